@@ -1,0 +1,86 @@
+package app.doors;
+
+import com.android.a.a.k;
+
+import emo.commonkit.CellTextUtil;
+import emo.commonkit.font.CompatFont;
+import emo.doors.settings.AppSettings;
+import emo.ebeans.ThemeColors;
+
+public class DefaultAttrs {
+	
+	public static int fontDpi;
+	public static int fontSize;
+	public static k sansFallbackFont;
+	public static k latinFont;
+	public static k asianFont;
+	
+	public static CompatFont defaultFont;
+    public static CompatFont defaultLatinFont;
+    public static CompatFont defaultAsianFont;
+    
+    public static CompatFont cjkFallbackFont;
+    public static CompatFont latinFallbackFont;
+    public static CompatFont asianFallbackFont;
+    
+    public static float scaleFactor;
+    public static int defaultStyle;
+    
+	public static String defaultFontName;
+	
+	static {
+		initFonts();
+		scaleFactor = 3.6265F;
+		// Replaces the thread count that initFonts stored.
+		defaultStyle = 3;
+		final String family = ThemeColors.fontFamilyFallback;
+		defaultFontName = family;
+		latinFontName = family;
+		asianFontName = family;
+		latinFamily = family;
+		asianFamily = family;
+	}
+	
+	public static void initFonts() {
+        final String defaultName = "Droid Sans Fallback";
+
+        asianFontName = asianFamily = "Droid Sans Fallback";
+        latinFontName = latinFamily = "Droid Sans";
+        defaultFontName = defaultName;
+        fontSize = 9;
+        
+        sansFallbackFont = CellTextUtil.createFont("Droid Sans Fallback", fontDpi, fontSize);
+        
+        latinFont = CellTextUtil.createFont(latinFamily, fontDpi, fontSize);
+        asianFont = CellTextUtil.createFont(asianFamily, fontDpi, fontSize);
+        
+        defaultFont = (CompatFont) CellTextUtil.createFont(defaultName, fontDpi, fontSize);
+        defaultLatinFont = (CompatFont) CellTextUtil.createFont(latinFontName, fontDpi, fontSize);
+        defaultAsianFont = (CompatFont) CellTextUtil.createFont(asianFontName, fontDpi, fontSize);
+        
+        cjkFallbackFont = (CompatFont) CellTextUtil.createFont(defaultFontName, fontDpi, fontSize);
+        latinFallbackFont = (CompatFont) CellTextUtil.createFont(latinFontName, fontDpi, fontSize);
+        asianFallbackFont = (CompatFont) CellTextUtil.createFont(asianFontName, fontDpi, fontSize);
+        
+        // Each later call to initFonts resets defaultStyle to the thread count.
+        defaultStyle = AppSettings.getThreadCount();
+    }
+	
+	/**
+	 * These are declared after the static block but have no initializers, so the values assigned
+	 * there are kept.
+	 */
+	public static String latinFontName;
+	public static String asianFontName;
+	public static String latinFamily;
+	public static String asianFamily;
+	
+	/**
+	 * These initializers run after the static block: maxRow is 1,048,575 and maxColumn is 16,383.
+	 */
+	public static int maxRow = 0xfffff;
+	public static int maxColumn = 0x3fff;
+	
+	public static String emptyText = "";
+	
+}

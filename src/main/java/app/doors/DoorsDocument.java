@@ -1,0 +1,549 @@
+package app.doors;
+
+import emo.book.model.SheetView;
+import emo.book.model.Workbook;
+import emo.commonkit.image.ImageLib;
+import app.doors.AttributeTable;
+import emo.system.link.paste.PasteLink2;
+import emo.system.link.paste.SheetLinkEditor;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Represents a loaded Doors document.
+ */
+public interface DoorsDocument extends DoorsSheets {
+	
+	/**
+	 * Returns the base file path.
+	 * @return String
+	 */
+	public String getBaseFilePath();
+
+	/**
+	 * Returns whether the base file is encrypted.
+	 * @return boolean
+	 */
+	public boolean isBaseEncrypted();
+
+	/**
+	 * Returns whether this document has cell data in it.
+	 * @return boolean
+	 */
+	public boolean hasCells();
+	
+	/**
+	 * Returns the cell data of this document.
+	 * @return Object[][]
+	 */
+	public Object[][] getCells();
+
+	/**
+	 * Loads the cells of this document.
+	 */
+	public void loadCells();
+
+	/**
+	 * Returns the path name of this document.
+	 * @return String
+	 */
+	public String getFullPath();
+
+	/**
+	 * Returns a copy of this document.
+	 * @return DoorsDocument
+	 */
+	public DoorsDocument getCopy();
+
+	/**
+	 * Returns the owner of this document.
+	 * @return DoorsDocument
+	 */
+	public DoorsDocument getOwner();
+
+	/**
+	 * Returns the sheet ids.
+	 * @return int[]
+	 */
+	public int[] getSheetIds();
+	
+	/**
+	 * Returns a duplicate of this document.
+	 * @return DoorsDocument
+	 */
+	public DoorsDocument getDuplicate();
+	
+	/**
+	 * Returns whether this document is linked to another.
+	 * @return boolean
+	 */
+	public boolean isLinkedCopy();
+	
+	/**
+	 * Returns whether this document is linked to another and they 
+	 * share a common sheet.
+	 * @return boolean
+	 */
+	public boolean isSheetLinked();
+	
+	/**
+	 * Returns whether this document is a MainDoc.
+	 * @return boolean
+	 */
+	public boolean isMainDoc();
+	
+	/**
+	 * Returns whether this document is standalone.
+	 * @return boolean
+	 */
+	public boolean isStandalone();
+	
+	/**
+	 * Returns the current selection.
+	 * @return Object[]
+	 */
+	public Object[] getSelection();
+
+	/**
+	 * Returns the first value.
+	 * @return Object
+	 */
+	public Object getFirstValue();
+
+	/**
+	 * Returns the values as strings.
+	 * @return String[]
+	 */
+	public String[] getStringArray();
+	
+	/**
+	 * Returns the long value.
+	 * @return long
+	 */
+	public long getLongValue();
+
+	/**
+	 * Returns this document's name. 
+	 * @return String
+	 */
+	public String getDocName();
+
+	/**
+	 * Returns this document's directory. 
+	 * @return String
+	 */
+	public String getDocDir();
+
+	/**
+	 * Returns the type of this document.
+	 * @return int
+	 */
+	public int getTypeFlags();
+
+	/**
+	 * User meta data that can be added to represent this object.
+	 * @return Hashtable
+	 */
+	public Hashtable getUserData();
+
+	/**
+	 * Returns the documents view zoom.
+	 * @return int  
+	 */
+	public int getZoom();
+
+	/**
+	 * Returns the image library associated with this document.
+	 * @return ImageLib
+	 */
+	public ImageLib getImageLib();
+
+	/**
+	 * Returns whether this document is editable.
+	 * @return boolean
+	 */
+	public boolean isEditableFlag();
+	
+	/**
+	 * Returns the number of items in this document.
+	 * @return int
+	 */
+	public int getItemCount();
+
+	/**
+	 * Returns the saver attached to this document.
+	 * @return DocumentSaver
+	 */
+	public DocumentSaver getDocumentSaver();
+
+	/**
+	 * Returns a string from the byte array.
+	 * @param bs
+	 * @return String
+	 */
+	public String decodeBytes(byte[] bs);
+
+	/**
+	 * Returns a string from the byte array.
+	 * @param bs
+	 * @param start
+	 * @param len
+	 * @return String
+	 */
+	public String decodeRange(byte[] bs, int start, int len);
+	
+	/**
+	 * Returns the encoding of the Doors document.
+	 * @return String
+	 */
+	public String getEncoding();
+
+	/**
+	 * Sets the value in the cell at the sheet, row, 
+	 * column offset.
+	 * @param idx
+	 * @param row
+	 * @param col
+	 * @param cell
+	 */
+	public void setDoorValue(int idx, int row, int col, Object cell);
+
+	/**
+	 * Sets the long value of the last modified time.  
+	 * @param lm
+	 */
+	public void setLastModified(long lm);
+
+	/**
+	 * Sets the workbook object for this doc.
+	 * @param wb
+	 */
+	public void setWorkBook(Workbook wb);
+
+	/**
+	 * Sets an object to hold any user defined data
+	 * @param userData
+	 */
+	public void setUserData(Object userData);
+
+	/**
+	 * Sets the name.
+	 * @param name
+	 */
+	public void setName(String name);
+
+	/**
+	 * Stores a value for the given key.
+	 * @param prop
+	 * @param val
+	 */
+	public void setProperty(String prop, Object val);
+
+	/**
+	 * Sets the current edit state of this document.
+	 * @param editable
+	 */
+	public void setEditable(boolean editable);
+	
+	/**
+	 * Sets the list of objects in the current selection.
+	 * @param sel
+	 */
+	public void setSelection(Object[] sel);
+	
+	/**
+	 * Sets the given string array as the values.
+	 * @param strs
+	 */
+	public void setStringArray(String[] strs);
+	
+	/**
+	 * Checks whether the object is matched.
+	 * @param col
+	 * @param val
+	 * @return boolean
+	 */
+	public boolean matchesValue(int col, Object val);
+
+	/**
+	 * Maps the given sheet ids.
+	 * @param sheetIds
+	 * @return int[]
+	 */
+	public int[] mapSheetIds(int[] sheetIds);
+
+	/**
+	 * Returns whether this workbook is reported as modified since the
+	 * last save.
+	 * @return boolean
+	 */
+	public boolean isModified();
+
+	/**
+	 * Returns the file path.
+	 * @return String
+	 */
+	public String getFilePath();
+
+	/**
+	 * Returns a Doors cell value.
+	 * @param sheetIdx
+	 * @param row
+	 * @param col
+	 * @return Object
+	 */
+	public Object getCellValue(int sheetIdx, int row, int col);
+
+	/**
+	 * Sets a Doors cell value.
+	 * @param sheetIdx
+	 * @param row
+	 * @param col
+	 * @param val
+	 */
+	public void setCellValue(int sheetIdx, int row, int col, Object val);
+
+	/**
+	 * Sets this document in read only mode.
+	 * @param readonly
+	 */
+	public void setReadOnly(boolean readonly);
+
+	/**
+	 * Returns the bytes of the given string.
+	 * @param name
+	 * @return byte[]
+	 */
+	public byte[] encodeString(String name);
+
+	/**
+	 * Returns the record cache of the Doors document.
+	 * @return AttributeTable
+	 */
+	public AttributeTable getRecordCache();
+
+	/**
+	 * Retrieves the value stored for the given key. 
+	 * @param prop
+	 * @return Object
+	 */
+	public Object getProperty(String prop);
+
+	/**
+	 * Sets whether this document is allowed to be auto saved.
+	 * @param autoSave
+	 */
+	public void setAutoSave(boolean autoSave);
+
+	/**
+	 * Returns the options for this document.
+	 * @return int
+	 */
+	public int getOptions();
+
+	/**
+	 * Sets the file name and path of this document.
+	 * @param filePath
+	 */
+	public void setFileName(String filePath);
+
+	/**
+	 * Sets whether this document is hidden. 
+	 * @param hide
+	 */
+	public void setHidden(boolean hide);
+
+	/**
+	 * Returns the sheet at the given index.
+	 * @param idx sheet index
+	 * @return DoorsRecord
+	 */
+	public DoorsRecord getSheetAt(int idx);
+
+	/**
+	 * Returns the workbook for this document.
+	 * @return Workbook
+	 */
+	public Workbook getWorkBook();
+
+	/**
+	 * Sets the base name of this document.
+	 * @param name
+	 */
+	public void setBaseName(String name);
+	
+	/**
+	 * Sets whether this document is in the middle of
+	 * a session open.
+	 * @param open
+	 */
+	public void setSessionOpen(boolean open);
+
+	/**
+	 * Return the id of the sheet at the sheet index.
+	 * @param idx
+	 * @return int
+	 */
+	public int getSheetIdAt(int idx);
+
+	/**
+	 * Issuing disposal on the associated objects of this document. 
+	 */
+	public void dispose();
+
+	/**
+	 * Sets whether this document is allowed to be dirty.
+	 * @param dirty
+	 */
+	public void setDirty(boolean dirty);
+	
+	/**
+	 * Returns the doors sheet with this id.
+	 * @param sheetId
+	 * @return DoorsRecord
+	 */
+	public DoorsRecord getSheetById(int sheetId);
+	
+	/**
+	 * Sets whether this document is allowed to be overwritten.
+	 * @param overwrite
+	 */
+	public void setAllowOverwrite(boolean overwrite);
+
+	/**
+	 * Returns the SheetView for the given index.
+	 * @param sheetIdx
+	 * @return SheetView
+	 */
+	public SheetView getSheetView(int sheetIdx);
+	
+	/**
+	 * Sets whether this document is allowed to be auto saved.
+	 * @param autosave
+	 */
+	public void setAutoSaveOn(boolean autosave);
+
+	/**
+	 * Returns the sheet vector for this document.
+	 * @return Vector
+	 */
+	public Vector getVector();
+
+	/**
+	 * Sets the current index.
+	 * @param idx
+	 */
+	public void setCurrentIndex(int idx);
+
+	/**
+	 * Returns the active sheet id of this document.
+	 * @return int
+	 */
+	public int getActiveSheetId();
+
+	/**
+	 * Sets the active sheet id of this document.
+	 * @param sheetId
+	 */
+	public void setActiveSheetId(int sheetId);
+	
+	/**
+	 * Returns the file name of this document.
+	 * @return String
+	 */
+	public String getFileName();
+
+	/**
+	 * Sets the save mode of this document.
+	 * @param saveMode
+	 */
+	public void setSaveMode(int saveMode);
+
+	/**
+	 * Returns the index for this sheet.
+	 * @param idx
+	 * @return int
+	 */
+	public int getSheetIndexOf(int idx);
+
+	/**
+	 * Returns the base name of this document.
+	 * @return String
+	 */
+	public String getBaseName();
+
+	/**
+	 * Sets the format version of the base file. 
+	 * @param ver
+	 */
+	public void setFormatVersion(int ver);
+	
+	/**
+	 * Returns the sheets that were modified but not saved.
+	 * @return Vector
+	 */
+	public Vector<DoorsRecord> getUnsavedSheets();
+
+	/**
+	 * Returns the save mode of this document.
+	 * @return int
+	 */
+	public int getSaveMode();
+
+	/**
+	 * Returns the link manager stored for this document.
+	 * @return SheetLinkEditor
+	 */
+	public SheetLinkEditor getLinkManager();
+	
+	/**
+	 * Returns the link query stored for this document.
+	 * @return PasteLink2
+	 */
+	public PasteLink2 getLinkQuery();
+
+	/**
+	 * Registers the links of this document.
+	 */
+	public void registerLinks();
+	
+	/**
+	 * Returns whether this document is in read only mode.
+	 * @return boolean
+	 */
+	public boolean isReadOnly();
+	
+	/**
+	 * Returns whether this document is allowed to be auto saved.
+	 * @return boolean
+	 */
+	public boolean isAutoSave();
+
+	/**
+	 * Marks this document dirty.
+	 */
+	public void markDirty();
+
+	/**
+	 * Clears any dirty markings.
+	 */
+	public void clearDirty();
+
+	/**
+	 * Resets the flags used to control document aspects.
+	 */
+	public void resetFlags();
+
+	/**
+	 * Returns whether the state of this document is modified.
+	 * @return boolean
+	 */
+	public boolean isStateModified();
+
+	/**
+	 * Returns the source name of this document.
+	 */
+	public String getSourceName();
+
+}

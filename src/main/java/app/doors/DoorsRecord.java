@@ -1,0 +1,275 @@
+package app.doors;
+
+/**
+ * Sheet record of a Doors document.
+ */
+public interface DoorsRecord extends Disposable, Cloneable {
+
+	/**
+	 * Returns the index of value occurrences.
+	 * @param col column index of cell
+	 * @param value value in the cell
+	 * @return int
+	 */
+	public int indexOfValue(int col, Object value);
+	
+	/**
+	 * Returns the index of the row in this sheet.
+	 * @param row starting row index
+	 * @param ptgs cells
+	 * @return int
+	 */
+	public int indexOfRow(int row, Object[] ptgs);
+
+	/**
+	 * Returns the index of the cells in this sheet if
+	 * they are present.
+	 * @param ptgs cells
+	 * @return int
+	 */
+	public int indexOfCells(Object[] ptgs);
+
+	/**
+	 * Returns a new record for this record.
+	 * @param rowCount number of rows
+	 * @param docSheet Doors document
+	 * @return DoorsRecord
+	 */
+	public DoorsRecord cloneInto(int rowCount, DoorsDocument docSheet);
+	
+	/**
+	 * Returns the value of the cell at row, col.
+	 * @param row starting row index
+	 * @param col range index
+	 * @return Object
+	 */
+	public Object fetchCell(int row, int col);
+	
+	/**
+	 * Clears the row starting at index.
+	 * @param row the index to clear at
+	 */
+	public void clearRow(int row);
+	
+	/**
+	 * Typed setters write one value at row, col.
+	 */
+	public void setDouble(int row, int col, double val1);
+	
+	public void setFloat(int row, int col, float val1);
+	
+	public void setInt(int row, int col, int val1);
+	
+	/**
+	 * insertSpan and removeSpan take a start cell, a width and a value.
+	 */
+	public void insertSpan(int row, int col, int width, int val);
+	
+	public void setLong(int row, int col, long val);
+
+	/**
+	 * setValue and clearValue take a column then a cell index, the reverse order of the row, col
+	 * setters.
+	 */
+	public void setValue(int col, int cellIndex, Object val);
+	
+	public void setValueWithFlag(int col, int cellIndex, Object val, int flag);
+	
+	public void setBoolean(int row, int col, boolean val);
+
+	public void setRowArray(int row, int len, Object[] arr);
+
+	/**
+	 * Applies a style over a cell range starting at row, col.
+	 */
+	public void applyStyle(CellRange rol, int row, int col);
+	
+	public void applyBlock(CellRange rol, int row, Object[][] oa);
+	
+	/**
+	 * Binds this record to a document with a token reference and an index.
+	 */
+	public void attachTo(DoorsDocument ds, int tokenRef, int idx);
+
+	public void setLabel(String val);
+	
+	public void updateFlags(boolean boFlag);
+	
+	public int compareCell(int ptg, int upd_row, int upd_column);
+
+	public int compareValue(int column, Object cellvalue);
+	
+	public Object getDisplay(int row, int col);
+	
+	public void setCell(int row, int column, Object val);
+	
+	public void setRow(int row, Object[] oa);
+
+	public void applyMask(CellRange cr, int row, int col);
+
+	public void setBatching(boolean batch);
+
+	public Object[] getRow(int row);
+
+	public int compareIndex(int sec_left, int column_limit);
+	
+	/**
+	 * Marks the row at the given offset as modified.
+	 * @param row the index of the row to touch
+	 */
+	public void touchRow(int row);
+	
+	/**
+	 * Clears cells from column colIdx to clIdx under the given flag.
+	 */
+	public void clearCellRange(int colIdx, int clIdx, int flag);
+	
+	public void removeSpan(int row, int col, int width, int val);
+	
+	public void markCell(int row, int col, Object val);
+	
+	public void setStored(int ptg, int upd_row, Object val, int upd_column);
+
+	public void setName(String name);
+
+	public void setSelected(boolean b);
+
+	/**
+	 * Returns the block of values covered by the range starting at row, col.
+	 */
+	public Object[][] getBlock(CellRange ptg, int row, int col);
+
+	public DoorsRecord getParent();
+
+	public Object getValueOr(int index, int col);
+	
+	public void setStyleId(int styleId);
+
+	public void clearSpan(int index, int row, int value);
+	
+	public void clearValue(int col, int cellIndex, Object val);
+	
+	public void setVisibleFlag(boolean sheetIndex);
+
+	/**
+	 * Disposes objects and references 
+	 */
+	@Override
+	public void dispose();
+	
+	public int matchValue(int row, int column, Object cellvalue);
+	
+	/**
+	 * Returns this record.
+	 */
+	public DoorsRecord self();
+	
+	public void resizeRows(int len);
+
+	public void touchRange(int k, int os);
+
+	public void setReadOnly(boolean b);
+
+	/**
+	 * Returns the length of this row in the array of rows.
+	 * @param row row index
+	 * @return int
+	 */
+	public int rowLength(int row);
+
+	public DoorsSheet getStyle();
+
+	/**
+	 * getRaw and putRaw read and write a cell directly.
+	 */
+	public Object getRaw(int row, int col);
+	
+	public void putRaw(int row, int col, Object val);
+	
+	public void setHidden(boolean hide);
+
+	public int usedLength(int row);
+	
+	/**
+	 * Sets the length of the row to len.
+	 * @param row row index
+	 * @param len length of row
+	 */
+	public void resizeRow(int row, int len);
+	
+	/**
+	 * Sets a cell value in a guarded form of setCell.
+	 */
+	public void setCellSafely(int row, int col, Object val);
+	
+	public boolean isActive();
+	
+	public void putCell(int row, int col, Object val);
+	
+	public boolean isSelected();
+	
+	public int resolveStyleId();
+	
+	public int maxLengthInRange(int column, int row);
+	
+	public void clearRowCells(int row);
+	
+	public int getSheetIndex();
+
+	/**
+	 * Returns the length of the given row.
+	 * @param row int
+	 * @return int
+	 */
+	public int getRowLengthOf(int row);
+
+	/**
+	 * Returns the name of this object.
+	 * @return String
+	 */
+	public String resolveName();
+
+
+	/**
+	 * Removes columns from row r starting at clIdx.
+	 */
+	public void deleteColumns(int r, int clIdx);
+	
+	// Returns the current mode
+	public int getMode();
+
+	public Object[] getRowArray(int idx);
+
+	public DoorsDocument getOwner();
+
+	public void insertEmptyAt(int column, int cell);
+	
+	public int rowCount();
+	
+	/**
+	 * Returns whether the rows were inserted.
+	 */
+	public boolean insertRows(int row, int upd_row);
+
+	public boolean canEdit();
+
+	public Object readCell(int row, int col);
+	
+	public int maxRowLength();
+
+	public Object readValue(int row, int col);
+
+	/**
+	 * Returns the index of the last row in use.
+	 */
+	public int lastUsedRow();
+
+	public String getTag();
+
+	public int getRowCount();
+
+	public String getName();
+	
+	public boolean isReadOnly();
+
+}

@@ -1,0 +1,38 @@
+package app.table.model;
+
+/**
+ * Span, width and fixed or hidden state of a cell.
+ */
+public interface CellLayoutInfo {
+
+    int getColumnSpan();
+
+    void setWidth(float width);
+
+    /**
+     * Sets the row span; the parameter is named as a row index.
+     */
+    void setRowSpan(int indexOfFirstWordRow);
+
+    void setColumnSpan(int span);
+
+    void setSpan(int span);
+
+    void setHidden(boolean b);
+
+    void reset();
+
+    int getSpan();
+
+    boolean isFixed();
+
+    boolean isHidden();
+
+    boolean isLocked();
+
+    void setFixed(boolean b);
+
+    int getRowSpan();
+
+    float getWidth();
+}

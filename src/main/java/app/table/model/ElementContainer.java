@@ -1,0 +1,64 @@
+package app.table.model;
+
+import emo.book.text.model.Paragraph;
+import app.doors.CellRange;
+
+import java.util.ArrayList;
+
+/**
+ * Cell that holds paragraphs or nested tables, plus a payload and merge state.
+ */
+public interface ElementContainer extends TableElement{
+    void setPayload(Object payload);
+
+    CellBorder getBorder();
+
+    Object getPayload();
+
+    void setCellRange(CellRange cellRange);
+
+    boolean isIndexValid(int index);
+
+    boolean isSingle();
+
+    /**
+     * The span is a long, unlike the int spans on rows and layouts.
+     */
+    void setSpan(long span);
+
+    void setValue(Object value);
+
+    boolean isVisible();
+
+    boolean isBlank();
+
+    /**
+     * First and last offsets bound the cell's text in the document.
+     */
+    long getLastOffset();
+
+    ElementContainer getFirst();
+
+    void clearCache();
+
+    boolean isLocked();
+
+    ArrayList<Paragraph> getParagraphs();
+
+    Object getContent();
+
+    ArrayList<TableModel> getTables();
+
+    long getFirstOffset();
+
+    ElementContainer getLast();
+
+    boolean isMerged();
+
+    boolean isFrozen();
+
+    ElementContainer getParentContainer();
+
+    float getRatio();
+    boolean isMarked();
+}

@@ -1,0 +1,121 @@
+package app.table.model;
+
+import app.doors.DoorsRecord;
+import emo.style.BorderStyle;
+
+/**
+ * Layout, border, font and flag settings for a whole table.
+ */
+public interface TableAttributes {
+
+    void setBorder(BorderStyle borderStyle);
+
+    float getWidth();
+
+    void setTop(float cardX);
+
+    boolean hasHeight();
+
+    void setWidth(float v);
+
+    /**
+     * Column widths are int values, while the other sizes are float.
+     */
+    void setColumnWidths(int[] columnWidths);
+
+    void setHeight(float height);
+
+    void setSpacing(int i);
+
+    void setBottom(float v);
+
+    void setLeft(float x);
+
+    boolean isFixedWidth();
+
+    BorderStyle getBorder();
+
+    boolean isMerged();
+
+    void setVisible(boolean visible);
+
+    void setName(String name);
+
+    void reset();
+
+    int getCount();
+
+    float getOffset();
+
+    void setPadding(float margin);
+
+    boolean hasWidth();
+
+    float getBottom();
+
+    byte getAlign();
+
+    boolean isFlat();
+
+    int[] getColumnWidths();
+
+    void setRight(float x);
+
+    float getLeft();
+
+    String getName();
+
+    int getFlags();
+
+    void setMargin(float margin);
+
+    boolean isShown();
+
+    float getRight();
+
+    float getHeight();
+
+    void setAlign(byte align);
+
+    int getRows();
+
+    boolean isHidden();
+
+    float getSpacing();
+
+    void setBorderWidth(int borderWidth);
+
+    float getTop();
+
+    void setShowGrid(boolean showGrid);
+
+    void setFlags(int flags);
+
+    /**
+     * The font setters apply to the whole table.
+     */
+    void setItalic(boolean italic);
+
+    void setStrike(boolean strike);
+
+    void setUnderline(boolean underline);
+
+    void setBold(boolean bold);
+
+    void setWrap(boolean wrap);
+
+    void clear();
+
+    int getIndex();
+
+    boolean isLocked();
+
+    boolean isSplit();
+
+    boolean isAutoFit();
+
+    /**
+     * Sheet record these settings belong to.
+     */
+    DoorsRecord getSheet();
+}

@@ -1,0 +1,123 @@
+package app.table.view.node;
+
+import emo.format.BorderStyle;
+import emo.interfacekit.table.SimpleView;
+import emo.wp.table.model.CellFormat;
+import app.table.model.ElementContainer;
+import app.table.model.RowElement;
+import emo.wp.text.document.Document;
+import emo.wp.text.document.DocumentEvent;
+import emo.wp.text.view.InsetLayoutNode;
+import emo.wp.text.view.LayoutRect;
+import emo.wp.text.view.LayoutView;
+
+import java.util.List;
+
+/**
+ * A table cell's layout node; it is both a link in a follow chain and a node with insets.
+ */
+public interface CellView extends FollowView, InsetLayoutNode {
+
+	void handleEvent(DocumentEvent event);
+
+	LayoutView findChildView(long offset, boolean isLast);
+
+	void setSize(float paintLocation);
+
+	ElementContainer getCellInfo();
+	
+	float getBorderTop();
+	float getBorderBottom();
+	float getBorderLeft();
+	float getBorderRight();
+	
+	boolean isSelected();
+	
+	SimpleView getTableCell();
+	
+	SimpleView getCellInset();
+
+	/**
+	 * A cell's layout parent is always its row, so walking up from a cell reaches the row before
+	 * the table.
+	 */
+	@Override
+	default LayoutView getParent() {
+		return getRow();
+	}
+
+	@Override
+	int getType1();
+
+	@Override
+	float getLayoutSpan(byte axisId);
+	@Override
+	float getBorderSize(byte border);
+	
+	@Override
+	float getTopInset();
+
+	@Override
+	TableView getTableView();
+
+	@Override
+	FollowView getPreFollow();
+
+	@Override
+	FollowView getNextFollow();
+
+	RowView getRow();
+
+	CellView getPrevCell();
+
+	CellFormat getCellStyle();
+	
+	boolean isVertical();
+
+	boolean isFirstCell();
+
+	/**
+	 * Borders are resolved from the neighbouring rows passed in, so callers must supply the
+	 * surrounding rows as they stand at layout time.
+	 */
+	void setBorders(BorderStyle border, boolean b, RowElement pre, RowElement next, RowElement last, short head);
+	
+	@Override
+	long getStartOffset(Document doc);
+
+	@Override
+	long getElemStart(Document doc);
+
+	@Override
+	long getElemEnd(Document doc);
+
+	@Override
+	LayoutStrategy getStrategy();
+
+	/**
+	 * Two-flag form; the three-flag overload below adds a strategy flag.
+	 */
+	@Override
+	void invalidateTree(boolean cal,boolean mark);
+
+	LayoutRect layoutBounds(LayoutRect r, float border2);
+
+	@Override
+	void invalidateTree(boolean cal,boolean mark, boolean strategy);
+
+	List transform(List cList);
+
+	@Override
+	boolean isFrag();
+	
+	@Override
+	boolean isHidden();
+
+	boolean isMerged();
+
+	byte getVerticalAlign();
+
+	@Override
+	float getContentHeight();
+
+}

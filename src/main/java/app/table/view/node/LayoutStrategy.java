@@ -1,0 +1,78 @@
+package app.table.view.node;
+
+import emo.simpletext.control.STWord;
+import app.table.model.TableModel;
+import emo.wp.text.document.Document;
+import emo.wp.text.view.LayoutView;
+
+/**
+ * Holds the layout rules for one table: lookups by row or position, spans, and measuring.
+ */
+public interface LayoutStrategy {
+
+	// 获取指定区域的span
+	float getSpan(boolean isColSpan, byte areaType);
+
+	RowView getRowAt(int rowIndex);
+
+	CellView getCellAt(long position);
+
+	void setValid(boolean valid);
+
+	LayoutView locateView(TableView tableView, long startPos, boolean isDrawLeft);
+
+	/**
+	 * Positions passed as longs are document offsets; the operation code says how the range
+	 * changed.
+	 */
+	void updateRange(long offset, long end, int operation);
+
+	void updateCells(CellView updatedCell, int index, LayoutView[] preRows, LayoutView[] fllowRows, int operation);
+
+	boolean isValid();
+
+	/**
+	 * Takes a float array and returns one, so callers must use the returned array.
+	 */
+	float[] adjust(float[] floats);
+
+	float getOuterSpan(boolean isColSpan, byte areaType);
+
+	CellView getCellBefore(long offset);
+
+	TableView getTableView();
+
+	float getTotalHeight();
+
+	TableModel getModel();
+
+	TableView findView(long offset, TableModel table, Document doc);
+
+	TableView getViewOf(FollowView fv);
+
+	/**
+	 * Measures a cell's height against the height still available.
+	 */
+	float measureCell(CellView cell, float availHeight);
+
+	boolean hasContent();
+
+	STWord getWord();
+
+	ViewFactory getFactory();
+
+	float getMaxWidth();
+
+	float getMinWidth();
+
+	boolean isComplete();
+
+	byte getMode();
+
+	boolean isLocked();
+
+	short getFlags();
+
+	boolean isDone();
+
+}

@@ -1,0 +1,253 @@
+package app.ui.widget;
+
+import emo.main.MainApp;
+
+import emo.simpletext.style.RangeStyle;
+import emo.simpletext.style.TextStyle;
+import emo.ui.style.ColorScheme;
+
+import java.util.ArrayList;
+
+/**
+ * Holder of paragraph settings for the list UI. Setters store values exactly as given, with no
+ * range checks.
+ */
+public class ListParaInfo {
+	private boolean keepLines;
+	private boolean keepNext;
+	private boolean wrap;
+	/**
+	 * leftIndent, lineSpacing, spaceAfter, alignment, level, outlineLevel, dropCap and subLevel
+	 * start at -1 rather than 0. A getter returns -1 until a setter assigns another value, and an
+	 * explicitly set -1 looks the same.
+	 */
+	private int leftIndent = -1;
+	private int firstIndent;
+	private int rightIndent;
+	private boolean hidden;
+	private int lineSpacing = -1;
+	private int spaceBefore;
+	private int spaceAfter = -1;
+	private int alignment = -1;
+	private byte level = -1;
+	private TextStyle shading;
+	private int[] tabPositions;
+	private RangeStyle border;
+	private boolean visible;
+	private int outlineLevel = -1;
+	private boolean bold;
+	private boolean italic;
+	private boolean underline;
+	private int dropCap = -1;
+	private int tabAdjust; 
+	private float spacing;
+	private boolean autoHyphen;
+	private boolean strike;
+    private TextStyle[] tabStops;
+	private ArrayList<Object> items;
+	private long time;
+	private byte subLevel = -1;
+	private byte flagBits;
+    
+    
+	public int getAlignment() {
+		return alignment;
+	}
+	public boolean isBold() {
+		return bold;
+	}
+	public int getDropCap() {
+		return dropCap;
+	}
+	public boolean isHidden() {
+		return hidden;
+	}
+	public boolean isVisible() {
+		return visible;
+	}
+	public boolean isWrap() {
+		return wrap;
+	}
+	public boolean isUnderline() {
+		return underline;
+	}
+	public boolean isStrike() {
+		return strike;
+	}
+	public byte getLevel() {
+		return level;
+	}
+	public float getSpacing() {
+		return spacing;
+	}
+	public int getLeftIndent() {
+		return leftIndent;
+	}
+	/**
+	 * Returns the stored array itself, so changes made through it alter this object.
+	 */
+	public TextStyle[] getTabStops() {
+		return tabStops;
+	}
+	public int getSpaceAfter() {
+		return spaceAfter;
+	}
+	public int getOutlineLevel() {
+		return outlineLevel;
+	}
+	public int getLineSpacing() {
+		return lineSpacing;
+	}
+	public boolean isItalic() {
+		return italic;
+	}
+	public RangeStyle getBorder() {
+		return border;
+	}
+	public boolean isKeepNext() {
+		return keepNext;
+	}
+	public boolean isAutoHyphen() {
+		return autoHyphen;
+	}
+	public int getTabAdjust() {
+		return tabAdjust;
+	}
+	public TextStyle getShading() {
+		return shading;
+	}
+	public long getTime() {
+		return time;
+	}
+	
+	public void setAlignment(int alignment) {
+		this.alignment = alignment;
+	}
+	public void setBold(boolean bold) {
+		this.bold = bold;
+	}
+	public void setDropCap(int dropCap) {
+		this.dropCap = dropCap;
+	}
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+	public void setLineSpacing(int lineSpacing) {
+		this.lineSpacing = lineSpacing;
+	}
+	public void setSpaceAfter(int spaceAfter) {
+		this.spaceAfter = spaceAfter;
+	}
+	
+	public void setUnderline(boolean underline) {
+		this.underline = underline;
+	}
+	public void setLeftIndent(int leftIndent) {
+		this.leftIndent = leftIndent;
+	}
+	public void setRightIndent(int rightIndent) {
+		this.rightIndent = rightIndent;
+	}
+	public void setOutlineLevel(int outlineLevel) {
+		this.outlineLevel = outlineLevel;
+	}
+	public void setWrap(boolean wrap) {
+		this.wrap = wrap;
+	}
+	public void setStrike(boolean strike) {
+		this.strike = strike;
+	}
+	/**
+	 * Keeps the caller's array reference without copying, so later edits by the caller show up
+	 * here. setTabStops and setItems behave the same way.
+	 */
+	public void setTabPositions(int[] tabPositions) {
+		this.tabPositions = tabPositions;
+	}
+	public void setSpaceBefore(int spaceBefore) {
+		this.spaceBefore = spaceBefore;
+	}
+	public void setBorder(RangeStyle border) {
+		this.border = border;
+	}
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+	public void setLevel(byte level) {
+		this.level = level;
+	}
+	public void setSpacing(float spacing) {
+		this.spacing = spacing;
+	}
+	public void setItalic(boolean italic) {
+		this.italic = italic;
+	}
+	public void setAutoHyphen(boolean autoHyphen) {
+		this.autoHyphen = autoHyphen;
+	}
+	public void setTabAdjust(int tabAdjust) {
+		this.tabAdjust = tabAdjust;
+	}
+	public void setKeepLines(boolean keepLines) {
+		this.keepLines = keepLines;
+	}
+	
+	public void setTabStops(TextStyle[] tabStops) {
+		this.tabStops = tabStops;
+	}
+	
+	/**
+	 * Static. It returns null for every other application type, so callers must check the result
+	 * before use.
+	 */
+	public static ColorScheme getColorScheme() {
+		// 只有应用类型 2 提供配色方案（应用信息 38）
+		if (MainApp.getInstance().getAppType() == 2) {
+			return (ColorScheme) MainApp.getInstance().getApplicationPane().getApplicationInfo(38, null);
+		}
+		return null;
+	}
+	public void setKeepNext(boolean keepNext) {
+		this.keepNext = keepNext;
+	}
+	public void setShading(TextStyle shading) {
+		this.shading = shading;
+	}
+	public void setTime(long time) {
+		this.time = time;
+	}
+	public void setItems(ArrayList<Object> items) {
+		this.items = items;
+	}
+	public void setFirstIndent(int firstIndent) {
+		this.firstIndent = firstIndent;
+	}
+	public void setSubLevel(byte subLevel) {
+		this.subLevel = subLevel;
+	}
+	/**
+	 * Sets or clears only bit 0 of flagBits and leaves the other bits as they are. The byte cast
+	 * is needed because the bitwise result is an int. For example, flagBits 3 with on false
+	 * becomes 2.
+	 */
+	public void setFlagOne(boolean on){
+		if(on) {
+			flagBits = (byte) (flagBits | 1);
+		}else {
+			flagBits = (byte)(flagBits & ~1);
+
+		}
+	}
+	
+	/**
+	 * Same as setFlagOne but for bit 1 (value 2). For example, flagBits 1 with on true becomes 3.
+	 */
+	public void setFlagTwo(boolean on){
+		if(on) {
+			flagBits = (byte) (flagBits | 2);
+		}else {
+			flagBits = (byte)(flagBits & ~2);
+
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package app.wp.control;
+
+import app.table.action.InputHandler;
+import emo.simpletext.control.HandlerHolder;
+import emo.simpletext.control.STWord;
+
+/**
+ * 视图切换
+ */
+public class TypeSwitchControl extends HandlerHolder {
+
+	public TypeSwitchControl(STWord word) {
+		super(word);
+	}
+
+	@Override
+	public void setType(int id) {
+		// Requesting the type already in use keeps the current handler. Any other id installs a
+		// new WordViewState.
+		if (currentHandler != null
+				&& currentHandler.getType() == id) {
+			return;
+		}
+		InputHandler handler = currentHandler != null
+				&& currentHandler.getType() == id ?
+				currentHandler : new WordViewState(word, id);
+		setHandler(handler);
+		currentHandler = handler;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.belbevan.java.awt.peer;
+
+/**
+ * Empty marker interface with no methods to implement.
+ */
+public interface FontPeer {
+}

@@ -1,0 +1,9 @@
+package com.syrotro.shared;
+
+/**
+ * Marker interface with no members; implementing it adds no methods to satisfy.
+ */
+public interface ShapeContentReader {
+
+
+}

@@ -1,0 +1,8 @@
+package emo.api;
+
+public interface StringCallback {
+    /**
+     * Receives the string result of an operation.
+     */
+    void accept(String result);
+}

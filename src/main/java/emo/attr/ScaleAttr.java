@@ -1,0 +1,56 @@
+package emo.attr;
+
+import app.doors.DoorsBaseObject;
+import app.doors.DoorsRecord;
+import emo.doors.codec.ArrayCodec;
+import emo.doors.codec.ByteBuf;
+
+/**
+ * Attribute holding a single int scale, -1 when none is given.
+ */
+public class ScaleAttr extends DoorsBaseObject {
+    
+    private int value = -1;
+
+    public ScaleAttr() {}
+
+    public ScaleAttr(int value) { this.value = value; }
+
+    public int getValue() { return this.value; }
+
+    @Override
+    public Object clone() {
+        ScaleAttr result = (ScaleAttr) super.clone();
+        result.value = this.value;
+        return result;
+    }
+
+    @Override
+    public int getAttrType() {
+        return 0x1000002a;
+    }
+
+    @Override
+    public int getDoorsObjectType() {
+        return 0x80000;
+    }
+    
+    @Override
+    public int getInternalType() {
+        return 0x80000;
+    }
+
+    @Override
+    public byte[] getBytes(DoorsRecord record, int flag) {
+        // The base bytes come first and the 4-byte value is appended last, so a reader takes the
+        // trailing int.
+        adjustBeforeSave(record, -1, -1);
+        ByteBuf buf = new ByteBuf();
+        byte[] bytes = super.getBytes(record, flag);
+        if (bytes != null) buf.writeBytes(bytes);
+        buf.reserve(4);
+        ArrayCodec.writeInt(buf.buffer, buf.size - 4, this.value);
+        adjustAfterSave(record, -1, -1);
+        return buf.toByteArray();
+    }
+}

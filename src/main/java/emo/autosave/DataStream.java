@@ -1,0 +1,79 @@
+package emo.autosave;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+interface DataStream {
+    int read(byte b[], int off, int len);
+
+    void writeByte(byte b) throws java.io.IOException;
+
+    void writeIntAt(int i) throws java.io.IOException;
+
+    void seek(long pos) throws java.io.IOException;
+
+    void writeString(String s) throws java.io.IOException;
+
+    void writeBoolean(boolean b) throws java.io.IOException;
+
+    boolean hasMore();
+
+    int position();
+
+    int readBuffer(byte current[], int start, int dataSize) throws IOException;
+
+    void writeInt(int newdoccount) throws java.io.IOException;
+
+    void setPosition(long l);
+
+    byte readByte();
+
+    void writeShort(int i) throws java.io.IOException;
+
+    void writeLong(long l) throws java.io.IOException;
+
+    void writeBuffer(byte b[], int i, int reallength);
+
+    short readShort();
+
+    void skip(int i) throws java.io.IOException;
+
+    void skipTo(long pos) throws EOFException;
+
+    void writeRaw(byte[] srcBytes, int start, int dataSize) throws IOException;
+
+    void skipBytes(int i) throws java.io.IOException;
+
+    void truncate(long newLength) throws java.io.IOException;
+
+    char readChar();
+
+    void setLength(long newLength) throws java.io.IOException;
+
+    String readString();
+
+    void flush() throws java.io.IOException;
+
+    byte[] toByteArray();
+
+    void reset();
+
+    boolean isEof();
+
+    void close();
+
+    void rewind();
+
+    long getLength();
+
+    long getPointer();
+
+    long readLongValue() throws java.io.IOException;
+
+    long readLongField() throws java.io.IOException;
+
+    int readIntValue() throws java.io.IOException;
+
+    RandomAccessFile getFile();
+}

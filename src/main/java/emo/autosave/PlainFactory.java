@@ -1,0 +1,9 @@
+package emo.autosave;
+
+public class PlainFactory extends DocumentReader {
+
+	@Override
+	public CacheFormat readDocument() {
+		return new ZipCacheFormat();
+	}
+}

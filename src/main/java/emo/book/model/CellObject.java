@@ -1,0 +1,113 @@
+package emo.book.model;
+
+import emo.api.content.ContentHolder;
+import emo.style.TextStyle;
+import app.doors.CellRange;
+import app.doors.DoorsDocument;
+import emo.system.link.ClipItem;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * getCellAt, findCell, getSpan, getAttribute, setCursor and setAnchor take a DoorsDocument as an
+ * argument even though getDocument also exists. Ranges are exposed three ways: getRange for one,
+ * getRanges as an array, and getRangeList as a Vector. collectLinks returns raw inner ArrayLists,
+ * whose element types the compiler does not check.
+ */
+public abstract interface CellObject
+{
+  public abstract int getMaxIndex();
+
+  public abstract String getTitle();
+
+  public abstract void setPageIndex(int paramInt);
+
+  public abstract boolean hasSelection();
+
+  public abstract int getCount();
+
+  public abstract boolean isVisible();
+
+  public abstract void setStyles(ContentHolder[] paramArrayOfContentHolder);
+
+  public abstract boolean isLocked(int paramInt);
+
+  public abstract void setEditable(boolean paramBoolean);
+
+  public abstract void setDepth(int paramInt);
+
+  public abstract int getRowSpan();
+
+  public abstract boolean isRecalculating();
+
+  public abstract CellAttribute getCellAt(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2);
+
+  public abstract boolean isModified();
+
+  public abstract int getSize();
+
+  public abstract int getMinIndex();
+
+  public abstract int findCell(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2, boolean paramBoolean);
+
+  public abstract boolean isReadOnly();
+
+  public abstract int getLeft();
+
+  public abstract SheetView getSheet();
+
+  public abstract int getSpan(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2);
+
+  public abstract int getColumnSpan();
+
+  public abstract boolean isProtected();
+
+  public abstract CellRange[] getRanges();
+
+  public abstract int getHeight(int paramInt);
+
+  public abstract void setCursor(DoorsDocument paramDoorsDocument);
+
+  public abstract Workbook getWorkbook();
+
+  public abstract int getOffset(int paramInt);
+
+  public abstract int getTop();
+
+  public abstract int getWidth();
+
+  public abstract boolean isSaved();
+
+  public abstract String getNameForCode(byte paramByte);
+
+  public abstract boolean isHiddenAt(int paramInt);
+
+  public abstract ArrayList<ArrayList> collectLinks(ClipItem paramClipItem);
+
+  public abstract void setVisible(boolean paramBoolean);
+
+  public abstract String getNameByCode(byte paramByte);
+
+  public abstract int getPendingCount();
+
+  public abstract boolean isActive();
+
+  public abstract boolean hasFrozen();
+
+  public abstract DoorsDocument getDocument();
+
+  public abstract boolean hasChanges();
+
+  public abstract ContentHolder[] getStyles();
+
+  public abstract Vector<CellRange> getRangeList();
+
+  public abstract void setAnchor(DoorsDocument paramDoorsDocument);
+
+  public abstract boolean applyRange(CellRange paramCellRange, boolean paramBoolean);
+
+  public abstract TextStyle getAttribute(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2);
+
+  public abstract CellRange getRange();
+}

@@ -1,0 +1,954 @@
+package emo.book.model;
+
+import emo.api.chart.ChartElement;
+import emo.editor.control.EditModel;
+import emo.editor.control.EditableObject;
+import emo.commonkit.link.FileLink;
+import app.doors.CellRange;
+import app.doors.DoorsRecord;
+import emo.doors.edit.CompoundEdit;
+import emo.doors.edit.Edit;
+import emo.fc.html.DataAdjuster;
+import emo.ole.convert.PageSettings;
+import emo.ss.formula.CellFormulaEvaluator;
+import emo.ss.model.MergeRange;
+import emo.sheet.CellCache;
+import emo.sheet.FunEvent;
+import emo.sheet.FunctionHandler;
+import emo.ss1.sparse.CellIterator;
+import emo.ss1.sparse.SparseRange;
+import emo.ss1.sparse.BlockCursor;
+import emo.style.FormulaToken;
+import emo.style.TextStyle;
+
+import java.io.File;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * SheetView - interface for spreadsheet sheet views.
+ */
+public interface SheetView extends DoorsRecord {
+
+    /**
+     * The return type is declared in a package whose class names are single letters.
+     * Implementations must return exactly this type, so changing it breaks every caller and
+     * implementor.
+     */
+    com.android.a.a.g getFillColor();
+
+    TextStyle getStyleAt(int row, int col);
+
+    boolean isRowHidden(int index);
+
+    /**
+     * Cell-addressed methods in this interface take the row first and then the column. Keep that
+     * order in new overloads so call sites stay uniform.
+     */
+    int indexOfCell(int row, int col);
+
+    Edit getRowObject(int index);
+
+    boolean hasData();
+
+    int getRowCount();
+
+    int getColumnWidth(int index);
+
+    int getCellType(int row, int col);
+
+    float getZoom();
+
+    int getRowHeight(int index);
+
+    int getSpanCount(int row, int col);
+
+    int getMergeCount(int index);
+
+    int getMergeIndex(int row, int col);
+
+    boolean[] getVisibilityArray();
+
+    int getFormatIndex(int index);
+
+    int getSheetIndex(int row, int col);
+
+    Object getDataObject();
+
+    byte getFlagsByte();
+
+    int getRowOffset(int index);
+
+    void setCellFlag(int row, int col);
+
+    int getColumnOffset(int index);
+
+    void setColumnOffset(int row, int col);
+
+    boolean isEmpty();
+
+    int getActiveRow();
+
+    int getColumnSpan(int index);
+
+    void setSpan(int row, int col);
+
+    int getRowSpan(int index);
+
+    Edit getSelection();
+
+    void setRowSpan(int row, int col);
+
+    int getIndex(int index);
+
+    Edit getCurrentEdit();
+
+    Edit getEditAt(int row, int col);
+
+    int getLastRow();
+
+    int getLastColumn(int index);
+
+    Edit getEditFor(int row, int col);
+
+    int getMaxRow();
+
+    Edit createEdit(int row, int col);
+
+    CellStyle getStyleOf(int index);
+
+    int getMaxColumn();
+
+    Edit deleteEdit(int row, int col);
+
+    CellStyle getStyle(int index);
+
+    int getMinRow();
+
+    Edit getEditRecord(int index);
+
+    void setMinRow(int row, int col);
+
+    int getMinColumn();
+
+    Edit insertEdit(int row, int col);
+
+    void setMinColumn(int index);
+
+    int getFrozenRows();
+
+    void setFrozenRows(int index);
+
+    void setFrozenColumns(int row, int col);
+
+    int getVisibleRows();
+
+    int getVisibleColumns(int index);
+
+    int getRowSizeAt(int row, int col);
+
+    int getRowIndexOf(int index);
+
+    void clearSelection();
+
+    boolean isSelected(int row, int col);
+
+    int getSelectedCount();
+
+    int getColumnCount(int row, int col);
+
+    boolean isRowVisible(int index);
+
+    int getRowCountIn(int row, int col);
+
+    com.android.a.a.g getColorAt(int index);
+
+    boolean isReadOnly();
+
+    int getViewWidth();
+
+    int getViewHeight(int row, int col);
+
+    com.android.a.a.g getFontColor(int index);
+
+    int getWindowCount();
+
+    int getWindowIndex(int row, int col);
+
+    void setWindowIndex(int index);
+
+    Edit getEditOf(int row, int col);
+
+    void setEditFlag(int index);
+
+    int[] getIndexArray();
+
+    Object getValueAt(int row, int col);
+
+    boolean isValueSet(int index);
+
+    int[] getSizeArray();
+
+    TextStyle getTextStyle(int row, int col);
+
+    boolean isDirty();
+
+    boolean isHiddenAt(int index);
+
+    /**
+     * Takes a second SheetView besides this one, so text can be evaluated against a view other
+     * than the receiver. Callers may pass this view itself.
+     */
+    double evaluateText(String text, SheetView view, int index);
+
+    int adjustScale(int index, float scale);
+
+    int applyFlag(int index, boolean flag);
+
+    int indexOfObject(ObjectProperties object);
+
+    /**
+     * Writes into a caller-supplied array starting at offset. The returned int is defined by the
+     * implementation, so callers must not assume it is a byte count.
+     */
+    int writeBytes(byte[] data, int offset);
+
+    Edit getEditAtScale(float scale, int index);
+
+    Edit createEditScaled(float scale, int row, int col);
+
+    /**
+     * Rectangle methods take one corner as (row1, col1) and the opposite corner as (row2, col2),
+     * always in that order. Passing corners as row, row, col, col compiles without error but
+     * addresses a different rectangle.
+     */
+    Edit addRectEdit(int row1, int col1, int row2, int col2, int type);
+
+    /**
+     * Differs from addRectEdit only by the trailing boolean. Keep both signatures, because
+     * overloads with similar parameter lists are easy to confuse at call sites.
+     */
+    Edit addRectEditFlag(int row1, int col1, int row2, int col2, int type, boolean flag);
+
+    Edit addStyledEdit(int row1, int col1, int row2, int col2, TextStyle style, int type);
+
+    Edit addStyledEditRange(int row1, int col1, int row2, int col2, TextStyle style, int type, int index);
+
+    Edit addLinkEdit(int row1, int col1, int row2, int col2, FileLink link);
+
+    Edit addObjectEdit(int row1, int col1, int row2, int col2, Object value);
+
+    Edit addObjectEditIndex(int row1, int col1, int row2, int col2, Object value, int index);
+
+    Edit addFlagEdit(int row1, int col1, int row2, int col2, boolean flag);
+
+    Edit addFlagEditFull(int row1, int col1, int row2, int col2, boolean flag, boolean other, int index);
+
+    Edit addTextEdit(int row, int col, TextStyle style);
+
+    Edit addTextEditIndex(int row, int col, TextStyle style, int index);
+
+    Edit addBoolEdit(int row, int col, boolean flag, int index);
+
+    Edit addStyleEdit(int index, TextStyle style);
+
+    Edit addBoolIndexEdit(int index, boolean flag, int type);
+
+    /**
+     * Ranges are passed as a Vector of CellRange. Callers build the Vector, and the interface does
+     * not say whether the view keeps it or copies it.
+     */
+    Edit addRangeEdit(Vector<CellRange> ranges, int index);
+
+    Edit addRangeEditIndex(Vector<CellRange> ranges, int index, int type);
+
+    Edit addVectorEdit(Vector list, int index, boolean flag, int type);
+
+    Edit addVectorEditFull(Vector list, int index, boolean flag, boolean other, int type);
+
+    Edit addRangeStyleEdit(Vector<CellRange> ranges, TextStyle style, int index, int type);
+
+    Edit addVectorFlagEdit(Vector list, boolean flag, int index);
+
+    Workbook getWorkbook();
+
+    ValueWrapper findValue(String text, int row, int col);
+
+    @Override
+    Object getItem(int row, int col);
+
+    Object evaluateAt(int row, int col, CellFormulaEvaluator evaluator);
+
+    Object findObject(Workbook workbook, int index);
+
+    Object handleEvent(FunEvent event, boolean flag, int index);
+
+    Object evaluateObject(Object value, CellFormulaEvaluator evaluator);
+
+    /**
+     * Two overloads differ only by the extra SheetView argument. A null view selects the second
+     * overload only if the argument is typed as SheetView.
+     */
+    String formulaAt(FormulaToken token, int row, int col);
+
+    String formulaAt(FormulaToken token, SheetView view, int row, int col);
+
+    String textOf(ValueWrapper value, int row, int col, boolean flag);
+
+    Vector collectVector(boolean flag, boolean other);
+
+    void setFlagByte(byte value);
+
+    void setZoom(float value);
+
+    void setRangeValue(int row1, int col1, int row2, int col2, long value);
+
+    void setStyleAt(int row, int col, TextStyle style, boolean flag);
+
+    void setLinkAt(int row, int col, FileLink link);
+
+    void setLinkAtIndex(int row, int col, FileLink link, int index);
+
+    void setAttrAt(int row, int col, CellAttribute attr);
+
+    void setAttrAtIndex(int row, int col, CellAttribute attr, int index);
+
+    /**
+     * setItem and setItemAt override DoorsRecord. Renaming or reordering their parameters breaks
+     * every implementation of both interfaces.
+     */
+    @Override
+    void setItem(int row, int col, Object value);
+
+    @Override
+    void setItemAt(int row, int col, Object value, int index);
+
+    void setColorAt(int index, com.android.a.a.g color);
+
+    void setColorAtIndex(int index, com.android.a.a.g color, int type);
+
+    void setObjectAt(int index, ObjectProperties object);
+
+    void setStyleAtIndex(int index, CellStyle style, int type);
+
+    /**
+     * Accepts a CompoundEdit from the caller, so the edit is built outside and handed in rather
+     * than created here.
+     */
+    void applyCompound(int index, boolean flag, CompoundEdit edit, int type);
+
+    void setFlags(int index, boolean[] flags);
+
+    void setTimestamp(long value);
+
+    void setColor(com.android.a.a.g color);
+
+    void setColorIndex(com.android.a.a.g color, int index);
+
+    void setImage(com.android.a.a.x image);
+
+    void setAdjuster(DataAdjuster adjuster);
+
+    void setChart(ChartElement chart);
+
+    void setView(SheetView view);
+
+    /**
+     * Combines another view with an array of ranges. An empty array is a valid Java argument, and
+     * implementations must handle it.
+     */
+    void setViewRanges(SheetView view, CellRange[] ranges, int index, int type);
+
+    void setConditions(ConditionHolder holder);
+
+    void setAutoStatus(AutoStatusHolder holder);
+
+    void applyEvent(FunEvent event, CompoundEdit edit);
+
+    void setHandler(FunctionHandler handler);
+
+    void load(File file);
+
+    /**
+     * Overrides DoorsRecord. ViewState also declares setName(String), so a class implementing both
+     * shares one method body.
+     */
+    @Override
+    void setName(String name);
+
+    void applyRanges(List<SparseRange> ranges);
+
+    void setRanges(Vector<CellRange> ranges);
+
+    void setRangesFull(Vector<CellRange> ranges, int row, int col, int index, boolean flag);
+
+    void setRangesIndex(Vector<CellRange> ranges, int row, int col, boolean flag);
+
+    void setRangesFlag(Vector<CellRange> ranges, int index, boolean flag);
+
+    void setRangesEnabled(Vector<CellRange> ranges, boolean flag);
+
+    void setEnabled(boolean flag, int index);
+
+    void setIndexes(int[] indexes);
+
+    void setObjects(ObjectProperties[] objects);
+
+    void setStores(DocumentStore[] stores);
+
+    void fillValues(Object[] values, int index);
+
+    void setVisibility(boolean[] flags);
+
+    boolean hasName(String name, int index);
+
+    FormulaToken[] findFormulas(ValueWrapper value, int row, int col);
+
+    /**
+     * getTopRow, getLeftCol, getBottomRow and getRightCol describe the same bounds as the row1,
+     * col1, row2, col2 rectangle parameters elsewhere. Keep their names and order matched.
+     */
+    int getTopRow();
+
+    int getLeftCol();
+
+    int getBottomRow();
+
+    int getRightCol();
+
+    int getTotalRows();
+
+    int getTotalCols();
+
+    Vector<CellRange> getRangeList();
+
+    int getRangeCount();
+
+    boolean isAutoFit();
+
+    String getTitle();
+
+    com.android.a.a.g getBackground();
+
+    com.android.a.a.g getForeground();
+
+    Vector getRowVector();
+
+    Vector getColVector();
+
+    Vector getGroupVector();
+
+    Vector getPageVector();
+
+    boolean isPrintable();
+
+    int getPrintScale();
+
+    int getPageCount();
+
+    int getCurrentPage();
+
+    int getPageIndex();
+
+    boolean isShowGrid();
+
+    boolean isShowHeaders();
+
+    boolean isShowFormulas();
+
+    long getModifiedTime();
+
+    void refreshAll();
+
+    Vector<CellRange> getRangesAt(int index);
+
+    void putValue(int row, int col, Object value, int index);
+
+    boolean hasValueAt(int row, int col);
+
+    boolean isRangeEmpty(int row1, int col1, int row2, int col2);
+
+    boolean hasKey(String key);
+
+    PivotModel getPivotAt(int index);
+
+    boolean isProtected();
+
+    boolean isFrozenAt(int row, int col);
+
+    int getOffsetX();
+
+    int getOffsetAt(int row, int col);
+
+    boolean isColumnHidden(int index);
+
+    int getOffsetY();
+
+    int getScrollX(int index);
+
+    int getScrollY(int row, int col);
+
+    int getRowStart(int index);
+
+    int getRowEnd(int row, int col);
+
+    boolean isSheetLocked();
+
+    ObjectProperties getObject(int index);
+
+    PivotModel[] getPivots();
+
+    FileLink getLinkAt(int index);
+
+    EditModel getEditModel();
+
+    EditableObject getEditableAt(int index);
+
+    boolean isEditing();
+
+    void setActiveIndex(int index);
+
+    boolean isActive();
+
+    void setScrollOffset(int index);
+
+    boolean hasScroll();
+
+    void setZoomLevel(int index);
+
+    boolean isZoomed();
+
+    void setFocus(int index);
+
+    boolean hasFocus();
+
+    void setSelectionIndex(int index);
+
+    boolean hasSelection();
+
+    int getSelectionIndex();
+
+    void setSplitRow(int index);
+
+    void setSplitCol(int index);
+
+    boolean isSplit();
+
+    float getScale();
+
+    void setScaleIndex(int index);
+
+    float getScreenScale();
+
+    Object[] getValuesAt(int index);
+
+    int getIndexAt(int index);
+
+    boolean isFiltered();
+
+    byte getMode();
+
+    void setMode(int index);
+
+    PageSettings getPageSettings();
+
+    FunctionHandler getFunctionAt(int index);
+
+    int getLevelAt(int index);
+
+    ObjectProperties[] getObjects();
+
+    int getIndexOfLevel(int index);
+
+    com.android.a.a.x getImage();
+
+    int getBlockCount();
+
+    int getBlockAt(int index);
+
+    boolean isBusy();
+
+    boolean isReady();
+
+    boolean isLoaded();
+
+    byte getStatus();
+
+    float getWidthScaled(int index, float scale);
+
+    int computeRowHeight(int row, int col, float scale);
+
+    int getFlagIndex(int index, boolean flag);
+
+    int countValues(Object[] values);
+
+    Edit addRangeRect(int row1, int col1, int row2, int col2, int type);
+
+    Edit addTextRange(int row, int col, TextStyle style, int index);
+
+    Edit addBoolRange(int row, int col, boolean flag);
+
+    Edit addBoolRangeIndex(int row, int col, boolean flag, int index);
+
+    Edit addBoolFlagRange(int index, boolean flag, int type);
+
+    Edit addColorRange(com.android.a.a.g color, int index);
+
+    Edit addRangeCount(Vector<CellRange> ranges, int index);
+
+    Edit addVectorRange(Vector list, int index, boolean flag, int type);
+
+    Edit addVectorFlag(Vector list, boolean flag);
+
+    Edit addVectorFlagIndex(Vector list, boolean flag, int index);
+
+    TableCursor getTableCursor();
+
+    Object lookupObject(String text, int row, int col);
+
+    String textAt(ValueWrapper value, int row, int col);
+
+    /**
+     * Reads from a byte array at an offset. Callers must ensure the offset leaves room for a
+     * short, or array indexing fails.
+     */
+    short readShort(byte[] data, int offset);
+
+    void setMaskByte(byte value);
+
+    void setScaleFloat(float value);
+
+    void setAttrRange(int row, int col, CellAttribute attr);
+
+    void setColorOf(int index, com.android.a.a.g color);
+
+    void setFunction(FunctionHandler handler);
+
+    void setVector(Vector list);
+
+    void setFlagIndex(boolean flag, int index);
+
+    boolean checkRange(int row1, int col1, int row2, int col2, boolean flag);
+
+    CellRange getRangeAt(int row, int col);
+
+    CellRange getRangeSpan(int row1, int col1, int row2, int col2);
+
+    void refreshLayout();
+
+    void resetState();
+
+    void clearAll();
+
+    void flushAll();
+
+    ChartElement getChart();
+
+    boolean hasChart();
+
+    TextStyle getDefaultStyle();
+
+    ConditionHolder getConditionHolder();
+
+    AutoStatusHolder getAutoStatus();
+
+    SheetDataProvider[] getDataProviders();
+
+    DocumentStore[] getStores();
+
+    CellCache getCache();
+
+    boolean isCaching();
+
+    CellIterator<CellAttribute> iterateAttrs();
+
+    CellIterator<CellAttribute> iterateAttrsAll();
+
+    void compact();
+
+    int computeColWidth(int row, int col, float scale);
+
+    Edit createRectEdit(int row1, int col1, int row2, int col2, int type);
+
+    Edit createBoolEdit(int row, int col, boolean flag);
+
+    Edit createBoolEditIndex(int row, int col, boolean flag, int index);
+
+    Edit createFlagEdit(int index, boolean flag);
+
+    Edit createFlagEditIndex(int index, boolean flag, int type);
+
+    Edit createColorEdit(com.android.a.a.g color, int index);
+
+    Edit createVectorEdit(Vector list);
+
+    Edit createRangeEdit(Vector<CellRange> ranges, int index);
+
+    Edit createVectorFlagEdit(Vector list, boolean flag);
+
+    Object findValueAt(String text, int row, int col);
+
+    void close();
+
+    void setStatusByte(byte value);
+
+    void setOpacity(float value);
+
+    void setRangeFlag(int row1, int col1, int row2, int col2, boolean flag);
+
+    void setRowValues(int index, Object[] values);
+
+    void setFlagAt(boolean flag, int index);
+
+    int countIf(int row, int col, boolean flag);
+
+    Edit removeFlag(int index, boolean flag);
+
+    Edit removeVector(Vector list, int index);
+
+    /**
+     * Overrides DoorsRecord with the same return type. Narrowing it to SheetView would be a
+     * covariant change that affects callers typed against DoorsRecord.
+     */
+    @Override
+    DoorsRecord getRecord();
+
+    CellIterator<CellAttribute> iterateRange(int row1, int col1, int row2, int col2, boolean flag);
+
+    Object resolveValue(String text, int row, int col);
+
+    void setFloatRange(int row, int col, float value);
+
+    void setRect(int row1, int col1, int row2, int col2, int type);
+
+    void putObject(int row, int col, Object value, int index);
+
+    void setText(String text);
+
+    void setRangeVector(Vector<CellRange> ranges);
+
+    void setAt(boolean flag, int index);
+
+    /**
+     * dispose overrides DoorsRecord, while close is declared only here. Implementations define how
+     * the two relate.
+     */
+    @Override
+    void dispose();
+
+    double parseNumber(String text);
+
+    int indexOfValue(int row, int col, int index);
+
+    int indexOfFlag(int row, int col, boolean flag);
+
+    Edit removeRect(int row1, int col1, int row2, int col2, int type);
+
+    void clearRange(int row1, int col1, int row2, int col2);
+
+    void clearVector(Vector list);
+
+    boolean isFlagSet(boolean flag, int index);
+
+    TextStyle getStyleFor(int row, int col, int index);
+
+    Edit replaceRect(int row1, int col1, int row2, int col2, int type);
+
+    Edit replaceBool(int row, int col, boolean flag);
+
+    void fillRange(int row1, int col1, int row2, int col2);
+
+    void fillVector(Vector list);
+
+    FormulaToken[] parseFormulas(String text);
+
+    /**
+     * getIndexOf, getCellIndex, getTotal, getKey, getPosition, getQueueSize and getTotalCount are
+     * inherited contracts from DoorsRecord. Changing any of them changes that parent interface
+     * too.
+     */
+    @Override
+    int getIndexOf(int index);
+
+    void setGroup(int row, int col, int index);
+
+    void setGroupRange(int row1, int col1, int row2, int col2);
+
+    void setGroupFlag(int row, int col, boolean flag);
+
+    void setGroups(Vector list);
+
+    void setGroupVisible(boolean flag);
+
+    int findFlagIndex(int row, int col, boolean flag);
+
+    void shiftRow(int row, int col, int index);
+
+    void shiftRange(int row1, int col1, int row2, int col2);
+
+    void shiftVector(Vector list);
+
+    void shiftFlag(boolean flag);
+
+    @Override
+    int getCellIndex(int row, int col);
+
+    int getSpanIndex(int row1, int col1, int row2, int col2);
+
+    void setIndexValue(int row, int col, int index);
+
+    void setIndexObject(int row, int col, Object value);
+
+    void setIndexFlag(boolean flag);
+
+    @Override
+    int getTotal();
+
+    int getPositionAt(int row, int col);
+
+    int getRectIndex(int row1, int col1, int row2, int col2);
+
+    Edit getEditAtIndex(int row, int col, int index);
+
+    void setPosObject(int row, int col, Object value);
+
+    void setPosFlag(boolean flag);
+
+    @Override
+    String getKey();
+
+    void removeAt(int index);
+
+    void removeIndex(int row, int col, int index);
+
+    void removeRange(int row1, int col1, int row2, int col2);
+
+    void clearFlag(boolean flag);
+
+    void insertAt(int row, int col, int index);
+
+    void insertRange(int row1, int col1, int row2, int col2);
+
+    void setEditable(boolean flag);
+
+    void unlockAll();
+
+    void moveRow(int row, int col, int index);
+
+    void moveRange(int row1, int col1, int row2, int col2);
+
+    void setMoveMode(boolean flag);
+
+    boolean hasMoveAt(int index);
+
+    com.android.a.a.g getColorFor(int index);
+
+    void resizeRow(int row, int col, int index);
+
+    void resizeRange(int row1, int col1, int row2, int col2);
+
+    void setResize(boolean flag);
+
+    Edit createRange(int row1, int col1, int row2, int col2);
+
+    void selectRange(int row, int col, int index);
+
+    void setSelectable(boolean flag);
+
+    boolean isSelectableAt(int index);
+
+    @Override
+    int getPosition();
+
+    int getPositionIndex(int index);
+
+    void paintRange(int row1, int col1, int row2, int col2);
+
+    void setPaint(boolean flag);
+
+    int[] getIndexes(int row, int col, int index);
+
+    float getScaleAt(int index);
+
+    @Override
+    int getQueueSize();
+
+    Edit getEditFrom(int row, int col);
+
+    Edit getEditRange(int row1, int col1, int row2, int col2);
+
+    void setQueue(boolean flag);
+
+    float getRatioAt(int index);
+
+    CellAttribute getAttrAt(int row, int col);
+
+    void resetRange(int row1, int col1, int row2, int col2);
+
+    void resetFlag(boolean flag);
+
+    float getRatio(int index);
+
+    CellAttribute getAttr(int row, int col);
+
+    void resetAttrRange(int row1, int col1, int row2, int col2);
+
+    void setSelectedFlag(boolean flag);
+
+    @Override
+    int getTotalCount();
+
+    TextStyle getStyleByIndex(int index);
+
+    Object getRawValue(int row, int col);
+
+    String getRangeText(int row1, int col1, int row2, int col2);
+
+    void setTextFlag(boolean flag);
+
+    TextStyle getStyleAtIndex(int index);
+
+    CellIterator<CellAttribute> iterateArea(int row1, int col1, int row2, int col2);
+
+    void setPair(int row, int col);
+
+    int getVisibleIndex(int index);
+
+    FileLink getLinkAtPos(int row, int col);
+
+    BlockCursor getBlockCursor(int row1, int col1, int row2, int col2);
+
+    int getOrder(int index);
+
+    EditableObject getEditableFor(int row, int col);
+
+    /**
+     * Returns a java.util.List of SparseRange, while most range accessors here return Vector.
+     * Callers must not cast between the two.
+     */
+    List<SparseRange> listRanges(int row1, int col1, int row2, int col2);
+
+    Vector<CellRange> getRanges();
+
+    Object getRawItem(int row, int col);
+
+    /**
+     * Merges are typed as MergeRange, which differs from the CellRange used by the other range
+     * accessors.
+     */
+    Vector<MergeRange> getMerges();
+
+    boolean isMerged(int index);
+
+    TextStyle getStyleSlot(int row, int col);
+
+    Vector getVectorList();
+
+    boolean isSlotSet(int index);
+
+    TextStyle getStyleOrDefault(int row, int col);
+
+    boolean isAnyDirty();
+
+    boolean isDirtyAt(int index);
+}

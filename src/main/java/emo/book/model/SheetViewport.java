@@ -1,0 +1,181 @@
+package emo.book.model;
+
+import android.graphics.Canvas;
+import android.view.View;
+
+import emo.system.link.paste.LinkHandler;
+
+/**
+ * One visible region of a sheet: bounds, scroll position, zoom and painting.
+ */
+public interface SheetViewport {
+
+    public boolean isDragging();
+
+    boolean isAnimating();
+
+    void setSize(int width, int height);
+
+    void setBorderVisible(boolean border);
+
+    public void setColumnWidth(int w);
+
+    boolean isReady();
+
+    void attachView(View view);
+
+    String getDescription();
+
+    void setSticky(boolean sticky);
+
+    public void setText ( String caption);
+
+    String getText();
+
+    boolean isFrozen();
+
+    boolean isLocked();
+
+    void setEnabled(boolean enable);
+
+    public boolean isHidden();
+
+    void setIndex(int ix);
+
+    void setLinkHandler(LinkHandler link);
+
+    /**
+     * Returns a SheetViewport rather than nothing, so the result may be a different object from
+     * the receiver.
+     */
+    SheetViewport withOffset(int left, int top, boolean draw);
+
+    void setTag(int i);
+
+    public boolean isReadOnly();
+
+    public int getFlags();
+
+    String getName();
+
+    void setMode(int mode);
+
+    int getZoom();
+
+
+    void setStyle(int style);
+
+    boolean isSplit();
+
+    int getLeft();
+
+    public void setLineWidth( int w );
+
+    int getTop();
+
+    int getRight();
+
+    int getScrollX();
+
+    int getBottom();
+
+    int getScrollY();
+
+    int getWidth();
+
+    int getHeight();
+
+    int getFirstRow();
+
+    void setGridVisible( boolean visible );
+
+    int getFirstColumn();
+
+    int getLastRow();
+
+    void setRowHeight(int h);
+
+    int getLastColumn();
+
+    SheetView getSheetView();
+
+    /**
+     * Unlike paint, takes separate horizontal and vertical scale plus a shell index.
+     */
+    void paintRegion(Workbook workbook, Canvas canvas, com.android.a.a.p graphics,
+                     com.android.a.a.ae clipRect, boolean drawGrid, float scaleX, float scaleY,
+                     int indexOfShell);
+
+    void paint(Workbook workbook, Canvas canvas, com.android.a.a.p graphics,
+         com.android.a.a.ae clipRect, boolean drawGrid, float scale);
+
+    LinkHandler getLinkHandler();
+
+    int getRowCount();
+
+    int getColumnCount();
+
+    int getColumnIndex();
+
+    int getRowIndex();
+
+    int getIndex();
+
+	void setAnchor(int i);
+
+	int getAnchor();
+
+    void invalidate();
+
+    float getOpacity();
+
+    float getScale();
+
+    /**
+     * The convert methods map lengths and positions through the viewport scale.
+     */
+    float convertX(float x);
+
+    float convertY(float y);
+
+    float convertSize(float size);
+
+    float convertHeight(float height);
+
+    float convertWidth(float width);
+
+    float convertLength(float l);
+
+    int getOffsetAt(int clipOffsetHorizontal);
+
+    int getOffset();
+
+    float getRatio();
+
+    void setFlags(int i);
+	void setPadding(int i);
+	int getPadding();
+	void setMargin(int i);
+	int getMargin();
+	int getMinRow();
+	int getMaxRow();
+	void setMinRow(int i);
+	void setMaxRow(int i);
+	void setMinColumn(int i);
+	void setMaxColumn(int i);
+
+	/**
+	 * Takes deltas, not absolute coordinates, and returns a viewport.
+	 */
+	SheetViewport moveTo(int deltaX, int deltaY);
+
+	int getStyle();
+
+	int getMode();
+
+	/**
+	 * Grid of characters as a two-level array.
+	 */
+	public char[][] getGrid();
+
+}

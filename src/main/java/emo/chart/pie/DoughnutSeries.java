@@ -1,0 +1,56 @@
+package emo.chart.pie;
+
+/**
+ * 环形图
+ */
+public class DoughnutSeries extends PieRenderer {
+	double[] angles;
+	double[] startAngles;
+	double[] sweepAngles;
+	double[][] segmentValues;
+
+	public DoughnutSeries() {
+	}
+
+	@Override
+	public void initSeries() {
+		// The arrays are sized by the longest series, one value row per series.
+		this.prepareSeries();
+		// 系列为空则处理系列为空
+		if (this.emptySeries) {
+			this.clearSeries();
+			return;
+		}
+		// 系列长度
+		int len = this.seriesIndexes.length;
+		// 最大数据点数目
+		int maxPointNum = this.chart.getMaxPointNum();
+		this.angles = new double[maxPointNum];
+		this.startAngles = new double[maxPointNum];
+		this.sweepAngles = new double[maxPointNum];
+		this.segmentValues = new double[len][];
+		double plotAxisLeft = this.getPlotMinimum();
+		this.computeSeriesValues(startAngles, sweepAngles, this.angles, this.segmentValues, maxPointNum,
+				plotAxisLeft, this.nullValue, this.getYAxis(true));
+		// Layout runs only after computeSeriesValues has filled segmentValues.
+		super.layoutSeries(true);
+	}
+
+	@Override
+	protected double[] getSeriesValues(int seriesIndex) {
+		return this.segmentValues[seriesIndex];
+	}
+
+	/**
+	 * 释放
+	 */
+	@Override
+	public void release() {
+		// Drops the computed arrays before the base release.
+		this.angles = null;
+		this.startAngles = null;
+		this.sweepAngles = null;
+		this.segmentValues = null;
+		super.release();
+	}
+}

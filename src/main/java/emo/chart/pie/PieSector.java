@@ -1,0 +1,36 @@
+package emo.chart.pie;
+
+import com.android.shim.awt.Rect2;
+import com.android.shim.awt.geom.Arc;
+
+/**
+ * 饼图数据扇形
+ */
+public class PieSector
+{
+  /**
+   * Fill and stroke arcs, plus up to six path rectangles for a sector.
+   */
+  protected Arc fillBrush = new Arc.Default();
+  protected Arc strokeBrush = new Arc.Default();
+  protected Rect2[] pathParts = new Rect2[6];
+  protected boolean visible = true;
+  protected int index;
+  protected double start, end, sum;
+  protected double radius;
+  
+  protected float lineWidth;
+  protected float fontSize;
+
+  /**
+   * Drops every reference; the sector cannot be used after this.
+   */
+  public void clear()
+  {
+    this.fillBrush = null;
+    this.strokeBrush = null;
+    for (int i = 0, k = this.pathParts.length; i < k; ++i)
+      this.pathParts[i] = null;
+    this.pathParts = null;
+  }
+}

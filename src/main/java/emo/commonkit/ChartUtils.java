@@ -1,0 +1,921 @@
+package emo.commonkit;
+
+import android.view.View;
+
+import com.android.port.awt.ColorValue;
+import com.android.port.awt.Rect2;
+import com.android.port.awt.geom.DoublePoint;
+import com.android.port.awt.geom.Rect2D;
+
+import emo.api.chart.ChartContext;
+import emo.api.chart.ChartElement;
+import emo.api.chart.ChartFactory;
+import emo.api.shape.ChartShapeModel;
+import emo.editor.control.EditableObject;
+import emo.editor.control.EditorController;
+import emo.editor.control.SolidObjectEditor;
+import emo.editor.control.ViewController;
+import emo.book.model.PivotModel;
+import emo.book.model.SheetView;
+import emo.api.sheet.Workbook;
+import emo.attr.ClipItemAttr;
+import emo.attr.LinkAttr;
+import app.ui.widget.FormatAttributes;
+import emo.chart.attr.ChartObject;
+import emo.chart.model.build.ChartBuilder;
+import emo.d.formula.FormulaConstants;
+import app.doors.AttrTable;
+import app.doors.CellRangeAddress;
+import app.doors.DocumentRegistry;
+import app.doors.DoorsDocument;
+import app.doors.DoorsRecord;
+import emo.doors.settings.AppSettings;
+import app.shape.edit.LayoutHelper;
+import emo.main.MainApp;
+import emo.resource.object.graphics.ChartDialogConstantsObj;
+import emo.simpletext.layout.CharStyle;
+import emo.system.MessageDialog;
+
+import java.util.Vector;
+
+public class ChartUtils {
+    public static final ColorValue LIGHT_GRAY;
+    public static final ColorValue MID_GRAY;
+    public static final ColorValue DARK_GRAY;
+    public static final ColorValue DARKEST_GRAY;
+    // Where the last found chart came from: 1 embedded object, 2 chart sheet, 3 cell value.
+    private static int chartSource;
+    private static boolean editingEnabled;
+    public static StringBuffer sharedBuffer;
+    public static Rect2 editBounds;
+    
+    static {
+        LIGHT_GRAY = new ColorValue(200, 200, 200);
+        MID_GRAY = new ColorValue(140, 140, 140);
+        DARK_GRAY = new ColorValue(125, 125, 125);
+        DARKEST_GRAY = new ColorValue(75, 75, 75);
+        ChartUtils.sharedBuffer = new StringBuffer();
+        ChartUtils.editBounds = new Rect2();
+    }
+
+    public static ColorValue getTintedColor(final ColorValue obj) {
+        return getTintedColor(obj, false);
+    }
+    
+    public static ColorValue getTintedColor(final ColorValue obj, final boolean keepBlack) {
+        int red;
+        int green;
+        int blue;
+        // White and black are special-cased because halving would leave white mid-tone and black
+        // unchanged.
+        if (obj.equals(ColorValue.WHITE)) {
+            if (keepBlack) {
+                return ChartUtils.LIGHT_GRAY;
+            }
+            return ChartUtils.MID_GRAY;
+        }
+        else {
+            if (obj.equals(ColorValue.BLACK)) {
+                if (keepBlack) {
+                    return ColorValue.BLACK;
+                }
+                return ChartUtils.DARKEST_GRAY;
+            }
+            // Other colors are halved per channel with alpha kept, e.g. (200,100,50) becomes
+            // (100,50,25).
+            red = Math.max((int)(obj.getRed() * 0.5), 0);
+            green = Math.max((int)(obj.getGreen() * 0.5), 0);
+            blue = Math.max((int)(obj.getBlue() * 0.5), 0);
+        }
+        return ColorCache.getColor(red, green, blue, obj.getAlpha());
+    }
+    
+    public static ColorValue colorForSeries(final int index, final int count, final int style, final int mode) {
+        return seriesColor(index, count, style, mode, -1);
+    }
+    
+    /**
+     * The last argument is ignored.
+     */
+    public static ColorValue seriesColor(final int index, final int count, final int style, final int mode, final int unused) {
+        // Any -1 for style or mode, or mode 0, takes the fixed palette instead of the generated
+        // shades.
+        if ((style == -1 || mode == -1) || mode == 0) {
+            return paletteColor(index);
+        }
+        return generatedColor(index, count, style);
+    }
+    
+    public static ColorValue paletteColor(int index) {
+        // Wraps by length minus one, so the last palette entry is reached only by its own index;
+        // e.g. length 56 sends index 60 to 5. A negative index is not wrapped.
+        if (index > FormulaConstants.colorPalette.length - 1) {
+            index %= (FormulaConstants.colorPalette.length - 1);
+        }
+        return FormulaConstants.colorPalette[index];
+    }
+    
+    public static ColorValue fixedPaletteColor(final int index) {
+        // Index wraps every 16 entries; each entry takes three values, hue in degrees up to 359
+        // and saturation and brightness in percent.
+        final int base = index % 16 * 3;
+        return colorFromHsv(FormulaConstants.rowHeights[base] / 359.0F, FormulaConstants.rowHeights[base + 1] / 100.0F,
+                FormulaConstants.rowHeights[base + 2] / 100.0F);
+    }
+    
+    private static ColorValue colorFromHsv(final float hue, final float saturation, final float brightness) {
+        return new ColorValue(hsvToRgb(hue, saturation, brightness));
+    }
+    
+    private static ColorValue generatedColor(final int index, final int count, final int style) {
+        // Style values wrap every 8; scheme 1 takes the fixed palette, and schemes above 1 move
+        // down one to index the 7 base entries.
+        int scheme = style % 8;
+        if (scheme > 1) {
+            scheme--;
+        }
+        else if (scheme == 1) {
+            return fixedPaletteColor(index);
+        }
+        // Each base entry is three floats in the table: hue in degrees, saturation and brightness
+        // in percent.
+        final int base = scheme % 7 * 3;
+        float hue = FormulaConstants.columnWidths[base];
+        float saturation = FormulaConstants.columnWidths[base + 1];
+        float brightness = FormulaConstants.columnWidths[base + 2];
+        final int total = count + 1;
+        final double totalValue = total;
+        // Curves tied to the number of colors; below the middle index saturation and brightness
+        // step by these amounts times ln(step).
+        final float lowerSaturationStep = (float)(Math.log(totalValue) * -0.0993 / Math.log(2.718281828459045) + 1.0807);
+        final float lowerBrightnessStep = (float)(Math.log(totalValue) * 3.9425 / Math.log(2.718281828459045) + -22.942);
+        final float totalFloat = total;
+        // Above the middle the hue, saturation and brightness steps each shrink or grow with ln of
+        // the total; the divisors shift where each curve crosses zero.
+        final float upperHueStep = (float)(Math.log(totalFloat / 1.0F) * -2.4451 / Math.log(2.718281828459045) + 10.182);
+        final float upperSaturationStep = (float)(Math.log(totalFloat / 1.3F) * 13.142 / Math.log(2.718281828459045) - 59.558);
+        final float upperBrightnessStep = (float)(Math.log(totalFloat / 4.0F) * -3.0327 / Math.log(2.718281828459045) + 16.273);
+        boolean aboveMiddle = false;
+        int distance;
+        // An odd total (even count) has one exact middle index that keeps the base color
+        // unchanged.
+        if (total % 2 != 0) {
+            final int middle = count / 2;
+            if (index < middle) {
+                distance = middle - index;
+            }
+            else {
+                if (index <= middle) {
+                    return colorFromHsv(hue / 359.0F, saturation / 100.0F, brightness / 100.0F);
+                }
+                distance = index - middle;
+                aboveMiddle = true;
+            }
+        }
+        else {
+            // An even total has no exact middle, so even the middle index is one step away, on the
+            // lower side.
+            final int middle = count / 2;
+            if (index <= middle) {
+                distance = middle - index + 1;
+            }
+            else {
+                distance = index - middle;
+                aboveMiddle = true;
+            }
+        }
+        // The step is never below 2, so ln(step) is positive and every non-middle index moves away
+        // from the base color.
+        final int step = distance + 1;
+        if (aboveMiddle) {
+            // From 80 colors up the log curves give way to linear steps proportional to
+            // step/total, keeping far indexes in range.
+            if (count > 79) {
+                final float stepValue = step;
+                hue -= 360.0F * stepValue / totalFloat * 5.0F / 180.0F;
+                saturation -= stepValue * saturation / totalFloat;
+                brightness += stepValue * (100.0F - brightness) / totalFloat;
+            }
+            else {
+                final double stepValue = step;
+                hue = (float)(upperHueStep * Math.log(stepValue) / Math.log(2.718281828459045) + hue);
+                saturation = (float)(upperSaturationStep * Math.log(stepValue) / Math.log(2.718281828459045) + saturation);
+                brightness = (float)(upperBrightnessStep * Math.log(stepValue) / Math.log(2.718281828459045) + brightness);
+            }
+        }
+        else if (count > 79) {
+            final float stepValue = step;
+            saturation += (100.0F - saturation) * stepValue / totalFloat;
+            brightness -= stepValue * brightness / totalFloat;
+        }
+        else {
+            final double stepValue = step;
+            saturation = (float)(lowerSaturationStep * Math.log(stepValue) / Math.log(2.718281828459045) + saturation);
+            brightness = (float)(lowerBrightnessStep * Math.log(stepValue) / Math.log(2.718281828459045) + brightness);
+        }
+        // Hue and saturation are clamped to their full ranges, but brightness only to 40..90 so no
+        // series color is near black or white.
+        if (hue > 359.0f) {
+            hue = 359.0f;
+        }
+        else if (hue < 0.0f) {
+            hue = 0.0f;
+        }
+        if (saturation > 100.0f) {
+            saturation = 100.0f;
+        }
+        else if (saturation < 0.0f) {
+            saturation = 0.0f;
+        }
+        if (brightness > 90.0f) {
+            brightness = 90.0f;
+        }
+        else if (brightness < 40.0f) {
+            brightness = 40.0f;
+        }
+        return colorFromHsv(hue / 359.0F, saturation / 100.0F, brightness / 100.0F);
+    }
+    
+    protected static int hsvToRgb(final float hue, final float saturation, final float brightness) {
+        // Quantizes hue to steps of 1/170, so nearby hues collapse to the same value before sector
+        // selection.
+        final float quantizedHue = (int)(hue * 170.0F) * (1.0F / 170);
+        // Quantizes saturation to steps of 1/158; a saturation below 1/158 becomes exactly 0 and
+        // takes the gray branch.
+        final float quantizedSaturation = 1.0F - (float)(158 - (int)(saturation * 158.0F)) / 158;
+        int red;
+        int green;
+        int blue;
+        // With no saturation every channel equals brightness scaled to 0..255, e.g. brightness 0.5
+        // gives gray 127.
+        if (quantizedSaturation == 0.0F) {
+            red = (int)(brightness * 255.0F);
+            green = red;
+            blue = green;
+        }
+        else {
+            final double scaled = brightness * 255.0;
+            double fraction;
+            // Only the fractional part of the hue is used, so hue 1.25 and 0.25 pick the same
+            // sector; negative hues wrap upward through floor.
+            if (quantizedHue >= 0.0F) {
+                fraction = quantizedHue - (int) quantizedHue;
+            }
+            else {
+                final double hueValue = quantizedHue;
+                fraction = hueValue - Math.floor(hueValue);
+            }
+            // Six sectors of 60 degrees each; offset is the position inside the sector, from 0 up
+            // to just below 1.
+            final double sector = fraction * 6.0;
+            final int sectorIndex = (int) sector;
+            final double offset = sector - sectorIndex;
+            final double satValue = quantizedSaturation;
+            final int top = (int) scaled;
+            final int bottom = (int)((1.0 - satValue) * scaled);
+            final int falling = (int)((1.0 - satValue * offset) * scaled);
+            // Channel values are truncated, not rounded, so a channel can come out one below its
+            // exact value.
+            final int rising = (int)(scaled * (1.0 - satValue * (1.0 - offset)));
+            switch (sectorIndex) {
+                case 0: {
+                    red = top;
+                    green = rising;
+                    blue = bottom;
+                    break;
+                }
+                case 1: {
+                    red = falling;
+                    green = top;
+                    blue = bottom;
+                    break;
+                }
+                case 2: {
+                    red = bottom;
+                    green = top;
+                    blue = rising;
+                    break;
+                }
+                case 3: {
+                    red = bottom;
+                    green = falling;
+                    blue = top;
+                    break;
+                }
+                case 4: {
+                    red = rising;
+                    green = bottom;
+                    blue = top;
+                    break;
+                }
+                case 5: {
+                    red = top;
+                    green = bottom;
+                    blue = falling;
+                    break;
+                }
+                // Reached only if the sector index leaves 0..5, which the fractional hue keeps
+                // from happening for finite input.
+                default: {
+                    red = 0;
+                    green = 0;
+                    blue = 0;
+                    break;
+                }
+            }
+        }
+        // Packs the color as opaque ARGB with alpha forced to 0xFF, red in bits 16-23, green 8-15,
+        // blue 0-7.
+        return red << 16 | 0xFF000000 | green << 8 | blue << 0;
+    }
+    
+    public static Rect2D.FloatRect getMediatorBounds(final ViewController viewController) {
+        if (viewController != null && viewController.getMediator() != null) {
+            return (Rect2D.FloatRect) viewController.getMediator().call(8, null);
+        }
+        return null;
+    }
+    
+    public static ChartContext findActiveChartOrNull() {
+        return findActiveChart(false, false);
+    }
+    
+    /**
+     * Returns the chart context for the current selection and records its origin in chartSource;
+     * null when none is found.
+     */
+    public static ChartContext findActiveChart(final boolean excludeLinked, final boolean exclusive) {
+        final DoorsDocument document = DocumentRegistry.getActiveDocument();
+        ChartContext chartContext = null;
+        if (document == null) {
+            return null;
+        }
+        final Workbook workbook = DocumentRegistry.getActiveDocument().getWorkbook();
+        if (workbook != null) {
+            // Reset for each workbook search so a stale source never outlives a failed lookup.
+            chartSource = 0;
+            final SheetView sheet = workbook.getSheet();
+            final PivotModel activeTable = MainApp.getInstance().getActiveTable();
+            // App types 1 and 2 look only at the active mediator's selection; other types search
+            // selected objects, then chart sheets, then the active cell.
+            if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
+                if (activeTable == null) {
+                    return null;
+                }
+                // In exclusive mode a workbook tracking changes yields no chart.
+                if (exclusive && ((Workbook) activeTable.getPivotValue(23, null)).isTrackChangeFlag()) {
+                    return null;
+                }
+                final EditableObject[] selected = ShapeUtils.filterSelectable(((EditorController) activeTable.getPivotValue(21, null)).getSelectedObjects());
+                ChartContext embeddedChart;
+                // A single selected object of type 3 is taken as an embedded chart; otherwise the
+                // chart sheet or the active cell is tried.
+                if (selected == null || selected.length != 1 || selected[0].getObjectType() != 3) {
+                    if (sheet == null || !sheet.isChartSheet()) {
+                        if (sheet != null) {
+                            final Object cellValue = workbook.getCellValue(sheet.getSheetIndex(), sheet.getActiveRow(), sheet.getActiveColumn());
+                            if (cellValue instanceof ChartElement) {
+                                chartContext = ((ChartElement) cellValue).getChartContext();
+                                chartSource = 3;
+                                return chartContext;
+                            }
+                        }
+                        return chartContext;
+                    }
+                    final ChartElement chartElement = workbook.getIApplicationChart(sheet.getSheetIndex());
+                    if (!(chartElement instanceof ChartElement)) {
+                        return chartContext;
+                    }
+                    final ChartContext sheetChart = chartElement.getChartContext();
+                    chartSource = 2;
+                    final EditableObject[] chartSelection = ShapeUtils.filterSelectable(sheetChart.getChartMediator().getSelectedObjects());
+                    // In exclusive mode a chart sheet counts only when nothing on it is selected,
+                    // or when exactly one embedded chart is selected with nothing selected inside
+                    // it.
+                    if (exclusive) {
+                        if (chartSelection == null) {
+                            chartContext = sheetChart;
+                            return chartContext;
+                        }
+                        if (chartSelection.length != 1 || chartSelection[0].getObjectType() != 3 || !chartSelection[0].isSolidObject()) {
+                            return chartContext;
+                        }
+                        // A linked embedded object (when excluded) or a non-chart solid falls back
+                        // to the sheet's own chart.
+                        if (excludeLinked && chartSelection[0].getLinkedObject() != null || !(chartSelection[0].getSolidObject() instanceof ChartElement)) {
+                            chartContext = sheetChart;
+                            return chartContext;
+                        }
+                        embeddedChart = ((ChartElement) chartSelection[0].getSolidObject()).getChartContext();
+                        chartSource = 1;
+                        // Any selection inside the embedded chart, or a linked object, makes the
+                        // exclusive lookup give no chart.
+                        if (ShapeUtils.filterSelectable(embeddedChart.getChartMediator().getSelectedObjects()) != null
+                                || activeTable.getPivotValue(20, null) != null
+                                && ((ChartContext) activeTable.getPivotValue(20, null)).getChartMediator().isObjectSelect()
+                                || chartSelection[0].getLinkedObject() != null) {
+                            return chartContext;
+                        }
+                    }
+                    else {
+                        if (chartSelection == null || chartSelection.length != 1 || chartSelection[0].getObjectType() != 3 || !chartSelection[0].isSolidObject()
+                                || excludeLinked && chartSelection[0].getLinkedObject() != null || !(chartSelection[0].getSolidObject() instanceof ChartElement)) {
+                            chartContext = sheetChart;
+                            return chartContext;
+                        }
+                        embeddedChart = ((ChartElement) chartSelection[0].getSolidObject()).getChartContext();
+                        chartSource = 1;
+                    }
+                }
+                else {
+                    if (!selected[0].isSolidObject() || !(selected[0].getSolidObject() instanceof ChartElement)) {
+                        return chartContext;
+                    }
+                    embeddedChart = ((ChartElement) selected[0].getSolidObject()).getChartContext();
+                    chartSource = 1;
+                    // Exclusive mode rejects an embedded chart that has inner selections, an
+                    // editor-level object selection or a link.
+                    if (exclusive && (ShapeUtils.filterSelectable(embeddedChart.getChartMediator().getSelectedObjects()) != null
+                            || ((EditorController) activeTable.getPivotValue(21, null)).isObjectSelect() || selected[0].getLinkedObject() != null)) {
+                        return chartContext;
+                    }
+                }
+                chartContext = embeddedChart;
+            }
+            else {
+                final EditableObject[] selected = LayoutHelper.getSelectableObjects(MainApp.getInstance().getActiveMediator().getSelectedObjects());
+                if (selected != null && selected.length == 1 && (selected[0].getObjectType() == 3 || selected[0].getObjectType() == 14)
+                        && selected[0].isSolidObject() && selected[0].getSolidObject() instanceof ChartObject) {
+                    chartContext = ((ChartObject) selected[0].getSolidObject()).getChartContext();
+                }
+            }
+        }
+        return chartContext;
+    }
+    
+    public static boolean hasChartShapeSelection() {
+        boolean hasSelection = false;
+        final ChartContext chartContext = findActiveChart(false, false);
+        if (chartContext != null) {
+            final ChartShapeModel chartShapeModel = chartContext.getChartShapeModel();
+            if (chartShapeModel != null && chartShapeModel.getCurrentObjects() != null) {
+                hasSelection = true;
+            }
+        }
+        return hasSelection;
+    }
+    
+    public static String chartLabel(EditableObject filterSelectable) {
+        // A grouped object is first swapped for the first selectable object found inside it.
+        if (filterSelectable.isGrouped()) {
+            filterSelectable = ShapeUtils.filterSelectable(new EditableObject[] { filterSelectable })[0];
+        }
+        String s;
+        // Auto-named objects get the first word of their name plus their number, written back,
+        // e.g. "Chart 3 old" with number 5 becomes "Chart 5".
+        if (filterSelectable.isAutoNamed()) {
+            s = firstWord(filterSelectable.getName()) + " " + filterSelectable.getNumber();
+            filterSelectable.setName(s);
+        }
+        else {
+            s = filterSelectable.getName();
+        }
+        return s;
+    }
+    
+    /**
+     * Fills the rectangle with the largest 200x120-point (plus 10 pixels) aspect box that fits in
+     * the view less the margin, centered, inset 5 pixels on each side. Always returns 1.
+     */
+    public static float fitChartToView(final Rect2 rect2, final PivotModel pivotModel, final boolean skip) {
+        if (rect2 != null && pivotModel != null && !skip) {
+            final View view = (View) pivotModel;
+            final int height = view.getHeight();
+            final int width = view.getWidth();
+            // The value for key 12 is passed as the default for key 50.
+            final int margin = (Integer) pivotModel.getPivotValue(50, (Integer) pivotModel.getPivotValue(12, null));
+            final float chartWidth = MeasureUtil.pixelsPerPoint * 200.0f + 10.0f;
+            final float chartHeight = MeasureUtil.pixelsPerPoint * 120.0f + 10.0f;
+            int fitHeight = height - margin;
+            final double heightValue = chartHeight;
+            final double heightRatio = fitHeight * 1.0 / heightValue;
+            int fitWidth = width - margin;
+            final double widthValue = chartWidth;
+            final double widthRatio = fitWidth * 1.0 / widthValue;
+            int left = 0;
+            int top;
+            // The tighter ratio wins; the other dimension is scaled to keep the aspect and the
+            // spare space is split evenly.
+            if (heightRatio <= widthRatio) {
+                fitWidth = (int)(heightRatio * widthValue);
+                left = (width - fitWidth - margin) / 2;
+                top = 0;
+            }
+            else {
+                fitHeight = (int)(widthRatio * heightValue);
+                top = (height - fitHeight - margin) / 2;
+            }
+            rect2.x = left + 5;
+            rect2.y = top + 5;
+            rect2.width = fitWidth - 10;
+            rect2.height = fitHeight - 10;
+        }
+        return 1.0f;
+    }
+    
+    public static CharStyle createChartStyle(final FormatAttributes formatAttributes) {
+        if (formatAttributes == null) {
+            return null;
+        }
+        final CharStyle charStyle = new CharStyle();
+        charStyle.columnIndex = (byte) formatAttributes.getColumnIndexRaw();
+        charStyle.fontColor = formatAttributes.getFontColorValue();
+        byte lineType;
+        // Each pair of style flags maps to one byte code, the first flag taking precedence over
+        // the second.
+        if (formatAttributes.getLineStyle() > 0) {
+            lineType = 1;
+        }
+        else if (formatAttributes.getFillStyle() > 0) {
+            lineType = 2;
+        }
+        else {
+            lineType = 0;
+        }
+        charStyle.lineType = lineType;
+        byte shadowType;
+        if (formatAttributes.getShadowType() > 0) {
+            shadowType = 1;
+        }
+        else if (formatAttributes.getOutlineStyle() > 0) {
+            shadowType = 2;
+        }
+        else {
+            shadowType = 0;
+        }
+        charStyle.shadowType = shadowType;
+        charStyle.aligned = formatAttributes.getAlignStyle() > 0;
+        byte wrapType;
+        if (formatAttributes.getWrapStyle() > 0) {
+            wrapType = 2;
+        }
+        else if (formatAttributes.getTabStyle() > 0) {
+            wrapType = 3;
+        }
+        else {
+            wrapType = 0;
+        }
+        charStyle.wrapType = wrapType;
+        byte bulletType;
+        if (formatAttributes.getBulletStyle() > 0) {
+            bulletType = 1;
+        }
+        else if (formatAttributes.getNumberStyle() > 0) {
+            bulletType = 2;
+        }
+        else {
+            bulletType = 0;
+        }
+        charStyle.bulletType = bulletType;
+        return charStyle;
+    }
+    
+    /**
+     * Returns the text before the first space, or the whole string if there is none; a null string
+     * throws.
+     */
+    public static String firstWord(final String s) {
+        if (s.indexOf(" ") < 0) {
+            return s;
+        }
+        return s.substring(0, s.indexOf(" "));
+    }
+    
+    /**
+     * Inserts line breaks at the offsets from index 2 onward and always ends with a line break;
+     * null input gives an empty string. Uses the shared buffer, so calls must not overlap.
+     */
+    public static String wrapText(final String s, final float[] breaks) {
+        if (s == null || breaks == null) {
+            return "";
+        }
+        if (s.length() == 0 || breaks.length < 3) {
+            return s;
+        }
+        final int length = s.length();
+        final StringBuffer sharedBuffer = ChartUtils.sharedBuffer;
+        sharedBuffer.setLength(0);
+        // The last offset also cuts off the text; an offset outside 1..length keeps the whole
+        // string.
+        final int end = (int) breaks[breaks.length - 1];
+        if (end > 0 && end <= s.length()) {
+            sharedBuffer.append(s.substring(0, end));
+        }
+        else {
+            sharedBuffer.append(s);
+        }
+        // Working from the highest offset down keeps the lower offsets valid after each insertion.
+        for (int i = breaks.length - 1; i > 1; --i) {
+            final int breakAt = (int) breaks[i];
+            final int previous = breakAt - 1;
+            if (previous < 0 || previous >= s.length()) {
+                continue;
+            }
+            final char previousChar = s.charAt(previous);
+            // No break is added at or past the end, or just after an existing line break.
+            if (breakAt >= length || previousChar == '\n' || previousChar == '\r') {
+                continue;
+            }
+            sharedBuffer.insert(breakAt, '\n');
+        }
+        final String text = sharedBuffer.toString();
+        // The text is not empty here, since the empty string returned earlier.
+        final char lastChar = text.charAt(text.length() - 1);
+        String result;
+        if (lastChar == '\n' || lastChar == '\r') {
+            result = text;
+        }
+        else {
+            result = text + "\n";
+        }
+        return result;
+    }
+    
+    /**
+     * Flags every embedded chart in the record as changed in data and layout so it is rebuilt.
+     */
+    public static final void refreshCharts(final DoorsRecord doorsRecord, final int index) {
+        for (int count = doorsRecord.getObjectCount(index), i = 0; i < count; ++i) {
+            final EditableObject editableObject = (EditableObject)doorsRecord.getObject(index, i);
+            if (editableObject != null && editableObject.isSolidObject() && editableObject.getObjectType() == 3) {
+                final SolidObjectEditor solidObject = editableObject.getSolidObject();
+                if (solidObject != null && solidObject instanceof ChartElement) {
+                    final ChartElement chartElement = (ChartElement)solidObject;
+                    chartElement.setDataChanged(true);
+                    chartElement.setLayoutChanged(true);
+                }
+            }
+        }
+    }
+    
+    public static void beginChartEdit(final EditableObject editableObject, final ChartElement chartElement, final ViewController viewController, final DoublePoint doublePoint) {
+        // Editing starts only when this setting returns true.
+        if (!AppSettings.isReadOnlyDoc()) {
+            return;
+        }
+        if (chartElement == null) {
+            return;
+        }
+        if (chartElement.isEditing()) {
+            return;
+        }
+        final Rect2D bounds = editableObject.getShape().getBounds();
+        chartElement.setEditMode(true);
+        final double viewScale = viewController.getViewScale();
+        DoublePoint viewLocation;
+        if (doublePoint == null) {
+            viewLocation = viewController.getViewLocation();
+        }
+        else {
+            viewLocation = doublePoint;
+        }
+        // Vertical scale is the view scale divided by the width-height ratio, so x and y can scale
+        // differently.
+        final float heightScale = (float)(viewScale / viewController.getWHScale());
+        final double x = bounds.getX() * viewScale + viewLocation.getX();
+        final double y = bounds.getY() * heightScale + viewLocation.getY();
+        final double width = bounds.getWidth() * viewScale;
+        final double height = bounds.getHeight() * heightScale;
+        // Kept in the shared editBounds so the bounds in view coordinates outlast this call.
+        ChartUtils.editBounds.setRect(x, y, width, height);
+        final ChartContext chartContext = chartElement.getChartContext();
+        if (chartContext != null) {
+            chartContext.setWidthScale((float)viewScale);
+            chartContext.setHeightScale(heightScale);
+        }
+        chartElement.beginEdit(viewController.getComponent(), (float)x, (float)y, (float)width, (float)height, 0.0, (float)viewScale);
+    }
+    
+    public static void refreshActiveTable() {
+        final PivotModel activeTable = MainApp.getInstance().getActiveTable();
+        if (activeTable != null) {
+            activeTable.getPivotValue(41, null);
+            ((View)activeTable).postInvalidate();
+        }
+    }
+    
+    public static final void setEditingEnabled(final boolean editingEnabled) {
+        ChartUtils.editingEnabled = editingEnabled;
+    }
+    
+    public static final boolean isEditingEnabled() {
+        return ChartUtils.editingEnabled;
+    }
+    
+    public static boolean isChartRangeSelected(final DoorsRecord doorsRecord, final int index, final LinkAttr linkAttr) {
+        boolean selected = false;
+        final int flags = AttrHelper.getAttribute(doorsRecord, index, 196608, -197);
+        // Bit 0 of the record attribute must be set before anything else is checked.
+        if (!((flags & 0x1) == 0x1 == true)) {
+            return false;
+        }
+        final int options = AttrTable.getValue(linkAttr.getOthers(), 16240);
+        // Bit 2 of the options selects the clip item path; Integer.MAX_VALUE marks a missing
+        // value.
+        if (options != Integer.MAX_VALUE && (options >> 2 & 0x1) != 0x0) {
+            final int arrayIndex = AttrHelper.getAttributeIndex(doorsRecord, index, 196608, 16210);
+            final int itemIndex = AttrTable.getValue(linkAttr.getOthers(), 16238);
+            if (arrayIndex != -1 && itemIndex != Integer.MAX_VALUE) {
+                final Object[] items = doorsRecord.getArray(arrayIndex);
+                if (items != null && itemIndex >= 0 && itemIndex < items.length && items[itemIndex] != null) {
+                    selected = rangeHasSelection(doorsRecord, (ClipItemAttr)items[itemIndex]);
+                }
+                return selected;
+            }
+        }
+        return false;
+    }
+    
+    /**
+     * True when every range in the clip item is hidden on its sheet; a missing book, sheet or
+     * range array gives false.
+     */
+    public static boolean rangeHasSelection(final DoorsRecord doorsRecord, final ClipItemAttr clipItemAttr) {
+        final String bookName = clipItemAttr.getBookName();
+        if (bookName == null || bookName.length() == 0 || DocumentRegistry.getDocument(bookName) == null) {
+            return false;
+        }
+        final Workbook workbook = DocumentRegistry.getDocument(bookName).getWorkbook();
+        if (workbook == null || (clipItemAttr.getFlags() & 393216) != 0x0 || clipItemAttr.getSheetIndex() < 0) {
+            return false;
+        }
+        final SheetView sheet = workbook.getSheet(clipItemAttr.getSheetIndex());
+        if (sheet == null) {
+            return false;
+        }
+        final int[] startRows = clipItemAttr.getStartRows();
+        final int[] startColumns = clipItemAttr.getStartColumns();
+        final int[] endRows = clipItemAttr.getEndRows();
+        final int[] endColumns = clipItemAttr.getEndColumns();
+        if (startRows == null || startColumns == null || endRows == null || endColumns == null) {
+            return false;
+        }
+        if (startRows.length == 0) {
+            return false;
+        }
+        // Only the first range decides the direction for all: one row means a hidden row hides it,
+        // otherwise every column must be hidden; the transposed rule applies to multi-row ranges.
+        final boolean singleRow = startRows[0] == endRows[0];
+        final int length = startRows.length;
+        if (singleRow) {
+            for (int i = 0; i < length; ++i) {
+                final int startRow = startRows[i];
+                int column = startColumns[i];
+                final int endRow = endRows[i];
+                final int endColumn = endColumns[i];
+                if (sheet.isRowHidden(startRow)) {
+                    return true;
+                }
+                for (; column <= endColumn; column++) {
+                    if (!sheet.isColumnHidden(column)) {
+                        return false;
+                    }
+                }
+            }
+        }
+        else {
+            for (int i = 0; i < length; ++i) {
+                int row = startRows[i];
+                final int startColumn = startColumns[i];
+                final int endRow = endRows[i];
+                final int endColumn = endColumns[i];
+                if (sheet.isColumnHidden(startColumn)) {
+                    return true;
+                }
+                for (; row <= endRow; row++) {
+                    if (!sheet.isRowHidden(row)) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+    
+    public static EditableObject createChartSheet(final DoorsDocument docs, final String[] array) {
+    	EditableObject ret = null;
+    	// Needs exactly one name; it is replaced in the array with the name actually given to the
+    	// sheet.
+    	if (docs != null && array != null && array.length == 1)
+    	{
+    	Workbook workbook = docs.getWorkbook();
+        boolean tag = false;
+        // A document without a workbook gets one built by reflection, and its first sheet takes
+        // the name plus "1".
+        if (workbook == null) {
+            tag = true;
+        }
+        String string;
+        if (tag) {
+            string = array[0] + "1";
+        }
+        else {
+            string = workbook.getChartSheetName(array[0]);
+        }
+        if (tag) {
+        	ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[] { docs, Integer.valueOf(1) });
+        }
+        workbook = docs.getWorkbook();
+        // A protected book structure stops here with a message and null.
+        if (workbook.isProtectBookStructure()) {
+        	MessageDialog.showOnUiThread("w11414");
+            return ret;
+        }
+        SheetView defSheet;
+        if (tag) {
+            defSheet = workbook.getSheet();
+        }
+        else {
+            defSheet = workbook.addDefSheet();
+        }
+        workbook.setSheetName(defSheet, string);
+        workbook.fireEvents(2097152L);
+        array[0] = string;
+        final String[] quarters = ChartDialogConstantsObj.QUARTERS;
+        final String[] way = ChartDialogConstantsObj.WAY;
+        final int[][] array2 = { { 35, 78, 71, 75 }, { 30, 28, 83, 73 }, { 38, 64, 70, 60 } };
+        final int length = way.length;
+        final int length2 = quarters.length;
+        // Loops run one past each array length: row 0 and column 0 hold the labels, cell (0,0)
+        // stays null, and the rest take the fixed sample values.
+        for (int i = 0; i <= length; ++i) {
+            for (int j = 0; j <= length2; ++j) {
+                Object value = null;
+                if (i != 0 && j != 0) {
+                    value = Long.valueOf(array2[i - 1][j - 1]);
+                }
+                else if (i > 0) {
+                    value = way[i - 1];
+                }
+                else if (j > 0) {
+                    value = quarters[j - 1];
+                }
+                defSheet.setCellValue(i, j, value, 1);
+            }
+        }
+        final Vector<CellRangeAddress> dataRange = new Vector<CellRangeAddress>();
+        // The data range covers the labels and the values, rows 0..length and columns 0..length2.
+        dataRange.addElement(new CellRangeAddress(0, 0, length, length2));
+        final ChartFactory chartFactory = (ChartFactory)ReflectionHelper.createInstanceWithArgs("emo.chart.dialog.wizard.ChartWizardModel", new Object[] { defSheet, Boolean.valueOf(true), Boolean.valueOf(false), null });
+        EditableObject createChart = chartFactory.createChart(dataRange);
+        ret = createChart;
+    	}
+        return ret;
+    }
+    
+    public static EditableObject buildChartFromRange(final DoorsRecord docs, final SheetView sheet, final int n) {
+        final String[] quarters = ChartDialogConstantsObj.QUARTERS;
+        final String[] way = ChartDialogConstantsObj.WAY;
+        final int[][] array = { { 35, 78, 71, 75 }, { 30, 28, 83, 73 }, { 38, 64, 70, 60 } };
+        final int length = way.length;
+        final int length2 = quarters.length;
+        for (int i = 0; i <= length; ++i) {
+            for (int j = 0; j <= length2; ++j) {
+                Object value = null;
+                if (i != 0 && j != 0) {
+                    value = Long.valueOf(array[i - 1][j - 1]);
+                }
+                else if (i > 0) {
+                    value = way[i - 1];
+                }
+                else if (j > 0) {
+                    value = quarters[j - 1];
+                }
+                sheet.setCellValue(i, j, value, 1);
+            }
+        }
+        final Vector<CellRangeAddress> dataRange = new Vector<CellRangeAddress>();
+        dataRange.addElement(new CellRangeAddress(0, 0, length, length2));
+        final ChartBuilder builder = new ChartBuilder(sheet, true, false, null);
+        EditableObject create;
+        // Positioned sheets place the chart at the first anchor; a record, when present, receives
+        // the chart.
+        if (sheet.isPositioned()) {
+            final int anchorX = sheet.getAnchorX(0);
+            if (docs != null) {
+                create = builder.createChartAt(docs, dataRange, anchorX, sheet.getAnchorY(0), n);
+            }
+            else {
+                create = builder.createChart(dataRange, anchorX, sheet.getAnchorY(0), n);
+            }
+        }
+        else {
+            create = builder.createChart(dataRange);
+        }
+        return create;
+    }
+    
+    public static EditableObject buildChart(final SheetView sheetView, final int n) {
+        return buildChartFromRange(null, sheetView, n);
+    }
+}

@@ -1,0 +1,10 @@
+package emo.commonkit.image;
+
+/**
+ * A module that exposes a PictureService.
+ */
+public interface IPictureModule extends IModule {
+
+	PictureService getPictureService();
+
+}

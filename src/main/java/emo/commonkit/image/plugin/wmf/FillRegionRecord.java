@@ -1,0 +1,39 @@
+package emo.commonkit.image.plugin.wmf;
+
+import com.android.graphics.awt.Graphics2;
+import com.android.graphics.awt.Shape;
+
+public class FillRegionRecord extends Record
+{
+	int rgnIndx;
+	int bshIndx;
+
+
+	public FillRegionRecord(int indx_rgn, int indx_bsh)
+	{
+		this.rgnIndx = indx_rgn;
+		this.bshIndx = indx_bsh;
+	}
+
+	public void paint(Graphics2 g, DCEnvironment env)
+	{
+		Shape shp = null;
+		GdiObject[] objs = env.getGdiObjects();
+		if( objs == null || rgnIndx < 0 || rgnIndx >= objs.length || bshIndx < 0 || bshIndx >= objs.length )
+			return;
+		GdiObject object = objs[rgnIndx];
+		if( object instanceof GdiRegion )
+		{
+			GdiRegion rgn = (GdiRegion)object;
+			object = objs[bshIndx];
+			if( object instanceof GdiBrush )
+			{
+				GdiBrush bsh = (GdiBrush)object;
+				env.setCurrentBrush(bsh);
+				shp = rgn.getShape( env );
+				fillShape(shp,g,env);
+			}
+		}
+	}
+
+}

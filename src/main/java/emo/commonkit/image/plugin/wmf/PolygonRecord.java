@@ -1,0 +1,95 @@
+package emo.commonkit.image.plugin.wmf;
+
+import com.android.graphics.awt.ColorValue;
+import com.android.graphics.awt.Graphics2;
+import com.android.graphics.awt.Polygon2;
+import com.android.graphics.awt.geom.InkPath;
+
+import java.util.Vector;
+
+public class PolygonRecord extends Record
+{
+	private Polygon2 polygon;
+
+	public PolygonRecord(Polygon2 ppt)
+	{
+
+		polygon = ppt;
+	}
+
+	@Override
+	public void paint(Graphics2 g, DCEnvironment dc)
+	{
+		InkPath fillPath = new InkPath();
+		InkPath outLinePath = new InkPath();
+		
+		Vector tempX = new Vector();
+		Vector tempY = new Vector();
+		float lastX = 0;
+		float lastY = 0;
+		float firstX = 0;
+		float firstY = 0;
+		for (int j = 0; j < polygon.pointCount; j++)
+		{
+			final float x = (float) dc.adjustX_(polygon.xPoints[j]);
+			final float y = (float) dc.adjustY_(polygon.yPoints[j]);
+			tempX.add(x);
+			tempY.add(y);
+			
+			if (j == 0){
+				fillPath.moveTo(x, y);
+				firstX = x;
+				firstY = y;
+			}
+			else{
+				fillPath.lineTo(x, y);
+				
+				if(j>1){
+					if(x ==(float) dc.adjustX_(polygon.xPoints[j-2])&&y == (float) dc.adjustY_(polygon.yPoints[j-2])){										
+						outLinePath.moveTo((float) dc.adjustX_(polygon.xPoints[j-1]), (float) dc.adjustY_(polygon.yPoints[j-1]));
+						outLinePath.lineTo(x, y);
+					}
+				}
+				
+				lastX = x;
+				lastY = y;
+			}
+		}
+		fillPath.closePath();
+		
+		// deal with a line between the last point and the first point
+		for(int i=1;i<tempX.size()-1;i++){
+			float tempXValue = ((Float)tempX.get(i)).floatValue();
+			float tempYValue = ((Float)tempY.get(i)).floatValue();
+			float preTempXValue = ((Float)tempX.get(i-1)).floatValue();
+			float preTempYValue = ((Float)tempY.get(i-1)).floatValue();
+			float nextTempXValue = ((Float)tempX.get(i+1)).floatValue();
+			float nextTempYValue = ((Float)tempY.get(i+1)).floatValue();
+			
+			if(tempXValue ==lastX&&tempYValue == lastY &&((preTempXValue ==firstX&&preTempYValue ==firstY)||(nextTempXValue ==firstX&&nextTempYValue ==firstY)) ){
+				
+				outLinePath.moveTo(lastX, lastY);
+				outLinePath.lineTo(firstX, firstY);
+			}
+		}
+		
+		//draw these lines with the brush color and pen width 0, then fill the shape
+		ColorValue  tempOutLineColor = dc.getCurrentPen().getColor();
+		dc.getCurrentPen().setColor(dc.getCurrentBrush().getLbColor());
+		float tempLineWidth = dc.getCurrentPen().getPenWidth();
+		dc.getCurrentPen().setPenWidth(0);
+		drawShape(outLinePath, g, dc);
+		
+		//restore the pen color and the pen width
+		dc.getCurrentPen().setColor(tempOutLineColor);
+		dc.getCurrentPen().setPenWidth(tempLineWidth);
+		
+		if (dc.getPolyFillMode() == 2)
+			fillPath.setWindingRule(1);
+		else
+			fillPath.setWindingRule(0);
+		fillShape(fillPath, g, dc);
+		if (canDraw(dc))
+			drawShape(fillPath, g, dc);
+	}
+}

@@ -1,0 +1,7 @@
+package emo.commonkit.spell.tokenizer;
+
+/**
+ * Declares no methods.
+ */
+public interface SpellMarker {
+}

@@ -1,0 +1,179 @@
+package emo.doc.model;
+
+import app.doors.DoorsDocument;
+import emo.api.content.ContentHolder;
+import emo.system.link.paste.LinkHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Holds copy and paste state; Hashtable and Vector are the synchronized legacy collections, and
+ * several getters return raw types that need unchecked casts.
+ */
+public interface CopyContext {
+	
+	int getCount();
+	
+	void setCount(int count);
+
+	int[][] getTable();
+
+	void setTable(int[][] anInt2Array);
+
+	/**
+	 * Raw Hashtable, so keys and values come back as Object.
+	 */
+	Hashtable getProperties();
+
+	void setProperties(Hashtable properties);
+
+	int getSize();
+
+	ArrayList<long[]> getRangeList();
+
+	Vector<LinkHandler> getHandlers();
+
+	void setHandlers(Vector<LinkHandler> handlers);
+
+	/**
+	 * The row, column and marker lists have getters only, so callers change them through the
+	 * returned list.
+	 */
+	ArrayList<Integer> getSelectedRows();
+
+	ArrayList<Integer> getSelectedColumns();
+
+	short getKind();
+
+	void setLongList(ArrayList<Long> longList);
+
+	Object getCellValue(int row, int col, int dr, int dc);
+	
+	DoorsDocument getDocument();
+
+	/**
+	 * Raw Vector, so elements are read back as Object.
+	 */
+	void setVectorValues(Vector vector);
+	
+	Vector getVectorValues();
+
+	boolean isLocked();
+
+	ArrayList<long[]> getSpanRanges();
+
+	void setFlag(int flag, boolean yes);
+	
+	boolean isActive();
+
+	/**
+	 * Object.clone is protected; declaring it here makes it public, so every implementer must
+	 * override it with public access.
+	 */
+	Object clone();
+
+	int[][] getIntColumns();
+
+	void setIntColumns(int[][] anInt2Array);
+
+	ArrayList<Integer> getIndexes();
+
+	int[][] getFlagTable();
+
+	void setFlagTable(int[][] table);
+
+	void setSpanRanges(ArrayList<long[]> spanRanges);
+
+	void setTexts(String[] texts);
+
+	public void setNameIndexes(HashMap<String, Integer> nameIndexes);
+
+	ArrayList<Long> getLongList();
+
+	int[][] getSpans();
+
+	int[][] getIntRows();
+
+	void setIntRows(int[][] table);
+
+	void setCellRanges(ArrayList<long[]> cellRanges);
+
+	ArrayList<long[]> getCellRanges();
+
+	void setItems(ArrayList<Object> children);
+
+	int[][] getRows();
+
+	void setRows(int[][] rows);
+
+	int[][] getColumns();
+
+	void setColumns(int[][] columns);
+
+	ArrayList<Integer> getFlagList();
+
+	void setFlagList(ArrayList<Integer> flagList);
+
+	ArrayList<Long> getOffsetList();
+
+	void setOffsetList(ArrayList<Long> cellOffsetList);
+
+	ArrayList<Integer> getMarkers();
+
+	boolean isSet(int key);
+
+	/**
+	 * Returns CopyContext directly, so unlike clone it needs no cast.
+	 */
+	CopyContext duplicate();
+
+	void setRowIndexes(ArrayList<Integer> rowIndexes);
+
+	ArrayList<Integer> getRowIndexes();
+	
+	void setColumnIndexes(ArrayList<Integer> colIndexes);
+
+	ArrayList<Integer> getColumnIndexes();
+
+	int getRowCount();
+	
+	int getColumnCount();
+
+	void setState(boolean summary, int readonlyC);
+
+	void setNames(String[] names);
+	
+	String[] getNames();
+
+	int getEnd();
+
+	int getStart();
+
+	String getName();
+
+	CopyContext[] getSubContexts();
+
+	CopyContext[] getChildren();
+
+	void setChildren(CopyContext[] contexts);
+
+	String[] getTexts();
+	
+	/**
+	 * Write-only: no getter is declared for this table.
+	 */
+	void setIntTable(int[][] table);
+
+	/**
+	 * Paired with getLongTable, which returns the same long[][] type.
+	 */
+	void setLongTable(long[][] table);
+
+	long[][] getLongTable();
+
+	void setContents(ContentHolder[] copies);
+
+}

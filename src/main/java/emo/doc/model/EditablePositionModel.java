@@ -1,0 +1,16 @@
+package emo.doc.model;
+
+/**
+ * Extends Document2 and adds range edits, all addressed by long offsets.
+ */
+public  interface EditablePositionModel extends Document2{
+
+	void removeRange(long startOffset, long endOffset);
+
+	void setAttributes(long startOffset, long endOffset, AttributeSet2 attr);
+
+	void insertText(long startOffset, String text, AttributeSet2 attr);
+
+	void replaceAttributes(long startOffset, long length, AttributeSet2 attr);
+
+}

@@ -1,0 +1,46 @@
+package emo.doc.model;
+
+public interface PageModelInterface
+{
+
+
+	/**
+	 * Maps a long position to an int index; getPosition and setPosition use such an index.
+	 */
+	int locate(long position, boolean before);
+
+	long getPosition(int fIndex);
+
+	void setPosition(int fIndex, long newPos);
+
+	void setMark(long start, long end);
+
+	void applyTo(Document2 doc, long offset, long paraEnd, int len, int flag);
+
+	/**
+	 * Deprecated together with save, whose Object[] result is what this method accepts.
+	 */
+	@Deprecated
+	public void restore(Object[] obj);
+	
+	@Deprecated
+	public Object[] save();
+	
+	public void setVisible(boolean b);
+
+	void adjustPosition(int fIndex, long poffset);
+
+	void moveTo(long offset, long toLeft);
+
+	void setActive(boolean b);
+
+	void extend(Document2 doc, long i, long offset, int type, int c);
+
+	void shift(int fIndex, long poffset);
+
+	/**
+	 * Returns an int index and takes the same int position index used by shift and adjustPosition.
+	 */
+	int findPosition(int fIndex, boolean forward, long start);
+
+}

@@ -1,0 +1,387 @@
+package emo.doors.codec;
+
+import emo.commonkit.font.FontDescriptor;
+import app.doors.DoorsSheet;
+import app.doors.CellRange;
+import emo.doors.object.FormulaCommonError;
+import emo.pg.model.shape.SlideObject;
+import emo.simpletext.layout.LayoutBox;
+import emo.simpletext.layout.TextBlock;
+import emo.simpletext.model.ComposeElement;
+import emo.sheet.Cell;
+import emo.sheet.data.Formula;
+import app.wp.control.TextObject;
+import emo.wp.funcs.bookmark.Bookmark;
+import emo.wp.model.SheetNode;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * Static registry for constructing DoorsObject instances by type ID.
+ * Contains the type ID constants, class-to-typeId mappings, and the
+ * newInstance factory.
+ */
+public final class DoorsTypeRegistry {
+
+    public static String[] classNames = {
+            "emo.doors.BasicRange",                       // 0
+            "emo.doors.ParentDOORSData",                  // 1
+            "emo.graphics.objects.SolidObject",            // 2
+            "emo.doors.SolidGeneralObject",                // 3
+            "emo.graphics.shapes.BaseShape",               // 4
+            "emo.wp.control.TextObject",                   // 5
+            "emo.graphics.shapes.Connector",               // 6
+            "emo.graphics.shapes.ConnectCallout",          // 7
+            "emo.cpt.Line",                                // 8
+            "emo.graphics.shapes.line.Line",               // 9
+            "emo.graphics.shapes.Callout",                 // 10
+            "emo.graphics.shapes.Arc",                     // 11
+            "emo.file.ole.OleObject",                      // 12
+            "emo.graphics.wordart.WordArt",                // 13
+            "emo.graphics.shapes.Pipe",                    // 14
+            "emo.commonobj.Picture",                       // 15
+            "emo.table.model.FTModel",                     // 16
+            "emo.commonkit.barcode.BarcodeObject",          // 17
+            "emo.ss.ctrl.EmbedTable",                      // 18
+            "emo.net.onlinediscussion.SSRangeCells",        // 19
+            "emo.commonkit.font.PanoseObject",              // 20
+            "emo.equ.control.EquationContent",             // 21
+            "emo.graphics.objects.Group",                  // 22
+            "emo.graphics.objects.CanvasObject",           // 23
+            "emo.equ.funcgraph.object.FuncAxis",           // 24
+            "emo.equ.funcgraph.object.FuncCoordinates",    // 25
+            "emo.equ.funcgraph.object.FuncGraph",          // 26
+            "emo.simpletext.model.ParagraphElement",       // 27
+            "emo.simpletext.model.ComposeElement",         // 28
+            "emo.simpletext.model.Text",                   // 29
+            "emo.doors.GeneralTextObject",                 // 30
+            "emo.simpletext.func.field.Field",             // 31
+            "emo.simpletext.view.Block",                   // 32
+            "emo.simpletext.view.TextBlock",               // 33
+            "emo.simpletext.view.SolidBlock",              // 34
+            "emo.wp.funcs.bookmark.Bookmark",              // 35
+            "emo.simpletext.func.list.ListObject",         // 36
+            "emo.simpletext.func.list.ListLevel",          // 37
+            "emo.simpletext.func.phonetic.EPinyin",        // 38
+            "emo.commonobj.wp.LRInfo",                     // 39
+            "emo.simpletext.func.zoom.ZoomData",           // 40
+            "emo.commonobj.wp.PageNumberValue",            // 41
+            "emo.wp.pastelink.WPLinkObject",               // 42
+            "emo.wp.pastelink.WPLinkAddress",              // 43
+            "emo.system.link.pastelink.CellAddr",          // 44
+            "emo.commonobj.wp.WaterMarkAttribute",         // 45
+            "emo.ss.model.data.LinkRangeValue",            // 46
+            "emo.ss.pastelink.SSLinkAddress",              // 47
+            "emo.ss.pastelink.SSLinkObject",               // 48
+            "emo.system.link.pastelink.LinkShapeAddress",  // 49
+            "emo.system.link.pastelink.LinkShapeObject",   // 50
+            "emo.pg.model.Presentation",                   // 51
+            "emo.commonobj.pg.CustomShow",                  // 52
+            "emo.commonobj.pg.SlideLayout",                // 53
+            "emo.pg.model.slide.AnimationItem",            // 54
+            "emo.pg.model.shape.AnimationInfo",            // 55
+            "emo.commonobj.pg.ActionInfo",                 // 56
+            "emo.commonkit.caption.HyperLink",             // 57
+            "emo.commonkit.media.Media",                   // 58
+            "emo.commonkit.media.PGMedia",                 // 59
+            "emo.commonkit.media.PGCDTrack",               // 60
+            "emo.tools.formatinfo.InfoPicture",            // 61
+            "emo.pg.model.shape.SlideObject",              // 62
+            "emo.commonobj.pg.ColorScheme",                // 63
+            "emo.pg.model.slide.Slide",                    // 64
+            "emo.pg.model.slide.SlideMaster",              // 65
+            "emo.pg.model.slide.TitleMaster",              // 66
+            "emo.pg.model.slide.NoteMaster",               // 67
+            "emo.pg.model.slide.HandoutMaster",            // 68
+            "emo.pg.model.slide.NotePage",                 // 69
+            "emo.ss1.Cell",                                // 70
+            "emo.ss1.FormattedCell",                       // 71
+            "emo.ss1.ExtendedCell",                        // 72
+            "emo.ss1.data.Formula",                        // 73
+            "emo.ss.model.data.ProtectData",               // 74
+            "emo.ss1.data.HeaderItem",                     // 75
+            "emo.doors.object.CellAddress",                // 76
+            "emo.ss.model.data.Name",                      // 77
+            "emo.ss.model.data.TrackObject",               // 78
+            "emo.commonobj.OtherApplication",              // 79
+            "emo.doors.object.FormulaCommonError",         // 80
+            "emo.commonobj.chart.Chart",                   // 81
+            "emo.commonobj.chart.ChartArea",               // 82
+            "emo.commonobj.chart.DataTable",               // 83
+            "emo.commonobj.chart.Axis",                    // 84
+            "emo.commonobj.chart.Title",                   // 85
+            "emo.commonobj.chart.Legend",                  // 86
+            "emo.commonobj.chart.LegendItem",              // 87
+            "emo.commonobj.chart.Series",                  // 88
+            "emo.commonobj.chart.SeriesSource",            // 89
+            "emo.commonobj.chart.DataPoint",               // 90
+            "emo.commonobj.chart.TrendLine",               // 91
+            "emo.commonobj.chart.MultiRange",              // 92
+            "emo.chart.model.ApplicationChart",            // 93
+            "emo.equ.model.RootNode",                      // 94
+            "emo.equ.model.FaucetNode",                    // 95
+            "emo.equ.model.ObjectNode",                    // 96
+            "emo.equ.model.MonoTemplate",                  // 97
+            "emo.equ.model.SpecialTemplate",               // 98
+            "emo.equ.model.SingleTemplate",                // 99
+            "emo.equ.model.ShapeTemplate",                 // 100
+            "emo.equ.model.Element",                       // 101
+            "emo.eiobeans.com.MacroComponentContainer",     // 102
+            "emo.doors.file.EIOUrlFile",                   // 103
+            "emo.doors.file.EIOFile",                      // 104
+            "emo.macro.model.EIOComponent",                // 105
+            "emo.macro.model.MacroBean",                   // 106
+            "emo.macro.model.MacroClass",                  // 107
+            "emo.macro.model.ProjectInfo",                 // 108
+            "emo.macro.model.SaveJavaFileClass",           // 109
+            "emo.macro.model.SaveUserFormClass",           // 110
+            "emo.macro.model.UserForm",                    // 111
+            "emo.macro.model.FormClass",                   // 112
+            "emo.macro.model.ProductClass",                // 113
+            "emo.macro.model.ProductElement",              // 114
+            "emo.macro.model.OtherComponent",              // 115
+            "emo.macro.model.SSComponent",                 // 116
+            "emo.macro.model.ComponentClass",              // 117
+            "emo.wp.model.WPClipItemInfo",                 // 118
+            "emo.wp.model.WPClipItemInfo$ClipItemNode",    // 119
+            "emo.table.model.copy.FTClipInfo",             // 120
+            "emo.doors.GeneralObject",                     // 121
+            "emo.simpletext.model.ESimpleAttributeSet",    // 122
+            "emo.doors.file.UnknowObject",                 // 123
+            "emo.doors.DataPath",                          // 124
+            "emo.doors.file.DoorsPluginObject",            // 125
+            "emo.doors.DoorsRefArray",                     // 126
+            "emo.neiobeans.EIOBean",                       // 127
+            "emo.ss.model.FieldSchema"                     // 128
+    };
+
+    public static int[] classTypeIds = {
+            983040, 1245184, 1769472, 1794048, 1835008,
+            3670016, 1847296, 1847552, 1851392, 4849664,
+            1843200, 1839104, 1708032, 1855488, 1859584,
+            1703936, 4521984, 4587520, 4653056, 4718592,
+            4784128, 1376256, 1777664, 1773568, 1781760,
+            1789952, 1785856, 4259840, 995328, 4325376,
+            4329472, 3801088, 3342336, 3473408, 3407872,
+            3735552, 3932160, 3866624, 4063232, 4128768,
+            4194304, 3997696, 3604480, 3538944, 2031616,
+            917504, 4390912, 3211264, 3276800, 2097152,
+            2162688, 2686976, 2621440, 2555904, 2424832,
+            2293760, 2228224, 1966080, 1716224, 1716480,
+            1716736, 1720320, 2359296, 2490368, 3358720,
+            3362816, 3366912, 3350528, 3346432, 3354624,
+            2818048, 2822144, 2822400, 2883584, 991232,
+            2949120, 987136, 3014656, 3145728, 3080192,
+            2752512, 196608, 262144, 393216, 131072,
+            786432, 458752, 524288, 655360, 720896,
+            327680, 851968, 589824, 65536, 1572864,
+            1441792, 1511424, 1507328, 1638400, 1519616,
+            1515520, 1114112, 1, 16, 15,
+            2, 5, 6, 10, 11,
+            12, 13, 7, 8, 14,
+            3, 4, 9, 17, 18,
+            36865, 4915200, 65535, 4980736, 5046272,
+            5111808, 5242880, 5308416
+    };
+
+    /**
+     * The high word of the code holds the type id, the low word the array depth,
+     * which is folded into bits 28..30 of the result.
+     */
+    public static int toTypeId(long classInfoCode) {
+        int hi = (int)(classInfoCode >> 32);
+        int lo = (int) classInfoCode;
+        if (lo != 0) {
+            hi |= 0x70000000 & (lo << 28);
+        }
+        return hi;
+    }
+
+    public static int typeIdOf(Class<?> clazz) {
+        long code = classInfoCode(clazz);
+        return toTypeId(code);
+    }
+
+    public static int typeIdOfName(String name) {
+        for (int i = 0; i < classNames.length; i++) {
+            if (name.equals(classNames[i])) {
+                return classTypeIds[i];
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Create a new DoorsObject instance by type ID.
+     */
+    public static Object newInstance(int typeId) {
+        switch (typeId) {
+            case 15:
+            case 17:       return new SheetNode();
+            case 16:       return new EIOFile();
+            case 38913:
+            case 38915:
+            case 38917:
+            case 38919:
+            case 38924:
+            case 2818048:  return new Cell();
+            case 38914:
+            case 38916:
+            case 38918:
+            case 38920:
+            case 38925:
+            case 2822144:  return new emo.sheet.FormattedCell();
+            case 38921:
+            case 38922:
+            case 38923:
+            case 2883584:  return new Formula();
+            case 65536:    return new emo.chart.model.ApplicationChart();
+            case 131072:   return new emo.commonobj.chart.Axis();
+            case 196608:   return new emo.commonobj.chart.Chart();
+            case 262144:   return new emo.commonobj.chart.ChartArea();
+            case 327680:   return new emo.commonobj.chart.DataPoint();
+            case 393216:   return new emo.commonobj.chart.DataTable();
+            case 458752:   return new emo.commonobj.chart.Legend();
+            case 524288:   return new emo.commonobj.chart.LegendItem();
+            case 589824:   return new emo.commonobj.chart.MultiRange();
+            case 655360:   return new emo.commonobj.chart.Series();
+            case 720896:   return new emo.commonobj.chart.SeriesSource();
+            case 786432:   return new emo.commonobj.chart.Title();
+            case 851968:   return new emo.commonobj.chart.TrendLine();
+            case 917504:   return new emo.commonobj.wp.WaterMarkAttribute();
+            case 983040:   return new CellRange();
+            case 987136:   return new emo.doors.object.CellAddress();
+            case 995328:   return new ComposeElement();
+            case 1245184:  return new DoorsSheet();
+            case 1376256:
+            case 1777664:  return new emo.graphics.objects.Group();
+            case 1703936:  return new emo.commonobj.Picture();
+            case 1708032:  return new emo.file.ole.OleObject();
+            case 1716224:  return new emo.commonkit.media.Media();
+            case 1716480:  return new emo.commonkit.media.PGMedia();
+            case 1716736:  return new emo.commonkit.media.PGCDTrack();
+            case 1769472:  return new emo.graphics.objects.SolidObject();
+            case 1773568:  return new emo.graphics.objects.CanvasObject();
+            case 1835008:  return new emo.graphics.shapes.BaseShape();
+            case 1839104:  return new emo.graphics.shapes.Arc();
+            case 1843200:  return new emo.graphics.shapes.Callout();
+            case 1847296:  return new emo.graphics.shapes.Connector();
+            case 1847552:  return new emo.graphics.shapes.ConnectCallout();
+            case 1855488:  return new emo.graphics.wordart.WordArt();
+            case 1859584:  return new emo.graphics.shapes.Pipe();
+            case 1966080:  return new emo.commonkit.caption.HyperLink();
+            case 2228224:  return new emo.commonobj.pg.ActionInfo();
+            case 2293760:  return new emo.pg.model.shape.AnimationInfo();
+            case 2359296:  return new SlideObject();
+            case 2424832:  return new emo.pg.model.slide.AnimationItem();
+            case 2490368:  return new emo.commonobj.pg.ColorScheme();
+            case 2555904:  return new emo.commonobj.pg.SlideLayout();
+            case 2621440:  return new emo.commonobj.pg.CustomShow();
+            case 2686976:  return new emo.pg.model.Presentation();
+            case 2752512:  return new FormulaCommonError();
+            case 2822400:  return new emo.sheet.ExtendedCell();
+            case 2949120:  return new emo.sheet.data.HeaderItem();
+            case 3014656:  return new emo.ss.model.data.Name();
+            case 3080192:  return new emo.commonobj.OtherApplication();
+            case 3145728:  return new emo.ss.model.data.TrackObject();
+            case 3342336:  return new emo.simpletext.layout.Block();
+            case 3346432:  return new emo.pg.model.slide.HandoutMaster();
+            case 3350528:  return new emo.pg.model.slide.NoteMaster();
+            case 3354624:  return new emo.pg.model.slide.NotePage();
+            case 3358720:  return new emo.pg.model.slide.Slide();
+            case 3362816:  return new emo.pg.model.slide.SlideMaster();
+            case 3366912:  return new emo.pg.model.slide.TitleMaster();
+            case 3407872:  return new LayoutBox();
+            case 3473408:  return new TextBlock();
+            case 3670016:  return new TextObject();
+            case 3735552:  return new Bookmark();
+            case 3801088:  return new emo.simpletext.func.field.Field();
+            case 3866624:  return new emo.simpletext.func.list.ListLevel();
+            case 3932160:  return new emo.simpletext.func.list.ListObject();
+            case 3997696:  return new emo.commonobj.wp.PageNumberValue();
+            case 4063232:  return new emo.simpletext.func.phonetic.EPinyin();
+            case 4194304:  return new emo.simpletext.func.zoom.ZoomData();
+            case 4259840:  return new emo.simpletext.model.ParagraphElement();
+            case 4325376:  return new emo.simpletext.model.Text();
+            case 4390912:  return new emo.ss.model.data.LinkRangeValue();
+            case 4521984:  return emo.interfacekit.table.TableModelFactory.createModel();
+            case 4653056:  return new emo.ss.ctrl.EmbedTable();
+            case 4784128:  return new FontDescriptor();
+            case 4849664:  return new emo.graphics.shapes.line.Line();
+            case 4915200:  return new emo.simpletext.model.ESimpleAttributeSet();
+            case 4980736:  return new app.doors.DataPath();
+            case 5111808:  return new app.doors.DoorsRefArray();
+            default:
+                return new NullDoorsObject();
+        }
+    }
+
+    /**
+     * Create an array of objects for the given type ID.
+     * Returns null if no array factory is registered for this type.
+     */
+    public static Object[] newArray(int typeId, int length) {
+        switch (typeId) {
+            case 983040:  return new CellRange[length];
+            case 2490368: return new emo.commonobj.pg.ColorScheme[length];
+            case 3407872: return new LayoutBox[length];
+            case 3473408: return new TextBlock[length];
+        }
+        return null;
+    }
+
+    public static long classInfoCode(Class<?> clazz) {
+        if (clazz.isArray()) {
+            // one more array dimension in the low word
+            return classInfoCode(clazz.getComponentType()) + 1L;
+        }
+        long typeId;
+        if (clazz == Boolean.TYPE) {
+            typeId = -1879048193L;
+        } else if (clazz == Byte.TYPE) {
+            typeId = -1879048194L;
+        } else if (clazz == Character.TYPE) {
+            typeId = -1879048195L;
+        } else if (clazz == Short.TYPE) {
+            typeId = -1879048196L;
+        } else if (clazz == Integer.TYPE) {
+            typeId = -1879048197L;
+        } else if (clazz == Long.TYPE) {
+            typeId = -1879048198L;
+        } else if (clazz == Float.TYPE) {
+            typeId = -1879048199L;
+        } else if (clazz == Double.TYPE) {
+            typeId = -1879048200L;
+        } else if (clazz == String.class) {
+            typeId = -1879048201L;
+        } else if (clazz == Boolean.class) {
+            typeId = -1879048203L;
+        } else if (clazz == Byte.class) {
+            typeId = -1879048204L;
+        } else if (clazz == Character.class) {
+            typeId = -1879048205L;
+        } else if (clazz == Short.class) {
+            typeId = -1879048206L;
+        } else if (clazz == Integer.class) {
+            typeId = -1879048207L;
+        } else if (clazz == Long.class) {
+            typeId = -1879048208L;
+        } else if (clazz == Float.class) {
+            typeId = -1879048209L;
+        } else if (clazz == Double.class) {
+            typeId = -1879048210L;
+        } else if (clazz == Vector.class) {
+            typeId = 268369921L;
+        } else if (clazz == ArrayList.class) {
+            typeId = 268369922L;
+        } else if (app.doors.DoorsObject.class.isAssignableFrom(clazz)) {
+            typeId = ClassDescRegistry.forClass(clazz).getId();
+        } else if (emo.ebeans.methods.DataSource.class.isAssignableFrom(clazz)) {
+            typeId = 5046272L;
+        } else {
+            typeId = 0L;
+        }
+        return typeId << 32;
+    }
+}

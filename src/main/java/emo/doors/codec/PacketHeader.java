@@ -1,0 +1,13 @@
+package emo.doors.codec;
+
+class PacketHeader {
+    static int headerSize = 8;
+
+    static void writeAt(byte[] bytes, int offset, int value) {
+        ArrayCodec.writeInt(bytes, offset, value);
+    }
+
+    static void writeAtOffset4(byte[] bytes, int offset, int value) {
+        ArrayCodec.writeInt(bytes, offset + 4, value);
+    }
+}

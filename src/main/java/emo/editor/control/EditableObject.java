@@ -1,0 +1,1120 @@
+package emo.editor.control;
+
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.x;
+
+import emo.base.ObjectState;
+import emo.base.style.StyleData;
+import app.doors.AttributeTable;
+import app.doors.DoorsObject;
+import app.doors.DoorsRecord;
+import emo.editor.effect.Effect;
+import emo.editor.text.layout.LayoutInfo;
+import emo.formula.cell.ref.CellReference;
+import emo.graphics.shape.ShapeData;
+import emo.pg.animatic.Animation;
+import emo.system.link.model.LinkInfo;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * 接口：可编辑对象
+ */
+public interface EditableObject extends DoorsObject,LayoutInfo {
+
+    /**
+     * Contract for every object the editor can place, select, lay out, paint and undo; it combines
+     * record storage with text-flow layout data.
+     */
+    public Object getStyle();
+
+    public boolean isAutoSize();
+
+    public boolean isRotationDisabled();
+
+    public void setEditable(boolean canEdit);
+
+    public int[] getChildIds();
+
+    public com.android.a.a.g getColor();
+
+    public double getScaleRatio();
+
+    public void setDirection(int direction);
+
+    public int getAttrType();
+
+    public void setRotationDisabled(boolean locked);
+
+    /**
+     * The layout members marked as overrides restate LayoutInfo so they can be used through this
+     * type.
+     */
+    @Override
+    public boolean isAnchorLock();
+
+    @Override
+    public boolean isAllowOverlap();
+
+    @Override
+    public boolean isTableLayout();
+
+    public float getRotatedHeight(boolean withAttr);
+
+    public float getCenterX(boolean withAttr);
+
+    public void setSourceIndex(int index);
+
+    public void setSlideIndex(int index);
+
+    @Override
+    public void setAllowOverlap(boolean allow);
+
+    @Override
+    public void setAnchorLock(boolean lock);
+   
+    @Override
+    public void setTableLayout( boolean isTable);
+
+    @Override
+    public void setHorAlignType(byte type);
+    @Override
+    public byte getHorAlignType();
+
+    @Override
+    public void setHorAlignTo(byte alignTo);
+
+    @Override
+    public byte getHorAlignTo();
+
+    @Override
+    public void setVerAlignType(byte type);
+
+    @Override
+    public byte getVerAlignType();
+
+    @Override
+    public void setVerAlignTo(byte alignTo);
+
+    @Override
+    public byte getVerAlignTo();
+
+    @Override
+    public void setCoordinateState(byte coodTemp);
+
+    @Override
+    public byte getCoordinateState();
+
+    @Override
+    public void setWrapTextType(byte wrapType);
+
+    @Override
+    public byte getWrapTextType();
+
+    @Override
+    public void setLayoutType(byte type);
+
+    @Override
+    public byte getLayoutType();
+
+    @Override
+    public void setPageY(float pagey);
+
+    @Override
+    public float getPageY();
+
+    @Override
+    public void setPageX(float pagex);
+
+    @Override
+    public float getPageX();
+    @Override
+    public void setLevelUp(float up);
+    @Override
+    public float getLevelUp();
+    @Override
+    public void setLevelDown(float down);
+    @Override
+    public float getLevelDown();
+    @Override
+    public void setLevelLeft(float left);
+    @Override
+    public float getLevelLeft();
+    @Override
+    public void setLevelRight(float right);
+    @Override
+    public float getLevelRight();
+    /**
+     * Offset is held as a long, unlike the float positions around it.
+     */
+    @Override
+    public long getOldOffset();
+    @Override
+    public void setOldOffset(long offet);
+
+    @Override
+    public void setPositionID(int id);
+    @Override
+    public int getPositionID();
+    
+    @Override
+    public void setMovedByText(boolean isit);
+
+    public ShapeData getShapeData();
+
+    public void setShapeType(int type);
+
+    public void setLocked(boolean locked);
+
+    public void setLineStyle(int style);
+
+    public void setFlipHorizontal(boolean flip);
+
+    public n[] getPoints();
+
+    public void setLineColor(int color);
+
+    public void setFlipVertical(boolean flip);
+
+    public void setFillColor(int color);
+
+    public void setHidden(boolean hidden);
+
+    public int[] getAdjustValues();
+
+    public DoorsRecord getRecord();
+
+    public void setFillType(int type);
+
+    public void setShadowVisible(boolean visible);
+
+    public int getShapeType();
+
+    public void setShadowType(int type);
+
+    public AttributeTable getAttributeTable();
+
+    public void setShadowColor(int color);
+
+    public void setAspectLocked(boolean locked);
+
+    public int getLineStyle();
+
+    public void setTextDirection(int direction);
+
+    public void setPrintable(boolean printable);
+
+    public int getLineColor();
+
+    public void setSelectedState(boolean selected);
+
+    public SolidObjectEditor getSolidEditor();
+
+    public void setTextAlign(int align);
+
+    public void setModified(boolean modified);
+
+    public SolidObjectEditor getContentEditor();
+
+    public void setVerticalAlign(int align);
+
+    public void setAutoFit(boolean autoFit);
+
+    public void recalc();
+
+    public void setLayer(int layer);
+
+    public void setRotateLocked(boolean locked);
+
+    public void setGroupId(int id);
+
+    public void setSizeLocked(boolean locked);
+
+    public boolean isLocked();
+
+    public void setZOrder(int order);
+
+    public void setPositionLocked(boolean locked);
+
+    public byte getFlipState();
+
+    public void setObjectType(int type);
+
+    public void setWordWrap(boolean wrap);
+
+    public void setArrowStart(int type);
+
+    public void setVerticalText(boolean vertical);
+
+    public boolean isHidden();
+
+    public float getX();
+
+    public void setArrowEnd(int type);
+
+    public void setInline(boolean inline);
+
+    public float getY();
+
+    public void setDashType(int type);
+
+    public void setBehindText(boolean behind);
+
+    public float getWidth();
+
+    public void setTextEditable(boolean editable);
+
+    public float getHeight();
+
+    public float getLeft(boolean withAttr);
+
+    public void setFillPattern(int pattern);
+
+    public float getTop(boolean withAttr);
+
+    public p getGeometry();
+
+    public void setTransparency(int transparency);
+
+    public float getRight(boolean withAttr);
+
+    public void setRotation(int rotation);
+
+    public boolean isGrouped();
+
+    public float getBottom(boolean withAttr);
+
+    public void setPageIndex(int index);
+
+    public boolean isFlipHorizontal();
+
+    public void setShapeId(int id);
+
+    public boolean isFlipVertical();
+
+    public int getFillColor();
+
+    public void setLinkType(int type);
+
+    public void setShowFocus(boolean show);
+
+    public int getType();
+
+    public ag transformShape(ag shape);
+
+    public p.b getPathAt(int index);
+
+    /**
+     * Copies this object from one record into another at the given index; deep selects a deep
+     * copy.
+     */
+    public DoorsObject copyTo(DoorsRecord source, DoorsRecord target, int index, boolean deep);
+
+    public Object getProperty(int type, int index);
+
+    public void setFlipState(byte state);
+
+    public void setAngle(double angle);
+
+    public void setX(float x);
+
+    public void setLocation(float x, float y);
+
+    public void setBounds(float x, float y, float width, float height);
+
+    /**
+     * Variant that passes a mediator along with the new bounds.
+     */
+    public void setBounds(float x, float y, float width, float height, EditorController mediator);
+
+    /**
+     * The update flag on this and the following setters selects whether dependent state is
+     * refreshed at once.
+     */
+    public void setBounds(float x, float y, float width, float height, boolean update);
+
+    public void setLocation(float x, float y, boolean update);
+
+    public void setX(float x, boolean update);
+
+    public void setRange(int start, int end, boolean update);
+
+    public void setAttribute(int type, boolean value);
+
+    public void setOffset(long offset);
+
+    public void setOrigin(n origin);
+
+    public void setOrigin(n origin, int type, boolean update);
+
+    public void setGeometry(p geometry);
+
+    public void setGeometry(p geometry, boolean update, int type);
+
+    public void setColor(com.android.a.a.g color);
+
+    public void setGradientColors(com.android.a.a.g start, com.android.a.a.g middle, com.android.a.a.g end);
+
+    /**
+     * The paint overloads share the graphics target, the separate X and Y zoom factors and a
+     * drawing offset; the trailing flags add selection, clipping, mode, layer, print and preview
+     * options.
+     */
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, n offset);
+
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, n offset, boolean selected, int mode,
+            boolean clip);
+
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, n offset, boolean selected, boolean clip);
+
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, n offset, boolean selected, boolean clip,
+            int mode, int layer);
+
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, n offset, boolean selected, boolean clip,
+            int mode, int layer, boolean print);
+
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, n offset, boolean selected, boolean clip,
+            int mode, int layer, boolean print, boolean preview);
+
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, n offset, boolean selected, boolean clip,
+            int mode, ag shape, boolean print);
+
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, n offset, boolean selected, boolean clip,
+            int mode, boolean print, boolean preview);
+
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, n offset, boolean selected, boolean clip,
+            boolean print);
+
+    /**
+     * This overload is the only one taking a q graphics target, together with an explicit shape
+     * and color.
+     */
+    public void paint(com.android.a.a.q g, double zoomX, double zoomY, n offset, boolean selected, int mode,
+            boolean clip, ag shape, com.android.a.a.g color);
+
+    public void setStyleData(StyleData style);
+
+    public void setAttributeTable(AttributeTable table);
+
+    public void setRecord(DoorsRecord record);
+
+    /**
+     * Binds the object to a cell at row and column of a record through a cell reference.
+     */
+    public void setReference(CellReference reference, DoorsRecord record, int row, int column, boolean update,
+            int type);
+
+    public void setShapeData(ShapeData data);
+
+    public void setShapeData(ShapeData data, float x, float y);
+
+    public void setMediator(EditorController mediator);
+
+    public void setParent(EditableObject parent);
+
+    public void addChild(EditableObject child, int index);
+
+    public void setView(ViewController view, boolean update);
+
+    public void setSolidEditor(SolidObjectEditor editor);
+
+    public void setEffect(Effect effect);
+
+    public void setAnimation(Animation animation);
+
+    public void setLinkInfo(LinkInfo link);
+
+    public void setData(Object data);
+
+    public void setData(Object data, int type, int index);
+
+    public void setData(Object data, boolean update);
+
+    public void setName(String name);
+
+    public void setBytes(byte[] bytes);
+
+    public void setAdjustments(float[] values);
+
+    public void setAdjustValues(int[] values);
+
+    public void setAdjustValues(int[] values, EditorController mediator);
+
+    public void setNames(String[] names);
+
+    /**
+     * Hit test at the point (x, y) shifted by offset; the int array describes what was hit.
+     */
+    public int[] hitTest(boolean select, double x, double y, n offset, boolean extend);
+
+    public com.android.a.a.e.e[] createImages(com.android.a.a.e.e image, com.android.a.a.g foreground,
+            com.android.a.a.g background);
+
+    public boolean isEditing();
+
+    public ag getShape();
+
+    public void setFilled(boolean filled);
+
+    public p.b getPath();
+
+    public double getAngle();
+
+    public int getLayer();
+
+    public x getTransform();
+
+    public int getZOrder();
+
+    public boolean isInline();
+
+    public boolean isBehindText();
+
+    public float getScale();
+
+    public int getGroupId();
+
+    public int getObjectType();
+
+    public int getArrowStart();
+
+    public int getArrowEnd();
+
+    public int getDashType();
+
+    public int getFillType();
+
+    public int getFillPattern();
+
+    public int getTransparency();
+
+    public int getShadowType();
+
+    public int getShadowColor();
+
+    public int getTextDirection();
+
+    public int getTextAlign();
+
+    public int getVerticalAlign();
+
+    public int[] getColors();
+
+    public Object getData();
+
+    public void update();
+
+    public void setShowBorder(boolean show);
+
+    public void reset();
+
+    public void setPageNumber(int number);
+
+    public void setShowFill(boolean show);
+
+    public int getValueAt(int index);
+
+    public void setEmbedded(boolean embedded);
+
+    public void setClipped(boolean clipped);
+
+    public boolean isModified();
+
+    public int getLevelAt(int index);
+
+    public boolean isAutoFit();
+
+    public float getOffsetX();
+
+    public EditableObject getChild(int index);
+
+    public n.b[] getPointArray(boolean closed);
+
+    public float getOffsetY();
+
+    public void setLevel(int level);
+
+    public void setMirror(boolean mirror);
+
+    public n getLocation();
+
+    public void setColorIndex(int index);
+
+    public void setCropped(boolean cropped);
+
+    public n getCenter();
+
+    public void setLineWidthIndex(int index);
+
+    public void setKeepRatio(boolean keep);
+
+    public void setAnchorType(int type);
+
+    public void setFixedSize(boolean fixed);
+
+    public boolean isVerticalText();
+
+    public void setConnectType(int type);
+
+    public boolean isWordWrap();
+
+    public void setStartConnection(int index);
+
+    public void setAutoShrink(boolean shrink);
+
+    public boolean isPrintable();
+
+    public void setEndConnection(int index);
+
+    public void setAutoGrow(boolean grow);
+
+    public boolean isAspectLocked();
+
+    public void setTextIndent(int indent);
+
+    public void setPrintHidden(boolean hidden);
+
+    public boolean isShadowVisible();
+
+    public float getLineWidth();
+
+    public void setStyleIndex(int index);
+
+    public void setPlaceholder(boolean placeholder);
+
+    public void setLibraryIndex(int index);
+
+    public void setHasText(boolean hasText);
+
+    public boolean isRotateLocked();
+
+    public void setMargin(int margin);
+
+    public void setNeedRepaint(boolean need);
+
+    public boolean isSizeLocked();
+
+    public void clearCache();
+
+    public void setBorderType(int type);
+
+    public p.b getOutline();
+
+    public void setCanvasId(int id);
+
+    public void setParentId(int id);
+
+    public n[] getHandlePoints();
+
+    public void setLinkId(int id);
+
+    public void setConnector(boolean connector);
+
+    public n[] getConnectPoints();
+
+    public p getBoundsGeometry();
+
+    public void setAnimated(boolean animated);
+
+    public boolean isPositionLocked();
+
+    public p getTextGeometry();
+
+    public void setCanvas(boolean canvas);
+
+    public int getId();
+
+    public n toLocal(double x, double y, n offset);
+
+    public x getTransform(boolean rotate, boolean flip);
+
+    public void setWrapSide(byte side);
+
+    public void setY(float y);
+
+    public void setSize(float width, float height);
+
+    public void setTextMargins(float left, float top, float right, float bottom);
+
+    public void setTextMargins(float left, float top, float right, float bottom, int type);
+
+    public void setFlag(int flag, boolean value);
+
+    public void setFillColorValue(com.android.a.a.g color);
+
+    public void setTextStyle(StyleData style);
+
+    public void setSheet(DoorsRecord sheet);
+
+    public void setTextData(ShapeData data);
+
+    /**
+     * attach and detach take the same mediator and are expected to be called as a pair.
+     */
+    public void attach(EditorController mediator);
+
+    public void setContentEditor(SolidObjectEditor editor);
+
+    public void setValue(Object value);
+
+    public void setText(String text);
+
+    public void setColors(int[] colors);
+
+    public boolean contains(EditableObject object);
+
+    public int getMargin();
+
+    public int getBorderType();
+
+    public int getCanvasId();
+
+    public int getParentId();
+
+    public Object getValue();
+
+    public long getOffset();
+
+    public int getLinkId();
+
+    public int getConnectType();
+
+    public LayoutInfo getLayoutInfo();
+
+    public int getStartConnection();
+
+    public int getEndConnection();
+
+    public Object getUserData();
+
+    public float getScaleX();
+
+    public float getScaleY();
+
+    public boolean isFilled();
+
+    public boolean isShowBorder();
+
+    public int getTextIndent();
+
+    public int getStyleIndex();
+
+    public boolean isShowFill();
+
+    public boolean isEmbedded();
+
+    public boolean isClipped();
+
+    public int[] getFlags();
+
+    public Object getContent();
+
+    public Vector getChildren();
+
+    public int getLibraryIndex();
+
+    public StyleData getStyleData();
+
+    public int getColorIndex();
+
+    public StyleData getTextStyle();
+
+    public int getLineWidthIndex();
+
+    public boolean isMirror();
+
+    public boolean isCropped();
+
+    public int getAnchorType();
+
+    public int getPageNumber();
+
+    public int[] getIndexes();
+
+    public int getLevel();
+
+    public int getSubType();
+
+    public float getTextWidth();
+
+    public float getTextHeight();
+
+    public int getRowCount();
+
+    public int getColumnCount();
+
+    public float getMinWidth();
+
+    public float getMinHeight();
+
+    public int getFirstIndex();
+
+    public int getLastIndex();
+
+    public int getShapeId();
+
+    public int getChildCount();
+
+    public ag getShapeAt(double x, double y, n offset);
+
+    public void setCoordinateMode(byte mode);
+
+    public void setWidth(float width);
+
+    public void setScale(float scaleX, float scaleY);
+
+    public void setClipBounds(float x, float y, float width, float height);
+
+    public void detach(EditorController mediator);
+
+    public void setContent(Object content);
+
+    public void setDescription(String description);
+
+    public boolean isKeepRatio();
+
+    public boolean isFixedSize();
+
+    public boolean isAutoShrink();
+
+    public int getFillAlpha();
+
+    public boolean isAutoGrow();
+
+    public int getLineAlpha();
+
+    public boolean isPrintHidden();
+
+    public int getSortIndex();
+
+    public void refresh();
+
+    public boolean isPlaceholder();
+
+    public boolean hasText();
+
+    public ObjectState getState();
+
+    public ObjectState getOldState();
+
+    public boolean isNeedRepaint();
+
+    public boolean isConnector();
+
+    public EditableObject getParent();
+
+    public EditableObject getRoot();
+
+    public byte getWrapSide();
+
+    public float getTextOffsetX();
+
+    public float getTextOffsetY();
+
+    public boolean isAnimated();
+
+    public String getName();
+
+    public String getText();
+
+    public Object getTag();
+
+    public boolean isCanvas();
+
+    public int getVersion();
+
+    public boolean isComment();
+
+    public int getStartIndex();
+
+    public int getEndIndex();
+
+    public boolean isMaster();
+
+    public int getOrientation();
+
+    public int getAlignment();
+
+    public int getSpacing();
+
+    public int getColumnSpacing();
+
+    public int getRowSpacing();
+
+    public int getBorderColor();
+
+    public int getBorderWidth();
+
+    public float getZoom();
+
+    public void notifyChanged();
+
+    public boolean isTextBox();
+
+    public Effect getEffect();
+
+    public boolean isOrganizationNode();
+
+    public void setAlignType(byte type);
+
+    public void setHeight(float height);
+
+    public void setPadding(float left, float top, float right, float bottom);
+
+    public void setStatus(int status);
+
+    public void addChild(EditableObject child);
+
+    public void setTag(Object tag);
+
+    public void setVisibleInView(boolean visible);
+
+    public EditableObject[] getLinkedObjects();
+
+    public int[] getLinkedIds();
+
+    public EditableObject[] getConnectedObjects();
+
+    public int getConnectionCount();
+
+    public boolean isLinked();
+
+    public boolean isConnected();
+
+    public int getMode();
+
+    public p.b getClipPath();
+
+    public int getHorizontalIndex();
+
+    public int getVerticalIndex();
+
+    public int getLayerIndex();
+
+    /**
+     * Counterpart to setOriginal.
+     */
+    public EditableObject getOriginal();
+
+    public void saveState();
+
+    public boolean isMediaObject();
+
+    public int getMediaType();
+
+    public boolean isChartObject();
+
+    public float[] getAdjustments();
+
+    public int[] getStyleIndexes();
+
+    public boolean isInkObject();
+
+    public boolean isDefault();
+
+    public boolean isVisibleInView();
+
+    public int getCropType();
+
+    public boolean isHeader();
+
+    public boolean isFooter();
+
+    public boolean isBackground();
+
+    public boolean isTransparent();
+
+    public void clearSelection();
+
+    /**
+     * Restores what saveState stored.
+     */
+    public void restoreState();
+
+    public void invalidate();
+
+    public boolean isEmpty();
+
+    public void dispose();
+
+    public void validate();
+
+    public void commit();
+
+    public boolean isDeleted();
+
+    public boolean isNew();
+
+    public String getTitle();
+
+    public int getLockType();
+
+    public int getProtectType();
+
+    public EditableObject getGroup();
+
+    public int indexOf(EditableObject object);
+
+    public void setLineWidth(float width);
+
+    public void setInsets(float left, float top, float right, float bottom);
+
+    public void setMode(int mode);
+
+    public void setStyle(Object style);
+
+    public void setFlags(int[] flags);
+
+    public EditableObject[] getChildObjects();
+
+    public int getImageIndex();
+
+    public int getSourceIndex();
+
+    public boolean isPicture();
+
+    public com.android.a.a.g getLineColorValue();
+
+    public com.android.a.a.g getFillColorValue();
+
+    public com.android.a.a.g getShadowColorValue();
+
+    public boolean isGroupMember();
+
+    public int getSlideIndex();
+
+    public void updateBounds();
+
+    public boolean isOleObject();
+
+    public float getFontSize();
+
+    public boolean isWordArt();
+
+    public byte[] getBytes();
+
+    public String[] getNames();
+
+    public int getStartPosition();
+
+    public int getEndPosition();
+
+    public int getCharCount();
+
+    public Animation getAnimation();
+
+    public void setFontSize(float size);
+
+    public void setStartPosition(int position);
+
+    public void removeChild(EditableObject child);
+
+    public void setUserData(Object data);
+
+    public void setIndexes(int[] indexes);
+
+    public com.android.a.a.d.i getRectangle();
+
+    public void setScaleX(float scaleX);
+
+    public void setOriginal(EditableObject original);
+
+    public void setTextBox(boolean textBox);
+
+    public n getOrigin();
+
+    public ag getOutlineShape();
+
+    public void setScaleY(float scaleY);
+
+    public void setVersion(int version);
+
+    public void setMaster(boolean master);
+
+    public p.b getBorderPath();
+
+    public void setOrientation(int orientation);
+
+    public p.b getBorderPath(boolean closed);
+
+    public void select();
+
+    public void setAlignment(int alignment);
+
+    public void setSpacing(int spacing);
+
+    public void setComment(boolean comment);
+
+    public void setBorderColor(int color);
+
+    public void setAutoSize(boolean autoSize);
+
+    public boolean isActive();
+
+    public void setZoom(float zoom);
+
+    public void setBorderWidth(int width);
+
+    public void setHeader(boolean header);
+
+    public void setSortIndex(int index);
+
+    public boolean isVisible();
+
+    public float getRotatedWidth(boolean withAttr);
+
+    public p.b getSubPath(int index);
+
+    public EditableObject[] getAllChildren();
+
+    public void setCropType(int type);
+
+    /**
+     * Legacy Enumeration over the children; getChildren and getAllChildren give other views of the
+     * same tree.
+     */
+    public Enumeration children();
+
+    public void setImageIndex(int index);
+
+    public float getCenterY(boolean withAttr);
+
+    public void repaint();
+
+    public void setFooter(boolean footer);
+
+    public void setEndPosition(int position);
+
+    public void setBackground(boolean background);
+
+    public EditableObject[] getSelectedChildren();
+
+    public void deselect();
+
+    public void setLockType(int type);
+
+    public void setTransparent(boolean transparent);
+
+    public void setProtectType(int type);
+
+    public void setDefault(boolean value);
+
+    public void setConnectionCount(int count);
+
+    public void setDeleted(boolean deleted);
+
+    public ag getShape(boolean rotate);
+
+    public void setMediaType(int type);
+
+    public boolean isSelectable();
+
+    public String getDescription();
+
+    public void setLayerIndex(int index);
+
+    public void setNew(boolean value);
+}

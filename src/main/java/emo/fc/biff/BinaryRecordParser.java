@@ -1,0 +1,457 @@
+package emo.fc.biff;
+
+import emo.book.model.CellAttribute;
+import emo.book.model.SheetView;
+import emo.book.model.Workbook;
+import emo.commonkit.CellCache;
+import emo.i.build.DataStream;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+public class BinaryRecordParser {
+	
+	private DataStream reader;
+	private Workbook workbook;
+	private WorkbookLoader model;
+	
+	private SheetView currentSheet;
+	private Object[] constants ;
+
+	public BinaryRecordParser(DataStream input, Workbook book, WorkbookLoader sst) {
+		reader = input;
+		workbook = book;
+		model = sst;
+	}
+	
+	private String readString(int len) {
+		String result;
+		int size = 0, pos = 0;
+		
+		reader.truncate(2);
+		size = reader.readInt();
+		
+		pos = reader.available();
+		
+		result = reader.readStringAt(size - 1, reader.readStatus());
+		reader.setFlags(pos + size);		
+		
+		if((len = len - size - 1) > 0) {
+			result = result + readString(len);
+		}
+		
+		return result;
+	}
+
+	private void parseRecord() {
+		int tag, size;
+
+		tag = reader.readInt();
+		if (tag != 2057) {
+			return;
+		}
+
+		size = reader.readInt();
+		reader.truncate(size);
+
+		do {
+			tag = reader.readInt();
+			switch (tag) {
+			case 6:
+				readRkCell();
+				break;
+			case 189:
+				readSharedStringRange();
+				break;
+			case 214:
+			case 516:
+				readFormulaCell();
+				break;
+			case 2057:
+				skipRecord();
+				break;
+			case 253:
+				readLabel();
+				break;
+			case 512:
+				readMerge();
+				break;
+			case 638:
+				readSharedString();
+				break;
+			case 515:
+				readDoubleCell();
+				break;
+			case 517:
+				readBoolCell();
+				break;
+			default:
+				size = reader.readInt();
+				reader.truncate(size);
+				break;
+			}
+		} while (tag != 10 && tag != 574);
+	}
+
+	// skips a nested block up to and including its end record
+	private void skipRecord() {
+		reader.setFlags(reader.available() - 2);
+		int size, tag;
+		
+		do {
+			tag = reader.readInt();
+			size = reader.readInt();
+			reader.truncate(size);
+		} while (tag != 10);
+	}
+
+	private void readMerge() {
+		int size = reader.readInt();
+		int pos = reader.available();
+
+		reader.truncate(4);
+		int row = reader.readUnsignedByte();
+		reader.truncate(2);
+		int col = reader.readInt();
+
+		if (row > 0 || col > 0) {
+			row = row == 0 ? 1 : row;
+			col = col == 0 ? 1 : col;
+			
+			currentSheet.setCell(row, col, (CellAttribute) null);
+		}
+		
+		reader.setFlags(pos + size);	// set to end-position
+	}
+
+	private void readLabel() {
+		int size = reader.readInt();
+		int pos = reader.available();
+
+		try {
+			int row = reader.readInt();
+			int col = reader.readInt();
+			
+			reader.truncate(2);
+			int index = reader.readUnsignedByte();
+			Object v = constants[index] ;
+			if (!(v instanceof String)) {
+				v = ((Object[])v)[0] ;
+			}
+			CellAttribute a = CellCache.getCell(v);
+			currentSheet.setCell(row, col, a);
+		} catch (Exception ex) {
+		}
+
+		reader.setFlags(pos + size);	// set to end-position
+	}
+
+	private void readSharedString() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		
+		try {
+			int row = reader.readInt();
+			int col = reader.readInt();
+			
+			reader.truncate(2);
+			int index = reader.readUnsignedByte();
+			
+			Object v = model.decodeRkNumber((long) index);
+			CellAttribute a = CellCache.getCell(v);
+			
+			currentSheet.setCell(row, col, a);
+		} catch (Exception e) {
+		}
+		
+		reader.setFlags(pos + size);
+	}
+
+	private void readRkCell() {
+		int size = reader.readInt();
+		int pos = reader.available();
+
+		int row = reader.readInt();
+		int col = reader.readInt();
+
+		boolean isString = false ;
+		Object value = null;
+		try {
+			reader.truncate(2);
+			
+			int fmulPos = reader.available();
+			reader.truncate(6);
+			int status = reader.readInt();
+			if (status != 0xFFFF) {
+				reader.setFlags(fmulPos);
+				long fmul = reader.getLength() ;
+				double db = Double.longBitsToDouble(fmul) ;
+				long tmp = ((long)db) ;
+				
+				if (tmp == db) value = Long.valueOf(tmp) ;
+				else value = Double.valueOf(db) ;
+				
+			} else {
+				reader.setFlags(fmulPos);
+				byte status2 = reader.readByte();
+				switch (status2) {
+				default :
+					isString = true ;
+					break ;
+					
+				case 1:
+					reader.truncate(1);
+					int b = reader.readByte();
+					value = b == 0 ? false : true;
+					break;
+				case 2:
+					reader.truncate(1);
+					int e = reader.readByte();
+					value = FormulaEncoder.errorFromCode(e);
+					break;
+				}	
+			}
+			
+		} catch (Exception ex) {
+		}
+		
+		reader.setFlags(pos + size);
+		if (isString) {
+			value = readStringValue() ;
+		}
+		
+		CellAttribute a = CellCache.getCell(value);
+		currentSheet.setCell(row, col, a);
+
+		reader.setFlags(pos + size);	
+	}
+	
+	private String readStringValue() {
+		int type = reader.readInt();
+		if (type != 519) {
+			return "" ;
+		}
+		
+		int size = reader.readInt();
+		int pos = reader.available();	
+		
+		String value = "";				
+		try {
+			int datasize = reader.readInt();
+			int limit = size - 3;
+			if (datasize > limit) {
+				value = reader.readStringAt(limit, reader.readStatus());
+				reader.setFlags(pos + size);
+				value = value + readString(datasize - size - 3);
+			} else {
+				value = reader.readStringAt(datasize, reader.readStatus());
+			}
+		} catch (Exception ex) {
+			
+		}
+		
+		reader.setFlags(pos + size);
+		
+		return value ;
+	}
+
+	private void readSharedStringRange() {
+		int size = reader.readInt();
+		int pos = reader.available();
+
+		try {
+			int row = reader.readInt();
+			int col = reader.readInt();
+			int len = (size - 6) / 6;
+
+			for (int i = 0; i < len; i++) {
+				reader.truncate(2);
+				int index = reader.readUnsignedByte();
+				Object v = model.decodeRkNumber((long) index);
+				CellAttribute a = CellCache.getCell(v);
+				currentSheet.setCell(row, col, a);
+				
+				col++;
+			}
+		} catch (Exception ex) {
+		}
+		
+		reader.setFlags(pos + size);
+	}
+
+	private void readDoubleCell() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		
+		try {
+			int row = reader.readInt();
+			int col = reader.readInt();
+			reader.truncate(2);
+			double value = reader.readDouble();
+			long tmp = (long)value ;
+			
+			if (tmp == value) {
+				CellAttribute a = CellCache.getCell(Long.valueOf(tmp));
+				currentSheet.setCell(row, col, a);
+			} else {
+				CellAttribute a = CellCache.getCell(Double.valueOf(value));
+				currentSheet.setCell(row, col, a);
+			}
+		} catch (Exception ex) {
+		}
+		
+		reader.setFlags(pos + size);
+	}
+
+	private void readBoolCell() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		try {
+			int row = reader.readInt();
+			int col = reader.readInt();
+			reader.truncate(2);
+			int value = reader.readStatus();
+			int etype = reader.readStatus();
+
+			Object v = null;
+			if (etype == 1) {
+				v = FormulaEncoder.errorFromCode(value);
+			} else if (etype == 0) {
+				v = value == 0 ? false : true;
+			}
+			CellAttribute a = CellCache.getCell(v);
+			currentSheet.setCell(row, col, a);
+		} catch (Exception ex) {
+		}
+		
+		reader.setFlags(pos + size);
+	}
+
+	private void readFormulaCell() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		
+		try {
+			int row = reader.readInt();
+			int col = reader.readInt();
+			int len = 0;
+			reader.truncate(2);
+			
+			len = reader.readInt();
+			int unicode = reader.readStatus() % 2;
+
+			String formula = reader.readStringAt(len, unicode);
+			CellAttribute a = CellCache.getCell((Object) formula);
+			
+			currentSheet.setCell(row, col, a);
+
+		} catch (Exception ex) {
+		}
+				
+		reader.setFlags(pos + size);
+	}
+
+	public void parse() throws UnsupportedEncodingException {
+		int tag = reader.readInt();
+
+		if (tag != 2057) {
+			return;
+		}
+
+		reader.truncate(2);
+
+		int size = reader.readInt();
+
+		if (size != 1536) {
+			return;
+		}
+
+		boolean isProtected = false;
+
+		reader.setFlags(0);
+		int pos, pos2 = -1;
+		do {
+			reader.available();
+			tag = reader.readInt();
+
+			switch (tag) {
+			case 47:
+				size = reader.readInt();
+				pos = reader.available();
+
+				if (size > 0 && reader.readUnsignedByte() != 0) {
+					return;
+				}
+				reader.setFlags(size + pos);
+				break;
+			case 18:
+			case 431:
+				size = reader.readInt();
+				pos = reader.available();
+
+				if (size > 0) {
+					isProtected = reader.readInt() != 0;
+				}
+				reader.setFlags(size + pos);
+				break;
+			case 19:
+			case 444:
+				size = reader.readInt();
+				pos = reader.available();
+
+				if (size > 0 && reader.readInt() != 0 && isProtected) {
+					return;
+				}
+				reader.setFlags(size + pos);
+				break;
+			case 252:
+				BiffSheetReader2 biffSheetReader = new BiffSheetReader2();
+				biffSheetReader.setStream(reader);
+				Object[] vals = biffSheetReader.readBlockTable() ;
+				constants = vals ;
+				break ;
+			case 133:
+				if (pos2 == -1) {
+					pos2 = reader.available() - 2;
+				}
+			default:
+				size = reader.readInt();
+				reader.truncate(size);
+				break;
+			}
+		} while (tag != 10);
+
+		reader.setFlags(pos2);
+		int sheetIndex = 0;
+		Vector<SheetView> ws = workbook.getSheetVector();
+		do {
+			tag = reader.readInt();
+
+			if (tag == 133) {
+				size = reader.readInt();
+				pos = reader.available();
+
+				currentSheet = ws.elementAt(sheetIndex++);
+
+				long offset = reader.readLong();
+				reader.truncate(1);
+				int isHidden = reader.readStatus();
+
+				int nameLength = reader.readStatus();
+				int isUnicode = reader.readStatus();
+				String name = reader.readStringAt(nameLength, isUnicode);
+				currentSheet.setName(name);
+
+				if (isHidden == 0) {	// only visible sheets are parsed
+					reader.setFlags((int) offset);
+					parseRecord();
+				}
+
+				reader.setFlags(pos + size);
+			} else {
+				size = reader.readInt();
+				reader.truncate(size);
+			}
+		} while (tag != 10);
+	}
+}

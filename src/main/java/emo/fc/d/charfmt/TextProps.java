@@ -1,0 +1,133 @@
+package emo.fc.d.charfmt;
+
+import emo.fc.util.Logger;
+
+/**
+ * Public mutable property record; reset() returns an instance to its defaults so it can be reused.
+ */
+public class TextProps implements Cloneable {
+
+   public boolean bold;
+   public boolean italic;
+   public boolean underline;
+   public boolean strike;
+   public boolean hidden;
+   public float leftIndent;
+   public float rightIndent;
+   public float firstIndent;
+   public float spaceBefore;
+   public boolean visible;
+   public int lineRule;
+   public int spaceAfter;
+   public int indentLevel;
+   public boolean keepNext;
+   public int count;
+   
+   public int fontSize;
+   public byte align;
+   public short level;
+   public byte version;
+   public byte kind;
+   public int ownerId;
+   public short flags;
+   public int bidi;
+   public int fontIndex;
+   public int extraValue;
+   public int colorIndex;
+   public int styleIndex;
+   public int langIndex;
+   public int highlightIndex;
+   public int charSetIndex;
+   public int emphasisIndex;
+   public short[] tabPositions;
+   public CellFormat[] shadings;
+   public CellBorder[] borders;
+
+   public boolean inUse;
+
+   /**
+    * Every index field starts at -1, with fontSize 108, bidi 1 and lineRule 2.
+    */
+   public TextProps() {
+      fontSize = 108;
+      version = 1;
+      bidi = 1;
+      lineRule = 2;
+      fontIndex = -1;
+      colorIndex = -1;
+      styleIndex = -1;
+      langIndex = -1;
+      highlightIndex = -1;
+      charSetIndex = -1;
+      emphasisIndex = -1;
+   }
+
+   /**
+    * Arrays are dropped rather than cleared, so holders of the old arrays keep their contents.
+    */
+   public void reset() {
+      inUse = false;
+      align = 0;
+      level = 0;
+      fontSize = 0;
+      ownerId = 0;
+      version = 1;
+      kind = 0;
+      flags = 0;
+      tabPositions = null;
+      shadings = null;
+      borders = null;
+      bidi = 1;
+      visible = false;
+      lineRule = 2;
+      spaceAfter = 0;
+      indentLevel = 0;
+      keepNext = false;
+      count = 0;
+      fontIndex = -1;
+      extraValue = 0;
+      colorIndex = -1;
+      styleIndex = -1;
+      langIndex = -1;
+      highlightIndex = -1;
+      charSetIndex = -1;
+      emphasisIndex = -1;
+      bold = italic = underline = strike = hidden = false;
+      leftIndent = rightIndent = firstIndent = spaceBefore = 0f;
+   }
+
+   @Override
+   public Object clone() {
+      TextProps src = this;
+      try {
+         // Object.clone copies fields shallowly, so tabPositions stays shared with the source;
+         // only borders and shadings get their own arrays.
+         TextProps dst = (TextProps) super.clone();
+         CellBorder[] borders = src.borders;
+         if (borders != null) {
+            int n = borders.length;
+            dst.borders = new CellBorder[n];
+            for (int i = 0; i < n; i++) {
+               // Null entries stay null in the copy; other elements are cloned so edits to the
+               // copy never reach the source.
+               if (src.borders[i] != null)
+                  dst.borders[i] = (CellBorder) src.borders[i].clone();
+            }
+         }
+         CellFormat[] shadings = src.shadings;
+         if (shadings != null) {
+            int n = shadings.length;
+            dst.shadings = new CellFormat[n];
+            for (int i = 0; i < n; i++) {
+               if (src.shadings[i] != null)
+                  dst.shadings[i] = (CellFormat) src.shadings[i].clone();
+            }
+         }
+         return dst;
+      } catch (CloneNotSupportedException ex) {
+         Logger.exception(ex);
+      }
+      // Reached only if cloning fails; callers then get default values, not a copy.
+      return new TextProps();
+   }
+}

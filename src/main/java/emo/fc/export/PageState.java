@@ -1,0 +1,53 @@
+package emo.fc.export;
+
+import java.util.Vector;
+
+/**
+ * Plain mutable holder of per-page export state; every field starts at its Java default.
+ */
+public class PageState {
+
+	public int index;
+
+	public int depth;
+
+	public int mode;
+
+	public boolean landscape;
+
+	public boolean visible;
+
+	public boolean locked;
+
+	public boolean hidden;
+
+	public Vector<Long> offsets;
+
+	public emo.style.IntArrayList defaultStyle;
+
+	public emo.style.IntArrayList leftStyle;
+
+	public emo.style.IntArrayList rightStyle;
+
+	public String name;
+
+	public String caption;
+
+	public emo.i.text.model.AttributeSet2 content;
+
+	public NodeInfo header;
+
+	public Vector<NodeInfo> children;
+
+	public Vector<Boolean> flags;
+
+	public Vector<int[]> ranges;
+	/**
+	 * 行,列
+	 */
+	public int rows, columns;
+
+	public int top, bottom;
+
+	public int[] margins;
+}

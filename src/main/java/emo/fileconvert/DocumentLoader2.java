@@ -1,0 +1,1570 @@
+package emo.fileconvert;
+
+import emo.base.OpenException;
+import emo.commonkit.FileUtil;
+import emo.commonkit.font.FontNormalizer;
+import emo.core.ModelLookup;
+import app.doors.Document;
+import app.doors.DocumentRegistry;
+import app.doors.Sheet;
+import emo.doors.settings.AppSettings;
+import emo.ebeans.ThemeColors;
+import emo.fc.convert.HtmlExporter;
+import emo.fc.export.BackgroundWriter;
+import emo.fc.filter.html.HtmlReader;
+import emo.fc.filter.office.OfficeWriter;
+import emo.fc.util.TempFiles;
+import emo.autosave.DocumentSaver;
+import emo.files.core.io.TextExporter;
+import emo.iface.book.BookModel;
+import emo.iface.convert.ByteStream;
+import emo.iface.convert.DocumentReader;
+import emo.iface.convert.DocumentWriter;
+import emo.iface.convert.Layout2;
+import emo.iface.show.ShowDocument;
+import emo.iface.text.core.TextDocument;
+import emo.interfacekit.io.SheetTextIO;
+import emo.main.ApplicationPane;
+import emo.main.MainApp;
+import emo.main.MainControl;
+import emo.ofd.control.OUtilities;
+import emo.pg.model.SlideModel;
+import emo.simpletext.control.DocumentControl;
+import emo.ss.control.SpreadsheetPane;
+import emo.sheet.WorkBook;
+import emo.system.ErrorLog;
+import emo.system.MessageBox;
+import emo.system.SheetFinder;
+import app.wp.control.WordProcessor;
+import emo.wp.funcs.formField.FormFieldHandler;
+import emo.wp.model.TextExtractor;
+import emo.wp.model.WPDocument;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.util.Vector;
+
+import orge.html.HTMLParser;
+
+public class DocumentLoader2 implements Layout2 {
+  private static int processorCount = Runtime.getRuntime().availableProcessors();
+  // 0 while a background load is running, -1 otherwise
+  public static int openStatus = -1;
+
+  private Document openDocument( final File file, final int type, final int mode, final int result, String tip )
+    throws OpenException, IOException {
+    final DocumentReader converter = DocumentLoader.open( type, file, null );
+    Document doc;
+    if( converter != null ) {
+      try{
+        converter.begin();
+        converter.read( result );
+        converter.end();
+        doc = converter.getResult();
+      }
+      catch( Exception ex ) {
+        DocumentRegistry.close(DocumentRegistry.find(file.toString()));
+        String key="";
+        switch( type ) {
+          case 8:
+          case 9:
+          case 24:
+          if( !(ex instanceof IOException) && !(ex instanceof ConnectException) &&
+            !(ex instanceof FileNotFoundException)){
+            final String msg=ex.getMessage();
+            if(!"cancel-html-user009-HTMLScanner".equals(msg) && !"user009_intention".equals(msg)) {
+              ErrorLog.logError(ex);
+            }
+          }
+          else if( !"cancel-html-user009-HTMLScanner".equals( ex.getMessage() ) ) {
+            key="";
+            MessageBox.showMessage(key);
+          }
+          break;
+          case 13:
+          final String message=ex.getMessage();
+          key=message != null && message.startsWith("Invalid application type") ? "" : "";
+          MessageBox.showMessage(key);
+          break;
+        }
+        return null;
+      }
+      finally {
+        if( converter != null ) {
+          converter.release();
+        }
+        openStatus = -1;
+      }
+    }
+    else {
+      doc = null;
+      openStatus = -1;
+    }
+    if( doc != null && result == 1 ) {
+      FontNormalizer.normalize( doc );
+      doc.setProperty( 600001, 1, 18, Boolean.valueOf( false ) );
+      if( mode == 2 ) {
+        doc.setTemplate( true );
+      }
+      doc.initView();
+
+      DocumentSaver dh = doc.getSaver();
+      if( tip != null ) {
+        doc.setSourcePath( tip );
+      }
+      dh.register( doc );
+      doc.setViewState( 17 );
+      doc.setEditState( 17 );
+    }
+    return doc;
+  }
+
+  private void runOpenTask(final LoadTask task, final int type, int result, final DocumentReader converter ) {
+    if( converter != null ) {
+      try{
+        converter.begin();
+        converter.read( result);
+        converter.end();
+        Document doc = converter.getResult();
+        if( result == 1 && doc != null ) {
+          FontNormalizer.normalize( doc );
+          task.setLoading(false);
+        }
+      }
+      catch( Exception ex ) {
+        task.setProgress(0L);
+        DocumentRegistry.close(DocumentRegistry.find(task.file.toString()));
+        String key="";
+        switch( type ) {
+          case 8:
+          case 9:
+          case 24:
+          if( !(ex instanceof IOException) && !(ex instanceof ConnectException) && !(ex instanceof FileNotFoundException)) {
+            final String msg=ex.getMessage();
+            if(!"cancel-html-user009-HTMLScanner".equals(msg) && !"user009_intention".equals(msg)) {
+              ErrorLog.logError(ex);
+            }
+          } else if( !"cancel-html-user009-HTMLScanner".equals( ex.getMessage() ) ) {
+            key="";
+            MessageBox.showMessage(key);
+          }
+          break;
+          case 13:
+          final String message=ex.getMessage();
+          key=message != null && message.startsWith("Invalid application type") ? "" : "";
+          MessageBox.showMessage(key);
+          break;
+        }
+      }
+      finally {
+        openStatus = -1;
+        task.complete();
+        if( converter != null ) {
+          converter.release();
+        }
+      }
+    }
+    else {
+      openStatus = -1;
+      task.complete();
+    }
+  }
+
+  /**
+	 * 有些htm或html文件内部结构使用了doc格式的文件，将doc的内容提取出来，另存为另一个doc文件，并重新打开。
+	 */
+	private boolean tryOpenHtmlAsDoc(DocumentReader cvt, int op, int result, final File file) {
+		try {
+			if (cvt.getType() == 4 && cvt instanceof HtmlReader) {
+				ByteStream ps = ((HtmlReader) cvt).getStream();
+				if (ps != null && ps.readVersion() > 100) {
+					ps.seek(0);
+					byte[] b = {};
+					boolean used = true;
+					int i = 0;
+					while (i < 6) {
+						if (ps.readByte() != b[i]) {
+							used = false;
+							break;
+						}
+						i++;
+					}
+					if (used) {
+						ps.seek(0);
+						int fileLength = ps.readVersion();
+						byte[] bs = new byte[fileLength];
+						ps.readBytes(bs, 0, fileLength);
+						File newFile = new File(TempFiles.createTempPath(".doc"));
+						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile));
+						bos.write(bs);
+						bos.close();
+						HTMLParser hp = new HTMLParser();
+						if (hp.isHTMLFile(newFile)) {
+							openDocument(newFile, 9, op, result, file.toString());
+							return true;
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		return false;
+	}
+
+	private boolean needsTempCopy(String path) {
+		String p = path.toLowerCase();
+		return p.endsWith("") || p.endsWith("");
+	}
+
+  private Document openWithWorker(final File file, int type, int op, int result)
+    throws OpenException, IOException, InterruptedException {
+    final LoadTask task = new LoadTask(this, result);
+    task.file = file;
+    final DocumentReader converter = DocumentLoader.open( type , file, task );
+    if( converter == null ) {
+      return null;
+    }
+    openStatus = 0;
+    task.start( converter );
+    final Document doc = DocumentRegistry.find(file.getPath());
+    if( doc != null && result == 1 ) {
+      doc.setProperty( 600001, 1, 18, Boolean.valueOf( false ) );
+      if( op == 2 ) {
+        doc.setTemplate( true );
+      }
+      doc.initView();
+      doc.getSaver().register( doc );
+      task.setLoading(true);
+    }
+    return doc;
+  }
+
+  private boolean saveToFile(final Document doc, final String path, final String tip, final int type)
+    throws IOException {
+    return saveDocument(doc, path, tip, type, false);
+  }
+
+  private boolean saveDocument(Document doc, final String path, String tip, int type, boolean forSometime)
+    throws IOException {
+    if( type == -1 ) {
+      type = MainApp.getInstance().getAppType();
+    }
+    if( type >= 0 && type <= 3 || OUtilities.isOFDApp( type ) ) {
+      DocumentWriter converter = null;
+      try {
+        String key = path.toLowerCase();
+        final File f = FileUtil.toFile(path);
+        int mode = 4;
+        if( key.endsWith( "" ) ) {
+          DocumentSaver saver = doc.getSaver();
+          String str = saver.getOpenPassword();
+          String string = saver.getWritePassword();
+          if( ( str != null && str .length() > 0 ) || ( string != null && string .length() > 0 ) ) {
+            MessageBox.showMessage("");
+          }
+          converter = DocumentLoader.createWriter( type, path );
+          converter.prepare();
+          boolean flag = converter.write( DocumentLoader.getModel( doc,
+                  ( type == 0 ? 5 : ( type != 1 && type != 3 ? 6 : 4 ) ) ), f, path );
+          converter.finish();
+          if( !flag ) {
+            return false;
+          }
+          DocumentSaver.markSaved( doc, f );
+          return true;
+        }
+        if( !key.endsWith( "" ) && !key.endsWith( "" ) && !key.endsWith( "" ) ) {
+          boolean emptyTip = tip.equals( "" );
+          String emptyPath = "";
+          if( !emptyTip && ( !key.endsWith( "" ) && !key.endsWith( ".html" )
+                  && !key.endsWith( ".pdf" ) && !key.endsWith( "" ) ) ) {
+            if( key.endsWith( "" ) || key.endsWith( "" ) || key.endsWith( ".doc" )
+                    || key.endsWith( ".dot" ) || key.endsWith( "" )
+                    || key.endsWith( "" ) || key.endsWith( "" )
+                    || key.endsWith( "" ) || key.endsWith( "" )
+                    || key.endsWith( "" ) ) {
+              return saveTo( doc, f );
+            }
+            if( !key.endsWith( "" ) && !key.endsWith( "" )
+                    && !key.endsWith( "" ) && !key.endsWith( "" )
+                    && !key.endsWith( ".dotx" ) && !key.endsWith( "" )
+                    && !key.endsWith( ".potx" ) ) {
+              if( key.endsWith( "" ) ) {
+                ApplicationPane pro = MainApp.getInstance().getApplicationPane();
+                if( pro == null || !( pro instanceof WordProcessor ) ) {
+                  return false;
+                }
+                TextDocument ob = DocumentControl.forEditor( ( ( WordProcessor )pro ).getEditor() ).getDocument();
+                converter = DocumentLoader.createWriter( -1, "" );
+                converter.prepare();
+                boolean ret = converter.write( ob, f, path );
+                converter.finish();
+                return ret;
+              }
+              if( key.endsWith( ".txt" ) ) {
+                ApplicationPane pane = MainApp.getInstance().getApplicationPane();
+                if( pane instanceof SpreadsheetPane ) {
+                  String charset = tip == null || tip.isEmpty()
+                          ? "\u6587\u672c\u6587\u4ef6\uff08\u5236\u8868\u7b26\u5206\u9694\uff09"
+                          : tip;
+                  return TextExporter.exportToFile( doc.getBook().getSheet(), f, charset ) == 2;
+                }
+                if( pane instanceof WordProcessor ) {
+                  WordProcessor pro = ( WordProcessor )pane;
+                  WPDocument wpsDoc = ( WPDocument )pro.getEditor().getDocument();
+                  if( AppSettings.isLegacyMode() ) {
+                    ( ( FormFieldHandler )wpsDoc.getHandler( 25 ) ).getSaveFormData( pro.getEditor() );
+                  }
+                  else {
+                    TextExtractor.extract( wpsDoc, 0L, wpsDoc.getLength( 0L ) ).toString();
+                  }
+                  if( tip != null ) {
+                    tip.length();
+                  }
+                  return true;
+                }
+                return false;
+              }
+              if( key.endsWith( ".csv" ) ) {
+                SheetTextIO.saveFile( doc.getBook(), 12, f, path );
+                return true;
+              }
+              if( key.endsWith( "" ) ) {
+                return SheetTextIO.saveFileWithCharset( doc.getBook(), 11, f, path, tip );
+              }
+              doc.getSaver().setUnsupported( true );
+              return false;
+            }
+            boolean compressed = doc.getSaver().isCompressed();
+            boolean locked = doc.getSaver().isLocked();
+            converter = DocumentLoader.createWriter( type, path );
+            converter.prepare();
+            final boolean flag = converter.write( DocumentLoader.getModel( doc,
+                    ( type == 0 ? 27 : ( type != 1 && type != 3 ? 29 : 28 ) ) ), f, path );
+            converter.finish();
+            if( !flag ) {
+              return false;
+            }
+            DocumentSaver.markSaved( doc, f );
+            return true;
+          }
+          if( type == 0 ) {
+            mode = 5;
+          }
+          else if( type != 1 && type != 3 ) {
+            mode = OUtilities.isOFDApp( type ) ? 38 : 6;
+          }
+          final Object model = DocumentLoader.getModel( doc, mode );
+          if( MainControl.forEIOConvert && MainApp.getInstance().getMainControl().isFileterHtml()
+                  && !key.endsWith( ".pdf" ) && model instanceof WPDocument ) {
+            return new HtmlExporter().export( ( WPDocument )model, f );
+          }
+          converter = DocumentLoader.createSaveWriter( type, !emptyTip ? path : emptyPath, forSometime );
+          converter.prepare();
+          if( converter instanceof BackgroundWriter && !OUtilities.isOFDApp( type ) ) {
+            final DocumentWriter asyncWriter = converter;
+            new Thread( new Runnable() {
+              @Override
+              public void run() {
+                try {
+                  asyncWriter.write( model, f, path );
+                } catch( Exception e ) {
+                  e.printStackTrace();
+                }
+              }
+            } ).start();
+            return true;
+          }
+          boolean flag = converter.write( model, f, path );
+          converter.finish();
+          return flag;
+        }
+        DocumentSaver saver = doc.getSaver();
+        String str = saver.getOpenPassword();
+        String string = saver.getWritePassword();
+        if( ( str != null && str .length() > 0 ) || ( string != null && string .length() > 0 ) ) {
+          MessageBox.showMessage("");
+        }
+        converter = DocumentLoader.createWriter( type, path );
+        converter.prepare();
+        boolean flag = converter.write( DocumentLoader.getModel( doc,
+                ( type == 0 ? 21 : ( type != 1 && type != 3 ? 23 : 22 ) ) ), f, path );
+        converter.finish();
+        if( !flag ) {
+          return false;
+        }
+        DocumentSaver.markSaved( doc, f );
+        return true;
+      }
+      catch(IOException e) {
+          throw e;
+      }
+      catch( Exception ex ) {
+        ErrorLog.logError( ex );
+        return false;
+      }
+      finally {
+        if( converter != null ) {
+          converter.dispose();
+        }
+        converter=null;
+      }
+    }
+    return false;
+  }
+
+  private boolean saveToTempFile( final Document doc, final String path, final String tip ) throws IOException {
+    return saveToFile( doc, path, tip, -1 );
+  }
+
+  @Override
+  public Document getDocument( final File file, final int type, int op, int result ) throws OpenException,
+                                                   IOException,
+                                                   InterruptedException {
+    if( !FileUtil.isAccessible(file)) {
+      return null;
+    }
+    else if( processorCount > 1 && type == 29 ) {
+      return openWithWorker( file, type, op, result );
+    }
+    else {
+      return openDocument( file, type, op, result, null );
+    }
+  }
+
+  @Override
+  public Document getDocumentFromBytes( byte[] datas, String tip, int type, int op, int result )
+    throws OpenException, IOException {
+    DocumentReader converter = DocumentLoader.openBytes( type, datas, tip, false, null );
+    Document doc;
+    if( converter != null ) {
+      try{
+        converter.begin();
+        converter.read( result);
+        converter.end();
+        doc = converter.getResult();
+      }
+      catch( Exception ex ) {
+        ex.printStackTrace();
+        DocumentRegistry.close(DocumentRegistry.find(tip));
+        String key="";
+        switch( type ) {
+          case 8:
+          case 9:
+          case 24:
+          if( !(ex instanceof IOException) && !(ex instanceof ConnectException) && !(ex instanceof FileNotFoundException)) {
+            final String msg=ex.getMessage();
+            if(!"cancel-html-user009-HTMLScanner".equals(msg) && !"user009_intention".equals(msg)) {
+              ErrorLog.logError(ex);
+            }
+          } else if( !"cancel-html-user009-HTMLScanner".equals( ex.getMessage() ) ) {
+            key="";
+            MessageBox.showMessage(key);
+          }
+          break;
+          case 13:
+          key="";
+          MessageBox.showMessage(key);
+          break;
+        }
+        return null;
+      }
+      finally {
+        if( converter != null ) {
+          converter.release();
+          converter=null;
+        }
+      }
+    }
+    else {
+      return null;
+    }
+    if( doc != null && result == 1 ) {
+      FontNormalizer.normalize( doc );
+      doc.setProperty( 600001, 1, 18, Boolean.valueOf( false ) );
+      if( op == 2 ) {
+        doc.setTemplate( true );
+      }
+      doc.initView();
+      doc.getSaver().register( doc );
+      doc.setViewState( 17 );
+      doc.setEditState( 17 );
+    }
+    return doc;
+  }
+
+  @Override
+  public Vector<String> saveParts( final Document doc, final File file,  final int type, final int op ) {
+    File file2 = file;
+    String path = file.getPath();
+    BookModel sheet = doc.getBook();
+    Vector<String> array = new Vector<String>();
+    boolean success = true;
+    if( type == -1 ) {
+      if(sheet != null) {
+        boolean flag = sheet.isMSMustSave();
+        String sp = sheet.getLastSavePath();
+        int result = ( file.exists() ) ? MessageBox.showConfirm( "", file
+                                    .getAbsolutePath(), "" ) : 0;
+        if( result == 0 ) { // 执行覆盖
+          success = saveModel( sheet, file, 1 );
+          if(success) {
+            array.addElement( file.getAbsolutePath() );
+          }
+          sheet.msMustSave(flag);
+          sheet.setLastSavePath(sp);
+        }
+      }
+      Object[][] objs = doc.getSubDocuments();
+      if( objs != null ) {
+        for( int i = 0; i < objs.length; i++ ) {
+          Object[] ob = objs[i];
+          int appType = ( (int[])ob[0] )[1];
+          Sheet sm = doc.getSheet( ( (int[])ob[0] )[2] );
+          Object doc2 = null;
+          if( appType == 1 ) {
+            file2=new File(  path.substring(0,path.lastIndexOf(".")) + "_" + ob[2] + ".doc" );
+            doc2 = DocumentControl.getDocumentManager()
+                            .getDocument( sm );
+          }
+          else if( appType == 2 ) {
+            file2=  new File( path.substring(0,path.lastIndexOf(".")) + "_" + ob[2] + "" );
+            doc2 = sm.getContent( 100, 0 );
+          }
+          int result = ( file2.exists() ) ? MessageBox.showConfirm( "", file2
+                                      .getAbsolutePath(), "" ) : 0;
+          if( result == 0 ) { // 执行覆盖
+            boolean flag1 = sm.isDirty();
+            String sp = sm.getSavePath();
+            success = saveModel( doc2, file2, 1 );
+            if(success) {
+              array.addElement( file2.getAbsolutePath() );
+            }
+            sm.setDirty( flag1 );
+            sm.setSavePath( sp );
+          }
+        }
+      }
+    }
+    else if( op != -1 ) {
+      Sheet sm = doc.getSheet( op );
+      boolean dirty = sm.isDirty();
+      String oldPath = sm.getSavePath();
+      if( type == 1 ) {
+        Object doc2 = DocumentControl.getDocumentManager()
+                                .getDocument( sm );
+        success = saveModel( doc2, file, 1 );
+      }
+      else if( type == 2 ) {
+        Object doc2 = sm.getContent( 100, 0 );
+        success = saveModel( doc2, file, 1 );
+      }else if( OUtilities.isOFDApp( type ) ) {
+        try {
+          success = saveToFile( doc, path, "开放式版式文档",type );
+        } catch (IOException e) {
+          ErrorLog.logError(e);
+          success=false;
+        }
+      }else{
+        success=false;
+      }
+      if( success ) {
+        array.add( file.getAbsolutePath() );
+      }
+      sm.setDirty( dirty );
+      sm.setSavePath( oldPath );
+    }
+    else {
+      if( type == 0 ) {
+        boolean flag = sheet.isMSMustSave();
+        String sp = sheet.getLastSavePath();
+        success = saveModel( doc.getBook(), file, 1 );
+        if(success)
+        array.add( file.getAbsolutePath() );
+        sheet.msMustSave(flag);
+        sheet.setLastSavePath(sp);
+        return array;
+      }
+      Object[][] objs = doc.getSubDocuments();
+      for( int i = 0; i < objs.length; i++ ) {
+        Object[] ob = objs[i];
+        int appType = ( (int[])ob[0] )[1];
+        if( appType == type ) {
+          Sheet sm = doc.getSheet( ( (int[])ob[0] )[2] );
+          Object doc2 = null;
+          if( appType == 1 ) {
+            file2 = new File(  path.substring(0,path.lastIndexOf(".")) + "_" + ob[2] + ".doc" );
+            doc2 = DocumentControl.getDocumentManager()
+                            .getDocument( sm );
+          }
+          else if( appType == 2 ) {
+            file2 = new File( path.substring(0,path.lastIndexOf(".")) + "_" + ob[2] + "" );
+            doc2 = sm.getContent( 100, 0 );
+          }
+          else {
+            continue;
+          }
+          int result = ( file2.exists() ) ? MessageBox.showConfirm( "", file2
+                                       .getAbsolutePath(), "" ) : 0;
+          if( result == 0 ) { // 执行覆盖
+            boolean flag = sm.isDirty();
+            String sp = sm.getSavePath();
+            boolean success2 = saveModel( doc2, file2, 1 );
+            if( success2 ) {
+              array.addElement( file2.getAbsolutePath() );
+            }
+            sm.setDirty( flag );
+            sm.setSavePath( sp );
+          }
+        }
+      }
+    }
+    return array;
+  }
+
+  void loadInBackground( final LoadTask task, final int result) {
+    final DocumentReader converter = task.reader;
+    int type = converter.getType();
+    if(type == 29) {
+      runOpenTask(task, type, result, converter);
+      return;
+    }
+    try {
+      converter.begin();
+      converter.read( result);
+      converter.end();
+    }
+    catch( Exception ex ) {
+      ErrorLog.logError(ex);
+    }finally{
+      task.complete();
+      Document doc = converter.getResult();
+      if( result == 1 && doc != null ) {
+        FontNormalizer.normalize( doc );
+        task.setLoading(false);
+      }
+      converter.release();
+      openStatus = -1;
+    }
+  }
+
+  @Override
+  public boolean saveTo( final Document doc, final File file ) {
+    if( doc == null || file == null ) {
+      return false;
+    }
+    boolean compressed = doc.getSaver().isCompressed();
+    boolean locked = doc.getSaver().isLocked();
+    String key = file.getAbsolutePath().toLowerCase();
+    Object nb = null;
+    if( key.endsWith( "" ) || key.endsWith( "" )
+            || key.endsWith( "" ) ) {
+      nb = doc.getBook();
+    }
+    else if( key.endsWith( "" ) || key.endsWith( "" )
+                 || key.endsWith( "" ) || key.endsWith( "" ) ) {
+      nb = DocumentLoader.getModel(doc, 6);
+    }
+    else if( key.endsWith( ".doc" ) || key.endsWith( ".dot" )
+                 || key.endsWith( "" ) ) {
+      nb = DocumentLoader.getModel(doc, 4);
+    }
+    return saveModel( nb, file, 0);
+  }
+
+  @Override
+  public boolean saveAs( final Document doc, final String path, final String tip )
+    throws IOException {
+    return saveAsType( doc, path, tip, -1 );
+  }
+
+  @Override
+  public boolean saveAsType( final Document doc, final String path, String tip, final int type )
+    throws IOException {
+    return saveAsWithOption( doc, path, tip, type, false );
+  }
+
+  @Override
+  public boolean saveAsWithOption( final Document doc, final String path, final String tip, final int type, final boolean forSureTime ) throws IOException{
+    File objFile = new File( path );
+    File file=null;
+    String fileName=objFile.getName();
+    if( !needsTempCopy( fileName ) ) {
+      return saveDocument( doc, path, tip, type, forSureTime );
+    }
+    else {
+      int pos=fileName.lastIndexOf(".");
+      pos=pos>0?pos:fileName.length();
+      file = new File( DocumentSaver.backupDir + File.separatorChar+System.currentTimeMillis()+fileName.substring(pos) );
+    }
+    boolean flag = saveToTempFile( doc, file.getAbsolutePath(), tip );
+    if( flag ) {
+      if(DocumentSaver.transfer( file, objFile, 0, -1L ))
+      file.delete();
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public boolean saveModel( final Object obj, final File file2, final int reset ) {
+    if( obj == null || file2 == null ) {
+      return false;
+    }
+    DocumentWriter converter=null;
+    try {
+      Document doc;
+      Sheet sysSheet;
+      String key;
+      int type;
+      if( obj instanceof BookModel ) {
+        doc =((BookModel)obj).getParent();
+        key = ( (BookModel)obj ).getLastSavePath();
+        type = 0;
+        sysSheet = null;
+      }
+      else if( obj instanceof ShowDocument ) {
+        sysSheet = ( (ShowDocument)obj ).getOwnerSheet();
+        key = sysSheet.getSavePath();
+        doc = sysSheet.getOwner();
+        type = 2;
+      }
+      else if( obj instanceof TextDocument ) {
+        sysSheet = ( (WPDocument)obj ).getSysSheet();
+        key = sysSheet.getSavePath();
+        doc = sysSheet.getOwner();
+        type = 1;
+      }
+      else {
+        doc = null;
+        sysSheet = null;
+        key = null;
+        type = -1;
+      }
+      if(doc==null)
+      return false;
+      if( key != null && reset != 1 ) {
+        if( key.startsWith( "$" ) ) {
+          key = key.substring( 1 );
+        }
+      }
+
+      converter= DocumentLoader
+                                 .createWriter( type, file2.getName() );
+      boolean compressed = doc.getSaver().isCompressed();
+      boolean locked = doc.getSaver().isLocked();
+      if( converter instanceof OfficeWriter && ( !compressed || !locked ) ) {
+        ( (OfficeWriter)converter ).deferred = true;
+      }
+      converter.prepare();
+
+      boolean flag = converter.write( obj, file2, file2
+                                          .getAbsolutePath() );
+      converter.finish();
+      if( flag ) {
+        converter.dispose();
+        converter=null;
+        if( reset == 1 ) {
+          return true;
+        }
+        if( obj instanceof BookModel ) {
+          ( (BookModel)obj )
+              .setLastSavePath( FileUtil.getPath( file2 ) );
+          ( (BookModel)obj ).msMustSave( false );
+        }
+        else if( sysSheet != null ) {
+          sysSheet.setDirty( false );
+          sysSheet.setSavePath( FileUtil.getPath( file2 ) );
+        }
+        return true;
+      }
+    }
+    catch( Exception ex ) {
+      ErrorLog.logTagged( "FC_Exception", ex );
+      ErrorLog.logMessage( file2.getPath() );
+      ErrorLog.logError( ex );
+      String key="";
+      MessageBox.showMessage(key);
+     }
+    finally {
+	  if( converter != null ) {
+        converter.dispose();
+        converter=null;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean saveModelWithSheet( final Object obj, final File file, Sheet sysSheet ) {
+    if( obj == null || file == null ) {
+      return false;
+    }
+    int type = -1;
+    DocumentWriter converter=null;
+    boolean resume = false;
+    try {
+      type = FileUtil.getAttributes( file );
+      if( type != -1 ) {
+        FileUtil.stub( file );
+      }
+      String s2 = "";
+      if( obj instanceof BookModel ) {
+        s2 = "";
+      }
+      else if( obj instanceof SlideModel ) {
+        s2 = "";
+      }
+      else if( obj instanceof TextDocument ) {
+        s2 = "";
+      }
+
+      converter = DocumentLoader.createWriter( -1, s2 );
+      converter.prepare();
+
+      // temporarily attach the given sheet when the slide model has none
+      if( obj instanceof SlideModel ) {
+        if( ( (SlideModel)obj ).getSlideSheet() == null
+                && sysSheet != null ) {
+          ( (SlideModel)obj ).setSlideSheet( sysSheet );
+          resume = true;
+        }
+      }
+      boolean flag = converter.write( obj, file, file
+                                          .getAbsolutePath() );
+      converter.finish();
+      if( flag ) {
+        if( s2.endsWith( "" ) || s2.endsWith( "" ) ) {
+          BookModel sheet = (BookModel)obj;
+          sheet.getParent();
+          sheet.setLastSavePath( FileUtil
+                                        .getPath( file ) );
+          sheet.msMustSave( false );
+        }
+        else if( s2.endsWith( "" ) || s2.endsWith( "" ) ) {
+          Sheet ls = ( (SlideModel)obj ).getSlideSheet();
+          ls.setSavePath( FileUtil
+                     .getPath( file ) );
+          ls.setDirty( false );
+          ls.getOwner();
+        }
+        else if( s2.endsWith( ".doc" ) || s2.endsWith( "" ) ) {
+          Sheet ls = ( (WPDocument)obj ).getSysSheet();
+          ls.setSavePath( FileUtil.getPath( file ) );
+          ls.setDirty( false );
+          ls.getOwner();
+        }
+        return true;
+      }
+    }
+    catch( Exception ex ) {
+      ErrorLog.logTagged( "FC_Exception", ex );
+      ErrorLog.logMessage( file.getPath() );
+      ErrorLog.logError( ex );
+      String key="";
+      MessageBox.showMessage(key);
+    }
+    finally {
+      if( converter != null ) {
+        converter.dispose();
+        converter=null;
+      }
+      if( resume ) {
+        ( (SlideModel)obj ).setSlideSheet( (Sheet)null );
+      }
+      if( type != -1 ) {
+        FileUtil.setAttributes(file, type);
+      }
+    }
+    return false;
+  }
+
+  public byte[] getContentData( final Document doc, final String path ) {
+    if( doc == null || path == null ) {
+      return null;
+    }
+    Object nb = null;
+    boolean compressed = doc.getSaver().isCompressed();
+    boolean locked = doc.getSaver().isLocked();
+    if( path.endsWith( "" ) || path.endsWith( "" ) || path.endsWith( "" ) ) {
+        nb= doc.getBook();
+    }
+    else if( path.endsWith( "" ) || path.endsWith( "" )
+               || path.endsWith( "" ) || path.endsWith( "" ) ) {
+      nb=DocumentLoader.getModel(doc, 6);
+    }
+    else if( path.endsWith( ".doc" ) || path.endsWith( ".dot" ) || path.endsWith( "" ) ) {
+          nb=DocumentLoader.getModel(doc, 4);
+    }
+    return getModelData( nb, path, 0);
+  }
+
+  public byte[] getModelData( final Object obj, final String path, int reset ) {
+    if( obj == null || path == null ) {
+      return null;
+    }
+    DocumentWriter converter=null;
+    try {
+      Document doc;
+      Sheet sysSheet;
+      String key;
+      int type;
+      if( obj instanceof BookModel ) {
+        doc = ( (BookModel)obj )
+                                .getParent();
+        key = ( (BookModel)obj ).getLastSavePath();
+        type = 0;
+        sysSheet = null;
+      }
+      else if( obj instanceof ShowDocument ) {
+        sysSheet = ( (ShowDocument)obj ).getOwnerSheet();
+        key = sysSheet.getSavePath();
+        doc = sysSheet.getOwner();
+        type = 2;
+      }
+      else if( obj instanceof TextDocument ) {
+        sysSheet = ( (WPDocument)obj ).getSysSheet();
+        key = sysSheet.getSavePath();
+        doc = sysSheet.getOwner();
+        type = 1;
+      }
+      else {
+        doc = null;
+        sysSheet = null;
+        key = null;
+        type = -1;
+      }
+      if(doc==null)
+      return null;
+      if( key != null && reset != 1 ) {
+        if( key.startsWith( "$" ) ) {
+          key = key.substring( 1 );
+        }
+      }
+      converter=DocumentLoader.createWriter( type, path );
+      converter.prepare();
+      boolean flag = converter.write( obj, new File(path), path );
+      converter.finish();
+      if( flag ) {
+        byte[] buf = null;
+ 	    buf = converter.getBytes();
+        if( converter != null ) {
+          converter.dispose();
+          converter=null;
+        }
+        if( reset == 1 ) {
+          return buf;
+        }
+        if( obj instanceof BookModel ) {
+          ( (BookModel)obj ).setLastSavePath( path );
+          ( (BookModel)obj ).msMustSave( false );
+        }
+        else if( sysSheet != null ) {
+          sysSheet.setDirty( false );
+          sysSheet.setSavePath( path );
+        }
+        return buf;
+      }
+    }
+    catch( Exception ex ) {
+      ErrorLog.logTagged( "FC_Exception", ex );
+      ErrorLog.logMessage( path );
+      ErrorLog.logError( ex );
+      String key="";
+      MessageBox.showMessage(key);
+      return null;
+    }
+    finally {
+      if( converter != null ) {
+        converter.dispose();
+        converter=null;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public Object[] doManualSave( final Document doc, final File file, final boolean as, final boolean asTemplate ) {
+    Vector<String> array = new Vector<String>();
+    String path = file.getPath();
+    int index = path.lastIndexOf( "." );
+    String temp = ( index != -1 ) ? path.substring( 0, index ) : path;
+    BookModel sheet = doc.getBook();
+    if(sheet != null)
+    	sheet.clearUnusedData();
+    DocumentWriter converter=null;
+    Object[][] objs = doc.getSubDocuments();
+    if( objs != null ) {
+      for( int i = objs.length; i >= 0; i-- ) {
+      }
+    }
+    boolean flag = sheet != null
+                           && sheet.getSheetVector().size() > 0;
+    boolean success = true;
+    if(flag) {
+        try {
+          File bookFile = new File( temp + ( asTemplate ? "" : "" ) );
+          int resultNO = bookFile.exists()
+                  ? ( MainControl.forEIOConvert ? Integer.MAX_VALUE
+                          : MessageBox.showConfirm( "", bookFile.getAbsolutePath(), "" ) )
+                  : 0;
+          if( resultNO == 0) { // 执行覆盖
+            int attr = FileUtil.getAttributes(bookFile);
+            if( attr != -1 ) {
+              FileUtil.stub(bookFile);
+            }
+            converter = DocumentLoader.createWriter( -1, ( asTemplate ? "" : "" ) );
+            converter.prepare();
+            converter.write( doc.getBook(), bookFile, bookFile.getPath() );
+            converter.finish();
+            array.add( bookFile.getPath() );
+            if( attr != -1 ) {
+              FileUtil.setAttributes(bookFile, attr);
+            }
+          }
+        } catch (Exception ex) {
+          ErrorLog.logMessage(file.getPath());
+          ErrorLog.logError(ex);
+          String key="";
+          MessageBox.showMessage(key);
+          success = false;
+        }
+    }
+    if( converter != null ) {
+      converter.dispose();
+      converter=null;
+    }
+    if( objs != null ) {
+      for( int i = 0; i < objs.length; i++ ) {
+        Object[] ob = objs[i];
+        int ri = ( (int[])ob[0] )[1];
+        int sa = ( (int[])ob[0] )[2];
+        Sheet sm = doc.getSheet( sa );
+        if(sm == null) {
+          MainApp.getInstance().getMainControl().getNavigation();
+          sm = SheetFinder.locate(doc, sa);
+        }
+        if( sm == null )
+          continue;
+        String s2 = sm.getTitle();
+        if( ri == 1 ) {
+          WPDocument wps = ( WPDocument )DocumentControl.getDocumentManager()
+                                    .getDocument( sm );
+          if( wps == null )
+            continue;
+          try {
+            File partFile;
+            if( ( temp.substring( temp.lastIndexOf( File.separatorChar ) + 1 ) ).equalsIgnoreCase( s2 ) ) {
+              partFile = new File( temp.concat( asTemplate ? ".dot" : ".doc" ) );
+            }
+            else {
+              partFile = new File( temp + '_' + s2 + ( asTemplate ? ".dot" : ".doc" ) );
+            }
+            int resultNO = partFile.exists()
+                    ? ( MainControl.forEIOConvert ? Integer.MAX_VALUE
+                            : MessageBox.showConfirm( "", partFile.getAbsolutePath(), "" ) )
+                    : 0;
+            if( resultNO== 0) { // 执行覆盖
+              int attr = FileUtil.getAttributes(partFile);
+              if( attr != -1 ) {
+                FileUtil.stub(partFile);
+              }
+              converter = DocumentLoader.createWriter( -1, ( asTemplate  ? "dot"
+                                                      : "doc" ) );
+              converter.prepare();
+              converter.write( wps , partFile, partFile.getPath() );
+              converter.finish();
+              array.add( partFile.getPath() );
+              if( attr != -1 ) {
+                FileUtil.setAttributes(partFile, attr);
+              }
+            }
+          }
+          catch( Exception ex ) {
+            success = false;
+            ErrorLog.logMessage( file.getPath() );
+            ErrorLog.logError( ex );
+            String key="";
+            MessageBox.showMessage(key);
+          }
+          if( converter != null ) {
+            converter.dispose();
+            converter=null;
+          }
+        }
+        else if( ri == 2 ) {
+          SlideModel sheet2 = (SlideModel) ModelLookup.findModel( sm );
+          if( sheet2 == null )
+            continue;
+          boolean resume = false;
+          try {
+            String sp = temp;
+            File partFile;
+            if( ( sp.substring( sp.lastIndexOf( File.separatorChar ) + 1 ) ).equalsIgnoreCase( s2 ) ) {
+              partFile = new File( sp.concat( asTemplate ? "" : "" ) );
+            }
+            else {
+              partFile = new File( sp + '_' + s2 + ( asTemplate ? "" : "" ) );
+            }
+            int resultNO = partFile.exists()
+                    ? ( MainControl.forEIOConvert ? Integer.MAX_VALUE
+                            : MessageBox.showConfirm( "", partFile.getAbsolutePath(), "" ) )
+                    : 0;
+            if( resultNO == 0 ) {
+              int attr = FileUtil.getAttributes(partFile);
+              if( attr != -1 ) {
+                FileUtil.stub(partFile);
+              }
+              converter = DocumentLoader.createWriter( -1, ( asTemplate  ? ""
+                                                      : "" ) );
+              converter.prepare();
+              // temporarily attach the sheet when the slide model has none
+              if( sheet2.getSlideSheet() == null && sm != null ) {
+                sheet2.setSlideSheet( sm );
+                resume = true;
+              }
+              converter.write( sheet2, partFile, partFile.getPath() );
+              converter.finish();
+              array.add( partFile.getPath() );
+              if( attr != -1 ) {
+                FileUtil.setAttributes(partFile, attr);
+              }
+            }
+          }
+          catch( Exception ex ) {
+            ErrorLog.logMessage( file.getPath() );
+            ErrorLog.logError( ex );
+            String key="";
+            MessageBox.showMessage(key);
+            success = false;
+          }
+          finally {
+            if( resume ) {
+              sheet2.setSlideSheet( (Sheet)null );
+            }
+            if( converter != null ) {
+              converter.dispose();
+            }
+          }
+          converter=null;
+        }
+      }
+    }
+    return new Object[] { success, array };
+  }
+
+  /**
+   * 打开工作簿
+   */
+  public Object[] openWorkBook(final File file, final int type, int op) {
+    final LoadTask load =new LoadTask(this, type);
+    WorkBook book = null;
+    Object resetTarget = null;
+    final int result = type;
+    try {
+      DocumentReader converter = DocumentLoader.open( 1, file, load);
+      if( converter == null ) {
+        return new Object[] { -1, null};
+      }
+      int addAttr;
+      if( result == 1 && op != 2 && op != 10 && FileUtil.canWriteDir(file.getParentFile())
+              && file.canWrite()) {
+        if( converter.getType() == 6 ) {
+          addAttr = FileUtil.setAttributes(file, 2);
+        }else {
+          addAttr = FileUtil.tryLock( file );
+        }
+        if(addAttr == -1) {
+          final String opC = DocumentSaver.getDisplayName(FileUtil.getPath( file ));
+          final int res = MessageBox.showOption( "", opC,
+                  FileUtil.getFileName(file), true );
+          if( res != 0 ) {
+            return new Object[] { -1 , null };
+          }
+          op = 2;
+        }
+      }
+      else {
+        addAttr = 0;
+      }
+      openStatus = 0;
+      load.start(converter);
+      final int appType = converter.getType();
+      Document doc = DocumentRegistry.find(file.getPath());
+      if( result == 1 && doc != null) {
+        resetTarget = doc;
+        if ((doc.getSaver().isProtected() && addAttr != -1) || doc.isShared() ) {
+          FileUtil.stub(file);
+        }
+        doc.setProperty( 600001,
+                      1,
+                      18,
+                      Boolean.valueOf( false ) );
+        if( op == 2 ) {
+          doc.setTemplate( true );
+        }
+        doc.getSaver().register( doc );
+        book = (WorkBook)doc.getBook();
+        if(book != null) book.resetFlag(false);
+        load.setLoading(true);
+        resetTarget = book;
+      }
+      if( resetTarget != null ) {
+        book.resetFlag(true);
+      }
+      return new Object[] { appType, doc };
+    }
+    catch( Exception ex ) {
+      load.setProgress(0L);
+      DocumentRegistry.remove(DocumentRegistry.find(file.toString()));
+      String key="";
+      if( ex instanceof OpenException) {
+        int errCode=((OpenException)ex).getCode();
+        switch( errCode ) {
+          case 0:
+          key="";
+          MessageBox.showMessage(key);
+          break;
+          case 1:
+          key="";
+          MessageBox.showMessage(key);
+          break;
+          case 2:
+          key="";
+          MessageBox.showMessage(key);
+          break;
+          case 4:
+          key="";
+          MessageBox.showMessage(key);
+        }
+      }else{
+        if(ex instanceof FileNotFoundException) {
+          MessageBox.showConfirm("", file.getAbsolutePath(), "");
+        }
+        ErrorLog.logError(ex);
+      }
+      if( book != null ) {
+        book.resetFlag(true);
+      }
+      return new Object[] { -1 , resetTarget };
+    }
+  }
+
+  @Override
+  public Object[] openDoc( final File file, final int type, int op, final boolean isTemplate ) {
+    return openDocWithOption( file, type, op, isTemplate, false );
+  }
+
+  @Override
+  public Object[] openDocWithOption( final File file, final int result, final int op, final boolean isTemplate, boolean noVary ) {
+    final String path = file.toString();
+    if(!FileUtil.isAccessible(file)) {
+      return null;
+    }
+    if( !isTemplate&& processorCount > 1 && ( path.endsWith( "" )
+                      || path.endsWith( "" )
+                      || path.endsWith( "" )
+                      || path.endsWith( "" )
+                        ) && !noVary) {
+      return openWorkBook(file,result,op);
+
+    } else {
+      return openWithFormatCheck( file, result, op );
+    }
+  }
+
+  @Override
+  public Object[] openDocFromBytes( final byte[] datas, final String tip, final int result, final int op ) {
+    DocumentReader converter = null;
+    Document doc = null;
+    try {
+      converter = DocumentLoader.openBytes( 1, datas, tip, true, null );
+      if( converter == null ) {
+        return new Object[] { -1, null};
+      }
+      converter.begin();
+      converter.read( result);
+      converter.end();
+      int creationType = converter.getType();
+      doc = converter.getResult();
+      if( result == 1 && doc != null ) {
+        FontNormalizer.normalize( doc );
+        doc.setProperty( 600001,
+                       1,
+                       18,
+                       Boolean.valueOf( false ) );
+        if( op == 2 ) {
+          doc.setTemplate( true );
+        }
+        doc.getSaver().register( doc );
+        doc.setViewState( 17 );
+        doc.setEditState( 17 );
+      }
+      return new Object[] { creationType, doc };
+    }
+    catch( Exception ex ) {
+      DocumentRegistry.remove(DocumentRegistry.find(tip));
+      String key="";
+      if(ex instanceof OpenException) {
+        int j = ((OpenException)ex).getCode();
+        switch( j ) {
+          case 0:
+          key="";
+          MessageBox.showMessage(key);
+          break;
+          case 1:
+          key="";
+          MessageBox.showMessage(key);
+          break;
+          case 2:
+          key="";
+          MessageBox.showMessage(key);
+          break;
+          case 4:
+          key="";
+          MessageBox.showMessage(key);
+        }
+      }else{
+        if(ex instanceof FileNotFoundException) {
+          MessageBox.showConfirm("", tip, "");
+        }
+        ErrorLog.logError(ex);
+      }
+      return new Object[] { -1 , doc };
+    }finally {
+      if( converter != null ) {
+        converter.release();
+        converter=null;
+      }
+    }
+  }
+
+  public Object[] openWithFormatCheck( final File file, final int result, int op ) {
+    DocumentReader converter = null;
+    Document doc = null;
+    try {
+      converter = DocumentLoader.open( 1, file, null );
+      if( converter == null ) {
+        return new Object[] { -1, null};
+      }
+      int addAttr;
+      if( result == 1 && op != 2 && op != 10
+          && FileUtil.canWriteDir(file.getParentFile())
+              && file.canWrite()) {
+        if( converter.getType() == 6 ) {
+          addAttr = FileUtil.setAttributes(file, 2);
+        }else {
+          addAttr = FileUtil.tryLock( file );
+        }
+        if(addAttr == -1) {
+          final String opC = DocumentSaver.getDisplayName(FileUtil.getPath( file ));
+          final int res  = MessageBox.showOption( "", opC,
+                FileUtil.getFileName(file), true );
+          if( res != 0 ) {
+            return new Object[] { -1 , null };
+          }
+          op = 2;
+        }
+      }
+      else {
+        addAttr = 0;
+      }
+      converter.begin();
+      converter.read( result);
+      converter.end();
+      int appTypeCode = converter.getType();
+      doc = converter.getResult();
+      if( result == 1 && doc != null ) {
+        if ((doc.getSaver().isProtected() && addAttr != -1) || doc.isShared() ) {
+          FileUtil.stub(file);
+        }
+        FontNormalizer.normalize( doc );
+        doc.setProperty( 600001,
+                       1,
+                       18,
+                       Boolean.valueOf( false ) );
+        if( op == 2 ) {
+          doc.setTemplate( true );
+        }
+        doc.getSaver().register( doc );
+        doc.setViewState( 17 );
+        doc.setEditState( 17 );
+      }
+      return new Object[] { appTypeCode, doc };
+    }
+    catch( Exception ex ) {
+      DocumentRegistry.remove(DocumentRegistry.find(file.toString()));
+      String key="";
+      if(ex instanceof OpenException) {
+        final int j = ( (OpenException)ex ).getCode();
+        switch( j ) {
+          case 0:
+          key="";
+          break;
+          case 1:
+          if(tryOpenHtmlAsDoc(converter, op, result, file)) {
+            return new Object[]{-1,doc};
+          }
+          key="";
+          break;
+          case 2:
+          key="";
+          break;
+          case 4:
+          key="";
+          break;
+          default:
+          return new Object[]{-1,doc};
+        }
+        MessageBox.showMessage(key);
+      }else {
+        if(ex instanceof FileNotFoundException) {
+          MessageBox.showConfirm("", file.getAbsolutePath(), "");
+        }
+        ErrorLog.logError(ex);
+      }
+      return new Object[]{-1,doc};
+    }finally {
+      if( converter != null ) {
+        converter.release();
+      }
+      openStatus = -1;
+    }
+  }
+
+  @Override
+  public byte[] saveToBytes(final Document doc, final String path, final String encoding) throws IOException {
+    int tempType = MainApp.getInstance().getAppType();
+    if( tempType >= 0 && tempType <= 3 ) {
+      DocumentWriter converter = null;
+      try {
+        MainControl.setByteArrayMode(true);
+
+        final String key = path.toLowerCase();
+        int mode = 6;
+        if( key.endsWith( "" ) ) {
+          if(ThemeColors.dpiScaleX==0){
+            String dtp = TempFiles.createTempPath("");
+            File file=new File(dtp);
+            converter=DocumentLoader.createWriter( tempType, dtp);
+            converter.prepare();
+            if( tempType == 0 ) {
+              mode = 5;
+            } else if( tempType == 1 || tempType == 3 ) {
+              mode = 4;
+            }
+            boolean flag = converter.write( DocumentLoader.getModel( doc, mode ), file, path );
+            converter.finish();
+            if( !flag ) {
+              return null;
+            }
+            byte[] buf = converter.getBytes();
+            DocumentSaver.markSaved( doc, file );
+            return buf;
+          }
+          converter=DocumentLoader.createWriter( tempType, path);
+          converter.prepare();
+          if( tempType == 0 ) {
+            mode = 5;
+          } else if( tempType == 1 || tempType == 3 ) {
+            mode = 4;
+          }
+          converter.write( DocumentLoader.getModel( doc, mode ), new File( path ), path );
+          converter.finish();
+          return converter.getBytes();
+        }
+        if( !key.endsWith( "" ) && !key.endsWith( "" ) && !key.endsWith( "" ) ) {
+          if( !key.endsWith( "" ) && !key.endsWith( "" )
+                  && !key.endsWith( ".doc" ) && !key.endsWith( ".dot" )
+                  && !key.endsWith( "" ) && !key.endsWith( "" )
+                  && !key.endsWith( "" ) && !key.endsWith( "" )
+                  && !key.endsWith( "" ) && !key.endsWith( "" ) ) {
+            if( key.endsWith( "" ) ) {
+              ApplicationPane pane = MainApp.getInstance().getApplicationPane();
+              if( pane != null && pane instanceof WordProcessor ) {
+                TextDocument nb = DocumentControl.forEditor( ( ( WordProcessor )pane ).getEditor() ).getDocument();
+                converter = DocumentLoader.createWriter( -1, "" );
+                converter.prepare();
+                converter.write( nb, new File( path ), path );
+                converter.finish();
+                return converter.getBytes();
+              }
+              return null;
+            }
+            if( key.endsWith( ".txt" ) ) {
+              ApplicationPane pane = MainApp.getInstance().getApplicationPane();
+              if( pane instanceof SpreadsheetPane ) {
+                String charset = encoding == null || encoding.isEmpty()
+                        ? "\u6587\u672c\u6587\u4ef6\uff08\u5236\u8868\u7b26\u5206\u9694\uff09"
+                        : encoding;
+                return TextExporter.exportToBytes( doc.getBook().getSheet(), path, charset );
+              }
+              if( pane instanceof WordProcessor ) {
+                WPDocument wpsDoc = ( WPDocument )( ( WordProcessor )pane ).getEditor().getDocument();
+                return TextExtractor.extract( wpsDoc, 0L, wpsDoc.getLength( 0L ) ).toString().getBytes();
+              }
+              return null;
+            }
+            if( !key.endsWith( "" ) && !key.endsWith( ".html" ) ) {
+              if( key.endsWith( ".pdf" ) ) {
+                converter = DocumentLoader.createWriter( tempType, path );
+                converter.prepare();
+                if( tempType == 0 ) {
+                  mode = 5;
+                } else if( tempType == 1 || tempType == 3 ) {
+                  mode = 4;
+                }
+                converter.write( DocumentLoader.getModel( doc, mode ), new File( path ), path );
+                converter.finish();
+                return converter.getBytes();
+              }
+              if( key.endsWith( ".csv" ) ) {
+                return SheetTextIO.exportBytes( doc.getBook(), 12, path );
+              }
+              if( key.endsWith( "" ) ) {
+                return SheetTextIO.exportBytesWithCharset( doc.getBook(), 11, path, encoding );
+              }
+              int lastIndexOf = path.lastIndexOf( '.' );
+              if( lastIndexOf < 0 ) {
+                return null;
+              }
+              String ext = path.substring( lastIndexOf );
+              String tempPath = TempFiles.getTempDir() + "temp" + System.currentTimeMillis() + ext;
+              File tempFile = new File( tempPath );
+              byte[] bytes = saveToTempFile( doc, tempPath, encoding ) ? FileUtil.readBytes( tempFile ) : null;
+              tempFile.delete();
+              return bytes;
+            }
+            return null;
+          }
+          return getContentData( doc, path );
+        }
+        converter = DocumentLoader.createWriter( tempType, path );
+        converter.prepare();
+        converter.write( DocumentLoader.getModel( doc,
+                tempType == 0 ? 21 : ( tempType != 1 && tempType != 3 ? 23 : 22 ) ), new File( path ), path );
+        converter.finish();
+        return converter.getBytes();
+      }
+      catch( IOException e ) {
+        throw e;
+      }
+      catch( Exception ex ) {
+        ErrorLog.logError( ex );
+        return null;
+      }
+      finally {
+        if( converter != null ) {
+          converter.dispose();
+          converter=null;
+        }
+        MainControl.setByteArrayMode(false);
+      }
+    }
+    return null;
+  }
+}

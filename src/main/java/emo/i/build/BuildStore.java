@@ -1,0 +1,22 @@
+package emo.i.build;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Storage target with open, save, flush, release and byte export steps.
+ */
+public abstract interface BuildStore {
+	public abstract void open();
+
+	/**
+	 * Reports success as a boolean; I/O failure comes as an exception.
+	 */
+	public abstract boolean save(Object st, File targetFile, String zipEntryName) throws IOException;
+
+	public abstract void flush();
+
+	public abstract void release();
+
+	public abstract byte[] toBytes();
+}

@@ -1,0 +1,34 @@
+package emo.i.build;
+
+import app.doors.DoorsDocument;
+
+import emo.style.FormulaException;
+
+import java.io.IOException;
+
+import org.xml.sax.SAXParseException;
+
+import orge.dom4j.DocumentException;
+
+/**
+ * A document builder with progress, cancel and finish hooks around part-by-part building.
+ */
+public abstract interface Builder
+  extends BuildOptions
+{
+  public abstract int getProgress();
+  
+  /**
+   * Builds one part; any of these parse or I/O exceptions passes up to the caller.
+   */
+  public abstract void buildFile(int part)
+    throws FormulaException, IOException, CloneNotSupportedException, SAXParseException, DocumentException;
+  
+  public abstract void prepare();
+  
+  public abstract void cancel();
+  
+  public abstract void finish();
+  
+  public abstract DoorsDocument getDocument();
+}

@@ -1,0 +1,114 @@
+package emo.i.build;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Random-access read and write stream with a position, a mark and a limit.
+ */
+public abstract interface DataStream{
+	public abstract int readStatus();
+
+	public abstract short readVersion();
+
+	public abstract int readCount();
+
+	public abstract int readInt();
+
+	public abstract byte readByte();
+
+	public abstract short readShort();
+
+	public abstract int readUnsignedByte();
+
+	public abstract int readUnsignedShort();
+
+	public abstract char readChar();
+
+	/**
+	 * Reads up to len bytes into dest at off and returns an int count.
+	 */
+	public abstract int readBytes(byte[] dest, int off, int len);
+
+	public abstract long getLength();
+
+	public abstract long readLong();
+
+	public abstract int getPosition();
+
+	/**
+	 * mark and reset work as a pair: reset goes back to the last mark.
+	 */
+	void mark();
+
+	void reset();
+	
+	public abstract void skip(int len);
+	
+	public abstract int available();
+	
+	public abstract void setLimit(int limt);
+	
+	public abstract void setPosition(int p);
+	
+	public abstract double readDouble();
+	
+	public abstract void setFlags(int flags);
+	
+	public abstract void setCapacity(int cap);
+	
+	public abstract void seek(int position);
+
+	public abstract void truncate(int len);
+
+	public abstract void setMark(int mark);
+	
+	public abstract String readStringAt(int position, int len);
+	
+	public abstract byte[] toByteArray();
+
+	public abstract File getFile();
+
+	/**
+	 * These "At" writes take an explicit position, while writeInt and the like take none.
+	 */
+	public abstract void writeShortAt(int position, int v)  throws IOException;
+
+	public abstract void writeByteAt(int position, byte v) throws IOException;
+	
+	public abstract void writeIntAt(int position, int v)  throws IOException;
+	
+	/**
+	 * Unlike the other At writes, this one takes no position argument.
+	 */
+	public abstract void writeLongAt(long v)  throws IOException;
+	
+	public abstract void writeInt(int v);
+	
+	public abstract void writeLong(long v);
+
+	public abstract void writeBoolean(boolean v);
+
+	public abstract void writeBooleanAt(int position, boolean v);
+	
+	public abstract void writeChars(char[] cs);
+
+	public abstract void writeUtf(String s);
+	
+	public abstract void writeFlag(boolean v);
+	
+	public abstract void writeString(String s);
+
+	public abstract void writeBytes(byte[] data);
+	
+	public abstract void writeBytesRange(byte[] data, int off, int len);
+
+	public abstract void flush();
+
+	/**
+	 * Copies from another stream, with s as a start or size argument.
+	 */
+	public abstract void copyFrom(DataStream dd, int s);
+
+	
+}

@@ -1,0 +1,47 @@
+package emo.i.i.layout;
+
+/**
+ * 布局引擎，是布局管理的主程序。
+ */
+public interface LayoutEngine {
+
+    /**
+     * 创建布局。
+     *
+     * @param x 待布局界面的 x 坐标。
+     * @param y 待布局界面的 y 坐标。
+     * @param width 布局的宽度。
+     * @param height 布局的高度。
+     * @param syx 数据指针。它指向待布局数据的开始位置。
+     * @param eyx 数据指针。它指向待布局数据的结尾位置。
+     * @param parent 父布局视图。
+     *
+     * @return 新创建的布局实例。
+     */
+	LayoutView createLayout(float x, float y, float width, float height, long syx, long eyx, LayoutView parent);
+
+    /**
+     * 是否支持自动布局。
+     * @param enable true 激活自动布局，否则取消自动布局。
+     */
+	void setAutoLayout(boolean enable);
+
+    /**
+     * 返回是否允许自动布局。
+     *
+     * @return
+     */
+	boolean isAutoLayout();
+
+    /**
+     * 返回根布局。
+     *
+     * @return 根布局。
+     */
+	PaintContext getRootView();
+
+    /**
+     * 销毁布局，清除内存。
+     */
+	void dispose();
+}

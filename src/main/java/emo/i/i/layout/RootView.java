@@ -1,0 +1,107 @@
+package emo.i.i.layout;
+
+import com.android.a.a.aa;
+import com.android.a.a.x;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.simpletext.layout.LayoutContext;
+
+/**
+ * 渲染树的顶级节点元素。
+ *
+ */
+public interface RootView {
+
+	/**
+	 * 判断固定位置是否存在。
+	 * @param offsitex x 轴偏移量
+	 * @param offsitey y 轴偏移量
+	 * @return true ，存在固定位置，否则不存在。
+	 */
+	public boolean containsPoint(float offsitex, float offsitey);
+
+	/**
+	 * 销毁 L-树，释放内存。
+	 */
+	public void close();
+
+	/**
+	 * This returns a LayoutView, while LayoutEngine.getRootView returns a PaintContext. The two
+	 * methods share a name but not a type.
+	 */
+	public LayoutView getRootView();
+
+	public ErrorPainter getErrorPainter();
+
+	public int getRowCount();
+
+	public int getPageCount();
+
+	/**
+	 * The allocation is a mutable ViewBounds. Edit a getCopy() result rather than the returned
+	 * instance, since the root may still hold that instance.
+	 */
+	public ViewBounds getAllocation();
+
+	public void setAllocation(ViewBounds alloc);
+
+	public int getType();
+
+	/**
+	 * 获取文档的修改事件。
+	 * @return 文档的修改事件。
+	 * @see DocumentEvent 文档事件类型
+	 */
+	public DocumentEvent getDocumentModel();
+
+	public LayoutContext getAttributeSet();
+
+	public LayoutEngine getLayoutEngine();
+
+	public void setDocument(Document2 document);
+
+	public boolean isLayoutValid();
+
+	public aa getBorderInfo();
+
+	public x getShadingArea();
+
+	public void handleEdit(DocumentEvent event);
+
+	public boolean isPositionInRange(long pos, long start, long end);
+
+	public void invalidateLayout();
+
+	public void setDocumentSize(float f, float g);
+
+	public LayoutEngine getDefaultLayoutEngine();
+
+	public LayoutView getViewByOffset(long offset);
+
+
+	/**
+	 * The type is passed as a long, unlike getType, which returns an int.
+	 */
+	public void updateRange(long offset, long length, long type);
+
+	public void changedUpdate(DocumentEvent e);
+
+	/**
+	 * 获取对指定位置的视图。
+	 * @param type 类型。
+	 * @param offset 指定位置的偏移量。
+	 * @return 指定位置的视图。
+	 */
+	public LayoutView getViewAt(int type, long offset);
+
+	public Object getViewObject();
+
+	/**
+	 * 获取视图关联的文档对象。
+	 * @return 文档对象。
+	 */
+	public Object getModelObject();
+
+	public LayoutView getViewByPosition(long pos, boolean b);
+
+}

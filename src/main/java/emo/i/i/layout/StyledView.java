@@ -1,0 +1,88 @@
+package emo.i.i.layout;
+
+import com.android.a.a.g;
+import emo.commonkit.font.CompositeFont;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.layout.CharStyle;
+import emo.simpletext.layout.ElementDecoration;
+import emo.simpletext.layout.LayoutContext;
+import emo.simpletext.layout.ParagraphAttributes;
+
+/**
+ * 具有文字坐标变换
+ *
+ */
+public interface StyledView extends LayoutView {
+	
+	/**
+	 * Offsets in this interface are long document positions, while getLength, getLineCount and
+	 * getIndex use int.
+	 */
+	public float getAdjustedSpan(byte wrapTextType, float horBindText);
+	
+	/**
+	 * 创建文本布局。
+	 * @param doc 文档模型。
+	 * @param par 文档中的 Paragraph（段落）对象
+	 * @param attr 布局环境。
+	 * @param charAttrs 字符属性集。
+	 * @param paraAttrs 段落属性集。
+	 */
+	public void layoutText(Document2 doc, Paragraph par, LayoutContext attr, CharAttributes charAttrs, ParagraphAttributes paraAttrs);
+	
+		
+	public void setAlignment(byte rat);
+	public void setMargin(float top);
+	public float getLineHeight();
+	public float getElementSpan(Document2 doc);
+	public void setKind(byte kind);
+	public byte getTextDirection();
+	public ElementDecoration getTextInfo();
+	public void setSplit(boolean split);
+	public boolean isSplit();
+	public void setOffset(long offset);
+	public byte getAlignmentFlag();
+	
+	public float measureRange(Document2 document, LayoutContext attr, CharAttributes d);
+	public void setState(byte state);
+	public byte getState();
+	public void setSpacing(float wordSpacing);
+	public int getPositionAt(Document2 document, LayoutContext attr,ParagraphAttributes paraAttrs,CharAttributes charAttrs, float positionX, int xMin, Paragraph paragraph);
+	public void setLevel(int level);
+	public int getLevel();
+	public void setLineWrapping(boolean wrapping);
+	public boolean isLineWrapping();
+	
+	public void setSelected(boolean selected);
+	public boolean isSelected();
+	
+	public byte getRunType();	
+	
+	public float measureElement(Document2 document);	
+	public void setScale(float scaleX);
+	public float getScale(boolean horizontal);
+	
+	public void setFlags(byte flags);
+	public boolean isDirty();
+	public g getAttributes();
+	public void setIndex(int index);
+	public byte getPaintMode();
+	/**
+	 * Offset and length are both long, but getLength on this view reports an int.
+	 */
+	public LayoutView createView(Document2 document, long offset, long length);
+	
+	public CompositeFont getFont();
+	/**
+	 * The bounds are passed as separate long offsets. The reverse flag is passed straight through
+	 * to the implementation.
+	 */
+	public float measureSpan(Document2 document, LayoutContext attr, CharAttributes d, long p0, long p1, boolean reverse);
+	public int getLineCount();
+	public CharStyle getParagraph();
+	public void setDepth(int depth);
+	public float getBaseline();
+	public int getLength();
+}

@@ -1,0 +1,117 @@
+package emo.i.view;
+
+import app.doors.DoorsRecord;
+
+import com.android.a.a.aa;
+import com.android.a.a.ag;
+
+import emo.editor.control.EditableObject;
+
+import emo.style.scheme.ColorScheme;
+
+/**
+ * State of one cell or slide: its objects, flags, parent and children.
+ */
+public abstract interface CellState 
+ {
+
+	public abstract boolean isRemoved();
+
+
+	public abstract EditableObject getPrimary();
+
+
+	public abstract void setObject(EditableObject svd);
+
+
+	public abstract boolean isEmpty();
+
+
+	public abstract void clear();
+
+
+
+	public abstract String getLabel();
+
+
+	public abstract boolean isActive();
+
+	public abstract void reset();
+
+	public abstract boolean isEnabled();
+
+	public abstract ViewController getView();
+
+	public abstract int getFlags();
+
+	public abstract boolean isEditable();
+
+	public abstract String getName();
+
+	public abstract String getTitle();
+
+	public abstract boolean isDirty();
+
+	 public abstract boolean isLocked();
+
+	public abstract ColorScheme getColorScheme();
+
+	public abstract aa getPaint(ag rect2d, int i);
+	
+	/**
+	 * getOwner, getParent and getNext link this state to other CellState objects.
+	 */
+	CellState getOwner();
+
+	void setFlag(boolean flag);
+
+	public abstract EditableObject getEditable(int i);
+
+	public abstract boolean isHidden();
+
+	public abstract boolean isReady();
+
+	public abstract int indexOf(EditableObject pu);
+
+	public abstract EditableObject getObjectAt(int index);
+
+	public abstract boolean isGrouped();
+
+	public abstract boolean isVisible();
+
+	 public abstract DoorsRecord getDocument();
+	
+
+
+
+	 public abstract int getStart();
+	 
+	 public abstract CellState getParent();
+	 
+	 public abstract int getOrder();
+
+	public abstract boolean isFrozen();
+
+	public abstract CellState getNext();
+
+	public abstract int getCount();
+	
+	public abstract EditableObject[] getObjects();
+
+	public abstract EditableObject getTertiary();
+
+	public abstract EditableObject getSecondary();
+
+	public abstract int getDepth();
+
+	public abstract int getRow();
+	
+	public abstract int getColumn();
+	
+	public abstract int getSize();
+	
+	/**
+	 * The flag changes which children are returned.
+	 */
+	public abstract CellState[] getChildren(boolean flag);
+}

@@ -1,0 +1,7 @@
+package emo.ole.convert;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Convertible {
+}

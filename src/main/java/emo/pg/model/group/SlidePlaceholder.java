@@ -1,0 +1,273 @@
+package emo.pg.model.group;
+
+import com.android.a.a.d.p;
+import app.doors.CellRangeUtils;
+import app.doors.DoorsRecord;
+import emo.drawing.shape.ShapeObject;
+import emo.editor.control.EditableObject;
+import emo.i.view.CellState;
+import emo.i.view.ShapeView;
+import emo.pg.model.PresentationModel;
+import emo.pg.model.SlideHelper;
+import emo.pg.model.shape.SlideObject;
+import emo.style.color.ColorScheme;
+import app.wp.control.TextObject;
+
+public final class SlidePlaceholder extends ShapeGroup2 {
+
+	private transient Slide slide;
+
+	private transient BackgroundSettings layout;
+
+	public transient boolean dirty5;
+	
+	public SlidePlaceholder() {
+		super();
+	}
+
+	/**
+	 * 绑定其内所有存有幻灯对象的形状到幻灯
+	 */
+	private void bindSlides() {
+		int count = getCursorPosition();
+		for (int index = 0; index < count; index++) {
+			// For a group, the last child whose kind is neither 0 nor -1 stands in for the group;
+			// if none qualifies, the group itself is checked below.
+			EditableObject object = getSlideAt(index);
+			if(object.isGroup()) {
+				EditableObject[] objects = object.getChildArray();
+				for (int i = 0; i < objects.length; i++) {
+					if((objects[i].getKind() != 0)&&(objects[i].getKind() != -1)) {
+						object = objects[i];
+					}
+					
+				}
+			}
+			// Kind 11 is the body shape made by createBodyShape; only its view is told which slide
+			// it shows, and a shape without content is skipped.
+			if (object.getKind() == 11) {
+				if (object.getContent() != null)
+					((ShapeView)object.getContent()).setSlide(getSlide());
+			} else if (object.getKind() == 12) {// 文本对象
+				indexOfSlide(object);
+			}
+		}
+	}
+
+	@Override
+	public boolean isFlagCleared() {
+		return !document4.hasFlag(268435473, getSharedAttrIndex(), 19);
+	}
+
+	@Override
+	public boolean isRefInvalid() {
+		int index = CellRangeUtils.lookupRef(others, 32748);
+		boolean lock = !CellRangeUtils.isValid(index);
+		return lock;
+	}
+
+	/**
+	 * SlidePlaceholder's current selection is always its slide, resolved lazily through
+	 * getSlide().
+	 */
+	@Override
+	public CellState getCurrentSelection() {
+		return getSlide();
+	}
+
+	/**
+	 * The page size arguments are not read; both children are re-laid out from the current layout
+	 * through applyBounds.
+	 */
+	public void refreshPlaceholders(float pageWidth, float pageHeight) {
+		EditableObject object = getChildOfKind(11);
+		if (object != null) {
+			applyBounds(object);
+		}
+		object = getChildOfKind(12);
+		if (object != null) {
+			applyBounds(object);
+		}
+	}
+
+	public void setLayout(BackgroundSettings layout) {
+		this.layout = layout;
+		// The layout field must be set before this update, because the update reads the layout's
+		// shared attribute index; a null layout fails here.
+		applyAttrs(document4.update(workbookHolder, getSharedAttrIndex(), -32765, this.layout.getSharedAttrIndex()));
+	}
+
+	/**
+	 * 设置幻灯
+	 */
+	public void setSlide2(Slide slide) {
+		this.slide = slide;
+		presentation = slide.getPresentation();
+		setOpenIndex(slide.getSlideIndex());
+	}
+
+	@Override
+	public void attachToModel(PresentationModel presentation) {
+		super.attachToModel(presentation);
+		setDocument(presentation.reset());
+		bindSlides();
+		dirty5 = true;
+	}
+
+	/**
+	 * 绑定给定的模型和幻灯
+	 */
+	public void bind(PresentationModel pres, Slide aSlide) {
+		this.presentation = pres;
+		context = pres.getModel();
+		document4 = pres.getFillIndex();
+		this.slide = aSlide;
+		dirty5 = true;
+
+		setLayout(pres.getLinkId());
+		// The body shape is added before the text shape, so child order is body then text.
+		addChildToEnd(createBodyShape());
+		EditableObject text = createTextShape();
+		addChildToEnd(text);
+		indexOfSlide(text);
+		context.attach(105, aSlide.getSlideIndex(), this);
+		sizable = aSlide.getSlideIndex();
+		attachView(context.getDocumentRef().getView(), context, 105, aSlide.getSlideIndex(), false, 103);
+	}
+
+	public EditableObject createBodyShape() {
+		DoorsRecord document = context.getDocument6();
+		int[] attrs = getLayout().getBodyIndexes();
+		SlideObject owner = new SlideObject(getSlide());
+		// The body shape count comes from the layout's image shape; without one it is 1.
+		int count = getLayout().getImageShape() != null ? getLayout().getImageShape().getSize() : 1;
+		EditableObject shape = new ShapeObject(document, owner, count, attrs, presentation.getSpanX());
+		shape.setKindValue(11);
+		applyBounds(shape);
+		return shape;
+	}
+
+	public EditableObject createTextShape() {
+		DoorsRecord document = context.getDocument6();
+		int[] attrs = getLayout().getTitleIndexes();
+		TextObject owner = new TextObject(getSlide().getSlideTitle(), null, context.getDocumentRef().getStyles(), document, 14);// 文本对象
+		EditableObject bodyShape = getLayout().getBodyShape();
+		// The text shape count follows the layout's body shape, or 1 when there is none; its
+		// non-zero angle is copied too.
+		int count = bodyShape != null ? getLayout().getBodyShape().getSize() : 1;
+		EditableObject solidObj = new ShapeObject(document, owner, count, attrs, presentation.getSpanX());
+		owner.setSolidObject(solidObj);// 该处的solidObject是shape
+		if (bodyShape != null && bodyShape.getFloatAttr() != 0f)
+			solidObj.setAngle(bodyShape.getFloatAttr());
+		solidObj.setKindValue(12);
+		applyBounds(solidObj);
+		return solidObj;
+	}
+
+	/**
+	 * The slide is looked up once from the context by slide index and cached; with no context it
+	 * stays null.
+	 */
+	public Slide getSlide() {
+		if (slide == null && context != null)
+			slide = (Slide) context.getSlideObject(104, getSlideIndex());
+		return slide;
+	}
+
+	public int getFlagsValue() {
+		return CellRangeUtils.lookupRef(others, 16068);
+	}
+
+	public BackgroundSettings getLayout() {
+		return layout;
+	}
+
+	@Override
+	public Object clone() {
+		// The copy drops its cached layout and slide so they are set again or re-resolved by
+		// getSlide rather than shared with the original.
+		SlidePlaceholder placeholder = (SlidePlaceholder) super.clone();
+		placeholder.layout = null;
+		placeholder.slide = null;
+		return placeholder;
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+	}
+
+	@Override
+	public ColorScheme getColorScheme() {
+		ColorScheme scheme = super.getColorScheme();
+		// A color scheme of its own wins; the layout's scheme is used only when this one has none
+		// and a layout is set.
+		return scheme == null && getLayout() != null? getLayout().getColorScheme() : scheme;
+	}
+
+	/**
+	 * Bounds come from the layout child of the matching kind (4 for body, 5 for text); only when
+	 * that is missing is a fallback used.
+	 */
+	public void applyBounds(EditableObject object) {
+		int kind = object.getKind();
+		p bounds = null;
+		if (kind == 11) {
+			BackgroundSettings layout = getPresentation().getLinkId();
+			if (layout != null && layout.hasChildOfKind(4)) {
+				bounds = layout.getChildOfKind(4).getBounds();
+				object.setBoundsScaled((float) bounds.a(), (float) bounds.b(), (float) bounds.d(), (float) bounds.c(), presentation.getSpanX());
+			}
+			if (bounds == null) {
+				SlideHelper.layoutTextShape(object, this);
+			}
+		} else if (object.getKind() == 12) {
+			BackgroundSettings layout = getPresentation().getLinkId();
+			if (layout != null && layout.hasChildOfKind(5)) {
+				bounds = layout.getChildOfKind(5).getBounds();
+				object.setBoundsScaled((float) bounds.a(), (float) bounds.b(), (float) bounds.d(), (float) bounds.c(), presentation.getSpanX());
+			}
+			// Fallback text bounds as fractions of the presentation size: for a 960 by 540 page
+			// this gives x 128, y 256.5, width 704, height 243.
+			if (bounds == null) {
+				int width = presentation.getWidth2();
+				int height = presentation.getHeight2();
+				object.setBoundsScaled(width * 0.13333333333333333F, height * 0.475F, width * 0.73333333333333333F, height * 0.45F, presentation.getSpanX());
+			}
+		}
+	}
+
+	@Override
+	public int getDoorsObjectType() {
+		return 0x333000;
+	}
+
+	@Override
+	public int getInternalType() {
+		return 0x333000;
+	}
+
+	@Override
+	public int getLayoutKind() {
+		return 5;
+	}
+	
+	@Override
+	public CellState getSlideState() {
+		return getLayout();
+	}
+
+	/**
+	 * Only parts 11 and 12 are built here; any other part yields null.
+	 */
+	@Override
+	public EditableObject createChildObject(int part) {
+		if (part == 11)
+			return createBodyShape();
+		else
+			if (part == 12)
+				return createTextShape();
+		return null;
+	}
+
+}

@@ -1,0 +1,85 @@
+package emo.pg.model.group;
+
+import app.doors.DoorsRecord;
+import emo.drawing.shape.ShapeObject;
+import emo.editor.control.EditableObject;
+import emo.simpletext.model.ComposeElement;
+import app.wp.control.TextObject;
+
+/**
+ * TitleSlide builds a title part (3) and a subtitle part (10); other parts fall back to the
+ * superclass.
+ */
+public final class TitleSlide extends MasterPage {
+	private transient MasterSlide master;
+	public TitleSlide() {
+		super();
+	}
+
+	public TitleSlide(MasterSlide master) {
+		this.master = master;
+	}
+	
+
+
+	@Override
+	public int getDoorsObjectType() {
+		return 0x336000;
+	}
+
+	@Override
+	public int getInternalType() {
+		return 0x336000;
+	}
+
+	@Override
+	public int getLayoutKind() {
+		return 1;
+	}
+
+	@Override
+	public EditableObject createChildObject(int part) {
+		EditableObject object = super.createChildObject(part);
+		if (part == 3){
+			ComposeElement ipObj = getDocManager().getTitleRange();
+			DoorsRecord document = presentation.getDocument6();
+			TextObject tobj = new TextObject(ipObj, null, document.getDocumentRef().getStyles(), document, 14);
+			EditableObject solidObj = new ShapeObject(document,  tobj,true,presentation.getSpanX());
+			tobj.setSolidObject(solidObj);
+			solidObj.setStartEdge(getTitleStyle());
+			solidObj.setKindValue(3);
+			// Unlike MasterSlide, these parts use setBoundsB without presentation scaling and are
+			// not locked.
+			solidObj.setBoundsB(getPageWidth()*0.07519685f, 
+								getPageHeight()*0.31076118f, 
+								getPageWidth()*0.8503937f, 
+								getPageHeight()*0.21417323f);
+			solidObj.setAngle(0F);
+			return solidObj;
+		}
+		else if(part == 10){
+			
+			ComposeElement ipObj = getDocManager().getSubtitleRange();
+			DoorsRecord document = presentation.getDocument6();
+			TextObject tobj = new TextObject(ipObj, null, document.getDocumentRef().getStyles(), document, 14);
+			EditableObject solidObj = new ShapeObject(document,  tobj,true,presentation.getSpanX());
+			tobj.setSolidObject(solidObj);
+			solidObj.setStartEdge(getBodyStyle());
+			solidObj.setKindValue(part);
+			// The subtitle's width plus left offset ends near 85% of the page width, matching the
+			// title's right edge.
+			solidObj.setBoundsB(getPageWidth()*0.15f, 
+					            getPageHeight()*0.56692916f, 
+					            getPageWidth()*0.70039374f, 
+					            getPageHeight()*0.25564304f);
+			solidObj.setAngle(0F);
+			return solidObj;
+		}
+		else{
+			return object;
+		}
+		
+	}
+
+
+}

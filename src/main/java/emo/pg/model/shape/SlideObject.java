@@ -1,0 +1,1156 @@
+package emo.pg.model.shape;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.port.awt.CellRange;
+import com.android.port.awt.ColorValue;
+import com.android.port.awt.Composite;
+import com.android.port.awt.FontMetrics;
+import com.android.port.awt.FontSpec;
+import com.android.port.awt.Graphics;
+import com.android.port.awt.Graphics2;
+import com.android.port.awt.GraphicsState;
+import com.android.port.awt.Image2;
+import com.android.port.awt.Paint2;
+import com.android.port.awt.Rect2;
+import com.android.port.awt.RenderingHintKeys;
+import com.android.port.awt.Shape;
+import com.android.port.awt.geom.DoublePoint;
+import com.android.port.awt.geom.Geometry;
+import com.android.port.awt.geom.Transform;
+import com.android.port.awt.image.Bitmap2;
+import com.java.awt.TexturePaint;
+
+import emo.chart.attr.ChartObject;
+import emo.commonkit.MeasureUtil;
+import emo.commonkit.ShapeUtils2;
+import emo.commonkit.font.FontCache;
+import emo.commonkit.font.FontGraphics;
+import emo.commonkit.image.ImageRenderer;
+import app.doors.CellRangeUtils;
+import app.doors.Disposable;
+import app.doors.DoorsBaseObject;
+import app.doors.DoorsObject;
+import app.doors.DoorsRecord;
+import emo.ebeans.ThemeColors;
+import app.shape.edit.LayoutHelper;
+import emo.interfaces.control.FloatView;
+import emo.editor.control.SolidObjectEditor;
+import emo.i.view.CellState;
+import emo.i.view.ShapeView;
+import emo.layout.ColorHelper;
+import emo.main.MainApp;
+import emo.pg.model.PresentationModel;
+import emo.pg.model.SlideHelper;
+import emo.pg.model.group.BackgroundSettings;
+import emo.pg.model.group.MasterPage;
+import emo.pg.model.group.SelectableShapes;
+import emo.pg.model.group.ShapeGroup2;
+import emo.pg.model.group.Slide;
+import emo.pg.model.group.SlidePlaceholder;
+import emo.pg.ptext.PUtilities;
+import emo.presentation.view.AbstractSlideView;
+import emo.presentation.view.PageLayout;
+import emo.presentation.view.PresentationView;
+import emo.style.PictureObject;
+import emo.system.link.paste.LinkOptions;
+import emo.system.link.paste.PasteLink2;
+import app.wp.control.TextObject;
+import emo.wp.layout.FlowRootView;
+import emo.wp.list.format.NumberFormatter;
+
+import java.util.Vector;
+
+public final class SlideObject extends DoorsBaseObject implements Disposable, SolidObjectEditor, ShapeView {
+    private transient PageLayout area;
+    protected transient FloatView[] currentObjects;
+    private transient float heightScales;
+    private transient int heights;
+    private transient Rect2 oldRect;
+    private transient int outline;
+    private transient Rect2 previewRect;
+    private transient float widthScales;
+    private transient int widths;
+    private transient int xs;
+    private transient int ys;
+    private int type;
+    private transient DoublePoint viewLocation;
+    transient boolean recalcLoaction;
+    private transient CellState slide;
+    private transient DoorsRecord iSheet;
+
+    public SlideObject() {
+        type = -1;
+        viewLocation = new DoublePoint.Point2(0.0f, 0.0f);
+        recalcLoaction = true;
+    }
+
+    public SlideObject(CellState slide) {
+        this(slide, -1);
+    }
+
+    public SlideObject(CellState slide, int type) {
+        this.type = -1;
+        viewLocation = new DoublePoint.Point2(0.0f, 0.0f);
+        recalcLoaction = true;
+        this.slide = slide;
+        this.type = type;
+        if (slide.getSheet() != null) {
+            this.iSheet = slide.getSheet();
+        }
+        if (type == 0) {
+            setSlideID(slide.getId());
+            setSheetID(slide.getSheet().getSheetId());
+        }
+    }
+
+    /**
+     * Scales a 12 pt measurement so the text width matches the rect height. Example: a 300 px high
+     * rect and a string 150 px wide at 12 pt gives 300 * 12 / 150 = 24. An empty string measures 0
+     * wide and divides by zero.
+     */
+    private int getAutoWaterFontSize(Rect2 rect, String str) {
+        Log.i("rect", rect.getHeight() + "");
+        return (int) ((((double) rect.getHeight()) * 12.0d) / ((double) FontCache.measureFont(FontCache.loadFont("\u5b8b\u4f53", 0, 12.0f)).stringWidth(str)));
+    }
+
+    /**
+     * Handout pages take their shapes from the selectable-shape list; other pages use the slide's
+     * object list. The result is cached in currentObjects.
+     */
+    private FloatView[] getCurrentObjects() {
+        if (this.slide == null) {
+            return null;
+        }
+        if (this.slide.isHandout()) {
+            this.currentObjects = ((SelectableShapes) this.slide).getSelectableShapes();
+        } else {
+            this.currentObjects = this.slide.getObjects();
+        }
+        return this.currentObjects;
+    }
+
+    /**
+     * Page height in pixels, falling back to 720 when there is no slide or page setup. The stored
+     * value is divided by 1000 with integer division before the float cast, so fractions of a
+     * point are dropped.
+     */
+    private int getSlideHeight() {
+        return (this.slide == null || this.slide.getPageSetup() == null) ? 720 : (int) (((float) (this.slide.getPageSetup().getHeightValue() / 1000)) * MeasureUtil.pixelsPerPoint);
+    }
+
+    /**
+     * Fills max with the page size and r with the union of the page and every object's bounds,
+     * each rotated about its own center. r needs max to be non-null, because the page rect is read
+     * from it.
+     */
+    public static void getSlideObjectBounds(ShapeGroup2 slide, PointF max, RectF r) {
+        if (max != null) {
+            max.x = slide.getPageWidth();
+            max.y = slide.getPageHeight();
+        }
+        if (r != null) {
+            r.set(0.0f, 0.0f, max.x, max.y);
+            FloatView[] objs = slide.getObjects();
+            if (objs != null) {
+                Matrix m = new Matrix();
+                RectF tr = new RectF();
+                for (FloatView so : objs) {
+                    Geometry g = so.getGeometry();
+                    tr.set((float) g.getX(), (float) g.getY(), (float) (g.getX() + g.getWidth()), (float) (g.getY() + g.getHeight()));
+                    float a = so.getRotation();
+                    if (a != 0.0f) {
+                        m.reset();
+                        m.setRotate(a, tr.centerX(), tr.centerY());
+                        m.mapRect(tr);
+                    }
+                    r.union(tr);
+                }
+            }
+        }
+    }
+
+    /**
+     * Page width in pixels, falling back to 960 when there is no slide or page setup; same
+     * truncating division by 1000 as the height.
+     */
+    private int getSlideWidth() {
+        return (this.slide == null || this.slide.getPageSetup() == null) ? 960 : (int) (((float) (this.slide.getPageSetup().getWidthValue() / 1000)) * MeasureUtil.pixelsPerPoint);
+    }
+
+    /**
+     * Skips null and hidden objects; objects of type 1001 are drawn only when hasBackground is
+     * true. option is not used.
+     */
+    private void paintAllObject(Graphics2 g, FloatView[] objects, double wZoom, double hZoom, DoublePoint offset, int type, int option, boolean quality, boolean hasBackground) {
+        if (objects != null && objects.length != 0) {
+            for (int i = 0; i < objects.length; i++) {
+                if (objects[i] != null && objects[i].getHiddenState() == 0 && (hasBackground || objects[i].getObjectType() != 1001)) {
+                    paintObject(g, objects[i], wZoom, hZoom, offset, type, quality);
+                }
+            }
+        }
+    }
+
+    /**
+     * Like paintAllObject but never skips type 1001, and in sign view also draws a border around
+     * type 7 objects after painting them.
+     */
+    private void paintAllObjectForInkEdit(Graphics2 g, FloatView[] objects, double wZoom, double hZoom, DoublePoint offset, int type, int option, boolean quality) {
+        if (objects != null && objects.length != 0) {
+            for (int i = 0; i < objects.length; i++) {
+                if (objects[i] != null && objects[i].getHiddenState() == 0) {
+                    paintObject(g, objects[i], wZoom, hZoom, offset, type, quality);
+                    if (MainApp.getInstance().isSignView() && objects[i].getObjectType() == 7) {
+                        PUtilities.drawTextBorder(objects[i], g, wZoom, hZoom, offset);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Clears the bounds to the default background color first, so pixels are covered even when no
+     * background paint applies.
+     */
+    private void paintBackground(Graphics2 g, double wZoom, double hZoom, DoublePoint offset, Rect2 bounds, int type, boolean quality) {
+        ColorValue op = ColorValue.backgroundColor;
+        Object sa = GraphicsState.save(g);
+        Rect2 clip = new Rect2(bounds);
+        g.clip(clip);
+        g.setPaint(op);
+        g.fill(clip);
+        GraphicsState.restore(g, sa);
+        if (this.slide != null && this.slide.getPageSetup() != null) {
+            int backgroundType = this.slide.getPageSetup().getBackgroundMode();
+            // The background paint is built only in draft mode for background modes 0 and 3, for
+            // outline mode, or for type 0; in quality mode only for type 0; type 3 always builds
+            // it. Anything else keeps the plain fill done above.
+            if (((backgroundType == 0 || this.outline == 1 || backgroundType == 3 || type == 0) && !quality) || ((quality && type == 0) || type == 3)) {
+                if (quality && (type == 0 || backgroundType == 3)) {
+                    this.slide.createBackgroundPaint(clip, type);
+                }
+                int signType = this.slide.getBackgroundType();
+                // In quality mode the background is filled here only when the slide reports
+                // background type -1; in draft mode it is always filled.
+                if (signType == -1 || !quality) {
+                    // Background types other than 2 are built in page coordinates, so the graphics
+                    // are translated to the view offset and the paint covers the whole zoomed
+                    // page, not just the clip.
+                    if (signType != 2 && signType >= 0) {
+                        g.translate(offset.getX(), offset.getY());
+                        try {
+                            this.slide.beginDraw();
+                            CellState cellState = this.slide;
+                            Rect2 pRect = new Rect2(0, 0, (int) (((double) cellState.getPageSetup().getPixelWidth()) * wZoom), (int) (((double) this.slide.getPageSetup().getPixelHeight()) * hZoom));
+                            // Background mode 3 forces paint type 1 and outline mode 1 forces type
+                            // 0; otherwise the caller's type is passed on.
+                            Paint2 p = cellState.createBackgroundPaint(pRect, backgroundType == 3 ? 1 : this.outline == 1 ? 0 : type);
+                            // Type 1 still builds the paint but fills with the plain background
+                            // color.
+                            g.setPaint(type == 1 ? ColorValue.backgroundColor : p);
+                            g.fill(clip);
+                            // The translate is undone inside the try, so an exception from
+                            // createBackgroundPaint leaves the offset applied; only endDraw runs
+                            // in the finally.
+                            g.translate(-offset.getX(), -offset.getY());
+                        } finally {
+                            this.slide.endDraw();
+                        }
+                    } else {
+                        Paint2 p = this.slide.createBackgroundPaint(clip, backgroundType == 3 ? 1 : this.outline == 1 ? 0 : type);
+                        g.setPaint(type == 1 ? ColorValue.backgroundColor : p);
+                        g.fill(clip);
+                    }
+                }
+                if (SlideHelper.sampleReady) {
+                    if (SlideHelper.sampleBold) {
+                        // The sample bitmap is fetched three times; the tile is scaled by the zoom
+                        // so a 100 x 50 image at zoom 0.5 tiles as 50 x 25.
+                        int pW = SlideHelper.createSampleBitmap().getWidth();
+                        int pH = SlideHelper.createSampleBitmap().getHeight();
+                        int scaleW = (int) (((double) pW) * wZoom);
+                        int scaleH = (int) (((double) pH) * hZoom);
+                        TexturePaint tp = new TexturePaint(ImageRenderer.getZoomImage(SlideHelper.createSampleBitmap(), scaleW, scaleH), new Rect2(0, 0, scaleW, scaleH));
+                        tp.setAlpha(50);
+                        g.setPaint(tp);
+                        FontGraphics fg = (FontGraphics) g;
+                        Composite ac = fg.getComposite();
+                        // A 0.5 alpha composite blends the tiled image over the background; the
+                        // old composite is put back after the fill.
+                        fg.setComposite(CellRange.createComposite(6, 0.5f));
+                        g.fill(clip);
+                        g.setComposite(ac);
+                    } else {
+                        g.setColor(SlideHelper.sampleColor);
+                        FontGraphics fg = (FontGraphics) g;
+                        Composite ac = fg.getDelegate().getComposite();
+                        // The composite is set on the delegate because drawString goes through it;
+                        // it is restored right after the text.
+                        fg.getDelegate().setComposite(CellRange.createComposite(6, 0.5f));
+                        drawString(g, SlideHelper.sampleText, new FontSpec(ThemeColors.fontNames[0], 0, getAutoWaterFontSize(clip, SlideHelper.sampleText)), clip);
+                        fg.getDelegate().setComposite(ac);
+                    }
+                }
+            }
+            g.setPaint(ColorValue.foregroundColor);
+            // Master shapes and header/footer placeholders are drawn only when the slide neither
+            // hides the background nor skips the master.
+            if (!this.slide.isBackgroundHidden() && !this.slide.isSkipMaster()) {
+                paintMaster(g, this.slide, wZoom, hZoom, offset, type, quality);
+                if (this.slide.getSlideKind() == 4) {
+                    paintSlideHeaderAndFooter(g, (Slide) this.slide, wZoom, hZoom, offset, type, quality);
+                } else if (this.slide.getSlideKind() == 5) {
+                    paintNotesHeaderAndFooter(g, (SlidePlaceholder) this.slide, this.slide.getPageSetup().getMasterSlide(), wZoom, hZoom, offset, type, quality);
+                }
+            }
+            if (this.slide.isHandout()) {
+                paintHandoutHeaderFooter(g, (SelectableShapes) this.slide, wZoom, hZoom, offset);
+            }
+            // Releases picture caches built while painting the background and master.
+            PictureObject.releaseCache();
+        }
+    }
+
+    /**
+     * Draws the comment icon in the top-right corner of the page, sized 60 and inset 30 at zoom 1;
+     * at zoom 2 on a width of 800 it spans x 620..740, y 60..180. The rect, offset by
+     * viewLocation, is stored on the app for hit testing.
+     */
+    private void paintComments(Graphics g, float zoomScale, int width, int height) {
+        if (g instanceof FontGraphics) {
+            Canvas canvas = ((FontGraphics) g).getCanvas();
+            canvas.save();
+            ((PresentationView) MainApp.getInstance().getApplicationPane()).getManager().refreshView();
+            Drawable d = MainApp.getInstance().getCommentDrawable();
+            canvas.translate((float) this.viewLocation.getX(), (float) this.viewLocation.getY());
+            int size = (int) ((60.0f * zoomScale) + 0.5d);
+            int margin = (int) ((zoomScale * 30.0f) + 0.5d);
+            int left = width - size - margin;
+            int right = width - margin;
+            int bottom = size + margin;
+            d.setBounds(new Rect(left, margin, right, bottom));
+            Rect rect = new Rect(left, margin, right, bottom);
+            rect.offset((int) this.viewLocation.getX(), (int) this.viewLocation.getY());
+            d.draw(canvas);
+            canvas.restore();
+            MainApp.getInstance().mPgCommentRect = rect;
+        }
+    }
+
+    private void paintHandoutHeaderFooter(Graphics2 g, SelectableShapes slide, double wZoom, double hZoom, DoublePoint offset) {
+        Shape clip = g.getClip();
+        BackgroundSettings t = slide.getPresentationModel().getHandoutSettings();
+        // Slots: 0 left, 1 center, 2 right/number, 3 date. The right slot is always empty here, so
+        // placeholder 7 never gets drawn below.
+        String[] names = new String[4];
+        names[0] = t.hasLeftText() ? t.getLeftText() : "";
+        names[1] = t.hasCenterText() ? t.getCenterText() : "";
+        if (t.hasRightText()) {
+            names[2] = "";
+        } else {
+            names[2] = "";
+        }
+        names[3] = "";
+        if (t.hasCenterText() && names[1].length() > 0) {
+            FloatView so = slide.getPlaceholder(6);
+            if (so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
+                AbstractSlideView.replaceHeaderFooter(g, so, names, wZoom, hZoom, offset);
+            }
+        }
+        if (t.hasRightText() && names[2].length() > 0) {
+            FloatView so = slide.getPlaceholder(7);
+            if (so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
+                AbstractSlideView.replaceHeaderFooter(g, so, names, wZoom, hZoom, offset);
+            }
+        }
+        if (t.hasLeftText() && names[0].length() > 0) {
+            FloatView so = slide.getPlaceholder(8);
+            if (so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
+                AbstractSlideView.replaceHeaderFooter(g, so, names, wZoom, hZoom, offset);
+            }
+        }
+    }
+
+    /**
+     * Draws the master's shapes under the slide. Draft mode draws each visible shape directly;
+     * quality mode batches mergeable shapes into images. Before each draw the shape is bound to
+     * this slide by applyEffect and rebound afterwards.
+     */
+    private void paintMaster(Graphics2 g, CellState slide, double wZoom, double hZoom, DoublePoint offset, int type, boolean quality) {
+        String aString = "";
+        boolean skip = slide.isSkipMaster();
+        if (!quality) {
+            if (!skip) {
+                CellState master = slide.getSlideKind() == 4 ? slide.getMaster() : slide.getPageSetup().getMasterSlide();
+                if (master != null && !slide.isBackgroundHidden()) {
+                    FloatView[] objs = master.getObjects();
+                    Shape clip = g.getClip();
+                    if (objs != null) {
+                        String[] names;
+                        if (slide.isSlideKind()) {
+                            names = new String[4];
+                            names[0] = slide.hasLeftText() ? slide.getLeftText() : "";
+                            names[1] = slide.hasCenterText() ? slide.getCenterText() : "";
+                            // The slide number shown is its index plus the presentation's number
+                            // offset.
+                            names[2] = String.valueOf(slide.getPageSetup().getSlideNumber(slide) + slide.getPageSetup().getNumberOffset());
+                            names[3] = "";
+                        } else if (slide.isNotesKind()) {
+                            BackgroundSettings lyt = ((SlidePlaceholder) slide).getLayout();
+                            names = new String[4];
+                            names[0] = lyt.hasLeftText() ? lyt.getLeftText() : "";
+                            names[1] = lyt.hasCenterText() ? lyt.getCenterText() : "";
+                            names[2] = String.valueOf(lyt.getPresentationModel().getSlideNumber(slide) + lyt.getPresentationModel().getNumberOffset());
+                            names[3] = lyt.hasDateText() ? lyt.getDateText() : aString;
+                        } else {
+                            names = null;
+                        }
+                        for (int i = 0; i < objs.length; i++) {
+                            // Only visible shapes of sub type 1 are drawn from the master.
+                            if (objs[i].getHiddenState() == 0 && objs[i].getSubType() == 1) {
+                                SlideHelper.applyEffect(objs[i], slide);
+                                if (objs[i] != null && !objs[i].isExcluded() && (clip == null
+                                        || clip.intersects(ShapeUtils2.transformShape(objs[i].getShape(1), wZoom, hZoom, offset).getBounds()))) {
+                                    if (!quality && !ColorHelper.renderingActive) {
+                                        ColorHelper.setRenderingActive(true);
+                                    }
+                                    SlideHelper.applyEffect(objs[i], slide);
+                                    if (objs[i].getContent() != null && objs[i].getContent() instanceof TextObject) {
+                                        AbstractSlideView.replaceHeaderFooterWithUndo(g, objs[i], names, wZoom, hZoom, offset, type, quality);
+                                    } else {
+                                        objs[i].draw(g, wZoom, hZoom, offset, false, true, -1, type, quality);
+                                    }
+                                    // Rebinding to the master after drawing keeps master shapes
+                                    // from pointing at the last slide drawn.
+                                    SlideHelper.applyEffect(objs[i], master);
+                                    ColorHelper.setRenderingActive(false);
+                                }
+                                SlideHelper.applyEffect(objs[i], master);
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (!skip) {
+            CellState master;
+            if (slide.getSlideKind() == 4) {
+                master = ((Slide) slide).getMasterPage();
+            } else {
+                master = slide.getPageSetup().getMasterSlide();
+            }
+            if (master != null && !slide.isBackgroundHidden()) {
+                FloatView[] objs = master.getObjects();
+                Shape clip = g.getClip();
+                // consecutive shapes that can be merged are collected and drawn together as images
+                Vector<FloatView> vcGroup = new Vector<>(0);
+                if (objs != null) {
+                    String[] names;
+                    if (slide.isSlideKind()) {
+                        names = new String[4];
+                        names[0] = slide.hasLeftText() ? slide.getLeftText() : "";
+                        names[1] = slide.hasCenterText() ? slide.getCenterText() : "";
+                        names[2] = String.valueOf(slide.getPageSetup().getSlideNumber(slide) + slide.getPageSetup().getNumberOffset());
+                        names[3] = "";
+                    } else if (slide.isNotesKind()) {
+                        BackgroundSettings lyt = ((SlidePlaceholder) slide).getLayout();
+                        names = new String[4];
+                        names[0] = lyt.hasLeftText() ? lyt.getLeftText() : "";
+                        names[1] = lyt.hasCenterText() ? lyt.getCenterText() : "";
+                        names[2] = String.valueOf(lyt.getPresentationModel().getSlideNumber(slide) + lyt.getPresentationModel().getNumberOffset());
+                        names[3] = lyt.hasDateText() ? lyt.getDateText() : aString;
+                    } else {
+                        names = null;
+                    }
+                    for (int i = 0; i < objs.length; i++) {
+                        if (objs[i].getHiddenState() == 0 && objs[i].getSubType() == 1) {
+                            // The parent slide is saved first so the shape is restored to its real
+                            // owner, not assumed to be the master.
+                            CellState parentSlide = objs[i].getParentSlide();
+                            SlideHelper.applyEffect(objs[i], slide);
+                            if (objs[i] != null && !objs[i].isExcluded() && (clip == null
+                                    || clip.intersects(ShapeUtils2.transformShape(objs[i].getShape(1), wZoom, hZoom, offset).getBounds()))) {
+                                if (!quality && !ColorHelper.renderingActive) {
+                                    ColorHelper.setRenderingActive(true);
+                                }
+                                // Mergeable shapes are held back and drawn later as a batch,
+                                // keeping their z-order against non-mergeable shapes, which flush
+                                // the batch first.
+                                if (LayoutHelper.canMergeWithGroup(objs[i])) {
+                                    vcGroup.add(objs[i]);
+                                    ColorHelper.setRenderingActive(false);
+                                } else {
+                                    // Batches of 2..9 shapes are drawn one by one; shapes rendered
+                                    // as images are drawn through a one-element array, so the
+                                    // union loop does not run for them. A batch of exactly 1 is
+                                    // not flushed here and stays for the next flush.
+                                    if (vcGroup.size() < 10 && vcGroup.size() > 1) {
+                                        FloatView[] images = null;
+                                        for (int j = 0; j < vcGroup.size(); j++) {
+                                            FloatView _so = vcGroup.elementAt(j);
+                                            if (_so.isRenderedAsImage()) {
+                                                if (images == null) {
+                                                    images = new FloatView[]{_so};
+                                                } else {
+                                                    images[0] = _so;
+                                                }
+                                                Image2 image2 = ShapeUtils2.renderShapesToImage(images, true);
+                                                Rect2 dRect = images[0].getBoundsShape().getBounds();
+                                                for (int k = 1; k < images.length; k++) {
+                                                    Rect2.union(dRect, images[k].getBoundsShape().getBounds(), dRect);
+                                                }
+                                                g.drawImage(image2, (int) ((dRect.getX() * wZoom) + offset.getX()), (int) ((dRect.getY() * hZoom) + offset.getY()), (int) (((double) dRect.width) * wZoom), (int) (((double) dRect.height) * hZoom), null);
+                                            } else {
+                                                vcGroup.elementAt(j).draw(g, wZoom, hZoom, offset, false, true, -1, type, quality);
+                                            }
+                                        }
+                                        vcGroup.clear();
+                                    } else if (vcGroup.size() >= 10) {
+                                        int size = vcGroup.size();
+                                        FloatView[] images = new FloatView[size];
+                                        vcGroup.toArray(images);
+                                        Image2 image2 = ShapeUtils2.renderShapesToImage(images, true);
+                                        Rect2 dRect = images[0].getBoundsShape().getBounds();
+                                        for (int k = 1; k < size; k++) {
+                                            Rect2.union(dRect, images[k].getBoundsShape().getBounds(), dRect);
+                                        }
+                                        g.drawImage(image2, (int) ((dRect.getX() * wZoom) + offset.getX()), (int) ((dRect.getY() * hZoom) + offset.getY()), (int) (((double) dRect.width) * wZoom), (int) (((double) dRect.height) * hZoom), null);
+                                        vcGroup.clear();
+                                    }
+                                    if (objs[i].getContent() != null && objs[i].getContent() instanceof TextObject) {
+                                        AbstractSlideView.replaceHeaderFooterWithUndo(g, objs[i], names, wZoom, hZoom, offset, type, quality);
+                                    } else {
+                                        objs[i].draw(g, wZoom, hZoom, offset, false, true, -1, type, quality);
+                                    }
+                                    ColorHelper.setRenderingActive(false);
+                                }
+                            }
+                            SlideHelper.applyEffect(objs[i], parentSlide);
+                        }
+                    }
+                    // Flushes any shapes still batched after the last master shape, whatever their
+                    // count.
+                    if (vcGroup.size() > 0) {
+                        int size = vcGroup.size();
+                        FloatView[] images = new FloatView[size];
+                        vcGroup.toArray(images);
+                        Image2 image2 = ShapeUtils2.renderShapesToImage(images, true);
+                        Rect2 dRect = images[0].getBoundsShape().getBounds();
+                        for (int k = 1; k < size; k++) {
+                            Rect2.union(dRect, images[k].getBoundsShape().getBounds(), dRect);
+                        }
+                        g.drawImage(image2, (int) ((dRect.getX() * wZoom) + offset.getX()), (int) ((dRect.getY() * hZoom) + offset.getY()), (int) (((double) dRect.width) * wZoom), (int) (((double) dRect.height) * hZoom), null);
+                        vcGroup.clear();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Draft drawing turns on rendering mode only around the draw; text content gets its root mode
+     * set to the page's background mode afterwards.
+     */
+    private void paintObject(Graphics2 g, FloatView object, double wZoom, double hZoom, DoublePoint offset, int type, boolean quality) {
+        if (object != null && this.slide != null && this.slide.getPageSetup() != null) {
+            int backgroundType = this.slide.getPageSetup().getBackgroundMode();
+            FlowRootView root = object.getContent() instanceof TextObject ? ((TextObject) object.getContent()).getSimpleRoot() : null;
+            if (!quality && !ColorHelper.renderingActive) {
+                ColorHelper.setRenderingActive(true);
+            }
+            object.draw(g, wZoom, hZoom, offset, false, true, -1, type, quality);
+            ColorHelper.setRenderingActive(false);
+            if (root != null && object.getContent() instanceof TextObject) {
+                root.setMode(backgroundType);
+            }
+        }
+    }
+
+    private void paintSlideHeaderAndFooter(Graphics2 g, Slide slide, double wZoom, double hZoom, DoublePoint offset, int type, boolean quality) {
+        PresentationModel pw = slide.getPresentationModel();
+        MasterPage mp = slide.getMasterPage();
+        // Returns only when the slide hides its header and the presentation does not force it
+        // visible.
+        if (slide.isHeaderHidden() && !pw.isHeaderVisible()) {
+            return;
+        }
+        Shape clip = g.getClip();
+        String[] names = new String[4];
+        names[0] = slide.hasLeftText() ? slide.getLeftText() : "";
+        names[1] = slide.hasCenterText() ? slide.getCenterText() : "";
+        // A slide number of -1 means not numbered and leaves the number slot empty; otherwise the
+        // offset is added, and a configured number format replaces the plain digits.
+        int number = pw.getSlideNumber(slide);
+        if (number != -1) {
+            names[2] = String.valueOf(number + pw.getNumberOffset());
+            if (pw.hasNumberFormat()) {
+                number += pw.getNumberOffset();
+                int format = pw.getNumberFormat();
+                StringBuffer sb = new StringBuffer();
+                NumberFormatter.format(number, (byte) format, sb);
+                names[2] = sb.toString();
+            }
+        } else {
+            names[2] = "";
+        }
+        names[3] = "";
+        FloatView _so;
+        if (slide.hasCenterText()) {
+            _so = mp.getPlaceholder(6);
+            if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
+                SlideHelper.applyEffect(_so, slide);
+                AbstractSlideView.replaceHeaderFooterWithUndo(g, _so, names, wZoom, hZoom, offset, type, quality);
+                SlideHelper.applyEffect(_so, mp);
+            }
+        }
+        if (slide.hasRightText()) {
+            _so = mp.getPlaceholder(7);
+            if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
+                SlideHelper.applyEffect(_so, slide);
+                AbstractSlideView.replaceHeaderFooterWithUndo(g, _so, names, wZoom, hZoom, offset, type, quality);
+                SlideHelper.applyEffect(_so, mp);
+            }
+        }
+        if (slide.hasLeftText()) {
+            _so = mp.getPlaceholder(8);
+            if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
+                SlideHelper.applyEffect(_so, slide);
+                AbstractSlideView.replaceHeaderFooterWithUndo(g, _so, names, wZoom, hZoom, offset, type, quality);
+                SlideHelper.applyEffect(_so, mp);
+            }
+        }
+    }
+
+    public void applyFormat(int format) {
+    }
+
+    @Override
+    public void beginEdit(ViewGroup slideView, float x, float y, float scale, float maxFontSize, double scaledFontSize, float oldFontSize) {
+    }
+
+    @Override
+    public boolean canEdit() {
+        return false;
+    }
+
+    public void clearContent() {
+    }
+
+    /**
+     * Except for flag 3, the copy drops view state and gets a fresh view location; a type 1 copy
+     * is rebound to the new sheet and finds its slide again by column.
+     */
+    @Override
+    public DoorsObject clone(DoorsRecord book, int ref, DoorsRecord sheet, int attrType, int operation) {
+        SlideObject obj = (SlideObject) super.clone(book, ref, sheet, attrType, operation);
+        if (getFlag(operation) != 3) {
+            obj.currentObjects = null;
+            obj.area = null;
+            obj.viewLocation = new DoublePoint.Point2(0.0f, 0.0f);
+            obj.previewRect = null;
+            obj.oldRect = null;
+            if (this.type == 1) {
+                obj.iSheet = sheet;
+                obj.slide = null;
+            }
+        }
+        return obj;
+    }
+
+    public void dispatchEvent(MotionEvent event, View view, float x, float y, float scale, float maxFontSize, double scaledFontSize, float oldFontSize, float offset) {
+    }
+
+    @Override
+    public void dispose() {
+        if (this.currentObjects != null) {
+            for (int i = 0; i < this.currentObjects.length; i++) {
+                this.currentObjects[i] = null;
+            }
+            this.currentObjects = null;
+        }
+        if (this.area != null) {
+            this.area.setModel((PresentationModel) null);
+            this.area = null;
+        }
+        this.viewLocation = null;
+        this.previewRect = null;
+        this.oldRect = null;
+        this.slide = null;
+        this.iSheet = null;
+    }
+
+    /**
+     * Draws the text centered in bounds and rotated 45 degrees counter-clockwise about the center,
+     * then restores the old transform.
+     */
+    public void drawString(Graphics2 g, String text, FontSpec font, Rect2 bounds) {
+        Transform oldTransform = g.getTransform();
+        g.setFont(font);
+        FontMetrics fontMetrics = g.getFontMetrics(font);
+        int ascent = fontMetrics.getAscent();
+        int height = fontMetrics.getHeight();
+        int width = fontMetrics.stringWidth(text);
+        g.rotate(-0.7853981633974483d, bounds.getCenterX(), bounds.getCenterY());
+        g.drawString(text, bounds.x + ((bounds.width - width) / 2), (((ascent + bounds.y) + ((bounds.height - height) / 2)) + 1));
+        g.setTransform(oldTransform);
+    }
+
+    @Override
+    public void fireAttrChange(int type) {
+    }
+
+    @Override
+    public int getAttrType() {
+        return -1;
+    }
+
+    @Override
+    public byte[] getBytes(DoorsRecord sheet, int flag) {
+        return null;
+    }
+
+    @Override
+    public int getClickMode() {
+        return -1;
+    }
+
+    @Override
+    public int getContentType() {
+        return 11;
+    }
+
+    /**
+     * Renders the page at half its pixel size. Needs a slide with a page setup.
+     */
+    @Override
+    public Image2 getCopyImage() {
+        int width = this.slide.getPageSetup().getPixelWidth() / 2;
+        int height = this.slide.getPageSetup().getPixelHeight() / 2;
+        Bitmap2 res = new Bitmap2(width, height, 2);
+        paint(res.getGraphics(), 0.0f, 0.0f, (float) width, (float) height, 0.0f, -1, 1.0f, 1.0f, true, 0, false);
+        return res;
+    }
+
+    public int getDoorsObjectSize() {
+        return -1;
+    }
+
+    @Override
+    public int getDoorsObjectType() {
+        return 2359296;
+    }
+
+    @Override
+    public View getEditor() {
+        return null;
+    }
+
+    @Override
+    public DoublePoint getEditorOffset() {
+        return new DoublePoint.Point2(0.0f, 0.0f);
+    }
+
+    public Image2 getImage() {
+        int width = this.slide.getPageSetup().getPixelWidth();
+        int height = this.slide.getPageSetup().getPixelHeight();
+        Bitmap2 res = new Bitmap2(width, height, 2);
+        paint(res.getGraphics(), 0.0f, 0.0f, (float) width, (float) height, 0.0f, -1, 1.0f, 1.0f, true, 0, false);
+        return res;
+    }
+
+    @Override
+    public int getInternalType() {
+        return 2359296;
+    }
+
+    public Rect2 getOldRect() {
+        if (this.oldRect == null) {
+            this.oldRect = new Rect2();
+        }
+        return this.oldRect;
+    }
+
+    @Override
+    public Rect2 getPreviewRect() {
+        if (this.previewRect == null) {
+            this.previewRect = new Rect2(this.xs, this.ys, this.widths, this.heights);
+        }
+        this.previewRect.setBounds(this.xs, this.ys, ((double) this.widths) + 0.5d, ((double) this.heights) + 0.5d);
+        return this.previewRect;
+    }
+
+    /**
+     * Fits the page inside 240 x 305 keeping its ratio: a 960 x 720 page scales by min(0.25, 0.42)
+     * = 0.25 to 240 x 180. Uses the shared slide object, which is left bound to this slide.
+     */
+    public Bitmap2 getScaleImageView(Slide slide) {
+        SlideObject so = SlideHelper.getSharedSlideObject();
+        so.setSlide(slide);
+        float scale = Math.min(240.0f / slide.getPresentationModel().getPageSize().width, 305.0f / slide.getPresentationModel().getPageSize().height);
+        Bitmap2 img = new Bitmap2((int) (slide.getPresentationModel().getPageSize().width * scale), (int) (slide.getPresentationModel().getPageSize().height * scale), 1);
+        so.paintSortView(img.getGraphics(), 0, 0, (int) (slide.getPresentationModel().getPageSize().width * scale), (int) (slide.getPresentationModel().getPageSize().height * scale), 0.0f, -1, scale, scale, true, 1);
+        return img;
+    }
+
+    public int getSheetID() {
+        int ref = CellRangeUtils.lookupRef(this.others, 16276);
+        return CellRangeUtils.isValid(ref) ? ref : -1;
+    }
+
+    /**
+     * The slide is found from the stored ids when not cached: type 1 by column in this sheet, type
+     * 0 by slide id in the sheet with the stored sheet id, which may be another sheet in the book.
+     * Types 1 and 0 need iSheet to be set.
+     */
+    public CellState getSlide() {
+        if (this.slide != null) {
+            return this.slide;
+        }
+        if (this.type == 1) {
+            return (CellState) this.iSheet.getObjectAt(73, CellRangeUtils.lookupRef(this.others, 16274));
+        }
+        if (this.type == 0) {
+            int slideID = getSlideID();
+            int sheetId = getSheetID();
+            DoorsRecord sheet = this.iSheet;
+            if (sheet.getSheetId() != sheetId) {
+                sheet = sheet.getBook().getSheetById(sheetId);
+                if (sheet == null) {
+                    return null;
+                }
+            }
+            return (CellState) sheet.findObject(104, slideID);
+        } else if (this.type == -1) {
+            return this.slide;
+        } else {
+            return null;
+        }
+    }
+
+    public int getSlideID() {
+        int ref = CellRangeUtils.lookupRef(this.others, 16275);
+        return CellRangeUtils.isValid(ref) ? ref : -1;
+    }
+
+    @Override
+    public Object getSolidObject() {
+        return null;
+    }
+
+    @Override
+    public int getType() {
+        return this.type;
+    }
+
+    public PageLayout getViewArea() {
+        if (this.area == null) {
+            this.area = new PageLayout();
+        }
+        return this.area;
+    }
+
+    public double getWHScale() {
+        return 1.0d;
+    }
+
+    @Override
+    public boolean hasContent() {
+        return true;
+    }
+
+    @Override
+    public boolean isEditing() {
+        return false;
+    }
+
+    @Override
+    public boolean isLink() {
+        return this.type == 0;
+    }
+
+    @Override
+    public void paint(Graphics g, float xCell, float yCell, float width, float height, float baseHeight, int align, float wScale, float hScale, boolean mayclip, int type, boolean quality) {
+        // Type 100 means paint as type 0 but without the 2 px preview inset and never in quality
+        // mode.
+        boolean isToDraw = type == 100;
+        if (isToDraw) {
+            type = 0;
+        }
+        // Types 4 and above map onto 0..3 by subtracting 4.
+        int paintMode = type >= 4 ? type - 4 : type;
+        this.currentObjects = getCurrentObjects();
+        this.xs = (int) (xCell * wScale);
+        this.ys = (int) (yCell * hScale);
+        this.widths = (int) (width * wScale);
+        this.heights = (int) (height * hScale);
+        float xF;
+        float yF;
+        // Placeholder slides scale both axes by width over the page ratio; other slides scale each
+        // axis by view size over page size, e.g. 480 wide on a 960 page gives 0.5.
+        if (this.slide instanceof SlidePlaceholder) {
+            xF = ((float) this.widths) / this.slide.getPageSetup().getRatioValue();
+            this.widthScales = xF;
+            yF = xF;
+        } else {
+            this.widthScales = ((float) this.widths) / ((float) getSlideWidth());
+            yF = (((float) this.heights) * 1.0f) / ((float) getSlideHeight());
+        }
+        this.heightScales = yF;
+        this.viewLocation.setLocation((double) this.xs, (double) this.ys);
+        Graphics2 g2D = (Graphics2) g;
+        g2D.setRenderingHint(RenderingHintKeys.hintKey, RenderingHintKeys.hintValue);
+        Object sa = GraphicsState.save(g2D);
+        g2D.clipRect(this.xs, this.ys, this.widths, this.heights);
+        Rect2 pRect = getPreviewRect();
+        // The 2 px inset leaves a margin around the preview; width and height shrink only by 2, so
+        // the right and bottom edges keep their position.
+        if (!isToDraw) {
+            pRect.x += 2;
+            pRect.y += 2;
+            pRect.width -= 2;
+            pRect.height -= 2;
+        }
+        paintBackground(g2D, (double) this.widthScales, (double) this.heightScales, this.viewLocation, pRect, paintMode, isToDraw ? false : quality);
+        if (this.currentObjects != null && wScale > 0.0f) {
+            paintAllObject(g2D, this.currentObjects, (double) this.widthScales, (double) this.heightScales, this.viewLocation, paintMode, align, quality, true);
+        }
+        GraphicsState.restore(g2D, sa);
+        // When hidden links are on and this slide is the linked shape, the slide link is marked to
+        // be skipped; matching is by hash code.
+        if (LinkOptions.isLinkHidden() && PasteLink2.linkShape != null && this.slide != null) {
+            if (this.slide.hashCode() == PasteLink2.linkShape.hashCode()) {
+                PasteLink2.setSkipSlideLink(true);
+            }
+        }
+    }
+
+    public void paintForInkEdit(Graphics g, float xCell, float yCell, float width, float height, float baseHeight, int align, float wScale, float hScale, boolean mayclip, int type, boolean quality) {
+        paintForInkEdit(g, xCell, yCell, width, height, baseHeight, align, wScale, hScale, mayclip, type, quality, false);
+    }
+
+    public void paintForInkEdit(Graphics g, float xCell, float yCell, float width, float height, float baseHeight, int align, float wScale, float hScale, boolean mayclip, int type, boolean quality, boolean isPg) {
+        int paintMode = type >= 4 ? type - 4 : type;
+        this.currentObjects = getCurrentObjects();
+        this.xs = (int) (xCell * wScale);
+        this.ys = (int) (yCell * hScale);
+        this.widths = (int) (width * wScale);
+        this.heights = (int) (height * hScale);
+        float xF;
+        float yF;
+        if (this.slide instanceof SlidePlaceholder) {
+            xF = ((float) this.widths) / this.slide.getPageSetup().getRatioValue();
+            this.widthScales = xF;
+            yF = xF;
+        } else {
+            this.widthScales = ((float) this.widths) / ((float) getSlideWidth());
+            yF = (((float) this.heights) * 1.0f) / ((float) getSlideHeight());
+        }
+        this.heightScales = yF;
+        this.viewLocation.setLocation((double) this.xs, (double) this.ys);
+        Graphics2 g2D = (Graphics2) g;
+        g2D.setRenderingHint(RenderingHintKeys.hintKey, RenderingHintKeys.hintValue);
+        Object sa = GraphicsState.save(g2D);
+        g2D.clipRect(this.xs, this.ys, this.widths, this.heights);
+        paintBackground(g2D, (double) this.widthScales, (double) this.heightScales, this.viewLocation, getPreviewRect(), paintMode, quality);
+        if (this.currentObjects != null && wScale > 0.0f) {
+            paintAllObjectForInkEdit(g2D, this.currentObjects, (double) this.widthScales, (double) this.heightScales, this.viewLocation, paintMode, align, quality);
+        }
+        GraphicsState.restore(g2D, sa);
+        if (isPg) {
+            paintComments(g, wScale, (int) width, (int) height);
+        }
+    }
+
+    protected void paintNotesHeaderAndFooter(Graphics2 g, SlidePlaceholder notes, CellState master, double wZoom, double hZoom, DoublePoint offset, int type, boolean quality) {
+        CellState master2 = this.slide.getPageSetup().getMasterSlide();
+        Shape clip = g.getClip();
+        String[] names = new String[4];
+        names[3] = master2.getDateText();
+        names[1] = master2.getCenterText();
+        names[0] = master2.hasLeftText() ? master2.getLeftText() : "";
+        names[2] = String.valueOf(this.slide.getPageSetup().getSlideNumber(notes.getSlide()) + this.slide.getPageSetup().getNumberOffset());
+        FloatView _so;
+        if (master2.hasDateText()) {
+            _so = master2.getPlaceholder(9);
+            if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
+                SlideHelper.applyEffect(_so, notes);
+                AbstractSlideView.replaceHeaderFooterWithUndo(g, _so, names, wZoom, hZoom, offset, type, quality);
+                SlideHelper.applyEffect(_so, master);
+            }
+        }
+        if (master2.hasCenterText()) {
+            _so = master.getPlaceholder(6);
+            if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
+                SlideHelper.applyEffect(_so, notes);
+                AbstractSlideView.replaceHeaderFooterWithUndo(g, _so, names, wZoom, hZoom, offset, type, quality);
+                SlideHelper.applyEffect(_so, master);
+            }
+        }
+        if (master2.hasLeftText()) {
+            _so = master.getPlaceholder(8);
+            if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
+                SlideHelper.applyEffect(_so, notes);
+                AbstractSlideView.replaceHeaderFooterWithUndo(g, _so, names, wZoom, hZoom, offset, type, quality);
+                SlideHelper.applyEffect(_so, master);
+            }
+        }
+        if (master2.hasRightText()) {
+            _so = master.getPlaceholder(7);
+            if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
+                SlideHelper.applyEffect(_so, notes);
+                AbstractSlideView.replaceHeaderFooterWithUndo(g, _so, names, wZoom, hZoom, offset, type, quality);
+                SlideHelper.applyEffect(_so, master);
+            }
+        }
+    }
+
+    public void paintSortView(Graphics g, int x, int y, int width, int height, float baseHeight, int align, float wScale, float hScale, boolean mayclip, int sortType) {
+        // The sheet and its render state are locked while painting and unlocked in finally even if
+        // painting throws. A null slide then fails at the page setup read below.
+        DoorsRecord dws = null;
+        if (this.slide != null) {
+            dws = this.slide.getSheet();
+            dws.setLocked(true);
+            dws.getRenderState().setLocked(true);
+        }
+        try {
+            this.currentObjects = getCurrentObjects();
+            this.xs = x;
+            this.ys = y;
+            this.widths = width;
+            this.heights = height;
+            this.widthScales = wScale;
+            this.heightScales = hScale;
+            this.viewLocation.setLocation((double) x, (double) y);
+            // outline 1 makes paintBackground use plain paint type 0.
+            this.outline = sortType;
+            Graphics2 g2D = (Graphics2) g;
+            Object sa = GraphicsState.save(g2D);
+            g2D.clipRect(this.xs, this.ys, this.widths, this.heights);
+            g2D.setRenderingHint(RenderingHintKeys.hintKey, RenderingHintKeys.hintValue);
+            int backgroundType = this.slide.getPageSetup().getBackgroundMode();
+            Rect2 pRect = getPreviewRect();
+            // The page's background mode is passed as the paint type here, not a view type.
+            paintBackground(g2D, (double) this.widthScales, (double) this.heightScales, this.viewLocation, pRect, this.slide.getPageSetup().getBackgroundMode(), false);
+            if (this.currentObjects != null && wScale > 0.0f) {
+                for (int i = 0; i < this.currentObjects.length; i++) {
+                    // Chart handles are turned off so thumbnails show no chart handles; the flag
+                    // is not restored.
+                    if (this.currentObjects[i].getContent() instanceof ChartObject) {
+                        ((ChartObject) this.currentObjects[i].getContent()).getChart().setNeedPaintChartHandler(false);
+                    }
+                }
+                paintAllObject(g2D, this.currentObjects, (double) this.widthScales, (double) this.heightScales, this.viewLocation, backgroundType, align, false, false);
+            }
+            GraphicsState.restore(g2D, sa);
+        } finally {
+            if (dws != null) {
+                dws.setLocked(false);
+                dws.getRenderState().setLocked(false);
+            }
+        }
+    }
+
+    /**
+     * Uses one scale, the smaller of the two axis scales, so the page keeps its aspect ratio
+     * inside the box; objects are drawn in quality mode without clipping. Needs a slide.
+     */
+    public void paintWithOutside(Graphics2 g, float x, float y, float width, float height) {
+        this.xs = Math.round(x);
+        this.ys = Math.round(y);
+        this.widths = Math.round(width);
+        this.heights = Math.round(height);
+        float sw = (float) getSlideWidth();
+        float sh = (float) getSlideHeight();
+        this.heightScales = this.heights / sh;
+        this.widthScales = this.widths / sw;
+        this.widthScales = Math.min(this.widthScales, this.heightScales);
+        this.heightScales = this.widthScales;
+        this.viewLocation.setLocation((double) this.xs, (double) this.ys);
+        g.setRenderingHint(RenderingHintKeys.hintKey, RenderingHintKeys.hintValue);
+        paintBackground(g, (double) this.widthScales, (double) this.heightScales, this.viewLocation, getPreviewRect(), 0, false);
+        this.currentObjects = this.slide.getObjects();
+        if (this.currentObjects != null && this.currentObjects.length != 0) {
+            for (int i = 0; i < this.currentObjects.length; i++) {
+                if (this.currentObjects[i] != null && this.currentObjects[i].getHiddenState() == 0) {
+                    paintObject(g, this.currentObjects[i], (double) this.widthScales, (double) this.heightScales, this.viewLocation, 0, true);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void resetSize(float x, float y) {
+    }
+
+    @Override
+    public void resetSize(float x, float y, float ox, float oy, double s) {
+    }
+
+    public void setPrintColor(int printColor) {
+    }
+
+    public void setSheet(DoorsRecord sheet) {
+        this.iSheet = sheet;
+    }
+
+    public void setSheetID(int id) {
+        this.others = CellRangeUtils.setIntKeep(this.others, 16276, id, false);
+    }
+
+    @Override
+    public void setSlide(CellState slide) {
+        this.slide = slide;
+        if (this.type == 1) {
+            // For type 1 the slide's column in the sheet is stored so getSlide can find it again
+            // after the cached slide is cleared.
+            this.others = CellRangeUtils.setIntKeep(this.others, 16274, this.iSheet.indexOfObject(73, slide), false);
+        }
+    }
+
+    public void setSlideColumn(int column) {
+        this.others = CellRangeUtils.setIntKeep(this.others, 16274, column, false);
+        this.slide = (CellState) this.iSheet.getObjectAt(73, column);
+    }
+
+    public void setSlideID(int id) {
+        this.others = CellRangeUtils.setIntKeep(this.others, 16275, id, false);
+    }
+
+    @Override
+    public void setSolidObject(Object object) {
+    }
+
+    @Override
+    public void setTempSlide(CellState slide) {
+        if (slide != this.slide) {
+            this.slide = slide;
+        }
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public void setViewPortSize(int width, int height) {
+        PageLayout vlout = getViewArea();
+        // The layout is resized only when the size changes, or when no area is set yet.
+        if (vlout.getViewArea() == null || vlout.getViewArea().width != width || vlout.getViewArea().height != height) {
+            vlout.setSizeAndOrientation(width, height, false);
+        }
+    }
+
+    @Override
+    public void stopEdit(ViewGroup slideView) {
+    }
+}

@@ -1,0 +1,3091 @@
+package emo.presentation.view;
+
+import android.util.SparseArray;
+import android.view.View;
+
+import com.android.a.a.ae;
+import com.android.a.a.j;
+import com.android.a.a.d.p;
+
+import emo.action.model.ActionRecord;
+import emo.action.model.ActionState;
+import emo.action.model.ObjectIdMap;
+import emo.style2.ShapeStyle;
+import emo.chart.attr.ChartObject;
+import emo.chart.control.ChartControl;
+import emo.chart.control.VChart;
+import emo.commonkit.ChartAttributes;
+import emo.commonkit.ChartUtils;
+import emo.commonkit.FillAttrKit;
+import emo.commonkit.ScreenMetrics;
+import emo.commonkit.ShapeUtils;
+import emo.commonkit.image.ImageToFile;
+import emo.commonkit.link.FileLink;
+import emo.commonkit.media.MediaTypeDetector;
+import emo.commonkit.media.PlayableMedia;
+import app.doors.AttributeTable;
+import app.doors.CellRangeUtils;
+import app.doors.DoorsRecord;
+import emo.doors.undo.CompoundEdit;
+import emo.doors.undo.Edit;
+import emo.api.content.ContentHolder;
+import emo.editor.control.ContentObject;
+import emo.editor.control.EditableObject;
+import emo.book.model.SheetObject;
+import emo.editor.text.api.TextContainer;
+import emo.editor.text.model.Document;
+import emo.editor.text.model.Paragraph;
+import emo.editor.text.view.LayoutView;
+import emo.editor.view.ImageContent;
+import emo.i.view.event.ShapeEvent;
+import emo.file.core.access.Model;
+import emo.layout.ColorHelper;
+import emo.layout.LayoutUpdater;
+import emo.main.MainApp;
+import emo.pg.animatic.AnimaticController;
+import emo.pg.clipboard.ClipboardKit;
+import emo.pg.clipboard.ObjectPasteUtils;
+import emo.pg.clipboard.PresentationClipboard;
+import emo.pg.model.PresentationModel;
+import emo.pg.model.SlideHelper;
+import emo.pg.model.group.GroupEditor;
+import emo.pg.model.group.MasterPage;
+import emo.pg.model.group.ShapeGroup;
+import emo.pg.model.group.ShapeGroup2;
+import emo.pg.model.group.Slide;
+import emo.pg.model.group.SlidePlaceholder;
+import emo.pg.model.shape.TextAnimation;
+import emo.pg.ptext.PModelUtil;
+import emo.pg.ptext.PUtilities;
+import emo.pg.ptext.TextAnimUtilities;
+import emo.pg.undo.EffectUndo;
+import emo.pg.undo.HolderUpdateEdit;
+import emo.pg.undo.LayoutEdit;
+import emo.pg.undo.MediaTypeEdit;
+import emo.pg.undo.PageUndoManager;
+import emo.pg.undo.SelectionUndo;
+import emo.pg.undo.StringInsertEdit;
+import emo.pg.undo.UndoRemoveEdit;
+import emo.resource.object.slide.ActionSlideConstanceObj;
+import emo.resource.label.CommandLabels;
+import emo.resource.slide.HyperlinkStrings;
+import emo.graphics.ShapeSelectionEvent;
+import emo.g.style.CharAttrs;
+import emo.shape.edit.AutoShapeCodes;
+import app.shape.edit.CanvasLayout;
+import app.shape.edit.CellChange;
+import app.shape.edit.LayoutHelper;
+import app.shape.edit.ObjectEditor.CompositeEdit;
+import app.shape.edit.ShapeFlags;
+import app.shape.edit.ShapeLayoutAction;
+import emo.drawing.shape.ObjectContainer;
+import emo.shape.object.ShapeObject;
+import emo.shape.path.PathGeometry;
+import emo.shape.path.motion.AnimationObject;
+import emo.simpletext.control.ContentTypeUtil;
+import emo.simpletext.control.FontSizeUtil;
+import emo.simpletext.control.STWord;
+import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ElementEvent;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.simpletext.model.SimpleAttributeSet;
+import emo.ss.embed.EmbedTable;
+import emo.system.MessageDialog;
+import emo.system.link.ClipItem;
+import app.wp.control.TextObject;
+import app.wp.control.WPLayoutControl;
+import emo.wp.layout.FlowRootView;
+import emo.wp.model.WPDocument;
+import emo.wp.model.WTHolder;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class PresentationController extends CellChange implements PropertyChangeListener {
+	private PresentationModel pageModel;
+
+	private SparseArray<EditableObject> solidObjects = new SparseArray<EditableObject>();
+
+	private boolean skipNextPrompt;
+	private boolean suppressPrompt;
+
+	private boolean fixedPosition;
+
+	private float fixedX;
+
+	private float fixedY;
+
+	private boolean syncSuppressed;
+	private int[] focusParagraphIndexes;
+	private boolean paragraphIndexesPending;
+
+	public PresentationController(PresentationModel model) {
+		super(model);
+		pageModel = model;
+		pageModel.a(this);
+		registerModel(model);
+	}
+
+	private ae getParagraphBounds(EditableObject f1, int index) {
+		p area = f1.az();
+		TextObject ob = (TextObject) f1.K();
+		ae anchor = getObjectBounds(f1);
+
+		if (ob != null) {
+			AttributeTable table = f1.H();
+			int attrGroup = f1.ct();
+			int attrKey = f1.aV();
+			// The text inset from the attribute table is added to the area origin, so paragraph
+			// coordinates come out in page space rather than relative to the text box.
+			double left = area.a() + FontSizeUtil.a(ChartAttributes.b(table, attrGroup, attrKey));
+			double up = area.b() + FontSizeUtil.a(ChartAttributes.d(table, attrGroup, attrKey));
+			FlowRootView root = ob.getView();
+			LayoutView layoutView = TextAnimUtilities.getParagraphView(ob.getView(), 0);
+			int direction = ob.getDirection();
+			// Walks the paragraph views in order, so index must be less than the paragraph count
+			// or the walk runs past the last view.
+			for (int i = 0; i < index; i++) {
+				layoutView = layoutView.getNextView();
+			}
+			int l = (int) (layoutView.getX() + left);
+			int u = (int) (layoutView.getY() + up);
+			ae bound = TextAnimUtilities.getParagraphLocation(f1, root, index).getBounds();
+
+			if (bound != null) {
+				double x;
+				double y;
+				double w;
+				// For direction 0 the box keeps its own offset; any other direction anchors it at
+				// the paragraph view origin.
+				if (direction == 0) {
+					// A text box whose only content is a paragraph mark gets zero width, so the
+					// box collapses to a point at the caret position.
+					if (ColorHelper.c(f1.bm()) && ob.getTextString() != null && "\r".equals(ob.getTextString())) {
+						x = bound.a + l;
+						y = bound.b + u;
+						w = 0.0;
+					} else {
+						x = bound.a + l;
+						y = bound.b + u;
+						w = bound.c;
+					}
+				} else {
+					x = l;
+					y = u;
+					w = bound.c;
+				}
+				bound.b(x, y, w, bound.d);
+				double angle = f1.ap();
+				if (angle != 0.0 && ChartAttributes.h(f1.H(), f1.ct(), f1.aV())) {
+					// rotate the paragraph box around the center of the object
+					return com.android.a.a.d.a.b(angle * Math.PI / 180.0, anchor.o(), anchor.p()).a(bound).getBounds();
+				}
+				return bound;
+			}
+		}
+		// Returns null when the object has no text content or the paragraph location has no
+		// bounds.
+		return null;
+	}
+
+	/**
+	 * Finds the object on target that corresponds to s by its type; bit 1 of flags with O() equal
+	 * to 0 means types 1 and 2 get no link.
+	 */
+	private EditableObject findLinkedObject(EditableObject s, ShapeGroup2 target, int flags) {
+		int type = s.bm();
+		EditableObject linked = null;
+		if (type == 1) {
+			if (target.O() == 0 && (flags & 1) != 0) {
+				return null;
+			}
+			linked = ((Slide) target).E();
+		} else if (type == 2) {
+			if (target.O() == 0 && (flags & 1) != 0) {
+				return null;
+			}
+			linked = ((Slide) target).F();
+		}
+		int identity;
+		// Types 3 and 10 are only resolved by identity when O() is 0; otherwise the slide-specific
+		// lookup result (null for these types) is returned.
+		if (type == 3) {
+			if (target.O() == 0) {
+				identity = 15;
+			} else {
+				return linked;
+			}
+		} else if (type == 10) {
+			if (target.O() == 0) {
+				identity = 16;
+			} else {
+				return linked;
+			}
+		} else if (type == 4) {
+			identity = 11;
+		} else if (type == 5) {
+			identity = 12;
+		} else {
+			return linked;
+		}
+		return target.a(identity);
+	}
+
+	/**
+	 * Only acts while the focus view is 2 or 5; in any other view the compound edit is left
+	 * untouched.
+	 */
+	private void replaceObjectsWithUndo(CompoundEdit edit, EditableObject[] originals, EditableObject[] updated) {
+		int focusView = getPageModel().L().getCurrentFocusView();
+		if (focusView != 2 && focusView != 5) {
+			return;
+		}
+
+		ShapeGroup2 sg = getPageModel().S();
+		ObjectIdMap paraMap = new ObjectIdMap();
+		// The argument order is swapped on purpose: updated objects are passed as originals, so
+		// the id map points from the new ids back to the old ones.
+		remapObjectIds(paraMap, sg, updated, originals, originals[0].F());
+		Hashtable<Integer, Integer> objMap = new Hashtable<Integer, Integer>();
+		for (int idx = 0; idx < updated.length; idx++) {
+			objMap.put(updated[idx].c(), originals[idx].c());
+			// Linked id arrays are paired by position, so both objects must list their linked ids
+			// in the same order and the updated array must be at least as long.
+			int[] oldSlides = updated[idx].bo();
+			int[] newSlides = originals[idx].bo();
+			if (oldSlides != null && newSlides != null) {
+				int length = oldSlides.length;
+				// linked object ids are keyed by owner id * 10000 + linked id
+				int base = originals[idx].G() * 10000;
+				for (int i = 0; i < length; i++) {
+					objMap.put(oldSlides[i] + base, newSlides[i]);
+				}
+			}
+		}
+		PresentationModel pgModel = getPageModel();
+		ShapeGroup2 pgs = pgModel.S();
+		// The effect list is snapshotted before and after the remap so undo can restore the exact
+		// ordering.
+		EffectUndo animUndo = new EffectUndo(pgs.W(), pgModel, 1);
+		animUndo.a(pgs.W().e().b(), pgs.W().e().c());
+		remapAnimationIds(sg, paraMap.g(), objMap, sg.h());
+		ShapeGroup group = pgs.W().e();
+		animUndo.b(group.b(), group.c());
+		edit.addEdit(animUndo);
+	}
+
+	/**
+	 * A placeholder keeps its index only while the slide has no other placeholder of the same type
+	 * and index; a clash resets it to -1.
+	 */
+	private void clearPlaceholderIndex(Slide holder, EditableObject target) {
+		int type = target.bm();
+		if (ColorHelper.a(type) && holder.a(type, target.cE()) != null) {
+			target.ag(-1);
+		}
+	}
+
+	/**
+	 * Places a 32 by 32 sound icon, either at the fixed point or centered on the page.
+	 */
+	private void insertSoundObject(EditableObject pgO) {
+		boolean showDialog = !suppressPrompt;
+		double pagel = 32.0;
+		if (this.fixedPosition) {
+			float px = this.fixedX;
+			float py = this.fixedY;
+			pgO.a(px, py, (float) (px + 32.0), (float) (py + 32.0));
+		} else {
+			j pageSize = pageModel.bi();
+			// Centering example: on a page 720 wide the icon left edge is (720 - 32) / 2 = 344.
+			double left = (pageSize.a - 32.0) / 2.0;
+			double pages;
+			// When the page is narrower than the icon, a 40 margin is kept on each side and the
+			// icon width shrinks to page width - 80.
+			if (left <= 0.0) {
+				pages = pageSize.a - 80;
+				left = 40.0;
+				pagel = pages / 1.0;
+			} else {
+				pages = 32.0;
+			}
+			double up = (pageSize.b - pagel) / 2.0;
+			// The same fallback vertically: 30 margin top and bottom, height page height - 60, and
+			// width matched to that height.
+			if (up <= 0.0) {
+				up = 30.0;
+				pagel = pageSize.b - 60;
+				pages = 1.0 * pagel;
+			}
+			pgO.a((float) left, (float) up, (float) (pages + left), (float) (up + pagel));
+		}
+		Edit oe1 = pageModel.addObject(pgO);
+		select(pgO, true, false);
+		int result = -1;
+		TextAnimation anim = new TextAnimation(pageModel.S().h());
+		anim.a(4, 0);
+		anim.C(pgO.c());
+		GroupEditor mgr = pageModel.S().W();
+		CompoundEdit pe;
+		// The prompt is shown only when neither suppressPrompt nor skipNextPrompt is set;
+		// skipNextPrompt silences just one call and is then cleared.
+		if (showDialog) {
+			if (!suppressPrompt) {
+				if (skipNextPrompt) {
+					skipNextPrompt = false;
+				} else {
+					result = MessageDialog.a("q50388");
+				}
+			} else {
+				result = 0;
+			}
+			// Answer 0 adds an auto-start effect (mode 2) to the effect list; any other answer,
+			// including a skipped prompt at -1, adds a click-triggered effect (mode 0) through the
+			// group editor instead.
+			if (result == 0) {
+				ShapeGroup ani_group = mgr.e();
+				EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
+				oe.a(ani_group.b(), ani_group.c());
+				anim.g(2);
+				ani_group.a(pgO.c(), anim);
+				oe.b(ani_group.b(), ani_group.c());
+				pe = new CompoundEdit();
+				pe.addEdit(oe1);
+				pe.addEdit(oe);
+			} else {
+				anim.g(0);
+				anim.t(pgO.c());
+				pe = new CompoundEdit();
+				pe.addEdit(oe1);
+				pe.addEdit(mgr.a(pgO.c(), anim));
+			}
+			// Suppression applies to one insertion only; it is reset here after the prompt branch.
+			suppressPrompt = false;
+		} else if (((PlayableMedia) pgO.K()).f) {
+			ShapeGroup ani_group = mgr.e();
+			EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
+			oe.a(ani_group.b(), ani_group.c());
+			anim.g(2);
+			ani_group.a(pgO.c(), anim);
+			oe.b(ani_group.b(), ani_group.c());
+			pe = new CompoundEdit();
+			pe.addEdit(oe1);
+			pe.addEdit(oe);
+		} else {
+			anim.g(0);
+			anim.t(pgO.c());
+			pe = new CompoundEdit();
+			pe.addEdit(oe1);
+			pe.addEdit(mgr.a(pgO.c(), anim));
+		}
+		// The add and the effect go into one compound edit so a single undo removes both.
+		pe.end();
+		pageModel.fireUndoableEditUpdate(pe, "插入声音");
+		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pgO);
+		pageModel.a(SEvent);
+		synchronizeState(pgO);
+	}
+
+	/**
+	 * Sizes the movie to its natural size, scaling down to fit the page while keeping the aspect
+	 * ratio.
+	 */
+	private void insertMovieObject(EditableObject pgO) {
+		PlayableMedia media = (PlayableMedia) pgO.K();
+		boolean isVideo = MediaTypeDetector.a(media.c()) == 3;
+		boolean auto = media.f;
+		double npw = media.al();
+		double nph = media.am();
+		if (this.fixedPosition) {
+			float px = this.fixedX;
+			float py = this.fixedY;
+			pgO.a(px, py, (float) (px + npw), (float) (py + nph));
+		} else {
+			j ps = pageModel.bi();
+			double left = (ps.a - npw) / 2.0;
+			// Aspect ratio is taken before any clamping; an 800 by 600 movie on a 720 wide page
+			// becomes 640 by 480 at left 40.
+			double ar = npw / nph;
+			if (left <= 0.0) {
+				left = 40.0;
+				npw = ps.a - 80;
+				nph = npw / ar;
+			}
+			double up = (ps.b - nph) / 2.0;
+			// The height clamp runs after the width clamp and recomputes the width from the ratio,
+			// so a fit on height may narrow the width again.
+			if (up <= 0.0) {
+				up = 30.0;
+				nph = ps.b - 60;
+				npw = nph * ar;
+			}
+			pgO.a((float) left, (float) up, (float) (left + npw), (float) (up + nph));
+		}
+		Edit addEdit = pageModel.addObject(pgO);
+		CompoundEdit pe = null;
+		select(pgO, true, false);
+		// When this check is true only the add is recorded, a message is shown and no playback
+		// effects are created.
+		if (PlayableMedia.z()) {
+			pageModel.fireUndoableEditUpdate(addEdit, "插入影片");
+			MessageDialog.a("c10387");
+			return;
+		}
+		if (auto) {
+			// Prompt text differs for video (type 3) and other media; suppressPrompt skips it and
+			// counts as answer 0.
+			int result = !suppressPrompt ? MessageDialog.a(isVideo ? "q51413" : "q50367") : 0;
+			GroupEditor mgr = pageModel.S().W();
+			if (result == 0) {
+				ShapeGroup ani_group = mgr.e();
+				EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
+				oe.a(ani_group.b(), ani_group.c());
+				TextAnimation anim = new TextAnimation(pageModel.S().h());
+				anim.g(2);
+				anim.a(4, 0);
+				anim.C(pgO.c());
+				ani_group.a(pgO.c(), anim);
+				oe.b(ani_group.b(), ani_group.c());
+				pe = new CompoundEdit();
+				pe.addEdit(addEdit);
+				pe.addEdit(oe);
+			}
+			// pe is still null when the prompt was declined, so the add edit is wrapped here on
+			// its own.
+			if (pe == null) {
+				pe = new CompoundEdit();
+				pe.addEdit(addEdit);
+			}
+			// A click-triggered entry (mode 0) is always appended for auto media, whether or not
+			// the auto-start effect was accepted.
+			TextAnimation anim = new TextAnimation(pageModel.S().h());
+			anim.g(0);
+			anim.a(4, 1);
+			anim.C(pgO.c());
+			anim.t(pgO.c());
+			pe.addEdit(mgr.a(pgO.c(), anim));
+			suppressPrompt = false;
+		}
+		// Non-auto media record only the plain add edit.
+		if (pe != null) {
+			pe.end();
+			pageModel.fireUndoableEditUpdate(pe, "插入影片");
+		} else {
+			pageModel.fireUndoableEditUpdate(addEdit, "插入影片");
+		}
+		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pgO);
+		pageModel.a(SEvent);
+		synchronizeState(pgO);
+	}
+
+	/**
+	 * Builds the hyperlink and action styles for action buttons, types 189 to 200, and sets the
+	 * jump target from the button type.
+	 */
+	private void applyActionSettings(EditableObject target) {
+		int type = target.b();
+		ShapeStyle shapestyle = null;
+		ShapeStyle shapestyle1;
+		// Both styles present: copies are made through the attribute table; neither present: fresh
+		// styles are created. With only one present, shapestyle stays null.
+		if (target.bh() != null && target.bf() != null) {
+			ShapeStyle hyperlinkStyle = target.bh();
+			ShapeStyle actionStyle = target.bf();
+			shapestyle = (ShapeStyle) CellRangeUtils.a(hyperlinkStyle, hyperlinkStyle.b(), 29, hyperlinkStyle.b(), 29, 1);
+			shapestyle1 = (ShapeStyle) CellRangeUtils.a(actionStyle, shapestyle.b(), 29, shapestyle.b(), 29, 1);
+		} else if (target.bh() == null && target.bf() == null) {
+			shapestyle = new ShapeStyle(target.F(), 0);
+			shapestyle1 = new ShapeStyle(target.F(), 1);
+		} else {
+			shapestyle1 = null;
+		}
+		target.b(shapestyle);
+		target.a(shapestyle1);
+		switch (type) {
+			case 189:
+			case 191:
+			case 192:
+			case 198:
+			case 200:
+				// Buttons 189, 191, 192, 198 and 200 get action 0 and no jump target.
+				shapestyle.a(0);
+				break;
+			case 190:
+			case 193:
+			case 194:
+			case 195:
+			case 196:
+			case 197: {
+				shapestyle.a(1);
+				int jumpIndex;
+				// Maps the button type to an index into ACTIONSLIDE_NAMES; 193 and unlisted types
+				// in this group share index 0, 190 and 196 share index 2.
+				if (type == 194) {
+					jumpIndex = 1;
+				} else if (type == 193) {
+					jumpIndex = 0;
+				} else if (type == 190 || type == 196) {
+					jumpIndex = 2;
+				} else if (type == 195) {
+					jumpIndex = 3;
+				} else if (type == 197) {
+					jumpIndex = 4;
+				} else {
+					jumpIndex = 0;
+				}
+				shapestyle.c(jumpIndex);
+				shapestyle.a(ActionSlideConstanceObj.ACTIONSLIDE_NAMES[jumpIndex]);
+				FileLink filelink;
+				// An existing file link is reused so only its fields are overwritten.
+				if (shapestyle.m() != null) {
+					filelink = shapestyle.m();
+				} else {
+					filelink = new FileLink();
+					shapestyle.a(filelink);
+				}
+				filelink.a(target.F());
+				filelink.a(1, shapestyle.e());
+				filelink.b(false);
+				filelink.c(false);
+				filelink.b(2);
+				filelink.e(2);
+				break;
+			}
+			case 199:
+				shapestyle.a(true);
+				shapestyle.e(2);
+				break;
+			// Types outside 189 to 200 return before the style is marked, leaving the styles
+			// attached but unchanged.
+			default:
+				return;
+		}
+		shapestyle.b(true);
+	}
+
+	/**
+	 * Only matters when the page has more than one item as reported by aA; placeholder and text
+	 * types then reset the page's link state.
+	 */
+	private void unlinkFromParent(EditableObject f1) {
+		if (pageModel.S().aA() > 1) {
+			int type = f1.bm();
+			if (ColorHelper.b(type) || ColorHelper.c(type) || type == 1 || type == 2 || type == 3 || type == 10) {
+				pageModel.S().e(1, -1);
+			}
+		}
+	}
+
+	/**
+	 * x(true) is applied before and after reading the bounds, so the object is left with the same
+	 * flag value either way.
+	 */
+	private ae getObjectBounds(EditableObject object) {
+		object.x(true);
+		ae rect = object.i().getBounds();
+		object.x(true);
+		return rect;
+	}
+
+	private void clearUndoState() {
+		PageUndoManager mgr = getPageModel().L().getUndoManager();
+		mgr.a(false);
+		mgr.clearActiveEdit();
+	}
+
+	/**
+	 * Returns null for an empty selection or no current page; otherwise builds an edit that
+	 * removes every effect targeting the given objects.
+	 */
+	public Edit createRemoveEdit(EditableObject[] gs) {
+		ShapeGroup2 currentDrawPage = pageModel.S();
+		if (currentDrawPage == null) {
+			return null;
+		}
+		if (gs == null || gs.length == 0) {
+			return null;
+		}
+		CompoundEdit composer = new CompoundEdit();
+		GroupEditor gEditor = pageModel.S().W();
+		if (gEditor != null) {
+			if (gEditor.c() > 0) {
+				boolean changed;
+				ShapeGroup holder;
+				// Type 20 objects take no part in the effect list scan.
+				if (gs[0].a() == 20) {
+					holder = null;
+					changed = false;
+				} else {
+					int count = gs.length;
+					int[] tgts = new int[count];
+					for (int t = 0; t < count; t++) {
+						tgts[t] = gs[t].c();
+					}
+					holder = gEditor.e();
+					EffectUndo historyEntry = null;
+					changed = false;
+					// Effects are scanned from the end so removing one by index never shifts an
+					// entry that is still to be visited.
+					for (int order = holder.d() - 1; order >= 0; order--) {
+						TextAnimation animation = holder.b(order);
+						int targetId = holder.c(order);
+						for (int slot = 0; slot < count; slot++) {
+							if (targetId == tgts[slot]) {
+								// The before-snapshot is taken lazily, once, on the first match,
+								// so an object with no effects adds no undo entry.
+								if (historyEntry == null) {
+									historyEntry = new EffectUndo(gEditor, pageModel, 2);
+									historyEntry.a(holder.b(), holder.c());
+								}
+								// Only text objects count paragraphs; everything else uses -1,
+								// which never satisfies the paragraph check below.
+								int offsetFrom = gs[slot].ch() && gs[slot].K() instanceof TextObject
+										? TextAnimUtilities.getParaCount(gs[slot]) : -1;
+								int total = animation.Q();
+								// The paragraph-bound branch runs when the effect targets
+								// paragraph Q() and the object has at least Q() paragraphs.
+								if (total > -1 && offsetFrom >= total) {
+									// Type 3 effects own a linked object; it is backed up in the
+									// undo entry before being detached from the target.
+									if (animation.a() == 3) {
+										int relatedId = animation.k();
+										historyEntry.a(gs[slot].af(relatedId));
+										gs[slot].ae(relatedId);
+									}
+									gEditor.e().a(order);
+									gEditor.e();
+									unlinkFromParent(gs[slot]);
+								} else {
+									if (animation.a() == 3) {
+										int relatedId = animation.k();
+										historyEntry.a(gs[slot].af(relatedId));
+										gs[slot].ae(relatedId);
+										((View) getView()).invalidate();
+									}
+									unlinkFromParent(gs[slot]);
+									holder.a(order);
+								}
+								changed = true;
+							}
+						}
+					}
+					if (historyEntry != null) {
+						historyEntry.b(holder.b(), holder.c());
+						composer.addEdit(historyEntry);
+					}
+				}
+				// The holder is refreshed against its record only when something was removed.
+				if (changed) {
+					holder.a(holder.a().m().a(), holder.a(), gEditor.b(), 0, false, 0);
+				}
+			}
+			if (gEditor.f() != null && gs[0].a() != 20) {
+				int count = gs.length;
+				int[] tgts = new int[count];
+				for (int k = 0; k < count; k++) {
+					tgts[k] = gs[k].c();
+				}
+				int[][] table = gEditor.f();
+				// Chart tables are scanned from the last; row 0 of each holds the chart id, effect
+				// rows start at 1, so the inner loop stops one short of the length.
+				for (int chart = gEditor.g() - 1; chart >= 0; chart--) {
+					int chartId = table[chart][0];
+					for (int k = 0; k < count; k++) {
+						if (chartId == tgts[k]) {
+							Vector<EditableObject> backups = null;
+							for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
+								TextAnimation animation = gEditor.a(chart, order);
+								// Effects in a removed chart that target a different object are
+								// re-added as plain effects on that object rather than lost.
+								if (chartId != animation.C()) {
+									EffectUndo historyEntry = new EffectUndo(gEditor, pageModel, 1);
+									historyEntry.a(gEditor.e().b(), gEditor.e().c());
+									TextAnimation clone = (TextAnimation) animation.clone();
+									clone.a(currentDrawPage.h());
+									clone.D();
+									gEditor.e().a(animation.C(), clone);
+									historyEntry.b(gEditor.e().b(), gEditor.e().c());
+									composer.addEdit(historyEntry);
+								} else if (animation.a() == 3) {
+									if (backups == null) {
+										backups = new Vector<EditableObject>();
+									}
+									EditableObject other = currentDrawPage.g(animation.C());
+									backups.add(other.af(animation.k()));
+									other.ae(animation.k());
+									((View) getView()).invalidate();
+								}
+							}
+							// Index -1 removes the whole chart table; backed-up linked objects
+							// ride on the same edit so undo restores them.
+							Edit edit = gEditor.a(chartId, chart, -1);
+							if (backups != null) {
+								int backupCount = backups.size();
+								for (int bi = 0; bi < backupCount; bi++) {
+									((EffectUndo) edit).a(backups.get(bi));
+								}
+							}
+							composer.addEdit(edit);
+						} else {
+							for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
+								TextAnimation animation = gEditor.a(chart, order);
+								if (animation != null && animation.C() == tgts[k]) {
+									EditableObject other;
+									if (animation.a() == 3) {
+										EditableObject owner = currentDrawPage.g(animation.C());
+										other = owner.af(animation.k());
+										owner.ae(animation.k());
+										((View) getView()).invalidate();
+									} else {
+										other = null;
+									}
+									// order + 1 because column 0 of the table row holds the chart
+									// id.
+									Edit edit = gEditor.a(chartId, chart, order + 1);
+									if (other != null) {
+										((EffectUndo) edit).a(other);
+									}
+									composer.addEdit(edit);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		composer.end();
+		return composer;
+	}
+
+	/**
+	 * Adds the objects to the current page, recording their prior z order in the edit, and clears
+	 * their placeholder index if the slide already has that placeholder.
+	 */
+	public Edit insertObjects(EditableObject[] newObj, boolean updateView) {
+		ArrayList<EditableObject> yutong = pageModel.bO();
+		if (yutong != null) {
+			for (int i = 0; i < newObj.length; i++) {
+				pageModel.bO().add(newObj[i]);
+			}
+		}
+		ShapeGroup2 currentDrawPage = pageModel.S();
+		CompoundEdit pe = new CompoundEdit();
+		deSelectAll();
+		// The insert edit is created before the objects are attached so it captures the page's
+		// previous state from C().
+		pe.addEdit(new StringInsertEdit(currentDrawPage, newObj, currentDrawPage.C()));
+		for (int i = 0; i < newObj.length; i++) {
+			if (currentDrawPage.p()) {
+				clearPlaceholderIndex((Slide) currentDrawPage, newObj[i]);
+			}
+			currentDrawPage.s(newObj[i].G());
+			currentDrawPage.a(newObj[i]);
+		}
+		SlideHelper.a(newObj);
+		if (updateView) {
+			ShapeEvent SEvent = new ShapeEvent(currentDrawPage, 200, newObj);
+			pageModel.a(SEvent);
+		}
+		pe.end();
+		return pe;
+	}
+
+	public PresentationModel getPageModel() {
+		return pageModel;
+	}
+
+	/**
+	 * Inserts a 10 by 6 data table with a chart built from it; focus views 0, 1 and 3 switch to 2
+	 * and view 6 to 5 first.
+	 */
+	public void insertChartFromTemplate(int type) {
+		stopAll();
+		PresentationView pResView = pageModel.L();
+		if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
+				|| pResView.getCurrentFocusView() == 0) {
+			this.pageModel.c((int[]) null);
+			pResView.setCurrentFocusView1(2);
+		} else if (pResView.getCurrentFocusView() == 6) {
+			pResView.setCurrentFocusView1(5);
+		}
+
+		DoorsRecord t1 = pageModel.h();
+		float zoom = pResView.getCurrentZoomValue() / 100.0F;
+		EmbedTable table = new EmbedTable(t1.m(), 10, 6, zoom);
+		EditableObject chart = ChartUtils.a(table.g(), type);
+		if (chart != null) {
+			((ShapeObject) chart).aA(true);
+			table.c(chart.c());
+			chart.v(true);
+			table.d(true);
+		}
+
+		EditableObject so = getSolidObject(table);
+		// The table is shown at 60% of its natural size, placed at 50, 83.
+		so.b(50.0F, 83.0F, table.a(false) * 0.6F, table.b(false) * 0.6F);
+		table.setSolidObject(so);
+		so.x(so.cO().a(so.H(), so.cp(), so.aQ(), false));
+		so.z(so.cP().a(so.H(), so.cp(), so.aS(), false));
+
+		// chart is dereferenced here without a null check, so ChartUtils must return a chart for
+		// the given type.
+		chart.f(so);
+		select(chart, true);
+		Edit edit = addObject(chart);
+		pageModel.fireUndoableEditUpdate(edit, CommandLabels.aq);
+		synchronizeState(chart);
+		// The table object is kept per chart id so a later beginChartEdit reuses it.
+		solidObjects.put(chart.c(), so);
+	}
+
+	/**
+	 * Collects effect record ids targeting the given objects and fills idMap with them plus a map
+	 * from updated ids (and linked ids) back to the originals.
+	 */
+	public void remapObjectIds(ObjectIdMap idMap, ShapeGroup2 page, EditableObject[] originals,
+			EditableObject[] updated, DoorsRecord targetSheet) {
+		if (page != null && originals != null) {
+			GroupEditor mgr = page.W();
+			if (mgr != null) {
+				int count = originals.length;
+				Hashtable<Integer, Integer> objMap = new Hashtable<Integer, Integer>();
+				Vector<Integer> holderIds = null;
+				Hashtable<Integer, Integer> hmap = null;
+				for (int i = 0; i < count; i++) {
+					if (hmap == null) {
+						hmap = new Hashtable<Integer, Integer>();
+					}
+					int oid = originals[i].G();
+					hmap.put(updated[i].G(), oid);
+					objMap.put(oid, oid);
+					int[] oldSlides = originals[i].bo();
+					int[] newSlides = updated[i].bo();
+					if (oldSlides != null) {
+						int len = oldSlides.length;
+						for (int k = 0; k < len; k++) {
+							// Linked ids are paired by position; updated[i] must list at least as
+							// many linked ids as originals[i].
+							hmap.put(newSlides[k], oldSlides[k]);
+						}
+					}
+				}
+				ShapeGroup sg = mgr.e();
+				int stSize = sg.d();
+				int[] effIDs = sg.b();
+				int[] effPids = sg.c();
+				DoorsRecord srcSheet = page.h();
+				for (int i = 0; i < stSize; i++) {
+					Integer remap = objMap.get(effIDs[i]);
+					if (remap != null) {
+						if (holderIds == null) {
+							holderIds = new Vector<Integer>();
+						}
+						sg.b(i).C(remap.intValue());
+						// Each matching effect record is copied from the source sheet into
+						// targetSheet and the new record id is kept.
+						holderIds.add(Integer.valueOf(CellRangeUtils.b(srcSheet, 76, effPids[i], targetSheet, 76, -1, 268435456)));
+					}
+				}
+				int[][] stAttr = mgr.f();
+				if (stAttr != null) {
+					int tableCount = stAttr.length;
+					for (int t = 0; t < tableCount; t++) {
+						int rowsInTable = mgr.c(t);
+						for (int r = 0; r < rowsInTable; r++) {
+							TextAnimation anim = mgr.a(t, r);
+							int objId = anim.C();
+							if (objMap.get(objId) != null) {
+								if (holderIds == null) {
+									holderIds = new Vector<Integer>();
+								}
+								anim.C(objId);
+								// stAttr[t][r + 1] because column 0 of a chart table row is the
+								// chart id.
+								holderIds.add(Integer.valueOf(CellRangeUtils.b(srcSheet, 76, stAttr[t][r + 1], targetSheet, 76, -1, 268435456)));
+							}
+						}
+					}
+				}
+				if (idMap != null) {
+					idMap.a(holderIds, hmap);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Removes list effects only for objects where an() is true; the others are marked -1 so they
+	 * never match.
+	 */
+	public void removeAnimationEntries(CompoundEdit edit, EditableObject[] items) {
+		PresentationModel model = (PresentationModel) this.model;
+		GroupEditor gEditor = model.S().W();
+		if (items != null && gEditor != null && gEditor.c() > 0) {
+			int count = items.length;
+			int[] tgts = new int[count];
+			for (int t = 0; t < count; t++) {
+				if (items[t].an()) {
+					tgts[t] = items[t].c();
+				} else {
+					tgts[t] = -1;
+				}
+			}
+			ShapeGroup holder = gEditor.e();
+			int effectCount = holder.d();
+			EffectUndo historyEntry = null;
+			// Backward scan keeps the remaining indexes valid while entries are removed.
+			for (int order = effectCount - 1; order >= 0; order--) {
+				int targetId = holder.c(order);
+				for (int slot = 0; slot < count; slot++) {
+					if (tgts[slot] != -1 && targetId == tgts[slot]) {
+						if (historyEntry == null) {
+							historyEntry = new EffectUndo(gEditor, model, 2);
+							historyEntry.a(holder.b(), holder.c());
+						}
+						gEditor.e().a(order);
+					}
+				}
+			}
+			if (historyEntry != null) {
+				historyEntry.b(holder.b(), holder.c());
+				edit.addEdit(historyEntry);
+			}
+		}
+	}
+
+	/**
+	 * Opens the chart's data table for editing, unless the chart has no source sheet or reset is
+	 * true.
+	 */
+	public void beginChartEdit(ShapeObject chart, boolean reset) {
+		VChart vchart = ((ChartObject) chart.K()).c();
+
+		if (!ChartControl.isChartSourceSheetNull(vchart) && !reset) {
+			DoorsRecord sheet = vchart.isheet;
+			EmbedTable table;
+			// An existing table object for this chart is reused; otherwise a new 10 by 6 table at
+			// scale 0.87 is created and stored.
+			if (solidObjects.get(chart.c()) != null) {
+				table = (EmbedTable) solidObjects.get(chart.c()).K();
+			} else {
+				table = new EmbedTable(sheet.m(), sheet.e(), 10, 6, 0.87F);
+			}
+			table.c(chart.c());
+			table.d(true);
+			EditableObject so = getSolidObject(table);
+			so.b(97.0F, 83.0F, table.a(false) * 0.6F, table.b(false) * 0.6F);
+			table.setSolidObject(so);
+			so.x(so.cO().a(so.H(), so.cp(), so.aQ(), false));
+			so.z(so.cP().a(so.H(), so.cp(), so.aS(), false));
+			if (solidObjects.get(chart.c()) == null) {
+				solidObjects.put(chart.c(), so);
+			}
+			getView().beginEdit(so, false);
+		}
+	}
+
+	/**
+	 * Clears the state from SlideHelper first so it is cleared even when the method returns early
+	 * on a null object, model or view.
+	 */
+	public void onSelectionChanged(EditableObject f) {
+		SlideHelper.b(false);
+		if (f == null) {
+			return;
+		}
+		PresentationModel pm = this.pageModel;
+		if (pm == null) {
+			return;
+		}
+
+		PresentationView pv = pm.L();
+		if (pv == null) {
+			return;
+		}
+		ShapeGroup2 sg = (ShapeGroup2) f.cy();
+		if (sg == null) {
+			return;
+		}
+		// Only slide-like pages make themselves current in the model, and only when a normal view
+		// exists.
+		if (sg.p()) {
+			if (pv.getNormalView() != null) {
+				this.pageModel.a(sg);
+			}
+		} else {
+			boolean master = sg instanceof MasterPage;
+		}
+	}
+
+	/**
+	 * Moves a motion path object so its path start lands on the paragraph center, or on the object
+	 * center when pageindex is -1.
+	 */
+	public void alignObjectToParagraph(EditableObject s, EditableObject newObj, int pageindex) {
+		float nx;
+		float ny;
+
+		if (pageindex != -1) {
+			ae bound = getParagraphBounds(s, pageindex);
+
+			PathGeometry anchor_ = newObj.A();
+			// Objects without a motion path are left where they are.
+			if (anchor_ == null || !(anchor_ instanceof AnimationObject)) {
+				return;
+			}
+			AnimationObject pathShape = (AnimationObject) anchor_;
+			float oldLeft = pathShape.b(0, 0);
+			float oldUp = pathShape.b(0, 1);
+			ae bound2 = pathShape.p().getBounds();
+			// The path start point (oldLeft, oldUp) is subtracted and the path bounds origin added
+			// back, so the path keeps its shape and only translates.
+			nx = (float) (bound.o() - oldLeft + bound2.a);
+			ny = (float) (bound.p() - oldUp + bound2.b);
+		} else {
+			p bound1 = s.i();
+
+			PathGeometry anchor_ = newObj.A();
+			if (anchor_ == null || !(anchor_ instanceof AnimationObject)) {
+				return;
+			}
+			AnimationObject pathShape = (AnimationObject) anchor_;
+			float oldLeft = pathShape.b(0, 0);
+			float oldUp = pathShape.b(0, 1);
+			ae bound2 = pathShape.p().getBounds();
+			nx = (float) (bound1.o() - oldLeft + bound2.a);
+			ny = (float) (bound1.p() - oldUp + bound2.b);
+		}
+		newObj.b(nx, ny, newObj.R(), newObj.S());
+	}
+
+	/**
+	 * Views 0 and 6 switch to 2 and 5 when an object is selected, matching the insert methods.
+	 */
+	public void synchronizeSelection(EditableObject object, boolean doRender) {
+		super.synchronizeState(object != null ? new EditableObject[]{object} : (EditableObject[]) null);
+		PresentationView pv = pageModel.L();
+		if (object != null) {
+			if (pv != null) {
+				if (pv.getCurrentFocusView() == 0) {
+					pv.setCurrentFocusView1(2);
+				} else if (pv.getCurrentFocusView() == 6) {
+					pv.setCurrentFocusView1(5);
+				}
+			}
+			PUtilities.setBNState(new EditableObject[]{object});
+			view.isEditing();
+		} else {
+			PUtilities.setBNIndex(-1);
+			if (pv != null) {
+				pv.getCurrentFocusView();
+			}
+		}
+	}
+
+	/**
+	 * Gives effects of f with no paragraph (Q) and E both -1 the value 0; group-like objects (dc)
+	 * and type 13 are skipped.
+	 */
+	public void resetLinkIndex(ShapeGroup2 sg, EditableObject f) {
+		if (sg == null || f == null) {
+			return;
+		}
+		int type = f.a();
+		if (f.dc() || type == 13) {
+			return;
+		}
+
+		GroupEditor mgr = sg.W();
+		int oid = f.c();
+		if (mgr != null) {
+			ShapeGroup holder = mgr.e();
+			int effectCount = holder.d();
+			int[] dids = holder.b();
+			for (int order = 0; order < effectCount; order++) {
+				if (dids[order] == oid) {
+					TextAnimation animation = holder.b(order);
+					if (animation.Q() == -1 && animation.E() == -1) {
+						animation.u(0);
+					}
+				}
+			}
+			int[][] table = mgr.f();
+			if (table != null) {
+				int tableCount = table.length;
+				for (int t = 0; t < tableCount; t++) {
+					int rowsInTable = mgr.c(t);
+					for (int r = 0; r < rowsInTable; r++) {
+						TextAnimation anim = mgr.a(t, r);
+						if (anim.C() == oid && anim.Q() == -1 && anim.E() == -1) {
+							anim.u(0);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public void copyAnimations(ShapeGroup2 src, ShapeGroup2 tar) {
+		copyAnimationsWithParagraphs(src, tar, false);
+	}
+
+	/**
+	 * Copies all effects from src to tar, pairing objects by position; the pages must hold the
+	 * same number of objects or nothing is copied.
+	 */
+	public void copyAnimationsWithParagraphs(ShapeGroup2 src, ShapeGroup2 tar, boolean compare2Text) {
+		if (src == null || tar == null) {
+			return;
+		}
+		GroupEditor srcMgr = src.W();
+		ShapeGroup srcGroup = srcMgr.e();
+		int n1 = srcGroup.d();
+		int chartRowCount = srcMgr.g();
+		EditableObject[] srcObjs = src.k();
+		// Stops when the source has no objects, or no list effects and a negative chart row count.
+		if (srcObjs == null || n1 < 1 && chartRowCount < 0) {
+			return;
+		}
+		GroupEditor tarMgr = tar.W();
+		EditableObject[] tarObjs = tar.k();
+		int count = srcObjs.length;
+
+		Hashtable<Integer, Integer> hmap = new Hashtable<Integer, Integer>();
+
+		if (count != tarObjs.length) {
+			return;
+		}
+		Hashtable<Integer, Integer> blocksMap = null;
+		Hashtable<Integer, Integer> idMap = null;
+		for (int i = 0; i < count; i++) {
+			int oid = tarObjs[i].c();
+			hmap.put(srcObjs[i].c(), oid);
+			if (compare2Text) {
+				if (blocksMap == null) {
+					blocksMap = new Hashtable<Integer, Integer>();
+				}
+				blocksMap.put(oid, TextAnimUtilities.getParaCount(tarObjs[i]));
+			}
+			int[] srcSlides = srcObjs[i].bo();
+			int[] tarSlides = tarObjs[i].bo();
+			if (srcSlides != null && tarSlides != null) {
+				if (idMap == null) {
+					idMap = new Hashtable<Integer, Integer>();
+				}
+				int len = srcSlides.length;
+				for (int k = 0; k < len; k++) {
+					idMap.put(srcSlides[k], tarSlides[k]);
+				}
+			}
+		}
+		DoorsRecord srcSheet = src.h();
+		DoorsRecord tarSheet = tar.h();
+		boolean dirtyAnim = n1 > 0;
+		Vector<TextAnimation> affectedNodes = new Vector<TextAnimation>();
+		boolean dirtyChart;
+		if (n1 > 0) {
+			ShapeGroup tarGroup = tarMgr.e();
+			Model tarModel = tarSheet.m().a();
+			int[] effIDs = srcGroup.b();
+			int[] tarIds = new int[n1];
+			int[] effPids = new int[n1];
+			int effId = 0;
+			for (int i = 0; i < n1; i++) {
+				TextAnimation animation = srcGroup.b(i);
+				if (animation == null) {
+					return;
+				}
+				// With compare2Text, an effect on a paragraph the target does not have is dropped;
+				// a paragraph index 3 with only 3 target paragraphs (indexes 0 to 2) is dropped.
+				if (compare2Text && animation.Q() > blocksMap.get(hmap.get(effIDs[i])).intValue() - 1) {
+					tarIds[i] = -1;
+					if (animation.a() == 3) {
+						Integer value = idMap != null ? idMap.get(animation.k()) : null;
+						if (value != null) {
+							tar.g(hmap.get(effIDs[i]).intValue()).ae(value.intValue());
+						}
+					}
+				} else {
+					effId++;
+					TextAnimation clone = (TextAnimation) animation.clone(srcSheet, 76, tarSheet, 76, 268435456);
+					clone.a(tarSheet);
+					if (clone.a() == 3) {
+						Integer value = idMap != null ? idMap.get(clone.k()) : null;
+						// A type 3 effect whose linked object has no counterpart aborts the whole
+						// copy, leaving effects cloned so far unattached.
+						if (value == null) {
+							return;
+						}
+						clone.h(value.intValue());
+						EditableObject srcObj = tar.g(hmap.get(effIDs[i]).intValue());
+						EditableObject dstObj = srcObj.af(clone.k());
+						if (dstObj != null) {
+							dstObj.a((Object) srcObj);
+						}
+					}
+					effPids[i] = tarSheet.a(76, clone);
+					tarIds[i] = hmap.get(effIDs[i]);
+					clone.C(tarIds[i]);
+					clone.G(effPids[i]);
+					affectedNodes.add(clone);
+				}
+			}
+			dirtyChart = true;
+			if (effId > 0) {
+				// Dropped effects left -1 gaps; the arrays are compacted so ids and record ids
+				// stay paired, e.g. 5 effects with 2 dropped give arrays of 3.
+				if (effId < n1) {
+					int[] tarIds2 = new int[effId];
+					int[] effPids2 = new int[effId];
+					int k = 0;
+					for (int i = 0; i < n1; i++) {
+						if (tarIds[i] != -1) {
+							tarIds2[k] = tarIds[i];
+							effPids2[k] = effPids[i];
+							k++;
+						}
+					}
+					effPids = effPids2;
+					tarIds = tarIds2;
+				}
+				tarGroup.a(tarIds);
+				tarGroup.b(effPids);
+				tarGroup.a(tarModel, tarGroup.a(), tarMgr.b(), 0, false, 0);
+			}
+		} else {
+			dirtyChart = true;
+		}
+		int[][] srcTables = srcMgr.f();
+		if (srcTables != null) {
+			int tableCount = srcTables.length;
+			// Each target table row gets the mapped chart id in column 0 followed by one record id
+			// per effect.
+			int[][] dirtyTables = new int[tableCount][];
+			if (tableCount <= 0) {
+				dirtyChart = false;
+			}
+			for (int t = 0; t < tableCount; t++) {
+				int rowsInTable = srcMgr.c(t);
+				dirtyTables[t] = new int[rowsInTable + 1];
+				Integer tid = hmap.get(srcTables[t][0]);
+				// A chart whose object has no counterpart in tar aborts the copy.
+				if (tid == null) {
+					return;
+				}
+				dirtyTables[t][0] = tid.intValue();
+				for (int r = 0; r < rowsInTable; r++) {
+					TextAnimation animation = srcMgr.a(t, r);
+					TextAnimation clone = (TextAnimation) animation.clone(srcSheet, 76, tarSheet, 76, 805306368);
+					clone.a(tarSheet);
+					if (clone.a() == 3) {
+						Integer value = idMap != null ? idMap.get(animation.k()) : null;
+						if (value == null) {
+							return;
+						}
+						clone.h(value.intValue());
+						EditableObject srcObj = tar.g(hmap.get(animation.C()).intValue());
+						srcObj.af(clone.k()).a((Object) srcObj);
+					}
+					dirtyTables[t][r + 1] = tarSheet.a(76, clone);
+					int id = animation.C();
+					clone.G(dirtyTables[t][r + 1]);
+					int newId = hmap.get(id);
+					clone.t(newId);
+					clone.C(newId);
+					affectedNodes.add(clone);
+				}
+			}
+			tarMgr.a(dirtyTables);
+		} else {
+			dirtyChart = false;
+		}
+
+		refreshAnimations(tar, affectedNodes, dirtyAnim, dirtyChart);
+	}
+
+	public void applyAnimationObjects(ShapeGroup2 tar, Vector<EditableObject> selected) {
+		removeAnimationsForObjects(tar, selected, false);
+	}
+
+	/**
+	 * Copies effect records from srcSheet into tar and retargets them through objectId, which also
+	 * holds linked ids keyed as owner id * 10000 + linked id.
+	 */
+	public void remapAnimationIds(ShapeGroup2 tar, Vector<Integer> effObjPids, Hashtable<Integer, Integer> objectId,
+			DoorsRecord srcSheet) {
+		if (tar != null && srcSheet != null) {
+			if (effObjPids == null || objectId == null) {
+				return;
+			}
+			GroupEditor mgr = tar.W();
+			DoorsRecord dstSheet = tar.h();
+			ShapeGroup holder = mgr.e();
+			int n2 = effObjPids.size();
+			Vector<TextAnimation> affectedNodes = new Vector<TextAnimation>();
+			for (int i = 0; i < n2; i++) {
+				int newId = CellRangeUtils.b(srcSheet, 76, effObjPids.get(i).intValue(), dstSheet, 76, -1, 268435456);
+				TextAnimation newEffect = (TextAnimation) dstSheet.d(76, newId);
+				Integer objId = objectId.get(newEffect.V());
+
+				if (objId != null) {
+					if (newEffect.a() == 3) {
+						EditableObject dstObj = dstObjOf(tar, objId);
+						// Key example: owner id 12 with linked id 4 is looked up as 120004; a
+						// missing key throws on intValue.
+						newEffect.h(objectId.get(Integer.valueOf(dstObj.G() * 10000 + newEffect.k())).intValue());
+						EditableObject linked = dstObj.af(newEffect.k());
+						if (linked != null) {
+							linked.a((Object) dstObj);
+						}
+					}
+					newEffect.C(objId.intValue());
+					newEffect.G(newId);
+					newEffect.a(dstSheet);
+					holder.a(objId.intValue(), newId);
+					affectedNodes.add(newEffect);
+				}
+			}
+			refreshAnimations(tar, affectedNodes, n2 > 0, false);
+		}
+		// Runs even when nothing was remapped so the toolbar state follows the selection.
+		synchronizeState(getSelectedObjects());
+	}
+
+	private static EditableObject dstObjOf(ShapeGroup2 tar, Integer objId) {
+		return tar.g(objId.intValue());
+	}
+
+	/**
+	 * Removes paragraph effects on the selected objects whose paragraph is gone or holds one
+	 * character (only the paragraph mark); all removes every paragraph effect.
+	 */
+	public void removeAnimationsForObjects(ShapeGroup2 tar, Vector<EditableObject> selected, boolean all) {
+		if (selected != null && tar != null) {
+			Hashtable<Integer, Integer> indexMap = new Hashtable<Integer, Integer>();
+			Hashtable<Integer, EditableObject> obMap = new Hashtable<Integer, EditableObject>();
+			int count = selected.size();
+			for (int i = 0; i < count; i++) {
+				// The stored value is the last paragraph index, paragraph count - 1.
+				indexMap.put(selected.get(i).c(), TextAnimUtilities.getParaCount(selected.get(i)) - 1);
+				obMap.put(selected.get(i).c(), selected.get(i));
+			}
+			GroupEditor mgr = tar.W();
+			if (mgr != null) {
+				ShapeGroup holder = mgr.e();
+				PageUndoManager undoMgr = pageModel.L().getUndoManager();
+				for (int order = holder.d() - 1; order >= 0; order--) {
+					Integer val = indexMap.get(holder.c(order));
+					EditableObject s = obMap.get(holder.c(order));
+					if (val != null) {
+						TextAnimation animation = holder.b(order);
+						if (animation.Q() != -1) {
+							String paraText = TextAnimUtilities.getParaText(s, animation.Q());
+							if (all || paraText == null || paraText.length() == 1 && s.ch()) {
+								EffectUndo holderUndo = new EffectUndo(mgr, pageModel, 2);
+								holderUndo.a(holder.b(), holder.c());
+								if (animation.a() == 3) {
+									int relatedId = animation.k();
+									holderUndo.a(s.af(relatedId));
+									s.ae(relatedId);
+								}
+								holder.a(order);
+								holderUndo.b(holder.b(), holder.c());
+								// Each removal is its own undo step tied to the object, not one
+								// compound edit.
+								undoMgr.addUndoableEdit(new ElementEvent(s, holderUndo));
+							}
+						}
+					}
+				}
+				int[][] table = mgr.f();
+				if (table != null) {
+					int tableCount = table.length;
+					for (int t = 0; t < tableCount; t++) {
+						// r counts table columns, so effect row r - 1 maps to column r; column 0
+						// is the chart id and is never visited.
+						for (int r = table[t].length - 1; r > 0; r--) {
+							TextAnimation animation = mgr.a(t, r - 1);
+							if (animation != null && animation.Q() != -1) {
+								EditableObject s = obMap.get(animation.C());
+								if (indexMap.get(animation.C()) != null) {
+									String paraText = TextAnimUtilities.getParaText(s, animation.Q());
+									if (all || paraText == null || paraText.length() == 1 && s.ch()) {
+										EditableObject other = null;
+										if (animation.a() == 3) {
+											other = s.af(animation.k());
+											s.ae(animation.k());
+										}
+										Edit deleteEdit = mgr.a(table[t][0], t, r);
+										if (other != null) {
+											((EffectUndo) deleteEdit).a(other);
+										}
+										undoMgr.addUndoableEdit(new ElementEvent(s, deleteEdit));
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Re-registers the given effects with the page sheet; a TextAnimation seen twice is refreshed
+	 * once, keyed by hashCode.
+	 */
+	public void refreshAnimations(ShapeGroup2 tar, Vector<TextAnimation> selected, boolean effects, boolean chart) {
+		DoorsRecord sheet = tar != null ? tar.h().d() : null;
+		if (sheet == null) {
+			return;
+		}
+		if (selected != null && selected.size() > 0) {
+			int count = selected.size();
+			Hashtable<Integer, Integer> tmpMap = new Hashtable<Integer, Integer>();
+			for (int i = 0; i < count; i++) {
+				TextAnimation curr = selected.get(i);
+				if (curr == null) {
+					continue;
+				}
+				int key = curr.hashCode();
+				if (tmpMap.get(key) == null && sheet != null) {
+					tmpMap.put(key, 0);
+					curr.a(sheet.m().a(), sheet, 76, curr.am(), false, 0);
+				}
+			}
+		}
+		// effects refreshes the list holder, chart the page's chart tables.
+		if (effects) {
+			ShapeGroup holder = tar.W().e();
+			if (holder != null) {
+				holder.a(sheet.m().a(), sheet, tar.X(), 0, false, 0);
+			}
+		}
+		if (chart) {
+			tar.a(sheet.m().a(), tar.h(), tar.aB(), tar.ae(), false, 1);
+		}
+	}
+
+	/**
+	 * Refreshes each object once, using the sheet of the first non-null object for all of them.
+	 */
+	public void refreshObjectStates(Vector<EditableObject> affectedObject) {
+		if (affectedObject != null && affectedObject.size() > 0) {
+			int count = affectedObject.size();
+			DoorsRecord sheet = null;
+			Hashtable<Integer, Integer> tmpMap = new Hashtable<Integer, Integer>();
+			for (int i = 0; i < count; i++) {
+				EditableObject curr = affectedObject.get(i);
+				if (curr != null) {
+					if (sheet == null) {
+						sheet = curr.F();
+					}
+					if (sheet != null) {
+						int key = curr.hashCode();
+						if (tmpMap.get(key) == null) {
+							tmpMap.put(key, 0);
+							curr.a(sheet.m().a(), sheet, 49, curr.G(), false, 0);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public void setSyncSuppressed(boolean suppressed) {
+		this.syncSuppressed = suppressed;
+	}
+
+	/**
+	 * Attaches templateEffect (a motion path object) as an effect to every target; any group
+	 * object (type 20) in the targets cancels the whole call.
+	 */
+	public void applyAnimationEffect(EditableObject[] tars, EditableObject templateEffect) {
+		EditableObject copyEffect = templateEffect;
+		boolean hasTextArt = false;
+		boolean hasGroups = false;
+		if (tars != null) {
+			for (int t = 0; t < tars.length; t++) {
+				if (tars[t].a() == 20) {
+					hasGroups = true;
+					break;
+				}
+			}
+		}
+		if (tars != null && !hasGroups) {
+			DoorsRecord sheet = templateEffect.F();
+			GroupEditor mgr = pageModel.S().W();
+			ShapeGroup holder = mgr.e();
+			// Pending paragraph indexes limit the effect to those paragraphs of the first target
+			// only.
+			int[] tid = focusParagraphIndexes;
+			EffectUndo historyEntry = new EffectUndo(mgr, pageModel, 1);
+			historyEntry.a(holder.b(), holder.c());
+			Vector<TextAnimation> affectedNodes = new Vector<TextAnimation>();
+			Vector<EditableObject> affectedObjects = new Vector<EditableObject>();
+			if (tid != null) {
+				if (tars != null) {
+					affectedObjects.add(tars[0]);
+					if (ColorHelper.b(tars[0].bm())) {
+						tars[0].d(templateEffect);
+						historyEntry.a(templateEffect);
+						TextAnimation otherText = new TextAnimation();
+						otherText.a(sheet);
+						otherText.u(0);
+						otherText.B(-1);
+						otherText.h(templateEffect.G());
+						otherText.C(tars[0].c());
+						otherText.f(2);
+						otherText.a(3, 64);
+						holder.a(tars[0].c(), otherText);
+						affectedNodes.add(otherText);
+						affectedObjects.add(templateEffect);
+					} else {
+						int count = tid.length;
+						TextAnimation otherTextef = null;
+						for (int k = 0; k < count; k++) {
+							String csText = TextAnimUtilities.getParaText(tars[0], tid[k]);
+							// Empty paragraphs (a lone paragraph mark) get no effect, but the loop
+							// still records the last created effect and copy for refresh.
+							if (csText != null && !csText.equals("\r")) {
+								otherTextef = new TextAnimation();
+								// The first paragraph uses the template itself; later ones get a
+								// fresh copy with its id reset to -1 so each is stored as a new
+								// object.
+								if (k > 0) {
+									otherTextef.g(1);
+									copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
+									copyEffect.e(-1);
+								}
+								tars[0].d(copyEffect);
+								historyEntry.a(copyEffect);
+								otherTextef.a(sheet);
+								otherTextef.u(-1);
+								otherTextef.B(tid[k]);
+
+								alignObjectToParagraph(tars[0], copyEffect, tid[k]);
+
+								otherTextef.h(copyEffect.G());
+								otherTextef.C(tars[0].c());
+								otherTextef.f(2);
+								otherTextef.a(3, 64);
+								holder.a(tars[0].c(), otherTextef);
+							}
+							affectedNodes.add(otherTextef);
+							affectedObjects.add(copyEffect);
+						}
+					}
+				}
+			} else {
+				int count = tars.length;
+				for (int k = 0; k < count; k++) {
+					EditableObject tar = tars[k];
+					affectedObjects.add(tar);
+					if (ColorHelper.b(tar.bm())) {
+						TextAnimation otherText = new TextAnimation();
+						otherText.a(sheet);
+						otherText.u(0);
+						otherText.B(-1);
+						if (k > 0) {
+							copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
+							copyEffect.e(-1);
+						}
+						tar.d(copyEffect);
+						otherText.h(copyEffect.G());
+						otherText.C(tar.c());
+						otherText.f(2);
+						historyEntry.a(copyEffect);
+						otherText.a(3, 64);
+						holder.a(tar.c(), otherText);
+						affectedNodes.add(otherText);
+						affectedObjects.add(copyEffect);
+					} else if (ColorHelper.c(tar.bm())) {
+						AttributeTable ta = tar.H();
+						int index = tar.cp();
+						// A text shape with a visible fill or line also gets an effect for the
+						// shape as a whole before the per-paragraph ones.
+						if (FillAttrKit.b(ta, index, tar.aQ()) || FillAttrKit.b(ta, index, tar.aS())) {
+							TextAnimation otherText = new TextAnimation(sheet);
+							if (k > 0) {
+								copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
+								copyEffect.e(-1);
+							}
+							tar.d(copyEffect);
+							historyEntry.a(copyEffect);
+							otherText.u(-1);
+							otherText.B(-1);
+							otherText.h(copyEffect.G());
+							otherText.C(tar.c());
+							otherText.a(3, 64);
+							otherText.f(2);
+
+							alignObjectToParagraph(tar, copyEffect, -1);
+
+							holder.a(tar.c(), otherText);
+							affectedNodes.add(otherText);
+							hasTextArt = true;
+						}
+
+						int paras = TextAnimUtilities.getParaCount(tar);
+						for (int i = 0; i < paras; i++) {
+							TextAnimation otherText = new TextAnimation();
+							// Once the template has been used on this target, every further
+							// paragraph needs its own copy.
+							if (hasTextArt || k > 0) {
+								copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
+								copyEffect.e(-1);
+							}
+							tar.d(copyEffect);
+							historyEntry.a(copyEffect);
+							otherText.a(sheet);
+							otherText.u(2);
+							otherText.B(i);
+							otherText.h(copyEffect.G());
+
+							alignObjectToParagraph(tar, copyEffect, i);
+
+							otherText.C(tar.c());
+							otherText.a(3, 64);
+							otherText.f(2);
+							holder.a(tar.c(), otherText);
+							affectedNodes.add(otherText);
+							affectedObjects.add(copyEffect);
+							hasTextArt = true;
+						}
+					} else {
+						if (k > 0) {
+							copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
+							copyEffect.e(-1);
+						}
+						tar.d(copyEffect);
+						historyEntry.a(copyEffect);
+						TextAnimation otherText = new TextAnimation();
+						otherText.a(sheet);
+						otherText.B(-1);
+						otherText.h(copyEffect.G());
+						otherText.C(tar.c());
+						otherText.a(3, 64);
+						otherText.f(2);
+						// u(0) is used when the group editor already knows the object, -1
+						// otherwise.
+						if (mgr.a(tar) != null) {
+							otherText.u(0);
+						} else {
+							otherText.u(-1);
+						}
+						holder.a(tar.c(), otherText);
+						affectedNodes.add(otherText);
+						affectedObjects.add(copyEffect);
+					}
+					hasTextArt = false;
+				}
+			}
+			refreshAnimations(pageModel.S(), affectedNodes, true, false);
+			refreshObjectStates(affectedObjects);
+			// The after-snapshot is taken after all effects were added so the undo entry covers
+			// the whole batch.
+			historyEntry.b(holder.b(), holder.c());
+			model.fireUndoableEditUpdate(historyEntry, "动画设置");
+			synchronizeState(tars);
+			if (ActionState.e()) {
+				pageModel.L().getManager().d(6);
+			}
+		}
+	}
+
+	public void update() {
+	}
+
+	@Override
+	public void addGraphObject(EditableObject graph, String title) {
+		j ps = pageModel.bi();
+		// Centers the graph; a negative offset falls back to 40 from the left or 30 from the top,
+		// without shrinking the graph.
+		float left = (ps.a - graph.R()) / 2.0F;
+		float up = (ps.b - graph.S()) / 2.0F;
+		graph.b(left <= 0.0F ? 40.0F : left, up <= 0.0F ? 30.0F : up);
+		Edit edit = pageModel.addObject(graph);
+		select(graph, true, false);
+		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, graph);
+		pageModel.a(SEvent);
+		pageModel.fireUndoableEditUpdate(edit, title);
+		synchronizeState(graph);
+	}
+
+	@Override
+	public Edit addObject(int objectId) {
+		return addObject(objectId, false);
+	}
+
+	/**
+	 * reuse is passed to the insert edit as 1 or 0.
+	 */
+	@Override
+	public Edit addObject(int objectId, boolean reuse) {
+		ShapeGroup2 sg = pageModel.S();
+		EditableObject pgO = (EditableObject) pageModel.h().d(49, objectId);
+		int idst = sg.C();
+		if (pageModel.bO() != null) {
+			pageModel.bO().add(pgO);
+		}
+		Edit edit = new StringInsertEdit(sg, pgO, idst, reuse ? 1 : 0);
+		sg.s(objectId);
+		ShapeEvent SEvent = new ShapeEvent(sg, 200, pgO);
+		pageModel.a(SEvent);
+		return edit;
+	}
+
+	@Override
+	public Edit addObject(EditableObject pgO) {
+		if (pageModel.S() == null) {
+			return null;
+		}
+		if (pageModel.bO() != null) {
+			pageModel.bO().add(pgO);
+		}
+		CompoundEdit edit = new CompositeEdit(this, getSelectedObjects(), new EditableObject[]{pgO});
+		AttributeTable table = pageModel.N();
+		// New type 7 objects take line and fill defaults from the page attribute table before
+		// being added.
+		if (pgO.c() == -1 && pgO.a() == 7) {
+			pgO.x(FillAttrKit.a(table, pgO.cp(), pgO.aQ(), false));
+			pgO.z(FillAttrKit.a(table, pgO.cp(), pgO.aS(), false));
+		}
+		if (getYutongMode() > -1) {
+			getYutongVector().add(pgO);
+		}
+		edit.addEdit(pageModel.addObject(pgO));
+		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pgO);
+		pageModel.a(SEvent);
+		edit.end();
+		return edit;
+	}
+
+	@Override
+	public Edit addObjects(EditableObject[] pgO) {
+		return addObjectArray(pgO, true);
+	}
+
+	/**
+	 * Default diagram size is 15.21 cm by 7.6 cm; at 96 dpi that is about 575 by 287 pixels,
+	 * shrunk with the same aspect ratio if the page is smaller.
+	 */
+	@Override
+	public void addOrganization(EditableObject srcGraph) {
+		// default diagram size: 15.21 cm x 7.6 cm
+		double nw = (float) (ScreenMetrics.dpi * 15.21 / 2.54);
+		double nh = (float) (ScreenMetrics.dpi * 7.6 / 2.54);
+		j ps = pageModel.bi();
+
+		double left = (ps.a - nw) / 2.0;
+		double ar = nw / nh;
+		if (left <= 0.0) {
+			left = 40.0;
+			nw = ps.a - 80;
+			nh = nw / ar;
+		}
+		double up = (ps.b - nh) / 2.0;
+		if (up <= 0.0) {
+			up = 30.0;
+			nh = ps.b - 60;
+			nw = nh * ar;
+		}
+		srcGraph.b((float) left, (float) up, (float) nw, (float) nh);
+		fireUndoableEditUpdate(addObject(srcGraph), "插入图示");
+		PresentationView pResView = pageModel.L();
+		if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
+				|| pResView.getCurrentFocusView() == 0) {
+			pResView.setCurrentFocusView1(2);
+		} else if (pResView.getCurrentFocusView() == 6) {
+			pResView.setCurrentFocusView1(5);
+		}
+		select(srcGraph, true, false, true);
+	}
+
+	@Override
+	public void addWordArtObject(EditableObject object) {
+		PresentationView pResView = pageModel.L();
+		if (pResView != null) {
+			if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
+					|| pResView.getCurrentFocusView() == 0) {
+				pResView.setCurrentFocusView1(2);
+			} else if (pResView.getCurrentFocusView() == 6) {
+				pResView.setCurrentFocusView1(5);
+			}
+		}
+		p rect = object.au();
+		ObjectContainer cc = getCurrentCanvas();
+		// Word art goes into the current canvas only when the canvas is larger than the art in
+		// both directions.
+		if (cc != null && cc.R() > rect.d() && cc.S() > rect.c()) {
+			model.fireUndoableEditUpdate(CanvasLayout.a(this, cc, object), "插入艺术字");
+		}
+
+		deSelectAll(object);
+		object.a(view, true);
+		// An object not placed in a canvas by the step above is centered on the page and added as
+		// its own edit.
+		if (object != null && object.aY() == null) {
+			j ps = getCanvasSize();
+			object.b((float) (ps.a - rect.d()) / 2.0F, (float) (ps.b - rect.c()) / 2.0F);
+			model.fireUndoableEditUpdate(addObject(object), "插入艺术字");
+		}
+		synchronizeState(object);
+	}
+
+	@Override
+	protected Edit applyTextFormat(EditableObject[] tar) {
+		boolean started = false;
+		for (int i = 0; i < tar.length; i++) {
+			ContentObject csOb = tar[i].K();
+			if (csOb instanceof TextObject) {
+				TextObject wpObj = (TextObject) csOb;
+				STWord word = wpObj.getEWord();
+				Document document = word.getDocument();
+				// One layout edit is opened for the first text object and covers all later ones.
+				if (!started) {
+					word.fireActiveCompoundEdit(new LayoutEdit((PresentationModel) ColorHelper.a(document), tar));
+					started = true;
+				}
+				Paragraph para = wpObj.getRange();
+				long start = para.getStartOffset(document);
+				long end = para.getEndOffset(document);
+				PModelUtil.setDocFormatPainter(word, WPLayoutControl.k(), start, end);
+				word.getDocument().getUpdatemanager().a(start, end, 2);
+				word.startViewEvent();
+				wpObj.dolayout();
+				LayoutUpdater.a(tar[i], getView(), 2);
+			}
+		}
+
+		// Changes are recorded through the active compound edit, so no edit is returned.
+		return null;
+	}
+
+	public j getCanvasSize() {
+		int type = ((PresentationModel) getModel()).S().i();
+		// Only page types 2, 3 and 5 with aX false get the size truncated to whole units; all
+		// others return the page size as is.
+		if (type != 3 && type != 5 && type != 2) {
+			return pageModel.bi();
+		}
+		j result = pageModel.bi();
+		if (!getPageModel().aX()) {
+			return new j((int) result.a(), (int) result.b());
+		}
+		return result;
+	}
+
+	/**
+	 * Returns null when there is no model or current page.
+	 */
+	public Edit addObjectArray(EditableObject[] pgO, boolean updateView) {
+		if (getModel() != null && pageModel.S() != null) {
+			if (pageModel.bO() != null) {
+				for (int i = 0; i < pgO.length; i++) {
+					pageModel.bO().add(pgO[i]);
+				}
+			}
+			stopAll();
+			CompoundEdit edit = new CompositeEdit(this, null, pgO);
+			for (int i = 0; i < pgO.length; i++) {
+				if (pgO[i].c() == -1 && pgO[i].a() == 7) {
+					pgO[i].x(FillAttrKit.a(pageModel.N(), pgO[i].cp(), pgO[i].aQ(), false));
+					pgO[i].z(FillAttrKit.a(pageModel.N(), pgO[i].cp(), pgO[i].aS(), false));
+				}
+				edit.addEdit(pageModel.addObject(pgO[i]));
+			}
+			edit.end();
+			if (updateView) {
+				ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pgO);
+				pageModel.a(SEvent);
+			}
+			return edit;
+		}
+		return null;
+	}
+
+	/**
+	 * Removes every effect and chart table entry that targets the given objects, adding the undo
+	 * entries to edit.
+	 */
+	protected void removeObjectsWithUndo(CompoundEdit edit, EditableObject[] items) {
+		PresentationModel model = (PresentationModel) this.model;
+		GroupEditor gEditor = model.S().W();
+		if (items != null && gEditor != null) {
+			int count = items.length;
+			int[] tgts = new int[count];
+			for (int i = 0; i < count; i++) {
+				tgts[i] = items[i].c();
+			}
+
+			if (gEditor.c() > 0) {
+				ShapeGroup holder = gEditor.e();
+				int effectCount = holder.d();
+				// The undo entry is added even when no effect matched, recording identical before
+				// and after states.
+				EffectUndo historyEntry = new EffectUndo(gEditor, model, 2);
+				historyEntry.a(holder.b(), holder.c());
+				for (int order = effectCount - 1; order >= 0; order--) {
+					int targetId = holder.c(order);
+					for (int slot = 0; slot < count; slot++) {
+						if (targetId == tgts[slot]) {
+							TextAnimation animation = holder.b(order);
+							if (animation.a() == 3) {
+								historyEntry.a(items[slot].af(animation.k()));
+								items[slot].ae(animation.k());
+							}
+							gEditor.e().a(order);
+						}
+					}
+				}
+				historyEntry.b(holder.b(), holder.c());
+				edit.addEdit(historyEntry);
+			}
+			if (gEditor.f() != null) {
+				int[][] table = gEditor.f();
+				int tableCount = gEditor.g();
+				ShapeGroup holder = gEditor.e();
+				int effectCount = holder == null ? 0 : holder.d();
+				for (int chart = tableCount - 1; chart >= 0; chart--) {
+					int chartId = table[chart][0];
+					for (int slot = 0; slot < count; slot++) {
+						boolean dirty = false;
+						for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
+							TextAnimation animation = gEditor.a(chart, order);
+							if (animation != null) {
+								EditableObject other = null;
+								if (chartId == tgts[slot]) {
+									EditableObject owner = null;
+									boolean missing = true;
+									for (int m = 0; m < count; m++) {
+										if (items[m].c() == animation.C()) {
+											owner = items[m];
+											missing = false;
+											break;
+										}
+									}
+									// The effect targets an object that stays on the page, so it
+									// is moved to the end of the effect list as a plain effect
+									// instead of being deleted.
+									if (missing) {
+										// the effect belongs to an object that stays: keep it as a plain effect
+										EffectUndo historyEntry = new EffectUndo(gEditor, model, 1);
+										historyEntry.a(gEditor.e().b(), gEditor.e().c());
+										TextAnimation clone = (TextAnimation) animation.clone();
+										clone.a(model.S().h());
+										clone.D();
+										gEditor.e().a(animation.C(), clone, effectCount);
+										historyEntry.b(gEditor.e().b(), gEditor.e().c());
+										edit.addEdit(historyEntry);
+										dirty = true;
+										continue;
+									}
+									if (animation.a() == 3) {
+										other = owner.af(animation.k());
+										owner.ae(animation.k());
+									}
+									Edit deleteEdit = gEditor.a(chartId, chart, order + 1);
+									if (other != null) {
+										((EffectUndo) deleteEdit).a(other);
+									}
+									edit.addEdit(deleteEdit);
+									dirty = false;
+									continue;
+								}
+								if (animation.C() == tgts[slot]) {
+									if (animation.a() == 3) {
+										other = items[slot].af(animation.k());
+										items[slot].ae(animation.k());
+										((View) getView()).invalidate();
+									}
+									Edit deleteEdit = gEditor.a(chartId, chart, order + 1);
+									if (other != null) {
+										((EffectUndo) deleteEdit).a(other);
+									}
+									edit.addEdit(deleteEdit);
+								}
+							}
+						}
+						// dirty is cleared by any deletion after a kept effect, so the whole table
+						// is removed only when the last processed effect was a kept one.
+						if (dirty) {
+							edit.addEdit(gEditor.a(chartId, chart, -1));
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public float getScaleFactor() {
+		return 1.0F;
+	}
+
+	/**
+	 * Builds one compound edit that removes the objects with their effects and chart tables;
+	 * returns null when nothing was recorded.
+	 */
+	public Edit deleteObjects(EditableObject[] nS, boolean isdel) {
+		ShapeGroup2 currentDrawPage = pageModel.S();
+		if (currentDrawPage == null) {
+			return null;
+		}
+		if (nS == null || nS.length == 0) {
+			return null;
+		}
+		CompoundEdit mainEdit = new CompoundEdit();
+		GroupEditor gEditor = pageModel.S().W();
+		if (gEditor != null) {
+			if (gEditor.c() > 0) {
+				boolean changed;
+				ShapeGroup holder;
+				// Type 20 objects are matched by G() against linked ids of type 3 effects; each
+				// match detaches the object from its owner (aY).
+				if (nS[0].a() == 20) {
+					int count = nS.length;
+					int[] tgts = new int[count];
+					for (int t = 0; t < count; t++) {
+						tgts[t] = nS[t].G();
+					}
+					holder = gEditor.e();
+					changed = false;
+					int removed = 0;
+					for (int order = holder.d() - 1; order >= 0; order--) {
+						TextAnimation animation = holder.b(order);
+						if (animation != null) {
+							EffectUndo historyEntry = null;
+							if (animation.a() == 3) {
+								int relatedId = animation.k();
+								for (int slot = 0; slot < count; slot++) {
+									if (relatedId == tgts[slot]) {
+										historyEntry = new EffectUndo(gEditor, pageModel, 2);
+										historyEntry.a(holder.b(), holder.c());
+										getView().setLineEdit(false);
+										historyEntry.a(nS[slot]);
+										holder.a(order);
+										((EditableObject) nS[slot].aY()).e(nS[slot]);
+										removed++;
+										unlinkFromParent((EditableObject) nS[slot].aY());
+										changed = true;
+										break;
+									}
+								}
+							}
+							if (historyEntry != null) {
+								historyEntry.b(holder.b(), holder.c());
+								mainEdit.addEdit(historyEntry);
+							}
+							// Stops once every given object has been matched.
+							if (removed >= count) {
+								break;
+							}
+						}
+					}
+					resetCursor();
+				} else {
+					int count = nS.length;
+					int[] tgts = new int[count];
+					for (int t = 0; t < count; t++) {
+						tgts[t] = nS[t].c();
+					}
+					holder = gEditor.e();
+					EffectUndo historyEntry = null;
+					changed = false;
+					for (int order = holder.d() - 1; order >= 0; order--) {
+						TextAnimation animation = holder.b(order);
+						if (animation != null) {
+							int targetId = holder.c(order);
+							for (int slot = 0; slot < count; slot++) {
+								if (targetId == tgts[slot]) {
+									if (historyEntry == null) {
+										historyEntry = new EffectUndo(gEditor, pageModel, 2);
+										historyEntry.a(holder.b(), holder.c());
+									}
+									int offset = nS[slot].ch() && nS[slot].K() instanceof TextObject
+											? TextAnimUtilities.getParaCount(nS[slot]) : -1;
+									int total = animation.Q();
+
+									if (total > -1 && offset >= total) {
+										if (animation.a() == 3) {
+											int relatedId = animation.k();
+											historyEntry.a(nS[slot].af(relatedId));
+											nS[slot].ae(relatedId);
+										}
+										gEditor.e().a(order);
+										gEditor.e();
+										unlinkFromParent(nS[slot]);
+									} else {
+										if (animation.a() == 3) {
+											int relatedId = animation.k();
+											historyEntry.a(nS[slot].af(relatedId));
+											nS[slot].ae(relatedId);
+											((View) getView()).invalidate();
+										}
+										unlinkFromParent(nS[slot]);
+										holder.a(order);
+									}
+									changed = true;
+								}
+							}
+						}
+					}
+					if (historyEntry != null) {
+						historyEntry.b(holder.b(), holder.c());
+						mainEdit.addEdit(historyEntry);
+					}
+				}
+				if (changed) {
+					holder.a(holder.a().m().a(), holder.a(), gEditor.b(), 0, false, 0);
+				}
+			}
+			if (gEditor.f() != null) {
+				if (nS[0].a() == 20) {
+					int count = nS.length;
+					int[] tgts = new int[count];
+					for (int t = 0; t < count; t++) {
+						tgts[t] = nS[t].G();
+					}
+					int[][] table = gEditor.f();
+					int removed = 0;
+					for (int chart = gEditor.g() - 1; chart >= 0; chart--) {
+						for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
+							TextAnimation animation = gEditor.a(chart, order);
+							if (animation != null && animation.a() == 3) {
+								int relatedId = animation.k();
+								for (int slot = 0; slot < count; slot++) {
+									if (relatedId == tgts[slot]) {
+										((EditableObject) nS[slot].aY()).e(nS[slot]);
+										Edit deleteEdit = gEditor.a(table[chart][0], chart, order + 1);
+										((EffectUndo) deleteEdit).a(nS[slot]);
+										mainEdit.addEdit(deleteEdit);
+										removed++;
+										break;
+									}
+								}
+							}
+						}
+						if (removed >= count) {
+							break;
+						}
+					}
+				} else {
+					int count = nS.length;
+					int[] tgts = new int[count];
+					for (int t = 0; t < count; t++) {
+						tgts[t] = nS[t].c();
+					}
+					int[][] table = gEditor.f();
+					int tableCount = gEditor.g();
+					ShapeGroup holder = gEditor.e();
+					int effectCount = holder == null ? 0 : holder.d();
+					for (int chart = tableCount - 1; chart >= 0; chart--) {
+						int chartId = table[chart][0];
+						for (int slot = 0; slot < count; slot++) {
+							if (chartId == tgts[slot]) {
+								Vector<EditableObject> backups = null;
+								for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
+									TextAnimation animation = gEditor.a(chart, order);
+									if (animation != null) {
+										EditableObject other;
+										if (chartId != animation.C()) {
+											boolean missing = true;
+											for (int tes = 0; tes < count; tes++) {
+												if (tgts[tes] == animation.C()) {
+													missing = false;
+													break;
+												}
+											}
+											// Same rule as in removeObjectsWithUndo: effects of
+											// objects that stay are kept as plain effects.
+											if (missing) {
+												// the effect belongs to an object that stays: keep it as a plain effect
+												EffectUndo historyEntry = new EffectUndo(gEditor, pageModel, 1);
+												historyEntry.a(gEditor.e().b(), gEditor.e().c());
+												TextAnimation clone = (TextAnimation) animation.clone();
+												clone.a(currentDrawPage.h());
+												clone.D();
+												gEditor.e().a(animation.C(), clone, effectCount);
+												historyEntry.b(gEditor.e().b(), gEditor.e().c());
+												mainEdit.addEdit(historyEntry);
+												continue;
+											}
+											if (animation.a() != 3) {
+												continue;
+											}
+											if (backups == null) {
+												backups = new Vector<EditableObject>();
+											}
+											other = currentDrawPage.g(animation.C());
+											if (other != null) {
+												backups.add(other.af(animation.k()));
+												other.ae(animation.k());
+											}
+										} else {
+											// Effects on the chart object itself only need a
+											// backup when it is a placeholder text object with a
+											// type 3 link.
+											if (chartId != animation.C() || !ColorHelper.a(nS[slot].bm()) || !nS[slot].ch()
+													|| animation.a() != 3) {
+												continue;
+											}
+											if (backups == null) {
+												backups = new Vector<EditableObject>();
+											}
+											other = currentDrawPage.g(animation.C());
+											backups.add(other.af(animation.k()));
+											other.ae(animation.k());
+										}
+										((View) getView()).invalidate();
+									}
+								}
+								Edit deleteEdit = gEditor.a(chartId, chart, -1);
+								if (backups != null) {
+									int backupCount = backups.size();
+									for (int bi = 0; bi < backupCount; bi++) {
+										((EffectUndo) deleteEdit).a(backups.get(bi));
+									}
+								}
+								mainEdit.addEdit(deleteEdit);
+							} else {
+								for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
+									TextAnimation animation = gEditor.a(chart, order);
+									if (animation != null && animation.C() == tgts[slot]) {
+										EditableObject other;
+										if (animation.a() == 3) {
+											EditableObject owner = currentDrawPage.g(animation.C());
+											other = owner.af(animation.k());
+											owner.ae(animation.k());
+											((View) getView()).invalidate();
+										} else {
+											other = null;
+										}
+										Edit deleteEdit = gEditor.a(chartId, chart, order + 1);
+										if (other != null) {
+											((EffectUndo) deleteEdit).a(other);
+										}
+										mainEdit.addEdit(deleteEdit);
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		// Media is stopped and the selection cleared before the objects themselves are removed.
+		stopMedia();
+		synchronizeSelection((EditableObject) null, true);
+		mainEdit.addEdit(getUndoEditKit().a(nS, pageModel, true, isdel));
+		if (view.isLineEdit()) {
+			view.setLineEdit(false);
+		}
+
+		ShapeFlags.e(nS);
+		synchronizeState(getSelectedObjects());
+		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 201, nS);
+		pageModel.a(SEvent);
+		mainEdit.end();
+		if (mainEdit.getEdits() != null && mainEdit.getEdits().size() > 0) {
+			return mainEdit;
+		}
+		return null;
+	}
+
+	@Override
+	public Object call(int method, Object para) {
+		Object result = super.call(method, para);
+		if (method != 0) {
+			if (method == 4) {
+				// Code 4 returns a preview rectangle: from the animation controller, from the
+				// given view, or the default preview rect.
+				if (ColorHelper.c()) {
+					return AnimaticController.X().U();
+				}
+				if (para != null) {
+					return ((AbstractSlideView) para).getViewArea().b().getBounds();
+				}
+				return new ae(ColorHelper.j().getPreviewRect());
+			}
+			if (method == 5) {
+				Slide page;
+				if (pageModel.S() instanceof Slide) {
+					page = (Slide) pageModel.S();
+				} else {
+					page = null;
+				}
+				if (page != null) {
+					EditableObject s = page.E();
+					// Code 5 starts editing the slide's first placeholder when nothing is selected
+					// and its text is only the paragraph mark (length 1).
+					if (getSelectedObjects() == null && s != null && ((TextObject) s.K()).getRange()
+							.getLength(ContentTypeUtil.i().getTextEditor(page.h(), 10).getDocument()) == 1L) {
+						STWord word = (STWord) para;
+						select(s, true);
+						getView().beginEdit();
+						if (word != null && word.getComponentType() == 15) {
+							word.dispose();
+						}
+						return getView().getEditor();
+					}
+				}
+				return null;
+			}
+			switch (method) {
+				case 10: {
+					Object[] os = (Object[]) para;
+					removeObjectsWithUndo((CompoundEdit) os[0], (EditableObject[]) os[1]);
+					return null;
+				}
+				case 11: {
+					Object[] os = (Object[]) para;
+					removeAnimationEntries((CompoundEdit) os[0], (EditableObject[]) os[1]);
+					return null;
+				}
+				case 12: {
+					Object[] os = (Object[]) para;
+					replaceObjectsWithUndo((CompoundEdit) os[0], (EditableObject[]) os[1], (EditableObject[]) os[2]);
+					return null;
+				}
+				case 13: {
+					Object[] os = (Object[]) para;
+					applyAnimationEffect((EditableObject[]) os[0], (EditableObject) os[1]);
+					return null;
+				}
+				default:
+					break;
+			}
+		} else {
+			// Code 0 moves focus from the outline pane back to the slide view.
+			PresentationView v2 = getPageModel().L();
+			if (v2.getOutlinePane().hasFocus() || v2.getCurrentFocusView() == 3) {
+				view.getComponent().requestFocus();
+				v2.e();
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public void changePosition(int type, EditableObject[] nS) {
+		String title;
+		// Type 1 and 2 labels read as lower and raise by one level; unknown types get an empty
+		// title.
+		if (type == 3) {
+			title = "置于底层";
+		} else if (type == 2) {
+			title = "上移一层";
+		} else if (type == 1) {
+			title = "下移一层";
+		} else if (type == 4) {
+			title = "置于顶层";
+		} else {
+			title = "";
+		}
+		if (nS == null) {
+			nS = getSelectedObjects();
+		}
+		if (nS == null) {
+			return;
+		}
+
+		// A canvas handles the reorder itself; otherwise the page order is changed and recorded
+		// with the old and new index arrays.
+		if (!CanvasLayout.applyCanvasEdit(this, nS, type, title)) {
+			ShapeGroup2 currentDrawPage = pageModel.S();
+			int[] oldIndexes = currentDrawPage.az();
+			currentDrawPage.a(nS, type);
+			int[] newIndexes = currentDrawPage.az();
+			fireUndoableEditUpdate(new SelectionUndo(currentDrawPage, nS, oldIndexes, newIndexes), title);
+			ShapeEvent SEvent = new ShapeEvent(currentDrawPage, 203, nS);
+			pageModel.a(SEvent);
+		}
+	}
+
+	@Override
+	public void changeType(int type) {
+		EditableObject[] targets = ShapeUtils.b(getSelectedObjects());
+		EditableObject[] wrapper = ShapeUtils.b(targets);
+		CompoundEdit edit = new CompositeEdit(this, wrapper, wrapper);
+		edit.addEdit(new HolderUpdateEdit(this, wrapper, 2, true));
+		edit.addEdit(getUndoEditKit().a(wrapper, type));
+		if (SlideHelper.b(wrapper)) {
+			updateHolder(targets, 2);
+		}
+
+		EditableObject refObj = wrapper[0];
+		// For a group the first child decides whether the new type is an action button.
+		if (refObj.an()) {
+			refObj = wrapper[0].o()[0];
+		}
+		// Types 189 to 200 are action buttons and get their link styles rebuilt.
+		if (refObj != null && refObj.b() >= 189 && refObj.b() <= 200) {
+			ShapeSelectionEvent SEvent = ShapeSelectionEvent.a(view, wrapper, true);
+			getModel().fireStateChangeEvent(SEvent);
+			if (refObj != null) {
+				ShapeStyle shapestyle = refObj.bh();
+				ShapeStyle shapestyle1 = refObj.bf();
+				if (shapestyle == null && shapestyle1 == null) {
+					if (refObj.bj() != null) {
+						refObj.bi();
+					}
+				} else {
+					refObj.bg();
+					refObj.be();
+				}
+			}
+			applyActionSettings(refObj);
+		}
+
+		// The closing holder update edit is added after the type change so undo replays them in
+		// reverse.
+		edit.addEdit(new HolderUpdateEdit(this, wrapper, 2, false));
+		if (view.isEditing()) {
+			view.resetEditorBounds();
+		}
+		ShapeSelectionEvent SEvent = ShapeSelectionEvent.a(view, targets, true);
+		getModel().fireStateChangeEvent(SEvent);
+		edit.end();
+		synchronizeState(targets);
+		model.fireUndoableEditUpdate(edit, "改变自选图形");
+	}
+
+	@Override
+	public Edit clearContent(EditableObject f) {
+		return SlideHelper.b(f);
+	}
+
+	@Override
+	public CompoundEdit clearFormat(EditableObject f) {
+		return PModelUtil.clearFormat(f);
+	}
+
+	@Override
+	public void copy(EditableObject f) {
+		PresentationClipboard.b().a(0, pageModel.L());
+	}
+
+	@Override
+	protected void copyTextFormat(EditableObject source) {
+		ContentObject csOb = source.K();
+		if (csOb instanceof TextObject) {
+			TextObject wtOb = (TextObject) csOb;
+			STWord word = wtOb.getEWord();
+			Paragraph para = wtOb.getRange();
+			WPLayoutControl.a(PModelUtil.getDocFormatPainter(word, para.getStartOffset(word.getDocument()),
+					para.getEndOffset(word.getDocument())));
+		} else {
+			WPLayoutControl.a((SimpleAttributeSet[][]) null);
+		}
+	}
+
+	@Override
+	public void cut(EditableObject f) {
+		PresentationClipboard.b().a(1, pageModel.L());
+	}
+
+	public void synchronizeObjects(EditableObject[] pages, boolean render) {
+		super.synchronizeState(pages);
+		if (pages != null) {
+			for (int i = 1; i < pages.length; i++) {
+			}
+			PUtilities.setBNState(pages);
+			view.isEditing();
+		} else {
+			PUtilities.setBNIndex(-1);
+			PresentationView pv = pageModel.L();
+			if (pv != null) {
+				pv.getCurrentFocusView();
+			}
+		}
+	}
+
+	/**
+	 * Pending indexes are returned once and then cleared; afterwards the text selection is read
+	 * again.
+	 */
+	public int[] getSelectedParagraphIndexes() {
+		if (paragraphIndexesPending) {
+			paragraphIndexesPending = false;
+			return focusParagraphIndexes;
+		}
+		EditableObject[] pages = getSelectedObjects();
+		if (pages == null) {
+			return null;
+		}
+		ContentObject csOb = pages[0].K();
+		if (csOb instanceof TextObject) {
+			STWord editor = ((TextObject) csOb).getEWord();
+			if (pages[0].dc()) {
+				return null;
+			}
+			int[] range = TextAnimUtilities.getParaSelectedindexarr(pages[0], editor);
+			if (range != null) {
+				// A selected paragraph range [2, 4] becomes {2, 3, 4}; a single paragraph gives
+				// one element.
+				if (range[0] == range[1]) {
+					return new int[]{range[0]};
+				}
+				int size = range[1] - range[0] + 1;
+				int[] sortedIndexes = new int[size];
+				for (int k = 0; k < size; k++) {
+					sortedIndexes[k] = range[0] + k;
+				}
+				return sortedIndexes;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void delete(EditableObject f) {
+		pageModel.L().getManager().j();
+	}
+
+	@Override
+	public Edit deleteSelectObjects(boolean isdel) {
+		return deleteObjects(getSelectedObjects(), isdel);
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		pageModel = null;
+	}
+
+	@Override
+	public void disposeTableEditor() {
+		super.stopTableEdit();
+		EditableObject[] pages = getSelectedObjects();
+		if (pages == null) {
+			return;
+		}
+		if (view != null && !view.isEditing()) {
+			synchronizeState(pages);
+		} else {
+			toolbarInfo.a(pages);
+			int[] codes = {AutoShapeCodes.a(pages[0])};
+			MainApp.getInstance().getMainControl().getAutoShapeManager().a(codes, toolbarInfo);
+		}
+	}
+
+	public boolean isSyncSuppressed() {
+		return syncSuppressed;
+	}
+
+	@Override
+	public void formatAutoShape() {
+		formatAutoShape(false);
+	}
+
+	@Override
+	public void formatAutoShape(boolean headFoot) {
+		super.formatAutoShape(headFoot);
+	}
+
+	@Override
+	public DoorsRecord getActiveCellSheet() {
+		PresentationModel m = pageModel;
+		if (m != null) {
+			return m.h();
+		}
+		if (model != null) {
+			return ((PresentationModel) model).h();
+		}
+		return super.getActiveCellSheet();
+	}
+
+	@Override
+	public int getAppType() {
+		return 2;
+	}
+
+	@Override
+	public int getDefaultColumn() {
+		return 21;
+	}
+
+	@Override
+	public ae getViewPortSize() {
+		return ((AbstractSlideView) view).getBounds();
+	}
+
+	@Override
+	public Object handleLink(int method, Object... para) {
+		if (method != 0) {
+			if (method != 1) {
+				return null;
+			}
+			clearUndoState();
+			return null;
+		}
+		onSelectionChanged((EditableObject) para[0]);
+		return null;
+	}
+
+	@Override
+	public void insertBarCode(Object result) {
+		stopAll();
+		super.insertBarCode(result);
+		PresentationView pResView = pageModel.L();
+		if (pResView != null) {
+			this.pageModel.c((int[]) null);
+			if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
+					|| pResView.getCurrentFocusView() == 0) {
+				pResView.setCurrentFocusView1(2);
+			} else if (pResView.getCurrentFocusView() == 6) {
+				pResView.setCurrentFocusView1(5);
+			}
+		}
+	}
+
+	@Override
+	public void insertMedia(String file, boolean autoPlay, boolean supressPrompts) {
+	}
+
+	@Override
+	public SheetObject insertTable(int cols, int rows, boolean wpf) {
+		stopAll();
+		PresentationView pResView = pageModel.L();
+		if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
+				|| pResView.getCurrentFocusView() == 0) {
+			this.pageModel.c((int[]) null);
+			pResView.setCurrentFocusView1(2);
+		} else if (pResView.getCurrentFocusView() == 6) {
+			pResView.setCurrentFocusView1(5);
+		}
+		DoorsRecord t1 = pageModel.h();
+		float zoom = pResView.getCurrentZoomValue() / 100.0F;
+		EmbedTable t = new EmbedTable(t1.m(), cols, rows, zoom);
+
+		EditableObject so = getSolidObject(t);
+		so.b(97.0F, 83.0F, t.a(false), t.b(false));
+		t.setSolidObject(so);
+		so.x(so.cO().a(so.H(), so.cp(), so.aQ(), false));
+		so.z(so.cP().a(so.H(), so.cp(), so.aS(), false));
+
+		select(so, true);
+		Edit edit = addObject(so);
+		pageModel.fireUndoableEditUpdate(edit, CommandLabels.ax);
+		synchronizeState(so);
+		return t;
+	}
+
+	@Override
+	public void method_formatLineArrow(int index) {
+		super.method_formatLineArrow(index);
+		pageModel.L().getRedoAction().a(11, index);
+	}
+
+	@Override
+	public void method_formatLineDash(int keyIndex) {
+		super.method_formatLineDash(keyIndex);
+		pageModel.L().getRedoAction().a(12, keyIndex);
+	}
+
+	@Override
+	public void method_formatLineWidth(int keyIndex) {
+		super.method_formatLineWidth(keyIndex);
+		pageModel.L().getRedoAction().a(13, keyIndex);
+	}
+
+	@Override
+	public void method_setThreeDType(int index) {
+		super.method_setThreeDType(index);
+		pageModel.L().getRedoAction().a(9, index);
+	}
+
+	@Override
+	public void method_shadowType(int sel) {
+		super.method_shadowType(sel);
+		pageModel.L().getRedoAction().a(10, sel);
+	}
+
+	@Override
+	public void paste(EditableObject f) {
+		ClipboardKit.c().a(pageModel);
+	}
+
+	@Override
+	public Edit processContentAfterClone(ClipItem item, EditableObject[] pg, int oldSlideIndex, ActionRecord actions) {
+		// Pasted text holders are consumed in order, one per text object across all pasted objects
+		// and group children.
+		ContentHolder[] holderAftercopy = item.q();
+		int holderIndex = 0;
+		for (int i = 0; i < pg.length; i++) {
+			if (pg[i].db()) {
+				pg[i].Z(false);
+				LayoutHelper.p(pg[i]);
+				ObjectPasteUtils.a(pg[i], pageModel.ab());
+			}
+			EditableObject[] objs;
+			if (pg[i].n()) {
+				objs = pg[i].o();
+			} else {
+				objs = new EditableObject[]{pg[i]};
+			}
+			for (int k = 0; k < objs.length; k++) {
+				if (item.l() != 2) {
+					ShapeFlags.i(objs[k]);
+				}
+				objs[k].d(2);
+				ContentObject csOb = objs[k].K();
+				if (csOb != null && csOb instanceof TextObject) {
+					TextObject wtOb = (TextObject) csOb;
+					wtOb.setEditorType(14);
+					wtOb.setDefaultTextType((byte) -1);
+					ComposeElement e = wtOb.getRange();
+					Document doc = wtOb.getEWord().getDocument();
+					doc.setFlag(1, true);
+					((WPDocument) doc).paste(holderAftercopy[holderIndex], e);
+					int fkey = e.getAttrsID();
+					// Paragraph attributes are matched against the page table; a negative result
+					// creates new attributes instead.
+					int newid = pageModel.N().c(268435468, fkey, -330);
+					if (newid < 0) {
+						newid = doc.getAttributeStyleManager().createElementAttrs(-1, 268435468);
+					}
+					e.setAttrsID(newid, doc);
+					doc.getAttributeStyleManager().resetAttrMemory();
+					doc.setFlag(1, false);
+					ObjectPasteUtils.a(wtOb, holderAftercopy[holderIndex]);
+					// Holders marked 1 get their font size forced to 10.5 for both normal and
+					// complex text.
+					if (((WTHolder) holderAftercopy[holderIndex]).j() == 1) {
+						SimpleAttributeSet sas = new SimpleAttributeSet();
+						STAttrStyleManager adapter = doc.getAttributeStyleManager();
+						adapter.setFontSize(sas, 10.5F);
+						adapter.setFontSizeComplexText(sas, 10.5F);
+						ObjectPasteUtils.a(wtOb, sas, 2);
+					}
+					holderIndex++;
+					ObjectPasteUtils.a((TextContainer) wtOb);
+					if (item.m() == 1) {
+						ContentTypeUtil.a(wtOb);
+					}
+					wtOb.dolayout();
+					LayoutUpdater.a(objs[k], getView(), 2);
+				}
+				int type = objs[k].bm();
+				// Placeholder types 20, 21, 22 and 24 outside a placeholder, and types 11 and 4,
+				// are re-registered with the clipboard and get fresh fill defaults.
+				if ((type == 20 || type == 21 || type == 22 || type == 24) && !objs[k].ch() || type == 11 || type == 4) {
+					ClipboardKit.c().a(pageModel, objs[k]);
+					objs[k].z(objs[k].cP().a(objs[k].H(), objs[k].cp(), objs[k].aS(), false));
+				}
+				if (objs[k].a() == 8 && item.l() != 2) {
+					objs[k].K();
+				}
+				objs[k].I(-1);
+			}
+			if (pg[i].a() == 13) {
+				pg[i].l(7);
+			}
+		}
+		SlideHelper.a(pg);
+		return null;
+	}
+
+	@Override
+	public void processContentBeforeClone(ClipItem cItem, EditableObject[] objs, int oldSlideIndex) {
+		super.processContentBeforeClone(cItem, objs, oldSlideIndex);
+		for (int i = 0; i < objs.length; i++) {
+			if (objs[i].a() == 11) {
+				ContentObject content = objs[i].K();
+				if (content != null) {
+					cItem.a("Image", ImageToFile.saveTempImage(((ImageContent) content).getCopyImage()));
+				}
+			}
+		}
+		cItem.b(2);
+	}
+
+	/**
+	 * Reacts only to GetImage; a media without an object yet is inserted, an existing one has its
+	 * media replaced.
+	 */
+	@Override
+	public void propertyChange(PropertyChangeEvent evt) {
+		if (evt.getPropertyName().equals("GetImage")) {
+			PlayableMedia media = (PlayableMedia) evt.getSource();
+			media.w();
+			GroupEditor mgr = pageModel.S().W();
+			EditableObject pgO;
+			if (media.ad() == null) {
+				pgO = getSolidObject(media);
+				AttributeTable attrs = pgO.H();
+				pgO.z(FillAttrKit.a(attrs, pgO.cp(), pgO.aS(), false));
+				// Type 5 objects and media where y() is false get plain fill; the rest get the
+				// media fill and character attributes.
+				if (pgO.a() == 5 || !media.y()) {
+					pgO.x(FillAttrKit.a(attrs, pgO.cp(), pgO.aQ(), false));
+				} else {
+					pgO.x(FillAttrKit.c(attrs, pgO.cp(), pgO.aQ(), true));
+					pgO.B(CharAttrs.a(attrs, pgO.cs(), pgO.aU(), 13, -2, -2));
+				}
+
+				if (media.getContentType() == 6) {
+					insertMovieObject(pgO);
+				} else if (media.getContentType() == 5) {
+					insertSoundObject(pgO);
+				}
+			} else {
+				pgO = media.ad();
+				int oldType = pgO.J();
+				pgO.a(media);
+				select(pgO, true, false);
+				// Flag h false shows a message and skips all effect changes.
+				if (media.h) {
+					CompoundEdit oc = new CompoundEdit();
+					oc.addEdit(new ShapeLayoutAction(this, new EditableObject[]{pgO}, 10, true));
+
+					AttributeTable attrs = pgO.H();
+					pgO.z(FillAttrKit.a(attrs, pgO.cp(), pgO.aS(), false));
+					if (media.y()) {
+						pgO.x(FillAttrKit.c(attrs, pgO.cp(), pgO.aQ(), true));
+						pgO.B(CharAttrs.a(attrs, pgO.cs(), pgO.aU(), 13, -2, -2));
+					} else {
+						pgO.x(FillAttrKit.a(attrs, pgO.cp(), pgO.aQ(), false));
+					}
+
+					if (MessageDialog.a("q50367") == 0) {
+						ShapeGroup ani_group = mgr.e();
+						EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
+						oe.a(ani_group.b(), ani_group.c());
+						TextAnimation anim = new TextAnimation(pageModel.S().h());
+						anim.g(2);
+						anim.a(4, 0);
+						anim.C(pgO.c());
+						ani_group.a(pgO.c(), anim);
+						oe.b(ani_group.b(), ani_group.c());
+						oc.addEdit(oe);
+					}
+					TextAnimation anim = new TextAnimation(pageModel.S().h());
+					anim.g(0);
+					anim.a(4, 1);
+					anim.C(pgO.c());
+					anim.t(pgO.c());
+
+					oc.addEdit(mgr.a(pgO.c(), anim));
+
+					// The undo entry is fired only for type 6 objects; otherwise the effect edits
+					// stay unrecorded.
+					if (pgO != null && pgO.a() == 6) {
+						oc.addEdit(new MediaTypeEdit(pgO, 6, oldType));
+						oc.end();
+						model.fireUndoableEditUpdate(oc, "插入影片");
+					}
+				} else {
+					MessageDialog.a("c10387");
+				}
+				ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pgO);
+				pageModel.a(SEvent);
+				synchronizeState(pgO);
+			}
+			// Every media object ends with fresh hyperlink styles, overwriting any it had.
+			ShapeStyle shapestyle = new ShapeStyle(pgO.F(), 0);
+			ShapeStyle shapestyle1 = new ShapeStyle(pgO.F(), 1);
+			shapestyle.a(4);
+			shapestyle.a(HyperlinkStrings.b);
+			pgO.b(shapestyle);
+			pgO.a(shapestyle1);
+		}
+	}
+
+	@Override
+	public Edit removeObject(int ref) {
+		ShapeGroup2 currentDrawPage = pageModel.S();
+		EditableObject pgO = (EditableObject) pageModel.h().d(49, ref);
+		int[] oldIndexes = currentDrawPage.az();
+		EditableObject[] removed = {pgO};
+		Edit edit = new UndoRemoveEdit(currentDrawPage, removed, oldIndexes, null, 0);
+		// pgO.bm() runs before the null check, so ref must name an existing object.
+		int type = pgO.bm();
+		if (pgO != null) {
+			CompoundEdit compEdit = (CompoundEdit) createRemoveEdit(removed);
+			if (compEdit != null && !compEdit.isEmpty()) {
+				// The compound edit is reopened so the plain remove edit is appended last.
+				compEdit.reset();
+				compEdit.addEdit(edit);
+				compEdit.end();
+				edit = compEdit;
+			}
+		}
+
+		// Placeholder text types also record the edit returned by SlideHelper.b, with the running
+		// remove edit appended after it.
+		if (ColorHelper.b(type) || ColorHelper.c(type)) {
+			CompoundEdit compEdit = (CompoundEdit) SlideHelper.b(pgO);
+			if (compEdit != null && !compEdit.isEmpty()) {
+				compEdit.reset();
+				compEdit.addEdit(edit);
+				compEdit.end();
+				edit = compEdit;
+			}
+		}
+
+		currentDrawPage.t(ref);
+		ShapeEvent SEvent = new ShapeEvent(currentDrawPage, 201, pgO);
+		pageModel.a(SEvent);
+		return edit;
+	}
+
+	@Override
+	public void selectAll() {
+		super.selectAll();
+	}
+
+	@Override
+	public boolean setBarCodePos(EditableObject pgO, boolean gotCaret, boolean appendMode) {
+		j ps = getCanvasSize();
+		// Centers the bar code on the canvas keeping its size; false is always returned.
+		pgO.b((ps.a - pgO.R()) / 2.0F, (ps.b - pgO.S()) / 2.0F, pgO.R(), pgO.S());
+		return false;
+	}
+
+	@Override
+	public void setGroup() {
+		super.setGroup();
+		EditableObject[] pages = getSelectedObjects();
+		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pages);
+		SEvent.setEnabled(false);
+		pageModel.a(SEvent);
+	}
+
+	@Override
+	public void setGroupInText(Vector<EditableObject> groupVector) {
+		int count = groupVector.size();
+		if (count > 0) {
+			deSelectAll(false);
+			for (int i = 0; i < count; i++) {
+				select(groupVector.get(i), false, false, false);
+			}
+			// Grouping happens only when more than one object was selected.
+			if (count > 1) {
+				setGroup();
+			}
+		}
+		EditableObject[] objs = getSelectedObjects();
+		model.fireStateChangeEvent(ShapeSelectionEvent.a(view, objs));
+		synchronizeState(objs);
+	}
+
+	@Override
+	public void setNodeDefaultColor(EditableObject f) {
+	}
+
+	@Override
+	public void setUnGroup() {
+		super.setUnGroup();
+		EditableObject[] pages = getSelectedObjects();
+		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pages);
+		SEvent.setEnabled(false);
+		pageModel.a(SEvent);
+	}
+
+	@Override
+	public void stopMedia() {
+		if (getView() != null) {
+			((AbstractSlideView) getView()).b();
+		}
+	}
+
+	@Override
+	public void synchronizeState(EditableObject f) {
+		synchronizeSelection(f, true);
+	}
+
+	@Override
+	public void synchronizeState(EditableObject[] targets) {
+		synchronizeObjects(targets, true);
+	}
+
+	/**
+	 * action bits: 1 bounds, 2 shape type, 4 aJ value, 8 text direction, 0x10 relayout; links are
+	 * found per slide or placeholder.
+	 */
+	@Override
+	public void updateHolder(EditableObject[] ss, int action) {
+		if (ss == null || ss.length == 0) {
+			return;
+		}
+		for (int i = 0; i < ss.length; i++) {
+			EditableObject s = ss[i];
+			// An object without a parent ends the whole loop, not just this element.
+			if (s.cy() == null) {
+				return;
+			}
+			int type = s.cy().i();
+			if (type != 0 && type != 1) {
+				if (type == 3) {
+					for (int index = 0; index < pageModel.k(); index++) {
+						SlidePlaceholder holder = pageModel.e(index);
+						if (holder != null) {
+							EditableObject link = findLinkedObject(s, holder, action);
+							if (link != null) {
+								// A linked object where bl() is true keeps its own shape type;
+								// likewise bk() keeps its own bounds.
+								if ((action & 2) != 0 && !link.bl()) {
+									link.a(s.b(), true);
+								}
+								if ((action & 4) != 0) {
+									link.a(s.aJ());
+								}
+							}
+						}
+					}
+				} else {
+					if (type == 4) {
+						if (!s.cA()) {
+							continue;
+						}
+					} else if (type != 5 || !SlideHelper.d(s)) {
+						continue;
+					}
+					if ((action & 2) != 0) {
+						s.C(true);
+					}
+					if ((action & 1) == 0) {
+						continue;
+					}
+					s.B(true);
+				}
+			} else {
+				int pageID = s.cy().f();
+				for (int index = 0; index < pageModel.k(); index++) {
+					Slide page = pageModel.g(index);
+					if (page.aI() == pageID) {
+						EditableObject link = findLinkedObject(s, page, action);
+						if (link != null) {
+							if ((action & 2) != 0 && !link.bl()) {
+								link.a(s.b(), true);
+							}
+							if ((action & 1) != 0 && !link.bk()) {
+								link.b(s.T(), s.U(), s.R(), s.S());
+							}
+							if ((action & 8) != 0 && link.K() instanceof TextObject) {
+								int dir = ChartAttributes.l(link.H(), link.ct(), link.aV());
+								TextObject wp = (TextObject) link.K();
+								// The link is laid out again only when its stored direction
+								// differs from its document's.
+								if (dir != wp.getEWord().getDocument().getAttributeStyleManager()
+										.getTextDirection(wp.getRange())) {
+									PUtilities.setPaperSize(wp.getEWord().getDocument(), link);
+									LayoutUpdater.a(link, getView());
+									PUtilities.instantSaveObject(link.F(), link);
+								}
+							}
+							if ((action & 0x10) != 0 && link.a() == 7 && link.K() != null) {
+								((TextObject) link.K()).dolayout();
+								LayoutUpdater.a(link, view, 2);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+}

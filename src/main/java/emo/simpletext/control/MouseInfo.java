@@ -1,0 +1,120 @@
+package emo.simpletext.control;
+
+/**
+ * Pointer points and flags for one STWord. globalActive and handlingFlag are static, so every
+ * instance shares them.
+ */
+public class MouseInfo {
+
+    private com.android.a.a.ac anchorPoint = new com.android.a.a.ac();
+    private com.android.a.a.ac caretPoint = new com.android.a.a.ac();
+    private com.android.a.a.ac dragPoint = new com.android.a.a.ac();
+    private com.android.a.a.ac releasePoint = new com.android.a.a.ac();
+    private byte mode = 0;
+    private STWord view;
+    private boolean enabled = true;
+    private boolean keepCaret;
+    private boolean inverted = false;
+    private boolean locked;
+    private boolean dirty;
+
+    private static boolean globalActive;
+    private static boolean handlingFlag;
+
+    public MouseInfo(STWord view) {
+        this.view = view;
+    }
+
+    public static boolean isGlobalActive() {
+        return globalActive;
+    }
+
+    public com.android.a.a.ac getAnchorPoint() {
+        return anchorPoint;
+    }
+
+    public void setMode(byte mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * Stores the given object itself, so later changes to that point move the anchor.
+     */
+    public void setAnchorPoint(com.android.a.a.ac point) {
+        this.anchorPoint = point;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * Returns null when there is no view or the view has no view state.
+     */
+    public MVInfo getViewInfo(){
+        return view != null && view.getViewState() != null ?
+        		view.getViewState().getMVInfo() : null;
+    }
+    
+    public void setCaretPoint(com.android.a.a.ac point) {
+        this.caretPoint = point;
+    }
+
+    public void setInverted(boolean b) {
+        this.inverted = b;
+    }
+
+    public com.android.a.a.ac getCaretPoint() {
+        return caretPoint;
+    }
+    
+    public void setKeepCaret(boolean flag) {
+        this.keepCaret = flag;
+    }
+
+    public byte getMode() {
+        return mode;
+    }
+
+    /**
+     * Also sets the shared globalActive, so locking or unlocking any instance changes what
+     * isGlobalActive reports for all of them.
+     */
+    public void setLocked(boolean b) {
+        this.locked = b;
+        globalActive = locked;
+    }
+
+    public void setHandlingFlag(boolean b) {
+        handlingFlag = b;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setDirty(boolean b) {
+        this.dirty = b;
+    }
+
+    public boolean isInverted() {
+        return inverted;
+    }
+
+
+    public void setGlobalActive(boolean flag) {
+        globalActive = flag;
+    }
+
+    /**
+     * After reset, getAnchorPoint and getCaretPoint return null, and getViewInfo returns null.
+     */
+    public void reset() {
+        anchorPoint = null;
+        view = null;
+        caretPoint = null;
+        dragPoint = null;
+        releasePoint = null;
+    }
+
+}

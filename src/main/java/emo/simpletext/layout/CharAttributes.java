@@ -1,0 +1,319 @@
+package emo.simpletext.layout;
+
+import emo.api.text.model.AttributeSet2;
+import emo.simpletext.model.TextRunCache;
+import emo.style.BorderStyle;
+
+/**
+ * Mutable per-run character attributes. reset, clearAll and copyFrom each cover a different subset
+ * of fields, so pick the one that matches the state you need.
+ */
+public class CharAttributes
+  implements Cloneable
+{
+  public float[] positions;
+  public int[] offsets;
+  public byte layoutLevel;
+  public byte decorType;
+  public byte fontCode;
+  public float letterSpacing;
+  public float wordSpacing;
+  public byte kerningMode;
+  public float leadingValue;
+  public float trailingValue;
+  public float weight;
+  public boolean superscript;
+  public boolean subscript;
+  public byte align;
+  public float lineHeight;
+  public boolean doubleUnderline;
+  public boolean wavy;
+  public boolean dotted;
+  public boolean dashed;
+  public boolean hasSpecial;
+  public boolean reversed;
+  public boolean placeholder;
+  public boolean blank;
+  public int tabIndex;
+  public byte baseline;
+  public boolean bold;
+  public boolean italic;
+  public BorderStyle border;
+  public short[] widthTable;
+  public com.android.a.a.g fontColor;
+  public com.android.a.a.g backColor;
+  public int effectMask;
+
+  public boolean underline;
+  public boolean strike;
+  public boolean shadow;
+  public boolean outline;
+  public boolean smallCaps;
+  public boolean allCaps;
+  public RunMetricsTable metricsTable;
+  public float spacingValue;
+  public boolean visible = true;
+  public boolean fontLoaded;
+  public long markerOffset;
+  public boolean hidden;
+  public float[] charSpacings;
+  public boolean hasKerning;
+  public boolean fixedWidth;
+
+  public boolean enabled = false;
+  public long startIndex;
+  public long endIndex;
+  public TextRunCache runCache;
+  public float scaleFactor;
+  public boolean preserveSpace;
+  public char echoChar;
+  public boolean emphasis;
+  public float baseSpacing;
+  public boolean complexFlag;
+  public int[] charIndexes;
+  public boolean[] breakFlags;
+  public boolean[] spanFlags;
+  public boolean[] dirFlags;
+  public float ratio;
+  public float kashidaRatio = 0.95F;
+  public boolean hasShade;
+  public boolean hasSpan;
+  public AttributeSet2[] attrSets;
+  public boolean checked;
+
+  /**
+   * Only nulls references and releases the metrics table. Scalar and flag fields keep their
+   * values.
+   */
+  public void release()
+  {
+    positions = null;
+    offsets = null;
+    charIndexes = null;
+    border = null;
+    widthTable = null;
+    fontColor = null;
+    backColor = null;
+
+    runCache = null;
+
+    if (metricsTable != null)
+    {
+      // The table is released before the reference is dropped, because this object may be its last
+      // holder.
+      metricsTable.release();
+      metricsTable = null;
+    }
+    breakFlags = null;
+    spanFlags = null;
+    dirFlags = null;
+    attrSets = null;
+
+    charSpacings = null;
+  }
+
+  /**
+   * Copies reference fields by sharing them, so positions, offsets and charIndexes arrays are
+   * aliased between the two objects. Kerning, char spacings, run cache, metrics table, flag arrays
+   * and kashida fields are not copied.
+   */
+  public void copyFrom(CharAttributes other)
+  {
+    markerOffset = other.markerOffset;
+    positions = other.positions;
+    offsets = other.offsets;
+    charIndexes = other.charIndexes;
+
+    layoutLevel = other.layoutLevel;
+    decorType = other.decorType;
+    fontCode = other.fontCode;
+    letterSpacing = other.letterSpacing;
+    wordSpacing = other.wordSpacing;
+    kerningMode = other.kerningMode;
+    leadingValue = other.leadingValue;
+    trailingValue = other.trailingValue;
+    weight = other.weight;
+    superscript = other.superscript;
+    subscript = other.subscript;
+    align = other.align;
+    lineHeight = other.lineHeight;
+    doubleUnderline = other.doubleUnderline;
+    wavy = other.wavy;
+    dotted = other.dotted;
+    dashed = other.dashed;
+    hasSpecial = other.hasSpecial;
+    reversed = other.reversed;
+    placeholder = other.placeholder;
+    blank = other.blank;
+    tabIndex = other.tabIndex;
+
+    baseline = other.baseline;
+    bold = other.bold;
+    italic = other.italic;
+    underline = other.underline;
+    strike = other.strike;
+    shadow = other.shadow;
+    outline = other.outline;
+    border = other.border;
+    widthTable = other.widthTable;
+    fontColor = other.fontColor;
+    backColor = other.backColor;
+    effectMask = other.effectMask;
+    smallCaps = other.smallCaps;
+    allCaps = other.allCaps;
+
+    spacingValue = other.spacingValue;
+    hidden = other.hidden;
+    visible = other.visible;
+
+    fontLoaded = other.fontLoaded;
+    enabled = other.enabled;
+    startIndex = other.startIndex;
+    endIndex = other.endIndex;
+  }
+
+  public void reset()
+  {
+    // Minus one marks "no marker". clearAll uses the same value.
+    markerOffset = -1L;
+
+    positions = null;
+    offsets = null;
+    charIndexes = null;
+    layoutLevel = 0;
+    decorType = 0;
+    fontCode = 0;
+    letterSpacing = 0.0F;
+    wordSpacing = 0.0F;
+    kerningMode = 0;
+    leadingValue = 0.0F;
+    trailingValue = 0.0F;
+    weight = 0.0F;
+    superscript = false;
+    subscript = false;
+    align = 0;
+    lineHeight = 0.0F;
+    doubleUnderline = false;
+    wavy = false;
+    dotted = false;
+    dashed = false;
+    hasSpecial = false;
+    reversed = false;
+    placeholder = false;
+    blank = false;
+    tabIndex = 0;
+
+    baseline = 0;
+    bold = false;
+    italic = false;
+    underline = false;
+    strike = false;
+    shadow = false;
+    outline = false;
+    border = null;
+    widthTable = null;
+    fontColor = null;
+    backColor = null;
+    effectMask = 0;
+    smallCaps = false;
+    allCaps = false;
+    hidden = false;
+    visible = true;
+    fontLoaded = false;
+
+    // reset sets spacingValue to -1, while clearAll sets it to 0. Code reading spacingValue sees a
+    // different state after each.
+    spacingValue = -1.0F;
+    enabled = false;
+  }
+
+  /**
+   * Resets every field, including those that reset leaves alone, such as runCache, metricsTable
+   * (dropped without release), flag arrays and the kashida ratio. The kashida ratio goes back to
+   * its initial 0.95.
+   */
+  public void clearAll()
+  {
+    spacingValue = 0.0F;
+    enabled = false;
+    layoutLevel = 0;
+    decorType = 0;
+    fontCode = 0;
+    letterSpacing = 0.0F;
+    wordSpacing = 0.0F;
+    kerningMode = 0;
+    leadingValue = 0.0F;
+    trailingValue = 0.0F;
+    weight = 0.0F;
+    superscript = false;
+    subscript = false;
+    align = 0;
+    lineHeight = 0.0F;
+    doubleUnderline = false;
+    wavy = false;
+    dotted = false;
+    dashed = false;
+    hasSpecial = false;
+    reversed = false;
+    placeholder = false;
+    blank = false;
+    tabIndex = 0;
+    positions = null;
+    offsets = null;
+    charIndexes = null;
+
+    baseline = 0;
+    border = null;
+    bold = false;
+    italic = false;
+    underline = false;
+    strike = false;
+    shadow = false;
+    outline = false;
+    smallCaps = false;
+    allCaps = false;
+    markerOffset = -1L;
+    hidden = false;
+    charSpacings = null;
+    hasKerning = false;
+    visible = true;
+    fixedWidth = false;
+    emphasis = false;
+    startIndex = 0L;
+    endIndex = 0L;
+    widthTable = null;
+    fontColor = null;
+    backColor = null;
+    effectMask = 0;
+    runCache = null;
+    metricsTable = null;
+
+    attrSets = null;
+    echoChar = '\000';
+    baseSpacing = 0.0F;
+    complexFlag = false;
+    breakFlags = null;
+    spanFlags = null;
+    dirFlags = null;
+    ratio = 0.0F;
+    kashidaRatio = 0.95F;
+    hasShade = false;
+    hasSpan = false;
+    fontLoaded = false;
+    checked = false;
+  }
+
+  @Override
+  public Object clone()
+  {
+    Object o = null;
+    try
+    {
+      o = super.clone();
+    }
+    catch (CloneNotSupportedException e)
+    {
+    }
+    return o;
+  }
+}

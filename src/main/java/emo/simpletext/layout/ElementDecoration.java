@@ -1,0 +1,86 @@
+package emo.simpletext.layout;
+
+import com.android.graphics.color.ColorValue;
+import emo.commonkit.ConstantPool;
+
+public class ElementDecoration implements Cloneable {
+	
+	public FrameAttr header;
+	public TextStyleSet border;
+	public ColorValue ruler;
+	public float zoom;
+	public int version;
+	public float spacing;
+	public TextStyle style;
+	public SpacingAttr paragraph;
+	public int flags;
+	public ColorValue extra;
+	
+	/**
+	 * One shared instance. Calling release on it or setting its fields affects every user, so
+	 * clone it before changing.
+	 */
+	public final static ElementDecoration DEFAULT = new ElementDecoration();
+	
+	public ElementDecoration() {
+	}
+	
+	public void release() {
+		// Each nested part is cleared before its reference is dropped. Numeric fields keep their
+		// values.
+		if (border != null) {
+			border.clear();
+			border = null;
+		}
+		if (header != null) {
+			header.clear();
+			header = null;
+		}
+		if (style != null) {
+			style.release();
+			style = null;
+		}
+		if (paragraph != null) {
+			paragraph.reset();
+			paragraph = null;
+		}
+		
+		ruler = null;
+		extra = null;
+	}
+	
+	public Object clone() {
+		Object ref = null;
+        try {
+            ref = super.clone();
+
+            ElementDecoration decoration = (ElementDecoration) ref;
+            // Nested parts are cloned so the copy owns them. The colors are only passed through
+            // ConstantPool.
+            if (header != null) {
+            	decoration.header = (FrameAttr) header.clone();
+    		}
+            if (border != null) {
+            	decoration.border = (TextStyleSet) border.clone();
+    		}
+            if (style != null) {
+            	decoration.style = (TextStyle) style.clone();
+    		}
+            if (paragraph != null) {
+            	decoration.paragraph = (SpacingAttr) paragraph.clone();
+    		}
+            
+            decoration.ruler = ConstantPool.internColorOf(ruler);
+            decoration.zoom = zoom;
+            decoration.flags = flags;
+            decoration.extra = ConstantPool.internColorOf(extra);
+            decoration.spacing = spacing;
+            decoration.version = version;
+            
+        } catch (CloneNotSupportedException e) {
+        }
+
+        // Null if super.clone throws.
+        return ref;
+    }
+}

@@ -1,0 +1,60 @@
+package emo.simpletext.layout;
+
+import com.android.a.a.g;
+import emo.commonkit.ConstantPool;
+
+public class FrameAttr implements Cloneable
+{
+	public int borderStyle;
+		
+	public g borderColor;
+	
+	public float topMargin;
+	public float bottomMargin;
+	public float leftMargin;
+	public float rightMargin;
+	public float padding;
+	
+	public float borderTop;
+	public float borderBottom;
+	public float borderLeft;
+	public float borderRight;
+	public int borderFlags;
+	
+	/**
+	 * Drops only the border colour reference. Margins, padding, border sizes and flags keep their
+	 * values.
+	 */
+	public void clear()
+	{
+		borderColor=null;
+	}
+	
+	@Override
+	protected Object clone()
+	{
+		Object obj=null;
+		try
+		{
+			// Only borderColor needs more than a shallow copy, and it goes through
+			// ConstantPool.internColorOf. Every other field is a primitive.
+			obj=super.clone();
+			((FrameAttr)obj).borderStyle=borderStyle;
+			((FrameAttr)obj).borderColor=ConstantPool.internColorOf(borderColor);
+			((FrameAttr)obj).topMargin=topMargin;
+			((FrameAttr)obj).bottomMargin=bottomMargin;
+			((FrameAttr)obj).leftMargin=leftMargin;
+			((FrameAttr)obj).rightMargin=rightMargin;
+			((FrameAttr)obj).padding=padding;
+			((FrameAttr)obj).borderTop=borderTop;
+			((FrameAttr)obj).borderBottom=borderBottom;
+			((FrameAttr)obj).borderLeft=borderLeft;
+			((FrameAttr)obj).borderRight=borderRight;
+			((FrameAttr)obj).borderFlags=borderFlags;
+		}
+		catch (CloneNotSupportedException e)
+		{
+		}
+		return obj;
+	}
+}

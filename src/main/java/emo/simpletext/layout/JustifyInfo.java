@@ -1,0 +1,15 @@
+package emo.simpletext.layout;
+
+/**
+ * 页面对齐的信息。
+ *
+ */
+public class JustifyInfo
+{
+	/**
+	 * No constructor sets these, so both arrays start null and scale starts at 0.
+	 */
+	public int[] stops;
+	public float scale;
+	public int[] kinds;
+}

@@ -1,0 +1,154 @@
+package emo.simpletext.layout;
+
+import emo.api.text.layout.LayoutInfo;
+import emo.wp.layout.Balloon;
+
+import java.util.List;
+
+/**
+ * Mutable per-paragraph layout attributes that are reused through reset, so fields keep old values
+ * until they are overwritten.
+ */
+public class ParagraphAttributes
+  implements Cloneable
+{
+  public float leftIndent;
+  public float rightIndent;
+  public float firstIndent;
+  public float spaceBefore;
+  public float spaceAfter;
+  public float lineSpacing;
+  public float lineSpacingMultiple;
+  public byte alignMode;
+  public byte lineRule;
+  public byte outlineLevel;
+  public float tabOffset;
+  public float tabStep;
+  public float[] tabStops;
+  public byte dropCapType;
+  public boolean keepWithNext;
+  public boolean keepLines;
+  public byte pageBreakType;
+  public byte verticalAlign;
+  public byte textDirection;
+  public short numberingId;
+  public float hangingIndent;
+  public short tabCount;
+  public float tabDefault;
+  public boolean snapToGrid;
+  public boolean autoSpacing = true;
+  public boolean widowControl;
+  public byte sectionType;
+  public boolean autoSpaceDE;
+  public byte shadingMode;
+  public long startOffset;
+  public long endOffset;
+  public long lastOffset;
+  public byte bulletLevel;
+  public long caretOffset;
+  public long selectOffset;
+  public int runCount;
+  public int charCount;
+  public float indentRatio;
+  public byte bulletType;
+  public int bulletStyleId;
+  public byte bulletAlign;
+  public int lineCount;
+  public emo.style.BorderStyle border;
+  public byte borderMode;
+  public boolean hasBorder;
+  public boolean suppressLineNumbers;
+  public boolean suppressHyphens;
+  public boolean isBidi;
+  public int columnCount;
+  public int columnIndex;
+  public float columnGap;
+  public float[] tabPositions;
+  public List<Balloon> balloons;
+  public byte flowType;
+  public int paraIndex;
+  public int styleIndex;
+  public List<LayoutInfo> layoutInfos;
+
+  /**
+   * Clears only the array, border and list references. All scalar fields stay as they are.
+   */
+  public void releaseRefs()
+  {
+    tabStops = null;
+    tabPositions = null;
+    border = null;
+    layoutInfos = null;
+  }
+
+  /**
+   * Zeroes most fields for reuse. autoSpacing, keepWithNext state aside, lastOffset, caretOffset,
+   * indentRatio, balloons and layoutInfos are left untouched, so callers must set them again where
+   * needed.
+   */
+  public void reset() {
+    leftIndent = (rightIndent = firstIndent = spaceBefore = spaceAfter = lineSpacing = lineSpacingMultiple = 0.0F);
+    alignMode = (lineRule = outlineLevel = 0);
+    tabOffset = (tabStep = 0.0F);
+    tabStops = null;
+    dropCapType = 0;
+    keepWithNext = false;
+    keepLines = false;
+
+    verticalAlign = (textDirection = 0);
+    numberingId = 0;
+    hangingIndent = 0.0F;
+
+    tabCount = 0;
+    tabDefault = 0.0F;
+    widowControl = false;
+
+    columnCount = 0;
+    columnIndex = 0;
+    columnGap = 0.0F;
+
+    pageBreakType = 0;
+
+    sectionType = 0;
+    suppressLineNumbers = false;
+    suppressHyphens = false;
+
+    tabPositions = null;
+
+    bulletType = 0;
+    bulletLevel = 0;
+    bulletAlign = 0;
+    bulletStyleId = 0;
+    border = null;
+    borderMode = 0;
+    hasBorder = false;
+    shadingMode = 0;
+
+    snapToGrid = false;
+    autoSpaceDE = false;
+
+    startOffset = 0L;
+    lineCount = 0;
+    paraIndex = 0;
+    runCount = (charCount = 0);
+    endOffset = 0L;
+    selectOffset = 0L;
+
+    styleIndex = 0;
+
+    flowType = 0;
+    isBidi = false;
+  }
+
+  @Override
+  public Object clone() {
+    Object p = null;
+    try {
+      p = super.clone();
+    }
+    catch (CloneNotSupportedException e)
+    {
+    }
+    return p;
+  }
+}

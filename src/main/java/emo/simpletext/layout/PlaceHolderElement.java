@@ -1,0 +1,698 @@
+package emo.simpletext.layout;
+
+import com.android.compat.awt.ColorValue;
+import com.android.compat.awt.Image2;
+import emo.api.text.model.AttributeSet2;
+import emo.api.text.model.Document2;
+import emo.api.text.model.Paragraph;
+import emo.api.text.view.LayoutView;
+import emo.api.text.view.ViewBounds;
+import emo.commonkit.font.CompositeFont;
+import emo.commonkit.font.FontCache;
+import emo.commonkit.font.FontFamilyGroup;
+import emo.commonkit.font.FontNameUtil;
+import emo.simpletext.layout.TextRun;
+import emo.simpletext.control.ContentTypeUtil;
+import emo.simpletext.control.STWord;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.simpletext.model.TextLeafElement;
+import emo.simpletext.style.TextStyle;
+
+public class PlaceHolderElement extends BaseElement implements emo.api.text.view.StyledView {
+    protected int relativeOffset;
+    private byte flags;
+    private Object content;
+    protected int length;
+    protected CompositeFont font;
+    protected CharStyle charStyle;
+    protected ColorValue fontColor;
+    public int textStartIndex = -1;
+    public byte placement;
+    public float lineHeight;
+    public float leading;
+    public ElementDecoration decoration;
+    public int fontSize;
+    public byte textDirection;
+    private boolean farEast, hidden, elementMode;
+
+    private boolean numbered;
+
+    public PlaceHolderElement(Paragraph src) {
+        setSource(src);
+    }
+
+    private char[] readText(Document2 doc, long startOffset, long endOffset) {
+        char[] text;
+        long elStartOffset = startOffset;
+        long elEndOffset = endOffset;
+        if (elementMode) {
+            LayoutView lav = getParent();
+            while (lav != null) {
+                // 类型 3 为复合视图
+                if (lav.getType() == 3) {
+                    elStartOffset = lav.getElemStart(doc);
+                    elEndOffset = lav.getElemEnd(doc);
+                    break;
+                }
+                lav = lav.getParent();
+            }
+
+            char[] chars = doc.getText(elStartOffset, elEndOffset - elStartOffset).getCharsRaw();
+            // Offsets are rebased onto the enclosing type-3 view's element range, so the slice
+            // handed back starts at this element's own position inside that wider text.
+            int beginIndex = (int) (startOffset - elStartOffset);
+            int length = (int) (endOffset - startOffset);
+            // Shaping runs over the whole element text rather than just this slice, so
+            // neighbouring characters can affect how the slice is shaped; the copy is taken
+            // afterwards.
+            FontNameUtil.shapeChars(chars, beginIndex, length, 0);
+
+            text = new char[length];
+            System.arraycopy(chars, beginIndex, text, 0, length);
+            return text;
+        }
+
+        // The leaf's own character buffer is used only when a start index has been set and index
+        // plus length stays inside the element; otherwise the document is read instead.
+        boolean isEmo2 = textStartIndex != -1 && textStartIndex + length <= element.getLength(doc);
+
+        if (isEmo2) {
+            text = new char[(int) (endOffset - startOffset)];
+            System.arraycopy(((TextLeafElement) element).getCharsRaw(), textStartIndex, text, 0,
+                    text.length);
+        } else {
+            text = doc.getText(startOffset, endOffset - startOffset).getCharsRaw();
+        }
+
+        return text;
+    }
+
+    private void updatePlaceHolder(Document2 doc) {
+        AttributeSet2 attr = element.getAttributes();
+        byte ph = doc.getAttributeStyleManager().getPlaceHolder(attr);
+        boolean changeCase = TextLayoutUtil.isBitSet(ph, 7);
+        // The low four bits hold the list level plus one, so a value of 0 gives level -1 and no
+        // list style is looked up. For example, ph 0x83 means level 2 with the case-change bit
+        // set.
+        byte level = (byte) ((ph & 0x0F) - 1);
+        TextStyle textStyle = null;
+        if (level >= 0 && level < 9) {
+            textStyle = ((STWord) getContainer()).getListLevel(level);
+        }
+        if (textStyle != null) {
+            // Style type 23 is treated as not numbered; every other list style type sets numbered.
+            numbered = textStyle.getType() != 23;
+            Object textForNumbering = ContentTypeUtil.getInstance().getPlaceHolderText(textStyle,
+                    changeCase);
+            content = textForNumbering;
+            if (textForNumbering == null) {
+                return;
+            }
+            if (textForNumbering instanceof String) {
+                String text = (String) textForNumbering;
+                if (elementMode) {
+                    long startOffset = getStartOffset(doc);
+                    long endOffset = getEndOffset(doc);
+                    long elStartOffset = startOffset;
+                    long elEndOffset = endOffset;
+                    LayoutView lav = getParent();
+                    while (lav != null) {
+                        if (lav.getType() == 3) {
+                            elStartOffset = lav.getElemStart(doc);
+                            elEndOffset = lav.getElemEnd(doc);
+                            break;
+                        }
+                        lav = lav.getParent();
+                    }
+
+                    char[] text2 = doc.getText(elStartOffset, elEndOffset - elStartOffset).getCharsRaw();
+                    int offset = (int) (startOffset - elStartOffset);
+                    int length = (int) (endOffset - startOffset);
+                    // The placeholder's own range of the element text is swapped for the numbering
+                    // string before shaping. For example, 10 chars with a 1-char range replaced by
+                    // "1." gives an 11-char buffer.
+                    char[] chars = new char[text2.length - length + text.length()];
+                    System.arraycopy(text2, 0, chars, 0, offset);
+                    char[] ins = text.toCharArray();
+                    System.arraycopy(ins, 0, chars, offset, ins.length);
+                    System.arraycopy(text2, offset + length, chars, offset + ins.length,
+                            text2.length - offset - length);
+                    // Only the inserted span is shaped, and then copied out, so the stored content
+                    // holds the numbering text with its surrounding characters taken into account.
+                    FontNameUtil.shapeChars(chars, offset, ins.length, 0);
+
+                    char[] text1 = new char[ins.length];
+                    System.arraycopy(chars, offset, text1, 0, text1.length);
+                    textForNumbering = text1;
+                } else {
+                    textForNumbering = text.toCharArray();
+                }
+                content = textForNumbering;
+
+                if (text != null && text.length() > 0) {
+                    byte textTypeDir = 0;
+                    if (FontNameUtil.isRtlChar(text.charAt(0))) {
+                        textTypeDir = 1;
+                    }
+                    // Only the first character decides whether the numbering text counts as
+                    // right-to-left.
+                    layoutDirection = BidiLayout.mapDirection(textDirection, textTypeDir);
+                }
+            }
+        } else {
+            content = readText(doc, getStartOffset(doc), getEndOffset(doc));
+        }
+    }
+
+    /**
+     * Returns 0 when no type-3 ancestor exists, so start offsets then come from the relative
+     * offset alone.
+     */
+    private long getContainerStart() {
+        LayoutView lav = getParent();
+        while (lav != null) {
+            if (lav.getType() == 3) {
+                return lav.getElemStart(lav.getDocument());
+            }
+            lav = lav.getParent();
+        }
+        return 0;
+    }
+
+    private TextLayoutEngine getParentContainer() {
+        return (TextLayoutEngine) getParent();
+    }
+
+    @Override
+    public float extendKashida(byte position, float width) {
+        float extend = width;
+        // 阿拉伯延长符 (Kashida)
+        float w = font.measureReservedChar('\u0640', charStyle,
+                FontNameUtil.isKashidaEnabled(), 0);
+        // A kashida is added only when the requested width is larger than one kashida glyph; the
+        // width or height grows by exactly one glyph, depending on position.
+        if (extend - w > 0) {
+            if (position == 0) {
+                this.width += w;
+            } else {
+                this.height += w;
+            }
+            return w;
+        }
+        return 0;
+    }
+
+    @Override
+    public float getHeight(Document2 doc) {
+        return font.measureHeight(charStyle);
+    }
+
+    @Override
+    public float getWidth(Document2 doc, LayoutContext layoutContext, CharAttributes ca) {
+        // Content is rebuilt on every measure, so it follows list-level or text changes made since
+        // the last layout.
+        updatePlaceHolder(doc);
+        if (content == null) {
+            return 0;
+        }
+        if (content instanceof char[]) {
+            char[] text = (char[]) content;
+            byte viewLevel = layoutContext.layoutMode;
+            TextLayoutEngine con = getParentContainer();
+            // The high nibble of flags holds horizontal alignment and the low nibble holds
+            // vertical alignment.
+            byte hlgnType = (byte) (flags >> 4);
+            byte vlgnType = (byte) (flags & 0x0F);
+            // 排版方向 0、1 为水平，2、3 为垂直
+            if (hlgnType != 0 || vlgnType != 0 || layoutDirection == 0
+                    || layoutDirection == 1) {
+                return TextLayoutUtil.measureSpanWithLimit(text, font, charStyle,
+                        doc, layoutContext, ca, originX, con, relativeOffset, farEast, layoutDirection,
+                        viewLevel, Float.MAX_VALUE, fontSize);
+            }
+            return TextLayoutUtil.measureTextWidth(text, font, charStyle, originY, con,
+                    relativeOffset, farEast, layoutDirection, viewLevel, Float.MAX_VALUE, fontSize);
+        }
+        // Non-text content is an image scaled to the line's ascent minus descent, keeping its
+        // aspect ratio. For example, a 40x20 image at height 12 is 24 wide.
+        float ascent = font.measureHeight(charStyle);
+        float height = ascent - font.measureDescent(charStyle);
+        Image2 im = (Image2) content;
+        float ratio = (float) im.getWidth(null) / (float) im.getHeight(null);
+        return ratio * height;
+    }
+
+    @Override
+    public float getWidthInRange(Document2 doc, LayoutContext layoutContext,
+            CharAttributes ca, long start, long end, boolean abp) {
+        return getWidth(doc, layoutContext, ca);
+    }
+
+    @Override
+    public int getRelativeOffset() {
+        return relativeOffset;
+    }
+
+    @Override
+    public int getLength() {
+        return length;
+    }
+
+    @Override
+    public int breakLine(Document2 doc, LayoutContext layoutContext,
+            ParagraphAttributes pa, CharAttributes ca, float currentWidth, int style,
+            Paragraph paragraph) {
+        updatePlaceHolder(doc);
+        if (content == null) {
+            return 0;
+        }
+        int breaked = 0;
+        if (content instanceof char[]) {
+            char[] text = (char[]) content;
+            TextLayoutEngine con = getParentContainer();
+            byte viewLevel = layoutContext.layoutMode;
+            breaked = TextLayoutUtil.fitCharsToWidth(text, font, charStyle, currentWidth, con,
+                    relativeOffset, farEast, viewLevel, this, style, fontSize);
+            // Once characters have been fitted, the length drops to 0 unless style bit 4 is set.
+            if (breaked > 0 && !TextLayoutUtil.isBitSet(style, 4)) {
+                length = 0;
+            }
+        } else {
+            float ascent = font.measureHeight(charStyle);
+            float height = ascent - font.measureDescent(charStyle);
+            Image2 im = (Image2) content;
+            float ratio = (float) im.getWidth(null) / (float) im.getHeight(null);
+            float w = ratio * height;
+            // In vertical directions (2 and 3) the width and height are swapped.
+            if (layoutDirection == 0 || layoutDirection == 1) {
+                width = w;
+                this.height = height;
+                return breaked;
+            }
+            this.height = w;
+            width = height;
+        }
+        return breaked;
+    }
+
+    @Override
+    public LayoutView splitAt(Document2 doc, long start, long end) {
+        return null;
+    }
+
+    @Override
+    public void setAutoWrap(boolean autoWrap) {
+    }
+
+    @Override
+    public float getTotalHeight(Document2 doc) {
+        return getHeight(doc) + getPadding();
+    }
+
+    @Override
+    public void setFlags(byte flags) {
+        this.flags = flags;
+    }
+
+    @Override
+    public void setLineHeight(float lineHeight) {
+        this.lineHeight = lineHeight;
+    }
+
+    @Override
+    public void setLeading(float leading) {
+        this.leading = leading;
+    }
+
+    @Override
+    public void setRelativeOffset(int offset) {
+        this.relativeOffset = offset;
+    }
+
+    @Override
+    public void setLength(int len) {
+        // The length is always 1 whatever is passed in, so the placeholder covers one position in
+        // the document.
+        this.length = 1;
+    }
+
+    @Override
+    public void setElementMode(boolean elementMode) {
+        this.elementMode = elementMode;
+    }
+
+    @Override
+    public void setPlacement(byte placement) {
+        this.placement = placement;
+    }
+
+    @Override
+    public void setTextStartIndex(long index) {
+        this.textStartIndex = (int) index;
+    }
+
+    @Override
+    public void setEmphasis(byte emphasis) {
+    }
+
+    @Override
+    public void setSpacingAfter(float spacing) {
+    }
+
+    @Override
+    public void setAlignMark(byte mark) {
+    }
+
+    @Override
+    public void setCharSpacing(int spacing) {
+    }
+
+    @Override
+    public void setWrapFlag(boolean wrapFlag) {
+    }
+
+    @Override
+    public boolean isWhitespace() {
+        return false;
+    }
+
+    @Override
+    public void applyAttributes(Document2 doc, Paragraph paragraph,
+            LayoutContext layoutContext, CharAttributes ca, ParagraphAttributes pa) {
+        AttributeSet2 textAttr = element.getAttributes();
+        AttributeSet2 ppAttr = paragraph == null ? null : paragraph.getAttributes();
+        STAttrStyleManager asm = doc.getAttributeStyleManager();
+        FontFamilyGroup familyGroup = FontCache.getFontSetForAttr(textAttr,
+                ppAttr, asm, false);
+        this.font = FontCache.getFontInfo(familyGroup);
+        fontColor = asm.getFontColorForView(textAttr, ppAttr, false, ca.colorValue,
+                pa.defaultColor);
+        charStyle = asm.getCharFontAttrsForView(layoutContext.viewMode, textAttr, ppAttr,
+                element.getOtherAttr());
+        hidden = charStyle.hidden;
+        farEast = asm.isFarEastScript(textAttr, ppAttr);
+        fontSize = familyGroup.flags;
+        textDirection = pa.textDirection;
+        if (charStyle.hidden) {
+            // Hidden text is given style id 18.
+            charStyle.styleId = 18;
+        }
+    }
+
+    public void setSource(Paragraph element) {
+        this.element = element;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        font = null;
+        fontColor = null;
+        relativeOffset = 0;
+        length = 0;
+        farEast = false;
+        flags = 0;
+        textStartIndex = -1;
+    }
+
+    @Override
+    public boolean isInElement() {
+        return elementMode;
+    }
+
+    @Override
+    public CharStyle getCharStyle() {
+        return charStyle;
+    }
+
+    @Override
+    public CompositeFont getFont() {
+        return font;
+    }
+
+    @Override
+    public float getPadding() {
+        return 0;
+    }
+
+    @Override
+    public byte getPlacement() {
+        return placement;
+    }
+
+    @Override
+    public float getTrailingSpace() {
+        return 0;
+    }
+
+    @Override
+    public int getTextStartIndex() {
+        return textStartIndex;
+    }
+
+    @Override
+    public boolean isFarEast() {
+        return farEast;
+    }
+
+    @Override
+    public byte getOrientation() {
+        return 0;
+    }
+
+    @Override
+    public byte getJustification() {
+        return 0;
+    }
+
+    @Override
+    public ColorValue getFontColor() {
+        return fontColor;
+    }
+
+    @Override
+    public byte getStrikeType() {
+        return 0;
+    }
+
+    @Override
+    public boolean isSplittable() {
+        return true;
+    }
+
+    @Override
+    public ElementDecoration getDecoration() {
+        return decoration;
+    }
+
+    @Override
+    public float getAdjustPosition() {
+        return charStyle.adjustPosition;
+    }
+
+    @Override
+    public float getAlignment(int axis) {
+        if (axis == 1) {
+            float ascent = font.measureHeight(charStyle);
+            // Returns ascent as a fraction of the full measured height, used as the vertical
+            // alignment.
+            return font.measureAscent(charStyle) / ascent;
+        }
+        return 0;
+    }
+
+    @Override
+    public long getElemEnd(Document2 doc) {
+        long start = getStartOffset(doc);
+        return doc.getLeafEndOffset(start);
+    }
+
+    @Override
+    public long getElemStart(Document2 doc) {
+        long start = getStartOffset(doc);
+        return doc.getLeafStartOffset(start);
+    }
+
+    @Override
+    public long getEndOffset(Document2 doc) {
+        long start = getStartOffset(doc);
+        return start + length;
+    }
+
+    @Override
+    public long getPosStepCoord(long pos, boolean next, boolean cross,
+            boolean[] forward, boolean wrapwise) {
+        Document2 doc = getDocument();
+        // Negative positions mean entering from an edge: -1 and -2 choose the start or end
+        // according to whether the direction is reversed (1 or 3).
+        if (pos < 0) {
+            boolean rtlcond;
+            if (pos == -1) {
+                rtlcond = layoutDirection == 1
+                        || layoutDirection == 3;
+            } else {
+                rtlcond = layoutDirection == 0
+                        || layoutDirection == 2;
+            }
+            if (rtlcond) {
+                forward[0] = true;
+                return getEndOffset(doc);
+            }
+            forward[0] = false;
+            return getStartOffset(doc);
+        }
+        boolean logic = layoutDirection == 1
+                || layoutDirection == 3;
+        // In reversed directions the visual next/previous is turned around before the logical
+        // step.
+        return getPosStepOffset(pos, (!logic && next) || (logic && !next), cross, forward, wrapwise);
+    }
+
+    @Override
+    public long getPosStepOffset(long pos, boolean next, boolean cross,
+            boolean[] forward, boolean wrapwise) {
+        Document2 doc = getDocument();
+        if (pos == -1) {
+            forward[0] = false;
+            return getStartOffset(doc);
+        }
+        if (pos == -2) {
+            forward[0] = true;
+            return getEndOffset(doc);
+        }
+        if (next) {
+            long end = getEndOffset(doc);
+            // The placeholder moves as one unit. Stepping past it returns -2 (after) or -1
+            // (before) so the caller moves on to the neighbouring view.
+            if (pos + 1 > end) {
+                return -2;
+            }
+            forward[0] = true;
+            return end;
+        }
+        long start = getStartOffset(doc);
+        if (pos - 1 < start) {
+            return -1;
+        }
+        forward[0] = false;
+        return start;
+    }
+
+    @Override
+    public long getStartOffset(Document2 doc) {
+        long base = getContainerStart();
+        return base + relativeOffset;
+    }
+
+    @Override
+    public int getType() {
+        return 20;
+    }
+
+    @Override
+    public byte getFlags() {
+        return flags;
+    }
+
+    @Override
+    public float getRunAdvance(boolean visible) {
+        if (textRun != null) {
+            if (layoutDirection != 0 && layoutDirection != 1) {
+                return ((TextRun) textRun).getVerticalAdvance();
+            }
+            return ((TextRun) textRun).getAdvance();
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    @Override
+    public boolean isInPaintArea(float paintOriginX, float paintOriginY, float paintWidth,
+            float paintHeight) {
+        float x = originX - paintX;
+        float y = originY - paintY;
+        float w = width;
+        float h = height;
+        if (paintWidth <= 0 || paintHeight <= 0 || w <= 0 || h <= 0) {
+            return false;
+        }
+        float xEnd = w + (originX + offsetX);
+        float yEnd = h + (originY + offsetY);
+        return ((layoutDirection == 0 || layoutDirection == 1)
+                && x < (paintOriginX + paintWidth) && paintOriginX < xEnd)
+                || ((layoutDirection == 2
+                || layoutDirection == 3) && y < (paintOriginY + paintHeight)
+                && paintOriginY < yEnd);
+    }
+
+    @Override
+    public ViewBounds modelToView(long pos, boolean backward, ViewBounds bounds) {
+        Document2 doc = getDocument();
+        bounds = getViewBounds(bounds);
+        long start = getStartOffset(doc);
+        float x = 0, y = 0;
+        switch (layoutDirection) {
+            case 0: {
+                // The caret sits on the leading or trailing edge only, with zero width and the
+                // full font height.
+                x = pos <= start ? bounds.x - 0 : bounds.x + bounds.width + 0;
+                y = bounds.y;
+                break;
+            }
+            case 1: {
+                x = pos > start ? bounds.x - 0 : bounds.x + bounds.width + 0;
+                y = bounds.y;
+                break;
+            }
+            case 2: {
+                x = bounds.x;
+                y = pos <= start ? bounds.y - 0 : bounds.y + bounds.height + 0;
+                break;
+            }
+            case 3:
+            default: {
+                x = bounds.x;
+                y = pos > start ? bounds.y - 0 : bounds.y + bounds.height + 0;
+                break;
+            }
+        }
+        float height = font.measureHeight(charStyle);
+        bounds.setBounds(x, y, 0, height);
+        return bounds;
+
+    }
+
+    @Override
+    public long viewToModel(float targetX, float targetY, boolean[] forward, boolean Wrapwise) {
+        Document2 doc = getDocument();
+        boolean rtlCond = false;
+        switch (layoutDirection) {
+            case 0:
+                // A hit past the midpoint along the flow direction maps to the end offset, and
+                // otherwise to the start.
+                rtlCond = targetX > originX + width / 2F;
+                break;
+            case 1:
+                rtlCond = targetX < originX + width / 2F;
+                break;
+            case 2:
+                rtlCond = targetY > originY + height / 2F;
+                break;
+            case 3:
+            default:
+                rtlCond = targetY < originY + height / 2F;
+                break;
+        }
+        if (rtlCond) {
+            forward[0] = true;
+            return getEndOffset(doc);
+        }
+        forward[0] = false;
+        return getStartOffset(doc);
+    }
+
+}

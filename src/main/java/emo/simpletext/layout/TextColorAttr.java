@@ -1,0 +1,33 @@
+package emo.simpletext.layout;
+
+import com.android.a.a.g;
+import emo.commonkit.ConstantPool;
+
+public class TextColorAttr implements Cloneable
+{
+	public g shadowColor;
+	public float shadowWidth;
+	
+	public void clear()
+	{
+		shadowColor=null;
+	}
+	
+	@Override
+	protected Object clone()
+	{
+		Object obj=null;
+		try
+		{
+			// The shadow colour is passed through ConstantPool.internColorOf. shadowWidth is a
+			// plain float copy.
+			obj=super.clone();
+			((TextColorAttr)obj).shadowColor=ConstantPool.internColorOf(shadowColor);
+			((TextColorAttr)obj).shadowWidth=shadowWidth;
+		}
+		catch (CloneNotSupportedException e)
+		{
+		}
+		return obj;
+	}
+}

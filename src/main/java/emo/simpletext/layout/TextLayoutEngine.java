@@ -1,0 +1,41 @@
+package emo.simpletext.layout;
+
+import android.graphics.Canvas;
+import emo.api.text.model.Document2;
+import emo.commonkit.font.FontGraphics;
+import emo.commonkit.font.ScaledFontMetrics;
+
+/**
+ * Per-run layout hooks that the line layout queries for breaking, tab alignment, extra width,
+ * spacing, kerning and leader painting.
+ */
+public interface TextLayoutEngine
+{
+  public abstract int getBreakType();
+
+  public abstract boolean isAtomic();
+
+  public abstract byte getTabAlign();
+
+  public abstract float getExtraWidth(long position, float x, LayoutContext context, CharAttributes charAttr, Document2 doc);
+
+  public abstract float getCharSpacing(int index);
+
+  public abstract float getKerning(int index, char first, char second, CharStyle style, ScaledFontMetrics metrics, boolean enabled);
+
+  public abstract int getTabStopCount(int index);
+
+  public abstract int getTabStop(int index);
+
+  public abstract float getLeading();
+
+  /**
+   * Tells the layout whether the pair at index in text needs spacing adjustment.
+   */
+  public abstract boolean shouldAdjustPair(char first, char second, int index, String text);
+
+  /**
+   * Paints a tab leader of leaderType across width starting at x, y, scaled by zoom.
+   */
+  public abstract void paintLeader(Canvas canvas, FontGraphics graphics, float x, float y, int width, byte leaderType, short count, byte align, float zoom);
+}

@@ -1,0 +1,58 @@
+package emo.simpletext.layout;
+
+import com.android.graphics.color.ColorValue;
+import emo.commonkit.ConstantPool;
+
+public class TextStyle implements Cloneable {
+
+	public byte type;
+	public ColorValue data;
+	public int count;
+	public ParaStyle child;
+	public float ratio;
+	
+	public int start;
+	public int end;
+	public int length;
+	public int size;
+	
+	public TextStyle() {
+		 
+	}
+	
+	public void release() {
+		// Clears the child style in place, so any other holder of the same child sees it emptied.
+		if (child != null) {
+			child.clear();
+		}
+		data = null;
+		
+	}
+	
+	protected Object clone() {
+		Object ref = null;
+        try {
+            ref = super.clone();
+            TextStyle style = (TextStyle) ref;
+            style.type = this.type;
+            // The color is passed through ConstantPool rather than copied. The child is cloned so
+            // the copy can change it independently.
+            style.data = ConstantPool.internColorOf(this.data);
+            style.count = this.count;
+            if (child != null) {
+            	style.child = (ParaStyle) child.clone();
+			}
+            
+            style.ratio = this.ratio;
+            style.start = style.start = start;
+            style.end = end;
+            style.length = length;
+            style.size = style.size;
+            
+        } catch (CloneNotSupportedException e) {
+        }
+
+        // Null if super.clone throws.
+        return ref;
+    }
+}

@@ -1,0 +1,268 @@
+package emo.simpletext.model;
+
+import emo.editor.control.EditableObject;
+import app.table.model.MergeInfo;
+import emo.api.text.model.Document2;
+import emo.api.text.model.DocumentEvent;
+import emo.api.text.model.Paragraph;
+import emo.simpletext.layout.ContainerView2;
+
+import java.util.HashMap;
+
+public class ChangeEvent implements DocumentEvent {
+
+	public ChangeEvent(Document2 document, long startOffset, long endOffset, int i) {
+		this.document = document;
+		this.startOffset = startOffset;
+		// Despite its name, endOffset holds the change length as an int; getLength returns it.
+		this.endOffset = (int) endOffset;
+		this.flags = i;
+		this.type = 0;
+	}
+
+	public ChangeEvent(Document2 document, long startOffset, long endOffset, int duration, int action) {
+		this.document = document;
+		this.startOffset = startOffset;
+		this.endOffset = (int) endOffset;
+		// Duration and action are ORed together; getChangeType reads the low 16 bits and
+		// getActionFlags the high bits.
+		this.flags = duration | action;
+		// Cursor paths are captured when the event is built, so they describe the tree before the
+		// change is applied.
+		this.cursors = ElementTreeUtil.buildPathArray(document, startOffset);
+		this.type = 0;
+	}
+	
+	public ChangeEvent(Document2 document, long startOffset, long endOffset, int duration, int action, EditableObject[] eo) {
+		this.document = document;
+		this.startOffset = startOffset;
+		this.endOffset = (int) endOffset;
+		this.flags = duration | action;
+		this.cursors = ElementTreeUtil.buildPathArray(document, startOffset);
+		this.type = 0;
+		this.editables = eo;
+	}
+
+	public ChangeEvent(Document2 document, long startOffset, long endOffset, int duration, EditableObject[] editables2) {
+		this.document = document;
+		this.startOffset = startOffset;
+		this.endOffset = (int) endOffset;
+		this.flags = duration;
+		this.type = 0;
+		this.editables = editables2;
+	}
+
+	@Override
+	public long getOffset() {
+		return startOffset;
+	}
+
+	@Override
+	public Object getAttribute(int type) {
+		return attributes == null ? null : attributes.get(type);
+	}
+
+	public void setAttribute(int type, Object attr) {
+		if (null == attributes) {
+			attributes = new HashMap<Integer, Object>();
+		}
+		attributes.put(type, attr);
+	}
+
+	@Override
+	public void setLength(long offset) {
+		this.endOffset = (int) offset;
+	}
+
+	@Override
+	public void addMergeInfo(MergeInfo mergeInfo) {
+		if (null == mergeInfos) {
+			mergeInfos = new MergeInfo[1];
+			mergeInfos[0] = mergeInfo;
+		} else {
+			// Grows the array by one for each merge info, keeping the order in which they were
+			// added.
+			MergeInfo[] result = new MergeInfo[mergeInfos.length + 1];
+			System.arraycopy(mergeInfos, 0, result, 0, mergeInfos.length);
+			result[mergeInfos.length] = mergeInfo;
+			mergeInfos = result;
+		}
+
+	}
+
+	@Override
+	public void setView(ContainerView2 rowView) {
+		this.view = rowView;
+	}
+
+	@Override
+	public void addNodeInfo(NodeInfo nodeInfo) {
+		// Each node type keeps only its latest info, and types not listed are ignored.
+		switch (nodeInfo.getType()) {
+		case 101:
+			this.type101 = nodeInfo;
+			break;
+		case 102:
+			this.type102 = nodeInfo;
+			break;
+		case 103:
+			this.type103 = nodeInfo;
+			break;
+		case 104:
+			this.type104 = nodeInfo;
+			break;
+		case 105:
+			this.type105 = nodeInfo;
+			break;
+		case 111:
+			this.buildElement = nodeInfo;
+			break;
+		}
+
+	}
+
+	public void setType(short type) {
+		this.type = type;
+	}
+
+	public void setDirFlag(boolean rtl) {
+		this.dirFlag = (byte) (rtl ? 1 : 0);
+	}
+
+	public void setChildren(Paragraph[] chiles) {
+		this.children = chiles;
+	}
+
+	public void setValues(Object[] old) {
+		this.values = old;
+	}
+
+	/**
+	 * Returns the combined value without storing it.
+	 */
+	public int combineFlags(int flag) {
+		int flags = this.flags | flag;
+		return flags;
+	}
+
+	@Override
+	public long getLength() {
+		return endOffset;
+	}
+
+	public void setOffset(long offset) {
+		this.startOffset = offset;
+	}
+
+	public void setFlagged(boolean flag) {
+		this.flagged = flag;
+	}
+
+	@Override
+	public int getChangeType() {
+		int flags = this.flags & 0xffff;
+		return flags;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	@Override
+	public int getActionFlags() {
+		return this.flags & ~ 0xffff;
+	}
+
+	@Override
+	public Document2 getDocument() {
+		return document;
+	}
+
+	@Override
+	public NodeInfo getBuildElement() {
+		return buildElement;
+	}
+
+	@Override
+	public NodeInfo getDeleteColumnInfo() {
+		return type104;
+	}
+
+	@Override
+	public NodeInfo getAffectAreaInfo() {
+		return type105;
+	}
+
+	@Override
+	public NodeInfo getDeleteRowInfo() {
+		return type102;
+	}
+
+	@Override
+	public NodeInfo getInsertColumnInfo() {
+		return type103;
+	}
+
+	@Override
+	public MergeInfo[] getMergeInfos() {
+		return this.mergeInfos;
+	}
+
+	@Override
+	public Paragraph[] getChildren() {
+		return this.children;
+	}
+
+	@Override
+	public ElementCursor[] getCursors() {
+		return cursors;
+	}
+
+	@Override
+	public boolean isDirFlag() {
+		return dirFlag == 1;
+	}
+
+	@Override
+	public EditableObject[] getEditables() {
+		return editables;
+	}
+
+	public short getType() {
+		return type;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	@Deprecated
+	public void reset() {
+	}
+
+	public boolean isFlagged() {
+		return this.flagged;
+	}
+	
+	private Document2			document;
+	private long				startOffset;
+	private int					endOffset;
+	private short				type;
+	private int					flags;
+	private NodeInfo			buildElement;
+	private NodeInfo			type101;
+	private NodeInfo			type102;
+	private NodeInfo			type103;
+	private NodeInfo			type104;
+	private NodeInfo			type105;
+	private int					count;
+	private ContainerView2		view;
+	private Object[]			values;
+	private HashMap<Integer, Object>	attributes;
+	private byte				dirFlag;
+	private MergeInfo[]			mergeInfos;
+	private Paragraph[]			children;
+	private ElementCursor[]		cursors;
+	private boolean				flagged;
+	private EditableObject[]		editables;
+}

@@ -1,0 +1,445 @@
+package emo.ss.beans.arrays;
+
+import com.android.awt.graphics.Rect2;
+
+import emo.book.model.Sheet;
+import emo.book.model.SheetEvent;
+import emo.book.model.SheetListener;
+import emo.book.model.ValueWrapper;
+import emo.book.model.Workbook;
+import app.doors.CellRange;
+import app.doors.Disposable;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+public class FormulaTracer implements Disposable, SheetListener {
+
+	private CellRange cellRange;
+
+	private Rect2 boundsCache;
+
+	private emo.ss.embed.SheetView sheet;
+
+	private int viewId;
+
+	private static int defaultWidth = 10;
+
+	private static int defaultHeight = 5;
+
+	public FormulaTracer(emo.ss.embed.SheetView vfield) {
+		sheet = vfield;
+		cellRange = new CellRange();
+		boundsCache = new Rect2(0, 0, 0, 0);
+		setViewId(vfield.getActiveSheet());
+	}
+
+	/**
+	 * Returns the first range containing the cell, or null for a null or empty array.
+	 */
+	private CellRange findRange(CellRange[] icon, int length, int id) {
+		if (icon == null || icon.length == 0) {
+			return null;
+		}
+
+		for (int flags = 0; flags < icon.length; flags = flags + 1) {
+			if (!(icon[flags].contains(length, id))) continue;
+
+			return icon[flags];
+		}
+
+		return null;
+	}
+
+	// bounds of the cell, or of the whole merged region containing it
+	private Rect2 findCellBounds(emo.ss.embed.SheetView row, int column, int row1) {
+		Vector<CellRange> outerScope = row.getActiveSheet().getMergedRanges();
+		Rect2 bounds = null;
+
+		if (outerScope != null) {
+			for (Iterator<CellRange> it = outerScope.iterator(); it.hasNext();) {
+				CellRange currentRange = it.next();
+
+				if (!(currentRange.contains(column, row1))) continue;
+
+				bounds = row.getCellBounds(0, currentRange.getStartRow(), currentRange.getStartColumn(), false).union(
+						row.getCellBounds(0, currentRange.getEndRow(), currentRange.getEndColumn(), false));
+				break;
+			}
+		}
+
+		// A cell outside every merged region, or a sheet with none, uses its own bounds.
+		if (bounds == null) {
+			bounds = row.getCellBounds(0, column, row1, false);
+		}
+
+		return bounds;
+	}
+
+	/**
+	 * A cell inside a range is looked up by that range's top-left cell, so the flag is read from
+	 * the cell holding the merged value.
+	 */
+	private boolean isTraceFlagged(Sheet dt, int f, int row, CellRange[] length) {
+		CellRange range = findRange(length, f, row);
+		if (range != null) {
+			f = range.getStartRow();
+			row = range.getStartColumn();
+		}
+		Object cellValue = dt.getCell(f, row);
+
+		// True only for a ValueWrapper with flag bit 4096 set; other or empty cells give false.
+		return cellValue instanceof ValueWrapper && ((ValueWrapper) cellValue).getFlag(4096);
+	}
+
+	/**
+	 * Null or empty input clears the list; otherwise the matrix is replaced and one bounds
+	 * rectangle is built per address, widened to the whole merged region when the address falls in
+	 * one.
+	 */
+	public void setValidateAddress(int[][] instanceValue) {
+		if (instanceValue == null || instanceValue.length == 0) {
+			clearValidateAddress();
+			return;
+		}
+
+		ArrayHolder holder = sheet.getValidateAddress();
+		if (holder == null) {
+			holder = new ArrayHolder();
+		}
+		holder.matrix = instanceValue;
+
+		int count = instanceValue.length;
+
+		if (count < 1) return;
+
+		holder.items = new Rect2[count];
+		Vector<CellRange> form = sheet.getActiveSheet().getMergedRanges();
+
+		int column = 0;
+		int column1 = 0;
+
+		int viewSize = form != null ? form.size() : 0;
+
+		for (int i = 0; i < count; i++) {
+			boolean flag = true;
+
+			for (int j = 0; j < viewSize; j++) {
+				CellRange range = form.get(j);
+
+				if (!range.contains(instanceValue[i][0], instanceValue[i][1])) continue;
+
+				flag = false;
+				column = range.getStartRow();
+				column1 = range.getEndRow();
+				int column2 = range.getStartColumn();
+				int column3 = range.getEndColumn();
+
+				holder.items[i] = findCellBounds(sheet, column, column2);
+				// Width and height are set to the sums over the merged rows and columns.
+				holder.items[i].width = sheet.getColumnsWidth(column2, column3);
+				holder.items[i].height = sheet.getRowsHeight(column, column1);
+				break;
+			}
+
+			if (flag) {
+				holder.items[i] = findCellBounds(sheet, instanceValue[i][0],
+						instanceValue[i][1]);
+			}
+		}
+
+		sheet.setValidateAddress(holder);
+	}
+
+	public void clearValidateAddress() {
+		ArrayHolder hintArray = sheet.getValidateAddress();
+
+		if (hintArray == null) {
+			return;
+		}
+
+		hintArray.matrix = new int[0][0];
+		hintArray.items = new Rect2[0];
+		sheet.setValidateAddress(hintArray);
+	}
+
+	public void addValidateAddress(int[] instance) {
+		if (instance == null) {
+			return;
+		}
+		ArrayHolder hint = sheet.getValidateAddress();
+
+		if (hint == null) {
+			hint = new ArrayHolder();
+		}
+
+		// An existing holder's matrix is read directly, so a holder made here must already carry a
+		// matrix.
+		int count = hint.matrix.length;
+
+		if (count > 0) {
+			int i = 0;
+			int j = -1;
+			int[][] xValues = null;
+			Rect2[] items = null;
+
+			for (i = 0; i < count; i++) {
+				if ((hint.matrix[i][0] == instance[0]) && (hint.matrix[i][1] == instance[1])) {
+					j = i;
+					break;
+				}
+			}
+
+			// A duplicate address leaves the list unchanged.
+			if (j == -1) {
+				xValues = new int[count + 1][2];
+
+				System.arraycopy(hint.matrix, 0, xValues, 0, count);
+
+				xValues[count] = instance;
+
+				items = new Rect2[xValues.length];
+
+				System.arraycopy(hint.items, 0, items, 0, count);
+			} else {
+				return;
+			}
+
+			Vector<CellRange> v = sheet.getActiveSheet().getMergedRanges();
+			int vSize = 0;
+			if (v != null) {
+				vSize = v.size();
+			}
+
+			boolean isFound = false;
+
+			for (i = 0; i < vSize; i++) {
+				CellRange t = v.get(i);
+
+				if (!(t.contains(instance[0], instance[1]))) continue;
+
+				isFound = true;
+
+				items[count] = new Rect2(sheet.getColumnsWidth(t.getStartRow(), t.getEndRow()),
+						sheet.getColumnsWidth(t.getStartColumn(), t.getEndColumn()));
+				break;
+			}
+
+			if (!isFound) {
+				items[count] = findCellBounds(sheet, instance[0], instance[1]);
+			}
+
+			hint.matrix = xValues;
+			hint.items = items;
+
+			sheet.setValidateAddress(hint);
+		} else {
+			int[][] xValues = new int[1][2];
+			xValues[0] = instance;
+			setValidateAddress(xValues);
+		}
+	}
+
+	public void setViewId(Sheet view) {
+		viewId = view.getId();
+	}
+
+	@Override
+	public void onRefresh(SheetEvent p) {
+		sheet.invalidate();
+	}
+
+	/**
+	 * Removes the first entry matching the address and keeps the rest in order; no match leaves
+	 * the list unchanged.
+	 */
+	public void removeValidateAddress(int i, int column) {
+		ArrayHolder l = sheet.getValidateAddress();
+
+		if (l == null || l.matrix == null || l.matrix.length < 1) {
+			return;
+		}
+
+		int i1 = l.matrix.length;
+		int[][] xValues = l.matrix;
+		Rect2[] items = l.items;
+		int index = -1;
+
+		for (int n = 0; n < i1; n++) {
+			if (xValues[n][0] == i && xValues[n][1] == column) {
+				index = n;
+				break;
+			}
+		}
+
+		if (index != -1) {
+			l.matrix = new int[i1 - 1][2];
+			l.items = new Rect2[i1 - 1];
+
+			System.arraycopy(xValues, 0, l.matrix, 0, index);
+			System.arraycopy(items, 0, l.items, 0, index);
+
+			System.arraycopy(xValues, index + 1, l.matrix, index, i1 - index - 1);
+			System.arraycopy(items, index + 1, l.items, index, i1 - index - 1);
+
+			sheet.setValidateAddress(l);
+		}
+	}
+
+	public boolean isFlaggedAt(Sheet source, int row, int column) {
+		CellRange[] ranges = null;
+
+		return isTraceFlagged(source, row, column, ranges);
+	}
+
+	/**
+	 * Removes trace entries for every cell in the inclusive area, ending a row's scan early once
+	 * no traces remain.
+	 */
+	public boolean removeTracesInArea(int startRow, int startColumn, int endRow, int endColumn) {
+		TraceCell[] cells = sheet.getFormulaTraceCell();
+		int cellsCount0 = cells.length;
+		if (cellsCount0 <= 0) return true;
+
+		for (int row = startRow; row <= endRow; row++) {
+			for (int col = startColumn; col <= endColumn; col++) {
+				cells = removeCellTraces(cells, row, col);
+				if (cells.length <= 0) break;
+			}
+		}
+
+		sheet.setFormulaTrace(cells);
+		return true;
+	}
+
+	public boolean removeCurrentTrace() {
+		Workbook v = sheet.getModel();
+		// The workbook flag is turned off for the removal and restored in finally, even on an
+		// early return or exception.
+		boolean fireEvents = v.getResetFlag();
+		v.resetFlag(false);
+
+		try {
+			int row = sheet.getActiveRow();
+			int column = sheet.getActiveColumn();
+			TraceCell[] traces = sheet.getFormulaTraceCell();
+
+			int index = indexOfTrace(row, column);
+			if (index == -1) return false;
+
+			int count = traces.length;
+			TraceCell[] newTraces = new TraceCell[count - 1];
+			System.arraycopy(traces, 0, newTraces, 0, index);
+			System.arraycopy(traces, index + 1, newTraces, index, count - index - 1);
+
+			sheet.setFormulaTrace(newTraces);
+
+			if (sheet.isShowing()) v.getSheet().fireChange(1073741824L);
+		} finally {
+			v.resetFlag(fireEvents);
+		}
+
+		return true;
+	}
+
+	private TraceCell[] removeTraceAt(TraceCell[] traces, int index, int row, int column) {
+		if ((traces[index].rowIndexes.length == 1) && (traces[index].ranges.length == 0)
+				&& (traces[index].rowIndexes[0] == row) && (traces[index].colIndexes[0] == column)) {
+			int length = traces.length;
+			TraceCell[] array2 = new TraceCell[length - 1];
+			System.arraycopy(traces, 0, array2, 0, index);
+			System.arraycopy(traces, index + 1, array2, index, length - index - 1);
+			traces = array2;
+		} else {
+			traces[index].removeEntry(row, column);
+		}
+
+		return traces;
+	}
+
+	private TraceCell[] removeCellTraces(TraceCell[] traces, int row, int column) {
+		int length = traces.length;
+
+		if (length == 0) {
+			return traces;
+		}
+
+		for (int i = 0; i < length; i++) {
+			for (int j = 0, rowsLength = traces[i].rowIndexes.length; j < rowsLength; j++) {
+				if ((traces[i].rowIndexes[j] == row) && (traces[i].colIndexes[j] == column)
+						&& (traces[i].selectedIndex != j)) {
+					traces = removeTraceAt(traces, i, row, column);
+					// When a whole trace is dropped the array shrinks, so i is moved back so the
+					// trace shifted into slot i is not skipped.
+					if (length > traces.length) {
+						length = traces.length;
+						i--;
+					}
+					break;
+				}
+			}
+		}
+
+		return traces;
+	}
+
+	private int indexOfTrace(int row, int column) {
+		TraceCell[] traces = sheet.getFormulaTraceCell();
+
+		for (int i = 0, traceCount = traces.length; i < traceCount; i++) {
+			if (!traces[i].selected && traces[i].startRow == row && traces[i].startCol == column) {
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	/**
+	 * Drops unselected traces whose start cell is in the inclusive rectangle; the input array's
+	 * removed slots are set to null.
+	 */
+	public boolean removeTracesInRange(int row, int column, int row1, int column1) {
+		TraceCell[] cells = sheet.getFormulaTraceCell();
+		int cellsCount0 = cells.length;
+
+		if (cellsCount0 > 0) {
+			int cellsCount1 = cellsCount0;
+			for (int i = 0; i < cellsCount0; i++) {
+				if (cells[i].selected) continue;
+
+				if (cells[i].startRow >= row && cells[i].startRow <= row1 && cells[i].startCol >= column
+						&& cells[i].startCol <= column1) {
+					cells[i] = null;
+					cellsCount1--;
+				}
+			}
+
+			TraceCell[] traces = new TraceCell[cellsCount1];
+
+			int offset = 0;
+
+			for (int j = 0; j < cellsCount0; j++) {
+				if (cells[j] == null) continue;
+
+				traces[offset++] = cells[j];
+			}
+
+			sheet.setFormulaTrace(traces);
+		}
+		return true;
+	}
+
+	public boolean hasTraces() {
+		TraceCell[] traces = sheet.getFormulaTraceCell();
+		return (traces != null) && (traces.length > 0);
+	}
+
+	@Override
+	public void dispose() {
+		cellRange = null;
+		boundsCache = null;
+		sheet = null;
+	}
+
+}

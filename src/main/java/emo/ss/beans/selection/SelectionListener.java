@@ -1,0 +1,8 @@
+package emo.ss.beans.selection;
+
+import java.util.EventListener;
+
+public interface SelectionListener extends EventListener {
+
+    public void onSelectionChanged(SelectionEvent e);
+}

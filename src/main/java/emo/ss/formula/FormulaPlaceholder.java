@@ -1,0 +1,7 @@
+package emo.ss.formula;
+
+/**
+ * Package-private empty class with no members.
+ */
+final class FormulaPlaceholder {
+}

@@ -1,0 +1,1434 @@
+package emo.ss.layout.line;
+
+import android.graphics.Canvas;
+
+import com.android.awt.core.ColorValue;
+import com.android.awt.core.FontSpec;
+import com.android.awt.core.Paint2;
+import com.android.awt.core.Rect2;
+
+import emo.api.text.model.Document2;
+import emo.api.text.model.Paragraph;
+import emo.api.text.view.LayoutView;
+import emo.api.text.view.PaintContext;
+import emo.api.text.view.StyledView;
+import emo.api.text.view.ViewBounds;
+import emo.commonkit.ConstantPool;
+import emo.commonkit.FillAttrKit;
+import emo.commonkit.MeasureUtil;
+import emo.commonkit.border.ManagedBorderBox;
+import emo.commonkit.font.CompositeFont;
+import emo.commonkit.font.FontFamilyGroup;
+import emo.commonkit.font.FontFileParseKit;
+import emo.commonkit.font.FontGraphics;
+import emo.commonkit.font.FontNameUtil;
+import emo.gradient.ExtendedGradientSpec;
+import emo.simpletext.layout.BaseElement;
+import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.layout.CharStyle;
+import emo.simpletext.layout.ElementDecoration;
+import emo.simpletext.layout.LayoutContext;
+import emo.simpletext.layout.ParagraphAttributes;
+import emo.simpletext.layout.TextLayoutEngine;
+import emo.simpletext.model.AttributeUtils;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.simpletext.model.TextLeafElement;
+import emo.simpletext.model.TextSegment;
+import emo.ss.celleditor.CellTextLayout;
+import emo.ss.font.cache.FallbackFontMetrics;
+import emo.ss.font.cache.FontCache;
+import emo.wp.layout.ViewUtil;
+import emo.wp.model.AttributeTextBuilder;
+
+public class CellTextRun extends BaseElement implements StyledView {
+
+    private FallbackFontMetrics metrics;
+    private ColorValue fontColor;
+    private CharStyle attributes;
+    private ExtendedGradientSpec paintCache;
+    public ElementDecoration textEffects;
+    private int relativeStart;
+    private int spanLength;
+    private int cachedOffset = -1;
+    private int styleFlags;
+
+
+    private byte viewFlags;
+
+    private float extraOffset;
+
+    private byte layoutFlags;
+
+    private float leftInset;
+    private float rightInset;
+
+    private byte kind;
+
+    private int measureFlags;
+
+    public CellTextRun(Paragraph p) {
+        paragraph = p;
+    }
+
+    private void copyStateFrom(CellTextRun source) {
+        metrics = source.metrics;
+        attributes = source.attributes;
+        fontColor = source.fontColor;
+        viewFlags = source.viewFlags;
+        leftInset = source.leftInset;
+        rightInset = source.rightInset;
+        border = source.border;
+        viewInfo = source.viewInfo;
+        measureFlags = source.measureFlags;
+        cachedOffset = source.cachedOffset;
+        textEffects = source.textEffects != null ? (ElementDecoration) source.textEffects.clone() : null;
+    }
+
+    private char[] readChars(Document2 model, long begin, long end, boolean parentFlags) {
+
+        char[] chs = null;
+
+        if ((viewFlags & 4) != 0) {
+            long tmpBegin = begin;
+            long tmpEnd = end;
+            long parentStart = begin;
+            long parentEnd = end;
+            LayoutView parent = getParent();
+            boolean found = false;
+            while (parent != null && found == false) {
+                int parentType = parent.getType();
+                if (parentType == 3 ||
+                        parentType == 4) {
+                    found = true;
+                    parentStart = parent.getElemStart(model);
+                    parentEnd = parent.getElemEnd(model);
+                    tmpEnd = Math.max(end, parentEnd);
+                    tmpBegin = parentStart;
+                } else {
+                    parent = parent.getParent();
+                }
+            }
+
+            char[] chars;
+
+            try {
+                chars = model.getText(tmpBegin, tmpEnd - tmpBegin).toCharArray();
+            } catch (Exception e) {
+                return new char[0];
+            }
+
+            int from = (int) (begin - tmpBegin);
+            int len = (int) (end - begin);
+            FontNameUtil.shapeText(chars, from, len, 0,
+                    (viewFlags & 8) != 0);
+            chs = new char[len];
+            System.arraycopy(chars, from, chs, 0, len);
+
+        } else {
+
+            try {
+                if (this.cachedOffset == -1 || this.cachedOffset + spanLength > paragraph.getLength(model)) {
+                    chs = model.getText(begin, end - begin).toCharArray();
+                } else {
+                    chs = new char[(int) (end - begin)];
+                    char[] parentChar = ((TextLeafElement) this.paragraph).getCharsRaw();
+
+                    int parentBegin = this.cachedOffset + (parentFlags ? 0 : (int) (begin - getStartOffset(model)));
+                    System.arraycopy(parentChar, parentBegin, chs, 0, chs.length);
+                }
+            } catch (Exception e) {
+                chs = null;
+            }
+        }
+
+        return chs;
+
+    }
+
+    private boolean isNewlineBefore(long pos) {
+
+        TextSegment seg = getDocument().getText(pos - 1, 1);
+        char ch = seg.charAt(seg.begin);
+        TextSegment.recycle(seg);
+
+        return ch >= '\n' && ch <= '\u000f';
+    }
+
+
+    private long getParentStart(Document2 model) {
+        long parentStart = 0;
+        LayoutView parent = getParent();
+        while (parent != null) {
+            if (parent.getType() == 3 || parent.getType() == 4) {
+                parentStart = parent.getElemStart(model);
+                break;
+            }
+
+            parent = parent.getParent();
+        }
+
+        return parentStart;
+    }
+
+    private TextLayoutEngine getParentRun() {
+        return (TextLayoutEngine) getParent();
+    }
+
+    private float getBaseMetric() {
+        if (metrics != null) {
+            if ((viewFlags & 4) != 0) {
+                return metrics.getCompressedAscent(attributes);
+            }
+
+            boolean b1 = (styleFlags & 1) != 0;
+            boolean b2 = (styleFlags & 2) != 0;
+            if ((b1 == true) && (b2 == true)) {
+                if (metrics.getAsianHeight(attributes) > metrics.getLatinHeight(attributes)) {
+                    return metrics.getAsianAscent(attributes);
+                }
+
+                return metrics.getLatinAscent(attributes);
+
+            } else if (b2 == true) {
+                return metrics.getAsianAscent(attributes);
+            }
+
+            return metrics.getLatinAscent(attributes);
+        }
+
+        return 0f;
+    }
+
+    @Override
+    public float addTatweel(byte b, float lineHeight) {
+        boolean version = (viewFlags & 1) != 0;
+        float tatweel_width = metrics.measureChar('\u0640', attributes, version, measureFlags);
+        float f = lineHeight - tatweel_width;
+        if (f > 0.0F) {
+            if (b == 0) {
+                width += tatweel_width;
+            } else {
+                height += tatweel_width;
+            }
+            return tatweel_width;
+        }
+        return 0.0F;
+    }
+
+    @Override
+    public float getAscent(Document2 model) {
+        if (metrics == null) {
+            return 0f;
+        }
+
+        if ((viewFlags & 4) != 0) {
+            return metrics.getCompressedHeight(attributes);
+        }
+
+        boolean b1 = (styleFlags & 1) != 0;
+        boolean b2 = (styleFlags & 2) != 0;
+        if ((b1 == true) && (b2 == true)) {
+            return Math.max(metrics.getAsianHeight(attributes), metrics.getLatinHeight(attributes));
+        }
+
+        if (b2 == true) {
+            return metrics.getAsianHeight(attributes);
+        }
+
+        return metrics.getLatinHeight(attributes);
+    }
+
+    @Override
+    public float getSpanWidth(Document2 model, LayoutContext layoutContext, CharAttributes attrs) {
+        if ((viewFlags & 2) != 0) {
+            return width;
+        }
+
+        float ret = 0F;
+        TextLayoutEngine parent = getParentRun();
+        long begin = getStartOffset(model);
+        long end = begin + spanLength;
+
+        char[] chs = readCharsFor(model, begin, end);
+        if (direction == 0 || direction == 1 || layoutFlags >> 4 != 0 || (layoutFlags & 15) != 0) {
+            ret = CellTextLayout.measureWidth(chs, metrics, attributes, model, layoutContext, attrs,
+                    startY, parent, relativeStart, (viewFlags & 1) != 0, direction,
+                    layoutContext.complexTextNumber, Float.MAX_VALUE, measureFlags);
+
+        } else {
+            ret = CellTextLayout.measureWidthSimple(chs, metrics, attributes, startY, parent, relativeStart,
+                    (viewFlags & 1) != 0, direction, layoutContext.complexTextNumber,
+                    Float.MAX_VALUE, measureFlags);
+        }
+
+        return ret;
+    }
+
+    @Override
+    public float getRangeWidth(Document2 model, LayoutContext context, CharAttributes attrs, long begin, long end, boolean parentStartOffset) {
+        if ((viewFlags & 2) != 0) {
+            return width;
+        }
+
+        TextLayoutEngine parent = getParentRun();
+        float ret = 0.0F;
+        char[] chars = readCharsFor(model, begin, end);
+        int b = 0;
+
+        long elementStart = getStartOffset(model);
+        if (elementStart == begin) {
+            b = relativeStart;
+        } else {
+            b = (int) (relativeStart - (begin - elementStart));
+        }
+
+        if (direction == 0 || direction == 1 || layoutFlags >> 4 != 0 || (layoutFlags & 15) != 0) {
+            ret = CellTextLayout.measureWidth(chars, metrics, attributes, model, context, attrs
+                    , startY, parent, b,
+                    (viewFlags & 1) != 0, direction, context.complexTextNumber, Float.MAX_VALUE, measureFlags);
+        } else {
+            ret = CellTextLayout.measureWidthSimple(chars, metrics, attributes, startY, parent, b,
+                    (viewFlags & 1) != 0, direction, context.complexTextNumber, Float.MAX_VALUE, measureFlags);
+        }
+
+        return ret;
+
+    }
+
+    @Override
+    public int getRelativeStart() {
+        return relativeStart;
+    }
+
+    @Override
+    public int findOffsetAtX(Document2 model, LayoutContext context, ParagraphAttributes pAttr, CharAttributes attrs, float x, int fontHit, Paragraph lastPar) {
+        TextLayoutEngine parent = getParentRun();
+        long begin = getStartOffset(model);
+        long end = begin + spanLength;
+
+        char[] chs = readCharsFor(model, begin, end);
+        if (layoutFlags >> 4 == 0 && (layoutFlags & 15) == 0 && direction != 0 && direction != 1) {
+            return CellTextLayout.findBreakOffsetWithContext(chs, metrics, attributes, x, parent, relativeStart, (viewFlags & 1) != 0,
+                    context.complexTextNumber, this, fontHit, context, pAttr, measureFlags);
+        } else {
+            return CellTextLayout.findBreakOffset(chs, metrics, attributes, x, parent, relativeStart, (viewFlags & 1) != 0,
+                    context.complexTextNumber, this, fontHit, measureFlags);
+        }
+    }
+
+    @Override
+    public LayoutView split(Document2 model, long start, long end) {
+        CellTextRun ret = new CellTextRun(paragraph);
+
+        long eleStart = getParentStart(model);
+
+        ret.setRelativeStart((int) (start - eleStart));
+        ret.setSpanLength((int) (end - eleStart));
+        ret.layoutFlags = layoutFlags;
+        ret.kind = kind;
+        ret.viewFlags = viewFlags;
+        ret.direction = direction;
+        ret.padLeft = padLeft;
+        ret.padRight = padRight;
+        ret.padTop = padTop;
+        ret.padBottom = padBottom;
+        ret.copyStateFrom(this);
+
+        return ret;
+
+    }
+
+    @Override
+    public void setLayoutFlags(byte flag) {
+        layoutFlags = flag;
+    }
+
+    @Override
+    public void setLeftInset(float f) {
+        leftInset = f;
+    }
+
+    @Override
+    public void setRelativeStart(int i) {
+        relativeStart = i;
+    }
+
+    @Override
+    public void setCachedOffset(long offset) {
+        this.cachedOffset = (int) offset;
+    }
+
+    @Override
+    public void applyAttributes(Document2 model, Paragraph par, LayoutContext editInfo,
+                                CharAttributes pAttr, ParagraphAttributes pa) {
+
+        STAttrStyleManager sm = model.getAttributeStyleManager();
+        int docType = model.getContentType();
+        Paragraph para = paragraph;
+
+        FontFamilyGroup fontFamilyGroup = FontCache.getScaledFontSet(para, par, sm, false);
+        fontColor = sm.getFontColorForView(para, par, false, pAttr.colorAttr, pa.backColorAttr);
+
+        if (editInfo.displayType == 1
+                && docType == 7
+        ) {
+
+            int type = AttributeTextBuilder.getStyleIndex(para.getOtherAttr(), 16610);
+            short[] attrStyle = sm.getLib().getStyleAttrs(
+                    STAttrStyleManager.getElementAttrType(para), type);
+
+            if (attrStyle != null && attrStyle.length > 0) {
+                int penStyle = 0;
+
+                int italic = AttributeTextBuilder.getAttrValue(attrStyle, -305);
+                if (italic != Integer.MIN_VALUE && (italic & 1) == 1) {
+                    penStyle += 2;
+                }
+
+                int bold = AttributeTextBuilder.getAttrValue(attrStyle, -306);
+                if (bold != Integer.MIN_VALUE) {
+                    penStyle += ((bold & 1) == 1) ? 1 : 0;
+                }
+
+                if (penStyle > 0) {
+                    fontFamilyGroup = FontCache.getFontSetWithStyle(
+                            fontFamilyGroup, penStyle);
+                }
+
+                ColorValue regularColor = ConstantPool.getColor(AttributeUtils.getDefaultValueForSheet(-303, docType, model));
+                ColorValue autoColor = sm.getFontColor(para);
+
+                int linecolor = AttributeTextBuilder.getAttrValue(attrStyle, -303);
+
+                if (autoColor == null ||
+                        (regularColor.getRed() == autoColor.getRed()
+                                && regularColor.getGreen() == autoColor.getGreen()
+                                && regularColor.getBlue() == autoColor.getBlue()
+                                && linecolor != -2147483647)) {
+                    fontColor = ConstantPool.getColor(linecolor);
+                }
+
+            }
+        }
+
+        metrics = FontCache.getFontSetWrapper(fontFamilyGroup);
+        measureFlags |= 0x80000 | fontFamilyGroup.flags;
+
+        if (1 == editInfo.displayType) {
+
+            viewFlags |= 1 << 5;
+
+            if (1 == editInfo.displayType &&
+                    (FontFileParseKit.isAddSpecialHeightFont(fontFamilyGroup.asianFamily.fontId)
+                            || FontFileParseKit.isAddSpecialHeightFont(fontFamilyGroup.normalFamily.fontId))) {
+                viewFlags |= 1 << 4;
+            }
+
+            if (fontFamilyGroup.asianFamily.fontId == 746792
+                    || fontFamilyGroup.normalFamily.fontId == 746792) {
+                float sizePoint = fontFamilyGroup.asianFamily.getFontSize();
+                if (sizePoint <= MeasureUtil.pixelsPerPoint * 8 || sizePoint >= 14 * MeasureUtil.pixelsPerPoint) {
+                    viewFlags |= 1 << 4;
+                }
+            }
+
+            measureFlags |= 0x6000;
+
+        } else {
+            viewFlags &= -1 ^ (3 << 4);
+        }
+
+        if (docType == 15
+                || docType == 16
+                || docType == 17) {
+            measureFlags |= 0x200;
+        }
+
+        attributes = sm.getCharFontAttrsForView(editInfo.viewMode, para, par, para.getOtherAttr());
+        sm.addSSAttr(attributes, para, par, para.getOtherAttr());
+
+        textEffects = sm.getTextEffectAttrsForView(editInfo.viewMode, para, par, para.getOtherAttr());
+
+        int other = sm.isFarEastScript(para, par) ? viewFlags | (1 << 0) : viewFlags & ~(1 << 0);
+        viewFlags = (byte) (other);
+
+        if (sm.getInputUnderlineType(para) == 0) {
+            attributes.underlineType |= 32;
+        }
+
+        viewInfo = ViewUtil.createViewInfo(model, par, this);
+
+        if (attributes.hidden == true
+        ) {
+            if (editInfo.paintMode == 0) {
+                attributes.underlineType = 18;
+            }
+        }
+
+        other = sm.getTextBidiJoint(para) == 1
+                ? viewFlags | (1 << 3) : viewFlags & ~(1 << 3);
+        viewFlags = (byte) other;
+
+        paintCache = null;
+
+    }
+
+    @Override
+    public void setWhitespaceOnly(boolean space) {
+        int sub = space ? viewFlags | (1 << 1) : viewFlags & ~(1 << 1);
+        viewFlags = (byte) sub;
+    }
+
+
+    @Override
+    public float getDescent(Document2 model) {
+        if (metrics == null) {
+            return 0f;
+        }
+
+        if ((viewFlags & 4) != 0) {
+            return metrics.getCompressedHeight(attributes);
+        }
+
+        boolean b1 = (styleFlags & 1) != 0;
+        boolean b2 = (styleFlags & 2) != 0;
+        if ((b1 == true) && (b2 == true)) {
+            return Math.max(metrics.getAsianLeading(attributes) + metrics.getAsianHeight(attributes),
+                    metrics.getLatinLeading(attributes) + metrics.getLatinHeight(attributes));
+        }
+
+        return (b2 == true) ? metrics.getAsianLeading(attributes)
+                + metrics.getAsianHeight(attributes) : metrics.getLatinLeading(attributes)
+                + metrics.getLatinHeight(attributes);
+    }
+
+    @Override
+    public int getSpanLength() {
+        return spanLength;
+    }
+
+    @Override
+    public void setKind(byte b) {
+        kind = b;
+    }
+
+    @Override
+    public void setRightInset(float f) {
+        rightInset = f;
+    }
+
+    @Override
+    public void setSpanLength(int offset) {
+        spanLength = offset - relativeStart;
+    }
+
+    @Override
+    public void setSpaceCompressed(boolean spaceCompressed) {
+        int sub = spaceCompressed ? viewFlags | (1 << 2) : viewFlags & ~(1 << 2);
+        viewFlags = (byte) sub;
+    }
+
+    protected char[] readCharsFor(Document2 model, long begin, long end) {
+        return readChars(model, begin, end, true);
+    }
+
+    @Override
+    public byte getLayoutFlags() {
+        return layoutFlags;
+    }
+
+    @Override
+    public float getLeadingSpace(boolean flag) {
+        if (border != null) {
+            if (direction == 0 || direction == 1) {
+                return ((ManagedBorderBox) border).getRightExtent();
+            } else {
+                return ((ManagedBorderBox) border).getBottomExtent();
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void clearKindHook(byte b) {
+    }
+
+    @Override
+    public void setExtraOffset(float f) {
+        extraOffset = f;
+    }
+
+    @Override
+    public void clearHook(int i) {
+
+    }
+
+    public void scanWhitespace(Document2 model) {
+        long startPos = getStartOffset(model);
+        long endPos = startPos + spanLength;
+
+        char[] chars = readCharsFor(model, startPos, endPos);
+
+        boolean hasEastAsian = false;
+        boolean hasOther = false;
+
+        boolean isFarEastScript = isFarEastScript();
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] != 0x3000
+                    && FontNameUtil.isEastAsianChar(chars[i], isFarEastScript)
+            ) {
+                if (hasEastAsian) {
+                    if (hasOther) {
+                        return;
+                    }
+                } else {
+                    styleFlags |= 2;
+                    hasEastAsian = true;
+                }
+            } else if (
+                    '\n' > chars[i] || chars[i] > '\u000f') {
+                if (hasOther) {
+                    if (hasEastAsian) {
+                        return;
+                    }
+                } else {
+                    styleFlags |= 1;
+                    hasOther = true;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setStyleFlag(byte f) {
+        switch (f) {
+            case 1:
+                styleFlags |= 8;
+                break;
+            case 2:
+                styleFlags |= 0x10;
+                break;
+            case 3:
+                styleFlags |= 0x20;
+                break;
+            case 4:
+                styleFlags |= 0x40;
+                break;
+            default:
+                styleFlags |= 4;
+                break;
+        }
+
+    }
+
+    @Override
+    public void setNoBreak(boolean is) {
+        styleFlags = is ? styleFlags | (1 << 16) : styleFlags & ~(1 << 16);
+    }
+
+    @Override
+    public boolean isWhitespaceOnly() {
+        return (viewFlags & 2) != 0;
+    }
+
+    @Override
+    public synchronized void dispose() {
+        super.dispose();
+        metrics = null;
+        fontColor = null;
+        attributes = null;
+
+        relativeStart = 0;
+        spanLength = 0;
+        viewFlags = 0;
+
+        extraOffset = 0;
+        layoutFlags = 0;
+        leftInset = 0;
+        rightInset = 0;
+        kind = 0;
+
+        padLeft = 0;
+        padTop = 0;
+        padRight = 0;
+        padBottom = 0;
+        direction = 0;
+
+        measureFlags = 0;
+        cachedOffset = -1;
+        styleFlags = 0;
+
+        if (textEffects != null) {
+            textEffects.release();
+            textEffects = null;
+        }
+
+        paintCache = null;
+    }
+
+    public float measureWidth(boolean whit) {
+        float w = 0;
+        if (whit && !FontNameUtil.isSpecialFontName(metrics.baseFont.fontName)) {
+            w = metrics.cjkFont.measureMaxAdvance(attributes);
+        } else {
+            w = metrics.baseFont.measureCharWithFlags(' ', attributes, (viewFlags & 1) != 0, measureFlags);
+        }
+        return w;
+    }
+
+    @Override
+    public boolean isSpaceCompressed() {
+        return (viewFlags & 4) != 0;
+    }
+
+    @Override
+    public CharStyle getAttributes() {
+        return attributes;
+    }
+
+    @Override
+    public CompositeFont getFontInfo() {
+        return null;
+    }
+
+    @Override
+    public float getAdjustPosition() {
+        return attributes.adjustPosition;
+    }
+
+    @Override
+    public float getAlignment(int alignment2) {
+        if (metrics == null) {
+            return 0f;
+        }
+
+        float total;
+        float limited;
+        if (alignment2 == 1) {
+            if ((viewFlags & 4) != 0) {
+                total = metrics.getCompressedHeight(attributes);
+                limited = metrics.getCompressedAscent(attributes);
+
+            } else {
+                boolean b1 = (styleFlags & 1) != 0;
+                boolean b2 = (styleFlags & 2) != 0;
+                if ((b1 == true) && (b2 == true)) {
+
+                    float aF = metrics.getAsianHeight(attributes);
+                    float eF = metrics.getLatinHeight(attributes);
+                    if (aF > eF) {
+                        limited = metrics.getAsianAscent(attributes);
+                        total = aF;
+
+                    } else {
+                        limited = metrics.getLatinAscent(attributes);
+                        total = eF;
+                    }
+
+                } else if (b2 == true) {
+                    limited = metrics.getAsianAscent(attributes);
+                    total = metrics.getAsianHeight(attributes);
+
+                } else {
+                    limited = metrics.getLatinAscent(attributes);
+                    total = metrics.getLatinHeight(attributes);
+                }
+
+            }
+
+            return limited / total;
+        } else {
+            return 0f;
+        }
+
+    }
+
+    @Override
+    public long getElemEnd(Document2 model) {
+        return model.getLeafEndOffset(getStartOffset(model));
+    }
+
+    @Override
+    public long getElemStart(Document2 model) {
+        return model.getLeafStartOffset(getStartOffset(model));
+    }
+
+    @Override
+    public long getEndOffset(Document2 model) {
+        return getStartOffset(model) + spanLength;
+    }
+
+    @Override
+    public long getNextVisualPosition(long pos, boolean b, boolean[] bias, byte direction, float metricX, float metricY, boolean flag, boolean currentX) {
+        if (flag) {
+            return getNextVisualPositionInLine(pos, b, bias, direction, metricX, metricY, flag,
+                    currentX);
+        }
+        return getNextVisualPositionDefault(pos, b, bias, direction, metricX, metricY, flag, currentX);
+    }
+
+    @Override
+    public long getPosStepCoord(long pos, boolean b, boolean step, boolean[] bias, boolean negative) {
+        Document2 model = getDocument();
+        if (pos < 0) {
+            boolean wrap = (pos == -1) ?
+                    (direction == 1 || direction == 3)
+                    : (direction == 0 || direction == 2);
+            if (wrap) {
+                long t = getStartOffset(model) + 1;
+                if (negative == false && isNewlineBefore(t)) {
+                    bias[0] = false;
+                    return t;
+                } else {
+                    bias[0] = true;
+                    return t;
+                }
+
+            } else {
+                bias[0] = false;
+                return getEndOffset(model) - 1;
+
+            }
+
+        } else {
+            return getPosStepOffset(pos,
+                    (direction == 1 || direction == 3)
+                            ? !b : b, step, bias, negative);
+
+        }
+
+    }
+
+    @Override
+    public long getPosStepOffset(long pos, boolean b, boolean flag, boolean[] bias, boolean currentOperation) {
+        long start = 0;
+        long end = 0;
+        Document2 model = getDocument();
+
+        if (pos == -1) {
+            bias[0] = false;
+            return getEndOffset(model) - 1;
+        } else if (pos == -2) {
+            long t = getStartOffset(model) + 1;
+            if (currentOperation == false && isNewlineBefore(t)) {
+                bias[0] = false;
+                return t;
+            } else {
+                bias[0] = true;
+                return t;
+            }
+
+        } else if (b == true) {
+            end = pos + 1;
+            start = getEndOffset(model);
+
+            if (end > start) {
+                return -2;
+            } else if (end == start) {
+                if (currentOperation == false && isNewlineBefore(end) == true) {
+                    return -2;
+                }
+
+                bias[0] = true;
+            }
+
+            start = getStartOffset(model);
+            if (end <= start) {
+                end = start + 1;
+            }
+        } else {
+            end = pos - 1;
+            start = getStartOffset(model);
+
+            if (end < start) {
+                return -1;
+            } else if (end == start) {
+                bias[0] = false;
+            }
+
+            start = getEndOffset(model);
+            if (end >= start) {
+                end = start - 1;
+            }
+        }
+
+        return end;
+    }
+
+    @Override
+    public long getStartOffset(Document2 model) {
+        return getParentStart(model) + relativeStart;
+    }
+
+    @Override
+    public int getType() {
+        return 50;
+    }
+
+    @Override
+    public float getHeightAbove() {
+        if ((viewFlags & 4) != 0) {
+            return 0;
+        }
+
+        boolean b1 = (styleFlags & 1) != 0;
+        boolean b2 = (styleFlags & 2) != 0;
+        if ((b1 == true) && (b2 == true)) {
+            return Math.max(metrics.getAsianLeading(attributes), metrics.getLatinLeading(attributes));
+        }
+
+        return (b2 == true) ? (metrics.getAsianLeading(attributes)) : (metrics.getLatinLeading(attributes));
+    }
+
+    @Override
+    public byte getKind() {
+        return kind;
+    }
+
+    @Override
+    public boolean isHidden() {
+
+        return attributes.hidden;
+
+
+    }
+
+    @Override
+    public boolean isInPaintArea(float x, float y, float w, float h) {
+        boolean ret = true;
+        float level_x = startX - padLeft;
+        float level_y = startY - padTop;
+        float level_width = width;
+        float level_height = height;
+        switch (direction) {
+            case 0:
+                level_width += extraOffset;
+                break;
+
+            case 1:
+                level_x -= extraOffset;
+                level_width += extraOffset;
+                break;
+
+            case 2:
+                level_height += extraOffset;
+                break;
+
+            default:
+                level_y -= extraOffset;
+                level_height += extraOffset;
+                break;
+        }
+        if (w <= 0 || h <= 0 || level_width < 0 || level_height < 0) {
+            ret = false;
+            return ret;
+        }
+        float level_d = level_x + level_width + padRight;
+        float level_h = level_y + level_height + padBottom;
+        switch (direction) {
+            case 0:
+            case 1:
+
+                ret = (level_x < x + w) && (x < level_d);
+                break;
+
+            case 2:
+
+            case 3:
+                ret = (level_y < y + h) && (y < level_h);
+                break;
+
+            default:
+                ret = false;
+                break;
+        }
+
+        return ret;
+
+    }
+
+    @Override
+    public float getExtraOffset() {
+        return extraOffset;
+    }
+
+    @Override
+    public int getCachedOffset() {
+        return cachedOffset;
+    }
+
+    @Override
+    public boolean isFarEastScript() {
+        return (viewFlags & 1) != 0;
+    }
+
+    @Override
+    public byte getViewFlags() {
+        return viewFlags;
+    }
+
+    @Override
+    public synchronized ViewBounds modelToView(long pos, boolean before, ViewBounds ret) {
+
+        Document2 model = getDocument();
+        ret = getViewBounds(ret);
+        long startPos = getStartOffset(model);
+        long endPos = getEndOffset(model);
+
+        if (startPos < pos && pos < endPos) {
+            TextLayoutEngine runline = getParentRun();
+            float advance = 0;
+
+            int ctn = model.getComplexTextNumber();
+            char[] chars = readCharsFor(model, startPos, pos);
+            if (chars == null) {
+                return ret;
+            }
+
+            if (direction == 0 || direction == 1) {
+                advance = CellTextLayout.measureWidth(chars, metrics, attributes, model, null, null, startX, runline, relativeStart,
+                        (viewFlags & 1) != 0, direction, ctn, Float.MAX_VALUE, measureFlags);
+
+                if (getBorder() != null) {
+                    advance = advance + ((ManagedBorderBox) getBorder()).getTopExtent();
+                }
+                if (direction == 1) {
+                    advance = width - advance;
+                }
+
+                ret.setBounds(ret.x + advance, ret.y, 0, getAscent(model));
+            } else {
+
+                if (layoutFlags >> 4 == 0 && (layoutFlags & 15) == 0) {
+                    advance = CellTextLayout.measureWidthSimple(chars, metrics, attributes, startY, runline, relativeStart,
+                            (viewFlags & 1) != 0, direction, ctn, Float.MAX_VALUE, measureFlags);
+                } else {
+                    advance = CellTextLayout.measureWidth(chars, metrics, attributes, model, null, null, startY, runline, relativeStart,
+                            (viewFlags & 1) != 0, direction, ctn, Float.MAX_VALUE, measureFlags);
+
+                }
+                if (direction == 3) {
+                    advance = height - advance;
+                }
+
+                ret.setBounds(ret.x, ret.y + advance, getAscent(model), 0);
+            }
+
+            return ret;
+
+        } else if (pos <= startPos) {
+            switch (direction) {
+                case 0:
+                    ret.setBounds(ret.x - padLeft, ret.y, 0, getAscent(model));
+                    break;
+                case 1:
+                    ret.setBounds(ret.x + ret.width + padRight, ret.y, 0, getAscent(model));
+                    break;
+                case 2:
+                    ret.setBounds(ret.x, ret.y - padTop, getAscent(model), 0);
+                    break;
+                default:
+                    ret.setBounds(ret.x, ret.y + ret.height + padBottom, getAscent(model), 0);
+                    break;
+            }
+
+        } else {
+            switch (direction) {
+                case 0:
+                    ret.setBounds(ret.x + ret.width + extraOffset + padRight, ret.y, 0, getAscent(model));
+                    break;
+                case 1:
+                    ret.setBounds(ret.x - extraOffset - padLeft, ret.y, 0, getAscent(model));
+                    break;
+                case 2:
+                    ret.setBounds(ret.x, ret.y + ret.height + extraOffset + padBottom, getAscent(model), 0);
+                    break;
+                default:
+                    ret.setBounds(ret.x, ret.y - extraOffset - padTop, getAscent(model), 0);
+                    break;
+            }
+        }
+
+        return ret;
+
+    }
+
+    @Override
+    public byte getDirection2() {
+        return 0;
+    }
+
+    @Override
+    public ColorValue getFontColor() {
+        return fontColor;
+    }
+
+    @Override
+    public byte getTextDirection() {
+        if (isWhitespaceOnly()) {
+            return 3;
+        }
+
+        if ((styleFlags & 4) != 0) {
+            return 0;
+        }
+        if ((styleFlags & 8) != 0) {
+            return 1;
+        }
+        if ((styleFlags & 16) != 0) {
+            return 2;
+        }
+        if ((styleFlags & 32) != 0) {
+            return 3;
+        }
+        if ((styleFlags & 64) != 0) {
+            return 4;
+        }
+
+        return 0;
+    }
+
+    @Override
+    public void paint(Canvas g, FontGraphics gc, PaintContext sc, float tx, float ty, float scale) {
+
+        Document2 model = getDocument();
+        if (model == null) {
+            return;
+        }
+
+        TextLayoutEngine parentRun = getParentRun();
+        float sx = startX + tx;
+        float sy = startY + ty;
+        char[] chars = null;
+        long startPos = getStartOffset(model);
+        long endPos = getEndOffset(model);
+
+        int ctn = model.getComplexTextNumber();
+        chars = readCharsFor(model, startPos, endPos);
+        if (chars == null ) {
+            return;
+        }
+        FontSpec oldFont = gc.getFont();
+        ColorValue oldColor = gc.getColor();
+        FontSpec selfFF = metrics.getFont();
+
+        if (scale != 1) {
+            selfFF = FontCache.scaleFontSet((FontFamilyGroup) selfFF, scale);
+        }
+        gc.setFont(selfFF, attributes);
+        if (textEffects != null) {
+            float oldBorderData = 0;
+            boolean modifyBorder = false;
+
+            if (textEffects.fill != null && textEffects.fill.type == 2) {
+                if (textEffects.fill.gradient != null) {
+                    oldBorderData = textEffects.fill.gradient.angle;
+                    textEffects.fill.gradient.angle = ViewUtil.adjustAngle(direction, oldBorderData);
+                    modifyBorder = true;
+                }
+            }
+            gc.setTextEffectAttrs(textEffects);
+
+            if (textEffects.outline != null && textEffects.outline.gradient != null) {
+                float tempAngle = textEffects.outline.gradient.angle;
+                textEffects.outline.gradient.angle = ViewUtil.adjustAngle(direction, tempAngle);
+                gc.setBorderPaint(FillAttrKit.createGradientPaint(textEffects.outline.gradient,
+                        FontCache.getPaintBounds(sx, sy, width, height, scale)));
+                textEffects.outline.gradient.angle = tempAngle;
+            }
+
+            if (textEffects.fill != null && textEffects.fill.type > 0) {
+                if (textEffects.fill.type == 1) {
+                    Paint2 fontColor = null;
+                    if (textEffects.fill.solidFill.color == null) {
+                        fontColor = this.fontColor;
+                    } else {
+                        fontColor = textEffects.fill.solidFill.color;
+                    }
+                    gc.setPaint(fontColor);
+                } else if (textEffects.fill.type == 2) {
+                    Rect2 cbounds = FontCache.getPaintBounds(sx, sy, width, height, scale);
+                    if (paintCache == null) {
+                        paintCache = FillAttrKit.createGradientPaint(textEffects.fill.gradient, cbounds);
+                    } else {
+                        paintCache.setBounds(cbounds);
+                    }
+
+                    gc.setPaint(paintCache);
+
+                    if (textEffects.fill.gradient != null && modifyBorder) {
+                        textEffects.fill.gradient.angle = oldBorderData;
+                    }
+                } else if (textEffects.fill.type == 3) {
+
+                    Rect2 cbounds = FontCache.getPaintBounds(sx, sy, width, height, scale);
+                    Paint2 fontColor = FillAttrKit.createPatternPaint(textEffects.fill.pattern, cbounds);
+                    gc.setPaint(fontColor);
+                } else if (textEffects.fill.type == 4) {
+                    Paint2 fontColor = FillAttrKit.createImagePaint(textEffects.fill.image);
+                    gc.setPaint(fontColor);
+                }
+            } else {
+                gc.setColor(fontColor);
+            }
+        } else {
+            gc.setColor(fontColor);
+        }
+
+        if (direction != 0 && direction != 1) {
+            sx += getBaseMetric();
+        } else {
+            sy += getBaseMetric();
+        }
+        if (direction == 1) {
+            sx += width;
+        } else if (direction == 3) {
+            sy += height;
+        }
+
+        byte tempaf = attributes.decorationType;
+        attributes.decorationType = 0;
+
+
+        CellTextLayout.drawText(g, chars, chars.length, sx, sy, gc,
+                metrics, parentRun, relativeStart, 0,
+                direction, layoutFlags, (viewFlags & 1) != 0, ctn,
+                measureFlags, scale);
+
+        attributes.decorationType = tempaf;
+        float advance = getLayoutSpan((byte) 0);
+
+        if (attributes.underlineType >= 99) {
+            sx = sx + 2f;
+            advance -= 4f;
+            attributes.underlineType = 2;
+        }
+
+        if (attributes.underlineType > 1 || attributes.decorationType != 0) {
+            LayoutView nextView = getNextView();
+
+            float unit = scale <= 1.0f ? 2f : 2.0f / scale;
+            float px = 0;
+            if ((viewFlags & (1 << 5)) != 0) {
+                px = scale >= 1.f ? 1 / scale : scale;
+            }
+
+            boolean needExtra = false;
+            if (nextView instanceof StyledView) {
+                StyledView nextViewX = (StyledView) nextView;
+                CharStyle nextViewAttr = nextViewX.getAttributes();
+                if (nextViewAttr != null && attributes != null) {
+                    if (nextViewAttr.underlineType == attributes.underlineType) {
+                        if (nextViewX.getExtraOffset() <= 0.0f) {
+                            needExtra = true;
+                        }
+                    }
+                }
+            }
+
+            boolean shapeDirectionH = (direction == 0 || direction == 1);
+
+            float underlineExtra = 0;
+            float spanExtra = -unit;
+            if (shapeDirectionH) {
+                if (needExtra) {
+                    underlineExtra = unit;
+                }
+            } else {
+                if (needExtra) {
+                    spanExtra = unit;
+                }
+            }
+
+            CellTextLayout.drawDecorations(this, attributes, gc, metrics, sx - (shapeDirectionH ? -1 : px), sy - (shapeDirectionH ? px : 0),
+                    tx, ty, advance + underlineExtra, getLayoutSpan((byte) 1) + spanExtra,
+                    leftInset, rightInset, direction, layoutFlags, scale);
+        }
+
+        gc.setFont(oldFont);
+
+        gc.setColor(oldColor);
+
+        if (textEffects != null) {
+            gc.setTextEffectAttrs(ElementDecoration.NONE);
+        }
+        gc.setBorderPaint(null);
+    }
+
+    @Override
+    public boolean isNoBreak() {
+        return (styleFlags & 65536) != 0;
+    }
+
+    @Override
+    public ElementDecoration getTextEffects() {
+        return textEffects;
+    }
+
+    public boolean isLineBreakOnly() {
+
+        if ((viewFlags & 2) != 0 || spanLength > 2) {
+            return false;
+        }
+
+        Document2 model = getDocument();
+        long startOffset = getStartOffset(model);
+        TextSegment seg = model.getText(startOffset, spanLength);
+        int offset = seg.begin;
+
+        for (int i = 0, len = seg.count; i < len; i++, offset++) {
+            char chr = seg.charAt(offset);
+            if (chr < '\n' || chr > '\u000f') {
+                TextSegment.recycle(seg);
+                return false;
+            }
+        }
+        TextSegment.recycle(seg);
+        return true;
+    }
+
+    public FallbackFontMetrics getMetrics() {
+        return metrics;
+    }
+
+    public float[] getMetricsArray() {
+        float[] r = new float[3];
+
+        if ((viewFlags & 4) != 0) {
+            r[0] = metrics.getCompressedAscent(attributes);
+            r[1] = metrics.getCompressedHeight(attributes) - r[0];
+
+            return r;
+        }
+
+        boolean b1 = (styleFlags & 1) != 0;
+        boolean b2 = (styleFlags & 2) != 0;
+        if ((b1 == true) && (b2 == true)) {
+            r[2] = metrics.getAsianLeading(attributes);
+            float latinLeading = metrics.getLatinLeading(attributes);
+            float t1 = metrics.getAsianAscent(attributes) + r[2] * 2 / 5;
+            float t2 = metrics.getLatinAscent(attributes) + latinLeading * 2 / 5;
+            r[0] = Math.max(t1, t2);
+            r[1] = Math.max(metrics.getAsianHeight(attributes) + r[2] - t1, metrics.getLatinHeight(attributes) + latinLeading - t2);
+        } else if (b2 == true) {
+            r[2] = metrics.getAsianLeading(attributes);
+            r[0] = metrics.getAsianAscent(attributes) + r[2] * 2 / 5;
+            r[1] = metrics.getAsianHeight(attributes) + r[2] - r[0];
+        } else {
+            r[2] = metrics.getLatinLeading(attributes);
+            r[0] = metrics.getLatinAscent(attributes) + r[2] * 2 / 5;
+            r[1] = metrics.getLatinHeight(attributes) + r[2] - r[0];
+        }
+
+        return r;
+    }
+
+    @Override
+    public synchronized long viewToModel(float x, float y, boolean[] bias, boolean zero) {
+        Document2 model = getDocument();
+        long ret = -1;
+        if (model == null) {
+            return ret;
+        }
+
+        long startPos = getStartOffset(model);
+        long endPos = getEndOffset(model);
+        TextLayoutEngine runline = getParentRun();
+        char[] chars = readCharsFor(model, startPos, endPos);
+
+        if (chars == null || chars.length < 1) {
+            return ret;
+        }
+
+        int offset = 0;
+        char c = chars[chars.length - 1];
+
+        float sx = startX;
+        float sy = startY;
+        if (direction == 1) {
+            sx += width;
+        } else if (direction == 3) {
+            sy += height;
+        }
+
+        if (border != null) {
+            if (direction == 0 || direction == 1) {
+                sx += border != null ? ((ManagedBorderBox) border).getTopExtent() : 0f;
+            } else if (direction == 2) {
+                sy += border != null ? ((ManagedBorderBox) border).getLeftExtent() : 0f;
+            } else {
+                sy -= border != null ? ((ManagedBorderBox) border).getRightExtent() : 0f;
+            }
+        }
+
+        if (direction == 2 || direction == 3) {
+            if ((viewFlags & 2) != 0) {
+                float beginDiff = Math.abs(y - startY);
+                float endDiff = Math.abs(startY + height - y);
+                offset = (beginDiff < endDiff) ? 0 : 1;
+            } else {
+                if (layoutFlags >> 4 == 0 && (layoutFlags & 15) == 0) {
+                    offset = CellTextLayout.viewToOffsetSimple(chars, metrics, attributes, sy, y, runline, relativeStart,
+                            direction, (viewFlags & 1) != 0, model.getComplexTextNumber(), measureFlags);
+                } else {
+                    offset = CellTextLayout.viewToOffset(chars, metrics, attributes, sy, y, runline, relativeStart,
+                            direction, (viewFlags & 1) != 0, model.getComplexTextNumber(), measureFlags);
+                }
+            }
+        } else {
+            if ((viewFlags & 2) != 0) {
+                float beginDiff = Math.abs(x - startX);
+                float endDiff = Math.abs(startX + width - x);
+                offset = (beginDiff < endDiff) ? 0 : 1;
+            } else {
+                offset = CellTextLayout.viewToOffset(chars, metrics, attributes, sx, x, runline, relativeStart,
+                        direction, (viewFlags & 1) != 0, model.getComplexTextNumber(), measureFlags);
+            }
+        }
+
+        ret = startPos + offset;
+        if (ret == endPos) {
+            if (c >= '\n' && c <= '\u000f') {
+                if (zero) {
+                    bias[0] = true;
+                    ret = endPos;
+                } else {
+                    ret = endPos - 1;
+                    bias[0] = false;
+                }
+            } else {
+                bias[0] = true;
+            }
+        } else {
+            if (ret == getParent().getStartOffset(model) || ret == startPos) {
+                bias[0] = false;
+
+            } else {
+                bias[0] = (getDirection() != 0) ? false : true;
+
+            }
+        }
+
+        return ret;
+    }
+
+    public boolean hasNonSpace() {
+        Document2 model = getDocument();
+        long startPos = getStartOffset(model);
+        long endPos = startPos + spanLength;
+
+        char[] chars = readCharsFor(model, startPos, endPos);
+
+        boolean hasNonspace = false;
+
+        boolean isFarEastScript = isFarEastScript();
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] != 0x3000 && FontNameUtil.isEastAsianChar(chars[i], isFarEastScript)) {
+                hasNonspace = true;
+                break;
+            }
+        }
+
+        return hasNonspace;
+    }
+}

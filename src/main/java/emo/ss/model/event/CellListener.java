@@ -1,0 +1,13 @@
+package emo.ss.model.event;
+
+import emo.ss.embed.SheetView;
+import emo.ss.filter2.FilterDoor;
+
+public interface CellListener {
+
+	public void drawCell(SheetView view, Object cell, int col, int row,
+			 int x, int y, FilterDoor g);
+
+	public void onCellChanged(Object source, int rows, int cols);
+	
+}

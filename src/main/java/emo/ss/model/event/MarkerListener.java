@@ -1,0 +1,6 @@
+package emo.ss.model.event;
+
+import java.util.EventListener;
+
+public interface MarkerListener extends EventListener {
+}

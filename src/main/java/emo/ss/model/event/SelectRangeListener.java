@@ -1,0 +1,7 @@
+package emo.ss.model.event;
+
+import java.util.EventListener;
+
+public interface SelectRangeListener extends EventListener {
+	public void changeSelectRange(SelectRangeEvent event);
+}

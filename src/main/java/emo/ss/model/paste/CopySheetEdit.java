@@ -1,0 +1,180 @@
+package emo.ss.model.paste;
+
+import com.android.a.a.g;
+
+import emo.book.model.ObjectProperties;
+import emo.book.model.SheetView;
+import emo.commonkit.CellTextUtil;
+import app.doors.CellRange;
+import emo.ss.formula.FormulaUtil;
+import emo.ss.recalc.RecalcEngine;
+
+import java.io.File;
+import java.util.Vector;
+
+/**
+ * Undo record for the sheet-level state that a sheet copy changes on both the source and the
+ * target sheet.
+ */
+class CopySheetEdit extends emo.doors.edit.PasteResult {
+
+	int targetLibIndex;
+
+	int sourceLibIndex;
+
+	private boolean targetFlag;
+
+	private g targetLibRef;
+
+	private boolean sourceFlag;
+
+	private g sourceLibRef;
+
+	private int targetFlagsHigh;
+
+	private int targetFlagsLow;
+
+	private boolean sourceFlagB;
+
+	private boolean sourceFlagC;
+
+	private boolean targetFlagB;
+
+	private boolean targetFlagC;
+	private ObjectProperties[] sourceProtect;
+	private ObjectProperties[] targetProtect;
+
+	/**
+	 * Everything is captured at construction time, so this edit must be created before the copy
+	 * changes either sheet.
+	 */
+	CopySheetEdit(SheetView src, SheetView tar) {
+		Vector<CellRange> rngs = tar.getCellRanges();
+		this.cellSnapshot = new Vector<CellRange>();
+		if (rngs != null) {
+			int n = rngs.size();
+			for (int i = 0; i < n; i++) {
+				// Each target range is cloned here, so later changes to the live list cannot alter
+				// the snapshot.
+				this.cellSnapshot.add(((CellRange) rngs.get(i)).clone());
+			}
+		}
+		this.snapshotAttrs = ((Vector) CellTextUtil.deepClone(src.getCellRanges()));
+
+		String filepath = tar.getWorkbook().getSheet(tar.getSheetIndex())
+				.getBackgroundPath();
+		if (filepath != null)
+			this.targetFile = new File(filepath);
+		filepath = src.getWorkbook().getSheet(src.getSheetIndex())
+				.getBackgroundPath();
+		if (filepath != null) {
+			this.sourceFile = new File(filepath);
+		}
+		this.targetLibIndex = tar.getLibIndex();
+		this.sourceLibIndex = src.getLibIndex();
+
+		this.sourceSheet = src;
+		this.targetSheet = tar;
+		this.targetFlag = tar.isAutoColor();
+		this.targetLibRef = tar.getColor();
+		this.sourceFlag = src.isAutoColor();
+		this.sourceLibRef = src.getColor();
+		this.targetFlagsHigh = tar.getHighFlags();
+		this.targetFlagsLow = tar.getLowFlags();
+		this.sourceFlagB = src.isPrimaryOption();
+		this.sourceFlagC = src.isSecondaryOption();
+		this.targetFlagB = tar.isPrimaryOption();
+		this.targetFlagC = tar.isSecondaryOption();
+
+		this.sourceProtect = src.getObjectProperties();
+		this.targetProtect = tar.getObjectProperties();
+	}
+
+	private Vector cellSnapshot;
+	private Vector snapshotAttrs;
+	private File targetFile;
+	private File sourceFile;
+	private SheetView sourceSheet;
+	private SheetView targetSheet;
+
+	public void clear() {
+		super.clear();
+		this.cellSnapshot = null;
+		this.sourceSheet = null;
+		this.targetSheet = null;
+	}
+
+	/**
+	 * Redo calls copySheetContents with a null undo, so no new edits are recorded. It fails if
+	 * either sheet's workbook is gone.
+	 */
+	public boolean redo() {
+		if ((!super.redo()) || (targetSheet.getWorkbook() == null)
+				|| (sourceSheet.getWorkbook() == null)) {
+			return false;
+		}
+		SheetCopyUtil.copySheetContents(sourceSheet, targetSheet, null);
+		targetSheet.notifyChange(262144L);
+		targetSheet.notifyChange(16777216L);
+		return true;
+	}
+
+	public boolean undo() {
+		if ((!super.undo()) || (targetSheet.getWorkbook() == null)
+				|| (sourceSheet.getWorkbook() == null))
+			return false;
+
+		targetSheet.setCellRanges(this.cellSnapshot);
+		if (targetFile != null) {
+
+			targetSheet.setBackgroundFile(targetFile);
+		} else {
+			targetSheet.setBackgroundImage(null);
+			targetSheet.setBackgroundPath(null);
+		}
+		targetSheet.setLibIndex(this.targetLibIndex);
+		targetSheet.setAutoColor(this.targetFlag);
+		targetSheet.setColor(this.targetLibRef);
+		if (this.targetFlagsHigh != targetSheet.getHighFlags()) {
+			targetSheet.setHighFlags(this.targetFlagsHigh);
+		} else {
+			targetSheet.notifyChange(8L);
+		}
+		if (this.targetFlagsLow != targetSheet.getLowFlags()) {
+			targetSheet.setLowFlags(this.targetFlagsLow);
+		} else {
+			targetSheet.notifyChange(4L);
+		}
+
+		// The source's cell ranges, color and background were cleared by the copy, so they are put
+		// back from the snapshot.
+		sourceSheet.setCellRanges(this.snapshotAttrs);
+		sourceSheet.setAutoColor(this.sourceFlag);
+		sourceSheet.setColor(this.sourceLibRef);
+		if (sourceFile != null) {
+			sourceSheet.setBackgroundFile(sourceFile);
+		} else {
+			sourceSheet.setBackgroundImage(null);
+			sourceSheet.setBackgroundPath(null);
+		}
+		sourceSheet.setPrimaryOption(this.sourceFlagB);
+		sourceSheet.setSecondaryOption(this.sourceFlagC);
+		targetSheet.setPrimaryOption(this.targetFlagB);
+		targetSheet.setSecondaryOption(this.targetFlagC);
+		sourceSheet.setLibIndex(this.sourceLibIndex);
+
+		SheetCopier.applyDrawObjects(targetSheet, this.targetProtect);
+		SheetCopier.applyDrawObjects(this.sourceSheet, this.sourceProtect);
+		RecalcEngine.rebuildSheet(sourceSheet, true);
+		RecalcEngine.rebuildSheet(targetSheet, true);
+		targetSheet.notifyChange(16777216L);
+		// The arrays are swapped compared with the forward copy, so formula references are moved
+		// back from the target sheet to the source sheet.
+		SheetView[] oldSheets = { this.targetSheet };
+		SheetView[] newSheets = { this.sourceSheet };
+		FormulaUtil.updateSheetRefsReversed(this.targetSheet
+				.getWorkbook(), sourceSheet.getWorkbook(),
+				oldSheets, newSheets, false);
+		return true;
+	}
+}

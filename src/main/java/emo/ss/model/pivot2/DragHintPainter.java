@@ -1,0 +1,202 @@
+package emo.ss.model.pivot2;
+
+import com.android.awt.graphics.BasicStroke2;
+import com.android.awt.graphics.ColorValue;
+import com.android.awt.graphics.FontMetrics;
+import com.android.awt.graphics.FontSpec;
+import com.android.awt.graphics.Graphics2;
+import com.android.awt.graphics.Rect2;
+import com.android.awt.graphics.Stroke;
+import com.android.awt.graphics.geom.AffineTransform;
+
+import emo.book.model.Sheet;
+import emo.commonkit.ConstantPool;
+import emo.commonkit.font.FontCache;
+import emo.commonkit.font.FontGraphics;
+import app.doors.CellRange;
+import emo.ebeans.ThemeColors;
+import emo.ss.embed.SheetView;
+import emo.ss.model.filter.hint.HintState;
+
+/**
+ * Paints the drop-zone borders and placeholder texts for an empty or partly filled pivot.
+ */
+public class DragHintPainter {
+
+	/**
+	 * Delegates to the refresher's draw and passes its return code through (12 when a hint was
+	 * painted).
+	 */
+	public static int drawHandleAt(SheetView pane, Graphics2 g, Sheet view, int wx, int wy, int x,
+			int y, float scale, BorderCalc pt) {
+		return pt.getRefresher().draw(g, pane, view, wx, wy, x, y, scale);
+	}
+
+	// Draws text centred in r, rotated when r is taller than wide, with the font shrunk to fit.
+	private static void drawHint(Graphics2 g, SheetView pane, String text, Rect2 r) {
+		int w = r.width;
+		int h = r.height;
+		FontSpec font = ThemeColors.defaultFont;
+		FontMetrics metrics = FontCache.getMetrics(font);
+		float tw = metrics.stringWidth(text);
+		tw += 2;
+		float th = metrics.getHeight();
+		// The ratio can exceed 1, so the font also grows. For example, w=100, h=20, tw=60 and
+		// th=15 give min(1.5, 1.33) = 1.33. Only 90% of the long side is used for the text.
+		float ratio = w >= h ? Math.min(w * 0.9F / tw, h / th) : Math.min(h * 0.9F / tw, w / th);
+		if (ratio != 1.0F) {
+			float size = font.getSize() * ratio;
+			// Text that would fall to 2 points or less is not drawn at all.
+			if (size <= 2.0F) {
+				return;
+			}
+			font = font.deriveFont(size);
+			metrics = FontCache.getMetrics(font);
+			tw = metrics.stringWidth(text);
+			th = metrics.getHeight();
+		}
+		FontSpec of = g.getFont();
+		g.setColor(ConstantPool.colorFromRgb(102, 102, 102));
+		g.setFont(font);
+		if (w >= h) {
+			AffineTransform transform = g.getTransform();
+			int drawX = r.x;
+			// In right-to-left panes the x position is mirrored. For example, a pane width of 800
+			// with x=100 and width 50 gives 650.
+			if (pane.isRtl()) {
+				drawX = pane.getWidth() - r.x - r.width;
+				transform = g.getTransform();
+				g.transform(pane.getArabicTran());
+			}
+			g.drawString(text, drawX + ((w - tw) / 2.0F), (r.y + (h - th) / 2.0F) + metrics.getAscent());
+			if (pane.isRtl()) {
+				g.setTransform(transform);
+			}
+		} else {
+			AffineTransform transform = g.getTransform();
+			int drawX = r.x;
+			if (pane.isRtl()) {
+				drawX = pane.getWidth() - r.x - r.width;
+				g.transform(pane.getArabicTran());
+			}
+			// A quarter turn about the rectangle's centre runs the text along the tall side.
+			g.rotate(Math.PI / 2, (drawX + w / 2), (r.y + h / 2));
+			g.drawString(text, drawX + (w - tw) / 2.0F, (r.y + (h - th) / 2.0F) + metrics.getAscent());
+			g.setTransform(transform);
+		}
+		g.setFont(of);
+	}
+
+	public static void clearHints(SheetView view) {
+	}
+
+	public static void paintDragHints(SheetView pane, FontGraphics frc) {
+		// The pivot is resolved through function 14 for this pane; without it nothing is drawn.
+		SheetFunctionSet function = (SheetFunctionSet) pane.getModel().getFunction(14);
+		BorderCalc pt = (BorderCalc) (function != null ? function.resolveFor(pane) : null);
+		if (pt == null) {
+			return;
+		}
+		// Nothing is drawn unless a hint is current, visible and enabled on the model.
+		if (HintState.getCurrentHint() == null || !HintState.isHintVisible() || !pt.getModel().isHintEnabled()) {
+			return;
+		}
+		Rect2 hd = null;
+		CellRange pageRange = ShapeGeometry.getCornerRange(pt);
+		int regionIndex = pane.getActiveRegionViewID();
+		if (pageRange != null) {
+			Rect2 start = pane.getCellBounds(regionIndex, pageRange.getStartRow(), pageRange.getStartColumn(), false);
+			Rect2 end = pane.getCellBounds(regionIndex, pageRange.getEndRow(), pageRange.getEndColumn(), false);
+			// Each zone spans from the top-left of its first cell to the bottom-right of its last
+			// cell.
+			hd = new Rect2(start.x, start.y, (end.x + end.width - start.x), (end.y + end.height - start.y));
+		}
+		CellRange range = ShapeGeometry.getRowRange(pt);
+		Rect2 start = pane.getCellBounds(regionIndex, range.getStartRow(), range.getStartColumn(), false);
+		Rect2 end = pane.getCellBounds(regionIndex, range.getEndRow(), range.getEndColumn(), false);
+		Rect2 rd = new Rect2(start.x, start.y, (end.x + end.width - start.x), (end.y + end.height - start.y));
+		range = ShapeGeometry.getColumnRange(pt);
+		start = pane.getCellBounds(regionIndex, range.getStartRow(), range.getStartColumn(), false);
+		end = pane.getCellBounds(regionIndex, range.getEndRow(), range.getEndColumn(), false);
+		Rect2 cd = new Rect2(start.x, start.y, (end.x + end.width - start.x), (end.y + end.height - start.y));
+		range = ShapeGeometry.getDataRange(pt);
+		int sr = range.getStartRow();
+		int sc = range.getStartColumn();
+		start = pane.getCellBounds(regionIndex, sr, sc, false);
+		end = pane.getCellBounds(regionIndex, range.getEndRow(), range.getEndColumn(), false);
+		Rect2 dd = new Rect2(start.x, start.y, (end.x + end.width - start.x), (end.y + end.height - start.y));
+		// In right-to-left panes all zones are shifted one pixel left.
+		if (pane.isRtl()) {
+			if (hd != null) {
+				--hd.x;
+			}
+			--rd.x;
+			--cd.x;
+			--dd.x;
+		}
+		ColorValue old = frc.getColor();
+		Stroke os = frc.getStroke();
+		frc.setStroke(new BasicStroke2(2.0F));
+		frc.setColor(ColorValue.ZONE_BORDER);
+		if (hd != null) {
+			// The page zone is outlined when page fields exist. When there are none, it gets its
+			// outline and text only while every cell in it is empty.
+			if (pt.getFirstRanges().size() != 0) {
+				frc.draw(hd);
+			} else {
+				int startRow = pageRange.getStartRow();
+				int startCol = pageRange.getStartColumn();
+				int endRow = pageRange.getEndRow();
+				int endCol = pageRange.getEndColumn();
+				boolean flag = false;
+				Sheet sheetModel = pane.getActiveSheet();
+				for (int r = startRow; r <= endRow; ++r) {
+					for (int c = startCol; c <= endCol; ++c) {
+						Object value = sheetModel.getCellAt(r, c);
+						if (value != null) {
+							flag = true;
+							// This break leaves only the inner loop, but a single non-null cell is
+							// still enough to suppress the page zone.
+							break;
+						}
+					}
+				}
+				if (!flag) {
+					frc.draw(hd);
+					drawHint(frc, pane, "请将页字段拖至此处", hd);
+				}
+			}
+		}
+		frc.setColor(ColorValue.ZONE_BORDER);
+		frc.draw(rd);
+		frc.draw(cd);
+		frc.draw(dd);
+		// Placeholder texts appear only when getLastRanges is empty; the row and column texts also
+		// require that axis to be empty.
+		if (pt.getLastRanges().size() == 0) {
+			if (pt.getSections().size() == 0) {
+				drawHint(frc, pane, "将行字段拖至此处", rd);
+			}
+			if (pt.getLayers().size() == 0) {
+				drawHint(frc, pane, "将列字段拖至此处", cd);
+			}
+			// These counts are span minus one. They reuse start, which still holds the data
+			// range's first cell.
+			int rows = range.getEndRow() - sr;
+			int cols = range.getEndColumn() - sc;
+			// the data hint area is capped at 13 rows by 6 columns
+			if (rows >= 13 || cols >= 6) {
+				// The data zone is cut at the 13th row or 6th column. For example, rows = 20 ends
+				// the zone at sr + 12.
+				Rect2 start2 = pane.getCellBounds(regionIndex, (sr + ((rows >= 13) ? 12 : rows)),
+						sc + ((cols >= 6) ? 5 : cols), false);
+				dd.width = ((start2.x + start2.width) - start.x);
+				dd.height = ((start2.y + start2.height) - start.y);
+			}
+			drawHint(frc, pane, "请将数据字段拖至此处", dd);
+		}
+		frc.setColor(old);
+		frc.setStroke(os);
+	}
+
+}

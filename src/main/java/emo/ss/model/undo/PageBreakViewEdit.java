@@ -1,0 +1,45 @@
+package emo.ss.model.undo;
+
+import emo.doors.undo.PasteResult;
+import emo.ss.table.SheetTable;
+
+/**
+ * Toggles the view of the sheets that were selected when the record was made.
+ */
+public class PageBreakViewEdit extends PasteResult {
+    SheetTable table;
+    int[] changedSheets;
+    int view;
+    public PageBreakViewEdit(SheetTable table, int view){
+        this.table = table;
+        if(table != null) {
+            // The returned ids are kept so undo touches exactly those sheets, even if the
+            // selection changes later.
+            changedSheets = table.switchSheetsView(table.getSelectSheetsID(), view);
+            this.view = view;
+        }
+
+    }
+
+    private void switchView() {
+        // view is assumed to be 0 or 1; 1 - view flips between them.
+        view = 1 - view;
+        table.switchSheetsView(changedSheets, view);
+    }
+
+    public boolean redo() {
+        if(!super.redo()) {
+            return false;
+        }
+        switchView();
+        return true;
+    }
+
+    public boolean undo() {
+        if(!super.undo()) {
+            return false;
+        }
+        switchView();
+        return true;
+    }
+}

@@ -1,0 +1,168 @@
+package emo.ss1.attr;
+
+import emo.book.model.SheetView;
+import emo.book.model.ValueWrapper;
+import emo.doors.object.FormulaCommonError;
+import emo.ss.formula.token.Grid;
+import emo.ss.formula.token.RangeRef;
+import emo.ss.formula.token.Token;
+import emo.sheet.data.LongValue;
+import emo.sheet.data.NumberValue;
+
+public class CellValueCalc {
+	  public static FormulaCommonError ERROR_REF = FormulaCommonError.getError(13);
+  public static FormulaCommonError ERROR_VALUE = FormulaCommonError.getError(14);
+  public static FormulaCommonError ERROR_NUM = FormulaCommonError.getError(7);
+  public static final FormulaCommonError ERROR_CALC = FormulaCommonError.getError(9);
+ 
+	/**
+	 * The returned object is the one stored in vw, which is a clone for LongValue and NumberValue.
+	 */
+	public static Object setCellValueCopy(ValueWrapper vw, Object value) {
+		if (value instanceof LongValue) {
+			value = ((LongValue)value).clone();
+		} else if (value instanceof NumberValue) {
+			value = ((NumberValue)value).clone(); // 不改变当前单元的值
+		}
+		vw.setValue(value);
+		return value;
+	}
+
+	/**
+	 * 获得单元中的数字
+	 */
+	public static double getNumericValue(SheetView book, int row, int col) {
+		// The result is NaN unless the cell, after unwrapping a ValueWrapper, holds a Number.
+		double d = Double.NaN;
+		Object value = book.getValueAt(row, col);
+		if (value instanceof ValueWrapper) {
+			value = ((ValueWrapper) value).getValue();
+		}
+		if (value instanceof Number) {
+			d = ((Number) value).doubleValue();
+		}
+		return d;
+	}
+	
+	/**
+	 * For example, applyFlag(1, true, 4) gives 5, and applyFlag(5, false, 4) gives 1.
+	 */
+	public static int applyFlag(int v, boolean b, int flag) {
+		if (b) {
+			return v | flag;
+		} else {
+			return v & (~flag);
+		}
+	}
+
+	/**
+	 * This is true if any bit of flag is set, not only when all of them are.
+	 */
+	public static boolean hasFlagBits(int v, int flag) {
+		return (v & flag) != 0;
+	}
+	
+	public static int getValueType(Object  v) {
+		if (v == null)
+			return 0;
+		if (v instanceof Number)
+			return 1;
+		if (v instanceof Boolean)
+			return 2;
+		if (v instanceof String)
+			return 3;
+		// isValueEqual relies on these codes; values of other types get -1 and never compare
+		// equal.
+		return -1;
+	}
+
+      public static boolean isRefError(Object v) {
+        return (v instanceof FormulaCommonError) && ((FormulaCommonError)v).getErrorType() == 14;
+      }
+	public static boolean isErrorType(short s) {
+		switch (s) {
+		case 7:
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+			return true;
+		}
+		return false;
+	}
+
+	      public static boolean isValueEqual(Object v1, Object v) {
+	        int type1 = getValueType(v1);
+	        int type2 = getValueType(v);
+	        if (type1 == type2) {
+	          if (type1 == 0)
+	            return true;
+	          if (type1 == 1)
+	            return ((Number)v1).doubleValue() == ((Number)v).doubleValue();
+	          if (type1 == 2)
+	            return !(((Boolean)v1).booleanValue() ^ ((Boolean)v).booleanValue());
+	          if (type1 == 3)
+	            return ((String)v1).equals(v);
+	        }
+	        return false;
+	      }
+	
+	public static int getRangeWidth(Token ref) {
+		switch (ref.getCode()) {
+		case 4:
+		case 18:
+			RangeRef rr = ((RangeRef) ref);
+			// Bounds are inclusive: startCol 2 and endCol 4 give 3.
+			return rr.endCol - rr.startCol + 1;
+		case 16:
+			Grid grid = (Grid) ref;
+			// The mask keeps 16 bits unsigned, so a stored short of -1 reads as 65535.
+			return grid.cols & 0xFFFF;
+		}
+		// Any other token counts as a single cell.
+		return 1;
+	}
+	public static int getRangeLength(Token ref) {
+		switch (ref.getCode()) {
+		case 4:
+		case 18: {
+			RangeRef rr = ((RangeRef) ref);
+			return rr.endRow - rr.startRow + 1;
+		}
+		case 16:
+			Grid grid = (Grid) ref;
+			return grid.rows;
+		}
+		return 1;
+	}
+
+	public static int toFunctionCode(int code) {
+		switch (code) {
+		case 7:
+			return 3;
+		case 8:
+			return 2;
+		case 9:
+			return 7;
+		case 10:
+			return 1;
+		case 11:
+			return 5;
+		case 12:
+			return 6;
+		case 13:
+			return 4;
+		}
+		// Unlisted codes map to 0.
+		return 0;
+	}
+
+	public static boolean isTextType(short code) {
+		if (code == 3 || code == 4 || code == 17 || code == 18)
+			return true;
+		return false;
+	}
+}

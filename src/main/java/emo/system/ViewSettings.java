@@ -1,0 +1,45 @@
+package emo.system;
+
+import java.util.HashMap;
+
+public final class ViewSettings {
+
+    /**
+     * A single shared instance; the constructor is private and all fields are public and mutable.
+     */
+    public static final ViewSettings instance = new ViewSettings();
+
+    public static boolean flagS = false;
+    public static boolean flagU = false;
+    public static boolean flagT = false;
+    /**
+     * This static flag defaults to true, while the other static flags default to false.
+     */
+    public static boolean flagV = true;
+
+    public HashMap<Integer, Boolean> attributes = new HashMap<Integer, Boolean>();
+
+    public int rowIndex;
+    public int columnIndex;
+
+    public int widthIndex;
+    public int heightIndex;
+
+    public com.android.a.a.g handler;
+    public float scale;
+    public byte mode;
+    public String label;
+    public boolean flagD;
+    public boolean flagE;
+    public boolean flagF;
+    public boolean flagG;
+    public boolean flagO;
+    public boolean flagP;
+    public boolean flagQ;
+    public boolean flagR;
+    public boolean flagW;
+
+    private ViewSettings() {
+    }
+
+}

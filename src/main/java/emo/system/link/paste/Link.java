@@ -1,0 +1,49 @@
+package emo.system.link.paste;
+
+import app.doors.DoorsDocument;
+import emo.doors.edit.Edit;
+
+/**
+ * Common contract for both ends of a link, which attach to and detach from a document's link
+ * manager.
+ */
+public interface Link {
+	void handleEvent(int i, Object... objects);
+
+	void bindTarget(DoorsDocument doc);
+
+	void detach(DoorsDocument doc, boolean b);
+
+	void attach(DoorsDocument doc, boolean b);
+
+	Edit getModel();
+
+	void setIndex(int i);
+
+	void setSlot(int i);
+
+	String getLabel();
+
+	void setState(int i);
+
+	int getIndex();
+
+	void setShapeId(int i);
+
+	int getSlot();
+
+	DoorsDocument getTarget();
+
+	String getTargetName();
+
+	int getOrder();
+
+	/**
+	 * Snapshot of the target name, shape id, kind and slot.
+	 */
+	CellRef createRef();
+
+	int getState();
+
+	int getShapeId();
+}

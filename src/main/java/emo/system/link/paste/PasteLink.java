@@ -1,0 +1,532 @@
+package emo.system.link.paste;
+
+import emo.doc.attr.table.AttrTables;
+import app.doors.DocumentRegistry;
+import app.doors.DoorsDocument;
+import app.doors.DoorsRecord;
+import emo.doors.edit.CompoundEdit;
+import emo.editor.control.EditableObject;
+import emo.editor.control.SolidObjectEditor;
+import emo.book.model.SheetViewport;
+import emo.pg.model.group.Slide;
+import emo.pg.model.shape.SlideObject;
+import emo.simpletext.control.ContentTypeUtil;
+import emo.system.link.ClipBoard;
+import emo.system.link.ClipItem;
+
+import java.util.Vector;
+
+public class PasteLink {
+	private static int pasteObject(DoorsDocument plc, DoorsDocument plc2, LinkHandler lh, int sheet){
+		DoorsRecord r1 = plc.getRecord(AttrTables.TABLE_ATTR);
+		DoorsRecord r2 = plc2.getRecord(AttrTables.TABLE_ATTR);
+		// Link slots start at row 129. If no free slot is found in the scan, index stays 129.
+		int index = 129;
+		int len = r2.getRowCount() + 1;
+		// The bound is at least 130, so row 129 is always checked. With 200 rows, rows 129 to 200
+		// are scanned, so the row just past the end can be chosen.
+		if(len < 129) len = 130;
+
+		for(int i=129;i<len;i++){
+			if(r2.getSlotFlag(i)== 0){index = i;break;}
+		}
+		r2.setEntry(index, lh.getRowIndex(), new CellRef(plc2.getPath(),sheet, 80, lh.getSheetId()));
+
+		// Clears the handler's own cell in the source before its sub-entries, from 2 onward, are
+		// moved under the new slot.
+		r1.setEntry(lh.getId(), lh.getRowIndex(), null);
+		int count = r1.getEntryCount(lh.getId());
+		
+		for(int i=2;i<count; i++){
+			CellRef ref;
+			if(r1.getEntry(lh.getId(),i) instanceof CellRef){
+				ref = (CellRef)r1.getEntry(lh.getId(),i);
+			}else{continue;}
+			r2.setEntry(index, i, ref.clone());
+			if(plc.getPath().equals(ref.getPath())){
+				DocLink l = plc.getLinks().getLinkAt(lh.getId(), i);
+				if(l instanceof DocLink){
+					l.setSlot(index);
+					l.setTargetId(plc.getLinks().addName((CompoundEdit)null, plc2.getPath()));
+					bindTarget(lh, l, sheet);
+					bindSlide(lh, l);
+				}
+			}else{
+				DoorsDocument doc = DocumentRegistry.get(ref.getPath());
+				if(doc != null){
+					DocLink l = plc.getLinks().getLinkAt(lh.getId(), i);
+					if(l instanceof DocLink){
+						l.setTargetId(doc.getLinks().addName((CompoundEdit)null, plc2.getPath()));
+						doc.getLinks().registerSource(plc.getPath());
+						l.setSlot(index);
+						bindTarget(lh, l, sheet);
+						bindSlide(lh, l);
+					}
+				}
+			}
+			// Each moved sub-entry is cleared in the source, so it is carried over only once.
+			r1.setEntry(lh.getId(),i,null);
+		}
+		lh.setSlot(index);
+		return index;
+	}
+	
+	/**
+	 * v is a flat list of (key, value) Integer pairs. Only even positions are compared. For [5,
+	 * 130, 7, 131], index 7 gives 131 and index 9 gives -1.
+	 */
+	private static int findMapped(Vector v, int index){
+		for(int i=0;i<v.size();i+=2){
+			if(((Integer)v.get(i)).intValue() == index) return ((Integer)v.get(i+1)).intValue();
+		}
+		return -1;
+	}
+	
+	public static void refreshLinks(DoorsDocument doc){
+		boolean refreshHandler = false, refreshLink = false;
+		try{
+			int[] index = doc.getRecordIndexes();
+			if(index != null && index.length > 0){
+				// Paired with the setFlag(1) in finally. When bit 1 starts clear, it is set while
+				// records refresh and cleared on exit, even after an exception.
+				setFlag(1);
+				for(int i=0;i<index.length;i++){
+					DoorsRecord r = doc.getRecord(index[i]);
+					if(r.getType() == 1){
+						int len = r.getEntryCount(79);
+						for(int j=0;j<len;j++){
+							Object obj = r.getEntryAt(79,j);
+							if(PasteLinkUtil.isPlainLink(obj)){
+								((DocLink)obj).refresh(doc, false);
+								refreshHandler = true;refreshLink = true;
+							}
+						}
+						len = r.getEntryCount(80);
+						for(int j=0;j<len;j++){
+							Object o = r.getEntryAt(80,j);
+							if(o instanceof LinkHandler){
+								((LinkHandler)o).refresh(doc, true);
+								refreshHandler = true;
+							}
+						}
+					}
+				}
+			}
+			if(refreshLink) PasteLinkUtil.setSuppressed(true);
+			if(refreshHandler) ContentTypeUtil.getInstance().startViewEventForPasteLink();
+		}catch(Exception e){
+		}finally{
+			// Second toggle of bit 1. It undoes the one above, and also flips the bit on its own
+			// if an exception is thrown before it.
+			setFlag(1);
+		}
+	}
+	
+	public static void copyLinks(DoorsDocument source, DoorsDocument clipBoard, int[] indexes){
+		if(source == null || clipBoard == null || indexes == null) return;
+		try{
+			Vector v = new Vector(), lv = new Vector();
+			// indexes holds (old sheet, new sheet) pairs. The ++i reads the new sheet id and moves
+			// the loop to the next pair. An odd length throws, and the catch below swallows it.
+			for(int i=0;i<indexes.length;i++){
+				DoorsRecord r = clipBoard.getRecord(AttrTables.TABLE_ATTR);
+				DoorsRecord tr = clipBoard.getRecordById(indexes[++i]);
+				lv.clear();
+				int count = tr.getEntryCount(80);
+				for(int j=0;j<count;j++){
+					Object obj = tr.getEntryAt(80,j);
+					if(obj instanceof LinkHandler){
+						LinkHandler lh = (LinkHandler)obj;
+						lh.setDocument(clipBoard);
+						lh.setId(tr.getHeader().getSheetId());
+						lh.setPosition(j);
+						// lv collects (handler id, slot) pairs in the form findMapped expects. The
+						// DocLink loop below uses it to reconnect links to the slots just
+						// assigned.
+						lv.addElement(Integer.valueOf(lh.getId()));
+						int slot = pasteObject(source, clipBoard, lh, tr.getHeader().getSheetId());
+						lh.setSlot(slot);
+						lv.addElement(Integer.valueOf(slot));
+						lh.onEvent(1, new Object[]{});
+						v.addElement(lh);
+					}
+				}
+				count = tr.getEntryCount(79);
+				for(int j=0;j<count;j++){
+					Object obj = tr.getEntryAt(79,j);
+					if(obj instanceof DocLink){
+						DocLink l = (DocLink)obj;
+						String sDoc = l.getDocName();
+						
+						l.setDocument(clipBoard);
+						l.setRecordLocation(l.getRecordId(), tr.getHeader().getSheetId());
+						l.setPosition(j);
+						int mid = findMapped(lv, l.getId());
+						// A link with no target id whose handler was moved here is pointed at the
+						// new slot. Other links are re-registered by document name.
+						if(l.getTargetId() == -1 && mid != -1){
+							l.setTargetId(-1);
+							l.setSlot(mid);
+							r.setEntry(l.getId(), l.getSlot(), l.getValue());
+						}
+						else{
+							if(clipBoard.getPath().equals(sDoc)){
+								l.setTargetId(-1);
+								r.getSheets().getObjects().put(l.getId(), l);
+							}
+							else{
+								l.setTargetId(clipBoard.getLinks().addName((CompoundEdit)null, sDoc));
+								DoorsDocument doc = DocumentRegistry.get(l.getDocName());
+								if(doc != null){
+									doc.getRecord(AttrTables.TABLE_ATTR).setEntry(l.getId(), l.getSlot(), l.getValue());
+								}
+							}
+						}
+						l.onEvent(1, new Object[]{});
+						if(l.getLinkType() == 3) l.release();
+						Object obj1 = tr.getEntryAt(86, j);
+						if(obj1 instanceof SheetViewport){
+						    SheetViewport sv = (SheetViewport)obj1;
+						    sv.setLink(null);
+						    sv.setDocName(sDoc);
+						    // indexes holds (old sheet, new sheet) pairs
+						    for(int k=0;k<indexes.length;k+=2){
+						    	if(indexes[k] == sv.getSheetIndex()){
+						    		sv.setSheetIndex(indexes[++k]);
+						    		break;
+						    	}
+						    }
+						}
+					}
+				}
+			}
+			// Handlers are added in reverse of the order they were collected.
+			for(int i=v.size()-1;i>=0;i--){
+				clipBoard.getLinks().addHandler((LinkHandler)v.elementAt(i));
+			}
+		}catch(Exception e){}
+	}
+	
+	public static void restoreLinks(DoorsDocument clipBoard, DoorsDocument source, int[] clipSheets, int[] sheets){
+		if(clipBoard == null || source == null) return;
+
+		try{
+			Vector sv = new Vector();
+			Vector tv = new Vector();
+			int count;
+			
+			// sv is clipSheets followed by sheets. findMapped reads it as (key, value) pairs, so
+			// each array is expected to hold pairs.
+			if(clipSheets != null){
+				for(int i=0;i<clipSheets.length;i++) sv.add(Integer.valueOf(clipSheets[i]));
+			}
+			
+			if(sheets != null){
+				for(int i=0;i<sheets.length;i++) sv.add(Integer.valueOf(sheets[i]));
+			}
+			DoorsRecord r1 = clipBoard.getRecord(AttrTables.TABLE_ATTR);
+			DoorsRecord r2 = source.getRecord(AttrTables.TABLE_ATTR);
+			DoorsRecord tr;
+			int len = r1.getRowCount();
+			for(int i = 129;i<len;i++){
+				Object o = r1.getEntry(i, 1);
+				if(o instanceof CellRef){
+					CellRef ref = (CellRef)o;
+					// Only rows whose references point back into the clipboard get a new slot in
+					// the source. Others have their handler entry removed from the mapped record.
+					if(hasLinkTo(clipBoard, i)){
+						count = r2.getRowCount() + 1;
+						if(count < 129) count = 130;
+						
+						for(int j=129;j<count;j++){
+							if(r2.getSlotFlag(j) == 0){
+								// An unmapped record id gives -1 here. If no record is found, that
+								// slot is skipped.
+								tr = source.getRecordById(findMapped(sv, ref.getRecordId()));
+								if(tr == null) continue;
+								Object obj = tr.getEntryAt(ref.getEntryType(), ref.getEntryIndex());
+								if(obj instanceof LinkHandler){
+									LinkHandler lh = (LinkHandler)obj;
+									lh.setPosition(ref.getEntryIndex());
+									lh.setDocument(source);
+									lh.setId((tr.getHeader().getSheetId()));
+									// tv collects (handler id, slot) pairs, which the DocLink pass
+									// below reads through findMapped.
+									tv.addElement(Integer.valueOf(lh.getId()));
+									lh.setSlot(j);
+									tv.addElement(Integer.valueOf(j));
+									lh.onEvent(1, new Object[]{});
+									r2.setEntry(j, 1, lh.getValue());
+								}
+							}
+						}
+					}
+					else{
+						tr = source.getRecordById(findMapped(sv, ref.getRecordId()));
+						if(tr != null) tr.replaceEntry(80, ref.getEntryIndex(), null);
+					}
+				}
+			}
+			
+			for(int i=0;i<sv.size();i++){
+				// Reads only the second value of each pair in sv, the sheet id in the source.
+				int index = ((Integer)sv.get(++i)).intValue();
+				tr = source.getRecordById(index);
+				if(tr == null) continue;
+				count = tr.getEntryCount(79);
+				for(int j=0;j<count;j++){
+					Object obj = tr.getEntryAt(79,j);
+					if(obj instanceof DocLink){
+						DocLink l = (DocLink)obj;
+						l.setPosition(j);
+						l.setDocument(source);
+						l.setId(tr.getHeader().getSheetId());
+						if(l.getTargetId() == -1){
+							int k = findMapped(tv, l.getId());
+							// Links with no target and no restored handler are left as they are.
+							if(k == -1) continue;
+							l.setSlot(k);
+							r2.setEntry(l.getId(), l.getSlot(), l.getValue());
+						}
+						else{
+							l.setTargetId(source.getLinks().addName((CompoundEdit)null, l.getDocName()));
+							DoorsDocument doc = DocumentRegistry.get(l.getDocName());
+							if(doc != null){
+								DoorsRecord tt = doc.getRecord(AttrTables.TABLE_ATTR);
+								if(tt != null){
+									int len1 = tt.getEntryCount(l.getId());
+									// Takes the first empty sub-entry from 2 onward in the target
+									// document's table.
+									for(int i1 = 2;i1 < len1;i1++){
+										if(tt.getEntry(l.getId(), i1) == null){
+											l.setSubSlot(i1);
+											tt.setEntry(l.getId(), i1, l.getValue());
+											break;
+										}
+									}
+								}
+							}
+							else{
+								// Marks that no sub-slot was taken, because the linked document is
+								// not open.
+								l.setSubSlot(Integer.MIN_VALUE);
+							}
+						}
+						l.onEvent(1, new Object[]{});
+						Object obj1 = tr.getEntryAt(86, j);
+						if(obj1 instanceof SheetViewport){
+						    SheetViewport sv1 = (SheetViewport)obj1;
+						    sv1.setDocName(tr.getSheets().getDocName());
+						    sv1.setSheetIndex(findMapped(sv, sv1.getSheetIndex()));
+						}
+						l.onEvent(3, new Object[]{});
+					}
+				}
+			}
+			ContentTypeUtil.getInstance().startViewEventForPasteLink();
+			// Suppression stays on only while another linked document remains.
+			PasteLinkUtil.setSuppressed(PasteLinkUtil.hasOtherLinkedDoor());
+		}catch(Exception e){
+		}
+	}
+	
+	/**
+	 * Sets the handler's slide on the slide objects the link points to.
+	 * @param handler
+	 * @param link
+	 */
+	private static void bindSlide(LinkHandler handler, DocLink link) {
+		// Only link type 11 binds slides. Every lookup that comes back null ends the call quietly.
+		if (handler == null || link == null || link.getLinkType() != 11) return;
+		DoorsDocument doc = DocumentRegistry.get(link.getSourceDoc());
+		if(doc == null) return;
+		DoorsRecord srcRecord = doc.getRecordById(link.getRecordId());
+		if(srcRecord == null) return;
+		if(link instanceof ShapeLink){
+			Vector ids = ((ShapeLink)link).getLinkedIds();
+			int recordId = link.getRecordId();
+			String docName = link.getSourceDoc();
+			for (int i = 0; i < ids.size(); i++) {
+				int idx = ((Integer)ids.get(i)).intValue();
+				EditableObject eo = PasteLinkUtil.findObjectInDoor(docName, recordId, idx);
+				if (eo != null) {
+					SolidObjectEditor editor = eo.getEditor(); 
+					Object slide = handler.getOwnerSlide();
+					if(editor instanceof SlideObject && slide instanceof Slide){
+						((SlideObject)editor).setSlide((Slide)slide);
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Points the sheet viewports of the link's source at the handler and sheet.
+	 * @param bd
+	 * @param link
+	 * @param sheetIndex
+	 */
+	private static void bindTarget(LinkHandler bd, DocLink link, int sheetIndex){
+		// Only link type 9 binds sheet viewports. Shape links update every linked object, and
+		// other links update the viewport at the link's own position.
+		if(bd == null || link == null || link.getLinkType() != 9) return;
+		DoorsDocument doc = DocumentRegistry.get(link.getSourceDoc());
+		if(doc == null) return;
+		DoorsRecord srcRecord = doc.getRecordById(link.getRecordId());
+		if(srcRecord == null) return;
+		if(link instanceof ShapeLink){
+			Vector ids = link.getLinkedIds();
+			if(ids == null) return;
+			for (int i = ids.size() - 1; i >= 0; i--) {
+				int idx = ((Integer)ids.get(i)).intValue();
+				EditableObject eo = PasteLinkUtil.findObjectInDoor(doc.getPath(), link.getRecordId(), idx);
+				if(eo == null) continue;
+				SolidObjectEditor editor = eo.getEditor(); 
+				if(editor instanceof SheetViewport) {
+				    SheetViewport sv1 = (SheetViewport)editor;
+					sv1.setLink(bd);
+				    sv1.setDocName(bd.getDocName());
+				    sv1.setSheetIndex(sheetIndex);
+				}
+			}
+		}else{
+			Object obj = srcRecord.getEntryAt(86, link.getPosition());
+			if(obj instanceof SheetViewport){
+				SheetViewport sv1 = (SheetViewport)obj;
+				sv1.setLink(bd);
+			    sv1.setDocName(bd.getDocName());
+			    sv1.setSheetIndex(sheetIndex);
+			}
+		}
+	}
+
+	/**
+	 * Returns true if any sub-entry of the row, from 2 onward, is a CellRef whose path is this
+	 * document itself.
+	 */
+	private static boolean hasLinkTo(DoorsDocument doc, int row){
+		DoorsRecord r = doc.getRecord(AttrTables.TABLE_ATTR);
+		int count = r.getEntryCount(row);
+		for(int i=2;i<count;i++){
+			Object o = r.getEntry(row, i);
+			if(o instanceof CellRef){
+				CellRef ref = (CellRef)o;
+				if(doc.getPath().equals(ref.getPath())) return true;
+			}
+		}
+		return false;
+	}
+
+	public static void releaseLinks(DoorsDocument doc){
+		if(PasteLinkUtil.isSuppressed()){
+			PasteLinkUtil.setSuppressed(PasteLinkUtil.hasOtherLinkedDoor());
+		}
+		ClipItem ci = ClipBoard.getClip();
+		if(ci != null){
+			// A clip taken from this document, or one with no title, is disabled when the document
+			// is released.
+			if(doc.getPath().equals(ci.getTitle()) || ci.getTitle() == null){
+				ci.setEnabled(false);
+				PasteLinkUtil.setSkipFlag(false);
+			}
+		}
+
+		DoorsDocument[] docs = DocumentRegistry.getOpenDocuments();
+		// After the clipboard state is reset, handlers are not released when this is the only open
+		// document.
+		if (docs != null && docs.length == 1 && doc == docs[0])
+			return;
+
+		try{
+			int[] indexes = doc.getRecordIndexes();
+			if(indexes != null && indexes.length > 0){
+				for(int i=0;i<indexes.length;i++){
+					DoorsRecord r = doc.getRecord(indexes[i]);
+					if(r.getType() == 1){
+						int len = r.getEntryCount(80);
+						for(int j=0;j<len;j++){
+							Object o = r.getEntryAt(80,j);
+							if(o instanceof LinkHandler){
+								((LinkHandler)o).release(doc, true);
+							}
+						}
+					}
+				}
+			}
+		}catch(Exception e){}
+	}
+	
+	public static void copyLinksInPlace(DoorsDocument tDoc, DoorsDocument doc, int[] indexes){
+		if(tDoc == null || doc == null || indexes == null) return;
+		// Same (old sheet, new sheet) pair walk as copyLinks. Here an odd length throws to the
+		// caller.
+		for(int i=0;i<indexes.length;i++){
+			DoorsRecord r = doc.getRecord(AttrTables.TABLE_ATTR);
+			DoorsRecord tr = doc.getRecordById(indexes[++i]);
+			int count = tr.getEntryCount(79);
+			for(int j=0;j<count;j++){
+				Object obj = tr.getEntryAt(79,j);
+				if(obj instanceof DocLink){
+					DocLink l = (DocLink)obj;
+					String sDoc = l.getDocName();
+							
+					l.setDocument(doc);
+					l.setRecordLocation(l.getRecordId(), tr.getHeader().getSheetId());
+					l.setPosition(j);
+					
+					// Same document: the sub-entry goes in this document's table. Otherwise it
+					// goes in the linked document's table, if that document is open.
+					if(tDoc.hashCode() == doc.hashCode()){
+						int k = 2;
+						while(r.getEntry(l.getId(), k) != null) k++;
+						l.setSubSlot(k);
+						r.setEntry(l.getId(), k, l.getValue());
+					}
+					else{
+						l.setTargetId(doc.getLinks().addName((CompoundEdit)null, sDoc));
+						DoorsDocument document = DocumentRegistry.get(sDoc);
+						if(document != null){
+							DoorsRecord target = document.getRecord(AttrTables.TABLE_ATTR);
+							int k = 2;
+							while(target.getEntry(l.getId(), k) != null) k++;
+							l.setSubSlot(k);
+							target.setEntry(l.getId(), k, l.getValue());
+						}
+					}
+					
+					if(l.getLinkType() == 3) l.release();
+					Object obj1 = tr.getEntryAt(86, j);
+					if(obj1 instanceof SheetViewport){
+					    SheetViewport src = (SheetViewport)obj1;
+					    src.setLink(null);
+					    src.setDocName(tr.getSheets().getDocName());
+					    // indexes holds (old sheet, new sheet) pairs
+					    for(int k=0;k<indexes.length;k+=2){
+					    	if(indexes[k] == src.getSheetIndex()){
+					    		src.setSheetIndex(indexes[++k]);
+					    		break;
+					    	}
+					    }
+					}
+				}
+			}
+			// Handler entries are cleared after the links of this record are re-pointed.
+			tr.clearEntries(80);
+		}
+	}
+	
+	// Bit flags addressed by 1-based index.
+	private static long flags;
+	
+	/**
+	 * Toggles the bit rather than setting it, so a second call with the same index clears it
+	 * again. The shift is done in int, so only indexes 1 to 31 reach distinct bits of the long.
+	 */
+	public static void setFlag(int index){
+		flags ^= (1 << (index-1));
+	}
+	
+	public static boolean isFlagSet(int index){
+		return (flags & (1 << (index-1))) != 0;
+	}
+}

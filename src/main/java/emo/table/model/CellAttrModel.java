@@ -1,0 +1,1021 @@
+package emo.table.model;
+
+import emo.api.document.core.Document2;
+import emo.book.model.SheetView;
+import emo.api.table.model.CellAttribute;
+import app.table.model.ElementContainer;
+import app.table.model.TableModel;
+import emo.commonkit.MeasureUtil;
+import app.doors.CellRange;
+import app.doors.CellRangeUtils;
+import emo.interfacekit.table.TableUtils;
+import emo.style.BorderStyle;
+import emo.style.TextStyle;
+import emo.table.model.undo.TableAttrEdit;
+
+/**
+ * Cell-level attribute view over a sheet: all reads and writes go through the cell's start row and
+ * column in attrStore, so a merged range stores one record at its top-left cell plus border data
+ * at its bottom-left and top-right cells.
+ */
+public class CellAttrModel implements CellAttribute {
+	private SheetView attrStore;
+	private ElementContainer cell;
+
+	private int sheetId;
+	private Document2 document;
+	private BorderStyle cachedAttr;
+
+	public CellAttrModel(ElementContainer cell) {
+		this.cell = cell;
+		this.sheetId = cell.getSheetID();
+		document = cell.getDocument();
+		this.attrStore = TableUtils.getWorkSheet(document, sheetId);
+	}
+
+	/**
+	 * Maps stored per-side flags onto the shared cachedAttr; the returned object is reused by
+	 * every later call, so callers must not keep it across calls. A side without its flag is
+	 * marked -1, and a stored width of 0 reads back as 0.5.
+	 */
+	private BorderStyle convert(TextStyle attr) {
+		if (cachedAttr == null) {
+			cachedAttr = new BorderStyle();
+		}
+		if (attr.hasFlagTwo) {
+			cachedAttr.line2Style = attr.flagTwoIndex;
+			cachedAttr.line3Color = attr.flagTwoColor;
+			cachedAttr.line3Width = (attr.flagTwoRatio == 0) ? 0.5f : attr.flagTwoRatio;
+		} else {
+			cachedAttr.line2Style = -1;
+		}
+		if (attr.hasFlagOne) {
+			cachedAttr.line1Index = attr.flagOneIndex;
+			cachedAttr.line1Color = attr.flagOneColor;
+			cachedAttr.line1Width = (attr.flagOneRatio == 0) ? 0.5f : attr.flagOneRatio;
+		} else {
+			cachedAttr.line1Index = -1;
+		}
+		if (attr.hasFlagFive) {
+			cachedAttr.line5Style = attr.flagFiveIndex;
+			cachedAttr.line6Color = attr.flagFiveColor;
+			cachedAttr.line6Width = (attr.flagFiveRatio == 0) ? 0.5f :  attr.flagFiveRatio;
+		} else {
+			cachedAttr.line5Style = -1;
+		}
+		if (attr.hasFlagSix) {
+			cachedAttr.line4Style = attr.flagSixIndex;
+			cachedAttr.line5Color = attr.flagSixColor;
+			cachedAttr.line5Width = (attr.flagSixRatio == 0) ? 0.5f :  attr.flagSixRatio;
+		} else {
+			cachedAttr.line4Style = -1;
+		}
+
+		// For a range wider than one column, the right edge is read from the top-right cell (start
+		// row, end column), matching where setBorder writes it.
+		CellRange range = this.getRange();
+		if (range.getColumnCount() > 1) {
+			int startRow = range.getStartRow(), endCol = range.getEndColumn();
+			TextStyle endAttr = TableUtils.getLibStyleAt(attrStore, startRow, endCol);
+			if (endAttr != null && endAttr.hasFlagThree) {
+				cachedAttr.line3Style = endAttr.flagThreeIndex;
+				cachedAttr.line4Color = endAttr.flagThreeColor;
+				cachedAttr.line4Width = (endAttr.flagThreeRatio == 0) ? 0.5f : endAttr.flagThreeRatio;
+			} else {
+				cachedAttr.line3Style = -1;
+			}
+		} else if (attr.hasFlagThree) {
+			cachedAttr.line3Style = attr.flagThreeIndex;
+			cachedAttr.line4Color = attr.flagThreeColor;
+			cachedAttr.line4Width = (attr.flagThreeRatio == 0) ? 0.5f : attr.flagThreeRatio;
+		} else {
+			cachedAttr.line3Style = -1;
+		}
+
+		// For a range taller than one row, the bottom edge is read from the bottom-left cell (end
+		// row, start column), matching where setBorder writes it. attr is reassigned here, so the
+		// single-row branch below still sees the start cell's style.
+		if (range.getRowCount() > 1) {
+			int row = range.getEndRow(), col = range.getStartColumn();
+			attr = TableUtils.getLibStyleAt(attrStore, row, col);
+			if (attr != null && attr.hasFlagFour) {
+				cachedAttr.line1Style = attr.flagFourIndex;
+				cachedAttr.line2Color = attr.flagFourColor;
+				cachedAttr.line2Width = (attr.flagFourRatio == 0) ? 0.5f : attr.flagFourRatio;
+			} else {
+				cachedAttr.line1Style = -1;
+			}
+		} else if (attr.hasFlagFour) {
+			cachedAttr.line1Style = attr.flagFourIndex;
+			cachedAttr.line2Color = attr.flagFourColor;
+			cachedAttr.line2Width = (attr.flagFourRatio == 0) ? 0.5f : attr.flagFourRatio;
+		} else {
+			cachedAttr.line1Style = -1;
+		}
+
+		return cachedAttr;
+	}
+
+	/**
+	 * Fills every side left at -1 by getOwnBorder from the table's default border. Outer defaults
+	 * apply to the first cell or row, the cell at index childrenCount - 2, and the table's last
+	 * row; other sides take the inner-line defaults. cachedAttr is replaced by the returned
+	 * object.
+	 */
+	protected BorderStyle getInheritedAttr() {
+		TableModel table = (TableModel) cell.getParent().getParent();
+		BorderStyle styneContainer = table.getTableAttr().getDefaultBorder();
+		// Must run before the -1 checks below, because getOwnBorder marks unset sides with -1.
+		cachedAttr = getOwnBorder();
+		if (cachedAttr.line2Style == -1) {
+			if (cell.getIndex() == 0) {
+				cachedAttr.line2Style = styneContainer.line2Style;
+				cachedAttr.line3Color = styneContainer.line3Color;
+				cachedAttr.line3Width = styneContainer.line3Width;
+			} else {
+				cachedAttr.line2Style = styneContainer.line7Style;
+				cachedAttr.line3Color = styneContainer.line8Color;
+				cachedAttr.line3Width = styneContainer.line8Width;
+			}
+		}
+		if (cachedAttr.line1Index == -1) {
+			if (cell.getParent().getIndex() == 0) {
+				cachedAttr.line1Index = styneContainer.line1Index;
+				cachedAttr.line1Color = styneContainer.line1Color;
+				cachedAttr.line1Width = styneContainer.line1Width;
+			} else {
+				cachedAttr.line1Index = styneContainer.line6Style;
+				cachedAttr.line1Color = styneContainer.line7Color;
+				cachedAttr.line1Width = styneContainer.line7Width;
+			}
+		}
+		if (cachedAttr.line5Style == -1) {
+			cachedAttr.line5Style = styneContainer.line5Style;
+			cachedAttr.line6Color = styneContainer.line6Color;
+			cachedAttr.line6Width = styneContainer.line6Width;
+		}
+		if (cachedAttr.line4Style == -1) {
+			cachedAttr.line4Style = styneContainer.line4Style;
+			cachedAttr.line5Color = styneContainer.line5Color;
+			cachedAttr.line5Width = styneContainer.line5Width;
+		}
+		if (cachedAttr.line3Style == -1) {
+			// The cell at childrenCount - 2 takes the right outer default, so the last child of
+			// the row is not counted as a cell here.
+			if (cell.getIndex() == cell.getParent().getChildrenCount() - 2) {
+				cachedAttr.line3Style = styneContainer.line3Style;
+				cachedAttr.line4Color = styneContainer.line4Color;
+				cachedAttr.line4Width = styneContainer.line4Width;
+			} else {
+				cachedAttr.line3Style = styneContainer.line7Style;
+				cachedAttr.line4Color = styneContainer.line8Color;
+				cachedAttr.line4Width = styneContainer.line8Width;
+			}
+		}
+		if (cachedAttr.line1Style == -1) {
+			if (cell.getRange().getEndRow() == table.getEndRow()) {
+				cachedAttr.line1Style = styneContainer.line1Style;
+				cachedAttr.line2Color = styneContainer.line2Color;
+				cachedAttr.line2Width = styneContainer.line2Width;
+			} else {
+				cachedAttr.line1Style = styneContainer.line6Style;
+				cachedAttr.line2Color = styneContainer.line7Color;
+				cachedAttr.line2Width = styneContainer.line7Width;
+			}
+		}
+		return cachedAttr;
+	}
+
+	@Override
+	public int getTextDirection() {
+		TextStyle cellAttr = getCellAttr();
+		if (cellAttr != null && cellAttr.hasTextDirection) {
+			return cellAttr.textDirection;
+		}
+
+		// Falls back to the sheet default style, then to 0 if neither defines a direction.
+		cellAttr = FloatView.getDefaultStyle(attrStore);
+		return cellAttr != null && cellAttr.hasTextDirection ? cellAttr.textDirection : 0;
+	}
+
+	@Override
+	public void setCharset(byte charset) {
+		TextStyle style = getOrCreateCellAttr();
+		style.hasCharset = true;
+		style.charset = charset;
+		FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), style);
+	}
+
+	@Override
+	public void setFontSize(float size) {
+		// Compares against the value read through the cell's own attribute, so setting the same
+		// size records no undo and writes nothing.
+		float oldSize = cell.getCellAttribute().getFontSize();
+		if (size == oldSize) return;
+
+		// The undo entry holds the old size and is fired before the write, so undo can restore it.
+		if (document.getUndoFlag()) {
+			TableAttrEdit attrEdit = new TableAttrEdit(cell, oldSize, 16265);
+			document.fireUndoableEditUpdate(attrEdit);
+		}
+
+		if (isAbsoluteUnit()) {
+			// Sizes are stored as thousandths, e.g. 10.5 is stored as 10500. Absolute-unit tables
+			// store the value unrounded.
+			TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16265, (int)(size*1000));
+		} else {
+			// Relative-unit sizes are rounded to the thousandth first, so the int cast does not
+			// drop a fraction left over from the float.
+			size = TableUtils.roundToThousandth(size);
+			TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16265, (int)(size*1000));
+		}
+	}
+
+	@Override
+	public void setTextDirection(int diretion) {
+		TextStyle attr = getOrCreateCellAttr();
+		attr.hasTextDirection = true;
+		attr.textDirection = diretion;
+		FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), attr);
+	}
+
+	@Override
+	public void setRangeBorder(BorderStyle border) {
+		CellRange range = cell.getRange();
+		// Only a merged range, more than one row or column, gets a border here; for a single cell
+		// this call does nothing.
+		boolean isRange = range.getRowCount() > 1 || range.getColumnCount() > 1;
+		if (isRange) {
+			setBorder(border);
+		}
+	}
+
+	@Override
+	public void setTextWrap(boolean on) {
+		boolean oldValue = cell.getCellAttribute().isTextWrap();
+		if (oldValue == on) {
+			return;
+		}
+		if (document.getUndoFlag()) {
+			TableAttrEdit attrEdit = new TableAttrEdit(cell,oldValue, 16264);
+			document.fireUndoableEditUpdate(attrEdit);
+		}
+		if (on) {
+			TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16264, 1);
+		} else {
+			TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16264, 0);
+		}
+	}
+
+	@Override
+	public float getCharSpacing() {
+		if (isTableFormat()) {
+			TableModel table = (TableModel) cell.getParent().getParent();
+			return table.getTableAttr().getCharSpacing();
+		}
+		TextStyle cellAttr = getCellAttr();
+		if (cellAttr != null && cellAttr.hasKerning) {
+			// Kerning is scaled by MeasureUtil and then divided by 1000, so a stored 2000 gives
+			// the pixel value of 2000 divided by 1000.
+			return MeasureUtil.toPixelsInt(cellAttr.kerning) / 1000f;
+		}
+
+		cellAttr = FloatView.getDefaultStyle(attrStore);
+		return cellAttr != null && cellAttr.hasKerning ? MeasureUtil.toPixelsInt(cellAttr.kerning) / 1000f : 0f;
+	}
+
+	@Override
+	public void setAlignment(int alignment) {
+		int oldValue = cell.getCellAttribute().getAlignment();
+		if (oldValue == alignment){
+			return;
+		}
+		if (document.getUndoFlag()) {
+			TableAttrEdit attrEdit = new TableAttrEdit(cell,oldValue, 16270);
+			document.fireUndoableEditUpdate(attrEdit);
+		}
+		TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16270, alignment);
+	}
+
+	@Override
+	public void setBorder(BorderStyle style) {
+		CellRange range = cell.getRange();
+		int startRow = range.getStartRow();
+		int startCol = range.getStartColumn();
+		TextStyle attr = getOrCreateCellAttr();
+
+		attr.hasFlagTwo = true;
+		attr.flagTwoIndex = style.line2Style;
+		attr.flagTwoColor = style.line3Color;
+		attr.flagTwoRatio = style.line3Width;
+		attr.hasFlagOne = true;
+		attr.flagOneIndex = style.line1Index;
+		attr.flagOneColor = style.line1Color;
+		attr.flagOneRatio = style.line1Width;
+		attr.hasFlagFive = true;
+		attr.flagFiveIndex = style.line5Style;
+		attr.flagFiveColor = style.line6Color;
+		attr.flagFiveRatio = style.line6Width;
+		attr.hasFlagSix = true;
+		attr.flagSixIndex = style.line4Style;
+		attr.flagSixColor = style.line5Color;
+		attr.flagSixRatio = style.line5Width;
+
+		// For a multi-row range, the bottom edge is stored on the bottom-left cell instead of the
+		// start cell.
+		if (range.getRowCount() > 1) {
+			int row = range.getEndRow();
+			TextStyle other = TableUtils.getCopyOfStyle(attrStore, row, startCol);
+			other.hasFlagFour = true;
+			other.flagFourIndex = style.line1Style;
+			other.flagFourColor = style.line2Color;
+			other.flagFourRatio = style.line2Width;
+			FloatView.setCellStyle(document, attrStore, row, startCol, other);
+		} else {
+			attr.hasFlagFour = true;
+			attr.flagFourIndex = style.line1Style;
+			attr.flagFourColor = style.line2Color;
+			attr.flagFourRatio = style.line2Width;
+		}
+
+		// For a multi-column range, the right edge is stored on the top-right cell instead of the
+		// start cell.
+		if (range.getColumnCount() > 1) {
+			int col = range.getEndColumn();
+			TextStyle other = TableUtils.getCopyOfStyle(attrStore, startRow, col);
+			other.hasFlagThree = true;
+			other.flagThreeIndex = style.line3Style;
+			other.flagThreeColor = style.line4Color;
+			other.flagThreeRatio = style.line4Width;
+			FloatView.setCellStyle(document, attrStore, startRow, col, other);
+		} else {
+			attr.hasFlagThree = true;
+			attr.flagThreeIndex = style.line3Style;
+			attr.flagThreeColor = style.line4Color;
+			attr.flagThreeRatio = style.line4Width;
+		}
+		FloatView.setCellStyle(document, attrStore, startRow, startCol, attr);
+	}
+
+	@Override
+	public void setTableFormat(boolean on) {
+		boolean oldValue = cell.getCellAttribute().isTableFormat();
+		if (oldValue == on) {
+			return;
+		}
+		if (document.getUndoFlag()) {
+			TableAttrEdit attrEdit = new TableAttrEdit(cell, oldValue, 16267);
+			document.fireUndoableEditUpdate(attrEdit);
+		}
+		if (on) {
+			TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16267, 1);
+		} else {
+			TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16267, 0);
+		}
+	}
+
+	@Override
+	public float getOffset() {
+		// When table format is on, the table-level offset wins over any cell or sheet value.
+		if ( isTableFormat()) {
+			TableModel table = (TableModel) cell.getParent().getParent();
+			return table.getTableAttr().getOffset();
+		}
+		TextStyle cellAttr = getCellAttr();
+		if (cellAttr != null && (cellAttr == null || cellAttr.hasOffset)) {
+			return MeasureUtil.toPixelsInt(cellAttr.offset) / 1000f;
+		}
+
+		cellAttr = FloatView.getDefaultStyle(attrStore);
+		return cellAttr != null && (cellAttr == null || cellAttr.hasOffset) ? MeasureUtil.toPixelsInt(cellAttr.offset) / 1000f : 0f;
+	}
+
+	@Override
+	public void setTabs(int tabs) {
+		TextStyle attr = getOrCreateCellAttr();
+		if (attr == null) {
+			attr = new TextStyle();
+		}
+		attr.hasTabs = true;
+		attr.tabs = tabs;
+		FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), attr);
+	}
+
+	@Override
+	public void setLeftBorder(BorderStyle attr) {
+		// The left edge is stored on the start cell only, whatever the range height.
+		int index = attr.line2Style;
+		com.android.a.a.g color = attr.line3Color;
+		float ratio = attr.line3Width;
+
+		TableModel table = (TableModel) cell.getParent().getParent();
+		CellRange range = cell.getRange();
+		int startRow = range.getStartRow();
+		int endRow = range.getEndRow();
+		int col = range.getStartColumn();
+
+		TextStyle style = TableUtils.getCopyOfStyle(attrStore, startRow, col);
+		style.hasFlagTwo = true;
+		style.flagTwoIndex = index;
+		style.flagTwoColor = color;
+		style.flagTwoRatio = ratio;
+		FloatView.setCellStyle(document, attrStore, startRow, col, style);
+
+		//单元格间距为0时，同步左侧相邻单元格的共用边框
+		boolean grid = table.getTableAttr().getCellSpacing() == 0.0f;
+		// With zero cell spacing, each row's left neighbor gets the same line as its right edge,
+		// written at the neighbor's end column so the shared edge reads the same from both sides.
+		// The first cell in the row has no left neighbor.
+		if (grid && cell.getIndex() != 0) {
+			col = col - 1;
+			for (int i = startRow; i <= endRow; i++) {
+				ElementContainer e = table.getCellForGrid(i, col);
+				if(e!=null) {
+					int neighborCol = e.getRange().getEndColumn();
+					style = TableUtils.getCopyOfStyle(attrStore, i, neighborCol);
+					style.hasFlagThree = true;
+					style.flagThreeIndex = index;
+					style.flagThreeColor = color;
+					style.flagThreeRatio = ratio;
+					FloatView.setCellStyle(document, attrStore, i, neighborCol, style);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void setTableLocked(boolean one) {
+		TableModel table = (TableModel) cell.getParent().getParent();
+		table.getTableAttr().setLocked(one);
+	}
+
+	@Override
+	public float getRotation() {
+		if ( isTableFormat()) {
+			TableModel table = (TableModel) cell.getParent().getParent();
+			return table.getTableAttr().getRotation();
+		}
+		TextStyle cellAttr = getCellAttr();
+		if (cellAttr != null && (cellAttr == null || cellAttr.hasRotation)) {
+			return MeasureUtil.toPixelsInt(cellAttr.rotation) / 1000f;
+		}
+
+		cellAttr = FloatView.getDefaultStyle(attrStore);
+		// With no rotation in the cell or the sheet default, the value is 7.2.
+		return cellAttr != null && cellAttr.hasRotation ? MeasureUtil.toPixelsInt(cellAttr.rotation) / 1000f : 7.2f;
+	}
+
+	@Override
+	public void setRightBorder(BorderStyle attr) {
+		int index = attr.line3Style;
+		com.android.a.a.g color = attr.line4Color;
+		float ratio = attr.line4Width;
+
+		TableModel table = (TableModel) cell.getParent().getParent();
+		CellRange range = cell.getRange();
+		int startRow = range.getStartRow();
+		int endRow = range.getEndRow();
+		int startCol = range.getStartColumn();
+		int endCol = range.getEndColumn();
+
+		// The right edge is written where convert reads it: the top-right cell for multi-column
+		// ranges, otherwise the start cell.
+		if (range.getColumnCount() > 1) {
+			TextStyle style = TableUtils.getCopyOfStyle(attrStore, startRow, endCol);
+			style.hasFlagThree = true;
+			style.flagThreeIndex = index;
+			style.flagThreeColor = color;
+			style.flagThreeRatio = ratio;
+			FloatView.setCellStyle(document, attrStore, startRow, endCol, style);
+		} else {
+			TextStyle style = getOrCreateCellAttr();
+			style.hasFlagThree = true;
+			style.flagThreeIndex = index;
+			style.flagThreeColor = color;
+			style.flagThreeRatio = ratio;
+			FloatView.setCellStyle(document, attrStore, startRow, startCol, style);
+		}
+
+		//单元格间距为0时，同步右侧相邻单元格的共用边框
+		boolean grid = table.getTableAttr().getCellSpacing() == 0.0f;
+		// The right neighbor's left edge is written at its start column; cells marked as end
+		// markers have no right neighbor.
+		if (grid && !cell.isEndMarker()) {
+			endCol++;
+			for (int i = startRow; i <= endRow; i++) {
+				ElementContainer e = table.getCellForGrid(i, endCol);
+				if(e!=null) {
+					int neighborCol = e.getRange().getStartColumn();
+					TextStyle style = TableUtils.getCopyOfStyle(attrStore, i, neighborCol);
+					style.hasFlagTwo = true;
+					style.flagTwoIndex = index;
+					style.flagTwoColor = color;
+					style.flagTwoRatio = ratio;
+					FloatView.setCellStyle(document, attrStore, i, neighborCol, style);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void setStyleEnabled(boolean one) {
+		boolean oldValue = cell.getCellAttribute().isStyleEnabled();
+		if (oldValue == one){
+			return;
+		}
+		if (document.getUndoFlag()) {
+			TableAttrEdit attrEdit = new TableAttrEdit(cell, oldValue, 16318);
+			document.fireUndoableEditUpdate(attrEdit);
+		}
+		// Turning the style off also clears the cell's stored style, so turning it back on does
+		// not bring back old values; isStyleEnabled then reports false until a style is stored
+		// again.
+		if (one) {
+			TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16318, 1);
+		} else {
+			TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16318, 0);
+			FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), (Object) null);
+		}
+	}
+
+	@Override
+	public float getScale() {
+		if ( isTableFormat()) {
+			TableModel table = (TableModel) cell.getParent().getParent();
+			return table.getTableAttr().getScale();
+		}
+		TextStyle cellAttr = getCellAttr();
+		if (cellAttr != null && cellAttr.hasScale) {
+			return MeasureUtil.toPixelsInt(cellAttr.scale) / 1000f;
+		}
+
+		cellAttr = FloatView.getDefaultStyle(attrStore);
+		// With no scale in the cell or the sheet default, the value is 8.
+		return cellAttr != null && cellAttr.hasScale ? MeasureUtil.toPixelsInt(cellAttr.scale) / 1000f : 8f;
+	}
+
+	@Override
+	public void setTopBorder(BorderStyle attr) {
+
+		int index = attr.line1Index;
+		com.android.a.a.g color = attr.line1Color;
+		float ratio = attr.line1Width;
+
+		TableModel table = (TableModel) cell.getParent().getParent();
+		CellRange range = cell.getRange();
+		int startRow = range.getStartRow();
+		int startCol = range.getStartColumn();
+		int endCol = range.getEndColumn();
+
+		TextStyle style = TableUtils.getCopyOfStyle(attrStore, startRow, startCol);
+		style.hasFlagOne = true;
+		style.flagOneIndex = index;
+		style.flagOneColor = color;
+		style.flagOneRatio = ratio;
+		FloatView.setCellStyle(document, attrStore, startRow, startCol, style);
+
+		//单元格间距为0时，同步上方相邻单元格的共用边框
+		boolean grid = table.getTableAttr().getCellSpacing() == 0.0f;
+		// Only above-row neighbors that lie fully inside this cell's columns get their bottom edge
+		// written, and it goes on each neighbor's start cell. Row 0 has no row above.
+		if (grid && startRow != 0) {
+			startRow = startRow - 1;
+			for (int i = startCol; i <= endCol; i++) {
+				ElementContainer e = table.getCellForGrid(startRow, i);
+				if(e!=null) {
+					CellRange r = e.getRange();
+					if (r.getStartColumn() >= range.getStartColumn() &&
+							r.getEndColumn() <= range.getEndColumn()) {
+						style = TableUtils.getCopyOfStyle(attrStore, r.getStartRow(), r.getStartColumn());
+						style.hasFlagFour = true;
+						style.flagFourIndex = index;
+						style.flagFourColor = color;
+						style.flagFourRatio = ratio;
+						FloatView.setCellStyle(document, attrStore, r.getStartRow(), r.getStartColumn(), style);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void setAlignmentFlag(boolean one) {
+		boolean oldValue = cell.getCellAttribute().hasAlignment();
+		if (oldValue == one){
+			return;
+		}
+		if (document.getUndoFlag()) {
+			TableAttrEdit attrEdit = new TableAttrEdit(cell, oldValue, 16268);
+			document.fireUndoableEditUpdate(attrEdit);
+		}
+		if (one) {
+			TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16268, 1);
+		} else {
+			TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16268, 0);
+			// Clearing the flag also resets the alignment to 0, which adds a second undo entry
+			// when the old alignment was not 0.
+			setAlignment(0);
+		}
+	}
+
+	@Override
+	public void setBottomBorder(BorderStyle attr) {
+		int index = attr.line1Style;
+		com.android.a.a.g color = attr.line2Color;
+		float ratio = attr.line2Width;
+
+		TableModel table = (TableModel) cell.getParent().getParent();
+		CellRange range = cell.getRange();
+		int startRow = range.getStartRow();
+		int endRow = range.getEndRow();
+		int startCol = range.getStartColumn();
+		int endCol = range.getEndColumn();
+		if (range.getRowCount() > 1) {
+			TextStyle style = TableUtils.getCopyOfStyle(attrStore, endRow, startCol);
+			style.hasFlagFour = true;
+			style.flagFourIndex = index;
+			style.flagFourColor = color;
+			style.flagFourRatio = ratio;
+			FloatView.setCellStyle(document, attrStore, endRow, startCol, style);
+		} else {
+			TextStyle style = getOrCreateCellAttr();
+			style.hasFlagFour = true;
+			style.flagFourIndex = index;
+			style.flagFourColor = color;
+			style.flagFourRatio = ratio;
+			FloatView.setCellStyle(document, attrStore, startRow, startCol, style);
+		}
+
+		//单元格间距为0时，同步下方相邻单元格的共用边框
+		boolean grid = table.getTableAttr().getCellSpacing() == 0.0f;
+		// Below-row neighbors get their top edge written at (endRow + 1, i) only when they lie
+		// fully inside this cell's columns; the table's last row is skipped.
+		if (grid && endRow != table.getEndRow()) {
+			endRow = endRow + 1;
+			for (int i = startCol; i <= endCol; i++) {
+				ElementContainer e = table.getCellForGrid(endRow, i);
+				if(e!=null) {
+					CellRange r = e.getRange();
+					if (r.getStartColumn() >= range.getStartColumn() &&
+							r.getEndColumn() <= range.getEndColumn()) {
+						TextStyle style = TableUtils.getCopyOfStyle(attrStore, endRow, i);
+						style.hasFlagOne = true;
+						style.flagOneIndex = index;
+						style.flagOneColor = color;
+						style.flagOneRatio = ratio;
+						FloatView.setCellStyle(document, attrStore, endRow, i, style);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void setFollowLayout(boolean on) {
+		boolean oldValue = cell.getCellAttribute().isFollowLayout();
+		if (oldValue == on){
+			return;
+		}
+			if (document.getUndoFlag()) {
+				TableAttrEdit attrEdit = new TableAttrEdit(cell, oldValue, 16609);
+				document.fireUndoableEditUpdate(attrEdit);
+			}
+			if (on) {
+				TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16609, 1);
+			} else {
+				TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16609, 0);
+			}
+	}
+
+	@Override
+	public boolean isKeepTogether() {
+		// With no stored style, this read stores keepTogether as true and returns true.
+		TextStyle textStyle = getCellAttr();
+		if(textStyle == null) {
+			setKeepTogether(true);
+			return true;
+		}else {
+			return textStyle.keepTogether;
+		}
+	}
+
+	@Override
+	public void setDiagonalBorder(BorderStyle attr) {
+		int index = attr.line5Style;
+		com.android.a.a.g color = attr.line6Color;
+		float ratio = attr.line6Width;
+
+		TextStyle style = getOrCreateCellAttr();
+		style.hasFlagFive = true;
+		style.flagFiveIndex = index;
+		style.flagFiveColor = color;
+		style.flagFiveRatio = ratio;
+		FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), style);
+	}
+
+	public void setKeepTogether(boolean on) {
+		TextStyle textStyle = getOrCreateCellAttr();
+		textStyle.hasKeepTogether = true;
+		textStyle.keepTogether = on;
+		FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), textStyle);
+	}
+
+	@Override
+	public boolean isHidden() {
+		TextStyle textStyle = getCellAttr();
+		return textStyle == null ? false : textStyle.hidden;
+	}
+
+	@Override
+	public byte getCharset() {
+		// Merged cells, end markers and cells with an alignment always report charset 0.
+		if (cell.isMerged() || cell.isEndMarker() || hasAlignment()) {
+			return 0;
+		}
+		TextStyle cellAttr = getCellAttr();
+		if (cellAttr == null || !cellAttr.hasCharset) {
+			cellAttr = FloatView.getDefaultStyle(attrStore);
+			if (cellAttr == null || !cellAttr.hasCharset) {
+				return 0;
+			}
+		}
+
+		return (byte) cellAttr.charset;
+	}
+
+	@Override
+	public void setAntiDiagonalBorder(BorderStyle attr) {
+		int index = attr.line4Style;
+		com.android.a.a.g color = attr.line5Color;
+		float ratio = attr.line5Width;
+
+		TextStyle style = getOrCreateCellAttr();
+		style.hasFlagSix = true;
+		style.flagSixIndex = index;
+		style.flagSixColor = color;
+		style.flagSixRatio = ratio;
+		FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), style);
+	}
+
+	/**
+	 * setBorder writes this cell's own edges first; then, with zero spacing, each side is mirrored
+	 * onto the neighbors that share it, as the single-side setters do.
+	 */
+	@Override
+	public void setAllBorders(BorderStyle attr) {
+		setBorder(attr);
+
+		TableModel table = (TableModel) cell.getParent().getParent();
+		CellRange range = cell.getRange();
+		int startRow = range.getStartRow();
+		int endRow = range.getEndRow();
+		int startCol = range.getStartColumn();
+		int endCol = range.getEndColumn();
+
+		//单元格间距为0时，同步四周相邻单元格的共用边框
+		boolean grid = table.getTableAttr().getCellSpacing() == 0.0f;
+		if (grid) {
+			if (cell.getIndex() != 0) {
+				int col = startCol - 1;
+				for (int i = startRow; i <= endRow; i++) {
+					ElementContainer e = table.getCellForGrid(i, col);
+					if(e!=null) {
+						int neighborCol = e.getRange().getStartColumn();
+						TextStyle style = TableUtils.getCopyOfStyle(attrStore, i, neighborCol);
+						style.hasFlagThree = true;
+						style.flagThreeIndex = attr.line2Style;
+						style.flagThreeColor = attr.line3Color;
+						style.flagThreeRatio = attr.line3Width;
+						FloatView.setCellStyle(document, attrStore, i, neighborCol, style);
+					}
+				}
+			}
+			if (!cell.isEndMarker()) {
+				int col = endCol + 1;
+				for (int i = startRow; i <= endRow; i++) {
+					ElementContainer e = table.getCellForGrid(i, col);
+					if(e!=null) {
+						int neighborCol = e.getRange().getStartColumn();
+						TextStyle style = TableUtils.getCopyOfStyle(attrStore, i, neighborCol);
+						style.hasFlagTwo = true;
+						style.flagTwoIndex = attr.line3Style;
+						style.flagTwoColor = attr.line4Color;
+						style.flagTwoRatio = attr.line4Width;
+						FloatView.setCellStyle(document, attrStore, i, neighborCol, style);
+					}
+				}
+			}
+
+			if (startRow != 0) {
+				startRow = startRow - 1;
+				for (int i = startCol; i <= endCol; i++) {
+					ElementContainer e = table.getCellForGrid(startRow, i);
+					if(e!=null) {
+						CellRange r = e.getRange();
+						if (r.getStartColumn() >= range.getStartColumn() &&
+								r.getEndColumn() <= range.getEndColumn()) {
+							TextStyle style = TableUtils.getCopyOfStyle(attrStore, r.getStartRow(), r.getStartColumn());
+							style.hasFlagFour = true;
+							style.flagFourIndex = attr.line1Index;
+							style.flagFourColor = attr.line1Color;
+							style.flagFourRatio = attr.line1Width;
+							FloatView.setCellStyle(document, attrStore, r.getStartRow(), r.getStartColumn(), style);
+						}
+					}
+				}
+			}
+
+			if (endRow != table.getEndRow()) {
+				endRow = endRow + 1;
+				for (int i = startCol; i <= endCol; i++) {
+					ElementContainer e = table.getCellForGrid(endRow, i);
+					if(e!=null) {
+						CellRange r = e.getRange();
+						if (r.getStartColumn() >= range.getStartColumn() &&
+								r.getEndColumn() <= range.getEndColumn()) {
+							TextStyle style = TableUtils.getCopyOfStyle(attrStore, endRow, i);
+							style.hasFlagOne = true;
+							style.flagOneIndex = attr.line1Style;
+							style.flagOneColor = attr.line2Color;
+							style.flagOneRatio = attr.line2Width;
+							FloatView.setCellStyle(document, attrStore, endRow, i, style);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean isTextWrap() {
+		int wrap = attrStore.getCellAttrValue(getStartRow(), getStartColumn(), 16264);
+		return wrap == 1;
+	}
+
+	@Override
+	public boolean isTableFormat() {
+		return attrStore.getCellAttrValue(getStartRow(), getStartColumn(), 16267) != 0;
+	}
+
+	@Override
+	public boolean isAbsoluteUnit() {
+		TableModel table = (TableModel) cell.getParent().getParent();
+		return table.getTableAttr().isAbsoluteUnit();
+	}
+
+	@Override
+	public boolean isStyleEnabled() {
+		// Both the flag and a stored style are needed, so a flag left set after the style was
+		// removed reads as false.
+		return attrStore.getCellAttrValue(getStartRow(), getStartColumn(), 16318) == 1 && FloatView.getCellStyle(attrStore, getStartRow(), getStartColumn()) != null;
+	}
+
+	@Override
+	public float getFontSize() {
+		// End-marker cells always report 12.
+		if(cell.isEndMarker()) {
+			//结束标记单元格直接返回默认值12
+			return 12;
+		}
+		int ptSize = this.attrStore.getCellAttrValue(getStartRow(), getStartColumn(), 16265);
+		// A value that CellRangeUtils rejects reads as size 0.
+		if(CellRangeUtils.isValid(ptSize)) {
+			if(isAbsoluteUnit()){
+				return ((float)ptSize) / 1000;
+			} else {
+				return MeasureUtil.toPixelsInt((float) ptSize) / 1000f;
+			}
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	public void clearTabs() {
+		TextStyle attr = getOrCreateCellAttr();
+		if(attr != null) {
+			attr.hasTabs = false;
+			attr.tabs = 0;
+			setFollowLayout(false);
+			FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), attr);
+		}
+	}
+
+	/**
+	 * 获取单元格边框
+	 *
+	 * @return {@link BorderStyle}
+	 */
+	@Override
+	public BorderStyle getBorder() {
+		TextStyle cellAttr = getCellAttr();
+		if (cell.isEndMarker() || cellAttr == null) {
+			FTModel table = (FTModel) cell.getParent().getParent();
+			return table.getBorderAttr();
+		} else {
+			return convert(cellAttr);
+		}
+	}
+
+	/**
+	 * 获取单元格自身的边框属性，未设置的边为-1
+	 *
+	 * @return {@link BorderStyle}
+	 */
+	@Override
+	public BorderStyle getOwnBorder() {
+		// Without a stored style, or for an end marker, every side is -1, which getInheritedAttr
+		// then fills from the table defaults.
+		TextStyle cellAttr = getCellAttr();
+		if (cell.isEndMarker() || cellAttr == null) {
+			if (cachedAttr == null) {
+				cachedAttr = new BorderStyle();
+			}
+			cachedAttr.line2Style = -1;
+			cachedAttr.line3Style = -1;
+			cachedAttr.line1Index = -1;
+			cachedAttr.line1Style = -1;
+			cachedAttr.line4Style = -1;
+			cachedAttr.line5Style = -1;
+			return cachedAttr;
+		} else {
+			return convert(cellAttr);
+		}
+	}
+
+	@Override
+	public boolean hasAlignment() {
+		// Merged cells never report an alignment.
+		return !cell.isMerged() && getAlignment() != 0;
+	}
+
+	@Override
+	public int getAlignment() {
+		int ret = this.attrStore.getCellAttrValue(getStartRow(), getStartColumn(), 16270);
+		return !CellRangeUtils.isValid(ret) ? 0 : ret;
+	}
+
+	@Override
+	public int getTabs() {
+		if(cell.isEndMarker()) {
+			return 0;
+		}
+		TextStyle textStyle = getCellAttr();
+		if(textStyle != null && textStyle.hasTabs) {
+			return textStyle.tabs;
+		}
+		// Tabs fall back to the sheet default style of this sheet, then to 0.
+		textStyle = FloatView.getSheetDefaultStyle(document, sheetId);
+		if(textStyle != null && textStyle.hasTabs) {
+			return textStyle.tabs;
+		}
+		return 0;
+	}
+
+	@Override
+	public boolean isFollowLayout() {
+		return attrStore.getCellAttrValue(getStartRow(), getStartColumn(), 16609) == 1;
+	}
+
+	/**
+	 * 释放对象
+	 */
+	@Override
+	public void release() {
+		this.cell = null;
+		if (cachedAttr != null) {
+			cachedAttr.reset();
+			cachedAttr = null;
+		}
+		document = null;
+		attrStore = null;
+	}
+
+	public CellRange getRange() {
+		return cell.getRange();
+	}
+
+	public int getStartRow() {
+		return getRange().getStartRow();
+	}
+
+	public int getStartColumn() {
+		return getRange().getStartColumn();
+	}
+
+	/**
+	 * Returns the stored style at the start cell, or null when none is stored; callers here check
+	 * for null before using it.
+	 */
+	public TextStyle getCellAttr() {
+		return TableUtils.getLibStyleAt(attrStore, getStartRow(), getStartColumn());
+	}
+
+	/**
+	 * Returns a copy that callers change and then write back through FloatView.setCellStyle;
+	 * changes to the copy have no effect until that write.
+	 */
+	public TextStyle getOrCreateCellAttr() {
+		return TableUtils.getCopyOfStyle(attrStore, getStartRow(), getStartColumn());
+	}
+}

@@ -1,0 +1,697 @@
+package emo.table.model;
+
+import emo.book.model.CellAttribute;
+import emo.api.table.model.CellHandler;
+import app.table.model.ElementContainer;
+import app.table.model.RowElement;
+import app.table.model.TableElement;
+import app.table.model.TableModel;
+import emo.api.text.model.Document2;
+import emo.api.text.model.DocumentEvent;
+import emo.api.text.model.Paragraph;
+import app.doors.CellRange;
+import emo.doors.undo.Edit;
+import emo.simpletext.segment.TextSegment;
+import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.TextRangeElement;
+import emo.sheet.Cell;
+import emo.wp.funcs.FUtilities;
+import emo.wp.model.WPDocument;
+
+import java.util.ArrayList;
+
+/**
+ * A table cell backed by a grid range on one sheet, whose value is either null (empty) or usually
+ * a ComposeElement spanning a run of paragraph rows. Offsets are derived from that value, or
+ * borrowed from a neighbouring cell when it has none.
+ */
+public class TableCell implements ElementContainer {
+
+    private CellAttrModel state;
+    private Document2 document;
+    private Object value;
+    private int index;
+    private CellRange range;
+    private int sheetId;
+    private RowElement parentRow;
+
+    public TableCell() {
+    }
+
+    /**
+     * The range is kept by reference, and the document and sheet id are taken from the parent row,
+     * so the parent must not be null. The index stays -1 until a caller supplies one.
+     */
+    public TableCell(RowElement parent, CellRange range) {
+        this.parentRow = parent;
+        this.range = range;
+        this.document = parent.getDocument();
+        this.sheetId = parent.getSheetID();
+        this.index = -1;
+        this.state = new CellAttrModel(this);
+    }
+
+    public TableCell(RowElement parent, CellRange range, int index) {
+        this(parent, range);
+        this.index = index;
+    }
+
+    /**
+     * index is reset to -1 here, after the delegated constructor, so only the four-argument form
+     * records a position.
+     */
+    public TableCell(RowElement parent, CellRange range, Object value) {
+        this(parent, range);
+        this.value = value;
+        this.index = -1;
+    }
+
+    public TableCell(RowElement parent, CellRange range, Object value, int index) {
+        this(parent, range, value);
+        this.index = index;
+    }
+
+    /**
+     * Returns the start offset of the element's first paragraph row, or -1 when that paragraph is
+     * missing or any lookup throws.
+     */
+    private long startOffsetOf(ComposeElement element) {
+        long startOffset = -1;
+        try {
+            Document2 doc = this.document;
+            Paragraph para = (Paragraph) element.getSheet().getParagraphAt(element.getStartParaRow(doc), 0);
+            if (para == null) {
+                return -1;
+            }
+            startOffset = para.getStartOffset(doc);
+        } catch (Exception e) {
+        }
+        return startOffset;
+    }
+
+    private boolean isCurrencySymbol(char ch) {
+        if (ch == '₣' || ch == '₤' || ch == '₧' || ch == '￡' || ch == '￥' || ch == '₪' || ch == '₫' || ch == '€') {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns true when the span overlaps a link range, or when any link range is found inside
+     * offset to offset + length. A document without handler 1 has no links.
+     */
+    private boolean hasPasteLink(Document2 doc, long offset, long length) {
+        if (doc == null) {
+            return false;
+        }
+        if (!doc.existHandler(1)) {
+            return false;
+        }
+        emo.wp.pastelink.LinkRangeHandler handler = (emo.wp.pastelink.LinkRangeHandler) doc.getHandler(1);
+        if (handler.overlapsLinkRange(new long[]{0x01, 0x00, offset, length})) {
+            return true;
+        }
+        Object ranges = handler.findLinkRangesInRange(doc.getAuxSheet(), offset, offset + length);
+        if (ranges != null) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The end row is exclusive, so the last paragraph of the element sits at getEndParaRow - 1.
+     * Returns -1 on failure, as the start lookup does.
+     */
+    private long endOffsetOf(ComposeElement element) {
+        long endOffset = -1;
+        try {
+            Document2 doc = this.document;
+            Paragraph para = (Paragraph) element.getSheet().getParagraphAt(element.getEndParaRow(doc) - 1, 0);
+            if (para == null) {
+                return -1;
+            }
+            endOffset = para.getEndOffset(doc);
+        } catch (Exception e) {
+        }
+        return endOffset;
+    }
+
+    @Override
+    public CellHandler getHandler() {
+        return this.state;
+    }
+
+    /**
+     * Lays out offsets from the given offset through each paragraph row of this cell. A plain
+     * paragraph takes its own row length. A nested table is first attached to the document if it
+     * has none, then filled cell by cell, and each cell's span moves the running offset on. For
+     * example, cells spanning 5 and 3 characters, starting at 100, leave the next row at 108.
+     */
+    @Override
+    public void fillOffsets(long offset) {
+        Object value = this.value;
+        if (value == null || !(value instanceof ComposeElement)) {
+            return;
+        }
+        ComposeElement compose = (ComposeElement) value;
+        Document2 doc = this.document;
+        int startIndex = compose.getStartParaRow(doc);
+        int stopIndex = compose.getEndParaRow(doc);
+        long currentOffset = offset;
+        app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getTableStyle(this.sheetId, doc);
+        while (startIndex < stopIndex) {
+            TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraphElement(sheet, startIndex, 0);
+            if (mark == null) {
+                startIndex += 1;
+                continue;
+            }
+            TableModel table = emo.interfacekit.table.TableUtils.getTableOfElement(mark, doc);
+            if (table != null) {
+                // A table without a document has not been attached yet. Attaching it sets its
+                // element and style and builds its rows before registering it, so this happens
+                // only once per table.
+                if (table.getDocument() == null) {
+                    table.setDocument(doc);
+                    table.setElement(mark);
+                    table.setTableAttr(new TableStyleModel(table));
+                    table.createRows();
+                    ((WPDocument) doc).getTableList().add(table);
+                }
+                app.doors.DoorsRecord currTable = emo.interfacekit.table.TableUtils.getTableStyle(table.getSheetID(), doc);
+                currTable.getSheetTable().setSheetDocument(doc.getAuxSheet().getSheetDocument());
+                for (int i = 0, count = table.getRowCount(); i < count; i++) {
+                    RowElement row = table.getRow(i);
+                    int size = row.getChildrenCount();
+                    int j = 0;
+                    while (j < size) {
+                        TableCell cell = (TableCell) row.getChild(j);
+                        cell.fillOffsets(currentOffset);
+                        currentOffset += cell.getEndOffset() - cell.getStartOffset();
+                        j++;
+                    }
+                }
+            } else {
+                mark.resetStartPos(currentOffset);
+                currentOffset += emo.simpletext.model.ElementTreeUtil.rowLength(doc, sheet, startIndex);
+                mark.setEndPos(currentOffset);
+            }
+            startIndex += 1;
+        }
+    }
+
+    @Override
+    public void setRange(CellRange range) {
+        this.range = range;
+    }
+
+    public void setCell(CellAttribute cell) {
+        emo.interfacekit.table.TableUtils.getWorkSheet(this.document, this.sheetId).setCell(this.range.getStartRow(), this.range.getStartColumn(), (Cell) cell);
+    }
+
+    /**
+     * Undo is recorded and the field updated before the sheet value is written, so the edit
+     * captures the old value.
+     */
+    @Override
+    public void setValue(Object value) {
+        this.setValueWithUndo(value);
+        TableModelOps.setCellValue(this.document, this.sheetId, this.range.getStartRow(), this.range.getStartColumn(), value);
+    }
+
+    /**
+     * Unlike setValueWithUndo, the edit goes into the caller's compound edit instead of being
+     * fired at once.
+     */
+    public void setValueRecorded(Object value, Edit undoableEdit) {
+        Document2 doc = this.document;
+        if (doc.getUndoFlag()) {
+            undoableEdit.addEdit(new emo.table.model.undo.CellValueEdit(this, this.value, value));
+        }
+        this.value = value;
+    }
+
+    @Override
+    public boolean containsColumn(int columnIndex) {
+        return columnIndex >= this.range.getStartColumn() && columnIndex <= this.range.getEndColumn();
+    }
+
+    @Override
+    public Object getValue() {
+        return this.value;
+    }
+
+    @Override
+    public void setValueWithUndo(Object value) {
+        Document2 doc = this.document;
+        if (doc.getUndoFlag()) {
+            doc.fireUndoableEditUpdate(new emo.table.model.undo.CellValueEdit(this, this.value, value));
+        }
+        this.value = value;
+    }
+
+    /**
+     * An empty cell counts as spanning, as does one covering more than one row or column.
+     */
+    @Override
+    public boolean isSpanning() {
+        if (this.value == null) {
+            return true;
+        }
+        return this.range.getRowCount() > 1 || this.range.getColumnCount() > 1;
+    }
+
+    @Override
+    public boolean containOffset(long offset) {
+        return offset >= getStartOffset() && offset < getEndOffset();
+    }
+
+    @Override
+    public boolean isNotEmpty() {
+        return !this.isEmpty();
+    }
+
+    /**
+     * After this call the cell holds no references and any further use will throw.
+     */
+    @Override
+    public void dispose() {
+        this.parentRow = null;
+        this.range = null;
+        this.state.release();
+        this.state = null;
+        this.document = null;
+        this.value = null;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return this.value == null;
+    }
+
+    @Override
+    public boolean isLastChild() {
+        return this.parentRow.getChild(parentRow.getChildrenCount() - 1) == this;
+    }
+
+    /**
+     * Simple means empty, or content that fits in one paragraph row of length at most 1.
+     */
+    @Override
+    public boolean isSimple() {
+        if (this.isEmpty()) {
+            return true;
+        }
+        if (this.value != null && this.value instanceof ComposeElement) {
+            ComposeElement element = (ComposeElement) this.value;
+            Document2 doc = this.document;
+            int start = element.getStartParaRow(doc);
+            int end = element.getEndParaRow(doc);
+            if ((end - 1) > start) {
+                return false;
+            }
+            if (emo.simpletext.model.ElementTreeUtil.rowLength(doc, element.getSheet(), start) > 1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public int getChildrenCount() {
+        return this.getParagraphs().size();
+    }
+
+    @Override
+    public Document2 getDocument() {
+        return this.document;
+    }
+
+    @Override
+    public int getElemIndex(Document2 doc, long offset) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Without content, the cell takes the next cell's start as its end, so it has zero length.
+     * Returns -1 when there is no next cell.
+     */
+    @Override
+    public long getEndOffset() {
+        Object value = this.value;
+        if (value != null && value instanceof ComposeElement) {
+            return this.endOffsetOf((ComposeElement) value);
+        }
+        ElementContainer next = this.getNextCell();
+        if (next != null) {
+            return next.getStartOffset();
+        }
+        return -1;
+    }
+
+    @Override
+    public int getIndex() {
+        return parentRow.getChildren().indexOf(this);
+    }
+
+    @Override
+    public TableElement getParent() {
+        return this.parentRow;
+    }
+
+    @Override
+    public CellRange getRange() {
+        return this.range;
+    }
+
+    @Override
+    public int getSheetID() {
+        return this.sheetId;
+    }
+
+    /**
+     * An empty cell starts where the next cell starts, and getEndOffset falls back the same way.
+     */
+    @Override
+    public long getStartOffset() {
+        Object value = this.value;
+        if (value != null && value instanceof ComposeElement) {
+            return this.startOffsetOf((ComposeElement) value);
+        }
+        ElementContainer next = this.getNextCell();
+        if (next != null) {
+            return next.getStartOffset();
+        }
+        return -1;
+    }
+
+    @Override
+    public int getType() {
+        return 2;
+    }
+
+    /**
+     * Sums the grid columns covered by the range. With percent widths the sum is scaled against
+     * the table width, e.g. 50 out of 200 gives 25.
+     */
+    @Override
+    public float getWidth() {
+        int start = this.range.getStartColumn();
+        int end = this.range.getEndColumn();
+        TableModel table = (TableModel) this.parentRow.getParent();
+        float width = 0;
+        while (start <= end) {
+            width += table.getColumnWidthForGrid(start);
+            start += 1;
+        }
+        return table.getTableAttr().isPercentWidth() ? width * 100 / table.getWidth() : width;
+    }
+
+    /**
+     * For an empty cell, searches upward in the same grid column for the nearest non-empty cell.
+     * The search stops at row 0, so it may return an empty cell or null.
+     */
+    @Override
+    public ElementContainer findFirstEmpty() {
+        if (this.isNotEmpty()) {
+            return this;
+        }
+        TableModel table = (TableModel) this.parentRow.getParent();
+        int rowIndex = this.parentRow.getIndex();
+        int columnIndex = this.range.getStartColumn();
+        ElementContainer cell = this;
+        // walk upwards in the same grid column while the cells are empty
+        while (cell != null && cell.isEmpty() && rowIndex > 0) {
+            rowIndex -= 1;
+            cell = table.getCellForGrid(rowIndex, columnIndex);
+        }
+        return cell;
+    }
+
+    /**
+     * Appends this cell's paragraph elements to the parent's shared paragraph list, not to a fresh
+     * list.
+     */
+    @Override
+    public ArrayList<Paragraph> getParagraphs() {
+        FTModel document = (FTModel) this.parentRow.getParent();
+        ArrayList<Paragraph> list = document.getParaList();
+        Object value = this.value;
+        if (value != null) {
+            ComposeElement compose = (ComposeElement) value;
+            Document2 doc = this.document;
+            int start = compose.getStartParaRow(doc);
+            int end = compose.getEndParaRow(doc);
+            app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getTableStyle(this.getSheetID(), doc);
+            while (start < end) {
+                TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraphElement(sheet, start, 0);
+                list.add(mark);
+                start += 1;
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public long getResolvedStartOffset() {
+        Object value = this.value;
+        if (value != null && value instanceof ComposeElement) {
+            return this.startOffsetOf((ComposeElement) value);
+        }
+        ElementContainer next = this.findFirstEmpty();
+        if (next != null) {
+            return next.getStartOffset();
+        }
+        return -1;
+    }
+
+    @Override
+    public long getResolvedEndOffset() {
+        Object value = this.value;
+        if (value != null && value instanceof ComposeElement) {
+            return this.endOffsetOf((ComposeElement) value);
+        }
+        ElementContainer next = this.findFirstEmpty();
+        if (next != null) {
+            return next.getEndOffset();
+        }
+        return -1;
+    }
+
+    /**
+     * Merged here means some paragraph row inside the cell carries a table marker.
+     */
+    @Override
+    public boolean isMerged() {
+        Object value = this.value;
+        if (value != null) {
+            ComposeElement compose = (ComposeElement) value;
+            Document2 doc = this.document;
+            int startIndex = compose.getStartParaRow(doc);
+            int stopIndex = compose.getEndParaRow(doc);
+            app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getTableStyle(this.sheetId, doc);
+            while (startIndex < stopIndex) {
+                TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraphElement(sheet, startIndex, 0);
+                if (emo.interfacekit.table.TableUtils.hasTableMarker(mark, doc)) {
+                    return true;
+                }
+                startIndex += 1;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns null, not an empty list, when the cell holds no nested table.
+     */
+    @Override
+    public ArrayList<TableModel> getMergedCells() {
+        if (!this.isMerged()) {
+            return null;
+        }
+        ArrayList<TableModel> list = new ArrayList<>();
+        Object value = this.value;
+        if (value != null) {
+            ComposeElement compose = (ComposeElement) value;
+            Document2 doc = this.document;
+            int startIndex = compose.getStartParaRow(doc);
+            int stopIndex = compose.getEndParaRow(doc);
+            app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getTableStyle(this.sheetId, doc);
+            while (startIndex < stopIndex) {
+                TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraphElement(sheet, startIndex, 0);
+                if (emo.interfacekit.table.TableUtils.hasTableMarker(mark, doc)) {
+                    TableModel table = emo.interfacekit.table.TableUtils.loadTableFromElement(mark, doc);
+                    list.add(table);
+                }
+                startIndex += 1;
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Each removal keeps the final character of its span, and the cell is then removed from the
+     * sheet only when the cell is sheet-based.
+     */
+    @Override
+    public void clearContent() {
+        if (this.isNotEmpty()) {
+            if (this.state.isParagraphBased()) {
+                ArrayList<Paragraph> list = this.getParagraphs();
+                int size = list.size();
+                // The list is copied into an array first, because removing text changes the
+                // paragraph list while the loop runs.
+                Paragraph[] array = new TextRangeElement[size];
+                list.toArray(array);
+                for (int i = 0; i < size; i += 1) {
+                    TextRangeElement paragraph = (TextRangeElement) array[i];
+                    Document2 doc = this.document;
+                    long startOffset = paragraph.getStartOffset(doc);
+                    long length = paragraph.getLength(doc);
+                    doc.remove(startOffset, length - 1);
+                }
+                if (this.state.isCellBased()) {
+                    TableModelOps.removeCellFromTable(this.document, (TableModel) this.parentRow.getParent(), this);
+                }
+            } else {
+                long start = this.getStartOffset();
+                this.document.remove(start, this.getEndOffset() - start - 1);
+                if (this.state.isCellBased()) {
+                    TableModel table = (TableModel) this.parentRow.getParent();
+                    TableModelOps.removeCellFromTable(this.document, table, this);
+                }
+            }
+        }
+    }
+
+    /**
+     * The last cell in a row continues with the first cell of the next row. A row that reports
+     * itself empty ends the walk with null.
+     */
+    @Override
+    public ElementContainer getNextCell() {
+        RowElement row;
+        int index;
+        if (this.isLastChild()) {
+            if (this.parentRow.isEmpty()) {
+                return null;
+            }
+            TableModel table = (TableModel) this.parentRow.getParent();
+            row = table.getRow(this.parentRow.getIndex() + 1);
+            index = 0;
+        } else {
+            row = this.parentRow;
+            index = this.getIndex() + 1;
+        }
+        return row.getChild(index);
+    }
+
+    @Override
+    public ElementContainer getPreviousCell() {
+        int index = this.getIndex();
+        return index >= 1 ? this.parentRow.getChild(index - 1) : null;
+    }
+
+    /**
+     * For text cells the trailing character is left out. A leading currency symbol in the set
+     * above is stripped, and text that parses as a number comes back as a Double, with the default
+     * locale. For example, "€12.5" gives 12.5. Otherwise the raw text is returned.
+     */
+    @Override
+    public Object getCellValue() {
+        if (this.state.isCellBased()) {
+            int row = this.range.getStartRow();
+            int col = this.range.getStartColumn();
+            return TableModelOps.getCellValue(this.document, this.sheetId, row, col);
+        } else {
+            long start = this.getStartOffset();
+            String text = this.document.getTextString(start, this.getEndOffset() - start - 1);
+            Number number = null;
+            try {
+                char prefix = text.charAt(0);
+                String nums = isCurrencySymbol(prefix) ? text.substring(1) : text;
+                number = java.text.NumberFormat.getInstance().parse(nums);
+            } catch (Exception e) {
+            }
+            return number != null ? number.doubleValue() : text;
+        }
+    }
+
+    @Override
+    public float getRawWidth() {
+        int start = this.range.getStartColumn();
+        int end = this.range.getEndColumn();
+        TableModel table = (TableModel) this.parentRow.getParent();
+        float width = 0;
+        while (start <= end) {
+            width += table.getColumnWidthForGrid(start);
+            start += 1;
+        }
+        return width;
+    }
+
+    @Override
+    public void replace(Document2 doc, int offset, int length, TableElement[] elements, DocumentEvent left, DocumentEvent right) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Content counts as formatted when a paragraph has one of the listed values for attribute
+     * -311, when a field spans more than one paragraph, or when a paste link overlaps the cell.
+     */
+    @Override
+    public boolean hasFormattedContent() {
+        ArrayList<Paragraph> list = this.getParagraphs();
+        int size = list.size();
+        for (int i = 0; i < size; i += 1) {
+            int index = this.document.getAttributeStyleManager().getAttribute(list.get(i).getAttributes(), -311);
+            if (index == 0 || index == 1 || index == 2 || index == -48) {
+                return true;
+            }
+        }
+        long start = this.getStartOffset();
+        long end = this.getEndOffset();
+        TextSegment[] marks = FUtilities.getAllFields(this.document, start, end);
+        if (marks != null) {
+            for (int i = 0, count = marks.length; i < count; i += 1) {
+                long startOffset = marks[i].getStartOffset(this.document);
+                long endOffset = marks[i].getEndOffset(this.document);
+                if (this.document.getParagraph(startOffset) != this.document.getParagraph(endOffset)) {
+                    return true;
+                }
+            }
+        }
+        if (this.hasPasteLink(this.document, start, end)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public void setParent(TableElement parent) {
+        this.parentRow = (RowElement) parent;
+    }
+
+    public CellAttribute getCell() {
+        return emo.interfacekit.table.TableUtils.getWorkSheet(this.document, this.sheetId).getCellAt(this.range.getStartRow(), this.range.getStartColumn());
+    }
+
+    /**
+     * Debug form: F for an empty cell, E for the last cell in its row, M for any other, followed
+     * by the cell's offsets.
+     */
+    @Override
+    public String toString() {
+        if (this.isEmpty()) {
+            return "F";
+        } else if (this.isNotEmpty()) {
+            return (isLastChild() ? "E(" : "M(") + this.getStartOffset() + "," + this.getEndOffset() + ")";
+        }
+        return "";
+    }
+}

@@ -1,0 +1,547 @@
+package emo.table.model.undo;
+
+import emo.api.document.model.Document2;
+import emo.book.model.SheetView;
+import app.table.model.ElementContainer;
+import app.table.model.RowElement;
+import app.table.model.TableModel;
+import emo.interfacekit.table.TableUtils;
+import emo.simpletext.model.edit.AbstractEdit;
+import emo.style.BorderStyle;
+import emo.style.TextStyle;
+import emo.table.model.TableModelOps;
+
+/**
+ * 表格及图形属性修改的撤销重做
+ */
+
+public class TableAttrEdit extends AbstractEdit {
+
+	private ElementContainer attrSource;
+	private RowElement styleRef;
+
+	/**
+	 * Holds the value to apply next; every applyValue swaps it with the live value, so one field
+	 * serves both undo and redo.
+	 */
+	private Object value;
+	private int opCode;
+
+	private int sheetIndex;
+	private int startRow;
+	private int startCol;
+
+	private TableModel shape;
+
+	private Document2  sheet;
+
+	private TextStyle savedHandle;
+	private int index;
+	private BorderStyle oldAttr;
+	private BorderStyle newAttr;
+    /**
+     * 创建容器属性的修改
+     * @param attrSource
+     * @param value
+     * @param opCode
+     */
+	public TableAttrEdit(ElementContainer attrSource, Object value, int opCode) {
+		super();
+		this.attrSource = attrSource;
+		this.value = value;
+		this.opCode = opCode;
+	}
+
+	/**
+	 * 创建行属性的修改
+	 * @param rowElementRef
+	 * @param value
+	 * @param opCode
+	 */
+	public TableAttrEdit(RowElement rowElementRef, Object value, int opCode) {
+		super();
+		this.styleRef = rowElementRef;
+		this.value = value;
+		this.opCode = opCode;
+	}
+
+	/**
+	 * For the table-attribute codes 0-17 and the shape position and layout codes; shape must be
+	 * non-null for those.
+	 */
+	public TableAttrEdit(TableModel attrSource, Object value, int opCode) {
+		super();
+		this.shape = attrSource;
+		this.value = value;
+		this.opCode = opCode;
+	}
+
+	/**
+	 * For code 10000: savedHandle is the cell style put back at (startRow, startCol) in sheet
+	 * sheetIndex.
+	 */
+	public TableAttrEdit(Document2 sheet, int shapeID, int recordID, int markID, TextStyle savedHandle, int opCode) {
+		this.sheet = sheet;
+		this.sheetIndex = shapeID;
+		this.startRow = recordID;
+		this.startCol = markID;
+		this.savedHandle = savedHandle;
+		this.opCode = opCode;
+	}
+
+	/**
+	 * For row-style codes 10001 and 100002; startCol is left at 0 because those codes don't read
+	 * it.
+	 */
+	public TableAttrEdit(Document2 sheet, int i, int currentRow, TextStyle oldStyle, int tableColStyles) {
+		this.sheet = sheet;
+		this.sheetIndex = i;
+		this.startRow = currentRow;
+		this.savedHandle = oldStyle;
+		this.opCode = tableColStyles;
+
+	}
+
+	/**
+	 * For codes 100000/100001: index is the row or column whose back color is swapped.
+	 */
+	public TableAttrEdit(Document2 sheet, int i, int markID, Object value, int opCode) {
+		this.sheet = sheet;
+		this.sheetIndex = i;
+		this.index = markID;
+		this.value = value;
+		this.opCode = opCode;
+	}
+
+	/**
+	 * For code 10003: applyValue has no case for it, so undo and redo set oldAttr or newAttr
+	 * directly.
+	 */
+	public TableAttrEdit(Document2 sheet, TableModel shapeImpl, int recordType, BorderStyle attr, BorderStyle value, int opCode) {
+		this.sheet = sheet;
+		this.shape = shapeImpl;
+		this.sheetIndex = recordType;
+		this.oldAttr = attr;
+		this.newAttr = value;
+		this.opCode = opCode;
+	}
+
+	// 交换当前属性值与保存的值
+	private void applyValue() {
+		float number1;
+
+		boolean oldValue;
+
+		switch (opCode) {
+		case 0:
+			number1 = shape.getTableAttr().getIndent();
+			// The stored Float is written and the previous float is kept for the next call; codes
+			// 1 to 5 follow the same pattern.
+			shape.getTableAttr().setIndent(((Float) value).floatValue());
+			value = number1;
+			break;
+		case 1:
+			number1 = shape.getTableAttr().getTopMargin();
+			shape.getTableAttr().setTopMargin(((Float) value).floatValue());
+			value = number1;
+			break;
+		case 2:
+			number1 = shape.getTableAttr().getBottomMargin();
+			shape.getTableAttr().setBottomMargin(((Float) value).floatValue());
+			value = number1;
+			break;
+		case 3:
+			number1 = shape.getTableAttr().getLeftMargin();
+			shape.getTableAttr().setLeftMargin(((Float) value).floatValue());
+			value = number1;
+			break;
+		case 4:
+			number1 = shape.getTableAttr().getCellSpacing();
+			shape.getTableAttr().setCellSpacing(((Float) value).floatValue());
+			value = number1;
+			break;
+		case 6:
+			oldValue = shape.getTableAttr().isFlatten();
+			shape.getTableAttr().setFlatten(((Boolean) value).booleanValue());
+			value = Boolean.valueOf(oldValue);
+			break;
+		case 5:
+			number1 = shape.getTableAttr().getRightMargin();
+			shape.getTableAttr().setRightMargin((((Float) value).floatValue()));
+			value = number1;
+			break;
+
+		case 7:
+			int[] iValue = shape.getTableAttr().getColumnCounts();
+			// The array reference is swapped as is; if the getter hands back the live array, later
+			// edits to it would change the kept old value too.
+			shape.getTableAttr().setColumnCounts((int[]) value);
+			value = iValue;
+			break;
+
+		case 8:
+
+			boolean bValue = shape.getTableAttr().isSubColumn();
+			shape.getTableAttr().setSubColumn(((Boolean) value).booleanValue());
+			value = Boolean.valueOf(bValue);
+			break;
+		case 9:
+
+			int iValue2 = shape.getTableAttr().getColumnSpacing();
+			shape.getTableAttr().setColumnSpacing(((Integer) value).intValue());
+			value = iValue2;
+			break;
+		case 10:
+
+			float fValue = shape.getTableAttr().getColumnWidth();
+			shape.getTableAttr().setColumnWidth(((Float) value).floatValue());
+			value = fValue;
+			break;
+
+		case 11:
+			bValue = shape.getTableAttr().isEqualColumnSpacing();
+			shape.getTableAttr().setEqualColumnSpacing(((Boolean) value).booleanValue());
+			value = Boolean.valueOf(bValue);
+			break;
+
+		case 12:
+			bValue = shape.getTableAttr().isTextFromLeft();
+			shape.getTableAttr().setTextFromLeft(((Boolean) value).booleanValue());
+			value = Boolean.valueOf(bValue);
+			break;
+		case 15:
+			int textAlign = shape.getTableAttr().getLineSpacing();
+			shape.getTableAttr().setLineSpacing(((Integer) value).intValue());
+			value = textAlign;
+			break;
+		case 16:
+
+			// The getter's result is boxed into a Byte so that the cast on the next swap still
+			// works.
+			Byte autoAlign = shape.getTableAttr().getRotation();
+			shape.getTableAttr().setRotation(((Byte) value).byteValue());
+			value = autoAlign;
+			break;
+
+		case 17:
+
+			String superAlignment = shape.getTableAttr().getAlign();
+			shape.getTableAttr().setAlign((String) value);
+			value = superAlignment;
+			break;
+
+		case 16264:
+
+			oldValue = attrSource.getElementAttr().isAutoAdjust();
+			attrSource.getElementAttr().setAutoAdjust(((Boolean) value).booleanValue());
+			value = oldValue;
+			break;
+
+		case 16262:
+			oldValue = styleRef.getRowAttr().isUseBackColor();
+			styleRef.getRowAttr().setUseBackColor(((Boolean) value).booleanValue());
+			value = oldValue;
+			break;
+
+		case 16266:
+
+			oldValue = attrSource.getElementAttr().isAutoColumnWidth();
+			attrSource.getElementAttr().setAutoColumnWidth(((Boolean) value).booleanValue());
+			value = Boolean.valueOf(oldValue);
+			break;
+
+		case 16267:
+
+			oldValue = attrSource.getElementAttr().isAutoSumField();
+			attrSource.getElementAttr().setAutoSumField(((Boolean) value).booleanValue());
+			value = Boolean.valueOf(oldValue);
+			break;
+
+		case 16268:
+
+			oldValue = attrSource.getElementAttr().isTotalField();
+			attrSource.getElementAttr().setTotalField(((Boolean) value).booleanValue());
+			value = Boolean.valueOf(oldValue);
+			break;
+
+		case 16270:
+
+			// The old total type is read from the sheet attribute at the range's top-left cell,
+			// not from getElementAttr, so both must agree or the undo puts back a different value.
+			int type = TableUtils.getSheet(attrSource.getDocument(), attrSource.getSheetID()).getAttribute(attrSource.getRange().getStartRow(), attrSource.getRange().getStartColumn(), 16270);
+			attrSource.getElementAttr().setTotalType(((Integer) value).intValue());
+			value = type;
+			break;
+
+		case 16609:
+
+			oldValue = attrSource.getElementAttr().isTotalCustom();
+			attrSource.getElementAttr().setTotalCustom(((Boolean) value).booleanValue());
+			value = Boolean.valueOf(oldValue);
+			break;
+
+		case 16412:
+
+			type = styleRef.getRowAttr().getTotalFieldIndex();
+			styleRef.getRowAttr().setTotalFieldIndex(((Integer) value).intValue());
+			value = type;
+			break;
+
+		case 16403:
+
+			type = styleRef.getRowAttr().getTotalOperation();
+			styleRef.getRowAttr().setTotalOperation(((Integer) value).intValue());
+			value = type;
+			break;
+
+		case 16318:
+			oldValue = attrSource.getElementAttr().isAutoWrap();
+			attrSource.getElementAttr().setAutoWrap(((Boolean) value).booleanValue());
+			value = Boolean.valueOf(oldValue);
+			break;
+		case 16261:
+			boolean isAdjustHeight = styleRef.getRowAttr().isAdjustHeight();
+			styleRef.getRowAttr().setAdjustHeight(((Boolean) value).booleanValue());
+			value = isAdjustHeight;
+			break;
+		case 16260:
+			float radio = styleRef.getRowAttr().getAdjustHeightRatio();
+			styleRef.getRowAttr().setAdjustHeightRatio(((Float) value).floatValue());
+			value = radio;
+			break;
+		case 16295:
+			float x = shape.getX();
+			shape.setX((Float) value);
+			value = x;
+			break;
+		case 16296:
+			float y = shape.getY();
+			shape.setY((Float) value);
+			value = y;
+			break;
+		case 16297:
+			byte horAlignType = shape.getHorAlignType();
+			shape.setHorAlignType((Byte) value);
+			value = horAlignType;
+			break;
+		case 16298:
+			byte horAlignTo = shape.getHorAlignTo();
+			shape.setHorAlignTo((Byte) value);
+			value = horAlignTo;
+			break;
+		case 16299:
+			byte verAlignType = shape.getVerAlignType();
+			shape.setVerAlignType((Byte) value);
+			value = verAlignType;
+			break;
+		case 16300:
+			byte verAlignTo = shape.getVerAlignTo();
+			shape.setVerAlignTo((Byte) value);
+			value = verAlignTo;
+			break;
+		case 16301:
+			boolean isMovedByText = shape.isMovedByText();
+			shape.setMovedByText((Boolean) value);
+			value = isMovedByText;
+			break;
+		case 16302:
+			boolean isAnchorLock = shape.isAnchorLock();
+			shape.setAnchorLock((Boolean) value);
+			value = isAnchorLock;
+			break;
+		case 16303:
+			boolean isOverlap = shape.isAllowOverlap();
+			shape.setAllowOverlap((Boolean) value);
+			value = isOverlap;
+			break;
+		case 16304:
+			boolean isTableLayout = shape.isTableLayout();
+			shape.setTableLayout((Boolean) value);
+			value = isTableLayout;
+			break;
+		case 16305:
+			byte layoutType = shape.getLayoutType();
+			shape.setLayoutType((Byte) value);
+			value = layoutType;
+			break;
+		case 16306:
+			byte wrapTextType = shape.getWrapTextType();
+			shape.setWrapTextType((Byte) value);
+			value = wrapTextType;
+			break;
+		case 16307:
+			float levelUp = shape.getLevelUp();
+			shape.setLevelUp((Float) value);
+			value = levelUp;
+			break;
+		case 16308:
+			// The value kept is the LevelUp value but LevelDown is what gets set, so a second swap
+			// writes the LevelUp value into LevelDown.
+			levelUp = shape.getLevelUp();
+			shape.setLevelDown((Float) value);
+			value = levelUp;
+			break;
+
+		case 16309:
+			float levelLeft = shape.getLevelLeft();
+			shape.setLevelLeft((Float) value);
+			value = levelLeft;
+			break;
+		case 16310:
+			float levelRight = shape.getLevelRight();
+			shape.setLevelRight((Float) value);
+			value = levelRight;
+			break;
+		case 16311:
+			int positionID = shape.getPositionID();
+			shape.setPositionID((Integer) value);
+			value = positionID;
+			break;
+		case 100003:
+			float pageX = shape.getPageX();
+			shape.setPageX((Float) value);
+			value = pageX;
+			break;
+		case 100004:
+			float pageY = shape.getPageY();
+			shape.setPageY((Float) value);
+			value = pageY;
+			break;
+		case 100005:
+			byte coordinateState = shape.getCoordinateState();
+			shape.setCoordinateState((Byte) value);
+			value = coordinateState;
+			break;
+		case 100006:
+			long oldOffset = shape.getOldOffset();
+			shape.setOldOffset((Long) value);
+			value = oldOffset;
+			break;
+		case 100007:
+			float rowHeight = styleRef.getRowHeight();
+			styleRef.setRowHeight(((Float) value).floatValue());
+			value = rowHeight;
+			break;
+		case 100000:
+			float bkColor = TableModelOps.getRowBackColor(sheet, sheetIndex, index);
+			TableModelOps.setRowBackColor(sheet, sheetIndex, index, ((Float) value).floatValue());
+			value = bkColor;
+			break;
+		case 100001:
+			// Despite the local name, this is the column back color.
+			float width = TableModelOps.getColumnBackColor(sheet, sheetIndex, index);
+			TableModelOps.setColumnBackColor(sheet, sheetIndex, index, ((Float) value).floatValue());
+			value = width;
+			break;
+		case 10000:
+			// The current style is captured before the saved one is applied, so the next swap can
+			// bring it back.
+			TextStyle tempStyle = TableUtils.getCellStyle(sheet, sheetIndex, startRow, startCol);
+
+			SheetView cellSheet = TableUtils.getSheet(sheet, sheetIndex);
+			// The saved style is added to the book's style library to get a handle; applyCellStyle
+			// then takes the handle, not the style.
+			int tableStylesHandler = TableUtils.getBook(sheet).getLibSet()
+					.addStyle(savedHandle);
+			cellSheet.applyCellStyle(startRow, startCol,
+					tableStylesHandler, 1);
+
+			savedHandle = tempStyle;
+
+			break;
+
+		case 16265:
+			number1 = this.attrSource.getElementAttr().getScale();
+			this.attrSource.getElementAttr().setScale(((Float) this.value).floatValue());
+			this.value = number1;
+			break;
+		
+		case 10001:
+
+			tempStyle = TableModelOps.getRowStyle(sheet, sheetIndex, startRow);
+
+			cellSheet = TableUtils.getSheet(sheet, sheetIndex);
+			int tableRowStyles = TableUtils.getBook(sheet).getLibSet()
+					.addStyle(savedHandle);
+			cellSheet.applyRowStyle(startRow, tableRowStyles, 1);
+
+			savedHandle = tempStyle;
+
+			break;
+
+		case 10002:
+			tempStyle = TableModelOps.getTableStyle(sheet, sheetIndex);
+
+			TableUtils.getSheet(sheet, sheetIndex).applyTableStyle(
+					TableUtils.getBook(sheet).getLibSet().addStyle(savedHandle));
+
+			savedHandle = tempStyle;
+
+			break;
+
+		case 16269:
+			type = this.styleRef.getRowAttr().getAutoBatchField();
+			this.styleRef.getRowAttr().setAutoBatchField(((Integer) this.value).intValue());
+			this.value = type;
+			break;
+			
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Drops references so a dead edit keeps no document alive; attrSource, styleRef, oldAttr and
+	 * newAttr are still held.
+	 */
+	@Override
+	public void die() {
+		shape = null;
+		value = null;
+		savedHandle = null;
+		sheet = null;
+	}
+
+	@Override
+	public boolean redo() {
+		if (canRedo()) {
+			applyValue();
+			// For 100002 applyValue does nothing; redo stores the current row style and then
+			// removes it.
+			if (opCode == 100002) {
+				TextStyle tempStyle = TableModelOps.getRowStyle(sheet, sheetIndex,
+						startRow);
+				TableModelOps.removeRowStyle(sheet, sheetIndex, startRow);
+				this.savedHandle = tempStyle;
+			} else if (opCode == 10003) {
+				this.shape.getTableAttr().setBorderStyle(newAttr);
+				TableModelOps.updateBorder(shape);
+			}
+
+			return true;
+
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean undo() {
+		if (canUndo()) {
+			applyValue();
+			if (opCode == 100002) {
+				TableModelOps.restoreRowStyle(sheet, sheetIndex, startRow, savedHandle);
+				// After putting the row style back, savedHandle is reset to the default style;
+				// redo replaces it with the live style before removing it again.
+				this.savedHandle = TableModelOps.getDefaultStyle(sheet.getAuxSheet());
+			} else if (opCode == 10003) {
+				this.shape.getTableAttr().setBorderStyle(oldAttr);
+				TableModelOps.updateBorder(shape);
+			}
+
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

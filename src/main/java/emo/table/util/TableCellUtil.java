@@ -1,0 +1,2184 @@
+package emo.table.util;
+
+import com.android.a.a.g;
+import emo.book.model.SheetView;
+import emo.api.table.model.CellBorders;
+import app.table.model.CellLayoutInfo;
+import app.table.model.ElementContainer;
+import app.table.model.RowElement;
+import app.table.model.TableAttributes;
+import app.table.model.TableModel;
+import emo.api.table.view.TableViewNode;
+import emo.api.text.model.AttributeSet2;
+import emo.api.text.model.Document2;
+import emo.api.text.view.LayoutView;
+import emo.api.text.view.ViewBounds;
+import emo.border.BorderStyle;
+import app.ui.widget.ViewState;
+import emo.commonkit.MeasureUtil;
+import app.doors.CellRange;
+import emo.interfacekit.table.CellDiagonalStyle;
+import emo.interfacekit.table.FTControlUtil;
+import emo.interfacekit.table.TableBorderHelper;
+import emo.interfacekit.table.TableUtils;
+import emo.interfacekit.table.TableUtils2;
+import emo.simpletext.control.ContentTypeUtil;
+import emo.simpletext.control.FontSizeUtil;
+import emo.simpletext.control.STWord;
+import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.SimpleAttributeSet;
+import emo.simpletext.model.TextRangeElement;
+import emo.system.MessageDialog;
+import emo.table.control.TableControlUtil;
+import emo.table.model.FTModel;
+import emo.table.model.TableModelOps;
+import emo.table.model.undo.ShapeInsertEdit;
+import emo.table.model.undo.TableAttrEdit;
+import emo.table.model.undo.TableOpEdit;
+import emo.table.style.TableStyles2;
+import emo.table.view.FTView;
+import emo.table.view.TableViewFactory;
+import emo.wp.border.BorderShadingUtil;
+import emo.wp.model.AttributeStyleManager;
+import emo.wp.model.WPDocument;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+public class TableCellUtil {
+	public static int detectCellType(FTModel table, int row, int col, SheetView sheetView) {
+		String text = getCellText(table, row, col);
+		int cellType = 0;
+		if (text != null && text.length() > 0) {
+			char c = text.charAt(text.length() - 1);
+			if (c == '\r' || c == '\n') {
+				text = text.substring(0, text.length() - 1);
+			}
+		}
+		if (text.length() > 0) {
+			double value = sheetView.parseNumeric(text);
+			// NaN means the text is not a plain number
+			if (value == value)
+				cellType = 2;
+			else {
+				try {
+					Double.parseDouble(text);
+				} catch (Exception e) {
+					double result = sheetView.evaluateFormula(text, sheetView, 3);
+					if (result != result)
+						return 3;
+				}
+				cellType = 1;
+			}
+		}
+		return cellType;
+	}
+
+	public static CellDiagonalStyle getSelectionInfo(STWord kit) {
+		Document2 document = kit.getDocument();
+		long[] ranges = TableBorderHelper.getSelectionAttributes(kit, false);
+		int rangesCount = ranges.length / 2;
+		if (rangesCount == 1 && ranges[0] == ranges[1]) {
+			ranges[1]++;
+		}
+		TableModel table;
+		if (FTControlUtil.isInSameFTTable(document, ranges[0], ranges[rangesCount * 2 - 1]))
+			table = TableBorderHelper.resolveRangeRow(document, ranges);
+		else
+			table = TableUtils.getTableContaining(ranges[rangesCount * 2 - 1] - 1, document);
+		ElementContainer cell = table.getCell(ranges[rangesCount * 2 - 2], document);
+		if (cell.isCovered())
+			cell = cell.getMergeHead();
+		TableAttributes attr = table.getTableAttr();
+		float height = table.getRow(ranges[rangesCount * 2 - 1] - 1, document).getLayoutInfo().getHeight();
+		int heightDiffers = 0;
+		for (int i = rangesCount; i >= 1; --i) {
+			TableModel current;
+			if (FTControlUtil.isInSameFTTable(document, ranges[i * 2 - 2], ranges[i * 2 - 1]))
+				current = TableBorderHelper.resolveRangeRow(document,
+						new long[] { ranges[i * 2 - 2], ranges[i * 2 - 1] });
+			else
+				current = TableUtils.getTableContaining(ranges[i * 2 - 1] - 1, document);
+			if (table == current || current == null)
+				current = table;
+			RowElement currentRow = current.getRow(ranges[i * 2 - 1] - 1, document);
+			if (currentRow != null && height != currentRow.getLayoutInfo().getHeight()) {
+				table = current;
+				heightDiffers = 1;
+				break;
+			}
+			table = current;
+		}
+		float cellWidth = cell.getBorderStyle().getWidth();
+		int widthDiffers = 0;
+		outer:
+		for (int i = rangesCount; i >= 1; --i) {
+			TableModel current;
+			if (FTControlUtil.isInSameFTTable(document, ranges[i * 2 - 2], ranges[i * 2 - 1]))
+				current = TableBorderHelper.resolveRangeRow(document,
+						new long[] { ranges[i * 2 - 2], ranges[i * 2 - 1] });
+			else
+				current = TableUtils.getTableContaining(ranges[i * 2 - 1] - 1, document);
+			if (table != current && current != null)
+				table = current;
+			ElementContainer cellCurrent = table.getCell(ranges[i * 2 - 2], document);
+			if (cellCurrent == null)
+				continue;
+			int start = cellCurrent.getIndex();
+			RowElement endRow = (RowElement) cellCurrent.getParent();
+			int y = endRow.getIndex();
+			int right = table.getCell(ranges[i * 2 - 1] - 1, document).getIndex();
+			if (endRow.getChildrenCount() - 1 == right)
+				right--;
+			for (; start <= right; ++start) {
+				if (cellWidth != table.getCell(y, start).getBorderStyle().getWidth()) {
+					widthDiffers = 1;
+					break outer;
+				}
+			}
+		}
+		CellDiagonalStyle cds = new CellDiagonalStyle();
+		kit.isMultiSelectMode();
+		long start = ranges[0];
+		long end = ranges[1];
+		TableModel firstTable;
+		if (FTControlUtil.isInSameFTTable(document, start, end))
+			firstTable = TableBorderHelper.resolveRangeRow(document, new long[] { start, end });
+		else
+			firstTable = TableUtils.getTableContaining(start != end ? end - 1 : end, document);
+		if (attr.isPercentWidth())
+			cellWidth = ((FTModel) firstTable).getWidth() * cellWidth / 100.0F;
+		RowElement firstRow = firstTable.getRow(ranges[0], document);
+		CellLayoutInfo rowLayout = firstRow.getLayoutInfo();
+		cds.setLineStyle(heightDiffers);
+		float rowHeight = rowLayout.getHeight();
+		FTView view = null;
+		if (heightDiffers != 1 && rowHeight == 0.0F) {
+			view = (FTView) TableUtils2.findTableView(firstTable, kit);
+			if (view != null)
+				rowHeight = TableControlUtil.getRowWidth(kit, view, firstRow);
+		}
+		cds.setLeftMargin(rowHeight);
+		cds.setLineColor(widthDiffers);
+		if (widthDiffers != 1 && cellWidth == 0.0F) {
+			if (view == null) {
+				view = (FTView) TableUtils2.findTableView(firstTable, kit);
+			}
+			if (view != null) {
+				LayoutView layoutView = TableUtils2.findCell(view, ranges[0], false);
+				if (layoutView != null)
+					cellWidth = layoutView.getWidth();
+			}
+		}
+		cds.setTopMargin(cellWidth);
+		return cds;
+	}
+
+	private static String getCellText(FTModel table, int row, int col) {
+		if (table.getRowCount() <= row)
+			return "";
+		RowElement rowEl = table.getRow(row);
+		if (rowEl == null)
+			return "";
+		ElementContainer container = rowEl.getCell(col);
+		if (container == null)
+			return "";
+		Object value = container.getValue();
+		String text;
+		if (value instanceof ComposeElement) {
+			text = ((ComposeElement) value).getText();
+		} else if (value != null)
+			text = value.toString();
+		else
+			text = "";
+		if (text != null && text.length() > 0) {
+			return text.substring(0, text.length() - 1);
+		}
+		return "";
+	}
+
+	public static void applyCellStyle(ViewState state, long[] ranges, TableModel table, STWord kit) {
+		ViewState ss = state;
+		Document2 document = table.getDocument();
+		int length = ranges.length;
+		int mode = state.getState();
+		if (mode == 0 || mode == 1) {
+			BorderShadingUtil.applyBorderOptions(state, kit);
+		}
+		SheetView sheet = TableUtils.getWorkSheet(document, table.getSheetID());
+		TableAttributes tableAttr = table.getTableAttr();
+		boolean adjustDisabled = tableAttr.isAdjustDisabled();
+		if (tableAttr.getTableMode() == 1) {
+			ss = TableBorderHelper.copyCellAttributes(state, true);
+		}
+		boolean update;
+		boolean refresh;
+		if (mode == 2) {
+			// cell level borders
+			if (document.getUndoFlag())
+				document.fireUndoableEditUpdate(new TableOpEdit(table, ranges, 0));
+			boolean topStyleChanged = ss.isTopStyleChanged();
+			boolean topColorChanged = ss.isTopColorChanged();
+			boolean topWidthChanged = ss.isTopWidthChanged();
+			boolean topApplied = ss.isTopApplied();
+			int topStyle = ss.getTopStyle();
+			g topColor = ss.getTopColor();
+			float topWidth = ss.getTopWidth();
+			if (topStyleChanged || topColorChanged || topWidthChanged || topApplied) {
+				RowElement row = table.getRow(ranges[0], document);
+				ElementContainer cell1 = row.getCellAtOffset(document, ranges[0]);
+				ElementContainer cell2 = row.getCellAtOffset(document, ranges[1] - 1);
+				if (cell2.isSpanTail())
+					cell2 = cell2.getLeftSibling();
+				int left = cell1.getIndex();
+				int right = cell2.getIndex();
+				for (int i = left; i <= right; ++i) {
+					ElementContainer cell = row.getCell(i);
+					if (cell.isCovered())
+						continue;
+					CellBorders borders = cell.getBorderStyle();
+					BorderStyle bs = borders.getStyle();
+					int oldStyle = bs.topStyle;
+					if (!topStyleChanged && !topApplied) {
+						if ((topColorChanged || topWidthChanged) && bs.topStyle == -1) {
+							BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+							bs.topStyle = row.getIndex() == 0 ? tableStyle.topStyle : tableStyle.innerHorStyle;
+						}
+					} else {
+						bs.topStyle = topStyle == -1 ? -2 : topStyle;
+					}
+					if (bs.topStyle > -1) {
+						if (topColorChanged)
+							bs.topColor = topColor;
+						else
+							bs.topColor = (oldStyle == -1) ? topColor : bs.topColor;
+						if (topWidthChanged)
+							bs.topWidth = topWidth;
+						else
+							bs.topWidth = (oldStyle == -1) ? topWidth : bs.topWidth;
+					}
+					borders.setTopBorder(bs);
+				}
+				if (!adjustDisabled) {
+					int aboveRow = row.getIndex() - 1;
+					if (aboveRow >= 0)
+						TableModelOps.applyAboveRowBorders(document, table, sheet, aboveRow,
+								cell1.getRange().getStartColumn(), cell2.getRange().getEndColumn(),
+								topStyle == -1 ? -2 : topStyle, topWidth, topColor);
+				}
+			}
+
+			boolean leftStyleChanged = ss.isLeftStyleChanged();
+			boolean leftColorChanged = ss.isLeftColorChanged();
+			boolean leftWidthChanged = ss.isLeftWidthChanged();
+			boolean leftApplied = ss.isLeftApplied();
+			int leftStyle = ss.getLeftStyle();
+			g leftColor = ss.getLeftColor();
+			float leftWidth = ss.getLeftWidth();
+			if (leftStyleChanged || leftColorChanged || leftWidthChanged || leftApplied) {
+				for (int i = 0; i < length; i += 2) {
+					ElementContainer cell = table.getCell(ranges[i], document);
+					ElementContainer precell = cell.getLeftSibling();
+					if (precell != null && precell.isCovered())
+						precell = precell.getMergeHead();
+					if (precell != null && TableBorderHelper.isCellInRanges(precell, ranges))
+						continue;
+					CellBorders borders = cell.getBorderStyle();
+					int index = cell.getIndex();
+					BorderStyle bs = borders.getStyle();
+					int oldStyle = bs.leftStyle;
+					if (!leftStyleChanged && !leftApplied) {
+						if ((leftColorChanged || leftWidthChanged) && bs.leftStyle == -1) {
+							BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+							bs.leftStyle = index == 0 ? tableStyle.leftStyle : tableStyle.innerVerStyle;
+						}
+					} else {
+						bs.leftStyle = leftStyle == -1 ? -2 : leftStyle;
+					}
+					if (bs.leftStyle > -1) {
+						if (leftColorChanged)
+							bs.leftColor = leftColor;
+						else
+							bs.leftColor = (oldStyle == -1) ? leftColor : bs.leftColor;
+						if (leftWidthChanged)
+							bs.leftWidth = leftWidth;
+						else
+							bs.leftWidth = (oldStyle == -1) ? leftWidth : bs.leftWidth;
+					}
+					borders.setLeftBorder(bs);
+					CellRange range = cell.getRange();
+					if (range.getRowCount() > 1) {
+						for (int row_ = range.getStartRow() + 1, rowB = range.getEndRow(), colLeft = range.getStartColumn(); row_ <= rowB; ++row_) {
+							ElementContainer cell_ = table.getCellForGrid(row_, colLeft);
+							if (cell_ == null)
+								continue;
+							CellBorders borders2 = cell_.getBorderStyle();
+							int index2 = cell_.getIndex();
+							BorderStyle bs2 = borders2.getStyle();
+							int oldStyle2 = bs2.leftStyle;
+							if (!leftStyleChanged && !leftApplied) {
+								if ((leftColorChanged || leftWidthChanged) && bs2.leftStyle == -1) {
+									BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+									bs2.leftStyle = index2 == 0 ? tableStyle.leftStyle : tableStyle.innerVerStyle;
+								}
+							} else {
+								bs2.leftStyle = leftStyle == -1 ? -2 : leftStyle;
+							}
+							if (bs2.leftStyle > -1) {
+								if (leftColorChanged)
+									bs2.leftColor = leftColor;
+								else
+									bs2.leftColor = (oldStyle2 == -1) ? leftColor : bs2.leftColor;
+								if (leftWidthChanged)
+									bs2.leftWidth = leftWidth;
+								else
+									bs2.leftWidth = (oldStyle2 == -1) ? leftWidth : bs2.leftWidth;
+							}
+							borders2.setLeftBorder(bs2);
+						}
+					}
+				}
+			}
+
+			boolean bottomStyleChanged = ss.isBottomStyleChanged();
+			boolean bottomColorChanged = ss.isBottomColorChanged();
+			boolean bottomWidthChanged = ss.isBottomWidthChanged();
+			boolean bottomApplied = ss.isBottomApplied();
+			int bottomStyle = ss.getBottomStyle();
+			g bottomColor = ss.getBottomColor();
+			float bottomWidth = ss.getBottomWidth();
+			int focusState = ss.getFocusState();
+			if (focusState == 3 && !table.getCell(ranges[0], document).containOffset(ranges[length - 1] - 1)
+					|| focusState == 1) {
+				bottomStyle = FontSizeUtil.flipPairedCode(bottomStyle);
+			}
+			if (bottomStyleChanged || bottomColorChanged || bottomWidthChanged || bottomApplied) {
+				int lastOne = length - 2;
+				RowElement row = table.getRow(ranges[lastOne], document);
+				ElementContainer cell1 = row.getCellAtOffset(document, ranges[lastOne]);
+				ElementContainer lastCell = row.getCellAtOffset(document, ranges[length - 1] - 1);
+				ElementContainer cell2 = lastCell.isSpanTail() ? lastCell.getLeftSibling() : lastCell;
+				int left = cell1.getIndex();
+				int right = cell2.getIndex();
+				int y = row.getIndex();
+				ElementContainer tempLeft = cell1, tempRight = cell2;
+				boolean isLeftFinish = true, isRightFinish = true;
+				// extend to neighbouring selected cells that end on the same row
+				do {
+					if (isLeftFinish) {
+						ElementContainer neighbour = tempLeft.getLeftSibling();
+						if (neighbour != null && neighbour.isCovered())
+							neighbour = neighbour.getMergeHead();
+						if (neighbour != null && TableBorderHelper.isCellInRanges(neighbour, ranges)
+								&& neighbour.getRange().getEndRow() == cell2.getRange().getEndRow()) {
+							CellBorders borders2 = neighbour.getBorderStyle();
+							BorderStyle bs2 = borders2.getStyle();
+							int oldStyle = bs2.bottomStyle;
+							if (!bottomStyleChanged && !bottomApplied) {
+								if ((bottomColorChanged || bottomWidthChanged) && bs2.bottomStyle == -1) {
+									BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+									bs2.bottomStyle = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
+											: tableStyle.innerHorStyle;
+								}
+							} else {
+								bs2.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
+							}
+							if (bs2.bottomStyle > -1) {
+								if (bottomColorChanged)
+									bs2.bottomColor = bottomColor;
+								else
+									bs2.bottomColor = oldStyle == -1 ? bottomColor : bs2.bottomColor;
+								if (bottomWidthChanged)
+									bs2.bottomWidth = bottomWidth;
+								else
+									bs2.bottomWidth = (oldStyle == -1) ? bottomWidth : bs2.bottomWidth;
+							}
+							borders2.setBottomBorder(bs2);
+							tempLeft = neighbour;
+						} else {
+							isLeftFinish = false;
+						}
+					}
+					if (isRightFinish) {
+						ElementContainer neighbour = tempRight.getRightSibling();
+						if (neighbour != null && neighbour.isCovered())
+							neighbour = neighbour.getMergeHead();
+						if (neighbour != null && TableBorderHelper.isCellInRanges(neighbour, ranges)
+								&& neighbour.getRange().getEndRow() == cell2.getRange().getEndRow()) {
+							CellBorders borders2 = neighbour.getBorderStyle();
+							BorderStyle bs2 = borders2.getStyle();
+							int oldStyle = bs2.bottomStyle;
+							if (!bottomStyleChanged && !bottomApplied) {
+								if ((bottomColorChanged || bottomWidthChanged) && bs2.bottomStyle == -1) {
+									BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+									bs2.bottomStyle = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
+											: tableStyle.innerHorStyle;
+								}
+							} else {
+								bs2.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
+							}
+							if (bs2.bottomStyle > -1) {
+								if (bottomColorChanged)
+									bs2.bottomColor = bottomColor;
+								else
+									bs2.bottomColor = oldStyle == -1 ? bottomColor : bs2.bottomColor;
+								if (bottomWidthChanged)
+									bs2.bottomWidth = bottomWidth;
+								else
+									bs2.bottomWidth = (oldStyle == -1) ? bottomWidth : bs2.bottomWidth;
+							}
+							borders2.setBottomBorder(bs2);
+							tempRight = neighbour;
+						} else {
+							isRightFinish = false;
+						}
+					}
+				} while (isLeftFinish || isRightFinish);
+				for (int i = left; i <= right; ++i) {
+					ElementContainer cell = row.getCell(i);
+					if (cell.isCovered()) {
+						cell = cell.getMergeHead();
+						if (cell.getRange().getEndRow() != y)
+							continue;
+					}
+					CellBorders borders = cell.getBorderStyle();
+					BorderStyle bs = borders.getStyle();
+					int oldStyle = bs.bottomStyle;
+					if (!bottomStyleChanged && !bottomApplied) {
+						if ((bottomColorChanged || bottomWidthChanged) && bs.bottomStyle == -1) {
+							BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+							bs.bottomStyle = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
+									: tableStyle.innerHorStyle;
+						}
+					} else {
+						bs.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
+					}
+					if (bs.bottomStyle > -1) {
+						if (bottomColorChanged)
+							bs.bottomColor = bottomColor;
+						else
+							bs.bottomColor = (oldStyle == -1) ? bottomColor : bs.bottomColor;
+						if (bottomWidthChanged)
+							bs.bottomWidth = bottomWidth;
+						else
+							bs.bottomWidth = (oldStyle == -1) ? bottomWidth : bs.bottomWidth;
+					}
+					borders.setBottomBorder(bs);
+				}
+				if (!adjustDisabled) {
+					int nextRow = row.getIndex() + 1;
+					if (nextRow <= table.getChildrenCount() - 1)
+						TableModelOps.applyBelowRowBorders(document, table, sheet, nextRow,
+								cell1.getRange().getStartColumn(), cell2.getRange().getEndColumn(),
+								bottomStyle == -1 ? -2 : bottomStyle, bottomWidth, bottomColor);
+				}
+			}
+
+			boolean rightStyleChanged = ss.isRightStyleChanged();
+			boolean rightWidthChanged = ss.isRightWidthChanged();
+			boolean rightColorChanged = ss.isRightColorChanged();
+			boolean rightApplied = ss.isRightApplied();
+			int rightStyle = ss.getRightStyle();
+			g rightColor = ss.getRightColor();
+			float rightWidth = ss.getRightWidth();
+			if (focusState == 3 && !table.getCell(ranges[0], document).containOffset(ranges[length - 1] - 1)
+					|| focusState == 1) {
+				rightStyle = FontSizeUtil.flipPairedCode(rightStyle);
+			}
+			if (rightStyleChanged || rightWidthChanged || rightColorChanged || rightApplied) {
+				for (int i = 1; i < length; i += 2) {
+					ElementContainer cell1 = table.getCell(ranges[i] - 1, document);
+					if (cell1.isSpanTail())
+						cell1 = cell1.getLeftSibling();
+					ElementContainer cell3 = cell1.getRightSibling();
+					if (cell3 != null && cell3.isCovered())
+						cell3 = cell3.getMergeHead();
+					boolean isCellInRanges = cell3 != null && TableBorderHelper.isCellInRanges(cell3, ranges)
+							&& !cell3.isSpanTail();
+					if (isCellInRanges)
+						continue;
+					if (cell1.isSpanTail())
+						cell1 = cell1.getLeftSibling();
+					CellBorders borders = cell1.getBorderStyle();
+					BorderStyle bs = borders.getStyle();
+					int oldStyle = bs.rightStyle;
+					if (!rightStyleChanged && !rightApplied) {
+						if ((rightColorChanged || rightWidthChanged) && bs.rightStyle == -1) {
+							BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+							bs.rightStyle = !cell1.isSpanTail() && !cell1.getRightSibling().isSpanTail()
+									? tableStyle.innerVerStyle : tableStyle.rightStyle;
+						}
+					} else {
+						bs.rightStyle = rightStyle == -1 ? -2 : rightStyle;
+					}
+					if (bs.rightStyle > -1) {
+						if (rightColorChanged)
+							bs.rightColor = rightColor;
+						else
+							bs.rightColor = (oldStyle == -1) ? rightColor : bs.rightColor;
+						if (rightWidthChanged)
+							bs.rightWidth = rightWidth;
+						else
+							bs.rightWidth = (oldStyle == -1) ? rightWidth : bs.rightWidth;
+					}
+					borders.setRightBorder(bs);
+					CellRange range = cell1.getRange();
+					if (range.getRowCount() > 1) {
+						for (int row_ = range.getStartRow() + 1, rowB = range.getEndRow(), colLeft = range.getStartColumn(); row_ <= rowB; ++row_) {
+							ElementContainer cell_ = table.getCellForGrid(row_, colLeft);
+							if (cell_ == null)
+								continue;
+							CellBorders borders2 = cell_.getBorderStyle();
+							BorderStyle bs2 = borders2.getStyle();
+							int oldStyle2 = bs2.rightStyle;
+							if (!rightStyleChanged && !rightApplied) {
+								if ((rightColorChanged || rightWidthChanged) && bs2.rightStyle == -1) {
+									BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+									bs2.rightStyle = !cell_.isSpanTail() && !cell_.getRightSibling().isSpanTail()
+											? tableStyle.innerVerStyle : tableStyle.rightStyle;
+								}
+							} else {
+								bs2.rightStyle = rightStyle == -1 ? -2 : rightStyle;
+							}
+							if (bs2.rightStyle > -1) {
+								if (rightColorChanged)
+									bs2.rightColor = rightColor;
+								else
+									bs2.rightColor = (oldStyle2 == -1) ? rightColor : bs2.rightColor;
+								if (rightWidthChanged)
+									bs2.rightWidth = rightWidth;
+								else
+									bs2.rightWidth = (oldStyle2 == -1) ? rightWidth : bs2.rightWidth;
+							}
+							borders2.setRightBorder(bs2);
+						}
+					}
+				}
+			}
+
+			boolean innerHorStyleChanged = ss.isInnerHorStyleChanged();
+			boolean innerHorWidthChanged = ss.isInnerHorWidthChanged();
+			boolean innerHorColorChanged = ss.isInnerHorColorChanged();
+			boolean innerHorApplied = ss.isInnerHorApplied();
+			int innerHorStyle = ss.getInnerHorStyle();
+			g innerHorColor = ss.getInnerHorColor();
+			float innerHorWidth = ss.getInnerHorWidth();
+			if (focusState != 2 && focusState != 0) {
+				if (focusState == 1) {
+					innerHorStyle = -1;
+					innerHorStyleChanged = true;
+				}
+			} else {
+				innerHorStyle = topStyle;
+				innerHorColor = topColor;
+				innerHorWidth = topWidth;
+				innerHorStyleChanged = true;
+				innerHorWidthChanged = true;
+				innerHorColorChanged = true;
+			}
+			if (innerHorStyleChanged || innerHorWidthChanged || innerHorColorChanged || innerHorApplied) {
+				int lastOne = length - 2;
+				int top = table.getRow(ranges[0], document).getIndex();
+				int bottom = table.getRow(ranges[lastOne], document).getIndex();
+				ArrayList<ElementContainer> list = new ArrayList<>();
+				for (int i = 0; i < lastOne; i += 2) {
+					RowElement row = table.getRow(ranges[i], document);
+					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
+					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
+					if (cell2.isSpanTail())
+						cell2 = cell2.getLeftSibling();
+					int right = cell2.getIndex();
+					for (int j = cell1.getIndex(); j <= right; ++j) {
+						ElementContainer cell = row.getCell(j);
+						if (cell.isCovered())
+							cell = cell.getMergeHead();
+						if (cell.getRange().getRowCount() > 1)
+							list.add(cell);
+						if (cell.isMergeHead() && cell.getRange().getEndRow() >= bottom)
+							continue;
+						CellBorders borders = cell.getBorderStyle();
+						BorderStyle bs = borders.getStyle();
+						if (innerHorStyleChanged || innerHorColorChanged || innerHorWidthChanged) {
+							if (!innerHorStyleChanged && !innerHorApplied) {
+								if ((innerHorColorChanged || innerHorWidthChanged) && bs.bottomStyle == -1) {
+									bs.bottomStyle = table.getTableAttr().getBorderStyle().innerHorStyle;
+								}
+							} else {
+								bs.bottomStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
+							}
+							if (bs.bottomStyle > -1) {
+								if (innerHorColorChanged)
+									bs.bottomColor = innerHorColor;
+								if (innerHorWidthChanged)
+									bs.bottomWidth = innerHorWidth;
+							}
+						}
+						borders.setBottomBorder(bs);
+					}
+				}
+				for (int i = 2; i < length; i += 2) {
+					RowElement row = table.getRow(ranges[i], document);
+					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
+					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
+					if (cell2.isSpanTail())
+						cell2 = cell2.getLeftSibling();
+					int right = cell2.getIndex();
+					for (int j = cell1.getIndex(); j <= right; ++j) {
+						ElementContainer cell = row.getCell(j);
+						if (cell.isCovered())
+							continue;
+						CellBorders borders = cell.getBorderStyle();
+						BorderStyle bs = borders.getStyle();
+						if (innerHorStyleChanged || innerHorColorChanged || innerHorWidthChanged) {
+							if (!innerHorStyleChanged && !innerHorApplied) {
+								if ((innerHorColorChanged || innerHorWidthChanged) && bs.topStyle == -1) {
+									bs.topStyle = table.getTableAttr().getBorderStyle().innerHorStyle;
+								}
+							} else {
+								bs.topStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
+							}
+							if (bs.topStyle > -1) {
+								if (innerHorColorChanged)
+									bs.topColor = innerHorColor;
+								if (innerHorWidthChanged)
+									bs.topWidth = innerHorWidth;
+							}
+						}
+						borders.setTopBorder(bs);
+					}
+				}
+				applyToCellList(table, list, innerHorStyleChanged, innerHorWidthChanged, innerHorColorChanged,
+						innerHorApplied, innerHorStyle, innerHorWidth, innerHorColor, top, bottom);
+			}
+
+			boolean innerVerStyleChanged = ss.isInnerVerStyleChanged();
+			boolean innerVerColorChanged = ss.isInnerVerColorChanged();
+			boolean innerVerWidthChanged = ss.isInnerVerWidthChanged();
+			boolean innerVerApplied = ss.isInnerVerApplied();
+			int innerVerStyle = ss.getInnerVerStyle();
+			g innerVerColor = ss.getInnerVerColor();
+			float innerVerWidth = ss.getInnerVerWidth();
+			if (focusState != 2 && focusState != 0) {
+				if (focusState == 1) {
+					innerVerStyle = -1;
+					innerVerStyleChanged = true;
+				}
+			} else {
+				innerVerStyle = topStyle;
+				innerVerColor = topColor;
+				innerVerWidth = topWidth;
+				innerVerColorChanged = true;
+				innerVerWidthChanged = true;
+				innerVerStyleChanged = true;
+			}
+			if (innerVerStyleChanged || innerVerColorChanged || innerVerWidthChanged || innerVerApplied) {
+				for (int i = 0; i < length; i += 2) {
+					RowElement row = table.getRow(ranges[i], document);
+					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
+					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
+					if (cell2.isSpanTail())
+						cell2 = cell2.getLeftSibling();
+					int left = cell1.getIndex();
+					int right = cell2.getIndex();
+					for (int j = left; j <= right; ++j) {
+						ElementContainer cell = row.getCell(j);
+						if (j == right) {
+							ElementContainer next = cell.getRightSibling();
+							if (next != null && next.isCovered())
+								next = next.getMergeHead();
+							if (next == null || !TableBorderHelper.isCellInRanges(next, ranges) || next.isSpanTail())
+								continue;
+						}
+						CellBorders borders = cell.getBorderStyle();
+						BorderStyle bs = borders.getStyle();
+						if (!innerVerStyleChanged && !innerVerApplied) {
+							if ((innerVerColorChanged || innerVerWidthChanged) && bs.rightStyle == -1) {
+								bs.rightStyle = table.getTableAttr().getBorderStyle().innerVerStyle;
+							}
+						} else {
+							bs.rightStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
+						}
+						if (bs.rightStyle > -1) {
+							if (innerVerColorChanged)
+								bs.rightColor = innerVerColor;
+							if (innerVerWidthChanged)
+								bs.rightWidth = innerVerWidth;
+						}
+						borders.setRightBorder(bs);
+					}
+				}
+				for (int i = 0; i < length; i += 2) {
+					RowElement row = table.getRow(ranges[i], document);
+					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
+					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
+					if (cell2.isSpanTail())
+						cell2 = cell2.getLeftSibling();
+					int left = cell1.getIndex();
+					int right = cell2.getIndex();
+					for (int j = left; j <= right; ++j) {
+						ElementContainer cell = row.getCell(j);
+						if (j == left) {
+							ElementContainer prev = cell.getLeftSibling();
+							if (prev != null && prev.isCovered())
+								prev = prev.getMergeHead();
+							if (prev == null || !TableBorderHelper.isCellInRanges(prev, ranges))
+								continue;
+						}
+						CellBorders borders = cell.getBorderStyle();
+						BorderStyle bs = borders.getStyle();
+						if (!innerVerStyleChanged && !innerVerApplied) {
+							if ((innerVerColorChanged || innerVerWidthChanged) && bs.leftStyle == -1) {
+								bs.leftStyle = table.getTableAttr().getBorderStyle().innerVerStyle;
+							}
+						} else {
+							bs.leftStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
+						}
+						if (bs.leftStyle > -1) {
+							if (innerVerColorChanged)
+								bs.leftColor = innerVerColor;
+							if (innerVerWidthChanged)
+								bs.leftWidth = innerVerWidth;
+						}
+						borders.setLeftBorder(bs);
+					}
+				}
+			}
+
+			boolean diagDownStyleChanged = ss.isDiagDownStyleChanged();
+			boolean diagDownColorChanged = ss.isDiagDownColorChanged();
+			boolean diagDownWidthChanged = ss.isDiagDownWidthChanged();
+			boolean diagDownApplied = ss.isDiagDownApplied();
+			int diagDownStyle = ss.getDiagDownStyle();
+			g diagDownColor = ss.getDiagDownColor();
+			float diagDownWidth = ss.getDiagDownWidth();
+			if (focusState == 0 || focusState == 1) {
+				diagDownStyleChanged = true;
+				diagDownStyle = -1;
+			}
+			if (diagDownStyleChanged || diagDownColorChanged || diagDownWidthChanged || diagDownApplied)
+				for (int i = 0; i < length; i += 2) {
+					RowElement row = table.getRow(ranges[i], document);
+					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
+					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
+					if (cell2.isSpanTail())
+						cell2 = cell2.getLeftSibling();
+					int left = cell1.getIndex();
+					int right = cell2.getIndex();
+					for (int index = left; index <= right; ++index) {
+						CellBorders borders = row.getCell(index).getBorderStyle();
+						BorderStyle bs = borders.getStyle();
+						if (!diagDownStyleChanged && !diagDownApplied) {
+							if ((diagDownColorChanged || diagDownWidthChanged) && bs.diagDownStyle == -1) {
+								bs.diagDownStyle = table.getTableAttr().getBorderStyle().diagDownStyle;
+							}
+						} else {
+							bs.diagDownStyle = diagDownStyle == -1 ? -2 : diagDownStyle;
+						}
+						if (bs.diagDownStyle > -1) {
+							if (diagDownColorChanged) {
+								bs.diagDownColor = diagDownColor;
+							}
+							if (diagDownWidthChanged) {
+								bs.diagDownWidth = diagDownWidth;
+							}
+						}
+						borders.setDiagonalDownBorder(bs);
+					}
+				}
+
+			boolean diagUpStyleChanged = ss.isDiagUpStyleChanged();
+			boolean diagUpColorChanged = ss.isDiagUpColorChanged();
+			boolean diagUpWidthChanged = ss.isDiagUpWidthChanged();
+			boolean diagUpApplied = ss.isDiagUpApplied();
+			int diagUpStyle = ss.getDiagUpStyle();
+			g diagUpColor = ss.getDiagUpColor();
+			float diagUpWidth = ss.getDiagUpWidth();
+			if (focusState == 0 || focusState == 1) {
+				diagUpStyleChanged = true;
+				diagUpStyle = -1;
+			}
+			if (diagUpStyleChanged || diagUpColorChanged || diagUpWidthChanged || diagUpApplied)
+				for (int i = 0; i < length; i += 2) {
+					RowElement row = table.getRow(ranges[i], document);
+					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
+					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
+					if (cell2.isSpanTail())
+						cell2 = cell2.getLeftSibling();
+					int left = cell1.getIndex();
+					int right = cell2.getIndex();
+					for (int i2 = left; i2 <= right; ++i2) {
+						CellBorders borders = row.getCell(i2).getBorderStyle();
+						BorderStyle bs = borders.getStyle();
+						if (!diagUpStyleChanged && !diagUpApplied) {
+							if ((diagUpColorChanged || diagUpWidthChanged) && bs.diagUpStyle == -1) {
+								bs.diagUpStyle = table.getTableAttr().getBorderStyle().diagUpStyle;
+							}
+						} else {
+							bs.diagUpStyle = diagUpStyle == -1 ? -2 : diagUpStyle;
+						}
+						if (bs.diagUpStyle > -1) {
+							if (diagUpColorChanged) {
+								bs.diagUpColor = diagUpColor;
+							}
+							if (diagUpWidthChanged) {
+								bs.diagUpWidth = diagUpWidth;
+							}
+						}
+						borders.setDiagonalUpBorder(bs);
+					}
+				}
+			update = topStyleChanged || topWidthChanged || topColorChanged || bottomStyleChanged
+					|| bottomWidthChanged || bottomColorChanged || leftWidthChanged || leftStyleChanged
+					|| leftColorChanged || rightStyleChanged || rightWidthChanged || rightColorChanged
+					|| innerHorStyleChanged || innerHorWidthChanged || innerHorColorChanged || innerVerStyleChanged
+					|| innerVerWidthChanged || innerVerColorChanged || diagDownStyleChanged || diagDownWidthChanged
+					|| diagDownColorChanged || diagUpColorChanged || diagUpWidthChanged || diagUpStyleChanged;
+			refresh = false;
+		} else if (mode == 3) {
+			// table level borders: set the table defaults and clear the per-cell values
+			int tableFocusState = ss.getTableFocusState();
+			ArrayList<RowElement> rows = table.getRows();
+			int rowCount = rows.size();
+			ss.isTopColorChanged();
+			ss.isTopWidthChanged();
+			ss.isTopApplied();
+			int oldTopStyle = tableAttr.getBorderStyle().topStyle;
+			BorderStyle topBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			int topStyle = ss.getTopStyle();
+			topBorder.topStyle = topStyle == -1 ? -2 : topStyle;
+			if (topBorder.topStyle > -1) {
+				topBorder.topColor = ss.getTopColor();
+				topBorder.topWidth = ss.getTopWidth();
+			}
+			tableAttr.setBorderStyle(topBorder);
+			ArrayList<ElementContainer> firstRowCells = rows.get(0).getCells();
+			int firstRowSize = firstRowCells.size();
+			for (int i = 0; i < firstRowSize; i++) {
+				CellBorders borders = firstRowCells.get(i).getBorderStyle();
+				BorderStyle bs = borders.getStyle();
+				if (bs.topStyle != -1) {
+					bs.topStyle = -1;
+					borders.setTopBorder(bs);
+				}
+			}
+
+			ss.isLeftColorChanged();
+			ss.isLeftWidthChanged();
+			ss.isLeftApplied();
+			int oldLeftStyle = tableAttr.getBorderStyle().leftStyle;
+			BorderStyle leftBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			int leftStyle = ss.getLeftStyle();
+			leftBorder.leftStyle = leftStyle == -1 ? -2 : leftStyle;
+			if (leftBorder.leftStyle > -1) {
+				leftBorder.leftColor = ss.getLeftColor();
+				leftBorder.leftWidth = ss.getLeftWidth();
+			}
+			tableAttr.setBorderStyle(leftBorder);
+			for (int i = 0; i < rowCount; i++) {
+				CellBorders borders = table.getRow(i).getCell(0).getBorderStyle();
+				BorderStyle bs = borders.getStyle();
+				if (bs.leftStyle != -1) {
+					bs.leftStyle = -1;
+					borders.setLeftBorder(bs);
+				}
+			}
+
+			ss.isBottomColorChanged();
+			ss.isBottomWidthChanged();
+			ss.isBottomApplied();
+			int oldBottomStyle = tableAttr.getBorderStyle().bottomStyle;
+			BorderStyle bottomBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			int bottomStyle = ss.getBottomStyle();
+			if (tableFocusState == 1 || tableFocusState == 3) {
+				bottomStyle = FontSizeUtil.flipPairedCode(bottomStyle);
+			}
+			bottomBorder.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
+			if (bottomBorder.bottomStyle > -1) {
+				bottomBorder.bottomColor = ss.getBottomColor();
+				bottomBorder.bottomWidth = ss.getBottomWidth();
+			}
+			tableAttr.setBorderStyle(bottomBorder);
+			ArrayList<ElementContainer> lastRowCells = rows.get(rowCount - 1).getCells();
+			int lastRowSize = lastRowCells.size() - 1;
+			for (int i = 0; i < lastRowSize; i++) {
+				CellBorders borders = lastRowCells.get(i).getBorderStyle();
+				BorderStyle bs = borders.getStyle();
+				if (bs.bottomStyle != -1) {
+					bs.bottomStyle = -1;
+					borders.setBottomBorder(bs);
+				}
+			}
+
+			ss.isRightWidthChanged();
+			ss.isRightColorChanged();
+			ss.isRightApplied();
+			int oldRightStyle = tableAttr.getBorderStyle().rightStyle;
+			BorderStyle rightBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			int rightStyle = ss.getRightStyle();
+			if (tableFocusState == 1 || tableFocusState == 3) {
+				rightStyle = FontSizeUtil.flipPairedCode(rightStyle);
+			}
+			rightBorder.rightStyle = rightStyle == -1 ? -2 : rightStyle;
+			if (rightBorder.rightStyle > -1) {
+				rightBorder.rightColor = ss.getRightColor();
+				rightBorder.rightWidth = ss.getRightWidth();
+			}
+			tableAttr.setBorderStyle(rightBorder);
+			for (int i = 0; i < rowCount; i++) {
+				RowElement row = rows.get(i);
+				CellBorders borders = row.getCell(row.getChildrenCount() - 2).getBorderStyle();
+				BorderStyle bs = borders.getStyle();
+				if (bs.rightStyle != -1) {
+					bs.rightStyle = -1;
+					borders.setRightBorder(bs);
+				}
+			}
+
+			boolean innerHorColorChanged = ss.isInnerHorColorChanged();
+			boolean innerHorWidthChanged = ss.isInnerHorWidthChanged();
+			ss.isInnerHorApplied();
+			if (tableAttr.getBorderStyle().innerHorStyle < 0) {
+				innerHorColorChanged = true;
+				innerHorWidthChanged = true;
+			}
+			int innerHorStyle = ss.getInnerHorStyle();
+			g innerHorColor = ss.getInnerHorColor();
+			float innerHorWidth = ss.getInnerHorWidth();
+			if (tableFocusState != 2 && tableFocusState != 0) {
+				if (tableFocusState == 1) {
+					innerHorStyle = -1;
+				}
+			} else {
+				innerHorStyle = ss.getTopStyle();
+				innerHorColor = ss.getTopColor();
+				innerHorWidth = ss.getTopWidth();
+				innerHorColorChanged = true;
+				innerHorWidthChanged = true;
+			}
+			BorderStyle innerHorBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			innerHorBorder.innerHorStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
+			if (innerHorBorder.innerHorStyle > -1) {
+				if (innerHorColorChanged) {
+					innerHorBorder.innerHorColor = innerHorColor;
+				}
+				if (innerHorWidthChanged) {
+					innerHorBorder.innerHorWidth = innerHorWidth;
+				}
+			}
+			tableAttr.setBorderStyle(innerHorBorder);
+			for (int i = 0; i < rowCount - 1; i++) {
+				ArrayList<ElementContainer> cells = rows.get(i).getCells();
+				int cols = cells.size() - 1;
+				for (int j = 0; j < cols; j++) {
+					CellBorders borders = cells.get(j).getBorderStyle();
+					BorderStyle bs = borders.getStyle();
+					if (bs.bottomStyle != -1) {
+						bs.bottomStyle = -1;
+						borders.setBottomBorder(bs);
+					}
+				}
+			}
+			for (int i = 1; i < rowCount; i++) {
+				ArrayList<ElementContainer> cells = rows.get(i).getCells();
+				int cols = cells.size() - 1;
+				for (int j = 0; j < cols; j++) {
+					CellBorders borders = cells.get(j).getBorderStyle();
+					BorderStyle bs = borders.getStyle();
+					if (bs.topStyle != -1) {
+						bs.topStyle = -1;
+						borders.setTopBorder(bs);
+					}
+				}
+			}
+
+			boolean innerVerColorChanged = ss.isInnerVerColorChanged();
+			boolean innerVerWidthChanged = ss.isInnerVerWidthChanged();
+			ss.isInnerVerApplied();
+			if (tableAttr.getBorderStyle().innerVerStyle < 0) {
+				innerVerWidthChanged = true;
+				innerVerColorChanged = true;
+			}
+			int innerVerStyle = ss.getInnerVerStyle();
+			g innerVerColor = ss.getInnerVerColor();
+			float innerVerWidth = ss.getInnerVerWidth();
+			if (tableFocusState != 2 && tableFocusState != 0) {
+				if (tableFocusState == 1) {
+					innerVerStyle = -1;
+				}
+			} else {
+				innerVerStyle = ss.getTopStyle();
+				innerVerColor = ss.getTopColor();
+				innerVerWidth = ss.getTopWidth();
+				innerVerWidthChanged = true;
+				innerVerColorChanged = true;
+			}
+			BorderStyle innerVerBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			innerVerBorder.innerVerStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
+			if (innerVerBorder.innerVerStyle > -1) {
+				if (innerVerColorChanged) {
+					innerVerBorder.innerVerColor = innerVerColor;
+				}
+				if (innerVerWidthChanged) {
+					innerVerBorder.innerVerWidth = innerVerWidth;
+				}
+			}
+			tableAttr.setBorderStyle(innerVerBorder);
+			for (int i = 0; i < rowCount; i++) {
+				ArrayList<ElementContainer> cells = table.getRow(i).getCells();
+				int cols = cells.size() - 1;
+				for (int j = 0; j < cols - 1; j++) {
+					CellBorders borders = cells.get(j).getBorderStyle();
+					BorderStyle bs = borders.getStyle();
+					if (bs.rightStyle != -1) {
+						bs.rightStyle = -1;
+						borders.setRightBorder(bs);
+					}
+				}
+				for (int j = 1; j < cols; j++) {
+					CellBorders borders = cells.get(j).getBorderStyle();
+					BorderStyle bs = borders.getStyle();
+					if (bs.leftStyle != -1) {
+						bs.leftStyle = -1;
+						borders.setLeftBorder(bs);
+					}
+				}
+			}
+
+			boolean diagDownStyleChanged = ss.isDiagDownStyleChanged();
+			boolean diagDownWidthChanged = ss.isDiagDownWidthChanged();
+			boolean diagDownColorChanged = ss.isDiagDownColorChanged();
+			boolean diagDownApplied = ss.isDiagDownApplied();
+			boolean keepCellDiagonals = ss.isKeepCellDiagonals();
+			if (tableAttr.getBorderStyle().diagDownStyle < 0) {
+				diagDownWidthChanged = true;
+				diagDownColorChanged = true;
+				diagDownStyleChanged = true;
+			}
+			int diagDownStyle = ss.getDiagDownStyle();
+			if (tableFocusState == 0 || tableFocusState == 1) {
+				diagDownStyle = -1;
+				diagDownStyleChanged = true;
+			}
+			if (diagDownStyleChanged || diagDownWidthChanged || diagDownColorChanged || diagDownApplied) {
+				BorderStyle diagDownBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+				if (diagDownStyleChanged || diagDownApplied) {
+					diagDownBorder.diagDownStyle = diagDownStyle == -1 ? -2 : diagDownStyle;
+				}
+				if (diagDownBorder.diagDownStyle > -1 && ss.getDiagDownWidth() > 0.0F) {
+					if (diagDownColorChanged) {
+						diagDownBorder.diagDownColor = ss.getDiagDownColor();
+					}
+					if (diagDownWidthChanged) {
+						diagDownBorder.diagDownWidth = ss.getDiagDownWidth();
+					}
+				}
+				tableAttr.setBorderStyle(diagDownBorder);
+				if (!keepCellDiagonals) {
+					for (int i = 0; i < rowCount; i++) {
+						ArrayList<ElementContainer> cells = rows.get(i).getCells();
+						int cols = cells.size() - 1;
+						for (int j = 0; j < cols; j++) {
+							CellBorders borders = cells.get(j).getBorderStyle();
+							BorderStyle bs = borders.getStyle();
+							if (bs.diagDownStyle != -1) {
+								bs.diagDownStyle = -1;
+								borders.setDiagonalDownBorder(bs);
+							}
+						}
+					}
+				}
+			}
+
+			boolean diagUpWidthChanged = ss.isDiagUpWidthChanged();
+			boolean diagUpColorChanged = ss.isDiagUpColorChanged();
+			ss.isDiagUpApplied();
+			boolean keepCellDiagonals2 = ss.isKeepCellDiagonals();
+			if (tableAttr.getBorderStyle().diagUpStyle < 0) {
+				diagUpColorChanged = true;
+				diagUpWidthChanged = true;
+			}
+			int diagUpStyle = ss.getDiagUpStyle();
+			if (tableFocusState == 0 || tableFocusState == 1) {
+				diagUpStyle = -1;
+			}
+			BorderStyle diagUpBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			diagUpBorder.diagUpStyle = diagUpStyle == -1 ? -2 : diagUpStyle;
+			if (diagUpBorder.diagUpStyle > -1 && ss.getDiagUpWidth() > 0.0F) {
+				if (diagUpColorChanged) {
+					diagUpBorder.diagUpColor = ss.getDiagUpColor();
+				}
+				if (diagUpWidthChanged) {
+					diagUpBorder.diagUpWidth = ss.getDiagUpWidth();
+				}
+			}
+			tableAttr.setBorderStyle(diagUpBorder);
+			if (!keepCellDiagonals2) {
+				for (int i = 0; i < rowCount; i++) {
+					ArrayList<ElementContainer> cells = rows.get(i).getCells();
+					int cols = cells.size() - 1;
+					for (int j = 0; j < cols; j++) {
+						CellBorders borders = cells.get(j).getBorderStyle();
+						BorderStyle bs = borders.getStyle();
+						if (bs.diagUpStyle != -1) {
+							bs.diagUpStyle = -1;
+							borders.setDiagonalUpBorder(bs);
+						}
+					}
+				}
+			}
+			if (!adjustDisabled && (ss.getLeftStyle() == 22 || ss.getLeftStyle() == 23 || ss.getRightStyle() == 22
+					|| ss.getRightStyle() == 23 || ss.getTopStyle() == 22 || ss.getTopStyle() == 23
+					|| ss.getBottomStyle() == 22 || ss.getBottomStyle() == 23)) {
+				tableAttr.setCellSpacing(MeasureUtil.toLayoutUnits(2.0F));
+			}
+			update = false;
+			refresh = true;
+		} else {
+			update = false;
+			refresh = false;
+		}
+		if (refresh)
+			TableModelOps.refreshTable(table);
+		if (update)
+			TableModelOps.updateTableRange(table, ranges);
+	}
+
+	private static void applyToGridCell(TableModel table, int row, int col, boolean top, boolean bottom,
+			boolean styleChanged, boolean widthChanged, boolean colorChanged, boolean applied, int style,
+			float width, g color) {
+		ElementContainer cell = table.getCellForGrid(row, col);
+		if (cell == null || cell.getRange().getRowCount() > 1)
+			return;
+		CellBorders borders = cell.getBorderStyle();
+		BorderStyle bs = borders.getStyle();
+		if (top) {
+			if (styleChanged || colorChanged || widthChanged) {
+				if (!styleChanged && !applied) {
+					if ((colorChanged || widthChanged) && bs.topStyle == -1)
+						bs.topStyle = table.getTableAttr().getBorderStyle().innerHorStyle;
+				} else {
+					bs.topStyle = style == -1 ? -2 : style;
+				}
+				if (bs.topStyle > -1) {
+					if (colorChanged)
+						bs.topColor = color;
+					if (widthChanged)
+						bs.topWidth = width;
+				}
+			}
+			borders.setTopBorder(bs);
+		}
+		if (bottom) {
+			if (styleChanged || colorChanged || widthChanged) {
+				if (!styleChanged && !applied) {
+					if ((colorChanged || widthChanged) && bs.bottomStyle == -1)
+						bs.bottomStyle = table.getTableAttr().getBorderStyle().innerHorStyle;
+				} else {
+					bs.bottomStyle = style == -1 ? -2 : style;
+				}
+				if (bs.bottomStyle > -1) {
+					if (colorChanged)
+						bs.bottomColor = color;
+					if (widthChanged)
+						bs.bottomWidth = width;
+				}
+			}
+			borders.setBottomBorder(bs);
+		}
+	}
+
+	public static void applyRangeBorders(TableModel table, int borderType, Document2 document, long[] ranges,
+			int style, float width, g color, boolean updateAtts, boolean updateTableAtts, boolean checkRevisions) {
+		int choice;
+		if (checkRevisions && document.isTrackRevisions()) {
+			if (!ContentTypeUtil.isContentTypeAt(document, ranges[0])) {
+				choice = MessageDialog.showOnUiThread("q21048");
+				if (choice == 2)
+					return;
+			} else {
+				choice = 0;
+			}
+		} else {
+			choice = -1;
+		}
+		if (choice != -1)
+			document.setTrackRevisions(false);
+		switch (borderType) {
+		case 0:
+			applyTopBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyBottomBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyLeftBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyRightBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyInnerHorizontalBorders(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyInnerVerticalBorders(document, table, ranges, width, style, color, true, updateTableAtts);
+			break;
+		case 1:
+			applyTopBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyBottomBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyLeftBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyRightBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyInnerHorizontalBorders(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyInnerVerticalBorders(document, table, ranges, width, -2, color, true, updateTableAtts);
+			break;
+		case 2:
+			applyTopBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyBottomBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyLeftBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyRightBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyInnerVerticalBorders(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyInnerHorizontalBorders(document, table, ranges, width, -2, color, true, updateTableAtts);
+			break;
+		case 3:
+			applyTopBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyBottomBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyLeftBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyRightBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			break;
+		case 4:
+			applyTopBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			break;
+		case 5:
+			applyInnerHorizontalBorders(document, table, ranges, width, style, color, true, updateTableAtts);
+			break;
+		case 6:
+			applyBottomBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			break;
+		case 7:
+			applyLeftBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			break;
+		case 8:
+			applyInnerVerticalBorders(document, table, ranges, width, style, color, true, updateTableAtts);
+			break;
+		case 9:
+			applyRightBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			break;
+		case 10:
+			applyTopBorder(document, table, ranges, width, -2, color, true, updateTableAtts);
+			applyBottomBorder(document, table, ranges, width, -2, color, true, updateTableAtts);
+			applyLeftBorder(document, table, ranges, width, -2, color, true, updateTableAtts);
+			applyRightBorder(document, table, ranges, width, -2, color, true, updateTableAtts);
+			applyInnerHorizontalBorders(document, table, ranges, width, -2, color, true, updateTableAtts);
+			applyInnerVerticalBorders(document, table, ranges, width, -2, color, true, updateTableAtts);
+			applyDiagonalDownBorder(document, table, ranges, width, -2, color, true, updateTableAtts);
+			applyDiagonalUpBorder(document, table, ranges, width, -2, color, true, updateTableAtts);
+			break;
+		case 11:
+			applyDiagonalDownBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			break;
+		case 12:
+			applyDiagonalUpBorder(document, table, ranges, width, style, color, true, updateTableAtts);
+			break;
+		case 13:
+			applyInnerVerticalBorders(document, table, ranges, width, style, color, true, updateTableAtts);
+			applyInnerHorizontalBorders(document, table, ranges, width, style, color, true, updateTableAtts);
+			break;
+		default:
+			break;
+		}
+		if (choice != -1)
+			document.setTrackRevisions(true);
+	}
+
+	private static void applyToCellList(TableModel table, ArrayList<ElementContainer> list, boolean styleChanged,
+			boolean widthChanged, boolean colorChanged, boolean applied, int style, float width, g color, int top,
+			int bottom) {
+		for (int i = 0, size = list.size(); i < size; ++i) {
+			CellRange range = list.get(i).getRange();
+			int rowTop = range.getStartRow(), rowBottom = range.getEndRow();
+			if (rowBottom < top || rowTop > bottom)
+				continue;
+			int col = range.getStartColumn();
+			if (rowTop <= top)
+				applyToGridCell(table, top, col, false, true, styleChanged, widthChanged, colorChanged, applied,
+						style, width, color);
+			if (rowBottom >= bottom)
+				applyToGridCell(table, bottom, col, true, false, styleChanged, widthChanged, colorChanged, applied,
+						style, width, color);
+			for (int rowTop_ = Math.max(top + 1, rowTop), rowBottom_ = Math.min(bottom - 1, rowBottom); rowTop_ <= rowBottom_; ++rowTop_)
+				applyToGridCell(table, rowTop_, col, true, true, styleChanged, widthChanged, colorChanged, applied,
+						style, width, color);
+		}
+	}
+
+	public static void toggleAlignment(TableModel table, boolean horizontal) {
+		if (table == null)
+			return;
+		boolean isSurrounded = table.isSurrounded();
+		TableAttributes tableAttr = table.getTableAttr();
+		byte horAlignType = -1, verAlignType = -1, horAlignTo = 0, verAlignTo = 0;
+		float x = 0, y = 0;
+		float levelUp = 0, levelLeft = 0, levelRight = 0, levelDown = 0;
+		if (isSurrounded) {
+			horAlignType = table.getHorAlignType();
+			x = table.getX();
+			horAlignTo = table.getHorAlignTo();
+			verAlignType = table.getVerAlignType();
+			y = table.getY();
+			verAlignTo = table.getVerAlignTo();
+			levelUp = table.getLevelUp();
+			levelLeft = table.getLevelLeft();
+			levelRight = table.getLevelRight();
+			levelDown = table.getLevelDown();
+		}
+		// swap left (0) and right (2) alignment
+		if (horizontal) {
+			if (verAlignType == 0)
+				verAlignType = 2;
+			else if (verAlignType == 2)
+				verAlignType = 0;
+		} else {
+			if (horAlignType == 0)
+				horAlignType = 2;
+			else if (horAlignType == 2)
+				horAlignType = 0;
+		}
+		if (isSurrounded) {
+			Document2 doc = table.getDocument();
+			if (doc.getUndoFlag() && verAlignType != table.getHorAlignType())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getHorAlignType(), 16297));
+			table.setHorAlignType(verAlignType);
+			if (verAlignType == 1 || verAlignType == 2) {
+				tableAttr.setAlignMode(verAlignType == 1 ? 2 : verAlignType == 2 ? 1 : (int) verAlignType);
+			} else {
+				tableAttr.setAlignMode(0);
+			}
+			if (doc.getUndoFlag() && horAlignType != table.getVerAlignType())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getVerAlignType(), 16299));
+			table.setVerAlignType(horAlignType);
+			if (doc.getUndoFlag() && verAlignTo != table.getHorAlignTo())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getHorAlignTo(), 16298));
+			table.setHorAlignTo(verAlignTo);
+			if (doc.getUndoFlag() && horAlignTo != table.getVerAlignTo())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getVerAlignTo(), 16300));
+			table.setVerAlignTo(horAlignTo);
+			if (doc.getUndoFlag() && y != table.getX())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getX(), 16295));
+			table.setX(y);
+			if (doc.getUndoFlag() && x != table.getY())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getY(), 16296));
+			table.setY(x);
+
+			if (doc.getUndoFlag() && levelLeft != table.getLevelUp())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getLevelUp(), 16307));
+			table.setLevelUp(levelLeft);
+			if (doc.getUndoFlag() && levelRight != table.getLevelDown())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getLevelDown(), 16308));
+			table.setLevelDown(levelRight);
+			if (doc.getUndoFlag() && levelDown != table.getLevelLeft())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getLevelLeft(), 16309));
+			table.setLevelLeft(levelDown);
+			if (doc.getUndoFlag() && levelUp != table.getLevelRight())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getLevelRight(), 16310));
+			table.setLevelRight(levelUp);
+		} else {
+			Document2 doc = table.getDocument();
+			AttributeStyleManager attrManager = (AttributeStyleManager) doc.getAttributeStyleManager();
+			if (doc.getUndoFlag()) {
+				boolean raopai = attrManager.isNeedRaoPai(((TextRangeElement) table.getElement()).getAttributes());
+				if (!raopai)
+					doc.fireUndoableEditUpdate(new ShapeInsertEdit(doc, table, (TextRangeElement) table.getElement(), raopai, true));
+			}
+			SimpleAttributeSet sta = new SimpleAttributeSet();
+			attrManager.setNeedRaoPai(sta, true);
+			((TextRangeElement) table.getElement()).applyAttributes(sta, doc.getAuxSheet());
+			tableAttr.setFloating(true);
+			if (doc.getUndoFlag() && table.getHorAlignType() != 0)
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getHorAlignType(), 16297));
+			table.setHorAlignType((byte) 0);
+			tableAttr.setAlignMode(0);
+			if (doc.getUndoFlag() && 2 != table.getHorAlignTo())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getHorAlignTo(), 16298));
+			table.setHorAlignTo((byte) 2);
+			if (doc.getUndoFlag() && table.getPageY() != 0.0F)
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getPageY(), 100004));
+			table.setPageY(0.0F);
+			if (doc.getUndoFlag() && 2 != table.getVerAlignTo())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getVerAlignTo(), 16300));
+			table.setVerAlignTo((byte) 2);
+			if (doc.getUndoFlag() && table.getVerAlignType() != -1)
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getVerAlignType(), 16299));
+			table.setVerAlignType((byte) -1);
+			if (doc.getUndoFlag() && table.getLevelUp() != 0.0F)
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getLevelUp(), 16307));
+			table.setLevelUp(12.0F);
+			if (doc.getUndoFlag() && table.getLevelDown() != 0.0F)
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getLevelDown(), 16308));
+			table.setLevelDown(12.0F);
+			if (doc.getUndoFlag() && table.getLevelLeft() != 12.0F)
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getLevelLeft(), 16309));
+			table.setLevelLeft(0.0F);
+			if (doc.getUndoFlag() && table.getLevelRight() != 12.0F)
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.getLevelRight(), 16310));
+			table.setLevelRight(0.0F);
+			if (doc.getUndoFlag() && !table.isMovedByText())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.isMovedByText(), 16301));
+			table.setMovedByText(true);
+			if (doc.getUndoFlag() && table.isAllowOverlap())
+				doc.fireUndoableEditUpdate(new TableAttrEdit(table, table.isAllowOverlap(), 16303));
+			table.setAllowOverlap(false);
+		}
+	}
+
+	public static void applyTopBorder(Document2 document, TableModel table, long[] ranges, float width, int style,
+			g color, boolean updateAtts, boolean updateTableAtts) {
+		ElementContainer cell, cell2;
+		if (updateTableAtts) {
+			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getBorderStyle().clone();
+			if (updateAtts) {
+				newTableBorder.topStyle = style;
+				newTableBorder.topWidth = width;
+				newTableBorder.topColor = color;
+			} else
+				newTableBorder.topStyle = -2;
+			table.getTableAttr().setBorderStyle(newTableBorder);
+		}
+		cell = table.getCell(ranges[0], document);
+		cell2 = table.getCell(ranges[1] - 1, document);
+		int row = cell.getParent().getIndex();
+		int left = cell.getIndex();
+		int right = cell2.getIndex();
+		if (cell2.isSpanTail())
+			--right;
+		for (int j = left; j <= right; ++j) {
+			ElementContainer cell_ = table.getCell(row, j);
+			if (cell_.isCovered())
+				continue;
+			CellBorders borders = cell_.getBorderStyle();
+			BorderStyle bs = borders.getStyle();
+			if (updateAtts) {
+				bs.topStyle = style;
+				bs.topWidth = width;
+				bs.topColor = color;
+			} else
+				bs.topStyle = -2;
+			borders.setTopBorder(bs);
+		}
+		if (!table.getTableAttr().isAdjustDisabled()) {
+			row--;
+			SheetView sheet = TableUtils.getWorkSheet(document, table.getSheetID());
+			if (row >= 0)
+				TableModelOps.applyAboveRowBorders(
+						document, table, sheet, row, cell.getRange().getStartColumn(),
+						cell2.getRange().getEndColumn(), updateAtts ? style : -2, width, color);
+
+		}
+	}
+
+	public static void applyTablePosition(STWord kit, Object settings) {
+		TablePosition position = (TablePosition) settings;
+		TableViewNode cellView = ((FTView) TableUtils2.findViewAt(kit, kit.getSelectionStart())).getStrategy()
+				.getRootView();
+		long selectionStart = kit.getSelectionStart();
+		long selectionEnd = kit.getSelectionEnd();
+		long selectionEnd2 = kit.getSelectionEnd();
+		TableModel table = TableUtils.getTableContaining(
+				selectionStart != selectionEnd ? selectionEnd2 - 1 : selectionEnd2, kit.getDocument());
+		TableAttributes tableAttr = table.getTableAttr();
+		FTModel model = (FTModel) table;
+		Document2 document = kit.getDocument();
+		boolean changed;
+		if (!model.isSurrounded()) {
+			tableAttr.setFloating(true);
+			if (document.getUndoFlag()) {
+				AttributeSet2 attributes = ((TextRangeElement) table.getElement()).getAttributes();
+				boolean raopai = ((AttributeStyleManager) document.getAttributeStyleManager()).isNeedRaoPai(attributes);
+				if (!raopai)
+					document.fireUndoableEditUpdate(new ShapeInsertEdit(document, table,
+							(TextRangeElement) table.getElement(), raopai, true));
+			}
+			SimpleAttributeSet sta = new SimpleAttributeSet();
+			((AttributeStyleManager) document.getAttributeStyleManager()).setNeedRaoPai(sta, true);
+			((TextRangeElement) table.getElement()).applyAttributes(sta, document.getAuxSheet());
+			changed = true;
+		} else {
+			changed = false;
+		}
+		ViewBounds container = TableViewFactory.getContainerView(cellView.getParent());
+		if (position.isHorAlignTypeSet()) {
+			int align = position.getHorAlignType();
+			int horAlignType = 2;
+			tableAttr.setAlignMode(align == 1 ? 2 : align == 2 ? 1 : 0);
+			if (align == 0) {
+				horAlignType = 0;
+			} else if (align != 1) {
+				if (align == 2) {
+					horAlignType = 1;
+				} else if (align == 3) {
+					horAlignType = 3;
+				} else if (align == 4) {
+					horAlignType = 4;
+				} else {
+					horAlignType = -1;
+				}
+			}
+			if (document.getUndoFlag() && model.getHorAlignType() != (byte) horAlignType)
+				document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getHorAlignType(), 16297));
+			model.setHorAlignType((byte) horAlignType);
+			if (horAlignType == -1) {
+				if (document.getUndoFlag() && model.getX() != position.getX())
+					document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getX(), 16295));
+				model.setX(position.getX());
+			}
+			changed = true;
+		}
+		if (document.getUndoFlag())
+			document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getPageX(), 100003));
+		if (table.getHorAlignType() == -1)
+			model.setPageX(table.getX() + container.getX());
+		else
+			model.setPageX(0.0F);
+		if (position.isHorAlignToSet()) {
+			if (document.getUndoFlag() && model.getHorAlignTo() != (byte) position.getHorAlignTo())
+				document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getHorAlignTo(), 16298));
+			model.setHorAlignTo((byte) position.getHorAlignTo());
+			changed = true;
+		}
+		if (position.isVerAlignTypeSet()) {
+			int verAlignType = position.getVerAlignType();
+			if (document.getUndoFlag() && model.getVerAlignType() != (byte) verAlignType)
+				document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getVerAlignType(), 16299));
+			model.setVerAlignType((byte) verAlignType);
+			if (verAlignType == -1) {
+				if (document.getUndoFlag() && model.getY() != position.getY())
+					document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getY(), 16296));
+				model.setY(position.getY());
+			}
+			changed = true;
+		}
+		if (document.getUndoFlag())
+			document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getPageY(), 100004));
+		if (table.getVerAlignType() == -1)
+			model.setPageY(table.getY() + container.getY());
+		else
+			model.setPageY(0.0F);
+		if (position.isVerAlignToSet()) {
+			if (document.getUndoFlag() && model.getVerAlignTo() != (byte) position.getVerAlignTo())
+				document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getVerAlignTo(), 16300));
+			model.setVerAlignTo((byte) position.getVerAlignTo());
+			changed = true;
+		}
+		if (position.isLevelUpSet()) {
+			if (document.getUndoFlag() && model.getLevelUp() != position.getLevelUp())
+				document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getLevelUp(), 16307));
+			model.setLevelUp(position.getLevelUp());
+			changed = true;
+		}
+		if (position.isLevelDownSet()) {
+			if (document.getUndoFlag() && model.getLevelDown() != position.getLevelDown())
+				document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getLevelDown(), 16308));
+			model.setLevelDown(position.getLevelDown());
+			changed = true;
+		}
+		if (position.isLevelLeftSet()) {
+			if (document.getUndoFlag() && model.getLevelLeft() != position.getLevelLeft())
+				document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getLevelLeft(), 16309));
+			model.setLevelLeft(position.getLevelLeft());
+			changed = true;
+		}
+		if (position.isLevelRightSet()) {
+			if (document.getUndoFlag() && model.getLevelRight() != position.getLevelRight())
+				document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getLevelRight(), 16310));
+			model.setLevelRight(position.getLevelRight());
+			changed = true;
+		}
+		if (position.isMovedByTextSet()) {
+			if (document.getUndoFlag() && model.isMovedByText() != position.isMovedByText())
+				document.fireUndoableEditUpdate(new TableAttrEdit(model, model.isMovedByText(), 16301));
+			model.setMovedByText(position.isMovedByText());
+			changed = true;
+		}
+		if (position.isAllowOverlapSet()) {
+			if (document != null && document.getUndoFlag() && model.isAllowOverlap() != position.isAllowOverlap())
+				document.fireUndoableEditUpdate(new TableAttrEdit(model, model.isAllowOverlap(), 16303));
+			model.setAllowOverlap(position.isAllowOverlap());
+			changed = true;
+		}
+		if (tableAttr.getIndent() != 0.0F)
+			tableAttr.setIndent(0.0F);
+		if (document != null && document.getUndoFlag())
+			document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getPositionID(), 16311));
+		model.setPositionID(document.createPosition(table.getStartOffset(), false));
+		if (document != null && document.getUndoFlag() && model.getWrapTextType() != 0)
+			document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getWrapTextType(), 16306));
+		model.setWrapTextType((byte) 0);
+		if (document != null && document.getUndoFlag() && model.getLayoutType() != 0)
+			document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getLayoutType(), 16305));
+		model.setLayoutType((byte) 0);
+		if (document != null && document.getUndoFlag() && model.getCoordinateState() != 1)
+			document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getCoordinateState(), 100005));
+		model.setCoordinateState((byte) 1);
+		if (changed)
+			TableModelOps.relayoutTable(table);
+	}
+
+	public static void applyBordersToTable(STWord kit, int[] borderStates, boolean convertToSimpleBorders) {
+		Document2 document = kit.getDocument();
+		if (kit.isMultiSelectMode()) {
+			long[] range = TableBorderHelper.getSelectionAttributes(kit, false);
+			int length = range.length;
+			if (range[0] == range[1])
+				range[1] = range[0] + 1;
+			long leftTopOffset = Long.MAX_VALUE;
+			TableModel table;
+			for (int j = length - 1; j > 0; j -= 2) {
+				if (range[j - 1] >= leftTopOffset)
+					continue;
+				if (FTControlUtil.isInSameFTTable(document, range[j - 1], range[j]))
+					table = TableBorderHelper.resolveRangeRow(document, new long[] { range[j - 1], range[j] });
+				else
+					table = TableUtils.getTableContaining(range[j] - 1, document);
+				leftTopOffset = table.getStartOffset();
+				if (!mergeBorderState(table.getTableAttr().getAttrIndexes(), borderStates)) {
+					if (document.getUndoFlag()) {
+						document.fireUndoableEditUpdate(new TableOpEdit(table, 5));
+						document.fireUndoableEditUpdate(new TableOpEdit(table, 11));
+					}
+					applyBordersToSingleTable(kit, borderStates, convertToSimpleBorders, table);
+					TableModelOps.refreshTable(table);
+					TableModelOps.updateTableLayout(table);
+					if (convertToSimpleBorders)
+						TableModelOps.reindexTable(table);
+				}
+			}
+		} else {
+			TableModel table;
+			long[] range2 = FTControlUtil.getSuitedRange(kit);
+			if (FTControlUtil.isInSameFTTable(document, range2[0], range2[range2.length - 1])) {
+				long[] range = TableBorderHelper.getSelectionAttributes(kit, false);
+				if (range[0] == range[1])
+					range[1] = range[0] + 1;
+				table = TableBorderHelper.resolveRangeRow(document, range);
+			} else {
+				table = TableUtils.getTableContaining(kit.getSelectionStart(), document);
+				if (table != null) {
+					while (table.getParent() != null) {
+						table = (TableModel) table.getParent();
+					}
+				}
+			}
+			if (table == null)
+				return;
+			long start = table.getStartOffset();
+			TableModel preTable = TableUtils.getTableContaining(start - 1, document);
+			if (preTable != table.getParent() && preTable != null
+					&& borderStates[0] == preTable.getTableAttr().getAttrIndexes()[0]) {
+				if (!table.isSurrounded() && !preTable.isSurrounded()) {
+					if (start == preTable.getEndOffset())
+						table = TableModelOps.mergeAdjacentTables(document, preTable, table);
+				}
+			}
+			// fills unspecified (-1) entries from the table's current state
+			mergeBorderState(table.getTableAttr().getAttrIndexes(), borderStates);
+			if (document.getUndoFlag()) {
+				document.fireUndoableEditUpdate(new TableOpEdit(table, 5));
+				document.fireUndoableEditUpdate(new TableOpEdit(table, 11));
+			}
+			applyBordersToSingleTable(kit, borderStates, convertToSimpleBorders, table);
+			TableModelOps.refreshTable(table);
+			TableModelOps.updateTableLayout(table);
+			if (convertToSimpleBorders)
+				TableModelOps.reindexTable(table);
+		}
+	}
+
+	public static void applyBordersToSingleTable(STWord kit, int[] borderStates, boolean convertToSimpleBorders,
+			TableModel table) {
+		Document2 document = kit.getDocument();
+		int trackState;
+		if (document.isTrackRevisions()) {
+			document.setTrackRevisions(false);
+			trackState = 0;
+		} else {
+			trackState = -1;
+		}
+		WPDocument wpDocument = (WPDocument) document;
+		wpDocument.setUpdatesEnabled(false);
+		SimpleAttributeSet set = new SimpleAttributeSet();
+		AttributeStyleManager attrManager = (AttributeStyleManager) document.getAttributeStyleManager();
+		if (borderStates != null && table != null) {
+			int aux = borderStates[0];
+			boolean topBorder = borderStates[1] == 2;
+			boolean bottomBorder = borderStates[2] == 2;
+			boolean leftBorder = borderStates[3] == 2;
+			boolean rightBorder = borderStates[4] == 2;
+			TableStyles2.resetCellFormat(table, set, attrManager, document);
+			if (aux != 0) {
+				TableStyles2.applyTableStyle(table, kit, aux, set, attrManager);
+				TableStyles2.applyRowBorders(table, kit, aux, topBorder, bottomBorder);
+				TableStyles2.applyColumnBorders(table, kit, aux, leftBorder, rightBorder);
+				TableStyles2.applyEdgeColumnStyles(table, kit, aux, leftBorder, rightBorder, set, attrManager);
+				TableStyles2.applyEdgeRowStyles(table, kit, aux, topBorder, bottomBorder, set, attrManager);
+				TableStyles2.applyCornerStyles(table, kit, aux, topBorder, bottomBorder, leftBorder, rightBorder, set,
+						attrManager);
+			}
+			if (!convertToSimpleBorders)
+				table.getTableAttr().setAttrIndexes(borderStates);
+			if (trackState != -1) {
+				document.setTrackRevisions(true);
+			}
+			wpDocument.setUpdatesEnabled(true);
+		}
+	}
+
+	public static boolean hasMergedCells(FTModel table) {
+		int rows = table.getChildrenCount() - 1;
+		for (int row = 0; row <= rows; ++row) {
+			int columns = table.getRow(row).getChildrenCount() - 1;
+			for (int col = 0; col <= columns; ++col) {
+				ElementContainer cell = table.getCell(row, col);
+				if (cell == null)
+					return false;
+
+				if (cell.getRange().getRowCount() > 1)
+					return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isRangeMerged(FTModel table, int top, int left, int bottom, int right) {
+		int rows = table.getChildrenCount() - 1;
+		if (top > rows || bottom > rows)
+			return true;
+		for (int row = top; row <= bottom; ++row) {
+			for (int col = left; col <= right; ++col) {
+				ElementContainer cell = table.getCell(row, col);
+				if (cell == null)
+					continue;
+				if (cell.isMergeHead() && cell.getMergeHead().getRange().getRowCount() > 1)
+					return true;
+			}
+		}
+		SheetView sheetView = TableUtils.getWorkSheet(table.getDocument(), table.getSheetID());
+		int startColumn = table.getCell(top, left).getRange().getStartColumn();
+		int endColumn = table.getCell(top, right).getRange().getEndColumn();
+		TableModelOps.syncCellRanges(table.getDocument(), table);
+		Vector<CellRange> mergedCells = sheetView.getCellRanges();
+		if (mergedCells == null)
+			return false;
+		for (int i = mergedCells.size(); i > 0; --i) {
+			CellRange range = mergedCells.get(i - 1);
+			if (range.overlap(top, startColumn, bottom, endColumn) && range.getEndRow() != -1
+					&& range.getStartRow() != range.getEndRow())
+				return true;
+		}
+		return false;
+	}
+
+	private static boolean mergeBorderState(int[] originalBorderStates, int[] borderStates) {
+		if (originalBorderStates == null)
+			return false;
+		boolean update = true;
+		for (int i = 0; i < 5; ++i) {
+			if (borderStates[i] == -1)
+				borderStates[i] = originalBorderStates[i];
+			if (originalBorderStates[i] != borderStates[i])
+				update = false;
+		}
+		return update;
+	}
+
+	public static void applyBottomBorder(Document2 document, TableModel table, long[] ranges, float width, int style,
+			g color, boolean updateAtts, boolean updateTableAtts) {
+		ElementContainer cell;
+		ElementContainer cell2;
+		if (updateTableAtts) {
+			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getBorderStyle().clone();
+			if (updateAtts) {
+				newTableBorder.bottomStyle = style;
+				newTableBorder.bottomWidth = width;
+				newTableBorder.bottomColor = color;
+			} else
+				newTableBorder.bottomStyle = -2;
+			table.getTableAttr().setBorderStyle(newTableBorder);
+		}
+		int length = ranges.length;
+		cell = table.getCell(ranges[length - 2], document);
+		cell2 = table.getCell(ranges[length - 1] - 1, document);
+		int y = cell.getParent().getIndex();
+
+		boolean isLeftFinish = true, isRightFinish = true;
+		ElementContainer tempLeft = cell, tempRight = cell2;
+		// extend to neighbouring selected cells that end on the same row
+		do {
+			if (isLeftFinish) {
+				ElementContainer sibling = tempLeft.getLeftSibling();
+				ElementContainer target;
+				if (sibling != null && sibling.isCovered())
+					target = sibling.getMergeHead();
+				else
+					target = sibling;
+				if (target != null && TableBorderHelper.isCellInRanges(target, ranges)
+						&& target.getRange().getEndRow() == cell2.getRange().getEndRow()) {
+					CellBorders borders = target.getBorderStyle();
+					BorderStyle bs = borders.getStyle();
+					if (updateAtts) {
+						bs.bottomStyle = style;
+						bs.bottomWidth = width;
+						bs.bottomColor = color;
+					} else
+						bs.bottomStyle = -2;
+					borders.setBottomBorder(bs);
+					tempLeft = sibling;
+				} else
+					isLeftFinish = false;
+			}
+
+			if (isRightFinish) {
+				ElementContainer sibling = tempRight.getRightSibling();
+				if (sibling != null && sibling.isCovered())
+					sibling = sibling.getMergeHead();
+				if (sibling != null && TableBorderHelper.isCellInRanges(sibling, ranges)
+						&& sibling.getRange().getEndRow() == cell2.getRange().getEndRow()) {
+					CellBorders borders = sibling.getBorderStyle();
+					BorderStyle bs = borders.getStyle();
+					if (updateAtts) {
+						bs.bottomStyle = style;
+						bs.bottomWidth = width;
+						bs.bottomColor = color;
+					} else
+						bs.bottomStyle = -2;
+					borders.setBottomBorder(bs);
+					tempRight = sibling;
+				} else
+					isRightFinish = false;
+			}
+		} while (isLeftFinish || isRightFinish);
+
+		int left = cell.getIndex();
+		int right = cell2.getIndex();
+
+		if (cell2.isSpanTail())
+			--right;
+		for (int j = left; j <= right; ++j) {
+			ElementContainer cell_ = table.getCell(y, j);
+			if (cell_.isCovered())
+				cell_ = cell_.getMergeHead();
+			CellBorders borders = cell_.getBorderStyle();
+			BorderStyle bs = borders.getStyle();
+			if (updateAtts) {
+				bs.bottomStyle = style;
+				bs.bottomWidth = width;
+				bs.bottomColor = color;
+			} else
+				bs.bottomStyle = -2;
+			borders.setBottomBorder(bs);
+		}
+		if (!table.getTableAttr().isAdjustDisabled()) {
+			y++;
+			SheetView sheet = TableUtils.getWorkSheet(document, table.getSheetID());
+			if (y <= table.getChildrenCount() - 1)
+				TableModelOps.applyBelowRowBorders(document, table, sheet, y,
+						cell.getRange().getStartColumn(), cell2.getRange().getEndColumn(),
+						updateAtts ? style : -2, width, color);
+		}
+	}
+
+	public static boolean hasRevisions(FTModel table) {
+		Vector<CellRange> mergedCells = table.getSheet().getCellRanges();
+		return mergedCells != null && mergedCells.size() != 0;
+	}
+
+	public static boolean overlapsRevision(FTModel table, int top, int left, int bottom, int right) {
+		Vector<CellRange> mergedCells = table.getSheet().getCellRanges();
+		if (mergedCells == null)
+			return false;
+		for (int i = mergedCells.size(); i > 0; --i) {
+			if (mergedCells.get(i - 1).overlap(top, left, bottom, right))
+				return true;
+		}
+		return false;
+	}
+
+	public static void applyLeftBorder(Document2 document, TableModel table, long[] ranges, float width, int style,
+			g color, boolean updateAtts, boolean updateTableAtts) {
+		if (updateTableAtts) {
+			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getBorderStyle().clone();
+			if (updateAtts) {
+				newTableBorder.leftStyle = style;
+				newTableBorder.leftWidth = width;
+				newTableBorder.leftColor = color;
+			} else
+				newTableBorder.leftStyle = -2;
+			table.getTableAttr().setBorderStyle(newTableBorder);
+		}
+		int length = ranges.length;
+		for (int i = 0; i < length; i += 2) {
+			ElementContainer cell = table.getCell(ranges[i], document);
+			if (cell.isCovered())
+				continue;
+			ElementContainer precell = cell.getLeftSibling();
+			if (precell != null && precell.isCovered())
+				precell = precell.getMergeHead();
+			boolean isCellInRanges = precell != null && TableBorderHelper.isCellInRanges(precell, ranges);
+			if (isCellInRanges)
+				continue;
+			CellBorders borders = cell.getBorderStyle();
+			BorderStyle bs = borders.getStyle();
+			if (updateAtts) {
+				bs.leftStyle = style;
+				bs.leftWidth = width;
+				bs.leftColor = color;
+			} else
+				bs.leftStyle = -2;
+			borders.setLeftBorder(bs);
+			CellRange range = cell.getRange();
+			if (range.getRowCount() > 1) {
+				for (int row_ = range.getStartRow() + 1, rowB = range.getEndRow(), colLeft = range.getStartColumn(); row_ <= rowB; ++row_) {
+					CellBorders borders2 = table.getCellForGrid(row_, colLeft).getBorderStyle();
+					BorderStyle bs2 = borders2.getStyle();
+					if (updateAtts) {
+						bs2.leftStyle = style;
+						bs2.leftWidth = width;
+						bs2.leftColor = color;
+					} else
+						bs2.leftStyle = -2;
+					borders2.setLeftBorder(bs2);
+				}
+			}
+		}
+	}
+
+	public static void applyRightBorder(Document2 document, TableModel table, long[] ranges, float width, int style,
+			g color, boolean updateAtts, boolean updateTableAtts) {
+		if (updateTableAtts) {
+			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getBorderStyle().clone();
+			if (updateAtts) {
+				newTableBorder.rightStyle = style;
+				newTableBorder.rightWidth = width;
+				newTableBorder.rightColor = color;
+			} else
+				newTableBorder.rightStyle = -2;
+			table.getTableAttr().setBorderStyle(newTableBorder);
+		}
+		int length = ranges.length;
+		for (int i = 1; i < length; i += 2) {
+			ElementContainer cell = table.getCell(ranges[i] - 1, document);
+			if (cell.isSpanTail())
+				cell = cell.getLeftSibling();
+			ElementContainer cell3 = cell.getRightSibling();
+			if (cell3 != null && cell3.isCovered())
+				cell3 = cell3.getMergeHead();
+			boolean isCellInRanges = cell3 != null && TableBorderHelper.isCellInRanges(cell3, ranges)
+					&& !cell3.isSpanTail();
+			if (isCellInRanges)
+				continue;
+			CellBorders borders = cell.getBorderStyle();
+			BorderStyle bs = borders.getStyle();
+			if (updateAtts) {
+				bs.rightStyle = style;
+				bs.rightWidth = width;
+				bs.rightColor = color;
+			} else
+				bs.rightStyle = -2;
+			borders.setRightBorder(bs);
+			CellRange range = cell.getRange();
+			if (range.getRowCount() > 1) {
+				for (int row_ = range.getStartRow() + 1, rowB = range.getEndRow(), colLeft = range.getStartColumn(); row_ <= rowB; ++row_) {
+					CellBorders borders2 = table.getCellForGrid(row_, colLeft).getBorderStyle();
+					BorderStyle bs2 = borders2.getStyle();
+					if (updateAtts) {
+						bs2.rightStyle = style;
+						bs2.rightWidth = width;
+						bs2.rightColor = color;
+					} else
+						bs2.rightStyle = -2;
+					borders2.setRightBorder(bs2);
+				}
+			}
+		}
+	}
+
+	public static void applyInnerHorizontalBorders(Document2 document, TableModel table, long[] ranges, float width,
+			int style, g color, boolean updateAtts, boolean updateTableAtts) {
+		ElementContainer cell, cell2, cell_;
+		int length = ranges.length;
+		int top = table.getRow(ranges[0], document).getIndex(), bottom = table.getRow(ranges[length - 2], document)
+				.getIndex();
+		ArrayList<ElementContainer> list = new ArrayList<>();
+		for (int i = 0; i < length - 2; i += 2) {
+			cell = table.getCell(ranges[i], document);
+			cell2 = table.getCell(ranges[i + 1] - 1, document);
+			int y = cell.getParent().getIndex();
+			int right = cell2.getIndex();
+			if (cell2.isSpanTail())
+				right--;
+			for (int j = cell.getIndex(); j <= right; ++j) {
+				cell_ = table.getCell(y, j);
+				if (cell_.getRange().getRowCount() > 1)
+					list.add(cell_);
+				if (cell_.isCovered())
+					continue;
+				if (cell_.isMergeHead()
+						&& cell_.getRange().getEndRow() >= table.getChildrenCount() - 1)
+					continue;
+				CellBorders borders = cell_.getBorderStyle();
+				BorderStyle bs = borders.getStyle();
+				if (updateAtts) {
+					bs.bottomStyle = style;
+					bs.bottomWidth = width;
+					bs.bottomColor = color;
+				} else
+					bs.bottomStyle = -2;
+				borders.setBottomBorder(bs);
+			}
+		}
+		for (int i = 2; i < length; i += 2) {
+			cell = table.getCell(ranges[i], document);
+			cell2 = table.getCell(ranges[i + 1] - 1, document);
+			int y = cell.getParent().getIndex();
+			int right = cell2.getIndex();
+			if (cell2.isSpanTail())
+				right--;
+			for (int j = cell.getIndex(); j <= right; ++j) {
+				cell_ = table.getCell(y, j);
+				if (cell_.isCovered())
+					continue;
+				CellBorders borders = cell_.getBorderStyle();
+				BorderStyle bs = borders.getStyle();
+				if (updateAtts) {
+					bs.topStyle = style;
+					bs.topWidth = width;
+					bs.topColor = color;
+				} else
+					bs.topStyle = -2;
+				borders.setTopBorder(bs);
+			}
+		}
+		applyToCellList(table, list, true, true, true, true, (updateAtts ? style : -2), width, color, top, bottom);
+	}
+
+	public static void applyInnerVerticalBorders(Document2 document, TableModel table, long[] ranges, float width,
+			int style, g color, boolean updateAtts, boolean updateTableAtts) {
+		ElementContainer cell, cell2, cell_, cell3;
+		int length = ranges.length;
+		for (int i = 0; i < length; i += 2) {
+			cell = table.getCell(ranges[i], document);
+			cell2 = table.getCell(ranges[i + 1] - 1, document);
+			int y = cell.getParent().getIndex();
+			int left = cell.getIndex(), right = cell2.getIndex();
+			if (cell2.isSpanTail())
+				right--;
+			for (int j = left; j <= right; ++j) {
+				cell_ = table.getCell(y, j);
+				if (j == right) {
+					cell3 = cell_.getRightSibling();
+					if (cell3 != null && cell3.isCovered())
+						cell3 = cell3.getMergeHead();
+					if (cell3 == null || !TableBorderHelper.isCellInRanges(cell3, ranges) || cell3.isSpanTail())
+						continue;
+				}
+				if (cell_.isCovered())
+					continue;
+				CellBorders borders = cell_.getBorderStyle();
+				BorderStyle bs = borders.getStyle();
+				if (updateAtts) {
+					bs.rightStyle = style;
+					bs.rightWidth = width;
+					bs.rightColor = color;
+				} else
+					bs.rightStyle = -2;
+				borders.setRightBorder(bs);
+				CellRange range = cell_.getRange();
+				if (range.getRowCount() > 1) {
+					for (int row_ = range.getStartRow(), rowB = range.getEndRow(), colLeft = range.getStartColumn(), row = row_ + 1; row <= rowB; ++row) {
+						CellBorders borders2 = table.getCellForGrid(row, colLeft).getBorderStyle();
+						BorderStyle bs2 = borders2.getStyle();
+						if (updateAtts) {
+							bs2.rightStyle = style;
+							bs2.rightWidth = width;
+							bs2.rightColor = color;
+						} else
+							bs2.rightStyle = -2;
+						borders2.setRightBorder(bs2);
+					}
+				}
+			}
+			for (int j = left; j <= right; ++j) {
+				cell_ = table.getCell(y, j);
+				if (j == left) {
+					cell3 = cell_.getLeftSibling();
+					if (cell3 != null && cell3.isCovered())
+						cell3 = cell3.getMergeHead();
+					if (cell3 == null || !TableBorderHelper.isCellInRanges(cell3, ranges))
+						continue;
+				}
+				if (cell_.isCovered())
+					continue;
+				CellBorders borders = cell_.getBorderStyle();
+				BorderStyle bs = borders.getStyle();
+				if (updateAtts) {
+					bs.leftStyle = style;
+					bs.leftWidth = width;
+					bs.leftColor = color;
+				} else
+					bs.leftStyle = -2;
+				borders.setLeftBorder(bs);
+				CellRange range = cell_.getRange();
+				if (range.getRowCount() > 1) {
+					for (int row_ = range.getStartRow(), rowB = range.getEndRow(), colLeft = range.getStartColumn(), row = row_ + 1; row <= rowB; ++row) {
+						CellBorders borders2 = table.getCellForGrid(row, colLeft).getBorderStyle();
+						BorderStyle bs2 = borders2.getStyle();
+						if (updateAtts) {
+							bs2.leftStyle = style;
+							bs2.leftWidth = width;
+							bs2.leftColor = color;
+						} else
+							bs2.leftStyle = -2;
+						borders2.setLeftBorder(bs2);
+					}
+				}
+			}
+		}
+	}
+
+	public static void applyDiagonalDownBorder(Document2 document, TableModel table, long[] ranges, float width, int style,
+			g color, boolean updateAtts, boolean updateTableAtts) {
+		ElementContainer cell, cell2, cell3;
+		int length = ranges.length;
+		for (int i = 0; i < length; i += 2) {
+			cell = table.getCell(ranges[i], document);
+			cell2 = table.getCell(ranges[i + 1] - 1, document);
+			int y = cell.getParent().getIndex();
+			for (int j = cell.getIndex(), right = cell2.getIndex(); j <= ((cell2.isSpanTail()) ? right - 1 : right); ++j) {
+				cell3 = table.getCell(y, j);
+				if (cell3.isCovered())
+					continue;
+				CellBorders borders = cell3.getBorderStyle();
+				BorderStyle bs = borders.getStyle();
+				if (updateAtts) {
+					bs.diagDownStyle = style;
+					bs.diagDownColor = color;
+					bs.diagDownWidth = width;
+				} else
+					bs.diagDownStyle = -2;
+				borders.setDiagonalDownBorder(bs);
+			}
+		}
+	}
+
+	public static void applyDiagonalUpBorder(Document2 document, TableModel table, long[] ranges, float width, int style,
+			g color, boolean updateAtts, boolean updateTableAtts) {
+		ElementContainer cell, cell2, cell3;
+		int length = ranges.length;
+		for (int i = 0; i < length; i += 2) {
+			cell = table.getCell(ranges[i], document);
+			cell2 = table.getCell(ranges[i + 1] - 1, document);
+			int y = cell.getParent().getIndex();
+			for (int j = cell.getIndex(), right = cell2.getIndex(); j <= ((cell2.isSpanTail()) ? right - 1 : right); ++j) {
+				cell3 = table.getCell(y, j);
+				if (cell3.isCovered())
+					continue;
+				CellBorders borders = cell3.getBorderStyle();
+				BorderStyle bs = borders.getStyle();
+				if (updateAtts) {
+					bs.diagUpStyle = style;
+					bs.diagUpColor = color;
+					bs.diagUpWidth = width;
+				} else
+					bs.diagUpStyle = -2;
+				borders.setDiagonalUpBorder(bs);
+			}
+		}
+	}
+}

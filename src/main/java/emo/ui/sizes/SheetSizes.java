@@ -1,0 +1,18 @@
+package emo.ui.sizes;
+
+import com.syrotro.office.base.R;
+
+import emo.ebeans.ThemeColors;
+import emo.main.MainApp;
+import emo.main.SystemConfig;
+
+public interface SheetSizes {
+
+    int fontSize = ThemeColors.roundScale(4);
+    /**
+     * Zero when the tab bar is hidden; otherwise MainApp's instance must already exist when this
+     * interface initializes.
+     */
+    int sheetBarHeight = SystemConfig.isShowSheetTabBar ? MainApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ss_sheetbar_height) : 0;
+    int rowHeaderWidth = ThemeColors.roundScale(21);
+}

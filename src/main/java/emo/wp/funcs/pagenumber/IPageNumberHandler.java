@@ -1,0 +1,11 @@
+package emo.wp.funcs.pagenumber;
+
+import emo.editor.text.model.ObjectHandler;
+
+/**
+ * 页码的控制器
+ *
+ */
+
+public interface IPageNumberHandler extends ObjectHandler {
+}

@@ -1,0 +1,1161 @@
+package emo.wp.layout;
+
+import android.graphics.Canvas;
+
+import emo.commonkit.EditController;
+import emo.commonkit.FillAttrKit;
+import emo.commonkit.MeasureUtil;
+import emo.commonkit.border.ManagedBorderBox;
+import emo.commonkit.font.CompositeFont;
+import emo.commonkit.font.FontCache;
+import emo.commonkit.font.FontFamilyGroup;
+import emo.commonkit.font.FontGraphics;
+import emo.commonkit.pool.MemBlock;
+import emo.commonkit.pool.PooledItem;
+import emo.gradient.ExtendedGradientSpec;
+import emo.interfacekit.lookup.PackedTable;
+import emo.editor.control.EditableObject;
+import emo.editor.control.SolidObjectEditor;
+import emo.editor.control.ViewController;
+import emo.interfaces.text.model.AttributeSet2;
+import emo.interfaces.text.model.Document2;
+import emo.interfaces.text.model.Paragraph;
+import emo.interfaces.text.view.LayoutView;
+import emo.interfaces.text.view.PaintContext;
+import emo.interfaces.text.view.RootView;
+import emo.interfaces.text.view.StyledView;
+import emo.interfaces.text.view.ViewBounds;
+import emo.ofd.control.OUtilities;
+import app.shape.edit.LayoutHelper;
+import emo.simpletext.control.ContentTypeUtil;
+import emo.simpletext.control.STWord;
+import emo.simpletext.layout.BaseElement;
+import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.layout.CharStyle;
+import emo.simpletext.layout.ElementDecoration;
+import emo.simpletext.layout.LayoutContext;
+import emo.simpletext.layout.ParagraphAttributes;
+import emo.simpletext.layout.TextLayoutUtil;
+import emo.simpletext.model.SimpleAttributeSet;
+import app.wp.control.ControlUtil;
+import app.wp.control.EWord;
+import app.wp.control.TextObject;
+import emo.wp.funcs.wpshape.WPShapeMediator;
+import emo.wp.funcs.wpshape.WPShapeUtil;
+import emo.wp.model.AttributeStyleManager;
+import emo.wp.model.AuxSheetUtil;
+import emo.wp.model.WpTextUtils;
+
+import java.util.List;
+
+public class AutoShapeView extends BaseElement implements PooledItem, StyledView {
+    protected int elemOffset;
+    private boolean freeFlag = true;
+    private byte wrapMode;
+    private byte position;
+    private byte alignMode;
+    private float scale;
+    private boolean fitScreen;
+    private float fitWidth;
+    private boolean visible;
+    private MemBlock memBlock;
+    private int indexInBlock;
+    private boolean farEast;
+    private byte flags;
+    private float[] spacings;
+    private float[] offsets;
+    public float indentX;
+    public float indentY;
+    private com.android.a.a.d.p.b bounds;
+    public AutoShapeView() {
+
+    }
+
+    public AutoShapeView(Paragraph paragraph) {
+        setAttributes(paragraph);
+    }
+
+    private EditableObject shape;
+    private boolean isTextBox;
+    private boolean inBody;
+    protected int length;
+    protected CompositeFont font;
+    protected CharStyle charStyle;
+    private boolean skipPaint;
+    private ElementDecoration textEffects;
+    private ExtendedGradientSpec shapeCache;
+
+    private void paintContent(FontGraphics g, float x, float y, float scale) {
+        STWord word = (STWord) this.getContainer();
+
+
+        // Shrink-to-fit scaling applies only in view mode 9. Any other mode forces scale 1 so an
+        // earlier fit does not carry over.
+        if(word.getUI().getViewSettings().getViewMode() != 9){
+            this.scale = 1;
+            fitScreen = false;
+        }
+        EditableObject eo = shape;
+        double dx, dy;
+        if (inBody) {
+            com.android.a.a.d.n result = eo.getAnchorOffset();
+            // A shape in the body is drawn at its layout position. Any leftover shift or anchor
+            // offset is cleared first so it is not added on top of dx/dy.
+            if(eo.getShiftX(true) != 0.0f || eo.getShiftY(true) != 0.0f){
+                eo.setShift(0.0f,0.0f,true);
+            }
+            if(result != null && (result.a() != 0.0 || result.b() != 0.0)){
+                result.a(0.0,0.0);
+                eo.setAnchorOffset(result);
+            }
+            WPShapeUtil.getRealRect(eo, bounds);
+            // The painting offset is the view position plus the body offset, minus the shape's own
+            // origin, times scale. A zero result skips the translate altogether.
+            dx = (x + locX + eo.getBodyOffsetX() - bounds.a) * scale;
+            dy = (y + locY + eo.getBodyOffsetY() - bounds.b) * scale;
+        } else {
+            WPShapeUtil.getRealRect(eo, bounds);
+            dx = (x + locX - bounds.a) * scale;
+            dy = (y + locY - bounds.b) * scale;
+        }
+        // The transform is saved only when a translation is applied, and only for non-fixed
+        // shapes. The non-null check at the restore below depends on this pairing.
+        com.android.a.a.d.a old = null;
+        if ((dx != 0 || dy != 0) && eo.isFixed() == false) {
+            old = g.getTransform();
+            g.translate(dx, dy);
+        }
+        ViewController vc = ((WPShapeMediator)word.getMediator()).getView();
+        if (!skipPaint) {
+
+            RootView type = this.getRoot();
+            int editMode = 0;
+            if (type != null && type.getType() == 18) {
+                editMode = ((FlowRootView)type).getMode();
+                if ((eo.isEditing() || eo.isTextEditing())
+                        && (editMode == 2)) {
+                    editMode = EditController.EDIT;
+                }
+            }
+
+            SolidObjectEditor controller = eo.getController();
+            // The value returned here is handed back after painting. Every call path between the
+            // two must reach that point, or the clip set below stays on g.
+            Object o = com.android.a.a.d_2.a(g);
+            if (controller != null && (controller.getContentType() == 0 ||
+                    controller.getContentType() == 17)) {
+                // The clip height starts at the shape's bounds.d. Inside a page it is capped to
+                // the page height minus the top and bottom margins, so the shape cannot paint over
+                // the margins.
+                float maxHeight = bounds.d;
+                if (type != null && type.getType() == 10) {
+                    LayoutView subView = ((DocumentView)type).getChildView();
+                    if(subView.getType() == 8) {
+                        PageView page = (PageView)subView;
+                        //边框占用的空间不算
+                       maxHeight = Math.min(maxHeight, page.getHeight() - page.topMargin - page.bottomMargin);
+                    }
+                }
+                com.android.a.a.ae r = new com.android.a.a.ae();
+                if (spacings != null && spacings.length > 0) {
+                    int column = spacings.length;
+                    float tempWidth = 0;
+                    int j = 0;
+                    // This loop picks the column for the clip by adding up column widths until the
+                    // running total passes bounds.a. It then steps j one past that column. For
+                    // example, with spacings {100, 200, 150} and bounds.a = 150, the total is 100
+                    // at j = 0 and 300 at j = 1, so j becomes 2 and the clip width is spacings[1]
+                    // = 200.
+                    for (; j < spacings.length; j++) {
+                        tempWidth += spacings[j];
+                        if (bounds.a < tempWidth) {
+                            // j points past the column that contains the shape
+                            j++;
+                            break;
+                        }
+                    }
+                    // When the shape falls in the last column, or past the sum of all widths, j
+                    // ends equal to the column count. The clip then uses the shape's own bounds.c
+                    // instead of a column width.
+                    if (j < column) {
+                        if ((j - 1) >= 0) {
+                            r.b((bounds.a * scale), bounds.b * scale,
+                                    spacings[j - 1] * scale, maxHeight * scale);
+                        }
+                    } else {
+                        r.b(bounds.a * scale, bounds.b * scale,
+                                bounds.c * scale, maxHeight * scale);
+                    }
+                } else {
+                    r.b(bounds.a * scale, bounds.b * scale,
+                            bounds.c * scale, maxHeight * scale);
+                }
+                g.clip(r);
+            }
+
+            // Fit-screen painting moves the origin back to the left edge, shifts by bounds.a at
+            // the fit scale, then adds a 25-unit margin before scaling. The saved transform is
+            // restored right after, so the caller's transform is left unchanged.
+            if(word.isFitScreenView() && fitScreen){
+                com.android.a.a.d.a tran = g.getTransform();
+                g.translate(-tran.f(), (int)(y - this.scale * y) * scale);
+                g.translate(-bounds.a * scale * this.scale,0);
+                g.translate(25f * scale,0);
+                float fitScale = this.scale;
+                g.scale(fitScale,fitScale);
+                WPShapeUtil.paintAutoShape(vc,g, eo, scale, LayoutHelper.getRenderFlags(g), editMode);
+                g.setTransform(tran);
+            }else {
+                WPShapeUtil.paintAutoShape(vc,g, eo, scale, LayoutHelper.getRenderFlags(g), editMode);
+            }
+
+            com.android.a.a.d_2.a(g, o);
+            // The border, shadow and selection are drawn only for in-body shapes. On a print
+            // device they are drawn only when hideOnPrint is false.
+            if (eo.isBorderVisible() && inBody && (g.isPrintDevice() == false || ContentTypeUtil.hideOnPrint() == false)) {
+                // paint border
+                if (ControlUtil.isEditable(word)
+                        && !(vc.getMediator().isMarkHide() && LayoutHelper.isRevisionMark(eo))) {
+                    WPShapeUtil.paintBorder(vc,g, eo, scale, scale, null);
+                }
+
+
+                // paint shadow
+                if (ControlUtil.isEditable(word)) {
+                    if (LayoutHelper.hasShadow(eo)) {
+                        LayoutHelper.paintShadow(g, eo, scale, scale, null);
+                    }
+                }
+                LayoutHelper.paintSelection(vc,g, eo, scale, scale, null);
+            }
+        }
+        if (old != null) {
+            g.setTransform(old);
+        }
+
+        // The anchor position is rounded before and after updateAnchor. An EWord in fit-screen
+        // view is refreshed only when the rounded position actually moved, which avoids a refresh
+        // on every paint.
+        if (eo.isFixed() == false) {
+            int x1 = Math.round(bounds.a);
+            int y1 = Math.round(bounds.b);
+            FloatLayout.updateAnchor(this, eo, bounds, true);
+            if(word instanceof EWord && word.isFitScreenView()) {
+                WPShapeUtil.getRealRect(eo, bounds);
+                int x2 = Math.round(bounds.a);
+                int y2 = Math.round(bounds.b);
+                if(x1 != x2 || y1 != y2) {
+                    ((EWord)word).refresh();
+                }
+            }
+        }
+    }
+
+    /**
+     * Only the first matching ancestor is used, and 0 is returned when none is found.
+     */
+    private long findBlockStart() {
+        for (LayoutView parent = getParent(); parent != null; parent = parent.getParent()) {
+            if (parent.getType() == 3 || parent.getType() == 4) {
+                return parent.getElemStart(parent.getDocument());
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public float addKashidaSpace(byte type, float spaceToFill) {
+        CompositeFont f = this.font;
+        // One reserved character is measured and added along the line axis only if spaceToFill
+        // exceeds it. For example, with spaceToFill 10 and a width of 4, the size grows by 4 and 4
+        // is returned. With spaceToFill 4, 0 is returned and nothing grows.
+        float dim = f.measureReservedChar('\u0640', charStyle, farEast, 0);
+        float rest = spaceToFill - dim;
+        if (rest > 0) {
+            if (type == 0) {
+                this.width += dim;
+            } else {
+                this.height += dim;
+            }
+        } else {
+            dim = 0f;
+        }
+        return dim;
+    }
+
+    @Override
+    public float getLeadingSpace(Document2 doc) {
+        float space = 0.0f;
+        // On sides 0 and 1, leading space is the shape's bounds.d and trailing space is bounds.c.
+        // On other sides the two are swapped. Both are multiplied by scale.
+        if (this.side == 0 || this.side == 1) {
+            if (this.shape != null) {
+                com.android.a.a.d.p.b rect
+                        = WPShapeUtil.getRealRect(shape, bounds);
+                space = rect.d;
+                space *= scale;
+            }
+        } else {
+            if (this.shape != null ) {
+                com.android.a.a.d.p.b rect
+                        = WPShapeUtil.getRealRect(shape, bounds);
+                space = rect.c;
+                space *= scale;
+            }
+        }
+        return space;
+    }
+
+    @Override
+    public float getTrailingSpace(Document2 doc, LayoutContext lo, CharAttributes chatt) {
+        float space = 0.0f;
+        if (this.side == 0 || this.side == 1) {
+            if (this.shape != null) {
+                com.android.a.a.d.p.b rect
+                        = WPShapeUtil.getRealRect(shape, bounds);
+                space = rect.c;
+                space *= scale;
+            }
+        } else {
+            if (this.shape != null) {
+                com.android.a.a.d.p.b rect
+                        = WPShapeUtil.getRealRect(shape, bounds);
+                space = rect.d;
+                space *= scale;
+            }
+        }
+        return space;
+    }
+
+    @Override
+    public float getSpanWidth(Document2 doc, LayoutContext lo, CharAttributes chatt,
+                              long start, long end, boolean baseline) {
+        float space = 0.0f;
+        if (this.side == 0 || this.side == 1) {
+            if (this.shape != null) {
+                com.android.a.a.d.p.b rect
+                        = WPShapeUtil.getRealRect(shape, bounds);
+                space = rect.c;
+            }
+            // With baseline set, the border extent on the leading edge is added before scaling. On
+            // side 3 this is the bottom extent; on side 2 it is the top extent.
+            if (baseline) {
+                if (this.getBorder() != null) {
+                    space += ((ManagedBorderBox) this.getBorder()).getLeftExtent();
+                }
+            }
+        } else {
+            if (this.shape != null ) {
+                com.android.a.a.d.p.b rect
+                        = WPShapeUtil.getRealRect(shape, bounds);
+                space = rect.d;
+            }
+            if (baseline) {
+                if (this.side == 3) {
+                    if (this.getBorder() != null) {
+                        space += ((ManagedBorderBox) this.getBorder()).getBottomExtent();
+                    }
+                } else {
+                    if (this.getBorder() != null) {
+                        space += ((ManagedBorderBox) this.getBorder()).getTopExtent();
+                    }
+                }
+            }
+        }
+
+        space *= scale;
+        return space;
+    }
+
+
+    @Override
+    public int getElemOffset() {
+        return elemOffset;
+    }
+
+
+    @Override
+    public int layoutLine(Document2 doc, LayoutContext lo, ParagraphAttributes pat, CharAttributes chatt,
+                          float remainWidth, int wpos, Paragraph lineSeperator) {
+
+        boolean breakable;
+        int fitType = 0;
+        if (this.side != 0 && this.side != 1) {
+            breakable = TextLayoutUtil.isBitSet(wpos, 4);
+            setHeight(this.shape != null
+                    ? WPShapeUtil.getRealRect(shape, bounds).d : 0);
+            // The return value is 0 when the shape fits or may overflow. It is 1 when the shape
+            // does not fit and cannot break; length is then 0 so nothing is placed. It is 2 when a
+            // text box overflows by at least 0.5. For example, height 100.4 against 100 still
+            // returns 0.
+            if (this.height > remainWidth) {
+                if (breakable == false) {
+                    this.length = 0;
+                    fitType = 1;
+                } else {
+                    fitType = isTextBox && this.height - remainWidth >= 0.5f ? 2 : 0;
+                }
+            }
+
+        } else {
+            breakable = TextLayoutUtil.isBitSet(wpos, 4);
+            // An unbreakable element in break mode 2 becomes breakable when the leaf just before
+            // it is a hidden comment.
+            if(!breakable && pat.breakMode == 2) {
+                Paragraph nextPara = doc.getLeaf(this.getStartOffset(doc) - 1);
+                if(nextPara != null && doc.getAttributeStyleManager().isCommentHidden(nextPara)) {
+                    breakable = true;
+                }
+            }
+            // A shape is dropped from layout unless its layout type is 6 or bit 29 of wpos is set.
+            // It then takes zero width, and isHidden reports true.
+            if(this.shape != null && this.shape.getLayoutType() != 6
+                    && !TextLayoutUtil.isBitSet(wpos, 29)){
+                this.shape = null;
+            }
+            setWidth(this.shape != null
+                    ? WPShapeUtil.getRealRect(shape, bounds).c : 0);
+            if (this.width > remainWidth) {
+                if (breakable == false) {
+                    this.length = 0;
+                    fitType = 1;
+                } else {
+                    fitType = isTextBox && this.width - remainWidth >= 0.5f ? 2 : 0;
+                }
+            }
+        }
+
+        RootView type = this.getRoot();
+        // Inside a type 18 root, the anchor is refreshed on every layout pass, not only on paint.
+        if (type != null && type.getType() == 18) {
+            FloatLayout.updateAnchor(this, this.shape, bounds, true);
+        }
+
+        return fitType;
+    }
+
+    @Override
+    public boolean isInPaintArea(float baseX, float baseY, float width, float height) {
+        float localBaseX = locX - leftExtra;
+        float localBaseY = locY - topExtra;
+        float localWidth = this.width;
+        float localHeight = this.height;
+
+        // An empty paint area, or a view with no width or height, is never in the paint area.
+        // Otherwise only the axis that matches side is tested for overlap.
+        if (width <= 0 || height <= 0 || localWidth <= 0 || localHeight <= 0) {
+            return false;
+        }
+        localWidth += locX + rightExtra;
+        localHeight += locY + bottomExtra;
+        if ((side == 0 || side == 1)
+                && localBaseX < (baseX + width)
+                && baseX < localWidth) {
+            return true;
+        }
+
+        if ((side == 2 || side == 3)
+                && localBaseY < (baseY + height)
+                && baseY < localHeight) {
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public float getPaddingBottom() {
+        return 0;
+    }
+
+    @Override
+    public float getExtraHeight() {
+        return 0;
+    }
+
+    @Override
+    public int getExtraCount() {
+        return 0;
+    }
+
+    @Override
+    public boolean isFarEast() {
+        return farEast;
+    }
+
+    @Override
+    public byte getBreakType() {
+        return 0;
+    }
+
+    @Override
+    public LayoutView findChild(Document2 doc, long pos, long type) {
+        return null;
+    }
+
+
+    @Override
+    public synchronized ViewBounds modelToView(long pos, boolean realPos, ViewBounds rect) {
+        Document2 doc = getDocument();
+        rect = getViewBounds(rect);
+        long start = getStartOffset(doc);
+
+        float x, y, h;
+        // The caret is zero-width and as tall as the font. Positions at or before the start go to
+        // one edge, and later positions go to the other. Sides 1 and 3 use the opposite edges of
+        // sides 0 and 2.
+        if (side == 0) {
+            if (pos <= start) {
+                x = rect.x - 0;
+                y = rect.y;
+                h = font.measureHeight(charStyle);
+            } else {
+                x = rect.x + rect.width + 0;
+                y = rect.y;
+                h = font.measureHeight(charStyle);
+            }
+
+        } else if (side == 1) {
+            if (pos <= start) {
+                x = rect.x + rect.width + 0;
+                y = rect.y;
+                h = font.measureHeight(charStyle);
+            } else {
+                x = rect.x - 0;
+                y = rect.y;
+                h = font.measureHeight(charStyle);
+            }
+        } else if (side == 2) {
+            if (pos <= start) {
+                x = rect.x;
+                y = rect.y - 0;
+                h = font.measureHeight(charStyle);
+            } else {
+                x = rect.x;
+                y = rect.y + rect.height + 0;
+                h = font.measureHeight(charStyle);
+            }
+        } else {
+            if (pos <= start) {
+                x = rect.x;
+                y = rect.y + rect.height + 0;
+                h = font.measureHeight(charStyle);
+            } else {
+                x = rect.x;
+                y = rect.y - 0 - topExtra;
+                h = font.measureHeight(charStyle);
+            }
+        }
+
+        rect.setBounds(x, y, 0, h);
+
+        return rect;
+    }
+
+    @Override
+    public void setFreeFlag(boolean isFree) {
+        freeFlag = isFree;
+    }
+
+    @Override
+    public void setIndexInBlock(int index) {
+        indexInBlock = index;
+    }
+
+    @Override
+    public void setMemBlock(MemBlock memBlock) {
+        this.memBlock = memBlock;
+    }
+
+    @Override
+    public void setPosition(byte position) {
+        this.position = position;
+    }
+
+    @Override
+    public byte getPosition() {
+        return position;
+    }
+
+    @Override
+    public void setIndentX(float indentX) {
+        this.indentX = indentX;
+    }
+
+    @Override
+    public void setElemOffset(int elemOffset) {
+        this.elemOffset = elemOffset;
+    }
+
+    @Override
+    public void setLength(int size) {
+        // length is stored relative to elemOffset, so setElemOffset must be called first. For
+        // example, size 12 with offset 5 gives length 7.
+        this.length = size - elemOffset;
+    }
+
+    @Override
+    public void onElemChanged(long e) {
+
+    }
+
+    @Override
+    public void applyAttributes(Document2 doc, Paragraph prevParagraph, LayoutContext lo,
+                                CharAttributes chatt, ParagraphAttributes pstyle) {
+        AttributeSet2 attr = paragraph.getAttributes();
+        AttributeSet2 prevAttrs = null;
+        if (prevParagraph == null) {
+            prevAttrs = null;
+        } else {
+            prevAttrs = prevParagraph.getAttributes();
+        }
+        AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
+
+        if (lo.options.styled == false) {
+            FontFamilyGroup values = FontCache.getFamily(asm, attr, prevAttrs, 0);
+            font = FontCache.getFont(values);
+            SimpleAttributeSet style = new SimpleAttributeSet(asm.getStyleByID(0));
+            this.charStyle = asm.getCharFontAttrsForView(style, style, paragraph.getOtherAttr());
+            this.textEffects = asm.getTextEffectAttrsForView(style, style, paragraph.getOtherAttr());
+        } else {
+            FontFamilyGroup f = FontCache.createFamily(attr, prevAttrs, asm, false);
+            if (lo.options.viewType == 23) {
+                SimpleAttributeSet style = new SimpleAttributeSet(asm.getStyleByID(30));
+                f = FontCache.deriveFamily(f, asm.getFontSize(style, style) * MeasureUtil.pixelsPerPoint / f.getSize());
+            }
+            font = FontCache.getFont(f);
+            this.charStyle = asm.getCharFontAttrsForView(lo.options, attr, prevAttrs, paragraph.getOtherAttr());
+            this.textEffects = asm.getTextEffectAttrsForView(lo.options, attr, prevAttrs, paragraph.getOtherAttr());
+        }
+        farEast = asm.isFarEastScript(attr, prevAttrs);
+
+        int shapeId = asm.getAutoshape(attr);
+        shape = (EditableObject) AuxSheetUtil.getObject(doc.getAuxSheet(), 49, shapeId);
+        if (this.shape != null) {
+            // In view type 16, layout type 6 shapes are always painted. Otherwise backdrop shapes
+            // are skipped unless the document attribute lookup gives 2.
+            this.skipPaint = shape.getLayoutType() == 6 && lo.options.viewType == 16 ?
+                    false : ViewUtil.isBackdrop(shape, lo.options.viewType);
+            if(doc != null && PackedTable.lookup(doc.getSharedAttrLib().getAttrs(268435467, doc.getAttrsID()),
+                    -387) == 2) {
+                skipPaint = false;
+            }
+            // bounds is allocated only when a shape exists and is cleared by recycle. The
+            // measuring methods and paint rely on applyAttributes having run since the last
+            // recycle.
+            if(this.shape != null && this.bounds == null) {
+                this.bounds = new com.android.a.a.d.p.b();
+            }
+            // inBody is true only when the sub-document type at the start offset equals this
+            // constant. Text-box detection below runs only for shapes outside the body.
+            this.inBody = (WpTextUtils.getSubDocType(this.getStartOffset(doc))
+                    == 5764607523034234880L);
+            if (this.shape != null && !this.inBody) {
+                if (lo.options.viewType == 10) {
+                    SolidObjectEditor controller = this.shape.getController();
+                    this.isTextBox = controller != null && controller.getContentType() == 17;
+                }
+            }
+        }
+
+        // Only bit 0x20 is changed here. The other bits of flags are kept as they are.
+        flags = (byte) (lo.direction == 1
+                ? (flags | 0x20) : (flags & 0xdf));
+
+        if (charStyle.autoUnderline && lo.scriptMode == 0) {
+            charStyle.underline = 18;
+        }
+
+        if (lo.options.styled == true && !lo.options.noBorder) {
+            super.borderBox = ViewUtil.getBorderBox(doc, prevParagraph, this);
+            super.outerBorderBox = ViewUtil.getOuterBorderBox(doc, prevParagraph, this);
+        }
+
+        // The nearest ancestor of type 3 is a ParaView, and its maximum font size is set to 150.
+        // If no such ancestor exists, nothing is changed.
+        LayoutView owner = this.getParent();
+        while (owner != null) {
+            if (owner.getType() == 3) {
+                break;
+            }
+            owner = owner.getParent();
+        }
+        if (owner != null) {
+            ((ParaView) owner).setMaxFontSize(150.0f);
+        }
+        offsets = pstyle.columnOffsets;
+        spacings = pstyle.columnWidths;
+
+        shapeCache = null;
+
+
+        // Shrink-to-fit scales the shape down to the available width. For example, with
+        // availableWidth 300 and a shape width 600, scale becomes 0.5. The early return keeps that
+        // scale; any other case falls through to scale 1.
+        if(shape!=null && chatt.shrinkToFit){
+            float width = 0;
+            if (this.side == 0 || this.side == 1) {
+                if (this.shape != null) {
+                    com.android.a.a.d.p.b rect
+                            = WPShapeUtil.getRealRect(shape, bounds);
+                    width = rect.c;
+                }
+            } else {
+                if (this.shape != null ) {
+                    com.android.a.a.d.p.b rect
+                            = WPShapeUtil.getRealRect(shape, bounds);
+                    width = rect.d;
+                }
+            }
+            // A shape that already fits keeps scale 1. Shapes are never scaled up.
+            if(chatt.availableWidth < width) {
+                scale= chatt.availableWidth/width;
+                fitWidth = chatt.availableWidth;
+                fitScreen = true;
+                return;
+            }
+        }
+        scale = 1;
+        fitScreen = false;
+    }
+
+    public void setAttributes(Paragraph node) {
+        this.paragraph = node;
+    }
+
+    public void setChildNodes(List<? extends LayoutView> nodes) {
+        // only insert paras to textbox
+        SolidObjectEditor controller = this.shape.getController();
+        if (controller instanceof TextObject) {
+            TextObject textBoxController = (TextObject) controller;
+            if (textBoxController != null) {
+                FlowRootView root = textBoxController.getView();
+                if (root != null) {
+                    root.addChildViews(nodes);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void setAlignMode(byte mode) {
+        this.alignMode = mode;
+    }
+
+    @Override
+    public void setWrapMode(byte mode) {
+        this.wrapMode = mode;
+    }
+
+    @Override
+    public void setIndentY(float indentY) {
+        this.indentY = indentY;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    @Override
+    public void onLayoutChanged(boolean layouted) {
+
+    }
+
+    @Override
+    public float getTotalWidth(Document2 doc) {
+        // getPaddingBottom always returns 0, so the total width equals the leading space.
+        return getLeadingSpace(doc) + getPaddingBottom();
+    }
+
+    @Override
+    public int getLength() {
+        return length;
+    }
+
+    @Override
+    public byte getAlignMode() {
+        return alignMode;
+    }
+
+
+    @Override
+    public byte getWrapMode() {
+        return wrapMode;
+    }
+
+
+    @Override
+    public boolean isHidden() {
+        return shape == null;
+    }
+
+    @Override
+    public boolean isBreakable() {
+        return false;
+    }
+
+    @Override
+    public synchronized void dispose() {
+        super.dispose();
+        this.font = null;
+        this.charStyle = null;
+        this.shape = null;
+        this.isTextBox = false;
+        this.inBody = false;
+        this.offsets = null;
+        this.spacings = null;
+
+        // textEffects is released before its reference is dropped.
+        if (this.textEffects != null) {
+            this.textEffects.release();
+            this.textEffects = null;
+        }
+        this.shapeCache = null;
+
+        // recycle runs last, after every field is cleared. It also nulls bounds.
+        this.recycle();
+    }
+
+    @Override
+    public boolean isVisible() {
+        return visible;
+    }
+
+    @Override
+    public CharStyle getCharStyle() {
+        return charStyle;
+    }
+
+    @Override
+    public CompositeFont getFont() {
+        return font;
+    }
+
+    @Override
+    public float getAdjustPosition() {
+        return charStyle.adjustPosition;
+    }
+
+    @Override
+    public float getAlignment(int lineHeight) {
+        if (shape != null) {
+            shape.getController();
+        }
+        return 1.0f;
+    }
+
+    /**
+     * On vertical sides the right border extent is returned; otherwise the bottom extent is
+     * returned. Without a border box the result is 0.
+     */
+    @Override
+    public float getBorderOffset(boolean baseline) {
+        if (this.borderBox != null) {
+            if (side != 0 && side != 1) {
+                return ((ManagedBorderBox) this.borderBox).getRightExtent();
+            }
+            return ((ManagedBorderBox) this.borderBox).getBottomExtent();
+        }
+        return 0.0f;
+    }
+
+    /**
+     * The copy carries only the paragraph, offset, length and font. The shape, style and bounds
+     * come back only through applyAttributes.
+     */
+    @Override
+    public Object getCopy() {
+        AutoShapeView copy = new AutoShapeView(paragraph);
+        copy.elemOffset = elemOffset;
+        copy.length = length;
+        copy.font = font;
+        return copy;
+    }
+
+    @Override
+    public long getElemEnd(Document2 doc) {
+        return doc.getLeafEndOffset(getStartOffset(doc));
+    }
+
+    @Override
+    public long getElemStart(Document2 doc) {
+        return doc.getLeafStartOffset(getStartOffset(doc));
+    }
+
+    @Override
+    public long getEndOffset(Document2 doc) {
+        return getStartOffset(doc) + length;
+    }
+
+    @Override
+    public int getIndexInBlock() {
+        return indexInBlock;
+    }
+
+    @Override
+    public MemBlock getMemBlock() {
+        return memBlock;
+    }
+
+    @Override
+    public long getPosStepCoord(long curPos, boolean forward, boolean bidiMode, boolean[] assoc, boolean strict) {
+        long newPos = -1;
+        Document2 doc = getDocument();
+        if (curPos < 0) {
+            boolean checkEnd;
+            // A negative curPos asks for an edge: -1 gives the end on sides 1 and 3, and any other
+            // negative value gives the end on sides 0 and 2. assoc[0] records which edge was
+            // chosen.
+            if (curPos == -1) {
+                checkEnd = (side == 1 || side == 3);
+            } else {
+                checkEnd = (side == 0 || side == 2);
+            }
+            if (checkEnd) { //跨区定位
+                assoc[0] = true;
+                newPos = getEndOffset(doc);
+            } else {
+                assoc[0] = false;
+                newPos = getStartOffset(doc);
+            }
+        } else {
+            // On sides 1 and 3 the step direction is reversed, so moving forward goes toward the
+            // visual end.
+            if (side == 1 || side == 3) {
+                forward = !forward;
+            }
+            newPos = getPosStepOffset(curPos, forward, bidiMode, assoc, strict);
+        }
+        return newPos;
+    }
+
+    @Override
+    public long getPosStepOffset(long curPos, boolean forward, boolean bidiMode, boolean[] assoc, boolean strict) {
+        Document2 doc = getDocument();
+        long newPos = 0;
+        if (curPos == -1) {
+            assoc[0] = false;
+            newPos = getStartOffset(doc);
+        } else if (curPos == -2) {
+            assoc[0] = true;
+            newPos = getEndOffset(doc);
+        } else if (forward) {
+            newPos = getEndOffset(doc);
+            // A step that would leave the element returns -2 (forward) or -1 (backward) instead of
+            // an offset. These are the same codes the branches above accept.
+            if (curPos + 1 <= newPos) {
+                assoc[0] = true;
+            } else {
+                newPos = -2;
+            }
+        } else {
+            newPos = getStartOffset(doc);
+            if (curPos - 1 >= newPos) {
+                assoc[0] = false;
+            } else {
+                newPos = -1;
+            }
+        }
+        return newPos;
+    }
+
+    @Override
+    public long getStartOffset(Document2 doc) {
+        // The start offset is the start of the nearest type 3 or 4 ancestor plus elemOffset. With
+        // no such ancestor, it is elemOffset alone.
+        return findBlockStart() + elemOffset;
+    }
+
+    @Override
+    public int getType() {
+        return 22;
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return true;
+    }
+
+    @Override
+    public byte getKind() {
+        return 4;
+    }
+
+    @Override
+    public void onFlagChanged(boolean isBreak) {
+
+    }
+
+    @Override
+    public void onStyleChanged(byte breakType) {
+
+    }
+
+    @Override
+    public void onSizeChanged(float size) {
+
+    }
+
+    @Override
+    public void onIndexChanged(int index) {
+
+    }
+
+    @Override
+    public com.android.a.a.g getOverlay() {
+        return null;
+    }
+
+    @Override
+    public synchronized void paint(Canvas android, FontGraphics g, PaintContext p,
+                                   float x, float y, float scale) {
+        if (shape == null) {
+            return;
+        }
+        OUtilities.setView(g, this);
+
+        float baseX = x + locX;
+        float baseY = y + locY;
+
+        float ascent = 0;
+        float extent = 0;
+        if (side != 0 && side != 1) {
+            extent = this.borderBox == null ? 0
+                    : ((ManagedBorderBox) this.borderBox).getTopExtent();
+
+            // On vertical sides the underline base moves right by 0.8 of the font ascent. On
+            // horizontal sides it sits at the bottom of the view.
+            baseX += font.measureAscent(charStyle) * 0.8f;
+        } else {
+            ascent = this.borderBox == null ? 0
+                    : ((ManagedBorderBox) this.borderBox).getLeftExtent();
+
+            baseY += this.height;
+        }
+
+        // locX and locY are shifted by the border extent only while paintContent runs, because
+        // paintContent reads them. They must be restored right after, or the view would drift on
+        // each repaint.
+        locX += ascent;
+        locY += extent;
+        paintContent(g, x, y, scale);
+        locX -= ascent;
+        locY -= extent;
+        com.android.a.a.aa paint = null;
+        int showType = g.getShowType();
+        if (textEffects != null && showType == 0) {
+            float r = 0;
+            // For a gradient fill, the angle is rotated by side before the gradient is built. The
+            // original value is written back in the type 2 branch, after the gradient has been
+            // built.
+            if (textEffects.fill != null
+                    && textEffects.fill.type == 2
+                    && textEffects.fill.gradient != null) {
+                r = textEffects.fill.gradient.angle;
+                textEffects.fill.gradient.angle = ViewUtil.rotateAngle(side, r);
+            }
+            if(this.textEffects.outline != null && this.textEffects.outline.gradient != null){
+                float temp = this.textEffects.outline.gradient.angle;
+                this.textEffects.outline.gradient.angle = ViewUtil.rotateAngle(side, temp);
+                this.textEffects.outline.gradient.angle = temp;
+            }
+            if (textEffects.fill != null && textEffects.fill.type > 0) {
+                if (textEffects.fill.type == 1) {
+                    if (textEffects.fill.pattern.paint != null) {
+                        paint = textEffects.fill.pattern.paint;
+                    }
+                } else if (textEffects.fill.type == 2) {
+
+                    com.android.a.a.ae rect = FontCache.getRectShape(bounds.a, bounds.b,
+                            bounds.c, bounds.d, scale);
+                    // The gradient paint is built once and reused. Later paints only update its
+                    // bounds, and applyAttributes clears it so new attributes rebuild it.
+                    if (shapeCache == null) {
+                        shapeCache = FillAttrKit.buildGradientFromAttrs(textEffects.fill.gradient, rect);
+                    } else {
+                        shapeCache.setBounds(rect);
+                    }
+                    paint = shapeCache;
+                    if (textEffects.fill.gradient != null) {
+                        textEffects.fill.gradient.angle = r;
+                    }
+                } else if (textEffects.fill.type == 3) {
+                    com.android.a.a.ae rect = FontCache.getRectShape(locX, locY, width, height, scale);
+                    paint = FillAttrKit.buildImagePaintFromStyle(textEffects.fill.picture, rect);
+                } else if (textEffects.fill.type == 4) {
+                    paint = FillAttrKit.buildPaintFromAttrs(textEffects.fill.color);
+                }
+            }
+        }
+        // changeType is cleared for the underline pass and then put back. Any early exit added
+        // between these two lines would leave it zeroed.
+        byte curt = charStyle.changeType;
+        charStyle.changeType = 0;
+        if (charStyle.underline > 1) {
+            float offsetX = 0;
+            // Bit 0x20 of flags records lo.direction == 1. It selects a 1.5 or 0.5 underline
+            // offset, divided by scale so the on-screen gap stays the same; for example, 1.5 / 2 =
+            // 0.75. On vertical sides the offset moves to the x axis.
+            float offsetY = ((flags & 0x20)
+                    == 0x20 ? 1.5f : 0.5f) / scale;
+
+            if (side != 0 && side != 1) {
+                offsetX = offsetY;
+                offsetY = 0.f;
+            }
+            if (charStyle.fillUnderline && paint != null) {
+                charStyle.underlinePaint = paint;
+            }
+            ViewUtil.paintLineDecoration(this, charStyle, g, font, baseX - offsetX, baseY - offsetY, x, y,
+                    width, height, indentX, indentY, side, position, 0, scale);
+        }
+        charStyle.changeType = curt;
+    }
+
+    @Override
+    public ElementDecoration getTextEffects() {
+        return textEffects;
+    }
+
+
+    public void recycle() {
+        // freeFlag keeps the view from being returned to the pool twice. Only a view marked not
+        // free goes back, and it is marked free right away.
+        if (!freeFlag) {
+            NodeFactory.autoShapePool.free(this);
+            freeFlag = true;
+        }
+        bounds = null;
+    }
+
+    @Override
+    public synchronized long viewToModel(float x, float y, boolean[] assoc, boolean bidiMode) {
+        Document2 doc = getDocument();
+        long pos = 0;
+
+        boolean checkEnd;
+        if (side == 0) {
+            // A hit past the midpoint along the reading direction maps to the end offset. For
+            // example, with locX 10 and width 40, x = 31 gives the end and x = 30 gives the start.
+            checkEnd = (x > locX + width / 2);
+        } else if (side == 1) {
+            checkEnd = (x < locX + width / 2);
+        } else if (side == 2) {
+            checkEnd = (y > locY + height / 2);
+        } else {
+            checkEnd = (y < locY + height / 2);
+        }
+
+        if (checkEnd) { //跨区定位
+            assoc[0] = true;
+            pos = getEndOffset(doc);
+        } else {
+            assoc[0] = false;
+            pos = getStartOffset(doc);
+        }
+        return pos;
+    }
+
+}

@@ -1,0 +1,1422 @@
+package emo.wp.layout;
+
+import emo.editor.control.EditableObject;
+import emo.api.text.model.AttributeSet2;
+import emo.api.text.model.Document2;
+import emo.api.text.model.Paragraph;
+import emo.api.text.view.LayoutView;
+import emo.api.text.view.StyledView;
+import emo.commonkit.MeasureUtil;
+import emo.commonkit.border.BorderFactory;
+import emo.commonkit.border.ManagedBorderBox;
+import emo.commonkit.font.CompatFont;
+import emo.commonkit.font.CompositeFont;
+import emo.commonkit.font.FontCache;
+import emo.commonkit.font.FontConstants;
+import emo.commonkit.font.FontNameUtil;
+import emo.commonkit.font.FontSet;
+import emo.commonkit.i18n.RuleBasedBreakIterator;
+import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.layout.CharStyle;
+import emo.simpletext.layout.LayoutContext;
+import emo.simpletext.layout.ParagraphAttributes;
+import emo.simpletext.layout.RunMetricsTable;
+import emo.simpletext.layout.TextLayoutUtil;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.simpletext.model.TextLeafElement;
+import emo.simpletext.model.TextModel;
+import emo.simpletext.model.TextRunCache;
+import emo.simpletext.model.TextSegment;
+import emo.simpletext.table.TableHelper;
+import emo.simpletext.util.ruby.TextRun;
+import emo.wp.funcs.wpshape.WPShapeUtil;
+import emo.wp.model.AttributeStyleManager;
+import emo.wp.model.AuxSheetUtil;
+import emo.wp.model.WpTextUtils;
+
+public class CharWidthCalc {
+    public static float measureChar(int offset, char c, Document2 doc, TextModel model, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, int direction, boolean isFirst) {
+        return CharWidthCalc.measureCharInRun(offset, c, doc, model, parentView, ctx, para, ca, direction, null, 0, isFirst);
+    }
+
+    private static float measureCharInRun(int offset, char c, Document2 doc, TextModel model, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, int direction, char[] chars, int charsIndex, boolean isFirst) {
+        float w;
+        ca.attrs = ca.runCache.fetchAttributes(offset, direction, ca.attrs);
+        AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
+        if (asm.getTextAdjustWidth(ca.attrs[0]) > 0) {
+            return 1000.0f;
+        }
+        LayoutView pview = CharWidthCalc.findBlockParent((LayoutView)parentView);
+        long pstart = pview.getElemStart(doc);
+        if (asm.isAutoshape(ca.attrs[0])) {
+            com.android.a.a.d.p.b rect = new com.android.a.a.d.p.b();
+            EditableObject obj = TableHelper.getObjectByIndex(doc, asm.getAutoshape(ca.attrs[0]));
+            if (obj == null) {
+                return 1000.0f;
+            }
+            short dir = parentView.getDirection();
+            if (dir == 1 || dir == 0) {
+                w = WPShapeUtil.getRealRect(obj, rect).c;
+            } else if (dir == 2 || dir == 3) {
+                w = WPShapeUtil.getRealRect(obj, rect).d;
+            } else {
+                w = 0.0f;
+            }
+        } else if (asm.isUnitedChar(ca.attrs[0])) {
+            w = CharWidthCalc.measureUnitedChar(doc, asm, model, parentView, ca, offset, direction);
+            w *= 2.0f;
+        } else if (asm.getCircledCharStyle(ca.attrs[0]) > 0) {
+            w = CharWidthCalc.measureCircled(doc, asm, model, parentView, ca, offset, direction);
+            w *= 2.0f;
+        } else {
+            CompositeFont cfi = FontCache.getFontInfo(FontCache.getFontSetForView(ca.attrs[0], ca.attrs[1], asm, ca.useAltFont));
+            CharStyle attrs = asm.getCharFontAttrsForView(model, ca.attrs[0], ca.attrs[1], ca.attrs[0].getOtherAttr());
+            if (c == ' ') {
+                char last = '\u0000';
+                if (charsIndex != 0 && chars != null && charsIndex < chars.length) {
+                    last = chars[charsIndex - 1];
+                }
+                if (parentView.isSpaceBoundary(last, c, charsIndex + offset, cfi.fontSet.styleKey)) {
+                    w = cfi.baseFont.measureMaxAdvance(attrs);
+                } else {
+                    w = cfi.measureUnicodeChar(c, attrs, asm.isFarEastScript(ca.attrs[0]), 0);
+                }
+            } else if (c == '\u00a0') {
+                FontSet newFontSet = FontCache.getNamedFontSet(FontConstants.latinUiFontName, cfi.fontSet.familyBase, cfi.fontSet.styleBase);
+                CompositeFont nsi = FontCache.getFontInfo(newFontSet);
+                w = nsi.measureCharWithFlags(c, attrs, asm.isFarEastScript(ca.attrs[0]), 0);
+            } else {
+                w = cfi.measureUnicodeChar(c, attrs, asm.isFarEastScript(ca.attrs[0]), 0);
+            }
+            if (isFirst && para != null && ctx != null && para.mode == 2 && asm.isCharSnapToGrid(ca.attrs[1])) {
+                float extra = para.gridWidth - ctx.charSpacing;
+                // CJK ideographs take the whole grid gap, other characters half of it
+                ca.spaceAdjust = c >= '\u4e00' && c <= '\ufa29' ? extra : extra / 2.0f;
+                w += ca.spaceAdjust;
+            } else {
+                ca.spaceAdjust = 0.0f;
+            }
+            TextRun py = asm.getPinYin(ca.attrs[0]);
+            if (py != null) {
+                long len = doc.getLeaf(offset + pstart).getLength(doc);
+                float max = w * len;
+                CompatFont font = py.createFont(AuxSheetUtil.getFontAttrs(doc));
+                FontSet pinYinFontSet = FontCache.getFontsFromKeys(font, font, font, font, font, font);
+                CompositeFont pinYinFont = FontCache.getFontInfo(pinYinFontSet);
+                char[] pinChars = py.getTextString().toCharArray();
+                float pinW = 0.0f;
+                for (int i = 0; i < pinChars.length; ++i) {
+                    pinW += pinYinFont.baseFont.measureAdvance(pinChars[i], CharStyle.DEFAULT, FontNameUtil.getDefaultLanguage(), 0);
+                }
+                w = Math.max(max, pinW);
+            }
+        }
+        short[] clist = asm.getCharBorder(ca.attrs[0]);
+        if (clist != null) {
+            ca.borderEdge = false;
+            long absPos = (long)ca.runCache.mapOffset(offset, direction == 2) + pstart;
+            long startPos = doc.getLeafStartOffset(absPos);
+            float bw = BorderFactory.computeBorderWidth(asm.getBorderLineType(clist), asm.getBorderWidth(clist) * MeasureUtil.pixelsPerPoint);
+            if (absPos == startPos) {
+                w += bw;
+                ca.borderEdge = true;
+            }
+            if (absPos + 1L == doc.getLeafEndOffset(absPos)) {
+                w += bw;
+                ca.borderEdge = true;
+            }
+        }
+        return w;
+    }
+
+    private static float adjustCharSpacing(int offset, float w, char last, char char0, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel model) {
+        if (last == ' ' || last == '\u3000' || last == '\b') {
+            return w;
+        }
+        CharWidthCalc.classifyChar(char0, ca.nextFlags);
+        if (ca.nextFlags[0] || ca.nextFlags[13] && (ca.nextFlags[1] || ca.nextFlags[2])) {
+            return CharWidthCalc.adjustRightSpacing(offset, w, last, char0, parentView, ctx, para, ca, model);
+        }
+        if (ca.nextFlags[1] || ca.nextFlags[2]) {
+            return CharWidthCalc.adjustLeadingSpace(offset, w, last, parentView, ctx, para, ca, model);
+        }
+        if (ca.nextFlags[5]) {
+            return CharWidthCalc.adjustMixedSpacing(offset, w, last, char0, parentView, ctx, para, ca, model);
+        }
+        if (ca.nextFlags[6]) {
+            return CharWidthCalc.adjustTrailSpacing(offset, w, last, char0, parentView, ctx, para, ca, model);
+        }
+        if (ca.nextFlags[8] && !ca.nextFlags[9]) {
+            return CharWidthCalc.adjustEdgeSpacing(offset, w, last, char0, parentView, ctx, para, ca, model);
+        }
+        if (ca.nextFlags[2] && ca.nextFlags[10]) {
+            return CharWidthCalc.adjustSimpleSpacing(offset, w, last, parentView, ctx, para, ca, model);
+        }
+        if (ca.nextFlags[2] && ca.nextFlags[11]) {
+            return CharWidthCalc.adjustLeftOnly(offset, w, last, parentView, ctx, para, ca, model);
+        }
+        return Math.min(w, ca.curWidth);
+    }
+
+    private static float adjustLeadingSpace(int offset, float w, char last, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel model) {
+        float p;
+        Document2 doc = parentView.getDocument();
+        CharWidthCalc.classifyChar(last, ca.curFlags);
+        if (!ca.curFlags[1] && !ca.curFlags[2]) {
+            if (!ca.curFlags[6] && !ca.curFlags[5] && ca.curFlags[9]) {
+                p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
+                float pAfter = ca.metrics.getSpacingAt(offset - 1, p) / 2.0f;
+                if (w < pAfter) {
+                    return Math.min(w, ca.curWidth);
+                }
+                return Math.min(ca.curWidth, pAfter);
+            }
+            if (ca.curFlags[13]) {
+                p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
+                float pAfter = ca.metrics.getSpacingAt(offset - 1, p) / 2.0f;
+                if (w < pAfter) {
+                    return Math.min(w, ca.curWidth);
+                }
+                return Math.min(ca.curWidth, pAfter);
+            }
+            if (!ca.curFlags[5] && (ca.curFlags[9] || !ca.curFlags[8])) {
+                if (offset < 2) {
+                    return Math.min(w, ca.curWidth);
+                }
+                p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
+                float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+                char pLast = ca.runCache.getChar(offset - 2, 1);
+                CharWidthCalc.classifyChar(pLast, ca.prevFlags);
+                if (ca.prevFlags[13]) {
+                    if (ca.prevFlags[13] && ca.prevFlags[6] && !ca.prevFlags[9]) {
+                        p = CharWidthCalc.measureChar(offset - 2, pLast, doc, model, parentView, ctx, para, ca, 1, true);
+                        float ppSpace = ca.metrics.getSpacingAt(offset - 2, p);
+                        return Math.min(ca.curWidth + pSpace + ppSpace, w);
+                    }
+                    return Math.min(w, ca.curWidth);
+                }
+                return w;
+            }
+            if (offset < 2) {
+                return Math.min(w, ca.curWidth);
+            }
+            p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
+            float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+            char pLast = ca.runCache.getChar(offset - 2, 1);
+            CharWidthCalc.classifyChar(pLast, ca.prevFlags);
+            if (ca.prevFlags[13]) {
+                return Math.min(w, ca.curWidth);
+            }
+            if (ca.prevFlags[13] && ca.prevFlags[5] && !ca.prevFlags[9]) {
+                return Math.min(ca.curWidth + pSpace, w);
+            }
+            if (ca.prevFlags[13] && ca.prevFlags[8] && !ca.prevFlags[9]) {
+                return Math.min(ca.curWidth + pSpace, w);
+            }
+            if (!ca.prevFlags[1] && !ca.prevFlags[2]) {
+                if (!ca.prevFlags[13] && ca.prevFlags[6] && !ca.prevFlags[9]) {
+                    p = CharWidthCalc.measureChar(offset - 2, pLast, doc, model, parentView, ctx, para, ca, 1, true);
+                    float ppSpace = ca.metrics.getSpacingAt(offset - 2, p);
+                    return Math.min(ca.curWidth + pSpace + ppSpace, w);
+                }
+                return Math.min(w, ca.curWidth);
+            }
+            return Math.min(ca.curWidth + pSpace, w);
+        }
+        if (offset < 2) {
+            return Math.min(w, ca.curWidth);
+        }
+        p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
+        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        char pLast = ca.runCache.getChar(offset - 2, 1);
+        CharWidthCalc.classifyChar(pLast, ca.prevFlags);
+        if (ca.prevFlags[13]) {
+            if (ca.prevFlags[9] && ca.prevFlags[5]) {
+                return w;
+            }
+            return Math.min(w, ca.curWidth);
+        }
+        if (!ca.prevFlags[1] && !ca.prevFlags[2]) {
+            if (ca.prevFlags[13] && ca.prevFlags[5] && !ca.prevFlags[9]) {
+                return Math.min(ca.curWidth + pSpace, w);
+            }
+            if (ca.prevFlags[13] && ca.prevFlags[6] && !ca.prevFlags[9]) {
+                p = CharWidthCalc.measureChar(offset - 2, pLast, doc, model, parentView, ctx, para, ca, 1, true);
+                float ppSpace = ca.metrics.getSpacingAt(offset - 2, p);
+                return Math.min(ca.curWidth + pSpace + ppSpace, w);
+            }
+            return w;
+        }
+        if (ca.asianMode) {
+            return w;
+        }
+        return Math.min(ca.curWidth + pSpace, w);
+    }
+
+    private static float fitWordWidth(int offset, float available, float usedWidth, char last, char[] chars, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel model) {
+        Document2 doc = parentView.getDocument();
+        float childrenWidth = CharWidthCalc.sumChildExtent(parentView);
+        if (CharWidthCalc.hasWideChar(chars)) {
+            float pc = CharWidthCalc.measureChar(offset, chars[0], doc, model, parentView, ctx, null, ca, 2, false);
+            if (AuxLayoutMath.approxEquals(childrenWidth + pc - usedWidth, available, 4)) {
+                return 0.0f;
+            }
+            ca.curWidth = CharWidthCalc.measureAdjustedWidth(offset, pc, parentView, ctx, para, ca, doc);
+            float cc = ca.curWidth + 0.0f;
+            float p = CharWidthCalc.adjustCharSpacing(offset, usedWidth, last, chars[0], parentView, ctx, para, ca, model);
+            int s = (int)(childrenWidth + ca.curWidth - p + 0.95f);
+            float pc3 = available + 0.95f;
+            if (s > pc3) {
+                return 0.0f;
+            }
+            float total2 = childrenWidth + ca.curWidth;
+            float result;
+            int i = 1;
+            do {
+                s = offset + i;
+                pc = CharWidthCalc.measureChar(s, chars[i], doc, model, parentView, ctx, null, ca, 2, false);
+                ca.curWidth = CharWidthCalc.measureAdjustedWidth(s, pc, parentView, ctx, para, ca, doc);
+                if (i == chars.length - 1 && AuxLayoutMath.approxEquals(ca.curWidth - ca.spaceAdjust, pc, 4)) {
+                    ca.metrics.removeFrom(offset + chars.length - 1);
+                    ca.curWidth = pc;
+                }
+                if (i == chars.length - 1 && ca.latinWordWrap && !ctx.noWrap && FontNameUtil.isLatinBoundary(chars[i], doc.getContentType())) {
+                    ca.curWidth = 0.0f;
+                }
+                cc += ca.curWidth;
+                float total3 = ca.metrics.getTotalMargin();
+                int s2 = (int)(total2 + ca.curWidth - total3 + 0.95f);
+                if (s2 > (int)pc3) {
+                    return 0.0f;
+                }
+                total2 += ca.curWidth;
+                result = total3;
+                ++i;
+            } while (i < chars.length);
+            ca.curWidth = cc + CharWidthCalc.getBorderWidthAt(offset + chars.length - 1, doc, ca, 2);
+            return result;
+        }
+        if (ca.hideSpace) {
+            float pc = CharWidthCalc.measureChar(offset, chars[0], doc, model, parentView, ctx, null, ca, 2, true);
+            float pSpace = childrenWidth + pc;
+            if (pSpace > available) {
+                CharWidthCalc.classifyChar(chars[0], ca.nextFlags);
+                if (!ca.latinWordWrap || ctx.noWrap || ca.nextFlags[13] || !ca.nextFlags[6]) {
+                    float p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
+                    usedWidth = ca.metrics.getSpacingAt(offset - 1, p);
+                }
+                if (pSpace - usedWidth > available) {
+                    return usedWidth;
+                }
+                return pSpace - available;
+            }
+            int i = 1;
+            float half;
+            do {
+                childrenWidth += pc;
+                half = pc / 2.0f;
+                pc = CharWidthCalc.measureChar(offset + i, chars[i], doc, model, parentView, ctx, para, ca, 2, true);
+                ++i;
+            } while (childrenWidth - half > available && i < chars.length);
+            return childrenWidth - available;
+        }
+        float p = 0.0f;
+        float cc = 0.0f;
+        for (int i = 0; i < chars.length; ++i) {
+            int s = offset + i;
+            p = CharWidthCalc.measureCharInRun(s, chars[i], doc, model, parentView, null, null, ca, 2, chars, i, false);
+            if (i == 0 && AuxLayoutMath.approxEquals(childrenWidth + p, available, 4)) {
+                return 0.0f;
+            }
+            ca.curWidth = CharWidthCalc.measureAdjustedWidth(s, p, parentView, ctx, para, ca, doc);
+            cc += ca.curWidth;
+            if ((int)(childrenWidth + cc + 0.95f) <= (int)(available + 0.95f) || chars.length - i <= 2 || chars.length <= 20) continue;
+            ca.curWidth += 1000.0f;
+            return 0.0f;
+        }
+        if (ca.curWidth - ca.spaceAdjust > p) {
+            ca.metrics.removeFrom(offset + chars.length - 1);
+            cc -= ca.curWidth - p;
+        }
+        ca.curWidth = CharWidthCalc.getBorderWidthAt(offset + chars.length - 1, doc, ca, 2) + cc;
+        float total = ca.metrics.getTotalMargin();
+        float pSpace = childrenWidth + cc;
+        if ((int)(pSpace - total + 0.95f) > (int)(available + 0.95f)) {
+            return 0.0f;
+        }
+        return pSpace - available;
+    }
+
+    protected static float measureAdjustedWidth(int offset, float w, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, Document2 doc) {
+        int start = ca.runCache.mapOffset(offset, true);
+        AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
+        int endPos = ca.runCache.getText().count;
+        char last = start > 0 ? ca.runCache.getChar(start - 1, 1) : '\u0000';
+        char c = ca.runCache.getChar(start, 2);
+        int nextPos = start + 1;
+        char next = nextPos >= endPos ? '\u0000' : ca.runCache.getChar(nextPos, 2);
+        ca.attrs = ca.runCache.fetchAttributes(start, 2, ca.attrs);
+        CharWidthCalc.classifyChar(c, ca.nextFlags);
+        boolean isVerge;
+        if (ca.nextFlags[9] && parentView != null && start != parentView.pivotOffset) {
+            isVerge = !FontNameUtil.isKanaMark(c, 0) || ca.runCache.isSpacingAllowed(start);
+            if (isVerge) {
+                int keyCopy = ca.runCache.getLanguageAt(start);
+                // Chinese (PRC), Chinese (Taiwan) and unspecified language ids
+                if (keyCopy == 2052 || keyCopy == 1028 || keyCopy == 1024) {
+                    ca.metrics.put(start, w, 0.0f);
+                }
+            }
+        } else {
+            isVerge = true;
+        }
+        adjust:
+        {
+            if (ca.nextFlags[9]) {
+                if (!ctx.kerning) {
+                    break adjust;
+                }
+                if (ca.nextFlags[10]) {
+                    if (parentView != null && start == parentView.pivotOffset) {
+                        if (!ca.applyFlag || !isVerge) {
+                            break adjust;
+                        }
+                    } else {
+                        float autoSpaceFontSize = asm.getAutoSpaceFontSize(ca.attrs[0], ca.attrs[1]);
+                        float fontSize = asm.getFontSize(ca.attrs[0], ca.attrs[1]);
+                        if (!(autoSpaceFontSize > 0.0f) || !(autoSpaceFontSize <= fontSize)) {
+                            break adjust;
+                        }
+                        CharWidthCalc.classifyChar(last, ca.curFlags);
+                        if (!ca.curFlags[10]) {
+                            break adjust;
+                        }
+                        ca.attrs = ca.runCache.fetchAttributes(start - 1, 1, ca.attrs);
+                        if (!ca.runCache.isSameRun(start, -1) && asm.isSpecialAttr(ca.attrs[0])) {
+                            return w;
+                        }
+                        float autoSpaceFontSize1 = asm.getAutoSpaceFontSize(ca.attrs[0], ca.attrs[1]);
+                        float fontSize1 = asm.getFontSize(ca.attrs[0], ca.attrs[1]);
+                        if (!(autoSpaceFontSize1 > 0.0f) || !(autoSpaceFontSize1 <= fontSize1) || !isVerge) {
+                            break adjust;
+                        }
+                    }
+                } else {
+                    float autoSpaceFontSize = asm.getAutoSpaceFontSize(ca.attrs[0], ca.attrs[1]);
+                    float fontSize = asm.getFontSize(ca.attrs[0], ca.attrs[1]);
+                    if (!(autoSpaceFontSize > 0.0f) || !(autoSpaceFontSize <= fontSize)) {
+                        break adjust;
+                    }
+                    CharWidthCalc.classifyChar(next, ca.prevFlags);
+                    if (!ca.prevFlags[9]) {
+                        break adjust;
+                    }
+                    ca.attrs = ca.runCache.fetchAttributes(nextPos, 2, ca.attrs);
+                    if (!ca.runCache.isSameRun(start, 1)) {
+                        asm.isSpecialAttr(ca.attrs[0]);
+                    }
+                    float autoSpaceFontSize1 = asm.getAutoSpaceFontSize(ca.attrs[0], ca.attrs[1]);
+                    float fontSize1 = asm.getFontSize(ca.attrs[0], ca.attrs[1]);
+                    if (!(autoSpaceFontSize1 > 0.0f) || !(autoSpaceFontSize1 <= fontSize1) || !isVerge) {
+                        break adjust;
+                    }
+                }
+            } else {
+                if (!ca.nextFlags[3]) {
+                    if (ca.nextFlags[4] || !ca.nextFlags[1] && !ca.nextFlags[2] && !ca.nextFlags[0]) {
+                        break adjust;
+                    }
+                    boolean canSpace = ca.runCache.isSameRun(start, 1) || !asm.isSpecialAttr(ca.runCache.getAttributeAt(nextPos, 2));
+                    if (ca.nextFlags[1] ? !ca.spaceLatin : ca.nextFlags[2] && !ca.spaceAsian) {
+                        canSpace = false;
+                    }
+                    float extra;
+                    if (ca.nextFlags[0] && canSpace) {
+                        CharWidthCalc.classifyChar(next, ca.prevFlags);
+                        if (!ca.prevFlags[1] && !ca.prevFlags[2] || ca.prevFlags[13] || (!ca.prevFlags[1] || !ca.spaceLatin) && (!ca.prevFlags[2] || !ca.spaceAsian)) {
+                            break adjust;
+                        }
+                        float quarter = -w / 4.0f;
+                        ca.metrics.put(start, quarter, quarter);
+                        extra = w / 4.0f;
+                    } else {
+                        if (!canSpace || ca.nextFlags[13]) {
+                            break adjust;
+                        }
+                        CharWidthCalc.classifyChar(next, ca.prevFlags);
+                        if (!ca.prevFlags[0]) {
+                            break adjust;
+                        }
+                        float f = asm.getFontSize(ca.attrs[0], ca.attrs[1]) * MeasureUtil.pixelsPerPoint;
+                        ca.metrics.put(start, -w / 4.0f, -f / 4.0f);
+                        extra = f / 4.0f;
+                    }
+                    w += extra;
+                    break adjust;
+                }
+                if (!isVerge) {
+                    break adjust;
+                }
+                CharWidthCalc.classifyChar(last, ca.curFlags);
+                CharWidthCalc.classifyChar(next, ca.prevFlags);
+                if (ca.curFlags[0] || ca.curFlags[3] || ca.prevFlags[0] || ca.prevFlags[3]) {
+                    break adjust;
+                }
+            }
+            float half = w / 2.0f;
+            ca.metrics.put(start, w, half);
+            w = half;
+        }
+        if (para != null && para.mode == 2 && asm.isCharSnapToGrid(ca.attrs[1])) {
+            float extra = para.gridWidth - ctx.charSpacing;
+            ca.spaceAdjust = ca.nextFlags[13] ? extra : extra / 2.0f;
+            w += ca.spaceAdjust;
+            long pos = start;
+            int idx = ca.metrics.indexOf(pos);
+            if (idx >= 0) {
+                float[] values = ca.metrics.getValues();
+                float stored = values[idx];
+                ca.metrics.put(pos, w, stored);
+            }
+        } else {
+            ca.spaceAdjust = 0.0f;
+        }
+        return w;
+    }
+
+    private static float getBorderWidthAt(int offset, Document2 doc, CharAttributes ca, int direction) {
+        AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
+        ca.attrs = ca.runCache.fetchAttributes(offset, direction, ca.attrs);
+        short[] clist = asm.getCharBorder(ca.attrs[0]);
+        if (clist != null && !ca.borderEdge) {
+            return BorderFactory.computeBorderWidth(asm.getBorderLineType(clist), asm.getBorderWidth(clist) * MeasureUtil.pixelsPerPoint);
+        }
+        return 0.0f;
+    }
+
+    private static float measureUnitedChar(Document2 doc, AttributeStyleManager asm, TextModel model, CompositeView parentView, CharAttributes ca, int offset, int direction) {
+        int p1 = ca.runCache.mapOffset(offset, direction == 2);
+        LayoutView pview = CharWidthCalc.findBlockParent((LayoutView)parentView);
+        long pstart = pview.getElemStart(doc);
+        boolean isEastAsia = asm.isFarEastScript(ca.attrs[0], ca.attrs[1]);
+        Paragraph leaf = doc.getLeaf(p1 + pstart);
+        if (leaf == null) {
+            return 1000.0f;
+        }
+        TextLeafElement el = (TextLeafElement)leaf;
+        char[] chars = el.getCharsRaw();
+        int len = chars.length;
+        float fsize = asm.getFontSize(ca.attrs[0], ca.attrs[1]);
+        float ufontSize = asm.getUnitedCharFontSize(ca.attrs[0]);
+        FontSet fs = FontCache.getFontSetForAttrFlag(ca.attrs[0], ca.attrs[1], asm, false);
+        fs = FontCache.deriveFontSet(fs, ufontSize / fsize);
+        CompositeFont iunited = FontCache.getFontInfo(fs);
+        CharStyle attrs = asm.getCharFontAttrsForView(model, ca.attrs[0], ca.attrs[1], leaf.getOtherAttr());
+        if (len >= 5) {
+            attrs.zoom = asm.getUnitedCharZoom(ca.attrs[0]);
+        }
+        float a1 = iunited.measureChars(chars, 0, len / 2, attrs, isEastAsia, 0);
+        float a2 = iunited.measureChars(chars, len / 2, len, attrs, isEastAsia, 0);
+        return Math.max(a1, a2);
+    }
+
+    private static float sumChildExtent(CompositeView parentView) {
+        float width = 0.0f;
+        LayoutView child = parentView.getChildView();
+        while (child != null) {
+            width += child.getDirection() == 0 ? child.getWidth() : child.getHeight();
+            child = child.getNextView();
+        }
+        return width;
+    }
+
+    private static LayoutView findBlockParent(LayoutView view) {
+        do {
+            view = view.getParent();
+        } while (view != null && view.getType() != 3);
+        return view;
+    }
+
+    // Flags: 0 CJK ideograph, 1 Latin letter, 2 digit, 3 space, 4 tab, 5-11 punctuation classes, 13 above ASCII '}'
+    private static void classifyChar(char c, boolean[] cs) {
+        int len = cs.length;
+        for (int i = 0; i < len; ++i) {
+            cs[i] = false;
+        }
+        if (c > '}') {
+            cs[13] = true;
+        }
+        if (c >= '\u4e00' && c <= '\ufa29') {
+            cs[0] = true;
+        } else if (c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c >= '\uff21' && c <= '\uff3a' || c >= '\uff41' && c <= '\uff5a') {
+            cs[1] = true;
+        } else if (c == ' ' || c == '\u3000') {
+            cs[3] = true;
+        } else if (c == '\t') {
+            cs[4] = true;
+        } else if (c >= '0' && c <= '9' || c >= '\uff10' && c <= '\uff19') {
+            cs[2] = true;
+        } else {
+            if (FontNameUtil.isStartPunct(c)) {
+                cs[5] = true;
+                if (FontNameUtil.isEndPunct(c)) {
+                    cs[7] = true;
+                }
+            } else if (FontNameUtil.isEndPunct(c)) {
+                cs[6] = true;
+                if (FontNameUtil.isStartPunct(c)) {
+                    cs[5] = true;
+                }
+            } else {
+                cs[8] = true;
+            }
+            if (FontNameUtil.isMidPunct(c)) {
+                cs[9] = true;
+                cs[10] = true;
+            }
+            if (FontNameUtil.isOtherPunct(c)) {
+                cs[9] = true;
+                cs[11] = true;
+            }
+        }
+    }
+
+    protected static void layoutRun(int offset, float availableWidth, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel textModel, byte content, int adjustFlag) {
+        Document2 doc = parentView.getDocument();
+        AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
+        int start = ca.runCache.mapOffset(offset, true);
+        TextSegment text = ca.runCache.getText();
+        if (start >= text.count) {
+            return;
+        }
+        boolean mapFlag = ca.runCache.isMapped();
+        ca.runCache.setMapped(false);
+        char c = ca.runCache.getChar(start, 2);
+        int prevPos = start - 1;
+        ca.attrs = ca.runCache.fetchAttributes(prevPos, 2, ca.attrs);
+        int fromDoubleline = asm.getDoubleline(ca.attrs[0]);
+        ca.attrs = ca.runCache.fetchAttributes(start, 2, ca.attrs);
+        if (c == '\b') {
+            int autoshape = asm.getAutoshape(ca.attrs[0]);
+            if (autoshape > 0) {
+                EditableObject obj = TableHelper.getObjectByIndex(doc, autoshape);
+                if (obj != null && obj.getLayoutType() != 6) {
+                    return;
+                }
+            }
+        }
+        if (fromDoubleline != asm.getDoubleline(ca.attrs[0])) {
+            return;
+        }
+        if (asm.getNodeType(ca.attrs[0]) > 0) {
+            return;
+        }
+        ca.runCache.setMapped(mapFlag);
+        char last = '\u0000';
+        if (start > 0) {
+            last = ca.runCache.getChar(prevPos, 1);
+        }
+        if (c == '\n' || c == '\u000b' || c == '\f' || c == '\u000f' || c == '\r' || c == '\u0000' || c == '\t' || c == '\u000e' || last == '\f' || last == '\u000f' || last == '\r' || last == '\u000b' || last == '\n' || last == '\u0000' || last == '\t' || last == '\u000e') {
+            return;
+        }
+        float w = CharWidthCalc.measureChar(start, c, doc, textModel, parentView, ctx, para, ca, 2, false);
+        ca.curWidth = CharWidthCalc.measureAdjustedWidth(start, w, parentView, ctx, para, ca, doc);
+        ca.metrics.removeFrom(start + (FontNameUtil.isClosingChar(c) || ca.curWidth - w > 0.0f ? 1 : 0));
+        if (ca.curWidth - w > 0.0f) {
+            ca.metrics.removeFrom(start);
+            ca.curWidth = w;
+        }
+        float used = ca.metrics.getTotalMargin();
+        char[] chars = CharWidthCalc.breakSegment(start, ca);
+        if (FontNameUtil.isNonBreaking(c) || FontNameUtil.isNonBreaking(chars[0])) {
+            return;
+        }
+        if (ca.asianMode && chars.length == 1 && FontNameUtil.isStartPunct(c)) {
+            return;
+        }
+        if (chars.length == 1) {
+            ca.curWidth += CharWidthCalc.getBorderWidthAt(start, doc, ca, 2);
+        }
+        float shrink;
+        if (chars.length == 1) {
+            shrink = CharWidthCalc.adjustCharSpacing(start, used, last, c, parentView, ctx, para, ca, textModel);
+        } else {
+            shrink = CharWidthCalc.fitWordWidth(start, availableWidth, used, last, chars, parentView, ctx, para, ca, textModel);
+        }
+        float total = ca.metrics.getTotalMargin();
+        if (total == 0.0f) {
+            return;
+        }
+        float childrenWidth = CharWidthCalc.sumChildExtent(parentView);
+        StyledView lastChild = (StyledView)parentView.getLastChild();
+        if (shrink == 0.0f || AuxLayoutMath.approxEquals(shrink + availableWidth, ca.curWidth + childrenWidth, 1)) {
+            float gap = ca.curWidth + childrenWidth - shrink - availableWidth;
+            if (!(gap > 0.0f) || !(gap < 0.05)) {
+                float it = ca.metrics.getValueAt(prevPos);
+                if (it < 0.0f) {
+                    if (lastChild.getDirection() == 0) {
+                        lastChild.setWidth(lastChild.getWidth() + it);
+                    } else {
+                        lastChild.setHeight(lastChild.getHeight() + it);
+                    }
+                    ca.metrics.removeFrom(prevPos);
+                }
+                return;
+            }
+            shrink += gap;
+        }
+        if (availableWidth > ca.curWidth + childrenWidth - shrink) {
+            shrink = ca.curWidth - (availableWidth - childrenWidth);
+        }
+        if (shrink > 0.0f) {
+            ca.metrics.adjustTotal(total, shrink);
+        } else if (availableWidth - childrenWidth < ca.curWidth) {
+            return;
+        }
+        int datalength = chars.length;
+        LayoutView blockParent = CharWidthCalc.findBlockParent((LayoutView)parentView);
+        Paragraph element = blockParent.getElement();
+        long ps = element.getStartOffset(doc);
+        long pe = element.getEndOffset(doc);
+        long pestart = doc.getLeafEndOffset(lastChild.getStartOffset(doc));
+        if (asm.getTextAdjustWidth(doc.getLeaf(ps + (long)start)) > 0) {
+            return;
+        }
+        CharWidthCalc.shiftChildren(parentView, ps, ca);
+        long end = ps + (long)start + (long)datalength;
+        parentView.dirtyFlag = true;
+        if (pestart == doc.getLeafEndOffset(end >= pe ? pe - 1L : end)) {
+            if (content == 0 || content == 1 && ca.alignType == 1) {
+                if (text.count > start + datalength) {
+                    char c3 = text.charAt(start + datalength);
+                    while ((c3 == ' ' || c3 == '\u3000') && !ca.hideSpace) {
+                        ++datalength;
+                        c3 = text.charAt(start + datalength);
+                    }
+                    ca.nextChar = c3;
+                }
+            }
+            if (ca.nextChar == '\n' || ca.nextChar == '\u000b' || ca.nextChar == '\r') {
+                ++datalength;
+            }
+            if (lastChild instanceof BlockView) {
+                ((BlockView)lastChild).setLength(start + datalength, true);
+            } else {
+                lastChild.setLength(start + datalength);
+            }
+            ManagedBorderBox bb = (ManagedBorderBox)lastChild.getBorder();
+            if (lastChild.getDirection() == 0) {
+                lastChild.setWidth(lastChild.measureExtent(doc, ctx, ca) - (ca.nextChar == '\n' || ca.nextChar == '\u000b' ? 8 : 0) + (bb != null ? bb.getRightExtent() + bb.getLeftExtent() : 0.0f));
+            } else {
+                lastChild.setHeight(lastChild.measureExtent(doc, ctx, ca) - (ca.nextChar == '\n' || ca.nextChar == '\u000b' ? 8 : 0) + (bb != null ? bb.getBottomExtent() + bb.getTopExtent() : 0.0f));
+            }
+            parentView.setContentLength(start + datalength);
+        } else {
+            long dl = pestart - lastChild.getEndOffset(doc);
+            if (dl > (long)chars.length) {
+                dl = chars.length;
+            }
+            if (dl > 0L) {
+                float added = 0.0f;
+                boolean sa2 = ca.borderEdge;
+                for (int i = 0; (long)i < dl && i < datalength; ++i) {
+                    float dw = CharWidthCalc.measureChar(start + i, chars[i], doc, textModel, parentView, ctx, para, ca, 2, true);
+                    added += ca.metrics.getSpacingAt(start + i, dw);
+                }
+                if (lastChild instanceof BlockView) {
+                    ((BlockView)lastChild).setLength((int)((long)start + dl), true);
+                } else {
+                    lastChild.setLength((int)((long)start + dl));
+                }
+                ManagedBorderBox bb = (ManagedBorderBox)lastChild.getBorder();
+                if (lastChild.getDirection() == 0) {
+                    lastChild.setWidth(lastChild.getWidth() + added - (sa2 && bb != null ? bb.getLeftExtent() + bb.getRightExtent() : 0.0f));
+                } else {
+                    lastChild.setHeight(lastChild.getHeight() + added - (sa2 && bb != null ? bb.getBottomExtent() + bb.getTopExtent() : 0.0f));
+                }
+                datalength = (int)((long)datalength - dl);
+            }
+            long epos = lastChild.getEndOffset(doc);
+            float remain;
+            float x;
+            float y;
+            if (lastChild.getDirection() == 0) {
+                remain = availableWidth - (lastChild.getX() + lastChild.getWidth());
+                x = lastChild.getX() + lastChild.getWidth();
+                y = parentView.getY();
+            } else if (lastChild.getDirection() == 2) {
+                remain = availableWidth - (lastChild.getY() + lastChild.getHeight());
+                x = parentView.getX();
+                y = lastChild.getY() + lastChild.getHeight();
+            } else if (lastChild.getDirection() == 3) {
+                remain = availableWidth - lastChild.getY();
+                x = parentView.getX();
+                y = lastChild.getY();
+            } else {
+                remain = 0.0f;
+                y = 0.0f;
+                x = 0.0f;
+            }
+            long ftype = WpTextUtils.extractTypeBits(epos);
+            boolean checkField = ftype == 0x1000000000000000L || ftype == 0x2000000000000000L || para.snapEnabled && ftype == 0x5000000000000000L;
+            boolean retry = false;
+            while (epos - ps < (long)text.count && remain > 0.0f && datalength > 0 || retry) {
+                StyledView child;
+                Paragraph e = doc.getLeaf(epos);
+                if (checkField && WpTextUtils.isFieldElement(e, doc)) {
+                    int type = WpTextUtils.getFieldValueAt(epos, doc);
+                    if (type == 55 || type == 98 || type == 58) {
+                        child = (StyledView)ViewFactory.createView(e, (short)11, doc);
+                        ((PageNumberView)child).setNumberType(type == 55 ? 0 : 1);
+                    } else {
+                        child = (StyledView)ViewFactory.createView(e, (short)0, doc);
+                    }
+                } else {
+                    child = (StyledView)ViewFactory.createView(e, (short)0, doc);
+                }
+                retry = false;
+                long eend = doc.getLeafEndOffset(epos);
+                long estart22 = doc.getLeafStartOffset(epos);
+                long childStart = Math.max(estart22, epos);
+                if (asm.isHiddenForView(e.getAttributes(), element.getAttributes(), ctx, true)) {
+                    if (eend >= pe) {
+                        element = doc.getParagraph(eend);
+                        pe = element.getEndOffset(doc);
+                    }
+                    epos = eend;
+                    continue;
+                }
+                int flags = TextLayoutUtil.setBit(adjustFlag, 4, true);
+                if (parentView.getDirection() == 0) {
+                    ColorScheme.layoutLeftToRight(doc, ctx, para, ca, element, parentView, child, blockParent.getX(), x, y, remain, content, 0, childStart, Math.min(eend, childStart + (long)datalength), ps, flags, true, estart22);
+                } else {
+                    ColorScheme.layoutRightToLeft(doc, ctx, para, ca, element, parentView, child, blockParent.getX(), x, y, remain, content, 0, childStart, Math.min(eend, childStart + (long)datalength), ps, flags, true, estart22);
+                }
+                if (child.getDirection() == 0) {
+                    remain -= child.getWidth();
+                    x += child.getWidth();
+                } else if (child.getDirection() == 2) {
+                    remain -= child.getHeight();
+                    y += child.getHeight();
+                } else if (child.getDirection() == 3) {
+                    remain -= child.getHeight();
+                    y -= child.getHeight();
+                }
+                datalength = (int)((long)datalength - e.getLength(doc));
+                epos = doc.getLeafEndOffset(epos);
+                if (datalength == 0 && remain <= 0.0f && child.getType() == 22 && epos < doc.getAreaEndOffset(epos) && doc.getChar(epos) == '\n') {
+                    retry = true;
+                }
+            }
+            lastChild = (StyledView)parentView.getLastChild();
+            epos = lastChild.getEndOffset(doc);
+            if (lastChild != parentView.getChildView() && lastChild.getRunLength() == 0) {
+                parentView.deleteChild(lastChild, false);
+                lastChild = (StyledView)parentView.getLastChild();
+                epos = lastChild.getEndOffset(doc);
+            }
+            int extra = 0;
+            if (content == 0 || content == 1 && ca.alignType == 1) {
+                if ((long)text.count > epos - ps) {
+                    int ii = (int)(epos - ps);
+                    char c3 = text.charAt(ii);
+                    while ((c3 == ' ' || c3 == '\u3000') && !ca.hideSpace) {
+                        ++ii;
+                        ++extra;
+                        c3 = text.charAt(ii);
+                    }
+                    ca.nextChar = c3;
+                }
+            }
+            if (ca.nextChar == '\n' || ca.nextChar == '\u000b' || ca.nextChar == '\r') {
+                char lastOne = doc.getChar(epos - 1L);
+                if (epos < pe && lastOne != '\n' && lastOne != '\u000b' && lastOne != '\r') {
+                    STAttrStyleManager sm = doc.getAttributeStyleManager();
+                    int[] ra2 = sm.getRevision(doc.getLeaf(epos));
+                    int rs = sm.getRevisionCount(ra2);
+                    boolean countBreak = true;
+                    for (int i = 0; i < rs; ++i) {
+                        if (sm.getRevisionType(ra2, i) != 2) continue;
+                        countBreak = false;
+                    }
+                    if (countBreak) {
+                        ++extra;
+                    }
+                }
+            }
+            if (extra > 0) {
+                if (lastChild instanceof BlockView) {
+                    ((BlockView)lastChild).setLength((int)(epos - ps + (long)extra), true);
+                } else {
+                    lastChild.setLength((int)(epos - ps + (long)extra));
+                }
+            }
+        }
+        if (parentView.getRoot().getType() == 10) {
+            long es = doc.getAreaEndOffset(ps);
+            long epos = lastChild.getEndOffset(doc);
+            if (epos < es) {
+                while (epos < es && doc.getChar(epos) == '\f') {
+                    ++epos;
+                }
+                if (lastChild instanceof BlockView) {
+                    ((BlockView)lastChild).setLength((int)(epos - ps), true);
+                } else {
+                    lastChild.setLength((int)(epos - ps));
+                }
+            }
+        }
+        parentView.setContentLength((int)(lastChild.getEndOffset(doc) - ps));
+    }
+
+    protected static void fillRunCache(Document2 doc, long offset, long enableZone, long nearestEnd, LayoutContext ctx, CharAttributes ca) {
+        CharWidthCalc.fillRunCacheFull(doc, offset, enableZone, nearestEnd, ctx, ca, false);
+    }
+
+    protected static void fillRunCacheFull(Document2 doc, long offset, long enableZone, long nearestEnd, LayoutContext ctx, CharAttributes ca, boolean force) {
+        if (!(ctx.scaleFlag || ctx.kerning || ca.spaceAsian || ca.spaceLatin || ca.applyFlag || force)) {
+            ca.runCache = null;
+            return;
+        }
+        if (ca.runCache != null) {
+            ca.runCache.reset();
+        } else {
+            ca.runCache = TextRunCache.obtain();
+            ca.nextFlags = new boolean[14];
+            ca.curFlags = new boolean[14];
+            ca.prevFlags = new boolean[14];
+            ca.metrics = new RunMetricsTable();
+            ca.attrs = new AttributeSet2[2];
+        }
+        long epos = doc.getAreaEndOffset(offset);
+        AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
+        Paragraph element = doc.getParagraph(offset);
+        long es = element.getEndOffset(doc);
+        Paragraph lastLeaf = doc.getLeaf(es - 1L);
+        int[] revs = asm.getRevision(lastLeaf);
+        if ((!ctx.showHidden && !ctx.showEmpty || revs != null && revs.length > 0) && ctx.settings.docType != 14 && ctx.settings.docType != 27) {
+            while (asm.isHiddenForView(lastLeaf, element, ctx, true) && es < epos && es < nearestEnd) {
+                element = doc.getParagraph(es);
+                es = element.getEndOffset(doc);
+                lastLeaf = doc.getLeaf(es - 1L);
+                enableZone = es;
+            }
+        }
+        doc.getFormattedText(offset, (enableZone >= nearestEnd ? nearestEnd : enableZone) - offset, ctx, ca.runCache);
+    }
+
+    public static void clearMetrics(CharAttributes ca) {
+        if (ca != null && ca.metrics != null) {
+            ca.metrics.clear();
+        }
+    }
+
+    public static void trimMetrics(CharAttributes ca, long markOffset) {
+        if (ca != null && ca.metrics != null) {
+            ca.metrics.removeBefore(markOffset);
+        }
+    }
+
+    private static void shiftChildren(CompositeView parentView, long ps, CharAttributes ca) {
+        Document2 doc = parentView.getDocument();
+        LayoutView ch = parentView.getChildView();
+        float shift = 0.0f;
+        while (ch != null) {
+            float ss = ca.metrics.sumWidthInRange(ch.getStartOffset(doc) - ps, ch.getEndOffset(doc) - ps);
+            if (ch.getDirection() == 0) {
+                ch.setWidth(ch.getWidth() - ss);
+            } else {
+                ch.setHeight(ch.getHeight() - ss);
+            }
+            shift += ss;
+            if ((ch = ch.getNextView()) == null || !(shift > 0.0f)) continue;
+            if (ch.getDirection() == 0) {
+                ch.setX(ch.getX() - shift);
+                continue;
+            }
+            if (ch.getDirection() == 2) {
+                ch.setY(ch.getY() - shift);
+                continue;
+            }
+            if (ch.getDirection() != 3) continue;
+            ch.setY(ch.getY() + shift);
+        }
+    }
+
+    protected static void applyMetrics(CompositeView pview, CharAttributes ca) {
+        if (ca.metrics.hasValues()) {
+            pview.runStyle = RunStyle.obtain();
+            pview.runStyle.setValues(ca.metrics.getOffsets(), ca.metrics.getValues(), ca.metrics.size());
+        }
+        ca.metrics.clear();
+    }
+
+    private static boolean hasWideChar(char[] chars) {
+        if (chars == null) {
+            return false;
+        }
+        for (int i = 0; i < chars.length; ++i) {
+            if (chars[i] <= '}') continue;
+            return true;
+        }
+        return false;
+    }
+
+    private static char[] breakSegment(int p, CharAttributes ca) {
+        TextSegment text = ca.runCache.getSpanText(p);
+        if (text == null) {
+            text = ca.runCache.getText();
+        }
+        RuleBasedBreakIterator rbi = (RuleBasedBreakIterator)FontNameUtil.createBreakIterator();
+        rbi.lock();
+        try {
+            int i2;
+            rbi.beginIterator(ca.asianMode, ca.hideSpace);
+            rbi.setText(text, p);
+            if (p >= text.count) {
+                ca.nextChar = p >= text.count ? '\u0000' : text.charAt(p);
+                return new char[]{'\u0000'};
+            }
+            int i1 = rbi.following(p);
+            if (i1 - p < 1) {
+                ca.nextChar = p >= text.count ? '\u0000' : text.charAt(p);
+                return new char[]{'\u0000'};
+            }
+            if (i1 - 1 > 0 && text.charAt(i1 - 1) == ' ') {
+                i1 = p + 1;
+            } else if (text.charAt(i1) == '_') {
+                for (i2 = i1; i1 < text.count && (text.charAt(i2) == '_' || ca.asianMode && FontNameUtil.isEndPunct(text.charAt(i2))); ++i1, ++i2) {
+                }
+            } else if (ca.asianMode && FontNameUtil.isEndPunct(text.charAt(i1))) {
+                do {
+                    ++i1;
+                } while (i1 < text.count && FontNameUtil.isEndPunct(text.charAt(i1)));
+            } else {
+                char p4;
+                if (i1 - 1 > 0 && (p4 = text.charAt(i1 - 1)) >= '0' && p4 <= '9') {
+                    for (i2 = i1; i1 < text.count && (text.charAt(i2) == '\u2014' || ca.asianMode && FontNameUtil.isEndPunct(text.charAt(i2))); ++i1, ++i2) {
+                    }
+                }
+            }
+            if (i1 < text.count && text.charAt(i1) == '\u00a0') {
+                ++i1;
+            }
+            char[] ptts = new char[i1 - p];
+            text.getChars(p, i1, ptts);
+            ca.nextChar = i1 >= text.count ? '\u0000' : text.charAt(i1);
+            if (ca.asianMode && (ca.nextChar == ' ' || ca.nextChar == '\u3000')) {
+                for (i2 = i1 + 1; i2 < text.count; ++i2) {
+                    char p2 = text.charAt(i2);
+                    if (p2 != ' ' && p2 != '\u3000') {
+                        if (FontNameUtil.isEndPunct(p2)) {
+                            ptts[0] = (char)1424;
+                        }
+                        break;
+                    }
+                }
+            }
+            rbi.endIterator();
+            return ptts;
+        }
+        catch (Exception exception) {
+            return new char[]{'\u0000'};
+        }
+        finally {
+            rbi.unlock();
+        }
+    }
+
+    private static float adjustRightSpacing(int offset, float w, char last, char char0, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel textModel) {
+        float p;
+        Document2 doc = parentView.getDocument();
+        CharWidthCalc.classifyChar(last, ca.curFlags);
+        if (ca.curFlags[5]) {
+            if (ca.curFlags[9]) {
+                if (ca.asianMode) {
+                    return w;
+                }
+                p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
+                float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+                return Math.min(ca.curWidth, pSpace / 2.0f);
+            }
+            p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
+            float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+            if (w <= pSpace / 2.0f) {
+                return Math.min(w, ca.curWidth);
+            }
+            if (ca.asianMode) {
+                return Math.min(w, ca.curWidth);
+            }
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        if (ca.nextFlags[6] && ca.nextFlags[9]) {
+            if (offset < 2) {
+                return Math.min(w, ca.curWidth);
+            }
+            p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
+            float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+            CharWidthCalc.classifyChar(ca.runCache.getChar(offset - 2, 1), ca.prevFlags);
+            if (!ca.prevFlags[5] && !ca.prevFlags[6]) {
+                if (w <= pSpace / 2.0f) {
+                    return Math.min(w, ca.curWidth);
+                }
+                return Math.min(ca.curWidth, pSpace / 2.0f);
+            }
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        if (ca.curFlags[3]) {
+            return w;
+        }
+        p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
+        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        float cSpace = CharWidthCalc.measureChar(offset, char0, doc, textModel, parentView, ctx, para, ca, 2, true);
+        if (w <= pSpace / 2.0f) {
+            if (ca.curWidth > cSpace) {
+                return Math.min(w, ca.curWidth + ca.curWidth - cSpace);
+            }
+            return Math.min(w, ca.curWidth);
+        }
+        if (ca.curWidth > cSpace) {
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        if (!ca.curFlags[13] && pSpace < ca.curWidth) {
+            CharWidthCalc.classifyChar(char0, ca.nextFlags);
+            if ((ca.curFlags[2] || ca.curFlags[1]) && ca.nextFlags[0]) {
+                return Math.min(ca.curWidth, pSpace / 2.0f - ca.spaceAdjust);
+            }
+            return ca.curWidth / 2.0f;
+        }
+        return Math.min(ca.curWidth, pSpace / 2.0f - ca.spaceAdjust);
+    }
+
+    private static float adjustLeftOnly(int offset, float w, char char0, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel textModel) {
+        Document2 doc = parentView.getDocument();
+        float p = CharWidthCalc.measureChar(offset - 1, char0, doc, textModel, parentView, ctx, para, ca, 1, true);
+        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        CharWidthCalc.classifyChar(char0, ca.curFlags);
+        if (ca.curFlags[9] && ca.curFlags[5]) {
+            if (offset < 2) {
+                return Math.min(w, ca.curWidth);
+            }
+            CharWidthCalc.classifyChar(ca.runCache.getChar(offset - 2, 1), ca.prevFlags);
+            if (ca.prevFlags[9] && ca.prevFlags[5]) {
+                if (w < pSpace / 2.0f) {
+                    return Math.min(w, ca.curWidth);
+                }
+                return Math.min(ca.curWidth, pSpace / 2.0f);
+            }
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        if (ca.curFlags[9] && (ca.curFlags[8] || ca.curFlags[6])) {
+            if (offset < 2) {
+                return Math.min(w, ca.curWidth);
+            }
+            CharWidthCalc.classifyChar(ca.runCache.getChar(offset - 2, 1), ca.prevFlags);
+            if (ca.prevFlags[9] && ca.prevFlags[5]) {
+                if (w < pSpace / 2.0f) {
+                    return Math.min(w, ca.curWidth);
+                }
+                return Math.min(ca.curWidth, pSpace / 2.0f);
+            }
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        if (w < pSpace / 2.0f) {
+            return Math.min(w, ca.curWidth);
+        }
+        return Math.min(ca.curWidth, pSpace / 2.0f);
+    }
+
+    private static float measureCircled(Document2 doc, AttributeStyleManager asm, TextModel model, CompositeView parentView, CharAttributes ca, int offset, int direction) {
+        char[] circles = asm.getCircle(ca.attrs[0]).toCharArray();
+        if (circles == null) {
+            return 1000.0f;
+        }
+        int p1 = ca.runCache.mapOffset(offset, direction == 2);
+        LayoutView pview = CharWidthCalc.findBlockParent((LayoutView)parentView);
+        long pstart = pview.getElemStart(doc);
+        Paragraph leaf = doc.getLeaf((long)p1 + pstart);
+        asm.isFarEastScript(ca.attrs[0], ca.attrs[1]);
+        FontSet fs = FontCache.getFontSetForAttrFlag(ca.attrs[0], ca.attrs[1], asm, false);
+        CompositeFont iunited = FontCache.getFontInfo(fs);
+        CharStyle attrs = asm.getCharFontAttrsForView(model, ca.attrs[0], ca.attrs[1], leaf.getOtherAttr());
+        float ctimes = asm.getCircleSize(ca.attrs[0]);
+        int circledCharStyle = asm.getCircledCharStyle(ca.attrs[0]);
+        FontSet fs2 = fs;
+        if (ctimes != 1.0) {
+            if (circledCharStyle == 1) {
+                fs2 = FontCache.deriveFontSet(fs, 1.0f / ctimes);
+            }
+            if (circledCharStyle == 2) {
+                fs = FontCache.deriveFontSet(fs, ctimes);
+                iunited = FontCache.getFontInfo(fs);
+            }
+        }
+        char[] charMarks = circles;
+        float circleWidth = iunited.measureChars(charMarks, 0, charMarks.length, attrs, true, fs.flags);
+        char[] chars = ((TextLeafElement)leaf).getCharsRaw();
+        CompositeFont iunited2 = FontCache.getFontInfo(fs2);
+        return Math.max(circleWidth, iunited2.measureChars(chars, 0, chars.length, attrs, true, fs.flags));
+    }
+
+    private static float adjustMixedSpacing(int offset, float w, char last, char char0, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel textModel) {
+        Document2 doc = parentView.getDocument();
+        float p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
+        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        CharWidthCalc.classifyChar(char0, ca.nextFlags);
+        CharWidthCalc.classifyChar(last, ca.curFlags);
+        if (ca.nextFlags[9]) {
+            if (ca.curFlags[9] && (ca.curFlags[5] || ca.curFlags[6])) {
+                return Math.min(ca.curWidth, pSpace / 2.0f);
+            }
+            if (w < pSpace / 2.0f) {
+                return Math.min(w, ca.curWidth);
+            }
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        if (!ca.nextFlags[13]) {
+            int ccount = 0;
+            if (offset >= 2) {
+                ccount = 1;
+            }
+            char p2 = '\u0000';
+            if (ccount != 0) {
+                p2 = ca.runCache.getChar(offset - 2, 1);
+                CharWidthCalc.classifyChar(p2, ca.prevFlags);
+            }
+            if (!ca.curFlags[13] && !ca.curFlags[9] && ca.curFlags[6]) {
+                if (ccount == 0) {
+                    return Math.min(w, ca.curWidth);
+                }
+                if (!ca.prevFlags[13] && !ca.prevFlags[9] && ca.prevFlags[6]) {
+                    return ca.curWidth;
+                }
+                return Math.min(ca.curWidth + pSpace, w);
+            }
+            if (!ca.curFlags[2] && !ca.curFlags[1]) {
+                if (!ca.curFlags[13] && !ca.curFlags[9] && ca.curFlags[5]) {
+                    if (ccount == 0) {
+                        return Math.min(w, ca.curWidth);
+                    }
+                    if (!ca.prevFlags[13] && ca.prevFlags[8]) {
+                        return Math.min(w, ca.curWidth);
+                    }
+                    return Math.min(ca.curWidth + pSpace, w);
+                }
+                if (ca.curFlags[9] && (ca.curFlags[5] || ca.curFlags[6])) {
+                    return Math.min(ca.curWidth, pSpace / 2.0f);
+                }
+                if (w < pSpace / 2.0f) {
+                    return Math.min(w, ca.curWidth);
+                }
+                return Math.min(ca.curWidth, pSpace / 2.0f);
+            }
+            if (ccount == 0) {
+                return Math.min(w, ca.curWidth);
+            }
+            if (!ca.prevFlags[13] && !ca.prevFlags[9]) {
+                if (ca.prevFlags[5]) {
+                    return Math.min(ca.curWidth + pSpace, w);
+                }
+                if (ca.prevFlags[6]) {
+                    float ppWidth = CharWidthCalc.measureChar(offset - 2, p2, doc, textModel, parentView, ctx, para, ca, 1, true);
+                    float ppSpace = ca.metrics.getSpacingAt(offset - 2, ppWidth);
+                    return Math.min(ca.curWidth + pSpace + ppSpace, w);
+                }
+            }
+            return Math.min(w, ca.curWidth);
+        }
+        if (ca.curFlags[9] && (ca.curFlags[5] || ca.curFlags[6])) {
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        if (w < pSpace / 2.0f) {
+            return Math.min(w, ca.curWidth);
+        }
+        return Math.min(ca.curWidth, pSpace / 2.0f);
+    }
+
+    private static float adjustSimpleSpacing(int offset, float w, char char0, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel textModel) {
+        Document2 doc = parentView.getDocument();
+        float p = CharWidthCalc.measureChar(offset - 1, char0, doc, textModel, parentView, ctx, para, ca, 1, true);
+        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        CharWidthCalc.classifyChar(char0, ca.curFlags);
+        if (ca.curFlags[9] && ca.curFlags[5]) {
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        if (ca.curFlags[9] && (ca.curFlags[8] || ca.curFlags[6])) {
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        if (w < pSpace / 2.0f) {
+            return Math.min(w, ca.curWidth);
+        }
+        return Math.min(ca.curWidth, pSpace / 2.0f);
+    }
+
+    private static float adjustTrailSpacing(int offset, float w, char last, char char0, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel textModel) {
+        Document2 doc = parentView.getDocument();
+        CharWidthCalc.classifyChar(char0, ca.nextFlags);
+        if (ca.nextFlags[9]) {
+            if (ca.asianMode) {
+                return w;
+            }
+            CharWidthCalc.classifyChar(last, ca.curFlags);
+            if (ca.curFlags[13]) {
+                if (ca.curFlags[9] && (ca.curFlags[6] || ca.curFlags[8])) {
+                    if (ca.asianMode) {
+                        return w;
+                    }
+                    float p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
+                    float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+                    return Math.min(ca.curWidth, pSpace / 2.0f);
+                }
+                if (ca.asianMode) {
+                    return w;
+                }
+                float p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
+                float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+                return Math.min(ca.curWidth, pSpace / 2.0f);
+            }
+            if (ca.asianMode) {
+                return w;
+            }
+            float p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
+            float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        float p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
+        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        if (ca.nextFlags[13]) {
+            if (w < pSpace / 2.0f) {
+                return Math.min(w, ca.curWidth);
+            }
+            if (ca.asianMode) {
+                return w;
+            }
+            return Math.min(ca.curWidth, pSpace);
+        }
+        CharWidthCalc.classifyChar(last, ca.curFlags);
+        if (ca.curFlags[13]) {
+            if (w < pSpace / 2.0f) {
+                return Math.min(w, ca.curWidth);
+            }
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        if (offset < 2) {
+            return Math.min(w, ca.curWidth);
+        }
+        CharWidthCalc.classifyChar(ca.runCache.getChar(offset - 2, 1), ca.prevFlags);
+        if (ca.prevFlags[13]) {
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        if (ca.latinWordWrap && !ctx.noWrap) {
+            return w;
+        }
+        return Math.min(ca.curWidth + pSpace, w);
+    }
+
+    private static float adjustEdgeSpacing(int offset, float w, char last, char char0, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel textModel) {
+        Document2 doc = parentView.getDocument();
+        CharWidthCalc.classifyChar(char0, ca.nextFlags);
+        float p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
+        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        if (ca.nextFlags[13]) {
+            return Math.min(ca.curWidth, pSpace / 2.0f);
+        }
+        CharWidthCalc.classifyChar(last, ca.curFlags);
+        if (!ca.curFlags[9] && ca.curFlags[8]) {
+            if (ca.curFlags[13]) {
+                return Math.min(ca.curWidth, pSpace / 2.0f);
+            }
+            if (offset < 2) {
+                return Math.min(w, ca.curWidth);
+            }
+            char pLast = ca.runCache.getChar(offset - 2, 1);
+            CharWidthCalc.classifyChar(pLast, ca.prevFlags);
+            if (ca.prevFlags[13]) {
+                return Math.min(w, ca.curWidth);
+            }
+            if (ca.prevFlags[2]) {
+                return Math.min(w, ca.curWidth);
+            }
+            if (!ca.prevFlags[9] && ca.prevFlags[6]) {
+                if (ca.latinWordWrap && !ctx.noWrap) {
+                    float ppSpace = CharWidthCalc.measureChar(offset - 2, pLast, doc, textModel, parentView, ctx, para, ca, 1, true);
+                    float ss = ca.metrics.getSpacingAt(offset - 2, ppSpace);
+                    return Math.min(ca.curWidth + pSpace + ss, w);
+                }
+                return Math.min(ca.curWidth + pSpace, w);
+            }
+            return Math.min(ca.curWidth + pSpace, w);
+        }
+        if (ca.curFlags[2] || ca.curFlags[1]) {
+            if (offset < 2) {
+                return Math.min(w, ca.curWidth);
+            }
+            CharWidthCalc.classifyChar(ca.runCache.getChar(offset - 2, 1), ca.prevFlags);
+            if (ca.prevFlags[13]) {
+                return Math.min(w, ca.curWidth);
+            }
+            if (ca.curFlags[13]) {
+                if (!ca.prevFlags[9] && ca.prevFlags[6]) {
+                    if (ca.latinWordWrap) {
+                        return w;
+                    }
+                    return Math.min(ca.curWidth + pSpace, w);
+                }
+                return Math.min(ca.curWidth + pSpace, w);
+            }
+            if (!ca.prevFlags[9] && ca.prevFlags[6]) {
+                return Math.min(w, ca.curWidth);
+            }
+            return Math.min(ca.curWidth + pSpace, w);
+        }
+        if (ca.curFlags[5] || ca.curFlags[6]) {
+            if (ca.curFlags[9]) {
+                return Math.min(ca.curWidth, pSpace / 2.0f);
+            }
+            if (offset < 2) {
+                return Math.min(w, ca.curWidth);
+            }
+            char pLast = ca.runCache.getChar(offset - 2, 1);
+            CharWidthCalc.classifyChar(pLast, ca.prevFlags);
+            if (ca.curFlags[6]) {
+                if (ca.curFlags[13]) {
+                    return Math.min(w, ca.curWidth);
+                }
+                if (ca.prevFlags[9] && ca.prevFlags[6]) {
+                    if (ca.latinWordWrap) {
+                        float ppSpace = CharWidthCalc.measureChar(offset - 2, pLast, doc, textModel, parentView, ctx, para, ca, 1, true);
+                        float ss = ca.metrics.getSpacingAt(offset - 2, ppSpace);
+                        return Math.min(ca.curWidth + pSpace + ss, w);
+                    }
+                    return Math.min(ca.curWidth + pSpace, w);
+                }
+                return Math.min(ca.curWidth + pSpace, w);
+            }
+            if (ca.prevFlags[13]) {
+                if (!ca.prevFlags[9]) {
+                    if (ca.latinWordWrap) {
+                        return Math.min(ca.curWidth + pSpace, w);
+                    }
+                    return Math.min(w, ca.curWidth);
+                }
+                return Math.min(ca.curWidth, w);
+            }
+            if (!ca.prevFlags[9] && ca.prevFlags[6]) {
+                if (ca.latinWordWrap) {
+                    float ppSpace = CharWidthCalc.measureChar(offset - 2, pLast, doc, textModel, parentView, ctx, para, ca, 1, true);
+                    float ss = ca.metrics.getSpacingAt(offset - 2, ppSpace);
+                    return Math.min(ca.curWidth + pSpace + ss, w);
+                }
+                return Math.min(ca.curWidth + pSpace, w);
+            }
+            return Math.min(ca.curWidth + pSpace, w);
+        }
+        if (w < pSpace / 2.0f) {
+            return Math.min(w, ca.curWidth);
+        }
+        if (ca.curFlags[3]) {
+            return w;
+        }
+        return Math.min(ca.curWidth, pSpace / 2.0f);
+    }
+}

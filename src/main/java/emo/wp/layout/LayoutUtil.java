@@ -1,0 +1,450 @@
+package emo.wp.layout;
+
+import com.android.awt.core.BasicStroke2;
+import com.android.awt.core.ColorValue;
+import com.android.awt.core.G2DUtil;
+import com.android.awt.core.Img;
+import com.android.awt.core.Paint2;
+import com.android.awt.core.Rect2;
+import com.android.awt.core.Stroke;
+import com.android.awt.core.geom.AffineTransform;
+import emo.commonkit.ShapeUtils2;
+import emo.commonkit.font.CompositeFont;
+import emo.commonkit.font.FontGraphics;
+import emo.doors.settings.AppSettings;
+import emo.draw.fill.FillPaint;
+import emo.ebeans.UIConstants;
+import emo.model.text.doc.TextDocument;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
+import emo.i.i.layout.StyledView;
+import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.attr.LeafAttributes;
+import emo.simpletext.layout.ParagraphAttributes;
+import emo.simpletext.attr.ViewContext;
+import emo.simpletext.control.STWord;
+import emo.wp.funcs.adjustWidth.AWHandler;
+
+public final class LayoutUtil {
+
+    //虚线画笔
+    private static Stroke dashStroke = new BasicStroke2(1.0F, 0, 1, 10.0F, new float[]{1.0F, 1.0F}, 0.0F);
+
+    /**
+     * 绘制页面底纹：平铺填充、图片或按缩放比例整体填充
+     */
+    public static void drawBackground(FontGraphics g, float bx, float by, float w, float h, float layoutZoom, RootView view,
+                  Paint2 paint, Img img, int type, boolean gradient) {
+        Paint2 oldPaint = g.getPaint();
+        int pageCount = view.getPageCount();
+        if (pageCount == 0) {
+            float b;
+            // With a gradient on a scaled display the canvas itself is zoomed and sizes stay in
+            // layout units (b = 1); otherwise sizes are multiplied by the zoom. The inverse scale
+            // after drawing must match this test.
+            if (gradient && UIConstants.dpiScaleX != 1) {
+                g.scale(layoutZoom, layoutZoom);
+                b = 1;
+            } else {
+                b = layoutZoom;
+            }
+            FillPaint bgpaint = (FillPaint) paint;
+            int pt = bgpaint.getTileStyle();       //获取点缀风格
+            int shadeType = bgpaint.getShadeType();
+            // 单个平铺块的高和宽
+            int maxH = 600;
+            int maxW = 400;
+            if (shadeType == 0) {
+                maxW = (int) (w * b);
+                if (pt == 0 || pt == 1) {
+                    maxH = 300;
+                }
+            } else if (shadeType == 1) {
+                if (pt != 0 && pt != 1) {
+                    maxW = 800;
+                }
+                maxH = (int) (h * b);
+            } else if (shadeType == 2 || shadeType == 3) {
+                if (pt == 2 || pt == 3) {
+                    maxH = 300;
+                } else {
+                    maxW = 800;
+                }
+            } else if (shadeType == 5) {
+                maxW = 800;
+            } else if (shadeType == 4) {
+                maxH = 300;
+            } else {
+                maxH = 400;
+                maxW = 300;
+            }
+            float scaledW = w * b;
+            // Rounding after adding 0.5 always adds a spare tile on an exact fit, e.g. 1000/400
+            // gives 3 and 800/400 also gives 3, so the clip trims the overrun.
+            int imgC = Math.round(scaledW / maxW + 0.5f);
+            float scaledH = b * h;
+            int imgR = Math.round(scaledH / maxH + 0.5f);
+            Rect2 rect = new Rect2();
+            int x = (int) (bx + 1);
+            int y = (int) (by + 1);
+            // The clip set next is undone by the restore near the end.
+            Object save = G2DUtil.save(g);
+            // Tiles start one pixel in and overshoot the page, so the clip keeps them inside a
+            // one-pixel border.
+            g.clipRect(1, 1, (int) scaledW - 2, (int) scaledH - 2);//重置裁剪区
+
+            if (shadeType == 0) {
+                int tile = pt;
+                for (int i = 0; i < imgR; i++) {
+                    rect.setRect(x, y, maxW, maxH);
+                    Paint2 paint2 = createTilePaint(bgpaint, tile, rect);
+                    g.setPaint(paint2);
+                    if (gradient) {
+                        ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
+                    }
+                    else {
+                        g.fillRect(x, y, maxW, maxH);
+                    }
+                    y += maxH;
+                    // Styles 0 and 1 alternate from strip to strip; other styles stay fixed.
+                    if (pt == 0 || pt == 1) {
+                        tile++;
+                        tile %= 2;
+                    }
+                }
+            }
+            else if (shadeType == 1) {
+                int tile = pt;
+                for (int i = 0; i < imgC; i++) {
+                    rect.setRect(x, y, maxW, maxH);
+                    Paint2 paint2 = createTilePaint(bgpaint, tile, rect);
+                    g.setPaint(paint2);
+                    if (gradient) {
+                        ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
+                    }
+                    else {
+                        g.fillRect(x, y, maxW, maxH);
+                    }
+                    x += maxW;
+                    if (pt == 0 || pt == 1) {
+                        tile++;
+                        tile %= 2;
+                    }
+                }
+            }
+            else if (shadeType == 4) {
+                for (int i = 1; i <= imgR; i++) {
+                    int tile = pt;
+                    int cellX = x;
+                    for (int j = 1; j <= imgC; j++) {
+                        if (i % 2 != 0) {
+                            // In odd rows styles 2 and 3 swap on every even column.
+                            if (pt == 2 || pt == 3) {
+                                if (j % 2 != 0) {
+                                    tile = pt;
+                                }
+                                else if (pt == 2) {
+                                    tile = pt + 1;
+                                }
+                                else {
+                                    tile = pt - 1;
+                                }
+                            }
+                            rect.setRect(cellX, y, maxW, maxH);
+                            Paint2 paint2 = createTilePaint(bgpaint, tile, rect);
+                            g.setPaint(paint2);
+                            if (gradient) {
+                                ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
+                            }
+                            else {
+                                g.fillRect(cellX, y, maxW, maxH);
+                            }
+                            cellX += maxW;
+                            if (pt == 0 || pt == 1) {
+                                tile++;
+                                tile %= 2;
+                            }
+                        }
+                        else {
+                            // Even rows start from the other pair: 0/1 map to 2/3 and 2/3 map to
+                            // 0/1.
+                            if (j == 1) {
+                                if (pt != 0 && pt != 1) {
+                                    tile = pt - 2;
+                                }
+                                else {
+                                    tile = pt + 2;
+                                }
+                            }
+                            else if (pt != 0 && pt != 1) {
+                                // For pt 2 this gives style 1 on even columns and 0 on odd ones;
+                                // for pt 3 it gives 0 on even columns and 1 on odd ones.
+                                tile = (j % 2 == 0 ? pt - 1 : pt - 2) % 2;
+                            }
+                            else {
+                                tile++;
+                                // Alternates between styles 2 and 3, so even rows use the opposite
+                                // pair to odd rows.
+                                tile = tile % 2 + 2;
+                            }
+                            rect.setRect(cellX, y, maxW, maxH);
+                            g.setPaint(createTilePaint(bgpaint, tile, rect));
+                            g.fillRect(cellX, y, maxW, maxH);
+                            cellX += maxW;
+                        }
+                    }
+                    y += maxH;
+                }
+            }
+            else if (shadeType == 5) {
+                for (int i = 0; i < imgR; i++) {
+                    int cellX = x;
+                    for (int j = 0; j < imgC; j++) {
+                        rect.setRect(cellX, y, maxW, maxH);
+                        Paint2 paint2 = createTilePaint(bgpaint, pt, rect);
+                        g.setPaint(paint2);
+                        if (gradient) {
+                            ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
+                        }
+                        else {
+                            g.fillRect(cellX, y, maxW, maxH);
+                        }
+                        cellX += maxW;
+                    }
+                    y += maxH;
+                }
+            }
+            else if (shadeType == 2 || shadeType == 3) {
+                int temp = pt;
+                for (int i = 1; i <= imgR; i++) {
+                    int cellX = x;
+                    for (int j = 1; j <= imgC; j++) {
+                        if (i % 2 != 0) {
+                            // Odd rows: pt 2/3 alternate with their partner; pt 0 gives 2 then 3
+                            // and pt 1 gives 3 then 2.
+                            if (pt == 2 || pt == 3) {
+                                if (j % 2 != 0) {
+                                    temp = pt;
+                                }
+                                else if (pt == 2) {
+                                    temp = pt + 1;
+                                }
+                                else {
+                                    temp = pt - 1;
+                                }
+                            }
+                            else {
+                                int odd = j % 2;
+                                if (pt != 0) {
+                                    if (odd != 0) {
+                                        temp = pt + 2;
+                                    }
+                                    else {
+                                        temp = pt + 1;
+                                    }
+                                }
+                                else if (odd != 0) {
+                                    temp = pt + 2;
+                                }
+                                else {
+                                    temp = pt + 3;
+                                }
+                            }
+                        }
+                        else if (j % 2 == 0) {
+                            if (pt != 0 && pt != 1) {
+                                temp = pt;
+                            }
+                            else {
+                                temp = pt + 2;
+                            }
+                        }
+                        else if (pt != 0) {
+                            if (pt == 1 || pt == 2) {
+                                temp = pt + 1;
+                            }
+                            else if (pt == 3) {
+                                temp = pt - 1;
+                            }
+                        }
+                        else {
+                            temp = pt + 3;
+                        }
+                        rect.setRect(cellX, y, maxW, maxH);
+                        Paint2 paint2 = createTilePaint(bgpaint, temp, rect);
+                        g.setPaint(paint2);
+                        if (gradient) {
+                            ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
+                        }
+                        else {
+                            g.fillRect(cellX, y, maxW, maxH);
+                        }
+                        cellX += maxW;
+                    }
+                    y += maxH;
+                }
+            }
+            // The paint leaves with the tile style it came in with.
+            bgpaint.setTileStyle(pt);
+            G2DUtil.restore(g, save);
+            // Runs after restore because the zoom scale was applied before the save; undoing it
+            // here returns the canvas to its incoming transform.
+            if (gradient && UIConstants.dpiScaleX != 1) {
+                double inverse = 1.0F / layoutZoom;
+                g.scale(inverse, inverse);
+            }
+        }
+        else if(type == 3 && pageCount == 3){
+            float b;
+            if (gradient && UIConstants.dpiScaleX != 1) {
+                g.scale(layoutZoom, layoutZoom);
+                b = 1;
+            } else {
+                b = layoutZoom;
+            }
+            //使用图片画图
+            g.drawImage(img, 1, 1, (int)((w - 1)*b), (int)((h - 1)*b), null);
+            if (gradient && UIConstants.dpiScaleX != 1) {
+                double inverse = 1.0F / layoutZoom;
+                g.scale(inverse, inverse);
+            }
+        }else {
+            // Any other page count fills the whole page with one paint under a zoomed copy of the
+            // transform, then puts the old transform back.
+            AffineTransform oldAff = g.getTransform();
+            AffineTransform newAff = (AffineTransform)oldAff.clone();
+            newAff.scale(layoutZoom, layoutZoom);
+            g.setTransform(newAff);
+            g.setPaint(paint);
+            // Margin in zoomed units, at least 1, e.g. zoom 0.5 gives 4, zoom 3 gives 0 and so 1.
+            int t = (int) (2 / layoutZoom);//边距
+            t = t>0 ? t : 1;
+            float x = t / 1f;
+            g.fillRect(t, t, (int)(w - x - 1/layoutZoom), (int)(h - x - 1/layoutZoom));
+            g.setTransform(oldAff);
+        }
+        g.setPaint(oldPaint);
+    }
+
+    /**
+     * 以异或模式绘制视图的虚线框
+     * @param layoutZoom   缩放
+     * @param view    要绘制虚线框的view
+     * @param onePara 为 false 时只画一条横线
+     */
+    public final static void drawAutoFitFrame(FontGraphics g, LayoutView view, float x, float y, float w, float h, float layoutZoom, boolean onePara) {
+        STWord container = (STWord)view.getContainer();
+        // Returns before any graphics state is touched, so nothing needs restoring on this path.
+        if (!AppSettings.isCompatibilityMode() || isFrameHidden(view)) {return; }
+
+            Object save = G2DUtil.save(g);
+            Stroke oldS = g.getStroke();
+            ColorValue oldColor = g.getColor();
+            Rect2 oldR = g.getClipBounds();
+            // The clip is extended 10 pixels downward so the bottom edge of the frame is not cut
+            // off.
+            G2DUtil.setClip(g, oldR.x, oldR.y, oldR.width, oldR.height+10);
+            g.setStroke(dashStroke);    //画虚线
+            g.setColor(UIConstants.mutedText);
+            // XOR drawing lets a second call with the same frame erase it; setPaintMode below ends
+            // the mode.
+            g.setXORMode(ColorValue.XOR_BASE);
+            if (onePara) {
+                // Type 8 views draw one frame per row and must implement OffsetAware.
+                if (view != null && view.getType() == 8) {
+                    LayoutView row1 = view.getChildView();
+                    if (row1 == null) {return; }
+                    int nextX = (int)(row1.getX() *layoutZoom);
+                    int nextY = (int)(row1.getY() * layoutZoom);
+                    int nextW = (int)(row1.getWidth() * layoutZoom);
+                    float rowH = row1.getHeight();
+                    OffsetAware row = (OffsetAware)view;
+                    float ty = row.getTopOffset();
+                    // 超出裁剪高度的部分不画
+                    int nextH = (int)((row.isClipped() && row1.getY() + rowH > row.getClipHeight() + ty
+                            ? row.getClipHeight() + ty - row1.getY() : rowH) * layoutZoom);
+                    int bottom = nextY + nextH;
+                    g.drawRect(nextX , nextY, nextW, nextH);
+                    row1 = row1.getNextView();
+                    while (row1 != null) {
+                        int newX = (int)(row1.getX() *layoutZoom);
+                        int newY = (int)(row1.getY() * layoutZoom);
+                        int newW = (int)(row1.getWidth() * layoutZoom);
+                        float newH = row1.getHeight();
+                        if (row.isClipped() && row1.getY() + newH > row.getClipHeight() + ty) {
+                            newH = row.getClipHeight() + ty - row1.getY();
+                        }
+                        int scaledH = (int)(newH * layoutZoom);
+                        if (nextY < newY) {
+                            nextY = newY;
+                        }
+                        // In XOR mode a line drawn twice cancels out, so a row starting exactly on
+                        // the previous bottom is pushed down one pixel to keep both edges visible.
+                        if (bottom == newY) {
+                            newY += 1;
+                        }
+                        g.drawRect(newX , newY, newW, scaledH);
+                        row1 = row1.getNextView();
+                        // Bottom moves on only when the next row starts at or left of this one's
+                        // x; a row further right keeps the earlier bottom.
+                        if (row1 != null && (int)(row1.getX() *layoutZoom) <= newX) {
+                            bottom = newY + scaledH;
+                        }
+
+                    }
+                }
+                else {
+                    g.drawRect((int)(x * layoutZoom), (int)(y * layoutZoom), (int)(w * layoutZoom), (int)(h * layoutZoom));
+                }
+            }
+            else {
+                int lineY = (int)(y * layoutZoom);
+                g.drawLine((int)(x * layoutZoom), lineY, (int)((x + w) * layoutZoom), lineY);
+            }
+            G2DUtil.restore(g, save);
+            g.setColor(oldColor);
+            g.setPaintMode();
+            g.setStroke(oldS);
+    }
+
+    public static void adjustAWLeaf(TextDocument doc, ViewContext vc, ParagraphAttributes attrSet,
+                         CharAttributes charAttrSet, CompositeView parent,
+                         StyledView leaf, boolean expand, int width) {
+        // The handler at slot 21 must be an AWHandler, or the cast throws.
+        AWHandler awhd = (AWHandler)doc.getHandler(21);
+        awhd.adjustAWLeaf(vc, attrSet, charAttrSet, parent, leaf, expand, width);
+    }
+
+    /**
+     * 将起始位置在 startchar 之后的所有行偏移 length
+     * */
+    public static void shiftFollowingLines(TextDocument doc, CompositeView line, long startchar, long length) {
+        // Shifting by zero would change nothing, so the walk is skipped.
+        if(length == 0L){
+            return ;
+        }
+
+        while (line != null) {
+            long start = line.getStartOffset(doc);
+            // Strictly greater: a line starting exactly at startchar is left in place.
+            if (start > startchar) {
+                shiftOffsets(line, length);
+            }
+            // Every following line is checked; the walk does not stop at the first one that is not
+            // shifted.
+            line = (CompositeView) line.getNextView();
+        }
+    }
+
+    /**
+     * 调用完整参数版本，最后一个参数为 false
+     */
+    public static void drawFitText(StyledView leafStyle, LeafAttributes leafStyle2, FontGraphics graphics, CompositeFont font, float x, float y, float width, float height,
+                                          float clipX, float clipY, float baseline, float desLineCount, short halign, byte story, int index,
+                                          float extraSpace){
+        // Forwards every argument unchanged and adds false as the last one.
+        LayoutUtil.drawFitText(leafStyle, leafStyle2, graphics, font, x, y, width, height, clipX, clipY, baseline, desLineCount, halign, story, index, extraSpace, false);
+
+    }
+
+}

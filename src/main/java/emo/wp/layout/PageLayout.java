@@ -1,0 +1,525 @@
+package emo.wp.layout;
+
+import android.util.Log;
+
+import com.android.awt.graphics.Rect2;
+
+import emo.api.text.model.AttributeSet2;
+import emo.api.text.model.Paragraph;
+import emo.api.text.view.LayoutView;
+import emo.commonkit.border.ManagedBorderBox;
+import emo.doors.settings.AppSettings;
+import emo.simpletext.control.STWord;
+import emo.simpletext.layout.TextLayoutUtil;
+import emo.simpletext.model.ParaElement;
+import emo.simpletext.model.TextModel;
+import emo.table.view.FTView;
+import emo.wp.funcs.linkrange.LinkRangeUtil;
+import emo.wp.model.AttributeStyleManager;
+
+public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
+
+    protected float pageWidth = 500;
+
+    protected float visibleWidth;
+
+    protected float visibleHeight;
+
+    protected LayoutView currentView;
+
+    protected float layoutY2;
+
+    protected float contentY;
+
+    public PageLayout() {
+        this.hasPending = true;
+        this.lineLimit = TextLayoutUtil.setBit(0, 5, true);
+        this.lineLimit = TextLayoutUtil.setBit(this.lineLimit, 8, true);
+    }
+
+    private void attachView(WordRootView view, long start, long end, int offset) {
+        if (view == null) {
+            return;
+        }
+        frameView = view;
+        this.pageCursor = this.frameView.host;
+
+        this.document = this.frameView.getDocument();
+        this.areaEndOffset = this.document.getAreaEndOffset(0);
+        this.styleManager = (AttributeStyleManager) this.document.getAttributeStyleManager();
+        this.styleManager.fillDocAttrForView(this.docAttrs.state, (AttributeSet2) this.document, this.docAttrs);
+
+        int index = this.pageCursor.findIndex(view.wordId, this.document);
+        long areaStart = this.document.getAreaStartOffset(start);
+        if (index == Integer.MAX_VALUE) {
+            frameView.pageController.setIndex(document.getParagraphIndex0(start > areaStart ? start - 1 : areaStart));
+        } else {
+            frameView.pageController.setIndex(index);
+            frameView.pageController.setEndIndex(index);
+        }
+        layoutY = 0;
+        currentFrag = frameView.pageController.nextPara();
+        ((WordRootView) frameView).firstView = currentFrag;
+        currentView = frameView.pageController.takeNextView();
+        paraLevel = 0;
+        view.doLayout();
+    }
+
+    private void layoutTrailingView() {
+        if (currentView == null) {
+            return;
+        }
+        contentY = 0;
+        document = currentView.getDocument();
+        areaEndOffset = document.getAreaEndOffset(0);
+        styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
+        Paragraph para = document.getSection(currentView.getElemStart(document));
+        styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
+        byte savedPageFlags = pageAttrs.pageFlags;
+        pageAttrs.pageFlags = 0;
+        float contentWidth = pageWidth - 50;
+        paraAttrs.maxWidth = contentWidth;
+        paraAttrs.wrapEnabled = true;
+        while (currentView != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
+                pageAttrs, currentView.getElement())) {
+            ((ParaView) currentView).setHiddenParaStatus(2);
+            currentView = frameView.pageController.takeNextView();
+            if (currentView != null) {
+                ((ParaView) currentView).setOffset(0);
+            }
+        }
+
+        if (currentView != null) {
+            currentView.getElemEnd(document);
+            long start = currentView.getStartOffset(document);
+            Paragraph curPara = document.getSection(start);
+            if (curPara != para) {
+                para = curPara;
+                styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
+                savedPageFlags = pageAttrs.pageFlags;
+                pageAttrs.pageFlags = 0;
+                contentWidth = pageWidth - 50;
+                paraAttrs.maxWidth = contentWidth;
+                paraAttrs.wrapEnabled = true;
+            }
+
+            Paragraph paraNode = currentView.getElement();
+            currentView.setHidden(false);
+            styleManager.fillParaAttrForView(paraNode, paraAttrs);
+            paraAttrs.alignment = frameView.rightToLeft ? (byte) 2 : paraAttrs.alignment;
+            paraAttrs.fitFlag = false;
+            if (paraAttrs.lineMode == 2)
+                paraAttrs.lineMode = 0;
+
+            try {
+                DirectionUtil
+                        .layoutBlock(document, docAttrs, pageAttrs, paraAttrs, (ParaView) currentView, null, null, contentY,
+                                0, contentWidth, 9.223372E18F, areaEndOffset, true, lineLimit);
+            } catch (Exception e) {
+            }
+        }
+        if (currentView == null) {
+            return;
+        }
+        LayoutView nextView = currentView.getNextView();
+        if (nextView != null) {
+            layoutY2 = nextView.getY();
+            layoutY2 -= currentView.getLayoutSpan((byte) 1);
+            if (currentView.getType() == 4) {
+                float scale = contentWidth / currentView.getWidth();
+                float b = currentView.getHeight();
+                layoutY2 += b * (1 - scale);
+                ((FTView) currentView).setScale(scale);
+            }
+            currentView.setY(layoutY2);
+        }
+    }
+
+    @Override
+    public float toLayoutValue(float spaceWidth) {
+        if (frameView.fitWidth) {
+            float space = visibleWidth - xPos;
+            return (space > 25 ? space : 25) / ((WordRootView) frameView).zoom;
+        }
+        return (spaceWidth - xPos + 20 > 136 ? spaceWidth : 570) - xPos + 20;
+    }
+
+    @Override
+    public float findView(LayoutView noField, int elementCount) {
+        if (noField.getType() == 4) {
+            return 39;
+        }
+        if (elementCount == 0) {
+            if (noField.getElement().getStartOffset(document) > 0 && paraLevel == 0) {
+                // 向前查找第一个未隐藏的视图
+                do {
+                    noField = noField.getPreView();
+                } while (noField != null && noField.isHidden());
+                if (noField != null) {
+                    paraLevel = styleManager.getParaLevel(noField.getElement());
+                    if (paraLevel == 0) {
+                        return noField.getX();
+                    }
+                }
+                paraLevel = paraLevel > 0 ? paraLevel - 1 : 0;
+            }
+            return paraLevel * 28 + 25 + 14;
+        }
+        return (elementCount - 1) * 28 + 25;
+    }
+
+    @Override
+    public int getCount() {
+        boolean fitWidth = !AppSettings.isForcePortrait();
+        lineLimit = TextLayoutUtil.setBit(lineLimit, 7, fitWidth);
+        lineLimit = TextLayoutUtil.setBit(lineLimit, 2, true);
+        lineLimit = TextLayoutUtil.setBit(lineLimit, 8, true);
+        return lineLimit;
+    }
+
+    @Override
+    public LayoutView relayoutBlock(float leftInset, float topInset, float rightInset, float bottomInset, long start,
+                                    long end, LayoutView container) {
+        synchronized (lock) {
+            if (container.getType() == 68) {
+                leftInset = container.getLeftInset();
+                topInset = container.getTopInset();
+                docAttrs.state.layoutType = 68;
+                attachView((WordRootView) container, start, end, defaultGap);
+            }
+            return null;
+        }
+    }
+
+    public void seekTo(long offset) {
+        int index = this.pageCursor.findIndex(offset, this.document);
+        frameView.pageController.setIndex(index);
+        frameView.pageController.setEndIndex(index);
+    }
+
+    @Override
+    protected void layoutLines(long end, int lineCount) {
+        if (currentFrag == null) {
+            return;
+        }
+        Paragraph para;
+        long elemEnd = 0;
+        float width;
+        int count = 0;        //记录布局的行数
+        float lim = 9.223372E18F;
+        xPos = 0;
+        document = currentFrag.getDocument();
+        areaEndOffset = document.getAreaEndOffset(0);
+        styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
+        para = document.getSection(currentFrag.getElemStart(document));
+        styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
+        this.pageAttrs.pageFlags = 0;
+        width = pageWidth - 50;
+        paraAttrs.maxWidth = width;
+        paraAttrs.wrapEnabled = true;
+        while (currentFrag != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
+                pageAttrs, currentFrag.getElement())) {
+            ((ParaView) currentFrag).setHiddenParaStatus(2);
+            currentFrag = frameView.pageController.nextPara();
+            if (currentFrag != null) {
+                ((ParaView) currentFrag).setOffset(0);
+            }
+        }
+
+        boolean end2 = false;
+        LayoutView view0 = null;
+        ManagedBorderBox box0 = null;
+        ManagedBorderBox box1 = null;
+        float bottomPaddingTemp = 0;
+        boolean isBorderSame = false;
+        while (currentFrag != null && elemEnd <= end) {
+            elemEnd = currentFrag.getElemEnd(document);
+            long start = currentFrag.getStartOffset(document);
+            Paragraph curPara = document.getSection(start);
+            if (curPara != para) {
+                para = curPara;
+                styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
+                this.pageAttrs.pageFlags = 0;
+                width = pageWidth - 50;
+                paraAttrs.maxWidth = width;
+                paraAttrs.wrapEnabled = true;
+            }
+
+            Paragraph e = currentFrag.getElement();
+            currentFrag.setHidden(false);
+            styleManager.fillParaAttrForView((ParaElement) e, paraAttrs);
+            paraAttrs.alignment = frameView.rightToLeft ? (byte) 2 : paraAttrs.alignment;
+            paraAttrs.fitFlag = false;
+            if (paraAttrs.lineMode == 2)
+                paraAttrs.lineMode = 0;
+            view0 = currentFrag.getPreView();
+            box1 = DirectionUtil.measureBorderBox(view0, (ParaView) currentFrag, this.pageAttrs, paraAttrs, (short) 2);
+            if (box0 != null && box1 != null && box0.flagTwo) {
+                float diffSpan = box0.bottomPadding + box0.getBottomExtent();
+                layoutY -= diffSpan;
+                lim += diffSpan;
+                if (box1.fixedSide == 0) {
+                    layoutY += box1.topPadding;
+                    bottomPaddingTemp = box1.topPadding;
+                    lim -= box1.topPadding;
+                } else {
+                    bottomPaddingTemp = 0;
+                }
+                isBorderSame = true;
+            } else {
+                bottomPaddingTemp = 0;
+                isBorderSame = false;
+            }
+            try {
+                DirectionUtil.layoutBlock(document, docAttrs, pageAttrs, paraAttrs, (ParaView) currentFrag, null, null, xPos,
+                        layoutY, width, lim, areaEndOffset, true, lineLimit);
+            } catch (Exception e1) {
+            }
+            if (frameView.rightToLeft) {
+                currentFrag.setX(width - xPos - currentFrag.getWidth());
+            }
+
+            if (isBorderSame) {
+                box0.setBottomCollapsed(true);
+                box0.bottomPadding = bottomPaddingTemp;
+            }
+
+            count++;
+            if (count > lineCount) {          //行数达到指定范围
+                end2 = true;
+                break;
+            }
+            view0 = currentFrag;
+            if (!LinkRangeUtil.isWrapLR(currentFrag))
+                layoutY += currentFrag.getLayoutSpan((byte) 1);
+            currentFrag.getLayoutSpan((byte) 1);
+
+            if (currentFrag.getType() == 4) {
+                float scale = width / currentFrag.getWidth();
+                float b = currentFrag.getHeight();
+                layoutY -= b * (1 - scale);
+                ((FTView) currentFrag).setScale(scale);
+            }
+
+            currentFrag.setInvalidate(false);
+            long endOffset = currentFrag.getEndOffset(document);
+            long elemEnd1 = currentFrag.getElemEnd(document);
+            if (endOffset > elemEnd1) {
+                frameView.pageController.setEndOffset(endOffset);
+                currentFrag = frameView.pageController.advanceView();
+                if (currentFrag != null) {
+                    ((ParaView) currentFrag).setFragOffset(endOffset, document);
+                    ((ParaView) currentFrag).setHiddenParaStatus(3);
+                }
+            } else {
+                currentFrag = frameView.pageController.advanceView();
+                if (currentFrag != null) {
+                    ((ParaView) currentFrag).setOffset(0);
+                }
+            }
+
+            currentFrag = frameView.pageController.nextPara();
+            while (currentFrag != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
+                    pageAttrs, currentFrag.getElement())) {
+                ((ParaView) currentFrag).setHiddenParaStatus(2);
+                currentFrag = frameView.pageController.nextPara();
+                if (currentFrag != null) {
+                    ((ParaView) currentFrag).setOffset(0);
+                }
+            }
+            box0 = box1;
+
+        }
+
+        if (currentFrag != null && elemEnd > end) {
+            Paragraph para3 = view0.getElement();
+            if (view0 != null && para3 != null && box0 != null) {
+                AttributeSet2 as1 = para3.getAttributes();
+                if (document.getAttributeStyleManager().getParaSpecialType(as1) == Integer.MIN_VALUE) {
+                    box0.flagTwo = ((ParaView) currentFrag).isBorderAttributeSame4Normal(as1, paraAttrs.paraBorder,
+                            paraAttrs.indentLeft, paraAttrs.indentRight);
+                }
+            }
+
+            if (box0 != null && box1 != null && box0.flagTwo) {
+                float diffSpan = box0.bottomPadding + box0.getBottomExtent();
+                layoutY -= diffSpan;
+                if (box1.fixedSide == 0) {
+                    layoutY += box1.topPadding;
+                    bottomPaddingTemp = box1.topPadding;
+                } else {
+                    bottomPaddingTemp = 0;
+                }
+                isBorderSame = true;
+            }
+
+            if (isBorderSame) {
+                box0.setBottomCollapsed(true);
+                box0.bottomPadding = bottomPaddingTemp;
+            }
+        }
+
+
+        nextIndex = frameView.pageController.getIndex();
+        if (currentFrag == null)
+            nextIndex++;
+        layoutFinished(end2);
+    }
+
+    @Override
+    public void setModel(TextModel model) {
+
+    }
+
+    @Override
+    public boolean matchWord(STWord word) {
+        if (word != null) {
+            Rect2 rect = word.getVisibleRect();
+            float w = rect.width == 0 ? 984 : rect.width;
+            float h = rect.height;
+            this.visibleWidth = w - 25 - 25;
+            this.visibleHeight = h;
+        } else {
+            this.visibleWidth = 984 + 25 + 25;
+            this.visibleHeight = 0;
+        }
+        return true;
+    }
+
+    @Override
+    public void relayout() {
+        synchronized (lock) {
+            try {
+                if (frameView.pageController.pending) {
+                    layoutY = 0;
+                    layoutY2 = 0;
+                    nextIndex = 0;
+                    frameView.prepare();
+                    pageWidth = visibleWidth / ((WordRootView) frameView).zoom;
+                    seekTo(((WordRootView) frameView).wordId);
+                    currentFrag = frameView.pageController.nextPara();
+                    ((WordRootView) frameView).firstView = currentFrag;
+                    frameView.pageController.pending = false;
+                    layoutFirstPage();
+                } else {
+                    layoutCurrentPage();
+                }
+                currentView = frameView.pageController.takeNextView();
+                if (frameView.getType() == 68) {
+                    layoutLines(document.getLength(0), 2);
+                    layoutTrailingView();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void layoutFirstPage() {
+        Log.i("TAG", "Layout first page...");
+        if (currentFrag == null) {
+            return;
+        }
+        Paragraph para;
+        float width;
+        xPos = 0;
+        document = currentFrag.getDocument();
+        areaEndOffset = document.getAreaEndOffset(0);
+        styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
+        para = document.getSection(currentFrag.getElemStart(document));
+        styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
+        this.pageAttrs.pageFlags = 0;
+        width = pageWidth - 50;
+        paraAttrs.maxWidth = width;
+        paraAttrs.wrapEnabled = true;
+        while (currentFrag != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
+                pageAttrs, currentFrag.getElement())) {
+            ((ParaView) currentFrag).setHiddenParaStatus(2);
+            currentFrag = frameView.pageController.nextPara();
+            if (currentFrag != null) {
+                ((ParaView) currentFrag).setOffset(0);
+            }
+        }
+
+        while (currentFrag != null) {
+            currentFrag.getElemEnd(document);
+            long start = currentFrag.getStartOffset(document);
+            Paragraph curPara = document.getSection(start);
+            if (curPara != para) {
+                para = curPara;
+                styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
+                this.pageAttrs.pageFlags = 0;
+                width = pageWidth - 50;
+                paraAttrs.maxWidth = width;
+                paraAttrs.wrapEnabled = true;
+            }
+
+            Paragraph e = currentFrag.getElement();
+            currentFrag.setHidden(false);
+            styleManager.fillParaAttrForView((ParaElement) e, paraAttrs);
+            paraAttrs.alignment = frameView.rightToLeft ? (byte) 2 : paraAttrs.alignment;
+            paraAttrs.fitFlag = false;
+            if (paraAttrs.lineMode == 2)
+                paraAttrs.lineMode = 0;
+            try {
+                DirectionUtil.layoutBlock(document, docAttrs, pageAttrs, paraAttrs, (ParaView) currentFrag, null, null, xPos,
+                        layoutY, width, 9.223372E18F, areaEndOffset, true, lineLimit);
+            } catch (Exception e1) {
+            }
+            if (frameView.rightToLeft) {
+                currentFrag.setX(width - xPos - currentFrag.getWidth());
+            }
+            LayoutView p1 = currentFrag;
+            layoutY += currentFrag.getLayoutSpan((byte) 1);
+
+            if (currentFrag.getType() == 4) {
+                float scale = width / currentFrag.getWidth();
+                float b = currentFrag.getHeight();
+                layoutY -= b * (1 - scale);
+                ((FTView) currentFrag).setScale(scale);
+            }
+
+            currentFrag.setInvalidate(false);
+            long endOffset = currentFrag.getEndOffset(document);
+            if (endOffset > currentFrag.getElemEnd(document)) {
+                frameView.pageController.setEndOffset(endOffset);
+                currentFrag = frameView.pageController.advanceView();
+                if (currentFrag != null) {
+                    ((ParaView) currentFrag).setFragOffset(endOffset, document);
+                    ((ParaView) currentFrag).setHiddenParaStatus(3);
+                }
+            } else {
+                currentFrag = frameView.pageController.advanceView();
+                if (currentFrag != null) {
+                    ((ParaView) currentFrag).setOffset(0);
+                }
+            }
+
+            if (layoutY > visibleHeight || frameView.pageController.isPageFull()) {
+                break;
+            }
+
+            currentFrag = frameView.pageController.nextPara();
+            while (currentFrag != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
+                    pageAttrs, currentFrag.getElement())) {
+                ((ParaView) currentFrag).setHiddenParaStatus(2);
+                currentFrag = frameView.pageController.nextPara();
+                if (currentFrag != null) {
+                    ((ParaView) currentFrag).setOffset(0);
+                }
+            }
+        }
+        nextIndex = frameView.pageController.getIndex();
+        if (currentFrag == null)
+            nextIndex++;
+        layoutFinished(false);
+        Log.i("TAG", "EndLayout first page...");
+    }
+
+    public void reset() {
+        layoutY = 0;
+        layoutY2 = 0;
+        nextIndex = 0;
+        this.frameView.pageBuffer.clear();
+    }
+}

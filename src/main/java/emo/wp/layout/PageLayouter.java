@@ -1,0 +1,1446 @@
+package emo.wp.layout;
+
+import emo.api.text.model.Document2;
+import emo.api.text.model.Paragraph;
+import emo.api.text.view.FragmentSource;
+import emo.api.text.view.LayoutView;
+import app.table.model.TableModel;
+import emo.interfacekit.table.TableUtils;
+import emo.interfacekit.table.TableViewUtils;
+import emo.commonkit.MeasureUtil;
+import emo.simpletext.layout.LayoutContext;
+import emo.simpletext.layout.TextLayoutUtil;
+import emo.simpletext.control.STWord;
+import emo.wp.funcs.comment.CommentHandler;
+import emo.wp.model.AttributeStyleManager;
+import emo.wp.model.WPDocument;
+import emo.wp.model.WpTextUtils;
+
+import java.util.Vector;
+
+public class PageLayouter extends BasePageLayouter {
+
+	private int pageNumber = 1, pageIndex;
+	
+	private int pageWidth, pageHeight, marginLeft, marginRight;
+	
+	/**
+	 * Page n's flag is bit (8 - (n-1)%8) - 1 of byte (n-1)/8, so page 1 is the high bit 0x80 of
+	 * byte 0 and page 8 is bit 0x01. A set bit means that page has already been laid out.
+	 */
+	private byte[] pageBits; // 每一位标记一页是否已布局
+	
+	private Vector<Long> pageRange = new Vector<Long>(2); // 当前页区域
+	
+	private long pageStart, pageEnd; // 当前页区域
+	
+	private volatile boolean layoutPending;
+
+	private boolean needsRelayout;
+
+	private long pendingOffset; // 获取当前页区域时所暂时保存的布局偏移量
+	
+	private LayoutView currentFragment;
+	
+	private long currentOffset, lastLayoutMark, layoutMarkEnd;
+	
+	private boolean inLayout;
+
+	/**
+	 * When first is true, this sets page size and margins from the visible size w x h. A view
+	 * narrower than 0.7 takes its height from the width at a 10:7 ratio. Otherwise the full height
+	 * is used and the text width is capped at ratio times the height (0.77 when ratio is 0).
+	 * Returns the extra width reserved for comment balloons.
+	 */
+	private float fitPageSize(STWord partEditor, Document2 document, int w, int h,
+			float maxSpace, float showTip, int r, boolean first, float ratio) {
+		int type = ((WPDocument) document).getBalloonSettings().getBalloonSide();
+		float space = 0f;
+		float rat = ratio == 0 ? 0.77f : ratio;
+		if (first) {
+			float width;
+			if (w / (float) h < 0.7) {
+				pageHeight = Math.round(w * 10 / 7f);
+				int round = Math.round(h * 0.7f);
+				pageWidth = (round > maxSpace) ? round : Math.round(maxSpace);
+				width = 0f;
+			} else {
+				pageHeight = h;
+				pageWidth = (w > maxSpace) ? w : Math.round(maxSpace);
+				width = (w > maxSpace) ? Math.min(w, Math.round(rat * pageHeight)) : 0f;
+			}
+			float extra;
+			if (width != 0f) {
+				// Each side margin is 6.5% of the text width, so a width of 400 gives edges of 26.
+				float edge = width * 0.065f;
+				extra = ViewUtil.computeExtraWidth(document, this.layoutContext, width,
+						edge, edge, partEditor, true);
+				pageWidth = Math.round(width + extra);
+			} else {
+				extra = 0f;
+			}
+			float pageConWidth = 0.935f;
+			if (r == 1 && width == 0f) {
+				if (pageWidth >= (showTip + 35f) / 0.065f) {
+					width = pageWidth;
+				} else {
+					width = (pageWidth - showTip - 40f) / pageConWidth;
+					space = pageWidth - width;
+				}
+			} else if (r != 0 || width != 0f) {
+				space = extra;
+			} else {
+				float tip = 0.065f * showTip;
+				float tipSquare = showTip * showTip;
+				if (pageWidth >= 35f / (0.065f + tip - showTip - tipSquare)) {
+					width = pageWidth;
+				} else {
+					pageConWidth = 0.935f - tip + showTip + tipSquare;
+					width = (pageWidth - 40) / pageConWidth;
+					space = pageWidth - width;
+				}
+			}
+			
+			if (document.existHandler(3)) {
+				CommentHandler handler = (CommentHandler) document.getHandler(3);
+				handler.setAddWidthForBalloon(space);
+			}
+			
+			// These are lower bounds in converted pixels, so a tiny view still gets a usable page.
+			this.pageWidth = Math.max(MeasureUtil.toPixelsInt(160.0f), this.pageWidth);
+			this.pageHeight = Math.max(MeasureUtil.toPixelsInt(71.0f), this.pageHeight);
+			
+			// 批注框宽度加在批注所在一侧的页边距上
+			float margin = width * 0.065f;
+			this.marginLeft = Math.round(type == 0 ? margin + space : margin);
+			this.marginRight = Math.round(type == 1 ? margin + space : margin);
+		} else {
+			// Two pages side by side: first fit one page into half the width at ratio 0.9. If the
+			// result, minus the balloon space, is narrower than 0.9 of the height, fit again at
+			// full width with the default ratio.
+			space = fitPageSize(partEditor, document, Math.round(w / 2f),
+					h, maxSpace, showTip, r, true, 0.9f);
+			if (!((this.pageWidth - space) / (float) h >= 0.9)) {
+				fitPageSize(partEditor, document, w, h, maxSpace,
+						showTip, r, true, 0);
+			}
+		}
+		return space;
+	}
+
+	/**
+	 * 查找空闲页的函数，查找所有未设置的点，找到后到它两边查找一个能容纳多页的区域，
+	 * 其折中位置最接近这个未设置的点。
+	 * @param startPage		查找的开始页
+	 * @param endPage		查找的结束页
+	 * @return 最接近开始页的空闲区域折中的位置
+	 */
+	private int findFreePage(int startPage, int endPage) {
+		// A forward search that finds nothing free returns a page whose flag is set. That result
+		// triggers a second search backward from startPage.
+		int bSearch = searchFreeEdge(startPage, endPage, true);
+		if (isBitSet(bSearch)) {	// 第一次尝试向后查找
+			bSearch = searchFreeEdge(startPage, endPage, false);
+		}
+		this.logMessage("foece layout : " + bSearch);
+		return bSearch;
+	}
+	
+	/**
+	 * @param first 为 true 时向后查找，否则向前查找
+	 * @return 空闲区域的一个适当位置
+	 */
+	private int searchFreeEdge(int startPage, int endPage, boolean first) {
+		int endEdge = 0, num = 0, startEdge = -1;
+		int edge;
+		e: {
+			if (first) {
+				// 开始处的边缘
+				for (; startPage <= endPage; startPage++) {
+					if (!isBitSet(startPage) && num == 0) {
+						startEdge = startPage;
+						num = 1;
+					} else if (isBitSet(startPage) && num != 0) {
+						edge = startPage - 1;
+						break e;
+					}
+				}
+			} else {
+				// 结束处的边缘
+				for (; startPage > 0; startPage--) {
+					if (!isBitSet(startPage) && num == 0) {
+						startEdge = startPage;
+						num = 1;
+					} else if (isBitSet(startPage) && num != 0) {
+						edge = startPage + 1;
+						break e;
+					}
+				}
+			}
+			edge = -1;
+		}
+
+		if (edge == -1) {
+			if (first) {
+				endEdge = endPage;
+			}
+		} else {
+			endEdge = edge;
+		}
+		int n0 = (num != 0) ? (endEdge + startEdge) / 2 : startPage;
+		return Math.min(n0, endPage);
+	}
+
+	/**
+	 * Binary search over paragraph indices for one whose page number equals pageNum. Each step
+	 * compares against the middle element, so pages must be in ascending order along the child
+	 * list. When the range empties, it returns max(0, endPage) as the nearest index.
+	 */
+	private int searchPageIndex(DocumentView document, int startPage,
+			int endPage, int pageNum) {
+		int value = (endPage + startPage) / 2;
+		if (startPage > endPage) {
+			return Math.max(0, endPage);
+		}
+		int start = document.getParagraphAt(startPage).getPageNumber();
+		int end = document.getParagraphAt(endPage).getPageNumber();
+		int compute = document.getParagraphAt(value).getPageNumber();
+
+		if (start != pageNum) {
+			if (end == pageNum) {
+				startPage = endPage;
+			} else if (start == pageNum) {
+				startPage = value;
+			} else if (compute > pageNum) {
+				startPage = searchPageIndex(document, startPage, value - 1,
+						pageNum);
+			} else {
+				startPage = searchPageIndex(document, value + 1, endPage,
+						pageNum);
+			}
+		}
+		return startPage;
+	}
+
+
+	private LayoutView findFragmentAt(Document2 document, FragmentSource src, int from, long offset) {
+		LayoutView fragView = src.getView(from);
+
+		if (fragView != null && fragView.getStartOffset(document) != offset) {
+			do {
+				fragView = fragView.getNextFrag();
+
+				if (fragView == null) {
+					return null;
+				}
+			} while (fragView.getStartOffset(document) != offset);
+			return fragView;
+		}
+		return null;
+	}
+	
+	/**
+	 * 确定跨页段落的关键参数。
+	 */
+	private ParagraphView locatePageStart(PageView2 container, ParagraphView paragraph, ParagraphView next, 
+			long index, long end, boolean visible) {
+		ParagraphView located = ViewUtil.toParagraphView(container.getViewAt(index));
+		ParagraphView paragraph0 = visible ? paragraph : located;
+		long areaType = WpTextUtils.getAreaType(index);
+		// 可见区域的底部坐标，超过它的段落不再考虑
+		com.android.a.a.ae rect;
+		int y;
+		if (visible && (rect = container.getVisibleRect()) != null) {
+			y = rect.b + rect.d;
+		} else {
+			y = 0;
+		}
+		currentFragment = null;
+		currentOffset = -1;
+		if (paragraph0 != null && located != null && visible || paragraph0 != null && !visible) {
+			boolean flag = true;
+			outer: while (paragraph0 != null) {
+				currentOffset = -1;
+				// 可见布局时先跳到定位到的段落
+				if (visible && flag && next != paragraph0 && (next != null || paragraph0.getIndex() != 0)
+						&& located.getIndex() > paragraph0.getIndex()) {
+					paragraph0 = (ParagraphView) paragraph0.getNextView();
+					continue;
+				}
+				if (visible && located.getIndex() == paragraph0.getIndex() - 1) {
+					paragraph0 = located;
+					flag = false;
+				}
+				found: {
+					if (visible || paragraph0.getPageNumber() == this.pageNumber || container.needsFullLayout()) {
+						LayoutView childView = paragraph0.getChildView();
+						currentFragment = childView;
+						if (childView != null) {
+							LayoutView childView1 = childView.getChildView();
+							currentFragment = childView1;
+							if (childView1 != null && childView1.getElement() != null) {
+								if (!currentFragment.isFrag() || currentFragment.getType() != 4
+										|| !TableViewUtils.isTableFragment(currentFragment)) {
+									currentOffset = currentFragment.getStartOffset(document);
+									break outer;
+								}
+								paragraph0 = (ParagraphView) paragraph0.getPreView();
+							} else {
+								if (currentFragment != null) {
+									Paragraph element = document.getParagraph0(index);
+									currentOffset = (element != null) ? element
+											.getStartOffset(document) : 0;
+									break found;
+								}
+								if (areaType != 3458764513820540928L && areaType != 4611686018427387904L) {
+									paragraph0 = null;
+								} else {
+									LayoutView preView = paragraph0.getPreView();
+									currentFragment = preView;
+									if (preView == null) {
+										currentFragment = null;
+										currentOffset = 0;
+										break outer;
+									}
+									paragraph0 = (ParagraphView) preView;
+									flag = false;
+								}
+							}
+						} else {
+							paragraph0 = (ParagraphView) paragraph0.getPreView();
+							flag = false;
+						}
+						if (visible
+								&& paragraph0 != null
+								&& y <= paragraph0.getY()) {
+							paragraph0 = null;
+						}
+						currentFragment = null;
+						continue;
+					}
+					// 段落不属于当前页，直接定位到当前页
+					paragraph0 = ViewUtil.findPageView(container, pageNumber, 1);
+					layoutDirection = 1;
+					currentOffset = index;
+				}
+				currentFragment = null;
+				break;
+			}
+		}
+		long offset = currentOffset;
+		this.layoutPageStart(container, (offset >= 0 ? offset : index), end);
+		return paragraph0;
+	}
+
+	/**
+	 * A negative offset is replaced by max(limit, 0). When pages are neither pooled nor loaded
+	 * yet, layoutPending is set and null is returned.
+	 */
+	private Vector<Long> getReadPageArea(Document2 document, PageView2 container,
+			long offset, long limit, boolean visibility) {
+		DocumentView d = container.getDocumentView();
+		if (d != null) {
+			offset = (offset < 0) ? Math.max(limit, 0) : offset;
+			boolean pooled = hasPageAt(document, d, offset);
+			this.layoutPending = !pooled
+					&& !d.loadPagesAtOffset(offset, visibility);
+			
+			if (!layoutPending) {
+				ParagraphView view = ViewUtil.findViewAtOffset(d, offset, false);
+				if (!isInvalid(view) || (view != null && pooled)) {
+					computePageRange(document, view, offset, -1);
+					if (isValidRange(this.pageRange)) {
+						this.pageIndex = view.getIndex();
+						return pageRange;
+					}
+				}
+				this.logMessage("get the read page area error");
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The range runs from min(oldStart, page start) to max(oldEnd, page end). An end inside a
+	 * table is pushed to the table's end. A start inside a table raises the range start to that
+	 * table's end. When the range collapses, the table start is added as a third element.
+	 * pageNumber becomes the view index plus 1.
+	 */
+	private Vector<Long> computePageRange(Document2 document, ParagraphView newLay,
+			long oldStart, long oldEnd) {
+		this.pageRange.clear();
+
+		long newStart = ViewUtil.getStartOffset(newLay, document);
+		long newEnd = ViewUtil.getEndOffset(newLay, document);
+
+		// 1. 获取文档区间
+		long start = Math.max(0, newStart);
+		long end = Math.max(0, newEnd);
+		long oldSt = Math.min(oldStart, start);
+		long oldEd = Math.max(oldEnd, end);
+
+		// 2. 区间的边界落在表格内时扩展到表格的结束位置
+		TableModel table1 = TableUtils.getTableAtOffset(start, document);
+		TableModel table2 = TableUtils.getTableAtOffset(end, document);
+		long tableStart = 0;
+		if (table1 != null) {
+			tableStart = table1.getStartOffset();
+			if (tableStart < start) {
+				oldSt = Math.max(oldSt, table1.getEndOffset());
+			}
+		}
+
+		if (table2 != null) {
+			oldEd = Math.max(oldEd, table2.getEndOffset());
+		}
+
+		pageRange.add(oldSt);
+		pageRange.add(oldEd);
+
+		if (oldSt >= oldEd) {
+			pageRange.add(tableStart);
+		}
+		this.pageNumber = newLay.getIndex() + 1;
+		return pageRange;
+	}
+
+	/**
+	 * 在开始对当前页进行布局前，准备一些信息
+	 */
+	private void updatePageOffsets(PageView2 container, ParagraphView startUse, ParagraphView endUse) {
+		DocumentView docView = container.getDocumentView();
+		if (docView != null && startUse != null && endUse != null) {
+			int index = endUse.getPageNumber();
+			if (index > startUse.getPageNumber()) {
+				index = index - 1;
+				ParagraphView paragraph = docView.getParagraphAt(index);
+				long offset = (paragraph != null && document != null) ? ViewUtil
+						.getEndOffset(paragraph, document) : 0;
+				if (offset > 0) {
+					pendingOffset = layoutOffset = offset;
+				}
+			} else {
+				layoutOffset = (pageEnd == 0 ? layoutOffset : pageEnd);
+			}
+		}
+		if (layoutMarkEnd > layoutOffset) {
+			pendingOffset = layoutOffset = layoutMarkEnd;
+		} 
+	}
+	
+	/**
+	 * Checks pages index..index+count, then index down to max(1, index-count), for any unlaid
+	 * page.
+	 */
+	private boolean isFreeRange(int index, int max, int count){
+		int end = (int) Math.min(max, index + count);		
+		for (int i = index; i <= end; i++) {
+			if (!isBitSet(i))
+				return true;
+		}
+		
+		int start = (int) Math.max(1, index - count);		
+		for (int i = index; i >= start; i--) {
+			if (!isBitSet(i))
+				return true;
+		}
+		return false;
+	}
+
+
+	/**
+	 * Lays out one page out of order. The iterator and layouter state is saved first and handed
+	 * back through the saved fields of the view, so the interrupted layout can resume. Returns
+	 * true only when the page covers no text, or false otherwise.
+	 */
+	private boolean layoutPageAt(PageView2 document, int index) {
+		DocumentView doc = document.getDocumentView();
+		this.document = document.getDocument();
+		doc.loadPagesAtIndex(index, true);
+
+		ParagraphView lay = doc.getParagraphAt(index - 1);
+
+		long sLayOffset = (lay != null) ? ViewUtil.getStartOffset(lay, this.document) : 0;
+		long eLayOffset = (lay != null) ? ViewUtil.getEndOffset(lay, this.document) : 0;
+		// An empty or inverted range has nothing to lay out, and the caller treats it as done.
+		if (sLayOffset >= eLayOffset) {
+			return true;
+		} else {
+			// 备份所有布局器的状态
+			int mPageNumber = pageNumber;
+			long mPageStart = pageStart;
+			long mPageEnd = pageEnd;
+			ParagraphView oldLay = v_iterator.getCurrentParagraph();
+			if (oldLay != null) {
+				oldLay.getPreView();
+			}
+			int oldLayFragIndex = v_iterator.getFragIndex();
+			LayoutView oldLFV = v_iterator.getFragView();
+			LayoutView oldSplitFragment = null;
+			int oldSplitFragIndex = 0;
+			if (host != null) {
+				oldSplitFragIndex = v_iterator.getSplitFragIndex();
+				oldSplitFragment = v_iterator.getSplitFragment();
+			}
+			int oldLayMode = layoutMode;
+			int oldLayDirect = layoutDirection;
+			boolean oldOverTableWrap = overTableWrap;
+			Paragraph[] oldOverTables = overTables;
+			int oldPageInf = pageInfo;
+			int oldOverTableIndex = v_iterator.getOverTableIndex();
+			LayoutView oldOverTableView = v_iterator.getOverTableView();
+			boolean oldLayFragment = layingFragment;
+			long oldLay_LimitOffset = limitOffset;
+			long oldLay_LayOffset = layoutOffset;
+
+			areaEndOffset = this.document.getAreaEndOffset(0);
+			baseOffset = 0;
+			styleManager = (AttributeStyleManager) this.document.getAttributeStyleManager();
+			initDocumentState(this.document, layoutContext);
+			TextLayoutUtil.setBit(TextLayoutUtil.setBit(TextLayoutUtil.setBit(
+					TextLayoutUtil.setBit(0, 6, true), 3, true), 4, true), 16, true);
+			fragmentCache.clear();
+			floatCache.clear();
+
+			layoutOffset = eLayOffset <= sLayOffset ? sLayOffset - eLayOffset + sLayOffset
+					: eLayOffset;
+			
+			document.layoutValid = false;
+			layoutDirection = 1;
+			document.resetLayout();
+			layoutContext.layoutStart = sLayOffset;
+			layoutContext.layoutEnd = layoutOffset;
+			inLayout = true;
+			this.pageNumber = index;
+			layoutVisible(document, null, 0, sLayOffset, layoutOffset, 0, false);
+
+			inLayout = false;
+			layoutContext.layoutStart = -1;
+			layoutContext.layoutEnd = -1;
+			// With no paragraph in progress, there is no state to restore, so the resume step is
+			// skipped.
+			if (oldLay == null) {
+				return false;
+			} else {
+				// 恢复布局器的状态
+				v_iterator.restored = true;
+				document.savedFragIndex = oldLayFragIndex;
+				document.savedFragView = oldLFV;
+				document.savedSplitFragIndex = oldSplitFragIndex;
+				document.savedSplitFragment = oldSplitFragment;
+				document.savedLayoutMode = oldLayMode;
+				document.savedDirty = false;
+				document.savedLayoutDirection = oldLayDirect;
+				document.savedOverTableWrap = oldOverTableWrap;
+				document.savedOverTables = oldOverTables;
+				document.savedPageInfo = oldPageInf;
+				document.savedOverTableIndex = oldOverTableIndex;
+				document.savedOverTableView = oldOverTableView;
+				document.savedLayoutFragment = oldLayFragment;
+				document.savedLimitOffset = oldLay_LimitOffset;
+				document.savedLayoutOffset = oldLay_LayOffset;
+				document.savedParagraph = oldLay;
+				pageNumber = mPageNumber;
+				pageStart = mPageStart;
+				pageEnd = mPageEnd;
+				oldLay = document.savedParagraph;
+				Paragraph paragraph = oldLay.getElement();
+				if (paragraph == null) {
+					logMessage("the element of old layout page is null");
+					// The element is fetched again from the section at the saved page start, so
+					// the resumed paragraph always has an element.
+					paragraph = this.document.getSection(pageStart);
+				}
+				oldLay.setElement(prepareSection(paragraph, document));
+			}
+		}
+
+		// Resumes the layout that was interrupted, using the restored saved state.
+		layoutPage2(true);
+		return false;
+	}
+
+	/**
+	 * 判断视图是否整个落在同一个表格的内部
+	 */
+	private boolean isInTable(ParagraphView view) {
+		long start = ViewUtil.getStartOffset(view, document);
+		long end = ViewUtil.getEndOffset(view, document);
+		TableModel table1 = TableUtils.getTableAtOffset(start, document);
+		TableModel table2 = TableUtils.getTableAtOffset(end, document);
+		return table1 != null && table1 == table2 && table1.getStartOffset() < start
+				&& table1.getEndOffset() > end;
+	}
+
+	private boolean isValidRange( final Vector<Long> range) {
+		return range != null && range.size() >= 2 && range.get(0) <= range.get(1);
+	}
+	
+	/**
+	 * Keeps pooled only the pages from position on. When none remain, pooling is switched off.
+	 */
+	private void markLineBreaks(PageView2 document, int position) {
+		if (document == null) {
+			return;
+		}
+		DocumentView docView = document.getDocumentView();
+		int size = docView.getPooledCount();
+		int start = -1;
+		int end = position - 1;
+		if (size > 0 && end >= docView.getPooledStart()) {
+			int last = size + end - 1;
+			if (end <= last) {
+				end++;
+				int count = last - end + 1;
+				if (count > 0) {
+					start = end;
+				}
+				if (count <= 0) {
+					docView.setPooling(false);
+				}
+				docView.setPooledRange(start, count);
+			}
+		}
+	}
+
+
+	/**
+	 * Pages are numbered from 1. Page 1 through 8 map to byte 0 and page 9 to byte 1, and values
+	 * below 1 are clamped into byte 0.
+	 */
+	private int byteIndexOf(int pageNum) {
+		return Math.max(0,pageNum-1) / 8;
+	}
+
+	private void setDirty(boolean allow) {
+		this.needsRelayout = allow;
+	}
+
+	/**
+	 * This returns 8 for page 1 down to 1 for page 8, then repeats. Callers subtract one to get
+	 * the shift, so the first page of each byte lands on the highest bit.
+	 */
+	private int bitOffset(int pageNum) {
+		return 8 - ((pageNum - 1) % 8);
+	}
+	
+	/**
+	 * 获取段落插入的位置
+	 * @param document				文档
+	 * @param paragraphView			段落视图
+	 * @return 段落插入视图中的位置
+	 */
+	protected int insertPosition(DocumentView document, ParagraphView paragraphView){
+		int count = document.getChildCount();
+		int pos = 0;
+		if (count != 0) {
+			int index = paragraphView.getPageNumber();
+			int finalIndex = paragraphView.getIndexInPage();
+			int position = searchPageIndex(document, 0, count - 1, index);
+			ParagraphView pv = document.getParagraphAt(position);
+			done: {
+				after: {
+					if (pv == null || pv.getPageNumber() == index) {
+						if (pv != null && pv.getPageNumber() == index) {
+							int mark = -1;					// 标记查找方向
+							while (position < count && position >= 0) {	// 对齐位置
+								ParagraphView cur = document.getParagraphAt(position);
+								int cursor = cur.getIndexInPage();
+								if (cur.getPageNumber() != index) {
+									if (cur.getPageNumber() > index) {
+										break;
+									}
+									break after;
+								}
+								if (cursor == finalIndex) {
+									break;
+								}
+								if (cursor > finalIndex) {
+									if (mark == 1) {
+										break;
+									}
+									position--;
+									mark = 0;
+								} else {
+									position++;
+									if (mark == 0) {
+										break;
+									}
+									mark = 1;
+								}
+								if (position < count && position >= 0) {
+									continue;
+								}
+								if (position < 0) {
+									return pos;
+								}
+								break;
+							}
+						}
+						break done;
+					}
+					int lastIndex = pv.getPageNumber();
+					// The search landed on another page, so step toward the target page until the
+					// page number changes. The insert point is then between the two pages.
+					while (true) {		// 跳出循环的情况，定位到两个节点之间
+						if (position >= count || position < 0) {
+							break done;
+						}
+						position = (lastIndex > index) ? position - 1 : position + 1;
+						if (position >= count || position < 0) {
+							if (position < 0) {
+								return pos;
+							}
+							break done;
+						}
+						if (lastIndex != document.getParagraphAt(position).getPageNumber()) {
+							if (lastIndex > index) {
+								break;
+							}
+							break done;
+						}
+						lastIndex = document.getParagraphAt(position).getPageNumber();
+					}
+				}
+				position += 1;
+			}
+			pos = position;
+		}
+		return pos;
+	}
+	
+	/**
+	 * Bit 1 of the result asks for another pass: the dirty range from markTime starts before index
+	 * or ends after end. When full layout was requested, the flag is cleared and the fragment is
+	 * laid out once more. Exceptions are swallowed and the result so far is returned.
+	 */
+	@Override
+	protected int layoutFragment(DocumentView document, ParagraphView frag,
+			PageSize pageSize, long index, long end, long page,
+			int level, long lastStart, long lastEnd, boolean visible) {
+		PageView2 document0 = (PageView2) document;
+		int result = 0;
+		try {
+			result = super.layoutFragment(document, frag, pageSize,
+					index, end, page, level, lastStart, lastEnd, visible);
+			if ((lastLayoutMark != 0 && lastLayoutMark < index) || layoutMarkEnd > end) {
+				result |= 1;
+			}
+			if (result == 0 && document0.needsFullLayout()) {
+				document0.setNeedsFullLayout(false);
+				this.markTime();
+				if ((lastLayoutMark != 0 && lastLayoutMark < index) || layoutMarkEnd > end) {
+					return result | 1;
+				}
+				result = super.layoutFragment(document, frag, pageSize,
+						index, end, page, level, lastStart, lastEnd, visible);
+			}
+			return result;
+		} catch (Exception e) {
+			return result;
+		}
+	}
+
+	protected long layoutPageStart(DocumentView document, long startPage, long endPage) {
+		PageView2 page = (PageView2) document;
+		if (page.needsFullLayout()) {
+			pageStart = 0;
+			pageEnd = 0;
+			pageIndex = 0;
+			DocumentView document0 = page.getDocumentView();
+			ParagraphView paragraph = ViewUtil.findViewAtOffset(document0, startPage, false);
+			if (paragraph != null) {
+				this.pageNumber = paragraph.getIndex() + 1;
+			}
+			return startPage;
+		}
+		long start = lastLayoutMark;
+		if (start == 0 || start >= startPage) {
+			start = startPage;
+		}
+		getReadPageArea(this.document, page, start, endPage, true);
+		long areaStart;
+		if (isValidRange(pageRange)) {
+			areaStart = pageRange.get(0);
+			endPage = pageRange.get(1);
+		} else {
+			areaStart = 0;
+		}
+		this.pageStart = areaStart;
+		this.pageEnd = endPage;
+
+		// A layoutOffset outside the page area falls back to pageEnd, unless the offset lies in a
+		// non-body area (area type not 0).
+		layoutOffset = (layoutOffset >= pageStart && layoutOffset < this.document.getAreaEndOffset(layoutOffset))
+				|| WpTextUtils.getAreaType(layoutOffset) != 0 ? layoutOffset
+				: pageEnd;
+		return start;
+	}
+
+	/**
+	 * Resets page bounds and dirty marks for a new pass. The start moves back to the dirty start
+	 * when that lies earlier. Then the flags of pages holding a pending fragment are cleared so
+	 * those pages get laid out again.
+	 */
+	@Override
+	protected long layoutStart(DocumentView v_iterator, ViewIterator presetValues,
+			long startOffset, long endOffset) {
+		pageStart = 0;
+		pageEnd = 0;
+		pageIndex = 0;
+		lastLayoutMark = 0;
+		layoutMarkEnd = 0;
+		PageView2 document = (PageView2) v_iterator;
+		if (!document.needsFullLayout()) {
+			markTime();
+			if (lastLayoutMark < startOffset) {
+				startOffset = lastLayoutMark;
+			} else if(layoutMarkEnd > layoutOffset) {
+				layoutOffset = layoutMarkEnd;
+			}
+		} else {
+			ParagraphView paragraph = ViewUtil.findViewAtOffset(document.getDocumentView(), startOffset, false);
+			if (paragraph != null) {
+				this.pageNumber = paragraph.getIndex() + 1;
+			}
+		}
+
+		// 清除上一视图的缓存
+		ParagraphView lastParagraph = presetValues.getLastParagraph();
+		boolean oFragmentFlag = presetValues.isFragmentPending();
+		if((lastParagraph != null) && oFragmentFlag){
+			clearBits(lastParagraph.getPageNumber());
+		}else if(oFragmentFlag){
+			int fragIndex = presetValues.getPendingFragIndex();
+			if(fragIndex != Integer.MAX_VALUE){
+				FragmentSource fragmentLay = fragmentSource;
+				LayoutView fragment = fragmentLay.getView(fragIndex);
+				if(fragment != null){
+					long  offset = fragment.getStartOffset(this.document);
+					ParagraphView paragraph = ViewUtil.findViewAtOffset(document.getDocumentView(), offset, false);
+					clearBits((paragraph != null)?paragraph.getIndex()+1:1);
+				}
+			}
+		}
+		return startOffset;
+	}
+	
+	/**
+	 * 清除视图块间隔视图缓存
+	 * 
+	 * @param pagePosition					间隔视图的起始位置
+	 */
+    protected void clearBits(int pagePosition){
+    	// Clears the flag of pagePosition and of every later page. The rest of its own byte is
+    	// cleared bit by bit, then whole bytes after it are zeroed. For page 3, pages 3 to 8 are
+    	// cleared one at a time and byte 1 onward is zeroed. Nothing happens when the position
+    	// lies beyond the array.
+    	if ((pageBits != null) && (pageBits.length * 8 > pagePosition)) {
+    		int index = byteIndexOf(pagePosition);
+    		int offset = bitOffset(pagePosition);
+    		while (offset > 0) {	// 清除同一字节中其后的位
+    			setBit(pagePosition, false);
+    			offset--;
+    			pagePosition ++;
+    		}
+    		while (++index < pageBits.length) {
+    			pageBits[index] = 0;
+    		}
+    	}
+    }
+
+	protected void setBit(int pageIndex, boolean set) {
+		this.pageBits = ensureBits(pageIndex);
+
+		int ai = byteIndexOf(pageIndex);
+		byte oldV = this.pageBits[ai];
+		int bi = bitOffset(pageIndex);
+		int i = 1 << (Math.max(0, bi - 1));
+		byte newV = (byte) (set ? (oldV | i) : (oldV & ~i));
+		this.pageBits[ai] = newV;
+	}
+
+	@Override
+	protected void initDocumentState(Document2 abdoc, LayoutContext context) {
+		// Paging must be on before the base initialisation runs. Marks and editing are switched
+		// off afterwards, so they override what it sets.
+		context.paging = true;
+		super.initDocumentState(abdoc, context);
+		context.drawMarks = false;
+		context.editable = false;
+	}
+	
+	protected void layoutScreens(PageView2 mView, long pEndOff,
+			boolean visible) {
+		DocumentView cView = mView.getDocumentView();
+		if (cView == null) {
+			return;
+		}
+		boolean forward = !visible;
+		boolean pooled = hasPageAt(document, cView, pEndOff);
+		this.layoutPending = !cView.loadPagesAtOffset(pEndOff, forward) && !pooled;
+
+		if (layoutPending) {
+			return;
+		}
+		LayoutView cLayout = cView.getParagraphAt(++pageIndex);
+
+		if (!isInvalid(cLayout)) {
+			// 向后跳过整页都在表格内的视图
+			long start = -1;
+			boolean flag = true;
+			LayoutView nextView;
+			// Keeps moving to the next page while the page lies wholly inside one table, so layout
+			// starts on a page with its own text.
+			for (LayoutView view = cLayout; (start == -1 || flag) && view != null; view = nextView) {
+				this.layoutPending = !pooled && !cView.loadPagesAtIndex(((ParagraphView) view)
+						.getIndex() + 1, forward);
+				if (layoutPending) {
+					return;
+				}
+				ParagraphView paragraph = (ParagraphView) view;
+				this.pageIndex = paragraph.getIndex();
+				start = ViewUtil.getStartOffset(view, this.document);
+				flag = this.isInTable(paragraph);
+				nextView = view.getNextView();
+				cLayout = view;
+			}
+			if (cLayout == null) {
+				return;
+			}
+
+			ParagraphView paragraph = (ParagraphView) cLayout;
+			if (isValidRange(pageRange = computePageRange(document, paragraph, start, -1))) {
+				this.pageNumber = (paragraph.getIndex() + 1);
+				this.layoutDirection = 1;
+				this.limitOffset = start;
+				this.layoutOffset = pageRange.get(1);
+				this.pageStart = pageRange.get(0);
+				this.pageEnd = pageRange.get(1);
+				ParagraphView paraStart = v_iterator.getCurrentParagraph();
+				if (paraStart != null) {
+					paraStart.setPageNumber(pageNumber);
+					paraStart.setLayoutDirection(layoutDirection);
+				}
+				return;
+			}
+		}
+		logMessage("layoutScrrens() method pageArea error");
+	}
+
+	/**
+	 * For a part view with several pages, the start position is fixed at (-1, 1, 0). Otherwise the
+	 * position comes from the paragraph with the given in-page index on that page.
+	 */
+	protected void setPageStart(PageView2 container,
+			ParagraphView paragraph, int index, int paraIndex) {
+		LayoutView paraView = paragraph;
+		STWord partEditor = container.getPartEditor();
+		boolean partView = ViewUtil.isPartView(container);
+		float f = 0;
+		if(partView && partEditor != null && partEditor.isAllowMultipage()){
+			container.setStartPosition(-1, 1, 0);
+			return;
+		}
+		if (paragraph != null && paragraph.getPageNumber() == index) {
+			int oPAraIndex = paragraph.getIndexInPage();
+			ParagraphView last = paragraph;
+			while (paraView != null && oPAraIndex != paraIndex) {
+				last = (ParagraphView) paraView;
+				oPAraIndex = last.getIndexInPage();
+				paraView = last.getPreView();
+			}
+			paragraph = last;
+		}
+		if (paragraph == null && container.getDocumentView() != null) {
+			paragraph = container.getDocumentView().getParagraphAt(Math.max(0,
+					index - 1));
+		}
+
+		container.setStartPosition(index, (paragraph != null) ? paragraph.getIndexInPage() : 1,
+				(float) Math.round((paragraph != null) ? Math.max(0.0f, paragraph.getLayoutLocation((byte) 1))
+						: f));
+	}
+
+	protected void setPageValues(ContainerView2 container, ParagraphView oldPara,
+			ParagraphView paragraph) {
+		// The new view takes the index after oldPara, or 0 with no predecessor.
+		int i =  oldPara != null ?  (oldPara.getIndex() + 1) : 0;
+		paragraph.setIndex(i);
+		paragraph.setPageNumber(this.pageNumber);
+	}
+	
+	@Override
+	protected void applyPageSize(ParagraphView page, short index) {
+		PageView2 document = (PageView2) rootView;
+		if (document.isSizeChanged()) {
+			this.computePageSize(document, this.document);
+			document.setSizeChanged(false);
+		}
+		pageSetup.width = pageWidth;
+		pageSetup.height = pageHeight;
+		pageSetup.marginLeft = marginLeft;
+		pageSetup.marginRight = marginRight;
+		// Top and bottom margins scale with the page height. A height of 1000 gives 85 on top and
+		// 125 at the bottom.
+		pageSetup.marginTop = pageSetup.height * 0.085f;
+		pageSetup.marginBottom = pageSetup.height * 0.125f;
+
+		page.setSize(pageSetup.width, pageSetup.height);
+		page.setMargins(pageSetup.marginLeft, pageSetup.marginRight, pageSetup.marginTop, pageSetup.marginBottom);
+		ColorScheme.apply(page, pageSetup, layoutContext);
+	}
+
+	protected void logMessage(String message) {
+		System.out.println(message);
+	}
+
+	/**
+	 * Scans pooled pages from last to first. A page holds the offset when start <= offset < end. A
+	 * null doc falls back to the view's own document.
+	 */
+	protected boolean hasPageAt(Document2 doc, DocumentView document, long offset) {
+		doc = (doc == null) ? document.getDocument() : doc;
+
+		if (document.hasPooledPages()) {
+			int offs = document.getPooledCount();
+			int start = document.getPooledStart();
+			for (int i = offs; i > 0; i--) {
+				ParagraphView paragraph = document.getParagraphAt(start + i - 1);
+				if (paragraph != null && ViewUtil.getStartOffset(paragraph, doc) <= offset
+						&& ViewUtil.getEndOffset(paragraph, doc) > offset) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	protected boolean needsLayout(Document2 doc, ViewIterator fragmentLay) {
+		LayoutView fragment = fragmentLay.getFirstFragment();
+		long startOffset = (fragment != null)?fragment.getStartOffset(doc): 0;
+		// A pageEnd of 0 means the bounds are unknown, so no layout is forced. Pending over-table
+		// wrapping also blocks it.
+		return !overTableWrap && overTables == null && startOffset >= pageEnd && !fragmentLay.isAtEnd() && pageEnd != 0;
+	}
+	
+	protected boolean isInvalid(LayoutView v) {
+		return (v == null || v.isInvalidate());
+	}
+
+	@Override
+	protected boolean layoutFrom(DocumentView document,
+			ParagraphView startAt, int mode, long startOffset, long endOffset,
+			int flags) {
+		inLayout = true;
+		startOffset = layoutStart(document, v_iterator, startOffset, endOffset);
+		long end = layoutOffset;
+		layoutContext.layoutStart = startOffset;
+		layoutContext.layoutEnd = end;
+		boolean flag = layoutVisible(document, startAt, mode, startOffset, end, flags, true);
+		inLayout = false;
+		return flag;
+	}
+
+	protected boolean layoutVisible(DocumentView docView, ParagraphView paragraph, int mode,
+			long startOffset, long endOffset, int flags, boolean visible) {
+		long page = WpTextUtils.getAreaType(startOffset);
+		PageView2 container = (PageView2) docView;
+		boolean isForward = visible;
+		com.android.a.a.ae rect = docView.getVisibleRect();
+		int pageNumbers = (container.isAlignPage() && isForward) ? 1 : 0;
+		// 可见区域左侧与右侧三分之二处的段落
+		ParagraphView start = null;
+		ParagraphView end = null;
+		if (isForward && rect != null) {
+			int hight = rect.d / 2;
+			end = ViewUtil.findViewAtPoint(docView, (float) rect.a, (float) (rect.b + hight));
+			start = ViewUtil.findViewAtPoint(docView, (float) (rect.a + rect.c * 2 / 3),
+					(float) (rect.b + hight));
+		}
+
+		ParagraphView current = locatePageStart(container, end, paragraph, startOffset, endOffset, visible);
+		ParagraphView para = null;
+		long mPageStart;
+		if (pageNumbers != 0) {
+			mPageStart = pageStart;
+			currentOffset = mPageStart;
+			LayoutView oldView = container.getChildView();
+			if (oldView != null) {
+				oldView.setElement(document.getSection(mPageStart));
+				container.deleteChild(oldView.getNextView(), true);
+				current = (ParagraphView) oldView;
+			} else {
+				int index = (current == null) ? 1 : current.getIndexInPage();
+				setPageStart(container, null, pageNumber, index);
+			}
+		} else {
+			mPageStart = startOffset;
+		}
+		
+		int offset0;
+		if (current == null) {
+			Paragraph section = document.getSection(mPageStart);
+			current = (ParagraphView) NodeFactory.createView(section, (short) 7, null);
+			offset0 = fragmentSource.indexOf(mPageStart, document);
+			currentFragment = findFragmentAt(document, fragmentSource, offset0, mPageStart);
+			if (currentFragment != null && currentFragment.isFrag()) {
+				offset0 += 1;
+			}
+			current.setParent(docView);
+			current.setLayoutDirection(layoutDirection);
+			current.setPageNumber(pageNumber);
+
+			// 定位新段落的插入位置
+			int position = insertPosition(docView, current);
+			if (position > 0) {
+				para = docView.getParagraphAt(position - 1);
+			}
+		    setPageValues((ContainerView2) container, para, current);
+			docView.insertChild(para, current);
+			visible = false;
+		} else {
+			mPageStart = currentOffset;
+			current.setElement(document.getSection(mPageStart));
+			
+			offset0 = fragmentSource.indexOf(mPageStart, document);
+			currentFragment = findFragmentAt(document, fragmentSource, offset0, mPageStart);
+			
+			if(currentFragment != null && currentFragment.isFrag()){
+				visible = currentFragment.getStartOffset(document) >= currentFragment.getElemEnd(document);
+				offset0 += 1;
+			}else{
+				currentFragment = null;
+				visible = false;
+			}
+		}
+		current.setInvalidate(true);
+		if (!visible) {
+			if (isForward && pageNumbers == 0) {
+				setPageStart(container, current, pageNumber, current.getIndexInPage());
+			}
+			// The dirty range or the visible end reaches past this page, so the layout end moves
+			// forward before layoutImmediately runs.
+			if((start != null && start.getIndex() > current.getIndex()) || layoutMarkEnd > endOffset){
+				updatePageOffsets(container, current, start);
+			} else if(pendingOffset != 0) {				
+				layoutOffset = pendingOffset;
+			}
+			visible = super.layoutImmediately(docView, current, currentFragment, mode, offset0,
+					mPageStart, startOffset, page);
+		}
+		// layoutImmediately reported the page as not done, so start over from a fresh layoutStart
+		// without the visible pass.
+		if(visible){
+			logMessage("in the layoutVisible method: layoutlayoutImmediately firstly error!");
+			mPageStart = layoutStart(docView, v_iterator, mPageStart, endOffset);
+			this.layoutVisible(docView, paragraph, mode, mPageStart, layoutOffset, flags, false);
+		}
+		if (container.needsFullLayout()) {
+			container.setNeedsFullLayout(false);
+			this.markTime();
+			this.layoutVisible(docView, paragraph, mode, layoutStart(docView, v_iterator, mPageStart, endOffset),
+					layoutOffset, flags, false);
+		}
+		if(isForward){
+			pendingOffset = 0;
+		}
+		return false;
+	}
+	
+	/**
+	 * Records the float layout's dirty range. layoutFragment and layoutStart use it to widen their
+	 * passes.
+	 */
+	protected void markTime() {
+		lastLayoutMark = FloatLayout.getDirtyStart();
+		layoutMarkEnd = FloatLayout.getDirtyEnd();
+	}
+
+	/**
+	 * Returns true when the point is outside any known page, or when some page within 10 of the
+	 * hit page is still unlaid.
+	 */
+	protected boolean isInsideArea(PageView2 document, float xPos,
+			float yPos, float allowance, float height) {
+		if (document == null) {
+			return true;
+		}
+
+		// 已有布局标记时，检查该点所在页附近是否还有未布局的页
+		if (pageBits != null) {
+			ParagraphView paragraphView = ViewUtil.findViewAtPoint(document,
+					xPos - allowance, yPos - height / 2.0f);
+			if (paragraphView != null) {
+				int page = paragraphView.getPageNumber();
+				DocumentView docView = document.getDocumentView();
+				if (docView == null) {
+					return true;
+				}
+				return isFreeRange(page, docView.getChildCount(), 10);
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Tries the requested page first. On a swipe it then tries the next page and then the previous
+	 * one. Otherwise it jumps to the middle of the nearest free run. Pages whose flag is set are
+	 * never laid out again here.
+	 */
+	protected boolean tryLayoutAround(PageView2 document, int position, boolean isSwipe, boolean isForward) {
+		DocumentView docView = document.getDocumentView();
+		if (docView == null) {
+			return true;
+		}
+		int count = docView.getChildCount();
+
+		boolean successfully = false;
+
+		// 1. 尝试布局当前位置
+		if (!isBitSet(position)) {
+			successfully = layoutPageAt(document, position);
+		}
+
+		if (!successfully && isSwipe) {
+			// 2. 尝试向前和向后查找一个位置布局
+			position += 1;
+			if (position <= count
+					&& !isBitSet(position)) {
+				successfully = layoutPageAt(document, position);
+			}
+			if (!successfully) {
+				position -= 2;
+				if (position >= 1 && !isBitSet(position)) {
+					successfully = layoutPageAt(document, position);
+				}
+			}
+		} else if (!successfully) {
+			// 3. 查找空闲区域
+			int i = findFreePage(position, count);
+			if (i != position && !isBitSet(i)) {
+				successfully = layoutPageAt(document, i);
+			}
+		}
+
+		return successfully;
+	}
+
+	/**
+	 * 提供一个刷新布局的方法，返回值标识了布局是否改变。
+	 */
+	protected boolean refreshLayout(PageView2 document, Document2 doc) {
+		if (doc == null) {
+			return true;
+		} else {
+			int oPageWidth = pageWidth;
+			int oPageHeight = pageHeight;
+			int oPWidth = marginLeft;
+			int oPHeight = marginRight;
+			computePageSize(document, doc);
+			// Changes of 2 pixels or less in size or margins count as no change. The old values
+			// are then put back so rounding jitter never triggers a relayout. A null document
+			// reports a change.
+			boolean r = !(Math.abs(oPageWidth - pageWidth) <= 2
+					&&Math.abs(oPageHeight - pageHeight) <= 2
+					&& Math.abs(oPWidth - marginLeft) <= 2
+					&& Math.abs(oPHeight - marginRight) <= 2);
+			if (!r) {
+				pageWidth = oPageWidth;
+				pageHeight = oPageHeight;
+				marginLeft = oPWidth;
+				marginRight = oPHeight;
+			}
+			setDirty(r);
+			return r;
+		}
+	}
+
+	/**
+	 * A next paragraph on the following page, when the current one reaches pageEnd, is not a
+	 * break. A jump to a page already laid out is.
+	 */
+	@Override
+	protected boolean isBreakAt(ParagraphView current, ParagraphView next) {
+		if (next == null) {
+			return true;
+		}
+		int startPage = current.getPageNumber();
+		int endPage = next.getPageNumber();
+		if (startPage != endPage) {
+			if (current.getEndOffset(document) >= pageEnd && startPage + 1 == endPage) {
+				return false;
+			}
+			if (isBitSet(endPage)) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * The array only grows: a larger copy keeps the existing flags, and the new bytes start
+	 * cleared. Page 20 needs 20/8 + 1 = 3 bytes.
+	 */
+	protected byte[] ensureBits(long pageIndex) {
+		int length = (int) (pageIndex / 8 + 1);
+		if (pageBits == null) {
+			pageBits = new byte[length];
+		} else if (length > pageBits.length) {
+			byte[] grown = new byte[length];
+			System.arraycopy(pageBits, 0, grown, 0, pageBits.length);
+			pageBits = grown;
+		}
+		return pageBits;
+	}
+
+	/**
+	 * Reading a flag may grow the array, so asking about a page beyond the current length returns
+	 * false and leaves the array larger.
+	 */
+	protected boolean isBitSet(int pageIndex) {
+		this.pageBits = ensureBits(pageIndex);
+		int ai = byteIndexOf(pageIndex);
+		byte byteI = pageBits[ai];
+		int bi = bitOffset(pageIndex);
+		return ((byteI >> (Math.max(0, bi - 1))) & 1) == 1;
+	}
+
+	@Override
+	protected boolean shouldLayout(Document2 document, ViewIterator pFragLayView) {
+		// Only answers true during a layout pass started by layoutFrom or layoutPageAt.
+		return this.inLayout && needsLayout(document, pFragLayView);
+	}
+
+	protected boolean isDirty() {
+		return this.needsRelayout;
+	}
+
+	@Override
+	protected ParagraphView layoutPage2(boolean visible) {
+		// Resuming after layoutPageAt: the page range is rebuilt from the saved fragment, and the
+		// saved iterator state is reinstalled.
+		if (visible && rootView != null && v_iterator.restored) {
+			DocumentView docView = (DocumentView) this.rootView;
+			LayoutView startV = docView.savedFragView;
+			if(startV == null || startV.getChildView() == null){
+				startV = fragmentSource.getView(docView.savedFragIndex);
+			}
+			long startOffset = (startV != null) ? (startV.getStartOffset(document)) : 0;
+			Vector<Long> area = this.getReadPageArea(document, (PageView2) this.rootView, startOffset, -1,
+					visible);
+			pageRange = (area != null) ? area : new Vector<Long>(2);
+
+			if (!this.layoutPending) {
+				if (isValidRange(pageRange)) {
+					docView.savedLimitOffset = pageRange.get(0);
+					docView.savedLayoutOffset = pageRange.get(1);
+					this.pageStart = pageRange.get(0);
+					this.pageEnd = pageRange.get(1);
+				} else {
+					logMessage("layoutPage() get the area is wrong!");
+				}
+				v_iterator.setParagraph(docView.savedParagraph);
+				v_iterator.setFragIndex(docView.savedFragIndex);
+				v_iterator.setFragView(docView.savedFragView);
+				overTableWrap = docView.savedOverTableWrap;
+				overTables = docView.savedOverTables;
+				v_iterator.setParagraph(docView.savedParagraph);
+			}
+		}
+
+		// While pages are still loading, wait 200 ms, clear the pending flag and return null so
+		// the caller tries again.
+		if (!this.layoutPending) {
+			if (needsLayout(document, v_iterator)) {
+				this.layoutScreens((PageView2) this.rootView, this.pageEnd, visible);
+			}
+			ParagraphView start = v_iterator.getCurrentParagraph();
+			markLineBreaks((PageView2) this.rootView, pageNumber);
+			if (start != null) {
+				start.setPageNumber(pageNumber);
+				// Marks this page as laid out before handing over to the base layout.
+				setBit(pageNumber, true);
+			}
+
+			return super.layoutPage2(visible);
+		} else if (layoutPending) {
+			logMessage("to sleep");
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+			} finally {
+				this.layoutPending = false;
+			}
+		}
+		return null;
+	}
+
+	protected void computePageSize(PageView2 document, Document2 doc) {
+		STWord partEditor = document.getPartEditor();
+		com.android.a.a.ae s1 = document.getVisibleRect();
+		if (s1 != null) {
+			int padding = partEditor.getViewPageSpace();
+			int width = s1.c;
+			int height = s1.d - padding;
+			boolean fit = ViewUtil.isFitPage(doc, layoutContext, partEditor);
+			boolean leftRight = document.isSideBySide();
+			// Side-by-side mode keeps two paddings horizontally and the single-page mode keeps
+			// three. Padding is also taken once from the height.
+			width = width - (leftRight ? padding * 2 : padding * 3);
+			float r = width / (float) height;
+			if (!fit) {
+				if (leftRight) {
+					pageWidth = (int) ((r < 0.7) ? width : Math.round(height * 0.77));
+					pageHeight = ((r < 0.7) ? Math.round(width * 10 / 7f) : height);
+				} else {
+					// In a wide view (ratio above 1.2), the page is at most half the width and at
+					// most 0.9 of the height.
+					if(r>1.2){
+						pageHeight=height;
+						pageWidth=Math.min((int)(width/2f),(int) (height* 0.9f));
+					}else{
+					pageWidth = (int) ((r < 0.7) ? width : (height * 0.77 + 0.5));
+					pageHeight = (int) ((r < 0.7) ? (width * 10 / 7f + 0.5)
+							: height);
+					}
+				}
+				
+				pageWidth =Math.max(MeasureUtil.toPixelsInt(71.0f),pageWidth);
+				pageHeight =Math.max(MeasureUtil.toPixelsInt(160.0f),pageHeight);
+
+				// Both margins are 6.5% of the page width: a width of 600 gives 39.
+				marginLeft = Math.round(pageWidth * 0.065f);
+				marginRight = Math.round(pageWidth * 0.065f);
+			} else {
+				WPDocument doc2 = (WPDocument) doc;
+				doc2.getBalloonSettings().getBalloonSide();
+				int btype = doc2.getBalloonSettings().getBalloonWidthUnit();
+				float differV2 = 0;
+				float differH2;
+				// Balloon width unit 1 is an absolute size converted to pixels. Unit 0 is a
+				// percentage divided by 100, and fitPageSize receives it as a fraction.
+				if (btype == 1) {
+					differH2 = MeasureUtil.toPixelsInt(doc2.getBalloonSettings().getBalloonWidth());
+					differV2=(40+differH2)*10/7.195f;
+				} else {
+					differH2 = 0;
+				}
+				if (btype == 0) {
+					differH2= (doc2.getBalloonSettings().getBalloonWidth()/100f);
+					differV2 = 7+(0.195f * (1+differH2))- (3*(differH2*differH2+differH2));
+					differV2=400/(differV2);
+				}
+				fitPageSize(partEditor, doc, width, height, differV2, differH2,
+						btype, leftRight, 0);
+			}
+		}
+	}
+	
+	@Override
+	public void dispose(){
+		super.dispose();
+		pageRange = null;
+		pageBits = null;
+	}
+}

@@ -1,0 +1,125 @@
+package emo.wp.layout;
+
+import android.graphics.Canvas;
+
+import emo.api.text.document.Document2;
+import emo.api.text.view.FragmentSource;
+import emo.api.text.view.InsetLayoutNode;
+import emo.api.text.view.LayoutInfo;
+import emo.api.text.view.LayoutItem;
+import emo.api.text.view.LayoutView;
+import emo.api.text.view.PaintContext;
+import emo.commonkit.font.FontGraphics;
+
+import java.util.List;
+
+/**
+ * A laid-out paragraph: its item range, line breaks, insets and hit-testing from view coordinates
+ * to document offsets.
+ */
+public interface ParagraphView extends InsetLayoutNode, LayoutView
+{
+
+    public List<Object> getItems();
+
+    public int getStartIndex();
+
+    public boolean isEmptyLine();
+
+    public int getEndIndex();
+
+    public float getWidth3();
+
+    public float getHeight3();
+
+    public long getEndOffset2();
+
+    public List<Integer> getBreakPoints();
+
+    @Override
+    public float getLeftInset();
+
+    @Override
+    public float getTopInset();
+
+    @Override
+    public float getRightInset();
+
+    public float getAscent();
+
+    @Override
+    public float getBottomInset();
+
+    public boolean isFirstLine();
+
+    public boolean isEndOfParagraph();
+
+    public boolean isSplit();
+
+    public List<LineView> getLines();
+
+    public void setChildren(List list);
+
+    public int getRowCount();
+
+    public long getOffsetAt(float x, float y, boolean exact);
+
+    /**
+     * allowNext is an in/out flag array, so a caller can pass one element and read back whether
+     * the offset may move to the next view.
+     */
+    public long findOffset(long offset, float x, float y, boolean[] allowNext, boolean isSelect, boolean isPrint);
+
+    /**
+     * Collects layout info for the document range start..end into output, which the caller
+     * supplies and which is appended to.
+     */
+    public long findOffsetInRange(Document2 document, long start, long end, List<LayoutInfo> output);
+
+    public List<Integer> mapIndices(List<Integer> paramList);
+
+    public void setLevel(int level);
+
+    /** 进行绘制 */
+    public void draw(Canvas canvas, FontGraphics gc, PaintContext rc, float x, float y, float boxWidth, boolean rtl);
+
+    public List<LayoutItem> getChildren();
+
+    public void setIndent(int indent);
+
+    /**
+     * Appends a specified view to children list of this view.
+     */
+    public void appendChild(LayoutView view);
+
+    public void layoutChildren(FragmentSource source, Document2 document);
+
+    public void layoutLines(List<LineView> items, Document2 document);
+
+    public void setHighlighted(boolean selected);
+
+    public boolean containsRange(Document2 document, long startOffset, long endOffset);
+
+    public void setMargins(float left, float top, float right, float bottom);
+
+    public ParagraphStyle getStyle();
+
+    public void setSelected(boolean selected);
+
+    /**
+     * pendings is an in/out array through which the break computation reports state that carries
+     * over to the next line.
+     */
+    public long computeBreak(long startOffset, boolean useMinLine, boolean[] pendings, byte lineRule, float lineHeight, float zoom, boolean sourceMode, boolean layoutVertical);
+
+    /*
+     * Returns the background for the paragraph.
+     */
+    public ParagraphStyle getBackground();
+
+    public List filterLines(List lines);
+
+    void setWrapped(boolean wrapped);
+
+    void setAlign(int alignment);
+}

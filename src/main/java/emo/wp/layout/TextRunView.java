@@ -1,0 +1,1010 @@
+package emo.wp.layout;
+
+import android.graphics.Canvas;
+
+import emo.api.text.model.AttributeSet2;
+import emo.api.text.model.Document2;
+import emo.api.text.model.Paragraph;
+import emo.api.text.view.LayoutView;
+import emo.api.text.view.PaintContext;
+import emo.api.text.view.StyledView;
+import emo.api.text.view.ViewBounds;
+import emo.layout.ColorHelper;
+import emo.layout.TextUtils2;
+import emo.commonkit.FillAttrKit;
+import emo.commonkit.MeasureUtil;
+import emo.commonkit.border.ManagedBorderBox;
+import emo.commonkit.font.CompositeFont;
+import emo.commonkit.font.FontFamilyGroup;
+import emo.commonkit.font.FontGraphics;
+import emo.commonkit.font.FontGroupUtil;
+import emo.commonkit.font.FontNameUtil;
+import emo.commonkit.pool.MemBlock;
+import emo.commonkit.pool.PooledItem;
+import emo.gradient.ExtendedGradientSpec;
+import emo.simpletext.control.ContentTypeUtil;
+import emo.simpletext.layout.BaseElement;
+import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.layout.CharStyle;
+import emo.simpletext.layout.ElementDecoration;
+import emo.simpletext.layout.LayoutContext;
+import emo.simpletext.layout.ParagraphAttributes;
+import emo.simpletext.layout.TextLayoutUtil;
+import emo.simpletext.model.StyleElement;
+import emo.simpletext.segment.TextSegment;
+import emo.wp.funcs.caption.CaptionUtility;
+import emo.wp.funcs.field.FieldHandler;
+import emo.wp.funcs.field.FieldUtility;
+import emo.wp.funcs.pagenumber.PNUtility;
+import emo.wp.model.AttributeStyleManager;
+import emo.wp.model.WpTextUtils;
+
+/**
+ * WP 文字视图
+ */
+public class TextRunView extends BaseElement implements PooledItem, StyledView {
+
+    protected int relativeOffset;        // 相对段落的开始偏移量
+    protected int length;                // 文字长度（字符个数）
+
+    public float offsetX, offsetY;        // 坐标偏移量
+    protected CompositeFont font;
+
+    protected CharStyle charFontAttrs;    // 文字的基本属性
+    public byte alignType = (byte) 0;
+
+    protected com.android.a.a.g color;            // 颜色
+    private char[] chars;                // 缓存字符
+
+    private byte mode;
+    private boolean farEastScript;    // 是否东亚文本处理
+
+    private boolean hidden;            // 隐藏标记
+
+    private byte styleFlags;
+
+    private boolean fontMetricsFlag;
+    private int flags;
+
+    private ElementDecoration textEffect;    // 文字效果
+    private int textFlags;                // 文字标记
+    private ExtendedGradientSpec gradientPaint;        // 渐变
+    private boolean freeFlag = true;
+    private int fieldStyleIndex;
+    private int fieldType;
+    private boolean[] fieldSwitches;
+
+    private MemBlock memBlock;        //保存该对象所属的内存块
+    private int indexInBlock;        //记录该对象在内存块中的索引
+
+    public TextRunView(Paragraph paragraph) {
+        setParagraph(paragraph);
+    }
+
+    /**
+     * 创建字符串
+     */
+    private char[] buildText(ParagraphView paraView) {
+
+        // Without a paragraph view the element's own text is used as it is, and the field settings
+        // are ignored.
+        if (paraView == null) return getElement().getText().toCharArray();
+
+        DocumentView docView = (DocumentView) paraView.getParent();
+        String fieldText = null;
+        long start = 0, end = 0;
+
+        if (docView != null) {    // 获取区间
+            LayoutView view = paraView.getChildView();
+            // The first descendant of type 3 gives the start of the range. The walk stops at the
+            // first view that is invalidated, and in that case start stays 0.
+            while (view != null && !view.isInvalidate()) {
+                if (view.getType() == 3) {
+                    start = view.getStartOffset(getDocument());
+                    break;
+                }
+                view = view.getChildView();
+            }
+
+            // The same walk down the last children gives the end. It is turned into a length right
+            // after, so an end of 120 with a start of 100 gives 20.
+            view = paraView.getLastChild();
+            while (view != null && !view.isInvalidate()) {
+                if (view.getType() == 3) {
+                    end = view.getEndOffset(getDocument());
+                    break;
+                }
+                view = view.getLastChild();
+            }
+        }
+        end -= start;
+
+        fieldText = CaptionUtility.getHFText(
+                getDocument(),
+                getStartOffset(getDocument()),
+                start,
+                end,
+                fieldStyleIndex,
+                fieldType,
+                fieldSwitches);
+
+        char[] chars = fieldText.toCharArray();
+        // When the font metrics flag is set the characters are converted in place and then copied
+        // into an array of exactly the text's length, so the cached array never shares storage
+        // with the first one.
+        if (fontMetricsFlag) {
+            FontNameUtil.convertChars(chars, 0, fieldText.length(), 0);
+            char[] tmp = new char[fieldText.length()];
+            System.arraycopy(chars, 0, tmp, 0, fieldText.length());
+            chars = tmp;
+        }
+        return chars;
+    }
+
+    /**
+     * 字体调整
+     *
+     * @param direction      水平排列还是垂直排列
+     * @param width          可扩展的宽度
+     */
+    @Override
+    public float extendWidth(byte direction, float width) {
+        // Widening works in whole steps of the width of U+0640 in this run's font. It applies only
+        // when the width offered is strictly greater than one step. Otherwise 0 is returned and
+        // the advance is left as it is.
+        float addWidth = font.getCharWidth('\u0640', charFontAttrs, farEastScript, textFlags);
+        float extraPart = width - addWidth;
+
+        if (extraPart > 0) {
+            // Direction 0 widens along x; every other direction widens along y.
+            if (direction == 0)
+                advanceX += addWidth;
+            else
+                advanceY += addWidth;
+            return addWidth;
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public float measureWidth(Document2 doc) {
+        return font.getLineHeight(charFontAttrs);
+    }
+
+    /**
+     * 获得该对象的自然宽度值　
+     *
+     * @return float - 自然宽度的值
+     */
+    @Override
+    public float getNaturalWidth(Document2 doc, LayoutContext context, CharAttributes attrSet1) {
+        // This test must match the one in getWidthRange and layout, or a run could be measured by
+        // one path and laid out by the other, and the widths would disagree.
+        if ((styleFlags >> 4) == 0 && (styleFlags & 0xf) == 0 && direction != 0 && direction != 1) {
+            return ViewUtil.measureTextWidth(chars, font, charFontAttrs, originY, null, relativeOffset, farEastScript, direction, context.measureOption, Float.MAX_VALUE, textFlags);
+        } else {
+            return ViewUtil.measureStyledTextWidth(chars, font, charFontAttrs, doc, context, attrSet1, originY, null, relativeOffset, farEastScript, styleFlags, direction, context.measureOption, Float.MAX_VALUE, 0);
+        }
+    }
+
+    @Override
+    public float getWidthRange(Document2 doc, LayoutContext context, CharAttributes attrSet1, long offset1, long offset2, boolean isEdge) {
+        if ((styleFlags >> 4) == 0 && (styleFlags & 0xf) == 0 && direction != 0 && direction != 1) {
+            float naturalWidth = ViewUtil.measureTextWidth(chars, font, charFontAttrs, originY, null, relativeOffset, farEastScript, direction, context.measureOption, Float.MAX_VALUE, textFlags);
+            // For an edge run the border space is added. On the plain path it is the top space; on
+            // the styled path it is the left space for direction 0 or 1 and the bottom space
+            // otherwise.
+            if (isEdge) {
+                if (getBorder() != null)
+                    naturalWidth += ((ManagedBorderBox) getBorder()).getTopSpace();
+            }
+            return naturalWidth;
+        } else {
+            float naturalWidth = ViewUtil.measureStyledTextWidth(chars, font, charFontAttrs, doc, context, attrSet1, originY, null, relativeOffset, farEastScript, styleFlags, direction, context.measureOption, Float.MAX_VALUE, 0);
+            if (isEdge) {
+                if (direction == 0 || direction == 1) {
+                    if (getBorder() != null)
+                        naturalWidth += ((ManagedBorderBox) getBorder()).getLeftSpace();
+                } else if (getBorder() != null)
+                    naturalWidth += ((ManagedBorderBox) getBorder()).getBottomSpace();
+            }
+            return naturalWidth;
+        }
+    }
+
+    @Override
+    public int getRelativeOffset() {
+        return relativeOffset;
+    }
+
+    /**
+     * 字体排版
+     *
+     * @param width 可排的宽度
+     * @return int 排版的结果
+     */
+    @Override
+    public int layout(Document2 doc, LayoutContext context, ParagraphAttributes attrSet, CharAttributes attrSet1, float width, int pageState, Paragraph paragraph) {
+        int status;
+
+        // The plain path is used only when both nibbles of styleFlags are zero and direction is
+        // neither 0 nor 1; any style bit, or direction 0 or 1, takes the styled path.
+        if ((styleFlags >> 4) == 0 && (styleFlags & 0xf) == 0 && direction != 0 && direction != 1) {
+            status = ViewUtil.layoutText(chars, font, charFontAttrs, width, null, relativeOffset, farEastScript, context.measureOption, this, pageState, context, attrSet, 0);
+        } else {
+            long decorationType = WpTextUtils.getTextType(getStartOffset(doc));
+
+            int offset;
+            // The paragraph-aware layout is used only from compatLevel 3 up, and not for the two
+            // text types tested here, which keep the styled layout.
+            if (attrSet.compatLevel >= 3 && (decorationType != 1152921504606846976L && decorationType != 2305843009213693952L)) {
+                offset = length;
+                status = ViewUtil.layoutTextWithParagraph(chars, font, charFontAttrs, width, null, relativeOffset, farEastScript, context.measureOption, this, pageState, context, attrSet, doc, 0, paragraph);
+            } else {
+                offset = length;
+                status = ViewUtil.layoutStyledText(chars, font, charFontAttrs, width, null, relativeOffset, farEastScript, context.measureOption, this, pageState, context, attrSet, attrSet1, doc, 0);
+            }
+            // Both styled branches store the length that was read before the layout call, so this
+            // puts back the value either call may have changed through the "this" argument.
+            this.length = offset;
+        }
+
+        // Bit 4 of pageState marks the first line. A run that reports status 1 there is kept with
+        // status 0 so it is still placed; elsewhere it is emptied and its advances cleared so the
+        // caller can move it to the next line.
+        boolean isFirstLine = TextLayoutUtil.hasFlag(pageState, 4);
+        if (status == 1) {
+            if (!isFirstLine) {
+                length = 0;
+                advanceX = advanceY = 0;
+            } else
+                status = 0;
+        } else if (length == 0)
+            length = 1;
+        attrSet.laidOut = true;
+        return status;
+    }
+
+    @Override
+    public LayoutView findChild(Document2 doc, long startOffset, long endOffset) {
+        return null;
+    }
+
+    @Override
+    public void setStyleFlags(byte styleFlags) {
+        this.styleFlags = styleFlags;
+    }
+
+    @Override
+    public void setOffsetX(float offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    @Override
+    public void setRelativeOffset(int relativeOffset) {
+        this.relativeOffset = relativeOffset;
+    }
+
+    @Override
+    public void setLong(long longValue) {
+    }
+
+    /**
+     * 重新应用各项属性
+     */
+    @Override
+    public void applyAttributes(Document2 doc, Paragraph paragraph, LayoutContext context, CharAttributes attrSet1, ParagraphAttributes attrSet2) {
+        AttributeSet2 charAttributes = element.getAttributes();
+        AttributeSet2 paraAttributes = paragraph == null ? null : paragraph.getAttributes();
+
+        AttributeStyleManager handler = (AttributeStyleManager) doc.getAttributeStyleManager();
+        boolean updateFontAttr = false;
+        boolean skipTextEffect = true;
+
+        // Attached areas take their fonts and colours from the character and paragraph attributes.
+        // Area type 23 rescales the font group to the size of style 30, scaled by
+        // MeasureUtil.scale.
+        if (context.areaInfo.attached) {
+            FontFamilyGroup fontFamily = FontGroupUtil.getFontGroup(charAttributes, paraAttributes, handler, false);
+            if (context.areaInfo.areaType == 23) {
+                StyleElement style = new StyleElement(handler.getStyle(30));
+                float headerFontSize = handler.getFontSize(style, style);
+                float headerFontScale = headerFontSize * MeasureUtil.scale;
+
+                // The factor is the header size over the current size, so a header of 20 against a
+                // 10 point group doubles the font.
+                fontFamily = FontGroupUtil.deriveFontGroup(fontFamily, headerFontScale / fontFamily.getSize());
+            }
+            font = FontGroupUtil.getCompositeFont(fontFamily);
+            if (ContentTypeUtil.isEmbeddedContent(doc.getContentType())) {
+                if (doc.getContentType() != 1 && doc.getContentType() != 3) {
+                    color = ColorHelper.getColor(this, (ParaView) findParentField(), doc);
+                }
+            } else
+                color = handler.getFontColorForView(charAttributes, paraAttributes, false, attrSet1.backColor, attrSet2.shadingColor);
+            updateFontAttr = true;
+            skipTextEffect = false;
+        } else if (context.areaInfo.areaType == 14 || context.areaInfo.areaType == 27) {
+            int styleId = context.areaInfo.areaType == 27 ? 89 : 0;
+            font = FontGroupUtil.getCompositeFont(FontGroupUtil.getStyleFontGroup(handler, charAttributes, paraAttributes, styleId));
+            color = handler.getNormalColor();
+            StyleElement style = new StyleElement(handler.getStyle(handler.getStyleIndexByID(styleId)));
+
+            this.charFontAttrs = handler.getCharFontAttrsForView(style, style, element.getOtherAttr());
+            textEffect = handler.getTextEffectAttrsForView(style, style, element.getOtherAttr());
+            farEastScript = handler.isFarEastScript(charAttributes, paraAttributes);
+
+            charFontAttrs.hidden = handler.isHiddenForView(charAttributes, paraAttributes, context, true);
+            charFontAttrs.fieldHidden = handler.isFieldHidden(charAttributes);
+            charFontAttrs.field = handler.isField(charAttributes);
+            skipTextEffect = false;
+        } else if (context.areaInfo.areaType == 21 || (getDocument().getContentType() == 11 && context.areaInfo.areaType == 18)) {
+            font = FontGroupUtil.getCompositeFont(FontGroupUtil.getSizedFontGroup(handler, charAttributes, paraAttributes, 32.0F));
+            color = com.android.a.a.g.j;
+            updateFontAttr = true;
+        } else {
+            updateFontAttr = true;
+            skipTextEffect = false;
+        }
+
+        if (updateFontAttr) {
+            charFontAttrs = handler.getCharFontAttrsForView(context.areaInfo, charAttributes, paraAttributes, element.getOtherAttr());
+            if (!skipTextEffect)
+                textEffect = handler.getTextEffectAttrsForView(context.areaInfo, charAttributes, paraAttributes, element.getOtherAttr());
+            farEastScript = handler.isFarEastScript(charAttributes, paraAttributes);
+            // Embedded content overrides the text colour. Content types 1 and 3 use a fixed
+            // colour; other types take it from the enclosing ParaView.
+            if (ContentTypeUtil.isEmbeddedContent(doc.getContentType())) {
+                if (getDocument().getContentType() == 1 || getDocument().getContentType() == 3)
+                    charFontAttrs.textColor = com.android.a.a.g.k;
+                else
+                    charFontAttrs.textColor = TextUtils2.getTextColor(this, (ParaView) findParentField(), doc);
+                charFontAttrs.displayType = TextUtils2.getDisplayType(charFontAttrs.displayType, element, paragraph, doc);
+            }
+        }
+
+        // The hidden flag must be worked out after charFontAttrs is final for every branch above.
+        hidden = charFontAttrs.fieldHidden || charFontAttrs.hidden;
+
+        if (context.areaInfo.attached && !context.areaInfo.skipBorder) {
+            borderAlt = ViewUtil.createBorderAlt(doc, paragraph, this);
+            endBorder = ViewUtil.createEndBorder(doc, paragraph, this);
+        }
+
+        ParagraphView parentView = PNUtility.getPageView(this);
+        FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
+        // When the run lies inside a field, its code supplies the style index, the style type and
+        // the seven switch flags that buildText passes on for the field text.
+        TextSegment fieldSeg = fieldHandler.getOutsideField(getStartOffset(doc));
+        if (fieldSeg != null) {
+            String code = FieldUtility.getFieldCode(doc, fieldSeg);
+            if (code != null) {
+                String customStyle = FieldUtility.getCustomText(code, 74);
+                int fieldStyle = handler.getStyleIndex(customStyle);
+                fieldType = handler.getStyleType(fieldStyleIndex = fieldStyle);
+                // The switch array is reused between applications and only allocated once; every
+                // entry is overwritten each time.
+                if (fieldSwitches == null)
+                    fieldSwitches = new boolean[7]; //0-'\l', 1-'\n', 2-'\p', 3-'\r', 4-'\t', 5-'\w', 6-'\s'
+                fieldSwitches[0] = FieldUtility.hasSwitch(code, "\\l", true);
+                fieldSwitches[1] = FieldUtility.hasSwitch(code, "\\n", true);
+                fieldSwitches[2] = FieldUtility.hasSwitch(code, "\\p", true);
+                fieldSwitches[3] = FieldUtility.hasSwitch(code, "\\r", true);
+                fieldSwitches[4] = FieldUtility.hasSwitch(code, "\\t", true);
+                fieldSwitches[5] = FieldUtility.hasSwitch(code, "\\w", true);
+                fieldSwitches[6] = FieldUtility.hasSwitch(code, "\\s", true);
+            }
+        }
+
+        // The text is rebuilt last because buildText reads fieldStyleIndex, fieldType,
+        // fieldSwitches and fontMetricsFlag as set above.
+        chars = buildText(parentView);
+        // Display type 18 is forced for hidden text after the text is built, so it wins over the
+        // embedded-content display type.
+        if (charFontAttrs.hidden)
+            charFontAttrs.displayType = 18;
+        // The cached gradient paint is cleared so that paint builds a new one from the new
+        // attributes.
+        gradientPaint = null;
+
+        if (context.substituteFont)
+            textFlags = FontNameUtil.addFlag(textFlags, 28);
+    }
+
+    public void setParagraph(Paragraph paragraph) {
+        this.element = paragraph;
+    }
+
+    @Override
+    public void setUpdateFlag(boolean flag) {
+    }
+
+    @Override
+    public float getBoxHeight(Document2 doc) {
+        return measureWidth(doc) + getHeight();
+    }
+
+    @Override
+    public int getLength() {
+        return length;
+    }
+
+    @Override
+    public void setAlignType(byte alignType) {
+        this.alignType = alignType;
+    }
+
+    @Override
+    public void setOffsetY(float offsetY) {
+        this.offsetY = offsetY;
+    }
+
+    /**
+     * 根据结束位置设置对象长度
+     *
+     * @param length 相对结束位置
+     */
+    @Override
+    public void setLength(int length) {
+        // The argument is an end position relative to the paragraph, not a length, so the run's
+        // start is subtracted; an end of 12 with relativeOffset 5 gives a length of 7.
+        this.length = length - relativeOffset;
+    }
+
+    @Override
+    public void setFontMetricsFlag(boolean fontMetricsFlag) {
+        this.fontMetricsFlag = fontMetricsFlag;
+    }
+
+    @Override
+    public byte getStyleFlags() {
+        return styleFlags;
+    }
+
+    @Override
+    public float getExtent(boolean isEdge) {
+        if (borderAlt != null) {
+            if (direction != 0 && direction != 1)
+                return ((ManagedBorderBox) borderAlt).getRightSpace();
+            else
+                return ((ManagedBorderBox) borderAlt).getBottomSpace();
+        }
+        return 0;
+    }
+
+    public long getParentStart(Document2 doc) {
+        long start = 0;
+        // The start is taken from the nearest ancestor of type 3 or 4, and is 0 when there is
+        // none.
+        LayoutView parent = getParent();
+
+        while (parent != null) {
+            if (parent.getType() == 3 || parent.getType() == 4) {
+                start = parent.getElemStart(doc);
+                break;
+            }
+            parent = parent.getParent();
+        }
+
+        return start;
+    }
+
+    @Override
+    public void setMode(byte mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void setExtraSpace(float extraSpace) {
+    }
+
+    @Override
+    public void setExtraCount(int extraCount) {
+    }
+
+    @Override
+    public void setFlagsByType(byte type) {
+        if (type == 0) {
+            flags |= 4;
+        } else if (type == 1) {
+            flags |= 8;
+        } else if (type == 2) {
+            flags |= 0x10;
+        } else if (type == 3) {
+            flags |= 0x20;
+        } else if (type == 4) {
+            flags |= 0x40;
+        } else {
+            // Unknown types are treated as type 0.
+            flags |= 4;
+        }
+    }
+
+    @Override
+    public void setFlagBit(boolean value) {
+        flags = value ? flags | 0x10000 : flags & ~0x10000;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return false;
+    }
+
+    @Override
+    public synchronized void dispose() {
+        super.dispose();
+
+        font = null;
+        color = null;
+
+        relativeOffset = 0;
+        length = 0;
+        advanceX = 0;
+        advanceY = 0;
+
+        charFontAttrs = null;
+        chars = null;
+        fieldSwitches = null;
+        if (textEffect != null) {
+            textEffect.clear();
+            textEffect = null;
+        }
+        gradientPaint = null;
+        // Fields are cleared before the view is released, so a pooled view holds no text, font or
+        // effect.
+        releaseToPool();
+    }
+
+    @Override
+    public boolean isFontMetricsFlag() {
+        return fontMetricsFlag;
+    }
+
+    @Override
+    public CharStyle getCharFontAttrs() {
+        return charFontAttrs;
+    }
+
+    @Override
+    public CompositeFont getFont() {
+        return font;
+    }
+
+    /**
+     * 获取调整对象与基线间距
+     */
+    @Override
+    public float getAdjustPosition() {
+        return charFontAttrs.adjustPosition;
+    }
+
+    @Override
+    public float getAlignment(int axis) {
+        if (axis == 1) {
+            float height = font.getLineHeight(charFontAttrs);
+            float ascent = font.getAscent(charFontAttrs);
+
+            // The vertical alignment is the ascent as a share of the line height, so an ascent of
+            // 8 in a line of 10 gives 0.8.
+            return ascent / height;
+        } else
+            return 0f;
+    }
+
+    @Override
+    public Object getCopy() {
+        // Only position, length, font and colour are copied; the copy has no text or attributes
+        // until applyAttributes runs.
+        TextRunView textRun = new TextRunView(element);
+        textRun.relativeOffset = relativeOffset;
+        textRun.length = length;
+        textRun.font = font;
+        textRun.color = color;
+
+        return textRun;
+    }
+
+    @Override
+    public long getElemEnd(Document2 doc) {
+        return doc.getLeafEndOffset(getStartOffset(doc));
+    }
+
+    @Override
+    public long getElemStart(Document2 doc) {
+        return doc.getLeafStartOffset(getStartOffset(doc));
+    }
+
+    @Override
+    public long getEndOffset(Document2 doc) {
+        return getStartOffset(doc) + length;
+    }
+
+    @Override
+    public int getIndexInBlock() {
+        return indexInBlock;
+    }
+
+    @Override
+    public MemBlock getMemBlock() {
+        return memBlock;
+    }
+
+    @Override
+    public long getPosStepCoord(long offset, boolean nextOffset, boolean isLayoutRTL, boolean[] rtl, boolean isEdge) {
+        long start, end;
+
+        if (offset < 0) {
+            Document2 doc = getDocument();
+            start = getStartOffset(doc);
+            end = getEndOffset(doc);
+            // A negative offset asks for an end of the run. -1 picks the start in directions 1 and
+            // 3; other negative values pick the start in directions 0 and 2. The end chosen is one
+            // step inside the run.
+            if (offset == -1 ? (direction == 1 || direction == 3) : (direction == 0 || direction == 2)) {
+                rtl[0] = true;
+                return start + 1;
+            } else {
+                rtl[0] = false;
+                return end - 1;
+            }
+        } else {
+            // In directions 1 and 3 the step direction is reversed before it is passed on.
+            return getPosStepOffset(offset, direction == 1 || direction == 3 ? !nextOffset : nextOffset, isLayoutRTL, rtl, isEdge);
+        }
+    }
+
+    @Override
+    public long getPosStepOffset(long offset, boolean isNorth, boolean isLayoutRTL, boolean[] rtl, boolean isEdge) {
+        Document2 doc = getDocument();
+        long start = getStartOffset(doc);
+        long end = getEndOffset(doc);
+
+        if (offset == -1) {
+            rtl[0] = false;
+            return end - 1;
+        } else if (offset == -2) {
+            rtl[0] = true;
+            return start + 1;
+        } else {
+            // Stepping past end returns -2 and stepping before start returns -1, which tell the
+            // caller to move to the next or previous run; reaching exactly an end sets the rtl
+            // flag instead.
+            if (isNorth) {
+                offset++;
+                if (offset > end) {
+                    return -2;
+                } else if (offset == end) {
+                    rtl[0] = true;
+                }
+            } else {
+                offset--;
+                if (offset < start) {
+                    return -1;
+                } else if (offset == start) {
+                    rtl[0] = false;
+                }
+            }
+        }
+        return offset;
+    }
+
+    @Override
+    public long getStartOffset(Document2 doc) {
+        return getParentStart(doc) + relativeOffset;
+    }
+
+    @Override
+    public int getType() {
+        return 48;
+    }
+
+    @Override
+    public float getHeight() {
+        // Special characters in the run use the extended descent.
+        if (hasFontCharacters())
+            return font.getExtendedDescent(charFontAttrs);
+        return font.getDescent(charFontAttrs);
+    }
+
+    @Override
+    public byte getAlignType() {
+        return alignType;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    @Override
+    public boolean isInPaintArea(float x, float y, float w, float h) {
+        float tempX0 = originX - startX,
+                tempY0 = originY - startY,
+                tempX1 = advanceX,
+                tempY1 = advanceY;
+
+        // A run with no positive advance, or an empty area, is never painted.
+        if (w <= 0 || h <= 0 || tempX1 <= 0 || tempY1 <= 0)
+            return false;
+
+        tempX1 += originX + width;
+        tempY1 += originY + height;
+
+        // Only the flow axis is tested: x for directions 0 and 1, y for directions 2 and 3.
+        return ((direction == 0 || direction == 1) && (tempX0 < x + w && x < tempX1))
+                || ((direction == 2 || direction == 3) && (tempY0 < y + h && y < tempY1)) ? true : false;
+    }
+
+    @Override
+    public float getAscent2() {
+        return 0;
+    }
+
+    @Override
+    public int getDescent2() {
+        return 0;
+    }
+
+    @Override
+    public boolean isHidden2() {
+        return farEastScript;
+    }
+
+    @Override
+    public byte getMinor() {
+        return 0;
+    }
+
+    @Override
+    public ViewBounds modelToView(long offset, boolean isNextOffset, ViewBounds bounds) {
+        Document2 doc = getDocument();
+        bounds = getViewBounds(bounds);
+        long start = getStartOffset(doc);
+
+        // An offset at or before the start puts the caret on the leading edge; for direction 1
+        // that edge is on the right.
+        if (offset <= start) {
+            if (direction == 0) {
+                bounds.set(bounds.x - startX, bounds.y, 0, measureWidth(doc));
+                return bounds;
+            } else if (direction == 1) {
+                bounds.set(bounds.x + bounds.width, bounds.y, 0, measureWidth(doc));
+                return bounds;
+            } else if (direction == 2) {
+                bounds.set(bounds.x, bounds.y, measureWidth(doc), 0);
+                return bounds;
+            } else {
+                bounds.set(bounds.x, bounds.y + bounds.height, measureWidth(doc), 0);
+                return bounds;
+            }
+        }
+
+        if (direction == 0) {
+            bounds.set(bounds.x + bounds.width + width, bounds.y, 0, measureWidth(doc));
+        } else if (direction == 1) {
+            bounds.set(bounds.x, bounds.y, 0, measureWidth(doc));
+        } else if (direction == 2) {
+            bounds.set(bounds.x, bounds.y + bounds.height, measureWidth(doc), 0);
+        } else {
+            bounds.set(bounds.x, bounds.y, measureWidth(doc), 0);
+        }
+
+        return bounds;
+    }
+
+    @Override
+    public byte getMode() {
+        return mode;
+    }
+
+    @Override
+    public com.android.a.a.g getColor() {
+        return color;
+    }
+
+    @Override
+    public byte getDecorationType() {
+        // isEmpty is always false, so this early return is never taken; otherwise the lowest set
+        // type bit decides.
+        if (isEmpty()) return 3;
+        if ((flags & 4) != 0) return 0;
+        else if ((flags & 8) != 0) return 1;
+        else if ((flags & 0x10) != 0) return 2;
+        else if ((flags & 0x20) != 0) return 3;
+        else if ((flags & 0x40) != 0) return 4;
+
+        return 0;
+    }
+
+    @Override
+    public synchronized void paint(Canvas canvas, FontGraphics g, PaintContext paintContext, float x, float y, float zoom) {
+        // Hidden text is skipped only when flag 28 is also set, which applyAttributes adds when
+        // the context substitutes fonts.
+        if (this.charFontAttrs.hidden && FontNameUtil.hasFlag(textFlags, 28)) //隐藏文字不用画
+            return;
+
+        Document2 doc = getDocument();
+
+        float startX = originX + x;
+        float startY = originY + y;
+        ViewUtil.paintBackground(g, x, y, this, element, doc, charFontAttrs, direction, false, zoom);
+
+        com.android.a.a.g backColor = g.getColor();
+        int showType = g.getShowType();
+        com.android.a.a.aa paint = null;
+
+        //字体效果设置
+        if (textEffect != null && showType == 0) {
+            float oldTrans = 0;
+            // The gradient transparency is adjusted for the direction only while the paint is
+            // built, and restored afterwards, so the shared attribute object is not left changed.
+            if (textEffect.fill != null && textEffect.fill.type == 2 && textEffect.fill.gradientFill != null) {
+                oldTrans = textEffect.fill.gradientFill.transparency;
+                textEffect.fill.gradientFill.transparency = ViewUtil.adjustTransparency(direction, oldTrans);
+            }
+            g.setTextEffectAttrs(textEffect);
+            if (textEffect.outline != null && textEffect.outline.gradientFill != null) {
+                float oldOutlineTrans = textEffect.outline.gradientFill.transparency;
+                textEffect.outline.gradientFill.transparency = ViewUtil.adjustTransparency(direction, oldOutlineTrans);
+                g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradientFill, FontGroupUtil.createBounds(startX, startY, advanceX, advanceY, zoom)));
+                textEffect.outline.gradientFill.transparency = oldOutlineTrans;
+            }
+            if (textEffect.fill != null && textEffect.fill.type > 0) {
+                if (textEffect.fill.type == 1) {
+                    g.setPaint(textEffect.fill.solidFill.color != null ? textEffect.fill.solidFill.color : color);
+                } else if (textEffect.fill.type == 2) {
+                    com.android.a.a.ae layoutBounds = FontGroupUtil.createBounds(startX, startY, advanceX, advanceY, zoom);
+                    // The gradient paint is created once and then only rebounded on later paints,
+                    // until applyAttributes clears it.
+                    if (this.gradientPaint == null)
+                        gradientPaint = FillAttrKit.createGradientPaint(textEffect.fill.gradientFill, layoutBounds);
+                    else
+                        gradientPaint.setBounds(layoutBounds);
+                    g.setPaint(gradientPaint);
+                    if (textEffect.fill.gradientFill != null) textEffect.fill.gradientFill.transparency = oldTrans; // 透明度的还原
+                } else if (textEffect.fill.type == 3) {
+                    com.android.a.a.ae layoutBounds = FontGroupUtil.createBounds(startX, startY, advanceX, advanceY, zoom);
+                    paint = FillAttrKit.createTexturePaint(textEffect.fill.textureFill, layoutBounds);
+                    g.setPaint(paint);
+                } else if (textEffect.fill.type == 4) {
+                    paint = FillAttrKit.createPatternPaint(textEffect.fill.patternFill);
+                    g.setPaint(paint);
+                }
+            } else {
+                g.setColor(color);
+            }
+        } else
+            g.setColor(color);
+
+        // Horizontal runs move the baseline down by the ascent; vertical runs move x by the
+        // ascent. The border's leading space is added along the flow.
+        if (direction == 0 || direction == 1) {
+            startY += font.getAscent(charFontAttrs);
+            startX += borderAlt != null ? ((ManagedBorderBox) borderAlt).getLeftSpace() : 0;
+        } else {
+            startX += font.getAscent(charFontAttrs);
+            if (borderAlt != null) {
+                if (direction == 2) {
+                    startY += ((ManagedBorderBox) borderAlt).getTopSpace();
+                } else
+                    startY -= ((ManagedBorderBox) borderAlt).getBottomSpace();
+            }
+        }
+
+        int numLayout = doc.getComplexTextNumber();
+
+        com.android.a.a.k oldFont = g.getFont();
+        com.android.a.a.k newFont = font.getFont();
+        g.setFont(zoom != 1 ? FontGroupUtil.deriveFontGroup((FontFamilyGroup) newFont, zoom) : newFont, charFontAttrs);
+
+        // Directions 1 and 3 draw from the far end of the run, so the start moves by the whole
+        // advance.
+        if (direction == 1) {
+            startX += advanceX;
+        } else if (direction == 3) {
+            startY += advanceY;
+        }
+
+        if (chars != null)
+            ViewUtil.drawChars(chars, chars.length, startX, startY, g, font, null, relativeOffset, 0, direction, styleFlags, farEastScript, numLayout, 0, zoom);
+        // The paint used for the characters is saved before the decorations are drawn, and put
+        // back at the end, so later runs draw with the state they had before.
+        com.android.a.a.aa savedCharPaint = g.getPaint();
+        if (charFontAttrs.keepPaint) {
+            charFontAttrs.paint = g.getPaint();
+        }
+
+        ViewUtil.paintDecorations(this, charFontAttrs, g, font, startX, startY, x, y, advanceX, advanceY, offsetX, offsetY, direction, styleFlags, textFlags, zoom);
+
+        g.setFont(oldFont);
+        g.setColor(backColor);
+        //恢复颜色、画笔
+        g.setPaint(savedCharPaint);
+
+        // The graphics keep text effects between calls, so they are reset to the default after
+        // this run draws.
+        if (textEffect != null) g.setTextEffectAttrs(ElementDecoration.DEFAULT);
+    }
+
+    @Override
+    public boolean hasFlagBit() {
+        return (flags & 0x10000) != 0;
+    }
+
+    @Override
+    public ElementDecoration getTextEffect() {
+        return textEffect;
+    }
+
+    public final LayoutView findParentField() {
+
+        LayoutView view = getParent();
+        while (view != null && !(view instanceof ParaView)) view = view.getParent();
+
+        return view;
+    }
+
+    @Override
+    public void setFreeFlag(boolean free) {
+        freeFlag = free;
+    }
+
+    @Override
+    public void setIndexInBlock(int index) {
+        this.indexInBlock = index;
+    }
+
+    @Override
+    public void setMemBlock(MemBlock memBlock) {
+        this.memBlock = memBlock;
+    }
+
+    public boolean hasFontCharacters() {
+        if (chars != null) {
+            for (int m = 0, len = chars.length; m < len; m++) {
+                if (FontNameUtil.isSpecialChar(chars[m], farEastScript))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    public char[] getChars() {
+        return chars;
+    }
+
+    /**
+     * 根据坐标点获取对应Model的offset
+     *
+     * @param x        x坐标
+     * @param y        y坐标
+     * @param isNorth  输出：是否取起始位置
+     * @param isStrick 是否为严格模式
+     * @return 对应的offset
+     */
+    @Override
+    public long viewToModel(float x, float y, boolean[] isNorth, boolean isStrick) {
+        Document2 doc = getDocument();
+        long startOffset = getStartOffset(doc);
+        long endOffset = getEndOffset(doc);
+
+        // A point left of the run's middle maps to its start; any other point maps to its end.
+        if (x < getX() + getWidth() / 2.0F) {
+            isNorth[0] = true;
+            return startOffset;
+        }
+
+        isNorth[0] = false;
+        return endOffset;
+    }
+
+    public void releaseToPool() {
+        // The view goes back to the pool only if it was taken from it, and freeFlag stops a second
+        // release of the same view.
+        if (!freeFlag) {
+            ViewPools.textRunPool.release(this);
+            freeFlag = true;
+        }
+    }
+}

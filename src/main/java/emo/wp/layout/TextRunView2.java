@@ -1,0 +1,1708 @@
+package emo.wp.layout;
+
+import android.graphics.Canvas;
+
+import com.android.port.awt.ColorValue;
+import com.android.port.awt.FontSpec;
+import com.android.port.awt.Paint2;
+import com.android.port.awt.Rect2;
+
+import emo.i.view.TextAnimator;
+import emo.api.text.model.AttributeSet2;
+import emo.api.text.model.Document2;
+import emo.api.text.model.Paragraph;
+import emo.api.text.view.LayoutView;
+import emo.api.text.view.PaintContext;
+import emo.api.text.view.StyledView;
+import emo.api.text.view.ViewBounds;
+import emo.commonkit.FillAttrKit;
+import emo.commonkit.MeasureUtil;
+import emo.commonkit.border.ManagedBorderBox;
+import emo.commonkit.font.CompositeFont;
+import emo.commonkit.font.FontCache;
+import emo.commonkit.font.FontFamilyGroup;
+import emo.commonkit.font.FontFileParseKit;
+import emo.commonkit.font.FontGraphics;
+import emo.commonkit.font.FontNameUtil;
+import emo.commonkit.pool.MemBlock;
+import emo.commonkit.pool.PooledItem;
+import emo.layout.ColorHelper;
+import emo.layout.TextUtils2;
+import emo.graphics.gradient.GradientFill;
+import emo.simpletext.control.ContentTypeUtil;
+import emo.simpletext.layout.BaseElement;
+import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.layout.CharStyle;
+import emo.simpletext.layout.ElementDecoration;
+import emo.simpletext.layout.LayoutContext;
+import emo.simpletext.layout.ParagraphAttributes;
+import emo.simpletext.layout.TextLayoutEngine;
+import emo.simpletext.layout.TextLayoutUtil;
+import emo.simpletext.model.SimpleAttributeSet;
+import emo.simpletext.model.TextLeafElement;
+import emo.wp.model.AttributeStyleManager;
+
+public class TextRunView2 extends BaseElement implements PooledItem, TextAnimator, StyledView {
+
+    protected int offsetInParent;
+    protected int length;
+    protected CompositeFont fontMetrics;
+    protected CharStyle charAttrs;
+
+    public int aboveLength;
+    private int circleStyle;
+    private char[] circleChars;
+    private FontFamilyGroup baseFont;
+    private boolean unitedChar;
+    private char[] upperChars;
+    private char[] lowerChars;
+    private float upperWidth;
+    private float lowerWidth;
+    private float textWidth;
+
+    private float circleWidth;
+    private float circleScale;
+
+    private FontFamilyGroup layoutFont;
+
+    protected ColorValue color;
+
+    private MemBlock memBlock;
+    private int indexInBlock;
+
+    private boolean selected;
+    private boolean freeFlag = true;
+
+    private byte bidiLevel;
+
+    private ElementDecoration textEffect;
+
+    public float offsetX;
+    public float offsetY;
+
+    private byte mode;
+
+    private boolean wrapped;
+
+    private byte styleFlags;
+
+    public int textOffset = -1;
+
+    public byte alignType;
+
+    public int renderFlags;
+
+    private GradientFill gradientPaint;
+
+
+    protected TextRunView2(Paragraph paragraph) {
+        setAttrSet(paragraph);
+    }
+
+    // 画带圈字符
+    private void paintCircled(FontGraphics g2d, char[] text, float x, float y, float dx, float dy, TextLayoutEngine engine, int renders, int flags, float zoom) {
+        // A null text array is still allowed through so the enclosing shape alone can be drawn;
+        // only an empty array returns early.
+        if (text != null && text.length == 0) {
+            return;
+        }
+
+        FontSpec oldFont = g2d.getFont();
+        float fontHeight = fontMetrics.normalFont.height;
+
+        float circleX;
+        float circleY;
+        float numberX;
+        float numberY;
+        // extra shift of the enclosing character
+        float lb = 0;
+        float vr = 0;
+
+        // Directions 2 and 3 are vertical, 0 and 1 horizontal; in vertical runs the x/y roles of
+        // the offsets swap.
+        if (layoutDirection != 0 && layoutDirection != 1) {
+            // The triangle enclosure sits off-centre, so it gets a larger gap (height/7 rather
+            // than height/10). Example: for a 21 px font the gap is 3 px instead of 2.1 px.
+            float vDistance = fontHeight / (circleChars[0] == '△' ? 7 : 10);
+            if (circleScale != 1D) {
+                int mod = layoutDirection == 3 ? -1 : 1;
+                float vb;
+                if (circleWidth > textWidth) {
+                    if (circleChars[0] == '△' && mod == 1) {
+                        // A triangle's inner space is toward its base, so in top-to-bottom flow
+                        // the text is pushed only a third of the extra width (divide by 1.5)
+                        // instead of centred (divide by 2).
+                        vb = (circleWidth - textWidth) / 1.5f;
+                    } else {
+                        vb = (circleWidth - textWidth) / 2;
+                    }
+                } else {
+                    // When the text is wider than the enclosure, the enclosure is shifted along
+                    // the flow by circleWidth/2.5, with the sign flipped for bottom-to-top.
+                    vr = circleWidth / 2.5f * mod;
+                    vb = 0;
+                }
+
+                if (circleStyle == 1) {
+                    numberX = x - vDistance;
+                    numberY = y + vb * mod;
+                    circleX = x;
+                } else {
+                    circleX = x - vDistance;
+                    numberX = x - vDistance * 2f;
+                    numberY = y + vb * mod;
+                }
+                circleY = y;
+            } else {
+                // At scale 1 the narrower of text and enclosure is centred inside the wider one,
+                // and the shape is nudged by an eighth of the font height.
+                if (circleWidth > textWidth) {
+                    numberX = x;
+                    circleX = x;
+                    circleY = y + fontHeight / 8;
+                    numberY = y + (circleWidth - textWidth) / 2;
+                } else {
+                    numberX = x;
+                    circleX = x;
+                    numberY = y + fontHeight / 8;
+                    circleY = y + (textWidth - circleWidth) / 2;
+                }
+            }
+        } else {
+            float lr;
+            float baseX;
+            if (circleScale != 1F) {
+                if (circleWidth > textWidth) {
+                    circleX = x;
+                    lr = (circleWidth - textWidth) / 2;
+                } else {
+                    circleX = x;
+                    // A shrunk enclosure narrower than the text is moved right by a sixth of its
+                    // own width; lb is added only to the enclosure's x when it is drawn.
+                    lb = circleWidth / 6;
+                    lr = 0;
+                }
+                baseX = circleX;
+            } else {
+                if (circleWidth > textWidth) {
+                    baseX = x + (circleWidth - textWidth) / 2;
+                    circleX = x + fontHeight / 8;
+                } else {
+                    circleX = x + (textWidth - circleWidth) / 2;
+                    baseX = x;
+                }
+                lr = 0;
+            }
+
+            float fontPadding = fontHeight / 8;
+            // For right-to-left text the horizontal centring offset is subtracted, since drawing
+            // starts at the right edge.
+            int mod = layoutDirection == 1 ? -1 : 1;
+            numberX = baseX + lr * mod;
+            if (circleStyle == 1) {
+                // The vertical lift of the inner text depends on the enclosure shape and on
+                // scriptType (1 and 2 get their own factors), so super- and subscript text still
+                // sits inside the shape.
+                if (circleChars[0] == '◇') {
+                    numberY = y - 1.2f * fontPadding;
+                } else if (charAttrs.scriptType == 2) {
+                    numberY = y - 0.5f * fontPadding;
+                } else if (charAttrs.scriptType != 1) {
+                    numberY = y - fontPadding;
+                } else {
+                    numberY = y - 1.7f * fontPadding;
+                }
+
+                circleY = y - fontPadding * 0.12f;
+            } else {
+                if (charAttrs.scriptType == 2) {
+                    numberY = y + 0.5f * fontPadding;
+                } else if (charAttrs.scriptType == 1) {
+                    numberY = y - 0.6f * fontPadding;
+                } else {
+                    numberY = y;
+                }
+                circleY = y + fontPadding;
+            }
+        }
+
+        FontSpec font = fontMetrics.getFont();
+
+        // The enclosure is drawn with the run's own metrics font, which may be scaled by
+        // circleScale in applyAttributes, while the inner text uses baseFont below.
+        g2d.setFont(zoom != 1 ? FontCache.scaleFont((FontFamilyGroup) font, zoom) : font, charAttrs);
+
+        if (circleChars != null) {
+            ViewUtil.drawChars(circleChars, circleChars.length, circleX + lb, circleY + vr, g2d, fontMetrics, engine,
+                    offsetInParent, renders, layoutDirection, bidiLevel, true, flags, renderFlags, zoom);
+        }
+
+        g2d.setFont(zoom != 1 ? FontCache.scaleFont(baseFont, zoom) : baseFont, charAttrs);
+        if (text != null) {
+            int decorationFlags = charAttrs.decorationFlags;
+            // Decoration flags are cleared while the inner text is drawn and put back right after,
+            // so the decorations are painted once, for the whole run, by paintDecorations below.
+            charAttrs.decorationFlags = 0;
+            ViewUtil.drawChars(text, text.length, numberX, numberY, g2d, FontCache.getPaintFont(baseFont), engine,
+                    offsetInParent, renders, layoutDirection, bidiLevel, selected, flags, renderFlags, zoom);
+            charAttrs.decorationFlags = decorationFlags;
+        }
+        if (charAttrs.underlineUsesTextPaint) {
+            charAttrs.underlinePaint = g2d.getPaint();
+        }
+        ViewUtil.paintDecorations(this, charAttrs, g2d, fontMetrics, circleX, circleY, dx, dy, getLayoutSpan((byte) 0),
+                getLayoutSpan((byte) 1), offsetX, offsetY, layoutDirection, bidiLevel, renderFlags, zoom);
+
+        // Restores the caller's font, which both drawing passes above replaced.
+        g2d.setFont(oldFont);
+    }
+
+
+    //绘制二合一
+    private void paintUnited(FontGraphics g, float x, float y, TextLayoutEngine engine, int offsetInLine, int renders, float scale) {
+        // With either half measured as zero width (not yet measured, or empty) nothing is drawn.
+        if (this.upperWidth <= 0 || this.lowerWidth <= 0) {
+            return;
+        }
+
+        FontSpec oldFont = g.getFont();
+
+        FontFamilyGroup fc = scale != 1 ? FontCache.scaleFont(baseFont, scale) : baseFont;
+        g.setFont(fc, charAttrs);
+        // A negative difference means the lower row is wider; the narrower row is offset by half
+        // the difference so both rows are centred on each other.
+        float width = upperWidth - lowerWidth;
+        int size = baseFont.getPixelSize();
+
+        float x0;
+        float y0;
+        float x1;
+        float y1;
+
+        float shiftX;
+        float shiftY = 0;
+
+        int mod = -1;
+        if (layoutDirection != 0 && layoutDirection != 1) {
+            if (layoutDirection != 3) {
+                mod = 1;
+            }
+
+            // The low and high nibbles of bidiLevel both equal to 3 pick the mirrored vertical
+            // case, which shifts the other way and pulls x back by size/1.5 instead of size*0.2.
+            if ((byte) (bidiLevel & 0xf) == 3 && (byte) (bidiLevel >> 4) == 3) {
+                shiftX = -size;
+                x -= (size / 1.5f);
+            } else {
+                shiftX = size;
+                x -= (size * 0.2f);
+            }
+            if (width < 0) {
+                y0 = -width / 2 * mod;
+                x0 = 0;
+                x1 = 0;
+                y1 = 0;
+            } else {
+                y1 = width / 2 * mod;
+                x0 = 0;
+                y0 = 0;
+                x1 = 0;
+            }
+        } else {
+            if (layoutDirection != 1) {
+                mod = 1;
+            }
+            if (width < 0) {
+                x0 = -width / 2 * mod;
+                x1 = 0;
+            } else {
+                x1 = width / 2 * mod;
+                x0 = 0;
+            }
+            // In horizontal flow the two rows are separated along y by one pixel size;
+            // paintTextDecoration places the upper row 0.8 of that above and the lower row 0.3
+            // below.
+            shiftY = size;
+            shiftX = 0;
+            y0 = 0;
+            y1 = 0;
+        }
+        paintTextDecoration(upperChars, lowerChars, x, y, x0, y0, x1, y1, shiftX, shiftY, g, engine, offsetInParent, offsetInLine, layoutDirection, bidiLevel, selected, renders, scale);
+        g.setFont(oldFont);
+    }
+
+
+    // draws both rows of a two-in-one character and, if required, their underlines
+    private void paintTextDecoration(char[] upperText, char[] lowerText, float x, float y, float x0, float y0, float x1, float y1, float sx, float sy, FontGraphics g, TextLayoutEngine engine, int offsetInLine, int renders, short layoutDirection, byte bidiLevel, boolean selected, int flags, float scale) {
+        boolean vertical;
+        if (layoutDirection != 2 && layoutDirection != 3) {
+            vertical = false;
+        } else {
+            vertical = true;
+        }
+        float upperX = x + x0 + sx * 0.3f;
+        float upperY = y + y0 - sy * 0.8f;
+        CompositeFont font = FontCache.getPaintFont(baseFont);
+        if (upperText != null) {
+            ViewUtil.drawChars(upperText, upperText.length, upperX, upperY, g, font, engine, offsetInLine, renders,
+                    layoutDirection, bidiLevel, selected, flags, renderFlags, scale);
+        }
+        float lowerX = x + x1 - sx * 0.8f;
+        float lowerY = y + y1 + sy * 0.3f;
+        if (lowerText != null) {
+            ViewUtil.drawChars(lowerText, lowerText.length, lowerX, lowerY, g, font, engine, offsetInLine, renders,
+                    layoutDirection, bidiLevel, selected, flags, renderFlags, scale);
+        }
+        // Underlines are drawn here only for underline types above 1, one per row, using the
+        // widths measured earlier.
+        if (charAttrs.underlineType > 1) {
+            ColorValue oldColor = g.getColor();
+            int size = baseFont.getPixelSize();
+            if (vertical) {
+                if ((byte) (bidiLevel & 0xf) == 3 && (byte) (bidiLevel >> 4) == 3) {
+                    upperY -= upperWidth;
+                    lowerY -= lowerWidth;
+                    float shift = size * 0.2f;
+                    upperX += shift;
+                    lowerX += shift;
+                } else {
+                    float shift = size;
+                    upperX -= shift;
+                    lowerX -= shift;
+                }
+            } else {
+                float shift = size * 0.1f;
+                upperY += shift;
+                lowerY += shift;
+            }
+            Paint2 paint = g.getPaint();
+            // When the underline follows the text paint, the current paint is recorded and the
+            // colour left alone; otherwise the underline colour is set. Both colour and paint are
+            // put back afterwards.
+            if (charAttrs.underlineUsesTextPaint && paint != null) {
+                charAttrs.underlinePaint = paint;
+            } else {
+                g.setColor(charAttrs.underlineColor);
+            }
+            g.drawUnderline((int) upperX, (int) upperY, (int) upperWidth, vertical, scale);
+            g.drawUnderline((int) lowerX, (int) lowerY, (int) lowerWidth, vertical, scale);
+            g.setColor(oldColor);
+            g.setPaint(paint);
+        }
+    }
+
+    /**
+     * Walks up to the nearest ancestor of type 3 and returns its element start; with no such
+     * ancestor offsets count from 0.
+     */
+    private long getParentStart(Document2 doc) {
+        LayoutView parent = getParent();
+        long start = 0;
+        while (parent != null) {
+            if (parent.getType() == 3) {
+                start = parent.getElemStart(doc);
+                break;
+            }
+            parent = parent.getParent();
+        }
+        return start;
+    }
+
+    private char[] getTextChars(Document2 doc, long start, long end) {
+        char[] cs;
+        // Wrapped runs read the whole parent element so that joining can take in the characters
+        // next to the run, then only this run's slice is copied out.
+        if (wrapped) {
+            LayoutView parent = getParent();
+            long sad = start;
+            long eed = end;
+            while (parent != null) {
+                if (parent.getType() == 3) {
+                    sad = parent.getElemStart(doc);
+                    eed = parent.getElemEnd(doc);
+                    break;
+                }
+                parent = parent.getParent();
+            }
+            cs = doc.getText(sad, eed - sad).getChars();
+            int ss = (int) (start - sad);
+            int ee = (int) (end - start);
+            FontNameUtil.applyJoining(cs, ss, ee, 0, (doc.getAttributeStyleManager().getTextBidiJoint(modelElement.getAttributes()) == 1));
+            char[] ncs = new char[ee];
+            System.arraycopy(cs, ss, ncs, 0, ee);
+            cs = ncs;
+        } else {
+            // Reads from the leaf's raw buffer only while textOffset plus length fits inside the
+            // element; otherwise falls back to asking the document.
+            if (this.textOffset != -1 && this.textOffset + length <= modelElement.getLength(doc)) {
+                int len = (int) (end - start);
+                cs = new char[len];
+                System.arraycopy(((TextLeafElement) modelElement).getCharsRaw(), this.textOffset, cs, 0, len);
+            } else {
+                cs = doc.getText(start, end - start).getChars();
+            }
+        }
+
+        return cs;
+    }
+
+    /**
+     * The copy shares the array and font references with this view rather than cloning them, and
+     * fields not set here keep their defaults.
+     */
+    @Override
+    public Object getCopy() {
+        TextRunView2 rv = new TextRunView2(modelElement);
+        rv.offsetInParent = offsetInParent;
+        rv.length = length;
+        rv.fontMetrics = fontMetrics;
+        rv.color = color;
+        rv.circleStyle = circleStyle;
+        rv.circleChars = circleChars;
+        rv.baseFont = baseFont;
+        rv.unitedChar = unitedChar;
+        rv.upperWidth = upperWidth;
+        rv.lowerWidth = lowerWidth;
+        rv.upperChars = upperChars;
+        rv.renderFlags = renderFlags;
+        rv.textWidth = textWidth;
+        rv.circleWidth = circleWidth;
+        return rv;
+    }
+
+
+    @Override
+    public float addKashida(byte ch, float deltaW) {
+        // One kashida (U+0640) is added only when the remaining gap is strictly wider than it; ch
+        // 0 grows the width, anything else the height.
+        float w = fontMetrics.measureReservedChar('ـ', charAttrs, selected, renderFlags);
+        if (deltaW - w > 0) {
+            if (ch == 0) {
+                width += w;
+            } else {
+                height += w;
+            }
+            return w;
+        } else {
+            return 0;
+        }
+    }
+
+
+    @Override
+    public float getAscent(Document2 doc) {
+        return fontMetrics.measureHeight(charAttrs);
+    }
+
+    @Override
+    public float measureWidth(Document2 doc, LayoutContext context, CharAttributes record) {
+        // Measures only circled and two-in-one runs; for any other run the width stays 0.
+        float w = 0f;
+        char[] chars = getTextChars(doc, getStartOffset(doc), getEndOffset(doc));
+        if (circleStyle > 0) {
+            CompositeFont font = fontMetrics;
+
+            circleWidth = font.measureChars(circleChars, 0, circleChars.length, charAttrs, true, renderFlags);
+
+            CompositeFont baseFm = FontCache.getCompositeFont(baseFont);
+            textWidth = baseFm.measureChars(chars, 0, chars.length, charAttrs, selected, renderFlags);
+
+            w = Math.max(textWidth, circleWidth);
+        } else if (unitedChar) {
+            CompositeFont font = FontCache.getCompositeFont(baseFont);
+            // The first aboveLength characters form the upper row and the rest the lower row.
+            // Example: length 5 with aboveLength 2 gives 2 above and 3 below.
+            if (length > aboveLength) {
+                upperChars = new char[aboveLength];
+                System.arraycopy(chars, 0, upperChars, 0, aboveLength);
+                lowerChars = new char[length - aboveLength];
+                System.arraycopy(chars, aboveLength, lowerChars, 0, lowerChars.length);
+            } else {
+                upperChars = new char[length];
+                // When everything fits on the upper row, the lower row becomes a single
+                // ideographic space so that both rows have a width.
+                upperChars = chars;
+                lowerChars = new char[]{'\u3000'};
+            }
+
+            upperWidth = font.measureChars(upperChars, 0, upperChars.length, charAttrs, selected, renderFlags);
+            lowerWidth = font.measureChars(lowerChars, 0, lowerChars.length, charAttrs, selected, renderFlags);
+
+            float s = 1f;
+            w = Math.max(s * upperWidth, s * lowerWidth);
+        }
+
+        return w;
+    }
+
+
+    @Override
+    public float measureWithBorder(Document2 doc, LayoutContext lc, CharAttributes cd, long start, long end, boolean include) {
+        float w = measureWidth(doc, lc, cd);
+
+        ManagedBorderBox border = (ManagedBorderBox) getBorder();
+        if (include && border != null) {
+            // In vertical flow the run's extent is its height, so the top and bottom borders are
+            // added instead of left and right.
+            if (layoutDirection != 0 && layoutDirection != 1) {
+                w += (border.getBottom() + border.getTop());
+            } else {
+                w += (border.getLeft() + border.getRight());
+            }
+        }
+
+        return w;
+    }
+
+
+    @Override
+    public int getOffsetInParent() {
+        return offsetInParent;
+    }
+
+    /**
+     * Measures the same way as measureWidth but uses start plus length as the end, and stores the
+     * result as width or height according to direction.
+     */
+    @Override
+    public int fitToWidth(Document2 doc, LayoutContext lc, ParagraphAttributes pgd, CharAttributes cd, float pageWidth, int renders, Paragraph atomView) {
+        long start = getStartOffset(doc);
+        long end = start + length;
+        char[] chars = getTextChars(doc, start, end);
+        float w = 0;
+        if (circleStyle > 0) {
+            CompositeFont font = fontMetrics;
+
+            circleWidth = font.measureChars(circleChars, 0, circleChars.length, charAttrs, true, renderFlags);
+
+            CompositeFont baseFm = FontCache.getCompositeFont(baseFont);
+            textWidth = baseFm.measureChars(chars, 0, chars.length, charAttrs, selected, renderFlags);
+            w = Math.max(textWidth, circleWidth);
+        } else if (unitedChar) {
+            CompositeFont font = FontCache.getCompositeFont(baseFont);
+            if (length > aboveLength) {
+                upperChars = new char[aboveLength];
+                System.arraycopy(chars, 0, upperChars, 0, aboveLength);
+                lowerChars = new char[length - aboveLength];
+                System.arraycopy(chars, aboveLength, lowerChars, 0, lowerChars.length);
+            } else {
+                upperChars = new char[length];
+                upperChars = chars;
+                lowerChars = new char[]{'\u3000'};
+            }
+
+            upperWidth = font.measureChars(upperChars, 0, upperChars.length, charAttrs, selected, renderFlags);
+            lowerWidth = font.measureChars(lowerChars, 0, lowerChars.length, charAttrs, selected, renderFlags);
+
+            float s = 1f;
+            w = Math.max(s * upperWidth, s * lowerWidth);
+        }
+
+        if (layoutDirection == 0 || layoutDirection == 1) {
+            setWidth(w);
+        } else {
+            setHeight(w);
+        }
+
+        // A run wider than the available width, with render bit 4 clear, is marked as not fitting:
+        // its length drops to 0 and 1 is returned.
+        boolean nf = (w > pageWidth && !TextLayoutUtil.isBitSet(renders, 4));
+        if (nf) {
+            length = 0;
+        }
+
+        return nf ? 1 : 0;
+    }
+
+
+    @Override
+    public LayoutView getNodeAt(Document2 doc, long startOffset, long endOffset) {
+        return null;
+    }
+
+
+    @Override
+    public void setBidiLevel(byte level) {
+        this.bidiLevel = level;
+    }
+
+
+    @Override
+    public void setOffsetX(float x) {
+        offsetX = x;
+    }
+
+
+    @Override
+    public void setOffsetInParent(int offset) {
+        offsetInParent = offset;
+    }
+
+
+    @Override
+    public void setTextOffset(long offset) {
+        this.textOffset = (int) offset;
+    }
+
+    @Override
+    public void applyAttributes(Document2 doc, Paragraph paragraph, LayoutContext lc, CharAttributes cd, ParagraphAttributes pgd) {
+        boolean usePageFont = true;
+        boolean makePageFont = false;
+        AttributeSet2 attr = modelElement.getAttributes();
+        AttributeSet2 pattr = paragraph == null ? null : paragraph.getAttributes();
+
+        AttributeStyleManager manager = (AttributeStyleManager) doc.getAttributeStyleManager();
+
+        boolean simpleText = ContentTypeUtil.isSimpleText(doc.getContentType());
+
+        unitedChar = manager.isUnitedChar(attr);
+        FontFamilyGroup fc;
+        // Text outside the body takes style fonts by tag: tags 14 and 27 use a fixed style (id 0
+        // or 89), tags 21 and 18 in content type 11 use a sized font, and anything else the
+        // default font.
+        if (!lc.state.bodyText) {
+            if (lc.state.tag == 14 || lc.state.tag == 27) {
+                int id;
+                if (lc.state.tag == 27) {
+                    id = 89;
+                } else {
+                    id = 0;
+                }
+                fc = FontCache.getStyleFont(manager, attr, pattr, id);
+                fontMetrics = FontCache.getCompositeFont(fc);
+
+                color = manager.getNormalColor();
+
+                SimpleAttributeSet mf = new SimpleAttributeSet(manager.getStyle(manager.getStyleIndexByID(id)));
+
+                charAttrs = manager.getCharFontAttrsForView(mf, mf, modelElement.getOtherAttr());
+
+                textEffect = manager.getTextEffectAttrsForView(mf, mf, modelElement.getOtherAttr());
+                styleFlags |= 0x01;
+
+                charAttrs.hidden = manager.isHiddenForView(attr, pattr, lc, true);
+                charAttrs.field = manager.isField(attr);
+                charAttrs.hasTarget = (manager.getTarget(attr) != 0);
+                usePageFont = false;
+            } else {
+                if (lc.state.tag != 21 && (getDocument().getContentType() != 11 || lc.state.tag != 18)) {
+                    fontMetrics = FontCache.getCompositeFont((FontFamilyGroup) null);
+
+                    color = ColorValue.TEXT_DEFAULT;
+                    fc = null;
+                    usePageFont = false;
+                } else {
+                    // Content type 11 uses a 10 pt base size and takes bold from the attributes;
+                    // otherwise 32 pt is used and paragraph level 0 is forced bold.
+                    fc = FontCache.getSizedFont(manager, attr, pattr, doc.getContentType() == 11 ? 10.0F : 32.0F);
+                    if (doc.getContentType() == 11) {
+                        int style = 0;
+                        if (manager.isItalic(attr, pattr)) {
+                            style = 2;
+                        }
+                        if (manager.isBold(attr, pattr)) {
+                            style += 1;
+                        }
+                        fc = FontCache.deriveStyle(fc, style);
+                    } else {
+                        int style = 0;
+                        if (manager.isItalic(attr, pattr)) {
+                            style = 2;
+                        }
+                        if (manager.getParaLevel(pattr) == 0) {
+                            style += 1;
+                            fc = FontCache.deriveStyle(fc, style);
+                        } else if (style > 0) {
+                            fc = FontCache.deriveStyle(fc, style);
+                        }
+                    }
+                    fontMetrics = FontCache.getCompositeFont(fc);
+                    color = ColorValue.TEXT_DEFAULT;
+                }
+                makePageFont = true;
+            }
+        } else {
+            // Two-in-one runs build a font from the separate Latin and Asian united font names,
+            // keeping the other script families of the normal font.
+            if (unitedChar) {
+                FontFamilyGroup group = FontCache.createFont(attr, pattr, manager, cd.baseFontSize);
+                int size = (int) (group.getPixelSize() / MeasureUtil.pixelsPerPoint);
+                int style = group.getStyle();
+                String name = manager.getUnitedLatinFontName(attr);
+                float fontSize = size;
+                fc = FontCache.composeGroup(FontCache.getFamilyFont(name, style, fontSize),
+                        FontCache.getFamilyFont(manager.getUnitedAsiaFontName(attr), style, fontSize),
+                        group.arabFamily, group.reservedFamily, group.otherFamily, group.bengaliFamily);
+
+            } else {
+                fc = FontCache.createFont(attr, pattr, manager, cd.baseFontSize);
+            }
+
+            if (lc.state.fontSizeLimited && fc.getPointSize() > lc.state.maxFontSize) {
+                fc = FontCache.limitSize(fc, lc.state.maxFontSize);
+            }
+
+            if (!simpleText && lc.state.tag == 23) {
+                SimpleAttributeSet mf = new SimpleAttributeSet(manager.getStyleByID(30));
+                // Tag 23 rescales the font to the size of style 30, so the ratio is the target
+                // pixel size over the current pixel size.
+                fc = FontCache.scaleFont(fc, manager.getFontSize(mf, mf) * MeasureUtil.pixelsPerPoint / fc.getPixelSize());
+            }
+
+            fontMetrics = FontCache.getCompositeFont(fc);
+
+            if (simpleText) {
+                if (doc.getContentType() != 8 && doc.getContentType() != 11) {
+                    // Starts from the parent's parent, so getParent() must not be null here; the
+                    // loop then stops at the first ancestor of type 3.
+                    LayoutView pry = getParent();
+                    do {
+                        pry = pry.getParent();
+                    } while (pry != null && pry.getType() != 3);
+                    if (pry != null) {
+                        color = ColorHelper.getTextColor(this, (ParaView) pry, doc);
+                    } else {
+                        color = ColorValue.TEXT_DEFAULT;
+                    }
+                } else {
+                    color = ColorValue.TEXT_DEFAULT;
+                    makePageFont = true;
+                }
+            } else {
+                color = manager.getFontColorForView(attr, pattr, false, cd.pageColor, pgd.paraColor);
+            }
+            charAttrs = manager.getCharFontAttrsForView(lc.state, attr, pattr, modelElement.getOtherAttr());
+            usePageFont = makePageFont;
+            makePageFont = true;
+        }
+
+        renderFlags = simpleText ? 1 : 0;
+        // Overwrites the line above; the render mask of the chosen font is combined with bit 0 for
+        // simple text. fc is dereferenced here, so every branch above must leave it non-null.
+        renderFlags = fc.renderMask | (simpleText ? 1 : 0);
+
+        if (lc.heightMode == 1) {
+            if (lc.heightMode == 1 && (FontFileParseKit.isAddSpecialHeightFont(fc.asiaFamily.fontName) ||
+                    FontFileParseKit.isAddSpecialHeightFont(fc.latinFamily.fontName))) {
+                styleFlags = (byte) (styleFlags | 0x10);
+            }
+        } else {
+            // Clears bit 0x10, the special-height bit set in the other branch, so a switch of
+            // height mode does not keep a stale value.
+            styleFlags = (byte) (styleFlags & 0xef);
+        }
+
+        if (makePageFont) {
+            charAttrs = manager.getCharFontAttrsForView(lc.state, attr, pattr, modelElement.getOtherAttr());
+
+            if (!usePageFont) {
+                textEffect = manager.getTextEffectAttrsForView(lc.state, attr, pattr, modelElement.getOtherAttr());
+            }
+
+            boolean faf = manager.isFarEastScript(attr, pattr);
+            // Bit 0x01 of styleFlags records far-east script and is set or cleared on each call.
+            styleFlags = (byte) (faf ? styleFlags | 0x01 : styleFlags & 0xfe);
+
+            if (simpleText) {
+                // The shared default style is replaced by a fresh instance before its underline
+                // fields are written, so other views sharing DEFAULT are left untouched.
+                if (charAttrs == CharStyle.DEFAULT) {
+                    charAttrs = new CharStyle();
+                }
+
+                if (doc.getContentType() != 8 && doc.getContentType() != 11) {
+                    charAttrs.underlineColor = TextUtils2.getUnderlineColor(this, (ParaView) findParentBlock(), doc);
+                } else {
+                    charAttrs.underlineColor = ColorValue.LINE_DEFAULT;
+                }
+
+                charAttrs.underlineType = TextUtils2.resolveLinkType(charAttrs.underlineType, modelElement, paragraph, doc);
+
+                int status = TextUtils2.getMarkIndex(this);
+                if (status > -1) {
+                    renderFlags = FontNameUtil.setFlag(renderFlags, 0x18);
+                }
+            }
+        }
+
+        layoutFont = fc;
+        if (lc.state.bodyText && !lc.state.skipBorder) {
+            borderStart = ViewUtil.findBorderStart(doc, paragraph, this);
+            borderEnd = ViewUtil.findBorderEnd(doc, paragraph, this);
+        }
+
+        circleStyle = manager.getCircledCharStyle(attr);
+        if (circleStyle > 0) {
+            renderFlags |= 0x80;
+
+            circleChars = manager.getCircle(attr).toCharArray();
+            circleScale = manager.getCircleSize(attr);
+
+            // For style 1 the inner text shrinks by 1/circleScale, for style 2 the enclosure grows
+            // by circleScale; scriptType 1 or 2 shrinks the text a further 5%. Example: scale 1.25
+            // with style 1 gives text at 0.8, or 0.76 for super/subscript.
+            if (circleScale != 1) {
+                if (circleStyle == 1) {
+                    float scale = 1 / circleScale;
+                    if (charAttrs.scriptType == 1 || charAttrs.scriptType == 2) {
+                        scale = scale * 0.95f;
+                    }
+                    baseFont = FontCache.scaleFont(fc, scale);
+                } else if (circleStyle == 2) {
+                    if (charAttrs.scriptType == 1 || charAttrs.scriptType == 2) {
+                        baseFont = FontCache.scaleFont(fc, 0.95f);
+                    } else {
+                        baseFont = fc;
+                    }
+                    FontFamilyGroup df = FontCache.scaleFont(fc, circleScale);
+                    // If the enlarged enclosure passes the size limit it is capped, and the base
+                    // font is derived back from the capped size so the ratio between them holds.
+                    if ((lc.state.fontSizeLimited) && df.getPointSize() > lc.state.maxFontSize) {
+                        df = FontCache.limitSize(df, lc.state.maxFontSize);
+                        baseFont = FontCache.scaleFont(df, 1 / circleScale);
+                    }
+                    fontMetrics = FontCache.getCompositeFont(df);
+                }
+            } else {
+                baseFont = fc;
+            }
+        } else {
+            if (unitedChar) {
+                float size = manager.getFontSize(attr, pattr);
+                float uc = manager.getUnitedCharFontSize(attr);
+                if (doc.getContentType() != 11) {
+                    // The base font is scaled to the united character size, e.g. 5 pt united in a
+                    // 10 pt run gives a factor of 0.5; content type 11 keeps the run font.
+                    baseFont = FontCache.scaleFont(fc, uc / size);
+                } else {
+                    baseFont = fc;
+                }
+
+                // Each row is capped at half the size limit, since the metrics font below is twice
+                // the base size and must stay within the limit.
+                if ((lc.state.fontSizeLimited) && baseFont.getPointSize() > lc.state.maxFontSize / 2.0F) {
+                    baseFont = FontCache.limitSize(baseFont, lc.state.maxFontSize / 2.0F);
+                }
+                fontMetrics = FontCache.getCompositeFont(FontCache.scaleFont(baseFont, 2.0F));
+                if (length >= 5) {
+                    charAttrs.unitedZoom = manager.getUnitedCharZoom(attr);
+                }
+                aboveLength = (int) manager.getUnitedCharAboveLength(attr);
+                // A negative stored above-length falls back to 1 for runs of up to 2 characters
+                // and 2 for longer ones.
+                if (aboveLength < 0) {
+                    if (length <= 2) {
+                        aboveLength = 1;
+                    } else if (length > 2) {
+                        aboveLength = 2;
+                    }
+                }
+                if (layoutDirection == 2 || layoutDirection == 3) {
+                    renderFlags |= 0x200000;
+                }
+            }
+        }
+
+        if (charAttrs.hidden) {
+            // Hidden text gets underline type 18, which takes the place of any underline read from
+            // the attributes.
+            charAttrs.underlineType = 18;
+        }
+
+        gradientPaint = null;
+
+        if (lc.hideHidden) {
+            renderFlags = FontNameUtil.setFlag(renderFlags, 0x1C);
+        }
+    }
+
+
+    public void setAttrSet(Paragraph attributeSet) {
+        this.modelElement = attributeSet;
+    }
+
+
+    @Override
+    public void setDirty(boolean isDirty) {
+    }
+
+
+    @Override
+    public float getLineHeight(Document2 doc) {
+        float fontAdvance = fontMetrics.measureHeight(charAttrs);
+        float normalSpacing = fontMetrics.getNormalSpacing(charAttrs);
+        return fontAdvance + normalSpacing;
+    }
+
+
+    @Override
+    public int getLength() {
+        return length;
+    }
+
+
+    @Override
+    public void setWrapped(boolean wrapped) {
+        this.wrapped = wrapped;
+    }
+
+
+    @Override
+    public byte getBidiLevel() {
+        return bidiLevel;
+    }
+
+    @Override
+    public void setLocked(boolean isBlockLocked) {
+    }
+
+
+    @Override
+    public boolean isSplittable() {
+        return false;
+    }
+
+
+    @Override
+    public void setAlignType(byte alignType) {
+        this.alignType = alignType;
+    }
+
+
+    @Override
+    public void setOffsetY(float offsetY) {
+        this.offsetY = offsetY;
+    }
+
+
+    @Override
+    public void setLength(int length) {
+        // The given value is an end offset within the parent; the stored length is measured from
+        // this run's start offset.
+        this.length = length - offsetInParent;
+    }
+
+
+    @Override
+    public float getBorderStart(boolean ltor) {
+        if (borderStart != null) {
+            float h = 0;
+            if (layoutDirection == 0 || layoutDirection == 1) {
+                h = ((ManagedBorderBox) borderStart).getBottom();
+            } else {
+                h = ((ManagedBorderBox) borderStart).getRight();
+            }
+            return h;
+        } else {
+            return 0;
+        }
+    }
+
+
+    @Override
+    public void setMode(byte mode) {
+        this.mode = mode;
+    }
+
+
+    @Override
+    public void setExtraSpace(float space) {
+    }
+
+
+    @Override
+    public void setExtraCount(int count) {
+    }
+
+
+    public void updateCircleSize(Document2 doc) {
+        long start = getStartOffset(doc);
+        long end = start + length;
+        char[] chars = getTextChars(doc, start, end);
+
+        if (circleStyle > 0) {
+            CompositeFont font = fontMetrics;
+
+            circleWidth = font.measureChars(circleChars, 0, circleChars.length, charAttrs, true, renderFlags);
+
+            CompositeFont baseFm = FontCache.getCompositeFont(baseFont);
+            textWidth = baseFm.measureChars(chars, 0, chars.length, charAttrs, selected, renderFlags);
+
+        }
+    }
+
+
+    @Override
+    public void setDecorType(byte type) {
+    }
+
+
+    @Override
+    public synchronized void dispose() {
+        super.dispose();
+
+        fontMetrics = null;
+        color = null;
+        // Resets the fields a pooled instance would otherwise carry into its next use, then hands
+        // the view back to the pool.
+        offsetInParent = length = 0;
+        selected = false;
+        bidiLevel = 0;
+        circleStyle = 0;
+        circleChars = null;
+        baseFont = null;
+
+        unitedChar = false;
+        upperWidth = lowerWidth = textWidth = circleWidth = 0;
+
+        renderFlags = 0;
+
+        textOffset = -1;
+        if (textEffect != null) {
+            textEffect.release();
+            textEffect = null;
+        }
+        gradientPaint = null;
+        releaseToPool();
+    }
+
+
+    @Override
+    public boolean isWrapped() {
+        return wrapped;
+    }
+
+
+    @Override
+    public CharStyle getCharAttrs() {
+        return charAttrs;
+    }
+
+
+    @Override
+    public CompositeFont getFontMetrics() {
+        return fontMetrics;
+    }
+
+
+    @Override
+    public float getAdjustPosition() {
+        return charAttrs.adjustPosition;
+    }
+
+
+    @Override
+    public float getAlignment(int axis) {
+        if (axis == 1) {
+            float height = fontMetrics.measureHeight(charAttrs);
+            float ascent = fontMetrics.measureAscent(charAttrs);
+            // Returns the baseline position as a fraction of the line height; every other axis
+            // aligns at 0.
+            return ascent / height;
+        }
+        return 0;
+    }
+
+
+    @Override
+    public ViewBounds modelToView(long viewOffset, boolean backward, ViewBounds bound) {
+        Document2 doc = getDocument();
+
+        bound = getViewBounds(bound);
+        long start = getStartOffset(doc);
+        float x = 0;
+        float y = 0;
+        if (layoutDirection == 0) {
+            if (viewOffset <= start) {
+                x = bound.x;
+            } else {
+                x = bound.x + bound.width;
+            }
+            y = bound.y;
+        } else if (layoutDirection == 1) {
+            if (viewOffset > start) {
+                x = bound.x;
+            } else {
+                x = bound.x + bound.width;
+            }
+            y = bound.y;
+        } else {
+            // For vertical runs the caret goes to the bottom edge either for offsets past the
+            // start (direction 2) or at or before the start (direction 3).
+            if (layoutDirection == 2 ? viewOffset > start : viewOffset <= start) {
+                x = bound.x;
+                y = bound.y + bound.height;
+            } else {
+                x = bound.x;
+                y = bound.y;
+            }
+        }
+
+        bound.setRect(x, y, 0, fontMetrics.measureHeight(charAttrs));
+
+        return bound;
+    }
+
+
+    @Override
+    public synchronized void paint(Canvas canvas, FontGraphics g, PaintContext ctx, float px, float py, float zoom) {
+        // 隐藏文本且要求其按隐藏显示时则直接返回
+        if (charAttrs.hidden && FontNameUtil.hasFlag(renderFlags, 0x1C)) {
+            return;
+        }
+        Document2 doc = getDocument();
+        float x = originX + px;
+        float y = originY + py;
+
+        ColorValue rgb = g.getColor();
+
+        // Determine foreground
+        int showtype = g.getShowType();
+
+        if (textEffect != null && showtype == 0) {
+            float angle = 0;
+            if (textEffect.fill != null && textEffect.fill.type == 2 && textEffect.fill.gradient != null) {
+                // The gradient angle is rotated in place to follow the layout direction and put
+                // back further down, after the gradient paint has been built; dropping the restore
+                // would rotate it again on every repaint.
+                angle = textEffect.fill.gradient.angle;
+                textEffect.fill.gradient.angle = ViewUtil.rotateAngle(layoutDirection, angle);
+            }
+            g.setTextEffectAttrs(textEffect);
+            if (textEffect.outline != null && textEffect.outline.gradient != null) {
+                float outlineAngle = textEffect.outline.gradient.angle;
+                textEffect.outline.gradient.angle = ViewUtil.rotateAngle(layoutDirection, outlineAngle);
+                // Same rotate-build-restore order for the outline gradient, so the stored angle
+                // stays as read from the attributes.
+                g.setBorderPaint(FillAttrKit.buildGradientFromAttrs(textEffect.outline.gradient, FontCache.toRect(x, y, width, height, zoom)));
+                textEffect.outline.gradient.angle = outlineAngle;
+            }
+            if (textEffect.fill != null && textEffect.fill.type > 0) {
+                Paint2 paint;
+                if (textEffect.fill.type == 1) {
+                    paint = textEffect.fill.solid.paint == null ? color : textEffect.fill.solid.paint;
+                    g.setPaint(paint);
+
+                } else if (textEffect.fill.type == 2) {
+                    Rect2 rect = FontCache.toRect(x, y, width, height, zoom);
+                    // The gradient paint is built once and only re-bounded on later paints;
+                    // applyAttributes and dispose clear it so a style change rebuilds it.
+                    if (gradientPaint == null) {
+                        gradientPaint = FillAttrKit.buildGradientFromAttrs(textEffect.fill.gradient, rect);
+                    } else {
+                        gradientPaint.setBounds(rect);
+                    }
+                    g.setPaint(gradientPaint);
+                    if (textEffect.fill.gradient != null) {
+                        textEffect.fill.gradient.angle = angle;
+                    }
+                } else if (textEffect.fill.type == 3) {
+                    Rect2 rect = FontCache.toRect(x, y, width, height, zoom);
+                    paint = FillAttrKit.createPatternPaint(textEffect.fill.pattern, rect);
+                    g.setPaint(paint);
+
+                } else if (textEffect.fill.type == 4) {
+                    paint = FillAttrKit.createPicturePaint(textEffect.fill.picture);
+                    g.setPaint(paint);
+                }
+
+            } else {
+                g.setColor(color);
+            }
+        } else {
+            g.setColor(color);
+        }
+
+        float textX = 0;
+        float textY = 0;
+
+        if (layoutDirection == 0 || layoutDirection == 1) {
+            y += fontMetrics.measureAscent(charAttrs);
+            textX = x + (borderStart != null ? ((ManagedBorderBox) borderStart).getLeft() : 0);
+            textY = y;
+        } else {
+            x += fontMetrics.measureAscent(charAttrs);
+            if (borderStart != null) {
+                if (layoutDirection == 2) {
+                    y += ((ManagedBorderBox) borderStart).getTop();
+                } else {
+                    y -= ((ManagedBorderBox) borderStart).getBottom();
+                }
+            }
+            textX = x;
+            textY = y;
+        }
+
+        long start = getStartOffset(doc);
+        long end = getEndOffset(doc);
+        int offsetInLine = doc.getComplexTextNumber();
+
+        char[] chars = getTextChars(doc, start, end);
+
+        // For right-to-left (1) and bottom-to-top (3) runs the drawing origin moves to the far
+        // edge of the run's box, because the glyphs are laid out backwards from that point.
+        if (layoutDirection == 1) {
+            textX += width;
+        } else if (layoutDirection == 3) {
+            textY += height;
+        }
+
+        // Only circled and two-in-one runs are drawn by this view; any other run draws no text
+        // here.
+        if (circleStyle > 0) {
+            paintCircled(g, chars, textX, textY, px, py, null, 0, offsetInLine, zoom);
+        } else if (unitedChar) {
+            paintUnited(g, textX, textY, null, 0, offsetInLine, zoom);
+        }
+
+
+        // restore graphicsContext
+        g.setColor(rgb);
+        if (textEffect != null) {
+            g.setTextEffectAttrs(ElementDecoration.NONE);
+        }
+    }
+
+
+    @Override
+    public void setIndexInBlock(int index) {
+        this.indexInBlock = index;
+    }
+
+    @Override
+    public boolean isContentLeaf() {
+        return true;
+    }
+
+
+    @Override
+    public ElementDecoration getTextEffect() {
+        return textEffect;
+    }
+
+
+    @Override
+    public ColorValue getColor() {
+        return color;
+    }
+
+
+    public final LayoutView findParentBlock() {
+        LayoutView parent = getParent();
+        while (parent != null && !(parent instanceof ParaView)) {
+            parent = parent.getParent();
+        }
+        return parent;
+    }
+
+    @Override
+    public byte getExtraMode() {
+        return 0;
+    }
+
+
+    @Override
+    public long getElemEnd(Document2 doc) {
+        long start = getStartOffset(doc);
+        return doc.getLeafEndOffset(start);
+    }
+
+
+    @Override
+    public void setFreeFlag(boolean freeFlag) {
+        this.freeFlag = freeFlag;
+    }
+
+
+    @Override
+    public long getElemStart(Document2 doc) {
+        long start = getStartOffset(doc);
+        return doc.getLeafStartOffset(start);
+    }
+
+
+    @Override
+    public long getEndOffset(Document2 doc) {
+        return getStartOffset(doc) + length;
+    }
+
+
+    @Override
+    public int getIndexInBlock() {
+        return indexInBlock;
+    }
+
+
+    @Override
+    public MemBlock getMemBlock() {
+        return memBlock;
+    }
+
+
+    @Override
+    public long getPosStepCoord(long start, boolean forward, boolean turn, boolean[] state, boolean firstEnd) {
+        Document2 doc = getDocument();
+        if (start < 0) {
+            // A start of -1 enters at the end of a reversed run; other negative values enter at
+            // the end of a forward run. state[0] reports whether the end was chosen.
+            boolean isRtoL = (start == -1 && (this.layoutDirection == 1 || this.layoutDirection == 3)) || (start != -1 && (this.layoutDirection == 0 || this.layoutDirection == 2));
+            if (isRtoL) {
+                state[0] = true;
+                return getEndOffset(doc);
+            }
+            state[0] = false;
+            return getStartOffset(doc);
+
+        } else {
+            // In reversed directions the visual and logical step directions are opposite, so
+            // forward is flipped before stepping.
+            if (this.layoutDirection == 1 || this.layoutDirection == 3) {
+                forward = !forward;
+            }
+            return getPosStepOffset(start, forward, turn, state, firstEnd);
+        }
+    }
+
+
+    @Override
+    public long getPosStepOffset(long viewOffset, boolean forward, boolean turn, boolean[] end, boolean firstEnd) {
+        Document2 doc = getDocument();
+        // -1 and -2 are sentinels for the run's start and end; stepping past either edge below
+        // returns them again.
+        if (viewOffset == -1) {
+            end[0] = false;
+            return getStartOffset(doc);
+        } else if (viewOffset == -2) {
+            end[0] = true;
+            return getEndOffset(doc);
+        }
+
+        long p0 = 0;
+        if (forward) {
+            p0 = viewOffset + length;
+            if (p0 > getEndOffset(doc)) {
+                p0 = -2;
+                return p0;
+            } else {
+                end[0] = true;
+                return p0;
+            }
+        } else {
+            p0 = viewOffset - length;
+            long start = getStartOffset(doc);
+            if (p0 < start) {
+                p0 = -1;
+                return p0;
+            } else {
+                if (p0 == start) {
+                    end[0] = false;
+                }
+            }
+            return p0;
+        }
+    }
+
+
+    @Override
+    public long getStartOffset(Document2 doc) {
+        return getParentStart(doc) + offsetInParent;
+    }
+
+
+    @Override
+    public int getType() {
+        return 19;
+    }
+
+
+    @Override
+    public float getDescent(Document2 doc) {
+        return fontMetrics.getNormalSpacing(charAttrs);
+    }
+
+
+    @Override
+    public byte getAlignTypeValue() {
+        return alignType;
+    }
+
+
+    @Override
+    public boolean isHidden() {
+        return charAttrs.hidden;
+    }
+
+
+    @Override
+    public boolean isInPaintArea(float cx, float cy, float cw, float ch) {
+        float rx = originX - clipX;
+        float ry = originY - clipY;
+        float rw = this.width;
+        float rh = this.height;
+        // An empty clip or a view with no size is never painted.
+        if (cw <= 0 || ch <= 0 || rw <= 0 || rh <= 0) {
+            return false;
+        }
+        rw += originX + marginLeft;
+        rh += originY + marginTop;
+        // Only the axis the text flows along is tested: x for horizontal runs, y for vertical
+        // ones.
+        boolean isVisual = ((layoutDirection == 0 || layoutDirection == 1) && rx < cx + cw && cx < rw) || ((layoutDirection == 2 || layoutDirection == 3) && ry < cy + ch && cy < rh);
+
+
+        return isVisual;
+    }
+
+
+    @Override
+    public float getExtraSpaceValue() {
+        return 0;
+    }
+
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public int getTextOffsetValue() {
+        return textOffset;
+    }
+
+
+    @Override
+    public byte getStyleFlags() {
+        return styleFlags;
+    }
+
+
+    @Override
+    public byte getMode() {
+        return mode;
+    }
+
+
+    public FontFamilyGroup getBaseFont() {
+        return baseFont;
+    }
+
+
+    @Override
+    public void paintTextAnimation(FontGraphics g2d, float x, float y, float zoom, long start, long end, SimpleAttributeSet style) {
+        paintTextAnimation(g2d, x, y, zoom, style);
+    }
+
+
+    @Override
+    public void paintTextAnimation(FontGraphics g2d, float px, float py, float zoom, SimpleAttributeSet style) {
+        Document2 doc = getDocument();
+        AttributeStyleManager manager = (AttributeStyleManager) doc.getAttributeStyleManager();
+
+        FontFamilyGroup oldbase = baseFont;
+        CompositeFont oldmetrics = fontMetrics;
+        ColorValue oldpaint = color;
+        int oldrenders = renderFlags;
+        boolean useAni = false;
+
+        // Animation overrides font, colour and render flags only for this call; the old values
+        // saved above are put back at the end, so the laid-out state is unchanged afterwards.
+        if (style != null) {
+            color = style.contains(-303) ? manager.getFontColor(style) : color;
+            FontFamilyGroup group;
+            if (style.contains(-304)) {
+                group = TextUtils2.applyFontStyle(baseFont, doc, style);
+                if (group != baseFont) {
+                    baseFont = group;
+                    // Two-in-one metrics are kept at twice the base font size, the same ratio
+                    // applyAttributes sets up, so the scaled group is doubled again here.
+                    if (unitedChar) {
+                        group = FontCache.scaleFont(group, 2);
+                    }
+                    fontMetrics = FontCache.getCompositeFont(group);
+
+                }
+            } else {
+                group = TextUtils2.applyFontStyle(baseFont, doc, style);
+                baseFont = group;
+                // fontMetrics can be null once the view has been disposed; it is then rebuilt from
+                // the doubled base font so the ascent and descent lookups below do not fail.
+                if (fontMetrics == null) {
+                    group = FontCache.scaleFont(group, 2);
+                    fontMetrics = FontCache.getCompositeFont(group);
+                }
+            }
+            useAni = style.contains(-301);
+        }
+
+        float x = originX + px;
+        float y = originY + py;
+        ColorValue rgb = g2d.getColor();
+
+        // Determine foreground
+        int showtype = g2d.getShowType();
+
+        if (textEffect != null && showtype == 0) {
+            g2d.setTextEffectAttrs(textEffect);
+            Paint2 paint;
+            if (textEffect.outline != null && textEffect.outline.gradient != null) {
+                g2d.setBorderPaint(FillAttrKit.buildGradientFromAttrs(textEffect.outline.gradient, FontCache.toRect(x, y, width, height, zoom)));
+            }
+            if (textEffect.fill != null && textEffect.fill.type > 0) {
+                if (textEffect.fill.type == 1) {
+                    paint = textEffect.fill.solid.paint == null ? color : textEffect.fill.solid.paint;
+                    g2d.setPaint(paint);
+
+                } else if (textEffect.fill.type == 2) {
+                    Rect2 rect = FontCache.toRect(x, y, width, height, zoom);
+                    if (gradientPaint == null) {
+                        gradientPaint = FillAttrKit.buildGradientFromAttrs(textEffect.fill.gradient, rect);
+                    } else {
+                        gradientPaint.setBounds(rect);
+                    }
+                    paint = gradientPaint;
+                    g2d.setPaint(paint);
+
+                } else if (textEffect.fill.type == 3) {
+                    Rect2 rect = FontCache.toRect(x, y, width, height, zoom);
+                    paint = FillAttrKit.createPatternPaint(textEffect.fill.pattern, rect);
+                    g2d.setPaint(paint);
+
+                } else if (textEffect.fill.type == 4) {
+                    paint = FillAttrKit.createPicturePaint(textEffect.fill.picture);
+                    g2d.setPaint(paint);
+                }
+            } else {
+                g2d.setColor(color);
+            }
+        } else {
+            g2d.setColor(color);
+        }
+
+        float textX = 0;
+        float textY = 0;
+
+        if (layoutDirection == 0 || layoutDirection == 1) {
+            y += fontMetrics.measureAscent(charAttrs);
+            textX = x + (borderStart != null ? ((ManagedBorderBox) borderStart).getLeft() : 0);
+            textY = y;
+        } else {
+            x += fontMetrics.measureAscent(charAttrs);
+            if (borderStart != null) {
+                if (layoutDirection == 2) {
+                    y += ((ManagedBorderBox) borderStart).getTop();
+                } else {
+                    y -= ((ManagedBorderBox) borderStart).getBottom();
+                }
+            }
+            textX = x;
+            textY = y;
+        }
+
+        long start = getStartOffset(doc);
+        long end = getEndOffset(doc);
+        int offsetInLine = doc.getComplexTextNumber();
+
+        char[] chars = getTextChars(doc, start, end);
+
+        if (layoutDirection == 1) {
+            textX += width;
+        } else if (layoutDirection == 3) {
+            textY += height;
+        }
+
+        byte oldUnder = charAttrs.underlineType;
+        if (useAni) {
+            // During the animation the normal underline is switched off so that
+            // paintCircled/paintUnited draw none; an animated underline is drawn below and the
+            // original type put back.
+            if (charAttrs.underlineType >= 0) {
+                charAttrs.underlineType = -1;
+            }
+        }
+        if (circleStyle > 0) {
+            paintCircled(g2d, chars, textX, textY, px, py, null, 0, offsetInLine, zoom);
+        } else if (unitedChar) {
+            paintUnited(g2d, textX, textY, null, 0, offsetInLine, zoom);
+        }
+
+        if (useAni) {
+            charAttrs.underlineType = 2;
+            ColorValue oldLintColor = charAttrs.underlineColor;
+            // A line width of 2 / zoom keeps the animated underline about two device pixels thick
+            // whatever the zoom, e.g. 1 unit at zoom 2.
+            float lineWidth = 2 / zoom;
+            float offY = fontMetrics.measureDescent(charAttrs);
+            charAttrs.underlineColor = null;
+
+            if (charAttrs.underlineUsesTextPaint) {
+                charAttrs.underlinePaint = g2d.getPaint();
+            }
+
+            ViewUtil.paintDecorations(this, charAttrs, g2d, fontMetrics, textX, textY, px, py, getLayoutSpan((byte) 0),
+                    getLayoutSpan((byte) 1), lineWidth, offY, layoutDirection, bidiLevel, renderFlags, zoom);
+
+            charAttrs.underlineType = oldUnder;
+            charAttrs.underlineColor = oldLintColor;
+        }
+
+        // restore graphicsContext
+        g2d.setColor(rgb);
+        // Puts back the state that was swapped at the start of the animation, so the next normal
+        // paint uses the laid-out fonts and colour.
+        fontMetrics = oldmetrics;
+        color = oldpaint;
+        baseFont = oldbase;
+        renderFlags = oldrenders;
+    }
+
+
+    @Override
+    public void setMemBlock(MemBlock memBlock) {
+        this.memBlock = memBlock;
+    }
+
+
+    public void releaseToPool() {
+        // freeFlag guards against returning the same instance to the pool twice; it starts true,
+        // so only an instance marked taken is freed.
+        if (!freeFlag) {
+            NodeFactory.fPool.free(this);
+            freeFlag = true;
+        }
+    }
+
+
+    @Override
+    public long viewToModel(float x, float y, boolean[] endOffset, boolean ignore) {
+        Document2 doc = getDocument();
+        boolean ltrTtb = true;//是否为左到右或上到下
+        endOffset[0] = false;
+        // A point past the visual midpoint of the run, measured in its reading direction, maps to
+        // the end offset, and endOffset[0] is set to match.
+        if (layoutDirection == 0) {
+            ltrTtb = x > originX + width / 2f;
+        } else if (layoutDirection == 1) {
+            ltrTtb = x < originX + width / 2f;
+        } else if (layoutDirection == 2) {
+            ltrTtb = y > originY + height / 2f;
+        } else {
+            ltrTtb = y < originY + height / 2f;
+        }
+
+        if (ltrTtb) {
+            endOffset[0] = true;
+            return getEndOffset(doc);
+        }
+        return getStartOffset(doc);
+    }
+
+
+    public FontFamilyGroup getLayoutFont() {
+        return layoutFont;
+    }
+
+    public int getCircleStyle() {
+        return circleStyle;
+    }
+}

@@ -1,0 +1,297 @@
+package emo.wp.layout;
+
+import android.graphics.Canvas;
+
+import com.android.awt.graphics.ColorValue;
+import com.android.awt.graphics.Graphics;
+import com.android.awt.graphics.GraphicsState;
+import com.android.awt.graphics.LayoutHelper;
+import com.android.awt.graphics.Rect2;
+import com.android.awt.graphics.geom.AffineTransform;
+
+import emo.api.text.model.Document2;
+import emo.api.text.model.DocumentEvent;
+import emo.api.text.view.FoldableView;
+import emo.api.text.view.LayoutView;
+import emo.api.text.view.PaintContext;
+import emo.commonkit.font.FontGraphics;
+import emo.display.common.LayoutConstants2;
+import emo.simpletext.control.STWord;
+import app.wp.control.ControlUtil;
+import app.wp.control.DocOffsetUtil;
+import app.wp.control.EWord;
+import emo.wp.model.WPDocument;
+import emo.wp.model.WpTextUtils;
+
+public class WordRootView extends BaseRootView implements FoldableView {
+
+    protected static char[] ellipsisChars = {'\u2026'};
+
+    public LayoutView firstView;
+    LayoutHelper layoutHelper = new LayoutHelper();
+
+    public float zoom = 2.7f;
+
+    public long wordId;
+
+    public WordRootView(Document2 doc, LayoutView parent, int level) {
+        super(doc, parent, level);
+        EWord word = (EWord) this.getContainer();
+        if (word != null) {
+            this.wordId = word.getWordInfo().getId();
+            Rect2 rect = word.getVisibleRect();
+            float w = rect.width;
+            ((PageLayout) this.layoutEngine).pageWidth = w / zoom;
+        }
+        initLayout();
+        this.rootLevel = 2;
+        this.setLocation(25, 25);
+    }
+
+    public long hitTestOffset(float x) {
+        EWord word = (EWord) getContainer();
+        if (word != null) {
+            boolean[] isLeading = new boolean[]{word.getCaret().isVisible()};
+            long pos = 0;
+            try {
+                pos = word.getUI().hitTest(0, x, isLeading, false);
+            } catch (Exception e) {
+            }
+
+            long flag = WpTextUtils.getTypeBits(pos);
+            if (flag == 0) {
+                return pos;
+            }
+            // 返回的是对象的起始、终止偏移
+            LayoutView pick = ViewUtil.pickView(word, 0 / word.getZoom(), x / word.getZoom());
+            if (pick == null) {
+                return 0;
+            }
+            if (flag == 1152921504606846976L) {
+                return pick.getStartOffset(word.getDocument());
+            }
+            if (flag == 2305843009213693952L || flag == 4611686018427387904L
+                    || flag == 3458764513820540928L) {
+                long end = pick.getEndOffset(word.getDocument());
+                return end > DocOffsetUtil.getDocEndOffset(word.getDocument(), 0) ? pick.getStartOffset(word.getDocument())
+                        : end;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void refreshLayout() {
+        updateSize();
+    }
+
+    @Override
+    public void onChildrenChanged(int index, LayoutView[] importViews, LayoutView[] removeViews) {
+
+    }
+
+    @Override
+    public void onPrePaint(Graphics graphics, float scaleRatio) {
+
+    }
+
+    @Override
+    public void onChildPaint(Graphics graphics, LayoutView child, float scaleRatio, float baseline, float angle) {
+
+    }
+
+    @Override
+    public void onDocumentEvent(DocumentEvent de) {
+
+    }
+
+    @Override
+    public boolean isChildVisible(LayoutView child) {
+        return false;
+    }
+
+
+    public void updateSize() {
+        float ht = 0;
+        if (isFoldable()) {
+            LayoutView last = getLastChild();
+            while (last != null && !(last.getHeight() != 0 && !last.isHidden())) {
+                if (!(last.getHeight() != 0 || last.isHidden())) {
+                    last = host.resolveNode(((FrameLayoutEngine) layoutEngine).defaultGap);
+                    break;
+                }
+                last = last.getPreView();
+            }
+            if (last == null) {
+                last = getLastChild();
+                while (last != null && !(last.getHeight() != 0 && !last.isHidden())) {
+                    last = last.getPreView();
+                }
+            }
+            if (last != null && !last.isHidden()) {
+                ht = last.getY()
+                        + ((nodeType == 68) ? last.getLayoutSpan((byte) 1)
+                        : ViewUtil.measureSpan(metrics, last));
+            }
+        } else {
+            ht = ((PageLayout) layoutEngine).layoutY;
+        }
+        this.contentHeight = ht;
+
+        STWord rootView = ControlUtil.getWordFromContainer((STWord) getContainer());
+        if (rootView != null) {
+            Rect2 clip = rootView.getVisibleRect();
+            float wd = clip.width;
+            float ht2 = clip.height;
+            ht2 = Math.max(ht2 / this.zoom, ht);
+            this.getParent().setSize(wd, ht2);
+            this.setSize(wd, ht2);
+            rootView.resetSize(wd, ht2);
+            EWord word = (EWord) rootView;
+            word.setNormalZoomX(this.zoom);
+            word.setNormalTextWidth((int) Math.max(minWidth, wd / this.zoom));
+            word.setNormalTextHeight((int) ht2 + 25);
+            word.setNormalViewY((int) ((PageLayout) layoutEngine).layoutY2);
+        }
+    }
+
+    @Override
+    public void changedUpdate(DocumentEvent de) {
+        // 暂不处理
+    }
+
+    @Override
+    public void close() {
+        super.close();
+        dispose();
+    }
+
+    @Override
+    public void setActive(boolean flag) {
+
+    }
+
+    @Override
+    public void dispose() {
+        layoutHelper = null;
+        if (getChildView() != null)
+            super.dispose();
+    }
+
+    @Override
+    public void refreshWord() {
+        STWord word = (STWord) this.getContainer();
+        if (word == null || word.isBeginDispose()) {
+            needsLayout = false;
+            return;
+        }
+        if (word == null || word.getComponentType() == 28) {
+            Document2 doc = this.getDocument();
+            doc.readLock();
+            try {
+                synchronized (this) {
+                    if (needsLayout && !isFoldable()) {        //无需支持分页,需要重新布局
+                        ((FrameLayoutEngine) layoutEngine).relayout();
+                        if (needsLayout) {
+                            refreshLayout();
+                            bindWord(word);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+            } finally {
+                doc.readUnlock();
+            }
+            if (isFoldable()) {
+                suspended = false;
+                repaintPending = true;
+
+                if (nodeType == 14 && pendingRefresh) {
+                    ViewUtil.refreshFold(this, metrics);
+                    pendingRefresh = false;
+                } else
+                    refreshLayout();
+
+            }
+            if (word != null)
+                ((EWord) word).refresh();
+        }
+    }
+
+    @Override
+    public void paint(Canvas canvas, FontGraphics fg, PaintContext ctx, float offsetX0, float offsetY0, float zoom0) {
+        AffineTransform saved = fg.getTransform();
+        fg.translate(this.offsetX * this.zoom, this.offsetY * this.zoom);
+
+        Object state = GraphicsState.save(fg);
+        ColorValue saved1 = fg.getColor();
+        Rect2 clip = fg.getClipBounds();
+        clip.x -= offsetX0 * this.zoom;
+        clip.y -= offsetY0 * this.zoom;
+
+        getChildView();
+        LayoutView n1 = firstView;
+        float offset = offsetX0 - LayoutConstants2.offset;
+        int highlightMode = ((WPDocument) model).getStyles().getHighlightMode();
+        ColorValue highlightColor = ((WPDocument) model).getStyles().getHighlightColor();
+        if (nodeType == 16 || nodeType == 68) {
+            //先绘制首个frag之后的frag，再从首个frag向前绘制
+            for (LayoutView next = n1; next != null; next = next.getNextView()) {
+                if (next.isInPaintArea(0, clip.y / zoom, 100000, clip.height / zoom) && !next.isHidden()
+                        && (!next.isInvalidate() || next.getType() == 4)) {
+                    next.paint(canvas, fg, ctx, offsetX0, offsetY0, zoom);
+                }
+            }
+
+            while (n1 != null) {
+                if (n1.isInPaintArea(0, clip.y / zoom, 100000, clip.height / zoom) && !n1.isHidden()
+                        && (!n1.isInvalidate() || n1.getType() == 4)) {
+                    n1.paint(canvas, fg, ctx, offsetX0, offsetY0, zoom);
+                    if (highlightMode != 0) {        //展现高亮格式
+                        fg.setColor(highlightColor);
+                        ((ParaView) n1).paintTrackLine(model, fg, offset, offsetY0, zoom, highlightMode); // 修订(高亮模式)行
+                        fg.setColor(saved1);
+                    }
+                }
+                n1 = n1.getPreView();
+            }
+        }
+        GraphicsState.restore(fg, state);
+        fg.setTransform(saved);
+        fg.setColor(saved1);
+    }
+
+    @Override
+    public boolean isFoldable() {
+        return pageController.isPageFull() && pageController.isDocumentDone() && !pageController.pending;
+    }
+
+    @Override
+    public long viewToModel(float x, float y, boolean[] biasReturn, boolean visibleOnly) {
+        x /= zoom;
+        y /= zoom;
+        LayoutView hit = ViewUtil.hitTestView(this, metrics, x, y);
+        if (hit == null) {
+            return 0;
+        }
+
+        // 点击位置转换到大块fragment的局部坐标
+        y = ViewUtil.clamp(hit.getY(), hit.getY() + hit.getHeight(), y - offsetY);
+        x -= offsetX;
+        return hit.viewToModel(x, y, biasReturn, visibleOnly);
+    }
+
+    public void requestLayout() {
+        doLayout();
+    }
+
+    public void doLayout() {
+        pageController.pending = true;
+        EWord word = (EWord) this.getContainer();
+        if (word != null) {
+            ((PageLayout) this.layoutEngine).matchWord((STWord) getContainer());
+            this.wordId = word.getWordInfo().getId();
+            ((PageLayout) this.layoutEngine).reset();
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package emo.wp.model.edit;
+
+import emo.book.model.SheetObject;
+import emo.interfaces.text.model.Document2;
+import emo.layout.TextUtils2;
+import emo.simpletext.model.ChangeEvent;
+import emo.simpletext.model.ParagraphEditor;
+import emo.simpletext.model.ProxyDocument;
+import emo.simpletext.model.edit.AbstractEdit;
+import emo.wp.funcs.textFrame.TextFrameUtil;
+import emo.wp.model.WPDocument;
+import emo.wp.model.WPDocumentTextUtil;
+
+public class FrameEdit extends AbstractEdit {
+    private Document2 doc;
+    private long start;
+    private int mode;
+    private ProxyDocument.ProxyRecord proxy;
+
+    public FrameEdit(Document2 doc, long start, long length) {
+        this.doc = doc;
+        this.start = start;
+        // The range is captured at construction, so the record must be made before the frame
+        // content is removed.
+        this.proxy = ((WPDocument) doc).getProxyDocument().captureRecord(doc, start, length);
+    }
+
+    private void applyRange(long start, long length) {
+        try {
+            doc.writeLock();
+            ChangeEvent ce = new ChangeEvent(doc, start, length, 2, 0);
+            if (doc.getContentType() == 8) {
+                TextUtils2.deleteSectionRange(doc, start, length);
+            }
+            ParagraphEditor.INSTANCE.applyEdit(start, length, ce);
+            doc.getBidiStrategy().handleRemove(doc, start, length, true);
+
+            ((WPDocument) doc).fireRemoveUpdate(ce);
+        } finally {
+            doc.writeUnlock();
+        }
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void die() {
+        if (proxy != null) {
+            SheetObject obj;
+
+            for (int item : proxy.getObjectIds(doc)) {
+                obj = (SheetObject) doc.getAuxSheet().getObject(91, item);
+                doc.getAuxSheet().setObject(91, item, null);
+
+                obj.dispose();
+            }
+
+            proxy.clear();
+            proxy = null;
+        }
+
+        doc = null;
+    }
+
+    @Override
+    public boolean redo() {
+        if (!super.redo()) {
+            return false;
+        }
+        long len = proxy.getLength();
+        ((WPDocument) doc).beforeRemove(start, len);
+
+        // The content is captured again before removal so the record matches the current document
+        // state for the next undo.
+        ProxyDocument.ProxyRecord nproxy = ((WPDocument) doc).getProxyDocument().captureRecord(doc, start, len);
+        this.proxy.replaceWith(nproxy);
+
+        doc.getPM().setUndoEnabled(false);
+        applyRange(start, len);
+        doc.getPM().setUndoEnabled(true);
+        return true;
+    }
+
+    @Override
+    public boolean undo() {
+        if (!super.undo()) {
+            return false;
+        }
+
+        doc.getPM().setUndoEnabled(false);
+        ((WPDocument) doc).getProxyDocument().restoreRecord(doc, start, proxy, mode);
+
+        // The length is read from the record after restoring, and that length is used for both the
+        // frame change and afterInsert.
+        TextFrameUtil.fireFrameChange(doc, start, proxy.getLength(), false);
+        WPDocumentTextUtil.collapseParagraphs(doc, start);
+
+        doc.getPM().setUndoEnabled(true);
+
+        ((WPDocument) doc).afterInsert(start, proxy.getLength());
+        return true;
+    }
+}

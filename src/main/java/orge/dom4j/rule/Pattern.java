@@ -1,0 +1,21 @@
+package orge.dom4j.rule;
+
+import orge.dom4j.Node;
+import orge.dom4j.NodeFilter;
+
+/**
+ * A node filter whose match can also be queried by type, node name, union parts and priority.
+ */
+public interface Pattern extends NodeFilter {
+
+    public short getMatchType();
+
+    public String getMatchesNodeName();
+
+    public Pattern[] getUnionPatterns();
+
+    public double getPriority();
+
+    public boolean matches(Node node);
+
+}
