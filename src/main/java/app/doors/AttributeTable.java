@@ -1,6 +1,6 @@
 package app.doors;
 
-import emo.api.grid.Workbook;
+import emo.book.model.Workbook;
 import emo.i.i.document.ZoomController;
 import app.ui.widget.CharFormat;
 import emo.commonkit.PropertyTables;

@@ -2,7 +2,7 @@ package app.doors;
 
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ShapeUtils2;
-import emo.data.shared.base.ConstantTable;
+import emo.data.attr.base.ConstantTable;
 import emo.autosave.DocumentSaver;
 import app.ui.widget.PositionCache;
 
@@ -342,6 +342,11 @@ public class CellGrid implements Host {
     @Override
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return readOnly;
     }
 
     @Override

@@ -33,31 +33,31 @@ public final class CellIndexList implements DoorsObject {
         return indexes;
     }
 
-    public void adjustAfterOpen(Host table, int flags, int depth) {}
+    public void adjustAfterOpen(DoorsRecord table, int flags, int depth) {}
 
-    public void adjustAfterSave(Host table, int flags, int depth) {}
+    public void adjustAfterSave(DoorsRecord table, int flags, int depth) {}
 
-    public void adjustBeforeSave(Host table, int flags, int depth) {}
+    public void adjustBeforeSave(DoorsRecord table, int flags, int depth) {}
 
-    public void clear(Host table, int refKey, int depth) {
+    public void clear(DoorsRecord table, int refKey, int depth) {
         if (indexes == null) {
             return;
         }
-        Host realTable = table.getSubHost();
+        DoorsRecord realTable = table.getSubHost();
         int num = indexes.length;
         for(int i = 0; i < num; i++) {
             CellRangeUtils.clearCell(realTable, kind, indexes[i], -1);
         }
     }
 
-    public DoorsObject clone(Host source, int sourceKey, Host table, int key,
+    public DoorsObject clone(DoorsRecord source, int sourceKey, DoorsRecord table, int key,
             int flags) {
         // 当前对象
         CellIndexList clone = (CellIndexList) clone();
         // When the flag equals 3, the index array is copied without moving any cells.
         if (indexes != null && DoorsBaseObject.getFlag(flags) != 3) {
-            Host sourceTable = source.getSubHost();
-            Host realTable = table.getSubHost();
+            DoorsRecord sourceTable = source.getSubHost();
+            DoorsRecord realTable = table.getSubHost();
             int num = indexes.length;
             boolean clean = false;
 
@@ -105,7 +105,7 @@ public final class CellIndexList implements DoorsObject {
     }
 
     /**
-     * Copies the index array so the clone's edits in clone(Host,...) do not touch the source.
+     * Copies the index array so the clone's edits in clone(DoorsRecord,...) do not touch the source.
      */
     public Object clone() {
         CellIndexList clone = null;
@@ -121,11 +121,11 @@ public final class CellIndexList implements DoorsObject {
         return clone;
     }
 
-    public byte[] getBytes(Host table, int flags) {
+    public byte[] getBytes(DoorsRecord table, int flags) {
         byte[] data = null;
         // Returns null when the kind is unset or there are no indexes.
         if (kind >= 0 && indexes != null) {
-            Host realTable = table.getSubHost();
+            DoorsRecord realTable = table.getSubHost();
             ByteBuf buf = new ByteBuf();
             int num = indexes.length;
             for (int i = 0; i < num; i++) {
@@ -149,14 +149,14 @@ public final class CellIndexList implements DoorsObject {
         return 0;
     }
 
-    public void prepareMove(Host source, int sourceKey, Host table, int key,
+    public void prepareMove(DoorsRecord source, int sourceKey, DoorsRecord table, int key,
             int offsetX, int offsetY) {
         // Moving within the same host keeps the indexes unchanged.
         if (indexes == null || source == table) {
             return;
         }
-        Host sourceTable = source.getSubHost();
-        Host realTable = table.getSubHost();
+        DoorsRecord sourceTable = source.getSubHost();
+        DoorsRecord realTable = table.getSubHost();
         int num = indexes.length;
 
         for (int i = 0; i < num; i++) {

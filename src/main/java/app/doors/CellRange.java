@@ -45,15 +45,15 @@ public class CellRange implements Copyable, DoorsObject, Serializable {
 	}
 
 	@Override
-	public void adjustAfterOpen(Host host, int row, int col) {
+	public void adjustAfterOpen(DoorsRecord host, int row, int col) {
 	}
 
 	@Override
-	public void adjustAfterSave(Host host, int row, int col) {
+	public void adjustAfterSave(DoorsRecord host, int row, int col) {
 	}
 
 	@Override
-	public void adjustBeforeSave(Host host, int row, int col) {
+	public void adjustBeforeSave(DoorsRecord host, int row, int col) {
 	}
 
 	public long adjustDOORSAddress(int author, int timeStamp, int attrType, int row, long col) {
@@ -69,11 +69,11 @@ public class CellRange implements Copyable, DoorsObject, Serializable {
 	}
 
 	@Override
-	public void clear(Host host, int row, int col) {
+	public void clear(DoorsRecord host, int row, int col) {
 	}
 
 	@Override
-	public DoorsObject clone(Host a, int col, Host b, int row, int option) {
+	public DoorsObject clone(DoorsRecord a, int col, DoorsRecord b, int row, int option) {
 		return (DoorsObject) clone();
 	}
 
@@ -134,7 +134,7 @@ public class CellRange implements Copyable, DoorsObject, Serializable {
 	 * bytes, and a null block yields null.
 	 */
 	@Override
-	public byte[] getBytes(Host host, int offset) {
+	public byte[] getBytes(DoorsRecord host, int offset) {
 		int i, k, j, n;
 		Object[][] data = host.getBlock(this, 0, getRowCount());
 		if (data == null)
@@ -248,7 +248,7 @@ public class CellRange implements Copyable, DoorsObject, Serializable {
 	}
 
 	@Override
-	public void prepareMove(Host fromBook, int fromRow, Host toBook, int toRow, int toColumn, int rowCount) {
+	public void prepareMove(DoorsRecord fromBook, int fromRow, DoorsRecord toBook, int toRow, int toColumn, int rowCount) {
 		OffsetAware.copyRange(fromBook, this, toBook, toColumn, rowCount);
 	}
 
@@ -260,7 +260,7 @@ public class CellRange implements Copyable, DoorsObject, Serializable {
 		return this.endRow;
 	}
 
-	public long readContent(RecordStream in, long pos, Host source, int sourceCol, int targetCol) {
+	public long readContent(RecordStream in, long pos, DoorsRecord source, int sourceCol, int targetCol) {
 		return -1L;
 	}
 
@@ -328,7 +328,7 @@ public class CellRange implements Copyable, DoorsObject, Serializable {
 		return union(range.startRow, range.startColumn, range.endRow, range.endColumn);
 	}
 
-	public long writeContent(RecordStream out, Host source, int sourceCol, int targetCol) {
+	public long writeContent(RecordStream out, DoorsRecord source, int sourceCol, int targetCol) {
 		return -1L;
 	}
 }

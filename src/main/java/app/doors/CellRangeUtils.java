@@ -1,6 +1,6 @@
 package app.doors;
 
-import emo.data.shared.table.ConstantTable;
+import emo.data.attr.base.ConstantTable;
 import emo.doors.codec.ByteBuf;
 import emo.doors.codec.ArrayCodec;
 import emo.simpletext.model.CodeClassifier;
@@ -12,6 +12,9 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
+import emo.simpletext.layout.LayoutContext;
+import emo.simpletext.layout.RunStyle;
+import emo.simpletext.layout.BlockView;
 
 public final class CellRangeUtils {
     static final int[] kindTable = {
@@ -42,7 +45,7 @@ public final class CellRangeUtils {
      * Integer.MAX_VALUE is returned unchanged, as is any value when the mode is 3, so a reference
      * that points nowhere stays that way.
      */
-    public static final int locate(int code, int col, Host src, Host dest, int flag) {
+    public static final int locate(int code, int col, DoorsRecord src, DoorsRecord dest, int flag) {
         if (col == Integer.MAX_VALUE || ConvertResult.getFlag(flag) == 3) return col;
         if (isSpecialCode(code)) {
             return copyRow(src, col, dest, -1, flag);
@@ -55,7 +58,7 @@ public final class CellRangeUtils {
         return -1;
     }
 
-    public static final int copyCell(Host src, int row, int col, ColorScheme s, int destPage, int destIdx, int flag) {
+    public static final int copyCell(DoorsRecord src, int row, int col, DoorsDocument s, int destPage, int destIdx, int flag) {
         return moveCellRef(src, row, col, s.getHost(src.getId()), destPage, destIdx, flag);
     }
 
@@ -63,7 +66,7 @@ public final class CellRangeUtils {
      * A move within the same host that keeps the row and column just returns the column; a move to
      * another host calls prepareMove on the value before the source cell is cleared.
      */
-    public static final int moveCell(Host src, int row, int col, Host dest, int destPage, int destIdx, int flag, int off) {
+    public static final int moveCell(DoorsRecord src, int row, int col, DoorsRecord dest, int destPage, int destIdx, int flag, int off) {
         if (!isNonNegative(row) || !isNonNegative(col)) return -1;
         if (src == dest) {
             if (row != destPage || (col != destIdx && destIdx >= 0)) {
@@ -85,8 +88,8 @@ public final class CellRangeUtils {
      * In modes 1 and 3 a negative destIdx keeps the source column when that destination cell is
      * free, and otherwise takes the next free column.
      */
-    private static int placeValue(Host src, int row, int col, Host dest, int destPage, int destIdx, Object val, int flag) {
-        Host c = dest.getDataHost();
+    private static int placeValue(DoorsRecord src, int row, int col, DoorsRecord dest, int destPage, int destIdx, Object val, int flag) {
+        DoorsRecord c = dest.getDataHost();
         int mode = ConvertResult.getFlag(flag);
         if (mode == 1 || mode == 3) {
             if (destIdx < 0) {
@@ -113,7 +116,7 @@ public final class CellRangeUtils {
         return (destIdx >= 0) ? c.putValue(destPage, destIdx, val) : c.addValue(destPage, val);
     }
 
-    public static final int copyRow(Host src, int row, Host dest, int destIdx, int flag) {
+    public static final int copyRow(DoorsRecord src, int row, DoorsRecord dest, int destIdx, int flag) {
         if (!isNonNegative(row)) return -1;
         Object[] arr = src.getRow(row);
         // A missing source row still adds a null row to the destination, so the caller always gets
@@ -131,7 +134,7 @@ public final class CellRangeUtils {
         return dest.addRow(newArr);
     }
 
-    public static final int moveRow(Host src, int row, Host dest, int destIdx, int flag, int off) {
+    public static final int moveRow(DoorsRecord src, int row, DoorsRecord dest, int destIdx, int flag, int off) {
         if (!isNonNegative(row)) return -1;
         if (src == dest) {
             if (row != destIdx && destIdx >= 0) {
@@ -171,7 +174,7 @@ public final class CellRangeUtils {
         return packRef(refs[idx + 1], refs[idx + 2]);
     }
 
-    static final CellRange moveRange(Host src, CellRange r, Host dest, int flag, int off) {
+    static final CellRange moveRange(DoorsRecord src, CellRange r, DoorsRecord dest, int flag, int off) {
         if (r == null) return null;
         // The range is returned unchanged only when source and destination are the same host and
         // flag equals off.
@@ -220,11 +223,11 @@ public final class CellRangeUtils {
         return r;
     }
 
-    public static final Object readCell(Host src, int row, int col, ColorScheme scheme, int page) {
+    public static final Object readCell(DoorsRecord src, int row, int col, DoorsDocument scheme, int page) {
         return writeCell(src, row, col, scheme.getHost(src.getId()), row, col, page);
     }
 
-    public static final Object writeCell(Host src, int row, int col, Host dest, int destPage, int destIdx, int page) {
+    public static final Object writeCell(DoorsRecord src, int row, int col, DoorsRecord dest, int destPage, int destIdx, int page) {
         Object val = cloneValue(src.readValue(row, col), src, row, dest, destPage, page);
         // A realtime save writes with mode 1; all other saves use the plain store.
         if (!ConvertResult.isRealtimeSave(page)) {
@@ -235,7 +238,7 @@ public final class CellRangeUtils {
         return val;
     }
 
-    public static final Object cloneValue(Object v, Host src, int row, ColorScheme s, int destIdx, int flag) {
+    public static final Object cloneValue(Object v, DoorsRecord src, int row, DoorsDocument s, int destIdx, int flag) {
         return cloneValue(v, src, row, s.getHost(src.getId()), destIdx, flag);
     }
 
@@ -243,7 +246,7 @@ public final class CellRangeUtils {
      * DoorsObject values clone with their context. Flat arrays are shallow-cloned, so the elements
      * of an Object[] are shared, and every other value goes to deepCopy.
      */
-    public static final Object cloneValue(Object v, Host src, int row, Host dest, int destIdx, int flag) {
+    public static final Object cloneValue(Object v, DoorsRecord src, int row, DoorsRecord dest, int destIdx, int flag) {
         if (v == null) return null;
         if (v instanceof DoorsObject) return ((DoorsObject) v).clone(src, row, dest, destIdx, flag);
         if (v instanceof short[]) return ((short[]) v).clone();
@@ -258,10 +261,10 @@ public final class CellRangeUtils {
         return deepCopy(v);
     }
 
-    public static final Object getValue(short[] refs, int key, Host host) {
+    public static final Object getValue(short[] refs, int key, DoorsRecord host) {
         Object val = null;
         if (refs != null && host != null) {
-            Host data = host.getDataHost();
+            DoorsRecord data = host.getDataHost();
             if (data != null) {
                 int type = getRefType(key);
                 // A type of 0 passes this check, unlike the positive-type checks used elsewhere.
@@ -277,7 +280,7 @@ public final class CellRangeUtils {
         return val;
     }
 
-    public static final void clearRow(Host host, int row, int flag) {
+    public static final void clearRow(DoorsRecord host, int row, int flag) {
         int cols = host.getRowLength(row);
         for (int col = 0; col < cols; col++) {
             clearCell(host, row, col, flag);
@@ -287,7 +290,7 @@ public final class CellRangeUtils {
         host.removeRow(row);
     }
 
-    public static final void clearCell(Host host, int row, int col, int flag) {
+    public static final void clearCell(DoorsRecord host, int row, int col, int flag) {
         if (!isNonNegative(row) || !isNonNegative(col)) return;
         Object val = host.getValue(row, col);
         if (val == null) return;
@@ -295,7 +298,7 @@ public final class CellRangeUtils {
         host.putValue(row, col, null);
     }
 
-    public static final void clearRange(Host host, CellRange r, int flag) {
+    public static final void clearRange(DoorsRecord host, CellRange r, int flag) {
         if (r == null) return;
         int startRow = r.getStartRow();
         int startCol = r.getStartColumn();
@@ -356,7 +359,7 @@ public final class CellRangeUtils {
         }
     }
 
-    static void notifyChange(Object val, ColorScheme oldScheme, ColorScheme newScheme, int oldIdx, int newIdx) {
+    static void notifyChange(Object val, DoorsDocument oldScheme, DoorsDocument newScheme, int oldIdx, int newIdx) {
         if (val == null) return;
         String oldName = oldScheme.getName();
         String newName = newScheme.getName();
@@ -423,7 +426,7 @@ public final class CellRangeUtils {
      * Each primitive wrapper reserves its fixed byte width first and then writes at size minus
      * that width, which assumes reserve advances size. A Boolean is written as a 4-byte 0 or 1.
      */
-    static void writeValue(Object val, Host host, ByteBuf writer, int flag) {
+    static void writeValue(Object val, DoorsRecord host, ByteBuf writer, int flag) {
         byte[] extra = null;
 
         if (val instanceof DoorsObject) {
@@ -678,12 +681,12 @@ public final class CellRangeUtils {
         return true;
     }
 
-    public static final byte[] toBytes(short[] arr, Host host, int flag) {
+    public static final byte[] toBytes(short[] arr, DoorsRecord host, int flag) {
         if (arr == null) return null;
 
         int used = countUsed(arr);
         ByteBuf w = new ByteBuf();
-        Host data = host == null ? null : host.getDataHost();
+        DoorsRecord data = host == null ? null : host.getDataHost();
 
         // Each triple is written in one of three ways: a special code writes every non-null value
         // of the referenced row; a positive ref type writes the single referenced value; anything
@@ -826,13 +829,13 @@ public final class CellRangeUtils {
         return result;
     }
 
-    public static final short[] copyWithFlag(short[] arr, Host host, ColorScheme s, int flag) {
+    public static final short[] copyWithFlag(short[] arr, DoorsRecord host, DoorsDocument s, int flag) {
         return ConvertResult.getFlag(flag) == 3
             ? (arr == null ? null : (short[]) arr.clone())
             : adjustRefs(arr, host, s.getHost(host.getId()), flag);
     }
 
-    public static final short[] adjustRefs(short[] arr, Host host, Host target, int flag) {
+    public static final short[] adjustRefs(short[] arr, DoorsRecord host, DoorsRecord target, int flag) {
         if (arr == null) return null;
         if (ConvertResult.getFlag(flag) == 3) return (short[]) arr.clone();
 
@@ -894,7 +897,7 @@ public final class CellRangeUtils {
         return result;
     }
 
-    public static final short[] updateRefs(short[] arr, Host src, Host dest, int flag, int off) {
+    public static final short[] updateRefs(short[] arr, DoorsRecord src, DoorsRecord dest, int flag, int off) {
         if (arr == null) return null;
 
         int len = arr.length;
@@ -1108,7 +1111,7 @@ public final class CellRangeUtils {
         return Float.floatToIntBits(val);
     }
 
-    public static final int moveCellRef(Host src, int row, int col, Host target, int newRow, int newIdx, int flag) {
+    public static final int moveCellRef(DoorsRecord src, int row, int col, DoorsRecord target, int newRow, int newIdx, int flag) {
         return (!isNonNegative(row) || !isNonNegative(col))
             ? -1
             : placeValue(src, row, col, target, newRow, newIdx,
@@ -1186,8 +1189,8 @@ public final class CellRangeUtils {
         // deep-copied.
         if (val instanceof Hashtable) return ((Hashtable) val).clone();
         if (val instanceof HashMap) return ((HashMap) val).clone();
-        if (val instanceof com.android.model.common.geom.DoublePoint) return ((com.android.model.common.geom.DoublePoint) val).clone();
-        if (val instanceof com.android.model.common.geom.MapHolder) return ((com.android.model.common.geom.MapHolder) val).clone();
+        if (val instanceof com.android.a.a.d.n) return ((com.android.a.a.d.n) val).clone();
+        if (val instanceof com.android.a.a.d.q) return ((com.android.a.a.d.q) val).clone();
 
         Class cc = val.getClass().getComponentType();
         // A non-array value of an unknown type is returned as the same instance, and so is an
@@ -1207,7 +1210,7 @@ public final class CellRangeUtils {
         return result;
     }
 
-    public static final void clearRefs(short[] arr, Host host, int flag) {
+    public static final void clearRefs(short[] arr, DoorsRecord host, int flag) {
         if (arr == null) return;
         int len = arr.length;
         for (int i = 0; i < len; i += 3) {

@@ -12,7 +12,7 @@ import emo.commonkit.ReflectionHelper;
 import emo.commonkit.font.CompatFont;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.image.ImageLib;
-import emo.data.attr.table.ConstantTable;
+import emo.data.attr.base.ConstantTable;
 import emo.doors.event.DoorEvent;
 import emo.doors.event.DoorEventListener;
 import emo.gradient.TexturePatterns;
@@ -55,6 +55,20 @@ public class Document2 implements ColorScheme {
     private boolean hidden;
     private boolean sessionOpen;
     private boolean editable = true;         // 可编辑标志
+    private boolean allowOverwrite = true;
+    private boolean autoSaveOn;
+    private int currentIndex = -1;
+    private int id;
+    private int kind;
+    private boolean lazyLoad;
+    private boolean forceLoad;
+    private boolean temporary;
+    private boolean protectedDoc;
+    private int openMode;
+    private int mode;
+    private long openTime;
+    private boolean needsRepair;
+    private boolean hasError;
     public boolean marked;
 
     // 选项和状态字段
@@ -79,9 +93,9 @@ public class Document2 implements ColorScheme {
     private Hashtable<String, String> linkMap;       // 链接映射表
 
     private ArrayList<String> pendingList;             // 待处理列表
-    private final int formatVersion;
-    private ColorScheme owner;
-    private ColorScheme copyDoc;                 // 关联文档
+    private int formatVersion;
+    private DoorsDocument owner;
+    private DoorsDocument copyDoc;                 // 关联文档
 
     // 单元格缓存
     public Object[][] cellData;
@@ -272,7 +286,7 @@ public class Document2 implements ColorScheme {
         // Unlike loadCells, this rebuilds the entries on every call and does no type or length
         // checks; the cached cellData is returned only when hasCells is false or no count is
         // stored.
-        Host mat = getSheet(600001);
+        DoorsRecord mat = getSheet(600001);
         Object value = mat.getValue(6, 1);
         if (!(value instanceof Integer)) {
             return cellData;
@@ -317,7 +331,7 @@ public class Document2 implements ColorScheme {
             return;
         }
 
-        Host mat = getSheet(600001);
+        DoorsRecord mat = getSheet(600001);
         Object value = mat.getValue(6, 1);
         if (!(value instanceof Integer)) {
             return;
@@ -398,7 +412,7 @@ public class Document2 implements ColorScheme {
      * 获取副本
      */
     @Override
-    public ColorScheme getCopy() {
+    public DoorsDocument getCopy() {
         // The copy is made once and reused. Its owner points back to this document, and it takes
         // this document's options with LINKED_COPY added, so it reports isLinkedCopy and not
         // isStandalone.
@@ -416,7 +430,7 @@ public class Document2 implements ColorScheme {
      * 获取所有者
      */
     @Override
-    public ColorScheme getOwner() {
+    public DoorsDocument getOwner() {
         return this.owner;
     }
 
@@ -434,7 +448,7 @@ public class Document2 implements ColorScheme {
      * 获取副本
      */
     @Override
-    public ColorScheme getDuplicate() {
+    public DoorsDocument getDuplicate() {
         return getCopy();
     }
 
@@ -477,7 +491,7 @@ public class Document2 implements ColorScheme {
     public  Object[] getSelection() {
         // The selection is trimmed to the row's used length; an empty row gives null, not an empty
         // array.
-        Host mat = getSheet(ConstantTable.IDS[5][0]);
+        DoorsRecord mat = getSheet(ConstantTable.IDS[5][0]);
         Object[] v = mat.getRowObjects(15);
         int len = mat.getRowLength(15);
         if (len == 0) {
@@ -496,7 +510,7 @@ public class Document2 implements ColorScheme {
      */
     @Override
     public  Object getFirstValue() {
-        Host mat = getSheet(ConstantTable.IDS[5][0]);
+        DoorsRecord mat = getSheet(ConstantTable.IDS[5][0]);
         if (mat.getRowLength(8)!=0) {
             return mat.getValue(8, 0);
         }else{
@@ -607,7 +621,7 @@ public class Document2 implements ColorScheme {
      * 根据类型创建工作表
      */
     @Override
-    public Host createSheet(int index) {
+    public DoorsRecord createSheet(int index) {
         return sheetManager.createSheet(index);
     }
 
@@ -615,7 +629,7 @@ public class Document2 implements ColorScheme {
      * 根据索引创建工作表
      */
     @Override
-    public Host createIndexedSheet(int nameIndex, int sheetIndex, int cellIndex) {
+    public DoorsRecord createIndexedSheet(int nameIndex, int sheetIndex, int cellIndex) {
         return sheetManager.createIndexedSheet(nameIndex, sheetIndex, cellIndex);
     }
 
@@ -623,7 +637,7 @@ public class Document2 implements ColorScheme {
      * 根据名称创建工作表
      */
     @Override
-    public Host createNamedSheet(String sheetName, int sheetId) {
+    public DoorsRecord createNamedSheet(String sheetName, int sheetId) {
         return sheetManager.createNamedSheet(sheetName, sheetId);
     }
 
@@ -662,7 +676,7 @@ public class Document2 implements ColorScheme {
      */
     @Override
     public void setSheetValue(int i, int j, int k, Object object) {
-        Host mat = getSheet(i);
+        DoorsRecord mat = getSheet(i);
         if (mat != null) {
             mat.setValue(j, k, object);
         }
@@ -672,7 +686,7 @@ public class Document2 implements ColorScheme {
      * 设置工作表值（带类型）
      */
     void setSheetValueTyped(int k, int l, int m, Object value, int type) {
-        Host mat = this.getSheet(k);
+        DoorsRecord mat = this.getSheet(k);
         if (mat != null) {
             mat.setTypedValue(l, m, value, type);
         }
@@ -703,7 +717,7 @@ public class Document2 implements ColorScheme {
     /**
      * 设置副本文档
      */
-    protected void setCopy(ColorScheme copy) {
+    protected void setCopy(DoorsDocument copy) {
         this.copyDoc = copy;
     }
 
@@ -711,7 +725,7 @@ public class Document2 implements ColorScheme {
      * 添加工作表
      */
     @Override
-    public void addSheet(Host mat) {
+    public void addSheet(DoorsRecord mat) {
         if (sheetManager != null) {
             sheetManager.addSheet(mat);
         }
@@ -730,7 +744,7 @@ public class Document2 implements ColorScheme {
      */
     @Override
     public void setFirstValue(Object date) {
-        Host mat = createSheet(5);
+        DoorsRecord mat = createSheet(5);
         mat.setValue(8, 0, date);
     }
 
@@ -815,7 +829,7 @@ public class Document2 implements ColorScheme {
      */
     @Override
     public void setSelection(Object[] value) {
-        Host mat = createSheet(5);
+        DoorsRecord mat = createSheet(5);
         mat.setRowObjects(15, value);
     }
 
@@ -965,7 +979,7 @@ public class Document2 implements ColorScheme {
      * 获取链接的工作表
      */
     @Override
-    public Host getLinkedSheet(int index) {
+    public DoorsRecord getLinkedSheet(int index) {
         return sheetManager.getLinkedSheet(index);
     }
 
@@ -974,7 +988,7 @@ public class Document2 implements ColorScheme {
      */
     @Override
     public Object getSheetValue(int nameIndex, int sheetIndex, int cellIndex) {
-        Host mat = getSheet(nameIndex);
+        DoorsRecord mat = getSheet(nameIndex);
         return mat == null ? null : mat.getValue(sheetIndex, cellIndex);
     }
 
@@ -1038,7 +1052,7 @@ public class Document2 implements ColorScheme {
         if (cache != null) {
             return cache;
         } else {
-            Host mat = getSheet(ConstantTable.IDS[6][0]);
+            DoorsRecord mat = getSheet(ConstantTable.IDS[6][0]);
             if (mat != null) {
                 // The second argument is 0 for a sheet that already exists and 1 for a newly
                 // created one.
@@ -1054,7 +1068,7 @@ public class Document2 implements ColorScheme {
      * 获取工作表
      */
     @Override
-    public Host getSheetByIndex(int index) {
+    public DoorsRecord getSheetByIndex(int index) {
         return sheetManager.getSheetByIndex(index);
     }
 
@@ -1097,7 +1111,7 @@ public class Document2 implements ColorScheme {
      * 根据 id 获取工作表
      */
     @Override
-    public Host getSheet(int index) {
+    public DoorsRecord getSheet(int index) {
         return sheetManager != null ? sheetManager.getSheet(index) : null;
     }
 
@@ -1127,19 +1141,19 @@ public class Document2 implements ColorScheme {
      * 获取解析后的工作表
      */
     @Override
-    public Host resolveSheet(int index) {
+    public DoorsRecord resolveSheet(int index) {
         // A standalone document that is not sheet-linked looks in its own sheets first and then in
         // the workbook. Linked copies resolve only through linked sheets.
         if (this.isStandalone() && !this.isSheetLinked()) {
-            Host mat = this.getSheet(index);
+            DoorsRecord mat = this.getSheet(index);
             if (mat != null) return mat.resolve();
             if (this.workBook != null) {
-                Host sheet = this.workBook.getSheet(index);
+                DoorsRecord sheet = this.workBook.getSheet(index);
                 return sheet != null ? sheet.resolve() : null;
             }
             return null;
         }
-        Host mat = this.getLinkedSheet(index);
+        DoorsRecord mat = this.getLinkedSheet(index);
         if (mat != null) return mat.resolve();
         return null;
     }
@@ -1310,21 +1324,21 @@ public class Document2 implements ColorScheme {
      * 创建应用工作表，普通文档优先从 Normal.eit 模板复制
      */
     @Override
-    public Host createApplication(int type) {
+    public DoorsRecord createApplication(int type) {
         // Bits 0x7fe0 are cleared, including 0x40, so 0x41 gives appType 1. Type 22 is treated as
         // type 1.
         int appType = type & ~0x7fe0;
         if (type == 22) {
             appType = 1;
         }
-        Host mat = null;
+        DoorsRecord mat = null;
         // A template copy is tried only for type 1 without bit 0x40; when the file is absent or
         // fails to load, the plain sheet creation below is used.
         if (appType == 1 && (type & 0x40) == 0) {
             File file = new File(SheetCopier.getTemplateDir() + File.separator + "Normal.eit");
             if (file.exists()) {
                 try {
-                    ColorScheme template = DocumentSaver.openDocument(FileFormatUtil.readFile(file), false);
+                    DoorsDocument template = DocumentSaver.openDocument(FileFormatUtil.readFile(file), false);
                     if (template != null) {
                         mat = getSheet(SheetCopier.copySheet(template, this, 1, -1, false, null));
                     }
@@ -1535,8 +1549,8 @@ public class Document2 implements ColorScheme {
             workbook.resetMustSave(state);
             getSheet(265537);
         }
-        Host mat;
-        Vector<Host> builtInSheets = this.getUnsavedSheets();
+        DoorsRecord mat;
+        Vector<DoorsRecord> builtInSheets = this.getUnsavedSheets();
         int len = builtInSheets != null ? builtInSheets.size() : 0;
         for (int i = 0; i < len; i++) {
             mat = builtInSheets.elementAt(i);
@@ -1568,14 +1582,14 @@ public class Document2 implements ColorScheme {
                 if (workbook.isMustSave()) {
                     return 1;
                 }
-                Host mat = this.getSheet(265537);
+                DoorsRecord mat = this.getSheet(265537);
                 if (mat != null && mat.isModified()) {
                     return 1;
                 }
             }
 
-            Host mat;
-            Vector<Host> builtInSheets = this.getUnsavedSheets();
+            DoorsRecord mat;
+            Vector<DoorsRecord> builtInSheets = this.getUnsavedSheets();
             int len = builtInSheets != null ? builtInSheets.size() : 0;
             for (int i = 0; i < len; i++) {
                 mat = builtInSheets.elementAt(i);
@@ -1630,8 +1644,8 @@ public class Document2 implements ColorScheme {
      * 获取编号范围内的内置工作表
      */
     @Override
-    public Vector<Host> getUnsavedSheets() {
-        Vector<Host> unsavedSheets = new Vector<Host>();
+    public Vector<DoorsRecord> getUnsavedSheets() {
+        Vector<DoorsRecord> unsavedSheets = new Vector<DoorsRecord>();
         if (sheetManager == null) {
             return unsavedSheets;
         }
@@ -1764,4 +1778,374 @@ public class Document2 implements ColorScheme {
         return (stateFlags & 1) != 0;
     }
 
+
+    // ========== DoorsDocument 的方法 ==========
+
+    @Override
+    public DoorsRecord createSheet(int sheetType, int rowCount, int colCount) {
+        return sheetManager.createSheet(sheetType, rowCount, colCount);
+    }
+
+    @Override
+    public DoorsRecord findSheet(String sheetName, int sheetType) {
+        return sheetManager.findSheet(sheetName, sheetType);
+    }
+
+    @Override
+    public DoorsRecord openSheet(int sheetType) {
+        return sheetManager.openSheet(sheetType);
+    }
+
+    @Override
+    public DoorsRecord closeSheet(int sheetId) {
+        return sheetManager.closeSheet(sheetId);
+    }
+
+    @Override
+    public DoorsRecord detachSheet(int sheetIndex) {
+        return sheetManager.detachSheet(sheetIndex);
+    }
+
+    /**
+     * The file the document was opened from.
+     */
+    @Override
+    public String getBaseFilePath() {
+        return getFilePath();
+    }
+
+    /**
+     * True when the saver holds a password for the file.
+     */
+    @Override
+    public boolean isBaseEncrypted() {
+        return docContext != null && docContext.getPassword() != null;
+    }
+
+    @Override
+    public long getLongValue() {
+        return getModifiedTime();
+    }
+
+    @Override
+    public DocumentSaver getDocumentSaver() {
+        return docContext;
+    }
+
+    @Override
+    public Object getCellValue(int sheetIdx, int row, int col) {
+        return getSheetValue(sheetIdx, row, col);
+    }
+
+    @Override
+    public void setCellValue(int sheetIdx, int row, int col, Object val) {
+        setSheetValue(sheetIdx, row, col, val);
+    }
+
+    @Override
+    public void setDoorValue(int idx, int row, int col, Object cell) {
+        setSheetValue(idx, row, col, cell);
+    }
+
+    @Override
+    public DoorsRecord getSheetAt(int idx) {
+        return getSheetByIndex(idx);
+    }
+
+    @Override
+    public DoorsRecord getSheetById(int sheetId) {
+        return getSheet(sheetId);
+    }
+
+    /**
+     * The id of the sheet at this position of the id list, or -1.
+     */
+    @Override
+    public int getSheetIdAt(int idx) {
+        int[] ids = getSheetIds();
+        return ids != null && idx >= 0 && idx < ids.length ? ids[idx] : -1;
+    }
+
+    /**
+     * The position of the sheet id in the id list, or -1.
+     */
+    @Override
+    public int getSheetIndexOf(int sheetId) {
+        int[] ids = getSheetIds();
+        if (ids != null) {
+            for (int i = 0; i < ids.length; i++) {
+                if (ids[i] == sheetId) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public Vector getVector() {
+        if (itemVector == null) {
+            itemVector = new Vector();
+        }
+        return itemVector;
+    }
+
+    @Override
+    public boolean isModified() {
+        return needsSave();
+    }
+
+    /**
+     * True while bit 2 of the state flags is set (see setStateFlag).
+     */
+    @Override
+    public boolean isStateModified() {
+        return (stateFlags & 2) != 0;
+    }
+
+    /**
+     * True when the value in sheet 600001, row 1, at the column equals val.
+     */
+    @Override
+    public boolean matchesValue(int col, Object val) {
+        Object v = getSheetValue(600001, 1, col);
+        return v == null ? val == null : v.equals(val);
+    }
+
+    @Override
+    public void setActiveSheetId(int sheetId) {
+        if (workBook != null) {
+            workBook.setActiveSheet(sheetId);
+        }
+    }
+
+    public boolean isAllowOverwrite() {
+        return allowOverwrite;
+    }
+
+    @Override
+    public void setAllowOverwrite(boolean overwrite) {
+        this.allowOverwrite = overwrite;
+    }
+
+    public boolean isAutoSaveOn() {
+        return autoSaveOn;
+    }
+
+    @Override
+    public void setAutoSaveOn(boolean autosave) {
+        this.autoSaveOn = autosave;
+    }
+
+    /**
+     * Keeps the file's folder and extension, and puts the name in front of the extension.
+     */
+    @Override
+    public void setBaseName(String baseName) {
+        String old = getFileName();
+        int dot = old.lastIndexOf('.');
+        String ext = dot != -1 ? old.substring(dot) : "";
+        String dir = filePath == null ? "" : filePath.substring(0, filePath.length() - old.length());
+        setFilePath(dir + baseName + ext);
+    }
+
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    @Override
+    public void setCurrentIndex(int idx) {
+        this.currentIndex = idx;
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        if (dirty) {
+            markDirty();
+        } else {
+            clearDirty();
+        }
+    }
+
+    @Override
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    @Override
+    public void setFileName(String filePath) {
+        setFilePath(filePath);
+    }
+
+    @Override
+    public void setFormatVersion(int ver) {
+        this.formatVersion = ver;
+    }
+
+    public int getFormatVersion() {
+        return formatVersion;
+    }
+
+    @Override
+    public void setHidden(boolean hide) {
+        this.hidden = hide;
+    }
+
+    @Override
+    public void setLastModified(long lm) {
+        this.lastModified = lm;
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void setSessionOpen(boolean open) {
+        this.sessionOpen = open;
+    }
+
+    /**
+     * A Hashtable becomes the user data; any other object is kept in it under "userData".
+     */
+    @Override
+    public void setUserData(Object data) {
+        if (data instanceof Hashtable) {
+            this.userData = (Hashtable) data;
+        } else if (data != null) {
+            getUserData().put("userData", data);
+        } else {
+            this.userData = null;
+        }
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public int getKind() {
+        return kind;
+    }
+
+    @Override
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    @Override
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    @Override
+    public boolean isLazyLoad() {
+        return lazyLoad;
+    }
+
+    public void setLazyLoad(boolean lazyLoad) {
+        this.lazyLoad = lazyLoad;
+    }
+
+    @Override
+    public boolean isForceLoad() {
+        return forceLoad;
+    }
+
+    public void setForceLoad(boolean forceLoad) {
+        this.forceLoad = forceLoad;
+    }
+
+    @Override
+    public boolean isTemporary() {
+        return temporary;
+    }
+
+    public void setTemporary(boolean temporary) {
+        this.temporary = temporary;
+    }
+
+    @Override
+    public int getState() {
+        return stateFlags;
+    }
+
+    @Override
+    public void setState(int state) {
+        this.stateFlags = state;
+    }
+
+    @Override
+    public void setFlagMask(int mask) {
+        this.flagMask = mask;
+    }
+
+    @Override
+    public boolean isProtected() {
+        return protectedDoc;
+    }
+
+    @Override
+    public void setProtected(boolean value) {
+        this.protectedDoc = value;
+    }
+
+    @Override
+    public int getOpenMode() {
+        return openMode;
+    }
+
+    @Override
+    public void setOpenMode(int mode) {
+        this.openMode = mode;
+    }
+
+    @Override
+    public int getMode() {
+        return mode;
+    }
+
+    @Override
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public long getOpenTime() {
+        return openTime;
+    }
+
+    @Override
+    public void setOpenTime(long time) {
+        this.openTime = time;
+    }
+
+    public boolean isNeedsRepair() {
+        return needsRepair;
+    }
+
+    @Override
+    public void setNeedsRepair(boolean value) {
+        this.needsRepair = value;
+    }
+
+    public boolean hasError() {
+        return hasError;
+    }
+
+    @Override
+    public void setHasError(boolean value) {
+        this.hasError = value;
+    }
 }

@@ -1418,4 +1418,102 @@ public class DocumentRegistry
     Delimiters.closeStreams();
     cloneBinders.clear();
   }
+
+  // ========== Forms that the callers use, joined to the members above ==========
+
+  /** The open document of this name or path (the active one for an empty name). */
+  public static DoorsDocument getDocument(String name)
+  {
+    return findBinder(name);
+  }
+
+  /** The open document of this name or path (the active one for an empty name). */
+  public static DoorsDocument findDocument(String name)
+  {
+    return findBinder(name);
+  }
+
+  /** The open document of this name or path (the active one for an empty name). */
+  public static DoorsDocument getDocumentByName(String name)
+  {
+    return findBinder(name);
+  }
+
+  /** The open document of this path; a path with a folder must match the document's folder. */
+  public static DoorsDocument find(String path)
+  {
+    return findBinderByPath(path);
+  }
+
+  /** The open document with this id. */
+  public static DoorsDocument find(int id)
+  {
+    return findBinderById(id);
+  }
+
+  public static DoorsDocument getActiveDocument()
+  {
+    return getActiveBinder();
+  }
+
+  public static DoorsDocument getCurrent()
+  {
+    return getCurrentBinder();
+  }
+
+  public static DoorsDocument current()
+  {
+    return getCurrentBinder();
+  }
+
+  /** The open documents that the user sees (clip and temporary documents left out). */
+  public static Vector<DoorsDocument> getDocuments()
+  {
+    return getVisibleBinders();
+  }
+
+  /** The path of the active document. */
+  public static String getActiveKey()
+  {
+    return getActiveName();
+  }
+
+  /** An option of the application: the value at row, column of the global sheet. */
+  public static Object getOption(int sheet, int row, int column)
+  {
+    return getSheetValue(sheet, row, column);
+  }
+
+  /** The value at row, column of the global sheet. */
+  public static Object getValue(int sheet, int row, int column)
+  {
+    return getSheetValue(sheet, row, column);
+  }
+
+  /** Sets the value at row, column of the global sheet. */
+  public static void setValue(int sheet, int row, int column, Object value)
+  {
+    setSheetObject(sheet, row, column, value);
+  }
+
+  /** The global sheet record with this id. */
+  public static DoorsRecord getRecord(int id)
+  {
+    return getSheet(id);
+  }
+
+  public static int mapIndex(int id)
+  {
+    return mapSheetId(id);
+  }
+
+  public static void closeDocument(DoorsDocument document)
+  {
+    closeBinder(document);
+  }
+
+  public static boolean unregister(DoorsDocument document)
+  {
+    return removeBinder(document);
+  }
 }

@@ -1,5 +1,6 @@
 package app.doors;
 
+import emo.autosave.DocumentSaver;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.commonkit.image.ImageLib;
@@ -546,4 +547,280 @@ public interface DoorsDocument extends DoorsSheets {
 	 */
 	public String getSourceName();
 
+
+	// Forms that the callers use, joined to the members above.
+
+	default Workbook getWorkbook() {
+		return getWorkBook();
+	}
+
+	default void setWorkbook(Workbook wb) {
+		setWorkBook(wb);
+	}
+
+	default DocumentSaver getSaver() {
+		return getDocumentSaver();
+	}
+
+	/** The sheet record with this id. */
+	default DoorsRecord getRecord(int sheetId) {
+		return getSheet(sheetId);
+	}
+
+	/** The sheet record with this id. */
+	default DoorsRecord getTable(int sheetId) {
+		return getSheet(sheetId);
+	}
+
+	/** The sheet record with this id. */
+	default DoorsRecord getSheetRecord(int sheetId) {
+		return getSheet(sheetId);
+	}
+
+	/** The sheet record with this id. */
+	default DoorsRecord findRecordById(int sheetId) {
+		return getSheetById(sheetId);
+	}
+
+	/** The value at row, col of the sheet with this id. */
+	default Object getValue(int sheetId, int row, int col) {
+		return getCellValue(sheetId, row, col);
+	}
+
+	/** The value at row, col of the sheet with this id. */
+	default Object getDoorValue(int sheetId, int row, int col) {
+		return getCellValue(sheetId, row, col);
+	}
+
+	/** Sets the value at row, col of the sheet with this id. */
+	default void setValue(int sheetId, int row, int col, Object val) {
+		setCellValue(sheetId, row, col, val);
+	}
+
+	/** Sets the value at row, col of the sheet with this id. */
+	default void putDoorValue(int sheetId, int row, int col, Object val) {
+		setDoorValue(sheetId, row, col, val);
+	}
+
+	/** Sets the value at row, col of the sheet with this id. */
+	default void setAttribute(int sheetId, int row, int col, Object val) {
+		setCellValue(sheetId, row, col, val);
+	}
+
+	default String getName() {
+		return getDocName();
+	}
+
+	default String getPath() {
+		return getFilePath();
+	}
+
+	default void setPath(String path) {
+		setFileName(path);
+	}
+
+	default int[] getRecordIds() {
+		return getSheetIds();
+	}
+
+	default boolean isEditable() {
+		return isEditableFlag();
+	}
+
+	default void setModified(boolean modified) {
+		setDirty(modified);
+	}
+
+	default void markModified() {
+		setDirty(true);
+	}
+
+	default void notifyModified() {
+		setDirty(true);
+	}
+
+	default void setTimestamp(long time) {
+		setLastModified(time);
+	}
+
+	default void close() {
+		dispose();
+	}
+
+	/** The id under which the registry keeps the document. */
+	public int getId();
+
+	public void setId(int id);
+
+	/** The kind of the document (word processing, spreadsheet, presentation ...). */
+	public int getKind();
+
+	public void setKind(int kind);
+
+	public boolean isLoaded();
+
+	public void setLoaded(boolean loaded);
+
+	/** True while the sheets are built only when first asked for. */
+	public boolean isLazyLoad();
+
+	/** True when the sheets are to be built even under lazy loading. */
+	public boolean isForceLoad();
+
+	/** True for a document that is only kept for a while (never saved to its own file). */
+	public boolean isTemporary();
+
+	/** The table of shared attributes of the document. */
+	default AttributeTable getAttributeTable() {
+		return getRecordCache();
+	}
+
+	/** Creates the sheet record of this type. */
+	public DoorsRecord createSheet(int index);
+
+	/** Sets the option flags and answers them. */
+	public int setOptions(int options);
+
+	/** Sends an event of the type to the listeners of the document. */
+	public boolean fireEvent(int type, Object arg);
+
+	default DoorsRecord getHost(int sheetId) {
+		return getSheet(sheetId);
+	}
+
+	default DoorsRecord findRecord(int sheetId) {
+		return getSheet(sheetId);
+	}
+
+	default DoorsRecord createRecord(int index) {
+		return createSheet(index);
+	}
+
+	/**
+	 * A new grid of this style in the document, after its last sheet id.
+	 */
+	default Host createGrid(int styleId) {
+		int[] ids = getSheetIds();
+		int next = 0;
+		if (ids != null) {
+			for (int id : ids) {
+				next = Math.max(next, id + 1);
+			}
+		}
+		Host grid = new CellGrid(this, styleId, next);
+		addSheet(grid);
+		return grid;
+	}
+
+	/**
+	 * A new grid in the document at this sheet index.
+	 */
+	default Host createGridAt(int sheetIndex) {
+		Host grid = new CellGrid(this, 0, sheetIndex);
+		addSheet(grid);
+		return grid;
+	}
+
+	/** The saver that records and undoes the changes of the document. */
+	default DocumentSaver getUndoManager() {
+		return getDocumentSaver();
+	}
+
+	default boolean handleEvent(int type, Object arg) {
+		return fireEvent(type, arg);
+	}
+
+	/** Sets the full path of the file of the document. */
+	public void setFilePath(String path);
+
+	default SheetLinkEditor getLinkEditor() {
+		return getLinkManager();
+	}
+
+	/** The saver of the document (it also opens and keeps the backup blocks). */
+	default DocumentSaver getBlockView() {
+		return getDocumentSaver();
+	}
+
+	/** The value at row, col of the sheet with this id. */
+	default Object getAttribute(int sheetId, int row, int col) {
+		return getCellValue(sheetId, row, col);
+	}
+
+	/** Sets the value at row, col of the sheet with this id. */
+	default void setAttributeQuiet(int sheetId, int row, int col, Object val) {
+		setCellValue(sheetId, row, col, val);
+	}
+
+	/** The title of the document, or its file name without extension when it has none. */
+	default String getTitle() {
+		return emo.doors.settings.PropertyWriter.getDocumentTitle(this);
+	}
+
+	/** The sheet record with this id, created when the document has none yet. */
+	default DoorsRecord obtainRecord(int sheetId) {
+		DoorsRecord record = getSheet(sheetId);
+		return record != null ? record : createSheet(sheetId);
+	}
+
+	default void setActiveIndex(int index) {
+		setCurrentIndex(index);
+	}
+
+	/** A linked copy shares the sheets of its owner. */
+	default boolean isCopyMode() {
+		return isLinkedCopy();
+	}
+
+	default boolean hasChanges() {
+		return isModified();
+	}
+
+	/** True while the document may be changed: editable and not read-only. */
+	default boolean canModify() {
+		return isEditableFlag() && !isReadOnly();
+	}
+
+	/** The state flags of the document (bit 1 dirty, bit 2 state changed ...). */
+	public int getState();
+
+	public void setState(int state);
+
+	/** Clears these bits of the state flags. */
+	default void clearState(int bits) {
+		setState(getState() & ~bits);
+	}
+
+	/** Sets these bits of the state flags. */
+	default void updateState(int bits) {
+		setState(getState() | bits);
+	}
+
+	public void setFlagMask(int mask);
+
+	public boolean isProtected();
+
+	public void setProtected(boolean value);
+
+	/** The open mode of the document (how it was opened: normal, read-only, repair ...). */
+	public int getOpenMode();
+
+	public void setOpenMode(int mode);
+
+	/** The view mode of the document. */
+	public int getMode();
+
+	public void setMode(int mode);
+
+	public void setOpenTime(long time);
+
+	public void setNeedsRepair(boolean value);
+
+	public void setHasError(boolean value);
+
+	/** True for a document that is new (never saved to a file). */
+	default boolean isNewDocument() {
+		String path = getFilePath();
+		return path == null || path.length() == 0;
+	}
 }

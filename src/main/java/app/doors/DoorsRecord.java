@@ -272,4 +272,330 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	
 	public boolean isReadOnly();
 
+
+	// Forms that the callers use, joined to the members above.
+
+	/** The value at row, col (null when there is none). */
+	default Object getValue(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The object at row, col (null when there is none). */
+	default Object getObject(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** Stores an object at row, col. */
+	default void putObject(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Stores a value at row, col. */
+	default void putValue(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Stores a value at row, col. */
+	default void storeValue(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Puts the value in place of the one at row, col. */
+	default void replaceObject(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Stores a value at row, col with the given store mode (see setStored). */
+	default void storeValueWithMode(int row, int col, Object value, int mode) {
+		setStored(row, col, value, mode);
+	}
+
+	/** Stores a value at row, col with the given store mode (see setStored). */
+	default void setTypedValue(int row, int col, Object value, int mode) {
+		setStored(row, col, value, mode);
+	}
+
+	/** Number of values declared in a row. */
+	default int getCount(int row) {
+		return rowLength(row);
+	}
+
+	/** Number of values declared in a row. */
+	default int getRowLength(int row) {
+		return rowLength(row);
+	}
+
+	/** First column of the row past its used values. */
+	default int nextFreeColumn(int row) {
+		return usedLength(row);
+	}
+
+	/** Appends a value at the end of the row; answers its column. */
+	default int addValue(int row, Object value) {
+		int col = rowLength(row);
+		setValue(row, col, value);
+		return col;
+	}
+
+	/** Appends a row after the used rows; answers its index. */
+	default int addRow(Object[] values) {
+		int row = rowCount();
+		setRow(row, values == null ? new Object[0] : values);
+		return row;
+	}
+
+	/** Empties a row. */
+	default void removeRow(int row) {
+		clearRow(row);
+	}
+
+	/** Empties a row. */
+	default void clearTable(int row) {
+		clearRow(row);
+	}
+
+	/** The values of a row. */
+	default Object[] getRowObjects(int row) {
+		return getRow(row);
+	}
+
+	/** Puts the values of a row. */
+	default void setRowObjects(int row, Object[] values) {
+		setRow(row, values);
+	}
+
+	/** Makes the row hold length values. */
+	default void setRowLength(int row, int length) {
+		resizeRow(row, length);
+	}
+
+	/** The values of a range. */
+	default Object[][] getRangeValues(CellRange range, int row, int col) {
+		return getBlock(range, row, col);
+	}
+
+	/** The sheet index of the record. */
+	default int getId() {
+		return getSheetIndex();
+	}
+
+	/** The kind of the record, its style id. */
+	default int getKind() {
+		return resolveStyleId();
+	}
+
+	/** Same as getKind. */
+	default int getDocumentType() {
+		return resolveStyleId();
+	}
+
+	/** Sets the kind of the record, its style id. */
+	default void setType(int type) {
+		setStyleId(type);
+	}
+
+	/** The record itself, as its sub record. */
+	default DoorsRecord getSubHost() {
+		return self();
+	}
+
+	/** The record that holds the data, this one. */
+	default DoorsRecord getDataHost() {
+		return self();
+	}
+
+	/** The record itself, as the resolved one. */
+	default DoorsRecord resolve() {
+		return self();
+	}
+
+	/** The document that owns the record. */
+	default DoorsDocument getDocument() {
+		return getOwner();
+	}
+
+	/** The document that owns the record. */
+	default DoorsDocument getBook() {
+		return getOwner();
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getCell(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** Number of values declared in a row. */
+	default int getColumnCount(int row) {
+		return rowLength(row);
+	}
+
+	/** Number of values declared in a row. */
+	default int getObjectCount(int row) {
+		return rowLength(row);
+	}
+
+	/** The kind of the record, its style id. */
+	default int getType() {
+		return resolveStyleId();
+	}
+
+	/** The sheet index of the record. */
+	default int getRecordId() {
+		return getSheetIndex();
+	}
+
+	default DoorsRecord getDoorsRecord() {
+		return self();
+	}
+
+	/** Stores a value at row, col. */
+	default void put(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Stores a value at row, col. */
+	default void setAttribute(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Stores a value at row, col. */
+	default void setObject(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Appends a value at the end of the row; answers its column. */
+	default int addObject(int row, Object value) {
+		return addValue(row, value);
+	}
+
+	/** Removes count values of the row from col on (see removeSpan). */
+	default void removeCells(int row, int col, int count, int flag) {
+		removeSpan(row, col, count, flag);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object get(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getObjectAt(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getValueAt(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getCellAt(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object findObject(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** Stores a value at row, col. */
+	default void set(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Stores a value at row, col. */
+	default void setCellObject(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Stores a value at row, col. */
+	default void setRecordEntry(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Stores a value at row, col. */
+	default void setField(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Stores a short array at row, col. */
+	default void setShorts(int row, int col, short[] value) {
+		setValue(row, col, value);
+	}
+
+	/** Empties the cell at row, col. */
+	default void removeObject(int row, int col) {
+		setValue(row, col, null);
+	}
+
+	/** Appends a row after the used rows; answers its index. */
+	default int addRecord(Object[] values) {
+		return addRow(values);
+	}
+
+	/** Appends a value at the end of the row; answers its column. */
+	default int appendValue(int row, Object value) {
+		return addValue(row, value);
+	}
+
+	/** Appends a value at the end of the row. */
+	default void addCell(int row, Object value) {
+		addValue(row, value);
+	}
+
+	/** Appends a value at the end of the row. */
+	default void addPaintCell(int row, Object value) {
+		addValue(row, value);
+	}
+
+	/** Number of values declared in a row. */
+	default int getRecordCount(int row) {
+		return rowLength(row);
+	}
+
+	/** Inserts count empty values in the row at col (see insertSpan). */
+	default void insertCells(int row, int col, int count, int flag) {
+		insertSpan(row, col, count, flag);
+	}
+
+	/** Holds back (true) or lets go (false) the layout work of the record; calls nest (see setBatching). */
+	default void setLayoutLock(boolean lock) {
+		setBatching(lock);
+	}
+
+	/** The kind of the sheet, its style id. */
+	default int getSheetType() {
+		return resolveStyleId();
+	}
+
+	/** The document that owns the record. */
+	default DoorsDocument getDocumentRef() {
+		return getOwner();
+	}
+
+	/** The registry id of the document that owns the record (-1 without one). */
+	default int getDocId() {
+		DoorsDocument owner = getOwner();
+		return owner == null ? -1 : owner.getId();
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getAttribute(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getCellObject(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** Number of values declared in a row. */
+	default int getMaxColumn(int row) {
+		return rowLength(row);
+	}
+
+	/** Same as setBatching. */
+	default void setBatchUpdate(boolean batch) {
+		setBatching(batch);
+	}
 }

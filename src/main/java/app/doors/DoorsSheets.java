@@ -60,4 +60,36 @@ public interface DoorsSheets {
 	 */
 	public DoorsRecord detachSheet(int sheetIndex);
 
+
+	// The same members under the names that SheetManager gives them.
+
+	default DoorsRecord createBinder(int sheetType, int rowCount, int colCount) {
+		return createSheet(sheetType, rowCount, colCount);
+	}
+
+	default DoorsRecord findByName(String sheetName, int sheetType) {
+		return findSheet(sheetName, sheetType);
+	}
+
+	default DoorsRecord lookupSheet(int sheetType) {
+		return openSheet(sheetType);
+	}
+
+	default DoorsRecord getOrResolve(int sheetId) {
+		DoorsRecord sheet = openSheet(sheetId);
+		return sheet != null ? sheet : getSheet(sheetId);
+	}
+
+	default DoorsRecord getAuxSheet(int sheetIndex) {
+		return getSheet(sheetIndex);
+	}
+
+	/**
+	 * Takes the sheet out of the collection.
+	 */
+	default void removeSheet(DoorsRecord sheet) {
+		if (sheet != null) {
+			detachSheet(sheet.getId());
+		}
+	}
 }

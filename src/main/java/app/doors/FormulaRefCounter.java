@@ -15,20 +15,20 @@ public class FormulaRefCounter {
 	 * Each entry is indexed by key index and then by row; it lives only during one collectRefs
 	 * call, because applyMaxCounts removes it.
 	 */
-	private static Hashtable<ColorScheme, int[][]> refCounts = new Hashtable<ColorScheme, int[][]>();
+	private static Hashtable<DoorsDocument, int[][]> refCounts = new Hashtable<DoorsDocument, int[][]>();
 
 	/**
 	 * A null document or one whose flags equal 1 is skipped. Order matters: every count is
 	 * gathered before applyMaxCounts reads them.
 	 */
-	public static void collectRefs(ColorScheme document) {
+	public static void collectRefs(DoorsDocument document) {
 		if(document == null || document.getFlags() == 1){
 			return;
 		}
 		
-		Vector<Host> hosts = document.getHosts();
+		Vector<DoorsRecord> hosts = document.getHosts();
 		for (int ti = hosts.size() - 1; ti >= 0; ti--) {
-			Host host = hosts.get(ti);
+			DoorsRecord host = hosts.get(ti);
 			if (host.getKind() == 1 || host.getKind() == 3) {
 				int[] formulas = formulaIndexes(host);
 				if (formulas != null)
@@ -41,7 +41,7 @@ public class FormulaRefCounter {
 		if (document.getDocument() != null) {
 			Vector<SheetView> views = document.getDocument().getSheetVector();
 			for (int vi = views.size() - 1; vi >= 0; vi--) {
-				Host host = views.get(vi).getHost();
+				DoorsRecord host = views.get(vi).getHost();
 				int[] formulas = sheetFormulaIndexes(host);
 				if (formulas != null)
 					addCounts(document, formulas);
@@ -51,7 +51,7 @@ public class FormulaRefCounter {
 		applyMaxCounts(document);
 	}
 
-	private static void addCounts(ColorScheme document, int[] references) {
+	private static void addCounts(DoorsDocument document, int[] references) {
 		int[][] doc = refCounts.get(document);
 		if (doc == null) {
 			// Outer length is one past the key index of the last ref type code, so every keyIndex
@@ -81,7 +81,7 @@ public class FormulaRefCounter {
 		refCounts.put(document, doc);
 	}
 
-	private static int[] formulaIndexes(Host table) {
+	private static int[] formulaIndexes(DoorsRecord table) {
 		// A non-Integer or negative value means no formula index; this yields one triple with
 		// count 1.
 		Object formulaIndex = table.getValue(1, 0);
@@ -123,7 +123,7 @@ public class FormulaRefCounter {
 		return newArray;
 	}
 
-	private static void countFormulaRefs(ColorScheme document) {
+	private static void countFormulaRefs(DoorsDocument document) {
 		AttributeTable attrs = document.getAttributes();
 		int[][] counts = refCounts.get(document);
 		if (counts == null) {
@@ -168,7 +168,7 @@ public class FormulaRefCounter {
 		refCounts.put(document, counts);
 	}
 
-	private static int[] sheetFormulaIndexes(Host table) {
+	private static int[] sheetFormulaIndexes(DoorsRecord table) {
 		int r = table.getCount(50);
 		int[] formulas = null;
 		// Each short[] in column 50 is read as triples of (opcode, two halves of a packed index).
@@ -221,10 +221,10 @@ public class FormulaRefCounter {
 	 * compared. Example: a stored 0x20000003 with a count of 5 gives 5. The write stores the bare
 	 * count, so those flag bits are not carried over.
 	 */
-	private static void applyMaxCounts(ColorScheme document) {
+	private static void applyMaxCounts(DoorsDocument document) {
 		int[][] counts = refCounts.get(document);
 
-		Host optTable = document.getHostById(600002);
+		DoorsRecord optTable = document.getHostById(600002);
 		if (optTable == null)
 			return;
 

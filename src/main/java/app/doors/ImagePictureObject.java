@@ -60,7 +60,7 @@ public final class ImagePictureObject implements DoorsObject, LabelProvider {
     /**
      * Resolves the stored file path against the given table.
      */
-    private void resolvePath(Host table) {
+    private void resolvePath(DoorsRecord table) {
         if (imagePath == null) {
             imagePath = Delimiters.normalize(filePath, imagePath);
         }
@@ -102,7 +102,7 @@ public final class ImagePictureObject implements DoorsObject, LabelProvider {
         return imagePath;
     }
 
-    public com.android.a.a.e.e getImage2(ColorScheme document) {
+    public com.android.a.a.e.e getImage2(DoorsDocument document) {
         getResolvedPath();
 
         // Drops a cached image whose bitmap is gone so it gets reloaded.
@@ -198,24 +198,24 @@ public final class ImagePictureObject implements DoorsObject, LabelProvider {
         return this == o;
     }
 
-    public void adjustAfterOpen(Host table, int flags, int depth) {
+    public void adjustAfterOpen(DoorsRecord table, int flags, int depth) {
         filePath = Delimiters.relocate(filePath, imagePath);
         Delimiters.applyHost(filePath, table);
         imagePath = Delimiters.normalize(filePath, imagePath);
     }
 
-    public void prepareMove(Host source, int sourceKey, Host table, int key,
+    public void prepareMove(DoorsRecord source, int sourceKey, DoorsRecord table, int key,
             int flags, int depth) {
     }
     
-    public void adjustAfterSave(Host table, int flags, int depth) {
+    public void adjustAfterSave(DoorsRecord table, int flags, int depth) {
     }
 
     /**
      * Keeps exactly one of the two paths for writing. When the format version is not 1 and the
      * path is not safe, the link is dropped; otherwise the image path is dropped.
      */
-    public void adjustBeforeSave(Host table, int flags, int depth) {
+    public void adjustBeforeSave(DoorsRecord table, int flags, int depth) {
         resolvePath(table);
         if (DocumentSaver.getFormatVersion() != 1 && !Delimiters.isSafe(filePath, imagePath)) {
             filePath = null;
@@ -224,11 +224,11 @@ public final class ImagePictureObject implements DoorsObject, LabelProvider {
         }
     }
 
-    public void clear(Host table, int key, int depth) {
+    public void clear(DoorsRecord table, int key, int depth) {
         // do nothing
     }
 
-    public DoorsObject clone(Host from, int fromKey, Host table, int key,
+    public DoorsObject clone(DoorsRecord from, int fromKey, DoorsRecord table, int key,
             int flags) {
         return (DoorsObject) clone();
     }
@@ -237,7 +237,7 @@ public final class ImagePictureObject implements DoorsObject, LabelProvider {
      * Writes the encoded file path, if any, followed by the original path. A reader must expect
      * either string to be absent.
      */
-    public byte[] getBytes(Host table, int flags) {
+    public byte[] getBytes(DoorsRecord table, int flags) {
         byte[] buf = null;
 
         adjustBeforeSave(table, -1, -1);

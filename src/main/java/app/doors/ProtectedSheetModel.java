@@ -1,12 +1,12 @@
 package app.doors;
 
 import emo.commonkit.ConstantPool;
-import emo.doc.table.base.ConstantTable;
+import emo.data.attr.base.ConstantTable;
 import emo.doors.settings.AppSettings;
 
 public class ProtectedSheetModel extends CellGrid {
 
-	private Host delegate;
+	private DoorsRecord delegate;
 
 	// true when cell access is served by this model (limited to the editable rows)
 	private boolean passThrough;
@@ -23,12 +23,12 @@ public class ProtectedSheetModel extends CellGrid {
 	int[] defaultStyleIndexes = { 32, 33, 38, 46, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69,
 			70 };
 
-	protected ProtectedSheetModel(ColorScheme scheme, Host host, int columnCount, int capacityCount) {
+	protected ProtectedSheetModel(DoorsDocument scheme, DoorsRecord host, int columnCount, int capacityCount) {
 		super(scheme, columnCount, capacityCount);
 		initModel(host);
 	}
 
-	protected ProtectedSheetModel(ColorScheme scheme, Host host, int columnCount, int capacityCount, int initialRowCapacity, int reservedRowCapacity) {
+	protected ProtectedSheetModel(DoorsDocument scheme, DoorsRecord host, int columnCount, int capacityCount, int initialRowCapacity, int reservedRowCapacity) {
 		super(scheme, columnCount, capacityCount, initialRowCapacity, reservedRowCapacity);
 		initModel(host);
 	}
@@ -37,7 +37,7 @@ public class ProtectedSheetModel extends CellGrid {
 	 * Builds over the factory's existing cell array rather than a fresh one. The editable bounds
 	 * and kind are read eagerly and cast, so cells (1,1), (1,2) and (1,3) must hold Integers.
 	 */
-	protected ProtectedSheetModel(Host host, ViewFactory viewFactory) {
+	protected ProtectedSheetModel(DoorsRecord host, com.android.a.a.e.ac viewFactory) {
 		super(viewFactory.getScheme(), viewFactory.getColumnCount(), viewFactory.getCapacityCount());
 		this.delegate = host;
 		this.cells = viewFactory.cells;
@@ -62,7 +62,7 @@ public class ProtectedSheetModel extends CellGrid {
 	 * Shared setup for the grid-building constructors. The delegate is assigned first because
 	 * setCell below dispatches to this class's override.
 	 */
-	private void initModel(Host host) {
+	private void initModel(DoorsRecord host) {
 		this.delegate = host;
 		this.mode = 1;
 		// passThrough is still false here, so the overridden setCell forwards this write to the
@@ -369,7 +369,7 @@ public class ProtectedSheetModel extends CellGrid {
 		destination.setEndRow(rowsToMove);
 	}
 
-	public void setDelegate(Host delegate) {
+	public void setDelegate(DoorsRecord delegate) {
 		this.delegate = delegate;
 	}
 
@@ -562,7 +562,7 @@ public class ProtectedSheetModel extends CellGrid {
 	 * getParent answers this model, while self answers the delegate.
 	 */
 	@Override
-	public Host getParent() {
+	public DoorsRecord getParent() {
 		return this;
 	}
 
@@ -617,7 +617,7 @@ public class ProtectedSheetModel extends CellGrid {
 	}
 
 	@Override
-	public Host self() {
+	public DoorsRecord self() {
 		return this.delegate;
 	}
 
@@ -679,7 +679,7 @@ public class ProtectedSheetModel extends CellGrid {
 	 */
 	@Override
 	public int resolveStyleId() {
-		Host host = self();
+		DoorsRecord host = self();
 		if (host != null && host != this) {
 			int kind = host.getDocumentType();
 			if (kind >= ConstantTable.typeRanges[26][0] && kind <= ConstantTable.typeRanges[26][1])

@@ -3,7 +3,7 @@ package app.doors;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.commonkit.ReflectionHelper;
-import emo.doc.model.table.ConstantTable;
+import emo.data.attr.base.ConstantTable;
 
 /**
  * Hands out sheet records by integer index, creating each on first use and caching it. A sheet's
@@ -514,5 +514,61 @@ public class SheetManager implements DoorsSheets {
             }
         }
         return rec;
+    }
+
+    // The DoorsSheets members, joined to the ones above.
+
+    @Override
+    public DoorsRecord createSheet(int sheetType, int rowCount, int colCount) {
+        return createBinder(sheetType, rowCount, colCount);
+    }
+
+    @Override
+    public DoorsRecord findSheet(String sheetName, int sheetType) {
+        return findByName(sheetName, sheetType);
+    }
+
+    /**
+     * Puts the sheet in the cache under its id, in place of any sheet cached there.
+     */
+    @Override
+    public void addSheet(DoorsRecord sheet) {
+        if (sheet != null && this.cache != null) {
+            this.cache.put(sheet.getId(), sheet);
+        }
+    }
+
+    @Override
+    public DoorsRecord openSheet(int sheetType) {
+        return lookupSheet(sheetType);
+    }
+
+    /**
+     * Takes the sheet with this id out of the cache and disposes it; answers it, or null when none
+     * was cached.
+     */
+    @Override
+    public DoorsRecord closeSheet(int sheetId) {
+        DoorsRecord sheet = detachSheet(sheetId);
+        if (sheet != null) {
+            sheet.dispose();
+        }
+        return sheet;
+    }
+
+    /**
+     * Takes the sheet with this id out of the cache without disposing it; answers it, or null when
+     * none was cached.
+     */
+    @Override
+    public DoorsRecord detachSheet(int sheetId) {
+        if (this.cache == null) {
+            return null;
+        }
+        DoorsRecord sheet = (DoorsRecord) this.cache.get(sheetId);
+        if (sheet != null) {
+            this.cache.remove(sheetId);
+        }
+        return sheet;
     }
 }

@@ -5,23 +5,23 @@ public class TableAccess{
 	/**
 	 * The id argument is not used; this always returns host 15 of the active document, or null.
 	 */
-	private Host getCurrentTable(int oid) {
-		ColorScheme document = DocumentRegistry.activeDocument();
+	private DoorsRecord getCurrentTable(int oid) {
+		DoorsDocument document = DocumentRegistry.activeDocument();
 		return document != null ? document.getHost(15) : null;
 	}
 	
 	/**
 	 * 返回默认的表格选项信息.
 	 */
-	public Host getDefaultTable(){
+	public DoorsRecord getDefaultTable(){
 		return INSTANCE.getCurrentTable(1000);		
 	}
 	
 	/**
 	 * 返回默认的第2个表格选项信息.
 	 */
-	public Host getSecondaryTable(){
-		ColorScheme sDocument = DocumentRegistry.secondaryDocument();
+	public DoorsRecord getSecondaryTable(){
+		DoorsDocument sDocument = DocumentRegistry.secondaryDocument();
 		return sDocument != null ? sDocument.getHost(15) : null;
 	}
 }

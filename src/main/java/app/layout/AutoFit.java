@@ -7,7 +7,7 @@ import emo.commonkit.ChartAttributes;
 import emo.drawing.shape.ObjectContainer;
 import emo.editor.control.EditableObject;
 import app.table.action.TextEditor;
-import emo.editor.text.document.Document2;
+import emo.doc.model.Document2;
 import emo.layout.LayoutUpdater;
 import emo.layout.TextUtils2;
 import emo.simpletext.model.SimpleAttributeSet;

@@ -449,8 +449,8 @@ public class RadialLayout implements DiagramLayout {
             // The inset content width subtracts the row gap, which is used here as the horizontal
             // padding, half on each side.
             float innerWidth = cellWidth - rowGap;
-            int columns = grid.a;
-            int rows = grid.b;
+            int columns = grid.x;
+            int rows = grid.y;
             float rowPitch = cellHeight + rowGap;
             // Centres the rows vertically. One row gap is added back because the last row has no
             // gap below it.
@@ -573,8 +573,8 @@ public class RadialLayout implements DiagramLayout {
             float columnPitch = (float) (1.1145 * cellWidthD);
             float columnGap = (float) (0.1145 * cellWidthD);
             float rowGap = (float) (0.1 * cellWidthD);
-            int columns = grid.a;
-            int rows = grid.b;
+            int columns = grid.x;
+            int rows = grid.y;
             float rowPitch = cellHeight + rowGap;
             float startX = (width - columns * columnPitch + columnGap) / 2.0F;
             float circleWidth = (float) (cellWidthD * 0.94);
@@ -681,9 +681,9 @@ public class RadialLayout implements DiagramLayout {
             columns = 1;
         }
 
-        grid.a = columns;
+        grid.x = columns;
         // Rows is the ceiling of count / columns.
-        grid.b = count / columns + (count % columns > 0 ? 1 : 0);
+        grid.y = count / columns + (count % columns > 0 ? 1 : 0);
         return size;
     }
 

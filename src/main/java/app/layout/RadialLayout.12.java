@@ -140,8 +140,8 @@ public class RadialLayout implements Layout2
 		float t = fitCellSize(w, h, nums, 1.06F, 0.08F, 0.16F, p);// 按比例取大值
 		double size = t;
 		float xw = (float) (1.08 * size);
-		int numsx = p.a;
-		int numsy = p.b;
+		int numsx = p.x;
+		int numsy = p.y;
 		float oksy = (float) (1.06 * size);
 		float xh = (float) (1.22 * size);
 		float ypos_f = (float) (0.08 * size);
@@ -597,8 +597,8 @@ public class RadialLayout implements Layout2
 		float xw = (float) (3.1 * size / 3.0);
 		double x_w = t / 3.0F;
 		float xh = (float) (1.1 * x_w);
-		int numsx = p.a;
-		int numsy = p.b;
+		int numsx = p.x;
+		int numsy = p.y;
 		double gap = x_w * 0.1;
 		// The added gap removes the trailing row gap when centring vertically.
 		float ypar = (float) ((h - numsy * xh + gap) / 2.0);

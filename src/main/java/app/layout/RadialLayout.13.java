@@ -1,7 +1,7 @@
 package app.layout;
 
 import emo.editor.control.EditableObject;
-import emo.graphics.shape.ShapeGeometry;
+import emo.drawing.geom.ShapeGeometry;
 
 // Layout routines that place child shapes in zigzag rows, alternating pairs, arcs, opposing
 // columns, rotated bars, bands, stacks, fanned bars and two-level trees.

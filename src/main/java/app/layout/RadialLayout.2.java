@@ -26,7 +26,7 @@ public class RadialLayout implements Layout2
         // ccx and ccy are the steps between cells: a width plus a 0.23 gap is 1.23 cells, and a
         // height plus a gap is 0.83 cells. ll is one gap.
         float cH = (float) (0.6 * d), ccx = (float) (1.23 * d), ll = (float) (0.23 * d), ccy = (float) (d * 0.83);
-        int nCols = out.a, nRows = out.b;
+        int nCols = out.x, nRows = out.y;
         // Adding ll back removes the trailing gap, so the block is centered. For example, 3
         // columns of cell 100 span 3*123 - 23 = 346.
         float startX = (pw - nCols * ccx + ll) / 2f;
@@ -246,14 +246,14 @@ public class RadialLayout implements Layout2
 
         // out.b is used here as the number of items per column, and cnt is the number of columns,
         // rounded up.
-        int cnt = n / out.b;
-        if (n % out.b > 0) ++cnt;
+        int cnt = n / out.y;
+        if (n % out.y > 0) ++cnt;
 
         double d = cell;
         // Columns step 1.5 cells and slots step 1.3335 cells. The trailing gap (0.5 or 0.3335) is
         // removed before centering.
         float startX = (float) (pw - (cnt * 1.5 - 0.5) * d) / 2f;
-        float startY = (float) (ph - (out.b * 1.3335 - 0.3335) * d) / 2f;
+        float startY = (float) (ph - (out.y * 1.3335 - 0.3335) * d) / 2f;
         // A middle item is 0.667 of a cell and is inset by vy = 0.1665 on each side, so 0.1665 +
         // 0.667 + 0.1665 = 1 cell. This keeps it centered in the same slot as an end item.
         float ss = (float) (0.667 * d), nn = (float) (0.35 * d), wxwy = (float) (d * 1.3335), vx = (float) (d * 0.275);
@@ -267,7 +267,7 @@ public class RadialLayout implements Layout2
         if (parent.isLeftToRight()) {
             int col = 0, row = 0;
             for (int i = 0; i < n; i++) {
-                if (i != 0 && i % out.b == 0) { col = 0; row++; }
+                if (i != 0 && i % out.y == 0) { col = 0; row++; }
                 if (kids[i] != null) {
                     if (row % 2 == 0) {
                         // Even row index: top to bottom
@@ -278,7 +278,7 @@ public class RadialLayout implements Layout2
                         else kids[i].setBounds(px + vy + x0, py + vy + y0, ss, ss);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
-                            if ((i + 1) % out.b == 0) {
+                            if ((i + 1) % out.y == 0) {
                                 las[0].setRotation(90f);
                                 if (i == 0 && i + 2 == n) las[0].setBounds(px + cell - vblx + vh + x0, py + vz + vblx + y0, nn, vx);
                                 else if (i == 0) las[0].setBounds(px + cell + vza - vblx + x0, py + vz + vblx + y0, nn, vx);
@@ -303,7 +303,7 @@ public class RadialLayout implements Layout2
                         else kids[i].setBounds(px + vy + x0, py + vy + y0, ss, ss);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
-                            if ((i + 1) % out.b == 0) {
+                            if ((i + 1) % out.y == 0) {
                                 las[0].setRotation(90f);
                                 if (i != 0 && i + 2 != n) las[0].setBounds(px + ss + vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                                 else if (i == 0) las[0].setBounds(px + cell + vza - vblx + x0, py + vz + vblx + y0, nn, vx);
@@ -326,7 +326,7 @@ public class RadialLayout implements Layout2
             float baseX = pw - startX - cell;
             int col = 0, row = 0;
             for (int i = 0; i < n; i++) {
-                if (i != 0 && i % out.b == 0) { col = 0; row++; }
+                if (i != 0 && i % out.y == 0) { col = 0; row++; }
                 if (kids[i] != null) {
                     if (row % 2 == 0) {
                         float x0 = baseX - row * wxwx;
@@ -336,7 +336,7 @@ public class RadialLayout implements Layout2
                         else kids[i].setBounds(px + vy + x0, py + vy + y0, ss, ss);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
-                            if ((i + 1) % out.b == 0) {
+                            if ((i + 1) % out.y == 0) {
                                 las[0].setRotation(-90f);
                                 if (i == 0 && i + 2 == n) las[0].setBounds(px - vx - vblx - vh + x0, py + vz + vblx + y0, nn, vx);
                                 else if (i == 0) las[0].setBounds(px - vx - vza - vblx + x0, py + vz + vblx + y0, nn, vx);
@@ -358,7 +358,7 @@ public class RadialLayout implements Layout2
                         else kids[i].setBounds(px + vy + x0, py + vy + y0, ss, ss);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
-                            if ((i + 1) % out.b == 0) {
+                            if ((i + 1) % out.y == 0) {
                                 las[0].setRotation(-90f);
                                 if (i != 0 && i + 2 != n) las[0].setBounds(px - vx - vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                                 else if (i == 0) las[0].setBounds(px - vx - vza - vblx + x0, py + vz + vblx + y0, nn, vx);

@@ -2,7 +2,7 @@ package app.layout;
 
 import app.doors.AttributeTable;
 import app.table.action.CaretListener;
-import emo.editor.doc.action.TextEditor;
+import app.table.action.TextEditor;
 import app.wp.control.ControlUtil;
 import emo.doc.model.DocumentEvent;
 import emo.doc.model.Document2;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import emo.editor.doc.action.TextEditor;
+import app.table.action.TextEditor;
 import com.android.a.a.g;
 import emo.doc.model.Document2;
 import emo.drawing.shape.ShapeHelper;

@@ -24,8 +24,8 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
-import com.android.ink.geom.path.ShapeContentWriter;
-import com.android.ink.geom.path.InkPath;
+import com.android.a.a.d.a;
+import com.android.a.a.d.i;
 import com.cyvelia.events.DocumentViewEventListener;
 import com.cyvelia.events.ZoomListener;
 import com.syrotro.office.base.R;
@@ -2060,7 +2060,7 @@ public class OfdDocumentView extends FrameLayout implements GestureDetector.OnDo
         return new PointF(0, 0);
     }
 
-    public int addPathAnnot(InkPath inkPath, RectF rectF, int annotID, int pageNo) {
+    public int addPathAnnot(com.android.a.a.d.i inkPath, RectF rectF, int annotID, int pageNo) {
         ODocument oDocument = core.getDocument();
         Page page = pages.get(pageNo);
         PointF pointF = core.getPageSize(pageNo);
@@ -2068,7 +2068,7 @@ public class OfdDocumentView extends FrameLayout implements GestureDetector.OnDo
         // convert them back into document coordinates.
         float ratio = page.getWidthNoZoom() / pointF.x;
         RectF rect = new RectF(rectF.left / ratio, rectF.top / ratio, rectF.right / ratio, rectF.bottom / ratio);
-        ShapeContentWriter writer = new ShapeContentWriter();
+        com.android.a.a.d.a writer = new com.android.a.a.d.a();
         double scale = 1.0f / ratio;
         writer.setScale(scale, scale);
         inkPath.transform(writer);

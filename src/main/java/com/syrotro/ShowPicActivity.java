@@ -26,7 +26,7 @@ import com.syrotro.office.R;
 import com.syrotro.temp.BufferedImage;
 import com.syrotro.tiffimage.view.ImagePagerActivity;
 
-import emo.system.ESystemPath;
+import emo.system.StoragePaths;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -132,7 +132,7 @@ public class ShowPicActivity extends Activity {
 	}
 	
 	private void openOAWebFile(String oaFileName,String fileName){
-		String tempWritePath = ESystemPath.getSystemPath(12);
+		String tempWritePath = StoragePaths.getPath(12);
 		
 		DownloadFile mDownloadFile = new DownloadFile(this,new DownLoadListener() {
 				
@@ -399,7 +399,7 @@ public class ShowPicActivity extends Activity {
 		Bitmap bitmap = null;
 		if (mPicPath.endsWith(".tif")) {
 			TiffDecoder.nativeTiffOpen(mPicPath);
-			byte[] bytes = TiffDecoder.nativeTiffGetBytes();
+			int[] bytes = TiffDecoder.nativeTiffGetBytes();
 			bitmap = Bitmap.createBitmap(bytes, TiffDecoder.nativeTiffGetWidth(), 
 					TiffDecoder.nativeTiffGetHeight(), Bitmap.Config.ARGB_8888);
 			TiffDecoder.nativeTiffClose();

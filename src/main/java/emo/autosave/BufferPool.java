@@ -117,4 +117,15 @@ public class BufferPool {
         System.arraycopy(arr, 0, result, 0, arr.length);
         return result;
     }
+
+    /**
+     * Drops every pooled buffer (used after a save, so the pool does not keep large arrays alive).
+     */
+    public static final synchronized void reset() {
+        for (int i = 0; i < count && i < buffers.length; i++) {
+            buffers[i] = null;
+            keys[i] = 0;
+        }
+        count = 0;
+    }
 }

@@ -30,7 +30,7 @@ class CellRecord implements Record {
         recordStream.writeChar(this.rowIndex);
         recordStream.writeChar(this.columnIndex);
         // 最后调用类型助手写入实体内容
-        ShapeHelper.instance.write(this.payload, recordStream, this);
+        ObjectSerializer.instance.write(this.payload, recordStream, this);
     }
 
     @Override
@@ -59,7 +59,7 @@ class CellRecord implements Record {
         this.typeCode = recordStream.readInt();
         this.rowIndex = recordStream.readInt();
         this.columnIndex = recordStream.readInt();
-        this.payload = ShapeHelper.instance.read(recordStream, this);
+        this.payload = ObjectSerializer.instance.read(recordStream, this);
         return this;
     }
 

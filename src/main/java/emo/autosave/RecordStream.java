@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import emo.file.store.autosave.Checker;
 
 /**
  * Reads and writes tagged records over a DataStream backend, either in memory or in a file; every

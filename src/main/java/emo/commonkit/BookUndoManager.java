@@ -1,6 +1,6 @@
 package emo.commonkit;
 
-import emo.book.control.document.Document2;
+import emo.doc.model.Document2;
 import emo.book.model.Workbook;
 import emo.commonkit.format.CellFormatUtil;
 import app.doors.CellRange;

@@ -2,10 +2,10 @@ package emo.commonkit;
 
 import android.view.View;
 
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Rect2;
-import com.android.port.awt.geom.DoublePoint;
-import com.android.port.awt.geom.Rect2D;
+import com.android.a.a.g;
+import com.android.a.a.ae;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
 
 import emo.api.chart.ChartContext;
 import emo.api.chart.ChartElement;
@@ -17,7 +17,7 @@ import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.ViewController;
 import emo.book.model.PivotModel;
 import emo.book.model.SheetView;
-import emo.api.sheet.Workbook;
+import emo.book.model.Workbook;
 import emo.attr.ClipItemAttr;
 import emo.attr.LinkAttr;
 import app.ui.widget.FormatAttributes;
@@ -39,45 +39,45 @@ import emo.system.MessageDialog;
 import java.util.Vector;
 
 public class ChartUtils {
-    public static final ColorValue LIGHT_GRAY;
-    public static final ColorValue MID_GRAY;
-    public static final ColorValue DARK_GRAY;
-    public static final ColorValue DARKEST_GRAY;
+    public static final com.android.a.a.g LIGHT_GRAY;
+    public static final com.android.a.a.g MID_GRAY;
+    public static final com.android.a.a.g DARK_GRAY;
+    public static final com.android.a.a.g DARKEST_GRAY;
     // Where the last found chart came from: 1 embedded object, 2 chart sheet, 3 cell value.
     private static int chartSource;
     private static boolean editingEnabled;
     public static StringBuffer sharedBuffer;
-    public static Rect2 editBounds;
+    public static com.android.a.a.ae editBounds;
     
     static {
-        LIGHT_GRAY = new ColorValue(200, 200, 200);
-        MID_GRAY = new ColorValue(140, 140, 140);
-        DARK_GRAY = new ColorValue(125, 125, 125);
-        DARKEST_GRAY = new ColorValue(75, 75, 75);
+        LIGHT_GRAY = new com.android.a.a.g(200, 200, 200);
+        MID_GRAY = new com.android.a.a.g(140, 140, 140);
+        DARK_GRAY = new com.android.a.a.g(125, 125, 125);
+        DARKEST_GRAY = new com.android.a.a.g(75, 75, 75);
         ChartUtils.sharedBuffer = new StringBuffer();
-        ChartUtils.editBounds = new Rect2();
+        ChartUtils.editBounds = new com.android.a.a.ae();
     }
 
-    public static ColorValue getTintedColor(final ColorValue obj) {
+    public static com.android.a.a.g getTintedColor(final com.android.a.a.g obj) {
         return getTintedColor(obj, false);
     }
     
-    public static ColorValue getTintedColor(final ColorValue obj, final boolean keepBlack) {
+    public static com.android.a.a.g getTintedColor(final com.android.a.a.g obj, final boolean keepBlack) {
         int red;
         int green;
         int blue;
         // White and black are special-cased because halving would leave white mid-tone and black
         // unchanged.
-        if (obj.equals(ColorValue.WHITE)) {
+        if (obj.equals(com.android.a.a.g.WHITE)) {
             if (keepBlack) {
                 return ChartUtils.LIGHT_GRAY;
             }
             return ChartUtils.MID_GRAY;
         }
         else {
-            if (obj.equals(ColorValue.BLACK)) {
+            if (obj.equals(com.android.a.a.g.BLACK)) {
                 if (keepBlack) {
-                    return ColorValue.BLACK;
+                    return com.android.a.a.g.BLACK;
                 }
                 return ChartUtils.DARKEST_GRAY;
             }
@@ -90,14 +90,14 @@ public class ChartUtils {
         return ColorCache.getColor(red, green, blue, obj.getAlpha());
     }
     
-    public static ColorValue colorForSeries(final int index, final int count, final int style, final int mode) {
+    public static com.android.a.a.g colorForSeries(final int index, final int count, final int style, final int mode) {
         return seriesColor(index, count, style, mode, -1);
     }
     
     /**
      * The last argument is ignored.
      */
-    public static ColorValue seriesColor(final int index, final int count, final int style, final int mode, final int unused) {
+    public static com.android.a.a.g seriesColor(final int index, final int count, final int style, final int mode, final int unused) {
         // Any -1 for style or mode, or mode 0, takes the fixed palette instead of the generated
         // shades.
         if ((style == -1 || mode == -1) || mode == 0) {
@@ -106,7 +106,7 @@ public class ChartUtils {
         return generatedColor(index, count, style);
     }
     
-    public static ColorValue paletteColor(int index) {
+    public static com.android.a.a.g paletteColor(int index) {
         // Wraps by length minus one, so the last palette entry is reached only by its own index;
         // e.g. length 56 sends index 60 to 5. A negative index is not wrapped.
         if (index > FormulaConstants.colorPalette.length - 1) {
@@ -115,7 +115,7 @@ public class ChartUtils {
         return FormulaConstants.colorPalette[index];
     }
     
-    public static ColorValue fixedPaletteColor(final int index) {
+    public static com.android.a.a.g fixedPaletteColor(final int index) {
         // Index wraps every 16 entries; each entry takes three values, hue in degrees up to 359
         // and saturation and brightness in percent.
         final int base = index % 16 * 3;
@@ -123,11 +123,11 @@ public class ChartUtils {
                 FormulaConstants.rowHeights[base + 2] / 100.0F);
     }
     
-    private static ColorValue colorFromHsv(final float hue, final float saturation, final float brightness) {
-        return new ColorValue(hsvToRgb(hue, saturation, brightness));
+    private static com.android.a.a.g colorFromHsv(final float hue, final float saturation, final float brightness) {
+        return new com.android.a.a.g(hsvToRgb(hue, saturation, brightness));
     }
     
-    private static ColorValue generatedColor(final int index, final int count, final int style) {
+    private static com.android.a.a.g generatedColor(final int index, final int count, final int style) {
         // Style values wrap every 8; scheme 1 takes the fixed palette, and schemes above 1 move
         // down one to index the 7 base entries.
         int scheme = style % 8;
@@ -329,9 +329,9 @@ public class ChartUtils {
         return red << 16 | 0xFF000000 | green << 8 | blue << 0;
     }
     
-    public static Rect2D.FloatRect getMediatorBounds(final ViewController viewController) {
+    public static com.android.a.a.d.p.b getMediatorBounds(final ViewController viewController) {
         if (viewController != null && viewController.getMediator() != null) {
-            return (Rect2D.FloatRect) viewController.getMediator().call(8, null);
+            return (com.android.a.a.d.p.b) viewController.getMediator().call(8, null);
         }
         return null;
     }
@@ -487,7 +487,7 @@ public class ChartUtils {
      * Fills the rectangle with the largest 200x120-point (plus 10 pixels) aspect box that fits in
      * the view less the margin, centered, inset 5 pixels on each side. Always returns 1.
      */
-    public static float fitChartToView(final Rect2 rect2, final PivotModel pivotModel, final boolean skip) {
+    public static float fitChartToView(final com.android.a.a.ae rect2, final PivotModel pivotModel, final boolean skip) {
         if (rect2 != null && pivotModel != null && !skip) {
             final View view = (View) pivotModel;
             final int height = view.getHeight();
@@ -515,10 +515,10 @@ public class ChartUtils {
                 fitHeight = (int)(widthRatio * heightValue);
                 top = (height - fitHeight - margin) / 2;
             }
-            rect2.x = left + 5;
-            rect2.y = top + 5;
-            rect2.width = fitWidth - 10;
-            rect2.height = fitHeight - 10;
+            rect2.a = left + 5;
+            rect2.b = top + 5;
+            rect2.c = fitWidth - 10;
+            rect2.d = fitHeight - 10;
         }
         return 1.0f;
     }
@@ -658,7 +658,7 @@ public class ChartUtils {
         }
     }
     
-    public static void beginChartEdit(final EditableObject editableObject, final ChartElement chartElement, final ViewController viewController, final DoublePoint doublePoint) {
+    public static void beginChartEdit(final EditableObject editableObject, final ChartElement chartElement, final ViewController viewController, final com.android.a.a.d.n doublePoint) {
         // Editing starts only when this setting returns true.
         if (!AppSettings.isReadOnlyDoc()) {
             return;
@@ -669,10 +669,10 @@ public class ChartUtils {
         if (chartElement.isEditing()) {
             return;
         }
-        final Rect2D bounds = editableObject.getShape().getBounds();
+        final com.android.a.a.d.p bounds = editableObject.getShape().getBounds();
         chartElement.setEditMode(true);
         final double viewScale = viewController.getViewScale();
-        DoublePoint viewLocation;
+        com.android.a.a.d.n viewLocation;
         if (doublePoint == null) {
             viewLocation = viewController.getViewLocation();
         }

@@ -1,6 +1,6 @@
 package emo.commonkit;
 
-import emo.api.model.Workbook;
+import emo.book.model.Workbook;
 import app.doors.Document2;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;

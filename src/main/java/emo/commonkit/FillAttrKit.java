@@ -2,11 +2,11 @@ package emo.commonkit;
 
 import android.os.Handler;
 
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.Paint2;
-import com.android.awt.core.Rect2;
-import com.android.awt.core.Shape;
-import com.android.awt.core.image.Bitmap2;
+import com.android.a.a.g;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.e.e;
 import com.java.awt.TexturePaint;
 
 import emo.chart.pie.RadialShader;
@@ -24,7 +24,7 @@ import emo.gradient.GradientSpec;
 import emo.gradient.Palettes;
 import emo.gradient.TexturePatterns;
 import emo.ebeans.ThemeColors;
-import emo.iface.text.attr.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.layout.ColorHelper;
 import emo.main.MainApp;
 import emo.render.FillRenderer;
@@ -46,14 +46,14 @@ import java.util.Arrays;
  * they passed in.
  */
 public class FillAttrKit {
-    public static final ColorValue DEFAULT_GRADIENT_START = new ColorValue(0x9A, 0xB5, 0xE4);
+    public static final com.android.a.a.g DEFAULT_GRADIENT_START = new com.android.a.a.g(0x9A, 0xB5, 0xE4);
     /**
      * Must come after DEFAULT_GRADIENT_START, because static fields initialise in source order and
      * lightenColor reads the start color.
      */
-    private static final ColorValue DEFAULT_GRADIENT_MID = lightenColor(FillAttrKit.DEFAULT_GRADIENT_START);
-    public static final ColorValue DEFAULT_GRADIENT_END = ColorValue.lightGray;
-    public static final ColorValue[] DEFAULT_NULL_COLORS = new ColorValue[]{
+    private static final com.android.a.a.g DEFAULT_GRADIENT_MID = lightenColor(FillAttrKit.DEFAULT_GRADIENT_START);
+    public static final com.android.a.a.g DEFAULT_GRADIENT_END = com.android.a.a.g.lightGray;
+    public static final com.android.a.a.g[] DEFAULT_NULL_COLORS = new com.android.a.a.g[]{
             FillAttrKit.DEFAULT_GRADIENT_START,
             FillAttrKit.DEFAULT_GRADIENT_MID,
             FillAttrKit.DEFAULT_GRADIENT_END
@@ -89,7 +89,7 @@ public class FillAttrKit {
         return v == -2147483647.0f ? 0.0f : v / 1000.0f;
     }
 
-    public static ColorValue getFillColor(AttributeTable T, int idx, int attr) {
+    public static com.android.a.a.g getFillColor(AttributeTable T, int idx, int attr) {
         int v = T.getShortValue(idx, attr, -217);
         return !CellRangeUtils.isValid(v) ? null : ColorUtil.createColor(v);
     }
@@ -109,7 +109,7 @@ public class FillAttrKit {
         return v == Integer.MIN_VALUE ? 0 : v;
     }
 
-    public static ColorValue getFillColor2(AttributeTable T, int idx, int attr) {
+    public static com.android.a.a.g getFillColor2(AttributeTable T, int idx, int attr) {
         int v = T.getShortValue(idx, attr, -215);
         return !CellRangeUtils.isValid(v) ? null : ColorUtil.createColor(v);
     }
@@ -186,7 +186,7 @@ public class FillAttrKit {
         return v == -2147483647.0f ? -1.0f : v / 1000.0f;
     }
 
-    public static Paint2 getFillPaint(AttributeTable T, int idx, int attr) {
+    public static com.android.a.a.aa getFillPaint(AttributeTable T, int idx, int attr) {
         return buildPaint(T, idx, attr, null);
     }
 
@@ -199,8 +199,8 @@ public class FillAttrKit {
      * Style ids 0..31 carry no bitmap here and give a null image. Any other id, including -1 for
      * unset, loads the referenced picture.
      */
-    public static Bitmap2 getFillBitmap(AttributeTable T, int idx, int attr) {
-        Bitmap2 bmp = null;
+    public static com.android.a.a.e.e getFillBitmap(AttributeTable T, int idx, int attr) {
+        com.android.a.a.e.e bmp = null;
 
         int styleId = getFillStyleId(T, idx, attr);
         if (styleId < 0 || styleId >= 32) {
@@ -301,7 +301,7 @@ public class FillAttrKit {
             }
 
             int alignment = getFillAlignment(T, idx, attr);
-            ColorValue[] colors;
+            com.android.a.a.g[] colors;
             // Alignment 2 takes the stored color list; 0 and 1 build a two-color pair.
             if (alignment == 2) {
                 colors = getFillColorsFromLib(T, idx, attr);
@@ -320,10 +320,10 @@ public class FillAttrKit {
             } else {
                 // Two-color mode always discards the stored offsets and uses a single 0.5 step.
                 offs = new float[]{0.5f};
-                colors = new ColorValue[2];
+                colors = new com.android.a.a.g[2];
                 colors[0] = getFillColorByIndex(T, idx, attr, cs, 0);
                 if (colors[0] == null) {
-                    colors[0] = ColorValue.red;
+                    colors[0] = com.android.a.a.g.red;
                 }
 
                 if (alignment == 0) {
@@ -335,7 +335,7 @@ public class FillAttrKit {
                     colors[1] = getFillColorByIndex2(T, idx, attr, cs, 0);
                 }
                 if (colors[1] == null) {
-                    colors[1] = ColorValue.lightGray;
+                    colors[1] = com.android.a.a.g.lightGray;
                 }
             }
 
@@ -360,13 +360,13 @@ public class FillAttrKit {
             // last. Fully opaque (255) leaves the color untouched.
             if (df <= 2) {
                 if (alpha_1 != 255 && colors[0] != null) {
-                    colors[0] = new ColorValue(colors[0].getRed(), colors[0].getGreen(), colors[0].getBlue(), alpha_1);
+                    colors[0] = new com.android.a.a.g(colors[0].getRed(), colors[0].getGreen(), colors[0].getBlue(), alpha_1);
                 }
 
                 if (alpha_2 != 255) {
                     int last = df - 1;
                     if (colors[last] != null) {
-                        colors[last] = new ColorValue(
+                        colors[last] = new com.android.a.a.g(
                                 colors[last].getRed(), colors[last].getGreen(), colors[last].getBlue(), alpha_2);
                     }
                 }
@@ -377,7 +377,7 @@ public class FillAttrKit {
 
                 for (int i = 0; i < df; ++i) {
                     if (colors[i] == null) {
-                        colors[i] = ColorValue.lightGray;
+                        colors[i] = com.android.a.a.g.lightGray;
                     }
 
                     colors[i] = ConstantPool.colorFromArgb(colors[i].getRed(),
@@ -416,7 +416,7 @@ public class FillAttrKit {
             // odd directions run the stops in reverse order
             if (dirValue % 2 != 0) {
                 float[] offCopy = new float[offLength];
-                ColorValue[] colorValueCopy = new ColorValue[colorArr_length];
+                com.android.a.a.g[] colorValueCopy = new com.android.a.a.g[colorArr_length];
                 for (int i = 0; i < offLength; ++i) {
                     offCopy[i] = offs[offLength - i - 1];
                 }
@@ -432,7 +432,7 @@ public class FillAttrKit {
             if (mirror) {
                 // Mirroring 3 colors gives 5: c0 c1 c2 c1 c0. The middle color is not repeated.
                 int mirroredLength = colorArr_length * 2 - 1;
-                ColorValue[] mirroredColors = new ColorValue[mirroredLength];
+                com.android.a.a.g[] mirroredColors = new com.android.a.a.g[mirroredLength];
                 System.arraycopy(colors, 0, mirroredColors, 0, colorArr_length);
 
                 // This reuses colorArr_length as the write cursor, so after the loop it equals
@@ -593,8 +593,8 @@ public class FillAttrKit {
      * flag (-213) is then written on top. Any other type leaves the table untouched and returns
      * attr unchanged.
      */
-    public static int buildGradientFill(AttributeTable T, int idx, int attr, int t, int idx2, ColorValue fromColor,
-                                        int positions, int to, ColorValue toColor, int value, ColorValue[] colors,
+    public static int buildGradientFill(AttributeTable T, int idx, int attr, int t, int idx2, com.android.a.a.g fromColor,
+                                        int positions, int to, com.android.a.a.g toColor, int value, com.android.a.a.g[] colors,
                                         float[] floats, int x, int y, int x1, int y1, boolean dir2) {
         if (t >= 0 && t <= 2) {
             int T_max = T.setInt(idx, t == 0 ? buildSolidFill(T, idx, attr, idx2, fromColor, positions, x, y, x1, y1) : (
@@ -606,8 +606,8 @@ public class FillAttrKit {
         return attr;
     }
 
-    public static int buildColorFill(AttributeTable T, int idx, int attr, int t, int position, ColorValue extraColor,
-                                     int style, ColorValue fromColor, int to) {
+    public static int buildColorFill(AttributeTable T, int idx, int attr, int t, int position, com.android.a.a.g extraColor,
+                                     int style, com.android.a.a.g fromColor, int to) {
         // The allocated count must match the number of setShortsAtX calls that follow. The
         // optional color slots are counted in the eight.
         int fvShortType = T.allocShorts(8);
@@ -645,7 +645,7 @@ public class FillAttrKit {
         return result;
     }
 
-    public static int buildSolidFill(AttributeTable T, int idx, int attr, int t, ColorValue extraColor, int position,
+    public static int buildSolidFill(AttributeTable T, int idx, int attr, int t, com.android.a.a.g extraColor, int position,
                                      int x, int y, int x1, int y1) {
         // Alignment (-228) 0 marks this as the single-color gradient. buildTwoColorFill writes 1
         // and buildGradientArrayFill writes 2.
@@ -676,8 +676,8 @@ public class FillAttrKit {
         return result;
     }
 
-    public static int buildTwoColorFill(AttributeTable T, int idx, int attr, int t, ColorValue extraColor,
-                                        int position, ColorValue fromColor, int x, int y, int x1, int y1) {
+    public static int buildTwoColorFill(AttributeTable T, int idx, int attr, int t, com.android.a.a.g extraColor,
+                                        int position, com.android.a.a.g fromColor, int x, int y, int x1, int y1) {
         int fvShortType = T.allocShorts(11);
         T.setShortsAtX(fvShortType, -233, 1);
         T.setShortsAtX(fvShortType, -480, 0);
@@ -737,7 +737,7 @@ public class FillAttrKit {
         return T_max;
     }
 
-    public static int buildGradientArrayFill(AttributeTable T, int idx, int attr, int t, ColorValue[] colors,
+    public static int buildGradientArrayFill(AttributeTable T, int idx, int attr, int t, com.android.a.a.g[] colors,
                                              float[] floats, int x, int y, int x1, int y1) {
         int[] ints;
         if (colors != null) {
@@ -767,7 +767,7 @@ public class FillAttrKit {
             int size = list.size();
             ints = new int[size];
             for (int i = 0; i < size; ++i) {
-                ints[i] = ((ColorValue) list.get(i)).getRGB();
+                ints[i] = ((com.android.a.a.g) list.get(i)).getRGB();
             }
         } else if (t >= 100 && colors == null && floats == null) {
             ArrayList list = new ArrayList<>();
@@ -775,7 +775,7 @@ public class FillAttrKit {
             int size = list.size();
             ints = new int[size];
             for (int i = 0; i < size; ++i) {
-                ints[i] = ((ColorValue) list.get(i)).getRGB();
+                ints[i] = ((com.android.a.a.g) list.get(i)).getRGB();
             }
         } else {
             fractions = floats;
@@ -801,20 +801,20 @@ public class FillAttrKit {
         return T.removeShorts(fvShortType, idx, attr);
     }
 
-    public static int setFillPaint(AttributeTable T, int idx, int attr, Paint2 paint) {
+    public static int setFillPaint(AttributeTable T, int idx, int attr, com.android.a.a.aa paint) {
         // A ColorValue needs seven slots. Any other paint, or null, needs two, because only the
         // flags are written.
-        int T_max = T.allocShorts(paint != null && paint instanceof ColorValue ? 7 : 2);
+        int T_max = T.allocShorts(paint != null && paint instanceof com.android.a.a.g ? 7 : 2);
         if (paint == null) {
             T.setShortsAtX(T_max, -233, 0);
         } else {
             T.setShortsAtX(T_max, -233, 1);
             T.setShortsAtX(T_max, -480, 0);
-            if (paint instanceof ColorValue) {
+            if (paint instanceof com.android.a.a.g) {
                 T.setShortsAtX(T_max, -231, -1);
                 T.setShortsAtX(T_max, -104, 0);
                 T.setShortsAtX(T_max, -230, -1);
-                ColorValue color = (ColorValue) paint;
+                com.android.a.a.g color = (com.android.a.a.g) paint;
                 T.setShortsAtX(T_max, -229, color.getRGB());
                 // Stored as a transparency percentage, the inverse of the read path: alpha 153
                 // gives 100 - 153*100/255 = 40.
@@ -826,7 +826,7 @@ public class FillAttrKit {
         return T_max;
     }
 
-    public static int setFillColor(AttributeTable T, int idx, int attr, ColorValue paint) {
+    public static int setFillColor(AttributeTable T, int idx, int attr, com.android.a.a.g paint) {
         // A null color writes only the "not filled" flag. Any existing color slots are left in
         // place.
         int T_max = T.allocShorts(paint == null ? 2 : 7);
@@ -873,7 +873,7 @@ public class FillAttrKit {
         return T_max;
     }
 
-    public static int buildFillWithMode(AttributeTable T, int idx, int attr, boolean dir, int position, ColorValue extraColor,
+    public static int buildFillWithMode(AttributeTable T, int idx, int attr, boolean dir, int position, com.android.a.a.g extraColor,
                                         int alpha) {
         // The slot count must follow the same branches as below: 5 when dir, 7 when an explicit
         // color is written, otherwise 6.
@@ -953,19 +953,19 @@ public class FillAttrKit {
         return low;
     }
 
-    public static final Paint2 createCroppedTexture(Bitmap2 image, Rect2 bounds, int left, int right, int top,
+    public static final com.android.a.a.aa createCroppedTexture(com.android.a.a.e.e image, com.android.a.a.ae bounds, int left, int right, int top,
                                                     int bottom, int type, int transparency) {
-        Bitmap2 cropped = image;
+        com.android.a.a.e.e cropped = image;
         TexturePaint paint = null;
         // Empty or zero-sized images give a null paint instead of a texture.
         if (image != null && image.getWidth(null) > 0 && image.getHeight(null) > 0) {
             if (left != 0 || right != 0 || top != 0 || bottom != 0) {
-                int width = bounds.width;
-                int height = bounds.height;
+                int width = bounds.c;
+                int height = bounds.d;
                 // The crop draws the image into a canvas the size of the bounds, inset by the
                 // margins. Bounds of 200 wide with left 10 and right 30 draw the image 160 wide at
                 // x = 10.
-                cropped = new Bitmap2(width, height, 6);
+                cropped = new com.android.a.a.e.e(width, height, 6);
                 cropped.getGraphics().drawImage(image, left, top, width - left - right, height - top - bottom, null);
             }
             // Transparency is a percentage turned into alpha: 25 gives 255 - 63 = 192.
@@ -974,29 +974,29 @@ public class FillAttrKit {
         return paint;
     }
 
-    public static Paint2 adjustPaintToShape(AttributeTable T, int idx, int attr, int fillType, Paint2 paint,
-                                            Shape shape, int colorMode) {
+    public static com.android.a.a.aa adjustPaintToShape(AttributeTable T, int idx, int attr, int fillType, com.android.a.a.aa paint,
+                                            com.android.a.a.ag shape, int colorMode) {
         if (paint == null) {
             return null;
         }
         // Fill types outside 0..3 return the paint unchanged.
         if (fillType >= 0 && fillType <= 3) {
             if (fillType == 0) {
-                Rect2 rect;
-                if (shape instanceof Rect2) {
-                    rect = (Rect2) shape;
+                com.android.a.a.ae rect;
+                if (shape instanceof com.android.a.a.ae) {
+                    rect = (com.android.a.a.ae) shape;
                 } else {
                     rect = shape.getBounds();
                 }
                 if (paint instanceof TexturePaint) {
                     TexturePaint texture = (TexturePaint) paint;
-                    Rect2 bounds = texture.getAnchorRect().getBounds();
-                    if (rect.x != bounds.x || rect.y != bounds.y || rect.width != bounds.width
-                            || rect.height != bounds.height) {
+                    com.android.a.a.ae bounds = texture.getAnchorRect().getBounds();
+                    if (rect.a != bounds.a || rect.b != bounds.b || rect.c != bounds.c
+                            || rect.d != bounds.d) {
                         // A texture is re-anchored to the new rect when that rect fits inside the
                         // old anchor. A larger rect makes the fill image render again at the new
                         // size.
-                        if (rect.width <= bounds.width && rect.height <= bounds.height) {
+                        if (rect.c <= bounds.c && rect.d <= bounds.d) {
                             paint = new TexturePaint(texture.getImage(), rect);
                         } else {
                             paint = new TexturePaint(
@@ -1011,20 +1011,20 @@ public class FillAttrKit {
                 gradient.setBounds(rect);
             }
             if (fillType == 1 || fillType == 3) {
-                Rect2 rect;
-                if (shape instanceof Rect2) {
-                    rect = (Rect2) shape;
+                com.android.a.a.ae rect;
+                if (shape instanceof com.android.a.a.ae) {
+                    rect = (com.android.a.a.ae) shape;
                 } else {
                     rect = shape.getBounds();
                 }
                 if (paint instanceof TexturePaint) {
                     TexturePaint texture = (TexturePaint) paint;
-                    Rect2 bounds = texture.getAnchorRect().getBounds();
-                    if (rect.x != bounds.x || rect.y != bounds.y || rect.width != bounds.width
-                            || rect.height != bounds.height) {
+                    com.android.a.a.ae bounds = texture.getAnchorRect().getBounds();
+                    if (rect.a != bounds.a || rect.b != bounds.b || rect.c != bounds.c
+                            || rect.d != bounds.d) {
                         // A shape larger than the texture anchor rebuilds the paint from the
                         // stored image, so the picture is not stretched from a smaller tile.
-                        if (rect.width > bounds.width || rect.height > bounds.height) {
+                        if (rect.c > bounds.c || rect.d > bounds.d) {
                             if (fillType == 1) {
                                 return createPictureFillPaint(T, idx, attr, shape, colorMode, 0);
                             }
@@ -1037,14 +1037,14 @@ public class FillAttrKit {
                     // Any non-texture paint for types 1 and 3 is expected to be a RadialShader,
                     // and it is resized in place.
                     RadialShader shader = (RadialShader) paint;
-                    shader.setBounds(rect.x, rect.y, rect.width, rect.height);
+                    shader.setBounds(rect.a, rect.b, rect.c, rect.d);
                 }
             }
         }
         return paint;
     }
 
-    private static final Paint2 createGradientPaint(AttributeTable T, int idx, int attr, Rect2 bounds,
+    private static final com.android.a.a.aa createGradientPaint(AttributeTable T, int idx, int attr, com.android.a.a.ae bounds,
                                                     boolean rasterize, ColorScheme cs, int colorMode,
                                                     boolean adjustColors, boolean vectorOnly) {
         // Only variants 0..3 give a gradient. Anything else returns null.
@@ -1056,7 +1056,7 @@ public class FillAttrKit {
                 offs = new float[]{0.5F};
             }
             int alignment = getFillAlignment(T, idx, attr);
-            ColorValue[] colors;
+            com.android.a.a.g[] colors;
             if (alignment == 2) {
                 colors = getFillColorsFromLib(T, idx, attr);
                 if (colors == null) {
@@ -1070,10 +1070,10 @@ public class FillAttrKit {
                 colors = null;
             } else {
                 offs = new float[]{0.5F};
-                colors = new ColorValue[2];
+                colors = new com.android.a.a.g[2];
                 colors[0] = getFillColorByIndex(T, idx, attr, cs, colorMode);
                 if (colors[0] == null) {
-                    colors[0] = ColorValue.red;
+                    colors[0] = com.android.a.a.g.red;
                 }
                 if (alignment == 0) {
                     // The second color's brightness is derived from the unconverted first color
@@ -1084,7 +1084,7 @@ public class FillAttrKit {
                     colors[1] = getFillColorByIndex2(T, idx, attr, cs, colorMode);
                 }
                 if (colors[1] == null) {
-                    colors[1] = ColorValue.lightGray;
+                    colors[1] = com.android.a.a.g.lightGray;
                 }
                 // Extra adjustment applies only to the two-color path, not to colors from the
                 // stored list.
@@ -1108,12 +1108,12 @@ public class FillAttrKit {
             int length = colors.length;
             if (length <= 2) {
                 if (startAlpha != 255 && colors[0] != null) {
-                    colors[0] = new ColorValue(colors[0].getRed(), colors[0].getGreen(), colors[0].getBlue(), startAlpha);
+                    colors[0] = new com.android.a.a.g(colors[0].getRed(), colors[0].getGreen(), colors[0].getBlue(), startAlpha);
                 }
                 if (endAlpha != 255) {
                     int last = length - 1;
                     if (colors[last] != null) {
-                        colors[last] = new ColorValue(colors[last].getRed(), colors[last].getGreen(),
+                        colors[last] = new com.android.a.a.g(colors[last].getRed(), colors[last].getGreen(),
                                 colors[last].getBlue(), endAlpha);
                     }
                 }
@@ -1124,7 +1124,7 @@ public class FillAttrKit {
                 int step = (startAlpha - endAlpha) / (length - 1);
                 for (; i < length; i++) {
                     if (colors[i] == null) {
-                        colors[i] = ColorValue.lightGray;
+                        colors[i] = com.android.a.a.g.lightGray;
                     }
                     colors[i] = ConstantPool.colorFromArgb(colors[i].getRed(), colors[i].getGreen(),
                             colors[i].getBlue(), i * step + endAlpha);
@@ -1135,45 +1135,45 @@ public class FillAttrKit {
         return null;
     }
 
-    public static Paint2 buildPaint(AttributeTable T, int idx, int attr, Shape shape) {
+    public static com.android.a.a.aa buildPaint(AttributeTable T, int idx, int attr, com.android.a.a.ag shape) {
         return buildSchemePaintMode(T, idx, attr, shape, false, null, 0, false, 0);
     }
 
-    private static Paint2 createPictureFillPaint(AttributeTable T, int idx, int attr, Shape shape, int colorMode,
+    private static com.android.a.a.aa createPictureFillPaint(AttributeTable T, int idx, int attr, com.android.a.a.ag shape, int colorMode,
                                                  int transparency) {
         return createImagePaintFromBitmap(T, idx, attr, getFillBitmap(T, idx, attr), shape, colorMode, 0);
     }
 
-    public static Paint2 createTextureFillPaint(AttributeTable T, int idx, int attr, Shape shape, int colorMode,
+    public static com.android.a.a.aa createTextureFillPaint(AttributeTable T, int idx, int attr, com.android.a.a.ag shape, int colorMode,
                                                 boolean fitWidth, int transparency) {
         boolean noAlpha = getTransparencyMode(T, idx, attr) == 0;
         ImagePictureObject ref = getFillImageRef(T, idx, attr);
         if (ref != null && shape != null && shape.getBounds() != null) {
-            ref.setWidth(shape.getBounds().width);
-            ref.setHeight(shape.getBounds().height);
+            ref.setWidth(shape.getBounds().c);
+            ref.setHeight(shape.getBounds().d);
         }
-        Bitmap2 image = readImage(ref, getFillImagePath(T, idx, attr), noAlpha);
+        com.android.a.a.e.e image = readImage(ref, getFillImagePath(T, idx, attr), noAlpha);
         if (image != null && image.getWidth(null) > 0 && image.getHeight(null) > 0) {
             if (transparency != 0) {
                 image = ImageKit.getTransparencyImage(image, (100 - transparency) / 100.0F);
             }
-            Bitmap2 effected = applyImageEffects(colorMode == 1
-                    ? ColorHelper.toGrayImage(image, new Bitmap2(image.getImageWidth(), image.getImageHeight(), 6), true)
+            com.android.a.a.e.e effected = applyImageEffects(colorMode == 1
+                    ? ColorHelper.toGrayImage(image, new com.android.a.a.e.e(image.getImageWidth(), image.getImageHeight(), 6), true)
                     : image, T, idx, attr);
-            Rect2 bounds;
+            com.android.a.a.ae bounds;
             if (shape != null) {
                 bounds = shape.getBounds();
             } else {
                 bounds = null;
             }
-            Rect2 rect = bounds == null
-                    ? new Rect2(0, 0, image.getWidth(null), image.getHeight(null)) : bounds;
+            com.android.a.a.ae rect = bounds == null
+                    ? new com.android.a.a.ae(0, 0, image.getWidth(null), image.getHeight(null)) : bounds;
             int type = getFillType(T, idx, attr);
             if (type == 1) {
                 if (fitWidth) {
                     // Fit-to-width scales both axes by the same factor, keeping the aspect ratio:
                     // rect width 300 and image width 150 give a scale of 2.
-                    double scale = rect.width * 1.0 / (effected.getImageWidth() * 1.0);
+                    double scale = rect.c * 1.0 / (effected.getImageWidth() * 1.0);
                     effected = ImageKit.scaleImage(effected, scale, scale);
                 }
                 // Crop offsets are stored in points and converted with UnitKit.pointScale, rounded
@@ -1193,55 +1193,55 @@ public class FillAttrKit {
             // getter order maps the "Top" value to the right inset and the "Right" value to the
             // top inset.
             float leftPercent = getGradientMarginLeft(T, idx, attr);
-            float left = leftPercent != 0.0F ? rect.width * leftPercent / 100.0F : 0.0F;
+            float left = leftPercent != 0.0F ? rect.c * leftPercent / 100.0F : 0.0F;
             float rightPercent = getGradientMarginTop(T, idx, attr);
-            float right = rightPercent != 0.0F ? rect.width * rightPercent / 100.0F : 0.0F;
+            float right = rightPercent != 0.0F ? rect.c * rightPercent / 100.0F : 0.0F;
             float topPercent = getGradientMarginRight(T, idx, attr);
-            float top = topPercent != 0.0F ? rect.height * topPercent / 100.0F : 0.0F;
+            float top = topPercent != 0.0F ? rect.d * topPercent / 100.0F : 0.0F;
             float bottomPercent = getGradientMarginBottom(T, idx, attr);
             return createCroppedTexture(effected, rect, (int) left, (int) right, (int) top,
-                    (int) (bottomPercent != 0.0F ? rect.height * bottomPercent / 100.0F : 0.0F), type, transparency);
+                    (int) (bottomPercent != 0.0F ? rect.d * bottomPercent / 100.0F : 0.0F), type, transparency);
         }
         return null;
     }
 
-    public static Paint2 buildPaintWithPatternFlag(AttributeTable T, int idx, int attr, Shape shape,
+    public static com.android.a.a.aa buildPaintWithPatternFlag(AttributeTable T, int idx, int attr, com.android.a.a.ag shape,
                                                    boolean patternFlag) {
         return buildSchemePaintMode(T, idx, attr, shape, false, null, 0, patternFlag, 0);
     }
 
-    public static Paint2 buildSchemePaint(AttributeTable T, int idx, int attr, Shape shape, boolean rasterize,
+    public static com.android.a.a.aa buildSchemePaint(AttributeTable T, int idx, int attr, com.android.a.a.ag shape, boolean rasterize,
                                           ColorScheme cs, int colorMode) {
         return buildSchemePaintMode(T, idx, attr, shape, rasterize, cs, colorMode, false, 0);
     }
 
-    public static Paint2 buildSchemePaintMode(AttributeTable T, int idx, int attr, Shape shape, boolean rasterize,
+    public static com.android.a.a.aa buildSchemePaintMode(AttributeTable T, int idx, int attr, com.android.a.a.ag shape, boolean rasterize,
                                               ColorScheme cs, int colorMode, boolean patternFlag, int fillMode) {
         return buildDimmablePaint(T, idx, attr, shape, rasterize, cs, colorMode, patternFlag, fillMode, false);
     }
 
-    public static Paint2 buildDimmablePaint(AttributeTable T, int idx, int attr, Shape shape, boolean rasterize,
+    public static com.android.a.a.aa buildDimmablePaint(AttributeTable T, int idx, int attr, com.android.a.a.ag shape, boolean rasterize,
                                             ColorScheme cs, int colorMode, boolean patternFlag, int fillMode,
                                             boolean dimmed) {
         return buildAdjustablePaint(T, idx, attr, shape, rasterize, cs, colorMode, patternFlag, fillMode, dimmed,
                 false);
     }
 
-    public static Paint2 buildAdjustablePaint(AttributeTable T, int idx, int attr, Shape shape, boolean rasterize,
+    public static com.android.a.a.aa buildAdjustablePaint(AttributeTable T, int idx, int attr, com.android.a.a.ag shape, boolean rasterize,
                                               ColorScheme cs, int colorMode, boolean patternFlag, int fillMode,
                                               boolean dimmed, boolean adjustColors) {
         return buildVectorPaint(T, idx, attr, shape, rasterize, cs, colorMode, patternFlag, fillMode, dimmed,
                 adjustColors, false);
     }
 
-    public static Paint2 buildVectorPaint(AttributeTable T, int idx, int attr, Shape shape, boolean rasterize,
+    public static com.android.a.a.aa buildVectorPaint(AttributeTable T, int idx, int attr, com.android.a.a.ag shape, boolean rasterize,
                                           ColorScheme cs, int colorMode, boolean patternFlag, int fillMode,
                                           boolean dimmed, boolean adjustColors, boolean vectorOnly) {
         return createFillPaint(T, idx, attr, shape, rasterize, cs, colorMode, patternFlag, fillMode, dimmed,
                 adjustColors, vectorOnly, 0);
     }
 
-    public static Paint2 createFillPaint(AttributeTable T, int idx, int attr, Shape shape, boolean rasterize,
+    public static com.android.a.a.aa createFillPaint(AttributeTable T, int idx, int attr, com.android.a.a.ag shape, boolean rasterize,
                                          ColorScheme cs, int colorMode, boolean patternFlag, int fillMode,
                                          boolean dimmed, boolean adjustColors, boolean vectorOnly, int transparency) {
         // A fill must be both enabled (1) and not turned off (-480 == 1). Otherwise no paint is
@@ -1252,9 +1252,9 @@ public class FillAttrKit {
             // A set transform flag with effect 0 takes the extended gradient path before any
             // color-mode handling.
             if (effect == 0 && gradientKind != -1) {
-                Rect2 rect;
+                com.android.a.a.ae rect;
                 if (shape != null) {
-                    rect = shape instanceof Rect2 ? (Rect2) shape : shape.getBounds();
+                    rect = shape instanceof com.android.a.a.ae ? (com.android.a.a.ae) shape : shape.getBounds();
                 } else {
                     rect = null;
                 }
@@ -1281,9 +1281,9 @@ public class FillAttrKit {
             // mode 2) or white.
             if (colorMode != 2 && colorMode != CellTextUtil.defaultIndex) {
                 if (effect == 0) {
-                    Rect2 rect;
+                    com.android.a.a.ae rect;
                     if (shape != null) {
-                        rect = shape instanceof Rect2 ? (Rect2) shape : shape.getBounds();
+                        rect = shape instanceof com.android.a.a.ae ? (com.android.a.a.ae) shape : shape.getBounds();
                     } else {
                         rect = null;
                     }
@@ -1299,9 +1299,9 @@ public class FillAttrKit {
                 }
                 if (effect == 2) {
                     int pattern = getFillTypeIndex(T, idx, attr);
-                    ColorValue primary = getPrimaryColor(T, idx, attr, cs, colorMode);
-                    ColorValue foreground;
-                    ColorValue background;
+                    com.android.a.a.g primary = getPrimaryColor(T, idx, attr, cs, colorMode);
+                    com.android.a.a.g foreground;
+                    com.android.a.a.g background;
                     if (dimmed) {
                         foreground = ColorUtil.withTransparency(primary, 50);
                         // When dimmed, a pattern's background is half-transparent black whatever
@@ -1326,45 +1326,45 @@ public class FillAttrKit {
                 }
                 return null;
             }
-            return fillMode == 2 ? ColorValue.BLACK : ColorValue.white;
+            return fillMode == 2 ? com.android.a.a.g.BLACK : com.android.a.a.g.white;
         }
         return null;
     }
 
-    public static Paint2 createImagePaintFromBitmap(AttributeTable T, int idx, int attr, Bitmap2 image, Shape shape,
+    public static com.android.a.a.aa createImagePaintFromBitmap(AttributeTable T, int idx, int attr, com.android.a.a.e.e image, com.android.a.a.ag shape,
                                                     int colorMode, int transparency) {
-        Bitmap2 faded = image;
-        Rect2 rect = null;
+        com.android.a.a.e.e faded = image;
+        com.android.a.a.ae rect = null;
         if (image != null) {
             if (transparency != 0) {
                 faded = ImageKit.getTransparencyImage(image, (100 - transparency) / 100.0F);
             }
             if (shape != null) {
-                if (shape instanceof Rect2) {
-                    rect = (Rect2) shape;
+                if (shape instanceof com.android.a.a.ae) {
+                    rect = (com.android.a.a.ae) shape;
                 } else {
                     rect = shape.getBounds();
                 }
             }
             if (rect == null) {
-                rect = new Rect2(0, 0, faded.getImageWidth(), faded.getImageHeight());
+                rect = new com.android.a.a.ae(0, 0, faded.getImageWidth(), faded.getImageHeight());
             }
-            Bitmap2 source = colorMode == 1
-                    ? ColorHelper.toGrayImage(faded, new Bitmap2(faded.getImageWidth(), faded.getImageHeight(), 6), true)
+            com.android.a.a.e.e source = colorMode == 1
+                    ? ColorHelper.toGrayImage(faded, new com.android.a.a.e.e(faded.getImageWidth(), faded.getImageHeight(), 6), true)
                     : faded;
             // The raw short value is read here. An unset value does not take the default of 3 that
             // getFillType would give.
             int type = T.getShortValue(idx, attr, -214);
             if (type == 3) {
                 float leftPercent = getGradientMarginLeft(T, idx, attr);
-                float left = leftPercent != 0.0F ? rect.width * leftPercent / 100.0F : 0.0F;
+                float left = leftPercent != 0.0F ? rect.c * leftPercent / 100.0F : 0.0F;
                 float rightPercent = getGradientMarginTop(T, idx, attr);
-                float right = rightPercent != 0.0F ? rect.width * rightPercent / 100.0F : 0.0F;
+                float right = rightPercent != 0.0F ? rect.c * rightPercent / 100.0F : 0.0F;
                 float topPercent = getGradientMarginRight(T, idx, attr);
-                float top = topPercent != 0.0F ? rect.height * topPercent / 100.0F : 0.0F;
+                float top = topPercent != 0.0F ? rect.d * topPercent / 100.0F : 0.0F;
                 float bottomPercent = getGradientMarginBottom(T, idx, attr);
                 return createCroppedTexture(source, rect, (int) left, (int) right, (int) top,
-                        (int) (bottomPercent != 0.0F ? rect.height * bottomPercent / 100.0F : 0.0F), type,
+                        (int) (bottomPercent != 0.0F ? rect.d * bottomPercent / 100.0F : 0.0F), type,
                         transparency);
             }
             return createAnchoredTexture(source, rect,
@@ -1376,12 +1376,12 @@ public class FillAttrKit {
         return null;
     }
 
-    public static Paint2 createPatternPaint(PatternFillInfo info) {
+    public static com.android.a.a.aa createPatternPaint(PatternFillInfo info) {
         return TexturePatterns.createPattern(info.pattern, info.foreground, info.background, false);
     }
 
-    public static Paint2 createTexturePaintFromInfo(TextureFillInfo info, Rect2 rect) {
-        Bitmap2 image;
+    public static com.android.a.a.aa createTexturePaintFromInfo(TextureFillInfo info, com.android.a.a.ae rect) {
+        com.android.a.a.e.e image;
         // Style ids 0..31 have no image file, so no paint is made for them.
         if (info.styleId >= 0 && info.styleId < 32) {
             image = null;
@@ -1389,16 +1389,16 @@ public class FillAttrKit {
             image = ImageKit.getImage(info.imagePath, false, null, false);
         }
         if (image != null && image.getWidth(null) > 0 && image.getHeight(null) > 0) {
-            Bitmap2 faded = info.transparency != 0
+            com.android.a.a.e.e faded = info.transparency != 0
                     ? ImageKit.getTransparencyImage(image, (100 - info.transparency) / 100.0F) : image;
-            Rect2 bounds;
+            com.android.a.a.ae bounds;
             if (rect != null) {
                 bounds = rect.getBounds();
             } else {
                 bounds = null;
             }
-            Rect2 area = bounds == null
-                    ? new Rect2(0, 0, faded.getWidth(null), faded.getHeight(null)) : bounds;
+            com.android.a.a.ae area = bounds == null
+                    ? new com.android.a.a.ae(0, 0, faded.getWidth(null), faded.getHeight(null)) : bounds;
             // Fill mode 3 uses a cropped texture with no margins and type 2, so the rect takes the
             // image's aspect ratio.
             if (info.fillMode == 3) {
@@ -1416,18 +1416,18 @@ public class FillAttrKit {
      * and a 100x100 image give scales 2 and 1, and the height becomes 200. The passed rect is
      * changed and returned.
      */
-    public static Rect2 fitRectToImage(Rect2 rect, Bitmap2 image) {
-        float scaleX = (float) rect.width / image.getWidth(null);
-        float scaleY = (float) rect.height / image.getHeight(null);
+    public static com.android.a.a.ae fitRectToImage(com.android.a.a.ae rect, com.android.a.a.e.e image) {
+        float scaleX = (float) rect.c / image.getWidth(null);
+        float scaleY = (float) rect.d / image.getHeight(null);
         if (scaleX < scaleY) {
-            rect.width = (int) (scaleY * rect.width / scaleX);
+            rect.c = (int) (scaleY * rect.c / scaleX);
         } else {
-            rect.height = (int) (scaleX * rect.height / scaleY);
+            rect.d = (int) (scaleX * rect.d / scaleY);
         }
         return rect;
     }
 
-    private static Bitmap2 recolor(Bitmap2 image, int color, int color2) {
+    private static com.android.a.a.e.e recolor(com.android.a.a.e.e image, int color, int color2) {
         if (image == null) {
             return null;
         }
@@ -1439,7 +1439,7 @@ public class FillAttrKit {
         return filter.filter(image, null);
     }
 
-    public static Bitmap2 applyImageEffects(Bitmap2 image, AttributeTable T, int idx, int attr) {
+    public static com.android.a.a.e.e applyImageEffects(com.android.a.a.e.e image, AttributeTable T, int idx, int attr) {
         if (image == null) {
             return null;
         }
@@ -1454,7 +1454,7 @@ public class FillAttrKit {
         if (contrast != contrast) {
             contrast = 1.0F;
         }
-        Bitmap2 result;
+        com.android.a.a.e.e result;
         // Brightness and contrast are applied together only when both differ from neutral.
         if (brightness != 0.0F && contrast != 1.0F) {
             result = ImageKit.getCropRenderImage(image, null, 0.0, 0.0, 0.0, 0.0, 0, brightness, contrast, null, 0);
@@ -1501,19 +1501,19 @@ public class FillAttrKit {
         return result;
     }
 
-    public static Bitmap2 loadImageFromRef(ImagePictureObject ref, String path, boolean noAlpha) {
+    public static com.android.a.a.e.e loadImageFromRef(ImagePictureObject ref, String path, boolean noAlpha) {
         return readImage(ref, path, noAlpha);
     }
 
-    public static ColorValue lightenColor(ColorValue color) {
+    public static com.android.a.a.g lightenColor(com.android.a.a.g color) {
         int red = color.getRed();
         int green = color.getGreen();
         int blue = color.getBlue();
         // Each channel moves halfway to white: a channel of 100 becomes 100 + 155/2 = 177.
-        return new ColorValue(red + (255 - red) / 2, green + (255 - green) / 2, blue + (255 - blue) / 2);
+        return new com.android.a.a.g(red + (255 - red) / 2, green + (255 - green) / 2, blue + (255 - blue) / 2);
     }
 
-    public static ColorValue adjustColorMode(ColorValue fc, int mode) {
+    public static com.android.a.a.g adjustColorMode(com.android.a.a.g fc, int mode) {
         return adjustColorModeHelper(fc, mode, false);
     }
 
@@ -1522,13 +1522,13 @@ public class FillAttrKit {
      * keeps the original alpha when transparentBlack is set. Any other mode returns the color
      * unchanged.
      */
-    private static ColorValue adjustColorModeHelper(ColorValue fc, int mode, boolean transparentBlack) {
+    private static com.android.a.a.g adjustColorModeHelper(com.android.a.a.g fc, int mode, boolean transparentBlack) {
         return fc == null ? null : (mode == 1 ? ColorHelper.toGray(fc) :
                 (mode != 2 && mode != CellTextUtil.defaultIndex ? fc : (!transparentBlack ?
                         ColorHelper.toBlackWhite(fc) : ConstantPool.colorFromArgb(0, 0, 0, fc.getAlpha()))));
     }
 
-    public static ColorValue getFillSummaryColor(AttributeTable T, int idx, int attr, ColorScheme cs, int colorMode) {
+    public static com.android.a.a.g getFillSummaryColor(AttributeTable T, int idx, int attr, ColorScheme cs, int colorMode) {
         if (isFilled(T, idx, attr) && !isFillDisabled(T, idx, attr)) {
             int effect = getFillEffectIndex(T, idx, attr);
             if (effect == 2) {
@@ -1546,14 +1546,14 @@ public class FillAttrKit {
         return null;
     }
 
-    public static ColorValue getFillBaseColor(AttributeTable T, int idx, int attr, ColorScheme cs, int colorMode,
+    public static com.android.a.a.g getFillBaseColor(AttributeTable T, int idx, int attr, ColorScheme cs, int colorMode,
                                               int fillMode) {
         if (isFilled(T, idx, attr) && !isFillDisabled(T, idx, attr)) {
             int effect = getFillEffectIndex(T, idx, attr);
             if (effect == -1) {
                 return getFillColorWithMode(T, idx, attr, cs, colorMode, fillMode);
             }
-            ColorValue color;
+            com.android.a.a.g color;
             if (effect == 1) {
                 color = ColorUtil.colorOfImage(getFillBitmap(T, idx, attr));
             } else {
@@ -1564,7 +1564,7 @@ public class FillAttrKit {
                     if (effect == 3) {
                         // A texture fill reports white as its base color without loading the
                         // image.
-                        return ColorValue.white;
+                        return com.android.a.a.g.white;
                     }
                     return null;
                 }
@@ -1577,7 +1577,7 @@ public class FillAttrKit {
                 if (alignment != 2) {
                     return getFillColorByIndex(T, idx, attr, cs, colorMode);
                 }
-                ColorValue[] colors = getFillColorsFromLib(T, idx, attr);
+                com.android.a.a.g[] colors = getFillColorsFromLib(T, idx, attr);
                 if (colors == null) {
                     return null;
                 }
@@ -1588,13 +1588,13 @@ public class FillAttrKit {
         return null;
     }
 
-    public static ColorValue getStyleColor519(STAttrStyleManager sm, AttributeSet2 as) {
+    public static com.android.a.a.g getStyleColor519(STAttrStyleManager sm, AttributeSet2 as) {
         int v = sm.getAttribute(as, -519);
         return v == -2147483647 ? null : ConstantPool.colorFromArgbInt(v);
     }
 
     @Deprecated
-    public static TexturePaint createImageTexture(Bitmap2 image, Rect2 rect) {
+    public static TexturePaint createImageTexture(com.android.a.a.e.e image, com.android.a.a.ae rect) {
         if (image == null) {
             return null;
         }
@@ -1603,14 +1603,14 @@ public class FillAttrKit {
         if (width > 0 && height > 0) {
             // The tile keeps the image's own size. Only the rect's origin is used.
             if (rect != null) {
-                return new TexturePaint(image, new Rect2(rect.x, rect.y, width, height));
+                return new TexturePaint(image, new com.android.a.a.ae(rect.a, rect.b, width, height));
             }
-            return new TexturePaint(image, new Rect2(0, 0, width, height));
+            return new TexturePaint(image, new com.android.a.a.ae(0, 0, width, height));
         }
         return null;
     }
 
-    public static TexturePaint createAnchoredTexture(Bitmap2 image, Rect2 bounds, int offsetX, int offsetY,
+    public static TexturePaint createAnchoredTexture(com.android.a.a.e.e image, com.android.a.a.ae bounds, int offsetX, int offsetY,
                                                      float scaleX, float scaleY, int alignment, int mirror) {
         if (image == null) {
             return null;
@@ -1626,7 +1626,7 @@ public class FillAttrKit {
         return null;
     }
 
-    public static ExtendedGradientSpec createGradientFromInfo(GradientFillInfo info, Rect2 bounds) {
+    public static ExtendedGradientSpec createGradientFromInfo(GradientFillInfo info, com.android.a.a.ae bounds) {
         // The angle is truncated to whole degrees, and positions given in percent become
         // fractions: 25 becomes 0.25.
         int angle = (int) info.angle;
@@ -1652,7 +1652,7 @@ public class FillAttrKit {
         } else {
             colorCount = 0;
         }
-        ColorValue[] colors = new ColorValue[colorCount];
+        com.android.a.a.g[] colors = new com.android.a.a.g[colorCount];
         if (info.transparencies != null && info.transparencies.length > 0) {
             for (int i = 0; i < colorCount; i++) {
                 // Missing transparencies count as 0, so colors past the end of that array stay
@@ -1710,7 +1710,7 @@ public class FillAttrKit {
         AttributeUtils.setAttrValue(attrs, -518, value);
     }
 
-    public static void setStyleColor519(SimpleAttributeSet attrs, ColorValue value) {
+    public static void setStyleColor519(SimpleAttributeSet attrs, com.android.a.a.g value) {
         AttributeUtils.setAttrValue(attrs, -519, value == null ? -2147483647 : value.getRGB());
     }
 
@@ -1880,7 +1880,7 @@ public class FillAttrKit {
         }
     }
 
-    public static int setFillColorValue(AttributeTable T, int idx, int attr, ColorValue color) {
+    public static int setFillColorValue(AttributeTable T, int idx, int attr, com.android.a.a.g color) {
         if (color != null) {
             int T_max = T.allocShorts(2);
             // Index -1 goes with the explicit color, so readers take the RGB instead of a scheme
@@ -1913,7 +1913,7 @@ public class FillAttrKit {
         return v == Integer.MIN_VALUE ? -1 : v;
     }
 
-    private static final Paint2 createExtendedGradientPaint(AttributeTable T, int idx, int attr, Rect2 bounds,
+    private static final com.android.a.a.aa createExtendedGradientPaint(AttributeTable T, int idx, int attr, com.android.a.a.ae bounds,
                                                             boolean rasterize, ColorScheme cs, int colorMode,
                                                             boolean adjustColors, boolean vectorOnly) {
         int[] raw = getFillColorsRaw(T, idx, attr);
@@ -1992,7 +1992,7 @@ public class FillAttrKit {
                 finalFractions = fractions;
             }
             int length = argb.length;
-            ColorValue[] colors = new ColorValue[length];
+            com.android.a.a.g[] colors = new com.android.a.a.g[length];
             for (; i < length; i++) {
                 // Channels are unpacked from packed ARGB, with alpha in the top byte: 0x80FF0000
                 // gives red at alpha 128.
@@ -2009,13 +2009,13 @@ public class FillAttrKit {
         return null;
     }
 
-    public static Bitmap2 loadImage(ImagePictureObject ref, String path, boolean noAlpha) {
+    public static com.android.a.a.e.e loadImage(ImagePictureObject ref, String path, boolean noAlpha) {
         return readImage(ref, path, noAlpha);
     }
 
-    public static ColorValue getFillColorByIndex(AttributeTable T, int idx, int attr, ColorScheme cs, int T_max) {
+    public static com.android.a.a.g getFillColorByIndex(AttributeTable T, int idx, int attr, ColorScheme cs, int T_max) {
         int n;
-        ColorValue color;
+        com.android.a.a.g color;
         // Scheme slots 0..11 are used when a scheme is given and the stored index is in range.
         // Otherwise the explicit color is used.
         if (cs != null && (n = getFillPosition(T, idx, attr)) >= 0 && n <= 11) {
@@ -2027,7 +2027,7 @@ public class FillAttrKit {
         return adjustColorMode(color, T_max);
     }
 
-    public static ColorValue getFillColorWithMode(AttributeTable T, int idx, int attr, ColorScheme cs, int colorMode,
+    public static com.android.a.a.g getFillColorWithMode(AttributeTable T, int idx, int attr, ColorScheme cs, int colorMode,
                                                   int fillMode) {
         // Solid-flagged fills with a nonzero fill mode ignore the stored color: mode 1 gives the
         // highlight color, mode 2 the muted color, and any other mode gives null.
@@ -2051,7 +2051,7 @@ public class FillAttrKit {
         return adjustColorModeHelper(getFillColorByRef(T, idx, attr), colorMode, fillMode == 2);
     }
 
-    public static ColorValue getStyleColor524(STAttrStyleManager sm, AttributeSet2 as, AttributeSet2 as2) {
+    public static com.android.a.a.g getStyleColor524(STAttrStyleManager sm, AttributeSet2 as, AttributeSet2 as2) {
         int v = sm.getAttribute(as2.getAttributes(sm.getDocument()), -524);
         return v == -2147483647 ? null : ConstantPool.colorFromArgbInt(v);
     }
@@ -2084,7 +2084,7 @@ public class FillAttrKit {
         AttributeUtils.setAttrValue(attrs, -611, value);
     }
 
-    public static void setStyleColor557(SimpleAttributeSet attrs, ColorValue value) {
+    public static void setStyleColor557(SimpleAttributeSet attrs, com.android.a.a.g value) {
         AttributeUtils.setAttrValue(attrs, -557, value == null ? -2147483647 : value.getRGB());
     }
 
@@ -2121,7 +2121,7 @@ public class FillAttrKit {
         return T_max;
     }
 
-    public static int setFillColor2Value(AttributeTable T, int idx, int attr, ColorValue color) {
+    public static int setFillColor2Value(AttributeTable T, int idx, int attr, com.android.a.a.g color) {
         if (color != null) {
             int T_max = T.allocShorts(2);
             T.setShortsAtX(T_max, -216, -1);
@@ -2148,8 +2148,8 @@ public class FillAttrKit {
         return n;
     }
 
-    private static Bitmap2 readImage(ImagePictureObject ref, String path, boolean noAlpha) {
-        Bitmap2 image;
+    private static com.android.a.a.e.e readImage(ImagePictureObject ref, String path, boolean noAlpha) {
+        com.android.a.a.e.e image;
         if (ref != null) {
             // The picture object's own image is used first. The cache, and then the loader, are
             // tried only when it has none.
@@ -2190,9 +2190,9 @@ public class FillAttrKit {
         return image;
     }
 
-    public static ColorValue getFillColorByIndex2(AttributeTable T, int idx, int attr, ColorScheme cs, int T_max) {
+    public static com.android.a.a.g getFillColorByIndex2(AttributeTable T, int idx, int attr, ColorScheme cs, int T_max) {
         int n;
-        ColorValue color;
+        com.android.a.a.g color;
         if (cs != null && (n = getFillPositionX(T, idx, attr)) >= 0 && n <= 11) {
             color = cs.getColor(n);
         } else {
@@ -2220,7 +2220,7 @@ public class FillAttrKit {
         AttributeUtils.setAttrValue(attrs, -521, value);
     }
 
-    public static void setStyleColor555(SimpleAttributeSet attrs, ColorValue value) {
+    public static void setStyleColor555(SimpleAttributeSet attrs, com.android.a.a.g value) {
         AttributeUtils.setAttrValue(attrs, -555, value == null ? -2147483647 : value.getRGB());
     }
 
@@ -2247,7 +2247,7 @@ public class FillAttrKit {
         if (getFillEnabled(T, idx, attr) == 1) {
             if (isFillDisabled(T, idx, attr)) {
                 // A fill that is turned off is replaced by a plain white color fill.
-                return setFillColor(T, idx, attr, ColorValue.white);
+                return setFillColor(T, idx, attr, com.android.a.a.g.white);
             }
 
             int n = getFillEffectIndex(T, idx, attr);
@@ -2265,25 +2265,25 @@ public class FillAttrKit {
             } else if (n == 0) {
                 int fillAlignment = getFillAlignment(T, idx, attr);
                 if (fillAlignment == 0 || fillAlignment == 1) {
-                    ColorValue fillColorByIndex = getFillColorByIndex(T, idx, attr, cs, 0);
+                    com.android.a.a.g fillColorByIndex = getFillColorByIndex(T, idx, attr, cs, 0);
                     if (fillColorByIndex != null) {
                         T.setShortsAtX(n3, -208, fillColorByIndex.getRGB());
                     }
 
                     if (fillAlignment == 1) {
-                        ColorValue fillColorByIndex2 = getFillColorByIndex2(T, idx, attr, cs, 0);
+                        com.android.a.a.g fillColorByIndex2 = getFillColorByIndex2(T, idx, attr, cs, 0);
                         if (fillColorByIndex2 != null) {
                             T.setShortsAtX(n3, -206, fillColorByIndex2.getRGB());
                         }
                     }
                 }
             } else if (n == 2) {
-                ColorValue primaryColor = getPrimaryColor(T, idx, attr, cs, 0);
+                com.android.a.a.g primaryColor = getPrimaryColor(T, idx, attr, cs, 0);
                 if (primaryColor != null) {
                     T.setShortsAtX(n3, -217, primaryColor.getRGB());
                 }
 
-                ColorValue secondaryColor = getSecondaryColor(T, idx, attr, cs, 0);
+                com.android.a.a.g secondaryColor = getSecondaryColor(T, idx, attr, cs, 0);
                 if (secondaryColor != null) {
                     T.setShortsAtX(n3, -215, secondaryColor.getRGB());
                 }
@@ -2318,7 +2318,7 @@ public class FillAttrKit {
         AttributeUtils.setAttrValue(attrs, -522, value);
     }
 
-    public static void setStyleColor524(SimpleAttributeSet attrs, ColorValue value) {
+    public static void setStyleColor524(SimpleAttributeSet attrs, com.android.a.a.g value) {
         AttributeUtils.setAttrValue(attrs, -524, value == null ? -2147483647 : value.getRGB());
     }
 
@@ -2341,7 +2341,7 @@ public class FillAttrKit {
             T.setShortsAtX(T_max, -480, 0);
             T.setShortsAtX(T_max, -104, 0);
             T.setShortsAtX(T_max, -230, -1);
-            ColorValue colorValue;
+            com.android.a.a.g colorValue;
             // Modes other than 1 and 2 still clear the flags, but no color is written.
             if (mode == 1) {
                 colorValue = ThemeColors.highlightText;
@@ -2362,9 +2362,9 @@ public class FillAttrKit {
         return v == Integer.MIN_VALUE ? 0 : v;
     }
 
-    private static ColorValue getPrimaryColor(AttributeTable T, int idx, int attr, ColorScheme cs, int T_max) {
+    private static com.android.a.a.g getPrimaryColor(AttributeTable T, int idx, int attr, ColorScheme cs, int T_max) {
         int n;
-        ColorValue color;
+        com.android.a.a.g color;
         // Pattern foreground: scheme slot 0..11 when available, otherwise the explicit color
         // (-217).
         if (cs != null && (n = getFillIndex(T, idx, attr)) >= 0 && n <= 11) {
@@ -2394,7 +2394,7 @@ public class FillAttrKit {
         AttributeUtils.setAttrValue(attrs, -554, value);
     }
 
-    public static void setStyleColor527(SimpleAttributeSet attrs, ColorValue value) {
+    public static void setStyleColor527(SimpleAttributeSet attrs, com.android.a.a.g value) {
         AttributeUtils.setAttrValue(attrs, -527, value == null ? -2147483647 : value.getRGB());
     }
 
@@ -2413,8 +2413,8 @@ public class FillAttrKit {
         return T_max;
     }
 
-    private static ColorValue getSecondaryColor(AttributeTable T, int idx, int attr, ColorScheme cs, int T_max) {
-        ColorValue color;
+    private static com.android.a.a.g getSecondaryColor(AttributeTable T, int idx, int attr, ColorScheme cs, int T_max) {
+        com.android.a.a.g color;
         int n;
         // Pattern background: scheme slot 0..11 when available, otherwise the explicit color
         // (-215).
@@ -2487,7 +2487,7 @@ public class FillAttrKit {
         return T_max;
     }
 
-    public static ColorValue getFillColorByRef(AttributeTable T, int idx, int attr) {
+    public static com.android.a.a.g getFillColorByRef(AttributeTable T, int idx, int attr) {
         int v = T.getShortValue(idx, attr, -229);
         return !CellRangeUtils.isValid(v) ? null : ColorUtil.createColor(v);
     }
@@ -2561,7 +2561,7 @@ public class FillAttrKit {
         return v == Integer.MIN_VALUE ? -1 : v;
     }
 
-    public static ColorValue getFillColorEx(AttributeTable T, int idx, int attr) {
+    public static com.android.a.a.g getFillColorEx(AttributeTable T, int idx, int attr) {
         int v = T.getShortValue(idx, attr, -208);
         return !CellRangeUtils.isValid(v) ? null : ColorUtil.createColor(v);
     }
@@ -2611,7 +2611,7 @@ public class FillAttrKit {
         return v == -2147483647.0f ? 0.0f : v / 1000.0f;
     }
 
-    public static ColorValue getFillColorSecondary(AttributeTable T, int idx, int attr) {
+    public static com.android.a.a.g getFillColorSecondary(AttributeTable T, int idx, int attr) {
         int v = T.getShortValue(idx, attr, -206);
         return !CellRangeUtils.isValid(v) ? null : ColorUtil.createColor(v);
     }
@@ -2644,12 +2644,12 @@ public class FillAttrKit {
         AttributeUtils.setAttrValue(attrs, -576, value);
     }
 
-    public static ColorValue[] getFillColorsFromLib(AttributeTable T, int idx, int attr) {
+    public static com.android.a.a.g[] getFillColorsFromLib(AttributeTable T, int idx, int attr) {
         // Each packed int becomes one ColorValue. A missing array gives null, not an empty array.
         int[] argb = (int[]) T.decrementCount(idx, attr, 112, 536870967);
         if (argb != null) {
             int length = argb.length;
-            ColorValue[] colors = new ColorValue[length];
+            com.android.a.a.g[] colors = new com.android.a.a.g[length];
             for (int i = 0; i < length; ++i) {
                 colors[i] = ColorUtil.createColor(argb[i]);
             }
@@ -2729,7 +2729,7 @@ public class FillAttrKit {
         return v == Integer.MIN_VALUE ? -1 : v;
     }
 
-    public static ColorValue getFillColorStyle(STAttrStyleManager sm, AttributeSet2 as) {
+    public static com.android.a.a.g getFillColorStyle(STAttrStyleManager sm, AttributeSet2 as) {
         int v = sm.getAttribute(as, -557);
         return v == -2147483647 ? null : ConstantPool.colorFromArgbInt(v);
     }
@@ -2738,7 +2738,7 @@ public class FillAttrKit {
         return (String) T.decrementCount(idx, attr, 117, 536870966);
     }
 
-    public static ColorValue getFillColorStyle2(STAttrStyleManager sm, AttributeSet2 as) {
+    public static com.android.a.a.g getFillColorStyle2(STAttrStyleManager sm, AttributeSet2 as) {
         int v = sm.getAttribute(as, -555);
         return v == -2147483647 ? null : ConstantPool.colorFromArgbInt(v);
     }
@@ -2764,7 +2764,7 @@ public class FillAttrKit {
         return !CellRangeUtils.isValid(v) ? -1 : v;
     }
 
-    public static ColorValue getFillColorStyle3(STAttrStyleManager sm, AttributeSet2 as) {
+    public static com.android.a.a.g getFillColorStyle3(STAttrStyleManager sm, AttributeSet2 as) {
         int v = sm.getAttribute(as, -527);
         return v == -2147483647 ? null : ConstantPool.colorFromArgbInt(v);
     }

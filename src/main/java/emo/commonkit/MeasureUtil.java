@@ -405,6 +405,14 @@ public class MeasureUtil {
 		return convertUnit(value, 1, 3);
 	}
 
+	public static float inchToCm(float value) { // 厘米 -> 磅（纸张与页边距的厘米值，不舍入）
+		return toPoints(value, 1);
+	}
+
+	public static float cmToInch(float value) { // 磅 -> 厘米（页边距的磅值，不舍入）
+		return toUnit(value, 1);
+	}
+
 	/**
 	 * 将点值转换为像素值
 	 * @param fValue 点值

@@ -2,7 +2,7 @@ package emo.commonkit;
 
 import emo.commonkit.format.CellFormatUtil;
 import emo.book.model.SheetView;
-import emo.interfaces.grid.Workbook;
+import emo.book.model.Workbook;
 import emo.ss.formula.token.Token;
 import emo.ss.formula2.FormulaEvaluator;
 import emo.style.FormulaToken;

@@ -1,6 +1,6 @@
 package emo.commonkit;
 
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 
 /**
  * Stable multi-column row sort; subclasses apply the result by moving rows.

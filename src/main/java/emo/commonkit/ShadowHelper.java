@@ -3,7 +3,7 @@ package emo.commonkit;
 import com.android.a.a.g;
 import app.doors.AttributeTable;
 import app.doors.CellRangeUtils;
-import emo.style.theme.ColorScheme;
+import emo.style2.ColorScheme;
 
 /**
  * 形状阴影属性读写工具类。

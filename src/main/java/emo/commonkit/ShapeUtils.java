@@ -1,9 +1,9 @@
 package emo.commonkit;
 
-import com.android.java.awt.Shape;
-import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.PathIterator;
-import com.android.java.awt.geom.Point2D;
+import com.android.a.a.ag;
+import com.android.a.a.d.a;
+import com.android.a.a.d.m;
+import com.android.a.a.d.n;
 
 import emo.editor.control.EditableObject;
 
@@ -217,7 +217,7 @@ public class ShapeUtils {
 	 * Rotates the shape by angle about (cx, cy). A zero angle returns the same instance, not a
 	 * copy.
 	 */
-	public static Shape transformShape(double cx, double cy, double angle, Shape shape) {
+	public static com.android.a.a.ag transformShape(double cx, double cy, double angle, com.android.a.a.ag shape) {
 		if(angle == 0){
 			return shape;
 		}
@@ -228,9 +228,9 @@ public class ShapeUtils {
 		return t.createTransformedShape(shape);
 	}
 	
-	private static AffineTransform transformer = new AffineTransform();
+	private static com.android.a.a.d.a transformer = new com.android.a.a.d.a();
 	
-	public static final AffineTransform getTransformer() {
+	public static final com.android.a.a.d.a getTransformer() {
 		return transformer;
 	}
 	
@@ -238,26 +238,26 @@ public class ShapeUtils {
 	 * Collects the distinct vertices of a flattened outline. Returns null for a null shape, and an
 	 * empty vector when the path has no segments.
 	 */
-	public static Vector<Point2D.Float> getPathPoints(Shape shape) {
+	public static Vector<com.android.a.a.d.n.b> getPathPoints(com.android.a.a.ag shape) {
 		if (shape == null) {
 			return null;
 		}
-		Vector<Point2D.Float> pts = new Vector<Point2D.Float>();
+		Vector<com.android.a.a.d.n.b> pts = new Vector<com.android.a.a.d.n.b>();
 		// A flatness of 0.001 turns curves into short line segments, so curved outlines give many
 		// closely spaced points.
 		PathIterator pi = shape.getPathIterator(null, 0.001F);
 		float[] coords = new float[6];
 		
-		Point2D.Float property = null;
+		com.android.a.a.d.n.b property = null;
 		while (!pi.isDone()) {
 			int type = pi.currentSegment(coords);
 			// Only SEG_MOVETO (0), SEG_LINETO (1) and SEG_CLOSE (4) are kept. A flattening
 			// iterator yields no quad or cubic segments, so this covers every point.
 			if (type == 0 || type == 1 || type == 4) {
 				if (property == null) {
-					property = new Point2D.Float();
+					property = new com.android.a.a.d.n.b();
 				}
-				Point2D.Float path = (Point2D.Float) property.clone();
+				com.android.a.a.d.n.b path = (com.android.a.a.d.n.b) property.clone();
 				path.setLocation(coords[0], coords[1]);
 				// Point2D equality compares coordinates, so a point repeated by a close segment or
 				// a shared vertex is stored once. Each check scans the whole vector.

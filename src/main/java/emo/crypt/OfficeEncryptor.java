@@ -1,14 +1,14 @@
 package emo.crypt;
 
-import emo.data.storage.clsid.ClassIdConstants;
+import emo.doc.attr.constants.ClassIdConstants;
 import emo.fc.compound.CompoundDocument;
 import emo.fc.compound.CompoundFileWriter;
 import emo.fc.compound.DirEntry;
 import emo.fc.compound.DirectoryEntry;
 import emo.fc.para.FileUtil2;
 import emo.format.crypt.standard.CryptoProviderHeader;
-import emo.format.crypt.standard.EncryptionHeader;
-import emo.format.crypt.standard.EncryptionVerifier;
+import emo.format.crypto.ooxml.EncryptionHeader;
+import emo.format.crypto.ooxml.EncryptionVerifier;
 import emo.format.crypt.standard.StandardEncryptor;
 import emo.i.build.DataStream;
 import emo.main.MainControl;

@@ -5,7 +5,7 @@ import emo.commonkit.MeasureUtil;
 import app.doors.DoorsRecord;
 import emo.doors.codec.ArrayCodec;
 import emo.doors.codec.ByteBuf;
-import emo.drawing.geometry.Geometry;
+import emo.shape.Geometry;
 import emo.drawing.shape.GroupShape2;
 import emo.editor.control.EditableObject;
 

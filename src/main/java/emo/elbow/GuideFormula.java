@@ -1,6 +1,7 @@
 package emo.elbow;
 
 import app.shape.edit.LayoutHelper;
+import emo.ss.formula.calc.FormulaEvaluator;
 
 /**
  * GuideFormula - Parsed formula for computing guide (adjustment) values.

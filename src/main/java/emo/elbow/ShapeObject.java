@@ -1,12 +1,12 @@
 package emo.elbow;
 
-import com.android.draw.core.FontSpec;
-import com.android.draw.core.Point2;
-import com.android.draw.core.Shape;
-import com.android.draw.core.geom.BaseRect;
-import com.android.draw.core.geom.DoublePoint;
-import com.android.draw.core.geom.InkPath;
-import com.android.draw.core.geom.Matrix;
+import com.android.a.a.k;
+import com.android.a.a.ac;
+import com.android.a.a.ag;
+import com.android.a.a.d.p;
+import com.android.a.a.d.n;
+import com.android.a.a.d.i;
+import com.android.a.a.d.a;
 
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
@@ -48,24 +48,24 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
     protected transient float boundRight;
     protected transient float boundBottom;
     protected transient boolean pinned;
-    protected transient BaseRect.FloatRect boundsCache;
-    protected transient DoublePoint[] handleNodes;
-    protected transient DoublePoint[] handleCache;
-    protected transient BaseRect.FloatRect rawBoundsCache;
+    protected transient com.android.a.a.d.p.b boundsCache;
+    protected transient com.android.a.a.d.n[] handleNodes;
+    protected transient com.android.a.a.d.n[] handleCache;
+    protected transient com.android.a.a.d.p.b rawBoundsCache;
     protected transient String extraText;
     public transient float[] xSamples;
     public transient int[] sampleSteps;
     public transient float[] zSamples;
     private transient String name;
     transient boolean locked;
-    protected transient Shape cachedFill;
-    protected transient InkPath shadowShape;
+    protected transient com.android.a.a.ag cachedFill;
+    protected transient com.android.a.a.d.i shadowShape;
     protected transient boolean dirtyPath;
-    protected transient InkPath fillShape;
+    protected transient com.android.a.a.d.i fillShape;
     protected transient float maxX;
     protected transient float maxY;
     transient boolean mirrored;
-    private transient DoublePoint.Single centerPoint;
+    private transient com.android.a.a.d.n.b centerPoint;
     private transient boolean selectable;
     protected transient String label;
     protected transient ArrayList<GuideFormula> segments;
@@ -76,8 +76,8 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
     protected transient float width;
     protected transient float height;
     protected transient ShapeSegment[] subPaths;
-    protected transient InkPath outline;
-    protected transient InkPath fillOutline;
+    protected transient com.android.a.a.d.i outline;
+    protected transient com.android.a.a.d.i fillOutline;
     protected transient boolean updatable = true;
     protected transient boolean curvedX;
     protected transient boolean curvedY;
@@ -269,7 +269,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
             float dx = left - this.maxX;
             float top = this.boundTop < this.boundBottom ? this.boundTop : this.boundBottom;
             float dy = top - this.maxY;
-            Matrix matrix = ShapeUtils.getTransformer();
+            com.android.a.a.d.a matrix = ShapeUtils.getTransformer();
             matrix.setToTranslation(dx, dy);
             if (this.subPaths != null) {
                 for (int i = this.subPaths.length - 1; i >= 0; --i) {
@@ -294,7 +294,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
             // work.
             if (!this.dirtyPath) {
                 if (this.cachedFill != null) {
-                    ((InkPath) this.cachedFill).transform(matrix);
+                    ((com.android.a.a.d.i) this.cachedFill).transform(matrix);
                 }
 
                 if (this.shadowShape != null) {
@@ -355,15 +355,15 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         }
     }
 
-    public InkPath getBaseShape() {
+    public com.android.a.a.d.i getBaseShape() {
         return null;
     }
 
-    InkPath getSelectionShape() {
+    com.android.a.a.d.i getSelectionShape() {
         return this.isStyled() ? this.getRenderShape() : null;
     }
 
-    public InkPath getEndHeadShape() {
+    public com.android.a.a.d.i getEndHeadShape() {
         if (this.endHead != null) {
             this.swapIfFlipped();
             this.endHead.ensureParts(this);
@@ -433,7 +433,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
     public void setAngle(double angle) {
     }
 
-    public void rescale(double scaleX, double scaleY, DoublePoint origin) {
+    public void rescale(double scaleX, double scaleY, com.android.a.a.d.n origin) {
         this.boundsDirty = false;
         double originX = origin == null ? 0.0D : origin.getX();
         double originY = origin == null ? 0.0D : origin.getY();
@@ -457,7 +457,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         }
     }
 
-    public void resizeAt(float x, float y, double scaleX, double scaleY, DoublePoint origin) {
+    public void resizeAt(float x, float y, double scaleX, double scaleY, com.android.a.a.d.n origin) {
         double left = x;
         float right = (float) (this.getHandleSize() * scaleX + left);
         // For types 1, 2 and 116, the width is twice the handle size times scaleX. For all other
@@ -570,7 +570,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
 
     }
 
-    public void moveHandle(DoublePoint point, int index) {
+    public void moveHandle(com.android.a.a.d.n point, int index) {
         double signX = 1.0D;
         double signY = 1.0D;
         if (this.isFlipped()) {
@@ -716,7 +716,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
             return;
         }
 
-        BaseRect bounds = this.getPathBounds();
+        com.android.a.a.d.p bounds = this.getPathBounds();
         float left = this.boundLeft < this.boundRight ? this.boundLeft : this.boundRight;
         float top = this.boundTop < this.boundBottom ? this.boundTop : this.boundBottom;
         float absWidth = Math.abs(this.getScaleX());
@@ -1011,7 +1011,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         this.boundsDirty = false;
     }
 
-    public DoublePoint[] getHandles() {
+    public com.android.a.a.d.n[] getHandles() {
         return null;
     }
 
@@ -1050,7 +1050,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         return null;
     }
 
-    public FontSpec getTextStyle() {
+    public com.android.a.a.k getTextStyle() {
         return null;
     }
 
@@ -1076,7 +1076,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         super.adjustAfterOpen(record, sourceIndex, targetIndex);
     }
 
-    public Shape getShadow() {
+    public com.android.a.a.ag getShadow() {
         return this.shadowShape;
     }
 
@@ -1108,7 +1108,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         return this.name;
     }
 
-    public InkPath getShape() {
+    public com.android.a.a.d.i getShape() {
         return this.getRenderShape();
     }
 
@@ -1116,9 +1116,9 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         return this.pinned;
     }
 
-    public DoublePoint getCenter() {
+    public com.android.a.a.d.n getCenter() {
         if (this.centerPoint == null) {
-            this.centerPoint = new DoublePoint.Single();
+            this.centerPoint = new com.android.a.a.d.n.b();
         }
 
         // A pinned shape keeps the center it had when it was pinned, even after moving.
@@ -1334,7 +1334,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         // The mirroring maps each path from the bounds origin through a -1 scale, and then onto
         // the opposite edge.
         if (paths != null && this.isFlipped() && (this.flipX || this.flipY)) {
-            Matrix matrix = ShapeUtils.getTransformer();
+            com.android.a.a.d.a matrix = ShapeUtils.getTransformer();
 
             for (int i = paths.length - 1; i >= 0; --i) {
                 matrix.setToTranslation(-this.boundLeft, -this.boundTop);
@@ -1375,7 +1375,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         return this.pathData != null ? this.pathData.isBottomRight(index, vertical) : false;
     }
 
-    public InkPath getRenderShape() {
+    public com.android.a.a.d.i getRenderShape() {
         if (this.shapeType == 712) {
             return SpecialPathBuilder.buildPrimaryPath(this);
         } else if (this.shapeType == 738) {
@@ -1402,7 +1402,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
                     if (this.outline == null) {
                         // Types 224 and 225 build their outline with 0 instead of 1. Only subpaths
                         // that are linear in Y go into the outline.
-                        this.outline = new InkPath(this.shapeType != 224 && this.shapeType != 225 ? 1 : 0);
+                        this.outline = new com.android.a.a.d.i(this.shapeType != 224 && this.shapeType != 225 ? 1 : 0);
                     } else {
                         this.outline.reset();
                     }
@@ -1535,12 +1535,12 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         return -1;
     }
 
-    public Shape getFillPaint(EditableObject renderer) {
+    public com.android.a.a.ag getFillPaint(EditableObject renderer) {
         this.updateGeometry();
         // The cut fill and shadow are rebuilt only while dirtyPath is set. Later calls return the
         // same cached object.
         if (this.dirtyPath) {
-            InkPath selection = this.getSelectionShape();
+            com.android.a.a.d.i selection = this.getSelectionShape();
             if (selection != null && (this.getFillIndex() > 0 || this.getStartIndex() > 0)) {
                 float scale = 1.0F;
                 if (renderer != null) {
@@ -1553,7 +1553,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
                 ArrowCutter.getInstance().recordEndpoints(selection, this.cachedFill);
                 // A shape collapsed to a single point gets an empty shadow instead of a computed
                 // outline.
-                this.shadowShape = this.boundLeft == this.boundRight && this.boundTop == this.boundBottom ? new InkPath() : ArrowCutter.getInstance().buildOutline(this, scale, this.shadowShape);
+                this.shadowShape = this.boundLeft == this.boundRight && this.boundTop == this.boundBottom ? new com.android.a.a.d.i() : ArrowCutter.getInstance().buildOutline(this, scale, this.shadowShape);
             } else {
                 this.cachedFill = selection;
             }
@@ -1583,7 +1583,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
             this.pinned = pinned;
             if (pinned) {
                 if (this.centerPoint == null) {
-                    this.centerPoint = new DoublePoint.Single();
+                    this.centerPoint = new com.android.a.a.d.n.b();
                 }
 
                 this.centerPoint.setLocation((this.boundLeft + this.boundRight) / 2.0F, (this.boundTop + this.boundBottom) / 2.0F);
@@ -1596,14 +1596,14 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
      * The returned path is a field that is reset on every call, so callers must not keep it across
      * calls. The method is synchronized for that reason.
      */
-    public synchronized Shape getStrokePaint(EditableObject renderer) {
+    public synchronized com.android.a.a.ag getStrokePaint(EditableObject renderer) {
         if (this.fillShape == null) {
-            this.fillShape = new InkPath();
+            this.fillShape = new com.android.a.a.d.i();
         } else {
             this.fillShape.reset();
         }
 
-        Shape result;
+        com.android.a.a.ag result;
         if (this.hasInsets()) {
             result = this.getFillPaint(renderer);
         } else {
@@ -1615,12 +1615,12 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
             boolean transparent = FillAttrKit.isFillTransparent(renderer.getAttributes(), renderer.getFillStyleIndex(), renderer.getFillKey());
             if (transparent && !ShapeUtils2.isSpecialType(renderer.getObjectType(), false)
                     && (!ShapeUtils2.isSimpleType(renderer.getObjectType()) || ((AnimationObject) renderer.getDataObject()).isReversedX() || transparent)) {
-                InkPath cached = this.getCachedRender();
+                com.android.a.a.d.i cached = this.getCachedRender();
                 result = cached;
                 // Transparent simple types get a closed copy of the cached outline, and the shadow
                 // is left out.
                 if (transparent && ShapeUtils2.isSimpleType(renderer.getObjectType())) {
-                    InkPath copy = (InkPath) cached.clone();
+                    com.android.a.a.d.i copy = (com.android.a.a.d.i) cached.clone();
                     copy.closePath();
                     result = copy;
                     addShadow = false;
@@ -1795,12 +1795,12 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         // A stored guide index of 0 or above is returned as the angle directly, and the handle
         // position is then ignored.
         if (angle < 0) {
-            DoublePoint[] nodes = this.getHandleNodes();
+            com.android.a.a.d.n[] nodes = this.getHandleNodes();
             if (nodes == null || index >= nodes.length) {
                 return 0;
             }
 
-            DoublePoint node = nodes[index];
+            com.android.a.a.d.n node = nodes[index];
             float halfWidth = this.halfWidth();
             float halfHeight = this.halfHeight();
             float dx = (float) node.getX() - this.getCenterX();
@@ -1832,11 +1832,11 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         return angle;
     }
 
-    public DoublePoint[] getHandlePoints() {
+    public com.android.a.a.d.n[] getHandlePoints() {
         if (this.pathData != null) {
             this.updateGeometry();
             this.swapIfFlipped();
-            Point2[] points = this.pathData.computePoints(this);
+            com.android.a.a.ac[] points = this.pathData.computePoints(this);
             this.swapIfFlipped();
             return points;
         } else {
@@ -1848,21 +1848,21 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         this.anchorX = anchorX;
     }
 
-    public BaseRect.FloatRect getBoundsRect() {
+    public com.android.a.a.d.p.b getBoundsRect() {
         if (this.boundsCache == null) {
-            this.boundsCache = new BaseRect.FloatRect();
+            this.boundsCache = new com.android.a.a.d.p.b();
         }
 
-        BaseRect.FloatRect rect = this.boundsCache;
+        com.android.a.a.d.p.b rect = this.boundsCache;
         rect.setRect(this.boundLeft, this.boundTop, this.boundRight - this.boundLeft, this.boundBottom - this.boundTop);
         // A zero width or height is replaced with 1e-5 carrying the flip sign, so callers never
         // see an empty rect and the flip direction is not lost.
-        if (this.boundsCache.width == 0.0F) {
-            this.boundsCache.width = this.flipX ? -1.0E-5F : 1.0E-5F;
+        if (this.boundsCache.c == 0.0F) {
+            this.boundsCache.c = this.flipX ? -1.0E-5F : 1.0E-5F;
         }
 
-        if (this.boundsCache.height == 0.0F) {
-            this.boundsCache.height = this.flipY ? -1.0E-5F : 1.0E-5F;
+        if (this.boundsCache.d == 0.0F) {
+            this.boundsCache.d = this.flipY ? -1.0E-5F : 1.0E-5F;
         }
 
         return this.boundsCache;
@@ -1907,21 +1907,21 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
 
     }
 
-    public DoublePoint[] getHandleNodes() {
+    public com.android.a.a.d.n[] getHandleNodes() {
         this.updateGeometry();
         if (this.styleState != null && this.styleState.hasResolvedPoints()) {
             // Resolved points are computed with the bounds swapped, the same way as in
             // updateGeometry.
             this.swapIfFlipped();
-            DoublePoint[] nodes = this.styleState.computeResolvedPoints(this);
+            com.android.a.a.d.n[] nodes = this.styleState.computeResolvedPoints(this);
             this.swapIfFlipped();
             return nodes;
         } else {
             if (this.handleNodes == null) {
-                this.handleNodes = new DoublePoint.Anchor[4];
+                this.handleNodes = new com.android.a.a.d.n.a[4];
 
                 for (int i = 0; i < 4; ++i) {
-                    this.handleNodes[i] = new DoublePoint.Anchor();
+                    this.handleNodes[i] = new com.android.a.a.d.n.a();
                 }
             }
 
@@ -1939,7 +1939,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         return 0;
     }
 
-    public InkPath getCachedRender() {
+    public com.android.a.a.d.i getCachedRender() {
         this.updateGeometry();
         if (!this.curvedX && !this.curvedY) {
             // A shape with no curved segments reuses the render outline. Otherwise the X-linear
@@ -1947,7 +1947,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
             this.fillOutline = this.getRenderShape();
         } else if (this.pathDirty) {
             if (this.fillOutline == null) {
-                this.fillOutline = new InkPath();
+                this.fillOutline = new com.android.a.a.d.i();
             } else {
                 this.fillOutline.reset();
             }
@@ -1972,20 +1972,20 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
         this.document = targetDoc;
     }
 
-    public BaseRect.FloatRect getPathBounds() {
+    public com.android.a.a.d.p.b getPathBounds() {
         if (this.styleState != null) {
             this.updateGeometry();
-            BaseRect.FloatRect rect = this.styleState.computeBounds(this);
+            com.android.a.a.d.p.b rect = this.styleState.computeBounds(this);
             if (this.isFlipped() && (this.flipX || this.flipY)) {
                 this.swapIfFlipped();
                 if (this.flipX) {
                     // The rect is reflected about the edge that is current after the swap. For
                     // example, with boundRight 100, x 20 and width 30, x becomes 200 - 50 = 150.
-                    rect.x = this.boundRight * 2.0F - (rect.x + rect.width);
+                    rect.a = this.boundRight * 2.0F - (rect.a + rect.c);
                 }
 
                 if (this.flipY) {
-                    rect.y = this.boundBottom * 2.0F - (rect.y + rect.height);
+                    rect.b = this.boundBottom * 2.0F - (rect.b + rect.d);
                 }
 
                 this.swapIfFlipped();
@@ -1994,7 +1994,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
             return rect;
         } else {
             if (this.rawBoundsCache == null) {
-                this.rawBoundsCache = new BaseRect.FloatRect();
+                this.rawBoundsCache = new com.android.a.a.d.p.b();
             }
 
             this.rawBoundsCache.setRect(Math.min(this.boundLeft, this.boundRight), Math.min(this.boundTop, this.boundBottom), Math.abs(this.boundLeft - this.boundRight), Math.abs(this.boundTop - this.boundBottom));
@@ -2035,7 +2035,7 @@ public class ShapeObject extends DoorsBaseObject implements Cloneable {
     }
 
     public int[] getAdjustedValues() {
-        DoublePoint[] points = this.getHandlePoints();
+        com.android.a.a.d.n[] points = this.getHandlePoints();
         // This needs adjustValues and the handle points to be non-null. Types 703 and 716-722 also
         // need enough handle points and adjust values for the indexes used below.
         int[] values = new int[this.adjustValues.length];

@@ -1,7 +1,7 @@
 package emo.fileconvert;
 
 import emo.base.OpenException;
-import emo.commonkit.FileUtil;
+import emo.fc.util.FileUtil;
 import emo.commonkit.font.FontNormalizer;
 import emo.core.ModelLookup;
 import app.doors.Document;
@@ -9,7 +9,7 @@ import app.doors.DocumentRegistry;
 import app.doors.Sheet;
 import emo.doors.settings.AppSettings;
 import emo.ebeans.ThemeColors;
-import emo.fc.convert.HtmlExporter;
+import emo.fc.html.HtmlExporter;
 import emo.fc.export.BackgroundWriter;
 import emo.fc.filter.html.HtmlReader;
 import emo.fc.filter.office.OfficeWriter;
@@ -19,10 +19,10 @@ import emo.files.core.io.TextExporter;
 import emo.iface.book.BookModel;
 import emo.iface.convert.ByteStream;
 import emo.iface.convert.DocumentReader;
-import emo.iface.convert.DocumentWriter;
-import emo.iface.convert.Layout2;
+import emo.fc.d.writer.DocumentWriter;
+import emo.fc.para.Layout2;
 import emo.iface.show.ShowDocument;
-import emo.iface.text.core.TextDocument;
+import emo.api.text.model.TextDocument;
 import emo.interfacekit.io.SheetTextIO;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
@@ -266,7 +266,7 @@ public class DocumentLoader2 implements Layout2 {
           if( ( str != null && str .length() > 0 ) || ( string != null && string .length() > 0 ) ) {
             MessageBox.showMessage("");
           }
-          converter = DocumentLoader.createWriter( type, path );
+          converter = DocumentLoader.createReader( type, path );
           converter.prepare();
           boolean flag = converter.write( DocumentLoader.getModel( doc,
                   ( type == 0 ? 5 : ( type != 1 && type != 3 ? 6 : 4 ) ) ), f, path );
@@ -299,7 +299,7 @@ public class DocumentLoader2 implements Layout2 {
                   return false;
                 }
                 TextDocument ob = DocumentControl.forEditor( ( ( WordProcessor )pro ).getEditor() ).getDocument();
-                converter = DocumentLoader.createWriter( -1, "" );
+                converter = DocumentLoader.createReader( -1, "" );
                 converter.prepare();
                 boolean ret = converter.write( ob, f, path );
                 converter.finish();
@@ -341,7 +341,7 @@ public class DocumentLoader2 implements Layout2 {
             }
             boolean compressed = doc.getSaver().isCompressed();
             boolean locked = doc.getSaver().isLocked();
-            converter = DocumentLoader.createWriter( type, path );
+            converter = DocumentLoader.createReader( type, path );
             converter.prepare();
             final boolean flag = converter.write( DocumentLoader.getModel( doc,
                     ( type == 0 ? 27 : ( type != 1 && type != 3 ? 29 : 28 ) ) ), f, path );
@@ -389,7 +389,7 @@ public class DocumentLoader2 implements Layout2 {
         if( ( str != null && str .length() > 0 ) || ( string != null && string .length() > 0 ) ) {
           MessageBox.showMessage("");
         }
-        converter = DocumentLoader.createWriter( type, path );
+        converter = DocumentLoader.createReader( type, path );
         converter.prepare();
         boolean flag = converter.write( DocumentLoader.getModel( doc,
                 ( type == 0 ? 21 : ( type != 1 && type != 3 ? 23 : 22 ) ) ), f, path );
@@ -754,7 +754,7 @@ public class DocumentLoader2 implements Layout2 {
       }
 
       converter= DocumentLoader
-                                 .createWriter( type, file2.getName() );
+                                 .createReader( type, file2.getName() );
       boolean compressed = doc.getSaver().isCompressed();
       boolean locked = doc.getSaver().isLocked();
       if( converter instanceof OfficeWriter && ( !compressed || !locked ) ) {
@@ -823,7 +823,7 @@ public class DocumentLoader2 implements Layout2 {
         s2 = "";
       }
 
-      converter = DocumentLoader.createWriter( -1, s2 );
+      converter = DocumentLoader.createReader( -1, s2 );
       converter.prepare();
 
       // temporarily attach the given sheet when the slide model has none
@@ -945,7 +945,7 @@ public class DocumentLoader2 implements Layout2 {
           key = key.substring( 1 );
         }
       }
-      converter=DocumentLoader.createWriter( type, path );
+      converter=DocumentLoader.createReader( type, path );
       converter.prepare();
       boolean flag = converter.write( obj, new File(path), path );
       converter.finish();
@@ -1017,7 +1017,7 @@ public class DocumentLoader2 implements Layout2 {
             if( attr != -1 ) {
               FileUtil.stub(bookFile);
             }
-            converter = DocumentLoader.createWriter( -1, ( asTemplate ? "" : "" ) );
+            converter = DocumentLoader.createReader( -1, ( asTemplate ? "" : "" ) );
             converter.prepare();
             converter.write( doc.getBook(), bookFile, bookFile.getPath() );
             converter.finish();
@@ -1073,7 +1073,7 @@ public class DocumentLoader2 implements Layout2 {
               if( attr != -1 ) {
                 FileUtil.stub(partFile);
               }
-              converter = DocumentLoader.createWriter( -1, ( asTemplate  ? "dot"
+              converter = DocumentLoader.createReader( -1, ( asTemplate  ? "dot"
                                                       : "doc" ) );
               converter.prepare();
               converter.write( wps , partFile, partFile.getPath() );
@@ -1119,7 +1119,7 @@ public class DocumentLoader2 implements Layout2 {
               if( attr != -1 ) {
                 FileUtil.stub(partFile);
               }
-              converter = DocumentLoader.createWriter( -1, ( asTemplate  ? ""
+              converter = DocumentLoader.createReader( -1, ( asTemplate  ? ""
                                                       : "" ) );
               converter.prepare();
               // temporarily attach the sheet when the slide model has none
@@ -1450,7 +1450,7 @@ public class DocumentLoader2 implements Layout2 {
           if(ThemeColors.dpiScaleX==0){
             String dtp = TempFiles.createTempPath("");
             File file=new File(dtp);
-            converter=DocumentLoader.createWriter( tempType, dtp);
+            converter=DocumentLoader.createReader( tempType, dtp);
             converter.prepare();
             if( tempType == 0 ) {
               mode = 5;
@@ -1466,7 +1466,7 @@ public class DocumentLoader2 implements Layout2 {
             DocumentSaver.markSaved( doc, file );
             return buf;
           }
-          converter=DocumentLoader.createWriter( tempType, path);
+          converter=DocumentLoader.createReader( tempType, path);
           converter.prepare();
           if( tempType == 0 ) {
             mode = 5;
@@ -1487,7 +1487,7 @@ public class DocumentLoader2 implements Layout2 {
               ApplicationPane pane = MainApp.getInstance().getApplicationPane();
               if( pane != null && pane instanceof WordProcessor ) {
                 TextDocument nb = DocumentControl.forEditor( ( ( WordProcessor )pane ).getEditor() ).getDocument();
-                converter = DocumentLoader.createWriter( -1, "" );
+                converter = DocumentLoader.createReader( -1, "" );
                 converter.prepare();
                 converter.write( nb, new File( path ), path );
                 converter.finish();
@@ -1511,7 +1511,7 @@ public class DocumentLoader2 implements Layout2 {
             }
             if( !key.endsWith( "" ) && !key.endsWith( ".html" ) ) {
               if( key.endsWith( ".pdf" ) ) {
-                converter = DocumentLoader.createWriter( tempType, path );
+                converter = DocumentLoader.createReader( tempType, path );
                 converter.prepare();
                 if( tempType == 0 ) {
                   mode = 5;
@@ -1543,7 +1543,7 @@ public class DocumentLoader2 implements Layout2 {
           }
           return getContentData( doc, path );
         }
-        converter = DocumentLoader.createWriter( tempType, path );
+        converter = DocumentLoader.createReader( tempType, path );
         converter.prepare();
         converter.write( DocumentLoader.getModel( doc,
                 tempType == 0 ? 21 : ( tempType != 1 && tempType != 3 ? 23 : 22 ) ), new File( path ), path );

@@ -1,12 +1,12 @@
 package emo.gradient;
 
-import com.android.java.awt.PaintContext;
-import com.android.java.awt.Rect2;
-import com.android.java.awt.RenderingHintKeys;
-import com.android.java.awt.geom.Geometry;
-import com.android.java.awt.geom.RenderSpec;
-import com.android.java.awt.image.Bitmap2;
-import com.android.java.awt.image.RenderContext;
+import com.android.a.a.ab;
+import com.android.a.a.ae;
+import com.android.a.a.af;
+import com.android.a.a.d.p;
+import com.android.a.a.d.a;
+import com.android.a.a.e.e;
+import com.android.a.a.e.h;
 import com.java.awt.TexturePaint;
 
 /**
@@ -15,7 +15,7 @@ import com.java.awt.TexturePaint;
  */
 public class AnchoredTexturePaint extends TexturePaint {
 
-	Bitmap2 image;
+	com.android.a.a.e.e image;
 	double anchorX, anchorY, scaleX, scaleY;
 	int transparency;
 
@@ -23,7 +23,7 @@ public class AnchoredTexturePaint extends TexturePaint {
 	 * offsetx and offsety shift the chosen alignment point in pixels. scaleX and scaleY are
 	 * percentages. patternPos picks the alignment point; values outside 1 to 8 mean top-left.
 	 */
-	public AnchoredTexturePaint(Bitmap2 image, Geometry rect, int offsetx, int offsety, float scaleX, float scaleY, int patternPos, int transparency) {
+	public AnchoredTexturePaint(com.android.a.a.e.e image, com.android.a.a.d.p rect, int offsetx, int offsety, float scaleX, float scaleY, int patternPos, int transparency) {
 		super(image, rect);
 		this.image = image;
 
@@ -111,19 +111,19 @@ public class AnchoredTexturePaint extends TexturePaint {
 	}
 
 	@Override
-	public PaintContext createContext(RenderContext ctx, Rect2 devBounds, Geometry geom, RenderSpec spec, RenderingHintKeys hintKeys)  {
+	public com.android.a.a.ab createContext(com.android.a.a.e.h ctx, com.android.a.a.ae devBounds, com.android.a.a.d.p geom, com.android.a.a.d.a spec, com.android.a.a.af hintKeys)  {
 		return null;
 	}
 
 	@Override
-	public Geometry getAnchorRect() {
+	public com.android.a.a.d.p getAnchorRect() {
 		// The tile is the anchor point plus the image size times the scale. A 40-pixel-wide image
 		// at 50 percent gives a 20-pixel-wide tile.
-		return new Geometry.DoubleRect(anchorX, anchorY, scaleX * image.getWidth(), scaleY * image.getHeight());
+		return new com.android.a.a.d.p.a(anchorX, anchorY, scaleX * image.getWidth(), scaleY * image.getHeight());
 	}
 
 	@Override
-	public Bitmap2 getImage() {
+	public com.android.a.a.e.e getImage() {
 		return image;
 	}
 

@@ -2,12 +2,12 @@ package emo.graphics;
 
 import emo.graphics.shape.animation.AnimationObject;
 import emo.elbow.ArcShape;
-import emo.graphics.shape.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.elbow.Connector2;
 import emo.elbow.AdjustableShape;
-import emo.graphics.shape.AttrUtil;
+import emo.wp.model.AttrUtil;
 import emo.elbow.LineShape;
-import emo.graphics.shape.ShapeGeometry;
+import emo.drawing.geom.ShapeGeometry;
 import emo.elbow.ShapeLibrary;
 import emo.resource.object.graphics.PopupConstantsObj;
 

@@ -12,20 +12,17 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.view.View;
 
-import com.android.port.awt.BasicStroke2;
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.FontSpec;
-import com.android.port.awt.Graphics2;
-import com.android.port.awt.Paint2;
-import com.android.port.awt.Shape;
-import com.android.port.awt.TwoColorGradient;
-import com.android.port.awt.font.RenderContext;
-import com.android.port.awt.geom.DoublePoint;
-import com.android.port.awt.geom.InkPath;
-import com.android.port.awt.geom.Rect2D;
-import com.android.port.awt.geom.SegmentIterator;
-import com.android.port.awt.geom.Transform2D;
-import com.android.port.awt.image.Bitmap2;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.k;
+import com.android.a.a.q;
+import com.android.a.a.aa;
+import com.android.a.a.ag;
+import com.android.a.a.d.i;
+import com.android.a.a.d.p;
+import com.android.a.a.d.m;
+import com.android.a.a.d.a;
+import com.android.a.a.e.e;
 import com.java.awt.TexturePaint;
 
 import emo.chart.pie.RadialShader;
@@ -52,7 +49,7 @@ import emo.gradient.ExtendedGradientSpec;
 import emo.paint.gradient.GradientShaders;
 import emo.gradient.GradientSpec;
 import emo.simpletext.model.LevelRunCache;
-import emo.style.color.ColorScheme;
+import emo.style2.ColorScheme;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -124,7 +121,7 @@ public class ShapePaints {
 	}
 
 	/** 创建shape单格的块背景 */
-	public static Bitmap createShadedBitmap(AttributeTable attr, int row, int column, Shape shape, ColorScheme scheme, int alpha, boolean clipped) {
+	public static Bitmap createShadedBitmap(AttributeTable attr, int row, int column, com.android.a.a.ag shape, ColorScheme scheme, int alpha, boolean clipped) {
 		if (shape == null) {
 			return null;
 		}
@@ -133,11 +130,11 @@ public class ShapePaints {
 		Rect2D rect = shape.getBounds2D();
 		float width = (float) rect.getWidth();
 		float height = (float) rect.getHeight();
-		Vector<DoublePoint.Point2> points = ShapeUtils.getPathPoints(shape);
+		Vector<com.android.a.a.d.n.b> points = ShapeUtils.getPathPoints(shape);
 		int count = points.size();
 		HashCode code = new HashCode();
 		for (int i = 0; i < count; i++) {
-			code.append(points.get(i).x).append(points.get(i).y);
+			code.append(points.get(i).a).append(points.get(i).b);
 		}
 		// lookupKey is one shared instance that is overwritten on every call, so it is used only
 		// for the lookup and is never stored in the cache.
@@ -154,7 +151,7 @@ public class ShapePaints {
 		// values.
 		int zpos = FillAttrKit.getFillMarginZ(attr, row, column) % 2;
 		int alignment = FillAttrKit.getFillAlignment(attr, row, column);
-		ColorValue[] colors = buildColorStops(attr, row, column, alignment, scheme, alpha, clipped);
+		com.android.a.a.g[] colors = buildColorStops(attr, row, column, alignment, scheme, alpha, clipped);
 
 		float[] stops;
 		// Only alignment 2 reads stop weights from the attributes; every other alignment uses a
@@ -175,10 +172,10 @@ public class ShapePaints {
 		Matrix matrix = new Matrix();
 		// Outline points are in shape coordinates; af_back moves the bounds' top-left corner to
 		// the bitmap origin.
-		Transform2D af_back = Transform2D.translation(-rect.getX(), -rect.getY());
+		Transform2D af_back = com.android.a.a.d.a.translation(-rect.getX(), -rect.getY());
 		float cx = (float) (rect.getX() + width / 2.0F);
 		float cy = (float) (rect.getY() + height / 2.0F);
-		InkPath vTempPath = new InkPath();
+		com.android.a.a.d.i vTempPath = new com.android.a.a.d.i();
 		Paint vBgPaint = new Paint();
 		vBgPaint.setStyle(Paint.Style.FILL);
 		// 创建其中一块三角
@@ -188,29 +185,29 @@ public class ShapePaints {
 		for (int b = 0; b < count; b++) {
 			// 加上第一点,形成闭合路径
 			theNext = b == count - 1 ? 0 : b + 1;
-			DoublePoint.Point2 p1 = points.get(b);
-			DoublePoint.Point2 p2 = points.get(theNext);
+			com.android.a.a.d.n.b p1 = points.get(b);
+			com.android.a.a.d.n.b p2 = points.get(theNext);
 			float theValue;
 			float angle = 0;
-			float diff = Math.abs(p1.y - p2.y);
+			float diff = Math.abs(p1.b - p2.b);
 			// A near-horizontal edge (dy <= 0.1) above the centre turns the gradient by 180
 			// degrees; one below, or through the centre, keeps 0.
 			if (diff <= 0.1) {
-				if (p1.y < cy) {
+				if (p1.b < cy) {
 					angle = (float) Math.PI;
 				} else {
-					if (p1.y > cy) {
+					if (p1.b > cy) {
 						angle = 0;
 					} else {
 						// 有可能是线
 						angle = 0;
 					}
 				}
-			} else if (Math.abs(p1.x - p2.x) <= 0.1) {
-				if (p1.x < cx) {
+			} else if (Math.abs(p1.a - p2.a) <= 0.1) {
+				if (p1.a < cx) {
 					angle = (float) (Math.PI / 2);
 				} else {
-					if (p1.x > cx) {
+					if (p1.a > cx) {
 						angle = (float) (3 * Math.PI / 2);
 					} else {
 						// 有可能是线
@@ -221,8 +218,8 @@ public class ShapePaints {
 				// For a sloped edge y = k*x + z, xpoint is the x of the foot of the perpendicular
 				// from the centre. Its side of cx, with a dead zone of one pixel, picks the
 				// quadrant, and atan of the perpendicular slope refines the angle.
-				float k = (float) (p1.y - p2.y) / (p1.x - p2.x);
-				float z = p1.y - k * p1.x;
+				float k = (float) (p1.b - p2.b) / (p1.a - p2.a);
+				float z = p1.b - k * p1.a;
 				float vertiK = (float) -1 / k;
 				float vertiZ = cy - vertiK * cx;
 				float xpoint = (vertiZ - z) / (k - vertiK);
@@ -232,10 +229,10 @@ public class ShapePaints {
 				} else if (theValue >= 1) {
 					angle = (float) (3 * Math.PI / 2 + Math.atan(vertiK));
 				} else {
-					if (p1.y < cy) {
+					if (p1.b < cy) {
 						angle = (float) Math.PI;
 					} else {
-						if (p1.y > cy) {
+						if (p1.b > cy) {
 							angle = 0;
 						} else {
 							// 有可能是线
@@ -246,18 +243,18 @@ public class ShapePaints {
 			}
 
 			vTempPath.reset();
-			vTempPath.moveTo(p1.x, p1.y);
+			vTempPath.moveTo(p1.a, p1.b);
 			vTempPath.lineTo(cx, cy);
-			vTempPath.lineTo(p2.x, p2.y);
+			vTempPath.lineTo(p2.a, p2.b);
 			vTempPath.close();
-			vTempPath = (InkPath) af_back.apply(vTempPath);
+			vTempPath = (com.android.a.a.d.i) af_back.apply(vTempPath);
 			Path vPath = toAndroidPath(vTempPath);
 			double hw = width / 2.0;
 			double hh = height / 2.0;
 			// The triangle is rotated back by -angle about the bitmap centre, so the gradient is
 			// sized on its unrotated bounds.
 			Shape afpath = ShapeUtils.transformShape(hw, hh, -angle, vTempPath);
-			Rect2D bounds = afpath.getBounds2D();
+			com.android.a.a.d.p bounds = afpath.getBounds2D();
 			float ww = (float) bounds.getWidth();
 			float hx = (float) bounds.getHeight();
 			Shader bgShader = buildGradient(colors, stops, 0, zpos, (float) bounds.getX(), (float) bounds.getY(), ww, hx);
@@ -279,7 +276,7 @@ public class ShapePaints {
 		return bmpBg;
 	}
 
-	public static Canvas resolveCanvas(Graphics2 g2) {
+	public static Canvas resolveCanvas(com.android.a.a.q g2) {
 		if (g2 instanceof FontGraphics) {
 			return ((FontGraphics) g2).getCanvas();
 		}
@@ -290,7 +287,7 @@ public class ShapePaints {
 
 	}
 
-	public static Paint createTextPaint(FontSpec fs) {
+	public static Paint createTextPaint(com.android.a.a.k fs) {
 		Paint paint = new Paint();
 		int fontStyle = fs.getStyle();
 		String name = fs.getName();
@@ -311,11 +308,11 @@ public class ShapePaints {
 	 * 文本-矩形等对路经缩放，移动，旋转
 	 * 
 	 */
-	public static Path transformPath(Path p, double scalex, double scaley, DoublePoint o, double a, DoublePoint center) {
+	public static Path transformPath(Path p, double scalex, double scaley, com.android.a.a.d.n o, double a, com.android.a.a.d.n center) {
 		if (p == null) {
 			return null;
 		}
-		DoublePoint x = o;
+		com.android.a.a.d.n x = o;
 		if (x == null) {
 			ShapeUtils2.defaultOrigin.set(0.0, 0.0);
 			x = ShapeUtils2.defaultOrigin;
@@ -332,14 +329,14 @@ public class ShapePaints {
 		return newPath;
 	}
 
-	public static Path toAndroidPath(Shape aShape) {
+	public static Path toAndroidPath(com.android.a.a.ag aShape) {
 		Path path = new Path();
-		if (aShape instanceof InkPath) {
-			int rule = ((InkPath) aShape).getFillRule();
+		if (aShape instanceof com.android.a.a.d.i) {
+			int rule = ((com.android.a.a.d.i) aShape).getFillRule();
 			// Fill rule 0 maps to even-odd; any other value maps to winding.
 			path.setFillType(rule == 0 ? Path.FillType.EVEN_ODD : Path.FillType.WINDING);
 		}
-		SegmentIterator pathIter = aShape.getPathIterator(null);
+		com.android.a.a.d.m pathIter = aShape.getPathIterator(null);
 		float[] points = new float[6];
 		while (!pathIter.isDone()) {
 			int segType = pathIter.currentSegment(points);
@@ -378,7 +375,7 @@ public class ShapePaints {
 	 *            图像
 	 * @return 经过缩放的图形边界区域
 	 */
-	public static RectF fitRectToAspect(RectF bounds, Bitmap2 image) {
+	public static RectF fitRectToAspect(RectF bounds, com.android.a.a.e.e image) {
 		// The bounds passed in are changed in place and returned. Only the right or the bottom
 		// edge moves; the top-left corner stays fixed.
 		float s1 = bounds.width() / image.getWidth(null), s2 = bounds.height() / image.getHeight(null);
@@ -410,7 +407,7 @@ public class ShapePaints {
 		return buildGradient(shadespec.getColors(), shadespec.getWeights(), type, mode, (float) x, (float) y, (float) width, (float) height);
 	}
 
-	public static Shader createGradientShader(GradientSpec shadespec, int type, Rect2D bound) {
+	public static Shader createGradientShader(GradientSpec shadespec, int type, com.android.a.a.d.p bound) {
 		return createGradientShader(shadespec, type, (float) bound.getX(), (float) bound.getY(), (float) bound.getWidth(), (float) bound.getHeight());
 	}
 
@@ -442,7 +439,7 @@ public class ShapePaints {
 	/**
 	 * 按颜色和权重创建渐变，mode 为 2、3 时颜色镜像排列
 	 */
-	public static Shader buildGradient(ColorValue[] cvs, float[] stops, int type, int mode, float x, float y, float width, float height) {
+	public static Shader buildGradient(com.android.a.a.g[] cvs, float[] stops, int type, int mode, float x, float y, float width, float height) {
 		int len = cvs.length;
 		int colors[] = new int[len];
 		for (int i = 0; i < len; i++) {
@@ -502,10 +499,10 @@ public class ShapePaints {
 	/**
 	 * 斜体时用错切变换生成倾斜的字体
 	 */
-	private static FontSpec boldenFont(FontSpec fs, String fontName, int bold, float size) {
-		FontSpec f = fs;
+	private static com.android.a.a.k boldenFont(com.android.a.a.k fs, String fontName, int bold, float size) {
+		com.android.a.a.k f = fs;
 		if (fs.isItalic()) {
-			Transform2D af_italic = ShapeUtils.getTransformer();
+			com.android.a.a.d.a af_italic = ShapeUtils.getTransformer();
 			// A shear of 0.3 is applied only to italic fonts; other fonts are returned unchanged.
 			af_italic.shear(0, 0.3);
 			f = FontCache.getDirectionalFont(FontCache.getFontByName(fontName, fs.isBold() ? 1 : 0, size), (byte) 0, af_italic);
@@ -520,7 +517,7 @@ public class ShapePaints {
 	}
 
 	/** 描边矩形 */
-	public static void fillRect(float x, float y, float width, float length, Canvas canvas, Paint paint, Paint2 color) {
+	public static void fillRect(float x, float y, float width, float length, Canvas canvas, Paint paint, com.android.a.a.aa color) {
 		Path pt = new Path();
 		pt.moveTo(x, y);
 		pt.lineTo(x + width, y);
@@ -533,7 +530,7 @@ public class ShapePaints {
 	/**
 	 * 填充矩形
 	 */
-	public static void fillRect(float x, float y, float width, float length, Canvas canvas, Paint paint, Paint2 color, Graphics2 g2) {
+	public static void fillRect(float x, float y, float width, float length, Canvas canvas, Paint paint, com.android.a.a.aa color, com.android.a.a.q g2) {
 
 		Path pt = new Path();
 		pt.moveTo(x, y);
@@ -548,7 +545,7 @@ public class ShapePaints {
 	 * The rectangle is split along a diagonal chosen by mode. Triangle p1 gets a vertical gradient
 	 * and p2 a horizontal one, each mirrored or not according to mode.
 	 */
-	private static void fillGradientRect(float x, float y, float width, float length, Canvas canvas, Paint paint, Paint2 color,
+	private static void fillGradientRect(float x, float y, float width, float length, Canvas canvas, Paint paint, com.android.a.a.aa color,
 			GradientSpec gradientSpec) {
 		int mode = gradientSpec.getMode();
 		Path p1 = new Path(), p2 = new Path();
@@ -587,7 +584,7 @@ public class ShapePaints {
 		}
 		p2.close();
 
-		ColorValue[] cvs = gradientSpec.getColors();
+		com.android.a.a.g[] cvs = gradientSpec.getColors();
 		float[] stops = gradientSpec.getWeights();
 		if (cvs.length == 2) {
 			stops[0] = 1F;
@@ -603,7 +600,7 @@ public class ShapePaints {
 		canvas.drawPath(p2, paint);
 	}
 
-	public static void applyStrokeStyle(int density, BasicStroke2 bs, Graphics2 g2) {
+	public static void applyStrokeStyle(int density, com.android.a.a.e_2 bs, com.android.a.a.q g2) {
 		Paint paint = null;
 		if (g2 instanceof FontGraphics) {
 			paint = ((FontGraphics) g2).getLineAndroidPaint();
@@ -645,7 +642,7 @@ public class ShapePaints {
 		paint.setStrokeWidth(bs.getStrokeWidth());
 	}
 
-	public static void strokePathRotated(Path pStrokeShape, float rotate, DoublePoint center, Graphics2 g2, Paint2 color) {
+	public static void strokePathRotated(Path pStrokeShape, float rotate, com.android.a.a.d.n center, com.android.a.a.q g2, com.android.a.a.aa color) {
 		Canvas canvas = null;
 		Paint paint = null;
 		if (g2 instanceof FontGraphics) {
@@ -667,7 +664,7 @@ public class ShapePaints {
 		canvas.restore();
 	}
 
-	public static void strokePath(Path shape, Canvas canvas, Paint paint, Paint2 color) {
+	public static void strokePath(Path shape, Canvas canvas, Paint paint, com.android.a.a.aa color) {
 		if (canvas == null || paint == null || color == null) {
 			return;
 		}
@@ -680,11 +677,11 @@ public class ShapePaints {
 		if (!highQuality) {
 			paint.setAntiAlias(true);
 		}
-		if (color instanceof ColorValue) {
-			paint.setColor(((ColorValue) color).toArgb());
+		if (color instanceof com.android.a.a.g) {
+			paint.setColor(((com.android.a.a.g) color).toArgb());
 			paint.setAlpha(alpha);
 		} else if (color instanceof TexturePaint) {
-			Bitmap2 im = ((TexturePaint) color).getImage();
+			com.android.a.a.e.e im = ((TexturePaint) color).getImage();
 			if (im != null) {
 				Shader sh = FontCache.getBitmapShader(im.toBitmap());
 				paint.setShader(sh);
@@ -701,7 +698,7 @@ public class ShapePaints {
 		paint.setStyle(style);
 	}
 
-	public static void fillPath(Path shape, Rect2D bound, Canvas canvas, Paint paint, Paint2 color, Graphics2 g2) {
+	public static void fillPath(Path shape, com.android.a.a.d.p bound, Canvas canvas, Paint paint, com.android.a.a.aa color, com.android.a.a.q g2) {
 
 		if (canvas == null || paint == null || color == null) {
 			return;
@@ -712,8 +709,8 @@ public class ShapePaints {
 		boolean antiAlias = paint.isAntiAlias();
 		paint.setAntiAlias(true);
 		int alpha = paint.getAlpha();
-		if (color instanceof ColorValue) {
-			ColorValue cv = (ColorValue) color;
+		if (color instanceof com.android.a.a.g) {
+			com.android.a.a.g cv = (com.android.a.a.g) color;
 			paint.setColor(cv.toArgb());
 			paint.setAlpha(cv.getAlpha() != 255 ? cv.getAlpha() : alpha);
 			canvas.drawPath(shape, paint);
@@ -724,7 +721,7 @@ public class ShapePaints {
 		} else if (color instanceof TexturePaint) {
 			TexturePaint texture = (TexturePaint) color;
 			int fillOpt = texture.getOption();
-			Bitmap2 image = texture.getImage();
+			com.android.a.a.e.e image = texture.getImage();
 			Bitmap texturedImage = texture.getBitmap();
 			// If the cached texture bitmap is missing or recycled, the shape is first filled
 			// white, then the source image is converted. If that fails too, the method returns
@@ -783,13 +780,13 @@ public class ShapePaints {
 			canvas.drawPath(shape, paint);
 			paint.reset();
 			paint.setColor(pc);
-		} else if (color instanceof TwoColorGradient) {
-			TwoColorGradient ptg = (TwoColorGradient) color;
+		} else if (color instanceof com.android.a.a.n) {
+			com.android.a.a.n ptg = (com.android.a.a.n) color;
 			// This branch needs explicit bounds; without them nothing is drawn.
 			if (bound == null) {
 				return;
 			}
-			Shader bgShader = buildGradient(new ColorValue[] { ptg.getStartColor(), ptg.getEndColor() }, new float[] { 1f }, 0, 0,
+			Shader bgShader = buildGradient(new com.android.a.a.g[] { ptg.getStartColor(), ptg.getEndColor() }, new float[] { 1f }, 0, 0,
 					(float) bound.getX(), (float) bound.getY(), (float) bound.getWidth(), (float) bound.getHeight());
 			paint.setShader(bgShader);
 			canvas.drawPath(shape, paint);
@@ -827,7 +824,7 @@ public class ShapePaints {
 				if (bound == null) {
 					RectF rectF = new RectF();
 					shape.computeBounds(rectF, false);
-					bound = new Rect2D.FloatRect(rectF.left, rectF.top, rectF.width(), rectF.height());
+					bound = new com.android.a.a.d.p.b(rectF.left, rectF.top, rectF.width(), rectF.height());
 				}
 
 				Shader bgShader = createGradientShader(gradientSpec, gradientType, bound);
@@ -903,7 +900,7 @@ public class ShapePaints {
 	 *            记录实际绘制的字符
 	 * @return 各个文本字符的形状集合
 	 */
-	public static Path[] textToPaths(RenderContext g2, String text, FontSpec fs, boolean reorder, ArrayList<char[]> map) {
+	public static Path[] textToPaths(com.android.a.a.c.a g2, String text, com.android.a.a.k fs, boolean reorder, ArrayList<char[]> map) {
 		char[] chars = text.toCharArray();
 		if (BidiUtils.requiresBidi(chars)) {
 			FontNameUtil.reorderChars(chars, 0, chars.length, 0);
@@ -948,14 +945,14 @@ public class ShapePaints {
 				}
 				cc[0] = c;
 				if (hash != 2046749032 && FontFileParseKit.canDisplay(fn, fontStyle, c)) {
-					FontSpec f = fs;
+					com.android.a.a.k f = fs;
 					if (reorder && FontNameUtil.isDoubleWidth(c, false) && !FontNameUtil.isHalfWidth(c)) {
 						f = boldenFont(fs, fn, fontStyle, size);
 					}
 					paths[i] = new Path();
 					createTextPaint(f).getTextPath(cc, 0, 1, 0, 0, paths[i]);
 				} else {
-					FontSpec f;
+					com.android.a.a.k f;
 					if (FontNameUtil.isEudc(chars[i])) {
 						f = FontCache.getFontByName("EUDC", fontStyle, size);
 					} else if (FontNameUtil.isDoubleWidth(chars[i], false)) {
@@ -1005,8 +1002,8 @@ public class ShapePaints {
 	 * @param id
 	 * @return 颜色
 	 */
-	public static ColorValue[] buildColorStops(AttributeTable attr, int row, int id, int alignment, ColorScheme scheme, int alpha, boolean clipped) {
-		ColorValue[] colors = null;
+	public static com.android.a.a.g[] buildColorStops(AttributeTable attr, int row, int id, int alignment, ColorScheme scheme, int alpha, boolean clipped) {
+		com.android.a.a.g[] colors = null;
 		if (alignment == 2) {
 			colors = FillAttrKit.getFillColorsFromLib(attr, row, id);
 			if (colors == null) {
@@ -1016,10 +1013,10 @@ public class ShapePaints {
 				colors[i] = FillAttrKit.adjustColorAlpha(colors[i], alpha);
 			}
 		} else if (alignment == 0 || alignment == 1) {
-			colors = new ColorValue[2];
+			colors = new com.android.a.a.g[2];
 			colors[0] = FillAttrKit.getFillColorByIndex(attr, row, id, scheme, alpha);
 			if (colors[0] == null) {
-				colors[0] = ColorValue.FILL_DEFAULT;
+				colors[0] = com.android.a.a.g.FILL_DEFAULT;
 			}
 			if (alignment == 0) {
 				colors[1] = FillAttrKit.adjustColorAlpha(
@@ -1029,7 +1026,7 @@ public class ShapePaints {
 				colors[1] = FillAttrKit.getFillColorAlt(attr, row, id, scheme, alpha);
 			}
 			if (colors[1] == null) {
-				colors[1] = ColorValue.GRADIENT_DEFAULT;
+				colors[1] = com.android.a.a.g.GRADIENT_DEFAULT;
 			}
 			if (clipped) {
 				colors[0] = ChartUtils.getTintedColor(colors[0]);
@@ -1054,12 +1051,12 @@ public class ShapePaints {
 		if ((len = colors.length) <= 2) {
 			if (ug != 255) {
 				if (colors[0] != null) {
-					colors[0] = new ColorValue(colors[0].getRed(), colors[0].getGreen(), colors[0].getBlue(), ug);
+					colors[0] = new com.android.a.a.g(colors[0].getRed(), colors[0].getGreen(), colors[0].getBlue(), ug);
 				}
 			}
 			if (ug2 != 255) {
 				if (colors[len - 1] != null) {
-					colors[len - 1] = new ColorValue(colors[len - 1].getRed(), colors[len - 1].getGreen(), colors[len - 1].getBlue(), ug2);
+					colors[len - 1] = new com.android.a.a.g(colors[len - 1].getRed(), colors[len - 1].getGreen(), colors[len - 1].getBlue(), ug2);
 				}
 			}
 
@@ -1070,7 +1067,7 @@ public class ShapePaints {
 			int uax = (ug - ug2) / (len - 1);
 			for (int i = 0; i < len; i++) {
 				if (colors[i] == null) {
-					colors[i] = ColorValue.GRADIENT_DEFAULT;
+					colors[i] = com.android.a.a.g.GRADIENT_DEFAULT;
 				}
 				colors[i] = ConstantPool.colorFromArgb(colors[i].getRed(), colors[i].getGreen(), colors[i].getBlue(), (i * uax + ug2));
 			}
@@ -1079,7 +1076,7 @@ public class ShapePaints {
 		return colors;
 	}
 
-	public static void shadePathRotated(Path pStrokeShape, float rotate, DoublePoint center, Graphics2 g2, Paint2 color) {
+	public static void shadePathRotated(Path pStrokeShape, float rotate, com.android.a.a.d.n center, com.android.a.a.q g2, com.android.a.a.aa color) {
 		Paint paint = null;
 		Canvas canvas = null;
 		if (g2 instanceof FontGraphics) {

@@ -26,7 +26,7 @@ import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.StyledView;
 import emo.i.view.CursorLocator;
 import emo.i.view.ShapeView;
-import emo.editor.view.Sheet;
+import emo.book.model.Sheet;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
 import emo.pg.clipboard.PasteManager;
@@ -38,7 +38,7 @@ import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.style.model.ColorScheme;
+import emo.style2.ColorScheme;
 import emo.style2.ShapeStyle;
 import emo.system.StoragePaths;
 

@@ -4,12 +4,12 @@ import android.view.View;
 
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.api.shape.ViewController;
+import emo.editor.control.ViewController;
 import app.table.action.TextEditor;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
 import emo.api.text.view.RootView2;
 import emo.i.view.CellState;
 import emo.api.view.SlideController;

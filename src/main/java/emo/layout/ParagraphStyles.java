@@ -2,8 +2,8 @@ package emo.layout;
 
 import emo.book.model.SheetViewport;
 import app.table.action.TextEditor;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.doors.DoorsRecord;
 import emo.interfacekit.lookup.PackedTable;
 import emo.simpletext.control.STWord;

@@ -3,12 +3,12 @@ package emo.layout;
 import android.util.Log;
 import android.view.View;
 
-import com.android.graphics.ColorValue;
-import com.android.graphics.Paint2;
-import com.android.graphics.geom.Bounds;
+import com.android.a.a.g;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
 import emo.base.style.ActionInfo;
-import emo.base.style.ColorScheme;
-import emo.base.style.StyleSettings;
+import emo.style2.ColorScheme;
+import emo.simpletext.model.StyleSettings;
 import emo.commonkit.BookUndoManager;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
@@ -21,26 +21,26 @@ import emo.commonkit.link.FileLink;
 import app.doors.AttributeTable;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
-import emo.doors.edit.CompoundEdit;
-import emo.doors.edit.Edit;
-import emo.doors.edit.UndoHandler;
+import emo.doors.undo.CompoundEdit;
+import emo.doors.undo.Edit;
+import emo.doors.undo.UndoHandler;
 import emo.doors.settings.AppSettings;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.EditorView;
 import emo.editor.control.SolidObjectEditor;
 import app.table.action.TextEditor;
-import emo.editor.text.model.AttributeSet2;
-import emo.editor.text.model.Document2;
-import emo.editor.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.editor.text.model.StyleCopyContext;
-import emo.editor.text.model.UndoManager;
-import emo.editor.text.view.LayoutView;
+import emo.doc.model.UndoManager;
+import emo.i.i.layout.LayoutView;
 import emo.editor.text.view.LeafView;
-import emo.editor.text.view.RootView;
-import emo.editor.text.view.ViewBounds;
+import emo.i.i.layout.RootView;
+import emo.i.i.layout.ViewBounds;
 import emo.i.view.CellState;
-import emo.editor.view.ViewController;
+import emo.editor.control.ViewController;
 import emo.interfacekit.lookup.PackedTable;
 import emo.main.MainApp;
 import emo.pg.model.PresentationModel;
@@ -1070,8 +1070,8 @@ public class TextUtils2 {
             }
 
             if (vs.getBackgroundIndex() == -1) {
-                Paint2 paint = vs.getFill(null, 0);
-                if ((paint instanceof ColorValue) && ((ColorValue) paint).getValue() != -1)
+                com.android.a.a.aa paint = vs.getFill(null, 0);
+                if ((paint instanceof com.android.a.a.g) && ((com.android.a.a.g) paint).getValue() != -1)
                     index = 0;
             }
         }
@@ -1103,7 +1103,7 @@ public class TextUtils2 {
         return offset;
     }
 
-    public static ColorValue getUnderlineColor(LeafView leafView, LayoutView lineView, Document2 doc) {
+    public static com.android.a.a.g getUnderlineColor(LeafView leafView, LayoutView lineView, Document2 doc) {
         AttributeSet2 attrs = leafView.getElement().getAttributes();
         AttributeSet2 paraAttrs = lineView.getElement().getAttributes();
         STAttrStyleManager stam = doc.getAttributeStyleManager();
@@ -1140,7 +1140,7 @@ public class TextUtils2 {
         if (colorIndex < 0 || colorIndex > 7) {
             colorIndex = stam.getUnderlineColorScheme(attrs);
         }
-        ColorValue underlineColor;
+        com.android.a.a.g underlineColor;
         if (colorIndex < 0 || colorIndex > 7) {
             underlineColor = stam.getUnderlineColor(attrs);
             if (underlineColor == null) {
@@ -1184,7 +1184,7 @@ public class TextUtils2 {
         return underlineColor == null ? ColorHelper.getDefaultUnderlineColor(leafView, lineView, doc) : underlineColor;
     }
 
-    public static ColorValue getFontColor(SimpleAttributeSet attrs, Paragraph para, Document2 doc) {
+    public static com.android.a.a.g getFontColor(SimpleAttributeSet attrs, Paragraph para, Document2 doc) {
         STAttrStyleManager stam = doc.getAttributeStyleManager();
         int index = getFontColorScheme(doc,
                 (ComposeElement) DocumentUtil.getSectionElement(doc, para.getStartOffset(doc)));
@@ -1202,7 +1202,7 @@ public class TextUtils2 {
                 scheme = obj.getViewState().getColorScheme();
             }
         }
-        ColorValue color;
+        com.android.a.a.g color;
         if (scheme != null && fontColorScheme >= 0 && fontColorScheme <= 11) {
             color = scheme.getColor(fontColorScheme);
         } else {
@@ -1335,7 +1335,7 @@ public class TextUtils2 {
      * @param color
      * @param schemeIndex
      */
-    public static void applyFontColorToObjects(View view, EditableObject[] arr, EditorController controller, ColorValue color,
+    public static void applyFontColorToObjects(View view, EditableObject[] arr, EditorController controller, com.android.a.a.g color,
             int schemeIndex, CompoundEdit ce) {
         STWord word = WordHelper.getEditingWord(arr);
         STAttrStyleManager stam;
@@ -1560,7 +1560,7 @@ public class TextUtils2 {
     /**
      * 文本适应文本框: 按需要放大或缩小字号
      */
-    public static void autoFitText(EditableObject obj, Bounds contentBounds, STWord word, boolean vertical) {
+    public static void autoFitText(EditableObject obj, com.android.a.a.ae contentBounds, STWord word, boolean vertical) {
         int shapeType = obj.getShapeType();
         if (ColorHelper.isTitlePlaceholder(shapeType) && AutoFitOptions.isTitleAutoFit()
                 || ColorHelper.isBodyPlaceholder(shapeType) && AutoFitOptions.isBodyAutoFit()) {
@@ -2154,13 +2154,13 @@ public class TextUtils2 {
     /**
      * 按一级字号步长调整文本框中所有文字, 直到内容与文本框相适应
      */
-    public static boolean fitFontSize(EditableObject obj, Bounds contentBounds, int flags, int mode, boolean vertical) {
+    public static boolean fitFontSize(EditableObject obj, com.android.a.a.ae contentBounds, int flags, int mode, boolean vertical) {
         int maxLevel = ColorHelper.isTitlePlaceholder(obj.getShapeType()) ? 1 : 10;
         int level = obj.getFitLevel();
         if (level >= maxLevel && (flags & 1) != 0 || level <= 0 && (flags & 2) != 0) {
             return false;
         }
-        Bounds frameBounds = obj.getFrameBounds();
+        com.android.a.a.ae frameBounds = obj.getFrameBounds();
         int contentSize = (int) (vertical ? contentBounds.getHeight() : contentBounds.getWidth());
         int frameSize = (int) (vertical ? frameBounds.getHeight() : frameBounds.getWidth());
         if (contentSize == frameSize) {

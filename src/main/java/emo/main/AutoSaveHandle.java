@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Xml;
 
-import com.android.awt.compat.event.ActionEvent;
-import com.android.awt.compat.event.ActionListener;
+import com.android.a.a.b.a;
+import com.android.a.a.b.b;
 
 import emo.commonkit.format.NumberParser2;
 import emo.ebeans.ETimer;
@@ -446,10 +446,10 @@ public class AutoSaveHandle {
         } else {
             // Fires once: the listener stops the timer after saving, so the next save needs
             // another reStart.
-            saveFileTime = new ETimer(1000* (SystemConfig.MINI_PAD || SystemConfig.PHONE ? 60 : 300), new ActionListener() {     //小平板和手机一分钟，其它五分钟自动保存一次
+            saveFileTime = new ETimer(1000* (SystemConfig.MINI_PAD || SystemConfig.PHONE ? 60 : 300), new com.android.a.a.b.b() {     //小平板和手机一分钟，其它五分钟自动保存一次
 
                 @Override
-                public void actionPerformed(ActionEvent e) {
+                public void actionPerformed(com.android.a.a.b.a e) {
                     if (mCallback != null) {
                         mCallback.saveFile();
                     }

@@ -10,21 +10,21 @@ import android.graphics.pdf.PdfDocument;
 import android.util.Log;
 import android.view.View;
 
-import com.android.awt.geom.Dimension;
-import com.android.awt.geom.Rect2;
-import com.android.awt.geom.image.Bitmap2;
-import com.cyvelia.AsyncTask;
+import com.android.a.a.j;
+import com.android.a.a.ae;
+import com.android.a.a.e.e;
+import android.os.AsyncTask;
 import com.cyvelia.OfdDocumentView;
 
 import emo.i.build.BuildOptions;
 import emo.i.build.BuildStore;
 import emo.i.build.Builder;
 import emo.editor.control.EditableObject;
-import emo.api.model.Sheet;
-import emo.api.model.Workbook;
-import emo.api.text.document.Document2;
-import emo.api.text.layout.LayoutView;
-import emo.api.text.layout.RootView;
+import emo.book.model.Sheet;
+import emo.book.model.Workbook;
+import emo.doc.model.Document2;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
 import emo.style.FormulaException;
 import emo.commonkit.EditUndoHelper;
 import emo.commonkit.FileFormatUtil;
@@ -82,7 +82,7 @@ import java.util.Vector;
 
 import org.xml.sax.SAXParseException;
 
-import orge.dom4j.DocumentException;
+import org.dom4j.DocumentException;
 
 public class FileHelper {
 
@@ -454,7 +454,7 @@ public class FileHelper {
 			try {
 				PresentationView pView = (PresentationView) mContentViewer;
 				PresentationModel presentation = pView.getPresentation();
-				Dimension size = presentation.getSlideSize();
+				com.android.a.a.j size = presentation.getSlideSize();
 				// The page count is the larger of the two presentation counts, and getSlide is
 				// called for each index up to it.
 				int PCount = Math.max(presentation.getPageCount(), presentation.getSlideCount());
@@ -528,7 +528,7 @@ public class FileHelper {
 			try {
 				PresentationView pView = (PresentationView) mContentViewer;
 				PresentationModel presentation = pView.getPresentation();
-				Dimension size = presentation.getSlideSize();
+				com.android.a.a.j size = presentation.getSlideSize();
 				int PCount = Math.max(presentation.getPageCount(), presentation.getSlideCount());
 				String name = filePath.getAbsolutePath();
 				File pdfFile = new File(name);
@@ -602,10 +602,10 @@ public class FileHelper {
 				Runtime.getRuntime().exec("chmod 777 " + dirPath);
 			}
 			PresentationModel presentation = pView.getPresentation();
-			Dimension size = presentation.getSlideSize();
+			com.android.a.a.j size = presentation.getSlideSize();
 			int pptWidth = size.width;
 			int pptHeight = size.height;
-			Bitmap2 image = new Bitmap2(pptWidth, pptHeight, 1);
+			com.android.a.a.e.e image = new com.android.a.a.e.e(pptWidth, pptHeight, 1);
 			int count = presentation.getSlideCount();
 			String prefix = dir.getCanonicalPath() + "/" + format;
 			int startNumber = presentation.getStartNumber();
@@ -1171,7 +1171,7 @@ public class FileHelper {
 							continue;
 						}
 					}
-					Rect2 r2 = workArea.getCellBounds(workArea.getActiveRegionViewID(), columnNum - 1, rowNum - 1, false);
+					com.android.a.a.ae r2 = workArea.getCellBounds(workArea.getActiveRegionViewID(), columnNum - 1, rowNum - 1, false);
 					int labelStartx = (int) (r2.getX() + r2.getWidth());
 					int labelStarty = (int) (r2.getY() + r2.getHeight());
 					int labelStartx1;
@@ -1488,7 +1488,7 @@ public class FileHelper {
 							else
 								continue;
 					}
-					Rect2 r2 = workArea.getCellBounds(workArea.getActiveRegionViewID(), columnNum - 1, rowNum - 1, false);
+					com.android.a.a.ae r2 = workArea.getCellBounds(workArea.getActiveRegionViewID(), columnNum - 1, rowNum - 1, false);
 					int labelStartx = (int) (r2.getX() + r2.getWidth());
 					int labelStarty = (int) (r2.getY() + r2.getHeight());
 					int labelStartx1;
@@ -1883,7 +1883,7 @@ public class FileHelper {
 					if (rowNum == 0 && columnNum == 0 && inks == null)
 						continue;
 
-					Rect2 r2 = workArea.getCellBounds(workArea.getActiveRegionViewID(), columnNum - 1, rowNum - 1, false);
+					com.android.a.a.ae r2 = workArea.getCellBounds(workArea.getActiveRegionViewID(), columnNum - 1, rowNum - 1, false);
 					int labelStartx = (int) (r2.getX() + r2.getWidth());
 					int labelStarty = (int) (r2.getY() + r2.getHeight());
 					int labelStartx1 = 0;
@@ -2094,7 +2094,7 @@ public class FileHelper {
 						}
 					}
 				}
-				Rect2 r2 = workArea.getCellBounds(workArea.getActiveRegionViewID(), columnNum - 1, rowNum - 1, false);
+				com.android.a.a.ae r2 = workArea.getCellBounds(workArea.getActiveRegionViewID(), columnNum - 1, rowNum - 1, false);
 				int labelStartx = (int) (r2.getX() + r2.getWidth());
 				int labelStarty = (int) (r2.getY() + r2.getHeight());
 				int labelStartx1;
@@ -2318,7 +2318,7 @@ public class FileHelper {
 						}
 					}
 				}
-				Rect2 r2 = workArea.getCellBounds(workArea.getActiveRegionViewID(), columnNum - 1, rowNum - 1, false);
+				com.android.a.a.ae r2 = workArea.getCellBounds(workArea.getActiveRegionViewID(), columnNum - 1, rowNum - 1, false);
 				int labelStartx = (int) (r2.getX() + r2.getWidth());
 				int labelStarty = (int) (r2.getY() + r2.getHeight());
 				int labelStartx1;
@@ -2667,7 +2667,7 @@ public class FileHelper {
 			try {
 				PresentationView pView = (PresentationView) mContentViewer;
 				PresentationModel presentation = pView.getPresentation();
-				Dimension size = presentation.getSlideSize();
+				com.android.a.a.j size = presentation.getSlideSize();
 				int PCount = Math.max(presentation.getPageCount(), presentation.getSlideCount());
 				String name = filePath.getAbsolutePath();
 

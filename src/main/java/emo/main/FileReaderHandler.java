@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import com.syrotro.office.base.R;
 
 import app.doors.DoorsDocument;
-import emo.api.model.document.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.system.MessageDialog;
 

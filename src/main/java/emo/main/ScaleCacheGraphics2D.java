@@ -5,27 +5,25 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.android.a.a.Composite;
-import com.android.a.a.GraphicsConfiguration;
-import com.android.a.a.Image;
-import com.android.a.a.Polygon;
-import com.android.a.a.Rectangle;
-import com.android.a.a.RenderingHints;
-import com.android.a.a.Shape;
-import com.android.a.a.Stroke;
-import com.android.a.a.Color;
-import com.android.a.a.Font;
-import com.android.a.a.FontMetrics;
-import com.android.a.a.Graphics;
-import com.android.a.a.Graphics2D;
-import com.android.a.a.c.FontRenderContext;
-import com.android.a.a.c.GlyphVector;
-import com.android.a.a.d.AffineTransform;
-import com.android.a.a.e.BufferedImage;
-import com.android.a.a.e.ImageObserver;
-import com.android.a.a.e.BufferedImageOp;
-import com.android.a.a.e.RenderedImage;
-import com.android.a.a.e.a.RenderableImage;
+import com.android.a.a.h;
+import com.android.a.a.r;
+import com.android.a.a.x;
+import com.android.a.a.ad;
+import com.android.a.a.ae;
+import com.android.a.a.af;
+import com.android.a.a.ag;
+import com.android.a.a.ah;
+import com.android.a.a.g;
+import com.android.a.a.k;
+import com.android.a.a.m;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.c.d;
+import com.android.a.a.e.e;
+import com.android.a.a.e.w;
+import com.android.a.a.e.f;
+import com.android.a.a.e.aj;
+import com.android.a.a.e.a.b;
 import com.android.internal.awt.AndroidGraphics2D;
 
 import emo.commonkit.font.FontGraphics;
@@ -110,7 +108,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.clearRect(arg0, arg1, arg2, arg3);
 	}
 
-	public void clip(Shape arg0) {
+	public void clip(com.android.a.a.ag arg0) {
 		checkDisposed();
 		super.clip(arg0);
 	}
@@ -126,11 +124,11 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 	}
 
 	@Override
-	public Graphics create() {
+	public com.android.a.a.p create() {
 		// The disposal check happens inside getDelegate(), so create() throws once the cache is
 		// disposed. The result comes from createGraphics(Graphics2D), not the four-argument
 		// factory above, so it is not a ScaleCacheGraphics2D.
-		FontGraphics fontG = createGraphics((Graphics2D)getDelegate().create());
+		FontGraphics fontG = createGraphics((com.android.a.a.q)getDelegate().create());
 		// The gray flag is read through super, which skips a second disposal check that
 		// getDelegate() has just passed.
 		fontG.setGrayFlag(super.getGrayFlag());
@@ -146,7 +144,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.disposeView();
 	}
 
-	public void draw(Shape arg0) {
+	public void draw(com.android.a.a.ag arg0) {
 		checkDisposed();
 		super.draw(arg0);
 	}
@@ -220,7 +218,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.drawDoubleStrikeThrough4Asian(arg0, arg1, arg2, arg3, arg4);
 	}
 
-	public void drawEffectChars(Graphics2D arg0, char[] arg1, int arg2, int arg3, int arg4, int arg5, Font arg6, boolean arg7,
+	public void drawEffectChars(com.android.a.a.q arg0, char[] arg1, int arg2, int arg3, int arg4, int arg5, com.android.a.a.k arg6, boolean arg7,
 			int arg8, float arg9) {
 		checkDisposed();
 		super.drawEffectChars(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
@@ -231,55 +229,55 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.drawFullwidthSpace(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
 	}
 
-	public void drawGlyphVector(GlyphVector arg0, float arg1, float arg2) {
+	public void drawGlyphVector(com.android.a.a.c.d arg0, float arg1, float arg2) {
 		checkDisposed();
 		super.drawGlyphVector(arg0, arg1, arg2);
 	}
 
-	public void drawImage(BufferedImage arg0, BufferedImageOp arg1, int arg2, int arg3) {
+	public void drawImage(com.android.a.a.e.e arg0, f arg1, int arg2, int arg3) {
 		checkDisposed();
 		super.drawImage(arg0, arg1, arg2, arg3);
 	}
 
-	public boolean drawImage(Image arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8,
-			ImageObserver arg9) {
+	public boolean drawImage(com.android.a.a.x arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8,
+			com.android.a.a.e.w arg9) {
 		checkDisposed();
 		return super.drawImage(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
 	}
 
-	public boolean drawImage(Image arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8,
-			Color arg9, ImageObserver arg10) {
+	public boolean drawImage(com.android.a.a.x arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8,
+			com.android.a.a.g arg9, com.android.a.a.e.w arg10) {
 		checkDisposed();
 		return super.drawImage(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10);
 	}
 
-	public boolean drawImage(Image arg0, int arg1, int arg2, int arg3, int arg4, ImageObserver arg5) {
+	public boolean drawImage(com.android.a.a.x arg0, int arg1, int arg2, int arg3, int arg4, com.android.a.a.e.w arg5) {
 		checkDisposed();
 		return super.drawImage(arg0, arg1, arg2, arg3, arg4, arg5);
 	}
 
-	public boolean drawImage(Image arg0, int arg1, int arg2, int arg3, int arg4, Color arg5, ImageObserver arg6) {
+	public boolean drawImage(com.android.a.a.x arg0, int arg1, int arg2, int arg3, int arg4, com.android.a.a.g arg5, com.android.a.a.e.w arg6) {
 		checkDisposed();
 		return super.drawImage(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
 	}
 
-	public boolean drawImage(Image arg0, int arg1, int arg2, ImageObserver arg3) {
+	public boolean drawImage(com.android.a.a.x arg0, int arg1, int arg2, com.android.a.a.e.w arg3) {
 		checkDisposed();
 		return super.drawImage(arg0, arg1, arg2, arg3);
 	}
 
-	public boolean drawImage(Image arg0, int arg1, int arg2, Color arg3, ImageObserver arg4) {
+	public boolean drawImage(com.android.a.a.x arg0, int arg1, int arg2, com.android.a.a.g arg3, com.android.a.a.e.w arg4) {
 		checkDisposed();
 		return super.drawImage(arg0, arg1, arg2, arg3, arg4);
 	}
 
-	public boolean drawImage(Image arg0, AffineTransform arg1, ImageObserver arg2) {
+	public boolean drawImage(com.android.a.a.x arg0, com.android.a.a.d.a arg1, com.android.a.a.e.w arg2) {
 		checkDisposed();
 		return super.drawImage(arg0, arg1, arg2);
 	}
 
-	public boolean drawImageDirect(String arg0, Image arg1, int arg2, int arg3, int arg4, int arg5,
-			ImageObserver arg6, float arg7, int arg8) {
+	public boolean drawImageDirect(String arg0, com.android.a.a.x arg1, int arg2, int arg3, int arg4, int arg5,
+			com.android.a.a.e.w arg6, float arg7, int arg8) {
 		checkDisposed();
 		return super.drawImageDirect(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
 	}
@@ -309,7 +307,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.drawOval(arg0, arg1, arg2, arg3);
 	}
 
-	public void drawPolygon(Polygon arg0) {
+	public void drawPolygon(com.android.a.a.ad arg0) {
 		checkDisposed();
 		super.drawPolygon(arg0);
 	}
@@ -329,12 +327,12 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.drawRect(arg0, arg1, arg2, arg3);
 	}
 
-	public void drawRenderableImage(RenderableImage arg0, AffineTransform arg1) {
+	public void drawRenderableImage(com.android.a.a.e.a.b arg0, com.android.a.a.d.a arg1) {
 		checkDisposed();
 		super.drawRenderableImage(arg0, arg1);
 	}
 
-	public void drawRenderedImage(RenderedImage arg0, AffineTransform arg1) {
+	public void drawRenderedImage(com.android.a.a.e.aj arg0, com.android.a.a.d.a arg1) {
 		checkDisposed();
 		super.drawRenderedImage(arg0, arg1);
 	}
@@ -466,7 +464,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
     	super.drawlineUserCanvas0(x1, y1, x2, y2);
     }
 	
-	public void fill(Shape arg0) {
+	public void fill(com.android.a.a.ag arg0) {
 		checkDisposed();
 		super.fill(arg0);
 	}
@@ -486,7 +484,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.fillOval(arg0, arg1, arg2, arg3);
 	}
 
-	public void fillPolygon(Polygon arg0) {
+	public void fillPolygon(com.android.a.a.ad arg0) {
 		checkDisposed();
 		super.fillPolygon(arg0);
 	}
@@ -519,12 +517,12 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 	}
 
 	public float[] getAnotherPoint(float arg0, float arg1, float arg2, float arg3, float arg4, float arg5, float[] arg6,
-			double arg7, boolean arg8, Shape arg9) {
+			double arg7, boolean arg8, com.android.a.a.ag arg9) {
 		checkDisposed();
 		return super.getAnotherPoint(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
 	}
 
-	public Color getBackground() {
+	public com.android.a.a.g getBackground() {
 		checkDisposed();
 		return super.getBackground();
 	}
@@ -534,32 +532,32 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		return super.getCanvas();
 	}
 
-	public Shape getClip() {
+	public com.android.a.a.ag getClip() {
 		checkDisposed();
 		return super.getClip();
 	}
 
-	public Rectangle getClipBounds() {
+	public com.android.a.a.ae getClipBounds() {
 		checkDisposed();
 		return super.getClipBounds();
 	}
 
-	public Rectangle getClipBounds(Rectangle arg0) {
+	public com.android.a.a.ae getClipBounds(com.android.a.a.ae arg0) {
 		checkDisposed();
 		return super.getClipBounds(arg0);
 	}
 
-	public Rectangle getClipRect() {
+	public com.android.a.a.ae getClipRect() {
 		checkDisposed();
 		return super.getClipRect();
 	}
 
-	public Color getColor() {
+	public com.android.a.a.g getColor() {
 		checkDisposed();
 		return super.getColor();
 	}
 
-	public Composite getComposite() {
+	public com.android.a.a.h getComposite() {
 		checkDisposed();
 		return super.getComposite();
 	}
@@ -576,12 +574,12 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 	 * Guarded, so create(), and anything else that reaches the delegate through this getter, fails
 	 * once the cache is disposed.
 	 */
-	public Graphics2D getDelegate() {
+	public com.android.a.a.q getDelegate() {
 		checkDisposed();
 		return super.getDelegate();
 	}
 
-	public GraphicsConfiguration getDeviceConfiguration() {
+	public com.android.a.a.r getDeviceConfiguration() {
 		checkDisposed();
 		return super.getDeviceConfiguration();
 	}
@@ -591,7 +589,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		return super.getDeviceID();
 	}
 
-	public Font getFont() {
+	public com.android.a.a.k getFont() {
 		checkDisposed();
 		return super.getFont();
 	}
@@ -601,17 +599,17 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		return super.getFontAttr();
 	}
 
-	public FontMetrics getFontMetrics() {
+	public com.android.a.a.m getFontMetrics() {
 		checkDisposed();
 		return super.getFontMetrics();
 	}
 
-	public FontMetrics getFontMetrics(Font arg0) {
+	public com.android.a.a.m getFontMetrics(com.android.a.a.k arg0) {
 		checkDisposed();
 		return super.getFontMetrics(arg0);
 	}
 
-	public FontRenderContext getFontRenderContext() {
+	public com.android.a.a.c.a getFontRenderContext() {
 		checkDisposed();
 		return super.getFontRenderContext();
 	}
@@ -634,17 +632,17 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		return super.getPageOrient();
 	}
 
-	public com.android.a.a.Paint getPaint() {
+	public com.android.a.a.aa getPaint() {
 		checkDisposed();
 		return super.getPaint();
 	}
 
-	public Object getRenderingHint(RenderingHints.Key arg0) {
+	public Object getRenderingHint(com.android.a.a.af.a arg0) {
 		checkDisposed();
 		return super.getRenderingHint(arg0);
 	}
 
-	public RenderingHints getRenderingHints() {
+	public com.android.a.a.af getRenderingHints() {
 		checkDisposed();
 		return super.getRenderingHints();
 	}
@@ -654,7 +652,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		return super.getReplaceFontName();
 	}
 
-	public float[] getScaleArray(float[] arg0, float[] arg1, float[] arg2, float arg3, Shape arg4,
+	public float[] getScaleArray(float[] arg0, float[] arg1, float[] arg2, float arg3, com.android.a.a.ag arg4,
 			ArrayList<Integer> arg5) {
 		checkDisposed();
 		return super.getScaleArray(arg0, arg1, arg2, arg3, arg4, arg5);
@@ -675,7 +673,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		return super.getSpaint();
 	}
 
-	public Stroke getStroke() {
+	public com.android.a.a.ah getStroke() {
 		checkDisposed();
 		return super.getStroke();
 	}
@@ -689,12 +687,12 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		return super.getThickness(arg0);
 	}
 
-	public AffineTransform getTransform() {
+	public com.android.a.a.d.a getTransform() {
 		checkDisposed();
 		return super.getTransform();
 	}
 
-	public boolean hit(Rectangle arg0, Shape arg1, boolean arg2) {
+	public boolean hit(com.android.a.a.ae arg0, com.android.a.a.ag arg1, boolean arg2) {
 		checkDisposed();
 		return super.hit(arg0, arg1, arg2);
 	}
@@ -762,7 +760,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.mapSpecialFont(arg0, arg1, arg2);
 	}
 
-	public float[] parseShape(Shape arg0, float[] arg1, ArrayList<Integer> arg2, ArrayList<Integer> arg3) {
+	public float[] parseShape(com.android.a.a.ag arg0, float[] arg1, ArrayList<Integer> arg2, ArrayList<Integer> arg3) {
 		checkDisposed();
 		return super.parseShape(arg0, arg1, arg2, arg3);
 	}
@@ -782,12 +780,12 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.scale(arg0, arg1);
 	}
 
-	public void setBackground(Color arg0) {
+	public void setBackground(com.android.a.a.g arg0) {
 		checkDisposed();
 		super.setBackground(arg0);
 	}
 
-	public void setBorderPaint(com.android.a.a.Paint arg0) {
+	public void setBorderPaint(com.android.a.a.aa arg0) {
 		checkDisposed();
 		super.setBorderPaint(arg0);
 	}
@@ -802,17 +800,17 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.setClip(arg0, arg1, arg2, arg3);
 	}
 
-	public void setClip(Shape arg0) {
+	public void setClip(com.android.a.a.ag arg0) {
 		checkDisposed();
 		super.setClip(arg0);
 	}
 
-	public void setColor(Color arg0) {
+	public void setColor(com.android.a.a.g arg0) {
 		checkDisposed();
 		super.setColor(arg0);
 	}
 
-	public void setComposite(Composite arg0) {
+	public void setComposite(com.android.a.a.h arg0) {
 		checkDisposed();
 		super.setComposite(arg0);
 	}
@@ -822,17 +820,17 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.setDeviceID(arg0);
 	}
 
-	public void setEsealColor(Color arg0) {
+	public void setEsealColor(com.android.a.a.g arg0) {
 		checkDisposed();
 		super.setEsealColor(arg0);
 	}
 
-	public void setFont(Font arg0) {
+	public void setFont(com.android.a.a.k arg0) {
 		checkDisposed();
 		super.setFont(arg0);
 	}
 
-	public void setFont(Font arg0, CharStyle arg1) {
+	public void setFont(com.android.a.a.k arg0, CharStyle arg1) {
 		checkDisposed();
 		super.setFont(arg0, arg1);
 	}
@@ -867,7 +865,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.setPageOrient(arg0);
 	}
 
-	public void setPaint(com.android.a.a.Paint arg0) {
+	public void setPaint(com.android.a.a.aa arg0) {
 		checkDisposed();
 		super.setPaint(arg0);
 	}
@@ -892,7 +890,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.setPaintShading(arg0);
 	}
 
-	public void setRenderingHint(RenderingHints.Key arg0, Object arg1) {
+	public void setRenderingHint(com.android.a.a.af.a arg0, Object arg1) {
 		checkDisposed();
 		super.setRenderingHint(arg0, arg1);
 	}
@@ -927,7 +925,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.setSpaint(arg0);
 	}
 
-	public void setStroke(Stroke arg0) {
+	public void setStroke(com.android.a.a.ah arg0) {
 		checkDisposed();
 		super.setStroke(arg0);
 	}
@@ -937,12 +935,12 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.setTextEffectAttrs(arg0);
 	}
 
-	public void setTransform(AffineTransform arg0) {
+	public void setTransform(com.android.a.a.d.a arg0) {
 		checkDisposed();
 		super.setTransform(arg0);
 	}
 
-	public void setXORMode(Color arg0) {
+	public void setXORMode(com.android.a.a.g arg0) {
 		checkDisposed();
 		super.setXORMode(arg0);
 	}
@@ -952,7 +950,7 @@ public class ScaleCacheGraphics2D extends FontGraphics {
 		super.shear(arg0, arg1);
 	}
 
-	public void transform(AffineTransform arg0) {
+	public void transform(com.android.a.a.d.a arg0) {
 		checkDisposed();
 		super.transform(arg0);
 	}

@@ -8,8 +8,8 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.android.draw.graphics.GraphicsState;
-import com.android.draw.graphics.geom.DoublePoint;
+import com.android.a.a.d_2;
+import com.android.a.a.d.n;
 
 import emo.ss.embed.SheetView;
 import emo.ss.model.sheetconfig.RegionSettings;
@@ -135,7 +135,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
         RectF bounds = new RectF();
         Rect roundRect = new Rect();
-        DoublePoint.Point2 OBJECT_VIEW_LOCATION = new DoublePoint.Point2(0.0F, 0.0F);
+        com.android.a.a.d.n.b OBJECT_VIEW_LOCATION = new com.android.a.a.d.n.b(0.0F, 0.0F);
         RegionSettings[] regionViewModels = table.getSheetViewModel().getRegionSettings();
         Canvas canvas = cache.canvas;
 
@@ -163,7 +163,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
                         RegionSettings regionSettings = regionViewModels[0];
 
-                        Object layer = GraphicsState.save(g);
+                        Object layer = com.android.a.a.d_2.save(g);
                         g.clipRect(0, 0,
                                 Math.round(hasRegionRT ? tableSplitPos.x : width),
                                 Math.round(hasRegionLB ? tableSplitPos.y : height));
@@ -183,7 +183,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         table.getMediatorComponent().draw(g, SheetView.toZoom(appScale), OBJECT_VIEW_LOCATION);
                         g.translate(bounds.left, bounds.top);
 
-                        GraphicsState.restore(g, layer);
+                        com.android.a.a.d_2.restore(g, layer);
                     }
 
                     // The right pane starts at the split x in the cache, so its width is what the
@@ -201,7 +201,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
                         RegionSettings regionSettings = regionViewModels[1];
 
-                        Object layer = GraphicsState.save(g);
+                        Object layer = com.android.a.a.d_2.save(g);
                         g.clipRect(tableSplitPos.x, 0,
                                 Math.round(width - tableSplitPos.x),
                                 Math.round(hasRegionLB ? tableSplitPos.y : height));
@@ -218,7 +218,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         table.getMediatorComponent().draw(g, SheetView.toZoom(appScale), OBJECT_VIEW_LOCATION);
                         g.translate(-tableSplitPos.x + bounds.left, bounds.top);
 
-                        GraphicsState.restore(g, layer);
+                        com.android.a.a.d_2.restore(g, layer);
                     }
 
                     // The bottom pane starts at the split y and covers the remaining cache height.
@@ -235,7 +235,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
                         RegionSettings regionSettings = regionViewModels[2];
 
-                        Object layer = GraphicsState.save(g);
+                        Object layer = com.android.a.a.d_2.save(g);
                         g.clipRect(0, tableSplitPos.y,
                                 Math.round(hasRegionRT ? tableSplitPos.x : width),
                                 Math.round(height - tableSplitPos.y));
@@ -252,7 +252,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         table.getMediatorComponent().draw(g, SheetView.toZoom(appScale), OBJECT_VIEW_LOCATION);
                         g.translate(bounds.left, -tableSplitPos.y + bounds.top);
 
-                        GraphicsState.restore(g, layer);
+                        com.android.a.a.d_2.restore(g, layer);
                     }
 
                     if (hasRegionRB) {
@@ -268,7 +268,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
                         RegionSettings regionSettings = regionViewModels[3];
 
-                        Object layer = GraphicsState.save(g);
+                        Object layer = com.android.a.a.d_2.save(g);
                         g.clipRect(tableSplitPos.x, tableSplitPos.y,
                                 Math.round(width - tableSplitPos.x),
                                 Math.round(height - tableSplitPos.y));
@@ -285,7 +285,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         table.getMediatorComponent().draw(g, SheetView.toZoom(appScale), OBJECT_VIEW_LOCATION);
                         g.translate(-tableSplitPos.x + bounds.left, -tableSplitPos.y + bounds.top);
 
-                        GraphicsState.restore(g, layer);
+                        com.android.a.a.d_2.restore(g, layer);
                     }
                 }
             });

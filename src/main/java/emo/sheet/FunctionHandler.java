@@ -2,7 +2,7 @@ package emo.sheet;
 
 import emo.book.model.SheetView;
 import app.doors.CellRange;
-import emo.doors.edit.CompoundEdit;
+import emo.doors.undo.CompoundEdit;
 
 /**
  * Receives view operations described by a FloatView and reports a fixed function id.

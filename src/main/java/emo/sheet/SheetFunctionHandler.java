@@ -4,7 +4,7 @@ import emo.book.model.ChartController;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import app.doors.CellRange;
-import emo.doors.edit.CompoundEdit;
+import emo.doors.undo.CompoundEdit;
 import emo.system.link.ClipItem;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package emo.sheet;
 
-import com.android.graphics.color.ColorValue;
+import com.android.a.a.g;
 import emo.api.chart.ChartElement;
 import emo.book.draw.DrawObject;
 import emo.book.draw.EditableObjectHolder;
@@ -116,7 +116,7 @@ public class StyleAttrCache implements Disposable, TableCursor {
     /**
      * A border record holds style, color and width; the color key is left out for a null color.
      */
-    private int createAttr(int indexValue, ColorValue colorValue, float scale) {
+    private int createAttr(int indexValue, com.android.a.a.g colorValue, float scale) {
         int index = this.sharedLib.allocShorts(2);
         this.sharedLib.setShortsAtX(index, -205, indexValue);
         if (colorValue != null) {
@@ -1249,7 +1249,7 @@ public class StyleAttrCache implements Disposable, TableCursor {
      * Returns null when the border has no color key, so a stored null color and a missing one read
      * the same.
      */
-    private ColorValue createColor(int borderKey, int attrIndex) {
+    private com.android.a.a.g createColor(int borderKey, int attrIndex) {
         AttributeTable lib = this.sharedLib;
         if (lib.hasKey(268435478, lib.getShortValue(268435478, attrIndex, borderKey), -204)) {
             return ConstantPool.colorFromArgbInt(this.sharedLib.getFontValue(268435478, attrIndex, borderKey, -204));

@@ -1,6 +1,6 @@
 package emo.sheet;
 
-import com.android.awt.image.Image2;
+import com.android.a.a.x;
 
 import emo.book.model.CellAttribute;
 import emo.book.model.CellStyleSetter;
@@ -285,7 +285,7 @@ public class StyledCell extends MergeMarker implements CellStyleSetter {
     @Override
     public int getContentWidth() {
         if (getCellValue() instanceof PictureObject && !(getCellValue() instanceof MediaObject)) {
-            Image2 image = ((PictureObject) getCellValue()).getImage();
+            com.android.a.a.x image = ((PictureObject) getCellValue()).getImage();
             return image != null ? image.getWidth(null) : (((PictureObject) getCellValue()).getPictureWidth());
         }
         return 0;
@@ -294,7 +294,7 @@ public class StyledCell extends MergeMarker implements CellStyleSetter {
     @Override
     public int getContentHeight() {
         if (getCellValue() instanceof PictureObject && !(getCellValue() instanceof MediaObject)) {
-            Image2 image = ((PictureObject) getCellValue()).getImage();
+            com.android.a.a.x image = ((PictureObject) getCellValue()).getImage();
             return image != null ? image.getHeight(null) : (((PictureObject) getCellValue()).getPictureHeight());
         }
         return 0;

@@ -18,14 +18,14 @@ import emo.doors.undo.Edit;
 import app.shape.edit.CellChange;
 import emo.main.MainApp;
 import emo.ss.beans.settings.SettingsHelper;
-import emo.ss.control.TableView;
+import emo.ss.embed.TableView;
 import emo.ss.model.TrackChangeImpl;
 import emo.ss.model.named.NamedRangeManager;
 import emo.ss.model.pivot.PivotCache;
 import emo.ss.model.sheetconfig.ViewSettings;
 import emo.ss.model.undo.ExtendEdit;
 import emo.ss.autoshape.AutoShapeManager;
-import emo.ss1.cell.FlagToggleUndo;
+import emo.ss1.cell.ActionFactory.FlagToggleUndo;
 import emo.ss1.attr.SheetRangeHelper;
 import java.util.Vector;
 

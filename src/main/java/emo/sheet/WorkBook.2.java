@@ -24,7 +24,7 @@ import emo.main.MainTool;
 import emo.resource.common.DocumentTypeStrings;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
 import emo.ss.edit.cell.ApplicationEdit;
-import emo.ss.model.cell.CellLookup;
+import emo.ss.lookup.CellLookup;
 import emo.book.model.ExternDataManager;
 import emo.ss.model.named.NamedRangeManager;
 import emo.ss.model.paste.AutoShapeDefaults;

@@ -27,7 +27,7 @@ import emo.ss.model.format.SheetEditor;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.ViewSettings;
 import emo.ss1.attr.RowHeightCalc;
-import emo.ss1.helper.SheetRangeHelper;
+import emo.ss1.attr.SheetRangeHelper;
 import emo.style.TextStyle;
 import emo.system.MessageDialog;
 

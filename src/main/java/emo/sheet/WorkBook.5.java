@@ -2,10 +2,10 @@ package emo.sheet;
 
 import emo.book.model.Attributable;
 import emo.book.model.LinkFactory;
-import emo.api.book.RangeReference;
-import emo.api.book.SheetView;
+import emo.ss.model.paste.RangeReference;
+import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
-import emo.api.book.Workbook;
+import emo.book.model.Workbook;
 import emo.api.chart.ChartElement;
 import emo.style.IntArrayList;
 import emo.style.TextStyle;

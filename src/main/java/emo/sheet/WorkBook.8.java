@@ -41,6 +41,7 @@ import emo.style.TextStyle;
 import emo.system.MessageDialog;
 import java.util.Arrays;
 import java.util.Vector;
+import emo.simpletext.model.BookmarkState;
 
 public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Runnable {
 

@@ -24,6 +24,7 @@ import emo.ss1.sparse.CellIterator;
 import emo.ss1.sparse.SheetModel;
 import emo.style.PictureObject;
 import emo.style.TextStyle;
+import emo.sheet.Worksheet;
 
 /**
  * Cells are held in model coordinates, which are view coordinates plus one. Row 0 holds

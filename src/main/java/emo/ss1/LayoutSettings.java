@@ -1,6 +1,6 @@
 package emo.ss1;
 
-import com.android.awt.ColorValue;
+import com.android.a.a.g;
 import emo.book.model.CellAttribute;
 import emo.book.model.CellStyle;
 import emo.book.model.DocumentStore;
@@ -28,7 +28,7 @@ import emo.ss.beans.arrays.TraceCell;
 import emo.ss.formula.CellFormulaEvaluator;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.formula2.FormulaEvaluator;
-import emo.ss.model.ColorScheme;
+import app.doors.ColorScheme;
 import emo.ss.model.ModelRun;
 import emo.ss.model.RangeMatcher;
 import emo.ss.model.TrackChanges;
@@ -42,10 +42,10 @@ import emo.ss1.attr.AttrOps;
 import emo.ss1.attr.AttrSupport;
 import emo.ss1.attr.RangeMerger;
 import emo.ss1.attr.SheetRangeHelper;
-import emo.ss1.cell.FloatUndo;
-import emo.ss1.cell.ModeUndo;
-import emo.ss1.cell.ObjectListUndo;
-import emo.ss1.cell.RangeFormatUndo;
+import emo.ss1.cell.ActionFactory.FloatUndo;
+import emo.ss1.cell.ActionFactory.ModeUndo;
+import emo.ss1.cell.ActionFactory.ObjectListUndo;
+import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.style.TextStyle;
 import emo.system.MessageDialog;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public ColorValue getRowEntry(int index) {
+    public com.android.a.a.g getRowEntry(int index) {
         return this.grid.getColor(index);
     }
 

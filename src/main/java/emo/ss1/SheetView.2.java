@@ -13,7 +13,7 @@ import app.doors.Copyable;
 import app.doors.Disposable;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.UndoableEdit;
-import emo.format.CellFormat;
+import emo.wp.table.model.CellFormat;
 import emo.ole.convert.PageSettings;
 import emo.ss.data.names.NameShift;
 import emo.ss.model.CellShift;

@@ -1,19 +1,19 @@
 package emo.ss1;
 
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.Image2;
+import com.android.a.a.g;
+import com.android.a.a.x;
 import emo.book.model.BaseTableView;
 import emo.book.model.CellAttribute;
 import emo.book.model.CellStyle;
 import emo.book.model.DocumentStore;
-import emo.book.model.SheetInfo;
+import emo.sheet.SheetInfo;
 import emo.book.model.TableCursor;
 import emo.book.model.Workbook;
 import emo.commonkit.UnitConverter;
 import app.doors.Copyable;
 import app.doors.Host;
 import emo.ss.layout.ObjectOperation;
-import emo.ss.model.ColorScheme;
+import app.doors.ColorScheme;
 import emo.ss.model.RangeSelection;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.RegionSettings;
@@ -37,7 +37,7 @@ public class SheetView extends app.doors.CellGrid implements app.doors.Disposabl
     private boolean frozen;
 
 
-    private Image2 attributes;
+    private com.android.a.a.x attributes;
 
     private boolean hidden4;
     private Vector pendingList;
@@ -514,7 +514,7 @@ public class SheetView extends app.doors.CellGrid implements app.doors.Disposabl
             // is recorded for undo before it is cleared, so undo can restore it.
             if (rg.getStartRow() == 0 && rg.getEndRow() == 1048575) {
                 if (isBorderVisible()) {
-                    edit.addEdit(new emo.ss1.cell.ByteModeUndo
+                    edit.addEdit(new emo.ss1.cell.ActionFactory.ByteModeUndo
                             (this, groupState, true));
                     setProtectFlag(false);
                 }
@@ -566,7 +566,7 @@ public class SheetView extends app.doors.CellGrid implements app.doors.Disposabl
             // selection.
             if (rg.getStartColumn() == 0 && rg.getEndColumn() == 16383) {
                 if (isHeaderVisible()) {
-                    edit.addEdit(new emo.ss1.cell.ByteModeUndo
+                    edit.addEdit(new emo.ss1.cell.ActionFactory.ByteModeUndo
                             (this, groupState, false));
                     setHiddenFlag(false);
                 }
@@ -724,7 +724,7 @@ public class SheetView extends app.doors.CellGrid implements app.doors.Disposabl
                         if (ali > 0) {
                             if (isBorderVisible()) {
                                 if (edit != null)
-                                    edit.addEdit(new emo.ss1.cell.ByteModeUndo
+                                    edit.addEdit(new emo.ss1.cell.ActionFactory.ByteModeUndo
                                             (this, groupState, true));
                                 setProtectFlag(false);
                             }
@@ -732,7 +732,7 @@ public class SheetView extends app.doors.CellGrid implements app.doors.Disposabl
                             // The undo record for the anchor state is added before
                             // setProtectionFlag changes it, so undo returns to the earlier values.
                             if (edit != null)
-                                edit.addEdit(new emo.ss1.cell.ModeUndo
+                                edit.addEdit(new emo.ss1.cell.ActionFactory.ModeUndo
                                         (this, anchorIndex, anchorFlag, true));
                             setProtectionFlag(true);
                             resetRowHeight(ali);
@@ -757,7 +757,7 @@ public class SheetView extends app.doors.CellGrid implements app.doors.Disposabl
                             }
                         } else {
                             if (edit != null)
-                                edit.addEdit(new emo.ss1.cell.ByteModeUndo
+                                edit.addEdit(new emo.ss1.cell.ActionFactory.ByteModeUndo
                                         (this, groupState, true));
                             setProtectFlag(true);
                         }
@@ -1128,7 +1128,7 @@ public class SheetView extends app.doors.CellGrid implements app.doors.Disposabl
     }
 
     @Override
-    public ColorValue getColumnColorValue(int colIndex) {
+    public com.android.a.a.g getColumnColorValue(int colIndex) {
         return grid.getColorAt(colIndex);
     }
 

@@ -1,6 +1,6 @@
 package emo.ss1;
 
-import emo.base.AttrSet;
+import emo.simpletext.model.AttrSet;
 import emo.editor.control.EditModel;
 import emo.book.model.Sheet;
 import emo.book.model.ValueWrapper;
@@ -8,7 +8,7 @@ import emo.book.model.Workbook;
 import emo.commonkit.Units;
 import app.doors.CellRange;
 import app.doors.Copyable;
-import app.doors.DataTable;
+import emo.fc.export2.DataTable;
 import app.doors.Disposable;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;

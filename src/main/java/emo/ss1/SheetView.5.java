@@ -1,33 +1,33 @@
 package emo.ss1;
 
-import com.android.graphics.paint.ColorValue;
-import com.android.graphics.paint.Image2;
+import com.android.a.a.g;
+import com.android.a.a.x;
 import emo.api.chart.ChartElement;
 import emo.editor.control.EditModel;
 import emo.editor.control.EditableObject;
 import emo.book.model.AutoStatusHolder;
 import emo.book.model.CellAttribute;
 import emo.book.model.CellStyle;
-import emo.api.model.LayoutSettings;
+import emo.simpletext.layout.LayoutSettings;
 import emo.book.model.ObjectProperties;
-import emo.api.model.Sheet;
+import emo.book.model.Sheet;
 import emo.book.model.SheetDataProvider;
 import emo.book.model.SheetViewport;
 import emo.book.model.ValueWrapper;
-import emo.api.model.Workbook;
-import emo.api.text.para.Paragraph;
+import emo.book.model.Workbook;
+import emo.doc.model.Paragraph;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils2;
-import emo.commonkit.style.StyleSet;
+import app.ui.widget.StyleSet;
 import app.doors.AttributeTable;
 import app.doors.CellGrid;
 import app.doors.CellRange;
 import app.doors.Copyable;
 import app.doors.Disposable;
 import app.doors.DoorsRecord;
-import emo.doors.edit.CompoundEdit;
+import emo.doors.undo.CompoundEdit;
 import emo.fc.html.DataAdjuster;
 import emo.ole.convert.PageSettings;
 import app.shape.edit.LayoutHelper;
@@ -73,7 +73,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, Sheet {
     private byte groupState;
     private byte anchorFlag;
     private boolean frozen;
-    private Image2 attributes;
+    private com.android.a.a.x attributes;
     private boolean hidden4;
     private Vector pendingEdits;
     private Vector cellListeners;
@@ -141,7 +141,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, Sheet {
         	sheetView.activeColumnIndex = activeColumnIndex;
         	sheetView.cachedMaxColumn = cachedMaxColumn;
         }
-        sheetView.attributes = (Image2) CellTextUtil.deepClone(attributes);
+        sheetView.attributes = (com.android.a.a.x) CellTextUtil.deepClone(attributes);
         sheetView.hidden4 = hidden4;
         sheetView.pendingEdits = (Vector) CellTextUtil.deepClone(pendingEdits);
         sheetView.cellListeners = (Vector) CellTextUtil.deepClone(cellListeners);
@@ -447,12 +447,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, Sheet {
     }
     
     @Override
-    public void setColor(ColorValue color) {
+    public void setColor(com.android.a.a.g color) {
     	setColor(color, -1);
     }
 
     @Override
-    public void setColor(ColorValue color, int flag) {
+    public void setColor(com.android.a.a.g color, int flag) {
         ObjectLayout model2 = getViewModel(flag);
         if (model2 != null) {
             model2.setFillPaint(color);
@@ -460,12 +460,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, Sheet {
     }
     
     @Override
-    public void setColorAt(int idx, ColorValue color) {
+    public void setColorAt(int idx, com.android.a.a.g color) {
         setColorAt(idx, color, 0);
     }
     
     @Override
-    public void setColorAt(int idx, ColorValue color, int index) {
+    public void setColorAt(int idx, com.android.a.a.g color, int index) {
         grid.setColor(idx, color, index);
     }
     
@@ -565,7 +565,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, Sheet {
     }
     
     @Override
-    public void setImage(Image2 image) {
+    public void setImage(com.android.a.a.x image) {
         attributes = image;
     }
     

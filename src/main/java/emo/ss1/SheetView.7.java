@@ -1,23 +1,23 @@
 package emo.ss1;
 
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Image2;
-import com.android.graphics.awt.image.Bitmap2;
+import com.android.a.a.g;
+import com.android.a.a.x;
+import com.android.a.a.e.e;
 import com.javax.swing.event.EventListenerList;
 
 import emo.api.chart.ChartElement;
 import emo.editor.control.EditModel;
 import emo.editor.control.EditableObject;
 import emo.book.model.AutoStatusHolder;
-import emo.api.model.BaseTableView;
-import emo.api.model.Cell;
+import emo.book.model.BaseTableView;
+import emo.sheet.Cell;
 import emo.book.model.CellStyle;
 import emo.book.model.ConditionHolder;
 import emo.book.model.DocumentStore;
-import emo.api.model.LibrarySet;
+import emo.book.model.LibrarySet;
 import emo.book.model.ObjectProperties;
 import emo.book.model.ValueWrapper;
-import emo.api.model.Workbook;
+import emo.book.model.Workbook;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.image.PictureUtil;
 import emo.commonkit.ink.ShapeGroup;
@@ -38,7 +38,7 @@ import emo.ss.formula2.FormulaEvaluator;
 import emo.ss.formula.format.ByteReader;
 import emo.ss.formula.FormulaFormatter;
 import emo.ss.recalc.SpatialIndex;
-import emo.ss.model.ColorScheme;
+import app.doors.ColorScheme;
 import emo.ss.model.ModelRun;
 import emo.ss.model.RangeMatcher;
 import emo.ss.model.RangeSelection;
@@ -77,7 +77,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, BaseTab
 	private byte groupState;
 	private byte anchorFlag;
 
-	private Image2 attributes;
+	private com.android.a.a.x attributes;
 	private ConditionHolder layoutInfo;
 
 	private HashMap<DocumentStore, Integer> attrIndexMap;
@@ -404,11 +404,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, BaseTab
 	}
 	
 	@Override
-	public Image2 getPictureImage() {
+	public com.android.a.a.x getPictureImage() {
 		if (attributes != null) {
 			return attributes;
 		}
-		Bitmap2 image;
+		com.android.a.a.e.e image;
 		ImagePictureObject border = getHost();
 		if (border == null) {
 			image = null;
@@ -642,7 +642,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, BaseTab
 	}
 	
 	@Override
-	public Edit setCellFormat(ColorValue format, int viewType) {
+	public Edit setCellFormat(com.android.a.a.g format, int viewType) {
 		ActionFactory.GroupStateUndo undo = (viewType & 4) != 0 ? new ActionFactory.GroupStateUndo(this, viewType) : null;
 		setPropertyValue(201, 27, format != null ? Integer.valueOf(format.getRGB()) : null);
 		context.fireChangeSheet(11, context.getActiveViewID());
@@ -840,11 +840,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, BaseTab
 	}
 
 	@Override
-	public void setCellStyle(int index, ColorValue value) {
+	public void setCellStyle(int index, com.android.a.a.g value) {
 		setCellData(index, value, 0);
 	}
 	
-	public void setCellData(int index, ColorValue value, int opt) {
+	public void setCellData(int index, com.android.a.a.g value, int opt) {
 		grid.setColor(index, value, opt);
 	}
 	

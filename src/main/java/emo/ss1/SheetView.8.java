@@ -1,7 +1,7 @@
 package emo.ss1;
 
-import com.android.java.awt.Color;
-import com.android.java.awt.Image2;
+import com.android.a.a.g;
+import com.android.a.a.x;
 import com.javax.swing.event.EventListenerList;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.CellTextUtil;
@@ -18,26 +18,26 @@ import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.fc.core.CellHandler;
 import emo.formula.engine.CellContext;
-import emo.iface.control.EditController;
+import app.table.action.EditController;
 import emo.editor.control.EditableObject;
 import emo.book.model.CellAttribute;
 import emo.book.model.DocumentStore;
 import emo.iface.sheet.EmbeddedObject;
-import emo.iface.sheet.LayoutInfo;
+import emo.i.i.layout.LayoutInfo;
 import emo.iface.sheet.SheetApi;
 import emo.book.model.SheetDataProvider;
-import emo.iface.sheet.SheetEvent;
-import emo.iface.sheet.SheetListener;
+import emo.book.model.SheetEvent;
+import emo.book.model.SheetListener;
 import emo.book.model.ValueWrapper;
 import emo.iface.sheet.WorkbookModel;
 import emo.ss.beans.arrays.ArrayHolder;
 import emo.ss.beans.arrays.TraceCell;
-import emo.ss.calc.core.FormatInfo;
+import emo.fc.oox.notes.FormatInfo;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.formula2.FormulaEvaluator;
 import emo.ss.filter.FilterFunction;
 import emo.ss.link.LinkUtils;
-import emo.ss.model.ColorScheme;
+import app.doors.ColorScheme;
 import emo.ss.model.ModelRun;
 import emo.ss.model.RangeCollectionHandler;
 import emo.ss.model.RangeSelection;
@@ -72,7 +72,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetAp
 	private byte groupState;
 	private byte anchorFlag;
 	private boolean frozen;
-	private Image2 attributes;
+	private com.android.a.a.x attributes;
 	private Vector pendingEdits;
 	private Vector cellListeners;
 	private Vector listeners;
@@ -531,7 +531,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetAp
 	}
 
 	@Override
-	public Edit setDefaultColor(Color color, int mode) {
+	public Edit setDefaultColor(com.android.a.a.g color, int mode) {
 		Edit edit = (mode & 4) != 0 ? new GridColorEdit(
 				this, mode) : null;
 		setPropertyValue(201, 28, color != null ? Integer

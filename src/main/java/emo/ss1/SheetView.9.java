@@ -1,6 +1,6 @@
 package emo.ss1;
 
-import com.android.graphics.paint.ColorValue;
+import com.android.a.a.g;
 import com.javax.swing.event.EventListenerList;
 import emo.editor.control.EditModel;
 import emo.book.model.SheetDataProvider;
@@ -27,7 +27,7 @@ import emo.ss.model.RangeCollectionHandler;
 import emo.ss.model.RangeShifter;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss1.sparse.CellIterator;
-import emo.ss1.sparse.CellSpan;
+import emo.style.CellSpan;
 import emo.ss1.sparse.BlockCursor;
 import java.util.List;
 import java.util.Vector;
@@ -95,7 +95,7 @@ public class SheetView extends CellGrid
                 if (sel == 50 || sel == 10) {
                     if (isBorderVisible()) {
                         if (cedit != null) {
-                            cedit.addEdit(new emo.ss1.cell.ByteModeUndo(this,
+                            cedit.addEdit(new emo.ss1.cell.ActionFactory.ByteModeUndo(this,
                                     this.groupState, true));
                         }
                         setProtectFlag(false);
@@ -627,7 +627,7 @@ public class SheetView extends CellGrid
     }
 
     @Override
-    public ColorValue getStyleData(int id) {
+    public com.android.a.a.g getStyleData(int id) {
         ObjectLayout vm = getViewModel(id);
         return vm == null ? null : vm.getFillPaint();
     }

@@ -1,11 +1,11 @@
 package emo.style;
 
 import app.doors.AttributeTable;
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.Paint2;
-import com.android.awt.core.Rect2;
-import com.android.awt.core.Shape;
-import com.android.awt.core.image.Bitmap2;
+import com.android.a.a.g;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.e.e;
 import com.java.awt.TexturePaint;
 
 import emo.commonkit.CellTextUtil;
@@ -14,7 +14,7 @@ import emo.commonkit.MeasureUtil;
 import emo.gradient.ExtendedGradientSpec;
 import emo.gradient.GradientSpec;
 import emo.layout.ColorHelper;
-import emo.style.scheme.ColorScheme;
+import emo.style2.ColorScheme;
 import emo.resource.object.format.TextureConstantsObj;
 
 /**
@@ -29,7 +29,7 @@ public class FillPainter {
     private int fillType = -1;
     private boolean dirty;
     private ColorScheme fillScheme;
-    private Paint2 paint;
+    private com.android.a.a.aa paint;
     private int boundsLeft, boundsTop, boundsWidth, boundsHeight;
     private int mode;
 
@@ -39,7 +39,7 @@ public class FillPainter {
      */
     private int cachedRow = -1, cachedCol = -1;
 
-    private ColorValue lineColor;
+    private com.android.a.a.g lineColor;
     private boolean paintDirty;
     private ColorScheme lineScheme;
     /**
@@ -49,7 +49,7 @@ public class FillPainter {
     private int cachedMode = -1,cachedStartRow = -1, cachedStartCol = -1, cachedDepth = -1;
     private int cachedEndRow = -1, cachedEndCol = -1;
     private ColorScheme borderScheme;
-    private ColorValue gradientColor;
+    private com.android.a.a.g gradientColor;
     private boolean gradientDirty;
 
 
@@ -93,7 +93,7 @@ public class FillPainter {
     /**
      * 构建填充
      */
-    public int buildSolidFill(AttributeTable t, int start, int len, int op, ColorValue color, int tColor, int bufferZ0, int bufferZ1, int bufferZ2, int bufferZ3) {
+    public int buildSolidFill(AttributeTable t, int start, int len, int op, com.android.a.a.g color, int tColor, int bufferZ0, int bufferZ1, int bufferZ2, int bufferZ3) {
         this.dirty = true;
         this.paintDirty = true;
         this.gradientDirty = true;
@@ -104,7 +104,7 @@ public class FillPainter {
     /**
      * 构建填充
      */
-    public int buildTwoColorFill(AttributeTable t, int start, int len, int op, ColorValue color0, int style, ColorValue color1, int bufferZ0, int bufferZ1, int bufferZ2, int bufferZ3) {
+    public int buildTwoColorFill(AttributeTable t, int start, int len, int op, com.android.a.a.g color0, int style, com.android.a.a.g color1, int bufferZ0, int bufferZ1, int bufferZ2, int bufferZ3) {
         this.dirty = true;
         this.paintDirty = true;
         this.gradientDirty = true;
@@ -117,7 +117,7 @@ public class FillPainter {
      * 生成填充（渐变）
      */
     public int buildGradientArrayFill(AttributeTable t, int start, int len, int op,
-                                      ColorValue[] colors, float[] positions,
+                                      com.android.a.a.g[] colors, float[] positions,
                                       int alpha, int style, int dirs, int background) {
         this.dirty = true;
         this.paintDirty = true;
@@ -126,14 +126,14 @@ public class FillPainter {
                 colors, positions, alpha, style, dirs, background);
     }
 
-    public int setFillPaint(AttributeTable t, int start, int len, Paint2 p) {
+    public int setFillPaint(AttributeTable t, int start, int len, com.android.a.a.aa p) {
         this.dirty = true;
         this.paintDirty = true;
         this.gradientDirty = true;
         return emo.commonkit.FillAttrKit.setFillPaint(t, start, len, p);
     }
 
-    public int setFillColor(AttributeTable t, int start, int len, ColorValue c) {
+    public int setFillColor(AttributeTable t, int start, int len, com.android.a.a.g c) {
         this.dirty = true;
         this.paintDirty = true;
         this.gradientDirty = true;
@@ -161,11 +161,11 @@ public class FillPainter {
          return emo.commonkit.FillAttrKit.setFillPattern(t, start, len, fillFlag);
      }
 
-    public Paint2 getPaint(AttributeTable t, int start, int len, Shape bounds) {
+    public com.android.a.a.aa getPaint(AttributeTable t, int start, int len, com.android.a.a.ag bounds) {
         return getPaint(t, start, len, bounds, false, null, 0, false ,0);
     }
 
-    public Paint2 getPaint(AttributeTable t, int start, int len, Shape bounds, boolean bUseMark, ColorScheme book, int fillType, boolean smartPrint, int stage) {
+    public com.android.a.a.aa getPaint(AttributeTable t, int start, int len, com.android.a.a.ag bounds, boolean bUseMark, ColorScheme book, int fillType, boolean smartPrint, int stage) {
         return computePaint(t, start, len, bounds, bUseMark, book, fillType,
                 smartPrint, stage, false);
     }
@@ -175,7 +175,7 @@ public class FillPainter {
      * or reuses the cached one. A cached texture is moved or re-cut for new bounds without
      * rebuilding it.
      */
-    public Paint2 computePaint(AttributeTable t, int start, int len, Shape bounds,
+    public com.android.a.a.aa computePaint(AttributeTable t, int start, int len, com.android.a.a.ag bounds,
                               boolean bUseMark, ColorScheme book, int fillType,
                               boolean smartPrint, int stage, boolean spreadsheetCache) {
         // 如果主题变化，设置位图脏,会触发脏位图重新生成
@@ -200,9 +200,9 @@ public class FillPainter {
         cachedCol = len;
 
         // 获取边界
-        Rect2 rect = null;
+        com.android.a.a.ae rect = null;
         if (bounds != null) {
-            rect = (bounds instanceof Rect2) ? (Rect2) bounds : bounds.getBounds();
+            rect = (bounds instanceof com.android.a.a.ae) ? (com.android.a.a.ae) bounds : bounds.getBounds();
         }
 
         int newType	= FillAttrKit.getFillEffectIndex(t, start, len);
@@ -238,24 +238,24 @@ public class FillPainter {
                     if(paint instanceof TexturePaint
                             && (newType == 0 || newType == 1 || newType == 3)) {
                         // Same bounds as last time: the cached texture is returned unchanged.
-                        if(	 rect.x == boundsLeft
-                                && rect.y == boundsTop
-                                && rect.width == boundsWidth
-                                && rect.height == boundsHeight) {
+                        if(	 rect.a == boundsLeft
+                                && rect.b == boundsTop
+                                && rect.c == boundsWidth
+                                && rect.d == boundsHeight) {
                             return paint;
                         }
                         TexturePaint tp = (TexturePaint)paint;
-                        if(	 rect.x != boundsLeft
-                                || rect.y != boundsTop
-                                || rect.width != boundsWidth
-                                || rect.height != boundsHeight) {
+                        if(	 rect.a != boundsLeft
+                                || rect.b != boundsTop
+                                || rect.c != boundsWidth
+                                || rect.d != boundsHeight) {
                             // 宽高未超出原范围时复用原图片
-                            if(rect.width <= boundsWidth && rect.height <= boundsHeight) {
-                                Bitmap2 image = tp.getImage();
+                            if(rect.c <= boundsWidth && rect.d <= boundsHeight) {
+                                com.android.a.a.e.e image = tp.getImage();
                                 if((newType == 1 && model != 3)
                                         || (newType == 3 && model == 1)) {
-                                    boundsLeft = rect.x;
-                                    boundsTop = rect.y;
+                                    boundsLeft = rect.a;
+                                    boundsTop = rect.b;
                                     // Only the origin is stored here, so width and height keep the
                                     // larger size and later shrinks keep reusing the bitmap. Crop
                                     // left and top go from points to pixels, rounded: 3 pt at 1.5
@@ -272,12 +272,12 @@ public class FillPainter {
                                 // Mode 2 keeps the image aspect inside the new bounds, and records
                                 // the full new size.
                                 if(model == 2) {
-                                    boundsLeft = rect.x;
-                                    boundsTop = rect.y;
-                                    boundsWidth = rect.width;
-                                    boundsHeight = rect.height;
+                                    boundsLeft = rect.a;
+                                    boundsTop = rect.b;
+                                    boundsWidth = rect.c;
+                                    boundsHeight = rect.d;
 
-                                    Rect2 rNew = new Rect2(
+                                    com.android.a.a.ae rNew = new com.android.a.a.ae(
                                             boundsLeft, boundsTop,
                                             boundsWidth, boundsHeight);
                                     rNew = emo.commonkit.FillAttrKit.fitBoundsToAspect(rNew, image);
@@ -293,19 +293,19 @@ public class FillPainter {
                                 // unlike left and bottom.
                                 float l = FillAttrKit.getGradientMarginLeft(t, start, len);
                                 if(l != 0) {
-                                    left = (int)(rect.width * l / 100f);
+                                    left = (int)(rect.c * l / 100f);
                                 }
                                 float tmp = FillAttrKit.getGradientMarginTop(t, start, len);
                                 if(tmp != 0) {
-                                    top = (int)(rect.width * tmp / 100f);
+                                    top = (int)(rect.c * tmp / 100f);
                                 }
                                 tmp = FillAttrKit.getGradientMarginRight(t, start, len);
                                 if(tmp != 0) {
-                                    right = (int)(rect.height * tmp / 100f);
+                                    right = (int)(rect.d * tmp / 100f);
                                 }
                                 tmp = FillAttrKit.getGradientMarginBottom(t, start, len);
                                 if(tmp != 0) {
-                                    bottom = (int)(rect.height * tmp / 100f);
+                                    bottom = (int)(rect.d * tmp / 100f);
                                 }
 
                                 // Reuses the old texture's option and alpha so the re-cut paint
@@ -321,7 +321,7 @@ public class FillPainter {
                                     // 重新构造填充
                                     paint = new TexturePaint(emo.image.ShapePaints.createShadedBitmap(t, start, len, bounds, book, fillType, false), rect);
                                 } else {
-                                    Bitmap2 image = null;
+                                    com.android.a.a.e.e image = null;
                                     if(newType == 1) {
                                         image = FillAttrKit.getFillBitmap(t, start, len);
                                     } else if(newType == 3) {
@@ -338,7 +338,7 @@ public class FillPainter {
                                         // Fill type 1 converts the image into a new bitmap of the
                                         // same size, type 6, through ColorHelper; other fill types
                                         // use the image unchanged.
-                                        Bitmap2 nBitmap = fillType == 1 ? ColorHelper.convert(image, new Bitmap2(
+                                        com.android.a.a.e.e nBitmap = fillType == 1 ? ColorHelper.convert(image, new com.android.a.a.e.e(
                                                 image.getWidth(),
                                                 image.getHeight(), 6), true) : image;
                                         image = nBitmap;
@@ -357,21 +357,21 @@ public class FillPainter {
                                 // 获取图片
                                 boolean toProtect = (emo.commonkit.FillAttrKit.getTransparencyMode(t,
                                         start, len) == 0);
-                                Bitmap2 source = emo.commonkit.FillAttrKit.loadImageRef(emo.commonkit.FillAttrKit.getFillImageRef(t, start, len),
+                                com.android.a.a.e.e source = emo.commonkit.FillAttrKit.loadImageRef(emo.commonkit.FillAttrKit.getFillImageRef(t, start, len),
                                         emo.commonkit.FillAttrKit.getFillImagePath(t, start, len), toProtect);
                                 if(source != null) {
-                                    Bitmap2 effected = FillAttrKit.applyImageEffects(source, t, start, len);
-                                    Rect2 target = model != 2 ? rect
-                                            : new Rect2(rect.x, rect.y, rect.width, rect.height);
+                                    com.android.a.a.e.e effected = FillAttrKit.applyImageEffects(source, t, start, len);
+                                    com.android.a.a.ae target = model != 2 ? rect
+                                            : new com.android.a.a.ae(rect.a, rect.b, rect.c, rect.d);
                                     if(model == 2) {
                                         target = FillAttrKit.fitBoundsToAspect(target, effected);
                                     }
                                     // The cached image is reused when the target fits within the
                                     // old bounds; otherwise the effected image is used, converted
                                     // first for fill type 1.
-                                    Bitmap2 image = target.width <= boundsWidth && target.height <= boundsHeight
+                                    com.android.a.a.e.e image = target.c <= boundsWidth && target.d <= boundsHeight
                                             ? tp.getImage()
-                                            : fillType == 1 ? ColorHelper.convert(effected, new Bitmap2(
+                                            : fillType == 1 ? ColorHelper.convert(effected, new com.android.a.a.e.e(
                                                     effected.getWidth(),
                                                     effected.getHeight(), 6), true)
                                             : effected;
@@ -380,19 +380,19 @@ public class FillPainter {
                                     int left = 0, top = 0, right = 0, bottom = 0;
                                     float l = FillAttrKit.getGradientMarginLeft(t, start, len);
                                     if(l != 0) {
-                                        left = (int)(rect.width * l / 100f);
+                                        left = (int)(rect.c * l / 100f);
                                     }
                                     float tmp = FillAttrKit.getGradientMarginTop(t, start, len);
                                     if(tmp != 0) {
-                                        top = (int)(rect.width * tmp / 100f);
+                                        top = (int)(rect.c * tmp / 100f);
                                     }
                                     tmp = FillAttrKit.getGradientMarginRight(t, start, len);
                                     if(tmp != 0) {
-                                        right = (int)(rect.height * tmp / 100f);
+                                        right = (int)(rect.d * tmp / 100f);
                                     }
                                     tmp = FillAttrKit.getGradientMarginBottom(t, start, len);
                                     if(tmp != 0) {
-                                        bottom = (int)(rect.height * tmp / 100f);
+                                        bottom = (int)(rect.d * tmp / 100f);
                                     }
 
                                     paint = FillAttrKit.makeTexturePaint(image, target, left, top, right, bottom, model, 0);
@@ -401,25 +401,25 @@ public class FillPainter {
 
                             // Records the new bounds for every path that reaches this point, so
                             // the next call compares against them.
-                            boundsLeft = rect.x;
-                            boundsTop = rect.y;
-                            boundsWidth = rect.width;
-                            boundsHeight = rect.height;
+                            boundsLeft = rect.a;
+                            boundsTop = rect.b;
+                            boundsWidth = rect.c;
+                            boundsHeight = rect.d;
                         }
                     } else if(paint instanceof TexturePaint
                             && FillAttrKit.getFillTransformFlag(t, start, len) == 3) {
-                        if(	 rect.x == boundsLeft
-                                && rect.y == boundsTop
-                                && rect.width == boundsWidth
-                                && rect.height == boundsHeight) {
+                        if(	 rect.a == boundsLeft
+                                && rect.b == boundsTop
+                                && rect.c == boundsWidth
+                                && rect.d == boundsHeight) {
                             return paint;
                         }
                         // A transform flag of 3 rebuilds the shaded bitmap whenever the bounds
                         // differ at all.
-                        if(	rect.x != boundsLeft
-                                || rect.y != boundsTop
-                                || rect.width != boundsWidth
-                                || rect.height != boundsHeight) {
+                        if(	rect.a != boundsLeft
+                                || rect.b != boundsTop
+                                || rect.c != boundsWidth
+                                || rect.d != boundsHeight) {
                             paint = new TexturePaint(emo.image.ShapePaints.createShadedBitmap(t, start, len, bounds, book, fillType, false), rect);
                         }
                     } else if (paint instanceof GradientSpec) {
@@ -442,13 +442,13 @@ public class FillPainter {
                 return paint;
             }
             // 固定颜色填充
-            ColorValue color;
+            com.android.a.a.g color;
             // Stage 2 uses the stage colour and every other stage uses the default colour; the
             // colour is also cached as the paint.
             if(stage == 2) {
-                color = ColorValue.stageColor;
+                color = com.android.a.a.g.stageColor;
             } else {
-                color = ColorValue.defaultColor;
+                color = com.android.a.a.g.defaultColor;
             }
             paint = color;
             return color;
@@ -460,10 +460,10 @@ public class FillPainter {
                 (mode == 1),false,  spreadsheetCache);
         dirty = false;
         if(rect != null) {
-            boundsLeft = rect.x;
-            boundsTop = rect.y;
-            boundsWidth = rect.width;
-            boundsHeight = rect.height;
+            boundsLeft = rect.a;
+            boundsTop = rect.b;
+            boundsWidth = rect.c;
+            boundsHeight = rect.d;
         }
         return paint;
     }
@@ -472,7 +472,7 @@ public class FillPainter {
      * Caches one fill colour keyed by flags, scheme, start and len; a solid fill is always
      * recomputed.
      */
-    public ColorValue getFillColor(AttributeTable t, int start, int len, ColorScheme book, int flags) {
+    public com.android.a.a.g getFillColor(AttributeTable t, int start, int len, ColorScheme book, int flags) {
         // 样式发生变化,需要对缓存数据进行处理
         if(cachedDepth != flags) {
             gradientDirty = true;
@@ -501,7 +501,7 @@ public class FillPainter {
     /**
      * 获取颜色，参数未变化时使用缓存
      */
-    public ColorValue getLineColor(AttributeTable t, int start, int len, ColorScheme book, int lineType, int schemeBottom) {
+    public com.android.a.a.g getLineColor(AttributeTable t, int start, int len, ColorScheme book, int lineType, int schemeBottom) {
         // 样式发生变化,需要对缓存数据进行处理
         if(cachedMode != lineType) {
             paintDirty = true;

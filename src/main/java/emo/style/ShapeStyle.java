@@ -1,6 +1,6 @@
 package emo.style;
 
-import com.android.awt.core.ColorValue;
+import com.android.a.a.g;
 import app.doors.Disposable;
 import emo.ebeans.ThemeColors;
 
@@ -13,13 +13,13 @@ public class ShapeStyle implements Disposable {
     private boolean visible;
     private boolean selected;
     private String label;
-    private ColorValue fill;
+    private com.android.a.a.g fill;
     
     /**
      * Stroke starts at the theme divider colour, while fill starts null; the no-argument
      * constructor also leaves level at 0 and label null.
      */
-    private ColorValue stroke = ThemeColors.dividerColor;
+    private com.android.a.a.g stroke = ThemeColors.dividerColor;
 
     public ShapeStyle(){}
     
@@ -31,7 +31,7 @@ public class ShapeStyle implements Disposable {
     
     
     /* 将指定颜色填充形状 */
-    public void setFill(ColorValue c)
+    public void setFill(com.android.a.a.g c)
     {
         this.fill = c;
     }
@@ -47,7 +47,7 @@ public class ShapeStyle implements Disposable {
     }
     
     /* 设置线条颜色 */
-    public void setStroke(ColorValue stroke)
+    public void setStroke(com.android.a.a.g stroke)
     {
         this.stroke = stroke;
     }
@@ -82,12 +82,12 @@ public class ShapeStyle implements Disposable {
         return label;
     }
     
-    public ColorValue getFill(){
+    public com.android.a.a.g getFill(){
         return fill;
     }
 
     /* 线条颜色 */
-    public ColorValue getStroke()
+    public com.android.a.a.g getStroke()
     {
         return stroke;
     }

@@ -1,6 +1,6 @@
 package emo.style;
 
-import emo.model.text.attr.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 
 /**
  * Default table shape is 2 rows by 5 columns; index -1 and columnWidth -1 mark values never set,

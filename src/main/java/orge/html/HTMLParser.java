@@ -19,10 +19,10 @@ import java.util.regex.Pattern;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 
-import orge.dom4j.Document;
-import orge.dom4j.DocumentHelper;
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.Node;
 import orge.html.parsers.DOMFragmentParser;
 import orge.html.sax.IProcessor;
 
@@ -54,7 +54,7 @@ public class HTMLParser {
 				if ("META".equals(headEleName)) {
 					// The second argument to attributeValue is passed as true; its meaning is not
 					// visible here.
-					String attValue = ((Element) n).attributeValue("content", true);
+					String attValue = ((Element) n).attributeValue("content");
 
 					if ("Word.Document".equals(attValue)) {
 						return 16; // word

@@ -1,13 +1,13 @@
 package app.shape.edit;
 
-import com.android.port.graphics.BasicStroke2;
-import com.android.port.graphics.ColorValue;
-import com.android.port.graphics.Graphics2;
-import com.android.port.graphics.Rect2;
-import com.android.port.graphics.Stroke;
-import com.android.port.graphics.geom.DoublePoint;
-import com.android.port.graphics.geom.Geometry;
-import com.android.port.graphics.geom.InkPath;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.ae;
+import com.android.a.a.ah;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.d.i;
 import emo.doors.undo.CompoundEdit;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
@@ -25,10 +25,10 @@ public class AnchorTool {
     private static EditorController mediator;
     private static EditableObject anchorObject;
     private static EditableObject[] anchorObjects;
-    private static Geometry pageState;
-    private static DoublePoint stateHolder;
+    private static com.android.a.a.d.p pageState;
+    private static com.android.a.a.d.n stateHolder;
     private static boolean active;
-    public static ColorValue defaultStroke = ColorValue.DEFAULT;
+    public static com.android.a.a.g defaultStroke = com.android.a.a.g.DEFAULT;
 
     public AnchorTool() {
     }
@@ -39,9 +39,9 @@ public class AnchorTool {
      * gives 17.5, which becomes 17. Returns null for a null list. An odd-length list would fail at
      * get(i + 1).
      */
-    public static InkPath buildHandlePathFromList(ArrayList<Integer> points, double scaleX, double scaleY, DoublePoint origin) {
+    public static com.android.a.a.d.i buildHandlePathFromList(ArrayList<Integer> points, double scaleX, double scaleY, com.android.a.a.d.n origin) {
         if (points != null) {
-            InkPath path = new InkPath();
+            com.android.a.a.d.i path = new com.android.a.a.d.i();
 
             for(int i = 0; i < points.size(); i += 2) {
                 int px = (int)((double) points.get(i) * scaleX + (origin == null ? 0.0D : origin.getX()) + 0.5D);
@@ -64,15 +64,15 @@ public class AnchorTool {
      * centered on it, e.g. center (17, 20) gives a rect at (12, 15). Returns null for a null
      * array.
      */
-    public static InkPath buildHandlePathFromPoints(int[] points, double scaleX, double scaleY, DoublePoint origin) {
+    public static com.android.a.a.d.i buildHandlePathFromPoints(int[] points, double scaleX, double scaleY, com.android.a.a.d.n origin) {
         if (points != null) {
-            InkPath path = new InkPath();
+            com.android.a.a.d.i path = new com.android.a.a.d.i();
 
             for(int i = 0; i < points.length; i += 2) {
                 int cx = (int)((double) points[i] * scaleX + (origin == null ? 0.0D : origin.getX()) + 0.5D);
                 int cy = (int)((double) points[i + 1] * scaleY + (origin == null ? 0.0D : origin.getY()) + 0.5D);
                 int size = 10;
-                path.append(new Rect2(cx - size / 2, cy - size / 2, size, size), false);
+                path.append(new com.android.a.a.ae(cx - size / 2, cy - size / 2, size, size), false);
             }
 
             return path;
@@ -86,15 +86,15 @@ public class AnchorTool {
      * The anchor position is refreshed first, so an inactive anchor clears anchorPos and nothing
      * is drawn.
      */
-    public static void drawAnchorCross(Graphics2 g, EditorController mediatorIn, double zoom, double dpiFactor, DoublePoint offset, int mode) {
+    public static void drawAnchorCross(com.android.a.a.q g, EditorController mediatorIn, double zoom, double dpiFactor, com.android.a.a.d.n offset, int mode) {
         if ((anchorPos = getAnchorPoints()) == null) {
             return;
         }
         // equals is called on the argument, so a null controller simply skips drawing.
         if (mediatorIn != null && mediatorIn.equals(mediator)) {
-            Stroke savedStroke = g.getStroke();
-            g.setStroke(new BasicStroke2(2.0F));
-            g.setColor(mode == 0 ? ColorValue.PRIMARY_MARK : ColorValue.SECONDARY_MARK);
+            com.android.a.a.ah savedStroke = g.getStroke();
+            g.setStroke(new com.android.a.a.e_2(2.0F));
+            g.setColor(mode == 0 ? com.android.a.a.g.PRIMARY_MARK : com.android.a.a.g.SECONDARY_MARK);
             // X is scaled by zoom and Y by dpiFactor, matching drawPointCrosses.
             int cx = (int)((double) anchorPos[0] * zoom + (offset == null ? 0.0D : offset.getX()) + 0.5D);
             int cy = (int)((double) anchorPos[1] * dpiFactor + (offset == null ? 0.0D : offset.getY()) + 0.5D);
@@ -110,12 +110,12 @@ public class AnchorTool {
      * Draws a 2-pixel-half cross at each (x, y) pair. Unlike drawAnchorCross, this leaves the new
      * stroke and color on g.
      */
-    public static void drawPointCrosses(Graphics2 g, int[] points, double zoom, double dpiFactor, DoublePoint offset, int mode) {
+    public static void drawPointCrosses(com.android.a.a.q g, int[] points, double zoom, double dpiFactor, com.android.a.a.d.n offset, int mode) {
         if (points == null) {
             return;
         }
-        g.setStroke(new BasicStroke2(1.0F));
-        g.setColor(mode == 0 ? ColorValue.PRIMARY_MARK : ColorValue.SECONDARY_MARK);
+        g.setStroke(new com.android.a.a.e_2(1.0F));
+        g.setColor(mode == 0 ? com.android.a.a.g.PRIMARY_MARK : com.android.a.a.g.SECONDARY_MARK);
 
         for(int i = 0; i < points.length; i += 2) {
             int cx = (int)((double) points[i] * zoom + (offset == null ? 0.0D : offset.getX()) + 0.5D);
@@ -131,7 +131,7 @@ public class AnchorTool {
      * reachable through the first object's tag. The first object is read even after the loop, so
      * an empty array throws.
      */
-    public static void drawObjectHandles(Graphics2 g, EditableObject[] objects, double zoom, double dpiFactor, DoublePoint offset, int mode) {
+    public static void drawObjectHandles(com.android.a.a.q g, EditableObject[] objects, double zoom, double dpiFactor, com.android.a.a.d.n offset, int mode) {
         if (objects != null) {
             int count = objects.length;
 

@@ -1,10 +1,10 @@
 package app.shape.edit;
 
-import com.android.graphics.core.Shape;
-import com.android.graphics.core.geom.AffineTransform;
-import com.android.graphics.core.geom.InkPath;
-import com.android.graphics.core.geom.PathIterator;
-import com.android.graphics.core.geom.Rectangle2D;
+import com.android.a.a.ag;
+import com.android.a.a.d.a;
+import com.android.a.a.d.i;
+import com.android.a.a.d.m;
+import com.android.a.a.d.p;
 
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils;
@@ -25,15 +25,15 @@ public class ArrowBuilder {
      */
     private float[] segmentCoords = new float[6];
     private float[] bounds = new float[4];
-    private InkPath shape;
-    private InkPath auxShape;
+    private com.android.a.a.d.i shape;
+    private com.android.a.a.d.i auxShape;
 
     // Caches the object's outline bounds as minX, minY, maxX, maxY.
     private void computeBounds(EditableObject object) {
         // The transformed outline is measured at unit scale, so the bounds are in the same space
         // as the ink path coordinates.
-        Shape shape = object.getTransformedShape((Shape) object.getShape(false));
-        Rectangle2D rectangle2D = ShapeUtils2.transformShape(shape, 1.0d, 1.0d, null).getBounds2D();
+        com.android.a.a.ag shape = object.getTransformedShape((com.android.a.a.ag) object.getShape(false));
+        com.android.a.a.d.p rectangle2D = ShapeUtils2.transformShape(shape, 1.0d, 1.0d, null).getBounds2D();
         float[] box = this.bounds;
         box[0] = (float) rectangle2D.getMinX();
         box[1] = (float) rectangle2D.getMinY();
@@ -45,7 +45,7 @@ public class ArrowBuilder {
      * Synchronized because every call overwrites the shared segmentCoords, bounds, shape and
      * auxShape fields. A call must finish before another one starts.
      */
-    private synchronized void buildArrow(EditableObject object, InkPath inkPath, AttributeTable attrs, int start, int end, int arrowStyle) {
+    private synchronized void buildArrow(EditableObject object, com.android.a.a.d.i inkPath, AttributeTable attrs, int start, int end, int arrowStyle) {
         float charUnderline = CharAttrs.getCharUnderline(attrs, start, end);
         float charStrike = CharAttrs.getCharStrike(attrs, start, end);
         // Style 21 takes no preset offsets. Every other style adds its row of
@@ -58,7 +58,7 @@ public class ArrowBuilder {
         // pixels.
         float shiftX = charUnderline * MeasureUtil.pixelsPerPoint;
         float shiftY = charStrike * MeasureUtil.pixelsPerPoint;
-        AffineTransform transformer = ShapeUtils.getTransformer();
+        com.android.a.a.d.a transformer = ShapeUtils.getTransformer();
         // These styles need the object's bounds and may also be squashed vertically by the
         // character scale. Styles 8 and 9 need the bounds only.
         if (arrowStyle == 2 || arrowStyle == 3 || arrowStyle == 14 || arrowStyle == 15 || arrowStyle == 18 || arrowStyle == 19
@@ -75,7 +75,7 @@ public class ArrowBuilder {
                 // After scale then translate, y' = s*y + bottom*(1-s), so the bottom edge stays
                 // put. For example, with bottom 100 and s 0.5, y' = 0.5*y + 50, which maps 100 to
                 // 100 and 20 to 60.
-                inkPath = (InkPath) inkPath.createTransformedShape(transformer);
+                inkPath = (com.android.a.a.d.i) inkPath.createTransformedShape(transformer);
                 float[] box = this.bounds;
                 // Moves the cached top edge to where the scaling put it. For example, with top 20,
                 // bottom 100 and s 0.5, the new top is 20 + 80*0.5 = 60.
@@ -84,12 +84,12 @@ public class ArrowBuilder {
         } else if (arrowStyle == 8 || arrowStyle == 9) {
             computeBounds(object);
         }
-        PathIterator shapeIterator = inkPath.getPathIterator(transformer);
+        com.android.a.a.d.m shapeIterator = inkPath.getPathIterator(transformer);
         int windingRule = inkPath.getWindingRule();
         // Reuses the previous result path when there is one, instead of allocating a new one each
         // call.
         if (this.shape == null) {
-            this.shape = new InkPath(windingRule);
+            this.shape = new com.android.a.a.d.i(windingRule);
         } else {
             this.shape.reset();
         }
@@ -102,25 +102,25 @@ public class ArrowBuilder {
             // With no shift the result is a plain copy. For styles 16 and 17 both results are the
             // same instance.
             if (shiftX == 0.0f && shiftY == 0.0f) {
-                this.shape = (InkPath) inkPath.clone();
+                this.shape = (com.android.a.a.d.i) inkPath.clone();
                 if (arrowStyle == 16 || arrowStyle == 17) {
                     this.auxShape = this.shape;
                 }
                 return;
             }
             transformer.translate(shiftX, shiftY);
-            this.shape = (InkPath) inkPath.createTransformedShape(transformer);
+            this.shape = (com.android.a.a.d.i) inkPath.createTransformedShape(transformer);
             if (arrowStyle == 16 || arrowStyle == 17) {
-                this.auxShape = new InkPath(windingRule);
+                this.auxShape = new com.android.a.a.d.i(windingRule);
                 transformer.setToIdentity();
                 // The second shape for styles 16 and 17 is shifted by the same amount in the
                 // opposite direction.
                 transformer.translate(-shiftX, -shiftY);
-                this.auxShape = (InkPath) inkPath.createTransformedShape(transformer);
+                this.auxShape = (com.android.a.a.d.i) inkPath.createTransformedShape(transformer);
             }
             return;
         } else if (arrowStyle == 21) {
-            this.shape = (InkPath) inkPath.clone();
+            this.shape = (com.android.a.a.d.i) inkPath.clone();
             // These are scale factors that widen the outline by 2 and heighten it by 4 units. For
             // example, a width of 100 gives 1.02. A zero width or height makes the factor
             // infinite.
@@ -134,7 +134,7 @@ public class ArrowBuilder {
             // The translate is applied after the scale and pulls the scaled path back toward the
             // object's center. It also adds a further 2 units vertically.
             transformer.translate((double) (-((preW * centerX) - centerX)), (double) (-((preH * centerY) - centerY - 2.0f)));
-            this.shape = (InkPath) inkPath.createTransformedShape(transformer);
+            this.shape = (com.android.a.a.d.i) inkPath.createTransformedShape(transformer);
         } else {
             // Both character values are centred on 0.5, so 0.5 means no extra offset in that
             // direction.
@@ -247,7 +247,7 @@ public class ArrowBuilder {
                 // 0.75*(x + left/3) maps left to left. For example, left 30 gives 0.75*(30 + 10) =
                 // 30. So the shrunken path stays pinned at the top-left corner before the offsets.
                 transformer.translate((this.bounds[0] / 3.0f) + moveX, (this.bounds[1] / 3.0f) + moveY);
-                this.shape = (InkPath) inkPath.createTransformedShape(transformer);
+                this.shape = (com.android.a.a.d.i) inkPath.createTransformedShape(transformer);
                 return;
             } else if (arrowStyle == 9) {
                 // Divided by 1.25 for the same reason as in style 8, since the translate runs
@@ -258,7 +258,7 @@ public class ArrowBuilder {
                 // 1.25*(x - right/5) maps right to right. For example, right 100 gives 1.25*80 =
                 // 100. So the enlarged path stays pinned at the bottom-right corner.
                 transformer.translate((-this.bounds[2] / 5.0f) + moveX, (-this.bounds[3] / 5.0f) + moveY);
-                this.shape = (InkPath) inkPath.createTransformedShape(transformer);
+                this.shape = (com.android.a.a.d.i) inkPath.createTransformedShape(transformer);
                 return;
             } else if (arrowStyle == 19) {
                 // mirrors the path about its bottom edge
@@ -334,18 +334,18 @@ public class ArrowBuilder {
                 } else if (arrowStyle == 12) {
                     // With no shift both results are the same instance, as with styles 16 and 17.
                     if (shiftX == 0.0f && shiftY == 0.0f) {
-                        this.shape = (InkPath) inkPath.clone();
+                        this.shape = (com.android.a.a.d.i) inkPath.clone();
                         this.auxShape = this.shape;
                         return;
                     }
                     transformer.translate(shiftX, shiftY);
-                    this.shape = (InkPath) inkPath.createTransformedShape(transformer);
-                    this.auxShape = new InkPath(windingRule);
+                    this.shape = (com.android.a.a.d.i) inkPath.createTransformedShape(transformer);
+                    this.auxShape = new com.android.a.a.d.i(windingRule);
                     transformer.setToIdentity();
                     // The second shape is offset twice as far as the first, giving two equally
                     // spaced copies.
                     transformer.translate(shiftX * 2.0f, shiftY * 2.0f);
-                    this.auxShape = (InkPath) inkPath.createTransformedShape(transformer);
+                    this.auxShape = (com.android.a.a.d.i) inkPath.createTransformedShape(transformer);
                     return;
                 } else if (arrowStyle == 14 || arrowStyle == 15) {
                     float vanishX;
@@ -444,7 +444,7 @@ public class ArrowBuilder {
      * objects. A later call may reset or replace them, so copy them if they must outlive the next
      * call.
      */
-    public Shape[] createShapes(EditableObject object, InkPath inkPath, AttributeTable attrs, int start, int end, int arrowStyle) {
+    public com.android.a.a.ag[] createShapes(EditableObject object, com.android.a.a.d.i inkPath, AttributeTable attrs, int start, int end, int arrowStyle) {
         if (inkPath == null) {
             return null;
         }
@@ -453,6 +453,6 @@ public class ArrowBuilder {
             return null;
         }
         // A second entry is present only for the styles that set auxShape: 12, 16 and 17.
-        return this.auxShape == null ? new Shape[]{this.shape} : new Shape[]{this.shape, this.auxShape};
+        return this.auxShape == null ? new com.android.a.a.ag[]{this.shape} : new com.android.a.a.ag[]{this.shape, this.auxShape};
     }
 }

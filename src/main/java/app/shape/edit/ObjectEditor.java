@@ -1,8 +1,8 @@
 package app.shape.edit;
 
-import com.android.graphics.awt.Point2;
-import com.android.graphics.awt.geom.DoublePoint;
-import com.android.graphics.awt.geom.DoubleRect;
+import com.android.a.a.ac;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
 import emo.layout.ColorHelper;
 import emo.commonkit.ChartAttributes;
 import emo.commonkit.ChartUtils;
@@ -23,23 +23,23 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.ViewController;
-import emo.editor.sheet.SheetModel;
-import emo.editor.word.control.Document2;
-import emo.editor.word.control.ObjectHandler;
+import emo.sheet.SheetModel;
+import emo.doc.model.Document2;
+import emo.doc.model.ObjectHandler;
 import app.table.action.TextEditor;
 import emo.graphics.HitTester;
 import emo.graphics.ShapeSelectionEvent;
 import emo.graphics.data.ConnectorData;
 import emo.graphics.data.CurvedConnector;
 import emo.elbow.ElbowConnector;
-import emo.graphics.data.ShapeObject;
-import emo.graphics.data.anim.AnimationObject;
+import emo.drawing.shape.ShapeObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.g.style.BulletAttrs;
-import emo.graphics.model.BaseShape;
+import emo.graphics.shape.BaseShape;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ObjectContainer;
-import emo.graphics.model.ShapeHelper;
+import emo.drawing.shape.ShapeHelper;
 import emo.main.MainApp;
 import emo.pg.model.PresentationModel;
 import emo.simpletext.control.ContentTypeUtil;
@@ -446,9 +446,9 @@ public class ObjectEditor {
             if (parent.isGroupLike() && parent.isVisibleFlag2() && copies[0].getTextDirection() != 0) {
                 return null;
             }
-            DoublePoint.FloatPoint clamped = CanvasLayout.clampOffset(parent, copies, width, height);
-            width = clamped.x;
-            height = clamped.y;
+            com.android.a.a.d.n.b clamped = CanvasLayout.clampOffset(parent, copies, width, height);
+            width = clamped.a;
+            height = clamped.b;
             if (width == 0.0f && height == 0.0f) {
                 return null;
             }
@@ -461,7 +461,7 @@ public class ObjectEditor {
         HashSet hashSet = null;
         for (int i = 0; i < n; i++) {
             ShapeObject shape = copies[i].getShapeData();
-            DoublePoint center = shape.getCenter();
+            com.android.a.a.d.n center = shape.getCenter();
             float centerX = (float) center.getX();
             float centerY = (float) center.getY();
             // A connector moves on its own only when neither end is attached to a positioned shape
@@ -820,7 +820,7 @@ public class ObjectEditor {
                 container.setPrintFlag(false);
             }
             result.addEdit(new CanvasLayout.BoundsUndo(container, false));
-            DoubleRect p = ShapeUtils2.unionBounds(container.getChildren());
+            com.android.a.a.d.p p = ShapeUtils2.unionBounds(container.getChildren());
             float left = container.getLeft();
             float top = container.getTop();
             float width = container.getWidth();
@@ -1304,7 +1304,7 @@ public class ObjectEditor {
                         this.objects[i].setFlipV(!this.objects[i].isFlipV());
                     }
                 }
-                this.objects[i].setOffset((DoublePoint) null);
+                this.objects[i].setOffset((com.android.a.a.d.n) null);
                 float L = this.objects[i].getLeft();
                 float T = this.objects[i].getTop();
                 float W = this.objects[i].getWidth();
@@ -2189,8 +2189,8 @@ public class ObjectEditor {
         private float[] widths;
         private float[] heights;
         private int[] ids;
-        private DoublePoint[][] matrices;
-        private DoublePoint[][] extraMatrices;
+        private com.android.a.a.d.n[][] matrices;
+        private com.android.a.a.d.n[][] extraMatrices;
         EditableObject[] newCharts;
         EditableObject[] chartTargets;
         int[] indexes;
@@ -2209,8 +2209,8 @@ public class ObjectEditor {
             this.ids = new int[len];
             // Each row keeps the handle point count in slot 0 and up to three cloned points after
             // it. The extra row has room for the count and two handle points.
-            this.matrices = (DoublePoint[][]) Array.newInstance(DoublePoint.class, new int[]{len, 4});
-            this.extraMatrices = (DoublePoint[][]) Array.newInstance(DoublePoint.class, new int[]{len, 3});
+            this.matrices = (com.android.a.a.d.n[][]) Array.newInstance(com.android.a.a.d.n.class, new int[]{len, 4});
+            this.extraMatrices = (com.android.a.a.d.n[][]) Array.newInstance(com.android.a.a.d.n.class, new int[]{len, 3});
             this.newCharts = new EditableObject[len];
             this.chartTargets = new EditableObject[len];
             this.indexes = new int[len];
@@ -2229,23 +2229,23 @@ public class ObjectEditor {
                 this.widths[i] = e.getRight();
                 this.heights[i] = e.getBottom();
                 this.ids[i] = e.getConnectionId();
-                DoublePoint[] p = e.getHandlePoints();
+                com.android.a.a.d.n[] p = e.getHandlePoints();
                 int plen = p == null ? 0 : p.length;
                 // slot 0 holds the point count, the points follow
-                this.matrices[i][0] = new Point2(plen, plen);
+                this.matrices[i][0] = new com.android.a.a.ac(plen, plen);
                 for (int k = 0; k < plen; k++) {
-                    this.matrices[i][k + 1] = (DoublePoint) p[k].clone();
+                    this.matrices[i][k + 1] = (com.android.a.a.d.n) p[k].clone();
                 }
                 this.newCharts[i] = e.getStartShape();
                 this.indexes[i] = e.getIndex();
                 this.chartTargets[i] = e.getEndShape();
                 this.kinds[i] = e.getOrder();
                 if (ShapeHelper.isEmbedType(newObjects[i].getState())) {
-                    DoublePoint[] d = e.getHandles();
+                    com.android.a.a.d.n[] d = e.getHandles();
                     int dlen = d == null ? 0 : d.length;
-                    this.extraMatrices[i][0] = new Point2(dlen, dlen);
+                    this.extraMatrices[i][0] = new com.android.a.a.ac(dlen, dlen);
                     for (int k2 = 0; k2 < dlen; k2++) {
-                        this.extraMatrices[i][k2 + 1] = (DoublePoint) d[k2].clone();
+                        this.extraMatrices[i][k2 + 1] = (com.android.a.a.d.n) d[k2].clone();
                     }
                 }
                 if (this.hasExtra) {
@@ -2267,8 +2267,8 @@ public class ObjectEditor {
             float[] savedWidths = new float[len];
             float[] savedHeights = new float[len];
             int[] savedIDs = new int[len];
-            DoublePoint[][] savedMatrices = (DoublePoint[][]) Array.newInstance(DoublePoint.class, new int[]{len, 4});
-            DoublePoint[][] savedExtra = (DoublePoint[][]) Array.newInstance(DoublePoint.class, new int[]{len, 3});
+            com.android.a.a.d.n[][] savedMatrices = (com.android.a.a.d.n[][]) Array.newInstance(com.android.a.a.d.n.class, new int[]{len, 4});
+            com.android.a.a.d.n[][] savedExtra = (com.android.a.a.d.n[][]) Array.newInstance(com.android.a.a.d.n.class, new int[]{len, 3});
             EditableObject[] savedNewCharts = new EditableObject[len];
             EditableObject[] savedChartTargets = new EditableObject[len];
             int[] savedIndexes = new int[len];
@@ -2279,7 +2279,7 @@ public class ObjectEditor {
                 ElbowConnector e = (ElbowConnector) this.objects[i].getShapeData();
                 // The center is taken before the geometry changes, so moveChildren can shift the
                 // attached children by the difference from the old center.
-                DoublePoint c = e.getCenter();
+                com.android.a.a.d.n c = e.getCenter();
                 float centerX = (float) c.getX();
                 float centerY = (float) c.getY();
                 savedLefts[i] = e.getLeft();
@@ -2287,22 +2287,22 @@ public class ObjectEditor {
                 savedWidths[i] = e.getRight();
                 savedHeights[i] = e.getBottom();
                 savedIDs[i] = e.getConnectionId();
-                DoublePoint[] p = e.getHandlePoints();
+                com.android.a.a.d.n[] p = e.getHandlePoints();
                 int plen = p == null ? 0 : p.length;
-                savedMatrices[i][0] = new Point2(plen, plen);
+                savedMatrices[i][0] = new com.android.a.a.ac(plen, plen);
                 for (int k = 0; k < plen; k++) {
-                    savedMatrices[i][k + 1] = (DoublePoint) p[k].clone();
+                    savedMatrices[i][k + 1] = (com.android.a.a.d.n) p[k].clone();
                 }
                 savedNewCharts[i] = e.getStartShape();
                 savedIndexes[i] = e.getIndex();
                 savedChartTargets[i] = e.getEndShape();
                 savedKinds[i] = e.getOrder();
                 if (ShapeHelper.isEmbedType(this.objects[i].getState())) {
-                    DoublePoint[] d = e.getHandles();
+                    com.android.a.a.d.n[] d = e.getHandles();
                     int dlen = d == null ? 0 : d.length;
-                    savedExtra[i][0] = new Point2(dlen, dlen);
+                    savedExtra[i][0] = new com.android.a.a.ac(dlen, dlen);
                     for (int k2 = 0; k2 < dlen; k2++) {
-                        savedExtra[i][k2 + 1] = (DoublePoint) d[k2].clone();
+                        savedExtra[i][k2 + 1] = (com.android.a.a.d.n) d[k2].clone();
                     }
                 }
                 // The width and height arrays hold the right and bottom coordinates, not sizes, so
@@ -2310,7 +2310,7 @@ public class ObjectEditor {
                 e.setStart(this.lefts[i], this.tops[i], false);
                 e.setEnd(this.widths[i], this.heights[i], false);
                 e.setConnectionId(this.ids[i]);
-                DoublePoint[] points = this.matrices[i];
+                com.android.a.a.d.n[] points = this.matrices[i];
                 // The point count is read back from the X value of slot 0 that the constructor or
                 // the previous swap wrote.
                 int count = (int) points[0].getX();

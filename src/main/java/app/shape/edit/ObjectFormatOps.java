@@ -9,9 +9,10 @@ import emo.doors.undo.Edit;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.graphics.ShapeSelectionEvent;
-import emo.graphics.geometry.ShapeObject;
-import emo.graphics.geometry.animation.AnimationObject;
+import emo.drawing.shape.ShapeObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.g.style.BulletAttrs;
+import emo.wp.model.ElementAttributes;
 
 public class ObjectFormatOps {
     /**

@@ -1,20 +1,20 @@
 package app.shape.edit;
 
-import com.android.port.graphics.geom.Geometry;
+import com.android.a.a.d.p;
 import emo.commonkit.ChartAttributes;
 import emo.commonkit.ShapeUtils;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.editor.text.control.Document2;
-import emo.editor.text.control.ObjectHandler;
+import emo.doc.model.Document2;
+import emo.doc.model.ObjectHandler;
 import emo.main.MainApp;
 import emo.graphics.ShapeSelectionEvent;
 import emo.shape.TextArtShape;
 import emo.drawing.shape.ObjectContainer;
 import emo.elbow.ConnectorShape;
-import emo.shape.elbow.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.simpletext.table.TableHelper;
 import app.wp.control.TextObject;
 
@@ -303,14 +303,14 @@ public class ObjectFormatter {
                     targets[i].setAngle(targets[i].getBaseline() - 90.0F);
                 }
 
-                Geometry.FloatRect pageBounds;
+                com.android.a.a.d.p.b pageBounds;
                 // Frame bounds are clamped only for app types 0 and 3, each of which gets its page
                 // bounds from a different source.
                 if (mediator.getView().getAppType() == 0) {
                     pageBounds = MainApp.getInstance().getMainControl().getSsMainControl().getViewBounds(mediator.getView());
                     CanvasLayout.setFrameBounds(pageBounds, targets[i]);
                 } else if (mediator.getView().getAppType() == 3) {
-                    pageBounds = (Geometry.FloatRect) mediator.call(8, null);
+                    pageBounds = (com.android.a.a.d.p.b) mediator.call(8, null);
                     CanvasLayout.setFrameBounds(pageBounds, targets[i]);
                 }
 

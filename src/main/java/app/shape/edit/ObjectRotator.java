@@ -15,14 +15,15 @@ import emo.main.MainApp;
 import emo.graphics.ShapeSelectionEvent;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.ObjectContainer;
-import emo.shape.edit.ShapeEdits.CompositeEdit;
-import emo.shape.edit.ShapeEdits.StyleEdit;
+import app.shape.edit.CompositeEdit;
+import emo.wp.model.edit.StyleEdit;
 import emo.elbow.ElbowConnector;
-import emo.shape.elbow.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
+import emo.wp.model.ElementAttributes;
 
 public class ObjectRotator {
 

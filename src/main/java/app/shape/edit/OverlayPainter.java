@@ -1,15 +1,15 @@
 package app.shape.edit;
 
-import com.android.a.a.BasicStroke;
-import com.android.a.a.Color;
-import com.android.a.a.Graphics2D;
-import com.android.a.a.Point;
-import com.android.a.a.Shape;
-import com.android.a.a.Stroke;
-import com.android.a.a.d.AffineTransform;
-import com.android.a.a.d.GeneralPath;
-import com.android.a.a.d.PathIterator;
-import com.android.a.a.d.Point2D;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.ac;
+import com.android.a.a.ag;
+import com.android.a.a.ah;
+import com.android.a.a.d.a;
+import com.android.a.a.d.i;
+import com.android.a.a.d.m;
+import com.android.a.a.d.n;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.ShapeUtils2;
 import app.doors.DoorsRecord;
@@ -17,19 +17,19 @@ import emo.draw.style.defaults.ColorConstants;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.graphics.HitTester;
-import emo.elbow.FormulaEvaluator;
-import emo.graphics.model.path.AnimationObject;
-import emo.graphics.shape.ShapeObject;
+import emo.ss.formula.calc.FormulaEvaluator;
+import emo.graphics.shape.animation.AnimationObject;
+import emo.drawing.shape.ShapeObject;
 
 public class OverlayPainter {
-    public static BasicStroke dashStroke;
+    public static com.android.a.a.e_2 dashStroke;
 
     static {
         float[] dash1 = {3F, 2F};
-        dashStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 10.0F, dash1, 0.0F);
+        dashStroke = new com.android.a.a.e_2(1.0F, com.android.a.a.e_2.CAP_BUTT, com.android.a.a.e_2.JOIN_ROUND, 10.0F, dash1, 0.0F);
     }
 
-    static GeneralPath pathBuffer = new GeneralPath();
+    static com.android.a.a.d.i pathBuffer = new com.android.a.a.d.i();
 
     public static boolean isEnabled() {
         return false;
@@ -39,7 +39,7 @@ public class OverlayPainter {
      * Returns -1 for a miss. Point hits come first on editable paths; 21 means the outline was hit
      * while editing lines, and 14 means an outline hit otherwise.
      */
-    public static int hitTest(EditableObject reference, EditableObject shape, EditorController ctrl, Point point, double scaleX, double scaleY, Point2D offset, boolean excludeTextBox, boolean includeHandles) {
+    public static int hitTest(EditableObject reference, EditableObject shape, EditorController ctrl, com.android.a.a.ac point, double scaleX, double scaleY, com.android.a.a.d.n offset, boolean excludeTextBox, boolean includeHandles) {
         int result = -1;
         if (shape == null)
             return result;
@@ -51,7 +51,7 @@ public class OverlayPainter {
         }
         if (result == -1) {
             // Outline hit test
-            GeneralPath outline = getShapeOutline(reference, shape);
+            com.android.a.a.d.i outline = getShapeOutline(reference, shape);
             if (HitTester.hitOutline(shape, outline, (float) point.a(),
                     (float) point.b(), scaleX, scaleY, offset, false)) {
                 if (shape.isEditablePath() && ctrl.getView().isLineEdit()) {
@@ -63,7 +63,7 @@ public class OverlayPainter {
         return result;
     }
 
-    public static GeneralPath buildArrowPath(Point2D off, EditableObject object, AnimationObject shape, double scaleX, double scaleY, Point2D pt, boolean isBeginArrow) {
+    public static com.android.a.a.d.i buildArrowPath(com.android.a.a.d.n off, EditableObject object, AnimationObject shape, double scaleX, double scaleY, com.android.a.a.d.n pt, boolean isBeginArrow) {
         float x1, y1;
         float x2, y2;
         float width = 8; // arrow head length along the axis
@@ -149,15 +149,15 @@ public class OverlayPainter {
         numBx = (float) (numBx + off.a());
         numBy = (float) (numBy + off.b());
         if (object.getRotation() != 0) {
-            Point2D dp1 = Layout2.rotatePoint(
-                    new Point2D.a(numAx, numAy), object, false);
+            com.android.a.a.d.n dp1 = Layout2.rotatePoint(
+                    new com.android.a.a.d.n.a(numAx, numAy), object, false);
             numAx = (float) dp1.a();
             numAy = (float) dp1.b();
 
 
             // dp2 reuses the object dp1 refers to; numAx and numAy are read out before it is
             // overwritten with the second point.
-            Point2D dp2 = dp1;
+            com.android.a.a.d.n dp2 = dp1;
             dp2.a(numBx, numBy);
             dp2 = Layout2.rotatePoint(dp2, object, false);
             numBx = (float) dp2.a();
@@ -207,7 +207,7 @@ public class OverlayPainter {
 
         // Rotation happens around the tip (tx, ty), so the tip keeps its position.
         if (angle != 0) {
-            AffineTransform at = ShapeUtils.createTransform();
+            com.android.a.a.d.a at = ShapeUtils.createTransform();
             at.a(angle, tx, ty);
             pathBuffer.a(at);
         }
@@ -215,29 +215,29 @@ public class OverlayPainter {
         return pathBuffer;
     }
 
-    public static GeneralPath getShapeOutline(EditableObject reference, EditableObject shape) {
+    public static com.android.a.a.d.i getShapeOutline(EditableObject reference, EditableObject shape) {
         if (shape == null)
             return null;
-        emo.graphics.model.ShapeObject object = shape.getGeometry();
+        emo.drawing.shape.ShapeObject object = shape.getGeometry();
 
         // The geometry path is moved to the reference object's location at scale 1 before the
         // shape's own transform is applied.
-        Point2D dpt = reference.getLocation(1.0D, 1.0D, null);
-        GeneralPath inkPath = object.getPath();
-        AffineTransform conv = ShapeUtils.createTransform();
+        com.android.a.a.d.n dpt = reference.getLocation(1.0D, 1.0D, null);
+        com.android.a.a.d.i inkPath = object.getPath();
+        com.android.a.a.d.a conv = ShapeUtils.createTransform();
         conv.a(dpt.a(), dpt.b());
-        Shape transformed = inkPath.b(conv);
+        com.android.a.a.ag transformed = inkPath.b(conv);
 
-        Shape outline = shape.transformShape(transformed);
+        com.android.a.a.ag outline = shape.transformShape(transformed);
         // The result is wrapped when needed so the caller always gets a GeneralPath.
-        if (!(outline instanceof GeneralPath)) {
-            outline = new GeneralPath(outline);
+        if (!(outline instanceof com.android.a.a.d.i)) {
+            outline = new com.android.a.a.d.i(outline);
         }
-        return (GeneralPath) outline;
+        return (com.android.a.a.d.i) outline;
     }
 
 
-    public static AnimationObject convertToPathObject(Shape tshape, DoorsRecord doc) {
+    public static AnimationObject convertToPathObject(com.android.a.a.ag tshape, DoorsRecord doc) {
         AnimationObject shape = new AnimationObject(doc);
         shape.setMode(0);
 
@@ -247,16 +247,16 @@ public class OverlayPainter {
         // First pass only counts points and floats: MOVETO and LINETO take 2 floats, CUBICTO takes
         // 6. Quadratic segments are not counted or copied. For example, move, line, cubic gives 3
         // points and 10 floats.
-        for (PathIterator i = tshape.getPathIterator(null); !i.isDone(); i.next()) {
+        for (com.android.a.a.d.m i = tshape.getPathIterator(null); !i.isDone(); i.next()) {
             int type = i.currentSegment(data);
             switch (type) {
-                case PathIterator.SEG_LINETO:
-                case PathIterator.SEG_MOVETO: {
+                case com.android.a.a.d.m.SEG_LINETO:
+                case com.android.a.a.d.m.SEG_MOVETO: {
                     count++;
                     dataCount += 2;
                     break;
                 }
-                case PathIterator.SEG_CUBICTO: {
+                case com.android.a.a.d.m.SEG_CUBICTO: {
                     count++;
                     dataCount += 6;
                     break;
@@ -271,10 +271,10 @@ public class OverlayPainter {
         dataCount = 0;//数据长度
         // Second pass fills the arrays sized by the first pass; both passes must count segments
         // the same way, or the arrays overflow or leave gaps.
-        for (PathIterator i = tshape.getPathIterator(null); !i.isDone(); i.next()) {
+        for (com.android.a.a.d.m i = tshape.getPathIterator(null); !i.isDone(); i.next()) {
             int type = i.currentSegment(data);
             switch (type) {
-                case PathIterator.SEG_MOVETO: {
+                case com.android.a.a.d.m.SEG_MOVETO: {
                     // A MOVETO does not advance dataCount, so the first point's coordinates sit at
                     // offset 0.
                     offsets[count] = AnimationObject.encode(dataCount, 3, 0);
@@ -283,7 +283,7 @@ public class OverlayPainter {
                     count++;
                     break;
                 }
-                case PathIterator.SEG_LINETO: {
+                case com.android.a.a.d.m.SEG_LINETO: {
                     dataCount += 2;
                     offsets[count] = AnimationObject.encode(dataCount, 3, 0);
                     // The point before a LINETO is marked as starting a line segment; this means a
@@ -294,7 +294,7 @@ public class OverlayPainter {
                     count++;
                     break;
                 }
-                case PathIterator.SEG_CUBICTO: {
+                case com.android.a.a.d.m.SEG_CUBICTO: {
                     dataCount += 6;
                     offsets[count] = AnimationObject.encode(dataCount, 3, 0);
 
@@ -304,7 +304,7 @@ public class OverlayPainter {
                     count++;
                     break;
                 }
-                case PathIterator.SEG_CLOSE: {
+                case com.android.a.a.d.m.SEG_CLOSE: {
                     float v[] = datas;
                     float variables[] = datas;
                     double x1 = variables[AnimationObject.getDataOffset(offsets[shape.getPointCount() - 1])],
@@ -328,7 +328,7 @@ public class OverlayPainter {
     }
 
     public static EditableObject createTextShape(DoorsRecord doc, String text, int w, int h, EditorController editor, int style) {
-        Shape tshape = FormulaEvaluator.getInstance().createShapes(null, text, 0.0F, 0.0F, w, h, false, null, style)[0].getShape();
+        com.android.a.a.ag tshape = FormulaEvaluator.getInstance().createShapes(null, text, 0.0F, 0.0F, w, h, false, null, style)[0].getShape();
         AnimationObject shape = convertToPathObject(tshape, doc);
         shape.setFlags(0);
         shape.setText(text);
@@ -339,19 +339,19 @@ public class OverlayPainter {
         return object;
     }
 
-    public static void paintHighlight(Graphics2D g, EditableObject reference, EditableObject object,
-                                      double scaleX, double scaleY, Point2D off) {
-        emo.graphics.model.ShapeObject shape = object.getGeometry();
+    public static void paintHighlight(com.android.a.a.q g, EditableObject reference, EditableObject object,
+                                      double scaleX, double scaleY, com.android.a.a.d.n off) {
+        emo.drawing.shape.ShapeObject shape = object.getGeometry();
         if (shape instanceof AnimationObject) {
             AnimationObject animationObject = (AnimationObject) shape;
-            Point2D dpt = reference.getLocation(1.0D, 1.0D, null);
+            com.android.a.a.d.n dpt = reference.getLocation(1.0D, 1.0D, null);
 
             boolean chooseStartArrow = true;
             pathBuffer = buildArrowPath(dpt, object, animationObject, scaleX, scaleY, off, chooseStartArrow);
-            g.setColor(Color.t);
+            g.setColor(com.android.a.a.g.t);
             g.fill(pathBuffer);
             g.setStroke(ShapeHelper.handleStroke);
-            g.setColor(Color.j);
+            g.setColor(com.android.a.a.g.j);
             g.draw(pathBuffer);
 
             // A closed path has no second end, so only the start arrow is drawn for it.
@@ -360,18 +360,18 @@ public class OverlayPainter {
                 // The return value is not used here, because buildArrowPath fills the shared
                 // pathBuffer.
                 buildArrowPath(dpt, object, animationObject, scaleX, scaleY, off, chooseStartArrow);
-                g.setColor(Color.l);
+                g.setColor(com.android.a.a.g.l);
                 g.fill(pathBuffer);
                 g.setStroke(ShapeHelper.handleStroke);
-                g.setColor(Color.j);
+                g.setColor(com.android.a.a.g.j);
                 g.draw(pathBuffer);
             }
         }
     }
 
-    public static void paintSelection(Graphics2D g, EditableObject reference, EditableObject object,
-                                      double w, double h, Point2D off) {
-        Shape outline = getShapeOutline(reference, object);
+    public static void paintSelection(com.android.a.a.q g, EditableObject reference, EditableObject object,
+                                      double w, double h, com.android.a.a.d.n off) {
+        com.android.a.a.ag outline = getShapeOutline(reference, object);
         if (outline == null)
             return;
         // A width of Integer.MAX_VALUE means the bounds are not usable, so nothing is drawn.
@@ -385,11 +385,11 @@ public class OverlayPainter {
 
         // The outline is drawn solid first and then dashed on top. The caller's stroke is restored
         // afterwards.
-        Stroke oldStroke = g.getStroke();
-        g.setPaint(Color.h_3);
+        com.android.a.a.ah oldStroke = g.getStroke();
+        g.setPaint(com.android.a.a.g.h_3);
         g.setStroke(ColorConstants.outlineStroke);
         g.draw(outline);
-        g.setPaint(Color.a);
+        g.setPaint(com.android.a.a.g.a);
         g.setStroke(dashStroke);
         g.draw(outline);
         g.setStroke(oldStroke);

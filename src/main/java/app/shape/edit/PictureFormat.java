@@ -12,8 +12,8 @@ import emo.g.style.CharAttrs;
 import emo.g.style.ParagraphAttrs;
 import emo.graphics.ShapeSelectionEvent;
 import emo.style.PictureObject;
-import emo.graphics.edit.ShapeEdits.CompositeEdit;
-import emo.graphics.edit.ShapeEdits.StyleEdit;
+import app.shape.edit.CompositeEdit;
+import emo.wp.model.edit.StyleEdit;
 
 /**
  * Static helpers that apply picture formatting to shapes and package each change as an undoable

@@ -24,7 +24,7 @@ import emo.graphics.ShapeFactory;
 import emo.graphics.preset.ElbowPresets;
 import emo.graphics.shape.FrameShape;
 import emo.drawing.shape.GroupShape2;
-import emo.graphics.shape.ShapeHelper;
+import emo.drawing.shape.ShapeHelper;
 import emo.g.style.CharAttrs;
 import emo.g.style.ParagraphAttrs;
 import emo.shape.TextArtShape;

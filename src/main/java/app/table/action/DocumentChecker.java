@@ -1,6 +1,7 @@
 package app.table.action;
 
 import emo.editor.text.view.CheckerView;
+import emo.api.shape.FloatView;
 
 /**
  * Combines FloatView and CheckerView and adds suspend, resume and on/off control for checking.

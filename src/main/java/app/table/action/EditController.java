@@ -1,7 +1,7 @@
 package app.table.action;
 
-import emo.editor.text.model.DocumentEvent;
-import emo.editor.text.model.IDocumentListener;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.IDocumentListener;
 
 /**
  * Listens for document changes through IDocumentListener and adds start, stop and release around

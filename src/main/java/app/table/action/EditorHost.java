@@ -3,7 +3,7 @@ package app.table.action;
 import android.content.Context;
 
 import emo.editor.control.EditorController;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.control.KeyManager;
 
 import java.util.Hashtable;

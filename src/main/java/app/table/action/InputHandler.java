@@ -4,7 +4,7 @@ import emo.editor.control.EditorController;
 import emo.editor.control.ViewController;
 import emo.simpletext.control.MVInfo;
 import emo.simpletext.control.STWord;
-import emo.editor.text.model.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 
 /**
  * One input mode, installed when the mode begins and uninstalled when it ends.

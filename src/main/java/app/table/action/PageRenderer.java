@@ -3,7 +3,7 @@ package app.table.action;
 import android.graphics.Canvas;
 
 import emo.wp.text.view.LayoutRect;
-import emo.wp.text.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 
 /**
  * Draws document pages and ranges onto a graphics target.

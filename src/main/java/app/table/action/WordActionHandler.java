@@ -7,7 +7,7 @@ import emo.doors.undo.Edit;
 import emo.style.TableDefaults;
 import app.ui.widget.BookmarkInfo;
 import emo.simpletext.control.STWord;
-import emo.simpletext.model.field.Field;
+import emo.simpletext.table.field.Field;
 import emo.system.link.ClipItem;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
@@ -15,7 +15,7 @@ import emo.wp.sheet.Book;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;
-import emo.wp.text.document.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 
 /**
  * Entry point for editing and formatting commands, mostly taking the target word object first.

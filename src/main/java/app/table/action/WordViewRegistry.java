@@ -1,9 +1,9 @@
 package app.table.action;
 
 import app.doors.DoorsRecord;
-import emo.editor.text.model.Document2;
-import emo.editor.text.model.DocumentEvent;
-import emo.editor.text.view.IRoot;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.interfaces.text.view.IRoot;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.ContainerView2;
 

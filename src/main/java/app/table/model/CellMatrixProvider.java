@@ -1,6 +1,6 @@
 package app.table.model;
 
-import emo.book.text.model.CopyContext;
+import emo.doc.model.CopyContext;
 
 /**
  * Two-dimensional copy context for a table's cells.

@@ -1,6 +1,6 @@
 package app.table.model;
 
-import emo.book.text.model.Paragraph;
+import emo.doc.model.Paragraph;
 import app.doors.CellRange;
 
 import java.util.ArrayList;

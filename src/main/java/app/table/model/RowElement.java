@@ -1,6 +1,6 @@
 package app.table.model;
 
-import emo.book.text.model.Document2;
+import emo.doc.model.Document2;
 
 import java.util.ArrayList;
 

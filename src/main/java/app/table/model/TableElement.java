@@ -1,7 +1,7 @@
 package app.table.model;
 
-import emo.book.text.model.Document2;
-import emo.book.text.model.DocumentEvent;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
 import app.doors.CellRange;
 import app.doors.Disposable;
 

@@ -1,8 +1,8 @@
 package app.table.model;
 
-import emo.book.text.model.Document2;
-import emo.book.text.model.Paragraph;
-import emo.book.text.view.LayoutInfo;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutInfo;
 import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 

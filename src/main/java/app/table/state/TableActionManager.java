@@ -5,8 +5,8 @@ import com.android.a.a.d.n;
 
 import app.table.model.TableModel;
 import app.table.view.node.TableView;
-import emo.book.text.model.Document2;
-import emo.book.text.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.i.i.layout.ViewBounds;
 import emo.simpletext.control.STWord;
 import emo.style.TableDefaults;
 import app.ui.widget.FrameFormat;

@@ -3,8 +3,8 @@ package app.table.state;
 import android.view.View;
 
 import app.table.action.TextEditor;
-import emo.book.text.model.AttributeSet2;
-import emo.book.text.model.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import app.doors.DoorsRecord;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.ComposeElement;

@@ -1,6 +1,6 @@
 package app.ui.widget;
 
-import emo.api.shape.layout.LayoutInfo;
+import emo.i.i.layout.LayoutInfo;
 import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import emo.doors.codec.ArrayCodec;

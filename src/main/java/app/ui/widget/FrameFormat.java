@@ -1,6 +1,6 @@
 package app.ui.widget;
 
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.commonkit.FillAttrKit;
 import app.doors.AttributeTable;
 import emo.simpletext.model.CodeClassifier;

@@ -4,7 +4,7 @@ import emo.main.MainApp;
 
 import emo.simpletext.style.RangeStyle;
 import emo.simpletext.style.TextStyle;
-import emo.ui.style.ColorScheme;
+import emo.style2.ColorScheme;
 
 import java.util.ArrayList;
 

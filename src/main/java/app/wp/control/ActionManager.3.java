@@ -3,7 +3,7 @@ package app.wp.control;
 import emo.commonkit.ShapeUtils;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.doc.text.model.AttributeSet;
+import emo.api.text.model.AttributeSet;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.graphics.ShapeSelectionEvent;

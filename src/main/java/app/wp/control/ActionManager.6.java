@@ -1,11 +1,11 @@
 package app.wp.control;
 
-import com.android.compat.awt.ColorValue;
-import com.android.compat.awt.Graphics2;
-import com.android.compat.awt.geom.AffineTransform;
-import com.android.compat.awt.geom.DoublePoint;
-import com.android.compat.awt.geom.Geometry;
-import com.android.compat.awt.image.Bitmap2;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.d.a;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.e.e;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShadowHelper;
@@ -32,7 +32,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import app.table.model.TableAttributes;
 import app.table.model.TableModel;
-import emo.interfaces.text.model.AttributeSet;
+import emo.api.text.model.AttributeSet;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.main.ApplicationPane;
@@ -62,10 +62,10 @@ public class ActionManager extends DrawingState {
 	 * Tiled layout only runs for a positive font size with tiling on. Otherwise the call is passed
 	 * on unchanged with the given font size.
 	 */
-	public void formatWaterMark(STWord textView, String type, ColorValue color,
+	public void formatWaterMark(STWord textView, String type, com.android.a.a.g color,
 			int fontSize, boolean isTiled) {
 		if (fontSize > 0 && isTiled) {
-			DoublePoint cp = textView.getCaret().getCaretPoint();
+			com.android.a.a.d.n cp = textView.getCaret().getCaretPoint();
 
 			ParagraphView pView = ViewUtil.findViewAt(textView,
 					(float) cp.getX(), (float) cp.getY());
@@ -80,10 +80,10 @@ public class ActionManager extends DrawingState {
 
 			// The tile bitmap covers the paragraph view minus its insets. Float sizes are
 			// truncated to whole pixels.
-			Bitmap2 image = new Bitmap2((int) availableWidth,
+			Bitmap2 image = new com.android.a.a.e.e((int) availableWidth,
 					(int) availableHeight, 2);
 			Canvas imageCanvas = (Canvas) image.getGraphics();
-			Graphics2 g2 = FontGraphics.createGraphics(imageCanvas);
+			com.android.a.a.q g2 = FontGraphics.createGraphics(imageCanvas);
 			WPShapeMediator mediator = (WPShapeMediator) textView
 					.getMediator();
 
@@ -130,9 +130,9 @@ public class ActionManager extends DrawingState {
 			// tiled fill value always applied.
 			obj.setAngle(315f);
 
-			Geometry.FloatRect rect = obj.getBoundsOne();
-			float objWidth = rect.width;
-			float objHeight = rect.height;
+			com.android.a.a.d.p.b rect = obj.getBoundsOne();
+			float objWidth = rect.c;
+			float objHeight = rect.d;
 
 			// Example: 500 wide and an object 120 wide give 4 columns. At least one column and one
 			// row is kept, even when the object is wider or taller than the space.
@@ -160,7 +160,7 @@ public class ActionManager extends DrawingState {
 			float gapX = (offsetX - objWidth) / 2;
 			float gapY = (offsetY - objHeight) / 2;
 
-			AffineTransform af = g2.getTransform();
+			com.android.a.a.d.a af = g2.getTransform();
 			float px = 0;
 			float py = 0;
 			for (int i = 0; i < tileCountX; i++) {
@@ -193,7 +193,7 @@ public class ActionManager extends DrawingState {
 			return null;
 		WPShapeMediator mediator = (WPShapeMediator) textView.getMediator();
 		Document2 doc = textView.getDocument();
-		DoublePoint cp = textView.getCaret().getCaretPoint();
+		com.android.a.a.d.n cp = textView.getCaret().getCaretPoint();
 
 		ParagraphView pView = ViewUtil.findViewAt(textView,
 				(float) cp.getX(), (float) cp.getY());
@@ -220,7 +220,7 @@ public class ActionManager extends DrawingState {
 		if (type == 2) {
 			String text = (String) ((Vector) param).get(1);
 			String fontName = (String) ((Vector) param).get(2);
-			ColorValue color = (ColorValue) ((Vector) param).get(3);
+			com.android.a.a.g color = (com.android.a.a.g) ((Vector) param).get(3);
 			boolean isTiled = ((Boolean) ((Vector) param).get(4)).booleanValue();
 			boolean isRotation = ((Boolean) ((Vector) param).get(5)).booleanValue();
 			boolean isShadow = ((Boolean) ((Vector) param).get(6)).booleanValue();
@@ -506,7 +506,7 @@ public class ActionManager extends DrawingState {
 
 			STAttrStyleManager sm = doc.getAttributeStyleManager();
 
-			ColorValue hilight = null;
+			com.android.a.a.g hilight = null;
 			boolean flag = false;
 
 			// Position layout is [count, 0, start1, end1, ...]. Only the first range is checked.
@@ -522,7 +522,7 @@ public class ActionManager extends DrawingState {
 					return defaultColor;
 				}
 
-				ColorValue thisHilight = null;
+				com.android.a.a.g thisHilight = null;
 				// The walk stops at the selection end or at the end of the area holding begin,
 				// whisever comes first.
 				for (; child != null
@@ -573,10 +573,10 @@ public class ActionManager extends DrawingState {
 
 	public Object getTableBorder(STWord textView) {
 		return new Object[] { FTControlUtil.getBorder(textView),
-				ColorValue.DEFAULT_COLOR };
+				com.android.a.a.g.DEFAULT_COLOR };
 	}
 
-	public ColorValue getTableShade(STWord word) {
+	public com.android.a.a.g getTableShade(STWord word) {
 		return TableBorderHelper.getShading(word).getColor();
 	}
 

@@ -41,7 +41,7 @@ import emo.wp.funcs.linkrange.LinkRangeUtil;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.funcs.wpshape.WPShapeView;
 import emo.wp.layout.FloatTableView;
-import emo.wp.layout.LayoutHelper;
+import app.shape.edit.LayoutHelper;
 import emo.wp.layout.ParagraphView;
 import emo.wp.layout.ViewUtil;
 import emo.wp.model.WpTextUtils;

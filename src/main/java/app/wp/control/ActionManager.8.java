@@ -3,7 +3,7 @@ package app.wp.control;
 import android.view.MotionEvent;
 import com.syrotro.office.base.R;
 import emo.doc.model.Document2;
-import emo.api.doc.model.Element;
+import emo.api.text.model.Element;
 import app.table.model.ElementContainer;
 import app.table.model.TableAttributes;
 import app.table.model.TableModel;

@@ -1,13 +1,13 @@
 package app.wp.control;
 
-import com.android.base.awt.geom.point.Point2;
+import com.android.a.a.ac;
 import emo.editor.control.EditableObject;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;
 import app.table.view.node.TableView;
 import app.table.action.EditorControl;
-import emo.api.text.control.TextEditor;
+import app.table.action.TextEditor;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.commonkit.ShapeUtils;
@@ -464,7 +464,7 @@ public class ActionManager extends WordControlAdapter {
         text.stopViewEvent();
         text.initActiveCompoundEdit();
         Document2 doc = text.getDocument();
-        Point2 p = text.getCaret().getCaretPoint();
+        com.android.a.a.ac p = text.getCaret().getCaretPoint();
         // The caret point is in zoomed coordinates and is divided by the zoom before hit testing,
         // e.g. zoom 2 turns (200, 100) into (100, 50).
         p.x /= text.getZoom();

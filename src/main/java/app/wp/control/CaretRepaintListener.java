@@ -1,7 +1,7 @@
 package app.wp.control;
 
 import com.android.a.a.ae;
-import emo.editor.text.model.Document;
+import emo.api.text.model.Document;
 import emo.i.i.layout.ViewBounds;
 import emo.simpletext.control.CaretTracker;
 import emo.simpletext.control.ContentTypeUtil;

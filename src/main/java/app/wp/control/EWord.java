@@ -28,7 +28,7 @@ import emo.editor.control.ViewController;
 import emo.book.model.Workbook;
 import app.table.action.DocumentChecker;
 import app.table.action.PageRenderer;
-import emo.i.i.c.UndoManager;
+import emo.doc.model.UndoManager;
 import emo.interfacekit.table.TableUtils;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
@@ -44,7 +44,7 @@ import emo.simpletext.control.FontSizeUtil;
 import emo.simpletext.control.HandlerHolder;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.TextUI;
-import emo.simpletext.control.WordInfo;
+import emo.pg.ptext.WordInfo;
 import emo.simpletext.control.WordSource;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.section.SectionAttrHelper;
@@ -389,7 +389,7 @@ public class EWord extends STWord {
 
     }
 
-    public EWord(Context context, emo.i.i.c.h doc, int viewType) {
+    public EWord(Context context, emo.doc.model.Document2 doc, int viewType) {
         super(context, doc, viewType);
         // The fast-scroll thumb drawable is loaded here only. The single-int constructor leaves
         // scrollBlock null until setScrollBlock is called.
@@ -397,7 +397,7 @@ public class EWord extends STWord {
         requestFocus();
     }
 
-    public EWord(emo.i.i.c.h doc, int viewType) {
+    public EWord(emo.doc.model.Document2 doc, int viewType) {
         this(MainTool.getContext(), doc, viewType);
     }
 
@@ -800,8 +800,8 @@ public class EWord extends STWord {
     public Vector getOffsetSentence() {
         long offset = getCaret().f();
 
-        emo.i.i.c.h doc = getDocument();
-        emo.i.i.c.j leaf = doc.getParagraph(offset);
+        emo.doc.model.Document2 doc = getDocument();
+        emo.doc.model.Paragraph leaf = doc.getParagraph(offset);
         long paraStartOffset = leaf.getStartOffset(doc);
 
         long paraLength = leaf.getEndOffset(doc) - paraStartOffset;
@@ -1109,7 +1109,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public emo.i.i.c.d getInputAttributes() {
+    public emo.doc.model.AttributeSet2 getInputAttributes() {
         return getViewState().getInputAttributes();
     }
 
@@ -1129,7 +1129,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void paintError(Canvas canvas, emo.i.i.c.h doc, com.android.a.a.p g, emo.i.i.d.n v, float breakx,
+    public void paintError(Canvas canvas, emo.doc.model.Document2 doc, com.android.a.a.p g, emo.i.i.d.n v, float breakx,
                            float breaky, long serial, long p, float duration) {
         if (defaultChecker != null) {
             defaultChecker.paintError(canvas, doc, g, v, breakx, breaky, serial, p, duration);
@@ -1404,7 +1404,7 @@ public class EWord extends STWord {
 
     @Override
     public int beforeReplaceSelection(long start, String str,
-                                      emo.i.i.c.d attr) {
+                                      emo.doc.model.AttributeSet2 attr) {
         int ret = super.beforeReplaceSelection(start, str, attr);
         AWHandler ahandler = (AWHandler) doc.getHandler(21);
         // Edits inside an adjust-width leaf record pre-edit state, set attribute 16428 on the
@@ -1421,7 +1421,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void beforInsert(long start, String str, emo.i.i.c.d attr) {
+    public void beforInsert(long start, String str, emo.doc.model.AttributeSet2 attr) {
         super.beforInsert(start, str, attr);
         AWHandler ahandler = (AWHandler) doc.getHandler(21);
         ahandler.handlerBreak(this, start, str, attr);
@@ -1446,7 +1446,7 @@ public class EWord extends STWord {
             if (!isUndoable) {
                 initActiveCompoundEdit();
             }
-            emo.i.i.c.h doc = getDocument();
+            emo.doc.model.Document2 doc = getDocument();
             int type = getComponentType();
             // 删除到段落末尾时保留段落标记
             if (isNcrrt && ControlUtil.b(type) && length > 0) {
@@ -1502,11 +1502,11 @@ public class EWord extends STWord {
                     return true;
                 }
                 long lastOffset = removeEnd - 1;
-                emo.i.i.c.j endPara = doc.getParagraph(lastOffset);
+                emo.doc.model.Paragraph endPara = doc.getParagraph(lastOffset);
                 // When the removal eats a paragraph end, either the final mark is spared, or the
                 // head paragraph's attributes are saved to reapply after removal.
                 if ((removeEnd == endPara.getEndOffset(doc) || removeSpecialEnter) && length > 0) {
-                    emo.i.i.c.j headPara = doc.getParagraph(removeStart);
+                    emo.doc.model.Paragraph headPara = doc.getParagraph(removeStart);
                     if (removeStart < endPara.getStartOffset(doc) && !removeSpecialEnter
                             && !LinkRangeUtil.isLRPara(doc, lastOffset)) {
                         length--;
@@ -1576,7 +1576,7 @@ public class EWord extends STWord {
             return true;
         }
         long maxOffset = minOffset + length;
-        emo.i.i.c.h doc = getDocument();
+        emo.doc.model.Document2 doc = getDocument();
         emo.i.h.b.h startTe = TableUtils.b(minOffset, doc);
         long lastOffset = maxOffset - 1;
         emo.i.h.b.h endTe = TableUtils.b(lastOffset, doc);
@@ -1847,7 +1847,7 @@ public class EWord extends STWord {
      * Shortens length while the last character sits in a link-range paragraph. This happens only
      * if the range starts mid-paragraph; otherwise length is returned unchanged.
      */
-    private long adjustOffsetForLR(emo.i.i.c.h doc, long minOffset,
+    private long adjustOffsetForLR(emo.doc.model.Document2 doc, long minOffset,
                                    long length) {
 
         if (LinkRangeUtil.isLRPara(doc, minOffset + length - 1)
@@ -1861,14 +1861,14 @@ public class EWord extends STWord {
         }
     }
 
-    private void diagonalCellRemove(emo.i.i.c.h doc, long minOffset, long length, boolean isAdjustDot) {
+    private void diagonalCellRemove(emo.doc.model.Document2 doc, long minOffset, long length, boolean isAdjustDot) {
 
         long aftMaxOffset = minOffset + length;
 
         // Removes one paragraph at a time, from the end back to minOffset. Each paragraph's own
         // end mark is kept, so the diagonal cell's paragraph structure survives.
         for (; ; ) {
-            emo.i.i.c.j para = doc.getParagraph(aftMaxOffset - 1);
+            emo.doc.model.Paragraph para = doc.getParagraph(aftMaxOffset - 1);
             long currMinOffset = para.getStartOffset(doc);
             boolean isWhole = false;
             if (currMinOffset <= minOffset) {
@@ -2090,7 +2090,7 @@ public class EWord extends STWord {
         com.android.a.a.z insets = getInsets();
         width = width - insets.b - insets.d;
         height = height - insets.a - insets.c;
-        emo.i.i.c.h document = getDocument();
+        emo.doc.model.Document2 document = getDocument();
         STAttrStyleManager sm = document.getAttributeStyleManager();
         short[] attrMargins = sm.createMargin(
                 AttributeTextBuilder.buildAttribute(-47, getComponentType()),
@@ -2492,7 +2492,7 @@ public class EWord extends STWord {
         getState().a(false);
         getState().b(isHeader);
         if (isEditing) {
-            getState().a(new com.android.a.a.d.n.b(p.a, p.b));
+            getState().a(new com.android.a.a.d.n.b(p.x, p.y));
         }
         setProperty("editArea", isEditing ? Integer.valueOf(isHeader ? 1 : 2) : Integer.valueOf(0));
         return true;
@@ -2526,7 +2526,7 @@ public class EWord extends STWord {
 
     @Override
     public void select(long start, long end) {
-        emo.i.i.c.h doc = getDocument();
+        emo.doc.model.Document2 doc = getDocument();
         if (doc != null) {
             // A reversed range is swapped, then both ends are clamped to the section that holds
             // the caret.
@@ -2913,7 +2913,7 @@ public class EWord extends STWord {
     @Override
     public UndoManager getUndoManager() {
         if (getDocument() instanceof WPDocument) {
-            emo.i.i.c.r undoListener = ((WPDocument) getDocument()).getUndoListener();
+            emo.doc.model.IUndoListener undoListener = ((WPDocument) getDocument()).getUndoListener();
             if (undoListener instanceof UndoManager) {
                 return (UndoManager) undoListener;
             }
@@ -3215,7 +3215,7 @@ public class EWord extends STWord {
     @Override
     public void languageHyphenation(emo.i.i.a.a action) {
 
-        emo.i.i.c.h doc = getDocument();
+        emo.doc.model.Document2 doc = getDocument();
         long start = getSelectionStart();
         long end = getSelectionEnd();
         if(start==end){
@@ -3234,7 +3234,7 @@ public class EWord extends STWord {
         for(int i = 0; i < len; i++){
 
             long index = start + i;
-            emo.i.i.c.j attSet = doc.getLeaf(index);
+            emo.doc.model.Paragraph attSet = doc.getLeaf(index);
             char ch = doc.getTextString(index, 1).charAt(0);
             if(!FUtilities.isSpecial(doc, ch, attSet))
             {
@@ -3331,7 +3331,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void afterReplaceSelection(long start, String str, emo.i.i.c.d attr, int result) {
+    public void afterReplaceSelection(long start, String str, emo.doc.model.AttributeSet2 attr, int result) {
         if (result == 1) {
             ((AWHandler) doc.getHandler(21)).handlerAfterPaste(this, 0);
         }
@@ -3354,7 +3354,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public emo.i.i.c.h createDocument(int type) {
+    public emo.doc.model.Document2 createDocument(int type) {
         return new WPDocument(emo.doors.m.a.a(), type);
     }
 
@@ -3463,7 +3463,7 @@ public class EWord extends STWord {
         if (doc != null && !keepDocument) {
             // A static reference to this document is cleared so it is not held after disposal.
             if (WPWordInfo.l() == doc) {
-                WPWordInfo.b((emo.i.i.c.h) null);
+                WPWordInfo.b((emo.doc.model.Document2) null);
             }
             doc.dispose();
             doc = null;
@@ -3553,7 +3553,7 @@ public class EWord extends STWord {
     @Override
     public void fireLayoutEvent() {
         setAutoFireEvent(true);
-        emo.i.i.c.h document = getDocument();
+        emo.doc.model.Document2 document = getDocument();
         // Lays out the first section, from its start to its end.
         ControlUtil.a(this, AttrApplier.d(document, 0L), AttrApplier.e(document, 0L));
     }
@@ -3855,7 +3855,7 @@ public class EWord extends STWord {
         if (textObject != null) {
             return textObject.getTextString();
         }
-        emo.i.i.c.h document = getDocument();
+        emo.doc.model.Document2 document = getDocument();
         if (document == null) {
             return "";
         }
@@ -3866,7 +3866,7 @@ public class EWord extends STWord {
 
     @Override
     public String getText(long start, long length) {
-        emo.i.i.c.h document = getDocument();
+        emo.doc.model.Document2 document = getDocument();
         if (document == null) {
             return "";
         }
@@ -3979,7 +3979,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public boolean hasTable(emo.i.i.c.h document) {
+    public boolean hasTable(emo.doc.model.Document2 document) {
         return AttrApplier.b(document);
     }
 
@@ -4348,7 +4348,7 @@ public class EWord extends STWord {
         com.android.a.a.d.n.b caretPoint = getCaret().n();
         boolean zoomCrossed = false;
         boolean caretVisible = caretPoint != null ? getVisibleRect().contains(getCaret().n()) : false;
-        PageView page = ViewUtil.b(this, getVisibleRect().a / getZoom(), (getVisibleRect().b + 20) / getZoom());
+        PageView page = ViewUtil.b(this, getVisibleRect().x / getZoom(), (getVisibleRect().y + 20) / getZoom());
         emo.simpletext.a.h.a zoomData = currentViewZoomData.g();
         // Modes 4 and up are stored as mode - 3; lower modes as 0. The percentage is rounded, so
         // 1.255 becomes 126.

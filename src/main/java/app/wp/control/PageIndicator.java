@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.a.a.ae;
-import emo.api.core.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 import emo.commonkit.font.FontCache;
 import emo.simpletext.control.STWord;
 import emo.wp.layout.DocumentView;

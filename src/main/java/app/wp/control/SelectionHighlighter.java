@@ -5,22 +5,20 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import com.android.awt.base.AlphaBlend;
-import com.android.awt.base.ColorValue;
-import com.android.awt.base.Composite;
-import com.android.awt.base.Graphics;
-import com.android.awt.base.GraphicsState;
-import com.android.awt.base.Rect2;
-import com.android.awt.base.geom.FloatRect;
-import com.android.awt.base.geom.Point2;
+import com.android.a.a.c_2;
+import com.android.a.a.g;
+import com.android.a.a.h;
+import com.android.a.a.d_2;
+import com.android.a.a.ae;
+import com.android.a.a.ac;
 import com.syrotro.office.base.R;
 
 import app.table.action.PageRenderer;
-import emo.api.text.control.TextObject;
+import app.wp.control.TextObject;
 import emo.api.text.model.Document;
 import emo.api.text.model.Element;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.ViewBounds;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.border.ManagedBorderBox;
 import emo.commonkit.font.FontGraphics;
@@ -35,7 +33,7 @@ import emo.table.control.TableControlUtil;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.layout.Balloon;
 import emo.wp.layout.CompositeView;
-import emo.wp.layout.FloatView;
+import emo.api.shape.FloatView;
 import emo.wp.layout.FlowRootView;
 import emo.wp.layout.LineView;
 import emo.wp.layout.ObjectView;
@@ -57,20 +55,20 @@ public class SelectionHighlighter implements PageRenderer {
     private LineView startSpan, endSpan;
     private ViewBounds[] selectionRects, lastRects;
     private int[][] rectSizes;
-    private ColorValue highlightColor, spare;
-    private Rect2 startHitRect, endHitRect;
+    private com.android.a.a.g highlightColor, spare;
+    private com.android.a.a.ae startHitRect, endHitRect;
     private long lastOffset, lastEnd;
     private byte caretMode = 2;
-    private ArrayList<Rect2> drawnRects = new ArrayList<>();
+    private ArrayList<com.android.a.a.ae> drawnRects = new ArrayList<>();
     private Drawable startDrawable, endDrawable;
-    private Rect2 startHandle = new Rect2(), endHandle = new Rect2();
-    private Rect2 tempRect = new Rect2(0, 0, 0, 0);
+    private com.android.a.a.ae startHandle = new com.android.a.a.ae(), endHandle = new com.android.a.a.ae();
+    private com.android.a.a.ae tempRect = new com.android.a.a.ae(0, 0, 0, 0);
     /**
      * Tag to indicate not selection rects
      */
     private int selectionIndex = -1;
     private byte direction;
-    private Rect2 dirtyRect = new Rect2();
+    private com.android.a.a.ae dirtyRect = new com.android.a.a.ae();
     private long lowOffset = -1, highOffset = Long.MAX_VALUE;
     ViewBounds startPoint = new ViewBounds(), endPoint = new ViewBounds(),
             startHint = new ViewBounds(), endHint = new ViewBounds();
@@ -79,7 +77,7 @@ public class SelectionHighlighter implements PageRenderer {
     private boolean paused, showHandles = true, handleInside = true, anchored;
     int textDirection = 0;
     private float zoom = 1.0f;
-    private Rect2 lastBounds = new Rect2();
+    private com.android.a.a.ae lastBounds = new com.android.a.a.ae();
 
     private Paint paint;
     private float[] tmpFloats = new float[4];
@@ -111,7 +109,7 @@ public class SelectionHighlighter implements PageRenderer {
     @Override
     public void init() {
         ranges = new long[10];
-        setHighlightColor(new ColorValue(view.getResources().getColor(R.color.yozo_ui_high_light_color)));
+        setHighlightColor(new com.android.a.a.g(view.getResources().getColor(R.color.yozo_ui_high_light_color)));
     }
 
     @Override
@@ -142,8 +140,8 @@ public class SelectionHighlighter implements PageRenderer {
         if (getRanges() == null || getRanges()[0] == 0)
             return;
         view.getCaret().setVisible(false);
-        if (startHandle.x != 0 || startHandle.y != 0 || startHandle.width != 0 || startHandle.height != 0) {
-            startDrawable.setBounds(startHandle.x, startHandle.y, startHandle.x + startHandle.width, startHandle.y + startHandle.height);
+        if (startHandle.a != 0 || startHandle.b != 0 || startHandle.c != 0 || startHandle.d != 0) {
+            startDrawable.setBounds(startHandle.a, startHandle.b, startHandle.a + startHandle.c, startHandle.b + startHandle.d);
             startDrawable.draw(canvas);
         }
         if (endHandle.x != 0 || endHandle.y != 0 || endHandle.width != 0 || endHandle.height != 0) {
@@ -156,7 +154,7 @@ public class SelectionHighlighter implements PageRenderer {
      * Setting up highlight color
      */
     @Override
-    public void setHighlightColor(ColorValue c) {
+    public void setHighlightColor(com.android.a.a.g c) {
         highlightColor = c;
     }
 
@@ -169,29 +167,29 @@ public class SelectionHighlighter implements PageRenderer {
      * @param xmax width of the rectangle
      * @param ymax height of the rectangle
      */
-    private void paintRect(Graphics g, int x, int y, int xmax, int ymax) {
-        ColorValue oldColor = g.getColor();
-        Object alphaComposite = GraphicsState.save(g);
+    private void paintRect(com.android.a.a.p g, int x, int y, int xmax, int ymax) {
+        com.android.a.a.g oldColor = g.getColor();
+        Object alphaComposite = com.android.a.a.d_2.save(g);
         if (selectionIndex != -1) {
-            Rect2 rect = view.getVisibleRect();
-            rect = new Rect2(x, y, xmax, ymax).intersection(rect);
-            GraphicsState.setClip(g, rect.x, rect.y, rect.width, rect.height);
-            g.setXORMode(ColorValue.XOR_BASE);
-            g.setColor(ColorValue.RECT_COLOR);
-            g.fillRect(rect.x, rect.y, rect.width, rect.height);
+            com.android.a.a.ae rect = view.getVisibleRect();
+            rect = new com.android.a.a.ae(x, y, xmax, ymax).intersection(rect);
+            com.android.a.a.d_2.setClip(g, rect.a, rect.b, rect.c, rect.d);
+            g.setXORMode(com.android.a.a.g.XOR_BASE);
+            g.setColor(com.android.a.a.g.RECT_COLOR);
+            g.fillRect(rect.a, rect.b, rect.c, rect.d);
         }
         g.setPaintMode();
-        GraphicsState.restore(g, alphaComposite);
+        com.android.a.a.d_2.restore(g, alphaComposite);
         g.setColor(oldColor);
     }
 
-    private void addRect(LayoutView v, float zoom, Rect2 r) {
+    private void addRect(LayoutView v, float zoom, com.android.a.a.ae r) {
         offsetByParents(v, zoom, r);
         drawnRects.add(r);
     }
 
     @Override
-    public void paintRects(Graphics g) {
+    public void paintRects(com.android.a.a.p g) {
         if (!view.isActive())
             return;
         if (selectionRects != null) {
@@ -206,7 +204,7 @@ public class SelectionHighlighter implements PageRenderer {
      */
 
     @Override
-    public void paintRange(Graphics g, long start, long end, ViewBounds p0, LayoutView v, float xLoc, float yLoc, float zoom) {
+    public void paintRange(com.android.a.a.p g, long start, long end, ViewBounds p0, LayoutView v, float xLoc, float yLoc, float zoom) {
         if (view.isReadMode()) {
             // 阅读模式不显示高亮
             if (!MainApp.getInstance().showHiggLight()) {
@@ -240,13 +238,13 @@ public class SelectionHighlighter implements PageRenderer {
             if ((start < ranges[i * 2] && end > ranges[i * 2])
                     || (start >= ranges[i * 2] && start < ranges[i * 2 + 1])) {
                 if (FTControlUtil.isCellHightMode(view.getDocument(), v, start, end, ranges[i * 2], ranges[i * 2 + 1])) {
-                    Rect2 rt = TableControlUtil.paintCellHighlight(view, g, start, end, p0, v, xLoc, yLoc, zoom, highlightColor);
-                    addRect(v, zoom, new Rect2(rt));
+                    com.android.a.a.ae rt = TableControlUtil.paintCellHighlight(view, g, start, end, p0, v, xLoc, yLoc, zoom, highlightColor);
+                    addRect(v, zoom, new com.android.a.a.ae(rt));
                     if (!view.isWriteFlag()) {
                         boolean isWPshape = ControlUtil.isWPShape(view.getComponentType());
                         boolean isTableOrWPPop = ControlUtil.isTableOrWPPop(view.getComponentType());
                         if (start == ranges[2]) {
-                            startHitRect = new Rect2(rt);
+                            startHitRect = new com.android.a.a.ae(rt);
                             if (isWPshape || isTableOrWPPop) {
                                 int intrinsicWidth = startDrawable.getIntrinsicWidth();
                                 if (!isWPshape) {
@@ -256,29 +254,29 @@ public class SelectionHighlighter implements PageRenderer {
                                 if (!isWPshape) {
                                     intrinsicHeight = (int) (intrinsicHeight * 0.75);
                                 }
-                                ColorValue macColor = g.getColor();
-                                Object macComposite = GraphicsState.save(g);
-                                Rect2 macClip = g.getClipBounds();
-                                GraphicsState.setClip(g, macClip.x - 10, macClip.y - 10,
-                                        macClip.width + 50, macClip.height + 50);
-                                g.setColor(new ColorValue(0x74cd));
-                                if (rt.height > 0) {
-                                    g.fillRect(rt.x + 5, rt.y, 3, rt.height);
+                                com.android.a.a.g macColor = g.getColor();
+                                Object macComposite = com.android.a.a.d_2.save(g);
+                                com.android.a.a.ae macClip = g.getClipBounds();
+                                com.android.a.a.d_2.setClip(g, macClip.a - 10, macClip.b - 10,
+                                        macClip.c + 50, macClip.d + 50);
+                                g.setColor(new com.android.a.a.g(0x74cd));
+                                if (rt.d > 0) {
+                                    g.fillRect(rt.a + 5, rt.b, 3, rt.d);
                                 }
                                 if (isWPshape) {
-                                    startHandle.setBounds(startHitRect.x - 10, startHitRect.y - 10,
+                                    startHandle.setBounds(startHitRect.a - 10, startHitRect.b - 10,
                                             intrinsicWidth, intrinsicHeight);
                                 } else {
-                                    startHandle.setBounds(startHitRect.x - 6, startHitRect.y - 7,
+                                    startHandle.setBounds(startHitRect.a - 6, startHitRect.b - 7,
                                             intrinsicWidth, intrinsicHeight);
                                 }
                                 offsetByParents(v, zoom, startHandle);
                                 g.setColor(macColor);
-                                GraphicsState.restore(g, macComposite);
+                                com.android.a.a.d_2.restore(g, macComposite);
                             }
                         }
                         if (end == ranges[(int) ranges[0] * 2 + 1]) {
-                            endHitRect = new Rect2(rt.x + rt.width, rt.y, rt.width, rt.height);
+                            endHitRect = new com.android.a.a.ae(rt.a + rt.c, rt.b, rt.c, rt.d);
                             if (isWPshape || isTableOrWPPop) {
                                 int intrinsicWidth = endDrawable.getIntrinsicWidth();
                                 if (!isWPshape) {
@@ -288,14 +286,14 @@ public class SelectionHighlighter implements PageRenderer {
                                 if (!isWPshape) {
                                     intrinsicHeight = (int) (intrinsicHeight * 0.75);
                                 }
-                                ColorValue macColor = g.getColor();
-                                Object macComposite = GraphicsState.save(g);
-                                Rect2 macClip = g.getClipBounds();
-                                GraphicsState.setClip(g, macClip.x - 10, macClip.y - 10,
-                                        macClip.width + 50, macClip.height + 50);
-                                g.setColor(new ColorValue(0x74cd));
-                                if (rt.height > 0) {
-                                    g.fillRect(rt.x + rt.width - 5, rt.y, 3, rt.height);
+                                com.android.a.a.g macColor = g.getColor();
+                                Object macComposite = com.android.a.a.d_2.save(g);
+                                com.android.a.a.ae macClip = g.getClipBounds();
+                                com.android.a.a.d_2.setClip(g, macClip.a - 10, macClip.b - 10,
+                                        macClip.c + 50, macClip.d + 50);
+                                g.setColor(new com.android.a.a.g(0x74cd));
+                                if (rt.d > 0) {
+                                    g.fillRect(rt.a + rt.c - 5, rt.b, 3, rt.d);
                                 }
                                 if (isWPshape) {
                                     endHandle.setBounds(endHitRect.x - 20, endHitRect.y + endHitRect.height - 20, intrinsicWidth, intrinsicHeight);
@@ -304,7 +302,7 @@ public class SelectionHighlighter implements PageRenderer {
                                 }
                                 offsetByParents(v, zoom, endHandle);
                                 g.setColor(macColor);
-                                GraphicsState.restore(g, macComposite);
+                                com.android.a.a.d_2.restore(g, macComposite);
                             }
                         }
                     }
@@ -333,7 +331,7 @@ public class SelectionHighlighter implements PageRenderer {
         }
     }
 
-    private Rect2 paintSegment(Graphics g, long start, long end, ViewBounds p, LayoutView v,
+    private com.android.a.a.ae paintSegment(com.android.a.a.p g, long start, long end, ViewBounds p, LayoutView v,
                                float xOff, float yOff, float zoom,
                                boolean isSelectionStart, boolean isSelectionEnd) {
         // special case for paragraph end or section end.
@@ -342,28 +340,28 @@ public class SelectionHighlighter implements PageRenderer {
                 view.getComponentType() == 25 || WpTextUtils.getAreaBase(start) == 0x5000000000000000L)) {
             if (ranges != null && ranges[0] == 1 && (ranges[3] - ranges[2]) == 1) return null;
         }
-        ColorValue oldcolor = g.getColor();
+        com.android.a.a.g oldcolor = g.getColor();
         g.setColor(highlightColor);
         int type = v.getType();
         boolean flag = start == (end - 1)
                 && (type == 24 || type == 25);
         if (flag) {
             if (ranges != null && ranges[0] == 1 && (ranges[3] - ranges[2]) == 1) return null;
-            Object clipBackup = GraphicsState.save(g);
+            Object clipBackup = com.android.a.a.d_2.save(g);
             float vwidth = v.getWidth();
             float vheight = v.getHeight();
-            tempRect.x = (int) (xOff * zoom);
-            tempRect.y = (int) (yOff * zoom);
-            tempRect.width = (int) (vwidth * zoom);
-            tempRect.height = (int) (vheight * zoom);
-            g.clipRect(tempRect.x, tempRect.y, tempRect.width, tempRect.height);
+            tempRect.a = (int) (xOff * zoom);
+            tempRect.b = (int) (yOff * zoom);
+            tempRect.c = (int) (vwidth * zoom);
+            tempRect.d = (int) (vheight * zoom);
+            g.clipRect(tempRect.a, tempRect.b, tempRect.c, tempRect.d);
             if (shouldUseXor()) {
-                g.setXORMode(ColorValue.XOR_BASE);
+                g.setXORMode(com.android.a.a.g.XOR_BASE);
             }
-            g.fillRect(tempRect.x, tempRect.y, tempRect.width, tempRect.height);
-            addRect(v, zoom, new Rect2(tempRect));
+            g.fillRect(tempRect.a, tempRect.b, tempRect.c, tempRect.d);
+            addRect(v, zoom, new com.android.a.a.ae(tempRect));
             g.setPaintMode();
-            GraphicsState.restore(g, clipBackup);
+            com.android.a.a.d_2.restore(g, clipBackup);
             g.setColor(oldcolor);
         } else {
             LayoutView rootView = v.getParent();
@@ -381,9 +379,9 @@ public class SelectionHighlighter implements PageRenderer {
             byte dir = rootView != null ? (byte) rootView.getDirection() : 2;
             direction = dir;
             float startOffsetX = locX + xOff;
-            tempRect.x = (int) (startOffsetX * zoom);
+            tempRect.a = (int) (startOffsetX * zoom);
             float startOffsetY = locY + yOff;
-            tempRect.y = (int) (startOffsetY * zoom);
+            tempRect.b = (int) (startOffsetY * zoom);
             long viewStart = v.getStartOffset(view.getDocument());
             long viewEnd = v.getEndOffset(view.getDocument());
             long parStart = rootView.getStartOffset(view.getDocument());
@@ -425,7 +423,7 @@ public class SelectionHighlighter implements PageRenderer {
                         endPad = 0f;
                     } else {
                         endPad = rootView.getLeftInset() + (border != null ? border.getLeftWidth() + border.leftPadding : 0f);
-                        tempRect.x = (int) ((startOffsetX - endPad) * zoom);
+                        tempRect.a = (int) ((startOffsetX - endPad) * zoom);
                     }
                     if (viewStart == parStart || reachesStart) {
                         float rightInset = rootView.getRightInset();
@@ -434,11 +432,11 @@ public class SelectionHighlighter implements PageRenderer {
                         }
                         startPad += rightInset;
                     }
-                    tempRect.width = (int) ((v.getLayoutSpan((byte) 0) + locX + xOff + endPad) * zoom)
+                    tempRect.c = (int) ((v.getLayoutSpan((byte) 0) + locX + xOff + endPad) * zoom)
                             - (int) ((startOffsetX - startPad) * zoom);
                     if (!handleInside) {
-                        tempRect.width -= v.getRightInset();
-                        tempRect.x += v.getLeftInset();
+                        tempRect.c -= v.getRightInset();
+                        tempRect.a += v.getLeftInset();
                     }
                 } else {
                     if (viewEnd != parEnd && !reachesEnd) {
@@ -452,31 +450,31 @@ public class SelectionHighlighter implements PageRenderer {
                             startPad = border.getLeftWidth() + border.leftPadding;
                         }
                         startPad += leftInset;
-                        tempRect.x = (int) ((startOffsetX - startPad) * zoom);
+                        tempRect.a = (int) ((startOffsetX - startPad) * zoom);
                     }
-                    tempRect.width = (int) ((v.getLayoutSpan((byte) 0) + locX + xOff + endPad) * zoom)
+                    tempRect.c = (int) ((v.getLayoutSpan((byte) 0) + locX + xOff + endPad) * zoom)
                             - (int) ((startOffsetX - startPad) * zoom);
                     if (!handleInside) {
-                        tempRect.width -= v.getLeftInset();
-                        tempRect.x += v.getRightInset();
+                        tempRect.c -= v.getLeftInset();
+                        tempRect.a += v.getRightInset();
                     }
                 }
                 if (oparent) {
                     ObjectView oView = (ObjectView) v.getParent();
-                    tempRect.x -= oView.getLeftInset() * zoom;
-                    tempRect.width += (oView.getLeftInset() + oView.getRightInset()) * zoom;
+                    tempRect.a -= oView.getLeftInset() * zoom;
+                    tempRect.c += (oView.getLeftInset() + oView.getRightInset()) * zoom;
                 }
                 if (vparent) {
                     CompositeView cv = (CompositeView) v.getParent();
                     ObjectView gr = (ObjectView) cv.getParent();
                     if (cv.isWhole()) {
-                        tempRect.x -= (int) ((cv.getLeftInset() + gr.getLeftInset()) * zoom);
-                        tempRect.width = (int) ((cv.getLayoutSpan((byte) 0) + endPad + startPad + gr.getLeftInset() + gr.getRightInset()) * zoom);
+                        tempRect.a -= (int) ((cv.getLeftInset() + gr.getLeftInset()) * zoom);
+                        tempRect.c = (int) ((cv.getLayoutSpan((byte) 0) + endPad + startPad + gr.getLeftInset() + gr.getRightInset()) * zoom);
                     } else if (dir == 1 ? cv.getChildView() == v : cv.getChildView() != v) {
-                        tempRect.width += (int) ((cv.getRightInset() + gr.getRightInset()) * zoom);
+                        tempRect.c += (int) ((cv.getRightInset() + gr.getRightInset()) * zoom);
                     } else {
-                        tempRect.x -= (int) ((cv.getLeftInset() + gr.getLeftInset()) * zoom);
-                        tempRect.width += (int) ((cv.getLeftInset() + gr.getLeftInset()) * zoom);
+                        tempRect.a -= (int) ((cv.getLeftInset() + gr.getLeftInset()) * zoom);
+                        tempRect.c += (int) ((cv.getLeftInset() + gr.getLeftInset()) * zoom);
                     }
                 }
             } else {
@@ -492,30 +490,30 @@ public class SelectionHighlighter implements PageRenderer {
                         startPad = border.getTopWidth() + border.topPadding;
                     }
                     startPad += topInset;
-                    tempRect.y = (int) ((startOffsetY - startPad) * zoom);
+                    tempRect.b = (int) ((startOffsetY - startPad) * zoom);
                 }
-                tempRect.height = (int) ((v.getLayoutSpan((byte) 1) + locY + yOff + endPad) * zoom)
+                tempRect.d = (int) ((v.getLayoutSpan((byte) 1) + locY + yOff + endPad) * zoom)
                         - (int) ((startOffsetY - startPad) * zoom);
                 if (!handleInside) {
-                    tempRect.height -= v.getBottomInset();
-                    tempRect.y += v.getTopInset();
+                    tempRect.d -= v.getBottomInset();
+                    tempRect.b += v.getTopInset();
                 }
                 if (oparent) {
                     ObjectView oView = (ObjectView) v.getParent();
-                    tempRect.y -= oView.getTopInset() * zoom;
-                    tempRect.height += (oView.getTopInset() + oView.getBottomInset()) * zoom;
+                    tempRect.b -= oView.getTopInset() * zoom;
+                    tempRect.d += (oView.getTopInset() + oView.getBottomInset()) * zoom;
                 }
                 if (vparent) {
                     CompositeView cv = (CompositeView) v.getParent();
                     ObjectView gr = (ObjectView) cv.getParent();
                     if (cv.isWhole()) {
-                        tempRect.y -= (int) ((cv.getTopInset() + gr.getTopInset()) * zoom);
-                        tempRect.height = (int) ((cv.getLayoutSpan((byte) 1) + endPad + startPad + gr.getTopInset() + gr.getBottomInset()) * zoom);
+                        tempRect.b -= (int) ((cv.getTopInset() + gr.getTopInset()) * zoom);
+                        tempRect.d = (int) ((cv.getLayoutSpan((byte) 1) + endPad + startPad + gr.getTopInset() + gr.getBottomInset()) * zoom);
                     } else if (cv.getChildView() == v) {
-                        tempRect.y -= (int) ((cv.getTopInset() + gr.getTopInset()) * zoom);
-                        tempRect.height += (int) ((cv.getTopInset() + gr.getTopInset()) * zoom);
+                        tempRect.b -= (int) ((cv.getTopInset() + gr.getTopInset()) * zoom);
+                        tempRect.d += (int) ((cv.getTopInset() + gr.getTopInset()) * zoom);
                     } else {
-                        tempRect.height += (int) ((cv.getBottomInset() + gr.getBottomInset()) * zoom);
+                        tempRect.d += (int) ((cv.getBottomInset() + gr.getBottomInset()) * zoom);
                     }
                 }
             }
@@ -523,9 +521,9 @@ public class SelectionHighlighter implements PageRenderer {
             LayoutView childView = v.getChildView();
             Document document = v.getDocument();
             FontGraphics fontGraphics = (FontGraphics) g;
-            Composite composite = fontGraphics.getComposite();
+            com.android.a.a.h composite = fontGraphics.getComposite();
             int alpha = EBeanColors.SELECTION.getAlpha();
-            AlphaBlend translucent = AlphaBlend.create(3, 0.25F);
+            com.android.a.a.c_2 translucent = com.android.a.a.c_2.create(3, 0.25F);
             if (alpha != 255) {
                 fontGraphics.setComposite(translucent);
             }
@@ -556,81 +554,81 @@ public class SelectionHighlighter implements PageRenderer {
                             float maxExtent = Math.max(((LineView) cv.getChildView()).getExtent(),
                                     ((LineView) cv.getLastChild()).getExtent());
                             if (from == v.getStartOffset(document) && to == v.getEndOffset(document)) {
-                                tempRect.y = (int) (yOff * zoom);
-                                tempRect.height = (int) ((cv.getLayoutSpan((byte) 1) - maxExtent) * zoom);
+                                tempRect.b = (int) (yOff * zoom);
+                                tempRect.d = (int) ((cv.getLayoutSpan((byte) 1) - maxExtent) * zoom);
                             } else if (from == v.getStartOffset(document) && to < v.getEndOffset(document)) {
-                                tempRect.y = (int) (yOff * zoom);
-                                tempRect.height = (int) ((toBounds.y + yOff) * zoom) - tempRect.y;
+                                tempRect.b = (int) (yOff * zoom);
+                                tempRect.d = (int) ((toBounds.y + yOff) * zoom) - tempRect.b;
                             } else if (from > v.getStartOffset(document) && to == v.getEndOffset(document)) {
-                                tempRect.y = (int) ((fromBounds.y + yOff) * zoom);
-                                tempRect.height = (int) ((cv.getLayoutSpan((byte) 1) - fromBounds.y - maxExtent) * zoom);
+                                tempRect.b = (int) ((fromBounds.y + yOff) * zoom);
+                                tempRect.d = (int) ((cv.getLayoutSpan((byte) 1) - fromBounds.y - maxExtent) * zoom);
                             } else if (from > v.getStartOffset(document) && to < v.getEndOffset(document)) {
-                                tempRect.y = (int) ((fromBounds.y + yOff) * zoom);
-                                tempRect.height = (int) ((toBounds.y + yOff) * zoom) - tempRect.y;
+                                tempRect.b = (int) ((fromBounds.y + yOff) * zoom);
+                                tempRect.d = (int) ((toBounds.y + yOff) * zoom) - tempRect.b;
                             }
                         } else if (dir != 1 && vparent) {
                             CompositeView cv = (CompositeView) v.getParent();
                             float maxExtent = Math.max(((LineView) cv.getChildView()).getExtent(),
                                     ((LineView) cv.getLastChild()).getExtent());
                             if (from == v.getStartOffset(document) && to == v.getEndOffset(document)) {
-                                tempRect.y = (int) (yOff * zoom);
-                                tempRect.height = (int) ((cv.getLayoutSpan((byte) 1) - maxExtent) * zoom);
+                                tempRect.b = (int) (yOff * zoom);
+                                tempRect.d = (int) ((cv.getLayoutSpan((byte) 1) - maxExtent) * zoom);
                             } else if (from == v.getStartOffset(document) && to < v.getEndOffset(document)) {
-                                tempRect.y = (int) ((fromBounds.y + yOff) * zoom);
-                                tempRect.height = (int) ((cv.getLayoutSpan((byte) 1) - fromBounds.y) * zoom);
+                                tempRect.b = (int) ((fromBounds.y + yOff) * zoom);
+                                tempRect.d = (int) ((cv.getLayoutSpan((byte) 1) - fromBounds.y) * zoom);
                             } else if (from > v.getStartOffset(document) && to == v.getEndOffset(document)) {
-                                tempRect.y = (int) (yOff * zoom);
-                                tempRect.height = (int) (toBounds.y * zoom);
+                                tempRect.b = (int) (yOff * zoom);
+                                tempRect.d = (int) (toBounds.y * zoom);
                             } else if (from > v.getStartOffset(document) && to < v.getEndOffset(document)) {
-                                tempRect.y = (int) ((fromBounds.y + yOff) * zoom);
-                                tempRect.height = (int) ((toBounds.y + yOff) * zoom) - tempRect.y;
+                                tempRect.b = (int) ((fromBounds.y + yOff) * zoom);
+                                tempRect.d = (int) ((toBounds.y + yOff) * zoom) - tempRect.b;
                             }
                         } else {
-                            tempRect.y = (int) ((fromBounds.y + yOff) * zoom);
-                            tempRect.height = (int) ((toBounds.y + yOff) * zoom) - tempRect.y;
+                            tempRect.b = (int) ((fromBounds.y + yOff) * zoom);
+                            tempRect.d = (int) ((toBounds.y + yOff) * zoom) - tempRect.b;
                         }
                     } else if (vparent) {
                         CompositeView cv = (CompositeView) v.getParent();
                         float maxExtent = Math.max(((LineView) cv.getChildView()).getExtent(),
                                 ((LineView) cv.getLastChild()).getExtent());
                         if (from == v.getStartOffset(document) && to == v.getEndOffset(document)) {
-                            tempRect.x = (int) (xOff * zoom);
-                            tempRect.width = (int) ((cv.getLayoutSpan((byte) 0) - maxExtent) * zoom);
+                            tempRect.a = (int) (xOff * zoom);
+                            tempRect.c = (int) ((cv.getLayoutSpan((byte) 0) - maxExtent) * zoom);
                         } else if (from == v.getStartOffset(document) && to < v.getEndOffset(document)) {
-                            tempRect.x = (int) (xOff * zoom);
-                            tempRect.width = (int) ((toBounds.x + xOff) * zoom) - tempRect.x;
+                            tempRect.a = (int) (xOff * zoom);
+                            tempRect.c = (int) ((toBounds.x + xOff) * zoom) - tempRect.a;
                         } else if (from > v.getStartOffset(document) && to == v.getEndOffset(document)) {
-                            tempRect.x = (int) ((fromBounds.x + xOff) * zoom);
-                            tempRect.width = (int) ((cv.getLayoutSpan((byte) 0) - fromBounds.x - maxExtent) * zoom);
+                            tempRect.a = (int) ((fromBounds.x + xOff) * zoom);
+                            tempRect.c = (int) ((cv.getLayoutSpan((byte) 0) - fromBounds.x - maxExtent) * zoom);
                         } else if (from > v.getStartOffset(document) && to < v.getEndOffset(document)) {
-                            tempRect.x = (int) ((fromBounds.x + xOff) * zoom);
-                            tempRect.width = (int) ((toBounds.x + xOff) * zoom) - tempRect.x;
+                            tempRect.a = (int) ((fromBounds.x + xOff) * zoom);
+                            tempRect.c = (int) ((toBounds.x + xOff) * zoom) - tempRect.a;
                         }
                     } else {
-                        tempRect.x = (int) ((fromBounds.x + xOff) * zoom);
-                        tempRect.width = (int) ((toBounds.x + xOff) * zoom) - tempRect.x;
+                        tempRect.a = (int) ((fromBounds.x + xOff) * zoom);
+                        tempRect.c = (int) ((toBounds.x + xOff) * zoom) - tempRect.a;
                     }
 
                     if (shouldUseXor()) {
-                        g.setXORMode(ColorValue.XOR_BASE);
+                        g.setXORMode(com.android.a.a.g.XOR_BASE);
                     }
-                    addRect(v, zoom, new Rect2(tempRect));
-                    g.fillRect(tempRect.x, tempRect.y, tempRect.width, tempRect.height);
+                    addRect(v, zoom, new com.android.a.a.ae(tempRect));
+                    g.fillRect(tempRect.a, tempRect.b, tempRect.c, tempRect.d);
                     g.setPaintMode();
                     if (!view.isWriteFlag()) {
                         boolean isWPshape = ControlUtil.isWPShape(view.getComponentType());
                         boolean isTableOrWPPop = ControlUtil.isTableOrWPPop(view.getComponentType());
                         if ((from == ranges[2] && from == start)
                                 || (viewStart == ranges[2] && firstChild)) {
-                            startHitRect = new Rect2(tempRect);
+                            startHitRect = new com.android.a.a.ae(tempRect);
                             if (isWPshape || isTableOrWPPop) {
-                                ColorValue macColor = g.getColor();
+                                com.android.a.a.g macColor = g.getColor();
                                 fontGraphics.setComposite(composite);
-                                Object macComposite = GraphicsState.save(g);
-                                Rect2 macClip = g.getClipBounds();
-                                GraphicsState.setClip(g, macClip.x - 100, macClip.y - 100,
-                                        macClip.width + 200, macClip.height + 200);
-                                g.setColor(new ColorValue(0x74cd));
+                                Object macComposite = com.android.a.a.d_2.save(g);
+                                com.android.a.a.ae macClip = g.getClipBounds();
+                                com.android.a.a.d_2.setClip(g, macClip.a - 100, macClip.b - 100,
+                                        macClip.c + 200, macClip.d + 200);
+                                g.setColor(new com.android.a.a.g(0x74cd));
                                 int intrinsicWidth = startDrawable.getIntrinsicWidth();
                                 if (!isWPshape) {
                                     intrinsicWidth = (int) (intrinsicWidth * 0.75);
@@ -640,22 +638,22 @@ public class SelectionHighlighter implements PageRenderer {
                                     intrinsicHeight = (int) (intrinsicHeight * 0.75);
                                 }
                                 if (dir == 2 || dir == 3 || dir == 0) {
-                                    int s = Math.max(tempRect.x - 1, 1);
-                                    if (tempRect.height > 0) {
-                                        addRect(v, zoom, new Rect2(s, tempRect.y, 3, tempRect.height));
-                                        g.fillRect(s, tempRect.y, 3, tempRect.height);
-                                        startHandle.setBounds(s - intrinsicWidth / 2, tempRect.y + tempRect.height, intrinsicWidth, intrinsicHeight);
+                                    int s = Math.max(tempRect.a - 1, 1);
+                                    if (tempRect.d > 0) {
+                                        addRect(v, zoom, new com.android.a.a.ae(s, tempRect.b, 3, tempRect.d));
+                                        g.fillRect(s, tempRect.b, 3, tempRect.d);
+                                        startHandle.setBounds(s - intrinsicWidth / 2, tempRect.b + tempRect.d, intrinsicWidth, intrinsicHeight);
                                         offsetByParents(v, zoom, startHandle);
                                     }
-                                } else if (dir == 1 && tempRect.width > 0) {
-                                    int s = Math.max(tempRect.x - 2, 1);
-                                    addRect(v, zoom, new Rect2(s, tempRect.y - 1, tempRect.width, 3));
-                                    g.fillRect(s, tempRect.y - 1, tempRect.width, 3);
-                                    startHandle.setBounds(s - intrinsicWidth / 2, tempRect.y + tempRect.height, intrinsicWidth, intrinsicHeight);
+                                } else if (dir == 1 && tempRect.c > 0) {
+                                    int s = Math.max(tempRect.a - 2, 1);
+                                    addRect(v, zoom, new com.android.a.a.ae(s, tempRect.b - 1, tempRect.c, 3));
+                                    g.fillRect(s, tempRect.b - 1, tempRect.c, 3);
+                                    startHandle.setBounds(s - intrinsicWidth / 2, tempRect.b + tempRect.d, intrinsicWidth, intrinsicHeight);
                                     offsetByParents(v, zoom, startHandle);
                                 }
                                 fontGraphics.setComposite(translucent);
-                                GraphicsState.restore(g, macComposite);
+                                com.android.a.a.d_2.restore(g, macComposite);
                                 g.setColor(macColor);
                             }
                         }
@@ -663,15 +661,15 @@ public class SelectionHighlighter implements PageRenderer {
                                 || (childView.getNextView() != null
                                 && !(childView.getNextView().getStartOffset(document) <= end
                                 && childView.getNextView().getEndOffset(document) >= start))) {
-                            endHitRect = new Rect2(tempRect.x + tempRect.width, tempRect.y, tempRect.width, tempRect.height);
+                            endHitRect = new com.android.a.a.ae(tempRect.a + tempRect.c, tempRect.b, tempRect.c, tempRect.d);
                             if (isWPshape || isTableOrWPPop) {
-                                ColorValue macColor = g.getColor();
+                                com.android.a.a.g macColor = g.getColor();
                                 fontGraphics.setComposite(composite);
-                                Object macComposite = GraphicsState.save(g);
-                                Rect2 macClip = g.getClipBounds();
-                                GraphicsState.setClip(g, macClip.x - 100, macClip.y - 100,
-                                        macClip.width + 200, macClip.height + 200);
-                                g.setColor(new ColorValue(0x74cd));
+                                Object macComposite = com.android.a.a.d_2.save(g);
+                                com.android.a.a.ae macClip = g.getClipBounds();
+                                com.android.a.a.d_2.setClip(g, macClip.a - 100, macClip.b - 100,
+                                        macClip.c + 200, macClip.d + 200);
+                                g.setColor(new com.android.a.a.g(0x74cd));
                                 int intrinsicWidth = endDrawable.getIntrinsicWidth();
                                 if (!isWPshape) {
                                     intrinsicWidth = (int) (intrinsicWidth * 0.75);
@@ -681,18 +679,18 @@ public class SelectionHighlighter implements PageRenderer {
                                     intrinsicHeight = (int) (intrinsicHeight * 0.75);
                                 }
                                 if (dir == 2 || dir == 3 || dir == 0) {
-                                    if (tempRect.height > 0) {
-                                        addRect(v, zoom, new Rect2(tempRect.x + tempRect.width - 1, tempRect.y, 3, tempRect.height));
-                                        g.fillRect(tempRect.x + tempRect.width - 1, tempRect.y, 3, tempRect.height);
-                                        endHandle.setBounds(tempRect.x + tempRect.width - intrinsicWidth / 2, tempRect.y + tempRect.height, intrinsicWidth, intrinsicHeight);
+                                    if (tempRect.d > 0) {
+                                        addRect(v, zoom, new com.android.a.a.ae(tempRect.a + tempRect.c - 1, tempRect.b, 3, tempRect.d));
+                                        g.fillRect(tempRect.a + tempRect.c - 1, tempRect.b, 3, tempRect.d);
+                                        endHandle.setBounds(tempRect.a + tempRect.c - intrinsicWidth / 2, tempRect.b + tempRect.d, intrinsicWidth, intrinsicHeight);
                                         offsetByParents(v, zoom, endHandle);
                                     }
                                 } else if (dir == 1) {
-                                    addRect(v, zoom, new Rect2(tempRect.x, tempRect.y + tempRect.height - 1, tempRect.width, 3));
-                                    g.fillRect(tempRect.x, tempRect.y + tempRect.height - 1, tempRect.width, 3);
+                                    addRect(v, zoom, new com.android.a.a.ae(tempRect.a, tempRect.b + tempRect.d - 1, tempRect.c, 3));
+                                    g.fillRect(tempRect.a, tempRect.b + tempRect.d - 1, tempRect.c, 3);
                                 }
                                 fontGraphics.setComposite(translucent);
-                                GraphicsState.restore(g, macComposite);
+                                com.android.a.a.d_2.restore(g, macComposite);
                                 g.setColor(macColor);
                             }
                         }
@@ -773,7 +771,7 @@ public class SelectionHighlighter implements PageRenderer {
         if (rects != null) {
             float zoom = ContentTypeUtil.getInstance().getCurrentViweZoom(view);
             rectSizes = new int[rects.length][2];
-            Rect2 r = new Rect2();
+            com.android.a.a.ae r = new com.android.a.a.ae();
             for (int i = 0; i < rects.length; i++) {
                 r = ViewUtil.locationToRect(rects[i].x, rects[i].y, r, view);
                 rectSizes[i][0] = (int) (r.getX() * zoom);
@@ -880,7 +878,7 @@ public class SelectionHighlighter implements PageRenderer {
         clearHandles();
     }
 
-    public ArrayList<Rect2> getDrawnRects() {
+    public ArrayList<com.android.a.a.ae> getDrawnRects() {
         return drawnRects;
     }
 
@@ -1253,7 +1251,7 @@ public class SelectionHighlighter implements PageRenderer {
             if (ControlUtil.isWPShape(view.getComponentType())) {
                 ShapeObject solidObject = (ShapeObject) textObject.getSolidObject();
                 if (!ShapeUtils2.isInvalid(solidObject)) {
-                    FloatRect realEditRect = WPShapeUtil.getRealEditRect(view, solidObject,
+                    com.android.a.a.d.p realEditRect = WPShapeUtil.getRealEditRect(view, solidObject,
                             view.getCaret().getLocation());
                     view.repaint2((int) realEditRect.getX(), (int) realEditRect.getY(), (int) realEditRect.getWidth(),
                             (int) realEditRect.getHeight());
@@ -1308,11 +1306,11 @@ public class SelectionHighlighter implements PageRenderer {
         endSpan = null;
         if (startsBackward) {
             textDirection = 0;
-            Point2.FloatPoint location = view.getCaret().getLocation();
-            startSpan = ViewUtil.getLineAtPoint(view, start, location.x, location.y, false, zoom);
-            endSpan = ViewUtil.getLineAtPoint(view, end, location.x, location.y, true, zoom);
-            lastBounds = ViewUtil.locationToRect(location.x, location.y, lastBounds, view);
-            startPage = ViewUtil.getPageViewAt(view, location.x / zoom, location.y / zoom);
+            com.android.a.a.d.n.b location = view.getCaret().getLocation();
+            startSpan = ViewUtil.getLineAtPoint(view, start, location.a, location.b, false, zoom);
+            endSpan = ViewUtil.getLineAtPoint(view, end, location.a, location.b, true, zoom);
+            lastBounds = ViewUtil.locationToRect(location.a, location.b, lastBounds, view);
+            startPage = ViewUtil.getPageViewAt(view, location.a / zoom, location.b / zoom);
         } else {
             startSpan = ViewUtil.getLineView(view, start, false);
             endSpan = ViewUtil.getLineView(view, end, true);
@@ -1326,20 +1324,20 @@ public class SelectionHighlighter implements PageRenderer {
         if (startPoint != null && endPoint != null) {
             if (textDirection != 0 && textDirection != 4) {
                 if (textDirection == 2) {
-                    dirtyRect.x = (int) ((startPoint.x - 3.0F) * zoom);
-                    dirtyRect.y = 0;
-                    dirtyRect.width = (int) ((Math.abs(endPoint.x - startPoint.x) + endPoint.getWidth() + 6.0F) * zoom);
+                    dirtyRect.a = (int) ((startPoint.x - 3.0F) * zoom);
+                    dirtyRect.b = 0;
+                    dirtyRect.c = (int) ((Math.abs(endPoint.x - startPoint.x) + endPoint.getWidth() + 6.0F) * zoom);
                 } else {
-                    dirtyRect.y = 0;
-                    dirtyRect.x = (int) ((endPoint.x - 3.0F) * zoom);
-                    dirtyRect.width = (int) ((Math.abs(startPoint.x - endPoint.x) + startPoint.getWidth() + 6.0F) * zoom);
+                    dirtyRect.b = 0;
+                    dirtyRect.a = (int) ((endPoint.x - 3.0F) * zoom);
+                    dirtyRect.c = (int) ((Math.abs(startPoint.x - endPoint.x) + startPoint.getWidth() + 6.0F) * zoom);
                 }
-                dirtyRect.height = view.getHeight();
+                dirtyRect.d = view.getHeight();
             } else {
-                dirtyRect.x = 0;
-                dirtyRect.y = (int) ((startPoint.y - 3.0F) * zoom);
-                dirtyRect.width = view.getWidth();
-                dirtyRect.height = (int) ((Math.abs(endPoint.y - startPoint.y) + endPoint.getHeight() + 6.0F) * zoom);
+                dirtyRect.a = 0;
+                dirtyRect.b = (int) ((startPoint.y - 3.0F) * zoom);
+                dirtyRect.c = view.getWidth();
+                dirtyRect.d = (int) ((Math.abs(endPoint.y - startPoint.y) + endPoint.getHeight() + 6.0F) * zoom);
             }
             view.repaint2(dirtyRect);
         } else {
@@ -1520,12 +1518,12 @@ public class SelectionHighlighter implements PageRenderer {
         ranges[size + 1] = -1;
     }
 
-    private void offsetByParents(LayoutView v, float zoom, Rect2 rect) {
+    private void offsetByParents(LayoutView v, float zoom, com.android.a.a.ae rect) {
         if (!ContentTypeUtil.isInTextBox(v.getStartOffset(v.getDocument()))) {
             for (LayoutView parent = v.getParent(); parent != null; parent = parent.getParent()) {
                 if (rect != null && parent instanceof FloatView) {
-                    rect.x += parent.getX() * zoom;
-                    rect.y += parent.getY() * zoom;
+                    rect.a += parent.getX() * zoom;
+                    rect.b += parent.getY() * zoom;
                 }
             }
             return;
@@ -1535,26 +1533,26 @@ public class SelectionHighlighter implements PageRenderer {
             long offset = root.getStartOffset(view.getDocument());
             PageView page = ViewUtil.getPageView(view, offset);
             if (page != null) {
-                rect.x += page.getX() * zoom;
-                rect.y += page.getY() * zoom;
+                rect.a += page.getX() * zoom;
+                rect.b += page.getY() * zoom;
             }
         }
     }
 
-    private Rect2 getStartDropRect(boolean notEnd) {
-        Rect2 startDrop = new Rect2(0, 0, 0, 0);
+    private com.android.a.a.ae getStartDropRect(boolean notEnd) {
+        com.android.a.a.ae startDrop = new com.android.a.a.ae(0, 0, 0, 0);
         if (endHandle.x != 0 || endHandle.y != 0 || endHandle.width != 0 || endHandle.height != 0) {
             int width = MainApp.getInstance().getActivity().getResources().getDimensionPixelSize(R.dimen.yozo_office_base_text_select_drop_width);
-            startDrop = new Rect2(endHandle.x + width / 2, endHandle.y, endHandle.width, endHandle.height);
+            startDrop = new com.android.a.a.ae(endHandle.x + width / 2, endHandle.y, endHandle.width, endHandle.height);
         }
         return startDrop;
     }
 
-    private Rect2 getEndDropRect() {
-        Rect2 endDrop = new Rect2(0, 0, 0, 0);
-        if (startHandle.x != 0 || startHandle.y != 0 || startHandle.width != 0 || startHandle.height != 0) {
+    private com.android.a.a.ae getEndDropRect() {
+        com.android.a.a.ae endDrop = new com.android.a.a.ae(0, 0, 0, 0);
+        if (startHandle.a != 0 || startHandle.b != 0 || startHandle.c != 0 || startHandle.d != 0) {
             int width = MainApp.getInstance().getActivity().getResources().getDimensionPixelSize(R.dimen.yozo_office_base_text_select_drop_width);
-            endDrop = new Rect2(startHandle.x - width / 2, startHandle.y, startHandle.width, startHandle.height);
+            endDrop = new com.android.a.a.ae(startHandle.a - width / 2, startHandle.b, startHandle.c, startHandle.d);
         }
         return endDrop;
     }

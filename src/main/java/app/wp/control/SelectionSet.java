@@ -2,8 +2,8 @@ package app.wp.control;
 
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.doors.CellRange;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ComposeElement;

@@ -2,8 +2,8 @@ package app.wp.control;
 
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.api.text.model.Document2;
-import emo.api.text.view.LayoutView;
+import emo.doc.model.Document2;
+import emo.i.i.layout.LayoutView;
 import emo.commonkit.ShapeUtils2;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;

@@ -5,32 +5,30 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.port.awt.ClipUtil;
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Graphics;
-import com.android.port.awt.Graphics2;
-import com.android.port.awt.Image2;
-import com.android.port.awt.Point2;
-import com.android.port.awt.RenderingHints2;
-import com.android.port.awt.geom.DoublePoint;
-import com.android.port.awt.geom.Geometry;
+import com.android.a.a.d_2;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.x;
+import com.android.a.a.ac;
+import com.android.a.a.af;
+import com.android.a.a.d.n;
 
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.ViewController;
 import emo.book.model.PivotModel;
-import emo.api.sheet.SheetModel;
+import emo.sheet.SheetModel;
 import emo.book.model.Workbook;
 import app.table.view.node.TableView;
 import app.table.action.EditorControl;
 import app.table.action.EditorState;
 import emo.api.text.control.Highlighter;
 import app.table.action.TextEditor;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
 import emo.api.text.view.ViewList;
 import app.ui.widget.FormatAttributes;
 import emo.commonkit.CellTextUtil;
@@ -70,11 +68,11 @@ import emo.simpletext.model.TextRangeElement;
 import emo.simpletext.model.TextSegment;
 import emo.simpletext.table.TableHelper;
 import emo.simpletext.table.zoom.ZoomData2;
-import emo.ss.view.SheetView;
+import emo.ss.embed.SheetView;
 import emo.sheet.SysSheet;
 import emo.system.link.ClipItem;
 import emo.system.link.paste.PasteLinkUtil;
-import emo.wp.command.font.InsertionUtil;
+import emo.wp.insert.frame.InsertionUtil;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.linkrange.LinkRangeUtil;
 import emo.wp.funcs.list.ListDataEdit;
@@ -95,12 +93,12 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     private transient DocumentListenerImpl listener;
     public transient long tempEditorKey = -1;
     public transient STWord tempEditor = null;
-    Geometry.FloatRect sourceRect;
-    Geometry.FloatRect targetRect;
+    com.android.a.a.d.p.b sourceRect;
+    com.android.a.a.d.p.b targetRect;
 
     public TextObject() {
-        sourceRect = new Geometry.FloatRect();
-        targetRect = new Geometry.FloatRect();
+        sourceRect = new com.android.a.a.d.p.b();
+        targetRect = new com.android.a.a.d.p.b();
     }
 
     public TextObject(DoorsRecord sheet, int editorType) {
@@ -138,8 +136,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
 
     public TextObject(ComposeElement range, FlowRootView view, AttributeTable lib, DoorsRecord sheet,
                       int editorType, byte defaultTextType) {
-        sourceRect = new Geometry.FloatRect();
-        targetRect = new Geometry.FloatRect();
+        sourceRect = new com.android.a.a.d.p.b();
+        targetRect = new com.android.a.a.d.p.b();
 
         this.range = range;
         this.view = view;
@@ -1684,8 +1682,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     }
 
     @Override
-    public DoublePoint getEditorOffset() {
-        return new DoublePoint.FloatPoint(0.0F, 0.0F);
+    public com.android.a.a.d.n getEditorOffset() {
+        return new com.android.a.a.d.n.b(0.0F, 0.0F);
     }
 
     @Override
@@ -1766,7 +1764,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     }
 
     @Override
-    public ColorValue getFirstLeafColor() {
+    public com.android.a.a.g getFirstLeafColor() {
         if (range == null) {
             return null;
         }
@@ -1940,7 +1938,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         return align;
     }
 
-    public Image2 getImage() {
+    public com.android.a.a.x getImage() {
         return null;
     }
 
@@ -2886,7 +2884,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     }
 
     @Override
-    public synchronized void paint(Graphics g, float x, float y, float w,
+    public synchronized void paint(com.android.a.a.p g, float x, float y, float w,
                                    float h, float rim, int pageNo, float zm, float rate,
                                    boolean requestRealRate, int mode, boolean cellSelect) {
         float left = FontSizeUtil.scaleUp(getMarginLeft());
@@ -2907,7 +2905,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 || editorType == 26;
         float tspan = 0.0F;
         if (needTranslate) {
-            ((Graphics2) g).translate(amx, amy);
+            ((com.android.a.a.q) g).translate(amx, amy);
             w = w - left - right;
             h = h - bottom - top;
             px = 0.0F;
@@ -2939,7 +2937,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             // Each early return has to undo the translate, or every later shape drawn with g would
             // be offset by (amx, amy).
             if (needTranslate) {
-                ((Graphics2) g).translate(-amx, -amy);
+                ((com.android.a.a.q) g).translate(-amx, -amy);
             }
             return;
         }
@@ -2963,7 +2961,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             }
             if (view == null && (defaultTextType == -1 || defaultLen != 1L)) {
                 if (needTranslate) {
-                    ((Graphics2) g).translate(-amx, -amy);
+                    ((com.android.a.a.q) g).translate(-amx, -amy);
                 }
                 return;
             }
@@ -2989,21 +2987,21 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             }
             if (view != null && view.getContainer() == null) {
                 if (needTranslate) {
-                    ((Graphics2) g).translate(-amx, -amy);
+                    ((com.android.a.a.q) g).translate(-amx, -amy);
                 }
                 return;
             }
             if (view != null) {
                 ((WordComponentView) view.getContainer()).setMarksVisible(showTab, showSpace, showPara);
             }
-            Object clip = ClipUtil.saveClip(g);
+            Object clip = com.android.a.a.d_2.saveClip(g);
             // Placeholder path for empty default text boxes. It draws with the editor-type-14
             // document and skips drawing when mode > 2. Every return below must undo the translate
             // applied above, because the Graphics is shared with the caller.
             if (defaultTextType != -1 && defaultLen == 1L) {
                 if (mode > 2) {
                     if (needTranslate) {
-                        ((Graphics2) g).translate(-amx, -amy);
+                        ((com.android.a.a.q) g).translate(-amx, -amy);
                     }
                     return;
                 }
@@ -3011,17 +3009,17 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         .getTextEditor(cellObjectSheet, 14).getDocument();
                 double cx = (w / 2.0F + px) * zm;
                 double cy = (h / 2.0F + py) * rate;
-                Graphics2 g2 = (Graphics2) g;
+                com.android.a.a.q g2 = (com.android.a.a.q) g;
                 Object strokeHint;
                 Object antialiasHint;
                 // Rotate around the box centre by rim degrees. The previous rendering hints are
                 // kept so they can be put back after painting.
                 if (rim != 0.0F) {
                     g2.rotate(rim * Math.PI / 180.0, cx, cy);
-                    antialiasHint = g2.getRenderingHint(RenderingHints2.ANTIALIAS_KEY);
-                    strokeHint = g2.getRenderingHint(RenderingHints2.STROKE_KEY);
-                    g2.setRenderingHint(RenderingHints2.ANTIALIAS_KEY, RenderingHints2.ANTIALIAS_ON);
-                    g2.setRenderingHint(RenderingHints2.STROKE_KEY, RenderingHints2.STROKE_PURE);
+                    antialiasHint = g2.getRenderingHint(com.android.a.a.af.ANTIALIAS_KEY);
+                    strokeHint = g2.getRenderingHint(com.android.a.a.af.STROKE_KEY);
+                    g2.setRenderingHint(com.android.a.a.af.ANTIALIAS_KEY, com.android.a.a.af.ANTIALIAS_ON);
+                    g2.setRenderingHint(com.android.a.a.af.STROKE_KEY, com.android.a.a.af.STROKE_PURE);
                 } else {
                     strokeHint = null;
                     antialiasHint = null;
@@ -3031,14 +3029,14 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 AppContext.of(document).getTextPainter().paint(this, floatDocument, w, h, paintMode, g2, px, py, zm);
                 if (rim != 0.0F) {
                     g2.rotate(-rim * Math.PI / 180.0, cx, cy);
-                    g2.setRenderingHint(RenderingHints2.ANTIALIAS_KEY, antialiasHint);
+                    g2.setRenderingHint(com.android.a.a.af.ANTIALIAS_KEY, antialiasHint);
                     if (strokeHint != null) {
-                        g2.setRenderingHint(RenderingHints2.STROKE_KEY, strokeHint);
+                        g2.setRenderingHint(com.android.a.a.af.STROKE_KEY, strokeHint);
                     }
                 }
-                ClipUtil.restoreClip(g, clip);
+                com.android.a.a.d_2.restoreClip(g, clip);
                 if (needTranslate) {
-                    ((Graphics2) g).translate(-amx, -amy);
+                    ((com.android.a.a.q) g).translate(-amx, -amy);
                 }
                 return;
             }
@@ -3047,12 +3045,12 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 g.clipRect((int) (px * zm), (int) (py * zm), (int) (w * zm), (int) (h * zm));
                 deNeedPaint(eWord);
                 view.paintContent(null, g, null, (int) px, (int) py, zm);
-                ClipUtil.restoreClip(g, clip);
+                com.android.a.a.d_2.restoreClip(g, clip);
             } else {
                 double cx = (px + w / 2.0F) * zm;
                 float halfHeight = h / 2.0F;
                 double cy = (py + halfHeight) * rate;
-                Graphics2 g2 = (Graphics2) g;
+                com.android.a.a.q g2 = (com.android.a.a.q) g;
                 double angle = rim;
                 Math.abs(angle - 1.5707963267948966);
                 Object strokeHint;
@@ -3060,8 +3058,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     if (editorType != 7 && editorType != 24) {
                         g2.rotate(angle * Math.PI / 180.0, cx, cy);
                     }
-                    strokeHint = g2.getRenderingHint(RenderingHints2.STROKE_KEY);
-                    g2.setRenderingHint(RenderingHints2.STROKE_KEY, RenderingHints2.STROKE_PURE);
+                    strokeHint = g2.getRenderingHint(com.android.a.a.af.STROKE_KEY);
+                    g2.setRenderingHint(com.android.a.a.af.STROKE_KEY, com.android.a.a.af.STROKE_PURE);
                 } else {
                     strokeHint = null;
                 }
@@ -3197,20 +3195,20 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 view.paint(null, g, null, px, py, zm);
                 // The fill color is set only for this paint call and is cleared afterwards, so
                 // other paints of the shared view do not inherit it.
-                view.setFillColor((ColorValue) null);
+                view.setFillColor((com.android.a.a.g) null);
                 view.setAutoResize(true);
                 if (rim != 0.0F) {
                     if (editorType != 7 && editorType != 24) {
                         g2.rotate(-rim * Math.PI / 180.0, cx, cy);
                     }
                     if (strokeHint != null) {
-                        g2.setRenderingHint(RenderingHints2.STROKE_KEY, strokeHint);
+                        g2.setRenderingHint(com.android.a.a.af.STROKE_KEY, strokeHint);
                     }
                 }
-                ClipUtil.restoreClip(g, clip);
+                com.android.a.a.d_2.restoreClip(g, clip);
             }
             if (needTranslate) {
-                ((Graphics2) g).translate(-amx, -amy);
+                ((com.android.a.a.q) g).translate(-amx, -amy);
             }
         } finally {
             // Restore the highlighter only if it may have been cleared. Early returns before that
@@ -3222,7 +3220,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         }
     }
 
-    public void paint(Graphics g, int x, int y, int w, int h, float rim,
+    public void paint(com.android.a.a.p g, int x, int y, int w, int h, float rim,
                       float zm, float rate, boolean requestRealRate, int mode) {
     }
 
@@ -4577,7 +4575,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         }
 
         eWord.getMouseManager().getDragTracker().getState().setMode(0);
-        eWord.getMouseManager().getDragTracker().setStartPoint(new Point2());
+        eWord.getMouseManager().getDragTracker().setStartPoint(new com.android.a.a.ac());
         // Formula editor (type 7) stays attached to its parent. Others are removed, and focus
         // returns to the parent unless this is editor type 14 holding an object of type 23 in a
         // non-2 app.

@@ -3,7 +3,7 @@ package app.wp.control;
 import android.view.View;
 
 import emo.api.chart.ChartContext;
-import emo.api.doc.action.TextEditor;
+import app.table.action.TextEditor;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;

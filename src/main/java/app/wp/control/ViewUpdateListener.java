@@ -9,6 +9,7 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.model.ChangeEvent;
 
 import java.util.ArrayList;
+import emo.drawing.geom.ShapeGeometry;
 
 /**
  * 视图更新处理

@@ -15,12 +15,12 @@ import emo.api.shape.SolidObject;
 import app.table.view.node.CellView;
 import app.table.view.node.TableView;
 import app.table.action.TextEditor;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.ViewBounds;
-import emo.api.text.view.ViewTarget;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
+import emo.i.i.layout.ViewTarget;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.font.FontCache;
@@ -29,9 +29,9 @@ import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableRepaint;
 import emo.interfacekit.table.TableUtils2;
 import emo.presentation.view.SlideView;
-import emo.shapes.ShapeFrame;
+import emo.commonkit.ink.ShapeFrame;
 import emo.simpletext.table.TableHelper;
-import emo.simpletext.common.view.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.control.CaretControl;
 import emo.simpletext.control.CaretEvent;
 import emo.simpletext.control.ContentTypeUtil;
@@ -40,7 +40,7 @@ import emo.simpletext.control.WPUI;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.RangeEvent;
 import emo.simpletext.model.AttributeUtils;
-import emo.simpletext.model.OffsetUtil;
+import emo.wp.model.OffsetUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.layout.FlowRootView;
 import emo.wp.layout.LayoutRootView;
@@ -57,6 +57,7 @@ import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.WPAttrStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPOffsetUtil;
+import emo.table.model.undo.RowSearch;
 
 public class WPCaretControl extends CaretControl {
 
@@ -183,14 +184,14 @@ public class WPCaretControl extends CaretControl {
                 // If nothing is found at the first affinity, the lookup is retried with the
                 // opposite affinity. The local flag is flipped so the later font lookup and caret
                 // attribute update use the same side that produced the rect.
-                if ((rect == null) || (rect.c == 0 && rect.d == 0)) {
+                if ((rect == null) || (rect.width == 0 && rect.height == 0)) {
                     backward = !backward;
                     rect = ui.getCaretRect(dot, backward, touchPoint);
                 }
                 // A caret is still drawn only if one of the two lookups returned something
                 // non-empty. Otherwise it is hidden and the stored caret fields keep their
                 // previous values.
-                if (rect == null || (rect.c == 0 && rect.d == 0)) {
+                if (rect == null || (rect.width == 0 && rect.height == 0)) {
                     // 未取到光标的位置，则不画
                     setCaretShown(false);
                     return;
@@ -203,10 +204,10 @@ public class WPCaretControl extends CaretControl {
                 // The rect's c and d fields swap roles between the width and height assignments,
                 // depending on whether caphead is set, so the same rect serves both caret
                 // orientations; each value is held at a floor of 2.
-                caretWidth = caphead ? (rect.c > 2 ? rect.c : 2) : (rect.d > 2 ? rect.d : 2);
+                caretWidth = caphead ? (rect.width > 2 ? rect.width : 2) : (rect.height > 2 ? rect.height : 2);
                 // This mirrors the width line, using the other field of the rect, and the value is
                 // also held at a floor of 2.
-                caretHeight = caphead ? (rect.d > 2 ? rect.d : 2) : (rect.c > 2 ? rect.c : 2);
+                caretHeight = caphead ? (rect.height > 2 ? rect.height : 2) : (rect.width > 2 ? rect.width : 2);
 
                 AttributeSet2 attrset = word.getInputAttributes();
                 long offset = word.getSelectionStart();
@@ -429,7 +430,7 @@ public class WPCaretControl extends CaretControl {
                 // 得到光标的可见范围
                 visibleRect = WPViewHelper.getVisibleRect(word, visibleRect, dot, true, touchPoint, isBack);
 
-                if ((visibleRect == null) || ((visibleRect.c == 0) && (visibleRect.d == 0))) {
+                if ((visibleRect == null) || ((visibleRect.width == 0) && (visibleRect.height == 0))) {
                     setCaretShown(false);
                     return;
                 }
@@ -440,11 +441,11 @@ public class WPCaretControl extends CaretControl {
 
                     // The insets are removed only when the visible area is larger than the insets
                     // combined. This keeps the area from ever becoming negative.
-                    if ((visibleRect.c > (insets.b + insets.d)) && (visibleRect.d > (insets.a + insets.c))) {
-                        visibleRect.a += insets.b;
-                        visibleRect.c -= (insets.b + insets.d);
-                        visibleRect.b += insets.a;
-                        visibleRect.d -= (insets.a + insets.c);
+                    if ((visibleRect.width > (insets.b + insets.d)) && (visibleRect.height > (insets.a + insets.c))) {
+                        visibleRect.x += insets.b;
+                        visibleRect.width -= (insets.b + insets.d);
+                        visibleRect.y += insets.a;
+                        visibleRect.height -= (insets.a + insets.c);
                     }
                 }
 
@@ -506,12 +507,12 @@ public class WPCaretControl extends CaretControl {
                     if (caphead) {
                         // For the listed cell, scrollable and text-object types, the caret is
                         // clamped inside the visible right or bottom edge, and never below 0.
-                        if (caretX + caretWidth > visibleRect.a + visibleRect.c) {
-                            caretX = (visibleRect.a + visibleRect.c - 1 > 0) ? visibleRect.a + visibleRect.c - 1 : 0;
+                        if (caretX + caretWidth > visibleRect.x + visibleRect.width) {
+                            caretX = (visibleRect.x + visibleRect.width - 1 > 0) ? visibleRect.x + visibleRect.width - 1 : 0;
                         }
                     } else {
-                        if (caretY + caretWidth > visibleRect.b + visibleRect.d) {
-                            caretY = (visibleRect.b + visibleRect.d - 1 > 0) ? visibleRect.b + visibleRect.d - 1 : 0;
+                        if (caretY + caretWidth > visibleRect.y + visibleRect.height) {
+                            caretY = (visibleRect.y + visibleRect.height - 1 > 0) ? visibleRect.y + visibleRect.height - 1 : 0;
                         }
                     }
                 }
@@ -558,7 +559,7 @@ public class WPCaretControl extends CaretControl {
                     visibleRect = SwingUtilities.computeIntersection(caretX, caretY, caretWidth, caretHeight, visibleRect);
                     // When the caret sits exactly one pixel left of the clipped area, it is nudged
                     // in by one pixel so it is not cut off.
-                    if (caretX + italicOffset + 1 == visibleRect.a) {
+                    if (caretX + italicOffset + 1 == visibleRect.x) {
                         caretX += 1;
                     }
                     if (caretX >= word.getWidth()) {
@@ -567,7 +568,7 @@ public class WPCaretControl extends CaretControl {
                     if (forceDisplay) {
                         // In forced display the height falls back to the raw rect height,
                         // discarding every font-based adjustment above.
-                        caretHeight = rect.d;
+                        caretHeight = rect.height;
                     }
                     x1 = caretX + italicOffset;
                     y1 = caretY;
@@ -1097,7 +1098,7 @@ public class WPCaretControl extends CaretControl {
         visibleRect = WPViewHelper.getScrollVisibleRect(word, visibleRect, offset, false, pointMetrics);
         // An empty visible area aborts the scroll. Embedded components with a parent continue
         // anyway.
-        if (!(visibleRect != null && (visibleRect.c != 0 || visibleRect.d != 0 || visibleRect.a != 0 || visibleRect.b != 0)
+        if (!(visibleRect != null && (visibleRect.width != 0 || visibleRect.height != 0 || visibleRect.x != 0 || visibleRect.y != 0)
                 || ContentTypeUtil.isEmbeddedType(word.getComponentType()) && word.getParent() != null)) {
             box.recycle();
             pendingStart = offset;
@@ -1114,7 +1115,7 @@ public class WPCaretControl extends CaretControl {
                 || type == 12 || type == 7
                 || word.isAutoSrcollByCaret());
         if (isTable) {
-            if (visibleRect.c == 0 || visibleRect.d == 0) {
+            if (visibleRect.width == 0 || visibleRect.height == 0) {
                 box.recycle();
                 return;
             }
@@ -1129,9 +1130,9 @@ public class WPCaretControl extends CaretControl {
                 if (type != 12 && type != 7) {
                     // The view scrolls by the overshoot past the visible bottom, or by the full
                     // box Y when the box is above the top.
-                    if (boxY > visibleRect.b) {
-                        if (boxY >= (visibleRect.b + visibleRect.d)) {
-                            boxY -= visibleRect.d;
+                    if (boxY > visibleRect.y) {
+                        if (boxY >= (visibleRect.y + visibleRect.height)) {
+                            boxY -= visibleRect.height;
                             setY -= boxY;
                             view.setScroll(setX, setY);
                         }
@@ -1140,10 +1141,10 @@ public class WPCaretControl extends CaretControl {
                         view.setScroll(setX, setY);
                     }
                 }
-                if (boxX > visibleRect.a) {
+                if (boxX > visibleRect.x) {
                     int boxRight = boxX + boxWidth;
-                    if (boxRight >= (visibleRect.a + visibleRect.c)) {
-                        boxX = boxRight - visibleRect.a - visibleRect.c;
+                    if (boxRight >= (visibleRect.x + visibleRect.width)) {
+                        boxX = boxRight - visibleRect.x - visibleRect.width;
                         setX -= boxX;
                         view.setScroll(setX, setY);
                     }
@@ -1154,21 +1155,21 @@ public class WPCaretControl extends CaretControl {
             } else {
                 if (type != 12 && type != 7) {
                     int boxLeft = boxX - marginX;
-                    if (boxLeft <= visibleRect.a) {
+                    if (boxLeft <= visibleRect.x) {
                         setX -= boxLeft;
                         view.setScroll(setX, setY);
                     } else {
                         int boxRight = boxX + marginX;
-                        if (boxRight >= (visibleRect.a + visibleRect.c)) {
-                            setX -= boxRight - visibleRect.c;
+                        if (boxRight >= (visibleRect.x + visibleRect.width)) {
+                            setX -= boxRight - visibleRect.width;
                             view.setScroll(setX, setY);
                         }
                     }
                 }
-                if (boxY > visibleRect.b) {
+                if (boxY > visibleRect.y) {
                     int boxBottom = boxY + boxHeight;
-                    if (boxBottom >= (visibleRect.b + visibleRect.d)) {
-                        boxY = boxBottom - visibleRect.b - visibleRect.d;
+                    if (boxBottom >= (visibleRect.y + visibleRect.height)) {
+                        boxY = boxBottom - visibleRect.y - visibleRect.height;
                         setY -= boxY;
                         view.setScroll(setX, setY);
                     }
@@ -1189,7 +1190,7 @@ public class WPCaretControl extends CaretControl {
                 return;
             }
             Document2 doc = word.getDocument();
-            if (visibleRect.c == 0 && visibleRect.d == 0) {
+            if (visibleRect.width == 0 && visibleRect.height == 0) {
                 box.recycle();
                 return;
             }
@@ -1224,34 +1225,34 @@ public class WPCaretControl extends CaretControl {
                 if (horiAlign != 0 && horiAlign != 4) {
                     if (flowRoot.getScrollLock((byte) 0) != 0) {
                         rootMoved = false;
-                    } else if (boxX < visibleRect.a) {
-                        setX -= boxX - visibleRect.a;
+                    } else if (boxX < visibleRect.x) {
+                        setX -= boxX - visibleRect.x;
                         flowRoot.setScroll(setX, setY);
                         rootMoved = true;
                     } else {
                         int boxRight = boxX + boxWidth;
                         // The root is not moved when the box already fits, or when its left edge
                         // is within 2 px of the visible left edge.
-                        if (boxRight < visibleRect.a + visibleRect.c || Math.abs(boxX - visibleRect.a) <= 2) {
+                        if (boxRight < visibleRect.x + visibleRect.width || Math.abs(boxX - visibleRect.x) <= 2) {
                             rootMoved = false;
                         } else {
-                            setX -= boxRight - visibleRect.a - visibleRect.c;
+                            setX -= boxRight - visibleRect.x - visibleRect.width;
                             flowRoot.setScroll(setX, setY);
                             rootMoved = true;
                         }
                     }
                 } else if (flowRoot.getScrollLock((byte) 1) != 0) {
                     rootMoved = false;
-                } else if (boxY < visibleRect.b) {
-                    setY -= boxY - visibleRect.b;
+                } else if (boxY < visibleRect.y) {
+                    setY -= boxY - visibleRect.y;
                     flowRoot.setScroll(setX, setY);
                     rootMoved = true;
                 } else {
                     int boxBottom = boxY + boxHeight;
-                    if (boxBottom < visibleRect.b + visibleRect.d || Math.abs(boxY - visibleRect.b) <= 2) {
+                    if (boxBottom < visibleRect.y + visibleRect.height || Math.abs(boxY - visibleRect.y) <= 2) {
                         rootMoved = false;
                     } else {
-                        setY -= boxBottom - visibleRect.b - visibleRect.d;
+                        setY -= boxBottom - visibleRect.y - visibleRect.height;
                         flowRoot.setScroll(setX, setY);
                         rootMoved = true;
                     }
@@ -1300,45 +1301,45 @@ public class WPCaretControl extends CaretControl {
         int scrollY = (int) (boxY * zoom);
         int scrollWidth = (int) (boxWidth * zoom);
         int scrollHeight = (int) (boxHeight * zoom);
-        scrollRect.a = scrollX;
-        scrollRect.b = scrollY;
+        scrollRect.x = scrollX;
+        scrollRect.y = scrollY;
         /**
          * 判断是否需要移动,则当前发生X或Y方向的坐标移动，则视为需要移动
          */
         boolean isNeedSroll;
         if (horiAlign != 0 && horiAlign != 4) {
-            if (scrollX <= visibleRect.a) {
+            if (scrollX <= visibleRect.x) {
                 // When the caret is wider than the visible span, no horizontal scroll happens,
                 // which avoids jitter.
-                if (scrollWidth - visibleRect.d >= 0) {
+                if (scrollWidth - visibleRect.height >= 0) {
                     isNeedSroll = false;
                 } else {
                     // Extra margins of 80 px left, 100 px right and 50 px vertically keep some
                     // context around the caret after scrolling.
                     scrollX -= 80;
-                    scrollRect.a = scrollX;
+                    scrollRect.x = scrollX;
                     isNeedSroll = true;
                 }
-            } else if (visibleRect.a + visibleRect.c > scrollX + scrollWidth || scrollWidth - visibleRect.d >= 0) {
+            } else if (visibleRect.x + visibleRect.width > scrollX + scrollWidth || scrollWidth - visibleRect.height >= 0) {
                 isNeedSroll = false;
             } else {
                 scrollX += 100;
-                scrollRect.a = scrollX;
+                scrollRect.x = scrollX;
                 isNeedSroll = true;
             }
-            if (visibleRect.b + visibleRect.d <= scrollY) {
+            if (visibleRect.y + visibleRect.height <= scrollY) {
                 scrollY += 50;
-                scrollRect.b = scrollY;
+                scrollRect.y = scrollY;
                 isNeedSroll = true;
-            } else if (visibleRect.b > scrollY) {
+            } else if (visibleRect.y > scrollY) {
                 scrollY -= 50;
-                scrollRect.b = scrollY;
+                scrollRect.y = scrollY;
                 isNeedSroll = true;
             }
         } else {
-            if (scrollX <= visibleRect.a) {
+            if (scrollX <= visibleRect.x) {
                 scrollX -= 80;
-                scrollRect.a = scrollX;
+                scrollRect.x = scrollX;
                 if (ContentTypeUtil.isMainDocument(word.getComponentType())) {
                     ZoomData2 data = ContentTypeUtil.getViewManager().getCurrentViewZoomData(word);
                     if (data != null && data.getViewType() == 2) {
@@ -1362,23 +1363,23 @@ public class WPCaretControl extends CaretControl {
                         // In view type 2 of the main document, a left scroll never goes past the
                         // page space plus indent plus paper offset, scaled by zoom.
                         scrollX = (int) ((word.getViewPageSpace() + indentLeft + paperLeft) * word.getZoom());
-                        if (scrollRect.a < scrollX) {
-                            scrollRect.a = scrollX;
+                        if (scrollRect.x < scrollX) {
+                            scrollRect.x = scrollX;
                         }
                     }
                 }
                 isNeedSroll = true;
-            } else if (visibleRect.a + visibleRect.c > scrollX) {
+            } else if (visibleRect.x + visibleRect.width > scrollX) {
                 isNeedSroll = false;
             } else {
                 if (word.getComponentType() == 8) {
                     if (offset != ViewUtil.getAdjustedOffset(word, offset, false)) {
                         scrollX += 100;
                     }
-                    scrollRect.a = scrollX;
+                    scrollRect.x = scrollX;
                 } else {
                     scrollX += 100;
-                    scrollRect.a = scrollX;
+                    scrollRect.x = scrollX;
                     if (ContentTypeUtil.isMainDocument(word.getComponentType())) {
                         ZoomData2 data = ContentTypeUtil.getViewManager().getCurrentViewZoomData(word);
                         if (data != null && data.getViewType() == 2) {
@@ -1402,48 +1403,48 @@ public class WPCaretControl extends CaretControl {
                             // The right-hand counterpart to the left limit: a right scroll stays
                             // within the width minus the right margins.
                             scrollX = (int) (word.getWidth() - ((word.getViewPageSpace() + indentRight + paperRight) * word.getZoom()));
-                            if (scrollRect.a > scrollX) {
-                                scrollRect.a = scrollX;
+                            if (scrollRect.x > scrollX) {
+                                scrollRect.x = scrollX;
                             }
                         }
                     }
                 }
                 isNeedSroll = true;
             }
-            int visibleBottom = visibleRect.b + visibleRect.d;
+            int visibleBottom = visibleRect.y + visibleRect.height;
             int caretBottom = scrollY + scrollHeight;
             if (visibleBottom <= caretBottom) {
                 // The formula editor scrolls only when the caret actually passes the bottom edge,
                 // with no 50 px margin.
-                if (!word.isFormulaEditor() || scrollHeight - visibleRect.d > 0) {
-                    if (scrollHeight - visibleRect.d < 0 || scrollY - visibleRect.b > visibleRect.d) {
+                if (!word.isFormulaEditor() || scrollHeight - visibleRect.height > 0) {
+                    if (scrollHeight - visibleRect.height < 0 || scrollY - visibleRect.y > visibleRect.height) {
                         if (ContentTypeUtil.isMainDocument(word.getComponentType())) {
                             scrollY += 50;
                         }
-                        scrollRect.b = scrollY;
+                        scrollRect.y = scrollY;
                         isNeedSroll = true;
                     }
-                } else if (visibleRect.b + visibleRect.d < caretBottom) {
-                    scrollRect.b = scrollY;
+                } else if (visibleRect.y + visibleRect.height < caretBottom) {
+                    scrollRect.y = scrollY;
                     isNeedSroll = true;
                 }
-            } else if (visibleRect.b > scrollY) {
-                if (!word.isFormulaEditor() || scrollHeight - visibleRect.d > 0) {
-                    if (scrollHeight - visibleRect.d < 0) {
+            } else if (visibleRect.y > scrollY) {
+                if (!word.isFormulaEditor() || scrollHeight - visibleRect.height > 0) {
+                    if (scrollHeight - visibleRect.height < 0) {
                         if (ContentTypeUtil.isMainDocument(word.getComponentType())) {
                             scrollY -= 50;
                         }
-                        scrollRect.b = scrollY;
+                        scrollRect.y = scrollY;
                         isNeedSroll = true;
                     }
                 } else {
-                    scrollRect.b = scrollY;
+                    scrollRect.y = scrollY;
                     isNeedSroll = true;
                 }
             }
         }
-        scrollRect.c = scrollWidth;
-        scrollRect.d = scrollHeight;
+        scrollRect.width = scrollWidth;
+        scrollRect.height = scrollHeight;
         if (isNeedSroll) {
             if (word.getRSManager() != null) {
                 // The scroll lock is held around the scroll call and released afterwards.
@@ -1528,12 +1529,12 @@ public class WPCaretControl extends CaretControl {
                 paint.setStrokeWidth(slanted ? 2 : 1.5f);
                 if (caphead) {
                     //裁剪光标
-                    canvas.clipRect(visibleRect.a - 1, visibleRect.b, visibleRect.a + visibleRect.c + 2, visibleRect.b + visibleRect.d);
+                    canvas.clipRect(visibleRect.x - 1, visibleRect.y, visibleRect.x + visibleRect.width + 2, visibleRect.y + visibleRect.height);
                     paint.setStyle(Paint.Style.FILL);
                     canvas.drawRect(caretX + italicOffset, caretY, caretX + italicOffset + minWidth, caretY + caretHeight, paint);
                 } else {
                     visibleRect = SwingUtilities.computeIntersection(caretX, caretY, caretHeight, caretWidth, visibleRect);
-                    canvas.clipRect(visibleRect.a, visibleRect.b - 1, visibleRect.a + visibleRect.c, visibleRect.b + visibleRect.d + 2);
+                    canvas.clipRect(visibleRect.x, visibleRect.y - 1, visibleRect.x + visibleRect.width, visibleRect.y + visibleRect.height + 2);
                     paint.setStyle(Paint.Style.STROKE);
                     canvas.drawLine(caretX, caretY, caretX + caretHeight, caretY + italicOffset, paint);
                     paint.setStyle(Paint.Style.FILL);
@@ -1750,19 +1751,19 @@ public class WPCaretControl extends CaretControl {
             x1 = (int) (x1 * zoom);
             y1 = (int) (y1 * zoom);
             y2 = (int) (y2 * zoom);
-            scrollRect.a = x1;
-            scrollRect.b = y1;
+            scrollRect.x = x1;
+            scrollRect.y = y1;
             // The state bits are: 2 for left of view, 8 for right, 1 for below and 4 for above. It
             // is -1 when the caret box is missing, and 0 when the caret is fully visible.
-            if (x1 <= visibleRect.a){
+            if (x1 <= visibleRect.x){
                 state = 2;
-            }else if (visibleRect.a + visibleRect.c <= x1) {
+            }else if (visibleRect.x + visibleRect.width <= x1) {
                 state = 8;
             }
 
-            if (visibleRect.b + visibleRect.d <= y2 + y1) {
+            if (visibleRect.y + visibleRect.height <= y2 + y1) {
                 state |= 1;
-            } else if (visibleRect.b > y1) {
+            } else if (visibleRect.y > y1) {
                 state |= 4;
             }
             if (box != null) box.recycle();

@@ -1,8 +1,8 @@
 package app.wp.control;
 
-import emo.api.core.model.AttributeSet2;
-import emo.api.core.model.Document2;
-import emo.api.core.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.table.model.TableModel;
 import app.doors.DoorsRecord;
 import emo.wp.funcs.field.FieldHandler;

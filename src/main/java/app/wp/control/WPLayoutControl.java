@@ -1,9 +1,9 @@
 package app.wp.control;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.StyledView;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.StyledView;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontFamilyGroup;

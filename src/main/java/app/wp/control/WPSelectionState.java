@@ -304,10 +304,10 @@ public class WPSelectionState extends ControlBase {
 		}
 		LinkRangeUtil.deSelectAllLR(host);
 		float ratio = ContentTypeUtil.getInstance().getCurrentViweZoom(host);
-		host.getUI().getScroller().setPosition(listener.x, listener.y);
+		host.getUI().getScroller().setPosition(listener.a, listener.b);
 		// listener is in screen units; dividing by the zoom ratio maps it to layout units, so at
 		// ratio 2 the point (200, 100) is hit-tested at (100, 50).
-		long clicked = ViewUtil.hitTestOffset(host, listener.x / ratio, listener.y
+		long clicked = ViewUtil.hitTestOffset(host, listener.a / ratio, listener.b
 				/ ratio, visible);
 		clicked = WPShapeUtil.adjustOffset(host.getDocument(), clicked);
 		
@@ -423,8 +423,8 @@ public class WPSelectionState extends ControlBase {
 
 		float ratio = ContentTypeUtil.getInstance().getCurrentViweZoom(host);
 		
-		host.getUI().getScroller().setPosition(listener.x, listener.y);
-		long clicked = ViewUtil.hitTestOffset(host, listener.x / ratio, listener.y
+		host.getUI().getScroller().setPosition(listener.a, listener.b);
+		long clicked = ViewUtil.hitTestOffset(host, listener.a / ratio, listener.b
 				/ ratio, visible);
 		clicked = WPShapeUtil.adjustOffset(host.getDocument(), clicked);
 		

@@ -6,9 +6,9 @@ import emo.drawing.shape.ObjectContainer;
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
 import app.table.action.EditorControl;
-import emo.editor.text.model.Document;
+import emo.api.text.model.Document;
 import emo.i.i.layout.LayoutView;
-import emo.interfacekit.table.TableCellUtil;
+import emo.table.util.TableCellUtil;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.EmptyControlListener;
 import emo.simpletext.control.FontSizeUtil;
@@ -241,8 +241,8 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 		h = FontSizeUtil.scaleUp(h);
 		v = FontSizeUtil.scaleUp(v);
 
-		pin.a = startOff;
-		pin.b = endOff;
+		pin.x = startOff;
+		pin.y = endOff;
 		// 选中对象,关闭选择
 		if (FUtilities.hasAutoshape(doc)) {
 			EditableObject obj[] = word.getMediator().getSelectedObjects();
@@ -273,7 +273,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 		}
 		ControlUtil.moveCaret(true, word, selOldOff, offset, offset, caret.getMode(), true, false);
 		// The view scrolls to the caret only when both scaled values are 0.
-		if (pin.a == 0 && pin.b == 0) {
+		if (pin.x == 0 && pin.y == 0) {
 			word.getCaret().scrollToCaret();
 		}
 

@@ -10,21 +10,21 @@ import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.OverScroller;
 
-import com.android.java.awt.Point;
-import com.android.java.awt.geom.DoublePoint;
+import com.android.a.a.ac;
+import com.android.a.a.d.n;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 import com.syrotro.ui.popwindow.CommentDialog;
 import com.syrotro.ui.popwindow.CommentWindow;
 
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.api.shape.TouchListener;
+import emo.editor.control.TouchListener;
 import emo.editor.control.ViewController;
 import app.table.state.TableCellEditor;
 import emo.api.table.edit.TableMouseListener;
-import emo.api.text.caret.Caret;
-import emo.api.text.doc.Document2;
-import emo.api.text.view.ViewBounds;
+import emo.api.text.model.Caret;
+import emo.doc.model.Document2;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.ShapeUtils;
 import emo.drawing.shape.ShapeObject;
 import emo.interfacekit.table.FTControlUtil;
@@ -56,13 +56,14 @@ import emo.wp.view.comment.CommentRegion;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import emo.wp.layout.PageView;
 
 public class WPTouchController extends WordTouchHandler {
 
 	private final static int sLongPressTimeout = ViewConfiguration.getLongPressTimeout();
 	private final static int sDoubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
 
-	private DoublePoint tempPoint = new DoublePoint.Point2();
+	private com.android.a.a.d.n tempPoint = new com.android.a.a.d.n.b();
 
 	private CommentWindow commentWindow = null;
 	private boolean commentPending = false;
@@ -453,7 +454,7 @@ public class WPTouchController extends WordTouchHandler {
 	/** 判断是否点击在表格或表格图标上 */
 	private boolean isOnFTControl(MotionEvent event) {
 		if (getShapeMouse() != null
-				&& ((WPShapeMouseEvent) getShapeMouse()).isInAnchor(new Point((int) event.getX(), (int) event.getY()), wordView)) {
+				&& ((WPShapeMouseEvent) getShapeMouse()).isInAnchor(new com.android.a.a.ac((int) event.getX(), (int) event.getY()), wordView)) {
 			return false;
 		}
 
@@ -766,7 +767,7 @@ public class WPTouchController extends WordTouchHandler {
 
 	@Override
 	public boolean onTouchDown(android.view.View v, MotionEvent event) {
-		this.mouseInfo.setPoint(new Point((int)event.getX(), (int)event.getY()));
+		this.mouseInfo.setPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
 		this.mouseInfo.setMoved(false);
 		if (ControlUtil.isTextType(wordView.getComponentType()) && AttrApplier.isPending()) {
 			return false;
@@ -817,7 +818,7 @@ public class WPTouchController extends WordTouchHandler {
 	@Override
 	public boolean onTouchMove(View v, MotionEvent downedEvent, MotionEvent moveEvent) {
 		boolean isGraphicText = ControlUtil.isShapeType(wordView.getComponentType());
-		this.mouseInfo.setPoint(new Point((int) moveEvent.getX(), (int) moveEvent.getY()));
+		this.mouseInfo.setPoint(new com.android.a.a.ac((int) moveEvent.getX(), (int) moveEvent.getY()));
 		if (ControlUtil.isTextType(wordView.getComponentType()) && AttrApplier.isPending()) {
 			return false;
 		}
@@ -922,7 +923,7 @@ public class WPTouchController extends WordTouchHandler {
 		boolean selectObject = wordView.isSelectObject();
 		int action = docEvent.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
-			getMouseInfo().getDragState().setDragOrigin(new Point((int) docEvent.getX(), (int) docEvent.getY()), false);
+			getMouseInfo().getDragState().setDragOrigin(new com.android.a.a.ac((int) docEvent.getX(), (int) docEvent.getY()), false);
 			if (!selectObject) {
 				CopyPasteDialog.closeCopyPasteInstance();
 			}
@@ -1058,8 +1059,8 @@ public class WPTouchController extends WordTouchHandler {
 
 	@Override
 	public boolean onPressDown(android.view.View v, MotionEvent event) {
-		this.mouseInfo.setPoint(new Point((int)event.getX(), (int)event.getY()));
-		this.mouseInfo.setStartPoint(new Point((int)event.getX(), (int)event.getY()));
+		this.mouseInfo.setPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
+		this.mouseInfo.setStartPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
 		this.mouseInfo.setPressed(false);
 		WPShapeMouseEvent shapeMouseEvent = (WPShapeMouseEvent) getShapeMouse();
 		if (shapeMouseEvent != null && shapeMouseEvent.isDragging ) {
@@ -1138,7 +1139,7 @@ public class WPTouchController extends WordTouchHandler {
 				FTControlUtil.convertPoint(event.getX(), event.getY(), ftState.getPoint(), wordView.getZoom());
 				int touchTy = FTControlUtil.getFTMouseType(wordView, ftState.getPoint(), ftState);
 				if (touchTy == -1) {
-					if (ftState.isHandleActive() && !ftState.containsPoint(ftState.getPoint().x, ftState.getPoint().y)) {
+					if (ftState.isHandleActive() && !ftState.containsPoint(ftState.getPoint().a, ftState.getPoint().b)) {
 						ftState.resetHandle();
 					}
 					ftState.setTouchMode(-1);
@@ -1273,7 +1274,7 @@ public class WPTouchController extends WordTouchHandler {
 
 	@Override
 	public void updateMouseState(android.view.View v, MotionEvent event) {
-		this.mouseInfo.setPoint(new Point((int) event.getX(), (int) event.getY()));
+		this.mouseInfo.setPoint(new com.android.a.a.ac((int) event.getX(), (int) event.getY()));
 		int type = wordView.getComponentType();
 		boolean isDrawing = ControlUtil.isDrawingType(type);
 		if (!isDrawing) {
@@ -1444,9 +1445,9 @@ public class WPTouchController extends WordTouchHandler {
 				firstTouch = true;
 				dragAllowed = false;
 				specialIconTouch = false;
-				this.getMouseInfo().getDragState().setDragOrigin(new Point((int)lastEvent.getX(), (int)lastEvent.getY()), false);
-				this.mouseInfo.setPoint(new Point((int)lastEvent.getX(), (int)lastEvent.getY()));
-				this.mouseInfo.setStartPoint(new Point((int)lastEvent.getX(), (int)lastEvent.getY()));
+				this.getMouseInfo().getDragState().setDragOrigin(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()), false);
+				this.mouseInfo.setPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
+				this.mouseInfo.setStartPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
 				this.mouseInfo.setPressed(false);
 
 				pendingTap = false;

@@ -3,12 +3,13 @@ package app.wp.control;
 import android.view.View;
 
 import app.table.action.EditController;
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STViewSizer;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.ContainerView2;
 import emo.wp.layout.WordComponentView;
+import app.doors.ViewFactory;
 
 /**
  * Sizes word views, creating the body and overlay views lazily and sharing them through

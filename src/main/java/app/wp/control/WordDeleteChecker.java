@@ -3,7 +3,7 @@ package app.wp.control;
 import emo.commonkit.ShapeUtils2;
 import emo.editor.control.EditableObject;
 import app.table.action.TextEditor;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.STWord;

@@ -38,22 +38,22 @@ import emo.graphics.ShapeLayoutEvent;
 import emo.graphics.control.GroupUtil;
 import emo.graphics.control.ShapeChecker;
 import app.shape.edit.ShapeDrawer;
-import emo.graphics.control.ShapeMediator;
+import emo.ss.shape.control.ShapeMediator;
 import emo.graphics.control.TextMarginUtil;
 import emo.graphics.element.ChartShape;
-import emo.graphics.element.ShapeTypes;
+import emo.util.ShapeTypes;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableBorderHelper;
 import emo.interfacekit.table.TableLocator;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.interfaces.shape.ShapeModel;
-import emo.interfaces.shape.ViewController;
+import emo.drawing.model.ShapeModel;
+import emo.editor.control.ViewController;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
 import app.table.action.EditorControl;
 import emo.interfaces.text.control.IComponentOp;
-import emo.interfaces.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.interfaces.text.model.IDocument;
 import emo.interfaces.text.view.IRoot;
 import emo.main.ApplicationPane;
@@ -69,7 +69,7 @@ import emo.simpletext.control.CopyPasteMenu;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.undo.TextEditRecord;
 import emo.simpletext.table.TableHelper;
-import emo.simpletext.helper.zoom.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.edit.history.UndoHelper;
@@ -94,7 +94,7 @@ import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeModel;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.count.WordCounter;
-import emo.wp.info.format.InsertionUtil;
+import emo.wp.insert.frame.InsertionUtil;
 import emo.wp.layout.Balloon;
 import emo.wp.layout.ContentView;
 import emo.wp.layout.DocumentView;
@@ -2368,7 +2368,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 com.android.a.a.ac position = (com.android.a.a.ac) insertData[1];
                 // insertData[1] holds the insert position and [2] holds the path. The media kind
                 // comes from the high bits of type.
-                getEditor().insertPicOrVideo(position.a, position.b, (String) insertData[2], type >> 16);
+                getEditor().insertPicOrVideo(position.x, position.y, (String) insertData[2], type >> 16);
                 return null;
             }
             case 11:

@@ -6,7 +6,7 @@ import app.table.action.DocumentListener;
 import app.table.action.EditorControl;
 import app.table.action.ToolbarState;
 import app.table.action.ViewVisibility;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.TextViewState;
 import emo.wp.layout.ParaView;

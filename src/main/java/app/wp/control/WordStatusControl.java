@@ -4,7 +4,7 @@ import android.view.View;
 
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.api.editor.EditorRegistry;
+import emo.layout.EditorRegistry;
 import app.table.action.EditorState;
 import emo.doc.model.Document2;
 import emo.commonkit.MeasureUtil;

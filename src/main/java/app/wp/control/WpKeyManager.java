@@ -5,6 +5,7 @@ import emo.simpletext.control.KeyInputHandler;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.TextKeyAction;
 import emo.wp.funcs.FUtilities;
+import emo.ss.formula.token.CellRef;
 
 public class WpKeyManager extends KeyInputHandler {
 

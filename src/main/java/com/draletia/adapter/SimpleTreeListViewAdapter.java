@@ -21,6 +21,7 @@ import emo.main.SystemConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import emo.main.MainApp.WPDocumentStructureParam;
 
 /**
  * Rows come from the base adapter's visible nodes; setData rebuilds them from the document

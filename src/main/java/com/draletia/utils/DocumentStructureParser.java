@@ -7,6 +7,7 @@ import emo.main.MainApp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import emo.main.MainApp.WPDocumentStructureParam;
 
 /**
  * Turns a flat list of headings with levels into parent-child OrgBeans; a node's id is its list

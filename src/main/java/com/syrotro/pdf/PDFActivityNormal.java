@@ -26,9 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.isf.IsfTrackView;
-import com.github.barteksc.pdfviewer.isf.edit.d;
-import com.github.barteksc.pdfviewer.isf.e;
-import com.github.barteksc.pdfviewer.isf.g;
+import com.github.barteksc.pdfviewer.isf.edit.EditHistory;
+import com.github.barteksc.pdfviewer.isf.InkStroke;
+import com.github.barteksc.pdfviewer.isf.StrokeList;
 import com.syrotro.R;
 import com.syrotro.cache.ThumbnailCache;
 import com.syrotro.catalog.CatalogueItem;
@@ -36,7 +36,7 @@ import com.syrotro.pdf.scrollview.FastScrollBar;
 import com.syrotro.pdf.scrollview.PdfDocumentView;
 import com.syrotro.pdf.scrollview.PdfSelectedInfo;
 import com.syrotro.pdf.scrollview.SelectedArea;
-import com.syrotro.pdf.scrollview.ZoomModel;
+import com.cyvelia.ZoomModel;
 import com.syrotro.pdf.scrollview.events.DocumentViewEventListener;
 import com.syrotro.pdfium.PdfAnnot;
 import com.syrotro.pdfium.PdfDocument;
@@ -47,9 +47,9 @@ import com.syrotro.pdfium.PdfiumWrite;
 import com.syrotro.pdfium.util.Size;
 import com.syrotro.pdfium.util.SizeF;
 import com.syrotro.ui.PdfFileLoadingDialog;
-import com.syrotro.util.FileUtils;
+import com.syrotro.storage.StorageUtils;
 import com.syrotro.util.ProgressDialogHelper;
-import com.syrotro.util.StoragePaths;
+import com.syrotro.storage.StoragePaths;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -359,9 +359,9 @@ public abstract class PDFActivityNormal extends AppCompatActivity implements Pdf
      * from a worker thread.
      */
     public void drawPathToMemory(boolean refresh) {
-        if (getIsfTrackView().b()) {
-            List<e> strokeList = getIsfTrackView().getList();
-            final Hashtable<Integer, g> totalList = getIsfTrackView().getPdfData();
+        if (getIsfTrackView().hasStrokes()) {
+            List<InkStroke> strokeList = getIsfTrackView().getList();
+            final Hashtable<Integer, StrokeList> totalList = getIsfTrackView().getPdfData();
             if (strokeList != null && strokeList.size() > 0) {
                 PdfiumWrite pdfWrite = new PdfiumWrite(getApplicationContext(), mPdfiumCore, mPdfDocument);
                 final boolean success = pdfWrite.pasrsePoint(strokeList, totalList, mIsLandscape);
@@ -371,7 +371,7 @@ public abstract class PDFActivityNormal extends AppCompatActivity implements Pdf
                         public void run() {
                             if (success) {
                                 mPdfDocumentView.refreshViewRect();
-                                getIsfTrackView().a();
+                                getIsfTrackView().clearStrokes();
                             }
                         }
                     });
@@ -398,7 +398,7 @@ public abstract class PDFActivityNormal extends AppCompatActivity implements Pdf
 
         if (mPdfDocumentView != null) {
             setStateType(MODE_PARENT);
-            getIsfTrackView().a();
+            getIsfTrackView().clearStrokes();
             // This repeats the assignment, since setStateType does not update mStateType itself.
             mStateType = MODE_PARENT;
         }
@@ -409,7 +409,7 @@ public abstract class PDFActivityNormal extends AppCompatActivity implements Pdf
      * is set.
      */
     public boolean needSave() {
-        return getIsfTrackView() != null && getIsfTrackView().b() || SaveState.mSaveEnable;
+        return getIsfTrackView() != null && getIsfTrackView().hasStrokes() || SaveState.mSaveEnable;
     }
 
     private void startAutoSave() {
@@ -426,7 +426,7 @@ public abstract class PDFActivityNormal extends AppCompatActivity implements Pdf
     }
 
     private void setModifyCallback() {
-        getIsfTrackView().setIsfTrackViewListener(new IsfTrackView.a() {
+        getIsfTrackView().setIsfTrackViewListener(new IsfTrackView.IsfTrackViewListener() {
 
             @Override
             public boolean annotShow(int pageIndex, int annotIndex) {
@@ -466,8 +466,8 @@ public abstract class PDFActivityNormal extends AppCompatActivity implements Pdf
                 } else {
                     setViewEnable(mSaveImage, true);
                     // The redo and undo buttons follow the state of the edit history.
-                    setViewEnable(mRedoImage, d.i().f());
-                    setViewEnable(mUndoImage, d.i().e());
+                    setViewEnable(mRedoImage, EditHistory.getDefault().canRedo());
+                    setViewEnable(mUndoImage, EditHistory.getDefault().canUndo());
                     clearChche(index);
                 }
             }
@@ -641,7 +641,7 @@ public abstract class PDFActivityNormal extends AppCompatActivity implements Pdf
     public void processSaveEvent(SAVE_TARGET target) {
         // Paths under the storage root ask the user to pick a folder, and every other path is
         // saved in place.
-        if (mSavePath.startsWith(StoragePaths.ROOT_PATH + File.separator)) {
+        if (mSavePath.startsWith(StoragePaths.rootDir + File.separator)) {
             // 在rootPath目录下，弹出提示框让用户输入存储目录
             showSelectSavePathDialog(target);
         } else {
@@ -654,7 +654,7 @@ public abstract class PDFActivityNormal extends AppCompatActivity implements Pdf
     }
 
     protected boolean isFromSdCard() {
-        return FileUtils.isOnSdCard(this, mSavePath);
+        return StorageUtils.isOnRemovableStorage(this, mSavePath);
     }
 
     public abstract void showSelectSavePathDialog(SAVE_TARGET target);
@@ -907,8 +907,8 @@ public abstract class PDFActivityNormal extends AppCompatActivity implements Pdf
                             }
                             setViewEnable(mUndoImage, false);
                             setViewEnable(mRedoImage, false);
-                            getIsfTrackView().a();
-                            getIsfTrackView().a(true);
+                            getIsfTrackView().clearStrokes();
+                            getIsfTrackView().clearPageData(true);
 
                             if (targetFlag == SAVE_TARGET.SAVE_LOCAL) {
                                 ProgressDialogHelper.getInstance().dismiss();
@@ -1029,7 +1029,7 @@ public abstract class PDFActivityNormal extends AppCompatActivity implements Pdf
         String tempPath = getYozoCacheDir() + File.separator + mTime + File.separator;
         String filename = tempPath + new File(mSavePath).getName();
         // A leftover auto-save file, if it exists, is copied in place of the source file.
-        final boolean ret = FileUtils.copyFile((null == mAutoSavePath || !new File(mAutoSavePath).exists()) ? mSavePath : mAutoSavePath, filename);
+        final boolean ret = StorageUtils.copyFile((null == mAutoSavePath || !new File(mAutoSavePath).exists()) ? mSavePath : mAutoSavePath, filename);
         if (ret) {
             // From here on, mFilePath and mFileName point to the cached copy, not to the source
             // file.
@@ -1106,7 +1106,7 @@ public abstract class PDFActivityNormal extends AppCompatActivity implements Pdf
         setStateType(PDFActivityNormal.MODE_DRAWING);
         mStateType = PDFActivityNormal.MODE_DRAWING;
         IsfTrackView isfTrackView = getIsfTrackView();
-        isfTrackView.a(colorValue, lineWidth, penType);
+        isfTrackView.setPen(colorValue, lineWidth, penType);
     }
 
     /**
@@ -1323,7 +1323,7 @@ public abstract class PDFActivityNormal extends AppCompatActivity implements Pdf
 
     public void clearAllAnnot() {
         if (getIsfTrackView() != null) {
-            getIsfTrackView().a();
+            getIsfTrackView().clearStrokes();
         }
         doRemoveAnnot();
     }

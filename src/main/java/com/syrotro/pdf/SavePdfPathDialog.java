@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syrotro.R;
-import com.syrotro.pdf.pdfui.widget.ToolButton;
+import com.syrotro.pdf.ui.widget.ToolButton;
 import com.syrotro.pdf.widget.DirectoryListAdapter;
 import com.syrotro.pdf.widget.SaveAsDialog;
 

@@ -275,7 +275,7 @@ public class PdfiumCore {
         return -1;
     }
 
-    public PdfDocument newDocument(ParcelFileDescriptor fd, String type) {
+    public PdfDocument newDocument(ParcelFileDescriptor fd, String type) throws IOException {
         PdfDocument doc = new PdfDocument();
         doc.parcelFileDescriptor = fd;
         synchronized (lock) {
@@ -288,7 +288,7 @@ public class PdfiumCore {
         return doc;
     }
 
-    public PdfDocument newDocument(ParcelFileDescriptor fd) {
+    public PdfDocument newDocument(ParcelFileDescriptor fd) throws IOException {
         return newDocument(fd, null);
     }
 

@@ -9,8 +9,8 @@ import android.os.ParcelFileDescriptor;
 import com.belbevan.java.awt.geom.AffineTransform;
 import com.belbevan.java.awt.geom.GeneralPath;
 import com.belbevan.java.awt.geom.PathIterator;
-import com.github.barteksc.pdfviewer.isf.e;
-import com.github.barteksc.pdfviewer.isf.g;
+import com.github.barteksc.pdfviewer.isf.InkStroke;
+import com.github.barteksc.pdfviewer.isf.StrokeList;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.syrotro.pdfium.util.SizeF;
@@ -73,7 +73,7 @@ public class PdfiumWrite {
      * are registered in mPdfiumAnnots under their page. The method always returns true, whatever
      * the native results are.
      */
-    public boolean pasrsePoint(List<e> inkStrokeList, Hashtable<Integer, g> mPdfiumAnnots, boolean isPdfFile) {
+    public boolean pasrsePoint(List<InkStroke> inkStrokeList, Hashtable<Integer, StrokeList> mPdfiumAnnots, boolean isPdfFile) {
 
         // serializeSpecialFloatingPointValues lets NaN or Infinity coordinates serialize instead
         // of making Gson throw.
@@ -82,24 +82,24 @@ public class PdfiumWrite {
         for (int size = 0; size < inkStrokeList.size(); size++) {
 
             List<YozoAnnot> annots = new ArrayList<>();
-            e stroke = inkStrokeList.get(size);
+            InkStroke stroke = inkStrokeList.get(size);
             YozoAnnot mAnnot = new YozoAnnot();
-            int strokeColor = stroke.e();
+            int strokeColor = stroke.getColor();
             int alpha = 0xff;
-            if (stroke.a) {
+            if (stroke.isHighlight()) {
                 alpha = 0x80;
             }
 
-            int pageIndex = stroke.g();
+            int pageIndex = stroke.getPageIndex();
             //ISF坐标
-            RectF rectF = new RectF(stroke.h());
+            RectF rectF = new RectF(stroke.getViewRect());
             //PDFium坐标
             SizeF pdfSize = mPdfiumCore.getPagePointSize(mPdfDocument, pageIndex);
             // This is the view-to-page scale. For example, a stroke box 1600 tall on a page 800
             // points tall gives f = 2.
             float f = rectF.height() / pdfSize.getHeight();
 
-            GeneralPath path = stroke.n();
+            GeneralPath path = stroke.getOutline();
 
             AffineTransform transform = new AffineTransform();
 
@@ -225,25 +225,25 @@ public class PdfiumWrite {
                 // A result of -1 means the write failed. In that case the stroke gets no index and
                 // is not tracked in the map.
                 if (annotIndex != -1) {
-                    stroke.b(annotIndex);
+                    stroke.setAnnotIndex(annotIndex);
                     //添加到Map
-                    g strokeList = mPdfiumAnnots.get(pageIndex);
+                    StrokeList strokeList = mPdfiumAnnots.get(pageIndex);
                     if (strokeList == null) {
-                        List<e> strokes = new ArrayList<>();
-                        strokeList = new g(strokes, isPdfFile);
+                        List<InkStroke> strokes = new ArrayList<>();
+                        strokeList = new StrokeList(new ArrayList<>(strokes), isPdfFile);
                         mPdfiumAnnots.put(pageIndex, strokeList);
                     } else {
-                        strokeList.a(isPdfFile);
+                        strokeList.setChanged(isPdfFile);
                     }
 
-                    List<e> strokes = strokeList.b();
+                    List<InkStroke> strokes = strokeList.getStrokes();
                     strokes.add(stroke);
                 }
                 //更新批注列表
                 mPdfiumCore.refreshPageAnnotList(mPdfDocument, pageIndex);
 
                 //手绘批注，在添加后隐藏
-                if (stroke.q()) {
+                if (stroke.isHidden()) {
                     // This runs even when annotIndex is -1.
                     mPdfiumCore.hiddenInkAnnot(mPdfDocument, pageIndex, annotIndex);
                     mPdfiumCore.refreshPageAnnotList(mPdfDocument, pageIndex);

@@ -17,10 +17,10 @@ import android.text.format.Time;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.MeasureUtil;
@@ -744,9 +744,9 @@ public class TxtModel {
         int pageHeight = (int) (mPageSize.y / dpi2dp);
 
         double textSizePt = 10.5;
-        int textSize = (int) (MeasureUtil.pointToPixel * textSizePt);
-        int marginLeft = (int) (90 * MeasureUtil.pointToPixel / dpi2dp);
-        int margeTop = (int) (72 * MeasureUtil.pointToPixel / dpi2dp);
+        int textSize = (int) (MeasureUtil.pixelsPerPoint * textSizePt);
+        int marginLeft = (int) (90 * MeasureUtil.pixelsPerPoint / dpi2dp);
+        int margeTop = (int) (72 * MeasureUtil.pixelsPerPoint / dpi2dp);
         TxtModel txtModel = new TxtModel(mContext, null, filePath, pageWidth, pageHeight, Utils.px2sp(mContext, textSize), fontColor, false, true);
         txtModel.setMargin(marginLeft, margeTop, marginLeft, margeTop);
         txtModel.setPrintModel(true);
@@ -789,12 +789,12 @@ public class TxtModel {
 
     private void initMargin() {
         if (isTurnView) {
-            marginLeft = marginRight = (int) (MeasureUtil.pointToPixel * 20.0F);
+            marginLeft = marginRight = (int) (MeasureUtil.pixelsPerPoint * 20.0F);
             marginTop = txtEventListener != null ? txtEventListener.getTurnViewMarginTop() : 0;
-            marginBottom = (int) (MeasureUtil.pointToPixel * 30.0F);
+            marginBottom = (int) (MeasureUtil.pixelsPerPoint * 30.0F);
         } else if (isPageModel) {
-            marginLeft = marginRight = (int) (MeasureUtil.pointToPixel * 90.0F);
-            marginTop = marginBottom = (int) (MeasureUtil.pointToPixel * 72.0F);
+            marginLeft = marginRight = (int) (MeasureUtil.pixelsPerPoint * 90.0F);
+            marginTop = marginBottom = (int) (MeasureUtil.pixelsPerPoint * 72.0F);
         } else {
             marginRight = 45;
             marginLeft = 45;

@@ -17,16 +17,16 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.android.base.awt.Dimension;
-import com.android.base.awt.Rect2;
-import com.android.base.awt.event.ActionEvent;
-import com.android.base.awt.event.ActionListener;
+import com.android.a.a.j;
+import com.android.a.a.ae;
+import com.android.a.a.b.a;
+import com.android.a.a.b.b;
 import com.syrotro.office.IYozoApplication;
 
 import emo.ebeans.ETimer;
 import emo.editor.control.EditableObject;
-import emo.editor.model.Sheet;
-import emo.editor.view.document.RootView;
+import emo.book.model.Sheet;
+import emo.i.i.layout.RootView;
 import emo.graphics.ObjectEditView;
 import emo.main.MainApp;
 import emo.main.YozoApplication;
@@ -34,7 +34,7 @@ import emo.pg.model.PresentationModel;
 import emo.pg.model.SlideHelper;
 import emo.presentation.view.PresentationView;
 import emo.simpletext.control.ContentTypeUtil;
-import emo.ss.control.SheetView;
+import emo.ss.embed.SheetView;
 import app.wp.control.EWord;
 import app.wp.control.PageThumbnailer;
 import emo.wp.layout.DocumentView;
@@ -51,7 +51,7 @@ import java.util.List;
  * page as a bitmap. A 1 s timer aborts opens that take longer than 20 s, and a 5 s timer restarts
  * a stalled queue.
  */
-public class OfficeToPictureKit implements ActionListener, IYozoApplication.OpenCallback, IOfficeToPictureKit {
+public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication.OpenCallback, IOfficeToPictureKit {
 
     private IConversionListener conversionListener;
 
@@ -320,7 +320,7 @@ public class OfficeToPictureKit implements ActionListener, IYozoApplication.Open
      * an idle queue.
      */
     @Override
-    public void actionPerformed(ActionEvent actionEvent) {
+    public void actionPerformed(com.android.a.a.b.a actionEvent) {
         if (actionEvent.getSource() == timer) {
             // 20 s limit on opening one file, measured from startTime_OpenFile.
             long gap = 1000 * 20;
@@ -591,7 +591,7 @@ public class OfficeToPictureKit implements ActionListener, IYozoApplication.Open
                         }
                     } else if (activePane != null && activePane instanceof PresentationView) {
                         PresentationModel epresentation = ((PresentationView) activePane).getPresentation();
-                        Dimension d = epresentation.getSlideSize();
+                        com.android.a.a.j d = epresentation.getSlideSize();
                         int width = d.width, height = d.height;
                         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                         // Only slide 0 is drawn; i + 1 is always 1.
@@ -648,7 +648,7 @@ public class OfficeToPictureKit implements ActionListener, IYozoApplication.Open
                                 listHeight = Math.max(editableObjects[i].getEndRow(), listHeight);// sv.getDataRange().getRowCount()
                             }
                         }
-                        Rect2 rect = sheetView.getCellBounds(sheetView.getActiveRegionViewID(), listHeight - 1, listWidth - 1, false);
+                        com.android.a.a.ae rect = sheetView.getCellBounds(sheetView.getActiveRegionViewID(), listHeight - 1, listWidth - 1, false);
                         int listEnd = (int) (rect.getX() + rect.getWidth());
                         int lastListEnd = (int) (rect.getY() + rect.getHeight());
 

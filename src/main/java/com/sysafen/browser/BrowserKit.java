@@ -9,9 +9,9 @@ import android.graphics.RectF;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-import com.android.draw.core.Graphics2;
-import com.android.draw.core.Image2;
-import com.android.draw.core.bitmap.Bitmap2;
+import com.android.a.a.q;
+import com.android.a.a.x;
+import com.android.a.a.e.e;
 
 import emo.commonkit.EditUndoHelper;
 import emo.commonkit.MeasureUtil;
@@ -28,7 +28,7 @@ import emo.presentation.view.PresentationView;
 import emo.presentation.view.SlideView;
 import emo.ss.embed.SheetHost;
 import emo.ss.embed.SheetView;
-import emo.wp.count.util.InsertionUtil;
+import emo.wp.insert.frame.InsertionUtil;
 import emo.wp.layout.ViewUtil;
 import app.wp.control.EWord;
 import app.wp.control.PageThumbnailer;
@@ -131,7 +131,7 @@ public class BrowserKit {
      * Paints under SlideView.lock, so this drawing does not interleave with other drawing that
      * holds the same lock.
      */
-    public void drawSlide(Graphics2 g2, int pageIndex, PointF pageSize, RectF rect) {
+    public void drawSlide(com.android.a.a.q g2, int pageIndex, PointF pageSize, RectF rect) {
         synchronized (SlideView.lock) {
 
             SlideHelper.paintSlideOutside(g2, ((PresentationView) iControl).getPresentation(), pageIndex, pageSize, rect);
@@ -205,9 +205,9 @@ public class BrowserKit {
 
         } else if (iControl.getView() instanceof EWord) {
             EWord mView = (EWord) iControl.getView();
-            Image2 image2 = new PageThumbnailer(mView).renderPage(pageIndex);
+            com.android.a.a.x image2 = new PageThumbnailer(mView).renderPage(pageIndex);
             if (image2 != null) {
-                tempBitmap = ((Bitmap2) image2).getBitmap();
+                tempBitmap = ((com.android.a.a.e.e) image2).getBitmap();
                 if (pWidth == 0 && tempBitmap != null) {
                     pWidth = tempBitmap.getWidth();
                     pHeight = tempBitmap.getHeight();

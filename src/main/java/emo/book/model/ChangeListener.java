@@ -1,6 +1,7 @@
 package emo.book.model;
 
 import java.util.EventListener;
+import emo.simpletext.model.ChangeEvent;
 
 /**
  * Unlike the other listeners in this package, onChange returns a boolean to the firing code.

@@ -1,7 +1,7 @@
 package emo.book.model;
 
 import app.doors.CellRange;
-import emo.doors.edit.CompoundEdit;
+import emo.doors.undo.CompoundEdit;
 import emo.ss.view.SheetTable;
 
 import java.util.Vector;

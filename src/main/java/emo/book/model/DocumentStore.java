@@ -1,6 +1,7 @@
 package emo.book.model;
 
 import emo.style.FormulaToken;
+import emo.style2.ColorScheme;
 
 /**
  * Named store that maps workbooks to item names and holds raw byte data.

@@ -1,6 +1,6 @@
 package emo.book.model;
 
-import emo.ss.control.SheetControl;
+import emo.ss.embed.SheetControl;
 
 /**
  * The callbacks take different context types: onCellsChanged takes a SheetControl and onCellEdit

@@ -1,7 +1,7 @@
 package emo.book.model;
 
 import app.doors.DoorsRecord;
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 import emo.system.link.paste.DocLink;
 import emo.system.link.paste.LinkHandler;
 

@@ -3,6 +3,7 @@ package emo.book.model;
 import emo.style.CellSpan;
 
 import java.util.Vector;
+import emo.ss1.cell.CellRegion;
 
 /**
  * Position, size, z-order and cell range of an object on a sheet.

@@ -2,7 +2,7 @@ package emo.book.model;
 
 import android.view.View;
 
-import emo.api.control.EditorView;
+import emo.editor.control.EditorView;
 
 import java.util.Vector;
 

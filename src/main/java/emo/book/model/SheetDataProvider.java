@@ -1,9 +1,10 @@
 package emo.book.model;
 
 import app.doors.CellRange;
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 
 import java.util.Vector;
+import emo.style2.ColorScheme;
 
 /**
  * Reads sheet values for a target view and walks ranges from head to tail.

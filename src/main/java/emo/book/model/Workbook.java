@@ -20,6 +20,7 @@ import emo.sheet.SheetFunction;
 import emo.system.link.ClipItem;
 
 import java.util.Vector;
+import emo.pg.clipboard.PasteManager;
 
 /**
  * Contract for a workbook model covering sheets, selection, cell ranges, names, recalculation,

@@ -11,7 +11,7 @@ import emo.chart.control.VTitle;
 import emo.chart.control.VTrendLine;
 import emo.chart.pie.DataLabelBase;
 import emo.commonkit.AttrHelper;
-import emo.data.IntList;
+import emo.commonkit.pool.IntList;
 import emo.data.attr.AxisAttr;
 import emo.data.attr.AxisTitleAttr;
 import emo.attr.ClipItemAttr;

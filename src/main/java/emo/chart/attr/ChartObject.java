@@ -4,15 +4,15 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.java.awt.Graphics;
-import com.android.java.awt.Image2;
-import com.android.java.awt.geom.DoublePoint;
-import com.android.java.awt.geom.Transform;
+import com.android.a.a.p;
+import com.android.a.a.x;
+import com.android.a.a.d.n;
+import com.android.a.a.d.a;
 
 import emo.book.model.PivotModel;
 import emo.api.book.SheetBoundObject;
 import emo.book.model.SheetView;
-import emo.api.book.Workbook;
+import emo.book.model.Workbook;
 import emo.api.chart.ChartContext;
 import emo.api.chart.ChartElement;
 import emo.editor.control.EditableObject;
@@ -36,10 +36,10 @@ import emo.autosave.DocumentSaver;
 import emo.graphics.ObjectEditView;
 import emo.elbow.ElbowConnector;
 import app.shape.edit.LayoutHelper;
-import emo.graphics.shape.ShapeHelper;
+import emo.drawing.shape.ShapeHelper;
 import emo.main.MainTool;
 import emo.attr.ShapeStyleAttr;
-import emo.model.style.ColorScheme;
+import emo.style2.ColorScheme;
 import emo.sheet.WorkBook;
 
 import java.util.ArrayList;
@@ -426,16 +426,16 @@ public class ChartObject extends DoorsBaseObject implements
      * return a point of chart.
      */
     @Override
-    public DoublePoint getEditorOffset() {
-        return new DoublePoint.FloatPoint(0.0F, 0.0F);
+    public com.android.a.a.d.n getEditorOffset() {
+        return new com.android.a.a.d.n.b(0.0F, 0.0F);
     }
 
     /**
      * chart will be paint at this method.
      */
     @Override
-    public void paint(Graphics g, float x, float y, float w, float h, float scale, int layerID, float widthScale, float heightScale, boolean borderVisible, int rowID, boolean islock) {
-        Graphics graphics = g;
+    public void paint(com.android.a.a.p g, float x, float y, float w, float h, float scale, int layerID, float widthScale, float heightScale, boolean borderVisible, int rowID, boolean islock) {
+        com.android.a.a.p graphics = g;
         float locationX = x;
         float locationY = y;
         float width = w;
@@ -998,7 +998,7 @@ public class ChartObject extends DoorsBaseObject implements
     	return 3;
     }
 
-    public Image2 getChartImage() {
+    public com.android.a.a.x getChartImage() {
         return getChart().getImage();
     }
 

@@ -1,12 +1,12 @@
 package emo.chart.control;
 
-import com.android.java.awt.Rect2;
+import com.android.a.a.ae;
 
 import emo.api.chart.ChartElement;
 import emo.editor.control.EditableObject;
 import emo.book.model.PivotModel;
 import emo.book.model.SheetView;
-import emo.api.model.Workbook;
+import emo.book.model.Workbook;
 import emo.attr.OpacityAttr;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.edit.ChartEditor;
@@ -132,7 +132,7 @@ public class ApplicationUtil {
 		return null;
 	}
 	
-	public static float getViewPort(Rect2 r, PivotModel chart, boolean isX) {
+	public static float getViewPort(com.android.a.a.ae r, PivotModel chart, boolean isX) {
 		return ChartUtils.getViewPort(r, chart, isX);
 	}
 	

@@ -3,18 +3,16 @@ package emo.chart.control;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import com.android.awtport.awt.ColorValue;
-import com.android.awtport.awt.Graphics;
-import com.android.awtport.awt.Graphics2;
-import com.android.awtport.awt.GraphicsState;
-import com.android.awtport.awt.Paint2;
-import com.android.awtport.awt.Point2;
-import com.android.awtport.awt.Rect2;
-import com.android.awtport.awt.Shape;
-import com.android.awtport.awt.geom.Rect2D;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.d_2;
+import com.android.a.a.aa;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
 import com.syrotro.office.base.R;
 
-import emo.app.table.action.TextEditor;
+import app.table.action.TextEditor;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.pie.ChartUtils;
 import emo.chart.pie.PieLabelUtil;
@@ -146,59 +144,59 @@ public class ChartCommage {
      * edge midpoints by the -3 offset. A zero width or height leaves out squares that would land
      * on the same spot.
      */
-    public static void drawHandler(Graphics g, final Rect2 r) {
-        ColorValue oldColor = g.getColor();
+    public static void drawHandler(com.android.a.a.p g, final com.android.a.a.ae r) {
+        com.android.a.a.g oldColor = g.getColor();
         g.setColor(handlerColor3);
-        g.drawRect(r.x, r.y, r.width, r.height);
-        g.setColor(ColorValue.WHITE);
-        g.fillRect(r.x - 3, r.y - 3, 6, 6);
+        g.drawRect(r.a, r.b, r.c, r.d);
+        g.setColor(com.android.a.a.g.WHITE);
+        g.fillRect(r.a - 3, r.b - 3, 6, 6);
         g.setColor(handlerColor3);
-        g.drawRect(r.x - 3, r.y - 3, 6, 6);
+        g.drawRect(r.a - 3, r.b - 3, 6, 6);
 
         // Squares that need both sides are left out when either side is zero.
-        if ((r.width != 0) && (r.height != 0)) {
-            g.setColor(ColorValue.WHITE);
-            g.fillRect(r.x + r.width - 3, r.y + r.height - 3, 6, 6);
+        if ((r.c != 0) && (r.d != 0)) {
+            g.setColor(com.android.a.a.g.WHITE);
+            g.fillRect(r.a + r.c - 3, r.b + r.d - 3, 6, 6);
             g.setColor(handlerColor3);
-            g.drawRect(r.x + r.width - 3, r.y + r.height - 3, 6, 6);
+            g.drawRect(r.a + r.c - 3, r.b + r.d - 3, 6, 6);
         }
-        if (r.width != 0) {
-            g.setColor(ColorValue.WHITE);
-            g.fillRect(r.x + r.width - 3, r.y - 3, 6, 6);
+        if (r.c != 0) {
+            g.setColor(com.android.a.a.g.WHITE);
+            g.fillRect(r.a + r.c - 3, r.b - 3, 6, 6);
             g.setColor(handlerColor3);
-            g.drawRect(r.x + r.width - 3, r.y - 3, 6, 6);
+            g.drawRect(r.a + r.c - 3, r.b - 3, 6, 6);
         }
-        if (r.height != 0) {
-            g.setColor(ColorValue.WHITE);
-            g.fillRect(r.x - 3, r.y + r.height - 3, 6, 6);
+        if (r.d != 0) {
+            g.setColor(com.android.a.a.g.WHITE);
+            g.fillRect(r.a - 3, r.b + r.d - 3, 6, 6);
             g.setColor(handlerColor3);
-            g.drawRect(r.x - 3, r.y + r.height - 3, 6, 6);
+            g.drawRect(r.a - 3, r.b + r.d - 3, 6, 6);
         }
 
 
-        if ((r.width != 0) && (r.height != 0)) {
-            g.setColor(ColorValue.WHITE);
-            g.fillRect(r.x + r.width / 2 - 3, r.y + r.height - 3, 6, 6);
+        if ((r.c != 0) && (r.d != 0)) {
+            g.setColor(com.android.a.a.g.WHITE);
+            g.fillRect(r.a + r.c / 2 - 3, r.b + r.d - 3, 6, 6);
             g.setColor(handlerColor3);
-            g.drawRect(r.x + r.width / 2 - 3, r.y + r.height - 3, 6, 6);
+            g.drawRect(r.a + r.c / 2 - 3, r.b + r.d - 3, 6, 6);
         }
-        if (r.width != 0) {
-            g.setColor(ColorValue.WHITE);
-            g.fillRect(r.x + r.width / 2 - 3, r.y - 3, 6, 6);
+        if (r.c != 0) {
+            g.setColor(com.android.a.a.g.WHITE);
+            g.fillRect(r.a + r.c / 2 - 3, r.b - 3, 6, 6);
             g.setColor(handlerColor3);
-            g.drawRect(r.x + r.width / 2 - 3, r.y - 3, 6, 6);
+            g.drawRect(r.a + r.c / 2 - 3, r.b - 3, 6, 6);
         }
-        if ((r.width != 0) && (r.height != 0)) {
-            g.setColor(ColorValue.WHITE);
-            g.fillRect(r.x + r.width - 3, r.y + r.height / 2 - 3, 6, 6);
+        if ((r.c != 0) && (r.d != 0)) {
+            g.setColor(com.android.a.a.g.WHITE);
+            g.fillRect(r.a + r.c - 3, r.b + r.d / 2 - 3, 6, 6);
             g.setColor(handlerColor3);
-            g.drawRect(r.x + r.width - 3, r.y + r.height / 2 - 3, 6, 6);
+            g.drawRect(r.a + r.c - 3, r.b + r.d / 2 - 3, 6, 6);
         }
-        if (r.height != 0) {
-            g.setColor(ColorValue.WHITE);
-            g.fillRect(r.x - 3, r.y + r.height / 2 - 3, 6, 6);
+        if (r.d != 0) {
+            g.setColor(com.android.a.a.g.WHITE);
+            g.fillRect(r.a - 3, r.b + r.d / 2 - 3, 6, 6);
             g.setColor(handlerColor3);
-            g.drawRect(r.x - 3, r.y + r.height / 2 - 3, 6, 6);
+            g.drawRect(r.a - 3, r.b + r.d / 2 - 3, 6, 6);
         }
 
         // The caller's colour is restored so handle colours do not leak into later drawing.
@@ -209,8 +207,8 @@ public class ChartCommage {
      * Fills with the translucent colour (alpha 128) and then draws an outline circle in the same
      * box.
      */
-    public static void drawHandler2(Graphics graphics, int x, int y, int w, int h) {
-        ColorValue oldColor = graphics.getColor();
+    public static void drawHandler2(com.android.a.a.p graphics, int x, int y, int w, int h) {
+        com.android.a.a.g oldColor = graphics.getColor();
         graphics.setColor(handlerColor5);
         graphics.fillRect(x, y, w, h);
         graphics.setColor(handlerColor4);
@@ -223,16 +221,16 @@ public class ChartCommage {
     /**
      * 在图表左右两端中部绘制宽度钮
      */
-    public static void drawHandler3(Graphics g, final Rect2 r) {
+    public static void drawHandler3(com.android.a.a.p g, final com.android.a.a.ae r) {
 
         // XOR against white means drawing the same squares twice erases them, and setPaintMode at
         // the end is needed so later drawing is not XORed.
-        g.setXORMode(ColorValue.WHITE);
-        ColorValue oldColor = g.getColor();
-        g.setColor(ColorValue.BLACK);
+        g.setXORMode(com.android.a.a.g.WHITE);
+        com.android.a.a.g oldColor = g.getColor();
+        g.setColor(com.android.a.a.g.BLACK);
 
-        g.fillRect(r.x + r.width - 3, r.y + r.height / 2 - 3, 6, 6);
-        g.fillRect(r.x - 3, r.y + r.height / 2 - 3, 6, 6);
+        g.fillRect(r.a + r.c - 3, r.b + r.d / 2 - 3, 6, 6);
+        g.fillRect(r.a - 3, r.b + r.d / 2 - 3, 6, 6);
 
         g.setColor(oldColor);
         g.setPaintMode();
@@ -242,12 +240,12 @@ public class ChartCommage {
     /**
      * 在图表四周绘制八个XOR句柄
      */
-    public static void drawHandler4(Graphics g, final VChart chart) {
+    public static void drawHandler4(com.android.a.a.p g, final VChart chart) {
         // Squares are placed inside the view from a 1-pixel inset, e.g. w = 100 puts the middle
         // column at x 47 and the right column at 93, filling 93 to 98.
-        g.setXORMode(ColorValue.WHITE);
-        ColorValue oldColor = g.getColor();
-        g.setColor(ColorValue.BLACK);
+        g.setXORMode(com.android.a.a.g.WHITE);
+        com.android.a.a.g oldColor = g.getColor();
+        g.setColor(com.android.a.a.g.BLACK);
 
         int w = chart.getViewWidth();
         int h = chart.getViewHeight();
@@ -293,11 +291,11 @@ public class ChartCommage {
     /**
      * Four XOR corner squares centred on the rectangle's corners, with no zero-size checks.
      */
-    public static void drawHandler5(Graphics g, int x, int y, int w, int h) {
+    public static void drawHandler5(com.android.a.a.p g, int x, int y, int w, int h) {
 
-        g.setXORMode(ColorValue.WHITE);
-        ColorValue oldColor = g.getColor();
-        g.setColor(ColorValue.BLACK);
+        g.setXORMode(com.android.a.a.g.WHITE);
+        com.android.a.a.g oldColor = g.getColor();
+        g.setColor(com.android.a.a.g.BLACK);
 
         g.fillRect(x - 3, y - 3, 6, 6);
         g.fillRect(x + w - 3, y - 3, 6, 6);
@@ -313,62 +311,62 @@ public class ChartCommage {
     /**
      * XOR句柄
      */
-    public static void drawHandler6(Graphics g, Rect2 r) {
+    public static void drawHandler6(com.android.a.a.p g, com.android.a.a.ae r) {
         // XOR version of the four corner squares. Corners that coincide with the first one are
         // skipped when width or height is 0.
-        g.setXORMode(ColorValue.WHITE);
-        ColorValue oldColor = g.getColor();
-        g.setColor(ColorValue.BLACK);
-        g.fillRect(r.x - 3, r.y - 3, 6, 6);
+        g.setXORMode(com.android.a.a.g.WHITE);
+        com.android.a.a.g oldColor = g.getColor();
+        g.setColor(com.android.a.a.g.BLACK);
+        g.fillRect(r.a - 3, r.b - 3, 6, 6);
 
-        if ((r.width != 0) && (r.height != 0)) {
-            g.fillRect(r.x + r.width - 3, r.y + r.height - 3, 6, 6);
+        if ((r.c != 0) && (r.d != 0)) {
+            g.fillRect(r.a + r.c - 3, r.b + r.d - 3, 6, 6);
         }
-        if (r.width != 0) {
-            g.fillRect(r.x + r.width - 3, r.y - 3, 6, 6);
+        if (r.c != 0) {
+            g.fillRect(r.a + r.c - 3, r.b - 3, 6, 6);
         }
-        if (r.height != 0) {
-            g.fillRect(r.x - 3, r.y + r.height - 3, 6, 6);
+        if (r.d != 0) {
+            g.fillRect(r.a - 3, r.b + r.d - 3, 6, 6);
         }
 
         g.setColor(oldColor);
         g.setPaintMode();
     }
 
-    private static ColorValue handlerColor3 = new ColorValue(136, 136, 136);
-    private static ColorValue handlerColor4 = new ColorValue(87, 124, 164);
-    private static ColorValue handlerColor5 = new ColorValue(157, 230, 230, 128);
+    private static com.android.a.a.g handlerColor3 = new com.android.a.a.g(136, 136, 136);
+    private static com.android.a.a.g handlerColor4 = new com.android.a.a.g(87, 124, 164);
+    private static com.android.a.a.g handlerColor5 = new com.android.a.a.g(157, 230, 230, 128);
 
     /**
      * Outline plus four corner squares with the same zero-size rules as drawHandler, without the
      * edge midpoints.
      */
-    public static void drawHandler_1(Graphics g, Rect2 r) {
-        ColorValue oldColor = g.getColor();
+    public static void drawHandler_1(com.android.a.a.p g, com.android.a.a.ae r) {
+        com.android.a.a.g oldColor = g.getColor();
         g.setColor(handlerColor3);
-        g.drawRect(r.x, r.y, r.width, r.height);
-        g.setColor(ColorValue.WHITE);
-        g.fillRect(r.x - 3, r.y - 3, 6, 6);
+        g.drawRect(r.a, r.b, r.c, r.d);
+        g.setColor(com.android.a.a.g.WHITE);
+        g.fillRect(r.a - 3, r.b - 3, 6, 6);
         g.setColor(handlerColor3);
-        g.drawRect(r.x - 3, r.y - 3, 6, 6);
+        g.drawRect(r.a - 3, r.b - 3, 6, 6);
 
-        if ((r.width != 0) && (r.height != 0)) {
-            g.setColor(ColorValue.WHITE);
-            g.fillRect(r.x + r.width - 3, r.y + r.height - 3, 6, 6);
+        if ((r.c != 0) && (r.d != 0)) {
+            g.setColor(com.android.a.a.g.WHITE);
+            g.fillRect(r.a + r.c - 3, r.b + r.d - 3, 6, 6);
             g.setColor(handlerColor3);
-            g.drawRect(r.x + r.width - 3, r.y + r.height - 3, 6, 6);
+            g.drawRect(r.a + r.c - 3, r.b + r.d - 3, 6, 6);
         }
-        if (r.width != 0) {
-            g.setColor(ColorValue.WHITE);
-            g.fillRect(r.x + r.width - 3, r.y - 3, 6, 6);
+        if (r.c != 0) {
+            g.setColor(com.android.a.a.g.WHITE);
+            g.fillRect(r.a + r.c - 3, r.b - 3, 6, 6);
             g.setColor(handlerColor3);
-            g.drawRect(r.x + r.width - 3, r.y - 3, 6, 6);
+            g.drawRect(r.a + r.c - 3, r.b - 3, 6, 6);
         }
-        if (r.height != 0) {
-            g.setColor(ColorValue.WHITE);
-            g.fillRect(r.x - 3, r.y + r.height - 3, 6, 6);
+        if (r.d != 0) {
+            g.setColor(com.android.a.a.g.WHITE);
+            g.fillRect(r.a - 3, r.b + r.d - 3, 6, 6);
             g.setColor(handlerColor3);
-            g.drawRect(r.x - 3, r.y + r.height - 3, 6, 6);
+            g.drawRect(r.a - 3, r.b + r.d - 3, 6, 6);
         }
 
         g.setColor(oldColor);
@@ -377,49 +375,49 @@ public class ChartCommage {
     /**
      * Like drawHandler_1, but each corner is a translucent square with a circular outline.
      */
-    public static void drawHandler_2(Graphics graphics, Rect2 r) {
-        ColorValue oldColor = graphics.getColor();
+    public static void drawHandler_2(com.android.a.a.p graphics, com.android.a.a.ae r) {
+        com.android.a.a.g oldColor = graphics.getColor();
         graphics.setColor(handlerColor3);
-        graphics.drawRect(r.x, r.y, r.width, r.height);
+        graphics.drawRect(r.a, r.b, r.c, r.d);
         graphics.setColor(handlerColor5);
-        graphics.fillRect(r.x - 3, r.y - 3, 6, 6);
+        graphics.fillRect(r.a - 3, r.b - 3, 6, 6);
         graphics.setColor(handlerColor4);
 
-        graphics.drawArc(r.x - 3, r.y - 3, 6, 6, 0, 360);
+        graphics.drawArc(r.a - 3, r.b - 3, 6, 6, 0, 360);
 
-        if ((r.width != 0) && (r.height != 0)) {
+        if ((r.c != 0) && (r.d != 0)) {
             graphics.setColor(handlerColor5);
-            graphics.fillRect(r.x + r.width - 3, r.y + r.height - 3, 6, 6);
+            graphics.fillRect(r.a + r.c - 3, r.b + r.d - 3, 6, 6);
             graphics.setColor(handlerColor4);
 
-            graphics.drawArc(r.x + r.width - 3, r.y + r.height - 3, 6, 6, 0, 360);
+            graphics.drawArc(r.a + r.c - 3, r.b + r.d - 3, 6, 6, 0, 360);
         }
-        if (r.width != 0) {
+        if (r.c != 0) {
             graphics.setColor(handlerColor5);
-            graphics.fillRect(r.x + r.width - 3, r.y - 3, 6, 6);
+            graphics.fillRect(r.a + r.c - 3, r.b - 3, 6, 6);
             graphics.setColor(handlerColor4);
 
-            graphics.drawArc(r.x + r.width - 3, r.y - 3, 6, 6, 0, 360);
+            graphics.drawArc(r.a + r.c - 3, r.b - 3, 6, 6, 0, 360);
         }
-        if (r.height != 0) {
+        if (r.d != 0) {
             graphics.setColor(handlerColor5);
-            graphics.fillRect(r.x - 3, r.y + r.height - 3, 6, 6);
+            graphics.fillRect(r.a - 3, r.b + r.d - 3, 6, 6);
             graphics.setColor(handlerColor4);
 
-            graphics.drawArc(r.x - 3, r.y + r.height - 3, 6, 6, 0, 360);
+            graphics.drawArc(r.a - 3, r.b + r.d - 3, 6, 6, 0, 360);
         }
 
         graphics.setColor(oldColor);
     }
 
-    public static void drawChartHandler(Graphics g, VChart vchart) {
+    public static void drawChartHandler(com.android.a.a.p g, VChart vchart) {
         drawChartHandler(g, vchart, 0, 0);
     }
 
     /*
      * 绘制图表句柄
      */
-    public static void drawChartHandler(Graphics g, VChart vchart, int dx, int dy) {
+    public static void drawChartHandler(com.android.a.a.p g, VChart vchart, int dx, int dy) {
         // Handles are skipped for a protected or hidden shape; when there is no solid object at
         // all they are still drawn.
         ShapeObject obj = (ShapeObject) vchart.getApplicatinChart().getSolidObject();
@@ -440,73 +438,73 @@ public class ChartCommage {
         int half = scaleSize / 2;
         int centerY = scaleHeight / 2;
 
-        Shape saveShape = (Shape) GraphicsState.saveShape(g);
+        com.android.a.a.ag saveShape = (com.android.a.a.ag) com.android.a.a.d_2.saveShape(g);
         // This shift of half the line width must be undone by the opposite translate before the
         // clip is restored, or later drawing on this Graphics is offset.
         g.translate(scaleLine, scaleLine);
-        Rect2 r = saveShape.getBounds();
+        com.android.a.a.ae r = saveShape.getBounds();
         int halfWidth = handlerWidth / 2;
         // The clip is widened by half a handle plus 2 pixels on every side so handles centred on
         // the chart edge are not cut off, e.g. a 20x20 drawable gives marginX 12 and adds 24 to
         // the width.
         int marginX = halfWidth + 2;
-        r.x = r.x - marginX;
+        r.a = r.a - marginX;
         int halfHeight = handlerHeight / 2;
         int marginY = halfHeight + 2;
-        r.y = r.y - marginY;
-        r.width += marginX * 2;
-        r.height += marginY * 2;
+        r.b = r.b - marginY;
+        r.c += marginX * 2;
+        r.d += marginY * 2;
 
         // With no parent the clip moves in by 10 only where the result stays positive.
         if (vchart.getParent() == null) {
-            if (r.y + 10 > 0) {
-                r.y = r.y + 10;
+            if (r.b + 10 > 0) {
+                r.b = r.b + 10;
             }
-            if (r.x + 10 > 0) {
-                r.x = r.x + 10;
+            if (r.a + 10 > 0) {
+                r.a = r.a + 10;
             }
         }
         if (vchart.isheet.getHostView() != null && MainApp.getInstance().getAppType() == 1
-                && r.y > 0 && r.y < vchart.getHeight() - r.height + 10) {
-            r.y += 10;
-            r.height -= 10;
+                && r.b > 0 && r.b < vchart.getHeight() - r.d + 10) {
+            r.b += 10;
+            r.d -= 10;
         }
 
         // An object at origin 0 keeps the saved clip origin, and a positive saved origin replaces
         // the widened one. A clip that starts at or past the right or bottom handle column gets
         // zero size, so no handles show.
         if (obj != null) {
-            Rect2D.FloatRect obr = obj.getFloatBounds();
-            Rect2 sr = saveShape.getBounds();
-            if (obr.x == 0.0F) {
-                r.x = sr.x;
+            com.android.a.a.d.p.b obr = obj.getFloatBounds();
+            com.android.a.a.ae sr = saveShape.getBounds();
+            if (obr.a == 0.0F) {
+                r.a = sr.a;
             }
-            if (obr.y == 0.0F) {
-                r.y = sr.y;
+            if (obr.b == 0.0F) {
+                r.b = sr.b;
             }
 
-            if (sr.x > 0) {
-                r.x = sr.x;
+            if (sr.a > 0) {
+                r.a = sr.a;
             }
-            if (sr.y > 0) {
-                r.y = sr.y;
+            if (sr.b > 0) {
+                r.b = sr.b;
             }
-            if (sr.x >= scaleSize) {
-                r.width = 0;
+            if (sr.a >= scaleSize) {
+                r.c = 0;
             }
-            if (sr.y >= scaleHeight) {
-                r.height = 0;
+            if (sr.b >= scaleHeight) {
+                r.d = 0;
             }
         }
 
-        GraphicsState.clipRect(g, r.x, r.y, r.width, r.height);
+        com.android.a.a.d_2.clipRect(g, r.a, r.b, r.c, r.d);
 
         // Eight handle centres, clockwise from top-left: corners and edge midpoints.
         Point2[] p = {
-                new Point2(0, 0), new Point2(half, 0), new Point2(scaleSize, 0),
-                new Point2(scaleSize, centerY), new Point2(scaleSize, scaleHeight),
-                new Point2(half, scaleHeight), new Point2(0, scaleHeight),
-                new Point2(0, centerY)
+                new com.android.a.a.ac(0, 0), new com.android.a.a.ac(half, 0), new com.android.a.a.ac(scaleSize, 0),
+                new com.android.a.a.ac(scaleSize, centerY), new com.android.a.a.ac(scaleSize, scaleHeight),
+                new com.android.a.a.ac(half, scaleHeight), new com.android.a.a.ac(0, scaleHeight),
+                new com.android.a.a.ac(0, centerY)
         };
 
         // Handles are painted only when a Canvas is reachable through FontGraphics. dx and dy
@@ -525,26 +523,26 @@ public class ChartCommage {
         int trans = -scaleLine;
         g.translate(trans, trans);
 
-        GraphicsState.restoreShape(g, saveShape);
+        com.android.a.a.d_2.restoreShape(g, saveShape);
     }
 
-    public static void drawLegendItemSymbol(Graphics g, int x, int y,
+    public static void drawLegendItemSymbol(com.android.a.a.p g, int x, int y,
                                             int row1, int col1, int lineIndex, int keyIndex, int seq,
                                             VChart chart, boolean isSelect, int areatype,
                                             int col, int row, int seriesRow, int seriesCol,
                                             int position, boolean reversePic, int symX, int symY,
                                             int symW, int symH, float widthScale,
                                             float heightScale, boolean isSelectedSymbol) {
-        Graphics2 g2 = (Graphics2) g;
+        com.android.a.a.q g2 = (com.android.a.a.q) g;
         int flag1 = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, keyIndex, -155);
         int type = chart.getChartType();
         int subType = chart.getChartSubType();
         if (lineIndex == -1) {
-            Paint2 attr;
+            com.android.a.a.aa attr;
             if (areatype == 1) {
                 attr = ColorHelper.toGrayscale(ChartUtils.getColor(seq, col, row, seriesRow, seriesCol));
             } else if (areatype == 2) {
-                attr = ColorValue.BACKGROUND;
+                attr = com.android.a.a.g.BACKGROUND;
             } else {
                 if (areatype == CellTextUtil.defaultIndex) {
                     if (reversePic) {
@@ -553,24 +551,24 @@ public class ChartCommage {
                         // forwardIndex.
                         if (seq % 19 != 0) {
                             if (seq % 19 == 18) {
-                                attr = ColorValue.TRANSPARENT;
+                                attr = com.android.a.a.g.TRANSPARENT;
                             } else {
-                                attr = TexturePatterns.getPatternPaint(FormulaConstants.forwardIndex[(seq % 19)], ColorValue.FOREGROUND, ColorValue.BACKGROUND);
+                                attr = TexturePatterns.getPatternPaint(FormulaConstants.forwardIndex[(seq % 19)], com.android.a.a.g.FOREGROUND, com.android.a.a.g.BACKGROUND);
                             }
                         } else {
-                            attr = ColorValue.BACKGROUND;
+                            attr = com.android.a.a.g.BACKGROUND;
                         }
                     } else {
                         // Without reversal, step 0 is transparent, 1 is background and the rest
                         // use inverseIndex.
                         if (seq % 19 != 0) {
                             if (seq % 19 != 1) {
-                                attr = TexturePatterns.getPatternPaint(FormulaConstants.inverseIndex[(seq % 19)], ColorValue.FOREGROUND, ColorValue.BACKGROUND);
+                                attr = TexturePatterns.getPatternPaint(FormulaConstants.inverseIndex[(seq % 19)], com.android.a.a.g.FOREGROUND, com.android.a.a.g.BACKGROUND);
                             } else {
-                                attr = ColorValue.BACKGROUND;
+                                attr = com.android.a.a.g.BACKGROUND;
                             }
                         } else {
-                            attr = ColorValue.TRANSPARENT;
+                            attr = com.android.a.a.g.TRANSPARENT;
                         }
                     }
                 } else {
@@ -578,10 +576,10 @@ public class ChartCommage {
                     // entry shares the row's colour.
                     if (type == 9) {
                         attr = PieLabelUtil.createLabelPaint(position, ChartUtils.getColor(0, 0, row, seriesRow, seriesCol),
-                                new Rect2((int) (symX * widthScale), (int) (symY * heightScale), (int) (symW * widthScale), (int) (symH * heightScale)), reversePic, type == 1);
+                                new com.android.a.a.ae((int) (symX * widthScale), (int) (symY * heightScale), (int) (symW * widthScale), (int) (symH * heightScale)), reversePic, type == 1);
                     } else {
                         attr = PieLabelUtil.createLabelPaint(position, ChartUtils.getColor(seq, col, row, seriesRow, seriesCol),
-                                new Rect2((int) (symX * widthScale), (int) (symY * heightScale), (int) (symW * widthScale), (int) (symH * heightScale)), reversePic, type == 1);
+                                new com.android.a.a.ae((int) (symX * widthScale), (int) (symY * heightScale), (int) (symW * widthScale), (int) (symH * heightScale)), reversePic, type == 1);
                     }
                 }
             }
@@ -610,7 +608,7 @@ public class ChartCommage {
         // method returns.
         if (flag1 <= 1) {
             if (flag1 != 1) {
-                ColorValue fill;
+                com.android.a.a.g fill;
                 if (row < 0 && seriesCol < 0) {
                     fill = null;
                 } else {

@@ -1,9 +1,9 @@
 package emo.chart.control;
-import com.android.graphics.core.ColorValue;
-import com.android.graphics.core.Graphics;
-import com.android.graphics.core.Graphics2;
-import com.android.graphics.core.Point2;
-import com.android.graphics.core.geom.shape.Arc2;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.ac;
+import com.android.a.a.d.b;
 
 import emo.style.TextStyle;
 import emo.chart.attr.ChartDataUtil;
@@ -31,7 +31,7 @@ public class ChartCommage {
     private static int numberCategory;
     private static String numberFormat;
 
-    public static void drawLegendItemSymbol(Graphics g, VChart vChart, int x, int y, int width, int height,
+    public static void drawLegendItemSymbol(com.android.a.a.p g, VChart vChart, int x, int y, int width, int height,
                                             int lseries, boolean bar, boolean lisseries, boolean shadow,
                                             int solid, int marker, int ncsa, int colour, int gradient,
                                             int pattern, int x1, int y1, int x2, int y2,
@@ -59,7 +59,7 @@ public class ChartCommage {
                 ChartUtils.drawSymbolRow(seriesIndex, g, x, y, x + width - 1, y, solid, marker, ncsa, colour, gradient, pattern, scaleX, t, true);
             } else {
                 float rate = 1, width_rate = scaleX;
-                Graphics2 g2 = (Graphics2) g;
+                com.android.a.a.q g2 = (com.android.a.a.q) g;
                 boolean setGraphicsScale_ = false;
                 // The scale down by 1 / rate is undone by the scale by rate after drawing, and the
                 // two must stay paired. Coordinates are multiplied by rate, so they land at the
@@ -192,7 +192,7 @@ public class ChartCommage {
         // at the end.
         if (drawType != 2 && drawType != 4 && drawType != 7) {
             if (drawType == 8) {
-                Arc2 arc = new Arc2(x, y, width, height, 0.0, 360.0, 1);
+                com.android.a.a.d.b arc = new com.android.a.a.d.b(x, y, width, height, 0.0, 360.0, 1);
                 // A temp or ret of exactly 1 draws nothing for that part: fill here, outline
                 // below.
                 if (temp < 1) {
@@ -249,7 +249,7 @@ public class ChartCommage {
                     ChartUtils.drawSymbolRowSimple(ind, g, x, rowY, x + width - 1, rowY,
                             lineSolid, marker, ncsa, colour, gradient, pattern, scaleX, t);
                 } else if (ret > 1 && qualityCurve) {
-                    Graphics2 g2 = (Graphics2) g;
+                    com.android.a.a.q g2 = (com.android.a.a.q) g;
                     boolean setGraphicsScale_ = false;
                     float rate = 1, height_rate = scaleX;
                     if (shadow && ScreenInfo.dpiScaleX != 1) {
@@ -306,18 +306,18 @@ public class ChartCommage {
                 colour, gradient, pattern, symbolFlag, x1, y1, x2, y2, scaleX, scaleY, cantdraw);
     }
 
-    public static void drawRubberBand(VChart vChart, Point2 start, Point2 end) {
+    public static void drawRubberBand(VChart vChart, com.android.a.a.ac start, com.android.a.a.ac end) {
     }
 
     /**
      * XOR mode makes a second draw of the same line erase the first. Paint mode is restored before
      * returning.
      */
-    public static void drawRubberLines(Graphics g, VChart vChart, int x1, int y1,
+    public static void drawRubberLines(com.android.a.a.p g, VChart vChart, int x1, int y1,
                                        int x2, int y2) {
-        Graphics2 g2 = (Graphics2) g;
+        com.android.a.a.q g2 = (com.android.a.a.q) g;
         g2.setStroke(ChartUtils.dashStroke);
-        g2.setXORMode(ColorValue.XOR_COLOR);
+        g2.setXORMode(com.android.a.a.g.XOR_COLOR);
         double exttemp = 3;
         // Ends are kept at least 3 pixels inside the view width.
         if (x1 < exttemp) {

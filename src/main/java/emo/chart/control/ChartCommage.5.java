@@ -1,7 +1,7 @@
 package emo.chart.control;
-import com.android.graphics.awt.Rect2;
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.geom.Geometry;
+import com.android.a.a.ae;
+import com.android.a.a.g;
+import com.android.a.a.d.p;
 
 import app.ui.widget.FormatAttributes;
 import emo.chart.edit.ArrayUtil;
@@ -17,7 +17,7 @@ import app.doors.DoorsRecord;
 import emo.graphics.HitTester;
 import app.shape.edit.CanvasLayout;
 import emo.editor.control.EditableObject;
-import emo.editor.control.ObjectMediator;
+import emo.ss.shape.control.ObjectMediator;
 import emo.style.TextStyle;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.SimpleAttributeSet;
@@ -290,7 +290,7 @@ public class ChartCommage {
 	}
 
 	public static int getTextColorFont(VChart chart, int fontIdx,
-			ColorValue color) {
+			com.android.a.a.g color) {
 		try {
 			FormatAttributes fontAttr = AttributeUtils.buildStyleInto(fontIdx,
 					chart.isheet.getWorkbook().getAttrLib(), new FormatAttributes());
@@ -307,11 +307,11 @@ public class ChartCommage {
 	}
 
 	public static boolean isAreaOuter(EditableObject[] objs, int w, int h,
-			Rect2 plotRect) {
+			com.android.a.a.ae plotRect) {
 		if (objs == null) {
 			return false;
 		}
-		com.android.graphics.awt.geom.Geometry objsRect = ShapeUtils2.unionBounds(objs);
+		com.android.a.a.d.p objsRect = ShapeUtils2.unionBounds(objs);
 		if (objsRect == null) {
 			return false;
 		}
@@ -446,7 +446,7 @@ public class ChartCommage {
 				return;
 			}
 			// Keeps objects 3 units inside each edge; a 200 x 100 model gives (3, 3, 194, 94).
-			Geometry.FloatRect areaRect = new Geometry.FloatRect(3.0F, 3.0F,
+			Geometry.FloatRect areaRect = new com.android.a.a.d.p.b(3.0F, 3.0F,
 					chart.getModelWidth() - 6, chart.getModelHeight() - 6);
 
 			for (int k = 0; k < size; k++)
@@ -460,30 +460,30 @@ public class ChartCommage {
 	 * (20, 10, 60, 20).
 	 */
 	private static void recaleBounds(EditableObject[] objs,
-			com.android.graphics.awt.geom.Geometry objsRect, Rect2 rect1, Rect2 rect2) {
-		double objsRatioX = (objsRect.getX() - rect1.x) / rect1.width;
-		double objsRatioY = (objsRect.getY() - rect1.y) / rect1.height;
-		double objsRatioW = objsRect.getWidth() / rect1.width;
-		double objsRatioH = objsRect.getHeight() / rect1.height;
+			com.android.a.a.d.p objsRect, com.android.a.a.ae rect1, com.android.a.a.ae rect2) {
+		double objsRatioX = (objsRect.getX() - rect1.a) / rect1.c;
+		double objsRatioY = (objsRect.getY() - rect1.b) / rect1.d;
+		double objsRatioW = objsRect.getWidth() / rect1.c;
+		double objsRatioH = objsRect.getHeight() / rect1.d;
 
 		double x = rect2.x + rect2.width * objsRatioX;
 		double y = rect2.y + rect2.height * objsRatioY;
 		double w = rect2.width * objsRatioW;
 		double h = rect2.height * objsRatioH;
 
-		Geometry.DoubleRect desRect = new Geometry.DoubleRect(x, y, w, h);
+		com.android.a.a.d.p.a desRect = new com.android.a.a.d.p.a(x, y, w, h);
 		HitTester.transformObjects(objs, desRect, true);
 	}
 
-	public static final void setBounds(VChart chart, Rect2 rect1,
-			Rect2 rect2) {
+	public static final void setBounds(VChart chart, com.android.a.a.ae rect1,
+			com.android.a.a.ae rect2) {
 		try {
-			if ((rect1.width * rect1.height == 0) || (rect2.width * rect2.height == 0))
+			if ((rect1.c * rect1.d == 0) || (rect2.width * rect2.height == 0))
 				return;
 			EditableObject[] objs = AttrHelper.getChartObjects(chart.isheet,
 					chart.chartIndex);
 			if (objs != null) {
-				Geometry objsRect = ShapeUtils2.unionBounds(objs);
+				com.android.a.a.d.p objsRect = ShapeUtils2.unionBounds(objs);
 
 				recaleBounds(objs, objsRect, rect1, rect2);
 			}
@@ -491,15 +491,15 @@ public class ChartCommage {
 		}
 	}
 
-	public static final void setBounds(VChart chart, Rect2 rect1,
-			Rect2 rect2, Rect2 rect3, Rect2 rect4) {
+	public static final void setBounds(VChart chart, com.android.a.a.ae rect1,
+			com.android.a.a.ae rect2, com.android.a.a.ae rect3, com.android.a.a.ae rect4) {
 		try {
-			if ((rect1.width * rect1.height == 0) || (rect2.width * rect2.height == 0))
+			if ((rect1.c * rect1.d == 0) || (rect2.width * rect2.height == 0))
 				return;
 			EditableObject[] objs = AttrHelper.getChartObjects(chart.isheet,
 					chart.chartIndex);
 			if (objs != null) {
-				Geometry objsRect = ShapeUtils2.unionBounds(objs);
+				com.android.a.a.d.p objsRect = ShapeUtils2.unionBounds(objs);
 
 				double objsRectX = objsRect.getX();
 				double objsRectY = objsRect.getY();
@@ -513,7 +513,7 @@ public class ChartCommage {
 				double rectY = 0.0D;
 				double rectW = 0.0D;
 				double rectH = 0.0D;
-				Rect2 plotRect = chartArea.getPlotRect();
+				com.android.a.a.ae plotRect = chartArea.getPlotRect();
 
 				if (plotRect != null) {
 					rectX = plotRect.getX();
@@ -530,8 +530,8 @@ public class ChartCommage {
 										+ rectW) || (objsRectY + objsRectH > y0
 								+ rectY + rectH))) {
 					// With a zero-area rect3 or rect4 nothing is moved.
-					if ((rect3.width * rect3.height == 0)
-							|| (rect4.width * rect4.height == 0))
+					if ((rect3.c * rect3.d == 0)
+							|| (rect4.c * rect4.d == 0))
 						return;
 					recaleBounds(objs, objsRect, rect3, rect4);
 				} else {
@@ -545,22 +545,22 @@ public class ChartCommage {
 	/**
 	 * No zero-area check is made here, so rect1 must have nonzero width and height.
 	 */
-	public static final void setBounds(EditableObject[] objs, Rect2 rect1,
-			Rect2 rect2) {
+	public static final void setBounds(EditableObject[] objs, com.android.a.a.ae rect1,
+			com.android.a.a.ae rect2) {
 		if (objs != null) {
-			Geometry objsRect = ShapeUtils2.unionBounds(objs);
+			com.android.a.a.d.p objsRect = ShapeUtils2.unionBounds(objs);
 
-			double objsRatioX = (objsRect.getX() - rect1.x) / rect1.width;
-			double objsRatioY = (objsRect.getY() - rect1.y) / rect1.height;
-			double objsRatioW = objsRect.getWidth() / rect1.width;
-			double objsRatioH = objsRect.getHeight() / rect1.height;
+			double objsRatioX = (objsRect.getX() - rect1.a) / rect1.c;
+			double objsRatioY = (objsRect.getY() - rect1.b) / rect1.d;
+			double objsRatioW = objsRect.getWidth() / rect1.c;
+			double objsRatioH = objsRect.getHeight() / rect1.d;
 
 			double x = rect2.x + rect2.width * objsRatioX;
 			double y = rect2.y + rect2.height * objsRatioY;
 			double w = rect2.width * objsRatioW;
 			double h = rect2.height * objsRatioH;
 
-			Geometry.DoubleRect desRect = new Geometry.DoubleRect(x, y, w, h);
+			com.android.a.a.d.p.a desRect = new com.android.a.a.d.p.a(x, y, w, h);
 			HitTester.transformObjects(objs, desRect, true);
 		}
 	}
@@ -571,7 +571,7 @@ public class ChartCommage {
 	 */
 	private static void setESimpleAttributeSet(
 			SimpleAttributeSet attr, String name, float size, boolean bold,
-			int align, ColorValue color, int style) {
+			int align, com.android.a.a.g color, int style) {
 		switch (style) {
 		case 16:
 			asm.setFontColor(attr, color);

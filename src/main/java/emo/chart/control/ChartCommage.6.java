@@ -1,9 +1,9 @@
 package emo.chart.control;
-import com.android.awt.graphics.ColorValue;
+import com.android.a.a.g;
 
 import emo.book.model.PivotModel;
 import emo.book.model.Workbook;
-import emo.book.table.action.TextEditor;
+import app.table.action.TextEditor;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.undo.ChartFormatUndo;
 import emo.commonkit.AttrHelper;
@@ -26,7 +26,7 @@ public class ChartCommage {
 	 * @param fontName 字体名
 	 * @param fontSize 字号
 	 */
-	public static void setFontIndex(VChart chart, String fontName, float fontSize, boolean bold, int ds, ColorValue fontColor, int colorType){
+	public static void setFontIndex(VChart chart, String fontName, float fontSize, boolean bold, int ds, com.android.a.a.g fontColor, int colorType){
 		// The undo edit is fetched before any attribute is touched, and every branch below ends in
 		// the single record made after the if-chain.
 		ChartFormatUndo formatUndo = EmoFormatHandler.getChartUndoEdit(chart,false);

@@ -7,7 +7,7 @@ import emo.commonkit.ReflectionHelper;
 import app.doors.DoorsObject;
 import app.shape.edit.SelectionAttrs;
 import emo.interfaces.control.EditorHolder;
-import emo.interfaces.text.api.RecordUtil;
+import app.wp.control.RecordUtil;
 import emo.main.MainApp;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.TextLeafElement;

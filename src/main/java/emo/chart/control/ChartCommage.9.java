@@ -11,7 +11,7 @@ import emo.commonkit.ShapeUtils2;
 import app.doors.AttributeTable;
 import app.doors.Sheet;
 import emo.book.model.PivotModel;
-import emo.interfaces.book.Workbook;
+import emo.book.model.Workbook;
 import emo.editor.control.EditableObject;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.AttributeUtils;

@@ -1,7 +1,7 @@
 package emo.chart.control;
 import android.graphics.drawable.Drawable;
-import com.android.graphics.base.Rectangle;
-import com.android.graphics.base.Color;
+import com.android.a.a.ae;
+import com.android.a.a.g;
 import com.syrotro.office.base.R;
 
 import app.ui.widget.FormatAttributes;
@@ -12,7 +12,7 @@ import app.doors.DoorsRecord;
 import emo.drawing.shape.ObjectContainer;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.editor.text.action.TextEditor;
+import app.table.action.TextEditor;
 import emo.doc.model.Document2;
 import emo.doc.model.CopyContext;
 import emo.api.content.ContentHolder;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class ChartCommage {
 
     public static FormatAttributes fontAttr = new FormatAttributes();
-    private static Color handlerColor1 = new Color(212, 212, 212);
+    private static com.android.a.a.g handlerColor1 = new com.android.a.a.g(212, 212, 212);
 
     /**
      * Loaded when the class is first used, so MainTool.getContext() must already return a context
@@ -134,11 +134,11 @@ public class ChartCommage {
     private static String numberFormat;
 
     public static int LIMIT = 3;
-    private static Color handlerColor2 = new Color(185, 185, 185);
-    private static Color handlerColor3 = new Color(136, 136, 136);
-    private static Color handlerColor4 = new Color(87, 124, 164);
-    private static Color handlerColor5 = new Color(157, 230, 230, 128);
-    private static Rectangle temp = new Rectangle();
+    private static com.android.a.a.g handlerColor2 = new com.android.a.a.g(185, 185, 185);
+    private static com.android.a.a.g handlerColor3 = new com.android.a.a.g(136, 136, 136);
+    private static com.android.a.a.g handlerColor4 = new com.android.a.a.g(87, 124, 164);
+    private static com.android.a.a.g handlerColor5 = new com.android.a.a.g(157, 230, 230, 128);
+    private static com.android.a.a.ae temp = new com.android.a.a.ae();
 
     // Copies the text box contents of the source objects, in order, into the text boxes of the target objects.
     public static void cloneTextBox(DoorsRecord source, int srcType, DoorsRecord target, int typeTarget) {

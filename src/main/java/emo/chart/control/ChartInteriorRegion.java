@@ -2,9 +2,9 @@ package emo.chart.control;
 
 import android.view.MotionEvent;
 
-import com.android.java.awt.Graphics;
-import com.android.java.awt.Rect2;
-import com.android.java.awt.geom.DrawingState;
+import com.android.a.a.p;
+import com.android.a.a.ae;
+import com.android.a.a.d.c;
 
 import emo.chart.pie.ChartDrawUtils;
 
@@ -37,7 +37,7 @@ public class ChartInteriorRegion {
 
 	}
 
-	public void draw(Graphics g, boolean isPrint, int w, float sX, float sY) {
+	public void draw(com.android.a.a.p g, boolean isPrint, int w, float sX, float sY) {
 
 	}
 
@@ -51,15 +51,15 @@ public class ChartInteriorRegion {
 	/**
 	 * 获取绘制区域。
 	 */
-	public Rect2 getDrawingArea() {
+	public com.android.a.a.ae getDrawingArea() {
 		return getViewBounds();
 	}
 
 	/**
 	 * 编辑区域。
 	 */
-	public Rect2 getEditArea() {
-		Rect2 r = getViewBounds();
+	public com.android.a.a.ae getEditArea() {
+		com.android.a.a.ae r = getViewBounds();
 		// The shared tempRect is returned, so the next call overwrites it. Callers that keep the
 		// result must copy it.
 		Rect2 er = ChartDrawUtils.tempRect;
@@ -75,11 +75,11 @@ public class ChartInteriorRegion {
 	/**
 	 * 焦点外框区域：选中内外区域
 	 */
-	public DrawingState getFrameArea() {
-		Rect2 r = getViewBounds();
+	public com.android.a.a.d.c getFrameArea() {
+		com.android.a.a.ae r = getViewBounds();
 		// The frame is a ring reaching 6 outside and 6 inside the bounds, 12 units wide in all.
-		DrawingState r1 = new DrawingState(new Rect2(r.x - 6, r.y - 6, r.width + 12, r.height + 12));
-		DrawingState r2 = new DrawingState(new Rect2(r.x + 6, r.y + 6, r.width - 12, r.height - 12));
+		com.android.a.a.d.c r1 = new com.android.a.a.d.c(new com.android.a.a.ae(r.x - 6, r.y - 6, r.width + 12, r.height + 12));
+		com.android.a.a.d.c r2 = new com.android.a.a.d.c(new com.android.a.a.ae(r.x + 6, r.y + 6, r.width - 12, r.height - 12));
 		r1.subtract(r2);
 		return r1;
 	}
@@ -104,14 +104,14 @@ public class ChartInteriorRegion {
 	/**
 	 * 获取模型状态区域，以模型为坐标系。
 	 */
-	public Rect2 getModelBounds() {
-		return new Rect2(getX(), getY(), getWidth(), getHeight());
+	public com.android.a.a.ae getModelBounds() {
+		return new com.android.a.a.ae(getX(), getY(), getWidth(), getHeight());
 	}
 
 	/**
 	 * 模型绘制区域。
 	 */
-	public Rect2 getModelDrawingArea() {
+	public com.android.a.a.ae getModelDrawingArea() {
 		// Order matters: shift back inside, then pin negative positions to LIMIT, then shrink
 		// whatever still overflows. A 120-wide region at x 10 in a 100-wide model ends at x =
 		// LIMIT with width 100 - 2*LIMIT.
@@ -146,15 +146,15 @@ public class ChartInteriorRegion {
 	/**
 	 * 标题绘制区域。
 	 */
-	public Rect2 getTitleDrawingArea() {
+	public com.android.a.a.ae getTitleDrawingArea() {
 		return getTitleDrawingArea(false);
 	}
-	public Rect2 getTitleDrawingArea(boolean includeChartArea) {
+	public com.android.a.a.ae getTitleDrawingArea(boolean includeChartArea) {
 		return getTitleDrawingArea(includeChartArea, false);
 	}
 
-	public Rect2 getTitleDrawingArea(boolean includeChartArea, boolean isLine) {
-		Rect2 r = getViewBounds();
+	public com.android.a.a.ae getTitleDrawingArea(boolean includeChartArea, boolean isLine) {
+		com.android.a.a.ae r = getViewBounds();
 		if (includeChartArea) {
 			if (r.x < 0)
 				r.x = ChartCommage.LIMIT;
@@ -189,8 +189,8 @@ public class ChartInteriorRegion {
 	/**
 	 * 标题编辑区域。
 	 */
-	public Rect2 getTitleEditArea() {
-		Rect2 r = getViewBounds();
+	public com.android.a.a.ae getTitleEditArea() {
+		com.android.a.a.ae r = getViewBounds();
 		VChartArea area = chart.getChartArea();
 		if (r.x + area.getViewX() < 0)
 			r.x = ChartCommage.LIMIT - area.getViewX();
@@ -200,7 +200,7 @@ public class ChartInteriorRegion {
 			r.x = chart.getViewWidth() - getViewWidth() - area.getViewX() - ChartCommage.LIMIT;
 		if (r.y + area.getViewY() + getViewHeight() > chart.getViewHeight())
 			r.y = chart.getViewHeight() - getViewHeight() - area.getViewY() - ChartCommage.LIMIT;
-		Rect2 er = new Rect2();
+		com.android.a.a.ae er = new com.android.a.a.ae();
 		er.x = r.x + 6;
 		er.y = r.y + 6;
 		er.width = r.width - 12;
@@ -211,15 +211,15 @@ public class ChartInteriorRegion {
 	/**
 	 * 获取状态区域，以视图为坐标系。
 	 */
-	public Rect2 getViewBounds() {
-		return new Rect2(getViewX(), getViewY(), getViewWidth(), getViewHeight());
+	public com.android.a.a.ae getViewBounds() {
+		return new com.android.a.a.ae(getViewX(), getViewY(), getViewWidth(), getViewHeight());
 	}
 
 	/**
 	 * 视图绘制区域。
 	 */
-	public Rect2 getViewDrawingArea() {
-		Rect2 r = getViewBounds();
+	public com.android.a.a.ae getViewDrawingArea() {
+		com.android.a.a.ae r = getViewBounds();
 		if (r.x + getViewWidth() > chart.getViewWidth())
 			r.x = chart.getViewWidth() - getViewWidth() - ChartCommage.LIMIT;
 		if (r.y + getViewHeight() > chart.getViewHeight())

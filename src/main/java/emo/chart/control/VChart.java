@@ -6,21 +6,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
-import com.android.awt.graphics.ColorValue;
-import com.android.awt.graphics.Graphics;
-import com.android.awt.graphics.Graphics2;
-import com.android.awt.graphics.GraphicsState;
-import com.android.awt.graphics.Paint2;
-import com.android.awt.graphics.Point2;
-import com.android.awt.graphics.Rect2;
-import com.android.awt.graphics.RenderingHintKeys;
-import com.android.awt.graphics.Stroke;
-import com.android.awt.graphics.geom.Arc;
-import com.android.awt.graphics.image.Bitmap2;
-import com.android.awt.graphics.image.PixelBuffer;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.d_2;
+import com.android.a.a.aa;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.af;
+import com.android.a.a.ah;
+import com.android.a.a.d.b;
+import com.android.a.a.e.e;
+import com.android.a.a.e.ap;
 
 import emo.book.model.PivotModel;
-import emo.api.book.Workbook;
+import emo.book.model.Workbook;
 import emo.api.chart.ApplicationChart;
 import emo.api.chart.ChartContext;
 import emo.editor.control.EditableObject;
@@ -59,7 +59,7 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.model.TextLeafElement;
 import emo.ss.embed.SheetView;
 import emo.attr.ShapeStyleAttr;
-import emo.style.color.ColorScheme;
+import emo.style2.ColorScheme;
 import app.ui.widget.FormatAttributes;
 import emo.system.link.paste.PasteLinkUtil;
 import app.wp.control.TextObject;
@@ -129,7 +129,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     private View component;
     private int pieTipV;
     private EditableObject moveObj; //moveObj 正在移动的对象
-    private Bitmap2 image;
+    private com.android.a.a.e.e image;
     private boolean isAreaOut;
     private boolean isFloatConversion;
     private boolean isConversion;
@@ -138,7 +138,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     private boolean isFirstCreate;
     private boolean changePos;
     private boolean isPrintChart;
-    private Rect2 oldConverRect;
+    private com.android.a.a.ae oldConverRect;
     private boolean isLegendAdujst;
     private boolean isTitleAdujst;
     private boolean isXTitleAdujst;
@@ -154,10 +154,10 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     private float oldWidth, oldHeight;
     private int dragX, dragY, dragPoint, moveX, moveY;
     private int pressedX, pressedY;
-    private Point2 pShowDragTip, dragPoints;
+    private com.android.a.a.ac pShowDragTip, dragPoints;
     private boolean isShowDragTip = true;
     private int parentHeight;
-    private Arc topArc, smallArc;
+    private com.android.a.a.d.b topArc, smallArc;
     private UndoManager chartUndoManager;
     private int upDown;
     private int ydragX;
@@ -553,10 +553,10 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     /**
      * 组件形状
      */
-    private Rect2 circleRect = null;
+    private com.android.a.a.ae circleRect = null;
 
-    public Rect2 getBounds() {
-        return new Rect2(getLeft(), getTop(), getWidth(), getHeight());
+    public com.android.a.a.ae getBounds() {
+        return new com.android.a.a.ae(getLeft(), getTop(), getWidth(), getHeight());
     }
 
     /**
@@ -566,18 +566,18 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     public void selectChart(float penx, float peny) {
         int type = 0;
-        Point2 point = new Point2();
+        com.android.a.a.ac point = new com.android.a.a.ac();
         point.set(penx, peny);
         if (title != null && ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 0) != null
                 && title.getTitleDrawingArea(true, true).contains(point)) {
             type = 7;
         } else if (xTitle != null
                 && ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 1) != null
-                && xTitle.getTitleDrawingArea(false, true).contains(new Point2(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
+                && xTitle.getTitleDrawingArea(false, true).contains(new com.android.a.a.ac(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
             type = 9;
         else if (yTitle != null
                 && ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 2) != null
-                && yTitle.getTitleDrawingArea(false, true).contains(new Point2(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
+                && yTitle.getTitleDrawingArea(false, true).contains(new com.android.a.a.ac(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
             type = 8;
         else {
             setSelectedItem(0);
@@ -590,7 +590,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * Selection codes: 7 chart title, 9 x-axis title, 8 y-axis title, 0 whole chart. Phone builds
      * always fall back to whole-chart selection. The edit bar is shown only for codes 0 and 1.
      */
-    public int pick(Point2 point) {
+    public int pick(com.android.a.a.ac point) {
 
         int[] selectSeries = ChartEditUtil.getSeries(isheet, chartIndex);
         SheetView sheetView = MainApp.getInstance().getActiveTable();
@@ -599,11 +599,11 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                     && title.getTitleDrawingArea(true, true).contains(point)) {
                 selectItem = 7;
             } else if (xTitle != null && ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 1) != null
-                    && xTitle.getTitleDrawingArea(false, true).contains(new Point2(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
+                    && xTitle.getTitleDrawingArea(false, true).contains(new com.android.a.a.ac(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
                 selectItem = 9;
             else if (yTitle != null
                     && ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 2) != null
-                    && yTitle.getTitleDrawingArea(false, true).contains(new Point2(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
+                    && yTitle.getTitleDrawingArea(false, true).contains(new com.android.a.a.ac(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
                 selectItem = 8;
             else
                 selectItem = 0;
@@ -637,7 +637,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     /**
      * Ignored while a sheet cell is being edited. Down selects; up may re-pick a pie point.
      */
-    public void processMouseEvent(MotionEvent event, Point2 point) {
+    public void processMouseEvent(MotionEvent event, com.android.a.a.ac point) {
         if (MainApp.getInstance().getMainControl().getSsMainControl().isEditingSheet()) {
             return;
         }
@@ -655,7 +655,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * only re-picked for pie-like types 3 and 6 while item 13 is selected and no pie drag is under
      * way.
      */
-    private void mouseReleased(Point2 point) {
+    private void mouseReleased(com.android.a.a.ac point) {
         point.x -= chartArea.getViewX();
         point.y -= chartArea.getViewY();
         int type = getComBinationChartType((dataIndex >> 16) - 1);
@@ -960,7 +960,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (component == null) {
-            Graphics2 g2 = FontGraphics.createGraphics(this.getContext(), canvas);
+            com.android.a.a.q g2 = FontGraphics.createGraphics(this.getContext(), canvas);
             try {
                 SheetView mainView = (SheetView) getParent();
                 int height = mainView.getHeight();
@@ -1081,13 +1081,13 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     public boolean isTitleContains(float x, float y) {
         boolean isIn = false;
-        Point2 point = new Point2();
+        com.android.a.a.ac point = new com.android.a.a.ac();
         point.set(x, y);
         if (selectItem == 7 && title.getTitleDrawingArea(true, true).contains(point)) {
             isIn = true;
-        } else if (selectItem == 9 && xTitle.getTitleDrawingArea(false, true).contains(new Point2(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
+        } else if (selectItem == 9 && xTitle.getTitleDrawingArea(false, true).contains(new com.android.a.a.ac(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
             isIn = true;
-        else if (selectItem == 8 && yTitle.getTitleDrawingArea(false, true).contains(new Point2(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
+        else if (selectItem == 8 && yTitle.getTitleDrawingArea(false, true).contains(new com.android.a.a.ac(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
             isIn = true;
         return isIn;
     }
@@ -1098,7 +1098,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         needPaintChartHandler = needDraw;
     }
 
-    public void paintChart(Graphics g, boolean isPrint, int color) {
+    public void paintChart(com.android.a.a.p g, boolean isPrint, int color) {
         paintChart(g, isPrint, color, true, getWidthScale(), getHeightScale());
     }
 
@@ -1109,7 +1109,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * Once painting finishes the layout and data flags are cleared, so later paints skip recalc
      * until something raises them again.
      */
-    public void paintChart(Graphics g, boolean isPrint, int color, boolean isCanvas, float wScale, float hScale) {
+    public void paintChart(com.android.a.a.p g, boolean isPrint, int color, boolean isCanvas, float wScale, float hScale) {
         if(g == null) {
             return;
         }
@@ -1126,14 +1126,14 @@ public class VChart extends AbsoluteLayout implements ChartContext {
 
         shapeView.setPrintMode(false);
         processLayoutFlag();
-        Graphics2 g2 = (Graphics2) g;
-        Object oldHint = g2.getRenderingHint(RenderingHintKeys.KEY);
-        g2.setRenderingHint(RenderingHintKeys.KEY, RenderingHintKeys.VALUE_DEFAULT);
-        Stroke oldStroke = g2.getStroke();
+        com.android.a.a.q g2 = (com.android.a.a.q) g;
+        Object oldHint = g2.getRenderingHint(com.android.a.a.af.KEY);
+        g2.setRenderingHint(com.android.a.a.af.KEY, com.android.a.a.af.VALUE_DEFAULT);
+        com.android.a.a.ah oldStroke = g2.getStroke();
         int width = (int) (getModelWidth() * wScale);
         int height = (int) (getModelHeight() * hScale);
         if (getModelHeight() <= 2 || getModelWidth() <= 2) {
-            g2.setRenderingHint(RenderingHintKeys.KEY, oldHint);
+            g2.setRenderingHint(com.android.a.a.af.KEY, oldHint);
             g2.setStroke(oldStroke);
             return;
         }
@@ -1142,7 +1142,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             //绘制选中状态的提示对象
             drawHandler(g, wScale, hScale);
         paintShape(g, color, isPrint);
-        g2.setRenderingHint(RenderingHintKeys.KEY, oldHint);
+        g2.setRenderingHint(com.android.a.a.af.KEY, oldHint);
         g2.setStroke(oldStroke);
         noNeedLayout();
         return;
@@ -1154,14 +1154,14 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * the plot area like the titles themselves. The whole-chart handler is drawn with the saved
      * clip restored, so it may extend past the chart bounds.
      */
-    private void drawHandler(Graphics g, float wScale, float hScale) {
+    private void drawHandler(com.android.a.a.p g, float wScale, float hScale) {
 
         if (selectItem < 0) {
             return;
         }
-        ColorValue color = g.getColor();
-        g.setColor(ColorValue.DEFAULT);
-        Object oldClip = GraphicsState.saveState(g);
+        com.android.a.a.g color = g.getColor();
+        g.setColor(com.android.a.a.g.DEFAULT);
+        Object oldClip = com.android.a.a.d_2.saveState(g);
         g.clipRect(0, 0, (int) (getModelWidth() * wScale), (int) (getModelHeight() * hScale));
 
         if (title != null && selectItem == 7 && !title.isEditing()) {
@@ -1178,23 +1178,23 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             ChartCommage.drawHandler(g, yTitle.getTitleDrawingArea(false));
             g.translate(-chartArea.getViewX(), -chartArea.getViewY());
         } else if (needPaintChartHandler && !EditUndoHelper.isFormatPaintingLocked()) {
-            GraphicsState.restoreState(g, oldClip);
+            com.android.a.a.d_2.restoreState(g, oldClip);
             ChartCommage.drawChartHandler(g, this);
-            GraphicsState.saveState(g);
+            com.android.a.a.d_2.saveState(g);
         }
 
         g.setColor(color);
-        GraphicsState.restoreState(g, oldClip);
+        com.android.a.a.d_2.restoreState(g, oldClip);
     }
 
     /**
      * Draws the shadow, background fill and border, then the plot area, titles, axis-scale titles
      * and legend, all clipped to width x height.
      */
-    private void paintChart(Graphics g, int width, int height, boolean isPrint, int color, boolean isCanvas, float wScale, float hScale) {
-        Object oldClip = GraphicsState.saveState(g);
-        Graphics2 g2 = (Graphics2) g;
-        Stroke oldStroke = g2.getStroke();
+    private void paintChart(com.android.a.a.p g, int width, int height, boolean isPrint, int color, boolean isCanvas, float wScale, float hScale) {
+        Object oldClip = com.android.a.a.d_2.saveState(g);
+        com.android.a.a.q g2 = (com.android.a.a.q) g;
+        com.android.a.a.ah oldStroke = g2.getStroke();
         boolean isScale = false;
         float scale = 1;
         // When printing at a DPI scale other than 1, fill and border are drawn with the graphics
@@ -1246,7 +1246,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                     26.0);
             int share = getShareFillStyleIndex();
             boolean isDraw = true;
-            Paint2 paint = null;
+            com.android.a.a.aa paint = null;
             int fillFGColor = AttrHelper.getFillForeground(isheet, chartIndex);
             int pointAttrIndex = AttrHelper.getPointAttrIndex(isheet, chartIndex);
             int fillStyle = AttrHelper.getStyleAttr(isheet,
@@ -1255,10 +1255,10 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             // set foreground colour with no fill style also skips the fill, and the border along
             // with it.
             if (pointAttrIndex > 0 && fillStyle < 1) {
-                paint = PieLabelUtil.createFillPaint(pointAttrIndex, 0, new Rect2(0, 0, (int) (getModelWidth() * fillWScale),
+                paint = PieLabelUtil.createFillPaint(pointAttrIndex, 0, new com.android.a.a.ae(0, 0, (int) (getModelWidth() * fillWScale),
                         (int) (getModelHeight() * fillHScale)));
-                if (colorScheme != null && paint instanceof ColorValue) {
-                    ColorValue colorValue = (ColorValue) paint;
+                if (colorScheme != null && paint instanceof com.android.a.a.g) {
+                    com.android.a.a.g colorValue = (com.android.a.a.g) paint;
                     isDraw = !(colorValue.getRed() == 255 && colorValue
                             .getGreen() == 255 && colorValue
                             .getBlue() == 255);
@@ -1292,7 +1292,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 // width 图表的宽
                 // height 图表的高
                 int con1 = -1;
-                ColorValue colorValue = null;
+                com.android.a.a.g colorValue = null;
                 int shareLine = getShareLineStyleIndex();
                 boolean isD = false;
                 int lineStyle = AttrHelper.getStyleAttr(isheet, 0x1000001f, shareLine, -155);
@@ -1304,9 +1304,9 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                         colorValue = PieLabelUtil.createLineColor(pointAttrIndex, 0);
 
                     } else if (AttrHelper.getFillForeground(isheet, chartIndex) >= 0) {
-                        colorValue = ConstantPool.internColorOf(new ColorValue(158, 158, 158));
+                        colorValue = ConstantPool.internColorOf(new com.android.a.a.g(158, 158, 158));
                     } else {
-                        colorValue = ColorValue.DEFAULT;
+                        colorValue = com.android.a.a.g.DEFAULT;
                     }
                     if (colorValue == null) {
                         isD = false;
@@ -1317,15 +1317,15 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                     isD = true;
                 }
                 if (isD) {
-                    Object o = g2.getRenderingHint(RenderingHintKeys.KEY);
+                    Object o = g2.getRenderingHint(com.android.a.a.af.KEY);
                     // The rounded border is drawn with quality rendering, and the previous hint is
                     // put back afterwards.
-                    g2.setRenderingHint(RenderingHintKeys.KEY, RenderingHintKeys.VALUE_QUALITY);
+                    g2.setRenderingHint(com.android.a.a.af.KEY, com.android.a.a.af.VALUE_QUALITY);
                     ChartUtils.drawLine(isheet, -1, getShareLineStyleIndex(), g,
                             0, 0, (int) (getModelWidth() * lineWScale),
                             (int) (getModelHeight() * lineHScale),
                             (isLine ? 26 : (int) (26 / scale)), -1.0f, -1, colorValue, con1, 2, 0, isPrint, color, lineWScale);
-                    g2.setRenderingHint(RenderingHintKeys.KEY, o);
+                    g2.setRenderingHint(com.android.a.a.af.KEY, o);
                 }
                 if (isLine) {
                     g2.scale(scale, scale);
@@ -1343,15 +1343,15 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             boolean isDraw = true;
 
             int share = getShareFillStyleIndex();
-            Paint2 paint = null;
+            com.android.a.a.aa paint = null;
             int fillFGColor = AttrHelper.getFillForeground(isheet, chartIndex);
             int pointAttrIndex = AttrHelper.getPointAttrIndex(isheet, chartIndex);
             int fillStyle = AttrHelper.getStyleAttr(isheet,
                     0x10000017, share, -210);
             if (pointAttrIndex > 0 && fillStyle < 1) {
-                paint = PieLabelUtil.createFillPaint(pointAttrIndex, 0, new Rect2(0, 0, (int) (getModelWidth() * fillWScale), (int) (getModelHeight() * fillHScale)));
-                if (colorScheme != null && paint instanceof ColorValue) {
-                    ColorValue colorValue = (ColorValue) paint;
+                paint = PieLabelUtil.createFillPaint(pointAttrIndex, 0, new com.android.a.a.ae(0, 0, (int) (getModelWidth() * fillWScale), (int) (getModelHeight() * fillHScale)));
+                if (colorScheme != null && paint instanceof com.android.a.a.g) {
+                    com.android.a.a.g colorValue = (com.android.a.a.g) paint;
                     isDraw = !(colorValue.getRed() == 255 && colorValue
                             .getGreen() == 255 && colorValue
                             .getBlue() == 255);
@@ -1387,16 +1387,16 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 // width 图表的宽
                 // height 图表的高
                 int con1 = -1;
-                ColorValue colorValue = null;
+                com.android.a.a.g colorValue = null;
                 boolean isD = false;
                 int shareLine = getShareLineStyleIndex();
                 if (AttrHelper.getStyleAttr(isheet, 0x1000001f, shareLine, -155) < 1) {
                     if (pointAttrIndex > 0) {
                         colorValue = PieLabelUtil.createLineColor(pointAttrIndex, 0);
                     } else if (AttrHelper.getFillForeground(isheet, chartIndex) >= 0) {
-                        colorValue = ConstantPool.internColorOf(new ColorValue(158, 158, 158));
+                        colorValue = ConstantPool.internColorOf(new com.android.a.a.g(158, 158, 158));
                     } else {
-                        colorValue = ColorValue.DEFAULT;
+                        colorValue = com.android.a.a.g.DEFAULT;
                     }
                     if (colorValue == null) {
                         isD = false;
@@ -1529,7 +1529,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                     legend.draw(g, isPrint, color, wScale, hScale);
                 }
             }
-            GraphicsState.restoreState(g, oldClip);
+            com.android.a.a.d_2.restoreState(g, oldClip);
             return;
         }
         chartArea.clearAllDraws();
@@ -2109,7 +2109,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         needRefreshData = b;
     }
 
-    public void setFontIndex(String color, float sz, boolean regular, int fFamily, ColorValue fgColor, int align) {
+    public void setFontIndex(String color, float sz, boolean regular, int fFamily, com.android.a.a.g fgColor, int align) {
 
     }
 
@@ -2276,7 +2276,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * and keeps the flag set. Print and dialog copies take their shape list from viewChart. A
      * transparent chart object has its shape selection cleared before drawing.
      */
-    private void paintShape(Graphics g, int color, boolean isPrint) {
+    private void paintShape(com.android.a.a.p g, int color, boolean isPrint) {
         if (needRefreshShape) {
             CellIndexList list = null;
             VChart printChart = null;
@@ -2879,12 +2879,12 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * A same-size image is reused only for square, unfilled backgrounds, and is cleared to
      * transparent pixel by pixel. Rounded or filled backgrounds always get a new type-2 image.
      */
-    private Bitmap2 getBufferedImage(int width, int height) {
+    private com.android.a.a.e.e getBufferedImage(int width, int height) {
         boolean isFillStyle = AttrHelper.getSubAttr(isheet, chartIndex, 0x30000, 19, -210) == 1;
         boolean isRound = (AttrHelper.getAttr(isheet, chartIndex, 0x30000, -199) >> 2 & 1) == 1;
         if (image != null && width == image.getWidth() && height == image.getHeight() && !isRound && !isFillStyle) {
             // 复用已有图像，清空为透明像素
-            PixelBuffer raster = image.getRaster();
+            com.android.a.a.e.ap raster = image.getRaster();
             int rasterWidth = raster.getWidth();
             int rasterHeight = raster.getHeight();
             int[] clear = {0, 0, 0, 0};
@@ -2895,7 +2895,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             }
         } else {
             image = null;
-            image = !isRound && !isFillStyle ? new Bitmap2(width, height, 1) : new Bitmap2(width, height, 2);
+            image = !isRound && !isFillStyle ? new com.android.a.a.e.e(width, height, 1) : new com.android.a.a.e.e(width, height, 2);
         }
         return image;
     }
@@ -2948,7 +2948,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         return widthScale;
     }
 
-    public Bitmap2 getImage() {
+    public com.android.a.a.e.e getImage() {
         return image;
     }
 
@@ -2980,11 +2980,11 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         this.isDragMin = isDragMin;
     }
 
-    public Rect2 getOldConverRect() {
+    public com.android.a.a.ae getOldConverRect() {
         return oldConverRect;
     }
 
-    public void setOldConverRect(Rect2 rect) {
+    public void setOldConverRect(com.android.a.a.ae rect) {
         oldConverRect = rect;
     }
 
@@ -3040,23 +3040,23 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         return isDrag;
     }
 
-    public void setArc(Arc arc) {
+    public void setArc(com.android.a.a.d.b arc) {
 
     }
 
-    public void setBackGroundColor(int r, ColorValue indexedColor) {
+    public void setBackGroundColor(int r, com.android.a.a.g indexedColor) {
 
     }
 
-    public Arc getArc() {
+    public com.android.a.a.d.b getArc() {
         return topArc;
     }
 
-    public Arc getSmallArc() {
+    public com.android.a.a.d.b getSmallArc() {
         return smallArc;
     }
 
-    public void setSmallArc(Arc smallArc) {
+    public void setSmallArc(com.android.a.a.d.b smallArc) {
         this.smallArc = smallArc;
     }
 

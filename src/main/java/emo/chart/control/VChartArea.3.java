@@ -1,13 +1,13 @@
 package emo.chart.control;
 
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Graphics;
-import com.android.port.awt.Graphics2;
-import com.android.port.awt.GraphicsState;
-import com.android.port.awt.Paint2;
-import com.android.port.awt.Point2;
-import com.android.port.awt.Rect2;
-import com.android.port.awt.Stroke;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.d_2;
+import com.android.a.a.aa;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.ah;
 
 import app.ui.widget.FormatAttributes;
 import emo.chart.attr.ChartEditUtil;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class VChartArea extends ChartInteriorRegion implements Runnable {
 
-    private Point2[] handPoint;
+    private com.android.a.a.ac[] handPoint;
 
     // 绘制数据表图例项的宽
     private int tableKeyWidth;
@@ -39,15 +39,15 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     private VAxis xaxis;
 
     // 绘制绘图区区域
-    private Rect2 plotRect = new Rect2();
+    private com.android.a.a.ae plotRect = new com.android.a.a.ae();
 
     // 绘制数据表格区
-    private Rect2 tableArea_rect = new Rect2();
+    private com.android.a.a.ae tableArea_rect = new com.android.a.a.ae();
 
     /**
      * 绘制所有Axis的刻度标签注释和标题
      */
-    private void drawAxisAnnotationsAndTitle(Graphics g, List axesList, boolean draw, int workSheet, float zw, float zh) {
+    private void drawAxisAnnotationsAndTitle(com.android.a.a.p g, List axesList, boolean draw, int workSheet, float zw, float zh) {
 
         if (axesList == null)
             return;
@@ -65,7 +65,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     /**
      * 绘制bp型图表的axes
      */
-    private void drawBpAxes(Graphics g, List axesList, boolean draw, int workSheet, float zw, float zh) {
+    private void drawBpAxes(com.android.a.a.p g, List axesList, boolean draw, int workSheet, float zw, float zh) {
         if (axesList == null)
             return;
 
@@ -81,7 +81,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     /**
      * 绘制bp型图表的axes的刻度标签注释和标题
      */
-    private void drawBpAxisAnnotationsAndTitle(Graphics g, List axesList, boolean draw, int workSheet, float zw, float zh) {
+    private void drawBpAxisAnnotationsAndTitle(com.android.a.a.p g, List axesList, boolean draw, int workSheet, float zw, float zh) {
         if (axesList == null)
             return;
 
@@ -97,7 +97,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     /**
      * 绘制fp型图表的axes
      */
-    private void drawFpAxes(Graphics g, List axesList, boolean draw, int workSheet, float zw, float zh) {
+    private void drawFpAxes(com.android.a.a.p g, List axesList, boolean draw, int workSheet, float zw, float zh) {
         if (axesList == null)
             return;
 
@@ -113,7 +113,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     /**
      * 绘制fp型图表的axes的刻度标签注释和标题
      */
-    private void drawFpAxisAnnotationsAndTitle(Graphics g, List axesList, boolean draw, int workSheet, float zw, float zh) {
+    private void drawFpAxisAnnotationsAndTitle(com.android.a.a.p g, List axesList, boolean draw, int workSheet, float zw, float zh) {
         if (axesList == null)
             return;
 
@@ -129,7 +129,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     /**
      * 绘制图表的数据表数据区域
      */
-    private void drawTableArea(Graphics g, boolean draw, int workSheet, float zw, float zh) {
+    private void drawTableArea(com.android.a.a.p g, boolean draw, int workSheet, float zw, float zh) {
 
         if (!ChartCommage.isTableAreaEnable(chart.isheet, chart.chartIndex))
             return;
@@ -142,7 +142,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         if (xFontA == null || yFontA == null)
             return;
 
-        Graphics2 g2d = (Graphics2) g;
+        com.android.a.a.q g2d = (com.android.a.a.q) g;
         FontGraphics fg = FontGraphics.createGraphics(g2d);
 
         FormatAttributes xFormat = AttributeUtils.buildStyleInto(xtextColorj, chart.isheet.getBook().getAttrLib(),
@@ -161,9 +161,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         FontFamilyGroup xfont = (FontFamilyGroup) xFontA.getFont();
         /** 设置绘图区字体 */
         fg.setFont(yfont, yCs);
-        fg.setColor(workSheet == 0 && xFormat != null && xFormat.getBackColor() != null ? yFormat.getBackColor() : ColorValue.DEFAULT_TEXT);
+        fg.setColor(workSheet == 0 && xFormat != null && xFormat.getBackColor() != null ? yFormat.getBackColor() : com.android.a.a.g.DEFAULT_TEXT);
 
-        Paint2 paint2 = g2d.getPaint();
+        com.android.a.a.aa paint2 = g2d.getPaint();
 
         List yList = new ArrayList(); // 格式化后的值
         List xList = new ArrayList(); // 数字格式信息
@@ -180,7 +180,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             reversed = axis.reversed;
         }
 
-        Stroke oldStroke = g2d.getStroke();
+        com.android.a.a.ah oldStroke = g2d.getStroke();
         int[] dataPointsIndex = new int[labImport.length];
         int seriesCount = AttrHelper.getGroupCount(chart.isheet, chart.chartIndex);
         int ct = chart.getChartType();
@@ -240,10 +240,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         if(thickness>1)
         	cthickness=thickness / 2;
         // The clip set below is undone by the restore at the end of the method.
-        Object oldClip=GraphicsState.save(g);
-        Rect2 arear = this.tableArea_rect;
-        Rect2 plotRect = this.getModelBounds();
-        Rect2 rect;
+        Object oldClip=com.android.a.a.d_2.save(g);
+        com.android.a.a.ae arear = this.tableArea_rect;
+        com.android.a.a.ae plotRect = this.getModelBounds();
+        com.android.a.a.ae rect;
         if (this.isDraw3D()) { // 当是3d时用pr区域
             // 重新计算表格区域
 
@@ -268,13 +268,13 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 int width = (int) Math.abs(p2.getScreenX() - p1.getScreenX());
                 double maxX = p1.getScreenX() < p2.getScreenX() ? p1.getScreenX() : p2.getScreenX();
 
-                rect = new Rect2((int) maxX, (int) p1.getScreenY(), width, 1);
+                rect = new com.android.a.a.ae((int) maxX, (int) p1.getScreenY(), width, 1);
             } else {
-                Rect2 pr = this.getPlotRect();
-                Rect2 mr = this.getModelDrawingArea();
+                com.android.a.a.ae pr = this.getPlotRect();
+                com.android.a.a.ae mr = this.getModelDrawingArea();
                 // The width runs from the plot's left edge to the right edge of the model drawing
                 // area. The height then grows by the height of the title on the side chosen below.
-                rect = new Rect2(pr.x, pr.y, mr.width - pr.x, pr.height);
+                rect = new com.android.a.a.ae(pr.a, pr.b, mr.c - pr.a, pr.d);
 
                 int[] bt = ChartEditUtil.getSeriesByAxis(chart.isheet, chart.chartIndex, true, true, false);
 
@@ -295,7 +295,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         }
 
         /** 将超过绘制范围的数据点裁剪掉不绘制*/
-        g.clipRect(0, 0, (int) ((plotRect.width + cthickness) * zw), (int) ((plotRect.height + cthickness) * zh));
+        g.clipRect(0, 0, (int) ((plotRect.c + cthickness) * zw), (int) ((plotRect.d + cthickness) * zh));
 
         String[][] text = ChartUtils.layoutColumnTexts(this.chart, xtextColorj, xfont, xCs, rect);
 
@@ -306,10 +306,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         /** 数据表头部X坐标 */
         int x = rect.x;
-        int x2 = arear.x;
+        int x2 = arear.a;
 
-        int y2 = arear.y;
-        int y = arear.y;
+        int y2 = arear.b;
+        int y = arear.b;
         int width = rect.width;
 
         int hs = ChartUtils.getKeyHeight(this.chart, xtextColorj);
@@ -330,7 +330,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         int column = maxPointCount;
         int[] columnXlocation = new int[column];
-        this.handPoint = new Point2[8];
+        this.handPoint = new com.android.a.a.ac[8];
         for (int i = 0; i < column; i++) {
             // Multiplying before dividing keeps rounding from adding up across columns. For
             // example, x=10, width=100 and 3 points give 10, 43, 76.
@@ -347,7 +347,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         // When the header has text and the X axis labels are not drawn, the table moves up by y1.
         // This makes it start at rect.y + rect.height instead of at the stored table position.
         if (chart.getChartType() != 1 && !this.xaxis.isAnnoDrawn() && !emp) {
-            y1 = arear.y - rect.y - rect.height;
+            y1 = arear.b - rect.y - rect.height;
             y2 -= y1;
             y -= y1;
         } else {
@@ -374,7 +374,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
             /** 画顶部label值 */
             fg.setFont(yfont, yCs);
-            fg.setColor(workSheet == 0 && xFormat != null && xFormat.getBackColor() != null ? yFormat.getBackColor() : ColorValue.DEFAULT_TEXT);
+            fg.setColor(workSheet == 0 && xFormat != null && xFormat.getBackColor() != null ? yFormat.getBackColor() : com.android.a.a.g.DEFAULT_TEXT);
 
             int temHight = 1;
             for (int ic = 0; ic < column && ic < text.length; ic++) {
@@ -412,7 +412,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             }
             if (isVFrame) {
                 if (gridLocation < 1) {
-                    ChartUtils.drawLine(g, columnXlocation[0], y2, columnXlocation[0], arear.y - y1 + zoomHeight, zw, zh, workSheet, pattern, color, 12);
+                    ChartUtils.drawLine(g, columnXlocation[0], y2, columnXlocation[0], arear.b - y1 + zoomHeight, zw, zh, workSheet, pattern, color, 12);
                     int right = (int) (x * zw) + (int) (width * zw);
                     // The right edge is already in device pixels, so the horizontal zoom passed is
                     // 1. X and width are rounded separately, the same way as the frame rectangle
@@ -426,9 +426,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
             // Slots 0 to 2 hold header corners. Row handles start at handIndex, which is 3 with a
             // header and 0 without one.
-            this.handPoint[0] = new Point2(columnXlocation[0], y2);
-            this.handPoint[1] = new Point2(columnXlocation[0], y2 + zoomHeight);
-            this.handPoint[2] = new Point2(x + width - 1, y2);
+            this.handPoint[0] = new com.android.a.a.ac(columnXlocation[0], y2);
+            this.handPoint[1] = new com.android.a.a.ac(columnXlocation[0], y2 + zoomHeight);
+            this.handPoint[2] = new com.android.a.a.ac(x + width - 1, y2);
             handIndex = 3;
         } else {
             handIndex = 0;
@@ -458,12 +458,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             lef = 0;
         }
 
-        this.handPoint[handIndex] = new Point2(lef, y);
+        this.handPoint[handIndex] = new com.android.a.a.ac(lef, y);
         int nextIndex = handIndex + 1;
         // Without a header, the top-right handle goes in slot 2. Slot 1 is filled with the
         // bottom-left corner at the end.
         if (emp) {
-            this.handPoint[nextIndex + 1] = new Point2(x + width, y);
+            this.handPoint[nextIndex + 1] = new com.android.a.a.ac(x + width, y);
         }
 
         int map = text.length;
@@ -491,7 +491,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             af.getCanvas().save();
 
             fg.setFont(yfont, yCs);
-            fg.setColor(workSheet == 0 && xFormat != null && xFormat.getBackColor() != null ? yFormat.getBackColor() : ColorValue.DEFAULT_TEXT);
+            fg.setColor(workSheet == 0 && xFormat != null && xFormat.getBackColor() != null ? yFormat.getBackColor() : com.android.a.a.g.DEFAULT_TEXT);
             int nameLines = text[i2].length;
             for (int j2w = 0; j2w < nameLines; j2w++) {
                 ChartUtils.drawString(fg, yFontA, text[i2][j2w], (int) ((lef + xis) * zw), (int) ((y + titleHeight * j2w + 1) * zh));
@@ -543,8 +543,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 for (int i3 = 1; i3 < column; i3++) {
                     // y is clamped to one pixel above the model bounds' height, so the bottom of
                     // each column line stays inside the clip.
-                    if (y >= plotRect.height)
-                        y = plotRect.height - 1;
+                    if (y >= plotRect.d)
+                        y = plotRect.d - 1;
                     ChartUtils.drawLine(g, columnXlocation[i3], y2 + zoomHeight, columnXlocation[i3], y, zw, zh, workSheet, pattern, color, 12);
 
                 }
@@ -561,8 +561,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         if (isVFrame) {
 
             // The frame bottom is clamped the same way so it is not clipped away.
-            if (y >= plotRect.height) {
-                y = plotRect.height - 1;
+            if (y >= plotRect.d) {
+                y = plotRect.d - 1;
             }
             if (gridLocation < 1) {
 
@@ -582,10 +582,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         this.tableArea_rect.width = x + width - lef;
         // The bottom handles go in slot nextIndex and two slots later, so the slots in between
         // stay unset.
-        this.handPoint[nextIndex] = new Point2(lef, y + 1);
+        this.handPoint[nextIndex] = new com.android.a.a.ac(lef, y + 1);
         nextIndex += 2;
-        this.handPoint[nextIndex] = new Point2(x + width, y + 1);
-        GraphicsState.restore(g, oldClip);
+        this.handPoint[nextIndex] = new com.android.a.a.ac(x + width, y + 1);
+        com.android.a.a.d_2.restore(g, oldClip);
     	fg.dispose();
 
     }

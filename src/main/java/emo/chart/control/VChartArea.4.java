@@ -1,10 +1,8 @@
 package emo.chart.control;
 
-import com.android.java.awt.Graphics;
-import com.android.java.awt.Graphics2;
-import com.android.java.awt.Paint2;
-import com.android.java.awt.Rect2;
-import com.android.java.awt.geom.Geometry;
+import com.android.a.a.q;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
 
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.pie.ChartUtils;
@@ -23,10 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VChartArea extends ChartInteriorRegion implements Runnable{
-	private Rect2 plotRect = new Rect2(); //绘图区大小
-	private Rect2 chartAreaRect = new Rect2(); //图表区大小
+	private com.android.a.a.ae plotRect = new com.android.a.a.ae(); //绘图区大小
+	private com.android.a.a.ae chartAreaRect = new com.android.a.a.ae(); //图表区大小
 	SeriesLayout view3dModel;
-	private Rect2 tableArea_rect = new Rect2();
+	private com.android.a.a.ae tableArea_rect = new com.android.a.a.ae();
 	private boolean pieFirst;
 	private ArrayList<DataLabelBase> chartDrawList;
 
@@ -64,37 +62,37 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
 		}
 	}
 
-	private void fillArea(Graphics g, boolean render, int style, float scaleX, float scaleY) {
+	private void fillArea(com.android.a.a.p g, boolean render, int style, float scaleX, float scaleY) {
 		int mIndex = AttrHelper.getFillIndex(chart.isheet, chart.chartIndex);
 		int pic = AttrHelper.getPictureIndex(chart.isheet, chart.chartIndex);
 		int area3DShow = AttrHelper.getShareAttr(chart.isheet, 268435479, getShareFillStyleIndex(), -210);
 		// Drawing happens only with no fill index or with area3DShow of at least 1. Every exit
 		// below undoes the translate to (x, y).
 		if (mIndex < 0 || area3DShow >= 1) {
-			Graphics2 g2 = (Graphics2) g;
+			com.android.a.a.q g2 = (com.android.a.a.q) g;
 			int x = (int) (getX() * scaleX);
 			int y = (int) (getY() * scaleY);
-			int rectX = plotRect.x;
-			int rectY = plotRect.y;
-			int rectWidth = plotRect.width;
-			int rectHeight = plotRect.height;
+			int rectX = plotRect.a;
+			int rectY = plotRect.b;
+			int rectWidth = plotRect.c;
+			int rectHeight = plotRect.d;
 			// In 3D the shape spans the whole model drawing area from its own origin, not
 			// plotRect.
 			if (this.isDraw3D()) {
-				Rect2 rect2 = getModelDrawingArea();
-				rectWidth = rect2.width;
-				rectHeight = rect2.height;
+				com.android.a.a.ae rect2 = getModelDrawingArea();
+				rectWidth = rect2.c;
+				rectHeight = rect2.d;
 				rectX = 0;
 				rectY = 0;
 			}
 			g2.translate(x, y);
-			Geometry rect = ChartUtils.SHARED_SHAPE;
+			com.android.a.a.d.p rect = ChartUtils.SHARED_SHAPE;
 			rect.setRect(rectX * scaleX, rectY * scaleY, rectWidth * scaleX, rectHeight * scaleY);
 			if (area3DShow == 1) {
 				g2.translate(-x, -y);
 				return;
 			}
-			Paint2 bg = null;
+			com.android.a.a.aa bg = null;
 			if (pic > 0 && area3DShow < 1) {
 				bg = PieLabelUtil.createPictureFill(pic, this.chart.is3DChartType() ? -1 : 1, rect.getBounds());
 				if (bg == null) {
@@ -449,7 +447,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
 		// below.
 		if (ChartCommage.isTableAreaEnable(chart.isheet, chart.chartIndex)) {
 			adjustTableArea();
-			plotRect.setBounds(chartAreaRect.x, chartAreaRect.y, chartAreaRect.width, chartAreaRect.height);
+			plotRect.setBounds(chartAreaRect.a, chartAreaRect.b, chartAreaRect.c, chartAreaRect.d);
 		}
 		VTitle xTitle = chart.getXTitle();
 		chart.is3DChartType();
@@ -467,42 +465,42 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
 			// the y title takes height.
 			if (xaxis == null || xaxis != null && !xaxis.isBarType()) {
 				if (chart.isAxisReversed(1) && !chart.is3DChartType())
-					plotRect.y += (xTitle.getHeight() + 8);
+					plotRect.b += (xTitle.getHeight() + 8);
 
-				plotRect.height -= (xTitle.getHeight() + 8);
+				plotRect.d -= (xTitle.getHeight() + 8);
 			} else {
 				if (!chart.isAxisReversed(1))
-					plotRect.x += (xTitle.getWidth() + 8);
+					plotRect.a += (xTitle.getWidth() + 8);
 
-				plotRect.width -= (xTitle.getWidth() + 8);
+				plotRect.c -= (xTitle.getWidth() + 8);
 			}
 		}
 		if (yTitle != null && ChartEditUtil.getAxisTitleAttr(chart.isheet, chart.chartIndex, 786432, 2) != null
 				&& groupType != -1 && groupType != 3 && groupType != 6 && groupType != 7) {
 			if (xaxis == null || xaxis != null && !xaxis.isBarType()) {
 				if (!chart.isAxisReversed(0) || chart.is3DChartType())
-					plotRect.x += (yTitle.getWidth() + 8);
-				plotRect.width -= (yTitle.getWidth() + 8);
+					plotRect.a += (yTitle.getWidth() + 8);
+				plotRect.c -= (yTitle.getWidth() + 8);
 			} else {
 				if (chart.isAxisReversed(0) && !chart.is3DChartType())
-					plotRect.y += (yTitle.getHeight() + 8);
+					plotRect.b += (yTitle.getHeight() + 8);
 
-				plotRect.height -= (yTitle.getHeight() + 8);
+				plotRect.d -= (yTitle.getHeight() + 8);
 			}
 		}
 		VTitle zTitle = chart.getZTitle();
 		if (zTitle != null) {
 			if (ChartEditUtil.getAxisTitleAttr(chart.isheet, chart.chartIndex, 786432, 9) != null
 					&& groupType != -1 && groupType != 3 && groupType != 6 && groupType != 7) {
-				plotRect.width -= (zTitle.getWidth() + 8);
+				plotRect.c -= (zTitle.getWidth() + 8);
 			}
 		}
 		// Sizes are clamped to 1 so later scaling never sees zero or negative extents.
-		if (plotRect.height <= 0)
-			plotRect.height = 1;
+		if (plotRect.d <= 0)
+			plotRect.d = 1;
 
-		if (plotRect.width <= 0)
-			plotRect.width = 1;
+		if (plotRect.c <= 0)
+			plotRect.c = 1;
 	}
 
 	/**
@@ -536,7 +534,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
 						&& ChartCommage.isTableAreaEnable(chart.isheet, chart.chartIndex) && getView3dAttr().isRightAngleAxes()
 						&& ((angle >= 0 && angle < 45) || (angle >= 135 && angle < 224) || (angle >= 315 && angle <= 360))) {
 					title.setX(centerX - title.getWidth() / 2);
-					title.setY(centerY + h / 2 + shape3dAxis.extents_ortho + tableArea_rect.height);
+					title.setY(centerY + h / 2 + shape3dAxis.extents_ortho + tableArea_rect.d);
 				} else {
 					title.setX(centerX - title.getWidth() / 2);
 					title.setY(centerY + h / 2 + shape3dAxis.extents_ortho);

@@ -1,15 +1,15 @@
 package emo.chart.control;
 
 import android.graphics.Canvas;
-import com.android.awt.core.Graphics;
-import com.android.awt.core.GraphicsState;
-import com.android.awt.core.Point2;
-import com.android.awt.core.Rect2;
-import com.android.awt.core.RenderingHintKeys;
-import com.android.awt.core.Stroke;
+import com.android.a.a.p;
+import com.android.a.a.d_2;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.af;
+import com.android.a.a.ah;
 
 import emo.chart.attr.ChartDataUtil;
-import emo.chart.surface.BlockView;
+import emo.simpletext.layout.BlockView;
 import emo.chart.pie.CellBounds;
 import emo.chart.pie.ChartUtils;
 import emo.chart.pie.DataLabelBase;
@@ -28,7 +28,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 	BlockView attr;
 	
 	private int oldAreaX, oldAreaY, deltaX, deltaY;
-	private Rect2 oldPlotRect;
+	private com.android.a.a.ae oldPlotRect;
 	
 	private boolean pieFirst;
 	private boolean draw3D;
@@ -37,20 +37,20 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 	private VAxis xaxis;
 	protected VAxis yaxis;
 
-	private Rect2 plotRect = new Rect2();
-	private Rect2 chartAreaRect = new Rect2(), tableArea_rect = new Rect2();
+	private com.android.a.a.ae plotRect = new com.android.a.a.ae();
+	private com.android.a.a.ae chartAreaRect = new com.android.a.a.ae(), tableArea_rect = new com.android.a.a.ae();
 
 	private CellBounds plotArea = new CellBounds();
 	
 	private ArrayList<DataLabelBase> chartDrawList;
-	private Point2[] handPoint;
+	private com.android.a.a.ac[] handPoint;
 	
 	private ArrayList<VAxis> xaxes = new ArrayList<VAxis>();
 	private ArrayList<VAxis> yaxes = new ArrayList<VAxis>();
 	private ArrayList<VAxis> zaxes = new ArrayList<VAxis>();
 	
 	@Override
-	public void draw(Graphics g, boolean isDraft, int xOff, float rateX, float rateY) {
+	public void draw(com.android.a.a.p g, boolean isDraft, int xOff, float rateX, float rateY) {
 		if(chart == null || AttrHelper.getIntAttr(this.chart.isheet, this.chart.chartIndex, 262144, -193) == 0)
 			return;
 		if(getWidth() <= 0 || getHeight() <= 0)
@@ -67,7 +67,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 			Canvas canvas2D = destG.getCanvas();
 			canvas2D.save();
 			fillArea(g, isDraft, xOff, rateX, rateY);
-			Stroke stroke = g.getStroke();
+			com.android.a.a.ah stroke = g.getStroke();
 			destG.translate(X, Y);
 			drawArea(g, isDraft, xOff, rateX, rateY);
 			for (DataLabelBase chartRenderer : chartDrawList) {
@@ -92,13 +92,13 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 			    fillArea(g, isDraft, xOff, rateX, rateY);
 			}
 			destG.translate(X, Y);
-			Object clipShape = GraphicsState.saveState(destG);
+			Object clipShape = com.android.a.a.d_2.saveState(destG);
 
-			Stroke stroke = g.getStroke();
-			int plotRect_x = (int) (plotRect.x * rateX);
-			int plotRect_y = (int) (plotRect.y * rateY);
-			int plotRect_width = (int) (plotRect.width * rateX);
-			int plotRect_height = (int) (plotRect.height * rateY);
+			com.android.a.a.ah stroke = g.getStroke();
+			int plotRect_x = (int) (plotRect.a * rateX);
+			int plotRect_y = (int) (plotRect.b * rateY);
+			int plotRect_width = (int) (plotRect.c * rateX);
+			int plotRect_height = (int) (plotRect.d * rateY);
 			
 			// Draw X-axis grid lines
 			preDrawGrids(destG, xaxes, isDraft, xOff, rateX, rateY);
@@ -123,11 +123,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 						-1, isDraft, xOff, rateX);
 			if (chartDrawList != null) {
 				boolean large_data = isLargeData();
-				Object hint_obj = destG.getRenderingHint(RenderingHintKeys.KEY_ANTIALIASING);
+				Object hint_obj = destG.getRenderingHint(com.android.a.a.af.KEY_ANTIALIASING);
 				// Antialiasing is only forced on for small data sets. The previous hint is put
 				// back at the end only in that same case.
 				if (!large_data)
-					destG.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_ON);
+					destG.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
 				
 				boolean isDrawx = true;
 				boolean isDrawy = true;
@@ -158,8 +158,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 						}
 						chartRenderer.draw(g, isDraft, xOff, rateX, rateY);
 						// 一些expand绘图元素会将剪切区域进行修改，这里要重新设置
-						GraphicsState.restoreState(destG, clipShape);
-						GraphicsState.saveState(destG);
+						com.android.a.a.d_2.restoreState(destG, clipShape);
+						com.android.a.a.d_2.saveState(destG);
 					}
 					else {
 						// Axes are drawn once per axis group, just before the first renderer on
@@ -200,7 +200,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 					}
 				}
 				if (!large_data)
-					destG.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, hint_obj);
+					destG.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, hint_obj);
 				
 				// If no renderer triggered an axis group, that group is still drawn here, after
 				// all renderers.
@@ -226,8 +226,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 				// Trend lines are clipped to the plot rectangle. Their equations are drawn after
 				// the clip is restored, so they may extend past the plot.
 				destG.clipRect(plotRect_x, plotRect_y, plotRect_width, plotRect_height);
-				Object hint_obj = destG.getRenderingHint(RenderingHintKeys.KEY_ANTIALIASING);
-				destG.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_ON);
+				Object hint_obj = destG.getRenderingHint(com.android.a.a.af.KEY_ANTIALIASING);
+				destG.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
 				int size = trendLineList.size();
 				for (int i = 0; i < size; i++) {
 					VTrendLine trendLine = trendLineList.get(i);
@@ -238,10 +238,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 						trendLine.draw(destG, isDraft, xOff, rateX, rateY);
 					}
 				}
-				destG.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, hint_obj);
+				destG.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, hint_obj);
 
-				GraphicsState.restoreState(destG, clipShape);
-				GraphicsState.saveState(destG);
+				com.android.a.a.d_2.restoreState(destG, clipShape);
+				com.android.a.a.d_2.saveState(destG);
 				g.setStroke(stroke);
 				for (int i = 0; i < size; i++) {
 					VTrendLine trendLine = trendLineList.get(i);
@@ -253,7 +253,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 			}
 			g.setStroke(stroke);
 			drawTableArea(g, isDraft, xOff, rateX, rateY);
-			GraphicsState.restoreState(destG, clipShape);
+			com.android.a.a.d_2.restoreState(destG, clipShape);
 			// The translation is undone before the canvas restore, so the Graphics offset matches
 			// its state before this call.
 			destG.translate(-X, -Y);
@@ -263,7 +263,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 	}
 	
 	// 表格框拖拽手柄绘制
-	public void drawTableHandler(Graphics g)
+	public void drawTableHandler(com.android.a.a.p g)
 	{
 		if (g == null)
 			return;
@@ -284,18 +284,18 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 		}
 	}
 	
-	public Rect2 get3DPlotRect() {
-		Rect2 san = getModelDrawingArea();
+	public com.android.a.a.ae get3DPlotRect() {
+		com.android.a.a.ae san = getModelDrawingArea();
 		// Same size as the model drawing area, with the origin moved to 0,0.
-		return new Rect2(0, 0, san.width, san.height);
+		return new com.android.a.a.ae(0, 0, san.c, san.d);
 	}
 	
-	public Rect2 get3DViewPlotRect() {
+	public com.android.a.a.ae get3DViewPlotRect() {
 		float rateX = chart.getWidthScale();
 		float rateY = chart.getHeightScale();
-		Rect2 san = getModelDrawingArea();
+		com.android.a.a.ae san = getModelDrawingArea();
 		// The same rectangle scaled by the chart's view rates and truncated to int.
-		return new Rect2(0, 0, (int) (san.width * rateX), (int) (san.height * rateY));
+		return new com.android.a.a.ae(0, 0, (int) (san.c * rateX), (int) (san.d * rateY));
 	}
 
 	
@@ -317,7 +317,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 	}
 	
 
-	public Rect2 getChartAreaRect() {
+	public com.android.a.a.ae getChartAreaRect() {
 		return chartAreaRect;
 	}
 	
@@ -365,7 +365,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 		return oldAreaY;
 	}
 	
-	public Rect2 getOldPlotRect() {
+	public com.android.a.a.ae getOldPlotRect() {
 		return oldPlotRect;
 	}
 	
@@ -405,7 +405,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 	}
 
 	
-	public Rect2 getPlotRect() {
+	public com.android.a.a.ae getPlotRect() {
 		return plotRect;
 	}
 
@@ -442,7 +442,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 	/**
 	 * 得到绘制数据表区域的矩形
 	 */
-	public Rect2 getTableAreaRectangle() {
+	public com.android.a.a.ae getTableAreaRectangle() {
 		return tableArea_rect;
 	}
 	
@@ -468,19 +468,19 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 		return attr;
 	}
 
-	public Rect2 getViewPlotRect() {
+	public com.android.a.a.ae getViewPlotRect() {
 		return getViewPlotRect(chart.getWidthScale(), chart.getHeightScale());
 	}
 	
-	public Rect2 getViewPlotRect(float rateX, float rateY) {
+	public com.android.a.a.ae getViewPlotRect(float rateX, float rateY) {
 		// Each component is truncated separately, so width and height can shrink by up to one
 		// pixel after scaling.
-		return new Rect2((int) (plotRect.x * rateX), (int) (plotRect.y * rateY),
-				(int) (plotRect.width * rateX), (int) (plotRect.height * rateY));
+		return new com.android.a.a.ae((int) (plotRect.a * rateX), (int) (plotRect.b * rateY),
+				(int) (plotRect.c * rateX), (int) (plotRect.d * rateY));
 	}
 	
-	public Rect2 getViewTableAreaRectangle() {
-		return new Rect2((int) (tableArea_rect.x * chart.getWidthScale()),
+	public com.android.a.a.ae getViewTableAreaRectangle() {
+		return new com.android.a.a.ae((int) (tableArea_rect.x * chart.getWidthScale()),
 				(int) (tableArea_rect.y * chart.getHeightScale()),
 				(int) (tableArea_rect.width * chart.getWidthScale()),
 				(int) (tableArea_rect.height * chart.getHeightScale()));
@@ -634,8 +634,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 			tableAdjusted = adjustTableArea();
 		}
 		if (!isDraft)
-			plotRect.setBounds(chartAreaRect.x, chartAreaRect.y,
-					chartAreaRect.width, chartAreaRect.height);
+			plotRect.setBounds(chartAreaRect.a, chartAreaRect.b,
+					chartAreaRect.c, chartAreaRect.d);
 
 		// first we computes all anchors
 		calcAnchors(xaxes);
@@ -672,8 +672,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 			adjustForExtents(horizaxes, vertaxes);
 		// When the table was fitted, both heights grow by plotRect.y.
 		if (tableAdjusted) {
-			chartAreaRect.height += plotRect.y;
-			plotRect.height += plotRect.y;
+			chartAreaRect.d += plotRect.b;
+			plotRect.d += plotRect.b;
 		}
 		
 		adjustAxes(yaxes, isDraft);
@@ -695,14 +695,14 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 			}
 			if(saveStartIndex && xaxis != null && xaxis.isRadar()) {
 				layoutAnnotations(xaxes);
-				Rect2 rect = xaxis.getRadarCategoryExtend();
+				com.android.a.a.ae rect = xaxis.getRadarCategoryExtend();
 				
 				if(rect != null) {
 					// 类目轴范围折算为屏幕坐标
-					int left = rect.x + getX();
-					int top = rect.y + getY();
-					int right = rect.width + getX();
-					int bottom = rect.height + getY();
+					int left = rect.a + getX();
+					int top = rect.b + getY();
+					int right = rect.c + getX();
+					int bottom = rect.d + getY();
 					
 					
 					int space_left = 0;
@@ -750,10 +750,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 		adjustAxesForStackText();
 
 		// Plot width and height are kept at 10 or more before the final axis layout.
-		if (plotRect.width < 10)
-			plotRect.width = 10;
-		if (plotRect.height < 10)
-			plotRect.height = 10;
+		if (plotRect.c < 10)
+			plotRect.c = 10;
+		if (plotRect.d < 10)
+			plotRect.d = 10;
 
 
 		layoutAxes(xaxes, true);
@@ -776,17 +776,17 @@ public class VChartArea extends ChartInteriorRegion implements Runnable
 
 		//now we adjust the plot Area.
 		if (plotArea.leftVisible)
-			plotArea.left = plotRect.y;
+			plotArea.left = plotRect.b;
 		if (plotArea.topVisible)
-			plotArea.top = plotRect.x;
+			plotArea.top = plotRect.a;
 		if (plotArea.rightVisible)
-			plotArea.right = chartAreaRect.height - plotRect.y - plotRect.height;
+			plotArea.right = chartAreaRect.d - plotRect.b - plotRect.d;
 		if (plotArea.bottomVisible)
-			plotArea.bottom = chartAreaRect.width - plotRect.x - plotRect.width;
+			plotArea.bottom = chartAreaRect.c - plotRect.a - plotRect.c;
 
 		// keep a distance of 2 between the table and the plot area
-		if (tableArea_rect.x  + tableArea_rect.width > plotRect.x + plotRect.width)
-			tableArea_rect.width -= (tableArea_rect.x + tableArea_rect.width - plotRect.x - plotRect.width - 2);
+		if (tableArea_rect.x  + tableArea_rect.width > plotRect.a + plotRect.c)
+			tableArea_rect.width -= (tableArea_rect.x + tableArea_rect.width - plotRect.a - plotRect.c - 2);
 	}
 	
 

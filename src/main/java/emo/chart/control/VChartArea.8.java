@@ -3,7 +3,7 @@ package emo.chart.control;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.pie.DataLabelBase;
 import emo.commonkit.AttrHelper;
-import com.android.awt.geom.Point2;
+import com.android.a.a.ac;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	 */
 	private ArrayList<DataLabelBase> chartDrawList;
 
-	private Point2 pickPoint;
+	private com.android.a.a.ac pickPoint;
 
 	private int pickType = 0;
 
@@ -404,7 +404,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 	}
 
-	public int pick(Point2 point, boolean deviceCanvas, float xRatio,
+	public int pick(com.android.a.a.ac point, boolean deviceCanvas, float xRatio,
 			float yRatio) {
 		this.pickPoint = point;
 		// The table area is tested before everything else, so a point inside it always selects

@@ -1,6 +1,6 @@
 package emo.chart.control;
-import com.android.draw.shape.Rect2;
-import com.android.draw.shape.geom.Geometry;
+import com.android.a.a.ae;
+import com.android.a.a.d.p;
 
 import emo.chart.surface.ChartPlotRenderer;
 import emo.chart.surface.ChartMetrics;
@@ -22,7 +22,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
     SeriesLayout view3dModel;
     // 图表绘制列表
     private ArrayList<DataLabelBase> chartDrawList;
-    private Rect2 plotRect = new Rect2();
+    private com.android.a.a.ae plotRect = new com.android.a.a.ae();
     private ArrayList<VAxis> xaxes = new ArrayList<VAxis>();
     private ArrayList<VAxis> yaxes = new ArrayList<VAxis>();
     // 3D Axis
@@ -31,9 +31,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
 
     private ArrayList<VTrendLine> trendLineList;
 
-    private Rect2 temp2;
-    private Rect2 temp1;
-    private Rect2 oldPlotRect;
+    private com.android.a.a.ae temp2;
+    private com.android.a.a.ae temp1;
+    private com.android.a.a.ae oldPlotRect;
     // 上一次的 X、Y
     private int oldAreaX;
     private int oldAreaY;
@@ -46,12 +46,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
      * 图表大小改变，需重新确定绘图区域大小和布局
      */
     public void recalc(){
-        Rect2 bounds = getModelDrawingArea();
-        if (bounds.width <= 0 || bounds.height <= 0) {
+        com.android.a.a.ae bounds = getModelDrawingArea();
+        if (bounds.c <= 0 || bounds.d <= 0) {
             return;
         }
         resetPlotArea();
-        plotRect.setBounds(0, 0, bounds.width, bounds.height);
+        plotRect.setBounds(0, 0, bounds.c, bounds.d);
 
         boolean bCircle; // 是否饼图
 
@@ -86,8 +86,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
 
             // This shifts the plot 8 units right and narrows it by the same amount, so the right
             // edge stays where it was.
-            plotRect.x += 8;
-            plotRect.width -= 8;
+            plotRect.a += 8;
+            plotRect.c -= 8;
 
             // 释放趋势线
             if (trendLineList != null) {
@@ -108,8 +108,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
             adjustScaleTitleExtents();
             // This clamps each side to at least 10, after the 3D layout and before the draw list
             // lays itself out.
-            plotRect.width = plotRect.width < 10 ? 10: plotRect.width;
-            plotRect.height = plotRect.height < 10 ? 10: plotRect.height;
+            plotRect.c = plotRect.c < 10 ? 10: plotRect.c;
+            plotRect.d = plotRect.d < 10 ? 10: plotRect.d;
 
             if ( chartDrawList != null) {
                 for(DataLabelBase draw : chartDrawList){
@@ -256,11 +256,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
                 }
             }
 
-            layoutChartArea(bCircle, bounds.x, bounds.y, bounds.width, bounds.height);
+            layoutChartArea(bCircle, bounds.a, bounds.b, bounds.c, bounds.d);
             // The layout runs a second time when checkDeltaValues reports that the first pass
             // changed the values.
             if (checkDeltaValues()) {
-                layoutChartArea(bCircle, bounds.x, bounds.y, bounds.width, bounds.height);
+                layoutChartArea(bCircle, bounds.a, bounds.b, bounds.c, bounds.d);
             }
 
             if(chartDrawList != null){
@@ -282,7 +282,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
         if (r != null && chart.isConversion()) {
             if (!chart.isAreaOuter()) {
                 if (temp2 == null) {
-                    temp2 = new Rect2();
+                    temp2 = new com.android.a.a.ae();
                 }
                 if(chart.isConversionOut())
                     temp2.setBounds(0, 0, chart.getModelWidth(),
@@ -301,7 +301,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
             if (!chart.isAreaOuter()) {
                 if (!chart.isLinkChart() && !chart.isDialogChart() && !chart.isPrintChart()) {
                     if (temp2 == null) {
-                        temp2 = new Rect2();
+                        temp2 = new com.android.a.a.ae();
                     }
                     temp2.setBounds((int) (plotRect.getX() + getX()),
                             (int) (plotRect.getY() + getY()),
@@ -316,7 +316,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
 
         EditableObject[] objs = AttrHelper.getObjects(chart.isheet,chart.chartIndex);
         if (objs != null && !chart.isLinkChart() && !chart.isDialogChart() && !chart.isPrintChart()) {
-            Geometry rect = emo.commonkit.ShapeUtils2.getBounds(objs);
+            com.android.a.a.d.p rect = emo.commonkit.ShapeUtils2.getBounds(objs);
             double x = rect.getX();
             double y = rect.getY();
             double w = rect.getWidth();
@@ -329,14 +329,14 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
             }
         }
         if (temp1 == null) {
-            temp1 = new Rect2();
+            temp1 = new com.android.a.a.ae();
         }
         // The plot rectangle is saved in container coordinates, together with the area position,
         // and the next drag mapping starts from it.
         temp1.setBounds((int) (plotRect.getX() + getX()), (int) (plotRect.getY() + getY()),
                 (int) plotRect.getWidth(), (int) plotRect.getHeight());
         if (oldPlotRect == null) {
-            oldPlotRect = new Rect2();
+            oldPlotRect = new com.android.a.a.ae();
         }
         oldPlotRect.setRect(temp1);
         oldAreaX = getX();
@@ -365,7 +365,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable{
 
     /*.以下是拾取图形,数据标签相关的方法。.................................................... .*/
     private int di;
-    private com.android.draw.shape.Point2 pickPoint;
+    private com.android.a.a.ac pickPoint;
     private Thread t;
     @Override
     public void run() {

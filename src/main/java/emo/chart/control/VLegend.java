@@ -1,13 +1,13 @@
 package emo.chart.control;
 
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.Graphics;
-import com.android.awt.core.Graphics2;
-import com.android.awt.core.Paint2;
-import com.android.awt.core.Point2;
-import com.android.awt.core.Rect2;
-import com.android.awt.core.RenderingHintKeys;
-import com.android.awt.core.Stroke;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.aa;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.af;
+import com.android.a.a.ah;
 
 import app.ui.widget.FormatAttributes;
 import emo.chart.attr.ChartEditUtil;
@@ -289,10 +289,10 @@ public class VLegend extends ChartInteriorRegion {
 
     // draw legend item.
     // symbol and text
-    private void drawLegendItem(Graphics graphics, int x, int y, boolean isPrint,
+    private void drawLegendItem(com.android.a.a.p graphics, int x, int y, boolean isPrint,
                                 int printArea, float sx, float sy) {
-        Graphics2 g2 = (Graphics2) graphics;
-        Stroke stroke = g2.getStroke();
+        com.android.a.a.q g2 = (com.android.a.a.q) graphics;
+        com.android.a.a.ah stroke = g2.getStroke();
         BookmarkState ads = (BookmarkState) graphics;
 
         // The canvas is saved before translating, and restored at the end, so symbol and text
@@ -301,7 +301,7 @@ public class VLegend extends ChartInteriorRegion {
         ads.translate(x, y);
         // Only the items that fit the legend height are drawn; the rest of the list is skipped.
         int len = getMaxList();
-        Object obj = ads.getRenderingHint(RenderingHintKeys.hintKey);
+        Object obj = ads.getRenderingHint(com.android.a.a.af.hintKey);
         boolean isscatterChart;
         if (chart.getChartType() == 13) {
             isscatterChart = true;
@@ -343,8 +343,8 @@ public class VLegend extends ChartInteriorRegion {
             // line of the tallest font.
             int drawY = (int) ((item.symbolPosition.y + maxFontHeight
                     - maxFontDescent - symbolHeight) * sy);
-            ads.setRenderingHint(RenderingHintKeys.hintKey,
-                    RenderingHintKeys.hintValueOn);
+            ads.setRenderingHint(com.android.a.a.af.hintKey,
+                    com.android.a.a.af.hintValueOn);
 
             if (isscatterChart) {
                 int newWidth = (int) (symbolWidth * sx);
@@ -365,7 +365,7 @@ public class VLegend extends ChartInteriorRegion {
 
             // The previous hint is put back after each symbol so the text is drawn with the
             // caller's setting.
-            ads.setRenderingHint(RenderingHintKeys.hintKey, obj);
+            ads.setRenderingHint(com.android.a.a.af.hintKey, obj);
             g2.setStroke(stroke);
 
             FormatAttributes fa = AttributeUtils.buildStyleInto(attrIndex,
@@ -377,7 +377,7 @@ public class VLegend extends ChartInteriorRegion {
 
             // When printArea is not 0, or no colour is set, the default colour is used.
             ads.setColor(printArea == 0 && fa != null && fa.getColor() != null
-                    ? fa.getColor() : ColorValue.defaultColor);
+                    ? fa.getColor() : com.android.a.a.g.defaultColor);
 
             int fontHeight = font.getHeight();
             String[] strings = ShapeUtils2.splitString(item.cha, '\n');
@@ -1671,11 +1671,11 @@ public class VLegend extends ChartInteriorRegion {
     }
 
     @Override
-    public void draw(Graphics graphics, boolean isPrint, int printArea, float sx, float sy) {
+    public void draw(com.android.a.a.p graphics, boolean isPrint, int printArea, float sx, float sy) {
 
-        Graphics2 g2 = (Graphics2) graphics;
-        Stroke stroke = g2.getStroke();
-        Paint2 paint = g2.getPaint();
+        com.android.a.a.q g2 = (com.android.a.a.q) graphics;
+        com.android.a.a.ah stroke = g2.getStroke();
+        com.android.a.a.aa paint = g2.getPaint();
 
         int w = getViewWidth(sx);
         int h = getViewHeight(sy);
@@ -1753,13 +1753,13 @@ public class VLegend extends ChartInteriorRegion {
         int fillType = AttrHelper.getIntAttrDSecond(chart.isheet, 268435479, fillStyleIndex, -210);
         boolean fillGradientFlag =
                 AttrHelper.testBit(AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 0x00070000, -185), 1);
-        Paint2 uPaint = null;
+        com.android.a.a.aa uPaint = null;
         // A positive shading with no fill type uses a created fill; with no shading, shadow or
         // fill, the default fill is used.
         if (shadingType > 0 && fillType == 0) {
             uPaint = PieLabelUtil.createFill(shadingType, 2, null);
         } else if (shadingType < 0 && plotareaShadowIndex < 0 && fillType <= 0) {
-            uPaint = ColorValue.defaultFill;
+            uPaint = com.android.a.a.g.defaultFill;
         }
         if (fillType > 1 || uPaint != null || fillGradientFlag) {
             if (!fillGradientFlag) {
@@ -1824,22 +1824,22 @@ public class VLegend extends ChartInteriorRegion {
         return scale;
     }
 
-    public Rect2 getItemArea(int pt) {
+    public com.android.a.a.ae getItemArea(int pt) {
 
         VLegendItem item = getSelectItem(pt);
         if (item == null) {
             return null;
         }
-        Rect2 dr = item.getViewPickRectangle();
+        com.android.a.a.ae dr = item.getViewPickRectangle();
         return dr;
     }
 
-    public Rect2 getItemSymbol(int index) {
+    public com.android.a.a.ae getItemSymbol(int index) {
         VLegendItem item = getSelectItem(index);
         if (item == null) {
             return null;
         }
-        Rect2 nr = new Rect2((int) (item.symbolPosition.x * chart.getWidthScale()),
+        com.android.a.a.ae nr = new com.android.a.a.ae((int) (item.symbolPosition.x * chart.getWidthScale()),
                 (int) ((item.symbolPosition.y + maxFontHeight - maxFontDescent -
                         symbolHeight) * chart.getHeightScale()),
                 (int) (symbolWidth * chart.getWidthScale()),
@@ -1999,8 +1999,8 @@ public class VLegend extends ChartInteriorRegion {
      * @param thisPick The pick point.
      * @return Whether the pick point is in the legend's region.
      */
-    public boolean isRectangleLegend(Point2 thisPick) {
-        Rect2 test;
+    public boolean isRectangleLegend(com.android.a.a.ac thisPick) {
+        com.android.a.a.ae test;
         int viewx = this.getViewX();
         int viewy = this.getViewY();
 
@@ -2030,7 +2030,7 @@ public class VLegend extends ChartInteriorRegion {
         int len = itemList.size();
         for (int i = 0; i < len; i++) {
             VLegendItem lege = (VLegendItem) itemList.get(i);
-            test = (Rect2) lege.getViewPickRectangle();
+            test = (com.android.a.a.ae) lege.getViewPickRectangle();
             if (test == null) {
                 continue;
             }
@@ -2079,8 +2079,8 @@ public class VLegend extends ChartInteriorRegion {
         layoutLegend();
     }
 
-    public void pickInside(Point2 thisPick) {
-        Rect2 test;
+    public void pickInside(com.android.a.a.ac thisPick) {
+        com.android.a.a.ae test;
         int len = itemList.size();
         int viewx = this.getViewX();
         int viewy = this.getViewY();
@@ -2108,7 +2108,7 @@ public class VLegend extends ChartInteriorRegion {
         int y = thisPick.y - y_def;
         for (int i = 0; i < len; i++) {
             VLegendItem lege = (VLegendItem) itemList.get(i);
-            test = (Rect2) lege.getViewPickRectangle();
+            test = (com.android.a.a.ae) lege.getViewPickRectangle();
             if (test == null) {
                 continue;
             }

@@ -1,8 +1,8 @@
 package emo.chart.control;
 
-import com.android.graphics.geom.Dimension;
-import com.android.graphics.geom.Point2;
-import com.android.graphics.geom.Rect2;
+import com.android.a.a.j;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
 
 /**
  * 图例项。
@@ -16,32 +16,32 @@ public class VLegendItem{
 	/**
 	 * 摸型坐标。
 	 */
-	public Point2 position = new Point2();
+	public com.android.a.a.ac position = new com.android.a.a.ac();
 	
 	/**
 	 * 颜色位置。
 	 */
-	public Point2 symbolPosition = new Point2();
+	public com.android.a.a.ac symbolPosition = new com.android.a.a.ac();
 	
 	/**
 	 * 文本位置。
 	 */
-	public Point2 textPosition = new Point2();
+	public com.android.a.a.ac textPosition = new com.android.a.a.ac();
 	
 	/**
 	 * 图例大小。
 	 */
-	public Dimension legendSize = new Dimension();
+	public com.android.a.a.j legendSize = new com.android.a.a.j();
 	
 	/**
 	 * 文本大小。
 	 */
-	public Dimension textSize = new Dimension();
+	public com.android.a.a.j textSize = new com.android.a.a.j();
 	
 	/**
 	 * 命中区域。
 	 */
-	private Rect2 pickRectangle = new Rect2();
+	private com.android.a.a.ae pickRectangle = new com.android.a.a.ae();
 	
 	/**
 	 * 标签。
@@ -85,7 +85,7 @@ public class VLegendItem{
 	/**
 	 * 取得命中区域。
 	 */
-	public Rect2 getModelPickRectangle()
+	public com.android.a.a.ae getModelPickRectangle()
 	{
 		return pickRectangle;
 	}
@@ -93,14 +93,14 @@ public class VLegendItem{
 	/**
 	 * 取得命中区域。
 	 */
-	public Rect2 getViewPickRectangle()
+	public com.android.a.a.ae getViewPickRectangle()
 	{
 		// Scales the model rectangle by the chart's scale and truncates to int. For example, with
 		// x 10 and a width scale of 1.5, the view x is 15.
-		return new Rect2((int)(pickRectangle.x * parent.getParent().getWidthScale()), 
-			(int)(pickRectangle.y * parent.getParent().getHeightScale()),
-			(int)(pickRectangle.width * parent.getParent().getWidthScale()), 
-			(int)(pickRectangle.height * parent.getParent().getHeightScale()));
+		return new com.android.a.a.ae((int)(pickRectangle.a * parent.getParent().getWidthScale()), 
+			(int)(pickRectangle.b * parent.getParent().getHeightScale()),
+			(int)(pickRectangle.c * parent.getParent().getWidthScale()), 
+			(int)(pickRectangle.d * parent.getParent().getHeightScale()));
 	}
 	
 	/**

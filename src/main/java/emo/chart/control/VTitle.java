@@ -2,21 +2,19 @@ package emo.chart.control;
 
 import android.view.View;
 
-import com.android.java.awt.ColorValue;
-import com.android.java.awt.Dimension;
-import com.android.java.awt.Graphics;
-import com.android.java.awt.Graphics2;
-import com.android.java.awt.geom.Geometry;
+import com.android.a.a.g;
+import com.android.a.a.j;
+import com.android.a.a.q;
 
 import app.table.action.TextEditor;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
 import emo.api.text.view.RootView2;
 import app.ui.widget.FormatAttributes;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.pie.ChartUtils;
 import emo.commonkit.AttrHelper;
-import emo.commonkit.StringUtil;
+import emo.fc.common.StringUtil;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontFamilyGroup;
 import emo.commonkit.font.FontGraphics;
@@ -201,7 +199,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
             viewY = 3;
         }
         ShapeObject shape = (ShapeObject)chart.getApplicatinChart().getSolidObject();
-        Geometry.FloatRect bord = shape.getFramePoints();
+        com.android.a.a.d.p.b bord = shape.getFramePoints();
         // Converts the chart frame into container view coordinates so the editor lands over the
         // chart on screen.
         LayoutHelper.applyViewTransform(bord,  chart.getContainer().getViewScale(),   chart.getContainer().getViewScale() / chart.getContainer().getWHScale(), chart.getContainer().getViewLocation());
@@ -210,7 +208,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         viewY += (int) bord.getY();
 
         en.setVisibility(View.VISIBLE);
-        en.setBackgroundColor(ColorValue.WHITE.getRGB());
+        en.setBackgroundColor(com.android.a.a.g.WHITE.getRGB());
         if(chart.getContainer() != null) {
             chart.getContainer().getComponent().addView(en);
         }
@@ -235,7 +233,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         // Re-fits the floating editor after each change: it keeps the editor centred on its
         // previous centre and inside the chart's right and bottom edges.
         ShapeObject shape = (ShapeObject)chart.getApplicatinChart().getSolidObject();
-        Geometry.FloatRect bord = shape.getFramePoints();
+        com.android.a.a.d.p.b bord = shape.getFramePoints();
         LayoutHelper.applyViewTransform(bord,  chart.getContainer().getViewScale(),   chart.getContainer().getViewScale() / chart.getContainer().getWHScale(), chart.getContainer().getViewLocation());
         int cmpRight = (int) (bord.getX() + chart.getViewWidth());
         int cmpBottom = (int) (bord.getY() + chart.getViewHeight());
@@ -315,7 +313,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
      * mode
      */
     @Override
-    public void draw(final Graphics g, boolean lasso, int mode, float xScale, float yScale ) {
+    public void draw(final com.android.a.a.p g, boolean lasso, int mode, float xScale, float yScale ) {
         // While editing, the floating editor shows the title, so nothing is painted underneath it.
         if(isEdit) {
             return;
@@ -351,7 +349,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
             return;
         }
 
-        Graphics2 g2 = (Graphics2)g;
+        com.android.a.a.q g2 = (com.android.a.a.q)g;
         g2.getPaint();
         g2.getStroke();
         int x = getX();
@@ -509,7 +507,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 CompositeFont font = ChartUtils.getFont(att, chart.isheet);
                 //按换行符逐行绘制文字,不自动换行
                 fontgra.clipRect(vX, vY , vWidth + 2, vHeight);
-                ColorValue color = ColorValue.BLACK;
+                com.android.a.a.g color = com.android.a.a.g.BLACK;
                 FormatAttributes attributes = AttributeUtils.getAttributes(att, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
 
                 CharStyle charStyle=  ChartUtils.getCharStyle(attributes);
@@ -693,7 +691,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
     /**
      * 计算坐标元素的宽高。
      */
-    public Dimension getPreferredSize() {
+    public com.android.a.a.j getPreferredSize() {
         if(titleIndex == 0) {
             // The main title is limited to 80% of the chart width minus 8 and half the height
             // minus 4. For example, a width of 500 gives 392. Other titles keep the limits set
@@ -796,22 +794,22 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 setHeightScale(maxHeight * 1.0f / chart.getModelHeight());
             }
         }
-        return new Dimension(getWidth(), getHeight());
+        return new com.android.a.a.j(getWidth(), getHeight());
     }
     /**
      * 布局元素相对图表物件的区域中。
      * (参数width和height）
      */
     public void layoutElement() {
-        Dimension size = getPreferredSize();
+        com.android.a.a.j size = getPreferredSize();
         if(titleIndex == 0){
             // The main title is centred at y=10 only while it has no stored position (both scales
             // -1); a moved title keeps its position.
             if(getXScale() == -1 && getYScale() == -1){
-                setX(chart.getModelWidth()/2 - size.width/2);
+                setX(chart.getModelWidth()/2 - size.a/2);
                 setY(10);
-                setWidth(size.width);
-                setHeight(size.height);
+                setWidth(size.a);
+                setHeight(size.b);
             }
         }
     }

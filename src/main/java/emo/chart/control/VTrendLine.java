@@ -1,20 +1,20 @@
 package emo.chart.control;
 
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.Graphics;
-import com.android.awt.core.Graphics2;
-import com.android.awt.core.Point2;
-import com.android.awt.core.Rect2;
-import com.android.awt.core.Shape;
-import com.android.awt.core.Stroke;
-import com.android.awt.core.geom.CubicCurve;
-import com.android.awt.core.geom.InkPath;
-import com.android.awt.core.geom.ShapeContentWriter;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.ah;
+import com.android.a.a.d.e;
+import com.android.a.a.d.i;
+import com.android.a.a.d.a;
 
 import app.table.action.TextEditor;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.api.text.view.RootView2;
 import emo.chart.attr.ChartDataUtil;
 import emo.chart.attr.ChartEditUtil;
@@ -62,7 +62,7 @@ public class VTrendLine
     private double rSquare;
     private VAxis xAxis;
     private VAxis yAxis;
-    private InkPath path;
+    private com.android.a.a.d.i path;
     private VChart chart;
     private int trendLineIndex;
     private int posX;
@@ -1199,7 +1199,7 @@ public class VTrendLine
      * fraction of the chart size. The size is clamped to the plot area.
      */
     private void layoutEquation(final TextLeafElement[][] content, DoorsBaseObject obj, final boolean isRecal) {
-        final Rect2 clip = this.chart.getChartArea().getPlotRect();
+        final com.android.a.a.ae clip = this.chart.getChartArea().getPlotRect();
         if (obj == null && content != null) {
             TextEditor textObject;
             if (isRecal) {
@@ -1214,7 +1214,7 @@ public class VTrendLine
             else {
                 textObject.setDirection(0);
             }
-            this.dim = textObject.doLayout(clip.width, clip.height);
+            this.dim = textObject.doLayout(clip.c, clip.d);
         }
         else if (obj != null) {
             if (obj.getDoorsObjectType() == 3670016) {
@@ -1229,7 +1229,7 @@ public class VTrendLine
                 else {
                     textObject2.setDirection(0);
                 }
-                this.dim = textObject2.doLayout(clip.width, clip.height);
+                this.dim = textObject2.doLayout(clip.c, clip.d);
                 if (this.chart.isDialogChart()) {
                     // 0.78125 is the factor dialog charts use for text, the same one applied in
                     // getShareTextAttIndex and drawEquation.
@@ -1247,7 +1247,7 @@ public class VTrendLine
                 final TextLeafElement textObj = this.chart.getText();
                 textObj.setAttrIndex(this.getShareTextAttIndex(true), this.chart.isheet);
                 textObj.setChars(tl_Obj.getText().toCharArray());
-                this.chart.getTextObject().setTextObj(textObj, clip.width, clip.height, Math.toRadians(this.getDegree()), false);
+                this.chart.getTextObject().setTextObj(textObj, clip.c, clip.d, Math.toRadians(this.getDegree()), false);
                 if (this.isVertical()) {
                     final STWord eWord2 = this.chart.getTextObject().getEWord();
                     this.chart.getTextObject().setSectionAttrs(this.getSectionAttrs(eWord2, 5));
@@ -1255,7 +1255,7 @@ public class VTrendLine
                 else {
                     this.chart.getTextObject().setDirection(0);
                 }
-                this.dim = this.chart.getTextObject().doLayout(clip.width, clip.height);
+                this.dim = this.chart.getTextObject().doLayout(clip.c, clip.d);
             }
         }
         int border = AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 851968, this.trendLineIndex, 74, -153);
@@ -1270,20 +1270,20 @@ public class VTrendLine
             this.setWidthScale(((int)this.dim[0] + 4 + border) * 1.0f / this.chart.getWidth());
             this.setHeightScale(((int)this.dim[1] + 8 + border) * 1.0f / this.chart.getHeight());
         }
-        if (this.getWidth() > clip.width) {
+        if (this.getWidth() > clip.c) {
             if (this.getWidthScale() == -1.0f && this.getHeightScale() == -1.0f) {
-                this.setWidth(clip.width);
+                this.setWidth(clip.c);
             }
             else {
-                this.setWidthScale(clip.width * 1.0f / this.chart.getWidth());
+                this.setWidthScale(clip.c * 1.0f / this.chart.getWidth());
             }
         }
-        if (this.getHeight() > clip.height) {
+        if (this.getHeight() > clip.d) {
             if (this.getWidthScale() == -1.0f && this.getHeightScale() == -1.0f) {
-                this.setHeight(clip.height);
+                this.setHeight(clip.d);
             }
             else {
-                this.setHeightScale(clip.height * 1.0f / this.chart.getHeight());
+                this.setHeightScale(clip.d * 1.0f / this.chart.getHeight());
             }
         }
         if (this.getXScale() == -1.0f && this.getYScale() == -1.0f) {
@@ -1711,7 +1711,7 @@ public class VTrendLine
             }
         }
         if (this.path == null) {
-            this.path = new InkPath();
+            this.path = new com.android.a.a.d.i();
         }
         this.path.reset();
         // A linear trend is straight, so only its two ends are needed. A moving average is drawn
@@ -1788,7 +1788,7 @@ public class VTrendLine
                 final double len3 = ShapeFlags.getDistance(x0, y0, x2, y2) / 6.0;
                 final float x6 = (float)(x4 - len3 * Math.cos(angle2));
                 final float y6 = (float)(y4 - len3 * Math.sin(angle2));
-                final CubicCurve.Segment curve = ChartUtils.CURVE;
+                final com.android.a.a.d.e.a curve = ChartUtils.CURVE;
                 curve.setCurve(x3, y3, x5, y5, x6, y6, x4, y4);
                 this.path.append(curve, true);
             }
@@ -1821,7 +1821,7 @@ public class VTrendLine
         }
     }
     
-    public void draw(Graphics g, final boolean isHtml, final int totalgrays, final float scaleX, final float scaleY) {
+    public void draw(com.android.a.a.p g, final boolean isHtml, final int totalgrays, final float scaleX, final float scaleY) {
         if (this.trendYValues == null || this.trendXValues == null) {
             return;
         }
@@ -1831,8 +1831,8 @@ public class VTrendLine
         final int backPattern = AttrHelper.getAttr16630(this.chart.isheet, this.chart.chartIndex);
         final int lineIndex = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 851968, this.trendLineIndex, 76);
         final int lineType = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, lineIndex, -155);
-        final ShapeContentWriter transformer = ShapeUtils.getTransformer();
-        ColorValue frontColorValue = null;
+        final com.android.a.a.d.a transformer = ShapeUtils.getTransformer();
+        com.android.a.a.g frontColorValue = null;
         if (lineType < 1) {
             if (backPattern > 0) {
                 final int drawIndex = ChartUtils.getDrawIndex(this.seriesIndex, ChartEditUtil.getLastIndex(this.chart.isheet, this.chart.chartIndex), AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex), AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex), pattern);
@@ -1841,19 +1841,19 @@ public class VTrendLine
             // The shared transformer is scaled for this path and then reset. Other callers depend
             // on it being unscaled afterwards.
             transformer.translate(scaleX, scaleY);
-            final Shape sha = transformer.transform(this.path);
+            final com.android.a.a.ag sha = transformer.transform(this.path);
             transformer.translate(-scaleX, -scaleY);
             ChartUtils.drawPatternPath(g, sha, scaleX, totalgrays, backPattern, frontColorValue);
         }
         else {
-            final Graphics2 g2d = (Graphics2)g;
+            final com.android.a.a.q g2d = (com.android.a.a.q)g;
             boolean isAuto = false;
             isAuto = ChartUtils.isAutoLine(this.chart.isheet, lineIndex, false);
             if (isAuto) {
                 g2d.scale(1.0, 1.0);
             }
             transformer.translate(scaleX, scaleY);
-            final Shape sha2 = transformer.transform(this.path);
+            final com.android.a.a.ag sha2 = transformer.transform(this.path);
             transformer.translate(-scaleX, -scaleY);
             ChartUtils.drawLinePath(this.chart.isheet, -2, lineIndex, g, sha2, isHtml, totalgrays, -1, backColor, chartShow, pattern, backPattern, scaleX);
             if (isAuto) {
@@ -1862,7 +1862,7 @@ public class VTrendLine
         }
     }
     
-    protected void drawEquation(final Graphics g, final boolean isHtml, final int k, final float scaleX, final float scaleY) {
+    protected void drawEquation(final com.android.a.a.p g, final boolean isHtml, final int k, final float scaleX, final float scaleY) {
         if (this.trendYValues == null || this.trendXValues == null || this.isEdit) {
             return;
         }
@@ -1895,7 +1895,7 @@ public class VTrendLine
         if (m_posY + move_h + chartArea.getViewY(scaleY) + 3 > this.chart.getViewHeight(scaleY)) {
             m_posY = this.chart.getViewHeight(scaleY) - move_h - chartArea.getViewY(scaleY) - 3;
         }
-        final Graphics2 g2d = (Graphics2)g;
+        final com.android.a.a.q g2d = (com.android.a.a.q)g;
         final int def_x = this.getX();
         final int def_y = this.getY();
         final int def_w = this.getWidth();
@@ -1928,7 +1928,7 @@ public class VTrendLine
         }
         lineAttr = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 851968, this.trendLineIndex, 74);
         if (AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, lineAttr, -155) > 1) {
-            final Stroke p_stro = g2d.getStroke();
+            final com.android.a.a.ah p_stro = g2d.getStroke();
             ChartUtils.drawBorder(true, this.chart.isheet, -3, lineAttr, g, startx * scaleX, starty * scaleY, def_w * scaleX, def_h * scaleY, -1.0f, -1, null, -1, isHtml, k, scaleX);
             g2d.setStroke(p_stro);
         }
@@ -2016,11 +2016,11 @@ public class VTrendLine
         }
     }
     
-    public void drawEquationHandler(Graphics g) {
+    public void drawEquationHandler(com.android.a.a.p g) {
         if (this.trendYValues == null || this.trendXValues == null) {
             return;
         }
-        final Rect2 rect = ChartUtils.SHARED_RECT;
+        final com.android.a.a.ae rect = ChartUtils.SHARED_RECT;
         final float scaleX = this.chart.getWidthScale();
         final float scaleY = this.chart.getHeightScale();
         final int move_startx = (int)(this.getX() * scaleX);
@@ -2029,17 +2029,17 @@ public class VTrendLine
         final int move_h = (int)(this.getHeight() * scaleY);
         rect.setBounds(move_startx, move_starty, move_w, move_h);
         final VChartArea chartArea = this.chart.getChartArea();
-        if (rect.x + chartArea.getViewX() < 0) {
-            rect.x = 3 - chartArea.getViewX();
+        if (rect.a + chartArea.getViewX() < 0) {
+            rect.a = 3 - chartArea.getViewX();
         }
-        if (rect.y + chartArea.getViewY() < 0) {
-            rect.y = 3 - chartArea.getViewY();
+        if (rect.b + chartArea.getViewY() < 0) {
+            rect.b = 3 - chartArea.getViewY();
         }
-        if (rect.x + move_w + chartArea.getViewX() + 3 > this.chart.getViewWidth()) {
-            rect.x = this.chart.getViewWidth() - move_w - chartArea.getViewX() - 3;
+        if (rect.a + move_w + chartArea.getViewX() + 3 > this.chart.getViewWidth()) {
+            rect.a = this.chart.getViewWidth() - move_w - chartArea.getViewX() - 3;
         }
-        if (rect.y + move_h + chartArea.getViewY() + 3 > this.chart.getViewHeight()) {
-            rect.y = this.chart.getViewHeight() - move_h - chartArea.getViewY() - 3;
+        if (rect.b + move_h + chartArea.getViewY() + 3 > this.chart.getViewHeight()) {
+            rect.b = this.chart.getViewHeight() - move_h - chartArea.getViewY() - 3;
         }
         ChartCommage.drawRectHandler(g, rect);
     }
@@ -2048,7 +2048,7 @@ public class VTrendLine
      * A linear line gets two 8×8 handles, centred by the −4 offset on each end. Other lines get a
      * handle on each point that lies within the plot's right and bottom edges.
      */
-    public void drawHandler(Graphics g) {
+    public void drawHandler(com.android.a.a.p g) {
         final int seriesIndex = this.trendLineIndex >> 16;
         final int trendLineIndex = this.trendLineIndex & 0xFFFF;
         if (this.trendYValues == null || this.trendXValues == null) {
@@ -2066,9 +2066,9 @@ public class VTrendLine
             ChartCommage.drawHandler2(g, (int)(this.trendXValues[pointNum - 1] * scaleX - 4.0f), (int)(this.trendYValues[pointNum - 1] * scaleY - 4.0f), 8, 8);
         }
         else {
-            final Rect2 rect = this.chart.getChartArea().getPlotRect();
-            final int maxFullVisibleYValue = rect.y + rect.height;
-            final int maxFullVisibleXValue = rect.x + rect.width;
+            final com.android.a.a.ae rect = this.chart.getChartArea().getPlotRect();
+            final int maxFullVisibleYValue = rect.b + rect.d;
+            final int maxFullVisibleXValue = rect.a + rect.c;
             for (int i = 0; i < pointNum; ++i) {
                 if (this.trendXValues[i] <= maxFullVisibleXValue) {
                     if (this.trendYValues[i] <= maxFullVisibleYValue) {
@@ -2241,16 +2241,16 @@ public class VTrendLine
      * Hit testing strokes the scaled path with a wide stroke, so clicks near the line count as
      * hits. With tool 0, a hit also selects trend line items on the chart.
      */
-    public int pick(final int tool, final Point2 p) {
+    public int pick(final int tool, final com.android.a.a.ac p) {
         if (!this.isValid) {
             return 0;
         }
         if (this.trendYValues == null || this.trendXValues == null) {
             return 0;
         }
-        final ShapeContentWriter pro = ShapeUtils.getTransformer();
+        final com.android.a.a.d.a pro = ShapeUtils.getTransformer();
         pro.translate(this.chart.getWidthScale(), this.chart.getHeightScale());
-        final Shape sha = pro.transform(this.path);
+        final com.android.a.a.ag sha = pro.transform(this.path);
         pro.translate(-this.chart.getWidthScale(), -this.chart.getHeightScale());
         if (ChartUtils.HIT_STROKE.createStrokedShape(sha).contains(p)) {
             if (tool == 0) {

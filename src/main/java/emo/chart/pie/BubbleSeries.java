@@ -6,7 +6,7 @@ import emo.chart.control.ChartCommage;
 import emo.chart.control.VChartArea;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.FillAttrKit;
-import emo.commonkit.Renderer;
+import emo.frame.core.app.Renderer;
 import emo.commonkit.font.CompositeFont;
 import app.doors.AttributeTable;
 import emo.d.formula.FormulaConstants;

@@ -1,7 +1,7 @@
 package emo.chart.pie;
 
-import com.android.shim.awt.ColorValue;
-import com.android.shim.awt.Graphics;
+import com.android.a.a.g;
+import com.android.a.a.p;
 import emo.chart.control.ChartCommage;
 import emo.chart.control.VAxis;
 import emo.commonkit.ShapeUtils2;
@@ -163,9 +163,9 @@ public class DataLabel
     }
   }
 
-  public void paint2(Graphics g, double angle, int w, int h, boolean isRef, int y1, int y2,
+  public void paint2(com.android.a.a.p g, double angle, int w, int h, boolean isRef, int y1, int y2,
       boolean onClip, CompositeFont compositeFont,
-      FontGraphics fontGraphics, ColorValue colorValue, FontFamilyGroup font, CharStyle style,
+      FontGraphics fontGraphics, com.android.a.a.g colorValue, FontFamilyGroup font, CharStyle style,
       boolean bLayout, byte aliasByte1, boolean clear, int type, float dpi1, float dpi2) {
     if (!this.visible || this.text == null || this.text.length() < 1 ||
       this.text.equals("\n")) {
@@ -188,10 +188,10 @@ public class DataLabel
         if (!this.bold)
           fontGraphics.setColor(colorValue);
         else {
-          fontGraphics.setColor(ColorValue.HIGHLIGHT);
+          fontGraphics.setColor(com.android.a.a.g.HIGHLIGHT);
         }
       } else {
-        fontGraphics.setColor(ColorValue.ALTERNATE);
+        fontGraphics.setColor(com.android.a.a.g.ALTERNATE);
       }
       int fontHeight = compositeFont.getHeight();
       int dy;

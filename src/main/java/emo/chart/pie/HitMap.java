@@ -1,15 +1,15 @@
 package emo.chart.pie;
 
-import com.android.shim.awt.PointList;
-import com.android.shim.awt.geom.InkPath;
+import com.android.a.a.ad;
+import com.android.a.a.d.i;
 
 /**
  * 命中区域图
  */
 public class HitMap {
-	protected PointList path = new PointList();
+	protected com.android.a.a.ad path = new com.android.a.a.ad();
 	protected int count;
-	protected InkPath layer;
+	protected com.android.a.a.d.i layer;
 	protected boolean flags[];
 
 	public void clear() {

@@ -3,7 +3,7 @@ package emo.chart.pie;
 import com.android.a.a.d_2;
 
 import emo.chart.model.ChartData;
-import emo.color.ColorUtil;
+import emo.fc.export.ColorUtil;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;

@@ -1439,7 +1439,7 @@ public class PieChart extends PieSeriesBase {
 					hit = data.items[i].points.b(mathPos);
 				}
 			} else {
-				hit = ChartUtils.nearLine(data.items[i].shape, mathPos.a, mathPos.b);
+				hit = ChartUtils.nearLine(data.items[i].shape, mathPos.x, mathPos.y);
 			}
 			if (hit) {
 				break;
@@ -1449,7 +1449,7 @@ public class PieChart extends PieSeriesBase {
 			if (layout.titleItem.fraction * 360 >= 2) {
 				return layout.titleItem.arc.contains(mathPos);
 			}
-			hit = ChartUtils.nearLine(layout.titleItem.shape, mathPos.a, mathPos.b);
+			hit = ChartUtils.nearLine(layout.titleItem.shape, mathPos.x, mathPos.y);
 		}
 		
 		return hit;
@@ -1544,7 +1544,7 @@ public class PieChart extends PieSeriesBase {
 				} else {
 					com.android.a.a.d.k v = data.items[i].shape;
 					line.a(v.a() * s, v.b() * ratio, v.c() * s, v.d() * ratio);
-					hitted = ChartUtils.nearLine(line, mousePos.a, mousePos.b);
+					hitted = ChartUtils.nearLine(line, mousePos.x, mousePos.y);
 				}
 				if (!hitted) {
 					continue;
@@ -1584,7 +1584,7 @@ public class PieChart extends PieSeriesBase {
 				if (!(layout.titleItem.fraction * 360 >= 2) && !(arc1.g() >= 2)) {
 					com.android.a.a.d.k v = layout.titleItem.shape;
 					line.a(v.a() * s, v.b() * ratio, v.c() * s, v.d() * ratio);
-					hitted = ChartUtils.nearLine(line, mousePos.a, mousePos.b);
+					hitted = ChartUtils.nearLine(line, mousePos.x, mousePos.y);
 				} else {
 					hitted = arc.contains(mousePos);
 				}

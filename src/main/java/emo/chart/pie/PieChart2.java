@@ -1787,7 +1787,7 @@ public class PieChart2 extends RingChartBase
                 {
                     com.android.a.a.d.k bounds = seriesData.segments[i].bounds;
                     line.a(bounds.a() * scaleX, bounds.b() * scaleY, bounds.c() * scaleX, scaleY * bounds.d());
-                    hit = ChartUtils.containsPoint(line, point.a, point.b);
+                    hit = ChartUtils.containsPoint(line, point.x, point.y);
                 }
                 if (hit)
                     break;
@@ -1854,7 +1854,7 @@ public class PieChart2 extends RingChartBase
                 {
                     com.android.a.a.d.k bounds = seriesData.segments[i].bounds;
                     line.a(bounds.a() * scaleX, bounds.b() * scaleY, bounds.c() * scaleX, bounds.d() * scaleY);
-                    contains = ChartUtils.containsPoint(line, point.a, point.b);
+                    contains = ChartUtils.containsPoint(line, point.x, point.y);
                 }
                 // On a tilted pie the visible side face also counts as part of the slice.
                 if (tiltAngle > 0 && seriesData.segments[i].sideVisible)

@@ -1,7 +1,7 @@
 package emo.chart.pie;
 
-import com.android.awt.draw.Graphics;
-import com.android.awt.draw.Rect2;
+import com.android.a.a.p;
+import com.android.a.a.ae;
 import emo.chart.attr.ChartDataUtil;
 import emo.chart.attr.ChartEditUtil;
 import emo.commonkit.AttrHelper;
@@ -225,15 +225,15 @@ public abstract class PieChartBase extends DataLabelBase {
         float x6 = (float) (pos.fontSize + (outRadius * Math.cos(trace)));
         float y6 = (float) (pos.lineWidth + (outRadius * Math.sin(trace)));
         if (pos.visible) {
-            pos.pathParts[0] = new Rect2((int) x3, (int) y3, 6, 6);
+            pos.pathParts[0] = new com.android.a.a.ae((int) x3, (int) y3, 6, 6);
         } else {
-            pos.pathParts[0] = new Rect2((int) x3, (int) y3, 6, 6);
+            pos.pathParts[0] = new com.android.a.a.ae((int) x3, (int) y3, 6, 6);
         }
-        pos.pathParts[1] = new Rect2((int) x4, (int) y4, 6, 6);
-        pos.pathParts[2] = new Rect2((int) x6, (int) y6, 6, 6);
-        pos.pathParts[3] = new Rect2((int) x2, (int) y2, 6, 6);
-        pos.pathParts[4] = new Rect2((int) x1, (int) y1, 6, 6);
-        pos.pathParts[5] = new Rect2((int) x5, (int) y5, 6, 6);
+        pos.pathParts[1] = new com.android.a.a.ae((int) x4, (int) y4, 6, 6);
+        pos.pathParts[2] = new com.android.a.a.ae((int) x6, (int) y6, 6, 6);
+        pos.pathParts[3] = new com.android.a.a.ae((int) x2, (int) y2, 6, 6);
+        pos.pathParts[4] = new com.android.a.a.ae((int) x1, (int) y1, 6, 6);
+        pos.pathParts[5] = new com.android.a.a.ae((int) x5, (int) y5, 6, 6);
     }
 
     @Override
@@ -248,7 +248,7 @@ public abstract class PieChartBase extends DataLabelBase {
     }
 
     @Override
-    public void drawLabels(Graphics g, boolean isLeft, int layoutId, float x2, float labelY) {
+    public void drawLabels(com.android.a.a.p g, boolean isLeft, int layoutId, float x2, float labelY) {
         // The label x is capped at labelY, and that capped value is passed as both coordinates.
         if (!(x2 < labelY)) {
             x2 = labelY;

@@ -4,36 +4,37 @@ import emo.chart.control.ChartCommage;
 import emo.chart.control.VChartArea;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.CellTextUtil;
+import emo.api.shape.FloatView;
 
 public class PieChartLayout extends FloatView {
     PieSliceGroup seriesBuffer;
-    com.android.draw.core.Point2 clipRegion;
-    com.android.draw.core.Point2 hitRegion;
+    com.android.a.a.ac clipRegion;
+    com.android.a.a.ac hitRegion;
     private PieSliceGroup currentSeries;
     private int pieRadius;
     private int ringWidth;
     private int ringOffset;
     private double scale = 1.0d;
-    private com.android.draw.core.shape.InkPath areaBuilder = new com.android.draw.core.shape.InkPath();
+    private com.android.a.a.d.i areaBuilder = new com.android.a.a.d.i();
 
     // Centres the current ring in the plot area; rings with a higher index lie further out.
     private void positionRing(int idx) {
-        com.android.draw.core.Rect2 plotArea = this.chart.getChartArea().getPlotRect();
+        com.android.a.a.ae plotArea = this.chart.getChartArea().getPlotRect();
         // The rings are placed from the hole outwards, so ring idx starts idx ring widths past
         // ringOffset.
         int ringR = this.ringOffset + (idx * this.ringWidth);
-        this.currentSeries.centerX = plotArea.x + (plotArea.width / 2);
-        this.currentSeries.centerY = plotArea.y + (plotArea.height / 2);
+        this.currentSeries.centerX = plotArea.a + (plotArea.c / 2);
+        this.currentSeries.centerY = plotArea.b + (plotArea.d / 2);
         this.currentSeries.innerRadius = ringR;
         this.currentSeries.outerRadius = ringR + this.ringWidth;
     }
 
     private void computeRadius() {
-        com.android.draw.core.Rect2 plotArea = this.chart.getChartArea().getPlotRect();
+        com.android.a.a.ae plotArea = this.chart.getChartArea().getPlotRect();
         // One pixel is subtracted so the outer edge stays inside the plot rect; an empty rect is
         // held at zero rather than going negative.
-        int w = Math.max(0, plotArea.width - 1);
-        int h = Math.max(0, plotArea.height - 1);
+        int w = Math.max(0, plotArea.c - 1);
+        int h = Math.max(0, plotArea.d - 1);
         // The pie is round, so only the smaller of the two sides limits its size.
         if (w > h) {
             w = h;
@@ -62,20 +63,20 @@ public class PieChartLayout extends FloatView {
         this.ringWidth = (int) (totalRange / this.seriesCount);
     }
 
-    protected com.android.draw.core.Rect2 layoutLabel(PieSector sector, StringBuffer text, boolean flag, int compIndex, int textAttrIndex, emo.commonkit.font.CompositeFont font, emo.simpletext.layout.CharStyle charStyle, int position, int seriesIdx, int ptIdx) {
+    protected com.android.a.a.ae layoutLabel(PieSector sector, StringBuffer text, boolean flag, int compIndex, int textAttrIndex, emo.commonkit.font.CompositeFont font, emo.simpletext.layout.CharStyle charStyle, int position, int seriesIdx, int ptIdx) {
         if (text == null || text.length() < 1) {
             return null;
         }
-        com.android.draw.core.Rect2 txtArea = sector.rects[5];
-        com.android.draw.core.Rect2 pieArea = sector.rects[2];
+        com.android.a.a.ae txtArea = sector.rects[5];
+        com.android.a.a.ae pieArea = sector.rects[2];
         int[] size = layoutLabelSize(text, flag, compIndex, textAttrIndex, font, charStyle, position, seriesIdx, ptIdx);
         if (size == null) {
             return null;
         }
         int pieW = 0;
         int size0 = size[0];
-        int x = txtArea.x;
-        int y = txtArea.y;
+        int x = txtArea.a;
+        int y = txtArea.b;
         int size1 = size[1];
         // An anchor of -1 with a left that is set means the label was dragged; its left and top
         // are fractions of the chart area and are scaled back into pixels.
@@ -87,7 +88,7 @@ public class PieChartLayout extends FloatView {
                 // The low 16 bits of compIndex pick the point's slot in the hit mask.
                 this.hitMask[0][0xffff & compIndex] = true;
             }
-            com.android.draw.core.Rect2 rect = new com.android.draw.core.Rect2(left, top, size0, size1);
+            com.android.a.a.ae rect = new com.android.a.a.ae(left, top, size0, size1);
             fitLabelRect(rect);
             return rect;
         }
@@ -100,10 +101,10 @@ public class PieChartLayout extends FloatView {
             pieH = size1;
             pieW = size0;
         }
-        int pieX = pieArea.x + (pieArea.width / 2);
-        int pieY = pieArea.y + (pieArea.height / 2);
-        int labelX = txtArea.x + (txtArea.width / 2);
-        int labelY = txtArea.y + (txtArea.height / 2);
+        int pieX = pieArea.a + (pieArea.c / 2);
+        int pieY = pieArea.b + (pieArea.d / 2);
+        int labelX = txtArea.a + (txtArea.c / 2);
+        int labelY = txtArea.b + (txtArea.d / 2);
         // The anchor is halfway between the slice centre and the text-area centre. getPointIndices
         // works out the same point.
         int labelAnchorX = pieX + ((labelX - pieX) / 2);
@@ -278,7 +279,7 @@ public class PieChartLayout extends FloatView {
         int y = chartArea.getY();
         int modelWidth = this.chart.getModelWidth();
         int modelHeight = this.chart.getModelHeight();
-        com.android.draw.core.shape.Arc arc = new com.android.draw.core.shape.Arc.Impl();
+        com.android.a.a.d.b arc = new com.android.a.a.d.b.a();
         for (int p = 0; p < this.currentSeries.getSectorCount(); p++) {
             double span = this.currentSeries.sectors[p].ratio * 360.0d;
             double midAngle = ((-startAngle) + (span / 2.0d)) * 3.141592653589793d / 180.0d;
@@ -303,7 +304,7 @@ public class PieChartLayout extends FloatView {
             arc.setArc(this.currentSeries.sectors[p].centerX - this.currentSeries.outerRadius * this.scale,
                     this.currentSeries.sectors[p].centerY - this.currentSeries.outerRadius * this.scale,
                     this.currentSeries.outerRadius * this.scale * 2.0d, this.currentSeries.outerRadius * this.scale * 2.0d, startAngle, -span, 2);
-            com.android.draw.core.shape.Rect2D bounds = arc.getBounds2D();
+            com.android.a.a.d.p bounds = arc.getBounds2D();
             double left = bounds.getX() + x;
             double top = bounds.getY() + y;
             double right = bounds.getWidth() + left;
@@ -353,7 +354,7 @@ public class PieChartLayout extends FloatView {
      * 1. The fill pass fills each slice and then strokes its border. Slices with a zero ratio are
      * never drawn.
      */
-    public void drawSeries(com.android.draw.core.Graphics g, PieSliceGroup group, int k, boolean isOutline, boolean old, int note, com.android.draw.core.shape.Arc arcBuf, com.android.draw.core.shape.Arc smallArcBuf, float dx, float dy) {
+    public void drawSeries(com.android.a.a.p g, PieSliceGroup group, int k, boolean isOutline, boolean old, int note, com.android.a.a.d.b arcBuf, com.android.a.a.d.b smallArcBuf, float dx, float dy) {
         int chartAttrId = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[k], 66);
         int seriesLineProp = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[k], 72);
         int chartFillType = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435479, chartAttrId, -210);
@@ -361,7 +362,7 @@ public class PieChartLayout extends FloatView {
         float lineWidth = ChartUtils.getLineWidth(this.chart.isheet, -1, seriesLineProp);
         int strokeStyle = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, seriesLineProp, -154);
         int dash = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, seriesLineProp, -155);
-        com.android.draw.core.ColorValue seriesLineColor = ChartUtils.getLineColor(this.chart.isheet, -1, seriesLineProp, dash);
+        com.android.a.a.g seriesLineColor = ChartUtils.getLineColor(this.chart.isheet, -1, seriesLineProp, dash);
         int labelIndex = AttrHelper.getIntAttrAltFlag(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[k], -182, false);
         if (isOutline) {
             for (int j3 = 0; j3 < group.getSectorCount(); j3++) {
@@ -372,8 +373,8 @@ public class PieChartLayout extends FloatView {
                     if (labelIndex2 == Integer.MAX_VALUE) {
                         labelIndex2 = labelIndex;
                     }
-                    com.android.draw.core.shape.Arc arcSmall = group.sectors[j3].innerArc;
-                    com.android.draw.core.shape.Arc arcLarge = group.sectors[j3].outerArc;
+                    com.android.a.a.d.b arcSmall = group.sectors[j3].innerArc;
+                    com.android.a.a.d.b arcLarge = group.sectors[j3].outerArc;
                     arcBuf.setArc(arcLarge.getX() * dx, arcLarge.getY() * dy, arcLarge.getWidth() * dx, arcLarge.getHeight() * dy, arcLarge.getAngleStart(), arcLarge.getAngleExtent(), 0);
                     smallArcBuf.setArc(arcSmall.getX() * dx, arcSmall.getY() * dy, arcSmall.getWidth() * dx, arcSmall.getHeight() * dy, arcSmall.getAngleStart(), arcSmall.getAngleExtent(), 0);
                     this.areaBuilder.reset();
@@ -387,17 +388,17 @@ public class PieChartLayout extends FloatView {
                         if (lineWidth2 < 1) {
                             lineWidth2 = 1;
                         }
-                        ChartUtils.drawSelectionOutline((com.android.draw.core.Graphics2) g, this.areaBuilder, 2, lineWidth2, note);
+                        ChartUtils.drawSelectionOutline((com.android.a.a.q) g, this.areaBuilder, 2, lineWidth2, note);
                     }
                 }
             }
             return;
         }
         app.doors.AttributeTable table = this.chart.isheet.getBook().getAttributeTable();
-        com.android.draw.core.Paint2 shaderPaint = emo.commonkit.FillAttrKit.buildPaintWithLib(table, 268435479, chartAttrId, null, false, null, note == CellTextUtil.defaultIndex ? 0 : note);
+        com.android.a.a.aa shaderPaint = emo.commonkit.FillAttrKit.buildPaintWithLib(table, 268435479, chartAttrId, null, false, null, note == CellTextUtil.defaultIndex ? 0 : note);
         int chartFillEffectIndex = emo.commonkit.FillAttrKit.getFillEffectIndex(table, 268435479, chartAttrId);
         boolean chartFillTransparent = emo.commonkit.FillAttrKit.isFillTransparent(table, 268435479, chartAttrId);
-        com.android.draw.core.Graphics2 g2 = (com.android.draw.core.Graphics2) g;
+        com.android.a.a.q g2 = (com.android.a.a.q) g;
         boolean flag;
         float delta;
         // When old drawing is on and the DPI scale is not 1, the fill is drawn under an inverse
@@ -428,8 +429,8 @@ public class PieChartLayout extends FloatView {
                 }
                 int curStrokeStyle = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, lineIdx, -155);
                 int curFillType = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435479, fillIdx, -210);
-                com.android.draw.core.shape.Arc arcSmall = group.sectors[i3].innerArc;
-                com.android.draw.core.shape.Arc arcLarge = group.sectors[i3].outerArc;
+                com.android.a.a.d.b arcSmall = group.sectors[i3].innerArc;
+                com.android.a.a.d.b arcLarge = group.sectors[i3].outerArc;
                 float dx2;
                 float dy2;
                 if (flag) {
@@ -447,7 +448,7 @@ public class PieChartLayout extends FloatView {
                 this.areaBuilder.append(arcBuf, true);
                 this.areaBuilder.append(smallArcBuf, true);
                 this.areaBuilder.closePath();
-                com.android.draw.core.ColorValue overallColor;
+                com.android.a.a.g overallColor;
                 // A fill type below 1 means automatic colour. It is picked by point index when
                 // colours vary per point, and by series index otherwise. Type 1 fills nothing.
                 if (curFillType < 1) {
@@ -460,12 +461,12 @@ public class PieChartLayout extends FloatView {
                     }
                 } else {
                     if (curFillType > 1) {
-                        com.android.draw.core.Paint2 paint;
+                        com.android.a.a.aa paint;
                         // Only the series-level fill reuses the precomputed paint. A point-level
                         // fill passes null and lets fillShape resolve it.
                         if (fillIdx == chartAttrId) {
                             paint = fillIdx != -1 && (chartFillEffectIndex != Integer.MAX_VALUE && chartFillEffectIndex != -1 && chartFillTransparent
-                                    && !(shaderPaint instanceof com.android.draw.core.ColorValue))
+                                    && !(shaderPaint instanceof com.android.a.a.g))
                                     ? emo.commonkit.FillAttrKit.buildEffectPaint(table, 268435479, chartAttrId, chartFillEffectIndex, shaderPaint, this.areaBuilder, note == CellTextUtil.defaultIndex ? 0 : note)
                                     : shaderPaint;
                             curFillType = chartFillType;
@@ -504,7 +505,7 @@ public class PieChartLayout extends FloatView {
                     int lineDash;
                     float curLineWidth;
                     int curLineStyle;
-                    com.android.draw.core.ColorValue lineColor;
+                    com.android.a.a.g lineColor;
                     boolean lineScaled;
                     if (lineIdx == seriesLineProp) {
                         lineDash = dash;
@@ -551,7 +552,7 @@ public class PieChartLayout extends FloatView {
     }
 
     @Override
-    public void drawData(com.android.draw.core.Graphics g, boolean isOutline, int note, float scaleX, float scaleY) {
+    public void drawData(com.android.a.a.p g, boolean isOutline, int note, float scaleX, float scaleY) {
         if (this.disabled) {
             return;
         }
@@ -559,8 +560,8 @@ public class PieChartLayout extends FloatView {
         if (!(scaleX < scaleY)) {
             scaleX = scaleY;
         }
-        com.android.draw.core.shape.Arc.Impl ba = new com.android.draw.core.shape.Arc.Impl();
-        com.android.draw.core.shape.Arc.Impl bb = new com.android.draw.core.shape.Arc.Impl();
+        com.android.a.a.d.b.a ba = new com.android.a.a.d.b.a();
+        com.android.a.a.d.b.a bb = new com.android.a.a.d.b.a();
         // All selection outlines are drawn first and the fills after them, each pass in ring
         // order.
         for (int i = 0; i < this.seriesCount; i++) {
@@ -578,20 +579,20 @@ public class PieChartLayout extends FloatView {
     }
 
     @Override
-    public boolean hitTest(int compKey, com.android.draw.core.Point2 hitPt, float dx, float dy) {
+    public boolean hitTest(int compKey, com.android.a.a.ac hitPt, float dx, float dy) {
         int seriesIndex = compKey >> 16;
         // Composite keys store the series number plus one in the upper 16 bits.
         int k = indexOfSeries(seriesIndex - 1);
         if (k != -1) {
             int count = this.seriesList != null ? this.seriesList.size() : 0;
-            com.android.draw.core.shape.Arc ba = new com.android.draw.core.shape.Arc.Impl();
-            com.android.draw.core.shape.Arc bb = new com.android.draw.core.shape.Arc.Impl();
+            com.android.a.a.d.b ba = new com.android.a.a.d.b.a();
+            com.android.a.a.d.b bb = new com.android.a.a.d.b.a();
             PieSliceGroup gps = (PieSliceGroup) this.seriesList.get((count - 1) - k);
             int count2 = gps.getSectorCount();
             for (int j = 0; j < count2; j++) {
-                com.android.draw.core.shape.Arc arcLarge = gps.sectors[j].outerArc;
+                com.android.a.a.d.b arcLarge = gps.sectors[j].outerArc;
                 ba.setArc(arcLarge.getX() * dx, arcLarge.getY() * dy, arcLarge.getWidth() * dx, arcLarge.getHeight() * dy, arcLarge.getAngleStart(), arcLarge.getAngleExtent(), 2);
-                com.android.draw.core.shape.Arc arcSmall = gps.sectors[j].innerArc;
+                com.android.a.a.d.b arcSmall = gps.sectors[j].innerArc;
                 bb.setArc(arcSmall.getX() * dx, arcSmall.getY() * dy, arcSmall.getWidth() * dx, arcSmall.getHeight() * dy, arcSmall.getAngleStart(), arcSmall.getAngleExtent(), 2);
                 // A hit must be inside the outer arc and outside the inner arc, so the hole of a
                 // ring does not count.
@@ -606,25 +607,25 @@ public class PieChartLayout extends FloatView {
     @Override
     protected int[] getPointIndices(int i, int j) {
         PieSector sector = ((PieSliceGroup) this.seriesList.get((this.cachedValues.length - i) - 1)).sectors[j];
-        com.android.draw.core.Rect2 txtArea = sector.rects[5];
-        com.android.draw.core.Rect2 pieArea = sector.rects[2];
-        int x = pieArea.x + (pieArea.width / 2);
-        int y = pieArea.y + (pieArea.height / 2);
-        int tx = txtArea.x + (txtArea.width / 2);
-        int ty = txtArea.y + (txtArea.height / 2);
+        com.android.a.a.ae txtArea = sector.rects[5];
+        com.android.a.a.ae pieArea = sector.rects[2];
+        int x = pieArea.a + (pieArea.c / 2);
+        int y = pieArea.b + (pieArea.d / 2);
+        int tx = txtArea.a + (txtArea.c / 2);
+        int ty = txtArea.b + (txtArea.d / 2);
         int tx2 = x + ((tx - x) / 2);
         int ty2 = y + ((ty - y) / 2);
         return new int[]{tx2, ty2};
     }
 
     @Override
-    public int getHitIndex(int type, com.android.draw.core.Point2 hitPt, float ox, float oy) {
+    public int getHitIndex(int type, com.android.a.a.ac hitPt, float ox, float oy) {
         if (this.disabled) {
             return 0;
         }
-        com.android.draw.core.Rect2 rcHit = new com.android.draw.core.Rect2();
-        com.android.draw.core.shape.Arc ba = new com.android.draw.core.shape.Arc.Impl();
-        com.android.draw.core.shape.Arc bb = new com.android.draw.core.shape.Arc.Impl();
+        com.android.a.a.ae rcHit = new com.android.a.a.ae();
+        com.android.a.a.d.b ba = new com.android.a.a.d.b.a();
+        com.android.a.a.d.b bb = new com.android.a.a.d.b.a();
         int i = getSelectedSeries();
         int ptIdx = getSelectedPoint(i);
         int count = this.seriesList != null ? this.seriesList.size() : 0;
@@ -634,9 +635,9 @@ public class PieChartLayout extends FloatView {
         if (ptIdx != -1) {
             int k = (count - 1) - indexOfSeries(i);
             PieSector sector = ((PieSliceGroup) this.seriesList.get(k)).sectors[ptIdx];
-            com.android.draw.core.Rect2 txtArea = sector.rects[0];
+            com.android.a.a.ae txtArea = sector.rects[0];
             // The label box is moved 3 px up and left. Its size is not scaled.
-            rcHit.setBounds((int) (txtArea.x * ox) - 3, (int) (txtArea.y * oy) - 3, txtArea.width, txtArea.height);
+            rcHit.setBounds((int) (txtArea.a * ox) - 3, (int) (txtArea.b * oy) - 3, txtArea.c, txtArea.d);
             if (sector.labelVisible && rcHit.contains(hitPt)) {
                 seriesId = this.chart.getDataIndex();
                 sb.setLength(0);
@@ -655,9 +656,9 @@ public class PieChartLayout extends FloatView {
                 PieSliceGroup gps = (PieSliceGroup) this.seriesList.get(last - k2);
                 int sectorCount = gps.getSectorCount();
                 for (int i4 = 0; i4 < gps.getSectorCount(); i4++) {
-                    com.android.draw.core.shape.Arc arcLarge = gps.sectors[i4].outerArc;
+                    com.android.a.a.d.b arcLarge = gps.sectors[i4].outerArc;
                     ba.setArc(arcLarge.getX() * ox, arcLarge.getY() * oy, arcLarge.getWidth() * ox, arcLarge.getHeight() * oy, arcLarge.getAngleStart(), arcLarge.getAngleExtent(), 2);
-                    com.android.draw.core.shape.Arc arcSmall = gps.sectors[i4].innerArc;
+                    com.android.a.a.d.b arcSmall = gps.sectors[i4].innerArc;
                     bb.setArc(arcSmall.getX() * ox, arcSmall.getY() * oy, arcSmall.getWidth() * ox, arcSmall.getHeight() * oy, arcSmall.getAngleStart(), arcSmall.getAngleExtent(), 2);
                     if (ba.contains(hitPt) && !bb.contains(hitPt)) {
                         sb.setLength(0);

@@ -1,17 +1,15 @@
 package emo.chart.pie;
 
-import com.android.graphics.awt.BasicStroke2;
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Graphics;
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.Paint2;
-import com.android.graphics.awt.Point2;
-import com.android.graphics.awt.Rect2;
-import com.android.graphics.awt.Shape;
-import com.android.graphics.awt.Stroke;
-import com.android.graphics.awt.geom.Arc;
-import com.android.graphics.awt.geom.Line;
-import com.android.graphics.awt.geom.Rectangle2D;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.aa;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.ah;
+import com.android.a.a.d.b;
+import com.android.a.a.d.k;
 
 import emo.chart.attr.ChartDataUtil;
 import emo.chart.attr.ChartEditUtil;
@@ -34,8 +32,8 @@ import emo.style.TextStyle;
  * connector lines, into a second, smaller pie drawn to its right.
  */
 public class PieChartRenderer extends RingChartBase {
-    Point2 firstArc;
-    Point2 lastArc;
+    com.android.a.a.ac firstArc;
+    com.android.a.a.ac lastArc;
     int lowestIndex;
     int highestIndex;
     private Layer layout;
@@ -113,9 +111,9 @@ public class PieChartRenderer extends RingChartBase {
             }
             double angle = Math.acos(cosine);
             double endX = helpCenterX + help;
-            layout.secondConnector = new Line.Double(Math.cos(angle) * baseSize + pieCenterX,
+            layout.secondConnector = new com.android.a.a.d.k.a(Math.cos(angle) * baseSize + pieCenterX,
                     pieCenterY + Math.sin(angle) * baseSize, endX, helpCenterY);
-            layout.firstConnector = new Line.Double(pieCenterX + Math.cos(angle) * baseSize,
+            layout.firstConnector = new com.android.a.a.d.k.a(pieCenterX + Math.cos(angle) * baseSize,
                     pieCenterY - baseSize * Math.sin(angle), endX, helpCenterY);
             return;
         }
@@ -163,17 +161,17 @@ public class PieChartRenderer extends RingChartBase {
             // tangentPoints returns two candidate points on the target segment's circle as {x0,
             // y0, x1, y1}. Each candidate is kept only if it lies inside that segment's arc shape.
             double[] points = ChartUtils.tangentPoints(startX, topY, lowCenterX, lowCenterY, help);
-            Shape lowShape = ChartUtils.shapeHelper.toShape(lowSegment.arc);
+            com.android.a.a.ag lowShape = ChartUtils.shapeHelper.toShape(lowSegment.arc);
             if (lowShape.contains(points[2], points[3]) && lowShape.contains(points[0], points[1])) {
                 // When both candidates lie on the segment, the upper line takes the one with the
                 // smaller y.
                 if (points[3] < points[1]) {
-                    layout.firstConnector = new Line.Double(startX, topY, points[2], points[3]);
+                    layout.firstConnector = new com.android.a.a.d.k.a(startX, topY, points[2], points[3]);
                 } else {
-                    layout.firstConnector = new Line.Double(startX, topY, points[0], points[1]);
+                    layout.firstConnector = new com.android.a.a.d.k.a(startX, topY, points[0], points[1]);
                 }
             } else if (lowShape.contains(points[2], points[3]) && (!sameSegment || points[3] < lowCenterY)) {
-                layout.firstConnector = new Line.Double(startX, topY, points[2], points[3]);
+                layout.firstConnector = new com.android.a.a.d.k.a(startX, topY, points[2], points[3]);
             } else if (!lowShape.contains(points[0], points[1]) || sameSegment && !(points[1] < lowCenterY)) {
                 // no usable tangent point: connect to the nearer edge of the slice
                 double startRadians = -lowSegment.arc.getAngleStart() * Math.PI / 180.0;
@@ -186,29 +184,29 @@ public class PieChartRenderer extends RingChartBase {
                 float fromY = (float) topY;
                 // On a tie the start edge wins.
                 if (ChartUtils.distance(fromX, fromY, edgeX1, edgeY1) <= ChartUtils.distance(fromX, fromY, edgeX2, edgeY2)) {
-                    layout.firstConnector = new Line.Double(startX, topY, edgeX1, edgeY1);
+                    layout.firstConnector = new com.android.a.a.d.k.a(startX, topY, edgeX1, edgeY1);
                 } else {
-                    layout.firstConnector = new Line.Double(startX, topY, edgeX2, edgeY2);
+                    layout.firstConnector = new com.android.a.a.d.k.a(startX, topY, edgeX2, edgeY2);
                 }
             } else {
-                layout.firstConnector = new Line.Double(startX, topY, points[0], points[1]);
+                layout.firstConnector = new com.android.a.a.d.k.a(startX, topY, points[0], points[1]);
             }
 
             PieSegment highSegment = seriesData.segments[highIndex];
             double highCenterX = highSegment.centerX;
             double highCenterY = highSegment.centerY;
             double[] points2 = ChartUtils.tangentPoints(tangentX, bottomY, highCenterX, highCenterY, help);
-            Shape highShape = ChartUtils.shapeHelper.toShape(highSegment.arc);
+            com.android.a.a.ag highShape = ChartUtils.shapeHelper.toShape(highSegment.arc);
             if (highShape.contains(points2[2], points2[3]) && highShape.contains(points2[0], points2[1])) {
                 // For the lower line the candidate with the larger y wins, mirroring the upper
                 // line.
                 if (points2[3] > points2[1]) {
-                    layout.secondConnector = new Line.Double(tangentX, bottomY, points2[2], points2[3]);
+                    layout.secondConnector = new com.android.a.a.d.k.a(tangentX, bottomY, points2[2], points2[3]);
                 } else {
-                    layout.secondConnector = new Line.Double(tangentX, bottomY, points2[0], points2[1]);
+                    layout.secondConnector = new com.android.a.a.d.k.a(tangentX, bottomY, points2[0], points2[1]);
                 }
             } else if (highShape.contains(points2[2], points2[3]) && (!sameSegment || points2[3] > highCenterY)) {
-                layout.secondConnector = new Line.Double(tangentX, bottomY, points2[2], points2[3]);
+                layout.secondConnector = new com.android.a.a.d.k.a(tangentX, bottomY, points2[2], points2[3]);
             } else if (!highShape.contains(points2[0], points2[1]) || sameSegment && !(points2[1] > highCenterY)) {
                 double startRadians = -highSegment.arc.getAngleStart() * Math.PI / 180.0;
                 float edgeX1 = (float) (highSegment.centerX + help * Math.cos(startRadians));
@@ -219,15 +217,15 @@ public class PieChartRenderer extends RingChartBase {
                 float fromX = (float) tangentX;
                 float fromY = (float) bottomY;
                 if (ChartUtils.distance(fromX, fromY, edgeX1, edgeY1) <= ChartUtils.distance(fromX, fromY, edgeX2, edgeY2)) {
-                    layout.secondConnector = new Line.Double(tangentX, bottomY, edgeX1, edgeY1);
+                    layout.secondConnector = new com.android.a.a.d.k.a(tangentX, bottomY, edgeX1, edgeY1);
                     // This return is harmless only because the second connector is the last thing
                     // this method computes.
                     return;
                 }
-                layout.secondConnector = new Line.Double(tangentX, bottomY, edgeX2, edgeY2);
+                layout.secondConnector = new com.android.a.a.d.k.a(tangentX, bottomY, edgeX2, edgeY2);
                 return;
             } else {
-                layout.secondConnector = new Line.Double(tangentX, bottomY, points2[0], points2[1]);
+                layout.secondConnector = new com.android.a.a.d.k.a(tangentX, bottomY, points2[0], points2[1]);
             }
         } else {
             // lines start at both ends of the other slice
@@ -249,15 +247,15 @@ public class PieChartRenderer extends RingChartBase {
             double lowCenterX = lowSegment.centerX;
             double lowCenterY = lowSegment.centerY;
             double[] points = ChartUtils.tangentPoints(secondX, topY, lowCenterX, lowCenterY, help);
-            Shape lowShape = ChartUtils.shapeHelper.toShape(lowSegment.arc);
+            com.android.a.a.ag lowShape = ChartUtils.shapeHelper.toShape(lowSegment.arc);
             if (lowShape.contains(points[2], points[3]) && lowShape.contains(points[0], points[1])) {
                 if (points[3] < points[1]) {
-                    layout.firstConnector = new Line.Double(secondX, topY, points[2], points[3]);
+                    layout.firstConnector = new com.android.a.a.d.k.a(secondX, topY, points[2], points[3]);
                 } else {
-                    layout.firstConnector = new Line.Double(secondX, topY, points[0], points[1]);
+                    layout.firstConnector = new com.android.a.a.d.k.a(secondX, topY, points[0], points[1]);
                 }
             } else if (lowShape.contains(points[2], points[3]) && (!sameSegment || points[3] < lowCenterY)) {
-                layout.firstConnector = new Line.Double(secondX, topY, points[2], points[3]);
+                layout.firstConnector = new com.android.a.a.d.k.a(secondX, topY, points[2], points[3]);
             } else if (!lowShape.contains(points[0], points[1]) || sameSegment && !(points[1] < lowCenterY)) {
                 double startRadians = -lowSegment.arc.getAngleStart() * Math.PI / 180.0;
                 float edgeX1 = (float) (lowSegment.centerX + help * Math.cos(startRadians));
@@ -270,12 +268,12 @@ public class PieChartRenderer extends RingChartBase {
                 float fromX = (float) point1x;
                 float fromY = (float) bottomY;
                 if (ChartUtils.distance(fromX, fromY, edgeX1, edgeY1) <= ChartUtils.distance(fromX, fromY, edgeX2, edgeY2)) {
-                    layout.firstConnector = new Line.Double(secondX, topY, edgeX1, edgeY1);
+                    layout.firstConnector = new com.android.a.a.d.k.a(secondX, topY, edgeX1, edgeY1);
                 } else {
-                    layout.firstConnector = new Line.Double(secondX, topY, edgeX2, edgeY2);
+                    layout.firstConnector = new com.android.a.a.d.k.a(secondX, topY, edgeX2, edgeY2);
                 }
             } else {
-                layout.firstConnector = new Line.Double(secondX, topY, points[0], points[1]);
+                layout.firstConnector = new com.android.a.a.d.k.a(secondX, topY, points[0], points[1]);
             }
 
             PieSegment highSegment = seriesData.segments[highIndex];
@@ -283,15 +281,15 @@ public class PieChartRenderer extends RingChartBase {
             double highCenterY = highSegment.centerY;
             // The lower line starts at x point1x, the other slice's leading edge.
             double[] points2 = ChartUtils.tangentPoints(point1x, bottomY, highCenterX, highCenterY, help);
-            Shape highShape = ChartUtils.shapeHelper.toShape(highSegment.arc);
+            com.android.a.a.ag highShape = ChartUtils.shapeHelper.toShape(highSegment.arc);
             if (highShape.contains(points2[2], points2[3]) && highShape.contains(points2[0], points2[1])) {
                 if (points2[3] > points2[1]) {
-                    layout.secondConnector = new Line.Double(point1x, bottomY, points2[2], points2[3]);
+                    layout.secondConnector = new com.android.a.a.d.k.a(point1x, bottomY, points2[2], points2[3]);
                 } else {
-                    layout.secondConnector = new Line.Double(point1x, bottomY, points2[0], points2[1]);
+                    layout.secondConnector = new com.android.a.a.d.k.a(point1x, bottomY, points2[0], points2[1]);
                 }
             } else if (highShape.contains(points2[2], points2[3]) && (!sameSegment || points2[3] > highCenterY)) {
-                layout.secondConnector = new Line.Double(point1x, bottomY, points2[2], points2[3]);
+                layout.secondConnector = new com.android.a.a.d.k.a(point1x, bottomY, points2[2], points2[3]);
             } else if (!highShape.contains(points2[0], points2[1]) || sameSegment && !(points2[1] > highCenterY)) {
                 double startRadians = -highSegment.arc.getAngleStart() * Math.PI / 180.0;
                 float edgeX1 = (float) (highSegment.centerX + help * Math.cos(startRadians));
@@ -302,13 +300,13 @@ public class PieChartRenderer extends RingChartBase {
                 float fromX = (float) point1x;
                 float fromY = (float) bottomY;
                 if (ChartUtils.distance(fromX, fromY, edgeX1, edgeY1) <= ChartUtils.distance(fromX, fromY, edgeX2, edgeY2)) {
-                    layout.secondConnector = new Line.Double(point1x, bottomY, edgeX1, edgeY1);
+                    layout.secondConnector = new com.android.a.a.d.k.a(point1x, bottomY, edgeX1, edgeY1);
                     return;
                 }
-                layout.secondConnector = new Line.Double(point1x, bottomY, edgeX2, edgeY2);
+                layout.secondConnector = new com.android.a.a.d.k.a(point1x, bottomY, edgeX2, edgeY2);
                 return;
             } else {
-                layout.secondConnector = new Line.Double(point1x, bottomY, points2[0], points2[1]);
+                layout.secondConnector = new com.android.a.a.d.k.a(point1x, bottomY, points2[0], points2[1]);
             }
         }
     }
@@ -317,10 +315,10 @@ public class PieChartRenderer extends RingChartBase {
      * Sizes both pies to fit the plot rect, then places their centers. The radius ends at least 3.
      */
     private void layoutPlot() {
-        Rect2 ar = chart.getChartArea().getPlotRect();
+        com.android.a.a.ae ar = chart.getChartArea().getPlotRect();
 
-        int chartWidth = ar.width;
-        int chartHeight = ar.height;
+        int chartWidth = ar.c;
+        int chartHeight = ar.d;
         // The starting radius is half the smaller plot side. For example, 400x300 gives 150.
         int radius = (chartWidth <= chartHeight ? chartWidth : chartHeight) / 2;
 
@@ -375,9 +373,9 @@ public class PieChartRenderer extends RingChartBase {
             if (!area.isDefined()) {
                 int autoChartWidth = layout.radius * 2 + layout.gap + layout.secondRadius * 2;
                 int autoChartHeight = (layout.secondRadius > layout.radius ? layout.secondRadius : layout.radius) * 2;
-                int coordinateOffsetX = (ar.width - autoChartWidth) / 2;
-                int coordinateOffsetY = (ar.height - autoChartHeight) / 2;
-                ar.setBounds(ar.x, ar.y, autoChartWidth, autoChartHeight);
+                int coordinateOffsetX = (ar.c - autoChartWidth) / 2;
+                int coordinateOffsetY = (ar.d - autoChartHeight) / 2;
+                ar.setBounds(ar.a, ar.b, autoChartWidth, autoChartHeight);
 
                 area.setX(area.getX() + coordinateOffsetX);
                 area.setY(area.getY() + coordinateOffsetY);
@@ -388,8 +386,8 @@ public class PieChartRenderer extends RingChartBase {
 
         // barWidth and gap are reused here to hold the first pie's center x and y. The +1 keeps
         // the left edge inside the rect.
-        seriesData.barWidth = ar.x + layout.radius + 1;
-        seriesData.gap = ar.y + ar.height / 2;
+        seriesData.barWidth = ar.a + layout.radius + 1;
+        seriesData.gap = ar.b + ar.d / 2;
 
         // The second center sits to the right of the first by radius + gap + secondRadius, at the
         // same height.
@@ -433,7 +431,7 @@ public class PieChartRenderer extends RingChartBase {
             firstAngle = 0.0;
         }
         double secondAngle = layout.secondSlices != null && layout.secondSlices.length > 0 ? layout.secondSlices[0].startAngle : 0.0;
-        Arc arc = new Arc.Double();
+        com.android.a.a.d.b arc = new com.android.a.a.d.b.a();
         // These stay -1 when the second pie has no segments, which makes initSeries skip the
         // connector lines.
         lowestIndex = -1;
@@ -475,7 +473,7 @@ public class PieChartRenderer extends RingChartBase {
                 if (dataPointPercent > 0) {
                     arc.setArc(segment.centerX - layout.radius * radiusScale, segment.centerY - layout.radius * radiusScale,
                             layout.radius * radiusScale * 2.0F, layout.radius * radiusScale * 2.0F, firstAngle, -arcWidth, 2);
-                    Rectangle2D bounds = arc.getBounds2D();
+                    com.android.a.a.d.p bounds = arc.getBounds2D();
                     double left = bounds.getX() + areaX;
                     double top = bounds.getY() + areaY;
                     double right = bounds.getWidth() + left;
@@ -530,7 +528,7 @@ public class PieChartRenderer extends RingChartBase {
                 // The top and bottom extremes are taken from the unexploded second-pie slices,
                 // because connectors aim at the pie's resting outline.
                 arc.setArc(arcX, arcY, arcW, arcH, secondAngle, extent, 2);
-                Rectangle2D sliceBounds = arc.getBounds2D();
+                com.android.a.a.d.p sliceBounds = arc.getBounds2D();
                 double maxY = sliceBounds.getMaxY();
                 if (maxY > maxBottom) {
                     highestIndex = i;
@@ -549,7 +547,7 @@ public class PieChartRenderer extends RingChartBase {
                 if (dataPointPercent > 0) {
                     arc.setArc(segment.centerX - layout.secondRadius * radiusScale, segment.centerY - layout.secondRadius * radiusScale,
                             layout.secondRadius * radiusScale * 2.0F, layout.secondRadius * radiusScale * 2.0F, secondAngle, extent, 2);
-                    Rectangle2D bounds = arc.getBounds2D();
+                    com.android.a.a.d.p bounds = arc.getBounds2D();
                     double left = bounds.getX() + areaX;
                     double top = bounds.getY() + areaY;
                     double right = bounds.getWidth() + left;
@@ -604,7 +602,7 @@ public class PieChartRenderer extends RingChartBase {
         if (dataPointPercent > 0) {
             arc.setArc(other.centerX - layout.radius * radiusScale, other.centerY - layout.radius * radiusScale,
                     layout.radius * radiusScale * 2.0F, layout.radius * radiusScale * 2.0F, other.startAngle, -arcWidth, 2);
-            Rectangle2D bounds = arc.getBounds2D();
+            com.android.a.a.d.p bounds = arc.getBounds2D();
             double left = bounds.getX() + areaX;
             double top = bounds.getY() + areaY;
             double right = bounds.getWidth() + left;
@@ -838,7 +836,7 @@ public class PieChartRenderer extends RingChartBase {
         if (layout.countItems() == 1 || seriesData.smooth) {
             arcWidth = -360.0;
         }
-        Arc otherArc = b.arc;
+        com.android.a.a.d.b otherArc = b.arc;
         float centerX = b.centerX;
         float size = baseSize;
         double top = b.centerY - size;
@@ -874,8 +872,8 @@ public class PieChartRenderer extends RingChartBase {
     }
 
     @Override
-    protected void drawLabelHook(Graphics g, int dataIndex, int sliceIndex, int reserved, int labelX, int labelY,
-            int labelWidth, int labelHeight, Arc arc, float scale, float scaleY) {
+    protected void drawLabelHook(com.android.a.a.p g, int dataIndex, int sliceIndex, int reserved, int labelX, int labelY,
+            int labelWidth, int labelHeight, com.android.a.a.d.b arc, float scale, float scaleY) {
         int count = seriesData.countSegments();
         if (sliceIndex <= count) {
             SliceLayout slice;
@@ -1006,14 +1004,14 @@ public class PieChartRenderer extends RingChartBase {
                 endY = altEndY;
             }
 
-            ColorValue temp = g.getColor();
-            Graphics2 g2 = (Graphics2) g;
-            Stroke oldStroke = g2.getStroke();
+            com.android.a.a.g temp = g.getColor();
+            com.android.a.a.q g2 = (com.android.a.a.q) g;
+            com.android.a.a.ah oldStroke = g2.getStroke();
             float lineWidthPrIt = scale * 1.0F;
             float lineWidth = !(lineWidthPrIt < 1.0F) ? lineWidthPrIt : 1.0F;
             // The leader is at least 1 pixel wide. Color and stroke are restored after drawing.
-            g2.setStroke(new BasicStroke2(lineWidth, 2, 2));
-            g.setColor(ColorValue.gray);
+            g2.setStroke(new com.android.a.a.e_2(lineWidth, 2, 2));
+            g.setColor(com.android.a.a.g.gray);
             g.drawLine(startX, startY, altElbowX, altElbowY);
             g.drawLine(altElbowX, altElbowY, endX, endY);
             g.setColor(temp);
@@ -1022,7 +1020,7 @@ public class PieChartRenderer extends RingChartBase {
     }
 
     @Override
-    public void drawData(Graphics g, boolean forPrint, int outColor, float scale, float scaleY) {
+    public void drawData(com.android.a.a.p g, boolean forPrint, int outColor, float scale, float scaleY) {
         drawSlicesWithOptions(g, forPrint, outColor, scale, scaleY, true);
     }
 
@@ -1030,7 +1028,7 @@ public class PieChartRenderer extends RingChartBase {
      * Draws connectors, shadows, fills and borders of both pies. drawExt=false skips the connector
      * lines.
      */
-    public void drawSlicesWithOptions(Graphics g, boolean forPrint, int outColor, float scale, float scaleY, boolean drawExt) {
+    public void drawSlicesWithOptions(com.android.a.a.p g, boolean forPrint, int outColor, float scale, float scaleY, boolean drawExt) {
         if (disabled) {
             return;
         }
@@ -1041,7 +1039,7 @@ public class PieChartRenderer extends RingChartBase {
 
         int serId = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex, 66);
         AttributeTable table = chart.isheet.getBook().getAttributeTable();
-        Paint2 aa = FillAttrKit.getPaint(table, 268435479, serId, null, false, null, outColor == CellTextUtil.defaultIndex ? 0 : outColor);
+        com.android.a.a.aa aa = FillAttrKit.getPaint(table, 268435479, serId, null, false, null, outColor == CellTextUtil.defaultIndex ? 0 : outColor);
         int tile2 = FillAttrKit.getTileMode(table, 268435479, serId);
         boolean useTexture = FillAttrKit.isTexture(table, 268435479, serId);
         int pattern = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex, 72);
@@ -1050,11 +1048,11 @@ public class PieChartRenderer extends RingChartBase {
         float lineWidth = ChartUtils.getLineWidth(chart.isheet, -1, pattern);
         int lineStyle = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, pattern, -154);
         int lineType = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, pattern, -155);
-        ColorValue color = ChartUtils.getLineColor(chart.isheet, -1, pattern, lineType);
+        com.android.a.a.g color = ChartUtils.getLineColor(chart.isheet, -1, pattern, lineType);
         int specialPointAttr = AttrHelper.getIntAttrAltFlag(chart.isheet, chart.chartIndex, 655360, seriesIndex, -182, false);
         int fillStrategy = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
         int fillColor1 = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
-        Graphics2 g2 = (Graphics2) g;
+        com.android.a.a.q g2 = (com.android.a.a.q) g;
         float tempScale;
         boolean printScale;
         // When printing at a non-unit DPI, some fills and borders are drawn in a device space
@@ -1068,15 +1066,15 @@ public class PieChartRenderer extends RingChartBase {
             tempScale = 1.0F;
         }
         boolean patternAdjust = ChartUtils.needsScaleAdjust(chart.isheet, pattern, printScale);
-        Arc b = new Arc.Double();
+        com.android.a.a.d.b b = new com.android.a.a.d.b.a();
         if (layout.countExtras() > 0 && drawExt) { // connector lines to the second pie
-            Line r = new Line.Double();
+            com.android.a.a.d.k r = new com.android.a.a.d.k.a();
 
             // -1 means no border pattern for the connectors. They are then drawn plain or with the
             // chart's styled line.
             int clipBorderType = AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, attrKey, 79);
             if (clipBorderType == -1) {
-                Line first = layout.firstConnector;
+                com.android.a.a.d.k first = layout.firstConnector;
                 double lineScale = scale;
                 r.setLine(first.getX1() * lineScale, first.getY1() * lineScale, first.getX2() * lineScale, first.getY2() * lineScale);
                 if (fillColor1 > 0) {
@@ -1085,7 +1083,7 @@ public class PieChartRenderer extends RingChartBase {
                 } else {
                     ChartUtils.drawConnector(g, r, scale, outColor);
                 }
-                Line second = layout.secondConnector;
+                com.android.a.a.d.k second = layout.secondConnector;
                 r.setLine(second.getX1() * lineScale, second.getY1() * lineScale, second.getX2() * lineScale, second.getY2() * lineScale);
                 if (fillColor1 > 0) {
                     ChartUtils.drawStyledConnector(g, r, scale, outColor, fillColor1, PieLabelUtil.attrColor(fillColor1, 43), 1,
@@ -1094,11 +1092,11 @@ public class PieChartRenderer extends RingChartBase {
                     ChartUtils.drawConnector(g, r, scale, outColor);
                 }
             } else {
-                Line first = layout.firstConnector;
+                com.android.a.a.d.k first = layout.firstConnector;
                 double lineScale = scale;
                 r.setLine(first.getX1() * lineScale, first.getY1() * lineScale, first.getX2() * lineScale, first.getY2() * lineScale);
                 ChartUtils.drawPatternConnector(chart.isheet, clipBorderType, g, r, forPrint, outColor, scale);
-                Line second = layout.secondConnector;
+                com.android.a.a.d.k second = layout.secondConnector;
                 r.setLine(second.getX1() * lineScale, second.getY1() * lineScale, second.getX2() * lineScale, second.getY2() * lineScale);
                 ChartUtils.drawPatternConnector(chart.isheet, clipBorderType, g, r, forPrint, outColor, scale);
             }
@@ -1120,7 +1118,7 @@ public class PieChartRenderer extends RingChartBase {
                     sColor = specialPointAttr;
                 }
                 if (sColor == 1) {
-                    Arc b1 = seriesData.segments[i].arc;
+                    com.android.a.a.d.b b1 = seriesData.segments[i].arc;
                     double arcScale = scale;
                     b.setArc(b1.getX() * arcScale, b1.getY() * arcScale, b1.getWidth() * arcScale, b1.getHeight() * arcScale,
                             b1.getAngleStart(), b1.getAngleExtent(), 2);
@@ -1131,7 +1129,7 @@ public class PieChartRenderer extends RingChartBase {
         boolean flag = layout.countExtras() > 0;
         int fillColor_1 = AttrHelper.getIntAttrAltFlag(chart.isheet, chart.chartIndex, 327680, (seriesIndex << 16) + seriesData.countSegments(), -178, false);
         if ((fillColor_1 == Integer.MAX_VALUE ? specialPointAttr : fillColor_1) == 1 && flag) {
-            Arc b1 = layout.otherSlice.arc;
+            com.android.a.a.d.b b1 = layout.otherSlice.arc;
             double arcScale = scale;
             b.setArc(b1.getX() * arcScale, b1.getY() * arcScale, b1.getWidth() * arcScale, b1.getHeight() * arcScale,
                     b1.getAngleStart(), b1.getAngleExtent(), 2);
@@ -1154,7 +1152,7 @@ public class PieChartRenderer extends RingChartBase {
                     sliceLine = pattern;
                 }
                 int sliceLineType = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, sliceLine, -155);
-                Arc b1 = seriesData.segments[i].arc;
+                com.android.a.a.d.b b1 = seriesData.segments[i].arc;
                 float modifiedScale;
                 if (printScale) {
                     double inverse = 1.0F / tempScale;
@@ -1165,7 +1163,7 @@ public class PieChartRenderer extends RingChartBase {
                 }
                 b.setArc(b1.getX() * modifiedScale, b1.getY() * modifiedScale, b1.getWidth() * modifiedScale,
                         b1.getHeight() * modifiedScale, b1.getAngleStart(), b1.getAngleExtent(), 2);
-                ColorValue sliceColor;
+                com.android.a.a.g sliceColor;
                 if (sliceFillType < 1) {
                     // A single series colors each slice by index. Otherwise the whole series
                     // shares one automatic color.
@@ -1174,13 +1172,13 @@ public class PieChartRenderer extends RingChartBase {
                     ChartUtils.fillAutoArc(colorIndex, g, b, outColor, count, varyColorIndex, varyColorMode, fillStrategy, fillColor1, forPrint);
                 } else {
                     if (sliceFillType > 1) {
-                        Paint2 aa1;
+                        com.android.a.a.aa aa1;
                         // Only slices that inherit the series fill reuse its prepared paint and
                         // texture. Slices with their own pattern get a null paint so fillArc
                         // resolves it.
                         if (slicePattern == serId) {
                             if (slicePattern != -1
-                                    && (tile2 != Integer.MAX_VALUE && tile2 != -1 && useTexture && !(aa instanceof ColorValue))) {
+                                    && (tile2 != Integer.MAX_VALUE && tile2 != -1 && useTexture && !(aa instanceof com.android.a.a.g))) {
                                 aa1 = FillAttrKit.getTexturePaint(table, 268435479, serId, tile2, aa, b,
                                         outColor == CellTextUtil.defaultIndex ? 0 : outColor);
                             } else {
@@ -1218,7 +1216,7 @@ public class PieChartRenderer extends RingChartBase {
                 } else {
                     float borderWidth;
                     int borderStyle;
-                    ColorValue borderColor = null;
+                    com.android.a.a.g borderColor = null;
                     boolean borderAdjust;
                     int borderType;
                     if (sliceLine == pattern) {
@@ -1268,7 +1266,7 @@ public class PieChartRenderer extends RingChartBase {
                 sliceLine = pattern;
             }
             int sliceLineType = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, sliceLine, -155);
-            Arc b1 = layout.otherSlice.arc;
+            com.android.a.a.d.b b1 = layout.otherSlice.arc;
             float modifiedScale;
             if (printScale) {
                 double inverse = 1.0F / tempScale;
@@ -1279,18 +1277,18 @@ public class PieChartRenderer extends RingChartBase {
             }
             b.setArc(b1.getX() * modifiedScale, b1.getY() * modifiedScale, b1.getWidth() * modifiedScale,
                     b1.getHeight() * modifiedScale, b1.getAngleStart(), b1.getAngleExtent(), 2);
-            ColorValue sliceColor;
+            com.android.a.a.g sliceColor;
             if (sliceFillType < 1) {
                 int colorIndex = autoColor ? seriesData.countSegments() : seriesIndex;
                 sliceColor = ChartUtils.getAutoColor(colorIndex, count, varyColorIndex, varyColorMode, fillStrategy);
                 ChartUtils.fillAutoArc(colorIndex, g, b, outColor, count, varyColorIndex, varyColorMode, fillStrategy, fillColor1, forPrint);
             } else {
                 if (sliceFillType > 1) {
-                    Paint2 aa1 = aa;
+                    com.android.a.a.aa aa1 = aa;
                     int otherFillType = fillType;
                     if (slicePattern == serId) {
                         if (slicePattern != -1
-                                && (tile2 != Integer.MAX_VALUE && tile2 != -1 && useTexture && !(aa instanceof ColorValue))) {
+                                && (tile2 != Integer.MAX_VALUE && tile2 != -1 && useTexture && !(aa instanceof com.android.a.a.g))) {
                             aa1 = FillAttrKit.getTexturePaint(table, 268435479, serId, tile2, aa, b,
                                     outColor != CellTextUtil.defaultIndex ? outColor : 0);
                         }
@@ -1323,7 +1321,7 @@ public class PieChartRenderer extends RingChartBase {
             } else {
                 float borderWidth = lineWidth;
                 int borderStyle = lineStyle;
-                ColorValue borderColor = color;
+                com.android.a.a.g borderColor = color;
                 boolean borderAdjust = patternAdjust;
                 int borderType = lineType;
                 if (sliceLine != pattern) {
@@ -1356,9 +1354,9 @@ public class PieChartRenderer extends RingChartBase {
         // With nothing in the second pie, a gray-on-white hatched circle holds its place.
         if (!seriesData.smooth && layout.countExtras() == 0) {
             // empty second pie: draw its outline
-            Paint2 paint = g2.getPaint();
-            g2.setPaint(TexturePatterns.createTexture(ColorValue.gray, ColorValue.white));
-            Arc b1 = layout.secondOutline.arc;
+            com.android.a.a.aa paint = g2.getPaint();
+            g2.setPaint(TexturePatterns.createTexture(com.android.a.a.g.gray, com.android.a.a.g.white));
+            com.android.a.a.d.b b1 = layout.secondOutline.arc;
             float modifiedScale;
             if (printScale) {
                 double inverse = 1.0F / tempScale;
@@ -1370,7 +1368,7 @@ public class PieChartRenderer extends RingChartBase {
             b.setArc(b1.getX() * modifiedScale, b1.getY() * modifiedScale, b1.getWidth() * modifiedScale,
                     b1.getHeight() * modifiedScale, b1.getAngleStart(), b1.getAngleExtent(), 2);
             g2.fillOval((int) b.getX(), (int) b.getY(), (int) b.getWidth(), (int) b.getHeight());
-            g2.setPaint(ColorValue.gray);
+            g2.setPaint(com.android.a.a.g.gray);
             if (printScale) {
                 double restore = tempScale;
                 g2.scale(restore, restore);
@@ -1387,13 +1385,13 @@ public class PieChartRenderer extends RingChartBase {
      * Positions a label rectangle around slice anchor 5. A label placed by hand (stored left/top
      * fractions with no offset) uses those and is clamped into the chart.
      */
-    protected void placeSliceLabel(SliceLayout slice, Rect2 ar, boolean isOther, boolean isDataLabel, int dataIndex) {
+    protected void placeSliceLabel(SliceLayout slice, com.android.a.a.ae ar, boolean isOther, boolean isDataLabel, int dataIndex) {
         if (ar == null) {
             return;
         }
 
-        int width = ar.width;
-        int height = ar.height;
+        int width = ar.c;
+        int height = ar.d;
 
         if (getLabelOffset(dataIndex) == -1.0F && getLabelLeft(dataIndex) != -1.0F) {
             float leftX = getLabelLeft(dataIndex) * chart.getChartArea().getWidth();
@@ -1407,7 +1405,7 @@ public class PieChartRenderer extends RingChartBase {
             return;
         }
 
-        Rect2 anchor = slice.labelRects[5];
+        com.android.a.a.ae anchor = slice.labelRects[5];
         int x = anchor.x + 2;
         int y = anchor.y;
 
@@ -1489,7 +1487,7 @@ public class PieChartRenderer extends RingChartBase {
     }
 
     @Override
-    public boolean hitTest(int hitIndex, Point2 pt, float dChartParamsScale, float dChartParamsScaleY) {
+    public boolean hitTest(int hitIndex, com.android.a.a.ac pt, float dChartParamsScale, float dChartParamsScaleY) {
         boolean hit = false;
         int index = getSeriesOrder((hitIndex >> 16) - 1);
         // A mask with 0xFFFE is never -1, so that half of the test never triggers.
@@ -1531,13 +1529,13 @@ public class PieChartRenderer extends RingChartBase {
     }
 
     @Override
-    public int getHitIndex(int selectedIndex, Point2 pt, float scale, float yScale) {
+    public int getHitIndex(int selectedIndex, com.android.a.a.ac pt, float scale, float yScale) {
         if (disabled) {
             return 0;
         }
-        Rect2 rect = new Rect2();
-        Arc arc = new Arc.Double();
-        Line rs = new Line.Double();
+        com.android.a.a.ae rect = new com.android.a.a.ae();
+        com.android.a.a.d.b arc = new com.android.a.a.d.b.a();
+        com.android.a.a.d.k rs = new com.android.a.a.d.k.a();
         int seriesIndex1 = getSelectedSeries();
         int slicedIndex = getSelectedPoint(seriesIndex1);
         StringBuffer sb = ChartUtils.tipBuffer;
@@ -1545,7 +1543,7 @@ public class PieChartRenderer extends RingChartBase {
         boolean fromLabel;
         if (slicedIndex != -1) {
             SliceLayout slice = slicedIndex != seriesData.countSegments() ? seriesData.segments[slicedIndex] : layout.otherSlice;
-            Rect2 r = slice.labelRects[0];
+            com.android.a.a.ae r = slice.labelRects[0];
             // Label bounds are stored unscaled. The origin is scaled and pulled back by 3, while
             // the size is used as stored.
             rect.setBounds((int) (r.x * scale) - 3, (int) (r.y * yScale) - 3, r.width, r.height);
@@ -1583,7 +1581,7 @@ public class PieChartRenderer extends RingChartBase {
         if (!fromLabel) {
             int sliceCount = seriesData.countSegments();
             for (int i = 0; i < seriesData.countSegments(); i++) {
-                Arc s = seriesData.segments[i].arc;
+                com.android.a.a.d.b s = seriesData.segments[i].arc;
                 double sx = scale;
                 double sy = yScale;
                 arc.setArc(s.getX() * sx, s.getY() * sy, s.getWidth() * sx, s.getHeight() * sy, s.getAngleStart(), s.getAngleExtent(), 2);
@@ -1591,7 +1589,7 @@ public class PieChartRenderer extends RingChartBase {
                 if (seriesData.segments[i].fraction * 360.0 >= 2.0) {
                     contains = arc.contains(pt);
                 } else {
-                    Line v = seriesData.segments[i].thinLine;
+                    com.android.a.a.d.k v = seriesData.segments[i].thinLine;
                     rs.setLine(v.getX1() * sx, v.getY1() * sy, v.getX2() * sx, v.getY2() * sy);
                     contains = ChartUtils.isNearLine(rs, pt.x, pt.y);
                 }
@@ -1623,7 +1621,7 @@ public class PieChartRenderer extends RingChartBase {
             }
 
             if (!fromLabel) {
-                Arc s = layout.otherSlice.arc;
+                com.android.a.a.d.b s = layout.otherSlice.arc;
                 double sx = scale;
                 double sy = yScale;
                 arc.setArc(s.getX() * sx, s.getY() * sy, s.getWidth() * sx, s.getHeight() * sy, s.getAngleStart(), s.getAngleExtent(), 2);
@@ -1631,7 +1629,7 @@ public class PieChartRenderer extends RingChartBase {
                 // The other slice falls back to its thin line only if both its fraction and its
                 // drawn extent are under 2 degrees.
                 if (!(layout.otherSlice.fraction * 360.0 >= 2.0) && !(s.getAngleExtent() >= 2.0)) {
-                    Line v = layout.otherSlice.thinLine;
+                    com.android.a.a.d.k v = layout.otherSlice.thinLine;
                     rs.setLine(v.getX1() * sx, v.getY1() * sy, v.getX2() * sx, v.getY2() * sy);
                     contains = ChartUtils.isNearLine(rs, pt.x, pt.y);
                 } else {
@@ -1918,7 +1916,7 @@ public class PieChartRenderer extends RingChartBase {
             otherCount = layout.countExtras();
 
             // One slot is added beyond the data length for the other slice's label.
-            labelBounds = new Rect2[1][leak.length + 1];
+            labelBounds = new com.android.a.a.ae[1][leak.length + 1];
             labelFlags = new boolean[1][leak.length + 1];
             labelSizes = new float[1][leak.length + 1][];
             if (needsLabelPositions()) {
@@ -2134,7 +2132,7 @@ public class PieChartRenderer extends RingChartBase {
                         defaultIndex = defaultIndex > size1[0] ? defaultIndex : size1[0];
                         seriesCount2 = seriesCount2 > size1[1] ? seriesCount2 : size1[1];
                         if (sb.length() >= 1) {
-                            labelBounds[0][dataPointIdx] = new Rect2(0, 0, size1[0], size1[1]);
+                            labelBounds[0][dataPointIdx] = new com.android.a.a.ae(0, 0, size1[0], size1[1]);
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package emo.chart.pie;
 
-import com.android.shim.awt.Point2;
+import com.android.a.a.ac;
 
 /* * 饼图标签的点*/
 public class PieLabelPoints {
@@ -10,15 +10,15 @@ public class PieLabelPoints {
 	 */
 	PieLabelPoints() {
 		this.index = 0;
-		this.startPoint = new Point2(0, 0);
-		this.endPoint = new Point2(0, 0);
-		this.center = new Point2(0, 0);
+		this.startPoint = new com.android.a.a.ac(0, 0);
+		this.endPoint = new com.android.a.a.ac(0, 0);
+		this.center = new com.android.a.a.ac(0, 0);
 	}
 
 	protected int index; // 序号
-	protected Point2 startPoint; // 开始点
-	protected Point2 endPoint; // 结束点
-	protected Point2 center; // 中心点
+	protected com.android.a.a.ac startPoint; // 开始点
+	protected com.android.a.a.ac endPoint; // 结束点
+	protected com.android.a.a.ac center; // 中心点
 
 	public void clear() {
 		this.startPoint = null;

@@ -212,8 +212,8 @@ public class PieRenderer extends PointChartBase {
             com.android.a.a.ad cumPoints = series[si].stackCount;
             for (int i = 0; i < length; i++) {
                 if (shape.contains(p)) {
-                    if (p.a >= (int) (cumPoints.b[i] * w)) {
-                        if (i + 1 < cumPoints.b.length && p.a <= (int) (cumPoints.b[(i + 1)] * w)) {
+                    if (p.x >= (int) (cumPoints.b[i] * w)) {
+                        if (i + 1 < cumPoints.b.length && p.x <= (int) (cumPoints.b[(i + 1)] * w)) {
                             return true;
                         }
                     }
@@ -289,10 +289,10 @@ public class PieRenderer extends PointChartBase {
                 if (shape.contains(p)) {
                     // Either direction of the span counts, since cumulative positions may
                     // decrease.
-                    if (((p.a >= cumPoints.b[i] * w) && (i + 1 < cumPoints.b.length)
-                            && (p.a <= cumPoints.b[(i + 1)] * w))
-                            || ((p.a <= cumPoints.b[i] * w) && (i + 1 < cumPoints.b.length)
-                            && (p.a >= cumPoints.b[(i + 1)] * w))) {
+                    if (((p.x >= cumPoints.b[i] * w) && (i + 1 < cumPoints.b.length)
+                            && (p.x <= cumPoints.b[(i + 1)] * w))
+                            || ((p.x <= cumPoints.b[i] * w) && (i + 1 < cumPoints.b.length)
+                            && (p.x >= cumPoints.b[(i + 1)] * w))) {
 
                         chart.setTipInPointOrLine(false);
                         result = (mode != 0 && mode != 2) ? ((seriesIndexes[ss] + 1) << 16) + i + 1

@@ -1,7 +1,7 @@
 package emo.chart.pie;
 
-import com.android.shim.awt.Rect2;
-import com.android.shim.awt.geom.Arc;
+import com.android.a.a.ae;
+import com.android.a.a.d.b;
 
 /**
  * 饼图数据扇形
@@ -11,9 +11,9 @@ public class PieSector
   /**
    * Fill and stroke arcs, plus up to six path rectangles for a sector.
    */
-  protected Arc fillBrush = new Arc.Default();
-  protected Arc strokeBrush = new Arc.Default();
-  protected Rect2[] pathParts = new Rect2[6];
+  protected com.android.a.a.d.b fillBrush = new com.android.a.a.d.b.a();
+  protected com.android.a.a.d.b strokeBrush = new com.android.a.a.d.b.a();
+  protected com.android.a.a.ae[] pathParts = new com.android.a.a.ae[6];
   protected boolean visible = true;
   protected int index;
   protected double start, end, sum;

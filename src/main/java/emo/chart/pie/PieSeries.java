@@ -1,12 +1,12 @@
 package emo.chart.pie;
 
-import com.android.shim.awt.ColorValue;
-import com.android.shim.awt.Graphics;
-import com.android.shim.awt.Graphics2;
-import com.android.shim.awt.GraphicsState;
-import com.android.shim.awt.Point2;
-import com.android.shim.awt.PointList;
-import com.android.shim.awt.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.d_2;
+import com.android.a.a.ac;
+import com.android.a.a.ad;
+import com.android.a.a.ae;
 import emo.chart.attr.ChartEditUtil;
 import emo.commonkit.AttrHelper;
 import emo.ebeans.DisplayConfig;
@@ -17,7 +17,7 @@ import emo.simpletext.control.ContentTypeUtil;
  */
 public class PieSeries extends RadarChartRenderer {
   @Override
-  public void drawData(Graphics g, boolean scaled, int opt, float w, float h) {
+  public void drawData(com.android.a.a.p g, boolean scaled, int opt, float w, float h) {
     // Sub-types 0 and 1 use the parent drawing; the others fill each series as a polygon.
     if (emptySeries)
       return;
@@ -25,11 +25,11 @@ public class PieSeries extends RadarChartRenderer {
       super.drawData(g, scaled, opt, w, h);
     } else {
       // Saves state so that the clip and scale changes below are undone after the loop.
-      Object state = GraphicsState.save(g);
-      Rect2 r = this.chart.getChartArea().getViewPlotRect(w, h);
-      g.clipRect(r.x, r.y, r.width, r.height);
+      Object state = com.android.a.a.d_2.save(g);
+      com.android.a.a.ae r = this.chart.getChartArea().getViewPlotRect(w, h);
+      g.clipRect(r.a, r.b, r.c, r.d);
       int seriesCount = this.seriesIndexes.length;
-      PointList Series1 = new PointList();
+      com.android.a.a.ad Series1 = new com.android.a.a.ad();
       int flag = ChartEditUtil.getLastIndex(this.chart.isheet, this.chart.chartIndex);
       int fill = AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex);
       int fillColor = AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex);
@@ -47,7 +47,7 @@ public class PieSeries extends RadarChartRenderer {
           frameParam, -155);
         int rectMode = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435479,
           fillParam, -210);
-        Graphics2 g2 = (Graphics2) g;
+        com.android.a.a.q g2 = (com.android.a.a.q) g;
         boolean flg = false;
         float dpi = 1;
         // When drawing at a non-unit display scale, the fill is drawn in unscaled space and the
@@ -72,7 +72,7 @@ public class PieSeries extends RadarChartRenderer {
 
         if (frameState == 1)
           ChartUtils.drawShadow(g2, Series1, 2, 3, opt);
-        ColorValue color = null;
+        com.android.a.a.g color = null;
         // rectMode below 1 uses the default series fill, above 1 uses the attribute fill, and
         // exactly 1 leaves it unfilled.
         if (rectMode < 1) {
@@ -125,12 +125,12 @@ public class PieSeries extends RadarChartRenderer {
         }
       }
 
-      GraphicsState.restore(g, state);
+      com.android.a.a.d_2.restore(g, state);
     }
   }
 
   @Override
-  public int getHitIndex(int opt, Point2 point, float h, float v) {
+  public int getHitIndex(int opt, com.android.a.a.ac point, float h, float v) {
     if (getChartSubType2() == 0 || getChartSubType2() == 1) {
       return super.getHitIndex(opt, point, h, v);
     }
@@ -139,7 +139,7 @@ public class PieSeries extends RadarChartRenderer {
     }
     int result = 0;
     int len = this.seriesIndexes.length;
-    PointList pointList = new PointList();
+    com.android.a.a.ad pointList = new com.android.a.a.ad();
     // Searches from the last series, so the series drawn on top wins a hit.
     for (int i = len - 1; i >= 0; i--) {
       int seriesIndex = this.seriesIndexes[i];

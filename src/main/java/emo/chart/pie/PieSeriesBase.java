@@ -1,6 +1,6 @@
 package emo.chart.pie;
 
-import com.android.shim.awt.Graphics;
+import com.android.a.a.p;
 import emo.chart.attr.ChartDataUtil;
 import emo.chart.attr.ChartEditUtil;
 
@@ -102,7 +102,7 @@ public abstract class PieSeriesBase extends DataLabelBase {
 	 * <code>drawLabels</code>- Draws labels.
 	 */
 	@Override
-	public void drawLabels(Graphics g, boolean scaled, int opt, float l, float t) {
+	public void drawLabels(com.android.a.a.p g, boolean scaled, int opt, float l, float t) {
 		// Labels are laid out against the smaller of l and t, which is passed for both.
 		if (!(l < t))
 			l = t;

@@ -7,6 +7,8 @@ import emo.commonkit.font.CompositeFont;
 import emo.simpletext.layout.CharStyle;
 import emo.simpletext.model.AttributeUtils;
 import emo.style.AxisTextStyleObj;
+import emo.table.model.undo.RowSearch;
+import emo.fc.html.ExportResources;
 
 public abstract class PointChartBase extends RowSearch {
 	protected ExportResources xLimits;
@@ -329,7 +331,7 @@ public abstract class PointChartBase extends RowSearch {
 				// for point.
 				if (j >= seriesSize) {
 					com.android.a.a.ac p = getPixelRect(this.valueAxis, this.categoryAxis, x, this.categoryAxis.getOrigin(), this.enabled, this.visible);
-					this.series[i].path.a(p.a, p.b);
+					this.series[i].path.a(p.x, p.y);
 				} else {
 					double y = yValues[j];
 					double originValue = 0.0D;
@@ -387,12 +389,12 @@ public abstract class PointChartBase extends RowSearch {
 
 					com.android.a.a.ac p = getPixelRect(this.valueAxis, this.categoryAxis, x, originValue, this.enabled, this.visible);
 
-					this.series[i].path.a(p.a, p.b);
+					this.series[i].path.a(p.x, p.y);
 
 					// The point stays in the path even when its flag is cleared, so path index j
 					// still matches data index j. Only points flagged as drawable lose the flag
 					// when a pixel coordinate reaches 500000 in magnitude.
-					if ((position) && ((Math.abs(p.a) >= 500000) || (Math.abs(p.b) >= 500000)))
+					if ((position) && ((Math.abs(p.x) >= 500000) || (Math.abs(p.y) >= 500000)))
 					{
 						this.series[i].setFlag(j, false);
 					}
@@ -401,15 +403,15 @@ public abstract class PointChartBase extends RowSearch {
 						if (j == 0) {
 							// Hit boxes are 4 px wide at the first and last point and 8 px in
 							// between, starting 4 px left of the point.
-							this.pointRects[i][j] = new com.android.a.a.ae(p.a, p.b, 4, 4);
+							this.pointRects[i][j] = new com.android.a.a.ae(p.x, p.y, 4, 4);
 						} else if (j == this.series[i].count - 1) {
-							this.pointRects[i][j] = new com.android.a.a.ae(p.a - 4, p.b, 4, 4);
+							this.pointRects[i][j] = new com.android.a.a.ae(p.x - 4, p.y, 4, 4);
 						} else {
-							this.pointRects[i][j] = new com.android.a.a.ae(p.a - 4, p.b, 8, 4);
+							this.pointRects[i][j] = new com.android.a.a.ae(p.x - 4, p.y, 8, 4);
 						}
 
-						int isOutsideX = p.a;
-						int isOutsideY = p.b;
+						int isOutsideX = p.x;
+						int isOutsideY = p.y;
 						com.android.a.a.ac tempP;
 
 						// the filled area starts on the axis, or on the series below when stacked
@@ -421,7 +423,7 @@ public abstract class PointChartBase extends RowSearch {
 									for (k = i - 1; (k > 0) && (this.series[k].count <= 0); k--) {
 									}
 									if (k >= 0)
-										tempP.b = this.series[k].path.c[j];
+										tempP.y = this.series[k].path.c[j];
 								} else {
 									tempP = null;
 								}
@@ -430,7 +432,7 @@ public abstract class PointChartBase extends RowSearch {
 								tempP = getPixelRect(this.valueAxis, this.categoryAxis, x, this.categoryAxis.getOrigin(), this.enabled, this.visible);
 							}
 
-							this.series[i].layer.a(tempP.a, tempP.b);
+							this.series[i].layer.a(tempP.x, tempP.y);
 						} else {
 							tempP = null;
 						}
@@ -443,14 +445,14 @@ public abstract class PointChartBase extends RowSearch {
 							if ((stackCount != 0) && (stacked)) {
 								if (stackCount > 0) {
 									tempP = getPixelRect(this.valueAxis, this.categoryAxis, x, originValue, this.enabled, this.visible);
-									tempP.b = this.series[i].path.c[j];
+									tempP.y = this.series[i].path.c[j];
 								}
 							}
 							else {
 								tempP = getPixelRect(this.valueAxis, this.categoryAxis, x, this.categoryAxis.getOrigin(), this.enabled, this.visible);
 							}
 
-							this.series[i].layer.b(tempP.a, tempP.b);
+							this.series[i].layer.b(tempP.x, tempP.y);
 						}
 					}
 				}

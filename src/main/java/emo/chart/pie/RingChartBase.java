@@ -1,7 +1,7 @@
 package emo.chart.pie;
 
-import com.android.awt.draw.Graphics;
-import com.android.awt.draw.Rect2;
+import com.android.a.a.p;
+import com.android.a.a.ae;
 import emo.chart.attr.ChartDataUtil;
 import emo.chart.attr.ChartEditUtil;
 import emo.commonkit.AttrHelper;
@@ -37,15 +37,15 @@ public abstract class RingChartBase extends DataLabelBase {
         float x3 = (float) (pos.x + (width * Math.cos(trace)));
         float y3 = (float) (pos.y + (height * Math.sin(trace)));
         if (pos.visible) {
-            pos.paths[0] = new Rect2((int) x2, (int) y2, 6, 6);
+            pos.paths[0] = new com.android.a.a.ae((int) x2, (int) y2, 6, 6);
         } else {
-            pos.paths[0] = new Rect2((int) x2, (int) y2, 6, 6);
+            pos.paths[0] = new com.android.a.a.ae((int) x2, (int) y2, 6, 6);
         }
-        pos.paths[1] = new Rect2((int) ((x2 + pos.x) / 2.0f), (int) ((y2 + pos.y) / 2.0f), 6, 6);
-        pos.paths[2] = new Rect2((int) pos.x, (int) pos.y, 6, 6);
-        pos.paths[3] = new Rect2((int) ((pos.x + x1) / 2.0f), (int) ((pos.y + y1) / 2.0f), 6, 6);
-        pos.paths[4] = new Rect2((int) x1, (int) y1, 6, 6);
-        pos.paths[5] = new Rect2((int) x3, (int) y3, 6, 6);
+        pos.paths[1] = new com.android.a.a.ae((int) ((x2 + pos.x) / 2.0f), (int) ((y2 + pos.y) / 2.0f), 6, 6);
+        pos.paths[2] = new com.android.a.a.ae((int) pos.x, (int) pos.y, 6, 6);
+        pos.paths[3] = new com.android.a.a.ae((int) ((pos.x + x1) / 2.0f), (int) ((pos.y + y1) / 2.0f), 6, 6);
+        pos.paths[4] = new com.android.a.a.ae((int) x1, (int) y1, 6, 6);
+        pos.paths[5] = new com.android.a.a.ae((int) x3, (int) y3, 6, 6);
         pos.bounds.setLine(pos.x, pos.y, x3, y3);
     }
 
@@ -58,16 +58,16 @@ public abstract class RingChartBase extends DataLabelBase {
         int y = (int) obj.top;
         int w = (int) obj.width;
         int h = (int) obj.height;
-        obj.handles = new Rect2[8];
-        obj.handles[0] = new Rect2(x, y, 6, 6);
-        obj.handles[1] = new Rect2((w / 2) + x, y, 6, 6);
-        obj.handles[2] = new Rect2(w + x, y, 6, 6);
-        obj.handles[3] = new Rect2(x, (h / 2) + y, 6, 6);
-        obj.handles[4] = new Rect2(x, y + h, 6, 6);
-        obj.handles[5] = new Rect2((w / 2) + x, y + h, 6, 6);
-        obj.handles[6] = new Rect2(w + x, y + h, 6, 6);
-        obj.handles[7] = new Rect2(w + x, (h / 2) + y, 6, 6);
-        obj.bounds4 = new Rect2((w / 2) + x, (h / 2) + y, 6, 6);
+        obj.handles = new com.android.a.a.ae[8];
+        obj.handles[0] = new com.android.a.a.ae(x, y, 6, 6);
+        obj.handles[1] = new com.android.a.a.ae((w / 2) + x, y, 6, 6);
+        obj.handles[2] = new com.android.a.a.ae(w + x, y, 6, 6);
+        obj.handles[3] = new com.android.a.a.ae(x, (h / 2) + y, 6, 6);
+        obj.handles[4] = new com.android.a.a.ae(x, y + h, 6, 6);
+        obj.handles[5] = new com.android.a.a.ae((w / 2) + x, y + h, 6, 6);
+        obj.handles[6] = new com.android.a.a.ae(w + x, y + h, 6, 6);
+        obj.handles[7] = new com.android.a.a.ae(w + x, (h / 2) + y, 6, 6);
+        obj.bounds4 = new com.android.a.a.ae((w / 2) + x, (h / 2) + y, 6, 6);
         obj.shape.setLine(x, (double) ((h / 2) + y), x + w, (double) ((h / 2) + y));
     }
 
@@ -259,7 +259,7 @@ public abstract class RingChartBase extends DataLabelBase {
     }
 
     @Override
-    public void drawLabels(Graphics g, boolean isLeft, int layoutId, float x2, float labelY) {
+    public void drawLabels(com.android.a.a.p g, boolean isLeft, int layoutId, float x2, float labelY) {
         if (!(x2 < labelY)) {
             x2 = labelY;
         }

@@ -1,8 +1,8 @@
 package emo.chart.pie;
 
-import com.android.shim.awt.Rect2;
-import com.android.shim.awt.geom.Arc;
-import com.android.shim.awt.geom.Region;
+import com.android.a.a.ae;
+import com.android.a.a.d.b;
+import com.android.a.a.d.p;
 
 /**
  * Object describing a slice in a pie chart.
@@ -12,9 +12,9 @@ public class SliceLayout {
 	/**
 	 * Arc, hit region and up to six path rectangles for one slice.
 	 */
-	protected Arc graphics = new Arc.Default();
-	protected Region bounds = new Region.Default();
-	protected Rect2[] paths = new Rect2[6];
+	protected com.android.a.a.d.b graphics = new com.android.a.a.d.b.a();
+	protected com.android.a.a.d.p bounds = new com.android.a.a.d.p.a();
+	protected com.android.a.a.ae[] paths = new com.android.a.a.ae[6];
 	protected int index;
 	protected double start, end, total;
 	protected double value;

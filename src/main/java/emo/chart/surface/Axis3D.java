@@ -1,9 +1,9 @@
 package emo.chart.surface;
 
-import com.android.port.awt.Graphics;
-import com.android.port.awt.Graphics2;
-import com.android.port.awt.Point2;
-import com.android.port.awt.Stroke;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.ac;
+import com.android.a.a.ah;
 
 import emo.chart.control.VAxis;
 import emo.chart.pie.ChartUtils;
@@ -111,7 +111,7 @@ public class Axis3D extends VAxis {
     /**
      * Paints the front major and minor lines.
      */
-    private void paintLines(Graphics g, DoorsRecord dr, int x, int y, boolean isColor, int colorRef, int dataIndex, float compX, float compY) {
+    private void paintLines(com.android.a.a.p g, DoorsRecord dr, int x, int y, boolean isColor, int colorRef, int dataIndex, float compX, float compY) {
         int color = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
         int style = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         int ltLineRef = axisNo == 0?6:axisNo == 1?5:33;
@@ -128,7 +128,7 @@ public class Axis3D extends VAxis {
      *            The index.
      * @return Determine if the given point is on the segment
      */
-    private boolean isOnSegment(Point2 p, int index) {
+    private boolean isOnSegment(com.android.a.a.ac p, int index) {
         // Only the first and last points of the row are used, so the segment runs along the whole
         // axis line.
         int l = tickPoints[index].length;
@@ -186,7 +186,7 @@ public class Axis3D extends VAxis {
     /**
      * Paints the major and minor lines of the back wall.
      */
-    private void paintBackLines(Graphics g, DoorsRecord record, int x, int y, boolean isColor, int colorRef, int dataIndex, float compX, float compY) {
+    private void paintBackLines(com.android.a.a.p g, DoorsRecord record, int x, int y, boolean isColor, int colorRef, int dataIndex, float compX, float compY) {
         int color = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
         int style = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         int ltLineRef = axisNo == 0?6:axisNo == 1?5:33;
@@ -631,11 +631,11 @@ public class Axis3D extends VAxis {
     }
 
     @Override
-    public boolean contains(int index, Point2 p, float compX, float compY) {
+    public boolean contains(int index, com.android.a.a.ac p, float compX, float compY) {
         return false;
     }
     
-    public boolean hitTest(int index, Point2 p, float compX, float compY){
+    public boolean hitTest(int index, com.android.a.a.ac p, float compX, float compY){
         int nType = layout.getChart().getChartType();
         int nSubType = layout.getChart().getChartSubType();
         if (nSubType > 2 && nSubType != 6 && nType != 0 && nType != 5 && nType != 13) {
@@ -668,7 +668,7 @@ public class Axis3D extends VAxis {
     }
 
     @Override
-    public boolean containsGridLine(int index, Point2 p) {
+    public boolean containsGridLine(int index, com.android.a.a.ac p) {
         return false;
     }
 
@@ -722,7 +722,7 @@ public class Axis3D extends VAxis {
     }
 
     @Override
-    public void draw(Graphics context, boolean paintToAll, int appId, float compX, float compY) {
+    public void draw(com.android.a.a.p context, boolean paintToAll, int appId, float compX, float compY) {
         // The value axis skips its annotations when viewed straight down (elevation ±90, rotation
         // 0, no perspective). Other axes draw annotations only in wall mode.
         if ((axisNo == 1 || wallMode) && (axisNo != 1 || Math.abs(layout.getContext().getElevation()) != 90 || layout.getContext().getRotation() != 0
@@ -730,8 +730,8 @@ public class Axis3D extends VAxis {
             axisDrawn = true;
             drawAnnotationsAndTitle(context, paintToAll, appId, compX, compY);
         }
-        Graphics2 g = (Graphics2) context;
-        Stroke ods = g.getStroke();
+        com.android.a.a.q g = (com.android.a.a.q) context;
+        com.android.a.a.ah ods = g.getStroke();
         int colorRef = AttrHelper.getIntAttrDThird(layout.getChart().isheet, layout.getChart().chartIndex, 131072, axisNo, 70);
         int chartAttr = AttrHelper.getChartAttr(layout.getChart().isheet, layout.getChart().chartIndex);
         int nType = layout.getChart().getChartType();
@@ -760,13 +760,13 @@ public class Axis3D extends VAxis {
      * Draws the ticks between the multi-level category labels.
      */
     @Override
-    protected void drawMultiTicks(Graphics g, boolean primary, int direction, float compX, float compY) {
+    protected void drawMultiTicks(com.android.a.a.p g, boolean primary, int direction, float compX, float compY) {
 
         float kX = 1;
         float kY = 1;
         boolean isScale = false;
-        Graphics2 g2 = (Graphics2) g;
-        Stroke ods = g2.getStroke();
+        com.android.a.a.q g2 = (com.android.a.a.q) g;
+        com.android.a.a.ah ods = g2.getStroke();
 
         // Scaling applies only to primary drawing on a scaled display. kX and kY both come from
         // dpi[0]; for example, at 96 dpi k = 0.75.

@@ -1,10 +1,8 @@
 package emo.chart.surface;
 
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Graphics;
-import com.android.port.awt.Point2;
-import com.android.port.awt.geom.InkPath;
-import com.android.port.awt.geom.shape.Rect2D;
+import com.android.a.a.g;
+import com.android.a.a.ac;
+import com.android.a.a.d.i;
 
 import emo.chart.control.VChart;
 import emo.commonkit.AttrHelper;
@@ -74,7 +72,7 @@ public class ChartSeries extends Solid3DShape {
         double v3 = Math.pow(xMid - centerX, 2) + Math.pow(yMid - centerY, 2);
         // 1 only when the middle vertex is strictly farther from the center than both corners.
         int midFarther = (v3 > v1 && v3 > v2) ? 1 : 0;
-        InkPath inkPath = new InkPath(1);
+        com.android.a.a.d.i inkPath = new com.android.a.a.d.i(1);
         inkPath.moveTo((float) points[0][0].getProjectedX(), (float) points[0][0].getProjectedY());
 
         for (int k = 1; k < count; ++k) inkPath.lineTo((float) points[0][k].getProjectedX(), (float) points[0][k].getProjectedY());
@@ -161,15 +159,15 @@ public class ChartSeries extends Solid3DShape {
         // 4.
         int brightest = ((quarter + (AttrUtil.getView().getRotation() - quarter * 90 > 30 ? 1 : 0)) * 90 + 225) % 360 * n / 360;
         VChart chart = AttrUtil.getChart();
-        ColorValue sgradient = ChartGeometry.getGradientColor(chart, seriesIndex, labelIndex, AttrUtil.getChart().getChartType(), true, selectedIndex, AttrUtil.getView().getRowCount());
-        ColorValue egradient = ChartGeometry.getGradientColor(chart, seriesIndex, labelIndex, AttrUtil.getChart().getChartType(), false, selectedIndex, AttrUtil.getView().getRowCount());
+        com.android.a.a.g sgradient = ChartGeometry.getGradientColor(chart, seriesIndex, labelIndex, AttrUtil.getChart().getChartType(), true, selectedIndex, AttrUtil.getView().getRowCount());
+        com.android.a.a.g egradient = ChartGeometry.getGradientColor(chart, seriesIndex, labelIndex, AttrUtil.getChart().getChartType(), false, selectedIndex, AttrUtil.getView().getRowCount());
         if (sgradient != null) {
             int sred = sgradient.getRed();
             int sgreen = sgradient.getGreen();
             int sblue = sgradient.getBlue();
             // Cap n takes the default color, and cap n+1 takes the gradient dimmed to 75%. The
             // +0.5 rounds each channel to the nearest integer.
-            faces[n].setStartColor(ColorValue.DEFAULT_COLOR);
+            faces[n].setStartColor(com.android.a.a.g.DEFAULT_COLOR);
             double shade = 0.75;
             faces[n + 1].setStartColor(ConstantPool.colorFromRgb((int)(sred * shade + 0.5), (int)(sgreen * shade + 0.5), (int)(sblue * shade + 0.5)));
             for (int i = 0; i < n; ++i) {
@@ -193,7 +191,7 @@ public class ChartSeries extends Solid3DShape {
             int eRed = egradient.getRed();
             int eGreen = egradient.getGreen();
             int eBlue = egradient.getBlue();
-            faces[n].setEndColor(ColorValue.DEFAULT_COLOR);
+            faces[n].setEndColor(com.android.a.a.g.DEFAULT_COLOR);
             double shade = 0.75;
             faces[n + 1].setEndColor(ConstantPool.colorFromRgb((int)(eRed * shade + 0.5), (int)(eGreen * shade + 0.5), (int)(eBlue * shade + 0.5)));
             for (int i = 0; i < n; ++i) {
@@ -210,7 +208,7 @@ public class ChartSeries extends Solid3DShape {
     }
 
     @Override
-    public Point2 getLabelPoint(boolean b) {
+    public com.android.a.a.ac getLabelPoint(boolean b) {
         // The label sits midway between vertex 0 of the first span face and vertex 3 of the last.
         // The coordinates are scaled and shifted to screen space, and y is flipped.
         int n = indexRange[0];
@@ -219,7 +217,7 @@ public class ChartSeries extends Solid3DShape {
         double x2 = faces[n2].getVertices()[3].getProjectedX() * this.scale + AttrUtil.getCenterX();
         double y = AttrUtil.getCenterY() - faces[n].getVertices()[0].getProjectedY() * this.scale;
         double y2 = AttrUtil.getCenterY() - faces[n2].getVertices()[3].getProjectedY() * this.scale;
-        return new Point2((int)(x2 + (x - x2) / 2.0),
+        return new com.android.a.a.ac((int)(x2 + (x - x2) / 2.0),
                 (int)(y2 + (y - y2) / 2.0));
     }
 
@@ -275,7 +273,7 @@ public class ChartSeries extends Solid3DShape {
      * 绘制系列对象
      */
     @Override
-    public void draw(Graphics g, boolean b, int pr, float base_offset_x, float base_offset_y) {
+    public void draw(com.android.a.a.p g, boolean b, int pr, float base_offset_x, float base_offset_y) {
         VChart chart = AttrUtil.getChart();
         double origin = (AttrUtil.getChart().getChartSubType() == 1 || AttrUtil.getChart().getChartSubType() == 2 || AttrUtil.getChart().getChartSubType() == 4 || AttrUtil.getChart().getChartSubType() == 5) ? 0 : AttrUtil.getChart().getChartArea().getYAxes(0).getOrigin();
         DoorsRecord isheet = chart.isheet;
@@ -461,7 +459,7 @@ public class ChartSeries extends Solid3DShape {
         }
         // The footprint is centered on x. Its z start is shifted by the view's base-offset
         // percentage of the half depth.
-        Rect2D region = new Rect2D(x - extentWidth, z - extentDepth * (double) AttrUtil.getView().getBaseOffset() / 100, 2 * extentWidth, 2 * extentDepth);
+        Rect2D region = new com.android.a.a.d.p(x - extentWidth, z - extentDepth * (double) AttrUtil.getView().getBaseOffset() / 100, 2 * extentWidth, 2 * extentDepth);
         ArrayList<double[]> area = getOutlinePoints(region);
         int len = area.size();
 

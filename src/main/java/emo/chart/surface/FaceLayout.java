@@ -1,8 +1,8 @@
 package emo.chart.surface;
 
-import com.android.awt.base.Point2;
-import com.android.awt.base.ColorValue;
-import com.android.awt.base.Graphics;
+import com.android.a.a.ac;
+import com.android.a.a.g;
+import com.android.a.a.p;
 
 import emo.chart.control.VChart;
 import emo.commonkit.AttrHelper;
@@ -56,13 +56,13 @@ public class FaceLayout extends Solid3DShape
 			// Face 5 always uses the three-quarter shade and face 4 starts with no fill.
 			faces[5].setColor(ConstantPool.colorFromRgb(r1 * 3 / 4, g1 * 3 / 4,
 					b1 * 3 / 4));
-			faces[4].setColor(ColorValue.NONE);
+			faces[4].setColor(com.android.a.a.g.NONE);
 			// For subtypes 3 to 5 on a chart type other than 0, face 3 loses its fill and face 4
 			// takes the three-quarter shade instead.
 			if (context.getChart().getChartSubType() >= 3
 					&& context.getChart().getChartSubType() <= 5
 					&& context.getChart().getChartType() != 0) {
-				faces[3].setColor(ColorValue.NONE);
+				faces[3].setColor(com.android.a.a.g.NONE);
 				faces[4].setColor(ConstantPool.colorFromRgb(r1 * 3 / 4,
 						g1 * 3 / 4, b1 * 3 / 4));
 			}
@@ -88,11 +88,11 @@ public class FaceLayout extends Solid3DShape
 
 			faces[5].setAltColor(ConstantPool.colorFromRgb(r2 * 3 / 4, g2 * 3 / 4,
 					b2 * 3 / 4));
-			faces[4].setAltColor(ColorValue.NONE);
+			faces[4].setAltColor(com.android.a.a.g.NONE);
 			if (context.getChart().getChartSubType() >= 3
 					&& context.getChart().getChartSubType() <= 5
 					&& context.getChart().getChartType() != 0) {
-				faces[3].setAltColor(ColorValue.NONE);
+				faces[3].setAltColor(com.android.a.a.g.NONE);
 				faces[4].setAltColor(ConstantPool.colorFromRgb(r2 * 3 / 4,
 						g2 * 3 / 4, b2 * 3 / 4));
 			}
@@ -106,7 +106,7 @@ public class FaceLayout extends Solid3DShape
      * @return 二维点
      */
     @Override
-    public Point2 getLabelPoint( boolean isPositive)
+    public com.android.a.a.ac getLabelPoint( boolean isPositive)
     {
     	// Face 2 or 1 holds the label for positive values depending on which side of the
     	// value-axis origin the bar lies and whether that axis is reversed; negative labels always
@@ -137,7 +137,7 @@ public class FaceLayout extends Solid3DShape
         x2 = faces[face_num].getPoints()[3].getScreenX() * scale + context.getPlotX();
         y1 = context.getPlotY() - faces[face_num].getPoints()[1].getScreenY() * scale;
         y2 = context.getPlotY() - faces[face_num].getPoints()[3].getScreenY() * scale;
-        return new Point2((int)(x2 + (x1 - x2) / 2.0), (int)(y2 + (y1 - y2) / 2.0));
+        return new com.android.a.a.ac((int)(x2 + (x1 - x2) / 2.0), (int)(y2 + (y1 - y2) / 2.0));
     }
 
     /**
@@ -186,7 +186,7 @@ public class FaceLayout extends Solid3DShape
     }
 
     @Override
-    public void draw(Graphics g, boolean frontLeft, int pixelHeight, float zoom, float zoomY)
+    public void draw(com.android.a.a.p g, boolean frontLeft, int pixelHeight, float zoom, float zoomY)
 	{
 		VChart chart = context.getChart();
 		int i = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);

@@ -1,10 +1,10 @@
 package emo.chart.surface;
 
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Graphics;
-import com.android.graphics.awt.Paint2;
-import com.android.graphics.awt.Point2;
-import com.android.graphics.awt.geom.InkPath;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.aa;
+import com.android.a.a.ac;
+import com.android.a.a.d.i;
 
 import emo.chart.control.VChartArea;
 import emo.chart.pie.ChartUtils;
@@ -380,7 +380,7 @@ public class GridLines extends Shape3DBase {
 		// superclass call.
 		minorPoints = ChartGeometry.transform(minorPoints, Shape3DBase.originX, Shape3DBase.originY, context.getContext().getRotationX(), context.getContext().getRotationY(), context.getContext().getPerspective());
 	}
-	public void draw(Graphics graphics, boolean selected, int state, float scaleX, float scaleY) {
+	public void draw(com.android.a.a.p graphics, boolean selected, int state, float scaleX, float scaleY) {
 		final VChartArea chartArea = context.getChart().getChartArea();
 		int majorLength = points.length;
 		int minorLength = minorPoints.length;
@@ -389,28 +389,28 @@ public class GridLines extends Shape3DBase {
 		int styleIndex = AttrHelper.getAttr16630(context.getChart().isheet, context.getChart().chartIndex);
 		if (this.axisType == 0 && chartArea.getXAxes(0).isGridVisible() || this.axisType == 1 && chartArea.getYAxes(0).isGridVisible() || this.axisType == 4 && chartArea.getZAxes(0).isGridVisible()) {
 			majorDrawn = true;
-			ColorValue color = null;
+			com.android.a.a.g color = null;
 			// An explicit line color is taken from the line format. Only when the format has no
 			// color set is a fallback chosen: the style palette entry, then the default color when
 			// colorMode is negative, and otherwise a mid gray.
 			if (AttrHelper.getIntAttrDSecond(this.context.getChart().isheet, 268435487, this.lineFormats[0], -155) < 1) {
 				if (styleIndex > 0) {
-					Paint2 value = PieLabelUtil.getStylePaint(styleIndex, 11);
-					if (value instanceof ColorValue) {
-						color = (ColorValue) value;
+					com.android.a.a.aa value = PieLabelUtil.getStylePaint(styleIndex, 11);
+					if (value instanceof com.android.a.a.g) {
+						color = (com.android.a.a.g) value;
 					} else {
-						ColorValue gray = new ColorValue(158, 158, 158);
+						com.android.a.a.g gray = new com.android.a.a.g(158, 158, 158);
 						color = ConstantPool.internColorOf(gray);
 					}
 				} else if (colorMode < 0) {
-					color = ColorValue.DEFAULT;
+					color = com.android.a.a.g.DEFAULT;
 				} else {
-					ColorValue gray = new ColorValue(158, 158, 158);
+					com.android.a.a.g gray = new com.android.a.a.g(158, 158, 158);
 					color = ConstantPool.internColorOf(gray);
 				}
 			}
 			for (int i = 0; i < majorLength; ++i) {
-				final InkPath path = new InkPath();
+				final com.android.a.a.d.i path = new com.android.a.a.d.i();
 				path.moveTo((float) (points[i][0].getScreenX() * scale + context.getPlotX()) * scaleX, (float) (context.getPlotY() - points[i][0].getScreenY() * scale) * scaleY);
 				path.lineTo((float) (points[i][1].getScreenX() * scale + context.getPlotX()) * scaleX, (float) (context.getPlotY() - points[i][1].getScreenY() * scale) * scaleY);
 				path.lineTo((float) (points[i][2].getScreenX() * scale + context.getPlotX()) * scaleX, (float) (context.getPlotY() - points[i][2].getScreenY() * scale) * scaleY);
@@ -418,21 +418,21 @@ public class GridLines extends Shape3DBase {
 			}
 		}
 		if (this.axisType == 0 && chartArea.getXAxes(0).isMinorGridLineVisibled() || this.axisType == 1 && chartArea.getYAxes(0).isMinorGridLineVisibled() || this.axisType == 4 && chartArea.getZAxes(0).isMinorGridLineVisibled()) {
-			ColorValue minorColor = null;
+			com.android.a.a.g minorColor = null;
 			if (AttrHelper.getIntAttrDSecond(this.context.getChart().isheet, 268435487, this.lineFormats[1], -155) < 1) {
 				if (styleIndex > 0) {
 					// Minor lines read style slot 31, while major lines read slot 11.
 					Paint2 value = PieLabelUtil.getStylePaint(styleIndex, 31);
-					if (value instanceof ColorValue) {
-						minorColor = (ColorValue) value;
+					if (value instanceof com.android.a.a.g) {
+						minorColor = (com.android.a.a.g) value;
 					} else {
-						ColorValue gray = new ColorValue(158, 158, 158);
+						com.android.a.a.g gray = new com.android.a.a.g(158, 158, 158);
 						minorColor = ConstantPool.internColorOf(gray);
 					}
 				} else if (colorMode < 0) {
-					minorColor = ColorValue.DEFAULT;
+					minorColor = com.android.a.a.g.DEFAULT;
 				} else {
-					ColorValue gray = new ColorValue(158, 158, 158);
+					com.android.a.a.g gray = new com.android.a.a.g(158, 158, 158);
 					minorColor = ConstantPool.internColorOf(gray);
 				}
 			}
@@ -453,7 +453,7 @@ public class GridLines extends Shape3DBase {
 						continue;
 					}
 				}
-				final InkPath path = new InkPath();
+				final com.android.a.a.d.i path = new com.android.a.a.d.i();
 				path.moveTo((float) (minorPoints[i][0].getScreenX() * scale + context.getPlotX()) * scaleX, (float) (context.getPlotY() - minorPoints[i][0].getScreenY() * scale) * scaleY);
 				path.lineTo((float) (minorPoints[i][1].getScreenX() * scale + context.getPlotX()) * scaleX, (float) (context.getPlotY() - minorPoints[i][1].getScreenY() * scale) * scaleY);
 				path.lineTo((float) (minorPoints[i][2].getScreenX() * scale + context.getPlotX()) * scaleX, (float) (context.getPlotY() - minorPoints[i][2].getScreenY() * scale) * scaleY);
@@ -489,7 +489,7 @@ public class GridLines extends Shape3DBase {
 			}
 		}
 	}
-	public int hitTest(int part, Point2 point, float scaleX, float scaleY) {
+	public int hitTest(int part, com.android.a.a.ac point, float scaleX, float scaleY) {
 		final VChartArea chartArea = context.getChart().getChartArea();
 		final int majorLength = points.length;
 		final int minorLength = minorPoints.length;

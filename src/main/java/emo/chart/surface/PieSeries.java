@@ -1,8 +1,8 @@
 package emo.chart.surface;
 
-import com.android.awt.graphics.ColorValue;
-import com.android.awt.graphics.Graphics;
-import com.android.awt.graphics.Point2;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.ac;
 import emo.chart.control.VChart;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.ConstantPool;
@@ -173,11 +173,11 @@ public class PieSeries extends Solid3DShape {
         // 360 = 4.
         int f0 = (225 + (angle + i) * 90) % 360 * max_f / 360;
         VChart chart = context.getChart();
-        ColorValue fillColor = ChartGeometry.getColor(chart, this.seriesIndex,
+        com.android.a.a.g fillColor = ChartGeometry.getColor(chart, this.seriesIndex,
                 this.labelIndex, context.getChart().getChartType(), true, this.selectedIndex,
                 context.getSettings().getDepthScale());
 
-        ColorValue boColor = ChartGeometry.getColor(chart, this.seriesIndex,
+        com.android.a.a.g boColor = ChartGeometry.getColor(chart, this.seriesIndex,
                 this.labelIndex, context.getChart().getChartType(), false, this.selectedIndex,
                 context.getSettings().getDepthScale());
         if (fillColor != null) {
@@ -188,7 +188,7 @@ public class PieSeries extends Solid3DShape {
             // index max_f keeps the default colour.
             this.faces[max_f + 1].setColor(
                     ConstantPool.colorFromRgb((int) (red * 0.75 + 0.5), (int) (green * 0.75 + 0.5), (int) (blue * 0.75 + 0.5)));
-            this.faces[max_f].setColor(ColorValue.DEFAULT);
+            this.faces[max_f].setColor(com.android.a.a.g.DEFAULT);
             int k = 0;
             while (k < max_f) {
                 // The distance wraps around the ring, so faces just after index 0 count as near a
@@ -214,7 +214,7 @@ public class PieSeries extends Solid3DShape {
             int blue = boColor.getBlue();
             this.faces[max_f + 1].setBorderColor(
                     ConstantPool.colorFromRgb((int) (red * 0.75 + 0.5), (int) (green * 0.75 + 0.5), (int) (blue * 0.75 + 0.5)));
-            this.faces[max_f].setBorderColor(ColorValue.DEFAULT);
+            this.faces[max_f].setBorderColor(com.android.a.a.g.DEFAULT);
             int k = 0;
             while (k < max_f) {
                 int diff = Math.abs(k - f0);
@@ -231,7 +231,7 @@ public class PieSeries extends Solid3DShape {
     }
 
     @Override
-    public Point2 getLabelPoint(boolean isEdge) {
+    public com.android.a.a.ac getLabelPoint(boolean isEdge) {
         int fMin, fMax;
         fMin = this.range[0];
         fMax = this.range[1];
@@ -242,7 +242,7 @@ public class PieSeries extends Solid3DShape {
         double m_x2 = (this.faces[fMax].getVertices())[3].getScreenX() * this.scale + context.getCenterX();
         double y0 = context.getCenterY() - (this.faces[fMin].getVertices())[0].getScreenY() * this.scale;
         double y2 = context.getCenterY() - (this.faces[fMax].getVertices())[3].getScreenY() * this.scale;
-        return new Point2((int) (m_x2 + (m_x - m_x2) / 2.0), (int) (y2 + (y0 - y2) / 2.0));
+        return new com.android.a.a.ac((int) (m_x2 + (m_x - m_x2) / 2.0), (int) (y2 + (y0 - y2) / 2.0));
     }
 
     @Override
@@ -290,7 +290,7 @@ public class PieSeries extends Solid3DShape {
     }
 
     @Override
-    public void draw(Graphics g, boolean isPrintColor, int accuracy, float opaque, float explodeRatio) {
+    public void draw(com.android.a.a.p g, boolean isPrintColor, int accuracy, float opaque, float explodeRatio) {
         boolean backVisible = false, frontVisible = false;
         VChart chart = context.getChart();
         int displayFlag = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
@@ -455,7 +455,7 @@ public class PieSeries extends Solid3DShape {
         }
         // The top of the rectangle is raised by the gap percentage of yRadius, while its height
         // stays 2 * yRadius.
-        com.android.awt.graphics.shape.geom.RectDouble rec = new com.android.awt.graphics.shape.geom.RectDouble(centerX - xRadius, centerY - yRadius * context.getSettings().getGap() / 100.0, xRadius * 2.0, yRadius * 2.0);
+        com.android.a.a.d.p.a rec = new com.android.a.a.d.p.a(centerX - xRadius, centerY - yRadius * context.getSettings().getGap() / 100.0, xRadius * 2.0, yRadius * 2.0);
         ArrayList pointsList = getPointIndices(rec);
         // Outline 0 is the base, placed at the axis or value position. Outline 1 is at the anchor,
         // and both share the same planar coordinates.

@@ -1,7 +1,7 @@
 package emo.chart.surface;
 
-import com.android.awt.base.Point2;
-import com.android.awt.base.Graphics;
+import com.android.a.a.ac;
+import com.android.a.a.p;
 
 import emo.commonkit.AttrHelper;
 
@@ -39,7 +39,7 @@ public class SingleFace extends Shape3DBase
     /**
      * 点击测试面
      */
-    public int hitTestFace(int index, Point2 point, float zoom, float zoomY)
+    public int hitTestFace(int index, com.android.a.a.ac point, float zoom, float zoomY)
     {
         // The index argument is ignored; a hit on the single plane returns 1 and a miss returns 0.
         if(plane.contains(point, zoom, zoomY))
@@ -91,7 +91,7 @@ public class SingleFace extends Shape3DBase
      * @param zoomY
      *            缩放值
      */
-    public void drawFace(Graphics graphics, boolean flag, int pixelHeight, float zoom, float zoomY)
+    public void drawFace(com.android.a.a.p graphics, boolean flag, int pixelHeight, float zoom, float zoomY)
     {
         if(!visible)
         {

@@ -1,12 +1,14 @@
 package emo.chart.surface;
 
-import com.android.awt.core.Point2;
+import com.android.a.a.ac;
 
 import emo.commonkit.AttrHelper;
 
-import com.android.awt.core.Graphics;
+import com.android.a.a.p;
 
 import java.lang.reflect.Array;
+import app.doors.Host;
+import emo.style2.ColorScheme;
 
 public class Surface3D
   extends Shape3DBase
@@ -114,7 +116,7 @@ public class Surface3D
    * Returns 0 on a miss, 1 when the whole surface is hit, and 2 or 3 when the front or side face
    * is hit. The front face is tested before the side face, so a point inside both reports 2.
    */
-  public int hitTest(int mode, Point2 point, float x, float y)
+  public int hitTest(int mode, com.android.a.a.ac point, float x, float y)
   {
     int selectItem = this.context.getChart().getSelectItem();
     if (mode == 3)
@@ -196,7 +198,7 @@ public class Surface3D
     this.frontBorder = AttrHelper.getIntAttr(this.context.getChart().isheet, this.context.getChart().chartIndex, 262144, 75);
   }
   
-  public void draw(Graphics graphics, boolean selected, int mode, float offsetX, float offsetY)
+  public void draw(com.android.a.a.p graphics, boolean selected, int mode, float offsetX, float offsetY)
   {
     int chartFlag = AttrHelper.getAttrFlag196608(this.context.getChart().isheet, this.context.getChart().chartIndex);
     // Both fills are drawn before either outline, so neither face's fill paints over the other

@@ -4,7 +4,7 @@ import emo.api.chart.ChartContext;
 import emo.api.chart.ChartElement;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.api.control.ShapeContentWriter;
+import emo.ss1.attr.ShapeContentWriter;
 import emo.editor.control.ViewController;
 import emo.book.model.PivotModel;
 import emo.book.model.SheetView;

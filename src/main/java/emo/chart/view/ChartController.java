@@ -8,14 +8,14 @@ import app.doors.DoorsRecord;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.book.model.PivotModel;
-import emo.editor.book.Workbook;
+import emo.book.model.Workbook;
 import emo.editor.control.EditModel;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.ViewController;
 import app.shape.edit.AnchorTool;
 import app.shape.edit.CellChange;
-import emo.graphics.edit.ShapeEdits;
+import emo.shape.edit.ShapeEdits;
 import emo.main.MainApp;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
 

@@ -12,7 +12,7 @@ import emo.commonkit.CellTextUtil;
 import emo.commonkit.font.FontGraphics;
 import emo.book.model.PivotModel;
 import emo.editor.control.EditableObject;
-import emo.editor.text.event.DocumentEvent;
+import emo.doc.model.DocumentEvent;
 import emo.graphics.ObjectEditView;
 import emo.graphics.ShapeState;
 import app.shape.edit.CellChange;

@@ -3,7 +3,7 @@ package emo.commonkit.border;
 import com.android.a.a.ag;
 import com.android.a.a.g;
 import com.android.a.a.p;
-import emo.api.view.geom.ViewBounds;
+import emo.i.i.layout.ViewBounds;
 
 import java.util.ArrayList;
 

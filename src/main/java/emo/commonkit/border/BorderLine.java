@@ -1,16 +1,16 @@
 package emo.commonkit.border;
 
-import com.android.graphics.awt.BasicStroke2;
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Graphics;
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.GraphicsState;
-import com.android.graphics.awt.Paint2;
-import com.android.graphics.awt.Rect2;
-import com.android.graphics.awt.RenderingHintKeys;
-import com.android.graphics.awt.Shape;
-import com.android.graphics.awt.Stroke;
-import com.android.graphics.awt.geom.ShapeContentWriter;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.d_2;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.af;
+import com.android.a.a.ag;
+import com.android.a.a.ah;
+import com.android.a.a.d.a;
 import com.java.awt.TexturePaint;
 
 import emo.commonkit.CellTextUtil;
@@ -20,17 +20,17 @@ import emo.image.ShapePaints;
 import emo.ofd.control.OUtilities;
 
 public class BorderLine implements Cloneable{
-	private ColorValue color;
+	private com.android.a.a.g color;
 	private float[] dashes;
 	private float[] gaps;
 	protected float totalLength;
-	private Rect2 rect = new Rect2();
+	private com.android.a.a.ae rect = new com.android.a.a.ae();
 	
-	private BasicStroke2 stroke;
+	private com.android.a.a.e_2 stroke;
 	private float strokeLength;
 	private int direction;
 	private int lineType;
-	private ColorValue[] colors;
+	private com.android.a.a.g[] colors;
 	private int[] dashWidths;
 	private int[] gapWidths;
 	private int patternScale;
@@ -79,7 +79,7 @@ public class BorderLine implements Cloneable{
     	return r;
     }
     
-    public ColorValue getColor(){
+    public com.android.a.a.g getColor(){
     	return color;
     }
     
@@ -91,8 +91,8 @@ public class BorderLine implements Cloneable{
      * The pattern is stored first so that totalLength is current. strokeLength is added to, not
      * reset, so configuring twice without reset() adds both dash arrays together.
      */
-    public void configure(ColorValue color, float[] dashes, float[] gaps,
-    		BasicStroke2 stroke) {
+    public void configure(com.android.a.a.g color, float[] dashes, float[] gaps,
+    		com.android.a.a.e_2 stroke) {
     	setPattern(dashes, gaps);
     	this.color = color;
     	this.stroke = stroke;
@@ -104,7 +104,7 @@ public class BorderLine implements Cloneable{
     	}    	
     }
     
-    public void draw(Graphics g, float x, float y, float w, float h, float scale, Shape clip) {
+    public void draw(com.android.a.a.p g, float x, float y, float w, float h, float scale, com.android.a.a.ag clip) {
     	drawWithDirection(g, x, y, w, h, scale, clip, direction);
     }
     
@@ -112,8 +112,8 @@ public class BorderLine implements Cloneable{
      * The width buffers are allocated once and then reused. If the pattern is later changed to
      * longer arrays without reset(), drawSide would index past their ends.
      */
-    public void drawWithDirection(Graphics g, float x, float y, float w, float h, float scale, Shape clip, int direction) {
-    	ColorValue tmp = g.getColor();
+    public void drawWithDirection(com.android.a.a.p g, float x, float y, float w, float h, float scale, com.android.a.a.ag clip, int direction) {
+    	com.android.a.a.g tmp = g.getColor();
     	if (dashes != null && dashWidths == null) {
     		dashWidths = new int[dashes.length];
     	}
@@ -125,7 +125,7 @@ public class BorderLine implements Cloneable{
         g.setColor(tmp);
     }
     
-    public void setColors(ColorValue[] colors) {
+    public void setColors(com.android.a.a.g[] colors) {
     	this.colors = colors;
     }
     
@@ -185,7 +185,7 @@ public class BorderLine implements Cloneable{
     	patternScale = scale;
     }
     
-    public ColorValue[] getColors() {
+    public com.android.a.a.g[] getColors() {
     	return colors;
     }
     
@@ -270,15 +270,15 @@ public class BorderLine implements Cloneable{
      * All geometry is multiplied by scale here. len becomes the stroke width, or the summed dash
      * and gap widths, which set the band thickness.
      */
-    private void drawSide(Graphics g, float x2, float y2, float width2,
-			float height2, float scale, Shape clip, int dir) {
+    private void drawSide(com.android.a.a.p g, float x2, float y2, float width2,
+			float height2, float scale, com.android.a.a.ag clip, int dir) {
 		float w = width2 * scale;
 		float h = height2 * scale;
 		float x = x2 * scale;
 		float y = y2 * scale;
 		float len = 0;
 		float sLen = 0;
-		BasicStroke2 s = null;
+		com.android.a.a.e_2 s = null;
 		if (stroke != null){
 			len = stroke.getLineWidth() * scale;
 			if (len < 1){
@@ -294,7 +294,7 @@ public class BorderLine implements Cloneable{
 				}
 				sLen += dash[i];
 			}
-			s = new BasicStroke2(len, stroke.getEndCap(), stroke.getLineJoin(), stroke.getMiterLimit(),
+			s = new com.android.a.a.e_2(len, stroke.getEndCap(), stroke.getLineJoin(), stroke.getMiterLimit(),
 					dash,stroke.getDashPhase());
 		}else{
 			if (dashes != null){
@@ -341,8 +341,8 @@ public class BorderLine implements Cloneable{
 		}
 	}
     
-    private void drawRotatedLine(Graphics g, float x, float y, float w, float h, float w2, int[] dashWidths2, int[] gapWidths2, BasicStroke2 s,
-    		float sLen, Shape clip) {
+    private void drawRotatedLine(com.android.a.a.p g, float x, float y, float w, float h, float w2, int[] dashWidths2, int[] gapWidths2, com.android.a.a.e_2 s,
+    		float sLen, com.android.a.a.ag clip) {
     	// The line is drawn along the x axis with the length of the diagonal, then rotated by
     	// atan(h/w) onto it. When w is 0 the angle stays 0.
     	double l = Math.sqrt(w * w + h * h);
@@ -351,17 +351,17 @@ public class BorderLine implements Cloneable{
     		a = Math.atan((double)h / (double)w);
     	}
     	// draw along the x axis then rotate.
-    	Graphics2 g2 = (Graphics2)g;
+    	Graphics2 g2 = (com.android.a.a.q)g;
     	ShapePaints.resolveCanvas(g2).save();
     	g.clipRect((int)x, (int)y, (int)w, (int)h);
-    	ShapeContentWriter oldTransform = g2.getTransform();
+    	com.android.a.a.d.a oldTransform = g2.getTransform();
     	g2.translate(x, y);
     	g2.rotate(a);
     	
-    	Object oAnti = g2.getRenderingHint(RenderingHintKeys.KEY_ANTIALIASING);
-    	Object oFM = g2.getRenderingHint(RenderingHintKeys.KEY_FRACTIONALMETRICS);
-    	g2.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_ON);
-    	g2.setRenderingHint(RenderingHintKeys.KEY_FRACTIONALMETRICS, RenderingHintKeys.VALUE_FRACTIONALMETRICS_ON);
+    	Object oAnti = g2.getRenderingHint(com.android.a.a.af.KEY_ANTIALIASING);
+    	Object oFM = g2.getRenderingHint(com.android.a.a.af.KEY_FRACTIONALMETRICS);
+    	g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
+    	g2.setRenderingHint(com.android.a.a.af.KEY_FRACTIONALMETRICS, com.android.a.a.af.VALUE_FRACTIONALMETRICS_ON);
     	
     	// The band is centred on the rotated axis by shifting it up by half its thickness.
     	drawHorizontalPattern(g2, 0, -(int)(w2 / 2f), (float)l, w2, dashWidths2, gapWidths2, s, sLen,
@@ -369,44 +369,44 @@ public class BorderLine implements Cloneable{
     	
     	// A missing antialias hint is set back to the default, but a missing fractional-metrics
     	// hint is left turned on.
-    	g2.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, oAnti == null ? RenderingHintKeys.VALUE_ANTIALIAS_DEFAULT : oAnti);
+    	g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, oAnti == null ? com.android.a.a.af.VALUE_ANTIALIAS_DEFAULT : oAnti);
     	if(oFM!=null){
-    	g2.setRenderingHint(RenderingHintKeys.KEY_FRACTIONALMETRICS, oFM);}
+    	g2.setRenderingHint(com.android.a.a.af.KEY_FRACTIONALMETRICS, oFM);}
     	
     	ShapePaints.resolveCanvas(g2).restore();
     	g2.setTransform(oldTransform);
-    	GraphicsState.applyClip(g2, clip);
+    	com.android.a.a.d_2.applyClip(g2, clip);
 
 	}
     
-    private void drawHorizontalPattern(Graphics g, float x, float y, float w, float h, 
-    		int[] dashWidths2, int[] gapWidths2, BasicStroke2 s, float sLen,
-    		Shape clip){
-    	Graphics2 g2 = (Graphics2)g;
+    private void drawHorizontalPattern(com.android.a.a.p g, float x, float y, float w, float h, 
+    		int[] dashWidths2, int[] gapWidths2, com.android.a.a.e_2 s, float sLen,
+    		com.android.a.a.ag clip){
+    	com.android.a.a.q g2 = (com.android.a.a.q)g;
     	if (g instanceof FontGraphics && ((FontGraphics) g).getShowType() == 2) {
-        	g.setColor(ColorValue.GRAYSCALE_LINE);
+        	g.setColor(com.android.a.a.g.GRAYSCALE_LINE);
     	} else {
         	g.setColor(color == null ? ThemeColors.mutedText : color);
     	}
     	   	
     	if (s != null){
-    		GraphicsState.prepare(g);
-    		Stroke s1 = g2.getStroke();
+    		com.android.a.a.d_2.prepare(g);
+    		com.android.a.a.ah s1 = g2.getStroke();
     		g2.setStroke(s);
     		
-    		Shape proofClip = clip;
+    		com.android.a.a.ag proofClip = clip;
     		if (proofClip == null) {
     			proofClip = g2.getClip();
     			// With no clip given, the current clip is saved and restored after drawing.
     			// Zero-height bands are clipped to one pixel so the line still shows.
     			g2.clipRect((int)x, (int)y, (int)(x + w) - (int)x, (int)h == 0 ? 1 : (int)h);
-    		}else if (clip instanceof Rect2){
-    			rect.x = (int)x;
-    			rect.y = (int)y;
-    			rect.width = (int)(x + w) - rect.x;
-    			rect.height = (int)h == 0 ? 1 : (int)h;
-    			CellTextUtil.intersectRect(rect, (Rect2)clip);
-    			GraphicsState.applyClip(g2, rect);
+    		}else if (clip instanceof com.android.a.a.ae){
+    			rect.a = (int)x;
+    			rect.b = (int)y;
+    			rect.c = (int)(x + w) - rect.a;
+    			rect.d = (int)h == 0 ? 1 : (int)h;
+    			CellTextUtil.intersectRect(rect, (com.android.a.a.ae)clip);
+    			com.android.a.a.d_2.applyClip(g2, rect);
     		}else{
     			g2.clipRect((int)x, (int)y, (int)(x + w) - (int)x, (int)h == 0 ? 1 : (int)h);
     		}
@@ -422,23 +422,23 @@ public class BorderLine implements Cloneable{
     				// This shrinks the cached rect by one in each field and grows it back after
     				// the line. It relies on rect having been set by the Rect2 clip branch above;
     				// rect is null after reset().
-    				rect.x--;
-	    			rect.y--;
-	    			rect.width--;
-	    			rect.height--;
-	    			GraphicsState.applyClip(g2, rect);
+    				rect.a--;
+	    			rect.b--;
+	    			rect.c--;
+	    			rect.d--;
+	    			com.android.a.a.d_2.applyClip(g2, rect);
     			}
     			g2.drawLine((int)(x), (int)(halfLen + y), (int)(x + w), (int)(halfLen + y));
     			if (OUtilities.isOFDGraphics(g2)){
-    				rect.x++;
-	    			rect.y++;
-	    			rect.width++;
-	    			rect.height++;
-	    			GraphicsState.applyClip(g2, rect);
+    				rect.a++;
+	    			rect.b++;
+	    			rect.c++;
+	    			rect.d++;
+	    			com.android.a.a.d_2.applyClip(g2, rect);
     			}
     		}
     		
-    		GraphicsState.applyClip(g, proofClip);
+    		com.android.a.a.d_2.applyClip(g, proofClip);
     		
     		g2.setStroke(s1);
     		return;
@@ -459,8 +459,8 @@ public class BorderLine implements Cloneable{
 				>= 64 && lType != 211 && lType != 212 && lType != 213 && lType != 214
 				&& lType != 222 && lType != 223 && lType != 224 && lType != 225) {
 			TexturePaint tp;
-    		Paint2 p;
-    	    ShapeContentWriter old;
+    		com.android.a.a.aa p;
+    	    com.android.a.a.d.a old;
     	    int type = 0;
     	    if (g instanceof FontGraphics) {
     	    	type = ((FontGraphics) g).getShowType();
@@ -474,7 +474,7 @@ public class BorderLine implements Cloneable{
     			if (type == 0) {
     				tp = PatternPaints.getPattern(t, this.color, false, h);
     			} else {
-    				tp = PatternPaints.getPattern(t, ColorValue.GRAYSCALE_PATTERN, false, h);
+    				tp = PatternPaints.getPattern(t, com.android.a.a.g.GRAYSCALE_PATTERN, false, h);
     			}
     			g2.setPaint(tp);
     			g2.translate((int)x, (int)(y));
@@ -498,7 +498,7 @@ public class BorderLine implements Cloneable{
     			if (type == 0) {
     				paint = PatternPaints.getPattern(t, ps, color, false,h, (int)w);
     			} else {
-    				paint = PatternPaints.getPattern(t, ps, ColorValue.GRAYSCALE_PATTERN, false, h, (int)w);
+    				paint = PatternPaints.getPattern(t, ps, com.android.a.a.g.GRAYSCALE_PATTERN, false, h, (int)w);
     			}
     			if (paint == null) {
     				return;
@@ -525,7 +525,7 @@ public class BorderLine implements Cloneable{
     			if (type == 0) {
     				paint = PatternPaints.getPattern(t, ps, color, false,h, d);
     			} else {
-    				paint = PatternPaints.getPattern(t, ps, ColorValue.GRAYSCALE_PATTERN, false,h, d);
+    				paint = PatternPaints.getPattern(t, ps, com.android.a.a.g.GRAYSCALE_PATTERN, false,h, d);
     			}
     			g2.setPaint(paint);
     			g2.translate((int)(x + v), (int)(y));
@@ -544,8 +544,8 @@ public class BorderLine implements Cloneable{
     	else {
     		if (lType == 222 || lType == 223 || lType == 224 || lType == 225) {
     			TexturePaint tp;
-    	    	Paint2 p;
-    	        ShapeContentWriter old;
+    	    	com.android.a.a.aa p;
+    	        com.android.a.a.d.a old;
     	    	
     	        int type = 0;
         	    if (g instanceof FontGraphics) {
@@ -560,7 +560,7 @@ public class BorderLine implements Cloneable{
         					color, false, h, w);
         		} else {
         			tp = PatternPaints.getPattern(lType, patternScale, 
-        					ColorValue.GRAYSCALE_PATTERN, false, h,w);
+        					com.android.a.a.g.GRAYSCALE_PATTERN, false, h,w);
         		}
         		
         		g2.setPaint(tp);
@@ -592,8 +592,8 @@ public class BorderLine implements Cloneable{
     	}
 	}    
     
-	private void drawColoredSegments(Graphics g, float x, float y, float w, int[] dashWidths, int[] gapWidths, boolean vertical){
-    	ColorValue oColor = g.getColor();
+	private void drawColoredSegments(com.android.a.a.p g, float x, float y, float w, int[] dashWidths, int[] gapWidths, boolean vertical){
+    	com.android.a.a.g oColor = g.getColor();
     	if (dashWidths == null || dashWidths.length <= 0){
     		g.setColor(oColor);
     		return;
@@ -607,7 +607,7 @@ public class BorderLine implements Cloneable{
         	for (int i = 0; i < len; i++){
         		// This overwrites the shared colors array in place, so later draws on any graphics
         		// stay gray.
-        		colors[i] = ColorValue.GRAYSCALE_LINE;
+        		colors[i] = com.android.a.a.g.GRAYSCALE_LINE;
         	}
     	}
     	
@@ -692,68 +692,68 @@ public class BorderLine implements Cloneable{
 		g.setColor(oColor);
     }
     
-	private void drawRotatedLineReversed(Graphics g, float x, float y, float w, float h, float w2, int[] dashWidths2, int[] gapWidths2, BasicStroke2 s,
-    		float sLen, Shape clip) {
+	private void drawRotatedLineReversed(com.android.a.a.p g, float x, float y, float w, float h, float w2, int[] dashWidths2, int[] gapWidths2, com.android.a.a.e_2 s,
+    		float sLen, com.android.a.a.ag clip) {
     	double l = Math.sqrt(w * w + h * h);
     	double a = 0;
     	if (w > 0) {
     		a = Math.atan((double)h / (double)w);
     	}
-    	Graphics2 g2 = (Graphics2)g;
+    	com.android.a.a.q g2 = (com.android.a.a.q)g;
     	ShapePaints.resolveCanvas(g2).save();
     	g.clipRect((int)x, (int)y, (int)w, (int)h);
-    	ShapeContentWriter oldTransform = g2.getTransform();
+    	com.android.a.a.d.a oldTransform = g2.getTransform();
     	// The mirror case starts from the lower-left corner and rotates by the negative angle,
     	// which runs the line bottom-left to top-right.
     	g2.translate(x, y + h);
     	g2.rotate(-a);
     	
-    	Object oAnti = g2.getRenderingHint(RenderingHintKeys.KEY_ANTIALIASING);
-    	Object oFM = g2.getRenderingHint(RenderingHintKeys.KEY_FRACTIONALMETRICS);
-    	g2.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_ON);
-    	g2.setRenderingHint(RenderingHintKeys.KEY_FRACTIONALMETRICS, RenderingHintKeys.VALUE_FRACTIONALMETRICS_ON);
+    	Object oAnti = g2.getRenderingHint(com.android.a.a.af.KEY_ANTIALIASING);
+    	Object oFM = g2.getRenderingHint(com.android.a.a.af.KEY_FRACTIONALMETRICS);
+    	g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
+    	g2.setRenderingHint(com.android.a.a.af.KEY_FRACTIONALMETRICS, com.android.a.a.af.VALUE_FRACTIONALMETRICS_ON);
     	
     	drawHorizontalPattern(g, 0, -(int)(w2 / 2f), (float)l, w2, dashWidths2, gapWidths2, s, sLen, g2.getClip());
     	
-    	g2.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, oAnti == null ? RenderingHintKeys.VALUE_ANTIALIAS_DEFAULT : oAnti);
+    	g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, oAnti == null ? com.android.a.a.af.VALUE_ANTIALIAS_DEFAULT : oAnti);
     	if(oFM!=null){
-    	g2.setRenderingHint(RenderingHintKeys.KEY_FRACTIONALMETRICS, oFM);}
+    	g2.setRenderingHint(com.android.a.a.af.KEY_FRACTIONALMETRICS, oFM);}
     	
     	ShapePaints.resolveCanvas(g2).restore();
     	g2.setTransform(oldTransform);
-    	GraphicsState.applyClip(g2, clip);
+    	com.android.a.a.d_2.applyClip(g2, clip);
 	}
 
 	/**
 	 * Here w is the run length along y and h is the band thickness along x, the reverse of the
 	 * horizontal method.
 	 */
-	private void drawVerticalPattern(Graphics g, float x, float y, float w, float h,
-    		int[] dashWidths2, int[] gapWidths2, BasicStroke2 s, float sLen,
-    		Shape clip) {
-		Graphics2 g2 = (Graphics2)g;
+	private void drawVerticalPattern(com.android.a.a.p g, float x, float y, float w, float h,
+    		int[] dashWidths2, int[] gapWidths2, com.android.a.a.e_2 s, float sLen,
+    		com.android.a.a.ag clip) {
+		com.android.a.a.q g2 = (com.android.a.a.q)g;
     	if (g instanceof FontGraphics && ((FontGraphics) g).getShowType() == 2) {
-        	g.setColor(ColorValue.GRAYSCALE_LINE);
+        	g.setColor(com.android.a.a.g.GRAYSCALE_LINE);
     	} else {
         	g.setColor(color == null ? ThemeColors.mutedText : color);
     	}
     	
     	if (s != null){
-    		GraphicsState.prepare(g2);
-    		Stroke s1 = g2.getStroke();
+    		com.android.a.a.d_2.prepare(g2);
+    		com.android.a.a.ah s1 = g2.getStroke();
     		g2.setStroke(s);
     		
-    		Shape proofClip = clip;
+    		com.android.a.a.ag proofClip = clip;
     		if (proofClip == null) {
     			proofClip = g2.getClip();
     			g2.clipRect((int)x, (int)y, (int)h == 0 ? 1 : (int)h, (int)(y + w) - (int)y);
-    		}else if (clip instanceof Rect2){
-    			rect.x = (int)x;
-    			rect.y = (int)y;
-    			rect.width = (int)h == 0 ? 1 : (int)h;
-    			rect.height = (int)(y + w) - rect.y;
-    			CellTextUtil.intersectRect(rect, (Rect2)clip);
-    			GraphicsState.applyClip(g2, rect);
+    		}else if (clip instanceof com.android.a.a.ae){
+    			rect.a = (int)x;
+    			rect.b = (int)y;
+    			rect.c = (int)h == 0 ? 1 : (int)h;
+    			rect.d = (int)(y + w) - rect.b;
+    			CellTextUtil.intersectRect(rect, (com.android.a.a.ae)clip);
+    			com.android.a.a.d_2.applyClip(g2, rect);
     		}else{
     			g2.clipRect((int)x, (int)y, (int)h == 0 ? 1 : (int)h, (int)(y + w) - (int)y);
     		}
@@ -763,23 +763,23 @@ public class BorderLine implements Cloneable{
             	g2.drawLine((int)(x + halfLen), (int)((int)(y/sLen)*sLen), (int)(x + halfLen), (int)(y + w));
     		}else{
     			if (OUtilities.isOFDGraphics(g2)){
-    				rect.x--;
-	    			rect.y--;
-	    			rect.width--;
-	    			rect.height--;
-	    			GraphicsState.applyClip(g2, rect);
+    				rect.a--;
+	    			rect.b--;
+	    			rect.c--;
+	    			rect.d--;
+	    			com.android.a.a.d_2.applyClip(g2, rect);
     			}
     			g2.drawLine((int)(x + halfLen), (int)(y), (int)(x + halfLen), (int)(y + w));
     			if (OUtilities.isOFDGraphics(g2)){
-    				rect.x++;
-	    			rect.y++;
-	    			rect.width++;
-	    			rect.height++;
-	    			GraphicsState.applyClip(g2, rect);
+    				rect.a++;
+	    			rect.b++;
+	    			rect.c++;
+	    			rect.d++;
+	    			com.android.a.a.d_2.applyClip(g2, rect);
     			}
     		}
     		
-    		GraphicsState.applyClip((Graphics) g2, (Object) proofClip);
+    		com.android.a.a.d_2.applyClip((com.android.a.a.p) g2, (Object) proofClip);
     		
     		g2.setStroke(s1);
     		return;
@@ -795,8 +795,8 @@ public class BorderLine implements Cloneable{
 				>= 64 && lType != 211 && lType != 212 && lType != 213 
 				         && lType != 214 && (lType < 222 || lType > 224)) {
     		TexturePaint tp;
-    	    Paint2 p;
-    	    ShapeContentWriter old;
+    	    com.android.a.a.aa p;
+    	    com.android.a.a.d.a old;
     	    int type = 0;
     	    if (g instanceof FontGraphics) {
     	    	type = ((FontGraphics) g).getShowType();
@@ -813,7 +813,7 @@ public class BorderLine implements Cloneable{
         	    			this.color, true, h, (int)w);
         		} else {
         	    	paint = PatternPaints.getPattern(t, this.patternScale,
-        	    			ColorValue.GRAYSCALE_PATTERN, true, h, (int)w);
+        	    			com.android.a.a.g.GRAYSCALE_PATTERN, true, h, (int)w);
         		}
         	    if (paint == null) {
         			return;
@@ -838,7 +838,7 @@ public class BorderLine implements Cloneable{
     				paint = PatternPaints.getPattern(t, this.patternScale,
     						color, true, h, d);
     			} else {
-            	    paint = PatternPaints.getPattern(t, this.patternScale, ColorValue.GRAYSCALE_PATTERN, true, h, d);
+            	    paint = PatternPaints.getPattern(t, this.patternScale, com.android.a.a.g.GRAYSCALE_PATTERN, true, h, d);
     			}
         		g2.setPaint(paint);
         		old = g2.getTransform();
@@ -853,7 +853,7 @@ public class BorderLine implements Cloneable{
         		return;
     		}
         	
-        	tp = PatternPaints.getPattern(lType, type == 0 ? color : ColorValue.GRAYSCALE_PATTERN, true, h);
+        	tp = PatternPaints.getPattern(lType, type == 0 ? color : com.android.a.a.g.GRAYSCALE_PATTERN, true, h);
     		
     		p = g2.getPaint();
     		g2.setPaint(tp);
@@ -871,8 +871,8 @@ public class BorderLine implements Cloneable{
     	} else {
     		if (lType == 222 || lType == 223 || lType == 224 || lType == 225) {
     			TexturePaint tp;
-    	    	Paint2 p;
-    	        ShapeContentWriter old;
+    	    	com.android.a.a.aa p;
+    	        com.android.a.a.d.a old;
     	    	
     	        int type = 0;
         	    if (g instanceof FontGraphics) {
@@ -886,7 +886,7 @@ public class BorderLine implements Cloneable{
     						color, true, h, w);
     			} else {
     				tp = PatternPaints.getPattern(lType, this.patternScale,
-    						ColorValue.GRAYSCALE_PATTERN, true, h, w);
+    						com.android.a.a.g.GRAYSCALE_PATTERN, true, h, w);
     			}
         		
         		g2.setPaint(tp);

@@ -28,7 +28,7 @@ import com.android.a.a.e_2;
 import com.android.internal.awt.AndroidGraphics2D;
 import com.android.internal.awt.AndroidGraphicsConfiguration;
 import com.android.internal.awt.AndroidJavaBlitter;
-import com.android.internal.graphics.NativeUtils;
+import com.belbevan.internal.graphics.NativeUtils;
 
 import java.text.AttributedCharacterIterator;
 import java.util.Map;

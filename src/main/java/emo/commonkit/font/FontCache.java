@@ -6,14 +6,14 @@ import android.graphics.DashPathEffect;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 
-import com.android.compat.awt.BasicStroke2;
-import com.android.compat.awt.FontSpec;
-import com.android.compat.awt.Rect2;
-import com.android.compat.awt.TextMetrics;
-import com.android.compat.awt.text.FontAttributes;
+import com.android.a.a.e_2;
+import com.android.a.a.k;
+import com.android.a.a.ae;
+import com.android.a.a.m;
+import com.android.a.a.d.a;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import emo.commonkit.MeasureUtil;
 import app.doors.AttributeTable;
 import app.doors.DoorsDocument;
@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FontCache {
 
 	private static STAttrStyleManager styleManager;
-	private static transient Hashtable<DirKey, FontSpec> dirCache;
+	private static transient Hashtable<DirKey, com.android.a.a.k> dirCache;
 	private static transient DirKey dirKey;
 	/**
 	 * Lookup keys are reused for every get() to avoid allocating. They are only safe under the
@@ -49,26 +49,26 @@ public class FontCache {
 	 */
 	private static transient FontKey fontKey = new FontKey(null, 0, 0, null);
 	private static transient FontsKey fontsKey = new FontsKey(null, null, null, null, null, null);
-	private static transient Hashtable<FontKey, FontSpec> fontCache = new Hashtable<FontKey, FontSpec>(32, 1.0F);
+	private static transient Hashtable<FontKey, com.android.a.a.k> fontCache = new Hashtable<FontKey, com.android.a.a.k>(32, 1.0F);
 	private static transient Hashtable<FontsKey, FontFamilyGroup> fontsCache = new Hashtable<FontsKey, FontFamilyGroup>(32, 1.0F);
-	private static transient Hashtable<FontKey, FontSpec> linkFontCache = new Hashtable<FontKey, FontSpec>(16, 1.0F);
+	private static transient Hashtable<FontKey, com.android.a.a.k> linkFontCache = new Hashtable<FontKey, com.android.a.a.k>(16, 1.0F);
 	private static transient Hashtable<CompatFont, ScaledFontMetrics> fontWrapperCache = new Hashtable<CompatFont, ScaledFontMetrics>(32, 1.0F);
 	private static transient Hashtable<FontFamilyGroup, CompositeFont> fontInfoCache = new Hashtable<FontFamilyGroup, CompositeFont>(32, 1.0F);
 	/**
 	 * Shared result array. The load methods fill and return this same instance, so callers must
 	 * read all six slots before the next load call overwrites them.
 	 */
-	private static FontSpec[] fontArray = new FontSpec[6];
+	private static com.android.a.a.k[] fontArray = new com.android.a.a.k[6];
 	/**
 	 * Parallel slot arrays indexed together with boldStyles and italicStyles. They are filled from
 	 * index 1 up to fontCount (see loadFontSetWithSlots) and grown together in ensureCapacity.
 	 */
-	private static FontSpec[] latinFonts = new FontSpec[100];
-	private static FontSpec[] asiaFonts = new FontSpec[100];
-	private static FontSpec[] complexFonts = new FontSpec[100];
-	private static FontSpec[] latinSizeFonts = new FontSpec[100];
-	private static FontSpec[] asiaSizeFonts = new FontSpec[100];
-	private static FontSpec[] complexSizeFonts = new FontSpec[100];
+	private static com.android.a.a.k[] latinFonts = new com.android.a.a.k[100];
+	private static com.android.a.a.k[] asiaFonts = new com.android.a.a.k[100];
+	private static com.android.a.a.k[] complexFonts = new com.android.a.a.k[100];
+	private static com.android.a.a.k[] latinSizeFonts = new com.android.a.a.k[100];
+	private static com.android.a.a.k[] asiaSizeFonts = new com.android.a.a.k[100];
+	private static com.android.a.a.k[] complexSizeFonts = new com.android.a.a.k[100];
 	private static int[] boldStyles = new int[100];
 	private static int[] italicStyles = new int[100];
 	private static int fontCount = 0;
@@ -78,11 +78,11 @@ public class FontCache {
 	 * the end of the used part.
 	 */
 	static CacheEntry[] shapeCache = new CacheEntry[18];
-	public static Hashtable<DashKey, BasicStroke2> dashFontCache = new Hashtable<DashKey, BasicStroke2>();
+	public static Hashtable<DashKey, com.android.a.a.e_2> dashFontCache = new Hashtable<DashKey, com.android.a.a.e_2>();
 	private static DashKey dashLookupKey = new DashKey(2, 1.0F, null);
 	public static Hashtable<DashKey, DashPathEffect> dashEffectCache = new Hashtable<DashKey, DashPathEffect>();
 	public static Hashtable<Bitmap, Shader> shaderCache = new Hashtable<Bitmap, Shader>();
-	public static ConcurrentHashMap<RectKey, Rect2> rectCache = new ConcurrentHashMap<RectKey, Rect2>();
+	public static ConcurrentHashMap<RectKey, com.android.a.a.ae> rectCache = new ConcurrentHashMap<RectKey, com.android.a.a.ae>();
 	private static RectKey rectLookupKey = new RectKey();
 
 	/**
@@ -97,7 +97,7 @@ public class FontCache {
 	 * Synchronizes on the table object current at entry. The effect is built from basic's own dash
 	 * array and phase, but the cache key is lineType, width and f.
 	 */
-	public final static DashPathEffect getDashPathEffect(int lineType, float[] f, BasicStroke2 basic) {
+	public final static DashPathEffect getDashPathEffect(int lineType, float[] f, com.android.a.a.e_2 basic) {
         synchronized (dashEffectCache) {
             float width = basic.getLineWidth();
             dashLookupKey.set(lineType, width, f);
@@ -130,18 +130,18 @@ public class FontCache {
 	 * Coordinates are scaled and truncated toward zero before keying: left 10.7 at scale 2 gives
 	 * 21.4, which becomes 21. Nearby float rects therefore share one Rect2.
 	 */
-	public final static Rect2 getRectShape(float left, float top, float right, float bottom, float scale) {
+	public final static com.android.a.a.ae getRectShape(float left, float top, float right, float bottom, float scale) {
         int fontleft = (int) (left * scale);
         int fonttop = (int) (top * scale);
         int fontright = (int) (right * scale);
         int fontbottom = (int) (bottom * scale);
         rectLookupKey.set(fontleft, fonttop, fontright, fontbottom);
-        Rect2 rcect = rectCache.get(rectLookupKey);
+        com.android.a.a.ae rcect = rectCache.get(rectLookupKey);
         if (rcect == null) {
             // Evicts up to 64 entries only when the map holds exactly 128.
             trimRectCache(rectCache);
             RectKey key = new RectKey(fontleft, fonttop, fontright, fontbottom);
-            rcect = new Rect2(fontleft, fonttop, fontright, fontbottom);
+            rcect = new com.android.a.a.ae(fontleft, fonttop, fontright, fontbottom);
             rectCache.put(key, rcect);
         }
         return rcect;
@@ -151,15 +151,15 @@ public class FontCache {
 	 * Line types below 5 get a plain solid stroke of the given width, and f is ignored. Higher
 	 * types get a dashed stroke using f with miter limit 10 and phase 0.
 	 */
-	public synchronized static final BasicStroke2 getPaintFont(int lineType, float lineWidth1, final float f[]) {
+	public synchronized static final com.android.a.a.e_2 getPaintFont(int lineType, float lineWidth1, final float f[]) {
 		dashLookupKey.set(lineType, lineWidth1, f);
-		BasicStroke2 basic = dashFontCache.get(dashLookupKey);
+		com.android.a.a.e_2 basic = dashFontCache.get(dashLookupKey);
 		if (basic == null) {
 			dashFontCache = trimCache(dashFontCache);
 			if (lineType < 5) {
-				basic = new BasicStroke2(lineWidth1);
+				basic = new com.android.a.a.e_2(lineWidth1);
 			} else {
-				basic = new BasicStroke2(lineWidth1, 0, 0, 10.0f, f, 0.0f);
+				basic = new com.android.a.a.e_2(lineWidth1, 0, 0, 10.0f, f, 0.0f);
 			}
 			DashKey key = new DashKey(lineType, lineWidth1, f);
 			dashFontCache.put(key, basic);
@@ -172,17 +172,17 @@ public class FontCache {
 	 * equal hashes and the same font and direction get the same derived font. The cache table is
 	 * created lazily on the first call.
 	 */
-	public static synchronized FontSpec getDirectionalFont(FontSpec font, byte direction, FontAttributes attributeSetBuilder) {
+	public static synchronized com.android.a.a.k getDirectionalFont(com.android.a.a.k font, byte direction, com.android.a.a.d.a attributeSetBuilder) {
 		int atrHash;
 		if (dirKey == null) {
 			atrHash = attributeSetBuilder.hashCode();
 			dirKey = new DirKey(font, direction, atrHash);
-			dirCache = new Hashtable<DirKey, FontSpec>(24, 1.0F);
+			dirCache = new Hashtable<DirKey, com.android.a.a.k>(24, 1.0F);
 		} else {
 			atrHash = attributeSetBuilder.hashCode();
 			dirKey.set(font, direction, atrHash);
 		}
-		FontSpec fon = dirCache.get(dirKey);
+		com.android.a.a.k fon = dirCache.get(dirKey);
 		if (fon == null) {
 			fon = font.deriveWithAttributes(attributeSetBuilder);
 			DirKey key = new DirKey(font, direction, atrHash);
@@ -195,7 +195,7 @@ public class FontCache {
 	 * Half a unit is added before keying. For example, 11 at scale 1.5 gives 16.5, then 17.0,
 	 * which is key 170. The font is built with that rounded-up float size.
 	 */
-	public static synchronized FontSpec getScaledFont(FontSpec fon, float scale) {
+	public static synchronized com.android.a.a.k getScaledFont(com.android.a.a.k fon, float scale) {
 		float size = fon.getPointSize();
 		size *= scale;
 		size += 0.5f;
@@ -203,7 +203,7 @@ public class FontCache {
 		int style = fon.getStyle();
 		String family = fon.getFamily();
 		fontKey.set(family, style, intSize, null);
-		FontSpec newFont = fontCache.get(fontKey);
+		com.android.a.a.k newFont = fontCache.get(fontKey);
 		if (newFont == null) {
 			fontCache = trimCache(fontCache);
 			newFont = new CompatFont(family, style, size, null);
@@ -217,13 +217,13 @@ public class FontCache {
 	 * Returns null when no link file exists for the family or loading it throws. Nothing is put
 	 * into linkFontCache here. The caller decides whether to store the result.
 	 */
-	private static synchronized FontSpec getLinkFont(FontKey key, float size) {
+	private static synchronized com.android.a.a.k getLinkFont(FontKey key, float size) {
 		File file = FontFileParseKit.getLinkFontFile(key.family);
-		FontSpec subspec = null;
+		com.android.a.a.k subspec = null;
 		if (file != null) {
 			try {
 				linkFontCache = trimCache(linkFontCache);
-				subspec = FontSpec.createFont(0, file).deriveFont(key.style, size);
+				subspec = com.android.a.a.k.createFont(0, file).deriveFont(key.style, size);
 			} catch (Exception e) {
 			}
 		}
@@ -234,7 +234,7 @@ public class FontCache {
 	 * The size is converted to pixels before keying. befamily keeps the resolved name so that two
 	 * requests that map to the same family stay apart when their source names differ.
 	 */
-	public static synchronized FontSpec getFontByName(String family, int style, float pointSize) {
+	public static synchronized com.android.a.a.k getFontByName(String family, int style, float pointSize) {
 		float myPointSize = pointSize * MeasureUtil.pixelsPerPoint;
 		int size = dpToPx(myPointSize);
 		String befamily = FontFileParseKit.getRealFamily(family);
@@ -242,7 +242,7 @@ public class FontCache {
 		if (mapdfamily != null)
 			family = mapdfamily;
 		fontKey.set(family, style, size, befamily);
-		FontSpec newFont = fontCache.get(fontKey);
+		com.android.a.a.k newFont = fontCache.get(fontKey);
 		if (newFont == null) {
 			fontCache = trimCache(fontCache);
 			newFont = new CompatFont(family, style, myPointSize, befamily);
@@ -256,13 +256,13 @@ public class FontCache {
 	 * absoluteSize is used as the key as-is, without the times-ten step, so its keys live in a
 	 * different numeric range from point-size keys.
 	 */
-	public static synchronized FontSpec getFontByPixelSize(String family, int style, int absoluteSize) {
+	public static synchronized com.android.a.a.k getFontByPixelSize(String family, int style, int absoluteSize) {
 		String befamily = FontFileParseKit.getRealFamily(family);
 		String mapdfamily = FontNameUtil.mapFamily(befamily, false);
 		if (mapdfamily != null)
 			family = mapdfamily;
 		fontKey.set(family, style, absoluteSize, befamily);
-		FontSpec newFont = fontCache.get(fontKey);
+		com.android.a.a.k newFont = fontCache.get(fontKey);
 		if (newFont == null) {
 			fontCache = trimCache(fontCache);
 			newFont = new CompatFont(family, style, absoluteSize, befamily);
@@ -283,7 +283,7 @@ public class FontCache {
 	 * and point size. Complex and the size slots are used as given. All six members must be
 	 * non-null, because FontsKey hashing dereferences them.
 	 */
-	public static synchronized FontFamilyGroup getFontsFromKeys(FontSpec latin, FontSpec asia, FontSpec complex, FontSpec latinSize, FontSpec asiaSize, FontSpec complexSize) {
+	public static synchronized FontFamilyGroup getFontsFromKeys(com.android.a.a.k latin, com.android.a.a.k asia, com.android.a.a.k complex, com.android.a.a.k latinSize, com.android.a.a.k asiaSize, com.android.a.a.k complexSize) {
 		String family = latin.getFamily();
 		family = FontNameUtil.lookupMappedFamily(family);
 		if (family != null) {
@@ -318,7 +318,7 @@ public class FontCache {
 		String family;
 		family = fonts.normalFamily.family;
 		fontKey.set(family, style, size, fonts.normalFamily.fallbackFamily);
-		FontSpec latinFont = fontCache.get(fontKey);
+		com.android.a.a.k latinFont = fontCache.get(fontKey);
 		if (latinFont == null) {
 			fontCache = trimCache(fontCache);
 			latinFont = new CompatFont(fontKey.family, fontKey.style, renderSize, fonts.normalFamily.fallbackFamily);
@@ -327,7 +327,7 @@ public class FontCache {
 		}
 		family = fonts.asianFamily.family;
 		fontKey.set(family, style, size, fonts.asianFamily.fallbackFamily);
-		FontSpec asiaFont = fontCache.get(fontKey);
+		com.android.a.a.k asiaFont = fontCache.get(fontKey);
 		if (asiaFont == null) {
 			fontCache = trimCache(fontCache);
 			asiaFont = new CompatFont(fontKey.family, fontKey.style, renderSize, fonts.asianFamily.fallbackFamily);
@@ -336,7 +336,7 @@ public class FontCache {
 		}
 		family = fonts.reservedFamily.family;
 		fontKey.set(family, style, size, fonts.reservedFamily.fallbackFamily);
-		FontSpec complexFont = fontCache.get(fontKey);
+		com.android.a.a.k complexFont = fontCache.get(fontKey);
 		if (complexFont == null) {
 			fontCache = trimCache(fontCache);
 			complexFont = new CompatFont(fontKey.family, fontKey.style, renderSize, fonts.reservedFamily.fallbackFamily);
@@ -345,7 +345,7 @@ public class FontCache {
 		}
 		family = fonts.arabFamily.family;
 		fontKey.set(family, style, size, fonts.arabFamily.fallbackFamily);
-		FontSpec complexSizeFont = fontCache.get(fontKey);
+		com.android.a.a.k complexSizeFont = fontCache.get(fontKey);
 		if (complexSizeFont == null) {
 			fontCache = trimCache(fontCache);
 			complexSizeFont = new CompatFont(fontKey.family, fontKey.style, renderSize, fonts.arabFamily.fallbackFamily);
@@ -356,7 +356,7 @@ public class FontCache {
 		// This two-argument set keeps the style and size left by the previous set call, which here
 		// are style and size.
 		fontKey.set(s, null);
-		FontSpec font = linkFontCache.get(fontKey);
+		com.android.a.a.k font = linkFontCache.get(fontKey);
 		if (font == null) {
 			linkFontCache = trimCache(linkFontCache);
 			font = getLinkFontByName(fontKey.family, fontKey.style, renderSize);
@@ -369,7 +369,7 @@ public class FontCache {
 		}
 		String s2 = fonts.tertiaryFont.getFamily();
 		fontKey.set(s2, null);
-		FontSpec font2 = linkFontCache.get(fontKey);
+		com.android.a.a.k font2 = linkFontCache.get(fontKey);
 		if (font2 == null) {
 			linkFontCache = trimCache(linkFontCache);
 			font2 = getLinkFontByName(fontKey.family, fontKey.style, renderSize);
@@ -393,7 +393,7 @@ public class FontCache {
 		String family;
 		family = fonts.normalFamily.family;
 		fontKey.set(family, style, size, fonts.normalFamily.fallbackFamily);
-		FontSpec latinFont = fontCache.get(fontKey);
+		com.android.a.a.k latinFont = fontCache.get(fontKey);
 		if (latinFont == null) {
 			fontCache = trimCache(fontCache);
 			latinFont = new CompatFont(fontKey.family, fontKey.style, sizefontsize, fonts.normalFamily.fallbackFamily);
@@ -402,7 +402,7 @@ public class FontCache {
 		}
 		family = fonts.asianFamily.family;
 		fontKey.set(family, style, size, fonts.asianFamily.fallbackFamily);
-		FontSpec asiaFont = fontCache.get(fontKey);
+		com.android.a.a.k asiaFont = fontCache.get(fontKey);
 		if (asiaFont == null) {
 			fontCache = trimCache(fontCache);
 			asiaFont = new CompatFont(fontKey.family, fontKey.style, sizefontsize, fonts.asianFamily.fallbackFamily);
@@ -411,7 +411,7 @@ public class FontCache {
 		}
 		family = fonts.reservedFamily.family;
 		fontKey.set(family, style, size, fonts.reservedFamily.fallbackFamily);
-		FontSpec complexFont = fontCache.get(fontKey);
+		com.android.a.a.k complexFont = fontCache.get(fontKey);
 		if (complexFont == null) {
 			fontCache = trimCache(fontCache);
 			complexFont = new CompatFont(fontKey.family, fontKey.style, sizefontsize, fonts.reservedFamily.fallbackFamily);
@@ -423,7 +423,7 @@ public class FontCache {
 		int sizefontsize2_int = dpToPx(sizefontsize2);
 		family = fonts.arabFamily.family;
 		fontKey.set(family, style, sizefontsize2_int, fonts.arabFamily.fallbackFamily);
-		FontSpec complexSizeFont = fontCache.get(fontKey);
+		com.android.a.a.k complexSizeFont = fontCache.get(fontKey);
 		if (complexSizeFont == null) {
 			fontCache = trimCache(fontCache);
 			complexSizeFont = new CompatFont(fontKey.family, fontKey.style, sizefontsize2, fonts.arabFamily.fallbackFamily);
@@ -432,7 +432,7 @@ public class FontCache {
 		}
 		String s = fonts.secondaryFont.getFamily();
 		fontKey.set(s, null);
-		FontSpec font = linkFontCache.get(fontKey);
+		com.android.a.a.k font = linkFontCache.get(fontKey);
 		if (font == null) {
 			linkFontCache = trimCache(linkFontCache);
 			// The link fonts here are sized from the arab member's size, not the Latin size.
@@ -446,7 +446,7 @@ public class FontCache {
 		}
 		String s2 = fonts.tertiaryFont.getFamily();
 		fontKey.set(s2, null);
-		FontSpec font2 = linkFontCache.get(fontKey);
+		com.android.a.a.k font2 = linkFontCache.get(fontKey);
 		if (font2 == null) {
 			linkFontCache = trimCache(linkFontCache);
 			font2 = getLinkFontByName(fontKey.family, fontKey.style, sizefontsize2);
@@ -468,7 +468,7 @@ public class FontCache {
 		float renderSize = fontset.normalFamily.getSize();
 		int size = dpToPx(renderSize);
 		fontKey.set(newFamily, style, size, null);
-		FontSpec latinFont = fontCache.get(fontKey);
+		com.android.a.a.k latinFont = fontCache.get(fontKey);
 		if (latinFont == null) {
 			fontCache = trimCache(fontCache);
 			latinFont = new CompatFont(newFamily, style, renderSize, null);
@@ -492,7 +492,7 @@ public class FontCache {
 			resetLatinCache(oldStyleManager);
 			styleManager = stm;
 		}
-		FontSpec[] fonts = loadFontSetForAttr(element, paragraph, stm, isZoomEnabled);
+		com.android.a.a.k[] fonts = loadFontSetForAttr(element, paragraph, stm, isZoomEnabled);
 		FontFamilyGroup fontset = getFontSetFromKeys(fonts[0], fonts[1], fonts[2], fonts[3], fonts[4], fonts[5]);
 		// For double-line text of kind 2, the set is halved in size.
 		if (stm.getIsDobleline() && stm.getDoubleline(element) == 2) {
@@ -524,11 +524,11 @@ public class FontCache {
         if (!"Lucida Sans".equals(latin)) {
             latin = api;
         }
-        FontSpec latinSpec = getNormalizedFont(latin, 0, fontSize);
-        FontSpec asiaSpec = getNormalizedFont("\u5b8b\u4f53", 0, fontSize);
-        FontSpec arabSpec = getNormalizedFont(FontConstants.defaultLatinFontName, 0, fontSize);
+        com.android.a.a.k latinSpec = getNormalizedFont(latin, 0, fontSize);
+        com.android.a.a.k asiaSpec = getNormalizedFont("\u5b8b\u4f53", 0, fontSize);
+        com.android.a.a.k arabSpec = getNormalizedFont(FontConstants.defaultLatinFontName, 0, fontSize);
         String reserved = styleManager.getReplaceFontName(paragraph, styleAttrInfo);
-        FontSpec reservedSpec = latinSpec;
+        com.android.a.a.k reservedSpec = latinSpec;
         if (reserved != null && FontNameUtil.isReplaceFont(reserved)) {
             reservedSpec = getNormalizedFont(reserved, 0, fontSize);
         }
@@ -639,7 +639,7 @@ public class FontCache {
 		float dfontSize = fontSize < 0 ? 12.0f : ((float) fontSize) / 1000.0f;
 		int dfontsizecs = PackedTable.lookup(attributes, -302);
 		float sizecs = dfontsizecs < 0 ? 12.0f : ((float) dfontsizecs / 1000.0f);
-		FontSpec[] keys = loadFontSetByName(latin, asia, complex, reserved, style, complex_style, dfontSize, sizecs);
+		com.android.a.a.k[] keys = loadFontSetByName(latin, asia, complex, reserved, style, complex_style, dfontSize, sizecs);
 		return getFontsFromKeys(keys[0], keys[1], keys[2], keys[3], keys[4], keys[5]);
 	}
 
@@ -659,7 +659,7 @@ public class FontCache {
 	 * A CompatFont is returned as-is. Any other FontSpec is replaced by a cached CompatFont with
 	 * the same family, style and point size.
 	 */
-	public static synchronized CompatFont getEntryFont(FontSpec font) {
+	public static synchronized CompatFont getEntryFont(com.android.a.a.k font) {
 		if (font instanceof CompatFont) {
 			return (CompatFont) font;
 		}
@@ -668,7 +668,7 @@ public class FontCache {
 		String family = font.getFamily();
 		int style = font.getStyle();
 		fontKey.set(family, style, size, null);
-		FontSpec newFont = fontCache.get(fontKey);
+		com.android.a.a.k newFont = fontCache.get(fontKey);
 		if (newFont == null) {
 			fontCache = trimCache(fontCache);
 			newFont = new CompatFont(family, style, pointSize, null);
@@ -754,22 +754,22 @@ public class FontCache {
 		int oldLength = boldStyles.length;
 		if (fontCount + needToAdd >= oldLength) {
 			int newSize = oldLength + 100 * ((fontCount + needToAdd - oldLength) / 100 + 1);
-			FontSpec[] lf = new FontSpec[newSize];
+			com.android.a.a.k[] lf = new com.android.a.a.k[newSize];
 			System.arraycopy(latinFonts, 0, lf, 0, fontCount);
 			latinFonts = lf;
-			FontSpec[] af = new FontSpec[newSize];
+			com.android.a.a.k[] af = new com.android.a.a.k[newSize];
 			System.arraycopy(asiaFonts, 0, af, 0, fontCount);
 			asiaFonts = af;
-			FontSpec[] cf = new FontSpec[newSize];
+			com.android.a.a.k[] cf = new com.android.a.a.k[newSize];
 			System.arraycopy(complexFonts, 0, cf, 0, fontCount);
 			complexFonts = cf;
-			FontSpec[] lsf = new FontSpec[newSize];
+			com.android.a.a.k[] lsf = new com.android.a.a.k[newSize];
 			System.arraycopy(latinSizeFonts, 0, lsf, 0, fontCount);
 			latinSizeFonts = lsf;
-			FontSpec[] asf = new FontSpec[newSize];
+			com.android.a.a.k[] asf = new com.android.a.a.k[newSize];
 			System.arraycopy(asiaSizeFonts, 0, asf, 0, fontCount);
 			asiaSizeFonts = asf;
-			FontSpec[] csf = new FontSpec[newSize];
+			com.android.a.a.k[] csf = new com.android.a.a.k[newSize];
 			System.arraycopy(complexSizeFonts, 0, csf, 0, fontCount);
 			complexSizeFonts = csf;
 			int[] bs = new int[newSize];
@@ -814,7 +814,7 @@ public class FontCache {
 	 * When isZoom is set, the slot is taken at the pre-incremented fontCount, so index 0 is never
 	 * filled by this method.
 	 */
-	private static synchronized FontSpec[] loadFontSetWithSlots(int boldStyle, int italicStyle, String family, String asiaFamily, String complexFamily, String reservedFamily, int fontStyle, int complexFontStyle, float fontSize, float sizecs, boolean isZoom) {
+	private static synchronized com.android.a.a.k[] loadFontSetWithSlots(int boldStyle, int italicStyle, String family, String asiaFamily, String complexFamily, String reservedFamily, int fontStyle, int complexFontStyle, float fontSize, float sizecs, boolean isZoom) {
 		if (isZoom) {
 			ensureCapacity(1);
 			int last = ++fontCount;
@@ -847,7 +847,7 @@ public class FontCache {
 			fontKey.set(asiaFamily, null);
 		else
 			fontKey.set(mapdfamily, asiaFamily);
-		FontSpec asiaFont = fontCache.get(fontKey);
+		com.android.a.a.k asiaFont = fontCache.get(fontKey);
 		if (asiaFont == null) {
 			fontCache = trimCache(fontCache);
 			asiaFont = new CompatFont(fontKey.family, fontKey.style, zoomsize, asiaFamily);
@@ -863,7 +863,7 @@ public class FontCache {
 			fontKey.set(reservedFamily, null);
 		else
 			fontKey.set(mapdfamily, reservedFamily);
-		FontSpec reservedFont = fontCache.get(fontKey);
+		com.android.a.a.k reservedFont = fontCache.get(fontKey);
 		if (reservedFont == null) {
 			fontCache = trimCache(fontCache);
 			reservedFont = new CompatFont(fontKey.family, fontKey.style, zoomsize, reservedFamily);
@@ -881,7 +881,7 @@ public class FontCache {
 			fontKey.set(family, null);
 		else
 			fontKey.set(mapdfamily, family);
-		FontSpec latinSmallFont = fontArray[0];
+		com.android.a.a.k latinSmallFont = fontArray[0];
 		if (isZoom)
 			asiaSizeFonts[fontCount] = latinSmallFont;
 		fontArray[4] = latinSmallFont;
@@ -891,7 +891,7 @@ public class FontCache {
 			fontKey.set(asiaFamily, null);
 		else
 			fontKey.set(mapdfamily, asiaFamily);
-		FontSpec asiaSmallFont = fontArray[1];
+		com.android.a.a.k asiaSmallFont = fontArray[1];
 		if (isZoom)
 			complexSizeFonts[fontCount] = asiaSmallFont;
 		fontArray[5] = asiaSmallFont;
@@ -905,7 +905,7 @@ public class FontCache {
 		if(mapdfamily != null){
 			fontKey.set(mapdfamily, complexFamily);
 		}
-		FontSpec complexFont = fontCache.get(fontKey);
+		com.android.a.a.k complexFont = fontCache.get(fontKey);
 		if (complexFont == null) {
 			fontCache = trimCache(fontCache);
 			complexFont = new CompatFont(fontKey.family, fontKey.style, sizecszoomSize, complexFamily);
@@ -937,7 +937,7 @@ public class FontCache {
 	 * font (or Latin when there is none) and 5 Asian link font (or Asian when there is none).
 	 * Complex uses sizecs and its own style. The others use fontSize and the Latin style.
 	 */
-	private static synchronized FontSpec[] loadFontSetByName(String latinFamily, String asiaFamily, String complexFamily, String reservedFamily, int latinFontStyle, int complexFontStyle, float fontSize, float sizecs) {
+	private static synchronized com.android.a.a.k[] loadFontSetByName(String latinFamily, String asiaFamily, String complexFamily, String reservedFamily, int latinFontStyle, int complexFontStyle, float fontSize, float sizecs) {
 		float zoomsize = fontSize * MeasureUtil.pixelsPerPoint;
 		int size = dpToPx(zoomsize);
 
@@ -947,7 +947,7 @@ public class FontCache {
 			fontKey.set(latinFamily, latinFontStyle, size, null);
 		else
 			fontKey.set(mapdfamily, latinFontStyle, size, latinFamily);
-		FontSpec latinFont = fontCache.get(fontKey);
+		com.android.a.a.k latinFont = fontCache.get(fontKey);
 		if (latinFont == null) {
 			fontCache = trimCache(fontCache);
 			latinFont = new CompatFont(fontKey.family, latinFontStyle, zoomsize, latinFamily);
@@ -961,7 +961,7 @@ public class FontCache {
 			fontKey.set(asiaFamily, null);
 		else
 			fontKey.set(mapdfamily, asiaFamily);
-		FontSpec asiaFont = fontCache.get(fontKey);
+		com.android.a.a.k asiaFont = fontCache.get(fontKey);
 		if (asiaFont == null) {
 			fontCache = trimCache(fontCache);
 			asiaFont = new CompatFont(fontKey.family, fontKey.style, zoomsize, asiaFamily);
@@ -975,7 +975,7 @@ public class FontCache {
 			fontKey.set(reservedFamily, null);
 		else
 			fontKey.set(mapdfamily, reservedFamily);
-		FontSpec reservedFont = fontCache.get(fontKey);
+		com.android.a.a.k reservedFont = fontCache.get(fontKey);
 		if (reservedFont == null) {
 			fontCache = trimCache(fontCache);
 			reservedFont = new CompatFont(fontKey.family, fontKey.style, zoomsize, reservedFamily);
@@ -988,7 +988,7 @@ public class FontCache {
 		// link font that is not found is not cached, so a missing file is looked up again on every
 		// call.
 		fontKey.set(latinFamily, null);
-		FontSpec names = linkFontCache.get(fontKey);
+		com.android.a.a.k names = linkFontCache.get(fontKey);
 		if (names == null) {
 			names = getLinkFont(fontKey, zoomsize);
 			if (names == null) {
@@ -1021,7 +1021,7 @@ public class FontCache {
 		if (mapdfamily != null) {
 			fontKey.set(mapdfamily, complexFamily);
 		}
-		FontSpec complexFont = fontCache.get(fontKey);
+		com.android.a.a.k complexFont = fontCache.get(fontKey);
 		if (complexFont == null) {
 			fontCache = trimCache(fontCache);
 			complexFont = new CompatFont(fontKey.family, fontKey.style, sizecszoomSize, complexFamily);
@@ -1219,7 +1219,7 @@ public class FontCache {
 	 * The name is cleaned and de-aliased before the real-family lookup, and the point size is
 	 * converted to pixels before keying.
 	 */
-	public static synchronized FontSpec getNormalizedFont(String fontFamily, int style, float pointSize) {
+	public static synchronized com.android.a.a.k getNormalizedFont(String fontFamily, int style, float pointSize) {
 		fontFamily = FontNameUtil.cleanName(fontFamily);
 		fontFamily = FontNameUtil.resolveAlias(fontFamily);
 		float myPointSize = pointSize * MeasureUtil.pixelsPerPoint;
@@ -1229,7 +1229,7 @@ public class FontCache {
 		if (mapdfamily != null)
 			fontFamily = mapdfamily;
 		fontKey.set(fontFamily, style, size, befamily);
-		FontSpec newFont = fontCache.get(fontKey);
+		com.android.a.a.k newFont = fontCache.get(fontKey);
 		if (newFont == null) {
 			fontCache = trimCache(fontCache);
 			newFont = new CompatFont(fontFamily, style, myPointSize, befamily);
@@ -1242,7 +1242,7 @@ public class FontCache {
 	/**
 	 * 获得字体计数接口
 	 */
-	public synchronized static TextMetrics getMetricsFor(FontSpec font) {
+	public synchronized static com.android.a.a.m getMetricsFor(com.android.a.a.k font) {
 		// CompatFont gets its metrics wrapper, FontFamilyGroup gets its composite metrics, and any
 		// other spec is first converted through getEntryFont. Null returns null.
 		if (font != null) {
@@ -1262,7 +1262,7 @@ public class FontCache {
 	 * Unlike getFontsFromKeys, no family remapping is done. The six specs are keyed exactly as
 	 * passed.
 	 */
-	public static synchronized FontFamilyGroup getFontSetFromKeys(FontSpec latin, FontSpec asia, FontSpec complex, FontSpec latinSize, FontSpec asiaSize, FontSpec complexSize) {
+	public static synchronized FontFamilyGroup getFontSetFromKeys(com.android.a.a.k latin, com.android.a.a.k asia, com.android.a.a.k complex, com.android.a.a.k latinSize, com.android.a.a.k asiaSize, com.android.a.a.k complexSize) {
 		fontsKey.set(latin, asia, complex, latinSize, asiaSize, complexSize);
 		FontFamilyGroup fontSet = fontsCache.get(fontsKey);
 		if (fontSet == null) {
@@ -1289,7 +1289,7 @@ public class FontCache {
 		int style = latinFont.getStyle();
 		String family = latinFont.getFamily();
 		fontKey.set(family, style, intSize, fonts.normalFamily.fallbackFamily);
-		FontSpec latinFontSpec = fontCache.get(fontKey);
+		com.android.a.a.k latinFontSpec = fontCache.get(fontKey);
 		if (latinFontSpec == null) {
 			fontCache = trimCache(fontCache);
 			latinFontSpec = new CompatFont(fontKey.family, fontKey.style, size, latinFont.fallbackFamily);
@@ -1300,7 +1300,7 @@ public class FontCache {
 		// Keeps the Latin style and size key. The Asian and reserved members are rebuilt in the
 		// Latin style.
 		fontKey.set(family, fonts.asianFamily.fallbackFamily);
-		FontSpec asianFontSpec = fontCache.get(fontKey);
+		com.android.a.a.k asianFontSpec = fontCache.get(fontKey);
 		if (asianFontSpec == null) {
 			fontCache = trimCache(fontCache);
 			asianFontSpec = new CompatFont(fontKey.family, fontKey.style, size, fonts.asianFamily.fallbackFamily);
@@ -1309,7 +1309,7 @@ public class FontCache {
 		}
 		family = fonts.reservedFamily.getFamily();
 		fontKey.set(family, fonts.reservedFamily.fallbackFamily);
-		FontSpec reservedFontSpec = fontCache.get(fontKey);
+		com.android.a.a.k reservedFontSpec = fontCache.get(fontKey);
 		if (reservedFontSpec == null) {
 			fontCache = trimCache(fontCache);
 			reservedFontSpec = new CompatFont(fontKey.family, fontKey.style, size, fonts.reservedFamily.fallbackFamily);
@@ -1322,7 +1322,7 @@ public class FontCache {
 		float complexSizeFontsize = complexSizeFont.getPointSize() * scale + 0.5f;
 		int complexSize = dpToPx(complexSizeFontsize);
 		fontKey.set(family, complexStyle, complexSize, complexSizeFont.fallbackFamily);
-		FontSpec complexSizeFontSpec = fontCache.get(fontKey);
+		com.android.a.a.k complexSizeFontSpec = fontCache.get(fontKey);
 		if (complexSizeFontSpec == null) {
 			fontCache = trimCache(fontCache);
 			complexSizeFontSpec = new CompatFont(fontKey.family, fontKey.style, complexSizeFontsize, complexSizeFont.fallbackFamily);
@@ -1339,7 +1339,7 @@ public class FontCache {
 		float renderSize = fonts.normalFamily.getSize();
 		int size = dpToPx(renderSize);
 		fontKey.set(newFamily, style, size, null);
-		FontSpec latinFont = fontCache.get(fontKey);
+		com.android.a.a.k latinFont = fontCache.get(fontKey);
 		if (latinFont == null) {
 			fontCache = trimCache(fontCache);
 			latinFont = new CompatFont(newFamily, style, renderSize, null);
@@ -1430,16 +1430,16 @@ public class FontCache {
 	 * Only successful loads are cached. A missing file or a load error returns null each time and
 	 * triggers a new lookup on the next call.
 	 */
-	public static synchronized FontSpec getLinkFontByName(String family, int style, float pointSize) {
+	public static synchronized com.android.a.a.k getLinkFontByName(String family, int style, float pointSize) {
 		int zoomSize = dpToPx(pointSize);
 		fontKey.set(family, style, zoomSize, null);
-		FontSpec fontSpec = linkFontCache.get(fontKey);
+		com.android.a.a.k fontSpec = linkFontCache.get(fontKey);
 		if (fontSpec == null) {
 			File file = FontFileParseKit.getLinkFontFile(family);
 			try {
 				if (file != null) {
 					linkFontCache = trimCache(linkFontCache);
-					fontSpec = FontSpec.createFont(0, file).deriveFont(style, pointSize);
+					fontSpec = com.android.a.a.k.createFont(0, file).deriveFont(style, pointSize);
 					FontKey key = new FontKey(family, style, zoomSize, null);
 					linkFontCache.put(key, fontSpec);
 				}
@@ -1459,14 +1459,14 @@ public class FontCache {
 	 * non-null.
 	 */
 	public static class FontsKey {
-		private FontSpec latin;
-		private FontSpec asia;
-		private FontSpec complex;
-		private FontSpec latinSize;
-		private FontSpec asiaSize;
-		private FontSpec complexSize;
+		private com.android.a.a.k latin;
+		private com.android.a.a.k asia;
+		private com.android.a.a.k complex;
+		private com.android.a.a.k latinSize;
+		private com.android.a.a.k asiaSize;
+		private com.android.a.a.k complexSize;
 
-		public FontsKey(FontSpec latin, FontSpec asia, FontSpec complex, FontSpec latinSize, FontSpec asiaSize, FontSpec complexSize) {
+		public FontsKey(com.android.a.a.k latin, com.android.a.a.k asia, com.android.a.a.k complex, com.android.a.a.k latinSize, com.android.a.a.k asiaSize, com.android.a.a.k complexSize) {
 			this.latin = latin;
 			this.asia = asia;
 			this.complex = complex;
@@ -1475,7 +1475,7 @@ public class FontCache {
 			this.complexSize = complexSize;
 		}
 
-		protected void set(FontSpec latin, FontSpec asia, FontSpec complex, FontSpec latinSize, FontSpec asiaSize, FontSpec complexSize) {
+		protected void set(com.android.a.a.k latin, com.android.a.a.k asia, com.android.a.a.k complex, com.android.a.a.k latinSize, com.android.a.a.k asiaSize, com.android.a.a.k complexSize) {
 			this.latin = latin;
 			this.asia = asia;
 			this.complex = complex;
@@ -1517,19 +1517,19 @@ public class FontCache {
 	 */
 	public static class DirKey {
 
-		FontSpec font;
+		com.android.a.a.k font;
 
 		byte charDir;
 
 		int hash;
 
-		public DirKey(FontSpec font, byte charDir, int hash) {
+		public DirKey(com.android.a.a.k font, byte charDir, int hash) {
 			this.font = font;
 			this.charDir = charDir;
 			this.hash = hash;
 		}
 
-		public void set(FontSpec font, byte charDir, int hash) {
+		public void set(com.android.a.a.k font, byte charDir, int hash) {
 			this.font = font;
 			this.charDir = charDir;
 			this.hash = hash;
@@ -1734,7 +1734,7 @@ public class FontCache {
 	/**
 	 * A single font is wrapped as a set with the same CompatFont in all six slots.
 	 */
-	public static synchronized CompositeFont toCompositeFont(FontSpec font) {
+	public static synchronized CompositeFont toCompositeFont(com.android.a.a.k font) {
 		FontFamilyGroup fonts = null;
 		if (font instanceof FontFamilyGroup) {
 			fonts = (FontFamilyGroup) font;
@@ -1770,7 +1770,7 @@ public class FontCache {
 	 * Italic contributes 2 and bold contributes 1, so style 3 means bold italic. Missing names
 	 * fall back to theme or default families. The reserved name is passed as-is and may be null.
 	 */
-	private static synchronized FontSpec[] loadFontsForAttr(AttributeSet2 element, AttributeSet2 paragraph, STAttrStyleManager attributeStyleManager) {
+	private static synchronized com.android.a.a.k[] loadFontsForAttr(AttributeSet2 element, AttributeSet2 paragraph, STAttrStyleManager attributeStyleManager) {
 		int bold = attributeStyleManager.isBoldForView(element, paragraph) ? 1 : 0;
 		int italic = attributeStyleManager.isItalicForView(element, paragraph) ? 2 : 0;
 		int zhBold = attributeStyleManager.isBoldComplexTextForView(element, paragraph) ? 1 : 0;
@@ -1796,7 +1796,7 @@ public class FontCache {
 	}
 
 	public static synchronized FontFamilyGroup buildFontSet(AttributeSet2 element, AttributeSet2 paragraph, STAttrStyleManager attributeStyleManager, boolean isZoomEnabled) {
-		FontSpec[] keys = loadFontsForAttr(element, paragraph, attributeStyleManager);
+		com.android.a.a.k[] keys = loadFontsForAttr(element, paragraph, attributeStyleManager);
 		FontFamilyGroup fontset = getFontSetFromKeys(keys[0], keys[1], keys[2], keys[3], keys[4], keys[5]);
 		if (isZoomEnabled) {
 			float scale = attributeStyleManager.getZoomFont() / 100.0F;
@@ -1806,7 +1806,7 @@ public class FontCache {
 		}
 	}
 
-	private static synchronized FontSpec[] loadFontSetForAttr(AttributeSet2 element, AttributeSet2 paragraph, STAttrStyleManager attributeStyleManager, boolean isZoomEnabled) {
+	private static synchronized com.android.a.a.k[] loadFontSetForAttr(AttributeSet2 element, AttributeSet2 paragraph, STAttrStyleManager attributeStyleManager, boolean isZoomEnabled) {
 
 		Document2 doc = attributeStyleManager.getDocument();
 

@@ -3,14 +3,14 @@ package emo.commonkit.font;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
-import com.android.compat.awt.FontMetrics;
-import com.android.compat.awt.FontSpec;
-import com.android.compat.awt.geom.Transform;
+import com.android.a.a.m;
+import com.android.a.a.k;
+import com.android.a.a.d.a;
 
 /**
  * Measures glyphs with an Android Paint, enlarging small sizes to reduce rounding error.
  */
-public class PaintFontMetrics extends  FontMetrics {
+public class PaintFontMetrics extends  com.android.a.a.m {
 
 	/** 支持对小字号做特别基准缩放 */
 	private boolean scaled;
@@ -20,7 +20,7 @@ public class PaintFontMetrics extends  FontMetrics {
 	public Paint paint;
 
 	/** 字体 */
-	private FontSpec font;
+	private com.android.a.a.k font;
 	private float ascent;
 	private float descent;
 	private float leading;
@@ -47,7 +47,7 @@ public class PaintFontMetrics extends  FontMetrics {
 	private int[] widths;
 
 	
-	public PaintFontMetrics(FontSpec fontSpec) {
+	public PaintFontMetrics(com.android.a.a.k fontSpec) {
 		super(fontSpec);
 		smallTextScale = 100;
 		scaled = false;
@@ -91,7 +91,7 @@ public class PaintFontMetrics extends  FontMetrics {
 		// Leading is taken from the integer metrics, so it is whole units of the enlarged size.
 		leading = metrics.leading;
 
-		Transform mode = fontSpec.getTransform();
+		com.android.a.a.d.a mode = fontSpec.getTransform();
 		if (!mode.isIdentity()) {
 
 			// A non-identity transform affects width results only through widthScale; heightScale

@@ -1,9 +1,9 @@
 package emo.commonkit.font;
 
 import android.graphics.Typeface;
-import com.android.compat.awt.FontMetrics;
-import com.android.compat.awt.FontSpec;
-import com.android.compat.awt.font.RenderContext;
+import com.android.a.a.m;
+import com.android.a.a.k;
+import com.android.a.a.c.a;
 import emo.ole.convert.UnitConverter;
 import emo.simpletext.layout.CharStyle;
 
@@ -11,12 +11,12 @@ import emo.simpletext.layout.CharStyle;
  * Font metrics derived from a family measured at a 50-unit reference size and scaled to
  * fontSpec.size, with per-character widths cached per family hash and style.
  */
-public class ScaledFontMetrics extends FontMetrics {
+public class ScaledFontMetrics extends com.android.a.a.m {
 	/** 字体字号 */
 	public float fontSize;
 
 	/** 字体对象 */
-	protected FontSpec baseFont;
+	protected com.android.a.a.k baseFont;
 	public CompatFont fontSpec;
 	/** 字体族名 */
 	public String familyName;
@@ -41,7 +41,7 @@ public class ScaledFontMetrics extends FontMetrics {
 	}
 
 	public ScaledFontMetrics(CompatFont fontSpec,
-							 RenderContext shadowContext) {
+							 com.android.a.a.c.a shadowContext) {
 		super(fontSpec);
 
 		this.fontSpec = fontSpec;
@@ -104,7 +104,7 @@ public class ScaledFontMetrics extends FontMetrics {
 	 * Returns a symbol-mapper key from the family name, then from the CompatFont fallback family,
 	 * or 0 when neither is supported.
 	 */
-	private int resolveFamilyCode(FontSpec spec) {
+	private int resolveFamilyCode(com.android.a.a.k spec) {
 		int familyCode;
 		String familyName = spec.getFamilyName();
 		if (familyName != null) {
@@ -734,7 +734,7 @@ public class ScaledFontMetrics extends FontMetrics {
 	}
 
 	@Override
-	public FontSpec getFont() {
+	public com.android.a.a.k getFont() {
 		return fontSpec;
 	}
 

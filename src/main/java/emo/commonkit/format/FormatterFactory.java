@@ -14,6 +14,8 @@ import emo.ss.font.cache.FontCache;
 
 import java.util.HashMap;
 import java.util.Locale;
+import emo.simpletext.layout.LayoutSettings;
+import emo.table.model.undo.RowSearch;
 
 /**
  * Every formatter is a lazily created static singleton that holds mutable state. Rendering is

@@ -8,10 +8,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.android.compat.awt.ColorValue;
-import com.android.compat.awt.Image2;
-import com.android.compat.awt.image.Bitmap2;
-import com.android.compat.awt.image.BitmapAlpha;
+import com.android.a.a.g;
+import com.android.a.a.x;
+import com.android.a.a.e.e;
+import com.android.a.a.e.h;
 import com.javax.swing.ImageIcon;
 
 import emo.commonkit.image.plugin.emf.EMFParser;
@@ -47,7 +47,7 @@ public class DefaultPictureService implements PictureService {
 	// 图片解析器配置文件的容器
 
 	private java.util.Hashtable<PictureParser, IConfig> pictureConfigs = new java.util.Hashtable<PictureParser, IConfig>();
-	private ColorValue[] changeColor;
+	private com.android.a.a.g[] changeColor;
 
 	/**
 	 * 判断图片文件是否有透明色.
@@ -56,10 +56,10 @@ public class DefaultPictureService implements PictureService {
 	 *            image对象
 	 * @return true表示有透明色, false表示无透明色
 	 */
-	public static boolean hasAlpha(Bitmap2 bufferedImage) {
+	public static boolean hasAlpha(com.android.a.a.e.e bufferedImage) {
 		// Alpha bookkeeping takes precedence over the wrapped Bitmap's own flag; false when
 		// neither is present.
-		BitmapAlpha bitmapAlpha = bufferedImage.getBitmapAlpha();
+		com.android.a.a.e.h bitmapAlpha = bufferedImage.getBitmapAlpha();
 
 		if (bitmapAlpha != null) {
 			return bitmapAlpha.hasAlpha();
@@ -177,7 +177,7 @@ public class DefaultPictureService implements PictureService {
 	 *            计算缩放比例用的提示
 	 * @return UnknownBufferedImage
 	 */
-	private Bitmap2 getUnknownBufferedImage(String filePath, int maxWidth, int maxHeight, int hint) {
+	private com.android.a.a.e.e getUnknownBufferedImage(String filePath, int maxWidth, int maxHeight, int hint) {
 		// Fallback decoder used when the chosen parser returns no image.
 		Image2 image = null;
 		try {
@@ -193,7 +193,7 @@ public class DefaultPictureService implements PictureService {
 				// 计算图片缩放比例
 				int samples = ImageKit.getSubsampling2(width, height, maxWidth, maxHeight, hint);
 				// Integer division; a large sample value can give a zero-sized image.
-				Bitmap2 bufferedImage = new Bitmap2(width / samples, height / samples, 2);
+				Bitmap2 bufferedImage = new com.android.a.a.e.e(width / samples, height / samples, 2);
 				bufferedImage.getGraphics().drawImage(image, 0, 0, width / samples, height / samples, null);
 				return bufferedImage;
 			}
@@ -222,7 +222,7 @@ public class DefaultPictureService implements PictureService {
 	 *            最高高度点数
 	 * @return Bitmap2
 	 */
-	private Bitmap2 parseBitmap2BufferedImage(String filePath, int maxWidth, int maxHeight) {
+	private com.android.a.a.e.e parseBitmap2BufferedImage(String filePath, int maxWidth, int maxHeight) {
 		Bitmap bitmap = null;
 
 		int MARGIN = 10;
@@ -297,7 +297,7 @@ public class DefaultPictureService implements PictureService {
 				maxHeight = bitmap.getHeight();
 			}
 			// 把Bitmap转换为Bitmap2
-			return new Bitmap2(bitmap, bitmap.getWidth(), bitmap.getHeight(), 2);
+			return new com.android.a.a.e.e(bitmap, bitmap.getWidth(), bitmap.getHeight(), 2);
 		}
 		return null;
 	}
@@ -374,7 +374,7 @@ public class DefaultPictureService implements PictureService {
 	 *            计算缩放比例用的提示
 	 * @return image
 	 */
-	public Bitmap2 getImage(String filePath, int maxWidth, int maxHeight, int hint) {
+	public com.android.a.a.e.e getImage(String filePath, int maxWidth, int maxHeight, int hint) {
 		return getImage(filePath, maxWidth, maxHeight, hint, null);
 	}
 
@@ -392,7 +392,7 @@ public class DefaultPictureService implements PictureService {
 	 * @param dim
 	 * @return image
 	 */
-	public synchronized Bitmap2 getImage(String filePath, int maxWidth, int maxHeight, int hint, double[] dim) {
+	public synchronized com.android.a.a.e.e getImage(String filePath, int maxWidth, int maxHeight, int hint, double[] dim) {
 		if (filePath == null) {
 			return null;
 		}
@@ -410,7 +410,7 @@ public class DefaultPictureService implements PictureService {
 		if (image != null) {
 			return image;
 		}
-		Bitmap2 newImage = null;
+		com.android.a.a.e.e newImage = null;
 		int size = pictureParsers.size();
 		for (int i = 0; i < size; i++) {
 			PictureParser pictureParser = pictureParsers.get(i);
@@ -522,7 +522,7 @@ public class DefaultPictureService implements PictureService {
 		return pictureParsers.iterator();
 	}
 
-	public void setChangeColor(ColorValue[] changeColors) {
+	public void setChangeColor(com.android.a.a.g[] changeColors) {
 		changeColor = changeColors;
 	}
 

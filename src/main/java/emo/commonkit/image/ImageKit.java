@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 
-import com.android.graphics.awt.RenderingHintKeys;
-import com.android.graphics.awt.geom.ShapeContentWriter;
-import com.android.graphics.awt.image.ConvertResult;
-import com.android.graphics.awt.image.Bitmap2;
+import com.android.a.a.af;
+import com.android.a.a.d.a;
+import com.android.a.a.e.a_2;
+import com.android.a.a.e.e;
 import com.android.graphics.awt.image.ByteDataBuffer;
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Graphics;
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.Image2;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.x;
 
 import emo.style.PictureObject;
 import emo.layout.ColorHelper;
@@ -78,7 +78,7 @@ public class ImageKit {
             // gives ratio 2.0 and an 80x40 thumbnail.
             int thumbHeight = (int) (THUMB_MAX_SIZE / ratio + 0.5f);
 
-            Bitmap2 image = getImage(srcPath, false, thumbWidth, thumbHeight, -1, true, null);
+            com.android.a.a.e.e image = getImage(srcPath, false, thumbWidth, thumbHeight, -1, true, null);
             if (image != null) {
                 String temp = getName(srcPath);
                 // A name already carrying the bullet suffix gets a null target path instead of a
@@ -151,7 +151,7 @@ public class ImageKit {
      * @param rgbs   颜色值数组
      * @return 返回一个Image对象
      */
-    public static final Image2 createImage(int width, int height, int[] rgbs) {
+    public static final com.android.a.a.x createImage(int width, int height, int[] rgbs) {
         // Sizes of zero or less become 1 so bitmap creation always gets a positive size.
         if (width <= 0) width = 1;
         if (height <= 0) height = 1;
@@ -162,7 +162,7 @@ public class ImageKit {
         else
             newData = rgbs;
         Bitmap bitmap = Bitmap.createBitmap(newData, width, height, Bitmap.Config.ARGB_4444);
-        Bitmap2 image = new Bitmap2(bitmap, width, height, 2);
+        com.android.a.a.e.e image = new com.android.a.a.e.e(bitmap, width, height, 2);
         return image;
     }
 
@@ -177,7 +177,7 @@ public class ImageKit {
      * @param color  颜色信息
      * @return 返回处理后的图像
      */
-    public static Bitmap2 getColorImage(Bitmap2 src, Bitmap2 dst, int width, int height, ColorValue color) {
+    public static com.android.a.a.e.e getColorImage(com.android.a.a.e.e src, com.android.a.a.e.e dst, int width, int height, com.android.a.a.g color) {
         if (src == null || src.getBitmap() == null) return null;
         if (dst == null) return null;
         if (color == null) return null;
@@ -222,8 +222,8 @@ public class ImageKit {
      * @param color        透明色
      * @param dif             相对误差
      */
-    public static Bitmap2 getCropRenderImage(Bitmap2 src, Bitmap2 dst, double left, double right, double top, double bottom,
-                                             int render, double bright, double constrast, ColorValue color, int dif) {
+    public static com.android.a.a.e.e getCropRenderImage(com.android.a.a.e.e src, com.android.a.a.e.e dst, double left, double right, double top, double bottom,
+                                             int render, double bright, double constrast, com.android.a.a.g color, int dif) {
         if (src == null) return null;
         // Crop values are percentages of each side; all four zero means no crop. Render 0,
         // brightness 0, contrast 1 and no color mean no effect, and with neither the source itself
@@ -250,16 +250,16 @@ public class ImageKit {
             boolean colorRender = (color != null);
             // A crop leaving no area returns a 1x1 image rather than failing.
             if (width > 0 && height > 0) {
-                dst = new Bitmap2(width, height, 6);
+                dst = new com.android.a.a.e.e(width, height, 6);
             } else
-                return new Bitmap2(1, 1, 5);
+                return new com.android.a.a.e.e(1, 1, 5);
             Bitmap bitmap = src.getBitmap();
             int immgwidth = bitmap.getWidth();
             int immgheight = bitmap.getHeight();
             // Crop only: the source is drawn shifted so the kept area lands at the origin, and no
             // pixel loop is needed.
             if (!render_color && crop) {
-                Graphics2 g2d = (Graphics2) dst.getGraphics();
+                com.android.a.a.q g2d = (com.android.a.a.q) dst.getGraphics();
                 //左边或者右边裁剪大于框的宽度时不偏移
                 int x0 = width > immgwidth && left == 0 ? 0 : -x;
                 int y0 = height > immgheight && top == 0 ? 0 : -y;
@@ -369,7 +369,7 @@ public class ImageKit {
     /**
      * 将原图文件进行翻转
      */
-    public static String getFlipSrcImage(String path, Image2 image, boolean isV, boolean isH) {
+    public static String getFlipSrcImage(String path, com.android.a.a.x image, boolean isV, boolean isH) {
         if (path == null) {
             return null;
         }
@@ -382,8 +382,8 @@ public class ImageKit {
             }
             int imageWidth = image.getWidth(null);
             int imageHeight = image.getHeight(null);
-            Bitmap2 newImage = new Bitmap2(imageWidth, imageHeight, 2);
-            Graphics2 g2d = (Graphics2) newImage.getGraphics();
+            com.android.a.a.e.e newImage = new com.android.a.a.e.e(imageWidth, imageHeight, 2);
+            com.android.a.a.q g2d = (com.android.a.a.q) newImage.getGraphics();
             // Flipping scales about the image center, so the picture stays in place inside the
             // canvas of the same size.
             int scaleX = isV ? -1 : 1;
@@ -427,7 +427,7 @@ public class ImageKit {
      *
      * @param srcPath     图片的物理路径
      */
-    public static Bitmap2 getImage(String srcPath, boolean isBestQuity, int objWidth, int objHeight, int picHashCode, boolean isPreview, DoorsDocument doc) {
+    public static com.android.a.a.e.e getImage(String srcPath, boolean isBestQuity, int objWidth, int objHeight, int picHashCode, boolean isPreview, DoorsDocument doc) {
         return getImage(srcPath, isBestQuity, objWidth, objHeight, picHashCode, isPreview, doc, null, null);
     }
 
@@ -442,8 +442,8 @@ public class ImageKit {
      * @param crop        裁剪比率
      * @param colorValues 需要替换的颜色集合数组
      */
-    public static Bitmap2 getImage(String srcPath, boolean isBestQuity, int width, int height, int picHashCode, boolean isPreview, DoorsDocument doc, double[] crop, ColorValue[] colorValues) {
-        Bitmap2 image = null;
+    public static com.android.a.a.e.e getImage(String srcPath, boolean isBestQuity, int width, int height, int picHashCode, boolean isPreview, DoorsDocument doc, double[] crop, com.android.a.a.g[] colorValues) {
+        com.android.a.a.e.e image = null;
         // A zero target size is replaced by the file's own size, read from the header only; a file
         // with no decodable size yields null.
         if (width == 0 || height == 0) {
@@ -512,7 +512,7 @@ public class ImageKit {
      * @param isPreview     是否预览图
      * @return 返回 Bitmap2 对象
      */
-    public static Bitmap2 getImage(String srcPath, boolean isBestQuality, PictureObject obj, boolean isPreview) {
+    public static com.android.a.a.e.e getImage(String srcPath, boolean isBestQuality, PictureObject obj, boolean isPreview) {
         DoorsDocument doc = null;
         // Without a picture object, -1 is passed for size and cache key.
         int objWidth = -1, objHeight = -1, picHashCode = -1;
@@ -551,11 +551,11 @@ public class ImageKit {
      * @param color 要增加的颜色
      * @return 返回处理后的图像
      */
-    public static Bitmap2 getRecolorImage(Bitmap2 src, Bitmap2 dst, int mode, int color) {
+    public static com.android.a.a.e.e getRecolorImage(com.android.a.a.e.e src, com.android.a.a.e.e dst, int mode, int color) {
         if (src == null) return null;
         int width = src.getWidth();
         int height = src.getHeight();
-        if (dst == null) dst = new Bitmap2(width, height, src.getType());
+        if (dst == null) dst = new com.android.a.a.e.e(width, height, src.getType());
         RecolorFilter fr = new RecolorFilter();
         fr.setMode(mode);
         // Only the RGB bytes of the color are passed; its alpha is ignored.
@@ -572,14 +572,14 @@ public class ImageKit {
      * @param flag 旋转方式  0.90 1.180 2.270
      * @return 　旋转后所保存产生的对应图片的路径，旋转方式无效时返回null
      */
-    public static String getRototalSrcImage(Bitmap2 src, int flag) {
+    public static String getRototalSrcImage(com.android.a.a.e.e src, int flag) {
 
         if (src == null)
             return null;
-        Bitmap2 dst = null;
+        com.android.a.a.e.e dst = null;
         double dx = 0;
         double dy = 0;
-        Graphics2 graphics2D = null;
+        com.android.a.a.q graphics2D = null;
 
         String path = null;
         int w = src.getWidth(null);
@@ -587,7 +587,7 @@ public class ImageKit {
         int anchorX = w / 2;
         int anchorY = h / 2;
         double angle = 0;
-        ShapeContentWriter oldTransform = null;
+        com.android.a.a.d.a oldTransform = null;
         // Flag 0 is 90 degrees, 1 is 180 and 2 is 270; for 90 and 270 the width and height swap
         // and the offset moves the rotated image back into the new canvas. Any other flag returns
         // null.
@@ -617,9 +617,9 @@ public class ImageKit {
                 return null;
         }
         // Type 6 keeps an alpha channel when the source has one; otherwise type 5 is used.
-        dst = new Bitmap2(w, h, src.getColorModel().hasAlpha() ? 6 : 5);
+        dst = new com.android.a.a.e.e(w, h, src.getColorModel().hasAlpha() ? 6 : 5);
 
-        graphics2D = (Graphics2) dst.getGraphics();
+        graphics2D = (com.android.a.a.q) dst.getGraphics();
 
         oldTransform = graphics2D.getTransform();
         oldTransform.rotate(angle, anchorX, anchorY);
@@ -640,11 +640,11 @@ public class ImageKit {
      * @param saturation 饱和度值
      * @return 饱和度图片对象
      */
-    public static Bitmap2 getSaturationImage(Bitmap2 src, Bitmap2 dst, double saturation) {
+    public static com.android.a.a.e.e getSaturationImage(com.android.a.a.e.e src, com.android.a.a.e.e dst, double saturation) {
         if (src == null) return null;
         int width = src.getWidth();
         int height = src.getHeight();
-        if (dst == null) dst = new Bitmap2(width, height, src.getType());
+        if (dst == null) dst = new com.android.a.a.e.e(width, height, src.getType());
         // Saturation is clamped to 0..4 before filtering.
         if (saturation < 0.0)
             saturation = 0.0;
@@ -668,7 +668,7 @@ public class ImageKit {
      * @param color2 颜色值2
      * @return 返回阴影图片对象数组
      */
-    public static Bitmap2[] getShadowImage(Bitmap2 src, Bitmap2 dst1, ColorValue color1, Bitmap2 dst2, ColorValue color2) {
+    public static com.android.a.a.e.e[] getShadowImage(com.android.a.a.e.e src, com.android.a.a.e.e dst1, com.android.a.a.g color1, com.android.a.a.e.e dst2, com.android.a.a.g color2) {
         if (src == null || color1 == null) return null;
         try {
             int width = src.getWidth();
@@ -676,19 +676,19 @@ public class ImageKit {
             // A given target is reused only if it matches the source size; otherwise a new one is
             // made.
             if (dst1 == null || dst1.getWidth() != width || dst1.getHeight() != height)
-                dst1 = new Bitmap2(width, height, 2);
+                dst1 = new com.android.a.a.e.e(width, height, 2);
             dst1 = getColorImage(src, dst1, width, height, color1);
 
             if (color2 != null) {
                 if (dst2 == null || dst2.getWidth() != width || dst2.getHeight() != height)
-                    dst2 = new Bitmap2(width, height, 2);
+                    dst2 = new com.android.a.a.e.e(width, height, 2);
                 dst2 = getColorImage(src, dst2, width, height, color2);
             }
         } catch (Exception e) {
             ErrorLog.logException(e);
         }
         // The second shadow stays as passed, possibly null, when no second color is given.
-        return new Bitmap2[]{dst1, dst2};
+        return new com.android.a.a.e.e[]{dst1, dst2};
     }
 
     /**
@@ -699,13 +699,13 @@ public class ImageKit {
      * @param smoothNum 值范围[-1,1]
      * @return 返回Bitmap2
      */
-    public static Bitmap2 getSmoothSharpImage(Bitmap2 src, Bitmap2 dst, double smoothNum) {
+    public static com.android.a.a.e.e getSmoothSharpImage(com.android.a.a.e.e src, com.android.a.a.e.e dst, double smoothNum) {
 
         if (src == null) return null;
         int width = src.getWidth();
         int height = src.getHeight();
         if (dst == null) {
-            dst = new Bitmap2(width, height, src.getType());
+            dst = new com.android.a.a.e.e(width, height, src.getType());
         }
         if (smoothNum < -1)
             smoothNum = -1;
@@ -720,7 +720,7 @@ public class ImageKit {
             else
                 dst.setBitmap(new GlowingEdgeFilter(src.getBitmap()).imageProcess().getDstBitmap());
         } else {
-            Graphics g = dst.getGraphics();
+            com.android.a.a.p g = dst.getGraphics();
             g.drawImage(src, 0, 0, null);
             g.dispose();
         }
@@ -744,11 +744,11 @@ public class ImageKit {
      * @param temperature 色温的衡量值，即色温温度，值域为1500~11500
      * @return 返回处理后的图像
      */
-    public static Bitmap2 getTemperatureImage(Bitmap2 src, Bitmap2 dst, int temperature) {
+    public static com.android.a.a.e.e getTemperatureImage(com.android.a.a.e.e src, com.android.a.a.e.e dst, int temperature) {
         if (src == null) return null;
         int width = src.getWidth();
         int height = src.getHeight();
-        if (dst == null) dst = new Bitmap2(width, height, src.getType());
+        if (dst == null) dst = new com.android.a.a.e.e(width, height, src.getType());
 
         // Temperature is clamped to 1500..11500.
         if (temperature < 1500)
@@ -770,17 +770,17 @@ public class ImageKit {
      * @param percent_1f 透明值，值域为[0，1.0f]
      * @return 返回处理后的图像,如果percent_1f的值为1.0f,图片本身不发生变化，直接原图返回。
      */
-    public static Bitmap2 getTransparencyImage(Bitmap2 src, float percent_1f) {
+    public static com.android.a.a.e.e getTransparencyImage(com.android.a.a.e.e src, float percent_1f) {
         if (src == null) return null;
         // Full opacity returns the source object itself, not a copy.
         if (percent_1f == 1.0f) return src;
-        Bitmap2 dst;
+        com.android.a.a.e.e dst;
         try {
             int width = src.getWidth();
             int height = src.getHeight();
             int transparency = 0;
             int alpha = 0;
-            dst = new Bitmap2(width, height, 6);
+            dst = new com.android.a.a.e.e(width, height, 6);
             ByteDataBuffer dstBuffer = (ByteDataBuffer) dst.getRaster().getDataBuffer();
             byte transp[] = dstBuffer.getData();
             byte[] pixel = new byte[4];
@@ -816,7 +816,7 @@ public class ImageKit {
     /**
      * 将原图按比例进行缩放
      */
-    public static final Bitmap2 scaleImage(Image2 src, double rateX, double rateY) {
+    public static final com.android.a.a.e.e scaleImage(com.android.a.a.x src, double rateX, double rateY) {
 
         int iWidth = src.getWidth(null);
         int iHeight = src.getHeight(null);
@@ -830,21 +830,21 @@ public class ImageKit {
         // transform.
         int width = (int) (iWidth * Math.abs(rateX));
         int height = (int) (iHeight * Math.abs(rateY));
-        Bitmap2 dst = new Bitmap2(width, height, 2);
+        com.android.a.a.e.e dst = new com.android.a.a.e.e(width, height, 2);
         // The source is first drawn into a bitmap of known type so the transform filter can read
         // it.
-        Bitmap2 bImage = new Bitmap2(iWidth, iHeight, 2);
+        Bitmap2 bImage = new com.android.a.a.e.e(iWidth, iHeight, 2);
 
-        Graphics2 g2d = (Graphics2) bImage.getGraphics();
-        g2d.setRenderingHint(RenderingHintKeys.KEY_RENDERING, RenderingHintKeys.VALUE_RENDER_QUALITY);
-        g2d.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_ON);
+        com.android.a.a.q g2d = (com.android.a.a.q) bImage.getGraphics();
+        g2d.setRenderingHint(com.android.a.a.af.KEY_RENDERING, com.android.a.a.af.VALUE_RENDER_QUALITY);
+        g2d.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
 
         g2d.drawImage(src, 0, 0, null);
         g2d.dispose();
 
-        ShapeContentWriter transform = ShapeContentWriter.createScale(rateX, rateY);
+        com.android.a.a.d.a transform = com.android.a.a.d.a.createScale(rateX, rateY);
 
-        ConvertResult atop = new ConvertResult(transform, 2);
+        com.android.a.a.e.a_2 atop = new com.android.a.a.e.a_2(transform, 2);
 
         dst = atop.filter(bImage, dst);
         return dst;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.graphic.draw.image.Bitmap2;
+import com.android.a.a.e.e;
 
 import emo.system.ErrorLog;
 
@@ -43,7 +43,7 @@ public class ImageLib {
 	/**
 	 * 图片缓存容器
 	 */
-	private Hashtable<String, Bitmap2> imageCache = new Hashtable<String, Bitmap2>();
+	private Hashtable<String, com.android.a.a.e.e> imageCache = new Hashtable<String, com.android.a.a.e.e>();
 
 	/**
 	 * 缓存的图片key（队列）
@@ -62,7 +62,7 @@ public class ImageLib {
 			// A key can still be queued after getUseMemory dropped its entry, so the lookup guards
 			// the remove.
 			if (imageCache.containsKey(key)) {
-				Bitmap2 bitmap2 = imageCache.remove(key);
+				com.android.a.a.e.e bitmap2 = imageCache.remove(key);
 				Bitmap bitmap = bitmap2.getBitmap();
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
@@ -143,7 +143,7 @@ public class ImageLib {
 	 * @param deHeight
 	 * @param menuId 对应限制菜单
 	 */
-	public Bitmap2 getImage(String srcPath, int deWidth, int deHeight, int menuId) {
+	public com.android.a.a.e.e getImage(String srcPath, int deWidth, int deHeight, int menuId) {
 		return getImage(srcPath, deWidth, deHeight, menuId, 1);
 	}
 
@@ -158,7 +158,7 @@ public class ImageLib {
 	 *            ，由于预览与源不同所以使用此做区分
 	 * @param type 预览或源文件
 	 */
-	public synchronized Bitmap2 getImage(String srcPath, int deWidth, int deHeight, int menuId, int type) {
+	public synchronized com.android.a.a.e.e getImage(String srcPath, int deWidth, int deHeight, int menuId, int type) {
 		return getImage(srcPath, deWidth, deHeight, menuId, type, false);
 	}
 
@@ -172,13 +172,13 @@ public class ImageLib {
 	 * @param type
 	 * @param nearest
 	 */
-	public synchronized Bitmap2 getImage(String srcPath, int deWidth, int deHeight, int menuId, int type, boolean nearest) {
+	public synchronized com.android.a.a.e.e getImage(String srcPath, int deWidth, int deHeight, int menuId, int type, boolean nearest) {
 		if (imageCache == null || srcPath == null) { // 没有就出错了
 			return null;
 		}
 
 		String key = getKey(srcPath, deWidth, deHeight, menuId, type);
-		Bitmap2 bitmap2 = imageCache.get(key);
+		com.android.a.a.e.e bitmap2 = imageCache.get(key);
 		if (bitmap2 == null) {
 			if (nearest) {
 				try {
@@ -203,7 +203,7 @@ public class ImageLib {
 						}
 					}
 					if (choosed != null) {
-						Bitmap2 retb = imageCache.get(getKey(srcPath, choosed[0], choosed[1], menuId, type));
+						com.android.a.a.e.e retb = imageCache.get(getKey(srcPath, choosed[0], choosed[1], menuId, type));
 						return retb;
 					}
 				} catch (Exception e) {
@@ -240,7 +240,7 @@ public class ImageLib {
 		for (Enumeration<String> keys = imageCache.keys(); keys.hasMoreElements();) {
 			boolean isEmpty = false;
 			key = keys.nextElement();
-			Bitmap2 bitmap2 = imageCache.get(key);
+			com.android.a.a.e.e bitmap2 = imageCache.get(key);
 			if (bitmap2 == null) {
 				isEmpty = true;
 			} else {
@@ -260,14 +260,14 @@ public class ImageLib {
 		return size;
 	}
 
-	public void putImage(String srcPath, int deWidth, int deHeight, Bitmap2 bitmap2, int menuId) {
+	public void putImage(String srcPath, int deWidth, int deHeight, com.android.a.a.e.e bitmap2, int menuId) {
 		putImage(srcPath, deWidth, deHeight, bitmap2, menuId, 1);
 	}
 
 	/**
 	 * 把图片加入缓存
 	 */
-	public synchronized void putImage(String srcPath, int deWidth, int deHeight, Bitmap2 bitmap2, int menuId, int type) {
+	public synchronized void putImage(String srcPath, int deWidth, int deHeight, com.android.a.a.e.e bitmap2, int menuId, int type) {
 		if (srcPath == null || bitmap2 == null || bitmap2.getBitmap() == null || bitmap2.getBitmap().isRecycled() || imageCache == null)
 			return;
 		String key = getKey(srcPath, deWidth, deHeight, menuId, type);
@@ -294,7 +294,7 @@ public class ImageLib {
 	 * Removes every cached size of srcPath except entries holding this exact bitmap2 instance,
 	 * compared by reference.
 	 */
-	public synchronized void removeImage(String srcPath, Bitmap2 bitmap2) {
+	public synchronized void removeImage(String srcPath, com.android.a.a.e.e bitmap2) {
 		ArrayList<String> keyin = new ArrayList<String>();
 		for (String ke : imageCache.keySet()) {
 			int[] imgInfo = getImageInfo(ke, srcPath);
@@ -303,7 +303,7 @@ public class ImageLib {
 			}
 		}
 		for (String ke : keyin) {
-			Bitmap2 tb2 = imageCache.get(ke);
+			com.android.a.a.e.e tb2 = imageCache.get(ke);
 			if (tb2 != bitmap2) {
 				imageCache.remove(ke);
 				keyList.remove(ke);
@@ -314,10 +314,10 @@ public class ImageLib {
 		}
 	}
 
-	public synchronized void removeImage(String srcPath, Bitmap2 bitmap2, int menuId) {
+	public synchronized void removeImage(String srcPath, com.android.a.a.e.e bitmap2, int menuId) {
 	}
 
-	public synchronized boolean releaseImage(String srcPath, Bitmap2 _bitmap, boolean noAlpha/* 不透明 */) {
+	public synchronized boolean releaseImage(String srcPath, com.android.a.a.e.e _bitmap, boolean noAlpha/* 不透明 */) {
 		return false;
 	}
 

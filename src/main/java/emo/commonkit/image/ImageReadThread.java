@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.android.graphic.draw.image.Bitmap2;
+import com.android.a.a.e.e;
 
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
@@ -112,7 +112,7 @@ public class ImageReadThread extends Thread {
 
 				case 3:
 					Params param2 = (Params) msg.obj;
-					Bitmap2 im = null;
+					com.android.a.a.e.e im = null;
 					if (param2.lib != null) {
 						im = param2.lib.getImage(param2.srcPath, param2.width,
 								param2.height, param2.picHashCode,

@@ -2,7 +2,7 @@ package emo.commonkit.image;
 
 import android.graphics.Bitmap;
 
-import com.android.graphic.draw.image.Bitmap2;
+import com.android.a.a.e.e;
 
 public class ImageRenderer {
 
@@ -156,7 +156,7 @@ public class ImageRenderer {
 	 * @param width
 	 * @param height
 	 */
-	public static Bitmap2 getZoomImage(Bitmap2 image, int width, int height) {
+	public static com.android.a.a.e.e getZoomImage(com.android.a.a.e.e image, int width, int height) {
 		if (image == null || width <= 0 || height <= 0) {
 			return image;
 		}
@@ -170,7 +170,7 @@ public class ImageRenderer {
 
 		Bitmap bitmap = Bitmap.createScaledBitmap(image.getBitmap(), width, height,
 				false);
-		Bitmap2 temp = new Bitmap2(bitmap, width, height,
+		com.android.a.a.e.e temp = new com.android.a.a.e.e(bitmap, width, height,
 				2);
 
 		temp.setBitmap(bitmap);

@@ -2,9 +2,9 @@ package emo.commonkit.image;
 
 import android.graphics.Bitmap;
 
-import com.android.graphic.draw.Graphics2;
-import com.android.graphic.draw.Image2;
-import com.android.graphic.draw.image.Bitmap2;
+import com.android.a.a.q;
+import com.android.a.a.x;
+import com.android.a.a.e.e;
 
 import emo.commonkit.ConstantPool;
 import emo.fc.para.FileUtil2;
@@ -16,7 +16,7 @@ import java.io.OutputStream;
 public class ImageToFile {
 
 	// fmt: 0 为 JPEG，1 为 PNG
-	private static boolean bitmap2File(int fmt, Bitmap2 bitmap2, String file) {
+	private static boolean bitmap2File(int fmt, com.android.a.a.e.e bitmap2, String file) {
 		Bitmap bitmap = bitmap2.getBitmap();
 		if (bitmap == null) {
 			return false;
@@ -52,7 +52,7 @@ public class ImageToFile {
 		return ok;
 	}
 
-	private static boolean imageToBMP(Bitmap2 image, String file) {
+	private static boolean imageToBMP(com.android.a.a.e.e image, String file) {
 		return false;
 	}
 
@@ -64,7 +64,7 @@ public class ImageToFile {
 	 *        要保存的图片
 	 * @return 图片文件名
 	 */
-	public static String imageToFile(Image2 image, int aim) {
+	public static String imageToFile(com.android.a.a.x image, int aim) {
 		String filename = FileUtil2.createTempPathInFcDir(ImageInfo.FORMAT_NAMES[aim]);
 		if (imageToFile(image, filename, aim)) {
 			return filename;
@@ -78,7 +78,7 @@ public class ImageToFile {
 	 * @param image
 	 * @param file
 	 */
-	public static boolean imageToFile(Image2 image, String file) {
+	public static boolean imageToFile(com.android.a.a.x image, String file) {
 		if (file == null) {
 			return false;
 		}
@@ -120,7 +120,7 @@ public class ImageToFile {
 	 * @param file
 	 * @param type
 	 */
-	public static boolean imageToFile(Image2 image, String file, int type) {
+	public static boolean imageToFile(com.android.a.a.x image, String file, int type) {
 		if (image == null || file == null || image.getWidth(null) <= 0
 				|| image.getHeight(null) <= 0 || type != 4
 				&& type != 2
@@ -131,9 +131,9 @@ public class ImageToFile {
 				&& type != 8) {
 			return false;
 		}
-		Bitmap2 bitmap2 = null;
-		if (image instanceof Bitmap2) {
-			bitmap2 = (Bitmap2) image;
+		com.android.a.a.e.e bitmap2 = null;
+		if (image instanceof com.android.a.a.e.e) {
+			bitmap2 = (com.android.a.a.e.e) image;
 			// Formats without alpha in this switch get the image drawn over a white fill, so
 			// transparent areas come out white rather than black.
 			if (DefaultPictureService.hasAlpha(bitmap2)
@@ -141,9 +141,9 @@ public class ImageToFile {
 							|| type == 1 || type == 0)) {
 				int width = image.getWidth(null);
 				int height = image.getHeight(null);
-				bitmap2 = new Bitmap2(width, height,
+				bitmap2 = new com.android.a.a.e.e(width, height,
 						5);
-				Graphics2 g = (Graphics2) bitmap2.getGraphics();
+				com.android.a.a.q g = (com.android.a.a.q) bitmap2.getGraphics();
 				g.setColor(ConstantPool.paletteWhite);
 				g.fillRect(0, 0, width, height);
 				g.drawImage(image, 0, 0, null);
@@ -156,8 +156,8 @@ public class ImageToFile {
 					|| type == 1;
 			int format = noAlpha ? 5
 					: 2;
-			bitmap2 = new Bitmap2(width, height, format);
-			Graphics2 g = (Graphics2) bitmap2.getGraphics();
+			bitmap2 = new com.android.a.a.e.e(width, height, format);
+			com.android.a.a.q g = (com.android.a.a.q) bitmap2.getGraphics();
 			if (format == 5) {
 				g.setColor(ConstantPool.paletteWhite);
 				g.fillRect(0, 0, width, height);
@@ -180,15 +180,15 @@ public class ImageToFile {
 		}
 	}
 
-	private static boolean imageToJPG(Bitmap2 image, String file) {
+	private static boolean imageToJPG(com.android.a.a.e.e image, String file) {
 		return bitmap2File(0, image, file);
 	}
 
-	private static boolean imageToPNG(Bitmap2 image, String file) {
+	private static boolean imageToPNG(com.android.a.a.e.e image, String file) {
 		return bitmap2File(1, image, file);
 	}
 
-	private static boolean imageToTIF(Bitmap2 image, String file) {
+	private static boolean imageToTIF(com.android.a.a.e.e image, String file) {
 		boolean tifWriter = false;
 		return tifWriter;
 	}
@@ -196,7 +196,7 @@ public class ImageToFile {
 	/**
 	 * 把图片写入临时目录
 	 */
-	public static String saveTempImage(Image2 image) {
+	public static String saveTempImage(com.android.a.a.x image) {
 		String filePath = ImageToFile.imageToFile(image,
 				3);
 		return filePath;

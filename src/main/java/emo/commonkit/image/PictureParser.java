@@ -1,6 +1,6 @@
 package emo.commonkit.image;
 
-import com.android.graphic.draw.image.Bitmap2;
+import com.android.a.a.e.e;
 
 /**
  * 图片文件解析器
@@ -48,7 +48,7 @@ public interface PictureParser {
 	 * @param crop 裁剪参数
 	 * @return 图片对象
 	 */
-	public Bitmap2 getImage(String filePath, int width, int height,
+	public com.android.a.a.e.e getImage(String filePath, int width, int height,
 			int mode, double[] crop);
 	/**
 	 * 对解析器资源的释放

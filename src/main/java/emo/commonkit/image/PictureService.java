@@ -1,7 +1,7 @@
 package emo.commonkit.image;
 
-import com.android.graphic.draw.ColorValue;
-import com.android.graphic.draw.image.Bitmap2;
+import com.android.a.a.g;
+import com.android.a.a.e.e;
 
 import java.util.Iterator;
 
@@ -32,7 +32,7 @@ public interface PictureService {
 	 * @param color
 	 *            需要变色的颜色的数组
 	 */
-	public void setChangeColor(ColorValue[] color);
+	public void setChangeColor(com.android.a.a.g[] color);
 	
 	/**
 	 * 根據解析器，生成對應的配置
@@ -65,7 +65,7 @@ public interface PictureService {
 	 * @param type
 	 * @param crop
 	 */
-	public Bitmap2 getImage(String filePath, int width, int height, int type, double[] crop);
+	public com.android.a.a.e.e getImage(String filePath, int width, int height, int type, double[] crop);
 	
 	/**
 	 * 图片的创建接口
@@ -80,5 +80,5 @@ public interface PictureService {
 	 *            扫描质量
 	 * @return 图片
 	 */
-	public Bitmap2 getImage(String filePath, int width, int height, int type);
+	public com.android.a.a.e.e getImage(String filePath, int width, int height, int type);
 }

@@ -14,7 +14,7 @@ import emo.commonkit.EditUndoHelper;
 import emo.commonkit.FillAttrKit;
 import app.doors.DoorsRecord;
 import emo.doors.settings.AppSettings;
-import emo.editor.book.Workbook;
+import emo.book.model.Workbook;
 import emo.editor.control.EditModel;
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
@@ -22,13 +22,13 @@ import emo.i.view.event.SelectionEvent;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
 import app.table.action.EditorControl;
-import emo.editor.text.model.TextDocument;
-import emo.editor.text.view.LayoutView;
+import emo.api.text.model.TextDocument;
+import emo.i.i.layout.LayoutView;
 import emo.graphics.ShapeFactory;
 import emo.graphics.ShapeSelectionEvent;
 import app.shape.edit.CellChange;
 import emo.graphics.geometry.ShapeTemplate;
-import emo.graphics.shape.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
 import emo.main.SystemConfig;
@@ -704,7 +704,7 @@ public class InkController {
             }
 
             ac currViewOffsetXY = parent.getCurrViewOffsetXY();
-            this.overlay.setTransform(currViewOffsetXY.a, currViewOffsetXY.b, scale, (float)(scale / this.view.getWHScale()));
+            this.overlay.setTransform(currViewOffsetXY.x, currViewOffsetXY.y, scale, (float)(scale / this.view.getWHScale()));
             this.overlay.refreshContent();
             return;
          }

@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.java.awt.Graphics;
-import com.android.java.awt.geom.DoublePoint;
+import com.android.a.a.p;
+import com.android.a.a.d.n;
 
 import app.doors.CellRangeUtils;
 import app.doors.DoorsBaseObject;
@@ -156,7 +156,7 @@ public class InkObject extends DoorsBaseObject implements SolidObjectEditor {
     public void fireAttrChange(int what) {}
 
     @Override
-    public void paint(Graphics g, float l, float t, float r, float b, float rotation, int curPage, float ph, float pc, boolean drawFixedObject, int realClickMode, boolean fixedSource) {
+    public void paint(com.android.a.a.p g, float l, float t, float r, float b, float rotation, int curPage, float ph, float pc, boolean drawFixedObject, int realClickMode, boolean fixedSource) {
         Canvas canvas = null;
         if(g instanceof FontGraphics){
             canvas = ((FontGraphics)g).getCanvas();
@@ -200,7 +200,7 @@ public class InkObject extends DoorsBaseObject implements SolidObjectEditor {
     }
 
     @Override
-    public DoublePoint getEditorOffset() {
+    public com.android.a.a.d.n getEditorOffset() {
         return null;
     }
 

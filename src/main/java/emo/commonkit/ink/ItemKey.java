@@ -1,6 +1,6 @@
 package emo.commonkit.ink;
 
-import com.android.java.awt.Dimension;
+import com.android.a.a.j;
 
 /**
  * Value key compared field by field; key defaults to an 8 by 8 dimension for every instance.
@@ -10,10 +10,10 @@ class ItemKey {
 
     int capacity = 16;
 
-    Dimension key;
+    com.android.a.a.j key;
 
     {
-        key = new Dimension(8, 8);
+        key = new com.android.a.a.j(8, 8);
     }
 
     @Override

@@ -7,6 +7,7 @@ import emo.commonkit.ink.codec.Encoder;
 
 import java.util.ArrayList;
 import java.util.List;
+import emo.style.ConvertResult;
 
 public class RenderContext {
 

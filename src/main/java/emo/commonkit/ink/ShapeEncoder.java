@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.a.a.d.a;
 
-import emo.commonkit.ink.codec.LongArrayWriter;
+import emo.commonkit.compression.LongArrayWriter;
 import emo.commonkit.ink.codec.VarInt;
 
 public class ShapeEncoder {
@@ -14,10 +14,10 @@ public class ShapeEncoder {
 	 */
 	public static byte encodeBorder(RenderContext context, ShapeGroup group) {
 		GrowableByteBuffer buffer = new GrowableByteBuffer();
-		buffer.appendBytes(VarInt.encodeSigned(group.pathBounds.x));
-		buffer.appendBytes(VarInt.encodeSigned(group.pathBounds.y));
-		buffer.appendBytes(VarInt.encodeSigned(group.pathBounds.width));
-		buffer.appendBytes(VarInt.encodeSigned(group.pathBounds.height));
+		buffer.appendBytes(VarInt.encodeSigned(group.pathBounds.a));
+		buffer.appendBytes(VarInt.encodeSigned(group.pathBounds.b));
+		buffer.appendBytes(VarInt.encodeSigned(group.pathBounds.c));
+		buffer.appendBytes(VarInt.encodeSigned(group.pathBounds.d));
 		VarInt.write(context.engine, 0L);
 		context.engine.write(buffer.toArray());
 
@@ -41,8 +41,8 @@ public class ShapeEncoder {
 		GrowableByteBuffer buffer = new GrowableByteBuffer();
 		// Writes the far corner of the bounds (x + width, y + height), not the origin, e.g.
 		// x=10,width=30 gives 40.
-		buffer.appendBytes(VarInt.encodeSigned(group.bounds.x + group.bounds.width));
-		buffer.appendBytes(VarInt.encodeSigned(group.bounds.y + group.bounds.height));
+		buffer.appendBytes(VarInt.encodeSigned(group.bounds.a + group.bounds.c));
+		buffer.appendBytes(VarInt.encodeSigned(group.bounds.b + group.bounds.d));
 		VarInt.write(context.engine, 29L);
 		VarInt.write(context.engine, buffer.getLimit());
 		context.engine.write(buffer.toArray());
@@ -82,10 +82,10 @@ public class ShapeEncoder {
 				itemBuffer.appendBytes(VarInt.encode(69L));
 				// Pen width and height are scaled by 26.457245 and truncated, e.g. 2.0 becomes 52;
 				// height is written only when it differs from width.
-				itemBuffer.appendBytes(VarInt.encode((long) (item.key.width * 26.457245F)));
-				if (item.key.width != item.key.height) {
+				itemBuffer.appendBytes(VarInt.encode((long) (item.key.a * 26.457245F)));
+				if (item.key.a != item.key.b) {
 					itemBuffer.appendBytes(VarInt.encode(70L));
-					itemBuffer.appendBytes(VarInt.encode((long) (item.key.height * 26.457245F)));
+					itemBuffer.appendBytes(VarInt.encode((long) (item.key.b * 26.457245F)));
 				}
 			}
 			if (item.capacity != defaults.capacity) {

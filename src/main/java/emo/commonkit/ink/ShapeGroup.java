@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.android.java.awt.Dimension;
-import com.android.java.awt.Rect2;
+import com.android.a.a.j;
+import com.android.a.a.ae;
 
 import emo.main.MainApp;
 
@@ -25,11 +25,11 @@ public class ShapeGroup {
     boolean closedPath = true;
     boolean changed;
 
-    Rect2 bounds;
-    Rect2 cachedBounds;
-    Rect2 pathBounds;
+    com.android.a.a.ae bounds;
+    com.android.a.a.ae cachedBounds;
+    com.android.a.a.ae pathBounds;
 
-    Dimension margin;
+    com.android.a.a.j margin;
 
     protected boolean fixed;
 
@@ -55,12 +55,12 @@ public class ShapeGroup {
     private void appendShape(PathShape value, boolean bNeedCalc) {
         // A bounds rect with no area is replaced by the new shape's bounds rather than united with
         // it.
-        bounds = bounds != null && bounds.width > 0 && bounds.height > 0 ? bounds.union(value.getBounds()) : new Rect2(value.getBounds());
-        margin = margin.width < value.getPenSize().width ? value.getPenSize() : margin;
+        bounds = bounds != null && bounds.c > 0 && bounds.d > 0 ? bounds.union(value.getBounds()) : new com.android.a.a.ae(value.getBounds());
+        margin = margin.a < value.getPenSize().a ? value.getPenSize() : margin;
         if (!bNeedCalc) return;
         // Pads bounds by the widest pen size plus one on every side, e.g. margin 2 enlarges a 10
         // wide rect to 16.
-        bounds.setRect(bounds.x - margin.width - 1, bounds.y - margin.height - 1, bounds.width + (margin.width + 1) * 2, bounds.height + (margin.height + 1) * 2);
+        bounds.setRect(bounds.a - margin.a - 1, bounds.b - margin.b - 1, bounds.c + (margin.a + 1) * 2, bounds.d + (margin.b + 1) * 2);
         ShapeHelper.clampBounds(bounds);
     }
 
@@ -76,15 +76,15 @@ public class ShapeGroup {
     protected void reset() {
         if (shapes != null) shapes.clear();
         else shapes = new ArrayList<>();
-        bounds = new Rect2();
-        pathBounds = new Rect2();
-        cachedBounds = new Rect2();
+        bounds = new com.android.a.a.ae();
+        pathBounds = new com.android.a.a.ae();
+        cachedBounds = new com.android.a.a.ae();
         mode = 0;
         filled = true;
         stroked = true;
         closedPath = true;
         timestamp = 0;
-        margin = new Dimension();
+        margin = new com.android.a.a.j();
         changed = false;
         if (attributes != null) attributes.clear();
         else attributes = new ArrayList<>();
@@ -206,7 +206,7 @@ public class ShapeGroup {
 
             ShapeStyle style = new ShapeStyle(
                     argb,
-                    shape.getPenSize().width,
+                    shape.getPenSize().a,
                     pointTypes, points);
             return style;
         }

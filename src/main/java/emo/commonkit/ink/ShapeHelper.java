@@ -9,12 +9,12 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Xfermode;
 
-import com.android.drawing.core.BasicStroke2;
-import com.android.drawing.core.Dimension;
-import com.android.drawing.core.Rect2;
-import com.android.drawing.core.geom.DoublePoint;
-import com.android.drawing.core.geom.InkPath;
-import com.android.drawing.core.geom.ShapeContentWriter;
+import com.android.a.a.e_2;
+import com.android.a.a.j;
+import com.android.a.a.ae;
+import com.android.a.a.d.n;
+import com.android.a.a.d.i;
+import com.android.a.a.d.a;
 import com.syrotro.office.base.R;
 
 import emo.editor.control.EditableObject;
@@ -36,7 +36,7 @@ public class ShapeHelper {
     private static float midEndX;
     private static float midEndY;
 
-    private static Hashtable<Float, BasicStroke2> pathCache;
+    private static Hashtable<Float, com.android.a.a.e_2> pathCache;
 
     private static Xfermode srcOverXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER);
     private static Xfermode clearXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
@@ -74,7 +74,7 @@ public class ShapeHelper {
     private static Paint colorStrokePaint;
     private static Paint clearPaint;
     private static Matrix scratchMatrix;
-    private static ShapeContentWriter scratchTransform;
+    private static com.android.a.a.d.a scratchTransform;
 
     protected static float offsetX(float x, float w, float slantAngle) {
         return x + (float) (w * Math.cos(slantAngle));
@@ -161,7 +161,7 @@ public class ShapeHelper {
         mapRect(rf, res, xoff, yoff, xscale, yscale);
     }
 
-    protected static void clampBounds(Rect2 res) {
+    protected static void clampBounds(com.android.a.a.ae res) {
         if (res.left < 0)
             res.left = 0;
         if (res.top < 0)
@@ -322,13 +322,13 @@ public class ShapeHelper {
             } else {
                 bounds.union(x, y);
             }
-            shape.addPoint(new TimedPoint(new DoublePoint.Point2(x, y), 1024L));
+            shape.addPoint(new TimedPoint(new com.android.a.a.d.n.b(x, y), 1024L));
         }
         // Swaps the red and blue bytes and keeps alpha and green. Example: 0xFF112233 becomes
         // 0xFF332211.
         color = ~0xffffff & color | (color & 0xff) << 16 | 0xff00 & color | (color & 0xff0000) >> 16;
         shape.setColor(color);
-        shape.setExtra(new Dimension(breadth, breadth));
+        shape.setExtra(new com.android.a.a.j(breadth, breadth));
         shape.setFlag(4, true);
         shape.setScale(getScratchTransform());
         // Bounds are taken before this translate runs; a points array with fewer than two values
@@ -341,9 +341,9 @@ public class ShapeHelper {
         return group;
     }
 
-    public static ShapeContentWriter getScratchTransform() {
+    public static com.android.a.a.d.a getScratchTransform() {
         if (scratchTransform == null) {
-            scratchTransform = new ShapeContentWriter();
+            scratchTransform = new com.android.a.a.d.a();
         } else {
             scratchTransform.reset();
         }
@@ -364,7 +364,7 @@ public class ShapeHelper {
         // Scaled strokes use a fixed-width outline from the cache instead of pressure-shaped
         // quads; each hit area is one quadratic from a point to the next midpoint.
         if (shape.isStrokeScaled()) {
-            BasicStroke2 stroke = getCachedShape(baseWidth);
+            com.android.a.a.e_2 stroke = getCachedShape(baseWidth);
             StrokePath strokePath = new StrokePath();
             prevX = points.get(0).getX();
             prevY = points.get(0).getY();
@@ -376,10 +376,10 @@ public class ShapeHelper {
                 midY = (curY + prevY) / 2f;
                 strokePath.curveTo(prevX, prevY, midX, midY);
 
-                InkPath path = new InkPath(0);
+                com.android.a.a.d.i path = new com.android.a.a.d.i(0);
                 path.moveTo(prevX, prevY);
                 path.curveTo(prevX, prevY, midX, midY);
-                shape.addHitArea((InkPath) stroke.stroke(path));
+                shape.addHitArea((com.android.a.a.d.i) stroke.stroke(path));
 
                 prevX = curX;
                 prevY = curY;
@@ -390,10 +390,10 @@ public class ShapeHelper {
             curY = points.get(length - 1).getY();
             strokePath.curveTo(prevX, prevY, curX, curY);
 
-            InkPath path = new InkPath(0);
+            com.android.a.a.d.i path = new com.android.a.a.d.i(0);
             path.moveTo(prevX, prevY);
             path.curveTo(prevX, prevY, curX, curY);
-            shape.addHitArea((InkPath) stroke.stroke(path));
+            shape.addHitArea((com.android.a.a.d.i) stroke.stroke(path));
             return strokePath;
         }
         // Pressure path: the first two points seed the state and each later point adds one
@@ -402,7 +402,7 @@ public class ShapeHelper {
         setLastPoint(points.get(1).getX(), points.get(1).getY(),
                 length == 3 ? baseWidth : computeWidth(baseWidth, points.get(1).getPressure()));
         for (int i = 2; i < length; i++) {
-            InkPath hitArea = buildSegment(path, points.get(i).getX(),
+            com.android.a.a.d.i hitArea = buildSegment(path, points.get(i).getX(),
                     points.get(i).getY(), computeWidth(baseWidth, points.get(i).getPressure()));
             shape.addHitArea(hitArea);
         }
@@ -419,11 +419,11 @@ public class ShapeHelper {
             return null;
         }
         float breadth = 1.0f;
-        ShapeContentWriter scale = shape.getScale();
+        com.android.a.a.d.a scale = shape.getScale();
         if (scale != null) {
             breadth = (float) scale.getFactor();
         }
-        float baseWidth = toPixelWidth(shape.getPenSize().width);
+        float baseWidth = toPixelWidth(shape.getPenSize().a);
         if (breadth != 1.0f)
             baseWidth *= breadth;
         StrokePath path = createPathWithWidth(shape, baseWidth);
@@ -447,7 +447,7 @@ public class ShapeHelper {
             // is discarded before this one is applied.
             ShapeContentWriter transform = getScratchTransform(); // Update inkPath as well.
             transform.scale(breadth, breadth);
-            path.inkPath = (InkPath) path.inkPath.transform(transform);
+            path.inkPath = (com.android.a.a.d.i) path.inkPath.transform(transform);
         }
         return path;
     }
@@ -456,18 +456,18 @@ public class ShapeHelper {
      * Keyed by the exact float width, so every distinct width gets its own entry; the whole cache
      * is dropped at 1000 entries to bound memory.
      */
-    protected static BasicStroke2 getCachedShape(float baseWidth) {
+    protected static com.android.a.a.e_2 getCachedShape(float baseWidth) {
         if (pathCache == null) {
-            pathCache = new Hashtable<Float, BasicStroke2>();
+            pathCache = new Hashtable<Float, com.android.a.a.e_2>();
         } else if (pathCache.size() >= 1000) {
             // Clear the cache once it holds 1000 entries.
             pathCache.clear();
         }
-        BasicStroke2 stroke = pathCache.get(baseWidth);
+        com.android.a.a.e_2 stroke = pathCache.get(baseWidth);
         if (stroke == null) {
             // The key is the width before conversion; toPixelWidth scales it by 4/3 again, with a
             // floor of 1.
-            stroke = new BasicStroke2(toPixelWidth(baseWidth), 1, 1);
+            stroke = new com.android.a.a.e_2(toPixelWidth(baseWidth), 1, 1);
             pathCache.put(baseWidth, stroke);
         }
         return stroke;
@@ -478,7 +478,7 @@ public class ShapeHelper {
      * the next call continues from the midpoints. Requires resetState and setLastPoint to have run
      * first; all state is static, so calls must not interleave across strokes or threads.
      */
-    private static InkPath buildSegment(StrokePath path, float x, float y, float width) {
+    private static com.android.a.a.d.i buildSegment(StrokePath path, float x, float y, float width) {
         if (path == null) {
             return null;
         }
@@ -526,7 +526,7 @@ public class ShapeHelper {
         path.lineTo(midEndX, midEndY);
         path.curveTo(ctrl2X, ctrl2Y, endX, endY);
 
-        InkPath hitArea = new InkPath(0);
+        com.android.a.a.d.i hitArea = new com.android.a.a.d.i(0);
         hitArea.moveTo(startX, startY);
         hitArea.curveTo(ctrl1X, ctrl1Y, midStartX, midStartY);
         hitArea.lineTo(midEndX, midEndY);
@@ -552,14 +552,14 @@ public class ShapeHelper {
         return hitArea;
     }
 
-    private static InkPath buildStartCap(StrokePath path, float endX, float endY) {
+    private static com.android.a.a.d.i buildStartCap(StrokePath path, float endX, float endY) {
         if (path == null) {
             return null;
         }
         path.moveTo(startX, startY);
         path.curveTo(ctrl1X, ctrl1Y, endX, endY);
         path.curveTo(ctrl2X, ctrl2Y, ShapeHelper.endX, ShapeHelper.endY);
-        InkPath hitArea = new InkPath(0);
+        com.android.a.a.d.i hitArea = new com.android.a.a.d.i(0);
         hitArea.moveTo(startX, startY);
         hitArea.curveTo(ctrl1X, ctrl1Y, endX, endY);
         hitArea.curveTo(ctrl2X, ctrl2Y, ShapeHelper.endX, ShapeHelper.endY);

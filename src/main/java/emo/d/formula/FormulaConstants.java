@@ -1,6 +1,6 @@
 package emo.d.formula;
 
-import com.android.graphics.paint.ColorValue;
+import com.android.a.a.g;
 
 import emo.commonkit.MeasureUtil;
 
@@ -73,63 +73,63 @@ public interface FormulaConstants {
 	/**
 	 * Red, green and blue components, each 0 to 255.
 	 */
-	public static final ColorValue colorPalette[] = new ColorValue[] {
-		new ColorValue(0x99, 0x99, 0xff),
-		new ColorValue(0x99, 0x33, 0x66),
-		new ColorValue(0xff, 0xff, 0xcc),
-		new ColorValue(0xcc, 0xff, 0xff),
-		new ColorValue(0x66, 0x00, 0x66),
-		new ColorValue(0xff, 0x80, 0x80),
-		new ColorValue(0x00, 0x66, 0xcc),
-		new ColorValue(0xcc, 0xcc, 0xff),
-		new ColorValue(0x00, 0x00, 0x80),
-		new ColorValue(0xff, 0x00, 0xff),
-		new ColorValue(0xff, 0xff, 0x00),
-		new ColorValue(0x00, 0xff, 0xff),
-		new ColorValue(0x80, 0x00, 0x80),
-		new ColorValue(0x80, 0x00, 0x00),
-		new ColorValue(0x00, 0x80, 0x80),
-		new ColorValue(0x00, 0x00, 0xff),
-		new ColorValue(0x00, 0xcc, 0xff),
-		new ColorValue(0xcc, 0xff, 0xff),
-		new ColorValue(0xcc, 0xff, 0xcc),
-		new ColorValue(0xff, 0xff, 0x99),
-		new ColorValue(0x99, 0xcc, 0xff),
-		new ColorValue(0xff, 0x99, 0xcc),
-		new ColorValue(0xcc, 0x99, 0xff),
-		new ColorValue(0xff, 0xcc, 0x99),
-		new ColorValue(0x33, 0x66, 0xff),
-		new ColorValue(0x33, 0xcc, 0xcc),
-		new ColorValue(0x99, 0xcc, 0x00),
-		new ColorValue(0xff, 0xcc, 0x00),
-		new ColorValue(0xff, 0x99, 0x00),
-		new ColorValue(0xff, 0x66, 0x00),
-		new ColorValue(0x66, 0x66, 0x99),
-		new ColorValue(0x96, 0x96, 0x96),
-		new ColorValue(0x00, 0x33, 0x66),
-		new ColorValue(0x33, 0x99, 0x66),
-		new ColorValue(0x00, 0x33, 0x00),
-		new ColorValue(0x33, 0x33, 0x00),
-		new ColorValue(0x99, 0x33, 0x00),
-		new ColorValue(0x99, 0x33, 0x66),
-		new ColorValue(0x33, 0x33, 0x99),
-		new ColorValue(0x33, 0x33, 0x33),
-		new ColorValue(0x00, 0x00, 0x00),
-		new ColorValue(0xff, 0xff, 0xff),
-		new ColorValue(0xff, 0x00, 0x00),
-		new ColorValue(0x00, 0xff, 0x00),
-		new ColorValue(0x00, 0x00, 0xff),
-		new ColorValue(0xff, 0xff, 0x00),
-		new ColorValue(0xff, 0x00, 0xff),
-		new ColorValue(0x00, 0xff, 0xff),
-		new ColorValue(0x80, 0x00, 0x00),
-		new ColorValue(0x00, 0x80, 0x00),
-		new ColorValue(0x00, 0x00, 0x80),
-		new ColorValue(0x80, 0x80, 0x00),
-		new ColorValue(0x80, 0x00, 0x80),
-		new ColorValue(0x00, 0x80, 0x80),
-		new ColorValue(0xc0, 0xc0, 0xc0),
-		new ColorValue(0x80, 0x80, 0x80)
+	public static final com.android.a.a.g colorPalette[] = new com.android.a.a.g[] {
+		new com.android.a.a.g(0x99, 0x99, 0xff),
+		new com.android.a.a.g(0x99, 0x33, 0x66),
+		new com.android.a.a.g(0xff, 0xff, 0xcc),
+		new com.android.a.a.g(0xcc, 0xff, 0xff),
+		new com.android.a.a.g(0x66, 0x00, 0x66),
+		new com.android.a.a.g(0xff, 0x80, 0x80),
+		new com.android.a.a.g(0x00, 0x66, 0xcc),
+		new com.android.a.a.g(0xcc, 0xcc, 0xff),
+		new com.android.a.a.g(0x00, 0x00, 0x80),
+		new com.android.a.a.g(0xff, 0x00, 0xff),
+		new com.android.a.a.g(0xff, 0xff, 0x00),
+		new com.android.a.a.g(0x00, 0xff, 0xff),
+		new com.android.a.a.g(0x80, 0x00, 0x80),
+		new com.android.a.a.g(0x80, 0x00, 0x00),
+		new com.android.a.a.g(0x00, 0x80, 0x80),
+		new com.android.a.a.g(0x00, 0x00, 0xff),
+		new com.android.a.a.g(0x00, 0xcc, 0xff),
+		new com.android.a.a.g(0xcc, 0xff, 0xff),
+		new com.android.a.a.g(0xcc, 0xff, 0xcc),
+		new com.android.a.a.g(0xff, 0xff, 0x99),
+		new com.android.a.a.g(0x99, 0xcc, 0xff),
+		new com.android.a.a.g(0xff, 0x99, 0xcc),
+		new com.android.a.a.g(0xcc, 0x99, 0xff),
+		new com.android.a.a.g(0xff, 0xcc, 0x99),
+		new com.android.a.a.g(0x33, 0x66, 0xff),
+		new com.android.a.a.g(0x33, 0xcc, 0xcc),
+		new com.android.a.a.g(0x99, 0xcc, 0x00),
+		new com.android.a.a.g(0xff, 0xcc, 0x00),
+		new com.android.a.a.g(0xff, 0x99, 0x00),
+		new com.android.a.a.g(0xff, 0x66, 0x00),
+		new com.android.a.a.g(0x66, 0x66, 0x99),
+		new com.android.a.a.g(0x96, 0x96, 0x96),
+		new com.android.a.a.g(0x00, 0x33, 0x66),
+		new com.android.a.a.g(0x33, 0x99, 0x66),
+		new com.android.a.a.g(0x00, 0x33, 0x00),
+		new com.android.a.a.g(0x33, 0x33, 0x00),
+		new com.android.a.a.g(0x99, 0x33, 0x00),
+		new com.android.a.a.g(0x99, 0x33, 0x66),
+		new com.android.a.a.g(0x33, 0x33, 0x99),
+		new com.android.a.a.g(0x33, 0x33, 0x33),
+		new com.android.a.a.g(0x00, 0x00, 0x00),
+		new com.android.a.a.g(0xff, 0xff, 0xff),
+		new com.android.a.a.g(0xff, 0x00, 0x00),
+		new com.android.a.a.g(0x00, 0xff, 0x00),
+		new com.android.a.a.g(0x00, 0x00, 0xff),
+		new com.android.a.a.g(0xff, 0xff, 0x00),
+		new com.android.a.a.g(0xff, 0x00, 0xff),
+		new com.android.a.a.g(0x00, 0xff, 0xff),
+		new com.android.a.a.g(0x80, 0x00, 0x00),
+		new com.android.a.a.g(0x00, 0x80, 0x00),
+		new com.android.a.a.g(0x00, 0x00, 0x80),
+		new com.android.a.a.g(0x80, 0x80, 0x00),
+		new com.android.a.a.g(0x80, 0x00, 0x80),
+		new com.android.a.a.g(0x00, 0x80, 0x80),
+		new com.android.a.a.g(0xc0, 0xc0, 0xc0),
+		new com.android.a.a.g(0x80, 0x80, 0x80)
 	};
 
 	/**
@@ -153,35 +153,35 @@ public interface FormulaConstants {
 	 * paletteLight, paletteDark and paletteMedium have eight entries each, and entry i in each
 	 * belongs to the same scheme.
 	 */
-	static final ColorValue paletteLight[] = new ColorValue[] {
-		new ColorValue(240, 240, 240),
-		new ColorValue(240, 240, 240),
-		new ColorValue(234, 241, 251),
-		new ColorValue(253, 238, 234),
-		new ColorValue(235, 247, 234),
-		new ColorValue(253, 242, 234),
-		new ColorValue(225, 251, 251),
-		new ColorValue(245, 242, 249)
+	static final com.android.a.a.g paletteLight[] = new com.android.a.a.g[] {
+		new com.android.a.a.g(240, 240, 240),
+		new com.android.a.a.g(240, 240, 240),
+		new com.android.a.a.g(234, 241, 251),
+		new com.android.a.a.g(253, 238, 234),
+		new com.android.a.a.g(235, 247, 234),
+		new com.android.a.a.g(253, 242, 234),
+		new com.android.a.a.g(225, 251, 251),
+		new com.android.a.a.g(245, 242, 249)
 	};
-	static final ColorValue paletteDark[] = new ColorValue[] {
-		new ColorValue(207, 207, 207),
-		new ColorValue(0, 0, 0),
-		new ColorValue(33, 91, 165),
-		new ColorValue(127, 47, 25),
-		new ColorValue(47, 102, 41),
-		new ColorValue(165, 85, 16),
-		new ColorValue(15, 102, 102),
-		new ColorValue(68, 41, 102)
+	static final com.android.a.a.g paletteDark[] = new com.android.a.a.g[] {
+		new com.android.a.a.g(207, 207, 207),
+		new com.android.a.a.g(0, 0, 0),
+		new com.android.a.a.g(33, 91, 165),
+		new com.android.a.a.g(127, 47, 25),
+		new com.android.a.a.g(47, 102, 41),
+		new com.android.a.a.g(165, 85, 16),
+		new com.android.a.a.g(15, 102, 102),
+		new com.android.a.a.g(68, 41, 102)
 	};
-	static final ColorValue paletteMedium[] = new ColorValue[] {
-		new ColorValue(130, 130, 130),
-		new ColorValue(255, 255, 255),
-		new ColorValue(223, 235, 249),
-		new ColorValue(251, 227, 221),
-		new ColorValue(228, 244, 227),
-		new ColorValue(250, 225, 205),
-		new ColorValue(215, 249, 249),
-		new ColorValue(239, 233, 245)
+	static final com.android.a.a.g paletteMedium[] = new com.android.a.a.g[] {
+		new com.android.a.a.g(130, 130, 130),
+		new com.android.a.a.g(255, 255, 255),
+		new com.android.a.a.g(223, 235, 249),
+		new com.android.a.a.g(251, 227, 221),
+		new com.android.a.a.g(228, 244, 227),
+		new com.android.a.a.g(250, 225, 205),
+		new com.android.a.a.g(215, 249, 249),
+		new com.android.a.a.g(239, 233, 245)
 	};
 
 	/**

@@ -55,4 +55,21 @@ public interface DocumentEvent {
 	boolean isFinished();
 
 
+
+	/** Length of the changed part. */
+	long getLength();
+
+	/** The kind of iteration the listeners use over the changed part. */
+	int getIteratorType();
+
+	int getFlags();
+
+	int getFlagBits();
+
+	NodeInfo getNodeInfo();
+
+	/** The objects that the change touched. */
+	default EditableObject[] getChangedObjects() {
+		return getComponents();
+	}
 }

@@ -43,4 +43,13 @@ public interface PageModelInterface
 	 */
 	int findPosition(int fIndex, boolean forward, long start);
 
+
+	/** Lays out again the rows from start to end of the document. */
+	void adjustRows(Document2 doc, long start, long end, int fromRow, int toRow);
+
+	/** Marks the part from start to end as to be laid out again. */
+	void invalidate(long start, long end);
+
+	/** The offset of the page at this index. */
+	float getOffset(int index);
 }

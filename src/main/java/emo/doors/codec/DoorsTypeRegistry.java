@@ -37,7 +37,7 @@ public final class DoorsTypeRegistry {
             "emo.graphics.shapes.line.Line",               // 9
             "emo.graphics.shapes.Callout",                 // 10
             "emo.graphics.shapes.Arc",                     // 11
-            "emo.file.ole.OleObject",                      // 12
+            "emo.ole.embed.OleObject",                      // 12
             "emo.graphics.wordart.WordArt",                // 13
             "emo.graphics.shapes.Pipe",                    // 14
             "emo.commonobj.Picture",                       // 15
@@ -89,7 +89,7 @@ public final class DoorsTypeRegistry {
             "emo.tools.formatinfo.InfoPicture",            // 61
             "emo.pg.model.shape.SlideObject",              // 62
             "emo.commonobj.pg.ColorScheme",                // 63
-            "emo.pg.model.slide.Slide",                    // 64
+            "emo.pg.model.group.Slide",                    // 64
             "emo.pg.model.slide.SlideMaster",              // 65
             "emo.pg.model.slide.TitleMaster",              // 66
             "emo.pg.model.slide.NoteMaster",               // 67
@@ -257,7 +257,7 @@ public final class DoorsTypeRegistry {
             case 1376256:
             case 1777664:  return new emo.graphics.objects.Group();
             case 1703936:  return new emo.commonobj.Picture();
-            case 1708032:  return new emo.file.ole.OleObject();
+            case 1708032:  return new emo.ole.embed.OleObject();
             case 1716224:  return new emo.commonkit.media.Media();
             case 1716480:  return new emo.commonkit.media.PGMedia();
             case 1716736:  return new emo.commonkit.media.PGCDTrack();
@@ -289,7 +289,7 @@ public final class DoorsTypeRegistry {
             case 3346432:  return new emo.pg.model.slide.HandoutMaster();
             case 3350528:  return new emo.pg.model.slide.NoteMaster();
             case 3354624:  return new emo.pg.model.slide.NotePage();
-            case 3358720:  return new emo.pg.model.slide.Slide();
+            case 3358720:  return new emo.pg.model.group.Slide();
             case 3362816:  return new emo.pg.model.slide.SlideMaster();
             case 3366912:  return new emo.pg.model.slide.TitleMaster();
             case 3407872:  return new LayoutBox();

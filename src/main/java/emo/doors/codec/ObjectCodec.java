@@ -8,7 +8,6 @@ import app.doors.Document2;
 import app.doors.DoorsDocument;
 import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
-import emo.file.common.autosave.ByteArrayPool;
 import emo.autosave.Record;
 
 import java.lang.reflect.Field;
@@ -546,10 +545,10 @@ public class ObjectCodec {
             }
             if (ts < 0) {
                 requireAvailable(data, lmt, len, 1);
-                byte[] raw = ByteArrayPool.obtain(ts == -1879048201 ? len - 8 : len - 4);
+                byte[] raw = emo.autosave.BufferPool.acquire(ts == -1879048201 ? len - 8 : len - 4);
                 System.arraycopy(data, ts == -1879048201 ? lmt + 8 : lmt + 4, raw, 0, raw.length);
                 Object value = decodeValue(raw, code);
-                ByteArrayPool.recycle(raw);
+                emo.autosave.BufferPool.release(raw);
                 lmt += len;
                 field.set(obj, value);
                 return lmt;

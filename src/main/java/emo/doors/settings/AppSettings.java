@@ -11,7 +11,7 @@ import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.main.MainApp;
 import emo.resource.measure.MeasureStrings;
-import emo.simpletext.table.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.ss.recalc.FormulaRecalc;
 import emo.sheet.SheetTransfer;
 import emo.system.StoragePaths;

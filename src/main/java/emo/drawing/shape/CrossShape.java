@@ -3,8 +3,8 @@ package emo.drawing.shape;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.port.awt.Graphics;
-import com.android.port.awt.geom.DoublePoint;
+import com.android.a.a.p;
+import com.android.a.a.d.n;
 
 import app.doors.DoorsBaseObject;
 import emo.ebeans.methods.DataSource;
@@ -59,7 +59,7 @@ public class CrossShape extends DoorsBaseObject implements DataSource, SolidObje
 	}
 
 	@Override
-	public void paint(Graphics g, float x, float y, float w, float h,
+	public void paint(com.android.a.a.p g, float x, float y, float w, float h,
 			float angle, int rotation, float scaleX, float scaleY,
 			boolean selected, int reError, boolean visible) {
 		// The corners are scaled and then truncated to integers. For example, x=1.5 with scaleX=2
@@ -96,8 +96,8 @@ public class CrossShape extends DoorsBaseObject implements DataSource, SolidObje
 	}
 
 	@Override
-	public DoublePoint getEditorOffset() {
-		return new DoublePoint.Single(0.0F, 0.0F);
+	public com.android.a.a.d.n getEditorOffset() {
+		return new com.android.a.a.d.n.b(0.0F, 0.0F);
 	}
 	@Override
 	public void beginEdit(ViewGroup parent, float x, float y, float width,

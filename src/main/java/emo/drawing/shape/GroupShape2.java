@@ -1,16 +1,17 @@
 package emo.drawing.shape;
 
-import com.android.port.awt.Point2;
-import com.android.port.awt.geom.DoublePoint;
-import com.android.port.awt.geom.Geometry;
+import com.android.a.a.ac;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
 import emo.commonkit.ShapeUtils2;
 import app.doors.DoorsRecord;
 import app.shape.edit.LayoutHelper;
 import app.shape.edit.ObjectRotator;
 import emo.elbow.ElbowConnector;
-import emo.drawing.elbow.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
+import emo.book.shape.DrawingObject;
 
 public class GroupShape2 extends GroupShape
 {
@@ -46,7 +47,7 @@ public class GroupShape2 extends GroupShape
     // 将各子对象绕组合中心按组合的角度旋转
     private void rotateChildren()
     {
-        Geometry gRect = getFramePoints();
+        com.android.a.a.d.p gRect = getFramePoints();
         // The center is taken as a() + d()/2 and b() + c()/2, the same pairing updateLayout uses:
         // d() is the width and c() is the height.
         double centerX = gRect.a() + gRect.d()/2;
@@ -122,24 +123,24 @@ public class GroupShape2 extends GroupShape
      * @return 阴影点数组
      */
     @Override
-    public DoublePoint[] getShadowPoints() {
+    public com.android.a.a.d.n[] getShadowPoints() {
         // With no children this returns a single point at (0,0) rather than null.
         EditableObject[] children = getChildren2();
         if (children == null) {
-            return new Point2[]{new Point2(0,0)};
+            return new com.android.a.a.ac[]{new com.android.a.a.ac(0,0)};
         }
         // The first pass only counts points so the output array can be sized exactly. The second
         // pass copies each child's shadow points in order, and a child with a null shadow
         // contributes nothing.
         int n = 0;
         for (int j = 0; j < children.length; j++) {
-            DoublePoint[] shadow = children[j].getShadowPoints();
+            com.android.a.a.d.n[] shadow = children[j].getShadowPoints();
             n += (shadow != null)? shadow.length : 0;
         }
-        DoublePoint.Precise[] points = new DoublePoint.Precise[n];
+        com.android.a.a.d.n.a[] points = new com.android.a.a.d.n.a[n];
         int off = 0;
         for (int i = 0; i < children.length; i++) {
-            DoublePoint[] shadow = children[i].getShadowPoints();
+            com.android.a.a.d.n[] shadow = children[i].getShadowPoints();
             n = (shadow != null)? shadow.length : 0;
             if (shadow != null)
                 System.arraycopy(shadow, 0, points, off, n);
@@ -177,7 +178,7 @@ public class GroupShape2 extends GroupShape
         // The flag is cleared before getPaintBounds is called below. That call runs updateLayout
         // again, and clearing the flag first keeps that nested call from recursing.
         needsLayout = false;
-        Geometry r6 = ShapeUtils2.unionBounds(getChildren());
+        com.android.a.a.d.p r6 = ShapeUtils2.unionBounds(getChildren());
         if (r6 == null) {
             return;
         }
@@ -372,7 +373,7 @@ public class GroupShape2 extends GroupShape
     }
 
     @Override
-    public Geometry.FloatRect getBounds3(boolean include) {
+    public com.android.a.a.d.p.b getBounds3(boolean include) {
         updateLayout();
         return super.getBounds3(include);
     }

@@ -1,11 +1,11 @@
 package emo.drawing.shape;
 
-import com.android.awt.graphics.CellRange;
-import com.android.awt.graphics.ColorValue;
-import com.android.awt.graphics.Graphics2;
-import com.android.awt.graphics.Paint2;
-import com.android.awt.graphics.Rect2;
-import com.android.awt.graphics.Shape;
+import com.android.a.a.c_2;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
 
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShadowHelper;
@@ -15,9 +15,9 @@ import emo.commonkit.font.FontCanvasHolder;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
 import emo.shape.TextArtShape;
-import emo.drawing.edit.ObjectFormatter;
+import app.shape.edit.ObjectFormatter;
 import app.shape.edit.ShapeFlags;
-import emo.drawing.model.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.g.style.CharAttrs;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
@@ -36,7 +36,7 @@ import java.util.Vector;
 public class ShapeHelper {
 
     // 空矩形
-    public static final transient Rect2 EMPTY_BOUNDS = new Rect2(0, 0, 0, 0);
+    public static final transient com.android.a.a.ae EMPTY_BOUNDS = new com.android.a.a.ae(0, 0, 0, 0);
 
     /**
     * 在给定的G2画笔上绘制一个图形.
@@ -54,22 +54,22 @@ public class ShapeHelper {
     * @param outline
     *            是否有边框
     */
-    public static void fillShape(Graphics2 backGraphics, int styleIndex,
-            Paint2 backPaint, Shape shape, boolean fill, boolean outline) {
+    public static void fillShape(com.android.a.a.q backGraphics, int styleIndex,
+            com.android.a.a.aa backPaint, com.android.a.a.ag shape, boolean fill, boolean outline) {
         // This overload passes includeBlackText as true.
         fillShapeWithFlag(backGraphics, styleIndex, backPaint, shape, fill,
                 outline, true);
     }
 
-    public static void fillShapeWithFlag(Graphics2 backGraphics,
-            int styleIndex, Paint2 backPaint, Shape shape, boolean fill,
+    public static void fillShapeWithFlag(com.android.a.a.q backGraphics,
+            int styleIndex, com.android.a.a.aa backPaint, com.android.a.a.ag shape, boolean fill,
             boolean outline, boolean includeBlackText) {
         // This passes drawBackStyle as false.
         fillShapeChecked(backGraphics, styleIndex, backPaint, shape, fill, outline, includeBlackText, false);
     }
 
-    public static void fillShapeChecked(Graphics2 backGraphics,
-            int styleIndex, Paint2 backPaint, Shape shape, boolean fill,
+    public static void fillShapeChecked(com.android.a.a.q backGraphics,
+            int styleIndex, com.android.a.a.aa backPaint, com.android.a.a.ag shape, boolean fill,
             boolean outline, boolean includeBlackText, boolean drawBackStyle) {
         // A fill happens only when backPaint is not null. The fill is suppressed when fill is true
         // and none of the listed cases match: the draw mode case, an opaque ColorValue with either
@@ -78,10 +78,10 @@ public class ShapeHelper {
         // 根据条件判断是否填充
         (!fill || backPaint == null
                 || fill && (emo.layout.ColorHelper.drawMode == 2 && !fill
-                        || backPaint instanceof ColorValue
-                        && ((ColorValue) backPaint).getAlpha() == 255
-                        && (!(backGraphics.getComposite() instanceof CellRange)
-                                || ((CellRange) backGraphics.getComposite()).getAlpha() == 1.0F))
+                        || backPaint instanceof com.android.a.a.g
+                        && ((com.android.a.a.g) backPaint).getAlpha() == 255
+                        && (!(backGraphics.getComposite() instanceof com.android.a.a.c_2)
+                                || ((com.android.a.a.c_2) backGraphics.getComposite()).getAlpha() == 1.0F))
                 || backGraphics instanceof FontCanvasHolder)
                 && backPaint != null) {
 
@@ -330,7 +330,7 @@ public class ShapeHelper {
                 float emph = CharAttrs.getSpaceBeforeRatio(attrTab, type4, attr4);
                 float widthRatio = CharAttrs.getLineSpacingRatio(attrTab, type4, attr4);
                 float strokeWidth = CharAttrs.getCharShadowOffset(attrTab, type4, attr4);
-                ColorValue color4 = CharAttrs.getCharBackground(attrTab, type4, attr4);
+                com.android.a.a.g color4 = CharAttrs.getCharBackground(attrTab, type4, attr4);
 
                 // 应用
                 object.setCharAttr(attrTab.getIntAt(object.getCharIndex(), object.getCharAttr(), type4, attr4));
@@ -359,7 +359,7 @@ public class ShapeHelper {
                 }
                 // 没有样式时补上空的样式
                 if (ShadowHelper.getStyle(attrTab, type4, attr5) == null) {
-                    object.setShadowAttr(ShadowHelper.applyStyle(attrTab, object.getShadowIndex(), object.getShadowAttr(), (ColorValue) null));
+                    object.setShadowAttr(ShadowHelper.applyStyle(attrTab, object.getShadowIndex(), object.getShadowAttr(), (com.android.a.a.g) null));
                 }
 
             }

@@ -1,13 +1,12 @@
 package emo.drawing.shape;
 
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Outline;
-import com.android.port.awt.Shape;
-import com.android.port.awt.geom.DoublePoint;
-import com.android.port.awt.geom.Geometry;
-import com.android.port.awt.geom.InkPath;
-import com.android.port.awt.geom.Transformer;
-import com.android.port.awt.image.Bitmap2;
+import com.android.a.a.g;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.d.i;
+import com.android.a.a.d.a;
+import com.android.a.a.e.e;
 import emo.api.chart.ChartElement;
 import app.table.action.TextEditor;
 import emo.editor.control.EditableObject;
@@ -15,7 +14,7 @@ import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
 import emo.i.view.CellState;
 import emo.commonkit.ChartAttributes;
-import emo.commonkit.ShapeGeometry;
+import emo.drawing.geom.ShapeGeometry;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.image.ImageKit;
 import emo.commonkit.ink.InkObject;
@@ -43,13 +42,13 @@ import java.util.Vector;
 
 public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable, EditableObject, Serializable, Enumeration {
 	private static transient boolean flagStatic;
-	private static transient InkPath sharedPath;
+	private static transient com.android.a.a.d.i sharedPath;
 	public transient int threeDAttrIndex;
 	public transient int shadowAttrIndex;
 	public transient int lineFillAttrIndex;
 	public transient int autoShapeAttrIndex;
 	transient int editIndex;
-	public transient DoublePoint anchor;
+	public transient com.android.a.a.d.n anchor;
 	protected transient ElementStyle frame;
 	transient CellState owner;
 	transient Object attachment;
@@ -66,22 +65,22 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
 	private transient boolean locked;
 	private transient int[] extraAttrs;
 	private transient boolean pendingUpdate;
-	private transient DoublePoint[] cachedNodes;
+	private transient com.android.a.a.d.n[] cachedNodes;
 	protected transient boolean adjustFlag;
-	transient Geometry cachedBounds;
+	transient com.android.a.a.d.p cachedBounds;
 	transient boolean editing;
 	public transient boolean active;
 	public transient boolean hidden;
-	transient Bitmap2[] handles;
+	transient com.android.a.a.e.e[] handles;
 	transient boolean hasShadow;
 	private transient LinkHandler linkRef;
 	private transient boolean charSpacingLoaded;
 	private transient byte[] byteData;
 	private transient Vector children;
 	private transient List<Integer> indexList;
-	private transient ColorValue borderPaint;
-	private transient ColorValue backPaint;
-	private transient ColorValue fillStyle;
+	private transient com.android.a.a.g borderPaint;
+	private transient com.android.a.a.g backPaint;
+	private transient com.android.a.a.g fillStyle;
 	protected String name;
 	protected float width;
 	protected float height;
@@ -432,7 +431,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
 	 * @return 坐标数组，无点时为null
 	 */
 	@Override
-	public int[] computeScreenPoints(boolean flag, double x, double y, DoublePoint b, boolean z) {
+	public int[] computeScreenPoints(boolean flag, double x, double y, com.android.a.a.d.n b, boolean z) {
 		// Until the stored spacings have been loaded once, the cached screen points are always
 		// rebuilt, whatever flag the caller passed.
 		flag = charSpacingLoaded ? flag : true;
@@ -474,10 +473,10 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
 			float angleValue = (float) (getRotation() * Math.PI / 180);
 
 			if (angleValue == 0) { // 如果形状没有旋转
-				Geometry rectangle2d = getBaseBounds(false);
+				com.android.a.a.d.p rectangle2d = getBaseBounds(false);
 
 				if (z) {
-					Shape path = transform(rectangle2d);
+					com.android.a.a.ag path = transform(rectangle2d);
 
 					path = ShapeGeometry.transformShape(path, x, y, b);
 					rectangle2d = path.getBounds2D();
@@ -512,21 +511,21 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
 				Shape path = z ? ShapeGeometry.transformShape(getPath(), x, y, b)
 						: transform(getBaseBounds(false));
 
-				Geometry rect2dOld = path.getBounds2D();
-				DoublePoint pos;
+				com.android.a.a.d.p rect2dOld = path.getBounds2D();
+				com.android.a.a.d.n pos;
 
 				PaintBounds paintBounds = getPaintBounds();
 
 				if (z) {
 					// When the shape is transformed to a given position, the centre comes from the
 					// transformed bounds rather than from the paint bounds.
-					pos = new DoublePoint.Coords(rect2dOld.getCenterX(), rect2dOld.getCenterY());
+					pos = new com.android.a.a.d.n.a(rect2dOld.getCenterX(), rect2dOld.getCenterY());
 				} else {
 					pos = paintBounds.getCenter();
 				}
 
-				Shape path2 = ShapeUtils.transformShape(pos.getX(), pos.getY(), -angleValue, path);
-				Geometry rect2d = path2.getBounds2D();
+				com.android.a.a.ag path2 = ShapeUtils.transformShape(pos.getX(), pos.getY(), -angleValue, path);
+				com.android.a.a.d.p rect2d = path2.getBounds2D();
 
 				// 对于水平或垂直翻转
 				if (paintBounds.isFlipX()) {
@@ -537,8 +536,8 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
 					rect2d.setRect(rect2d.getMinX(), rect2d.getMaxY(), rect2d.getWidth(), -rect2d.getHeight());
 				}
 
-				DoublePoint point = LayoutHelper.newPoint();
-				Transformer matrix = ShapeUtils.getTransformer();
+				com.android.a.a.d.n point = LayoutHelper.newPoint();
+				com.android.a.a.d.a matrix = ShapeUtils.getTransformer();
 				matrix.setToRotation(angleValue, pos.getX(), pos.getY());
 
 				for (int i = 0; i < length; i += 2) {
@@ -566,7 +565,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
 	 * @return 阴影图片
 	 */
 	@Override
-	public Bitmap2[] getShadowImages(Bitmap2 shadow, ColorValue fill, ColorValue line) {
+	public com.android.a.a.e.e[] getShadowImages(com.android.a.a.e.e shadow, com.android.a.a.g fill, com.android.a.a.g line) {
 
 		// The shadow images are rebuilt when none exist yet or when the cached image size no
 		// longer matches the source. Otherwise the cached pair is reused.
@@ -596,7 +595,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
 	}
 
 	@Override
-	public Shape getOutlineShape() {
+	public com.android.a.a.ag getOutlineShape() {
 		return buildShape(true);
 	}
 
@@ -606,7 +605,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
 	}
 
 	@Override
-	public Geometry.FloatRect getDefaultFloatBounds() {
+	public com.android.a.a.d.p.b getDefaultFloatBounds() {
 		return getFloatBounds(1);
 	}
 
@@ -621,7 +620,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
 	}
 
 	@Override
-	public Outline getDefaultOutline() {
+	public com.android.a.a.ag getDefaultOutline() {
 		return getOutline(true);
 	}
 

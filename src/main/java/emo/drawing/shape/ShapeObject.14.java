@@ -1,11 +1,11 @@
 package emo.drawing.shape;
 
-import com.android.awt.ColorValue;
-import com.android.awt.Rect2;
-import com.android.awt.Shape;
-import com.android.awt.geom.DoublePoint;
-import com.android.awt.geom.Geometry;
-import com.android.awt.geom.InkPath;
+import com.android.a.a.g;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.d.i;
 
 import emo.style.FillPainter;
 import emo.commonkit.ShapeUtils;
@@ -44,8 +44,8 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
     public transient int formulaAttr;
     public transient int textAttr;
     protected transient boolean prepared;
-    public transient InkPath inkPath;
-    protected transient Geometry bounds;
+    public transient com.android.a.a.d.i inkPath;
+    protected transient com.android.a.a.d.p bounds;
     protected transient ElementStyle frame;
     transient CellState owner;
     transient Object attachment;
@@ -57,8 +57,8 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
     protected transient int[] charSpacingIds;
     private transient boolean suppressed;
     private transient boolean tagSet;
-    transient Geometry clipBounds;
-    protected transient ColorValue fillPaint;
+    transient com.android.a.a.d.p clipBounds;
+    protected transient com.android.a.a.g fillPaint;
     public transient boolean visibleState;
     transient boolean animating;
     transient boolean disposed;
@@ -68,20 +68,20 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
     protected transient EditableObject[] cachedParts;
     private transient boolean boundsChanged;
     private transient int stateFlags;
-    private transient DoublePoint.Point2[] cachedPaths;
+    private transient com.android.a.a.d.n.b[] cachedPaths;
     private transient EditableObject parentObject;
     private transient boolean hasMarks;
     private transient boolean charSpacingLoaded;
-    private transient ColorValue fillColor2;
+    private transient com.android.a.a.g fillColor2;
     private transient boolean pending;
     private transient int childIdsCache;
     private transient FillPainter painter;
     private transient FillPainter shadowPainter;
     private transient boolean mirrored;
-    private transient Geometry shapeBounds;
+    private transient com.android.a.a.d.p shapeBounds;
     private boolean autoFit;
-    private transient ColorValue foreColor;
-    private transient ColorValue backColor;
+    private transient com.android.a.a.g foreColor;
+    private transient com.android.a.a.g backColor;
     public transient int coordAttr;
     public transient int scriptAttr;
     private boolean locked;
@@ -283,7 +283,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
         }
         if (frame.needsUpdate()) {
 
-            Shape bounds = transform(getPaintBounds().getOutline(this));
+            com.android.a.a.ag bounds = transform(getPaintBounds().getOutline(this));
 
             frame.update(bounds, this);
         }
@@ -542,7 +542,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
             x = x > 0 ? (x - top.getMarginLeft()) : x;
             w = w > 0 ? (w - top.getMarginRight()) : w;
         }
-        Geometry gs = getViewBounds();
+        com.android.a.a.d.p gs = getViewBounds();
         double left = gs.getX() + x;
         double upper = gs.getY() + y;
         // Width and height shrink by both insets on each axis, and they can go negative if the
@@ -554,7 +554,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
         // shapeBounds is created lazily and keeps a copy of the inset rectangle. The view bounds
         // object itself is then set as the clip path.
         if (shapeBounds == null) {
-            shapeBounds = new Rect2();
+            shapeBounds = new com.android.a.a.ae();
         }
         shapeBounds.setRect(left, upper, width, height);
 
@@ -613,7 +613,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
         }
     }
 
-    public void setFillColor2(ColorValue col) {
+    public void setFillColor2(com.android.a.a.g col) {
         // The stored second fill is always the given colour with transparency 50.
         fillColor2 = ColorUtil.withTransparency(col, 50);
     }
@@ -799,8 +799,8 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
      * child's bounds are folded into this shape's own rectangle.
      */
     @Override
-    public Geometry.FloatRect getPathBounds2() {
-        Geometry.FloatRect gs = getOwnBounds(false);
+    public com.android.a.a.d.p.b getPathBounds2() {
+        com.android.a.a.d.p.b gs = getOwnBounds(false);
 
         int count = countChildShapes();
         for (int i = 0; i < count; i++) {
@@ -926,7 +926,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
     }
 
     @Override
-    public ColorValue getFillBrush() {
+    public com.android.a.a.g getFillBrush() {
         // Only content type 16 gets the half-transparent grey brush. All other types return null.
         if (getContentType() != 16) {
             return null;

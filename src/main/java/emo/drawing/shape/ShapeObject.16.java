@@ -16,7 +16,7 @@ import emo.graphics.ShapeFactory;
 import app.shape.edit.CurveUtil;
 import app.shape.edit.ElementStyle;
 import app.shape.edit.LayoutHelper;
-import emo.drawing.frame.ShapeFrame;
+import emo.commonkit.ink.ShapeFrame;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.i.view.CellState;

@@ -1,14 +1,14 @@
 package emo.drawing.shape;
 
-import com.android.port.awt.BasicStroke2;
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Graphics2;
-import com.android.port.awt.Paint2;
-import com.android.port.awt.Rect2;
-import com.android.port.awt.Shape;
-import com.android.port.awt.geom.AffineTransform2;
-import com.android.port.awt.geom.DoublePoint;
-import com.android.port.awt.geom.Geometry;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.d.a;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
 import com.java.awt.TexturePaint;
 
 import emo.layout.ColorHelper;
@@ -30,7 +30,7 @@ import app.doors.DoorsBaseObject;
 import emo.doors.object.NamedDoorsObject;
 import emo.drawing.attribute.EffectAttributes;
 import emo.drawing.attribute.ShadowAttributes;
-import emo.drawing.effect.EffectInfo;
+import emo.editor.effect.EffectInfo;
 import app.shape.edit.ShadowEffect;
 import emo.drawing.model.ShapeData;
 import emo.elbow.ShapeSegment;
@@ -41,8 +41,8 @@ import emo.editor.state.EditInfo;
 import app.table.model.TableModel;
 import app.table.view.node.TableView;
 import app.table.action.TextEditor;
-import emo.editor.text.document.Document2;
-import emo.editor.text.view.RootView;
+import emo.doc.model.Document2;
+import emo.i.i.layout.RootView;
 import emo.extension.content.ExtendedContent;
 import emo.interfacekit.table.TableUtils;
 import emo.interfacekit.table.TableUtils2;
@@ -62,8 +62,8 @@ public class ShapeObject extends DoorsBaseObject
     public transient int columnIndex;
     public transient int pageIndex;
     public transient int layerIndex;
-    protected transient Geometry.FloatRect cachedBounds;
-    public transient DoublePoint origin2;
+    protected transient com.android.a.a.d.p.b cachedBounds;
+    public transient com.android.a.a.d.n origin2;
     protected transient EffectInfo effectInfo;
     transient EditInfo editInfo;
     transient boolean dirtyFlag;
@@ -72,19 +72,19 @@ public class ShapeObject extends DoorsBaseObject
     protected transient int[] recordCoords;
     private transient boolean layoutLocked;
     protected transient boolean selected;
-    transient Geometry geometry;
+    transient com.android.a.a.d.p geometry;
     transient boolean editing;
     protected transient boolean hidden;
     public transient boolean locked;
-    protected transient ColorValue fillPaint;
+    protected transient com.android.a.a.g fillPaint;
     public transient boolean printable;
     transient double[] coords;
     protected transient EditableObject[] childObjects;
-    private transient DoublePoint.Point2[] cachedPaths;
+    private transient com.android.a.a.d.n.b[] cachedPaths;
     private transient FillPainter clickHandler;
-    private transient ColorValue fillFront;
-    private transient ColorValue fillEnd;
-    private transient ColorValue fillBack;
+    private transient com.android.a.a.g fillFront;
+    private transient com.android.a.a.g fillEnd;
+    private transient com.android.a.a.g fillBack;
     protected float cachedHalfWidth;
     protected float cachedHalfHeight;
     protected float cachedX;
@@ -106,12 +106,12 @@ public class ShapeObject extends DoorsBaseObject
      * Adds the bounds of the glow, shadow and reflection of the shape to the given rectangle.
      * Mode 6 leaves the effects out.
      */
-    private static Geometry.FloatRect applyTransform(Shape shape, ShapeObject shapeObject, int i, Geometry.FloatRect floatRect) {
-        Geometry.FloatRect floatRect2;
+    private static com.android.a.a.d.p.b applyTransform(com.android.a.a.ag shape, ShapeObject shapeObject, int i, com.android.a.a.d.p.b floatRect) {
+        com.android.a.a.d.p.b floatRect2;
         // A null rectangle yields a fresh one; otherwise the given rectangle is grown in place and
         // returned.
         if (floatRect == null) {
-            floatRect2 = new Geometry.FloatRect();
+            floatRect2 = new com.android.a.a.d.p.b();
         } else {
             floatRect2 = floatRect;
         }
@@ -120,7 +120,7 @@ public class ShapeObject extends DoorsBaseObject
         int glowLevel = shapeObject.getAttrF();
         int glowType = EffectAttributes.getGlowType(page, glowRef, glowLevel);
         ShadowEffect shadowHandler = null;
-        Shape shape2;
+        com.android.a.a.ag shape2;
         if (glowType == 1 && i != 6) {
             int transparency = EffectAttributes.getGlowTransparency(page, glowRef, glowLevel);
             float size = EffectAttributes.getGlowSize(page, glowRef, glowLevel) * MeasureUtil.pixelsPerPoint;
@@ -129,7 +129,7 @@ public class ShapeObject extends DoorsBaseObject
             if (size > 1.0F && transparency != 100) {
                 // A stroke of twice the glow size reaches the glow size past the outline on each
                 // side, so a 3 pt glow adds 3 pt (in pixels) all round.
-                shape2 = new BasicStroke2(size * 2.0F).createStrokedShape(shape);
+                shape2 = new com.android.a.a.e_2(size * 2.0F).createStrokedShape(shape);
                 floatRect2.add(shape2.getBounds2D());
             } else {
                 shape2 = shape;
@@ -143,7 +143,7 @@ public class ShapeObject extends DoorsBaseObject
         int shadowType = ShadowAttributes.getShadowType(page, shadowRef, shadowLevel);
         if (shadowType == 1 && i != 6) {
             int shadowStyle = ShadowAttributes.getShadowStyle(page, shadowRef, shadowLevel);
-            ColorValue shadowColor = ShadowAttributes.getShadowColor(page, shadowRef, shadowLevel);
+            com.android.a.a.g shadowColor = ShadowAttributes.getShadowColor(page, shadowRef, shadowLevel);
             int shadowTransparency = ShadowAttributes.getShadowTransparency(page, shadowRef, shadowLevel);
             float scaleX = ShadowAttributes.getShadowScaleX(page, shadowRef, shadowLevel);
             float scaleY = ShadowAttributes.getShadowScaleY(page, shadowRef, shadowLevel);
@@ -161,7 +161,7 @@ public class ShapeObject extends DoorsBaseObject
             // applies, so their bounds include the glow as well.
             AffineTransform2 transform2D = shadowHandler.getShadowTransform(shape2, true);
             if (transform2D != null) {
-                Geometry shadowBounds2D = transform2D.createTransformedShape(shape2).getBounds2D();
+                com.android.a.a.d.p shadowBounds2D = transform2D.createTransformedShape(shape2).getBounds2D();
                 double x = shadowBounds2D.getX();
                 // The shadow is grown by the blur on every side: half the blur is taken off x and
                 // y and the full blur added to width and height, so a blur of 4 px moves the edge
@@ -251,11 +251,11 @@ public class ShapeObject extends DoorsBaseObject
         }
     }
 
-    private void drawShapeParts(Graphics2 g, int mode, int fillRef, int lineRef, int paintMode, ShapeSegment[] parts, boolean gray, boolean colorKept, Shape[] partsGeom, boolean mirror) {
+    private void drawShapeParts(com.android.a.a.q g, int mode, int fillRef, int lineRef, int paintMode, ShapeSegment[] parts, boolean gray, boolean colorKept, com.android.a.a.ag[] partsGeom, boolean mirror) {
         if (mode == 0 || parts == null || partsGeom == null) {
             return;
         }
-        ColorValue color = this.fillPaint;
+        com.android.a.a.g color = this.fillPaint;
         // A preset fill colour takes precedence; otherwise the fill is built from the attributes,
         // and a null result means nothing is drawn.
         if (color == null) {
@@ -275,7 +275,7 @@ public class ShapeObject extends DoorsBaseObject
         // partsGeom.
         for (int i = 0; i < mode; i++) {
             if (parts[i].isDrawable()) {
-                Paint2 paint = parts[i].createPaint(color);
+                com.android.a.a.aa paint = parts[i].createPaint(color);
                 // Parts are turned gray only when gray output is asked for and the colour is not
                 // to be kept.
                 if (gray && !colorKept) {
@@ -287,7 +287,7 @@ public class ShapeObject extends DoorsBaseObject
         }
     }
 
-    private void drawShapeWith(Graphics2 graphics2, int paintMode, Paint2 fill, Shape shape, boolean mirror, boolean isSdv, ShapeData shapeData, boolean flipAware, boolean preview) {
+    private void drawShapeWith(com.android.a.a.q graphics2, int paintMode, com.android.a.a.aa fill, com.android.a.a.ag shape, boolean mirror, boolean isSdv, ShapeData shapeData, boolean flipAware, boolean preview) {
         if (fill == null) {
             return;
         }
@@ -302,10 +302,10 @@ public class ShapeObject extends DoorsBaseObject
         if (!flipX && !flipY) {
             ShapeHelper.fillWith(graphics2, paintMode, fill, shape, mirror, isSdv, true, preview);
         } else {
-            Rect2 shapeBounds = shape.getBounds();
+            com.android.a.a.ae shapeBounds = shape.getBounds();
             double centerX = shapeBounds.getCenterX();
             double centerY = shapeBounds.getCenterY();
-            AffineTransform2 flipTransformer = ShapeUtils.getTransformer();
+            com.android.a.a.d.a flipTransformer = ShapeUtils.getTransformer();
             // The flip is done around the centre of the bounds (translate, scale by -1, translate
             // back) so the shape stays in place while its paint is mirrored.
             flipTransformer.setToTranslation(centerX, centerY);
@@ -314,7 +314,7 @@ public class ShapeObject extends DoorsBaseObject
             // The outline is flipped as well as the graphics, so the two flips cancel for the
             // outline and only the paint ends up mirrored.
             Shape shapeForPaint2 = flipTransformer.createTransformedShape(shape);
-            AffineTransform2 savedTransform = graphics2.getTransform();
+            com.android.a.a.d.a savedTransform = graphics2.getTransform();
             graphics2.translate(centerX, centerY);
             graphics2.scale(flipX ? -1 : 1, flipY ? -1 : 1);
             graphics2.translate(-centerX, -centerY);
@@ -324,7 +324,7 @@ public class ShapeObject extends DoorsBaseObject
         }
     }
 
-    private void paintChild(Graphics2 graphics2, BasicStroke2 stroke2, Shape sub, Paint2 paint2) {
+    private void paintChild(com.android.a.a.q graphics2, com.android.a.a.e_2 stroke2, com.android.a.a.ag sub, com.android.a.a.aa paint2) {
     }
 
     private void createObject(EditorController controller, int kind) {
@@ -378,7 +378,7 @@ public class ShapeObject extends DoorsBaseObject
                 return;
             }
             case 16:
-                setShapeColor((ColorValue) getHandlerSet().createOutline(this.attrSet,
+                setShapeColor((com.android.a.a.g) getHandlerSet().createOutline(this.attrSet,
                         getTypeCodeB(), getAuxType(), null, false, null, 0, false, 3, false));
                 return;
             case 7:
@@ -418,7 +418,7 @@ public class ShapeObject extends DoorsBaseObject
         setFillIndex(1);
     }
 
-    private void alignToTableCell(TextEditor editor, Geometry bounds) {
+    private void alignToTableCell(TextEditor editor, com.android.a.a.d.p bounds) {
         Document2 p = null;
         TableModel tm = null;
         TableView tv = null;
@@ -505,7 +505,7 @@ public class ShapeObject extends DoorsBaseObject
     /**
      * Stores the points relative to the unrotated, unflipped shape box, in hundredths of its size.
      */
-    private void setPolygonPoints(DoublePoint.Point2[] points) {
+    private void setPolygonPoints(com.android.a.a.d.n.b[] points) {
         if (points == null) {
             return;
         }
@@ -518,7 +518,7 @@ public class ShapeObject extends DoorsBaseObject
         // give 8 floats; fewer than two points would give a negative array size.
         int cont = count * 2 - 4;
         float[] pts = new float[cont];
-        DoublePoint offset = getOffsetAt(1.0D, 1.0D, (DoublePoint)null);
+        com.android.a.a.d.n offset = getOffsetAt(1.0D, 1.0D, (com.android.a.a.d.n)null);
         boolean flipX = isFlagH();
         boolean flipY = isFlagI();
         // The divisors are one hundredth of the box extent, so a point at the far edge becomes 100
@@ -555,13 +555,13 @@ public class ShapeObject extends DoorsBaseObject
     }
 
     // recomputes the bounds when they are dirty or the content no longer fits in them
-    private Geometry.FloatRect getCachedBounds(int mode) {
+    private com.android.a.a.d.p.b getCachedBounds(int mode) {
         if (this.cachedBounds == null)
-            this.cachedBounds = new Geometry.FloatRect();
+            this.cachedBounds = new com.android.a.a.d.p.b();
         if (this.boundsDirty) {
             this.cachedBounds = computeBounds(mode, this.cachedBounds);
         } else if (mode != 5 && ShapeUtils.isSimpleShape(this) && getContentObject() != null) {
-            Geometry pathBounds = getPathBounds();
+            com.android.a.a.d.p pathBounds = getPathBounds();
             if (isEditingText()) {
                 // While text is edited the bounds only grow to include the path, so the box does
                 // not shrink as the text changes.
@@ -586,7 +586,7 @@ public class ShapeObject extends DoorsBaseObject
         return this.cachedBounds;
     }
 
-    private void setOffset2(DoublePoint points) {
+    private void setOffset2(com.android.a.a.d.n points) {
         // Only kind 21 stores this offset.
         if (getKind() != 21) {
             return;

@@ -4,15 +4,15 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.Region;
 
-import com.android.compat.awt.ColorValue;
-import com.android.compat.awt.Graphics2;
-import com.android.compat.awt.GraphicsState;
-import com.android.compat.awt.Paint2;
-import com.android.compat.awt.Rect2;
-import com.android.compat.awt.Shape;
-import com.android.compat.awt.geom.DoublePoint;
-import com.android.compat.awt.geom.Geometry;
-import com.android.compat.awt.geom.Transform2D;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.d_2;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.d.a;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShapeUtils2;
 import app.doors.AttributeTable;
@@ -32,7 +32,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.EditorView;
 import emo.i.view.CellState;
-import emo.editor.view.ViewController;
+import emo.editor.control.ViewController;
 import emo.gradient.GradientSpec;
 import emo.image.ShapePaints;
 import emo.layout.ColorHelper;
@@ -45,24 +45,24 @@ import java.util.Enumeration;
  */
 public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable, EditableObject, Serializable, Enumeration {
     public transient int shapeIndex;
-    public transient DoublePoint anchor;
+    public transient com.android.a.a.d.n anchor;
     protected transient ElementStyle frame;
     transient CellState owner;
     protected transient boolean clipped;
     private transient boolean locked;
     protected transient boolean visibleFlag;
-    transient Geometry bounds;
+    transient com.android.a.a.d.p bounds;
     transient boolean layoutFlag;
     protected transient boolean hidden;
     public transient boolean dragMode;
-    protected transient ColorValue fillPaint;
-    protected transient ColorValue currentPaint;
+    protected transient com.android.a.a.g fillPaint;
+    protected transient com.android.a.a.g currentPaint;
     public transient boolean hasEmptyChild;
     transient double[] coords;
     transient boolean specialFlag;
-    private transient DoublePoint.FloatPoint[] cachedPaths;
-    private transient ColorValue backPaint;
-    private transient ColorValue fillStyle;
+    private transient com.android.a.a.d.n.b[] cachedPaths;
+    private transient com.android.a.a.g backPaint;
+    private transient com.android.a.a.g fillStyle;
     protected float originX;
     protected float originY;
     protected int mode;
@@ -77,12 +77,12 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
     /**
      * Fills the shape; texture and gradient fills are tiled over the visible area.
      */
-    private void drawFilledShape(Graphics2 g, double scaleX, double scaleY, DoublePoint offset, boolean addOrEdit, int paintMode, boolean drawBorder, Shape clipExpand, ColorValue dashStyle) {
-        Shape shapePath, pathBox;//path下实际抽象图形
+    private void drawFilledShape(com.android.a.a.q g, double scaleX, double scaleY, com.android.a.a.d.n offset, boolean addOrEdit, int paintMode, boolean drawBorder, com.android.a.a.ag clipExpand, com.android.a.a.g dashStyle) {
+        com.android.a.a.ag shapePath, pathBox;//path下实际抽象图形
         HeadNode[] repeatPath;
-        Shape[] currentPath;
+        com.android.a.a.ag[] currentPath;
         int repeatIdx, gradientType;
-        Transform2D at = g.getTransform();
+        com.android.a.a.d.a at = g.getTransform();
         CellState context = getEditInfo();
         if (context == null)
             return;
@@ -133,7 +133,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
             repeatIdx = 0;
 
         if (repeatIdx != 0) {
-            currentPath = new Shape[repeatIdx];
+            currentPath = new com.android.a.a.ag[repeatIdx];
         } else {
             currentPath = null;
         }
@@ -144,24 +144,24 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
         gradientType = FillAttrKit.getFillEffectIndex(attrSet, 268435479, flag);
         if (gradientType != -1 && paintMode == 0 && this.fillPaint == null) {
             boolean lessThan40 = ColorHelper.isScaledView();
-            Rect2 orgViewRect = (Rect2) ec.call(4, ams);
-            Rect2 viewRect = new Rect2(orgViewRect);
+            com.android.a.a.ae orgViewRect = (com.android.a.a.ae) ec.call(4, ams);
+            com.android.a.a.ae viewRect = new com.android.a.a.ae(orgViewRect);
 
             if (offset != null) {
-                viewRect.x = (int) offset.getX();
-                viewRect.y = (int) offset.getY();
+                viewRect.a = (int) offset.getX();
+                viewRect.b = (int) offset.getY();
             }
-            Rect2 rangeRect = pathBox.getBounds();
+            com.android.a.a.ae rangeRect = pathBox.getBounds();
             boolean contain = viewRect.contains(rangeRect);
             if (!contain && viewRect.intersects(rangeRect))
                 rangeRect.intersect(viewRect);
 
             int orgHMul, orgWMul;
             boolean fillcolor;
-            Rect2 tileRect, savedRect;
+            com.android.a.a.ae tileRect, savedRect;
 
             if (gradientType == 2) {
-                tileRect = new Rect2(viewRect);
+                tileRect = new com.android.a.a.ae(viewRect);
                 orgHMul = -1;
                 orgWMul = -1;
                 savedRect = null;
@@ -174,13 +174,13 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
 
                 int viewType = context.getViewType();
                 if (viewType != 3 && viewType != 5 && viewType != 2) {
-                    tileRect = new Rect2(0, 0, view.getScrollY(), view.getScrollX());
+                    tileRect = new com.android.a.a.ae(0, 0, view.getScrollY(), view.getScrollX());
                 } else {
-                    tileRect = new Rect2(0, 0, view.getHeight2(), view.getWidth2());
+                    tileRect = new com.android.a.a.ae(0, 0, view.getHeight2(), view.getWidth2());
                 }
 
                 if (gradientType == 0) {
-                    savedRect = new Rect2(tileRect);
+                    savedRect = new com.android.a.a.ae(tileRect);
                     orgWMul = FillAttrKit.getFillMarginY(attrSet, 268435479, flag);
                     orgHMul = FillAttrKit.getFillMarginZ(attrSet, 268435479, flag);
                     fillcolor = FillAttrKit.getFillAlignment(attrSet, 268435479, flag) == 2
@@ -192,51 +192,51 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                     orgHMul = -1;
                 }
                 if (lessThan40) {
-                    tileRect.width = (int) (viewRect.width / scaleX);
-                    tileRect.height = (int) (viewRect.height / scaleY);
+                    tileRect.c = (int) (viewRect.c / scaleX);
+                    tileRect.d = (int) (viewRect.d / scaleY);
                 }
                 if (!fillcolor && (orgWMul == 2 || orgWMul == 3) && (orgHMul == 0 || orgHMul == 1)) {
                     if (orgWMul == 3) {
-                        viewRect.x -= viewRect.width;
-                        tileRect.x -= tileRect.width;
+                        viewRect.a -= viewRect.c;
+                        tileRect.a -= tileRect.c;
                     }
-                    viewRect.width += viewRect.width;
-                    viewRect.height += viewRect.height;
-                    tileRect.width += tileRect.width;
-                    tileRect.height += tileRect.height;
+                    viewRect.c += viewRect.c;
+                    viewRect.d += viewRect.d;
+                    tileRect.c += tileRect.c;
+                    tileRect.d += tileRect.d;
 
                     contain = viewRect.contains(rangeRect);
                     if (!contain && viewRect.intersects(rangeRect))
                         rangeRect.intersect(viewRect);
                 }
             }
-            Paint2 fillPaint = this.fillPaint;
+            com.android.a.a.aa fillPaint = this.fillPaint;
             if (fillPaint == null) {
                 fillPaint = context.createPaint(tileRect, paintMode);
             }
             if (addOrEdit && !hasHeadNodes)
                 fillPaint = ColorHelper.adjustPaint(fillPaint);
 
-            int orgWDiv = viewRect.width;
-            int orgHDiv = viewRect.height;
+            int orgWDiv = viewRect.c;
+            int orgHDiv = viewRect.d;
             int numX, numY, startIdx, endIdx;
             numX = numY = 1;
             startIdx = endIdx = 0;
             if (!contain) {
-                if (rangeRect.x < viewRect.x)
+                if (rangeRect.a < viewRect.a)
                     startIdx = (int) Math.floor((rangeRect.getX() - viewRect.getX()) / orgWDiv);
-                if (rangeRect.x > viewRect.x + viewRect.width)
+                if (rangeRect.a > viewRect.a + viewRect.c)
                     startIdx = (int) Math.ceil((rangeRect.getX() - viewRect.getX() - viewRect.getWidth()) / orgWDiv);
-                if (rangeRect.y < viewRect.y)
+                if (rangeRect.b < viewRect.b)
                     endIdx = (int) Math.floor((rangeRect.getY() - viewRect.getY()) / orgHDiv);
-                if (rangeRect.y > viewRect.y + viewRect.height)
+                if (rangeRect.b > viewRect.b + viewRect.d)
                     endIdx = (int) Math.ceil((rangeRect.getY() - viewRect.getY() - viewRect.getHeight()) / orgHDiv);
 
                 if (startIdx != 0) {
-                    viewRect.x += (startIdx * orgWDiv);
+                    viewRect.a += (startIdx * orgWDiv);
                 }
                 if (endIdx != 0) {
-                    viewRect.y += (endIdx * orgHDiv);
+                    viewRect.b += (endIdx * orgHDiv);
                 }
                 double d = rangeRect.getMaxX() - viewRect.getMaxX();
                 if (d > 0) {
@@ -247,7 +247,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                     numY = (int) Math.ceil(d / orgHDiv) + 1;
                 }
             }
-            Shape oldClip = g.getClip();
+            com.android.a.a.ag oldClip = g.getClip();
             Canvas canvas = null;
             if (getContentType() == 2) {
                 canvas = ShapePaints.resolveCanvas(g);
@@ -269,10 +269,10 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
             }
             if (gradientType != 0) {
                 g.setPaint(fillPaint);
-                tileRect.x += (startIdx * tileRect.width);
-                tileRect.y += (endIdx * tileRect.height);
-                tileRect.width = numX * tileRect.width;
-                tileRect.height *= numY;
+                tileRect.a += (startIdx * tileRect.c);
+                tileRect.b += (endIdx * tileRect.d);
+                tileRect.c = numX * tileRect.c;
+                tileRect.d *= numY;
                 boolean edgemode = drawBorder && gradientType == 3 && FillAttrKit.getFillType(attrSet, 268435479, flag) == 2;
                 ShapeHelper.fillShapeWithFlag(g, gradientType, fillPaint, tileRect, drawBorder, edgemode, false);
             } else if (fillPaint instanceof GradientSpec) {
@@ -282,7 +282,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                     if (canvas != null)
                         canvas.restore();
                     else
-                        GraphicsState.restoreClip(g, oldClip);
+                        com.android.a.a.d_2.restoreClip(g, oldClip);
                     g.setTransform(at);
                     return;
                 }
@@ -296,8 +296,8 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                     if (orgWMul == 0) {
                         for (int j, k = startIdx; k < startIdx + numX; k++) {
                             for (j = endIdx; j < endIdx + numY; j++) {
-                                tileRect.x = k * tileRect.width - (k > 0 ? k * barScaleX : 0);
-                                tileRect.y = j * tileRect.height - (j > 0 ? j * barScaleY : 0);
+                                tileRect.a = k * tileRect.c - (k > 0 ? k * barScaleX : 0);
+                                tileRect.b = j * tileRect.d - (j > 0 ? j * barScaleY : 0);
                                 if (Math.abs(j) % 2 == 1 && (orgHMul == 0
                                         || orgHMul == 1)) {
                                     gradient.setMode((orgHMul + 1) % 2);
@@ -314,8 +314,8 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                     } else if (orgWMul == 1) {
                         for (int j, k = startIdx; k < startIdx + numX; k++) {
                             for (j = endIdx; j < endIdx + numY; j++) {
-                                tileRect.x = k * tileRect.width - (k > 0 ? k * barScaleX : 0);
-                                tileRect.y = j * tileRect.height - (j > 0 ? j * barScaleY : 0);
+                                tileRect.a = k * tileRect.c - (k > 0 ? k * barScaleX : 0);
+                                tileRect.b = j * tileRect.d - (j > 0 ? j * barScaleY : 0);
                                 if (Math.abs(k) % 2 == 1 && (
                                         orgHMul == 0 || orgHMul == 1)) {
                                     gradient.setMode((orgHMul + 1) % 2);
@@ -331,8 +331,8 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                     } else if (orgWMul == 2) {
                         for (int j, k = startIdx; k < startIdx + numX; k++) {
                             for (j = endIdx; j < endIdx + numY; j++) {
-                                tileRect.x = k * tileRect.width - (k > 0 ? k * barScaleX : 0);
-                                tileRect.y = j * tileRect.height - (j > 0 ? j * barScaleY : 0);
+                                tileRect.a = k * tileRect.c - (k > 0 ? k * barScaleX : 0);
+                                tileRect.b = j * tileRect.d - (j > 0 ? j * barScaleY : 0);
                                 if ((Math.abs(k) %
                                         2 == 1 && Math.abs(j) %
                                         2 == 0) || (Math.abs(k) %
@@ -357,11 +357,11 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                     } else if (orgWMul == 3) {
                         for (int j, k = startIdx; k < startIdx + numX; k++) {
                             for (j = endIdx; j < endIdx + numY; j++) {
-                                tileRect.x = k * tileRect.width - (k > 0 ? k * barScaleX : 0);
+                                tileRect.a = k * tileRect.c - (k > 0 ? k * barScaleX : 0);
                                 if (orgHMul == 0 || orgHMul == 1) {
-                                    tileRect.x -= tileRect.width / 2;
+                                    tileRect.a -= tileRect.c / 2;
                                 }
-                                tileRect.y = j * tileRect.height - (j > 0 ? j * barScaleY : 0);
+                                tileRect.b = j * tileRect.d - (j > 0 ? j * barScaleY : 0);
                                 if ((Math.abs(k) %
                                         2 == 1 && Math.abs(j) %
                                         2 == 0) || (Math.abs(k) %
@@ -386,8 +386,8 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                     } else if (orgWMul == 4) {
                         for (int j, k = startIdx; k < startIdx + numX; k++) {
                             for (j = endIdx; j < endIdx + numY; j++) {
-                                tileRect.x = k * tileRect.width - (k > 0 ? k * barScaleX : 0);
-                                tileRect.y = j * tileRect.height - (j > 0 ? j * barScaleY : 0);
+                                tileRect.a = k * tileRect.c - (k > 0 ? k * barScaleX : 0);
+                                tileRect.b = j * tileRect.d - (j > 0 ? j * barScaleY : 0);
                                 if (Math.abs(k) % 2 == 1 && Math.abs(j) % 2 == 1) {
                                     if (orgHMul == 0) {
                                         gradient.setMode(3);
@@ -421,8 +421,8 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                     } else if (orgWMul == 5) {
                         for (int j, k = startIdx; k < startIdx + numX; k++) {
                             for (j = endIdx; j < endIdx + numY; j++) {
-                                tileRect.x = k * tileRect.width - (k > 0 ? k * barScaleX : 0);
-                                tileRect.y = j * tileRect.height - (j > 0 ? j * barScaleY : 0);
+                                tileRect.a = k * tileRect.c - (k > 0 ? k * barScaleX : 0);
+                                tileRect.b = j * tileRect.d - (j > 0 ? j * barScaleY : 0);
                                 gradient.setBounds(tileRect);
                                 g.setPaint(gradient);
                                 ShapeHelper.fillShapeWithFlag(g, gradientType, gradient, tileRect, drawBorder, false,
@@ -446,7 +446,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
             if (canvas != null)
                 canvas.restore();
             else
-                GraphicsState.restoreClip(g, oldClip);
+                com.android.a.a.d_2.restoreClip(g, oldClip);
             g.setTransform(at);
 
             drawShapeParts(g, repeatIdx, 268435479, flag, paintMode, repeatPath, addOrEdit,
@@ -456,12 +456,12 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
         }
 
         // default fill mode
-        Paint2 fillPaint = null;
+        com.android.a.a.aa fillPaint = null;
         if (this.fillPaint != null)
             fillPaint = this.fillPaint;
         else {
             if (paintMode != 0) {
-                fillPaint = ColorValue.DEFAULT_FILL;
+                fillPaint = com.android.a.a.g.DEFAULT_FILL;
             } else if (dashStyle != null) {
                 fillPaint = dashStyle;
             } else
@@ -473,7 +473,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
         g.setPaint(fillPaint);
         //生成TextArt 可以直接用相关数据生成区域
         if (getContentType() == 2) {
-            DoublePoint point = getOffsetAt(scaleX, scaleY, offset);
+            com.android.a.a.d.n point = getOffsetAt(scaleX, scaleY, offset);
             Path shape = ((TextArtShape) paths).buildPath();
             shape = ShapePaints.transformPath(shape, scaleX, scaleY, offset,
                     getRotation(), point);
@@ -557,16 +557,16 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
      * Converts a multi-point polygon into a set of axis-aligned bounds
      * plus the transformed points.
      */
-    private DoublePoint.FloatPoint[] computePolygonPoints(float[] points) {
+    private com.android.a.a.d.n.b[] computePolygonPoints(float[] points) {
         float orgStartx = getLeft();
         float orgStarty = getTop();
         float orgSpanx = (getLeftEdge() - getLeft()) / 100;
         float orgSpany = (getRightEdge() - getTop()) / 100;
         int orgLength = points.length;
         //坐标点个数2外扩左右两个坐标 左上角 右下角
-        cachedPaths = new DoublePoint.FloatPoint[orgLength / 2 + 2];
+        cachedPaths = new com.android.a.a.d.n.b[orgLength / 2 + 2];
         //得到形状的旋转偏移
-        DoublePoint rotatePoint = getOffsetAt(1.0, 1.0, null);
+        com.android.a.a.d.n rotatePoint = getOffsetAt(1.0, 1.0, null);
         boolean flagH, flagV;
         flagH = isFlagH();
         flagV = isFlagI();
@@ -602,15 +602,15 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                 maxX = (int) (newx);
             if (maxY <= (int) newy)
                 maxY = (int) newy;
-            cachedPaths[index++] = new DoublePoint.FloatPoint(newx, newy);
+            cachedPaths[index++] = new com.android.a.a.d.n.b(newx, newy);
         }
-        cachedPaths[0] = new DoublePoint.FloatPoint(minX, minY);
-        cachedPaths[1] = new DoublePoint.FloatPoint(maxX, maxY);
+        cachedPaths[0] = new com.android.a.a.d.n.b(minX, minY);
+        cachedPaths[1] = new com.android.a.a.d.n.b(maxX, maxY);
         autoFitDone = false;
         return cachedPaths;
     }
 
-    private void adjustRoundedCorners(Geometry adjust) {
+    private void adjustRoundedCorners(com.android.a.a.d.p adjust) {
         if (isSpecialType() &&
                 FillAttrKit.isFillTransparent(attrSet, getTypeCodeB(),
                         getAuxType())) {

@@ -1,13 +1,13 @@
 package emo.drawing.shape;
 
-import com.android.java.awt.BasicStroke2;
-import com.android.java.awt.ColorValue;
-import com.android.java.awt.Shape;
-import com.android.java.awt.geom.DoublePoint;
-import com.android.java.awt.geom.Geometry;
-import com.android.java.awt.geom.InkPath;
-import com.android.java.awt.geom.Transform;
-import com.android.java.awt.image.Bitmap2;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.d.i;
+import com.android.a.a.d.a;
+import com.android.a.a.e.e;
 
 import emo.style.FillPainter;
 import emo.commonkit.ChartAttributes;
@@ -25,7 +25,7 @@ import app.shape.edit.LayoutHelper;
 import app.shape.edit.ElementStyle;
 import app.shape.edit.CurveUtil;
 import emo.drawing.model.ShapeModel;
-import emo.drawing.model.anim.AnimationObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.shape.TextArtShape;
 import emo.ebeans.methods.DataSource;
 import emo.editor.control.EditableObject;
@@ -48,17 +48,17 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
     public transient int attrSlotF;
     protected transient boolean modeActive;
     transient int editIndex;
-    public transient InkPath cachedAttrs;
+    public transient com.android.a.a.d.i cachedAttrs;
     protected transient boolean needsRedraw;
-    protected transient Geometry.FloatRect cachedBounds;
-    protected transient Geometry bounds;
-    protected transient Bitmap2 bitmap;
-    public transient DoublePoint anchor;
+    protected transient com.android.a.a.d.p.b cachedBounds;
+    protected transient com.android.a.a.d.p bounds;
+    protected transient com.android.a.a.e.e bitmap;
+    public transient com.android.a.a.d.n anchor;
     protected transient ElementStyle frame;
     transient CellState owner;
     transient Object attachment;
     transient boolean marked;
-    transient Geometry bounds2;
+    transient com.android.a.a.d.p bounds2;
     protected transient boolean clipped;
     protected transient ArrayList<Float> pointList;
     protected transient int[] charSpacingIds;
@@ -66,17 +66,17 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
     protected transient ShapeAdjuster animation;
     private transient boolean locked;
     private transient int[] extraAttrs;
-    private transient DoublePoint[] cachedNodes;
+    private transient com.android.a.a.d.n[] cachedNodes;
     protected transient float[] dashArray;
     protected transient float[] sampleBuffer;
-    transient Geometry bounds3;
+    transient com.android.a.a.d.p bounds3;
     transient boolean needAdjust;
     public transient boolean fadeStyle;
-    protected transient ColorValue fillPaint;
-    protected transient ColorValue currentPaint;
+    protected transient com.android.a.a.g fillPaint;
+    protected transient com.android.a.a.g currentPaint;
     public transient boolean hidden;
     transient double[] coords;
-    transient Bitmap2[] handles;
+    transient com.android.a.a.e.e[] handles;
     protected transient EditableObject[] cachedParts;
     private transient boolean boundsChanged;
     private transient SolidObjectEditor textBody;
@@ -85,18 +85,18 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
     private transient EditableObject parentObject;
     private transient String label;
     private transient boolean hasName;
-    private transient BasicStroke2 linkInfo;
+    private transient com.android.a.a.e_2 linkInfo;
     private transient int childIdsCache;
     private transient boolean noRotation;
     private transient FillPainter clickHandler;
     private transient FillPainter shadowB;
     private transient Vector children;
     private transient boolean editable;
-    private transient Geometry shapeBounds;
+    private transient com.android.a.a.d.p shapeBounds;
     private boolean forced;
-    private transient ColorValue borderPaint;
-    private transient ColorValue backPaint;
-    private transient ColorValue fillStyle;
+    private transient com.android.a.a.g borderPaint;
+    private transient com.android.a.a.g backPaint;
+    private transient com.android.a.a.g fillStyle;
     protected byte opacity;
     protected float offsetX;
     protected float offsetY;
@@ -222,14 +222,14 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
         others = CellRangeUtils.setInt(others, 16001, info, false);
     }
     @Override
-    public DoublePoint[] getShadowPoints() {
+    public com.android.a.a.d.n[] getShadowPoints() {
         // The handle nodes are turned by this shape's rotation and then by every enclosing group
         // up to the top. This only happens when the shape's own rotation is non-zero.
         // getPaintBounds must not be null here.
         DoublePoint[] points = getPaintBounds().getHandleNodes();
         if(getRotation() != 0.0F && points != null){
             for(int i = 0; i < points.length; i++){
-                DoublePoint pt = CurveUtil.rotatePoint(points[i], this, false);
+                com.android.a.a.d.n pt = CurveUtil.rotatePoint(points[i], this, false);
                 GroupShape2 p = (GroupShape2)getBoundEditor();
                 while(p != null){
                     pt = CurveUtil.rotatePoint(pt, p, false);
@@ -546,7 +546,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
         return levelUp;
     }
     @Override
-    public Geometry getPen() {
+    public com.android.a.a.d.p getPen() {
         // A default geometry is returned when no bounds have been set.
         return shapeBounds == null ? getDefaultGeometry() : shapeBounds;
     }
@@ -646,11 +646,11 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
         }
         return this.shapeType;
     }
-    public Shape getOffsetAt(double x1, double y1, DoublePoint offset){
+    public com.android.a.a.ag getOffsetAt(double x1, double y1, com.android.a.a.d.n offset){
         return LayoutHelper.getCenter(getPaintBounds().getShape(), x1, y1,  offset);
     }
     @Override
-    public Shape transform(Shape shape){
+    public com.android.a.a.ag transform(com.android.a.a.ag shape){
         if(shape == null){
             return shape;
         }
@@ -671,15 +671,15 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                 // The rotation is undone around the centre at scale 1.0, so the edited content is
                 // drawn unrotated.
                 if (angle != 0) {
-                    DoublePoint center = getRotationCenter(1.0, 1.0, null);
-                    Transform p = ShapeUtils.getTransformer();
+                    com.android.a.a.d.n center = getRotationCenter(1.0, 1.0, null);
+                    com.android.a.a.d.a p = ShapeUtils.getTransformer();
                     p.setToRotation(-angle*Math.PI/180, center.getX(), center.getY());
                     shape = p.createTransformedShape(shape);
                 }
             }
             return shape;
         }
-        Shape s = transformBy(this, shape);
+        com.android.a.a.ag s = transformBy(this, shape);
         while (group != null) {
             s = transformBy(group, s);
             group = (GroupShape2) group.getBoundEditor();
@@ -688,13 +688,13 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
     }
 
     @Override
-    public Geometry.FloatRect getPath(int shapeType){
+    public com.android.a.a.d.p.b getPath(int shapeType){
         // For content type 10, the bounds are cached in cachedBounds. They are recomputed only
         // when drawable or for shapeType 3; otherwise the last rect is returned, which is empty
         // before the first computation.
         if (getContentType() == 10) {
             if (cachedBounds == null) {
-                cachedBounds = new Geometry.FloatRect();
+                cachedBounds = new com.android.a.a.d.p.b();
             }
             if (isDrawable() || shapeType == 3) {
                 boundsDirty = true;
@@ -790,9 +790,9 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
         res.cachedAttrs = null;
         res.boundsDirty = true;
         res.cachedBounds = null;
-        res.bounds = bounds == null ? null : (Geometry)bounds.clone();
+        res.bounds = bounds == null ? null : (com.android.a.a.d.p)bounds.clone();
         res.bitmap = null;
-        res.anchor = anchor == null ? null : (DoublePoint)anchor.clone();
+        res.anchor = anchor == null ? null : (com.android.a.a.d.n)anchor.clone();
         res.frame = null;
         res.extraAttrs = null;
         res.owner = null;

@@ -21,7 +21,7 @@ import app.shape.edit.ElementStyle;
 import app.shape.edit.LayoutHelper;
 import app.shape.edit.ShapeDrawer;
 import app.shape.edit.ShapeFlags;
-import emo.drawing.model.ShapeGeometry;
+import emo.drawing.geom.ShapeGeometry;
 import emo.ebeans.DisplayInfo;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;

@@ -26,7 +26,7 @@ import emo.editor.control.SolidObjectEditor;
 import emo.layout.ColorHelper;
 import emo.pg.animatic.AnimaticController;
 import emo.pg.animatic.ShapeAdjuster;
-import emo.theme.color.ColorScheme;
+import emo.style2.ColorScheme;
 import app.wp.control.TextObject;
 import java.io.Serializable;
 import java.util.Enumeration;

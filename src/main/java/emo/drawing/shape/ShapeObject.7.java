@@ -21,7 +21,7 @@ import app.shape.edit.CurveUtil;
 import app.shape.edit.ElementStyle;
 import app.shape.edit.LayoutHelper;
 import app.shape.edit.ShapeFlags;
-import emo.drawing.geometry.ShapeGeometry;
+import emo.drawing.geom.ShapeGeometry;
 import emo.elbow.ShapeSegment;
 import emo.g.style.BulletAttrs;
 import emo.shape.TextArtShape;

@@ -28,7 +28,7 @@ import app.shape.edit.LayoutHelper;
 import app.shape.edit.OrgChartEditor;
 import app.shape.edit.ShapeFlags;
 import emo.drawing.edit.ShapeOwner;
-import emo.drawing.geom.ShapePath;
+import emo.graphics.path.ShapePath;
 import emo.elbow.ShapeSegment;
 import app.layout.AutoFit;
 import emo.drawing.path.PathShape;

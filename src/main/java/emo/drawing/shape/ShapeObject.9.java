@@ -1,15 +1,15 @@
 package emo.drawing.shape;
 
-import com.android.port.awt.BasicStroke2;
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Graphics2;
-import com.android.port.awt.Rect2;
-import com.android.port.awt.RenderingHintKeys;
-import com.android.port.awt.Shape;
-import com.android.port.awt.geom.DoublePoint;
-import com.android.port.awt.geom.Geometry;
-import com.android.port.awt.geom.InkPath;
-import com.android.port.awt.geom.Transform2D;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.ae;
+import com.android.a.a.af;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.d.i;
+import com.android.a.a.d.a;
 import emo.commonkit.ChartAttributes;
 import emo.commonkit.GeometryUtils;
 import emo.commonkit.MeasureUtil;
@@ -28,7 +28,7 @@ import app.shape.edit.CanvasLayout;
 import app.shape.edit.CurveUtil;
 import app.shape.edit.LayoutHelper;
 import app.shape.edit.OrgChartEditor;
-import emo.drawing.edit.ShapeFrame;
+import emo.commonkit.ink.ShapeFrame;
 import emo.drawing.model.CurveModel;
 import emo.drawing.model.PathFactory;
 import emo.drawing.model.ShapeModel;
@@ -56,15 +56,15 @@ import java.util.Vector;
 public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable, EditableObject, Serializable, Enumeration {
 
     protected static transient ArrayList segmentTypeList;
-    private static transient InkPath strokePath;
-    private static transient InkPath sourcePath;
+    private static transient com.android.a.a.d.i strokePath;
+    private static transient com.android.a.a.d.i sourcePath;
     public transient int attrA;
     public transient int attrC;
-    public transient DoublePoint anchor;
+    public transient com.android.a.a.d.n anchor;
     protected transient ShapeFrame frame;
     transient CellState owner;
     transient boolean dirty;
-    transient Geometry bounds2;
+    transient com.android.a.a.d.p bounds2;
     protected transient boolean clipped;
     private transient boolean checkedState;
     private transient int[] extraAttrs;
@@ -76,14 +76,14 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
     protected transient float[] lineWidths;
     /** 各条线相对中线的偏移 */
     protected transient float[] lineOffsets;
-    transient Geometry outline;
+    transient com.android.a.a.d.p outline;
     transient boolean repainting;
     protected transient boolean editing;
     public transient boolean selected;
     transient boolean arranged;
     private transient int childIdsCache;
-    private transient ColorValue fillStyle;
-    private transient ColorValue backPaint;
+    private transient com.android.a.a.g fillStyle;
+    private transient com.android.a.a.g backPaint;
     protected float offsetX;
     protected float offsetY;
     protected float originX;
@@ -106,11 +106,11 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
     /**
      * 绘制多重线，每条线按各自线宽与偏移绘制
      */
-    protected void drawMultiLine(Graphics2 graphics, Shape shape, BasicStroke2 stroke, int lineStyle, ShapeModel model,
-                                 double scaleX, double scaleY, DoublePoint origin, boolean useStrokePaint) {
+    protected void drawMultiLine(com.android.a.a.q graphics, com.android.a.a.ag shape, com.android.a.a.e_2 stroke, int lineStyle, ShapeModel model,
+                                 double scaleX, double scaleY, com.android.a.a.d.n origin, boolean useStrokePaint) {
         // The previous antialiasing hint is captured so it can be put back at the end, and only
         // when hintChanged is set.
-        Object renderingHint = graphics.getRenderingHint(RenderingHintKeys.ANTIALIASING);
+        Object renderingHint = graphics.getRenderingHint(com.android.a.a.af.ANTIALIASING);
         boolean hintChanged;
         if (GeometryUtils.isPolyline(this.fillMode) && ((ConnectorModel) getShapeModel()).getVertices().length == 2
                 || ShapeHelper.isStraightLine(this.fillMode)) {
@@ -120,13 +120,13 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
             if (current.getLeft() != current.getRight() && current.getTop() != current.getBottom()) {
                 hintChanged = false;
             } else {
-                graphics.setRenderingHint(RenderingHintKeys.ANTIALIASING, RenderingHintKeys.ANTIALIAS_ON);
+                graphics.setRenderingHint(com.android.a.a.af.ANTIALIASING, com.android.a.a.af.ANTIALIAS_ON);
                 hintChanged = true;
             }
-            Transform2D transform = graphics.getTransform();
-            Rect2 bounds = shape.getBounds();
-            int width = bounds.width;
-            int height = bounds.height;
+            com.android.a.a.d.a transform = graphics.getTransform();
+            com.android.a.a.ae bounds = shape.getBounds();
+            int width = bounds.c;
+            int height = bounds.d;
             double diagonal = Math.sqrt(width * width + height * height);
             markBoundsChanged();
             // Vertical lines divide by zero here, giving an infinite slope; atan then returns plus
@@ -146,7 +146,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
             // One stroke per entry of lineWidths; lineOffsets is indexed the same way, so both
             // arrays must have the same length.
             for (int i = 0; i < this.lineWidths.length; i++) {
-                BasicStroke2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i], color,
+                com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i], color,
                         LineAttrs.getStyle(attrSet, getLineAttrRow(), getLineStyleKey()));
                 StrokeSetter.setStroke(lineStyle + 100, lineStroke, graphics);
                 // Offsets are split across the line's normal: the x shift scales with
@@ -238,7 +238,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
             // centred. The offset is divided by scaleX to convert it into model units.
             if (type == 3 || type == 120) {
                 for (int i = 0; i < this.lineWidths.length; i++) {
-                    BasicStroke2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i]);
+                    com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i]);
                     StrokeSetter.setStroke(lineStyle + 100, lineStroke, graphics);
                     float offset = (float) (this.lineOffsets[i] / scaleX);
                     PathFactory factory = PathFactory.getInstance();
@@ -246,7 +246,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                     float x = getX1() - offset;
                     float y = getY1() - offset;
                     float size = offset * 2.0F;
-                    Shape path = GeometryUtils.transform(transformShape(factory.createPaths(model, name, x, y,
+                    com.android.a.a.ag path = GeometryUtils.transform(transformShape(factory.createPaths(model, name, x, y,
                             this.offsetX + size, this.offsetY + size, null)[0].getPath()), scaleX, scaleY, origin);
                     if (!useStrokePaint) {
                         graphics.draw(path);
@@ -261,7 +261,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                 if (getRotation() % 90.0F == 0.0F) {
                     int currentType = this.fillMode;
                     if (currentType == 1 || currentType == 109 || currentType == 202) {
-                        graphics.setRenderingHint(RenderingHintKeys.ANTIALIASING, RenderingHintKeys.ANTIALIAS_ON);
+                        graphics.setRenderingHint(com.android.a.a.af.ANTIALIASING, com.android.a.a.af.ANTIALIAS_ON);
                         hintChanged = true;
                     } else {
                         hintChanged = false;
@@ -286,7 +286,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                 // first time.
                 InkPath source = ShapeObject.sourcePath;
                 if (source == null) {
-                    ShapeObject.sourcePath = new InkPath();
+                    ShapeObject.sourcePath = new com.android.a.a.d.i();
                 } else {
                     source.reset();
                 }
@@ -312,11 +312,11 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                         model.offsetCoordinates[lastX] = ShapeModel.sharedBuffer[0];
                         model.offsetCoordinates[lastY] = ShapeModel.sharedBuffer[1];
                     }
-                    BasicStroke2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i]);
+                    com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i]);
                     StrokeSetter.setStroke(lineStyle + 100, lineStroke, graphics);
-                    InkPath path = ShapeObject.strokePath;
+                    com.android.a.a.d.i path = ShapeObject.strokePath;
                     if (path == null) {
-                        ShapeObject.strokePath = new InkPath();
+                        ShapeObject.strokePath = new com.android.a.a.d.i();
                     } else {
                         path.reset();
                     }
@@ -344,7 +344,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                             index += 6;
                         }
                     }
-                    Shape linePath;
+                    com.android.a.a.ag linePath;
                     // Every type except 19 is closed. Type 19 stays open and is also mapped
                     // through the shape transform and scale, because its coordinates were offset
                     // in model space.
@@ -374,15 +374,15 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
                 float[] lastCoordinates = CurveUtil.offsetCoordinates(model.coordinates, null,
                         ShapeModel.sharedBuffer, this.lineOffsets[last], shape);
                 for (int i = 0; i < count; i++) {
-                    BasicStroke2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i]);
+                    com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i]);
                     StrokeSetter.setStroke(lineStyle + 100, lineStroke, graphics);
-                    InkPath path = ShapeObject.strokePath;
+                    com.android.a.a.d.i path = ShapeObject.strokePath;
                     if (path == null) {
-                        ShapeObject.strokePath = new InkPath();
+                        ShapeObject.strokePath = new com.android.a.a.d.i();
                     } else {
                         path.reset();
                     }
-                    InkPath target = ShapeObject.strokePath;
+                    com.android.a.a.d.i target = ShapeObject.strokePath;
                     if (i == 0) {
                         target.moveTo(model.offsetCoordinates[0], model.offsetCoordinates[1]);
                         target.lineTo(model.offsetCoordinates[2], model.offsetCoordinates[3]);
@@ -410,7 +410,7 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
             }
         }
         if (hintChanged) {
-            graphics.setRenderingHint(RenderingHintKeys.ANTIALIASING, renderingHint);
+            graphics.setRenderingHint(com.android.a.a.af.ANTIALIASING, renderingHint);
         }
     }
 
@@ -558,14 +558,14 @@ public class ShapeObject extends DoorsBaseObject implements Disposable, Copyable
         if (this.getContentType() == 20) {
             EditableObject object = (EditableObject) this.getTag();
             if (object != null) {
-                DoublePoint p = object.getOffset(1.0, 1.0, null);
+                com.android.a.a.d.n p = object.getOffset(1.0, 1.0, null);
                 this.originX -= p.getX();
                 this.originY -= p.getY();
                 this.getShapeModel().moveBy(-(float) p.getX(), -(float) p.getY(), -(float) p.getX(), -(float) p.getY(), 0);
             }
         }
         if (!ChartAttributes.isVisible(this.attrSet, this.getVisibilityIndex(), this.getCheckedState())) {
-            this.setClipPath((Geometry) null);
+            this.setClipPath((com.android.a.a.d.p) null);
         }
         if ((this.linked || this.isGrouped()) && !this.dirty && !this.isDisposed() && this.getTextDirection() != 0 && !ShapeHelper.isLinkable(this.getState())) {
             if (this.oldPosX != (double) this.offsetX || this.oldPosY != (double) this.offsetY) {

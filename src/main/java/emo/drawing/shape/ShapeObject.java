@@ -17,7 +17,7 @@ import emo.graphics.ShapeFactory;
 import app.shape.edit.CurveUtil;
 import app.shape.edit.ShapeDrawer;
 import emo.drawing.edit.TextFrame;
-import emo.drawing.elbow.BaseShape;
+import emo.graphics.shape.BaseShape;
 import emo.elbow.Connector2;
 import emo.g.style.BulletAttrs;
 import emo.g.style.CharAttrs;

@@ -8,7 +8,7 @@ import com.android.a.a.d.n;
 
 import emo.book.model.PivotModel;
 import emo.book.model.SheetView;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.TextDocumentListener;
 

@@ -5,7 +5,7 @@ import com.syrotro.office.base.R;
 import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
 import emo.book.model.ValueWrapper;
-import emo.api.book.Workbook;
+import emo.book.model.Workbook;
 import emo.i.build.DataStream;
 import emo.style.IntArrayList;
 import emo.style.TextStyle;

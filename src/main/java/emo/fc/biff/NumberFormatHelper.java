@@ -1,13 +1,13 @@
 package emo.fc.biff;
 
-import emo.book.model.Document;
+import app.doors.Document;
 import emo.book.model.SheetView;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontNameUtil;
 import app.doors.DoorsRecord;
-import emo.fc.common.ExceptionLogger;
+import emo.fc.util.ExceptionLogger;
 import emo.ole.convert.PageSettings;
 import emo.ole.convert.UnitConverter;
 import emo.simpletext.layout.CharStyle;

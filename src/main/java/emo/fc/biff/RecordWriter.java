@@ -11,7 +11,7 @@ import app.doors.CellRange;
 import app.doors.Host;
 import emo.fc.para.FileUtil2;
 import emo.book.model.SheetView;
-import emo.i.book.Workbook;
+import emo.book.model.Workbook;
 import emo.i.build.DataStream;
 
 import java.io.File;

@@ -1,11 +1,11 @@
 package emo.fc.biff;
 
-import com.android.graphic.color.ColorValue;
+import com.android.a.a.g;
 import app.doors.Host;
 import emo.editor.control.EditableObject;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Paragraph;
-import emo.fc.ooxml.ColorUtil;
+import emo.fc.export.ColorUtil;
 import emo.resource.object.format.FontConstantsObj;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.ComposeElement;
@@ -333,7 +333,7 @@ public class StyleConverter {
                 buf.append(fontSize);
                 insertPos = buf.length();
                 if (withColor && currentAttr != null) {
-                    ColorValue color = defaultAttr != null
+                    com.android.a.a.g color = defaultAttr != null
                             ? styleManager.getFontColor(currentAttr,
                             defaultAttr)
                             : styleManager.getFontColor(currentAttr);

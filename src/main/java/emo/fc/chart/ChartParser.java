@@ -1,6 +1,6 @@
 package emo.fc.chart;
 
-import com.android.draw.color.ColorValue;
+import com.android.a.a.g;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.edit.ArrayUtil;
 import emo.chart.pie.ChartUtils;
@@ -18,7 +18,7 @@ import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
 import emo.fc.para.FileUtil2;
 import emo.book.model.SheetView;
-import emo.i.book.Workbook;
+import emo.book.model.Workbook;
 import emo.i.build.DataStream;
 import emo.main.MainControl;
 import emo.simpletext.model.AttributeUtils;
@@ -56,7 +56,7 @@ public class ChartParser {
     private int pieExplosion;
     private boolean hasFill;
     private boolean isDirty;
-    private ColorValue[] palette;
+    private com.android.a.a.g[] palette;
     private Vector<String> sheetNameList;
     private int angle = -1;
     private int gap = -1;
@@ -168,7 +168,7 @@ public class ChartParser {
         return trendId;
     }
 
-    private int writeSeriesRecord(ColorValue backColor) {
+    private int writeSeriesRecord(com.android.a.a.g backColor) {
         int size = this.reader.readUShort();
         int start = this.reader.getPosition();
         int fontIndex = this.reader.readUShort();
@@ -231,7 +231,7 @@ public class ChartParser {
                         if (patternType != -1) {
                             this.hasImage = true;
                             fill = FillAttrKit.buildColorFill(this.context.getModel().getAttributeTable(), 268435479, -1,
-                                    patternType, -1, new ColorValue(foreColor), -1, new ColorValue(backColor), 0);
+                                    patternType, -1, new com.android.a.a.g(foreColor), -1, new com.android.a.a.g(backColor), 0);
                         }
                     }
                 }
@@ -368,7 +368,7 @@ public class ChartParser {
         if (frame[2] != -1) {
             fill = frame[2];
         } else {
-            ColorValue color;
+            com.android.a.a.g color;
             if (index == 0) {
                 color = ConstantPool.paletteWhite;
             } else {
@@ -394,7 +394,7 @@ public class ChartParser {
         int labelFlags = 0;
         boolean autoColor = FileUtil2.isBitSet(options, 0);
         int[] link = null;
-        ColorValue color = autoColor ? null : new ColorValue(rgb);
+        com.android.a.a.g color = autoColor ? null : new com.android.a.a.g(rgb);
         if (this.reader.readUShort() != 4147) {
             this.reader.seek(this.reader.getPosition() - 2);
             return;
@@ -1549,7 +1549,7 @@ public class ChartParser {
                                 }
 
                                 if (count < 56) {
-                                    ColorValue[] defaults = FileUtil2.codeTable;
+                                    com.android.a.a.g[] defaults = FileUtil2.codeTable;
                                     int from = count + 8;
                                     System.arraycopy(defaults, from, this.palette, from, 56 - count);
                                 }
@@ -1597,7 +1597,7 @@ public class ChartParser {
         boolean hasLine = false;
         int axis = axisType + (primary ? 0 : 2);
         this.reader.seek(start + size);
-        ColorValue labelColor = null;
+        com.android.a.a.g labelColor = null;
         int lineId = -1;
         int recordType;
         do {
@@ -1994,7 +1994,7 @@ public class ChartParser {
         AttrHelper.putIntAttr(this.context, this.chartId, 131072, axis, -189, 33089);
     }
 
-    private ColorValue readMarkerStyle(int axis) {
+    private com.android.a.a.g readMarkerStyle(int axis) {
         int size = this.reader.readUShort();
         int start = this.reader.getPosition();
         int majorTicks = this.reader.readStatus();
@@ -2026,7 +2026,7 @@ public class ChartParser {
                 : labelPosition == 2 ? value | 8192
                 : labelPosition == 3 ? 32768 | value : value;
         this.reader.truncate(1);
-        ColorValue color = new ColorValue(this.reader.readStatus(), this.reader.readStatus(), this.reader.readStatus());
+        com.android.a.a.g color = new com.android.a.a.g(this.reader.readStatus(), this.reader.readStatus(), this.reader.readStatus());
         this.reader.truncate(17);
         short orientation = FileUtil2.extractBits(2, 3, (long) this.reader.readUShort());
         if (orientation == 1) {
@@ -2486,7 +2486,7 @@ public class ChartParser {
         this.cellFormats = formats;
     }
 
-    public void setPalette(ColorValue[] palette) {
+    public void setPalette(com.android.a.a.g[] palette) {
         this.palette = palette;
     }
 

@@ -1,7 +1,7 @@
 package emo.fc.chart;
 
-import com.android.paint.model.ColorValue;
-import com.android.paint.model.Paint2;
+import com.android.a.a.g;
+import com.android.a.a.aa;
 
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.pie.ChartUtils;
@@ -93,7 +93,7 @@ public class ChartRecordWriter {
 		}
 
 		if (mode == 0) {
-			ColorValue color = ChartUtils.resolveColor(helper.spaceAfter, helper.spaceBefore, b);
+			com.android.a.a.g color = ChartUtils.resolveColor(helper.spaceAfter, helper.spaceBefore, b);
 			byte[] data = new byte[20];
 			data[0] = 10;
 			data[1] = 16;
@@ -314,7 +314,7 @@ public class ChartRecordWriter {
 			// A border attribute of -1 or 0 under an explicit-width helper takes the colour from
 			// the helper's line data instead of the style attribute.
 			if (helper.hasExplicitWidth && (border == -1 || border == 0)) {
-				ColorValue paint = PieLabelUtil.getBorderColor(helper.firstLine, 2);
+				com.android.a.a.g paint = PieLabelUtil.getBorderColor(helper.firstLine, 2);
 
 				int alpha = PieLabelUtil.getBorderWeight(helper.firstLine, 2);
 
@@ -329,7 +329,7 @@ public class ChartRecordWriter {
 			if (helper.hasExplicitWidth && (textMode == -1 || textMode == 0)) {
 				Object[] extra = new Object[3];
 
-				Paint2 paint = PieLabelUtil.getFillPaint(helper.firstLine, 2, null, extra);
+				com.android.a.a.aa paint = PieLabelUtil.getFillPaint(helper.firstLine, 2, null, extra);
 
 				helper.writePaint(stream, paint, extra, false);
 			} else {
@@ -910,7 +910,7 @@ public class ChartRecordWriter {
 				lineStyle, -155);
 
 		if (helper.hasExplicitWidth && (border == -1 || border == 0)) {
-			ColorValue paint = PieLabelUtil.getGridlineColor(helper.firstLine, 26);
+			com.android.a.a.g paint = PieLabelUtil.getGridlineColor(helper.firstLine, 26);
 
 			stream.writeBytes(helper.buildColorData(0, paint, 1));
 		} else if (lineStyle == -1 || helper.spaceBefore != 0) {
@@ -930,7 +930,7 @@ public class ChartRecordWriter {
 		if (helper.hasExplicitWidth && (textMode == -1 || textMode == 0)) {
 			Object[] extra = new Object[3];
 
-			Paint2 paint = PieLabelUtil.getElementFillPaint(helper.firstLine, 26, null, extra);
+			com.android.a.a.aa paint = PieLabelUtil.getElementFillPaint(helper.firstLine, 26, null, extra);
 
 			helper.writePaint(stream, paint, extra, false);
 		} else if (lineColor != -1 && textMode != 0 || helper.spaceBefore != 0) {
@@ -955,7 +955,7 @@ public class ChartRecordWriter {
 
 			int extra = 1;
 
-			ColorValue color = ConstantPool.paletteDarkTeal;
+			com.android.a.a.g color = ConstantPool.paletteDarkTeal;
 
 			stream.writeInt(color.getRed());
 
@@ -988,7 +988,7 @@ public class ChartRecordWriter {
 		border = AttrHelper.getIntAttrDSecond(document, 268435487, minorLineStyle, -155);
 
 		if (helper.hasExplicitWidth && (border == -1 || border == 0)) {
-			ColorValue paint = PieLabelUtil.getGridlineColor(helper.firstLine, 27);
+			com.android.a.a.g paint = PieLabelUtil.getGridlineColor(helper.firstLine, 27);
 
 			stream.writeBytes(helper.buildColorData(0, paint, 1));
 		} else if (minorLineStyle == -1 || helper.spaceBefore != 0) {
@@ -1008,7 +1008,7 @@ public class ChartRecordWriter {
 		if (helper.hasExplicitWidth && (textMode == -1 || textMode == 0)) {
 			Object[] extra = new Object[3];
 
-			Paint2 paint = PieLabelUtil.getElementFillPaint(helper.firstLine, 27, null, extra);
+			com.android.a.a.aa paint = PieLabelUtil.getElementFillPaint(helper.firstLine, 27, null, extra);
 
 			helper.writePaint(stream, paint, extra, false);
 		} else if (minorLineColor != -1 && textMode != 0 || helper.spaceBefore != 0) {
@@ -1032,7 +1032,7 @@ public class ChartRecordWriter {
 
 			int extra = 1;
 
-			ColorValue color = ConstantPool.paletteGreyShade;
+			com.android.a.a.g color = ConstantPool.paletteGreyShade;
 
 			stream.writeInt(color.getRed());
 
@@ -1067,16 +1067,16 @@ public class ChartRecordWriter {
 			if (helper.hasExplicitWidth) {
 				int level = PieLabelUtil.getLineStyle(helper.firstLine, 43);
 
-				Paint2 paint = PieLabelUtil.getLinePaint(helper.firstLine, 43);
+				com.android.a.a.aa paint = PieLabelUtil.getLinePaint(helper.firstLine, 43);
 
-				if (paint instanceof ColorValue) {
-					ColorValue color = (ColorValue) paint;
+				if (paint instanceof com.android.a.a.g) {
+					com.android.a.a.g color = (com.android.a.a.g) paint;
 
 					stream.writeBytes(helper.buildColorData(level, color, 1));
 				} else if (paint instanceof ExtendedGradientSpec) {
 					ExtendedGradientSpec gradient = (ExtendedGradientSpec) paint;
 
-					ColorValue[] colors = gradient.getColors();
+					com.android.a.a.g[] colors = gradient.getColors();
 
 					stream.writeBytes(helper.buildColorData(level, colors[0], 1));
 				} else {
@@ -1116,16 +1116,16 @@ public class ChartRecordWriter {
 
 				int sub = PieLabelUtil.getLineWeight(helper.firstLine, 44);
 
-				Paint2 paint = PieLabelUtil.getLinePaint(helper.firstLine, 44);
+				com.android.a.a.aa paint = PieLabelUtil.getLinePaint(helper.firstLine, 44);
 
-				if (paint instanceof ColorValue) {
-					ColorValue color = (ColorValue) paint;
+				if (paint instanceof com.android.a.a.g) {
+					com.android.a.a.g color = (com.android.a.a.g) paint;
 
 					stream.writeBytes(helper.buildColorData(level, color, sub));
 				} else if (paint instanceof ExtendedGradientSpec) {
 					ExtendedGradientSpec gradient = (ExtendedGradientSpec) paint;
 
-					ColorValue[] colors = gradient.getColors();
+					com.android.a.a.g[] colors = gradient.getColors();
 
 					stream.writeBytes(helper.buildColorData(level, colors[0], sub));
 				} else {
@@ -1154,16 +1154,16 @@ public class ChartRecordWriter {
 
 				int sub = PieLabelUtil.getLineWeight(helper.firstLine, 41);
 
-				Paint2 paint = PieLabelUtil.getLinePaint(helper.firstLine, 41);
+				com.android.a.a.aa paint = PieLabelUtil.getLinePaint(helper.firstLine, 41);
 
-				if (paint instanceof ColorValue) {
-					ColorValue color = (ColorValue) paint;
+				if (paint instanceof com.android.a.a.g) {
+					com.android.a.a.g color = (com.android.a.a.g) paint;
 
 					stream.writeBytes(helper.buildColorData(level, color, sub));
 				} else if (paint instanceof ExtendedGradientSpec) {
 					ExtendedGradientSpec gradient = (ExtendedGradientSpec) paint;
 
-					ColorValue[] colors = gradient.getColors();
+					com.android.a.a.g[] colors = gradient.getColors();
 
 					stream.writeBytes(helper.buildColorData(level, colors[0], sub));
 				} else {

@@ -1,11 +1,11 @@
 package emo.fc.chart;
 
-import com.android.draw.core.ColorValue;
-import com.android.draw.core.Paint2;
+import com.android.a.a.g;
+import com.android.a.a.aa;
 
 import emo.i.build.DataStream;
 import emo.book.model.SheetView;
-import emo.api.model.Workbook;
+import emo.book.model.Workbook;
 import emo.style.IntArrayList;
 import emo.attr.ClipItemAttr;
 import emo.attr.LinkAttr;
@@ -192,7 +192,7 @@ public class ChartSeriesWriter {
                     persistentColor = ChartUtils.getDefaultFillColor(this.column, formatState.firstLine);
                 }
 
-                ColorValue basicColor = ChartUtils.getSeriesColor(this.column, sysStyleIndex, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
+                com.android.a.a.g basicColor = ChartUtils.getSeriesColor(this.column, sysStyleIndex, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                 int patternFgIndex = formatState.formatter.getColorIndex(basicColor.getRgb());
 
                 byte[] data = new byte[20];
@@ -358,7 +358,7 @@ public class ChartSeriesWriter {
                 data[12] = (byte) patternFgIndex;
             }
             else {
-                ColorValue tempColor = PieLabelUtil.getFillForeground(formatState.firstLine, basicColor);
+                com.android.a.a.g tempColor = PieLabelUtil.getFillForeground(formatState.firstLine, basicColor);
 
                 data[0] = (byte) tempColor.getRed();
                 data[1] = (byte) tempColor.getGreen();
@@ -381,7 +381,7 @@ public class ChartSeriesWriter {
                 data[14] = (byte) patternFgIndex;
             }
             else {
-                ColorValue tempColor = PieLabelUtil.getFillBackground(formatState.firstLine, basicColor);
+                com.android.a.a.g tempColor = PieLabelUtil.getFillBackground(formatState.firstLine, basicColor);
 
                 data[4] = (byte) tempColor.getRed();
                 data[5] = (byte) tempColor.getGreen();
@@ -416,9 +416,9 @@ public class ChartSeriesWriter {
             int labelFlag = AttrHelper.getAttrFlag(context, 268435479, seriesIndex, -210);
             if (formatState.hasExplicitWidth && (labelFlag == -1 || labelFlag == 0)) {
                 int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
-                ColorValue basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
+                com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                 Object[] labelResult = new Object[3];
-                Paint2 paint = PieLabelUtil.getMarkerPaint(formatState.firstLine, basicColor, null, formatState.isVertical, type == 1, labelResult);
+                com.android.a.a.aa paint = PieLabelUtil.getMarkerPaint(formatState.firstLine, basicColor, null, formatState.isVertical, type == 1, labelResult);
                 formatState.writePaint(out, paint, labelResult, false);
                 return;
             }
@@ -458,7 +458,7 @@ public class ChartSeriesWriter {
                 // Inside this branch seriesIndex is -1, so only isShow2 decides.
                 if (!(seriesIndex == -1 || seriesIndex == Integer.MAX_VALUE) || isShow2 != 1) {
                     int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
-                    ColorValue basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
+                    com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
                     data = new byte[20];
                     data[0] = 10;
                     data[1] = 16;
@@ -486,7 +486,7 @@ public class ChartSeriesWriter {
             if (formatState.spaceBefore == 1 && seriesIndex == -1) {
                 int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
                 if (type != 3 && type != 6) {
-                    ColorValue basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
+                    com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
                     data = new byte[20];
                     data[0] = 10;
                     data[1] = 16;
@@ -543,9 +543,9 @@ public class ChartSeriesWriter {
                     cFlag = pointCount - 1;
                 }
 
-                ColorValue basicColor = ChartUtils.getSeriesColor(flag, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
+                com.android.a.a.g basicColor = ChartUtils.getSeriesColor(flag, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                 Object[] labelResult = new Object[3];
-                Paint2 paint = PieLabelUtil.getMarkerPaint(formatState.firstLine, basicColor, null, formatState.isVertical, type == 1, labelResult);
+                com.android.a.a.aa paint = PieLabelUtil.getMarkerPaint(formatState.firstLine, basicColor, null, formatState.isVertical, type == 1, labelResult);
                 formatState.writePaint(out, paint, labelResult, false);
                 return;
             }
@@ -698,7 +698,7 @@ public class ChartSeriesWriter {
                 if (formatState.hasExplicitWidth) {
                     if (flagSize == -1 || flagSize == 0) {
                         int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
-                        ColorValue basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
+                        com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                         int attrLabelChange = PieLabelUtil.getLabelStyle(formatState.firstLine);
                         basicColor = PieLabelUtil.getLabelColor(formatState.firstLine, basicColor);
                         int attrLabelSize = PieLabelUtil.getLabelWidth(formatState.firstLine);
@@ -1337,16 +1337,16 @@ public class ChartSeriesWriter {
             int labelFlag = AttrHelper.getAttrFlag(context, 268435487, usePossition, -155);
             if (formatState.hasExplicitWidth && (labelFlag == -1 || labelFlag == 0)) {
                 int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
-                ColorValue basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
+                com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                 int lineStyle = PieLabelUtil.getLineStyle(formatState.firstLine);
                 if (type != 2 && type != 4 && type != 7) {
-                    ColorValue lineColor = PieLabelUtil.getLineColor(formatState.firstLine, basicColor, formatState.isVertical);
+                    com.android.a.a.g lineColor = PieLabelUtil.getLineColor(formatState.firstLine, basicColor, formatState.isVertical);
                     int lineWidth = PieLabelUtil.getLineWidth(formatState.firstLine);
                     out.writeBytes(formatState.buildLineFormat(lineStyle, lineColor, lineWidth));
                 } else {
-                    ColorValue borderColor = PieLabelUtil.getBorderColor(formatState.firstLine, basicColor);
+                    com.android.a.a.g borderColor = PieLabelUtil.getBorderColor(formatState.firstLine, basicColor);
                     int borderWidth = PieLabelUtil.getBorderWidth(formatState.firstLine);
-                    ColorValue lineColor = type == 4 && angle == 0 ? null : borderColor;
+                    com.android.a.a.g lineColor = type == 4 && angle == 0 ? null : borderColor;
                     out.writeBytes(formatState.buildLineFormat(lineStyle, lineColor, borderWidth));
                 }
             } else {
@@ -1366,7 +1366,7 @@ public class ChartSeriesWriter {
                         if (type != 2 && (type != 7 || angle == 2) && type != 4) {
                             return;
                         }
-                        ColorValue basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
+                        com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
                         int tempColor = formatState.formatter.getColorIndex(basicColor.getRgb());
                         data = new byte[16];
                         data[0] = 7;
@@ -1381,7 +1381,7 @@ public class ChartSeriesWriter {
                     }
                     int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
                     if (type == 2 || (type == 7 && angle != 2) || (type == 4 && angle != 0)) {
-                        ColorValue basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
+                        com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
                         int tempColor = formatState.formatter.getColorIndex(basicColor.getRgb());
                         data = new byte[16];
                         data[0] = 7;

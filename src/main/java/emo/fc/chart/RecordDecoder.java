@@ -1,6 +1,6 @@
 package emo.fc.chart;
 
-import com.android.graphics.color.ColorValue;
+import com.android.a.a.g;
 import app.ui.widget.FormatAttributes;
 import emo.commonkit.RecordModifier;
 import emo.commonkit.format.FormatTypeResolver;
@@ -8,6 +8,7 @@ import app.doors.DoorsRecord;
 import emo.fc.para.FileUtil2;
 import emo.i.build.DataStream;
 import emo.simpletext.model.AttributeUtils;
+import emo.simpletext.model.BookmarkState;
 
 public class RecordDecoder {
 	/**
@@ -71,7 +72,7 @@ public class RecordDecoder {
 		stream.setFlags(excessLen);
 	}
 	
-	private void applyStyle(ColorValue bColor) {
+	private void applyStyle(com.android.a.a.g bColor) {
 		int rLength = stream.readShort();
 		int start = stream.available();
 		
@@ -92,7 +93,7 @@ public class RecordDecoder {
 					fa.setFontColor(bColor);
 				}
 			} else {
-				fa.setBackColor((ColorValue) null);
+				fa.setBackColor((com.android.a.a.g) null);
 				fa.setBackColorSet(false);
 			}
 			
@@ -103,7 +104,7 @@ public class RecordDecoder {
 	}
 	
 	private boolean parseBody() {
-		ColorValue colorValue = null;
+		com.android.a.a.g colorValue = null;
 		boolean autoSetted = false; 
 		boolean settedByPaper = false;
 		
@@ -447,7 +448,7 @@ public class RecordDecoder {
 				level, 0x1d, -140, styleData);
 	}
 	
-	private ColorValue readBrush() {
+	private com.android.a.a.g readBrush() {
 		int rLength = stream.readShort();
 		int start = stream.available();
 		
@@ -494,7 +495,7 @@ public class RecordDecoder {
 	    	gmPCR -= 56;
 	    while (gmPCR < 8)
 	    	gmPCR += 8;
-		ColorValue colorValue = info.model.palette[gmPCR];
+		com.android.a.a.g colorValue = info.model.palette[gmPCR];
 		int deg = stream.readInt();
 		if (deg < 0 || deg > 90) {
 			if (deg != 255)  {

@@ -22,7 +22,7 @@ import app.doors.IntHashtable2;
 import emo.draw.chart.color.ChartPalette;
 import emo.fc.convert.RecordStreamParser;
 import emo.fc.convert.ShapeUtil;
-import emo.fc.reader.biff.ColorScheme;
+import emo.style2.ColorScheme;
 import emo.fc.biff.NumberFormatHelper;
 import emo.fc.biff.SheetRecordLoader;
 import emo.fc.util.FileUtil;

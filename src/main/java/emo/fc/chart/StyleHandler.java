@@ -1,7 +1,7 @@
 package emo.fc.chart;
 
 import emo.i.build.DataStream;
-import emo.book.doc.action.TextEditor;
+import app.table.action.TextEditor;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.book.model.SheetView;

@@ -288,7 +288,7 @@ public class CompoundDocument {
     private void walkTree(DirEntry entry, DirEntry node, IntArrayList Fat) {
         DirectoryEntry f = (DirectoryEntry)node.getData();
 
-        if (f.child != -1 && f.child != 0 )
+        if (f.childId != -1 && f.childId != 0 )
         {
         	linkDirectoryNode(node, Fat);
         	
@@ -330,7 +330,7 @@ public class CompoundDocument {
     private void linkDirectoryNode(DirEntry entry, IntArrayList Fat) {
         DirectoryEntry f = (DirectoryEntry) entry.getData();
         DirectoryEntry e = new DirectoryEntry();
-        int secid = f.child;
+        int secid = f.childId;
 
         e.loadFrom(sectorOffset(secid, Fat), this, false);
         DirEntry child = new DirEntry(e);

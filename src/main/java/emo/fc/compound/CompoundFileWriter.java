@@ -2,7 +2,7 @@ package emo.fc.compound;
 
 import emo.commonkit.FileFormatUtil;
 import emo.commonkit.ImageFileHelper;
-import emo.doc.ole.clsid.ClassIdConstants;
+import emo.doc.attr.constants.ClassIdConstants;
 import emo.fc.d.writer.DocumentWriter;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.para.FileUtil2;
@@ -165,10 +165,10 @@ public class CompoundFileWriter {
 					DataStream load = null;
 					// A negative offset or a non-positive length gives an empty stream instead of
 					// a read.
-					if (dir.streamOffset < 0 || dir.streamLength <= 0) {
+					if (dir.startSector < 0 || dir.size <= 0) {
 					} else {
 						try {
-							load = new PagedStream(dir.streamOffset, dir.streamLength, document);
+							load = new PagedStream(dir.startSector, dir.size, document);
 						} catch (Exception e) {
 							ShapeUtil.logException(e);
 						}
@@ -185,10 +185,10 @@ public class CompoundFileWriter {
 							load.setFlags(0);
 							objInfoFlag = load.readByte() == 0x40 ? 1 : 0;
 						}
-						child[i] = newChildEntry(dir.name, 2, output, -1, 0);
+						child[i] = newEntry(dir.name, 2, output, -1, 0);
 						load.reset();
 					} else { // 无法读取时使用空流
-						child[i] = newChildEntry(dir.name, 2, FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".ole"), "rw", 0, MainControl.isWeb), -1, 0);
+						child[i] = newEntry(dir.name, 2, FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".ole"), "rw", 0, MainControl.isWeb), -1, 0);
 					}
 				} else {
 					DirectoryEntry dir3 = new DirectoryEntry();
@@ -197,15 +197,15 @@ public class CompoundFileWriter {
 					dir3.setStreamStart(-1);
 
 					try {
-						if (dir.streamLength > 0) {
+						if (dir.size > 0) {
 							// Falls back to a cached copy only when loadFrom reports failure. Any
 							// exception ends with an empty stream, so one bad child never aborts
 							// the tree.
-							if (!dir3.loadFrom(document, dir.streamOffset, dir.streamLength, false)) {
+							if (!dir3.loadFrom(document, dir.startSector, dir.size, false)) {
 								DataStream stream = document.openEntryCached(dir, false);
 								String tempPath = FileUtil2.createTempPathInFcDir(".ole");
-								DataStream output = FileUtil2.openStorage(tempPath, "rw", dir.streamLength > 4096 ? 4096 : dir.streamLength, MainControl.isWeb);
-								FileFormatUtil.transferBytes(stream, output, dir.streamLength);
+								DataStream output = FileUtil2.openStorage(tempPath, "rw", dir.size > 4096 ? 4096 : dir.size, MainControl.isWeb);
+								FileFormatUtil.transferBytes(stream, output, dir.size);
 								stream.reset();
 								dir3.setStream(output);
 							}
@@ -277,7 +277,7 @@ public class CompoundFileWriter {
 	 *            嵌入对象的ClassID类型
 	 * @return 新目录结点
 	 **/
-	public DirEntry newChildEntry(String name, int type, DataStream stream, int streamStart, int classID) {
+	public DirEntry newEntry(String name, int type, DataStream stream, int streamStart, int classID) {
 		// Only streams keep a start index, and a negative one means unassigned (-1). Non-negative
 		// starts raise lastId so automatically assigned ids never collide with them.
 		if (type != 2 || streamStart < 0) {
@@ -338,7 +338,7 @@ public class CompoundFileWriter {
 	 * @param node
 	 *            目录结点
 	 **/
-	public void expandLinks(DirEntry node) {
+	public void buildObjectPool(DirEntry node) {
 		int count = node.childCount();
 
 		if (count == 0) {
@@ -403,7 +403,7 @@ public class CompoundFileWriter {
 					// The embedded file becomes a single stream child named "emb", read directly
 					// from disk.
 					if (file.exists()) {
-						DirEntry child2 = newChildEntry(
+						DirEntry child2 = newEntry(
 								"emb",
 								2,
 								FileUtil2.openStorage(file, "r", MainControl.isWeb),
@@ -427,7 +427,7 @@ public class CompoundFileWriter {
 	 * @param writer
 	 *            扩展写
 	 **/
-	public void setExtraWriter(DocumentWriter writer) {
+	public void setStore(DocumentWriter writer) {
 		extraWriter = writer;
 	}
 
@@ -665,7 +665,7 @@ public class CompoundFileWriter {
 		int offset = 0;
 
 		for (int i = 0; i < children.length; i++) {
-			children[i].setOffset(offset);
+			children[i].setStartSector(offset);
 			offset += children[i].getSectorCount();
 		}
 
@@ -875,7 +875,7 @@ public class CompoundFileWriter {
 					output.setMark(512 - mark);
 				}
 
-				bigEntries[i].source.reset();
+				bigEntries[i].getStream().reset();
 			}
 
 		}
@@ -942,7 +942,7 @@ public class CompoundFileWriter {
 					output.setMark(64 - mark);
 				}
 
-				smallEntries[i].source.reset();
+				smallEntries[i].getStream().reset();
 			}
 		}
 
@@ -1280,7 +1280,7 @@ public class CompoundFileWriter {
 		// smallCount is never negative, so the root always records the mini stream start and its
 		// size in bytes.
 		if (smallCount >= 0) {
-			dir.setOffset(bigSectors);
+			dir.setStartSector(bigSectors);
 			dir.setSize(smallSectors * 64);
 		}
 	}

@@ -124,18 +124,40 @@ public class DirectoryEntry {
     public DirectoryEntry() {
     }
 
-    public int getEntryType() {
+    /**
+     * The number of this entry in the directory (its SID), given when the tree is laid out.
+     */
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setIndex(int id) {
+        this.id = id;
+    }
+
+    /**
+     * Keeps the bytes of the entry's stream in memory. A small stream is then written from them.
+     */
+    public void setData(byte[] data) {
+        this.data = data;
+        this.size = data.length;
+        this.loaded = size < 4096;
+    }
+
+    public int getType() {
         return this.entryType;
     }
 
-    public void setEntryType(int type) {
+    public void setType(int type) {
         this.entryType = (byte)type;
     }
    
     /**
      * Reads a 128-byte Source File Directory Entry Sector.
      */
-    public void readEntry(int sector, CompoundDocument doc, boolean isRootEntry) {
+    public void loadFrom(int sector, CompoundDocument doc, boolean isRootEntry) {
         char[] cha = new char[32]; 
         byte[] by = new byte[128];
         doc.stream.setFlags(sector);    
@@ -167,7 +189,7 @@ public class DirectoryEntry {
     /**
      * Writes a 128-byte Source File Directory Entry Sector.
      */
-    public void writeEntry(DataStream os) {
+    public void writeTo(DataStream os) {
         nameLength = name.length() * 2 + 2;
     	if (name.equals("Root Entry")) {
     		String version = SystemConfig.getVersion();
@@ -201,7 +223,7 @@ public class DirectoryEntry {
     /**
      * Writes data to the stream, padded to the sector size.
      */
-    protected void writeStreamData(DataStream out, boolean wirteOfficeStream) {
+    protected void writeEmbedded(DataStream out, boolean wirteOfficeStream) {
         if(size >= 4096) {
             DataStream ds3 = FileUtil2.openStorage(sourceFile.getAbsolutePath(),
                                                    "", wirteOfficeStream);
@@ -232,7 +254,7 @@ public class DirectoryEntry {
         }
     }
 
-    protected boolean loadStream(CompoundDocument doc, int startSector,
+    protected boolean loadFrom(CompoundDocument doc, int startSector,
                                       int size, boolean loadData)
                         throws FormulaException, IOException {
 
@@ -274,7 +296,7 @@ public class DirectoryEntry {
         return loaded;
     }
 
-    public void writeFreeTail(DataStream os) {
+    public void writeEmptyTo(DataStream os) {
     		os.setMark(68);
             for(int i = 0; i < 12; i ++) {
                 os.writeInt(-1);
@@ -285,7 +307,7 @@ public class DirectoryEntry {
     /**
      * Get the clsid of directory entry.
      */
-	public byte[] getClsid(){
+	public byte[] getClassId(){
 		return clsid;
 	}
 
@@ -312,11 +334,11 @@ public class DirectoryEntry {
         this.size = size;
     } 
 
-    public int getSizeBytes() {
+    public int getSectorCount() {
         return sizeBytes;
     }
 
-    public void setSizeBytes(int sizeBytes) {
+    public void setSectorCount(int sizeBytes) {
         this.sizeBytes = sizeBytes;
     }
 
@@ -328,11 +350,11 @@ public class DirectoryEntry {
         this.reserved = reserved;
     }
 
-    public int getSectorIndex() {
+    public int getIndex() {
         return sectorIndex;
     }
 
-    public void setSectorIndex(int sectorIndex) {
+    public void setStreamStart(int sectorIndex) {
         this.sectorIndex = sectorIndex;
     }
 
@@ -344,15 +366,15 @@ public class DirectoryEntry {
         this.stream = stream;
     }
 
-    public void setLeftSibling(int leftSibling) {
+    public void setLeftChild(int leftSibling) {
         this.leftSibling = leftSibling;
     }
 
-    public void setRightSibling(int rightSibling){
+    public void setRightChild(int rightSibling){
         this.rightSibling = rightSibling;
     }
 
-    public void setChildId(int childId){
+    public void setChild(int childId){
         this.childId = childId;
     }
 
@@ -360,7 +382,7 @@ public class DirectoryEntry {
         this.name = name;
     }
 
-    public void setClsid(byte[] clsid){
+    public void setClassId(byte[] clsid){
         this.clsid = clsid;
     }
 
@@ -375,7 +397,7 @@ public class DirectoryEntry {
         sourceFile = null;
     }
 
-    protected boolean isLoaded() {
+    protected boolean isEmbedded() {
         return loaded;
     }
       

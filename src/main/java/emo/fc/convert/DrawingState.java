@@ -16,10 +16,10 @@ import java.util.ArrayList;
 public class DrawingState {
 
     private DataStream stream;
-    private Layout2 context;
+    private SoundExContext context;
     private byte mode;
 
-    public DrawingState(DataStream dataStream, Layout2 layout2) {
+    public DrawingState(DataStream dataStream, SoundExContext layout2) {
         this.stream = dataStream;
         this.context = layout2;
     }

@@ -3,7 +3,7 @@ package emo.fc.convert;
 import emo.commonkit.FileFormatUtil;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.ImageFileHelper;
-import emo.display.api.core.ClassIdConstants;
+import emo.doc.attr.constants.ClassIdConstants;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
 import app.doors.ProtectedSheetModel;

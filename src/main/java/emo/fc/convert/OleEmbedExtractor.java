@@ -51,16 +51,16 @@ public class OleEmbedExtractor {
 			
 			if(streamName.endsWith("pic")){
 				//提取图片信息
-				if ( dirEntry.startBlock >=0 && dirEntry.size > 0 )
-					p = new PagedStream( dirEntry.startBlock, dirEntry.size, oleObj );
+				if ( dirEntry.startSector >=0 && dirEntry.size > 0 )
+					p = new PagedStream( dirEntry.startSector, dirEntry.size, oleObj );
 				
 				if(p != null){//读取图片流
 					picture = new PictureHeader(p);
 				}
 			}else if(streamName.endsWith("meta") || streamName.endsWith("pict")){
 				//生成图片文件
-				if ( dirEntry.startBlock >=0 && dirEntry.size > 0 )
-					p = new PagedStream( dirEntry.startBlock, dirEntry.size, oleObj );
+				if ( dirEntry.startSector >=0 && dirEntry.size > 0 )
+					p = new PagedStream( dirEntry.startSector, dirEntry.size, oleObj );
 				
 				// A missing or empty stream counts as version 0 and is skipped. Otherwise the
 				// value read is treated as a byte count that includes an 8-byte lead-in.
@@ -85,8 +85,8 @@ public class OleEmbedExtractor {
 					p.reset();
 				}
 			} else if (parseNames && "\1compobj".equals(streamName)) {//读取ole对象的VID
-				if ( dirEntry.startBlock >=0 && dirEntry.size > 0 ) {
-					p = new PagedStream( dirEntry.startBlock, dirEntry.size,
+				if ( dirEntry.startSector >=0 && dirEntry.size > 0 ) {
+					p = new PagedStream( dirEntry.startSector, dirEntry.size,
 							oleObj );
 					// The 12 bytes before the 16 class-ID bytes are skipped.
 					p.skip( 12 );
@@ -115,8 +115,8 @@ public class OleEmbedExtractor {
 				}
 				
 			} else if (parseNames && "\3ocxname".equals(streamName)) {
-				if ( dirEntry.startBlock >=0 && dirEntry.size >= 2) {
-					p = new PagedStream( dirEntry.startBlock, dirEntry.size,
+				if ( dirEntry.startSector >=0 && dirEntry.size >= 2) {
+					p = new PagedStream( dirEntry.startSector, dirEntry.size,
 							oleObj );
 					// size/2 characters are read, one per two bytes. Anything from the first NUL
 					// character onward is dropped below.
@@ -219,7 +219,7 @@ public class OleEmbedExtractor {
                 // The raw path copies only the first child stream of the matched storage, with its
                 // length taken from readVersion.
                 DirectoryEntry parent1 = (DirectoryEntry) t.getFirstChild().getEntry();
-                PagedStream p = new PagedStream( parent1.startBlock, parent1.size, oleObj );
+                PagedStream p = new PagedStream( parent1.startSector, parent1.size, oleObj );
                 
                 FileFormatUtil.transferBytes(p, os, p.readVersion());
                 p.reset();

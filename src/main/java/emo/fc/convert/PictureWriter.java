@@ -1,6 +1,6 @@
 package emo.fc.convert;
 
-import com.android.graphics.image.Image2;
+import com.android.a.a.x;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.FileFormatUtil;
 import emo.commonkit.ImageFileHelper;
@@ -81,10 +81,10 @@ public class PictureWriter {
      * @param obj
      * @return
      */
-    public static Image2 renderImage(EditableObject obj) {
+    public static com.android.a.a.x renderImage(EditableObject obj) {
         int type = obj.getType();
         int stype = ShapeUtil.getShapeType(obj);
-        Image2 image = null;
+        com.android.a.a.x image = null;
         //组合图渲染
         if (stype == 2 || ShapeUtil.isDrawnShape(obj)) {
             image = LayoutHelper.renderGroup(obj);
@@ -166,7 +166,7 @@ public class PictureWriter {
      * @param image
      * @return
      */
-    private String saveImage(Image2 image, String file) {
+    private String saveImage(com.android.a.a.x image, String file) {
         if (image == null) {
             return file;
         }
@@ -269,7 +269,7 @@ public class PictureWriter {
             mode = 1;
             if (type == 4 && obj != null) {
                 String f3 = FileUtil2.getTempFile(".png");
-                Image2 image = null;
+                com.android.a.a.x image = null;
                 if (!ShapeUtil.isDrawnShape(obj)) {
                     image = LayoutHelper.renderObject(obj, true);
                 } else {
@@ -641,7 +641,7 @@ public class PictureWriter {
                     } else if (mode == 5) {
                         filePath = ImageFileHelper.getDataPath(source, 3);
                     }
-                    Image2 temp = ImageKit.getImage(filePath, false, null, false);
+                    com.android.a.a.x temp = ImageKit.getImage(filePath, false, null, false);
                     filePath = saveImage(temp, FileUtil2.getTempFile(".png"));
                     File tempFile = new File(filePath);
                     fileSize = tempFile.length();
@@ -779,8 +779,8 @@ public class PictureWriter {
             }
         }
 
-        if (obj instanceof Image2) {
-            Image2 image = (Image2) obj;
+        if (obj instanceof com.android.a.a.x) {
+            com.android.a.a.x image = (com.android.a.a.x) obj;
             width = image.getWidth(null);
             height = image.getHeight(null);
         } else if (obj instanceof EditableObject) {
@@ -947,7 +947,7 @@ public class PictureWriter {
             }
             //转换为PNG图片输出
             if (lower.endsWith("") || lower.endsWith("")) {
-                Image2 temp = ImageKit.getImage(filePath, false, null, false);
+                com.android.a.a.x temp = ImageKit.getImage(filePath, false, null, false);
                 filePath = saveImage(temp, FileUtil2.getTempFile(".png"));
             }
             initFormat((Object) null);

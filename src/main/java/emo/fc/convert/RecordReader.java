@@ -18,7 +18,7 @@ import emo.i.build.DataStream;
 import emo.pg.model.group.ShapeGroup2;
 import emo.pg.model.shape.TextAnimation;
 import emo.style.PictureObject;
-import emo.style.shape.ShapeStyle;
+import emo.style2.ShapeStyle;
 
 public class RecordReader {
 

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
+import emo.drawing.shape.ShapeHelper;
 
 /**
  * Holds the record streams, blob table and shape lists for one export pass; only type 2 gets

@@ -1,11 +1,11 @@
 package emo.fc.convert;
 
 import com.android.a.a.g;
-import emo.basic.CellFormat;
+import emo.wp.table.model.CellFormat;
 import emo.style.IntArrayList;
 import emo.basic.OleData;
-import emo.basic.PictureData;
-import emo.basic.color.ColorScheme;
+import emo.picture.PictureData;
+import emo.style2.ColorScheme;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.AttrKit;
 import emo.commonkit.CellTextUtil;
@@ -21,7 +21,7 @@ import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import app.doors.DoorsShape;
 import app.doors.RecordSet;
-import emo.drawing.auto.shape.ClassIdConstants;
+import emo.doc.attr.constants.ClassIdConstants;
 import emo.fc.oox.export.OoxShapeKit;
 import emo.fc.storage.CompoundFile;
 import emo.fc.util.FcKit;
@@ -35,15 +35,15 @@ import emo.graphics.path.custom.CustomPath;
 import emo.graphics.shape.AutoShape;
 import emo.graphics.shape.FrameGroup;
 import emo.graphics.shape.GroupObject;
-import emo.graphics.shape.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.i.build.DataStream;
 import emo.editor.control.EditableObject;
-import emo.iface.shape.ObjectContent;
+import emo.api.shape.ObjectContent;
 import emo.iface.shape.ObjectParent;
 import emo.book.model.CellAttribute;
-import emo.iface.sheet.CellImage;
-import emo.iface.sheet.SheetView;
-import emo.iface.sheet.Workbook;
+import emo.style.CellImage;
+import emo.ss1.SheetView;
+import emo.book.model.Workbook;
 import emo.pg.model.fill.GradientFillGroup;
 import emo.pg.model.fill.PatternFillGroup;
 import emo.pg.model.fill.PictureFillGroup;
@@ -1133,7 +1133,7 @@ public class ShapeUtil {
         return null;
     }
 
-    public static void setRect(int low, int high, int length, DataStream stream) {
+    public static void writeRecord(int low, int high, int length, DataStream stream) {
         stream.writeShort(high);
         stream.writeShort(low);
         stream.writeInt(length);
@@ -2101,11 +2101,11 @@ public class ShapeUtil {
         return slots;
     }
 
-    public static short[] putFloatAttr(short[] attrs, int key, float value) {
+    public static short[] scaleShortArray(short[] attrs, int key, float value) {
         return AttributeKit.setFloatAttr(attrs, key, value, false, false);
     }
 
-    public static short[] putIntAttr(short[] attrs, int key, int value) {
+    public static short[] scaleShortArray(short[] attrs, int key, int value) {
         return AttributeKit.setIntAttr(attrs, key, value, false, false);
     }
 

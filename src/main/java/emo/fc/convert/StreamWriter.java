@@ -1,10 +1,10 @@
 package emo.fc.convert;
 
-import emo.api.book.Cell;
-import emo.api.book.LibSet;
+import emo.sheet.Cell;
+import emo.book.model.LibSet;
 import emo.book.model.SheetView;
 import emo.book.model.SheetViewport;
-import emo.api.book.Workbook;
+import emo.book.model.Workbook;
 import emo.api.chart.ChartElement;
 import emo.i.build.DataStream;
 import emo.editor.control.EditableObject;
@@ -23,7 +23,7 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.media.MediaObject;
-import emo.display.attr.constant.ClassIdConstants;
+import emo.doc.attr.constants.ClassIdConstants;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.DoorsRecord;
@@ -398,8 +398,8 @@ public class StreamWriter {
             }
         }
         int pos = recordStream.getPosition();
-        ShapeUtil.writeHeader(61444, 15, 0, recordStream);
-        ShapeUtil.writeHeader(61450, 322, 8, recordStream);
+        ShapeUtil.writeRecord(61444, 15, 0, recordStream);
+        ShapeUtil.writeRecord(61450, 322, 8, recordStream);
         recordStream.writeInt(allocateShapeId(null));
         if (border.doubleLine) {
             recordStream.writeInt(0xa82);
@@ -407,9 +407,9 @@ public class StreamWriter {
             recordStream.writeInt(0xa02);
         }
         if (bt == 0) {
-            ShapeUtil.writeHeader(61451, 115, 42, recordStream);
+            ShapeUtil.writeRecord(61451, 115, 42, recordStream);
         } else {
-            ShapeUtil.writeHeader(61451, 131, 48, recordStream);
+            ShapeUtil.writeRecord(61451, 131, 48, recordStream);
         }
         recordStream.writeShort(447);
         recordStream.writeInt(1048576);
@@ -440,7 +440,7 @@ public class StreamWriter {
         recordStream.writeShort(703);
         recordStream.writeInt(524288);
 
-        ShapeUtil.writeHeader(61455, 0, 16, recordStream);
+        ShapeUtil.writeRecord(61455, 0, 16, recordStream);
         recordStream.writeInt((int) (border.left * ClassIdConstants.pointScale));
         recordStream.writeInt((int) (border.top * ClassIdConstants.pointScale));
         recordStream.writeInt((int) (border.right * ClassIdConstants.pointScale));
@@ -451,7 +451,7 @@ public class StreamWriter {
 
     private void writeShapeTree(GroupShape groupShape, EditableObject[] shapes) throws IOException {
         int base = recordStream.getPosition();
-        ShapeUtil.writeHeader(61443, 15, 0, recordStream);
+        ShapeUtil.writeRecord(61443, 15, 0, recordStream);
 
         ArrayList<EditableObject> charts = null;
         if (groupShape == null) {
@@ -530,7 +530,7 @@ public class StreamWriter {
             }
         }
         int pos = recordStream.getPosition();
-        ShapeUtil.writeHeader(61444, 15, 0, recordStream);
+        ShapeUtil.writeRecord(61444, 15, 0, recordStream);
         ShapeContext sc;
         if (writeType == 1) {
             sc = new ShapeContext(shapId, recordStream, state);
@@ -634,7 +634,7 @@ public class StreamWriter {
 
     private void writeShapeRecord(EditableObject shape, int key, int len) throws IOException {
         int pos = recordStream.getPosition();
-        ShapeUtil.writeHeader(key, 0, 0, recordStream);
+        ShapeUtil.writeRecord(key, 0, 0, recordStream);
         if (key == 61458) {
             writeConnectorShape(shape, len);
         } else if (key == 61460) {
@@ -907,17 +907,17 @@ public class StreamWriter {
             int size = charts.size();
             for (int i = 0; i < size; i++) {
                 ChartGroupShape groupShape = (ChartGroupShape) charts.get(i);
-                ShapeUtil.writeHeader(61443, 15, 0, recordStream);
+                ShapeUtil.writeRecord(61443, 15, 0, recordStream);
                 int groupStart = recordStream.getPosition();
-                ShapeUtil.writeHeader(61444, 15, 0, recordStream);
+                ShapeUtil.writeRecord(61444, 15, 0, recordStream);
                 int childStart = recordStream.getPosition();
-                ShapeUtil.writeHeader(61449, 1, 16, recordStream);
+                ShapeUtil.writeRecord(61449, 1, 16, recordStream);
                 recordStream.writeInt((int) (groupShape.childLeft * MeasureUtil.scale * ClassIdConstants.pixelScale));
                 recordStream.writeInt((int) (groupShape.childTop * MeasureUtil.scale * ClassIdConstants.pixelScale));
                 recordStream.writeInt((int) (groupShape.childRight * MeasureUtil.scale * ClassIdConstants.pixelScale));
                 recordStream.writeInt((int) (groupShape.childBottom * MeasureUtil.scale * ClassIdConstants.pixelScale));
 
-                ShapeUtil.writeHeader(61450, 2, 8, recordStream);
+                ShapeUtil.writeRecord(61450, 2, 8, recordStream);
                 int pos = allocateShapeId(null);
                 recordStream.writeInt(pos);
                 recordStream.writeInt(513);
@@ -932,17 +932,17 @@ public class StreamWriter {
                 DocumentStreams ds = state.getStreams();
                 ds.putAnchor(groupShape.getShapeIndex(), temp2);
 
-                ShapeUtil.writeHeader(61730, 35, 12, recordStream);
+                ShapeUtil.writeRecord(61730, 35, 12, recordStream);
                 recordStream.writeShort(912);
                 recordStream.writeInt(1);
 
                 recordStream.writeShort(914);
                 recordStream.writeInt(1);
 
-                ShapeUtil.writeHeader(61456, 0, 4, recordStream);
+                ShapeUtil.writeRecord(61456, 0, 4, recordStream);
                 recordStream.writeInt(0);
 
-                ShapeUtil.writeHeader(61457, 0, 4, recordStream);
+                ShapeUtil.writeRecord(61457, 0, 4, recordStream);
                 recordStream.writeInt(1);
                 int childEnd = recordStream.getPosition();
 
@@ -955,10 +955,10 @@ public class StreamWriter {
                 for (int j = 0; j < len; j++) {
                     int type = groupShape.shapeTypes.get(j);
 
-                    ShapeUtil.writeHeader(61444, 15, 0, recordStream);
+                    ShapeUtil.writeRecord(61444, 15, 0, recordStream);
                     int rectStart = recordStream.getPosition();
 
-                    ShapeUtil.writeHeader(61450, (type << 4) + 2, 8, recordStream);
+                    ShapeUtil.writeRecord(61450, (type << 4) + 2, 8, recordStream);
                     int temp3 = allocateShapeId(null);
                     recordStream.writeInt(temp3);
 
@@ -974,7 +974,7 @@ public class StreamWriter {
                     }
 
                     if (type == 202) {
-                        ShapeUtil.writeHeader(61451, 147, 54, recordStream);
+                        ShapeUtil.writeRecord(61451, 147, 54, recordStream);
                         recordStream.writeShort(128);
                         int pictureIndex = state.getPictureId() + 65536;
                         recordStream.writeInt(pictureIndex);
@@ -997,17 +997,17 @@ public class StreamWriter {
                         recordStream.writeInt(524288);
                     }
 
-                    ShapeUtil.writeHeader(61455, 0, 16, recordStream);
+                    ShapeUtil.writeRecord(61455, 0, 16, recordStream);
                     recordStream.writeInt((int) (rects[0] * MeasureUtil.scale * ClassIdConstants.pixelScale));
                     recordStream.writeInt((int) (rects[1] * MeasureUtil.scale * ClassIdConstants.pixelScale));
                     recordStream.writeInt((int) (rects[2] * MeasureUtil.scale * ClassIdConstants.pixelScale));
                     recordStream.writeInt((int) (rects[3] * MeasureUtil.scale * ClassIdConstants.pixelScale));
 
-                    ShapeUtil.writeHeader(61457, 0, 4, recordStream);
+                    ShapeUtil.writeRecord(61457, 0, 4, recordStream);
                     recordStream.writeInt(1);
 
                     if (type == 202) {
-                        ShapeUtil.writeHeader(61453, 0, 4, recordStream);
+                        ShapeUtil.writeRecord(61453, 0, 4, recordStream);
                         recordStream.writeShort(0x00);
                         recordStream.writeBytes(ShapeUtil.toShortBytes(ds.blips.size() + ds.objects.size()
                                 + 1));
@@ -1055,7 +1055,7 @@ public class StreamWriter {
             state.getStreams().setFrameCount(shapes.length);
         }
         int cdgPersist = state.getDrawingGroup() != null ? state.getDrawingGroup().getCount() + 1 : 1;
-        ShapeUtil.writeHeader(61448, cdgPersist << 4, 8, recordStream);
+        ShapeUtil.writeRecord(61448, cdgPersist << 4, 8, recordStream);
 
         shapeIdBase += 1024;
         int csheet = countShapes(shapes) + 1;
@@ -1159,22 +1159,22 @@ public class StreamWriter {
         }
         // write group head
         int pos = recordStream.getPosition();
-        ShapeUtil.writeHeader(61443, 15, 0, recordStream);
-        ShapeUtil.writeHeader(61444, 15, 0, recordStream);
-        ShapeUtil.writeHeader(61449, 1, 16, recordStream);
+        ShapeUtil.writeRecord(61443, 15, 0, recordStream);
+        ShapeUtil.writeRecord(61444, 15, 0, recordStream);
+        ShapeUtil.writeRecord(61449, 1, 16, recordStream);
         recordStream.writeInt((int) (ClassIdConstants.pointScale * x));
         recordStream.writeInt((int) (ClassIdConstants.pointScale * y));
         recordStream.writeInt((int) (ClassIdConstants.pointScale * w));
         recordStream.writeInt((int) (ClassIdConstants.pointScale * h));
-        ShapeUtil.writeHeader(61450, 2, 8, recordStream);
+        ShapeUtil.writeRecord(61450, 2, 8, recordStream);
         int pos2 = allocateShapeId(null);
         state.putTableShapeId(shape.getObjectId(), pos2);
         recordStream.writeInt(pos2);
         recordStream.writeInt(513);
-        ShapeUtil.writeHeader(61451, 19, 6, recordStream);
+        ShapeUtil.writeRecord(61451, 19, 6, recordStream);
         recordStream.writeShort(127);
         recordStream.writeInt(16777472);
-        ShapeUtil.writeHeader(61730, 35, 18 + rowCount * 4, recordStream);
+        ShapeUtil.writeRecord(61730, 35, 18 + rowCount * 4, recordStream);
         recordStream.writeShort(927);
         if (shape.getSourceType() == 21) {
             recordStream.writeInt(3);
@@ -1189,14 +1189,14 @@ public class StreamWriter {
         for (int i = 0; i < rowCount; i++) {
             recordStream.writeInt((int) (rowHeights[i] * ClassIdConstants.pointScale));
         }
-        ShapeUtil.writeHeader(61456, 0, 8, recordStream);
+        ShapeUtil.writeRecord(61456, 0, 8, recordStream);
         recordStream.writeShort((int) (ClassIdConstants.pointScale * y));
         recordStream.writeShort((int) (x * ClassIdConstants.pointScale));
         recordStream.writeShort((int) (w * ClassIdConstants.pointScale));
         recordStream.writeShort((int) (h * ClassIdConstants.pointScale));
         if (textContext.tableRanges != null && textContext.tableRanges.get(shape.getObjectId()) != null) {
             int pos3 = recordStream.getPosition();
-            ShapeUtil.writeHeader(61457, 15, 0, recordStream);
+            ShapeUtil.writeRecord(61457, 15, 0, recordStream);
             ShapeContext.writeTableText(recordStream, textContext, shape,
                     textContext.tableRanges.get(Integer.valueOf(shape.getObjectId())), pos2);
             recordStream.writeIntAt(pos3 + 4, recordStream.getPosition() - pos3 - 8);
@@ -1393,13 +1393,13 @@ public class StreamWriter {
                 }
 
                 int cellPos = recordStream.getPosition();
-                ShapeUtil.writeHeader(61444, 15, 0, recordStream);
-                ShapeUtil.writeHeader(61450, 18, 8, recordStream);
+                ShapeUtil.writeRecord(61444, 15, 0, recordStream);
+                ShapeUtil.writeRecord(61450, 18, 8, recordStream);
                 recordStream.writeInt(allocateShapeId(null));
                 recordStream.writeInt(0xa02);
 
                 int propPos = recordStream.getPosition();
-                ShapeUtil.writeHeader(61451, 0, 0, recordStream);
+                ShapeUtil.writeRecord(61451, 0, 0, recordStream);
                 recordStream.writeShort(0x80);
                 recordStream.writeInt(shape.getSerial() + i * j + 9040);
 
@@ -1634,7 +1634,7 @@ public class StreamWriter {
                 recordStream.writeIntAt(propPos + 4, recordStream.getPosition() - propPos - 8);
 
                 // the child anchor
-                ShapeUtil.writeHeader(61455, 0, 16, recordStream);
+                ShapeUtil.writeRecord(61455, 0, 16, recordStream);
                 recordStream.writeInt((int) (ClassIdConstants.pointScale * left));
                 recordStream.writeInt((int) (ClassIdConstants.pointScale * top));
                 float right = width + left;
@@ -1643,7 +1643,7 @@ public class StreamWriter {
                 recordStream.writeInt((int) (ClassIdConstants.pointScale * bottom));
 
                 int pos6 = recordStream.getPosition();
-                ShapeUtil.writeHeader(61457, 15, 0, recordStream);
+                ShapeUtil.writeRecord(61457, 15, 0, recordStream);
 
                 ComposeElement tr;
                 if (content instanceof ComposeElement) {
@@ -1672,11 +1672,11 @@ public class StreamWriter {
                 }
 
                 pos6 = recordStream.getPosition();
-                ShapeUtil.writeHeader(61453, 15, 0, recordStream);
+                ShapeUtil.writeRecord(61453, 15, 0, recordStream);
                 if (tr != null) {
                     textContext.tableWriter.writeText(recordStream, tr, shape, pageModel);
                 } else {
-                    ShapeUtil.writeHeader(3999, 0, 4, recordStream);
+                    ShapeUtil.writeRecord(3999, 0, 4, recordStream);
                     recordStream.writeInt(0x7);
                     recordStream.writeBytes(new byte[]{});
                 }
@@ -2056,7 +2056,7 @@ public class StreamWriter {
 
     private void writeBlipTable() throws IOException {
         int pos = recordStream.getPosition();
-        ShapeUtil.writeHeader(61445, 0, 0, recordStream);
+        ShapeUtil.writeRecord(61445, 0, 0, recordStream);
         int blipCount = shapes.length, count = 0;
         for (int i = 0; i < blipCount; i++) {
             final EditableObject s = shapes[i];

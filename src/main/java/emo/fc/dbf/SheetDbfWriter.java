@@ -16,7 +16,7 @@ import emo.book.model.CellAttribute;
 import emo.book.model.DocumentStore;
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
-import emo.i.model.Workbook;
+import emo.book.model.Workbook;
 import emo.main.MainControl;
 import emo.simpletext.model.ComposeElement;
 import emo.style.FormulaToken;

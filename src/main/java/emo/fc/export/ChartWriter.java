@@ -21,7 +21,7 @@ import app.wp.control.TextObject;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AttributeTextBuilder;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class ChartWriter
 {

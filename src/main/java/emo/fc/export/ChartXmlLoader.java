@@ -29,7 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
+import emo.simpletext.layout.BlockView;
 
 /**
  * 从XML元素加载图表。

@@ -4,8 +4,8 @@ import app.doors.IntHashtable2;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.para.CellUtil;
 import emo.fc.para.FileUtil2;
-import emo.interfaces.text.model.AttributeSet2;
-import emo.interfaces.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Paragraph;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.ComposeElement;
@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 import orge.dom4j.io.EXMLWriter;
 
 /**

@@ -1,11 +1,11 @@
 package emo.fc.export;
 
-import emo.i.text.model.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.simpletext.model.SimpleAttributeSet;
 
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class NodeInfo {
 

@@ -33,7 +33,7 @@ public class PageState {
 
 	public String caption;
 
-	public emo.i.text.model.AttributeSet2 content;
+	public emo.doc.model.AttributeSet2 content;
 
 	public NodeInfo header;
 

@@ -19,12 +19,12 @@ import emo.g.style.CharAttrs;
 import app.shape.edit.ObjectRotator;
 import emo.drawing.shape.GroupShape;
 import emo.elbow.ElbowConnector;
-import emo.draw.shape.ShapeObject;
-import emo.draw.shape.curve.AnimationObject;
+import emo.drawing.shape.ShapeObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.ebeans.methods.DataSource;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.book.model.SheetView;
 import emo.fc.convert.PictureWriter;
 import emo.fc.convert.ShapeUtil;
@@ -38,7 +38,7 @@ import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.style.PictureObject;
 import emo.style2.ColorScheme;
-import emo.style.theme.LayoutInfo;
+import emo.i.i.layout.LayoutInfo;
 import app.wp.control.TextObject;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AuxSheetUtil;
@@ -46,7 +46,7 @@ import emo.wp.model.WPDocument;
 
 import java.util.HashMap;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * 图形对象导出器
@@ -2291,7 +2291,7 @@ public class ShapeExporter {
      */
     public void release() {
         if (drawingRoot != null) {
-            drawingRoot.dispose();
+            drawingRoot.clearContent();
             drawingRoot = null;
         }
         idCounter = 0;

@@ -6,7 +6,7 @@ import emo.editor.control.EditableObject;
 import emo.api.shape.EmbeddedContent;
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
-import emo.api.sheet.Workbook;
+import emo.book.model.Workbook;
 import emo.commonkit.ChartAttributes;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.FillAttrKit;
@@ -20,18 +20,18 @@ import app.doors.DoorsRecord;
 import emo.fc.convert.FileContext;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.para.FileUtil2;
-import emo.file.ole.OleObject;
+import emo.ole.embed.OleObject;
 import emo.g.style.BulletAttrs;
 import emo.g.style.CharAttrs;
 import app.shape.edit.ObjectEditor;
 import app.shape.edit.ObjectRotator;
 import emo.elbow.ElbowConnector;
-import emo.graphics.geometry.ShapeObject;
-import emo.graphics.geometry.path.AnimationObject;
+import emo.drawing.shape.ShapeObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ObjectContainer;
-import emo.graphics.shape.ShapeFrame;
+import emo.commonkit.ink.ShapeFrame;
 import emo.style.PictureObject;
 import emo.pg.model.shape.SlideObject;
 import emo.pg.model.group.ShapeGroup2;
@@ -53,7 +53,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
+import emo.table.model.undo.RowSearch;
 
 public class ShapeLoader {
     /**

@@ -23,9 +23,9 @@ import emo.book.model.TableCursor;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import emo.editor.control.EditableObject;
-import emo.book.text.element.AttributeSet2;
-import emo.book.text.element.Paragraph;
-import emo.doc.adapter.constants.ExportConstants;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Paragraph;
+import emo.doc.attr.common.ExportConstants;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.para.FileUtil2;
 import emo.ole.convert.PageSettings;
@@ -52,7 +52,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 import orge.dom4j.io.EXMLWriter;
 import orge.dom4j.io.OutputFormat;
 
@@ -170,20 +170,20 @@ public class SheetXmlWriter extends AbstractUofWriter {
 	 * used for conditional format styles.
 	 */
 	private void writeCellStyle(TextStyle ts, String id, String name, String type, boolean base) {
-		Element el = XmlElementUtil.addChildWithAttrs(fieldEnds, "单元格式样", "u0046", "标识符 名称 类型 基式样引用");
-		XmlElementUtil.setAttr(el, "s", "标识符", id);
-		XmlElementUtil.setAttr(el, "s", "名称", name);
-		XmlElementUtil.setAttr(el, "s", "类型", type);
+		Element el = XmlElementUtil.addChildElementWithAttr(fieldEnds, "单元格式样", "u0046", "标识符 名称 类型 基式样引用");
+		XmlElementUtil.addAttribute(el, "s", "标识符", id);
+		XmlElementUtil.addAttribute(el, "s", "名称", name);
+		XmlElementUtil.addAttribute(el, "s", "类型", type);
 
-		Element font = XmlElementUtil.addChildWithAttrs(el, "字体格式", "s0113", "式样引用");
-		Element align = XmlElementUtil.addChild(el, "对齐格式", "s0114");
-		Element value = XmlElementUtil.addChildWithAttrs(el, "数字格式", "s0021", "分类名称 格式码");
+		Element font = XmlElementUtil.addChildElementWithAttr(el, "字体格式", "s0113", "式样引用");
+		Element align = XmlElementUtil.addChildElement(el, "对齐格式", "s0114");
+		Element value = XmlElementUtil.addChildElementWithAttr(el, "数字格式", "s0021", "分类名称 格式码");
 		if (base) {
-			XmlElementUtil.setAttr(value, "s0021", "分类名称", UofConstants.numberCategories[ts.frameType]);
-			XmlElementUtil.setAttr(value, "s0021", "格式码", ts.frameText == null ? UofConstants.numberCategories[0] : ts.frameText);
+			XmlElementUtil.addAttribute(value, "s0021", "分类名称", UofConstants.numberCategories[ts.frameType]);
+			XmlElementUtil.addAttribute(value, "s0021", "格式码", ts.frameText == null ? UofConstants.numberCategories[0] : ts.frameText);
 		}
-		Element border = XmlElementUtil.addChild(el, "边框", "s0022");
-		Element fill = XmlElementUtil.addChild(el, "填充", "s0058");
+		Element border = XmlElementUtil.addChildElement(el, "边框", "s0022");
+		Element fill = XmlElementUtil.addChildElement(el, "填充", "s0058");
 
 		graphicsWriter.writeFill(sharedAttrLib, 268435479, ts.tabs, fill);
 		writeFont(font, ts, base);
@@ -228,7 +228,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		}
 
 		String dt = null, vp = null;
-		Element data = XmlElementUtil.addChildWithAttrs(cell, "数据", "s0051", "数据类型");
+		Element data = XmlElementUtil.addChildElementWithAttr(cell, "数据", "s0051", "数据类型");
 		int type = DoorsTypeRegistry.typeIdOf(value.getClass());
 
 		switch (type) {
@@ -283,12 +283,12 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				// is set to null. The shared code after the switch therefore does not write it a
 				// second time.
 				if (vp != null) {
-					Element sen = XmlElementUtil.addChild(data, "句", "t0085");
-					Element ele = XmlElementUtil.addChildWithAttrs(sen, "文本串", "t0109", "标识符");
-					XmlElementUtil.setChildText(sen, ele, vp);
+					Element sen = XmlElementUtil.addChildElement(data, "句", "t0085");
+					Element ele = XmlElementUtil.addChildElementWithAttr(sen, "文本串", "t0109", "标识符");
+					XmlElementUtil.setOrRemoveText(sen, ele, vp);
 					vp = null;
 				}
-				XmlElementUtil.setChildText(data, XmlElementUtil.addChild(data, "公式", "s0052"), currentSheet.formulaToString(vw, row, column));
+				XmlElementUtil.setOrRemoveText(data, XmlElementUtil.addChildElement(data, "公式", "s0052"), currentSheet.formulaToString(vw, row, column));
 			}
 			break;
 
@@ -330,26 +330,26 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		}
 
 		if (vp != null) {
-			Element sen = XmlElementUtil.addChild(data, "句", "t0085");
-			Element ele = XmlElementUtil.addChildWithAttrs(sen, "文本串", "t0109", "标识符");
-			XmlElementUtil.setChildText(sen, ele, vp);
+			Element sen = XmlElementUtil.addChildElement(data, "句", "t0085");
+			Element ele = XmlElementUtil.addChildElementWithAttr(sen, "文本串", "t0109", "标识符");
+			XmlElementUtil.setOrRemoveText(sen, ele, vp);
 		}
 
 		if (dt != null)
-			XmlElementUtil.setAttr(data, "s0051", "数据类型", dt);
+			XmlElementUtil.addAttribute(data, "s0051", "数据类型", dt);
 	}
 
 	private void wrapSentence(Element parent) throws IOException {
 		int i = currentSheet.getMaxRow();
 		// Negative maximum row and column values are written as 0.
-		XmlElementUtil.setAttr(parent, "s0018", "最大行", Integer.toString(i < 0 ? 0 : i));
+		XmlElementUtil.addAttribute(parent, "s0018", "最大行", Integer.toString(i < 0 ? 0 : i));
 		i = currentSheet.getMaxColumn();
 		i = i < 0 ? 0 : i;
-		XmlElementUtil.setAttr(parent, "s0018", "最大列", Integer.toString(i));
+		XmlElementUtil.addAttribute(parent, "s0018", "最大列", Integer.toString(i));
 		int defRowHeight = currentSheet.getDefaultRowHeight();
-		XmlElementUtil.setAttr(parent, "s0018", "缺省行高", Double.toString(UnitConverter.fromInt(defRowHeight)));
+		XmlElementUtil.addAttribute(parent, "s0018", "缺省行高", Double.toString(UnitConverter.fromInt(defRowHeight)));
 		int defColWidth = currentSheet.getDefaultColumnWidth();
-		XmlElementUtil.setAttr(parent, "s0018", "缺省列宽", Double.toString(UnitConverter.fromInt(defColWidth)));
+		XmlElementUtil.addAttribute(parent, "s0018", "缺省列宽", Double.toString(UnitConverter.fromInt(defColWidth)));
 
 		graphicsWriter.prepareSheet(currentSheet);
 
@@ -375,9 +375,9 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		graphicsWriter.writeSheetObjects(0, parent);
 		writeOutline(parent);
 
-		Element sg = XmlElementUtil.addChildWithAttrs(parent, "组及分级显示", "s0137", "标记是否数据下方 标记是否数据右侧");
-		XmlElementUtil.setAttr(sg, "s0137", "标记是否数据右侧", Boolean.toString(workbook.getColumnSelectedFlag(document2)));
-		XmlElementUtil.setAttr(sg, "s0137", "标记是否数据下方", Boolean.toString(workbook.getRowSelectedFlag(document2)));
+		Element sg = XmlElementUtil.addChildElementWithAttr(parent, "组及分级显示", "s0137", "标记是否数据下方 标记是否数据右侧");
+		XmlElementUtil.addAttribute(sg, "s0137", "标记是否数据右侧", Boolean.toString(workbook.getColumnSelectedFlag(document2)));
+		XmlElementUtil.addAttribute(sg, "s0137", "标记是否数据下方", Boolean.toString(workbook.getRowSelectedFlag(document2)));
 	}
 
 	private void writeSizeColor(Element border, int v1, float v2, com.android.a.a.g v3) {
@@ -385,10 +385,10 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		writeUnderline(border, v1);
 
 		if (v2 >= 0)
-			XmlElementUtil.setAttr(border, "u", "宽度", Float.toString(v2));
+			XmlElementUtil.addAttribute(border, "u", "宽度", Float.toString(v2));
 
 		if (v3 != null)
-			XmlElementUtil.setAttr(border, "u", "颜色", ColorUtil.toColorString(v3));
+			XmlElementUtil.addAttribute(border, "u", "颜色", ColorUtil.toColorString(v3));
 	}
 
 	private void writeConditions(Element parent, int id, int col) {
@@ -421,8 +421,8 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				continue;
 			}
 
-			Element condition = XmlElementUtil.addChildWithAttrs(parent, "条件", "s0103", "列号");
-			XmlElementUtil.setAttr(condition, "s0103", "列号", Integer.toString(col));
+			Element condition = XmlElementUtil.addChildElementWithAttr(parent, "条件", "s0103", "列号");
+			XmlElementUtil.addAttribute(condition, "s0103", "列号", Integer.toString(col));
 			writeConditionValue(condition, listRow, op);
 		}
 
@@ -494,8 +494,8 @@ public class SheetXmlWriter extends AbstractUofWriter {
 					row.detach();
 				}
 				opened = true;
-				row = XmlElementUtil.addChildWithAttrs(parent, "行", "s0049", "行号 隐藏 行高 式样引用 跨度 是否自适应行高");
-				XmlElementUtil.setAttr(row, "s0049", "行号", Integer.toString(r + 1));
+				row = XmlElementUtil.addChildElementWithAttr(parent, "行", "s0049", "行号 隐藏 行高 式样引用 跨度 是否自适应行高");
+				XmlElementUtil.addAttribute(row, "s0049", "行号", Integer.toString(r + 1));
 				boolean adaptiveRowHeight = false;
 				// A column of -1 marks the row-level record. Height, hidden state and the row
 				// style come from it, and it never produces a cell.
@@ -503,18 +503,18 @@ public class SheetXmlWriter extends AbstractUofWriter {
 					CellStyle rs = currentSheet.getRowStyle(r);
 					if (rs != null) {
 						if (rs.isHidden())
-							XmlElementUtil.setAttr(row, "s0049", "隐藏", "true");
+							XmlElementUtil.addAttribute(row, "s0049", "隐藏", "true");
 						double rh = rs.getHeight(true);
 						if (rh < 0)
 							rh = defRowHeight;
-						XmlElementUtil.setAttr(row, "s0049", "行高", Double.toString(UnitConverter.fromInt(rh)));
+						XmlElementUtil.addAttribute(row, "s0049", "行高", Double.toString(UnitConverter.fromInt(rh)));
 						adaptiveRowHeight = rs.isCustomSize();
 					}
 
 					int styleNumber = cell.getAttrIndex();
 					Object style = attrTable.get(styleNumber);
 					if (styleNumber >= 0 && style != null) {
-						XmlElementUtil.setAttr(row, "s0049", "式样引用", styleNames2.get(style));
+						XmlElementUtil.addAttribute(row, "s0049", "式样引用", styleNames2.get(style));
 						if (style instanceof TextStyle) {
 							TextStyle ts = (TextStyle) style;
 							// A row style with indent set, and a merge starting at column 0 that
@@ -535,7 +535,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 					// marked custom size. A row with no row style also gets it, since the flag
 					// stays false.
 					if (!adaptiveRowHeight)
-						XmlElementUtil.setAttr(row, "s0049", "是否自适应行高", "true");
+						XmlElementUtil.addAttribute(row, "s0049", "是否自适应行高", "true");
 				}
 				lastRow = r;
 				lastColumn = -2;
@@ -558,19 +558,19 @@ public class SheetXmlWriter extends AbstractUofWriter {
 
 	private void writeAlignment(Element dos, TextStyle ts) {
 
-		Element align = XmlElementUtil.addChild(dos, "水平对齐方式", "s0115");
-		XmlElementUtil.setChildText(dos, align, UofConstants.cellAlignmentNames[ts.type]);
-		align = XmlElementUtil.addChild(dos, "垂直对齐方式", "s0116");
-		XmlElementUtil.setChildText(dos, align, UofConstants.verticalCellAlignments[ts.textDirection]);
+		Element align = XmlElementUtil.addChildElement(dos, "水平对齐方式", "s0115");
+		XmlElementUtil.setOrRemoveText(dos, align, UofConstants.cellAlignmentNames[ts.type]);
+		align = XmlElementUtil.addChildElement(dos, "垂直对齐方式", "s0116");
+		XmlElementUtil.setOrRemoveText(dos, align, UofConstants.verticalCellAlignments[ts.textDirection]);
 
 		if (ts.hasRotation) {
-			align = XmlElementUtil.addChild(dos, "缩进", "s0117");
+			align = XmlElementUtil.addChildElement(dos, "缩进", "s0117");
 			// An indent value above 15 is written as 0.
-			XmlElementUtil.setChildText(dos, align, Integer.toString(ts.rotation > 15 ? 0 : ts.rotation));
+			XmlElementUtil.setOrRemoveText(dos, align, Integer.toString(ts.rotation > 15 ? 0 : ts.rotation));
 		}
 
-		align = XmlElementUtil.addChild(dos, "文字排列方向", "s0118");
-		XmlElementUtil.setChildText(dos, align, UofConstants.textDirections[ts.snap ? 3 : 0]);
+		align = XmlElementUtil.addChildElement(dos, "文字排列方向", "s0118");
+		XmlElementUtil.setOrRemoveText(dos, align, UofConstants.textDirections[ts.snap ? 3 : 0]);
 
 		if (ts.hasLeading) {
 			int angle = ts.leading;
@@ -583,76 +583,76 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				angle = angle + 90;
 
 			if (angle >= -90 && angle <= 90) {
-				align = XmlElementUtil.addChild(dos, "文字旋转角度", "s0119");
-				XmlElementUtil.setChildText(dos, align, Integer.toString(angle));
+				align = XmlElementUtil.addChildElement(dos, "文字旋转角度", "s0119");
+				XmlElementUtil.setOrRemoveText(dos, align, Integer.toString(angle));
 			}
 		}
 
 		if (ts.keepTogether) {
-			align = XmlElementUtil.addChildWithAttrs(dos, "自动换行", "s0120", "值");
-			XmlElementUtil.setAttr(align, "s0120", "值", "true");
+			align = XmlElementUtil.addChildElementWithAttr(dos, "自动换行", "s0120", "值");
+			XmlElementUtil.addAttribute(align, "s0120", "值", "true");
 		}
 
 		if (ts.hidden) {
-			align = XmlElementUtil.addChildWithAttrs(dos, "缩小字体填充", "s0121", "值");
-			XmlElementUtil.setAttr(align, "s0121", "值", "true");
+			align = XmlElementUtil.addChildElementWithAttr(dos, "缩小字体填充", "s0121", "值");
+			XmlElementUtil.addAttribute(align, "s0121", "值", "true");
 		}
 	}
 
 	private void writeFont(Element parent, TextStyle ts, boolean base) {
 
-		Element font = XmlElementUtil.addChildWithAttrs(parent, "字体", "t0088", "西文字体引用 中文字体引用 特殊字体引用 西文绘制 字号 相对字号 颜色");
+		Element font = XmlElementUtil.addChildElementWithAttr(parent, "字体", "t0088", "西文字体引用 中文字体引用 特殊字体引用 西文绘制 字号 相对字号 颜色");
 		if (base) {
-			XmlElementUtil.setAttr(font, "t0088", "西文字体引用", registerFont(ts.fontName != null ? ts.fontName : DefaultAttrs.westernFont));
-			XmlElementUtil.setAttr(font, "t0088", "中文字体引用", registerFont(ts.fontNameEa != null ? ts.fontNameEa : DefaultAttrs.eastAsianFont));
-			XmlElementUtil.setAttr(font, "t0088", "字号", Float.toString(ts.fontSize));
-			XmlElementUtil.setAttr(font, "t0088", "相对字号", Float.toString(ts.fontSize));
+			XmlElementUtil.addAttribute(font, "t0088", "西文字体引用", registerFont(ts.fontName != null ? ts.fontName : DefaultAttrs.westernFont));
+			XmlElementUtil.addAttribute(font, "t0088", "中文字体引用", registerFont(ts.fontNameEa != null ? ts.fontNameEa : DefaultAttrs.eastAsianFont));
+			XmlElementUtil.addAttribute(font, "t0088", "字号", Float.toString(ts.fontSize));
+			XmlElementUtil.addAttribute(font, "t0088", "相对字号", Float.toString(ts.fontSize));
 		}
 		if (ts.hasColor)
-			XmlElementUtil.setAttr(font, "t0088", "颜色", ts.color != null ? ColorUtil.toColorString(ts.color) : "auto");
+			XmlElementUtil.addAttribute(font, "t0088", "颜色", ts.color != null ? ColorUtil.toColorString(ts.color) : "auto");
 
 		Element v = null;
 		if (ts.bold) {
-			v = XmlElementUtil.addChildWithAttrs(parent, "粗体", "t0089", "值");
-			XmlElementUtil.setAttr(v, "t0089", "值", Boolean.toString(ts.bold));
+			v = XmlElementUtil.addChildElementWithAttr(parent, "粗体", "t0089", "值");
+			XmlElementUtil.addAttribute(v, "t0089", "值", Boolean.toString(ts.bold));
 		}
 		if (ts.italic) {
-			v = XmlElementUtil.addChildWithAttrs(parent, "斜体", "t0090", "值");
-			XmlElementUtil.setAttr(v, "t0090", "值", Boolean.toString(ts.italic));
+			v = XmlElementUtil.addChildElementWithAttr(parent, "斜体", "t0090", "值");
+			XmlElementUtil.addAttribute(v, "t0090", "值", Boolean.toString(ts.italic));
 		}
 		if (ts.hasUnderline) {
-			v = XmlElementUtil.addChildWithAttrs(parent, "删除线", "t0094", "类型");
+			v = XmlElementUtil.addChildElementWithAttr(parent, "删除线", "t0094", "类型");
 			// Underline values above 2 share index 1, so 3 and 4 both produce underlineStyles[1].
-			XmlElementUtil.setAttr(v, "t0094", "类型", UofConstants.underlineStyles[ts.underline > 2 ? 1 : ts.underline]);
+			XmlElementUtil.addAttribute(v, "t0094", "类型", UofConstants.underlineStyles[ts.underline > 2 ? 1 : ts.underline]);
 		}
 
 		if (ts.hasAlign) {
-			Element border = XmlElementUtil.addChildWithAttrs(parent, "下划线", "t0095", "线型 虚实 颜色 字下划线");
+			Element border = XmlElementUtil.addChildElementWithAttr(parent, "下划线", "t0095", "线型 虚实 颜色 字下划线");
 			writeLineType(border, ts.align);
 			if (ts.hasBgColor)
-				XmlElementUtil.setAttr(border, "t0095", "颜色", ColorUtil.toColorString(ts.bgColor));
+				XmlElementUtil.addAttribute(border, "t0095", "颜色", ColorUtil.toColorString(ts.bgColor));
 			if (ts.align == 1)
-				XmlElementUtil.setAttr(border, "t0095", "字下划线", "true");
+				XmlElementUtil.addAttribute(border, "t0095", "字下划线", "true");
 		}
 
 		if (ts.hasFlagBits) {
 			if (ts.flagBits == 4 || ts.flagBits == 8) {
-				Element effect = XmlElementUtil.addChildWithAttrs(parent, "浮雕", "t0099", "类型");
+				Element effect = XmlElementUtil.addChildElementWithAttr(parent, "浮雕", "t0099", "类型");
 				// flagBits 8 maps to relief index 1 and 4 maps to index 0. The index-2 branch
 				// cannot be reached inside this test.
 				int i = ts.flagBits == 8 ? 1 : (ts.flagBits == 4 ? 0 : 2);
-				XmlElementUtil.setAttr(effect, "t0099", "类型", UofConstants.reliefEffects[i]);
+				XmlElementUtil.addAttribute(effect, "t0099", "类型", UofConstants.reliefEffects[i]);
 			} else if (ts.flagBits == 1) {
-				v = XmlElementUtil.addChildWithAttrs(parent, "阴影", "t0100", "值");
-				XmlElementUtil.setAttr(v, "t0100", "值", "true");
+				v = XmlElementUtil.addChildElementWithAttr(parent, "阴影", "t0100", "值");
+				XmlElementUtil.addAttribute(v, "t0100", "值", "true");
 			} else if (ts.flagBits == 2) {
-				v = XmlElementUtil.addChildWithAttrs(parent, "空心", "t0098", "值");
-				XmlElementUtil.setAttr(v, "t0098", "值", "true");
+				v = XmlElementUtil.addChildElementWithAttr(parent, "空心", "t0098", "值");
+				XmlElementUtil.addAttribute(v, "t0098", "值", "true");
 			} else if (ts.flagBits == 3) {
-				v = XmlElementUtil.addChildWithAttrs(parent, "空心", "t0098", "值");
-				XmlElementUtil.setAttr(v, "t0098", "值", "true");
-				v = XmlElementUtil.addChildWithAttrs(parent, "阴影", "t0100", "值");
-				XmlElementUtil.setAttr(v, "t0100", "值", "true");
+				v = XmlElementUtil.addChildElementWithAttr(parent, "空心", "t0098", "值");
+				XmlElementUtil.addAttribute(v, "t0098", "值", "true");
+				v = XmlElementUtil.addChildElementWithAttr(parent, "阴影", "t0100", "值");
+				XmlElementUtil.addAttribute(v, "t0100", "值", "true");
 			}
 		}
 
@@ -660,14 +660,14 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			// Capitalisation is only written for textAlign 2, which gives the first style, and 1,
 			// which gives the second.
 			if ((ts.textAlign == 2) || (ts.textAlign == 1)) {
-				Element effect = XmlElementUtil.addChildWithAttrs(parent, "醒目字体", "t0101", "类型");
+				Element effect = XmlElementUtil.addChildElementWithAttr(parent, "醒目字体", "t0101", "类型");
 				String ts2 = "";
 				if (ts.textAlign == 2) {
 					ts2 = UofConstants.capitalizationStyles[0];
-					XmlElementUtil.setAttr(effect, "t0101", "类型", ts2);
+					XmlElementUtil.addAttribute(effect, "t0101", "类型", ts2);
 				} else if (ts.textAlign == 1) {
 					ts2 = UofConstants.capitalizationStyles[1];
-					XmlElementUtil.setAttr(effect, "t0101", "类型", ts2);
+					XmlElementUtil.addAttribute(effect, "t0101", "类型", ts2);
 				}
 			}
 		}
@@ -677,16 +677,16 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			// value maps to 2 and writes nothing.
 			int i = ts.decoration == 1 ? 0 : (ts.decoration == 2 ? 1 : 2);
 			if (i != 2) {
-				v = XmlElementUtil.addChildWithAttrs(parent, "上下标", "t0205", "值");
-				XmlElementUtil.setAttr(v, "t0205", "值", UofConstants.superscriptStyles[i]);
+				v = XmlElementUtil.addChildElementWithAttr(parent, "上下标", "t0205", "值");
+				XmlElementUtil.addAttribute(v, "t0205", "值", UofConstants.superscriptStyles[i]);
 			}
 		}
 	}
 
 	private void writeCell(Element row, CellAttribute cell, int i, int j) {
 
-		Element e = XmlElementUtil.addChildWithAttrs(row, "单元格", "s0050", "列号 式样引用 超链接引用 合并列数 合并行数 跨度");
-		XmlElementUtil.setAttr(e, "s0050", "列号", Integer.toString(j + 1));
+		Element e = XmlElementUtil.addChildElementWithAttr(row, "单元格", "s0050", "列号 式样引用 超链接引用 合并列数 合并行数 跨度");
+		XmlElementUtil.addAttribute(e, "s0050", "列号", Integer.toString(j + 1));
 		int styleNumber = cell.getAttrIndex();
 		// Style fallback for a cell without a usable style of its own. An index of -1 tries the
 		// row style, then the column style, then the sheet default, and finally "DEFSTYLE". An
@@ -703,14 +703,14 @@ public class SheetXmlWriter extends AbstractUofWriter {
 					styleNumber = currentSheet.getDefaultAttrIndex();
 
 				if (styleNumber >= 0 && attrTable.get(styleNumber) != null)
-					XmlElementUtil.setAttr(e, "s0050", "式样引用", styleNames2.get(attrTable.get(styleNumber)));
+					XmlElementUtil.addAttribute(e, "s0050", "式样引用", styleNames2.get(attrTable.get(styleNumber)));
 				else
-					XmlElementUtil.setAttr(e, "s0050", "式样引用", "DEFSTYLE");
+					XmlElementUtil.addAttribute(e, "s0050", "式样引用", "DEFSTYLE");
 			} else if (styleNumber == -2) {
-				XmlElementUtil.setAttr(e, "s0050", "式样引用", "DEFSTYLE");
+				XmlElementUtil.addAttribute(e, "s0050", "式样引用", "DEFSTYLE");
 			}
 		} else {
-			XmlElementUtil.setAttr(e, "s0050", "式样引用", styleNames2.get(attrTable.get(styleNumber)));
+			XmlElementUtil.addAttribute(e, "s0050", "式样引用", styleNames2.get(attrTable.get(styleNumber)));
 		}
 
 		if (cell != null) {
@@ -719,9 +719,9 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				int[] range = findMergeSpan(currentSheet.getMergeRanges(), i, j);
 				if (range != null) {
 					if (range[1] > 1)
-						XmlElementUtil.setAttr(e, "s0050", "合并列数", Integer.toString(range[1] - 1));
+						XmlElementUtil.addAttribute(e, "s0050", "合并列数", Integer.toString(range[1] - 1));
 					if (range[0] > 1)
-						XmlElementUtil.setAttr(e, "s0050", "合并行数", Integer.toString(range[0] - 1));
+						XmlElementUtil.addAttribute(e, "s0050", "合并行数", Integer.toString(range[0] - 1));
 				}
 			}
 		}
@@ -736,7 +736,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				int[] fd = new int[] { -1, -1, ind };
 				String id = resolveFieldResult(fd, null);
 				if (id != null) {
-					XmlElementUtil.setAttr(e, "s0050", "超链接引用", id);
+					XmlElementUtil.addAttribute(e, "s0050", "超链接引用", id);
 				}
 			}
 
@@ -745,9 +745,9 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			// only holds the current sheet.
 			EditableObject eo = commentCells.get("r" + Integer.toString(i) + "c" + Integer.toString(j));
 			if (eo != null) {
-				Element ele = XmlElementUtil.addChildWithAttrs(e, "批注", "s0053", "是否显示");
+				Element ele = XmlElementUtil.addChildElementWithAttr(e, "批注", "s0053", "是否显示");
 				if (eo.getDisplayMode() == 1 && !eo.isHidden()) {
-					XmlElementUtil.setAttr(ele, "s0053", "是否显示", "true");
+					XmlElementUtil.addAttribute(ele, "s0053", "是否显示", "true");
 				}
 				graphicsWriter.writeObject(eo, 0, ele);
 			}
@@ -794,15 +794,15 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				cw = defColWidth;
 			adaptiveColumnWidth = cs.isCustomSize();
 		}
-		Element e = XmlElementUtil.addChildWithAttrs(dos, "列", "s0048", "列号 隐藏 列宽 式样引用 跨度 是否自适应列宽");
-		XmlElementUtil.setAttr(e, "s0048", "列号", Integer.toString(i + 1));
+		Element e = XmlElementUtil.addChildElementWithAttr(dos, "列", "s0048", "列号 隐藏 列宽 式样引用 跨度 是否自适应列宽");
+		XmlElementUtil.addAttribute(e, "s0048", "列号", Integer.toString(i + 1));
 		if (flag)
-			XmlElementUtil.setAttr(e, "s0048", "隐藏", "true");
-		XmlElementUtil.setAttr(e, "s0048", "列宽", Double.toString(UnitConverter.fromInt(cw)));
+			XmlElementUtil.addAttribute(e, "s0048", "隐藏", "true");
+		XmlElementUtil.addAttribute(e, "s0048", "列宽", Double.toString(UnitConverter.fromInt(cw)));
 		int sn = c.getAttrIndex();
 
 		if (sn >= 0 && attrTable.get(sn) != null) {
-			XmlElementUtil.setAttr(e, "s0048", "式样引用", styleNames2.get(attrTable.get(sn)));
+			XmlElementUtil.addAttribute(e, "s0048", "式样引用", styleNames2.get(attrTable.get(sn)));
 			TextStyle ts = (TextStyle) attrTable.get(sn);
 			// A column style with indent set, and a merge starting in row 0 at this column, is
 			// cloned and stored at (0, i). The cell written later at that position then finds an
@@ -817,29 +817,29 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		} else {
 			int di = currentSheet.getDefaultAttrIndex();
 			if (di >= 0 && attrTable.get(di) != null)
-				XmlElementUtil.setAttr(e, "s0048", "式样引用", styleNames2.get(attrTable.get(di)));
+				XmlElementUtil.addAttribute(e, "s0048", "式样引用", styleNames2.get(attrTable.get(di)));
 			else
-				XmlElementUtil.setAttr(e, "s0048", "式样引用", "DEFSTYLE");
+				XmlElementUtil.addAttribute(e, "s0048", "式样引用", "DEFSTYLE");
 		}
 
 		if (s > 0) {
-			XmlElementUtil.setAttr(e, "s0048", "跨度", Integer.toString(s));
+			XmlElementUtil.addAttribute(e, "s0048", "跨度", Integer.toString(s));
 		}
 		// The "是否自适应列宽" attribute is written as true exactly when the column style is not custom
 		// size. A column without a style always gets it.
 		if (!adaptiveColumnWidth)
-			XmlElementUtil.setAttr(e, "s0048", "是否自适应列宽", "true");
+			XmlElementUtil.addAttribute(e, "s0048", "是否自适应列宽", "true");
 	}
 
 	private void writeColorFilter(Element parent, Integer column, int id, int sheetIndex) {
 		Object[] row = workbook.getSheet(sheetIndex).getDoorsRecord().getRow(id);
-		Element condition = XmlElementUtil.addChildWithAttrs(parent, "条件", "ss014", "列号 类型 值");
-		XmlElementUtil.setAttr(condition, "ss014", "列号", column.toString());
+		Element condition = XmlElementUtil.addChildElementWithAttr(parent, "条件", "ss014", "列号 类型 值");
+		XmlElementUtil.addAttribute(condition, "ss014", "列号", column.toString());
 		if ((Boolean) row[10]) {
-			XmlElementUtil.setAttr(condition, "ss014", "类型", "autoFontFilter");
+			XmlElementUtil.addAttribute(condition, "ss014", "类型", "autoFontFilter");
 		} else {
-			XmlElementUtil.setAttr(condition, "ss014", "类型", "fontFilter");
-			XmlElementUtil.setAttr(condition, "ss014", "值", row[9].toString());
+			XmlElementUtil.addAttribute(condition, "ss014", "类型", "fontFilter");
+			XmlElementUtil.addAttribute(condition, "ss014", "值", row[9].toString());
 		}
 	}
 
@@ -853,24 +853,24 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			text = currentSheet.formulaToString(formula, 0, 0);
 		} else
 			text = operand.toString();
-		XmlElementUtil.setText(parent, text);
+		XmlElementUtil.addText(parent, text);
 	}
 
 	private void writeSheetProps(Element sheet, Element valids, Element conditions) throws IOException {
 
 		String tn = currentSheet.getName();
-		XmlElementUtil.setAttr(sheet, "s0025", "标识符", "SHEET_" + currentSheet.getSheetId());
-		XmlElementUtil.setAttr(sheet, "s0025", "名称", tn);
+		XmlElementUtil.addAttribute(sheet, "s0025", "标识符", "SHEET_" + currentSheet.getSheetId());
+		XmlElementUtil.addAttribute(sheet, "s0025", "名称", tn);
 		if (currentSheet.isHidden())
-			XmlElementUtil.setAttr(sheet, "s0025", "隐藏", "true");
+			XmlElementUtil.addAttribute(sheet, "s0025", "隐藏", "true");
 		String styleName = null;
 		if (currentSheet.getDefaultAttrIndex() >= 0) {
 			styleName = styleNames2.get(attrTable.get(currentSheet.getDefaultAttrIndex()));
 			if (styleName != null)
-				XmlElementUtil.setAttr(sheet, "s0025", "式样引用", styleName);
+				XmlElementUtil.addAttribute(sheet, "s0025", "式样引用", styleName);
 		} else {
 			styleName = "DEFSTYLE";
-			XmlElementUtil.setAttr(sheet, "s0025", "式样引用", styleName);
+			XmlElementUtil.addAttribute(sheet, "s0025", "式样引用", styleName);
 		}
 		addFieldCodeParagraph(sheet);
 
@@ -882,7 +882,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				if (v != null) {
 					int i = Math.min(vps.length, v.size());
 					for (int k = 0; k < i; k++) {
-						Element val = XmlElementUtil.addChild(valids, "数据有效性", "s0006");
+						Element val = XmlElementUtil.addChildElement(valids, "数据有效性", "s0006");
 						if (!writeValidation(val, vps[k], tn, (ModelRun) v.elementAt(k))) {
 							val.detach();
 						}
@@ -896,7 +896,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				if (v != null) {
 					int i = Math.min(cfs.length, v.size());
 					for (int k = 0; k < i; k++) {
-						Element con = XmlElementUtil.addChild(conditions, "条件格式化", "s0017");
+						Element con = XmlElementUtil.addChildElement(conditions, "条件格式化", "s0017");
 						if (!writeFilterRule(con, cfs[k], tn, (MergeRange) v.elementAt(k))) {
 							con.detach();
 						}
@@ -904,16 +904,16 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				}
 			}
 
-			Element contents = XmlElementUtil.addChildWithAttrs(sheet, "工作表内容", "s0018", "最大行 最大列 缺省行高 缺省列宽");
+			Element contents = XmlElementUtil.addChildElementWithAttr(sheet, "工作表内容", "s0018", "最大行 最大列 缺省行高 缺省列宽");
 			wrapSentence(contents);
 
 			int[] fis = (int[]) document2.getCell(210, 9);
 			if (fis != null && fis.length > 0) {
-				Element ea = XmlElementUtil.addChildWithAttrs(sheet, "筛选", "s0101", "类型");
-				XmlElementUtil.setAttr(ea, "s0101", "类型", UofConstants.advanceModes[0]);
+				Element ea = XmlElementUtil.addChildElementWithAttr(sheet, "筛选", "s0101", "类型");
+				XmlElementUtil.addAttribute(ea, "s0101", "类型", UofConstants.advanceModes[0]);
 				CellRange range = (CellRange) document2.getRow(fis[0])[0];
-				Element rg = XmlElementUtil.addChild(ea, "范围", "s0102");
-				XmlElementUtil.setChildText(ea, rg, rangeRef(tn, range.getStartColumn(), range.getStartRow(), range.getColumnCount(), range.getRowCount()));
+				Element rg = XmlElementUtil.addChildElement(ea, "范围", "s0102");
+				XmlElementUtil.setOrRemoveText(ea, rg, rangeRef(tn, range.getStartColumn(), range.getStartRow(), range.getColumnCount(), range.getRowCount()));
 				for (int f = 0; f < fis.length; f++) {
 					writeConditions(ea, fis[f], range.getEndColumn() + 1);
 				}
@@ -933,15 +933,15 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		// value, and 10 writes the value at index 4. All seven use getRangeTypeName for the type.
 		if (op == 5 || op == 6 || op == 3 || op == 2 || op == 8 || op == 9 || op == 10) {
 
-			Element rd = XmlElementUtil.addChildWithAttrs(condition, "普通", "s0104", "类型 值");
-			XmlElementUtil.setAttr(rd, "s0104", "类型", getRangeTypeName(op));
+			Element rd = XmlElementUtil.addChildElementWithAttr(condition, "普通", "s0104", "类型 值");
+			XmlElementUtil.addAttribute(rd, "s0104", "类型", getRangeTypeName(op));
 			String t2;
 			if (op == 8 || op == 9 || op == 10) {
 				t2 = (op == 8 ? UofConstants.textPatternValues[0] : (op == 9 ? UofConstants.textPatternValues[1] : ro[4].toString()));
 			} else
 				t2 = ro[1].toString();
 
-			XmlElementUtil.setAttr(rd, "s0104", "值", t2);
+			XmlElementUtil.addAttribute(rd, "s0104", "值", t2);
 
 		} else if (op == 11) {
 
@@ -949,31 +949,31 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			// colour is looked up from the shared library by the reference at index 9.
 			boolean hCf = (Boolean) ro[8], onlySelf = (Boolean) ro[10];
 			if (hCf && onlySelf) {
-				XmlElementUtil.setChildText(condition, XmlElementUtil.addChild(condition, "颜色", "s0179"), "no");
+				XmlElementUtil.setOrRemoveText(condition, XmlElementUtil.addChildElement(condition, "颜色", "s0179"), "no");
 			} else if (hCf) {
 				String fillName = ColorUtil.toColorString(FillAttrKit.getFillColorByRef(sharedAttrLib, 268435479, ((Integer) ro[9]).intValue()));
-				XmlElementUtil.setChildText(condition, XmlElementUtil.addChild(condition, "颜色", "s0179"), fillName);
+				XmlElementUtil.setOrRemoveText(condition, XmlElementUtil.addChildElement(condition, "颜色", "s0179"), fillName);
 			}
 		} else {
 
-			Element ma = XmlElementUtil.addChildWithAttrs(condition, "自定义", "s0105", "类型");
-			XmlElementUtil.setAttr(ma, "s0105", "类型", ((Boolean) ro[5]) ? UofConstants.logicalOperators[1] : UofConstants.logicalOperators[0]);
+			Element ma = XmlElementUtil.addChildElementWithAttr(condition, "自定义", "s0105", "类型");
+			XmlElementUtil.addAttribute(ma, "s0105", "类型", ((Boolean) ro[5]) ? UofConstants.logicalOperators[1] : UofConstants.logicalOperators[0]);
 			int op1 = (Integer) ro[3];
 			String o1 = ro[4].toString();
 			if (op1 > 0 && o1 != null) {
-				Element op2 = XmlElementUtil.addChild(ma, "操作条件", "s0106");
+				Element op2 = XmlElementUtil.addChildElement(ma, "操作条件", "s0106");
 				// Comparison codes are shifted down by one, with code 1 also mapping to index 0.
 				// Code 3 becomes index 2, and codes of 0 or below write nothing.
-				XmlElementUtil.setText(XmlElementUtil.addChild(op2, "操作码", "s0009"), UofConstants.textComparisonOperators[op1 > 1 ? op1 - 1 : 0]);
-				XmlElementUtil.setText(XmlElementUtil.addChild(op2, "值", "s0107"), o1);
+				XmlElementUtil.addText(XmlElementUtil.addChildElement(op2, "操作码", "s0009"), UofConstants.textComparisonOperators[op1 > 1 ? op1 - 1 : 0]);
+				XmlElementUtil.addText(XmlElementUtil.addChildElement(op2, "值", "s0107"), o1);
 			}
 
 			op1 = (Integer) ro[6];
 			o1 = ro[7].toString();
 			if (op1 > 0 && o1 != null) {
-				Element op2 = XmlElementUtil.addChild(ma, "操作条件", "s0106");
-				XmlElementUtil.setText(XmlElementUtil.addChild(op2, "操作码", "s0009"), UofConstants.textComparisonOperators[op1 > 1 ? op1 - 1 : 0]);
-				XmlElementUtil.setText(XmlElementUtil.addChild(op2, "值", "s0107"), o1);
+				Element op2 = XmlElementUtil.addChildElement(ma, "操作条件", "s0106");
+				XmlElementUtil.addText(XmlElementUtil.addChildElement(op2, "操作码", "s0009"), UofConstants.textComparisonOperators[op1 > 1 ? op1 - 1 : 0]);
+				XmlElementUtil.addText(XmlElementUtil.addChildElement(op2, "值", "s0107"), o1);
 			}
 		}
 	}
@@ -996,9 +996,9 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		// rule is written only when all four equal the merge range passed in. Otherwise false is
 		// returned and the caller detaches the element.
 		if (r1 == r1_ && c2 == c2_ && r3 == r3_ && c4 == c4_) {
-			Element con2 = XmlElementUtil.addChild(con, "区域集", "s0139");
+			Element con2 = XmlElementUtil.addChildElement(con, "区域集", "s0139");
 			String tr = rangeRef(title, r3, r1, c4, c2);
-			XmlElementUtil.setChildText(con2, XmlElementUtil.addChild(con2, "区域", "s0007"), tr);
+			XmlElementUtil.setOrRemoveText(con2, XmlElementUtil.addChildElement(con2, "区域", "s0007"), tr);
 			// at most three conditions are written
 			for (int j = 0; j < ln && k < 3; j++) {
 				Object[] row = document2.getRow(((int[]) column[5])[j]);
@@ -1013,29 +1013,29 @@ public class SheetXmlWriter extends AbstractUofWriter {
 					continue;
 				}
 				k++;
-				Element cc = XmlElementUtil.addChildWithAttrs(con, "条件", "s0019", "类型");
-				XmlElementUtil.setAttr(cc, "s0019", "类型", UofConstants.conditionTypes[filterType]);
+				Element cc = XmlElementUtil.addChildElementWithAttr(con, "条件", "s0019", "类型");
+				XmlElementUtil.addAttribute(cc, "s0019", "类型", UofConstants.conditionTypes[filterType]);
 				Element co = null;
 
 				if (filterType == 0) {
-					co = XmlElementUtil.addChild(cc, "操作码", "s0009");
-					XmlElementUtil.setChildText(cc, co, UofConstants.comparisonOperators[op]);
+					co = XmlElementUtil.addChildElement(cc, "操作码", "s0009");
+					XmlElementUtil.setOrRemoveText(cc, co, UofConstants.comparisonOperators[op]);
 				}
 
-				co = XmlElementUtil.addChild(cc, "第一操作数", "s0010");
+				co = XmlElementUtil.addChildElement(cc, "第一操作数", "s0010");
 				writeOperand(co, v1);
 
 				if (filterType == 0) {
 					Object v2 = row[4];
 					if (v2 != null) {
-						co = XmlElementUtil.addChild(cc, "第二操作数", "s0011");
+						co = XmlElementUtil.addChildElement(cc, "第二操作数", "s0011");
 						writeOperand(co, v2);
 					}
 				}
 
 				int ff = row[5] != null ? (Integer) row[5] : -1;
 				if (ff > -1) {
-					Element cf = XmlElementUtil.addChildWithAttrs(cc, "格式", "s0023", "式样引用");
+					Element cf = XmlElementUtil.addChildElementWithAttr(cc, "格式", "s0023", "式样引用");
 					// Each conditional style index is written once as "CFSTYLE_<index>", for
 					// example "CFSTYLE_4". cfStyleTable remembers which indices were already
 					// written, so a later rule that reuses one only refers to it.
@@ -1047,7 +1047,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 							writeCellStyle(libSet.conditionalStyleAt(ff), key, key, UofConstants.sizeModes[2], false);
 							cfStyleTable.put(ff, key);
 						}
-						XmlElementUtil.setAttr(cf, "s0023", "式样引用", key);
+						XmlElementUtil.addAttribute(cf, "s0023", "式样引用", key);
 					}
 				}
 			}
@@ -1073,16 +1073,16 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			// The validation record must match the model range exactly. Its indices 4, 2, 3 and 1
 			// hold the end column, start column, end row and start row.
 			if (r0 == r1_ && r1 == c2_ && c2 == r0_ && c3 == c3_) {
-				Element valid = XmlElementUtil.addChild(val, "区域集", "s0138");
+				Element valid = XmlElementUtil.addChildElement(val, "区域集", "s0138");
 				// Width and height are end minus start plus one. For example, columns 2..4 and
 				// rows 0..9 give a 3 by 10 range.
 				String rc = rangeRef(title, r1, c3, r0 - r1 + 1, c2 - c3 + 1);
-				XmlElementUtil.setChildText(valid, XmlElementUtil.addChild(valid, "区域", "s0007"), rc);
+				XmlElementUtil.setOrRemoveText(valid, XmlElementUtil.addChildElement(valid, "区域", "s0007"), rc);
 				Object[] vrow = document2.getRow(Integer.parseInt(row[5].toString()));
 				int vt = ((Integer) vrow[1]).intValue();
-				Element vc = XmlElementUtil.addChild(val, "校验类型", "s0008");
+				Element vc = XmlElementUtil.addChildElement(val, "校验类型", "s0008");
 				// Validation types outside 0..7 are written as type 0.
-				XmlElementUtil.setChildText(val, vc, UofConstants.dataValidationTypes[vt > 7 || vt < 0 ? 0 : vt]);
+				XmlElementUtil.setOrRemoveText(val, vc, UofConstants.dataValidationTypes[vt > 7 || vt < 0 ? 0 : vt]);
 				int op = ((Integer) vrow[2]).intValue();
 				// An operator outside 0..7 drops the whole validation, and the caller detaches the
 				// element.
@@ -1090,46 +1090,46 @@ public class SheetXmlWriter extends AbstractUofWriter {
 					// List type 3 and type 0 carry no operator element. The drop-down flag is only
 					// written for type 3.
 					if (vt != 3 && vt != 0) {
-						vc = XmlElementUtil.addChild(val, "操作码", "s0009");
-						XmlElementUtil.setChildText(val, vc, UofConstants.comparisonOperators[op]);
+						vc = XmlElementUtil.addChildElement(val, "操作码", "s0009");
+						XmlElementUtil.setOrRemoveText(val, vc, UofConstants.comparisonOperators[op]);
 					}
 					Object temp = vrow[3];
-					vc = XmlElementUtil.addChild(val, "第一操作数", "s0010");
+					vc = XmlElementUtil.addChildElement(val, "第一操作数", "s0010");
 					writeOperand(vc, temp);
 					if ((temp = vrow[4]) != null) {
-						vc = XmlElementUtil.addChild(val, "第二操作数", "s0011");
+						vc = XmlElementUtil.addChildElement(val, "第二操作数", "s0011");
 						writeOperand(vc, temp);
 					}
 					if ((temp = vrow[5]) != null && !((Boolean) temp)) {
-						XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(val, "忽略空格", "s0012", "值"), "s0012", "值", "false");
+						XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(val, "忽略空格", "s0012", "值"), "s0012", "值", "false");
 					}
 					if (vt == 3) {
 						if ((temp = vrow[6]) != null && !((Boolean) temp)) {
-							XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(val, "下拉箭头", "s0013", "值"), "s0013", "值", "false");
+							XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(val, "下拉箭头", "s0013", "值"), "s0013", "值", "false");
 						}
 					}
 					temp = vrow[7];
 					if (temp != null) {
-						vc = XmlElementUtil.addChildWithAttrs(val, "输入提示", "s0014", "显示 标题 内容");
+						vc = XmlElementUtil.addChildElementWithAttr(val, "输入提示", "s0014", "显示 标题 内容");
 						String t2 = vrow[8] != null ? vrow[8].toString() : "", t3 = vrow[9] != null ? vrow[9].toString() : "";
 						if ((Boolean) vrow[7])
-							XmlElementUtil.setAttr(vc, "s0014", "显示", "true");
+							XmlElementUtil.addAttribute(vc, "s0014", "显示", "true");
 						else
-							XmlElementUtil.setAttr(vc, "s0014", "显示", "false");
-						XmlElementUtil.setAttr(vc, "s0014", "标题", t2);
-						XmlElementUtil.setAttr(vc, "s0014", "内容", t3);
+							XmlElementUtil.addAttribute(vc, "s0014", "显示", "false");
+						XmlElementUtil.addAttribute(vc, "s0014", "标题", t2);
+						XmlElementUtil.addAttribute(vc, "s0014", "内容", t3);
 					}
 					if (vrow[10] != null) {
-						vc = XmlElementUtil.addChildWithAttrs(val, "错误提示", "s0015", "显示 类型 标题 内容");
+						vc = XmlElementUtil.addChildElementWithAttr(val, "错误提示", "s0015", "显示 类型 标题 内容");
 						final String style = UofConstants.alertStyles[((Integer) vrow[11]).intValue()];
 						String t2 = vrow[12] != null ? vrow[12].toString() : "", t3 = vrow[13] != null ? vrow[13].toString() : "";
 						if ((Boolean) vrow[10])
-							XmlElementUtil.setAttr(vc, "s0015", "显示", "true");
+							XmlElementUtil.addAttribute(vc, "s0015", "显示", "true");
 						else
-							XmlElementUtil.setAttr(vc, "s0015", "显示", "false");
-						XmlElementUtil.setAttr(vc, "s0015", "类型", style);
-						XmlElementUtil.setAttr(vc, "s0015", "标题", t2);
-						XmlElementUtil.setAttr(vc, "s0015", "内容", t3);
+							XmlElementUtil.addAttribute(vc, "s0015", "显示", "false");
+						XmlElementUtil.addAttribute(vc, "s0015", "类型", style);
+						XmlElementUtil.addAttribute(vc, "s0015", "标题", t2);
+						XmlElementUtil.addAttribute(vc, "s0015", "内容", t3);
 					}
 				} else {
 					b = false;
@@ -1160,14 +1160,14 @@ public class SheetXmlWriter extends AbstractUofWriter {
 
 	private void addFieldCodeParagraph(Element sheet) {
 
-		Element ea = XmlElementUtil.addChild(sheet, "工作表属性", "s0026");
+		Element ea = XmlElementUtil.addChildElement(sheet, "工作表属性", "s0026");
 		com.android.a.a.g v = currentSheet.getTabForeground();
 		if (v != null) {
-			XmlElementUtil.setChildText(ea, XmlElementUtil.addChild(ea, "标签前景色", "s0027"), ColorUtil.toColorString(v));
+			XmlElementUtil.setOrRemoveText(ea, XmlElementUtil.addChildElement(ea, "标签前景色", "s0027"), ColorUtil.toColorString(v));
 		}
 		v = currentSheet.getTabBackground();
 		if (v != null) {
-			XmlElementUtil.setChildText(ea, XmlElementUtil.addChild(ea, "标签背景色", "s0028"), ColorUtil.toColorString(v));
+			XmlElementUtil.setOrRemoveText(ea, XmlElementUtil.addChildElement(ea, "标签背景色", "s0028"), ColorUtil.toColorString(v));
 		}
 
 		writePageSetup(ea);
@@ -1182,68 +1182,68 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		DoorsRecord record = workbook.getSheet(index).getDoorsRecord();
 		Object[] row = record.getRow(sce);
 
-		Element scenario = XmlElementUtil.addChildWithAttrs(parent, "方案", "ss010", "方案名 备注 区域 防止更改 隐藏");
+		Element scenario = XmlElementUtil.addChildElementWithAttr(parent, "方案", "ss010", "方案名 备注 区域 防止更改 隐藏");
 		// Missing scenario fields are written as a single space rather than left out.
-		XmlElementUtil.setAttr(scenario, "ss010", "方案名", row[1] != null ? row[1].toString() : " ");
-		XmlElementUtil.setAttr(scenario, "ss010", "备注", row[3] != null ? row[3].toString() : " ");
-		XmlElementUtil.setAttr(scenario, "ss010", "区域", row[2] != null ? row[2].toString() : " ");
+		XmlElementUtil.addAttribute(scenario, "ss010", "方案名", row[1] != null ? row[1].toString() : " ");
+		XmlElementUtil.addAttribute(scenario, "ss010", "备注", row[3] != null ? row[3].toString() : " ");
+		XmlElementUtil.addAttribute(scenario, "ss010", "区域", row[2] != null ? row[2].toString() : " ");
 
 		if ((Boolean) row[5]) {
-			XmlElementUtil.setAttr(scenario, "ss010", "防止更改", "true");
+			XmlElementUtil.addAttribute(scenario, "ss010", "防止更改", "true");
 		}
 
 		if ((Boolean) row[6]) {
-			XmlElementUtil.setAttr(scenario, "ss010", "隐藏", "true");
+			XmlElementUtil.addAttribute(scenario, "ss010", "隐藏", "true");
 		}
 
 		int[] ids = (int[]) row[7];
 
 		int i = ids.length;
 		for (int k = 0; k < i; k++) {
-			Element cell = XmlElementUtil.addChildWithAttrs(scenario, "可变单元格", "ss011", "单元格值 行 列");
+			Element cell = XmlElementUtil.addChildElementWithAttr(scenario, "可变单元格", "ss011", "单元格值 行 列");
 			Object[] r = record.getRow(ids[k]);
 
 			// An empty or null changing cell value is written as a single space.
 			if (r[2] == null || r[2].equals("")) {
-				XmlElementUtil.setAttr(cell, "ss011", "单元格值", " ");
+				XmlElementUtil.addAttribute(cell, "ss011", "单元格值", " ");
 			} else {
-				XmlElementUtil.setAttr(cell, "ss011", "单元格值", r[2].toString());
+				XmlElementUtil.addAttribute(cell, "ss011", "单元格值", r[2].toString());
 			}
 
-			XmlElementUtil.setAttr(cell, "ss011", "行", r[0] != null ? r[0].toString() : " ");
-			XmlElementUtil.setAttr(cell, "ss011", "列", r[1] != null ? r[1].toString() : " ");
+			XmlElementUtil.addAttribute(cell, "ss011", "行", r[0] != null ? r[0].toString() : " ");
+			XmlElementUtil.addAttribute(cell, "ss011", "列", r[1] != null ? r[1].toString() : " ");
 		}
 	}
 
 	private void writeBorders(Element border, TextStyle ts) {
 
 		if (ts.leftBorderSet && ts.leftBorderType >= 0) {
-			Element lb = XmlElementUtil.addChildWithAttrs(border, "左", "u0057", "线型 虚实 宽度 边距 颜色 阴影");
+			Element lb = XmlElementUtil.addChildElementWithAttr(border, "左", "u0057", "线型 虚实 宽度 边距 颜色 阴影");
 			writeSizeColor(lb, ts.leftBorderType, ts.leftBorderWidth, ts.leftBorderColor);
 		}
 
 		if (ts.topBorderSet && ts.topBorderType >= 0) {
-			Element tb = XmlElementUtil.addChildWithAttrs(border, "上", "u0058", "线型 虚实 宽度 边距 颜色 阴影");
+			Element tb = XmlElementUtil.addChildElementWithAttr(border, "上", "u0058", "线型 虚实 宽度 边距 颜色 阴影");
 			writeSizeColor(tb, ts.topBorderType, ts.topBorderWidth, ts.topBorderColor);
 		}
 
 		if (ts.rightBorderSet && ts.rightBorderType >= 0) {
-			Element rb = XmlElementUtil.addChildWithAttrs(border, "右", "u0059", "线型 虚实 宽度 边距 颜色 阴影");
+			Element rb = XmlElementUtil.addChildElementWithAttr(border, "右", "u0059", "线型 虚实 宽度 边距 颜色 阴影");
 			writeSizeColor(rb, ts.rightBorderType, ts.rightBorderWidth, ts.rightBorderColor);
 		}
 
 		if (ts.bottomBorderSet && ts.bottomBorderType >= 0) {
-			Element bb = XmlElementUtil.addChildWithAttrs(border, "下", "u0060", "线型 虚实 宽度 边距 颜色 阴影");
+			Element bb = XmlElementUtil.addChildElementWithAttr(border, "下", "u0060", "线型 虚实 宽度 边距 颜色 阴影");
 			writeSizeColor(bb, ts.bottomBorderType, ts.bottomBorderWidth, ts.bottomBorderColor);
 		}
 
 		if (ts.diagonal1Set && ts.diagonal1Type >= 0) {
-			Element dgb1 = XmlElementUtil.addChildWithAttrs(border, "对角线1", "u0061", "线型 虚实 宽度 边距 颜色 阴影");
+			Element dgb1 = XmlElementUtil.addChildElementWithAttr(border, "对角线1", "u0061", "线型 虚实 宽度 边距 颜色 阴影");
 			writeSizeColor(dgb1, ts.diagonal1Type, ts.diagonal1Width, ts.diagonal1Color);
 		}
 
 		if (ts.diagonal2Set && ts.diagonal2Type >= 0) {
-			Element dgb2 = XmlElementUtil.addChildWithAttrs(border, "对角线2", "u0062", "线型 虚实 宽度 边距 颜色 阴影");
+			Element dgb2 = XmlElementUtil.addChildElementWithAttr(border, "对角线2", "u0062", "线型 虚实 宽度 边距 颜色 阴影");
 			writeSizeColor(dgb2, ts.diagonal2Type, ts.diagonal2Width, ts.diagonal2Color);
 		}
 	}
@@ -1257,9 +1257,9 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			element = openExtension((String) null);
 			int ln = distributedCells.size();
 			for (int i = 0; i < ln; i++) {
-				Element cellStyle = XmlElementUtil.addChildWithAttrs(element, "单元格样式", "ss001", "标识符 两端分散对齐");
-				XmlElementUtil.setAttr(cellStyle, "ss001", "标识符", distributedCells.elementAt(i));
-				XmlElementUtil.setAttr(cellStyle, "ss001", "两端分散对齐", "true");
+				Element cellStyle = XmlElementUtil.addChildElementWithAttr(element, "单元格样式", "ss001", "标识符 两端分散对齐");
+				XmlElementUtil.addAttribute(cellStyle, "ss001", "标识符", distributedCells.elementAt(i));
+				XmlElementUtil.addAttribute(cellStyle, "ss001", "两端分散对齐", "true");
 			}
 			distributedCells.clear();
 			distributedCells = null;
@@ -1268,16 +1268,16 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		if (element == null)
 			element = openExtension((String) null);
 
-		XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(element, "重新计算", "ss002", "计算模式 保存重算"), "ss002", "计算模式",
+		XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(element, "重新计算", "ss002", "计算模式 保存重算"), "ss002", "计算模式",
 				Integer.toString(AppSettings.getCalcMode()));
 
 		if (viewFlags != null) {
 			int ln = viewFlags.size();
 			for (int i = 0; i < ln; i++) {
 				int sheetId = viewFlags.elementAt(i)[0];
-				Element settings = XmlElementUtil.addChildWithAttrs(element, "工作表设置", "ss003",
+				Element settings = XmlElementUtil.addChildElementWithAttr(element, "工作表设置", "ss003",
 						"sheetID 显示工作表标签 显示水平滚动条 显示垂直滚动条 显示行号列标 显示零值 筛选区域");
-				XmlElementUtil.setAttr(settings, "ss003", "sheetID", Integer.toString(sheetId));
+				XmlElementUtil.addAttribute(settings, "ss003", "sheetID", Integer.toString(sheetId));
 				DoorsRecord record = workbook.getSheet(sheetId).getDoorsRecord();
 				int[] filterRows = (int[]) record.getCell(216, 0);
 				int[] filterBounds = (int[]) record.getCell(216, 1);
@@ -1293,19 +1293,19 @@ public class SheetXmlWriter extends AbstractUofWriter {
 							// "2:15".
 							area = filterBounds != null && filterBounds.length > 1 && filterBounds[1] > range.getEndRow()
 									? range.getStartRow() + ":" + filterBounds[1] : range.getStartRow() + ":" + range.getEndRow();
-							XmlElementUtil.setAttr(settings, "ss003", "筛选区域", area);
+							XmlElementUtil.addAttribute(settings, "ss003", "筛选区域", area);
 						}
 					} else {
 						// Without filter ranges, the area starts one row above the first filtered
 						// row. For example, filtered rows 5..9 give "4:9".
 						area = filterRows[0] - 1 + ":" + filterRows[filterRows.length - 1];
-						XmlElementUtil.setAttr(settings, "ss003", "筛选区域", area);
+						XmlElementUtil.addAttribute(settings, "ss003", "筛选区域", area);
 					}
 				}
 				if (scenarioIds != null) {
 					int[] ids = scenarioIds.get(sheetId);
 					if (ids != null) {
-						Element scenarios = XmlElementUtil.addChild(settings, "方案集", "ss008");
+						Element scenarios = XmlElementUtil.addChildElement(settings, "方案集", "ss008");
 						for (int id : ids) {
 							writeScenario(scenarios, id, sheetId);
 						}
@@ -1314,7 +1314,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				if (mergeCalcs != null) {
 					int[] ids = mergeCalcs.get(sheetId);
 					if (ids != null) {
-						Element calc = XmlElementUtil.addChildWithAttrs(settings, "合并计算", "ss009", "首行 最左列 链接 函数");
+						Element calc = XmlElementUtil.addChildElementWithAttr(settings, "合并计算", "ss009", "首行 最左列 链接 函数");
 						writeSpaceCount(calc, sheetId);
 						for (int id : ids) {
 							writeDataRef(calc, id, sheetId);
@@ -1324,7 +1324,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				if (colorFilters != null) {
 					int[] ids = colorFilters.get(sheetId);
 					if (ids != null) {
-						Element filter = XmlElementUtil.addChild(settings, "颜色筛选", "ss013");
+						Element filter = XmlElementUtil.addChildElement(settings, "颜色筛选", "ss013");
 						int n = ids.length;
 						// pairs of column index and condition id
 						for (int k = 0; k < n; k += 2) {
@@ -1374,13 +1374,13 @@ public class SheetXmlWriter extends AbstractUofWriter {
 	private void writeCellBackground(Element parent) {
 		Object bg = document2.getCell(201, 26);
 		if (bg != null && bg instanceof ImageData) {
-			Element el = XmlElementUtil.addChild(parent, "背景填充", "s0178");
+			Element el = XmlElementUtil.addChildElement(parent, "背景填充", "s0178");
 
 			String imageURI = ImageFileHelper.getImagePath(bg, 3);
 			String idref = graphicsWriter.registerImage(null, imageURI, false);
 			if (idref != null) {
-				Element pic = XmlElementUtil.addChildWithAttrs(el, "图片", "g0035", "位置 图形引用 类型 名称");
-				XmlElementUtil.setAttr(pic, "g0035", "图形引用", idref);
+				Element pic = XmlElementUtil.addChildElementWithAttr(el, "图片", "g0035", "位置 图形引用 类型 名称");
+				XmlElementUtil.addAttribute(pic, "g0035", "图形引用", idref);
 			}
 		}
 	}
@@ -1391,13 +1391,13 @@ public class SheetXmlWriter extends AbstractUofWriter {
 	private void writeDataRef(Element parent, int dataRefIdx, int sheetIndex) {
 		DoorsRecord record = workbook.getSheet(sheetIndex).getDoorsRecord();
 
-		Element element = XmlElementUtil.addChildWithAttrs(parent, "数据引用", "ss012", "外部引用 区域  命名 工作表名 sheetID 路径 文件名");
+		Element element = XmlElementUtil.addChildElementWithAttr(parent, "数据引用", "ss012", "外部引用 区域  命名 工作表名 sheetID 路径 文件名");
 
 		Object[] row = record.getRow(dataRefIdx);
 		Boolean external = (Boolean) row[2];
 
 		if (external != null && !external) {
-			XmlElementUtil.setAttr(element, "ss012", "外部引用", "true");
+			XmlElementUtil.addAttribute(element, "ss012", "外部引用", "true");
 		}
 
 		int[] bounds = (int[]) row[0];
@@ -1405,20 +1405,20 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		// range at column 1, row 2, 3 columns wide and 4 rows high.
 		String rangeRef = CellTextUtil.formatAbsoluteAddress(bounds[2], bounds[0], bounds[3] - bounds[2] + 1, bounds[1] - bounds[0] + 1);
 
-		XmlElementUtil.setAttr(element, "ss012", "区域", rangeRef);
+		XmlElementUtil.addAttribute(element, "ss012", "区域", rangeRef);
 
 		boolean hasName = ((Boolean) row[4]).booleanValue();
 
 		if (hasName && external) {
-			XmlElementUtil.setAttr(element, "ss012", "命名", row[5] != null ? row[5].toString() : " ");
+			XmlElementUtil.addAttribute(element, "ss012", "命名", row[5] != null ? row[5].toString() : " ");
 		}
 
-		XmlElementUtil.setAttr(element, "ss012", "工作表名", row[8] != null ? row[8].toString() : " ");
-		XmlElementUtil.setAttr(element, "ss012", "sheetID", row[9] != null ? row[9].toString() : " ");
-		XmlElementUtil.setAttr(element, "ss012", "路径", row[5] != null ? row[5].toString() : " ");
+		XmlElementUtil.addAttribute(element, "ss012", "工作表名", row[8] != null ? row[8].toString() : " ");
+		XmlElementUtil.addAttribute(element, "ss012", "sheetID", row[9] != null ? row[9].toString() : " ");
+		XmlElementUtil.addAttribute(element, "ss012", "路径", row[5] != null ? row[5].toString() : " ");
 
 		if (external != null && !external) {
-			XmlElementUtil.setAttr(element, "ss012", "文件名", row[6].toString());
+			XmlElementUtil.addAttribute(element, "ss012", "文件名", row[6].toString());
 		}
 	}
 
@@ -1442,10 +1442,10 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				String paraText = para.getText();
 				AttributeSet2 paraAttrs = para.getAttributes();
 
-				Element sen = XmlElementUtil.addChild(parent, "句", "t0085");
+				Element sen = XmlElementUtil.addChildElement(parent, "句", "t0085");
 				writeStyleRef(sen, paraAttrs);
-				Element ele = XmlElementUtil.addChildWithAttrs(sen, "文本串", "t0109", "标识符");
-				XmlElementUtil.setChildText(sen, ele, paraText);
+				Element ele = XmlElementUtil.addChildElementWithAttr(sen, "文本串", "t0109", "标识符");
+				XmlElementUtil.setOrRemoveText(sen, ele, paraText);
 			}
 		}
 	}
@@ -1458,8 +1458,8 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		if (afilter == null)
 			return;
 
-		Element el = XmlElementUtil.addChildWithAttrs(sheet, "筛选", "s0101", "类型");
-		XmlElementUtil.setAttr(el, "s0101", "类型", UofConstants.advanceModes[1]);
+		Element el = XmlElementUtil.addChildElementWithAttr(sheet, "筛选", "s0101", "类型");
+		XmlElementUtil.addAttribute(el, "s0101", "类型", UofConstants.advanceModes[1]);
 
 		DatabaseRange range = afilter.getRange();
 		afilter.getResultRange();
@@ -1467,8 +1467,8 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		int r1 = range.getStartRow();
 		int c2 = range.getEndColumn();
 		int r2 = range.getEndRow();
-		Element rg = XmlElementUtil.addChild(el, "范围", "s0102");
-		XmlElementUtil.setChildText(el, rg, rangeRef(sheetName, c1, r1, c2 - c1 + 1, r2 - r1 + 1));
+		Element rg = XmlElementUtil.addChildElement(el, "范围", "s0102");
+		XmlElementUtil.setOrRemoveText(el, rg, rangeRef(sheetName, c1, r1, c2 - c1 + 1, r2 - r1 + 1));
 
 		DatabaseRange filterConditionRange = afilter.getCriteriaRange();
 		if (filterConditionRange != null) {
@@ -1477,8 +1477,8 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			int c22 = filterConditionRange.getEndColumn();
 			int r22 = filterConditionRange.getEndRow();
 			if (c11 != -1 && r11 != -1 && c22 != -1 && r22 != -1) {
-				rg = XmlElementUtil.addChild(el, "条件区域", "s0108");
-				XmlElementUtil.setChildText(el, rg, rangeRef(sheetName, c11, r11, c22 - c11 + 1, r22 - r11 + 1));
+				rg = XmlElementUtil.addChildElement(el, "条件区域", "s0108");
+				XmlElementUtil.setOrRemoveText(el, rg, rangeRef(sheetName, c11, r11, c22 - c11 + 1, r22 - r11 + 1));
 			}
 		}
 
@@ -1489,8 +1489,8 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			int c22 = filterResultRange.getEndColumn();
 			int r22 = filterResultRange.getEndRow();
 			if (c11 != -1 && r11 != -1 && c22 != -1 && r22 != -1) {
-				rg = XmlElementUtil.addChild(el, "结果区域", "s0109");
-				XmlElementUtil.setChildText(el, rg, rangeRef(sheetName, c11, r11, c22 - c11 + 1, r22 - r11 + 1));
+				rg = XmlElementUtil.addChildElement(el, "结果区域", "s0109");
+				XmlElementUtil.setOrRemoveText(el, rg, rangeRef(sheetName, c11, r11, c22 - c11 + 1, r22 - r11 + 1));
 			}
 		}
 	}
@@ -1500,26 +1500,26 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		if (ps == null)
 			return;
 
-		Element el = XmlElementUtil.addChildWithAttrs(parent, "页面设置", "s0029", "名称");
-		XmlElementUtil.setAttr(el, "s0029", "名称", "页面设置");
+		Element el = XmlElementUtil.addChildElementWithAttr(parent, "页面设置", "s0029", "名称");
+		XmlElementUtil.addAttribute(el, "s0029", "名称", "页面设置");
 
-		Element paper = XmlElementUtil.addChildWithAttrs(el, "纸张", "s0030", "纸型 宽度 高度");
-		XmlElementUtil.setAttr(paper, "u", "宽度", Double.toString(ps.getPaperWidth()));
-		XmlElementUtil.setAttr(paper, "u", "高度", Double.toString(ps.getPaperHeight()));
+		Element paper = XmlElementUtil.addChildElementWithAttr(el, "纸张", "s0030", "纸型 宽度 高度");
+		XmlElementUtil.addAttribute(paper, "u", "宽度", Double.toString(ps.getPaperWidth()));
+		XmlElementUtil.addAttribute(paper, "u", "高度", Double.toString(ps.getPaperHeight()));
 
-		Element ori = XmlElementUtil.addChild(el, "纸张方向", "s0031");
-		XmlElementUtil.setChildText(el, ori, ps.isLandscape() ? "landscape" : "portrait");
+		Element ori = XmlElementUtil.addChildElement(el, "纸张方向", "s0031");
+		XmlElementUtil.setOrRemoveText(el, ori, ps.isLandscape() ? "landscape" : "portrait");
 
 		if (!ps.isFitToPage()) {
-			Element scale = XmlElementUtil.addChild(el, "缩放", "s0032");
-			XmlElementUtil.setChildText(el, scale, Integer.toString(ps.getScale()));
+			Element scale = XmlElementUtil.addChildElement(el, "缩放", "s0032");
+			XmlElementUtil.setOrRemoveText(el, scale, Integer.toString(ps.getScale()));
 		}
 
-		Element margin = XmlElementUtil.addChildWithAttrs(el, "页边距", "s0033", "左 上 右 下");
-		XmlElementUtil.setAttr(margin, "u", "左", Double.toString(ps.getLeftMargin()));
-		XmlElementUtil.setAttr(margin, "u", "上", Double.toString(ps.getTopMargin()));
-		XmlElementUtil.setAttr(margin, "u", "右", Double.toString(ps.getRightMargin()));
-		XmlElementUtil.setAttr(margin, "u", "下", Double.toString(ps.getBottomMargin()));
+		Element margin = XmlElementUtil.addChildElementWithAttr(el, "页边距", "s0033", "左 上 右 下");
+		XmlElementUtil.addAttribute(margin, "u", "左", Double.toString(ps.getLeftMargin()));
+		XmlElementUtil.addAttribute(margin, "u", "上", Double.toString(ps.getTopMargin()));
+		XmlElementUtil.addAttribute(margin, "u", "右", Double.toString(ps.getRightMargin()));
+		XmlElementUtil.addAttribute(margin, "u", "下", Double.toString(ps.getBottomMargin()));
 
 		DoorsRecord record = workbook.getParent().getRecord(265537);
 		if (record != null) {
@@ -1533,8 +1533,8 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			// Header and footer slots are stored three per sheet. Index * 3 + 1 selects the left
 			// part for this sheet, so sheet 2 uses slot 7.
 			if (values != null && record.getCell(102, index * 3 + 1) != null && hasPrintableContent(values, index, 1, record)) {
-				Element hf = XmlElementUtil.addChildWithAttrs(el, "页眉页脚", "s0034", "位置");
-				XmlElementUtil.setAttr(hf, "s0034", "位置", "headerleft");
+				Element hf = XmlElementUtil.addChildElementWithAttr(el, "页眉页脚", "s0034", "位置");
+				XmlElementUtil.addAttribute(hf, "s0034", "位置", "headerleft");
 				writeComposeElement(1, hf, values, index, 1);
 				if (hf.content() == null || hf.content().size() == 0)
 					hf.detach();
@@ -1542,8 +1542,8 @@ public class SheetXmlWriter extends AbstractUofWriter {
 
 			values = record.getRowObjects(103);
 			if (values != null && record.getCell(103, index * 3 + 1) != null && hasPrintableContent(values, index, 1, record)) {
-				Element hf = XmlElementUtil.addChildWithAttrs(el, "页眉页脚", "s0034", "位置");
-				XmlElementUtil.setAttr(hf, "s0034", "位置", "footerleft");
+				Element hf = XmlElementUtil.addChildElementWithAttr(el, "页眉页脚", "s0034", "位置");
+				XmlElementUtil.addAttribute(hf, "s0034", "位置", "footerleft");
 				writeComposeElement(2, hf, values, index, 1);
 				if (hf.content() == null || hf.content().size() == 0)
 					hf.detach();
@@ -1554,34 +1554,34 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			styleManager = context.getAttributeStyleManager();
 		}
 
-		Element p1 = XmlElementUtil.addChildWithAttrs(el, "打印", "s0126", "网格线 行号列标 按草稿方式 先列后行");
-		XmlElementUtil.setAttr(p1, "s0126", "网格线", String.valueOf(ps.isPrintGridlines()));
-		XmlElementUtil.setAttr(p1, "s0126", "行号列标", String.valueOf(ps.isPrintHeadings()));
-		XmlElementUtil.setAttr(p1, "s0126", "按草稿方式", "false");
-		XmlElementUtil.setAttr(p1, "s0126", "先列后行", String.valueOf(!ps.isRowOrder()));
+		Element p1 = XmlElementUtil.addChildElementWithAttr(el, "打印", "s0126", "网格线 行号列标 按草稿方式 先列后行");
+		XmlElementUtil.addAttribute(p1, "s0126", "网格线", String.valueOf(ps.isPrintGridlines()));
+		XmlElementUtil.addAttribute(p1, "s0126", "行号列标", String.valueOf(ps.isPrintHeadings()));
+		XmlElementUtil.addAttribute(p1, "s0126", "按草稿方式", "false");
+		XmlElementUtil.addAttribute(p1, "s0126", "先列后行", String.valueOf(!ps.isRowOrder()));
 
-		p1 = XmlElementUtil.addChildWithAttrs(el, "打印批注", "s0127", "打印方式");
+		p1 = XmlElementUtil.addChildElementWithAttr(el, "打印批注", "s0127", "打印方式");
 		byte b = ps.getCommentPrintMode();
 		String v = b == 1 ? "sheet-end" : (b == 2 ? "in-place" : "none");
-		XmlElementUtil.setAttr(p1, "s0127", "打印方式", v);
+		XmlElementUtil.addAttribute(p1, "s0127", "打印方式", v);
 
-		p1 = XmlElementUtil.addChildWithAttrs(el, "打印错误单元格", "s0131", "打印方式");
+		p1 = XmlElementUtil.addChildElementWithAttr(el, "打印错误单元格", "s0131", "打印方式");
 		b = ps.getErrorPrintMode();
 		v = b == 1 ? "blank" : (b == 2 ? "dash" : (b == 3 ? "na" : "none"));
-		XmlElementUtil.setAttr(p1, "s0131", "打印方式", v);
+		XmlElementUtil.addAttribute(p1, "s0131", "打印方式", v);
 
-		p1 = XmlElementUtil.addChildWithAttrs(el, "垂直对齐", "s0128", "对齐方式");
+		p1 = XmlElementUtil.addChildElementWithAttr(el, "垂直对齐", "s0128", "对齐方式");
 		b = ps.getVerticalCentering();
-		XmlElementUtil.setAttr(p1, "s0128", "对齐方式", b == 0 ? UofConstants.verticalAlignments[0] : (b == 1 ? UofConstants.verticalAlignments[1] : UofConstants.verticalAlignments[2]));
+		XmlElementUtil.addAttribute(p1, "s0128", "对齐方式", b == 0 ? UofConstants.verticalAlignments[0] : (b == 1 ? UofConstants.verticalAlignments[1] : UofConstants.verticalAlignments[2]));
 
-		p1 = XmlElementUtil.addChildWithAttrs(el, "水平对齐", "s0129", "对齐方式");
+		p1 = XmlElementUtil.addChildElementWithAttr(el, "水平对齐", "s0129", "对齐方式");
 		b = ps.getHorizontalCentering();
-		XmlElementUtil.setAttr(p1, "s0129", "对齐方式", b == 0 ? UofConstants.horizontalAlignments[0] : (b == 1 ? UofConstants.horizontalAlignments[1] : UofConstants.horizontalAlignments[2]));
+		XmlElementUtil.addAttribute(p1, "s0129", "对齐方式", b == 0 ? UofConstants.horizontalAlignments[0] : (b == 1 ? UofConstants.horizontalAlignments[1] : UofConstants.horizontalAlignments[2]));
 
 		if(ps.isFitToPage()) {
-			Element scale = XmlElementUtil.addChildWithAttrs(el, "调整", "s0130", "页高倍数 页宽倍数");
-			XmlElementUtil.setAttr(scale, "s0130", "页高倍数", Integer.toString(ps.getFitHeight()));
-			XmlElementUtil.setAttr(scale, "s0130", "页宽倍数", Integer.toString(ps.getFitWidth()));
+			Element scale = XmlElementUtil.addChildElementWithAttr(el, "调整", "s0130", "页高倍数 页宽倍数");
+			XmlElementUtil.addAttribute(scale, "s0130", "页高倍数", Integer.toString(ps.getFitHeight()));
+			XmlElementUtil.addAttribute(scale, "s0130", "页宽倍数", Integer.toString(ps.getFitWidth()));
 		}
 	}
 
@@ -1592,22 +1592,22 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		// These flags are unboxed directly, so each of cells 221/4, 221/3 and 221/5 must hold a
 		// Boolean.
 		if (((Boolean) value).booleanValue()) {
-			XmlElementUtil.setAttr(parent, "ss009", "最左列", "true");
+			XmlElementUtil.addAttribute(parent, "ss009", "最左列", "true");
 		}
 
 		value = wRecord.getCell(221, 3);
 		if (((Boolean) value).booleanValue()) {
-			XmlElementUtil.setAttr(parent, "ss009", "首行", "true");
+			XmlElementUtil.addAttribute(parent, "ss009", "首行", "true");
 		}
 
 		value = wRecord.getCell(221, 5);
 		if (((Boolean) value).booleanValue()) {
-			XmlElementUtil.setAttr(parent, "ss009", "链接", "true");
+			XmlElementUtil.addAttribute(parent, "ss009", "链接", "true");
 		}
 
 		value = wRecord.getCell(221, 2);
 		if (value != null) {
-			XmlElementUtil.setAttr(parent, "ss009", "函数", value.toString());
+			XmlElementUtil.addAttribute(parent, "ss009", "函数", value.toString());
 		}
 	}
 
@@ -1627,16 +1627,16 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		// views below clear to 0. It is stored once per sheet in viewFlags.
 		int[] init = { currentSheet.getSheetId(), 1, 1, 1, 1, 1 };
 		while (i < ln) {
-			Element e = XmlElementUtil.addChildWithAttrs(parent, "视图", "s0035", "窗口标识符");
+			Element e = XmlElementUtil.addChildElementWithAttr(parent, "视图", "s0035", "窗口标识符");
 			Object[] window = document2.getRowObjects(windows[i]), row = null;
 			int j = k;
 			for (; j < windows2.length; j++) {
 				row = doorsSheet.getRowObjects(windows2[j]);
 				int id = ((Integer) row[0]).intValue();
 				if (CellTextUtil.windowKindOf(id) == 0) {
-					XmlElementUtil.setAttr(e, "s0035", "窗口标识符", row[7] == null ? Integer.toString(0) : row[7].toString());
+					XmlElementUtil.addAttribute(e, "s0035", "窗口标识符", row[7] == null ? Integer.toString(0) : row[7].toString());
 					if (id == currentSheet.getSheetId()) {
-						XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(e, "选中", "s0036", "值"), "s0036", "值", "true");
+						XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(e, "选中", "s0036", "值"), "s0036", "值", "true");
 					}
 					if (row[1] instanceof Boolean && !(Boolean) row[1])
 						init[2] = 0;
@@ -1658,79 +1658,79 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				// are written as a freeze whose width and height are used as column and row
 				// counts.
 				if (code > 0 && code < 4) {
-					Element ec = XmlElementUtil.addChildWithAttrs(e, "拆分", "s0037", "宽度 高度");
+					Element ec = XmlElementUtil.addChildElementWithAttr(e, "拆分", "s0037", "宽度 高度");
 					if (w > 0) {
 						// Adding 0.5 before truncating rounds a positive size to the nearest
 						// integer, so 12.6 becomes 13.
-						XmlElementUtil.setAttr(ec, "s0037", "宽度", Integer.toString((int) ((float) UnitConverter.fromInt(w) + 0.5)));
+						XmlElementUtil.addAttribute(ec, "s0037", "宽度", Integer.toString((int) ((float) UnitConverter.fromInt(w) + 0.5)));
 					}
 					if (h > 0) {
-						XmlElementUtil.setAttr(ec, "s0037", "高度", Integer.toString((int) ((float) UnitConverter.fromInt(h) + 0.5)));
+						XmlElementUtil.addAttribute(ec, "s0037", "高度", Integer.toString((int) ((float) UnitConverter.fromInt(h) + 0.5)));
 					}
 				} else if (code > 3) {
-					Element ec = XmlElementUtil.addChildWithAttrs(e, "冻结", "s0038", "行号 列号");
+					Element ec = XmlElementUtil.addChildElementWithAttr(e, "冻结", "s0038", "行号 列号");
 					if (w > 0)
-						XmlElementUtil.setAttr(ec, "s0038", "列号", Integer.toString((int) w));
+						XmlElementUtil.addAttribute(ec, "s0038", "列号", Integer.toString((int) w));
 					if (h > 0)
-						XmlElementUtil.setAttr(ec, "s0038", "行号", Integer.toString((int) h));
+						XmlElementUtil.addAttribute(ec, "s0038", "行号", Integer.toString((int) h));
 				}
 			}
 			Object[] settings = null;
 			if (window[13] != null) {
 				settings = document2.getRowObjects(((Integer) window[13]).intValue());
 				if (settings == null || !(settings[0] instanceof Number))
-					XmlElementUtil.addChild(e, "最上行", "s0039").addText(String.valueOf(1));
+					XmlElementUtil.addChildElement(e, "最上行", "s0039").addText(String.valueOf(1));
 				else
-					XmlElementUtil.addChild(e, "最上行", "s0039").addText(String.valueOf(((Integer) settings[0]).intValue() + 1));
+					XmlElementUtil.addChildElement(e, "最上行", "s0039").addText(String.valueOf(((Integer) settings[0]).intValue() + 1));
 				if (settings == null || !(settings[1] instanceof Number))
-					XmlElementUtil.addChild(e, "最左列", "s0040").addText(String.valueOf(1));
+					XmlElementUtil.addChildElement(e, "最左列", "s0040").addText(String.valueOf(1));
 				else
-					XmlElementUtil.addChild(e, "最左列", "s0040").addText(String.valueOf(((Integer) settings[1]).intValue() + 1));
+					XmlElementUtil.addChildElement(e, "最左列", "s0040").addText(String.valueOf(((Integer) settings[1]).intValue() + 1));
 			}
 			if (window[8] != null && (Boolean) window[8]) {
-				XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(e, "当前视图", "s0041", "类型"), "s0041", "类型", UofConstants.viewModes[1]);
+				XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(e, "当前视图", "s0041", "类型"), "s0041", "类型", UofConstants.viewModes[1]);
 			}
-			Element temp = XmlElementUtil.addChildWithAttrs(e, "公式", "s0042", "值");
+			Element temp = XmlElementUtil.addChildElementWithAttr(e, "公式", "s0042", "值");
 			if (window[6] != null && (Boolean) window[6])
-				XmlElementUtil.setAttr(temp, "s0042", "值", "true");
+				XmlElementUtil.addAttribute(temp, "s0042", "值", "true");
 			else
-				XmlElementUtil.setAttr(temp, "s0042", "值", "false");
-			temp = XmlElementUtil.addChildWithAttrs(e, "网格", "s0043", "值");
+				XmlElementUtil.addAttribute(temp, "s0042", "值", "false");
+			temp = XmlElementUtil.addChildElementWithAttr(e, "网格", "s0043", "值");
 			if (window[3] != null && !(Boolean) window[3])
-				XmlElementUtil.setAttr(temp, "s0043", "值", "false");
+				XmlElementUtil.addAttribute(temp, "s0043", "值", "false");
 			else
-				XmlElementUtil.setAttr(temp, "s0043", "值", "true");
+				XmlElementUtil.addAttribute(temp, "s0043", "值", "true");
 			if (window[4] != null) {
 				String fill = ColorUtil.toColorString(ConstantPool.colorFromArgbInt(((Integer) window[4]).intValue()));
 				if (!"auto".equalsIgnoreCase(fill))
-					XmlElementUtil.addChild(e, "网格颜色", "s0044").addText(fill);
+					XmlElementUtil.addChildElement(e, "网格颜色", "s0044").addText(fill);
 			}
 			if (window[11] != null) {
 				float f = ((Number) window[11]).floatValue();
 				// The zoom is written as a percentage only when it lies between about 0.1 and 4.
 				// For example, 1.25 gives 125, and 0.05 is not written.
 				if (f > 0.09 && f < 4.001)
-					XmlElementUtil.addChild(e, "缩放", "s0045").addText(Integer.toString((int) (f * 100)));
+					XmlElementUtil.addChildElement(e, "缩放", "s0045").addText(Integer.toString((int) (f * 100)));
 			}
 			if (window[10] != null) {
 				float f = ((Number) window[10]).floatValue();
 				if (f > 0.09 && f < 4.01)
-					XmlElementUtil.addChild(e, "分页缩放", "s0046").addText(Integer.toString((int) (f * 100)));
+					XmlElementUtil.addChildElement(e, "分页缩放", "s0046").addText(Integer.toString((int) (f * 100)));
 			}
 			if (settings != null && settings[4] != null && settings[4] instanceof CellRange[]) {
 				CellRange[] ranges = (CellRange[]) settings[4];
-				XmlElementUtil.addChild(e, "选中区域", "s0047").addText(rangeList(ranges));
+				XmlElementUtil.addChildElement(e, "选中区域", "s0047").addText(rangeList(ranges));
 			} else
-				XmlElementUtil.addChild(e, "选中区域", "s0047").addText("$A$1");
+				XmlElementUtil.addChildElement(e, "选中区域", "s0047").addText("$A$1");
 			Object first = window[5];
 			if (first instanceof Boolean && !(Boolean) first) {
 				init[4] = 0;
-				XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(e, "是否显示行号列标", "s0135", "值"), "s0135", "值", "false");
+				XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(e, "是否显示行号列标", "s0135", "值"), "s0135", "值", "false");
 			}
 			first = window[9];
 			if (first instanceof Boolean && !(Boolean) first) {
 				init[5] = 0;
-				XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(e, "是否显示零值", "s0136", "值"), "s0136", "值", "false");
+				XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(e, "是否显示零值", "s0136", "值"), "s0136", "值", "false");
 			}
 			i++;
 		}
@@ -1743,19 +1743,19 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		// Nothing is written when both break lists are missing or empty.
 		if (!((col != null && col.length > 0) || (row != null && row.length > 0)))
 			return;
-		Element breaks = XmlElementUtil.addChild(parent, "分页符集", "s0111");
+		Element breaks = XmlElementUtil.addChildElement(parent, "分页符集", "s0111");
 		int ln = 0;
 		Element br = null;
 		if (row != null && (ln = row.length) > 0) {
 			for (int i = 0; i < ln; i++) {
-				br = XmlElementUtil.addChildWithAttrs(breaks, "分页符", "s0112", "行号 列号");
-				XmlElementUtil.setAttr(br, "s0112", "行号", String.valueOf(row[i]));
+				br = XmlElementUtil.addChildElementWithAttr(breaks, "分页符", "s0112", "行号 列号");
+				XmlElementUtil.addAttribute(br, "s0112", "行号", String.valueOf(row[i]));
 			}
 		}
 		if (col != null && (ln = col.length) > 0) {
 			for (int i = 0; i < ln; i++) {
-				br = XmlElementUtil.addChildWithAttrs(breaks, "分页符", "s0112", "行号 列号");
-				XmlElementUtil.setAttr(br, "s0112", "列号", String.valueOf(col[i]));
+				br = XmlElementUtil.addChildElementWithAttr(breaks, "分页符", "s0112", "行号 列号");
+				XmlElementUtil.addAttribute(br, "s0112", "列号", String.valueOf(col[i]));
 			}
 		}
 	}
@@ -1768,7 +1768,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		// The group section is written only when at least one direction has a level of 1 or more.
 		if (hor < 1 && ver < 1)
 			return;
-		Element os = XmlElementUtil.addChild(parent, "分组集", "s0098");
+		Element os = XmlElementUtil.addChildElement(parent, "分组集", "s0098");
 
 		if (hor > 0) {
 			// When no count is stored, the count falls back to the row capacity minus 5. Group
@@ -1777,12 +1777,12 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			for (int j = 0; j < cc; j++) {
 				int[] col = (int[]) document2.getCell(218, j + 5);
 				if (col != null) {
-					Element e = XmlElementUtil.addChildWithAttrs(os, "列", "s0099", "起始 终止 隐藏");
-					XmlElementUtil.setAttr(e, "s0099", "起始", String.valueOf(col[0] + 1));
-					XmlElementUtil.setAttr(e, "s0099", "终止", String.valueOf(col[1] + 1));
+					Element e = XmlElementUtil.addChildElementWithAttr(os, "列", "s0099", "起始 终止 隐藏");
+					XmlElementUtil.addAttribute(e, "s0099", "起始", String.valueOf(col[0] + 1));
+					XmlElementUtil.addAttribute(e, "s0099", "终止", String.valueOf(col[1] + 1));
 					// Bit 0x02 of the fourth field marks a hidden group.
 					if ((col[3] & 0x02) == 2) {
-						XmlElementUtil.setAttr(e, "s0099", "隐藏", UofConstants.booleanTexts[1]);
+						XmlElementUtil.addAttribute(e, "s0099", "隐藏", UofConstants.booleanTexts[1]);
 					}
 				}
 			}
@@ -1793,11 +1793,11 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			for (int j = 0; j < cc; j++) {
 				int[] col = (int[]) document2.getCell(217, j + 5);
 				if (col != null) {
-					Element e = XmlElementUtil.addChildWithAttrs(os, "行", "s0100", "起始 终止 隐藏");
-					XmlElementUtil.setAttr(e, "s0100", "起始", String.valueOf(col[0] + 1));
-					XmlElementUtil.setAttr(e, "s0100", "终止", String.valueOf(col[1] + 1));
+					Element e = XmlElementUtil.addChildElementWithAttr(os, "行", "s0100", "起始 终止 隐藏");
+					XmlElementUtil.addAttribute(e, "s0100", "起始", String.valueOf(col[0] + 1));
+					XmlElementUtil.addAttribute(e, "s0100", "终止", String.valueOf(col[1] + 1));
 					if ((col[3] & 0x02) == 2) {
-						XmlElementUtil.setAttr(e, "s0100", "隐藏", UofConstants.booleanTexts[1]);
+						XmlElementUtil.addAttribute(e, "s0100", "隐藏", UofConstants.booleanTexts[1]);
 					}
 				}
 			}
@@ -1891,13 +1891,13 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				// Names "Extract" and "Criteria" are not exported as bookmarks.
 				if (name.equals("Extract") || name.equals("Criteria"))
 					continue;
-				Element book = XmlElementUtil.addChildWithAttrs(names, "书签", "u0028", "名称");
-				XmlElementUtil.setAttr(book, "u0028", "名称", name);
-				Element expr = XmlElementUtil.addChildWithAttrs(book, "命名表达式", "u0030", "区域引用");
+				Element book = XmlElementUtil.addChildElementWithAttr(names, "书签", "u0028", "名称");
+				XmlElementUtil.addAttribute(book, "u0028", "名称", name);
+				Element expr = XmlElementUtil.addChildElementWithAttr(book, "命名表达式", "u0030", "区域引用");
 				String refValue = store.getReference(workbook);
 				// The reference is written only when it is longer than one character.
 				if (refValue != null && refValue.length() > 1) {
-					XmlElementUtil.setAttr(expr, "u0030", "区域引用", refValue);
+					XmlElementUtil.addAttribute(expr, "u0030", "区域引用", refValue);
 				}
 				if (store.isLocal()) {
 					workbook.getSheetName(store.getSheetIndex());
@@ -1941,7 +1941,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		}
 
 		if (arrayFormulaRoot != null) {
-			arrayFormulaRoot.dispose();
+			arrayFormulaRoot.clearContent();
 			arrayFormulaRoot = null;
 		}
 	}
@@ -1954,16 +1954,16 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			// Only the cell at a table range's top-left corner emits the formula. Ranges are
 			// searched from last to first, and the first match wins.
 			if (range != null && i == range.getStartRowIndex() && j == range.getStartColumn2()) {
-				Element element = XmlElementUtil.addChildWithAttrs(arrayFormulaRoot, "区域公式", "s0123", "类型");
-				XmlElementUtil.setAttr(element, "s0123", "类型", "array");
+				Element element = XmlElementUtil.addChildElementWithAttr(arrayFormulaRoot, "区域公式", "s0123", "类型");
+				XmlElementUtil.addAttribute(element, "s0123", "类型", "array");
 				String tmp = rangeRef(currentSheet.getName(), range.getStartColumn2(), range.getStartRowIndex(), range.getColumnCount(), range.getRowCount());
-				XmlElementUtil.addChild(element, "区域", "s0007").addText(tmp);
+				XmlElementUtil.addChildElement(element, "区域", "s0007").addText(tmp);
 				String formula = currentSheet.formulaToString(wrapper, i, j);
 				// The first and last characters of the rendered formula are dropped before it is
 				// written. A 12-character result becomes 10 characters, so an empty or
 				// one-character result would make substring throw.
 				formula = formula.substring(1, formula.length() - 1);
-				XmlElementUtil.addChild(element, "公式", "s0125").addText(formula);
+				XmlElementUtil.addChildElement(element, "公式", "s0125").addText(formula);
 				break;
 			}
 		}
@@ -2023,42 +2023,42 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			// those two tables, so the styles must exist before any sheet is written.
 			writeNamedRanges();
 			writeCellStyles();
-			Element tb = XmlElementUtil.addChild(bodyElement, "电子表格", "u0049");
-			Element ff = XmlElementUtil.addChild(tb, "公用处理规则", "s0000");
+			Element tb = XmlElementUtil.addChildElement(bodyElement, "电子表格", "u0049");
+			Element ff = XmlElementUtil.addChildElement(tb, "公用处理规则", "s0000");
 
 			boolean flag = AppSettings.isPrecisionAsDisplayed(workbook.getParent());
 			if (flag) {
-				XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(ff, "精确度以显示值为准", "s0002", "值"), "s0002", "值", "true");
+				XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(ff, "精确度以显示值为准", "s0002", "值"), "s0002", "值", "true");
 			}
 
 			if (AppSettings.isDate1904(workbook.getParent())) {
-				XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(ff, "日期系统-1904", "s0003", "值"), "s0003", "值", "true");
+				XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(ff, "日期系统-1904", "s0003", "值"), "s0003", "值", "true");
 			}
 
-			Element vs = XmlElementUtil.addChild(ff, "数据有效性集", "s0005");
-			Element cf = XmlElementUtil.addChild(ff, "条件格式化集", "s0016");
+			Element vs = XmlElementUtil.addChildElement(ff, "数据有效性集", "s0005");
+			Element cf = XmlElementUtil.addChildElement(ff, "条件格式化集", "s0016");
 
 			// The root element for array and table formulas has to exist before the sheet loop,
 			// because writeArrayFormula and writeTableFormula append to it while cells are
 			// written. It is detached after the loop if nothing was added.
-			arrayFormulaRoot = XmlElementUtil.addChild(ff, "区域公式集", "s0122");
+			arrayFormulaRoot = XmlElementUtil.addChildElement(ff, "区域公式集", "s0122");
 
-			XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(ff, "是否RC引用", "s0124", "值"), "s0124", "值", AppSettings.isR1C1Reference() ? "true" : "false");
+			XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(ff, "是否RC引用", "s0124", "值"), "s0124", "值", AppSettings.isR1C1Reference() ? "true" : "false");
 
 			if (!AppSettings.isSheetTabShown())
-				XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(ff, "是否显示工作表标签", "s0132", "值"), "s0132", "值", "false");
+				XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(ff, "是否显示工作表标签", "s0132", "值"), "s0132", "值", "false");
 
 			if (!AppSettings.isHorizontalBarVisible(0))
-				XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(ff, "是否显示水平滚动条", "s0133", "值"), "s0133", "值", "false");
+				XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(ff, "是否显示水平滚动条", "s0133", "值"), "s0133", "值", "false");
 
 			if (!AppSettings.isVerticalBarVisible(0))
-				XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(ff, "是否显示垂直滚动条", "s0134", "值"), "s0134", "值", "false");
+				XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(ff, "是否显示垂直滚动条", "s0134", "值"), "s0134", "值", "false");
 
 			if (AppSettings.isAutoRecalc()) {
-				XmlElementUtil.setAttr(XmlElementUtil.addChildWithAttrs(ff, "是否自动重算", "s0174", "值"), "s0174", "值", "true");
+				XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(ff, "是否自动重算", "s0174", "值"), "s0174", "值", "true");
 			}
 
-			Element contents = XmlElementUtil.addChild(tb, "主体", "s0024");
+			Element contents = XmlElementUtil.addChildElement(tb, "主体", "s0024");
 			Vector<SheetView> ts = workbook.getSheetVector();
 			DoorsRecord record = workbook.getParent().getRecord(265537);
 			if (record != null) {
@@ -2079,7 +2079,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				// its own sheet.
 				loadTableRanges(document2);
 				loadArrayRanges(document2);
-				writeSheetProps(XmlElementUtil.addChildWithAttrs(contents, "工作表", "s0025", "标识符 名称 隐藏 背景 式样引用"), vs, cf);
+				writeSheetProps(XmlElementUtil.addChildElementWithAttr(contents, "工作表", "s0025", "标识符 名称 隐藏 背景 式样引用"), vs, cf);
 				if (selectionFlags == null)
 					selectionFlags = new Hashtable<>();
 				selectionFlags.put(currentSheet.getSheetId(), new boolean[] { workbook.getRowSelectedFlag(document2),
@@ -2176,12 +2176,12 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		for (int i = arrayFormulaRanges.length - 1; i >= 0; i--) {
 			int[] ranges = arrayFormulaRanges[i];
 			if (ranges != null && row == ranges[0] && col == ranges[1]) {
-				Element e = XmlElementUtil.addChildWithAttrs(arrayFormulaRoot, "区域公式", "s0123", "类型");
-				XmlElementUtil.setAttr(e, "s0123", "类型", "table");
+				Element e = XmlElementUtil.addChildElementWithAttr(arrayFormulaRoot, "区域公式", "s0123", "类型");
+				XmlElementUtil.addAttribute(e, "s0123", "类型", "table");
 				String tmp = rangeRef(currentSheet.getName(), ranges[1], ranges[0], ranges[3] - ranges[1] + 1, ranges[2] - ranges[0] + 1);
-				XmlElementUtil.addChild(e, "区域", "s0007").addText(tmp);
+				XmlElementUtil.addChildElement(e, "区域", "s0007").addText(tmp);
 				String s = currentSheet.formulaToString(vw, row + 1, col + 1);
-				XmlElementUtil.addChild(e, "公式", "s0125").addText(s);
+				XmlElementUtil.addChildElement(e, "公式", "s0125").addText(s);
 				break;
 			}
 		}

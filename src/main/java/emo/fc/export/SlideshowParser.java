@@ -2,7 +2,7 @@ package emo.fc.export;
 
 import emo.commonkit.format.NumberParser2;
 import emo.commonkit.link.FileLink;
-import emo.doc.attr.core.DefaultAttrs;
+import emo.doc.attr.common.DefaultAttrs;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.IntHashtable2;
@@ -32,7 +32,7 @@ import emo.pg.ptext.PModelUtil;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.style.model.ColorScheme;
+import emo.style2.ColorScheme;
 import emo.style.model.LayoutInfo;
 import emo.style2.NamedIndexList;
 import app.wp.control.TextObject;
@@ -47,10 +47,10 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Document;
-import orge.dom4j.Element;
+import org.dom4j.Document;
+import org.dom4j.Element;
 import orge.dom4j.ElementHandler;
-import orge.dom4j.ElementPath;
+import org.dom4j.ElementPath;
 
 public class SlideshowParser extends AbstractDocumentImporter {
 
@@ -92,7 +92,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         String s;
         boolean flag;
         try {
-            element = XmlElementUtil.findChild(rootElement, "p0141");
+            element = XmlElementUtil.findChildByLocId(rootElement, "p0141");
             if (element != null) {
                 p = ColorUtil.splitList(element.attributeValue("attrList"));
                 // The five flags are read only when attrList names exactly five attributes. Any
@@ -125,7 +125,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         this.pageModel.setLoopMedia(!flag);
                     }
                 }
-                child = XmlElementUtil.findChild(element, "p0161");
+                child = XmlElementUtil.findChildByLocId(element, "p0161");
                 if (child != null) {
                     s = child.getText();
                     if (s != null && s.length() > 0) {
@@ -133,7 +133,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                                 .setMediaDelay(ColorUtil.parseTime(s));
                     }
                 }
-                child = XmlElementUtil.findChild(element, "p0162");
+                child = XmlElementUtil.findChildByLocId(element, "p0162");
                 if (child != null) {
                     s = child.getText();
                     if (s != null && s.length() > 0) {
@@ -145,7 +145,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             // The second block is read only when the model has a link id. reset() supplies the
             // settings object the five flags and texts are written into.
             if (this.pageModel.getLinkId() != null) {
-                child = XmlElementUtil.findChild(rootElement, "p0142");
+                child = XmlElementUtil.findChildByLocId(rootElement, "p0142");
                 if (child != null) {
                     p = ColorUtil.splitList(child.attributeValue("attrList"));
                     BackgroundSettings musicSettings = this.pageModel.reset();
@@ -176,14 +176,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             musicSettings.setShowNumber(flag);
                         }
                     }
-                    element = XmlElementUtil.findChild(child, "p0163");
+                    element = XmlElementUtil.findChildByLocId(child, "p0163");
                     if (element != null) {
                         s = element.getText();
                         if (s != null && s.length() > 0) {
                             musicSettings.setHeaderText(s);
                         }
                     }
-                    element = XmlElementUtil.findChild(child, "p0164");
+                    element = XmlElementUtil.findChildByLocId(child, "p0164");
                     if (element != null) {
                         s = element.getText();
                         if (s != null && s.length() > 0) {
@@ -1573,7 +1573,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         if (StyleParser.hasText(str)) {
             Element numberStr = this.styleElements.get(str);
             if (numberStr != null) {
-                Element infoElement = XmlElementUtil.findChild(numberStr, "p0129");
+                Element infoElement = XmlElementUtil.findChildByLocId(numberStr, "p0129");
                 if (infoElement != null) {
                     // The attribute name is a literal from the source schema; its value goes
                     // through getMarkType, so an absent or empty value gives type 16.
@@ -2126,22 +2126,22 @@ public class SlideshowParser extends AbstractDocumentImporter {
         sourceSlide.setLayout(pageFormat);
 
         readBackgroundSettings(masterElement, sourceSlide);
-        Element buildGroupEl = XmlElementUtil.findChild(masterElement, "p0042");
+        Element buildGroupEl = XmlElementUtil.findChildByLocId(masterElement, "p0042");
         if (buildGroupEl != null) {
             readBuildGroup(buildGroupEl, sourceSlide);
         }
-        Element effectsElement = XmlElementUtil.findChild(masterElement, "p0057");
+        Element effectsElement = XmlElementUtil.findChildByLocId(masterElement, "p0057");
         if (effectsElement != null) {
             sourceSlide.setContent(this.converter.readObjects(
                     effectsElement, null, sourceSlide
                             .getContainer(), 268435479, sourceSlide
                             .getGroupId()));
         }
-        Element styleListElement = XmlElementUtil.findChild(masterElement, "p0058");
+        Element styleListElement = XmlElementUtil.findChildByLocId(masterElement, "p0058");
         if (styleListElement != null) {
             readEffectAttributes(styleListElement, sourceSlide);
         }
-        Element titleStyleElement = XmlElementUtil.findChild(
+        Element titleStyleElement = XmlElementUtil.findChildByLocId(
                 masterElement, "p0054");
         if (titleStyleElement != null) {
             // Notes pages use levels 9..17 from the shared range below the first master's block.
@@ -2164,7 +2164,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     sourceSlide.setNotesRange(titleTextObj.getRange());
                 }
             }
-            effectsElement = XmlElementUtil.findChild(titleStyleElement, "p0057");
+            effectsElement = XmlElementUtil.findChildByLocId(titleStyleElement, "p0057");
             if (effectsElement != null) {
                 titleMaster.setContent(this.converter.readObjects(
                         effectsElement, null, titleMaster.getContainer(), 268435479, titleMaster.getGroupId()));
@@ -2238,7 +2238,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 }
             }
         }
-        Element soundRootEl = XmlElementUtil.findChild(rootElement, "p0061");
+        Element soundRootEl = XmlElementUtil.findChildByLocId(rootElement, "p0061");
         if (soundRootEl != null) {
             String[] attrArray = ColorUtil.splitList(soundRootEl.attributeValue("attrList"));
             // The third attribute is optional. With two or fewer attributes, stopPrevious comes
@@ -2269,9 +2269,9 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 }
             }
         }
-        Element timeControlRootEl = XmlElementUtil.findChild(rootElement, "p0062");
+        Element timeControlRootEl = XmlElementUtil.findChildByLocId(rootElement, "p0062");
         if (timeControlRootEl != null) {
-            Element autoReverseEl = XmlElementUtil.findChild(timeControlRootEl, "p0065");
+            Element autoReverseEl = XmlElementUtil.findChildByLocId(timeControlRootEl, "p0065");
             if (autoReverseEl != null) {
                 String autoReverseStr = autoReverseEl.getText();
                 if (autoReverseStr != null && autoReverseStr.length() > 0) {
@@ -2281,7 +2281,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     }
                 }
             }
-            Element autoRewindEl = XmlElementUtil.findChild(timeControlRootEl, "p0066");
+            Element autoRewindEl = XmlElementUtil.findChildByLocId(timeControlRootEl, "p0066");
             if (autoRewindEl != null) {
                 // The presence of the element alone turns on timed advance. Seconds are stored as
                 // milliseconds: 2.5 becomes 2500.
@@ -2325,12 +2325,12 @@ public class SlideshowParser extends AbstractDocumentImporter {
         }
         readBackgroundSettings(textStyleEl, parent);
 
-        Element buildGroupEl = XmlElementUtil.findChild(textStyleEl, "p0042");
+        Element buildGroupEl = XmlElementUtil.findChildByLocId(textStyleEl, "p0042");
         if (buildGroupEl != null) {
 
             readBuildGroup(buildGroupEl, parent);
         }
-        Element effectsEl = XmlElementUtil.findChild(textStyleEl, "p0057");
+        Element effectsEl = XmlElementUtil.findChildByLocId(textStyleEl, "p0057");
         if (effectsEl != null) {
 
             parent.setContent(this.converter.readObjects(effectsEl,
@@ -2499,7 +2499,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         // The font list is read first and then detached, so the style loop below does not see it.
         // childs was captured before detaching, so the loop still visits it, but the tag check
         // skips it.
-        element0 = XmlElementUtil.findChild(element, "u0042");
+        element0 = XmlElementUtil.findChildByLocId(element, "u0042");
         if (element0 != null) {
             readFontList(element0);
             element0.detach();
@@ -2686,7 +2686,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
 
     protected void readSlideNode(Element element) {
         try {
-            Element colorsEl = XmlElementUtil.findChild(element, "p0007");
+            Element colorsEl = XmlElementUtil.findChildByLocId(element, "p0007");
             if (colorsEl != null) {
                 // A new color map is created for each node that has a color list. Earlier schemes
                 // are dropped, so references resolve only within the current node.
@@ -2836,22 +2836,22 @@ public class SlideshowParser extends AbstractDocumentImporter {
         String s1;
         int lv2;
         try {
-            curElement = XmlElementUtil.findChild(element, "p0055");
+            curElement = XmlElementUtil.findChildByLocId(element, "p0055");
             if (curElement != null) {
                 s1 = curElement.getText();
                 if ((StyleParser.hasText(s1))) {
                     setMetaText(s1);
                 }
             }
-            curElement = XmlElementUtil.findChild(element, "p0001");
+            curElement = XmlElementUtil.findChildByLocId(element, "p0001");
             if (curElement != null) {
                 readPageSize(curElement);
             }
-            curElement = XmlElementUtil.findChild(element, "p0017");
+            curElement = XmlElementUtil.findChildByLocId(element, "p0017");
             if (curElement != null) {
                 readStyleIndexList(curElement);
             }
-            curElement = XmlElementUtil.findChild(element, "p0131");
+            curElement = XmlElementUtil.findChildByLocId(element, "p0131");
             if (curElement != null) {
                 this.textStyleElements = new HashMap();
                 List apObject = curElement.elements();
@@ -2865,21 +2865,21 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     }
                 }
             }
-            curElement = XmlElementUtil.findChild(element, "p0136");
+            curElement = XmlElementUtil.findChildByLocId(element, "p0136");
             if (curElement != null) {
                 readFontScheme(curElement);
             }
-            curElement = XmlElementUtil.findChild(element, "p0020");
+            curElement = XmlElementUtil.findChildByLocId(element, "p0020");
             if (curElement != null) {
                 readZoom(curElement);
             }
-            curElement = XmlElementUtil.findChild(element, "p0021");
+            curElement = XmlElementUtil.findChildByLocId(element, "p0021");
             if (curElement != null) {
                 readSlideShowSettings(curElement);
             }
             // Cached, not read here. readTransition runs it in onParseComplete once the model is
             // complete.
-            this.playbackElement = XmlElementUtil.findChild(element, "p0140");
+            this.playbackElement = XmlElementUtil.findChildByLocId(element, "p0140");
         } catch (Exception e) {
             ShapeUtil.logException(e);
         }
@@ -2914,9 +2914,9 @@ public class SlideshowParser extends AbstractDocumentImporter {
     }
 
     protected void readPageSize(Element pageSizeEl) {
-        Element cs = XmlElementUtil.findChild(pageSizeEl, "p0002");
+        Element cs = XmlElementUtil.findChildByLocId(pageSizeEl, "p0002");
         if (cs != null) {
-            Element s = XmlElementUtil.findChild(cs, "p0003");
+            Element s = XmlElementUtil.findChildByLocId(cs, "p0003");
             if (s != null) {
                 String[] attrList = ColorUtil.splitList(s.attributeValue("attrList"));
                 if (attrList.length == 3) {
@@ -2939,7 +2939,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     }
                 }
             }
-            s = XmlElementUtil.findChild(cs, "p0005");
+            s = XmlElementUtil.findChildByLocId(cs, "p0005");
             if (s != null) {
                 String attrVal = s.getText();
                 if (StyleParser.hasText(attrVal)) {
@@ -3079,7 +3079,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 }
             }
         }
-        Element paperElement = XmlElementUtil.findChild(slideShowEl, "p0023");
+        Element paperElement = XmlElementUtil.findChildByLocId(slideShowEl, "p0023");
         if (paperElement != null) {
             String[] behaviorAttrs = ColorUtil.splitList(paperElement.attributeValue("attrList"));
             if (behaviorAttrs.length == 2) {
@@ -3099,7 +3099,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 }
             }
         }
-        paperElement = XmlElementUtil.findChild(slideShowEl, "p0025");
+        paperElement = XmlElementUtil.findChildByLocId(slideShowEl, "p0025");
         if (paperElement != null) {
             String styleRef = paperElement.getText();
             if ((styleRef != null) && (styleRef.length() > 0)) {
@@ -3109,7 +3109,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 }
             }
         }
-        paperElement = XmlElementUtil.findChild(slideShowEl, "p0027");
+        paperElement = XmlElementUtil.findChildByLocId(slideShowEl, "p0027");
         if (paperElement != null) {
             String narrationText = paperElement.getText();
             if ((narrationText != null) && (narrationText.length() > 0)) {
@@ -3119,7 +3119,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 }
             }
         }
-        paperElement = XmlElementUtil.findChild(slideShowEl, "p0030");
+        paperElement = XmlElementUtil.findChildByLocId(slideShowEl, "p0030");
         if (paperElement != null) {
             String animationText = paperElement.getText();
             if ((animationText != null) && (animationText.length() > 0)) {
@@ -3129,7 +3129,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 }
             }
         }
-        paperElement = XmlElementUtil.findChild(slideShowEl, "p0031");
+        paperElement = XmlElementUtil.findChildByLocId(slideShowEl, "p0031");
         if (paperElement != null) {
             String advanceText = paperElement.getText();
             int state = ColorUtil.parseTriState(advanceText);
@@ -3138,7 +3138,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 this.pageModel.setAdvanceMode(1);
             }
         }
-        paperElement = XmlElementUtil.findChild(slideShowEl, "p0139");
+        paperElement = XmlElementUtil.findChildByLocId(slideShowEl, "p0139");
         if (paperElement != null) {
             String penColor = paperElement.getText();
             if ((penColor != null) && (penColor.length() > 0)) {

@@ -1,7 +1,7 @@
 package emo.fc.export;
 
-import orge.dom4j.DocumentHelper;
-import orge.dom4j.Namespace;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Namespace;
 
 public interface UofConstants {
 	static final String[] languageCodes = { "cn", "en" };

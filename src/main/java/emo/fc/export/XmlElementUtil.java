@@ -2,10 +2,10 @@ package emo.fc.export;
 
 import java.util.Iterator;
 
-import orge.dom4j.DocumentHelper;
-import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.QName;
 
 /**
  * UOF xml读写工具类

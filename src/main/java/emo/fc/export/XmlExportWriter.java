@@ -5,7 +5,7 @@ import com.itextpdf.text.pdf.ByteBuffer;
 import emo.commonkit.FileFormatUtil;
 import emo.fc.convert.ShapeUtil;
 import emo.i.build.BuildStore;
-import emo.i.sheet.Workbook;
+import emo.book.model.Workbook;
 import emo.main.MainControl;
 import emo.pg.model.PresentationModel;
 import emo.system.ErrorLog;

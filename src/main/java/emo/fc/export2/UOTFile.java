@@ -17,7 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 import orge.dom4j.io.ESAXReader;
 
 /**

@@ -1,7 +1,7 @@
 package emo.fc.field;
 
 import app.doors.DoorsDocument;
-import com.android.graphics.color.ColorValue;
+import com.android.a.a.g;
 import emo.commonkit.FileFormatUtil;
 import emo.fc.export.ColorUtil;
 import emo.fc.html.StyleParser;
@@ -22,7 +22,7 @@ import java.io.StringReader;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
-import orge.dom4j.DocumentException;
+import org.dom4j.DocumentException;
 import orge.dom4j.io.ESAXReader;
 
 /**
@@ -457,7 +457,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder {
 		return renewed;
 	}
 	
-	public ColorValue getColor(String colorName) {
+	public com.android.a.a.g getColor(String colorName) {
 		if (colorName == null || colorName.length() == 0 || "auto".equalsIgnoreCase(colorName)) {
 			return null;
 		}
@@ -497,9 +497,9 @@ public class DocumentLoader extends AbstractBuilder implements Builder {
 					return new InputSource(new StringReader(""));
 				}
 			});
-			orge.dom4j.Document dom4jDoc = reader.read(new FileInputStream(path));
+			org.dom4j.Document dom4jDoc = reader.read(new FileInputStream(path));
 			
-			orge.dom4j.Element rootElement = dom4jDoc.getRootElement();
+			org.dom4j.Element rootElement = dom4jDoc.getRootElement();
 			if (rootElement == null) {
 				return;
 			}
@@ -533,7 +533,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder {
 			}
 	}
 
-	public ColorValue getBorderColor(String colorName) {
+	public com.android.a.a.g getBorderColor(String colorName) {
 		if (colorName == null || colorName.length() == 0 || "auto".equalsIgnoreCase(colorName)) {
 			return null;
 		}

@@ -6,7 +6,7 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.font.FontDescriptor;
 import emo.commonkit.font.FontRegistry;
 import emo.commonkit.format.NumberParser2;
-import emo.data.attr.common.DefaultAttrs;
+import emo.doc.attr.common.DefaultAttrs;
 import app.doors.AttributeTable;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
@@ -30,11 +30,11 @@ import emo.fc.para.FileUtil2;
 import emo.fc.para.ParaAttributes;
 import emo.fc.convert.ShapeUtil;
 import emo.ole.convert.PageSettings;
-import emo.simpletext.attr.list.ListLevel;
+import emo.simpletext.list.model.ListLevel;
 import emo.simpletext.style.RangeStyle;
-import emo.simpletext.attr.view.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.style.CellAttributes;
+import emo.api.table.model.CellAttributes;
 import emo.style.IntArrayList;
 import emo.style.page.PageNumberSettings;
 import emo.wp.border.BorderShadingUtil;
@@ -49,7 +49,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class StyleParser {
     private IntArrayList usedStyleIds = new IntArrayList();

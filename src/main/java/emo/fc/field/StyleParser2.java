@@ -16,7 +16,7 @@ import emo.doors.options.PreviewOptions;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.loader.GrowableCharBuffer;
 import emo.fc.loader.RunState;
-import emo.fc.data.props.FrameProperties;
+import emo.fc.doc.attr.FrameProperties;
 import emo.fc.data.props.NumberFormats;
 import emo.fc.html.StyleParser;
 import emo.fc.ooxml.OoxConstants;
@@ -26,13 +26,13 @@ import emo.fc.oox.notes.PropertySet;
 import emo.fc.para.CellUtil;
 import emo.fc.para.FileUtil2;
 import emo.fc.para.ParaAttributes;
-import emo.fc.util.ArrayUtil;
+import emo.chart.edit.ArrayUtil;
 import emo.print.page.PaperSizes;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.style.list.ListDefinition;
-import emo.simpletext.style.list.TextStyle;
+import emo.style.TextStyle;
 import emo.simpletext.style.view.ViewSettings;
-import emo.style.CellAttributes;
+import emo.api.table.model.CellAttributes;
 import emo.style.IntArrayList;
 import emo.style.page.PageNumberInfo;
 import emo.wp.common.border.BorderUtil;
@@ -47,7 +47,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class StyleParser2 {
 

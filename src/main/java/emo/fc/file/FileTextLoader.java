@@ -6,7 +6,7 @@ import app.doors.DoorsRecord;
 import emo.fc.para.FileUtil2;
 import emo.i.build.AbstractBuilder;
 import emo.i.build.Builder;
-import emo.i.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.main.SystemConfig;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.system.ErrorLog;

@@ -1,26 +1,26 @@
 package emo.fc.html;
 
-import emo.base.IntList;
+import emo.commonkit.pool.IntList;
 import emo.attr.ClipItemAttr;
 import emo.attr.LinkAttr;
-import emo.base.font.FontFormat;
+import emo.base.format.FontFormat;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.book.text.model.Document1;
-import emo.book.text.model.TextElement;
+import emo.api.text.model.TextElement;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.edit.ArrayUtil;
 import emo.chart.pie.ChartUtils;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.format.FormatTypeResolver;
-import emo.commonkit.util.NumberUtil;
+import emo.fc.util.NumberUtil;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
 import emo.fc.biff.BiffSheetReader2;
 import emo.fc.reader.EIBaseReader;
 import emo.resource.object.format.CellsConstantsObj;
-import emo.simpletext.control.StyleMerger;
+import emo.wp.model.StyleMerger;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.FontIndexer;
 import emo.simpletext.model.SimpleAttributeSet;
@@ -33,8 +33,8 @@ import emo.wp.model.WpTextUtils;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 
 /**
  * Reads an XML chart description and stores its settings as chart attributes.
@@ -3324,7 +3324,7 @@ public class ChartXmlLoader
           fontF.setLatinName(tmp);
         }
       }
-      tmp = element.attributeValue("color", true);
+      tmp = element.attributeValue("color");
       if (tmp != null)
       {
         com.android.a.a.g color = StyleParser.parseColor(tmp);
@@ -3546,7 +3546,7 @@ public class ChartXmlLoader
           {
             Element ne = (Element)cla;
 
-            fontName = ne.attributeValue("face", true);
+            fontName = ne.attributeValue("face");
             if (fontName != null)
             {
               if (FontCache.getFont(fontName, 0, 10.0F).canDisplay('人'))
@@ -3562,7 +3562,7 @@ public class ChartXmlLoader
               }
             }
 
-            String colorText = ne.attributeValue("color", true);
+            String colorText = ne.attributeValue("color");
             if (colorText != null)
             {
               com.android.a.a.g color = StyleParser.parseColor(colorText);

@@ -8,8 +8,8 @@ import emo.fc.d.writer.DocConvertUtil;
 import emo.fc.convert.FileContext;
 import emo.graphics.shape.GShapeUtil;
 import emo.drawing.shape.GroupShape;
-import emo.iface.doc.model.LeafElement;
-import emo.iface.doc.model.TextDocument;
+import emo.doc.model.LeafElement;
+import emo.api.text.model.TextDocument;
 import emo.editor.control.EditableObject;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.ShapeGroup;
@@ -21,10 +21,10 @@ import emo.resource.slide.SlidePromptStrings;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.RangeElement;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.text.field.FieldRange;
+import emo.simpletext.util.field.FieldRange;
 import emo.simpletext.style.TextStyle;
 import emo.style.IntArrayList;
-import emo.style.model.ColorScheme;
+import emo.style2.ColorScheme;
 import emo.style2.NamedIndexList;
 import emo.style2.ShapeStyle;
 import app.wp.control.TextObject;
@@ -41,9 +41,40 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 import orge.html.css.WStyleSheet;
+import emo.commonkit.ChartAttributes;
+import app.doors.AttributeTable;
+import emo.doc.model.Paragraph;
+import emo.fc.convert.ShapeUtil;
+import emo.pg.model.group.MasterPage;
+import emo.simpletext.model.TextLeafElement;
+import emo.simpletext.model.TextRangeElement;
+import emo.style2.LayoutInfo;
+import emo.wp.funcs.field.FieldHandler;
+import emo.wp.funcs.list.PListHandler;
+import emo.wp.model.WpTextUtils;
+import org.xml.sax.SAXParseException;
+import org.dom4j.Document;
+import emo.fc.util.FlagParser;
+import emo.pg.model.group.BackgroundSettings;
+import emo.pg.model.group.SlidePlaceholder;
+import emo.commonkit.MeasureUtil;
+import emo.fc.para.FileUtil2;
+import java.net.URL;
+import orge.html.HTMLScanner;
+import emo.commonkit.ConstantPool;
+import emo.commonkit.link.FileLink;
+import emo.commonkit.link.LinkHandler;
+import app.doors.DocumentRegistry;
+import app.doors.DoorsDocument;
+import emo.editor.control.SolidObjectEditor;
+import emo.doc.model.Document2;
+import emo.resource.object.slide.ActionSlideConstanceObj;
+import emo.resource.slide.HyperlinkStrings;
+import emo.simpletext.style.RangeStyle;
+import emo.wp.funcs.list.ListHandler;
 
 public class ColorRegistry {
     public char[] charBuf;
@@ -253,7 +284,7 @@ public class ColorRegistry {
 
             Element child2 = (Element) child;
             if ("DIV".equals(child2.getName())) {
-                String shapeName = child2.attributeValue("shape", true);
+                String shapeName = child2.attributeValue("shape");
                 if (StyleParser.hasText(shapeName)) {
                     if (shapeName.endsWith(keyStr)) {
                         return child2;
@@ -286,7 +317,7 @@ public class ColorRegistry {
                     }
 
                     if (firstElem != null) {
-                        String shapeName2 = firstElem.attributeValue("shape", true);
+                        String shapeName2 = firstElem.attributeValue("shape");
                         if (StyleParser.hasText(shapeName2)) {
                             if (shapeName2.endsWith(keyStr)) {
                                 return child2;
@@ -922,5 +953,2413 @@ public class ColorRegistry {
                 }
             }
         }
+    }
+    private Node prevMoveNode;
+    private Node clickNode;
+    private long lastOffset;
+    private long secondOffset;
+    private String currentText2;
+    private int shapeAnchorPos;
+    private int fieldOffset;
+    private SimpleAttributeSet savedAttributes;
+    private AttributeStyleManager styleManager;
+    private boolean hasOffset;
+    private int baseFontSize;
+    private int composeIndex;
+    private int extraIndex;
+    private boolean fieldsInBody;
+    public WPDocument bodyDocument;
+    public int bodyStart;
+    public int anchorPos;
+    protected Vector<String> nameList;
+
+    private void applyLayout(String layoutName, String placeholders) {
+        int layoutType = 8;
+        int[] slots = new int[8];
+        LayoutInfo layout;
+        if (StyleParser.hasText(layoutName) && StyleParser.hasText(placeholders)) {
+            StringTokenizer tokenizer = new StringTokenizer(placeholders, ",");
+
+            for (int index = 0; tokenizer.hasMoreTokens(); ++index) {
+                slots[index] = placeholderType(tokenizer.nextToken());
+            }
+
+            if ("title_subtitle".equalsIgnoreCase(layoutName)) {
+                layoutType = 0;
+            } else if ("title_body".equalsIgnoreCase(layoutName)) {
+                layoutType = 1;
+            } else if ("2_columns".equalsIgnoreCase(layoutName)) {
+                layoutType = 8;
+            } else if ("v_2_rows".equalsIgnoreCase(layoutName)) {
+                layoutType = 18;
+            } else if ("v_title_body".equalsIgnoreCase(layoutName)) {
+                layoutType = 17;
+            } else if ("big_object".equalsIgnoreCase(layoutName)) {
+                layoutType = 15;
+            } else if ("2_rows".equalsIgnoreCase(layoutName)) {
+                layoutType = 9;
+            } else if ("column_2_rows".equalsIgnoreCase(layoutName)) {
+                layoutType = 10;
+            } else if ("2_rows_column".equalsIgnoreCase(layoutName)) {
+                layoutType = 11;
+            } else if ("2_columns_row".equalsIgnoreCase(layoutName)) {
+                layoutType = 13;
+            } else if ("4_objects".equalsIgnoreCase(layoutName)) {
+                layoutType = 14;
+            } else if ("title_only".equalsIgnoreCase(layoutName)) {
+                layoutType = 7;
+            } else {
+                layoutType = 16;
+            }
+
+            layout = new LayoutInfo();
+            layout.setLayoutType(layoutType);
+        } else {
+            layout = new LayoutInfo();
+            layout.setLayoutType(16);
+        }
+
+        layout.setSlots(slots);
+        ((Slide) this.currentLayout).setLayout(layout);
+    }
+
+    private void importTextBlock(String layoutName, Element element) throws IOException, CloneNotSupportedException, SAXParseException {
+        this.anchorPos = this.bodyStart;
+        this.composeIndex = this.composeCount;
+        this.hasOffset = true;
+        this.adjustOffset = false;
+        this.fileMode = false;
+        this.lengthValue = 0;
+        this.baseParaStyle = null;
+        this.charAttributes = null;
+        this.elementCount = 1;
+        this.endPosition = "title_subtitle".equalsIgnoreCase(layoutName) ? this.baseFontSize : this.baseFontSize + 9;
+        this.appendText(this.lineSeparators);
+        WPDocument targetDocument = this.bodyDocument;
+        int anchor = this.anchorPos;
+        ComposeElement blockElement = (ComposeElement) WpTextUtils.insertBlankParagraph(targetDocument, null, anchor, anchor + 1);
+        this.bodyStore.putElement(200, this.composeCount++, blockElement);
+        this.hasOffset = false;
+        this.loadResource(element, 0, -1);
+        if (((Slide) this.currentLayout).getMasterPage() == null) {
+            ((Slide) this.currentLayout).setMasterPage((MasterPage) this.bodyStore.getObject(101, 0));
+        }
+
+        EditableObject field = DocConvertUtil.findPreferredField(this.currentLayout, 0);
+        if (field == null || field.getContent() == null || ((TextObject) field.getContent()).getRangeForFC() == null) {
+            TextRangeElement range = (TextRangeElement) this.bodyStore.getObject(this.anchorPos, 0);
+            this.baseParaStyle = new SimpleAttributeSet();
+            this.styleManager.setBasedStyle(this.baseParaStyle,
+                    field != null && field.getParaType() != 15 ? this.baseFontSize + 9 : this.baseFontSize);
+            range.applyAttributes(this.baseParaStyle, this.bodyStore);
+            if (field != null) {
+                this.attachTextObject(field, 10);
+                this.textObject.setEditingRange(blockElement, null);
+                this.textObject.setDefaultTextType((byte) 0);
+                this.composeElement = blockElement;
+                this.hasOffset = true;
+                this.applySectionAttrs(field);
+                this.hasOffset = false;
+                this.composeElement = null;
+            }
+        }
+
+        this.buildShapeGroups(this.context.getCurrent(), this.doc);
+        if (this.pendingElement != null) {
+            this.elementProcessor.readSequences(this.pendingElement, this.bodyDocument, this.document);
+            this.pendingElement = null;
+        }
+
+        if (this.pendingObjects != null) {
+            Object[] objects = this.pendingObjects.toArray();
+            if (objects != null && objects.length > 0) {
+                this.doc.setObjects(this.currentIndex, objects);
+                this.currentLayout.setLinkId(this.currentIndex);
+                ++this.currentIndex;
+            }
+
+            this.pendingObjects = null;
+            this.currentLayout.getObjectCache().clear();
+        }
+
+    }
+
+    private void insertDateTimeField(String format, boolean isDate) {
+        long offset = this.formatRecord.at(2) + this.fieldOffset;
+        boolean inBody = this.hasOffset;
+        WPDocument target;
+        if (inBody) {
+            target = this.bodyDocument;
+        } else {
+            target = this.document;
+        }
+
+        if (!inBody) {
+            target.setFlag(0, true);
+            offset += this.composeElement.getStartOffset(target);
+        }
+
+        Paragraph leaf = target.getLeaf(offset);
+        SimpleAttributeSet attributes = new SimpleAttributeSet(leaf.getAttributes(), target);
+        target.remove(offset, 1L);
+        // 76 is a date field, 80 a time field
+        long fieldEnd = ((FieldHandler) target.getHandler(4)).insertField(offset, isDate ? 76 : 80, isDate ? "DATE \\@ " + format : "TIME \\@ " + format, attributes, false).getEndOffset(target);
+        this.fieldOffset = (int) (this.fieldOffset + (fieldEnd - offset - 1L));
+        if (!this.hasOffset) {
+            int endParaRow = this.composeElement.getEndParaRow(this.document);
+            if (endParaRow > this.currentIndex) {
+                this.currentIndex += 2;
+            }
+
+            target.setFlag(0, false);
+        }
+
+    }
+
+    private void importDocumentContent(Document source, int kind) {
+        List nodes = source.getRootElement().content();
+        if (!StyleParser.isNotEmpty(nodes)) {
+            return;
+        }
+        this.elementProcessor.scanOleObjects(nodes);
+        int shapeKind = kind == 0 ? 6 : 4;
+        int count = nodes.size();
+
+        for (int index = 0; index < count; ++index) {
+            Node node = (Node) nodes.get(index);
+            if (node.getNodeType() == 1) {
+                Element child = (Element) node;
+                String name = child.getName();
+                if (StyleParser.hasText(name)) {
+                    if ("SHAPERANGE".equals(name)) {
+                        List shapes = child.content();
+                        if (StyleParser.isNotEmpty(shapes)) {
+                            int shapeCount = shapes.size();
+
+                            for (int shapeIndex = 0; shapeIndex < shapeCount; ++shapeIndex) {
+                                Node shapeNode = (Node) shapes.get(shapeIndex);
+                                if (shapeNode.getNodeType() == 1) {
+                                    Element shape = (Element) shapeNode;
+                                    if (ShapeReader.isShapeTag(shape.getName(), false)) {
+                                        this.elementProcessor.setModel(this.currentLayout);
+                                        this.elementProcessor.parseShape(shape, shapeKind, false);
+                                    }
+                                }
+                            }
+                        }
+                    } else if ("COLORSCHEME".equals(name)) {
+                        String colors = child.attributeValue("colors");
+                        if (StyleParser.hasText(colors)) {
+                            this.colorScheme = this.currentLayout.setBorderIndex(this.parseColorList(colors));
+                        }
+                    } else if ("BACKGROUND".equals(name)) {
+                        this.elementProcessor.setModel(this.currentLayout);
+                        this.elementProcessor.parseShape(child, shapeKind, false);
+                    } else if ("SLIDETRANSITION".equals(name)) {
+                        this.readTransition(child);
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void importDocument(Document source, int kind, String name) throws IOException, CloneNotSupportedException, SAXParseException {
+        if (kind == 0 || kind == 1 || kind == 2) {
+            Element head = source.getHead();
+            if (head != null) {
+                this.importHeadContent(head, kind);
+            }
+        }
+
+        Element body = source.getBody();
+        if (body != null) {
+            this.readMasterSlide(body, kind, name);
+        }
+
+        this.context.getWriter().write(3, this.context.getCurrent(), this.context.session);
+        this.context.finish();
+    }
+
+    private void importParagraph(Element element, EditableObject shape) {
+        Element source;
+        source = element;
+        if (!StyleParser.hasText(element.attributeValue("shape"))) {
+            source = (Element) element.node(0);
+        }
+
+        if (shape == null) {
+            return;
+        }
+
+        int kind = shape.getKind();
+        if (kind != 17 && kind != 0) {
+            this.shapeAnchorPos = this.bodyStart;
+            this.composeElement = null;
+            this.elementCount = 1;
+            this.inTable = false;
+            this.inList = false;
+            this.adjustOffset = false;
+            this.hasOffset = false;
+            this.fileMode = false;
+            this.offsetList = null;
+            this.flagList = null;
+            this.actionList = null;
+            this.baseParaStyle = null;
+            this.charAttributes = null;
+            int paraType = shape.getParaType();
+            if (paraType != 13 && paraType != 15 && paraType != 17) {
+                if (paraType != 14 && paraType != 16 && paraType != 18) {
+                    if (paraType != 24 && paraType != 22 && paraType != 21 && paraType != 20 && paraType != 23 && paraType != 4) {
+                        if (paraType == 2 || paraType == 3 || paraType == 1 || paraType == 10 || paraType == 5) {
+                            this.inList = true;
+                        }
+
+                        this.attachTextObject(shape, 14);
+                    } else {
+                        return;
+                    }
+                } else {
+                    this.attachTextObject(shape, 10);
+                    this.hasOffset = true;
+                    this.fileMode = true;
+                }
+            } else {
+                this.attachTextObject(shape, 10);
+                this.hasOffset = true;
+                this.adjustOffset = true;
+            }
+
+            if (this.formatRecord != null && this.formatRecord.size() > 0) {
+                this.formatRecord.clear();
+            }
+
+            if (!this.hasOffset) {
+                this.anchorRow = this.currentIndex;
+                this.baseOffset = 0L;
+                this.headerPos = 0L;
+            }
+
+            String style = source.attributeValue("style");
+            float tabInterval = -1.0F;
+            short[] tabStops = null;
+            if (StyleParser.hasText(style)) {
+                this.cssStyle = this.styleSheet2.getDeclaration(style);
+                String interval = (String) this.cssStyle.getAttribute("tab-interval");
+                if (StyleParser.hasText(interval)) {
+                    tabInterval = StyleParser.parseCssFloat(interval);
+                }
+
+                String stops = (String) this.cssStyle.getAttribute("tab-stops");
+                if (StyleParser.hasText(stops)) {
+                    tabStops = this.parseTabStops(stops);
+                }
+            }
+
+            this.readClassStyle(source);
+            if (this.firstNode != null || this.prevMoveNode != null) {
+                if (this.offsetList == null) {
+                    this.offsetList = new Vector<>();
+                }
+
+                this.offsetList.add(this.lastOffset);
+                this.offsetList.add(this.secondOffset);
+                if (this.actionList == null) {
+                    this.actionList = new Vector<>();
+                }
+
+                this.actionList.add(this.parseHyperlink((Element) this.firstNode, 0, ""));
+                this.actionList.add(this.parseHyperlink((Element) this.prevMoveNode, 1, ""));
+                if (this.flagList == null) {
+                    this.flagList = new Vector<>();
+                }
+
+                this.flagList.add(this.clickPending);
+                this.flagList.add(this.hasBody);
+                this.clickPending = false;
+                this.hasBody = false;
+            }
+
+            this.firstNode = null;
+            this.prevMoveNode = null;
+            this.clickNode = null;
+            this.fourthNode = null;
+            this.lastOffset = -1L;
+            this.secondOffset = -1L;
+            this.updateEditingRange();
+            if (this.composeElement == null) {
+                return;
+            }
+
+            this.textObject.setDefaultTextType(DocConvertUtil.mapKindCode(paraType));
+            if (this.offsetList != null && this.actionList != null) {
+                int actionCount = this.actionList.size();
+
+                // offsets, actions and flags are stored in pairs
+                for (int index = 0; index < actionCount; index += 2) {
+                    long start = this.offsetList.get(index);
+                    long end = this.offsetList.get(index + 1);
+                    this.applyActionInfo(start, end, this.actionList.get(index), this.actionList.get(index + 1), this.flagList.get(index), this.flagList.get(index + 1));
+                }
+            }
+
+            if (this.formatRecord != null && this.formatRecord.size() > 0) {
+                this.fieldOffset = 0;
+                // each record entry takes three values
+                int recordCount = this.formatRecord.size() / 3;
+
+                for (int index = 0; index < recordCount; ++index) {
+                    this.applyDateFormat((short) this.formatRecord.at(0), this.formatRecord.at(1));
+                    this.formatRecord.take(0);
+                    this.formatRecord.take(0);
+                    this.formatRecord.take(0);
+                }
+
+                if (this.hasOffset) {
+                    if (!this.fieldsInBody && paraType != 15 && paraType != 13) {
+                        this.fieldsInBody = true;
+                    }
+
+                    this.bodyPos += (long) this.fieldOffset;
+                    this.charCountMain += (long) this.fieldOffset;
+                }
+            }
+
+            boolean inBody = this.hasOffset;
+            DoorsRecord store;
+            if (inBody) {
+                store = this.bodyStore;
+            } else {
+                store = this.doc;
+            }
+
+            if (tabStops != null || tabInterval > 0.0F) {
+                SimpleAttributeSet tabAttributes = null;
+                int row = this.composeElement.getStartParaRow(inBody ? this.bodyDocument : this.document);
+
+                for (int endRow = this.composeElement.getEndParaRow(this.hasOffset ? this.bodyDocument : this.document); row < endRow; ++row) {
+                    TextRangeElement range = (TextRangeElement) store.getElement(row, 0);
+                    if (tabAttributes == null) {
+                        tabAttributes = new SimpleAttributeSet();
+                    }
+
+                    if (tabInterval > 0.0F) {
+                        this.styleManager.setDocTab(tabAttributes, tabInterval);
+                    }
+
+                    if (tabStops != null) {
+                        this.styleManager.setTabset(tabAttributes, tabStops);
+                    }
+
+                    range.applyAttributes(tabAttributes, store);
+                }
+            }
+
+            if (paraType == 12) {
+                String text = this.textObject.getTextString();
+                if (text.length() == 1 && (text.charAt(0) == '\n' || text.charAt(0) == '\r')) {
+                    ((TextLeafElement) this.doc.getObject(this.anchorRow - 1, 1)).setChars((SlidePromptStrings.DEFAULT_TEXT + "\r").toCharArray());
+                    this.baseOffset += (long) SlidePromptStrings.DEFAULT_TEXT.length();
+                } else {
+                    if (this.classList == null) {
+                        this.classList = new Vector<>();
+                    }
+
+                    this.classList.add(this.currentBookmark);
+                }
+
+                if (this.composeByName == null) {
+                    this.composeByName = new HashMap<>();
+                }
+
+                this.composeByName.put(this.currentBookmark, this.composeElement);
+            }
+
+            this.applySectionAttrs(shape);
+            this.elementCount = 1;
+            this.inTable = false;
+            this.inList = false;
+            this.adjustOffset = false;
+            this.fileMode = false;
+            int attrCount = shape.getAttrCount();
+            if (attrCount == 0) {
+                AttributeTable table = this.slideModel.getAttributeTable();
+                int charIndex = shape.getCharIndex();
+                shape.setCharAttr(ChartAttributes.setKind(table, charIndex,
+                        ChartAttributes.setEnabled(table, charIndex,
+                                ChartAttributes.setBox(table, charIndex, attrCount, 3.6F, 3.6F, 7.2F, 7.2F), true), 0));
+            }
+
+            if (this.composeElement != null && this.needRecalcList) {
+                WPDocument target;
+                if (this.hasOffset) {
+                    target = this.bodyDocument;
+                } else {
+                    target = this.document;
+                }
+
+                PListHandler.recalPGBNSequence(target, this.composeElement.getStartOffset(target), this.composeElement.getEndOffset(target));
+            }
+
+            if (this.needRecalcList) {
+                this.needRecalcList = false;
+            }
+
+            if (this.composeElement != null) {
+                this.composeElement = null;
+            }
+
+            this.hasOffset = false;
+        } else {
+            shape.setIndent(0);
+        }
+    }
+
+    private void importRun(Element element, boolean forceStyle) {
+        try {
+            if (this.baseStyle2 == null) {
+                this.baseStyle2 = new SimpleAttributeSet();
+                this.styleManager.setBasedStyle(this.baseStyle2, this.endPosition);
+            }
+
+            if (this.baseParaStyle == null) {
+                this.baseParaStyle = (SimpleAttributeSet) this.baseStyle2.clone();
+            }
+
+            this.currentText2 = element.attributeValue("lang");
+            String style = element.attributeValue("style");
+            if (!StyleParser.hasText(style)) {
+                style = "";
+            }
+
+            this.cssStyle = this.styleSheet2.getDeclaration(style);
+            String className = element.attributeValue("class");
+            if (StyleParser.hasText(className) && !this.isPlainText(className)) {
+                this.charAttributes = null;
+                TextStyle resolved = this.resolveStyle(this.styleManager.getBasedStyle(this.baseParaStyle));
+                if (resolved != null && resolved.getType() != 23 && resolved.getType() != -1) {
+                    this.needRecalcList = true;
+                }
+
+            } else {
+                String specialFormat = (String) this.cssStyle.getAttribute("mso-special-format");
+                String tabCount = (String) this.cssStyle.getAttribute("mso-tab-count");
+                String display = (String) this.cssStyle.getAttribute("display");
+                this.inTable = "lastCR".equals(specialFormat);
+                boolean hasSpecialFormat = StyleParser.hasText(specialFormat);
+                if (hasSpecialFormat && !"lastCR".equals(specialFormat)) {
+                    if ("none".equals(display) && !specialFormat.startsWith("nobullet")) {
+                        return;
+                    }
+
+                    this.cssStyle = this.styleSheet2.getDeclaration(element.attributeValue("style"));
+                    TextStyle resolved = this.resolveStyle(this.styleManager.getBasedStyle(this.baseParaStyle));
+                    TextStyle bulletStyle;
+                    if (resolved != null) {
+                        bulletStyle = (TextStyle) resolved.clone();
+                    } else {
+                        bulletStyle = new TextStyle();
+                        bulletStyle.setRanges(new short[0]);
+                    }
+
+                    if (this.charAttributes == null) {
+                        this.baseAttributes = new SimpleAttributeSet(bulletStyle.getRanges());
+                    } else {
+                        this.baseAttributes = (SimpleAttributeSet) this.charAttributes.clone();
+                    }
+
+                    if (AttributeTextBuilder.hasFlag(this.baseAttributes, -304)) {
+                        this.baseAttributes.removeAttr(-304);
+                    }
+
+                    this.applyCssStyle(null, this.baseParaStyle, bulletStyle, element.getText(), false);
+                    this.applyBulletList(this.baseParaStyle, bulletStyle);
+                } else if (StyleParser.hasText(tabCount)) {
+                    int count = NumberParser2.parseIntOrDefault(tabCount, 0);
+                    char[] tabs = new char[count];
+
+                    for (int index = 0; index < count; ++index) {
+                        tabs[index] = '\t';
+                    }
+
+                    this.appendText(tabs);
+                } else {
+                    boolean styled;
+                    if (StyleParser.hasText(style)) {
+                        this.charAttributes = new SimpleAttributeSet();
+                        styled = this.applyCssFontStyle(this.charAttributes, false) | forceStyle;
+                    } else {
+                        styled = forceStyle;
+                    }
+
+                    this.parseParagraphs(element, false, false, false, true, styled, null);
+                    this.charAttributes = null;
+                }
+            }
+
+        } catch (Exception e) {
+            ShapeUtil.logException(e);
+        }
+    }
+
+    private void applyHeaderFooter(Element element, ShapeGroup2 group) {
+        int dateFormat = group != null && group.getZoom() == 3 ? (int) this.flags : (int) this.baseFormatId;
+        dateFormat = DocConvertUtil.isCustomLocale(dateFormat);
+        if (group == null) {
+            this.slideModel.setDateFormat(dateFormat);
+        } else {
+            group.setTextSize(dateFormat);
+        }
+
+        String formatIdText = element.attributeValue("formatid");
+        if (StyleParser.hasText(formatIdText)) {
+            int formatId = NumberParser2.parseInt(formatIdText);
+            if (group == null) {
+                this.slideModel.setDateFormatId(DocConvertUtil.mapFormatCode(formatId, this.baseFormatId));
+            } else {
+                group.setCharSpacing(DocConvertUtil.mapFormatCode(formatId, group.getZoom() == 3 ? this.flags : this.baseFormatId));
+            }
+        }
+
+        if (group == null) {
+            this.slideModel.setShowDate(!"t".equals(element.attributeValue("nodate")));
+            this.slideModel.setShowFixedDate("t".equals(element.attributeValue("todaydate")) || "t".equals(element.attributeValue("nouserdate")));
+            this.slideModel.setShowSlideNumber("t".equals(element.attributeValue("slidenumber")));
+            this.slideModel.setShowHeader(!"t".equals(element.attributeValue("noheader")));
+            this.slideModel.setShowFooter(!"t".equals(element.attributeValue("nofooter")));
+        } else {
+            group.setEnabled(!"t".equals(element.attributeValue("nodate")));
+            group.setAutoFit("t".equals(element.attributeValue("todaydate")));
+            group.setAutoFit("t".equals(element.attributeValue("nouserdate")));
+            group.setRenderable("t".equals(element.attributeValue("slidenumber")));
+            group.setDisplayed(!"t".equals(element.attributeValue("noheader")));
+            group.setClosed(!"t".equals(element.attributeValue("nofooter")));
+        }
+
+        String userDate = element.attributeValue("userdatestr");
+        if (StyleParser.hasText(userDate)) {
+            if (group == null) {
+                this.slideModel.setUserDateString(userDate);
+            } else {
+                group.setTextValue(userDate);
+            }
+        } else if (group != null && group.getZoom() == 4 && !group.isAutoFit()) {
+            group.setTextValue("");
+        }
+
+        String footer = element.attributeValue("footerstr");
+        if (StyleParser.hasText(footer)) {
+            if (group == null) {
+                this.slideModel.setFooterText(footer);
+            } else {
+                group.setTitle(footer);
+            }
+        } else if (group != null && group.getZoom() == 4 && group.hasFooter()) {
+            group.setTitle("");
+        }
+
+        String header = element.attributeValue("headerstr");
+        if (StyleParser.hasText(header)) {
+            if (group == null) {
+                this.slideModel.setHeaderText(header);
+            } else {
+                group.setDescription(header);
+            }
+        }
+
+    }
+
+    private void importStyledBlock(Element element, String styleName) {
+        try {
+            Element content = element;
+            String className = element.attributeValue("class");
+            if (StyleParser.hasText(className)) {
+                this.parseStyleSpec(className);
+                this.baseStyle2 = new SimpleAttributeSet();
+                this.styleManager.setBasedStyle(this.baseStyle2, this.endPosition);
+                String classStyle = element.attributeValue("style");
+                if (StyleParser.hasText(classStyle)) {
+                    this.cssStyle = this.styleSheet2.getDeclaration(classStyle);
+                    this.applyParagraphStyle(this.baseStyle2, false);
+                }
+            } else if (!StyleParser.hasText(styleName)) {
+                this.baseStyle2 = new SimpleAttributeSet();
+                this.styleManager.setBasedStyle(this.baseStyle2, 1);
+            }
+
+            this.baseParaStyle = (SimpleAttributeSet) this.baseStyle2.clone();
+            String style = element.attributeValue("style");
+            if (StyleParser.hasText(style)) {
+                this.cssStyle = this.styleSheet2.getDeclaration(style);
+                this.applyParagraphStyle(this.baseParaStyle, false);
+            }
+
+            Node first = element.node(0);
+            if (first != null && "NOBR".equals(first.getName()) && first.getNodeType() == 1) {
+                content = (Element) first;
+            }
+
+            this.parseParagraphs(content, false, false, false, true, false, null);
+            this.charAttributes = null;
+            if (!this.adjustOffset && this.elementCount > 1) {
+                boolean inBody = this.hasOffset;
+                DoorsRecord store;
+                if (inBody) {
+                    store = this.bodyStore;
+                } else {
+                    store = this.doc;
+                }
+
+                int row;
+                if (inBody) {
+                    row = this.bodyStart;
+                } else {
+                    row = this.currentIndex;
+                }
+
+                if ((TextRangeElement) store.getElement(row, 0) == null) {
+                    this.appendText(this.lineSeparators);
+                }
+            }
+
+            this.baseParaStyle = null;
+        } catch (Exception e) {
+            ShapeUtil.logException(e);
+        }
+    }
+    public int pageCount2;
+    private String[] dateFormatsZhCn;
+    private String[] classNames;
+    private String[] dateFormatsEnUs;
+    private String[] dateFormatsJa;
+    private SimpleAttributeSet bulletAttrs;
+    private HashMap<Integer, Integer> idMap;
+    private SimpleAttributeSet bulletTemplate;
+    private int depth;
+    TextStyle baseAttributes2;
+
+    private void readPageElement(Element pageElement) {
+        List<Node> children = pageElement.content();
+        String oleId = pageElement.attributeValue("");
+        this.currentBookmark = oleId;
+        if (!StyleParser.hasText(oleId)) {
+            return;
+        }
+        Object background = this.bodyStore.getValue(103, 0);
+        if (background == null) {
+            return;
+        }
+        this.currentLayout = new SlidePlaceholder();
+        this.currentLayout.setPresentation(slideModel);
+        this.currentLayout.setDocument(this.doc);
+        SlidePlaceholder placeholder = (SlidePlaceholder) this.currentLayout;
+        BackgroundSettings bkgSetting = (BackgroundSettings) background;
+        placeholder.setLayout(bkgSetting);
+        this.colorScheme = bkgSetting.getColorSchemeIndex();
+        if (this.composeTable == null) {
+            this.composeTable = new IntHashtable2(27);
+        }
+        this.composeTable.put(NumberParser2.parseKey(this.currentBookmark), this.currentLayout);
+        this.elementProcessor.scanOleObjects(children);
+        if (!StyleParser.isNotEmpty(children)) {
+            walkShapeTree(this.currentLayout, 5, pageElement);
+            return;
+        }
+        int childCount = children.size();
+        for (int i = 0; i < childCount; ++i) {
+            Node child = children.get(i);
+            if (child.getNodeType() != 1) continue;
+            Element childElement = (Element) child;
+            String tagName = childElement.getName();
+            if (!StyleParser.hasText(tagName)) continue;
+            if (ShapeReader.isShapeTag(tagName, false)) {
+                this.elementProcessor.setModel(this.currentLayout);
+                this.elementProcessor.parseShape(childElement, 7, false);
+                continue;
+            }
+            if (!"COLORSCHEME".equals(tagName)) continue;
+            String colorsAttr = childElement.attributeValue("colors");
+            if (!StyleParser.hasText(colorsAttr)) continue;
+            this.colorScheme = this.currentLayout.addColorScheme(parseColorList(colorsAttr));
+        }
+        walkShapeTree(this.currentLayout, 5, pageElement);
+    }
+
+    private void readViewSettings(Node node) {
+        try {
+            if (!this.isElementNode(node)) {
+                return;
+            }
+            Element viewElement = (Element) node;
+            if (viewElement.attributeCount() <= 0) {
+                return;
+            }
+            boolean isNormalView = false;
+            String viewType = viewElement.attributeValue("type");
+            if (StyleParser.hasText(viewType)) {
+                this.slideModel.setViewType(0);
+                this.slideModel.setViewOption(1);
+                if (PresetTables.viewTypeNames[0].equals(viewType)) {
+                    this.slideModel.setViewType(0);
+                } else if (PresetTables.viewTypeNames[2].equals(viewType)) {
+                    this.slideModel.setViewType(9);
+                    isNormalView = true;
+                } else if (PresetTables.viewTypeNames[3].equals(viewType)) {
+                    this.slideModel.setViewType(3);
+                } else if (PresetTables.viewTypeNames[4].equals(viewType) || PresetTables.viewTypeNames[5].equals(viewType)) {
+                    this.slideModel.setViewType(5);
+                    String slideId = viewElement.attributeValue("slidehref");
+                    if (StyleParser.hasText(slideId)) {
+                        Object pageNum = this.fontIndexMap.get(slideId);
+                        if (pageNum != null) {
+                            this.slideModel.setViewSlideIndex(((Integer) pageNum).intValue());
+                        }
+                    }
+                } else if (PresetTables.viewTypeNames[6].equals(viewType)) {
+                    this.slideModel.setViewType(8);
+                    isNormalView = true;
+                } else if (PresetTables.viewTypeNames[7].equals(viewType)) {
+                    this.slideModel.setViewType(7);
+                    isNormalView = true;
+                }
+            }
+            String scaleStr = viewElement.attributeValue("scale");
+            if (StyleParser.hasText(scaleStr)) {
+                int scale = Integer.valueOf(scaleStr);
+                if (scale < 10) {
+                    scale = 10;
+                } else if (scale > 200) {
+                    scale = 200;
+                }
+                if (isNormalView) {
+                    this.slideModel.setNormalZoom(scale);
+                    this.slideModel.setNormalZoomToFit(false);
+                } else {
+                    this.slideModel.setSlideZoom(scale);
+                    this.slideModel.setSlideZoomToFit(false);
+                }
+            } else if (isNormalView) {
+                this.slideModel.setNormalZoomToFit(true);
+            } else {
+                this.slideModel.setSlideZoomToFit(true);
+            }
+            String outlineScaleStr = viewElement.attributeValue("outlinescale");
+            if (StyleParser.hasText(outlineScaleStr)) {
+                int scale = Integer.valueOf(outlineScaleStr);
+                if (scale < 20) {
+                    scale = 20;
+                } else if (scale > 100) {
+                    scale = 100;
+                }
+                this.slideModel.setOutlineZoom(scale);
+            }
+            String sorterScaleStr = viewElement.attributeValue("sorterscale");
+            if (StyleParser.hasText(sorterScaleStr)) {
+                int scale = Integer.valueOf(sorterScaleStr);
+                if (scale < 30) {
+                    scale = 30;
+                } else if (scale > 100) {
+                    scale = 100;
+                }
+                this.slideModel.setSorterZoom(scale);
+            }
+            String notesScaleStr = viewElement.attributeValue("notestextscale");
+            if (StyleParser.hasText(notesScaleStr)) {
+                int scale = Integer.valueOf(notesScaleStr);
+                if (scale < 20) {
+                    scale = 20;
+                } else if (scale > 200) {
+                    scale = 200;
+                }
+                this.slideModel.setNotesZoom(scale);
+            } else {
+                this.slideModel.setNotesZoom(100);
+            }
+            String manualLeft = viewElement.attributeValue("manualadjustleft");
+            if (StyleParser.hasText(manualLeft) && "".equals(manualLeft)) {
+                String restoredLeft = viewElement.attributeValue("restoredleft");
+                if (StyleParser.hasText(restoredLeft)) {
+                    this.slideModel.setLeftPaneRatio(((float)NumberParser2.parseInt(restoredLeft, 0)) / 1000.0f);
+                }
+            }
+            String manualTop = viewElement.attributeValue("manualadjusttop");
+            if (StyleParser.hasText(manualTop) && "".equals(manualTop)) {
+                String restoredTop = viewElement.attributeValue("restoredtop");
+                if (StyleParser.hasText(restoredTop)) {
+                    this.slideModel.setTopPaneRatio(((float)NumberParser2.parseInt(restoredTop, 0)) / 1000.0f);
+                }
+            }
+            String vertBarState = viewElement.attributeValue("vertbarstate");
+            if (StyleParser.hasText(vertBarState)) {
+                int state = Integer.valueOf(vertBarState);
+                if (state == 0) {
+                    this.slideModel.setVerticalBarState(2);
+                } else if (state == 2) {
+                    this.slideModel.setVerticalBarState(0);
+                    this.slideModel.setLeftPaneRatio(0.267f);
+                }
+            }
+            String horizBarState = viewElement.attributeValue("horizbarstate");
+            if (StyleParser.hasText(horizBarState)) {
+                int state = Integer.valueOf(horizBarState);
+                if (state == 0) {
+                    this.slideModel.setTopPaneRatio(0.335f);
+                } else if (state == 2) {
+                    this.slideModel.setTopPaneRatio(0.995f);
+                }
+            }
+            String preferViewset = viewElement.attributeValue("preferviewset");
+            if (StyleParser.hasText(preferViewset) && "".equals(preferViewset)) {
+                if (this.slideModel.getViewLayout() == 0) {
+                    this.slideModel.setHorizontalBarState(1);
+                    this.slideModel.setBottomPaneRatio(0.995f);
+                } else {
+                    this.slideModel.setVerticalBarState(1);
+                    this.slideModel.setTopPaneRatio(0.995f);
+                }
+            }
+            String noSnapStr = viewElement.attributeValue("nosnaptogrid");
+            if (StyleParser.hasText(noSnapStr) && "".equals(noSnapStr)) {
+                this.slideModel.setSnapToGrid(false);
+            } else {
+                this.slideModel.setSnapToGrid(true);
+            }
+            String snapShapeStr = viewElement.attributeValue("snaptoshape");
+            if (StyleParser.hasText(snapShapeStr) && "".equals(snapShapeStr)) {
+                this.slideModel.setSnapToShape(true);
+            } else {
+                this.slideModel.setSnapToShape(false);
+            }
+        } catch (Exception e) {
+            ShapeUtil.logException(e);
+        }
+    }
+
+    private boolean isBoundsSet() {
+        boolean forwardMatch;
+        if (this.firstNode == null && this.clickNode == null) {
+            forwardMatch = true;
+        } else {
+            forwardMatch = this.isSameHyperlink(true);
+        }
+        boolean reverseMatch;
+        if (this.prevMoveNode == null && this.fourthNode == null) {
+            reverseMatch = true;
+        } else {
+            reverseMatch = this.isSameHyperlink(false);
+        }
+        return forwardMatch && reverseMatch;
+    }
+
+    private boolean isNotEnclosed(String str) {
+        return !str.startsWith("") && !str.startsWith("") && !str.startsWith("") || !str.endsWith("");
+    }
+
+    private int parseOneBased(String str) {
+        if (!StyleParser.hasText(str)) {
+            return 1;
+        }
+        return Integer.parseInt(str) + 1;
+    }
+
+    private void initDefaultStyles() {
+        this.baseAttributes2 = new TextStyle();
+        this.baseAttributes2.setChars(new char[0]);
+        this.baseAttributes = new SimpleAttributeSet();
+        this.baseAttributes2.setAttributes(this.baseAttributes.getAttributes(null));
+        this.baseStyle = new SimpleAttributeSet();
+        this.attrManager.setText_22font_flag(this.baseStyle, 2);
+        this.attrManager.setHideBulletNumber(this.baseStyle, true);
+        this.attrManager.setParaAlignType(this.baseStyle, 0);
+        this.attrManager.setParaLineSpaceType(this.baseStyle, 0);
+        this.attrManager.setParaBeforeSpaceByChar(this.baseStyle, 0.0f);
+        this.attrManager.setParaAfterSpaceByChar(this.baseStyle, 0.0f);
+        this.attrManager.setParaLeftIndent(this.baseStyle, 0.0f);
+        this.attrManager.setParaSpecialIndentType(this.baseStyle, 2);
+        this.attrManager.setParaSpecialIndentValue(this.baseStyle, 27.0f);
+        this.attrManager.setLatinName(this.baseStyle, this.attrManager.getLatinName(this.bulletAttrs));
+        this.attrManager.setAsiaName(this.baseStyle, this.attrManager.getAsiaName(this.bulletAttrs));
+        this.attrManager.setFontSize(this.baseStyle, 18.0f);
+        this.attrManager.setFontColorScheme(this.baseStyle, 3);
+        this.attrManager.setScriptType(this.baseStyle, 0);
+        this.attrManager.setControlStartEndChar(this.baseStyle, false);
+        this.attrManager.setAllowEnglishNewLineInWord(this.baseStyle, false);
+        this.attrManager.setAllowPunctuationOverflow(this.baseStyle, false);
+        this.attrManager.setHyperlinkFontColorScheme(this.baseStyle, 6);
+        this.attrManager.setTouchedHyperlinkFontColorScheme(this.baseStyle, 7);
+        this.bodyStyle2 = (SimpleAttributeSet)this.baseStyle.clone();
+        this.attrManager.setHideBulletNumber(this.bodyStyle2, true);
+        this.attrManager.setParaAlignType(this.bodyStyle2, 1);
+        this.attrManager.setParaLineSpaceType(this.bodyStyle2, 0);
+        this.attrManager.setParaBeforeSpaceByChar(this.bodyStyle2, 0.0f);
+        this.attrManager.setParaAfterSpaceByChar(this.bodyStyle2, 0.0f);
+        this.attrManager.setParaLeftIndent(this.bodyStyle2, 0.0f);
+        this.attrManager.setParaSpecialIndentType(this.bodyStyle2, 0);
+        this.attrManager.setFontSize(this.bodyStyle2, 44.0f);
+        this.attrManager.setFontColorScheme(this.bodyStyle2, 3);
+        this.bulletTemplate = (SimpleAttributeSet)this.baseStyle.clone();
+        this.attrManager.setParaAlignType(this.bulletTemplate, 0);
+        this.attrManager.setParaLineSpaceType(this.bulletTemplate, 0);
+        this.attrManager.setParaBeforeSpaceByChar(this.bulletTemplate, 0.2f);
+        this.attrManager.setParaAfterSpaceByChar(this.bulletTemplate, 0.0f);
+        this.attrManager.setParaLeftIndent(this.bulletTemplate, 0.0f);
+        this.attrManager.setParaSpecialIndentType(this.bulletTemplate, 2);
+        this.attrManager.setParaSpecialIndentValue(this.bulletTemplate, 27.0f);
+        this.attrManager.setFontSize(this.bulletTemplate, 32.0f);
+        this.attrManager.setFontColorScheme(this.bulletTemplate, 1);
+        this.bodyStyle = (SimpleAttributeSet)this.baseStyle.clone();
+        this.attrManager.setParaAlignType(this.bodyStyle, 0);
+        this.attrManager.setParaLineSpaceType(this.bodyStyle, 0);
+        this.attrManager.setParaBeforeSpaceByChar(this.bodyStyle, 0.3f);
+        this.attrManager.setParaAfterSpaceByChar(this.bodyStyle, 0.0f);
+        this.attrManager.setParaLeftIndent(this.bodyStyle, 0.0f);
+        this.attrManager.setParaSpecialIndentType(this.bodyStyle, 0);
+        this.attrManager.setFontSize(this.bodyStyle, 12.0f);
+        this.attrManager.setFontColorScheme(this.bodyStyle, 1);
+        this.hiddenIds = new IntArrayList(10);
+        this.hiddenIds.add(0);
+        this.hiddenIds.add(27);
+        this.hiddenIds.add(36);
+        this.hiddenIds.add(58);
+        this.hiddenIds.add(72);
+        this.hiddenIds.add(90);
+        this.hiddenIds.add(108);
+        this.hiddenIds.add(126);
+        this.hiddenIds.add(144);
+        this.hiddenIds.add(162);
+    }
+
+    private void readClassStyle(Element classElement) {
+        String className = classElement.attributeValue("class");
+        Node anchor = classElement.node(0);
+        if (anchor == null) {
+            return;
+        }
+        String styleName = classElement.attributeValue("style");
+        if ("NOBR".equalsIgnoreCase(anchor.getName())) {
+            classElement = (Element)anchor;
+        }
+        if (!StyleParser.isNotEmpty(classElement.content())) {
+            return;
+        }
+        if (StyleParser.hasText(className)) {
+            this.parseStyleSpec(className);
+            this.baseStyle2 = new SimpleAttributeSet();
+            this.attrManager.setBasedStyle(this.baseStyle2, this.endPosition);
+            if (StyleParser.hasText(styleName)) {
+                this.cssStyle = this.styleSheet2.getDeclaration(styleName);
+                this.applyParagraphStyle(this.baseStyle2, false);
+            }
+        }
+        if (this.baseParaStyle == null && this.baseStyle2 != null) {
+            this.baseParaStyle = (SimpleAttributeSet)this.baseStyle2.clone();
+        }
+        this.parseParagraphs(classElement, false, false, false, true, false, className);
+        int count = this.elementCount;
+        if (count > 1) {
+            boolean flag = this.hasOffset;
+            TextLeafElement element = (TextLeafElement)(flag ? this.bodyStore : this.doc).getValue(flag ? (this.adjustOffset ? this.pageCount2 : this.bodyStart) : this.currentIndex, count - 1);
+            if (element != null) {
+                char[] chars = element.getCharsRaw();
+                // close the last paragraph with a line break when it has none
+                if (chars[chars.length - 1] != '\r' && chars[chars.length - 1] != '\n') {
+                    if (this.baseParaStyle == null && this.baseStyle2 != null) {
+                        this.baseParaStyle = (SimpleAttributeSet)this.baseStyle2.clone();
+                    }
+                    this.appendText(this.lineSeparators);
+                }
+            }
+        }
+    }
+
+    private void readShowOptions(Node node) {
+        try {
+            if (!this.isElementNode(node)) {
+                return;
+            }
+            Element showElement = (Element) node;
+            if (showElement.attributeCount() <= 0) {
+                return;
+            }
+            String penColor = showElement.attributeValue("pencolor");
+            if (StyleParser.hasText(penColor)) {
+                if (penColor.startsWith("rgb")) {
+                    int rgb = StyleParser.parseRgbTriple(penColor);
+                    this.slideModel.setPenColor(rgb);
+                    this.slideModel.setPenColorIndex(-1);
+                } else if (penColor.charAt(0) != '#') {
+                    for (int i = 0; i < PresetTables.schemeColorNames.length; ++i) {
+                        if (!PresetTables.schemeColorNames[i].equals(penColor)) {
+                            continue;
+                        }
+                        this.slideModel.setPenColorIndex(i);
+                        break;
+                    }
+                } else {
+                    int rgb = StyleParser.parseHexColor(penColor);
+                    this.slideModel.setPenColor(rgb);
+                    this.slideModel.setPenColorIndex(-1);
+                }
+            }
+            String startSlide = showElement.attributeValue("startslide");
+            if (StyleParser.hasText(startSlide)) {
+                this.slideModel.setShowRangeType(1);
+                this.slideModel.setShowStartSlide(NumberParser2.parseInt(startSlide, 1) + this.slideModel.getFirstSlideNumber() - 1);
+            }
+            String endSlide = showElement.attributeValue("endslide");
+            if (StyleParser.hasText(endSlide)) {
+                this.slideModel.setShowRangeType(1);
+                this.slideModel.setShowEndSlide(NumberParser2.parseInt(endSlide, 1) + this.slideModel.getFirstSlideNumber() - 1);
+            }
+            String skipBuilds = showElement.attributeValue("skipbuilds");
+            if (StyleParser.hasText(skipBuilds) && FlagParser.parseBooleanFlag(skipBuilds, false)) {
+                this.slideModel.setShowAnimations(false);
+            }
+            String skipNarration = showElement.attributeValue("skipnarration");
+            if (StyleParser.hasText(skipNarration) && FlagParser.parseBooleanFlag(skipNarration, false)) {
+                this.slideModel.setShowNarration(false);
+            }
+            String loopStr = showElement.attributeValue("loop");
+            if (StyleParser.hasText(loopStr) && FlagParser.parseBooleanFlag(loopStr, false)) {
+                this.slideModel.setLoopShow(true);
+            }
+            String manualAdvance = showElement.attributeValue("manualadvance");
+            if (StyleParser.hasText(manualAdvance) && FlagParser.parseBooleanFlag(manualAdvance, false)) {
+                this.slideModel.setManualAdvance(true);
+            }
+            String browseStr = showElement.attributeValue("browse");
+            if (StyleParser.hasText(browseStr) && FlagParser.parseBooleanFlag(browseStr, false)) {
+                this.slideModel.setShowType(0);
+            }
+            String kioskStr = showElement.attributeValue("kiosk");
+            if (StyleParser.hasText(kioskStr) && FlagParser.parseBooleanFlag(kioskStr, false)) {
+                this.slideModel.setShowType(1);
+            }
+            String namedShow = showElement.attributeValue("namedshow");
+            if (StyleParser.hasText(namedShow)) {
+                this.currentHref = namedShow;
+            }
+        } catch (Exception e) {
+            // malformed show settings are ignored
+        }
+    }
+
+    private String getElementText(Element element) {
+        List<Node> children = element.content();
+        if (!StyleParser.isNotEmpty(children)) {
+            return null;
+        }
+        int childCount = children.size();
+        String result = "";
+        for (int i = 0; i < childCount; ++i) {
+            Node child = children.get(i);
+            if (child.getNodeType() != 3) continue;
+            String text = child.getText();
+            if (text == null) continue;
+            result = result + text;
+        }
+        return result;
+    }
+
+    private void releaseResources() {
+        this.attrManager.isFc = false;
+        ShapeUtil.resetDisplayFlags(this.doc);
+        if (this.elementProcessor != null) {
+            this.elementProcessor.release();
+            this.elementProcessor = null;
+        }
+        if (this.shapeById != null) {
+            this.shapeById.clear();
+            this.shapeById = null;
+        }
+        if (this.shapeAttrs != null) {
+            this.shapeAttrs.clear();
+            this.shapeAttrs = null;
+        }
+        if (this.pendingObjects != null) {
+            this.pendingObjects.clear();
+            this.pendingObjects = null;
+        }
+        if (this.bodyTextStyle != null) {
+            this.bodyTextStyle.clear();
+            this.bodyTextStyle = null;
+        }
+        if (this.deletedIds != null) {
+            this.deletedIds.clear();
+            this.deletedIds = null;
+        }
+        if (this.idMap != null) {
+            this.idMap.clear();
+            this.idMap = null;
+        }
+        if (this.slideIdMap != null) {
+            this.slideIdMap.clear();
+            this.slideIdMap = null;
+        }
+        if (this.composeTable != null) {
+            this.composeTable.clear();
+            this.composeTable = null;
+        }
+        if (this.actionIds != null) {
+            this.actionIds.clear();
+            this.actionIds = null;
+        }
+        if (this.names != null) {
+            this.names.clear();
+            this.names = null;
+        }
+        if (this.hiddenIds != null) {
+            this.hiddenIds.clear();
+            this.hiddenIds = null;
+        }
+        this.pendingStyle = null;
+        this.dateFormatsZhCn = null;
+        this.classNames = null;
+        this.dateFormatsEnUs = null;
+        this.dateFormatsJa = null;
+        this.cssStyle = null;
+        this.tokenizer = null;
+        this.firstNode = null;
+        this.prevMoveNode = null;
+        this.clickNode = null;
+        this.fourthNode = null;
+        this.currentLayout = null;
+        this.baseParaStyle = null;
+        this.charAttributes = null;
+        this.bulletAttrs = null;
+        this.attrManager = null;
+        this.composeElement = null;
+        this.lineSeparators = null;
+        this.offsetList = null;
+        this.flagList = null;
+        this.actionList = null;
+        this.currentText2 = null;
+        this.currentHref = null;
+        this.currentFontName = null;
+        this.currentBookmark = null;
+        this.imageName = null;
+        this.pendingElement = null;
+        this.currentNode = null;
+        if (this.bookmarkIds != null) {
+            this.bookmarkIds.clear();
+            this.bookmarkIds = null;
+        }
+        if (this.bookmarkMap != null) {
+            this.bookmarkMap.clear();
+            this.bookmarkMap = null;
+        }
+        if (this.fontIndexMap != null) {
+            this.fontIndexMap.clear();
+            this.fontIndexMap = null;
+        }
+        if (this.colorIndexMap != null) {
+            this.colorIndexMap.clear();
+            this.colorIndexMap = null;
+        }
+        if (this.composeByName != null) {
+            this.composeByName.clear();
+            this.composeByName = null;
+        }
+        if (this.flagList != null) {
+            this.flagList.clear();
+            this.flagList = null;
+        }
+        if (this.classList != null) {
+            this.classList.clear();
+            this.classList = null;
+        }
+        if (this.formatRecord != null) {
+            this.formatRecord.clear();
+            this.formatRecord = null;
+        }
+        if (this.integerList != null) {
+            this.integerList.clear();
+            this.integerList = null;
+        }
+        if (this.styleSheet2 != null) {
+            this.styleSheet2.dispose();
+            this.styleSheet2 = null;
+        }
+        if (this.styleSheet != null) {
+            this.styleSheet.dispose();
+            this.styleSheet = null;
+        }
+        this.depth = 0;
+        this.context = null;
+        this.chunkChars = null;
+        this.emptySuffix = null;
+        this.parenSuffix = null;
+        this.charBuf = null;
+        this.byteBuf = null;
+        this.auxByteBuffer = null;
+    }
+
+    private void parseStyleSpec(String spec) {
+        if (this.flagNumbered) {
+            this.flagNumbered = false;
+        }
+        if (this.baseFontSize2 != -1) {
+            this.baseFontSize2 = -1;
+        }
+        if (spec.startsWith("")) {
+            this.lengthValue = this.parseOneBased(spec.substring(1));
+            this.endPosition = this.lengthValue;
+        } else if (!spec.startsWith("")) {
+            if (spec.equals("")) {
+                this.lengthValue = 0;
+                this.endPosition = this.baseFontSize;
+            } else if (spec.startsWith("")) {
+                this.lengthValue = this.parseOneBased(spec.substring(2));
+                this.endPosition = this.baseFontSize + this.lengthValue;
+            } else if (spec.equals("")) {
+                this.lengthValue = 0;
+                this.endPosition = this.baseFontSize + 9;
+            } else if (spec.startsWith("")) {
+                this.lengthValue = this.parseOneBased(spec.substring(1));
+                this.endPosition = this.baseFontSize + 9 + this.lengthValue;
+            } else if (spec.startsWith("")) {
+                String remainder = spec.substring(2);
+                this.lengthValue = this.parseOneBased(remainder);
+                this.updateFontIndex(false);
+                this.endPosition = this.baseFontSize + 9 + this.lengthValue;
+            } else if (spec.startsWith("")) {
+                this.lengthValue = this.parseOneBased(spec.substring(2));
+                this.updateFontIndex(true);
+                this.endPosition = this.baseFontSize + 9 + this.lengthValue;
+            } else if (spec.startsWith("")) {
+                this.flagNumbered = true;
+                String remainder = spec.substring(3);
+                this.lengthValue = this.parseOneBased(remainder);
+                this.updateFontIndex(false);
+                this.endPosition = this.baseFontSize + 9 + this.lengthValue;
+            }
+        } else {
+            this.lengthValue = this.parseOneBased(spec.substring(1));
+            this.endPosition = this.lengthValue + 9;
+        }
+    }
+	private int baseFontSize3;
+	protected int count;
+
+	/**
+	 * Reads one slide group's name and the slides it lists.
+	 */
+	private void readSlideGroup(Node paramNode)
+	{
+		try
+		{
+			if (isElementNode(paramNode))
+			{
+				Element localElement = (Element) paramNode;
+				if (localElement.attributeCount() > 0)
+				{
+					String str = localElement.attributeValue("name");
+					if (StyleParser.hasText(str))
+					{
+						this.actionTable = new NamedIndexList();
+						this.actionTable.setName(str);
+					}
+					str = localElement.attributeValue("slides");
+					if (StyleParser.hasText(str))
+					{
+						StringTokenizer localStringTokenizer = new StringTokenizer(str);
+						if (this.integerList == null)
+							this.integerList = new Vector();
+						else
+							this.integerList.setSize(0);
+						while (localStringTokenizer.hasMoreTokens())
+						{
+							// Every call passes ",", so only commas separate ids; spaces are not
+							// separators.
+							int i = NumberParser2.toInt(
+									localStringTokenizer.nextToken(","));
+							// Ids in the attribute are offset by 255 from the keys of slideIdMap;
+							// ids with no mapping are dropped without leaving a gap.
+							i -= 255;
+							if (this.slideIdMap.get(i) != null)
+							{
+								int j = ((Integer) this.slideIdMap.get(i)).intValue();
+								this.integerList.addElement(Integer.valueOf(j));
+							}
+						}
+						this.actionTable.setIndices(this.integerList);
+						// Each group with a slides attribute takes the next section slot under key
+						// 81.
+						this.doc.setValue(81, this.sectionCount++, this.actionTable);
+					}
+				}
+			}
+		}
+		catch (Exception localException)
+		{
+		}
+	}
+
+	private int parseVerticalAlign(String textAlignAttr)
+	{
+		if ("middle".equals(textAlignAttr))
+			return 1;
+		if ("top".equals(textAlignAttr))
+			return 0;
+		if ("bottom".equals(textAlignAttr))
+			return 3;
+		// Any other value, including null, gives 2, which no keyword maps to.
+		return 2;
+	}
+
+	private void readPrintSettings(Element printElement)
+	{
+		try
+		{
+			// Marked as present before any attribute is read, so an element with no recognised
+			// attributes still counts. Unknown values leave the previous setting.
+			this.slideModel.setHasPrintSettings(true);
+			String str1 = printElement.attributeValue("printwhat");
+			if (StyleParser.hasText(str1))
+				if ("handouts2".equalsIgnoreCase(str1))
+					this.slideModel.setPrintWhat(1);
+				else if ("handouts3".equalsIgnoreCase(str1))
+					this.slideModel.setPrintWhat(2);
+				else if ("handouts6".equalsIgnoreCase(str1))
+					this.slideModel.setPrintWhat(3);
+				else if ("notes".equalsIgnoreCase(str1))
+					this.slideModel.setPrintWhat(4);
+				else if ("outline".equalsIgnoreCase(str1))
+					this.slideModel.setPrintWhat(5);
+			str1 = printElement.attributeValue("colormode");
+			if (StyleParser.hasText(str1))
+				if ("bAndW".equalsIgnoreCase(str1))
+					this.slideModel.setPrintColorMode(1);
+				else if ("pureBAndW".equalsIgnoreCase(str1))
+					this.slideModel.setPrintColorMode(2);
+			str1 = printElement.attributeValue("printhidden");
+			if (StyleParser.hasText(str1))
+				if ("t".equalsIgnoreCase(str1))
+					this.slideModel.setPrintHidden(true);
+			str1 = printElement.attributeValue("scaletofitpaper");
+			if (StyleParser.hasText(str1))
+				if ("t".equalsIgnoreCase(str1))
+					this.slideModel.setScaleToFitPaper(true);
+			str1 = printElement.attributeValue("frameslides");
+			if (StyleParser.hasText(str1))
+				if (NumberParser2.parseDouble(str1, 0.0D) > 0.0D)
+					this.slideModel.setFrameSlides(true);
+		}
+		catch (Exception localException)
+		{
+		}
+	}
+
+	/**
+	 * Reads one transition: timing, speed, effect, sound from the first child, and the flag bits.
+	 */
+	private void readTransition(Node paramNode)
+	{
+		try
+		{
+			if (isElementNode(paramNode))
+			{
+				Element localElement = (Element) paramNode;
+				if (localElement.attributeCount() > 0)
+				{
+					String str = localElement.attributeValue("advancetime");
+					// A missing, unparsable or zero value leaves the advance time unchanged.
+					if ((StyleParser.hasText(str))
+							&& (NumberParser2.parseInt(str, 0) != 0))
+						this.currentLayout.setAdvanceTime(NumberParser2.parseInt(str, 1000));
+					str = localElement.attributeValue("speed");
+					if (StyleParser.hasText(str))
+						this.currentLayout.setSpeed(NumberParser2.parseInt(str, 2));
+					str = localElement.attributeValue("effect");
+					// Effect names of two characters or fewer are ignored and the direction is not
+					// read.
+					if ((str != null) && (str.length() > 2))
+					{
+						String str1 = localElement.attributeValue("direction");
+						setBulletType(str, str1);
+					}
+					// the first child holds the transition sound
+					Element childElement = (Element) ((Element) paramNode)
+							.node(0);
+					if (childElement != null)
+					{
+						str = childElement.attributeValue("href");
+						if (StyleParser.hasText(str))
+						{
+							// Sound hrefs are shared across transitions; the index is the position
+							// in names, so a repeated href reuses its earlier index.
+							if (this.names == null)
+								this.names = new Vector();
+							if (!this.names.contains(str))
+							{
+								this.names.add(str);
+								this.currentLayout.setSoundIndex(this.names
+										.size() - 1);
+							}
+							else
+							{
+								this.currentLayout.setSoundIndex(this.names
+										.indexOf(str));
+							}
+						}
+					}
+					// Defaults are set before the flag is read, so without a flag click advance
+					// stays on and looping off.
+					this.currentLayout.setAdvanceOnClick(true);
+					this.currentLayout.setLoopSound(false);
+					str = localElement.attributeValue("flag");
+					if (!StyleParser.hasText(str))
+						return;
+					int i = NumberParser2.parseInt(str, 0);
+					// Bits 0, 6 and 10 set their feature either way; bits 2 and 8 only turn
+					// features on and never clear them.
+					if (FileUtil2.isBitSet(i, 0))
+						this.currentLayout.setAdvanceOnClick(true);
+					else
+						this.currentLayout.setAdvanceOnClick(false);
+					if (FileUtil2.isBitSet(i, 2))
+						this.currentLayout.setStopSound(true);
+					if (FileUtil2.isBitSet(i, 6))
+						this.currentLayout.setAdvanceOnTime(true);
+					else
+						this.currentLayout.setAdvanceOnTime(false);
+					if (FileUtil2.isBitSet(i, 8))
+						this.currentLayout.setSoundMode(1);
+					if (FileUtil2.isBitSet(i, 10))
+						this.currentLayout.setLoopSound(true);
+					else
+						this.currentLayout.setLoopSound(false);
+				}
+			}
+		}
+		catch (Exception localException)
+		{
+			ShapeUtil.logException(localException);
+		}
+	}
+
+	private int parseHorizontalAlign(String textAlignAttr)
+	{
+		if ("left".equals(textAlignAttr))
+			return 0;
+		if ("right".equals(textAlignAttr))
+			return 2;
+		if ("center".equals(textAlignAttr))
+			return 1;
+		if ("justify".equals(textAlignAttr))
+			return 3;
+		if ("distributed".equals(textAlignAttr))
+			return 4;
+		// Unknown or null alignment gives 0, the same as "left".
+		return 0;
+	}
+
+	private boolean isElementNode(Node paramNode)
+	{
+		// 1 is the DOM element node type.
+		return paramNode.getNodeType() == 1;
+	}
+
+	/**
+	 * Loads the style sheet, derives the base font size and fills the paragraph style slots and
+	 * per-level font sizes.
+	 */
+	private void loadStyleSheet(String paramString)
+	{
+		String str;
+		if (this.context.hasResolver())
+			str = this.context.getResolver().resolve(paramString);
+		else
+			str = this.basePath + File.separator + paramString;
+		try
+		{
+			// The sheet is reset only once a source is chosen; a missing local file leaves the
+			// previous sheet's rules in place for the lookups below.
+			if (this.context.remote)
+			{
+				this.styleSheet.reset();
+				this.styleSheet.importStyleSheet(
+						new URL(HTMLScanner.fixURI(str)));
+			}
+			else
+			{
+				File localFile = new File(str);
+				if (localFile.exists())
+				{
+					this.styleSheet.reset();
+					this.styleSheet.importStyleSheet(localFile.toURL());
+				}
+			}
+			this.cssStyle = this.styleSheet.getStyle("body");
+			// 554 stays when the body rule is absent or a size has no "px" after at least one
+			// character.
+			int i = 554;
+			int j = 554;
+			if (this.cssStyle != null)
+			{
+				String localObject = (String) this.cssStyle.getAttribute("width");
+				if (StyleParser.hasText(localObject))
+				{
+					int k = localObject.indexOf("px");
+					if (k > 0)
+						i = NumberParser2.parseInt(
+								localObject.substring(0,
+										k), 554);
+				}
+				localObject = (String) this.cssStyle.getAttribute("height");
+				if (StyleParser.hasText(localObject))
+				{
+					int k = localObject.indexOf("px");
+					if (k > 0)
+						j = NumberParser2.parseInt(
+								localObject.substring(0,
+										k), 554);
+				}
+			}
+			float f1 = this.slideModel.getSlideWidth() * MeasureUtil.scale / 1000.0F;
+			float f2 = this.slideModel.getSlideHeight() * MeasureUtil.scale / 1000.0F;
+			float f3 = f1 > f2 ? f1 : f2;
+			float f4 = 18.0F;
+			float f5 = 831.6F;
+			int k = i > j ? i : j;
+			// The base font size scales 18 by the larger scaled slide side over 831.6, then by 554
+			// over the larger body side in px, truncated to int. With a larger slide side of 831.6
+			// and a 554px body this gives 18; a 1108px body gives 9.
+			this.baseFontSize3 = (int) (f4 * f3 / f5 * 554.0F / k);
+			this.cssStyle = this.styleSheet.getStyle(".default");
+			this.bulletAttrs = new SimpleAttributeSet();
+			this.attrManager.setHyperlinkFontColorScheme(this.bulletAttrs,
+					6);
+			this.attrManager.setTouchedHyperlinkFontColorScheme(
+					this.bulletAttrs, 7);
+			this.attrManager.setLatinName(this.bulletAttrs,
+					"Times New Roman");
+			this.attrManager.setAsiaName(this.bulletAttrs, "宋体");
+			if (this.cssStyle != null)
+			{
+				applyParagraphStyle(this.bulletAttrs, true);
+				applyCssFontStyle(this.bulletAttrs, true);
+			}
+			if (this.bodyStyle2 == null)
+				initDefaultStyles();
+			Object localObject = (TextStyle) this.baseAttributes2.clone();
+			if (this.baseIndex < 1)
+				for (int i1 = 0; i1 < 5; i1++)
+				{
+					this.baseParaStyle = ((SimpleAttributeSet) this.baseStyle
+							.clone());
+					// hiddenIds holds a pair per level: even entries are left indents, odd entries
+					// first-line positions, so five levels need ten entries.
+					this.attrManager.setParaLeftIndent(this.baseParaStyle,
+							this.hiddenIds.get(i1 * 2));
+					this.attrManager.setParaSpecialIndentType(this.baseParaStyle,
+							0);
+					applyStyle(StyleNames.titleSelectors[i1]);
+					TextStyle localTextStyle = (TextStyle) this.baseAttributes2.clone();
+					this.baseAttributes = new SimpleAttributeSet(
+							localTextStyle.getAttributeMap());
+					this.attrManager.setHideBulletNumber(this.baseParaStyle,
+							true);
+					applyCssStyle(StyleNames.titleSelectors[i1], this.baseParaStyle,
+							localTextStyle, null, true);
+					applyBulletList(this.baseParaStyle, localTextStyle);
+					this.attrManager.setParaLevel(this.baseParaStyle, i1 + 1);
+					this.doc.setValue(50, i1 + 1, this.baseParaStyle.getAttributes(null));
+					if (i1 == 4)
+						for (int i2 = 6; i2 < 9; i2++)
+						{
+							this.baseParaStyle = ((SimpleAttributeSet) this.baseParaStyle
+									.clone());
+							this.attrManager.setParaLevel(this.baseParaStyle,
+									i2);
+							this.doc.setValue(50, i2, this.baseParaStyle.getAttributes(null));
+						}
+				}
+			if (this.baseIndex < 1)
+				for (int i1 = 0; i1 < 5; i1++)
+				{
+					this.baseParaStyle = ((SimpleAttributeSet) this.bodyStyle
+							.clone());
+					this.attrManager.setParaLeftIndent(this.baseParaStyle,
+							this.hiddenIds.get(i1 * 2));
+					this.attrManager.setParaSpecialIndentType(this.baseParaStyle,
+							0);
+					applyStyle(StyleNames.bodySelectors[i1]);
+					TextStyle localTextStyle = (TextStyle) this.baseAttributes2.clone();
+					this.baseAttributes = new SimpleAttributeSet(
+							localTextStyle.getAttributeMap());
+					this.attrManager.setHideBulletNumber(this.baseParaStyle,
+							true);
+					applyCssStyle(StyleNames.bodySelectors[i1], this.baseParaStyle,
+							localTextStyle, null, true);
+					applyBulletList(this.baseParaStyle, localTextStyle);
+					this.attrManager.setParaLevel(this.baseParaStyle, i1 + 1);
+					this.doc.setValue(50, i1 + 10, this.baseParaStyle.getAttributes(null));
+					if (i1 == 4)
+						for (int i2 = 1; i2 < 4; i2++)
+						{
+							this.baseParaStyle = ((SimpleAttributeSet) this.baseParaStyle
+									.clone());
+							this.attrManager.setParaLevel(this.baseParaStyle,
+									i2 + 1);
+							// Body levels go to slots 10 to 14; the copies of level 5 land in
+							// slots 15 to 17 but carry para levels 2 to 4.
+							this.doc.setValue(50, i2 + i1 + 10, this.baseParaStyle.getAttributes(null));
+						}
+				}
+			this.baseParaStyle = ((SimpleAttributeSet) this.bodyStyle2
+					.clone());
+			this.attrManager.setParaLeftIndent(this.baseParaStyle, 0.0F);
+			this.attrManager.setParaSpecialIndentType(this.baseParaStyle,
+					0);
+			this.attrManager.setParaSpecialIndentValue(this.baseParaStyle,
+					0.0F);
+			applyStyle(StyleNames.levelSelectors[0]);
+			TextStyle localTextStyle = (TextStyle) this.baseAttributes2.clone();
+			this.baseAttributes = new SimpleAttributeSet(
+					localTextStyle.getAttributeMap());
+			this.attrManager.setHideBulletNumber(this.baseParaStyle,
+					true);
+			applyCssStyle(StyleNames.levelSelectors[0], this.baseParaStyle,
+					localTextStyle, null, true);
+			applyBulletList(this.baseParaStyle, localTextStyle);
+			this.attrManager.setParaLevel(this.baseParaStyle, 0);
+			// Each baseIndex owns an 18-slot block: baseIndex*18+27 holds level 0, +28 to +32 hold
+			// levels 1 to 5, and +33 to +35 hold copies of level 5. For baseIndex 0 these are
+			// slots 27 to 35; for 1, slots 45 to 53.
+			this.doc.setValue(50, this.baseIndex * 18 + 27,
+					this.baseParaStyle.getAttributes(null));
+			int i1 = 1;
+			Object localObject2;
+			for (; i1 < 6; i1++)
+			{
+				char[] localObject1 = new char[]
+				{ '•' };
+				localObject2 = (TextStyle) this.baseAttributes2.clone();
+				this.baseAttributes = new SimpleAttributeSet(
+						((TextStyle) localObject2).getAttributeMap());
+				this.baseParaStyle = ((SimpleAttributeSet) this.bulletTemplate
+						.clone());
+				this.attrManager.setParaLeftIndent(this.baseParaStyle,
+						this.hiddenIds.get((i1 - 1) * 2));
+				this.attrManager.setParaSpecialIndentType(this.baseParaStyle,
+						2);
+				// Hanging indent: the special value is the level's first-line position minus its
+				// left indent.
+				this.attrManager.setParaSpecialIndentValue(this.baseParaStyle,
+						this.hiddenIds.get((i1 - 1) * 2 + 1)
+								- this.hiddenIds.get((i1 - 1) * 2));
+				applyStyle(StyleNames.levelSelectors[i1]);
+				// Levels 1 and 3 keep '•', levels 2 and 4 use '–', level 5 uses '»'.
+				if ((i1 == 2) || (i1 == 4))
+					localObject1[0] = '–';
+				else if (i1 == 5)
+					localObject1[0] = '»';
+				((TextStyle) localObject2).setBulletChars(localObject1);
+				applyCssStyle(StyleNames.levelSelectors[i1], this.baseParaStyle,
+						(TextStyle) localObject2, null, true);
+				applyBulletList(this.baseParaStyle, (TextStyle) localObject2);
+				this.attrManager.setParaLevel(this.baseParaStyle, i1);
+				this.doc.setValue(50, this.baseIndex * 18 + 27 + i1,
+						this.baseParaStyle.getAttributes(null));
+			}
+			// Levels 6 to 8 reuse the level-5 style and change only the level.
+			for (i1 = 6; i1 < 9; i1++)
+			{
+				this.baseParaStyle = ((SimpleAttributeSet) this.baseParaStyle
+						.clone());
+				this.attrManager.setParaLevel(this.baseParaStyle, i1);
+				this.doc.setValue(50, this.baseIndex * 18 + 27 + i1,
+						this.baseParaStyle.getAttributes(null));
+			}
+			this.baseParaStyle = ((SimpleAttributeSet) this.bodyStyle2
+					.clone());
+			this.attrManager.setParaLeftIndent(this.baseParaStyle, 0.0F);
+			this.attrManager.setParaSpecialIndentType(this.baseParaStyle,
+					0);
+			this.attrManager.setBold(this.baseParaStyle, false);
+			this.attrManager.setItalic(this.baseParaStyle, false);
+			this.attrManager.setUnderlineType(this.baseParaStyle, 0);
+			this.attrManager.setEmboss(this.baseParaStyle, false);
+			applyStyle(StyleNames.plainLevelSelectors[0]);
+			localTextStyle = (TextStyle) this.baseAttributes2.clone();
+			this.baseAttributes = new SimpleAttributeSet(
+					localTextStyle.getAttributeMap());
+			this.attrManager.setHideBulletNumber(this.baseParaStyle,
+					true);
+			applyCssStyle(StyleNames.plainLevelSelectors[0], this.baseParaStyle,
+					localTextStyle, null, true);
+			applyBulletList(this.baseParaStyle, localTextStyle);
+			this.attrManager.setParaLevel(this.baseParaStyle, 0);
+			this.attrManager.setBasedStyle(this.baseParaStyle,
+					this.baseIndex * 18 + 27);
+			// Plain styles sit nine slots below their bulleted counterparts and are based on them:
+			// for baseIndex 0, slots 18 to 26 are based on 27 to 35.
+			this.doc.setValue(50, this.baseIndex * 18 + 18, this.baseParaStyle.getAttributes(null));
+			Object localObject3;
+			for (i1 = 1; i1 < 6; i1++)
+			{
+				this.baseParaStyle = ((SimpleAttributeSet) this.bulletTemplate
+						.clone());
+				this.attrManager.setParaAlignType(this.baseParaStyle, 1);
+				this.attrManager.setParaLeftIndent(this.baseParaStyle,
+						this.hiddenIds.get((i1 - 1) * 2));
+				this.attrManager.setParaSpecialIndentType(this.baseParaStyle,
+						0);
+				this.attrManager.setBold(this.baseParaStyle, false);
+				this.attrManager.setItalic(this.baseParaStyle, false);
+				this.attrManager.setUnderlineType(this.baseParaStyle, 0);
+				this.attrManager.setEmboss(this.baseParaStyle, false);
+				applyStyle(StyleNames.plainLevelSelectors[i1]);
+				localObject2 = (TextStyle) this.baseAttributes2.clone();
+				this.baseAttributes = new SimpleAttributeSet(
+						((TextStyle) localObject2).getAttributeMap());
+				this.attrManager.setHideBulletNumber(this.baseParaStyle,
+						true);
+				applyCssStyle(StyleNames.plainLevelSelectors[i1], this.baseParaStyle,
+						(TextStyle) localObject2, null, true);
+				applyBulletList(this.baseParaStyle, (TextStyle) localObject2);
+				this.attrManager.setParaLevel(this.baseParaStyle, i1);
+				this.attrManager.setBasedStyle(this.baseParaStyle,
+						this.baseIndex * 18 + 27 + i1);
+				this.doc.setValue(50, this.baseIndex * 18 + 18 + i1,
+						this.baseParaStyle.getAttributes(null));
+			}
+			for (i1 = 6; i1 < 9; i1++)
+			{
+				this.baseParaStyle = ((SimpleAttributeSet) this.baseParaStyle
+						.clone());
+				this.attrManager.setBasedStyle(this.baseParaStyle,
+						this.baseIndex * 18 + 27 + i1);
+				this.attrManager.setParaLevel(this.baseParaStyle, i1);
+				this.doc.setValue(50, this.baseIndex * 18 + 18 + i1,
+						this.baseParaStyle.getAttributes(null));
+			}
+			// Ten defaults are set, but only the first five can be replaced from the style sheet
+			// below; the last five always stay as listed.
+			this.bookmarkIds = new IntArrayList();
+			this.bookmarkIds.add(28);
+			this.bookmarkIds.add(24);
+			this.bookmarkIds.add(20);
+			this.bookmarkIds.add(18);
+			this.bookmarkIds.add(18);
+			this.bookmarkIds.add(24);
+			this.bookmarkIds.add(20);
+			this.bookmarkIds.add(18);
+			this.bookmarkIds.add(16);
+			this.bookmarkIds.add(16);
+			for (i1 = 0; i1 < 5; i1++)
+			{
+				if (i1 == 0)
+					this.cssStyle = this.styleSheet.getStyle(StyleNames.fontSizeSelectors[0]);
+				else
+					this.cssStyle = this.styleSheet.getStyle(StyleNames.fontSizeSelectors[0] + i1);
+				localObject3 = this.cssStyle;
+				if (localObject3 != null)
+				{
+					localObject2 = (String) ((AttributeSet) localObject3)
+							.getAttribute("font-size");
+					if (StyleParser.hasText((String) localObject2))
+					{
+						int i2 = ((String) localObject2).length();
+						if (i2 > 1)
+						{
+							// The last character of font-size is dropped before parsing, so "150%"
+							// gives 150, while "12pt" leaves "12p", fails, and keeps the default.
+							// A literal -1 is treated the same as a failure.
+							float f6 = NumberParser2.parseInt(
+									((String) localObject2).substring(
+											0, i2 - 1),
+									-1);
+							if (f6 != -1.0F)
+							{
+								// The value is a percentage of baseFontSize3: a base of 18 and
+								// 150% give 27. A zero base uses a fifth of the raw number
+								// instead.
+								i2 = this.baseFontSize3;
+								if (i2 == 0)
+									f6 *= 0.2F;
+								else
+									f6 = i2 * f6 / 100.0F;
+								String str2 = (String) ((AttributeSet) localObject3)
+										.getAttribute("mso-text-raise");
+								if (StyleParser.hasText(str2))
+								{
+									i2 = str2.length();
+									if (i2 > 1)
+										if (NumberParser2.parseInt(
+												str2.substring(0,
+														i2 - 1), 0) != 0)
+											f6 = f6 * 44.0F / 29.0F;
+								}
+								this.bookmarkIds.set(i1, (int) (f6 + 0.5D));
+							}
+						}
+					}
+				}
+			}
+			if (this.bookmarkMap == null)
+				this.bookmarkMap = new HashMap();
+			// One entry per image name; a later load under the same name replaces the earlier
+			// list.
+			this.bookmarkMap.put(this.imageName, this.bookmarkIds);
+		}
+		catch (Exception localException)
+		{
+			// A failure stops the remaining slots from being written; slots already stored stay.
+			ShapeUtil.logException(localException);
+		}
+	}
+
+	/**
+	 * Collects guide positions in document order: horizontal ones into bodyTextStyle, vertical
+	 * ones into deletedIds; other types are ignored.
+	 */
+	private void readGuide(Node paramNode)
+	{
+		if (isElementNode(paramNode))
+		{
+			Element localElement = (Element) paramNode;
+			String str1 = localElement.attributeValue("type");
+			String str2;
+			if ("horizontal".equals(str1))
+			{
+				if (this.bodyTextStyle == null)
+					this.bodyTextStyle = new IntArrayList();
+				// The list is created even when position is missing; such a guide adds nothing.
+				str2 = localElement.attributeValue("position");
+				if (!StyleParser.hasText(str2))
+					return;
+				this.bodyTextStyle.add(NumberParser2.toInt(str2));
+			}
+			else if ("vertical".equals(str1))
+			{
+				if (this.deletedIds == null)
+					this.deletedIds = new IntArrayList();
+				str2 = localElement.attributeValue("position");
+				if (!StyleParser.hasText(str2))
+					return;
+				this.deletedIds.add(NumberParser2.toInt(str2));
+			}
+		}
+	}
+
+	private void applyStyle(String paramString)
+	{
+		// Leaves cssStyle pointing at this selector's rule, or null when the sheet has none, in
+		// which case baseParaStyle is untouched.
+		this.cssStyle = this.styleSheet.getStyle(paramString);
+		if (this.cssStyle != null)
+		{
+			applyParagraphStyle(this.baseParaStyle, true);
+			applyCssFontStyle(this.baseParaStyle, true);
+		}
+	}
+    protected WStyleSheet baseStyleSheet;
+    protected int level;
+
+    /**
+     * Fills a ShapeStyle from one element's action attributes; href must be non-null when
+     * hyperlinktype is otherFile, otherPresentation or url, since its length is read. Later blocks
+     * overwrite state, name and paint set by earlier ones, so their order decides which wins.
+     */
+    protected ShapeStyle parseHyperlink(Element element, int mode, String href) {
+        if (element == null) {
+            return null;
+        }
+        // The style is bound to bodyStore when hasOffset is set, otherwise to doc.
+        ShapeStyle style = new ShapeStyle(hasOffset ? bodyStore
+                : doc, mode);
+        // Mode 0 reports through clickPending and any other mode through hasBody; both start
+        // cleared so a stale flag from a prior call is not carried over.
+        if (mode == 0) {
+            clickPending = false;
+        } else {
+            hasBody = false;
+        }
+
+        // jump="nextSlide|previousSlide|firstSlide|lastSlide|lastSlideViewed|endShow|none"
+        String jump = element.attributeValue("jump");
+        // The index into ACTIONSLIDE_NAMES differs from the style mode: endShow is mode 5 but
+        // index 4.
+        int jumpIndex = -1;
+        if (StyleParser.hasText(jump)) {
+            style.setState(1);
+            if (jump.equals("nextSlide")) {
+                style.setMode(0);
+                jumpIndex = 0;
+            } else if (jump.equals("previousSlide")) {
+                style.setMode(1);
+                jumpIndex = 1;
+            } else if (jump.equals("firstSlide")) {
+                style.setMode(2);
+                jumpIndex = 2;
+            } else if (jump.equals("lastSlide")) {
+                style.setMode(3);
+                jumpIndex = 3;
+            } else if (jump.equals("endShow")) {
+                style.setMode(5);
+                jumpIndex = 4;
+            } else if (jump.equals("lastSlideViewed")) {
+                style.setMode(4);
+            }
+
+            if (jumpIndex <= 4 && jumpIndex >= 0) {
+                FileLink fl = new FileLink();
+                fl.setAnchor(ActionSlideConstanceObj.ACTIONSLIDE_NAMES[jumpIndex]);
+                fl.setTypeAndPath(1,
+                        ActionSlideConstanceObj.ACTIONSLIDE_NAMES[jumpIndex]);
+                fl.setMode(2);
+                fl.setSubType(2);
+                fl.setBorderStyle(style.getMode());
+                fl.setSize(bodyStore.getSize());
+                fl.setDocument(doc);
+                style.setPaint(fl);
+            }
+        }
+
+        String hyperlinkType = element.attributeValue("hyperlinktype");
+        if (StyleParser.hasText(hyperlinkType)) {
+            style.setState(1);
+            if (hyperlinkType.equals("slideNumber")) {
+                style.setMode(7);
+                String relatedId = element.attributeValue("location");
+                if (StyleParser.hasText(relatedId)) {
+                    // location needs at least three comma-separated tokens: the first is the slide
+                    // value, the second is skipped, the third is the title.
+                    StringTokenizer stk = new StringTokenizer(relatedId, ",");
+                    if (stk.countTokens() >= 3) {
+                        String value = stk.nextToken();
+                        stk.nextToken();
+                        String title = stk.nextToken();
+                        FileLink fl = new FileLink();
+                        // The value is offset by 255, so "258" gives 3.
+                        int num = ConstantPool.parseInteger(value)
+                                .intValue() - 255;
+                        Integer temp;
+                        // Without a slide id map the number is decremented and used directly (258
+                        // gives layer 2), and the pending flag is raised.
+                        if (slideIdMap == null) {
+                            if (mode == 0) {
+                                clickPending = true;
+                            } else {
+                                hasBody = true;
+                            }
+                            style.setLayer(--num);
+                            fl.setCount(num);
+                        } else {
+
+                            Object mapped = slideIdMap.get(num);
+                            if (mapped != null) {
+                                temp = (Integer) mapped;
+                                style.setLayer(temp.intValue());
+                                fl.setCount(temp.intValue());
+                            } else {
+                                if (mode == 0) {
+                                    clickPending = true;
+                                } else {
+                                    hasBody = true;
+                                }
+                                style.setLayer(num);
+                                fl.setCount(num);
+                            }
+                        }
+                        style.setName(title);
+                        fl.setAnchor(title);
+                        fl.setTypeAndPath(1, title);
+                        fl.setMode(2);
+                        fl.setSubType(0);
+                        fl.setBorderStyle(7);
+                        fl.setSize(bodyStore.getSize());
+                        fl.setDocument(doc);
+                        style.setPaint(fl);
+                    }
+                }
+
+            } else if (hyperlinkType.equals("otherFile")
+                    || hyperlinkType.equals("otherPresentation")) {
+                style.setMode(9);
+                if (hyperlinkType.equals("otherPresentation")) {
+                    // An empty href argument falls back to the element's own href attribute.
+                    if (href.length() <= 0)
+                        href = element.attributeValue("href");
+                    if (StyleParser.hasText(href)) {
+                        // Cuts off the "#..." part but keeps ".ppt": "a.ppt#3" becomes "a.ppt".
+                        int idx = href.indexOf(".ppt#");
+                        if (idx != -1) {
+                            href = LinkHandler.normalizeUrl(href.substring(0,
+                                    idx + 4), DocumentRegistry.getActiveBinderName());
+                        }
+                    }
+                } else {
+                    if (href.length() <= 0)
+                        href = element.attributeValue("href");
+                }
+                if (StyleParser.hasText(href)) {
+                    // A leading "../" is dropped before normalizing against the active binder
+                    // name.
+                    href = LinkHandler.normalizeUrl(href.startsWith("../")?href.substring(3):href, DocumentRegistry.getActiveBinderName());
+                    FileLink fl = new FileLink();
+                    fl.setAnchor(href);
+                    fl.setTypeAndPath(0, href);
+                    fl.setDocument(doc);
+                    style.setName(href);
+                    style.setPaint(fl);
+                }
+
+            } else if (hyperlinkType.equals("url")) {
+                if (href.length() <= 0)
+                    href = element.attributeValue("href");
+                style.setMode(8);
+                if (StyleParser.hasText(href)) {
+                    boolean isEmail = false;
+                    // The "mailto:" prefix (7 chars) is stripped and the link type is then
+                    // switched from 0 to 3.
+                    if (href.startsWith("mailto:")) {
+                        href = href.substring(7, href.length());
+                        isEmail = true;
+                    }
+                    FileLink fl = new FileLink();
+                    fl.setAnchor(href);
+                    fl.setTypeAndPath(0, href);
+                    fl.setDocument(doc);
+                    if (isEmail) {
+                        fl.setTypeAndPath(3, href);
+                    }
+                    style.setName(href);
+                    style.setPaint(fl);
+                }
+            }
+
+        } else {
+            // With no hyperlinktype, a non-empty href alone is treated as a URL link (mode 8).
+            if (StyleParser.hasText(href)) {
+                style.setState(1);
+                style.setMode(8);
+                FileLink fl = new FileLink();
+                fl.setAnchor(href);
+                fl.setTypeAndPath(0, href);
+                fl.setDocument(doc);
+                style.setName(href);
+                style.setPaint(fl);
+            }
+        }
+        String action = element.attributeValue("action");
+        if (StyleParser.hasText(action)) {
+            if ("playMedia".equals(action)) {
+                style.setState(4);
+                style.setName(HyperlinkStrings.objectComboboxTitle);
+            } else if ("runProgram".equals(action)) {
+                // runProgram ignores the href argument and reads the element's own href.
+                href = element.attributeValue("href");
+                if (StyleParser.hasText(href)) {
+                    href = LinkHandler.normalizeUrl(href, "");
+                    style.setState(2);
+                    style.setName(href);
+                    FileLink fileLink = new FileLink();
+                    fileLink.setMode(2);
+                    fileLink.setSubType(2);
+                    fileLink.setSize(bodyStore.getSize());
+                    fileLink.setDocument(doc);
+                    fileLink.setTypeAndPath(0, href);
+                    fileLink.setAnchor(href);
+                    style.setPaint(fileLink);
+                }
+            }
+        }
+
+        // Any oleverb value forces state 4, overriding the link states set above.
+        if (StyleParser
+                .hasText(element.attributeValue("oleverb"))) {
+            style.setState(4);
+        }
+
+        // customshow
+        String customshow = element.attributeValue("customshow");
+        if (StyleParser.hasText(customshow)) {
+            style.setState(1);
+            style.setMode(6);
+            style.setName(customshow);
+            FileLink fl = new FileLink();
+            fl.setAnchor(customshow);
+            fl.setTypeAndPath(1, customshow);
+            fl.setMode(2);
+            fl.setSubType(1);
+            fl.setSize(bodyStore.getSize());
+            fl.setDocument(doc);
+            // Border style 32 (bit 5) marks the custom-show link.
+            fl.setBorderStyle(1 << 5);
+            style.setPaint(fl);
+        }
+
+        // flag: 0 隐藏状体位添加 , 1: 是否锁定状体位添加
+        String flag = element.attributeValue("flag");
+        if (StyleParser.hasText(flag)) {
+            int num = NumberParser2.parseInt(flag, 0);
+            // Bit 0 sets hidden; bit 1 sets locked with level 1. A flag of "3" sets both.
+            if (FileUtil2.isBitSet(num, 0))
+                style.setHidden(true);
+            if (FileUtil2.isBitSet(num, 1)) {
+                style.setLocked(true);
+                style.setLevel(1);
+            }
+        }
+
+        // A SOUND first child replaces the level with 21, overriding the level set by flag bit 1.
+        Element child = (Element) element.node(0);
+        if (child != null && "SOUND".equals(child.getName())) {
+            href = child.attributeValue("href");
+            if (StyleParser.hasText(href)) {
+                style.setLocked(true);
+                style.setLevel(21);
+                // In MHT input the path is resolved by the mail parser; otherwise it is joined to
+                // basePath with the platform separator.
+                style.setDescription(context.isMht() ? context.getMailParser()
+                        .resolvePath(href) : context.basePath + File.separator
+                        + href);
+            }
+        }
+
+        return style;
+    }
+
+    /**
+     * Returns null when a file-backed source is missing or any exception occurs; releaseResources
+     * runs in every case, including the early return.
+     */
+    public DoorsDocument read(Document document) {
+        try {
+            if (!context.inMemory && (docPath == null || !new File(docPath).exists())) {
+                return null;
+            }
+            styleSheet = document.getWStyleSheet();
+            styleSheet.setIsMHTFile(context.isMht());
+            styleSheet.setMailParser(context.getMailParser());
+            styleSheet.setEncode(context.encoding);
+            init();
+
+            // PRESENTATION根绊点
+            readPresentation(StyleParser.getChildByName(document.node(0), "PRESENTATION"));
+
+            // Collected names are copied into an array in list order for the slide model.
+            if (names != null) {
+                int size = names.size();
+                String[] ss = new String[size];
+                for (int i = 0; i < size; i++) {
+                    ss[i] = names.get(i);
+                }
+                slideModel.setNames(ss);
+            }
+
+            return doc.getDocument();
+
+        } catch (Exception e) {
+            ShapeUtil.logException(e);
+        } finally {
+            this.releaseResources();
+        }
+        return null;
+    }
+
+    /**
+     * Returns null when attribute -312 equals 1 or when the slide has no layout attribute (-10
+     * reads as Integer.MIN_VALUE).
+     */
+    protected TextStyle getSlideByIndex(int slideIdx) {
+        short[] as = (short[]) doc.getObject(50, slideIdx);
+        if (attrManager.getAttribute(as, -312) == 1)
+            return null;
+
+        int layoutIdx = attrManager.getAttribute((short[]) doc.getObject(50, slideIdx), -10);
+        if (layoutIdx == Integer.MIN_VALUE)
+            return null;
+
+        return (TextStyle) doc.getObject(53, layoutIdx);
+    }
+
+    public ComposeElement createComposeElement(Document2 document2, DoorsRecord doc, int start, int end) {
+        int modelID = ((AttributeStyleManager) document2.getAttributeStyleManager()).createElementAttrs(-1, 268435468);
+
+        ComposeElement element = new ComposeElement(doc, start, end, modelID, (short) 350);
+        // Inside a list the element's attributes are replaced by a master-marked set, and the
+        // manager's attribute memory is reset afterwards.
+        if (inList) {
+            AttributeStyleManager attrManager = (AttributeStyleManager) document2.getAttributeStyleManager();
+            SimpleAttributeSet attr = new SimpleAttributeSet();
+            attrManager.setisMaster(attr, true);
+            modelID = attrManager.addAttrToElement(element, null, attr);
+            element.setAttrsID(modelID, document2);
+            attrManager.resetAttrMemory();
+        }
+        element.setDataByPointer(document2);
+        return element;
+    }
+
+    /**
+     * Second pass over recorded action shapes: each layer is remapped through slideIdMap, and
+     * unmapped layers and their links fall back to slide 0. slideIdMap must be non-null whenever
+     * actionIds has entries.
+     */
+    protected void resolveSlideIds() {
+        if (actionIds != null) {
+            int sz = actionIds.size();
+            for (int i = 0; i < sz; i++) {
+                ShapeStyle spa = (ShapeStyle) doc.getObject(29, actionIds.at(i));
+                if (spa != null) {
+                    int temp = spa.getLayer();
+                    Object obj = slideIdMap.get(temp);
+                    FileLink hl = spa.getPaint();
+                    if (obj != null) {
+                        Integer ig = (Integer) obj;
+                        spa.setLayer(ig.intValue());
+                        if (hl != null)
+                            hl.setCount(ig.intValue());
+                    } else {
+                        spa.setLayer(0);
+                        if (hl != null)
+                            hl.setCount(0);
+                    }
+                }
+
+            }
+        }
+    }
+    /**
+     * Consumes shapeById: it is cleared and nulled at the end, so a second call does nothing.
+     */
+    public void buildShapeGroups(FileContext fc, DoorsRecord doc) {
+        if (shapeById != null && shapeById.size() > 0) {
+            shapeAttrs = new Vector<ShapeGroup>();
+            ShapeGroup group = null;
+            // Keys are visited from 0 through layoutMode inclusive; missing keys are skipped.
+            for (int i = 0; i <= layoutMode; i++) {
+                TextAnimation sa = shapeById.get(i);
+                if (sa != null) {
+                    EditableObject editableObject = fc.getItemById(sa.getColorIndex());
+                    if (editableObject != null) {
+                        SolidObjectEditor solidObjectEditor = editableObject.getSolidEditor();
+                        // Content type 7 with no start index gets align index 0.
+                        if (solidObjectEditor != null && solidObjectEditor.getContentType() == 7 &&
+                                sa.getStartIndex() == -1){
+                            sa.setAlignIndex(0);
+                        }
+
+                        int groupIndex = editableObject.getGroupIndex();
+                        if (groupIndex != -1) {
+                            // Direction 0, or no group yet, starts a new group; otherwise the
+                            // shape is appended to the current group.
+                            if (sa.getDirection() == 0 || group == null) {
+                                group = new ShapeGroup(doc);
+                                shapeAttrs.add(group);
+                            }
+                            group.insertShapeAt(groupIndex,
+                                    sa, group.shapeCount(),
+                                    false);
+                        }
+                    }
+                }
+            }
+            shapeById.clear();
+            shapeById = null;
+        }
+    }
+
+
+
+    protected void applyBulletList(SimpleAttributeSet set, TextStyle style) {
+        // Ensures a 9-byte data buffer before the style is stored as a list style.
+        if (style.getDataBytes() == null) {
+            style.setDataBytes(new byte[9]);
+        }
+        style.setRanges(baseAttributes.getAttributes(null));
+        style.setKind((byte) 2);
+        RangeStyle listInfo = new RangeStyle();
+        listInfo.setTabbed(true);
+        listInfo.setPriority((byte) 4);
+        // The same allocated id keys both the list info (slot 52) and the style (slot 53), and is
+        // then written into the attribute set as the bullet index with level 0.
+        int listID = doc.allocateIndex(52, 52);
+        ListHandler.createListID(doc, listInfo);
+        doc.setObject(52, listID, listInfo);
+        doc.setObject(53, listID, style);
+        attrManager.setBNLevel(set, (byte) 0);
+        attrManager.setBNIndex(set, listID);
+    }
+
+    /**
+     * Returns one of two cached 9-byte buffers, created on first use with first byte 1 for start
+     * and 2 otherwise. The same array is returned on each call, so a write into it is seen by
+     * every later caller.
+     */
+    public byte[] getAttrBytes(boolean start) {
+        byte[] bytes;
+        if (start) {
+            if (byteBuf == null) {
+                byteBuf = new byte[9];
+                byteBuf[0] = 1;
+            }
+            bytes = byteBuf;
+        } else {
+            if (auxByteBuffer == null) {
+                auxByteBuffer = new byte[9];
+                auxByteBuffer[0] = 2;
+            }
+            bytes = auxByteBuffer;
+        }
+        return bytes;
+    }
+
+    public char[] getNumberSuffix(short numberFormatType) {
+        switch (numberFormatType) {
+            case 0:
+            case 1:
+            case 3:
+            case 6:
+            case 7:
+            case 38:
+                if (chunkChars == null) {
+                    chunkChars = new char[2];
+                    chunkChars[1] = '.';
+                }
+                return chunkChars;
+
+            case 2:
+            case 5:
+            case 9:
+                if (charBuf == null) {
+                    charBuf = new char[2];
+                    charBuf[1] = ')';
+                }
+                return charBuf;
+
+            case 8:
+            case 10:
+            case 12:
+
+                if (parenSuffix == null) {
+                    parenSuffix = new char[3];
+                    parenSuffix[0] = '(';
+                    parenSuffix[2] = ')';
+                }
+                return parenSuffix;
+
+            // These types get a single-slot array with no suffix character.
+            case 13:
+            case 16:
+            case 18:
+            case 19:
+            case 26:
+                if (emptySuffix == null) {
+                    emptySuffix = new char[1];
+                }
+                return emptySuffix;
+            // Unlisted types share the "." form with the first group.
+            default:
+                if (chunkChars == null) {
+                    chunkChars = new char[2];
+                    chunkChars[1] = '.';
+                }
+        }
+        return chunkChars;
     }
 }

@@ -14,7 +14,7 @@ import emo.fc.compound.DirectoryEntry;
 import emo.fc.convert.FileContext;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.para.FileUtil2;
-import emo.fc.para.HtmlConverter;
+import emo.wp.model.HtmlConverter;
 import emo.doors.settings.PropertyWriter;
 import app.doors.DoorsDocument;
 import app.doors.DocumentRegistry;
@@ -41,9 +41,9 @@ import java.util.Vector;
 
 import org.xml.sax.SAXParseException;
 
-import orge.dom4j.Document;
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.Node;
 import orge.html.HTMLParser;
 import orge.html.HTMLScanner;
 import orge.html.sax.IProcessor;
@@ -325,7 +325,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 				Element child1 = (Element) child;
 				String name = child1.getName();
 				str = child1.getText();
-				String dt = child1.attributeValue("dt", false);
+				String dt = child1.attributeValue("dt");
 				int type = StyleParser.classifyFamily(dt);
 				if (type == 1) {
 					// 时间
@@ -385,7 +385,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 			if (!"LINK".equals(node.getName()))
 				continue;
 			Element linkEle = (Element) node;
-			String rel = linkEle.attributeValue("rel", true);
+			String rel = linkEle.attributeValue("rel");
 			if (rel == null)
 				continue;
 			String key = null;
@@ -393,7 +393,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 				mainFile = linkEle;
 			} else if ("File-List".equals(rel)) {
 				if (type == 17) {
-					key = linkEle.attributeValue("id", true);
+					key = linkEle.attributeValue("id");
 					if (key != null && key.length() > 0) {
 						mainFile = linkEle;
 					}
@@ -402,7 +402,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 					mainFile = linkEle;
 				}
 			} else if ("OLE-Object-Data".equals(rel)) {
-				oleDataPath = linkEle.attributeValue("href", true);
+				oleDataPath = linkEle.attributeValue("href");
 				// 使用对象数据路径
 				if (oleDataPath != null && oleDataPath.length() > 0
 						&& !oleDataPath.startsWith("file:")) {
@@ -411,7 +411,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 							oleDataPath.length());
 				}
 			} else if ("Preview".equalsIgnoreCase(rel)) {
-				String href = linkEle.attributeValue("href", true);
+				String href = linkEle.attributeValue("href");
 				if (href != null && href.toLowerCase().endsWith("preview.wmf")) {
 					hasPreview = true;
 				}
@@ -432,9 +432,9 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 	private boolean resolveLinkTarget(Document htmlDoc, Element link, int type) {
 		if (link == null)
 			return true;
-		String rel = link.attributeValue("rel", true);
+		String rel = link.attributeValue("rel");
 		if ("File-List".equalsIgnoreCase(rel)) {
-			String url = link.attributeValue("href", true);
+			String url = link.attributeValue("href");
 			int index = StyleParser.lastSeparatorIndex(url);
 			if (index != -1) {
 				// 去掉文件名
@@ -476,7 +476,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 				path = path.substring(0, ind);
 
 			String url = FileUtil2
-					.urlDecode(link.attributeValue("href", true));
+					.urlDecode(link.attributeValue("href"));
 			path += File.separator
 					+ url.substring(StyleParser.lastSeparatorIndex(url) + 1);
 			// 主文件不存在且不是网络地址时恢复原路径
@@ -981,7 +981,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 			}
 		}
 		if (fileType == 17) {
-			htmlDoc.dispose();
+			htmlDoc.clearContent();
 			if (!FileFormatUtil.isSupportedType(0))
 				return;
 
@@ -1014,7 +1014,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 				} else { // traverse the table with style to get the class
 					parseStopped = true;
 				}
-				htmlDoc.dispose();
+				htmlDoc.clearContent();
 			}
 			if (styleHandler != null) {
 				// class形式的表格
@@ -1051,7 +1051,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 										.parse(url,
 												(mhtmlMode) ? "UTF-8" : null,
 												true, styleHandler, fileType,
-												this.charset).dispose();
+												this.charset).clearContent();
 							}
 						}
 					}
@@ -1083,7 +1083,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 			}
 
 			applyDocumentProperties(htmlDoc, docRoot);
-			htmlDoc.dispose();
+			htmlDoc.clearContent();
 		} else {
 			if (!mhtmlMode && !FileFormatUtil.checkSupportedType(1))
 				return;

@@ -1,13 +1,13 @@
 package emo.fc.html;
 
 import emo.book.model.SheetView;
-import emo.api.book.Workbook;
+import emo.book.model.Workbook;
 import emo.i.build.BuildStore;
 import emo.i.build.DataStream;
 import emo.commonkit.FileFormatUtil;
 import emo.commonkit.ImageFileHelper;
 import emo.commonkit.ZlibFileCodec;
-import emo.doc.export.constant.ExportConstants;
+import emo.doc.attr.common.ExportConstants;
 import app.doors.CellRange;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
@@ -36,14 +36,15 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Vector;
 
-import orge.dom4j.Document;
-import orge.dom4j.DocumentHelper;
-import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.QName;
 import orge.dom4j.io.HTMLWriter;
 import orge.dom4j.io.OutputFormat;
 import orge.dom4j.tree.CopyPasteDocumentType;
+import orge.dom4j.tree.IFElement;
 
 public class HtmlExporter3 implements BuildStore {
 
@@ -600,7 +601,7 @@ public class HtmlExporter3 implements BuildStore {
         elem.addAttribute("rel", "OLE-Object-Data");
         elem.addAttribute("href", relativeDir + "oledata.mso");
         
-        elem = head.addIFComment("[if gte mso 9]");
+        elem = IFElement.addIFComment(head, "[if gte mso 9]");
         elem = elem.addElement("xml");
         
         writeDocumentProperties(elem);

@@ -1,12 +1,12 @@
 package emo.fc.html;
 
 import emo.fc.convert.ShapeUtil;
-import emo.interfaces.text.attr.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AttributeTextBuilder;
 import emo.wp.model.WPDocument;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 import orge.dom4j.tree.DefaultIValue;
 
 /**

@@ -10,8 +10,8 @@ import emo.elbow.ElbowConnector;
 import emo.elbow.ShapeObject;
 import emo.fc.convert.FileContext;
 import emo.fc.convert.ShapeUtil;
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 
 /**
  * 解析过程中的临时状态容器，持有连接线规则等中间数据。
@@ -124,7 +124,7 @@ public class LoadState {
             // Layout: [0] connector idref, [1] start idref, [2] start connectloc, [3] end idref,
             // [4] end connectloc.
             String[] item = new String[5];
-            item[0] = ((Element) rule).attributeValue("idref", true);
+            item[0] = ((Element) rule).attributeValue("idref");
             if (rule.getNodeType() != 1) continue;
             List subChildren = ((Element) rule).content();
             if (subChildren == null) continue;
@@ -133,10 +133,10 @@ public class LoadState {
                 Node proxy = (Node) subChildren.get(j);
                 if (proxy == null || !"PROXY".equals(proxy.getName())) continue;
                 Element proxyElem = (Element) proxy;
-                String isStart = proxyElem.attributeValue("start", true);
-                String isEnd = proxyElem.attributeValue("end", true);
-                String idref = proxyElem.attributeValue("idref", true);
-                String pos = proxyElem.attributeValue("connectloc", true);
+                String isStart = proxyElem.attributeValue("start");
+                String isEnd = proxyElem.attributeValue("end");
+                String idref = proxyElem.attributeValue("idref");
+                String pos = proxyElem.attributeValue("connectloc");
                 // A PROXY with start="true" fills the start slots even if end is also true. A
                 // later PROXY of the same kind overwrites an earlier one.
                 if ("true".equals(isStart)) {

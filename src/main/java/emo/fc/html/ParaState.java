@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import emo.doc.model.AttributeSet2;
 import emo.simpletext.model.SimpleAttributeSet;
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * 段落解析状态，跟踪当前段落的索引、层级和节点引用。

@@ -15,7 +15,7 @@ import emo.g.style.ParagraphAttrs;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.style.IntArrayList;
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * ShapeStyle 转换器，将DrawingML样式映射为内部属性。

@@ -11,7 +11,7 @@ import java.util.Vector;
 import emo.commonkit.FileFormatUtil;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.link.FileLink;
-import emo.commonkit.number.NumberUtil;
+import emo.fc.util.NumberUtil;
 import emo.doc.font.family.FamilyLists;
 import app.doors.DocModel;
 import emo.ebeans.SystemSettings;
@@ -23,10 +23,10 @@ import emo.ole.convert.UnitConverter;
 import emo.io.storage.StorageFile;
 import emo.resource.label.MiscLabels;
 import emo.style.TextStyle;
-import orge.dom4j.Branch;
-import orge.dom4j.Document;
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Branch;
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.Node;
 import orge.html.HTMLParser;
 import orge.html.css.WStyleSheet;
 
@@ -345,7 +345,7 @@ public class StyleParser
                     String name = entry.getName();
                     if(hasText(name) && "FILE".equals(name))
                     {
-                        String href = entry.attributeValue("href", true);
+                        String href = entry.attributeValue("href");
                         if("filelist.xml".equals(href))
                             continue;
                         String path = resources.outputDir + File.separator + href;
@@ -356,7 +356,7 @@ public class StyleParser
                 }
             }
 
-            document.dispose();
+            document.clearContent();
             listFile = new File(listPath);
             if(listFile.exists())
                 listFile.delete();
@@ -398,7 +398,7 @@ public class StyleParser
         if(node.getNodeType() == 1)
         {
             Element element = (Element)node;
-            String style = element.attributeValue("STYLE", true);
+            String style = element.attributeValue("style");
             if("SPAN".equals(element.getName()) && hasText(style))
             {
                 String value = (String)sheet.getDeclaration(style).getAttribute(attributeName);

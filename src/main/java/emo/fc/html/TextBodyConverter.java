@@ -6,7 +6,7 @@ import app.doors.DoorsRecord;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.fc.d.writer.DocConvertUtil;
-import emo.fc.ooxml.ColorUtil;
+import emo.fc.export.ColorUtil;
 import emo.fc.ooxml.OoxConstants;
 import emo.fc.ooxml.RelationResolver;
 import emo.fc.ooxml.ThemeFonts;
@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Attribute;
-import orge.dom4j.Element;
+import org.dom4j.Attribute;
+import org.dom4j.Element;
 
 public class TextBodyConverter {
     // pairs of (hlinkClick, hlinkMouseOver) per recorded text range
@@ -406,9 +406,9 @@ public class TextBodyConverter {
                         temp = ele1.attributeValue("embed");
 
                         if (StyleParser.hasText(temp)) {
-                            String name = relations.getTarget(temp);
+                            String name = relations.getTargetById(temp);
                             if (name != null) {
-                                String basePath = relations.getBasePath();
+                                String basePath = relations.getPath();
                                 if (basePath.indexOf(File.separatorChar) != -1)
                                     basePath = basePath.replace(File.separatorChar, '/');
                                 // resolve "../" parts against the base folder

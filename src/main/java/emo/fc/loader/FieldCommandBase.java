@@ -1,6 +1,6 @@
 package emo.fc.loader;
 
-import emo.d.a.c.ExportConstants;
+import emo.doc.attr.common.ExportConstants;
 import emo.fc.d.charfmt.CellFormat;
 import emo.fc.d.charfmt.TextProps;
 import emo.simpletext.model.SimpleAttributeSet;

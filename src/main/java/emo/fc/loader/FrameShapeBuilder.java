@@ -4,7 +4,7 @@ import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.format.NumberParser2;
 import app.doors.DoorsRecord;
-import emo.draw.core.constants.ClassIdConstants;
+import emo.doc.attr.constants.ClassIdConstants;
 import emo.fc.convert.FileContext;
 import emo.fc.convert.ShapeUtil;
 import emo.editor.control.EditableObject;

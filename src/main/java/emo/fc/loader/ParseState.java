@@ -1,12 +1,13 @@
 package emo.fc.loader;
 
 import emo.commonkit.link.FileLink;
-import emo.doc.model.text.AttributeSet2;
-import emo.doc.model.text.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Paragraph;
 import emo.style.IntArrayList;
 import emo.wp.model.PageSetup;
 
 import java.util.Vector;
+import emo.fc.para.Layout2;
 
 public class ParseState {
 

@@ -1,6 +1,6 @@
 package emo.fc.loader;
 
-import emo.data.attr.common.DefaultAttrs;
+import emo.doc.attr.common.DefaultAttrs;
 import emo.simpletext.model.SimpleAttributeSet;
 
 public class RunState {

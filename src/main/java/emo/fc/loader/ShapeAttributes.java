@@ -1,6 +1,6 @@
 package emo.fc.loader;
 
-import emo.model.text.attr.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.simpletext.model.SimpleAttributeSet;
 
 import java.util.Vector;

@@ -23,13 +23,13 @@ import emo.commonkit.image.ImageToFile;
 import emo.commonkit.image.PictureUtil;
 import emo.commonkit.link.FileLink;
 import emo.commonkit.media.MediaObject;
-import emo.doc.app.common.ClassIdConstants;
+import emo.doc.attr.constants.ClassIdConstants;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import emo.ebeans.ThemeColors;
 import emo.fc.convert.ObjectEmbedder;
-import emo.fc.convert.ShapeRenderer;
+import emo.commonkit.ink.ShapeRenderer;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.para.FileUtil2;
 import emo.ole.embed.EmbeddedPicture;
@@ -43,8 +43,8 @@ import emo.elbow.Connector;
 import emo.elbow.ElbowConnector;
 import emo.elbow.Formula2;
 import emo.elbow.GuideFormula;
-import emo.graphics.shape.ShapeObject;
-import emo.graphics.shape.freeform.AnimationObject;
+import emo.drawing.shape.ShapeObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.graphics.transform.FlipUtil;
 import emo.shape.TextArtShape;
 import emo.main.MainControl;
@@ -183,16 +183,16 @@ public class ShapeRtfWriter {
     private void writePictureSize(float width, float height, float xScale, float yScale) {
         // Sizes are multiplied by 35.2776, so 100 becomes 3527. A size of 20 or less falls back to
         // 720, so tiny or empty images still get a usable extent.
-        writer.writeControlValue("picw", width > 20.0F ? (int) (width * 35.2776F) : 720);
-        writer.writeControlValue("pich", height > 20.0F ? (int) (height * 35.2776F) : 720);
+        writer.writeControlWord("picw", width > 20.0F ? (int) (width * 35.2776F) : 720);
+        writer.writeControlWord("pich", height > 20.0F ? (int) (height * 35.2776F) : 720);
         // A scale factor of 1.0 is written as 100 percent. Zero or negative scales fall back to
         // 100 so the picture is not collapsed.
         int wtemp = Math.round(xScale * 100.0F);
         wtemp = (wtemp <= 0) ? 100 : wtemp;
-        writer.writeControlValue("picscalex", wtemp);
+        writer.writeControlWord("picscalex", wtemp);
         int htemp = Math.round(yScale * 100.0F);
         htemp = (htemp > 0) ? htemp : 100;
-        writer.writeControlValue("picscaley", htemp);
+        writer.writeControlWord("picscaley", htemp);
     }
 
     /**
@@ -200,31 +200,31 @@ public class ShapeRtfWriter {
      * data and close both.
      */
     private void writeEmbeddedObject(float width, float height, String name, int aType) {
-        writer.beginGroup();
-        writer.writeControl("object");
-        writer.writeControl("objemb");
+        writer.openGroup();
+        writer.writeKeyword("object");
+        writer.writeKeyword("objemb");
         if (aType == 14) {
-            writer.writeControl("objsetsize");
+            writer.writeKeyword("objsetsize");
         }
         // Width and height are multiplied by 20; for example 36.5 becomes 730.
-        writer.writeControlValue("objw", (int) (width * 20.0F));
-        writer.writeControlValue("objh", (int) (height * 20.0F));
-        writer.beginGroup();
-        writer.writeControl("*");
-        writer.writeControl("objclass");
+        writer.writeControlWord("objw", (int) (width * 20.0F));
+        writer.writeControlWord("objh", (int) (height * 20.0F));
+        writer.openGroup();
+        writer.writeKeyword("*");
+        writer.writeKeyword("objclass");
         writer.writeText(name);
-        writer.endGroup();
-        writer.beginGroup();
-        writer.writeControl("*");
-        writer.writeControl("objdata");
+        writer.closeGroup();
+        writer.openGroup();
+        writer.writeKeyword("*");
+        writer.writeKeyword("objdata");
         writer.newLine();
     }
 
     private void writeShapeBounds(int left, int top, int right, int bottom) {
-        writer.writeControlValue("shpleft", left); //$NON-NLS-1$
-        writer.writeControlValue("shptop", top); //$NON-NLS-1$
-        writer.writeControlValue("shpright", right); //$NON-NLS-1$
-        writer.writeControlValue("shpbottom", bottom); //$NON-NLS-1$
+        writer.writeControlWord("shpleft", left); //$NON-NLS-1$
+        writer.writeControlWord("shptop", top); //$NON-NLS-1$
+        writer.writeControlWord("shpright", right); //$NON-NLS-1$
+        writer.writeControlWord("shpbottom", bottom); //$NON-NLS-1$
     }
 
     /**
@@ -232,13 +232,13 @@ public class ShapeRtfWriter {
      * pict group and the group around it.
      */
     private void writePictureBounds(int width, int height, int xScale, int yScale, int wGoal, int hGoal) {
-        writer.endGroup();
+        writer.closeGroup();
         writePictureSize((float) width, (float) height, (float) xScale, (float) yScale);
-        writer.writeControlValue("picwgoal", wGoal);
-        writer.writeControlValue("pichgoal", hGoal);
-        writer.writeControlValue("wmetafile", 8);
-        writer.endGroup();
-        writer.endGroup();
+        writer.writeControlWord("picwgoal", wGoal);
+        writer.writeControlWord("pichgoal", hGoal);
+        writer.writeControlWord("wmetafile", 8);
+        writer.closeGroup();
+        writer.closeGroup();
     }
 
     private void writeHyperlink(FileLink fileLink) {
@@ -253,29 +253,29 @@ public class ShapeRtfWriter {
             } else if (destType == 3) {
                 dest = "mailto:".concat(dest);
             }
-            writer.beginGroup();
-            writer.writeControl("sp");
-            writer.beginGroup();
-            writer.writeControl("sn");
+            writer.openGroup();
+            writer.writeKeyword("sp");
+            writer.openGroup();
+            writer.writeKeyword("sn");
             writer.writeText("pihlShape");
-            writer.endGroup();
-            writer.beginGroup();
-            writer.writeControl("sv");
-            writer.beginGroup();
-            writer.writeControl("*\\hl");
-            writer.beginGroup();
-            writer.writeControl("hlfr");
+            writer.closeGroup();
+            writer.openGroup();
+            writer.writeKeyword("sv");
+            writer.openGroup();
+            writer.writeKeyword("*\\hl");
+            writer.openGroup();
+            writer.writeKeyword("hlfr");
             writer.writeText(dest);
-            writer.endGroup();
-            writer.beginGroup();
+            writer.closeGroup();
+            writer.openGroup();
             // A type 1 link is written as a location inside the document. Every other type is
             // written as a source.
-            writer.writeControl(destType == 1 ? "hlloc" : "hlsrc");
+            writer.writeKeyword(destType == 1 ? "hlloc" : "hlsrc");
             writer.writeText(dest);
-            writer.endGroup();
-            writer.endGroup();
-            writer.endGroup();
-            writer.endGroup();
+            writer.closeGroup();
+            writer.closeGroup();
+            writer.closeGroup();
+            writer.closeGroup();
             String tooltip = fileLink.getToolTip();
             if (tooltip != null && tooltip.length() != 0) {
                 writeProperty("wzTooltip", fileLink.getToolTip());
@@ -605,12 +605,12 @@ public class ShapeRtfWriter {
             writeWrapping(gobj);
             writeShapeZ(gobj);
             if (inline || gobj.isAnchorLock()) {
-                writer.writeControl("shplockanchor");
+                writer.writeKeyword("shplockanchor");
             }
         }
         // Every group consumes a fresh shape id. Child ids are assigned after it, in the order the
         // children are written.
-        writer.writeControlValue("shplid", nextShapeId++);
+        writer.writeControlWord("shplid", nextShapeId++);
         float x0 = gobj.getLeft() * ClassIdConstants.twipScale;
         float y0 = gobj.getTop() * ClassIdConstants.twipScale;
         float x1 = gobj.getRight() * ClassIdConstants.twipScale;
@@ -660,8 +660,8 @@ public class ShapeRtfWriter {
         // An inline background group closes with two endGroups. The groups opened by writeShape
         // are closed later by writeDefaultShape.
         if (inline && gobj.getObjectType() == 21) {
-            writer.endGroup();
-            writer.endGroup();
+            writer.closeGroup();
+            writer.closeGroup();
             writer.newLine();
         } else {
             endGroup();
@@ -752,13 +752,13 @@ public class ShapeRtfWriter {
             float yScale = (hImage > 0.0F) ? (height / (hImage - top - bot)) : 1.0F;
             float xScale = (wImage > 0.0F) ? (width / (wImage - left - right)) : 1.0F;
             writePictureSize(wImage / MeasureUtil.pixelsPerPoint, hImage / MeasureUtil.pixelsPerPoint, xScale, yScale);
-            writer.writeControlValue("picwgoal", (int) (wImage * ClassIdConstants.twipScale));
-            writer.writeControlValue("pichgoal", (int) (hImage * ClassIdConstants.twipScale));
+            writer.writeControlWord("picwgoal", (int) (wImage * ClassIdConstants.twipScale));
+            writer.writeControlWord("pichgoal", (int) (hImage * ClassIdConstants.twipScale));
             writeCropValues((int) (left * ClassIdConstants.twipScale), (int) (right * ClassIdConstants.twipScale),
                     (int) (top * ClassIdConstants.twipScale), (int) (bot * ClassIdConstants.twipScale));
         } else if (gobj != null && classifyPicture(gobj) != -1) {
-            writer.writeControlValue("picwgoal", (int) (gobj.getWidth() * ClassIdConstants.twipScale));
-            writer.writeControlValue("pichgoal", (int) (gobj.getHeight() * ClassIdConstants.twipScale));
+            writer.writeControlWord("picwgoal", (int) (gobj.getWidth() * ClassIdConstants.twipScale));
+            writer.writeControlWord("pichgoal", (int) (gobj.getHeight() * ClassIdConstants.twipScale));
         }
         String format = null;
         // The format comes from the file extension. A pattern index (Integer) is always treated as
@@ -773,32 +773,32 @@ public class ShapeRtfWriter {
             format = "png";
         }
         if (format.equals("jpg")) {
-            writer.writeControl("jpegblip");
+            writer.writeKeyword("jpegblip");
         } else if (format.equals("png")) {
-            writer.writeControl("pngblip");
+            writer.writeKeyword("pngblip");
         } else if (format.equals("wmf") || format.equals("wmz")) {
-            writer.writeControlValue("wmetafile", 8);
+            writer.writeControlWord("wmetafile", 8);
         } else if (!format.equals("emf") && !format.equals("emz")) {
-            writer.writeControl("pngblip");
+            writer.writeKeyword("pngblip");
             src = "error.pic";
         } else {
-            writer.writeControl("emfblip");
+            writer.writeKeyword("emfblip");
         }
         boolean isFile = src instanceof String;
         if (isFile) {
             // a tag that tells the pictures apart
-            writer.writeControlValue("bliptag", (int) Math.round(Math.random() * 100000.0));
-            writer.writeControlValue("blipupi", 300);
+            writer.writeControlWord("bliptag", (int) Math.round(Math.random() * 100000.0));
+            writer.writeControlWord("blipupi", 300);
         } else if (src instanceof Integer) {
-            writer.writeControlValue("bliptag", ((Integer) src).intValue() + 196);
-            writer.writeControlValue("blipupi", 96);
+            writer.writeControlWord("bliptag", ((Integer) src).intValue() + 196);
+            writer.writeControlWord("blipupi", 96);
         }
         writer.writeRaw(" ");
-        writer.beginGroup();
-        writer.writeControl("*");
-        writer.writeControl("blipuid ");
+        writer.openGroup();
+        writer.writeKeyword("*");
+        writer.writeKeyword("blipuid ");
         writer.writeText("caf85442a8588bbb86469fcbc6827168");
-        writer.endGroup();
+        writer.closeGroup();
         if (isFile) {
             if (format.equals("wmf")) {
                 String srcPath = (String) src;
@@ -876,15 +876,15 @@ public class ShapeRtfWriter {
             int type = gobj.getObjectType();
             if (type != 17) {
                 if (type != 0) {
-                    writer.beginGroup();
-                    writer.beginGroup();
-                    writer.writeControl("*");
-                    writer.writeControl("shppict");
-                    writer.beginGroup();
-                    writer.writeControl("pict");
-                    writer.beginGroup();
-                    writer.writeControl("*");
-                    writer.writeControl("picprop");
+                    writer.openGroup();
+                    writer.openGroup();
+                    writer.writeKeyword("*");
+                    writer.writeKeyword("shppict");
+                    writer.openGroup();
+                    writer.writeKeyword("pict");
+                    writer.openGroup();
+                    writer.writeKeyword("*");
+                    writer.writeKeyword("picprop");
                     Integer shapeId;
                     if (gobj != null) {
                         int objectId = gobj.getObjectId();
@@ -902,12 +902,12 @@ public class ShapeRtfWriter {
                     } else {
                         shapeId = nextShapeId++;
                     }
-                    writer.writeControlValue("shplid", shapeId.intValue());
+                    writer.writeControlWord("shplid", shapeId.intValue());
                     writeShapeProperties(gobj, aType, false);
-                    writer.endGroup();
+                    writer.closeGroup();
                     writeBlip(gobj, width, height, source, property);
-                    writer.endGroup();
-                    writer.endGroup();
+                    writer.closeGroup();
+                    writer.closeGroup();
                 } else {
                     float angle = gobj.getRotation();
                     // Unrotated pictures, or those whose rotation is ignored, are written as a
@@ -917,16 +917,16 @@ public class ShapeRtfWriter {
                         angle = 0.0F;
                     }
                     if (angle == 0.0F) {
-                        writer.beginGroup();
-                        writer.beginGroup();
-                        writer.writeControl("*");
-                        writer.writeControl("shppict");
-                        writer.writeControl("pict");
-                        writer.beginGroup();
-                        writer.writeControl("*");
-                        writer.writeControl("picprop");
+                        writer.openGroup();
+                        writer.openGroup();
+                        writer.writeKeyword("*");
+                        writer.writeKeyword("shppict");
+                        writer.writeKeyword("pict");
+                        writer.openGroup();
+                        writer.writeKeyword("*");
+                        writer.writeKeyword("picprop");
 
-                        writer.writeControlValue("shplid", nextShapeId);
+                        writer.writeControlWord("shplid", nextShapeId);
                         nextShapeId++;
                         angle = gobj.getRotation();
                         // Rotation is cleared only while the properties are written, then
@@ -942,13 +942,13 @@ public class ShapeRtfWriter {
                             gobj.setRotation(angle);
                         }
 
-                        writer.endGroup();
+                        writer.closeGroup();
                         writeBlip(gobj, width, height, source, property);
                     } else {
                         writeFieldCode();
-                        writer.beginGroup();
-                        writer.writeControl("fldrslt");
-                        writer.beginGroup();
+                        writer.openGroup();
+                        writer.writeKeyword("fldrslt");
+                        writer.openGroup();
                         beginShape();
 
                         int objWidth, objHeight;
@@ -964,56 +964,56 @@ public class ShapeRtfWriter {
                         writeWrapping(gobj);
                         writeShapeZ(gobj);
                         if (gobj.getLayoutType() == 6 || gobj.isAnchorLock()) {
-                            writer.writeControl("shplockanchor");
+                            writer.writeKeyword("shplockanchor");
                         }
 
                         writeShapeProperties(gobj, aType, false);
 
-                        writer.beginGroup();
-                        writer.writeControl("sp");
-                        writer.beginGroup();
+                        writer.openGroup();
+                        writer.writeKeyword("sp");
+                        writer.openGroup();
                         if (gobj != null) {
-                            writer.writeControl("sn pib");
+                            writer.writeKeyword("sn pib");
                         } else {
-                            writer.writeControl(!fillBlip ? "sn fillBlip" : lineFillBlip);
+                            writer.writeKeyword(!fillBlip ? "sn fillBlip" : lineFillBlip);
                         }
-                        writer.endGroup();
-                        writer.beginGroup();
-                        writer.writeControl("sv ");
-                        writer.beginGroup();
-                        writer.writeControl("pict");
+                        writer.closeGroup();
+                        writer.openGroup();
+                        writer.writeKeyword("sv ");
+                        writer.openGroup();
+                        writer.writeKeyword("pict");
                         writeBlip(gobj, width, height, source, property);
-                        writer.endGroup();
-                        writer.endGroup();
-                        writer.endGroup();
-                        writer.endGroup();
-                        writer.endGroup();
-                        writer.endGroup();
-                        writer.writeControlValue("insrsid", 12877521);
-                        writer.beginGroup();
-                        writer.writeControl("pict");
-                        writer.beginGroup();
-                        writer.writeControl("*");
-                        writer.writeControl("picprop");
+                        writer.closeGroup();
+                        writer.closeGroup();
+                        writer.closeGroup();
+                        writer.closeGroup();
+                        writer.closeGroup();
+                        writer.closeGroup();
+                        writer.writeControlWord("insrsid", 12877521);
+                        writer.openGroup();
+                        writer.writeKeyword("pict");
+                        writer.openGroup();
+                        writer.writeKeyword("*");
+                        writer.writeKeyword("picprop");
                         writeIntProperty("fFlipV", (gobj.isFlipV() ? 1 : 0));
                         writeIntProperty("fFlipH", (gobj.isFlipH() ? 1 : 0));
                         writeIntProperty("fPseudoInline", 1);
                         writeIntProperty("fLayoutInCell", 1);
                         writeIntProperty("fLockPosition", 1);
                         writeIntProperty("fLockRotation", 1);
-                        writer.endGroup();
+                        writer.closeGroup();
                         writeBlip(gobj, width, height, source, property);
-                        writer.endGroup();
+                        writer.closeGroup();
                     }
                 }
             } else {
                 writeBlip(gobj, width, height, source, property);
-                writer.endGroup();
+                writer.closeGroup();
             }
             // Group closing depends on the picture class, the type and runtime. It has to match
             // the groups the caller opened.
             if (classifyPicture(gobj) != 1 && type != 14 && type != 5 && type != 6 && type != 8 && !runtime) {
-                writer.endGroup();
+                writer.closeGroup();
             }
             if (type == 21) {
                 return;
@@ -1022,24 +1022,24 @@ public class ShapeRtfWriter {
             if (source == null) {
                 return;
             }
-            writer.beginGroup();
-            writer.writeControl("sp");
-            writer.beginGroup();
+            writer.openGroup();
+            writer.writeKeyword("sp");
+            writer.openGroup();
             if (gobj != null) {
-                writer.writeControl("sn pib");
+                writer.writeKeyword("sn pib");
             } else {
-                writer.writeControl(!fillBlip ? "sn fillBlip" : lineFillBlip);
+                writer.writeKeyword(!fillBlip ? "sn fillBlip" : lineFillBlip);
             }
-            writer.endGroup();
-            writer.beginGroup();
-            writer.writeControl("sv ");
-            writer.beginGroup();
-            writer.writeControl("pict");
+            writer.closeGroup();
+            writer.openGroup();
+            writer.writeKeyword("sv ");
+            writer.openGroup();
+            writer.writeKeyword("pict");
             writeBlip(gobj, width, height, source, property);
-            writer.endGroup();
-            writer.endGroup();
+            writer.closeGroup();
+            writer.closeGroup();
         }
-        writer.endGroup();
+        writer.closeGroup();
     }
 
     private void writeShapeBody(EditableObject gobj, int shapeID, int picType, boolean isGroup) {
@@ -1153,17 +1153,17 @@ public class ShapeRtfWriter {
      * Writes one shape property as {\sp{\sn name}{\sv value}}.
      */
     private void writeProperty(String name, String value) {
-        writer.beginGroup();
-        writer.writeControl("sp");
-        writer.beginGroup();
-        writer.writeControl("sn");
+        writer.openGroup();
+        writer.writeKeyword("sp");
+        writer.openGroup();
+        writer.writeKeyword("sn");
         writer.writeText(name);
-        writer.endGroup();
-        writer.beginGroup();
-        writer.writeControl("sv");
+        writer.closeGroup();
+        writer.openGroup();
+        writer.writeKeyword("sv");
         writer.writeText(value);
-        writer.endGroup();
-        writer.endGroup();
+        writer.closeGroup();
+        writer.closeGroup();
     }
 
     /**
@@ -1268,18 +1268,18 @@ public class ShapeRtfWriter {
      * group.
      */
     private void writeFieldCode() {
-        writer.beginGroup();
-        writer.writeControl("field");
-        writer.writeControl("fldedit");
-        writer.writeControl("fldlock");
-        writer.beginGroup();
-        writer.writeControl("*");
-        writer.writeControl("fldinst");
-        writer.beginGroup();
+        writer.openGroup();
+        writer.writeKeyword("field");
+        writer.writeKeyword("fldedit");
+        writer.writeKeyword("fldlock");
+        writer.openGroup();
+        writer.writeKeyword("*");
+        writer.writeKeyword("fldinst");
+        writer.openGroup();
         writer.writeRaw("SHAPE "); //$NON-NLS-1$
         writer.writeRaw("\\\\*MERGEFORMAT"); //$NON-NLS-1$
-        writer.endGroup();
-        writer.endGroup();
+        writer.closeGroup();
+        writer.closeGroup();
     }
 
     private void writeGroupBounds(int x0, int y0, int x1, int y1) {
@@ -1295,23 +1295,23 @@ public class ShapeRtfWriter {
         // their object id. Without stored orders, z is 0.
         if (parent.shapeZOrders != null) {
             if (type == 9 || type == 13) {
-                writer.writeControlValue("shpz", parent.nextZOrder++);
+                writer.writeControlWord("shpz", parent.nextZOrder++);
                 return;
             }
             Integer index = parent.shapeZOrders.get(gobj.getObjectId());
             if (index != null) {
-                writer.writeControlValue("shpz", index.intValue());
+                writer.writeControlWord("shpz", index.intValue());
                 return;
             }
         }
-        writer.writeControlValue("shpz", 0);
+        writer.writeControlWord("shpz", 0);
     }
 
     private void writeShapeProperties(EditableObject gobj, int aType, boolean isGroup) {
         boolean inPic = gobj.getLayoutType() == 6;
         int type = gobj.getObjectType();
         if (gobj.isAnchorLock()) {
-            writer.writeControl("shplockanchor");
+            writer.writeKeyword("shplockanchor");
         }
 
         if (gobj.getWatermark() != null) {
@@ -1456,34 +1456,34 @@ public class ShapeRtfWriter {
             // with its own picprop group.
             if (type == 17) {
                 noOleData = writeOleObject(gobj);
-                writer.beginGroup();
-                writer.beginGroup();
-                writer.writeControlValue("insrsid", 12877521);
-                writer.beginGroup();
-                writer.writeControl("*");
-                writer.writeControl("shppict");
-                writer.beginGroup();
-                writer.writeControl("pict");
-                writer.beginGroup();
-                writer.writeControl("*");
-                writer.writeControl("picprop");
+                writer.openGroup();
+                writer.openGroup();
+                writer.writeControlWord("insrsid", 12877521);
+                writer.openGroup();
+                writer.writeKeyword("*");
+                writer.writeKeyword("shppict");
+                writer.openGroup();
+                writer.writeKeyword("pict");
+                writer.openGroup();
+                writer.writeKeyword("*");
+                writer.writeKeyword("picprop");
                 writeShapeProperties(gobj, shapeID, false);
-                writer.endGroup();
+                writer.closeGroup();
             }
             writePicture(gobj, shapeID, noOleData);
             if (type == 17) {
-                writer.endGroup();
-                writer.endGroup();
+                writer.closeGroup();
+                writer.closeGroup();
             }
         } else if (inPic && type == 2) {
-            writer.beginGroup();
-            writer.beginGroup();
-            writer.writeControl("pict");
-            writer.beginGroup();
-            writer.writeControl("*");
-            writer.writeControl("picprop");
-            writer.writeControl("defshp");
-            writer.writeControlValue("shplid", nextShapeId);
+            writer.openGroup();
+            writer.openGroup();
+            writer.writeKeyword("pict");
+            writer.openGroup();
+            writer.writeKeyword("*");
+            writer.writeKeyword("picprop");
+            writer.writeKeyword("defshp");
+            writer.writeControlWord("shplid", nextShapeId);
             nextShapeId++;
             writeIntProperty("shapeType", shapeID);
             writeTextArtProperties(gobj);
@@ -1531,9 +1531,9 @@ public class ShapeRtfWriter {
                 bottom = gobj.getHeight() * ClassIdConstants.twipScale + top;
             }
             if (inPic) {
-                writer.beginGroup();
-                writer.writeControl("fldrslt");
-                writer.beginGroup();
+                writer.openGroup();
+                writer.writeKeyword("fldrslt");
+                writer.openGroup();
             }
             beginShape();
 
@@ -1597,7 +1597,7 @@ public class ShapeRtfWriter {
                 writeWrapping(gobj);
                 writeShapeZ(gobj);
                 if (inPic) {
-                    writer.writeControl("shplockanchor");
+                    writer.writeKeyword("shplockanchor");
                 }
             }
 
@@ -1616,7 +1616,7 @@ public class ShapeRtfWriter {
             } else {
                 shapeId = nextShapeId++;
             }
-            writer.writeControlValue("shplid", shapeId.intValue());
+            writer.writeControlWord("shplid", shapeId.intValue());
 
             if (picType != -1) {
                 shapeID = 75;
@@ -1648,18 +1648,18 @@ public class ShapeRtfWriter {
     }
 
     private void beginShapeGroup() {
-        writer.beginGroup();
-        writer.writeControl("shpgrp");
-        writer.beginGroup();
-        writer.writeControl("*");
-        writer.writeControl("shpinst");
+        writer.openGroup();
+        writer.writeKeyword("shpgrp");
+        writer.openGroup();
+        writer.writeKeyword("*");
+        writer.writeKeyword("shpinst");
     }
 
     private void writeCropValues(int left, int right, int top, int bot) {
-        writer.writeControlValue("piccropl", left);
-        writer.writeControlValue("piccropr", right);
-        writer.writeControlValue("piccropt", top);
-        writer.writeControlValue("piccropb", bot);
+        writer.writeControlWord("piccropl", left);
+        writer.writeControlWord("piccropr", right);
+        writer.writeControlWord("piccropt", top);
+        writer.writeControlWord("piccropb", bot);
     }
 
     private void writeGeometry(EditableObject gobj) {
@@ -1958,11 +1958,11 @@ public class ShapeRtfWriter {
     }
 
     private void beginShape() {
-        writer.beginGroup();
-        writer.writeControl("shp");
-        writer.beginGroup();
-        writer.writeControl("*");
-        writer.writeControl("shpinst");
+        writer.openGroup();
+        writer.writeKeyword("shp");
+        writer.openGroup();
+        writer.writeKeyword("*");
+        writer.writeKeyword("shpinst");
     }
 
     private void writeRelativeBounds(int left, int top, int right, int bottom) {
@@ -2052,8 +2052,8 @@ public class ShapeRtfWriter {
     }
 
     private void endGroup() {
-        writer.endGroup();
-        writer.endGroup();
+        writer.closeGroup();
+        writer.closeGroup();
         writer.newLine();
     }
 
@@ -2072,11 +2072,11 @@ public class ShapeRtfWriter {
         case 3:
             break;
         case 4:
-            writer.writeControlValue("shpfblwtxt", type);
+            writer.writeControlWord("shpfblwtxt", type);
             type = 3;
             break;
         case 5:
-            writer.writeControlValue("shpfblwtxt", 0);
+            writer.writeControlWord("shpfblwtxt", 0);
             type = 3;
             break;
         case 6:
@@ -2086,13 +2086,13 @@ public class ShapeRtfWriter {
             type = 2;
             break;
         }
-        writer.writeControlValue("shpwr", type);
-        writer.writeControlValue("shpwrk", gobj.getWrapTextType());
+        writer.writeControlWord("shpwr", type);
+        writer.writeControlWord("shpwrk", gobj.getWrapTextType());
     }
 
     private void endShape() {
-        writer.endGroup();
-        writer.endGroup();
+        writer.closeGroup();
+        writer.closeGroup();
         writer.newLine();
     }
 
@@ -2223,14 +2223,14 @@ public class ShapeRtfWriter {
      * in twips, 20 per point.
      */
     private void writeDefaultShape(EditableObject gobj) {
-        writer.endGroup();
-        writer.beginGroup();
-        writer.beginGroup();
-        writer.writeControl("pict");
-        writer.beginGroup();
-        writer.writeControl("*");
-        writer.writeControl("picprop");
-        writer.writeControl("defshp");
+        writer.closeGroup();
+        writer.openGroup();
+        writer.openGroup();
+        writer.writeKeyword("pict");
+        writer.openGroup();
+        writer.writeKeyword("*");
+        writer.writeKeyword("picprop");
+        writer.writeKeyword("defshp");
 
         writeIntProperty("shapeType", 75);
         writeIntProperty("fFlipH", 0);
@@ -2239,7 +2239,7 @@ public class ShapeRtfWriter {
         writeIntProperty("fLayoutInCell", 1);
         writeIntProperty("fLockPosition", 1);
         writeIntProperty("fLockRotation", 1);
-        writer.endGroup();
+        writer.closeGroup();
 
         float angle = gobj.getRotation();
         boolean isR = (((angle >= 45) & (angle < 135))
@@ -2248,29 +2248,29 @@ public class ShapeRtfWriter {
             int scaleW = (int) (gobj.getWidth() * 20.0F / MeasureUtil.pixelsPerPoint);
             int scaleH = (int) (gobj.getHeight() * 20.0F / MeasureUtil.pixelsPerPoint);
             writePictureSize(scaleW / 20.0F, scaleH / 20.0F, 1.0F, 1.0F);
-            writer.writeControlValue("picwgoal", scaleW);
-            writer.writeControlValue("pichgoal", scaleH);
+            writer.writeControlWord("picwgoal", scaleW);
+            writer.writeControlWord("pichgoal", scaleH);
         } else {
             float[] poly = ShapeUtil.rotateBounds(gobj.getLeft(), gobj.getTop(), gobj.getRight(), gobj.getBottom());
             writePictureSize((poly[2] - poly[0]) / MeasureUtil.pixelsPerPoint,
                     (poly[3] - poly[1]) / MeasureUtil.pixelsPerPoint, 1.0F, 1.0F);
         }
         writeCropValues(0, 0, 0, 0);
-        writer.writeControlValue("wmetafile", 8);
-        writer.writeControlValue("bliptag", (int) Math.round(Math.random() * 100000.0));
-        writer.writeControlValue("blipupi", 299);
-        writer.beginGroup();
-        writer.writeControl("*");
-        writer.writeControl("blipuid ");
+        writer.writeControlWord("wmetafile", 8);
+        writer.writeControlWord("bliptag", (int) Math.round(Math.random() * 100000.0));
+        writer.writeControlWord("blipupi", 299);
+        writer.openGroup();
+        writer.writeKeyword("*");
+        writer.writeKeyword("blipuid ");
         writer.writeRaw("8e089cde9b23795582860bd66d087ef0");
-        writer.endGroup();
+        writer.closeGroup();
         writer.writeRaw("0100090000037c00000002001c00000000000400000003010800050000000b0200000000050000000c023c010102040000002e0118001c000000fb0210000700\n");
         writer.writeRaw("00000000bc02000000860102022253797374656d00012d010000c0cec59ae45c110004ee8339202171030c020000040000002d0100001c000000fb02d4ff0000\n");
         writer.writeRaw("000000009001000000000440001254696d6573204e657720526f6d616e0000000000000000000000000000000000040000002d0101000400000002010100040000002d010100050000000902000000020d000000320a30000000010004000000000001023c0120ee2500040000002d010000030000000000\n");
-        writer.endGroup();
-        writer.endGroup();
-        writer.endGroup();
-        writer.endGroup();
+        writer.closeGroup();
+        writer.closeGroup();
+        writer.closeGroup();
+        writer.closeGroup();
     }
 
     private void writeArc(EditableObject gobj) {
@@ -2410,22 +2410,22 @@ public class ShapeRtfWriter {
         byte horAlignTo = gobj.getHorAlignTo();
         // 0 is margin, 1 is page and anything else is column (or paragraph, vertically).
         if (horAlignTo == 0) {
-            writer.writeControl("shpbxmargin");
+            writer.writeKeyword("shpbxmargin");
         } else if (horAlignTo == 1) {
-            writer.writeControl("shpbxpage");
+            writer.writeKeyword("shpbxpage");
         } else {
-            writer.writeControl("shpbxcolumn");
+            writer.writeKeyword("shpbxcolumn");
         }
-        writer.writeControl("shpbxignore");
+        writer.writeKeyword("shpbxignore");
         byte verAlignTo = gobj.getVerAlignTo();
         if (verAlignTo == 0) {
-            writer.writeControl("shpbymargin");
+            writer.writeKeyword("shpbymargin");
         } else if (verAlignTo == 1) {
-            writer.writeControl("shpbypage");
+            writer.writeKeyword("shpbypage");
         } else {
-            writer.writeControl("shpbypara");
+            writer.writeKeyword("shpbypara");
         }
-        writer.writeControl("shpbyignore");
+        writer.writeKeyword("shpbyignore");
     }
 
     private void writeLineProperties(EditableObject gobj) {
@@ -2920,33 +2920,33 @@ public class ShapeRtfWriter {
      * Writes the page background shape.
      */
     protected void writeBackground(DoorsRecord settings, int row) {
-        writer.beginGroup();
-        writer.writeControl("*");
-        writer.writeControl("background");
-        writer.beginGroup();
-        writer.writeControl("shp");
-        writer.beginGroup();
-        writer.writeControl("*");
-        writer.writeControl("shpinst");
-        writer.writeControlValue("shpleft", 0);
-        writer.writeControlValue("shptop", 0);
-        writer.writeControlValue("shpright", 0);
-        writer.writeControlValue("shpbottom", 0);
-        writer.writeControlValue("shpfhdr", 0);
+        writer.openGroup();
+        writer.writeKeyword("*");
+        writer.writeKeyword("background");
+        writer.openGroup();
+        writer.writeKeyword("shp");
+        writer.openGroup();
+        writer.writeKeyword("*");
+        writer.writeKeyword("shpinst");
+        writer.writeControlWord("shpleft", 0);
+        writer.writeControlWord("shptop", 0);
+        writer.writeControlWord("shpright", 0);
+        writer.writeControlWord("shpbottom", 0);
+        writer.writeControlWord("shpfhdr", 0);
 
-        writer.writeControl("shpbxmargin");
-        writer.writeControl("shpbxignore");
-        writer.writeControl("shpbymargin");
-        writer.writeControl("shpbyignore");
+        writer.writeKeyword("shpbxmargin");
+        writer.writeKeyword("shpbxignore");
+        writer.writeKeyword("shpbymargin");
+        writer.writeKeyword("shpbyignore");
 
-        writer.writeControlValue("shpwr", 0);
-        writer.writeControlValue("shpwrk", 0);
+        writer.writeControlWord("shpwr", 0);
+        writer.writeControlWord("shpwrk", 0);
 
-        writer.writeControlValue("shpfblwtxt", 1);
+        writer.writeControlWord("shpfblwtxt", 1);
 
-        writer.writeControlValue("shpz", 0);
+        writer.writeControlWord("shpz", 0);
 
-        writer.writeControlValue("shplid", nextShapeId);
+        writer.writeControlWord("shplid", nextShapeId);
         nextShapeId++;
 
         writeIntProperty("shapeType", 1);
@@ -2956,9 +2956,9 @@ public class ShapeRtfWriter {
         writeIntProperty("fBackground", 1);
         writeIntProperty("fLayoutInCell", 1);
 
-        writer.endGroup();
-        writer.endGroup();
-        writer.endGroup();
+        writer.closeGroup();
+        writer.closeGroup();
+        writer.closeGroup();
     }
 
     public void writeShape(EditableObject gobj, boolean isLgr) {
@@ -2978,9 +2978,9 @@ public class ShapeRtfWriter {
         if (needField) {
             writeFieldCode();
             if (type == 22 || type == 21) {
-                writer.beginGroup();
-                writer.writeControl("fldrslt");
-                writer.beginGroup();
+                writer.openGroup();
+                writer.writeKeyword("fldrslt");
+                writer.openGroup();
             }
         }
         if (type != 21 && type != 22) {
@@ -3002,16 +3002,16 @@ public class ShapeRtfWriter {
      * Writes a picture bullet.
      */
     protected void writeBullet(String imgPath) {
-        writer.beginGroup();
-        writer.writeControl("*");
-        writer.writeControl("shppict");
-        writer.beginGroup();
-        writer.writeControl("pict");
-        writer.beginGroup();
-        writer.writeControl("*");
-        writer.writeControl("picprop");
+        writer.openGroup();
+        writer.writeKeyword("*");
+        writer.writeKeyword("shppict");
+        writer.openGroup();
+        writer.writeKeyword("pict");
+        writer.openGroup();
+        writer.writeKeyword("*");
+        writer.writeKeyword("picprop");
 
-        writer.writeControlValue("shplid", nextShapeId);
+        writer.writeControlWord("shplid", nextShapeId);
         nextShapeId++;
 
         writeIntProperty("shapeType", 75);
@@ -3019,12 +3019,12 @@ public class ShapeRtfWriter {
         writeIntProperty("fIsBullet", 1);
         writeIntProperty("fLayoutInCell", 1);
 
-        writer.endGroup();
+        writer.closeGroup();
 
         writeBlip(null, 10.0F, 10.0F, imgPath, imgPath);
 
-        writer.endGroup();
-        writer.endGroup();
+        writer.closeGroup();
+        writer.closeGroup();
     }
 
     /**
@@ -3095,11 +3095,11 @@ public class ShapeRtfWriter {
             } catch (Exception e) {
             }
             writer.writeText("0105000000000000");
-            writer.endGroup();
+            writer.closeGroup();
             // Inline objects leave the outer group open for the result picture written by
             // writeShapeContent.
             if (gobj.getLayoutType() != 6) {
-                writer.endGroup();
+                writer.closeGroup();
             }
             return false;
         }

@@ -58,8 +58,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Attribute;
-import orge.dom4j.Element;
+import org.dom4j.Attribute;
+import org.dom4j.Element;
 import orge.dom4j.io.ESAXReader;
 
 public class OfdDocument extends AbstractBuilder implements Builder {
@@ -1690,10 +1690,10 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 	}
 
 	@Override
-	public void stop() {}
+	public void cancel() {}
 	
 	@Override
-	public void close() {}
+	public void finish() {}
 	
 	private DoorsDocument model;
 	@Override

@@ -1,7 +1,7 @@
 package emo.fc.ofd;
 
-import com.android.graphics.core.ColorValue;
-import com.android.graphics.core.Image2;
+import com.android.a.a.g;
+import com.android.a.a.x;
 
 import emo.style.IntArrayList;
 import emo.commonkit.image.ImageToFile;
@@ -57,14 +57,14 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import orge.dom4j.Document;
-import orge.dom4j.DocumentHelper;
-import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.QName;
 import orge.dom4j.io.ESAXReader;
 import orge.dom4j.io.EXMLWriter;
-import orge.dom4j.io.OutputFormat;
+import org.dom4j.io.OutputFormat;
 
 public class OfdExporter implements BuildStore {
     public Namespace ofdNamespace;
@@ -534,7 +534,7 @@ public class OfdExporter implements BuildStore {
             element.addAttribute("DashPattern", joinFloats(dashMm));
         }
 
-        ColorValue fillColor = unit.getFillColor();
+        com.android.a.a.g fillColor = unit.getFillColor();
         if (fillColor != null) {
             Element fillElem = addNamedElement(element, "FillColor");
             fillElem.addAttribute("Value", fillColor.getRed() + " " + fillColor.getGreen() + " " + fillColor.getBlue());
@@ -544,7 +544,7 @@ public class OfdExporter implements BuildStore {
             }
         }
 
-        ColorValue strokeColor = unit.getStrokeColor();
+        com.android.a.a.g strokeColor = unit.getStrokeColor();
         if (strokeColor != null) {
             Element strokeElem = addNamedElement(element, "StrokeColor");
             strokeElem.addAttribute("Value", strokeColor.getRed() + " " + strokeColor.getGreen() + " " + strokeColor.getBlue());
@@ -663,7 +663,7 @@ public class OfdExporter implements BuildStore {
     private void writeImage(Element parent, OImage image) {
         Element imageElem = addNamedElement(parent, "ImageObject");
         this.writeUnitAttrs(imageElem, image);
-        Image2 img2 = image.getImage();
+        com.android.a.a.x img2 = image.getImage();
         if (img2 != null) {
             String imageId = Integer.toString(image.getID());
             // An image ID already in mediaIds reuses the existing file, and only the reference is

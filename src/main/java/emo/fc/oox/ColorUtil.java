@@ -1,6 +1,6 @@
 package emo.fc.oox;
 
-import com.android.graphics.color.ColorValue;
+import com.android.a.a.g;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.format.NumberParser2;
 import emo.commonkit.font.FontFileParseKit;
@@ -8,8 +8,9 @@ import app.doors.CellRange;
 import app.doors.DefaultAttrs;
 import emo.fc.biff.NumberFormatHelper;
 import emo.fc.convert.ShapeUtil;
-import emo.fc.export.ArrayUtil;
+import emo.chart.edit.ArrayUtil;
 import emo.fc.html.StyleParser;
+import emo.fc.ooxml.OoxConstants;
 import emo.fc.para.FileUtil2;
 import emo.style.IntArrayList;
 import emo.style.TextStyle;
@@ -22,7 +23,7 @@ import java.util.HashMap;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class ColorUtil {
 
@@ -93,7 +94,7 @@ public class ColorUtil {
 	 * in OoxConstants.wrapped is replaced, before hex parsing, by the entry at the same index in
 	 * OoxConstants.justify, so the two arrays must stay aligned.
 	 */
-	public static ColorValue toColorValue(String text) {
+	public static com.android.a.a.g toColorValue(String text) {
 		if (text == null || text.length() == 0 || "auto".equalsIgnoreCase(text)) {
 			return null;
 		}
@@ -382,7 +383,7 @@ public class ColorUtil {
 		return result;
 	}
 
-	public static String colorValueToString(ColorValue value) {
+	public static String colorValueToString(com.android.a.a.g value) {
 		return value != null ? toHex6(value.getRgb()) : "auto";
 	}
 
@@ -885,8 +886,8 @@ public class ColorUtil {
 				&& style.flagFiveRatio == other.flagFiveRatio && style.flagFiveColor == other.flagFiveColor
 				&& style.hasFlagSix == other.hasFlagSix && style.flagSixIndex == other.flagSixIndex
 				&& style.flagSixRatio == other.flagSixRatio) {
-			ColorValue sixColor = style.flagSixColor;
-			ColorValue otherSixColor = other.flagSixColor;
+			com.android.a.a.g sixColor = style.flagSixColor;
+			com.android.a.a.g otherSixColor = other.flagSixColor;
 		}
 		return result;
 	}

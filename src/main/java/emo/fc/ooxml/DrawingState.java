@@ -1,6 +1,6 @@
 package emo.fc.ooxml;
 
-import emo.api.text.attr.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.commonkit.link.FileLink;
 import emo.fc.html.ParaState;
 import emo.style.PageStyle;

@@ -6,7 +6,7 @@ import app.doors.DoorsDocument;
 import emo.i.build.Builder;
 import emo.i.build.DataStream;
 import emo.fc.compound.CompoundDocument;
-import emo.fc.d.charfmt.PendingEdit;
+import emo.fc.d.charfmt.DocReadUtility.PendingEdit;
 import emo.fc.html.StyleParser;
 import emo.fc.para.FileUtil2;
 import emo.format.crypto.ooxml.EncryptionHeader;
@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Wraps a compound file holding an encrypted package; once decrypted, building is delegated to an

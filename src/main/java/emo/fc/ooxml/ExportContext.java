@@ -5,7 +5,7 @@ import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import emo.doors.settings.DocumentProperties;
-import emo.data.attr.common.DefaultAttrs;
+import emo.doc.attr.common.DefaultAttrs;
 import emo.doc.model.Document2;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.export.ColorUtil;
@@ -26,13 +26,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Document;
-import orge.dom4j.DocumentHelper;
-import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.QName;
 import orge.dom4j.io.EXMLWriter;
 import orge.dom4j.io.OutputFormat;
+import emo.doors.settings.PropertyWriter;
 
 /**
  * 转换过程上下文信息
@@ -221,97 +222,97 @@ public abstract class ExportContext {
         }
 
         if (officeNameSpace != null) {
-            officeNameSpace.dispose();
+            officeNameSpace.detach();
             officeNameSpace = null;
         }
 
         if (relNameSpace != null) {
-            relNameSpace.dispose();
+            relNameSpace.detach();
             relNameSpace = null;
         }
 
         if (appNameSpace != null) {
-            appNameSpace.dispose();
+            appNameSpace.detach();
             appNameSpace = null;
         }
 
         if (mathNameSpace != null) {
-            mathNameSpace.dispose();
+            mathNameSpace.detach();
             mathNameSpace = null;
         }
 
         if (vmlNameSpace != null) {
-            vmlNameSpace.dispose();
+            vmlNameSpace.detach();
             vmlNameSpace = null;
         }
 
         if (wordNameSpace != null) {
-            wordNameSpace.dispose();
+            wordNameSpace.detach();
             wordNameSpace = null;
         }
 
         if (pptNameSpace != null) {
-            pptNameSpace.dispose();
+            pptNameSpace.detach();
             pptNameSpace = null;
         }
 
         if (wpsNameSpace != null) {
-            wpsNameSpace.dispose();
+            wpsNameSpace.detach();
             wpsNameSpace = null;
         }
 
         if (wpNameSpace != null) {
-            wpNameSpace.dispose();
+            wpNameSpace.detach();
             wpNameSpace = null;
         }
 
         if (picNameSpace != null) {
-            picNameSpace.dispose();
+            picNameSpace.detach();
             picNameSpace = null;
         }
 
         if (mcNameSpace != null) {
-            mcNameSpace.dispose();
+            mcNameSpace.detach();
             mcNameSpace = null;
         }
 
         if (xdrNameSpace != null) {
-            xdrNameSpace.dispose();
+            xdrNameSpace.detach();
             xdrNameSpace = null;
         }
 
         if (wpgNameSpace != null) {
-            wpgNameSpace.dispose();
+            wpgNameSpace.detach();
             wpgNameSpace = null;
         }
 
         if (wpcNameSpace != null) {
-            wpcNameSpace.dispose();
+            wpcNameSpace.detach();
             wpcNameSpace = null;
         }
 
         if (w10NameSpace != null) {
-            w10NameSpace.dispose();
+            w10NameSpace.detach();
             w10NameSpace = null;
         }
 
         if (w14NameSpace != null) {
-            w14NameSpace.dispose();
+            w14NameSpace.detach();
             w14NameSpace = null;
         }
 
         if (cdrNameSpace != null) {
-            cdrNameSpace.dispose();
+            cdrNameSpace.detach();
             cdrNameSpace = null;
         }
 
         if (a14NameSpace != null) {
-            a14NameSpace.dispose();
+            a14NameSpace.detach();
             a14NameSpace = null;
         }
 
         if (p14NameSpace != null) {
-            p14NameSpace.dispose();
+            p14NameSpace.detach();
             p14NameSpace = null;
         }
 

@@ -7,8 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 
 /**
  * 主题对象

@@ -2,7 +2,7 @@ package emo.fc.ooxml;
 
 import emo.commonkit.FillAttrKit;
 import emo.editor.control.EditableObject;
-import emo.editor.text.style.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.fc.html.StyleParser;
 import emo.fc.oox.anim.AnimationContext;
 import emo.fc.oox.drawing.BlipEffectsWriter;
@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Writes pictures into the package media folder and lazily creates the style, run and blip writers

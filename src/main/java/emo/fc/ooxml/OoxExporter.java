@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import emo.drawing.geom.ShapeGeometry;
 
 /**
  * 导出OPC(ooxml)

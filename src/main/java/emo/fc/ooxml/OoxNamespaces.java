@@ -1,6 +1,6 @@
 package emo.fc.ooxml;
 
-import orge.dom4j.Namespace;
+import org.dom4j.Namespace;
 
 /**
  * Interface fields are implicitly public static final, so these instances are shared and never

@@ -12,7 +12,7 @@ import emo.fc.convert.ShapeUtil;
 import emo.fc.doc.model.graph.DosData;
 import emo.fc.html.LoadState;
 import emo.fc.html.StyleParser;
-import emo.fc.oox.anim.LayoutConfig;
+import emo.simpletext.layout.LayoutConfig;
 import emo.fc.oox.docx.DocReader;
 import emo.fc.oox.xlsx.XLSXToSS;
 import emo.fc.para.FileUtil2;
@@ -32,8 +32,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import orge.dom4j.Document;
-import orge.dom4j.Element;
+import org.dom4j.Document;
+import org.dom4j.Element;
 import orge.dom4j.ElementHandler;
 import orge.dom4j.io.ESAXReader;
 
@@ -231,11 +231,11 @@ public class OoxmlDocument implements Builder {
     if (relKind == 0) {
       rawTarget = resolver.getTargetById(relSrc);
     } else {
-      rawTarget = resolver.getTargetByType(relSrc);
+      rawTarget = resolver.findTarget(relSrc);
     }
 
     if (rawTarget != null) {
-      String resolved = resolver.getBasePath();
+      String resolved = resolver.getPath();
       if (resolved.indexOf(File.separatorChar) != -1) {
         resolved = resolved.replace(File.separatorChar, '/');
       }
@@ -274,7 +274,7 @@ public class OoxmlDocument implements Builder {
 
   public String findPartByRelation(RelationResolver resolver, String relationType, String contentType, String basePath) {
     if (contentTypes != null && resolver != null) {
-      String target = resolver.getTargetByType(relationType);
+      String target = resolver.findTarget(relationType);
       if (target != null) {
         String resolved = findPartByType(basePath + target, contentType);
         if (resolved != null) {
@@ -392,7 +392,7 @@ public class OoxmlDocument implements Builder {
       return;
     }
     String thumbnailRelId = "http://schemas.openxmlformats.org/package/2006/relationships/metadata/thumbnail";
-    String thumbnailTarget = rootRelations.getTargetByType(thumbnailRelId);
+    String thumbnailTarget = rootRelations.findTarget(thumbnailRelId);
     if (thumbnailTarget != null) {
       // The thumbnail counts only when it was unpacked to disk; a part still inside the opened zip
       // is not found here.
@@ -421,7 +421,7 @@ public class OoxmlDocument implements Builder {
 
   public String findPartByRelTypeTarget(RelationResolver relSource, String relationType, String contentType, String basePath) {
     if (contentTypes != null && relSource != null) {
-      String target = relSource.getTargetByType(relationType);
+      String target = relSource.findTarget(relationType);
       if (target != null) {
         if (basePath != null) {
           target = basePath + target;
@@ -508,7 +508,7 @@ public class OoxmlDocument implements Builder {
   public boolean isMainDocument() {
     if (contentTypes != null && rootRelations != null) {
       String mainRel = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument";
-      String mainTarget = rootRelations.getTargetByType(mainRel);
+      String mainTarget = rootRelations.findTarget(mainRel);
       if (mainTarget != null) {
         // Root relationship targets may be absolute; the leading "/" is dropped to match
         // content-type keys.
@@ -640,7 +640,7 @@ public class OoxmlDocument implements Builder {
       contentTypes = null;
     }
     if (rootRelations != null) {
-      rootRelations.release();
+      rootRelations.clear();
       rootRelations = null;
     }
     if (themeColorParser != null) {
@@ -690,14 +690,14 @@ public class OoxmlDocument implements Builder {
     return docType;
   }
 
-  public ThemeColorParser relationshipHelper() {
+  public ThemeColorParser getRelationshipHelper() {
     if (themeColorParser == null) {
       themeColorParser = new ThemeColorParser(getFileType(), this);
     }
     return themeColorParser;
   }
 
-  public ThemeFonts auxHelper() {
+  public ThemeFonts getAuxHelper() {
     if (themeFonts == null) {
       themeFonts = new ThemeFonts();
     }

@@ -1,6 +1,6 @@
 package emo.fc.ooxml;
 
-import com.android.graphics.paint.ColorValue;
+import com.android.a.a.g;
 import app.doors.AttributeTable;
 import emo.editor.control.EditableObject;
 import emo.fc.oox.drawing.BlipFillReader;
@@ -10,7 +10,7 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.style.PictureObject;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Routes table fill, line, run and 3D properties to lazily created helpers, choosing variants by
@@ -40,7 +40,7 @@ public class TablePartHelper
      * Reads the blip fill from the element first; the returned value comes from filling the
      * attribute table with that state.
      */
-    public int writeTable(final Element element, final AttributeTable attributeTable, final int n, final int n2, final ColorValue colorValue, final int n3) {
+    public int writeTable(final Element element, final AttributeTable attributeTable, final int n, final int n2, final com.android.a.a.g colorValue, final int n3) {
         this.getStyleHelper().readBlipFill(element, colorValue, n3);
         return this.getStyleHelper().fillPaint(attributeTable, n, n2);
     }
@@ -57,7 +57,7 @@ public class TablePartHelper
         this.getReaderHelper().applyEffectList(element, editableObject, null, -1, false);
     }
 
-    public void readCell(final EditableObject editableObject, final Element element, final ColorValue colorValue, final int n) {
+    public void readCell(final EditableObject editableObject, final Element element, final com.android.a.a.g colorValue, final int n) {
         // The flag is set only for objects of type 2 inside part type 28; all other cells read
         // with it off.
         if (editableObject.getObjectType() == 2 && this.partType == 28) {
@@ -113,7 +113,7 @@ public class TablePartHelper
         return this.readFull(element, editableObject, relationResolver, n, null, -1, false);
     }
 
-    public boolean readFull(final Element element, final EditableObject editableObject, final RelationResolver relationResolver, final int n, final ColorValue colorValue, final int n2, final boolean b) {
+    public boolean readFull(final Element element, final EditableObject editableObject, final RelationResolver relationResolver, final int n, final com.android.a.a.g colorValue, final int n2, final boolean b) {
         return this.getReaderHelper().applyFillToTarget(element, editableObject, relationResolver, n, colorValue, n2, b);
     }
 

@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import orge.dom4j.Attribute;
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Attribute;
+import org.dom4j.Element;
+import org.dom4j.Node;
 
 public class TextBodyParser {
    private ComposeBuilder writer;
@@ -560,12 +560,12 @@ public class TextBodyParser {
       ShapeStyle hlink = new ShapeStyle(this.context.getDocumentId(), aType);
       String rId = hLink.attributeValue("id");
       // holds the action first and then the target that is handed on with the link
-      String type = hLink.attributeValue("action", true);
+      String type = hLink.attributeValue("action");
       int actionType = 0;
       int subJump = 2;
       HashMap<String, String> action = this.parseAction(type);
       if (action == null) {
-         if (emo.fc.html.StyleParser.hasText(rId) && this.relations != null && this.relations.isLoaded()) {
+         if (emo.fc.html.StyleParser.hasText(rId) && this.relations != null && this.relations.hasRelationships()) {
             type = this.resolveTarget(this.relations, rId);
             subJump = 8;
          } else {
@@ -611,7 +611,7 @@ public class TextBodyParser {
             type = HyperlinkText.mediaActionText;
             subJump = -1;
             actionType = 4;
-         } else if (!"noaction".equalsIgnoreCase(type) && emo.fc.html.StyleParser.hasText(rId) && this.relations != null && this.relations.isLoaded()) {
+         } else if (!"noaction".equalsIgnoreCase(type) && emo.fc.html.StyleParser.hasText(rId) && this.relations != null && this.relations.hasRelationships()) {
             if ("hlinksldjump".equalsIgnoreCase(type)) {
                type = this.resolveTarget(this.relations, rId);
                subJump = 7;
@@ -669,11 +669,11 @@ public class TextBodyParser {
    }
 
    public String resolveTarget(RelationResolver ref, String r_id) {
-      if (emo.fc.html.StyleParser.hasText(r_id) && ref != null && ref.isLoaded()) {
+      if (emo.fc.html.StyleParser.hasText(r_id) && ref != null && ref.hasRelationships()) {
          String type = ref.getTargetMode(r_id);
          String url;
          if ("External".equalsIgnoreCase(type)) {
-            url = LinkHandler.normalizeUrl(ref.getTarget(r_id), DocumentRegistry.getBasePath());
+            url = LinkHandler.normalizeUrl(ref.getTargetById(r_id), DocumentRegistry.getBasePath());
          } else {
             url = this.importContext.resolveInternalTarget(ref, r_id, null, 0);
          }

@@ -9,8 +9,9 @@ import emo.fc.html.StyleParser;
 import java.util.HashMap;
 import java.util.List;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
+import emo.style2.ColorScheme;
 
 public class ThemeColorParser {
 

@@ -3,7 +3,7 @@ package emo.fc.ooxml;
 import emo.ebeans.ThemeColors;
 import emo.fc.html.StyleParser;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class ThemeFonts {
     private String asciiFont;

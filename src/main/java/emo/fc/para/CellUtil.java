@@ -1,19 +1,19 @@
 package emo.fc.para;
 
-import com.android.graphics.awt.ColorValue;
+import com.android.a.a.g;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
 import emo.book.model.SheetViewport;
 import emo.book.model.TableCursor;
-import emo.api.sheet.Workbook;
+import emo.book.model.Workbook;
 import app.table.model.TableModel;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.style.IntArrayList;
-import emo.base.TextStyle;
+import emo.style.TextStyle;
 import app.ui.widget.CharFormat;
 import app.ui.widget.FloatingLayout;
 import emo.commonkit.IntegerCache;
@@ -162,7 +162,7 @@ public class CellUtil {
     }
 
     /** 查找颜色在颜色表中的索引 */
-    public static int indexOfBorderStyle(ColorValue style) {
+    public static int indexOfBorderStyle(com.android.a.a.g style) {
         if (style != null) {
             // Only slots 16 down to 1 are compared, never slot 0. Null gives 0 and an unmatched
             // color gives -1.

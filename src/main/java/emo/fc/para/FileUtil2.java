@@ -2,7 +2,7 @@ package emo.fc.para;
 
 import android.util.Base64;
 
-import com.android.awt.graphics.ColorValue;
+import com.android.a.a.g;
 
 import emo.commonkit.ConstantPool;
 import emo.commonkit.i18n.encoding.NSDetector;
@@ -37,7 +37,7 @@ public class FileUtil2 {
 	public static boolean enabled;
 	
 	// 颜色表，前8项为空，有效颜色从下标8开始
-	public static final ColorValue[] COLOR_PALETTE = {null, null, null, null, null, null, null, null,
+	public static final com.android.a.a.g[] COLOR_PALETTE = {null, null, null, null, null, null, null, null,
 			ConstantPool.BLACK, ConstantPool.WHITE, ConstantPool.RED, ConstantPool.BRIGHT_GREEN,
 			ConstantPool.BLUE, ConstantPool.YELLOW, ConstantPool.PINK, ConstantPool.TURQUOISE,
 			ConstantPool.DARK_RED, ConstantPool.getColor(0, 128, 0), ConstantPool.DARK_BLUE, ConstantPool.DARK_YELLOW,
@@ -162,10 +162,10 @@ public class FileUtil2 {
 	
 	
 	// 取颜色表中第idx个颜色（表中偏移8），越界时返回def
-	public static ColorValue getTableEntry(int idx, ColorValue[] cvs, ColorValue def) {
+	public static com.android.a.a.g getTableEntry(int idx, com.android.a.a.g[] cvs, com.android.a.a.g def) {
 	    if (cvs == null)
 	        return def;
-	    ColorValue cv;
+	    com.android.a.a.g cv;
 
 	    // idx must be at least 0, and 8 + idx must be less than the table length. Otherwise def is
 	    // returned.

@@ -1,9 +1,9 @@
 package emo.fc.para;
 
 import com.android.a.a.g;
-import emo.api.doc.core.Document2;
+import emo.doc.model.Document2;
 import emo.base.common.Shading;
-import emo.data.attr.common.DefaultAttrs;
+import emo.doc.attr.common.DefaultAttrs;
 import app.doors.AttributeTable;
 import app.doors.IntHashtable2;
 import app.doors.StoredAttribute;

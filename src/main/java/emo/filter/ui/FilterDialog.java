@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.syrotro.office.base.R;
 
-import emo.editor.model.Sheet;
+import emo.book.model.Sheet;
 import emo.image.ZoomRatio;
 import emo.resource.option.CompareStrings;
 import emo.ss.d.sorted.AutoFilter;

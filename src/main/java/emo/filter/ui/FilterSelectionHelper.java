@@ -181,7 +181,7 @@ public class FilterSelectionHelper {
         }
         SheetView sheetView = this.context.getSheetView();
         ac point = SheetLayoutUtil.getCellViewOffset(sheetView, x, y);
-        return point.a >= this.originX && point.a <= this.originX + this.size && point.b >= this.originY && point.b <= this.originY + this.size;
+        return point.x >= this.originX && point.x <= this.originX + this.size && point.y >= this.originY && point.y <= this.originY + this.size;
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.PopupWindow;
 
-import com.android.graphics.base.geom.Geometry;
+import com.android.a.a.d.p;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 
@@ -308,7 +308,7 @@ public class ObjectPopup implements View.OnClickListener {
         }
 
         ViewController viewController = controller.getView();
-        Geometry area = ShapeUtils2.transformShape(target.getShape(), viewController.getViewScale(),
+        com.android.a.a.d.p area = ShapeUtils2.transformShape(target.getShape(), viewController.getViewScale(),
                 viewController.getViewScale() / viewController.getWHScale(), viewController.getViewLocation()).getBounds2D();
         Rect rect = new Rect();
         viewController.getComponent().getGlobalVisibleRect(rect);

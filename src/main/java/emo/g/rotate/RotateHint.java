@@ -12,11 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.drawing.core.BasicStroke2;
-import com.android.drawing.core.ColorValue;
-import com.android.drawing.core.FontSpec;
-import com.android.drawing.core.Graphics2;
-import com.android.drawing.core.geom.DoublePoint;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.k;
+import com.android.a.a.q;
+import com.android.a.a.d.n;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.ChartAttributes;
@@ -61,11 +61,11 @@ public class RotateHint {
 	/**
 	 * 白色
 	 */
-	private final ColorValue	whiteColor = new ColorValue( 255, 255, 255 );
+	private final com.android.a.a.g	whiteColor = new com.android.a.a.g( 255, 255, 255 );
 	/**
 	 * 黄色
 	 */
-	private final ColorValue	yellowColor = new ColorValue( 255, 204, 0 );
+	private final com.android.a.a.g	yellowColor = new com.android.a.a.g( 255, 204, 0 );
 	/**
 	 * 辅助线端点相对锚点的偏移量（2dp）
 	 */
@@ -357,7 +357,7 @@ public class RotateHint {
 		}
 
 		double dx = 0, dy = 0;
-		DoublePoint origin = settings.getOrigin();
+		com.android.a.a.d.n origin = settings.getOrigin();
 		// The document origin is subtracted in every view except EWord.
 		if (origin != null && !(view instanceof  EWord)) {
 			dx = origin.getX();
@@ -418,9 +418,9 @@ public class RotateHint {
 	 * @param anchorPoint
 	 */
 	public void updateRotation(ViewGroup view, ViewController controller, EditableObject object, double dangle, double factor,
-							   DoublePoint anchorPoint) {
+							   com.android.a.a.d.n anchorPoint) {
 		object.getContainer().setUpdating(false);
-		DoublePoint point = object.getRotationAnchor(dangle, factor, anchorPoint);
+		com.android.a.a.d.n point = object.getRotationAnchor(dangle, factor, anchorPoint);
 		this.anchorX = (int)point.getX();
 		this.anchorY = (int)point.getY();
 		SolidObjectEditor editor = object.getEditor();
@@ -485,18 +485,18 @@ public class RotateHint {
 
 	}
 	
-	public void drawRotationLabel(Graphics2 graphics2) {
+	public void drawRotationLabel(com.android.a.a.q graphics2) {
 		if (label != null) {
 			graphics2.setColor(whiteColor);
 			// graphics2 must be a FontGraphics, or the cast below throws. Unlike drawGuides, this
 			// method does not check enabled.
-			graphics2.setStroke(new BasicStroke2((angle % 45 == 0) ? 1.3f:1));
+			graphics2.setStroke(new com.android.a.a.e_2((angle % 45 == 0) ? 1.3f:1));
 			Canvas canvas =  ((FontGraphics)graphics2).getCanvas();
 			// The background and the text are both drawn 80px above the computed end point.
 			backgroundDrawable.setBounds(this.endX - textWidth / 2, this.endY - 80, this.endX - textWidth / 2 + textWidth, this.endY + textHeight - 80);
 			backgroundDrawable.draw(canvas);
 
-			graphics2.setFont(new FontSpec(null, Typeface.BOLD, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, MainApp.getInstance().getResources().getDisplayMetrics())));
+			graphics2.setFont(new com.android.a.a.k(null, Typeface.BOLD, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, MainApp.getInstance().getResources().getDisplayMetrics())));
 			graphics2.drawString(angle + "°", this.endX - textWidth / 4, this.endY + textHeight / 2 + MeasureUtil.dpToPx(MainApp.getInstance().getContext(), 5) - 80);
 		}
 	}
@@ -546,11 +546,11 @@ public class RotateHint {
 	 * @param factor
 	 * @param anchorPoint
 	 */
-	public void showRotation(ViewGroup view, ViewController controller, EditableObject object, double dangle, double factor, DoublePoint anchorPoint) {
+	public void showRotation(ViewGroup view, ViewController controller, EditableObject object, double dangle, double factor, com.android.a.a.d.n anchorPoint) {
 
 		object.getContainer().setUpdating(false);
 
-		DoublePoint point = object.getRotationAnchor(dangle, factor, anchorPoint);
+		com.android.a.a.d.n point = object.getRotationAnchor(dangle, factor, anchorPoint);
 		this.anchorX = (int)point.getX();
 		this.anchorY = (int)point.getY();
 
@@ -639,14 +639,14 @@ public class RotateHint {
 	 * 
 	 * @param g2
 	 */
-	public void drawGuides(Graphics2 g2) {
+	public void drawGuides(com.android.a.a.q g2) {
 
 		if (!enabled) return;
 
 		if (label != null) {
 			// Multiples of 45, including 0, draw the guides in yellow with a thicker stroke.
 			g2.setColor((angle % 45 == 0) ? yellowColor: whiteColor);
-			g2.setStroke(new BasicStroke2((angle % 45 == 0) ? 1.3f:1));
+			g2.setStroke(new com.android.a.a.e_2((angle % 45 == 0) ? 1.3f:1));
 			g2.drawLine(startX, startY, endX, endY);
 			g2.drawLine(secondStartX, secondStartY, secondEndX, secondEndY);
 			g2.drawOval(anchorX - 4, anchorY - 4, 8, 8);

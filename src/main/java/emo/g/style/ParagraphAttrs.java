@@ -2,7 +2,7 @@ package emo.g.style;
 
 import com.android.a.a.g;
 
-import emo.api.text.attr.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.commonkit.ConstantPool;
 import app.doors.AttributeTable;
 import app.doors.CellRangeUtils;

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import org.xml.sax.SAXParseException;
 
-import orge.dom4j.DocumentException;
+import org.dom4j.DocumentException;
 
 /**
  * A document builder with progress, cancel and finish hooks around part-by-part building.

@@ -7,7 +7,7 @@ import com.android.a.a.ag;
 
 import emo.editor.control.EditableObject;
 
-import emo.style.scheme.ColorScheme;
+import emo.style2.ColorScheme;
 
 /**
  * State of one cell or slide: its objects, flags, parent and children.

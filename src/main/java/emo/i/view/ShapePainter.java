@@ -3,8 +3,8 @@ package emo.i.view;
 import com.android.a.a.q;
 
 import app.table.action.TextEditor;
-import emo.api.text.model.Document2;
-import emo.api.text.view.LayoutView;
+import emo.doc.model.Document2;
+import emo.i.i.layout.LayoutView;
 
 /**
  * Paints text in a shape and gives its default layout view.

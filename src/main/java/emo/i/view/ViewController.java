@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
-import emo.doors.edit.CompoundEdit;
+import emo.doors.undo.CompoundEdit;
 
 import app.table.action.TextEditor;
 
@@ -15,7 +15,7 @@ import emo.api.CompatibilityInfo;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 
 import emo.i.view.event.SelectionEvent;
 

@@ -1,7 +1,7 @@
 package emo.interfacekit.lookup;
 
-import emo.api.text.element.Document2;
-import emo.api.text.element.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 
 /**
  * 该类用于查找指定位置的Element对象

@@ -1,21 +1,21 @@
 package emo.interfacekit.table;
 
-import com.android.awt.BasicStroke2;
-import com.android.awt.ColorValue;
-import com.android.awt.Graphics2;
-import com.android.awt.Point;
-import com.android.awt.Rect2;
-import com.android.awt.Stroke;
-import com.android.awt.geom.Point2D;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.ah;
+import com.android.a.a.d.n;
 
 import emo.border.Borders;
-import emo.border.settings.BorderSettings;
+import emo.style.BorderSettings;
 import emo.common.EditorFinder;
 import emo.commonkit.CompareUtil;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShapeUtils;
 import emo.editor.control.EditableObject;
-import emo.interfaces.table.model.BorderStyle;
+import app.table.model.BorderStyle;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableElement;
@@ -27,11 +27,11 @@ import app.table.view.node.TableView;
 import app.table.action.EditorControl;
 import app.table.action.EditorHost;
 import app.table.action.TextEditor;
-import emo.interfaces.text.model.Document2;
-import emo.interfaces.text.model.Paragraph;
-import emo.interfaces.text.view.LayoutView;
-import emo.interfaces.text.view.RootView;
-import emo.interfaces.text.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
+import emo.i.i.layout.ViewBounds;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
 import emo.main.SystemConfig;
@@ -113,12 +113,12 @@ public class FTControlUtil {
 	public static float drawY;
 	public static boolean initState = true;
 	public static boolean[] ret;
-	public static Rect2 scrollRect;
+	public static com.android.a.a.ae scrollRect;
 	public static byte selectOrientation;
 	public static ViewBounds selectRect;
 	public static TableModel[] t1;
 	public static TableModel[] t2;
-	public static BasicStroke2 border = new BasicStroke2(3.0F);
+	public static com.android.a.a.e_2 border = new com.android.a.a.e_2(3.0F);
 	public static boolean isNeedTrackDialog = true;
 	public static boolean isTabValid = true;
 	public static boolean isWithFormat = true;
@@ -806,9 +806,9 @@ public class FTControlUtil {
 	/*
 	 * 将points转化为文档view中对应位置的点
 	 */
-	public static final void convertPoint(float x, float y, Point2D.Point2 points, float zoom) {
-		points.x = x / zoom;
-		points.y = y / zoom;
+	public static final void convertPoint(float x, float y, com.android.a.a.d.n.b points, float zoom) {
+		points.a = x / zoom;
+		points.b = y / zoom;
 	}
 
 	public static void deSelectShape(STWord word) {
@@ -1315,21 +1315,21 @@ public class FTControlUtil {
 		return canAutoFormat(host);
 	}
 
-	public static int getFTMouseType(STWord word, Point2D.Point2 p, TableCellEditor state1) {
+	public static int getFTMouseType(STWord word, com.android.a.a.d.n.b p, TableCellEditor state1) {
 		if (word.getTableManager() != null) {
 			return word.getTableManager().getFtControlUtilityHandler().getMouseType(word, p, state1);
 		}
 		return -1;
 	}
 
-	public static ViewBounds getFTTableRect(STWord word, Point p) {
+	public static ViewBounds getFTTableRect(STWord word, com.android.a.a.ac p) {
 		if (word.getTableManager() != null) {
 			return word.getTableManager().getTableActionManager().getTableRect(word, p);
 		}
 		return null;
 	}
 
-	public static TableView getFTView(STWord word, long cwo, boolean isFirst, Point2D.Point2 point) {
+	public static TableView getFTView(STWord word, long cwo, boolean isFirst, com.android.a.a.d.n.b point) {
 		if (word.getTableManager() != null) {
 			return word.getTableManager().getTableActionManager().getTableView(word, cwo, isFirst, point);
 		}
@@ -1676,7 +1676,7 @@ public class FTControlUtil {
 		return renages;
 	}
 
-	public static Rect2 getPGAreaBounds(ApplicationPane pane) {
+	public static com.android.a.a.ae getPGAreaBounds(ApplicationPane pane) {
 		STWord word = EditorFinder.findWord(MainApp.getInstance().getActiveMediator().getSelectedObjects());
 		return word == null ? null : word.getBounds();
 	}
@@ -2279,7 +2279,7 @@ public class FTControlUtil {
 		return 1;
 	}
 
-	public static ColorValue getShading(STWord word) {
+	public static com.android.a.a.g getShading(STWord word) {
 		if (word == null) {
 			return null;
 		}
@@ -2411,7 +2411,7 @@ public class FTControlUtil {
 		return null;
 	}
 
-	public static TableModel getTable(STWord word, Point p) {
+	public static TableModel getTable(STWord word, com.android.a.a.ac p) {
 		long offset = word.viewToModel((int) p.getX(), (int) p.getY());
 		if (offset < 0) {
 			return null;
@@ -3004,7 +3004,7 @@ public class FTControlUtil {
 		return TableUtils.getTableContaining(offset, word.getDocument()) != null;
 	}
 
-	public static boolean isInFTTable(STWord word, Point p) {
+	public static boolean isInFTTable(STWord word, com.android.a.a.ac p) {
 		return getFTTableRect(word, p) != null;
 	}
 
@@ -3307,13 +3307,13 @@ public class FTControlUtil {
 	/*
 	 * 画自由表格选框
 	 */
-	public static void paintSelect(Graphics2 g2d, float zoom) {
+	public static void paintSelect(com.android.a.a.q g2d, float zoom) {
 		ArrayList cells = TableRepaint.cells;
 		if (cells == null) {
 			return;
 		}
-		g2d.setColor(ColorValue.SELECTION_BORDER);
-		Stroke oldStroke = g2d.getStroke();
+		g2d.setColor(com.android.a.a.g.SELECTION_BORDER);
+		com.android.a.a.ah oldStroke = g2d.getStroke();
 		g2d.setStroke(border);
 		int iz = cells.size();
 		for (int i = 0; i < iz; i++) {
@@ -3348,14 +3348,14 @@ public class FTControlUtil {
 	 * Scrolls only for points inside the editor but outside the visible area; a 10x10 rect is
 	 * reused for this.
 	 */
-	public static boolean processScroll(STWord word, Point p) {
+	public static boolean processScroll(STWord word, com.android.a.a.ac p) {
 		if (!word.getVisibleRect().contains(p)) {
 			int width = word.getWidth();
 			int height = word.getHeight();
 			if (p.x > 0 && p.y > 0 && p.x < width && p.y < height) {
-				Rect2 rect = FTControlUtil.scrollRect;
+				com.android.a.a.ae rect = FTControlUtil.scrollRect;
 				if (rect == null) {
-					FTControlUtil.scrollRect = new Rect2(p.x, p.y, 10, 10);
+					FTControlUtil.scrollRect = new com.android.a.a.ae(p.x, p.y, 10, 10);
 				} else {
 					rect.setLocation(p.x, p.y);
 				}

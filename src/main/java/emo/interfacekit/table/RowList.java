@@ -1,9 +1,9 @@
 package emo.interfacekit.table;
 
-import emo.api.text.element.Document2;
-import emo.api.text.element.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.api.text.view.FragmentSource;
-import emo.api.text.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 
 import java.util.Stack;
 
@@ -588,4 +588,56 @@ public class RowList implements FragmentSource {
     	releaseRows();
     }
 
+
+    // The FragmentSource members, joined to the row members above.
+
+    @Override
+    public LayoutView getAt(int index) {
+        return getRow(index);
+    }
+
+    @Override
+    public LayoutView getViewForOffset(long offset, Document2 doc) {
+        return findRowAt(offset, doc);
+    }
+
+    @Override
+    public LayoutView getViewForElement(Paragraph element, Document2 doc) {
+        return locate(element, doc);
+    }
+
+    @Override
+    public void removeRange(int index, int count) {
+        removeRows(index, count);
+    }
+
+    @Override
+    public void insertAll(int index, LayoutView[] views) {
+        insertRows(index, views);
+    }
+
+    @Override
+    public void putView(Paragraph element, LayoutView view, Document2 doc) {
+        onRowChanged(element, view, doc);
+    }
+
+    @Override
+    public void append(LayoutView view) {
+        appendRow(view);
+    }
+
+    @Override
+    public void removeElement(Paragraph element, Document2 doc) {
+        onLocate(element, doc);
+    }
+
+    @Override
+    public void dispose() {
+        release();
+    }
+
+    @Override
+    public int findIndex(long offset, Document2 doc) {
+        return indexOfRow(offset, doc);
+    }
 }

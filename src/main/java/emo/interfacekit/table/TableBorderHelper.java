@@ -4,7 +4,7 @@ import com.android.a.a.g;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;
-import emo.api.text.document.Document2;
+import emo.doc.model.Document2;
 import emo.ebeans.ThemeColors;
 import emo.simpletext.control.STWord;
 import emo.style.BorderStyle;

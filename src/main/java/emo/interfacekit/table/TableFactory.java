@@ -3,9 +3,9 @@ package emo.interfacekit.table;
 import app.table.state.TableEditorHost;
 import app.table.model.TableModel;
 import app.table.view.node.TableView;
-import emo.api.text.model.Document2;
-import emo.api.text.model.ObjectHandler;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.ObjectHandler;
+import emo.doc.model.Paragraph;
 import emo.commonkit.ReflectFactory;
 import emo.simpletext.control.STWord;
 

@@ -1,6 +1,6 @@
 package emo.interfacekit.table;
 
-import emo.api.text.view.ViewBounds;
+import emo.i.i.layout.ViewBounds;
 import emo.simpletext.control.STWord;
 
 import java.util.ArrayList;

@@ -1,15 +1,15 @@
 package emo.interfacekit.table;
 
 import emo.book.model.SheetView;
-import emo.api.sheet.Workbook;
+import emo.book.model.Workbook;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableAttributes;
 import app.table.model.TableElement;
 import app.table.model.TableModel;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;

@@ -9,8 +9,8 @@ import emo.commonkit.font.FontGraphics;
 import emo.commonkit.MeasureUtil;
 import emo.fc.ofd.OfdExporter;
 import emo.i.view.ShapeView;
-import emo.api.sheet.Sheet;
-import emo.api.model.view.LayoutView;
+import emo.book.model.Sheet;
+import emo.i.i.layout.LayoutView;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
 import emo.ofd.oobject.ODocument;
@@ -20,7 +20,7 @@ import emo.pg.model.group.Slide;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.wp.model.WPDocument;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * OFD 工具方法

@@ -1,8 +1,8 @@
 package emo.ofd.convert;
 
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.ViewBounds;
 import emo.ofd.oobject.Dest;
 import emo.ofd.oobject.GotoAction;
 import emo.ofd.oobject.GraphicUnit;

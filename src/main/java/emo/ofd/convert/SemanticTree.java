@@ -1,7 +1,7 @@
 package emo.ofd.convert;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import emo.ofd.oobject.GraphicUnit;
 import emo.ofd.oobject.ODocElement;
 import emo.ofd.oobject.ODocument;

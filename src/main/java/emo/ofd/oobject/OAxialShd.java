@@ -1,6 +1,6 @@
 package emo.ofd.oobject;
 
-import com.android.port.awt.geom.DoublePoint;
+import com.android.a.a.d.n;
 
 import emo.commonkit.format.NumberParser2;
 import emo.fc.export.ColorUtil;
@@ -9,13 +9,13 @@ import emo.ofd.control.OUtilities;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class OAxialShd {
 
 	private String id;
-	private DoublePoint startPoint;	//轴的开始点坐标，单位像素
-	private DoublePoint endPoint;	//轴的结束点坐标，单位像素
+	private com.android.a.a.d.n startPoint;	//轴的开始点坐标，单位像素
+	private com.android.a.a.d.n endPoint;	//轴的结束点坐标，单位像素
 	
 	private int extend;	//轴开始点和结束点 之外的 颜色扩展
 	private float mapUnit; //渐变的步长，单位毫米
@@ -36,11 +36,11 @@ public class OAxialShd {
 		String[] driven=ColorUtil.splitNumbers(startPS);
 		String[] sp=ColorUtil.splitNumbers(endPS);
 		if(driven.length==2)
-			this.setStartPoint(new DoublePoint.Point2(
+			this.setStartPoint(new com.android.a.a.d.n.b(
 					OUtilities.mmToPixel(NumberParser2.toFloat(driven[0])),
 					OUtilities.mmToPixel(NumberParser2.toFloat(driven[1]))));
 		if(sp.length==2)
-			this.setEndPoint(new DoublePoint.Point2(OUtilities.mmToPixel(NumberParser2.toFloat(sp[0])),
+			this.setEndPoint(new com.android.a.a.d.n.b(OUtilities.mmToPixel(NumberParser2.toFloat(sp[0])),
 					OUtilities.mmToPixel(NumberParser2.toFloat(sp[1]))));
 		this.setExtend(NumberParser2.parseInt(e.attributeValue("Extend"), 0));		
 		List segs=e.elements("Segment");
@@ -57,7 +57,7 @@ public class OAxialShd {
 	}
 
 
-	public DoublePoint getEndPoint() {
+	public com.android.a.a.d.n getEndPoint() {
 		return endPoint;
 	}
 
@@ -90,12 +90,12 @@ public class OAxialShd {
 	}
 
 
-	public DoublePoint getStartPoint() {
+	public com.android.a.a.d.n getStartPoint() {
 		return startPoint;
 	}
 
 
-	public void setEndPoint(DoublePoint endPoint) {
+	public void setEndPoint(com.android.a.a.d.n endPoint) {
 		this.endPoint = endPoint;
 	}
 
@@ -125,7 +125,7 @@ public class OAxialShd {
 	}
 
 
-	public void setStartPoint(DoublePoint startPoint) {
+	public void setStartPoint(com.android.a.a.d.n startPoint) {
 		this.startPoint = startPoint;
 	}
 	

@@ -2,13 +2,13 @@ package emo.ofd.oobject;
 
 import android.graphics.RectF;
 
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.geom.InkPath;
+import com.android.a.a.g;
+import com.android.a.a.d.i;
 import com.javax.swing.event.EventListenerList;
 
 import emo.doors.undo.Edit;
-import emo.api.document.model.Document2;
-import emo.api.document.model.IUndoListener;
+import emo.doc.model.Document2;
+import emo.doc.model.IUndoListener;
 import emo.commonkit.image.ImageLib;
 import emo.ofd.convert.OContentConvert;
 import emo.ofd.convert.OLib;
@@ -54,7 +54,7 @@ public class ODocument {
     /**
      * 增加路径标注
      */
-    public int addPathAnnot(InkPath inkPath, RectF page, int color, int idx) {
+    public int addPathAnnot(com.android.a.a.d.i inkPath, RectF page, int color, int idx) {
         if (idx >= pages.length || idx < 0)
             return -1;
         OPathMark mark = new OPathMark(inkPath, this.getObjectID());
@@ -62,7 +62,7 @@ public class ODocument {
         // Alpha is the top byte of the ARGB colour, e.g. 0x80FF0000 gives 128.
         mark.setAlpha((0xff000000 & color) >>> 24);
         // 交换红、蓝分量，保留透明度
-        mark.setFillColor(new ColorValue(((0xff000000 & color) | (color & 0xff) << 16 | (color & 0x00ff00) | (color & 0xff0000) >> 16)));
+        mark.setFillColor(new com.android.a.a.g(((0xff000000 & color) | (color & 0xff) << 16 | (color & 0x00ff00) | (color & 0xff0000) >> 16)));
         OLayer layer = pages[idx].getLayer(OLayer.LAYERTYPE_CONTENT);
         Vector<GraphicUnit> units = layer.getAnnots();
         if (units == null) {

@@ -2,7 +2,7 @@ package emo.ofd.oobject;
 
 import emo.commonkit.format.NumberParser2;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Radial shading. Attributes that are missing or invalid default to 0.

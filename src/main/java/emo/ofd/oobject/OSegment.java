@@ -7,7 +7,7 @@ import emo.commonkit.format.NumberParser2;
 import emo.fc.export.ColorUtil;
 import emo.fc.html.StyleParser;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * A colour stop of a shading, holding its colour and position.

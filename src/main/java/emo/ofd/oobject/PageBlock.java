@@ -1,6 +1,6 @@
 package emo.ofd.oobject;
 
-import com.android.java.awt.Graphics2;
+import com.android.a.a.q;
 
 public class PageBlock {
     protected int id;
@@ -39,7 +39,7 @@ public class PageBlock {
      * Takes the length from getUnits but indexes the field; both are the same array unless
      * getUnits is overridden.
      */
-    public void paint(Graphics2 g, float scale) {
+    public void paint(com.android.a.a.q g, float scale) {
         GraphicUnit[] units = this.getUnits();
         int len = units == null ? 0 : units.length;
 

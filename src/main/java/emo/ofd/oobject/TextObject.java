@@ -1,15 +1,15 @@
 package emo.ofd.oobject;
 
-import com.android.java.awt.Graphics2;
-import com.android.java.awt.Graphics;
-import com.android.java.awt.BasicStroke2;
-import com.android.java.awt.ColorValue;
-import com.android.java.awt.FontSpec;
-import com.android.java.awt.GraphicsState;
-import com.android.java.awt.RenderingHintKeys;
-import com.android.java.awt.Shape;
-import com.android.java.awt.geom.InkPath;
-import com.android.java.awt.geom.ShapeContentWriter;
+import com.android.a.a.q;
+import com.android.a.a.p;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.k;
+import com.android.a.a.d_2;
+import com.android.a.a.af;
+import com.android.a.a.ag;
+import com.android.a.a.d.i;
+import com.android.a.a.d.a;
 import com.android.internal.awt.AndroidGraphics2D;
 
 import emo.commonkit.font.FontFileParseKit;
@@ -59,11 +59,11 @@ public class TextObject extends GraphicUnit {
      * Applies the clip path's transform, stroke and colour to g as a side effect, then returns the
      * path, or null when there is no clip or area. paint calls this only for those side effects.
      */
-    private InkPath getTextClip(Graphics2 g) {
+    private com.android.a.a.d.i getTextClip(com.android.a.a.q g) {
         OPath path =this.getClip()!=null && this.getClip().getArea()!=null ? this.getClip().getArea().getPath() : null;
-        InkPath inkPath = null;
+        com.android.a.a.d.i inkPath = null;
         if (path != null) {
-            ShapeContentWriter shapeContentWriter = path.getAffineTransform();
+            com.android.a.a.d.a shapeContentWriter = path.getAffineTransform();
             if (shapeContentWriter != null) {
                 g.transform(shapeContentWriter);
             }
@@ -72,7 +72,7 @@ public class TextObject extends GraphicUnit {
                 g.setStroke(path.getStroke());
             }
 
-            ColorValue color;
+            com.android.a.a.g color;
             if (path.isStroke()) {
                 color = path.getStrokeColor();
             } else {
@@ -94,31 +94,31 @@ public class TextObject extends GraphicUnit {
      * system nor custom, or when font is null on the last branch. That null check comes after font
      * has already been dereferenced on the earlier branches.
      */
-    private void openRenderingHint(Graphics2 g, boolean isVertical, float fontSize, FontSpec font, boolean isNumber) {
-        RenderingHintKeys.Key hintKeys = null;
+    private void openRenderingHint(com.android.a.a.q g, boolean isVertical, float fontSize, com.android.a.a.k font, boolean isNumber) {
+        com.android.a.a.af.a hintKeys = null;
         Object hintValue = null;
         if (FontNameUtil.getHintMode() == FontNameUtil.HINT_MODE_SYSTEM) {
-            hintKeys = RenderingHintKeys.KEY_TEXT_ANTIALIASING;
-            hintValue = RenderingHintKeys.VALUE_TEXT_ANTIALIAS_DEFAULT;
+            hintKeys = com.android.a.a.af.KEY_TEXT_ANTIALIASING;
+            hintValue = com.android.a.a.af.VALUE_TEXT_ANTIALIAS_DEFAULT;
 
         } else if (FontNameUtil.getHintMode() == FontNameUtil.HINT_MODE_CUSTOM) {
             if (isVertical) {
                 if(!FontNameUtil.isSmoothFont(font.getName(), font.getName().hashCode())){
-                    hintKeys = RenderingHintKeys.KEY_TEXT_ANTIALIASING;
+                    hintKeys = com.android.a.a.af.KEY_TEXT_ANTIALIASING;
                     hintValue = FontNameUtil.getTextHintValue();
                 }
                 else{
-                    hintKeys = RenderingHintKeys.KEY_TEXT_ANTIALIASING;
-                    hintValue = RenderingHintKeys.VALUE_TEXT_ANTIALIAS_ON;
+                    hintKeys = com.android.a.a.af.KEY_TEXT_ANTIALIASING;
+                    hintValue = com.android.a.a.af.VALUE_TEXT_ANTIALIAS_ON;
 
                 }
 
             } else {
                 if (FontNameUtil.isSmoothFont(font.getFamily(), font.getFamily().hashCode())) {
-                    hintKeys = RenderingHintKeys.KEY_TEXT_ANTIALIASING;
-                    hintValue = RenderingHintKeys.VALUE_TEXT_ANTIALIAS_ON;
+                    hintKeys = com.android.a.a.af.KEY_TEXT_ANTIALIASING;
+                    hintValue = com.android.a.a.af.VALUE_TEXT_ANTIALIAS_ON;
                 } else if(ThemeColors.dpiScaleX != 0){
-                    hintKeys = RenderingHintKeys.KEY_TEXT_ANTIALIASING;
+                    hintKeys = com.android.a.a.af.KEY_TEXT_ANTIALIASING;
                     hintValue = FontNameUtil.getTextHintValue();
                 }
                 else{
@@ -132,15 +132,15 @@ public class TextObject extends GraphicUnit {
                     // For this family, sizes in (11, 17] get antialiasing on, unless the caller
                     // flagged the glyph as a number.
                     if(familyHasCode == 746792 && fontSize > 11.0F && fontSize <= 17.0F && !isNumber){
-                        hintKeys = RenderingHintKeys.KEY_TEXT_ANTIALIASING;
-                        hintValue = RenderingHintKeys.VALUE_TEXT_ANTIALIAS_ON;
+                        hintKeys = com.android.a.a.af.KEY_TEXT_ANTIALIASING;
+                        hintValue = com.android.a.a.af.VALUE_TEXT_ANTIALIAS_ON;
                     }
 
                     else if (fontSize < 13.0F && familyHasCode == -2081769026) {
-                        hintKeys = RenderingHintKeys.KEY_TEXT_ANTIALIASING;
-                        hintValue=RenderingHintKeys.VALUE_TEXT_ANTIALIAS_OFF;
+                        hintKeys = com.android.a.a.af.KEY_TEXT_ANTIALIASING;
+                        hintValue=com.android.a.a.af.VALUE_TEXT_ANTIALIAS_OFF;
                     } else {
-                        hintKeys = RenderingHintKeys.KEY_TEXT_ANTIALIASING;
+                        hintKeys = com.android.a.a.af.KEY_TEXT_ANTIALIASING;
                         hintValue = FontNameUtil.getTextHintValue();
                     }
                 }
@@ -152,10 +152,10 @@ public class TextObject extends GraphicUnit {
         g.setRenderingHint(hintKeys, hintValue);
     }
 
-    private void paintDecorator(Graphics2 g, OBox box) {
-        g.setColor(ColorValue.DECORATOR_FILL);
+    private void paintDecorator(com.android.a.a.q g, OBox box) {
+        g.setColor(com.android.a.a.g.DECORATOR_FILL);
         g.fillRect((int) box.getX(), (int) box.getY(), (int) box.getWidth(), (int) box.getHeight());
-        g.setColor(ColorValue.DECORATOR_BORDER);
+        g.setColor(com.android.a.a.g.DECORATOR_BORDER);
         g.drawRect((int) box.getX(), (int) box.getY(), (int) box.getWidth(), (int) box.getHeight());
     }
 
@@ -252,7 +252,7 @@ public class TextObject extends GraphicUnit {
      * consumed and skipped.
      */
     @Override
-    public void paint(Graphics2 g, float space) {
+    public void paint(com.android.a.a.q g, float space) {
         if (this.textCodeList.size() > 0) {
             Iterator it = this.textCodeList.iterator();
 
@@ -277,13 +277,13 @@ public class TextObject extends GraphicUnit {
                 } while(!this.isVisible());
 
                 if (chs != null && chs.length > 0) {
-                    ShapeContentWriter oldTransform = g.getTransform();
-                    ColorValue oldColor = g.getColor();
+                    com.android.a.a.d.a oldTransform = g.getTransform();
+                    com.android.a.a.g oldColor = g.getColor();
                     g.getClipBounds();
                     this.getTextClip(g);
                     // Saves the clip after getTextClip has changed the transform and paint state;
                     // the clip itself is restored at the end.
-                    Shape oldShape = (Shape) GraphicsState.saveClip(g);
+                    Shape oldShape = (com.android.a.a.ag) com.android.a.a.d_2.saveClip(g);
 
                     // The space factor scales the whole user space before the bound is used, so
                     // the bound is in unscaled units.
@@ -296,7 +296,7 @@ public class TextObject extends GraphicUnit {
                     // for example x = 10.6 becomes 11.
                     g.clipRect((int) (bound.getX() + 0.5), (int) (bound.getY() + 0.5), (int) (bound.getWidth() + 0.5), (int) (bound.getHeight() + 0.5));
                     g.translate((int) (bound.getX() + 0.5), (int) (bound.getY() + 0.5));
-                    ShapeContentWriter transform = this.getAffineTransform();
+                    com.android.a.a.d.a transform = this.getAffineTransform();
                     if (transform != null) {
                         g.transform(transform);
                     }
@@ -361,7 +361,7 @@ public class TextObject extends GraphicUnit {
                         g.scale(HScale,1.0);
                     }
 
-                    g.setStroke(new BasicStroke2(getLineWidth()));
+                    g.setStroke(new com.android.a.a.e_2(getLineWidth()));
                     this.paintFillColor(g);
                     for(int i=0; i<length; i++) {
                         if (i>0) {
@@ -392,7 +392,7 @@ public class TextObject extends GraphicUnit {
                         }
                         // Antialiasing is reset to off after every glyph, so each glyph starts
                         // from a known hint.
-                        g.setRenderingHint(RenderingHintKeys.KEY_TEXT_ANTIALIASING, RenderingHintKeys.VALUE_TEXT_ANTIALIAS_OFF);
+                        g.setRenderingHint(com.android.a.a.af.KEY_TEXT_ANTIALIASING, com.android.a.a.af.VALUE_TEXT_ANTIALIAS_OFF);
                     }
                     // Clears the shader and sets the colour back to -1 on the Android paint, so
                     // the fill does not leak into later drawing.
@@ -404,7 +404,7 @@ public class TextObject extends GraphicUnit {
                     }
 
                     g.setTransform(oldTransform);
-                    GraphicsState.restoreClip((Graphics) g, (Object) oldShape);
+                    com.android.a.a.d_2.restoreClip((com.android.a.a.p) g, (Object) oldShape);
                     g.setColor(oldColor);
                 }
             }

@@ -6,7 +6,7 @@ import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import emo.doors.object.NamedDoorsObject;
 import emo.ss.model.named.NamedRangeManager;
-import emo.sheet.SheetView;
+import emo.ss1.SheetView;
 
 public class PageSettings {
     public static double defaultPaperWidth;

@@ -17,7 +17,7 @@ import android.view.animation.OvershootInterpolator;
 import com.android.a.a.ae;
 import com.android.a.a.ag;
 import com.android.a.a.d.a;
-import com.java.awt.geom.GeneralPath;
+import com.android.a.a.d.i;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.FillAttrKit;
@@ -676,7 +676,7 @@ public class AnimaticBuilder {
 			}
 		}
 		// 不在缓存中
-		GeneralPath generalPath[] = null;
+		com.android.a.a.d.i generalPath[] = null;
 		ag[] shapes;
 		// Types 28 and 29 use generated overlapping paths; type 28 uses the table only when rect
 		// is null, which then returns null below.
@@ -700,7 +700,7 @@ public class AnimaticBuilder {
 			// Only durationType - enter frames are built, but the frame array later has passNum
 			// entries and is indexed up to passNum - 2, so durationType - enter must be at least
 			// passNum - 1.
-			generalPath = new GeneralPath[durationType - enter];
+			generalPath = new com.android.a.a.d.i[durationType - enter];
 			if (isA) {
 				if (beginType == 23 || beginType == 24) {
 					// The shift of +1 skips the header row. used may reach tableCount, which is
@@ -721,7 +721,7 @@ public class AnimaticBuilder {
 								generalPath[i] = generalPath[i - 1];
 								continue;
 							}
-							generalPath[i] = new GeneralPath();
+							generalPath[i] = new com.android.a.a.d.i();
 							float newWidth = r ? used * delta : width;
 							float newHeight = r ? height : used * delta;
 							for (int j = 0; j < aFTable[used].length; j += 2) {
@@ -741,7 +741,7 @@ public class AnimaticBuilder {
 								generalPath[i] = generalPath[i - 1];
 								continue;
 							}
-							generalPath[i] = new GeneralPath();
+							generalPath[i] = new com.android.a.a.d.i();
 							float newWidth = r ? used * delta : width;
 							float newHeight = r ? height : used * delta;
 							for (int j = 0; j < aFTable[used].length; j += 2) {
@@ -755,9 +755,9 @@ public class AnimaticBuilder {
 					float step0 = aFTable[0][1];
 					float step1 = aFTable[0][2];
 					// 每一帧包含当前及之前所有帧的轮廓
-					GeneralPath[] mergePath = new GeneralPath[tableCount];
+					com.android.a.a.d.i[] mergePath = new com.android.a.a.d.i[tableCount];
 					for (int n = 0; n < mergePath.length; n++) {
-						mergePath[n] = new GeneralPath();
+						mergePath[n] = new com.android.a.a.d.i();
 						for (int n1 = 0; n1 < aFTable[n + 1].length; n1 += 2) {
 							mergePath[n].append(new com.android.a.a.d.p.b(aFTable[n + 1][n1], aFTable[n + 1][n1 + 1], step0,
 									step1), false);
@@ -812,7 +812,7 @@ public class AnimaticBuilder {
 							Constructor constructor = getPathConstructor();
 							Object[] obj = new Object[] { new Integer(0), aBTable[offset - 1],
 									new Integer(aBTable[offset - 1].length), as, new Integer(as.length) };
-							generalPath[i] = (GeneralPath) constructor.newInstance(obj);
+							generalPath[i] = (com.android.a.a.d.i) constructor.newInstance(obj);
 						}
 					} catch (Exception e) {
 						// Any reflection or index failure abandons the whole set.
@@ -837,11 +837,11 @@ public class AnimaticBuilder {
 		// For spin the frames are reversed and the last one becomes an empty path.
 		if (spin) {
 			// 反向
-			GeneralPath[] temp = new GeneralPath[generalPath.length];
+			com.android.a.a.d.i[] temp = new com.android.a.a.d.i[generalPath.length];
 			for (int i = 0, i1 = temp.length - 1; i < i1; i++) {
 				temp[i] = generalPath[generalPath.length - i - 1];
 			}
-			temp[temp.length - 1] = new GeneralPath();
+			temp[temp.length - 1] = new com.android.a.a.d.i();
 			generalPath = temp;
 		}
 		// The raw unit-space frames are cached, not the scaled shapes, because each call rescales
@@ -894,7 +894,7 @@ public class AnimaticBuilder {
 		}
 
 		// 不在缓存中
-		GeneralPath generalPath[] = null;
+		com.android.a.a.d.i generalPath[] = null;
 
 		if (beginType == 28) {
 			if (pathGenerator == null) {
@@ -917,11 +917,11 @@ public class AnimaticBuilder {
 		if (beginType == 23) {
 			float[][] floatTable = floatTablesA[beginType];
 			int colCount = (int) floatTable[0][0];
-			GeneralPath[] paths = new GeneralPath[colCount];
+			com.android.a.a.d.i[] paths = new com.android.a.a.d.i[colCount];
 			float x = floatTable[0][2];
 			float ydy = floatTable[0][3];
 			for (int i = 0, i1 = paths.length; i < i1; i++) {
-				paths[i] = new GeneralPath();
+				paths[i] = new com.android.a.a.d.i();
 				float[] floatItem = floatTable[i + 1];
 				for (int j = 0, j1 = floatItem.length; j < j1; j += 2) {
 					paths[i].append(new com.android.a.a.d.p.b(floatItem[j] + i * ydy, floatItem[j + 1],
@@ -934,9 +934,9 @@ public class AnimaticBuilder {
 			int colCount = (int) floatTable[0][0];
 			float x = floatTable[0][1];
 			float ydy = floatTable[0][3];
-			GeneralPath[] paths = new GeneralPath[colCount];
+			com.android.a.a.d.i[] paths = new com.android.a.a.d.i[colCount];
 			for (int i = 0, i1 = paths.length; i < i1; i++) {
-				paths[i] = new GeneralPath();
+				paths[i] = new com.android.a.a.d.i();
 				float[] floatItem = floatTable[i + 1];
 				for (int j = 0, j1 = floatItem.length; j < j1; j += 2) {
 					paths[i].append(new com.android.a.a.d.p.b(floatItem[j], floatItem[j + 1] + i * ydy, x,
@@ -949,9 +949,9 @@ public class AnimaticBuilder {
 			int colCount = (int) floatTable[0][0];
 			float x = floatTable[0][1];
 			float ydy = floatTable[0][2];
-			GeneralPath[] paths = new GeneralPath[colCount];
+			com.android.a.a.d.i[] paths = new com.android.a.a.d.i[colCount];
 			for (int i = 0, i1 = paths.length; i < i1; i++) {
-				paths[i] = new GeneralPath();
+				paths[i] = new com.android.a.a.d.i();
 				float[] floatItem = floatTable[i + 1];
 				for (int j = 0, j1 = floatItem.length; j < j1; j += 2) {
 					paths[i].append(new com.android.a.a.d.p.b(floatItem[j], floatItem[j + 1], x, ydy), false);
@@ -966,7 +966,7 @@ public class AnimaticBuilder {
 			}
 
 			float step = (float) aFTable.length / passNum;
-			generalPath = new GeneralPath[passNum];
+			generalPath = new com.android.a.a.d.i[passNum];
 			{
 				int offset = 2;
 				int usedKey = -1;
@@ -990,7 +990,7 @@ public class AnimaticBuilder {
 							Constructor constructor = getPathConstructor();
 							Object[] obj = new Object[] { new Integer(0), aBTable[offset - 1],
 									new Integer(aBTable[offset - 1].length), as, new Integer(as.length) };
-							generalPath[i] = (GeneralPath) constructor.newInstance(obj);
+							generalPath[i] = (com.android.a.a.d.i) constructor.newInstance(obj);
 						}
 					} catch (Exception e) {
 						// On failure later frames stay null and still get transformed below.

@@ -4,14 +4,14 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
-import com.android.compat.awt.Graphics2;
-import com.android.compat.awt.GraphicsState;
-import com.android.compat.awt.Paint2;
-import com.android.compat.awt.Rect2;
-import com.android.compat.awt.Shape;
-import com.android.compat.awt.geom.DoublePoint;
-import com.android.compat.awt.geom.Geometry;
-import com.android.compat.awt.image.Bitmap2;
+import com.android.a.a.q;
+import com.android.a.a.d_2;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.e.e;
 import com.syrotro.office.base.R;
 
 import emo.editor.control.EditableObject;
@@ -44,22 +44,22 @@ import java.util.Vector;
  */
 public class AnimaticController implements ShapeAdjuster, PlayController {
     private static int sFrameIndex;
-    public Shape endClip;
+    public com.android.a.a.ag endClip;
     public float offsetX;
-    public Shape overlayClip;
+    public com.android.a.a.ag overlayClip;
     public boolean advancing;
     public boolean finished2;
     public boolean finished3;
     protected boolean paused;
     private String currentTitle;
-    private Rect2 clipRect;
+    private com.android.a.a.ae clipRect;
     private String[] pageNames;
     private int canvasWidth;
     private int canvasHeight;
     private int currentIndex2;
     private int pageMark;
     private boolean animating;
-    private Paint2 clipRegion;
+    private com.android.a.a.aa clipRegion;
     private ShapeGroup2 currentPage;
     private boolean hasAnimations;
     private PlayListener listener;
@@ -71,12 +71,12 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private PlayTask playTask;
     private ReleasableHandler controller;
     private int baseIndex;
-    private Bitmap2 bitmapBuffer;
-    private Bitmap2 backBuffer;
-    private Bitmap2 bitmapBuffer3;
+    private com.android.a.a.e.e bitmapBuffer;
+    private com.android.a.a.e.e backBuffer;
+    private com.android.a.a.e.e bitmapBuffer3;
     private FontGraphics bitmapCanvas3;
-    private Bitmap2 bitmapBuffer4;
-    private Graphics2 animPath;
+    private com.android.a.a.e.e bitmapBuffer4;
+    private com.android.a.a.q animPath;
     private int[][] stepGroups;
     private Vector<TextAnimation> shapeList;
     private boolean animating2;
@@ -90,8 +90,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     /**
      * 该幅画面所有元素的边框
      */
-    private Hashtable<Integer, Rect2> boundsMap;
-    private Hashtable<Integer, Rect2> boundsCache;
+    private Hashtable<Integer, com.android.a.a.ae> boundsMap;
+    private Hashtable<Integer, com.android.a.a.ae> boundsCache;
     /**
      * 每个元素占四项：旋转角、调整后的旋转角、偏移 x、偏移 y
      */
@@ -105,14 +105,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private int[] dirtyFlags;
     private boolean initialized;
     private Hashtable<Integer, Integer> hiddenShapes;
-    private Rect2 dirtyRect;
+    private com.android.a.a.ae dirtyRect;
     private EditableObject[] elements;
     private int count;
     private int bufferDepth;
-    private DoublePoint context;
+    private com.android.a.a.d.n context;
     private EditableObject[] fonts;
     private int[] elementOrder;
-    private Shape[] animations;
+    private com.android.a.a.ag[] animations;
     private int[][] shapeFlags;
     private int[][] cellData;
     private int minStep;
@@ -151,7 +151,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private String[] captionTexts = new String[4];
     private boolean cacheEnabled = true;
     private boolean ready = false;
-    public Geometry tmpRect = new Geometry.FloatRect(0.0F, 0.0F, 0.0F, 0.0F);
+    public com.android.a.a.d.p tmpRect = new com.android.a.a.d.p.b(0.0F, 0.0F, 0.0F, 0.0F);
 
     /**
      * Holds either a placeholder media object or a playable media item, whichever constructor was
@@ -267,7 +267,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     // drawOverlay is lowered only while the background renders into the overlay
                     // canvas and is raised again straight after.
                     drawOverlay = false;
-                    GraphicsState.applyClip(bitmapCanvas3, clipRect);
+                    com.android.a.a.d_2.applyClip(bitmapCanvas3, clipRect);
                     bitmapCanvas3.drawImage(bitmapBuffer, 0, 0, null);
                     renderBackground(bitmapCanvas3, false);
                     drawOverlay = true;
@@ -424,7 +424,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             // Bounds are computed once per index. The hit box is grown by 5 on each side: x=10,
             // y=10, 100x50 becomes x=5, y=5, 110x60.
             if (boundsMap.get(i) == null) {
-                Rect2 bounds = createActionTarget(editor);
+                com.android.a.a.ae bounds = createActionTarget(editor);
                 bounds.setRect(bounds.getX() - 5.0, bounds.getY() - 5.0, bounds.getWidth() + 10.0, bounds.getHeight() + 10.0);
                 boundsMap.put(i, bounds);
                 editor.setUseCache(true);
@@ -455,7 +455,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         rotations[i * 4  + 1] += Math.PI;
                     }
                 }
-                DoublePoint offsetPoint = editor.getOffsetPoint(scaleX, scaleY, new DoublePoint.FloatPoint(0.0F, 0.0F));
+                com.android.a.a.d.n offsetPoint = editor.getOffsetPoint(scaleX, scaleY, new com.android.a.a.d.n.b(0.0F, 0.0F));
                 if (offsetPoint != null) {
                     rotations[i * 4  + 2] = (float)offsetPoint.getX();
                     rotations[i * 4  + 3] = (float)offsetPoint.getY();
@@ -577,9 +577,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         AttributeTable attrs = this.currentPage.getDocument7();
         int index = this.currentPage.getScrollY();
         if (attrs != null && FillAttrKit.isFillTransparent(attrs, 268435479, index) && (FillAttrKit.getFillEffectIndex(attrs, 268435479, index) == 3) && (FillAttrKit.getFillType(attrs, 268435479, index) == 2)) {
-            clipRegion = FillAttrKit.buildPaintWithBounds(attrs, 268435479, index, new Rect2(0, 0, canvasWidth, canvasHeight));
+            clipRegion = FillAttrKit.buildPaintWithBounds(attrs, 268435479, index, new com.android.a.a.ae(0, 0, canvasWidth, canvasHeight));
         } else {
-            clipRegion = this.currentPage.computeClipRegion(new Rect2(0, 0, canvasWidth, canvasHeight));
+            clipRegion = this.currentPage.computeClipRegion(new com.android.a.a.ae(0, 0, canvasWidth, canvasHeight));
         }
         counter = this.currentPage.getFillMode();
         frameState = new AnimaticPlan(this.currentPage, this, shapeFlags, cellData, clipRect, scaleX, scaleY, boundsMap, boundsCache, disableHelper, displayMode, sFrameIndex);

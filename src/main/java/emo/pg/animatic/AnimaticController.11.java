@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.gfx.awt.Graphics2;
-import com.android.gfx.awt.Rect2;
+import com.android.a.a.q;
+import com.android.a.a.ae;
 import com.syrotro.office.base.R;
 import app.doors.DoorsRecord;
 import emo.main.MainApp;
@@ -27,16 +27,16 @@ import java.util.List;
 import java.util.Vector;
 
 public class AnimaticController implements ShapeAdjuster, PlayController {
-    private static Rect2[] viewRects;
+    private static com.android.a.a.ae[] viewRects;
     public boolean closing;
     public float zoom;
-    public Graphics2 graphics;
+    public com.android.a.a.q graphics;
     public boolean ended;
     public boolean paused;
     protected boolean highlighted;
     protected boolean objectPlaying;
     public int pageOffset;
-    private Rect2 clipRect;
+    private com.android.a.a.ae clipRect;
     private int pageLeft;
     private int pageTop;
     private int canvasWidth;
@@ -51,11 +51,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private SlideAnimator animator;
     private PlayHandler controller;
     private int baseIndex;
-    private com.android.gfx.awt.image.Bitmap2 bitmapBuffer;
+    private com.android.a.a.e.e bitmapBuffer;
     private emo.commonkit.font.FontGraphics pageGraphics;
-    private com.android.gfx.awt.image.Bitmap2 stepBuffer;
+    private com.android.a.a.e.e stepBuffer;
     private emo.commonkit.font.FontGraphics overlayGraphics;
-    private com.android.gfx.awt.image.Bitmap2 backBuffer;
+    private com.android.a.a.e.e backBuffer;
     private boolean stateReset;
     private int[] pageIndexes;
     private int stepCount;
@@ -64,9 +64,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private boolean resetPending;
     private emo.editor.control.EditableObject[] shapes;
     private int bufferDepth;
-    private com.android.gfx.awt.geom.DoublePoint origin;
+    private com.android.a.a.d.n origin;
     private emo.editor.control.EditableObject[] extraShapes;
-    private Rect2 screenRect;
+    private com.android.a.a.ae screenRect;
     private int[][] shapeStates;
     private boolean blocked;
     private int fillMode;
@@ -105,7 +105,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private List<Integer> pendingSteps = new ArrayList<>();
     private List<Integer> playedSlides = new ArrayList<>();
     private boolean firstStep = true;
-    public com.android.gfx.awt.geom.Transform2 transform = new com.android.gfx.awt.geom.Transform2();
+    public com.android.a.a.d.a transform = new com.android.a.a.d.a();
     private PGPlayActivity activity;
 
     private class ClickAction {
@@ -672,9 +672,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // these same factors.
         scaleX = Math.round(this.canvasWidth / pageWidth * 100.0) / 100.0;
         scaleY = Math.round(this.canvasHeight / pageHeight * 100.0) / 100.0;
-        Rect2 clipRect = this.clipRect;
+        com.android.a.a.ae clipRect = this.clipRect;
         if (clipRect == null) {
-            this.clipRect = new Rect2(0, 0, this.canvasWidth, this.canvasHeight);
+            this.clipRect = new com.android.a.a.ae(0, 0, this.canvasWidth, this.canvasHeight);
         } else {
             clipRect.setBounds(0, 0, this.canvasWidth, this.canvasHeight);
         }
@@ -908,9 +908,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         resetPageState();
         int viewWidth = MainApp.getInstance().getViewWidth();
         int iHeight = MainApp.getInstance().getIHeight();
-        Rect2 screen = screenRect = new Rect2(0, 0, viewWidth, iHeight);
-        viewRects = new Rect2[]{new Rect2(0, 0, screen.width, screenRect.height), new Rect2(0, 0, screenRect.width, screenRect.height)};
-        setScreenSize(screenRect.width, screenRect.height);
+        com.android.a.a.ae screen = screenRect = new com.android.a.a.ae(0, 0, viewWidth, iHeight);
+        viewRects = new com.android.a.a.ae[]{new com.android.a.a.ae(0, 0, screen.c, screenRect.d), new com.android.a.a.ae(0, 0, screenRect.c, screenRect.d)};
+        setScreenSize(screenRect.c, screenRect.d);
         setViewSize(viewWidth, iHeight);
         // Graphics are disposed before their buffers are flushed, so nothing keeps drawing into a
         // flushed bitmap.
@@ -927,17 +927,17 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             this.overlayGraphics.dispose();
             this.overlayGraphics = null;
         }
-        com.android.gfx.awt.image.Bitmap2 bitmapBuffer = this.bitmapBuffer;
+        com.android.a.a.e.e bitmapBuffer = this.bitmapBuffer;
         if (bitmapBuffer != null) {
             bitmapBuffer.flush();
             this.bitmapBuffer = null;
         }
-        com.android.gfx.awt.image.Bitmap2 stepBuffer = this.stepBuffer;
+        com.android.a.a.e.e stepBuffer = this.stepBuffer;
         if (stepBuffer != null) {
             stepBuffer.flush();
             this.stepBuffer = null;
         }
-        com.android.gfx.awt.image.Bitmap2 backBuffer = this.backBuffer;
+        com.android.a.a.e.e backBuffer = this.backBuffer;
         if (backBuffer != null) {
             backBuffer.flush();
             this.backBuffer = null;

@@ -1,9 +1,9 @@
 package emo.pg.animatic;
 
 import android.graphics.Matrix;
-import com.android.java.awt.Rect2;
-import com.android.java.awt.Shape;
-import com.android.java.awt.geom.DoublePoint;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.ink.PathView;
 import emo.commonkit.media.PlaceholderMediaObject;
@@ -23,15 +23,15 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private SlideView view2;
     private PathView pathView;
     /** 缓存的边界 */
-    private Hashtable<Integer, Rect2> boundsCache;
+    private Hashtable<Integer, com.android.a.a.ae> boundsCache;
     private int[] cachedIndex;
     /** 待累加到位置上的偏移量 */
     private Hashtable<Integer, int[]> indexMap;
     private int count;
-    private DoublePoint context;
+    private com.android.a.a.d.n context;
     private EditableObject[] fonts;
     /** 各对象的边界 */
-    private Shape[] animations;
+    private com.android.a.a.ag[] animations;
     private int[][] shapeFlags;
     private int[][] cellData;
     /** 下标到边界数组下标的映射 */
@@ -44,7 +44,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private double scaleX = 1.0;
     private double scaleY = 1.0;
 
-    public Shape[] getBounds2() {
+    public com.android.a.a.ag[] getBounds2() {
         if (fonts == null)
             return null;
 
@@ -52,7 +52,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (animations == null) {
             int length = fonts.length;
 
-            animations = new Shape[length];
+            animations = new com.android.a.a.ag[length];
             for (int i = 0; i < length; i++) {
                 if (fonts[i] == null)
                     continue;
@@ -130,7 +130,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         if (value != null && animations != null) {
                             // Translates the cached bounds by the full current position, not just
                             // the pending offset, so it runs after the position is updated.
-                            animations[value] = com.android.java.awt.geom.TransformMatrix.createTranslation(shapeFlags[index][INDEX_X], shapeFlags[index][INDEX_Y]).createTransformedShape(
+                            animations[value] = com.android.a.a.d.a.getTranslateInstance(shapeFlags[index][INDEX_X], shapeFlags[index][INDEX_Y]).createTransformedShape(
                                     animations[value]);
                         }
                     }

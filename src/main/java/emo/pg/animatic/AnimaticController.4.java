@@ -3,15 +3,15 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.widget.AbsoluteLayout;
 
-import com.android.drawing.core.ColorValue;
-import com.android.drawing.core.GraphicsState;
-import com.android.drawing.core.Paint2;
-import com.android.drawing.core.Rect2;
-import com.android.drawing.core.RenderingHintKeys;
-import com.android.drawing.core.Shape;
-import com.android.drawing.core.geom.DoublePoint;
-import com.android.drawing.core.geom.Transform2;
-import com.android.drawing.core.image.Bitmap2;
+import com.android.a.a.g;
+import com.android.a.a.d_2;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.af;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
+import com.android.a.a.d.a;
+import com.android.a.a.e.e;
 
 import emo.commonkit.font.FontGraphics;
 import emo.commonkit.ink.PathView;
@@ -31,22 +31,22 @@ import java.util.Vector;
 public class AnimaticController implements ShapeAdjuster, PlayController {
 
     // Shape cache accross multiple controller.
-    private static Hashtable<Integer, Shape[]> frameCache;
+    private static Hashtable<Integer, com.android.a.a.ag[]> frameCache;
 
     private static AnimaticController current;
 
-    private static Rect2[] pageBounds;
+    private static com.android.a.a.ae[] pageBounds;
 
     private static final ThreadLocal<AnimaticController> the = new ThreadLocal<>();
 
     public boolean finished2;
     public boolean completed;
-    private Rect2 clipRect;
+    private com.android.a.a.ae clipRect;
     private int canvasWidth;
     private int canvasHeight;
     private int currentIndex2;       //当前播放动画页索引
     private boolean animating;
-    private Paint2 clipRegion;
+    private com.android.a.a.aa clipRegion;
     private boolean hasAnimations; //是否含有动画
     private ShapeGroup2 currentPage;
     private PlayListener listener;
@@ -58,29 +58,29 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private PathView canvas;
     private SlideGestureListener controller;
     private int baseIndex;
-    private Bitmap2 bitmapBuffer;
+    private com.android.a.a.e.e bitmapBuffer;
     private FontGraphics bitmapCanvas;
-    private Bitmap2 backBuffer;
+    private com.android.a.a.e.e backBuffer;
     private FontGraphics bitmapCanvas2;
-    private Bitmap2 backBuffer2;
+    private com.android.a.a.e.e backBuffer2;
     private Vector<TextAnimation> shapeList;
     private boolean animating2;
     private boolean animationFinished;
     private AnimaticPlan frameState;
     private int[] pageIndexes;       //动画页索引
     private Vector<Integer> animatedIndexes;
-    private Hashtable<Integer, Rect2> boundsMap;
+    private Hashtable<Integer, com.android.a.a.ae> boundsMap;
     private Hashtable<Integer, int[][]> cachedFrames;
     private int[] cachedIndex;
     private Hashtable<Integer, int[][]> paraMap;
     private Hashtable<Integer, int[][]> frameMap;
     private Hashtable<Integer, Integer> hiddenShapes;
     private Vector<ClickAction> actions;
-    private Rect2 dirtyRect;
+    private com.android.a.a.ae dirtyRect;
     private EditableObject[] shapes;
     private int count;
-    private DoublePoint context;
-    private Rect2 clipRect2;
+    private com.android.a.a.d.n context;
+    private com.android.a.a.ae clipRect2;
     private int[][] shapeFlags;
     private int[][] cellData;
     private int transitionDuration;
@@ -93,14 +93,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private boolean hasElements;
     private boolean initialized2;
     private int elapsed;
-    public ColorValue extraB;
+    public com.android.a.a.g extraB;
     public int currentTransformTag;
     public Matrix matrix;
 
     private double scaleX = 1;
     private double scaleY = 1;
 
-    private Map<Integer, Bitmap2> glowCache = new Hashtable<>();
+    private Map<Integer, com.android.a.a.e.e> glowCache = new Hashtable<>();
 
     public interface PlayListener {
 
@@ -130,11 +130,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
         initialized2 = false;
 
-        clipRect2 = new Rect2(0, 0, width, height);
-        pageBounds = new Rect2[]
+        clipRect2 = new com.android.a.a.ae(0, 0, width, height);
+        pageBounds = new com.android.a.a.ae[]
                 {
-                        new Rect2(0, 0, clipRect2.width, clipRect2.height),
-                        new Rect2(0, 0, clipRect2.width, clipRect2.height)
+                        new com.android.a.a.ae(0, 0, clipRect2.c, clipRect2.d),
+                        new com.android.a.a.ae(0, 0, clipRect2.c, clipRect2.d)
                 };
         AnimaticPlan.setUseSharedShapes(false);
         // Only mode 0 builds its own slide view and gesture handler. Other modes share the handler
@@ -145,11 +145,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (!disableHelper) {
                 controller = new SlideGestureHandler(this, view2);
             }
-            view2.setBackgroundColor(ColorValue.BLACK.getRGB());
+            view2.setBackgroundColor(com.android.a.a.g.BLACK.getRGB());
             layoutSlide(width, height);
             view2.moveLabels(animator.getBounds());
-            Rect2 bound = animator.getBounds();
-            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(bound.width, bound.height, bound.x, bound.y);
+            com.android.a.a.ae bound = animator.getBounds();
+            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(bound.c, bound.d, bound.a, bound.b);
             // The same layout params are used for the animation view and the path view, so both
             // views cover the same bounds.
             animator.setLayoutParams(params);
@@ -167,11 +167,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             controller = SharedSlideHandler.getInstance(this);
         }
         ColorHelper.setAnimationPlaying(true);
-        context = new DoublePoint.Point2(0.0F, 0.0F);
+        context = new com.android.a.a.d.n.b(0.0F, 0.0F);
         clearBuffers();
     }
 
-    public static void setFrameCache(Hashtable<Integer, Shape[]> frameCache) {
+    public static void setFrameCache(Hashtable<Integer, com.android.a.a.ag[]> frameCache) {
         AnimaticController.frameCache = frameCache;
     }
 
@@ -186,14 +186,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // dirty-rect or animation state applied.
         if (!hasElements) {
 
-            RenderingHintKeys saved = bitmapCanvas2.getRenderingHints();
-            bitmapCanvas2.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_ON);
+            com.android.a.a.af saved = bitmapCanvas2.getRenderingHints();
+            bitmapCanvas2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
 
             boolean scaled = false;
 
-            if (!(clipRegion instanceof ColorValue)) {
+            if (!(clipRegion instanceof com.android.a.a.g)) {
                 scaled = (currentPage != null && currentPage.getSelectionIndexes() == 1);
-                bitmapCanvas2.setPaint(ColorValue.WHITE);
+                bitmapCanvas2.setPaint(com.android.a.a.g.WHITE);
                 bitmapCanvas2.fillRect(0, 0, canvasWidth, canvasHeight);
             }
 
@@ -207,11 +207,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 // * 3 = 1002 covers 1000. The inverse scale afterwards returns the transform to
                 // identity.
                 bitmapCanvas2.fillRect(0, 0, (int) (canvasWidth / scaleX) + 1, (int) (canvasHeight / scaleY) + 1);
-                GraphicsState.setClipBounds(bitmapCanvas2, 0, 0, (int) (canvasWidth / scaleX) + 1, (int) (canvasHeight / scaleY) + 1);
+                com.android.a.a.d_2.setClipBounds(bitmapCanvas2, 0, 0, (int) (canvasWidth / scaleX) + 1, (int) (canvasHeight / scaleY) + 1);
                 bitmapCanvas2.scale(1 / scaleX, 1 / scaleY);
             } else {
 
-                GraphicsState.setClipBounds(bitmapCanvas2, 0, 0, canvasWidth, canvasHeight);
+                com.android.a.a.d_2.setClipBounds(bitmapCanvas2, 0, 0, canvasWidth, canvasHeight);
 
                 bitmapCanvas2.clearRect(0, 0, canvasWidth, canvasHeight);
                 bitmapCanvas2.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -223,7 +223,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 // The adjuster is taken off only for the duration of this paint and put back right
                 // after. Every shape therefore leaves this loop with this controller as its
                 // adjuster.
-                Object state = GraphicsState.saveState(bitmapCanvas2);
+                Object state = com.android.a.a.d_2.saveState(bitmapCanvas2);
                 // Detach the adjuster when no cached image exists for this object.
                 int key = shapes[i].getObjectId() + 10 << 20 | 0x2400;
                 if (!glowCache.containsKey(key)) {
@@ -232,28 +232,28 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
                 shapes[i].paint(bitmapCanvas2, scaleX, scaleY, context, false, false, -1, 0);
                 shapes[i].setAdjuster(this);
-                GraphicsState.restoreState(bitmapCanvas2, state);
+                com.android.a.a.d_2.restoreState(bitmapCanvas2, state);
 
 
             }
             bitmapCanvas2.setRenderingHints(saved);
             return;
         }
-        RenderingHintKeys saved = bitmapCanvas.getRenderingHints();
-        RenderingHintKeys state2 = bitmapCanvas2.getRenderingHints();
+        com.android.a.a.af saved = bitmapCanvas.getRenderingHints();
+        com.android.a.a.af state2 = bitmapCanvas2.getRenderingHints();
 
-        bitmapCanvas.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_ON);
-        bitmapCanvas2.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_ON);
+        bitmapCanvas.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
+        bitmapCanvas2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
         // When only part of the frame is repainted, shapes whose bounds, offset by
         // shapeFlags[i][6] and [7], miss dirtyRect are added to hiddenShapes. They stay hidden in
         // later frames until rollback clears the table.
         if (!paintBackgroud && dirtyRect != null) {
-            Rect2 dirtyeRect2 = new Rect2();
+            com.android.a.a.ae dirtyeRect2 = new com.android.a.a.ae();
             for (i = 0; i < len; i++) {
                 if (hiddenShapes.get(i) != null) {
                     continue;
                 }
-                Rect2 bounds = boundsMap.get(i);
+                com.android.a.a.ae bounds = boundsMap.get(i);
                 dirtyeRect2.setBounds(bounds.x + shapeFlags[i][6], bounds.y + shapeFlags[i][7], bounds.width, bounds.height);
                 if (dirtyRect != null && !dirtyRect.intersects(dirtyeRect2)) {
                     hiddenShapes.put(i, i);
@@ -261,20 +261,20 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             }
         }
 
-        Object state = GraphicsState.saveState(bitmapCanvas);
-        Object state1 = GraphicsState.saveState(bitmapCanvas2);
+        Object state = com.android.a.a.d_2.saveState(bitmapCanvas);
+        Object state1 = com.android.a.a.d_2.saveState(bitmapCanvas2);
 
         if (dirtyRect != null) {
 
-            GraphicsState.setClip(bitmapCanvas, dirtyRect);
-            GraphicsState.setClip(bitmapCanvas2, dirtyRect);
+            com.android.a.a.d_2.setClip(bitmapCanvas, dirtyRect);
+            com.android.a.a.d_2.setClip(bitmapCanvas2, dirtyRect);
         } else {
 
-            GraphicsState.setClip(bitmapCanvas, clipRect2);
-            GraphicsState.setClip(bitmapCanvas2, clipRect2);
+            com.android.a.a.d_2.setClip(bitmapCanvas, clipRect2);
+            com.android.a.a.d_2.setClip(bitmapCanvas2, clipRect2);
         }
         boolean scaled = false;
-        if (!(clipRegion instanceof ColorValue)) {
+        if (!(clipRegion instanceof com.android.a.a.g)) {
             if (clipRegion instanceof GradientSpec) {
                 GradientSpec gp = (GradientSpec) clipRegion;
                 gp.setBounds(clipRect);
@@ -282,7 +282,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
             } else {
                 scaled = (currentPage != null && currentPage.getSelectionIndexes() == 1);
-                bitmapCanvas.setColor(ColorValue.WHITE);
+                bitmapCanvas.setColor(com.android.a.a.g.WHITE);
                 bitmapCanvas.fillRect(0, 0, canvasWidth, canvasHeight);
             }
         }
@@ -301,8 +301,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // matches the first buffer's.
         bitmapCanvas2.drawImage(bitmapBuffer, 0, 0, canvasWidth, canvasHeight, null);
 
-        Transform2 transform = bitmapCanvas.getTransform();
-        Transform2 transform2 = bitmapCanvas2.getTransform();
+        com.android.a.a.d.a transform = bitmapCanvas.getTransform();
+        com.android.a.a.d.a transform2 = bitmapCanvas2.getTransform();
 
         if (hiddenShapes == null) {
             hiddenShapes = new Hashtable<>();
@@ -396,7 +396,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             if (chainShape[addr + 2] != null) {
                                 if ((chainShape[addr + 2][0] & 1) != 0) {
                                     if (bitmapCanvas2.getClip() == null) {
-                                        GraphicsState.setClip(bitmapCanvas2, clipRect);
+                                        com.android.a.a.d_2.setClip(bitmapCanvas2, clipRect);
                                     }
 
                                     int key = shapes[i].getObjectId() + 10 << 20 | addr + 10;
@@ -417,10 +417,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                 op = cellData[i][addr * 10 + 20];
                                 if ((op == -1 || op == 0xf000 || (op & 0x21) == 0x1 || (op & 0x28) == 0x28)) {
                                     if (bitmapCanvas.getClip() == null) {
-                                        GraphicsState.setClip(bitmapCanvas, clipRect);
+                                        com.android.a.a.d_2.setClip(bitmapCanvas, clipRect);
                                     }
                                     if (bitmapCanvas2.getClip() == null) {
-                                        GraphicsState.setClip(bitmapCanvas2, clipRect);
+                                        com.android.a.a.d_2.setClip(bitmapCanvas2, clipRect);
                                     }
 
                                     int effect = (cellData[i][addr * 10 + 23] < 2) ? cellData[i][addr * 10 + 24] : 721;
@@ -469,10 +469,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     op = cellData[i][addr2 * 10 + 20];
                     if ((op == -1 || op == 0xf000 || (op & 0x21) == 0x1 || (op & 0x28) == 0x28)) {
                         if (bitmapCanvas2.getClip() == null) {
-                            GraphicsState.setClip(bitmapCanvas2, clipRect);
+                            com.android.a.a.d_2.setClip(bitmapCanvas2, clipRect);
                         }
                         if (bitmapCanvas.getClip() == null) {
-                            GraphicsState.setClip(bitmapCanvas, clipRect);
+                            com.android.a.a.d_2.setClip(bitmapCanvas, clipRect);
                         }
                         this.extraB = null;
 
@@ -497,7 +497,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
         // States are restored before rendering hints, in the reverse order of setup.
         GraphicsState.restoreState(bitmapCanvas, state);
-        GraphicsState.restoreState(bitmapCanvas2, state1);
+        com.android.a.a.d_2.restoreState(bitmapCanvas2, state1);
         bitmapCanvas2.setRenderingHints(state2);
         bitmapCanvas.setRenderingHints(saved);
     }

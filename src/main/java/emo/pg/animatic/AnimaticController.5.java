@@ -3,14 +3,14 @@ package emo.pg.animatic;
 import android.animation.ValueAnimator;
 import android.graphics.Paint;
 
-import com.android.render.core.ColorValue;
-import com.android.render.core.Graphics2;
-import com.android.render.core.Paint2;
-import com.android.render.core.Rect2;
-import com.android.render.core.Shape;
-import com.android.render.core.geom.DoublePoint;
-import com.android.render.core.geom.Transform2;
-import com.android.render.core.image.Bitmap2;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
+import com.android.a.a.d.a;
+import com.android.a.a.e.e;
 
 import emo.layout.ColorHelper;
 import emo.commonkit.ChartAttributes;
@@ -21,9 +21,9 @@ import emo.commonkit.media.MediaClip;
 import emo.commonkit.media.MediaTrack;
 import emo.commonkit.media.player.PlaybackCallback;
 import app.doors.AttributeTable;
-import emo.doors.edit.CompoundEdit;
+import emo.doors.undo.CompoundEdit;
 import emo.editor.control.EditableObject;
-import emo.editor.model.text.Document2;
+import emo.doc.model.Document2;
 import emo.i.view.CellState;
 import emo.drawing.shape.ShapeObject;
 import emo.pg.model.PresentationModel;
@@ -39,18 +39,18 @@ import java.util.Vector;
 
 public class AnimaticController implements ShapeAdjuster, PlayController {
 
-    private Graphics2 animPath;
+    private com.android.a.a.q animPath;
     private FontGraphics bitmapCanvas3;
     private boolean animating;
     private boolean initialized2;
 
-    private static Hashtable<Integer, Shape[]> frameCache;
+    private static Hashtable<Integer, com.android.a.a.ag[]> frameCache;
     private static ShapeObject[] sFrames;
     private static AnimaticController current;
-    private static Rect2[] pageBounds;
+    private static com.android.a.a.ae[] pageBounds;
     private static final ThreadLocal<AnimaticController> threadInstance = new ThreadLocal<>();
 
-    private DoublePoint context;
+    private com.android.a.a.d.n context;
     private ColorOptions animator;
 
     private int canvasWidth;
@@ -63,20 +63,20 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     protected PlaybackCallback callback;
     private String[] pageNames;
 
-    private Shape mainAnimation;
+    private com.android.a.a.ag mainAnimation;
     private Vector<CompoundEdit> docs;
     private Vector<TextObject> textObjects;
     private Vector<Document2> documents;
 
-    private Bitmap2 bufferA;
-    private Bitmap2 bufferB;
-    private Bitmap2 bitmapBuffer;
+    private com.android.a.a.e.e bufferA;
+    private com.android.a.a.e.e bufferB;
+    private com.android.a.a.e.e bitmapBuffer;
     private FontGraphics bitmapCanvas;
-    private Bitmap2 bitmapBuffer3;
+    private com.android.a.a.e.e bitmapBuffer3;
     private FontGraphics bitmapCanvas2;
-    private Bitmap2 bitmapBuffer4;
-    private Bitmap2 backBuffer;
-    private Paint2 clipRegion;
+    private com.android.a.a.e.e bitmapBuffer4;
+    private com.android.a.a.e.e backBuffer;
+    private com.android.a.a.aa clipRegion;
 
     private int bufferDepth;
     private boolean hasAnimations;
@@ -97,15 +97,15 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private Vector<ClickAction> actions;
     private int counter;
     private int mode;
-    private Shape savedCurrentState;
-    private Shape backupState;
-    private ColorValue savedPrevState;
-    private ColorValue savedNextState;
-    public ColorValue currentEffect;
+    private com.android.a.a.ag savedCurrentState;
+    private com.android.a.a.ag backupState;
+    private com.android.a.a.g savedPrevState;
+    private com.android.a.a.g savedNextState;
+    public com.android.a.a.g currentEffect;
     public boolean hidden;
     public double progress;
-    public ColorValue extraA;
-    public ColorValue extraB;
+    public com.android.a.a.g extraA;
+    public com.android.a.a.g extraB;
     public String effectName;
     private boolean cacheEnabled = true;
     public boolean finished2;
@@ -116,33 +116,33 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private Hashtable<Integer, Integer> animatedMap;
     private int baseIndex;
     private ShapeGroup2 currentPage;
-    public Shape endClip;
+    public com.android.a.a.ag endClip;
     public boolean active;
     private boolean drawOverlay;
-    public Shape backdrop;
+    public com.android.a.a.ag backdrop;
     private Hashtable<Integer, int[][]> frameMap;
-    private ColorValue frameGraphic;
+    private com.android.a.a.g frameGraphic;
     private String currentTitle;
     private Hashtable<Integer, Integer> idMap;
     private String[] captionTexts = new String[4];
     private Hashtable<Integer, int[]> indexMap;
     private CellState renderer;
 
-    private Hashtable<Integer, Rect2> boundsMap;
-    private Hashtable<Integer, Rect2> boundsCache;
+    private Hashtable<Integer, com.android.a.a.ae> boundsMap;
+    private Hashtable<Integer, com.android.a.a.ae> boundsCache;
     private double[] rotations;
     private Hashtable<Integer, int[][]> cachedFrames;
     private int[] cachedIndex;
     private Hashtable<Integer, Integer> indexMap2;
     private Hashtable<Integer, int[]> lengthMap;
-    private Rect2 dirtyRect;
-    private Rect2 endFrame;
-    private Transform2 pendingTransform;
-    private Rect2 clipRect;
+    private com.android.a.a.ae dirtyRect;
+    private com.android.a.a.ae endFrame;
+    private com.android.a.a.d.a pendingTransform;
+    private com.android.a.a.ae clipRect;
     private ShapeObject tempShape;
-    private Rect2 clipRect2;
+    private com.android.a.a.ae clipRect2;
     private EditableObject[] fonts;
-    private Shape[] animations;
+    private com.android.a.a.ag[] animations;
     private int[][] shapeFlags;
     private int[][] cellData;
     private Hashtable<Integer, ShapeGeometry> gMap;
@@ -151,7 +151,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private Hashtable<Integer, Integer> animEndMap;
     private Hashtable<Integer, Integer> drawnCache;
     private float[][] offsets;
-    private Map<Integer, Bitmap2> glowCache = new Hashtable<>();
+    private Map<Integer, com.android.a.a.e.e> glowCache = new Hashtable<>();
     private Paint glowPaint;
     private ValueAnimator animator2;
     private int maxIndex;
@@ -528,15 +528,15 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // All three buffers are created together, keyed on bitmapBuffer alone. The animator must
         // already be set, because its context is read.
         if (this.bitmapBuffer == null) {
-            this.bitmapBuffer = new Bitmap2(canvasWidth, canvasHeight, 2);
+            this.bitmapBuffer = new com.android.a.a.e.e(canvasWidth, canvasHeight, 2);
             this.bitmapCanvas = FontGraphics.createGraphics(animator.getContext(), bitmapBuffer.getImage());
 
-            backBuffer = new Bitmap2(canvasWidth, canvasHeight, 2);
+            backBuffer = new com.android.a.a.e.e(canvasWidth, canvasHeight, 2);
             this.bitmapCanvas2 = FontGraphics.createGraphics(animator.getContext(), backBuffer.getImage());
             // The back canvas's starting transform is kept for later restoring.
             this.pendingTransform = bitmapCanvas2.getTransform();
 
-            bitmapBuffer3 = new Bitmap2(canvasWidth, canvasHeight, 2);
+            bitmapBuffer3 = new com.android.a.a.e.e(canvasWidth, canvasHeight, 2);
             this.bitmapCanvas3 = FontGraphics.createGraphics(animator.getContext(), bitmapBuffer3.getImage());
         }
     }
@@ -692,9 +692,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             // Shapes with flag 5 set widen maxCx and maxCy to the largest bounds seen. Both start
             // at 1, so they are never 0.
             if (this.shapeFlags[index][5] == 1) {
-                Rect2 rect2 = this.boundsMap.get(index);
-                this.maxCx = rect2.width > this.maxCx ? rect2.width : maxCx;
-                this.maxCy = rect2.height > this.maxCy ? rect2.height : maxCy;
+                com.android.a.a.ae rect2 = this.boundsMap.get(index);
+                this.maxCx = rect2.c > this.maxCx ? rect2.c : maxCx;
+                this.maxCy = rect2.d > this.maxCy ? rect2.d : maxCy;
             }
             int type = anim.getEffectType();
             if (this.cellData[index] == null) {
@@ -801,9 +801,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     this.shapeFlags[index][11] = 1;
 
                     if (this.shapeFlags[index][5] == 1) {
-                        Rect2 rect2 = this.boundsMap.get(index);
-                        this.maxCx = rect2.width > this.maxCx ? rect2.width : maxCx;
-                        this.maxCy = rect2.height > this.maxCy ? rect2.height : maxCy;
+                        com.android.a.a.ae rect2 = this.boundsMap.get(index);
+                        this.maxCx = rect2.c > this.maxCx ? rect2.c : maxCx;
+                        this.maxCy = rect2.d > this.maxCy ? rect2.d : maxCy;
                     }
                     // For effect type 0, flag 4 is raised from 0 to Integer.MAX_VALUE. A value
                     // that is already nonzero is left as it is.

@@ -7,12 +7,12 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.android.awt.geom.ColorValue;
-import com.android.awt.geom.Graphics2;
-import com.android.awt.geom.Rect2;
-import com.android.awt.geom.Shape;
-import com.android.awt.geom.image.Bitmap2;
-import com.android.awt.geom.transform.DoublePoint;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.e.e;
+import com.android.a.a.d.n;
 import com.syrotro.office.base.R;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.font.FontGraphics;
@@ -20,12 +20,12 @@ import emo.commonkit.ink.PathView;
 import emo.commonkit.media.PlaceholderMediaObject;
 import emo.commonkit.media.PlayableMedia;
 import app.doors.ObjectTypeUtil;
-import emo.doors.edit.CompoundEdit;
+import emo.doors.undo.CompoundEdit;
 import emo.doors.settings.AppSettings;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.i.view.CellState;
 import emo.i.view.event.SelectionEvent;
 import emo.layout.ColorHelper;
@@ -53,23 +53,23 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     public boolean finished;
     public float glowRadius;
     public Bitmap overlayBitmap;
-    public Shape overlayClip;
-    public Shape backdrop;
-    public Shape endClip;
+    public com.android.a.a.ag overlayClip;
+    public com.android.a.a.ag backdrop;
+    public com.android.a.a.ag endClip;
     public boolean advancing;
     public boolean finished2;
     public boolean completed;
     protected boolean paused;
     public int currentIndex3;
-    private Shape backupState;
-    private ColorValue savedPrevState;
+    private com.android.a.a.ag backupState;
+    private com.android.a.a.g savedPrevState;
     private boolean savedFlag;
-    private ColorValue savedNextState;
-    private ColorValue frameGraphic;
+    private com.android.a.a.g savedNextState;
+    private com.android.a.a.g frameGraphic;
     private String currentTitle;
     private float savedSpeed;
     private int savedDelay;
-    private Rect2 pageBounds;
+    private com.android.a.a.ae pageBounds;
     private AbstractSlideView slideView;
     private int currentIndex2;
     private boolean presenterMode;
@@ -85,10 +85,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private AnimaticView animator;
     private PathView canvas;
     private int baseIndex;
-    private Bitmap2 bitmapBuffer;
-    private Bitmap2 bitmapBuffer2;
+    private com.android.a.a.e.e bitmapBuffer;
+    private com.android.a.a.e.e bitmapBuffer2;
     private FontGraphics fontGraphics;
-    private Bitmap2 bitmapBuffer3;
+    private com.android.a.a.e.e bitmapBuffer3;
     private int[][] stepGroups;
     private Vector<TextAnimation> shapeList;
     private boolean prepared;
@@ -97,22 +97,22 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private int[] pageIndexes;
     private boolean hasAnimation;
     private int currentStep;
-    private Shape savedCurrentState;
-    public ColorValue pendingColor;
+    private com.android.a.a.ag savedCurrentState;
+    public com.android.a.a.g pendingColor;
     private Vector<Integer> animatedIndexes;
-    private Hashtable<Integer, Rect2> boundsMap;
+    private Hashtable<Integer, com.android.a.a.ae> boundsMap;
     private Hashtable<Integer, int[][]> cachedFrames;
     private int[] cachedIndex;
     private Hashtable<Integer, int[]> indexMap;
     private CellState renderer;
     private int[] dirtyFlags;
     private Hashtable<Integer, Integer> hiddenShapes;
-    private Rect2 dirtyRect;
-    private Rect2 clipRect;
+    private com.android.a.a.ae dirtyRect;
+    private com.android.a.a.ae clipRect;
     private EditableObject[] shapes;
     private int count;
     private int bufferDepth;
-    private DoublePoint context;
+    private com.android.a.a.d.n context;
     private int[][] shapeFlags;
     private int[][] cellData;
     private boolean autoPlay;
@@ -139,8 +139,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private int elapsed;
     private boolean clickPending;
     private Dialog dialog;
-    public ColorValue extraA;
-    public ColorValue extraB;
+    public com.android.a.a.g extraA;
+    public com.android.a.a.g extraB;
     public String effectName;
     public float effectAmount;
     public int delay;
@@ -268,7 +268,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private void saveBackup() {
         this.hasAnimation = true;
         this.currentStep = this.currentIndex3;
-        Shape backdrop = this.backdrop;
+        com.android.a.a.ag backdrop = this.backdrop;
         this.savedCurrentState = backdrop;
         // Without an end clip the backdrop serves as the end clip.
         if ((this.backupState = this.endClip) == null && backdrop != null) {
@@ -634,7 +634,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     this.advancing = true;
                 } else {
                     this.advancing = true;
-                    this.renderPage((Graphics2) null, (Bitmap2) null, -1);
+                    this.renderPage((com.android.a.a.q) null, (com.android.a.a.e.e) null, -1);
                 }
                 this.advancePending = false;
             }
@@ -648,8 +648,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
      * Valid object types are measured with getShape(4) and others with getShape(). The outline is
      * then scaled by scaleX and scaleY before its bounds are taken.
      */
-    private Rect2 createActionTarget(EditableObject shape) {
-        Shape outline;
+    private com.android.a.a.ae createActionTarget(EditableObject shape) {
+        com.android.a.a.ag outline;
         if (ObjectTypeUtil.isValid(shape.getObjectType())) {
             shape.setUpdating(true);
             outline = ShapeUtils2.transformShape(shape.getShape(4), this.scaleX, this.scaleY, this.context);
@@ -911,7 +911,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         this.lengthMap.clear();
         int length = this.shapes.length;
         Hashtable hashtable = new Hashtable<>();
-        Rect2 bounds = new Rect2();
+        com.android.a.a.ae bounds = new com.android.a.a.ae();
         if (this.cachedFrames != null) {
             int[] cachedIndex = this.cachedIndex;
             if (cachedIndex != null) {
@@ -927,11 +927,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         // dirtyRect only once, even when the shape appears several times in the
                         // order.
                         if (this.dirtyRect != null && hashtable.get(shapeIndex) == null) {
-                            Rect2 shapeBounds = this.boundsMap.get(shapeIndex);
+                            com.android.a.a.ae shapeBounds = this.boundsMap.get(shapeIndex);
                             // Columns 6 and 7 of shapeFlags act as x and y offsets added to the
                             // stored bounds.
-                            bounds.setBounds(shapeBounds.x + this.shapeFlags[shapeIndex][6],
-                                    shapeBounds.y + this.shapeFlags[shapeIndex][7], shapeBounds.width, shapeBounds.height);
+                            bounds.setBounds(shapeBounds.a + this.shapeFlags[shapeIndex][6],
+                                    shapeBounds.b + this.shapeFlags[shapeIndex][7], shapeBounds.c, shapeBounds.d);
                             if (!this.dirtyRect.contains(bounds)) {
                                 this.dirtyRect.add(bounds);
                             }

@@ -11,20 +11,18 @@ import android.graphics.Shader;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
-import com.android.awt.base.Graphics;
-import com.android.awt.base.Graphics2;
-import com.android.awt.base.GraphicsState;
-import com.android.awt.base.Rect2;
-import com.android.awt.base.Shape;
-import com.android.awt.base.geom.AffineMatrix;
-import com.android.awt.base.geom.DoublePoint;
-import com.android.awt.base.geom.Geometry;
-import com.android.awt.base.geom.InkPath;
-import com.android.awt.base.image.Bitmap2;
+import com.android.a.a.q;
+import com.android.a.a.d_2;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.d.a;
+import com.android.a.a.d.n;
+import com.android.a.a.d.i;
+import com.android.a.a.e.e;
 
 import emo.style2.ShapeStyle;
 import emo.commonkit.ChartAttributes;
-import emo.commonkit.cache.ObjectPool;
+import emo.commonkit.pool.ObjectPool;
 import emo.commonkit.draw.anim.AnimationHelper;
 import emo.commonkit.font.AndroidCanvasHolder;
 import emo.commonkit.font.FontGraphics;
@@ -32,9 +30,9 @@ import emo.commonkit.link.FileLink;
 import emo.graphics.HitTester;
 import app.shape.edit.CurveUtil;
 import app.shape.edit.LayoutHelper;
-import emo.graphics.effects.anim.AnimationObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.editor.control.EditableObject;
-import emo.interfaces.text.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 import emo.main.MainApp;
 import emo.pg.model.PresentationModel;
 import emo.pg.ptext.TextAnimUtilities;
@@ -46,7 +44,7 @@ import java.util.Vector;
 
 public class AnimaticController implements ShapeAdjuster, PlayController {
 
-    private static Rect2[] sharedRects;
+    private static com.android.a.a.ae[] sharedRects;
 
     private static final int[] SHADOW_COLORS = {-16777216, -16777216, 2007673514};
 
@@ -64,15 +62,15 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     public Bitmap overlayBitmap;
 
-    public Shape overlayClip;
+    public com.android.a.a.ag overlayClip;
 
     public float offsetX;
 
     public float offsetY;
 
-    public Shape startShape;
+    public com.android.a.a.ag startShape;
 
-    public Shape endShape;
+    public com.android.a.a.ag endShape;
 
     public boolean advancing;
 
@@ -86,7 +84,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     protected boolean dirty;
 
-    private Rect2 clipRect;
+    private com.android.a.a.ae clipRect;
 
     private int offsetX2, offsetY2, offsetX3, offsetY3;
 
@@ -110,7 +108,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     private int hitPart;
 
-    private Hashtable<Integer, Rect2> boundsMap, boundsCache;
+    private Hashtable<Integer, com.android.a.a.ae> boundsMap, boundsCache;
 
     private Hashtable<Integer, int[][]> paraMap;
 
@@ -122,7 +120,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     private int bufferDepth;
 
-    private DoublePoint context;
+    private com.android.a.a.d.n context;
 
     private int[][] shapeFlags;
 
@@ -179,13 +177,13 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private int lastHitIndex = -1;
     private int lastHitSub = -1;
 
-    public final DoublePoint identityTransform = new DoublePoint.Point2();
+    public final com.android.a.a.d.n identityTransform = new com.android.a.a.d.n.b();
 
-    public Geometry tmpRect = new Geometry.Box(0.0F, 0.0F, 0.0F, 0.0F);
+    public com.android.a.a.d.p tmpRect = new com.android.a.a.d.p.a(0.0F, 0.0F, 0.0F, 0.0F);
 
-    public AffineMatrix stats = new AffineMatrix();
+    public com.android.a.a.d.a stats = new com.android.a.a.d.a();
 
-    private Map<Integer, Bitmap2> glowCache = new Hashtable<Integer, Bitmap2>();
+    private Map<Integer, com.android.a.a.e.e> glowCache = new Hashtable<Integer, com.android.a.a.e.e>();
 
     private PGPlayActivity activity;
 
@@ -288,7 +286,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         return document;
     }
 
-    public InkPath getRenderInfo() {
+    public com.android.a.a.d.i getRenderInfo() {
         return view2 == null ? null : controller == null ? null : ((SlideGestureHandler) controller).getTempRect();
     }
 
@@ -325,11 +323,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         return this.offsetY3;
     }
 
-    public Rect2 getBounds5() {
+    public com.android.a.a.ae getBounds5() {
         return this.animator.getBounds();
     }
 
-    public Rect2 getRawBounds() {
+    public com.android.a.a.ae getRawBounds() {
         return this.clipRect;
     }
 
@@ -381,7 +379,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (!isCellVisible(part)) {
                     return 0;
                 }
-                Shape r = transformShape(shapes[part].getShape(), scaleX, scaleY, context);
+                com.android.a.a.ag r = transformShape(shapes[part].getShape(), scaleX, scaleY, context);
                 if (r.contains(x, y)) {
 
                     ShapeStyle action = shapes[part].getClickAction();
@@ -419,7 +417,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             }
             for (int cell = length - 1; cell >= 0; --cell) {
                 EditableObject cellShape = cells == null ? this.shapes[part] : cells[cell];
-                Shape area = transformShape(cellShape.getShape(), scaleX, scaleY, context);
+                com.android.a.a.ag area = transformShape(cellShape.getShape(), scaleX, scaleY, context);
 
                 Vector areas = TextAnimUtilities.getHyperlinkArea(cellShape);
                 if (areas != null) {
@@ -427,7 +425,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         int stepIndex = (Integer) ((Object[]) areas.get(i))[4];
                         if (length != 1 || canSelectStep(cellShape, stepIndex)) {
                             if (length <= 1 || isCellVisible(part)) {
-                                Shape shape = (Shape) ((Object[]) areas.get(i))[0];
+                                com.android.a.a.ag shape = (com.android.a.a.ag) ((Object[]) areas.get(i))[0];
                                 if (ChartAttributes.needsRotation(cellShape.getShapeType(), cellShape.getTextLayout(),
                                         cellShape.getTextRotation())) {
                                     double rotation = cellShape.getRotation();
@@ -435,13 +433,13 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                         rotation += 180.0;
                                     }
                                     if (rotation != 0.0) {
-                                        DoublePoint p = cellShape.getCenter(1.0, 1.0, null);
-                                        AffineMatrix at = stats;
+                                        com.android.a.a.d.n p = cellShape.getCenter(1.0, 1.0, null);
+                                        com.android.a.a.d.a at = stats;
                                         at.setToRotation(rotation * Math.PI / 180.0, p.getX(), p.getY());
                                         shape = at.transform(shape);
                                     }
                                 }
-                                Shape r = transformShape(shape, scaleX, scaleY, context);
+                                com.android.a.a.ag r = transformShape(shape, scaleX, scaleY, context);
                                 this.hyperlink = (FileLink) ((Object[]) areas.get(i))[3];
                                 this.clickAction = (ShapeStyle) ((Object[]) areas.get(i))[1];
                                 this.endBorder = (ShapeStyle) ((Object[]) areas.get(i))[2];
@@ -538,14 +536,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             }
                             boolean hit;
                             if (CurveUtil.isCurve(cellShape)) {
-                                DoublePoint.Point2 point = new DoublePoint.Point2(x - shapeFlags[part][6], y
+                                com.android.a.a.d.n.b point = new com.android.a.a.d.n.b(x - shapeFlags[part][6], y
                                         - shapeFlags[part][7]);
-                                DoublePoint logical = LayoutHelper.toLogical(point, scaleX, scaleY, null);
+                                com.android.a.a.d.n logical = LayoutHelper.toLogical(point, scaleX, scaleY, null);
                                 int hitTest = HitTester.hitTestObject(document.getSpanX(),
                                         cellShape, logical, point, scaleX, scaleY, null, null);
                                 hit = hitTest == 13;
                             } else if (cellShape.getDataObject() instanceof AnimationObject) {
-                                Shape shape = cellShape.getShape();
+                                com.android.a.a.ag shape = cellShape.getShape();
                                 hit = HitTester.containsPoint(cellShape, shape, x
                                         - shapeFlags[part][6], y - shapeFlags[part][7], scaleX,
                                         scaleY, null);
@@ -632,11 +630,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         return view2;
     }
 
-    public Shape transformShape(Shape shape, double scaleX, double scaleY, DoublePoint transform) {
+    public com.android.a.a.ag transformShape(com.android.a.a.ag shape, double scaleX, double scaleY, com.android.a.a.d.n transform) {
         return transformShapeOpt(shape, scaleX, scaleY, transform, false);
     }
 
-    public Shape transformShapeOpt(Shape shape, double scaleX, double scaleY, DoublePoint offset,
+    public com.android.a.a.ag transformShapeOpt(com.android.a.a.ag shape, double scaleX, double scaleY, com.android.a.a.d.n offset,
             boolean always) {
         if (!always) {
             // The shape itself comes back with no copy when there is no offset and no scale.
@@ -654,8 +652,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         }
         // Rectangles reuse the shared tmpRect. The result is overwritten by the next call, and
         // negative sizes become an empty box at the origin.
-        if (shape instanceof Geometry) {
-            Geometry rect = (Geometry) shape;
+        if (shape instanceof com.android.a.a.d.p) {
+            com.android.a.a.d.p rect = (com.android.a.a.d.p) shape;
             tmpRect.setRect(rect.getX() * scaleX + offset.getX(), rect.getY() * scaleY + offset.getY(), rect.getWidth()
                     * scaleX, rect.getHeight() * scaleY);
 
@@ -673,8 +671,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     }
 
     @Override
-    public Graphics adjustShape(EditableObject node, Graphics g,
-            int status, double scaleX, double scaleY, DoublePoint point) {
+    public com.android.a.a.p adjustShape(EditableObject node, com.android.a.a.p g,
+            int status, double scaleX, double scaleY, com.android.a.a.d.n point) {
         if (scaleX != this.scaleX || scaleY != this.scaleY) {
             // Glow bitmaps are cached per scale, so when the requested scale differs from this
             // controller's scaleX/scaleY the caller's graphics is returned untouched and nothing
@@ -689,22 +687,22 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // every node passed here must already be registered.
         int shapeIndex = indexMap2.get(objId);
 
-        Rect2 clip = boundsMap.get(shapeIndex);
-        Rect2 rect = boundsCache.get(shapeIndex);
-        Graphics2 g2 = (Graphics2) g;
+        com.android.a.a.ae clip = boundsMap.get(shapeIndex);
+        com.android.a.a.ae rect = boundsCache.get(shapeIndex);
+        com.android.a.a.q g2 = (com.android.a.a.q) g;
         // A cached image means this pass draws it instead of painting the shape. Returning null
         // tells the caller that drawing is done.
         if (glowCache.containsKey(key)) {
-            AffineMatrix old = g2.getTransform();
-            Bitmap2 img = glowCache.get(key);
+            com.android.a.a.d.a old = g2.getTransform();
+            com.android.a.a.e.e img = glowCache.get(key);
             // The cached bitmap starts at the clip origin, matching the translate by -clip.x,
             // -clip.y applied when it was created. The inverse translate afterwards keeps the glow
             // and overlay in the caller's space.
-            g2.translate(point.getX() + clip.x, point.getY() + clip.y);
+            g2.translate(point.getX() + clip.a, point.getY() + clip.b);
             applyEffect(g2, img);
-            g2.translate(-(point.getX() + clip.x), -(point.getY() + clip.y));
+            g2.translate(-(point.getX() + clip.a), -(point.getY() + clip.b));
 
-            Shape clipShape = g2.getClip();
+            com.android.a.a.ag clipShape = g2.getClip();
             if (clipShape != null) {
                 if (finished) {
                     // Setting glowRadius to -1 after drawing makes the radial glow a one-shot
@@ -713,7 +711,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         float x = (float) clipShape.getBounds().getCenterX();
                         float y = (float) clipShape.getBounds().getCenterY();
 
-                        GraphicsState.applyBounds(g2, clip);
+                        com.android.a.a.d_2.applyBounds(g2, clip);
 
                         // The paint and ADD transfer mode are built lazily on first use and shared
                         // by the glow and overlay branches.
@@ -763,7 +761,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         canvas = ((FontGraphics) g2).getCanvas();
                         canvas.drawBitmap(overlayBitmap, offsetX, offsetY, glowPaint);
                     } else if (!(g2 instanceof AndroidCanvasHolder)) {
-                        g2.drawImage(new Bitmap2(overlayBitmap, overlayBitmap.getWidth(),
+                        g2.drawImage(new com.android.a.a.e.e(overlayBitmap, overlayBitmap.getWidth(),
                                 overlayBitmap.getHeight(), 2),
                             null,
                                 (int) offsetX, (int) offsetY);
@@ -782,9 +780,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // Five pixels of padding is added to each side. The width comes from boundsCache but the
         // height from boundsMap.
         int realWidth = rect.width + 5;
-        int realHeight = clip.height + 5;
+        int realHeight = clip.d + 5;
 
-        Bitmap2 img = new Bitmap2(realWidth, realHeight, 2);
+        com.android.a.a.e.e img = new com.android.a.a.e.e(realWidth, realHeight, 2);
 
         FontGraphics fg = FontGraphics.createGraphics(view2.getContext(), img.getBitmap());
 
@@ -792,7 +790,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // with the same key then finds and draws the finished bitmap.
         glowCache.put(key, img);
 
-        fg.translate(-clip.x, -clip.y);
+        fg.translate(-clip.a, -clip.b);
 
         return fg;
     }
@@ -806,9 +804,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         int key = status + 10 | ((objId + 10) << 20);
 
         if (glowCache.containsKey(key)) {
-            Bitmap2 img = glowCache.get(key);
+            com.android.a.a.e.e img = glowCache.get(key);
 
-            AffineMatrix old = g.getTransform();
+            com.android.a.a.d.a old = g.getTransform();
             // The -5 and -15 offsets undo the +5/+15 margin that was translated into the bitmap
             // when it was created below.
             g.translate(x * scale - 5.0F, y * scale - 15.0F);
@@ -835,7 +833,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
         int cheight = (int) (lv.getHeight() * scale) + 15;
 
-        Bitmap2 img = new Bitmap2(cwidth, cheight, 2);
+        com.android.a.a.e.e img = new com.android.a.a.e.e(cwidth, cheight, 2);
         FontGraphics fg = FontGraphics.createGraphics(view2.getContext(), img.getBitmap());
         glowCache.put(key, img);
         fg.translate(-x * scale + 5.0F, -y * scale

@@ -9,16 +9,16 @@ import android.graphics.PorterDuffXfermode;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.graphics.awt.Color2;
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.GraphicsState;
-import com.android.graphics.awt.Paint2;
-import com.android.graphics.awt.Rect2;
-import com.android.graphics.awt.Shape;
-import com.android.graphics.awt.geom.Point2;
-import com.android.graphics.awt.geom.Rect2D;
-import com.android.graphics.awt.geom.Transform2;
-import com.android.graphics.awt.image.Image2;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.d_2;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.ac;
+import com.android.a.a.d.p;
+import com.android.a.a.d.a;
+import com.android.a.a.x;
 import com.syrotro.office.base.R;
 
 import emo.base.data.DataObject;
@@ -33,14 +33,14 @@ import app.doors.DoorsManager;
 import emo.doors.data.DoorsItem;
 import emo.graph.element.GraphElement;
 import emo.iface.edit.EditObject;
-import emo.iface.shape.ShapeContent;
+import emo.editor.control.ShapeContent;
 import emo.drawing.shape.ShapeObject;
 import emo.iface.text.core.TextItem;
 import emo.main.MainApp;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.part.ModelPart;
 import emo.pg.model.shape.ShapeAnimation;
-import emo.presentation.view.PageView;
+import emo.wp.layout.PageView;
 import app.wp.control.TextObject;
 
 import java.io.File;
@@ -98,12 +98,12 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		void onStop();
 	}
 
-	private static Hashtable<Integer, Shape[]> frameCache;
+	private static Hashtable<Integer, com.android.a.a.ag[]> frameCache;
 	private static boolean overrideFlag;
 	private static AnimaticController current;
 	private static GraphElement[] sFrames;
 	private static int sFrameIndex;
-	private static Rect2[] pageBounds;
+	private static com.android.a.a.ae[] pageBounds;
 	private static Random random = new Random();
 	private static final ThreadLocal<AnimaticController> threadInstance = new ThreadLocal<>();
 	private static final int[] SHADOW_COLORS = {-16777216, -16777216, 2007673514};
@@ -114,11 +114,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	public float zoom;
 	public boolean autoPlay;
 	public Bitmap bitmap;
-	public Shape pageShape;
+	public com.android.a.a.ag pageShape;
 	public float ratioX;
 	public float ratioY;
-	public Shape drawClip;
-	public Shape maskShape;
+	public com.android.a.a.ag drawClip;
+	public com.android.a.a.ag maskShape;
 	public boolean needsRepaint;
 	protected SoundPlayer soundPlayer;
 	public boolean transitionDone;
@@ -128,15 +128,15 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	protected boolean viewReady;
 	protected boolean waiting;
 	public int pageCount;
-	private Shape clipShape;
-	private Color2 backColor;
+	private com.android.a.a.ag clipShape;
+	private com.android.a.a.g backColor;
 	private boolean cleared;
-	private Color2 foreColor;
-	private Color2 markColor;
+	private com.android.a.a.g foreColor;
+	private com.android.a.a.g markColor;
 	private String fileName;
 	private float alpha;
 	private int frameCount;
-	private Rect2 viewRect;
+	private com.android.a.a.ae viewRect;
 	private String[] captions;
 	private int startX;
 	private int startY;
@@ -149,7 +149,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private boolean stepChanged;
 	private int stepDelay;
 	private boolean inTransition;
-	private Paint2 linePaint;
+	private com.android.a.a.aa linePaint;
 	private transient boolean allFinished;
 	private ModelPart modelPart;
 	private boolean modelLoaded;
@@ -162,14 +162,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private KitProcessor kitProcessor;
 	private AnimaticHandler handler;
 	private int startShape;
-	private Image2 backImage;
+	private com.android.a.a.x backImage;
 	private FontGraphics backGraphics;
-	private Image2 frontImage;
+	private com.android.a.a.x frontImage;
 	private FontGraphics frontGraphics;
-	private Image2 transImage;
+	private com.android.a.a.x transImage;
 	private FontGraphics transGraphics;
-	private Image2 tempImage;
-	private Graphics2 tempGraphics;
+	private com.android.a.a.x tempImage;
+	private com.android.a.a.q tempGraphics;
 	private int[][] stepRanges;
 	private Vector<ShapeAnimation> animations;
 	private boolean attached;
@@ -178,13 +178,13 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private int[] steps;
 	private boolean expanded;
 	private int shapeCount;
-	private Shape hitShape;
-	public Color2 fillColor;
+	private com.android.a.a.ag hitShape;
+	public com.android.a.a.g fillColor;
 	private int lastStep;
 	private Vector<Integer> stepOrder;
 	private Hashtable<Integer, Integer> stepMap;
-	private Hashtable<Integer, Rect2> imageBounds;
-	private Hashtable<Integer, Rect2> shapeBounds;
+	private Hashtable<Integer, com.android.a.a.ae> imageBounds;
+	private Hashtable<Integer, com.android.a.a.ae> shapeBounds;
 	private double[] timings;
 	private boolean hasTimings;
 	private Hashtable<Integer, int[][]> pathTable;
@@ -199,16 +199,16 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private boolean triggered;
 	private Hashtable<Integer, Integer> triggerMap;
 	private Vector<MediaEntry> mediaEntries;
-	private Rect2 oldBounds;
-	private Rect2 newBounds;
+	private com.android.a.a.ae oldBounds;
+	private com.android.a.a.ae newBounds;
 	private ShapeObject[] shapes;
 	private int shapeTotal;
 	private int pendingBuilds;
-	private Point2 drawPoint;
+	private com.android.a.a.ac drawPoint;
 	private ShapeObject[] allShapes;
-	private Rect2 clipBounds;
+	private com.android.a.a.ae clipBounds;
 	private int[] shapeIds;
-	private Shape[] shapeOutlines;
+	private com.android.a.a.ag[] shapeOutlines;
 	private int[][] shapeFlags;
 	private int[][] effectData;
 	private boolean locked;
@@ -236,8 +236,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private int savedStep;
 	private boolean restored;
 	private int savedPage;
-	private Shape inkShape;
-	private Transform2 inkTransform;
+	private com.android.a.a.ag inkShape;
+	private com.android.a.a.d.a inkTransform;
 	private Vector<DoorsItem> doorsItems;
 	private Vector<TextObject> textObjects;
 	private Vector<TextItem> textItems;
@@ -261,11 +261,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private boolean hasPoints;
 	private boolean pointsReady;
 	public boolean drawn;
-	private Image2 cacheImage;
-	private Image2 shadowImage;
+	private com.android.a.a.x cacheImage;
+	private com.android.a.a.x shadowImage;
 	private Toast toast;
 	private float[] angles;
-	private Shape[] outlines;
+	private com.android.a.a.ag[] outlines;
 	private float[] startValues;
 	private float[] endValues;
 	private float[] fromValues;
@@ -274,7 +274,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private boolean toolbarShown;
 	private int penColor;
 	private int penWidth;
-	private Rect2 penBounds;
+	private com.android.a.a.ae penBounds;
 	private int penMode;
 	private boolean penEnabled;
 	private GraphElement graphElement;
@@ -284,8 +284,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private Paint paint;
 	private PorterDuffXfermode xfermode;
 	private Dialog dialog;
-	public Color2 lineColor;
-	public Color2 textColor;
+	public com.android.a.a.g lineColor;
+	public com.android.a.a.g textColor;
 	public String effectName;
 	public float effectAmount;
 	public int mode;
@@ -330,10 +330,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private int defaultSize = 18;
 	private int downIndex = -1;
 	private int upIndex = -1;
-	public final Point2 tempPoint = new Point2.Double();
-	public Rect2D tempRect = new Rect2D.Float(0.0F, 0.0F, 0.0F, 0.0F);
-	public Transform2 tempTransform = new Transform2();
-	private Map<Integer, Image2> imageCache = new Hashtable<>();
+	public final com.android.a.a.ac tempPoint = new com.android.a.a.d.n.a();
+	public com.android.a.a.d.p tempRect = new com.android.a.a.d.p.b(0.0F, 0.0F, 0.0F, 0.0F);
+	public com.android.a.a.d.a tempTransform = new com.android.a.a.d.a();
+	private Map<Integer, com.android.a.a.x> imageCache = new Hashtable<>();
 	private PGPlayActivity activity;
 
 	public AnimaticController() {}
@@ -347,7 +347,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		init(document, page, MainApp.getInstance().getViewWidth(), MainApp.getInstance().getIHeight());
 	}
 
-	public static Hashtable<Integer, Shape[]> getFrameCache() {
+	public static Hashtable<Integer, com.android.a.a.ag[]> getFrameCache() {
 		return frameCache;
 	}
 
@@ -368,7 +368,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			translateY = 0.0;
 			prepareTransform();
 			if (graphics.getClip() == null) {
-				GraphicsState.clip(graphics, clipBounds);
+				com.android.a.a.d_2.clip(graphics, clipBounds);
 			}
 			activeShape = startShape;
 			// Applies animations up to and including position last; animation indexes start at
@@ -377,7 +377,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				graphics = animations.get(indexes[i + 2]).apply(graphics, this);
 			}
 		}
-		applyTransform((Graphics2) graphics);
+		applyTransform((com.android.a.a.q) graphics);
 		return graphics;
 	}
 
@@ -392,7 +392,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			prepareTransform();
 			activeShape = startShape;
 			if (graphics.getClip() == null) {
-				GraphicsState.clip(graphics, clipBounds);
+				com.android.a.a.d_2.clip(graphics, clipBounds);
 			}
 			boolean keepsLast = true;
 			for (int i = 0; i < count; i++) {
@@ -470,7 +470,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				}
 			}
 		}
-		applyTransform((Graphics2) graphics);
+		applyTransform((com.android.a.a.q) graphics);
 		return graphics;
 	}
 
@@ -644,7 +644,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 					media.setPlayFlag(play);
 					isClip = true;
 				} else {
-					new Point2.Double().setLocation(target.getLocation().getX() + offsetX, target.getLocation().getY() + offsetY);
+					new com.android.a.a.d.n.a().setLocation(target.getLocation().getX() + offsetX, target.getLocation().getY() + offsetY);
 					MediaItem item = (MediaItem) content;
 					finished = !item.started;
 					prepareMedia(item, play);
@@ -675,7 +675,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	}
 
 	/** Applies the pending translate, rotate, scale and shear to the graphics. */
-	private void applyTransform(Graphics2 graphics) {
+	private void applyTransform(com.android.a.a.q graphics) {
 		if (translating) {
 			graphics.translate(translateX, translateY);
 		}
@@ -704,16 +704,16 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		activeShape = -1;
 	}
 
-	private void drawShape(Graphics2 graphics, int index, int color) {
-		Transform2 transform = graphics.getTransform();
-		Object state = GraphicsState.saveState(graphics);
-		Shape clip = drawClip;
+	private void drawShape(com.android.a.a.q graphics, int index, int color) {
+		com.android.a.a.d.a transform = graphics.getTransform();
+		Object state = com.android.a.a.d_2.saveState(graphics);
+		com.android.a.a.ag clip = drawClip;
 		if (clip != null) {
-			GraphicsState.clip(graphics, clip);
+			com.android.a.a.d_2.clip(graphics, clip);
 		}
 		// 721 means the colors are left unchanged
 		if (color != 721) {
-			Color2 newColor = new Color2(color, true);
+			com.android.a.a.g newColor = new com.android.a.a.g(color, true);
 			if (colorAll) {
 				fillColor = newColor;
 				lineColor = newColor;
@@ -759,10 +759,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				int id = shapes[index].getId();
 				if (shapeImageIndex.containsKey(id)) {
 					int imageIndex = shapeImageIndex.get(id);
-					Rect2 bounds = imageBounds.get(imageIndex);
+					com.android.a.a.ae bounds = imageBounds.get(imageIndex);
 					// Images larger than 1024 by 960 are drawn without the adjuster, like shapes
 					// with a colour change.
-					largeImage = bounds != null && (bounds.height > 960 || bounds.width > 1024);
+					largeImage = bounds != null && (bounds.d > 960 || bounds.c > 1024);
 				} else {
 					largeImage = false;
 				}
@@ -784,6 +784,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		// The transform and graphics state are restored so the clip and scaling do not leak into
 		// the next shape.
 		graphics.setTransform(transform);
-		GraphicsState.restoreState(graphics, state);
+		com.android.a.a.d_2.restoreState(graphics, state);
 	}
 }

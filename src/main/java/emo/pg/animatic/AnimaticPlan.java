@@ -1,8 +1,8 @@
 package emo.pg.animatic;
 
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Rect2;
-import com.android.port.awt.geom.Geometry;
+import com.android.a.a.g;
+import com.android.a.a.ae;
+import com.android.a.a.d.p;
 
 import emo.commonkit.FillAttrKit;
 import app.doors.AttributeTable;
@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import emo.simpletext.layout.LayoutConfig;
 
 /**
  * AnimaticPlan
@@ -69,16 +70,16 @@ public class AnimaticPlan {
     /**
      * frame
      */
-    private Rect2 frame;
+    private com.android.a.a.ae frame;
     
     /**
      * scaleX, scaleY
      */
     private double scaleX, scaleY;
     
-    private Hashtable<Integer, Rect2> startRects;
+    private Hashtable<Integer, com.android.a.a.ae> startRects;
     
-    private Hashtable<Integer, Rect2> endRects;
+    private Hashtable<Integer, com.android.a.a.ae> endRects;
     
     private Vector<int[]> extraEntries;
     
@@ -98,8 +99,8 @@ public class AnimaticPlan {
      * 构造函数
      */
     public AnimaticPlan(ShapeGroup2 model, LayoutConfig context, int[][] attrs, int[][] states,
-                        Rect2 frame,double scaleX,double scaleY,Hashtable<Integer, Rect2> startRects,
-                        Hashtable<Integer, Rect2> endRects,boolean repeat, int pre, int index) {
+                        com.android.a.a.ae frame,double scaleX,double scaleY,Hashtable<Integer, com.android.a.a.ae> startRects,
+                        Hashtable<Integer, com.android.a.a.ae> endRects,boolean repeat, int pre, int index) {
         this.model = model;
         this.doc = model.getDocument6();
         this.context = context;
@@ -449,8 +450,8 @@ public class AnimaticPlan {
                     alpha = FillAttrKit.getFillAlphaValue(t_attrs, t_ox, t_oy);
                 }
                 if(alpha != 0) {
-                    ColorValue color = new ColorValue(clr);
-                    color = new ColorValue(color.getRed(), color.getGreen(), color.getBlue(),
+                    com.android.a.a.g color = new com.android.a.a.g(clr);
+                    color = new com.android.a.a.g(color.getRed(), color.getGreen(), color.getBlue(),
                             (int)((100 - alpha) / 100f * 255));
                     clr = color.getArgb();
                 }
@@ -698,14 +699,14 @@ public class AnimaticPlan {
     public void applyAnimation(TextAnimation shape, int slot, EditableObject obj,boolean repeat) {
         int textMode = shape.getTextMode();
         shape.releaseResources();
-        Rect2 start = (Rect2)startRects.get(slot);
-        Rect2 end = (Rect2)endRects.get(slot);
+        com.android.a.a.ae start = (com.android.a.a.ae)startRects.get(slot);
+        com.android.a.a.ae end = (com.android.a.a.ae)endRects.get(slot);
         int xoff=attrs[slot][6];
         int yoff=attrs[slot][7];
         // Both rectangles are shifted by the slot's offsets from attribute columns 6 and 7; start
         // and end rectangles must exist for every slot passed in, or this throws.
-        Rect2 startRect=new Rect2(start.x+xoff,start.y+yoff, start.width, start.height);
-        Rect2 endRect=new Rect2(end.x+xoff, end.y+yoff, end.width, end.height);
+        Rect2 startRect=new com.android.a.a.ae(start.x+xoff,start.y+yoff, start.width, start.height);
+        com.android.a.a.ae endRect=new com.android.a.a.ae(end.a+xoff, end.b+yoff, end.c, end.d);
         int para = shape.getParagraphIndex();
 
         int max=states[slot].length/10;
@@ -723,7 +724,7 @@ public class AnimaticPlan {
         if(para == -1 && subindex == -1) {
             shape.prepare(startRect, endRect, frame, scaleX, scaleY, model, obj, null, null, null,repeat);
         }else {
-	        Rect2 parentRect=null;
+	        com.android.a.a.ae parentRect=null;
 
 	        int cppCount = 0;
 	        if(para == -1 && subindex == 0) {//文字段
@@ -734,8 +735,8 @@ public class AnimaticPlan {
 	            WordInfo[] t_atoms = null;
 	            if(atomic > 0) {
 	            	Vector<WordInfo[]> wordInfosVector = new Vector<WordInfo[]>();
-	            	Rect2[] paraEntries = null;
-	            	paraEntries = new Rect2[atomic];
+	            	com.android.a.a.ae[] paraEntries = null;
+	            	paraEntries = new com.android.a.a.ae[atomic];
                     if(pageInfo == 0) {//按段
                         if(textMode != 2) {
                             if(shape.hasReversePath()) {
@@ -759,7 +760,7 @@ public class AnimaticPlan {
 	                            // The parent rectangle spans the union of the paragraph widths,
 	                            // from the top of the first paragraph to the bottom of the last,
 	                            // which assumes paragraphs are stored in top-to-bottom order.
-	                            parentRect = new Rect2(minX, paraEntries[0].y,maxX - minX, paraEntries[atomic - 1].y + paraEntries[atomic - 1].height - paraEntries[0].y);
+	                            parentRect = new com.android.a.a.ae(minX, paraEntries[0].y,maxX - minX, paraEntries[atomic - 1].y + paraEntries[atomic - 1].height - paraEntries[0].y);
                             }
                         }else {//按字母
                             for(int i = 0; i < atomic; i++){
@@ -817,7 +818,7 @@ public class AnimaticPlan {
                                 		t_atoms_tmp[h].setX2(t_atoms_tmp[h].getX()+p_use1);
                                 		t_atoms_tmp[h].setY2(t_atoms_tmp[h].getY()+p_use2);
                                 		
-                                		Geometry wordrect2 = t_atoms_tmp[h].getWordrect2();
+                                		com.android.a.a.d.p wordrect2 = t_atoms_tmp[h].getWordrect2();
                                 		wordrect2.setBounds(wordrect2.getX()+p_use1, wordrect2.getY()+p_use2, wordrect2.getWidth(), wordrect2.getHeight());
                                     }
                                     
@@ -840,14 +841,14 @@ public class AnimaticPlan {
 	            		shape.setFrameCache(framecache);
 	            		// For word or letter splitting the parent rectangle is sized by the
 	            		// largest single word, scaled, at the origin.
-	            		parentRect = new Rect2(0, 0, (int)(max_w * scaleX), (int)(max_h * scaleY));
+	            		parentRect = new com.android.a.a.ae(0, 0, (int)(max_w * scaleX), (int)(max_h * scaleY));
 	            	}
 	            }
 	            shape.prepare(startRect, endRect, frame, scaleX, scaleY, model, obj, parentRect, states[slot], null, context.isRepeat());
 	        	
             }else if(para > -1){//在一段文字运行
             	WordInfo[] objWordInfos;
-                Rect2 sourceRect = endRects.get(((slot + 1) << 16) + para);
+                com.android.a.a.ae sourceRect = endRects.get(((slot + 1) << 16) + para);
                 if(pageInfo == 0) { //按段
                     if(textMode < 2) {
                         parentRect = sourceRect;
@@ -879,7 +880,7 @@ public class AnimaticPlan {
                     for(int i=0;i<len;i++){
                    	 objWordInfos[i].setX2(objWordInfos[i].getX()+p_use1);
                    	 objWordInfos[i].setY2(objWordInfos[i].getY()+p_use2);
-                   	 Geometry wordrect2 = objWordInfos[i].getWordrect2();
+                   	 com.android.a.a.d.p wordrect2 = objWordInfos[i].getWordrect2();
                    	 w = wordrect2.getWidth();
                    	 h = wordrect2.getHeight();
                 	 // Here the y coordinate is replaced by the shift alone rather than added to
@@ -896,9 +897,9 @@ public class AnimaticPlan {
                     shape.setWordInfos(objWordInfos);
                 }
                 if(parentRect == null) {
-                	parentRect = new Rect2(0, 0, (int)(max_w * scaleX), (int)(max_h * scaleY));
+                	parentRect = new com.android.a.a.ae(0, 0, (int)(max_w * scaleX), (int)(max_h * scaleY));
                 }
-                Rect2 fromRect = new Rect2(sourceRect.x + xoff, sourceRect.y + yoff, sourceRect.width, sourceRect.height);
+                com.android.a.a.ae fromRect = new com.android.a.a.ae(sourceRect.a + xoff, sourceRect.b + yoff, sourceRect.c, sourceRect.d);
                 shape.prepare(startRect, endRect, frame, scaleX, scaleY, model, obj, parentRect,states[slot], fromRect,context.isRepeat());
             
             }

@@ -11,11 +11,11 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.android.awt.core.Rect2;
-import com.android.awt.core.Shape;
-import com.android.awt.core.event.ActionEvent;
-import com.android.awt.core.event.ActionListener;
-import com.android.awt.core.image.Bitmap2;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.b.a;
+import com.android.a.a.b.b;
+import com.android.a.a.e.e;
 
 import emo.commonkit.font.FontGraphics;
 import emo.ebeans.ETimer;
@@ -38,20 +38,20 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
      */
     private int mode;
     /**背景图*/
-    private Bitmap2 backImage;
+    private com.android.a.a.e.e backImage;
     /**控制器*/
     protected SlideAnimator animator;
     /**背景缓存图*/
-    private Bitmap2 bufferImg;
+    private com.android.a.a.e.e bufferImg;
     /**原始的位置*/
-    private Rect2 bounds;
+    private com.android.a.a.ae bounds;
     /**
      * Set for the length of drawFrame(); a null canvas on lock, or play mode 4, resets it before
      * returning.
      */
     protected boolean drawing = false;
     Rect clipRect = new Rect();
-    private Shape shapeClip;
+    private com.android.a.a.ag shapeClip;
     private SurfaceHolder holder;
     private FontGraphics graphics;
     private double offsetY, offsetX;
@@ -116,13 +116,13 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
         // The first call creates the bounds; later calls reuse the same object and only reset its
         // values.
         if(bounds == null){
-            bounds = new Rect2(x,y,width,height);
+            bounds = new com.android.a.a.ae(x,y,width,height);
         }
         bounds.setBounds(x,y,width,height);
         // The buffer and its graphics are created only once, at the first size given; later calls
         // with a different size do not resize the buffer.
         if (bufferImg == null) {
-            bufferImg = new Bitmap2(bounds.width, bounds.height, 2);
+            bufferImg = new com.android.a.a.e.e(bounds.width, bounds.height, 2);
             graphics = FontGraphics.createGraphics(getContext(), bufferImg.getCanvas());
         }
     }
@@ -172,7 +172,7 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
      *
      * @param backImage
      * */
-    public void setBackImageAndRedraw(Bitmap2 backImage, boolean redraw) {
+    public void setBackImageAndRedraw(com.android.a.a.e.e backImage, boolean redraw) {
         this.backImage = backImage;
         if (redraw) {
             // Dropping the clip makes the next frame lock and repaint the whole surface, not just
@@ -212,7 +212,7 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
                 if (shapeClip == null) {
                     canvas = holder.lockCanvas();
                 } else {
-                    Rect2 clip = shapeClip.getBounds();
+                    com.android.a.a.ae clip = shapeClip.getBounds();
                     clipRect.set(clip.x, clip.y, clip.x + clip.width, clip.y + clip.height);
                     canvas = holder.lockCanvas(clipRect);
                 }
@@ -396,15 +396,15 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
         }
     }
 
-    public Bitmap2 getBackImage() {
+    public com.android.a.a.e.e getBackImage() {
         return backImage;
     }
 
-    public Rect2 getBounds() {
+    public com.android.a.a.ae getBounds() {
         return bounds;
     }
 
-    public Bitmap2 getBufferImg() {
+    public com.android.a.a.e.e getBufferImg() {
         return bufferImg;
     }
 
@@ -454,7 +454,7 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
      * Clears the buffer to transparent with CLEAR, then draws the image at the origin. setBounds
      * must have created the graphics first.
      */
-    public void setBackImage(Bitmap2 backImage2){
+    public void setBackImage(com.android.a.a.e.e backImage2){
         Paint clearPaint = new Paint();
         clearPaint.setXfermode(
                 new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -464,17 +464,17 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
         graphics.drawImage(backImage2,0,0,null);
     }
 
-    public void setShpeClip(Shape shape){
+    public void setShpeClip(com.android.a.a.ag shape){
         shapeClip = shape;
     }
 
 
-    class FrameTimerListener implements ActionListener {
+    class FrameTimerListener implements com.android.a.a.b.b {
 
         AnimaticView view;
 
         @Override
-        public void actionPerformed(ActionEvent e) {
+        public void actionPerformed(com.android.a.a.b.a e) {
             // Applies only when an animator exists and auto play is off. It resets every picture
             // editor of type 0, 14 or 17 on the page, one group level deep, to the view offset,
             // then stops the timer so this runs once.

@@ -1,8 +1,8 @@
 package emo.pg.animatic;
 
-import com.android.awt.core.Rect2;
-import com.android.awt.core.geom.RectShape;
-import com.java.awt.geom.GeneralPath;
+import com.android.a.a.ae;
+import com.android.a.a.d.p;
+import com.android.a.a.d.i;
 
 /**
  * 画路径
@@ -49,7 +49,7 @@ public class PathGenerator {
      * stripes; with 4 partitions this becomes 72, so 18 stripes per path, each 100/72 high. Any
      * other mode leaves every path null.
      */
-    public GeneralPath[] buildPaths(int mode, int partitions, Rect2 bounds) {
+    public com.android.a.a.d.i[] buildPaths(int mode, int partitions, com.android.a.a.ae bounds) {
         if (bounds == null) {
             return null;
         }
@@ -57,7 +57,7 @@ public class PathGenerator {
         int number;
         float stripeWidth;
         int indexShuffled = 0;
-        GeneralPath[] paths = new GeneralPath[partitions];
+        com.android.a.a.d.i[] paths = new com.android.a.a.d.i[partitions];
         switch (mode) {
             case 10:
                 edge = height;
@@ -67,9 +67,9 @@ public class PathGenerator {
                 stripeWidth = (float) edge / number;
                 order = shuffle(number);
                 for (int i = 0; i < partitions; i++) {
-                    paths[i] = new GeneralPath();
+                    paths[i] = new com.android.a.a.d.i();
                     for (int j = 0; j < spp; j++) {
-                        paths[i].append(new RectShape.FloatRect(bounds.x, bounds.y + order[indexShuffled] * stripeWidth,
+                        paths[i].append(new com.android.a.a.d.p.b(bounds.x, bounds.y + order[indexShuffled] * stripeWidth,
                                 width, stripeWidth), false);
                         indexShuffled++;
                     }
@@ -83,9 +83,9 @@ public class PathGenerator {
                 stripeWidth = (float) edge / number;
                 order = shuffle(number);
                 for (int i = 0; i < partitions; i++) {
-                    paths[i] = new GeneralPath();
+                    paths[i] = new com.android.a.a.d.i();
                     for (int j = 0; j < spp; j++) {
-                        paths[i].append(new RectShape.FloatRect(bounds.x + order[indexShuffled] * stripeWidth, bounds.y,
+                        paths[i].append(new com.android.a.a.d.p.b(bounds.x + order[indexShuffled] * stripeWidth, bounds.y,
                                 stripeWidth, height), false);
                         indexShuffled++;
                     }
@@ -99,12 +99,12 @@ public class PathGenerator {
      * of the area. When partitions is larger than the stripe count, later paths reuse earlier
      * paths in proportion.
      */
-    public GeneralPath[] buildPathsWithOverlap(int mode, int partitions, Rect2 bounds) {
+    public com.android.a.a.d.i[] buildPathsWithOverlap(int mode, int partitions, com.android.a.a.ae bounds) {
         int edge;
         int number;
         float stripeWidth;
         int indexShuffled = 0;
-        GeneralPath[] paths = new GeneralPath[partitions];
+        com.android.a.a.d.i[] paths = new com.android.a.a.d.i[partitions];
         switch (mode) {
             case 10:
                 edge = height;
@@ -115,9 +115,9 @@ public class PathGenerator {
                 stripeWidth = (float) edge / number;
                 order = shuffle(number);
                 for (int i = 0; i < stripes; i++) {
-                    paths[i] = i > 0 ? new GeneralPath(paths[i - 1]) : new GeneralPath();
+                    paths[i] = i > 0 ? new com.android.a.a.d.i(paths[i - 1]) : new com.android.a.a.d.i();
                     for (int j = 0; j < spp; j++) {
-                        paths[i].append(new RectShape.FloatRect(bounds.x, bounds.y + order[indexShuffled] * stripeWidth,
+                        paths[i].append(new com.android.a.a.d.p.b(bounds.x, bounds.y + order[indexShuffled] * stripeWidth,
                                 width, stripeWidth), false);
                         indexShuffled++;
                     }
@@ -138,9 +138,9 @@ public class PathGenerator {
                 stripeWidth = (float) edge / number;
                 order = shuffle(number);
                 for (int i = 0; i < stripes; i++) {
-                    paths[i] = i > 0 ? new GeneralPath(paths[i - 1]) : new GeneralPath();
+                    paths[i] = i > 0 ? new com.android.a.a.d.i(paths[i - 1]) : new com.android.a.a.d.i();
                     for (int j = 0; j < spp; j++) {
-                        paths[i].append(new RectShape.FloatRect(bounds.x + order[indexShuffled] * stripeWidth, bounds.y,
+                        paths[i].append(new com.android.a.a.d.p.b(bounds.x + order[indexShuffled] * stripeWidth, bounds.y,
                                 stripeWidth, height), false);
                         indexShuffled++;
                     }
@@ -153,7 +153,7 @@ public class PathGenerator {
                 }
         }
         // The last path always covers the whole bounds, so the final frame reveals everything.
-        paths[partitions - 1] = new GeneralPath(bounds);
+        paths[partitions - 1] = new com.android.a.a.d.i(bounds);
         return paths;
     }
 }

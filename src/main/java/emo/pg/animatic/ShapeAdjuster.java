@@ -1,17 +1,17 @@
 package emo.pg.animatic;
 
-import com.android.graphics.awt.GraphicsDecorator;
-import com.android.graphics.awt.geom.DoublePoint;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
 import emo.commonkit.font.FontGraphics;
 import emo.editor.control.EditableObject;
-import emo.editor.text.layout.LayoutView;
+import emo.i.i.layout.LayoutView;
 
 /**
  * Hooks that rescale a shape or its font while a frame is drawn.
  */
 public interface ShapeAdjuster {
-	public GraphicsDecorator adjustShape(EditableObject model,
-			GraphicsDecorator shape, int index, double sx, double sy, DoublePoint anchor);
+	public com.android.a.a.ag adjustShape(EditableObject model,
+			com.android.a.a.ag shape, int index, double sx, double sy, com.android.a.a.d.n anchor);
 
 	public FontGraphics adjustFont(EditableObject model, LayoutView view,
 			FontGraphics gc, int realIndex, float sx, float sy, float framesPerUnit);

@@ -4,10 +4,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Rect2;
-import com.android.graphics.awt.Shape;
-import com.android.graphics.awt.geom.InkPath;
+import com.android.a.a.g;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.d.i;
 import com.syrotro.office.base.R;
 
 import java.util.ArrayList;
@@ -20,17 +20,17 @@ import emo.pg.model.group.Slide;
  */
 public class SlideGestureHandler extends ReleasableHandler implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
     protected Slide model;
-    protected ArrayList<InkPath> boundsList;
+    protected ArrayList<com.android.a.a.d.i> boundsList;
     protected ArrayList<Float> scaleList;
-    protected ColorValue selectedShape;
-    protected ArrayList<ColorValue> shapeList;
+    protected com.android.a.a.g selectedShape;
+    protected ArrayList<com.android.a.a.g> shapeList;
 
-    protected InkPath tempRect = new InkPath();
+    protected com.android.a.a.d.i tempRect = new com.android.a.a.d.i();
     protected SlideView slideView;
     protected AnimaticController player;
     private long lastTapTime = System.currentTimeMillis();
     private int hitIndex;
-    private Shape hitBounds;
+    private com.android.a.a.ag hitBounds;
 
     private boolean touchHandled;
 
@@ -45,7 +45,7 @@ public class SlideGestureHandler extends ReleasableHandler implements GestureDet
      * from last to first.
      */
     private void hitTestShapes(SlideView view, int x, int y) {
-        Shape[] shapes = player.getBounds2();
+        com.android.a.a.ag[] shapes = player.getBounds2();
         if ((shapes == null) || (!player.isReady()))
             return;
         // index of the hit frame that currently lies on top
@@ -129,7 +129,7 @@ public class SlideGestureHandler extends ReleasableHandler implements GestureDet
         }
     }
 
-    public InkPath getTempRect() {
+    public com.android.a.a.d.i getTempRect() {
         return tempRect;
     }
 
@@ -189,12 +189,12 @@ public class SlideGestureHandler extends ReleasableHandler implements GestureDet
             return false;
         }
 
-        Rect2 layoutRect = player.getAnimator().getBounds();
-        int viewWidth = layoutRect.width;
-        int viewHeight = layoutRect.height;
+        com.android.a.a.ae layoutRect = player.getAnimator().getBounds();
+        int viewWidth = layoutRect.c;
+        int viewHeight = layoutRect.d;
 
-        int x = (int) event.getX() - layoutRect.x;
-        int y = (int) event.getY() - layoutRect.y;
+        int x = (int) event.getX() - layoutRect.a;
+        int y = (int) event.getY() - layoutRect.b;
 
         // 是否点击在左侧区域
         boolean leftMove = x <= viewWidth / 3;

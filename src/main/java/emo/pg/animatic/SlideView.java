@@ -8,10 +8,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
 
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.Graphics;
-import com.android.awt.core.Graphics2;
-import com.android.awt.core.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.ae;
 import com.android.internal.awt.AndroidGraphics2D;
 
 import emo.commonkit.font.FontCache;
@@ -38,8 +38,8 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
     private String slideShowFileName;
     private PresentationModel page;
     GestureDetector gestureDetector;
-    Graphics2 graphics;    // used for drawing the labels in the slide
-    Graphics2 g2d;    // used for drawing the labels in the slide
+    com.android.a.a.q graphics;    // used for drawing the labels in the slide
+    com.android.a.a.q g2d;    // used for drawing the labels in the slide
     private AnimaticController projector;
     private boolean firstDraw;
     private int totalSlides;
@@ -48,16 +48,16 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
      * 画标题
      */
     protected String label = LABEL_TEXT;
-    protected Rect2 labelBounds = new Rect2(20, 20, 100, 100);
+    protected com.android.a.a.ae labelBounds = new com.android.a.a.ae(20, 20, 100, 100);
     protected String secondLabel = SECOND_LABEL_TEXT;
-    protected Rect2 secondLabelBounds = new Rect2(20, 20, 100, 100);
+    protected com.android.a.a.ae secondLabelBounds = new com.android.a.a.ae(20, 20, 100, 100);
 
     public SlideView(PresentationModel page) {
         super(MainTool.getContext());
 
         this.page = page;
 
-        setBackgroundColor(ColorValue.BACKGROUND.getRGB());
+        setBackgroundColor(com.android.a.a.g.BACKGROUND.getRGB());
 
         // clearCache returns the slide total that is kept here.
         totalSlides = page.clearCache();
@@ -76,30 +76,30 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
         projector.playSlide(startSlide);
     }
 
-    public void drawLabel(int l, Graphics g) {
-        g.setColor(ColorValue.FOREGROUND);
+    public void drawLabel(int l, com.android.a.a.p g) {
+        g.setColor(com.android.a.a.g.FOREGROUND);
         g.setFont(FontCache.getFont(ThemeColors.fontNames[0], 1, 16.0F));
         switch (l) {
             case 1:
-                g.drawString(label, labelBounds.x, labelBounds.y);
+                g.drawString(label, labelBounds.a, labelBounds.b);
                 break;
             case 2:
-                g.drawString(secondLabel, secondLabelBounds.x, secondLabelBounds.y);
+                g.drawString(secondLabel, secondLabelBounds.a, secondLabelBounds.b);
         }
     }
 
-    public void moveLabels(Rect2 bounds) {
-        labelBounds.x += bounds.x;
-        labelBounds.y += bounds.y;
-        secondLabelBounds.x += bounds.x;
-        secondLabelBounds.y += bounds.y;
+    public void moveLabels(com.android.a.a.ae bounds) {
+        labelBounds.a += bounds.a;
+        labelBounds.b += bounds.b;
+        secondLabelBounds.a += bounds.a;
+        secondLabelBounds.b += bounds.b;
     }
 
     /**
      * The first label is drawn only on the first draw after restart. After that, the second label
      * is drawn only while the projector is advancing.
      */
-    public void drawLabels(Graphics g) {
+    public void drawLabels(com.android.a.a.p g) {
         if (projector == null) return;
         if (firstDraw) {
             firstDraw = false;
@@ -117,11 +117,11 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
     /**
      * The width and height of the rect become the projector offset; x and y are not used.
      */
-    public void attachProjector(AnimaticController projector, Rect2 rect) {
+    public void attachProjector(AnimaticController projector, com.android.a.a.ae rect) {
         this.setFocusable(true);
         this.projector = projector;
         if (rect != null) {
-            projector.setOffset(rect.width, rect.height);
+            projector.setOffset(rect.c, rect.d);
         }
     }
 
@@ -162,11 +162,11 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
         }
     }
 
-    public Graphics2 getG2d() {
+    public com.android.a.a.q getG2d() {
         return g2d;
     }
 
-    public Graphics2 getGraphics() {
+    public com.android.a.a.q getGraphics() {
         if (graphics == null) {
             graphics = AndroidGraphics2D.getInstance(getContext(), new Canvas(), new Paint());
         }
@@ -218,7 +218,7 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
         return gestureDetector.onTouchEvent(event);
     }
 
-    public void setG2d(Graphics2 g2d) {
+    public void setG2d(com.android.a.a.q g2d) {
         this.g2d = g2d;
     }
 

@@ -3,19 +3,19 @@ package emo.pg.clipboard;
 import android.content.Context;
 import android.text.ClipboardManager;
 
-import com.android.graphics.image.Image2;
+import com.android.a.a.x;
 import emo.api.content.ContentHolder;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
 import app.table.action.EditorControl;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.i.view.ShapeView;
-import emo.base.layout.ColorScheme;
-import emo.base.layout.LayoutConfig;
+import emo.style2.ColorScheme;
+import emo.simpletext.layout.LayoutConfig;
 import emo.commonkit.ShapeUtils2;
-import emo.commonkit.TempFileUtil;
+import emo.fc.io.TempFileUtil;
 import emo.commonkit.image.ImageToFile;
 import app.doors.AttributeTable;
 import app.doors.CellRangeUtils;
@@ -39,7 +39,7 @@ import emo.pg.ptext.PUtilities;
 import emo.presentation.view.AbstractSlideView;
 import emo.presentation.view.PresentationController;
 import emo.presentation.view.PresentationView;
-import emo.shape.edit.ShapeHelper;
+import emo.drawing.shape.ShapeHelper;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.LayoutBox;
 import emo.simpletext.model.ComposeElement;
@@ -267,7 +267,7 @@ public final class PresentationClipboard {
 				if (hasGif && objects[xCount].getKind() == 11) {
 					if (objects[xCount].getSubType() == 11
 							|| objects[xCount].getSubType() == 4) {
-						Image2 VwImg = ((ShapeView) data).getCopyImage();
+						com.android.a.a.x VwImg = ((ShapeView) data).getCopyImage();
 						String pictId = ImageToFile.saveTempImage(VwImg);
 						child.setText(pictId);
 					}
@@ -370,7 +370,7 @@ public final class PresentationClipboard {
 	}
 
 	private void saveBmpImage(EditableObject object, ClipItem clip) {
-		Image2 renderedImage;
+		com.android.a.a.x renderedImage;
 		int subType = object.getKind();
 		if ((subType == 14
 				|| subType == 3
@@ -503,7 +503,7 @@ public final class PresentationClipboard {
 		if(mode == 1){
 			ShapeView sView = ColorHelper.getCopyView();
 			sView.setTempSlide(targetMasterPage);
-			Image2 decoratedImage = sView.getCopyImage();
+			com.android.a.a.x decoratedImage = sView.getCopyImage();
 			String imageStr = ImageToFile.saveTempImage(decoratedImage);
 			clip.putAttribute("Image", imageStr);
 			String bmpFileName = TempFileUtil.getTempDir()
@@ -531,7 +531,7 @@ public final class PresentationClipboard {
 			if(!clip.isEmpty()){
 				SlideObject tempView = SlideHelper.getSharedSlideObject();
 				tempView.setTempSlide(shape);
-				Image2 mImage = tempView.getCopyImage();
+				com.android.a.a.x mImage = tempView.getCopyImage();
 				String imagePath = ImageToFile.saveTempImage(mImage);
 				clip.putAttribute("Image", imagePath);
 				String bmpFileName = FileUtil2.getTempDir() + System.currentTimeMillis() + ".bmp";
@@ -690,7 +690,7 @@ public final class PresentationClipboard {
 				if ((subType == 11 && focusView == 9)
 						|| (subType == 4 && focusView == 8)) {
 					ShapeView aView = (ShapeView)editor;
-					Image2 decoratedImage = aView.getCopyImage();
+					com.android.a.a.x decoratedImage = aView.getCopyImage();
 					String imagePath = ImageToFile.saveTempImage(decoratedImage);
 					picePath = TempFileUtil.getTempDir()
 							+ System.currentTimeMillis() + ".bmp";
@@ -814,7 +814,7 @@ public final class PresentationClipboard {
 					|| kind == 13
 					|| kind == 0
 					|| kind == 1) {
-				Image2 renderedImage = ShapeUtils2.renderShapesToImage(objects, true);
+				com.android.a.a.x renderedImage = ShapeUtils2.renderShapesToImage(objects, true);
 				String imagePath = ImageToFile.saveTempImage(renderedImage);
 				clip.putAttribute("Image", imagePath);
 				String bmpFileName = TempFileUtil.getTempDir()
@@ -833,7 +833,7 @@ public final class PresentationClipboard {
 							clip.putAttribute("BMP Image", picePath);
 					}
 				}else{
-					Image2 renderedImage = ShapeUtils2.renderShapesToImage(objects, true);
+					com.android.a.a.x renderedImage = ShapeUtils2.renderShapesToImage(objects, true);
 					String imagePath = ImageToFile.saveTempImage(renderedImage);
 					clip.putAttribute("Image", imagePath);
 					String bmpFileName = TempFileUtil.getTempDir()
@@ -1186,7 +1186,7 @@ public final class PresentationClipboard {
 			// preview image of the first slide
 			ShapeView sView = ColorHelper.getCopyView();
 			sView.setTempSlide(firstSlide);
-			Image2 decoratedImage = sView.getCopyImage();
+			com.android.a.a.x decoratedImage = sView.getCopyImage();
 			String imagePath = ImageToFile.saveTempImage(decoratedImage);
 			clip.putAttribute("Image", imagePath);
 			String bmpFileName = TempFileUtil.getTempDir()

@@ -5,9 +5,9 @@ import com.android.a.a.ae;
 
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.api.model.ViewController;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.editor.control.ViewController;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.commonkit.ShapeUtils;
 import emo.drawing.shape.GroupShape2;
 import emo.main.MainApp;

@@ -2,7 +2,7 @@ package emo.pg.ptext;
 
 import android.view.View;
 
-import com.android.graphics.color.ColorValue;
+import com.android.a.a.g;
 
 import emo.layout.TextUtils2;
 import emo.layout.ColorHelper;
@@ -19,18 +19,18 @@ import emo.doors.undo.DoorsUndoManager;
 import emo.ebeans.ThemeColors;
 import emo.graphics.ShapeSelectionEvent;
 import app.shape.edit.ShapeLayoutAction;
-import app.shape.edit.ObjectGroupEdit;
+import app.shape.edit.ObjectEditor.ObjectGroupEdit;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.GroupShape2;
 import emo.editor.control.EditorController;
-import emo.interfaces.shape.FloatView;
+import emo.api.shape.FloatView;
 import emo.editor.control.SolidObjectEditor;
-import emo.interfaces.shape.ViewController;
+import emo.editor.control.ViewController;
 import emo.i.view.event.ShapeEvent;
-import emo.interfaces.text.model.AttributeSet2;
-import emo.interfaces.text.model.Document2;
-import emo.interfaces.text.model.Paragraph;
-import emo.interfaces.text.model.UndoManager;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.doc.model.UndoManager;
 import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
 import emo.pg.model.PresentationModel;
@@ -52,7 +52,7 @@ import app.ui.widget.ViewState;
 import emo.cell.border.CellBorder;
 import emo.wp.list.NumberStyleFactory;
 import emo.wp.border.BorderShadingUtil;
-import emo.wp.dialog.format.InsertionUtil;
+import emo.wp.insert.frame.InsertionUtil;
 import app.wp.control.TextObject;
 import app.wp.control.ActionManager;
 import emo.wp.funcs.comment.CommentHandler;
@@ -1447,7 +1447,7 @@ public final class ApplyAttrToShape {
      * @param selobjs
      * @param color
      */
-    public static void setCharBackgroundColor(EditorController control, FloatView[] selobjs, ColorValue color,
+    public static void setCharBackgroundColor(EditorController control, FloatView[] selobjs, com.android.a.a.g color,
             boolean umknown) {
         SimpleAttributeSet attrSet = new SimpleAttributeSet();
         String undoname = "";
@@ -1468,7 +1468,7 @@ public final class ApplyAttrToShape {
                 int shidx = FillAttrKit.setFillType(AuxSheetUtil.getAuxSheet(doc),
                         268435479, -1, t);
                 shidx = FillAttrKit.setFillColor2Value(AuxSheetUtil.getAuxSheet(doc),
-                        268435479, shidx, ColorValue.BACKGROUND);
+                        268435479, shidx, com.android.a.a.g.BACKGROUND);
                 shidx = FillAttrKit.setFillColorValue(AuxSheetUtil.getAuxSheet(doc),
                         268435479, shidx, color);
                 asm.setCharShading(attrSet, asm.createShadingAttribute(
@@ -1496,7 +1496,7 @@ public final class ApplyAttrToShape {
                         int index = FillAttrKit.setFillType(AuxSheetUtil.getAuxSheet(doc),
                                 268435479, -1, t);
                         index = FillAttrKit.setFillColor2Value(AuxSheetUtil.getAuxSheet(doc),
-                                268435479, index, ColorValue.BACKGROUND);
+                                268435479, index, com.android.a.a.g.BACKGROUND);
                         index = FillAttrKit.setFillColorValue(AuxSheetUtil.getAuxSheet(doc),
                                 268435479, index, color);
                         asm.setCharShading(attrSet, asm.createShadingAttribute(
@@ -1521,7 +1521,7 @@ public final class ApplyAttrToShape {
      * @param selobjs
      * @param color
      */
-    public static void setCharBoderColor(EditorController control, FloatView[] selobjs, ColorValue color,
+    public static void setCharBoderColor(EditorController control, FloatView[] selobjs, com.android.a.a.g color,
             boolean umknown) {
         SimpleAttributeSet attrSet = new SimpleAttributeSet();
         String undoname = "";

@@ -2,7 +2,7 @@ package emo.pg.ptext;
 
 import app.doors.Disposable;
 import emo.ebeans.ThemeColors;
-import emo.interfaces.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.pg.model.PresentationModel;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.SimpleAttributeSet;

@@ -1,8 +1,8 @@
 package emo.pg.ptext;
 
-import com.android.compat.awt.Point2;
-import com.android.compat.awt.Rect2;
-import com.android.compat.awt.event.ActionEvent;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.b.a;
 
 import emo.layout.ColorHelper;
 import emo.commons.TextUtils;
@@ -12,16 +12,16 @@ import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.control.ControlHandler;
 import emo.editor.control.EditableObject;
-import emo.interfaces.control.ViewController;
+import emo.editor.control.ViewController;
 import emo.interfaces.event.command.PresentationCommand;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
-import emo.interfaces.text.edit.ActionManager;
-import emo.interfaces.text.edit.Caret;
+import app.wp.control.ActionManager;
+import emo.api.text.model.Caret;
 import app.table.action.TextEditor;
-import emo.interfaces.text.model.AttributeSet2;
-import emo.interfaces.text.model.Document2;
-import emo.interfaces.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.main.MainApp;
 import emo.pg.action.ViewAction;
 import emo.pg.clipboard.PasteManager;
@@ -977,7 +977,7 @@ public final class PAction extends WordAction {
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent e) {
+	public void actionPerformed(com.android.a.a.b.a e) {
 		TextUtils.inKeyAction = true;
 		super.actionPerformed(e);
 		TextUtils.inKeyAction = false;
@@ -990,7 +990,7 @@ public final class PAction extends WordAction {
 	 * @param word STWord实例
 	 */
 	@Override
-	protected void altShiftAction(ActionEvent e, STWord word) {
+	protected void altShiftAction(com.android.a.a.b.a e, STWord word) {
 		Document2 doc = word.getDocument();
 
 		switch (this.index) {
@@ -1027,7 +1027,7 @@ public final class PAction extends WordAction {
 	 *            STWord实例
 	 */
 	@Override
-	public void ctrlAction(ActionEvent e, STWord word) {
+	public void ctrlAction(com.android.a.a.b.a e, STWord word) {
 		Document2 doc = word.getDocument();
 		switch (this.index) {
 		case 8:
@@ -1093,16 +1093,16 @@ public final class PAction extends WordAction {
 		case 92:
 			// 向上翻一屏
 			if (doc.getContentType() == 8) {
-				Rect2 visible = new Rect2();
+				com.android.a.a.ae visible = new com.android.a.a.ae();
 				word.computeVisibleRect(visible);
-				float top = visible.y;
+				float top = visible.b;
 				if (top <= 0.0F) {
 					return;
 				}
 				Caret caret = word.getCaret();
 				long dot = caret.getDot();
-				Rect2 charRect = word.getUI().getCharRect(dot, false);
-				float offset = charRect.y - visible.y;
+				com.android.a.a.ae charRect = word.getUI().getCharRect(dot, false);
+				float offset = charRect.b - visible.b;
 				if (offset < 0.0F) {
 					offset = 0.0F;
 				}
@@ -1111,8 +1111,8 @@ public final class PAction extends WordAction {
 				if (!(newTop <= 0.0F)) {
 					scrollTop = newTop;
 				}
-				word.scrollRectToVisible(new Rect2(0, (int) scrollTop, (int) visible.getWidth(), (int) visible.getHeight()));
-				caret.setSelectionStart(word.viewToModel(charRect.x, (int) (scrollTop + offset)));
+				word.scrollRectToVisible(new com.android.a.a.ae(0, (int) scrollTop, (int) visible.getWidth(), (int) visible.getHeight()));
+				caret.setSelectionStart(word.viewToModel(charRect.a, (int) (scrollTop + offset)));
 				return;
 			}
 			super.ctrlAction(e, word);
@@ -1120,21 +1120,21 @@ public final class PAction extends WordAction {
 		case 93:
 			// 向下翻一屏
 			if (doc.getContentType() == 8) {
-				Rect2 visible = new Rect2();
+				com.android.a.a.ae visible = new com.android.a.a.ae();
 				word.computeVisibleRect(visible);
-				float bottom = visible.y + visible.height;
+				float bottom = visible.b + visible.d;
 				if (bottom >= word.getHeight()) {
 					return;
 				}
 				Caret caret = word.getCaret();
 				long dot = caret.getDot();
-				Rect2 charRect = word.getUI().getCharRect(dot, false);
-				float offset = charRect.y - visible.y;
+				com.android.a.a.ae charRect = word.getUI().getCharRect(dot, false);
+				float offset = charRect.b - visible.b;
 				float shift = !(offset < 0.0F) ? offset : 0.0F;
 				float rest = word.getHeight() - bottom;
-				Rect2 target = new Rect2(0, (int) bottom, (int) visible.getWidth(), (int) rest);
+				com.android.a.a.ae target = new com.android.a.a.ae(0, (int) bottom, (int) visible.getWidth(), (int) rest);
 				word.scrollRectToVisible(target);
-				caret.setSelectionStart(word.viewToModel(charRect.x, (int) (target.y + shift)));
+				caret.setSelectionStart(word.viewToModel(charRect.a, (int) (target.y + shift)));
 				return;
 			}
 			super.ctrlAction(e, word);
@@ -1164,7 +1164,7 @@ public final class PAction extends WordAction {
 	 *            STWord实例
 	 */
 	@Override
-	public void ctrlShiftAction(ActionEvent e, STWord word) {
+	public void ctrlShiftAction(com.android.a.a.b.a e, STWord word) {
 		WPDocument doc = (WPDocument) word.getDocument();
 		DrawingState ds = (DrawingState) ColorHelper.getDrawingState(doc);
 		switch (this.index) {
@@ -1290,16 +1290,16 @@ public final class PAction extends WordAction {
 	protected void popupMenu(STWord word) {
 		long pos = word.getSelectionStart();
 		try {
-			Rect2 rect = word.getUI().getCharRect(pos, false);
+			com.android.a.a.ae rect = word.getUI().getCharRect(pos, false);
 			if (rect != null) {
-				int shiftX = rect.x;
-				int shiftY = rect.y;
-				Rect2 visble = word.getVisibleRect();
-				if (shiftY < visble.y) {
-					shiftY = visble.y;
+				int shiftX = rect.a;
+				int shiftY = rect.b;
+				com.android.a.a.ae visble = word.getVisibleRect();
+				if (shiftY < visble.b) {
+					shiftY = visble.b;
 				}
-				if (shiftX < visble.x) {
-					shiftX = visble.x;
+				if (shiftX < visble.a) {
+					shiftX = visble.a;
 				}
 			}
 		} catch (Exception e) {
@@ -1313,7 +1313,7 @@ public final class PAction extends WordAction {
 	 * @param word 文本编辑器的实例
 	 */
 	@Override
-	public void shiftAction(ActionEvent e, STWord word) {
+	public void shiftAction(com.android.a.a.b.a e, STWord word) {
 		Document2 doc = word.getDocument();
 		AttributeStyleManager layoutPolicy = (AttributeStyleManager) doc.getAttributeStyleManager();
 
@@ -1348,9 +1348,9 @@ public final class PAction extends WordAction {
 			}
 			FTControlUtil.shiftAction(word, mycaret, end, cursor, ranges, 22);
 			if (cursor[1]) {
-				Rect2 rectangle = word.getUI().getCharRect(mycaret.getDot(), mycaret.getBias());
+				com.android.a.a.ae rectangle = word.getUI().getCharRect(mycaret.getDot(), mycaret.getBias());
 				if (rectangle != null) {
-					mycaret.setMagicPosition(new Point2(rectangle.x, rectangle.y));
+					mycaret.setMagicPosition(new com.android.a.a.ac(rectangle.a, rectangle.b));
 				}
 			}
 			if (word.getComponentType() == 10 && end > 1L
@@ -1385,9 +1385,9 @@ public final class PAction extends WordAction {
 			ControlUtil.updateWordState(word);
 
 			if (cursor1[1]) {
-				Rect2 rectangle = word.getUI().getCharRect(end, caret.getBias());
+				com.android.a.a.ae rectangle = word.getUI().getCharRect(end, caret.getBias());
 				if (rectangle != null) {
-					caret.setMagicPosition(new Point2(rectangle.x, rectangle.y));
+					caret.setMagicPosition(new com.android.a.a.ac(rectangle.a, rectangle.b));
 				}
 			}
 			AttrApplier.updateCaretState(word);
@@ -1418,9 +1418,9 @@ public final class PAction extends WordAction {
 				}
 			}
 			caret.extendTo(target, false);
-			Rect2 rectangle = word.getUI().getCharRect(caret.getDot(), caret.getBias());
+			com.android.a.a.ae rectangle = word.getUI().getCharRect(caret.getDot(), caret.getBias());
 			if (rectangle != null) {
-				caret.setMagicPosition(new Point2(rectangle.x, rectangle.y));
+				caret.setMagicPosition(new com.android.a.a.ac(rectangle.a, rectangle.b));
 			}
 			return;
 		}
@@ -1440,9 +1440,9 @@ public final class PAction extends WordAction {
 				}
 			}
 			caret.extendTo(target, true);
-			Rect2 rectangle = word.getUI().getCharRect(caret.getDot(), caret.getBias());
+			com.android.a.a.ae rectangle = word.getUI().getCharRect(caret.getDot(), caret.getBias());
 			if (rectangle != null) {
-				caret.setMagicPosition(new Point2(rectangle.x, rectangle.y));
+				caret.setMagicPosition(new com.android.a.a.ac(rectangle.a, rectangle.b));
 			}
 			return;
 		}
@@ -1511,7 +1511,7 @@ public final class PAction extends WordAction {
 	 *            STWord实例
 	 */
 	@Override
-	public void singleKeyAction(ActionEvent e, STWord word) {
+	public void singleKeyAction(com.android.a.a.b.a e, STWord word) {
 		Document2 doc = word.getDocument();
 		DrawingState drawing = (DrawingState) ColorHelper.getDrawingState(doc);
 

@@ -1,12 +1,12 @@
 package emo.pg.ptext;
 
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.Point2;
-import com.android.awt.core.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
 import emo.api.edit.BaseModel;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
 import emo.graphics.ObjectEditView;
 import emo.interfacekit.table.FTControlUtil;
 import emo.layout.ColorHelper;
@@ -170,7 +170,7 @@ public final class PGViewState extends WordViewState {
         word.setNeedTextClick(false);
         word.setNeedWheelScroll(false);
 
-        word.setViewBackground(ColorValue.DEFAULT);
+        word.setViewBackground(com.android.a.a.g.DEFAULT);
         word.setShowAllMark(0);
         word.setShowParaMark(0);
         word.setShowSpaceMark(0);
@@ -304,7 +304,7 @@ public final class PGViewState extends WordViewState {
      * before a type is chosen.
      */
     @Override
-    public void setMouseTypeInfo(Point2 point2) {
+    public void setMouseTypeInfo(com.android.a.a.ac point2) {
         if (word.getViewState() == null) {
             return;
         }
@@ -443,7 +443,7 @@ public final class PGViewState extends WordViewState {
                     }
                     boolean isPointInside = false;
                     if (isInsideSelect == false && s != e && (offset == s || offset == e)) {
-                        Rect2 rect = null;
+                        com.android.a.a.ae rect = null;
                         try {
                             rect = word.modelToView(offset, false);
                         } catch (Exception exception) {
@@ -455,18 +455,18 @@ public final class PGViewState extends WordViewState {
                         if (rect != null) {
                             if (offset == s) {
                                 if (horizontal) {
-                                    isPointInside = point2.x > rect.x;
+                                    isPointInside = point2.x > rect.a;
                                 } else {
-                                    isPointInside = rl ? point2.y < rect.y
-                                            : point2.y > rect.y;
+                                    isPointInside = rl ? point2.y < rect.b
+                                            : point2.y > rect.b;
                                 }
                             }
                             if (!isPointInside && offset == e) {
                                 if (horizontal) {
-                                    isPointInside = point2.x < rect.x;
+                                    isPointInside = point2.x < rect.a;
                                 } else {
-                                    isPointInside = rl ? point2.y > rect.y
-                                            : point2.y < rect.y;
+                                    isPointInside = rl ? point2.y > rect.b
+                                            : point2.y < rect.b;
                                 }
                             }
                         }

@@ -1,11 +1,11 @@
 package emo.pg.ptext;
 
 import emo.editor.control.EditableObject;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
 import emo.layout.ColorHelper;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.Slide;

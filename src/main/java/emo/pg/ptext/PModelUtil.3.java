@@ -17,7 +17,7 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
-import emo.simpletext.model.OffsetAware;
+import emo.wp.layout.OffsetAware;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextLeafElement;
 import emo.style2.ColorScheme;

@@ -10,7 +10,7 @@ import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.editor.control.EditableObject;
 import emo.api.shape.FloatView;
-import emo.api.editor.ViewController;
+import emo.editor.control.ViewController;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;

@@ -6,7 +6,7 @@ import app.doors.DoorsDocument;
 import emo.api.content.ContentHolder;
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
-import emo.api.doc.model.AttributeSet;
+import emo.api.text.model.AttributeSet;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.interfacekit.lookup.PackedTable;

@@ -1,8 +1,8 @@
 package emo.pg.ptext;
 
 import app.doors.AttributeTable;
-import emo.doors.edit.CompoundEdit;
-import emo.doors.edit.PasteResult;
+import emo.doors.undo.CompoundEdit;
+import emo.doors.undo.PasteResult;
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
 import emo.doc.model.AttributeSet2;

@@ -2,12 +2,12 @@ package emo.pg.ptext;
 
 import com.android.a.a.b.b;
 
-import emo.api.text.document.AttributeSet2;
-import emo.api.text.document.BookmarkState;
-import emo.api.text.document.DocumentEvent;
-import emo.api.text.document.DocumentListener;
-import emo.api.text.document.IDocumentListener;
-import emo.api.text.document.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.simpletext.model.BookmarkState;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.DocumentListener;
+import emo.doc.model.IDocumentListener;
+import emo.doc.model.Paragraph;
 import app.table.action.CaretListener;
 import emo.i.view.event.SelectionEvent;
 import emo.i.view.event.SelectionListener;

@@ -1,9 +1,9 @@
 package emo.pg.ptext;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentListener;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentListener;
+import emo.doc.model.Paragraph;
 import emo.layout.ColorHelper;
 import emo.layout.TextUtils2;
 import emo.pg.model.PresentationModel;

@@ -1,8 +1,8 @@
 package emo.pg.ptext;
 
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import app.doors.DoorsRecord;
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 import emo.layout.TextUtils2;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.MasterPage;

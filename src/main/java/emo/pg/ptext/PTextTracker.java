@@ -2,10 +2,10 @@ package emo.pg.ptext;
 
 import emo.commonkit.font.FontCache;
 import app.doors.CellRangeUtils;
-import emo.editor.control.AttributeSet2;
-import emo.editor.control.DocumentListener;
-import emo.editor.control.Document2;
-import emo.editor.control.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.DocumentListener;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.layout.ColorHelper;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.Slide;

@@ -12,7 +12,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
 import app.table.model.TableModel;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
 import emo.main.ProgressDialogUtil;

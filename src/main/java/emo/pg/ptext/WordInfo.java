@@ -4,8 +4,8 @@ import com.android.a.a.d.p;
 import com.android.a.a.g;
 import com.android.a.a.k;
 
-import emo.editor.text.model.Document2;
-import emo.editor.text.view.LayoutView;
+import emo.doc.model.Document2;
+import emo.i.i.layout.LayoutView;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.STAttrStyleManager;
 import app.wp.control.TextObject;

@@ -1,6 +1,6 @@
 package emo.pg.undo;
 
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.layout.ColorHelper;
 import emo.layout.TextUtils2;
 import app.doors.AttributeTable;

@@ -5,7 +5,7 @@ import emo.doors.undo.Edit;
 import app.shape.edit.CellChange;
 import app.wp.control.AttrApplier;
 import emo.editor.control.EditableObject;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.layout.ColorHelper;
 import emo.layout.TextUtils2;
 import emo.layout.EditorTracker;

@@ -5,7 +5,7 @@ import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import emo.doors.undo.PasteResult;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.pg.model.PresentationModel;
 import emo.simpletext.model.ComposeElement;
 import emo.wp.model.AuxSheetUtil;

@@ -1,7 +1,7 @@
 package emo.pg.undo;
 
 import emo.doors.undo.PasteResult;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.pg.ptext.PModelUtil2;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ParagraphEditor;

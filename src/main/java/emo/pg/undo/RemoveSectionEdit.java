@@ -1,7 +1,7 @@
 package emo.pg.undo;
 
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.doors.AttributeTable;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;

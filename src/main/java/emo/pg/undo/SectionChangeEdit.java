@@ -1,6 +1,6 @@
 package emo.pg.undo;
 
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Paragraph;
 import app.doors.DoorsRecord;
 import emo.doors.undo.PasteResult;
 import emo.simpletext.model.ComposeElement;

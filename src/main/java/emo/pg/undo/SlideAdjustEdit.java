@@ -1,6 +1,6 @@
 package emo.pg.undo;
 
-import emo.api.control.ViewController;
+import emo.editor.control.ViewController;
 import emo.doors.undo.PasteResult;
 import emo.pg.model.PresentationModel;
 import emo.pg.ptext.PModelUtil;

@@ -5,7 +5,7 @@ import emo.editor.control.EditableObject;
 import app.table.action.EditorControl;
 import app.table.action.PageRenderer;
 import app.table.action.TextEditor;
-import emo.interfaces.text.undo.UniteableEdit;
+import emo.doc.model.UniteableEdit;
 import emo.layout.ColorHelper;
 import emo.main.YozoApplication;
 import emo.pg.model.PresentationModel;

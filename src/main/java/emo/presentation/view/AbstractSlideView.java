@@ -3,20 +3,20 @@ package emo.presentation.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.android.awt.core.BasicStroke2;
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.Dimension;
-import com.android.awt.core.FontMetrics;
-import com.android.awt.core.FontSpec;
-import com.android.awt.core.Graphics2;
-import com.android.awt.core.Paint2;
-import com.android.awt.core.Point2;
-import com.android.awt.core.Rect2;
-import com.android.awt.core.Shape;
-import com.android.awt.core.Stroke;
-import com.android.awt.core.geom.DoublePoint;
-import com.android.awt.core.geom.Geometry;
-import com.android.awt.core.geom.InkPath;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.j;
+import com.android.a.a.m;
+import com.android.a.a.k;
+import com.android.a.a.q;
+import com.android.a.a.aa;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.ah;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.d.i;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.CellTextUtil;
@@ -40,8 +40,8 @@ import emo.i.view.event.SelectionEvent;
 import emo.i.view.event.SelectionListener;
 import emo.i.view.event.ShapeEvent;
 import emo.editor.text.api.EditTextObject;
-import emo.editor.text.doc.Document2;
-import emo.editor.text.doc.TextRange;
+import emo.doc.model.Document2;
+import emo.simpletext.model.TextRange;
 import emo.graphics.ObjectEditView;
 import emo.graphics.ShapeSelectionEvent;
 import emo.graphics.ShapeTouchHandler;
@@ -67,43 +67,43 @@ import emo.pg.ptext.PModelUtil;
 import emo.pg.ptext.PUtilities;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.UndoEditManager;
-import emo.style.scheme.ColorScheme;
+import emo.style2.ColorScheme;
 import emo.style.scheme.ViewOptions;
 import app.wp.control.TextObject;
-import emo.wp.format.number.NumberFormatter;
+import emo.commonkit.format.NumberFormatter;
 
 public abstract class AbstractSlideView extends ObjectEditView implements SelectionListener, ModelListener {
-    public static BasicStroke2 selectionStroke = new BasicStroke2(1.5f,
+    public static com.android.a.a.e_2 selectionStroke = new com.android.a.a.e_2(1.5f,
             0, 0, 10, new float[] { 2, 2 }, 0);
-    static BasicStroke2 thinDashStroke = new BasicStroke2(1.0f,
+    static com.android.a.a.e_2 thinDashStroke = new com.android.a.a.e_2(1.0f,
             0, 0, 10, new float[] { 2, 2 }, 0);
 
-    Point2 baseLocationCache = new Point2();
+    com.android.a.a.ac baseLocationCache = new com.android.a.a.ac();
     protected PresentationView presentationHost;
     PageLayout viewArea;
     FloatSeries guideManager;
-    Point2 guidesMousePoint;
+    com.android.a.a.ac guidesMousePoint;
     boolean pressCtrl;
     boolean pressShift;
     boolean recalcLocation = true;
-    protected Point2 lastViewLocation; //更新前的位置
+    protected com.android.a.a.ac lastViewLocation; //更新前的位置
     protected boolean slideChange;
 
 
-    InkPath leftArrowShape;
-    InkPath rightArrowShape;
-    InkPath upArrowShape;
-    InkPath downArrowShape;
+    com.android.a.a.d.i leftArrowShape;
+    com.android.a.a.d.i rightArrowShape;
+    com.android.a.a.d.i upArrowShape;
+    com.android.a.a.d.i downArrowShape;
 
     /**
      * Lazily builds and caches the arrow paths: 1 points right, 2 left, 3 up, 4 down. Any other
      * type returns null. The horizontal arrows run from x -5 to 25, and the vertical ones run from
      * y 0 to 18.
      */
-    public InkPath getArrowShape(int arrowType) {
+    public com.android.a.a.d.i getArrowShape(int arrowType) {
         if (arrowType == 1) {
             if (rightArrowShape == null) {
-                rightArrowShape = new InkPath();
+                rightArrowShape = new com.android.a.a.d.i();
                 rightArrowShape.moveTo(-5, 1);
                 rightArrowShape.lineTo(25, 1);
                 rightArrowShape.lineTo(24, 0);
@@ -114,7 +114,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             return rightArrowShape;
         } else if (arrowType == 2) {
             if (leftArrowShape == null) {
-                leftArrowShape = new InkPath();
+                leftArrowShape = new com.android.a.a.d.i();
                 leftArrowShape.moveTo(-5, 1);
                 leftArrowShape.lineTo(-4, 0);
                 leftArrowShape.lineTo(-4, 2);
@@ -125,7 +125,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             return leftArrowShape;
         } else if (arrowType == 3) {
             if (upArrowShape == null) {
-                upArrowShape = new InkPath();
+                upArrowShape = new com.android.a.a.d.i();
                 upArrowShape.moveTo(1, 0);
                 upArrowShape.lineTo(2, 1);
                 upArrowShape.lineTo(0, 1);
@@ -136,7 +136,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             return upArrowShape;
         } else if (arrowType == 4) {
             if (downArrowShape == null) {
-                downArrowShape = new InkPath();
+                downArrowShape = new com.android.a.a.d.i();
                 downArrowShape.moveTo(1, 0);
                 downArrowShape.lineTo(1, 18);
                 downArrowShape.lineTo(2, 17);
@@ -150,10 +150,10 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         return null;
     }
 
-    FontSpec scaledFont;
+    com.android.a.a.k scaledFont;
     String fontName = ThemeColors.fontNames[0];
-    FontMetrics fontMetrics = CellTextUtil.getCachedFontMetrics(scaledFont = FontCache.getFont(fontName, 0, (int) ((12000.0f / MeasureUtil.pixelsPerPoint))));
-    FontSpec labelFont = new FontSpec(fontName, 0, 12);
+    com.android.a.a.m fontMetrics = CellTextUtil.getCachedFontMetrics(scaledFont = FontCache.getFont(fontName, 0, (int) ((12000.0f / MeasureUtil.pixelsPerPoint))));
+    com.android.a.a.k labelFont = new com.android.a.a.k(fontName, 0, 12);
 
     int pressGuideHIndex = -1;
     int pressGuideVIndex = -1;
@@ -174,9 +174,9 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      */
     public void addHorizontalGuide(double viewY) {
         if (getGuideManager() != null) {
-            Rect2 viewArea = this.viewArea.getViewArea();
+            com.android.a.a.ae viewArea = this.viewArea.getViewArea();
             if (viewArea != null) {
-                DoublePoint viewLocation = getViewLocation();
+                com.android.a.a.d.n viewLocation = getViewLocation();
                 if (viewY > viewLocation.getY() + viewArea.getHeight())
                     viewY = viewLocation.getY() + viewArea.getHeight();
                 if (viewY < viewLocation.getY())
@@ -199,7 +199,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 }
             }
 
-            DoublePoint viewLocation = getViewLocation();
+            com.android.a.a.d.n viewLocation = getViewLocation();
             // The vertical factor is viewScale / whScale, which matches getViewGuidesH. Converting
             // back and forth with the same factor keeps a guide on the pixel row it was dropped
             // on. For example, with viewScale 1, whScale 1 and pixelsPerPoint 2, a click 100 px
@@ -217,9 +217,9 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      */
     public void addVerticalGuide(double viewX) {
         if (getGuideManager() != null) {
-            Rect2 viewArea = this.viewArea.getViewArea();
+            com.android.a.a.ae viewArea = this.viewArea.getViewArea();
             if (viewArea != null) {
-                DoublePoint viewLocation = getViewLocation();
+                com.android.a.a.d.n viewLocation = getViewLocation();
                 if (viewX > viewLocation.getX() + viewArea.getWidth())
                     viewX = viewLocation.getX() + viewArea.getWidth();
                 if (viewX < viewLocation.getX())
@@ -238,7 +238,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                         return;
                 }
             }
-            DoublePoint viewLocation = getViewLocation();
+            com.android.a.a.d.n viewLocation = getViewLocation();
             double scale = getViewScale();
             float value = (float) ((viewX - viewLocation.getX()) / scale) / MeasureUtil.pixelsPerPoint;
 
@@ -282,11 +282,11 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
     public boolean updateLayoutSize() {
         setRecalcLocation(true);
 
-        Dimension size = getSingleSlideSize();
-        DoublePoint location = getViewLocation();
+        com.android.a.a.j size = getSingleSlideSize();
+        com.android.a.a.d.n location = getViewLocation();
 
-        if (getBounds().width != size.width || getBounds().height != size.height) {
-            onViewBounds(getBounds().x, getBounds().y, size.width, size.height);
+        if (getBounds().c != size.a || getBounds().d != size.b) {
+            onViewBounds(getBounds().a, getBounds().b, size.a, size.b);
             invalidate();
             return true;
         } else if (lastViewLocation == null || (int) location.getX() != lastViewLocation.x || (int) location.getY() != lastViewLocation.y)
@@ -361,7 +361,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
 
     private static UndoEditManager sharedUndoManager;
 
-    public static void replaceHeaderFooter(Graphics2 g, EditableObject obj, final String[] headers, double viewScale, double whScale, DoublePoint viewOffsets) {
+    public static void replaceHeaderFooter(com.android.a.a.q g, EditableObject obj, final String[] headers, double viewScale, double whScale, com.android.a.a.d.n viewOffsets) {
         int mode = obj.getStyleContext().getRenderSettings().getMode();
         replaceHeaderFooterWithUndo(g, obj, headers, viewScale, whScale, viewOffsets, mode == 3 ? 1 : mode, false);
     }
@@ -373,7 +373,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * without painting unless the object has editable header/footer text or is an empty
      * placeholder for these headers.
      */
-    public static synchronized void replaceHeaderFooterWithUndo(Graphics2 g, EditableObject obj, final String[] headers, double viewScale, double whScale, DoublePoint viewOffsets, int type, boolean isFify) {
+    public static synchronized void replaceHeaderFooterWithUndo(com.android.a.a.q g, EditableObject obj, final String[] headers, double viewScale, double whScale, com.android.a.a.d.n viewOffsets, int type, boolean isFify) {
         if (!PModelUtil.hasEditHeadFooter(obj) && !SlideHelper.isEmptyPlaceholder(obj, headers)) {
             return;
         }
@@ -432,7 +432,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
 
                         CellChange editor = pm.getSpanX();
                         try {
-                            Geometry geo = obj.getBoundsGeometry();
+                            com.android.a.a.d.p geo = obj.getBoundsGeometry();
                             double scale = editor.getView() != null ? editor.getView().getViewScale() : 1d;
                             tex.resetSize(-1, -1, (float) (geo.getWidth() * scale), ((float) (geo.getHeight() * scale)), scale);
                         } catch (Exception ignored) {
@@ -476,13 +476,13 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * values are used, and then handed back to the master. Hidden slides are skipped unless hidden
      * slides are shown.
      */
-    protected void paintHeaderFooter(Graphics2 g, ShapeGroup2 slide, double viewScale, double whScale, DoublePoint viewOffsets, int type, boolean isFify) {
+    protected void paintHeaderFooter(com.android.a.a.q g, ShapeGroup2 slide, double viewScale, double whScale, com.android.a.a.d.n viewOffsets, int type, boolean isFify) {
         PresentationModel presentation = slide.getPresentation();
         MasterPage master = (MasterPage) slide.getMaster();
         if (slide.isHidden() && !presentation.isShowHiddenSlides()) {
             return;
         }
-        Shape clip = g.getClip();
+        com.android.a.a.ag clip = g.getClip();
         String[] headers = null;
         boolean formatted = slide.getPresentation().isNumberFormatted();
         // The slide number is the slide's index offset by the presentation's first slide number.
@@ -541,10 +541,10 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * by the slide's or notes page's visibility flags for types 6–9. Other shapes are painted
      * directly.
      */
-    protected void paintPageObjects(Graphics2 g, PageContent page, ShapeGroup2 slide, double viewScale, double whScale, DoublePoint viewOffsets) {
+    protected void paintPageObjects(com.android.a.a.q g, PageContent page, ShapeGroup2 slide, double viewScale, double whScale, com.android.a.a.d.n viewOffsets) {
         if (page != null && slide != null) {
             EditableObject[] shapes = page.getShapes();
-            Shape clip = g.getClip();
+            com.android.a.a.ag clip = g.getClip();
             if (shapes != null) {
                 String[] headers = null;
                 boolean formatted = slide.getPresentation().isNumberFormatted();
@@ -667,7 +667,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * objects are drawn in a second pass so they sit on top of every link.
      */
     @Override
-    public void paintAniPath(EditableObject shapes[], Graphics2 g, double viewScale, double whScale, DoublePoint viewOffsets) {
+    public void paintAniPath(EditableObject shapes[], com.android.a.a.q g, double viewScale, double whScale, com.android.a.a.d.n viewOffsets) {
         if (shapes == null || !OverlayPainter.isEnabled())
             return;
 
@@ -713,16 +713,16 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * Amount the bounds extend past the right edge of the preferred width, or, when they do not,
      * past the left edge at x 0. Returns 0 for null bounds.
      */
-    protected int getHorizontalOverflow(Rect2 bounds) {
+    protected int getHorizontalOverflow(com.android.a.a.ae bounds) {
         if (bounds == null) {
             return 0;
         }
         int preferredWidth = getSlidePreferredWidth();
         int overflow = 0;
-        if (bounds.x + bounds.width >= preferredWidth) {
-            overflow = (bounds.x + bounds.width - preferredWidth);
-        } else if (bounds.x < 0) {
-            overflow = -bounds.x;
+        if (bounds.a + bounds.c >= preferredWidth) {
+            overflow = (bounds.a + bounds.c - preferredWidth);
+        } else if (bounds.a < 0) {
+            overflow = -bounds.a;
         }
         return overflow;
     }
@@ -732,26 +732,26 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
     /**
      * 对最小宽度判断
      */
-    protected int computeGuideSnap(final Rect2 bounds, final Rect2 viewArea, int leftOffset, int outSlideWidth) {
+    protected int computeGuideSnap(final com.android.a.a.ae bounds, final com.android.a.a.ae viewArea, int leftOffset, int outSlideWidth) {
         if (bounds != null) {
-            int preferred = outSlideWidth >= bounds.width ? outSlideWidth : bounds.width;
+            int preferred = outSlideWidth >= bounds.c ? outSlideWidth : bounds.c;
 
-            if (bounds.x < 0) {
-                if (bounds.x + bounds.width <= viewArea.width + leftOffset + 20) {
-                    preferred = leftOffset - bounds.x + viewArea.width + 20;
+            if (bounds.a < 0) {
+                if (bounds.a + bounds.c <= viewArea.c + leftOffset + 20) {
+                    preferred = leftOffset - bounds.a + viewArea.c + 20;
                 }
 
-                if (preferred == bounds.width && bounds.width != outSlideWidth) {
+                if (preferred == bounds.c && bounds.c != outSlideWidth) {
                     preferred += 8;
                 }
 
-            } else if (bounds.x + bounds.width < viewArea.width + leftOffset) {
-                preferred = viewArea.width + leftOffset + 15;
+            } else if (bounds.a + bounds.c < viewArea.c + leftOffset) {
+                preferred = viewArea.c + leftOffset + 15;
                 if (preferred < outSlideWidth) {
                     preferred = outSlideWidth;
                 }
-            } else if (bounds.x + bounds.width + 8 > outSlideWidth) {
-                preferred = bounds.x + bounds.width + 8;
+            } else if (bounds.a + bounds.c + 8 > outSlideWidth) {
+                preferred = bounds.a + bounds.c + 8;
             }
 
             return preferred;
@@ -763,31 +763,31 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * Bottom overflow. When shapes also extend above 0, the top overflow is added to it. Returns 0
      * for null bounds.
      */
-    protected int getVerticalOverflow(Rect2 bounds) {
+    protected int getVerticalOverflow(com.android.a.a.ae bounds) {
         if (bounds == null) {
             return 0;
         }
         int verticalOverflow = 0;
         int preferredHeight = getSlidePreferredHeight();
-        if (bounds.y >= 0) {
-            if (bounds.y + bounds.height > preferredHeight) {
-                verticalOverflow = bounds.y + bounds.height - preferredHeight;
+        if (bounds.b >= 0) {
+            if (bounds.b + bounds.d > preferredHeight) {
+                verticalOverflow = bounds.b + bounds.d - preferredHeight;
             }
-        } else if (bounds.y + bounds.height > preferredHeight) {
-            verticalOverflow = -bounds.y + (bounds.y + bounds.height - preferredHeight);
+        } else if (bounds.b + bounds.d > preferredHeight) {
+            verticalOverflow = -bounds.b + (bounds.b + bounds.d - preferredHeight);
         } else {
-            verticalOverflow = -bounds.y;
+            verticalOverflow = -bounds.b;
         }
         return verticalOverflow;
     }
 
-    protected int getLeftOffset(Rect2 bounds) {
+    protected int getLeftOffset(com.android.a.a.ae bounds) {
         if (bounds == null) {
             return 0;
         }
         int leftOffset = 0;
-        if (bounds.x < 0) {
-            leftOffset = -bounds.x;
+        if (bounds.a < 0) {
+            leftOffset = -bounds.a;
         }
         return leftOffset;
     }
@@ -795,13 +795,13 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
     /**
      * Top overflow gets an extra 8 px margin, unlike getLeftOffset.
      */
-    protected int getTopOffset(Rect2 bounds) {
+    protected int getTopOffset(com.android.a.a.ae bounds) {
         if (bounds == null) {
             return 0;
         }
         int topOffset = 0;
-        if (bounds.y < 0) {
-            topOffset = -bounds.y + 8;
+        if (bounds.b < 0) {
+            topOffset = -bounds.b + 8;
         }
         return topOffset;
     }
@@ -880,7 +880,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         return 0.2f;
     }
 
-    public Dimension getAllSlideSize() {
+    public com.android.a.a.j getAllSlideSize() {
         return null;
     }
 
@@ -888,55 +888,55 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
     /**
      * 计算超出外边界多出来的位置
      */
-    protected Dimension getOutSlideSize() {
+    protected com.android.a.a.j getOutSlideSize() {
 
         currentObjects = getCurrentObjects();
         if (currentObjects == null) {
-            return new Dimension(0, 0);
+            return new com.android.a.a.j(0, 0);
         }
         double viewScale = getViewScale();  // 水平缩放
         double whScale = getViewScale() / getWHScale();  // 垂直缩放
 
-        Point2 basePoint = getBaseLocation();
-        Rect2 viewArea = this.viewArea.getViewArea();
+        com.android.a.a.ac basePoint = getBaseLocation();
+        com.android.a.a.ae viewArea = this.viewArea.getViewArea();
         int leftMin = Integer.MAX_VALUE, rightMax = Integer.MIN_VALUE;
-        Rect2 minRect = null, maxRect = null, viewRect = null;
+        com.android.a.a.ae minRect = null, maxRect = null, viewRect = null;
         for (int i = 0; i < currentObjects.length; i++) {
             // 获取实际显示形状
-            final Shape shape = currentObjects[i].getOutline(2);
-            final Shape scaledShape = ShapeUtils2.transformShape(shape, viewScale, whScale, basePoint);
+            final com.android.a.a.ag shape = currentObjects[i].getOutline(2);
+            final com.android.a.a.ag scaledShape = ShapeUtils2.transformShape(shape, viewScale, whScale, basePoint);
 
-            Rect2 currentRect = scaledShape.getBounds();
+            com.android.a.a.ae currentRect = scaledShape.getBounds();
 
-            if (leftMin > currentRect.x && currentRect.width * currentRect.height != 0 && currentRect.x < basePoint.x) {
-                leftMin = currentRect.x;
+            if (leftMin > currentRect.a && currentRect.c * currentRect.d != 0 && currentRect.a < basePoint.x) {
+                leftMin = currentRect.a;
                 minRect = currentRect;
             }
 
-            if (rightMax < currentRect.x + currentRect.width && currentRect.width * currentRect.height != 0 && currentRect.x + currentRect.width > viewArea.x + viewArea.width) {
-                rightMax = currentRect.x + currentRect.width;
+            if (rightMax < currentRect.a + currentRect.c && currentRect.c * currentRect.d != 0 && currentRect.a + currentRect.c > viewArea.a + viewArea.c) {
+                rightMax = currentRect.a + currentRect.c;
                 maxRect = currentRect;
             }
 
             if (viewRect == null) {
-                if (currentRect.width * currentRect.height != 0) {
+                if (currentRect.c * currentRect.d != 0) {
                     viewRect = currentRect;
                 }
-            } else if (currentRect.width * currentRect.height != 0) {
-                viewRect = mergeBounds(currentRect.x, currentRect.y, currentRect.width, currentRect.height, viewRect);
+            } else if (currentRect.c * currentRect.d != 0) {
+                viewRect = mergeBounds(currentRect.a, currentRect.b, currentRect.c, currentRect.d, viewRect);
             }
         }
 
         // The leftmost out-of-slide shape gets an extra 8 px margin on both sides. The rightmost
         // gets 8 px on the right.
         if (minRect != null) {
-            minRect.x -= 8;
-            minRect.width += 16;
-            viewRect = mergeBounds(minRect.x, minRect.y, minRect.width, minRect.height, viewRect);
+            minRect.a -= 8;
+            minRect.c += 16;
+            viewRect = mergeBounds(minRect.a, minRect.b, minRect.c, minRect.d, viewRect);
         }
         if (maxRect != null) {
-            maxRect.width += 8;
-            viewRect = mergeBounds(maxRect.x, maxRect.y, maxRect.width, maxRect.height, viewRect);
+            maxRect.c += 8;
+            viewRect = mergeBounds(maxRect.a, maxRect.b, maxRect.c, maxRect.d, viewRect);
         }
 
         int x = getLeftOffset(viewRect);
@@ -946,7 +946,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             x = -getHorizontalOverflow(viewRect);
         }
 
-        return new Dimension(x, getTopOffset(viewRect));
+        return new com.android.a.a.j(x, getTopOffset(viewRect));
     }
 
     /**
@@ -954,17 +954,17 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * same object. For example, (0,0,10,10) merged with (5,-5,10,10) becomes (0,-5,15,15).
      * viewGuides must not be null.
      */
-    private static Rect2 mergeBounds(int x, int y, int width, int height, Rect2 viewGuides) {
-        int ax = (x < viewGuides.x ? x : viewGuides.x);
+    private static com.android.a.a.ae mergeBounds(int x, int y, int width, int height, com.android.a.a.ae viewGuides) {
+        int ax = (x < viewGuides.a ? x : viewGuides.a);
         x += width;
-        int cx = ((x <= (viewGuides.x + viewGuides.width)) ? viewGuides.x + viewGuides.width : x);
-        int ay = (y < viewGuides.y ? y : viewGuides.y);
+        int cx = ((x <= (viewGuides.a + viewGuides.c)) ? viewGuides.a + viewGuides.c : x);
+        int ay = (y < viewGuides.b ? y : viewGuides.b);
         y += height;
-        int cy = ((y <= (viewGuides.y + viewGuides.height)) ? viewGuides.y + viewGuides.height : y);
-        viewGuides.x = ax;
-        viewGuides.y = ay;
-        viewGuides.width = cx - ax;
-        viewGuides.height = cy - ay;
+        int cy = ((y <= (viewGuides.b + viewGuides.d)) ? viewGuides.b + viewGuides.d : y);
+        viewGuides.a = ax;
+        viewGuides.b = ay;
+        viewGuides.c = cx - ax;
+        viewGuides.d = cy - ay;
         return viewGuides;
     }
 
@@ -973,7 +973,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * Without shapes, the preferred slide size is returned. The size is grown to cover shapes
      * outside the slide, plus 6 px on an overflowing axis.
      */
-    protected Dimension computeSlideViewSize(int pageIndex) {
+    protected com.android.a.a.j computeSlideViewSize(int pageIndex) {
         EditableObject[] shapes;
         if (pageIndex == -100)
             shapes = getCurrentObjects();
@@ -997,7 +997,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         }
 
         if (shapes == null)
-            return new Dimension(getSlidePreferredWidth(), getSlidePreferredHeight());
+            return new com.android.a.a.j(getSlidePreferredWidth(), getSlidePreferredHeight());
 
         // While a type-23 object is being edited, it is added to the measured shapes so its bounds
         // count too.
@@ -1011,9 +1011,9 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         double viewScale = getViewScale();  // 水平缩放
         double whScale = getViewScale() / getWHScale();  // 垂直缩放
 
-        Point2 basePoint = getBaseLocation();
+        com.android.a.a.ac basePoint = getBaseLocation();
 
-        Rect2 objBounds = ShapeUtils2.transformShape(ShapeSelectionEvent.computeBounds(shapes, viewScale, whScale, basePoint, 2, this), viewScale, whScale, basePoint).getBounds();
+        com.android.a.a.ae objBounds = ShapeUtils2.transformShape(ShapeSelectionEvent.computeBounds(shapes, viewScale, whScale, basePoint, 2, this), viewScale, whScale, basePoint).getBounds();
 
         int outSlideHeight = getSlidePreferredHeight();
         int outSlideWidth = getSlidePreferredWidth();
@@ -1022,12 +1022,12 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         outSlideWidth = (outSlideWidth > viewWidth) ? outSlideWidth : viewWidth;
         outSlideHeight = (outSlideHeight > viewHeight) ? outSlideHeight : viewHeight;
 
-        Dimension pd = new Dimension(computeGuideSnap(objBounds, viewArea.getViewArea(), (basePoint != null) ? basePoint.x : 0, outSlideWidth),
+        com.android.a.a.j pd = new com.android.a.a.j(computeGuideSnap(objBounds, viewArea.getViewArea(), (basePoint != null) ? basePoint.x : 0, outSlideWidth),
                 (outSlideHeight + getVerticalOverflow(objBounds)));
 
         // 边界超出时再多展示6个像素点
-        pd.width = (getHorizontalOverflow(objBounds) > 0 ? pd.width + 6 : pd.width);
-        pd.height = (getVerticalOverflow(objBounds) > 0 ? pd.height + 6 : pd.height);
+        pd.a = (getHorizontalOverflow(objBounds) > 0 ? pd.a + 6 : pd.a);
+        pd.b = (getVerticalOverflow(objBounds) > 0 ? pd.b + 6 : pd.b);
 
         return pd;
     }
@@ -1061,7 +1061,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * recursively.
      */
     @Override
-    public void paintObject(Graphics2 g, EditableObject obj, double viewX, double viewY, DoublePoint viewLocation) {
+    public void paintObject(com.android.a.a.q g, EditableObject obj, double viewX, double viewY, com.android.a.a.d.n viewLocation) {
         int mode = obj.getHiddenState();
         if (mode != 0) return;
         obj.setHighlighted(false);
@@ -1081,8 +1081,8 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                     (modeType == 21) || (modeType == 20)
                     || obj.isPlaceholderShape()) && !obj.hasContent()) {
 
-                Shape outline = obj.getPathData().toShape();
-                Shape outlineObj = ShapeUtils2.transformShape(outline, viewX, viewY, viewLocation);
+                com.android.a.a.ag outline = obj.getPathData().toShape();
+                com.android.a.a.ag outlineObj = ShapeUtils2.transformShape(outline, viewX, viewY, viewLocation);
 
                 // The rotation is converted from degrees to radians and applied only to picture
                 // placeholders (22). It is undone at the end with the same centre.
@@ -1100,18 +1100,18 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                     g.rotate(angle, rotateCenterX, rotateCenterY);
                 }
 
-                boolean   hasFill = (obj.getFillPainter().resolvePaint(obj.getAttributeSheet(), obj.getAttributeRow(), obj.getLineAttributes(), (Shape) null) != null);
+                boolean   hasFill = (obj.getFillPainter().resolvePaint(obj.getAttributeSheet(), obj.getAttributeRow(), obj.getLineAttributes(), (com.android.a.a.ag) null) != null);
                 // An unfilled non-placeholder shape gets a solid underlay line, with the dashed
                 // selection stroke drawn on top. Paint and stroke are restored afterwards.
                 if (!hasFill && !obj.isPlaceholderShape()) {
-                    Paint2 oldPaint = g.getPaint();
-                    Stroke oldStroke = g.getStroke();
-                    g.setPaint(ColorValue.UNDERLAY_COLOR);
+                    com.android.a.a.aa oldPaint = g.getPaint();
+                    com.android.a.a.ah oldStroke = g.getStroke();
+                    g.setPaint(com.android.a.a.g.UNDERLAY_COLOR);
                     g.setStroke(StrokeConstants.DEFAULT);
                     if (outlineObj != null)
                         g.draw(outlineObj);
-                    final BasicStroke2 actualStroke = selectionStroke;
-                    g.setPaint(ColorValue.BASE_COLOR);
+                    final com.android.a.a.e_2 actualStroke = selectionStroke;
+                    g.setPaint(com.android.a.a.g.BASE_COLOR);
                     g.setStroke(actualStroke);
                     if (outlineObj != null)
                         g.draw(outlineObj);
@@ -1144,9 +1144,9 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                     int tempW = (int) (backImage.getIntrinsicWidth() * viewX);
                     int tempH = (int) (backImage.getIntrinsicHeight() * viewY);
                     // The icon is drawn only when it fits inside the outline at the current scale.
-                    if (outlineObj.getBounds().width > tempW && outlineObj.getBounds().height > tempH) {
-                        int offsetX = outlineObj.getBounds().x + (outlineObj.getBounds().width - tempW) / 2;
-                        int offsetY = outlineObj.getBounds().y + (outlineObj.getBounds().height - tempH) / 2;
+                    if (outlineObj.getBounds().c > tempW && outlineObj.getBounds().d > tempH) {
+                        int offsetX = outlineObj.getBounds().a + (outlineObj.getBounds().c - tempW) / 2;
+                        int offsetY = outlineObj.getBounds().b + (outlineObj.getBounds().d - tempH) / 2;
                         FontGraphics gx = (FontGraphics) g;
                         backImage.setBounds(offsetX, offsetY, offsetX + tempW, offsetY + tempH);
                         backImage.draw(gx.getCanvas());
@@ -1159,7 +1159,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         }
     }
 
-    public Point2 getGuidesMousePoint() {
+    public com.android.a.a.ac getGuidesMousePoint() {
         return guidesMousePoint;
     }
 
@@ -1172,11 +1172,11 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      */
     public void setGuidesMousePointX(int mouseX) {
         if (guidesMousePoint == null) {
-            guidesMousePoint = new Point2();
+            guidesMousePoint = new com.android.a.a.ac();
         }
-        Rect2 viewArea = this.viewArea.getViewArea();
+        com.android.a.a.ae viewArea = this.viewArea.getViewArea();
         if (viewArea != null) {
-            DoublePoint viewLocation = getViewLocation();
+            com.android.a.a.d.n viewLocation = getViewLocation();
             if (mouseX > viewLocation.getX() + viewArea.getWidth()) {
                 mouseX = (int) (viewLocation.getX() + viewArea.getWidth());
             }
@@ -1190,11 +1190,11 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
 
     public void setGuidesMousePointY(int mouseY) {
         if (guidesMousePoint == null) {
-            guidesMousePoint = new Point2();
+            guidesMousePoint = new com.android.a.a.ac();
         }
-        Rect2 viewArea = this.viewArea.getViewArea();
+        com.android.a.a.ae viewArea = this.viewArea.getViewArea();
         if (viewArea != null) {
-            DoublePoint viewLocation = getViewLocation();
+            com.android.a.a.d.n viewLocation = getViewLocation();
             if (mouseY > viewLocation.getY() + viewArea.getHeight()) {
                 mouseY = (int) (viewLocation.getY() + viewArea.getHeight());
             }
@@ -1247,9 +1247,9 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * exists. Setting it clears the vertical temporary value.
      */
     public void setTempGuidesHValue(int tempHValue) {
-        Rect2 viewArea = this.viewArea.getViewArea();
+        com.android.a.a.ae viewArea = this.viewArea.getViewArea();
         if (viewArea != null && getGuideManager() != null && getGuideManager().countX() == 1) {
-            DoublePoint viewLocation = getViewLocation();
+            com.android.a.a.d.n viewLocation = getViewLocation();
             if (tempHValue > viewLocation.getY() + viewArea.getHeight())
                 tempHValue = (int) (viewLocation.getY() + viewArea.getHeight());
             if (tempHValue < viewLocation.getY())
@@ -1264,9 +1264,9 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
     }
 
     public void setTempGuidesVValue(int tempVValue) {
-        Rect2 viewArea = this.viewArea.getViewArea();
+        com.android.a.a.ae viewArea = this.viewArea.getViewArea();
         if (viewArea != null && getGuideManager() != null && getGuideManager().countY() == 1) {
-            DoublePoint viewLocation = getViewLocation();
+            com.android.a.a.d.n viewLocation = getViewLocation();
             if (tempVValue > viewLocation.getX() + viewArea.getWidth())
                 tempVValue = (int) (viewLocation.getX() + viewArea.getWidth());
             if (tempVValue < viewLocation.getX())
@@ -1281,13 +1281,13 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
     }
 
     @Override
-    public void paintGridAndGuides(Graphics2 g, double viewX, double viewY, DoublePoint viewLocation) {
-        Rect2 bounds = viewArea.getViewArea();
+    public void paintGridAndGuides(com.android.a.a.q g, double viewX, double viewY, com.android.a.a.d.n viewLocation) {
+        com.android.a.a.ae bounds = viewArea.getViewArea();
 
-        ColorValue originalColor = g.getColor();
+        com.android.a.a.g originalColor = g.getColor();
 
-        Paint2 oldPaint = g.getPaint();
-        Stroke oldStroke = g.getStroke();
+        com.android.a.a.aa oldPaint = g.getPaint();
+        com.android.a.a.ah oldStroke = g.getStroke();
 
         if (bounds != null && getMediator().getModel() != null
                 && ((PresentationModel) getMediator().getModel()).isFlipped() != null) {
@@ -1301,7 +1301,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             {
                 // XOR mode lets grid and guides be erased by repainting them. It is also why
                 // overlapping points are avoided below.
-                g.setXORMode(ColorValue.BASE_COLOR);
+                g.setXORMode(com.android.a.a.g.BASE_COLOR);
                 g.setStroke(StrokeConstants.DEFAULT);
                 if (ViewOptions.isGridVisible()) {
 
@@ -1482,7 +1482,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * in XOR mode, so a pixel drawn twice would vanish. Each loop therefore skips the centre row
      * or column, and every s % sn == 0 point, that another loop already draws.
      */
-    public void drawGridDots(Graphics2 g, int outSlideX, int outSlideY, int outSlideWidth, int outSlideHeight, double sg10pixel, int sn, boolean hasCornerPacket) {
+    public void drawGridDots(com.android.a.a.q g, int outSlideX, int outSlideY, int outSlideWidth, int outSlideHeight, double sg10pixel, int sn, boolean hasCornerPacket) {
         double fg10pixel = sg10pixel / sn;
 
         int ncols = outSlideWidth / 2;
@@ -1641,7 +1641,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * otherwise it is measured from the slide centre. Nothing is drawn when the temporary guide or
      * the pointer lies outside the slide.
      */
-    public void drawGuideMeasure(Graphics2 g, int mouseX, int mouseY, Point2 currentPosition, int outSlideWidth, int outSlideHeight, double viewX, double viewY, DoublePoint viewLocation) {
+    public void drawGuideMeasure(com.android.a.a.q g, int mouseX, int mouseY, com.android.a.a.ac currentPosition, int outSlideWidth, int outSlideHeight, double viewX, double viewY, com.android.a.a.d.n viewLocation) {
         boolean isH;
         if (currentPosition != null && (currentPosition.x != -1 || currentPosition.y != -1) && getGuideManager() != null) {
             int x = currentPosition.x;
@@ -1671,13 +1671,13 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             if (y == -1) {
                 y = mouseY;
             }
-            ColorValue oldColor = g.getColor();
-            g.setColor(ColorValue.BASE_COLOR);
+            com.android.a.a.g oldColor = g.getColor();
+            g.setColor(com.android.a.a.g.BASE_COLOR);
 
             int w = 38;
             int h = 23;
             g.fillRect(x - w / 2, y - h / 2, w, h);
-            g.setColor(ColorValue.TEXT_COLOR);
+            g.setColor(com.android.a.a.g.TEXT_COLOR);
 
             double measureValue;
             int arrowType = 0;
@@ -1729,11 +1729,11 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             double measureX = x - (tew / 2);
             double measureY = y - (teh / 2);
 
-            FontSpec oldFont = g.getFont();
+            com.android.a.a.k oldFont = g.getFont();
             g.setFont(labelFont);
             g.drawString(dis, (int) measureX, (int) (measureY + tea));
 
-            InkPath polygon = getArrowShape(arrowType);
+            com.android.a.a.d.i polygon = getArrowShape(arrowType);
 
             if (polygon != null) {
                 if (arrowType == 1 || arrowType == 2) {
@@ -1793,15 +1793,15 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * either axis. In preview it is centred in the component instead.
      */
     @Override
-    public DoublePoint getViewLocation() {
+    public com.android.a.a.d.n getViewLocation() {
         if (viewArea != null && viewArea.getViewArea() != null && !isPreview) {
             if (recalcLocation) {
                 // 重新计算坐标
                 int x = (int) viewPoint.getX();
                 int y = (int) viewPoint.getY();
 
-                Dimension outSize = getOutSlideSize();
-                viewPoint.setLocation(viewArea.getViewArea().x + outSize.width, viewArea.getViewArea().y + outSize.height);
+                com.android.a.a.j outSize = getOutSlideSize();
+                viewPoint.setLocation(viewArea.getViewArea().a + outSize.a, viewArea.getViewArea().b + outSize.b);
                 if (((int) viewPoint.getX()) < 8) {
                     viewPoint.setLocation(8, viewPoint.getY());
                 }
@@ -1814,11 +1814,11 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 this.recalcLocation = false;
 
                 if (lastViewLocation == null)
-                    lastViewLocation = new Point2();
+                    lastViewLocation = new com.android.a.a.ac();
                 lastViewLocation.setLocation(x, y);
             }
         } else if (viewArea != null && viewArea.getViewArea() != null) {
-            viewPoint.setLocation((int) (getSize().width - viewArea.getViewArea().width) / 2, (int) (getSize().height - viewArea.getViewArea().height) / 2);
+            viewPoint.setLocation((int) (getSize().a - viewArea.getViewArea().c) / 2, (int) (getSize().b - viewArea.getViewArea().d) / 2);
         } else {
             viewPoint.setLocation(super.getViewLocation());
         }
@@ -1826,9 +1826,9 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         return viewPoint;
     }
 
-    protected Point2 getBaseLocation() {
+    protected com.android.a.a.ac getBaseLocation() {
         if (viewArea != null && viewArea.getViewArea() != null && !isPreview) {
-            baseLocationCache.setLocation(viewArea.getViewArea().x, viewArea.getViewArea().y);
+            baseLocationCache.setLocation(viewArea.getViewArea().a, viewArea.getViewArea().b);
         } else {
             baseLocationCache.setLocation(super.getViewLocation());
         }
@@ -1840,7 +1840,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         return -1;
     }
 
-    public Rect2 getViewRect() {
+    public com.android.a.a.ae getViewRect() {
         return viewArea.getViewArea();
     }
 
@@ -1942,7 +1942,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 return;
             }
             PresentationModel pm = (PresentationModel) getMediator().getModel();
-            ColorValue color = null;
+            com.android.a.a.g color = null;
             if (editObject.isFilled()) {
                 ColorScheme scheme = editObject.getStyleContext() != null ? editObject.getStyleContext().getColorScheme() : null;
 
@@ -1972,7 +1972,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                         if (Math.abs(color.getRed() - 128) < 10
                                 && Math.abs(color.getGreen() - 128) < 10
                                 && Math.abs(color.getBlue() - 128) < 10) {
-                            color = ColorValue.BACKGROUND_COLOR;
+                            color = com.android.a.a.g.BACKGROUND_COLOR;
                         }
                     }
                 }
@@ -1982,7 +1982,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 STWord editor = (STWord) getEditor();
                 // A non-zero zoom value always uses the default background.
                 if (color == null || pm.getZoom() != 0) {
-                    color = ColorValue.BACKGROUND_COLOR;
+                    color = com.android.a.a.g.BACKGROUND_COLOR;
                 }
                 editor.setViewBackground(color);
             }
@@ -2042,7 +2042,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             return null;
 
         float[] shape = getGuideManager().getXs();
-        DoublePoint viewLocation = getViewLocation();
+        com.android.a.a.d.n viewLocation = getViewLocation();
         double whScale = getViewScale() / getWHScale();
         double[] points = new double[shape.length];
         for (int i = 0; i < shape.length; i++) {
@@ -2060,7 +2060,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             return null;
 
         float[] shape = getGuideManager().getYs();
-        DoublePoint viewLocation = getViewLocation();
+        com.android.a.a.d.n viewLocation = getViewLocation();
         double whscale = getViewScale();
         double[] points = new double[shape.length];
         for (int i = 0; i < shape.length; i++) {
@@ -2069,37 +2069,37 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         return points;
     }
 
-    public Rect2 getBounds() {
-        return new Rect2(0, 0, getWidth(), getHeight());
+    public com.android.a.a.ae getBounds() {
+        return new com.android.a.a.ae(0, 0, getWidth(), getHeight());
     }
 
-    public Dimension getSize() {
-        return new Dimension(getWidth(), getHeight());
+    public com.android.a.a.j getSize() {
+        return new com.android.a.a.j(getWidth(), getHeight());
     }
 
-    public Dimension getPreferredSize() {
+    public com.android.a.a.j getPreferredSize() {
         if (viewArea != null) {
             return getSingleSlideSize();
         }
 
-        Dimension sz = MainApp.getInstance().getScreenSize();
-        return new Dimension((int) (sz.width * 0.33), (int) (sz.height * 0.33));
+        com.android.a.a.j sz = MainApp.getInstance().getScreenSize();
+        return new com.android.a.a.j((int) (sz.a * 0.33), (int) (sz.b * 0.33));
     }
 
-    public Dimension getMinimumSize() {
+    public com.android.a.a.j getMinimumSize() {
         if (viewArea != null) {
-            return new Dimension(viewArea.getViewWidth(), viewArea.getViewHeight());
+            return new com.android.a.a.j(viewArea.getViewWidth(), viewArea.getViewHeight());
         }
 
-        Dimension sz = MainApp.getInstance().getScreenSize();
-        return new Dimension((int) (sz.width * 0.33), (int) (sz.height * 0.33));
+        com.android.a.a.j sz = MainApp.getInstance().getScreenSize();
+        return new com.android.a.a.j((int) (sz.a * 0.33), (int) (sz.b * 0.33));
     }
 
-    public Dimension getMaximumSize() {
+    public com.android.a.a.j getMaximumSize() {
         return getPreferredSize();
     }
 
-    protected Dimension getSingleSlideSize() {
+    protected com.android.a.a.j getSingleSlideSize() {
         return computeSlideViewSize(-100);
     }
 
@@ -2113,9 +2113,9 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         if (viewArea.getSize().getWidth() < 15) {
             space = (int) (viewArea.getSize().getWidth() * 2);
         }
-        if (!viewArea.isEnabled() && width < viewArea.getViewArea().width + space) {
-            if (width < viewArea.getViewArea().width) {
-                width = viewArea.getViewArea().width;
+        if (!viewArea.isEnabled() && width < viewArea.getViewArea().c + space) {
+            if (width < viewArea.getViewArea().c) {
+                width = viewArea.getViewArea().c;
             }
             width = width + space;
         }
@@ -2128,10 +2128,10 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         if (viewArea.getSize().getHeight() < 15) {
             space = (int) viewArea.getSize().getHeight() * 2;
         }
-        if (!viewArea.isEnabled() && height < viewArea.getViewArea().height + space)
+        if (!viewArea.isEnabled() && height < viewArea.getViewArea().d + space)
         {
-            if (height < viewArea.getViewArea().height) {
-                height = viewArea.getViewArea().height;
+            if (height < viewArea.getViewArea().d) {
+                height = viewArea.getViewArea().d;
             }
             height = height + space;
         }
@@ -2140,8 +2140,8 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
 
     }
 
-    public Point2 getSlideLocation() {
-        return new Point2(0, 0);
+    public com.android.a.a.ac getSlideLocation() {
+        return new com.android.a.a.ac(0, 0);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.syrotro.ui.cmcc.CopyPasteDialog;
 import emo.commonkit.MeasureUtil;
 import app.shape.edit.CellChange;
 import emo.editor.control.EditableObject;
-import emo.interfaces.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.main.MainApp;
 import emo.main.SystemConfig;
 import emo.main.YozoApplication;

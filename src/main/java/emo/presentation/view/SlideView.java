@@ -11,25 +11,25 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.port.awt.AlphaBlend;
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Composite;
-import com.android.port.awt.Dimension;
-import com.android.port.awt.FontMetrics;
-import com.android.port.awt.FontSpec;
-import com.android.port.awt.Graphics2;
-import com.android.port.awt.Paint2;
-import com.android.port.awt.Point2;
-import com.android.port.awt.Rect2;
-import com.android.port.awt.RenderingHintKeys;
-import com.android.port.awt.geom.DoublePoint;
-import com.android.port.awt.geom.Transform;
+import com.android.a.a.c_2;
+import com.android.a.a.g;
+import com.android.a.a.h;
+import com.android.a.a.j;
+import com.android.a.a.m;
+import com.android.a.a.k;
+import com.android.a.a.q;
+import com.android.a.a.aa;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.af;
+import com.android.a.a.d.n;
+import com.android.a.a.d.a;
 import com.java.awt.TexturePaint;
 import com.syrotro.office.IYozoApplication;
 
 import emo.editor.control.EditableObject;
-import emo.api.control.ViewController;
-import emo.api.doc.text.Document2;
+import emo.editor.control.ViewController;
+import emo.doc.model.Document2;
 import emo.book.model.PivotModel;
 import emo.i.view.event.SelectionEvent;
 import emo.i.view.event.SelectionListener;
@@ -67,17 +67,17 @@ import java.util.Objects;
  */
 public class SlideView extends AbstractSlideView {
     public static final Object lock = new Object();
-    static DoublePoint zeroLocation = new DoublePoint.Double(0.0, 0.0);
-    static DoublePoint zeroLocationAlt = new DoublePoint.Double(0.0, 0.0);
+    static com.android.a.a.d.n zeroLocation = new com.android.a.a.d.n.a(0.0, 0.0);
+    static com.android.a.a.d.n zeroLocationAlt = new com.android.a.a.d.n.a(0.0, 0.0);
     PresentationModel present;
-    private Dimension slideSize = new Dimension();
+    private com.android.a.a.j slideSize = new com.android.a.a.j();
     protected int viewWidth;
     private int screenWidth = -1;
     private int screenHeight = -1;
     protected int viewHeight;
     private PointF scaledViewLocation;
     private boolean adjustSlides;
-    FontSpec font;
+    com.android.a.a.k font;
     String fontName2;
     private IYozoApplication.AppScrollInterface slideScrollInterface;
     private IYozoApplication.AppScrollCallback appScrollCallback;
@@ -92,7 +92,7 @@ public class SlideView extends AbstractSlideView {
         slideScrollInterface = SystemConfig.DESK ? new IYozoApplication.AppScrollInterface() {
             @Override
             public int getScrollOffset(boolean isHorizontal) {
-                DoublePoint location = getViewLocation();
+                com.android.a.a.d.n location = getViewLocation();
                 return -(int) Math.round(isHorizontal ? location.getX() : location.getY());
             }
 
@@ -136,11 +136,11 @@ public class SlideView extends AbstractSlideView {
      * Returns a font size at which content, drawn rotated by drawRotatedString, roughly fits the
      * rectangle. Measurement always uses a fixed 12-point font, whatever font is later drawn.
      */
-    private int fitFontSize(Rect2 rect, String content) {
+    private int fitFontSize(com.android.a.a.ae rect, String content) {
         Log.i("rect", rect.getHeight() + "");
 
-        FontSpec font = FontCache.getFontWithSize("宋体", 0, 12.0F);
-        FontMetrics fm = FontCache.getFontMetrics(font);
+        com.android.a.a.k font = FontCache.getFontWithSize("宋体", 0, 12.0F);
+        com.android.a.a.m fm = FontCache.getFontMetrics(font);
         double s = fm.stringWidth(content);
 
         // Scales the 12-point sample size by rect height over the measured 12-point text width, so
@@ -152,10 +152,10 @@ public class SlideView extends AbstractSlideView {
     /**
      * 以矩形中心为轴逆时针旋转45度，居中绘制文字
      */
-    public void drawRotatedString(Graphics2 g, String text, FontSpec textFont, Rect2 rect) {
-        Transform transform = g.getTransform();
+    public void drawRotatedString(com.android.a.a.q g, String text, com.android.a.a.k textFont, com.android.a.a.ae rect) {
+        com.android.a.a.d.a transform = g.getTransform();
         g.setFont(textFont);
-        FontMetrics fm = g.getFontMetrics(textFont);
+        com.android.a.a.m fm = g.getFontMetrics(textFont);
         int ascent = fm.getAscent();
         int height = fm.getHeight();
         int width = fm.stringWidth(text);
@@ -166,20 +166,20 @@ public class SlideView extends AbstractSlideView {
         // Horizontal centre is x + (width - textWidth) / 2. The baseline sits at the vertically
         // centred line box plus the ascent, one pixel lower. Example: rect y=0, height=100, line
         // height 20, ascent 15 gives a baseline of 0 + 40 + 15 + 1 = 56.
-        g.drawString(text, rect.x + (rect.width - width) / 2, rect.y + (rect.height - height) / 2 + ascent + 1);
+        g.drawString(text, rect.a + (rect.c - width) / 2, rect.b + (rect.d - height) / 2 + ascent + 1);
         g.setTransform(transform);
     }
 
     /**
      * 在矩形内居中绘制文字
      */
-    public void drawCenteredString(Graphics2 g, String text, FontSpec textFont, Rect2 rect) {
+    public void drawCenteredString(com.android.a.a.q g, String text, com.android.a.a.k textFont, com.android.a.a.ae rect) {
         g.setFont(textFont);
-        FontMetrics fm = g.getFontMetrics(textFont);
+        com.android.a.a.m fm = g.getFontMetrics(textFont);
         int ascent = fm.getAscent();
         int height = fm.getHeight();
         int width = fm.stringWidth(text);
-        g.drawString(text, rect.x + (rect.width - width) / 2, rect.y + (rect.height - height) / 2 + ascent + 1);
+        g.drawString(text, rect.a + (rect.c - width) / 2, rect.b + (rect.d - height) / 2 + ascent + 1);
     }
 
     /**
@@ -224,8 +224,8 @@ public class SlideView extends AbstractSlideView {
                 || viewWidth != slide.getViewWidth() || viewHeight != slide.getViewHeight())) {
             changed = true;
             slideSize = getSingleSlideSize();
-            onViewBounds(getBounds().x, getBounds().y, slideSize.width, slideSize.height);
-            slide.layout(slideSize.width, slideSize.height, viewWidth, viewHeight);
+            onViewBounds(getBounds().a, getBounds().b, slideSize.a, slideSize.b);
+            slide.layout(slideSize.a, slideSize.b, viewWidth, viewHeight);
             slide.setScale(viewArea.getScale());
             resetEditorBounds();
         }
@@ -240,7 +240,7 @@ public class SlideView extends AbstractSlideView {
         ShapeGroup2 slide = getCurrentSlide();
         changed = true;
         slideSize = getSingleSlideSize();
-        slide.layout(slideSize.width, slideSize.height, viewWidth, viewHeight);
+        slide.layout(slideSize.a, slideSize.b, viewWidth, viewHeight);
         slide.setScale(viewArea.getScale());
         resetEditorBounds();
         invalidate();
@@ -291,12 +291,12 @@ public class SlideView extends AbstractSlideView {
         slideSize = getSingleSlideSize();
         ShapeGroup2 slide = getCurrentSlide();
         if (slide != null) {
-            if (slideSize.width != slide.getWidth() || slideSize.height != slide.getHeight()) {
-                onViewBounds(getBounds().x, getBounds().y, slideSize.width, slideSize.height);
-                slide.layout(slideSize.width, slideSize.height, viewWidth, viewHeight);
+            if (slideSize.a != slide.getWidth() || slideSize.b != slide.getHeight()) {
+                onViewBounds(getBounds().a, getBounds().b, slideSize.a, slideSize.b);
+                slide.layout(slideSize.a, slideSize.b, viewWidth, viewHeight);
                 slide.setScale(viewArea.getScale());
                 invalidate();
-                DoublePoint point = getViewLocation();
+                com.android.a.a.d.n point = getViewLocation();
                 // Compares integer-truncated coordinates, so sub-pixel moves do not count as
                 // movement.
                 if (lastViewLocation == null || point == null
@@ -307,7 +307,7 @@ public class SlideView extends AbstractSlideView {
                 return true;
             }
         }
-        DoublePoint point = getViewLocation();
+        com.android.a.a.d.n point = getViewLocation();
         // When lastViewLocation is null, the code always counts the view as moved and repaints.
         if (lastViewLocation != null && (int) point.getX() == lastViewLocation.x
                 && (int) point.getY() == lastViewLocation.y) {
@@ -441,7 +441,7 @@ public class SlideView extends AbstractSlideView {
     }
 
     @Override
-    public Dimension getAllSlideSize() {
+    public com.android.a.a.j getAllSlideSize() {
         ShapeGroup2 slideObj = getCurrentSlide();
         if (slideObj != null) {
             // Total height is one slide's height times the page count returned by
@@ -461,9 +461,9 @@ public class SlideView extends AbstractSlideView {
     }
 
     @Override
-    protected Point2 getBaseLocation() {
+    protected com.android.a.a.ac getBaseLocation() {
         if (viewArea != null && viewArea.getViewArea() != null) {
-            baseLocationCache.setLocation(viewArea.getViewArea().x, viewArea.getViewArea().y);
+            baseLocationCache.setLocation(viewArea.getViewArea().a, viewArea.getViewArea().b);
         } else {
             baseLocationCache.setLocationFrom(super.getViewLocation());
         }
@@ -505,7 +505,7 @@ public class SlideView extends AbstractSlideView {
     }
 
     @Override
-    public Dimension getPreferredSize() {
+    public com.android.a.a.j getPreferredSize() {
         if (viewArea != null) {
             ShapeGroup2 objsHandler = getCurrentSlide();
             if (objsHandler != null) {
@@ -514,10 +514,10 @@ public class SlideView extends AbstractSlideView {
                 slideSize.setSize(0, 0);
             }
         } else {
-            Dimension size = present.getPageDimension();
+            com.android.a.a.j size = present.getPageDimension();
             // Without a view area, the preferred size falls back to 33% of the page dimension.
             // Example: a 960x540 page gives 316x178.
-            slideSize.setSize((int) (0.33 * (size.width)), (int) (0.33 * (size.height)));
+            slideSize.setSize((int) (0.33 * (size.a)), (int) (0.33 * (size.b)));
         }
         return slideSize;
     }
@@ -527,10 +527,10 @@ public class SlideView extends AbstractSlideView {
     }
 
     @Override
-    public Point2 getSlideLocation() {
+    public com.android.a.a.ac getSlideLocation() {
         ShapeGroup2 slide = getCurrentSlide();
         int page = present.getColumn();
-        Point2 location = viewArea.getSize();
+        com.android.a.a.ac location = viewArea.getSize();
         location.x = -location.x;
         if (slide != null) {
             // The vertical position is the stacked height of the preceding slides, slide height
@@ -552,7 +552,7 @@ public class SlideView extends AbstractSlideView {
     }
 
     public int getSvHeight() {
-        return viewArea.getViewArea().height;
+        return viewArea.getViewArea().d;
     }
 
     public double getSvWScale() {
@@ -560,7 +560,7 @@ public class SlideView extends AbstractSlideView {
     }
 
     public int getSvWidth() {
-        return viewArea.getViewArea().width;
+        return viewArea.getViewArea().c;
     }
 
     public int getSvX() {
@@ -580,7 +580,7 @@ public class SlideView extends AbstractSlideView {
     }
 
     @Override
-    public DoublePoint getViewLocation() {
+    public com.android.a.a.d.n getViewLocation() {
         // Pending recalculation takes priority over a pending scaled location. Either way the
         // previous viewPoint is saved into lastViewLocation, so updateLayoutSize can detect
         // movement.
@@ -590,19 +590,19 @@ public class SlideView extends AbstractSlideView {
                 int oY = (int) viewPoint.getY();
                 // slideSize is replaced by 0x0 here, so the location equals the view area origin
                 // and the shared slideSize field is reset as a side effect.
-                slideSize = new Dimension(0, 0);
+                slideSize = new com.android.a.a.j(0, 0);
 
-                viewPoint.setLocation(viewArea.getViewArea().x + slideSize.width,
-                        viewArea.getViewArea().y + slideSize.height);
+                viewPoint.setLocation(viewArea.getViewArea().a + slideSize.a,
+                        viewArea.getViewArea().b + slideSize.b);
 
                 recalcLocation = false;
                 if (lastViewLocation == null) {
-                    lastViewLocation = new Point2();
+                    lastViewLocation = new com.android.a.a.ac();
                 }
                 lastViewLocation.setLocation(oX, oY);
             } else if (scaledViewLocation != null) {
                 if (lastViewLocation == null) {
-                    lastViewLocation = new Point2();
+                    lastViewLocation = new com.android.a.a.ac();
                 }
                 lastViewLocation.setLocationFrom(viewPoint);
                 // A location set by setScaledViewLocation is applied once and then cleared.
@@ -695,8 +695,8 @@ public class SlideView extends AbstractSlideView {
     }
 
     @Override
-    public void paintAllObject(Graphics2 gph, EditableObject[] slideObjs, double sclx, double scly,
-            DoublePoint location, PivotModel page) {
+    public void paintAllObject(com.android.a.a.q gph, EditableObject[] slideObjs, double sclx, double scly,
+            com.android.a.a.d.n location, PivotModel page) {
         super.paintAllObject(gph, slideObjs, sclx, scly, location, page);
         String model = present.getModel().getMode();
         if(model != null && model.equals("play+")){
@@ -711,7 +711,7 @@ public class SlideView extends AbstractSlideView {
     }
 
     @Override
-    public void paintBackground(Graphics2 g, double currentScale, double currentFitScale, DoublePoint location) {
+    public void paintBackground(com.android.a.a.q g, double currentScale, double currentFitScale, com.android.a.a.d.n location) {
         PresentationModel model = present;
         if (model != null) {
             ColorHelper.setMode(model.getZoom());
@@ -726,7 +726,7 @@ public class SlideView extends AbstractSlideView {
                 layoutType = slideObj.getLayoutType();
             }
         }
-        Rect2 pgRect = null;
+        com.android.a.a.ae pgRect = null;
         // Layout type 2 draws in view-area coordinates without scaling. Every other type
         // translates to the location and scales, so the page rectangle starts at 0,0.
         boolean gstate = layoutType != 2;
@@ -736,15 +736,15 @@ public class SlideView extends AbstractSlideView {
             }
             g.scale(currentScale, currentFitScale);
             // 绘制初始化地址为0，0
-            pgRect = new Rect2(0, 0, present.getScrollY(), present.getScrollX());
+            pgRect = new com.android.a.a.ae(0, 0, present.getScrollY(), present.getScrollX());
         } else {
             pgRect = viewArea.getViewArea();
-            g.translate((int) location.getX() - pgRect.x, (int) location.getY() - pgRect.y);
+            g.translate((int) location.getX() - pgRect.a, (int) location.getY() - pgRect.b);
         }
         if (pgRect != null) {
             if (present.getPage() > 0) {
-                g.setPaint(ColorValue.BACKDROP);
-                Paint2 dcs = ColorValue.DEFAULT_PAINT;
+                g.setPaint(com.android.a.a.g.BACKDROP);
+                com.android.a.a.aa dcs = com.android.a.a.g.DEFAULT_PAINT;
                 try {
                     if (slideObj != null) {
                         // The slide stays locked while its background paint is read and filled.
@@ -756,21 +756,21 @@ public class SlideView extends AbstractSlideView {
                         layoutType = slideObj.getLayoutType();
                         boolean isFill = layoutType == 3;
                         if (isFill) {
-                            g.setPaint(ColorValue.PAGE_COLOR);
+                            g.setPaint(com.android.a.a.g.PAGE_COLOR);
                             // For fill layout 3, a page-coloured rectangle is drawn one pixel
                             // larger on every side first, to cover edge gaps under the background.
-                            g.fillRect(pgRect.x - 1, pgRect.y - 1, pgRect.width + 2, pgRect.height + 2);
+                            g.fillRect(pgRect.a - 1, pgRect.b - 1, pgRect.c + 2, pgRect.d + 2);
                         }
 
                         if (dcs == null) {
-                            dcs = ColorValue.PAGE_COLOR;
+                            dcs = com.android.a.a.g.PAGE_COLOR;
                         }
                     }
                     g.setPaint(dcs);
-                    RenderingHintKeys renderingHint = g.getRenderingHints();
+                    com.android.a.a.af renderingHint = g.getRenderingHints();
                     if (layoutType == 3) {
-                        g.setRenderingHint(RenderingHintKeys.FILL_KEY,
-                                RenderingHintKeys.FILL_VALUE);
+                        g.setRenderingHint(com.android.a.a.af.FILL_KEY,
+                                com.android.a.a.af.FILL_VALUE);
                     }
                     g.fill(pgRect);
                     g.setRenderingHints(renderingHint);
@@ -780,21 +780,21 @@ public class SlideView extends AbstractSlideView {
                     }
                 }
             } else {
-                RenderingHintKeys render = g.getRenderingHints();
-                g.setRenderingHint(RenderingHintKeys.OUTLINE_KEY,
-                        RenderingHintKeys.OUTLINE_VALUE);
-                g.setPaint(ColorValue.OUTLINE_COLOR);
+                com.android.a.a.af render = g.getRenderingHints();
+                g.setRenderingHint(com.android.a.a.af.OUTLINE_KEY,
+                        com.android.a.a.af.OUTLINE_VALUE);
+                g.setPaint(com.android.a.a.g.OUTLINE_COLOR);
                 g.setStroke(thinDashStroke);
                 g.draw(pgRect);
 
-                FontMetrics fm = CellTextUtil.getFontMetrics(font);
+                com.android.a.a.m fm = CellTextUtil.getFontMetrics(font);
                 int w = fm.stringWidth(SlidePromptStrings.addSlidePrompt);
                 // The prompt width is measured at the cached font size, 1000 divided by
                 // pixels-per-point, and converted back to points. Dividing the page height by that
                 // width gives a font size at which the prompt spans about the page height.
                 double realLen = (double) w / 1000 * MeasureUtil.pixelsPerPoint;
                 double puFont = pgRect.getHeight() / realLen;
-                FontSpec fontSpec = new FontSpec(fontName2, 0, (int) puFont);
+                com.android.a.a.k fontSpec = new com.android.a.a.k(fontName2, 0, (int) puFont);
                 drawCenteredString(g, SlidePromptStrings.addSlidePrompt, fontSpec, pgRect);
                 g.setRenderingHints(render);
             }
@@ -808,35 +808,35 @@ public class SlideView extends AbstractSlideView {
                     g.translate(-location.getX(), -location.getY());
                 }
             } else {
-                g.translate(-((int) location.getX() - pgRect.x),
-                        -((int) location.getY() - viewArea.getViewArea().y));
+                g.translate(-((int) location.getX() - pgRect.a),
+                        -((int) location.getY() - viewArea.getViewArea().b));
             }
             if (location != null) {
                 g.translate(location.getX(), location.getY());
             }
             g.scale(currentScale, currentFitScale);
             // 绘制初始化地址为0，0
-            pgRect = new Rect2(0, 0, present.getScrollY(), present.getScrollX());
+            pgRect = new com.android.a.a.ae(0, 0, present.getScrollY(), present.getScrollX());
             if (SlideHelper.sampleReady) {
                 if (SlideHelper.sampleBold) {
                     int width = SlideHelper.createSampleBitmap().getWidth();
                     int height = SlideHelper.createSampleBitmap().getHeight();
                     g.setPaint(new TexturePaint(ImageRenderer.getZoomImage(SlideHelper.createSampleBitmap(), width, height),
-                            new Rect2(0, 0, width, height)));
+                            new com.android.a.a.ae(0, 0, width, height)));
                     FontGraphics fontGraphics = (FontGraphics) g;
-                    Composite composite = fontGraphics.getComposite();
+                    com.android.a.a.h composite = fontGraphics.getComposite();
                     // The sample image is filled at 50% alpha and the previous composite is
                     // restored afterwards. The text branch sets the composite on the delegate and
                     // does not restore it.
-                    fontGraphics.setComposite(AlphaBlend.getInstance(6, 0.5f));
+                    fontGraphics.setComposite(com.android.a.a.c_2.getInstance(6, 0.5f));
                     g.fill(pgRect);
                     g.setComposite(composite);
 
                 } else {
                     int fitSize = fitFontSize(pgRect, SlideHelper.sampleText);
                     g.setColor(SlideHelper.sampleColor);
-                    ((FontGraphics) g).getDelegate().setComposite(AlphaBlend.getInstance(6, 0.5f));
-                    drawRotatedString(g, SlideHelper.sampleText, new FontSpec(ThemeColors.fontNames[0], 0, fitSize), pgRect);
+                    ((FontGraphics) g).getDelegate().setComposite(com.android.a.a.c_2.getInstance(6, 0.5f));
+                    drawRotatedString(g, SlideHelper.sampleText, new com.android.a.a.k(ThemeColors.fontNames[0], 0, fitSize), pgRect);
                 }
             }
 
@@ -857,11 +857,11 @@ public class SlideView extends AbstractSlideView {
 
 
     @Override
-    public void paintDisplayComment(Graphics2 g, double currentScale, double currentFitScale, DoublePoint location) {
+    public void paintDisplayComment(com.android.a.a.q g, double currentScale, double currentFitScale, com.android.a.a.d.n location) {
         if (this.isEditing() && this.editObject != null && this.editObject.getObjectType() == 23) {
             CommentHandler commentHandler = (CommentHandler) ((TextObject) this.editObject.getDataObject()).getEWord()
                     .getDocument().getHandler(3);
-            ColorValue colorValue = g.getColor();
+            com.android.a.a.g colorValue = g.getColor();
             g.setColor(commentHandler.getColor(commentHandler.getCommentColor(this.editObject.getCommentIndex()), true));
             this.editObject.paintHighlight(g, currentScale, currentFitScale, location, false, false, 1,
                     ColorHelper.getDefault());

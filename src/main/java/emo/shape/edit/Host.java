@@ -10,17 +10,19 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.TransformKit;
 import app.doors.AttributeTable;
-import emo.draw.paint.colors.ColorConstants;
+import emo.draw.style.defaults.ColorConstants;
 import emo.editor.control.EditContent;
 import emo.editor.control.EditableObject;
 import emo.gradient.ShapeFactory;
 import emo.image.ShapePaints;
 import emo.drawing.shape.ShapeHelper;
 import emo.elbow.ShapeObject;
-import emo.shape.elbow.anim.AnimationObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.shape.style.BorderAttrs;
 import emo.g.style.CharAttrs;
 import emo.style.PictureObject;
+import app.shape.edit.ArrowBuilder;
+import app.shape.edit.ElementStyle;
 
 /**
  * Holds a lazily created shared renderer and the layer builder it caches; it is not synchronized,

@@ -1,7 +1,7 @@
 package emo.simpletext.autocorrect;
 
 import app.doors.DocumentRegistry;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Paragraph;
 import emo.simpletext.model.STAttrStyleManager;
 
 import java.util.ArrayList;

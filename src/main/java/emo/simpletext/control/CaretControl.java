@@ -7,25 +7,23 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.android.graphics.awt.BasicStroke2;
-import com.android.graphics.awt.FontMetrics;
-import com.android.graphics.awt.FontSpec;
-import com.android.graphics.awt.Insets;
-import com.android.graphics.awt.Point2;
-import com.android.graphics.awt.Rect2;
-import com.android.graphics.awt.event.ActionEvent;
-import com.android.graphics.awt.event.ActionListener;
-import com.android.graphics.awt.geom.shape.Point2F;
+import com.android.a.a.e_2;
+import com.android.a.a.m;
+import com.android.a.a.k;
+import com.android.a.a.z;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.b.a;
 import com.javax.swing.SwingUtilities;
 import com.syrotro.office.base.R;
 
 import app.table.action.EditorControl;
 import emo.api.text.model.AttributeSet;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.StyledView;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.StyledView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.font.FontMetricsUtil;
 import emo.commonkit.i18n.BidiUtils;
 import emo.display.base.DisplayConstants;
@@ -39,13 +37,15 @@ import emo.simpletext.model.STAttrStyleManager;
 import app.wp.control.AttrApplier;
 import app.wp.control.ControlUtil;
 import emo.wp.model.WPDocument;
+import emo.api.shape.FloatView;
+import emo.book.model.BaseTableView;
 
 /**
  * Caret controller for an STWord view. It keeps the dot/mark offsets, computes the caret geometry
  * from the layout and font metrics, scrolls it into view, and drives blinking through a timer. It
  * also listens for focus changes, and as an ActionListener it receives timer ticks.
  */
-public class CaretControl implements View.OnFocusChangeListener, ActionListener, EditorControl {
+public class CaretControl implements View.OnFocusChangeListener, com.android.a.a.b.b, EditorControl {
     /**
      * Blinking is enabled per class. setBlinkEnabled and setCaretEnabled change it for every
      * instance.
@@ -75,7 +75,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
     protected boolean listening;
     protected boolean focused;
     protected boolean focusedBackup;
-    protected Point2 anchorPoint;
+    protected com.android.a.a.ac anchorPoint;
     protected int blinkInterval;// 光标闪烁间隔
     protected long dot;
     protected long mark;
@@ -97,7 +97,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
     protected boolean caretVisible = true;
     protected boolean allowCaret = true;
     protected boolean showCaret = true;
-    protected Point2F pointMetrics = new Point2F();
+    protected com.android.a.a.d.n.b pointMetrics = new com.android.a.a.d.n.b();
     protected boolean selectable = true;//是否可以选择
     protected int caretWidth = 1;//光标宽度
     protected int caretHeight = 1;//光标高度
@@ -106,13 +106,13 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
      */
     protected int caretColor = -16777216;//光标颜色
     protected Paint paint = new Paint();
-    protected BasicStroke2 thickStroke = new BasicStroke2(2.0F);
-    protected BasicStroke2 thinStroke = new BasicStroke2(1.5F);
+    protected com.android.a.a.e_2 thickStroke = new com.android.a.a.e_2(2.0F);
+    protected com.android.a.a.e_2 thinStroke = new com.android.a.a.e_2(1.5F);
     protected boolean updateEnabled = true;
     protected boolean needsUpdate = true;
     protected long lastRepaintDot = -1L;
     protected long lastOffset = -1L;
-    protected Rect2 scrollRect = new Rect2();
+    protected com.android.a.a.ae scrollRect = new com.android.a.a.ae();
     /**
      * Reused result array for computeSelectionOffsets: [start, clamped end, dot at the time of the
      * call].
@@ -131,8 +131,8 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
      * pending, and dotFlag holds its bias.
      */
     protected long pendingStart = -1L;//等待开始状态
-    protected Rect2 visibleRect = new Rect2();//可见矩形
-    protected Rect2 cursorRect = new Rect2();//光标矩形
+    protected com.android.a.a.ae visibleRect = new com.android.a.a.ae();//可见矩形
+    protected com.android.a.a.ae cursorRect = new com.android.a.a.ae();//光标矩形
     protected boolean focusable = true;//是否能获取焦点
     protected boolean editable = true;//是否可以编辑
     protected boolean caretMagic = true;
@@ -144,7 +144,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
     protected int minWidth = 3;
     protected int handleHeight = 0;
     protected STWord word;
-    protected Point2F touchPoint;
+    protected com.android.a.a.d.n.b touchPoint;
     protected Drawable handle;
 
     /**
@@ -153,7 +153,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
      */
     public CaretControl(STWord word) {
         this.word = word;
-        touchPoint = new Point2F();
+        touchPoint = new com.android.a.a.d.n.b();
         handle = word.getResources().getDrawable(R.drawable.a0000_select_control_wp);
         handleHeight = word.getResources().getDimensionPixelSize(R.dimen.yozo_caret_handle_height);
     }
@@ -216,11 +216,11 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
             float zoomFactor = word.getZoom();
             // The touch point is in screen pixels. Dividing by zoom converts it to model units,
             // the same units the visible rect is computed in here (isBack=false).
-            pointMetrics.x = touchPoint.x / zoomFactor;
-            pointMetrics.y = touchPoint.y / zoomFactor;
-            Rect2 rect = computeVisibleRect(word, visibleRect, dot, false, pointMetrics);
+            pointMetrics.a = touchPoint.a / zoomFactor;
+            pointMetrics.b = touchPoint.b / zoomFactor;
+            com.android.a.a.ae rect = computeVisibleRect(word, visibleRect, dot, false, pointMetrics);
             visibleRect = rect;
-            if (rect != null && (rect.width != 0 || visibleRect.height != 0 || visibleRect.x != 0 || visibleRect.y != 0)
+            if (rect != null && (rect.c != 0 || visibleRect.d != 0 || visibleRect.a != 0 || visibleRect.b != 0)
                     || ContentTypeUtil.isEmbeddedType(word.getComponentType()) && word.getParent() != null) {
                 LayoutView nView = word.getUI().getRootView().getView();
                 // The low 4 bits hold the text direction. Values 0 and 4 take the horizontal
@@ -239,7 +239,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                         return;
                     }
                     if (visibleRect == null) {
-                        visibleRect = new Rect2();
+                        visibleRect = new com.android.a.a.ae();
                     }
                     word.computeVisibleRect(visibleRect);
                     // Caret bounds are in model units. Scaling by zoom matches the pixel-based
@@ -248,80 +248,80 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                     int y2 = (int) (y * zoomFactor);
                     int width2 = (int) (width * zoomFactor);
                     int height2 = (int) (height * zoomFactor);
-                    scrollRect.x = x2;
-                    scrollRect.y = y2;
+                    scrollRect.a = x2;
+                    scrollRect.b = y2;
                     boolean isRescroll;
                     // Vertical text: the x axis is checked against the visible height because
                     // lines run vertically. 80 and 100 px add margin past the caret, and 50 px
                     // does the same on the y axis.
                     if (direction != 0 && direction != 4) {
-                        if (x2 <= visibleRect.x) {
-                            if (width2 - visibleRect.height >= 0) {
+                        if (x2 <= visibleRect.a) {
+                            if (width2 - visibleRect.d >= 0) {
                                 isRescroll = false;
                             } else {
-                                scrollRect.x = x2 - 80;
+                                scrollRect.a = x2 - 80;
                                 isRescroll = true;
                             }
-                        } else if (visibleRect.x + visibleRect.width > x2 + width2 || width2 - visibleRect.height >= 0) {
+                        } else if (visibleRect.a + visibleRect.c > x2 + width2 || width2 - visibleRect.d >= 0) {
                             isRescroll = false;
                         } else {
-                            scrollRect.x = x2 + 100;
+                            scrollRect.a = x2 + 100;
                             isRescroll = true;
                         }
-                        if (visibleRect.y + visibleRect.height <= y2) {
-                            scrollRect.y = y2 + 50;
+                        if (visibleRect.b + visibleRect.d <= y2) {
+                            scrollRect.b = y2 + 50;
                             isRescroll = true;
-                        } else if (visibleRect.y > y2) {
-                            scrollRect.y = y2 - 50;
+                        } else if (visibleRect.b > y2) {
+                            scrollRect.b = y2 - 50;
                             isRescroll = true;
                         }
                     } else {
                         // Horizontal text: on the left edge, 80 px of context is kept. Past the
                         // right edge, the view scrolls 100 px beyond the caret, except for
                         // component type 8, which keeps x2.
-                        if (x2 <= visibleRect.x) {
-                            scrollRect.x = x2 - 80;
+                        if (x2 <= visibleRect.a) {
+                            scrollRect.a = x2 - 80;
                             isRescroll = true;
-                        } else if (visibleRect.x + visibleRect.width > x2) {
+                        } else if (visibleRect.a + visibleRect.c > x2) {
                             isRescroll = false;
                         } else {
                             if (word.getComponentType() != 8) {
-                                scrollRect.x = x2 + 100;
+                                scrollRect.a = x2 + 100;
                             }
                             isRescroll = true;
                         }
-                        int visibleBottom = visibleRect.y + visibleRect.height;
+                        int visibleBottom = visibleRect.b + visibleRect.d;
                         int caretBottom = y2 + height2;
                         // Scrolling only happens when the caret is shorter than the viewport. A
                         // taller caret could never fit, and chasing it would make the view jitter.
                         if (visibleBottom <= caretBottom) {
-                            if (!word.isFormulaEditor() || height2 - visibleRect.height > 0) {
-                                if (height2 - visibleRect.height < 0) {
+                            if (!word.isFormulaEditor() || height2 - visibleRect.d > 0) {
+                                if (height2 - visibleRect.d < 0) {
                                     if (!ContentTypeUtil.isWPType(word.getComponentType())) {
-                                        scrollRect.y = y2;
+                                        scrollRect.b = y2;
                                     }
                                     isRescroll = true;
                                 }
-                            } else if (visibleRect.y + visibleRect.height < caretBottom) {
-                                scrollRect.y = y2;
+                            } else if (visibleRect.b + visibleRect.d < caretBottom) {
+                                scrollRect.b = y2;
                                 isRescroll = true;
                             }
-                        } else if (visibleRect.y > y2) {
-                            if (!word.isFormulaEditor() || height2 - visibleRect.height > 0) {
-                                if (height2 - visibleRect.height < 0) {
+                        } else if (visibleRect.b > y2) {
+                            if (!word.isFormulaEditor() || height2 - visibleRect.d > 0) {
+                                if (height2 - visibleRect.d < 0) {
                                     if (!ContentTypeUtil.isWPType(word.getComponentType())) {
-                                        scrollRect.y = y2;
+                                        scrollRect.b = y2;
                                     }
                                     isRescroll = true;
                                 }
                             } else {
-                                scrollRect.y = y2;
+                                scrollRect.b = y2;
                                 isRescroll = true;
                             }
                         }
                     }
-                    scrollRect.width = width2;
-                    scrollRect.height = height2;
+                    scrollRect.c = width2;
+                    scrollRect.d = height2;
                     if (isRescroll) {
                         // The RS manager is flagged for the duration of the scroll so it can tell
                         // caret-driven scrolling from user scrolling. The flag is cleared right
@@ -344,7 +344,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                 // the overshoot so the caret lands just inside the visible rect. For example, a
                 // caret bottom of 520 in a rect with y=0 and height=500 shifts the translation by
                 // -20.
-                if (visibleRect.width != 0 && visibleRect.height != 0) {
+                if (visibleRect.c != 0 && visibleRect.d != 0) {
                     BaseElement rootElement = (BaseElement) nView;
                     float y2 = rootElement.getTranslateY();
                     float x2 = rootElement.getTranslateX();
@@ -358,9 +358,9 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                     }
                     if (direction != 0 && direction != 4) {
                         if (cpType != 12 && cpType != 7) {
-                            if (y > visibleRect.y) {
-                                if (y >= visibleRect.y + visibleRect.height) {
-                                    y -= visibleRect.height;
+                            if (y > visibleRect.b) {
+                                if (y >= visibleRect.b + visibleRect.d) {
+                                    y -= visibleRect.d;
                                     y2 -= (float) y;
                                     rootElement.setTranslate(x2, y2);
                                 }
@@ -369,10 +369,10 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                                 rootElement.setTranslate(x2, y2);
                             }
                         }
-                        if (x > visibleRect.x) {
+                        if (x > visibleRect.a) {
                             int right = x + width;
-                            if (right >= visibleRect.x + visibleRect.width) {
-                                x = right - visibleRect.x - visibleRect.width;
+                            if (right >= visibleRect.a + visibleRect.c) {
+                                x = right - visibleRect.a - visibleRect.c;
                                 x2 -= (float) x;
                                 rootElement.setTranslate(x2, y2);
                             }
@@ -384,32 +384,32 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                         if (cpType != 12 && cpType != 7) {
                             //如果x向移动 计算 保证x相对不变
                             int left = x - xInset;
-                            if (left <= visibleRect.x) {
+                            if (left <= visibleRect.a) {
                                 // This inner test repeats the outer one and is always true, so the
                                 // else branch here never runs.
-                                if (left <= visibleRect.x) {
+                                if (left <= visibleRect.a) {
                                     x2 -= (float) left;
                                     rootElement.setTranslate(x2, y2);
                                 } else {
                                     int right = x + xInset;
-                                    if (right >= visibleRect.x + visibleRect.width) {
-                                        x2 -= (float) (right - visibleRect.width);
+                                    if (right >= visibleRect.a + visibleRect.c) {
+                                        x2 -= (float) (right - visibleRect.c);
                                         rootElement.setTranslate(x2, y2);
                                     }
                                 }
                             } else {
                                 int right = x + xInset;
-                                if (right >= visibleRect.x + visibleRect.width) {
-                                    x2 -= (float) (right - visibleRect.width);
+                                if (right >= visibleRect.a + visibleRect.c) {
+                                    x2 -= (float) (right - visibleRect.c);
                                     rootElement.setTranslate(x2, y2);
                                 }
                             }
                         }
                         //如果y向移动 计算 保证y相对不变
-                        if (y > visibleRect.y) {
+                        if (y > visibleRect.b) {
                             int bottom = y + height;
-                            if (bottom >= visibleRect.y + visibleRect.height) {
-                                y = bottom - visibleRect.y - visibleRect.height;
+                            if (bottom >= visibleRect.b + visibleRect.d) {
+                                y = bottom - visibleRect.b - visibleRect.d;
                                 y2 -= (float) y;
                                 rootElement.setTranslate(x2, y2);
                             }
@@ -547,11 +547,11 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
      * 获取光标周围的矩形
      */
     @Override
-    public Rect2 getCaretBounds() {
+    public com.android.a.a.ae getCaretBounds() {
         // Returns a square twice the caret height, centred on the caret origin, so repaints also
         // cover the italic slant and handle. For example, height 20 at (100,50) gives
         // (90,40,40,40). The shared cursorRect is returned and overwritten by the next call.
-        Rect2 rect2 = cursorRect;
+        com.android.a.a.ae rect2 = cursorRect;
         int x = caretX;
         int size = caretHeight;
         rect2.setBounds(x - size / 2, caretY - size / 2, size * 2, size * 2);
@@ -623,7 +623,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                 STAttrStyleManager styleManager = doc.getAttributeStyleManager();
                 BaseTableView nView = (BaseTableView) word.getUI();//获得视图
                 boolean backup = this.isBack;
-                Rect2 bounds = nView.modelToView(this.dot, backup, this.touchPoint);
+                com.android.a.a.ae bounds = nView.modelToView(this.dot, backup, this.touchPoint);
                 // If the preferred bias yields empty bounds (for example, at a line break), the
                 // other side of the offset is tried.
                 if (bounds == null || bounds.width == 0 && bounds.height == 0) {
@@ -686,9 +686,9 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                     // (the else branch) rather than from the line metrics.
                     int right = AttrApplier.supportsItalicCaret(word) && value != left ? 0 : 1;
                     italicOffset = 0;
-                    FontSpec fontSpec = word.getWordInfo().getFont(dot, backup, charWidths);
+                    com.android.a.a.k fontSpec = word.getWordInfo().getFont(dot, backup, charWidths);
                     if (fontSpec != null) {
-                        FontMetrics fm = getFontMetrics(fontSpec);
+                        com.android.a.a.m fm = getFontMetrics(fontSpec);
                         float ascent = fm.getAscent() * scale;
                         float descent = fm.getDescent() * scale;
                         float lineSpace = ContentTypeUtil.isDocumentType(compType) ? fm.getLeading() * scale : 0.0F;
@@ -706,9 +706,9 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                                 // the top, 1 the middle, 3 the bottom, and other values the
                                 // baseline.
                                 if (!flag && view != null && view.getStartOffset(doc) == dot) {
-                                    FontSpec alt = word.getWordInfo().getFont(dot, true, altWidths);
+                                    com.android.a.a.k alt = word.getWordInfo().getFont(dot, true, altWidths);
                                     if (alt != null) {
-                                        FontMetrics altFm = FontMetricsUtil.getFontMetrics(alt);
+                                        com.android.a.a.m altFm = FontMetricsUtil.getFontMetrics(alt);
                                         int altBoxSize = (int) (altFm.getAscent() * scale + altFm.getDescent() * scale) + 2;
                                         caretHeight = altBoxSize;
 
@@ -753,9 +753,9 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                             } else {
                                 int oldX = caretX;
                                 if (!flag && view != null && view.getStartOffset(doc) == dot) {
-                                    FontSpec alt = word.getWordInfo().getFont(dot, true, altWidths);
+                                    com.android.a.a.k alt = word.getWordInfo().getFont(dot, true, altWidths);
                                     if (alt != null) {
-                                        FontMetrics altFm = FontMetricsUtil.getFontMetrics(alt);
+                                        com.android.a.a.m altFm = FontMetricsUtil.getFontMetrics(alt);
                                         int altCaretHeight = (int) (altFm.getAscent() * scale + altFm.getDescent() * scale) + 2;
                                         caretHeight = altCaretHeight;
 
@@ -870,35 +870,35 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                             caretHeight = word.getWidth() - 2;
                         }
                     }
-                    Rect2 rect2 = ContentTypeUtil.getVisibleBounds(word, true);
+                    com.android.a.a.ae rect2 = ContentTypeUtil.getVisibleBounds(word, true);
                     visibleRect = rect2;
                     // With no visible area, the geometry is kept and hidden is reset.
-                    if (rect2 == null || (rect2.width == 0 && visibleRect.height == 0)) {
+                    if (rect2 == null || (rect2.c == 0 && visibleRect.d == 0)) {
                         setHidden(false);
                         return;
                     }
                     //二次计算光标范围，去掉边距
                     if (ContentTypeUtil.isDocumentType(compType)) {
-                        Insets insets = word.getInsets();
+                        com.android.a.a.z insets = word.getInsets();
                         // Insets are removed only when the rect is larger than them, so the width
                         // and height never go negative.
-                        if (visibleRect.width > insets.left + insets.right && visibleRect.height > insets.top + insets.bottom) {
-                            visibleRect.x += insets.left;
-                            visibleRect.width -= (insets.left + insets.right);
-                            visibleRect.y += insets.top;
-                            visibleRect.height -= (insets.top + insets.bottom);
+                        if (visibleRect.c > insets.b + insets.d && visibleRect.d > insets.a + insets.c) {
+                            visibleRect.a += insets.b;
+                            visibleRect.c -= (insets.b + insets.d);
+                            visibleRect.b += insets.a;
+                            visibleRect.d -= (insets.a + insets.c);
                         }
                     }
                     if (ContentTypeUtil.isDocumentType(compType)) {
                         if (vertical) {
                             //是否越界
-                            if (caretX + caretWidth > visibleRect.x + visibleRect.width) {
-                                caretX = visibleRect.x + visibleRect.width - 1 > 0 ? visibleRect.x + visibleRect.width - 1 : 0;
+                            if (caretX + caretWidth > visibleRect.a + visibleRect.c) {
+                                caretX = visibleRect.a + visibleRect.c - 1 > 0 ? visibleRect.a + visibleRect.c - 1 : 0;
                             }
                         } else {
                             //是否越界
-                            if (caretY + caretWidth > visibleRect.y + visibleRect.height) {
-                                caretY = visibleRect.y + visibleRect.height - 1 > 0 ? visibleRect.y + visibleRect.height - 1 : 0;
+                            if (caretY + caretWidth > visibleRect.b + visibleRect.d) {
+                                caretY = visibleRect.b + visibleRect.d - 1 > 0 ? visibleRect.b + visibleRect.d - 1 : 0;
                             }
                         }
                     }
@@ -937,7 +937,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                         visibleRect = SwingUtilities.computeIntersection(caretX, caretY, caretWidth, caretHeight, visibleRect);
                         // A caret flush with the clip's left edge is nudged one pixel so its
                         // stroke is not cut off.
-                        if (caretX + italicOffset + 1 == visibleRect.x) {
+                        if (caretX + italicOffset + 1 == visibleRect.a) {
                             caretX += 1;
                         }
                         if (caretX >= word.getWidth()) {
@@ -1017,10 +1017,10 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
         return handle;
     }
 
-    public Rect2 getHandleBounds() {
+    public com.android.a.a.ae getHandleBounds() {
         // The handle is centred horizontally under the caret and placed handleHeight below its
         // bottom.
-        return new Rect2(caretX - handle.getIntrinsicWidth() / 2, caretY + caretHeight + handleHeight,
+        return new com.android.a.a.ae(caretX - handle.getIntrinsicWidth() / 2, caretY + caretHeight + handleHeight,
                 handle.getIntrinsicWidth(), handle.getIntrinsicHeight());
     }
 
@@ -1033,13 +1033,13 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
      *
      * @param isBack 为false时按缩放比例换算
      */
-    public Rect2 computeVisibleRect(STWord word,
-                                    Rect2 rect, long offset,
-                                    boolean isBack, Point2F metrics) {
+    public com.android.a.a.ae computeVisibleRect(STWord word,
+                                    com.android.a.a.ae rect, long offset,
+                                    boolean isBack, com.android.a.a.d.n.b metrics) {
         float scale = word.getZoom();
-        Rect2 result = rect;
+        com.android.a.a.ae result = rect;
         if (result == null) {
-            result = new Rect2();
+            result = new com.android.a.a.ae();
         }
         word.computeVisibleRect(result);
         if (!isBack) {
@@ -1064,7 +1064,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
     /**
      * 获得字号文字高度
      */
-    public FontMetrics getFontMetrics(FontSpec fontSpec) {
+    public com.android.a.a.m getFontMetrics(com.android.a.a.k fontSpec) {
         return FontMetricsUtil.getFontMetrics(fontSpec);
     }
 
@@ -1074,8 +1074,8 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
     @Override
     public ViewBounds getCaretViewBounds(long offset, boolean isBack, ViewBounds bounds) {
         float scale = word.getZoom();//缩放
-        pointMetrics.x = (int) (touchPoint.x / scale);
-        pointMetrics.y = (int) (touchPoint.y / scale);
+        pointMetrics.a = (int) (touchPoint.a / scale);
+        pointMetrics.b = (int) (touchPoint.b / scale);
         ViewBounds viewBounds = word.getUI().getRootView().modelToView(offset, isBack, pointMetrics, bounds);
         if (viewBounds == null || (viewBounds.width == 0.0F && viewBounds.height == 0.0F)) {
             viewBounds = word.getUI().getRootView().modelToView(offset, !isBack, pointMetrics, viewBounds);
@@ -1118,7 +1118,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
     public void setCaretStrokeWidth(float f) {
         // Only the thick stroke is replaced. Its width sets the size of the bidi triangle, while
         // drawCaret sets the paint width directly.
-        thickStroke = new BasicStroke2(f);
+        thickStroke = new com.android.a.a.e_2(f);
     }
 
     @Override
@@ -1331,7 +1331,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
     }
 
     @Override
-    public void setAnchorPoint(Point2 anchor) {
+    public void setAnchorPoint(com.android.a.a.ac anchor) {
         this.anchorPoint = anchor;
     }
 
@@ -1370,17 +1370,17 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
             // resets the caret geometry.
             setFocused(caretInfo.focused);
             setHighlightRanges(caretInfo.getRanges());
-            Point2 point2 = caretInfo.getAnchorPoint();
+            com.android.a.a.ac point2 = caretInfo.getAnchorPoint();
             if (point2 != null) {
                 getAnchorPoint().setLocation(point2.x, point2.y);
             } else {
                 anchorPoint = null;
             }
-            Point2F point3 = caretInfo.getTouchPoint();
+            com.android.a.a.d.n.b point3 = caretInfo.getTouchPoint();
             if (point3 != null) {
                 // A null saved touch point sets the field to null. getTouchPoint recreates it
                 // lazily.
-                getTouchPoint().setLocation(point3.x, point3.y);
+                getTouchPoint().setLocation(point3.a, point3.b);
             } else {
                 touchPoint = null;
             }
@@ -1539,25 +1539,25 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
     }
 
     @Override
-    public void actionPerformed(ActionEvent e) {
+    public void actionPerformed(com.android.a.a.b.a e) {
         try {
             MainApp app = MainApp.getInstance();
             // Blink ticks repaint only while focused, with a non-empty caret, when not in
             // fit-screen view, and, for app type 1, only in edit view.
             if (app != null && isFocused() && caretWidth != 0 && caretHeight != 0 && !word.isFitScreenView()
                     && (app.getAppType() != 1 || app.getAppType() == 1 && app.isEditView())) {
-                Rect2 rect = word.getUI().modelToView(getDot(), isBack, touchPoint);
-                if (rect == null || (rect.x == 0 && rect.y == 0 && rect.width == 0 && rect.height == 0)) {//如果没有获得过bounds数据
+                com.android.a.a.ae rect = word.getUI().modelToView(getDot(), isBack, touchPoint);
+                if (rect == null || (rect.a == 0 && rect.b == 0 && rect.c == 0 && rect.d == 0)) {//如果没有获得过bounds数据
                     return;
                 }
                 // The repaint area is widened by the italic slant, with at least 10 px, so a
                 // slanted caret is fully erased.
                 int italicDelta = Math.max((int) (caretHeight * Math.tan(0.16)), 10);
                 if (!isStable()) {
-                    word.postInvalidate(rect.x - 5, rect.y - 2, rect.x + rect.width + italicDelta, rect.y + rect.height + 4);
+                    word.postInvalidate(rect.a - 5, rect.b - 2, rect.a + rect.c + italicDelta, rect.b + rect.d + 4);
                 } else if (dot == lastRepaintDot) {
                     setStable(false);
-                    word.repaint(rect.x - 5, rect.y - 2, rect.width + italicDelta, rect.height + 4);
+                    word.repaint(rect.a - 5, rect.b - 2, rect.c + italicDelta, rect.d + 4);
                 }
             }
         } catch (Exception e2) {
@@ -1686,7 +1686,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                     visibleRect = SwingUtilities.computeIntersection(caretX, caretY, caretWidth, caretHeight, visibleRect);
                     // The clip is widened by one pixel left and two right so the caret's
                     // antialiased edges are not cut.
-                    canvas.clipRect(visibleRect.x - 1, visibleRect.y, visibleRect.x + visibleRect.width + 2, visibleRect.y + visibleRect.height);
+                    canvas.clipRect(visibleRect.a - 1, visibleRect.b, visibleRect.a + visibleRect.c + 2, visibleRect.b + visibleRect.d);
                     if (minWidth > 2) {
                         paint.setStyle(Paint.Style.FILL);
                         canvas.drawRect(caretX + italicOffset, caretY,
@@ -1697,7 +1697,7 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
                     }
                 } else {
                     visibleRect = SwingUtilities.computeIntersection(caretX, caretY, caretHeight, caretWidth, visibleRect);
-                    canvas.clipRect(visibleRect.x, visibleRect.y - 1, visibleRect.x + visibleRect.width, visibleRect.y + visibleRect.height + 2);
+                    canvas.clipRect(visibleRect.a, visibleRect.b - 1, visibleRect.a + visibleRect.c, visibleRect.b + visibleRect.d + 2);
                     paint.setStyle(Paint.Style.STROKE);
                     canvas.drawLine(caretX, caretY, caretX + caretHeight, caretY + italicOffset, paint);
                 }
@@ -1782,9 +1782,9 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
     }
 
     @Override
-    public Point2 getAnchorPoint() {
+    public com.android.a.a.ac getAnchorPoint() {
         if (anchorPoint == null) {
-            anchorPoint = new Point2(0, 0);
+            anchorPoint = new com.android.a.a.ac(0, 0);
         }
         return anchorPoint;
     }
@@ -2056,9 +2056,9 @@ public class CaretControl implements View.OnFocusChangeListener, ActionListener,
     }
 
     @Override
-    public Point2F getTouchPoint() {
+    public com.android.a.a.d.n.b getTouchPoint() {
         if (touchPoint == null) {
-            touchPoint = new Point2F();
+            touchPoint = new com.android.a.a.d.n.b();
         }
         return touchPoint;
     }

@@ -1,7 +1,7 @@
 package emo.simpletext.control;
 
 import app.table.action.Disposable;
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 
 /**
  * A listener whose methods do nothing; offset queries return -1 to mean no offset, and size

@@ -1,7 +1,7 @@
 package emo.simpletext.control;
 
 import emo.editor.control.EditableObject;
-import emo.editor.text.action.TextEditor;
+import app.table.action.TextEditor;
 import emo.doc.model.Document2;
 import emo.simpletext.model.ElementFactory;
 

@@ -1,9 +1,9 @@
 package emo.simpletext.control;
 
 import app.table.action.InputHandler;
-import emo.api.text.document.AttributeSet2;
-import emo.api.text.document.Document2;
-import emo.api.text.document.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.commonkit.ReflectionHelper;
 import app.doors.DoorsRecord;
 import emo.main.MainTool;

@@ -3,15 +3,15 @@ package emo.simpletext.control;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.awt.geom.Point2;
-import com.android.awt.geom.Rect2;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
 import com.android.awt.geom.input.gesture.GestureTracker;
 import com.javax.swing.KeyStroke;
 
 import emo.api.sheet.EditingCell;
 import app.table.action.EditorControl;
 import app.table.action.TouchHandler;
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.main.MainApp;
 import emo.simpletext.layout.TextLayoutUtil;
 
@@ -75,9 +75,9 @@ public class SelectionMouseController {
 			// hit from the previous gesture.
 			mv.setHitOffset(-1L);
 			if (word.getSelectionArray() != null) {
-				Rect2 rect = word.modelToView(caret.getDot(), caret.getDotBias());
+				com.android.a.a.ae rect = word.modelToView(caret.getDot(), caret.getDotBias());
 				if (rect != null)
-					caret.getPosition().setLocation(rect.x, rect.y);
+					caret.getPosition().setLocation(rect.a, rect.b);
 			}
 			// Alt block selection ends on release: the highlighter, the caret and the view flag
 			// are all reset together so they stay consistent for the next gesture.
@@ -139,7 +139,7 @@ public class SelectionMouseController {
 
 			// When the click handler consumes the click, the input attributes and status are left
 			// as they are.
-			if (ContentTypeUtil.handleClick(word, mv.getOffset(false), new Point2(event), -1, false,
+			if (ContentTypeUtil.handleClick(word, mv.getOffset(false), new com.android.a.a.ac(event), -1, false,
 					mv.getBias())) {
 			} else {
 				word.getInputAttrManager().refresh();
@@ -216,8 +216,8 @@ public class SelectionMouseController {
 	 * stored even when no further handling happens.
 	 */
 	public void onTouchDown(View view, MotionEvent e) {
-		mouseState.setPressPoint(new Point2((int) e.getX(), (int) e.getY()));
-		mouseState.setCurrentPoint(new Point2((int) e.getX(), (int) e.getY()));
+		mouseState.setPressPoint(new com.android.a.a.ac((int) e.getX(), (int) e.getY()));
+		mouseState.setCurrentPoint(new com.android.a.a.ac((int) e.getX(), (int) e.getY()));
 		mouseMoved = false;
 		word.setNeedCheck(true);
 		saveMouseState(e);
@@ -495,7 +495,7 @@ public class SelectionMouseController {
 							.getSelectTextStatus(word));
 		}
 		word.getViewState().setMouseTypeInfo(
-				new Point2(event));
+				new com.android.a.a.ac(event));
 		if (hoverPending) {
 			onLongPress(event);
 		}
@@ -520,11 +520,11 @@ public class SelectionMouseController {
 			if ((mode == 1 || mode == 2)
 					&& (tmp != 1
 							&& tmp != 2)) {
-				Point2 off2 = word.getMouseManager().getMouseInfo()
+				com.android.a.a.ac off2 = word.getMouseManager().getMouseInfo()
 						.getPressPoint();
 				offset = word.viewToModel(caret, off2.x, off2.y);
 			}
-			if (!ContentTypeUtil.handleClick(word, offset, new Point2(e), -1, false,
+			if (!ContentTypeUtil.handleClick(word, offset, new com.android.a.a.ac(e), -1, false,
 					vInfo.getBias())
 					&& mouseState.getMVInfo().getType() != 11
 					&& mouseState.getMVInfo().getType() != 50) {
@@ -576,7 +576,7 @@ public class SelectionMouseController {
 	protected void saveMouseState(MotionEvent event) {
 		word.getWordInfo().setSavedDot(word.getCaret().getDot());
 		word.getWordInfo().setSavedMark(word.getCaret().getMark());
-		mouseState.setCurrentPoint(new Point2(event));
+		mouseState.setCurrentPoint(new com.android.a.a.ac(event));
 
 		word.getViewState().getMVInfo().updatePoint(mouseState.getCurrentPoint(), false);
 

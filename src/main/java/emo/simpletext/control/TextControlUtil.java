@@ -2,9 +2,9 @@ package emo.simpletext.control;
 
 import emo.editor.control.EditableObject;
 import app.table.action.EditorControl;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.ui.widget.FormatAttributes;
 import emo.commonkit.ShapeUtils;
 import emo.e.format.DateFormats;

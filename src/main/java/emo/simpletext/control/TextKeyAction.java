@@ -3,11 +3,11 @@ package emo.simpletext.control;
 import app.table.action.EditorControl;
 import app.table.action.Marker2;
 import app.table.action.WordActionHandler;
-import emo.api.editor.model.AttributeSet2;
-import emo.api.editor.model.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import emo.api.editor.model.ElementItem;
-import emo.api.editor.model.UndoManager;
-import emo.api.editor.view.LayoutView;
+import emo.doc.model.UndoManager;
+import emo.i.i.layout.LayoutView;
 import emo.doors.undo.DocUndoManager;
 import emo.main.MainApp;
 import emo.resource.label.CommandLabels;
@@ -1234,7 +1234,7 @@ public class TextKeyAction implements Marker2, Runnable{
                     isForward[1] = true;
                 } else {
                     docLength = target.getUI().getNextSelectionPosition(cursorPos, editorControl.getBias(), isForward,
-                            (byte) 4, pt.a, pt.b, editorControl.getPositionState(), true);
+                            (byte) 4, pt.x, pt.y, editorControl.getPositionState(), true);
                 }
                 boolean isRightBorder = ContentTypeUtil.isBreakAt(target, docLength, true)
                         || ContentTypeUtil.isBoundary(target, Math.min(cursorPos, editorControl.getMark()), docLength, true);

@@ -4,9 +4,9 @@ import android.view.View;
 
 import app.table.action.ControlProvider;
 import app.table.action.EditorControl;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.main.MainApp;
 import emo.main.MainControl;
 import emo.simpletext.layout.CharAttributes;

@@ -4,7 +4,7 @@ import emo.commonkit.ShapeUtils;
 import emo.ebeans.methods.MethodDispatcher;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.editor.text.action.Disposable;
+import app.table.action.Disposable;
 
 import java.util.Hashtable;
 

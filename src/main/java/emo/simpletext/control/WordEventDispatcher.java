@@ -2,8 +2,8 @@ package emo.simpletext.control;
 
 import emo.editor.control.EditableObject;
 import app.table.action.EditController;
-import emo.api.text.document.Document2;
-import emo.api.text.document.DocumentEvent;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
 import emo.simpletext.model.ChangeEvent;
 
 import java.util.ArrayList;

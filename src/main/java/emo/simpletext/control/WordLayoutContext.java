@@ -1,7 +1,7 @@
 package emo.simpletext.control;
 
-import emo.api.text.document.AttributeSet2;
-import emo.api.text.document.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import emo.commonkit.FillAttrKit;
 import emo.g.style.CharAttrs;
 import emo.g.style.ParagraphAttrs;

@@ -1,7 +1,7 @@
 package emo.simpletext.control;
 
 import app.table.action.SelectionTracker;
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 
 public class WordRangeHelper implements SelectionTracker {
 

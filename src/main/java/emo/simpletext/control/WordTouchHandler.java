@@ -15,18 +15,18 @@ import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 
 import emo.editor.control.EditableObject;
-import emo.api.shape.TouchListener;
-import emo.api.sheet.Sheet;
+import emo.editor.control.TouchListener;
+import emo.book.model.Sheet;
 import emo.api.table.control.FreeTableMouse;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
 import app.table.action.EditorControl;
 import app.table.action.TouchHandler;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.StyledView;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.StyledView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.MeasureUtil;
 import emo.style.FormulaRef;
 import emo.style.FormulaToken;
@@ -38,7 +38,7 @@ import emo.main.MainApp;
 import emo.main.YozoApplication;
 import emo.ss.beans.formulabar.FTextArea;
 import emo.ss.beans.formulabar.FormulaBar;
-import emo.ss.control.SheetView;
+import emo.ss.embed.SheetView;
 import emo.ss.editor.cell.CellTextEditor;
 import emo.table.view.FTView;
 import emo.table.view.TableViewFactory;
@@ -1808,7 +1808,7 @@ public class WordTouchHandler implements
                             int sy = (int) (ky ? focusElement.getY() * zoom
                                     + (focusElement.getHeight() * zoom - visibleRect.d) / 2.0F
                                     : (focusElement.getY() + top) * zoom + (b
-                                            * zoom - visibleRect.d) / 2.0F);
+                                            * zoom - visibleRect.height) / 2.0F);
                             wordView.scrollTo(sx, sy);
                         }
                     } else {

@@ -11,7 +11,7 @@ import app.doors.DoorsObject;
 import app.doors.Host;
 import emo.doors.codec.ArrayCodec;
 import emo.doors.codec.ByteBuf;
-import emo.iface.text.doc.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.model.CodeClassifier;
 
 public class TextRun implements Disposable, DoorsObject {

@@ -1,10 +1,10 @@
 package emo.simpletext.layout;
 
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.StyledView;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.StyledView;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.i18n.BidiUtils;
 import emo.simpletext.model.STAttrStyleManager;

@@ -1,6 +1,6 @@
 package emo.simpletext.layout;
 
-import emo.api.text.model.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.simpletext.model.TextRunCache;
 import emo.style.BorderStyle;
 

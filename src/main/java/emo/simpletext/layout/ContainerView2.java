@@ -3,21 +3,21 @@ package emo.simpletext.layout;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.android.java.awt.ColorValue;
-import com.android.java.awt.Graphics;
-import com.android.java.awt.Graphics2;
-import com.android.java.awt.geom.DoublePoint.Point2;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.ac;
 import com.javax.swing.event.EventListenerList;
 
 import emo.editor.control.EditableObject;
 import app.table.action.EditorHost;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.view.BoundsProvider;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.RootView;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.i.i.layout.BoundsProvider;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.RootView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.font.ColorFontPainter;
 import emo.commonkit.font.FontGraphics;
 import emo.simpletext.control.TextDocumentListener;
@@ -61,14 +61,14 @@ public class ContainerView2 extends BaseView{
 
 	public long getNextPosition(long start, boolean isBack, boolean[] isFirst,
 			byte navigation, float xc, float offset, boolean isRowFirst,
-			Point2 p, boolean isAutoNext) {
+			com.android.a.a.ac p, boolean isAutoNext) {
 		long next = childView.getNextVisualPosition(start, isBack, isFirst,
 				navigation, xc, offset, isRowFirst, isAutoNext);
 		// A negative result from the child means no next position, so the caret stays at start.
 		return next < 0 ? start : next;
 	}
 
-	public ViewBounds mapModelToView(long offset, boolean isFirst, Point2 p,
+	public ViewBounds mapModelToView(long offset, boolean isFirst, com.android.a.a.ac p,
 			ViewBounds bounds) {
 		bounds = childView.modelToView(offset, isFirst, bounds);
 		if (bounds != null) {
@@ -155,7 +155,7 @@ public class ContainerView2 extends BaseView{
 	 * @param zoom
 	 *            缩放
 	 */
-	public void paintView(Canvas canvas, Graphics to, PaintContext info, float x,
+	public void paintView(Canvas canvas, com.android.a.a.p to, PaintContext info, float x,
 			float y, float zoom) {
 		// An incoming FontGraphics is reused, otherwise one is created for the canvas. Either way
 		// it is disposed at the end of painting.
@@ -169,8 +169,8 @@ public class ContainerView2 extends BaseView{
 		// A disabled container paints its text through a color painter using the disabled text
 		// color.
 		if (!container.isEnabled()) {
-			ColorValue disableColor = container.getDisabledTextColor();
-			ColorFontPainter painter = ColorFontPainter.create((Graphics2) to, disableColor);
+			com.android.a.a.g disableColor = container.getDisabledTextColor();
+			ColorFontPainter painter = ColorFontPainter.create((com.android.a.a.q) to, disableColor);
 			childView.paint(canvas, painter, info, x + getX(), y + getY(), zoom);
 			painter.dispose();
 		} else {

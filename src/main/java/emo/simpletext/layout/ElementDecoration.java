@@ -1,20 +1,20 @@
 package emo.simpletext.layout;
 
-import com.android.graphics.color.ColorValue;
+import com.android.a.a.g;
 import emo.commonkit.ConstantPool;
 
 public class ElementDecoration implements Cloneable {
 	
 	public FrameAttr header;
 	public TextStyleSet border;
-	public ColorValue ruler;
+	public com.android.a.a.g ruler;
 	public float zoom;
 	public int version;
 	public float spacing;
 	public TextStyle style;
 	public SpacingAttr paragraph;
 	public int flags;
-	public ColorValue extra;
+	public com.android.a.a.g extra;
 	
 	/**
 	 * One shared instance. Calling release on it or setting its fields affects every user, so

@@ -1,8 +1,8 @@
 package emo.simpletext.layout;
 
 import android.graphics.Canvas;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontFamilyGroup;

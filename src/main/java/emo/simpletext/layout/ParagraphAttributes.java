@@ -1,6 +1,6 @@
 package emo.simpletext.layout;
 
-import emo.api.text.layout.LayoutInfo;
+import emo.i.i.layout.LayoutInfo;
 import emo.wp.layout.Balloon;
 
 import java.util.List;

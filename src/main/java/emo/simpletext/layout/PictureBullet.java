@@ -5,16 +5,16 @@ import android.view.View;
 
 import app.table.action.EditorState;
 import app.table.action.ViewVisibility;
-import emo.api.text.document.Document2;
-import emo.api.text.document.DocumentEvent;
-import emo.api.text.document.Paragraph;
-import emo.api.text.view.BoundsProvider;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.BoundsProvider;
 import emo.api.text.view.CaretChangeListener;
-import emo.api.text.view.LayoutEngine;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.RootView;
-import emo.api.text.view.ViewBounds;
+import emo.i.i.layout.LayoutEngine;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.RootView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.FontGraphics;
 import app.doors.Sheet;
@@ -24,6 +24,7 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.model.CodeClassifier;
 
 import java.util.ArrayList;
+import emo.simpletext.control.ViewState;
 
 /**
  * picture表示图片绘制

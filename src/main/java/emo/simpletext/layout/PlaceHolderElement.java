@@ -1,12 +1,12 @@
 package emo.simpletext.layout;
 
-import com.android.compat.awt.ColorValue;
-import com.android.compat.awt.Image2;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.ViewBounds;
+import com.android.a.a.g;
+import com.android.a.a.x;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontFamilyGroup;
@@ -18,14 +18,14 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.TextLeafElement;
 import emo.simpletext.style.TextStyle;
 
-public class PlaceHolderElement extends BaseElement implements emo.api.text.view.StyledView {
+public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.StyledView {
     protected int relativeOffset;
     private byte flags;
     private Object content;
     protected int length;
     protected CompositeFont font;
     protected CharStyle charStyle;
-    protected ColorValue fontColor;
+    protected com.android.a.a.g fontColor;
     public int textStartIndex = -1;
     public byte placement;
     public float lineHeight;
@@ -237,7 +237,7 @@ public class PlaceHolderElement extends BaseElement implements emo.api.text.view
         // aspect ratio. For example, a 40x20 image at height 12 is 24 wide.
         float ascent = font.measureHeight(charStyle);
         float height = ascent - font.measureDescent(charStyle);
-        Image2 im = (Image2) content;
+        com.android.a.a.x im = (com.android.a.a.x) content;
         float ratio = (float) im.getWidth(null) / (float) im.getHeight(null);
         return ratio * height;
     }
@@ -280,7 +280,7 @@ public class PlaceHolderElement extends BaseElement implements emo.api.text.view
         } else {
             float ascent = font.measureHeight(charStyle);
             float height = ascent - font.measureDescent(charStyle);
-            Image2 im = (Image2) content;
+            com.android.a.a.x im = (com.android.a.a.x) content;
             float ratio = (float) im.getWidth(null) / (float) im.getHeight(null);
             float w = ratio * height;
             // In vertical directions (2 and 3) the width and height are swapped.
@@ -466,7 +466,7 @@ public class PlaceHolderElement extends BaseElement implements emo.api.text.view
     }
 
     @Override
-    public ColorValue getFontColor() {
+    public com.android.a.a.g getFontColor() {
         return fontColor;
     }
 

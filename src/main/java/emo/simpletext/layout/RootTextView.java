@@ -4,16 +4,16 @@ import android.graphics.Canvas;
 
 import com.android.a.a.d_2;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutEngine;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.RootView;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutEngine;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.RootView;
 import emo.api.text.view.RootView2;
-import emo.api.text.view.ViewBounds;
+import emo.i.i.layout.ViewBounds;
 import emo.api.text.view.ViewMarker;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.font.ColorFontPainter;

@@ -1,7 +1,7 @@
 package emo.simpletext.layout;
 
 import android.graphics.Canvas;
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.commonkit.font.FontGraphics;
 import emo.commonkit.font.ScaledFontMetrics;
 

@@ -1,16 +1,16 @@
 package emo.simpletext.layout;
 
-import com.android.awt.graphics.ColorValue;
-import com.android.awt.graphics.FontMetrics;
-import com.android.awt.graphics.Paint2;
-import com.android.awt.graphics.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.m;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
 import com.syrotro.office.base.R;
 
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.api.text.model.Section;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.RootView;
-import emo.api.text.view.StyledView;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
+import emo.i.i.layout.StyledView;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
@@ -185,7 +185,7 @@ public class TextLayoutUtil {
 				if (dr == 2 || dr == 3) {// 竖行
 					outline = true;
 				}
-				ColorValue oldColor = g.getColor();
+				com.android.a.a.g oldColor = g.getColor();
 				if (cs.decorationColor != null) {
 					g.setColor(cs.decorationColor);
 				}
@@ -517,7 +517,7 @@ public class TextLayoutUtil {
 	/**
 	 * 按字符单元高度测量文本的长度，超过 dendity 即停止。
 	 */
-	public final static float measureTextWidth(char[] str, FontMetrics fm, CharStyle cs, float offset,
+	public final static float measureTextWidth(char[] str, com.android.a.a.m fm, CharStyle cs, float offset,
 			TextLayoutEngine node, int fontWidth, boolean tab, short direction, int fontHeightType, float dendity,
 			int symbol) {
 		CompositeFont cf = FontCache.getCompositeFont(fm.getFont());
@@ -587,7 +587,7 @@ public class TextLayoutUtil {
 	 * 
 	 * @return 一行中绘制的实际的宽度
 	 */
-	public final static float measureSpanWithLimit(char[] str, FontMetrics fm, CharStyle cs, Document2 doc,
+	public final static float measureSpanWithLimit(char[] str, com.android.a.a.m fm, CharStyle cs, Document2 doc,
 			LayoutContext lc, CharAttributes sa, float offset, TextLayoutEngine node, int fontWidth, boolean tab,
 			short direction, int fontHeightType, float dendity, int symbol) {
 
@@ -669,7 +669,7 @@ public class TextLayoutUtil {
 		return set ? val | mask : val & ~mask;
 	}
 
-	public final static int findLineBreak(char[] str, FontMetrics fm, CharStyle cs, float start, float end,
+	public final static int findLineBreak(char[] str, com.android.a.a.m fm, CharStyle cs, float start, float end,
 			TextLayoutEngine node, int offset, short direction, boolean tab, int fontHeightType, int symbol) {
 
 		return findLineBreakByDirection(str, fm, cs, start, end, node, offset, true, direction, tab,
@@ -680,7 +680,7 @@ public class TextLayoutUtil {
 	/**
 	 * 寻找中断 在某一条文本流中。
 	 */
-	public final static int findLineBreakByDirection(char[] str, FontMetrics fm, CharStyle cs, float start,
+	public final static int findLineBreakByDirection(char[] str, com.android.a.a.m fm, CharStyle cs, float start,
 			float end, TextLayoutEngine node, int o, boolean isTemp, short direction, boolean tab,
 			int fontHeightType, int symbol) {
 
@@ -690,7 +690,7 @@ public class TextLayoutUtil {
 		return findBreakIndexRtlCore(str, fm, cs, start, end, node, o, isTemp, tab, fontHeightType, symbol);
 	}
 
-	public final static int findLineBreakLtr(char[] str, FontMetrics fm, CharStyle cs, float start, float end,
+	public final static int findLineBreakLtr(char[] str, com.android.a.a.m fm, CharStyle cs, float start, float end,
 			TextLayoutEngine node, int o, boolean isTemp, boolean tab, int fontHeightType, int symbol) {
 
 		if (end <= start) {
@@ -1062,8 +1062,8 @@ public class TextLayoutUtil {
 	 * 用给定画刷填充背景区域。
 	 */
 	public static void fillBackground(FontGraphics g, float x, float y, float width, float height, float scale,
-			RootView root, Paint2 paint) {
-		Paint2 oldPaint = g.getPaint();
+			RootView root, com.android.a.a.aa paint) {
+		com.android.a.a.aa oldPaint = g.getPaint();
 		g.setPaint(paint);
 		g.fillRect(0, 0, (int) (width * scale), (int) (height * scale));
 		g.setPaint(oldPaint);
@@ -1262,12 +1262,12 @@ public class TextLayoutUtil {
 					if (shadowOffset < 1.0F) {
 						shadowOffset = 1.0F;
 					}
-					g.setColor(ColorValue.underlineShadow);
+					g.setColor(com.android.a.a.g.underlineShadow);
 					g.drawUnderline(lineX + shadowOffset, shadowOffset + lineY, length, lineWidth, underline, false,
 							vertical, scale);
 				}
 				g.setColor(style.underlineEffect != 2 && style.underlineEffect != 3 || showType == 1
-						? showType == 2 ? ColorValue.monochromeText : style.decorationColor
+						? showType == 2 ? com.android.a.a.g.monochromeText : style.decorationColor
 						: AttrTables.effectUnderlineColor);
 				float lineLength = length;
 				g.drawUnderline(lineX, lineY, lineLength, lineWidth, underline, false, vertical, scale);
@@ -1341,12 +1341,12 @@ public class TextLayoutUtil {
 		CharStyle fa = g.getFontAttr();
 		float spaceAdvance = cf.measureCharWithFlags(' ', fa, tab, fontHeightType);
 		float noBreakSpaceAdvance = cf.asianFont.getSpaceBoundaryWidth(fa);
-		Rect2 r = g.getClipBounds();
+		com.android.a.a.ae r = g.getClipBounds();
 		int limit = (int) ((r.x + r.width + 0.5F) / lineEnd);
 
 		boolean uk = (fa.decoration & 0x20) != 0;
 		long inputOffset = -1L;
-		ColorValue tmp_dst = null;
+		com.android.a.a.g tmp_dst = null;
 		if (uk) {
 			inputOffset = getInputOffsets()[0];
 			if (inputOffset >= 0L) {
@@ -1589,8 +1589,8 @@ public class TextLayoutUtil {
 				arabHeight = cf.arabFont.getPlatformHeight(fa);
 			}
 		}
-		Rect2 clipBounds = g.getClipBounds();
-		final int limit = (int) ((clipBounds.y + clipBounds.height) / lineEnd);
+		com.android.a.a.ae clipBounds = g.getClipBounds();
+		final int limit = (int) ((clipBounds.b + clipBounds.d) / lineEnd);
 
 		boolean hasLeftMark;
 		boolean hasRightMark;
@@ -1911,7 +1911,7 @@ public class TextLayoutUtil {
 		return bui;
 	}
 
-	public final static int findBreakIndexRtl(char[] str, FontMetrics fm, CharStyle cs, float start, float end,
+	public final static int findBreakIndexRtl(char[] str, com.android.a.a.m fm, CharStyle cs, float start, float end,
 			TextLayoutEngine node, int o, short direction, boolean tab, int fontHeightType, int symbol) {
 
 		return findBreakIndexRtlByDirection(str, fm, cs, start, end, node, o, true, direction, tab,
@@ -1919,7 +1919,7 @@ public class TextLayoutUtil {
 
 	}
 
-	public final static int findBreakIndexRtlByDirection(char[] str, FontMetrics fm, CharStyle cs, float start,
+	public final static int findBreakIndexRtlByDirection(char[] str, com.android.a.a.m fm, CharStyle cs, float start,
 			float end, TextLayoutEngine node, int o, boolean isTemp, short direction, boolean tab,
 			int fontHeightType, int symbol) {
 
@@ -1932,7 +1932,7 @@ public class TextLayoutUtil {
 	/**
 	 * 自 start 向左递减查找断点。
 	 */
-	public final static int findBreakIndexRtlCore(char[] str, FontMetrics fm, CharStyle cs, float start, float end,
+	public final static int findBreakIndexRtlCore(char[] str, com.android.a.a.m fm, CharStyle cs, float start, float end,
 			TextLayoutEngine node, int o, boolean isTemp, boolean tab, int fontHeightType, int symbol) {
 		if (start <= end) {
 			return 0;
@@ -2064,7 +2064,7 @@ public class TextLayoutUtil {
 	/**
 	 * 自 start 向右递增查找断点。
 	 */
-	public final static int findBreakIndexForward(char[] str, FontMetrics fm, CharStyle cs, float start, float end,
+	public final static int findBreakIndexForward(char[] str, com.android.a.a.m fm, CharStyle cs, float start, float end,
 			TextLayoutEngine node, int offset, boolean isTemp, boolean tab, int fontHeightType, int symbol) {
 		if (end <= start) {
 			return 0;
@@ -2175,7 +2175,7 @@ public class TextLayoutUtil {
 	/**
 	 * 自 start 向左递减查找断点。
 	 */
-	public final static int findBreakIndexLeft(char[] str, FontMetrics fm, CharStyle cs, float start, float end,
+	public final static int findBreakIndexLeft(char[] str, com.android.a.a.m fm, CharStyle cs, float start, float end,
 			TextLayoutEngine node, int offset, boolean isTemp, boolean tab, int fontHeightType, int symbol) {
 		if (start <= end) {
 			return 0;

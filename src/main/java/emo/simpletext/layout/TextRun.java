@@ -4,12 +4,12 @@ import android.graphics.Canvas;
 
 import com.syrotro.office.base.R;
 
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.StyledView;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.StyledView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;

@@ -1,12 +1,12 @@
 package emo.simpletext.layout;
 
-import com.android.graphics.color.ColorValue;
+import com.android.a.a.g;
 import emo.commonkit.ConstantPool;
 
 public class TextStyle implements Cloneable {
 
 	public byte type;
-	public ColorValue data;
+	public com.android.a.a.g data;
 	public int count;
 	public ParaStyle child;
 	public float ratio;

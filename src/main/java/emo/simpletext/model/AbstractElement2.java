@@ -1,8 +1,8 @@
 package emo.simpletext.model;
 
 import emo.api.text.model.Caret;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 
 /**
  * Base for flat carets: it has no children and ignores range adjustments. Offset lookups are

@@ -6,7 +6,7 @@ import emo.book.model.SheetObject;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.simpletext.control.ContentTypeUtil;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 
 /**
  * 节元素管理：查询、插入与合并节。

@@ -1,10 +1,10 @@
 package emo.simpletext.model;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import app.ui.widget.FormatAttributes;
 import emo.commonkit.MeasureUtil;
-import emo.data.attr.table.AttrTables;
+import emo.doc.attr.format.AttrTables;
 import app.doors.AttributeTable;
 import app.doors.CellRangeUtils;
 import app.doors.DoorsBaseObject;

@@ -2,9 +2,9 @@ package emo.simpletext.model;
 
 import emo.editor.control.EditableObject;
 import app.table.model.MergeInfo;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Paragraph;
 import emo.simpletext.layout.ContainerView2;
 
 import java.util.HashMap;

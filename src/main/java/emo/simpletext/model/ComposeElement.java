@@ -1,8 +1,8 @@
 package emo.simpletext.model;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.CellRangeUtils;

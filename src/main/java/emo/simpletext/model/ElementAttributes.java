@@ -1,8 +1,8 @@
 package emo.simpletext.model;
 
 import app.doors.DoorsRecord;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 
 /**
  * Document 元素中缓存的属性数据

@@ -1,9 +1,9 @@
 package emo.simpletext.model;
 
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.model.LeafElement;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.LeafElement;
+import emo.doc.model.Paragraph;
 import app.doors.CellRangeUtils;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
@@ -11,6 +11,7 @@ import emo.simpletext.model.undo.ReplaceEdit;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.doors.ColorScheme;
 
 /**
  * Copies a text range into rows of a target sheet and later replaces the range with the built

@@ -1,7 +1,7 @@
 package emo.simpletext.model;
 
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.doors.DoorsRecord;
 import java.util.ArrayList;
 import java.util.List;

@@ -7,14 +7,14 @@ import java.util.EventObject;
  */
 public class ElementEvent extends EventObject {
 
-	private emo.doors.edit.Edit payload;
+	private emo.doors.undo.Edit payload;
 
-	public ElementEvent(Object source, emo.doors.edit.Edit payload) {
+	public ElementEvent(Object source, emo.doors.undo.Edit payload) {
 		super(source);
 		this.payload = payload;
 	}
 
-	public emo.doors.edit.Edit getPayload() {
+	public emo.doors.undo.Edit getPayload() {
 		return payload;
 	}
 }

@@ -2,11 +2,11 @@ package emo.simpletext.model;
 
 import emo.book.model.SheetView;
 import app.table.model.TableModel;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.ElementIterator;
-import emo.api.text.model.LeafElement;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.ElementIterator;
+import emo.doc.model.LeafElement;
+import emo.doc.model.Paragraph;
 import app.doors.Host;
 import emo.interfacekit.table.TableUtils;
 import emo.interfacekit.lookup.ElementFinder;

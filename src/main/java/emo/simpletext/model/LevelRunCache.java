@@ -1,8 +1,8 @@
 package emo.simpletext.model;
 
-import emo.api.text.model.Document2;
-import emo.api.text.model.IBidiStrategy;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.IBidiStrategy;
+import emo.doc.model.Paragraph;
 import emo.commonkit.i18n.BidiUtils;
 import app.doors.DoorsRecord;
 

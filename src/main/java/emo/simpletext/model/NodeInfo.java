@@ -1,7 +1,7 @@
 package emo.simpletext.model;
 
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 
 public class NodeInfo {
 	private int startIndex;

@@ -1,11 +1,11 @@
 package emo.simpletext.model;
 
 import app.table.model.TableModel;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.model.LeafElement;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.LeafElement;
+import emo.doc.model.Paragraph;
 import app.doors.CellRange;
 import app.doors.DoorsRecord;
 import emo.interfacekit.lookup.PackedTable;

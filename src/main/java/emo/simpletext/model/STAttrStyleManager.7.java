@@ -1,6 +1,6 @@
 package emo.simpletext.model;
 
-import com.android.graphics.color.ColorValue;
+import com.android.a.a.g;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.ConstantPool;
 import emo.doc.model.AttributeSet2;
@@ -609,7 +609,7 @@ public class STAttrStyleManager {
     }
     
   
-    public ColorValue getShadingBackground(short[] attrs) {
+    public com.android.a.a.g getShadingBackground(short[] attrs) {
         int colorIndex = PackedTable.lookup(attrs, -212);
         
         // Only -2147483647 (Integer.MIN_VALUE + 1) means absent here. Any other value, including
@@ -622,7 +622,7 @@ public class STAttrStyleManager {
     }
     
   
-    public ColorValue getShadingForeground(short[] attrs) {
+    public com.android.a.a.g getShadingForeground(short[] attrs) {
         int colorIndex = PackedTable.lookup(attrs, -229);
         
         // Same absent value as the background lookup.

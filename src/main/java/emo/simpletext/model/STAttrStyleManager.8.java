@@ -9,7 +9,7 @@ import emo.ebeans.ThemeColors;
 import emo.g.style.CharAttrs;
 import emo.g.style.ParagraphAttrs;
 import emo.doc.model.AttributeSet2;
-import emo.interfaces.document.model.DocumentModel;
+import emo.simpletext.model.DocumentModel;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.layout.CharStyle2;
 import emo.simpletext.layout.DualColorAttr;

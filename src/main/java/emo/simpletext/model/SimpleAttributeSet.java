@@ -1,7 +1,7 @@
 package emo.simpletext.model;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import app.doors.DoorsBaseObject;
 import java.io.Serializable;
 

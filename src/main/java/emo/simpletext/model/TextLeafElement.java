@@ -1,9 +1,9 @@
 package emo.simpletext.model;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.LeafElement;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.LeafElement;
+import emo.doc.model.Paragraph;
 import emo.commonkit.font.FontCache;
 import emo.doc.attr.format.AttrTables;
 import app.doors.AttributeTable;

@@ -2,9 +2,9 @@ package emo.simpletext.model;
 
 import emo.book.model.SheetView;
 import app.table.model.TableModel;
-import emo.book.text.api.AttributeSet2;
-import emo.book.text.api.Document2;
-import emo.book.text.api.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.commonkit.font.FontCache;
 import app.doors.AttributeTable;
 import app.doors.DoorsBaseObject;

@@ -3,8 +3,8 @@ package emo.simpletext.model;
 import java.util.ArrayList;
 import java.util.List;
 import emo.commonkit.font.FontNameUtil;
-import emo.interfaces.text.document.AttributeSet2;
-import emo.interfaces.text.document.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 
 /**
  * Pooled lookup table over a text segment: its runs with their attribute sets,

@@ -3,13 +3,13 @@ package emo.simpletext.model;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.doors.undo.UndoManager;
-import emo.api.text.model.Document2;
-import emo.api.text.model.UniteableEdit;
+import emo.doc.model.Document2;
+import emo.doc.model.UniteableEdit;
 import emo.resource.label.CommandLabels;
 
 import java.util.ArrayList;
 
-public class UndoEditManager extends UndoManager implements emo.api.text.model.UndoManager {
+public class UndoEditManager extends UndoManager implements emo.doc.model.UndoManager {
  
 	private static final long serialVersionUID = -6029343924678891026L;
 	

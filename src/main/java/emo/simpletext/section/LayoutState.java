@@ -1,7 +1,7 @@
 package emo.simpletext.section;
 
 import app.ui.widget.PositionCache;
-import emo.iface.text.doc.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.model.STAttrStyleManager;

@@ -1,9 +1,9 @@
 package emo.simpletext.section;
 
-import emo.data.attr.table.AttrTables;
+import emo.doc.attr.format.AttrTables;
 import app.doors.Host;
-import emo.iface.text.doc.Document2;
-import emo.iface.text.doc.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.CodeClassifier;
 import emo.simpletext.model.ElementFactory;

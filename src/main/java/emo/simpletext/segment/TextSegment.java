@@ -1,7 +1,7 @@
 package emo.simpletext.segment;
 
-import emo.api.text.model.Document2;
-import emo.api.text.model.EditablePositionModel;
+import emo.doc.model.Document2;
+import emo.doc.model.EditablePositionModel;
 import app.doors.AttributeTable;
 import app.doors.Disposable;
 import app.doors.DoorsBaseObject;

@@ -1,9 +1,9 @@
 package emo.ss.autoshape;
 
-import com.android.ported.awt.Point2;
-import com.android.ported.awt.Rect2;
-import com.android.ported.awt.geom.DoublePoint;
-import com.android.ported.awt.geom.Geometry;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
 import com.javax.swing.event.EventListenerList;
 
 import emo.api.chart.ChartElement;
@@ -11,15 +11,15 @@ import emo.api.content.ContentHolder;
 import emo.editor.control.ActionHandler;
 import emo.editor.control.EditModel;
 import emo.editor.control.EditorController;
-import emo.api.editor.FloatView;
+import emo.api.shape.FloatView;
 import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.StateListener;
 import emo.book.model.CellAttribute;
-import emo.api.sheet.SheetView;
-import emo.api.sheet.Workbook;
-import emo.api.text.model.CopyContext;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.book.model.SheetView;
+import emo.book.model.Workbook;
+import emo.doc.model.CopyContext;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.table.action.TextEditor;
 import emo.chart.control.VChart;
 import emo.commonkit.CellTextUtil;
@@ -43,11 +43,11 @@ import app.shape.edit.ObjectEditor;
 import app.shape.edit.ObjectRotator;
 import emo.graphics.geometry.PathUtil;
 import emo.graphics.model.CustomShapeObject;
-import emo.graphics.model.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ObjectContainer;
-import emo.graphics.shape.ShapeHelper;
+import emo.drawing.shape.ShapeHelper;
 import emo.io.format.AttrKeys;
 import emo.autosave.DocumentSaver;
 import emo.main.MainApp;
@@ -56,7 +56,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementTreeUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.table.TableHelper;
-import emo.simpletext.table.layout.LayoutCache;
+import emo.wp.view.LayoutCache;
 import emo.ss.layout.SheetLayoutUtil;
 import emo.ss.model.SheetRangeHelper2;
 import emo.ss.model.paste.AutoShapeDefaults;
@@ -398,7 +398,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         FloatView object = this.getObjectById(id);
         if (object != null) {
             this.initObject(object, id);
-            Geometry bounds = object.getBounds(3);
+            com.android.a.a.d.p bounds = object.getBounds(3);
             if (ShapeUtils2.usesShapeBounds(object.getShapeType(), false)) {
                 ShapeObject shape = object.getShapeObject();
                 bounds = shape.getShapeBounds();
@@ -697,8 +697,8 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             object.setEndRow(newEndRow);
             object.setStartColumn(newStartCol);
             object.setEndColumn(newEndCol);
-            DoublePoint start = SheetLayoutUtil.getCellPoint(this.context, object.getStartRow(), object.getStartColumn(), object.getStartOffsetX(), object.getStartOffsetY());
-            DoublePoint end = SheetLayoutUtil.getCellPoint(this.context, object.getEndRow(), object.getEndColumn(), object.getEndOffsetX(), object.getEndOffsetY());
+            com.android.a.a.d.n start = SheetLayoutUtil.getCellPoint(this.context, object.getStartRow(), object.getStartColumn(), object.getStartOffsetX(), object.getStartOffsetY());
+            com.android.a.a.d.n end = SheetLayoutUtil.getCellPoint(this.context, object.getEndRow(), object.getEndColumn(), object.getEndOffsetX(), object.getEndOffsetY());
             if (ShapeUtils2.isQuarterRotation(object.getRotation())) {
                 float width = object.getWidth();
                 float height = object.getHeight();
@@ -737,7 +737,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             if (overflow) {
                 float dy = 0.0F;
                 float dx = 0.0F;
-                Geometry bounds = object.getBounds(3);
+                com.android.a.a.d.p bounds = object.getBounds(3);
                 if (ShapeUtils2.usesShapeBounds(object.getShapeType(), false)) {
                     ShapeObject shape = object.getShapeObject();
                     bounds = shape.getShapeBounds();
@@ -1573,8 +1573,8 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     @Override
-    public DoublePoint getOrigin() {
-        return new Point2(0, 0);
+    public com.android.a.a.d.n getOrigin() {
+        return new com.android.a.a.ac(0, 0);
     }
 
     public void reserveIds(int count) {
@@ -1612,7 +1612,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                 if (MainApp.getInstance().getActiveMediator() != null && (object.getAnchorType() == 1 || object.isGroup() || object.getRotationAngle() != 0.0
                         || object.getType() == 10 || BoundsPolicy.usesOutlineBounds(object) || object.getShapeObject() instanceof CustomShapeObject
                         || PathUtil.hasCustomPath(object.getGeometryData(), object.getAdjustData(), object.getPathFlags()))) {
-                    Rect2 bounds = ShapeUtils2.transform(object.getBounds(1), 1.0, 1.0, new DoublePoint.FloatPoint(0.0F, 0.0F)).getBounds();
+                    com.android.a.a.ae bounds = ShapeUtils2.transform(object.getBounds(1), 1.0, 1.0, new com.android.a.a.d.n.b(0.0F, 0.0F)).getBounds();
                     float[] cell = CellTextUtil.getCellAt(this.context, bounds.x + bounds.width, bounds.y + bounds.height, 0.0F, bounds.width, bounds.height, false);
                     row = (int) cell[0];
                     col = (int) cell[1];

@@ -4,8 +4,8 @@ import com.android.a.a.d.n;
 import com.android.a.a.d.p;
 
 import emo.editor.control.EditableObject;
-import emo.api.model.BaseTableView;
-import emo.api.model.Workbook;
+import emo.book.model.BaseTableView;
+import emo.book.model.Workbook;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.ShapeUtils2;
@@ -22,10 +22,10 @@ import app.shape.edit.LayoutHelper;
 import app.shape.edit.ShapeLayoutAction;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.GroupShape2;
-import emo.graphics.object.ShapeHelper;
+import emo.drawing.shape.ShapeHelper;
 import emo.elbow.AdjustableShape;
 import emo.elbow.ElbowConnector;
-import emo.graphics.shape.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.main.MainApp;
 import emo.ss.layout.SheetLayoutUtil;
 

@@ -18,12 +18,12 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
 import emo.book.model.PivotModel;
-import emo.api.model.Sheet;
+import emo.book.model.Sheet;
 import emo.book.model.SheetViewport;
-import emo.api.model.Workbook;
-import emo.api.text.document.Document2;
-import emo.api.text.document.DocumentEvent;
-import emo.api.text.document.Paragraph;
+import emo.book.model.Workbook;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Paragraph;
 import app.table.action.TextEditor;
 import emo.api.text.view.RootView2;
 import emo.chart.attr.ChartObject;
@@ -35,7 +35,7 @@ import emo.commonkit.EditUndoHelper;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.font.FontGraphics;
-import emo.display.split.SplitBar;
+import emo.ss.beans.sheet.SplitBar;
 import app.doors.AttributeTable;
 import app.doors.Disposable;
 import app.doors.DocumentRegistry;
@@ -50,10 +50,10 @@ import app.shape.edit.CellChange;
 import app.shape.edit.CurveUtil;
 import app.shape.edit.LayoutHelper;
 import app.shape.edit.SelectionAttrs;
-import emo.graphics.model.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.ObjectContainer;
-import emo.graphics.shape.ShapeHelper;
+import emo.drawing.shape.ShapeHelper;
 import emo.layout.ColorHelper;
 import emo.layout.TextUtils2;
 import emo.main.MainApp;
@@ -65,13 +65,14 @@ import emo.simpletext.model.CodeClassifier;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.layout.LayoutUtil;
 import emo.ss.layout.SheetLayoutUtil;
-import emo.ss.model.grid.selection.CellSelector;
+import emo.ss.beans.selection.CellSelector;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.RegionSettings;
 import emo.ss.i.render.PreviewRenderer;
 import emo.system.ViewSettings;
 
 import java.util.Vector;
+import emo.ss.edit.mediator.SheetMediator;
 
 public class SheetDrawView extends ObjectEditView implements Disposable,
         TextDocumentListener {
@@ -577,8 +578,8 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
 
         viewPoint = getViewLocation(ocsView, x + shiftX, y + shiftY);
         // The contain-state lookup uses the raw view point, not the shifted view location.
-        touchPoint.a = x;
-        touchPoint.b = y;
+        touchPoint.x = x;
+        touchPoint.y = y;
         ShapeState state = touchListener.getContainState(touchPoint);
         EditableObject obj = state.getShape();
         if (obj != null) {

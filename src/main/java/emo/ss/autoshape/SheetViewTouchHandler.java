@@ -12,10 +12,10 @@ import com.android.a.a.d.p;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.ShapeUtils2;
-import emo.draw.border.SplitLine;
+import emo.draw.split.SplitLine;
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
-import emo.editor.sheet.Worksheet;
+import emo.sheet.Worksheet;
 import emo.graphics.HitTester;
 import emo.graphics.ShapeSelectionEvent;
 import emo.graphics.ShapeState;
@@ -216,7 +216,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
         
 		processSSTableForViewScale();
 		
-        viewLocation = ((SheetDrawView)shapeView).getViewLocation((SheetView)((SheetDrawView)shapeView).getParent(), pt.a, pt.b);
+        viewLocation = ((SheetDrawView)shapeView).getViewLocation((SheetView)((SheetDrawView)shapeView).getParent(), pt.x, pt.y);
         return HitTester.hitTestView(
                 shapeView.getMediator(), widthViewScale, heightViewScale, 
                 viewLocation, 

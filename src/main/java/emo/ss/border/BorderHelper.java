@@ -1,8 +1,8 @@
 package emo.ss.border;
 
-import com.android.graphics.color.ColorValue;
+import com.android.a.a.g;
 
-import emo.book.action.handler.ActionHandler;
+import emo.editor.control.ActionHandler;
 import emo.book.model.Attributable;
 import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
@@ -11,8 +11,8 @@ import emo.commonkit.CellTextUtil;
 import emo.commonkit.EditUndoHelper;
 import app.doors.CellRange;
 import app.doors.DocumentRegistry;
-import emo.doors.edit.CompoundEdit;
-import emo.doors.edit.Edit;
+import emo.doors.undo.CompoundEdit;
+import emo.doors.undo.Edit;
 import emo.main.MainApp;
 import emo.simpletext.control.FontSizeUtil;
 import emo.ss.model.paste.AutoShapeDefaults;
@@ -39,7 +39,7 @@ public class BorderHelper implements Attributable, ActionHandler {
      * examined replaces -3, and later cells can only keep the value or move it to -2.
      */
     private int[] borderStates = {-3, -3, -3, -3, -3, -3, -3, -3};
-    private ColorValue[] borderColors = new ColorValue[8];
+    private com.android.a.a.g[] borderColors = new com.android.a.a.g[8];
     private float[] borderWidths = new float[8];
     /**
      * This value must differ from -3, from -1 and from every real index, because each update
@@ -178,7 +178,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (endCol < 16383) {
                     TextStyle tempAttr = sheetContent.getStyleAt(row + i, endCol + 1);
                     if ((tempAttr != null) && (tempAttr.hasFlagTwo) && (tempAttr.flagTwoIndex > -1)) {
-                        ColorValue backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -241,7 +241,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (startRow > 0) {
                     tempAttr = sheetContent.getStyleAt(startRow - 1, startCol);
                     if ((tempAttr != null) && (tempAttr.hasFlagFour) && (tempAttr.flagFourIndex > -1)) {
-                        ColorValue backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -285,7 +285,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (startRow > 0) {
                     tempAttr = sheetContent.getStyleAt(startRow - 1, startCol + i);
                     if ((tempAttr != null) && (tempAttr.hasFlagFour) && (tempAttr.flagFourIndex > -1)) {
-                        ColorValue backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -342,7 +342,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (col > 0) {
                     TextStyle tempAttr = sheetContent.getStyleAt(row, col - 1);
                     if ((tempAttr != null) && (tempAttr.hasFlagThree) && (tempAttr.flagThreeIndex > -1)) {
-                        ColorValue backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -384,7 +384,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (col > 0) {
                     TextStyle tempAttr = sheetContent.getStyleAt(row + i, col - 1);
                     if ((tempAttr != null) && (tempAttr.hasFlagThree) && (tempAttr.flagThreeIndex > -1)) {
-                        ColorValue backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -1209,7 +1209,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (endRow < 1048575) {
                     tempAttr = sheetContent.getStyleAt(endRow + 1, startCol);
                     if ((tempAttr != null) && (tempAttr.hasFlagOne) && (tempAttr.flagOneIndex > -1)) {
-                        ColorValue backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -1252,7 +1252,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (endRow < 1048575) {
                     tempAttr = sheetContent.getStyleAt(endRow + 1, startCol + i);
                     if ((tempAttr != null) && (tempAttr.hasFlagOne) && (tempAttr.flagOneIndex > -1)) {
-                        ColorValue backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }

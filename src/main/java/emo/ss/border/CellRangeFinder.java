@@ -2,7 +2,7 @@ package emo.ss.border;
 
 import emo.book.model.Sheet;
 import app.doors.CellRange;
-import emo.ss.control.SheetView;
+import emo.ss.embed.SheetView;
 import emo.style.TextStyle;
 
 import java.util.Vector;

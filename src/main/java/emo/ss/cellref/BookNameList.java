@@ -1,6 +1,6 @@
 package emo.ss.cellref;
 
-import emo.api.model.Workbook;
+import emo.book.model.Workbook;
 
 import java.util.Vector;
 

@@ -2,8 +2,8 @@ package emo.ss.cellref;
 
 import com.javax.swing.table.DefaultTableModel;
 
-import emo.api.model.SheetView;
-import emo.api.model.Workbook;
+import emo.book.model.SheetView;
+import emo.book.model.Workbook;
 import emo.commonkit.CellTextUtil;
 import emo.ss.model.named.NamedRangeManager;
 import emo.style.IntArrayList;

@@ -7,7 +7,7 @@ import android.os.Message;
 import emo.book.model.Sheet;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
-import emo.book.text.element.Paragraph;
+import emo.doc.model.Paragraph;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.EditUndoHelper;
 import app.doors.CellRange;
@@ -29,7 +29,7 @@ import emo.ss.model.TrackChanges;
 import emo.ss.model.pivot.util.PivotHelper;
 import emo.sheet.StyleAttrCache;
 import emo.ss1.attr.SheetRangeHelper;
-import emo.ss1.cell.MatrixUndo;
+import emo.ss1.cell.ActionFactory.MatrixUndo;
 import emo.style.TextStyle;
 import emo.system.MessageDialog;
 

@@ -8,12 +8,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Graphics;
-import com.android.port.awt.Graphics2;
-import com.android.port.awt.Point2;
-import com.android.port.awt.Rect2;
-import com.android.port.awt.RenderingHintKeys;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.af;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.font.FontGraphics;
@@ -28,20 +28,20 @@ public class EmbedTableOverlay extends FrameLayout {
     protected static int handleSize = 50;
 
     private int dragMode;
-    private Rect2 savedBounds;
+    private com.android.a.a.ae savedBounds;
     private boolean moving;
     private boolean resizing;
-    private Rect2 undoBounds;
-    private Point2 lastPoint;
-    private Point2 pressPoint;
+    private com.android.a.a.ae undoBounds;
+    private com.android.a.a.ac lastPoint;
+    private com.android.a.a.ac pressPoint;
     private int startColumn;
     private int startRow;
     private int endColumn;
     private int endRow;
     private int totalHeight;
     private int totalWidth;
-    private Point2 currentPoint;
-    private Rect2 startBounds;
+    private com.android.a.a.ac currentPoint;
+    private com.android.a.a.ae startBounds;
 
 
     private Drawable pinDrawable = MainApp.getInstance().getResources().
@@ -73,8 +73,8 @@ public class EmbedTableOverlay extends FrameLayout {
         if(!((SheetView) embedTable.getEditor()).isDragEnabled())
             ((SheetView) embedTable.getEditor()).enableDrag();
 
-        pressPoint = new Point2((int) event.getX(), (int) event.getY());
-        lastPoint = new Point2(pressPoint);
+        pressPoint = new com.android.a.a.ac((int) event.getX(), (int) event.getY());
+        lastPoint = new com.android.a.a.ac(pressPoint);
         if (dragMode == 0)
             return;
 
@@ -92,7 +92,7 @@ public class EmbedTableOverlay extends FrameLayout {
             totalWidth = embedTable.getEditor().getWidth() + 2*handleSize;
             totalHeight = embedTable.getEditor().getHeight() + 3*handleSize;
             resizing = true;
-            startBounds = new Rect2(0, 0, 0, 0);
+            startBounds = new com.android.a.a.ae(0, 0, 0, 0);
 
         }
         // resizing is set for every mode except 0, so hitTest keeps returning true until the drag
@@ -100,14 +100,14 @@ public class EmbedTableOverlay extends FrameLayout {
         resizing = true;
     }
 
-    private void drawFrameBorder(Graphics graphics, int width, int height) {
-        Graphics2 g2 = (Graphics2) graphics;
-        RenderingHintKeys oldHints = g2.getRenderingHints();
-        g2.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_ON);
-        ColorValue oldColor = g2.getColor();
-        g2.setColor(ColorValue.FRAME_FILL);
+    private void drawFrameBorder(com.android.a.a.p graphics, int width, int height) {
+        com.android.a.a.q g2 = (com.android.a.a.q) graphics;
+        com.android.a.a.af oldHints = g2.getRenderingHints();
+        g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
+        com.android.a.a.g oldColor = g2.getColor();
+        g2.setColor(com.android.a.a.g.FRAME_FILL);
         g2.fillRoundRect(handleSize/2, handleSize/2, width - handleSize, height - handleSize, 10, 10);
-        g2.setColor(ColorValue.FRAME_BORDER);
+        g2.setColor(com.android.a.a.g.FRAME_BORDER);
         g2.drawRoundRect(handleSize/2, handleSize/2, width - handleSize, height - handleSize, 10, 10);
         g2.setColor(oldColor);
         g2.setRenderingHints(oldHints);
@@ -143,7 +143,7 @@ public class EmbedTableOverlay extends FrameLayout {
                     }
                     moving = false;
                     if (null != startBounds) {
-                        undoBounds = (Rect2) startBounds.clone();
+                        undoBounds = (com.android.a.a.ae) startBounds.clone();
                         startBounds = null;
                     }
                     currentPoint = null;
@@ -168,18 +168,18 @@ public class EmbedTableOverlay extends FrameLayout {
                 embedTable.getEditor().requestLayout();
                 embedTable.getEditor().postInvalidate();
                 if ( null != solidObject && null != solidObject.getPaintBounds()) {
-                    com.android.port.awt.geom.Geometry.FloatRect bounds = solidObject.getBoundsOne();
+                    com.android.a.a.d.p.b bounds = solidObject.getBoundsOne();
                     // Dirty marking is turned off while the bounds change and turned back on
                     // afterwards.
                     solidObject.setDirty2(false);
-                    solidObject.setSizedBounds(bounds.x,bounds.y, embedTable.getViewWidth(), embedTable.getViewHeight());
+                    solidObject.setSizedBounds(bounds.a,bounds.b, embedTable.getViewWidth(), embedTable.getViewHeight());
                     solidObject.setDirty2(true);
                 }
                 if  (null != hostView)
                     hostView.invalidate();
 
                 if (null != startBounds) {
-                    undoBounds = (Rect2) startBounds.clone();
+                    undoBounds = (com.android.a.a.ae) startBounds.clone();
                     startBounds = null;
                 }
                 resizing = false;
@@ -194,7 +194,7 @@ public class EmbedTableOverlay extends FrameLayout {
 
     }
 
-    private void drawHandle(Graphics graphics) {
+    private void drawHandle(com.android.a.a.p graphics) {
         FontGraphics g2 = (FontGraphics) graphics;
         g2.getCanvas().setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         int l = getWidth() / 2 - dragDrawable.getIntrinsicWidth() / 2;
@@ -208,7 +208,7 @@ public class EmbedTableOverlay extends FrameLayout {
     private void moveDrag(MotionEvent event) {
         if (dragMode == 0)
             return;
-        currentPoint = new Point2((int) event.getX(), (int) event.getY());
+        currentPoint = new com.android.a.a.ac((int) event.getX(), (int) event.getY());
         // Direction is measured against the previous event, not the press point, so each move
         // event is handled incrementally.
         boolean down = (currentPoint.y - lastPoint.y) > 0;
@@ -218,9 +218,9 @@ public class EmbedTableOverlay extends FrameLayout {
         if (dragMode == 9) {
             if (null != startBounds) {
                 {
-                    undoBounds = (Rect2) startBounds.clone();
-                    startBounds.x += (currentPoint.x - lastPoint.x);
-                    startBounds.y += (currentPoint.y - lastPoint.y);
+                    undoBounds = (com.android.a.a.ae) startBounds.clone();
+                    startBounds.a += (currentPoint.x - lastPoint.x);
+                    startBounds.b += (currentPoint.y - lastPoint.y);
                 }
                 int xOffset = (int) (event.getX() - pressPoint.x);
                 int yOffset = (int) (event.getY() - pressPoint.y);
@@ -342,9 +342,9 @@ public class EmbedTableOverlay extends FrameLayout {
             // small movements cause no layout.
             if (changed) {
                 if (null != startBounds) {
-                    undoBounds = (Rect2) startBounds.clone();
-                    startBounds.width = totalWidth;
-                    startBounds.height = totalHeight;
+                    undoBounds = (com.android.a.a.ae) startBounds.clone();
+                    startBounds.c = totalWidth;
+                    startBounds.d = totalHeight;
                 }
                 layout((int)(getX()), (int) (getY()), (int)(getX()) + totalWidth, (int) (getY()) + totalHeight);
                 embedTable.getEditor().layout(handleSize, handleSize,
@@ -357,11 +357,11 @@ public class EmbedTableOverlay extends FrameLayout {
         lastPoint.y = currentPoint.y;
     }
 
-    private Rect2 getBounds() {
-        return new Rect2((int)getX(), (int)getY(), (int)getWidth(), (int)getHeight());
+    private com.android.a.a.ae getBounds() {
+        return new com.android.a.a.ae((int)getX(), (int)getY(), (int)getWidth(), (int)getHeight());
     }
 
-    public void captureBounds(Graphics graphics) {
+    public void captureBounds(com.android.a.a.p graphics) {
         savedBounds = getBounds();
     }
 

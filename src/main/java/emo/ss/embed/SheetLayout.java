@@ -2,7 +2,7 @@ package emo.ss.embed;
 
 import android.view.View;
 
-import com.android.port.awt.Rect2;
+import com.android.a.a.ae;
 
 import emo.chart.control.VChart;
 import emo.commonkit.ChartUtils;
@@ -50,7 +50,7 @@ public class SheetLayout {
             int _xpos = sheetView.getColumnX(0, 0, false);
             int _ypos = sheetView.getRowY(0, 0, false);
 
-            Rect2 rect = new Rect2();
+            com.android.a.a.ae rect = new com.android.a.a.ae();
             ChartUtils.fitChartToView(rect, sheetView, false);
 
             int baseWidth = chart.getInitWidth();
@@ -63,8 +63,8 @@ public class SheetLayout {
                 chart.getChartCanvas().setHeightScale((float) (rect.getHeight() / baseHeight));
             }
 
-            int chartWidth = rect.width;
-            int chartHeight = rect.height;
+            int chartWidth = rect.c;
+            int chartHeight = rect.d;
             // Centre the chart in the available area; the offset goes negative when the fitted
             // chart is larger than the area, e.g. width 800 and chart 1000 give -100.
             int offsetX = (width - chartWidth) / 2;

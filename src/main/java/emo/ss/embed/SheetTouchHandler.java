@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Scroller;
 import android.widget.Toast;
 
-import com.android.graphics.geom.Rect2;
+import com.android.a.a.ae;
 import com.syrotro.bean.SSCommentData;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
@@ -34,8 +34,8 @@ import emo.image.ZoomRatio;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.book.model.AutoStatusHolder;
-import emo.interfaces.sheet.CellEditor;
-import emo.interfaces.sheet.Sheet;
+import emo.book.model.CellEditor;
+import emo.book.model.Sheet;
 import emo.book.model.SheetController;
 import app.table.action.TextEditor;
 import emo.main.MainApp;
@@ -1831,20 +1831,20 @@ public class SheetTouchHandler
         // A tap on the comment icon next to the commented cell toggles the comment window.
         if (MainApp.getInstance().mSSCommentRect != null) {
 
-            Rect2 localRect2 = this.sheetView.getCellLocation(MainApp.getInstance().mSSCommentRect.row, MainApp.getInstance().mSSCommentRect.column);
+            com.android.a.a.ae localRect2 = this.sheetView.getCellLocation(MainApp.getInstance().mSSCommentRect.row, MainApp.getInstance().mSSCommentRect.column);
 
             int m = this.sheetView.getColumnsWidth(
                     MainApp.getInstance().mSSCommentRect.selectCell[0].getStartColumn(),
                     MainApp.getInstance().mSSCommentRect.selectCell[0].getEndColumn()
             );
-            int width = localRect2.x + m;
+            int width = localRect2.a + m;
             float zoomRatio = this.sheetView.getZoom();
             float w = this.sheetView.getActiveSheet().getIconUnitWidth() * zoomRatio;
             float h = this.sheetView.getActiveSheet().getIconUnitHeight() * zoomRatio;
             // The icon area is 20 icon units wide and high, scaled by zoom, and sits right of the
             // commented range. The tap is moved into sheet coordinates by adding the scroll offset
             // before the hit test.
-            Rect localRect = new Rect(width, localRect2.y, (int) (width + w * 20.0F), (int) (localRect2.y + h * 20.0F));
+            Rect localRect = new Rect(width, localRect2.b, (int) (width + w * 20.0F), (int) (localRect2.b + h * 20.0F));
             if (localRect.contains(this.sheetView.getOffsetX() + i, j + this.sheetView.getOffsetY()))
             {
                 showComment(MainApp.getInstance().mSSCommentRect, true);

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AbsoluteLayout;
-import com.android.port.awt.event.ViewPeer;
+import com.android.a.a.e.w;
 import com.syrotro.office.base.R;
 
 import emo.book.model.CellAttribute;
@@ -42,7 +42,7 @@ import emo.ss.celleditor.SheetCellEditor;
 import emo.ss.model.CellContentUtil;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.event.SelectRangeListener;
-import emo.ss.util.FormulaUtil;
+import emo.ss.formula.FormulaUtil;
 import emo.sheet.data.Formula;
 import emo.ss1.sparse.CellIterator;
 import java.util.Vector;
@@ -50,7 +50,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListener, View.OnHoverListener,
-        View.OnKeyListener, View.OnTouchListener, ViewPeer, Disposable, EventHandler, PivotModel,
+        View.OnKeyListener, View.OnTouchListener, com.android.a.a.e.w, Disposable, EventHandler, PivotModel,
         SheetChangeListener, IndexListener, FunctionHandler, TextDocumentListener, SelectionListener, Runnable {
     static final int MESSAGE_HYPERLINK = 1;
     static final int MESSAGE_SCROLL = 2;

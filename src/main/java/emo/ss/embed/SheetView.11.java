@@ -14,29 +14,29 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.Scroller;
 
-import com.android.compat.awt.Dimension;
-import com.android.compat.awt.Point2;
-import com.android.compat.awt.Rect2;
-import com.android.compat.awt.event.AwtListener;
+import com.android.a.a.j;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.e.w;
 
 import emo.editor.control.ViewController;
-import emo.api.sheet.BaseTableView;
+import emo.book.model.BaseTableView;
 import emo.api.sheet.CellEditListener;
-import emo.api.sheet.CellModel;
+import emo.api.table.model.CellModel;
 import emo.book.model.ControlObject;
 import emo.api.sheet.FormulaBarControl;
 import emo.api.sheet.FormulaListener;
 import emo.api.sheet.RegionViewListener;
 import emo.api.sheet.ScrollListener;
-import emo.api.sheet.SheetHost;
-import emo.api.sheet.Workbook;
+import emo.ss.embed.SheetHost;
+import emo.book.model.Workbook;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
-import emo.api.text.model.UndoManager;
+import emo.doc.model.UndoManager;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.EditUndoHelper;
 import emo.commonkit.font.FontGraphics;
-import emo.display.base.SplitMetrics;
+import emo.display.split.SplitMetrics;
 import app.doors.CellRange;
 import app.doors.DoorsListener;
 import emo.doors.settings.AppSettings;
@@ -75,7 +75,7 @@ import emo.wp.funcs.autocorrect.AutoCorrectHandler;
 import java.util.Vector;
 
 public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListener, View.OnHoverListener, View.OnKeyListener,
-        View.OnTouchListener, AwtListener, DoorsListener, SheetHost, CellEditListener, ScrollListener, RegionViewListener,
+        View.OnTouchListener, com.android.a.a.e.w, DoorsListener, SheetHost, CellEditListener, ScrollListener, RegionViewListener,
         FormulaListener, ViewChangeListener, SelectionListener, Runnable {
     private static SparseIntArray indexMap;
     private int pendingRow;
@@ -98,7 +98,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private int[] paneValues = new int[4];
     private int activeRow = -1;
     private int activeColumn = -1;
-    private Rect2 mSelectionBounds = new Rect2(0, 0, 0, 0);
+    private com.android.a.a.ae mSelectionBounds = new com.android.a.a.ae(0, 0, 0, 0);
     private Rect frozenLeftRect = new Rect();
     private Rect frozenTopLeftRect = new Rect();
     private Rect bottomLeftBounds = new Rect();
@@ -397,7 +397,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return scrolled != 0 ? true : false;
     }
 
-    protected boolean computeScrollBounds(int region, int mw, int mh, Point2 dst, Point2 src, Dimension screen, Rect2 bounds, int w, int h) {
+    protected boolean computeScrollBounds(int region, int mw, int mh, com.android.a.a.ac dst, com.android.a.a.ac src, com.android.a.a.j screen, com.android.a.a.ae bounds, int w, int h) {
         int tw = Math.abs(mw);
         int th = Math.abs(mh);
         int halfWidth = w / 2;
@@ -405,7 +405,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (tw < halfWidth && th < h && mh <= 0) {
             int splitMode = sheetModel.getFreezeFlags();
             if (mw == 0 && mh != 0 && th < h) {
-                int left = getViewX() - mSelectionBounds.x;
+                int left = getViewX() - mSelectionBounds.a;
                 int viewY;
                 if (region == 2 || region == 3) {
                     int splitWidth = (splitMode & 3) == 0 ? 0 : SplitMetrics.lineWidth;
@@ -416,7 +416,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 } else {
                     viewY = getViewY();
                 }
-                int top = viewY - mSelectionBounds.y;
+                int top = viewY - mSelectionBounds.b;
                 if (left < 0) {
                     left = 0;
                 }
@@ -427,22 +427,22 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (mh < 0) {
                     dst.y = top - mh;
                     src.y = top;
-                    bounds.y = mh + h + top;
-                    bounds.height = top + h - bounds.y;
+                    bounds.b = mh + h + top;
+                    bounds.d = top + h - bounds.b;
                     height = h - th;
                 } else {
                     dst.y = top + 0 + 5;
                     src.y = mh + top + 0 + 5;
-                    bounds.y = top;
-                    bounds.height = th + 0 + 5;
+                    bounds.b = top;
+                    bounds.d = th + 0 + 5;
                     height = h - th - 0 - 5;
                 }
-                screen.height = height;
-                int originX = mSelectionBounds.x;
+                screen.b = height;
+                int originX = mSelectionBounds.a;
                 src.x = originX;
                 dst.x = originX;
-                bounds.x = originX;
-                bounds.width = screen.width = w + left;
+                bounds.a = originX;
+                bounds.c = screen.a = w + left;
                 return true;
             }
             if (mh == 0 && mw != 0 && tw < w) {
@@ -457,33 +457,33 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     left = getViewX();
                 }
                 int viewY = getViewY();
-                if (left <= mSelectionBounds.x) {
-                    left = mSelectionBounds.x;
+                if (left <= mSelectionBounds.a) {
+                    left = mSelectionBounds.a;
                 }
-                if (viewY > mSelectionBounds.y) {
+                if (viewY > mSelectionBounds.b) {
                     paneTop = viewY;
                 }
                 int width;
                 if (mw < 0) {
                     dst.x = left - mw;
                     src.x = left;
-                    bounds.x = mw + w + left;
-                    bounds.width = left + w - bounds.x;
+                    bounds.a = mw + w + left;
+                    bounds.c = left + w - bounds.a;
                     width = w - tw;
                 } else {
                     dst.x = left + 7;
                     src.x = dst.x + mw;
-                    bounds.x = left;
+                    bounds.a = left;
                     tw += 7;
-                    bounds.width = tw;
-                    width = w - bounds.width;
+                    bounds.c = tw;
+                    width = w - bounds.c;
                 }
-                screen.width = width;
-                int originY = mSelectionBounds.y;
+                screen.a = width;
+                int originY = mSelectionBounds.b;
                 src.y = originY;
                 dst.y = originY;
-                bounds.y = originY;
-                bounds.height = screen.height = h + paneTop;
+                bounds.b = originY;
+                bounds.d = screen.b = h + paneTop;
                 return true;
             }
         }
@@ -527,17 +527,17 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         mEditing = true;
         boolean carent = selectCell(-1, row, col);
 
-        Rect2 rect = null;
+        com.android.a.a.ae rect = null;
         if (range != null) {//合并单元格bounds
             rect = getCellView(range.getStartRow(), range.getStartColumn());
-            rect.height = getRowsHeight(range.getStartRow(), range.getEndRow());
-            rect.width = getColumnsWidth(range.getStartColumn(), range.getEndColumn());
+            rect.d = getRowsHeight(range.getStartRow(), range.getEndRow());
+            rect.c = getColumnsWidth(range.getStartColumn(), range.getEndColumn());
         } else {//单个单元格bounds
             rect = getCellView(row, col);
         }
 
         if (isRightToLeft()) {//右到左
-            rect.x = getWidth() - rect.x - rect.width + 1;
+            rect.a = getWidth() - rect.a - rect.c + 1;
         }
 
         //进入单元格编辑状态
@@ -603,10 +603,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
                     ((SheetCellEditor) editor).getEditBox().beginEdit(
                             this,
-                            rect.x,
-                            rect.y,
-                            rect.width,
-                            rect.height - 1,
+                            rect.a,
+                            rect.b,
+                            rect.c,
+                            rect.d - 1,
                             0.0,
                             getZoom());
 
@@ -643,7 +643,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         }
                     }
 
-                    if (isSheetCellEditor && rect.width == 0) {
+                    if (isSheetCellEditor && rect.c == 0) {
                         ((STWord) v).getCaret().setVisible(false);
                         v.setVisibility(View.INVISIBLE);
                     }
@@ -652,7 +652,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
                     if (activeSheet.isRowHidden(row) || activeSheet.isColumnHidden(col)) {
 
-                        if (isSheetCellEditor && rect.width == 0) {
+                        if (isSheetCellEditor && rect.c == 0) {
                             ((STWord) v).getCaret().setVisible(false);
                             v.setVisibility(View.INVISIBLE);
                         }

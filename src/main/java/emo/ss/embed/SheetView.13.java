@@ -62,7 +62,7 @@ import emo.ss.model.pivot2.DragHintPainter;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.RegionSettings;
 import emo.ss.i.render.PreviewRenderer;
-import emo.ss.render.sheet.SheetPainter;
+import emo.ss.render.SheetPainter;
 import java.util.Vector;
 
 /*

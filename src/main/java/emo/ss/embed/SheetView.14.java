@@ -5,10 +5,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
-import com.android.awt.geom.Point2;
-import com.android.awt.geom.Rectangle;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
 import emo.book.model.EventHandler;
-import com.android.awt.geom.transform.AffineTransform;
+import com.android.a.a.d.a;
 
 import emo.api.chart.ChartContext;
 import emo.editor.control.EditableObject;
@@ -36,7 +36,7 @@ import emo.main.ThreadWorker;
 import emo.simpletext.control.TextDocumentListener;
 import emo.simpletext.model.UndoEditManager;
 import emo.ss.autoshape.SheetDrawView;
-import emo.ss.autoshape.control.SheetMediator;
+import emo.ss.edit.mediator.SheetMediator;
 import emo.ss.beans.arrays.FormulaTracer;
 import emo.ss.beans.arrays.TraceCell;
 import emo.ss.beans.header.ColumnHeader;
@@ -66,7 +66,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private float baseZoom;
     private int rcRangeFlag;
     private int lastWidth;
-    private AffineTransform affineTransform2D;
+    private com.android.a.a.d.a affineTransform2D;
     private int statusFlags;
     private UndoEditManager equUndoManager;
     private SheetMediator mediator;
@@ -474,7 +474,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return sizes[index] = activeSheet.getScaledSize(index, baseZoom);
     }
 
-    public Rectangle getCellBounds(int row, int column) {
+    public com.android.a.a.ae getCellBounds(int row, int column) {
         return getCellRect(getActiveRegionViewID(), row, column, true);
     }
 
@@ -508,8 +508,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return this.selectCell(row, col, extend, false);
     }
 
-    public Point2 getActiveCell() {
-        return new Point2(this.cellCursor.getSelectRow(), this.cellCursor.getSelectColumn());
+    public com.android.a.a.ac getActiveCell() {
+        return new com.android.a.a.ac(this.cellCursor.getSelectRow(), this.cellCursor.getSelectColumn());
     }
 
     public int getActiveColumn() {
@@ -545,10 +545,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
      * 99 and 99 becomes 0. It is rebuilt only when the width changes; otherwise the same instance
      * is returned.
      */
-    public AffineTransform getArabicTran() {
+    public com.android.a.a.d.a getArabicTran() {
         int width = this.getWidth();
         if (width != this.lastWidth) {
-            this.affineTransform2D = AffineTransform.getTranslateInstance((double) (width - 1), 0.0D);
+            this.affineTransform2D = com.android.a.a.d.a.getTranslateInstance((double) (width - 1), 0.0D);
             this.affineTransform2D.scale(-1.0D, 1.0D);
             this.lastWidth = width;
         }
@@ -600,7 +600,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return this.corner;
     }
 
-    public Point2 getCurrViewOffsetXY() {
+    public com.android.a.a.ac getCurrViewOffsetXY() {
         RegionSettings[] regionSettings = this.sheetModel.getCells();
         RegionSettings firstRegion = regionSettings[0];
         int[] offsets = this.getScrollOffsets((int[]) null);
@@ -610,7 +610,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int offsetY = regionSettings[2] == null ? getOffsetY() : 0;
         int scrollX = regionSettings[1] == null ? offsets[0] : 0;
         int scrollY = regionSettings[2] == null ? offsets[1] : 0;
-        return new Point2(-firstRegion.getOriginX() - offsetX - scrollX, -firstRegion.getOriginY() - offsetY - scrollY);
+        return new com.android.a.a.ac(-firstRegion.getOriginX() - offsetX - scrollX, -firstRegion.getOriginY() - offsetY - scrollY);
     }
 
     public String getCurrentSelectRange() {

@@ -5,16 +5,16 @@ import android.os.Message;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.AbsoluteLayout;
-import com.android.awt.core.event.AwtEventListener;
+import com.android.a.a.e.w;
 import com.syrotro.office.IYozoApplication;
 
-import emo.api.book.Book;
+import emo.wp.sheet.Book;
 import emo.book.model.CellAttribute;
 import emo.book.model.EventHandler;
 import emo.book.model.FunctionHandler;
 import emo.book.model.IndexListener;
 import emo.book.model.PivotModel;
-import emo.api.book.Sheet;
+import emo.book.model.Sheet;
 import emo.book.model.SheetChangeListener;
 import emo.book.model.SheetController;
 import emo.editor.control.EditableObject;
@@ -49,7 +49,7 @@ import emo.ss.model.named.NamedRangeManager;
 import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.RegionSettings;
-import emo.ss.render.ui.SheetPainter;
+import emo.ss.render.SheetPainter;
 import emo.ss.shape.control.ShapeControl;
 import emo.ss.shape.control.ShapeMediator;
 import emo.ss.autoshape.SheetDrawView;
@@ -60,7 +60,7 @@ import emo.ui.sizes.SheetSizes;
 import java.util.Vector;
 
 public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListener, View.OnHoverListener, View.OnKeyListener, 
-        View.OnTouchListener, AwtEventListener, Disposable, EventHandler, PivotModel, SheetChangeListener, IndexListener,
+        View.OnTouchListener, com.android.a.a.e.w, Disposable, EventHandler, PivotModel, SheetChangeListener, IndexListener,
         FunctionHandler, TextDocumentListener, SelectionListener, Runnable {
 
     private static SparseIntArray indexCache;

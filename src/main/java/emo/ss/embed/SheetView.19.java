@@ -3,7 +3,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AbsoluteLayout;
-import com.android.base.graphics.event.ViewEventListener;
+import com.android.a.a.e.w;
 
 import emo.book.model.PivotModel;
 import emo.book.model.CellAttribute;
@@ -16,7 +16,7 @@ import emo.main.ScaleCacheSS;
 import emo.simpletext.control.TextDocumentListener;
 import emo.simpletext.model.UndoEditManager;
 
-public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListener, View.OnHoverListener, View.OnKeyListener, View.OnTouchListener, ViewEventListener, app.doors.Disposable, emo.book.model.EventHandler, PivotModel, SheetChangeListener, IndexListener, emo.book.model.FunctionHandler, TextDocumentListener, emo.ss.beans.selection.SelectionListener, Runnable {
+public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListener, View.OnHoverListener, View.OnKeyListener, View.OnTouchListener, com.android.a.a.e.w, app.doors.Disposable, emo.book.model.EventHandler, PivotModel, SheetChangeListener, IndexListener, emo.book.model.FunctionHandler, TextDocumentListener, emo.ss.beans.selection.SelectionListener, Runnable {
     public boolean dataChanged = false;
     private int mPendingColumn;
     private Workbook workbook;
@@ -31,13 +31,13 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private CellAttribute scrollController2;
     private emo.ss.render.paint.SheetPainter cellRenderer;
     protected emo.ss.explain.CellGrid sheetModel2;
-    private com.android.base.graphics.geom.AffineTransform touchHelper;
+    private com.android.a.a.d.a touchHelper;
 
     /**
      * Returns the bounds of one pane of the split view: 0 top-left, 1 top-right,
      * 2 bottom-left, 3 bottom-right. Any other mode gives an empty rectangle.
      */
-    public com.android.base.graphics.Rect2 computeSplitRect(int mode) {
+    public com.android.a.a.ae computeSplitRect(int mode) {
 
         int viewX = sheetModel.getViewX(), viewY = sheetModel.getViewY();
         int viewWidth = sheetModel.getViewWidth(), viewHeight = sheetModel.getViewHeight();
@@ -47,7 +47,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // and 3 push the vertical split down. Any other value leaves both splits unchanged.
         if (splitMode == 0x03 || splitMode == 0x02) viewSplitX += SheetSizes.fontSize;
         if (splitMode == 0x03 || splitMode == 0x01) viewSplitY += SheetSizes.fontSize;
-        com.android.base.graphics.Rect2 rect = new com.android.base.graphics.Rect2();
+        com.android.a.a.ae rect = new com.android.a.a.ae();
 
         switch (mode) {
             case 0:

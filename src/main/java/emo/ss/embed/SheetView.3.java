@@ -19,7 +19,7 @@ import app.doors.Disposable;
 import emo.main.ScaleCacheSS;
 import emo.simpletext.control.TextDocumentListener;
 import emo.ss.beans.selection.SelectionListener;
-import emo.ss.data.model.SheetModel;
+import emo.sheet.SheetModel;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.RegionSettings;
 import java.util.Vector;

@@ -14,7 +14,7 @@ import emo.book.model.FunctionHandler;
 import emo.book.model.PivotModel;
 import emo.book.model.SheetChangeListener;
 import emo.book.model.IndexListener;
-import emo.book.model.SheetViewModel;
+import emo.ss.model.view.SheetViewModel;
 import app.doors.Disposable;
 import emo.main.ScaleCacheSS;
 import emo.simpletext.control.TextDocumentListener;

@@ -35,7 +35,7 @@ import emo.commonkit.CellTextUtil;
 import emo.commonkit.font.FontGraphics;
 import app.doors.CellRange;
 import app.doors.Disposable;
-import emo.graphics.units.Units;
+import emo.commonkit.Units;
 import emo.ui.sizes.SheetSizes;
 import emo.main.MainApp;
 import emo.main.ScaleCacheSS;
@@ -65,7 +65,7 @@ import emo.sheet.WorkBook;
 import emo.sheet.WorkSheet;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.style.TextStyle;
-import emo.system.config.ViewSettings;
+import emo.system.ViewSettings;
 import java.util.Vector;
 
 /**

@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.Scroller;
-import com.android.ui.toolkit.Rect2;
-import com.android.ui.toolkit.event.ScrollListener;
+import com.android.a.a.ae;
+import com.android.a.a.e.w;
 
 import emo.book.model.CellAttribute;
 import emo.book.model.EventHandler;
@@ -45,7 +45,7 @@ import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.RegionSettings;
 
 public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListener, View.OnHoverListener,
-        View.OnKeyListener, View.OnTouchListener, ScrollListener, Disposable, EventHandler, PivotModel,
+        View.OnKeyListener, View.OnTouchListener, com.android.a.a.e.w, Disposable, EventHandler, PivotModel,
         SheetChangeListener, IndexListener, FunctionHandler, TextDocumentListener, SelectionListener, Runnable {
     private static Float borderScale;
     private static SparseIntArray indexCache;
@@ -160,7 +160,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             } else if (row >= lastRow) {
                 int top = topRegion.getSpan();
                 int viewHeight = layout.getViewHeight();
-                Rect2 bounds = getCellBounds(0, row, 1, false);
+                com.android.a.a.ae bounds = getCellBounds(0, row, 1, false);
                 int distance;
                 // A cell taller than the view is aligned by its top; otherwise its bottom is
                 // brought to the bottom edge.
@@ -187,7 +187,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             } else if (column >= lastColumn) {
                 int left = rightRegion.getKind();
                 int viewWidth = layout.getViewWidth() - (getSplitX() - layout.getViewX());
-                Rect2 bounds = getCellBounds(1, 1, column, false);
+                com.android.a.a.ae bounds = getCellBounds(1, 1, column, false);
                 int distance;
                 if (bounds.width > viewWidth) {
                     distance = bounds.x - left;
@@ -517,7 +517,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 }
             } else if (row >= lastRow) {
                 getSsMainControl().isSelected();
-                Rect2 bounds = getCellBounds(region, row, 1, false);
+                com.android.a.a.ae bounds = getCellBounds(region, row, 1, false);
                 int distance;
                 if (bounds.height > viewHeight) {
                     distance = bounds.y - scrolledY;
@@ -642,7 +642,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // If the row already fits exactly, down scrolls the next row's height, capped at 20
             // px.
             if (startRow >= 0 && row == startRow && row == lastRow) {
-                Rect2 bounds = getCellBounds(region, row, 1, false);
+                com.android.a.a.ae bounds = getCellBounds(region, row, 1, false);
                 int deltaY;
                 if (direction == 3) {
                     deltaY = -margins[1];
@@ -658,7 +658,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             } else if (row > startRow || startRow < 0) {
                 if (row >= lastRow) {
                     getSsMainControl().isSelected();
-                    Rect2 bounds = getCellBounds(region, row, 1, false);
+                    com.android.a.a.ae bounds = getCellBounds(region, row, 1, false);
                     int distance;
                     if (bounds.height > viewHeight) {
                         distance = bounds.y - scrolledY;
@@ -686,7 +686,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // Same rule for a single visible column: left removes the clipped margin, and right
             // scrolls the remainder or the next column's width, capped at 40 px.
             if (startColumn >= 0 && column == startColumn && column == lastColumn) {
-                Rect2 bounds = getCellBounds(region, 1, column, false);
+                com.android.a.a.ae bounds = getCellBounds(region, 1, column, false);
                 if (direction == 1) {
                     deltaX = -margins[0];
                 } else if (direction == 2) {
@@ -702,7 +702,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 // branches reach the shared flingBy below.
                 if (column > startColumn || startColumn < 0) {
                     if (column >= lastColumn) {
-                        Rect2 bounds = getCellBounds(region, 1,
+                        com.android.a.a.ae bounds = getCellBounds(region, 1,
                                 getSsMainControl().isSelected() && column < 16383 ? column + 1 : column, false);
                         int distance;
                         if (bounds.width > viewWidth) {

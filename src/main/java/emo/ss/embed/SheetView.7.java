@@ -6,9 +6,9 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.Scroller;
-import com.android.kit.geom.Rect2;
-import com.android.kit.geom.event.ViewEventSource;
-import com.android.kit.geom.transform.ViewTransform;
+import com.android.a.a.ae;
+import com.android.a.a.e.w;
+import com.android.a.a.d.a;
 import com.syrotro.office.IYozoApplication;
 import com.syrotro.office.base.R;
 
@@ -49,7 +49,7 @@ import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.undo.SSStateEdit;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss.autoshape.SheetDrawView;
-import emo.ss.shape.autoshape.ShapeMediator;
+import emo.ss.shape.control.ShapeMediator;
 import emo.ss.celleditor.SheetCellEditor;
 import emo.ui.sizes.SheetSizes;
 import app.wp.control.TextObject;
@@ -61,7 +61,7 @@ import java.util.Vector;
  */
 public class SheetView extends AbsoluteLayout implements
 		View.OnFocusChangeListener, View.OnHoverListener, View.OnKeyListener,
-		View.OnTouchListener, ViewEventSource, Disposable, EventHandler, SheetChangeListener,
+		View.OnTouchListener, com.android.a.a.e.w, Disposable, EventHandler, SheetChangeListener,
 		IndexListener, ViewStateListener, FunctionHandler, TextDocumentListener,
 		SelectionListener, Runnable {
 
@@ -94,7 +94,7 @@ public class SheetView extends AbsoluteLayout implements
 
 	private Scroller scroller;
 
-	private ViewTransform transform;
+	private com.android.a.a.d.a transform;
 
 	private ScaleCacheSS scaleCache;
 
@@ -861,23 +861,23 @@ public class SheetView extends AbsoluteLayout implements
 		return isLeftEdge ? anchorOffsets[index + 1] : y;
 	}
 
-	public Rect2 getCellBounds(int regionViewID, int row, int column,
+	public com.android.a.a.ae getCellBounds(int regionViewID, int row, int column,
 			boolean fromBottomEdgeOrCenter) {
-		return fillCellBounds(new Rect2(0, 0, 0, 0), regionViewID, row, column,
+		return fillCellBounds(new com.android.a.a.ae(0, 0, 0, 0), regionViewID, row, column,
 				fromBottomEdgeOrCenter);
 	}
 
-	public Rect2 fillCellBounds(Rect2 buf, int regionViewID, int row,
+	public com.android.a.a.ae fillCellBounds(com.android.a.a.ae buf, int regionViewID, int row,
 			int column, boolean fromBottomEdgeOrCenter) {
 		// Cells outside the sheet limits leave the buffer unchanged.
 		if (row < 0 || column < 0 || row > 0x000fffff || column > 0x00003fff) {
 			return buf;
 		}
 
-		buf.height = computeVerticalScroll(row);
-		buf.width = getRowHeight(column);
-		buf.x = computeColumnPixel(regionViewID, column, fromBottomEdgeOrCenter);
-		buf.y = getCellPosition(regionViewID, row, fromBottomEdgeOrCenter);
+		buf.d = computeVerticalScroll(row);
+		buf.c = getRowHeight(column);
+		buf.a = computeColumnPixel(regionViewID, column, fromBottomEdgeOrCenter);
+		buf.b = getCellPosition(regionViewID, row, fromBottomEdgeOrCenter);
 		return buf;
 	}
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AbsoluteLayout;
-import com.android.ui.graphics.event.ViewListener;
+import com.android.a.a.e.w;
 
 import emo.book.model.CellAttribute;
 import emo.book.model.ControlObject;
@@ -49,7 +49,7 @@ import emo.ss.beans.tabbar.SheetTabBar;
 import emo.ss.explain.CellGrid;
 import emo.ss.explain.DataValidator;
 import emo.ss.celleditor.SheetCellEditor;
-import emo.ss.edit.mediator.MediatorComponent;
+import emo.ss.edit.shape.MediatorComponent;
 import emo.ss.edit.mediator.SheetMediator;
 import emo.ss.layout.CellRefFormatter;
 import emo.ss.model.named.NamedRangeManager;
@@ -60,7 +60,7 @@ import emo.system.SystemState;
 import java.util.Vector;
 
 public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListener, View.OnHoverListener,
-        View.OnKeyListener, View.OnTouchListener, ViewListener, Disposable, EventHandler, PivotModel, SheetChangeListener, IndexListener, FunctionHandler, TextDocumentListener, SelectionListener, Runnable {
+        View.OnKeyListener, View.OnTouchListener, com.android.a.a.e.w, Disposable, EventHandler, PivotModel, SheetChangeListener, IndexListener, FunctionHandler, TextDocumentListener, SelectionListener, Runnable {
 
     private static boolean sharedFlag;
     private int pendingRow;

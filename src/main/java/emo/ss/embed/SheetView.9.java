@@ -41,7 +41,7 @@ import emo.ss.autoshape.SheetDrawView;
 import emo.ss.model.format.ConditionalFormatter;
 import emo.ss.model.named.PageBreakHelper;
 import emo.ss.model.sheetconfig.ObjectLayout;
-import emo.system.config.SystemConfig;
+import emo.main.SystemConfig;
 import java.util.Vector;
 
 public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListener,

@@ -17,24 +17,24 @@ import android.view.Window;
 import android.widget.AbsoluteLayout;
 import android.widget.Scroller;
 
-import com.android.draw.core.Bounds;
-import com.android.draw.core.Dimension;
-import com.android.draw.core.Point2;
-import com.android.draw.core.event.ModelListener;
-import com.android.draw.core.geom.AffineTransform;
+import com.android.a.a.ae;
+import com.android.a.a.j;
+import com.android.a.a.ac;
+import com.android.a.a.e.w;
+import com.android.a.a.d.a;
 import com.syrotro.office.IYozoApplication;
 import com.syrotro.office.base.R;
 
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
 import emo.book.model.CellAttribute;
-import emo.book.model.EditorView;
+import emo.editor.control.EditorView;
 import emo.book.model.EventHandler;
 import emo.book.model.FunctionHandler;
 import emo.book.model.IndexListener;
 import emo.book.model.PivotModel;
 import emo.book.model.SheetChangeListener;
-import emo.book.model.ViewModel;
+import emo.iface.view.ViewModel;
 import emo.book.model.Workbook;
 import emo.chart.control.VChart;
 import emo.commonkit.font.FontGraphics;
@@ -81,7 +81,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListener, View.OnHoverListener,
         View.OnKeyListener, View.OnTouchListener,
-        ModelListener, Disposable, EventHandler,
+        com.android.a.a.e.w, Disposable, EventHandler,
         PivotModel, SheetChangeListener, IndexListener,
         FunctionHandler, TextDocumentListener, SelectionListener, Runnable {
 
@@ -114,7 +114,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private int contentOffsetY;
     private boolean mHoldScroll;
     private int lastWidth;
-    private AffineTransform touchHelper;
+    private com.android.a.a.d.a touchHelper;
     private UndoEditManager document;
     private int cellAnchorIndex;
     private int[] formulaSelectSheets;
@@ -322,7 +322,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private int hoverTarget = -1;
     private int hoverRow = -1;
     private int hoverColumn = -1;
-    private Bounds mSelectionBounds = new Bounds(0, 0, 0, 0);
+    private com.android.a.a.ae mSelectionBounds = new com.android.a.a.ae(0, 0, 0, 0);
     private Paint mGridPaint = new Paint();
     private Rect frozenLeftRect = new Rect();
     private Rect frozenTopLeftRect = new Rect();
@@ -332,10 +332,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private Rect leftPaneClip = new Rect();
     private Rect bottomLeftRect = new Rect();
     private Rect bottomRightRect = new Rect();
-    private Point2 tmpPointA = new Point2();
-    private Point2 tmpPointB = new Point2();
-    private Dimension tmpDimension = new Dimension();
-    private Bounds tmpBounds = new Bounds();
+    private com.android.a.a.ac tmpPointA = new com.android.a.a.ac();
+    private com.android.a.a.ac tmpPointB = new com.android.a.a.ac();
+    private com.android.a.a.j tmpDimension = new com.android.a.a.j();
+    private com.android.a.a.ae tmpBounds = new com.android.a.a.ae();
     private int bottomHandleX = -1;
     private int bottomHandleY = -1;
     private int columnPointerX = -1;

@@ -21,7 +21,7 @@ import emo.book.model.Sheet;
 import emo.book.model.SheetViewport;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
-import emo.book.text.attr.AttributeSet;
+import emo.api.text.model.AttributeSet;
 import emo.commonkit.BookUndoManager;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ConstantPool;

@@ -3,7 +3,7 @@ package emo.ss.explain;
 import emo.book.model.Sheet;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
-import emo.book.text.content.Paragraph;
+import emo.doc.model.Paragraph;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.EditUndoHelper;
 import emo.commonkit.ReferenceParser;

@@ -35,7 +35,7 @@ import emo.book.model.SheetViewport;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import app.table.action.WordActionHandler;
-import emo.book.text.attr.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.EditUndoHelper;
 import emo.commonkit.font.FontGraphics;
@@ -1190,7 +1190,7 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
             if (!popup.enabled) return false;
             ac pos = SheetLayoutUtil.getViewCellOffset(popup.getSheetView(), x, y);
             // Tap coordinates are converted to view cell offsets; both edges are inclusive.
-            return pos.a >= cellLeft && pos.a <= cellLeft + buttonSize && pos.b >= cellTop && pos.b <= cellTop + buttonSize;
+            return pos.x >= cellLeft && pos.x <= cellLeft + buttonSize && pos.y >= cellTop && pos.y <= cellTop + buttonSize;
         }
 
         public boolean handleTouch(MotionEvent event, int x, int y) {

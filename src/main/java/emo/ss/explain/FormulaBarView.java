@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.shape.geom.Point2;
-import com.android.shape.geom.Rect2;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.format.CellFormatUtil;
@@ -62,7 +62,7 @@ public class FormulaBarView extends RelativeLayout {
 
 	private boolean drag;
 
-	private Rect2 viewRect;
+	private com.android.a.a.ae viewRect;
 
 	private int startIndex;
 
@@ -93,7 +93,7 @@ public class FormulaBarView extends RelativeLayout {
 		addView(label, -2, -2);
 	}
 
-	private void setViewRect(Rect2 rect) {
+	private void setViewRect(com.android.a.a.ae rect) {
 		viewRect = rect;
 	}
 
@@ -106,7 +106,7 @@ public class FormulaBarView extends RelativeLayout {
 	 * Posted so the move runs on the UI thread after pending layout. Padding is subtracted so the
 	 * label's content, not the shadow background, lands at x,y.
 	 */
-	public void showAt(int x, int y, final Rect2 r) {
+	public void showAt(int x, int y, final com.android.a.a.ae r) {
 		final int xx = x;
 		final int yy = y;
 		post(new Runnable() {
@@ -246,10 +246,10 @@ public class FormulaBarView extends RelativeLayout {
 		this.postInvalidate();
 	}
 
-	public Point2 getLocation() {
+	public com.android.a.a.ac getLocation() {
 		int[] loc = new int[2];
 		this.getLocationOnScreen(loc);
-		return new Point2(loc[0], loc[1]);
+		return new com.android.a.a.ac(loc[0], loc[1]);
 	}
 
 	public int getLocationX() {

@@ -6,7 +6,7 @@ import app.doors.CellRange;
 import app.doors.Copyable;
 import emo.book.model.AutoStatusHolder;
 import emo.book.model.SheetView;
-import emo.doors.edit.PasteResult;
+import emo.doors.undo.PasteResult;
 import emo.ss.d.sorted.AutoFilter;
 import emo.ss.filter2.FilterDoor;
 import emo.ss.model.data.AutoFilterData;

@@ -9,7 +9,7 @@ import emo.book.model.AutoStatusHolder;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.commonkit.CellTextUtil;
-import emo.doors.edit.CompoundEdit;
+import emo.doors.undo.CompoundEdit;
 import emo.sheet.FunEvent;
 import emo.sheet.FunctionHandler;
 import emo.ss.d.sorted.AutoFilter;

@@ -2,9 +2,9 @@ package emo.ss.filter2;
 
 import android.view.MotionEvent;
 
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Graphics;
-import com.android.port.awt.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.ae;
 
 import emo.book.model.AutoStatusHolder;
 import emo.book.model.Sheet;
@@ -335,19 +335,19 @@ public class SelectionGesture {
      * @param g graphics context
      * @param highlightColor id of the region view being drawn
      */
-    public void drawSelections(Graphics g, int highlightColor) {
+    public void drawSelections(com.android.a.a.p g, int highlightColor) {
         Collection<FilterDoor> tables = statFunction.getTables(sheetView.getActiveSheet());
         if (tables == null || tables.isEmpty()) {
             return;
         }
 
-        Rect2 clipBounds = g.getClipBounds();
+        com.android.a.a.ae clipBounds = g.getClipBounds();
         float zoomFactor = sheetView.getZoom();
         int activeRowIdx = sheetView.getActiveRow();
         int activeColIdx = sheetView.getActiveColumn();
 
         Iterator it = tables.iterator();
-        ColorValue oldColor = g.getColor();
+        com.android.a.a.g oldColor = g.getColor();
         while (it.hasNext()) {
             FilterDoor table = (FilterDoor)it.next();
             CellRange btHelper = table.getRange();
@@ -369,7 +369,7 @@ public class SelectionGesture {
             if (clipBounds.intersects(rpx, tpy, rw, rh)) {
                 boolean isLocked = table.getSheet().isProtected();
 
-                g.setColor(ColorValue.TABLE_BORDER);
+                g.setColor(com.android.a.a.g.TABLE_BORDER);
                 int stroke;
 
                 // The table holding the active cell gets a 2 px border and the fill-handle mark.

@@ -133,7 +133,7 @@ public class SelectionTracker {
         } else {
             // For a plain range the pointer offset decides whether the drag is read as sideways or
             // downwards.
-            colResize = isResizeTarget(startRow, endRow, startCol, endCol, originalRect, offset.a, offset.b);
+            colResize = isResizeTarget(startRow, endRow, startCol, endCol, originalRect, offset.x, offset.y);
         }
 
         if (colResize) {
@@ -153,7 +153,7 @@ public class SelectionTracker {
             int x1, x2;
             // The pointer is to the right of the range, so the column is rounded by the half of
             // the cell it is in.
-            boolean rtl = offset.a > originalRect.a;
+            boolean rtl = offset.x > originalRect.a;
             int cxx = sheet.getColumnX(regionId, col, true);
             int width = sheet.getColumnWidth(col);
 
@@ -226,7 +226,7 @@ public class SelectionTracker {
             }
         } else {
             int y1;
-            boolean rtl = offset.b > originalRect.b;
+            boolean rtl = offset.y > originalRect.b;
             int cyy = sheet.getRowY(regionId, row, true);
             int height = sheet.getRowHeight(row);
 

@@ -21,6 +21,7 @@ import emo.style.IntArrayList;
 
 import java.util.ArrayList;
 import java.util.Vector;
+import emo.ss.formula.calc.FormulaEvaluator;
 
 /**
  * Evaluates database-style aggregates over a range whose first row holds headers, filtered by a

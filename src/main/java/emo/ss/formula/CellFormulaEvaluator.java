@@ -21,6 +21,7 @@ import emo.system.ErrorLog;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import emo.ss.formula.calc.FormulaEvaluator;
 
 /**
  * 公式计算类，提供公式计算的环境，是代表整个公式引擎对公式对象做计算的接口类。

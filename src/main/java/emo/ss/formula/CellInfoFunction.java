@@ -32,6 +32,7 @@ import emo.style.TextStyle;
 
 import java.io.File;
 import java.util.ArrayList;
+import emo.ss.formula.calc.FormulaEvaluator;
 
 // 信息函数类；包括CELL INFO ISBLANK等
 public class CellInfoFunction {
@@ -912,31 +913,31 @@ public class CellInfoFunction {
             SheetView sheet = evaluator.getSheet2(DocumentRegistry.getActiveDocument());
             ac orig = new ac(0, 0);
             // 从当前视图左上角单元格起向后跳过满足条件的行与列
-            orig.a = sheet.getViewRow(sheet.getWorkbook().getActiveViewID(), 0);
-            orig.b = sheet.getViewColumn(sheet.getWorkbook().getActiveViewID(), 0);
+            orig.x = sheet.getViewRow(sheet.getWorkbook().getActiveViewID(), 0);
+            orig.y = sheet.getViewColumn(sheet.getWorkbook().getActiveViewID(), 0);
             // Empty rows and then empty columns are skipped from the view's top-left cell,
             // stopping at the sheet limits, so the origin is the first non-empty row and column.
-            while (sheet.isRowEmpty(orig.a) && orig.a < DefaultAttrs.maxRow) {
-                orig.a++;
+            while (sheet.isRowEmpty(orig.x) && orig.x < DefaultAttrs.maxRow) {
+                orig.x++;
             }
-            while (sheet.isColumnEmpty(orig.b) && orig.b < DefaultAttrs.maxCol) {
-                orig.b++;
+            while (sheet.isColumnEmpty(orig.y) && orig.y < DefaultAttrs.maxCol) {
+                orig.y++;
             }
             // In R1C1 mode the origin is written as R<row>C<col> after "$A:"; otherwise as an
             // absolute A1 address, with both row and column 1-based.
             if (EditUndoHelper.isRCMode()) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("$A:R");
-                sb.append(orig.a + 1);
+                sb.append(orig.x + 1);
                 sb.append("C");
-                sb.append(orig.b + 1);
+                sb.append(orig.y + 1);
                 result = sb.toString();
             } else {
                 StringBuilder sb = new StringBuilder();
                 sb.append("$A:$");
-                sb.append(FormulaFormatter.columnName(orig.b));
+                sb.append(FormulaFormatter.columnName(orig.y));
                 sb.append("$");
-                sb.append(orig.a + 1);
+                sb.append(orig.x + 1);
                 result = sb.toString();
             }
         } else if (argStr.equalsIgnoreCase("totmem_jvm")) { // 内存总数

@@ -12,6 +12,7 @@ import emo.style.IntArrayList;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
+import emo.ss.formula.calc.FormulaEvaluator;
 
 /**
  * 用于求解关于日期型的公式

@@ -7,6 +7,7 @@ import emo.ss.formula.token.Token;
 import emo.ss1.attr.CellValueCalc;
 
 import java.util.ArrayList;
+import emo.ss.formula.calc.FormulaEvaluator;
 
 /**
  * 工程函数求值：进制转换、复数运算、单位换算、贝塞尔函数等。

@@ -4,7 +4,7 @@ import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import app.doors.DoorsDocument;
 import emo.doors.object.FormulaCommonError;
-import emo.ss.formula.eval.FormulaEvaluator;
+import emo.ss.formula.calc.FormulaEvaluator;
 import emo.ss.formula.token.CellRef;
 import emo.ss.formula.token.DepthRef;
 import emo.ss.formula.token.Grid;
@@ -22,6 +22,7 @@ import emo.style.IntArrayList;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
+import emo.ss1.attr.FormulaContext;
 
 public final class FormulaCalculator {
     public String text;

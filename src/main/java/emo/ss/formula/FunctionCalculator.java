@@ -18,6 +18,7 @@ import emo.sheet.data.NumberValue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import emo.ss.formula.calc.FormulaEvaluator;
 
 /**
  * Evaluates the built-in math, statistics and matrix functions: dispatch picks a routine by

@@ -6,6 +6,7 @@ import emo.ss.formula.token.Token;
 import emo.ss1.formula.ErrorCodes;
 
 import java.util.ArrayList;
+import emo.ss.formula.calc.FormulaEvaluator;
 
 public class LogicEvaluator {
 

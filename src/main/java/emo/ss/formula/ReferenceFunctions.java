@@ -25,6 +25,7 @@ import emo.sheet.data.Formula;
 import emo.style.FormulaToken;
 
 import java.util.ArrayList;
+import emo.ss.formula.calc.FormulaEvaluator;
 
 /**
  * Evaluates the reference and lookup built-ins for a FormulaEvaluator. Every eval method leaves

@@ -6,6 +6,7 @@ import emo.ss.formula.token.Grid;
 import emo.ss.formula.token.Token;
 
 import java.util.ArrayList;
+import emo.ss.formula.calc.FormulaEvaluator;
 
 /**
  * Spreadsheet functions dispatched by numeric property ID: 1000 computes income tax, 1001 turns an

@@ -6,11 +6,12 @@ import emo.commonkit.format.CellFormatUtil;
 import emo.commonkit.format.FormatterFactory;
 import emo.commonkit.format.NumberFormatter2;
 import emo.ss1.attr.CellValueCalc;
-import emo.ss.formula.parse.ValueParser;
+import emo.ss.formula2.ValueParser;
 import emo.ss.formula.token.Token;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import emo.ss.formula.calc.FormulaEvaluator;
 
 /**
  * Evaluates spreadsheet text functions for a FormulaEvaluator; every public path ends by pushing

@@ -26,6 +26,7 @@ import emo.style.ConvertResult;
 
 import java.util.ArrayList;
 import java.util.Vector;
+import emo.ss.formula.calc.FormulaEvaluator;
 
 public class ValueHelper {
 

@@ -4,8 +4,8 @@ import com.android.a.a.ae;
 import com.android.a.a.d.p;
 
 import emo.editor.control.EditableObject;
-import emo.book.model.Cell;
-import emo.book.model.Renderer;
+import emo.sheet.Cell;
+import emo.frame.core.app.Renderer;
 import emo.book.model.SheetView;
 import emo.book.model.SheetViewport;
 import emo.book.model.ValueWrapper;

@@ -1,12 +1,12 @@
 package emo.ss.layout;
 
-import emo.book.model.Cell;
+import emo.sheet.Cell;
 import emo.book.model.DocumentStore;
 import emo.book.model.SheetView;
 import emo.commonkit.CellTextUtil;
 import app.doors.CellRange;
 import app.doors.DoorsDocument;
-import emo.doors.edit.CompoundEdit;
+import emo.doors.undo.CompoundEdit;
 import emo.autosave.DocumentSaver;
 import emo.main.MainApp;
 import emo.ss.table.EmoTable;

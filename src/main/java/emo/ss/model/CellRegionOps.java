@@ -17,7 +17,7 @@ import emo.ss.model.data.GradientData;
 import emo.ss.model.data.ModelItem;
 import emo.ss.model.data.ModelList;
 import emo.ss.model.paste.CellClipboard;
-import emo.ss.model.paste.SelectionRange;
+import emo.ss.beans.selection.SelectionRange;
 
 import java.util.Vector;
 

@@ -15,7 +15,7 @@ import emo.ss.link.RangeShifter;
 import emo.ss.model.data.AutoFilterData;
 import emo.ss.model.data.FilterRule;
 import emo.ss.model.undo.ExtendEdit;
-import emo.sheet.Sheet;
+import emo.book.model.Sheet;
 import emo.ss1.cell.ActionFactory;
 
 import java.util.Vector;

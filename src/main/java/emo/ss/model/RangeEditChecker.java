@@ -11,7 +11,7 @@ import emo.doors.undo.Edit;
 import emo.doors.undo.PasteResult;
 import emo.ss.formula2.CellFormat;
 import emo.ss.formula2.TokenSpan;
-import emo.ss.model.pivot2.geometry.ShapeGeometry;
+import emo.drawing.geom.ShapeGeometry;
 import emo.ss1.attr.BookSettings;
 import emo.ss1.attr.CheckerRegistry;
 import emo.style.DoorRecord;

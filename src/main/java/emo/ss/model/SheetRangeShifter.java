@@ -18,7 +18,7 @@ import emo.ss.recalc.RecalcEngine;
 import emo.ss.formula.util.DrawingState;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.model.data.FormulaRange;
-import emo.sheet.Sheet;
+import emo.book.model.Sheet;
 import emo.ss1.attr.CellValueCalc;
 import emo.sheet.data.Formula;
 import emo.style.CellSpan;

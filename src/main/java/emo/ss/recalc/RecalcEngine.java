@@ -23,7 +23,7 @@ import emo.ss.model.RangeBounds;
 import emo.ss.model.SheetRangeHelper;
 import emo.ss.model.SheetRangeUtil;
 import emo.ss.model.data.Shape;
-import emo.sheet.SheetView;
+import emo.ss1.SheetView;
 import emo.sheet.WorkBook;
 import emo.ss1.attr.RecalcEngineHolder;
 import emo.sheet.data.Formula;

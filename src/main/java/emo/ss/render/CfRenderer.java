@@ -2,20 +2,20 @@ package emo.ss.render;
 
 import android.graphics.Canvas;
 
-import com.android.drawing.core.Rect2;
-import com.android.drawing.core.BasicStroke2;
-import com.android.drawing.core.ColorValue;
-import com.android.drawing.core.Graphics;
-import com.android.drawing.core.Graphics2;
-import com.android.drawing.core.Image2;
-import com.android.drawing.core.Stroke;
+import com.android.a.a.ae;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.x;
+import com.android.a.a.ah;
 
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
 import emo.commonkit.MeasureUtil;
 import app.doors.DefaultAttrs;
 import emo.gradient.GradientSpec;
-import emo.ss.condition.rule.entry.RuleEntry;
+import emo.ss.view.format.rule.RuleEntry;
 import emo.ss.model.data.ConditionItem;
 import emo.ss.model.data.ExtendedModel;
 import emo.ss.model.data.ModelItem;
@@ -34,12 +34,12 @@ public class CfRenderer {
      * Shared by every call and rebounded just before each gradient fill, so its previous bounds
      * never matter.
      */
-    private static Rect2 barGradient;
+    private static com.android.a.a.ae barGradient;
     /**
      * Half a point wide, 3.5 units on and 1 off, for the axis line between negative and positive
      * bars.
      */
-    private static final BasicStroke2 dashStroke = new BasicStroke2((float) (MeasureUtil.pixelsPerPoint * 0.5d), 0, 0, 1.0f, new float[]{3.5f, 1.0f}, 0.0f);
+    private static final com.android.a.a.e_2 dashStroke = new com.android.a.a.e_2((float) (MeasureUtil.pixelsPerPoint * 0.5d), 0, 0, 1.0f, new float[]{3.5f, 1.0f}, 0.0f);
 
     /**
      * Vertical offset of an icon in the cell. Align 1 and 3 pin it 1 px from the top, 2 centres it
@@ -74,9 +74,9 @@ public class CfRenderer {
      * Returns 1 with nothing drawn when the cell is empty, flags is positive, the value is not
      * numeric or no rules apply.
      */
-    public static int drawConditional(Canvas canvas, Graphics graphics, SheetView sheetView, CellAttribute cellAttribute, TextStyle textStyle, int row, int column, int layoutIndex, int x, int y, int width, int height, int flags, float scale) {
-        ColorValue borderColor;
-        ColorValue fillColor;
+    public static int drawConditional(Canvas canvas, com.android.a.a.p graphics, SheetView sheetView, CellAttribute cellAttribute, TextStyle textStyle, int row, int column, int layoutIndex, int x, int y, int width, int height, int flags, float scale) {
+        com.android.a.a.g borderColor;
+        com.android.a.a.g fillColor;
         if (cellAttribute == null || cellAttribute.getCellValue() == null) {
             return 1;
         }
@@ -92,7 +92,7 @@ public class CfRenderer {
             return 1;
         }
         double doubleValue = ((Number) number).doubleValue();
-        Graphics2 graphics2 = (Graphics2) graphics;
+        com.android.a.a.q graphics2 = (com.android.a.a.q) graphics;
         Iterator<RuleEntry> it = rules.iterator();
         int result = 1;
         // data bars
@@ -105,21 +105,21 @@ public class CfRenderer {
                 int barWidth = width - 4;
                 int[] barLayout = computeBarLayout(sheetView, doubleValue, row, column, ruleEntry, barWidth);
                 if (barLayout != null) {
-                    ColorValue color = graphics2.getColor();
+                    com.android.a.a.g color = graphics2.getColor();
                     // Zero counts as negative here, so it takes the negative colours; the bar
                     // length is zero in that case anyway.
                     if (doubleValue > 0.0d) {
-                        ColorValue positiveFill = conditionItem.getFillColor();
+                        com.android.a.a.g positiveFill = conditionItem.getFillColor();
                         borderColor = conditionItem.getBorderType() != 0 ? conditionItem.getBorderColor() : null;
                         fillColor = positiveFill;
                     } else {
                         if (conditionItem.isNegativeFillSame()) {
                             fillColor = conditionItem.getFillColor();
                         } else {
-                            ColorValue negativeFill = conditionItem.getNegativeFillColor();
+                            com.android.a.a.g negativeFill = conditionItem.getNegativeFillColor();
                             if (negativeFill == null) {
                                 // Red is the fallback negative fill when none is stored.
-                                negativeFill = ColorValue.RED;
+                                negativeFill = com.android.a.a.g.RED;
                             }
                             fillColor = negativeFill;
                         }
@@ -130,7 +130,7 @@ public class CfRenderer {
                                 borderColor = conditionItem.getNegativeBorderColor();
                                 if (borderColor == null) {
                                     // Black is the fallback negative border when none is stored.
-                                    borderColor = ColorValue.BLACK;
+                                    borderColor = com.android.a.a.g.BLACK;
                                 }
                             }
                         } else {
@@ -159,16 +159,16 @@ public class CfRenderer {
                             if (conditionItem.getFillType() == 0) {
                                 graphics2.setPaint(fillColor);
                             } else {
-                                Rect2 gradientRect = barGradient;
+                                com.android.a.a.ae gradientRect = barGradient;
                                 if (gradientRect == null) {
                                     // The gradient runs over 1.75 times the bar length, so the
                                     // fill fades only partway to white by the end of the bar. A 40
                                     // px bar gets a 70 px gradient.
-                                    barGradient = new Rect2(barX, y + 1, (int) (length * 1.75d), height - 4);
+                                    barGradient = new com.android.a.a.ae(barX, y + 1, (int) (length * 1.75d), height - 4);
                                 } else {
                                     gradientRect.setBounds(barX, y + 1, (int) (length * 1.75d), height - 4);
                                 }
-                                graphics2.setPaint(new GradientSpec(1, 0, barGradient, new float[]{1.0f}, new ColorValue[]{fillColor, ColorValue.WHITE}));
+                                graphics2.setPaint(new GradientSpec(1, 0, barGradient, new float[]{1.0f}, new com.android.a.a.g[]{fillColor, com.android.a.a.g.WHITE}));
                             }
                             int barY = y + 1;
                             graphics2.fillRect(barX, barY, length, height - 4);
@@ -183,16 +183,16 @@ public class CfRenderer {
                             if (conditionItem.getFillType() == 0) {
                                 graphics2.setPaint(fillColor);
                             } else {
-                                Rect2 gradientRect = barGradient;
+                                com.android.a.a.ae gradientRect = barGradient;
                                 if (gradientRect == null) {
                                     // The gradient is mirrored: it starts 0.75 bar lengths further
                                     // left so that white sits at the outer end and the fill colour
                                     // at the axis.
-                                    barGradient = new Rect2(barX + ((int) (length * 0.75d)), y + 1, -((int) (length * 1.75d)), height - 4);
+                                    barGradient = new com.android.a.a.ae(barX + ((int) (length * 0.75d)), y + 1, -((int) (length * 1.75d)), height - 4);
                                 } else {
                                     gradientRect.setBounds(barX + ((int) (length * 0.75d)), y + 1, -((int) (length * 1.75d)), height - 4);
                                 }
-                                graphics2.setPaint(new GradientSpec(1, 0, barGradient, new float[]{1.0f}, new ColorValue[]{ColorValue.WHITE, fillColor}));
+                                graphics2.setPaint(new GradientSpec(1, 0, barGradient, new float[]{1.0f}, new com.android.a.a.g[]{com.android.a.a.g.WHITE, fillColor}));
                             }
                             int barY = y + 1;
                             graphics2.fillRect(barX, barY, -length, height - 4);
@@ -204,11 +204,11 @@ public class CfRenderer {
                     }
                     // dashed axis line between negative and positive bars
                     if (offset > 0 && offset < barWidth) {
-                        Stroke stroke = graphics2.getStroke();
-                        ColorValue previousColor = graphics2.getColor();
-                        ColorValue axisColor = conditionItem.getAxisColor();
+                        com.android.a.a.ah stroke = graphics2.getStroke();
+                        com.android.a.a.g previousColor = graphics2.getColor();
+                        com.android.a.a.g axisColor = conditionItem.getAxisColor();
                         if (axisColor == null) {
-                            axisColor = ColorValue.BLACK;
+                            axisColor = com.android.a.a.g.BLACK;
                         }
                         graphics2.setColor(axisColor);
                         graphics2.setStroke(dashStroke);
@@ -244,7 +244,7 @@ public class CfRenderer {
                 // value text is hidden; otherwise the bits gathered so far are returned at once,
                 // without the icon width in the high half.
                 if (!textStyle.snap && textStyle.leading == 0 || result != 1) {
-                    Image2 selectIcon = selectIcon(sheetView, doubleValue, row, column, ruleEntry);
+                    com.android.a.a.x selectIcon = selectIcon(sheetView, doubleValue, row, column, ruleEntry);
                     if (selectIcon != null) {
                         iconWidth = selectIcon.getWidth(null) * fontScale;
                         float iconHeight = selectIcon.getWidth(null) * fontScale;
@@ -318,7 +318,7 @@ public class CfRenderer {
                 if (((ExtendedModel) ruleEntry.getItem()).getShowValue() == 0) {
                     return -1;
                 }
-                Image2 selectIcon = selectIcon(sheetView, doubleValue, row, column, ruleEntry);
+                com.android.a.a.x selectIcon = selectIcon(sheetView, doubleValue, row, column, ruleEntry);
                 if (selectIcon != null) {
                     float fontScale = textStyle == null ? 1.0f : textStyle.fontSize / DefaultAttrs.defaultFontSize;
                     return (int) ((selectIcon.getWidth(null) * fontScale) + 0.5d);
@@ -334,12 +334,12 @@ public class CfRenderer {
         return 0;
     }
 
-    private static Image2 loadIcon(int iconId) {
+    private static com.android.a.a.x loadIcon(int iconId) {
         return IconLoader.getIcon(iconId, true);
     }
 
     // Walks the icon thresholds from the top down; operator 4 compares strictly, 6 inclusively.
-    private static Image2 selectIcon(SheetView sheetView, double d, int row, int column, RuleEntry ruleEntry) {
+    private static com.android.a.a.x selectIcon(SheetView sheetView, double d, int row, int column, RuleEntry ruleEntry) {
         ExtendedModel extendedModel = (ExtendedModel) ruleEntry.getItem();
         Vector<Object> valueList = emo.ss.model.format.ConditionalFormatter.getRangeValues(sheetView, extendedModel);
         int length = valueList == null ? 0 : valueList.size();

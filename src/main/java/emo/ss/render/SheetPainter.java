@@ -2,13 +2,13 @@ package emo.ss.render;
 
 import android.view.View;
 
-import com.android.java.awt.BasicStroke2;
-import com.android.java.awt.ColorValue;
-import com.android.java.awt.Image2;
-import com.android.java.awt.Paint2;
-import com.android.java.awt.Rect2;
-import com.android.java.awt.geom.Transform2;
-import com.android.java.awt.image.ImageAttrs;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.x;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.d.a;
+import com.android.a.a.e.w;
 
 import emo.book.model.BaseTableView;
 import emo.book.model.CellAttribute;
@@ -48,20 +48,20 @@ import java.util.Vector;
 public class SheetPainter {
    private SheetView sheetView;
    private GridPainter cellPainter;
-   private Rect2 cellClip = new Rect2();
+   private com.android.a.a.ae cellClip = new com.android.a.a.ae();
    private int sheetViewId;
    private boolean hasDecorations;
    private boolean fastDraw;
-   private ColorValue lineColor;
-   private BasicStroke2 solidStroke;
-   private BasicStroke2 dashStroke;
+   private com.android.a.a.g lineColor;
+   private com.android.a.a.e_2 solidStroke;
+   private com.android.a.a.e_2 dashStroke;
    private BaseTableView sheet;
    private Workbook model;
    private TableCursor libSet;
    private AttributeTable context;
    private float zoom;
    private RangeCache[] mergeRanges;
-   private Rect2 tmpRect = new Rect2();
+   private com.android.a.a.ae tmpRect = new com.android.a.a.ae();
    private boolean rightToLeft;
    private int viewWidth;
    private long lastEventTime;
@@ -89,7 +89,7 @@ public class SheetPainter {
       return startRow;
    }
 
-   private Rect2 drawCellRange(FontGraphics graphics, int region, int row, int startColumn, int endColumn, Rect2 cellRect, boolean drawGridEdge, boolean drawRightBorder, CellRange[] ranges, Vector<Object> overflowRanges, Rect2 clip, int[] forcedColumns) {
+   private com.android.a.a.ae drawCellRange(FontGraphics graphics, int region, int row, int startColumn, int endColumn, com.android.a.a.ae cellRect, boolean drawGridEdge, boolean drawRightBorder, CellRange[] ranges, Vector<Object> overflowRanges, com.android.a.a.ae clip, int[] forcedColumns) {
       BaseTableView activeSheet = this.sheetView.getActiveSheet();
 
       for(int column = startColumn; column <= endColumn; ++column) {
@@ -129,8 +129,8 @@ public class SheetPainter {
          }
       }
 
-      ColorValue gridColor = this.sheetView.getSheetViewModel().getFillPaint();
-      if(gridColor == null && ColorValue.defaultBackground.getRGB() == ThemeColors.sheetBackground.getRGB()) {
+      com.android.a.a.g gridColor = this.sheetView.getSheetViewModel().getFillPaint();
+      if(gridColor == null && com.android.a.a.g.defaultBackground.getRGB() == ThemeColors.sheetBackground.getRGB()) {
          gridColor = ThemeColors.gridLine;
       }
 
@@ -212,7 +212,7 @@ public class SheetPainter {
 
    }
 
-   private void drawCells(FontGraphics graphics, int region, int startRow, int endRow, int startColumn, int endColumn, Rect2 clip) {
+   private void drawCells(FontGraphics graphics, int region, int startRow, int endRow, int startColumn, int endColumn, com.android.a.a.ae clip) {
       int[] forcedColumns;
       if(SheetView.customNamespace()) {
          forcedColumns = new int[]{};
@@ -223,7 +223,7 @@ public class SheetPainter {
       ObjectLayout viewModel = this.sheetView.getSheetViewModel();
       BaseTableView activeSheet = this.sheetView.getActiveSheet();
       boolean locked = viewModel.isLocked();
-      if((this.lineColor = viewModel.getFillPaint()) == null && ColorValue.defaultBackground.getRGB() == ThemeColors.sheetBackground.getRGB()) {
+      if((this.lineColor = viewModel.getFillPaint()) == null && com.android.a.a.g.defaultBackground.getRGB() == ThemeColors.sheetBackground.getRGB()) {
          this.lineColor = ThemeColors.gridLine;
       }
 
@@ -232,14 +232,14 @@ public class SheetPainter {
          this.lineColor = ColumnHeader.gridColor;
       } else if(this.dashStroke == null) {
          float[] dashes = new float[]{1.0F, 1.0F};
-         this.dashStroke = new BasicStroke2(1.0F, 0, 0, 1.0F, dashes, 0.0F);
-         this.solidStroke = new BasicStroke2();
+         this.dashStroke = new com.android.a.a.e_2(1.0F, 0, 0, 1.0F, dashes, 0.0F);
+         this.solidStroke = new com.android.a.a.e_2();
       }
 
       float zoom = this.sheetView.getZoom();
       this.fastDraw = viewModel.isWrapText() && (this.sheetView.isGridForced() || zoom >= 0.4);
-      Rect2 cellRect = new Rect2(0, 0, 0, 0);
-      Rect2 mergeRect = new Rect2(0, 0, 0, 0);
+      com.android.a.a.ae cellRect = new com.android.a.a.ae(0, 0, 0, 0);
+      com.android.a.a.ae mergeRect = new com.android.a.a.ae(0, 0, 0, 0);
       Vector<Object> overflowRanges = new Vector<>();
       int prevColumn;
       int firstRow;
@@ -499,7 +499,7 @@ public class SheetPainter {
                               mergeRect.b = 0;
                               mergeRect.d = 0;
                               mergeRect.c = 0;
-                              Rect2 mergeBounds = this.sheetView.getCellRect(mergeRect, region, mergeStartRow, mergeStartColumn, true);
+                              com.android.a.a.ae mergeBounds = this.sheetView.getCellRect(mergeRect, region, mergeStartRow, mergeStartColumn, true);
                               mergeBounds.c = CellTextUtil.getRowsHeightScaled(activeSheet, mergeStartColumn, mergeEndColumn, zoom);
                               mergeBounds.d = CellTextUtil.getColumnRangeWidthScaled(activeSheet, mergeStartRow, mergeEndRow, zoom);
                               this.drawCellContent(graphics, region, mergeCell, mergeBounds, this.mergeRanges[index].getStartRow(), this.mergeRanges[index].getStartColumn(),
@@ -636,7 +636,7 @@ public class SheetPainter {
                      int spanEnd = (int)bounds;
                      boolean leftEdge;
                      if(spanStart >= column) {
-                        Rect2 spanRect = this.drawCellRange(graphics, region, visibleRow, column, spanStart, cellRect, true, true, this.mergeRanges, overflowRanges, clip, forcedColumns);
+                        com.android.a.a.ae spanRect = this.drawCellRange(graphics, region, visibleRow, column, spanStart, cellRect, true, true, this.mergeRanges, overflowRanges, clip, forcedColumns);
                         int afterSpan = spanStart + 1;
                         int beforeNext = nextColumn - 1;
                         if(afterSpan <= beforeNext) {
@@ -747,9 +747,9 @@ public class SheetPainter {
       }
    }
 
-   private void fillBackground(FontGraphics graphics, Paint2 fill, Rect2 area) {
+   private void fillBackground(FontGraphics graphics, com.android.a.a.aa fill, com.android.a.a.ae area) {
       if(fill != null) {
-         Paint2 paint = graphics.getPaint();
+         com.android.a.a.aa paint = graphics.getPaint();
          graphics.setPaint(fill);
          graphics.fill(area);
          graphics.setPaint(paint);
@@ -757,7 +757,7 @@ public class SheetPainter {
 
    }
 
-   private void drawTiledPicture(FontGraphics graphics, Image2 picture, ImageAttrs observer, RegionSettings region, int x, int y) {
+   private void drawTiledPicture(FontGraphics graphics, com.android.a.a.x picture, com.android.a.a.e.w observer, RegionSettings region, int x, int y) {
       int width = picture.getWidth(observer);
       int height = picture.getHeight(observer);
       if(width != -1 && height != -1) {
@@ -779,7 +779,7 @@ public class SheetPainter {
 
    }
 
-   private void drawEmbeddedView(FontGraphics graphics, CellRenderView view, int x, int y, int width, int height, Rect2 clip, int row, int column, CellAttribute cell) {
+   private void drawEmbeddedView(FontGraphics graphics, CellRenderView view, int x, int y, int width, int height, com.android.a.a.ae clip, int row, int column, CellAttribute cell) {
       graphics.getCanvas().save();
       graphics.translate(x, y);
       clip.a -= x;
@@ -819,7 +819,7 @@ public class SheetPainter {
       return style != null && style.hasTabStop() && !this.sheetView.isPlainMode();
    }
 
-   private boolean drawCellContent(FontGraphics graphics, int region, CellAttribute cell, Rect2 cellRect, int row, int column, boolean drawRight, int x, int y, int width, int height, Rect2 clip, CellRange[] ranges) {
+   private boolean drawCellContent(FontGraphics graphics, int region, CellAttribute cell, com.android.a.a.ae cellRect, int row, int column, boolean drawRight, int x, int y, int width, int height, com.android.a.a.ae clip, CellRange[] ranges) {
       int rectX = cellRect.a;
       int cellX;
       if(this.rightToLeft) {
@@ -832,7 +832,7 @@ public class SheetPainter {
 
       TextStyle style = this.cellPainter.getCellStyle(this.sheet, row, column);
       boolean filled = this.isRenderable(style, row, column);
-      Paint2 fill;
+      com.android.a.a.aa fill;
       if(filled) {
          this.cellClip.setBounds(cellX - 1, y - 1, width + 1, height + 1);
          boolean enabled = ColorHelper.isEnabled();
@@ -877,7 +877,7 @@ public class SheetPainter {
       }
 
       if(this.hasDecorations && SheetRangeHelper2.hasExtAttrAt(this.sheet, row, column)) {
-         Transform2 transform;
+         com.android.a.a.d.a transform;
          if(this.rightToLeft) {
             transform = graphics.getTransform();
             graphics.transform(this.sheetView.getArabicTran());
@@ -894,7 +894,7 @@ public class SheetPainter {
       }
 
       if(cell != null && this.model.getErrorCheckManager().hasError(this.sheet, row, column, cell.getCellValue())) {
-         Transform2 errorTransform = null;
+         com.android.a.a.d.a errorTransform = null;
          if(this.rightToLeft) {
             errorTransform = graphics.getTransform();
             graphics.transform(this.sheetView.getArabicTran());
@@ -1001,7 +1001,7 @@ public class SheetPainter {
 
    public void drawSheet(FontGraphics graphics, int x, int y, int width, int height) {
       RegionSettings region = this.sheetView.getSheetViewModel().getRegions()[0];
-      Rect2 clipBounds = graphics.getClipBounds();
+      com.android.a.a.ae clipBounds = graphics.getClipBounds();
       int firstRow = this.sheetView.getRowAt(0, y, false);
       int startRow = firstRow < 0 ? 0 : firstRow;
       int lastRow = this.sheetView.getRowAt(0, y + height, false);
@@ -1010,7 +1010,7 @@ public class SheetPainter {
       int startColumn = firstColumn < 0 ? 0 : firstColumn;
       int lastColumn = this.sheetView.getColumnAt(0, x + width, false);
       int endColumn = lastColumn > 16383 ? 16383 : lastColumn;
-      Image2 picture = (this.model = this.sheetView.getModel()).getPicture();
+      com.android.a.a.x picture = (this.model = this.sheetView.getModel()).getPicture();
       if(picture != null) {
          graphics.setColor(ThemeColors.sheetBackground);
          graphics.fill(clipBounds);
@@ -1028,11 +1028,11 @@ public class SheetPainter {
       this.drawCells(graphics, 0, startRow, endRow, startColumn, endColumn, clipBounds);
    }
 
-   public void drawHeaders(FontGraphics graphics, Rect2 area, int columnRegion, int rowRegion) {
+   public void drawHeaders(FontGraphics graphics, com.android.a.a.ae area, int columnRegion, int rowRegion) {
       graphics.saveCanvas();
       RowHeaderBean rowHeader = this.sheetView.getRowHeader();
       if(rowHeader != null) {
-         Rect2 rowRect = rowHeader.getHeaderRect();
+         com.android.a.a.ae rowRect = rowHeader.getHeaderRect();
          if(CellTextUtil.rectsOverlap(area.a, area.b, area.c, area.d, rowRect.a, rowRect.b, rowRect.c, rowRect.d)) {
             rowHeader.drawHeaders(graphics, area, rowRegion);
          }
@@ -1042,7 +1042,7 @@ public class SheetPainter {
       graphics.saveCanvas();
       ColumnHeader columnHeader = this.sheetView.getColumnHeader();
       if(columnHeader != null) {
-         Rect2 columnRect = columnHeader.getRect();
+         com.android.a.a.ae columnRect = columnHeader.getRect();
          if(CellTextUtil.rectsOverlap(area.a, area.b, area.c, area.d, columnRect.a, columnRect.b, columnRect.c, columnRect.d)) {
             columnHeader.draw(graphics, area, columnRegion);
          }
@@ -1051,7 +1051,7 @@ public class SheetPainter {
       graphics.restoreCanvas();
       SelectionBox corner = this.sheetView.getCorner();
       if(corner != null) {
-         Rect2 cornerRect = corner.getBounds();
+         com.android.a.a.ae cornerRect = corner.getBounds();
          if(CellTextUtil.rectsOverlap(area.a, area.b, area.c, area.d, cornerRect.a, cornerRect.b, cornerRect.c, cornerRect.d)) {
             corner.drawBorder(graphics);
          }
@@ -1067,8 +1067,8 @@ public class SheetPainter {
 
    public void drawSheetBackground(FontGraphics graphics, RegionSettings region, int x, int y, int width, int height) {
       int regionIndex = region.getRegionIndex();
-      Rect2 clipBounds = graphics.getClipBounds();
-      Image2 picture = (this.model = this.sheetView.getModel()).getPicture();
+      com.android.a.a.ae clipBounds = graphics.getClipBounds();
+      com.android.a.a.x picture = (this.model = this.sheetView.getModel()).getPicture();
       if(picture != null) {
          graphics.setColor(ThemeColors.sheetBackground);
          graphics.fillRect(clipBounds.a, clipBounds.b, clipBounds.c, clipBounds.d);
@@ -1088,13 +1088,13 @@ public class SheetPainter {
       int top = viewModel.getY();
       int width = viewModel.getWidth();
       int height = viewModel.getHeight();
-      Rect2 clipBounds = graphics.getClipBounds();
+      com.android.a.a.ae clipBounds = graphics.getClipBounds();
       int[] area = CellTextUtil.intersectRect(clipBounds.a, clipBounds.b, clipBounds.c, clipBounds.d, 0, 0, left + width, top + height);
       graphics.setColor(ThemeColors.areaBackground);
       graphics.fillRect(area[0], area[1], area[2], area[3]);
-      ColorValue cornerColor = ColumnHeader.normalBackground;
-      ColorValue columnColor = ColumnHeader.normalBackground;
-      ColorValue rowColor = ColumnHeader.normalBackground;
+      com.android.a.a.g cornerColor = ColumnHeader.normalBackground;
+      com.android.a.a.g columnColor = ColumnHeader.normalBackground;
+      com.android.a.a.g rowColor = ColumnHeader.normalBackground;
       CellSelector selectBorder = this.sheetView.getSelectBorder();
       if(selectBorder != null) {
          if(selectBorder.isFullSheet()) {
@@ -1110,19 +1110,19 @@ public class SheetPainter {
          }
       }
 
-      Rect2 columnRect = this.sheetView.getColumnHeader().getRect();
+      com.android.a.a.ae columnRect = this.sheetView.getColumnHeader().getRect();
       if(columnRect.d > 0) {
          graphics.setColor(columnColor);
          graphics.fillRect(columnRect.a, columnRect.b, columnRect.c, columnRect.d);
       }
 
-      Rect2 rowRect = this.sheetView.getRowHeader().getHeaderRect();
+      com.android.a.a.ae rowRect = this.sheetView.getRowHeader().getHeaderRect();
       if(rowRect.c > 0) {
          graphics.setColor(rowColor);
          graphics.fillRect(rowRect.a, rowRect.b, rowRect.c, rowRect.d);
       }
 
-      Rect2 cornerRect = this.sheetView.getCorner().getBounds();
+      com.android.a.a.ae cornerRect = this.sheetView.getCorner().getBounds();
       if(cornerRect.c > 0 && cornerRect.d > 0) {
          graphics.setColor(cornerColor);
          graphics.fillRect(cornerRect.a, cornerRect.b, cornerRect.c, cornerRect.d);
@@ -1264,7 +1264,7 @@ public class SheetPainter {
 
    public void drawFrozenPane(FontGraphics graphics, RegionSettings region, int x, int y, int originX, int originY) {
       int regionIndex = region.getRegionIndex();
-      Rect2 clipBounds = graphics.getClipBounds();
+      com.android.a.a.ae clipBounds = graphics.getClipBounds();
       int clipY = clipBounds.b;
       int firstRow = this.sheetView.getRowAt(regionIndex, clipY - (y < this.sheetView.getSplitY() ? this.sheetView.getSplitOffsetY() : this.sheetView.getOffsetY()), true);
       int startRow = firstRow < 0 ? 0 : firstRow;
@@ -1275,7 +1275,7 @@ public class SheetPainter {
       int startColumn = firstColumn < 0 ? 0 : firstColumn;
       int lastColumn = this.sheetView.getColumnAt(regionIndex, clipX + clipBounds.c, true);
       int endColumn = lastColumn > 16383 ? 16383 : lastColumn;
-      Image2 picture = (this.model = this.sheetView.getModel()).getPicture();
+      com.android.a.a.x picture = (this.model = this.sheetView.getModel()).getPicture();
       if(picture != null) {
          graphics.setColor(ThemeColors.sheetBackground);
          graphics.fillRect(clipBounds.a, clipBounds.b, clipBounds.c, clipBounds.d);

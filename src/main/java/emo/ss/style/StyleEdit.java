@@ -1,6 +1,6 @@
 package emo.ss.style;
 
-import emo.doors.edit.PasteResult;
+import emo.doors.undo.PasteResult;
 
 /**
  * Undo and redo each swap the stored record with the manager's style at its resolvedIndex, keeping

@@ -6,7 +6,7 @@ import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import emo.doors.codec.ArrayCodec;
 import emo.doors.codec.ByteBuf;
-import emo.editor.book.Workbook;
+import emo.book.model.Workbook;
 
 /**
  * Named style entry stored as one record: attribute index, index, pattern index, flag bits and a

@@ -4,7 +4,7 @@ import emo.style.FillPainter;
 import emo.style.TextStyle;
 import emo.commonkit.font.FontConstants;
 import emo.commonkit.EditUndoHelper;
-import emo.commonkit.ColorConstants;
+import emo.draw.style.defaults.ColorConstants;
 import emo.commonkit.format.FormatterFactory;
 import app.doors.AttributeTable;
 import app.doors.CellRange;

@@ -1,7 +1,7 @@
 package emo.ss1.attr;
 
 import emo.book.model.ValueWrapper;
-import emo.book.text.content.Paragraph;
+import emo.doc.model.Paragraph;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.media.MediaObject;
 import emo.doors.object.FormulaCommonError;

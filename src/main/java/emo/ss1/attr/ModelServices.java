@@ -2,7 +2,7 @@ package emo.ss1.attr;
 
 import emo.main.MainApp;
 import emo.ss.formula.CellFormulaEvaluator;
-import emo.ss.formula.core.FormulaEvaluator;
+import emo.ss.formula.calc.FormulaEvaluator;
 import emo.ss.formula.FormulaFormatter;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.formula.engine.CalcEngine;

@@ -1,5 +1,7 @@
 package emo.ss1.sparse;
 
+import emo.api.shape.FloatView;
+
 /**
  * A sparse two-dimensional array of objects. Each row is stored as a chunk
  * of columns beginning at a per-row column offset.

@@ -13,7 +13,7 @@ import emo.autosave.DocumentSaver;
 import app.table.action.EditorState;
 import emo.interfaces.app.action.FileMethods;
 import emo.book.model.PivotModel;
-import emo.interfaces.book.Workbook;
+import emo.book.model.Workbook;
 import emo.i.build.FileManager;
 import emo.editor.control.ViewController;
 import emo.main.ApplicationPane;

@@ -2,10 +2,10 @@ package emo.table.control;
 
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
 import emo.commonkit.MeasureUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.interfacekit.table.TableUtils2;
@@ -28,7 +28,7 @@ import emo.wp.layout.RevisionLayoutHelper;
 import emo.wp.layout.ViewUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AttributeTextBuilder;
-import emo.wp.model.BlockView;
+import emo.simpletext.layout.BlockView;
 import emo.wp.model.WPDocument;
 
 public class TableCharInput {

@@ -14,11 +14,11 @@ import app.table.model.TableAttributes;
 import app.table.model.TableModel;
 import app.table.model.TableElement;
 import app.table.action.EditorControl;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.ShapeUtils;
@@ -1388,7 +1388,7 @@ public class TableControl implements TableActionManager {
                 ViewUtil.getBounds(layoutView, lvb);
                 lvb.setBounds(lvb.x, lvb.y, lvb.width + 12.0F, lvb.height);
                 float zoom = wp.getZoom();
-                if (lvb != null && lvb.contains(op.a / zoom, op.b / zoom)) {
+                if (lvb != null && lvb.contains(op.x / zoom, op.y / zoom)) {
                     lvb.recycle();
                     return lvb;
                 }

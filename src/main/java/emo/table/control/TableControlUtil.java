@@ -2,13 +2,13 @@ package emo.table.control;
 
 import android.view.View;
 
-import com.android.awt.graphics.ColorValue;
-import com.android.awt.graphics.Composite;
-import com.android.awt.graphics.CompositeRule;
-import com.android.awt.graphics.Graphics;
-import com.android.awt.graphics.GraphicsState;
-import com.android.awt.graphics.Rect2;
-import com.android.awt.graphics.geom.DoublePoint.Point2;
+import com.android.a.a.g;
+import com.android.a.a.h;
+import com.android.a.a.c_2;
+import com.android.a.a.p;
+import com.android.a.a.d_2;
+import com.android.a.a.ae;
+import com.android.a.a.ac;
 
 import emo.editor.control.EditableObject;
 import app.table.model.BorderStyle;
@@ -18,11 +18,11 @@ import app.table.model.TableModel;
 import app.table.state.TableCellEditor;
 import app.table.view.node.CellView;
 import app.table.view.node.TableView;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.font.FontGraphics;
@@ -55,7 +55,7 @@ import app.wp.control.WPCaretControl;
 import emo.wp.border.BorderShadingUtil;
 import emo.wp.layout.CellRangeChecker;
 import emo.wp.layout.ContainerView;
-import emo.wp.layout.LayoutSettings;
+import emo.simpletext.layout.LayoutSettings;
 import emo.wp.layout.NodeFactory;
 import emo.wp.layout.ObjectView;
 import emo.wp.model.AuxSheetUtil;
@@ -124,14 +124,14 @@ public class TableControlUtil {
 	    return TableModelOps.adjustOffset(_t.getDocument(), r[0], canMoveBefore);
 	}
 
-	public static Rect2 paintCellBackground(STWord _t, Graphics g, long fromOffset, long offset,
-			ViewBounds bounds, LayoutView srcView, float viewX, float viewY, float _z, ColorValue bkgnd) {
+	public static com.android.a.a.ae paintCellBackground(STWord _t, com.android.a.a.p g, long fromOffset, long offset,
+			ViewBounds bounds, LayoutView srcView, float viewX, float viewY, float _z, com.android.a.a.g bkgnd) {
 		FontGraphics fg = (FontGraphics) g;
-		Composite oldComposite = fg.getComposite();
+		com.android.a.a.h oldComposite = fg.getComposite();
 		int alpha = ThemeColors.focusBorder.getAlpha();
 		// Composite rule 3 at 15% opacity is applied only when the theme focus border is not fully
 		// opaque.
-		CompositeRule acomposite = CompositeRule.getInstance(3, 0.15f);
+		com.android.a.a.c_2 acomposite = com.android.a.a.c_2.getInstance(3, 0.15f);
 		// 非完全不透明时以半透明方式绘制背景
 		if (alpha != 255) {
 			fg.setComposite(acomposite);
@@ -140,11 +140,11 @@ public class TableControlUtil {
 		boolean reverse = srcView.getParent() != null && srcView.getParent().getType() == 41;
 		// reverse marks a source view whose parent has type 41; later code casts that parent to
 		// LayoutSettings and its parent to ObjectView.
-		Rect2 rect = new Rect2();
+		Rect2 rect = new com.android.a.a.ae();
 
-		Object savedGr = GraphicsState.save(g);
-		Rect2 oClip = g.getClipBounds();
-		ColorValue oColorValue = g.getColor();
+		Object savedGr = com.android.a.a.d_2.save(g);
+		com.android.a.a.ae oClip = g.getClipBounds();
+		com.android.a.a.g oColorValue = g.getColor();
 		g.setColor(bkgnd);
 
 		LayoutView rv;
@@ -304,10 +304,10 @@ public class TableControlUtil {
 		// Clip to the intersection of the old clip and the cell rectangle. Merged cells are left
 		// unclipped so the fill can cover the whole merged area.
 		if (cellView == null || !cellView.isMerged()) {
-			int sx = Math.max(oClip.x, rect.x);
-			int sw = Math.min(oClip.x + oClip.width, rect.x + rect.width) - sx;
-			int sy = Math.max(oClip.y, rect.y);
-			int sh = Math.min(oClip.y + oClip.height, rect.y + rect.height) - sy;
+			int sx = Math.max(oClip.a, rect.x);
+			int sw = Math.min(oClip.a + oClip.c, rect.x + rect.width) - sx;
+			int sy = Math.max(oClip.b, rect.y);
+			int sh = Math.min(oClip.b + oClip.d, rect.y + rect.height) - sy;
 			g.clipRect(sx, sy, sw, sh);
 		}
 
@@ -318,7 +318,7 @@ public class TableControlUtil {
 			// A background with zero alpha is drawn in XOR mode so the highlight still shows and
 			// can be undone by painting again.
 			if (bkgnd.getAlpha() <= 0) {
-				g.setXORMode(ColorValue.XOR_BASE);
+				g.setXORMode(com.android.a.a.g.XOR_BASE);
 			}
 			g.fillRect(rect.x, rect.y, rect.width, rect.height);
 			g.setPaintMode();
@@ -335,7 +335,7 @@ public class TableControlUtil {
 	 * Builds a hidden frame format that carries the fill color; offset is stored as its index and
 	 * is the at value chosen by the caller.
 	 */
-	public static FrameFormat createTextEditor(final Document2 doc, final ColorValue colorValue, int offset) {
+	public static FrameFormat createTextEditor(final Document2 doc, final com.android.a.a.g colorValue, int offset) {
 		FrameFormat te = new FrameFormat(doc);
 		int type = FillAttrKit.setFillType(AuxSheetUtil.getAuxSheet(doc), 268435479, -1, 0);
 		type = FillAttrKit.setFillColor2Value(AuxSheetUtil.getAuxSheet(doc), 268435479, type, colorValue);
@@ -372,11 +372,11 @@ public class TableControlUtil {
 		return current;
 	}
 
-	public static SimpleAttributeSet applyAlignToSelection(STWord _t, ColorValue bkColor) {
+	public static SimpleAttributeSet applyAlignToSelection(STWord _t, com.android.a.a.g bkColor) {
 		final Document2 doc = _t.getDocument();
 		int at = 0;
 		int fill = bkColor == null ? 0 : FillAttrKit.buildColorFill(AuxSheetUtil.getAuxSheet(_t.getDocument()), 268435479, -1,
-				0, -1, ColorValue.PATTERN_DEFAULT, -1, bkColor, 0);
+				0, -1, com.android.a.a.g.PATTERN_DEFAULT, -1, bkColor, 0);
 		// With no multi-selection, only the cell at the selection start is shaded. In that path,
 		// null is returned when the start is outside a table.
 		long[] ranges = ((WPCaretControl) _t.getCaret()).getMultiSelection();
@@ -1250,7 +1250,7 @@ public class TableControlUtil {
 	 * @param editor 表格编辑状态
 	 * @return 选择范围，无法选择时为 null
 	 */
-	public static long[] getTableRange(STWord _t, int type, Point2 point, TableCellEditor editor) {
+	public static long[] getTableRange(STWord _t, int type, com.android.a.a.ac point, TableCellEditor editor) {
 		TableModel cached = editor.getSelectedTable();
 		final Document2 doc = _t.getDocument();
 		LayoutView rv = null;

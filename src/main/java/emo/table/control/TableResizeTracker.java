@@ -3,7 +3,7 @@ package emo.table.control;
 import com.android.a.a.ac;
 import app.doors.CellRange;
 import app.table.action.TextEditor;
-import emo.interfaces.doc.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 import app.table.state.PointBuffer;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
@@ -274,7 +274,7 @@ public class TableResizeTracker implements PointBuffer {
             ac ph = info.getPoint();//单元格的像素点
             if (ph != null) {
                 float zoom = view.getZoom();
-                vn = TableViewFactory.findTableView(view, pos, false, new com.android.a.a.d.n.b(ph.a / zoom, ph.b / zoom));
+                vn = TableViewFactory.findTableView(view, pos, false, new com.android.a.a.d.n.b(ph.x / zoom, ph.y / zoom));
             } else {
                 vn = TableViewFactory.findTableView(view, pos, false);
             }

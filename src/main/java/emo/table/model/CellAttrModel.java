@@ -1,8 +1,8 @@
 package emo.table.model;
 
-import emo.api.document.core.Document2;
+import emo.doc.model.Document2;
 import emo.book.model.SheetView;
-import emo.api.table.model.CellAttribute;
+import emo.book.model.CellAttribute;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
 import emo.commonkit.MeasureUtil;

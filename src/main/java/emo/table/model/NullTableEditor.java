@@ -1,8 +1,8 @@
 package emo.table.model;
 
-import emo.api.text.model.CopyContext;
-import emo.api.text.model.Document2;
-import emo.api.text.model.ObjectHandler;
+import emo.doc.model.CopyContext;
+import emo.doc.model.Document2;
+import emo.doc.model.ObjectHandler;
 
 /**
  * A do-nothing handler. Copy and cut return null, filter returns 0, and paste and remove change

@@ -3,7 +3,7 @@ package emo.table.model;
 import emo.book.model.SheetView;
 import app.table.model.CellLayoutInfo;
 import app.table.model.RowElement;
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.commonkit.MeasureUtil;
 import app.doors.CellRangeUtils;
 import emo.interfacekit.table.TableUtils;

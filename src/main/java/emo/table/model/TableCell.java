@@ -1,14 +1,14 @@
 package emo.table.model;
 
 import emo.book.model.CellAttribute;
-import emo.api.table.model.CellHandler;
+import emo.fc.core.CellHandler;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableElement;
 import app.table.model.TableModel;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Paragraph;
 import app.doors.CellRange;
 import emo.doors.undo.Edit;
 import emo.simpletext.segment.TextSegment;

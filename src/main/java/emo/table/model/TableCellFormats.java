@@ -1,7 +1,7 @@
 package emo.table.model;
 
 import app.table.model.TableModel;
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.style.BorderStyle;
 import emo.style.TextStyle;
 import emo.table.model.undo.TableAttrEdit;

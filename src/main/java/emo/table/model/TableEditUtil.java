@@ -2,7 +2,7 @@ package emo.table.model;
 
 import app.doors.CellRange;
 import app.doors.Host;
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 import emo.style.BorderStyle;
 import emo.style.TextStyle;
 import app.table.model.ElementContainer;

@@ -2,9 +2,9 @@ package emo.table.model;
 
 import app.doors.CellRange;
 import app.doors.DoorsRecord;
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 import emo.interfacekit.table.TableUtils;
-import emo.model.book.CellObject;
+import emo.book.model.CellObject;
 import emo.book.model.SheetView;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
@@ -21,7 +21,7 @@ import emo.style.TextStyle;
 import emo.system.link.paste.LinkOptions;
 import emo.table.model.undo.CellIntEdit;
 import emo.table.model.undo.TableOpEdit;
-import emo.wp.layout.LayoutHelper;
+import app.shape.edit.LayoutHelper;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
 

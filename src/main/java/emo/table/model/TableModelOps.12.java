@@ -1,19 +1,19 @@
 package emo.table.model;
 
-import emo.api.sheet.BaseTableView;
+import emo.book.model.BaseTableView;
 import emo.book.model.ValueWrapper;
-import emo.api.table.model.BorderStyle;
+import app.table.model.BorderStyle;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableAttributes;
 import app.table.model.TableModel;
 import emo.doc.model.Document2;
-import emo.api.text.document.ShapeContentWriter;
+import emo.ss1.attr.ShapeContentWriter;
 import app.doors.CellRange;
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ComposeElement;
-import emo.style.Border;
+import emo.commonkit.border.Border;
 import emo.style.TextStyle;
 import emo.system.link.ClipBoard;
 import emo.system.link.ClipItem;

@@ -7,7 +7,7 @@ import emo.book.model.SheetView;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
-import emo.interfaces.table.model.CellFormat;
+import emo.wp.table.model.CellFormat;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;

@@ -4,7 +4,7 @@ import emo.commonkit.MeasureUtil;
 import app.doors.CellRange;
 import app.doors.CellRangeUtils;
 import emo.doc.model.Document2;
-import emo.iface.doc.model.ShapeContentWriter;
+import emo.ss1.attr.ShapeContentWriter;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;

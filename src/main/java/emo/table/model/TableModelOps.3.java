@@ -34,7 +34,7 @@ import emo.system.link.ClipItem;
 import emo.table.model.copy.TableCopier;
 import emo.table.model.copy.TableEditor;
 import emo.table.model.undo.TableStructureEdit;
-import emo.wp.layout.LayoutHelper;
+import app.shape.edit.LayoutHelper;
 import emo.wp.model.AttributeTextBuilder;
 import emo.wp.model.AuxSheetUtil;
 import emo.wp.model.WPDocument;

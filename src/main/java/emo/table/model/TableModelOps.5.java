@@ -1,7 +1,7 @@
 package emo.table.model;
 
 import emo.book.model.SheetView;
-import emo.api.sheet.Workbook;
+import emo.book.model.Workbook;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableElement;

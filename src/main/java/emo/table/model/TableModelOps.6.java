@@ -1,11 +1,11 @@
 package emo.table.model;
 import app.doors.CellRange;
-import app.doors.WorkSheet;
+import emo.sheet.WorkSheet;
 import emo.doors.undo.Edit;
 import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.book.model.SheetView;
-import emo.iface.table.model.Element;
+import emo.api.text.model.Element;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;

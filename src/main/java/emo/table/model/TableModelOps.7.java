@@ -1,6 +1,6 @@
 package emo.table.model;
 
-import emo.api.sheet.BaseTableView;
+import emo.book.model.BaseTableView;
 import emo.api.sheet.CellContent;
 import emo.api.table.model.BorderAttr;
 import app.table.model.ElementContainer;

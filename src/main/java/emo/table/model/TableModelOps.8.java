@@ -3,7 +3,7 @@ package emo.table.model;
 import emo.book.model.SheetView;
 import app.table.model.RowElement;
 import app.table.model.TableAttributes;
-import emo.api.table.model.TableCell;
+import emo.table.model.TableCell;
 import app.table.model.TableElement;
 import app.table.model.TableModel;
 import emo.doc.model.AttributeSet2;

@@ -5,7 +5,7 @@ import app.table.model.RowElement;
 import app.table.model.TableModel;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
-import emo.base.text.model.ShapeContentWriter;
+import emo.ss1.attr.ShapeContentWriter;
 import app.doors.CellRange;
 import app.doors.Host;
 import emo.interfacekit.table.TableUtils;

@@ -12,7 +12,7 @@ import emo.doc.model.DocumentEvent;
 import emo.doc.model.Paragraph;
 import app.doors.CellRange;
 import app.doors.Host;
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 import emo.interfacekit.lookup.PackedTable;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ComposeElement;

@@ -2,11 +2,11 @@ package emo.table.model;
 
 import java.util.Arrays;
 
-import emo.api.sheet.SheetView;
+import emo.book.model.SheetView;
 import app.table.model.TableAttributes;
 import app.table.model.TableModel;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.commonkit.MeasureUtil;
 import app.doors.Host;
 import emo.interfacekit.table.TableUtils;

@@ -4,7 +4,7 @@ import com.android.a.a.g;
 
 import emo.style.BorderStyle;
 import emo.commonkit.FillAttrKit;
-import emo.api.doc.core.Document2;
+import emo.doc.model.Document2;
 import emo.wp.model.AuxSheetUtil;
 
 import java.util.Vector;

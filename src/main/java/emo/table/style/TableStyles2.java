@@ -7,7 +7,7 @@ import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableAttributes;
 import app.table.model.TableModel;
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;

@@ -1,7 +1,7 @@
 package emo.table.view;
 
 import emo.commonkit.border.ManagedBorderBox;
-import emo.ebeans.color.ColorUtil;
+import emo.fc.export.ColorUtil;
 import emo.interfacekit.table.RowList;
 import emo.interfacekit.table.TableConstant;
 import emo.interfacekit.table.TableUtils2;
@@ -10,7 +10,7 @@ import app.table.model.ElementContainer;
 import emo.i.i.layout.LayoutItem;
 import emo.i.i.layout.LayoutView;
 import emo.doc.model.AttributeSet2;
-import emo.office.text.model.Document;
+import emo.api.text.model.Document;
 import emo.doc.model.Paragraph;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;

@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 import com.android.a.a.ae;
 import com.android.a.a.d_2;
 
-import emo.api.text.view.LayoutItem;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.ViewBounds;
+import emo.i.i.layout.LayoutItem;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.border.BorderBox;
 import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.FontGraphics;

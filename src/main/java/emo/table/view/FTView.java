@@ -2,12 +2,12 @@ package emo.table.view;
 
 import android.graphics.Canvas;
 
-import com.android.gfx.awt.ColorValue;
-import com.android.gfx.awt.GraphicsState;
-import com.android.gfx.awt.Rect2;
-import com.android.gfx.awt.Shape;
-import com.android.gfx.awt.geom.DoublePoint;
-import com.android.gfx.awt.geom.Geometry;
+import com.android.a.a.g;
+import com.android.a.a.d_2;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
 
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.border.BorderBox;
@@ -62,7 +62,7 @@ import app.wp.control.EWord;
 import emo.wp.layout.FlowRootView;
 import emo.wp.layout.LayoutInfo;
 import emo.wp.layout.ParaView;
-import emo.wp.layout.ViewFactory;
+import app.doors.ViewFactory;
 import emo.wp.layout.ViewUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.layout.NodeFactory;
@@ -113,13 +113,13 @@ public class FTView extends ParaView implements TableView {
     * Offset from the model position. getX(false) and getY(false) add it on top of the table's own
     * x and y.
     */
-   private DoublePoint p2d;
+   private com.android.a.a.d.n p2d;
    protected FollowView preFollow;
    /**
     * Cached result of getObjBounds. It is dropped whenever setInvalidate runs with true or changes
     * state.
     */
-   private Geometry.FloatRect rect;
+   private com.android.a.a.d.p.b rect;
    /**
     * Zoom used in fit-screen view. Zero means unscaled; paint and isInPaintArea treat it as 1.
     */
@@ -230,9 +230,9 @@ public class FTView extends ParaView implements TableView {
     * calls it) get colors[0], and the other sides get colors[2]. A null or short array keeps the
     * given color.
     */
-   private ColorValue getChoiceColor(int type, ColorValue color, int side) {
+   private com.android.a.a.g getChoiceColor(int type, com.android.a.a.g color, int side) {
       if (type >= 22 && type <= 23) {
-         ColorValue[] colors = BorderFactory.getShadeColors(type, color);
+         com.android.a.a.g[] colors = BorderFactory.getShadeColors(type, color);
          if (colors != null && colors.length >= 3) {
             return side == 2 || side == 0 ? colors[0] : colors[2];
          }
@@ -485,7 +485,7 @@ public class FTView extends ParaView implements TableView {
             // Stores the transform as the difference between the target position and the absolute
             // position, shifted by the current relative position. That way getX() lands on
             // bounds.x.
-            this.setTransform(new DoublePoint.Point2(bounds.x - this.getX(true) + this.getX(),
+            this.setTransform(new com.android.a.a.d.n.b(bounds.x - this.getX(true) + this.getX(),
                   bounds.y - this.getY(true) + this.getY()));
             this.getInfo().setCoordinateState((byte) 2);
             bounds.recycle();
@@ -1049,7 +1049,7 @@ public class FTView extends ParaView implements TableView {
       BorderLine top;
       if (style.topType != -1) {
          int type;
-         ColorValue color;
+         com.android.a.a.g color;
          float width;
          // When the layout direction is not 0, the top line takes the bottom style and the bottom
          // line takes the top style. Each line is still built only when the style's own type on
@@ -1076,7 +1076,7 @@ public class FTView extends ParaView implements TableView {
       BorderLine bottom;
       if (style.bottomType != -1) {
          int type;
-         ColorValue color;
+         com.android.a.a.g color;
          float width;
          if (layoutDirection == 0) {
             type = style.bottomType;
@@ -1295,16 +1295,16 @@ public class FTView extends ParaView implements TableView {
     * Sums the offsets of every view up to the page root, not counting the page root itself. It
     * then adds the left table span and the side-1 margin, which is 0 in this class.
     */
-   public DoublePoint.Point2 getAbsPointToRoot() {
-      DoublePoint.Point2 point = new DoublePoint.Point2();
+   public com.android.a.a.d.n.b getAbsPointToRoot() {
+      com.android.a.a.d.n.b point = new com.android.a.a.d.n.b();
       for (LayoutView view = this; view != null
             && (!(view instanceof InsetLayoutNode) || !((InsetLayoutNode) view).isPageRoot()); view = view.getParent()) {
-         point.x += view.getX();
-         point.y += view.getY();
+         point.a += view.getX();
+         point.b += view.getY();
       }
 
-      point.x += this.getObjViewMargin((byte) 4);
-      point.y += this.getObjViewMargin((byte) 1);
+      point.a += this.getObjViewMargin((byte) 4);
+      point.b += this.getObjViewMargin((byte) 1);
       return point;
    }
 
@@ -1685,9 +1685,9 @@ public class FTView extends ParaView implements TableView {
     * call, a zero rectangle is cached.
     */
    @Override
-   public Geometry.FloatRect getObjBounds() {
+   public com.android.a.a.d.p.b getObjBounds() {
       if (this.rect == null) {
-         Geometry.FloatRect bounds = this.rect = new Geometry.FloatRect();
+         com.android.a.a.d.p.b bounds = this.rect = new com.android.a.a.d.p.b();
          if (this.table != null) {
             bounds.setRect(this.getX(false), this.getY(false), this.getWidth(), this.getHeight());
          }
@@ -1987,10 +1987,10 @@ public class FTView extends ParaView implements TableView {
     * For wrapped inner tables, a negative x is clamped to 0 in the stored point itself.
     */
    @Override
-   public DoublePoint getTransform() {
-      DoublePoint p2d = this.p2d;
+   public com.android.a.a.d.n getTransform() {
+      com.android.a.a.d.n p2d = this.p2d;
       if (p2d != null && p2d.getX() < 0.0 && this.isWrap && this.isInnerTable()) {
-         DoublePoint point = this.p2d;
+         com.android.a.a.d.n point = this.p2d;
          point.setLocation(0.0, point.getY());
       }
 
@@ -2030,7 +2030,7 @@ public class FTView extends ParaView implements TableView {
       double base = this.table.getHorAlignType() < 0 ? this.table.getX() : 0.0F;
       double offset = 0.0;
       if (!absolute) {
-         DoublePoint p2d = this.p2d;
+         com.android.a.a.d.n p2d = this.p2d;
          if (p2d != null) {
             offset = p2d.getX();
          }
@@ -2048,7 +2048,7 @@ public class FTView extends ParaView implements TableView {
       double base = this.table.getVerAlignType() < 0 ? this.table.getY() : 0.0F;
       double offset = 0.0;
       if (!absolute) {
-         DoublePoint p2d = this.p2d;
+         com.android.a.a.d.n p2d = this.p2d;
          if (p2d != null) {
             offset = p2d.getY();
          }
@@ -2697,8 +2697,8 @@ public class FTView extends ParaView implements TableView {
             // It is tested against the clip before anything is drawn.
             area.setBounds((x + this.getX()) * zoom, (y + this.getY()) * zoom, (this.getWidth() + 8.0F + 1.0F) * zoom,
                   this.getHeight() * zoom * scale);
-            Shape clipBounds = graphics.getClipBounds();
-            if (area.intersects(new Rect2(clipBounds.getBounds()))) {
+            com.android.a.a.ag clipBounds = graphics.getClipBounds();
+            if (area.intersects(new com.android.a.a.ae(clipBounds.getBounds()))) {
                RootView root = this.getRoot();
                if (root != null) {
                   graphics.getCanvas().save();
@@ -2721,7 +2721,7 @@ public class FTView extends ParaView implements TableView {
                   graphics.setPaintShading(root.getType() != 14);
                   boolean printTable = graphics.isPrintTable();
                   graphics.setIsPrintTable(CellMetrics.isPrintTable(graphics, this));
-                  ColorValue color = graphics.getColor();
+                  com.android.a.a.g color = graphics.getColor();
                   float childX = x + this.getX();
                   float childY = y + this.getY();
                   boolean paintRows = true;
@@ -2834,9 +2834,9 @@ public class FTView extends ParaView implements TableView {
       graphics.setIsPrintTable(CellMetrics.isPrintTable(graphics, this));
       // Graphics state and flags are restored after the rows in the reverse order they were
       // changed.
-      Object state = GraphicsState.save(graphics);
-      ColorValue color = graphics.getColor();
-      Geometry.FloatRect objBounds = this.getObjBounds();
+      Object state = com.android.a.a.d_2.save(graphics);
+      com.android.a.a.g color = graphics.getColor();
+      com.android.a.a.d.p.b objBounds = this.getObjBounds();
       float objX = (float) objBounds.getX();
       float objY = (float) objBounds.getY();
       for (LayoutView child = this.getChildView(); child != null; child = child.getNextView()) {
@@ -2847,7 +2847,7 @@ public class FTView extends ParaView implements TableView {
       graphics.setPaintShading(paintShading);
       graphics.setPaintRowCrunode(paintRowCrunode);
       graphics.setIsPrintTable(printTable);
-      GraphicsState.restore(graphics, state);
+      com.android.a.a.d_2.restore(graphics, state);
       graphics.setColor(color);
    }
 
@@ -2860,7 +2860,7 @@ public class FTView extends ParaView implements TableView {
          FlowTableStrategy strategy = this.strategy;
          if (strategy != null && !strategy.isDisposed()) {
             LayoutView child = this.getChildView();
-            Rect2 clipBounds = graphics.getClipBounds();
+            com.android.a.a.ae clipBounds = graphics.getClipBounds();
             boolean isWrap = this.isWrap;
             float lineX = 0.0F;
             float thickness = 1.0F;
@@ -3243,7 +3243,7 @@ public class FTView extends ParaView implements TableView {
     * The clamp edits the caller's point in place.
     */
    @Override
-   public void setTransform(DoublePoint p2d) {
+   public void setTransform(com.android.a.a.d.n p2d) {
       if (p2d != null && p2d.getX() < 0.0 && this.isWrap && this.isInnerTable()) {
          p2d.setLocation(0.0, p2d.getY());
       }
@@ -3251,7 +3251,7 @@ public class FTView extends ParaView implements TableView {
       this.p2d = p2d;
    }
 
-   public void setTransform(DoublePoint point, int type, boolean flag) {
+   public void setTransform(com.android.a.a.d.n point, int type, boolean flag) {
       this.setTransform(point);
    }
 
@@ -3272,9 +3272,9 @@ public class FTView extends ParaView implements TableView {
          this.table.setX(x);
          this.table.setY(y);
       } else {
-         DoublePoint.Point2 point = new DoublePoint.Point2();
-         point.x = x - this.getX(true);
-         point.y = y - this.getY(true);
+         com.android.a.a.d.n.b point = new com.android.a.a.d.n.b();
+         point.a = x - this.getX(true);
+         point.b = y - this.getY(true);
          this.setTransform(point);
       }
    }
@@ -3283,7 +3283,7 @@ public class FTView extends ParaView implements TableView {
     * Writes the model first, then keeps point as the transform.
     */
    @Override
-   public void setXY(DoublePoint point, float x, float y) {
+   public void setXY(com.android.a.a.d.n point, float x, float y) {
       this.setXY(x, y, true);
       this.setTransform(point);
    }

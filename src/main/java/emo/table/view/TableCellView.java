@@ -7,14 +7,14 @@ import com.android.a.a.af;
 import app.table.model.ElementContainer;
 import app.table.model.TableElement;
 import app.table.model.TableModel;
-import emo.api.table.view.BaseView;
+import emo.simpletext.layout.BaseView;
 import app.table.view.node.CellView;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.font.FontGraphics;
 import emo.interfacekit.table.RowList;
 import emo.interfacekit.table.TableUtils;
@@ -28,6 +28,7 @@ import emo.wp.model.AttributeStyleManager;
 
 import java.util.ArrayList;
 import java.util.Vector;
+import emo.api.table.model.CellModel;
 
 public class TableCellView extends TableCellView2 {
 

@@ -1,15 +1,15 @@
 package emo.table.view;
 
 import emo.interfacekit.table.RowList;
-import emo.interfacekit.table.TableDefaults;
+import emo.style.TableDefaults;
 import app.table.view.node.CellView;
 import emo.interfaces.table.view.FollowCell;
 import emo.interfaces.table.view.TableHost;
-import emo.interfaces.text.model.Document2;
-import emo.interfaces.text.model.Element;
+import emo.doc.model.Document2;
+import emo.api.text.model.Element;
 import emo.interfaces.text.view.ElementView;
 import emo.interfaces.text.view.LayoutBounds;
-import emo.interfaces.text.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 import emo.simpletext.layout.BaseElement;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;

@@ -2,22 +2,22 @@ package emo.table.view;
 
 import android.graphics.Canvas;
 
-import com.android.awt.base.ColorValue;
-import com.android.awt.base.Paint2;
-import com.android.awt.base.Rect2;
-import com.android.awt.base.Shape;
-import com.android.awt.base.geom.AffineTransform;
+import com.android.a.a.g;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.d.a;
 
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableAttributes;
 import app.table.view.node.CellView;
 import app.table.view.node.FollowView;
-import emo.api.text.view.LayoutItem;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.ViewBounds;
-import emo.base.BorderStyle;
+import emo.i.i.layout.LayoutItem;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.ViewBounds;
+import app.table.model.BorderStyle;
 import emo.commonkit.border.BorderBox;
 import emo.commonkit.border.BorderLine;
 import emo.commonkit.border.BorderPainter;
@@ -78,7 +78,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 	protected int type = 35;
 
-	void paintDiagonals(float x, float y, float width, float height, Shape clip, FontGraphics g, float zoom) {
+	void paintDiagonals(float x, float y, float width, float height, com.android.a.a.ag clip, FontGraphics g, float zoom) {
 		BorderLine[] borders = this.borders;
 		if (borders == null) {
 			return;
@@ -88,7 +88,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (!hasFirst && !hasSecond) {
 			return;
 		}
-		ColorValue color = g.getColor();
+		com.android.a.a.g color = g.getColor();
 		ViewBounds bounds = computeBounds(x, y, width, height, zoom);
 		// align the top with the lowest top edge of the column borders
 		float top = -2.1474836E09F;
@@ -154,7 +154,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (!testFlag(17)) {
 			getSpan();
 		}
-		Paint2 fillCandidate = this.fillPaint;
+		com.android.a.a.aa fillCandidate = this.fillPaint;
 		getContainer();
 		// Both dirty flags are cleared before any early return, so a cell with no fill paint still
 		// counts as painted.
@@ -174,7 +174,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				int fillStyle = getCellFormat().getFillStyle();
 				boolean fillFlag = getCellFormat().getFillFlag();
 				AttributeTable attrTable = layoutStrategy.getModel().getSheet().getBook().getAttributeTable();
-				Paint2 backgroundPaint = createFillPaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
+				com.android.a.a.aa backgroundPaint = createFillPaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
 						fillFlag);
 				if (backgroundPaint == null) {
 					return;
@@ -182,11 +182,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 				ViewBounds boxBounds = NodeFactory.getInstance();
 				ViewBounds result = ((BorderBox) frameBox).layoutBox(boxBounds, originX, originY, ptWidth, ptHeight, zoom,
 						graphics.isShowDashedFrame());
-				Rect2 fillRegion = new Rect2();
+				com.android.a.a.ae fillRegion = new com.android.a.a.ae();
 				fillRegion.setRect((double) (int) result.left, (double) (int) result.top,
 						(double) ((int) result.right - (int) result.left),
 						(double) ((int) result.bottom - (int) result.top));
-				Paint2 oldBrush = graphics.getPaint();
+				com.android.a.a.aa oldBrush = graphics.getPaint();
 				graphics.setPaint(backgroundPaint);
 				fillBackground(canvas, graphics, fillStyle, attrTable, fillRegion, zoom, backgroundPaint);
 				graphics.setPaint(oldBrush);
@@ -212,11 +212,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 			int fillStyle = getCellFormat().getFillStyle();
 			boolean fillFlag = getCellFormat().getFillFlag();
 			AttributeTable attrTable = layoutStrategy.getModel().getSheet().getBook().getAttributeTable();
-			Paint2 backgroundPaint = createFillPaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
+			com.android.a.a.aa backgroundPaint = createFillPaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
 					fillFlag);
 
 			if (backgroundPaint != null && this.borderArray != null) {
-				Rect2 fillRect = new Rect2();
+				com.android.a.a.ae fillRect = new com.android.a.a.ae();
 				ViewBounds bounds = NodeFactory.getInstance();
 				boolean showDashedFrame = graphics.isShowDashedFrame();
 
@@ -410,19 +410,19 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 	protected void paintChildren(Canvas canvas, FontGraphics g, List<LayoutItem> children, PaintContext context,
 			float zoom, float x, float y) {
-		AffineTransform oldTransform = g.getTransform();
+		com.android.a.a.d.a oldTransform = g.getTransform();
 		// Children paint in cell-local coordinates; the translation is undone by restoring the
 		// saved transform at the end.
 		g.translate(x * zoom, y * zoom);
 		g.getCanvas().save();
-		Rect2 clipRegion = g.getClipBounds();
-		float left = clipRegion.x;
+		com.android.a.a.ae clipRegion = g.getClipBounds();
+		float left = clipRegion.a;
 		// The clip is narrowed to the cell's scaled width and height, never widened beyond the
 		// current clip.
-		float drawWidth = Math.min(clipRegion.x + clipRegion.width, getWidth() * zoom) - left;
-		float top = clipRegion.y;
+		float drawWidth = Math.min(clipRegion.a + clipRegion.c, getWidth() * zoom) - left;
+		float top = clipRegion.b;
 		g.clipRect((int) left, (int) top, (int) drawWidth,
-				(int) (Math.min(clipRegion.y + clipRegion.height, (int) (getHeight() * zoom)) - top));
+				(int) (Math.min(clipRegion.b + clipRegion.d, (int) (getHeight() * zoom)) - top));
 		STWord container = (STWord) getContainer();
 		if (container != null) {
 			for (int i = 0; i < children.size(); i++) {
@@ -438,7 +438,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		g.setTransform(oldTransform);
 	}
 
-	protected void setFillPaint(Paint2 brush) {
+	protected void setFillPaint(com.android.a.a.aa brush) {
 		this.fillPaint = brush;
 	}
 
@@ -465,7 +465,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			BorderLine leftLine;
 			int rightStyle;
 			float rightWidth;
-			ColorValue rightColor;
+			com.android.a.a.g rightColor;
 			// For direction 1 the old right side becomes the left line and the old left side the
 			// right line, mirroring the cell.
 			if (direction == 0) {
@@ -527,10 +527,10 @@ public class TableCellView2 extends BaseElement implements CellView {
 			// next to a neighbouring part the inner border takes the place of the outer one
 			int topStyle = oldBorder.topStyle;
 			float topWidth = oldBorder.topWidth;
-			ColorValue topColor = oldBorder.topColor;
+			com.android.a.a.g topColor = oldBorder.topColor;
 			int nextTopStyle;
 			float nextTopWidth;
-			ColorValue nextTopColor;
+			com.android.a.a.g nextTopColor;
 			// With a part above, the table's inside horizontal line is used; without one, the
 			// table's top line.
 			if (upperPart != null) {
@@ -547,10 +547,10 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 			int bottomStyle = oldBorder.bottomStyle;
 			float bottomWidth = oldBorder.bottomWidth;
-			ColorValue bottomColor = oldBorder.bottomColor;
+			com.android.a.a.g bottomColor = oldBorder.bottomColor;
 			int nextBottomStyle;
 			float nextBottomWidth;
-			ColorValue nextBottomColor;
+			com.android.a.a.g nextBottomColor;
 			if (lowerPart != null) {
 				nextBottomStyle = border.insideHStyle;
 				nextBottomWidth = border.insideHWidth;
@@ -567,18 +567,18 @@ public class TableCellView2 extends BaseElement implements CellView {
 			BorderLine leftLine;
 			int rightStyle;
 			float rightWidth;
-			ColorValue rightColor;
+			com.android.a.a.g rightColor;
 			int nextRightStyle;
 			float nextRightWidth;
-			ColorValue nextRightColor;
+			com.android.a.a.g nextRightColor;
 			if (direction == 0) {
 				ElementContainer previous = model.getPreviousCell();
 				int leftStyle = oldBorder.leftStyle;
 				float leftWidth = oldBorder.leftWidth;
-				ColorValue leftColor = oldBorder.leftColor;
+				com.android.a.a.g leftColor = oldBorder.leftColor;
 				int nextLeftStyle;
 				float nextLeftWidth;
-				ColorValue nextLeftColor;
+				com.android.a.a.g nextLeftColor;
 				if (previous == null) {
 					nextLeftStyle = border.leftStyle;
 					nextLeftWidth = border.leftWidth;
@@ -610,10 +610,10 @@ public class TableCellView2 extends BaseElement implements CellView {
 			} else {
 				int leftStyle;
 				float leftWidth;
-				ColorValue leftColor;
+				com.android.a.a.g leftColor;
 				int nextLeftStyle;
 				float nextLeftWidth;
-				ColorValue nextLeftColor;
+				com.android.a.a.g nextLeftColor;
 				// Mirrored layout: the left line is built from the cell's right side and the right
 				// line from its left side.
 				if (model.getNextCell() != null && !viewModel.getNextCell().isVirtual()) {
@@ -658,7 +658,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 	}
 
-	void paintCellBorders(FontGraphics g, float x, float y, float lastX, float lastY, float zoom, Shape clip) {
+	void paintCellBorders(FontGraphics g, float x, float y, float lastX, float lastY, float zoom, com.android.a.a.ag clip) {
 		if (ensureBorders()) {
 			// The frame box is drawn whole only for inverted layouts with cell spacing or a
 			// negative indent; otherwise borders are drawn column by column.

@@ -1,17 +1,17 @@
 package emo.table.view;
 
-import emo.api.table.model.BorderStyle;
+import app.table.model.BorderStyle;
 import app.table.model.ElementContainer;
 import app.table.view.node.CellView;
 import app.table.view.node.FollowView;
 import emo.api.table.view.RowContainer;
 import app.table.view.node.TableView;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.InsetLayoutNode;
-import emo.api.text.view.LayoutItem;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.RootView;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.InsetLayoutNode;
+import emo.i.i.layout.LayoutItem;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
 import emo.commonkit.border.BorderLine;
 import emo.commonkit.border.Recyclable;
 import app.doors.AttributeTable;

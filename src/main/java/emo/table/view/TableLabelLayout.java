@@ -1,7 +1,7 @@
 package emo.table.view;
 
-import com.android.graphics.geom.Point2;
-import com.android.graphics.geom.Rect2;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
 
 /**
  * Places label rectangles near a corner formed by a pivot and two neighbouring points; every
@@ -17,7 +17,7 @@ class TableLabelLayout {
      * not be made to fit. The label's x and y may be its centre or its top-left corner, depending
      * on the caller.
      */
-    private static int resolveCollision(Point2 center, Point2 startPoint, Point2 endPoint, Rect2 label, int direction) {
+    private static int resolveCollision(com.android.a.a.ac center, com.android.a.a.ac startPoint, com.android.a.a.ac endPoint, com.android.a.a.ae label, int direction) {
         int result = 0;
         // This branch applies only when the pivot shares neither a row nor a column with either
         // neighbour, so every difference used as a divisor below is nonzero.
@@ -199,24 +199,24 @@ class TableLabelLayout {
      * way from the first of those points toward the second. For example, with index 3 the step is
      * a quarter.
      */
-    private static Point2 interpolatePoint(Point2 a, Point2 b, Point2 c, float ratio, int index) {
-        Point2 p1 = new Point2();
-        Point2 p2 = new Point2();
+    private static com.android.a.a.ac interpolatePoint(com.android.a.a.ac a, com.android.a.a.ac b, com.android.a.a.ac c, float ratio, int index) {
+        com.android.a.a.ac p1 = new com.android.a.a.ac();
+        com.android.a.a.ac p2 = new com.android.a.a.ac();
         p1.x = (int) (a.x + (b.x - a.x) * ratio);
         p1.y = (int) (a.y + (b.y - a.y) * ratio);
         p2.x = (int) (a.x + (c.x - a.x) * ratio);
         p2.y = (int) (a.y + (c.y - a.y) * ratio);
         // Integer truncation happens on the two intermediate points as well as the result, so
         // small ratios can collapse onto point a.
-        return new Point2((int) (p1.x + (p2.x - p1.x) * 1.0f / (index + 1)), (int) (p1.y + (p2.y - p1.y) * 1.0f / (index + 1)));
+        return new com.android.a.a.ac((int) (p1.x + (p2.x - p1.x) * 1.0f / (index + 1)), (int) (p1.y + (p2.y - p1.y) * 1.0f / (index + 1)));
     }
 
     /**
      * Returns null when the pivot is off both neighbours' rows and columns but the neighbours
      * share neither a row nor a column.
      */
-    private static Point2 findCornerPoint(Point2 pivot, Point2 start, Point2 end, int depth) {
-        Point2 point = null;
+    private static com.android.a.a.ac findCornerPoint(com.android.a.a.ac pivot, com.android.a.a.ac start, com.android.a.a.ac end, int depth) {
+        com.android.a.a.ac point = null;
         if ((pivot.y != start.y) && (pivot.y != end.y) && (pivot.x != start.x) && (pivot.x != end.x)) {
             if (start.y == end.y) {
                 float k1 = 1.0f * (start.x - pivot.x) / (start.y - pivot.y);
@@ -232,7 +232,7 @@ class TableLabelLayout {
                 }
                 // intersect returns a new point, so overwriting its x below has no effect on the
                 // inputs.
-                Point2 linePoint = intersect(pivot, new Point2((start.x + pivot.x) / 2, (start.y)), start, new Point2((pivot.x), start.y - (int) (1.0f * (start.y - pivot.y) / (depth + 1))));
+                Point2 linePoint = intersect(pivot, new com.android.a.a.ac((start.x + pivot.x) / 2, (start.y)), start, new com.android.a.a.ac((pivot.x), start.y - (int) (1.0f * (start.y - pivot.y) / (depth + 1))));
                 point = linePoint;
                 point.x = (int) (kAfter * (point.y - pivot.y) + pivot.x);
             } else if (start.x == end.x) {
@@ -243,13 +243,13 @@ class TableLabelLayout {
                     start = end;
                 }
                 // The start neighbour was swapped to the one with the smaller y.
-                Point2 linePoint = intersect(pivot, new Point2(start.x, (int) ((pivot.y + start.y) / 2.0f)), start, new Point2((int) (start.x - 1.0f * (start.x - pivot.x) / (depth + 1)), pivot.y));
+                Point2 linePoint = intersect(pivot, new com.android.a.a.ac(start.x, (int) ((pivot.y + start.y) / 2.0f)), start, new com.android.a.a.ac((int) (start.x - 1.0f * (start.x - pivot.x) / (depth + 1)), pivot.y));
                 point = linePoint;
                 point.y = (int) (kAfter * (point.x - pivot.x) + pivot.y);
             }
         } else {
-            Point2 pivot1 = new Point2((start.x + end.x) / 2, (start.y + end.y) / 2);
-            point = intersect(pivot, pivot1, start, new Point2((pivot.x - end.x) / (depth + 1) + end.x, (pivot.y - end.y) / (depth + 1) + end.y));
+            com.android.a.a.ac pivot1 = new com.android.a.a.ac((start.x + end.x) / 2, (start.y + end.y) / 2);
+            point = intersect(pivot, pivot1, start, new com.android.a.a.ac((pivot.x - end.x) / (depth + 1) + end.x, (pivot.y - end.y) / (depth + 1) + end.y));
         }
         return point;
     }
@@ -259,8 +259,8 @@ class TableLabelLayout {
      * labelWidth by labelHeight. Outside the oblique case it falls back to a midpoint
      * intersection.
      */
-    private static Point2 findArcPoint(Point2 pivot, Point2 start, Point2 end, int depth, float labelWidth, float labelHeight) {
-        Point2 point = null;
+    private static com.android.a.a.ac findArcPoint(com.android.a.a.ac pivot, com.android.a.a.ac start, com.android.a.a.ac end, int depth, float labelWidth, float labelHeight) {
+        com.android.a.a.ac point = null;
         if ((pivot.y != start.y) && (pivot.y != end.y) && (pivot.x != start.x) && (pivot.x != end.x)) {
             float xCenter = labelWidth + 1.0f;
             float yCenter = labelHeight + 1.0f;
@@ -285,7 +285,7 @@ class TableLabelLayout {
                 }
                 // 下圆心Y
                 float yBottomCircle = kAfter * (xBottomCircle - pivot.x) + pivot.y;
-                point = new Point2((int) xBottomCircle, (int) yBottomCircle);
+                point = new com.android.a.a.ac((int) xBottomCircle, (int) yBottomCircle);
             } else if (start.y == end.y) {
                 // This mirrors the vertical case with x and y swapped, so slopes here are dx/dy.
                 // The coordinates are swapped back when the Point2 is built.
@@ -304,11 +304,11 @@ class TableLabelLayout {
                 }
                 // 下圆心Y
                 float yBottomCircle = kAfter * (xBottomCircle - pivot.y) + pivot.x;
-                point = new Point2((int) yBottomCircle, (int) xBottomCircle);
+                point = new com.android.a.a.ac((int) yBottomCircle, (int) xBottomCircle);
             }
         } else {
-            Point2 pivot1 = new Point2((start.x + end.x) / 2, (start.y + end.y) / 2);
-            point = intersect(pivot, pivot1, start, new Point2((int) (pivot.x + 1.0f * (end.x - pivot.x) / (depth + 1)), (int) (pivot.y + 1.0f * (end.y - pivot.y) / (depth + 1))));
+            com.android.a.a.ac pivot1 = new com.android.a.a.ac((start.x + end.x) / 2, (start.y + end.y) / 2);
+            point = intersect(pivot, pivot1, start, new com.android.a.a.ac((int) (pivot.x + 1.0f * (end.x - pivot.x) / (depth + 1)), (int) (pivot.y + 1.0f * (end.y - pivot.y) / (depth + 1))));
         }
         return point;
     }
@@ -317,7 +317,7 @@ class TableLabelLayout {
      * Intersects line ab with line cd, using slopes written as dx/dy. A horizontal line has equal
      * y values, which gives a zero denominator.
      */
-    private static Point2 intersect(Point2 a, Point2 b, Point2 c, Point2 d) {
+    private static com.android.a.a.ac intersect(com.android.a.a.ac a, com.android.a.a.ac b, com.android.a.a.ac c, com.android.a.a.ac d) {
         float k1 = 1f * (a.x - b.x) / ((a.y - b.y) * 1f);
         float k2 = 1f * (c.x - d.x) / ((c.y - d.y) * 1f);
         // Parallel lines, including the case where both slopes are NaN or infinite in the same
@@ -325,9 +325,9 @@ class TableLabelLayout {
         if (k1 != k2) {
             float b1y = k1 * k2 * (a.y - c.y) + ((c.x * k1) - (a.x * k2));
             float b1x = c.x - a.x + (k1 * a.y - k2 * c.y);
-            return new Point2((int) (b1y / (k1 - k2)), (int) (b1x / (k1 - k2)));
+            return new com.android.a.a.ac((int) (b1y / (k1 - k2)), (int) (b1x / (k1 - k2)));
         } else {
-            return new Point2(0, 0);
+            return new com.android.a.a.ac(0, 0);
         }
     }
 
@@ -350,7 +350,7 @@ class TableLabelLayout {
      * Reports true when the label's left or top edge reaches the smallest x or y of the three
      * anchor points. A negative left edge is clamped to 1 before the test.
      */
-    private static boolean overlapsBounds(Point2 pivot, Point2 start, Point2 end, Point2 labelPos, float labelHeight, float labelWidth) {
+    private static boolean overlapsBounds(com.android.a.a.ac pivot, com.android.a.a.ac start, com.android.a.a.ac end, com.android.a.a.ac labelPos, float labelHeight, float labelWidth) {
         int minAnchorX = Math.min(Math.min(pivot.x, start.x), end.x);
         int minAnchorY = Math.min(Math.min(pivot.y, start.y), end.y);
         float minLabelOffsetX = labelPos.x - labelWidth / 2.0f < 0 ? 1.0f : labelPos.x - labelWidth / 2.0f;
@@ -362,7 +362,7 @@ class TableLabelLayout {
      * labelIndex minus 1 is clamped to 0, so for index 0 the label's own width is used in the
      * spacing test.
      */
-    private static boolean isBlocked(Point2 pivot, Point2 start, Point2 end, Rect2[] labels, int labelIndex) {
+    private static boolean isBlocked(com.android.a.a.ac pivot, com.android.a.a.ac start, com.android.a.a.ac end, com.android.a.a.ae[] labels, int labelIndex) {
         int nLabel = labels.length;
         float labelHeight = labels[labelIndex].height;
         if (nLabel > 1) {
@@ -389,14 +389,14 @@ class TableLabelLayout {
      * @param label labels with width and height
      * @return placed labels
      */
-    public static Rect2[] spreadLabels(final Point2 pivot, final Point2 start, final Point2 end, final float p, Rect2[] label) {
+    public static com.android.a.a.ae[] spreadLabels(final com.android.a.a.ac pivot, final com.android.a.a.ac start, final com.android.a.a.ac end, final float p, com.android.a.a.ae[] label) {
         // The label array must not be empty, because the first label sets the size used for every
         // spacing check.
         int nLabels = label.length;
         float labelHeight = label[0].height;
         float labelWidth = label[0].width;
-        Point2 startPoint = interpolatePoint(pivot, start, end, p, nLabels);
-        Point2 endPoint = mirrorPoint(pivot, start, end, p, nLabels);
+        com.android.a.a.ac startPoint = interpolatePoint(pivot, start, end, p, nLabels);
+        com.android.a.a.ac endPoint = mirrorPoint(pivot, start, end, p, nLabels);
         //check valid, when cannot put label on one corner normally
         float deltaY = endPoint.y - startPoint.y;
         float deltaX = endPoint.x - startPoint.x;
@@ -438,8 +438,8 @@ class TableLabelLayout {
             // and never left of top.
             if ((pivot.x <= start.x) && (pivot.x <= end.x) && (pivot.y >= start.y) && (pivot.y >= end.y)) {
                 float top = start.x > end.x ? end.x : start.x;
-                Point2 anchorUp = start.y > end.y ? end : start;
-                Point2 anchorDown = anchorUp == end ? start : end;
+                com.android.a.a.ac anchorUp = start.y > end.y ? end : start;
+                com.android.a.a.ac anchorDown = anchorUp == end ? start : end;
                 float k = 1.0f * (anchorDown.x - anchorUp.x) / (anchorDown.y - anchorUp.y);
                 float upK = 1.0f * (labelCenterX + 0.5f * labelOffsetX - anchorUp.x) / (labelCenterY - anchorUp.y);
                 if (upK > k) {
@@ -459,8 +459,8 @@ class TableLabelLayout {
             // label's bottom edge is tested against the edge instead of its top.
             if ((pivot.x < start.x) && (pivot.x == end.x) && (pivot.y == start.y) && (pivot.y < end.y)) {
                 float top = start.x > end.x ? end.x : start.x;
-                Point2 anchorUp = start.y > end.y ? start : end;
-                Point2 anchorDown = anchorUp == end ? start : end;
+                com.android.a.a.ac anchorUp = start.y > end.y ? start : end;
+                com.android.a.a.ac anchorDown = anchorUp == end ? start : end;
                 float bottomY = labelCenterY + label[i].height;
                 float k = 1.0f * (anchorDown.x - anchorUp.x) / (anchorDown.y - anchorUp.y);
                 float downK = 1.0f * (labelCenterX + 0.5f * labelOffsetX - anchorUp.x) / (bottomY - anchorUp.y);
@@ -491,7 +491,7 @@ class TableLabelLayout {
         // Drops the last label and retries the whole layout. This recursion ends at an empty array
         // only if the overlap check allows it.
         if (intersect) {
-            Rect2[] label2 = new Rect2[label.length - 1];
+            com.android.a.a.ae[] label2 = new com.android.a.a.ae[label.length - 1];
             System.arraycopy(label, 0, label2, 0, label2.length);
             label = spreadLabels(pivot, start, end, p, label2);
         }
@@ -506,9 +506,9 @@ class TableLabelLayout {
      * @param label label with width and height
      * @return label
      */
-    public static Rect2[] spreadAlongLine(Point2 pivot, Point2 start, Point2 end, Point2 dir, Rect2[] label) {
+    public static com.android.a.a.ae[] spreadAlongLine(com.android.a.a.ac pivot, com.android.a.a.ac start, com.android.a.a.ac end, com.android.a.a.ac dir, com.android.a.a.ae[] label) {
 
-        Point2 tmp;
+        com.android.a.a.ac tmp;
         // Swaps start with dir when dir and the pivot both lie on the same side of start.
         if ((dir.x > start.x && pivot.x > start.x) || (pivot.x < start.x && dir.x < start.x)) {
             tmp = start;
@@ -563,7 +563,7 @@ class TableLabelLayout {
             }
         }
         if (intersect) {
-            Rect2[] label2 = new Rect2[label.length - 1];
+            com.android.a.a.ae[] label2 = new com.android.a.a.ae[label.length - 1];
             System.arraycopy(label, 0, label2, 0, label2.length);
             label = spreadAlongLine(pivot, start, end, dir, label2);
         }
@@ -574,7 +574,7 @@ class TableLabelLayout {
      * Requires at least one label, and treats a vertical gap of less than labelHeight plus 2 as
      * too tight.
      */
-    private static boolean isCrowded(Point2 pivot, Point2 start, Point2 end, Rect2[] labels) {
+    private static boolean isCrowded(com.android.a.a.ac pivot, com.android.a.a.ac start, com.android.a.a.ac end, com.android.a.a.ae[] labels) {
         int nLabel = labels.length;
         float labelHeight = labels[0].height;
         if (nLabel > 1) {
@@ -593,19 +593,19 @@ class TableLabelLayout {
      * This is the mirror of interpolatePoint: it steps 1/(splitCount+1) of the way from the
      * end-side point back toward the start side.
      */
-    private static Point2 mirrorPoint(Point2 pivot, Point2 start, Point2 end, float ratio, int splitCount) {
-        Point2 start2 = new Point2();
-        Point2 end2 = new Point2();
+    private static com.android.a.a.ac mirrorPoint(com.android.a.a.ac pivot, com.android.a.a.ac start, com.android.a.a.ac end, float ratio, int splitCount) {
+        com.android.a.a.ac start2 = new com.android.a.a.ac();
+        com.android.a.a.ac end2 = new com.android.a.a.ac();
         start2.x = (int) (pivot.x + (start.x - pivot.x) * ratio);
         start2.y = (int) (pivot.y + (start.y - pivot.y) * ratio);
         end2.x = (int) (pivot.x + (end.x - pivot.x) * ratio);
         end2.y = (int) (pivot.y + (end.y - pivot.y) * ratio);
-        return new Point2((int) (end2.x + (start2.x - end2.x) * 1.0f / (splitCount + 1)), (int) (end2.y + (start2.y - end2.y) * 1.0f / (splitCount + 1)));
+        return new com.android.a.a.ac((int) (end2.x + (start2.x - end2.x) * 1.0f / (splitCount + 1)), (int) (end2.y + (start2.y - end2.y) * 1.0f / (splitCount + 1)));
     }
 
-    public static Rect2[] routeSegments(Point2 pivot, Point2 start, Point2 end, Rect2[] labels) {
-        Rect2[] labels2 = labels;
-        Point2 tmp;
+    public static com.android.a.a.ae[] routeSegments(com.android.a.a.ac pivot, com.android.a.a.ac start, com.android.a.a.ac end, com.android.a.a.ae[] labels) {
+        com.android.a.a.ae[] labels2 = labels;
+        com.android.a.a.ac tmp;
         // This branch handles a pivot that shares a row or column with a neighbour. When the pivot
         // sits below a neighbour, labels are reversed so the order comes out right, and they are
         // reversed back before returning.
@@ -617,8 +617,8 @@ class TableLabelLayout {
             }
             float maxTry = 1.0f * (labels.length);
             int findArrowDepth = (int) maxTry;
-            Point2 tmpStart = findArcPoint(pivot, start, end, (int) maxTry, 0.0f, 0.0f);
-            Point2 tmpEnd = findCornerPoint(pivot, start, end, findArrowDepth);
+            com.android.a.a.ac tmpStart = findArcPoint(pivot, start, end, (int) maxTry, 0.0f, 0.0f);
+            com.android.a.a.ac tmpEnd = findCornerPoint(pivot, start, end, findArrowDepth);
             // When there is one label the step divisor is 1 instead of 0.
             float incX = 1.0f * (tmpEnd.x - tmpStart.x) / ((maxTry == 1.0f) ? 1.0f : (maxTry - 1.0f));
             float incY = 1.0f * (tmpEnd.y - tmpStart.y) / ((maxTry == 1.0f) ? 1.0f : (maxTry - 1.0f));
@@ -645,7 +645,7 @@ class TableLabelLayout {
                 }
                 // A first label that could not be narrowed gets one more try using a move.
                 if (resolveResult < 0 && RESOLVETYPE == Y && gCount == 0) {
-                    Rect2 surround_label = labels2[gCount];
+                    com.android.a.a.ae surround_label = labels2[gCount];
                     RESOLVETYPE = X;
                     resolveResult = resolveCollision(pivot, start, end, surround_label, RESOLVETYPE);
                 }
@@ -671,7 +671,7 @@ class TableLabelLayout {
                         break;
                     }
                 } else if (resolveResult > 0 && RESOLVETYPE == Y && labels2 == labels) {
-                    labels2 = new Rect2[labels.length];
+                    labels2 = new com.android.a.a.ae[labels.length];
                     System.arraycopy(labels, 0, labels2, 0, labels.length);
                 }
 
@@ -699,17 +699,17 @@ class TableLabelLayout {
             // label it returns an empty Rect2 at the origin instead.
             if ((maxTry - gCount) > 0) {
                 if (maxTry == 1.0f) {
-                    labels2[0] = new Rect2(0, 0, 0, 0);
+                    labels2[0] = new com.android.a.a.ae(0, 0, 0, 0);
                     return labels2;
                 }
-                Rect2[] label2;
+                com.android.a.a.ae[] label2;
                 if (pivot.y <= start.y && pivot.y <= end.y) {
                     int s1 = labels.length - 1;
-                    label2 = new Rect2[s1];
+                    label2 = new com.android.a.a.ae[s1];
                     System.arraycopy(labels, 0, label2, 0, label2.length);
                 } else {
                     int s2 = labels.length - 1;
-                    label2 = new Rect2[s2];
+                    label2 = new com.android.a.a.ae[s2];
                     // For a pivot below a neighbour the labels are in reversed order, so the first
                     // one is dropped and the order is then restored.
                     System.arraycopy(labels, 1, label2, 0, label2.length);
@@ -733,8 +733,8 @@ class TableLabelLayout {
             }
 
             int nLabel = labels.length;
-            Point2 rstart = findArcPoint(pivot, start, end, nLabel, labels[0].width, labels[0].height);
-            Point2 rend = findCornerPoint(pivot, start, end, nLabel);
+            com.android.a.a.ac rstart = findArcPoint(pivot, start, end, nLabel, labels[0].width, labels[0].height);
+            com.android.a.a.ac rend = findCornerPoint(pivot, start, end, nLabel);
             //check valid, when cannot put label on one corner normally
             if (isCrowded(pivot, rstart, rend, labels)) {
                 int length = nLabel - 1;
@@ -742,7 +742,7 @@ class TableLabelLayout {
                     // Returns null when even one label cannot fit.
                     return null;
                 }
-                Rect2[] arcLabel = new Rect2[length];
+                com.android.a.a.ae[] arcLabel = new com.android.a.a.ae[length];
                 System.arraycopy(labels, 0, arcLabel, 0, arcLabel.length);
                 labels2 = routeSegments(pivot, start, end, arcLabel);
             } else if (nLabel == 1) {
@@ -756,7 +756,7 @@ class TableLabelLayout {
                     // labels2 is the same array as labels unless a resize copies it. Because both
                     // share the same rectangles, either way the corner adjustment below changes
                     // the caller's label.
-                    labels2 = new Rect2[nLabel];
+                    labels2 = new com.android.a.a.ae[nLabel];
                     System.arraycopy(labels, 0, labels2, 0, nLabel);
                 } else if (resolveResult < 0) {
                     if (labels.length != 1) {
@@ -776,9 +776,9 @@ class TableLabelLayout {
                 float offsetY = 0;
                 for (int i = 0; i < nLabel; i++) {
                     if (i == 0) {
-                        Rect2 first = labels2[i];
-                        first.x = rstart.x;
-                        first.y = rstart.y;
+                        com.android.a.a.ae first = labels2[i];
+                        first.a = rstart.x;
+                        first.b = rstart.y;
                         resolveCollision(pivot, start, end, first, X);
                         rstart = first.getPoint();
                         offsetX = (rend.x - rstart.x) * 1.0f / (nLabel - 1.0f);
@@ -791,7 +791,7 @@ class TableLabelLayout {
                             if (length == 0) {
                                 return null;
                             }
-                            Rect2[] arcLabel = new Rect2[length];
+                            com.android.a.a.ae[] arcLabel = new com.android.a.a.ae[length];
                             System.arraycopy(labels2, 0, arcLabel, 0, arcLabel.length);
                             return routeSegments(pivot, start, end, arcLabel);
                         }
@@ -800,7 +800,7 @@ class TableLabelLayout {
                         labels2[i].y = rstart.y + (int) (i * offsetY);
                         int resolveResult = resolveCollision(pivot, start, end, labels2[i], 0);
                         if (resolveResult > 0 && labels == labels2) {
-                            labels2 = new Rect2[nLabel];
+                            labels2 = new com.android.a.a.ae[nLabel];
                             System.arraycopy(labels, 0, labels2, 0, nLabel);
                         }
                         labels2[i].x -= (int) (labels2[i].width / 2.0f);

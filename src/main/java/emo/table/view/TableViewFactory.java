@@ -6,7 +6,7 @@ import emo.editor.control.EditableObject;
 import app.table.model.TableModel;
 import app.table.view.node.CellView;
 import app.table.view.node.LayoutStrategy;
-import emo.api.table.view.TableRowView;
+import emo.iface.table.view.TableRowView;
 import app.table.view.node.TableView;
 import emo.doc.model.Document2;
 import emo.i.i.layout.BoundsProvider;
@@ -384,7 +384,7 @@ public class TableViewFactory {
             }
         }
 
-        return word.viewToModel(flag, pointBuffer.a, pointBuffer.b);
+        return word.viewToModel(flag, pointBuffer.x, pointBuffer.y);
     }
 
     public static final long viewToModelOffsetWithFlag(STWord word, float x, float y, long flag) {
@@ -394,7 +394,7 @@ public class TableViewFactory {
         }
 
         pointBuffer.a(x * zoom, y * zoom);
-        return word.viewToModel(flag, pointBuffer.a, pointBuffer.b);
+        return word.viewToModel(flag, pointBuffer.x, pointBuffer.y);
     }
 
     /**

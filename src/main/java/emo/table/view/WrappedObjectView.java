@@ -6,11 +6,11 @@ import com.android.a.a.d.p;
 
 import emo.commonkit.font.FontGraphics;
 import emo.editor.control.EditableObject;
-import emo.core.text.model.Document2;
-import emo.core.text.view.LayoutInfo;
-import emo.core.text.view.LayoutItem;
-import emo.core.text.view.LayoutView;
-import emo.core.text.view.PaintContext;
+import emo.doc.model.Document2;
+import emo.i.i.layout.LayoutInfo;
+import emo.i.i.layout.LayoutItem;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
 import emo.drawing.shape.ShapeObject;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.BaseView;

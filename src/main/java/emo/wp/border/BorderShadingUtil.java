@@ -3,10 +3,10 @@ package emo.wp.border;
 import com.android.a.a.g;
 
 import emo.editor.control.EditableObject;
-import emo.api.text.action.ActionManager;
-import emo.api.text.model.AttributeSet2;
+import app.wp.control.ActionManager;
+import emo.doc.model.AttributeSet2;
 import emo.api.text.model.Document;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Paragraph;
 import emo.cell.border.CellBorder;
 import emo.commonkit.FillAttrKit;
 import emo.simpletext.control.ContentTypeUtil;

@@ -7,12 +7,12 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.ViewController;
 import app.table.action.EditorControl;
-import emo.editor.text.model.AttributeSet;
-import emo.editor.text.model.Document2;
-import emo.editor.text.model.Paragraph;
-import emo.editor.text.view.LayoutView;
-import emo.editor.text.view.RootView;
-import emo.editor.text.view.ViewTarget;
+import emo.api.text.model.AttributeSet;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
+import emo.i.i.layout.ViewTarget;
 import emo.interfacekit.table.FTControlUtil;
 import emo.resource.label.ResourceStrings;
 import emo.simpletext.control.ContentTypeUtil;
@@ -47,6 +47,11 @@ import emo.wp.model.WpTextUtils;
 
 import java.util.Hashtable;
 import java.util.Locale;
+import app.wp.control.WpKeyManager;
+import emo.style.ConvertResult;
+import app.wp.control.ActionManager;
+import app.wp.control.WordDeleteChecker;
+import app.wp.control.WordScrollManager;
 
 public class AttrLibrary extends ConvertResult {
 

@@ -3,7 +3,7 @@ package emo.wp.control;
 import com.android.a.a.ae;
 import com.android.a.a.g;
 import emo.doc.model.Document2;
-import emo.api.doc.model.Element;
+import emo.api.text.model.Element;
 import app.table.model.TableModel;
 import emo.interfacekit.table.TableUtils;
 import emo.resource.label.CommandLabels;
@@ -15,6 +15,8 @@ import emo.simpletext.model.SimpleAttributeSet;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.layout.ParagraphView;
 import emo.wp.layout.ViewUtil;
+import app.wp.control.EWord;
+import app.wp.control.WordControlAdapter;
 
 public class TrackObject extends WordControlAdapter {
 

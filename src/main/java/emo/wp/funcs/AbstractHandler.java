@@ -1,8 +1,8 @@
 package emo.wp.funcs;
 
-import emo.api.doc.model.CopyContext;
-import emo.api.doc.model.Document2;
-import emo.api.doc.model.ObjectHandler;
+import emo.doc.model.CopyContext;
+import emo.doc.model.Document2;
+import emo.doc.model.ObjectHandler;
 
 /**
  * Base for object handlers that supports none of the operations: every override is a no-op or

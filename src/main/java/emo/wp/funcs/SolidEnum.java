@@ -1,7 +1,7 @@
 package emo.wp.funcs;
 
-import emo.api.doc.model.Document2;
-import emo.api.doc.model.ObjectEnumerator;
+import emo.doc.model.Document2;
+import emo.doc.model.ObjectEnumerator;
 import emo.editor.control.EditableObject;
 import app.doors.DoorsRecord;
 import app.wp.control.TextObject;

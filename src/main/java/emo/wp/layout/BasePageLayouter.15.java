@@ -1,13 +1,13 @@
 package emo.wp.layout;
 
 import emo.commonkit.BitUtil;
-import emo.commonkit.border.ParaBorder;
-import emo.interfaces.text.model.Document;
-import emo.interfaces.text.model.Element;
+import emo.simpletext.attr.border.ParaBorder;
+import emo.api.text.model.Document;
+import emo.api.text.model.Element;
 import emo.interfaces.text.view.Layouter;
-import emo.interfaces.text.view.View;
+import emo.api.text.view.View;
 import emo.interfaces.text.view.ViewMap;
-import emo.simpletext.attr.AttributeSet;
+import emo.api.text.model.AttributeSet;
 import emo.simpletext.attr.LayoutAttributes;
 import emo.simpletext.attr.ParaLayoutState;
 import emo.simpletext.model.AttrContainer;

@@ -4,7 +4,7 @@ import emo.i.i.layout.FragmentSource;
 import emo.i.i.layout.LayoutEngine;
 import emo.i.i.layout.LayoutView;
 import emo.doc.model.Paragraph;
-import emo.api.core.model.TextDocument;
+import emo.api.text.model.TextDocument;
 import emo.commonkit.BitUtil;
 import emo.commonkit.border.ManagedBorderBox;
 import emo.simpletext.layout.CharAttributes;

@@ -1,11 +1,11 @@
 package emo.wp.layout;
 
-import com.android.graphics.geom.DoublePoint;
+import com.android.a.a.d.n;
 import emo.doc.model.Document2;
 import emo.api.core.document.Subsection;
 import emo.i.i.layout.LayoutEngine;
 import emo.i.i.layout.LayoutItem;
-import emo.api.core.layout.View;
+import emo.api.text.view.View;
 import emo.simpletext.layout.ParagraphAttributes;
 
 public class BasePageLayouter implements LayoutEngine {
@@ -110,11 +110,11 @@ public class BasePageLayouter implements LayoutEngine {
 						}
 
 						LayoutItem item = items[start];
-						DoublePoint p = item.getTransform();
+						com.android.a.a.d.n p = item.getTransform();
 						if (p == null) {
-							p = new DoublePoint.Default();
+							p = new com.android.a.a.d.n.a();
 						}
-						DoublePoint dp = new DoublePoint.Default();
+						com.android.a.a.d.n dp = new com.android.a.a.d.n.a();
 						dp.setLocation(p.getX(), p.getY() + i * step);
 
 						item.setInvalidate(true);
@@ -218,11 +218,11 @@ public class BasePageLayouter implements LayoutEngine {
 							}
 							continue;
 						}
-						DoublePoint p = item.getTransform();
+						com.android.a.a.d.n p = item.getTransform();
 						if (p == null) {
-							p = new DoublePoint.Default();
+							p = new com.android.a.a.d.n.a();
 						}
-						DoublePoint dp = new DoublePoint.Default();
+						com.android.a.a.d.n dp = new com.android.a.a.d.n.a();
 						// Alignment 1 shifts toward smaller X.
 						dp.setLocation(p.getX() - i * step, p.getY());
 
@@ -321,11 +321,11 @@ public class BasePageLayouter implements LayoutEngine {
 							continue;
 						}
 
-						DoublePoint p = item.getTransform();
+						com.android.a.a.d.n p = item.getTransform();
 						if (p == null) {
-							p = new DoublePoint.Default();
+							p = new com.android.a.a.d.n.a();
 						}
-						DoublePoint dp = new DoublePoint.Default();
+						com.android.a.a.d.n dp = new com.android.a.a.d.n.a();
 
 						item.setInvalidate(true);
 						dp.setLocation(p.getX() + i * step, p.getY());

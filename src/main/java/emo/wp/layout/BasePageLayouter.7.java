@@ -2,7 +2,7 @@ package emo.wp.layout;
 
 import emo.i.i.layout.FragmentSource;
 import emo.i.i.layout.LayoutView;
-import emo.api.doc.layout.Layouter;
+import emo.interfaces.text.view.Layouter;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import app.table.view.node.RowView;

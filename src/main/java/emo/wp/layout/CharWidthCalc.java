@@ -1,11 +1,11 @@
 package emo.wp.layout;
 
 import emo.editor.control.EditableObject;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.StyledView;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.StyledView;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.border.BorderFactory;
 import emo.commonkit.border.ManagedBorderBox;
@@ -28,7 +28,7 @@ import emo.simpletext.model.TextModel;
 import emo.simpletext.model.TextRunCache;
 import emo.simpletext.model.TextSegment;
 import emo.simpletext.table.TableHelper;
-import emo.simpletext.util.ruby.TextRun;
+import emo.simpletext.edit.TextRun;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AuxSheetUtil;

@@ -2,11 +2,11 @@ package emo.wp.layout;
 
 import android.graphics.Canvas;
 
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.FontSpec;
-import com.android.awt.core.GraphicsState;
-import com.android.awt.core.Paint2;
-import com.android.awt.core.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.k;
+import com.android.a.a.d_2;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
 
 import emo.i.view.TextAnimator;
 import emo.doc.model.Document2;
@@ -89,15 +89,15 @@ extends CompositeView {
         if (decorView == null || decorView.getElement() == null) {
             return;
         }
-        FontSpec f = g.getFont();
-        ColorValue c = g.getColor();
+        com.android.a.a.k f = g.getFont();
+        com.android.a.a.g c = g.getColor();
         LayoutView parent = this.getParent();
-        Rect2 rect = g.getClipBounds();
+        com.android.a.a.ae rect = g.getClipBounds();
         StyledView part = (StyledView) decorView;
         CharStyle charStyle = part.getCharStyle();
         // The state is saved before clipRect so the clip below is undone by the restore at the
         // end. Font and colour are reset separately from the values read on entry.
-        Object state = GraphicsState.save(g);
+        Object state = com.android.a.a.d_2.save(g);
         short nociDirection;
         if (parent != null) {
             // Every direction other than 0 and 1 is painted as vertical flow here. Content type 15
@@ -106,23 +106,23 @@ extends CompositeView {
                 nociDirection = parent.getParent() != null ? parent.getParent().getDirection() : (short) 0;
                 float height = parent.getLayoutSpan((byte) 0);
                 if (this.getDocument().getContentType() != 15) {
-                    g.clipRect((int) (x * scale), rect.y, (int) (height * scale), rect.height);
+                    g.clipRect((int) (x * scale), rect.b, (int) (height * scale), rect.d);
                 }
             } else {
                 float width = parent.getLayoutSpan((byte) 1);
                 if (this.getDocument().getContentType() != 15) {
-                    g.clipRect(rect.x, (int) (y * scale), rect.width, (int) (width * scale));
+                    g.clipRect(rect.a, (int) (y * scale), rect.c, (int) (width * scale));
                 }
                 nociDirection = 0;
             }
         } else {
             nociDirection = 0;
         }
-        FontSpec f2;
+        com.android.a.a.k f2;
         FontInfo fontInfo;
         if (part.getType() == 19 && ((TextRunView2) part).getRunType() == 2) {
             CompositeFont compositeFont = ((TextRunView2) part).getCompositeFont();
-            FontSpec runFont;
+            com.android.a.a.k runFont;
             if (dattr != null) {
                 runFont = TextUtils2.applyFontStyle(compositeFont, doc, dattr);
             } else {
@@ -137,7 +137,7 @@ extends CompositeView {
             f2 = FontCache.getScaledFont(dattr != null ? TextUtils2.applyFontStyle((CompositeFont) fontInfo.getFont(), doc, dattr)
                     : fontInfo.getFontSpec(), 2.0f);
         }
-        ColorValue c2 = part.getOwnColor();
+        com.android.a.a.g c2 = part.getOwnColor();
         float fascent = fontInfo.metrics.getAscent(charStyle);
         // Attribute -303 in the animation attributes replaces the run's own colour with the style
         // manager's font colour.
@@ -145,11 +145,11 @@ extends CompositeView {
             c2 = asm.getFontColor(dattr);
         }
         FontInfo f3 = FontCache.getFontInfo(f2);
-        FontSpec paintFont = scale != 1.0f ? FontCache.getScaledFont(f2, scale) : f2;
-        Paint2 shading = part.getShading();
+        com.android.a.a.k paintFont = scale != 1.0f ? FontCache.getScaledFont(f2, scale) : f2;
+        com.android.a.a.aa shading = part.getShading();
         g.setFont(paintFont, charStyle);
         g.setColor(c2);
-        ColorValue bg = this.getBackgroundColor(g, part);
+        com.android.a.a.g bg = this.getBackgroundColor(g, part);
         // A parent is required from here on; its width and height size the shading and background
         // strips.
         float pw = parent.getWidth();
@@ -310,13 +310,13 @@ extends CompositeView {
         if (decorView == null || decorView.getElement() == null) {
             return;
         }
-        FontSpec f = g.getFont();
-        ColorValue c = g.getColor();
+        com.android.a.a.k f = g.getFont();
+        com.android.a.a.g c = g.getColor();
         LayoutView parent = this.getParent();
-        Rect2 rect = g.getClipBounds();
+        com.android.a.a.ae rect = g.getClipBounds();
         StyledView part = (StyledView) decorView;
         CharStyle charStyle = part.getCharStyle();
-        Object state = GraphicsState.save(g);
+        Object state = com.android.a.a.d_2.save(g);
         short direction;
         if (parent != null) {
             if (this.layoutDirection != 0 && this.layoutDirection != 1) {
@@ -327,31 +327,31 @@ extends CompositeView {
                 }
                 float height = parent.getLayoutSpan((byte) 0);
                 if (this.getDocument().getContentType() != 15) {
-                    g.clipRect((int) (x * scale), rect.y, (int) (height * scale), rect.height);
+                    g.clipRect((int) (x * scale), rect.b, (int) (height * scale), rect.d);
                 }
             } else {
                 float width = parent.getLayoutSpan((byte) 1);
                 if (this.getDocument().getContentType() != 15) {
-                    g.clipRect(rect.x, (int) (y * scale), rect.width, (int) (width * scale));
+                    g.clipRect(rect.a, (int) (y * scale), rect.c, (int) (width * scale));
                 }
                 direction = 0;
             }
         } else {
             direction = 0;
         }
-        FontSpec runFont;
+        com.android.a.a.k runFont;
         if (part.getType() == 19 && ((TextRunView2) part).getRunType() == 2) {
             CompositeFont compositeFont = ((TextRunView2) part).getCompositeFont();
             runFont = compositeFont.getFontSpec();
         } else {
             runFont = part.getFontInfo().getFontSpec();
         }
-        FontSpec f2 = FontCache.getScaledFont(runFont, 2.0f);
+        com.android.a.a.k f2 = FontCache.getScaledFont(runFont, 2.0f);
         FontInfo f3 = FontCache.getFontInfo(f2);
-        FontSpec paintFont = scale != 1.0f ? FontCache.getScaledFont(f2, scale) : f2;
-        Paint2 shading = part.getShading();
+        com.android.a.a.k paintFont = scale != 1.0f ? FontCache.getScaledFont(f2, scale) : f2;
+        com.android.a.a.aa shading = part.getShading();
         g.setFont(paintFont, charStyle);
-        ColorValue c2 = part.getOwnColor();
+        com.android.a.a.g c2 = part.getOwnColor();
         TextEffect effect = part.getTextEffect();
         int showType = g.getShowType();
         // Text effects apply only when the show type is 0; otherwise the bracket uses the run's
@@ -379,7 +379,7 @@ extends CompositeView {
                 effect.outline.gradient.angle = outlineAngle;
             }
             if (effect.fill != null && effect.fill.type > 0) {
-                Paint2 paint;
+                com.android.a.a.aa paint;
                 // Fill type 1 is solid and falls back to the run colour when it has no paint. Type
                 // 2 needs only its angle restored. Type 3 is a texture bounded by the scaled view
                 // rectangle, and type 4 is a pattern.
@@ -395,7 +395,7 @@ extends CompositeView {
                         effect.fill.gradient.angle = fillAngle;
                     }
                 } else if (effect.fill.type == 3) {
-                    Rect2 bounds = FontCache.toScaledRect(this.posX, this.posY, this.width, this.height, scale);
+                    com.android.a.a.ae bounds = FontCache.toScaledRect(this.posX, this.posY, this.width, this.height, scale);
                     paint = FillAttrKit.createBoundedPaint(effect.fill.texture, bounds);
                     g.setPaint(paint);
                 } else if (effect.fill.type == 4) {
@@ -411,7 +411,7 @@ extends CompositeView {
         // Ascent comes from the doubled bracket font, so underline offsets follow the bracket
         // size.
         float fascent = f3.metrics.getAscent(charStyle);
-        ColorValue bg = this.getBackgroundColor(g, part);
+        com.android.a.a.g bg = this.getBackgroundColor(g, part);
         float pw = parent.getWidth();
         float ph = parent.getHeight();
         if (this.layoutDirection != 0 && this.layoutDirection != 1) {
@@ -545,7 +545,7 @@ extends CompositeView {
                 }
             }
         }
-        GraphicsState.restore(g, state);
+        com.android.a.a.d_2.restore(g, state);
         g.setFont(f);
         g.setColor(c);
     }
@@ -561,7 +561,7 @@ extends CompositeView {
      * Returns null when the view has no root. Root type 14 shows fill only when the background
      * setting is on; other root types show it unless the content is shape text.
      */
-    public ColorValue getBackgroundColor(FontGraphics g, StyledView part) {
+    public com.android.a.a.g getBackgroundColor(FontGraphics g, StyledView part) {
         RootView root = this.getRoot();
         if (root == null) {
             return null;
@@ -591,20 +591,20 @@ extends CompositeView {
             boolean selected) {
         // Brackets and their fills are painted before the children, so children draw over them.
         this.drawBrackets(canvas, g, x, y, scale, selected);
-        Rect2 clipBounds = g.getClipBounds();
+        com.android.a.a.ae clipBounds = g.getClipBounds();
         float left = x + this.posX;
         float top = y + this.posY;
         // Clip area translated into this view's unscaled coordinates
-        Rect2 area = new Rect2(clipBounds);
-        area.x = (int) (area.x - left * scale);
-        area.y = (int) (area.y - top * scale);
-        area.x = (int) ViewUtil.clamp(0.0f, this.width, area.x / scale);
-        area.y = (int) ViewUtil.clamp(0.0f, this.height, area.y / scale);
+        com.android.a.a.ae area = new com.android.a.a.ae(clipBounds);
+        area.a = (int) (area.a - left * scale);
+        area.b = (int) (area.b - top * scale);
+        area.a = (int) ViewUtil.clamp(0.0f, this.width, area.a / scale);
+        area.b = (int) ViewUtil.clamp(0.0f, this.height, area.b / scale);
         // Width and height are rounded to the nearest unit rather than truncated.
-        area.width = (int) (area.width / scale + 0.5f);
-        area.height = (int) (area.height / scale + 0.5f);
+        area.c = (int) (area.c / scale + 0.5f);
+        area.d = (int) (area.d / scale + 0.5f);
         for (LayoutView child = this.getChildView(); child != null; child = child.getNextView()) {
-            if (child.isInPaintArea(area.x, area.y, area.width, area.height)) {
+            if (child.isInPaintArea(area.a, area.b, area.c, area.d)) {
                 child.paint(canvas, g, context, left, top, scale);
             }
         }

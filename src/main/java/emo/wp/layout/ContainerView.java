@@ -11,7 +11,7 @@ public class ContainerView extends CompositeView {
     private float extent;
     private float margin;
 
-    public ContainerView(emo.api.text.model.Paragraph leaf) {
+    public ContainerView(emo.doc.model.Paragraph leaf) {
         super(leaf);
     }
 
@@ -42,7 +42,7 @@ public class ContainerView extends CompositeView {
         getChildView();
         alignOffset = 0;
         layoutWidth = 0;
-        emo.api.text.view.LayoutView child = getChildView();
+        emo.i.i.layout.LayoutView child = getChildView();
         boolean leftToRight = (dir == 0);
         // 1. 确定左/右边距
         while (child != null) {
@@ -123,7 +123,7 @@ public class ContainerView extends CompositeView {
         getChildView();
         alignOffset = 0;
         layoutHeight = 0;
-        emo.api.text.view.LayoutView child = getChildView();
+        emo.i.i.layout.LayoutView child = getChildView();
         while (child != null) {
             float offset = ((CompositeView) child).getAlignOffset() + child.getTopInset();
             if (offset > alignOffset)
@@ -162,7 +162,7 @@ public class ContainerView extends CompositeView {
     private void positionX(CharAttributes cAttrs, TextRun prevRun) {
         // Positions the leading run before or after the first child, depending on the text direction.
         if (prevRun != null) {
-            emo.api.text.view.LayoutView child = getChildView();
+            emo.i.i.layout.LayoutView child = getChildView();
             if (cAttrs.textDirection == 0) {
                 // Moves the run one full span before the container's x, then further by the first
                 // child's x, so it ends where that child begins.
@@ -180,7 +180,7 @@ public class ContainerView extends CompositeView {
     private void positionY(CharAttributes cAttrs, TextRun prevRun, short dir) {
         // Positions the leading run above or below the first child, depending on the layout and text direction.
         if (prevRun != null) {
-            emo.api.text.view.LayoutView child = getChildView();
+            emo.i.i.layout.LayoutView child = getChildView();
             // In mode 1 the before/after choice follows textDirection. In mode 0 the choice is
             // reversed.
             if (dir == 1) {
@@ -241,13 +241,13 @@ public class ContainerView extends CompositeView {
     }
 
     @Override
-    public emo.api.text.view.ViewBounds modelToView(long offset, boolean forward, emo.api.text.view.ViewBounds bounds) {
+    public emo.i.i.layout.ViewBounds modelToView(long offset, boolean forward, emo.i.i.layout.ViewBounds bounds) {
         // Falls back to the caller's bounds when no child covers the offset or the child returns
         // null, so callers never get null if they passed non-null.
-        emo.api.text.view.LayoutView child = getChildView(offset, forward);
+        emo.i.i.layout.LayoutView child = getChildView(offset, forward);
         if (child == null)
             return bounds;
-        emo.api.text.view.ViewBounds returnedValue = child.modelToView(offset, forward, bounds);
+        emo.i.i.layout.ViewBounds returnedValue = child.modelToView(offset, forward, bounds);
         if (returnedValue == null)
             return bounds;
         // The child's result is relative to this container, so locX and locY are added to move it
@@ -258,14 +258,14 @@ public class ContainerView extends CompositeView {
     }
 
     @Override
-    public void paint(Canvas g, emo.commonkit.font.FontGraphics h, emo.api.text.view.PaintContext rectangle, float x, float y, float zoom) {
+    public void paint(Canvas g, emo.commonkit.font.FontGraphics h, emo.i.i.layout.PaintContext rectangle, float x, float y, float zoom) {
         // 只是容器。逻辑在子视图对象中。
         paintChildren(g, h, rectangle, x, y, zoom);
     }
 
     @Override
     public long viewToModel(float viewX, float viewY, boolean[] leadingLead, boolean tailsLead) {
-        emo.api.text.view.LayoutView child = null;
+        emo.i.i.layout.LayoutView child = null;
         // Coordinates are made local before the search and passed that way to the child.
         float xLoc = viewX - locX;
         float yLoc = viewY - locY;
@@ -285,7 +285,7 @@ public class ContainerView extends CompositeView {
                     while (child != null) {
                         float start = child.getX();
                         float end = start + child.getWidth();
-                        emo.api.text.view.LayoutView next = child.getNextView();
+                        emo.i.i.layout.LayoutView next = child.getNextView();
                         // Hit on the open interval (start, end). In a gap between children the
                         // nearer one wins, and a tie keeps the earlier child.
                         if (!(xLoc < end && xLoc > start)) {
@@ -319,7 +319,7 @@ public class ContainerView extends CompositeView {
                     while (child != null) {
                         float start = child.getY();
                         float end = start + child.getHeight();
-                        emo.api.text.view.LayoutView next = child.getNextView();
+                        emo.i.i.layout.LayoutView next = child.getNextView();
                         if (!(yLoc < end && yLoc > start)) {
                             if (next != null) {
                                 float p = yLoc - end;
@@ -351,7 +351,7 @@ public class ContainerView extends CompositeView {
                     while (child != null) {
                         float start = child.getY();
                         float end = start + child.getHeight();
-                        emo.api.text.view.LayoutView next = child.getPreView();
+                        emo.i.i.layout.LayoutView next = child.getPreView();
                         if (!(yLoc < end && yLoc > start)) {
                             if (next != null) {
                                 float p = yLoc - end;

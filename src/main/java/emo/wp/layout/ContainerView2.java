@@ -1,7 +1,7 @@
 package emo.wp.layout;
 
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.RootView;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
 
 /**
  * A root view that also holds a single child view and can insert further children after a given

@@ -3,33 +3,33 @@ package emo.wp.layout;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.android.awt.core.GraphicsState;
-import com.android.awt.core.Image;
-import com.android.awt.core.Paint;
-import com.android.awt.core.Rectangle;
-import com.android.awt.core.event.ActionEvent;
-import com.android.awt.core.event.ActionListener;
-import com.android.awt.core.geom.Point2D;
-import com.android.awt.core.geom.Rectangle2D;
-import com.android.awt.core.image.BufferedImage;
+import com.android.a.a.d_2;
+import com.android.a.a.x;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.b.a;
+import com.android.a.a.b.b;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.e.e;
 import com.java.awt.TexturePaint;
 import com.javax.swing.event.EventListenerList;
 
 import emo.editor.control.EditableObject;
-import emo.api.shape.ShapeView;
-import emo.api.text.caret.Caret;
+import emo.i.view.ShapeView;
+import emo.api.text.model.Caret;
 import emo.api.text.model.Document;
-import emo.api.text.model.DocumentEvent;
+import emo.doc.model.DocumentEvent;
 import emo.api.text.model.Element;
-import emo.api.text.model.StyledDocument;
+import emo.iface.text.model.StyledDocument;
 import emo.api.text.view.FragmentSource;
-import emo.api.text.view.LayoutEngine;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.RootView;
-import emo.api.text.view.SpellChecker;
-import emo.api.text.view.ViewBounds;
-import emo.api.text.view.ViewTarget;
+import emo.i.i.layout.LayoutEngine;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.RootView;
+import emo.commonkit.spell.check.SpellChecker;
+import emo.i.i.layout.ViewBounds;
+import emo.i.i.layout.ViewTarget;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils2;
@@ -74,7 +74,7 @@ import emo.wp.model.WpTextUtils;
 import java.util.List;
 import java.util.Vector;
 
-public class DocumentView extends BaseView implements ActionListener, ContainerView2 {
+public class DocumentView extends BaseView implements com.android.a.a.b.b, ContainerView2 {
     // Area bits of a document offset.
     private static final long HEADER_AREA = 0x1000000000000000L;
     private static final long FOOTER_AREA = 0x2000000000000000L;
@@ -136,9 +136,9 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
     private long mainCursor;
     private long footNoteCursor;
     private long endNoteCursor;
-    private Paint fillPaint;
+    private com.android.a.a.aa fillPaint;
     private int docFillCache;
-    private Image fillImage;
+    private com.android.a.a.x fillImage;
     private int fillType;
     private ETimer blinkTimer;
     protected LayoutEngine renderer;
@@ -288,7 +288,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
      * page under the point decides. The result is two levels down: frame or page, then its child,
      * then that child's child.
      */
-    private LayoutView findFrameView(Document doc, long offset, boolean bias, Point2D.Float point) {
+    private LayoutView findFrameView(Document doc, long offset, boolean bias, com.android.a.a.d.n.b point) {
         LayoutView view;
         if (point == null) {
             Element frame = WpTextUtils.getFrameElement(doc,
@@ -708,19 +708,19 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
                     if (object.getAnchor() != null) {
                         float boxX = box.getX() * ratio;
                         float boxY = box.getY() * ratio;
-                        Rectangle2D bounds = object.getBounds(3);
+                        com.android.a.a.d.p bounds = object.getBounds(3);
                         if (bounds != null) {
                             // The new location is the box position minus the object's own bounds
                             // origin plus its stored offset, so the object's visible edge lands on
                             // the saved box corner.
                             float newX = (float) (boxX - bounds.getX());
                             float newY = (float) (boxY - bounds.getY());
-                            Point2D offset = object.getOffset();
+                            com.android.a.a.d.n offset = object.getOffset();
                             if (offset != null) {
                                 newX = (float) (newX + offset.getX());
                                 newY = (float) (newY + offset.getY());
                             }
-                            object.setLocation(new Point2D.Float(newX, newY));
+                            object.setLocation(new com.android.a.a.d.n.b(newX, newY));
                         }
                     }
                 }
@@ -825,7 +825,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
      */
     private boolean notifyParentPage(DocumentEvent event) {
         if (getType() == 10) {
-            Rectangle bounds = getScaledParentBounds();
+            com.android.a.a.ae bounds = getScaledParentBounds();
             if (ViewUtil.isPartialLayout(this) && bounds != null) {
                 LayoutView parent = getParent();
                 LayoutView first;
@@ -1023,8 +1023,8 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
         if (viewMode == 43 && container != null && container.isFactualPage()
                 && multipageOff != !container.isAllowMultipage()) {
             multipageOff = !container.isAllowMultipage();
-            Rectangle visibleRect = container.getVisibleRect();
-            layoutForSize(container, visibleRect.width, visibleRect.height);
+            com.android.a.a.ae visibleRect = container.getVisibleRect();
+            layoutForSize(container, visibleRect.c, visibleRect.d);
         }
     }
 
@@ -1055,7 +1055,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
      * unchanged.
      */
     public long nextVisualPosition(long pos, boolean bias, boolean[] biasRet, byte dir, float x, float y,
-            boolean rightAlign, Point2D.Float point, boolean caretMove) {
+            boolean rightAlign, com.android.a.a.d.n.b point, boolean caretMove) {
         EWord container = (EWord) getContainer();
         if (container == null) {
             return -1L;
@@ -1329,7 +1329,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
      * Returns the bounds of a position in root coordinates. Cached pages answer from their stored
      * layout. A zero-size answer means the cache missed, and the live view is measured instead.
      */
-    public ViewBounds modelToViewAt(long pos, boolean bias, Point2D.Float point, ViewBounds bounds) {
+    public ViewBounds modelToViewAt(long pos, boolean bias, com.android.a.a.d.n.b point, ViewBounds bounds) {
         if (WpTextUtils.getArea(pos) == TEXT_BOX_AREA) {
             STWord word = ContentTypeUtil.getActiveWord();
             if (word == null) {
@@ -1464,7 +1464,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
         return findViewAt(offset, bias, null);
     }
 
-    public LayoutView findViewAt(long offset, boolean bias, Point2D.Float point) {
+    public LayoutView findViewAt(long offset, boolean bias, com.android.a.a.d.n.b point) {
         Document doc = getDocument();
         if (offset < 0L) {
             return null;
@@ -1617,18 +1617,18 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
         if (!contentReady) {
             return;
         }
-        Object state = GraphicsState.save(graphics);
+        Object state = com.android.a.a.d_2.save(graphics);
         if (context.showFormatMarks) {
             graphics.setShowFormatMark(true, true, true);
         }
         float left = x + viewX;
         float top = y + viewY;
-        Rectangle clipBounds = graphics.getClipBounds();
+        com.android.a.a.ae clipBounds = graphics.getClipBounds();
         // Moves the clip into page coordinates and widens it by 5 units above and 10 in height at
         // the current zoom. Content just outside the strip still gets painted.
-        clipBounds.x = (int) (clipBounds.x - left * zoom);
-        clipBounds.y = (int) (clipBounds.y - (5.0F + top) * zoom);
-        clipBounds.height = (int) (clipBounds.height + 10.0F * zoom);
+        clipBounds.a = (int) (clipBounds.a - left * zoom);
+        clipBounds.b = (int) (clipBounds.b - (5.0F + top) * zoom);
+        clipBounds.d = (int) (clipBounds.d + 10.0F * zoom);
         for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
             if (clipBounds.intersects(child.getLayoutLocation((byte) 0) * zoom,
                     child.getLayoutLocation((byte) 1) * zoom, child.getLayoutSpan((byte) 0) * zoom,
@@ -1636,7 +1636,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
                 ((PageView) child).paintPage(canvas, graphics, paintContext, left, top, zoom, paintBorders);
             }
         }
-        GraphicsState.restore(graphics, state);
+        com.android.a.a.d_2.restore(graphics, state);
     }
 
     /**
@@ -2103,7 +2103,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
             ZoomData zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container);
             float zoom = zoomData.getZoom() / 100.0F;
             if (type != 2) {
-                Rectangle visibleRect = container.getVisibleRect();
+                com.android.a.a.ae visibleRect = container.getVisibleRect();
                 float rectHeight = (float) visibleRect.getHeight();
                 // A zero-size visible rect falls back to the last viewport size given to
                 // updateViewportSize. The stored width is passed as the height and the stored
@@ -2147,15 +2147,15 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
                     bounds.y *= zoom;
                     bounds.width *= zoom;
                     bounds.height *= zoom;
-                    if (bounds.intersects(visibleRect.x, visibleRect.y, visibleRect.width, visibleRect.height)) {
-                        float minX = Math.min(visibleRect.x, bounds.x);
-                        Math.min(visibleRect.y, bounds.y);
+                    if (bounds.intersects(visibleRect.a, visibleRect.b, visibleRect.c, visibleRect.d)) {
+                        float minX = Math.min(visibleRect.a, bounds.x);
+                        Math.min(visibleRect.b, bounds.y);
                         float spanX = bounds.x + bounds.width - minX;
                         float boundsY = bounds.y;
                         float boundsHeight = bounds.height;
-                        if (visibleRect.width + visibleRect.x - bounds.width < spanX) {
-                            int rectW = visibleRect.width;
-                            int rectX = visibleRect.x;
+                        if (visibleRect.c + visibleRect.a - bounds.width < spanX) {
+                            int rectW = visibleRect.c;
+                            int rectX = visibleRect.a;
                         }
                     }
                     bounds.recycle();
@@ -2552,7 +2552,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
      * Blink timer action: resumes the layout thread unless paused or static.
      */
     @Override
-    public void actionPerformed(ActionEvent event) {
+    public void actionPerformed(com.android.a.a.b.a event) {
         if (!suspended && !staticView) {
             layoutValid = true;
             blinkTimer.stop();
@@ -2599,7 +2599,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
     }
 
     public long nextVisualPositionInTable(long pos, boolean bias, boolean[] biasRet, byte dir, float x, float y,
-            boolean rightAlign, Point2D.Float point, boolean caretMove) {
+            boolean rightAlign, com.android.a.a.d.n.b point, boolean caretMove) {
         if (this.editables == null) {
             return pos;
         }
@@ -2621,7 +2621,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
         return pos;
     }
 
-    public ViewBounds modelToViewInTable(long pos, boolean bias, Point2D.Float point, ViewBounds bounds) {
+    public ViewBounds modelToViewInTable(long pos, boolean bias, com.android.a.a.d.n.b point, ViewBounds bounds) {
         if (this.editables == null) {
             return bounds;
         }
@@ -2717,7 +2717,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
         STWord container = (STWord) getContainer();
         if (container != null) {
             float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getZoom() / 100.0F;
-            Rectangle visibleRect = container.getVisibleRect();
+            com.android.a.a.ae visibleRect = container.getVisibleRect();
             boolean partial = ViewUtil.isPartialLayout(this);
             int count = 0;
             boolean limited = partial && fixedHeight > 0;
@@ -2725,7 +2725,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
                 Document doc = getDocument();
                 long area = WpTextUtils.getArea(offset);
                 long laidOut = 1L + offset;
-                float bottom = (visibleRect.y + visibleRect.height) / zoom - (getY() + getParent().getY());
+                float bottom = (visibleRect.b + visibleRect.d) / zoom - (getY() + getParent().getY());
                 doc.readLock();
                 boolean reached = false;
                 try {
@@ -2815,7 +2815,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
 
     public void updateDocFill(Document doc) {
         int docFill = doc.getAttributeStyleManager().getDocFill((StyledDocument) doc);
-        BufferedImage image = null;
+        com.android.a.a.e.e image = null;
         if (docFill > 0) {
             AttributeTable attributes = AuxSheetUtil.getAttributeTable(doc);
             fillEffect = FillAttrKit.getFillEffect(attributes, 268435479, docFill);
@@ -2871,7 +2871,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
                         }
                     }
                     if (image != null) {
-                        fillPaint = new TexturePaint(image, new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+                        fillPaint = new TexturePaint(image, new com.android.a.a.ae(0, 0, image.getWidth(), image.getHeight()));
                         return;
                     }
                 }
@@ -2894,7 +2894,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
             ZoomData zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container);
             float zoom = zoomData.getZoom() / 100.0F;
             if (type != 2) {
-                Rectangle parentBounds = container.getParentBounds();
+                com.android.a.a.ae parentBounds = container.getParentBounds();
                 float rectHeight = (float) parentBounds.getHeight();
                 float availHeight = rectHeight <= 0.0F ? cachedWidth : rectHeight;
                 float rectWidth = (float) parentBounds.getWidth();
@@ -2932,14 +2932,14 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
                     bounds.y *= zoom;
                     bounds.width *= zoom;
                     bounds.height *= zoom;
-                    if (bounds.intersects(parentBounds.x, parentBounds.y, parentBounds.width, parentBounds.height)) {
-                        float minX = Math.min(parentBounds.x, bounds.x);
-                        float minY = Math.min(parentBounds.y, bounds.y);
+                    if (bounds.intersects(parentBounds.a, parentBounds.b, parentBounds.c, parentBounds.d)) {
+                        float minX = Math.min(parentBounds.a, bounds.x);
+                        float minY = Math.min(parentBounds.b, bounds.y);
                         float spanX = bounds.x + bounds.width - minX;
                         float spanY = bounds.y + bounds.height - minY;
                         container.repaint2((int) minX, (int) minY,
-                                (int) (parentBounds.width + parentBounds.x - bounds.width < spanX
-                                ? parentBounds.width + parentBounds.x - minX : spanX), (int) spanY);
+                                (int) (parentBounds.c + parentBounds.a - bounds.width < spanX
+                                ? parentBounds.c + parentBounds.a - minX : spanX), (int) spanY);
                     }
                     bounds.recycle();
                 }
@@ -3049,12 +3049,12 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
         boolean visible = false;
         if (container != null) {
             float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getZoom() / 100.0F;
-            Rectangle parentBounds = container.getParentBounds();
-            if (parentBounds != null && zoom > 0.0F && parentBounds.width > 0 && parentBounds.height > 0) {
-                parentBounds.x = (int) (parentBounds.x / zoom);
-                parentBounds.y = (int) (parentBounds.y / zoom);
-                parentBounds.width = (int) (parentBounds.width / zoom);
-                parentBounds.height = (int) (parentBounds.height / zoom);
+            com.android.a.a.ae parentBounds = container.getParentBounds();
+            if (parentBounds != null && zoom > 0.0F && parentBounds.c > 0 && parentBounds.d > 0) {
+                parentBounds.a = (int) (parentBounds.a / zoom);
+                parentBounds.b = (int) (parentBounds.b / zoom);
+                parentBounds.c = (int) (parentBounds.c / zoom);
+                parentBounds.d = (int) (parentBounds.d / zoom);
                 float left = view.getX();
                 float top = view.getY();
                 float width = view.getWidth();
@@ -3069,8 +3069,8 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
                 } while (view.getType() != 11);
                 // Standard rectangle overlap test in unzoomed coordinates. Offsets are summed up
                 // to the first ancestor of type 11.
-                if (width + left > parentBounds.x && height + top > parentBounds.y
-                        && parentBounds.x + parentBounds.width > left && parentBounds.y + parentBounds.height > top) {
+                if (width + left > parentBounds.a && height + top > parentBounds.b
+                        && parentBounds.a + parentBounds.c > left && parentBounds.b + parentBounds.d > top) {
                     visible = true;
                 }
                 return visible;
@@ -3384,9 +3384,9 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
                 }
             }
             if (width == 0.0F) {
-                Rectangle visibleRect = container.getVisibleRect();
-                width = visibleRect.width;
-                height = visibleRect.height;
+                com.android.a.a.ae visibleRect = container.getVisibleRect();
+                width = visibleRect.c;
+                height = visibleRect.d;
             }
             layoutForSize(container, width, height);
             layoutNeeded = false;
@@ -3625,12 +3625,12 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
     }
 
     @Override
-    public Paint getFillPaint() {
+    public com.android.a.a.aa getFillPaint() {
         return fillPaint;
     }
 
     @Override
-    public Image getFillImage() {
+    public com.android.a.a.x getFillImage() {
         return fillImage;
     }
 
@@ -3669,25 +3669,25 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
             paintFormatted(canvas, graphics, rendererContext, x, y, zoom);
             return;
         }
-        Object state = GraphicsState.save(graphics);
+        Object state = com.android.a.a.d_2.save(graphics);
         if (context.showFormatMarks) {
             graphics.setShowFormatMark(true, true, true);
         }
         float left = x + viewX;
         float top = y + viewY;
-        Rectangle clipBounds = graphics.getClipBounds();
-        clipBounds.x = (int) (clipBounds.x - left * zoom);
-        clipBounds.y = (int) (clipBounds.y - top * zoom);
+        com.android.a.a.ae clipBounds = graphics.getClipBounds();
+        clipBounds.a = (int) (clipBounds.a - left * zoom);
+        clipBounds.b = (int) (clipBounds.b - top * zoom);
         // Converts the clip into unzoomed units with 2 units of margin and 5 of extra size. Pages
         // are in order, so the loop stops at the first miss after a page was painted.
-        clipBounds.x = (int) (clipBounds.x / zoom) - 2;
-        clipBounds.y = (int) (clipBounds.y / zoom) - 2;
-        clipBounds.width = (int) (clipBounds.width / zoom) + 5;
-        clipBounds.height = (int) (clipBounds.height / zoom) + 5;
+        clipBounds.a = (int) (clipBounds.a / zoom) - 2;
+        clipBounds.b = (int) (clipBounds.b / zoom) - 2;
+        clipBounds.c = (int) (clipBounds.c / zoom) + 5;
+        clipBounds.d = (int) (clipBounds.d / zoom) + 5;
         LayoutView child = getChildView();
         boolean painted = false;
         for (; child != null; child = child.getNextView()) {
-            if (child.isInPaintArea(clipBounds.x, clipBounds.y, clipBounds.width, clipBounds.height)) {
+            if (child.isInPaintArea(clipBounds.a, clipBounds.b, clipBounds.c, clipBounds.d)) {
                 int save = canvas.save();
                 ((PageView) child).paintPage(canvas, graphics, rendererContext, left, top, zoom, paintBorders);
                 canvas.restoreToCount(save);
@@ -3696,7 +3696,7 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
                 break;
             }
         }
-        GraphicsState.restore(graphics, state);
+        com.android.a.a.d_2.restore(graphics, state);
     }
 
     @Override
@@ -3743,16 +3743,16 @@ public class DocumentView extends BaseView implements ActionListener, ContainerV
         fireLayoutChanged(this.rangeEvent);
     }
 
-    protected Rectangle getScaledParentBounds() {
+    protected com.android.a.a.ae getScaledParentBounds() {
         STWord container = (STWord) getContainer();
         if (container != null) {
             float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getZoom() / 100.0F;
-            Rectangle parentBounds = container.getParentBounds();
-            if (parentBounds != null && zoom > 0.0F && parentBounds.width > 0 && parentBounds.height > 0) {
-                parentBounds.x = (int) (parentBounds.x / zoom);
-                parentBounds.y = (int) (parentBounds.y / zoom);
-                parentBounds.width = (int) (parentBounds.width / zoom);
-                parentBounds.height = (int) (parentBounds.height / zoom);
+            com.android.a.a.ae parentBounds = container.getParentBounds();
+            if (parentBounds != null && zoom > 0.0F && parentBounds.c > 0 && parentBounds.d > 0) {
+                parentBounds.a = (int) (parentBounds.a / zoom);
+                parentBounds.b = (int) (parentBounds.b / zoom);
+                parentBounds.c = (int) (parentBounds.c / zoom);
+                parentBounds.d = (int) (parentBounds.d / zoom);
                 return parentBounds;
             }
         }

@@ -1,16 +1,16 @@
 package emo.wp.layout;
 
-import com.android.awt.base.geom.AffineMatrix;
-import com.android.awt.base.geom.DoublePoint;
-import com.android.awt.base.geom.Geometry;
-import emo.api.text.model.Document2;
+import com.android.a.a.d.a;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import emo.doc.model.Document2;
 import emo.api.text.model.TextElement;
-import emo.api.text.view.InsetLayoutNode;
-import emo.api.text.view.LayoutInfo;
-import emo.api.text.view.LayoutItem;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.RootView;
-import emo.api.text.view.ViewBounds;
+import emo.i.i.layout.InsetLayoutNode;
+import emo.i.i.layout.LayoutInfo;
+import emo.i.i.layout.LayoutItem;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.MeasureUtil;
 import emo.simpletext.control.STWord;
 import emo.table.view.FTView;
@@ -29,12 +29,12 @@ public class FloatLayout {
      * vertical axis leads. If no leaf view holds pos, the point is returned as it was created,
      * without a location being set.
      */
-    public static final DoublePoint computeObjectOrigin(STWord word, LayoutView view, LayoutInfo layoutInfo, long pos)
+    public static final com.android.a.a.d.n computeObjectOrigin(STWord word, LayoutView view, LayoutInfo layoutInfo, long pos)
     {
         LayoutView  leafView;
         float  x, y;
-        DoublePoint   result;
-        result = new DoublePoint.Point2();
+        com.android.a.a.d.n   result;
+        result = new com.android.a.a.d.n.b();
         LayoutView  rootChild = word.getUI().getRootLayout().getChildView();
         // When view sits directly under the root layout's child RootView, the search starts from
         // that root so that views outside view itself can be found.
@@ -159,15 +159,15 @@ public class FloatLayout {
      * Returns the object's bounds relative to its layout parent. In boostMode the given rectangle
      * is returned unchanged. The result is a new rectangle, so the inputs are never modified.
      */
-    public static Geometry.FloatRect computeObjectBounds(LayoutItem item, long startPos, long offset,
+    public static com.android.a.a.d.p.b computeObjectBounds(LayoutItem item, long startPos, long offset,
                                                          float x, float y, float width, float height,
                                                          boolean fullOffsetFlag, boolean boostMode)
     {
-        Geometry.FloatRect r = new Geometry.FloatRect();
-        r.x = x;
-        r.y = y;
-        r.width = width;
-        r.height = height;
+        com.android.a.a.d.p.b r = new com.android.a.a.d.p.b();
+        r.a = x;
+        r.b = y;
+        r.c = width;
+        r.d = height;
         if (boostMode) return r;
 
         LayoutInfo  info = item.getInfo();
@@ -188,8 +188,8 @@ public class FloatLayout {
             if (verAlignTo != 0 && verAlignTo != 1) {
                 // The height is stretched to reach pageY unless the object lies below pageY and is
                 // exactly 25 pt tall. fullOffsetFlag forces the stretch in either case.
-                if (!((r.y > pageY) && ViewUtil.equalsWithPrecision(height, 25f * MeasureUtil.pixelsPerPoint, 2)) || fullOffsetFlag) {
-                    r.height += r.y - pageY;
+                if (!((r.b > pageY) && ViewUtil.equalsWithPrecision(height, 25f * MeasureUtil.pixelsPerPoint, 2)) || fullOffsetFlag) {
+                    r.d += r.b - pageY;
                 }
             }
         } else {
@@ -210,39 +210,39 @@ public class FloatLayout {
             // its y/height, so they can share one instance.
             LayoutView  horTarget = findAlignTarget(layoutParent, item, startPos, offset, alignFlags, 0, pos, item, info, viewBounds);
             LayoutView  verTarget = findAlignTarget(layoutParent, item, startPos, offset, alignFlags, 1, pos, item, info, viewBounds);
-            DoublePoint.DoubleCoords xy = new DoublePoint.DoubleCoords();
-            AffineMatrix offset2 = getLayoutOffset(horTarget, layoutParent, false);
+            com.android.a.a.d.n.a xy = new com.android.a.a.d.n.a();
+            com.android.a.a.d.a offset2 = getLayoutOffset(horTarget, layoutParent, false);
             offset2.translate(viewBounds.x, 0.0);
-            xy.x = offset2.getTranslateX();
+            xy.a = offset2.getTranslateX();
             offset2 = getLayoutOffset(verTarget, layoutParent, false);
             offset2.translate(0.0, viewBounds.y);
-            xy.y = offset2.getTranslateY();
-            Geometry.FloatRect objBounds = item.getObjBounds();
+            xy.b = offset2.getTranslateY();
+            com.android.a.a.d.p.b objBounds = item.getObjBounds();
             float itemX = item.getX(true);
             float itemY = item.getY(true);
-            r.x = itemX;
-            r.y = itemY;
+            r.a = itemX;
+            r.b = itemY;
             byte horAlignType = info.getHorAlignType();
             byte verAlignType = info.getVerAlignType();
-            xy.x = adjustViewOffset(layoutParent, horTarget, alignFlags, 0, horAlignType, item, viewBounds, itemX, (float) xy.x);
-            xy.y = adjustViewOffset(layoutParent, verTarget, alignFlags, 1, verAlignType, item, viewBounds, itemY, (float) xy.y);
-            DoublePoint loc = item.getTransform();
+            xy.a = adjustViewOffset(layoutParent, horTarget, alignFlags, 0, horAlignType, item, viewBounds, itemX, (float) xy.a);
+            xy.b = adjustViewOffset(layoutParent, verTarget, alignFlags, 1, verAlignType, item, viewBounds, itemY, (float) xy.b);
+            com.android.a.a.d.n loc = item.getTransform();
             if (loc != null) {
-                r.x = (float) (r.x + loc.getX());
-                r.y = (float) (r.y + loc.getY());
+                r.a = (float) (r.a + loc.getX());
+                r.b = (float) (r.b + loc.getY());
             }
 
             // A negative align type means an absolute offset; the transform offset is taken back
             // out so that it is not counted twice.
-            r.x += horAlignType >= 0 ? (float) xy.getX() + itemX - objBounds.x : (float) (xy.x - (loc != null ? loc.getX() : 0.0));
+            r.a += horAlignType >= 0 ? (float) xy.getX() + itemX - objBounds.a : (float) (xy.a - (loc != null ? loc.getX() : 0.0));
             // Fragment items take their vertical position from their own offset within the layout
             // parent rather than from the vertical target.
             if (item.isFrag()) {
-                AffineMatrix fragOffset = getLayoutOffset(item, layoutParent, false);
-                r.y += (float) (fragOffset.getTranslateY() - (loc != null ? loc.getY() : 0.0) - itemY);
+                com.android.a.a.d.a fragOffset = getLayoutOffset(item, layoutParent, false);
+                r.b += (float) (fragOffset.getTranslateY() - (loc != null ? loc.getY() : 0.0) - itemY);
             }
             else {
-                r.y += verAlignType >= 0 ? (float) xy.getY() + itemY - objBounds.y : (float) (loc != null ? (xy.y - loc.getY()) : xy.y);
+                r.b += verAlignType >= 0 ? (float) xy.getY() + itemY - objBounds.b : (float) (loc != null ? (xy.b - loc.getY()) : xy.b);
             }
             byte verAlignTo = info.getVerAlignTo();
             float parentY = 0.0f;
@@ -255,21 +255,21 @@ public class FloatLayout {
             }
 
             if (verAlignTo != 0 && verAlignTo != 1) {
-                r.height += y - r.y + parentY;
+                r.d += y - r.b + parentY;
                 // 表格单元格的情况
                 if (verTarget.getPreView() != null
                 		&& verTarget.getType() == 4
                 		&& verTarget.getPreView().getType() == 4){
                 	if(((FTView)verTarget.getPreView()).isWrap()){
-                		r.height = height - verTarget.getPreView().getHeight()
-                				- verTarget.getPreView().getY() + r.y - parentY - itemY;
+                		r.d = height - verTarget.getPreView().getHeight()
+                				- verTarget.getPreView().getY() + r.b - parentY - itemY;
                 	}
                 }
             } else {
-                r.height = height;
+                r.d = height;
             }
-            r.x -= parentX;
-            r.y -= parentY;
+            r.a -= parentX;
+            r.b -= parentY;
         }
         return r;
     }
@@ -287,7 +287,7 @@ public class FloatLayout {
             conBounds = new ViewBounds();
         }
 
-        AffineMatrix mtrx = getLayoutOffset(target, container, false);
+        com.android.a.a.d.a mtrx = getLayoutOffset(target, container, false);
 
         if (direction == 0) {
             conBounds.x = (float) mtrx.getTranslateX();
@@ -638,11 +638,11 @@ public class FloatLayout {
                         if (layoutType > 3 || (info.getCoordinateState() == 1)) continue;
 
                         freeRectBounds = new ViewBounds();
-                        Geometry.FloatRect objBounds = item.getObjBounds();
-                        freeRectBounds.width = objBounds.width;
-                        freeRectBounds.height = objBounds.height;
-                        freeRectBounds.x = objBounds.x;
-                        freeRectBounds.y = objBounds.y;
+                        com.android.a.a.d.p.b objBounds = item.getObjBounds();
+                        freeRectBounds.width = objBounds.c;
+                        freeRectBounds.height = objBounds.d;
+                        freeRectBounds.x = objBounds.a;
+                        freeRectBounds.y = objBounds.b;
 
                         float levelLeft = info.getLevelLeft();
                         float levelRight = info.getLevelRight();

@@ -1,12 +1,12 @@
 package emo.wp.layout;
 
 import emo.editor.control.EditableObject;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutInfo;
-import emo.api.text.view.LayoutItem;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutInfo;
+import emo.i.i.layout.LayoutItem;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.MeasureUtil;
 import app.shape.edit.LayoutHelper;
 import emo.simpletext.layout.CharAttributes;

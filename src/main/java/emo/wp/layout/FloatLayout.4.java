@@ -1,11 +1,11 @@
 package emo.wp.layout;
 
-import emo.api.text.doc.Document2;
-import emo.api.text.view.InsetLayoutNode;
-import emo.api.text.view.LayoutInfo;
-import emo.api.text.view.LayoutItem;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.RootView;
+import emo.doc.model.Document2;
+import emo.i.i.layout.InsetLayoutNode;
+import emo.i.i.layout.LayoutInfo;
+import emo.i.i.layout.LayoutItem;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
 import emo.commonkit.MeasureUtil;
 import emo.table.view.FTView;
 import emo.wp.model.AttributeStyleManager;

@@ -3,32 +3,32 @@ package emo.wp.layout;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.android.port.awt.AndroidGraphics;
-import com.android.port.awt.Color;
-import com.android.port.awt.Graphics;
-import com.android.port.awt.GraphicsState;
-import com.android.port.awt.Paint;
-import com.android.port.awt.Rect;
-import com.android.port.awt.Stroke;
-import com.android.port.awt.geom.AffineTransform;
-import com.android.port.awt.geom.point.FloatPoint;
+import com.android.internal.awt.AndroidGraphics2D;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.d_2;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.ah;
+import com.android.a.a.d.a;
+import com.android.a.a.d.n.b;
 
 import emo.book.model.ControlObject;
 import emo.editor.control.EditableObject;
 import emo.api.shape.ObjectContent;
 import app.table.view.node.CellView;
 import app.table.view.node.TableView;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutEngine;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.RootView;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutEngine;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.RootView;
 import emo.api.text.view.RootView2;
-import emo.api.text.view.SpellChecker;
-import emo.api.text.view.ViewBounds;
+import emo.commonkit.spell.check.SpellChecker;
+import emo.i.i.layout.ViewBounds;
 import emo.api.text.view.ViewStore;
 import emo.chart.ChartHelper;
 import emo.commonkit.FillAttrKit;
@@ -42,12 +42,12 @@ import emo.commonkit.font.PaintGraphics;
 import emo.commonkit.font.PrintGraphics;
 import app.doors.AttributeTable;
 import emo.draw.config.TrackConsts;
-import emo.graphics.calc.ShapeGeometry;
+import emo.drawing.geom.ShapeGeometry;
 import emo.interfacekit.table.TableUtils2;
 import emo.main.MainApp;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.CharStyle;
-import emo.simpletext.attributes.FlagUtil;
+import emo.simpletext.layout.FlagUtil;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.control.ContentTypeUtil;
@@ -87,7 +87,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     private double rotation; //旋转角
     private boolean skipRotation; //是否忽略翻转
     private int mode;
-    private Paint pageBackground;
+    private com.android.a.a.aa pageBackground;
     private int contentType;
     private boolean pageStartFlag;
     private boolean keepLines;
@@ -99,7 +99,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     protected boolean firstPage; //是否是首页
     protected boolean lastPage; //是否是尾页
     protected boolean pendingLayout;
-    private Color fillColor;
+    private com.android.a.a.g fillColor;
     private DocumentEvent lastChange;
     private ViewBounds pendingOffset;
     private EditableObject textObject;
@@ -212,14 +212,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     /**
      * 获得当前对象的偏移量
      */
-    private Rect computeTrackOffset(Document2 doc, EditableObject obj, float x, float y, boolean trigger) {
+    private com.android.a.a.ae computeTrackOffset(Document2 doc, EditableObject obj, float x, float y, boolean trigger) {
         long pos;
         if (obj.a() == 23) {
             pos = getDocument().getPosition(obj.bD());
         } else {
             pos = WPShapeUtil.getShapeOffset(doc, obj);
         }
-        Rect track = new Rect();
+        com.android.a.a.ae track = new com.android.a.a.ae();
         if (trigger) {
             long posStat = WPOffsetUtil.c(pos);
             if (posStat == 1152921504606846976L || posStat == 2305843009213693952L) {
@@ -569,13 +569,13 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (trackMode == 0) {
             return;
         }
-        Color lineColor = wpDocument.f().k();
+        com.android.a.a.g lineColor = wpDocument.f().k();
         float lineX = x + getX();
         float lineY = y + getY();
         short direction = getDirection();
-        Object state = GraphicsState.a(g);
-        Rect clipBounds = g.getClipBounds();
-        Rect area = new Rect(clipBounds);
+        Object state = com.android.a.a.d_2.a(g);
+        com.android.a.a.ae clipBounds = g.getClipBounds();
+        com.android.a.a.ae area = new com.android.a.a.ae(clipBounds);
         float gap = TrackConsts.a * zoom;
         // Below 100% zoom the bar gap is fixed at 10 units scaled by zoom instead of the
         // configured gap.
@@ -595,7 +595,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 area.a = 0;
             }
             area.c = (int) ((width + getX() * 2.0F) * zoom);
-            GraphicsState.a(g, area.a, clipBounds.b, area.c, clipBounds.d);
+            com.android.a.a.d_2.a(g, area.a, clipBounds.b, area.c, clipBounds.d);
         } else if (direction == 0) {
             float height;
             if (getEffectiveVerticalPolicy() == 0) {
@@ -609,7 +609,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 area.b = 0;
             }
             area.d = (int) ((height + getY() * 2.0F) * zoom) + (int) (gap * 2.0F);
-            GraphicsState.a(g, clipBounds.a, area.b, clipBounds.c, area.d);
+            com.android.a.a.d_2.a(g, clipBounds.a, area.b, clipBounds.c, area.d);
         } else if (direction == 1) {
             float height;
             if (getEffectiveVerticalPolicy() == 0) {
@@ -623,9 +623,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 area.b = 0;
             }
             area.d = (int) ((height + getY() * 2.0F) * zoom) + (int) (gap * 2.0F);
-            GraphicsState.a(g, clipBounds.a, area.b, clipBounds.c, area.d);
+            com.android.a.a.d_2.a(g, clipBounds.a, area.b, clipBounds.c, area.d);
         }
-        Color oldColor = g.getColor();
+        com.android.a.a.g oldColor = g.getColor();
         LayoutView child = getChildView();
         g.setColor(lineColor);
         // Converts the clip area back to unzoomed local coordinates, padded by 2 before and 5
@@ -641,7 +641,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 ((ParaView) child).paintTrackLine(doc, g, lineX, lineY, zoom, trackMode);
             }
         }
-        GraphicsState.a(g, state);
+        com.android.a.a.d_2.a(g, state);
         g.setColor(oldColor);
     }
 
@@ -2387,7 +2387,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * anchor position are added. Offsets past the iterator's end return the caller's bounds
      * unchanged.
      */
-    public ViewBounds modelToViewWithOffset(long offset, boolean forward, FloatPoint trackOffset, ViewBounds bounds) {
+    public ViewBounds modelToViewWithOffset(long offset, boolean forward, com.android.a.a.d.n.b trackOffset, ViewBounds bounds) {
         long p1 = viewIterator().h();
         if (offset <= p1 && (offset != p1 || forward)) {
             LayoutView line = a(offset, forward);
@@ -2429,8 +2429,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     trackY = 0.0F;
                     trigger = false;
                 }
-                Rect rect = computeTrackOffset(document, this.textObject, trackX, trackY, trigger);
-                rect.d(ShapeGeometry.d(this.textObject, 1.0, 1.0, new FloatPoint(rect.a, rect.b)));
+                com.android.a.a.ae rect = computeTrackOffset(document, this.textObject, trackX, trackY, trigger);
+                rect.d(ShapeGeometry.d(this.textObject, 1.0, 1.0, new com.android.a.a.d.n.b(rect.a, rect.b)));
                 off.b += (float) rect.a;
                 off.c += (float) rect.b;
             }
@@ -2633,7 +2633,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * and revision bars unrotated. Graphics state is always restored. A PaintGraphics wrapper
      * created here is also disposed.
      */
-    public synchronized void paintContent(Canvas canvas, Graphics graphics, PaintContext context, float x, float y, float zoom) {
+    public synchronized void paintContent(Canvas canvas, com.android.a.a.p graphics, PaintContext context, float x, float y, float zoom) {
         float left = x + marginX;
         float top = y + marginY;
         PaintGraphics g;
@@ -2643,19 +2643,19 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             created = false;
         } else {
             g = PaintGraphics.createGraphics(graphics instanceof PrintGraphics ? (PrintGraphics) graphics
-                    : (AndroidGraphics) graphics);
+                    : (com.android.internal.awt.AndroidGraphics2D) graphics);
             created = true;
         }
-        Object state = GraphicsState.a(g);
-        Rect clipBounds = g.getClipBounds();
+        Object state = com.android.a.a.d_2.a(g);
+        com.android.a.a.ae clipBounds = g.getClipBounds();
         if (!skipRotation && rotation != 0.0) {
-            AffineTransform transform = g.getTransform();
+            com.android.a.a.d.a transform = g.getTransform();
             g.translate((originX + left) * zoom, (originY + top) * zoom);
             // The canvas is rotated by the negative angle, so positive rotation turns the text
             // counter-clockwise on screen. Children are painted at 0,0 relative to the translated
             // origin.
             g.rotate(-rotation);
-            Rect area = new Rect(clipBounds);
+            com.android.a.a.ae area = new com.android.a.a.ae(clipBounds);
             area.a = (int) (area.a - left * zoom);
             area.b = (int) (area.b - top * zoom);
             for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
@@ -2670,13 +2670,13 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             super.paint(canvas, g, context, left, top, zoom);
             paintTrackLines(g, left, top, zoom);
         }
-        GraphicsState.a(g, state);
+        com.android.a.a.d_2.a(g, state);
         if (created) {
             g.dispose();
         }
     }
 
-    public void setFillColor(Color fillColor) {
+    public void setFillColor(com.android.a.a.g fillColor) {
         this.fillColor = fillColor;
     }
 
@@ -3030,9 +3030,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
         } else {
             long offset = textObject.a() == 23 ? getDocument().getPosition(textObject.bD()) : WPShapeUtil.getShapeOffset(document, textObject);
-            Rect track = new Rect();
+            com.android.a.a.ae track = new com.android.a.a.ae();
             ViewUtil.a(offset, false, track, (STWord) getContainer());
-            track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new FloatPoint(track.a, track.b)));
+            track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
             vb.b = track.a;
             vb.c = track.b;
         }
@@ -3110,7 +3110,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      */
     public void applyDocFill(Document2 h) {
         int fill = h.getAttributeStyleManager().getDocFill((AttributeSet2) h);
-        Rect size = null;
+        com.android.a.a.ae size = null;
         if (fill > 0) {
             AttributeTable table = ModelKit.a(h);
             int fillType = FillAttrKit.e(table, 268435479, fill);
@@ -3126,7 +3126,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         }
                     }
                 }
-                size = new Rect((int) (pageStyle.k * scale), (int) (pageStyle.l * scale));
+                size = new com.android.a.a.ae((int) (pageStyle.k * scale), (int) (pageStyle.l * scale));
             }
             pageBackground = FillAttrKit.a(table, 268435479, fill, size, false);
         } else {
@@ -3331,7 +3331,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             float x1;
             float y1;
             if (textObject != null && !ContentTypeUtil.e(contentType)) {
-                Rect rect = computeTrackOffset(h, textObject, xalloc, yalloc, true);
+                com.android.a.a.ae rect = computeTrackOffset(h, textObject, xalloc, yalloc, true);
                 x1 = textObject.T() + rect.a + 0.0F;
                 y1 = textObject.U() + rect.b + 0.0F;
             } else {
@@ -3395,7 +3395,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public Paint getShading() {
+    public com.android.a.a.aa getShading() {
         return null;
     }
 
@@ -3425,12 +3425,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public Paint k() {
+    public com.android.a.a.aa k() {
         return null;
     }
 
     @Override
-    public Stroke l() {
+    public com.android.a.a.ah l() {
         return null;
     }
 
@@ -3529,8 +3529,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             float localX = dx - locationX - marginX;
             float localY = dy - locationY - marginY;
             if (textObject != null && !ContentTypeUtil.e(contentType)) {
-                Rect track = computeTrackOffset(document, textObject, dx, dy, true);
-                track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new FloatPoint(track.a, track.b)));
+                com.android.a.a.ae track = computeTrackOffset(document, textObject, dx, dy, true);
+                track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
                 localX -= (float) track.a;
                 localY -= (float) track.b;
             }

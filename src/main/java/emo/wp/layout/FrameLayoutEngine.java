@@ -1,14 +1,14 @@
 package emo.wp.layout;
 
 import app.table.view.node.CellView;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.FoldableView;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.FoldableView;
 import emo.api.text.view.FragmentSource;
-import emo.api.text.view.LayoutEngine;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
+import emo.i.i.layout.LayoutEngine;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
 import emo.commonkit.border.ManagedBorderBox;
 import emo.doors.settings.AppSettings;
 import emo.interfacekit.table.TableUtils2;

@@ -2,10 +2,10 @@ package emo.wp.layout;
 
 import android.graphics.Canvas;
 
-import com.android.graphics.geom.GraphicsState;
+import com.android.a.a.d_2;
 
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
 import emo.commonkit.font.FontGraphics;
 import emo.simpletext.layout.BaseElement;
 
@@ -278,9 +278,9 @@ public abstract class LayoutBaseView extends BaseElement {
 	public void paint(Canvas g2d, FontGraphics fg, PaintContext context, float x, float y, float outRangeAngle) {		
 		// The font graphics state is saved and then restored after painting, so changes made while
 		// painting children do not carry over.
-		Object graphicsState = GraphicsState.save(fg);
+		Object graphicsState = com.android.a.a.d_2.save(fg);
 		super.paint(g2d, fg, context, x, y, outRangeAngle);
-		GraphicsState.restore(fg, graphicsState);
+		com.android.a.a.d_2.restore(fg, graphicsState);
 	}
 
 }

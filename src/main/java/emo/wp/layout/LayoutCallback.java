@@ -11,11 +11,11 @@ public interface LayoutCallback
 {
 	public float toLayoutValue(float valueInPt);
 
-	public float findView(emo.api.text.view.LayoutView containerView, int index);
+	public float findView(emo.i.i.layout.LayoutView containerView, int index);
 
 	public int getCount();
 
-	public void addView(emo.api.text.view.LayoutView view);
+	public void addView(emo.i.i.layout.LayoutView view);
 
 	public void setModel(TextModel feature);
 

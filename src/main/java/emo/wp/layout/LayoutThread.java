@@ -1,6 +1,6 @@
 package emo.wp.layout;
 
-import emo.api.text.view.RootView;
+import emo.i.i.layout.RootView;
 import emo.main.MainApp;
 
 /**

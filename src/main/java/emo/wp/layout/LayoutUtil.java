@@ -1,41 +1,41 @@
 package emo.wp.layout;
 
-import com.android.awt.core.BasicStroke2;
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.G2DUtil;
-import com.android.awt.core.Img;
-import com.android.awt.core.Paint2;
-import com.android.awt.core.Rect2;
-import com.android.awt.core.Stroke;
-import com.android.awt.core.geom.AffineTransform;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.d_2;
+import com.android.a.a.x;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.ah;
+import com.android.a.a.d.a;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontGraphics;
 import emo.doors.settings.AppSettings;
 import emo.draw.fill.FillPaint;
 import emo.ebeans.UIConstants;
-import emo.model.text.doc.TextDocument;
+import emo.api.text.model.TextDocument;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.RootView;
 import emo.i.i.layout.StyledView;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.attr.LeafAttributes;
 import emo.simpletext.layout.ParagraphAttributes;
-import emo.simpletext.attr.ViewContext;
+import emo.ss.model.layer.edit.ViewContext;
 import emo.simpletext.control.STWord;
 import emo.wp.funcs.adjustWidth.AWHandler;
 
 public final class LayoutUtil {
 
     //虚线画笔
-    private static Stroke dashStroke = new BasicStroke2(1.0F, 0, 1, 10.0F, new float[]{1.0F, 1.0F}, 0.0F);
+    private static com.android.a.a.ah dashStroke = new com.android.a.a.e_2(1.0F, 0, 1, 10.0F, new float[]{1.0F, 1.0F}, 0.0F);
 
     /**
      * 绘制页面底纹：平铺填充、图片或按缩放比例整体填充
      */
     public static void drawBackground(FontGraphics g, float bx, float by, float w, float h, float layoutZoom, RootView view,
-                  Paint2 paint, Img img, int type, boolean gradient) {
-        Paint2 oldPaint = g.getPaint();
+                  com.android.a.a.aa paint, com.android.a.a.x img, int type, boolean gradient) {
+        com.android.a.a.aa oldPaint = g.getPaint();
         int pageCount = view.getPageCount();
         if (pageCount == 0) {
             float b;
@@ -84,11 +84,11 @@ public final class LayoutUtil {
             int imgC = Math.round(scaledW / maxW + 0.5f);
             float scaledH = b * h;
             int imgR = Math.round(scaledH / maxH + 0.5f);
-            Rect2 rect = new Rect2();
+            com.android.a.a.ae rect = new com.android.a.a.ae();
             int x = (int) (bx + 1);
             int y = (int) (by + 1);
             // The clip set next is undone by the restore near the end.
-            Object save = G2DUtil.save(g);
+            Object save = com.android.a.a.d_2.save(g);
             // Tiles start one pixel in and overshoot the page, so the clip keeps them inside a
             // one-pixel border.
             g.clipRect(1, 1, (int) scaledW - 2, (int) scaledH - 2);//重置裁剪区
@@ -97,7 +97,7 @@ public final class LayoutUtil {
                 int tile = pt;
                 for (int i = 0; i < imgR; i++) {
                     rect.setRect(x, y, maxW, maxH);
-                    Paint2 paint2 = createTilePaint(bgpaint, tile, rect);
+                    com.android.a.a.aa paint2 = createTilePaint(bgpaint, tile, rect);
                     g.setPaint(paint2);
                     if (gradient) {
                         ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
@@ -117,7 +117,7 @@ public final class LayoutUtil {
                 int tile = pt;
                 for (int i = 0; i < imgC; i++) {
                     rect.setRect(x, y, maxW, maxH);
-                    Paint2 paint2 = createTilePaint(bgpaint, tile, rect);
+                    com.android.a.a.aa paint2 = createTilePaint(bgpaint, tile, rect);
                     g.setPaint(paint2);
                     if (gradient) {
                         ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
@@ -151,7 +151,7 @@ public final class LayoutUtil {
                                 }
                             }
                             rect.setRect(cellX, y, maxW, maxH);
-                            Paint2 paint2 = createTilePaint(bgpaint, tile, rect);
+                            com.android.a.a.aa paint2 = createTilePaint(bgpaint, tile, rect);
                             g.setPaint(paint2);
                             if (gradient) {
                                 ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
@@ -201,7 +201,7 @@ public final class LayoutUtil {
                     int cellX = x;
                     for (int j = 0; j < imgC; j++) {
                         rect.setRect(cellX, y, maxW, maxH);
-                        Paint2 paint2 = createTilePaint(bgpaint, pt, rect);
+                        com.android.a.a.aa paint2 = createTilePaint(bgpaint, pt, rect);
                         g.setPaint(paint2);
                         if (gradient) {
                             ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
@@ -271,7 +271,7 @@ public final class LayoutUtil {
                             temp = pt + 3;
                         }
                         rect.setRect(cellX, y, maxW, maxH);
-                        Paint2 paint2 = createTilePaint(bgpaint, temp, rect);
+                        com.android.a.a.aa paint2 = createTilePaint(bgpaint, temp, rect);
                         g.setPaint(paint2);
                         if (gradient) {
                             ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
@@ -286,7 +286,7 @@ public final class LayoutUtil {
             }
             // The paint leaves with the tile style it came in with.
             bgpaint.setTileStyle(pt);
-            G2DUtil.restore(g, save);
+            com.android.a.a.d_2.restore(g, save);
             // Runs after restore because the zoom scale was applied before the save; undoing it
             // here returns the canvas to its incoming transform.
             if (gradient && UIConstants.dpiScaleX != 1) {
@@ -312,7 +312,7 @@ public final class LayoutUtil {
             // Any other page count fills the whole page with one paint under a zoomed copy of the
             // transform, then puts the old transform back.
             AffineTransform oldAff = g.getTransform();
-            AffineTransform newAff = (AffineTransform)oldAff.clone();
+            com.android.a.a.d.a newAff = (com.android.a.a.d.a)oldAff.clone();
             newAff.scale(layoutZoom, layoutZoom);
             g.setTransform(newAff);
             g.setPaint(paint);
@@ -337,18 +337,18 @@ public final class LayoutUtil {
         // Returns before any graphics state is touched, so nothing needs restoring on this path.
         if (!AppSettings.isCompatibilityMode() || isFrameHidden(view)) {return; }
 
-            Object save = G2DUtil.save(g);
-            Stroke oldS = g.getStroke();
-            ColorValue oldColor = g.getColor();
-            Rect2 oldR = g.getClipBounds();
+            Object save = com.android.a.a.d_2.save(g);
+            com.android.a.a.ah oldS = g.getStroke();
+            com.android.a.a.g oldColor = g.getColor();
+            com.android.a.a.ae oldR = g.getClipBounds();
             // The clip is extended 10 pixels downward so the bottom edge of the frame is not cut
             // off.
-            G2DUtil.setClip(g, oldR.x, oldR.y, oldR.width, oldR.height+10);
+            com.android.a.a.d_2.setClip(g, oldR.a, oldR.b, oldR.c, oldR.d+10);
             g.setStroke(dashStroke);    //画虚线
             g.setColor(UIConstants.mutedText);
             // XOR drawing lets a second call with the same frame erase it; setPaintMode below ends
             // the mode.
-            g.setXORMode(ColorValue.XOR_BASE);
+            g.setXORMode(com.android.a.a.g.XOR_BASE);
             if (onePara) {
                 // Type 8 views draw one frame per row and must implement OffsetAware.
                 if (view != null && view.getType() == 8) {
@@ -401,7 +401,7 @@ public final class LayoutUtil {
                 int lineY = (int)(y * layoutZoom);
                 g.drawLine((int)(x * layoutZoom), lineY, (int)((x + w) * layoutZoom), lineY);
             }
-            G2DUtil.restore(g, save);
+            com.android.a.a.d_2.restore(g, save);
             g.setColor(oldColor);
             g.setPaintMode();
             g.setStroke(oldS);

@@ -1,6 +1,6 @@
 package emo.wp.layout;
 
-import emo.api.text.view.ViewBounds;
+import emo.i.i.layout.ViewBounds;
 
 /**
  * Bounds that can be chained through next into a singly linked list.

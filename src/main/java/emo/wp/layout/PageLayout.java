@@ -2,11 +2,11 @@ package emo.wp.layout;
 
 import android.util.Log;
 
-import com.android.awt.graphics.Rect2;
+import com.android.a.a.ae;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
 import emo.commonkit.border.ManagedBorderBox;
 import emo.doors.settings.AppSettings;
 import emo.simpletext.control.STWord;
@@ -374,9 +374,9 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
     @Override
     public boolean matchWord(STWord word) {
         if (word != null) {
-            Rect2 rect = word.getVisibleRect();
-            float w = rect.width == 0 ? 984 : rect.width;
-            float h = rect.height;
+            com.android.a.a.ae rect = word.getVisibleRect();
+            float w = rect.c == 0 ? 984 : rect.c;
+            float h = rect.d;
             this.visibleWidth = w - 25 - 25;
             this.visibleHeight = h;
         } else {

@@ -1,7 +1,7 @@
 package emo.wp.layout;
 
 import com.android.a.a.ae;
-import emo.api.text.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 import emo.doors.settings.AppSettings;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.TextLayoutUtil;

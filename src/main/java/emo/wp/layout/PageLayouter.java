@@ -1,9 +1,9 @@
 package emo.wp.layout;
 
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.api.text.view.FragmentSource;
-import emo.api.text.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 import app.table.model.TableModel;
 import emo.interfacekit.table.TableUtils;
 import emo.interfacekit.table.TableViewUtils;

@@ -11,10 +11,10 @@ import com.android.a.a.e_2;
 import com.android.a.a.p;
 import com.android.a.a.q;
 
-import emo.api.text.document.Document2;
-import emo.api.text.view.BoundsProvider;
-import emo.api.text.view.FoldableView;
-import emo.api.text.view.LayoutView;
+import emo.doc.model.Document2;
+import emo.i.i.layout.BoundsProvider;
+import emo.i.i.layout.FoldableView;
+import emo.i.i.layout.LayoutView;
 import emo.doors.settings.AppSettings;
 import emo.main.MainApp;
 import emo.simpletext.control.ContentTypeUtil;

@@ -8,18 +8,18 @@ import com.android.a.a.e_2;
 import emo.i.view.TextAnimator;
 import app.table.view.node.CellView;
 import app.table.view.node.RowView;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.BoundsProvider;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.BoundsProvider;
 import emo.api.text.view.FragStore;
-import emo.api.text.view.LayoutEngine;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.RootView;
+import emo.i.i.layout.LayoutEngine;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.RootView;
 import emo.api.text.view.TextLeafView;
-import emo.api.text.view.ViewBounds;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.border.Border;
 import emo.commonkit.border.BorderCorner;
@@ -60,6 +60,7 @@ import emo.wp.border.ShadingRenderer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
+import emo.wp.view.TextBoxView;
 
 public class ParaView
         implements TextAnimator, LayoutView {

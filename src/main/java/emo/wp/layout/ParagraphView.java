@@ -2,13 +2,13 @@ package emo.wp.layout;
 
 import android.graphics.Canvas;
 
-import emo.api.text.document.Document2;
+import emo.doc.model.Document2;
 import emo.api.text.view.FragmentSource;
-import emo.api.text.view.InsetLayoutNode;
-import emo.api.text.view.LayoutInfo;
-import emo.api.text.view.LayoutItem;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
+import emo.i.i.layout.InsetLayoutNode;
+import emo.i.i.layout.LayoutInfo;
+import emo.i.i.layout.LayoutItem;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
 import emo.commonkit.font.FontGraphics;
 
 import java.util.List;

@@ -2,10 +2,10 @@ package emo.wp.layout;
 
 import android.graphics.Canvas;
 
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.FontSpec;
-import com.android.awt.core.Paint2;
-import com.android.awt.core.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.k;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.border.ManagedBorderBox;
@@ -20,13 +20,13 @@ import emo.commonkit.pool.Poolable;
 import emo.ebeans.ThemeColors;
 import emo.gradient.ExtendedGradientSpec;
 import emo.i.view.TextAnimator;
-import emo.interfaces.text.model.AttributeSet2;
-import emo.interfaces.text.model.Document2;
-import emo.interfaces.text.model.Paragraph;
-import emo.interfaces.text.view.LayoutView;
-import emo.interfaces.text.view.PaintContext;
-import emo.interfaces.text.view.StyledView;
-import emo.interfaces.text.view.ViewBounds;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.StyledView;
+import emo.i.i.layout.ViewBounds;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.edit.TextRun;
 import emo.simpletext.layout.BaseElement;
@@ -58,7 +58,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     protected CompositeFont pinyinFont;
     protected CharStyle charAttrs;
     protected CharStyle pinyinAttrs;
-    protected ColorValue textColor;
+    protected com.android.a.a.g textColor;
     private TextRun pinyinData;
     public float extraX, extraY;
     public byte position;
@@ -80,7 +80,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     private float pinyinHeight;
     private byte lineBreakFlag, align;
     private ElementDecoration textEffect;
-    private Paint2 pinyinPaint, pinyinBorderPaint;
+    private com.android.a.a.aa pinyinPaint, pinyinBorderPaint;
     private boolean marked;
     private int indexInBlock;
     private MemBlock memBlock;
@@ -134,7 +134,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         if (text.length == 0) {
             return new float[]{0, 0};
         }
-        ColorValue textDefaultClr;
+        com.android.a.a.g textDefaultClr;
         int styleIndex = pinyinData.getStyleIndex();
         // dw is half the width difference between base text and pinyin. For example, text 20 and
         // pinyin 30 give dw = 5: style 0 shifts by dw to centre, style 2 shifts by 2*dw to
@@ -144,7 +144,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         // px/py: pinyin position, cx/cy: base text position
         float px, py, cx, cy;
         tm = textFont.measureAscent(charAttrs);
-        Paint2 oldPaint = g.getPaint();
+        com.android.a.a.aa oldPaint = g.getPaint();
 
         // Pinyin colour: box type 27 uses the document's normal colour, and content types 8 and 11
         // use the theme line colour. Everything else uses the pinyin run's own colour, or
@@ -155,7 +155,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                 && doc.getContentType() != 11) {
             textDefaultClr = pinyinData.getColor(AuxSheetUtil.getScheme(getDocument())) == null ? textColor : pinyinData.getColor(AuxSheetUtil.getScheme(getDocument()));
         } else {
-            textDefaultClr = ColorValue.THEME_LINE;
+            textDefaultClr = com.android.a.a.g.THEME_LINE;
         }
 
         // Orientations 2 and 3 are vertical: the pinyin goes on the x axis, beside the text
@@ -208,8 +208,8 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             }
             g.setTextEffectAttrs(textEffect);
 
-            Rect2 bounds = null;
-            Rect2 borderbounds = null;
+            com.android.a.a.ae bounds = null;
+            com.android.a.a.ae borderbounds = null;
 
             // Bounds are built only for gradient or texture fills or a gradient outline. bounds
             // covers the text span, and borderbounds covers the pinyin strip on whichever side
@@ -289,11 +289,11 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         }
 
         float[] advance = new float[]{cx, cy};
-        FontSpec pinyinSpec = pinyinFont.getFont();
+        com.android.a.a.k pinyinSpec = pinyinFont.getFont();
         if (scale != 1.0f) {
             pinyinSpec = FontCache.scaleFont((FontFamilyGroup) pinyinSpec, scale);
         }
-        FontSpec textSpec = textFont.getFont();
+        com.android.a.a.k textSpec = textFont.getFont();
         if (scale != 1.0f) {
             textSpec = FontCache.scaleFont((FontFamilyGroup) textSpec, scale);
         }
@@ -457,7 +457,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
      * and the pinyin is drawn with only bold/italic carried over.
      */
     private float[] paintPinyinWithColors(FontGraphics g, float x, float y, long start, long end, float scale,
-            ColorValue textClr, ColorValue textDefaultClr, CompositeFont ccf, float phoneticTextWidth) {
+            com.android.a.a.g textClr, com.android.a.a.g textDefaultClr, CompositeFont ccf, float phoneticTextWidth) {
         Document2 doc = getDocument();
         char[] text;
 
@@ -472,7 +472,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         // px/py: pinyin position, cx/cy: base text position
         float px, py, cx, cy;
         tm = ccf.measureAscent(charAttrs);
-        Paint2 oldPaint = g.getPaint();
+        com.android.a.a.aa oldPaint = g.getPaint();
 
         if (orientation != 0 && orientation != 1) {
             if (orientation == 3) {
@@ -501,11 +501,11 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         }
 
         float[] advance = new float[]{cx, cy};
-        FontSpec pinyinSpec = pinyinFont.getFont();
+        com.android.a.a.k pinyinSpec = pinyinFont.getFont();
         if (scale != 1.0f) {
             pinyinSpec = FontCache.scaleFont((FontFamilyGroup) pinyinSpec, scale);
         }
-        FontSpec textSpec = ccf.getFont();
+        com.android.a.a.k textSpec = ccf.getFont();
         if (scale != 1.0f) {
             textSpec = FontCache.scaleFont((FontFamilyGroup) textSpec, scale);
         }
@@ -531,8 +531,8 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             }
             g.setTextEffectAttrs(textEffect);
 
-            Rect2 bounds = null;
-            Rect2 borderbounds = null;
+            com.android.a.a.ae bounds = null;
+            com.android.a.a.ae borderbounds = null;
 
             if ((textEffect.fill != null
                     && (textEffect.fill.type == 2
@@ -867,7 +867,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             if (isThemeOrLayout) {
                 if ((doc.getContentType() == 8)
                         || (doc.getContentType() == 11)) {
-                    textColor = ColorValue.THEME_TEXT;
+                    textColor = com.android.a.a.g.THEME_TEXT;
                     isTheme = true;
                 } else {
                     textColor = ColorHelper.getTextColor(this, (ParaView) getLeafParent(), doc);
@@ -921,7 +921,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                 }
             }
             textFont = FontCache.createFont(ffg);
-            textColor = ColorValue.THEME_TEXT;
+            textColor = com.android.a.a.g.THEME_TEXT;
             isTheme = true;
         }
         if (applyCharAttrs) {
@@ -934,7 +934,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                         && (doc.getContentType() != 11)) {
                     charAttrs.underlineColor = TextUtils2.getUnderlineColor(this, (ParaView) getLeafParent(), doc);
                 } else {
-                    charAttrs.underlineColor = ColorValue.THEME_LINE;
+                    charAttrs.underlineColor = com.android.a.a.g.THEME_LINE;
                 }
                 charAttrs.underlineType = TextUtils2.resolveLinkType(charAttrs.underlineType,
                         paragraph, par, doc);
@@ -1406,7 +1406,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public ColorValue getTextColor() {
+    public com.android.a.a.g getTextColor() {
         return textColor;
     }
 
@@ -1452,7 +1452,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                     linePresent = (cas.underlineType == charAttrs.underlineType);
                 }
             }
-            Paint2 oldPaint = g.getPaint();
+            com.android.a.a.aa oldPaint = g.getPaint();
             if (charAttrs.lineUsesFill) {
                 if (pinyinPaint != null) {
                     this.charAttrs.linePaint = pinyinPaint;
@@ -1474,7 +1474,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         long elemStart = getStartOffset(doc);
         long elemEnd = getEndOffset(doc);
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
-        ColorValue c = null;
+        com.android.a.a.g c = null;
         CompositeFont ccf = textFont;
         boolean underline = false;
         // Animation attribute -303 supplies a colour, and -301 forces an underline. The animation
@@ -1489,10 +1489,10 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         if (c == null) {
             c = textColor;
         }
-        FontSpec of = g.getFont();
-        ColorValue oc = g.getColor();
-        Paint2 op = g.getPaint();
-        FontSpec writePF = ccf.getFont();
+        com.android.a.a.k of = g.getFont();
+        com.android.a.a.g oc = g.getColor();
+        com.android.a.a.aa op = g.getPaint();
+        com.android.a.a.k writePF = ccf.getFont();
         if (scale != 1.0f) {
             writePF = FontCache.scaleFont((FontFamilyGroup) writePF, scale);
         }
@@ -1514,7 +1514,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             drawX += (border != null ? ((ManagedBorderBox) border).getLeftExtent() : 0);
         }
 
-        ColorValue writeTextColor;
+        com.android.a.a.g writeTextColor;
         // c was already defaulted to textColor above, so this branch is reached only when
         // textColor is itself null.
         if (c == null) {

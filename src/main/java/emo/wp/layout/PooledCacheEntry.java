@@ -4,7 +4,7 @@ import emo.commonkit.pool.MemBlock;
 import emo.commonkit.pool.ObjectPool;
 import emo.commonkit.pool.PoolNode;
 import emo.commonkit.pool.PooledItem;
-import emo.editor.text.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 
 /**
  * A pooled node whose data is a ParaView. Its cached child view is removed from that view when the

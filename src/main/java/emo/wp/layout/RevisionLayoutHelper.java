@@ -2,20 +2,20 @@ package emo.wp.layout;
 
 import android.graphics.Canvas;
 
-import com.android.graphics.geom.Rect2;
+import com.android.a.a.ae;
 
 import emo.editor.control.EditableObject;
-import emo.api.object.ObjectContent;
+import emo.api.shape.ObjectContent;
 import app.table.view.node.TableView;
-import emo.api.text.control.EditorController;
-import emo.api.text.model.AttributeSet2;
+import emo.editor.control.EditorController;
+import emo.doc.model.AttributeSet2;
 import emo.api.text.model.Document;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutEngine;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.RootView;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutEngine;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.RootView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.border.ManagedBorderBox;
@@ -828,17 +828,17 @@ public class RevisionLayoutHelper {
      */
     public void paintAnnotations(Canvas g, FontGraphics p, PaintContext offset, float x, float y, float scale, List<Balloon> lot, Document mm,
                                  boolean isEditingText) {
-        Rect2 temp = p.getClipBounds();
-        Rect2 drawRegion = new Rect2(temp);
-        drawRegion.x -= x * scale;
-        drawRegion.y -= y * scale;
+        com.android.a.a.ae temp = p.getClipBounds();
+        com.android.a.a.ae drawRegion = new com.android.a.a.ae(temp);
+        drawRegion.a -= x * scale;
+        drawRegion.b -= y * scale;
         // The gray flag is forced on header and footer balloons while text is not being edited.
         // The original flag is restored after the loop.
         boolean flag = p.getGrayFlag();
         for (int i = 0; i < lot.size(); i++) {
             Balloon anno = lot.get(i);
             // The clip is moved into page coordinates and unscaled before the hit test.
-            if (anno.isInPaintArea(drawRegion.x / scale, drawRegion.y / scale, drawRegion.width / scale, drawRegion.height / scale)) {
+            if (anno.isInPaintArea(drawRegion.a / scale, drawRegion.b / scale, drawRegion.c / scale, drawRegion.d / scale)) {
                 long start = anno.getStartOffset(mm);
                 EditableObject view = TableHelper.findObjectAt(mm, start);
 

@@ -4,8 +4,8 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.model.STAttrStyleManager;
 import app.wp.control.TextObject;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import com.android.awt.ColorValue;
-import com.android.awt.Graphics;
+import com.android.a.a.g;
+import com.android.a.a.p;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
@@ -13,13 +13,13 @@ import emo.commonkit.font.FontFamilyGroup;
 import emo.commonkit.font.FontNameUtil;
 import emo.editor.control.EditableObject;
 import app.table.view.node.CellView;
-import emo.iface.text.control.Caret;
-import emo.iface.text.model.AttributeSet2;
-import emo.iface.text.model.Document2;
-import emo.iface.text.model.Paragraph;
-import emo.iface.text.view.LayoutView;
-import emo.iface.text.view.RootView;
-import emo.iface.text.view.StyledView;
+import emo.api.text.model.Caret;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
+import emo.i.i.layout.StyledView;
 import emo.interfacekit.table.RowList;
 import emo.interfacekit.table.TableUtils2;
 import emo.simpletext.layout.CharAttributes;
@@ -46,7 +46,7 @@ public class TextJustifyUtil {
         adjustRunSpacing(context, pTextAttrs, textAttrs, parent, currentView, isWrapNow, textAlignment, doc, maxWidth, lineEnd, startView, run);
     }
     
-	public static void drawLineMark(Graphics g, long start, long end, STWord word, LayoutView lineView, float currentMinX, float baseLineTop, float currentZoom) {
+	public static void drawLineMark(com.android.a.a.p g, long start, long end, STWord word, LayoutView lineView, float currentMinX, float baseLineTop, float currentZoom) {
 		if (lineView.getRoot() == null) {
 			return;
 		}
@@ -73,8 +73,8 @@ public class TextJustifyUtil {
 				}
 				float sx = lineView.getX();
 				float sy = lineView.getY();
-				ColorValue color = g.getColor();
-				g.setColor(ColorValue.HIGHLIGHT);
+				com.android.a.a.g color = g.getColor();
+				g.setColor(com.android.a.a.g.HIGHLIGHT);
 				g.fillRect((int)((sx+currentMinX)*currentZoom), (int)((sy+baseLineTop+lineView.getHeight())*currentZoom+offsetY), (int) (lineView.getWidth()*currentZoom), 3);
 				g.setColor(color);
 			}

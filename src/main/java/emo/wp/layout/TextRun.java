@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.android.a.a.d_2;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.ViewBounds;
 import emo.i.view.TextAnimator;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.FillAttrKit;

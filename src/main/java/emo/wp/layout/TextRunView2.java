@@ -2,19 +2,19 @@ package emo.wp.layout;
 
 import android.graphics.Canvas;
 
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.FontSpec;
-import com.android.port.awt.Paint2;
-import com.android.port.awt.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.k;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
 
 import emo.i.view.TextAnimator;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.StyledView;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.StyledView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.border.ManagedBorderBox;
@@ -65,7 +65,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
     private FontFamilyGroup layoutFont;
 
-    protected ColorValue color;
+    protected com.android.a.a.g color;
 
     private MemBlock memBlock;
     private int indexInBlock;
@@ -107,7 +107,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             return;
         }
 
-        FontSpec oldFont = g2d.getFont();
+        com.android.a.a.k oldFont = g2d.getFont();
         float fontHeight = fontMetrics.normalFont.height;
 
         float circleX;
@@ -226,7 +226,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             }
         }
 
-        FontSpec font = fontMetrics.getFont();
+        com.android.a.a.k font = fontMetrics.getFont();
 
         // The enclosure is drawn with the run's own metrics font, which may be scaled by
         // circleScale in applyAttributes, while the inner text uses baseFont below.
@@ -265,7 +265,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             return;
         }
 
-        FontSpec oldFont = g.getFont();
+        com.android.a.a.k oldFont = g.getFont();
 
         FontFamilyGroup fc = scale != 1 ? FontCache.scaleFont(baseFont, scale) : baseFont;
         g.setFont(fc, charAttrs);
@@ -356,7 +356,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         // Underlines are drawn here only for underline types above 1, one per row, using the
         // widths measured earlier.
         if (charAttrs.underlineType > 1) {
-            ColorValue oldColor = g.getColor();
+            com.android.a.a.g oldColor = g.getColor();
             int size = baseFont.getPixelSize();
             if (vertical) {
                 if ((byte) (bidiLevel & 0xf) == 3 && (byte) (bidiLevel >> 4) == 3) {
@@ -375,7 +375,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 upperY += shift;
                 lowerY += shift;
             }
-            Paint2 paint = g.getPaint();
+            com.android.a.a.aa paint = g.getPaint();
             // When the underline follows the text paint, the current paint is recorded and the
             // colour left alone; otherwise the underline colour is set. Both colour and paint are
             // put back afterwards.
@@ -688,7 +688,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 if (lc.state.tag != 21 && (getDocument().getContentType() != 11 || lc.state.tag != 18)) {
                     fontMetrics = FontCache.getCompositeFont((FontFamilyGroup) null);
 
-                    color = ColorValue.TEXT_DEFAULT;
+                    color = com.android.a.a.g.TEXT_DEFAULT;
                     fc = null;
                     usePageFont = false;
                 } else {
@@ -717,7 +717,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                         }
                     }
                     fontMetrics = FontCache.getCompositeFont(fc);
-                    color = ColorValue.TEXT_DEFAULT;
+                    color = com.android.a.a.g.TEXT_DEFAULT;
                 }
                 makePageFont = true;
             }
@@ -762,10 +762,10 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     if (pry != null) {
                         color = ColorHelper.getTextColor(this, (ParaView) pry, doc);
                     } else {
-                        color = ColorValue.TEXT_DEFAULT;
+                        color = com.android.a.a.g.TEXT_DEFAULT;
                     }
                 } else {
-                    color = ColorValue.TEXT_DEFAULT;
+                    color = com.android.a.a.g.TEXT_DEFAULT;
                     makePageFont = true;
                 }
             } else {
@@ -813,7 +813,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 if (doc.getContentType() != 8 && doc.getContentType() != 11) {
                     charAttrs.underlineColor = TextUtils2.getUnderlineColor(this, (ParaView) findParentBlock(), doc);
                 } else {
-                    charAttrs.underlineColor = ColorValue.LINE_DEFAULT;
+                    charAttrs.underlineColor = com.android.a.a.g.LINE_DEFAULT;
                 }
 
                 charAttrs.underlineType = TextUtils2.resolveLinkType(charAttrs.underlineType, modelElement, paragraph, doc);
@@ -1154,7 +1154,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         float x = originX + px;
         float y = originY + py;
 
-        ColorValue rgb = g.getColor();
+        com.android.a.a.g rgb = g.getColor();
 
         // Determine foreground
         int showtype = g.getShowType();
@@ -1178,13 +1178,13 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 textEffect.outline.gradient.angle = outlineAngle;
             }
             if (textEffect.fill != null && textEffect.fill.type > 0) {
-                Paint2 paint;
+                com.android.a.a.aa paint;
                 if (textEffect.fill.type == 1) {
                     paint = textEffect.fill.solid.paint == null ? color : textEffect.fill.solid.paint;
                     g.setPaint(paint);
 
                 } else if (textEffect.fill.type == 2) {
-                    Rect2 rect = FontCache.toRect(x, y, width, height, zoom);
+                    com.android.a.a.ae rect = FontCache.toRect(x, y, width, height, zoom);
                     // The gradient paint is built once and only re-bounded on later paints;
                     // applyAttributes and dispose clear it so a style change rebuilds it.
                     if (gradientPaint == null) {
@@ -1197,7 +1197,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                         textEffect.fill.gradient.angle = angle;
                     }
                 } else if (textEffect.fill.type == 3) {
-                    Rect2 rect = FontCache.toRect(x, y, width, height, zoom);
+                    com.android.a.a.ae rect = FontCache.toRect(x, y, width, height, zoom);
                     paint = FillAttrKit.createPatternPaint(textEffect.fill.pattern, rect);
                     g.setPaint(paint);
 
@@ -1282,7 +1282,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public ColorValue getColor() {
+    public com.android.a.a.g getColor() {
         return color;
     }
 
@@ -1501,7 +1501,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         FontFamilyGroup oldbase = baseFont;
         CompositeFont oldmetrics = fontMetrics;
-        ColorValue oldpaint = color;
+        com.android.a.a.g oldpaint = color;
         int oldrenders = renderFlags;
         boolean useAni = false;
 
@@ -1537,14 +1537,14 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         float x = originX + px;
         float y = originY + py;
-        ColorValue rgb = g2d.getColor();
+        com.android.a.a.g rgb = g2d.getColor();
 
         // Determine foreground
         int showtype = g2d.getShowType();
 
         if (textEffect != null && showtype == 0) {
             g2d.setTextEffectAttrs(textEffect);
-            Paint2 paint;
+            com.android.a.a.aa paint;
             if (textEffect.outline != null && textEffect.outline.gradient != null) {
                 g2d.setBorderPaint(FillAttrKit.buildGradientFromAttrs(textEffect.outline.gradient, FontCache.toRect(x, y, width, height, zoom)));
             }
@@ -1554,7 +1554,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     g2d.setPaint(paint);
 
                 } else if (textEffect.fill.type == 2) {
-                    Rect2 rect = FontCache.toRect(x, y, width, height, zoom);
+                    com.android.a.a.ae rect = FontCache.toRect(x, y, width, height, zoom);
                     if (gradientPaint == null) {
                         gradientPaint = FillAttrKit.buildGradientFromAttrs(textEffect.fill.gradient, rect);
                     } else {
@@ -1564,7 +1564,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     g2d.setPaint(paint);
 
                 } else if (textEffect.fill.type == 3) {
-                    Rect2 rect = FontCache.toRect(x, y, width, height, zoom);
+                    com.android.a.a.ae rect = FontCache.toRect(x, y, width, height, zoom);
                     paint = FillAttrKit.createPatternPaint(textEffect.fill.pattern, rect);
                     g2d.setPaint(paint);
 
@@ -1628,7 +1628,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         if (useAni) {
             charAttrs.underlineType = 2;
-            ColorValue oldLintColor = charAttrs.underlineColor;
+            com.android.a.a.g oldLintColor = charAttrs.underlineColor;
             // A line width of 2 / zoom keeps the animated underline about two device pixels thick
             // whatever the zoom, e.g. 1 unit at zoom 2.
             float lineWidth = 2 / zoom;

@@ -3,18 +3,18 @@ package emo.wp.layout;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.android.render.core.ColorValue;
-import com.android.render.core.FontSpec;
-import com.android.render.core.Paint2;
-import com.android.render.core.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.k;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
 import emo.i.view.TextAnimator;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.StyledView;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.StyledView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.border.ManagedBorderBox;
@@ -57,7 +57,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
     protected CharStyle charAttrs;
 
-    protected ColorValue color;
+    protected com.android.a.a.g color;
 
     private byte flags;
 
@@ -539,7 +539,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         decoration = src.decoration != null ? (ElementDecoration) src.decoration.clone() : null;
     }
 
-    public void setPaintAttrs(ColorValue col, CharStyle charAttrs, CompositeFont font) {
+    public void setPaintAttrs(com.android.a.a.g col, CharStyle charAttrs, CompositeFont font) {
         this.color = col;
         this.charAttrs = charAttrs;
         this.font = font;
@@ -547,7 +547,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public ColorValue getColor() {
+    public com.android.a.a.g getColor() {
         return color;
     }
 
@@ -665,10 +665,10 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         }
                     }
                     font = FontCache.getCompositeFont(fonts);
-                    color = ColorValue.DEFAULT_TEXT_COLOR;
+                    color = com.android.a.a.g.DEFAULT_TEXT_COLOR;
                 } else {
                     font = FontCache.getCompositeFont((FontFamilyGroup) null);
-                    color = ColorValue.DEFAULT_TEXT_COLOR;
+                    color = com.android.a.a.g.DEFAULT_TEXT_COLOR;
                     fonts = null;
                     fontName = false;
                 }
@@ -710,7 +710,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
             if (isTextBox) {
                 if (model.getContentType() == 8 || model.getContentType() == 11) {
-                    color = ColorValue.DEFAULT_TEXT_COLOR;
+                    color = com.android.a.a.g.DEFAULT_TEXT_COLOR;
                     fontName = true;
                 } else {
                     color = ColorHelper.getTextBoxColor(this, (ParaView) findOwnerBlock(), model);
@@ -777,11 +777,11 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 if (charAttrs == CharStyle.DEFAULT)
                     charAttrs = new CharStyle();
 
-                ColorValue cc;
+                com.android.a.a.g cc;
                 if (model.getContentType() != 8 && model.getContentType() != 11) {
                     cc = TextUtils2.getLineColor(this, (ParaView) findOwnerBlock(), model);
                 } else {
-                    cc = ColorValue.DEFAULT_LINE_COLOR;
+                    cc = com.android.a.a.g.DEFAULT_LINE_COLOR;
                 }
                 charAttrs.underlineColor = cc;
                 charAttrs.underline = TextUtils2.getUnderlineType(charAttrs.underline, this.element, element, model);
@@ -1227,8 +1227,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     public synchronized void drawText(Canvas canvas, FontGraphics g, float x, float y, float zoomFactor,
-                                      ColorValue textColor, boolean reserved) {
-        ColorValue fgcolor = AppSettings.isGrayscale() ? new ColorValue(126, 126, 126) : textColor;
+                                      com.android.a.a.g textColor, boolean reserved) {
+        com.android.a.a.g fgcolor = AppSettings.isGrayscale() ? new com.android.a.a.g(126, 126, 126) : textColor;
         if (this.charAttrs.hidden && FontNameUtil.hasBit(styleBits, 28)) {
             return;
         }
@@ -1246,10 +1246,10 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         if (chars == null || chars.length == 0) {
             return;
         }
-        FontSpec oldf = g.getFont();
-        ColorValue oldc = g.getColor();
+        com.android.a.a.k oldf = g.getFont();
+        com.android.a.a.g oldc = g.getColor();
 
-        FontSpec baseFont = this.font.getFont();
+        com.android.a.a.k baseFont = this.font.getFont();
         // 设置字体，颜色，大小什么的。
         g.setFont(zoomFactor != 1.0f ? FontCache.scale((FontFamilyGroup) baseFont, zoomFactor) : baseFont, this.charAttrs);
         int showType = g.getShowType();
@@ -1273,10 +1273,10 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
             if (decoration.fill != null && decoration.fill.type > 0) {
                 if (decoration.fill.type == 1) {
-                    Paint2 textColor1 = decoration.fill.colorFill.paint != null ? decoration.fill.colorFill.paint : this.color;
+                    com.android.a.a.aa textColor1 = decoration.fill.colorFill.paint != null ? decoration.fill.colorFill.paint : this.color;
                     g.setPaint(textColor1);
                 } else if (decoration.fill.type == 2) {
-                    Rect2 amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
+                    com.android.a.a.ae amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
                     if (this.fillGradient == null) {
                         this.fillGradient = FillAttrKit.createGradient(decoration.fill.gradient, amr);
                     } else {
@@ -1290,7 +1290,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     if (this.fillGradient == null) {
                         g.setColor(fgcolor);
                     } else {
-                        ColorValue[] colors = this.fillGradient.getColors();
+                        com.android.a.a.g[] colors = this.fillGradient.getColors();
                         if (colors != null) {
                             if (colors.length == 0) {
                                 g.setColor(fgcolor);
@@ -1300,11 +1300,11 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         }
                     }
                 } else if (decoration.fill.type == 3) {
-                    Rect2 amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
-                    Paint2 textImg = FillAttrKit.createImagePaint(decoration.fill.image, amr);
+                    com.android.a.a.ae amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
+                    com.android.a.a.aa textImg = FillAttrKit.createImagePaint(decoration.fill.image, amr);
                     g.setPaint(textImg);
                 } else if (decoration.fill.type == 4) {
-                    Paint2 textPattern = FillAttrKit.createPatternPaint(decoration.fill.pattern);
+                    com.android.a.a.aa textPattern = FillAttrKit.createPatternPaint(decoration.fill.pattern);
                     g.setPaint(textPattern);
                 }
             } else {
@@ -1706,7 +1706,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         AttributeStyleManager manager = (AttributeStyleManager) doc.getAttributeStyleManager();
 
         // 初始化，主要是计算一些字体的样式什么的。
-        ColorValue fgcolor = null;
+        com.android.a.a.g fgcolor = null;
         CompositeFont textFont = this.font;
         boolean isUnderline = false;
         int styles = this.styleBits;
@@ -1747,10 +1747,10 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         char[] chars1 = this.getChars(doc, textAnimStart, end1, false);
 
         if (chars1 != null && chars1.length >= 1) {
-            FontSpec oldf = g.getFont();
-            ColorValue oldc = g.getColor();
+            com.android.a.a.k oldf = g.getFont();
+            com.android.a.a.g oldc = g.getColor();
 
-            FontSpec tempFont = textFont.getFont();
+            com.android.a.a.k tempFont = textFont.getFont();
             // 设置字体，颜色，大小什么的。
             g.setFont(zoomFactor != 1.0f ? FontCache.scale((FontFamilyGroup) tempFont, zoomFactor) : tempFont, this.charAttrs);
 
@@ -1774,13 +1774,13 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
                 if (decoration.fill != null && decoration.fill.type > 0) {
                     if (decoration.fill.type == 1) {
-                        Paint2 textColor = decoration.fill.colorFill.paint;
+                        com.android.a.a.aa textColor = decoration.fill.colorFill.paint;
                         if (textColor == null) {
                             textColor = this.color;
                         }
                         g.setPaint(textColor);
                     } else if (decoration.fill.type == 2) {
-                        Rect2 amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
+                        com.android.a.a.ae amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
                         if (this.fillGradient == null) {
                             this.fillGradient = FillAttrKit.createGradient(decoration.fill.gradient, amr);
                         } else {
@@ -1793,11 +1793,11 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         }
 
                     } else if (decoration.fill.type == 3) {
-                        Rect2 amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
-                        Paint2 textImg = FillAttrKit.createImagePaint(decoration.fill.image, amr);
+                        com.android.a.a.ae amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
+                        com.android.a.a.aa textImg = FillAttrKit.createImagePaint(decoration.fill.image, amr);
                         g.setPaint(textImg);
                     } else if (decoration.fill.type == 4) {
-                        Paint2 textPattern = FillAttrKit.createPatternPaint(decoration.fill.pattern);
+                        com.android.a.a.aa textPattern = FillAttrKit.createPatternPaint(decoration.fill.pattern);
                         g.setPaint(textPattern);
                     }
                 } else {

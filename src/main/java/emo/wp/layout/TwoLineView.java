@@ -3,9 +3,9 @@ package emo.wp.layout;
 import android.graphics.Canvas;
 import android.view.View;
 
-import emo.api.text.model.Document2;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
@@ -31,7 +31,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
      */
     public static emo.commonkit.pool.ObjectPool pool2 = new emo.commonkit.pool.ObjectPool(512, 256);
 
-    public TwoLineView(emo.api.text.model.Paragraph leaf)
+    public TwoLineView(emo.doc.model.Paragraph leaf)
     {
         super(leaf);
     }
@@ -55,13 +55,13 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
 	}
     
     @Override
-    public void setLeaf(emo.api.text.model.Paragraph leaf) 
+    public void setLeaf(emo.doc.model.Paragraph leaf) 
     {
         document = leaf;
     }
     
     @Override
-    public emo.api.text.view.LayoutView getParent() {
+    public emo.i.i.layout.LayoutView getParent() {
 		return parentView;
 	}
     
@@ -77,7 +77,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
 	}
 
 	@Override
-	public void setParent(emo.api.text.view.LayoutView parentView) {
+	public void setParent(emo.i.i.layout.LayoutView parentView) {
 		this.parentView = parentView;
 	}
 	
@@ -492,7 +492,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
         }
     }
 
-    public static TwoLineView obtain2(emo.api.text.model.Paragraph leaf) 
+    public static TwoLineView obtain2(emo.doc.model.Paragraph leaf) 
     {
         // The first caller's leaf sits in the prototype, but every acquired view is re-pointed
         // with setLeaf.
@@ -536,7 +536,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
         return label;
     }
 
-    public void setup(Document2 doc, emo.api.text.model.Paragraph leaf, CharAttributes charAttrs, byte type, LayoutContext context, String name) 
+    public void setup(Document2 doc, emo.doc.model.Paragraph leaf, CharAttributes charAttrs, byte type, LayoutContext context, String name) 
     {
     	AttributeStyleManager list = (AttributeStyleManager) doc.getAttributeStyleManager();
         this.type = type;
@@ -583,7 +583,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
         }
     }
 
-    private CompositeFont createFont(Document2 doc, long model, emo.api.text.model.Paragraph leaf, CharAttributes charAttrs) 
+    private CompositeFont createFont(Document2 doc, long model, emo.doc.model.Paragraph leaf, CharAttributes charAttrs) 
     {	
     	AttributeStyleManager list = (AttributeStyleManager) doc.getAttributeStyleManager();
        	SimpleAttributeSet set = new SimpleAttributeSet();
@@ -605,8 +605,8 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     private com.android.a.a.g color2;
     private CharStyle charFontAttrs;
     private com.android.a.a.e.e textStyle;
-    protected emo.api.text.model.Paragraph document;
-    private emo.api.text.view.LayoutView parentView;
+    protected emo.doc.model.Paragraph document;
+    private emo.i.i.layout.LayoutView parentView;
     private int indexInBlock2;
     private MemBlock memBlock;
     private float contentWidth;

@@ -1,8 +1,8 @@
 package emo.wp.layout;
 
-import emo.api.text.document.Document2;
+import emo.doc.model.Document2;
 import emo.api.text.view.FragmentSource;
-import emo.api.text.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 import emo.simpletext.layout.LayoutContext;
 
 /**

@@ -1,9 +1,9 @@
 package emo.wp.layout;
 
-import emo.editor.text.layout.FragmentSource;
-import emo.editor.text.layout.LayoutView;
-import emo.editor.text.model.Document2;
-import emo.editor.text.model.Paragraph;
+import emo.api.text.view.FragmentSource;
+import emo.i.i.layout.LayoutView;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 
 /**
  * 视图数据结构类。

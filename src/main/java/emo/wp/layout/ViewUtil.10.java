@@ -1,10 +1,10 @@
 package emo.wp.layout;
 
-import com.android.graphics.core.ColorValue;
-import com.android.graphics.core.Paint2;
-import com.android.graphics.core.Point2;
-import com.android.graphics.core.Rect2;
-import com.android.graphics.core.geom.point.FloatPoint;
+import com.android.a.a.g;
+import com.android.a.a.aa;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.d.n.b;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.border.BorderBase;
 import emo.commonkit.border.BorderFactory;
@@ -32,7 +32,7 @@ import emo.simpletext.layout.CharStyle;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextSegment;
 import emo.simpletext.table.TableHelper;
-import emo.simpletext.table.field.FieldRange;
+import emo.simpletext.util.field.FieldRange;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.AttributeStyleManager;
@@ -45,7 +45,7 @@ public final class ViewUtil {
 
 	// 根据给定的偏移和偏向，获取偏移对应的位置
 	public static long moveToNeighborOffset(STWord editor, long anchorPos,
-		FloatPoint headPoint, boolean forward) {
+		com.android.a.a.d.n.b headPoint, boolean forward) {
 		if (editor == null || headPoint == null) {
 			return anchorPos;
 		}
@@ -103,26 +103,26 @@ public final class ViewUtil {
 	}
 
 	// 设置类型和区域后作为画笔返回
-	private static Paint2 initPaint(GradientSpec spec, int type, Rect2 bounds) {
+	private static com.android.a.a.aa initPaint(GradientSpec spec, int type, com.android.a.a.ae bounds) {
 		spec.setType(type);
 		spec.setBounds(bounds);
 		return spec;
 	}
 
 	// 计算出一个点对应的矩形区域
-	public static Rect2 getRectAtPoint(final float x, final float y, Rect2 caretRect, STWord editor) {
+	public static com.android.a.a.ae getRectAtPoint(final float x, final float y, com.android.a.a.ae caretRect, STWord editor) {
 		return getRectAtPointScaled(x, y, caretRect, editor, 1);
 	}
 
-	public static Rect2 getRectAtPointScaled(float x, float y, Rect2 caretRect, STWord editor, float zoom) {
+	public static com.android.a.a.ae getRectAtPointScaled(float x, float y, com.android.a.a.ae caretRect, STWord editor, float zoom) {
 		return computeRectAtPoint(x, y, caretRect, editor, zoom, getRootViewType(editor, 0));
 	}
 
-	public static Rect2 computeRectAtPoint(float x, float y, Rect2 caretRect, STWord editor, float zoom, int rootType) {
+	public static com.android.a.a.ae computeRectAtPoint(float x, float y, com.android.a.a.ae caretRect, STWord editor, float zoom, int rootType) {
 		EditorView editorView = (EditorView) editor.getUI().getCurrentView();
 		DocumentView mainView;
 		if (caretRect == null) {
-			caretRect = new Rect2();
+			caretRect = new com.android.a.a.ae();
 		}
 
 		RootView root = ContentTypeUtil.getManager().getIRoot(editor.getDocument(), rootType);
@@ -137,10 +137,10 @@ public final class ViewUtil {
 
 			if (paraView != null) {
 				// 将相对坐标转换为绝对坐标
-				caretRect.x = (int) ((paraView.getX() + editorView.getX() + mainView.getX()) * zoom);
-				caretRect.y = (int) ((paraView.getY() + editorView.getY() + mainView.getY()) * zoom);
-				caretRect.width = (int) (paraView.getLayoutSpan((byte) 0) * zoom);
-				caretRect.height = (int) (paraView.getLayoutSpan((byte) 1) * zoom);
+				caretRect.a = (int) ((paraView.getX() + editorView.getX() + mainView.getX()) * zoom);
+				caretRect.b = (int) ((paraView.getY() + editorView.getY() + mainView.getY()) * zoom);
+				caretRect.c = (int) (paraView.getLayoutSpan((byte) 0) * zoom);
+				caretRect.d = (int) (paraView.getLayoutSpan((byte) 1) * zoom);
 			}
 		}
 
@@ -148,12 +148,12 @@ public final class ViewUtil {
 	}
 
 	// 计算指定偏移位置的矩形区域
-	public static Rect2 getRectAtOffset(long offset, boolean forward, Rect2 caretRect,
+	public static com.android.a.a.ae getRectAtOffset(long offset, boolean forward, com.android.a.a.ae caretRect,
 			STWord editor) {
 		return computeRectAtOffset(offset, forward, caretRect, editor, getRootViewType(editor, 0));
 	}
 
-	public static Rect2 computeRectAtOffset(long offset, boolean forward, Rect2 caretRect,
+	public static com.android.a.a.ae computeRectAtOffset(long offset, boolean forward, com.android.a.a.ae caretRect,
 			STWord editor, int rootType) {
 		if (editor == null){
 			return caretRect;
@@ -166,18 +166,18 @@ public final class ViewUtil {
 		}
 		LayoutView mainView = (LayoutView) root;
 		if (paraView != null) {
-			caretRect.x = (int) (paraView.getX() + editorView.getX() + mainView.getX());
-			caretRect.y = (int) (paraView.getY() + editorView.getY() + mainView.getY());
+			caretRect.a = (int) (paraView.getX() + editorView.getX() + mainView.getX());
+			caretRect.b = (int) (paraView.getY() + editorView.getY() + mainView.getY());
 
-			caretRect.width = (int) paraView.getLayoutSpan((byte) 0);
-			caretRect.height = (int) paraView.getLayoutSpan((byte) 1);
+			caretRect.c = (int) paraView.getLayoutSpan((byte) 0);
+			caretRect.d = (int) paraView.getLayoutSpan((byte) 1);
 		}
 		return caretRect;
 	}
 
 	/** 获取偏移对应的矩形区域，特殊位置按给定点计算 */
-	public static Rect2 getRectForOffset(long offset, boolean forward, Rect2 caretRect,
-			STWord editor, FloatPoint headPoint) {
+	public static com.android.a.a.ae getRectForOffset(long offset, boolean forward, com.android.a.a.ae caretRect,
+			STWord editor, com.android.a.a.d.n.b headPoint) {
 		if (headPoint != null) {
 			long posType = WpTextUtils.getPositionType(offset);
 			if (posType == 1152921504606846976L
@@ -189,7 +189,7 @@ public final class ViewUtil {
 		return getRectAtOffset(offset, forward, caretRect, editor);
 	}
 
-	public static Rect2 getRectForRange(Point2 headPoint, Rect2 caretRect, STWord editor) {
+	public static com.android.a.a.ae getRectForRange(com.android.a.a.ac headPoint, com.android.a.a.ae caretRect, STWord editor) {
 		if (headPoint == null){
 			return caretRect;
 		}
@@ -197,10 +197,10 @@ public final class ViewUtil {
 	}
 
 	// 获取字段对应背景色
-	public static ColorValue getHighlightedFieldColor(AttributeStyleManager styleManager,
+	public static com.android.a.a.g getHighlightedFieldColor(AttributeStyleManager styleManager,
 			boolean isEditable, boolean fillFlag, LayoutView view, boolean showMark, boolean isDraft, boolean isExport) {
 		AttributeSet2 attrSet = view.getElement().getAttributes();
-		ColorValue c = fillFlag ? styleManager.getHighlightColor(attrSet) : null;
+		com.android.a.a.g c = fillFlag ? styleManager.getHighlightColor(attrSet) : null;
 
 		if ((c != null) || (!(view instanceof StyledView))) {
 			return c;
@@ -215,18 +215,18 @@ public final class ViewUtil {
 				&& !isDraft && styleManager.getEditorType() != 25)
 		{
 			if (style.hasBackground && isGray) {
-				return ColorValue.GRAY;
+				return com.android.a.a.g.GRAY;
 			} else if (style.hidden && isEditable && showMark) {
 				FieldHandler helper = (FieldHandler) doc.getHandler(4);
 				FieldRange segment = helper.getOutsideField(styledView.getStartOffset(doc));
 				if (segment == null){
-					return ColorValue.GRAY;
+					return com.android.a.a.g.GRAY;
 				}
 				int type = segment.getFieldType();
 				if (type == 131 || type == 132 || type == 133) {
-					return AppSettings.isExportMode() ? ColorValue.GRAY : null;
+					return AppSettings.isExportMode() ? com.android.a.a.g.GRAY : null;
 				} else if (isGray) {
-					return ColorValue.GRAY;
+					return com.android.a.a.g.GRAY;
 				}
 			}
 		}
@@ -264,7 +264,7 @@ public final class ViewUtil {
 			if (borderType < 0) {
 				return null;
 			}
-			ColorValue borderColor = styleManager.getBorderColor(charBorder);
+			com.android.a.a.g borderColor = styleManager.getBorderColor(charBorder);
 			if (borderColor == null) {
 				borderColor = ThemeColors.BORDER_DEFAULT;
 			}
@@ -279,7 +279,7 @@ public final class ViewUtil {
 			short[] secondCharBorder  = styleManager.getCharBorderTwo(attr, para);
 			if (secondCharBorder != null) {
 				int secondBorderType = styleManager.getBorderLineType(secondCharBorder);
-				ColorValue secondBorderColor = styleManager.getBorderColor(secondCharBorder);
+				com.android.a.a.g secondBorderColor = styleManager.getBorderColor(secondCharBorder);
 
 				if (secondBorderColor == null) {
 					secondBorderColor = ThemeColors.BORDER_DEFAULT;

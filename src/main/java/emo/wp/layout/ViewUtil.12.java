@@ -1,7 +1,7 @@
 package emo.wp.layout;
 
 import emo.api.table.layout.StructuredView;
-import emo.api.table.model.TableElement;
+import app.table.model.TableElement;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.RootView;
 import emo.i.i.layout.StyledView;

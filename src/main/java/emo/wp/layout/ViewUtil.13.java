@@ -1,8 +1,8 @@
 package emo.wp.layout;
 
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.GraphicsState;
-import com.android.port.awt.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.d_2;
+import com.android.a.a.ae;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.RootView;
 import emo.i.i.layout.StyledView;
@@ -156,17 +156,17 @@ public final class ViewUtil {
         // 2.5 that is 7.
         if (layoutContext != null && layoutContext.layoutMode != 2) {
             // Widen the clip so that the decoration beside the text is not cut off.
-            savedState = GraphicsState.save(g);
-            Rect2 oldClipRect = g.getClipBounds();
+            savedState = com.android.a.a.d_2.save(g);
+            com.android.a.a.ae oldClipRect = g.getClipBounds();
             int offset = scale < 2.0F ? 4 : (int) (3.0F * scale);
             if (isVertical) {
                 // Vertical text gets the extra room split across both sides. Integer halving of an
                 // odd offset, such as 7, moves the left edge by 3 and leaves 4 on the right.
-                GraphicsState.setClip(g, oldClipRect.x - offset / 2, oldClipRect.y, oldClipRect.width + offset,
-                        oldClipRect.height);
+                GraphicsState.setClip(g, oldClipRect.a - offset / 2, oldClipRect.b, oldClipRect.c + offset,
+                        oldClipRect.d);
             } else {
-                GraphicsState.setClip(g, oldClipRect.x, oldClipRect.y, oldClipRect.width,
-                        oldClipRect.height + offset);
+                com.android.a.a.d_2.setClip(g, oldClipRect.a, oldClipRect.b, oldClipRect.c,
+                        oldClipRect.d + offset);
             }
             isClipped = true;
         } else {
@@ -267,7 +267,7 @@ public final class ViewUtil {
             // This early return must restore the clip like every other exit.
             if (lineLength <= 0) {
                 if (isClipped) {
-                    GraphicsState.restore(g, savedState);
+                    com.android.a.a.d_2.restore(g, savedState);
                 }
                 return;
             }
@@ -288,7 +288,7 @@ public final class ViewUtil {
                     if (shift < 1.0F) {
                         shift = 1.0F;
                     }
-                    g.setColor(FontNameUtil.isBitSet(showType, 24) ? ColorValue.NEUTRAL : ColorValue.HIGHLIGHT);
+                    g.setColor(FontNameUtil.isBitSet(showType, 24) ? com.android.a.a.g.NEUTRAL : com.android.a.a.g.HIGHLIGHT);
                     g.drawUnderline(underlineX + shift, shift + underlineY, lineLength, al, underlineType, false,
                             isVertical, scale);
                 }
@@ -298,7 +298,7 @@ public final class ViewUtil {
                 // the second pass.
                 if (style.effectType != 2 && style.effectType != 3 || currentShowType == 1) {
                     if (currentShowType == 2) {
-                        g.setColor(ColorValue.NEUTRAL);
+                        g.setColor(com.android.a.a.g.NEUTRAL);
                     } else if (style.usePaint && style.paint != null) {
                         g.setPaint(style.paint);
                     } else {
@@ -337,7 +337,7 @@ public final class ViewUtil {
                     long inputStart = getDefaultLongArray()[0];
                     if (inputStart < 0L) {
                         if (isClipped) {
-                            GraphicsState.restore(g, savedState);
+                            com.android.a.a.d_2.restore(g, savedState);
                         }
                         return;
                     }
@@ -390,7 +390,7 @@ public final class ViewUtil {
             }
         }
         if (isClipped) {
-            GraphicsState.restore(g, savedState);
+            com.android.a.a.d_2.restore(g, savedState);
         }
     }
 

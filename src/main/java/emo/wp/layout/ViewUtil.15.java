@@ -1,6 +1,6 @@
 package emo.wp.layout;
 
-import emo.api.shape.AutoShape;
+import emo.graphics.shape.AutoShape;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
@@ -19,7 +19,7 @@ import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.model.TextModel;
 import emo.simpletext.model.TextSegment;
-import emo.simpletext.shape.ShapeHelper;
+import emo.drawing.shape.ShapeHelper;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.AttributeStyleManager;
 

@@ -1,8 +1,8 @@
 package emo.wp.layout;
 
-import com.android.awt.core.FontMetrics;
-import com.android.awt.core.Paint2;
-import com.android.awt.core.Rect2;
+import com.android.a.a.m;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontNameUtil;
@@ -34,7 +34,7 @@ public final class ViewUtil {
      * @param hit              是否靠近字符中点
      * @return 命中的字符索引
      */
-    public static final int hitTestChar(char[] chars, FontMetrics g, CharStyle p, float left, float x, TextLayoutEngine gap, int start,
+    public static final int hitTestChar(char[] chars, com.android.a.a.m g, CharStyle p, float left, float x, TextLayoutEngine gap, int start,
                                         boolean hit, boolean flag, int flag2, int allowNoBreakNBSP) {
         if (left <= x) {
             return 0;
@@ -399,9 +399,9 @@ public final class ViewUtil {
         return res;
     }
 
-    public static Paint2 getCharShadingColor(Document2 doc, Paragraph para, LayoutView v) {
+    public static com.android.a.a.aa getCharShadingColor(Document2 doc, Paragraph para, LayoutView v) {
         STAttrStyleManager mg = doc.getAttributeStyleManager();
-        Paint2 paty = null;
+        com.android.a.a.aa paty = null;
         short[] siShading = mg.getCharShading(v.getElement().getAttributes(), para);
         if (siShading != null) {
             int patterns = mg.getShadingIndex(siShading);
@@ -420,7 +420,7 @@ public final class ViewUtil {
      * @param word  STWord, 原始字.
      * @param scale float, 缩放比例.
      */
-    public static Rect2 getWordRect(float x, float y, Rect2 rect, STWord word, float scale) {
+    public static com.android.a.a.ae getWordRect(float x, float y, com.android.a.a.ae rect, STWord word, float scale) {
         return getWordRectAt(x, y, rect, word, scale, getRootViewType(word, 0));
     }
 
@@ -435,10 +435,10 @@ public final class ViewUtil {
      * @param type  int, 文档布局树的类型
      * @return Rect, 返回矩形框
      */
-    public static Rect2 getWordRectAt(float x, float y, Rect2 rect, STWord word, float scale, int type) {
+    public static com.android.a.a.ae getWordRectAt(float x, float y, com.android.a.a.ae rect, STWord word, float scale, int type) {
         final WordComponentView c = (WordComponentView) word.getUI().getComponent();
         if (rect == null) {
-            rect = new Rect2();
+            rect = new com.android.a.a.ae();
         }
         RootView rootv = RootViewProvider.getInstance().getIRoot(word.getDocument(), type);
         if (rootv != null && rootv.getType() == type) {
@@ -449,10 +449,10 @@ public final class ViewUtil {
             ParagraphView t = findViewAt(pv, x / scale, y / scale);
             if (t != null) {
                 // 注意，加入了偏移量的支持
-                rect.x = (int) ((t.getX() + c.getX() + pv.getX()) * scale);
-                rect.y = (int) ((t.getY() + t.getTopInset() + c.getY() + pv.getY()) * scale);
-                rect.width = (int) (t.getLayoutSpan((byte) 0) * scale);
-                rect.height = (int) (t.getLayoutSpan((byte) 1) * scale);
+                rect.a = (int) ((t.getX() + c.getX() + pv.getX()) * scale);
+                rect.b = (int) ((t.getY() + t.getTopInset() + c.getY() + pv.getY()) * scale);
+                rect.c = (int) (t.getLayoutSpan((byte) 0) * scale);
+                rect.d = (int) (t.getLayoutSpan((byte) 1) * scale);
             }
         }
         return rect;

@@ -1,13 +1,13 @@
 package emo.wp.layout;
 
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.ae;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontGraphics;
 import emo.commonkit.font.FontNameUtil;
 import emo.ebeans.ThemeColors;
 import emo.simpletext.layout.CharStyle;
-import emo.simpletext.layout.View;
+import emo.api.text.view.View;
 import emo.wp.model.WpTextUtils;
 
 public final class ViewUtil {
@@ -20,8 +20,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	float spaceWidth = font.measureCharWithFlags(' ', cs, editable, explicitScript);
 	float asianSpaceWidth = font.asianFont.getSpaceWidth(cs);
 	float ascent = font.measureAscent(cs);
-	Rect2 clip = paint.getClipBounds();
-	int stop = (int) ((clip.y + clip.height) / scale);
+	com.android.a.a.ae clip = paint.getClipBounds();
+	int stop = (int) ((clip.b + clip.d) / scale);
 
 	boolean showUnderline = FontNameUtil.showsUnderline(dir, (short) 2, font);
 
@@ -142,7 +142,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	
 	boolean hasInvisible = (cs.borderStyle & 0x20) != 0;
 	long markStart = -1L;
-	ColorValue oldColor = null;
+	com.android.a.a.g oldColor = null;
 	if (hasInvisible) {
 		oldColor = paint.getColor();
 		markStart = getDefaultLongArray()[0];

@@ -1,6 +1,6 @@
 package emo.wp.layout;
 
-import emo.api.shape.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import app.table.view.node.CellView;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;

@@ -1,9 +1,9 @@
 package emo.wp.layout;
 
 import android.view.View;
-import com.android.a.a.BasicStroke2;
-import com.android.a.a.Rect2;
-import com.android.a.a.Stroke;
+import com.android.a.a.e_2;
+import com.android.a.a.ae;
+import com.android.a.a.ah;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontGraphics;
@@ -19,7 +19,7 @@ import emo.wp.model.WpTextUtils;
 
 public final class ViewUtil {
 
-	private static Stroke dashStroke = new BasicStroke2(1.0F, 0, 1, 10.0F, new float[] { 1.0F, 1.0F }, 0.0F);
+	private static com.android.a.a.ah dashStroke = new com.android.a.a.e_2(1.0F, 0, 1, 10.0F, new float[] { 1.0F, 1.0F }, 0.0F);
 
 	public static final float PIXELS_PER_POINT = MeasureUtil.pixelsPerPoint;
 
@@ -33,8 +33,8 @@ public final class ViewUtil {
 		float fActualSpaceWidth = ct.measureCharWithFlags(' ', fontAttr, isForPrint, flags);
 		float fActualSpaceWidth2 = ct.asianFont.getSpaceWidth(fontAttr);
 		float fActualUnderWidth = ct.measureAscent(fontAttr);
-		Rect2 clipB = g.getClipBounds();
-		int w = (int) ((clipB.y + clipB.height) / scaleSize);
+		com.android.a.a.ae clipB = g.getClipBounds();
+		int w = (int) ((clipB.b + clipB.d) / scaleSize);
 		boolean reverseFrag;
 		boolean underlineReverse;
 		float charSpace;

@@ -1,6 +1,6 @@
 package emo.wp.layout;
 
-import com.android.graphics.geom.Rect2;
+import com.android.a.a.ae;
 import emo.i.i.layout.InsetLayoutNode;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.RootView;
@@ -31,10 +31,10 @@ public final class ViewUtil {
         // Every character steps down by one em, so the vertical advance ignores the glyph width;
         // charWidth only sets the horizontal placement and the drawn width.
         float advance = font.getEmSize(style);
-        Rect2 clip = graphics.getClipBounds();
+        com.android.a.a.ae clip = graphics.getClipBounds();
         // Clip bottom in unzoomed units, matching cursor: clip.y 100, height 500 and zoom 2 give a
         // limit of 300.
-        int limit = (int)((clip.y + clip.height) / zoom);
+        int limit = (int)((clip.b + clip.d) / zoom);
         boolean hasEngine = engine != null;
         boolean justify = hasEngine && (engine.getCharSpaceMode() == 3);
         boolean distribute = hasEngine && (engine.getCharSpaceMode() == 4);

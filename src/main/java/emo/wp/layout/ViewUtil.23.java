@@ -5,7 +5,7 @@ import emo.doc.model.Document2;
 import emo.i.i.layout.FoldableView;
 import emo.i.i.layout.RootView;
 import emo.i.i.layout.StyledView;
-import emo.api.doc.view.View;
+import emo.api.text.view.View;
 import emo.editor.control.EditableObject;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils;

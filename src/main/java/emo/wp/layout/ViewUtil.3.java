@@ -6,7 +6,7 @@ import emo.commonkit.font.TextGraphics;
 import emo.ebeans.EBeanConstants;
 import emo.ofd.control.OUtilities;
 import emo.simpletext.view.FontAttr;
-import emo.simpletext.view.LineView;
+import emo.wp.layout.LineView;
 import emo.wp.model.OffsetUtil;
 
 /**

@@ -2,18 +2,18 @@ package emo.wp.layout;
 
 import android.graphics.Canvas;
 
-import com.android.awt.graphics.ColorValue;
-import com.android.awt.graphics.Graphics;
-import com.android.awt.graphics.GraphicsState;
-import com.android.awt.graphics.LayoutHelper;
-import com.android.awt.graphics.Rect2;
-import com.android.awt.graphics.geom.AffineTransform;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.d_2;
+import app.shape.edit.LayoutHelper;
+import com.android.a.a.ae;
+import com.android.a.a.d.a;
 
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.view.FoldableView;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
+import emo.i.i.layout.FoldableView;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
 import emo.commonkit.font.FontGraphics;
 import emo.display.common.LayoutConstants2;
 import emo.simpletext.control.STWord;
@@ -39,8 +39,8 @@ public class WordRootView extends BaseRootView implements FoldableView {
         EWord word = (EWord) this.getContainer();
         if (word != null) {
             this.wordId = word.getWordInfo().getId();
-            Rect2 rect = word.getVisibleRect();
-            float w = rect.width;
+            com.android.a.a.ae rect = word.getVisibleRect();
+            float w = rect.c;
             ((PageLayout) this.layoutEngine).pageWidth = w / zoom;
         }
         initLayout();
@@ -91,12 +91,12 @@ public class WordRootView extends BaseRootView implements FoldableView {
     }
 
     @Override
-    public void onPrePaint(Graphics graphics, float scaleRatio) {
+    public void onPrePaint(com.android.a.a.p graphics, float scaleRatio) {
 
     }
 
     @Override
-    public void onChildPaint(Graphics graphics, LayoutView child, float scaleRatio, float baseline, float angle) {
+    public void onChildPaint(com.android.a.a.p graphics, LayoutView child, float scaleRatio, float baseline, float angle) {
 
     }
 
@@ -140,9 +140,9 @@ public class WordRootView extends BaseRootView implements FoldableView {
 
         STWord rootView = ControlUtil.getWordFromContainer((STWord) getContainer());
         if (rootView != null) {
-            Rect2 clip = rootView.getVisibleRect();
-            float wd = clip.width;
-            float ht2 = clip.height;
+            com.android.a.a.ae clip = rootView.getVisibleRect();
+            float wd = clip.c;
+            float ht2 = clip.d;
             ht2 = Math.max(ht2 / this.zoom, ht);
             this.getParent().setSize(wd, ht2);
             this.setSize(wd, ht2);
@@ -220,31 +220,31 @@ public class WordRootView extends BaseRootView implements FoldableView {
 
     @Override
     public void paint(Canvas canvas, FontGraphics fg, PaintContext ctx, float offsetX0, float offsetY0, float zoom0) {
-        AffineTransform saved = fg.getTransform();
+        com.android.a.a.d.a saved = fg.getTransform();
         fg.translate(this.offsetX * this.zoom, this.offsetY * this.zoom);
 
-        Object state = GraphicsState.save(fg);
-        ColorValue saved1 = fg.getColor();
-        Rect2 clip = fg.getClipBounds();
-        clip.x -= offsetX0 * this.zoom;
-        clip.y -= offsetY0 * this.zoom;
+        Object state = com.android.a.a.d_2.save(fg);
+        com.android.a.a.g saved1 = fg.getColor();
+        com.android.a.a.ae clip = fg.getClipBounds();
+        clip.a -= offsetX0 * this.zoom;
+        clip.b -= offsetY0 * this.zoom;
 
         getChildView();
         LayoutView n1 = firstView;
         float offset = offsetX0 - LayoutConstants2.offset;
         int highlightMode = ((WPDocument) model).getStyles().getHighlightMode();
-        ColorValue highlightColor = ((WPDocument) model).getStyles().getHighlightColor();
+        com.android.a.a.g highlightColor = ((WPDocument) model).getStyles().getHighlightColor();
         if (nodeType == 16 || nodeType == 68) {
             //先绘制首个frag之后的frag，再从首个frag向前绘制
             for (LayoutView next = n1; next != null; next = next.getNextView()) {
-                if (next.isInPaintArea(0, clip.y / zoom, 100000, clip.height / zoom) && !next.isHidden()
+                if (next.isInPaintArea(0, clip.b / zoom, 100000, clip.d / zoom) && !next.isHidden()
                         && (!next.isInvalidate() || next.getType() == 4)) {
                     next.paint(canvas, fg, ctx, offsetX0, offsetY0, zoom);
                 }
             }
 
             while (n1 != null) {
-                if (n1.isInPaintArea(0, clip.y / zoom, 100000, clip.height / zoom) && !n1.isHidden()
+                if (n1.isInPaintArea(0, clip.b / zoom, 100000, clip.d / zoom) && !n1.isHidden()
                         && (!n1.isInvalidate() || n1.getType() == 4)) {
                     n1.paint(canvas, fg, ctx, offsetX0, offsetY0, zoom);
                     if (highlightMode != 0) {        //展现高亮格式
@@ -256,7 +256,7 @@ public class WordRootView extends BaseRootView implements FoldableView {
                 n1 = n1.getPreView();
             }
         }
-        GraphicsState.restore(fg, state);
+        com.android.a.a.d_2.restore(fg, state);
         fg.setTransform(saved);
         fg.setColor(saved1);
     }

@@ -2,8 +2,8 @@ package emo.wp.list;
 
 import com.android.a.a.x;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import emo.commonkit.MeasureUtil;
 import app.doors.DocumentRegistry;
 import emo.simpletext.bullet.BulletHelper;

@@ -10,7 +10,7 @@ import app.doors.DoorsRecord;
 import emo.style2.ShapeStyle;
 import emo.interfacekit.lookup.PackedTable;
 import emo.simpletext.control.ContentTypeUtil;
-import emo.simpletext.data.list.ListLevel;
+import emo.simpletext.list.model.ListLevel;
 import emo.simpletext.spacing.ZoomData2;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;

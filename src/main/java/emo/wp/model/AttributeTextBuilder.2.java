@@ -1,6 +1,6 @@
 package emo.wp.model;
 
-import emo.api.i.c.Document2;
+import emo.doc.model.Document2;
 import emo.base.format.FormatOptions;
 import app.ui.widget.FormatUtil;
 import emo.commonkit.ColorConverter;

@@ -1,7 +1,7 @@
 package emo.wp.model;
 import emo.ebeans.ThemeColors;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import emo.resource.label.ResourceStrings;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.SimpleAttributeSet;

@@ -1,6 +1,6 @@
 package emo.wp.model;
 
-import emo.api.model.text.Document2;
+import emo.doc.model.Document2;
 import emo.doors.settings.AppSettings;
 import emo.ebeans.ThemeColors;
 import emo.resource.label.ResourceStrings;

@@ -1,7 +1,7 @@
 package emo.wp.model;
 import app.doors.DoorsBaseObject;
-import emo.interfaces.text.core.Document2;
-import emo.interfaces.text.core.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.SimpleAttributeSet;
 

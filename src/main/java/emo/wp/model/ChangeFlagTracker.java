@@ -1,8 +1,8 @@
 package emo.wp.model;
 
-import emo.api.text.core.AttributeSet2;
-import emo.api.text.core.DocumentListener;
-import emo.api.text.core.EditablePositionModel;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.DocumentListener;
+import emo.doc.model.EditablePositionModel;
 import emo.system.link.ClipItem;
 
 /**

@@ -11,8 +11,8 @@ import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.NodeInfo;
 import emo.simpletext.model.TextRangeElement;
-import emo.simpletext.model.ProxyRecord;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.ProxyDocument.ProxyRecord;
+import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.funcs.FUtilities;
 import emo.wp.model.proxy.ProxyDocument;
 

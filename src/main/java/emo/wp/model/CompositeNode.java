@@ -1,8 +1,8 @@
 package emo.wp.model;
 
 import java.util.ArrayList;
-import emo.api.document.model.AttributeSet2;
-import emo.api.document.model.DocumentListener;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.DocumentListener;
 import emo.system.link.ClipItem;
 
 public class CompositeNode implements DocumentListener {

@@ -1,7 +1,7 @@
 package emo.wp.model;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.EditablePositionModel;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.EditablePositionModel;
 import emo.system.link.ClipItem;
 
 public class ControlCharTrackingModel extends ChangeFlagTracker {

@@ -1,6 +1,6 @@
 package emo.wp.model;
 
-import emo.api.text.core.EditablePositionModel;
+import emo.doc.model.EditablePositionModel;
 import emo.system.link.ClipItem;
 
 /**

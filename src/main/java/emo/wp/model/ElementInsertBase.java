@@ -1,8 +1,8 @@
 package emo.wp.model;
 
-import emo.api.text.model.CopyContext;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.CopyContext;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import app.doors.Disposable;
@@ -12,7 +12,7 @@ import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.NodeInfo;
 import emo.simpletext.model.TextRangeElement;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.funcs.FUtilities;
 import emo.wp.model.proxy.ProxyDocument;
 

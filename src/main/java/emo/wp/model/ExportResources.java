@@ -1,12 +1,12 @@
 package emo.wp.model;
 
-import emo.api.shape.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.api.table.model.CellElement;
 import app.table.model.RowElement;
 import app.table.model.TableElement;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.DocumentListener;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.DocumentListener;
+import emo.doc.model.Paragraph;
 import emo.api.text.model.TextDocument;
 import emo.base.position.PositionManager;
 import app.doors.AttributeTable;
@@ -24,7 +24,7 @@ import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextSegment;
 import emo.simpletext.model.TextUtil;
 import emo.system.link.ClipItem;
-import emo.system.util.ColorUtil;
+import emo.fc.export.ColorUtil;
 import app.wp.control.ControlUtil;
 import app.wp.control.TextObject;
 import emo.wp.funcs.field.FieldHandler;

@@ -1,8 +1,8 @@
 package emo.wp.model;
 
-import emo.api.document.model.Caret;
-import emo.api.document.model.Document2;
-import emo.api.document.model.Paragraph;
+import emo.api.text.model.Caret;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.book.model.SheetObject;
 import app.table.model.TableModel;
 import app.doors.DoorsRecord;
@@ -15,7 +15,7 @@ import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.NodeInfo;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.proxy.ProxyRecord;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 import emo.system.ErrorLog;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.list.BNUtility;

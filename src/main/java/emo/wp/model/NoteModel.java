@@ -2,11 +2,11 @@ package emo.wp.model;
 
 import emo.book.model.SheetObject;
 import app.table.model.TableModel;
-import emo.api.text.model.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.api.text.model.Caret;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.data.attr.table.AttrTables;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.doc.attr.format.AttrTables;
 import app.doors.DoorsRecord;
 import emo.interfacekit.lookup.PackedTable;
 import emo.interfacekit.table.TableUtils;

@@ -1,16 +1,16 @@
 package emo.wp.model;
 
-import emo.api.text.core.Document2;
-import emo.api.text.core.PageModelInterface;
-import emo.api.text.core.Paragraph;
-import emo.api.text.core.UniteableEdit;
+import emo.doc.model.Document2;
+import emo.doc.model.PageModelInterface;
+import emo.doc.model.Paragraph;
+import emo.doc.model.UniteableEdit;
 import emo.commonkit.i18n.BreakIterator;
 import emo.doc.attr.format.AttrTables;
 import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.TextRangeElement;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 import emo.simpletext.section.SectionAttrHelper;
 import emo.system.ErrorLog;
 import emo.wp.funcs.spgm.EngSpGmChecker;

@@ -1,9 +1,9 @@
 package emo.wp.model;
 
 import emo.editor.control.EditableObject;
-import emo.api.model.text.AttributeSet2;
-import emo.api.model.text.Document2;
-import emo.api.model.text.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;

@@ -1,11 +1,11 @@
 package emo.wp.model;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.DocumentEvent;
-import emo.api.text.model.Document2;
-import emo.api.text.model.ElementIterator;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Document2;
+import emo.doc.model.ElementIterator;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
 import app.doors.DoorsRecord;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ComposeElement;

@@ -2,8 +2,8 @@ package emo.wp.model;
 
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
-import emo.api.text.core.Document2;
-import emo.api.text.core.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.ChangeEvent;

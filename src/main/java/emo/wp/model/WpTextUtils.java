@@ -1,12 +1,12 @@
 package emo.wp.model;
 
-import emo.api.text.model.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.api.text.model.Caret;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentModel;
-import emo.api.text.model.LeafElement;
+import emo.doc.model.Document2;
+import emo.simpletext.model.DocumentModel;
+import emo.doc.model.LeafElement;
 import emo.api.text.model.ModelContext;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Paragraph;
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.i18n.BreakIterator;
@@ -14,7 +14,7 @@ import emo.commonkit.i18n.IBreakIterator;
 import app.doors.DoorsRecord;
 import emo.doors.settings.AppSettings;
 import emo.simpletext.control.STWord;
-import emo.simpletext.field.core.FieldRange;
+import emo.simpletext.util.field.FieldRange;
 import emo.simpletext.model.AreaDirector;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;

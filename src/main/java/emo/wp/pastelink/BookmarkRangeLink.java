@@ -2,8 +2,8 @@ package emo.wp.pastelink;
 
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.api.document.model.Document2;
-import emo.common.util.SpentTimeChecker;
+import emo.doc.model.Document2;
+import emo.render.image.SpentTimeChecker;
 import app.doors.CellRange;
 import app.doors.CellRangeUtils;
 import app.doors.DocumentRegistry;
@@ -27,7 +27,7 @@ import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.wp.model.OffsetTable;
 import emo.wp.model.WPDocument;
 
-import com.android.port.awt.image.Bitmap2;
+import com.android.a.a.e.e;
 
 import java.util.Vector;
 
@@ -113,7 +113,7 @@ public class BookmarkRangeLink  extends BaseLink {
         for (int i = 0; i < list.size(); i++) {
             EditableObject findObjectInDoor = PasteLinkUtil.findObjectInDoor(fileName, tabIndex, list.get(i));
             if(findObjectInDoor != null && findObjectInDoor.getDrawType() != 1){
-                Bitmap2 bitmap = SpentTimeChecker.createImage(stWord, 0, (int) findObjectInDoor.getWidth(), (int) findObjectInDoor.getHeight());
+                com.android.a.a.e.e bitmap = SpentTimeChecker.createImage(stWord, 0, (int) findObjectInDoor.getWidth(), (int) findObjectInDoor.getHeight());
                 PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), findObjectInDoor, bitmap, false);
                 if(controller != null){
                     controller.handleLink(0, findObjectInDoor);

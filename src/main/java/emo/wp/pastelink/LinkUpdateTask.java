@@ -6,7 +6,7 @@ import app.doors.DoorsRecord;
 import emo.ebeans.ETimer;
 import emo.editor.control.EditableObject;
 import emo.i.i.document.StateFlags;
-import emo.iface.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.layout.TextUtils2;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.system.link.paste.DocLink;

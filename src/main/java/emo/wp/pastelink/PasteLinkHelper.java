@@ -1,6 +1,6 @@
 package emo.wp.pastelink;
 
-import emo.base.data.LayoutConfig;
+import emo.simpletext.layout.LayoutConfig;
 import emo.commonkit.EditUndoHelper;
 import emo.commonkit.link.FileLink;
 import app.doors.DocumentRegistry;
@@ -8,7 +8,7 @@ import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import emo.api.content.ContentHolder;
 import emo.editor.control.EditableObject;
-import emo.iface.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.interfacekit.table.FTControlUtil;
 import emo.layout.TextUtils2;
 import emo.simpletext.control.ContentTypeUtil;

@@ -2,13 +2,13 @@ package emo.wp.pastelink;
 
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.api.doc.action.TextEditor;
+import app.table.action.TextEditor;
 import emo.doc.model.Document2;
 import emo.commonkit.link.FileLink;
 import app.doors.DoorsRecord;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
-import emo.graphics.image.SpentTimeChecker;
+import emo.render.image.SpentTimeChecker;
 import emo.main.ApplicationPane;
 import emo.main.MainTool;
 import emo.simpletext.control.ContentTypeUtil;

@@ -2,15 +2,15 @@ package emo.wp.ruler;
 
 import android.view.MotionEvent;
 
-import com.android.graphics.awt.Graphics;
-import com.android.graphics.awt.Rect2;
+import com.android.a.a.p;
+import com.android.a.a.ae;
 
 /**
  * Container whose child count is reported by getKind; drag callbacks are no-ops here because only
  * leaf items respond to dragging.
  */
 public abstract class CompositeElement extends RulerItem {
-    private Rect2 hitBounds = new Rect2();
+    private com.android.a.a.ae hitBounds = new com.android.a.a.ae();
 
     CompositeElement(int type) {
         super(type);
@@ -54,7 +54,7 @@ public abstract class CompositeElement extends RulerItem {
     }
 
     @Override
-    public void draw(final Graphics graphics) {
+    public void draw(final com.android.a.a.p graphics) {
         for (int kind = this.getKind(), i = 0; i < kind; ++i) {
             this.findChild(i).draw(graphics);
         }

@@ -1,11 +1,11 @@
 package emo.wp.ruler;
 
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Graphics;
-import com.android.graphics.awt.Image2;
-import com.android.graphics.awt.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.x;
+import com.android.a.a.ae;
 
-import emo.doc.layout.LayoutConstants;
+import emo.display.layout.LayoutConstants;
 import emo.doc.view.metrics.DisplayUnits;
 import emo.ebeans.ThemeColors;
 
@@ -15,7 +15,7 @@ public class RulerElement extends CompositeElement
     private int[] offsets;
     private int[] widths;
     private RulerItem[] children;
-    private Image2 cachedImage;
+    private com.android.a.a.x cachedImage;
     
     public RulerElement(final int type, final int level) {
         super(type, level);
@@ -25,7 +25,7 @@ public class RulerElement extends CompositeElement
         super(type, level, extra);
     }
     
-    private Image2 getCachedImage() {
+    private com.android.a.a.x getCachedImage() {
         return this.cachedImage;
     }
     
@@ -35,7 +35,7 @@ public class RulerElement extends CompositeElement
     }
     
     @Override
-    public Rect2 resetBounds(final Rect2 rect2) {
+    public com.android.a.a.ae resetBounds(final com.android.a.a.ae rect2) {
         return (this.getType() == 1) ? this.computeRect(rect2) : super.resetBounds(rect2);
     }
     
@@ -45,7 +45,7 @@ public class RulerElement extends CompositeElement
     }
     
     @Override
-    public void draw(final Graphics graphics) {
+    public void draw(final com.android.a.a.p graphics) {
         final RulerView ruler = this.getRuler();
         // While painting is suppressed, neither the element nor its bounds outline is drawn.
         if (ruler.state.paintSuppressed) {
@@ -71,10 +71,10 @@ public class RulerElement extends CompositeElement
         }
         // outline the element bounds when bounds display is enabled
         if (ruler.showBounds) {
-            final Rect2 bounds = this.resetBounds(new Rect2());
-            final ColorValue color = graphics.getColor();
-            graphics.setColor(ColorValue.outlineColor);
-            graphics.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
+            final com.android.a.a.ae bounds = this.resetBounds(new com.android.a.a.ae());
+            final com.android.a.a.g color = graphics.getColor();
+            graphics.setColor(com.android.a.a.g.outlineColor);
+            graphics.drawRect(bounds.a, bounds.b, bounds.c, bounds.d);
             graphics.setColor(color);
         }
     }
@@ -117,18 +117,18 @@ public class RulerElement extends CompositeElement
         return this.widths[index];
     }
     
-    public Rect2 computeRect(final Rect2 rect2) {
+    public com.android.a.a.ae computeRect(final com.android.a.a.ae rect2) {
         // Half-width of the hit box is the larger of one eighteenth of an inch in pixels and the
         // icon offset, so the box spans twice that around x.
         final int max = Math.max((int)(DisplayUnits.dpi / 18.0f), RulerIcons.offsetY);
-        rect2.x = (int)this.x - max;
-        rect2.y = LayoutConstants.rulerY + LayoutConstants.markerOffset - RulerIcons.markerWidth;
-        rect2.height = RulerIcons.tabOffset;
-        rect2.width = max * 2;
+        rect2.a = (int)this.x - max;
+        rect2.b = LayoutConstants.rulerY + LayoutConstants.markerOffset - RulerIcons.markerWidth;
+        rect2.d = RulerIcons.tabOffset;
+        rect2.c = max * 2;
         return rect2;
     }
     
-    public void drawIndicator(final Graphics graphics) {
+    public void drawIndicator(final com.android.a.a.p graphics) {
         final RulerView ruler = this.getRuler();
         final RulerTouchController rulerTouchController = (RulerTouchController)ruler.getUI();
         // The indicator is hidden while dragging in mode 2, in mode 3 with the dragged item at or
@@ -148,9 +148,9 @@ public class RulerElement extends CompositeElement
         }
     }
     
-    public void drawTicks(final Graphics graphics) {
+    public void drawTicks(final com.android.a.a.p graphics) {
         final RulerElement rulerElement = (RulerElement)this.getParent();
-        final ColorValue color = graphics.getColor();
+        final com.android.a.a.g color = graphics.getColor();
         int y = LayoutConstants.barY;
         graphics.setColor(ThemeColors.bodyColor);
         // Level is this group's index in the parent, selecting its own offset and width slot.
@@ -166,7 +166,7 @@ public class RulerElement extends CompositeElement
         // grips inset by one pixel each.
         if (rulerElement.getWidth(this.getLevel()) - 6 > 0) {
             y += (LayoutConstants.barHeight - 8) / 2;
-            graphics.setColor(ColorValue.gripColor);
+            graphics.setColor(com.android.a.a.g.gripColor);
             graphics.fillRect(offset + 1, y, 2, 8);
             graphics.fillRect(offset + rulerElement.getWidth(this.getLevel()) - 1 - 2, y, 2, 8);
         }
@@ -186,9 +186,9 @@ public class RulerElement extends CompositeElement
         }
     }
     
-    public void drawLabelled(final Graphics graphics) {
+    public void drawLabelled(final com.android.a.a.p graphics) {
         final RulerElement rulerElement = (RulerElement)this.getParent();
-        final ColorValue color = graphics.getColor();
+        final com.android.a.a.g color = graphics.getColor();
         int barY = LayoutConstants.barY;
         graphics.setColor(ThemeColors.bodyColor);
         final int offset = rulerElement.getOffset(this.getLevel());
@@ -214,7 +214,7 @@ public class RulerElement extends CompositeElement
             final int gripX = offset + 1;
             int markY = barY + (LayoutConstants.barHeight - 8) / 2;
             if (space >= 6) {
-                graphics.setColor(ColorValue.gripColor);
+                graphics.setColor(com.android.a.a.g.gripColor);
                 graphics.fillRect(gripX, markY, 2, 8);
                 graphics.fillRect(rulerElement.getWidth(this.getLevel()) + offset - 1 - 2, markY, 2, 8);
             }

@@ -2,7 +2,7 @@ package emo.wp.ruler;
 
 import app.table.action.ControlProvider;
 import app.table.action.Tag;
-import com.android.awt.core.Dimension;
+import com.android.a.a.j;
 import emo.commonkit.MeasureUtil;
 import emo.simpletext.control.STWord;
 import emo.ui.metrics.LayoutConstants;
@@ -588,7 +588,7 @@ public class RulerInfo implements Tag {
         this.tabAligns = tabAligns;
     }
 
-    public Dimension getDimension() {
+    public com.android.a.a.j getDimension() {
         return this.dataHolder.getDimension();
     }
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import com.android.a.a.ae;
 
 import emo.commonkit.MeasureUtil;
-import emo.display.base.units.DisplayUnits;
+import emo.doc.view.metrics.DisplayUnits;
 import emo.display.layout.LayoutConstants;
 import emo.ebeans.CharMetrics;
 import emo.simpletext.control.STWord;

@@ -67,7 +67,7 @@ public class RulerPainter2{
 			// coordinates.
 			if (view.getERulerInfo().flags != 128) {
 				ac p = SwingUtilities.convertPoint(view, off, 0, info.getWord());
-				g.drawLine(p.a, clipRect.b, p.a, clipRect.b + clipRect.d);
+				g.drawLine(p.x, clipRect.b, p.x, clipRect.b + clipRect.d);
 			} else {
 				g.drawLine(off, clipRect.b, off, clipRect.b + clipRect.d);
 			}

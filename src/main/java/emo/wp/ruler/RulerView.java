@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.android.awt.core.FontSpec;
-import com.android.awt.core.Rect2;
+import com.android.a.a.k;
+import com.android.a.a.ae;
 
 import app.table.action.Tag;
 import app.table.action.ViewVisibility;
@@ -22,7 +22,7 @@ import app.wp.control.ControlUtil;
  */
 public class RulerView extends View implements ViewVisibility, STWord.ScrollListener {
     private RulerTouchHandler ui;
-    private FontSpec font;
+    private com.android.a.a.k font;
 
     int orientation;
 
@@ -30,7 +30,7 @@ public class RulerView extends View implements ViewVisibility, STWord.ScrollList
 
     RulerInfo rulerInfo;
 
-    Rect2 visibleRect;
+    com.android.a.a.ae visibleRect;
 
     private int movedType;
 
@@ -67,7 +67,7 @@ public class RulerView extends View implements ViewVisibility, STWord.ScrollList
         this.orientation = orientation;
         this.rulerInfo = rulerInfo;
         scaleType = rulerInfo.getParagraphIndent();
-        this.visibleRect = new Rect2();
+        this.visibleRect = new com.android.a.a.ae();
         // setUI only attaches the handler, so the field has to be assigned here.
         this.ui = orientation == 0 ? new RulerTouchController() : new RulerController();
         setUI(this.ui);
@@ -180,13 +180,13 @@ public class RulerView extends View implements ViewVisibility, STWord.ScrollList
     /**
      * Leaves rect2 unchanged when no part of the view is visible.
      */
-    void fillVisibleRect(Rect2 rect2) {
+    void fillVisibleRect(com.android.a.a.ae rect2) {
         Rect localRect = new Rect();
         if (getLocalVisibleRect(localRect)) {
-            rect2.x = localRect.left;
-            rect2.y = localRect.top;
-            rect2.width = localRect.width();
-            rect2.height = localRect.height();
+            rect2.a = localRect.left;
+            rect2.b = localRect.top;
+            rect2.c = localRect.width();
+            rect2.d = localRect.height();
         }
     }
 
@@ -313,7 +313,7 @@ public class RulerView extends View implements ViewVisibility, STWord.ScrollList
         return this.rulerInfo;
     }
 
-    public FontSpec getFont() {
+    public com.android.a.a.k getFont() {
         return this.font;
     }
 
@@ -358,7 +358,7 @@ public class RulerView extends View implements ViewVisibility, STWord.ScrollList
         }
     }
 
-    public void setFont(FontSpec font) {
+    public void setFont(com.android.a.a.k font) {
         this.font = font;
     }
 

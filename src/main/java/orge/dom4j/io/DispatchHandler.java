@@ -3,9 +3,9 @@ package orge.dom4j.io;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 import orge.dom4j.ElementHandler;
-import orge.dom4j.ElementPath;
+import org.dom4j.ElementPath;
 
 /** 
  * <p>

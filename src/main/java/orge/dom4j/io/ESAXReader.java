@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.EntityResolver;
@@ -14,11 +16,13 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-import orge.dom4j.Document;
-import orge.dom4j.DocumentException;
-import orge.dom4j.DocumentFactory;
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentFactory;
 import orge.dom4j.io.aelfred2.SAXDriver;
 import orge.html.sax.IProcessor;
+import org.dom4j.io.SAXReader;
+import org.dom4j.ElementPath;
 
 /** 
  * <p>定制 SAXReader解析具体业务</p> 
@@ -183,6 +187,42 @@ public class ESAXReader extends SAXReader {
 
 	private void setProcessor(IProcessor processor) {
 		this.processor = processor;
+	}
+
+	/**
+	 * Adds a handler for the elements of the path; dom4j's dispatch calls it as each such
+	 * element starts and ends.
+	 */
+	public void addHandler(String path, final orge.dom4j.ElementHandler handler) {
+		super.addHandler(path, new org.dom4j.ElementHandler() {
+			public void onStart(ElementPath elementPath) {
+				handler.onStart(elementPath);
+			}
+
+			public void onEnd(ElementPath elementPath) {
+				try {
+					handler.onEnd(elementPath);
+				} catch (CloneNotSupportedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Reads the stream with a handler for each path of the map.
+	 */
+	public Document read(InputStream in, HashMap<String, orge.dom4j.ElementHandler> handlers)
+			throws DocumentException {
+		for (Map.Entry<String, orge.dom4j.ElementHandler> entry : handlers.entrySet()) {
+			addHandler(entry.getKey(), entry.getValue());
+		}
+		return read(in);
+	}
+
+	@Override
+	protected SAXContentHandler createContentHandler(XMLReader reader) {
+		return new SAXContentHandler(getDocumentFactory(), getDispatchHandler());
 	}
 
 	@Override

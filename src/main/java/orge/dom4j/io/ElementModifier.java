@@ -1,6 +1,6 @@
 package orge.dom4j.io;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * 对Element进行处理的接口。

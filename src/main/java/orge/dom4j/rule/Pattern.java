@@ -1,7 +1,7 @@
 package orge.dom4j.rule;
 
-import orge.dom4j.Node;
-import orge.dom4j.NodeFilter;
+import org.dom4j.Node;
+import org.dom4j.NodeFilter;
 
 /**
  * A node filter whose match can also be queried by type, node name, union parts and priority.

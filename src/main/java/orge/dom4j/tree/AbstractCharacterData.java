@@ -1,7 +1,8 @@
 package orge.dom4j.tree;
 
-import orge.dom4j.CharacterData;
-import orge.dom4j.Element;
+import org.dom4j.CharacterData;
+import org.dom4j.Element;
+import org.dom4j.tree.AbstractNode;
 
 /**
  * <p>

@@ -3,8 +3,8 @@ package orge.dom4j.tree;
 import java.io.IOException;
 import java.io.Writer;
 
-import orge.dom4j.Text;
-import orge.dom4j.Visitor;
+import org.dom4j.Text;
+import org.dom4j.Visitor;
 
 /**
  * <p>

@@ -1,15 +1,18 @@
 package orge.dom4j.tree;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import orge.dom4j.Attribute;
-import orge.dom4j.Branch;
-import orge.dom4j.Document;
-import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.Node;
-import orge.dom4j.QName;
+import org.dom4j.Attribute;
+import org.dom4j.Branch;
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.Node;
+import org.dom4j.QName;
+import org.dom4j.tree.ContentListFacade;
+import org.dom4j.tree.AbstractElement;
 
 public class BaseElement extends AbstractElement {
 
@@ -172,7 +175,7 @@ public class BaseElement extends AbstractElement {
             for (int i = 0; i < content.size(); i++) {
                 Object node = content.get(i);
                 if (node instanceof Node) {
-                    ((Node) node).dispose();
+                    dispose((Node) node);
                 }
             }
             content.clear();
@@ -181,10 +184,24 @@ public class BaseElement extends AbstractElement {
             for (int i = 0; i < attributes.size(); i++) {
                 Object node = attributes.get(i);
                 if (node instanceof Node) {
-                    ((Node) node).dispose();
+                    dispose((Node) node);
                 }
             }
             attributes.clear();
+        }
+    }
+
+    /**
+     * Releases a removed child: an element of this kind empties itself in turn, a compound
+     * attribute drops its value object, any other element is emptied.
+     */
+    private static void dispose(Node node) {
+        if (node instanceof BaseElement) {
+            ((BaseElement) node).removeAllChild();
+        } else if (node instanceof CompoundAttribute) {
+            ((CompoundAttribute) node).dispose();
+        } else if (node instanceof Element) {
+            ((Element) node).clearContent();
         }
     }
 
@@ -225,15 +242,14 @@ public class BaseElement extends AbstractElement {
     public void setAttributes(List attributes) {
         this.attributes = attributes;
         if (attributes instanceof ContentListFacade) {
-            this.attributes = ((ContentListFacade) attributes)
-                    .getBackingList();
+            this.attributes = new ArrayList((ContentListFacade) attributes);
         }
     }
 
     public void setContent(List content) {
         this.content = content;
         if (content instanceof ContentListFacade) {
-            this.content = ((ContentListFacade) content).getBackingList();
+            this.content = new ArrayList((ContentListFacade) content);
         }
     }
 

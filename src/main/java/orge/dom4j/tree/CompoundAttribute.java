@@ -2,8 +2,9 @@ package orge.dom4j.tree;
 
 import java.nio.charset.CharsetEncoder;
 
-import orge.dom4j.QName;
+import org.dom4j.QName;
 import orge.dom4j.io.IValue;
+import org.dom4j.tree.AbstractAttribute;
 
 /**
  * <p>
@@ -22,7 +23,7 @@ public class CompoundAttribute extends AbstractAttribute {
      * Creates an attribute with the given name and value object.
      */
     public CompoundAttribute(String name, IValue data) {
-        this.qname = getDocumentFactory().createQName(name);
+        this.qname = new TextQName(name);
         setData(data);
     }
 

@@ -1,7 +1,9 @@
 package orge.dom4j.tree;
 
 import orge.dom4j.ISpeical;
-import orge.dom4j.QName;
+import org.dom4j.Element;
+import org.dom4j.QName;
+import org.dom4j.tree.DefaultElement;
 
 /**
  * <p>
@@ -22,7 +24,7 @@ public class SpecialElement extends DefaultElement implements ISpeical {
 	 * @param nodeType
 	 */
 	public SpecialElement(String qname, short nodeType) {
-		super(qname);
+		super(new TextQName(qname));
 		// Only node type 20 is accepted; any other value aborts construction with
 		// IllegalArgumentException.
 		if (!isLeagalType(nodeType)) {
@@ -50,6 +52,15 @@ public class SpecialElement extends DefaultElement implements ISpeical {
 	 */
 	private boolean isLeagalType(short nodeType) {
 		return (nodeType == 20);
+	}
+
+	/**
+	 * Adds a special element of the given name and node type to the parent and returns it.
+	 */
+	public static Element addSpeicalElement(Element parent, String name, short nodeType) {
+		SpecialElement element = new SpecialElement(name, nodeType);
+		parent.add(element);
+		return element;
 	}
 
 	@Override

@@ -2,11 +2,11 @@ package orge.dom4j.xpath;
 
 import java.io.Serializable;
 
-import orge.dom4j.Document;
-import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.Node;
-import orge.jaxen.NamespaceContext;
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.Node;
+import org.jaxen.NamespaceContext;
 
 /**
  * <p>

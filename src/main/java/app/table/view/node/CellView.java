@@ -1,15 +1,15 @@
 package app.table.view.node;
 
-import emo.format.BorderStyle;
+import app.table.model.BorderStyle;
 import emo.interfacekit.table.SimpleView;
 import emo.wp.table.model.CellFormat;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
-import emo.wp.text.document.Document;
-import emo.wp.text.document.DocumentEvent;
-import emo.wp.text.view.InsetLayoutNode;
+import emo.api.text.model.Document;
+import emo.doc.model.DocumentEvent;
+import emo.i.i.layout.InsetLayoutNode;
 import emo.wp.text.view.LayoutRect;
-import emo.wp.text.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 
 import java.util.List;
 

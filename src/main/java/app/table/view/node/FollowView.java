@@ -2,7 +2,7 @@ package app.table.view.node;
 
 import emo.commonkit.border.Recyclable;
 import app.table.model.TableElement;
-import emo.wp.text.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 
 /**
  * A layout node that can be split into fragments linked by previous and next follow views.

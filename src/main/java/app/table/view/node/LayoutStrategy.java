@@ -2,8 +2,8 @@ package app.table.view.node;
 
 import emo.simpletext.control.STWord;
 import app.table.model.TableModel;
-import emo.wp.text.document.Document;
-import emo.wp.text.view.LayoutView;
+import emo.api.text.model.Document;
+import emo.i.i.layout.LayoutView;
 
 /**
  * Holds the layout rules for one table: lookups by row or position, spans, and measuring.

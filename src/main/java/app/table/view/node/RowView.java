@@ -3,7 +3,7 @@ package app.table.view.node;
 import app.table.model.MergeInfo;
 import app.table.model.RowElement;
 import app.table.model.TableElement;
-import emo.wp.text.document.Document;
+import emo.api.text.model.Document;
 
 /**
  * A table row in the layout tree; rows are follow views, so a row can continue in a later

@@ -2,11 +2,11 @@ package app.table.view.node;
 
 import emo.commonkit.border.Recyclable;
 import app.table.model.TableModel;
-import emo.wp.text.document.Document;
-import emo.wp.text.document.DocumentEvent;
-import emo.wp.text.view.LayoutItem;
-import emo.wp.text.view.LayoutView;
-import emo.wp.text.view.RootView;
+import emo.api.text.model.Document;
+import emo.doc.model.DocumentEvent;
+import emo.i.i.layout.LayoutItem;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
 
 /**
  * Root layout node of a table; it may be one fragment of a table split over pages.

@@ -3,8 +3,8 @@ package app.table.view.node;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
-import emo.wp.text.document.Document;
-import emo.wp.text.view.LayoutView;
+import emo.api.text.model.Document;
+import emo.i.i.layout.LayoutView;
 
 import java.util.Vector;
 

@@ -37,23 +37,23 @@ public class Android28ClipPatch {
     }
 
 
-    public static void setClip(Graphics g, int x, int y, int width, int height) {
+    public static void setClip(com.android.a.a.p g, int x, int y, int width, int height) {
     }
 
 
-    public static void setClip(Graphics2D g2, Shape clip) {
+    public static void setClip(com.android.a.a.q g2, com.android.a.a.ag clip) {
     }
 
-    public static Object saveClip(Graphics g) {
+    public static Object saveClip(com.android.a.a.p g) {
         // The returned bounds are the saved state; null when no clip is set.
         return g.getClipBounds();
     }
 
 
-    public static void restoreClip(Graphics g, Object clip) {
+    public static void restoreClip(com.android.a.a.p g, Object clip) {
     }
 
-    public static void restoreClip(Graphics g, Object curClip, int count) {
+    public static void restoreClip(com.android.a.a.p g, Object curClip, int count) {
     }
 
 }

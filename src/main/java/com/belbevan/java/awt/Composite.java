@@ -17,5 +17,5 @@ public interface Composite {
      *            rendering hints
      */
     CompositeContext createContext(ColorModel src, ColorModel dstColorModel,
-            RenderingHints hints);
+            com.android.a.a.af hints);
 }

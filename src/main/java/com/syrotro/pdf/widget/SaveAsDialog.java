@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.syrotro.R;
-import com.syrotro.common.DrawingState;
+import com.syrotro.config.DrawingState;
 import com.syrotro.pdf.PDFActivity;
 
 import java.io.File;

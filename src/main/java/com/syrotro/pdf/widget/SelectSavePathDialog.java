@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.syrotro.R;
 import com.syrotro.pdf.FileManagerUtility;
 import com.syrotro.pdf.PDFActivity;
-import com.syrotro.pdf.pdfui.widget.ToolButton;
+import com.syrotro.pdf.ui.widget.ToolButton;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syrotro.office.base.R;
-import com.syrotro.utils.WidgetUtil;
+import com.syrotro.pdf.ui.widget.WidgetUtil;
 
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditableObject;

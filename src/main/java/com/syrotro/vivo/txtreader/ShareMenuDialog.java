@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syrotro.util.DensityUtil;
 import com.syrotro.vivo.txtreader.share.FileSystemShare;
 import com.syrotro.vivo.txtreader.share.FileTXTShareClickListener;
 import com.syrotro.vivo.txtreader.share.ShareDialog;

@@ -1,6 +1,7 @@
 package emo.commonkit.image.effect;
 
 import android.graphics.Bitmap;
+import app.doors.ImageData;
 
 /**
  * 发光边缘滤镜类

@@ -236,7 +236,7 @@ public class BinaryWriter {
       sectAttrStream.writeBytes(buf);
    }
 
-   protected void writeIntPair(int offset, int[] data) {
+   protected void setFibPair(int offset, int[] data) {
       stream.setFlags(offset);
       stream.skip(data[0]);
       stream.skip(data[1]);
@@ -372,7 +372,7 @@ public class BinaryWriter {
       sectAttrStream.writeInt(vPos);
    }
 
-   protected int getTextLength() {
+   protected int getCharPosition() {
       return textLength;
    }
 
@@ -417,7 +417,7 @@ public class BinaryWriter {
    protected long writeStreamHeader() {
       long position = alignToSector();
       stream.skip(0x600);
-      stream.skip(getTextLength() * 2 + 0x600);
+      stream.skip(getCharPosition() * 2 + 0x600);
       stream.skip(253);
       stream.setMark(494);
       stream.setFlags(stream.readVersion());

@@ -3,8 +3,8 @@ package emo.fc.d.charfmt;
 import android.util.Log;
 
 import emo.i.build.BuildOptions;
-import emo.api.doc.model.Document2;
-import emo.api.doc.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.doors.DoorsRecord;
 import emo.fc.para.CellUtil;
 import emo.simpletext.model.ChangeEvent;

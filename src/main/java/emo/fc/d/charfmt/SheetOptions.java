@@ -1,6 +1,6 @@
 package emo.fc.d.charfmt;
 
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Paragraph;
 import java.util.Vector;
 
 public class SheetOptions {

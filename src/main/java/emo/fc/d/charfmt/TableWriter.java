@@ -1,9 +1,8 @@
 package emo.fc.d.charfmt;
 
 import emo.book.model.TableCursor;
-import emo.api.book.Workbook;
+import emo.book.model.Workbook;
 import emo.i.build.DataStream;
-import emo.api.build.DocumentWriter;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Paragraph;
 import emo.editor.control.EditableObject;
@@ -40,8 +39,88 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.TreeMap;
 import java.util.Vector;
+import emo.api.data.DataBlock;
+import emo.book.model.SheetView;
+import emo.editor.control.ShapeContent;
+import emo.drawing.shape.ShapeObject;
+import emo.api.text.model.AttributeSet;
+import emo.base.IntVector;
+import emo.base.PropertyMap;
+import app.doors.Container;
+import emo.fc.convert.RecordGroup;
+import emo.fc.para.CellUtil;
+import emo.graphics.model.DrawShape;
+import emo.interfacekit.table.TableUtil;
+import emo.simpletext.model.SimpleAttributeSet;
+import emo.simpletext.model.TextLeafElement;
+import emo.simpletext.model.TextRangeElement;
+import app.wp.control.TextObject;
+import emo.wp.funcs.bookmark.Bookmark;
+import emo.wp.model.WPModelUtil;
+import java.io.IOException;
+import emo.chart.control.ApplicationUtil;
+import emo.doors.config.DoorsConfig;
+import emo.fc.compound.DirectoryEntry;
+import emo.fc.compound.DirectoryProperty;
+import emo.fc.biff.StringEncoder;
+import emo.fc.convert.SoundExContext;
+import emo.fc.para.FileUtil2;
+import emo.i.build.BuildStore;
+import emo.api.chart.ChartElement;
+import emo.api.shape.ObjectContent;
+import emo.book.model.SheetObject;
+import emo.book.model.SheetViewport;
+import emo.i.view.ShapeView;
+import emo.style.PictureObject;
+import emo.commonkit.ImageFileHelper;
+import emo.commonkit.ZlibFileCodec;
+import emo.commonkit.media.PlayableMedia;
+import emo.doc.attr.constants.ClassIdConstants;
+import emo.form.control.FormControl;
+import emo.main.MainControl;
+import emo.simpletext.security.ProtectUtil;
+import emo.ss.embed.EmbedTable;
+import emo.system.link.paste.PasteLinkUtil;
+import emo.wp.model.AttributeTextBuilder;
+import emo.commonkit.font.FontNameUtil;
+import java.io.File;
+import java.text.Bidi;
+import emo.commonkit.font.FontFileParseKit;
+import emo.commonkit.image.PictureUtil;
+import emo.editor.control.SolidObjectEditor;
+import emo.simpletext.edit.TextRun;
+import emo.system.StoragePaths;
+import emo.book.model.CellAttribute;
+import app.table.model.TableModel;
+import app.doors.CellRange;
+import emo.interfacekit.lookup.PackedTable;
+import emo.interfacekit.table.TableUtils;
+import emo.simpletext.model.ParagraphElement;
+import emo.i.i.layout.ViewBounds;
+import emo.fc.convert.ChartGroupShape;
+import emo.interfacekit.table.TableUtils2;
+import java.util.HashMap;
+import emo.fc.html.StyleParser;
+import emo.wp.funcs.field.FieldHandler;
+import emo.wp.funcs.formField.FormFieldHandler;
+import emo.doors.config.DocumentOptions;
+import java.util.Enumeration;
+import emo.fc.table.TableCheck;
+import emo.commonkit.FileFormatUtil;
+import emo.wp.model.ElementAttributes;
+import app.table.action.EditorControl;
+import app.doors.VariableTable;
+import emo.doors.settings.PropertyWriter;
+import emo.format.crypto.ooxml.EncryptionVerifier;
+import app.doors.BookUtil;
+import emo.fc.compound.SummaryInfoWriter;
+import emo.system.ErrorLog;
+import emo.ole.storage.clsid.ClassIds;
+import emo.simpletext.control.STWordProvider;
+import emo.wp.pastelink.LinkRangeHandler;
+import emo.base.IntArrayStream;
 
-public class TableWriter implements DocumentWriter {
+public class TableWriter implements BuildStore {
 
     private Vector<IntArrayList> blocks;
 
@@ -583,7 +662,7 @@ public class TableWriter implements DocumentWriter {
             }
         }
         int textOffset = binaryWriter.position();
-        textWriter.writeIntPair(746, new int[]{startOffset, textOffset - startOffset});
+        textWriter.setFibPair(746, new int[]{startOffset, textOffset - startOffset});
     }
 
     /**
@@ -635,7 +714,7 @@ public class TableWriter implements DocumentWriter {
         int textOffset = binaryWriter.position();
         // The offset and length at 738 are recorded before the level records, so the length covers
         // only the descriptors.
-        textWriter.writeIntPair(738, new int[]{startOffset, textOffset - startOffset});
+        textWriter.setFibPair(738, new int[]{startOffset, textOffset - startOffset});
         for (int i = 0; i < actualCnt; ++i) {
             RangeStyle rowFormat = (RangeStyle) documentModel.getEntry(52, countArray[i]);
             byte maxCells = (byte) (rowFormat.isSimple() ? 1 : 9);
@@ -811,6 +890,6251 @@ public class TableWriter implements DocumentWriter {
             default:
                 return 1;
         }
+    }
+    private static final int COMPOSE_THRESHOLD = 3;
+
+    private IntVector cellEndPositions;
+    private boolean active;
+    private int charBase;
+    private boolean hasFieldsInRange;
+    private Vector<Long> rangePositions;
+    private IntVector rangeFlags;
+    private IntVector rangeData;
+    private int rangeCursor;
+    private int rangeOffset;
+    private Vector<FieldInfo> rangeFields;
+    private Vector<Long> fieldPositions;
+    private IntVector fieldFlags;
+    private IntVector fieldData;
+    private IntVector fieldCharPositions;
+    private IntVector fieldDescriptors;
+    private boolean nestedMarking;
+    private boolean[] nestedMarkDone;
+    private int nestedLevel;
+    private Vector<Long> mainPositions;
+    private IntVector mainFlags;
+    private IntVector mainData;
+    private boolean hasRangeItems;
+    protected Container docContainer;
+    private String[] styleCodes;
+    private Paragraph mainParagraph;
+    private boolean finishMainParagraphs;
+    private boolean noPaperData;
+    private boolean hasSpecialBookmarks;
+    private Vector<Long> specialBookmarkStarts;
+    private Vector<Long> specialBookmarkEnds;
+    private boolean[] specialStartDone;
+    private boolean[] specialEndDone;
+    private int specialBookmarkCount;
+    private int shapeId;
+    private ArrayList<Long> firstPositions;
+    private ArrayList<Long> secondPositions;
+    private IntVector textLengths;
+    private int mode;
+    private Container blockAccess;
+    private AttributeStyleManager styleManager;
+    private TextBuilder builder;
+    private DataStream tableStream;
+    private Hashtable<Integer, Integer> indexMap = new Hashtable<>();
+
+    /**
+     * Writes the paragraphs of an element and returns the number of characters written.
+     */
+    private int measureElement(ComposeElement pri, int TableColumn, int i) {
+        int total = 0;
+        if(i < COMPOSE_THRESHOLD && WPModelUtil.isSkipped(document, TableColumn, i))return 0;
+        int left = this.builder.getByteOffset();
+        {
+            int startRow = pri.getStartParaRow(document), endRow = pri.getEndParaRow(document);
+            //write the contents for each paragraph
+            Object[] ld = null;
+            for(int l=startRow;l<endRow;l++)  {
+                ld = this.blockAccess.getRow(l);
+                if(ld != null)
+                    layoutParagraph( ld, this.blockAccess.getRowLength(l), false);
+            }
+            total = this.builder.getByteOffset() - left;
+        }
+        total /= 2;
+        return total;
+    }
+
+    private long writeCell(Container positionInCell, SheetView view, int row, int column, long endOffset) {
+        Object position = TableUtil.getCellObject(view, row, column);
+
+        if (position instanceof ComposeElement && positionInCell != null) {
+            ComposeElement cell = (ComposeElement) position;
+            TextRangeElement paragraph = (TextRangeElement) positionInCell.getRow(cell.getStartRow())[0];
+            long offset = paragraph.getPosition();
+            // only positions before 0x3000000000000000 are written as a nested cell
+            if ((WPModelUtil.getStoryBase(offset) < 3458764513820540928L)
+                    && !TableUtil.hasTableMarker(paragraph, document)
+                    && addBorderShape(offset, cell, positionInCell, view, row, column)) {
+                if (nestingLevel > 1) {
+                    encrypted = true;
+                }
+
+                int left = builder.getByteOffset();
+                builder.writeChar(8);
+                layoutState.specialFlag = 0;
+                LayoutState layout = layoutState;
+                layout.styleAttrs = layout.defaultStyle;
+                layoutState.addCharRun(null, left, left + 2, 1);
+                expandAutoshapes(cell, positionInCell);
+
+                int right = builder.getByteOffset();
+                builder.writeChar(13);
+                int end = right + 2;
+                layoutState.addCharRun(null, right, end, 0);
+                TextRangeElement drawingCe = (TextRangeElement) paragraph.clone();
+                layoutState.addParaRun(drawingCe, 0, left, end, 11);
+            } else {
+                int startRow = cell.getStartRow();
+                int endRow = cell.getRowCount() + startRow;
+
+                for (int i = startRow; i < endRow; i++) {
+                    if (i == endRow - 1) {
+                        if (nestingLevel > 1) {
+                            encrypted = true;
+                        }
+                    }
+                    Object[] rowData = positionInCell.getRow(i);
+                    layoutParagraph(rowData, positionInCell.getRowLength(i), true);
+
+                    // the end offset is the start of the last paragraph plus its leaf lengths
+                    if (i == endRow - 1 && rowData != null) {
+                        endOffset = ((TextRangeElement) rowData[0]).getStartOffset(document);
+                        int length = rowData.length;
+                        for(int pw=1;pw<length;pw++){
+                            TextLeafElement e = (TextLeafElement) rowData[pw];
+                            if (e == null) break;
+                            endOffset += (long) e.getLength();
+                        }
+                    }
+                }
+
+                Object[] lastRow = positionInCell.getRow(cell.getEndRow());
+                if (lastRow != null && TableUtil.hasTableMarker((Paragraph) lastRow[0], document)) {
+                    writeEmptyParagraph();
+                }
+            }
+
+            if (nestingLevel == 1) {
+                builder.finishCell();
+            }
+        } else {
+            writeEmptyParagraph();
+        }
+        cellEndPositions.add(builder.getCharPosition());
+        return endOffset;
+    }
+
+    private ShapeObject createDrawingObject(ShapeObject originalShape) {
+        ShapeObject shape = new DrawShape(docContainer, new PropertyMap(), 75, null, null);
+        shape.setId(shapeId);
+        shapeId++;
+
+        // set geometry
+        if (ShapeUtil.getShapeCategory(originalShape) == -1) {
+            float width = originalShape.getWidth(), height = originalShape.getHeight();
+            float angle = originalShape.getRotation();
+            // rotated by about a quarter turn: use the rotated bounds
+            if (((angle >= 45f) & (angle < 135f)) || ((angle < 315f) & (angle >= 225f))) {
+                float[] bounds = ShapeUtil.computeBounds(
+                        originalShape.getX(), originalShape.getY(),
+                        originalShape.getEndX(), originalShape.getEndY());
+                width = bounds[2] - bounds[0];
+                height = bounds[3] - bounds[1];
+            }
+            shape.setSize(width, height);
+        } else {
+            com.android.a.a.ae bounds = originalShape.getOutline().getBounds();
+            shape.setSize(((float) bounds.d()), (float) bounds.c());
+        }
+
+        shape.setShapeKind(-1112);
+        shape.setLevel(1);
+        return shape;
+    }
+
+    private AttributeSet getAttributesFor(Paragraph ld) {
+        if (styleManager.getRevision(ld) != null)
+            return new SimpleAttributeSet(ld.getAttributesForFC(document));
+
+        else {
+            return ld.getAttributes();
+        }
+    }
+
+    private String stripFormatSwitches(String instruction) {
+        try {
+            if(instruction.toUpperCase().endsWith("\\* MERGEFORMAT")) {
+                instruction = instruction.substring(0, instruction.length()-14).trim();
+            }
+            StringBuffer prefix = new StringBuffer();
+            int index = instruction.indexOf("\\@");
+            if(index>=0) {
+                if(index == 0)prefix.append(" ");
+                prefix.append(instruction.substring(0, index+2) + " ");
+                String pattern = instruction.substring(index+2).trim();
+                if(pattern.startsWith("\""))pattern = pattern.substring(1);
+                if(pattern.endsWith("\""))pattern = pattern.substring(0, pattern.length()-1);
+                instruction = CellUtil.convertNumberFormat(prefix.toString(), pattern.trim());
+            }
+        } catch(Exception e) {}
+        return instruction;
+    }
+
+    /**
+     * Writes the collected field positions and descriptors of the given story
+     * to the table stream and records their location.
+     */
+    private void writeFieldTable(int story) {
+        try {
+            int count = fieldCharPositions.size();
+            if (count > 0) {
+                IntVector descriptors = fieldDescriptors;
+                int last = count - 1;
+                // the last descriptor has to close a field
+                if (descriptors.get(last) != 32917 && fieldDescriptors.get(last) != 37013) {
+                    return;
+                }
+                int start = tableStream.getPosition();
+                for (int i = 0; i < count; i++) {
+                    tableStream.writeInt(fieldCharPositions.get(i));
+                }
+                tableStream.writeInt(builder.getCharPosition() - charBase);
+                for (int i = 0; i < count; i++) {
+                    tableStream.writeShort(fieldDescriptors.get(i));
+                }
+                fieldCharPositions.clear();
+                fieldDescriptors.clear();
+                int[] entry = {start, tableStream.getPosition() - start};
+                switch (story) {
+                    case 0:
+                        builder.setFibEntry(282, entry);
+                        break;
+                    case 1:
+                        builder.setFibEntry(298, entry);
+                        break;
+                    case 2:
+                        builder.setFibEntry(290, entry);
+                        break;
+                    case 3:
+                        builder.setFibEntry(306, entry);
+                        break;
+                    case 4:
+                        builder.setFibEntry(538, entry);
+                        break;
+                    case 5:
+                        builder.setFibEntry(610, entry);
+                        break;
+                    case 6:
+                        builder.setFibEntry(626, entry);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            ShapeUtil.logException(e);
+        }
+    }
+
+    private void writeLinkRecord(int proc, Paragraph ld, int regionIndex) {
+        try {
+            int o0 = builder.getByteOffset();
+            fieldCharPositions.append(builder.getCharPosition() - charBase);
+            builder.writeChar(19);
+            layoutState.addCharRun(ld, o0, o0+2, regionIndex);
+            // field begin descriptor
+            fieldDescriptors.append((proc << 8)|0x93);
+        } catch (Exception e) {
+           ShapeUtil.logException(e);
+        }
+    }
+
+    private void writeField(int proc, Paragraph ld, String code, int fieldSeparator, int logic) {
+        writeFieldStart(proc, ld, 1);
+        int o0 = builder.getByteOffset();
+        builder.writeString(code);
+        layoutState.addCharRun(ld, o0, code.length()*2 + o0, 0);
+        layoutState.specialFlag = fieldSeparator;
+        writeFieldSeparator(ld, 2);
+        layoutState.specialFlag = 0;
+        o0 = builder.getByteOffset();
+        builder.writeString("\u0001");
+        layoutState.specialFlag = logic;
+        layoutState.addCharRun(ld, o0, o0+2, 5);
+        layoutState.specialFlag = 0;
+        writeFieldEnd(ld, 1, false);
+    }
+
+    private void writeElement(int blockId, ComposeElement pri) {
+        int endParaRow = pri.getEndParaRow(document);
+        int start = pri.getStartParaRow(document);
+        int i = start;
+        for (; i < endParaRow; i++) {
+            // remember the last paragraph and whether it carries a table marker
+            if (finishMainParagraphs && i == endParaRow-1) {
+                noPaperData = true;
+                mainParagraph = (Paragraph) blockAccess.getElement(i, 0);
+                noPaperData = !TableUtil.hasTableMarker(mainParagraph, document);
+            }
+            layoutParagraph(blockAccess.getRow(i), blockAccess.getRowLength(i), false);
+        }
+        if (finishMainParagraphs && !noPaperData) {
+            Paragraph np = this.mainParagraph;
+            if (np != null && TableUtil.hasTableMarker(np, document)) {
+                int begin = builder.getByteOffset();
+                writePictureBullets();
+                layoutState.paraAttrs = getAttributesFor(this.mainParagraph);
+                int paperId = styleManager.getBasedStyle(layoutState.paraAttrs);
+                if (paperId < 0) {
+                    paperId = 0;
+                }
+                layoutState.styleAttrs = new SimpleAttributeSet(styleManager.getStyle(paperId));
+                Integer fcid = (Integer) layoutState.styleIndexMap.get(paperId);
+                if (fcid != null) {
+                    fcid.intValue();
+                }
+
+                int o0 = builder.getByteOffset();
+                builder.writeChar(13);
+                int end = o0 + 2;
+                layoutState.addCharRun(null, o0, end, 0);
+
+                layoutState.addParaRun(this.mainParagraph, blockId, begin, end, 0);
+            }
+        }
+        noPaperData = false;
+        layoutState.addCompose(pri, blockId);
+    }
+
+    /**
+     * Collects the bookmarks of a row; bookmarks of type 7 are kept apart.
+     */
+    private void collectBookmarks(int startrow, Vector<Long> posS, Vector<Long> posE, Vector<String> bkName) {
+        try {
+            int n = docContainer.getRowLength(startrow);
+            if(n < 1)return;
+            Object[] items = docContainer.getRow(startrow);
+            for(int r=0;r<n;r++) {
+                Bookmark bk = (Bookmark) items[r];
+                if(bk == null)continue;
+                int type = bk.getType();
+                if(type == 8)continue;
+                long oldGS, oldGE;
+                oldGS = document.getPosition(bk.getStart());
+                oldGE = document.getPosition(bk.getEnd());
+                String name = bk.getName();
+                if(type == 7) {
+                    hasSpecialBookmarks = true;
+                    specialBookmarkCount++;
+                    specialBookmarkStarts.addElement(oldGS);
+                    specialBookmarkEnds.addElement(oldGE);
+                } else {
+                    posS.addElement(oldGS);
+                    posE.addElement(oldGE);
+                    bkName.addElement(name);
+                }
+            }
+        } catch(Exception e) {
+            ShapeUtil.logException(e);
+        }
+    }
+
+    /**
+     * Registers a style and, recursively, the style it is based on.
+     */
+    private void registerStyle(int index, byte[] loaded) {
+        if (loaded[index] > 0) {
+            return;
+        }
+        loaded[index] = 1;
+        short[] data = (short[]) docContainer.getElement(50, index + 2);
+        SimpleAttributeSet style = new SimpleAttributeSet(data);
+        layoutState.styleTable.put(index, style);
+        IntHashtable2 styleMap = layoutState.styleIndexMap;
+        int mapped;
+        if (index <= 10) {
+            mapped = index;
+        } else {
+            LayoutState layout = layoutState;
+            mapped = layout.nextStyleIndex;
+            layout.nextStyleIndex = mapped + 1;
+        }
+        styleMap.put(index, Integer.valueOf(mapped));
+        if (index == 0) {
+            layoutState.defaultStyle = style;
+        } else if ((styleCodes[index].charAt(0) - 48) % 2 != 0) {
+            layoutState.characterStyles.append(index);
+        }
+        int basedStyle = styleManager.getBasedStyle(style);
+        if (basedStyle == index) {
+            basedStyle = 4095;
+        }
+        if (basedStyle > -1 && basedStyle < layoutState.styleCount && loaded[basedStyle] == 0) {
+            registerStyle(basedStyle, loaded);
+        }
+    }
+
+    /**
+     * Replaces the document position of type 7 bookmarks that start or end here
+     * with the current character position.
+     */
+    private void markBookmarkPosition(long position) {
+        if (hasSpecialBookmarks) {
+            int charPosition = builder.getCharPosition();
+            for (int i = 0; i < specialBookmarkCount; i++) {
+                if (!specialStartDone[i] && position == specialBookmarkStarts.get(i).longValue()) {
+                    specialBookmarkStarts.setElementAt((long) charPosition, i);
+                    specialStartDone[i] = true;
+                }
+                if (!specialEndDone[i] && position == specialBookmarkEnds.get(i).longValue()) {
+                    specialBookmarkEnds.setElementAt((long) charPosition, i);
+                    specialEndDone[i] = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Collects the fields whose positions lie in the given range.
+     */
+    private void collectFieldsInRange(long start, long end) {
+        try {
+            hasFieldsInRange = false;
+            int size = fieldPositions.size();
+            if (size < 2) {
+                return;
+            }
+            rangePositions.clear();
+            rangeFlags.clear();
+            rangeData.clear();
+            rangeCursor = 0;
+            rangeOffset = 0;
+            rangeFields.clear();
+            for (int i = 0; i < size; i++) {
+                long position = fieldPositions.elementAt(i).longValue();
+                if (position >= start && position < end) {
+                    rangePositions.addElement(position);
+                    rangeFlags.append(fieldFlags.get(i));
+                    rangeData.append(fieldData.get(i));
+                }
+            }
+            int count = rangePositions.size();
+            if (count >= 2) {
+                hasFieldsInRange = true;
+                // keep a copy for the range 0x1000000000000000 to 0x3000000000000000
+                if (start == 1152921504606846976L && end == 3458764513820540928L) {
+                    mainPositions = new Vector<>(count);
+                    mainFlags = new IntVector(count);
+                    mainData = new IntVector(count);
+                    for (int i = 0; i < count; i++) {
+                        mainPositions.add(rangePositions.elementAt(i));
+                        mainFlags.add(rangeFlags.get(i));
+                        mainData.add(rangeData.get(i));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            hasFieldsInRange = false;
+            ShapeUtil.logException(e);
+        }
+    }
+
+    private void writeMarks(long start, long end, boolean inCell) {
+        if (hasRangeItems) {
+            if (inCell) {
+                writeRangeItemsInCell(start, end);
+            } else {
+                writeRangeItems(start, end);
+            }
+        }
+        if (hasSpecialBookmarks) {
+            if (inCell) {
+                writeSpecialBookmarksInCell(start, end);
+            } else {
+                writeSpecialBookmarks(start, end);
+            }
+        }
+        if (nestedMarking && !nestedMarkDone[nestedLevel - 1]) {
+            writeNestedMarks(start, end, inCell);
+        }
+    }
+
+    private void writeRecordGroup(RecordGroup group, int position, boolean force) throws IOException {
+        if (this.firstPositions != null || this.secondPositions != null || force) {
+            int offset = builder.getByteOffset();
+            int start = tableStream.getPosition();
+            group.write(offset, tableStream.getOutput());
+            int end = tableStream.getPosition();
+            TextBuilder stream = builder;
+            int[] entry = new int[2];
+            entry[0] = start;
+            entry[1] = end - start;
+            stream.setFibEntry(554, entry);
+            ArrayList<Long> firstPositions = this.firstPositions;
+            int size;
+            if (firstPositions != null) {
+                size = firstPositions.size();
+            } else {
+                size = 0;
+            }
+            int[] firstTable = new int[size + 1];
+            for (int i = 0; i < size; i++) {
+                firstTable[i] = this.firstPositions.get(i).intValue();
+            }
+            firstTable[size] = position;
+            DataBlock firstData = group.getFirstData();
+            if (firstData != null) {
+                builder.setFibEntry(474, tableStream.writePlc(firstTable, firstData));
+            }
+            ArrayList<Long> secondPositions = this.secondPositions;
+            int secondSize;
+            if (secondPositions != null) {
+                secondSize = secondPositions.size();
+            } else {
+                secondSize = 0;
+            }
+            int[] secondTable = new int[secondSize + 1];
+            for (int i = 0; i < secondSize; i++) {
+                secondTable[i] = this.secondPositions.get(i).intValue();
+            }
+            secondTable[secondSize] = builder.getFibValue(84) + 2;
+            DataBlock secondData = group.getSecondData();
+            if (secondData != null) {
+                builder.setFibEntry(482, tableStream.writePlc(secondTable, secondData));
+            }
+        }
+        DataBlock bodyData = group.getBodyData();
+        if (bodyData != null) {
+            builder.writeBlock(bodyData);
+        }
+    }
+
+    private void writeShapeText(ShapeObject shape, int start, boolean skipText) {
+        ShapeContent content = shape.getContent();
+        if (shape.getObjectType() == 28) {
+            layoutState.textShape = true;
+        }
+        if (content != null && content instanceof TextObject) {
+            if (!skipText) {
+                writeTextObject((TextObject) content);
+            }
+            resetTextState();
+            textLengths.append((builder.getByteOffset() - start) / 2);
+        }
+        layoutState.textShape = false;
+    }
+
+	protected AttributeTable workbookHolder;
+
+    private Hashtable<Integer, Integer> indexTable = new Hashtable<>();
+    
+    /**
+     * Writes one embedded object as a field in the text stream. When ignore is true, the shape
+     * group record is written first and the method stops right after the field, with no paragraph
+     * mark and no paragraph or list records. A null obj writes nothing.
+     */
+    private void writeObjectField(EditableObject obj,boolean ignore,Paragraph para){
+        if (obj == null) {
+            return;
+        }
+        try{
+            int var = buffer.position();
+            int type = obj.getObjectType();
+            String field = " EMBED MSGraph.Chart.8 \\s ";
+            switch (type) {
+                case 3: {
+                    if (ignore) {
+                        dataWriter.writeShapeGroup(obj, var, buffer.getStream(), false);
+                    }
+                    ObjectEmbedder session = getSession();
+                    // When busyFlag is set, no storage is exported and a SHAPE field is written
+                    // using whatever baseCode is left from earlier. Every case that checks
+                    // busyFlag follows this rule.
+                    if (!busyFlag) {
+                        ObjectContent editor = obj.getContent();
+                        ChartElement chart;
+                        if (editor != null && editor instanceof ChartElement) {
+                            chart = (ChartElement) editor;
+                        } else {
+                            chart = null;
+                        }
+                        // exportStorage is called even when chart is null. baseCode becomes 0 in
+                        // that case, so the field points at no named storage.
+                        session.exportStorage(chart, obj, chunkWriter, 2);
+                        if (chart == null) {
+                            layoutState.baseCode = 0;
+                        } else {
+                            layoutState.baseCode = session.getNameCounter();
+                        }
+                    }
+                    int start = textWriter.getPosition();
+                    writeField(58, para, busyFlag ? " SHAPE \\* MERGEFORMAT " : field, layoutState.baseCode, var);
+                    if (ignore) {
+                        // Returning here instead of breaking also skips writeDocumentSettings at
+                        // the bottom. With ignore set, only the default case reaches it.
+                        return;
+                    }
+                    int end = textWriter.getPosition();
+                    textWriter.writeCharCode(13);
+                    // The paragraph mark is one 2-byte character, so the records span from end to
+                    // end + 2. For example, end = 2000 gives pos = 2002.
+                    int pos = end + 2;
+                    layoutState.writeParagraphRecord(null, end, pos, 0);
+                    layoutState.writeListItem(null, 0, start, pos, 0);
+                    break;
+                }
+                case 4:
+                case 11:
+                case 12:
+                case 16:
+                case 17:
+                case 19:
+                case 20:
+                case 35: {
+                    String fieldCode = " EMBED Excel.Sheet.8  ";
+                    if (ignore) {
+                        dataWriter.writeShapeGroup(obj, var, buffer.getStream(), false);
+                    }
+                    // A null content returns with nothing written except the shape group, and only
+                    // that when ignore is set.
+                    ObjectContent editor = obj.getContent();
+                    if (editor == null) {
+                        return;
+                    }
+                    if (!busyFlag) {
+                        int fieldType = 58;
+                        String file;
+                        if (editor instanceof FormControl) {
+                            if (((FormControl) editor).isCommandButton()) {
+                                fieldType = 87;
+                                fieldCode = " CONTROL Forms.CommandButton.1 \\s ";
+                            }
+                            file = ((FormControl) editor).getFilePath();
+                            // Paths ending in .ezf are converted with ZlibFileCodec.toEofPath
+                            // before they are embedded.
+                            if (file != null && file.endsWith(".ezf")) {
+                                file = ZlibFileCodec.toEofPath(file);
+                            }
+                        } else {
+                            if (editor instanceof PlayableMedia) {
+                                file = ImageFileHelper.getImagePath(editor, 0);
+                                fieldCode = " EMBED Excel.Sheet.8  ";
+                            } else if (editor instanceof PictureObject && PasteLinkUtil.getLinkDocument(obj) != null) {
+                                // A linked document is saved by a separate writer into a temporary
+                                // .eof file in the fc directory. That file's path is then embedded
+                                // as the named entry.
+                                TableWriter writer = new TableWriter();
+                                writer.setWriteFlag(true);
+                                DataStream stream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".eof"), "rw",
+                                        ClassIdConstants.CLASS_IDS.length, MainControl.isWeb);
+                                file = stream.getFile().getPath();
+                                writer.save(PasteLinkUtil.getLinkDocument(obj), stream.getFile(), file);
+                                writer.finish();
+                                fieldCode = " EMBED Excel.Sheet.8  ";
+                            } else if (!(editor instanceof ShapeView) && (!(editor instanceof PictureObject) || obj.getObjectType() != 11)
+                                    || PasteLinkUtil.getLinkShapeInfo(obj) == null) {
+                                fieldCode = " EMBED Excel.Sheet.8  ";
+                                file = null;
+                            } else {
+                                DocumentWriter writer = new DocumentWriter();
+                                SoundExContext context = new SoundExContext();
+                                context.setHidden(true);
+                                writer.setDrawContext(context);
+                                DataStream stream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".ppt"), "rw",
+                                        ClassIdConstants.CLASS_IDS.length, MainControl.isWeb);
+                                file = stream.getFile().getPath();
+                                writer.save(PasteLinkUtil.getLinkShapeInfo(obj), stream.getFile(), file);
+                                writer.finish();
+                                fieldCode = " EMBED Excel.Sheet.8  ";
+                            }
+                            fieldType = 58;
+                        }
+                        // baseCode is read from the name counter after createNamedEntry, so the
+                        // field refers to the entry just created. A null entry writes no field at
+                        // all.
+                        DirectoryEntry entry = getSession().createNamedEntry(2, file);
+                        if (entry != null) {
+                            layoutState.baseCode = getSession().getNameCounter();
+                            int start = textWriter.getPosition();
+                            writeField(fieldType, para, fieldCode, layoutState.baseCode, var);
+                            if (!ignore) {
+                                int end = textWriter.getPosition();
+                                textWriter.writeCharCode(13);
+                                int pos = end + 2;
+                                layoutState.writeParagraphRecord(null, end, pos, 0);
+                                layoutState.writeListItem(null, 0, start, pos, 0);
+                                // This path calls writeDocumentSettings itself, because the return
+                                // below skips the call at the end of the method.
+                                writeDocumentSettings();
+                            }
+                            // The entry is added to chunkWriter only after the field has been
+                            // written.
+                            chunkWriter.add(entry);
+                        }
+                        return;
+                    }
+                    // With busyFlag set, the code above is skipped and a SHAPE field is written
+                    // instead, without needing a file.
+                    int start = textWriter.getPosition();
+                    writeField(58, para, " SHAPE \\* MERGEFORMAT ", layoutState.baseCode, var);
+                    if (ignore) {
+                        return;
+                    }
+                    int end = textWriter.getPosition();
+                    textWriter.writeCharCode(13);
+                    int pos = end + 2;
+                    layoutState.writeParagraphRecord(null, end, pos, 0);
+                    layoutState.writeListItem(null, 0, start, pos, 0);
+                    break;
+                }
+                case 5:
+                case 6: {
+                    if (ignore) {
+                        dataWriter.writeShapeGroup(obj, var, buffer.getStream(), false);
+                    }
+                    ObjectContent editor = obj.getContent();
+                    if (editor == null) {
+                        // With no content, the field is still written so the text keeps its place,
+                        // but nothing is embedded.
+                        writeField(58, para, " EMBED MPlayer  ", layoutState.baseCode, var);
+                        return;
+                    }
+                    String url;
+                    if (editor instanceof PlayableMedia) {
+                        url = ((PlayableMedia) editor).getMediaPath();
+                    } else {
+                        url = null;
+                    }
+                    // A media object with no path writes nothing more than the shape group.
+                    if (url == null) {
+                        return;
+                    }
+                    ObjectEmbedder session = getSession();
+                    session.embedFile(chunkWriter, url, 2, false);
+                    layoutState.baseCode = session.getNameCounter();
+                    int start = textWriter.getPosition();
+                    writeField(58, para, " EMBED MPlayer  ", layoutState.baseCode, var);
+                    if (ignore) {
+                        return;
+                    }
+                    int end = textWriter.getPosition();
+                    textWriter.writeCharCode(13);
+                    int pos = end + 2;
+                    layoutState.writeParagraphRecord(null, end, pos, 0);
+                    layoutState.writeListItem(null, 0, start, pos, 0);
+                    break;
+                }
+                case 9: {
+                    ObjectContent editor = obj.getContent();
+                    // Only SheetViewport or PictureObject content is written. Anything else
+                    // returns without output.
+                    if (editor != null && (editor instanceof SheetViewport || editor instanceof PictureObject)) {
+                        if (ignore) {
+                            dataWriter.writeShapeGroup(obj, var, buffer.getStream(), false);
+                        }
+                        String path;
+                        if (!busyFlag) {
+                            if (editor instanceof PictureObject) {
+                                Workbook workbook = PasteLinkUtil.getLinkSheet(obj);
+                                if (workbook != null) {
+                                    StringEncoder writer = new StringEncoder();
+                                    DataStream stream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".eof"), "rw",
+                                            ClassIdConstants.CLASS_IDS.length, MainControl.isWeb);
+                                    path = stream.getFile().getPath();
+                                    writer.save(workbook, stream.getFile(), path);
+                                    writer.finish();
+                                } else {
+                                    path = null;
+                                }
+                            } else {
+                                ObjectEmbedder session = getSession();
+                                session.writeOleStorage(editor, chunkWriter, 2);
+                                layoutState.baseCode = session.getNameCounter();
+                                path = null;
+                            }
+                        } else {
+                            path = null;
+                        }
+                        int start = textWriter.getPosition();
+                        // For a PictureObject, the named entry is created even when path is null,
+                        // and baseCode takes the new counter value whether or not an entry was
+                        // returned.
+                        if (editor instanceof PictureObject) {
+                            DirectoryEntry entry = getSession().createNamedEntry(2, path);
+                            layoutState.baseCode = getSession().getNameCounter();
+                            if (entry != null) {
+                                chunkWriter.add(entry);
+                            }
+                        }
+                        writeField(58, para, busyFlag ? " SHAPE \\* MERGEFORMAT " : field, layoutState.baseCode, var);
+                        if (!ignore) {
+                            int end = textWriter.getPosition();
+                            textWriter.writeCharCode(13);
+                            int pos = end + 2;
+                            layoutState.writeParagraphRecord(null, end, pos, 0);
+                            layoutState.writeListItem(null, 0, start, pos, 0);
+                            // The break sits inside the if, so with ignore set this case returns
+                            // and skips writeDocumentSettings.
+                            break;
+                        }
+                    }
+                    return;
+                }
+                case 13: {
+                    ObjectContent editor = obj.getContent();
+                    if (editor != null && editor instanceof SheetObject) {
+                        if (ignore) {
+                            dataWriter.writeShapeGroup(obj, var, buffer.getStream(), false);
+                        }
+                        if (!busyFlag) {
+                            ObjectEmbedder session = getSession();
+                            // A negative page count sends the sheet through writeOleStorage.
+                            // Otherwise the source object of the EmbedTable is exported, and
+                            // nothing is exported if that source is null.
+                            if (((SheetObject) editor).getPageCount() < 0) {
+                                session.writeOleStorage(editor, chunkWriter, 2);
+                            } else {
+                                EditableObject source = ((EmbedTable) editor).getSourceObject();
+                                if (source != null) {
+                                    session.exportStorage((ChartElement) source.getContent(), obj, chunkWriter, 2);
+                                }
+                            }
+                            // baseCode is updated from the counter even when no storage was
+                            // written.
+                            layoutState.baseCode = session.getNameCounter();
+                        }
+                        int start = textWriter.getPosition();
+                        writeField(58, para, busyFlag ? " SHAPE \\* MERGEFORMAT " : field, layoutState.baseCode, var);
+                        if (!ignore) {
+                            int end = textWriter.getPosition();
+                            textWriter.writeCharCode(13);
+                            int pos = end + 2;
+                            layoutState.writeParagraphRecord(null, end, pos, 0);
+                            layoutState.writeListItem(null, 0, start, pos, 0);
+                            break;
+                        }
+                    }
+                    return;
+                }
+                case 14: {
+                    if (ignore) {
+                        dataWriter.writeShapeGroup(obj, var, buffer.getStream(), false);
+                    }
+                    ObjectEmbedder session = getSession();
+                    if (!busyFlag) {
+                        ObjectContent editor = obj.getContent();
+                        ChartElement linkSource;
+                        if (editor != null) {
+                            if (editor instanceof ChartElement) {
+                                // Chart content is exported through its link source and picture
+                                // content through its linked image. Any other content exports
+                                // null, which leaves baseCode at 0.
+                                linkSource = ApplicationUtil.getLinkSource(obj);
+                            } else if (editor instanceof PictureObject) {
+                                linkSource = PasteLinkUtil.getLinkedImage(obj);
+                            } else {
+                                linkSource = null;
+                            }
+                        } else {
+                            linkSource = null;
+                        }
+                        session.exportStorage(linkSource, obj, chunkWriter, 2);
+                        if (linkSource == null) {
+                            layoutState.baseCode = 0;
+                        } else {
+                            layoutState.baseCode = session.getNameCounter();
+                        }
+                    }
+                    int start = textWriter.getPosition();
+                    writeField(58, para, busyFlag ? " SHAPE \\* MERGEFORMAT " : field, layoutState.baseCode, var);
+                    if (ignore) {
+                        return;
+                    }
+                    int end = textWriter.getPosition();
+                    textWriter.writeCharCode(13);
+                    int pos = end + 2;
+                    layoutState.writeParagraphRecord(null, end, pos, 0);
+                    layoutState.writeListItem(null, 0, start, pos, 0);
+                    break;
+                }
+                case 15:
+                case 22:
+                case 27: {
+                    // For these types, the shape group is written only when the rotation is
+                    // exactly 0.0, and this check does not depend on ignore.
+                    if (obj.getRotation() == 0.0F) {
+                        dataWriter.writeShapeGroup(obj, var, buffer.getStream(), false);
+                    }
+                    if (busyFlag) {
+                        int start = textWriter.getPosition();
+                        writeField(58, para, " SHAPE \\* MERGEFORMAT ", layoutState.baseCode, var);
+                        if (!ignore) {
+                            int end = textWriter.getPosition();
+                            textWriter.writeCharCode(13);
+                            int pos = end + 2;
+                            layoutState.writeParagraphRecord(null, end, pos, 0);
+                            layoutState.writeListItem(null, 0, start, pos, 0);
+                            break;
+                        }
+                        return;
+                    }
+                    // Without a source path, or if no entry is created, nothing further is
+                    // written.
+                    String path = ShapeUtil.getSourcePath(obj);
+                    if (path != null) {
+                        ObjectEmbedder session = getSession();
+                        DirectoryEntry entry = session.createNamedEntry(2, path);
+                        if (entry != null) {
+                            ((DirectoryProperty) entry.getProperty()).setType(7);
+                            chunkWriter.add(entry);
+                            layoutState.baseCode = session.getNameCounter();
+                            int start = textWriter.getPosition();
+                            writeField(58, para, " EMBED MSGraph.Chart.8 \\s ", layoutState.baseCode, var);
+                            if (!ignore) {
+                                int end = textWriter.getPosition();
+                                textWriter.writeCharCode(13);
+                                int pos = end + 2;
+                                layoutState.writeParagraphRecord(null, end, pos, 0);
+                                layoutState.writeListItem(null, 0, start, pos, 0);
+                                break;
+                            }
+                            return;
+                        }
+                    }
+                    return;
+                }
+                default:
+                    break;
+            }
+            writeDocumentSettings();
+        }
+        catch (Exception ex) {
+            // Errors are logged and swallowed, so anything written before the failure stays in the
+            // streams.
+            ShapeUtil.logException(ex);
+        }
+    }
+
+    /**
+     * Writes the document-level settings records. The order of the calls fixes the order of the
+     * records in the output, ending with writeEnd and then the compatibility flag.
+     */
+    private void writeDocProperties(AttributeSet2 sectionAttr) {
+        // The multi-page record is written only for a positive type.
+        if (fieldModel.getMultiPageType(this.document) > 0) {
+            binaryWriter.writeMultiPage(fieldModel.getMultiPageType(this.document), fieldModel.getVolumePageCount(this.document));
+        }
+        if (fieldModel.isDocShowBackground(this.document)) {
+            binaryWriter.writeShowBackground();
+        }
+        binaryWriter.writePunctuation(fieldModel.getStartPunctuation(this.document), fieldModel.getEndPunctuation(this.document),
+                fieldModel.isFirstCharCustom(this.document));
+        if (fieldModel.getSectionOddEvenPage(this.document)) {
+            binaryWriter.writeOddEvenPages(true);
+        }
+        binaryWriter.writeCompatibility(fieldModel.isDocNotAddTabsetForHanging(this.document), fieldModel.isDocSnapToTableRow(this.document),
+                fieldModel.isDocAddUnderlineForEndSpace(this.document), fieldModel.isDocNotUseHtmlParaAutoSpace(this.document),
+                fieldModel.isDocNotChangeTableRowHeightToGrid(this.document), fieldModel.isDocFullAngleHalfAngle(this.document),
+                fieldModel.isAddNoSpaceForShift(this.document), fieldModel.isDocNotAllowTableCrossPage(this.document));
+        if (fieldModel.getBorderIsSurroundHeader(this.document)) {
+            binaryWriter.writeBorderSurroundHeader();
+        }
+        if (fieldModel.getBorderIsSurroundFooter(this.document)) {
+            binaryWriter.writeBorderSurroundFooter();
+        }
+        if (fieldModel.getBorderAlignWithTableSection(this.document)) {
+            binaryWriter.writeBorderAlignWithTable();
+        }
+        writePageSettings();
+        float docTab = fieldModel.getDocTab(this.document);
+        binaryWriter.writeDefaultTab(docTab);
+        binaryWriter.writeRevisionMode(this.document.getRevisionViewMode(), this.document.isTrackRevisions());
+        int docProtectMode = fieldModel.getDocProtectMode(this.document);
+        // Protection is written only for modes 1 to 6. A non-empty password is hashed. Otherwise
+        // the key already stored in the document is reused.
+        if (docProtectMode > 0 && docProtectMode <= 6) {
+            String password = ProtectUtil.getPassword(this.document);
+            int passwordKey;
+            if (password != null && password.length() > 0) {
+                passwordKey = FileUtil2.hashPassword(password);
+            } else {
+                passwordKey = fieldModel.getDocFCPassword(this.document);
+            }
+            binaryWriter.writeProtection(docProtectMode, passwordKey);
+        }
+        WPDocument docRef = this.document;
+        short[] attributes = docRef.getAttributes(docRef);
+        float gridHorizontalSpace = fieldModel.getGridHorizontalSpace(docRef);
+        int horizontalSpace;
+        // Float.MIN_VALUE means no horizontal grid space was set. The fallback is half the
+        // section's line character span scaled by 20. For example, a span of 21 gives 21 / 2 * 20
+        // = 210. The cast truncates.
+        if (gridHorizontalSpace == Float.MIN_VALUE) {
+            horizontalSpace = (int) (fieldModel.getLineCharSpan(fieldModel.getSectionGrid(sectionAttr)) / 2.0F * 20.0F);
+        } else {
+            horizontalSpace = (int) (gridHorizontalSpace * 20.0F);
+        }
+        // Grid values are scaled by 20 and truncated. For example, 15.6 becomes 312.
+        int verticalSpace = (int) (fieldModel.getGridVerticalSpace(docRef) * 20.0F);
+        boolean gridUseMargin = fieldModel.isGridUseMargin(docRef);
+        // The stored grid start and span values are used only when their attribute is present.
+        // Otherwise the fixed defaults shown here apply.
+        int horizontalStart = AttributeTextBuilder.hasAttribute(attributes, -401) ? (int) (fieldModel.getGridHorizontalStart(docRef) * 20.0F) : 1800;
+        int verticalStart = AttributeTextBuilder.hasAttribute(attributes, -400) ? (int) (fieldModel.getGridVerticalStart(docRef) * 20.0F) : 1440;
+        int horizontalSpan = AttributeTextBuilder.hasAttribute(attributes, -398) ? fieldModel.getGridHorizontalSpan(docRef) : 1;
+        int verticalSpan = AttributeTextBuilder.hasAttribute(attributes, -397) ? fieldModel.getGridVerticalSpan(docRef) : 0;
+        binaryWriter.writeDocGrid(horizontalSpace, verticalSpace, gridUseMargin, horizontalStart, verticalStart, horizontalSpan, verticalSpan);
+        binaryWriter.writeCompatibilityOption(DoorsConfig.getCompatibilityOption());
+        binaryWriter.writeHideSpace(fieldModel.isDocHideSpace(docRef));
+        writeLayoutSettings();
+        binaryWriter.writeEnd();
+        // This record follows writeEnd, so moving it changes the order of records in the output.
+        binaryWriter.writeCompatibilityFlag(DoorsConfig.getCompatibilityFlag());
+    }
+
+    /**
+     * Writes the work-table chart referenced by the paragraph. The chart is either an anchored
+     * object recorded in the bookmark or alternate lists, or an inline embedded field. No sheet
+     * object means no output.
+     */
+    private void writeDrawingObjects(AttributeSet2 paraAttr,Paragraph para){
+        try{
+              int flag = fieldModel.getParaWorkTable(paraAttr);
+              SheetObject shape = (SheetObject)documentModel.getObject(91,flag);
+              if (shape == null) {
+                  return;
+              }
+              //为图表创建对象并设置尺寸等属性
+              EditableObject po = new ShapeObject(documentModel,17,1,null,null);
+              // shapeIndex is incremented before the busy check below, so a skipped chart still
+              // uses up an index.
+              po.setIndex(shapeIndex);
+              shapeIndex++;
+              po.setContent(shape);
+              // maxSize is used as an id counter starting at 1024 * 1024 (1048576). It advances
+              // only when the method reaches the end.
+              po.setId(maxSize);
+              po.setSize(shape.getWidth(),shape.getHeight());
+              // Wrap style 6 means the chart is written inline through writeObjectField. Any other
+              // value anchors it at a placeholder character.
+              int wrapStyle = fieldModel.isNeedRaoPai(paraAttr)? 0:6;
+              po.setLayoutType((byte)wrapStyle);
+              int total = textWriter.getPosition();
+              //非嵌入式
+              if(wrapStyle != 6){
+                  if(this.busy){
+                      // When busy, an anchored chart writes nothing and maxSize is not advanced.
+                      return;
+                  }
+                  // flagL2 takes precedence over backFlag. If neither is set, the placeholder is
+                  // still written but no anchor is recorded.
+                  if(flagL2){
+                      bookmarks.addElement(po);
+                      // The byte position is turned into a character index by subtracting 1536 and
+                      // halving. For example, total = 1600 gives 32.
+                      arrayListA.add(Long.valueOf((total - 1536) / 2));
+                      bookmarkMap.append(this.maxSize);
+                    
+                  }else if(backFlag){
+                      altFields.addElement(po);
+                      // The alternate list also subtracts baseOffset from the character index. For
+                      // example, total = 1600 with baseOffset = 10 gives 22.
+                      altPositions.add(Long.valueOf((total - 1536) / 2 - baseOffset));
+                      altBlocks.append(this.maxSize);
+                  }
+                  textWriter.writeCharCode(8);
+                  // baseCode is cleared so that the code left by an earlier embedded object is not
+                  // reused by the record below.
+                  this.layoutState.baseCode = 0;
+                  
+                  // The run record covers only the single 2-byte placeholder character, from total
+                  // to total + 2.
+                  layoutState.writeParagraphRecord(para,total,total+2,2);
+                  
+                }else {
+                  //嵌入式的图表
+                  writeObjectField(po,true,para);
+                  
+                }
+              this.maxSize++;
+              
+          }catch(Exception ex){
+              ShapeUtil.logException(ex);
+          }
+     
+    }
+	private boolean inlinePictureMarked;
+	private int stackCount;
+	private FieldEntry current;
+	private Vector<FieldEntry> stack;
+	private boolean inHyperlink;
+	private FileLink currentLink;
+	private boolean linkMarksPending;
+	private DataStream oleStream;
+	private DataStream objInfoStream;
+	private DataStream linkInfoStream;
+	private Vector<Long> linkStartPositions;
+	private ArrayList<Long> bookmarkPositions;
+	private boolean mainStory;
+	private boolean ignoreRotation;
+	private DirEntry dirEntry;
+
+	// Writes the anchor character or the SHAPE field of the drawing object stored at the given index.
+	private void writeShapeAnchor(Paragraph paragraph, int index) {
+		try {
+			Object obj = documentModel.getObject(49, index);
+			if (obj != null) {
+				EditableObject shape = (EditableObject) obj;
+				if (shape.getParentGroup() != null) {
+					return;
+				}
+				int shapeType = shape.getShapeType();
+				if (autoshapeIds == null) {
+					return;
+				}
+				int scanIndex = 0;
+				boolean found;
+				while (true) {
+					if (scanIndex >= autoshapeCount) {
+						found = false;
+						break;
+					}
+					if (autoshapeIds[scanIndex] == index) {
+						found = true;
+						break;
+					}
+					scanIndex++;
+				}
+				if (!found && shapeType != 2006 && shapeType != 9 && shapeType != 13) {
+					return;
+				}
+				int pos = textWriter.getPosition();
+				int shapeId = shape.getShapeId();
+				if (shapeType > 10000) {
+					shapeType = 0;
+				}
+				if (shape.getLayoutType() != 6) {
+					if (busy) {
+						return;
+					}
+					if (mainStory) {
+						bookmarks.addElement(shape);
+						bookmarkPositions.add(Long.valueOf((pos - 1536) / 2));
+						bookmarkMap.append(shapeId);
+					} else if (backFlag) {
+						altFields.addElement(shape);
+						altPositions.add(Long.valueOf((pos - 1536) / 2 - baseOffset));
+						altBlocks.append(shapeId);
+					}
+					switch (shapeType) {
+						case 0:
+						case 1:
+						case 2:
+						case 7:
+						case 8:
+						case 18:
+						case 24:
+						case 28:
+						case 31:
+						case 32:
+							textWriter.writeCharCode(8);
+							layoutState.baseCode = 0;
+							layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 1);
+							break;
+						case 3:
+						case 4:
+						case 5:
+						case 6:
+						case 9:
+						case 11:
+						case 12:
+						case 13:
+						case 14:
+						case 15:
+						case 16:
+						case 17:
+						case 19:
+						case 20:
+						case 21:
+						case 22:
+						case 27:
+						case 35:
+						case 1001:
+							textWriter.writeCharCode(8);
+							layoutState.baseCode = 0;
+							layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 2);
+							break;
+						default:
+							break;
+					}
+					return;
+				}
+				switch (shapeType) {
+					case 2:
+						textWriter.writeCharCode(1);
+						layoutState.baseCode = buffer.position();
+						layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 5);
+						dataWriter.writeShape(shape, buffer.getStream());
+						return;
+					case 1:
+						if (busy) {
+							return;
+						}
+						if (shape.getRotation() == 0.0F && ShapeUtil.getShapeKind(shape) == 3) {
+							textWriter.writeCharCode(1);
+							layoutState.baseCode = buffer.position();
+							layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 5);
+							dataWriter.writeInlineShape(shape, layoutState.baseCode, buffer.getStream(), false);
+							return;
+						}
+						writeFieldCode(paragraph, " SHAPE \\* MERGEFORMAT ", shape, 95);
+						return;
+					case 7:
+					case 18:
+					case 21:
+					case 22:
+					case 28:
+						if (busy) {
+							return;
+						}
+						writeFieldCode(paragraph, " SHAPE \\* MERGEFORMAT ", shape, 95);
+						return;
+					case 15:
+					case 27:
+						if (busy) {
+							return;
+						}
+						if (shape.getRotation() != 0.0F) {
+							writeFieldCode(paragraph, " SHAPE \\* MERGEFORMAT ", shape, 2);
+							return;
+						}
+						writeObjectField(shape, true, paragraph);
+						return;
+					case 0:
+					case 8:
+					case 24:
+					case 31:
+					case 32:
+						break;
+					default:
+						if (busy) {
+							return;
+						}
+						writeObjectField(shape, true, paragraph);
+						return;
+				}
+				float rotation = shape.getRotation();
+				if (rotation == 0.0F || ignoreRotation || busy) {
+					if (mainStory && shapeType == 0 && shape.needsPicturePreview()) {
+						writeEntryMarker(95, paragraph, 1);
+						int codePos = textWriter.getPosition();
+						textWriter.writeText(" SHAPE \\* MERGEFORMAT ");
+						layoutState.writeParagraphRecord(paragraph, codePos, codePos + 44, 0);
+						writeFieldMarker(paragraph, 1);
+						int shapePos = textWriter.getPosition();
+						bookmarks.addElement(shape);
+						bookmarkPositions.add(Long.valueOf((shapePos - 1536) / 2));
+						bookmarkMap.append(shape.getShapeId());
+						textWriter.writeCharCode(8);
+						layoutState.baseCode = 0;
+						layoutState.writeParagraphRecord(paragraph, shapePos, shapePos + 2, 1);
+						layoutState.baseCode = 0;
+						int picturePos = textWriter.getPosition();
+						textWriter.writeText("\u0001");
+						layoutState.baseCode = buffer.position();
+						try {
+							EditableObject drawing = createDrawingObject(shape);
+							dataWriter.writeShapeData(drawing, buffer.getStream());
+							documentModel.putObject(26, drawing.getTextData());
+							documentModel.putObject(47, drawing.getEffectData());
+							documentModel.putObject(48, drawing.getFillData());
+						} catch (Exception ignored) {
+							// ignored
+						}
+						layoutState.writeParagraphRecord(paragraph, picturePos, picturePos + 2, 5);
+						layoutState.baseCode = 0;
+						writeFieldEnd(paragraph, 1, false);
+						return;
+					}
+					if (!inlinePictureMarked) {
+						textWriter.beginPictures();
+						inlinePictureMarked = true;
+					}
+					textWriter.writeCharCode(1);
+					layoutState.baseCode = buffer.position();
+					layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 5);
+					if (ignoreRotation) {
+						shape.setRotation(0.0F);
+					}
+					dataWriter.writeInlineShape(shape, layoutState.baseCode, buffer.getStream(), false);
+					if (ignoreRotation) {
+						shape.setRotation(rotation);
+					}
+					return;
+				}
+				writeFieldCode(paragraph, " SHAPE \\* MERGEFORMAT ", shape, 2);
+				return;
+			}
+		} catch (Exception e) {
+			ShapeUtil.logError(e);
+		}
+	}
+
+	private void writeLinkField(Paragraph paragraph, int index, int mode) {
+		try {
+			if (mode == 0) {
+				String name = bookmarkNames.elementAt(index);
+				int markerType = lastMarker.get(index);
+				bookmarkNames.removeElementAt(index);
+				lastMarker.removeAt(index);
+				StringBuffer buffer = new StringBuffer("LINK Word.Document.8 \"");
+				int length = documentPath.length();
+				for (int c = 0; c < length; c++) {
+					char charAt = documentPath.charAt(c);
+					if (charAt == '\\') {
+						buffer.append('\\');
+					}
+					buffer.append(charAt);
+				}
+				buffer.append("\" \"");
+				buffer.append(name);
+				buffer.append(markerType == 1 ? "\" \\a \\r" : "\" \\a \\t");
+				String fieldCode = getSession().createStorageName(2, true);
+				DirEntry entry = compoundFile.newEntry(fieldCode, 1, null, -1, 3);
+				dirEntry.addChild(entry);
+				oleStream = FileUtil2.openStorage(File.createTempFile("ole", ".txt"), "rw", MainControl.isWeb);
+				objInfoStream = FileUtil2.openStorage(File.createTempFile("objInfo", ".txt"), "rw", MainControl.isWeb);
+				linkInfoStream = FileUtil2.openStorage(File.createTempFile("linkInfo", ".txt"), "rw", MainControl.isWeb);
+				entry.addChild(compoundFile.newEntry("\u0001Ole", 2, oleStream, -1, 0));
+				entry.addChild(compoundFile.newEntry("\u0001ObjInfo", 2, objInfoStream, -1, 0));
+				entry.addChild(compoundFile.newEntry("\u0001LinkInfo", 2, linkInfoStream, -1, 0));
+				writeFormFieldData(name);
+				writeObjInfo();
+				writeString(name);
+				writeLinkRecord(56, paragraph, 1);
+				int pos = textWriter.getPosition();
+				textWriter.writeText(buffer.toString());
+				int end = buffer.length() * 2 + pos;
+				layoutState.writeParagraphRecord(paragraph, pos, end, 0);
+				layoutState.baseCode = getSession().getObjectId();
+				writeFieldMarker(paragraph, 2);
+				layoutState.baseCode = 0;
+			} else if (mode == 1) {
+				writeFieldEnd(paragraph, 1, false);
+				if (columnIds.size() == 0) {
+					linkMarksPending = false;
+				}
+			}
+		} catch (Exception e) {
+			ShapeUtil.logError(e);
+		}
+	}
+
+	private void writePictureShape(Paragraph paragraph, int index, long position) {
+		try {
+			EditableObject shape = CellUtil.createLinkedShape(documentModel, document, index, position);
+			if (shape != null) {
+				if (shape.getDrawingId() == -1) {
+					shape.setDrawingId(shapeIndex);
+					shapeIndex++;
+				}
+				shape.setShapeId(maxSize);
+				int pos = textWriter.getPosition();
+				if (shape.getLayoutType() != 6) {
+					if (busy) {
+						return;
+					} else {
+						if (mainStory) {
+							bookmarks.addElement(shape);
+							bookmarkPositions.add(Long.valueOf((pos - 1536) / 2));
+							bookmarkMap.append(maxSize);
+						} else if (backFlag) {
+							altFields.addElement(shape);
+							altPositions.add(Long.valueOf((pos - 1536) / 2 - baseOffset));
+							altBlocks.append(maxSize);
+						}
+						textWriter.writeCharCode(8);
+						layoutState.baseCode = 0;
+						layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 2);
+					}
+				} else {
+					writeObjectField(shape, true, paragraph);
+				}
+				maxSize++;
+			}
+		} catch (Exception e) {
+			maxSize++;
+			ShapeUtil.logError(e);
+		}
+	}
+
+	private void writeFieldEnd(Paragraph paragraph, int mode, boolean flag) {
+		try {
+			int pos = textWriter.getPosition();
+			lengthStream.append(textWriter.getCharPosition() - baseOffset);
+			textWriter.writeCharCode(21);
+			layoutState.writeParagraphRecord(paragraph, pos, pos + 2, mode);
+			if (flag) {
+				markerStream.append(37013);
+			} else {
+				markerStream.append(32917);
+			}
+		} catch (Exception e) {
+			ShapeUtil.logError(e);
+		}
+	}
+
+	private void writePendingField(Paragraph paragraph, long position) {
+		if (stackCount > 0) {
+			current = stack.elementAt(stackCount - 1);
+			if (CellUtil.isDateFieldType(current.startRow)) {
+				String text = stripFormatSwitches(current.title.trim());
+				if (text.length() > 0) {
+					handleText(paragraph, position - text.length(), text.toCharArray());
+				}
+			} else if (current.startRow != 71 && current.startRow != 73 && current.startRow != 70) {
+				if (current.startRow == 131) {
+					writeFormField(paragraph, position);
+				} else if (current.startRow == 132) {
+					writeCheckBoxField(paragraph, position);
+				} else if (current.startRow == 133) {
+					writeDropDownField(paragraph, position);
+				} else if (current.startRow == 134) {
+					writeAddinField(paragraph, position);
+				}
+			} else {
+				writeRefField(paragraph);
+			}
+		}
+	}
+
+	private void closePendingMark(Paragraph paragraph, long position, int mode) {
+		int i;
+		if (mode == 0) {
+			int size = linkStartPositions.size();
+			for (i = 0; i < size; i++) {
+				long value = linkStartPositions.elementAt(i).longValue();
+				if (position == value) {
+					freeIds.add(value);
+					linkStartPositions.removeElementAt(i);
+					writeLinkField(paragraph, i, 0);
+					return;
+				}
+			}
+			return;
+		} else if (mode == 1) {
+			int size = columnIds.size();
+			for (i = 0; i < size; i++) {
+				long value = columnIds.elementAt(i).longValue();
+				if (position == value) {
+					boolean removed = false;
+					if (idMap.get(Long.valueOf(value)) != null) {
+						long start = idMap.get(Long.valueOf(value)).longValue();
+						int size2 = freeIds.size();
+						for (int j = 0; j < size2; j++) {
+							if (start == freeIds.elementAt(j).longValue()) {
+								freeIds.removeElementAt(j);
+								idMap.remove(Long.valueOf(value));
+								removed = true;
+								break;
+							}
+						}
+					}
+					columnIds.removeElementAt(i);
+					if (removed) {
+						writeLinkField(paragraph, i, 1);
+					} else {
+						if (columnIds.size() == 0) {
+							linkMarksPending = false;
+						}
+						return;
+					}
+					return;
+				}
+			}
+			return;
+		}
+	}
+
+	private void startFieldRange(Paragraph paragraph, long start, long end) {
+		if (!CellUtil.isResultField(current.startRow) && !CellUtil.isEmbeddedField(current.startRow)) {
+			applyRange(start, end, true);
+		} else {
+			applyRange(start, end, false);
+			writeLinkRecord(CellUtil.getFieldCode(current.startRow), paragraph, 1);
+		}
+	}
+
+	private void closePendingFields(Paragraph paragraph, long position, boolean fromStack) {
+		if (stackCount > 0) {
+			if (fromStack) {
+				current = stack.elementAt(stackCount - 1);
+				if (current.index == 19) {
+					endFieldAt(paragraph, position, position + 1);
+				}
+				if (current.index == 20) {
+					closeFieldAt(paragraph, position, position + 1);
+				}
+			} else {
+				while (stackCount > 0) {
+					closeFieldAt(paragraph, position, position + 1);
+				}
+			}
+		}
+	}
+
+	private void writeText(Paragraph paragraph, long position, char[] cs) {
+		AttributeSet2 attributes = paragraph.getAttributes();
+		FileLink direct = getShapeTextAttr(attributes);
+		FileLink link = direct == null ? fieldModel.getHyperLink(attributes) : direct;
+		if (inHyperlink && link == null) {
+			inHyperlink = false;
+			currentLink = null;
+			writeFieldEnd(paragraph, 1, false);
+		}
+		if (linkMarksPending) {
+			closePendingMark(paragraph, position, 1);
+			closePendingMark(paragraph, position, 0);
+		}
+		if (link != null) {
+			if (!inHyperlink) {
+				writeHyperlinkText(paragraph, position, cs, link);
+				return;
+			} else if (currentLink != null && currentLink.hashCode() != link.hashCode()) {
+				writeFieldEnd(paragraph, 1, false);
+				inHyperlink = false;
+				currentLink = null;
+				writeHyperlinkText(paragraph, position, cs, link);
+				return;
+			}
+		}
+		writeTextLeaf(paragraph, position, cs);
+	}
+
+	private void writeHyperlinkText(Paragraph paragraph, long position, char[] cs, FileLink link) {
+		String path;
+		int length;
+		try {
+			path = link.resolveAgainst(documentPath);
+			if (path == null) {
+				writeTextLeaf(paragraph, position, cs);
+				return;
+			}
+			inHyperlink = true;
+			currentLink = link;
+			String field = "";
+			int linkType = link.getLinkType();
+			String displayName = link.getDisplayName();
+			if (linkType == 0 || linkType == 2) {
+				String target = link.getPath();
+				if (target.startsWith("#") && target.indexOf(".") < 0) {
+					linkType = 1;
+				}
+			}
+			if (linkType == 0 || linkType == 2) {
+				if (!startsWithIgnoreCase(path, "http:") && !startsWithIgnoreCase(path, "www.") && path.indexOf(92) != -1) {
+					StringBuffer buffer = new StringBuffer();
+					length = path.length();
+					for (int i = 0; i < length; i++) {
+						char charAt = path.charAt(i);
+						if (charAt == '\\') {
+							buffer.append('\\');
+						}
+						buffer.append(charAt);
+					}
+					path = buffer.toString();
+				}
+				field = "HYPERLINK \"" + path + "\"";
+			} else if (linkType == 1) {
+				int mode = link.getMode();
+				if (mode == 1) {
+					path = link.getTooltip();
+					if (path == null && link.getWidth() == 0) {
+						path = "_Top";
+					}
+				} else if (mode != 0 && mode != 2) {
+					path = " ";
+				}
+				if (path == null || path.length() == 0) {
+					path = " ";
+				}
+				field = "HYPERLINK  \\l \"" + path + "\"";
+			} else if (linkType == 3) {
+				if (path.toLowerCase().indexOf("mailto:") < 0) {
+					field = "HYPERLINK \"mailto:" + path + "\"";
+				} else {
+					field = "HYPERLINK \"" + path + "\"";
+				}
+			}
+			if (displayName != null && displayName.length() > 0) {
+				StringBuffer buffer = new StringBuffer();
+				length = displayName.length();
+				for (int i = 0; i < length; i++) {
+					char charAt = displayName.charAt(i);
+					if (charAt == '\u201c' || charAt == '\u201d' || charAt == '"' || charAt == '\\') {
+						buffer.append('\\');
+					}
+					buffer.append(charAt);
+				}
+				field += " \\o \"" + buffer.toString() + "\"";
+			}
+			writeLinkRecord(88, paragraph, 1);
+			int pos = textWriter.getPosition();
+			textWriter.writeText(field);
+			int end = field.length() * 2 + pos;
+			layoutState.writeParagraphRecord(paragraph, pos, end, 0);
+			writeFieldMarker(paragraph, 1);
+			writeTextLeaf(paragraph, position, cs);
+		} catch (Exception e) {
+			ShapeUtil.logError(e);
+		}
+	}
+
+	private void writeCharRun(Paragraph paragraph, AttributeSet2 attributes, char[] chars, int count, int mode) {
+		try {
+			layoutState.finished = Bidi.requiresBidi(chars, 0, count);
+			if (AttributeTextBuilder.hasAttribute(attributes, 109, document) && FontNameUtil.isSymbolFont(layoutState.fontName = fieldModel.getReplaceFontName(attributes))) {
+				int pos = textWriter.getPosition();
+				for (int i = 0; i < count; i++) {
+					layoutState.codeOffset = chars[i];
+					textWriter.writeCharCode(40);
+					layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 6);
+					pos += 2;
+				}
+			} else {
+				int pos = textWriter.getPosition();
+				if (!atBlockEnd) {
+					textWriter.writeCharsConverted(chars, count);
+					layoutState.writeParagraphRecord(paragraph, pos, count * 2 + pos, mode);
+				} else {
+					if (count > 1) {
+						count--;
+						textWriter.writeCharsConverted(chars, count);
+						layoutState.writeParagraphRecord(paragraph, pos, count * 2 + pos, mode);
+					}
+					writePictureBullets();
+					pos = textWriter.getPosition();
+					textWriter.writeCharCode(13);
+					layoutState.writeParagraphRecord(paragraph, pos, pos + 2, mode);
+				}
+			}
+			layoutState.finished = false;
+		} catch (IOException e) {
+			layoutState.finished = false;
+			ShapeUtil.logError(e);
+		}
+	}
+
+	private boolean bookmarksEnabled;
+
+	private int hiddenCount;
+
+	private boolean markFirstRow;
+	private int[] txtBlockPositions;
+	private int[] hfcBlockPositions;
+	 private boolean writeTargets;
+
+	private void writeFieldCode(Paragraph paragraph, String code, EditableObject field, int index) {
+
+		writeEntryMarker(index, paragraph, 1);
+		int begin = this.textWriter.getPosition();
+		this.textWriter.writeText(code);
+		this.layoutState.writeParagraphRecord(paragraph, begin, begin + code.length() * 2, 0);
+		if (this.backFlag) {
+			this.altFields.addElement(field);
+			int position = this.textWriter.getPosition();
+			this.altPositions.add(Long.valueOf((position - 1536) / 2 - this.bookmarkEnds + 1));
+			this.altBlocks.append(field.getBlockNumber());
+		}
+
+		writeFieldMarker(paragraph, 1);
+		int position = this.textWriter.getPosition();
+		if (this.bookmarksEnabled) {
+			this.bookmarks.addElement(field);
+			this.bookmarkPositions.add(Long.valueOf((position - 1536) / 2));
+			this.bookmarkMap.append(field.getBlockNumber());
+		}
+
+		this.textWriter.writeCharCode(8);
+		this.layoutState.headerRun = 0;
+		this.layoutState.writeParagraphRecord(paragraph, position, position + 2, 1);
+		this.layoutState.headerRun = 0;
+		begin = this.textWriter.getPosition();
+		this.textWriter.writeText("\u0001");
+		this.layoutState.headerRun = this.buffer.position();
+		try {
+			EditableObject source = createDrawingObject(field);
+			this.dataWriter.writeBlipFrame(source, this.buffer.getStream());
+			this.documentModel.setValue(26, source.getAnchorType());
+			this.documentModel.setValue(47, source.getHorizontalAnchor());
+			this.documentModel.setValue(48, source.getVerticalAnchor());
+		} catch (Exception e) {
+			ShapeUtil.logException(e);
+		}
+		this.layoutState.writeParagraphRecord(paragraph, begin, begin + 2, 5);
+		this.layoutState.headerRun = 0;
+		writeFieldEnd(paragraph, 1, false);
+	}
+
+	private void writePinYin(Paragraph paragraph, char[] chars) {
+		try {
+			AttributeSet2 attributes = paragraph.getAttributes();
+			TextRun unit = this.fieldModel.getPinYin(attributes);
+			char[] arr = unit.getChars();
+			int jc = unit.getStyleIndex();
+			String fontName = unit.getFontName(this.workbookHolder);
+			float hps = unit.getSpacing(this.workbookHolder);
+			StringBuffer tokenBuffer = new StringBuffer("EQ \\* jc");
+			jc = jc == 0 ? 0 : jc + 2;
+			tokenBuffer.append(jc);
+			tokenBuffer.append(" \\* \"Font:");
+			tokenBuffer.append(fontName);
+			tokenBuffer.append("\" \\* hps");
+			tokenBuffer.append((int) (hps * 2.0f));
+			tokenBuffer.append(" \\o\\ad(\\s\\up ");
+			tokenBuffer.append((int) (this.fieldModel.getFontSize(attributes, this.layoutState.currentParagraph) + unit.getRawSize() - 1.0f));
+			tokenBuffer.append("(");
+			writeLinkRecord(49, paragraph, 1);
+			int position = this.textWriter.getPosition();
+			this.textWriter.writeText(tokenBuffer.toString());
+			position += tokenBuffer.length() * 2;
+			this.layoutState.writeParagraphRecord(paragraph, position - tokenBuffer.length() * 2, position, 0);
+			this.textWriter.writeChars(arr);
+			int offset = position + arr.length * 2;
+			this.layoutState.color = unit.getColor(this.workbookHolder);
+			if (this.layoutState.color == null)
+				this.layoutState.color = this.layoutState.baseAttributes == null ? this.fieldModel.getFontColor(attributes) : this.fieldModel.getFontColor(attributes,
+						this.layoutState.baseAttributes);
+			this.layoutState.writeParagraphRecord(paragraph, position, offset, 4);
+			this.layoutState.color = null;
+			this.textWriter.writeText(")");
+			this.textWriter.writeText(",");
+			this.textWriter.writeChars(chars);
+			this.textWriter.writeText(")");
+			position = offset + (chars.length + 3) * 2;
+			this.layoutState.writeParagraphRecord(paragraph, offset, position, 0);
+			writeFieldEnd(paragraph, 1, false);
+		} catch (Exception e) {
+			this.layoutState.color = null;
+			ShapeUtil.logException(e);
+		}
+	}
+
+	private void writeCharStyle(Paragraph paragraph, char[] chars, int type) {
+
+		try {
+			AttributeSet2 attributes = paragraph.getAttributes();
+			writeLinkRecord(49, paragraph, 1);
+			if (type == 0) {
+				String ring = this.fieldModel.getCircle(attributes);
+				float fontSize = this.fieldModel.getFontSize(attributes, this.layoutState.currentParagraph);
+				int position = this.textWriter.getPosition();
+				this.textWriter.writeText("eq \\o\\ac(");
+				position += "eq \\o\\ac(".length() * 2;
+				this.layoutState.writeParagraphRecord(paragraph, position - "eq \\o\\ac(".length() * 2, position, 0);
+				this.textWriter.writeText(ring);
+				int offset = position + ring.length() * 2;
+				if (this.fieldModel.getCircledCharStyle(attributes) == 2) {
+					this.layoutState.dirty = true;
+					this.layoutState.specialFontSize = this.fieldModel.getCircleSize(attributes) * fontSize;
+				}
+
+				this.layoutState.fontFlag = true;
+				this.layoutState.writeParagraphRecord(paragraph, position, offset, 8);
+				this.layoutState.fontFlag = false;
+				this.layoutState.dirty = false;
+				this.layoutState.specialFontSize = 0f;
+				this.textWriter.writeText(",");
+				this.textWriter.writeChars(chars);
+				this.textWriter.writeText(")");
+				int end = offset + (chars.length + 2) * 2;
+				if (this.fieldModel.getCircledCharStyle(attributes) == 1) {
+					this.layoutState.specialFontSize = fontSize / this.fieldModel.getCircleSize(attributes);
+				}
+				this.layoutState.writeParagraphRecord(paragraph, offset, end, 12);
+				this.layoutState.specialFontSize = 0f;
+			} else if (type == 1) {
+				int count = (int) this.fieldModel.getUnitedCharAboveLength(attributes);
+				char[] subset;
+				if (count < chars.length && count > 0) {
+					char[] head = CellUtil.subChars(chars, 0, count);
+					subset = CellUtil.subCharsFrom(chars, count);
+					chars = head;
+				} else {
+					subset = new char[] { '\u3000' };
+				}
+				this.layoutState.specialFontSize = this.fieldModel.getUnitedCharFontSize(attributes);
+				int f = (int) this.layoutState.specialFontSize;
+				this.layoutState.label = FontNameUtil.isEastAsianChar(chars[0]) ? this.fieldModel.getUnitedAsiaFontName(attributes) : this.fieldModel.getUnitedLatinFontName(attributes);
+				if (FontFileParseKit.isCJKFont(this.layoutState.label)) {
+					this.layoutState.fontFlag = true;
+				}
+
+				this.layoutState.charZoomRatio = this.fieldModel.getUnitedCharZoom(attributes);
+				int colorIndex = this.textWriter.getPosition();
+				this.textWriter.writeText("eq \\o(\\s\\up ");
+				this.textWriter.writeText(Integer.toString(f));
+				this.textWriter.writeText("(");
+				this.textWriter.writeChars(chars);
+				this.textWriter.writeText("),\\s\\do ");
+				this.textWriter.writeText(Integer.toString(f % 3 == 0 ? f / 3 : f / 3 + 1));
+				this.textWriter.writeText("(");
+				this.textWriter.writeChars(subset);
+				this.textWriter.writeText(")");
+				this.textWriter.writeText(")");
+				this.layoutState.writeParagraphRecord(paragraph, colorIndex, this.textWriter.getPosition(), 9);
+
+				this.layoutState.specialFontSize = 0f;
+				this.layoutState.label = null;
+				this.layoutState.fontFlag = false;
+				this.layoutState.charZoomRatio = 0f;
+			}
+
+			writeFieldEnd(paragraph, 1, false);
+
+		} catch (Exception exp) {
+			ShapeUtil.logException(exp);
+			this.layoutState.specialFontSize = 0f;
+			this.layoutState.fontFlag = false;
+			this.layoutState.dirty = false;
+			this.layoutState.label = null;
+		}
+	}
+
+	private void writeCharRun(Paragraph paragraph, char[] chars, long pos) {
+
+		AttributeSet2 attributes = paragraph.getAttributes();
+		long length = pos + chars.length;
+		applyRange(pos, length, false);
+		if (this.fieldModel.getPinYin(attributes) != null) {
+			this.writePinYin(paragraph, chars);
+		} else if (this.fieldModel.getCircledCharStyle(attributes) <= 0) {
+			if (this.fieldModel.isUnitedChar(attributes)) {
+				this.writeCharStyle(paragraph, chars, 1);
+			} else if (AttributeTextBuilder.matchesAttribute(attributes, 16040, 2, document)) {
+				this.layoutText(chars, pos, paragraph, true);
+			} else if (AttributeTextBuilder.matchesAttribute(attributes, 16040, 1, document)) {
+				this.layoutText(chars, pos, paragraph, false);
+			} else {
+				int kind = this.fieldModel.getAutoshape(attributes);
+				if (kind != -2) {
+					this.writeObjectField(paragraph, kind);
+				} else {
+					if (this.writeTargets) {
+						int target = this.fieldModel.getTarget(attributes);
+						if (target > 0) {
+							this.writePictureShape(paragraph, target, pos);
+							updateBookmarkStart(pos + 1L);
+						}
+					}
+
+					if (this.layoutState.currentParagraph != null && this.fieldModel.getParaSpecialType(this.layoutState.currentParagraph) == -48) {
+						this.writeDrawingObjects(this.layoutState.currentParagraph, paragraph);
+						updateBookmarkStart(pos + 1L);
+					}
+
+					if ((hasRange || !this.fieldModel.isFieldHidden(attributes)) && (!this.hasRange || !this.fieldModel.isFieldHidden(attributes) || this.hiddenCount != 0)) {
+						this.writeRunChars(paragraph, attributes, chars, chars.length, 0);
+					}
+
+				}
+			}
+		} else {
+			writeCharStyle(paragraph, chars, 0);
+		}
+	}
+
+	private void writeRunRecord(TextStyle run, byte flag) {
+		this.binaryWriter.writeIntAt(run.getLevel());
+		byte data = run.getType();
+		data = data == Byte.MAX_VALUE ? -1 : data;
+		this.binaryWriter.writeShortAt(data);
+		byte flags = run.getSpacingMode();
+		if (run.isWrapped()) {
+			flags = (byte) (flags | 4);
+		}
+
+		boolean flag6 = run.getMarker() == flag;
+		flag6 = flag6 && (run.isLocked() || flag == 0);
+		if (!flag6) {
+			flags = (byte) (flags | 8);
+		}
+
+		if (run.isFlagged()) {
+			flags = (byte) (flags | 0x40);
+		}
+
+		this.binaryWriter.writeShortAt(flags);
+		byte[] array = run.getDataBytes();
+		if (array == null || array.length != 9) {
+			array = new byte[9];
+		}
+
+		this.binaryWriter.writeBytes(array);
+		this.binaryWriter.writeShortAt(run.getKind());
+		this.binaryWriter.writeIntAt(0);
+		if (run.isFlagged()) {
+			this.binaryWriter.writeIntAt(run.getRightIndent() - run.getLeftIndent());
+		} else {
+			this.binaryWriter.writeIntAt(0);
+		}
+
+		int rpr = 0;
+		short[] subranges = run.getRanges();
+		if (subranges != null && subranges.length > 0) {
+			this.layoutState.buildCharProps(subranges);
+			rpr = this.layoutState.lastResult;
+		}
+
+		if (run.isDynamic()) {
+			String path = run.getPicturePath();
+			if (path != null && path.length() > 0) {
+				if (!run.isGrouped()) {
+					path = StoragePaths.getDefaultPath().concat(path);
+				} else if (!ImageFileHelper.fileExists(path)) {
+					path = ImageFileHelper.getImagePath(run, 2);
+				}
+
+				if (PictureUtil.getPictureService().getMetedata(path) != null) {
+					if (!this.pictureNames.contains(path)) {
+						this.pictureNames.add(path);
+					}
+
+					int index = this.pictureNames.indexOf(path);
+					rpr = this.layoutState.putShort(this.layoutState.encodeBuffer, rpr, 26759);
+					rpr = this.layoutState.writeInt(this.layoutState.encodeBuffer, rpr, index);
+					rpr = this.layoutState.putShort(this.layoutState.encodeBuffer, rpr, 18568);
+					rpr = this.layoutState.putShort(this.layoutState.encodeBuffer, rpr, 1);
+				}
+			}
+		}
+
+		this.binaryWriter.writeShortAt(rpr);
+		this.layoutState.writeRangeRecord(run);
+		this.binaryWriter.writeShortAt(this.layoutState.index);
+		if (flag6 == false) {
+			this.binaryWriter.writeIntAtPos(0);
+		} else {
+			this.binaryWriter.writeIntAtPos(run.getMarker());
+		}
+
+		this.binaryWriter.writeRawBytes(this.layoutState.outputBuffer, this.layoutState.index);
+		if (rpr > 0) {
+			this.binaryWriter.writeRawBytes(this.layoutState.encodeBuffer, rpr);
+		}
+
+		char[] chars = run.getChars();
+		int length = chars.length;
+		this.binaryWriter.writeIntAtPos(length);
+
+		for (int i = 0; i < length; ++i) {
+			this.binaryWriter.writeIntAtPos(chars[i]);
+		}
+
+	}
+
+	private void visitCellElement(ComposeElement element, DoorsRecord record) {
+		if(element!=null){
+			try {
+				int begin = element.getStartRow();
+				int end = begin + element.getRowCount();
+				for (int row = begin; row < end; ++row) {
+					Object[] data = record.getRowData(row);
+					if (data != null) {
+						int columns = record.getRowSize(row);
+						for (int column = 1; column < columns; ++column) {
+							if (data[column] == null) {
+								break;
+							}
+							Paragraph paragraph = (Paragraph) data[column];
+							int kind = this.fieldModel.getAutoshape(paragraph.getAttributes());
+							if (kind != -2) {
+								this.writeObjectField(paragraph, kind);
+							}
+						}
+					}
+				}
+			} catch (Exception e) {
+			}
+		}
+		
+	}
+
+	private void writeTextObject(TextObject object) {
+		this.writingRange = true;
+
+		ComposeElement element = object.getRange();
+		if (element != null) {
+			hasRange = false;
+			fieldsActive = false;
+			int begin = element.getStartParaRow(document);
+			long start = element.getStartOffset(document);
+			long end = element.getEndOffset(document);
+			updateRange(start, end);
+			end = element.getEndRow();
+			for (int row = begin; row <= end; ++row) {
+				this.firstRowInRange = this.markFirstRow && row == begin;
+				layoutParagraph(this.documentModel.getRowData(row), this.documentModel.getRowSize(row), false);
+			}
+			this.firstRowInRange = false;
+			collectNames();
+		}
+
+		this.writingRange = false;
+	}
+
+	// Codes 19, 20 and 21 mark a field's begin, separator and end.
+	private void insertFieldRanges(Vector<Long> bounds, IntArrayList codes, IntArrayList markers, int index) {
+
+		try {
+			int length = this.documentModel.getRowSize(index);
+			if (length >= 1) {
+				Object[] row = this.documentModel.getRowData(index);
+
+				for (int i = 0; i < length; ++i) {
+					TextSegment segment = (TextSegment) row[i];
+					if (segment != null) {
+						int type = segment.getLowFlags();
+						boolean boolA2 = segment.isSpanFlag();
+						long start = this.document.getPosition(segment.getStartPosition());
+						long middle = this.document.getPosition(segment.getBodyPosition()) - 1L;
+						long end = this.document.getPosition(segment.getEndPosition());
+						--end;
+						int size;
+						int injectIdx;
+						if (end > middle && middle > start && start >= 0L) {
+							size = bounds.size();
+							injectIdx = -1;
+							for (int idx = 0; idx < size - 1; ++idx) {
+								long lhs = bounds.elementAt(idx).longValue();
+								long rhs = bounds.elementAt(idx + 1).longValue();
+								if (idx == 0 && end < lhs) {
+									injectIdx = idx;
+									break;
+								}
+								if (start > lhs && end < rhs) {
+									injectIdx = idx + 1;
+									break;
+								}
+							}
+
+							if (injectIdx >= 0) {
+								bounds.insertElementAt(Long.valueOf(start), injectIdx);
+								codes.insert(19, injectIdx);
+								markers.insert(type, injectIdx);
+								bounds.insertElementAt(Long.valueOf(middle), injectIdx + 1);
+								codes.insert(20, injectIdx + 1);
+								markers.insert(type, injectIdx + 1);
+								bounds.insertElementAt(Long.valueOf(end), injectIdx + 2);
+								codes.insert(21, injectIdx + 2);
+								markers.insert(type, injectIdx + 2);
+							} else {
+								bounds.addElement(Long.valueOf(start));
+								bounds.addElement(Long.valueOf(middle));
+								bounds.addElement(Long.valueOf(end));
+								codes.append(19);
+								codes.append(20);
+								codes.append(21);
+								markers.append(type);
+								markers.append(type);
+								markers.append(type);
+							}
+
+							if (boolA2) {
+								this.flagMap.put(Long.valueOf(start), boolA2);
+							}
+
+							this.elementCache.put(Long.valueOf(middle), segment);
+						} else if (CellUtil.isNumberedFieldType(type) && middle < 0L && end > start && start >= 0L) {
+							size = bounds.size();
+							injectIdx = -1;
+							for (int idx = 0; idx < size - 1; ++idx) {
+								long lhs = bounds.elementAt(idx).longValue();
+								long rhs = bounds.elementAt(idx + 1).longValue();
+								if (idx == 0 && end < lhs) {
+									injectIdx = idx;
+									break;
+								}
+								if (start > lhs && end < rhs) {
+									injectIdx = idx + 1;
+									break;
+								}
+							}
+
+							if (injectIdx >= 0) {
+								bounds.insertElementAt(Long.valueOf(start), injectIdx);
+								codes.insert(19, injectIdx);
+								markers.insert(type, injectIdx);
+								bounds.insertElementAt(Long.valueOf(end), injectIdx + 1);
+								codes.insert(21, injectIdx + 1);
+								markers.insert(type, injectIdx + 1);
+							} else {
+								bounds.addElement(Long.valueOf(start));
+								bounds.addElement(Long.valueOf(end));
+								codes.append(19);
+								codes.append(21);
+								markers.append(type);
+								markers.append(type);
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			ShapeUtil.logException(e);
+		}
+
+	}
+
+	private void writeFieldBlocks(boolean hfc, int origin) {
+		try {
+			Vector<EditableObject> v = null;
+			int size = 0;
+			if (this.dataWriter != null) {
+				v = this.dataWriter.getShapes(hfc);
+				if (v != null) {
+					size = v.size();
+				}
+			}
+
+			if (v != null && size > 0) {
+				if (hfc == true) {
+					this.hfcStream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir("hfcbftxbxsStream.txt"), "rw", false);
+				} else {
+					this.txtStream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir("txtcbftxbxsStream.txt"), "rw", false);
+				}
+				int[] fid = buildParentIndex(v, size);
+				this.blockBuilder = new IntArrayList();
+				for (int i = 0; i < size; ++i) {
+					EditableObject shape = v.elementAt(i);
+					if (shape != null) {
+						SolidObjectEditor pane = shape.getContentEditor();
+						boolean boolA2;
+						if (pane != null && pane.getContentType() == 7) {
+							if (pane.hasContent()) {
+								boolA2 = fid[i] == -1 ? true : false;
+								writeObject(shape, origin, boolA2);
+								if (hfc) {
+									writeFieldMarks(false, fid[i], this.dataWriter.getRecords().indexOf(shape.getShapeId()), this.hfcStream);
+								} else {
+									writeFieldMarks(false, fid[i], this.dataWriter.getRecords().indexOf(shape.getShapeId()), this.txtStream);
+								}
+								continue;
+							}
+						}
+
+						writeShapeField(shape, false, null);
+						this.blockBuilder.append((this.textWriter.getPosition() - origin) / 2);
+						if (hfc) {
+							writeFieldMarks(true, fid[i], this.dataWriter.getRecords().indexOf(shape.getShapeId()), this.hfcStream);
+						} else {
+							writeFieldMarks(true, fid[i], this.dataWriter.getRecords().indexOf(shape.getShapeId()), this.txtStream);
+						}
+					}
+				}
+
+				this.blockBuilder.trimToSize();
+				if (hfc == false) {
+					this.txtBlockPositions = this.blockBuilder.toArray();
+				} else {
+					this.hfcBlockPositions = this.blockBuilder.toArray();
+				}
+			}
+		} catch (Exception e) {
+			ShapeUtil.logException(e);
+		}
+
+	}
+
+	private void writeFieldMarks(boolean flag, int value, int blocknum, DataStream stream) {
+
+		if (flag) {
+			stream.writeBytes(new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1 });
+			stream.writeBytes(ShapeUtil.intToBytes(blocknum));
+			stream.writeBytes(new byte[] { 0, 0, 0, 0 });
+		} else {
+			if (value == -1) {
+				stream.writeBytes(new byte[] { -1, -1, -1, -1, 0, 0, 0, 0, 1, 0, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 0 });
+			} else {
+				stream.writeBytes(ShapeUtil.intToBytes(value));
+				stream.writeBytes(new byte[] { 0, 0, 0, 0, 0, 0, -1, -1, -1, -1 });
+				stream.writeBytes(ShapeUtil.intToBytes(blocknum));
+				stream.writeBytes(new byte[] { 0, 0, 0, 0 });
+			}
+		}
+	}
+    private Vector<IntArrayList> tableRows;
+    private int tableCount;
+    private int lastTableIndex;
+    private AttributeSet2 pm;
+    private long[] positionArray;
+    private boolean[] flagArray;
+    protected DoorsRecord doors;
+    private int footNoteCount;
+    private int endNoteCount;
+    private short[] footNoteNumbers;
+    private short[] endNoteNumbers;
+    private int[] footNotePositions;
+    private int[] endNotePositions;
+    private Paragraph firstTrackedRun;
+    private boolean trackRuns;
+    private boolean atLastRun;
+    private Paragraph lastTrackedRun;
+    private boolean splitNotes;
+    private boolean inNote;
+    private int state;
+    protected int tableDepth;
+    private TextStream ph;
+    private WPBuffer wpBuffer;
+    private RecordWriter recordWriter;
+    private Hashtable<Integer, Integer> cellCountMap = new Hashtable<>();
+    private long writeFrom = -1L;
+
+    private void layoutText(final char[] array, long startOffset, final Paragraph para, final boolean isFootNote) {
+        char[] rest = array;
+        int length = array.length;
+        final AttributeSet2 pm = para.getAttributes();
+        final int noteTextType = this.fieldModel.getNoteTextType(pm);
+        // Note boundaries are found only when splitting is on and the text is not already inside a
+        // note. Otherwise the whole array is written as one run.
+        if (this.splitNotes && !this.inNote) {
+            int count = CellUtil.findBoundaryOffset(this.document, noteTextType, startOffset, length, isFootNote);
+            // The loop writes one piece per boundary and stops when the boundary is 0 or goes past
+            // the remaining length.
+            while (length > 0 && count > 0 && count <= length) {
+                final char[] part = CellUtil.subChars(rest, 0, count);
+                Paragraph note;
+                if (isFootNote) {
+                    note = this.document.getFootNote(startOffset);
+                }
+                else {
+                    note = this.document.getEndNote(startOffset);
+                }
+                if (note != null) {
+                    if (isFootNote) {
+                        this.footNotes.addElement(note);
+                        // Records the output position of the note reference. footNotePositions and
+                        // footNoteNumbers must have room at footNoteIndex.
+                        this.footNotePositions[this.footNoteIndex] = this.ph.currentPosition();
+                        if (noteTextType == 1) {
+                            // The count is incremented before it is stored, so the first numbered
+                            // footnote is 1. It is cast to short.
+                            this.footNoteNumbers[this.footNoteIndex] = (short)++this.footNoteCount;
+                            writeCharRun(para, pm, part, count, 1);
+                        }
+                        else {
+                            writeCharRun(para, pm, part, count, 0);
+                        }
+                        this.footNoteIndex++;
+                    }
+                    else {
+                        this.endNotes.addElement(note);
+                        this.endNotePositions[this.endNoteIndex] = this.ph.currentPosition();
+                        if (noteTextType == 1) {
+                            // The count is incremented before it is stored, so the first numbered
+                            // endnote is 1.
+                            this.endNoteNumbers[this.endNoteIndex] = (short)++this.endNoteCount;
+                            writeCharRun(para, pm, part, count, 1);
+                        }
+                        else {
+                            writeCharRun(para, pm, part, count, 0);
+                        }
+                        this.endNoteIndex++;
+                    }
+                }
+                else if (noteTextType == 1) {
+                    writeCharRun(para, pm, part, count, 1);
+                }
+                else {
+                    writeCharRun(para, pm, part, count, 0);
+                }
+                rest = CellUtil.skipChars(rest, count);
+                startOffset += count;
+                length -= count;
+                count = CellUtil.findBoundaryOffset(this.document, noteTextType, startOffset, length, isFootNote);
+            }
+        }
+        else if (noteTextType == 1) {
+            writeCharRun(para, pm, array, length, 1);
+        }
+        else {
+            writeCharRun(para, pm, array, length, 0);
+        }
+    }
+
+    private void layoutSheetTable(Object[] parts) {
+        this.tableCount++;
+        this.tableDepth++;
+        int tableIndex = PackedTable.lookup(((Paragraph) parts[0]).getOtherAttr(), 16048);
+        if (tableIndex < 0 || tableIndex > this.doors.getLastIndex(89)) {
+            return;
+        }
+        Object tableObject = this.doors.getObject(89, tableIndex);
+        if (!(tableObject instanceof TableModel)) {
+            return;
+        }
+        TableModel tableModel = (TableModel) tableObject;
+        if (this.tableDepth == 1) {
+            // The table is joined to the previous one only when the output already ends with a
+            // table, both tables' paragraphs have the same wrap setting, and both tables have the
+            // same cell style.
+            if (this.ph.endsWithTable() && this.fieldModel.isNeedRaoPai(this.pm) == this.fieldModel.isNeedRaoPai((Paragraph) parts[0])
+                    && this.isSameCellStyle(tableIndex, this.lastTableIndex)) {
+                this.joinPreviousTable();
+            }
+            // These are updated only for top-level tables, so nested tables never become the join
+            // candidate.
+            this.lastTableIndex = tableIndex;
+            this.pm = (Paragraph) parts[0];
+            this.recordWriter.wrapText = this.fieldModel.isNeedRaoPai((Paragraph) parts[0]);
+            this.recordWriter.textWrap = this.fieldModel.getTextWrap((Paragraph) parts[0]);
+        }
+        int sheetID = tableModel.getSheetID();
+        if (this.docProps == null) {
+            return;
+        }
+        SheetView sheet = this.docProps.getSheet(sheetID);
+        if (sheet == null) {
+            return;
+        }
+        DoorsRecord sheetRecord = sheet.getRecord();
+        if (sheetRecord == null) {
+            return;
+        }
+        if (this.libSet == null) {
+            this.libSet = this.docProps.getLibSet();
+        }
+        Vector mergeList = null;
+        // The list is cloned, which copies the Vector, so removing finished merges below leaves
+        // the sheet's own list unchanged.
+        if (sheet.getMergeList() != null) {
+            mergeList = (Vector) sheet.getMergeList().clone();
+        }
+        final AttributeSet2 attributes = ((Paragraph) parts[0]).getAttributes();
+        final int rowCount = tableModel.getRowCount();
+        final int lastColumn = tableModel.getColCount() - 1;
+        final int columnCount = lastColumn + 1;
+        final short[] columnX = new short[columnCount];
+        final int[] margins = CellUtil.getCellMargins(sheetRecord);
+        // Both margins are averaged and scaled down by 50. For example, margins 300 and 500 give
+        // 800 / 2 / 50 = 8, and column 0 then starts at -8.
+        final short halfMargin = (short) (int) ((margins[1] + margins[3]) / 2 / 50.0f);
+        columnX[0] = (short) (-halfMargin);
+        // once the running width reaches 26000, the remaining columns share a fixed width
+        boolean squeezed = false;
+        short squeezedWidth = 0;
+        for (int col = 1; col < columnCount; ++col) {
+            int width = sheet.getColumnAttr(col - 1, 16263);
+            // An unset column width counts as 25000, which is 500 after scaling.
+            if (Integer.MAX_VALUE == width) {
+                width = 25000;
+            }
+            // Widths are scaled by 1/50 and capped at 31680. For example, 1000 becomes 20.
+            int rounded = Math.round(width / 50.0f);
+            if (rounded > 31680) {
+                rounded = 31680;
+            }
+            int x;
+            if (!squeezed) {
+                x = columnX[col - 1] + rounded;
+                if (x >= 26000) {
+                    // The remaining columns share 5680 evenly. With 10 columns and the limit
+                    // reached at col 6, each gets 5680 / 4 = 1420. col is always below
+                    // columnCount, so the divisor is at least 1.
+                    squeezedWidth = (short) (5680 / (columnCount - col));
+                    x = columnX[col - 1] + squeezedWidth;
+                    squeezed = true;
+                }
+            }
+            else {
+                x = columnX[col - 1] + squeezedWidth;
+            }
+            columnX[col] = (short) x;
+        }
+        final boolean rightToLeft = this.fieldModel.getDirection(attributes) == 1;
+        final int paraAlign = CellUtil.resolveParaAlign(attributes, sheetRecord, rightToLeft, this.document, this.fieldModel);
+        final short tableWidth = CellUtil.getTableWidth(sheetRecord);
+        final Integer objPro = (Integer) sheetRecord.getObject(203, 0);
+        int indent = 0;
+        if (objPro != null && objPro > 0) {
+            indent = Math.round(CellUtil.roundToTwipStep(objPro) / 50.0f);
+        }
+        final boolean needRaoPai = this.fieldModel.isNeedRaoPai(attributes);
+        this.recordWriter.appendRecords(tableWidth, paraAlign, margins, this.libSet, sheet, sheetRecord, tableModel, rightToLeft, objPro, needRaoPai, halfMargin);
+        // This is false when the object is missing or is not the Integer 1.
+        final boolean equals = Integer.valueOf(1).equals(sheetRecord.getObject(203, 12));
+        final IntArrayList cellX = new IntArrayList();
+        final Vector cellStyles = new Vector<>();
+        final IntArrayList cellColumns = new IntArrayList();
+        final IntArrayList cellAligns = new IntArrayList();
+        final IntArrayList cellMerges = new IntArrayList();
+        // For a nested table, the parent's open row is appended to the parent's rows, and those
+        // rows are parked in elementMap under the parent's sheetID. They are restored when this
+        // table finishes.
+        if (!this.levels.isEmpty()) {
+            this.tableRows.add(this.currentRow);
+            this.elementMap.put(this.levels.lastElement(), this.tableRows);
+        }
+        this.levels.add(sheetID);
+        this.tableRows = new Vector<IntArrayList>();
+        long offset = 0L;
+        for (int row = 0; row < rowCount; ++row) {
+            cellStyles.clear();
+            cellColumns.clear();
+            cellAligns.clear();
+            cellMerges.clear();
+            cellX.clear();
+            this.currentRow = new IntArrayList();
+            this.currentRow.add(this.ph.currentPosition());
+            final int cellLimit = CellUtil.findLastRowWithCell(row, lastColumn, sheet);
+            int nextColumn = 0;
+            int col = 0;
+            while (col < cellLimit) {
+                final CellAttribute cellAttribute = sheet.getCell(row, col);
+                if (cellAttribute == null) {
+                    col++;
+                    continue;
+                }
+                TextStyle style = this.libSet.cellAt(cellAttribute.getAttrIndex());
+                // Only cells whose style has indent set, or whose value is a ComposeElement, are
+                // written. Other cells are skipped.
+                if ((style != null && style.indent) || TableUtils.getCellValue(sheet, row, col) instanceof ComposeElement) {
+                    if (style == null) {
+                        style = new TextStyle();
+                    }
+                    // The merge list is searched only when the style has both hasIndent and indent
+                    // set. Otherwise the cell is written as unmerged.
+                    if (mergeList != null && style.hasIndent && style.indent) {
+                        boolean found = false;
+                        for (int size = mergeList.size(), k = 0; k < size; ++k) {
+                            final CellRange cellRange = (CellRange) mergeList.get(k);
+                            if (cellRange != null && col == cellRange.getStartColumn()) {
+                                nextColumn = cellRange.getEndColumn() + 1;
+                                final int startRow = cellRange.getStartRow();
+                                // On a merge's first row the cell is written with the sheet record
+                                // and flagged 1. Later rows of the merge pass null and are flagged
+                                // 2.
+                                if (row == startRow) {
+                                    offset = writeCell(sheetRecord, sheet, row, col, offset);
+                                    style = CellUtil.applyCellStyle(style, this.libSet, sheet, row, cellRange.getEndColumn());
+                                    cellStyles.add(style);
+                                    cellColumns.add(col);
+                                    cellAligns.add(sheet.getCellAttr(startRow, col, 16265));
+                                    cellX.add(columnX[col]);
+                                    cellMerges.add(1);
+                                    col += cellRange.getColumnCount();
+                                    // A merge that starts and ends on this row is dropped from the
+                                    // list, so later rows can't match it.
+                                    if (startRow == cellRange.getEndRow()) {
+                                        mergeList.remove(k);
+                                        cellMerges.pushLast(0);
+                                    }
+                                    found = true;
+                                    break;
+                                }
+                                if (row > startRow && row < cellRange.getEndRow()) {
+                                    offset = writeCell(null, sheet, row, col, offset);
+                                    style = CellUtil.applyCellStyle(style, this.libSet, sheet, row, cellRange.getEndColumn());
+                                    cellStyles.add(style);
+                                    cellColumns.add(col);
+                                    cellAligns.add(sheet.getCellAttr(startRow, col, 16265));
+                                    cellX.add(columnX[col]);
+                                    cellMerges.add(2);
+                                    col = cellRange.getColumnCount() + col;
+                                    found = true;
+                                    break;
+                                }
+                                if (row == cellRange.getEndRow()) {
+                                    offset = writeCell(null, sheet, row, col, offset);
+                                    style = CellUtil.applyCellStyle(style, this.libSet, sheet, row, cellRange.getEndColumn());
+                                    cellStyles.add(style);
+                                    cellColumns.add(col);
+                                    cellAligns.add(sheet.getCellAttr(startRow, col, 16265));
+                                    cellX.add(columnX[col]);
+                                    cellMerges.add(2);
+                                    col += cellRange.getColumnCount();
+                                    // The merge is finished on its last row, so it is dropped from
+                                    // the list.
+                                    mergeList.remove(k);
+                                    found = true;
+                                    break;
+                                }
+                            }
+                        }
+                        // No merge starts at this column, so a copy of the style with both indent
+                        // flags cleared is used. The shared style is left unchanged.
+                        if (!found) {
+                            final TextStyle itm = (TextStyle) style.clone();
+                            itm.indent = false;
+                            itm.hasIndent = false;
+                            offset = writeCell(sheetRecord, sheet, row, col, offset);
+                            cellStyles.add(itm);
+                            cellColumns.add(col);
+                            cellAligns.add(sheet.getCellAttr(row, col, 16265));
+                            cellX.add(columnX[col]);
+                            cellMerges.add(0);
+                            nextColumn = col + 1;
+                            col = nextColumn;
+                        }
+                    } else {
+                        nextColumn = col + 1;
+                        offset = writeCell(sheetRecord, sheet, row, col, offset);
+                        cellStyles.add(style);
+                        cellColumns.add(col);
+                        cellAligns.add(sheet.getCellAttr(row, col, 16265));
+                        cellX.add(columnX[col]);
+                        cellMerges.add(0);
+                        col = nextColumn;
+                    }
+                    continue;
+                }
+                col++;
+            }
+            // Adds the right edge after the last written cell, but only when that edge lies inside
+            // the table.
+            if (nextColumn > 0 && nextColumn < columnCount) {
+                cellX.add(columnX[nextColumn]);
+            }
+            final TextStyle[] styles = new TextStyle[cellStyles.size()];
+            cellStyles.toArray(styles);
+            final int[] columns = cellColumns.toArray();
+            final int[] merges = cellMerges.toArray();
+            final int[] aligns = cellAligns.toArray();
+            int xCount = cellX.size();
+            if (xCount != 0) {
+                final short[] rowX = new short[xCount];
+                rowX[0] = tableWidth;
+                for (int k = 0; k < xCount; ++k) {
+                    rowX[k] = (short) (tableWidth + cellX.at(k));
+                }
+                Paragraph rowPara = null;
+                if (TableUtils.getCellValue(sheet, row, cellLimit) instanceof ComposeElement) {
+                    final ComposeElement composeElement = (ComposeElement) TableUtils.getCellValue(sheet, row, cellLimit);
+                    final Object[] rowObjects = sheetRecord.getRowObjects(composeElement.getStartRow());
+                    if (rowObjects != null && rowObjects.length >= 2) {
+                        rowPara = (Paragraph) rowObjects[1];
+                    }
+                }
+                this.recordOffset(offset);
+                this.updateBookmark(offset);
+                this.updateAnchors(offset);
+                final int startMark = this.ph.getMark();
+                if (this.tableDepth == 1) {
+                    this.ph.putMark(7);
+                } else {
+                    this.ph.putMark(13);
+                }
+                this.recordOffset(offset + 1L);
+                this.currentRow.add(this.ph.currentPosition());
+                // The cell count is keyed by the row-end position. There is one fewer cell than
+                // there are x positions.
+                this.cellCountMap.put(this.ph.currentPosition(), xCount - 1);
+                final int endMark = startMark + 2;
+                this.recordWriter.writeParagraphRecord(rowPara, startMark, endMark, 0);
+                int rowIndent = sheet.getRowAttr(row, 16260);
+                // Integer.MAX_VALUE means no indent was set, so it counts as 0.
+                if (rowIndent == Integer.MAX_VALUE) {
+                    rowIndent = 0;
+                }
+                // When row attribute 16269 is 1, the indent is negated.
+                if (Integer.valueOf(sheet.getRowAttr(row, 16269)) == 1) {
+                    rowIndent = -rowIndent;
+                }
+                final int rowLeft = (int) (CellUtil.roundToTwipStep(rowIndent) / 50.0f);
+                final boolean rowFlag = sheet.getRowAttr(row, 16262) == 1;
+                final boolean rowSetting = sheet.getRowAttr(row, 16261) != 0;
+                final TextStyle defaultStyle = this.libSet.cellAt(sheet.getDefaultStyleIndex());
+                this.recordWriter.buildFontTable(rowLeft, rowX, styles, columns, aligns, paraAlign, margins, merges, rowFlag, rowSetting, defaultStyle, row, sheet, equals, rightToLeft, indent, needRaoPai);
+                // long row records are moved to the buffer and replaced by a reference to it
+                if (this.recordWriter.dataLength > 485) {
+                    final int bufferPosition = this.wpBuffer.getPosition();
+                    this.wpBuffer.reserve(this.recordWriter.dataLength);
+                    this.wpBuffer.write(this.recordWriter.data, this.recordWriter.dataLength);
+                    final int position = this.recordWriter.putShort(this.recordWriter.data, 0, 26182);
+                    this.recordWriter.dataLength = this.recordWriter.writeInt(this.recordWriter.data, position, bufferPosition);
+                }
+                this.recordWriter.appendRun(null, 0, startMark, endMark);
+                this.tableRows.add(this.currentRow);
+            }
+        }
+        // At the outermost table the wrap state is cleared. A nested table instead restores the
+        // enclosing table's document model and index from the stacks.
+        if (--this.tableDepth == 0) {
+            this.recordWriter.myDocModel = null;
+            this.recordWriter.wrapText = false;
+            this.recordWriter.textWrap = null;
+        } else {
+            if (this.recordWriter.docModelStack != null) {
+                this.recordWriter.myDocModel = this.recordWriter.docModelStack.pop();
+            }
+            if (this.recordWriter.indexStack != null) {
+                this.recordWriter.currentIndex = this.recordWriter.indexStack.pop().intValue();
+            }
+        }
+        // This table's rows are stored under its own sheetID before its level is popped.
+        if (this.levels.size() > 0) {
+            this.elementMap.put(this.levels.lastElement(), this.tableRows);
+            this.levels.remove(this.levels.size() - 1);
+        }
+        // Back in a parent table, its rows are taken out of elementMap, and the row that was open
+        // when the nested table began becomes currentRow again.
+        if (!this.levels.isEmpty()) {
+            this.tableRows = this.elementMap.remove(this.levels.lastElement());
+            if (this.tableRows != null && this.tableRows.size() > 0) {
+                this.currentRow = this.tableRows.remove(this.tableRows.size() - 1);
+            }
+        }
+    }
+
+    // Sheet tables are routed to layoutSheetTable. Otherwise the runs in parts[1..ptr-1] are
+    // written up to the first null, and then the paragraph record is written.
+    private void layoutParagraph(Object[] parts, int ptr, boolean flag) {
+        ParagraphElement head = (ParagraphElement) parts[0];
+        if (TableUtils.isSheetTable((Paragraph) parts[0], this.document)) {
+            layoutSheetTable(parts);
+            return;
+        }
+        this.recordWriter.currentPara = head;
+        this.recordWriter.currentParaAttr = resolveAttributes(head);
+        int basedStyle = this.fieldModel.getBasedStyle(this.recordWriter.currentParaAttr);
+        // A negative based style falls back to style 0.
+        if (basedStyle < 0) {
+            basedStyle = 0;
+        }
+        this.recordWriter.baseStyleAttr = (AttributeSet2) this.recordWriter.styleCache.get(basedStyle);
+        if (this.recordWriter.baseStyleAttr == null) {
+            this.recordWriter.baseStyleAttr = new SimpleAttributeSet(this.fieldModel.getStyle(basedStyle));
+            this.recordWriter.styleCache.put(basedStyle, this.recordWriter.baseStyleAttr);
+            IntHashtable2 styleIndexMap = this.recordWriter.styleIndexMap;
+            int newIndex;
+            // The first time a style is used, it is cached. Styles 0 to 10 keep their own index,
+            // and later ones get the next free index.
+            if (basedStyle <= 10) {
+                newIndex = basedStyle;
+            } else {
+                newIndex = this.recordWriter.nextStyleIndex++;
+            }
+            styleIndexMap.put(basedStyle, Integer.valueOf(newIndex));
+            this.recordWriter.usedStyles.add(basedStyle);
+        }
+        Integer mappedIndex = (Integer) this.recordWriter.styleIndexMap.get(basedStyle);
+        int styleIndex = mappedIndex != null ? mappedIndex.intValue() : basedStyle;
+        this.recordWriter.styleIndex = styleIndex;
+        long startOffset = head.getStartOffset(this.document);
+        int startMark = this.ph.getMark();
+        this.recordWriter.paraIndex++;
+        this.recordWriter.runIndex = 0;
+        this.recordWriter.paraCount++;
+        for (int i = 1; i < ptr && parts[i] != null; i++) {
+            Paragraph run = (Paragraph) parts[i];
+            if (i == 1) {
+                this.recordWriter.firstRun = run;
+                if (this.trackRuns) {
+                    this.firstTrackedRun = run;
+                }
+            }
+            // The last run is the one at ptr - 1 or the one just before a null entry.
+            if (this.trackRuns && (i == ptr - 1 || parts[i + 1] == null)) {
+                this.atLastRun = true;
+                this.lastTrackedRun = run;
+            }
+            char[] chars = ((TextLeafElement) parts[i]).getChars();
+            short[] otherAttr = run.getOtherAttr();
+            // A run with attribute 16524 equal to 10001 moves writeFrom to the document position
+            // of its end. Runs that start before writeFrom are then skipped. writeFrom starts at
+            // -1, so at first every run is written.
+            if (otherAttr != null && otherAttr.length > 0 && this.fieldModel.getAttribute(otherAttr, 16524) == 10001) {
+                this.writeFrom = this.document.getPosition(this.fieldModel.getEndPosition(run.getAttributes()));
+            }
+            if (startOffset >= this.writeFrom) {
+                writeRunChars(run, startOffset, chars);
+            }
+            // The offset advances even for skipped runs, so later runs keep their true document
+            // offsets.
+            startOffset += chars.length;
+        }
+        this.atLastRun = false;
+        int endMark = this.ph.getMark();
+        this.recordWriter.writeParagraph(head, styleIndex, startMark, endMark, flag ? 11 : 0);
+    }
+
+	// Widens each row's start and end so they cover the position lists of spanning cells. The
+	// split arrays are filled in place. Any exception is logged and swallowed, so earlier updates
+	// to the arrays remain.
+	private void alignRowSpans(Vector<IntArrayList>[] pAssistList, int rows, long[] startPosArr, long[] endPosArr, byte[] startSplitArr, byte[] endSplitArr) {
+		try {
+                int count = pAssistList.length;
+                for (int cIdx = 0; cIdx < count; cIdx++) {
+                    if (pAssistList[cIdx] != null) {
+                        Vector<IntArrayList> pAssistCol = pAssistList[cIdx];
+                        int cellCount = pAssistCol.size();
+                        for (int i = 0; i < rows; i++) {
+                            long endPos = endPosArr[i];
+							long startPos = startPosArr[i];
+                            // Rows whose end is already split, and empty rows where start equals
+                            // end, are left unchanged.
+                            if (endSplitArr[i] != 0 || endPos == startPos)
+								continue;
+							int j;
+                            for (j = 0; j < cellCount; j++) {
+								int k;
+                                IntArrayList arrayList = pAssistCol.elementAt(j);
+                                int val = arrayList.size();
+                                if (val <= 1)
+									continue;
+								for (k = 1; k < val; k++) {
+									if (endPos != arrayList.get(k))
+										continue;
+									// Marks the row's end as split at entry k, offset by 128, and
+									// moves the end to the cell's last entry. For example, k = 1
+									// stores (byte) 129, which is -127.
+									endSplitArr[i] = (byte)(k + 128);
+									endPos = arrayList.get(val - 1);
+									endPosArr[i] = endPos;
+									break;
+								}
+								if (endSplitArr[i] != 0)
+									break;
+                            } 
+							if (endSplitArr[i] == 0 || startSplitArr[i] != 0)
+								continue;
+							int highestPos = -1;
+							boolean isSplit = false;
+							for (j = 0; j < cellCount; j++) {
+								int k;
+                                IntArrayList arrayList = pAssistCol.elementAt(j);
+                                int val = arrayList.size();
+                                if (val <= 1)
+									continue; 
+								if (j == 0)
+									highestPos = arrayList.get(0); 
+								for (k = 0; k < val - 1; k++) {
+									if (startPos != arrayList.get(k))
+										continue;
+									// A match at entry 0 stores 0 here, so isSplit, not the array,
+									// is what records that a start was found.
+									startSplitArr[i] = (byte)k;
+									startPos = arrayList.get(0);
+									startPosArr[i] = startPos;
+									isSplit = true;
+									break;
+								} 
+								if (isSplit)
+									break;
+                            } 
+							// If no start match was found and the row starts before the first
+							// entry of the first list that has more than one entry, the end split
+							// is undone. highestPos stays -1 when that first list has one entry or
+							// fewer.
+							if (!isSplit && startSplitArr[i] == 0 && startPos < highestPos)
+								endSplitArr[i] = 0;
+                        } 
+                    } 
+                } 
+            } catch (Exception e) {
+			ShapeUtil.logException(e);
+		} 
+	}
+
+	// Any exception, such as a failed cast to TableModel, is logged and treated as a different
+	// style.
+	private boolean isSameCellStyle(int table1Index, int table2Index) {
+		try {
+                TableModel tableModel1 = (TableModel)this.doors.getObject(89, table1Index);
+                TableModel tableModel2 = (TableModel)this.doors.getObject(89, table2Index);
+                if (tableModel1 != null && tableModel2 != null && sameAlignment(tableModel1, tableModel2))
+                    return true; 
+            } catch (Exception e) {
+			ShapeUtil.logException(e);
+		} 
+		return false;
+	}
+    private boolean fieldStarts;
+    private IntArrayList pendingPieces;
+    private int pendingBase;
+    private boolean[] bookmarkStartSet;
+    private ArrayList<Long> shapePositions;
+    private boolean altStory;
+    protected int nestingDepth;
+
+    // Builds a line shape for the border lines of a table cell (border types 1 to 7).
+    private boolean addBorderShape(long offset, ComposeElement element, DoorsRecord table, SheetView view, int row, int column) {
+        try {
+            int borderType = view.getCellAttribute(row, column, 16270);
+            if (borderType >= 1 && borderType <= 7) {
+                ChartGroupShape shape = new ChartGroupShape();
+                shape.setId(this.shapeIndex);
+                // The id is used up even when the method returns false later.
+                ++this.shapeIndex;
+                ViewBounds bounds = TableUtils2.getCellBounds(this.eWord, offset);
+                if (bounds == null) {
+                    return false;
+                } else {
+                    float x = bounds.x;
+                    float y = bounds.y;
+                    float width = bounds.width;
+                    float height = bounds.height;
+                    shape.boundsX = 0.0F;
+                    shape.boundsY = 0.0F;
+                    shape.boundsWidth = width;
+                    shape.boundsHeight = height;
+                    shape.left = x;
+                    shape.top = y;
+                    shape.right = x + width;
+                    shape.bottom = y + height;
+                    // This caps how many rows with data contribute anchor text: 2 for types 1 and
+                    // 2, 3 for types 3 to 6, and 4 for type 7. Rows whose data is null are skipped
+                    // without using up the cap.
+                    int remainingRows = 3;
+                    shape.pathCommands = new IntArrayList();
+                    shape.pathPoints = new ArrayList<>();
+                    // Each line gets one command 20 and one point array of x1, y1, x2, y2 in
+                    // absolute coordinates. Only the bounds fields are relative to the shape.
+                    if (borderType != 1) {
+                        if (borderType == 2) {
+                            remainingRows = 2;
+                            shape.pathCommands.add(20);
+                            shape.pathPoints.add(new float[]{x, y + height, x + width, y});
+                        } else if (borderType == 3) {
+                            shape.pathCommands.add(20);
+                            shape.pathCommands.add(20);
+                            shape.pathPoints.add(new float[]{x, y + height / 2.0F, x + width, y + height});
+                            shape.pathPoints.add(new float[]{x + width / 2.0F, y, x + width, y + height});
+                        } else if (borderType == 4) {
+                            shape.pathCommands.add(20);
+                            shape.pathCommands.add(20);
+                            shape.pathPoints.add(new float[]{x, y, x + width / 2.0F, y + height});
+                            shape.pathPoints.add(new float[]{x, y, x + width, y + height / 2.0F});
+                        } else if (borderType == 5) {
+                            shape.pathCommands.add(20);
+                            shape.pathCommands.add(20);
+                            shape.pathPoints.add(new float[]{x, y, x + width, y + height});
+                            shape.pathPoints.add(new float[]{x, y, x + width, y + height / 2.0F});
+                        } else if (borderType == 6) {
+                            shape.pathCommands.add(20);
+                            shape.pathCommands.add(20);
+                            shape.pathPoints.add(new float[]{x, y, x + width / 2.0F, y + height});
+                            shape.pathPoints.add(new float[]{x, y, x + width, y + height});
+                        } else if (borderType == 7) {
+                            remainingRows = 4;
+                            shape.pathCommands.add(20);
+                            shape.pathCommands.add(20);
+                            shape.pathCommands.add(20);
+                            shape.pathPoints.add(new float[]{x, y, x + width / 2.0F, y + height});
+                            shape.pathPoints.add(new float[]{x, y, x + width, y + height});
+                            shape.pathPoints.add(new float[]{x, y, x + width, y + height / 2.0F});
+                        }
+                    } else {
+                        remainingRows = 2;
+                        shape.pathCommands.add(20);
+                        shape.pathPoints.add(new float[]{x, y, x + width, y + height});
+                    }
+
+                    shape.cellModels = new HashMap<>();
+                    shape.offsets = new HashMap<>();
+                    int startRow = element.getStartRow();
+
+                    int endRow;
+                    for (endRow = startRow + element.getRowCount(); startRow < endRow && remainingRows > 0; ++startRow) {
+                        Object[] rowData = table.getRow(startRow);
+                        if (rowData != null) {
+                            --remainingRows;
+                            TextRangeElement cell = (TextRangeElement) rowData[0];
+                            long startOffset = cell.getStartOffset(this.document);
+                            Vector<Long> anchorOffsets = this.eWord.getTableManager().getTableActionManager().getAnchorOffsets(this.eWord, startOffset);
+                            if (anchorOffsets == null || anchorOffsets.size() == 0) {
+                                return false;
+                            }
+
+                            int offsetCount = anchorOffsets.size();
+
+                            // Each anchor adds a command 202. cellModels and offsets are keyed by
+                            // that command's index in pathCommands, so they must be added right
+                            // after the command.
+                            for (int index = 0; index < offsetCount; ++index) {
+                                shape.pathCommands.add(202);
+                                int commandIndex = shape.pathCommands.size() - 1;
+                                shape.cellModels.put(commandIndex, cell);
+                                shape.offsets.put(commandIndex, anchorOffsets.get(index));
+                            }
+
+                            this.removeInRange(startOffset, cell.getEndOffset(this.document));
+                            Vector<ViewBounds> anchorBounds = this.eWord.getTableManager().getTableActionManager().getAnchorBounds(this.eWord, startOffset);
+                            if (anchorBounds == null || anchorBounds.size() == 0) {
+                                return false;
+                            }
+
+                            int boundsCount = anchorBounds.size();
+
+                            for (int index = 0; index < boundsCount; ++index) {
+                                ViewBounds anchor = anchorBounds.get(index);
+                                // The anchor box is widened by 8 and made taller by 2 relative to
+                                // the reported bounds.
+                                shape.pathPoints.add(new float[]{anchor.x, anchor.y, anchor.x + anchor.width + 8.0F, anchor.y + anchor.height + 2.0F});
+                            }
+                        }
+                    }
+
+                    // The three lists in each branch are kept parallel, so the same index refers
+                    // to the same shape.
+                    if (this.backFlag) {
+                        if (this.bookmarks == null) {
+                            this.bookmarks = new Vector<>();
+                        }
+
+                        if (this.shapePositions == null) {
+                            this.shapePositions = new ArrayList<>();
+                        }
+
+                        if (this.bookmarkMap == null) {
+                            this.bookmarkMap = new IntArrayList();
+                        }
+
+                        this.bookmarks.add(shape);
+                        // For example, a writer position of 1636 gives (1636 - 1536) / 2 = 50.
+                        this.shapePositions.add(Long.valueOf((this.textWriter.getPosition() - 1536) / 2));
+                        this.bookmarkMap.add(shape.getId());
+                    } else {
+                        // When neither flag is set, the shape is built but not registered
+                        // anywhere, and the method still returns true.
+                        if (!this.altStory) {
+                            return true;
+                        }
+
+                        if (this.altFields == null) {
+                            this.altFields = new Vector<>();
+                        }
+
+                        if (this.altPositions == null) {
+                            this.altPositions = new ArrayList<>();
+                        }
+
+                        if (this.altBlocks == null) {
+                            this.altBlocks = new IntArrayList();
+                        }
+
+                        this.altFields.add(shape);
+                        // This is the same position as in the other branch minus bookmarkEnds. For
+                        // example, 50 - 20 = 30.
+                        this.altPositions.add(Long.valueOf((this.textWriter.getPosition() - 1536) / 2 - this.bookmarkEnds));
+                        this.altBlocks.add(shape.getId());
+                    }
+
+                    return true;
+                }
+            } else {
+                return false;
+            }
+        } catch (Exception exception) {
+            ShapeUtil.logException(exception);
+            return false;
+        }
+    }
+
+    private boolean sameAlignment(TableModel first, TableModel second) {
+        // All position, alignment, wrap distance and overlap values must match for two tables to
+        // count as aligned.
+        return first.getHorAlignTo() == second.getHorAlignTo() && first.getVerAlignTo() == second.getVerAlignTo() && first.getVerAlignTo() == second.getVerAlignTo() && first.getHorAlignType() == second.getHorAlignType() && first.getX() == second.getX() && first.getVerAlignType() == second.getVerAlignType() && first.getY() == second.getY() && first.getLevelLeft() == second.getLevelLeft() && first.getLevelRight() == second.getLevelRight() && first.getLevelUp() == second.getLevelUp() && first.getLevelDown() == second.getLevelDown() && first.isAllowOverlap() == second.isAllowOverlap();
+    }
+
+    private boolean startsWithIgnoreCase(String text, String prefix) {
+        // An empty prefix always matches. Characters are lowercased one at a time with
+        // Character.toLowerCase, without a locale.
+        if (text.length() < prefix.length()) {
+            return false;
+        } else {
+            int remaining = prefix.length();
+
+            for (int index = 0; --remaining >= 0; ++index) {
+                if (Character.toLowerCase(text.charAt(index)) != Character.toLowerCase(prefix.charAt(index))) {
+                    return false;
+                }
+            }
+
+            return true;
+        }
+    }
+
+    // Counts the nesting depth of each shape; a shape that is the parent of another one gets -1.
+    private int[] buildParentIndex(Vector<EditableObject> shapes, int count) {
+        // A top-level shape with no children ends at 1, its child at 2, and so on. Null entries
+        // stay 0, and any shape that is some other shape's parent ends at -1, whatever its
+        // position in the list.
+        int[] depths = new int[count];
+        HashMap<EditableObject, Integer> indexes = new HashMap<>();
+
+        for (int index = 0; index < count; ++index) {
+            indexes.put(shapes.elementAt(index), index);
+        }
+
+        for (int index = 0; index < count; ++index) {
+            EditableObject shape = shapes.elementAt(index);
+            if (shape != null) {
+                do {
+                    shape = shape.getParentShape();
+                    if (shape != null) {
+                        depths[indexes.get(shape)] = -1;
+                    }
+
+                    // If this shape was already marked as a parent, counting stops so the -1
+                    // survives.
+                    if (depths[index] < 0) {
+                        break;
+                    }
+
+                    ++depths[index];
+                } while (shape != null);
+            }
+        }
+
+        return depths;
+    }
+
+    private FileLink getShapeTextAttr(AttributeSet2 attributes) {
+        try {
+            int autoshape = this.fieldModel.getAutoshape(attributes);
+            // -2 means the attributes name no autoshape.
+            if (autoshape == -2) {
+                return null;
+            } else {
+                Object object = this.documentModel.getObject(49, autoshape);
+                if (object != null) {
+                    EditableObject shape = (EditableObject) object;
+                    if (shape.getLinkedObject() != null) {
+                        return null;
+                    } else {
+                        int shapeType = shape.getShapeType();
+                        // With no id list, no shape's content is ever returned.
+                        if (this.autoshapeIds == null) {
+                            return null;
+                        } else {
+                            boolean listed = false;
+
+                            // Only the first autoshapeCount entries of the array are searched.
+                            for (int index = 0; index < this.autoshapeCount; ++index) {
+                                if (this.autoshapeIds[index] == autoshape) {
+                                    listed = true;
+                                    break;
+                                }
+                            }
+
+                            // Types 2006, 9 and 13 pass even when unlisted. They reach the
+                            // switch's default and return their content.
+                            if (listed || shapeType == 2006 || shapeType == 9 || shapeType == 13) {
+                                if (shape.getLayoutType() == 6) {
+                                    if (this.busy) {
+                                        return null;
+                                    } else {
+                                        switch (shapeType) {
+                                            case 0:
+                                            case 8:
+                                                // Rotated shapes of these types are accepted only
+                                                // while writingRange is set.
+                                                if (shape.getAngle() == 0.0F || this.writingRange) {
+                                                    return (FileLink) shape.getContent();
+                                                }
+
+                                                return null;
+                                            case 1:
+                                                return shape.getAngle() == 0.0F && ShapeUtil.getShapeCategory(shape) == 3 ? (FileLink) shape.getContent() : null;
+                                            case 2:
+                                                return (FileLink) shape.getContent();
+                                            default:
+                                                break;
+                                            case 7:
+                                                return null;
+                                            case 15:
+                                            case 27:
+                                                if (shape.getAngle() != 0.0F) {
+                                                    return null;
+                                                }
+
+                                                return (FileLink) shape.getContent();
+                                            case 18:
+                                                return null;
+                                            case 21:
+                                            case 22:
+                                                return null;
+                                            case 24:
+                                            case 31:
+                                            case 32:
+                                                if (shape.getAngle() == 0.0F || this.writingRange) {
+                                                    return (FileLink) shape.getContent();
+                                                }
+
+                                                return null;
+                                            case 28:
+                                                return null;
+                                        }
+
+                                        return (FileLink) shape.getContent();
+                                    }
+                                } else {
+                                    return null;
+                                }
+                            } else {
+                                return null;
+                            }
+                        }
+                    }
+                } else {
+                    return null;
+                }
+            }
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    // Writes one style record; odd style kinds also carry paragraph properties and may get a linked " Char" style.
+    private void writeStyleRecord(int styleIndex) {
+        AttributeSet2 style = (AttributeSet2) this.layoutState.basedStyleMap.get(styleIndex);
+        short[] attributes = style.getAttributes(this.document);
+        Integer mappedIndex = (Integer) this.layoutState.pageLines.get(styleIndex);
+        int outputIndex = mappedIndex != null ? mappedIndex : styleIndex;
+        int basedStyle = this.fieldModel.getBasedStyle(style);
+        // A style based on itself is written as having no base. 4095 is the "no based style" value
+        // used throughout this method.
+        if (basedStyle == styleIndex) {
+            basedStyle = 4095;
+        }
+
+        int basedOutputIndex;
+        AttributeSet2 baseStyle;
+        if (basedStyle > -1 && basedStyle < this.layoutState.lineCount) {
+            Integer mappedBase = (Integer) this.layoutState.pageLines.get(basedStyle);
+            basedOutputIndex = mappedBase != null ? mappedBase : basedStyle;
+            baseStyle = (AttributeSet2) this.layoutState.basedStyleMap.get(basedStyle);
+            if (baseStyle == null) {
+                baseStyle = new SimpleAttributeSet((short[]) this.documentModel.getObject(50, styleIndex + 2));
+            }
+        } else {
+            baseStyle = this.layoutState.defaultStyle;
+            basedStyle = 4095;
+            basedOutputIndex = 4095;
+        }
+
+        int followStyle = this.fieldModel.getFollowStyle(style);
+        // A follow style out of range falls back to the style itself. It is then mapped through
+        // pageLines like the other indexes.
+        if (followStyle < 0 || followStyle >= this.layoutState.lineCount) {
+            followStyle = styleIndex;
+        }
+
+        Integer mappedFollow = (Integer) this.layoutState.pageLines.get(followStyle);
+        if (mappedFollow != null) {
+            followStyle = mappedFollow;
+        }
+
+        String name = this.fontNames[styleIndex].substring(1);
+        int nameLength = name.length();
+        // The first character of the entry is a digit giving the style kind, and the rest is the
+        // name. For example, "1Heading" gives kind 1 and name "Heading". Even kinds carry only
+        // char properties, and odd kinds also carry paragraph properties.
+        int styleKind = this.fontNames[styleIndex].charAt(0) - 48;
+        if (styleKind % 2 == 0) {
+            this.layoutState.encodeCharProps(style, baseStyle, 10);
+            int charPropsLength = this.layoutState.lastResult;
+            int recordLength = nameLength * 2 + 4 + 18 + (charPropsLength + 2);
+            // Odd-length char props get one padding byte. Here it stays zero because the array is
+            // fresh and nothing is written there.
+            if (charPropsLength % 2 != 0) {
+                ++recordLength;
+            }
+
+            // The two extra bytes hold the leading length short, which recordLength does not
+            // count. For example, a name of 6 characters with 7 bytes of char props gives 12 + 4 +
+            // 18 + 9 = 43, plus 1 padding byte = 44, in a 46-byte array.
+            byte[] record = new byte[recordLength + 2];
+            int position = this.layoutState.putShort(record, 0, recordLength);
+            int styleId = this.fieldModel.getStyleID(attributes);
+            // IDs below 333 are offset by 16384, and every other ID becomes 28670. For example, 5
+            // becomes 16389.
+            styleId = styleId < 333 ? styleId + 16384 : 28670;
+            position = this.layoutState.putShort(record, position, styleId);
+            // The index is shifted left by four, with the low bits holding 2 here and 1 in the
+            // other branch. For example, base 3 gives 50.
+            position = this.layoutState.putShort(record, position, (basedOutputIndex << 4) + 2);
+            position = this.layoutState.putShort(record, position, (followStyle << 4) + 1);
+            position = this.layoutState.putShort(record, position, recordLength);
+            position = this.layoutState.putShort(record, position, styleKind != 2 && styleKind != 3 ? 12 : 13);
+            position = this.layoutState.writeBytes(record, position, DocFormatConstants.styleInfo);
+            position = this.layoutState.putShort(record, position, nameLength);
+            position = this.layoutState.writeString(record, position, name);
+            position = this.layoutState.putShort(record, position, 0);
+            position = this.layoutState.putShort(record, position, charPropsLength);
+            this.layoutState.writeBytes(record, position, this.layoutState.encodeBuffer, this.layoutState.lastResult);
+            this.attrWriter.put(outputIndex, record);
+        } else {
+            this.layoutState.encodeParaProps(style, baseStyle, 10, basedOutputIndex);
+            int paraPropsLength = this.layoutState.baseOffset;
+            // This is cleared before encoding the char properties, so the appendDefaults check
+            // below reflects its value after that call.
+            this.layoutState.inLayout = false;
+            this.layoutState.encodeCharProps(style, baseStyle, 10);
+            int charPropsLength = this.layoutState.lastResult;
+            int recordLength = nameLength * 2 + 4 + 18 + (paraPropsLength + 4);
+            boolean padParaProps = paraPropsLength % 2 != 0;
+            if (padParaProps) {
+                ++recordLength;
+            }
+
+            recordLength += charPropsLength + 2;
+            if (charPropsLength % 2 != 0) {
+                ++recordLength;
+            }
+
+            // The 16 extra bytes come from DocFormatConstants.defaultProps and are counted in both
+            // the char props length and the record length. The padding was decided before they
+            // were added, and 16 is even, so the parity stays the same.
+            boolean appendDefaults = !this.layoutState.inLayout && basedStyle == 4095;
+            if (appendDefaults) {
+                charPropsLength += 16;
+                recordLength += 16;
+            }
+
+            byte[] record = new byte[recordLength + 2];
+            int position = this.layoutState.putShort(record, 0, recordLength);
+            int styleId = this.fieldModel.getStyleID(attributes);
+            styleId = styleId < 333 ? styleId + 16384 : 28670;
+            position = this.layoutState.putShort(record, position, styleId);
+            position = this.layoutState.putShort(record, position, (basedOutputIndex << 4) + 1);
+            position = this.layoutState.putShort(record, position, (followStyle << 4) + 2);
+            position = this.layoutState.putShort(record, position, recordLength);
+            position = this.layoutState.putShort(record, position, styleKind != 2 && styleKind != 3 ? 12 : 13);
+            position = this.layoutState.writeBytes(record, position, DocFormatConstants.styleInfo);
+            position = this.layoutState.putShort(record, position, nameLength);
+            position = this.layoutState.writeString(record, position, name);
+            position = this.layoutState.putShort(record, position, 0);
+            // This length covers the outputIndex short written next plus the paragraph property
+            // bytes.
+            position = this.layoutState.putShort(record, position, paraPropsLength + 2);
+            position = this.layoutState.putShort(record, position, outputIndex);
+            position = this.layoutState.writeBytes(record, position, this.layoutState.outputBuffer, this.layoutState.baseOffset);
+            // In this branch the padding byte must be written explicitly, so that position moves
+            // past it before the char props length.
+            if (padParaProps) {
+                position = this.layoutState.putByte(record, position, 0);
+            }
+
+            position = this.layoutState.putShort(record, position, charPropsLength);
+            position = this.layoutState.writeBytes(record, position, this.layoutState.encodeBuffer, this.layoutState.lastResult);
+            if (appendDefaults) {
+                this.layoutState.writeBytes(record, position, DocFormatConstants.defaultProps);
+            }
+
+            Integer linkedIndex = (Integer) this.layoutState.levelIdMap.get(styleIndex);
+            int linkedStyle = linkedIndex != null ? linkedIndex : -1;
+
+            // Index 0 never gets a linked " Char" record. When the base output index is 0, the
+            // base attributes are merged into the style's attributes first.
+            if (linkedStyle > 0) {
+                short[] linkedAttributes = basedOutputIndex == 0
+                        ? AttributeTextBuilder.mergeAttributes(baseStyle.getAttributes(this.document), style.getAttributes(this.document))
+                        : style.getAttributes(this.document);
+                // The code reads encodeBuffer and lastResult again after this call for the linked
+                // record. The main record's char properties must already be copied out above, or
+                // the linked properties would end up in both records.
+                this.layoutState.buildCharProps(linkedAttributes);
+                int linkedPropsLength = this.layoutState.lastResult;
+                if (appendDefaults) {
+                    linkedPropsLength += 16;
+                }
+
+                boolean padLinked = linkedPropsLength % 2 != 0;
+                // This adds the five characters of " Char" appended to the name below.
+                nameLength += 5;
+                int linkedLength = nameLength * 2 + 4 + 18 + (linkedPropsLength + 2);
+                if (padLinked) {
+                    ++linkedLength;
+                }
+
+                byte[] linkedRecord = new byte[linkedLength + 2];
+                int linkedPosition = this.layoutState.putShort(linkedRecord, 0, linkedLength);
+                linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, 28670);
+                Integer linkedBase = (Integer) this.layoutState.levelIdMap.get(basedStyle);
+                // If the base style has no linked entry, linked index 10 is used as the base.
+                int linkedBaseIndex = linkedBase != null ? linkedBase.intValue() : 10;
+                linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, (linkedBaseIndex << 4) + 2);
+                linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, (linkedStyle << 4) + 1);
+                linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, linkedLength);
+                linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, 12);
+                linkedPosition = this.layoutState.writeBytes(linkedRecord, linkedPosition, DocFormatConstants.styleInfo);
+                linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, nameLength);
+                linkedPosition = this.layoutState.writeString(linkedRecord, linkedPosition, name + " Char");
+                linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, 0);
+                linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, linkedPropsLength);
+                linkedPosition = this.layoutState.writeBytes(linkedRecord, linkedPosition, this.layoutState.encodeBuffer, this.layoutState.lastResult);
+                // The return value of the writeBytes call above was not kept, so position still
+                // points at the 16 default bytes in the main record. Those same bytes are copied
+                // here, after the linked char properties.
+                if (appendDefaults) {
+                    System.arraycopy(record, position, linkedRecord, linkedPosition, 16);
+                }
+
+                // Each record points to its linked counterpart.
+                this.layoutState.putShort(linkedRecord, 12, outputIndex);
+                // Offset 12 is the first short after the six header shorts (6 × 2 = 12 bytes).
+                // Both writes therefore overwrite the start of the copied styleInfo bytes, and
+                // they must come after that copy or it would undo them.
+                this.layoutState.putShort(record, 12, linkedStyle);
+                this.attrWriter.put(linkedStyle, linkedRecord);
+            }
+
+            this.attrWriter.put(outputIndex, record);
+        }
+
+    }
+
+    private void recordOffset(long offset) {
+        // Each bookmark start is converted from a source offset to the current text length only
+        // once. bookmarkStartSet guards this, and every bookmark that starts at this offset is
+        // updated.
+        if (this.fieldsActive) {
+            int count = this.bookmarkStarts.length;
+            int textLength = this.textWriter.getCharPosition();
+
+            for (int index = 0; index < count; ++index) {
+                if (!this.bookmarkStartSet[index] && this.bookmarkStarts[index] == offset) {
+                    this.bookmarkStarts[index] = (long) textLength;
+                    this.bookmarkStartSet[index] = true;
+                }
+            }
+
+        }
+    }
+
+    private void resetRange(long start, long end) {
+        // Without changedIds nothing is reset, and the pending state from before is kept.
+        if (this.changedIds != null) {
+            int count = this.changedIds.size();
+            this.fieldStarts = false;
+            this.bookmarkNames.clear();
+            this.pendingPieces.clear();
+            this.flagStream.clear();
+            this.pendingCount = 0;
+            this.pendingBase = 0;
+            this.fieldStack.clear();
+
+            for (int index = 0; index < count; ++index) {
+                long position = this.changedIds.elementAt(index);
+                // The range is half-open. With start 10 and end 20, position 10 is kept and 20 is
+                // not. indexStream and lengthStream are read at the same index as changedIds.
+                if (position >= start && position < end) {
+                    this.bookmarkNames.addElement(position);
+                    this.pendingPieces.append(this.indexStream.get(index));
+                    this.flagStream.append(this.lengthStream.get(index));
+                }
+            }
+
+            // Field starts are flagged only when at least two entries fall in the range.
+            if (this.bookmarkNames.size() >= 2) {
+                this.fieldStarts = true;
+            }
+
+        }
+    }
+
+    private int fieldDepth;
+
+    private DoorsRecord doorsRecord;
+
+    // Moves the stored start and end offsets that fall in [from, to) to positions in the written text.
+    private void shiftOffsets(long from, long to, boolean flag) {
+        // Offsets are rewritten in place from document positions to character positions in the
+        // written text. With flag set, every offset in the range collapses to the current
+        // position. Otherwise each keeps its distance from from; e.g. from 100, current position
+        // 40 and start 110 give 50.
+        int finalShift = textWriter.charPosition();
+        int loop = 0;
+        for (int i = 0; i < count; i++) {
+            // boolArray1 guards each start, so a later call with an overlapping range cannot move
+            // it a second time.
+            if (!boolArray1[i] && startOffsets[i] >= from && startOffsets[i] < to) {
+                if (flag) {
+                    // Empty entries (start equal to end) are pulled back by indexB; starts of
+                    // non-empty entries are not.
+                    if (startOffsets[i] == endOffsets[i]) {
+                        startOffsets[i] = finalShift - indexB;
+                    } else {
+                        startOffsets[i] = finalShift;
+                    }
+                } else {
+                    if (startOffsets[i] == endOffsets[i]) {
+                        startOffsets[i] = startOffsets[i] - from + finalShift - indexB;
+                    } else {
+                        startOffsets[i] = startOffsets[i] - from + finalShift;
+                    }
+                }
+                boolArray1[i] = true;
+            }
+            if (!boolArray2[i] && endOffsets[i] >= from && endOffsets[i] < to) {
+                if (flag) {
+                    if (startOffsets[i] == endOffsets[i]) {
+                        endOffsets[i] = finalShift - indexB;
+                    } else {
+                        // loop counts the ends already moved in this call, so each later end lands
+                        // one further; e.g. the third end moved gets loop 2.
+                        endOffsets[i] = finalShift - indexB + loop;
+                    }
+                } else {
+                    if (startOffsets[i] == endOffsets[i]) {
+                        endOffsets[i] = endOffsets[i] - from + finalShift - indexB;
+                    } else {
+                        endOffsets[i] = endOffsets[i] - from + finalShift - indexB + loop;
+                    }
+                }
+                loop++;
+                boolArray2[i] = true;
+            }
+        }
+        // indexB applies to this one call only and is cleared for the next range.
+        indexB = 0;
+    }
+
+    /**
+     * Writes the bookmark name a PAGEREF, REF or NOTEREF field code points at, then a placeholder
+     * char 1. The name is the text between the keyword and the first backslash, with one quote
+     * stripped from each side; e.g. REF "bm1" \h gives bm1. A code without a backslash switch
+     * writes nothing.
+     */
+    private void writeRefField(Paragraph paragraph) {
+        try {
+            String fieldCode = currentField.title.trim();
+            String upper = fieldCode.toUpperCase();
+            boolean flag = false;
+            if (upper.startsWith("PAGEREF")) {
+                flag = true;
+                fieldCode = fieldCode.substring(7);
+            } else if (upper.startsWith("REF")) {
+                flag = true;
+                fieldCode = fieldCode.substring(3);
+            } else if (upper.startsWith("NOTEREF")) {
+                flag = true;
+                fieldCode = fieldCode.substring(7);
+            }
+            if (flag) {
+                int last = fieldCode.indexOf("\\");
+                if (last > 0) {
+                    String target = fieldCode.substring(0, last).trim();
+                    if (target.startsWith("\"")) {
+                        target = target.substring(1);
+                    }
+                    if (target.endsWith("\"")) {
+                        target = target.substring(0, target.length() - 1);
+                    }
+                    if (target.length() > 0) {
+                        // baseCode marks where this record starts in buffer for
+                        // writeParagraphRecord and is reset to 0 afterwards.
+                        layoutState.baseCode = buffer.position();
+                        buffer.writeString(target);
+                        int index = textWriter.bytePosition();
+                        textWriter.writeChar(1);
+                        // The record spans the 2 bytes of the single char just written.
+                        layoutState.writeParagraphRecord(paragraph, index, index + 2, 3);
+                        layoutState.baseCode = 0;
+                    }
+                }
+            }
+        } catch (Exception exception) {
+            ShapeUtil.logException(exception);
+        }
+    }
+
+    private void writeFieldMarker(Paragraph paragraph, int tag) {
+        try {
+            int index = textWriter.bytePosition();
+            // Each marker adds one entry to lengthStream, measured from baseOffset, and one to
+            // markerStream.
+            lengthStream.append(textWriter.charPosition() - baseOffset);
+            textWriter.writeChar(20);
+            layoutState.writeParagraphRecord(paragraph, index, index + 2, tag);
+            markerStream.append(65300);
+        } catch (Exception exception) {
+            ShapeUtil.logException(exception);
+        }
+    }
+
+    /**
+     * Writes the add-in data of the field element cached at offset: two length values, 60 zero
+     * bytes and the data characters, then a placeholder char 1. Nothing is written when no element
+     * is cached, the handler is absent or the data is empty.
+     */
+    private void writeAddinField(Paragraph elem, long offset) {
+        String code;
+        try {
+            TextSegment el = elementCache.get(offset);
+            FieldHandler fh = (FieldHandler) document.getHandler(4);
+            if (el != null && fh != null) {
+                code = fh.getAddinData(el);
+                if (StyleParser.hasText(code)) {
+                    layoutState.baseCode = buffer.position();
+                    buffer.writeLength(0);
+                    buffer.writeLength(68);
+                    buffer.writeBytes(new byte[60]);
+                    int len = code.length();
+                    for (int i = 0; i < len; i++) {
+                        buffer.writeHeader(code.charAt(i));
+                    }
+                    // The record's full length is known only now, so it is written back over the
+                    // range starting at baseCode.
+                    buffer.writeRange(layoutState.baseCode, buffer.position() - layoutState.baseCode);
+                    buffer.seek(buffer.position());
+                    int index = textWriter.bytePosition();
+                    textWriter.writeChar(1);
+                    layoutState.writeParagraphRecord(elem, index, index + 2, 3);
+                    layoutState.baseCode = 0;
+                }
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * Handles the innermost open field without popping it; closeFieldAt pops. Fields of a
+     * supported type, or type 60 or 131, call applyRange with false and get a marker char. Others
+     * call it with true and write no marker.
+     */
+    private void endFieldAt(Paragraph paragraph, long offset, long offset2) {
+        if (fieldDepth > 0) {
+            int index = this.fieldDepth - 1;
+            currentField = fieldStack.elementAt(index);
+            currentField.index = 20;
+            if (CellUtil.isSupportedFieldType(currentField.startRow) || currentField.startRow == 60 || currentField.startRow == 131) {
+                applyRange(offset, offset2, false);
+                writeFieldMarker(paragraph, 1);
+                return;
+            }
+            applyRange(offset, offset2, true);
+        }
+    }
+
+    private void writeTextLeaf(Paragraph paragraph, long offset, char[] chars) {
+        // The field path is taken only while a range is open and the leaf carries field
+        // attributes.
+        if (hasRange && fieldModel.isField(paragraph.getAttributes())) {
+            processFieldText(paragraph, offset, chars);
+        } else {
+            handleText(paragraph, offset, chars);
+        }
+    }
+
+    /**
+     * Each position taken with available() marks the end of a block. The later setFlags and skip
+     * pairs use differences between them, e.g. cursor3 - cursor1 - 4, so the blocks must be
+     * written in this order.
+     */
+    private void writeFormFieldData(String name) {
+        auxHandlerA.writeBytes(DocFormatConstants.binaryHeaderA);
+        auxHandlerA.skip(name.length() + 1);
+        auxHandlerA.writeUtf(name);
+        auxHandlerA.writeInt(0);
+        int recordEnd = auxHandlerA.available();
+        auxHandlerA.setLimit(0);
+        auxHandlerA.writeBytes(DocFormatConstants.binaryHeaderB);
+        auxHandlerA.skip(documentPath.length() + 1);
+        auxHandlerA.writeUtf(this.documentPath);
+        auxHandlerA.writeInt(0);
+        auxHandlerA.writeBytes(DocFormatConstants.binaryTrailer);
+        int cursor1 = auxHandlerA.available();
+        auxHandlerA.setLimit(0);
+        auxHandlerA.skip(documentPath.length() * 2);
+        auxHandlerA.seek(3);
+        auxHandlerA.writeString(this.documentPath);
+        int cursor2 = auxHandlerA.available();
+        auxHandlerA.setLimit(0);
+        auxHandlerA.writeBytes(DocFormatConstants.binaryBlockC);
+        auxHandlerA.writeBytes(DocFormatConstants.zeroFillBytes);
+        auxHandlerA.skip(DocFormatConstants.headerPatternZ.length + documentPath.length() + DocFormatConstants.zeroBytes6.length);
+        auxHandlerA.writeBytes(DocFormatConstants.headerPatternZ);
+        auxHandlerA.writeString(this.documentPath);
+        auxHandlerA.writeBytes(DocFormatConstants.zeroBytes6);
+        int cursor3 = auxHandlerA.available();
+        auxHandlerA.setFlags(cursor1);
+        auxHandlerA.skip(cursor3 - cursor1 - 4);
+        auxHandlerA.setFlags(cursor2);
+        auxHandlerA.skip((cursor3 - cursor2) - 6);
+        auxHandlerA.setFlags(cursor3);
+        auxHandlerA.writeBytes(DocFormatConstants.headerB);
+        auxHandlerA.skip(name.length() + 1);
+        auxHandlerA.writeUtf(name);
+        auxHandlerA.writeInt(0);
+        int cursor4 = auxHandlerA.available();
+        auxHandlerA.setFlags(recordEnd);
+        auxHandlerA.skip(cursor4 - recordEnd);
+        auxHandlerA.setFlags(cursor4);
+        auxHandlerA.writeBytes(DocFormatConstants.headerC);
+    }
+
+    /**
+     * Writes the text of every drawing run dataWriter lists for flag, one after another, and
+     * records where each one ends. flag selects hfcStream and fieldPosB, otherwise txtStream and
+     * fieldPosA. start is the byte position the recorded character counts are measured from.
+     */
+    private void saveRunOffsets(boolean flag, int start) {
+        int count;
+        long upperLimit;
+        ArrayList<TextRangeElement> drawings = null;
+        ArrayList<Long> positions = null;
+        ArrayList<Integer> indexes = null;
+        try {
+            // busy stays set while the runs are written and is cleared on both the normal and the
+            // exception path.
+            this.busy = true;
+            if (dataWriter != null) {
+                drawings = dataWriter.getPictureList(flag);
+                positions = dataWriter.getOffsets(flag);
+                indexes = dataWriter.getIndexes(flag);
+                if (drawings != null) {
+                    count = drawings.size();
+                } else {
+                    count = 0;
+                }
+            } else {
+                count = 0;
+            }
+            if (drawings != null && count > 0) {
+                if (flag) {
+                    // The temporary stream is opened on first use and reused by later calls.
+                    if (hfcStream == null) {
+                        hfcStream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir("hfcbftxbxsStream.txt"), "rw", MainControl.isWeb);
+                    }
+                } else if (txtStream == null) {
+                    txtStream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir("txtcbftxbxsStream.txt"), "rw", MainControl.isWeb);
+                }
+                this.blockBuilder = new IntArrayList();
+                for (int i = 0; i < count; i++) {
+                    TextRangeElement drawing = drawings.get(i);
+                    if (drawing != null) {
+                        layoutState.headerRun = drawing;
+                        layoutState.baseAttributes = resolveAttributes(drawing);
+                        int styleId = fieldModel.getBasedStyle(layoutState.baseAttributes);
+                        // A negative style id falls back to style 0.
+                        if (styleId < 0) {
+                            styleId = 0;
+                        }
+                        layoutState.currentSegment = (AttributeSet2) layoutState.basedStyleMap.get(styleId);
+                        if (layoutState.currentSegment == null) {
+                            layoutState.currentSegment = new SimpleAttributeSet(fieldModel.getStyle(styleId));
+                            layoutState.basedStyleMap.put(styleId, layoutState.currentSegment);
+                            // Ids up to 10 keep their own number; higher ids get the next value of
+                            // layoutState.flags the first time they are seen.
+                            layoutState.pageLines.put(styleId, styleId <= 10 ? Integer.valueOf(styleId) : Integer.valueOf(layoutState.flags++));
+                            layoutState.intStackG.append(styleId);
+                        }
+                        Integer value = (Integer) layoutState.pageLines.get(styleId);
+                        if (value != null) {
+                            styleId = value;
+                        }
+                        layoutState.currentKind = styleId;
+                        long p = positions.get(i).longValue();
+                        // A run ends at its element's end or at the next run's start, whichever is
+                        // earlier; the last run uses its element's end.
+                        if (i == count - 1) {
+                            upperLimit = drawings.get(i).getEndOffset(document);
+                        } else {
+                            long temp = positions.get(i + 1).longValue();
+                            upperLimit = drawings.get(i).getEndOffset(document);
+                            upperLimit = temp < upperLimit ? temp : upperLimit;
+                        }
+                        long p2 = upperLimit;
+                        int startId = textWriter.bytePosition();
+                        // start and end lie too far apart in their high bits: use the element's own end
+                        if ((p2 & ~0xffffffffL) - (p & ~0xffffffffL) >= 1152921504606846976L) {
+                            p2 = drawings.get(i).getEndOffset(document);
+                        }
+                        // Field and bookmark state is reset per run so one run's fields cannot
+                        // carry into the next.
+                        this.hasRange = false;
+                        this.fieldsActive = false;
+                        collectBookmarks(p, p2);
+                        boolean hasBreak = false;
+                        while (p < p2) {
+                            Paragraph leaf = document.getLeaf(p);
+                            // A missing leaf ends the run, as p cannot advance past it.
+                            if (leaf == null) {
+                                break;
+                            }
+                            long leafStart = document.getLeafStartOffset(p);
+                            long leafEnd = document.getLeafEndOffset(p);
+                            char[] raw = ((TextLeafElement) leaf).getCharsRaw();
+                            // The leaf is cut to the run: both ends inside, only the start inside,
+                            // or only the end inside; a leaf fully covered is used whole.
+                            if (p > leafStart && p2 < leafEnd) {
+                                raw = CellUtil.subChars(raw, (int) (p - leafStart), (int) (p2 - leafStart));
+                            } else if (leafStart < p && leafEnd > p) {
+                                raw = CellUtil.subChars(raw, (int) (p - leafStart), (int) (leafEnd - leafStart));
+                            } else if (leafEnd > p2 && p2 > leafStart) {
+                                raw = CellUtil.subChars(raw, 0, (int) (p2 - leafStart));
+                            }
+                            int length = raw.length;
+                            // An empty slice would leave p unchanged and loop forever, so it ends
+                            // the run.
+                            if (length == 0) {
+                                break;
+                            }
+                            if (raw[length - 1] == '\r') {
+                                hasBreak = true;
+                            }
+                            writeText(leaf, p, raw);
+                            p += length;
+                        }
+                        collectNames();
+                        int end = textWriter.bytePosition();
+                        // A run not already ending in '\r' gets a closing char 13, and its list
+                        // item is extended by the 2 bytes of that char.
+                        if (!hasBreak) {
+                            textWriter.writeChar(13);
+                            layoutState.writeParagraphRecord(null, end, end + 2, 0);
+                            layoutState.writeListItem(drawing, styleId, startId, end + 2, 14);
+                        } else {
+                            layoutState.writeListItem(drawing, styleId, startId, end, 14);
+                        }
+                        finishRun();
+                        // Byte positions are halved into character counts, each written char
+                        // taking 2 bytes; e.g. 120 bytes past start gives 60.
+                        blockBuilder.append((textWriter.bytePosition() - start) / 2);
+                        if (flag) {
+                            writeFieldMarks(false, 1, indexes.get(i).intValue(), hfcStream);
+                        } else {
+                            writeFieldMarks(false, 1, indexes.get(i).intValue(), txtStream);
+                        }
+                    }
+                }
+                int n;
+                int n2;
+                blockBuilder.trimToSize();
+                if (!flag) {
+                    // Counts from earlier calls are kept and this call's counts are appended after
+                    // them.
+                    if (fieldPosA == null) {
+                        fieldPosA = blockBuilder.toArray();
+                    } else {
+                        int[] previous = fieldPosA.clone();
+                        n = previous.length;
+                        n2 = blockBuilder.size();
+                        fieldPosA = new int[(n + n2)];
+                        System.arraycopy(previous, 0, fieldPosA, 0, n);
+                        System.arraycopy(blockBuilder.toArray(), 0, fieldPosA, n, n2);
+                    }
+                } else if (fieldPosB == null) {
+                    fieldPosB = this.blockBuilder.toArray();
+                } else {
+                    int[] previous = fieldPosB.clone();
+                    n = previous.length;
+                    n2 = blockBuilder.size();
+                    fieldPosB = new int[(n + n2)];
+                    System.arraycopy(previous, 0, fieldPosB, 0, n);
+                    System.arraycopy(blockBuilder.toArray(), 0, fieldPosB, n, n2);
+                }
+            }
+            this.busy = false;
+        } catch (Exception exception) {
+            this.busy = false;
+            ShapeUtil.logException(exception);
+        }
+    }
+
+    /**
+     * Moves each kept bookmark end equal to offset to the current character position, once per
+     * entry through boolArray5. Nothing happens unless collectBookmarks kept some bookmarks.
+     */
+    private void updateBookmarkStart(long offset) {
+        if (fieldsActive) {
+            int length = this.bookmarkEnds.length;
+            int finalShift = textWriter.charPosition();
+            for (int i = 0; i < length; i++) {
+                if (!boolArray5[i] && bookmarkEnds[i] == offset) {
+                    bookmarkEnds[i] = finalShift;
+                    boolArray5[i] = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Keeps only bookmarks lying wholly in [offset, offset2) with start not after end.
+     * fieldsActive is true only when at least one is kept. With an empty bookmark list it returns
+     * before clearing the arrays, leaving fieldsActive false so they are not read.
+     */
+    private void collectBookmarks(long offset, long offset2) {
+        try {
+            this.fieldsActive = false;
+            int count = this.bookmarkNameList.size();
+            if (count < 1) {
+                return;
+            }
+            bookmarkStarts = null;
+            bookmarkEnds = null;
+            bookmarkNames2 = null;
+            boolArray4 = null;
+            boolArray5 = null;
+            IntArrayList intList = new IntArrayList();
+            for (int i = 0; i < count; i++) {
+                long bookmarkStart = bookmarkStartList.elementAt(i).longValue();
+                long bookmarkEnd = bookmarkEndList.elementAt(i).longValue();
+                if (bookmarkStart <= bookmarkEnd && bookmarkStart >= offset && bookmarkEnd < offset2) {
+                    intList.append(i);
+                }
+            }
+            count = intList.size();
+            if (count > 0) {
+                this.fieldsActive = true;
+                bookmarkStarts = new long[count];
+                bookmarkEnds = new long[count];
+                bookmarkNames2 = new String[count];
+
+                boolArray4 = new boolean[count];
+                boolArray5 = new boolean[count];
+
+                for (int i = 0; i < count; i++) {
+                    bookmarkStarts[i] = bookmarkStartList.elementAt(intList.get(i)).longValue();
+                    bookmarkEnds[i] = bookmarkEndList.elementAt(intList.get(i)).longValue();
+                    bookmarkNames2[i] = bookmarkNameList.elementAt(intList.get(i));
+                }
+            }
+        } catch (Exception exception) {
+            fieldsActive = false;
+            ShapeUtil.logException(exception);
+        }
+    }
+
+    private void writeFieldSeparator(Paragraph elem) {
+        int index = textWriter.bytePosition();
+        textWriter.writeChar(5);
+        layoutState.writeParagraphRecord(elem, index, index + 2, 1);
+    }
+
+    /**
+     * Writes the form field data of the element cached at offset, then a placeholder char 1. Each
+     * string is written as its length, its characters and a trailing 0, with null written as
+     * empty.
+     */
+    private void writeFormField(Paragraph elem, long offset) {
+        try {
+            TextSegment el = elementCache.get(offset);
+            FormFieldHandler fh;
+            fh = (FormFieldHandler) document.getHandler(25);
+            if (el != null && fh != null) {
+                int len;
+                layoutState.baseCode = buffer.position();
+
+                buffer.writeLength(0);
+                buffer.writeLength(68);
+
+                byte[] buf = new byte[60];
+                buffer.writeBytes(buf);
+                buffer.writeLength(-1);
+                int type = fh.getFormType(el);
+                int flag = 0;
+                // Types 1 to 5 pick a base flag word; any other type uses 256.
+                if (type == 1) {
+                    flag = 2048;
+                } else if (type == 2) {
+                    flag = 4352;
+                } else if (type == 3) {
+                    flag = 6912;
+                } else if (type == 4) {
+                    flag = 8960;
+                } else if (type == 5) {
+                    flag = 11008;
+                } else {
+                    flag = 256;
+                }
+                // Bit 0x200 is set for a disabled field and cleared for an enabled one. Bit 0x4000
+                // follows calculate-on-exit the same way, and 0x100 is added when help text
+                // exists.
+                if (fh.isEnabled(el)) {
+                    flag = flag & 0xFDFF;
+                } else {
+                    flag = flag | 0x200;
+                }
+                if (fh.isCalculateOnExit(el)) {
+                    flag = flag | 0x4000;
+                } else {
+                    flag = flag & 0xBFFF;
+                }
+                String helpText = fh.getHelpText(el);
+                if (StyleParser.hasText(helpText)) {
+                    flag = flag | 0x100;
+                }
+                buffer.writeHeader(flag);
+                int maxLen = fh.getMaxLen(el);
+                // The length limit is kept in 0 to 32767, with Integer.MAX_VALUE written as 0;
+                // e.g. 40000 becomes 32767 and -5 becomes 0.
+                if (maxLen == Integer.MAX_VALUE) {
+                    maxLen = 0;
+                }
+                if (maxLen > 32767) {
+                    maxLen = 32767;
+                }
+                if (maxLen < 0) {
+                    maxLen = 0;
+                }
+                buffer.writeHeader(maxLen);
+                buffer.writeHeader(0);
+                String bookmark = fh.getFormBookmark(el);
+                if (bookmark == null) {
+                    bookmark = "";
+                }
+                len = bookmark.length();
+                buffer.writeHeader(len);
+                for (int i = 0; i < len; i++) {
+                    buffer.writeHeader(bookmark.charAt(i));
+                }
+
+                buffer.writeHeader(0);
+                String defText = fh.getDefaultText(el);
+                if (defText == null) {
+                    defText = "";
+                }
+                len = defText.length();
+                buffer.writeHeader(len);
+                for (int i = 0; i < len; i++) {
+                    buffer.writeHeader(defText.charAt(i));
+                }
+
+                buffer.writeHeader(0);
+                String format = CellUtil.formatFormFieldValue(type, fh.getTextFormFormat(el), false);
+                len = format.length();
+                buffer.writeHeader(len);
+                for (int i = 0; i < len; i++) {
+                    buffer.writeHeader(format.charAt(i));
+                }
+
+                buffer.writeHeader(0);
+                buffer.writeHeader(0);
+                buffer.writeHeader(0);
+                // helpText was tested for text before this null check, so the 0x100 bit and the
+                // written text agree.
+                if (helpText == null) {
+                    helpText = "";
+                }
+                len = helpText.length();
+                buffer.writeHeader(len);
+                for (int i = 0; i < len; i++) {
+                    buffer.writeHeader(helpText.charAt(i));
+                }
+
+                buffer.writeHeader(0);
+                buffer.writeHeader(0);
+                buffer.writeHeader(0);
+                buffer.writeHeader(0);
+                buffer.writeHeader(0);
+
+                int length = buffer.position() - layoutState.baseCode;
+                buffer.writeRange(layoutState.baseCode, length);
+                buffer.seek(buffer.position());
+                int index = textWriter.bytePosition();
+                textWriter.writeChar(1);
+                layoutState.writeParagraphRecord(elem, index, index + 2, 3);
+                layoutState.baseCode = 0;
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * Closes the innermost open field: pops it from fieldStack, lowers fieldDepth and clears
+     * currentField. Without an open field it does nothing.
+     */
+    private void closeFieldAt(Paragraph paragraph, long offset, long offset2) {
+        if (fieldDepth > 0) {
+            int index = this.fieldDepth - 1;
+            currentField = fieldStack.elementAt(index);
+            if (CellUtil.isSupportedFieldType(this.currentField.startRow)
+                    || CellUtil.isFormFieldType(this.currentField.startRow)
+                    || currentField.startRow == 126
+                    || currentField.startRow == 124) {
+                applyRange(offset, offset2, false);
+                writeLinkField(paragraph, 1, this.currentField.locked);
+            } else {
+                applyRange(offset, offset2, true);
+            }
+            index = --this.fieldDepth;
+            fieldStack.removeElementAt(index);
+            currentField = null;
+        }
+    }
+
+    private IntArrayList offsetsList;
+
+    private boolean fieldMarksPending;
+
+    private Hashtable<Long, TextSegment> formFieldMap;
+
+    private boolean hasBlocks;
+
+    private int blockIndex;
+
+    private boolean blocksDone;
+
+    private int blockTotal;
+
+    private DataStream nameStream;
+
+    private boolean[] startsFixed, endsFixed;
+
+    private boolean splitBlocks;
+
+    private CharFormatEncoder paragraphEncoder;
+
+    private void handleText(Paragraph paramParagraph, long paramLong, char[] paramArrayOfChar) {
+        try {
+            if (false) {
+                throw (IOException) null;
+            }
+            long l1 = paramLong + paramArrayOfChar.length;
+            if (hasBlocks && !blocksDone && this.endOffsets[this.blockIndex] <= l1 && splitBlocks) {
+                boolean bl = this.atBlockEnd;
+                int n2 = (int) paramLong;
+                int n4 = 0; // 已经处理的字符数
+                while (!blocksDone && this.endOffsets[this.blockIndex] <= l1) {
+                    int n5 = (int) this.endOffsets[this.blockIndex] - n2;
+                    if (n5 > n4) {
+                        char[] arrayOfChar1 = CellUtil.subChars(paramArrayOfChar, n4, n5);
+                        if (arrayOfChar1.length != 1 || arrayOfChar1[0] != '\u0007') {
+                            if (this.endOffsets[this.blockIndex] == l1) {
+                                this.atBlockEnd = bl;
+                            } else {
+                                this.atBlockEnd = false;
+                            }
+                            writeCharRun(paramParagraph, arrayOfChar1, (long) (n2 + n4));
+                        } else {
+                            // 单独的 0x07 字符按分隔符处理
+                            int n6 = n2 + n4;
+                            this.applyRange(n6, n6 + arrayOfChar1.length, false);
+                            this.writeFieldSeparator(paramParagraph);
+                        }
+                        n4 += arrayOfChar1.length;
+                    }
+                    this.blockIndex += 1;
+                    if (this.blockIndex == this.blockTotal) {
+                        this.blocksDone = true;
+                    }
+                }
+                int n3 = n2 + n4;
+                long l3 = n3;
+                if (l3 < l1) {
+                    char[] arrayOfChar2 = CellUtil.subChars(paramArrayOfChar, n4, paramArrayOfChar.length);
+                    if (arrayOfChar2.length == 1 && arrayOfChar2[0] == '\u0007') {
+                        this.applyRange(l3, n3 + arrayOfChar2.length, false);
+                        return;
+                    }
+                    this.atBlockEnd = bl;
+                    writeCharRun(paramParagraph, arrayOfChar2, l3);
+                }
+                return;
+            }
+            if (firstRowInRange) {
+                try {
+                    int col = CellUtil.lastIndexOfChars(paramArrayOfChar, AppSettings.END_MARK);
+                    if (col >= 0) {
+                        firstRowInRange = false;
+                        char[] beginCells = this.charBuffer;
+                        int i = CellUtil.indexOfChars(beginCells, AppSettings.NAME_SEPARATOR);
+                        this.charArrays.addElement(CellUtil.subChars(beginCells, i + 1, this.charBuffer.length - 2 - Integer.toString(++this.blockCount).length()));
+                        this.charBuffer = null;
+                        this.writeFieldSeparator(paramParagraph);
+                    } else {
+                        if (this.charBuffer == null) {
+                            this.charBuffer = ((char[]) paramArrayOfChar.clone());
+                        } else {
+                            char[] cells = new char[this.charBuffer.length + paramArrayOfChar.length];
+
+                            System.arraycopy(this.charBuffer, 0, cells, 0, this.charBuffer.length);
+
+                            System.arraycopy(paramArrayOfChar, 0, cells, this.charBuffer.length, paramArrayOfChar.length);
+                            this.charBuffer = cells;
+                        }
+                    }
+
+                    col = CellUtil.lastIndexOfChars(paramArrayOfChar, AppSettings.EMPTY_MARK);
+                    if (col >= 0) {
+                        this.charArrays.addElement(new char[0]);
+                        blockCount += 1;
+                        this.charBuffer = null;
+                        this.firstRowInRange = false;
+                        writeFieldSeparator(paramParagraph);
+                        writeCharRun(paramParagraph, paramArrayOfChar, paramLong);
+                    }
+                } catch (Exception ex) {
+                    this.charArrays.addElement(new char[0]);
+                    blockCount += 1;
+                    this.charBuffer = null;
+                    this.firstRowInRange = false;
+                    writeFieldSeparator(paramParagraph);
+                }
+            } else {
+                writeCharRun(paramParagraph, paramArrayOfChar, paramLong);
+            }
+        } catch (IOException ioException) {
+            ShapeUtil.logException(ioException);
+        }
+    }
+
+    private void writeNamePair(String value) {
+        this.nameStream.writeInt(this.documentPath.length());
+        this.nameStream.writeString(this.documentPath);
+        this.nameStream.writeInt(value.length());
+        this.nameStream.writeString(value);
+    }
+
+    // 将 [start, end) 内的书签位置换算为输出文本中的位置
+    private void relocateBookmarks(long start, long end) {
+        int textLength = this.textWriter.getCharPosition();
+        for (int idx = 0; idx < this.bookmarkCount; idx++) {
+            if (!this.startsFixed[idx]) {
+                long offset = this.bookmarkStarts.get(idx).longValue();
+                if (offset >= start && offset < end) {
+                    this.bookmarkStarts.setElementAt(textLength + offset - start, idx);
+                    this.startsFixed[idx] = true;
+                }
+            }
+            if (!this.endsFixed[idx]) {
+                long offset = this.bookmarkEnds.get(idx).longValue();
+                if (offset >= start && offset < end) {
+                    this.bookmarkEnds.setElementAt(textLength + offset - start, idx);
+                    this.endsFixed[idx] = true;
+                }
+            }
+        }
+    }
+
+    private void writeCheckBoxField(Paragraph paragraph, long cellOffset) {
+        try {
+            TextSegment segment = this.formFieldMap.get(cellOffset);
+            FormFieldHandler formFieldHandler = (FormFieldHandler) this.document.getHandler(25);
+            // 这里是30*2+8
+            if ((segment == null) || (formFieldHandler == null))
+                return;
+            this.paragraphEncoder.baseCode = this.buffer.getPosition();
+            this.buffer.writeInt(0);
+            this.buffer.writeInt(68);
+
+            byte[] arrayOfObject = new byte[60];
+            this.buffer.writeBytes(arrayOfObject); // 占位
+            this.buffer.writeInt(-1);
+            int i = 1637;
+            if (formFieldHandler.isAuto(segment)) {
+                i = 613;
+            }
+            if (formFieldHandler.isEnabled(segment)) {
+                i &= 65023;
+            } else {
+                i |= 512;
+            }
+            if (formFieldHandler.isCalculateOnExit(segment)) {
+                i |= 16384;
+            } else {
+                i &= 49151;
+            }
+            String helpText = formFieldHandler.getHelpText(segment);
+            if (StyleParser.hasText(helpText))
+                i |= 256;
+            this.buffer.writeShort(i);
+            this.buffer.writeShort(0);
+
+            int i2 = formFieldHandler.getExactlyValue(segment);
+            this.buffer.writeShort(i2 * 2);
+            String bookmark = formFieldHandler.getFormBookmark(segment);
+            if (bookmark == null) {
+                bookmark = "";
+            }
+            int j = bookmark.length();
+            this.buffer.writeShort(j);
+            for (i2 = 0; i2 < j; i2++) {
+                this.buffer.writeShort(bookmark.charAt(i2));
+            }
+            this.buffer.writeShort(0);
+            boolean bool = formFieldHandler.isChecked(segment);
+            this.buffer.writeShort(bool ? 1 : 0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            if (helpText == null) {
+                helpText = "";
+            }
+            j = helpText.length();
+            this.buffer.writeShort(j);
+            for (i2 = 0; i2 < j; i2++) {
+                this.buffer.writeShort(helpText.charAt(i2));
+            }
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeIntAt(this.paragraphEncoder.baseCode, this.buffer.getPosition() - this.paragraphEncoder.baseCode);
+            this.buffer.seek(this.buffer.getPosition());
+            i2 = this.textWriter.getCharPosition();
+            this.textWriter.writeChar(1);
+            this.paragraphEncoder.writeParagraphRecord(paragraph, i2, i2 + 2, 3);
+            this.paragraphEncoder.baseCode = 0;
+        } catch (Exception localException) {
+        }
+    }
+
+    private void processFieldText(Paragraph paramParagraph, long offset, char[] text) {
+        long offsetEnd;
+        char[] remainingText;
+        if (pendingCount >= this.elementOffsets.size()) { // 所有的Field标记都处理完毕了
+            this.fieldMarksPending = false;
+            this.handleText(paramParagraph, offset, text);
+            return;
+        }
+        long offsetInList = this.elementOffsets.elementAt(this.pendingCount);
+        if (offset == offsetInList) {
+            int aAttribute = this.fieldTypes.get(this.pendingCount);
+            int i2 = this.endMarker.get(this.pendingCount);
+            if (aAttribute == 19) {
+                this.fieldDepth++;
+                this.currentField = new SheetOptions();
+                this.currentField.startRow = i2;
+                if (this.flagMap.get(offsetInList) != null) {
+                    this.currentField.locked = true;
+                }
+                this.currentField.index = 19;
+                this.currentField.createdTime = offset;
+                this.fieldStack.addElement(this.currentField);
+                this.writeTagRange(paramParagraph, offset, offset + 1L);
+            } else if (aAttribute == 20) {
+                this.writePendingField(paramParagraph, offset);
+                this.endFieldAt(paramParagraph, offset, offset + 1L);
+            } else if (aAttribute == 21) {
+                this.writeFormField();
+                this.closeFieldAt(paramParagraph, offset, offset + 1L);
+            }
+            this.pendingCount++;
+            offset += 1L;
+            remainingText = CellUtil.subCharsFrom(text, 1);
+            if (this.pendingCount == this.elementOffsets.size()) { // 所有的Field标记都处理完毕了
+                this.fieldMarksPending = false;
+                this.removePendingFieldMarks(paramParagraph, offset, false);
+                return;
+            }
+        } else if (offset < offsetInList) {
+            offsetEnd = offset + text.length;
+            if (offsetEnd <= offsetInList) {
+                this.handleFieldContent(paramParagraph, offset, text);
+                return;
+            }
+            if (offsetEnd > offsetInList) {
+                int l3 = (int) (offsetInList - offset);
+                this.handleFieldContent(paramParagraph, offset, CellUtil.subChars(text, 0, l3));
+                remainingText = CellUtil.subCharsFrom(text, l3);
+                offset += l3;
+            } else {
+                remainingText = text;
+            }
+        } else {
+            int i4 = this.pendingCount;
+            int i5 = this.elementOffsets.size() - 1;
+            this.handleText(paramParagraph, offset, text);
+            if (i4 >= i5) {
+                this.fieldMarksPending = false;
+                this.removePendingFieldMarks(paramParagraph, offset, false);
+                return;
+            }
+            this.pendingCount++;
+            this.removePendingFieldMarks(paramParagraph, offset, true);
+            return;
+        }
+        if (remainingText.length > 0)
+            this.processFieldText(paramParagraph, offset, remainingText);
+    }
+
+    private void writeDocument() throws IOException {
+        this.textWriter = new BinaryWriter(this.mainStream, MainControl.isWeb);
+        this.binaryWriter = new BinaryRecordWriter(this.tableStream, this.context);
+        this.buffer = new RecordWriter(this.dataStream);
+        this.paragraphEncoder = new CharFormatEncoder(this.document, this.textWriter, this.binaryWriter, this);
+        this.textWriter.init();
+        this.dataWriter = new DrawingWriter(this.document);
+        initFormFields();
+        initBookmarks();
+        initFields();
+        initBlocks();
+        initStyles();
+        initLists();
+        collectRange(0L, 1152921504606846976L);
+        writeRange(0L, 1152921504606846976L);
+        writeSections();
+        if (this.hasBlocks) {
+            writeBlocks();
+        }
+        writeSubdocuments();
+        writeStreams();
+        Enumeration<Vector<IntArrayList>> enumeration = this.elementMap.elements();
+        Vector[] vectors = new Vector[this.elementCount];
+        int count = 0;
+        while (enumeration.hasMoreElements()) {
+            if (count < this.elementCount) {
+                vectors[count] = enumeration.nextElement();
+                count++;
+            }
+        }
+        sortElementVectors(vectors);
+        writeElementVectors(vectors);
+        this.textWriter.setTableEntry(274, this.binaryWriter.writeTable(this.paragraphEncoder.getRecords()));
+        this.textWriter.setTableEntry(402, this.binaryWriter.writeTable());
+        String password = this.context.getProtectPassword();
+        this.label = password;
+        if (password != null && password.length() > 0) {
+            this.textWriter.setTableEntry(410, this.binaryWriter.writeTable(this.label, DocumentOptions.getEncryptOption()));
+            // 在主流偏移 11 处的标志字节上置位
+            this.mainStream.seek(11);
+            byte flags = (byte) (this.mainStream.readByte() | 8);
+            this.mainStream.writeByte(11, flags);
+        }
+        if (DocumentOptions.isReadOnly(this.context)) {
+            this.mainStream.seek(11);
+            byte flags = (byte) (this.mainStream.readByte() | 4);
+            this.mainStream.writeByte(11, flags);
+        }
+        this.buffer.close();
+        this.textWriter.close();
+        this.binaryWriter.close();
+    }
+
+    // 将 [start, end) 内的书签位置固定到当前输出文本位置
+    private void pinBookmarks(long start, long end) {
+        int textLength = this.textWriter.getCharPosition();
+        for (int idx = 0; idx < this.bookmarkCount; idx++) {
+            if (!this.startsFixed[idx]) {
+                long offset = this.bookmarkStarts.get(idx).longValue();
+                if (offset >= start && offset < end) {
+                    this.bookmarkStarts.setElementAt((long) textLength, idx);
+                    this.startsFixed[idx] = true;
+                }
+            }
+            if (!this.endsFixed[idx]) {
+                long offset = this.bookmarkEnds.get(idx).longValue();
+                if (offset >= start && offset < end) {
+                    this.bookmarkEnds.setElementAt((long) textLength, idx);
+                    this.endsFixed[idx] = true;
+                }
+            }
+        }
+    }
+
+    private void writeDropDownField(Paragraph paragraph, long cellOffset) {
+        try {
+            TextSegment segment = this.formFieldMap.get(cellOffset);
+            FormFieldHandler formFieldHandler = (FormFieldHandler) this.document.getHandler(25);
+            // 30*2+8 -> 68
+            if ((segment == null) || (formFieldHandler == null)) {
+                return;
+            }
+            this.paragraphEncoder.baseCode = this.buffer.getPosition();
+            this.buffer.writeInt(0);
+            this.buffer.writeInt(68);
+
+            // 占位
+            byte[] arrayOfObject = new byte[60];
+            this.buffer.writeBytes(arrayOfObject);
+
+            this.buffer.writeInt(-1);
+
+            int i = formFieldHandler.isEnabled(segment) ? 49152 : 49664;
+            if (formFieldHandler.isCalculateOnExit(segment)) {
+                i |= 16384;
+            } else {
+                i &= 49151;
+            }
+
+            i |= formFieldHandler.getDropDownFormFillingVal(segment) * 4 + 130 & 0xFF;
+
+            String helpText = formFieldHandler.getHelpText(segment);
+            if (StyleParser.hasText(helpText)) {
+                i |= 256;
+            }
+            this.buffer.writeShort(i);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            String bookmark = formFieldHandler.getFormBookmark(segment);
+            if (bookmark == null) {
+                bookmark = "";
+            }
+            int j = bookmark.length();
+            this.buffer.writeShort(j);
+            for (int k = 0; k < j; k++) {
+                this.buffer.writeShort(bookmark.charAt(k));
+            }
+
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            if (helpText == null) {
+                helpText = "";
+            }
+            j = helpText.length();
+            this.buffer.writeShort(j);
+            for (int k = 0; k < j; k++) {
+                this.buffer.writeShort(helpText.charAt(k));
+            }
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(0);
+            this.buffer.writeShort(65535);
+
+            String[] arrayOfString = formFieldHandler.getDropDownItems(segment);
+            j = arrayOfString != null ? arrayOfString.length : 0;
+            this.buffer.writeInt(j);
+            for (int k = 0; k < j; k++) {
+                String str = arrayOfString[k];
+                if (str == null) {
+                    str = " ";
+                }
+                int m = str.length();
+                if (m > 0) {
+                    this.buffer.writeShort(m);
+                    for (int i1 = 0; i1 < m; i1++) {
+                        this.buffer.writeShort(str.charAt(i1));
+                    }
+                } else {
+                    this.buffer.writeShort(0);
+                }
+            }
+
+            this.buffer.writeIntAt(this.paragraphEncoder.baseCode, this.buffer.getPosition() - this.paragraphEncoder.baseCode);
+            this.buffer.seek(this.buffer.getPosition());
+
+            int offset = this.textWriter.getCharPosition();
+            this.textWriter.writeChar(1);
+            this.paragraphEncoder.writeParagraphRecord(paragraph, offset, offset + 2, 3);
+            this.paragraphEncoder.baseCode = 0;
+        } catch (Exception exception) {
+        }
+    }
+
+    private void handleFieldContent(Paragraph paragraph, long offset, char[] text) {
+        int depth = this.fieldDepth;
+        if (depth > 0) {
+            long l1 = (this.currentField = this.fieldStack.elementAt(depth - 1)).createdTime;
+            if (CellUtil.isSupportedFieldType(this.currentField.startRow) || CellUtil.isFormFieldType(this.currentField.startRow)) {
+                if (this.currentField.index == 19) {
+                    String string = new String(text);
+                    if (CellUtil.isDateFieldType(this.currentField.startRow)) {
+                        if (offset == l1 + 1L && string.length() > 0) {
+                            String string2 = FileUtil2.trimLeadingSpaces(string);
+                            if (string2.length() > 0) {
+                                int n2 = string2.indexOf(" ");
+                                String string3;
+                                if (n2 > 0) {
+                                    this.handleText(paragraph, offset, string2.substring(0, n2).toCharArray());
+                                    string3 = string2.substring(n2);
+                                } else {
+                                    this.handleText(paragraph, offset, string2.substring(0, 1).toCharArray());
+                                    string3 = string2.substring(1);
+                                }
+                                this.currentField.title = this.currentField.title.concat(string3);
+                            }
+                            return;
+                        }
+                    } else {
+                        if (this.currentField.startRow == 92) {
+                            int n3 = string.toUpperCase().indexOf("FILENAMEPATH");
+                            if (n3 >= 0) {
+                                n3 = n3 + 12;
+                                string = "FileName \\p" + string.substring(n3);
+                            }
+                            this.handleText(paragraph, offset, string.toCharArray());
+                            return;
+                        }
+                        if (this.currentField.startRow == 86) {
+                            int n4 = string.toLowerCase().indexOf("\\l");
+                            if (n4 >= 0) {
+                                String string4 = string.substring(n4 + 2);
+                                string4 = string4.trim();
+                                string = string.substring(0, n4);
+                                if (string4.startsWith("\"")) {
+                                    string = string.concat(string4.substring(3).trim());
+                                }
+                            }
+                            if (string.length() > 0) {
+                                this.handleText(paragraph, offset, string.toCharArray());
+                            }
+                            return;
+                        }
+                        this.handleText(paragraph, offset, text);
+                        if (this.currentField.startRow != 71 && this.currentField.startRow != 73 && this.currentField.startRow != 70) {
+                            return;
+                        }
+                    }
+                    this.currentField.title = this.currentField.title.concat(string);
+                    return;
+                }
+                if (this.currentField.index != 20 || this.currentField.startRow == 132
+                        || this.currentField.startRow == 133) {
+                    return;
+                }
+            } else {
+                if (this.currentField.index != 20) {
+                    if (this.currentField.index == 19) {
+                        this.applyRange(offset, offset + text.length, true);
+                    }
+                    return;
+                }
+                if (this.currentField.startRow == 126 || this.currentField.startRow == 124) {
+                    this.currentField.title = this.currentField.title.concat(new String(text));
+                    this.currentField.paragraph = paragraph;
+                    return;
+                }
+            }
+        } else if (this.fieldModel.isFieldHidden(paragraph.getAttributes())) {
+            return;
+        }
+        this.handleText(paragraph, offset, text);
+    }
+    private int storyStart;
+    private int fieldIndex;
+    private boolean writingAnnotations;
+    private boolean hasAnnotations;
+    private IntArrayList annotationMarks;
+    private boolean[] emptyRanges;
+    private boolean[] startsMapped;
+    private boolean[] endsMapped;
+    private Vector<Long> startKeys;
+    private DataStream auxStream;
+    private int endNoteCapacity;
+    private short[] footNoteFlags;
+    private short[] endNoteFlags;
+    private boolean trackBookmarks;
+    private Vector<Long> pendingStarts;
+    private Vector<Long> pendingEnds;
+    private boolean[] pendingStartsDone;
+    private boolean[] pendingEndsDone;
+    private int[] textBoxPositions;
+    private int[] headerTextBoxPositions;
+    private boolean inMainText;
+    private DataStream wordStream;
+
+    private void write() throws IOException {
+        Object[] objects = this.cells.getObjects(101);
+        // There must be at least one section. The attributes of the last one are applied before
+        // anything is written.
+        int lastSection = this.cellRowCount = this.document.getSectionCount();
+        this.inMainText = true;
+        ElementAttributes lastAttrs = ((Paragraph) objects[lastSection - 1]).getAttributes();
+        this.applyAttributes(lastAttrs);
+        this.writePageViewZoom();
+        this.layoutState.lineOffsets = new int[this.cellRowCount + 1];
+        this.layoutState.sectionOffsets = new int[this.cellRowCount];
+        this.writeRowsBlock();
+
+        for(int i = 0; i < this.cellRowCount; ++i) {
+            // atLast is true only while the last section is written.
+            if(i == this.cellRowCount - 1) {
+                this.atLast = true;
+            }
+
+            this.writeElement(i, (ComposeElement)objects[i]);
+        }
+
+        this.atLast = false;
+        int mainTextEnd = this.textWriter.getCharPosition();
+        this.textWriter.setFibInt(76, mainTextEnd);
+        // Pending entries are flushed with the index of the story just written, 0 through 6.
+        // storyStart is reset after each one, so each length written with setFibInt covers that
+        // story alone.
+        this.flushPendingEntries(0);
+        this.collectNames();
+        this.storyStart = this.textWriter.getCharPosition();
+        this.inMainText = false;
+        // The bounds are consecutive multiples of 1L << 60. Each filterPositions and
+        // collectBookmarks pair therefore covers one band of offsets that does not overlap
+        // another.
+        this.filterPositions(3458764513820540928L, 4611686018427387904L);
+        this.collectBookmarks(3458764513820540928L, 4611686018427387904L);
+        if(this.footNoteIndex > 0) {
+            this.writeFrames();
+        }
+
+        this.flushPendingEntries(1);
+        this.collectNames();
+        this.storyStart = this.textWriter.getCharPosition();
+        this.backFlag = true;
+        this.filterPositions(1152921504606846976L, 3458764513820540928L);
+        this.collectBookmarks(1152921504606846976L, 3458764513820540928L);
+        if(TableCheck.needsTableCells(this.cells, this.cellRowCount, this.document)) {
+            this.writeTableCells();
+        }
+
+        this.flushPendingEntries(2);
+        this.collectNames();
+        // This is the length since the storyStart set before the table cells, e.g. 500 minus 420
+        // gives 80.
+        this.textWriter.setFibInt(84, this.textWriter.getCharPosition() - this.storyStart);
+        this.storyStart = this.textWriter.getCharPosition();
+        this.backFlag = false;
+        if(this.hasAnnotations) {
+            this.writingAnnotations = true;
+            this.writeAnnotations();
+            this.writeHeaderFooter();
+            this.textWriter.setFibInt(92, this.textWriter.getCharPosition() - this.storyStart);
+        }
+
+        this.flushPendingEntries(3);
+        this.storyStart = this.textWriter.getCharPosition();
+        this.writingAnnotations = false;
+        this.filterPositions(4611686018427387904L, 5764607523034234880L);
+        this.collectBookmarks(4611686018427387904L, 5764607523034234880L);
+        if(this.endNoteIndex > 0) {
+            this.writeFrameBoxes();
+        }
+
+        this.flushPendingEntries(4);
+        this.collectNames();
+        this.storyStart = this.textWriter.getCharPosition();
+        int docFill = this.fieldModel.getDocFill(this.document);
+        boolean bookmarkFillFlag = this.bookmarks != null && this.bookmarks.size() > 0 || this.altFields != null && this.altFields.size() > 0 || docFill > 0;
+        if(bookmarkFillFlag) {
+            this.dataWriter.setFlag(this.busyFlag);
+            // Missing or empty lists are passed as null, not as empty arrays.
+            EditableObject[] bookmarks = this.bookmarks != null && this.bookmarks.size() != 0?(EditableObject[])this.bookmarks.toArray(new EditableObject[0]):null;
+            EditableObject[] altArray = this.altFields != null && this.altFields.size() != 0?(EditableObject[])this.altFields.toArray(new EditableObject[0]):null;
+            this.dataWriter.writeStreams(bookmarks, altArray);
+        }
+
+        int startPos = this.textWriter.getFilePosition();
+        this.writeFieldBlocks(false, startPos);
+        this.saveRunOffsets(false, startPos);
+        int endPos;
+        if(this.blockBuilder != null && this.blockBuilder.size() > 0) {
+            this.writeHeaderFooter();
+            endPos = this.textWriter.getCharPosition();
+            this.textWriter.setFibInt(100, endPos - this.storyStart);
+        }
+
+        this.flushPendingEntries(5);
+        this.storyStart = this.textWriter.getCharPosition();
+        // The builder is dropped before the second pass, so the size check below only sees blocks
+        // built by writeFieldBlocks(true).
+        if(this.blockBuilder != null) {
+            this.blockBuilder.clear();
+            this.blockBuilder = null;
+        }
+
+        startPos = this.textWriter.getFilePosition();
+        this.writeFieldBlocks(true, startPos);
+        this.saveRunOffsets(true, startPos);
+        if(this.blockBuilder != null && this.blockBuilder.size() > 0) {
+            this.writeHeaderFooter();
+            endPos = this.textWriter.getCharPosition();
+            this.textWriter.setFibInt(104, endPos - this.storyStart);
+        }
+
+        this.flushPendingEntries(6);
+        // A paragraph mark (char 13) is added only when something was written after the main text.
+        // Its char and paragraph runs span its two bytes, e.g. file position 1000 gives 1000 to
+        // 1002. flags then holds the final char position, which is used as the tail of every table
+        // below.
+        if((this.flags = this.textWriter.getCharPosition()) > mainTextEnd) {
+            this.layoutState.mainElement = this.mainAttrs;
+            this.layoutState.baseElement = this.baseAttrs;
+            this.layoutState.mainAttributes = this.getAttributesFor(this.mainAttrs);
+            int basedStyle = this.fieldModel.getBasedStyle(this.layoutState.mainAttributes);
+            // A negative based style is clamped to 0.
+            if(basedStyle < 0) {
+                basedStyle = 0;
+            }
+
+            this.layoutState.baseStyle = new SimpleAttributeSet(this.fieldModel.getStyle(basedStyle));
+            Integer styleValue = (Integer)this.layoutState.styleMap.get(basedStyle);
+            // Falls back to the based style number when styleMap has no entry for it.
+            int styleIndex = styleValue != null?styleValue.intValue():basedStyle;
+            startPos = this.textWriter.getFilePosition();
+            this.textWriter.writeChar(13);
+            this.layoutState.addCharRun(this.anchorNode, startPos, startPos + 2, 0);
+            this.layoutState.addParaRun(this.mainAttrs, styleIndex, startPos, startPos + 2, 0);
+            this.flags = this.textWriter.getCharPosition();
+        }
+
+        this.writeSectionProps();
+        short[] oldFlags;
+        int[] oldRefs;
+        int[] oldOffsets;
+        if(this.footNoteIndex > 0) {
+            // Arrays are trimmed to the used count only when fewer slots were filled than were
+            // allocated.
+            if(this.footNoteIndex < this.headerCapacity) {
+                oldFlags = (short[])this.footNoteFlags.clone();
+                oldRefs = (int[])this.footNoteRefs.clone();
+                oldOffsets = (int[])this.headerOff.clone();
+                this.footNoteFlags = new short[this.footNoteIndex];
+                this.footNoteRefs = new int[this.footNoteIndex + 1];
+                this.headerOff = new int[this.footNoteIndex + 2];
+                System.arraycopy(oldFlags, 0, this.footNoteFlags, 0, this.footNoteIndex);
+                System.arraycopy(oldRefs, 0, this.footNoteRefs, 0, this.footNoteIndex + 1);
+                System.arraycopy(oldOffsets, 0, this.headerOff, 0, this.footNoteIndex + 2);
+            }
+
+            // After trimming, the refs table has one entry more than the flags, and that closing
+            // entry is the end position. headerOff has two more, and its last entry is the one
+            // before it plus 3, e.g. 10 gives 13.
+            this.footNoteRefs[this.footNoteIndex] = this.flags;
+            this.textWriter.setFibPair(170, this.binaryWriter.writeIntsAndShorts(this.footNoteRefs, this.footNoteFlags));
+            this.headerOff[this.footNoteIndex + 1] = this.headerOff[this.footNoteIndex] + 3;
+            this.textWriter.setFibPair(178, this.binaryWriter.writeInts(this.headerOff));
+        }
+
+        if(this.endNoteIndex > 0) {
+            if(this.endNoteIndex < this.endNoteCapacity) {
+                oldFlags = (short[])this.endNoteFlags.clone();
+                oldRefs = (int[])this.endNoteRefs.clone();
+                oldOffsets = (int[])this.framePositions.clone();
+                this.endNoteFlags = new short[this.endNoteIndex];
+                this.endNoteRefs = new int[this.endNoteIndex + 1];
+                this.framePositions = new int[this.endNoteIndex + 2];
+                System.arraycopy(oldFlags, 0, this.endNoteFlags, 0, this.endNoteIndex);
+                System.arraycopy(oldRefs, 0, this.endNoteRefs, 0, this.endNoteIndex + 1);
+                System.arraycopy(oldOffsets, 0, this.framePositions, 0, this.endNoteIndex + 2);
+            }
+
+            this.endNoteRefs[this.endNoteIndex] = this.flags;
+            this.textWriter.setFibPair(522, this.binaryWriter.writeIntsAndShorts(this.endNoteRefs, this.endNoteFlags));
+            this.framePositions[this.endNoteIndex + 1] = this.framePositions[this.endNoteIndex] + 3;
+            this.textWriter.setFibPair(530, this.binaryWriter.writeInts(this.framePositions));
+        }
+
+        this.layoutState.finishCharRuns();
+        long offset = this.textWriter.getChpxOffset();
+        // Char and paragraph runs get their offset as a 512-byte page number, e.g. offset 2048
+        // gives 4. The SED offset below is passed in bytes.
+        this.textWriter.setFibPair(250, this.binaryWriter.writeIntsWithTail(this.layoutState.getCharRuns(), (int)(offset / 512L)));
+        this.layoutState.finishParaRuns();
+        offset = this.textWriter.getPapxOffset();
+        this.textWriter.setFibPair(258, this.binaryWriter.writeIntsWithTail(this.layoutState.getParaRuns(), (int)(offset / 512L)));
+        offset = this.textWriter.getLvcOffset();
+        this.textWriter.setFibPair(842, this.binaryWriter.writeIntWithTail(this.flags, (int)(offset / 512L)));
+        offset = this.textWriter.getSedOffset();
+        // lineOffsets has one slot more than there are sections; the extra last slot closes the
+        // final section at the end position.
+        this.layoutState.lineOffsets[this.layoutState.lineOffsets.length - 1] = this.flags;
+        this.textWriter.setFibPair(202, this.binaryWriter.writeMergedInts(this.layoutState.lineOffsets, this.layoutState.sectionOffsets, (int)offset));
+        if(bookmarkFillFlag) {
+            this.writeObject(this.dataWriter, this.flags, docFill > 0);
+        }
+
+        VariableTable variables = this.fieldModel.getVaribale(this.document);
+        if(variables != null) {
+            this.textWriter.setFibPair(634, this.binaryWriter.writeProperties(variables));
+        }
+
+        if(this.eWord != null) {
+            EditorControl caret = this.eWord.getCaret();
+            if(caret != null) {
+                long selStart = caret.getSelectionStart();
+                long selEnd = caret.getSelectionEnd();
+                // The selection is stored only when it is non-negative, well ordered and ends
+                // below 1L << 60. Both ends are then narrowed to int.
+                if(selStart >= 0L && selEnd < 1152921504606846976L && selStart <= selEnd) {
+                    this.textWriter.setFibPair(394, this.binaryWriter.writeRangePattern((int)selStart, (int)selEnd));
+                }
+            }
+        }
+
+        this.textWriter.setFibPair(418, this.binaryWriter.writeHeader((long)this.flags));
+        this.textWriter.setFibInt(64, this.textWriter.getFilePosition() + 1);
+        if(this.hasAnnotations) {
+            ArrayList starts = new ArrayList();
+            ArrayList ends = new ArrayList();
+            ArrayList indexes = new ArrayList();
+            int added = 0;
+            final int total = this.endOffsets.length;
+
+            // starts are kept sorted; indexes records the order in which each range was taken
+            for(int idx = 0; idx < total; ++idx) {
+                // A range whose end equals its start, or is one past it, counts as empty. Its end
+                // is collapsed onto the start, it is flagged in emptyRanges, and it gets no entry
+                // in starts, ends or indexes.
+                if(this.startOffsets[idx] == this.endOffsets[idx] - 1L || this.startOffsets[idx] == this.endOffsets[idx]) {
+                    this.endOffsets[idx] = this.startOffsets[idx];
+                    this.emptyRanges[idx] = true;
+                    continue;
+                }
+
+                if(added != 0) {
+                    if(this.startOffsets[idx] < ((Long)starts.get(added - 1)).longValue()) {
+                        // An equal start goes after the ones already taken, because the walk stops
+                        // at the first start that is not greater. Example: ranges (10,20), (3,4)
+                        // and (3,9) give starts [3, 10], indexes [1, 0] and ends [19, 8]; the
+                        // middle range is empty.
+                        for(int pos = added - 1; pos >= 0; --pos) {
+                            if(this.startOffsets[idx] >= ((Long)starts.get(pos)).longValue()) {
+                                starts.add(pos + 1, new Long(this.startOffsets[idx]));
+                                indexes.add(pos + 1, new Integer(added));
+                                break;
+                            }
+
+                            if(pos == 0) {
+                                starts.add(0, new Long(this.startOffsets[idx]));
+                                indexes.add(0, new Integer(added));
+                            }
+                        }
+                    } else {
+                        starts.add(new Long(this.startOffsets[idx]));
+                        indexes.add(new Integer(added));
+                    }
+                } else {
+                    starts.add(new Long(this.startOffsets[idx]));
+                    indexes.add(new Integer(added));
+                }
+
+                ++added;
+                long[] rangeEnds = this.endOffsets;
+                // Ends become inclusive here. The array is changed in place, so writeLongsWithTail
+                // below sees the decremented and collapsed ends, not the original ones.
+                rangeEnds[idx] = rangeEnds[idx] - 1L;
+                ends.add(new Long(this.endOffsets[idx]));
+            }
+
+            this.textWriter.setFibPair(442, this.binaryWriter.writeStringVector(this.names));
+            this.textWriter.setFibPair(1050, this.binaryWriter.writeIntTable(this.heightArray));
+            int[] off = this.binaryWriter.writeLongsWithTail(this.endOffsets, this.flags);
+            // The length from writeCells is added to the pair, so one entry spans the end offsets
+            // and the cell data written right after them.
+            off[1] += this.binaryWriter.writeCells(this.count, this.emptyRanges, this.charArrays, this.counts);
+            this.textWriter.setFibPair(186, off);
+            this.textWriter.setFibPair(490, this.binaryWriter.writeLongsAndIntegers((Long[])starts.toArray(new Long[starts.size()]), (Integer[])indexes.toArray(new Integer[indexes.size()]), mainTextEnd));
+            this.textWriter.setFibPair(498, this.binaryWriter.writeLongArray((Long[])ends.toArray(new Long[ends.size()]), mainTextEnd));
+            this.textWriter.setFibPair(194, this.binaryWriter.writeIntList(this.annotationMarks));
+            this.textWriter.setFibPair(450, this.binaryWriter.writeIntegers((Integer[])indexes.toArray(new Integer[indexes.size()])));
+        }
+
+        if(this.textBoxPositions != null && this.dataWriter != null && this.txtStream != null) {
+            // A fixed 22-byte record is appended to the gathered stream before it is copied behind
+            // the position table.
+            this.txtStream.write(new byte[]{(byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0});
+            int length = this.textBoxPositions.length;
+            DataStream stream = this.binaryWriter.getStream();
+            int[] positions = this.binaryWriter.writeIntsWithTail(this.textBoxPositions, this.flags);
+            this.txtStream.seek(0);
+            FileFormatUtil.transferBytes(this.txtStream, stream, this.txtStream.length());
+            // The length is recomputed from the start of the table, so it covers both the position
+            // table and the copied stream.
+            positions[1] = this.binaryWriter.position() - positions[0];
+            this.textWriter.setFibPair(602, positions);
+            // This needs a non-empty position array. The tail is the last position plus 4.
+            int[] marks = this.binaryWriter.writeIntsWithTail(this.textBoxPositions, this.textBoxPositions[this.textBoxPositions.length - 1] + 4);
+            marks[1] += this.binaryWriter.writeNumbered(length);
+            this.textWriter.setFibPair(754, marks);
+        }
+
+        if(this.headerTextBoxPositions != null && this.dataWriter != null && this.hfcStream != null) {
+            this.hfcStream.write(new byte[]{(byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0});
+            int length = this.headerTextBoxPositions.length;
+            DataStream stream = this.binaryWriter.getStream();
+            int[] positions = this.binaryWriter.writeIntsWithTail(this.headerTextBoxPositions, this.flags);
+            this.hfcStream.seek(0);
+            FileFormatUtil.transferBytes(this.hfcStream, stream, this.hfcStream.length());
+            positions[1] = this.binaryWriter.position() - positions[0];
+            this.textWriter.setFibPair(618, positions);
+            int[] marks = this.binaryWriter.writeIntsWithTail(this.headerTextBoxPositions, this.headerTextBoxPositions[this.headerTextBoxPositions.length - 1] + 4);
+            marks[1] += this.binaryWriter.writeNumbered(length);
+            this.textWriter.setFibPair(762, marks);
+        }
+
+        if(this.dataWriter != null) {
+            this.dataWriter.write();
+        }
+
+        String[] storedNames = (String[])this.cells.getValue(19, 0);
+        String[] authorNames;
+        if(storedNames == null) {
+            // "Unknown" always takes index 0, so each stored name sits one index higher than in
+            // the stored array.
+            authorNames = new String[]{"Unknown"};
+        } else {
+            authorNames = (String[])storedNames.clone();
+            int length = authorNames.length;
+            String[] tempStrs = new String[length + 1];
+            tempStrs[0] = "Unknown";
+            System.arraycopy(authorNames, 0, tempStrs, 1, length);
+            authorNames = tempStrs;
+        }
+
+        int[] nameTable = this.binaryWriter.writeStringList(authorNames);
+        this.textWriter.setFibPair(562, nameTable);
+        byte[] vbaBytes = this.vbaExtractor.readVbaBytes(this.context, this.cells.getDocumentIndex(), "VBA_DOC_FIB");
+        // The VBA block is optional. When present, its start and byte length are recorded as a
+        // pair.
+        if(vbaBytes != null) {
+            int start = this.binaryWriter.position();
+            this.binaryWriter.writeBytes(vbaBytes);
+            this.textWriter.setFibPair(346, new int[]{start, vbaBytes.length});
+        }
+    }
+
+    /**
+     * Moves each bookmark start or end that lies in [start, end) and is not yet mapped to the
+     * current char position, keeping its distance from start. Example: start 1000, a bookmark at
+     * 1005 and char position 40 give 45. Each end is mapped once, and later calls skip it.
+     */
+    private void shiftOffsets(long start, long end) {
+        int size = this.bookmarkNames.length;
+        int position = this.textWriter.getCharPosition();
+
+        int i;
+        for(i = 0; i < size; ++i) {
+            if(!this.startsMapped[i] && this.bookmarkStarts[i] >= start && this.bookmarkStarts[i] < end) {
+                this.bookmarkStarts[i] = (long)position + this.bookmarkStarts[i] - start;
+                this.startsMapped[i] = true;
+            }
+        }
+
+        for(i = 0; i < size; ++i) {
+            if(!this.endsMapped[i] && this.bookmarkEnds[i] >= start && this.bookmarkEnds[i] < end) {
+                this.bookmarkEnds[i] = (long)position + this.bookmarkEnds[i] - start;
+                this.endsMapped[i] = true;
+            }
+        }
+
+    }
+
+    /**
+     * Like shiftOffsets, but every matching end is placed at the current char position itself.
+     */
+    private void pinOffsets(long start, long end) {
+        int size = this.bookmarkNames.length;
+        int position = this.textWriter.getCharPosition();
+
+        int i;
+        for(i = 0; i < size; ++i) {
+            if(!this.startsMapped[i] && this.bookmarkStarts[i] >= start && this.bookmarkStarts[i] < end) {
+                this.bookmarkStarts[i] = (long)position;
+                this.startsMapped[i] = true;
+            }
+        }
+
+        for(i = 0; i < size; ++i) {
+            if(!this.endsMapped[i] && this.bookmarkEnds[i] >= start && this.bookmarkEnds[i] < end) {
+                this.bookmarkEnds[i] = (long)position;
+                this.endsMapped[i] = true;
+            }
+        }
+
+    }
+
+    private void writeDocSettings() {
+        this.binaryWriter.writeDocOptions(PropertyWriter.getViewOptions(this.context), PropertyWriter.getEditOptions(this.context), PropertyWriter.getPrintOptions(this.context), PropertyWriter.getCompatOptions(this.context), PropertyWriter.getGeneralOptions(this.context));
+    }
+
+    /**
+     * Any exception is logged and swallowed. If filterPositions fails, collectBookmarks is skipped
+     * for that range.
+     */
+    private void updateRange(long start, long end) {
+        try {
+            this.filterPositions(start, end);
+            this.collectBookmarks(start, end);
+        } catch (Exception e) {
+            ShapeUtil.logException(e);
+        }
+
+    }
+
+    private void initCollections() {
+        this.flagMap = new Hashtable<>();
+        this.elementOffsets = new Vector<>();
+        this.fieldTypes = new IntArrayList();
+        this.endMarker = new IntArrayList();
+        this.fieldStack = new Vector<>();
+        this.headerBlock = new IntArrayList();
+        this.footerBlock = new IntArrayList();
+        this.offsetList = new Vector<>();
+        this.lengthStream = new IntArrayList();
+        this.markerStream = new IntArrayList();
+        this.elementCache = new Hashtable<>();
+        this.loadFields(this.offsetList, this.headerBlock, this.footerBlock, 64);
+    }
+
+    /**
+     * elementOffsets, fieldTypes and endMarker are parallel lists, so entries are removed from all
+     * three in step.
+     */
+    private void removeInRange(long start, long end) {
+        if(this.hasRange) {
+            for(int i = 0; i < this.elementOffsets.size(); ++i) {
+                long offset = ((Long)this.elementOffsets.elementAt(i)).longValue();
+                if(offset >= start && offset < end) {
+                    this.elementOffsets.removeElementAt(i);
+                    this.fieldTypes.removeAt(i);
+                    this.endMarker.removeAt(i);
+                    // Removal shifts later entries down, so the same index is checked again.
+                    --i;
+                }
+            }
+
+            // Once no more than pendingCount entries remain, hasRange is cleared and later calls
+            // do nothing.
+            if(this.pendingCount >= this.elementOffsets.size()) {
+                this.hasRange = false;
+            }
+        }
+
+    }
+
+    /**
+     * Uses the field at fieldIndex - 1 in fieldStack. Only start rows 126 and 124 with a non-empty
+     * title write anything.
+     */
+    private void writeFormField() {
+        try {
+            if(this.fieldIndex > 0) {
+                this.currentField = (SheetOptions)this.fieldStack.elementAt(this.fieldIndex - 1);
+                if(this.currentField.startRow == 126 && this.currentField.title.length() > 0) {
+                    this.writeFieldMarker(51, this.currentField.chartData, 1);
+                    int position = this.textWriter.getFilePosition();
+                    this.textWriter.writeText("MACROBUTTON emptymacro ");
+                    // Run lengths are byte counts at two bytes per char: the 23-char macro text
+                    // gives 46 and the 14-char checkbox text gives 28.
+                    this.layoutState.addCharRun(this.currentField.chartData, position, position + 46, 0);
+                    this.writeCharRun(this.currentField.chartData, this.currentField.chartData.getAttributes(), this.currentField.title.toCharArray(), this.currentField.title.length(), 0);
+                } else if(this.currentField.startRow == 124 && this.currentField.title.length() > 0) {
+                    this.writeFieldMarker(71, this.currentField.chartData, 1);
+                    int position = this.textWriter.getFilePosition();
+                    this.textWriter.writeText(" FORMCHECKBOX ");
+                    this.layoutState.addCharRun(this.currentField.chartData, position, position + 28, 0);
+                    this.textWriter.writeChar(1);
+                    // The data offset is taken before the record is written, so the run for the
+                    // char 1 placeholder points at the start of the record written below.
+                    this.layoutState.dataOffset = this.buffer.getPosition();
+                    this.layoutState.addCharRun(this.currentField.chartData, position + 28, position + 28 + 2, 3);
+                    float fontSize = this.fieldModel.getFontSize(this.currentField.chartData.getAttributes(), this.layoutState.mainAttributes);
+                    if(fontSize > 0.0F) {
+                        // The size is stored in half points, low byte first: 10.5 pt gives 21 at
+                        // index 76 and 0 at index 77. When no positive size is found, these two
+                        // bytes keep whatever the shared record last held.
+                        int halfPoints = (int)(2.0F * fontSize);
+                        DocFormatConstants.checkBoxRecord[76] = (byte)halfPoints;
+                        DocFormatConstants.checkBoxRecord[77] = (byte)(halfPoints >>> 8);
+                    }
+
+                    // Byte 82 is set on every checkbox write, unlike the size bytes, so it never
+                    // carries over from an earlier field.
+                    if(this.currentField.title.charAt(0) == '\uf052') {
+                        DocFormatConstants.checkBoxRecord[82] = 1;
+                    } else {
+                        DocFormatConstants.checkBoxRecord[82] = 0;
+                    }
+
+                    this.buffer.write(DocFormatConstants.checkBoxRecord);
+                }
+            }
+        } catch (Exception e) {
+            // a failing form field is skipped
+        }
+
+    }
+
+    private void initLists() {
+        this.bookmarkStartList = new Vector<>();
+        this.bookmarkEndList = new Vector<>();
+        this.bookmarkNameList = new Vector<>();
+        this.startKeys = new Vector<>();
+        this.endKeys = new Vector<>();
+        this.pictureBulletNames = new Vector<>();
+        this.pendingStarts = new Vector<>();
+        this.pendingEnds = new Vector<>();
+        this.loadBookmarks(63, this.bookmarkStartList, this.bookmarkEndList, this.bookmarkNameList);
+        if(this.trackBookmarks) {
+            int size = this.bookmarkCount;
+            // These arrays are sized from bookmarkCount as it stands after loadBookmarks. They are
+            // set only when tracking is on; otherwise they keep their earlier value.
+            this.pendingStartsDone = new boolean[size];
+            this.pendingEndsDone = new boolean[size];
+        }
+
+    }
+
+    private void collectNames() {
+        // Does nothing until fields are active and bookmarkNames exist. Only bookmarks with both
+        // ends mapped are collected.
+        if(this.fieldsActive && this.bookmarkNames != null) {
+            int size = this.bookmarkNames.length;
+
+            for(int i = 0; i < size; ++i) {
+                if(this.startsMapped[i] && this.endsMapped[i]) {
+                    long start = this.bookmarkStarts[i];
+                    long end = this.bookmarkEnds[i];
+                    // A reversed range is collapsed onto its start.
+                    if(start > end) {
+                        end = start;
+                    }
+
+                    this.pictureBulletNames.addElement(this.bookmarkNames[i]);
+                    this.startKeys.addElement(start);
+                    this.endKeys.addElement(end);
+                }
+            }
+        }
+
+    }
+    private int nestingCount;
+    private AttributeSet currentAttributes;
+    private int markBase;
+    private Vector<Long> linkSourceStarts;
+    private Vector<Long> linkSourceEnds;
+    private Vector<String> linkNames;
+    private IntArrayList linkTypes;
+    private Hashtable<Long, Long> linkTargetMap;
+    private Vector<Long> linkMarks;
+    private long[] shapeStarts;
+    private int[] shapeOrder;
+    private boolean[] shapeStartWritten;
+    private long[] shapeEnds;
+    private boolean[] shapeEndWritten;
+    private boolean[] shapeSkipped;
+    private String fileDirectory;
+    private Vector<Long> linkTargetStarts;
+    private Vector<Long> linkTargetEnds;
+    private Vector<Paragraph> segmentRecords;
+    private Vector<Paragraph> commentRecords;
+    private int[] segmentPositions;
+    private int[] segmentOrder;
+    private String[] fontFlags;
+    private boolean hasMarks;
+    private Vector<Long> markStarts;
+    private Vector<Long> markEnds;
+    private boolean[] markStartFound;
+    private boolean[] markEndFound;
+    private int markCount;
+    private Vector<char[]> shapeCharData;
+    private int revisionBase;
+    private Vector<EditableObject> revisionList;
+    private Vector<EditableObject> otherRevisionList;
+    private ArrayList<Long> revisionPositions;
+    private IntArrayList positionList;
+    private ArrayList<Long> otherRevisionPositions;
+    private IntArrayList blockList;
+    private boolean hasMoveRevisions;
+    private int[] revisionIds;
+    private int revisionIdCount;
+    private int bookmarkRowCount;
+    private int fieldRowCount;
+    private int currentRegionIndex;
+    private int commentRegionIndex;
+    private boolean writingRegions;
+    private boolean writeFlag;
+    private byte[] outputBytes;
+    protected AttributeTable attributeTable;
+    private DataStream wordDocStream;
+    private DataStream dataStream;
+    private DirEntry rootDir;
+    private DirEntry objectPoolEntry;
+
+    // Writes the RC4 CryptoAPI encryption header followed by the password verifier.
+    public void writeHeader(DataStream stream, EncryptionVerifier cipher) {
+        try {
+            stream.seek(0);
+            int codeLength = this.codePageName.length() * 2;
+            stream.writeShort(2);
+            stream.writeShort(2);
+            stream.writeInt(12);
+            stream.writeInt(34 + codeLength);
+            stream.writeInt(12);
+            stream.writeInt(0);
+            stream.writeInt(26625);
+            stream.writeInt(32772);
+            stream.writeInt(cipher.getKeySize());
+            stream.writeInt(getFontCode());
+            stream.writeInt(0);
+            stream.writeInt(0);
+            stream.writeChars(codePageName.toCharArray());
+            stream.writeShort(0);
+            stream.writeInt(16);
+            stream.writeBytes(cipher.getSalt());
+            stream.writeBytes(cipher.getEncryptedVerifier());
+            stream.writeInt(20);
+            stream.writeBytes(cipher.getEncryptedVerifierHash());
+        } catch (Exception unused) {
+        }
+    }
+
+    @Override
+    public void init() {
+        FileFormatUtil.ensureDirectories();
+    }
+
+    // Gives every pasted link an OLE_LINK bookmark whose name is not taken yet.
+    private void loadOleLinks() {
+        try {
+            Vector linkRanges = ((LinkRangeHandler) document.getHandler(1)).collectLinkSpans();
+            int count = linkRanges.size();
+            if (count <= 0) {
+                return;
+            }
+            linkTargetStarts = new Vector<Long>(count);
+            linkTargetEnds = new Vector<Long>(count);
+            linkSourceStarts = new Vector<Long>(count);
+            linkSourceEnds = new Vector<Long>(count);
+            linkNames = new Vector<String>(count);
+            linkTypes = new IntArrayList(count);
+            linkTargetMap = new Hashtable<Long, Long>(count);
+            linkMarks = new Vector<Long>(count);
+
+            int nameLenth = this.bookmarkNameList.size();
+            int linkNameCounter = 1;
+            for (int i = 0; i < count; i++) {
+                long[] range = (long[]) linkRanges.elementAt(i);
+                if (range == null) {
+                    return;
+                }
+                if (range.length == 5 && range[1] > range[0] && range[3] > range[2]
+                        && range[0] > -1L && range[2] > -1L) {
+                    int nextCounter = linkNameCounter + 1;
+                    String bookmarkName = "OLE_LINK" + linkNameCounter;
+                    if (nameLenth == 0) {
+                        this.bookmarkStartList.addElement(range[0]);
+                        this.bookmarkEndList.addElement(range[1]);
+                        this.bookmarkNameList.addElement(bookmarkName);
+                    } else {
+                        int linkNameSize = this.bookmarkNameList.size();
+                        for (int k = 0; k < linkNameSize; k++) {
+                            String linkName = bookmarkNameList.elementAt(k);
+                            if (bookmarkName.equalsIgnoreCase(linkName)) {
+                                bookmarkName = "OLE_LINK" + nextCounter;
+                                k = -1;
+                                nextCounter++;
+                            } else if (k == linkNameSize - 1) {
+                                this.bookmarkStartList.addElement(range[0]);
+                                this.bookmarkEndList.addElement(range[1]);
+                                this.bookmarkNameList.addElement(bookmarkName);
+                            }
+                        }
+                    }
+                    linkSourceStarts.addElement(range[0]);
+                    linkSourceEnds.addElement(range[1]);
+
+                    linkTargetStarts.addElement(range[2]);
+                    linkTargetEnds.addElement(range[3]);
+                    this.linkTypes.add((int) range[4]);
+
+                    this.linkNames.addElement(bookmarkName);
+
+                    this.linkTargetMap.put(range[3], range[2]);
+                    linkNameCounter = nextCounter;
+                }
+            }
+            if (linkSourceStarts.size() > 0) {
+                flagG = true;
+            }
+        } catch (Exception e) {
+            flagG = false;
+            ErrorLog.report(e);
+        }
+    }
+
+    public void setWriteFlag(boolean set) {
+        this.writeFlag = set;
+    }
+
+    private void writeFlagsBlock() {
+        flagStream.writeByte(16);
+        flagStream.writeByte(2);
+        flagStream.writeByte(1);
+        flagStream.writeByte(0);
+    }
+
+    private void countOleObjects() {
+        Vector<EditableObject> shapeList = null;
+        int start = 0;
+        flagC = false;
+        int size = this.documentModel.getCount(65);
+
+        if (size > 0) {
+            shapeList = new Vector<EditableObject>();
+            while (start < size) {
+                Object shape = this.documentModel.getObject(65, start);
+
+                if (shape != null) {
+                    shapeList.add((EditableObject) shape);
+                }
+                start++;
+            }
+
+            start = shapeList.size();
+            this.countA = start;
+
+            if (start > 0) {
+                this.shapes = new EditableObject[start];
+                shapeList.toArray(this.shapes);
+                this.flagC = true;
+                this.names = new Vector<String>();
+                this.shapeStarts = new long[this.countA];
+                this.shapeSkipped = new boolean[this.countA];
+                this.shapeOrder = new int[this.countA];
+                this.shapeEnds = new long[this.countA];
+                this.shapeStartWritten = new boolean[this.countA];
+                this.shapeEndWritten = new boolean[this.countA];
+                this.altBlocks = new IntArrayList();
+                this.shapeCharData = new Vector<char[]>();
+                this.counts = new int[this.countA];
+                this.heightArray = new int[this.countA];
+            }
+        }
+    }
+
+    private void mapOleObjects() {
+        int shapeCount = 0;
+
+        if (this.calendar == null) {
+            this.calendar = Calendar.getInstance();
+        }
+
+        while (shapeCount < this.countA) {
+            if (this.shapes[shapeCount] != null) {
+                this.shapeOrder[shapeCount] = shapeCount;
+                this.shapeStarts[shapeCount] = this.document.getPosition(this.shapes[shapeCount].getStartMark());
+                this.shapeEnds[shapeCount] = this.document.getPosition(this.shapes[shapeCount].getEndMark());
+                this.heightArray[shapeCount] = CellUtil.packDateTimeIn(this.shapes[shapeCount].getDate(), this.calendar);
+
+                String name = this.document.getRevisionTracker().getAuthorName(this.shapes[shapeCount].getAuthorId());
+                if (name == null) {
+                    name = "Unknown";
+                }
+
+                if (!this.names.contains(name)) {
+                    this.names.add(name);
+                }
+
+                this.counts[shapeCount] = this.names.indexOf(name);
+            }
+            shapeCount++;
+        }
+        this.shapeIndex = this.countA;
+    }
+
+    private void writeOleObjects() {
+        int shapeCount = 0;
+        int start;
+
+        while (shapeCount < this.countA) {
+            Object shape = null;
+
+            if (this.shapes[shapeCount] != null && (shape = this.shapes[shapeCount].getTextObject()) != null) {
+                start = this.textWriter.getCharPosition();
+                this.writeTextObject((TextObject) shape);
+                this.altBlocks.add(this.textWriter.getCharPosition() - start);
+            }
+            shapeCount++;
+        }
+    }
+
+    private void initRevisionLists() {
+        int size1 = this.documentModel.getCount(49);
+        int size2 = this.documentModel.getCount(86);
+        int size3 = this.documentModel.getCount(91);
+
+        if (size1 > 0 || size2 > 0 || size3 > 0) {
+            this.revisionBase = WPModelUtil.getUsedCount(this.documentModel, 49);
+            this.revisionList = new Vector<EditableObject>();
+            this.revisionPositions = new ArrayList<Long>();
+            this.otherRevisionList = new Vector<EditableObject>();
+            this.positionList = new IntArrayList();
+            this.otherRevisionPositions = new ArrayList<Long>();
+            this.blockList = new IntArrayList();
+        }
+
+        if (size2 > 0) {
+            this.hasMoveRevisions = true;
+        }
+
+        this.revisionIds = (int[]) this.documentModel.getObject(77, 1);
+        Integer idsC = (Integer) this.documentModel.getObject(78, 1);
+
+        if (idsC != null) {
+            this.revisionIdCount = idsC.intValue();
+        }
+    }
+
+    private void writeSectionFlags() {
+        boolean compressB = fieldModel.isAdjustEnglishPunctuationSpace(document);
+        boolean compressC = fieldModel.isOnlyCompressPunctuationSpace(document);
+        int position = fieldModel.getEndNotePositionType(document);
+        this.binaryWriter.writeDopFlags(compressB, compressC, position);
+    }
+
+    private void initPropertyTables() {
+        this.headerCapacity = WPModelUtil.getRegionCount(this.cells, 104);
+        int capacity = this.headerCapacity;
+
+        if (capacity > 0) {
+            this.charIdxA = new short[capacity];
+            this.segmentPositions = new int[capacity + 1];
+            this.headerOff = new int[capacity + 1 + 1];
+            this.segmentRecords = new Vector<Paragraph>();
+        }
+
+        this.indexC = WPModelUtil.getRegionCount(this.cells, 105);
+        capacity = this.indexC;
+
+        if (capacity > 0) {
+            this.charIdxB = new short[capacity];
+            this.segmentOrder = new int[capacity + 1];
+            this.framePositions = new int[capacity + 1 + 1];
+            this.commentRecords = new Vector<Paragraph>();
+        }
+
+        this.currentRegionIndex = 0;
+        this.commentRegionIndex = 0;
+    }
+
+    private void writeParaEntries() {
+        this.writingRegions = true;
+        int start = this.textWriter.getPosition();
+
+        for (int pos = 0; pos < this.currentRegionIndex; pos++) {
+            ComposeElement part = (ComposeElement) this.segmentRecords.get(pos);
+            int length = this.textWriter.getPosition();
+            int end = part.getEndParaRow(this.document);
+            int i = part.getStartParaRow(this.document);
+
+            for (; i < end; i++) {
+                this.writeFieldEnd(this.cells.getElement(i), this.cells.getCount(i), false);
+            }
+            this.headerOff[pos + 1] = this.headerOff[pos] + this.textWriter.getPosition() - length;
+        }
+
+        this.writeFieldTerminator();
+        this.textWriter.setFibInt(80, this.textWriter.getPosition() - start);
+        this.writingRegions = false;
+    }
+
+    private void writeCharEntries() {
+        this.writingRegions = true;
+        int start = this.textWriter.getPosition();
+
+        for (int pos = 0; pos < this.commentRegionIndex; pos++) {
+            ComposeElement part = (ComposeElement) this.commentRecords.get(pos);
+            int length = this.textWriter.getPosition();
+            int end = part.getEndParaRow(this.document);
+            int i = part.getStartParaRow(this.document);
+
+            for (; i < end; i++) {
+                this.writeFieldEnd(this.cells.getElement(i), this.cells.getCount(i), false);
+            }
+            this.framePositions[pos + 1] = this.framePositions[pos] + this.textWriter.getPosition() - length;
+        }
+
+        this.writeFieldTerminator();
+        this.textWriter.setFibInt(96, this.textWriter.getPosition() - start);
+        this.writingRegions = false;
+    }
+
+    private void writeFieldTerminator() {
+        int position = this.textWriter.getCharPosition();
+        this.textWriter.writeChar(13);
+        this.layoutState.addCharRun(null, position, position + 2, 0);
+        this.layoutState.addParaRun(null, 0, position, position + 2, 0);
+    }
+
+    private void writeFontFlags() {
+        this.fontFlags = (String[]) this.documentModel.getObject(50, 0);
+
+        int[] flags = (int[]) this.cells.getObject(19, 4);
+        int weight = flags.length;
+        int capacity = this.fontFlags.length;
+        int position = 0;
+
+        for (; position < weight; position++) {
+            if (flags[position] < capacity && this.layoutState.styleCount < flags[position]) {
+                this.layoutState.styleCount = flags[position];
+            }
+        }
+
+        this.layoutState.styleCount++;
+
+        byte[] data = new byte[this.layoutState.styleCount];
+        position = 0;
+        int after;
+
+        for (; position < this.layoutState.styleCount; position++) {
+            for (after = 0; after < weight; after++) {
+                if (position == flags[after]) {
+                    this.writeStyleRecord(position, data);
+                }
+            }
+        }
+    }
+
+    private void writeCharPropTable() {
+        try {
+            this.attrWriter = new IntHashtable2((this.layoutState.recordCount << 2) / 3 + 1);
+            int[] indices = this.layoutState.styleIndices.toArray();
+            int length = indices.length;
+            for (int i = 0; i < length; i++) {
+                this.encodeStyle(indices[i]);
+            }
+
+            int offset = this.binaryWriter.getOffset();
+            DocFormatConstants.blobL[2] = (byte) (this.layoutState.recordCount & 0xFF);
+            DocFormatConstants.blobL[3] = (byte) (this.layoutState.recordCount >> 8 & 0xFF);
+            this.binaryWriter.writeBytes(DocFormatConstants.blobL);
+
+            for (int i = 0; i < this.layoutState.recordCount; i++) {
+                byte[] data = (byte[]) this.attrWriter.get(i);
+                if (data == null) {
+                    this.binaryWriter.writeShort(0);
+                } else {
+                    this.binaryWriter.writeBytes(data);
+                }
+            }
+
+            int[] range = new int[] { offset, this.binaryWriter.getOffset() - offset };
+            this.textWriter.setFibPair(154, range);
+            this.textWriter.setFibPair(162, range);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void writeDocFlags() {
+        int position = this.textWriter.getCharPosition();
+        int match = this.layoutState.putOpcode(this.layoutState.sprmBuffer, 0, 9238);
+        match = this.layoutState.putByte(this.layoutState.sprmBuffer, match, 1);
+        match = this.layoutState.putOpcode(this.layoutState.sprmBuffer, match, 26185);
+        match = this.layoutState.putInt(this.layoutState.sprmBuffer, match, this.tableDepth);
+
+        if (this.tableDepth == 1) {
+            this.textWriter.writeChar(7);
+        } else {
+            this.textWriter.writeChar(13);
+            match = this.layoutState.putOpcode(this.layoutState.sprmBuffer, match, 9291);
+            match = this.layoutState.putByte(this.layoutState.sprmBuffer, match, 1);
+        }
+
+        this.layoutState.sprmLength = match;
+        this.layoutState.addCharRun(null, position, position + 2, 0);
+        this.layoutState.addTableRun(null, 0, position, position + 2);
+    }
+
+    protected void writeRevisions(Vector<IntArrayList>[] events) {
+        try {
+            if (this.hasMarks) {
+                IntArrayList list = new IntArrayList();
+                int startCount = 0;
+
+                for (int i = 0; i < this.markCount; i++) {
+                    if (this.markStartFound[i]) {
+                        if (this.markEndFound[i]) {
+                            list.add(i);
+                            startCount++;
+                        }
+                    }
+                }
+
+                if (startCount > 0) {
+                    long[] starts = new long[startCount];
+                    long[] ends = new long[startCount];
+                    byte[] types = new byte[startCount];
+                    byte[] weights = new byte[startCount];
+
+                    for (int i = 0; i < startCount; i++) {
+                        int markIndex = list.get(i);
+
+                        starts[i] = markStarts.get(markIndex).longValue();
+                        ends[i] = markEnds.get(markIndex).longValue();
+                    }
+
+                    this.resolveMarkFlags(events, startCount, starts, ends, types, weights);
+
+                    this.textWriter.setFibPair(1282, this.binaryWriter.writeMarkCount(startCount));
+                    this.textWriter.setFibPair(1290, this.binaryWriter.writeMarkStarts(markBase, startCount, starts, types, weights));
+                    this.textWriter.setFibPair(1298, this.binaryWriter.writeMarkEnds(markBase, startCount, ends));
+                }
+            }
+        } catch (Exception e) {
+            ErrorLog.report(e);
+        }
+    }
+
+    @Override
+    public boolean save(Object data, File file, String password) {
+        if (data == null) {
+            return false;
+        }
+
+        try {
+            this.compoundFile = new CompoundFileWriter();
+            this.fileDirectory = file.getAbsolutePath();
+            this.document = (WPDocument) data;
+            this.cells = this.document.getSysSheet();
+            this.documentModel = this.document.getAuxSheet();
+
+            if (this.cells == null || this.documentModel == null) {
+                return false;
+            }
+
+            this.context = this.cells.getBook();
+            this.attributeTable = this.context.getAttributeTable();
+            this.docProps = this.context.getWorkbook();
+
+            this.fieldModel = (AttributeStyleManager) this.document.getAttributeStyleManager();
+            this.eWord = STWordProvider.getInstance().getEWord(this.document);
+
+            this.bookmarkRowCount = this.documentModel.getCount(48);
+            this.fieldRowCount = this.documentModel.getCount(26);
+
+            if (FileUtil2.tempDir == null) {
+                FileUtil2.initTempDir();
+            }
+
+            this.dataStream = FileUtil2.openStream(FileUtil2.createTempFile(FileUtil2.tempDir, "data.txt"), "rw", false);
+            this.wordDocStream = FileUtil2.openStream(FileUtil2.createTempFile(FileUtil2.tempDir, "wordDoc.txt"), "rw", MainControl.isWeb);
+            this.tableStream = FileUtil2.openStream(FileUtil2.createTempFile(FileUtil2.tempDir, "table.txt"), "rw", false);
+
+            DataStream summaryStream = FileUtil2.openStream(FileUtil2.createTempFile(FileUtil2.tempDir, "sumInfo.txt"), "rw", false);
+            DataStream summaryExtendedStream = FileUtil2.openStream(FileUtil2.createTempFile(FileUtil2.tempDir, "docSumInfo.txt"), "rw", false);
+            DataStream compObjStream = FileUtil2.openStream(FileUtil2.createTempFile(FileUtil2.tempDir, "compObj.txt"), "rw", false);
+
+            DirectoryEntry rootEntry = new DirectoryEntry();
+            rootEntry.setName("Root Entry");
+            rootEntry.setType(5);
+            rootEntry.setClassId(ClassIds.ROOT_ENTRY);
+            this.rootDir = new DirEntry(rootEntry);
+
+            this.objectPoolEntry = this.compoundFile.newEntry("ObjectPool", 1, null, -1, 0);
+            DirEntry tableEntry = this.compoundFile.newEntry("1Table", 2, this.tableStream, -1, 0);
+            this.rootDir.addChild(tableEntry);
+
+            this.vbaExtractor = new VbaExtractor();
+            DirEntry macroEntry = this.vbaExtractor.readVbaStorage(this.context, this.cells.getSheetId(), "Macros");
+
+            if (macroEntry != null) {
+                this.rootDir.addChild(macroEntry);
+            }
+
+            this.rootDir.addChild(this.compoundFile.newEntry("\u0001CompObj", 2, compObjStream, -1, 0));
+            this.rootDir.addChild(this.compoundFile.newEntry("WordDocument", 2, this.wordDocStream, 0, 0));
+            this.rootDir.addChild(this.compoundFile.newEntry("\u0005SummaryInformation", 2, summaryStream, -1, 0));
+            this.rootDir.addChild(this.compoundFile.newEntry("\u0005DocumentSummaryInformation", 2, summaryExtendedStream, -1, 0));
+
+            BookUtil.prepareSummary(this.context);
+
+            SummaryInfoWriter docInfoWriter = new SummaryInfoWriter();
+            docInfoWriter.write(summaryStream, this.context, false);
+            docInfoWriter.setSection(1);
+            docInfoWriter.write(summaryExtendedStream, this.context, false);
+            docInfoWriter.setSection(0);
+
+            compObjStream.writeBytes(DocFormatConstants.wordDocHeader);
+            this.docTitle = this.context.getPassword();
+
+            if (this.docTitle != null && this.docTitle.length() > 0) {
+                int encryptionType = AppSettings.getEncryptionType(this.context);
+
+                if (encryptionType == 1) {
+                    this.codePage = 1;
+                    this.tableStream.seek(0);
+                    this.tableStream.skip(52);
+                } else if (encryptionType >= 2 && encryptionType <= 9) {
+                    this.codePage = 3;
+                    this.codePageName = DocFormatConstants.cryptoProviderNames[encryptionType];
+                    this.tableStream.seek(0);
+                    this.tableStream.skip(this.codePageName.length() * 2 + 106);
+                } else {
+                    this.codePage = 0;
+                }
+            }
+
+            this.writeAll();
+
+            if (this.docTitle != null && this.docTitle.length() > 0) {
+                this.writeEncryptionHeader();
+            }
+
+            this.compoundFile.buildObjectPool(this.objectPoolEntry);
+
+            if (this.objectPoolEntry.getChildCount() > 0) {
+                this.rootDir.insertChild(this.objectPoolEntry, macroEntry == null ? 2 : 3);
+            }
+
+            if (this.dataStream.length() > 0) {
+                DirEntry fileEntry = this.compoundFile.newEntry("Data", 2, this.dataStream, 1, 0);
+                this.rootDir.insertChild(fileEntry, 0);
+                ((DirectoryEntry) tableEntry.getEntry()).setSiblingIndex(2);
+                this.compoundFile.setEntryMode(2);
+            } else {
+                ((DirectoryEntry) tableEntry.getEntry()).setSiblingIndex(1);
+                this.compoundFile.setEntryMode(1);
+            }
+
+            boolean result = this.compoundFile.save(this.rootDir, file, MainControl.isWeb, MainControl.isbyteArrayMode());
+            this.outputBytes = this.compoundFile.getResultBytes();
+            return result;
+        } catch (Exception e) {
+            ErrorLog.report(e);
+            return false;
+        }
+    }
+
+    /**
+     * One try covers every step. An exception stops the cleanup at that point, and the fields
+     * after it keep their references.
+     */
+    @Override
+    public void dispose() {
+        try {
+            busyFlag = false;
+            currentLine = null;
+            int index;
+            // Must run before documentModel is cleared below. Entries at index counterB (list 48)
+            // and counterC (list 26) and above are removed. Entries below those counts stay.
+            if (this.documentModel != null) {
+                final int count = this.documentModel.getCount(48);
+                index = this.counterB;
+                if (count > index) {
+                    // Removal goes from the last index down, so removing one entry never shifts
+                    // the index of one still to be removed.
+                    for (int i = count - 1; i >= index; --i) {
+                        this.documentModel.removeAt(48, i);
+                    }
+                }
+                final int count2 = this.documentModel.getCount(26);
+                index = this.counterC;
+                if (count2 > index) {
+                    for (int i2 = count2 - 1; i2 >= index; --i2) {
+                        this.documentModel.removeAt(26, i2);
+                    }
+                }
+            }
+            // These references are only dropped. The objects are not closed or cleared here.
+            this.context2 = null;
+            this.document = null;
+            this.cells = null;
+            this.documentModel = null;
+            this.context = null;
+            this.docProps = null;
+            this.fieldModel = null;
+            this.libSet = null;
+            // F, G and H handlers are reset and then dropped. A, B, C, hfcStream, txtStream and
+            // dataWriter further down are reset but keep their references.
+            if (this.auxHandlerF != null) {
+                this.auxHandlerF.reset();
+                this.auxHandlerF = null;
+            }
+            if (this.auxHandlerG != null) {
+                this.auxHandlerG.reset();
+                this.auxHandlerG = null;
+            }
+            if (this.auxHandlerH != null) {
+                this.auxHandlerH.reset();
+                this.auxHandlerH = null;
+            }
+            // Writers are closed before their fields are cleared. Once the field is null, close
+            // cannot be reached from here again.
+            if (textWriter != null) {
+                textWriter.close();
+                textWriter = null;
+            }
+            if (binaryWriter != null) {
+                binaryWriter.close();
+                binaryWriter = null;
+            }
+            if (buffer != null) {
+                buffer.close();
+                buffer = null;
+            }
+            if (layoutState != null) {
+                layoutState.clear();
+                layoutState = null;
+            }
+            // idMap2, elementMap, levels, pictureNames and cellCounts are created only at
+            // declaration in the shown code. After this they stay null for the rest of the
+            // instance's life.
+            if (idMap2 != null) {
+                idMap2.clear();
+                idMap2 = null;
+            }
+            if (elementMap != null) {
+                elementMap.clear();
+                elementMap = null;
+            }
+            if (blocks != null) {
+                blocks.clear();
+                blocks = null;
+            }
+            if (currentRow != null) {
+                currentRow.clear();
+                currentRow = null;
+            }
+            if (this.levels != null) {
+                this.levels.clear();
+                this.levels = null;
+            }
+            if (this.pictureNames != null) {
+                this.pictureNames.clear();
+                this.pictureNames = null;
+            }
+            documentPath = null;
+            if (attrWriter != null) {
+                attrWriter.clear();
+                attrWriter = null;
+            }
+            fontNames = null;
+            this.mainAttrs = null;
+            baseAttrs = null;
+            this.cellBounds = null;
+            this.cellCounts = null;
+            this.compoundFile = null;
+            // dataWriter is reset but not set to null, so the same writer remains attached.
+            if (dataWriter != null) {
+                dataWriter.reset();
+            }
+
+            if (docTitle != null) {
+                docTitle = null;
+            }
+
+            nestingLevel = 0;
+            encrypted = false;
+            currentField = null;
+            if (elementCache != null) {
+                elementCache.clear();
+                elementCache = null;
+            }
+
+            if (elementOffsets != null) {
+                elementOffsets.clear();
+                elementOffsets = null;
+            }
+
+            if (fieldTypes != null) {
+                fieldTypes.clear();
+                fieldTypes = null;
+            }
+
+            if (endMarker != null) {
+                endMarker.clear();
+                endMarker = null;
+            }
+
+            if (flagMap != null) {
+                flagMap.clear();
+                flagMap = null;
+            }
+
+            if (offsetList != null) {
+                offsetList.clear();
+                offsetList = null;
+            }
+
+            if (headerBlock != null) {
+                headerBlock.clear();
+                headerBlock = null;
+            }
+
+            if (footerBlock != null) {
+                footerBlock.clear();
+                footerBlock = null;
+            }
+
+            if (fieldStack != null) {
+                fieldStack.clear();
+                fieldStack = null;
+            }
+
+            if (lengthStream != null) {
+                lengthStream.clear();
+                lengthStream = null;
+            }
+
+            if (markerStream != null) {
+                markerStream.clear();
+                markerStream = null;
+            }
+            if (changedIds != null) {
+                changedIds.clear();
+                changedIds = null;
+            }
+            if (indexStream != null) {
+                indexStream.clear();
+                indexStream = null;
+            }
+            if (flagStream != null) {
+                flagStream.clear();
+                flagStream = null;
+            }
+
+            if (bookmarkStartList != null) {
+                bookmarkStartList.clear();
+                bookmarkStartList = null;
+            }
+            if (bookmarkEndList != null) {
+                bookmarkEndList.clear();
+                bookmarkEndList = null;
+            }
+            if (bookmarkNameList != null) {
+                bookmarkNameList.clear();
+                bookmarkNameList = null;
+            }
+
+            if (idsD != null) {
+                idsD.clear();
+                idsD = null;
+            }
+            if (endKeys != null) {
+                endKeys.clear();
+                endKeys = null;
+            }
+            // Clearing pictureBulletNames, idsD and endKeys makes a later sortEntries call throw
+            // on size() and only log it.
+            if (pictureBulletNames != null) {
+                pictureBulletNames.clear();
+                pictureBulletNames = null;
+            }
+            if (bookmarkStarts2 != null) {
+                bookmarkStarts2.clear();
+                bookmarkStarts2 = null;
+            }
+            if (bookmarkEnds2 != null) {
+                bookmarkEnds2.clear();
+                bookmarkEnds2 = null;
+            }
+            boolArray6 = null;
+            boolArray7 = null;
+            bytesA = null;
+            bytesB = null;
+            bookmarkStarts = null;
+            bookmarkEnds = null;
+            bookmarkNames2 = null;
+            boolArray4 = null;
+            boolArray5 = null;
+            this.commonkitAttr = null;
+
+            if (this.auxHandlerA != null) {
+                this.auxHandlerA.reset();
+            }
+            if (this.auxHandlerB != null) {
+                this.auxHandlerB.reset();
+            }
+            if (this.auxHandlerC != null) {
+                this.auxHandlerC.reset();
+            }
+
+            if (idsF != null) {
+                idsF.clear();
+                idsF = null;
+            }
+            if (columnIds != null) {
+                columnIds.clear();
+                columnIds = null;
+            }
+            if (pendingIds != null) {
+                pendingIds.clear();
+                pendingIds = null;
+            }
+
+            if (bookmarkIds != null) {
+                bookmarkIds.clear();
+                bookmarkIds = null;
+            }
+            if (bookmarkNames != null) {
+                bookmarkNames.clear();
+                bookmarkNames = null;
+            }
+
+            if (lastMarker != null) {
+                lastMarker.clear();
+                lastMarker = null;
+            }
+
+            if (idMap != null) {
+                idMap.clear();
+                idMap = null;
+            }
+            if (freeIds != null) {
+                freeIds.clear();
+                freeIds = null;
+            }
+
+            charIdxA = null;
+            footNoteRefs = null;
+            headerOff = null;
+
+            if (footNotes != null) {
+                footNotes.clear();
+                footNotes = null;
+            }
+
+            charIdxB = null;
+            endNoteRefs = null;
+            framePositions = null;
+
+            if (endNotes != null) {
+                endNotes.clear();
+                endNotes = null;
+            }
+
+            // The array is dropped without clearing its elements.
+            if (shapes != null) {
+                shapes = null;
+            }
+
+            if (names != null) {
+                names.clear();
+                names = null;
+            }
+
+            counts = null;
+            startOffsets = null;
+            intArray1 = null;
+            endOffsets = null;
+            boolArray1 = null;
+            boolArray2 = null;
+            boolArray3 = null;
+            heightArray = null;
+            charBuffer = null;
+            if (charArrays != null) {
+                charArrays.clear();
+                charArrays = null;
+            }
+
+            if (markerAT != null) {
+                markerAT.clear();
+                markerAT = null;
+            }
+
+            if (altFields != null) {
+                altFields.clear();
+                altFields = null;
+            }
+
+            if (bookmarks != null) {
+                bookmarks.clear();
+                bookmarks = null;
+            }
+
+            if (blockBuilder != null) {
+                blockBuilder.clear();
+                blockBuilder = null;
+            }
+
+            fieldPosB = null;
+            fieldPosA = null;
+
+            if (arrayListA != null) {
+                arrayListA.clear();
+                arrayListA = null;
+            }
+
+            if (bookmarkMap != null) {
+                bookmarkMap.clear();
+                bookmarkMap = null;
+            }
+
+            if (altPositions != null) {
+                altPositions.clear();
+                altPositions = null;
+            }
+
+            if (altBlocks != null) {
+                altBlocks.clear();
+                altBlocks = null;
+            }
+
+            if (hfcStream != null) {
+                hfcStream.reset();
+            }
+            if (txtStream != null) {
+                txtStream.reset();
+            }
+
+            heightTable = null;
+            countArray = null;
+            anchorNode = null;
+            autoshapeIds = null;
+            calendar = null;
+            helperCk = null;
+            fcs = null;
+
+            // Only the streams held by the entries are reset. cursorListA and its entries keep
+            // their references.
+            if (this.cursorListA != null) {
+                for (DirEntry node = this.cursorListA.entryAt(0); node != null; node = node.next()) {
+                    // Every entry's value must be an EntryRecord. Any other type throws here,
+                    // which ends the cleanup before chunkWriter and codePageName are cleared.
+                    EntryRecord record = (EntryRecord) node.getValue();
+                    DataStream stream = record.getStream();
+                    if (stream != null) {
+                        stream.reset();
+                    }
+                }
+            }
+            this.chunkWriter = null;
+            this.codePageName = null;
+        } catch (Exception e) {
+            emo.fc.convert.ErrorReporter.logException(e);
+        }
+    }
+    private IntArrayStream markerAT;
+    private emo.fc.compound.VbaExtractor helperCk;
+
+    /**
+     * Copies names, start offsets (idsD) and end offsets (endKeys) into parallel arrays, orders
+     * them two ways, then writes three tables. The second sort leaves bookmarkEnds in end order;
+     * indexes links each start-ordered entry to its slot there.
+     */
+    protected void sortEntries(Vector<IntArrayStream>[] stringsList) {
+        try {
+            // A null pictureBulletNames throws here and is only logged, so nothing is written.
+            int totalCount = pictureBulletNames.size();
+            // With no entries nothing is written and the arrays from a previous call stay as they
+            // were.
+            if (totalCount < 1) {
+                return;
+            }
+            // idsD and endKeys must hold at least totalCount elements. A shorter list makes
+            // elementAt throw, and the tables are not written.
+            this.bookmarkNames2 = new String[totalCount];
+            this.bookmarkStarts = new long[totalCount];
+            this.bookmarkEnds = new long[totalCount];
+            this.bytesA = new byte[totalCount];
+            this.bytesB = new byte[totalCount];
+            int[] indexes = new int[totalCount];
+            for (int i = 0; i < totalCount; i++) {
+                this.bookmarkNames2[i] = this.pictureBulletNames.elementAt(i);
+                this.bookmarkStarts[i] = idsD.elementAt(i);
+                this.bookmarkEnds[i] = endKeys.elementAt(i);
+            }
+            // Runs before both sorts, so it sees entries in list order and its output in
+            // bytesA/bytesB is then reordered with them.
+            this.alignRowSpans(stringsList, totalCount, this.bookmarkStarts, this.bookmarkEnds, this.bytesA, this.bytesB);
+            // selection sort by end position
+            for (int i = 0; i < totalCount - 1; i++) {
+                int minIndex = i;
+
+                for (int j = i + 1; j < totalCount; j++) {
+                    if (this.bookmarkEnds[j] < this.bookmarkEnds[minIndex]) {
+                        minIndex = j;
+                    }
+                }
+                // All five arrays swap together so one index keeps naming one entry. Selection
+                // sort is not stable, so entries with equal ends may change their relative order.
+                if (minIndex != i) {
+                    final long tempStart = this.bookmarkEnds[minIndex];
+                    this.bookmarkEnds[minIndex] = this.bookmarkEnds[i];
+                    this.bookmarkEnds[i] = tempStart;
+
+                    final String tempName = this.bookmarkNames2[minIndex];
+                    this.bookmarkNames2[minIndex] = this.bookmarkNames2[i];
+                    this.bookmarkNames2[i] = tempName;
+
+                    final long tempEnd2 = this.bookmarkStarts[minIndex];
+                    this.bookmarkStarts[minIndex] = this.bookmarkStarts[i];
+                    this.bookmarkStarts[i] = tempEnd2;
+
+                    final byte tempCross = this.bytesA[minIndex];
+                    this.bytesA[minIndex] = this.bytesA[i];
+                    this.bytesA[i] = tempCross;
+
+                    final byte tempLevel = this.bytesB[minIndex];
+                    this.bytesB[minIndex] = this.bytesB[i];
+                    this.bytesB[i] = tempLevel;
+
+                }
+            }
+
+            // Must be reset to identity only after the end sort. Position i then means "slot i in
+            // end order", which the start sort carries along. Example: ends {30,10,20} with starts
+            // {5,1,9} become ends {10,20,30}. The start sort then gives starts {1,5,9} with
+            // indexes {0,2,1}.
+            for (int i = 0; i < totalCount; i++) {
+                indexes[i] = i;
+            }
+
+            // selection sort by start position, remembering where each entry sits in end order
+            for (int i = 0; i < totalCount - 1; i++) {
+                int minIndex = i;
+
+                for (int j = i + 1; j < totalCount; j++) {
+                    if (this.bookmarkStarts[j] < this.bookmarkStarts[minIndex]) {
+                        minIndex = j;
+                    }
+                }
+                // bookmarkEnds is left out of this swap on purpose. It must stay in end order for
+                // indexes to point into it.
+                if (minIndex != i) {
+                    final long tempStart = this.bookmarkStarts[minIndex];
+                    this.bookmarkStarts[minIndex] = this.bookmarkStarts[i];
+                    this.bookmarkStarts[i] = tempStart;
+
+                    final String tempName = this.bookmarkNames2[minIndex];
+                    this.bookmarkNames2[minIndex] = this.bookmarkNames2[i];
+                    this.bookmarkNames2[i] = tempName;
+
+                    final int tempIdx = indexes[minIndex];
+                    indexes[minIndex] = indexes[i];
+                    indexes[i] = tempIdx;
+
+                    final byte tempCross = this.bytesA[minIndex];
+                    this.bytesA[minIndex] = this.bytesA[i];
+                    this.bytesA[i] = tempCross;
+
+                    final byte tempLevel = this.bytesB[minIndex];
+                    this.bytesB[minIndex] = this.bytesB[i];
+                    this.bytesB[i] = tempLevel;
+
+                }
+            }
+
+            // Names are written in start order here, after the second sort. A null result skips
+            // that table's id and value pair but not the later tables.
+            int[] result = this.binaryWriter.writeStrings(totalCount, this.bookmarkNames2);
+            if (result != null) {
+                textWriter.setFibPair(0x142, result);
+            }
+
+            // Start offsets go out with the indexes into end order and the two byte arrays, all in
+            // start order.
+            result = this.binaryWriter.writeCellFormats(flags, totalCount, this.bookmarkStarts, indexes, this.bytesA, this.bytesB);
+            if (result != null) {
+                textWriter.setFibPair(0x14a, result);
+            }
+
+            // Ends are written in ascending end order, independent of the start order used above.
+            result = this.binaryWriter.writeLongsTail(flags, totalCount, this.bookmarkEnds);
+            if (result != null) {
+                textWriter.setFibPair(0x152, result);
+            }
+        } catch (Exception e) {
+            // An exception in a later write leaves the earlier tables already written.
+            emo.fc.convert.ErrorReporter.logException(e);
+        }
+    }
+
+    /**
+     * Created on first use. dispose() clears fcs, so a call after it builds a fresh instance.
+     */
+    public ObjectEmbedder getSession() {
+        if (fcs == null) {
+            fcs = new ObjectEmbedder();
+        }
+        return fcs;
+    }
+
+
+    /**
+     * Returns the bytesC array itself, not a copy. dispose() does not clear it, so it is still
+     * returned afterwards.
+     */
+    @Override
+    public byte[] toBytes() {
+        return bytesC;
     }
 
 }

@@ -4,7 +4,7 @@ import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.FontDescriptor;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontNameUtil;
-import emo.data.attr.core.DefaultAttrs;
+import emo.doc.attr.common.DefaultAttrs;
 import app.doors.AttributeTable2;
 import app.doors.DoorsDocument;
 import app.doors.IntHashtable2;
@@ -114,13 +114,13 @@ public class WordDocumentReader {
         auxReader = auxStream;
         byte flags6 = 0;
         byte flags83 = 0;
-        if (hdr.dopLength > 0) {
+        if (hdr.at406 > 0) {
             try {
-                auxStream.setFlags(hdr.dopOffset + 6);
+                auxStream.setFlags(hdr.at402 + 6);
                 flags6 = auxStream.readByte();
-                auxStream.setFlags(hdr.dopOffset + 83);
+                auxStream.setFlags(hdr.at402 + 83);
                 flags83 = auxStream.readByte();
-                auxStream.setFlags(hdr.dopOffset + 10);
+                auxStream.setFlags(hdr.at402 + 10);
                 defaultLineSpacing = auxStream.readShort();
             } catch (IOException e) {
                 ShapeUtil.logException(e);
@@ -136,12 +136,12 @@ public class WordDocumentReader {
 
     private void readSections() {
         int segCount;
-        int i = header.sectionTableLength;
+        int i = header.at206;
         if (i <= 0) return;
         this.rawBuffer = new byte[i];
         try {
-            this.auxReader.setFlags(header.sectionTableOffset);
-            this.auxReader.readBytes(this.rawBuffer, 0, header.sectionTableLength);
+            this.auxReader.setFlags(header.at202);
+            this.auxReader.readBytes(this.rawBuffer, 0, header.at206);
         } catch (IOException e) {
             ShapeUtil.logException(e);
             this.valuesA = null;
@@ -228,8 +228,8 @@ public class WordDocumentReader {
         this.context.sectionTextWidths = new float[1];
         this.context.sectionLayoutWidths = new float[1];
         this.valuesA[0] = 0;
-        this.valuesA[1] = header.mainTextLength + header.footnoteTextLength + header.headerTextLength + header.macroTextLength
-                + header.annotationTextLength + header.endnoteTextLength + header.textboxTextLength + header.headerTextboxTextLength;
+        this.valuesA[1] = header.at76 + header.at80 + header.at84 + header.at88
+                + header.at92 + header.at96 + header.at100 + header.at104;
         if (this.sectionTemplate == null) {
             this.sections[0] = new SimpleAttributeSet(DefaultAttrs.attrs);
         } else {
@@ -289,8 +289,8 @@ public class WordDocumentReader {
 
     private final void readPieceTable() {
         try {
-            this.rawBuffer = new byte[header.pieceTableLength];
-            this.auxReader.setFlags(header.pieceTableOffset);
+            this.rawBuffer = new byte[header.at422];
+            this.auxReader.setFlags(header.at418);
             while (this.auxReader.readByte() == 1) {
                 char dataLen = this.auxReader.readChar();
                 byte[] blobData = new byte[dataLen];
@@ -436,10 +436,10 @@ public class WordDocumentReader {
     }
 
     private void readAuthors() throws IOException {
-		int i = header.authorTableLength;
+		int i = header.at446;
         StringBuffer buffer = new StringBuffer();
         Vector vector = new Vector();
-        this.auxReader.setFlags(header.authorTableOffset);
+        this.auxReader.setFlags(header.at442);
         while (i != 0) {
             short count = this.auxReader.readShort();
             int k = 0;
@@ -914,8 +914,8 @@ public class WordDocumentReader {
 
     public void readDocumentProperties(WPDocument wpDocument) {
         try {
-            this.rawBuffer = new byte[this.header.dopLength];
-            this.auxReader.setFlags(this.header.dopOffset);
+            this.rawBuffer = new byte[this.header.at406];
+            this.auxReader.setFlags(this.header.at402);
             this.auxReader.readBytes(this.rawBuffer, 0, this.rawBuffer.length);
             final byte[] array = new byte[15];
             array[0] = this.rawBuffer[8];
@@ -957,7 +957,7 @@ public class WordDocumentReader {
         else {
             AppSettings.setOption(true, 1);
         }
-        if (this.header.dopLength > 411) {
+        if (this.header.at406 > 411) {
             if ((this.rawBuffer[411] & 0x10) != 0x0) {
                 this.context.attrBuilder.setShowRevisionMarks(true);
             }
@@ -982,11 +982,11 @@ public class WordDocumentReader {
         final short endnoteFlags = FileUtil2.toShort(this.rawBuffer[52], this.rawBuffer[53]);
         this.context.sectionAttrBuilder.setEndnoteRestart(endnoteFlags & 0x3);
         this.context.sectionAttrBuilder.setEndnoteStart(endnoteFlags >> 2);
-        if (this.header.dopLength > 493) {
+        if (this.header.at406 > 493) {
             final short footnoteFormat = FileUtil2.toShort(this.rawBuffer[492], this.rawBuffer[493]);
             this.context.sectionAttrBuilder.setFootnoteFormat(footnoteFormat);
         }
-        if (this.header.dopLength > 495) {
+        if (this.header.at406 > 495) {
             final short endnoteFormat = FileUtil2.toShort(this.rawBuffer[494], this.rawBuffer[495]);
             this.context.sectionAttrBuilder.setEndnoteFormat(endnoteFormat);
         }
@@ -1011,7 +1011,7 @@ public class WordDocumentReader {
             this.hasSpecialLayout = true;
             this.layoutMode = 3;
         }
-        if (this.hasSpecialLayout && this.header.dopLength > 594 && (this.rawBuffer[594] & 0x1) == 0x1 && this.layoutMode == 2) {
+        if (this.hasSpecialLayout && this.header.at406 > 594 && (this.rawBuffer[594] & 0x1) == 0x1 && this.layoutMode == 2) {
             this.hasSpecialLayout = true;
             this.layoutMode = 6;
         }
@@ -1019,7 +1019,7 @@ public class WordDocumentReader {
             this.context.attrBuilder.setProtectionType(this.layoutMode);
         }
         if (this.hasSpecialLayout) {
-            if (this.header.readProtection && this.header.dopLength > 78 && this.rawBuffer[78] != 0) {
+            if (this.header.readProtection && this.header.at406 > 78 && this.rawBuffer[78] != 0) {
                 this.context.attrBuilder.setProtectionKey(FileUtil2.toInt(this.rawBuffer[78], this.rawBuffer[79], this.rawBuffer[80], this.rawBuffer[81]));
             }
             this.context.attrBuilder.setPassword(null);
@@ -1029,7 +1029,7 @@ public class WordDocumentReader {
         this.context.attrBuilder.setEditMode(0);
         if ((this.rawBuffer[6] & 0x20) == 0x0) {
             boolean b = false;
-            if (this.header.dopLength > 556) {
+            if (this.header.at406 > 556) {
                 if ((this.rawBuffer[548] & 0x80) != 0x0) {
                     this.hasAlternate = true;
                     this.context.attrBuilder.setPageColor(CellUtil.toColor(this.rawBuffer[556]));
@@ -1043,7 +1043,7 @@ public class WordDocumentReader {
                     b = true;
                 }
             }
-            if (!b && this.header.dopLength > 91) {
+            if (!b && this.header.at406 > 91) {
                 if ((this.rawBuffer[90] & 0x20) != 0x0) {
                     this.context.attrBuilder.setBackgroundType(2);
                 }
@@ -1109,12 +1109,12 @@ public class WordDocumentReader {
         }
         zoomData2.setViewType(n4);
         this.context.attrBuilder.setZoom(zoomData2);
-        if (this.header.dopLength > 90) {
+        if (this.header.at406 > 90) {
             final int n7 = this.rawBuffer[90];
             this.context.attrBuilder.setShowGrid((n7 & 0x1) == 0x1);
             this.context.attrBuilder.setSnapToGrid((n7 & 0x6) == 0x2);
         }
-        if (this.header.dopLength > 94 && (this.rawBuffer[91] & 0x3) != 0x0) {
+        if (this.header.at406 > 94 && (this.rawBuffer[91] & 0x3) != 0x0) {
             final String startChars = this.decodeChars(this.rawBuffer, 96, this.rawBuffer[92]);
             if (startChars != null) {
                 this.context.attrBuilder.setNoLineStartChars(startChars);
@@ -1127,7 +1127,7 @@ public class WordDocumentReader {
             }
         }
         short n8 = 31680;
-        if (this.header.dopLength > 407) {
+        if (this.header.at406 > 407) {
             n8 = FileUtil2.toShort(this.rawBuffer[404], this.rawBuffer[405]);
             if (n8 < 1) {
                 n8 = 1;
@@ -1145,10 +1145,10 @@ public class WordDocumentReader {
             }
             this.context.attrBuilder.setGridHeight(n8 / 20.0f);
         }
-        if (this.header.dopLength > 409) {
+        if (this.header.at406 > 409) {
             this.context.attrBuilder.setGridFollowsMargins((this.rawBuffer[409] & 0x80) != 0x0);
         }
-        if (this.header.dopLength > 403) {
+        if (this.header.at406 > 403) {
             n8 = FileUtil2.toShort(this.rawBuffer[400], this.rawBuffer[401]);
             if (n8 < 0) {
                 n8 = 0;
@@ -1166,7 +1166,7 @@ public class WordDocumentReader {
             }
             this.context.attrBuilder.setGridOriginY(n8 / 20.0f);
         }
-        if (this.header.dopLength > 409) {
+        if (this.header.at406 > 409) {
             int n9 = this.rawBuffer[408] & 0x7F;
             if (n9 < 0) {
                 n9 = 0;
@@ -1187,7 +1187,7 @@ public class WordDocumentReader {
         }
         this.legacyFormat = (this.header.compatibleMode && this.header.versionNumber == 93);
         this.context.attrBuilder.setUseLayoutRules(false);
-        if (this.header.dopLength > 85) {
+        if (this.header.at406 > 85) {
             n4 = FileUtil2.toInt(this.rawBuffer[84], this.rawBuffer[85], (byte)0, (byte)0);
             if ((n4 & 0x1) == 0x1) {
                 this.context.attrBuilder.setKeepTrailingSpaces(true);
@@ -1211,7 +1211,7 @@ public class WordDocumentReader {
                 this.context.attrBuilder.setAutoCheck(true);
             }
         }
-        if (this.header.dopLength > 512) {
+        if (this.header.at406 > 512) {
             n4 = FileUtil2.toInt(this.rawBuffer[512], this.rawBuffer[513], (byte)0, (byte)0);
             if ((n4 & 0x40) != 0x0) {
                 this.context.attrBuilder.setBalanceColumns(true);
@@ -1229,7 +1229,7 @@ public class WordDocumentReader {
                 this.context.attrBuilder.setLayoutTables(true);
             }
         }
-        else if (this.header.dopLength <= 500) {
+        else if (this.header.at406 <= 500) {
             this.context.attrBuilder.setBalanceColumns(true);
             this.context.attrBuilder.setSuppressTopSpacing(true);
             if (this.header.disableLayoutOptions) {
@@ -1238,22 +1238,22 @@ public class WordDocumentReader {
                 this.context.attrBuilder.setAutoCheck(false);
             }
         }
-        if (this.header.dopLength > 510 && (this.rawBuffer[510] & 0xF0) == 0xF0) {
+        if (this.header.at406 > 510 && (this.rawBuffer[510] & 0xF0) == 0xF0) {
             this.context.attrBuilder.setShowGrammarErrors(false);
             this.context.attrBuilder.setShowSpellingErrors(false);
             this.context.attrBuilder.setAutoCheck(false);
         }
-        if (this.header.dopLength <= 544) {
+        if (this.header.at406 <= 544) {
             this.context.attrBuilder.setLayoutTables(true);
         }
         this.context.attrBuilder.setCompatLayout(true);
-        if (this.header.dopLength > 598 && (this.rawBuffer[598] & 0x80) != 0x0) {
+        if (this.header.at406 > 598 && (this.rawBuffer[598] & 0x80) != 0x0) {
             this.context.attrBuilder.setDoNotExpandShift(true);
         }
         else {
             this.context.attrBuilder.setDoNotExpandShift(false);
         }
-        if (this.header.dopLength > 542 && (this.rawBuffer[542] & 0x1) != 0x0) {
+        if (this.header.at406 > 542 && (this.rawBuffer[542] & 0x1) != 0x0) {
             this.context.attrBuilder.setEmbedFonts(true);
         }
         final int addAttrToPool = this.context.attrManager.addAttrToPool(this.context.attrBuilder.getAttrs(), 268435467);
@@ -1307,57 +1307,57 @@ public class WordDocumentReader {
             int limit;
             switch (n2) {
                 case 0: {
-                    if (list.get(n) < this.header.mainTextLength) {
+                    if (list.get(n) < this.header.at76) {
                         list.removeAt(n);
-                        limit = this.header.mainTextLength;
+                        limit = this.header.at76;
                         break;
                     }
                     return true;
                 }
                 case 1: {
-                    if (list.get(n) < this.header.footnoteTextLength) {
+                    if (list.get(n) < this.header.at80) {
                         list.removeAt(n);
-                        limit = this.header.footnoteTextLength;
+                        limit = this.header.at80;
                         break;
                     }
                     return true;
                 }
                 case 2: {
-                    if (list.get(n) < this.header.headerTextLength) {
+                    if (list.get(n) < this.header.at84) {
                         list.removeAt(n);
-                        limit = this.header.headerTextLength;
+                        limit = this.header.at84;
                         break;
                     }
                     return true;
                 }
                 case 3: {
-                    if (list.get(n) < this.header.annotationTextLength) {
+                    if (list.get(n) < this.header.at92) {
                         list.removeAt(n);
-                        limit = this.header.annotationTextLength;
+                        limit = this.header.at92;
                         break;
                     }
                     return true;
                 }
                 case 4: {
-                    if (list.get(n) < this.header.endnoteTextLength) {
+                    if (list.get(n) < this.header.at96) {
                         list.removeAt(n);
-                        limit = this.header.endnoteTextLength;
+                        limit = this.header.at96;
                         break;
                     }
                     return true;
                 }
                 case 5: {
-                    if (list.get(n) < this.header.textboxTextLength) {
+                    if (list.get(n) < this.header.at100) {
                         list.removeAt(n);
-                        limit = this.header.textboxTextLength;
+                        limit = this.header.at100;
                         break;
                     }
                     return true;
                 }
                 case 6: {
-                    if (list.get(n) < this.header.headerTextboxTextLength) {
+                    if (list.get(n) < this.header.at104) {
                         list.removeAt(n);
-                        limit = this.header.headerTextboxTextLength;
+                        limit = this.header.at104;
                         break;
                     }
                     return true;
@@ -1377,9 +1377,9 @@ public class WordDocumentReader {
 
 	public boolean readBookmarks(Vector<String> vector, IntArrayList indexList, IntArrayList byTime, IntArrayList byNow, IntArrayList byNot) {
         try {
-            if (this.header.bookmarkNamesLength < 10) return false;
+            if (this.header.at326 < 10) return false;
             IntArrayList list;
-            int n = this.header.bookmarkNamesOffset;
+            int n = this.header.at322;
             this.auxReader.setFlags(n + 2);
             int n2 = this.auxReader.readUnsignedByte();
             if (n2 == 0) return false;
@@ -1401,17 +1401,17 @@ public class WordDocumentReader {
                 vector.addElement(FileUtil2.bytesToHex(b, n4 * 2));
                 ++n3;
              }
-            if (this.header.bookmarkStartsLength < 4) return false;
+            if (this.header.at334 < 4) return false;
             list = new IntArrayList();
-            this.auxReader.setFlags(this.header.bookmarkStartsOffset);
+            this.auxReader.setFlags(this.header.at330);
             n3 = 0;
             while (n3 < n2) {
                 list.append(this.auxReader.readUnsignedByte());
                 ++n3;
              }
-            if (this.header.bookmarkEndsLength < 12) return false;
+            if (this.header.at342 < 12) return false;
             final IntArrayList list2 = new IntArrayList();
-            this.auxReader.setFlags(this.header.bookmarkEndsOffset);
+            this.auxReader.setFlags(this.header.at338);
             n3 = 0;
             while (n3 < n2) {
                 indexList.append(this.auxReader.readUnsignedByte());
@@ -1486,9 +1486,9 @@ public class WordDocumentReader {
 
     public void readFonts() {
         try {
-            this.rawBuffer = new byte[this.header.fontTableLength];
-            this.auxReader.setFlags(this.header.fontTableOffset);
-            this.auxReader.readBytes(this.rawBuffer, 0, this.header.fontTableLength);
+            this.rawBuffer = new byte[this.header.at278];
+            this.auxReader.setFlags(this.header.at274);
+            this.auxReader.readBytes(this.rawBuffer, 0, this.header.at278);
             this.fontCount = FileUtil2.toInt(this.rawBuffer[0], this.rawBuffer[1], this.rawBuffer[2], this.rawBuffer[3]);
             this.fontNames = new Vector<String>(this.fontCount);
             this.fontInfos = new Vector<FontDescriptor>(this.fontCount);
@@ -1839,7 +1839,7 @@ public class WordDocumentReader {
     }
 
     public int[] getSectionPositions() {
-        if (this.valuesA == null && this.header.sectionTableLength > 0) {
+        if (this.valuesA == null && this.header.at206 > 0) {
             this.readSections();
         }
         return this.valuesA;
@@ -1848,11 +1848,11 @@ public class WordDocumentReader {
     protected void readStyles() {
         int headerLength = 0;
         try {
-            if (this.header.styleSheetLength > 0) {
+            if (this.header.at166 > 0) {
                 this.context.styleTable.clearGroup(50);
-                this.rawBuffer = new byte[this.header.styleSheetLength];
-                this.auxReader.setFlags(this.header.styleSheetOffset);
-                this.auxReader.readBytes(this.rawBuffer, 0, this.header.styleSheetLength);
+                this.rawBuffer = new byte[this.header.at166];
+                this.auxReader.setFlags(this.header.at162);
+                this.auxReader.readBytes(this.rawBuffer, 0, this.header.at166);
                 headerLength = FileUtil2.toShort(this.rawBuffer[0], this.rawBuffer[1]);
                 this.pageCount = FileUtil2.toShort(this.rawBuffer[2], this.rawBuffer[3]);
                 this.strings = new String[this.pageCount];
@@ -1892,7 +1892,7 @@ public class WordDocumentReader {
                     array[j] = n2;
                     array2[j] = length;
                     n2 = length + n2;
-                    if (n2 > this.header.styleSheetLength) {
+                    if (n2 > this.header.at166) {
                         break;
                     }
                     ++j;
@@ -1900,7 +1900,7 @@ public class WordDocumentReader {
                 int n5 = n;
                 for (int k = 0; k < this.pageCount; ++k) {
                     n5 += array2[k];
-                    if (n5 > this.header.styleSheetLength) {
+                    if (n5 > this.header.at166) {
                         break;
                     }
                     try {

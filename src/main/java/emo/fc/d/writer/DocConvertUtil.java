@@ -3,7 +3,7 @@ package emo.fc.d.writer;
 import emo.commonkit.font.FontDescriptor;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.link.FileLink;
-import emo.data.attr.codes.ClassIdConstants;
+import emo.doc.attr.constants.ClassIdConstants;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
 import emo.drawing.shape.GroupShape;

@@ -2,7 +2,7 @@ package emo.fc.d.writer;
 
 import emo.style.IntArrayList;
 import emo.base.SlideNameIndex;
-import emo.base.action.LayoutInfo;
+import emo.i.i.layout.LayoutInfo;
 import emo.style2.ShapeStyle;
 import emo.base.action.SlideNameEntry;
 import emo.commonkit.FileFormatUtil;
@@ -15,8 +15,8 @@ import emo.i.build.DataStream;
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
 import app.table.model.TableModel;
-import emo.editor.text.model.AttributeSet2;
-import emo.editor.text.model.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import emo.fc.convert.SoundExContext;
 import emo.fc.convert.SoundRecordWriter;
 import emo.fc.para.FileUtil2;
@@ -30,7 +30,7 @@ import emo.pg.undo.PageUndoManager;
 import emo.presentation.view.PresentationController;
 import emo.presentation.view.PresentationView;
 import emo.simpletext.control.ContentTypeUtil;
-import emo.simpletext.extra.field.TextSegment;
+import emo.simpletext.segment.TextSegment;
 import emo.simpletext.style.TextStyle;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleAttributeSet;
@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
+import emo.ss1.attr.ShapeContentWriter;
 
 public class DocFormatWriter {
     private boolean needsRebuild;

@@ -14,7 +14,7 @@ import app.doors.IntHashtable2;
 import emo.doors.settings.AppSettings;
 import emo.fileconvert.LoadTask;
 import emo.fc.compound.CompoundDocument;
-import emo.fc.compound.SummaryReader;
+import emo.fc.doc.SummaryReader;
 import emo.fc.compound.io.output.DocOutputStream;
 import emo.fc.convert.FileContext;
 import emo.fc.convert.ObjectReader;
@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
+import emo.ss1.attr.ShapeContentWriter;
 
 public class PptDocument implements Builder {
 
@@ -591,7 +592,7 @@ public class PptDocument implements Builder {
 	}
 
 	@Override
-	public void prepareBuild() {
+	public void prepare() {
 		FileFormatUtil.ensureDirectories();
 	}
 

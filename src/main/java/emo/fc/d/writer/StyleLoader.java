@@ -1,7 +1,7 @@
 package emo.fc.d.writer;
 
 import emo.i.build.DataStream;
-import emo.api.object.SolidObject;
+import emo.api.shape.SolidObject;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.FontNameUtil;
@@ -24,7 +24,7 @@ import emo.simpletext.style.RangeStyle;
 import emo.simpletext.style.TextStyle;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.style.IntArrayList;
-import emo.style.model.ColorScheme;
+import emo.style2.ColorScheme;
 import emo.style.model.LayoutInfo;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.model.AttributeStyleManager;

@@ -15,7 +15,7 @@ import emo.commonkit.CellCache;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.format.NumberParser2;
-import emo.commonkit.format.RecordUtil;
+import app.wp.control.RecordUtil;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.DoorsRecord;
@@ -23,7 +23,7 @@ import app.doors.IntHashtable2;
 import emo.fc.export.ColorUtil;
 import emo.fc.export.UofConstants;
 import emo.fc.html.StyleParser;
-import emo.fc.uof.export.ExportContext;
+import emo.fc.ooxml.ExportContext;
 import emo.fc.i.export2.WorkbookXmlLoader;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.TextLeafElement;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class ChartXmlReader {
     private SheetView sheet;

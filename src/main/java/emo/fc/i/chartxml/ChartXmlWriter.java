@@ -2,7 +2,7 @@ package emo.fc.i.chartxml;
 
 import emo.style.IntArrayList;
 import emo.attr.LinkAttr;
-import emo.attr.link.RangeRef;
+import emo.ss.model.RangeRef;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.attr.ChartObject;
 import emo.chart.edit.ArrayUtil;
@@ -17,7 +17,7 @@ import emo.book.model.SheetView;
 import emo.fc.export.ColorUtil;
 import emo.fc.export.UofConstants;
 import emo.fc.html.StyleParser;
-import emo.fc.i.export.ShapeGeometry;
+import emo.drawing.geom.ShapeGeometry;
 import emo.fc.i.export2.SpreadsheetXmlWriter;
 import emo.fc.para.FileUtil2;
 import emo.simpletext.model.ComposeElement;
@@ -29,10 +29,10 @@ import emo.wp.model.AttributeTextBuilder;
 
 import java.util.TreeSet;
 
-import orge.dom4j.DocumentHelper;
-import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.QName;
 
 /**
  * 图表的XML数据块装填器

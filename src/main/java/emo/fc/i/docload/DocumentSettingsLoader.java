@@ -1,10 +1,10 @@
 package emo.fc.i.docload;
 
-import emo.api.text.element.Paragraph;
+import emo.doc.model.Paragraph;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.format.NumberParser2;
-import emo.doc.attr.constants.DefaultAttrs;
-import emo.doc.attr.constants.ExportConstants;
+import emo.doc.attr.common.DefaultAttrs;
+import emo.doc.attr.common.ExportConstants;
 import app.doors.ColorScheme;
 import app.doors.DocumentRegistry;
 import emo.fc.convert.ShapeUtil;
@@ -19,7 +19,7 @@ import emo.fc.i.export.ShapeLoader;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.table.TableHelper;
-import emo.simpletext.table.view.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.style.IntArrayList;
 import app.ui.widget.CharFormat;
 import emo.wp.funcs.list.BNUtility;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class DocumentSettingsLoader extends AbstractDocumentLoader {
 

@@ -1,8 +1,8 @@
 package emo.fc.i.docload;
 
 import com.android.a.a.g;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Paragraph;
 import app.doors.IntHashtable2;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.export.ColorUtil;
@@ -28,11 +28,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import orge.dom4j.Document;
-import orge.dom4j.DocumentHelper;
-import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.QName;
 import orge.dom4j.io.EXMLWriter;
 
 public class UofWordWriter extends  AbstractUofWriter {
@@ -1271,27 +1271,27 @@ public class UofWordWriter extends  AbstractUofWriter {
         document3 = null;
 
         if (sentenceStylesElement != null) {
-            sentenceStylesElement.dispose();
+            sentenceStylesElement.clearContent();
             sentenceStylesElement = null;
         }
 
         if (paragraphStylesElement != null) {
-            paragraphStylesElement.dispose();
+            paragraphStylesElement.clearContent();
             paragraphStylesElement = null;
         }
 
         if (fillElement != null) {
-            fillElement.dispose();
+            fillElement.clearContent();
             fillElement = null;
         }
 
         if (sectionPropsElement != null) {
-            sectionPropsElement.dispose();
+            sectionPropsElement.clearContent();
             sectionPropsElement = null;
         }
 
         if (userDataElement != null) {
-            userDataElement.dispose();
+            userDataElement.clearContent();
             userDataElement = null;
         }
     }

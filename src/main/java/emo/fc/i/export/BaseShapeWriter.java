@@ -25,8 +25,8 @@ import app.shape.edit.ObjectRotator;
 import app.shape.edit.ShapeFlags;
 import emo.drawing.shape.GroupShape;
 import emo.elbow.ElbowConnector;
-import emo.graphics.shape.ShapeObject;
-import emo.graphics.shape.line.AnimationObject;
+import emo.drawing.shape.ShapeObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.shape.TextArtShape;
 import emo.style.PictureObject;
 import emo.model.core.AttachedData;
@@ -37,9 +37,9 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Vector;
 
-import orge.dom4j.Document;
-import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.QName;
 
 public abstract class BaseShapeWriter {
 	protected Element commentGroup;
@@ -2131,7 +2131,7 @@ public abstract class BaseShapeWriter {
 			shapeIds = null;
 		}
 		if (hyperlinkGroup != null) {
-			hyperlinkGroup.dispose();
+			hyperlinkGroup.clearContent();
 			hyperlinkGroup = null;
 		}
 		if (pendingShapes != null) {
@@ -2139,15 +2139,15 @@ public abstract class BaseShapeWriter {
 			pendingShapes = null;
 		}
 		if (commentGroup != null) {
-			commentGroup.dispose();
+			commentGroup.clearContent();
 			commentGroup = null;
 		}
 		if (pictureGroup != null) {
-			pictureGroup.dispose();
+			pictureGroup.clearContent();
 			pictureGroup = null;
 		}
 		if (shadowGroup != null) {
-			shadowGroup.dispose();
+			shadowGroup.clearContent();
 			shadowGroup = null;
 		}
 	}

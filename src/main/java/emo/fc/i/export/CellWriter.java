@@ -25,7 +25,7 @@ import app.wp.control.TextObject;
 
 import java.util.Hashtable;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * 表格字段图形导出器, 用于导出表格字段中的图形和文本框

@@ -25,12 +25,12 @@ import emo.fc.i.chartxml.ChartXmlReader;
 import emo.fc.i.export2.WorkbookXmlLoader;
 import app.shape.edit.ObjectEditor;
 import emo.elbow.ElbowConnector;
-import emo.graphics.elbow.path.AnimationObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ShapeHelper;
-import emo.graphics.shape.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.g.style.CharAttrs;
-import emo.graphics.style.LineAttrs;
+import emo.drawing.attr.LineAttrs;
 import emo.shape.TextArtShape;
 import emo.ole.embed.EmbeddedPicture;
 import emo.resource.strings.media.MediaStrings;
@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Base loader that turns XML shape elements into editable shape objects. It keeps per-load state:

@@ -7,11 +7,11 @@ import emo.fc.html.StyleParser;
 
 import com.android.a.a.g;
 
-import orge.dom4j.Document;
-import orge.dom4j.DocumentHelper;
-import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.QName;
 
 /**
  * 辅助xml生成的类，主要用于图形命名空间。
@@ -663,15 +663,15 @@ public class GraphicsXmlBuilder {
 	public void release() {
 		this.context = null;
 		if (namespace != null) {
-			namespace.dispose();
+			namespace.detach();
 			namespace = null;
 		}
 		if (rootElement != null) {
-			rootElement.dispose();
+			rootElement.clearContent();
 			rootElement = null;
 		}
 		if (document != null) {
-			document.dispose();
+			document.clearContent();
 			document = null;
 		}
 	}

@@ -10,11 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import orge.dom4j.Document;
-import orge.dom4j.DocumentHelper;
-import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.QName;
 
 /**
  * Builds the objects part and copies referenced resources into docName/data under generated names.
@@ -155,15 +155,15 @@ public class ResourceWriter {
 		idBuffer = null;
 		numBuffer = null;
 		if (namespace != null) {
-			namespace.dispose();
+			namespace.detach();
 			namespace = null;
 		}
 		if (document != null) {
-			document.dispose();
+			document.clearContent();
 			document = null;
 		}
 		if (rootElement != null) {
-			rootElement.dispose();
+			rootElement.clearContent();
 			rootElement = null;
 		}
 	}

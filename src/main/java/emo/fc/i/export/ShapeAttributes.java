@@ -22,7 +22,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class ShapeAttributes {
 

@@ -15,7 +15,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.elbow.ElbowConnector;
 import emo.elbow.ShapeObject;
-import emo.graphics.elbow.ink.AnimationObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.fc.convert.PictureWriter;
 import emo.fc.export.UofConstants;
 import emo.fc.export2.AbstractUofWriter;
@@ -23,7 +23,7 @@ import emo.simpletext.model.ComposeElement;
 import app.wp.control.TextObject;
 import emo.wp.model.AuxSheetUtil;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Writes shapes, handwriting paths, fill text, numbering and group layout into the output

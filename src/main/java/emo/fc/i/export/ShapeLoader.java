@@ -13,13 +13,13 @@ import emo.wp.model.AuxSheetUtil;
 import emo.editor.control.EditableObject;
 import emo.doors.settings.AppSettings;
 import emo.g.style.BulletAttrs;
-import emo.graphics.elbow.ink.AnimationObject;
+import emo.graphics.shape.animation.AnimationObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Builds shapes from the loaded document and, after all are built, adds the level-keyed shapes to

@@ -18,11 +18,11 @@ import emo.elbow.ElbowConnector;
 import emo.elbow.ShapeObject;
 import emo.pg.model.group.ShapeGroup2;
 import emo.simpletext.model.ComposeElement;
-import emo.style.model.ColorScheme;
+import emo.style2.ColorScheme;
 import emo.style2.LayoutInfo;
 import app.wp.control.TextObject;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * 一个负责生成 xml 图形对象的类

@@ -15,7 +15,7 @@ import emo.pg.model.shape.SlideObject;
 
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Loads shapes from UOF elements into a group and collects their names for registerShape.

@@ -20,7 +20,7 @@ import emo.wp.model.AuxSheetUtil;
 import java.util.HashMap;
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * 用于导入表格字段的图形

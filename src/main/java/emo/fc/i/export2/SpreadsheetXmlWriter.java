@@ -8,14 +8,14 @@ import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
 import emo.book.model.ValueWrapper;
 import emo.editor.control.EditableObject;
-import emo.api.text.element.AttributeSet2;
-import emo.api.text.element.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Paragraph;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.ImageFileHelper;
 import emo.commonkit.format.NumberParser2;
-import emo.doc.io.charset.ExportConstants;
+import emo.doc.attr.common.ExportConstants;
 import app.doors.CellRange;
 import app.doors.DefaultAttrs;
 import app.doors.DoorsObject;
@@ -55,10 +55,10 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import orge.dom4j.Document;
-import orge.dom4j.DocumentHelper;
-import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.QName;
 import orge.dom4j.io.EXMLWriter;
 import orge.dom4j.io.OutputFormat;
 
@@ -2141,27 +2141,27 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		this.tableRanges = null;
 		this.xmlWriter = null;
 		if (this.calcSettings != null) {
-			this.calcSettings.dispose();
+			this.calcSettings.clearContent();
 			this.calcSettings = null;
 		}
 		if (this.cellStyleElement != null) {
-			this.cellStyleElement.dispose();
+			this.cellStyleElement.clearContent();
 			this.cellStyleElement = null;
 		}
 		if (this.validationElement != null) {
-			this.validationElement.dispose();
+			this.validationElement.clearContent();
 			this.validationElement = null;
 		}
 		if (this.condElement != null) {
-			this.condElement.dispose();
+			this.condElement.clearContent();
 			this.condElement = null;
 		}
 		if (this.arrayFormula != null) {
-			this.arrayFormula.dispose();
+			this.arrayFormula.clearContent();
 			this.arrayFormula = null;
 		}
 		if (this.summaryElement != null) {
-			this.summaryElement.dispose();
+			this.summaryElement.clearContent();
 			this.summaryElement = null;
 		}
 

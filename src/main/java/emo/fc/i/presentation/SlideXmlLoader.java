@@ -2,19 +2,19 @@ package emo.fc.i.presentation;
 
 import com.android.a.a.g;
 
-import emo.base.style.ColorScheme;
-import emo.base.style.LayoutInfo;
+import emo.style2.ColorScheme;
+import emo.style2.LayoutInfo;
 import emo.style2.NamedIndexList;
 import emo.common.ShapeKinds;
 import emo.commonkit.format.NumberParser2;
 import emo.commonkit.link.HyperlinkInfo;
-import emo.data.attr.core.DefaultAttrs;
+import emo.doc.attr.common.DefaultAttrs;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.editor.text.model.Paragraph;
-import emo.fc.convert.ConvertUtil;
+import emo.doc.model.Paragraph;
+import emo.fc.para.ConvertUtil;
 import emo.fc.convert.ObjectReader;
 import emo.fc.d.writer.DocConvertUtil;
 import emo.fc.export.ColorUtil;
@@ -24,7 +24,7 @@ import emo.fc.para.CellUtil;
 import emo.fc.export2.AbstractDocumentLoader;
 import emo.fc.uof.export.FieldResolver;
 import emo.graphics.path.PathShapeFactory;
-import emo.graphics.shape.ShapeHelper;
+import emo.drawing.shape.ShapeHelper;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.BackgroundSettings;
 import emo.pg.model.group.HandoutMaster;
@@ -55,7 +55,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class SlideXmlLoader extends AbstractDocumentLoader {
 	private int styleBase;
@@ -3980,7 +3980,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		}
 
 		if (this.slideShowOptions != null) {
-			this.slideShowOptions.dispose();
+			this.slideShowOptions.clearContent();
 			this.slideShowOptions = null;
 		}
 

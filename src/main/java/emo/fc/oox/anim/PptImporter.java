@@ -1,6 +1,6 @@
 package emo.fc.oox.anim;
 
-import com.android.graphics.color.ColorValue;
+import com.android.a.a.g;
 
 import emo.i.build.BuildOptions;
 import emo.editor.control.EditableObject;
@@ -9,7 +9,7 @@ import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShadowHelper;
 import emo.commonkit.format.NumberParser2;
 import emo.commonkit.link.FileLink;
-import emo.doc.attr.base.DefaultAttrs;
+import emo.doc.attr.common.DefaultAttrs;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
@@ -50,7 +50,7 @@ import emo.pg.model.group.Slide;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.style.IntArrayList;
-import emo.style.slide.ColorScheme;
+import emo.style2.ColorScheme;
 import emo.style.slide.HyperlinkAction;
 import emo.style2.LayoutInfo;
 import emo.style2.NamedIndexList;
@@ -64,9 +64,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Attribute;
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Attribute;
+import org.dom4j.Element;
+import org.dom4j.Node;
+import emo.fc.para.Layout2;
 
 /**
  * Imports a PresentationML package into the presentation model. With buildAll, every slide is
@@ -155,30 +156,30 @@ public class PptImporter implements BuildOptions {
     private ColorScheme buildColorScheme(HashMap<String, String> map, FontNameMapper mapper) {
         ColorScheme scheme = new ColorScheme();
         if (mapper != null) {
-            ColorValue background1 = mapper.getColor(map.get("bg1"));
-            scheme.setColor(0, background1 == null ? ColorValue.DEFAULT : background1);
-            ColorValue text1 = mapper.getColor(map.get("tx1"));
-            scheme.setColor(1, text1 == null ? ColorValue.DEFAULT : text1);
-            ColorValue background2 = mapper.getColor(map.get("bg2"));
-            scheme.setColor(2, background2 == null ? ColorValue.DEFAULT : background2);
-            ColorValue text2 = mapper.getColor(map.get("tx2"));
-            scheme.setColor(3, text2 == null ? ColorValue.DEFAULT : text2);
-            ColorValue accent1 = mapper.getColor(map.get("accent1"));
-            scheme.setColor(4, accent1 == null ? ColorValue.DEFAULT : accent1);
-            ColorValue accent2 = mapper.getColor(map.get("accent2"));
-            scheme.setColor(5, accent2 == null ? ColorValue.DEFAULT : accent2);
-            ColorValue accent3 = mapper.getColor(map.get("accent3"));
-            scheme.setColor(8, accent3 == null ? ColorValue.DEFAULT : accent3);
-            ColorValue accent4 = mapper.getColor(map.get("accent4"));
-            scheme.setColor(9, accent4 == null ? ColorValue.DEFAULT : accent4);
-            ColorValue accent5 = mapper.getColor(map.get("accent5"));
-            scheme.setColor(10, accent5 == null ? ColorValue.DEFAULT : accent5);
-            ColorValue accent6 = mapper.getColor(map.get("accent6"));
-            scheme.setColor(11, accent6 == null ? ColorValue.DEFAULT : accent6);
-            ColorValue hyperlink = mapper.getColor(map.get("hlink"));
-            scheme.setColor(6, hyperlink == null ? ColorValue.DEFAULT : hyperlink);
-            ColorValue followedHyperlink = mapper.getColor(map.get("folHlink"));
-            scheme.setColor(7, followedHyperlink == null ? ColorValue.DEFAULT : followedHyperlink);
+            com.android.a.a.g background1 = mapper.getColor(map.get("bg1"));
+            scheme.setColor(0, background1 == null ? com.android.a.a.g.DEFAULT : background1);
+            com.android.a.a.g text1 = mapper.getColor(map.get("tx1"));
+            scheme.setColor(1, text1 == null ? com.android.a.a.g.DEFAULT : text1);
+            com.android.a.a.g background2 = mapper.getColor(map.get("bg2"));
+            scheme.setColor(2, background2 == null ? com.android.a.a.g.DEFAULT : background2);
+            com.android.a.a.g text2 = mapper.getColor(map.get("tx2"));
+            scheme.setColor(3, text2 == null ? com.android.a.a.g.DEFAULT : text2);
+            com.android.a.a.g accent1 = mapper.getColor(map.get("accent1"));
+            scheme.setColor(4, accent1 == null ? com.android.a.a.g.DEFAULT : accent1);
+            com.android.a.a.g accent2 = mapper.getColor(map.get("accent2"));
+            scheme.setColor(5, accent2 == null ? com.android.a.a.g.DEFAULT : accent2);
+            com.android.a.a.g accent3 = mapper.getColor(map.get("accent3"));
+            scheme.setColor(8, accent3 == null ? com.android.a.a.g.DEFAULT : accent3);
+            com.android.a.a.g accent4 = mapper.getColor(map.get("accent4"));
+            scheme.setColor(9, accent4 == null ? com.android.a.a.g.DEFAULT : accent4);
+            com.android.a.a.g accent5 = mapper.getColor(map.get("accent5"));
+            scheme.setColor(10, accent5 == null ? com.android.a.a.g.DEFAULT : accent5);
+            com.android.a.a.g accent6 = mapper.getColor(map.get("accent6"));
+            scheme.setColor(11, accent6 == null ? com.android.a.a.g.DEFAULT : accent6);
+            com.android.a.a.g hyperlink = mapper.getColor(map.get("hlink"));
+            scheme.setColor(6, hyperlink == null ? com.android.a.a.g.DEFAULT : hyperlink);
+            com.android.a.a.g followedHyperlink = mapper.getColor(map.get("folHlink"));
+            scheme.setColor(7, followedHyperlink == null ? com.android.a.a.g.DEFAULT : followedHyperlink);
         }
         return scheme;
     }
@@ -187,7 +188,7 @@ public class PptImporter implements BuildOptions {
         ShapeGroup2 part = null;
         if (path != null) {
             try {
-                Element root = this.context.getRootElement(path);
+                Element root = this.context.readRootElement(path);
                 // A layout whose root carries type="title" and sits directly under a top-level
                 // master is built as kind 1. Its numberingState entry becomes the master's entry
                 // plus one, so a master entry of 0 gives 1.
@@ -202,7 +203,7 @@ public class PptImporter implements BuildOptions {
                 int offset = 0;
                 if (kind == 4) {
                     ((Slide) part).loaded = false;
-                    String layoutPath = this.context.resolveRelation(relations,
+                    String layoutPath = this.context.resolveTargetPath(relations,
                             "http://schemas.openxmlformats.org/officeDocument/2006/relationships/slideLayout",
                             "application/vnd.openxmlformats-officedocument.presentationml.slideLayout+xml", 1);
                     Slide slide;
@@ -311,7 +312,7 @@ public class PptImporter implements BuildOptions {
                         }
                     }
                 }
-                String themePath = this.context.resolveRelation(relations,
+                String themePath = this.context.resolveTargetPath(relations,
                         "http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme",
                         "application/vnd.openxmlformats-officedocument.theme+xml", 1);
                 FontNameMapper theme;
@@ -333,7 +334,7 @@ public class PptImporter implements BuildOptions {
                     } else {
                         theme = null;
                     }
-                    String overridePath = this.context.resolveRelation(relations,
+                    String overridePath = this.context.resolveTargetPath(relations,
                             "http://schemas.openxmlformats.org/officeDocument/2006/relationships/themeOverride",
                             "application/vnd.openxmlformats-officedocument.themeOverride+xml", 1);
                     if (overridePath != null) {
@@ -360,7 +361,7 @@ public class PptImporter implements BuildOptions {
                     parsePart(root, index, relations, path, theme, master, part);
                 }
                 if (kind == 4) {
-                    String notesPath = this.context.resolveRelation(relations,
+                    String notesPath = this.context.resolveTargetPath(relations,
                             "http://schemas.openxmlformats.org/officeDocument/2006/relationships/notesSlide",
                             "application/vnd.openxmlformats-officedocument.presentationml.notesSlide+xml", 1);
                     if (notesPath != null) {
@@ -476,13 +477,13 @@ public class PptImporter implements BuildOptions {
      */
     private void loadComments(String slidePath) {
         RelationResolver relations = context.getRelations(slidePath);
-        String commentsPath = context.resolveRelation(relations,
+        String commentsPath = context.resolveTargetPath(relations,
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments",
                 "application/vnd.openxmlformats-officedocument.presentationml.comments+xml", 1);
         if (commentsPath == null) {
             return;
         }
-        Element root = context.getRootElement(commentsPath);
+        Element root = context.readRootElement(commentsPath);
         if (root == null) {
             return;
         }
@@ -602,23 +603,23 @@ public class PptImporter implements BuildOptions {
                             String name = node.getName();
                             Element child = (Element) node;
                             if ("latin".equalsIgnoreCase(name)) {
-                                String fontName = context.getTextParser().getFontName(child);
+                                String fontName = context.getManager().getFontName(child);
                                 if (XmlUtil.isNotEmpty(fontName)) {
                                     attrStyleManager.setLatinName(attrs, fontName);
                                 }
                             } else if ("ea".equalsIgnoreCase(name)) {
-                                String fontName = context.getTextParser().getFontName(child);
+                                String fontName = context.getManager().getFontName(child);
                                 if (XmlUtil.isNotEmpty(fontName)) {
                                     attrStyleManager.setAsiaName(attrs, fontName);
                                 }
                             } else if ("cs".equalsIgnoreCase(name)) {
-                                String fontName = context.getTextParser().getFontName(child);
+                                String fontName = context.getManager().getFontName(child);
                                 if (XmlUtil.isNotEmpty(fontName)) {
                                     attrStyleManager.setComplexTextName(attrs, fontName);
                                 }
                             } else if ("sym".equalsIgnoreCase(name)) {
                                 // A sym font is stored as the replacement font name.
-                                String fontName = context.getTextParser().getFontName(child);
+                                String fontName = context.getManager().getFontName(child);
                                 if (XmlUtil.isNotEmpty(fontName)) {
                                     attrStyleManager.setReplaceFontName(attrs, fontName);
                                 }
@@ -680,20 +681,20 @@ public class PptImporter implements BuildOptions {
                                 NumberParser2.parseInt(child.attributeValue("st"), 1),
                                 NumberParser2.parseInt(child.attributeValue("end"), 1));
                     } else if ("penClr".equalsIgnoreCase(name)) {
-                        context.getColorReader().readColor(child, null, null);
-                        int schemeColor = context.getColorReader().getSchemeIndex();
+                        context.getRelationshipHelper().readColor(child, null, null);
+                        int schemeColor = context.getRelationshipHelper().getSchemeIndex();
                         // A scheme colour wins over an explicit one. With neither, the pen
                         // settings stay as parsePresentation left them.
                         int schemeIndex = -1;
                         PresentationModel model;
                         if (schemeColor != -1) {
                             model = this.presentation;
-                            schemeIndex = context.getColorReader().getSchemeIndex();
+                            schemeIndex = context.getRelationshipHelper().getSchemeIndex();
                         } else {
-                            if (context.getColorReader().getColor() == null) {
+                            if (context.getRelationshipHelper().getColor() == null) {
                                 continue;
                             }
-                            this.presentation.setPenColor(context.getColorReader().getColor());
+                            this.presentation.setPenColor(context.getRelationshipHelper().getColor());
                             model = this.presentation;
                         }
                         model.setPenColorScheme(schemeIndex);
@@ -707,11 +708,11 @@ public class PptImporter implements BuildOptions {
             throws CloneNotSupportedException {
         List list = element.content();
         if (list != null) {
-            context.getTextParser().setPart(relations);
+            context.getManager().setPart(relations);
             Node defaultNode = XmlUtil.getChild(element, "defPPr");
             SimpleAttributeSet defaults;
             if (defaultNode != null && defaultNode.getNodeType() == 1) {
-                TextBodyParser parser = context.getTextParser();
+                TextBodyParser parser = context.getManager();
                 Element defaultElement = (Element) defaultNode;
                 defaults = new SimpleAttributeSet();
                 parser.parseParagraphProperties(defaultElement, defaults, true);
@@ -779,7 +780,7 @@ public class PptImporter implements BuildOptions {
                         attrStyleManager.setFontSize(attrs, 18.0F);
                         attrStyleManager.setFontSizeComplexText(attrs, 18.0F);
                         attrStyleManager.setChineseAlignType(attrs, 4);
-                        Element fontElement = context.getTextParser().parseParagraphProperties(child, attrs, true);
+                        Element fontElement = context.getManager().parseParagraphProperties(child, attrs, true);
                         DoorsRecord data = this.documentData;
                         int styleIndex = styleBase + level;
                         DocConvertUtil.setParagraphStyle(data, styleIndex, attrs);
@@ -841,7 +842,7 @@ public class PptImporter implements BuildOptions {
                                 // getOtherTextStyles reads it back.
                                 slideSink.setStyleMode(9);
                                 Vector<SimpleAttributeSet> styles =
-                                        context.getTextParser().parseListStyles((Element) node, (Vector) null);
+                                        context.getManager().parseListStyles((Element) node, (Vector) null);
                                 if (otherTextStyles == null) {
                                     otherTextStyles = new HashMap<>();
                                 }
@@ -915,9 +916,9 @@ public class PptImporter implements BuildOptions {
                             this.colorMapByPart = new HashMap<>();
                         }
                         this.colorMapByPart.put(part, map);
-                        context.getColorReader().setColorMap(map);
+                        context.getRelationshipHelper().setColorMap(map);
                     } else {
-                        context.getColorReader().setColorMap((HashMap) null);
+                        context.getRelationshipHelper().setColorMap((HashMap) null);
                         scheme = null;
                     }
                 } else {
@@ -963,7 +964,7 @@ public class PptImporter implements BuildOptions {
                                 this.colorMapByPart = new HashMap<>();
                             }
                             this.colorMapByPart.put(part, map);
-                            context.getColorReader().setColorMap(map);
+                            context.getRelationshipHelper().setColorMap(map);
                         } else {
                             BaseMaster parent;
                             if (master != null) {
@@ -989,7 +990,7 @@ public class PptImporter implements BuildOptions {
                                 scheme = buildColorScheme(map, theme);
                                 part.setColorScheme(scheme);
                             }
-                            context.getColorReader().setColorMap(map);
+                            context.getRelationshipHelper().setColorMap(map);
                             if (master != null) {
                                 if (this.colorMapByPart == null) {
                                     this.colorMapByPart = new HashMap<>();
@@ -1024,7 +1025,7 @@ public class PptImporter implements BuildOptions {
                             scheme = buildColorScheme(map, theme);
                             part.setColorScheme(scheme);
                         }
-                        context.getColorReader().setColorMap(map);
+                        context.getRelationshipHelper().setColorMap(map);
                     }
                 }
                 // A kind 0 part's scheme list restarts with its own scheme. Slides parsed later
@@ -1038,7 +1039,7 @@ public class PptImporter implements BuildOptions {
                 this.slidePart = relations;
                 shapeStyleReader.setPart(relations, part);
                 this.slideSink.setCurrentPart(part);
-                context.getTextParser().setPart(relations);
+                context.getManager().setPart(relations);
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
                     Node node = (Node) list.get(i);
@@ -1216,7 +1217,7 @@ public class PptImporter implements BuildOptions {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             Element item = (Element) list.get(i);
-            String layoutPath = context.resolveRelation(relations, getAttributeByQName(item, "r:id"),
+            String layoutPath = context.resolveTargetPath(relations, getAttributeByQName(item, "r:id"),
                     "application/vnd.openxmlformats-officedocument.presentationml.slideLayout+xml", 0);
             if (layoutPath != null) {
                 if (layoutIndexByPath == null) {
@@ -1662,7 +1663,7 @@ public class PptImporter implements BuildOptions {
                                     if (relations == null) {
                                         relations = context.getRelations(partPath);
                                     }
-                                    String slidePath = context.resolveRelation(relations, rid,
+                                    String slidePath = context.resolveTargetPath(relations, rid,
                                             "application/vnd.openxmlformats-officedocument.presentationml.slide+xml", 0);
                                     if (collapsedSlidePaths == null) {
                                         collapsedSlidePaths = new Vector<>();
@@ -1678,7 +1679,7 @@ public class PptImporter implements BuildOptions {
     }
 
     private void loadCommentAuthors() {
-        Element root = context.getRootElement("ppt/commentAuthors.xml");
+        Element root = context.readRootElement("ppt/commentAuthors.xml");
         if (root == null) {
             return;
         }
@@ -1725,7 +1726,7 @@ public class PptImporter implements BuildOptions {
             Element item = (Element) list.get(i);
             // Masters take consecutive indices from layoutCounter in list order. Their layouts are
             // only registered while the masters are parsed and are built later, on first use.
-            loadPart(context.resolveRelation(masterPart, getAttributeByQName(item, "r:id"),
+            loadPart(context.resolveTargetPath(masterPart, getAttributeByQName(item, "r:id"),
                     "application/vnd.openxmlformats-officedocument.presentationml.slideMaster+xml", 0), layoutCounter++, 0, null);
         }
     }
@@ -1834,7 +1835,7 @@ public class PptImporter implements BuildOptions {
             Element item = (Element) list.get(i);
             updateProgress(size);
             String rid = getAttributeByQName(item, "r:id");
-            String slidePath = context.resolveRelation(masterPart, rid,
+            String slidePath = context.resolveTargetPath(masterPart, rid,
                     "application/vnd.openxmlformats-officedocument.presentationml.slide+xml", 0);
             // With buildAll each slide is built now. Otherwise only its path is queued, and
             // buildFilePart later builds it at the same index.
@@ -1965,7 +1966,7 @@ public class PptImporter implements BuildOptions {
             if (notesMasterIds != null) {
                 Node notesMasterId = XmlUtil.getChild(notesMasterIds, "notesMasterId");
                 if (notesMasterId != null) {
-                    loadPart(this.context.resolveRelation(masterPart, getAttributeByQName((Element) notesMasterId, "r:id"),
+                    loadPart(this.context.resolveTargetPath(masterPart, getAttributeByQName((Element) notesMasterId, "r:id"),
                             "application/vnd.openxmlformats-officedocument.presentationml.notesMaster+xml", 0), 0, 3,
                             null);
                 }
@@ -1974,7 +1975,7 @@ public class PptImporter implements BuildOptions {
             if (handoutMasterIds != null) {
                 Node handoutMasterId = XmlUtil.getChild(handoutMasterIds, "handoutMasterId");
                 if (handoutMasterId != null) {
-                    loadPart(this.context.resolveRelation(masterPart, getAttributeByQName((Element) handoutMasterId, "r:id"),
+                    loadPart(this.context.resolveTargetPath(masterPart, getAttributeByQName((Element) handoutMasterId, "r:id"),
                             "application/vnd.openxmlformats-officedocument.presentationml.handoutMaster+xml", 0), 1, 2,
                             null);
                 }
@@ -2032,7 +2033,7 @@ public class PptImporter implements BuildOptions {
             }
             // Pen defaults are set here; parsePresProps runs next and may override them from
             // showPr.
-            presentation.setPenColor(ColorValue.PEN_DEFAULT);
+            presentation.setPenColor(com.android.a.a.g.PEN_DEFAULT);
             presentation.setPenColorScheme(-1);
         } catch (Exception e) {
             ConvertHelper.logException(e);
@@ -2097,7 +2098,7 @@ public class PptImporter implements BuildOptions {
 
     private void parsePresProps() {
         try {
-            Element root = context.getRootElement("ppt/presProps.xml");
+            Element root = context.readRootElement("ppt/presProps.xml");
             if (root == null) {
                 return;
             }
@@ -2153,7 +2154,7 @@ public class PptImporter implements BuildOptions {
 
     private void parseTableStyles() {
         try {
-            Element root = context.getRootElement("ppt/tableStyles.xml");
+            Element root = context.readRootElement("ppt/tableStyles.xml");
             if (root == null) {
                 return;
             }
@@ -2217,7 +2218,7 @@ public class PptImporter implements BuildOptions {
 
     private void parseViewProps() {
         try {
-            Element root = context.getRootElement("ppt/viewProps.xml");
+            Element root = context.readRootElement("ppt/viewProps.xml");
             if (root == null || !"viewPr".equalsIgnoreCase(root.getName())) {
                 return;
             }
@@ -2539,7 +2540,7 @@ public class PptImporter implements BuildOptions {
             // Paths are stored with backslashes and only once, so a second reference to the same
             // file returns the first index. The index is a position in embedPaths, which
             // finishSlides passes to the presentation.
-            String embedPath = context.getTextParser().resolveTarget(relations, embedId).replace('/', '\\');
+            String embedPath = context.getManager().resolveTarget(relations, embedId).replace('/', '\\');
             int indexOf = embedPaths.indexOf(embedPath);
             if (indexOf == -1) {
                 embedPaths.add(embedPath);
@@ -2769,14 +2770,14 @@ public class PptImporter implements BuildOptions {
                         if (attrs == null) {
                             attrs = new SimpleAttributeSet();
                         }
-                        context.getColorReader().readFontColor(fontRef, null, -1);
+                        context.getRelationshipHelper().readFontColor(fontRef, null, -1);
                         // A scheme colour stores the scheme index and removes attribute -303. An
                         // explicit colour stores the colour with scheme -1.
-                        if (context.getColorReader().getSchemeIndex() != -1) {
-                            attrStyleManager.setFontColorScheme(attrs, context.getColorReader().getSchemeIndex());
+                        if (context.getRelationshipHelper().getSchemeIndex() != -1) {
+                            attrStyleManager.setFontColorScheme(attrs, context.getRelationshipHelper().getSchemeIndex());
                             attrs.removeAttribute(-303);
                         } else {
-                            attrStyleManager.setFontColor(attrs, context.getColorReader().getColor());
+                            attrStyleManager.setFontColor(attrs, context.getRelationshipHelper().getColor());
                             attrStyleManager.setFontColorScheme(attrs, -1);
                         }
                     }
@@ -2846,7 +2847,7 @@ public class PptImporter implements BuildOptions {
             boolean flag = shapeStyleReader.getFlagMap() != null
                     ? ((Boolean) shapeStyleReader.getFlagMap().get(Integer.valueOf(shape.getObjectId()))).booleanValue()
                     : false;
-            Vector<SimpleAttributeSet> textStyles = context.getTextParser().parseTextBody(shape, shapeElement, record,
+            Vector<SimpleAttributeSet> textStyles = context.getManager().parseTextBody(shape, shapeElement, record,
                     relations, false, styles, flag, kind);
             // Only placeholders on kinds 0, 1 and 3 are cached; these are the entries the lookups
             // above read for later parts.
@@ -2901,7 +2902,7 @@ public class PptImporter implements BuildOptions {
         context.getFontScheme().setLatinLanguage("EN-US");
         context.getFontScheme().setEastAsianLanguage("ZH-CN");
         context.getFontScheme().setComplexLanguage("ar-SA");
-        context.getTextParser().init(document, wpDocument, slideSink);
+        context.getManager().init(document, wpDocument, slideSink);
         return docView;
     }
 

@@ -17,8 +17,8 @@ import emo.wp.model.WPDocument;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 
 public class TableStyleReader {
     private Element styleElement; //tblStyle

@@ -13,8 +13,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 
 /**
  * 自定义属性读取器
@@ -35,7 +35,7 @@ public class CustomPropsReader {
         if (root == null || !"Properties".equalsIgnoreCase(root.getName())) return;
 
         // content(false) can include text and other nodes, so only element nodes are passed on.
-        List list = root.content(false);
+        List list = root.content();
         if (list == null) return;
 
         int size = list.size();
@@ -59,7 +59,7 @@ public class CustomPropsReader {
      */
     private void readProperty(Element root, DoorsDocument doc) {
 
-        List products = root.content(false);
+        List products = root.content();
         String name = root.attributeValue("name");
         // A property without a name attribute is skipped entirely.
         if (products == null || name == null) return;

@@ -8,7 +8,7 @@ import emo.fc.ooxml.OoxmlDocument;
 
 import java.util.List;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * 扩展属性读取器

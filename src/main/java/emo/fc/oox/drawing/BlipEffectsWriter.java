@@ -1,7 +1,7 @@
 package emo.fc.oox.drawing;
 
 import emo.commonkit.image.ImageToFile;
-import emo.fc.ooxml.ColorUtil;
+import emo.fc.export.ColorUtil;
 import emo.fc.ooxml.ExportContext;
 import emo.fc.ooxml.RelationResolver;
 import emo.fc.oox.xlsx.SSToXLSX;
@@ -11,8 +11,8 @@ import emo.style.PictureObject;
 import java.io.File;
 import java.util.List;
 
-import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.Element;
+import org.dom4j.QName;
 
 /**
  * Writes the picture adjustments held in a BlipEffectState as DrawingML blip children and a14
@@ -83,7 +83,7 @@ public class BlipEffectsWriter {
         if (resolver != null) {
             com.android.a.a.e.e image = picture.getImage();
             if (image != null) {
-                String path = resolver.getTarget(blipElement.attributeValue("embed"));
+                String path = resolver.getTargetById(blipElement.attributeValue("embed"));
 
                 // appType 2 and 0 pick the animation and spreadsheet folders through casts, so the
                 // context must be that subclass when the type says so; every other type uses the

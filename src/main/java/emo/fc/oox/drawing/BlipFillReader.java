@@ -2,7 +2,7 @@ package emo.fc.oox.drawing;
 
 import app.doors.AttributeTable;
 import emo.commonkit.format.NumberParser2;
-import emo.fc.ooxml.ColorUtil;
+import emo.fc.export.ColorUtil;
 import emo.fc.ooxml.OoxmlDocument;
 import emo.fc.ooxml.RelationResolver;
 import emo.fc.ooxml.ThemeColorParser;
@@ -11,7 +11,7 @@ import emo.style.PictureObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Reads a DrawingML blipFill into a BlipEffectState and applies it to a PictureObject.

@@ -1,31 +1,31 @@
 package emo.fc.oox.drawing;
 
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.geom.ShapeBounds;
+import com.android.a.a.g;
+import com.android.a.a.d.p;
 import emo.commonkit.ChartAttributes;
-import emo.commonkit.DisplayUnits;
+import emo.doc.view.metrics.DisplayUnits;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.format.NumberParser2;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
-import emo.fc.core.HtmlReader;
+import emo.fc.filter.html.HtmlReader;
 import emo.fc.html.StyleParser;
 import emo.fc.ooxml.OoxConstants;
 import emo.fc.ooxml.OoxmlDocument;
 import emo.fc.ooxml.RelationResolver;
 import emo.fc.convert.ShapeUtil;
 import emo.graphics.ShapeFactory;
-import emo.graphics.geometry.Geometry;
-import emo.graphics.geometry.path.Animation;
+import emo.shape.Geometry;
+import emo.pg.animatic.Animation;
 import emo.drawing.shape.ObjectContainer;
-import emo.graphics.shape.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.graphics.style.ChartStyleApplier;
 import emo.graphics.style.StyleIdApplier;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import app.table.action.TextEditor;
-import emo.interfaces.text.model.Document2;
-import emo.interfaces.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.simpletext.model.SimpleAttributeSet;
 import app.wp.control.ControlUtil;
 
@@ -34,8 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 
 /**
  * SmartArt 对象组加载器：加载 SmartArt XML 并创建可编辑的图形对形状树。
@@ -973,7 +973,7 @@ public class DiagramLoader {
             return;
         TextEditor textEditor = (TextEditor) editor;
         Document2 doc = textEditor.getEWord().getDocument();
-        ShapeBounds bounds = obj.getPathBounds();
+        com.android.a.a.d.p bounds = obj.getPathBounds();
         // Text is fitted to the shape's path bounds minus the editor margins before alignment is
         // applied to every paragraph from the start offset onward.
         ControlUtil.fitTextToBounds(doc, textEditor.getRange(), (float) bounds.getHeight(), (float) bounds.getWidth(),
@@ -1044,7 +1044,7 @@ public class DiagramLoader {
                 // afterwards.
                 if (e.element("prstDash") != null) {
                     int fill = FillAttrKit.setFillColor(shape.getPage(), shape.getTypeCodeB(), shape.getAuxType(),
-                            new ColorValue(0, 0, 0));
+                            new com.android.a.a.g(0, 0, 0));
                     shape.setLayerIndex2(fill);
                 }
                 RecordUtil.readLine(e, shape, context, null, -1);
@@ -2839,7 +2839,7 @@ public class DiagramLoader {
             dataModel = null;
         }
         if (relations != null) {
-            relations.release();
+            relations.clear();
             relations = null;
         }
         if (idToShape != null) {

@@ -5,7 +5,7 @@ import emo.fc.ooxml.OoxConstants;
 import java.util.ArrayList;
 import java.util.List;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * One parsed diagram data-model point; the constructor reads only the child elements that matter
@@ -273,7 +273,7 @@ public class DiagramPoint {
 		bulletEnabled = null;
 		connector = null;
 		if(shapeProperties != null) {
-			shapeProperties.dispose();
+			shapeProperties.clearContent();
 			shapeProperties = null;
 		}
 		textXfrm = null;
@@ -282,11 +282,11 @@ public class DiagramPoint {
 		}
 		presChildren = null;
 		if(styleRef != null) {
-			styleRef.dispose();
+			styleRef.clearContent();
 			styleRef = null;
 		}
 		if(textBody != null) {
-			textBody.dispose();
+			textBody.clearContent();
 			textBody = null;
 		}
 

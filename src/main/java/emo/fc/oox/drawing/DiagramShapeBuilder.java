@@ -16,7 +16,7 @@ import emo.fc.ooxml.RelationResolver;
 import java.util.ArrayList;
 import java.util.List;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Collects the shapes built for one diagram so they can be moved together or discarded.

@@ -13,7 +13,7 @@ import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import app.shape.edit.LayoutHelper;
-import emo.drawing.geometry.ShapeGeometry;
+import emo.drawing.geom.ShapeGeometry;
 import emo.drawing.shape.AbstractShapeObject;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.ContentObject;
@@ -23,7 +23,7 @@ import emo.fc.field.DocxTableReader;
 import emo.fc.field.FieldCodeConverter;
 import emo.fc.html.ShapeReader;
 import emo.fc.html.StyleParser;
-import emo.fc.ooxml.ColorUtil;
+import emo.fc.export.ColorUtil;
 import emo.fc.ooxml.OoxConstants;
 import emo.fc.ooxml.OoxmlDocument;
 import emo.fc.ooxml.Relation;
@@ -45,8 +45,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 import orge.dom4j.io.ESAXReader;
 
 /**
@@ -182,9 +182,9 @@ public class DrawingReader {
             Node subNode2 = StyleParser.getChildByName(node, "blip");
             if (subNode2 != null && subNode2.getNodeType() == Node.ELEMENT_NODE) {
                 // Image file.
-                String relId = ((Element) subNode2).attributeValue("embed", true);
+                String relId = ((Element) subNode2).attributeValue("embed");
                 if (relId != null && relations != null) {
-                    Relation rel = relations.findRelation(relId);
+                    Relation rel = relations.findById(relId);
                     if (rel != null) {
                         String oldImagePath = rel.getTarget();
                         if (oldImagePath != null) {
@@ -519,13 +519,13 @@ public class DrawingReader {
 
                 Node docNode = StyleParser.getChildByName(root, "docPr");
                 if (docNode != null && docNode.getNodeType() == Node.ELEMENT_NODE) {
-                    String id_string = ((Element) docNode).attributeValue("id", true);
+                    String id_string = ((Element) docNode).attributeValue("id");
                     // A missing or non-numeric id gives -1, which tells later steps not to set a
                     // base value. description and title keep their previous values when docPr is
                     // absent.
                     docId = NumberParser2.parseIntOr(id_string, -1);
-                    description = ((Element) docNode).attributeValue("descr", true);
-                    title = ((Element) docNode).attributeValue("title", true);
+                    description = ((Element) docNode).attributeValue("descr");
+                    title = ((Element) docNode).attributeValue("title");
                 }
                 //HorAbsolutePosition
                 Node pos = StyleParser.getChildByName(root, "positionH");
@@ -723,7 +723,7 @@ public class DrawingReader {
                         String cid = ((Element) subNode).attributeValue("id");
                         if (cid != null && relations != null) {
 
-                            Relation rel = relations.findRelation(cid);
+                            Relation rel = relations.findById(cid);
                             if (rel != null) {
 
                                 String ctarget = rel.getTarget();

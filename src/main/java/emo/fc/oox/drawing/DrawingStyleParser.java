@@ -1,6 +1,6 @@
 package emo.fc.oox.drawing;
 
-import com.android.graphics.color.ColorValue;
+import com.android.a.a.g;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.format.NumberParser2;
 import emo.fc.html.StyleParser;
@@ -16,8 +16,8 @@ import emo.style.IntArrayList;
 import java.util.ArrayList;
 import java.util.List;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 
 /**
  * 将 DrawingML 属性元素按规则写入 SimpleAttributeSet 的样式解析器。
@@ -90,7 +90,7 @@ public class DrawingStyleParser {
     }
 
     private void applyShadowValues(SimpleAttributeSet style, int type,
-                                   ColorValue color,
+                                   com.android.a.a.g color,
                                    float alpha, float brightness, float def,
                                    float width, float opacity) {
         CharAttrs.setShadowType(style, type);
@@ -162,7 +162,7 @@ public class DrawingStyleParser {
         // kept, and it is null when no stops were parsed.
         int[] presets = presetsList.size() > 0 ? new int[presetsList.size()] : null;
         presets = presetsList.size() > 0 ? presetsList.toArray() : null;
-        ColorValue[] c = colors.size() > 0 ? (ColorValue[]) colors.toArray(new ColorValue[colors.size()]) : null;
+        com.android.a.a.g[] c = colors.size() > 0 ? (com.android.a.a.g[]) colors.toArray(new com.android.a.a.g[colors.size()]) : null;
         float[] p = posList.size() > 0 ? new float[posList.size()] : null;
         if (p != null) {
             for (int i = 0; i < posList.size(); i++) {
@@ -329,7 +329,7 @@ public class DrawingStyleParser {
         // parseColor fills shared state on the helper. getColor and getAlpha must come right after
         // it, before any other parse on the same helper overwrites that state.
         context.getRelationshipHelper().parseColor(shadowElement, null, -1);
-        ColorValue c = context.getRelationshipHelper().getColor();
+        com.android.a.a.g c = context.getRelationshipHelper().getColor();
         float trans =
                 (float) context.getRelationshipHelper().getAlpha();
         Element e = shadowElement;
@@ -376,7 +376,7 @@ public class DrawingStyleParser {
                 // Solid fills that resolve to a scheme color are skipped here, so only explicit
                 // colors are written.
                 if (helper.getSchemeIndex() == -1) {
-                    ColorValue c = helper.getColor();
+                    com.android.a.a.g c = helper.getColor();
                     int trans = helper.getAlpha();
                     // A transparency of 0 stays 0. Any other alpha is inverted, so alpha 60 gives
                     // 40.
@@ -416,7 +416,7 @@ public class DrawingStyleParser {
                 e.attributeValue("rad"), 0) / 12700.0f;
         ThemeColorParser helper = context.getRelationshipHelper();
         helper.parseColor(style, null, -1);
-        ColorValue c = helper.getColor();
+        com.android.a.a.g c = helper.getColor();
         int trans = helper.getAlpha();
         int type = 1;
         ParagraphAttrs.setGlowType(attr, type);
@@ -558,14 +558,14 @@ public class DrawingStyleParser {
         Element fClr = e.element("fgClr");
         ThemeColorParser helper = context.getRelationshipHelper();
 
-        ColorValue clrFore = null;
+        com.android.a.a.g clrFore = null;
         if (fClr != null) {
             helper.parseColor(fClr, null, -1);
             clrFore = helper.getColor();
             helper.getSchemeIndex();
         }
 
-        ColorValue clrBack = null;
+        com.android.a.a.g clrBack = null;
         Element bClr = e.element("bgClr");
         if (bClr != null) {
             helper.parseColor(bClr, null, -1);
@@ -599,7 +599,7 @@ public class DrawingStyleParser {
         } else if ("solidFill".equals(name)) {
             ThemeColorParser helper = context.getRelationshipHelper();
             helper.parseColor(lineCol, null, -1);
-            ColorValue color = helper.getColor();
+            com.android.a.a.g color = helper.getColor();
             int alpha = helper.getAlpha();
             FillAttrKit.setLineFillType(attr, 1);
             FillAttrKit.setLineColor(attr, color);
@@ -700,7 +700,7 @@ public class DrawingStyleParser {
         if ("bodyPr".equals(name)) {
             Element sp3d = e.element("sp3d");
             float contourW = 0;
-            ColorValue color = null;
+            com.android.a.a.g color = null;
             if (sp3d != null) {
                 contourW = NumberParser2.parseInt(sp3d.attributeValue("contourW"), 0) / 12700.0f;
                 Element contourClr = sp3d.element("contourClr");
@@ -734,7 +734,7 @@ public class DrawingStyleParser {
             float contourW = NumberParser2.parseInt(e.attributeValue("contourW"),
                     0) / 12700.0f;
             Element contourClr = e.element("contourClr");
-            ColorValue color = null;
+            com.android.a.a.g color = null;
             if (contourClr != null) {
                 context.getRelationshipHelper().parseColor(contourClr, null, -1);
                 color = context.getRelationshipHelper().getColor();

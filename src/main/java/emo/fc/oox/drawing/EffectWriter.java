@@ -1,10 +1,10 @@
 package emo.fc.oox.drawing;
 
 import com.android.a.a.g;
-import emo.fc.ooxml.ColorUtil;
+import emo.fc.export.ColorUtil;
 import emo.fc.ooxml.ExportContext;
-import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.Element;
+import org.dom4j.QName;
 
 /**
  * Builds DrawingML elements in the "a" namespace (through the context) or their w14 twins. Callers

@@ -15,14 +15,14 @@ import app.shape.edit.ObjectEditor;
 import app.shape.edit.ObjectRotator;
 import emo.elbow.Connector2;
 import emo.elbow.ElbowConnector;
-import emo.drawing.geom.custom.AnimationObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ObjectContainer;
 import emo.drawing.shape.ShapeObject;
 import emo.shape.TextArtShape;
 import emo.editor.book.LinkedObject;
-import emo.editor.book.Workbook;
+import emo.book.model.Workbook;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.fc.biff.CellAttrWriter;
@@ -40,7 +40,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss.link.CellRangeLink;
 import emo.ss.model.data.RangeObject;
-import emo.sheet.SheetView;
+import emo.ss1.SheetView;
 import emo.sheet.WorkBook;
 import emo.style.ConvertResult;
 import emo.style.IntArrayList;
@@ -55,8 +55,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 import orge.html.css.WStyleSheet;
 
 /**
@@ -162,24 +162,24 @@ public class ElementAttributes {
                     }
 
                     if("nvGrpSpPr".equalsIgnoreCase(name)) {
-                        Element cNvPr = (Element)StyleParser.a(child, "cNvPr");
+                        Element cNvPr = (Element)StyleParser.getChildByName(child, "cNvPr");
                         if(cNvPr != null) {
                             groupId = NumberParser2.a(cNvPr.attributeValue("id"), -1);
                             groupName = cNvPr.attributeValue("name");
                             description = cNvPr.attributeValue("descr");
                             title = cNvPr.attributeValue("title");
-                            Element hlinkClick = (Element)StyleParser.a(cNvPr, "hlinkClick");
+                            Element hlinkClick = (Element)StyleParser.getChildByName(cNvPr, "hlinkClick");
                             if(hlinkClick != null) {
                                 link = RecordUtil.a(27, hlinkClick, this.resolver, this.host);
                             }
                         }
                     } else if("grpSpPr".equalsIgnoreCase(name)) {
-                        xfrm = (Element)StyleParser.a(child, "xfrm");
+                        xfrm = (Element)StyleParser.getChildByName(child, "xfrm");
                         if(xfrm != null) {
                             flipH = NumberParser2.a(xfrm.attributeValue("flipH"), 0) == 1;
                             flipV = NumberParser2.a(xfrm.attributeValue("flipV"), 0) == 1;
-                            Element off = (Element)StyleParser.a(xfrm, "off");
-                            Element ext = (Element)StyleParser.a(xfrm, "ext");
+                            Element off = (Element)StyleParser.getChildByName(xfrm, "off");
+                            Element ext = (Element)StyleParser.getChildByName(xfrm, "ext");
                             float width;
                             float height;
                             if(ext != null) {
@@ -192,8 +192,8 @@ public class ElementAttributes {
                                 width = 0.0F;
                             }
 
-                            Element chOff = (Element)StyleParser.a(xfrm, "chOff");
-                            Element chExt = (Element)StyleParser.a(xfrm, "chExt");
+                            Element chOff = (Element)StyleParser.getChildByName(xfrm, "chOff");
+                            Element chExt = (Element)StyleParser.getChildByName(xfrm, "chExt");
                             float childWidth;
                             float childHeight;
                             if(chExt != null) {
@@ -228,7 +228,7 @@ public class ElementAttributes {
                         if(parentProps != null && parentProps[2] != null) {
                             groupProps[2] = parentProps[2];
                         } else {
-                            groupProps[2] = StyleParser.a(child, "scene3d");
+                            groupProps[2] = StyleParser.getChildByName(child, "scene3d");
                         }
 
                         // A local effectLst wins; otherwise the parent's, which may itself be
@@ -274,11 +274,11 @@ public class ElementAttributes {
                             children.add(group);
                         }
                     } else if("graphicFrame".equalsIgnoreCase(name)) {
-                        Element nvGraphicFramePr = (Element)StyleParser.a(child, "nvGraphicFramePr");
+                        Element nvGraphicFramePr = (Element)StyleParser.getChildByName(child, "nvGraphicFramePr");
                         Element cNvPr;
                         int frameId;
                         String frameName;
-                        if(nvGraphicFramePr != null && (cNvPr = (Element)StyleParser.a(nvGraphicFramePr, "cNvPr")) != null) {
+                        if(nvGraphicFramePr != null && (cNvPr = (Element)StyleParser.getChildByName(nvGraphicFramePr, "cNvPr")) != null) {
                             frameId = NumberParser2.a(cNvPr.attributeValue("id"), -1);
                             frameName = cNvPr.attributeValue("name");
                         } else {
@@ -286,11 +286,11 @@ public class ElementAttributes {
                             frameName = null;
                         }
 
-                        Element graphic = (Element)StyleParser.a(child, "graphic");
+                        Element graphic = (Element)StyleParser.getChildByName(child, "graphic");
                         if(graphic != null) {
-                            Element graphicData = (Element)StyleParser.a(graphic, "graphicData");
+                            Element graphicData = (Element)StyleParser.getChildByName(graphic, "graphicData");
                             if(graphicData != null) {
-                                Element legacyDrawing = (Element)StyleParser.a(graphicData, "legacyDrawing");
+                                Element legacyDrawing = (Element)StyleParser.getChildByName(graphicData, "legacyDrawing");
                                 if(legacyDrawing != null) {
                                     // The VML shape counts as top-level only when this group sits
                                     // directly under an anchor (level 2).
@@ -300,7 +300,7 @@ public class ElementAttributes {
                                     }
                                 }
 
-                                Element chartElement = (Element)StyleParser.a(graphicData, "chart");
+                                Element chartElement = (Element)StyleParser.getChildByName(graphicData, "chart");
                                 if(chartElement != null) {
                                     // The relationship target starts with a two-character relative
                                     // prefix, which is replaced by "xl"; for example
@@ -354,7 +354,7 @@ public class ElementAttributes {
 
                                 // Runs even when no chart was built, so currentShape may still be
                                 // the shape left by an earlier call.
-                                this.applyTransform((Element)StyleParser.a(child, "xfrm"), this.currentShape, null, 3, scale);
+                                this.applyTransform((Element)StyleParser.getChildByName(child, "xfrm"), this.currentShape, null, 3, scale);
                             }
                         }
                     } else {
@@ -473,12 +473,12 @@ public class ElementAttributes {
      * settings below are only used when a shape was made.
      */
     private ShapeObject readPicture(Element pictureElement, int level, Object[] groupProps, float[] scale, XLSXToSS converter) {
-        Element blipFill = (Element)StyleParser.a(pictureElement, "blipFill");
+        Element blipFill = (Element)StyleParser.getChildByName(pictureElement, "blipFill");
         String description = null;
         Node blip;
         ShapeObject shape;
         PictureObject picture;
-        if(blipFill != null && (blip = StyleParser.a(blipFill, "blip")) != null && blip.getNodeType() == 1) {
+        if(blipFill != null && (blip = StyleParser.getChildByName(blipFill, "blip")) != null && blip.getNodeType() == 1) {
             Element blipElement = (Element)blip;
             String embedId = blipElement.attributeValue("embed");
             String linkId = blipElement.attributeValue("link");
@@ -573,11 +573,11 @@ public class ElementAttributes {
             picture = null;
         }
 
-        Element nvPicPr = (Element)StyleParser.a(pictureElement, "nvPicPr");
+        Element nvPicPr = (Element)StyleParser.getChildByName(pictureElement, "nvPicPr");
         int shapeId = -1;
         String title;
         if(nvPicPr != null) {
-            Element cNvPr = (Element)StyleParser.a(nvPicPr, "cNvPr");
+            Element cNvPr = (Element)StyleParser.getChildByName(nvPicPr, "cNvPr");
             if(cNvPr != null) {
                 shapeId = NumberParser2.a(cNvPr.attributeValue("id"), -1);
                 String name = cNvPr.attributeValue("name");
@@ -594,7 +594,7 @@ public class ElementAttributes {
                 }
 
                 if(shape != null) {
-                    Element hlinkClick = (Element)StyleParser.a(cNvPr, "hlinkClick");
+                    Element hlinkClick = (Element)StyleParser.getChildByName(cNvPr, "hlinkClick");
                     if(hlinkClick != null) {
                         FileLink link = RecordUtil.a(27, hlinkClick, this.resolver, this.host);
                         if(link != null) {
@@ -611,9 +611,9 @@ public class ElementAttributes {
                 title = null;
             }
 
-            Element cNvPicPr = (Element)StyleParser.a(nvPicPr, "cNvPicPr");
+            Element cNvPicPr = (Element)StyleParser.getChildByName(nvPicPr, "cNvPicPr");
             if(cNvPicPr != null) {
-                Element picLocks = (Element)StyleParser.a(cNvPicPr, "picLocks");
+                Element picLocks = (Element)StyleParser.getChildByName(cNvPicPr, "picLocks");
                 // Any non-zero noChangeAspect locks the aspect ratio.
                 if(picLocks != null && NumberParser2.a(picLocks.attributeValue("noChangeAspect"), 0) != 0) {
                     shape.q(1);
@@ -677,12 +677,12 @@ public class ElementAttributes {
 
         // The style element is looked up again here because applyShapeProps takes it as a separate
         // argument.
-        Element spPr = (Element)StyleParser.a(pictureElement, "spPr");
+        Element spPr = (Element)StyleParser.getChildByName(pictureElement, "spPr");
         if(spPr != null) {
-            this.applyShapeProps(spPr, shape, description, level, shapeId, groupProps, (Element)StyleParser.a(pictureElement, "style"), scale);
+            this.applyShapeProps(spPr, shape, description, level, shapeId, groupProps, (Element)StyleParser.getChildByName(pictureElement, "style"), scale);
         }
 
-        Element style = (Element)StyleParser.a(pictureElement, "style");
+        Element style = (Element)StyleParser.getChildByName(pictureElement, "style");
         if(picture != null) {
             this.importContext.k().a(blipFill, this.resolver, picture);
         }
@@ -705,7 +705,7 @@ public class ElementAttributes {
      * and replaces whatever the preset branch produced. With neither element the result is null.
      */
     private ShapeObject applyShapeProps(Element spPr, ShapeObject existingShape, String description, int level, int shapeId, Object[] groupProps, Element style, float[] scale) {
-        Element prstGeom = (Element)StyleParser.a(spPr, "prstGeom");
+        Element prstGeom = (Element)StyleParser.getChildByName(spPr, "prstGeom");
         Element scene = null;
         boolean isCallout;
         int shapeType;
@@ -798,16 +798,16 @@ public class ElementAttributes {
                 isCallout = false;
             }
 
-            Element avLst = (Element)StyleParser.a(prstGeom, "avLst");
+            Element avLst = (Element)StyleParser.getChildByName(prstGeom, "avLst");
             if(avLst != null) {
                 // Ordinary presets convert their adjust values against the xfrm ext in EMUs.
                 // Without an ext both sizes are passed as -1.
                 if(!plainAdjusts && !isCallout) {
-                    Element xfrm = (Element)StyleParser.a(spPr, "xfrm");
+                    Element xfrm = (Element)StyleParser.getChildByName(spPr, "xfrm");
                     Element ext;
                     int width;
                     int height;
-                    if(xfrm != null && (ext = (Element)StyleParser.a(xfrm, "ext")) != null) {
+                    if(xfrm != null && (ext = (Element)StyleParser.getChildByName(xfrm, "ext")) != null) {
                         width = NumberParser2.a(ext.attributeValue("cx"), 0);
                         height = NumberParser2.a(ext.attributeValue("cy"), 0);
                     } else {
@@ -830,13 +830,13 @@ public class ElementAttributes {
             isCallout = false;
         }
 
-        Element custGeom = (Element)StyleParser.a(spPr, "custGeom");
+        Element custGeom = (Element)StyleParser.getChildByName(spPr, "custGeom");
         if(custGeom != null) {
             // The freeform is registered on its own, separately from any preset shape built above.
             shape = new ShapeObject(this.host, 1, 0, null, null);
             AnimationObject geometry = (AnimationObject)shape.A();
             geometry.a(this.host);
-            Element pathLst = (Element)StyleParser.a(custGeom, "pathLst");
+            Element pathLst = (Element)StyleParser.getChildByName(custGeom, "pathLst");
             if(pathLst != null) {
                 RecordUtil.a(pathLst, geometry);
             }
@@ -859,7 +859,7 @@ public class ElementAttributes {
         // Style references are resolved before xfrm, fill, line and effects, so the explicit spPr
         // values override what the style supplies.
         RecordUtil.a(this.importContext, shape, style, this.savedElements1, this.savedElements2, this.savedElements3);
-        Element xfrm = (Element)StyleParser.a(spPr, "xfrm");
+        Element xfrm = (Element)StyleParser.getChildByName(spPr, "xfrm");
         if(xfrm != null) {
             this.applyTransform(xfrm, shape, null, level, scale);
         }
@@ -904,12 +904,12 @@ public class ElementAttributes {
             }
         }
 
-        Element ln = (Element)StyleParser.a(spPr, "ln");
+        Element ln = (Element)StyleParser.getChildByName(spPr, "ln");
         if(ln != null) {
             RecordUtil.a(ln, shape, this.importContext, null, -1);
         }
 
-        Element effectLst = (Element)StyleParser.a(spPr, "effectLst");
+        Element effectLst = (Element)StyleParser.getChildByName(spPr, "effectLst");
         TablePartHelper helper;
         if(effectLst != null) {
             helper = this.importContext.k();
@@ -920,11 +920,11 @@ public class ElementAttributes {
             helper.a(shape, effectLst);
         }
 
-        Element effectDag = (Element)StyleParser.a(spPr, "effectDag");
+        Element effectDag = (Element)StyleParser.getChildByName(spPr, "effectDag");
         // The group's scene3d is passed when a group is present; at the top level this is always
         // null.
         RecordUtil.a(spPr, shape, this.importContext, groupProps != null ? (Element)groupProps[2] : scene);
-        Element extLst = (Element)StyleParser.a(spPr, "extLst");
+        Element extLst = (Element)StyleParser.getChildByName(spPr, "extLst");
         // Callouts and connectors are finished after the transform because both read the shape's
         // final size and position.
         if(isCallout) {
@@ -951,7 +951,7 @@ public class ElementAttributes {
         Node vmlNode = converter.getVmlNode();
         if(vmlNode != null && vmlNode.getNodeType() == 1) {
             Element vmlRoot = (Element)vmlNode;
-            List vmlNodes = vmlRoot.content(false);
+            List vmlNodes = vmlRoot.content();
             if(vmlNodes == null) {
                 return null;
             }
@@ -1129,7 +1129,7 @@ public class ElementAttributes {
                 // the direction: 5400000 flipped becomes 16200000, which gives 270.
                 float angle = (flipH ^ flipV ? 21600000 - rotation : rotation) / 60000.0F;
                 shape.a(angle);
-                Element off = (Element)StyleParser.a(node, "off");
+                Element off = (Element)StyleParser.getChildByName(node, "off");
                 float x;
                 float y;
                 if(off != null) {
@@ -1140,7 +1140,7 @@ public class ElementAttributes {
                     x = 0.0F;
                 }
 
-                Element ext = (Element)StyleParser.a(node, "ext");
+                Element ext = (Element)StyleParser.getChildByName(node, "ext");
                 float width;
                 float height;
                 if(ext != null) {
@@ -1164,7 +1164,7 @@ public class ElementAttributes {
                         shape.a(x, y, x + width, y + height, true);
                     }
                 } else {
-                    Element chOff = (Element)StyleParser.a(node, "chOff");
+                    Element chOff = (Element)StyleParser.getChildByName(node, "chOff");
                     float childX;
                     float childY;
                     if(chOff != null) {
@@ -1175,7 +1175,7 @@ public class ElementAttributes {
                         childX = 0.0F;
                     }
 
-                    Element chExt = (Element)StyleParser.a(node, "chExt");
+                    Element chExt = (Element)StyleParser.getChildByName(node, "chExt");
                     float childWidth;
                     float childHeight;
                     if(chExt != null) {
@@ -1214,13 +1214,13 @@ public class ElementAttributes {
                     }
                 }
             } else if(node.getName().equalsIgnoreCase("twoCellAnchor")) {
-                Element from = (Element)StyleParser.a(node, "from");
+                Element from = (Element)StyleParser.getChildByName(node, "from");
                 int fromColumn;
                 int fromColumnOffset;
                 int fromRow;
                 int fromRowOffset;
                 if(from != null) {
-                    Element column = (Element)StyleParser.a(from, "col");
+                    Element column = (Element)StyleParser.getChildByName(from, "col");
                     if(column != null) {
                         // A col or row element whose text is not a number gives -1. A missing
                         // element gives 0.
@@ -1229,21 +1229,21 @@ public class ElementAttributes {
                         fromColumn = 0;
                     }
 
-                    Element columnOffset = (Element)StyleParser.a(from, "colOff");
+                    Element columnOffset = (Element)StyleParser.getChildByName(from, "colOff");
                     if(columnOffset != null) {
                         fromColumnOffset = NumberParser2.a(columnOffset.getText(), -1);
                     } else {
                         fromColumnOffset = 0;
                     }
 
-                    Element row = (Element)StyleParser.a(from, "row");
+                    Element row = (Element)StyleParser.getChildByName(from, "row");
                     if(row != null) {
                         fromRow = NumberParser2.a(row.getText(), -1);
                     } else {
                         fromRow = 0;
                     }
 
-                    Element rowOffset = (Element)StyleParser.a(from, "rowOff");
+                    Element rowOffset = (Element)StyleParser.getChildByName(from, "rowOff");
                     if(rowOffset != null) {
                         fromRowOffset = NumberParser2.a(rowOffset.getText(), -1);
                     } else {
@@ -1256,34 +1256,34 @@ public class ElementAttributes {
                     fromRow = 0;
                 }
 
-                Element to = (Element)StyleParser.a(node, "to");
+                Element to = (Element)StyleParser.getChildByName(node, "to");
                 int toColumnOffset;
                 int toRow;
                 int toRowOffset;
                 int toColumn;
                 if(to != null) {
-                    Element column = (Element)StyleParser.a(to, "col");
+                    Element column = (Element)StyleParser.getChildByName(to, "col");
                     if(column != null) {
                         toColumn = NumberParser2.a(column.getText(), -1);
                     } else {
                         toColumn = 0;
                     }
 
-                    Element columnOffset = (Element)StyleParser.a(to, "colOff");
+                    Element columnOffset = (Element)StyleParser.getChildByName(to, "colOff");
                     if(columnOffset != null) {
                         toColumnOffset = NumberParser2.a(columnOffset.getText(), -1);
                     } else {
                         toColumnOffset = 0;
                     }
 
-                    Element row = (Element)StyleParser.a(to, "row");
+                    Element row = (Element)StyleParser.getChildByName(to, "row");
                     if(row != null) {
                         toRow = NumberParser2.a(row.getText(), -1);
                     } else {
                         toRow = 0;
                     }
 
-                    Element rowOffset = (Element)StyleParser.a(to, "rowOff");
+                    Element rowOffset = (Element)StyleParser.getChildByName(to, "rowOff");
                     if(rowOffset != null) {
                         toRowOffset = NumberParser2.a(rowOffset.getText(), -1);
                     } else {
@@ -1349,34 +1349,34 @@ public class ElementAttributes {
                 // One-cell anchors are flagged with 9 under the shape id so later stages treat the
                 // shape as moving with a single cell.
                 this.importContext.f.anchorFlags.put(shape.c(), (byte)9);
-                Element from = (Element)StyleParser.a(node, "from");
+                Element from = (Element)StyleParser.getChildByName(node, "from");
                 int fromColumn;
                 int fromRow;
                 int fromColumnOffset;
                 int fromRowOffset;
                 if(from != null) {
-                    Element column = (Element)StyleParser.a(from, "col");
+                    Element column = (Element)StyleParser.getChildByName(from, "col");
                     if(column != null) {
                         fromColumn = NumberParser2.a(column.getText(), -1);
                     } else {
                         fromColumn = 0;
                     }
 
-                    Element columnOffset = (Element)StyleParser.a(from, "colOff");
+                    Element columnOffset = (Element)StyleParser.getChildByName(from, "colOff");
                     if(columnOffset != null) {
                         fromColumnOffset = NumberParser2.a(columnOffset.getText(), -1);
                     } else {
                         fromColumnOffset = 0;
                     }
 
-                    Element row = (Element)StyleParser.a(from, "row");
+                    Element row = (Element)StyleParser.getChildByName(from, "row");
                     if(row != null) {
                         fromRow = NumberParser2.a(row.getText(), -1);
                     } else {
                         fromRow = 0;
                     }
 
-                    Element rowOffset = (Element)StyleParser.a(from, "rowOff");
+                    Element rowOffset = (Element)StyleParser.getChildByName(from, "rowOff");
                     if(rowOffset != null) {
                         fromRowOffset = NumberParser2.a(rowOffset.getText(), -1);
                     } else {
@@ -1389,7 +1389,7 @@ public class ElementAttributes {
                     fromColumnOffset = 0;
                 }
 
-                Element ext = (Element)StyleParser.a(node, "ext");
+                Element ext = (Element)StyleParser.getChildByName(node, "ext");
                 float width;
                 float height;
                 if(ext != null) {
@@ -1428,13 +1428,13 @@ public class ElementAttributes {
                 }
             } else if(node.getName().equalsIgnoreCase("absoluteAnchor")) {
                 // Positions are collected here, but the list is not applied to the shape.
-                Element pos = (Element)StyleParser.a(node, "pos");
+                Element pos = (Element)StyleParser.getChildByName(node, "pos");
                 if(pos != null) {
                     positions.c(NumberParser2.a(pos.attributeValue("x"), -1));
                     positions.c(NumberParser2.a(pos.attributeValue("y"), -1));
                 }
 
-                Element ext = (Element)StyleParser.a(node, "ext");
+                Element ext = (Element)StyleParser.getChildByName(node, "ext");
                 if(ext != null) {
                     positions.c(NumberParser2.a(ext.attributeValue("cx"), -1));
                     positions.c(NumberParser2.a(ext.attributeValue("cy"), -1));
@@ -1442,12 +1442,12 @@ public class ElementAttributes {
             } else if(node.getName().equalsIgnoreCase("relSizeAnchor")) {
                 // relSizeAnchor values are fractions of the chart area and are applied unscaled,
                 // and only while reading inside a chart.
-                Element from = (Element)StyleParser.a(node, "from");
+                Element from = (Element)StyleParser.getChildByName(node, "from");
                 float toY;
                 float fromX;
                 float fromY;
                 if(from != null) {
-                    Element xElement = (Element)StyleParser.a(from, "x");
+                    Element xElement = (Element)StyleParser.getChildByName(from, "x");
                     if(xElement != null) {
                         String text = xElement.getText();
                         toY = 0.0F;
@@ -1457,7 +1457,7 @@ public class ElementAttributes {
                         fromX = 0.0F;
                     }
 
-                    Element yElement = (Element)StyleParser.a(from, "y");
+                    Element yElement = (Element)StyleParser.getChildByName(from, "y");
                     fromY = yElement != null ? NumberParser2.a(yElement.getText(), 0.0F) : 0.0F;
                 } else {
                     toY = 0.0F;
@@ -1465,12 +1465,12 @@ public class ElementAttributes {
                     fromX = 0.0F;
                 }
 
-                Element to = (Element)StyleParser.a(node, "to");
+                Element to = (Element)StyleParser.getChildByName(node, "to");
                 float toX;
                 if(to != null) {
-                    Element xElement = (Element)StyleParser.a(to, "x");
+                    Element xElement = (Element)StyleParser.getChildByName(to, "x");
                     toX = xElement != null ? NumberParser2.a(xElement.getText(), 0.0F) : 0.0F;
-                    Element yElement = (Element)StyleParser.a(to, "y");
+                    Element yElement = (Element)StyleParser.getChildByName(to, "y");
                     if(yElement != null) {
                         toY = NumberParser2.a(yElement.getText(), 0.0F);
                     }
@@ -1493,24 +1493,24 @@ public class ElementAttributes {
      * the first matching child.
      */
     private boolean hasCameraTool(Node anchor) {
-        Node node = StyleParser.a(anchor, "pic");
+        Node node = StyleParser.getChildByName(anchor, "pic");
         if(node != null) {
-            node = StyleParser.a(node, "nvPicPr");
+            node = StyleParser.getChildByName(node, "nvPicPr");
         }
 
         if(node != null) {
-            node = StyleParser.a(node, "cNvPicPr");
+            node = StyleParser.getChildByName(node, "cNvPicPr");
         }
 
         if(node != null) {
-            node = StyleParser.a(node, "extLst");
+            node = StyleParser.getChildByName(node, "extLst");
         }
 
         if(node != null) {
-            node = StyleParser.a(node, "ext");
+            node = StyleParser.getChildByName(node, "ext");
         }
 
-        return node != null && StyleParser.a(node, "cameraTool") != null;
+        return node != null && StyleParser.getChildByName(node, "cameraTool") != null;
     }
 
     /**
@@ -1519,18 +1519,18 @@ public class ElementAttributes {
      * present one with a non-numeric value gives -1 for both.
      */
     private ShapeObject readConnector(Element connectorElement, int level, Object[] groupProps, float[] scale) {
-        Element nvCxnSpPr = (Element)StyleParser.a(connectorElement, "nvCxnSpPr");
+        Element nvCxnSpPr = (Element)StyleParser.getChildByName(connectorElement, "nvCxnSpPr");
         ShapeObject shape = null;
         if(nvCxnSpPr != null) {
-            Element cNvPr = (Element)StyleParser.a(nvCxnSpPr, "cNvPr");
+            Element cNvPr = (Element)StyleParser.getChildByName(nvCxnSpPr, "cNvPr");
             if(cNvPr != null) {
                 int shapeId = NumberParser2.a(cNvPr.attributeValue("id"), -1);
                 String name = cNvPr.attributeValue("name");
                 String description = cNvPr.attributeValue("descr");
                 String title = cNvPr.attributeValue("title");
-                Element spPr = (Element)StyleParser.a(connectorElement, "spPr");
+                Element spPr = (Element)StyleParser.getChildByName(connectorElement, "spPr");
                 if(spPr != null) {
-                    shape = this.applyShapeProps(spPr, null, description, level, shapeId, groupProps, (Element)StyleParser.a(connectorElement, "style"), scale);
+                    shape = this.applyShapeProps(spPr, null, description, level, shapeId, groupProps, (Element)StyleParser.getChildByName(connectorElement, "style"), scale);
                 }
 
                 if(shape != null) {
@@ -1550,7 +1550,7 @@ public class ElementAttributes {
                     // Put in shapesById even when the id is -1, so connectors without an id
                     // overwrite each other's entry.
                     this.shapesById.put(shapeId, shape);
-                    Element hlinkClick = (Element)StyleParser.a(cNvPr, "hlinkClick");
+                    Element hlinkClick = (Element)StyleParser.getChildByName(cNvPr, "hlinkClick");
                     if(hlinkClick != null) {
                         FileLink link = RecordUtil.a(27, hlinkClick, this.resolver, this.host);
                         if(link != null) {
@@ -1560,9 +1560,9 @@ public class ElementAttributes {
                 }
             }
 
-            Element cNvCxnSpPr = (Element)StyleParser.a(nvCxnSpPr, "cNvCxnSpPr");
+            Element cNvCxnSpPr = (Element)StyleParser.getChildByName(nvCxnSpPr, "cNvCxnSpPr");
             if(cNvCxnSpPr != null) {
-                Element stCxn = (Element)StyleParser.a(cNvCxnSpPr, "stCxn");
+                Element stCxn = (Element)StyleParser.getChildByName(cNvCxnSpPr, "stCxn");
                 int startId;
                 int startIndex;
                 if(stCxn != null) {
@@ -1573,7 +1573,7 @@ public class ElementAttributes {
                     startId = -1;
                 }
 
-                Element endCxn = (Element)StyleParser.a(cNvCxnSpPr, "endCxn");
+                Element endCxn = (Element)StyleParser.getChildByName(cNvCxnSpPr, "endCxn");
                 int endIndex;
                 int endId;
                 if(endCxn != null) {
@@ -1599,19 +1599,19 @@ public class ElementAttributes {
      * value leaves the default.
      */
     public ShapeObject readShape(Element shapeElement, int level, Object[] groupProps, float[] scale) throws CloneNotSupportedException {
-        Element nvSpPr = (Element)StyleParser.a(shapeElement, "nvSpPr");
+        Element nvSpPr = (Element)StyleParser.getChildByName(shapeElement, "nvSpPr");
         ShapeObject shape = null;
         if(nvSpPr != null) {
-            Element cNvPr = (Element)StyleParser.a(nvSpPr, "cNvPr");
+            Element cNvPr = (Element)StyleParser.getChildByName(nvSpPr, "cNvPr");
             if(cNvPr != null) {
                 int shapeId = NumberParser2.a(cNvPr.attributeValue("id"), -1);
                 String name = cNvPr.attributeValue("name");
                 String description = cNvPr.attributeValue("descr");
                 String title = cNvPr.attributeValue("title");
-                Element spPr = (Element)StyleParser.a(shapeElement, "spPr");
+                Element spPr = (Element)StyleParser.getChildByName(shapeElement, "spPr");
                 if(spPr != null) {
-                    Element style = (Element)StyleParser.a(shapeElement, "style");
-                    Element txBody = (Element)StyleParser.a(shapeElement, "txBody");
+                    Element style = (Element)StyleParser.getChildByName(shapeElement, "style");
+                    Element txBody = (Element)StyleParser.getChildByName(shapeElement, "txBody");
                     ShapeTextParser textParser = new ShapeTextParser(txBody);
                     ShapeObject textShape = textParser.a(this.host, null);
                     // When the text parser returns a shape, that same object is returned, with
@@ -1637,7 +1637,7 @@ public class ElementAttributes {
                     }
 
                     this.shapesById.put(shapeId, shape);
-                    Element hlinkClick = (Element)StyleParser.a(cNvPr, "hlinkClick");
+                    Element hlinkClick = (Element)StyleParser.getChildByName(cNvPr, "hlinkClick");
                     if(hlinkClick != null) {
                         FileLink link = RecordUtil.a(27, hlinkClick, this.resolver, this.host);
                         if(link != null) {
@@ -1647,9 +1647,9 @@ public class ElementAttributes {
                 }
             }
 
-            Element cNvSpPr = (Element)StyleParser.a(nvSpPr, "cNvSpPr");
+            Element cNvSpPr = (Element)StyleParser.getChildByName(nvSpPr, "cNvSpPr");
             if(cNvSpPr != null && shape != null) {
-                Element spLocks = (Element)StyleParser.a(cNvSpPr, "spLocks");
+                Element spLocks = (Element)StyleParser.getChildByName(cNvSpPr, "spLocks");
                 if(spLocks != null) {
                     String noChangeAspect = spLocks.attributeValue("noChangeAspect");
                     if(noChangeAspect != null) {
@@ -1692,8 +1692,8 @@ public class ElementAttributes {
             }
         }
 
-        Element style = (Element)StyleParser.a(shapeElement, "style");
-        Element txBody = (Element)StyleParser.a(shapeElement, "txBody");
+        Element style = (Element)StyleParser.getChildByName(shapeElement, "style");
+        Element txBody = (Element)StyleParser.getChildByName(shapeElement, "txBody");
         // Type 2 shapes are text art, which already hold their text, so txBody is not applied a
         // second time.
         if(txBody != null && shape != null && shape.a() != 2) {
@@ -1715,7 +1715,7 @@ public class ElementAttributes {
      */
     public void readDrawingPart(XLSXToSS converter, Element oleObjectsElement, RelationResolver relations, Node vmlRoot, String vmlPath, String commentsPath, CellAttrWriter cellWriter) {
         if(vmlRoot != null && vmlRoot.getNodeType() == 1) {
-            List vmlNodes = ((Element)vmlRoot).content(false);
+            List vmlNodes = ((Element)vmlRoot).content();
             if(vmlNodes == null) {
                 return;
             }
@@ -1842,7 +1842,7 @@ public class ElementAttributes {
                                 }
 
                                 if(note != null) {
-                                    Element text = (Element)StyleParser.a(comment, "text");
+                                    Element text = (Element)StyleParser.getChildByName(comment, "text");
                                     if(text != null) {
                                         Object parsed = converter.processSi(text);
                                         ComposeElement composeElement;
@@ -1995,9 +1995,9 @@ public class ElementAttributes {
                     // With no pending VML, an AlternateContent anchor is replaced by its Choice
                     // twoCellAnchor.
                     if("AlternateContent".equals(anchor.getName()) && converter.getVmlNode() == null) {
-                        Element choice = (Element)StyleParser.a(anchor, "Choice");
+                        Element choice = (Element)StyleParser.getChildByName(anchor, "Choice");
                         if(choice != null) {
-                            anchor = StyleParser.a(choice, "twoCellAnchor");
+                            anchor = StyleParser.getChildByName(choice, "twoCellAnchor");
                             if(anchor == null) {
                                 continue;
                             }
@@ -2008,32 +2008,32 @@ public class ElementAttributes {
                     // Choice twoCellAnchor holding a camera-tool picture is read; other content is
                     // assumed to be covered by the VML shapes.
                     if("AlternateContent".equals(anchor.getName())) {
-                        Element choice = (Element)StyleParser.a(anchor, "Choice");
+                        Element choice = (Element)StyleParser.getChildByName(anchor, "Choice");
                         if(choice != null) {
-                            anchor = StyleParser.a(choice, "twoCellAnchor");
+                            anchor = StyleParser.getChildByName(choice, "twoCellAnchor");
                             if(anchor == null || !this.hasCameraTool(anchor)) {
                                 continue;
                             }
                         }
                     }
 
-                    Element sp = (Element)StyleParser.a(anchor, "sp");
+                    Element sp = (Element)StyleParser.getChildByName(anchor, "sp");
                     if(sp != null) {
                         this.currentShape = this.readShape(sp, 1, null, scale);
                     }
 
-                    Element grpSp = (Element)StyleParser.a(anchor, "grpSp");
+                    Element grpSp = (Element)StyleParser.getChildByName(anchor, "grpSp");
                     if(grpSp != null) {
                         this.currentShape = this.readGroup(grpSp, 2, null, scale, chartMode, chartFlag, converter);
                     }
 
-                    Element pic = (Element)StyleParser.a(anchor, "pic");
+                    Element pic = (Element)StyleParser.getChildByName(anchor, "pic");
                     if(pic != null) {
                         this.currentShape = this.readPicture(pic, 1, null, scale, converter);
                     }
 
                     // Ink content parts
-                    Element inkAlternate = (Element)StyleParser.a(anchor, "AlternateContent");
+                    Element inkAlternate = (Element)StyleParser.getChildByName(anchor, "AlternateContent");
                     if(inkAlternate != null) {
                         Element choice = inkAlternate.element("Choice");
                         // Ink is read only from a Choice that requires xdr14 and whose target is
@@ -2086,15 +2086,15 @@ public class ElementAttributes {
                         }
                     }
 
-                    Element graphicFrame = (Element)StyleParser.a(anchor, "graphicFrame");
+                    Element graphicFrame = (Element)StyleParser.getChildByName(anchor, "graphicFrame");
                     // Frames inside chart parts are skipped; chart-drawing shapes come through the
                     // sp, grpSp and pic branches.
                     if(graphicFrame != null && !this.inChart) {
-                        Element nvGraphicFramePr = (Element)StyleParser.a(graphicFrame, "nvGraphicFramePr");
+                        Element nvGraphicFramePr = (Element)StyleParser.getChildByName(graphicFrame, "nvGraphicFramePr");
                         Element cNvPr;
                         int frameId;
                         String frameName;
-                        if(nvGraphicFramePr != null && (cNvPr = (Element)StyleParser.a(nvGraphicFramePr, "cNvPr")) != null) {
+                        if(nvGraphicFramePr != null && (cNvPr = (Element)StyleParser.getChildByName(nvGraphicFramePr, "cNvPr")) != null) {
                             frameId = NumberParser2.a(cNvPr.attributeValue("id"), -1);
                             frameName = cNvPr.attributeValue("name");
                         } else {
@@ -2102,16 +2102,16 @@ public class ElementAttributes {
                             frameId = -1;
                         }
 
-                        Element graphic = (Element)StyleParser.a(graphicFrame, "graphic");
+                        Element graphic = (Element)StyleParser.getChildByName(graphicFrame, "graphic");
                         if(graphic != null) {
-                            Element graphicData = (Element)StyleParser.a(graphic, "graphicData");
+                            Element graphicData = (Element)StyleParser.getChildByName(graphic, "graphicData");
                             if(graphicData != null) {
-                                Element legacyDrawing = (Element)StyleParser.a(graphicData, "legacyDrawing");
+                                Element legacyDrawing = (Element)StyleParser.getChildByName(graphicData, "legacyDrawing");
                                 if(legacyDrawing != null) {
                                     this.currentShape = this.findVmlShape(legacyDrawing, false, converter);
                                 }
 
-                                Element chartElement = (Element)StyleParser.a(graphicData, "chart");
+                                Element chartElement = (Element)StyleParser.getChildByName(graphicData, "chart");
                                 if(chartElement != null) {
                                     String chartPartPath = "xl" + this.resolver.e(chartElement.attributeValue("id")).substring(2);
                                     if(chartMode != 0) {
@@ -2208,13 +2208,13 @@ public class ElementAttributes {
                         }
                     }
 
-                    Element cxnSp = (Element)StyleParser.a(anchor, "cxnSp");
+                    Element cxnSp = (Element)StyleParser.getChildByName(anchor, "cxnSp");
                     if(cxnSp != null) {
                         this.currentShape = this.readConnector(cxnSp, 1, null, scale);
                     }
 
                     // Slicer frames are read from their fallback shape
-                    Element slicerAlternate = (Element)StyleParser.a(anchor, "AlternateContent");
+                    Element slicerAlternate = (Element)StyleParser.getChildByName(anchor, "AlternateContent");
                     if(slicerAlternate != null) {
                         Element choice = slicerAlternate.element("Choice");
                         Element frame;
@@ -2261,7 +2261,7 @@ public class ElementAttributes {
                         this.applyTransform(anchor, this.currentShape, null, 1, scale);
                     }
 
-                    Element clientData = (Element)StyleParser.a(anchor, "clientData");
+                    Element clientData = (Element)StyleParser.getChildByName(anchor, "clientData");
                     if(clientData != null) {
                         // The print flag defaults to 1, so shapes print unless fPrintsWithSheet is
                         // "0".
@@ -2362,7 +2362,7 @@ public class ElementAttributes {
     public ShapeObject[] readImages(String partPath) {
         Element root = this.importContext.c(partPath);
         if(root != null) {
-            List nodes = root.content(false);
+            List nodes = root.content();
             if(nodes == null) {
                 return null;
             }
@@ -2391,7 +2391,7 @@ public class ElementAttributes {
                         String height = (String)declaration.getAttribute("height");
                         shape.a(width != null ? StyleParser.b(width, 0.0F) * MeasureUtil.b : 0.0F,
                                 height != null ? StyleParser.b(height, 0.0F) * MeasureUtil.b : 0.0F);
-                        Element imageData = (Element)StyleParser.a(node, "IMAGEDATA");
+                        Element imageData = (Element)StyleParser.getChildByName(node, "IMAGEDATA");
                         if(imageData != null) {
                             String relationId = imageData.attributeValue("relid");
                             String target = this.importContext.a(relations, relationId, null, 0);
@@ -2476,7 +2476,7 @@ public class ElementAttributes {
                             }
                         }
 
-                        Element lock = (Element)StyleParser.a(node, "lock");
+                        Element lock = (Element)StyleParser.getChildByName(node, "lock");
                         if(lock != null) {
                             String aspectRatio = lock.attributeValue("aspectratio");
                             // Only an explicit aspectratio other than "t" unlocks the aspect

@@ -4,7 +4,7 @@ import com.android.a.a.g;
 import emo.style.IntArrayList;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.FillAttrKit;
-import emo.commonkit.text.NumberParser;
+import emo.commonkit.format.NumberParser;
 import app.doors.AttributeTable;
 import emo.editor.control.EditableObject;
 import emo.fc.ooxml.OoxmlDocument;
@@ -20,7 +20,7 @@ import emo.shape.format.ShadeConverter;
 import java.util.ArrayList;
 import java.util.List;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class FillEffectConverter {
     private ShapeParser converter;

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import emo.fc.ooxml.OoxConstants;
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Node of a layout definition tree, built recursively from one XML element and its child elements.
@@ -842,7 +842,7 @@ public class LayoutNode
 		}
 
 		if (algExtLst != null) {
-			algExtLst.dispose();
+			algExtLst.clearContent();
 			algExtLst = null;
 		}
 
@@ -887,7 +887,7 @@ public class LayoutNode
 		endSty = null;
 
 		if (extLst != null) {
-			extLst.dispose();
+			extLst.clearContent();
 			extLst = null;
 		}
 
@@ -918,7 +918,7 @@ public class LayoutNode
 		presOfCnt = null;
 
 		if (presOfExtLst != null) {
-			presOfExtLst.dispose();
+			presOfExtLst.clearContent();
 			presOfExtLst = null;
 		}
 
@@ -951,7 +951,7 @@ public class LayoutNode
 		secLinDir = null;
 
 		if (shape != null) {
-			shape.dispose();
+			shape.clearContent();
 			shape = null;
 		}
 

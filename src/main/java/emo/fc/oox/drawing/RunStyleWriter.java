@@ -1,7 +1,7 @@
 package emo.fc.oox.drawing;
 
 import com.android.a.a.g;
-import emo.api.text.attr.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.commonkit.FillAttrKit;
 import emo.fc.convert.PictureWriter;
 import emo.fc.ooxml.ExportContext;
@@ -13,7 +13,7 @@ import emo.simpletext.model.STAttrStyleManager;
 
 import java.io.File;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 public class RunStyleWriter {
     private ExportContext owner;

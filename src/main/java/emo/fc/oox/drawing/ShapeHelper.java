@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import orge.dom4j.Attribute;
-import orge.dom4j.Element;
-import orge.dom4j.Node;
-import orge.dom4j.tree.DefaultElement;
+import org.dom4j.Attribute;
+import org.dom4j.Element;
+import org.dom4j.Node;
+import org.dom4j.tree.DefaultElement;
 
 public class ShapeHelper {
 	private boolean paragraphDone;

@@ -13,8 +13,8 @@ import com.android.a.a.g;
 import java.util.ArrayList;
 import java.util.List;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 
 /**
  * Converts DrawingML shape settings (anchor names, dash and compound names, cap names, tile rects,

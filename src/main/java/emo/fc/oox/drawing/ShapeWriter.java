@@ -17,7 +17,7 @@ import app.doors.AttrChecker;
 import app.doors.AttributeTable;
 import emo.fc.html.StyleParser;
 import emo.fc.para.FileUtil2;
-import emo.fc.ooxml.ColorUtil;
+import emo.fc.export.ColorUtil;
 import emo.fc.ooxml.ExportContext;
 import emo.fc.ooxml.ImagePartHelper;
 import emo.fc.ooxml.OoxConstants;
@@ -45,9 +45,9 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.QName;
 
 /**
  * Writes DrawingML shape properties (transform, geometry, fills, lines and shadows) for OOXML export.

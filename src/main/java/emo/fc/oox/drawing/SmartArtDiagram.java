@@ -10,10 +10,10 @@ import emo.commonkit.format.NumberParser2;
 import emo.drawing.shape.ShapeObject;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.ooxml.OoxConstants;
-import orge.dom4j.Attribute;
-import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.tree.DefaultElement;
+import org.dom4j.Attribute;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.tree.DefaultElement;
 
 /**
  * SmartArt diagram: data model points, layout definition and drawing shapes,
@@ -2053,15 +2053,15 @@ public class SmartArtDiagram {
         }
 
         if (background != null) {
-            background.dispose();
+            background.clearContent();
             background = null;
         }
         if (wholeStyle != null) {
-            wholeStyle.dispose();
+            wholeStyle.clearContent();
             wholeStyle = null;
         }
         if (extension != null) {
-            extension.dispose();
+            extension.clearContent();
             extension = null;
         }
 
@@ -2088,7 +2088,7 @@ public class SmartArtDiagram {
                 for (Object key : innerKeys) {
                     Element el = inner.get(key);
                     if (el != null) {
-                        el.dispose();
+                        el.clearContent();
                     }
                 }
                 // Clearing the key set view also empties the map; both calls are kept together.
@@ -2110,7 +2110,7 @@ public class SmartArtDiagram {
                 for (Object key : innerKeys) {
                     Element el = inner.get(key);
                     if (el != null) {
-                        el.dispose();
+                        el.clearContent();
                     }
                 }
                 inner.clear();
@@ -2122,43 +2122,43 @@ public class SmartArtDiagram {
         }
 
         if (txBodyTemplate != null) {
-            txBodyTemplate.dispose();
+            txBodyTemplate.clearContent();
             txBodyTemplate = null;
         }
         if (nodeProperties != null) {
-            nodeProperties.dispose();
+            nodeProperties.clearContent();
             nodeProperties = null;
         }
         if (quickStyle != null) {
-            quickStyle.dispose();
+            quickStyle.clearContent();
             quickStyle = null;
         }
         if (buFont != null) {
-            buFont.dispose();
+            buFont.clearContent();
             buFont = null;
         }
         if (buChar != null) {
-            buChar.dispose();
+            buChar.clearContent();
             buChar = null;
         }
         if (pPr != null) {
-            pPr.dispose();
+            pPr.clearContent();
             pPr = null;
         }
         if (run != null) {
-            run.dispose();
+            run.clearContent();
             run = null;
         }
         if (numPr != null) {
-            numPr.dispose();
+            numPr.clearContent();
             numPr = null;
         }
         if (ilvl != null) {
-            ilvl.dispose();
+            ilvl.clearContent();
             ilvl = null;
         }
         if (numId != null) {
-            numId.dispose();
+            numId.clearContent();
             numId = null;
         }
 

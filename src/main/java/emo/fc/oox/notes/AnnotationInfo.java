@@ -1,6 +1,6 @@
 package emo.fc.oox.notes;
 
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Holds the id and element of one annotation mark, with an optional time.
@@ -41,6 +41,10 @@ public class AnnotationInfo {
 
     protected void setFlag(boolean flag) {
         this.flag = flag;
+    }
+
+    protected boolean isFlag() {
+        return this.flag;
     }
 
     protected String getId() {

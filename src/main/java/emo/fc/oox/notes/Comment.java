@@ -1,7 +1,7 @@
 package emo.fc.oox.notes;
 
 import emo.fc.html.StyleParser;
-import orge.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Holds one comment element's attributes and time range, read through load.

@@ -3,15 +3,15 @@ package emo.fc.oox.notes;
 import app.wp.control.ControlUtil;
 import app.wp.control.TextObject;
 import emo.commonkit.ChartAttributes;
-import emo.doc.attr.consts.DefaultAttrs;
-import emo.doc.attr.consts.ExportConstants;
+import emo.doc.attr.common.DefaultAttrs;
+import emo.doc.attr.common.ExportConstants;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.fc.convert.FileContext;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.html.StyleParser;
 import emo.fc.ooxml.RelationResolver;
-import emo.editor.text.model.Paragraph;
+import emo.doc.model.Paragraph;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.wp.funcs.field.FieldHandler;
@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 
 /**
  * 批注读取器
@@ -35,7 +35,7 @@ public class NoteReader {
      * parsed, and their bodies are built later in processPendingNotes.
      */
     private HashMap<String, Comment> comments;
-    private HashMap<String, XmlNodeState> footnotes;
+    private HashMap<String, AnnotationInfo> footnotes;
     private HashMap<String, AnnotationInfo> endnotes;
 
     private ArrayList<ShapeObject> pendingFields;
@@ -45,7 +45,7 @@ public class NoteReader {
 
     private ArrayList<ShapeObject> pendingTextFields;
 
-    private ArrayList<XmlNodeState> pendingFootnotes;
+    private ArrayList<AnnotationInfo> pendingFootnotes;
     private ArrayList<AnnotationInfo> pendingEndnotes;
 
     private int openCommentCount;
@@ -53,7 +53,7 @@ public class NoteReader {
     private int endnoteCounter;
 
     private Comment currentComment;
-    private XmlNodeState currentFootnote;
+    private AnnotationInfo currentFootnote;
     private AnnotationInfo currentEndnote;
 
     private Vector<Comment> openComments;
@@ -219,14 +219,14 @@ public class NoteReader {
         Element root = context.ooxDocument.readRootElement(path);
         if ("footnotes".equalsIgnoreCase(root.getName())) {
             List list = root.content();
-            footnotes = new HashMap<String, XmlNodeState>();
+            footnotes = new HashMap<String, AnnotationInfo>();
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 Node node = (Node) list.get(i);
                 String name = node.getName();
                 if (node.getNodeType() == Node.ELEMENT_NODE && "footnote".equalsIgnoreCase(name)) {
-                    currentFootnote = new XmlNodeState();
-                    currentFootnote.setElement((Element) node);
+                    currentFootnote = new AnnotationInfo();
+                    currentFootnote.load((Element) node);
                     footnotes.put(currentFootnote.getId(), currentFootnote);
                 }
             }
@@ -273,7 +273,7 @@ public class NoteReader {
                 currentFootnote = pendingFootnotes.get(i);
                 if (currentFootnote != null) {
                     Element element = currentFootnote.getElement();
-                    if (currentFootnote.isAttached() && element != null) {
+                    if (currentFootnote.isFlag() && element != null) {
                         // The footnote body range runs from the paragraph end before parsing to
                         // the paragraph end after parsing. If parsing added nothing, no footnote
                         // is created, but the entry is still removed from the queue.
@@ -283,7 +283,7 @@ public class NoteReader {
                         if (start < ed) {
                             // The reference offset is the text offset recorded when the reference
                             // marker was seen.
-                            int offset = context.offsetTable.toOffset(currentFootnote.getTimestamp(), true);
+                            int offset = context.offsetTable.toOffset(currentFootnote.getTime(), true);
                             Paragraph range = WpTextUtils.createFootnoteRange(context.document, start, ed, offset);
                             context.addFootnote(range, footnoteCounter++, context.noteTarget);
                         }
@@ -477,19 +477,19 @@ public class NoteReader {
             // References to unknown footnote ids are ignored. A null id finds nothing in the map.
             if (footnotes != null && footnotes.get(id) != null) {
                 currentFootnote = footnotes.get(id);
-                currentFootnote.setTimestamp(context.textOffset);
+                currentFootnote.setTime(context.textOffset);
                 context.attrManager.setNoteType(context.runAttrs, 2);
                 // Without customMarkFollows the mark is numbered automatically (text type 1). With
                 // it, the custom mark text is kept (text type 2).
                 if (element.attributeValue("customMarkFollows") == null) {
-                    currentFootnote.setEnabled(true);
+                    currentFootnote.setFlag(true);
                     context.attrManager.setNoteTextType(context.runAttrs, 1);
                     context.applyAttributes(context.runAttrs, ExportConstants.NOTE_KEYS);
                 } else {
                     context.attrManager.setNoteTextType(context.runAttrs, 2);
                 }
                 if (pendingFootnotes == null)
-                    pendingFootnotes = new ArrayList<XmlNodeState>();
+                    pendingFootnotes = new ArrayList<AnnotationInfo>();
                 pendingFootnotes.add(currentFootnote);
             }
         } else if (marker == 11) {

@@ -1,7 +1,7 @@
 package emo.fc.oox.notes;
 
 import emo.commonkit.format.NumberParser2;
-import emo.doc.attr.core.DefaultAttrs;
+import emo.doc.attr.common.DefaultAttrs;
 import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import emo.fc.convert.ShapeUtil;
@@ -19,8 +19,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 
 /**
  * Reads an OOXML numbering part in two passes: abstractNum definitions become list entries 0..n-1
@@ -198,7 +198,7 @@ public class NumberingParser {
      * Searches the bullet element at any depth for its pict element.
      */
     private void parsePicBulletList(Element parent, String bulletId) {
-        List content = parent.content(false);
+        List content = parent.content();
         if (content != null) {
             int size = content.size();
 
@@ -412,7 +412,7 @@ public class NumberingParser {
     private void parseNumIdOverride(Element parent) {
         try {
             String abstractId = null;
-            List content = parent.content(false);
+            List content = parent.content();
             if (content != null) {
                 int size = content.size();
 
@@ -450,7 +450,7 @@ public class NumberingParser {
      * Shape type definitions are skipped; only shape elements are searched for image data.
      */
     private void parsePictBullet(Element parent, String bulletId) {
-        List content = parent.content(false);
+        List content = parent.content();
         if (content != null) {
             int size = content.size();
 
@@ -487,7 +487,7 @@ public class NumberingParser {
      * startOverride without text leaves startOverride at -1, so no restart value is applied.
      */
     private void parseLevelOverride(Element parent) {
-        List content = parent.content(false);
+        List content = parent.content();
         if (content != null) {
             int size = content.size();
 
@@ -524,7 +524,7 @@ public class NumberingParser {
      * for the same id replaces it.
      */
     private void parseImageData(Element parent, String bulletId) {
-        List content = parent.content(false);
+        List content = parent.content();
         if (content != null) {
             int size = content.size();
 
@@ -556,7 +556,7 @@ public class NumberingParser {
      * are skipped, though currentIlvl still takes their value.
      */
     private void parseAbstractNum(Element parent) {
-        List content = parent.content(false);
+        List content = parent.content();
         if (content != null) {
             int size = content.size();
 
@@ -627,7 +627,7 @@ public class NumberingParser {
      * Reads one lvl element into currentLevel, which the caller must have created first.
      */
     private void parseLevel(Element parent) {
-        List content = parent.content(false);
+        List content = parent.content();
         if (content != null) {
             int size = content.size();
 
@@ -691,7 +691,7 @@ public class NumberingParser {
                                 if (bulletId != null) {
                                     String relationId = this.picBulletIds.get(bulletId);
                                     if (relationId != null) {
-                                        String path = this.relations.getTarget(relationId);
+                                        String path = this.relations.getTargetById(relationId);
                                         if (path != null) {
                                             // The picture is used only if the extracted file
                                             // exists; otherwise the level keeps its parsed number
@@ -747,7 +747,7 @@ public class NumberingParser {
      * 360.
      */
     private void parseIndent(Element parent) {
-        List content = parent.content(false);
+        List content = parent.content();
         if (content != null) {
             int size = content.size();
             int indent = 0;
@@ -796,7 +796,7 @@ public class NumberingParser {
      * Only tabs of type num set the first-line indent, and the last one read wins.
      */
     private void parseTabs(Element parent) {
-        List content = parent.content(false);
+        List content = parent.content();
         if (content != null) {
             int size = content.size();
 

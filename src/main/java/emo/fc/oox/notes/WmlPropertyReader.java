@@ -1,6 +1,6 @@
 package emo.fc.oox.notes;
 
-import com.android.awt.paint.ColorValue;
+import com.android.a.a.g;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.format.NumberParser2;
 import emo.doc.attr.common.DefaultAttrs;
@@ -11,12 +11,12 @@ import app.doors.IntHashtable2;
 import emo.doors.settings.AppSettings;
 import emo.doors.settings.PropertyWriter;
 import emo.fc.d.charfmt.DocFormatConstants;
-import emo.fc.compound.charfmt.TextStyle;
+import emo.fc.d.charfmt.TextStyle;
 import emo.fc.compound.style.ParagraphStyleEntry;
 import emo.fc.convert.ShapeUtil;
-import emo.fc.export.ValueUtil;
+import emo.fc.util.ValueUtil;
 import emo.fc.html.StyleParser;
-import emo.fc.ooxml.ColorUtil;
+import emo.fc.export.ColorUtil;
 import emo.fc.ooxml.OoxConstants;
 import emo.fc.ooxml.OoxmlDocument;
 import emo.fc.ooxml.RelationResolver;
@@ -28,7 +28,7 @@ import emo.fc.para.ParaAttributes;
 import emo.ole.convert.PageSettings;
 import emo.simpletext.attr.list.ListLevelStyle;
 import emo.simpletext.style.RangeStyle;
-import emo.simpletext.attr.view.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.style.IntArrayList;
@@ -43,8 +43,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.Element;
-import orge.dom4j.Node;
+import org.dom4j.Element;
+import org.dom4j.Node;
 
 public class WmlPropertyReader {
    protected boolean fitTextEnabled;
@@ -128,8 +128,8 @@ public class WmlPropertyReader {
 
    private Vector<String[]> addHeaderFooterPart(Vector<String[]> parts, String type, String relationId, int sectionIndex) {
       RelationResolver resolver = this.relationships;
-      if (resolver != null && resolver.isLoaded()) {
-         String relTarget = this.relationships.getTarget(relationId);
+      if (resolver != null && resolver.hasRelationships()) {
+         String relTarget = this.relationships.getTargetById(relationId);
          if (relTarget != null) {
             String partName = "word/" + relTarget;
             if (this.context.hasPart(partName)) {
@@ -188,9 +188,9 @@ public class WmlPropertyReader {
       String val = element.attributeValue("val");
       int pattern = val != null ? this.getShadingPattern(val) : 0;
       this.tempProps.setSize230(pattern);
-      ColorValue foreground = ColorUtil.parseColor(element.attributeValue("color"));
+      com.android.a.a.g foreground = ColorUtil.parseColor(element.attributeValue("color"));
       this.tempProps.setFillColor(foreground);
-      ColorValue background = ColorUtil.parseColor(element.attributeValue("fill"));
+      com.android.a.a.g background = ColorUtil.parseColor(element.attributeValue("fill"));
       this.tempProps.setHighlightColor(background);
       if (kind == 0) {
          target.setTabsW(this.tempProps.getValues());
@@ -201,7 +201,7 @@ public class WmlPropertyReader {
    }
 
    private void parseBorders(Element element, ParaAttributes target, ParaAttributes spacing, int kind) {
-      List list = element.content(false);
+      List list = element.content();
       if (list == null) {
          return;
       }
@@ -578,7 +578,7 @@ public class WmlPropertyReader {
             target.setBorderRight(null);
             return;
          }
-         ColorValue color = ColorUtil.parseColor(element.attributeValue("color"));
+         com.android.a.a.g color = ColorUtil.parseColor(element.attributeValue("color"));
          boolean shadow = "1".equals(element.attributeValue("shadow"));
          this.tempProps.setShadowFlag(shadow);
          target.setTabsX(this.tempProps.getValues());
@@ -2078,7 +2078,7 @@ public class WmlPropertyReader {
                      } else {
                         String themeColor = child.attributeValue("themeColor");
                         if (StyleParser.hasText(themeColor)) {
-                           ColorValue color = this.themeColorMapper.getSchemeColor(themeColor);
+                           com.android.a.a.g color = this.themeColorMapper.getSchemeColor(themeColor);
                            if (color != null) {
                               this.sectionProps.setColor(color);
                            }
@@ -2375,7 +2375,7 @@ public class WmlPropertyReader {
          } else if (side == 3) {
             spacing.setBorderSpaceRight((float) NumberParser2.parseIntOr(space, 4));
          }
-         ColorValue color = ColorUtil.parseColor(element.attributeValue("color"));
+         com.android.a.a.g color = ColorUtil.parseColor(element.attributeValue("color"));
          if ("1".equals(element.attributeValue("shadow"))) {
             spacing.setShadowFlag(true);
             if (side == 2 || side == 3) {
@@ -2415,7 +2415,7 @@ public class WmlPropertyReader {
    }
 
    protected void parseTabStops(Element element, ParaAttributes target) {
-      List list = element.content(false);
+      List list = element.content();
       if (list == null) {
          return;
       }

@@ -11,7 +11,7 @@ import emo.doors.object.NamedDoorsObject;
 import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import emo.fc.para.FileUtil2;
-import emo.fc.ooxml.ColorUtil;
+import emo.fc.export.ColorUtil;
 import emo.fc.ooxml.RelationResolver;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
@@ -25,9 +25,9 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import orge.dom4j.Document;
-import orge.dom4j.DocumentHelper;
-import orge.dom4j.Element;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 
 public class OOXPivotWriter {
     private int index = 1;

@@ -14,7 +14,7 @@ import app.doors.DoorsRecord;
 import emo.doors.object.NamedDoorsObject;
 import emo.fc.ooxml.OoxmlDocument;
 import emo.ss.formula2.FormulaEvaluator;
-import emo.sheet.SheetView;
+import emo.ss1.SheetView;
 import emo.sheet.WorkBook;
 import emo.sheet.data.Formula;
 import emo.style.FormulaToken;
@@ -27,11 +27,11 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.DocumentException;
-import orge.dom4j.Element;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
 import orge.dom4j.ElementHandler;
-import orge.dom4j.ElementPath;
-import orge.dom4j.Node;
+import org.dom4j.ElementPath;
+import org.dom4j.Node;
 import orge.dom4j.io.ESAXReader;
 
 public class ReadPivot {
@@ -1687,7 +1687,7 @@ public class ReadPivot {
 		itemsLimit = NumberParser2.parseIntOrDefault(rootElement.attributeValue("missingItemsLimit"), -1);
 
 		if (rootElement.attributeValue("id") != null) {
-			String name = ooxReader.loadPartRelationships(struCacheUrl).getTarget(rootElement.attributeValue("id"));
+			String name = ooxReader.loadPartRelationships(struCacheUrl).getTargetById(rootElement.attributeValue("id"));
 			int postIpd = struCacheUrl.lastIndexOf("/");
 			struCacheUrl = struCacheUrl.substring(0, postIpd + 1) + name;
 			final HashMap<String, ElementHandler> handlerMap1 = new HashMap<String, ElementHandler>();
@@ -1848,7 +1848,7 @@ public class ReadPivot {
 				}
 
 				if (pivotField != null) {
-					pivotField.dispose();
+					pivotField.clearContent();
 				}
 
 				Integer itemNameId = itemName == null ? null : iSheet.addRow(itemName);

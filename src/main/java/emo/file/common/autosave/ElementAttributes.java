@@ -1,5 +1,7 @@
 package emo.file.common.autosave;
 
+import emo.autosave.RecordStream;
+
 public class ElementAttributes extends RecordStream {
     public static ElementAttributes instance;
 

@@ -4,6 +4,8 @@ import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 
 import java.io.IOException;
+import emo.autosave.RecordStream;
+import emo.autosave.Record;
 
 class LongMap implements Record {
     protected int kind;

@@ -1,6 +1,6 @@
 package emo.i.i.document;
 
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 
 /**
  * Owns a Document2 and releases what it holds through dispose.

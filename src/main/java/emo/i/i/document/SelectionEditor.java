@@ -1,7 +1,7 @@
 package emo.i.i.document;
 
 import app.table.action.EditorControl;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 
 /**
  * Walks a document by paragraph and element and reads text between long offsets.

@@ -2,7 +2,7 @@ package emo.i.i.document;
 
 import app.table.action.TextEditor;
 import emo.simpletext.control.STWord;
-import emo.simpletext.format.zoom.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 
 /**
  * Sets and reads zoom data for STWord views.

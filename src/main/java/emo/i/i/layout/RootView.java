@@ -104,4 +104,19 @@ public interface RootView {
 
 	public LayoutView getViewByPosition(long pos, boolean b);
 
+
+	/** The layout settings the root lays its views out with. */
+	public LayoutContext getLayoutContext();
+
+	/** The part of the root that must be painted again. */
+	public ViewBounds getDirtyBounds();
+
+	/** Brings the views up to date with a change of the document. */
+	public void update(DocumentEvent event);
+
+	/** The change event the root is to leave alone (it caused it itself). */
+	public DocumentEvent getIgnoredEvent();
+
+	/** The change event that only the listeners (not the layout) are to see. */
+	public DocumentEvent getListenerOnlyEvent();
 }

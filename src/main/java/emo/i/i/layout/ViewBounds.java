@@ -98,6 +98,11 @@ public class ViewBounds implements PooledItem, BoundsProvider {
 		this.height = height;
 	}
 
+	/** Same as setBounds. */
+	public void setRect(float x, float y, float width, float height) {
+		setBounds(x, y, width, height);
+	}
+
 	public void reset() {
 		x = y = width = height = 0;
 	}

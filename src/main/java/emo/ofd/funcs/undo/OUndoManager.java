@@ -1,7 +1,7 @@
 package emo.ofd.funcs.undo;
 
 import emo.doors.undo.CompoundEdit;
-import emo.api.interfaces.common.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.model.UndoEditManager;
 
 /**

@@ -17,6 +17,7 @@ import emo.pg.ptext.MasterDocManager;
 import emo.simpletext.model.ComposeElement;
 import emo.style2.ColorScheme;
 import app.wp.control.TextObject;
+import emo.simpletext.model.BookmarkState;
 
 /**
  * 默认设置

@@ -6,7 +6,7 @@ import app.doors.DoorsRecord;
 import emo.doors.undo.Edit;
 import app.wp.control.TextObject;
 import emo.editor.control.EditableObject;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.pg.model.shape.TextAnimation;
 import emo.pg.undo.EffectUndo;
 import emo.simpletext.model.ComposeElement;

@@ -16,7 +16,7 @@ import emo.pg.ptext.PModelUtil;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.style.color.ColorScheme;
+import emo.style2.ColorScheme;
 import app.wp.control.TextObject;
 import emo.wp.model.AttributeStyleManager;
 

@@ -4,7 +4,7 @@ import app.doors.DoorsBaseObject;
 import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import emo.autosave.DocumentSaver;
-import emo.layout.ShapeContentWriter;
+import emo.ss1.attr.ShapeContentWriter;
 import emo.pg.animatic.PlayController;
 import emo.pg.model.shape.TextAnimation;
 

@@ -23,10 +23,10 @@ import emo.pg.undo.StyleUndo;
 import emo.pg.undo.UndoObjectEdit;
 import emo.pg.undo.UndoRemoveEdit;
 import app.shape.edit.ObjectEditor;
-import emo.shape.view.anim.AnimationObject;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.simpletext.model.ComposeElement;
 import emo.style2.ColorScheme;
-import emo.style.scheme.LayoutInfo;
+import emo.i.i.layout.LayoutInfo;
 import emo.system.link.paste.LinkOptions;
 import app.wp.control.TextObject;
 

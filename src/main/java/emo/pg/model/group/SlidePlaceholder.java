@@ -10,7 +10,7 @@ import emo.i.view.ShapeView;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.SlideHelper;
 import emo.pg.model.shape.SlideObject;
-import emo.style.color.ColorScheme;
+import emo.style2.ColorScheme;
 import app.wp.control.TextObject;
 
 public final class SlidePlaceholder extends ShapeGroup2 {

@@ -11,23 +11,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.port.awt.CellRange;
-import com.android.port.awt.ColorValue;
-import com.android.port.awt.Composite;
-import com.android.port.awt.FontMetrics;
-import com.android.port.awt.FontSpec;
-import com.android.port.awt.Graphics;
-import com.android.port.awt.Graphics2;
-import com.android.port.awt.GraphicsState;
-import com.android.port.awt.Image2;
-import com.android.port.awt.Paint2;
-import com.android.port.awt.Rect2;
-import com.android.port.awt.RenderingHintKeys;
-import com.android.port.awt.Shape;
-import com.android.port.awt.geom.DoublePoint;
-import com.android.port.awt.geom.Geometry;
-import com.android.port.awt.geom.Transform;
-import com.android.port.awt.image.Bitmap2;
+import com.android.a.a.c_2;
+import com.android.a.a.g;
+import com.android.a.a.h;
+import com.android.a.a.m;
+import com.android.a.a.k;
+import com.android.a.a.q;
+import com.android.a.a.d_2;
+import com.android.a.a.x;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.af;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
+import com.android.a.a.d.a;
+import com.android.a.a.e.e;
 import com.java.awt.TexturePaint;
 
 import emo.chart.attr.ChartObject;
@@ -43,7 +41,7 @@ import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import emo.ebeans.ThemeColors;
 import app.shape.edit.LayoutHelper;
-import emo.interfaces.control.FloatView;
+import emo.api.shape.FloatView;
 import emo.editor.control.SolidObjectEditor;
 import emo.i.view.CellState;
 import emo.i.view.ShapeView;
@@ -66,7 +64,7 @@ import emo.system.link.paste.LinkOptions;
 import emo.system.link.paste.PasteLink2;
 import app.wp.control.TextObject;
 import emo.wp.layout.FlowRootView;
-import emo.wp.list.format.NumberFormatter;
+import emo.commonkit.format.NumberFormatter;
 
 import java.util.Vector;
 
@@ -75,22 +73,22 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
     protected transient FloatView[] currentObjects;
     private transient float heightScales;
     private transient int heights;
-    private transient Rect2 oldRect;
+    private transient com.android.a.a.ae oldRect;
     private transient int outline;
-    private transient Rect2 previewRect;
+    private transient com.android.a.a.ae previewRect;
     private transient float widthScales;
     private transient int widths;
     private transient int xs;
     private transient int ys;
     private int type;
-    private transient DoublePoint viewLocation;
+    private transient com.android.a.a.d.n viewLocation;
     transient boolean recalcLoaction;
     private transient CellState slide;
     private transient DoorsRecord iSheet;
 
     public SlideObject() {
         type = -1;
-        viewLocation = new DoublePoint.Point2(0.0f, 0.0f);
+        viewLocation = new com.android.a.a.d.n.b(0.0f, 0.0f);
         recalcLoaction = true;
     }
 
@@ -100,7 +98,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
 
     public SlideObject(CellState slide, int type) {
         this.type = -1;
-        viewLocation = new DoublePoint.Point2(0.0f, 0.0f);
+        viewLocation = new com.android.a.a.d.n.b(0.0f, 0.0f);
         recalcLoaction = true;
         this.slide = slide;
         this.type = type;
@@ -118,7 +116,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * rect and a string 150 px wide at 12 pt gives 300 * 12 / 150 = 24. An empty string measures 0
      * wide and divides by zero.
      */
-    private int getAutoWaterFontSize(Rect2 rect, String str) {
+    private int getAutoWaterFontSize(com.android.a.a.ae rect, String str) {
         Log.i("rect", rect.getHeight() + "");
         return (int) ((((double) rect.getHeight()) * 12.0d) / ((double) FontCache.measureFont(FontCache.loadFont("\u5b8b\u4f53", 0, 12.0f)).stringWidth(str)));
     }
@@ -165,7 +163,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                 Matrix m = new Matrix();
                 RectF tr = new RectF();
                 for (FloatView so : objs) {
-                    Geometry g = so.getGeometry();
+                    com.android.a.a.d.p g = so.getGeometry();
                     tr.set((float) g.getX(), (float) g.getY(), (float) (g.getX() + g.getWidth()), (float) (g.getY() + g.getHeight()));
                     float a = so.getRotation();
                     if (a != 0.0f) {
@@ -191,7 +189,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * Skips null and hidden objects; objects of type 1001 are drawn only when hasBackground is
      * true. option is not used.
      */
-    private void paintAllObject(Graphics2 g, FloatView[] objects, double wZoom, double hZoom, DoublePoint offset, int type, int option, boolean quality, boolean hasBackground) {
+    private void paintAllObject(com.android.a.a.q g, FloatView[] objects, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, int option, boolean quality, boolean hasBackground) {
         if (objects != null && objects.length != 0) {
             for (int i = 0; i < objects.length; i++) {
                 if (objects[i] != null && objects[i].getHiddenState() == 0 && (hasBackground || objects[i].getObjectType() != 1001)) {
@@ -205,7 +203,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * Like paintAllObject but never skips type 1001, and in sign view also draws a border around
      * type 7 objects after painting them.
      */
-    private void paintAllObjectForInkEdit(Graphics2 g, FloatView[] objects, double wZoom, double hZoom, DoublePoint offset, int type, int option, boolean quality) {
+    private void paintAllObjectForInkEdit(com.android.a.a.q g, FloatView[] objects, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, int option, boolean quality) {
         if (objects != null && objects.length != 0) {
             for (int i = 0; i < objects.length; i++) {
                 if (objects[i] != null && objects[i].getHiddenState() == 0) {
@@ -222,14 +220,14 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * Clears the bounds to the default background color first, so pixels are covered even when no
      * background paint applies.
      */
-    private void paintBackground(Graphics2 g, double wZoom, double hZoom, DoublePoint offset, Rect2 bounds, int type, boolean quality) {
-        ColorValue op = ColorValue.backgroundColor;
-        Object sa = GraphicsState.save(g);
-        Rect2 clip = new Rect2(bounds);
+    private void paintBackground(com.android.a.a.q g, double wZoom, double hZoom, com.android.a.a.d.n offset, com.android.a.a.ae bounds, int type, boolean quality) {
+        com.android.a.a.g op = com.android.a.a.g.backgroundColor;
+        Object sa = com.android.a.a.d_2.save(g);
+        com.android.a.a.ae clip = new com.android.a.a.ae(bounds);
         g.clip(clip);
         g.setPaint(op);
         g.fill(clip);
-        GraphicsState.restore(g, sa);
+        com.android.a.a.d_2.restore(g, sa);
         if (this.slide != null && this.slide.getPageSetup() != null) {
             int backgroundType = this.slide.getPageSetup().getBackgroundMode();
             // The background paint is built only in draft mode for background modes 0 and 3, for
@@ -251,13 +249,13 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                         try {
                             this.slide.beginDraw();
                             CellState cellState = this.slide;
-                            Rect2 pRect = new Rect2(0, 0, (int) (((double) cellState.getPageSetup().getPixelWidth()) * wZoom), (int) (((double) this.slide.getPageSetup().getPixelHeight()) * hZoom));
+                            com.android.a.a.ae pRect = new com.android.a.a.ae(0, 0, (int) (((double) cellState.getPageSetup().getPixelWidth()) * wZoom), (int) (((double) this.slide.getPageSetup().getPixelHeight()) * hZoom));
                             // Background mode 3 forces paint type 1 and outline mode 1 forces type
                             // 0; otherwise the caller's type is passed on.
                             Paint2 p = cellState.createBackgroundPaint(pRect, backgroundType == 3 ? 1 : this.outline == 1 ? 0 : type);
                             // Type 1 still builds the paint but fills with the plain background
                             // color.
-                            g.setPaint(type == 1 ? ColorValue.backgroundColor : p);
+                            g.setPaint(type == 1 ? com.android.a.a.g.backgroundColor : p);
                             g.fill(clip);
                             // The translate is undone inside the try, so an exception from
                             // createBackgroundPaint leaves the offset applied; only endDraw runs
@@ -267,8 +265,8 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                             this.slide.endDraw();
                         }
                     } else {
-                        Paint2 p = this.slide.createBackgroundPaint(clip, backgroundType == 3 ? 1 : this.outline == 1 ? 0 : type);
-                        g.setPaint(type == 1 ? ColorValue.backgroundColor : p);
+                        com.android.a.a.aa p = this.slide.createBackgroundPaint(clip, backgroundType == 3 ? 1 : this.outline == 1 ? 0 : type);
+                        g.setPaint(type == 1 ? com.android.a.a.g.backgroundColor : p);
                         g.fill(clip);
                     }
                 }
@@ -280,29 +278,29 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                         int pH = SlideHelper.createSampleBitmap().getHeight();
                         int scaleW = (int) (((double) pW) * wZoom);
                         int scaleH = (int) (((double) pH) * hZoom);
-                        TexturePaint tp = new TexturePaint(ImageRenderer.getZoomImage(SlideHelper.createSampleBitmap(), scaleW, scaleH), new Rect2(0, 0, scaleW, scaleH));
+                        TexturePaint tp = new TexturePaint(ImageRenderer.getZoomImage(SlideHelper.createSampleBitmap(), scaleW, scaleH), new com.android.a.a.ae(0, 0, scaleW, scaleH));
                         tp.setAlpha(50);
                         g.setPaint(tp);
                         FontGraphics fg = (FontGraphics) g;
-                        Composite ac = fg.getComposite();
+                        com.android.a.a.h ac = fg.getComposite();
                         // A 0.5 alpha composite blends the tiled image over the background; the
                         // old composite is put back after the fill.
-                        fg.setComposite(CellRange.createComposite(6, 0.5f));
+                        fg.setComposite(com.android.a.a.c_2.createComposite(6, 0.5f));
                         g.fill(clip);
                         g.setComposite(ac);
                     } else {
                         g.setColor(SlideHelper.sampleColor);
                         FontGraphics fg = (FontGraphics) g;
-                        Composite ac = fg.getDelegate().getComposite();
+                        com.android.a.a.h ac = fg.getDelegate().getComposite();
                         // The composite is set on the delegate because drawString goes through it;
                         // it is restored right after the text.
-                        fg.getDelegate().setComposite(CellRange.createComposite(6, 0.5f));
-                        drawString(g, SlideHelper.sampleText, new FontSpec(ThemeColors.fontNames[0], 0, getAutoWaterFontSize(clip, SlideHelper.sampleText)), clip);
+                        fg.getDelegate().setComposite(com.android.a.a.c_2.createComposite(6, 0.5f));
+                        drawString(g, SlideHelper.sampleText, new com.android.a.a.k(ThemeColors.fontNames[0], 0, getAutoWaterFontSize(clip, SlideHelper.sampleText)), clip);
                         fg.getDelegate().setComposite(ac);
                     }
                 }
             }
-            g.setPaint(ColorValue.foregroundColor);
+            g.setPaint(com.android.a.a.g.foregroundColor);
             // Master shapes and header/footer placeholders are drawn only when the slide neither
             // hides the background nor skips the master.
             if (!this.slide.isBackgroundHidden() && !this.slide.isSkipMaster()) {
@@ -326,7 +324,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * at zoom 2 on a width of 800 it spans x 620..740, y 60..180. The rect, offset by
      * viewLocation, is stored on the app for hit testing.
      */
-    private void paintComments(Graphics g, float zoomScale, int width, int height) {
+    private void paintComments(com.android.a.a.p g, float zoomScale, int width, int height) {
         if (g instanceof FontGraphics) {
             Canvas canvas = ((FontGraphics) g).getCanvas();
             canvas.save();
@@ -347,8 +345,8 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         }
     }
 
-    private void paintHandoutHeaderFooter(Graphics2 g, SelectableShapes slide, double wZoom, double hZoom, DoublePoint offset) {
-        Shape clip = g.getClip();
+    private void paintHandoutHeaderFooter(com.android.a.a.q g, SelectableShapes slide, double wZoom, double hZoom, com.android.a.a.d.n offset) {
+        com.android.a.a.ag clip = g.getClip();
         BackgroundSettings t = slide.getPresentationModel().getHandoutSettings();
         // Slots: 0 left, 1 center, 2 right/number, 3 date. The right slot is always empty here, so
         // placeholder 7 never gets drawn below.
@@ -386,7 +384,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * quality mode batches mergeable shapes into images. Before each draw the shape is bound to
      * this slide by applyEffect and rebound afterwards.
      */
-    private void paintMaster(Graphics2 g, CellState slide, double wZoom, double hZoom, DoublePoint offset, int type, boolean quality) {
+    private void paintMaster(com.android.a.a.q g, CellState slide, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, boolean quality) {
         String aString = "";
         boolean skip = slide.isSkipMaster();
         if (!quality) {
@@ -394,7 +392,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                 CellState master = slide.getSlideKind() == 4 ? slide.getMaster() : slide.getPageSetup().getMasterSlide();
                 if (master != null && !slide.isBackgroundHidden()) {
                     FloatView[] objs = master.getObjects();
-                    Shape clip = g.getClip();
+                    com.android.a.a.ag clip = g.getClip();
                     if (objs != null) {
                         String[] names;
                         if (slide.isSlideKind()) {
@@ -450,7 +448,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
             }
             if (master != null && !slide.isBackgroundHidden()) {
                 FloatView[] objs = master.getObjects();
-                Shape clip = g.getClip();
+                com.android.a.a.ag clip = g.getClip();
                 // consecutive shapes that can be merged are collected and drawn together as images
                 Vector<FloatView> vcGroup = new Vector<>(0);
                 if (objs != null) {
@@ -503,12 +501,12 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                                                 } else {
                                                     images[0] = _so;
                                                 }
-                                                Image2 image2 = ShapeUtils2.renderShapesToImage(images, true);
-                                                Rect2 dRect = images[0].getBoundsShape().getBounds();
+                                                com.android.a.a.x image2 = ShapeUtils2.renderShapesToImage(images, true);
+                                                com.android.a.a.ae dRect = images[0].getBoundsShape().getBounds();
                                                 for (int k = 1; k < images.length; k++) {
-                                                    Rect2.union(dRect, images[k].getBoundsShape().getBounds(), dRect);
+                                                    com.android.a.a.ae.union(dRect, images[k].getBoundsShape().getBounds(), dRect);
                                                 }
-                                                g.drawImage(image2, (int) ((dRect.getX() * wZoom) + offset.getX()), (int) ((dRect.getY() * hZoom) + offset.getY()), (int) (((double) dRect.width) * wZoom), (int) (((double) dRect.height) * hZoom), null);
+                                                g.drawImage(image2, (int) ((dRect.getX() * wZoom) + offset.getX()), (int) ((dRect.getY() * hZoom) + offset.getY()), (int) (((double) dRect.c) * wZoom), (int) (((double) dRect.d) * hZoom), null);
                                             } else {
                                                 vcGroup.elementAt(j).draw(g, wZoom, hZoom, offset, false, true, -1, type, quality);
                                             }
@@ -518,12 +516,12 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                                         int size = vcGroup.size();
                                         FloatView[] images = new FloatView[size];
                                         vcGroup.toArray(images);
-                                        Image2 image2 = ShapeUtils2.renderShapesToImage(images, true);
-                                        Rect2 dRect = images[0].getBoundsShape().getBounds();
+                                        com.android.a.a.x image2 = ShapeUtils2.renderShapesToImage(images, true);
+                                        com.android.a.a.ae dRect = images[0].getBoundsShape().getBounds();
                                         for (int k = 1; k < size; k++) {
-                                            Rect2.union(dRect, images[k].getBoundsShape().getBounds(), dRect);
+                                            com.android.a.a.ae.union(dRect, images[k].getBoundsShape().getBounds(), dRect);
                                         }
-                                        g.drawImage(image2, (int) ((dRect.getX() * wZoom) + offset.getX()), (int) ((dRect.getY() * hZoom) + offset.getY()), (int) (((double) dRect.width) * wZoom), (int) (((double) dRect.height) * hZoom), null);
+                                        g.drawImage(image2, (int) ((dRect.getX() * wZoom) + offset.getX()), (int) ((dRect.getY() * hZoom) + offset.getY()), (int) (((double) dRect.c) * wZoom), (int) (((double) dRect.d) * hZoom), null);
                                         vcGroup.clear();
                                     }
                                     if (objs[i].getContent() != null && objs[i].getContent() instanceof TextObject) {
@@ -543,12 +541,12 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                         int size = vcGroup.size();
                         FloatView[] images = new FloatView[size];
                         vcGroup.toArray(images);
-                        Image2 image2 = ShapeUtils2.renderShapesToImage(images, true);
-                        Rect2 dRect = images[0].getBoundsShape().getBounds();
+                        com.android.a.a.x image2 = ShapeUtils2.renderShapesToImage(images, true);
+                        com.android.a.a.ae dRect = images[0].getBoundsShape().getBounds();
                         for (int k = 1; k < size; k++) {
-                            Rect2.union(dRect, images[k].getBoundsShape().getBounds(), dRect);
+                            com.android.a.a.ae.union(dRect, images[k].getBoundsShape().getBounds(), dRect);
                         }
-                        g.drawImage(image2, (int) ((dRect.getX() * wZoom) + offset.getX()), (int) ((dRect.getY() * hZoom) + offset.getY()), (int) (((double) dRect.width) * wZoom), (int) (((double) dRect.height) * hZoom), null);
+                        g.drawImage(image2, (int) ((dRect.getX() * wZoom) + offset.getX()), (int) ((dRect.getY() * hZoom) + offset.getY()), (int) (((double) dRect.c) * wZoom), (int) (((double) dRect.d) * hZoom), null);
                         vcGroup.clear();
                     }
                 }
@@ -560,7 +558,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * Draft drawing turns on rendering mode only around the draw; text content gets its root mode
      * set to the page's background mode afterwards.
      */
-    private void paintObject(Graphics2 g, FloatView object, double wZoom, double hZoom, DoublePoint offset, int type, boolean quality) {
+    private void paintObject(com.android.a.a.q g, FloatView object, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, boolean quality) {
         if (object != null && this.slide != null && this.slide.getPageSetup() != null) {
             int backgroundType = this.slide.getPageSetup().getBackgroundMode();
             FlowRootView root = object.getContent() instanceof TextObject ? ((TextObject) object.getContent()).getSimpleRoot() : null;
@@ -575,7 +573,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         }
     }
 
-    private void paintSlideHeaderAndFooter(Graphics2 g, Slide slide, double wZoom, double hZoom, DoublePoint offset, int type, boolean quality) {
+    private void paintSlideHeaderAndFooter(com.android.a.a.q g, Slide slide, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, boolean quality) {
         PresentationModel pw = slide.getPresentationModel();
         MasterPage mp = slide.getMasterPage();
         // Returns only when the slide hides its header and the presentation does not force it
@@ -583,7 +581,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         if (slide.isHeaderHidden() && !pw.isHeaderVisible()) {
             return;
         }
-        Shape clip = g.getClip();
+        com.android.a.a.ag clip = g.getClip();
         String[] names = new String[4];
         names[0] = slide.hasLeftText() ? slide.getLeftText() : "";
         names[1] = slide.hasCenterText() ? slide.getCenterText() : "";
@@ -655,7 +653,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         if (getFlag(operation) != 3) {
             obj.currentObjects = null;
             obj.area = null;
-            obj.viewLocation = new DoublePoint.Point2(0.0f, 0.0f);
+            obj.viewLocation = new com.android.a.a.d.n.b(0.0f, 0.0f);
             obj.previewRect = null;
             obj.oldRect = null;
             if (this.type == 1) {
@@ -692,10 +690,10 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * Draws the text centered in bounds and rotated 45 degrees counter-clockwise about the center,
      * then restores the old transform.
      */
-    public void drawString(Graphics2 g, String text, FontSpec font, Rect2 bounds) {
-        Transform oldTransform = g.getTransform();
+    public void drawString(com.android.a.a.q g, String text, com.android.a.a.k font, com.android.a.a.ae bounds) {
+        com.android.a.a.d.a oldTransform = g.getTransform();
         g.setFont(font);
-        FontMetrics fontMetrics = g.getFontMetrics(font);
+        com.android.a.a.m fontMetrics = g.getFontMetrics(font);
         int ascent = fontMetrics.getAscent();
         int height = fontMetrics.getHeight();
         int width = fontMetrics.stringWidth(text);
@@ -732,10 +730,10 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * Renders the page at half its pixel size. Needs a slide with a page setup.
      */
     @Override
-    public Image2 getCopyImage() {
+    public com.android.a.a.x getCopyImage() {
         int width = this.slide.getPageSetup().getPixelWidth() / 2;
         int height = this.slide.getPageSetup().getPixelHeight() / 2;
-        Bitmap2 res = new Bitmap2(width, height, 2);
+        com.android.a.a.e.e res = new com.android.a.a.e.e(width, height, 2);
         paint(res.getGraphics(), 0.0f, 0.0f, (float) width, (float) height, 0.0f, -1, 1.0f, 1.0f, true, 0, false);
         return res;
     }
@@ -755,14 +753,14 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
     }
 
     @Override
-    public DoublePoint getEditorOffset() {
-        return new DoublePoint.Point2(0.0f, 0.0f);
+    public com.android.a.a.d.n getEditorOffset() {
+        return new com.android.a.a.d.n.b(0.0f, 0.0f);
     }
 
-    public Image2 getImage() {
+    public com.android.a.a.x getImage() {
         int width = this.slide.getPageSetup().getPixelWidth();
         int height = this.slide.getPageSetup().getPixelHeight();
-        Bitmap2 res = new Bitmap2(width, height, 2);
+        com.android.a.a.e.e res = new com.android.a.a.e.e(width, height, 2);
         paint(res.getGraphics(), 0.0f, 0.0f, (float) width, (float) height, 0.0f, -1, 1.0f, 1.0f, true, 0, false);
         return res;
     }
@@ -772,17 +770,17 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         return 2359296;
     }
 
-    public Rect2 getOldRect() {
+    public com.android.a.a.ae getOldRect() {
         if (this.oldRect == null) {
-            this.oldRect = new Rect2();
+            this.oldRect = new com.android.a.a.ae();
         }
         return this.oldRect;
     }
 
     @Override
-    public Rect2 getPreviewRect() {
+    public com.android.a.a.ae getPreviewRect() {
         if (this.previewRect == null) {
-            this.previewRect = new Rect2(this.xs, this.ys, this.widths, this.heights);
+            this.previewRect = new com.android.a.a.ae(this.xs, this.ys, this.widths, this.heights);
         }
         this.previewRect.setBounds(this.xs, this.ys, ((double) this.widths) + 0.5d, ((double) this.heights) + 0.5d);
         return this.previewRect;
@@ -792,11 +790,11 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * Fits the page inside 240 x 305 keeping its ratio: a 960 x 720 page scales by min(0.25, 0.42)
      * = 0.25 to 240 x 180. Uses the shared slide object, which is left bound to this slide.
      */
-    public Bitmap2 getScaleImageView(Slide slide) {
+    public com.android.a.a.e.e getScaleImageView(Slide slide) {
         SlideObject so = SlideHelper.getSharedSlideObject();
         so.setSlide(slide);
         float scale = Math.min(240.0f / slide.getPresentationModel().getPageSize().width, 305.0f / slide.getPresentationModel().getPageSize().height);
-        Bitmap2 img = new Bitmap2((int) (slide.getPresentationModel().getPageSize().width * scale), (int) (slide.getPresentationModel().getPageSize().height * scale), 1);
+        com.android.a.a.e.e img = new com.android.a.a.e.e((int) (slide.getPresentationModel().getPageSize().width * scale), (int) (slide.getPresentationModel().getPageSize().height * scale), 1);
         so.paintSortView(img.getGraphics(), 0, 0, (int) (slide.getPresentationModel().getPageSize().width * scale), (int) (slide.getPresentationModel().getPageSize().height * scale), 0.0f, -1, scale, scale, true, 1);
         return img;
     }
@@ -878,7 +876,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
     }
 
     @Override
-    public void paint(Graphics g, float xCell, float yCell, float width, float height, float baseHeight, int align, float wScale, float hScale, boolean mayclip, int type, boolean quality) {
+    public void paint(com.android.a.a.p g, float xCell, float yCell, float width, float height, float baseHeight, int align, float wScale, float hScale, boolean mayclip, int type, boolean quality) {
         // Type 100 means paint as type 0 but without the 2 px preview inset and never in quality
         // mode.
         boolean isToDraw = type == 100;
@@ -906,24 +904,24 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         }
         this.heightScales = yF;
         this.viewLocation.setLocation((double) this.xs, (double) this.ys);
-        Graphics2 g2D = (Graphics2) g;
-        g2D.setRenderingHint(RenderingHintKeys.hintKey, RenderingHintKeys.hintValue);
-        Object sa = GraphicsState.save(g2D);
+        com.android.a.a.q g2D = (com.android.a.a.q) g;
+        g2D.setRenderingHint(com.android.a.a.af.hintKey, com.android.a.a.af.hintValue);
+        Object sa = com.android.a.a.d_2.save(g2D);
         g2D.clipRect(this.xs, this.ys, this.widths, this.heights);
-        Rect2 pRect = getPreviewRect();
+        com.android.a.a.ae pRect = getPreviewRect();
         // The 2 px inset leaves a margin around the preview; width and height shrink only by 2, so
         // the right and bottom edges keep their position.
         if (!isToDraw) {
-            pRect.x += 2;
-            pRect.y += 2;
-            pRect.width -= 2;
-            pRect.height -= 2;
+            pRect.a += 2;
+            pRect.b += 2;
+            pRect.c -= 2;
+            pRect.d -= 2;
         }
         paintBackground(g2D, (double) this.widthScales, (double) this.heightScales, this.viewLocation, pRect, paintMode, isToDraw ? false : quality);
         if (this.currentObjects != null && wScale > 0.0f) {
             paintAllObject(g2D, this.currentObjects, (double) this.widthScales, (double) this.heightScales, this.viewLocation, paintMode, align, quality, true);
         }
-        GraphicsState.restore(g2D, sa);
+        com.android.a.a.d_2.restore(g2D, sa);
         // When hidden links are on and this slide is the linked shape, the slide link is marked to
         // be skipped; matching is by hash code.
         if (LinkOptions.isLinkHidden() && PasteLink2.linkShape != null && this.slide != null) {
@@ -933,11 +931,11 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         }
     }
 
-    public void paintForInkEdit(Graphics g, float xCell, float yCell, float width, float height, float baseHeight, int align, float wScale, float hScale, boolean mayclip, int type, boolean quality) {
+    public void paintForInkEdit(com.android.a.a.p g, float xCell, float yCell, float width, float height, float baseHeight, int align, float wScale, float hScale, boolean mayclip, int type, boolean quality) {
         paintForInkEdit(g, xCell, yCell, width, height, baseHeight, align, wScale, hScale, mayclip, type, quality, false);
     }
 
-    public void paintForInkEdit(Graphics g, float xCell, float yCell, float width, float height, float baseHeight, int align, float wScale, float hScale, boolean mayclip, int type, boolean quality, boolean isPg) {
+    public void paintForInkEdit(com.android.a.a.p g, float xCell, float yCell, float width, float height, float baseHeight, int align, float wScale, float hScale, boolean mayclip, int type, boolean quality, boolean isPg) {
         int paintMode = type >= 4 ? type - 4 : type;
         this.currentObjects = getCurrentObjects();
         this.xs = (int) (xCell * wScale);
@@ -956,23 +954,23 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         }
         this.heightScales = yF;
         this.viewLocation.setLocation((double) this.xs, (double) this.ys);
-        Graphics2 g2D = (Graphics2) g;
-        g2D.setRenderingHint(RenderingHintKeys.hintKey, RenderingHintKeys.hintValue);
-        Object sa = GraphicsState.save(g2D);
+        com.android.a.a.q g2D = (com.android.a.a.q) g;
+        g2D.setRenderingHint(com.android.a.a.af.hintKey, com.android.a.a.af.hintValue);
+        Object sa = com.android.a.a.d_2.save(g2D);
         g2D.clipRect(this.xs, this.ys, this.widths, this.heights);
         paintBackground(g2D, (double) this.widthScales, (double) this.heightScales, this.viewLocation, getPreviewRect(), paintMode, quality);
         if (this.currentObjects != null && wScale > 0.0f) {
             paintAllObjectForInkEdit(g2D, this.currentObjects, (double) this.widthScales, (double) this.heightScales, this.viewLocation, paintMode, align, quality);
         }
-        GraphicsState.restore(g2D, sa);
+        com.android.a.a.d_2.restore(g2D, sa);
         if (isPg) {
             paintComments(g, wScale, (int) width, (int) height);
         }
     }
 
-    protected void paintNotesHeaderAndFooter(Graphics2 g, SlidePlaceholder notes, CellState master, double wZoom, double hZoom, DoublePoint offset, int type, boolean quality) {
+    protected void paintNotesHeaderAndFooter(com.android.a.a.q g, SlidePlaceholder notes, CellState master, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, boolean quality) {
         CellState master2 = this.slide.getPageSetup().getMasterSlide();
-        Shape clip = g.getClip();
+        com.android.a.a.ag clip = g.getClip();
         String[] names = new String[4];
         names[3] = master2.getDateText();
         names[1] = master2.getCenterText();
@@ -1013,7 +1011,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         }
     }
 
-    public void paintSortView(Graphics g, int x, int y, int width, int height, float baseHeight, int align, float wScale, float hScale, boolean mayclip, int sortType) {
+    public void paintSortView(com.android.a.a.p g, int x, int y, int width, int height, float baseHeight, int align, float wScale, float hScale, boolean mayclip, int sortType) {
         // The sheet and its render state are locked while painting and unlocked in finally even if
         // painting throws. A null slide then fails at the page setup read below.
         DoorsRecord dws = null;
@@ -1033,12 +1031,12 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
             this.viewLocation.setLocation((double) x, (double) y);
             // outline 1 makes paintBackground use plain paint type 0.
             this.outline = sortType;
-            Graphics2 g2D = (Graphics2) g;
-            Object sa = GraphicsState.save(g2D);
+            com.android.a.a.q g2D = (com.android.a.a.q) g;
+            Object sa = com.android.a.a.d_2.save(g2D);
             g2D.clipRect(this.xs, this.ys, this.widths, this.heights);
-            g2D.setRenderingHint(RenderingHintKeys.hintKey, RenderingHintKeys.hintValue);
+            g2D.setRenderingHint(com.android.a.a.af.hintKey, com.android.a.a.af.hintValue);
             int backgroundType = this.slide.getPageSetup().getBackgroundMode();
-            Rect2 pRect = getPreviewRect();
+            com.android.a.a.ae pRect = getPreviewRect();
             // The page's background mode is passed as the paint type here, not a view type.
             paintBackground(g2D, (double) this.widthScales, (double) this.heightScales, this.viewLocation, pRect, this.slide.getPageSetup().getBackgroundMode(), false);
             if (this.currentObjects != null && wScale > 0.0f) {
@@ -1051,7 +1049,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                 }
                 paintAllObject(g2D, this.currentObjects, (double) this.widthScales, (double) this.heightScales, this.viewLocation, backgroundType, align, false, false);
             }
-            GraphicsState.restore(g2D, sa);
+            com.android.a.a.d_2.restore(g2D, sa);
         } finally {
             if (dws != null) {
                 dws.setLocked(false);
@@ -1064,7 +1062,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * Uses one scale, the smaller of the two axis scales, so the page keeps its aspect ratio
      * inside the box; objects are drawn in quality mode without clipping. Needs a slide.
      */
-    public void paintWithOutside(Graphics2 g, float x, float y, float width, float height) {
+    public void paintWithOutside(com.android.a.a.q g, float x, float y, float width, float height) {
         this.xs = Math.round(x);
         this.ys = Math.round(y);
         this.widths = Math.round(width);
@@ -1076,7 +1074,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         this.widthScales = Math.min(this.widthScales, this.heightScales);
         this.heightScales = this.widthScales;
         this.viewLocation.setLocation((double) this.xs, (double) this.ys);
-        g.setRenderingHint(RenderingHintKeys.hintKey, RenderingHintKeys.hintValue);
+        g.setRenderingHint(com.android.a.a.af.hintKey, com.android.a.a.af.hintValue);
         paintBackground(g, (double) this.widthScales, (double) this.heightScales, this.viewLocation, getPreviewRect(), 0, false);
         this.currentObjects = this.slide.getObjects();
         if (this.currentObjects != null && this.currentObjects.length != 0) {

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Matrix;
 
-import com.android.awt.ColorValue;
-import com.android.awt.CompositeRule;
-import com.android.awt.Rect2;
-import com.android.awt.Shape;
-import com.android.awt.geom.DoublePoint;
-import com.android.awt.geom.Geometry;
-import com.android.awt.geom.InkPath;
-import com.android.awt.geom.ShapeRenderer;
+import com.android.a.a.g;
+import com.android.a.a.c_2;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.d.i;
+import emo.commonkit.ink.ShapeRenderer;
 
 import emo.editor.control.EditableObject;
 import emo.commonkit.ColorUtil;
@@ -19,7 +19,7 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.font.FontGraphics;
 import emo.data.anim.def.EffectTables;
-import app.doors.AttrKit;
+import emo.commonkit.AttrKit;
 import app.doors.AttributeTable;
 import app.doors.Disposable;
 import app.doors.DoorsBaseObject;
@@ -27,7 +27,7 @@ import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import emo.autosave.DocumentSaver;
 import app.shape.edit.LayoutHelper;
-import emo.graphics.shape.ShapeHelper;
+import emo.drawing.shape.ShapeHelper;
 import emo.drawing.shape.ShapeObject;
 import emo.pg.animatic.AnimaticBuilder;
 import emo.pg.animatic.AnimaticController;
@@ -54,8 +54,8 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     private transient float[] skewYValues;
     private transient float[] scaleXValues;
     private transient float[] scaleYValues;
-    private transient Shape[] rotationMatrices;
-    private transient Shape[] rotationCenters;
+    private transient com.android.a.a.ag[] rotationMatrices;
+    private transient com.android.a.a.ag[] rotationCenters;
     private transient float[] rotationAngles;
     private transient float[] cameraOffsets;
     private transient float[] angles;
@@ -81,7 +81,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     private float customDuration;
     private transient boolean pendingReset;
     private Bitmap sourceBitmap;
-    private Shape sourceImage;
+    private com.android.a.a.ag sourceImage;
     private transient int nodeId;
     private transient float[] translateXs;
     private transient float[] translateYs;
@@ -106,7 +106,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     private transient SimpleAttributeSet textAttr;
     private transient boolean skipped;
     private transient Hashtable<Integer, int[]> frameCache;
-    private transient Rect2 anchorBounds;
+    private transient com.android.a.a.ae anchorBounds;
     private transient float playEnd;
     transient float timeOffset;
     private int effectType;
@@ -123,9 +123,9 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     private int alignMode;
     private float anchorX;
     private float anchorY;
-    private transient Rect2 boundsStart;
-    private transient Rect2 boundsEnd;
-    private transient Rect2 boundsRef;
+    private transient com.android.a.a.ae boundsStart;
+    private transient com.android.a.a.ae boundsEnd;
+    private transient com.android.a.a.ae boundsRef;
     private transient int effectFlags;
     private transient int frameSpan;
     private int drawMode = 2;
@@ -142,7 +142,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         this.animContext = animContext;
     }
 
-    private void applyAnchor(Rect2 rect) {
+    private void applyAnchor(com.android.a.a.ae rect) {
         double cx, cy;
         switch (alignMode) {
             case 0:
@@ -188,7 +188,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         anchorY = (float) cy;
     }
 
-    private void renderFrames(ShapeGroup2 group, EditableObject shape, int[] paraOffsets, Rect2 rect, boolean useCache) {
+    private void renderFrames(ShapeGroup2 group, EditableObject shape, int[] paraOffsets, com.android.a.a.ae rect, boolean useCache) {
         if (this.timeline == null) {
             return;
         }
@@ -225,7 +225,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                 int segments = this.timeline[pos + 1] / 5;
                 boolean reverse = isAutoReverse();
                 int savedSpan = this.frameSpan;
-                Shape pathShape;
+                com.android.a.a.ag pathShape;
                 EditableObject pathObject;
                 if (this.effectType == 3) {
                     if (reverse) {
@@ -246,17 +246,17 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                         this.skipped = true;
                         return;
                     }
-                    pathShape = ShapeUtils2.getWorldShape(pathObject.getPathShape(), this.baseX, this.baseY, new DoublePoint.Point2(0.0F, 0.0F));
+                    pathShape = ShapeUtils2.getWorldShape(pathObject.getPathShape(), this.baseX, this.baseY, new com.android.a.a.d.n.b(0.0F, 0.0F));
                     // When the path belongs to another shape, the anchor is shifted by the
                     // distance between that shape's center and the reference bounds' center, so
                     // the motion follows the path where it is drawn.
                     if (parent != shape) {
                         parent.setUpdateFlag(true);
-                        Rect2 parentBounds = ShapeUtils2.getWorldShape(parent.getOutlineShape(), this.baseX, this.baseY, new DoublePoint.Point2(0.0F, 0.0F)).getBounds();
+                        com.android.a.a.ae parentBounds = ShapeUtils2.getWorldShape(parent.getOutlineShape(), this.baseX, this.baseY, new com.android.a.a.d.n.b(0.0F, 0.0F)).getBounds();
                         parent.setUpdateFlag(true);
                         // The reference bounds are tried in this order: anchor bounds, then start
                         // bounds, then the rect passed in.
-                        Rect2 reference = this.anchorBounds;
+                        com.android.a.a.ae reference = this.anchorBounds;
                         if (reference == null) {
                             reference = this.boundsStart;
                             if (reference == null) {
@@ -287,7 +287,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                     int toPercent = (int) (((float) segEnd / span * 100.0F - this.timeline[index]) * slope + this.timeline[valueIndex]);
                     float[] points;
                     if (pathShape != null) {
-                        points = AnimaticBuilder.buildPathPoints(new InkPath(pathShape), null, segEnd - segStart, this.anchorX, this.anchorY, pathObject.getPathMode(), isSmoothStart(), isSmoothEnd());
+                        points = AnimaticBuilder.buildPathPoints(new com.android.a.a.d.i(pathShape), null, segEnd - segStart, this.anchorX, this.anchorY, pathObject.getPathMode(), isSmoothStart(), isSmoothEnd());
                         if (reverse) {
                             // append the path in reverse order to come back to the start
                             int half = points.length / 2;
@@ -391,10 +391,10 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                         int[] pathDef = EffectTables.pathDefinitions[pathIndex];
                         float[] params = AnimaticBuilder.buildPathParams(pathDef, 3, rect, this.boundsRef);
                         if (pathDef[0] == 0) {
-                            points = AnimaticBuilder.buildLinearPath(rect.x, rect.y, fromPercent, toPercent, params, segEnd - segStart, isExit);
+                            points = AnimaticBuilder.buildLinearPath(rect.a, rect.b, fromPercent, toPercent, params, segEnd - segStart, isExit);
                         } else if (pathDef[0] == 1) {
                             float[] curve = AnimaticBuilder.getCurveTable(pathDef[1]);
-                            points = AnimaticBuilder.buildCurvePath(rect.x, rect.y, fromPercent, toPercent, params, curve, segEnd - segStart, isExit);
+                            points = AnimaticBuilder.buildCurvePath(rect.a, rect.b, fromPercent, toPercent, params, curve, segEnd - segStart, isExit);
                         } else {
                             points = null;
                         }
@@ -570,7 +570,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                 int[] colors = new int[count];
                                 int segments = this.timeline[lengthIndex] / 8;
                                 pos = start;
-                                ColorValue fromColor = null;
+                                com.android.a.a.g fromColor = null;
                                 int out = 0;
                                 for (int segment = 0; segment < segments; segment++) {
                                     int segStartValue = this.timeline[pos];
@@ -589,7 +589,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                             if (this.timeline[schemeIndex] != -1) {
                                                 fromColor = group.getHeight2().getColor(this.timeline[schemeIndex]);
                                             } else {
-                                                fromColor = new ColorValue(this.timeline[pos + 4], true);
+                                                fromColor = new com.android.a.a.g(this.timeline[pos + 4], true);
                                             }
                                         }
                                     } else if (this.timeline[fromKindIndex] == 1) {
@@ -605,7 +605,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                         }
                                     }
                                     int toKindIndex = pos + 5;
-                                    ColorValue toColor;
+                                    com.android.a.a.g toColor;
                                     // The target colour is chosen in this order: the user colour
                                     // index, then the user raw colour, then the colour given in
                                     // the timeline.
@@ -616,12 +616,12 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                         } else {
                                             int colorValue = AttrKit.getInt(others, 16121);
                                             if (AttrKit.isValid(colorValue)) {
-                                                toColor = new ColorValue(colorValue, true);
+                                                toColor = new com.android.a.a.g(colorValue, true);
                                             } else {
                                                 int schemeIndex = pos + 6;
                                                 toColor = this.timeline[schemeIndex] != -1
                                                         ? group.getHeight2().getColor(this.timeline[schemeIndex])
-                                                        : new ColorValue(this.timeline[pos + 7], true);
+                                                        : new com.android.a.a.g(this.timeline[pos + 7], true);
                                             }
                                         }
                                     } else if (this.timeline[toKindIndex] == 1) {
@@ -640,11 +640,11 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                         // To-kinds 2 through 6 derive the target colour from the
                                         // start colour, so the start colour must be resolved
                                         // first.
-                                        float[] hsb = ColorValue.rgbToHsb(fromColor.getRed(), fromColor.getGreen(), fromColor.getBlue(), null);
+                                        float[] hsb = com.android.a.a.g.rgbToHsb(fromColor.getRed(), fromColor.getGreen(), fromColor.getBlue(), null);
                                         if (this.timeline[toKindIndex] == 2) {
                                             // lighter variant of the start color
                                             if (colorType != 2048 && fromColor.getRed() == 187 && fromColor.getGreen() == 224 && fromColor.getBlue() == 227) {
-                                                toColor = new ColorValue(255, 255, 255, fromColor.getAlpha());
+                                                toColor = new com.android.a.a.g(255, 255, 255, fromColor.getAlpha());
                                             } else {
                                                 int[] rgb = {fromColor.getRed(), fromColor.getGreen(), fromColor.getBlue()};
                                                 for (int k = 0; k < 3; k++) {
@@ -658,26 +658,26 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                                     }
                                                     rgb[k] = (int) value;
                                                 }
-                                                toColor = new ColorValue(rgb[0], rgb[1], rgb[2], fromColor.getAlpha());
+                                                toColor = new com.android.a.a.g(rgb[0], rgb[1], rgb[2], fromColor.getAlpha());
                                             }
                                         } else if (this.timeline[toKindIndex] == 3) {
                                             // darker variant of the start color
                                             if (this.animType == 12) {
-                                                toColor = ColorValue.fromHsb(hsb[0], hsb[1] / 2.0F, (float) (hsb[2] * 0.8));
+                                                toColor = com.android.a.a.g.fromHsb(hsb[0], hsb[1] / 2.0F, (float) (hsb[2] * 0.8));
                                             } else {
                                                 // Saturation is lowered by 0.0625 and brightness by
                                                 // 0.25, each clamped at zero.
-                                                toColor = ColorValue.fromHsb(hsb[0], hsb[1] > 0.0625 ? hsb[1] - 0.0625F : 0.0F,
+                                                toColor = com.android.a.a.g.fromHsb(hsb[0], hsb[1] > 0.0625 ? hsb[1] - 0.0625F : 0.0F,
                                                         hsb[2] > 0.25 ? hsb[2] - 0.25F : 0.0F);
                                             }
                                         } else if (this.timeline[toKindIndex] == 4) {
                                             // The hue is rotated 120 degrees; 240 and 180 degrees
                                             // give the other two variants.
-                                            toColor = ColorValue.fromHsb((hsb[0] * 360.0F + 120.0F) % 360.0F / 360.0F, hsb[1], hsb[2]);
+                                            toColor = com.android.a.a.g.fromHsb((hsb[0] * 360.0F + 120.0F) % 360.0F / 360.0F, hsb[1], hsb[2]);
                                         } else if (this.timeline[toKindIndex] == 5) {
-                                            toColor = ColorValue.fromHsb((hsb[0] * 360.0F + 240.0F) % 360.0F / 360.0F, hsb[1], hsb[2]);
+                                            toColor = com.android.a.a.g.fromHsb((hsb[0] * 360.0F + 240.0F) % 360.0F / 360.0F, hsb[1], hsb[2]);
                                         } else if (this.timeline[toKindIndex] == 6) {
-                                            toColor = ColorValue.fromHsb((hsb[0] * 360.0F + 180.0F) % 360.0F / 360.0F, hsb[1], hsb[2]);
+                                            toColor = com.android.a.a.g.fromHsb((hsb[0] * 360.0F + 180.0F) % 360.0F / 360.0F, hsb[1], hsb[2]);
                                         } else {
                                             toColor = null;
                                         }
@@ -699,13 +699,13 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                             if (FillAttrKit.getFillEffectIndex(attributes, attrIndex, fillIndex) == -1) {
                                                 int alpha = FillAttrKit.getFillAlphaValue(attributes, attrIndex, fillIndex);
                                                 if (alpha != 0) {
-                                                    fromColor = ColorUtil.withTransparency(new ColorValue(fromColor.getRGB(), true), alpha);
-                                                    toColor = ColorUtil.withTransparency(new ColorValue(toColor.getRGB(), true), alpha);
+                                                    fromColor = ColorUtil.withTransparency(new com.android.a.a.g(fromColor.getRGB(), true), alpha);
+                                                    toColor = ColorUtil.withTransparency(new com.android.a.a.g(toColor.getRGB(), true), alpha);
                                                 }
                                             }
                                         } else if (!(this.effectType == 1 && (this.animType == 1 || this.animType == 14
                                                 || this.animType == 17 || this.animType == 23 || this.animType == 24 || this.animType == 26))) {
-                                            toColor = new ColorValue(255, 255, 255, 0);
+                                            toColor = new com.android.a.a.g(255, 255, 255, 0);
                                             fromColor = toColor;
                                         }
                                     }
@@ -717,15 +717,15 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                         // from index 0 no matter which segment is being built.
                                         frames--;
                                         colors[frames] = toColor.getRGB();
-                                        float[] fromHsb = ColorValue.rgbToHsb(fromColor.getRed(), fromColor.getGreen(), fromColor.getBlue(), null);
-                                        float[] toHsb = ColorValue.rgbToHsb(toColor.getRed(), toColor.getGreen(), toColor.getBlue(), null);
+                                        float[] fromHsb = com.android.a.a.g.rgbToHsb(fromColor.getRed(), fromColor.getGreen(), fromColor.getBlue(), null);
+                                        float[] toHsb = com.android.a.a.g.rgbToHsb(toColor.getRed(), toColor.getGreen(), toColor.getBlue(), null);
                                         float total = frames;
                                         float hueStep = (toHsb[0] - fromHsb[0]) / total;
                                         float saturationStep = (toHsb[1] - fromHsb[1]) / total;
                                         float brightnessStep = (toHsb[2] - fromHsb[2]) / total;
                                         for (int k = 1; k < frames; k++) {
                                             float progress = k;
-                                            colors[k] = ColorValue.hsbToRgb(fromHsb[0] + hueStep * progress,
+                                            colors[k] = com.android.a.a.g.hsbToRgb(fromHsb[0] + hueStep * progress,
                                                     fromHsb[1] + saturationStep * progress, progress * brightnessStep + fromHsb[2]);
                                         }
                                     } else {
@@ -768,7 +768,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                             } else if (alpha < 0) {
                                                 alpha = 0;
                                             }
-                                            colors[out] = new ColorValue(red, green, blue, alpha).getRGB();
+                                            colors[out] = new com.android.a.a.g(red, green, blue, alpha).getRGB();
                                             k++;
                                             out++;
                                         }
@@ -781,7 +781,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                 // slots are set back to the shape's own colour.
                                 colors[last] = colors[count];
                                 if (this.reverseOrder) {
-                                    ColorValue restoreColor;
+                                    com.android.a.a.g restoreColor;
                                     if (colorType == 2048) {
                                         restoreColor = TextAnimUtilities.getCharFontColor(shape, 0, 0L);
                                     } else {
@@ -794,14 +794,14 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                     }
                                     colors[last] = colors[count] = restoreColor.getRGB();
                                 } else if (this.effectType == 0 && this.animType == 32 && colorType != 32) {
-                                    ColorValue restoreColor;
+                                    com.android.a.a.g restoreColor;
                                     if (colorType == 2048) {
                                         restoreColor = TextAnimUtilities.getCharFontColor(shape, 0, 0L);
                                     } else {
                                         restoreColor = null;
                                     }
                                     if (restoreColor == null) {
-                                        restoreColor = new ColorValue(0, 0, 0);
+                                        restoreColor = new com.android.a.a.g(0, 0, 0);
                                     }
                                     colors[last] = colors[count] = restoreColor.getRGB();
                                 } else {
@@ -948,7 +948,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                         float dy = paraOffsets[offsetIndex + 29];
                                         infos[index].setX2(infos[index].getX() + dx);
                                         infos[index].setY2(infos[index].getY() + dy);
-                                        Geometry wordRect = infos[index].getWordrect2();
+                                        com.android.a.a.d.p wordRect = infos[index].getWordrect2();
                                         wordRect.setRect(wordRect.getX() + dx, wordRect.getY() + dy, wordRect.getWidth(),
                                                 wordRect.getHeight());
                                         this.wordInfos[index]
@@ -1223,7 +1223,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                             int span = this.frameSpan;
                             this.rotationMatrices = AnimaticBuilder.buildRotationShapes(rotationIndex, 0, span, rect, span, isExit);
                         }
-                        Rect2 outer = this.boundsEnd;
+                        com.android.a.a.ae outer = this.boundsEnd;
                         if (outer != null) {
                             int span = this.frameSpan;
                             this.rotationCenters = AnimaticBuilder.buildRotationShapes(rotationIndex, 0, span, outer, span, isExit);
@@ -1502,10 +1502,10 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         return !AttrKit.isValid(value) ? 0 : value;
     }
 
-    public ColorValue getLastTextColor() {
+    public com.android.a.a.g getLastTextColor() {
         if (this.endColors != null) {
             int[] colors = this.endColors;
-            return new ColorValue(colors[colors.length - 1], true);
+            return new com.android.a.a.g(colors[colors.length - 1], true);
         }
         return null;
     }
@@ -1601,7 +1601,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
             controller.hasOffset = false;
             if (controller.hasComposite) {
                 controller.hasComposite = false;
-                graphics.setComposite(CompositeRule.SRC_OVER);
+                graphics.setComposite(com.android.a.a.c_2.SRC_OVER);
             }
             controller.hasScale = false;
             controller.hasSkew = false;
@@ -1633,7 +1633,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
             }
         }
         if ((this.effectFlags & 0x10) != 0) {
-            Shape[] shapes = this.rotationMatrices;
+            com.android.a.a.ag[] shapes = this.rotationMatrices;
             int shapeIndex;
             if (shapes != null) {
                 if (index >= shapes.length) {
@@ -1649,7 +1649,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
             } else {
                 shapeIndex = index;
             }
-            Shape[] centers = this.rotationCenters;
+            com.android.a.a.ag[] centers = this.rotationCenters;
             if (centers != null) {
                 controller.rotateBoundsShape = centers[shapeIndex >= centers.length ? centers.length - 1 : shapeIndex];
             }
@@ -1700,18 +1700,18 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         if ((this.effectFlags & 0x20) != 0) {
             int[] colors = this.startColors;
             int colorIndex = index >= colors.length ? colors.length - 1 : index;
-            controller.fillColor = new ColorValue(this.startColors[colorIndex], true);
+            controller.fillColor = new com.android.a.a.g(this.startColors[colorIndex], true);
         }
         if ((this.effectFlags & 0x40) != 0) {
             int[] colors = this.colorEnds;
             int colorIndex = index >= colors.length ? colors.length - 1 : index;
-            controller.lineColor = new ColorValue(this.colorEnds[colorIndex], true);
+            controller.lineColor = new com.android.a.a.g(this.colorEnds[colorIndex], true);
         }
         if ((this.effectFlags & 0x100) != 0) {
             float[] values = this.opacities;
             int valueIndex = index >= values.length ? values.length - 1 : index;
             controller.hasComposite = true;
-            graphics.setComposite(CompositeRule.getInstance(3, this.opacities[valueIndex]));
+            graphics.setComposite(com.android.a.a.c_2.getInstance(3, this.opacities[valueIndex]));
         }
         if ((this.effectFlags & 0x400) != 0) {
             float[] sizes = this.fontSizes;
@@ -1720,7 +1720,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         if ((this.effectFlags & 0x800) != 0) {
             int[] colors = this.endColors;
             int colorIndex = index >= colors.length ? colors.length - 1 : index;
-            controller.textColor = new ColorValue(this.endColors[colorIndex], true);
+            controller.textColor = new com.android.a.a.g(this.endColors[colorIndex], true);
         }
         if ((this.effectFlags & 0x8000) != 0) {
             if (index >= this.frameCount - 1) {
@@ -1858,10 +1858,10 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         this.loopMode = loopMode;
     }
 
-    public void prepare(Rect2 shapeBounds, Rect2 anchorBounds, Rect2 referenceBounds, double x, double y,
-                        ShapeGroup2 group, EditableObject shape, Rect2 outerBounds, int[] paraOffsets,
-                        Rect2 textBounds, boolean useCache) {
-        Rect2 target = shapeBounds;
+    public void prepare(com.android.a.a.ae shapeBounds, com.android.a.a.ae anchorBounds, com.android.a.a.ae referenceBounds, double x, double y,
+                        ShapeGroup2 group, EditableObject shape, com.android.a.a.ae outerBounds, int[] paraOffsets,
+                        com.android.a.a.ae textBounds, boolean useCache) {
+        com.android.a.a.ae target = shapeBounds;
         this.boundsStart = shapeBounds;
         this.anchorBounds = anchorBounds;
         int minStep = 1;
@@ -1876,9 +1876,9 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         }
         if (outerBounds != null) {
             // enlarge the outer bounds by 15 percent
-            double growX = outerBounds.width * 0.15;
-            double growY = this.boundsEnd.height * 0.15;
-            Rect2 outer = this.boundsEnd;
+            double growX = outerBounds.c * 0.15;
+            double growY = this.boundsEnd.d * 0.15;
+            com.android.a.a.ae outer = this.boundsEnd;
             outer.setRect(outer.getX() - growX / 2.0, this.boundsEnd.getY() - growY / 2.0, this.boundsEnd.getWidth() + growX,
                     this.boundsEnd.getHeight() + growY);
         }
@@ -1891,7 +1891,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
             }
         }
         if (this.alignMode == 0 && scope != 2 && ShapeHelper.isSpecialFrame(shape.getObjectType())) {
-            DoublePoint point = shape.getAnchorPoint(x, y, new DoublePoint.Point2(0.0F, 0.0F));
+            com.android.a.a.d.n point = shape.getAnchorPoint(x, y, new com.android.a.a.d.n.b(0.0F, 0.0F));
             this.anchorX = (float) point.getX();
             this.anchorY = (float) point.getY();
         } else {

@@ -2,20 +2,20 @@ package emo.ss.autoshape.control;
 
 import android.view.ViewParent;
 
-import com.android.port.awt.Color;
-import com.android.port.awt.Paint2;
-import com.android.port.awt.Rect2;
-import com.android.port.awt.geom.Geometry;
+import com.android.a.a.g;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.d.p;
 
-import emo.api.book.Sheet;
-import emo.api.book.Workbook;
+import emo.book.model.Sheet;
+import emo.book.model.Workbook;
 import emo.api.chart.ChartElement;
 import emo.editor.control.EditModel;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.ViewController;
-import emo.api.text.control.TextEditor;
+import app.table.action.TextEditor;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.chart.attr.ChartObject;
@@ -48,7 +48,7 @@ import app.shape.edit.CanvasLayout;
 import app.shape.edit.CellChange;
 import app.shape.edit.LayoutHelper;
 import emo.shape.edit.ShapeEdits;
-import emo.shape.edit.StyleApplier;
+import emo.shape.StyleApplier;
 import emo.shape.model.DefaultStyles;
 import emo.elbow.ShapeObject;
 import emo.shape.TextArtShape;
@@ -63,7 +63,7 @@ import emo.ss.embed.TableView;
 import emo.ss.link.LinkUtils;
 import emo.ss.model.CommentHelper;
 import emo.ss.model.paste.AutoShapeDefaults;
-import emo.ss.model.selection.event.SelectionListener;
+import emo.ss.model.pivot2.SelectionListener;
 import emo.ss.model.undo.SSAutoShapeDoorsEdit;
 import emo.sheet.WorkSheet;
 import emo.system.MessageDialog;
@@ -73,6 +73,7 @@ import app.wp.control.TextObject;
 
 import java.util.ArrayList;
 import java.util.Vector;
+import emo.ss.autoshape.AutoShapeManager;
 
 /**
  * Sheet-side controller for drawing objects, comments, word art and charts, bound to an
@@ -304,7 +305,7 @@ public class SheetView extends CellChange implements Disposable{
 		// written.
 		StyleApplier.apply(this, new EditableObject[]{comment}, DefaultStyles.getDefault());
 		comment.setFillFormat(comment.getFormatFactory().createFormat(attributes, comment.getFillStyle(),
-				comment.getLineStyle(), (Paint2) new Color(255, 255, 225)));
+				comment.getLineStyle(), (com.android.a.a.aa) new com.android.a.a.g(255, 255, 225)));
 		// Comments are bound with cell binding 2, while setDefaultOthers gives ordinary new
 		// objects binding 0.
 		comment.setCellBinding(2);
@@ -558,8 +559,8 @@ public class SheetView extends CellChange implements Disposable{
 	
 	@Override
 	public void addWordArtObject(EditableObject eobj) {
-		Geometry vr = getViewBounds();
-		Geometry br = eobj.getBounds();
+		com.android.a.a.d.p vr = getViewBounds();
+		com.android.a.a.d.p br = eobj.getBounds();
 		
 		ObjectContainer container = getCurrentCanvas();
 		Edit edit = null;
@@ -665,7 +666,7 @@ public class SheetView extends CellChange implements Disposable{
 		return edit;
 	}
 	
-	public Geometry getViewBounds() {
+	public com.android.a.a.d.p getViewBounds() {
 		SheetDrawView sheetView = (SheetDrawView)getView();
 		if (sheetView != null){
 
@@ -683,14 +684,14 @@ public class SheetView extends CellChange implements Disposable{
 				double top = ssview.getViewTop(regionId) / scaleY;
 				double right = ssview.getViewRight(regionId) / scaleX;
 				double bottom = ssview.getViewBottom(regionId) / scaleY;
-				return new Geometry.DoubleRect(left,top,right - left,bottom - top);
+				return new com.android.a.a.d.p.a(left,top,right - left,bottom - top);
 				
 			}else{
 				// Without a table parent, the bounds are the view's own size, unscaled.
-				return new Geometry.FloatRect(0, 0, sheetView.getWidth(), sheetView.getHeight());
+				return new com.android.a.a.d.p.b(0, 0, sheetView.getWidth(), sheetView.getHeight());
 			}
 		}
-		return new Geometry.FloatRect(0, 0, 0, 0);
+		return new com.android.a.a.d.p.b(0, 0, 0, 0);
 	}
 	
 	/**
@@ -1095,15 +1096,15 @@ public class SheetView extends CellChange implements Disposable{
 	}
 	
 	@Override
-	public Rect2 getViewPortSize() {
+	public com.android.a.a.ae getViewPortSize() {
 		if (view instanceof SheetDrawView) {
 			SheetDrawView sview = (SheetDrawView) view;
 			if (sview.getWidth() > 0 && sview.getHeight() > 0) {
-				return new Rect2(0, 0,
+				return new com.android.a.a.ae(0, 0,
 						sview.getWidth(), sview.getHeight());
 			}
 		}
-		return new Rect2(0, 0, 0, 0);
+		return new com.android.a.a.ae(0, 0, 0, 0);
 	}
 
 	/** 判断表格中是否存在自选图形 */

@@ -1,6 +1,6 @@
 package emo.ss.beans.arrays;
 
-import com.android.draw.model.Rect2;
+import com.android.a.a.ae;
 
 /**
  * Both fields start as empty arrays rather than null, so readers can take their length without a
@@ -8,5 +8,5 @@ import com.android.draw.model.Rect2;
  */
 public class ArrayHolder {
     public int[][] matrix = new int[][]{};
-    public Rect2[] items = new Rect2[]{};
+    public com.android.a.a.ae[] items = new com.android.a.a.ae[]{};
 }

@@ -1,6 +1,6 @@
 package emo.ss.beans.arrays;
 
-import com.android.awt.graphics.Rect2;
+import com.android.a.a.ae;
 
 import emo.book.model.Sheet;
 import emo.book.model.SheetEvent;
@@ -17,7 +17,7 @@ public class FormulaTracer implements Disposable, SheetListener {
 
 	private CellRange cellRange;
 
-	private Rect2 boundsCache;
+	private com.android.a.a.ae boundsCache;
 
 	private emo.ss.embed.SheetView sheet;
 
@@ -30,7 +30,7 @@ public class FormulaTracer implements Disposable, SheetListener {
 	public FormulaTracer(emo.ss.embed.SheetView vfield) {
 		sheet = vfield;
 		cellRange = new CellRange();
-		boundsCache = new Rect2(0, 0, 0, 0);
+		boundsCache = new com.android.a.a.ae(0, 0, 0, 0);
 		setViewId(vfield.getActiveSheet());
 	}
 
@@ -52,9 +52,9 @@ public class FormulaTracer implements Disposable, SheetListener {
 	}
 
 	// bounds of the cell, or of the whole merged region containing it
-	private Rect2 findCellBounds(emo.ss.embed.SheetView row, int column, int row1) {
+	private com.android.a.a.ae findCellBounds(emo.ss.embed.SheetView row, int column, int row1) {
 		Vector<CellRange> outerScope = row.getActiveSheet().getMergedRanges();
-		Rect2 bounds = null;
+		com.android.a.a.ae bounds = null;
 
 		if (outerScope != null) {
 			for (Iterator<CellRange> it = outerScope.iterator(); it.hasNext();) {
@@ -113,7 +113,7 @@ public class FormulaTracer implements Disposable, SheetListener {
 
 		if (count < 1) return;
 
-		holder.items = new Rect2[count];
+		holder.items = new com.android.a.a.ae[count];
 		Vector<CellRange> form = sheet.getActiveSheet().getMergedRanges();
 
 		int column = 0;
@@ -159,7 +159,7 @@ public class FormulaTracer implements Disposable, SheetListener {
 		}
 
 		hintArray.matrix = new int[0][0];
-		hintArray.items = new Rect2[0];
+		hintArray.items = new com.android.a.a.ae[0];
 		sheet.setValidateAddress(hintArray);
 	}
 
@@ -181,7 +181,7 @@ public class FormulaTracer implements Disposable, SheetListener {
 			int i = 0;
 			int j = -1;
 			int[][] xValues = null;
-			Rect2[] items = null;
+			com.android.a.a.ae[] items = null;
 
 			for (i = 0; i < count; i++) {
 				if ((hint.matrix[i][0] == instance[0]) && (hint.matrix[i][1] == instance[1])) {
@@ -198,7 +198,7 @@ public class FormulaTracer implements Disposable, SheetListener {
 
 				xValues[count] = instance;
 
-				items = new Rect2[xValues.length];
+				items = new com.android.a.a.ae[xValues.length];
 
 				System.arraycopy(hint.items, 0, items, 0, count);
 			} else {
@@ -220,7 +220,7 @@ public class FormulaTracer implements Disposable, SheetListener {
 
 				isFound = true;
 
-				items[count] = new Rect2(sheet.getColumnsWidth(t.getStartRow(), t.getEndRow()),
+				items[count] = new com.android.a.a.ae(sheet.getColumnsWidth(t.getStartRow(), t.getEndRow()),
 						sheet.getColumnsWidth(t.getStartColumn(), t.getEndColumn()));
 				break;
 			}
@@ -262,7 +262,7 @@ public class FormulaTracer implements Disposable, SheetListener {
 
 		int i1 = l.matrix.length;
 		int[][] xValues = l.matrix;
-		Rect2[] items = l.items;
+		com.android.a.a.ae[] items = l.items;
 		int index = -1;
 
 		for (int n = 0; n < i1; n++) {
@@ -274,7 +274,7 @@ public class FormulaTracer implements Disposable, SheetListener {
 
 		if (index != -1) {
 			l.matrix = new int[i1 - 1][2];
-			l.items = new Rect2[i1 - 1];
+			l.items = new com.android.a.a.ae[i1 - 1];
 
 			System.arraycopy(xValues, 0, l.matrix, 0, index);
 			System.arraycopy(items, 0, l.items, 0, index);

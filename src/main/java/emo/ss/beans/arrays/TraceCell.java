@@ -1,6 +1,6 @@
 package emo.ss.beans.arrays;
 
-import com.android.awt.graphics.Rect2;
+import com.android.a.a.ae;
 
 /**
  * Parallel arrays hold one trace's entries: rowIndexes, colIndexes, rowOffsets and colOffsets
@@ -24,9 +24,9 @@ public class TraceCell {
 
 	public int endCol;
 
-	public Rect2[] ranges;
+	public com.android.a.a.ae[] ranges;
 
-	public Rect2[] rangeBounds;
+	public com.android.a.a.ae[] rangeBounds;
 
 	public int[] rowOffsets;
 
@@ -35,8 +35,8 @@ public class TraceCell {
 	public TraceCell() {
 		rowIndexes = new int[0];
 		colIndexes = new int[0];
-		ranges = new Rect2[0];
-		rangeBounds = new Rect2[0];
+		ranges = new com.android.a.a.ae[0];
+		rangeBounds = new com.android.a.a.ae[0];
 		rowOffsets = new int[0];
 		colOffsets = new int[0];
 		selected = false;
@@ -109,11 +109,11 @@ public class TraceCell {
 		// skipping any as later ones shift down.
 		for (int p = rangesLength - 1; p >= 0; p--) {
 			if ((row == ranges[p].x) && (column == ranges[p].y)) {
-				Rect2[] ranges = this.ranges;
-				Rect2[] rangeBounds = this.rangeBounds;
+				com.android.a.a.ae[] ranges = this.ranges;
+				com.android.a.a.ae[] rangeBounds = this.rangeBounds;
 
-				this.ranges = new Rect2[rangesLength - 1];
-				this.rangeBounds = new Rect2[rangesLength - 1];
+				this.ranges = new com.android.a.a.ae[rangesLength - 1];
+				this.rangeBounds = new com.android.a.a.ae[rangesLength - 1];
 
 				System.arraycopy(ranges, 0, this.ranges, 0, p);
 				System.arraycopy(rangeBounds, 0, this.rangeBounds, 0, p);

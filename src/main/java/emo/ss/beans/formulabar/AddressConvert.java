@@ -14,7 +14,7 @@ import com.syrotro.office.base.R;
 import emo.main.MainApp;
 import emo.simpletext.control.STWord;
 import emo.ss.celleditor.SheetCellEditor;
-import emo.ss.view.SheetView;
+import emo.ss.embed.SheetView;
 import emo.style.FormulaRef;
 
 public class AddressConvert extends PopupWindow implements View.OnClickListener {

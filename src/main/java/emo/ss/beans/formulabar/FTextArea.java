@@ -6,19 +6,19 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.draw.model.ColorValue;
+import com.android.a.a.g;
 
-import emo.api.sheet.Sheet;
-import emo.api.text.model.Document2;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.RootView;
+import emo.book.model.Sheet;
+import emo.doc.model.Document2;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
 import emo.commonkit.format.CodedText;
 import emo.ebeans.ThemeColors;
 import emo.main.MainApp;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.ss.formula2.FormulaEvaluator;
-import emo.ss.view.SheetView;
+import emo.ss.embed.SheetView;
 import emo.ss.c.keys.KeyHandler;
 import emo.style.FormulaRef;
 import emo.style.FormulaToken;
@@ -175,7 +175,7 @@ public class FTextArea extends FTextComponent{
 	}
 
 	@Override
-	public ColorValue getViewBackground()
+	public com.android.a.a.g getViewBackground()
 	{
 		if (isEnabled() && isEditable()) {
 			return ThemeColors.highlightText;
@@ -185,7 +185,7 @@ public class FTextArea extends FTextComponent{
 	}
 
 	@Override
-	public ColorValue getSelectedTextColor()
+	public com.android.a.a.g getSelectedTextColor()
 	{
 		if(super.getSelectedTextColor() != null) {
 			return super.getSelectedTextColor();
@@ -195,7 +195,7 @@ public class FTextArea extends FTextComponent{
 	}
 
 	@Override
-	public ColorValue getSelectionColor()
+	public com.android.a.a.g getSelectionColor()
 	{
 		return isEditable()	? ThemeColors.primaryDark : getViewBackground();
 

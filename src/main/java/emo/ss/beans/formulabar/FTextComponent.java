@@ -10,9 +10,9 @@ import com.android.a.a.g;
 import com.android.a.a.b.a;
 import com.android.a.a.b.b;
 
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
 import app.doors.TableAccess;
 import emo.ebeans.ThemeColors;
 import emo.simpletext.control.STWord;

@@ -2,7 +2,7 @@ package emo.ss.beans.formulabar;
 
 import android.view.MotionEvent;
 
-import emo.book.text.attribute.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 import emo.main.MainApp;
 import emo.simpletext.control.MVInfo;
 import emo.simpletext.control.SimpleTextEditActions;

@@ -9,13 +9,13 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.awt.graphics.BasicStroke2;
-import com.android.awt.graphics.ColorValue;
-import com.android.awt.graphics.FontMetrics;
-import com.android.awt.graphics.FontSpec;
-import com.android.awt.graphics.Rect2;
-import com.android.awt.graphics.Stroke;
-import com.android.awt.graphics.geom.Transform;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.m;
+import com.android.a.a.k;
+import com.android.a.a.ae;
+import com.android.a.a.ah;
+import com.android.a.a.d.a;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 
@@ -32,7 +32,7 @@ import app.doors.DefaultAttrs;
 import app.doors.Disposable;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
-import emo.draw.split.SplitBar;
+import emo.ss.beans.sheet.SplitBar;
 import emo.ebeans.ThemeColors;
 import app.shape.edit.CellChange;
 import emo.image.ZoomRatio;
@@ -49,7 +49,7 @@ import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.model.paste.CellClipboard;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.RegionSettings;
-import emo.ss.view.SheetView;
+import emo.ss.embed.SheetView;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.style.TextStyle;
 
@@ -65,45 +65,45 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
     /**
      * 选择列头时的背景颜色
      */
-    public static final ColorValue selectedBackgroundColor
-            = new ColorValue(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_header_bkground_color_selected));
+    public static final com.android.a.a.g selectedBackgroundColor
+            = new com.android.a.a.g(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_header_bkground_color_selected));
     /**
      * 整列选中时的背景颜色
      */
-    public static final ColorValue schemeColor
-            = new ColorValue(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_scheme_color));
+    public static final com.android.a.a.g schemeColor
+            = new com.android.a.a.g(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_scheme_color));
 
     /**
      * 列头背景色
      */
-    public static final ColorValue headerBackgroundColor =
-            new ColorValue(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_header_bkground_color));
+    public static final com.android.a.a.g headerBackgroundColor =
+            new com.android.a.a.g(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_header_bkground_color));
     /**
      * 列头字体颜色
      */
-    public static final ColorValue headerFontColor =
-            new ColorValue(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_header_font_color));
+    public static final com.android.a.a.g headerFontColor =
+            new com.android.a.a.g(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_header_font_color));
     /**
      * 选择列头时的字体颜色
      */
-    public static final ColorValue selectedHeaderFontColor =
-            new ColorValue(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_header_font_color_selected));
+    public static final com.android.a.a.g selectedHeaderFontColor =
+            new com.android.a.a.g(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_header_font_color_selected));
 
     /**
      * 填充颜色
      */
-    public static final ColorValue schemeFillColor =
-            new ColorValue(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_scheme_color));
+    public static final com.android.a.a.g schemeFillColor =
+            new com.android.a.a.g(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_scheme_color));
     /**
      * 列之间的边框
      */
-    public static final ColorValue borderColor =
-            new ColorValue(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_border_color));
+    public static final com.android.a.a.g borderColor =
+            new com.android.a.a.g(MainApp.getInstance().getResources().getColor(R.color.yozo_office_ss_border_color));
 
     private static final int resizeHandleWidth =
             MainApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.yozo_office_ss_column_resizing_width);
 
-    private Rect2 viewRect = new Rect2(0, 0, 0, 0);
+    private com.android.a.a.ae viewRect = new com.android.a.a.ae(0, 0, 0, 0);
 
     private int hitZoneWidth;
 
@@ -125,8 +125,8 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
      */
     private boolean cacheValid;
 
-    private FontMetrics fontMetrics;
-    private FontSpec font;
+    private com.android.a.a.m fontMetrics;
+    private com.android.a.a.k font;
 
     private float zoom;
 
@@ -298,7 +298,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         for (i = startColumn; startX + columnWidth <= x + width && i < 16383; i++) {
             // Hidden columns have width 0 and are not drawn, but still advance the index.
             if (columnWidth > 0) {
-                drawColumnHeader(g, sheet, startX, viewRect.y, columnWidth, viewRect.height, i);
+                drawColumnHeader(g, sheet, startX, viewRect.b, columnWidth, viewRect.d, i);
             }
             startX += columnWidth;
 
@@ -306,16 +306,16 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         }
 
         if (columnWidth > 0) {
-            drawColumnHeader(g, sheet, startX, viewRect.y, columnWidth, viewRect.height, i);
+            drawColumnHeader(g, sheet, startX, viewRect.b, columnWidth, viewRect.d, i);
             startX += columnWidth;
         }
         if (i == 16383) {
             g.setColor(ThemeColors.bodyColor);
-            g.fillRect(startX, viewRect.y, (x + width) - startX, viewRect.height);
+            g.fillRect(startX, viewRect.b, (x + width) - startX, viewRect.d);
         }
     }
 
-    private void drawPane(FontGraphics g, Rect2 clip, RegionSettings pane,
+    private void drawPane(FontGraphics g, com.android.a.a.ae clip, RegionSettings pane,
                           int headerX, int headerWidth, boolean isFixed, int startGrid) {
 
 
@@ -325,7 +325,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
 
         // The width is widened by the pane's horizontal offset and the canvas shifted left by the
         // same amount, so headers scrolled partly out of view are still clipped at the pane start.
-        if (clip.intersects(headerX, viewRect.y, headerWidth, viewRect.height)) {
+        if (clip.intersects(headerX, viewRect.b, headerWidth, viewRect.d)) {
             if (isFixed) {
                 headerWidth = headerWidth + sheetView.getSplitOffsetX();
             } else {
@@ -338,11 +338,11 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
             } else {
                 g.translate(-sheetView.getOffsetX(), 0);
             }
-            g.clipRect(headerX, viewRect.y, headerWidth, viewRect.height);
+            g.clipRect(headerX, viewRect.b, headerWidth, viewRect.d);
             // Using the real clip bounds lets drawColumnHeaders skip columns outside the dirty
             // area.
-            Rect2 clipRect = g.getClipBounds(); // 加速处理无效列
-            drawColumnHeaders(g, pane.getStartCol(), headerX - startGrid, clipRect.x, clipRect.width);
+            com.android.a.a.ae clipRect = g.getClipBounds(); // 加速处理无效列
+            drawColumnHeaders(g, pane.getStartCol(), headerX - startGrid, clipRect.a, clipRect.c);
             g.restoreCanvas();
         }
     }
@@ -374,8 +374,8 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
             label = getColumnName(columnIndex);
         }
 
-        ColorValue textColor;
-        ColorValue frameColor = borderColor;
+        com.android.a.a.g textColor;
+        com.android.a.a.g frameColor = borderColor;
         //边框颜色
 
         if (sheet.getHeaderStyle() != null || SheetRangeHelper.hasHeaderStyle(sheet.getBook()) || sheet.getHeaderTheme() != null) {
@@ -385,10 +385,10 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         }
 
         if (sheet.isDatabaseSheet()) {
-            textColor = ColorValue.dbHeaderColor;
+            textColor = com.android.a.a.g.dbHeaderColor;
         }
 
-        ColorValue fillColor;
+        com.android.a.a.g fillColor;
         //判断是否是选中某列
         if (selectType == 1 || selectType == 3) {
             fillColor = selectedBackgroundColor;
@@ -408,11 +408,11 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         g.setColor(fillColor);
         g.fillRect(x, y, width, height);
         g.setColor(textColor);
-        Transform oldTransform = g.getTransform();
+        com.android.a.a.d.a oldTransform = g.getTransform();
         // In right-to-left sheets the label is drawn in a mirrored space anchored at the column's
         // right edge so text layout follows the sheet direction.
         if (isRTL) {
-            Transform trans = Transform.getTranslateInstance(x + width, y);
+            com.android.a.a.d.a trans = com.android.a.a.d.a.getTranslateInstance(x + width, y);
             trans.scale(-1, 1);
             g.transform(trans);
         } else {
@@ -437,11 +437,11 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         // 画边框
 
         g.setColor(frameColor);
-        Stroke oldStroke = g.getStroke();
+        com.android.a.a.ah oldStroke = g.getStroke();
         // With a border scale set, line width is 1 / scale so borders stay one device pixel thick.
         Float borderScale = SheetView.getBorderScale();
         if (borderScale != null) {
-            g.setStroke(new BasicStroke2(1.0f / borderScale));
+            g.setStroke(new com.android.a.a.e_2(1.0f / borderScale));
         }
 
         boolean rightBorder;
@@ -476,7 +476,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
 
         // 冻结列的分割线
         if (frozenColumn == columnIndex) {
-            g.setColor(ColorValue.frozenLineColor);
+            g.setColor(com.android.a.a.g.frozenLineColor);
         }
         g.drawLine(x + width - 1, y, x + width - 1, y + height);
         // 恢复线条
@@ -494,15 +494,15 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         return Math.max((int) ((sheetModel.getDefaultRowHeight() * Math.min(this.zoom, maxScale)) + 0.5), circleRadius);
     }
 
-    public Rect2 getRectValue() {
+    public com.android.a.a.ae getRectValue() {
         return viewRect;
     }
 
     public void setRect(int x, int y, int width, int height) {
-        viewRect.x = x;
-        viewRect.y = y;
-        viewRect.width = width;
-        viewRect.height = height;
+        viewRect.a = x;
+        viewRect.b = y;
+        viewRect.c = width;
+        viewRect.d = height;
     }
 
     private String getColumnName(int columnIndex) {
@@ -605,7 +605,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
 
     }
 
-    public void draw(FontGraphics g, Rect2 r, int startGrid) {
+    public void draw(FontGraphics g, com.android.a.a.ae r, int startGrid) {
         if (!r.overlaps(viewRect)) {
             return;
         }
@@ -617,7 +617,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         // pane.
         if (rightPane == null) {
             frozenColumn = -1;
-            drawPane(g, r, leftPane, viewRect.x, viewRect.width, false, startGrid);
+            drawPane(g, r, leftPane, viewRect.a, viewRect.c, false, startGrid);
             return;
         }
 
@@ -644,17 +644,17 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
 
         // With a zero split only the second pane is drawn, across the full header.
         if (splitX <= 0) {
-            headerX = viewRect.x;
-            headerWidth = viewRect.x + viewRect.width;
+            headerX = viewRect.a;
+            headerWidth = viewRect.a + viewRect.c;
             isFixed = false;
             pane = rightPane;
             leftStartGrid = startGrid;
         } else {
             // The scrolling pane right of the split is drawn first, then the fixed pane on the
             // left.
-            drawPane(g, r, rightPane, rightStart, viewRect.x + viewRect.width - rightStart, false, startGrid);
-            headerX = viewRect.x;
-            headerWidth = splitX - viewRect.x;
+            drawPane(g, r, rightPane, rightStart, viewRect.a + viewRect.c - rightStart, false, startGrid);
+            headerX = viewRect.a;
+            headerWidth = splitX - viewRect.a;
             isFixed = true;
             pane = leftPane;
         }
@@ -675,9 +675,9 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         if ((sheetView.getRCRangeFlag() & 0x200) != 0) {
             return true;
         } else {
-            return x >= viewRect.x && y >= viewRect.y
-                    && x < viewRect.x + viewRect.width
-                    && y < viewRect.y + viewRect.height;
+            return x >= viewRect.a && y >= viewRect.b
+                    && x < viewRect.a + viewRect.c
+                    && y < viewRect.b + viewRect.d;
         }
     }
 
@@ -888,7 +888,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
                 return column;
             }
 
-            int boundary = (split == 0) ? viewRect.x : getSplitBoundary();
+            int boundary = (split == 0) ? viewRect.a : getSplitBoundary();
             // At the first column of a pane there is no previous column in view, so the left edge
             // is not a handle.
             return (leadingX != boundary ? column : -1);
@@ -1377,7 +1377,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
                 // Despite the name this is the left limit of the pane being dragged: the header
                 // start for the first pane, the split boundary for the second, minus one pixel.
                 int rightBoundary = dragColumn == 0
-                        ? viewRect.x
+                        ? viewRect.a
                         : getSplitBoundary();
                 rightBoundary--;
 
@@ -1399,8 +1399,8 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
                     if (rightEdge <= rightBoundary) {
                         newColumnWidth = rightBoundary - (dragAnchorX - sheetView.getOffsetX());
                         rightEdge = rightBoundary;
-                    } else if (rightEdge >= viewRect.x + viewRect.width && x < sheetView.getWidth()) {
-                        rightEdge = (viewRect.x + viewRect.width)
+                    } else if (rightEdge >= viewRect.a + viewRect.c && x < sheetView.getWidth()) {
+                        rightEdge = (viewRect.a + viewRect.c)
                         ;
                         newColumnWidth = rightEdge
                                 - (dragAnchorX - sheetView.getOffsetX());
@@ -1439,11 +1439,11 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
                     }
                 }
         }
-        int outerX = viewRect.x;
+        int outerX = viewRect.a;
         if (sheetView.isRightToLeft()) {
-            outerX = sheetView.getWidth() - outerX - viewRect.width;
+            outerX = sheetView.getWidth() - outerX - viewRect.c;
         }
-        sheetView.repaintArea(outerX, viewRect.y, outerX + viewRect.width, viewRect.y + viewRect.height);
+        sheetView.repaintArea(outerX, viewRect.b, outerX + viewRect.c, viewRect.b + viewRect.d);
         return true;
     }
 

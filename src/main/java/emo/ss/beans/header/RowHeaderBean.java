@@ -8,13 +8,13 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.compat.awt.BasicStroke2;
-import com.android.compat.awt.ColorValue;
-import com.android.compat.awt.FontMetrics;
-import com.android.compat.awt.FontSpec;
-import com.android.compat.awt.GraphicsState;
-import com.android.compat.awt.Rect2;
-import com.android.compat.awt.Stroke;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.m;
+import com.android.a.a.k;
+import com.android.a.a.d_2;
+import com.android.a.a.ae;
+import com.android.a.a.ah;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 
@@ -57,7 +57,7 @@ import emo.ss.model.paste.CellClipboard;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.RegionSettings;
 import emo.style.TextStyle;
-import emo.view.split.SplitBar;
+import emo.ss.beans.sheet.SplitBar;
 
 import java.util.Vector;
 
@@ -76,8 +76,8 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 
 	private SheetView sheetView;
 	private Workbook model;
-	private FontSpec font;
-	private FontMetrics textMeasurer;
+	private com.android.a.a.k font;
+	private com.android.a.a.m textMeasurer;
 	private float zoom;
 	private int headerWidth;
 	private int labelDigits = 3;
@@ -86,7 +86,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 	private int cacheBase = 255;
 	private int cacheSize = 256;
 	private String[] labelCache = new String[cacheSize];
-	private Rect2 headerRect = new Rect2(0, 0, 0, 0);
+	private com.android.a.a.ae headerRect = new com.android.a.a.ae(0, 0, 0, 0);
 	private int selectedRow = -1;
 	private int touchState;
 	private boolean rowSelectMode;
@@ -163,7 +163,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		return s;
 	}
 
-	private void drawRowRange(FontGraphics g, int row, int x, int y, int w, Rect2 clipRect, int startY, int endY) {
+	private void drawRowRange(FontGraphics g, int row, int x, int y, int w, com.android.a.a.ae clipRect, int startY, int endY) {
 		Sheet sheetView = this.sheetView.getActiveSheet();
 		int height = rowHeightOf(row);
 		int y0;
@@ -221,7 +221,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 	}
 
 	private void drawRowCell(FontGraphics g, Sheet sheetView, int x, int y0, int w, int h, int row,
-			Rect2 clipRect, boolean reCompute) {
+			com.android.a.a.ae clipRect, boolean reCompute) {
 		String label = sheetView.isCustomLabeled() ? filterLabel(sheetView, row, rowLabel(row)) : rowLabel(row);
 		// If the label's digit count, floored at 3, differs from the current width and a recount
 		// also disagrees, the header width is stale. The cell is then skipped and a full
@@ -233,12 +233,12 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 				return;
 			}
 		}
-		ColorValue borderColor = ColumnHeader.borderColor;
+		com.android.a.a.g borderColor = ColumnHeader.borderColor;
 
-		ColorValue bgColor = sheetView.getRowHeaderColor(row);
-		ColorValue colorValue = bgColor == null ? ThemeColors.subtleFill : bgColor;
+		com.android.a.a.g bgColor = sheetView.getRowHeaderColor(row);
+		com.android.a.a.g colorValue = bgColor == null ? ThemeColors.subtleFill : bgColor;
 		if (sheetView.isCustomLabeled()) {
-			colorValue = ColorValue.customLabelColor;
+			colorValue = com.android.a.a.g.customLabelColor;
 		}
 
 		byte selectionType = MainApp.getInstance().isSignView() ? 0 : this.getRowSelectionType(row);
@@ -288,19 +288,19 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		// Text taller than the row is clipped to the cell so it does not bleed into neighbouring
 		// rows. Graphics state is saved and restored around the clip.
 		if (stringHeight > h) {
-			Object state = GraphicsState.save(g);
+			Object state = com.android.a.a.d_2.save(g);
 			g.clipRect(x, y0, w, h);
 			g.drawString(label, tx, ty);
-			GraphicsState.restore(g, state);
+			com.android.a.a.d_2.restore(g, state);
 		} else {
 			g.drawString(label, tx, ty);
 		}
 
 		g.setColor(borderColor);
-		Stroke stroke = g.getStroke();
+		com.android.a.a.ah stroke = g.getStroke();
 		Float borderScale = SheetView.getBorderScale();
 		if (borderScale != null) {
-			g.setStroke(new BasicStroke2(1.0F / borderScale.floatValue()));
+			g.setStroke(new com.android.a.a.e_2(1.0F / borderScale.floatValue()));
 		}
 
 		// A top separator line is drawn after a hidden row. During a resize it is drawn for the
@@ -322,19 +322,19 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		}
 
 		if (row == frozenRow) {
-			g.setColor(ColorValue.freezeLineColor);
+			g.setColor(com.android.a.a.g.freezeLineColor);
 		}
 
 		g.drawLine(x, y0 + h - 1, x + w, y0 + h - 1);
 		g.setStroke(stroke);
 	}
 
-	private void drawPane(FontGraphics g, RegionSettings row, int x, int y, int w, int h, Rect2 clipRect, int startY,
+	private void drawPane(FontGraphics g, RegionSettings row, int x, int y, int w, int h, com.android.a.a.ae clipRect, int startY,
 			int endY, boolean useSplitOffset, int element) {
 		if (row == null)
 			return;
 
-		if (!CellTextUtil.rectsOverlap(clipRect.x, startY, clipRect.width, endY - startY, x, y, w, h))
+		if (!CellTextUtil.rectsOverlap(clipRect.a, startY, clipRect.c, endY - startY, x, y, w, h))
 			return;
 
 		int bh = useSplitOffset ? this.sheetView.getSplitOffsetY() : this.sheetView.getOffsetY();
@@ -342,7 +342,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		g.saveCanvas();
 		g.translate(0, -(useSplitOffset ? this.sheetView.getSplitOffsetY() : this.sheetView.getOffsetY()));
 		g.clipRect(x, y, w, h);
-		Rect2 clip = g.getClipBounds();
+		com.android.a.a.ae clip = g.getClipBounds();
 		drawRowRange(g, row.getStartRow(), x, y - element, w, clip, startY, endY);
 		g.restoreCanvas();
 	}
@@ -482,7 +482,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 				}
 				// The pane's first visible row has nothing above it in that pane, so its top edge
 				// is not a handle.
-				return column2 == (i == 0 ? headerRect.y : getSplitHeight()) ? -1 : r;
+				return column2 == (i == 0 ? headerRect.b : getSplitHeight()) ? -1 : r;
 			}
 			if ((ty <= column2 + paneRow) && (ty >= column2 + paneRow - rowResizingHeight)) {
 				return column;
@@ -710,7 +710,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 
 		if ((touchState == 2) || (touchState == 3)) {
 			resizing = true;
-			int splitH = pane == 0 ? headerRect.y : getSplitHeight();
+			int splitH = pane == 0 ? headerRect.b : getSplitHeight();
 			splitH--;
 			dragRowHeight = sheetView.getRowHeight(selectedRow);
 			dragRowHeight += (ty - dragStartY);
@@ -723,8 +723,8 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 				if (endY <= splitH) {
 					endY = splitH;
 					dragRowHeight = endY - startY;
-				} else if (endY >= headerRect.y + headerRect.height && ty < sheetView.getHeight()) {
-					endY = headerRect.y + headerRect.height;
+				} else if (endY >= headerRect.b + headerRect.d && ty < sheetView.getHeight()) {
+					endY = headerRect.b + headerRect.d;
 					dragRowHeight = endY - startY;
 				}
 			}
@@ -761,11 +761,11 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 				}
 			}
 		}
-		int x = headerRect.x;
+		int x = headerRect.a;
 		if (sheetView.isRightToLeft()) {
-			x = sheetView.getWidth() - x - headerRect.width;
+			x = sheetView.getWidth() - x - headerRect.c;
 		}
-		sheetView.repaintArea(x, headerRect.y, x + headerRect.width, headerRect.y + headerRect.height);
+		sheetView.repaintArea(x, headerRect.b, x + headerRect.c, headerRect.b + headerRect.d);
 		return true;
 	}
 
@@ -961,15 +961,15 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		return this.headerWidth;
 	}
 
-	public Rect2 getHeaderRect() {
+	public com.android.a.a.ae getHeaderRect() {
 		return this.headerRect;
 	}
 
 	public void setHeaderRect(int x, int y, int w, int h) {
-		this.headerRect.x = x;
-		this.headerRect.y = y;
-		this.headerRect.width = w;
-		this.headerRect.height = h;
+		this.headerRect.a = x;
+		this.headerRect.b = y;
+		this.headerRect.c = w;
+		this.headerRect.d = h;
 	}
 
 	public void showPopup(int e, int f, CellRange range) {
@@ -1009,10 +1009,10 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		this.showDialogAt(range);
 	}
 
-	public void drawHeaders(FontGraphics g, Rect2 clipRect, int elevation) {
-		int barX = headerRect.x;
-		if (!CellTextUtil.rectsOverlap(clipRect.x, clipRect.y, clipRect.width, clipRect.height, barX,
-			headerRect.y, headerRect.width, headerRect.height)) {
+	public void drawHeaders(FontGraphics g, com.android.a.a.ae clipRect, int elevation) {
+		int barX = headerRect.a;
+		if (!CellTextUtil.rectsOverlap(clipRect.a, clipRect.b, clipRect.c, clipRect.d, barX,
+			headerRect.b, headerRect.c, headerRect.d)) {
 			return;
 		}
 		ObjectLayout sheetViewModel = sheetView.getSheetViewModel();
@@ -1020,11 +1020,11 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		RegionSettings bottomRegion = (RegionSettings) sheetViewModel.getChild(2);
 		if (bottomRegion == null) {
 			frozenRow = -1;
-			Rect2 rect = sheetView.getRegionBounds(0);
-			int startY = Math.max(rect.y, clipRect.y);
-			int endY = Math.min(rect.y + rect.height, clipRect.y + clipRect.height)
+			com.android.a.a.ae rect = sheetView.getRegionBounds(0);
+			int startY = Math.max(rect.b, clipRect.b);
+			int endY = Math.min(rect.b + rect.d, clipRect.b + clipRect.d)
 				+ sheetView.getOffsetY();
-			drawPane(g, topRegion, barX, headerRect.y, headerRect.width, headerRect.height, clipRect, startY,
+			drawPane(g, topRegion, barX, headerRect.b, headerRect.c, headerRect.d, clipRect, startY,
 				endY, false, elevation);
 			return;
 		}
@@ -1039,9 +1039,9 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 			frozenRow = -1;
 		}
 		int bottomRegionY = splitY + adj;
-		Rect2 rect = sheetView.getRegionBounds(2);
-		int startY = Math.max(rect.y, clipRect.y);
-		int endY = Math.min(rect.y + rect.height, clipRect.y + clipRect.height)
+		com.android.a.a.ae rect = sheetView.getRegionBounds(2);
+		int startY = Math.max(rect.b, clipRect.b);
+		int endY = Math.min(rect.b + rect.d, clipRect.b + clipRect.d)
 			+ sheetView.getOffsetY();
 		int headerY, headerH;
 		RegionSettings region;
@@ -1050,27 +1050,27 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		// the bottom pane draws below the split and the top pane above it, and the top pane gets
 		// no elevation.
 		if (splitY <= 0) {
-			headerY = headerRect.y;
-			headerH = headerRect.y + headerRect.height;
+			headerY = headerRect.b;
+			headerH = headerRect.b + headerRect.d;
 			region = bottomRegion;
 			isTop = false;
 		} else {
-			drawPane(g, bottomRegion, barX, bottomRegionY, headerRect.width,
-				(headerRect.y + headerRect.height) - bottomRegionY, clipRect, startY, endY, false,
+			drawPane(g, bottomRegion, barX, bottomRegionY, headerRect.c,
+				(headerRect.b + headerRect.d) - bottomRegionY, clipRect, startY, endY, false,
 				elevation);
 			rect = sheetView.getRegionBounds(0);
-			startY = Math.max(rect.y, clipRect.y);
-			endY = Math.min(rect.y + rect.height, clipRect.y + clipRect.height);
+			startY = Math.max(rect.b, clipRect.b);
+			endY = Math.min(rect.b + rect.d, clipRect.b + clipRect.d);
 
-			headerY = headerRect.y;
-			headerH = splitY - headerRect.y;
+			headerY = headerRect.b;
+			headerH = splitY - headerRect.b;
 			isTop = true;
 			elevation = 0;
 
 			region = topRegion;
 		}
 
-		drawPane(g, region, barX, headerY, headerRect.width, headerH, clipRect, startY, endY, isTop,
+		drawPane(g, region, barX, headerY, headerRect.c, headerH, clipRect, startY, endY, isTop,
 			elevation);
 	}
 
@@ -1083,9 +1083,9 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 			return true;
 		}
 
-		return (x >= headerRect.x) && (y >= headerRect.y)
-			&& (x < headerRect.x + headerRect.width)
-			&& (y < headerRect.y + headerRect.height);
+		return (x >= headerRect.a) && (y >= headerRect.b)
+			&& (x < headerRect.a + headerRect.c)
+			&& (y < headerRect.b + headerRect.d);
 	}
 
 	public boolean onTouchEvent(MotionEvent event, int x, int y) {

@@ -49,8 +49,8 @@ public class SelectionBox {
      */
     private boolean isOutsideBounds(int x, int y) {
 
-        int w = pageSize.a;
-        int h = pageSize.b;
+        int w = pageSize.x;
+        int h = pageSize.y;
         SheetView view = sheetView;
         if (view != null) {
             float z = view.getZoom();

@@ -7,19 +7,19 @@ import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
-import com.android.java.awt.AlphaComposite;
-import com.android.java.awt.CanvasCompat;
-import com.android.java.awt.Color;
-import com.android.java.awt.Composite;
-import com.android.java.awt.Graphics;
-import com.android.java.awt.Graphics2D;
-import com.android.java.awt.Point;
-import com.android.java.awt.Rectangle;
-import com.android.java.awt.RenderingHints;
+import com.android.a.a.c_2;
+import com.android.a.a.d_2;
+import com.android.a.a.g;
+import com.android.a.a.h;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.af;
 import com.syrotro.bean.SSCommentData;
 import com.syrotro.office.base.R;
 
-import emo.base.Cell;
+import emo.sheet.Cell;
 import emo.book.model.Sheet;
 import emo.book.model.SizeListener;
 import emo.commonkit.EditUndoHelper;
@@ -38,10 +38,10 @@ import emo.ss.beans.header.ColumnHeader;
 import emo.ss.beans.sheet.SplitBar;
 import emo.ss.embed.SheetView;
 import emo.ss.c.keys.CellNavigator;
-import emo.ss.layout.ProtectionUtil;
+import app.wp.control.ProtectionUtil;
 import emo.ss.layout.SheetLayoutUtil;
 import emo.ss.model.SheetRangeHelper2;
-import emo.ss.model.fill.RangeFiller;
+import emo.ss.model.paste.RangeFiller;
 import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.RegionSettings;
@@ -67,7 +67,7 @@ public class CellSelector implements Disposable, SizeListener {
     private int savedRow;
     private int savedColumn;
     private boolean numericCell;
-    private Point lastTouchPoint;
+    private com.android.a.a.ac lastTouchPoint;
     private Drawable leftHandle;
     private Drawable topHandle;
     private Drawable rightHandle;
@@ -80,17 +80,17 @@ public class CellSelector implements Disposable, SizeListener {
     private int[] viewBounds;
     private int anchorRow;
     private int anchorColumn;
-    private Rectangle[] cachedRects;
-    private Rectangle commentRect;
+    private com.android.a.a.ae[] cachedRects;
+    private com.android.a.a.ae commentRect;
     private int drawRow;
     private boolean active = true;
     private boolean showSelection = true;
     private int handleSize = 20;
     private SheetView sheetView;
     private CellRange[] selections;
-    private Rectangle selectionRect;
-    private Rectangle[] rects;
-    private Rectangle rangeRect;
+    private com.android.a.a.ae selectionRect;
+    private com.android.a.a.ae[] rects;
+    private com.android.a.a.ae rangeRect;
     private int activeRow;
     private int activeColumn;
     private int selectIndex;
@@ -101,9 +101,9 @@ public class CellSelector implements Disposable, SizeListener {
     public CellSelector(SheetView sv) {
         sheetView = sv;
         selections = new CellRange[0];
-        selectionRect = new Rectangle(0, 0, 0, 0);
-        rects = new Rectangle[0];
-        rangeRect = new Rectangle();
+        selectionRect = new com.android.a.a.ae(0, 0, 0, 0);
+        rects = new com.android.a.a.ae[0];
+        rangeRect = new com.android.a.a.ae();
         activeRow = -1;
         activeColumn = -1;
         selectIndex = -1;
@@ -126,10 +126,10 @@ public class CellSelector implements Disposable, SizeListener {
      * Returns the shared rangeRect field, not a copy, so callers must not keep it across calls. A
      * merged active cell spans to its area's end cell.
      */
-    private Rectangle computeActiveRect() {
-        Rectangle comment = sheetView.getCellBounds(0, activeRow, activeColumn, false);
-        rangeRect.x = comment.x;
-        rangeRect.y = comment.y;
+    private com.android.a.a.ae computeActiveRect() {
+        com.android.a.a.ae comment = sheetView.getCellBounds(0, activeRow, activeColumn, false);
+        rangeRect.a = comment.a;
+        rangeRect.b = comment.b;
 
         //跳过合并区域
         boolean contains = false;
@@ -148,11 +148,11 @@ public class CellSelector implements Disposable, SizeListener {
         }
 
         if (contains) {
-            rangeRect.width = comment.width + comment.x - rangeRect.x;
-            rangeRect.height = comment.height + comment.y - rangeRect.y;
+            rangeRect.c = comment.c + comment.a - rangeRect.a;
+            rangeRect.d = comment.d + comment.b - rangeRect.b;
         } else {
-            rangeRect.width = comment.width;
-            rangeRect.height = comment.height;
+            rangeRect.c = comment.c;
+            rangeRect.d = comment.d;
         }
         return rangeRect;
     }
@@ -224,12 +224,12 @@ public class CellSelector implements Disposable, SizeListener {
      * that span the whole of the other axis always test that axis. result.x and result.y are 1 for
      * an axis that moves.
      */
-    private Point hitTestResize(int startRow, int endRow, int startColumn, int endColumn, Rectangle selRect, int x, int y) {
-        Point result = new Point();
+    private com.android.a.a.ac hitTestResize(int startRow, int endRow, int startColumn, int endColumn, com.android.a.a.ae selRect, int x, int y) {
+        com.android.a.a.ac result = new com.android.a.a.ac();
         byte handle = dragHandle;
         if (handle == 2 || handle == 4 || handle == 5 || handle == 6 || startRow == 0 && endRow == 1048575) {
-            int x1 = selRect.x;
-            int x2 = selRect.x + selRect.width;
+            int x1 = selRect.a;
+            int x2 = selRect.a + selRect.c;
             int prevWidth = Math.min(sheetView.getColumnWidth(startColumn - 1) / 6, 20);
             int startWidth = Math.min(sheetView.getColumnWidth(startColumn) / 6, 20);
             int endWidth = Math.min(sheetView.getColumnWidth(endColumn) / 6, 20);
@@ -238,7 +238,7 @@ public class CellSelector implements Disposable, SizeListener {
             int rightLimit = (endColumn >= 16383 ? 0 : nextWidth <= 20 ? nextWidth : 20) + x2;
             if ((startColumn != endColumn || x < x1 || x > x2) && (x < x2 - (endColumn <= 0 ? 0 : endWidth) || x > rightLimit)
                     && (x < leftLimit || x > (startColumn >= 16383 ? 0 : startWidth) + x1)) {
-                Point last = lastTouchPoint;
+                com.android.a.a.ac last = lastTouchPoint;
                 if (last != null && (x <= rightLimit || x >= last.x) && x < leftLimit) {
                     int lastX = lastTouchPoint.x;
                 }
@@ -252,8 +252,8 @@ public class CellSelector implements Disposable, SizeListener {
         }
         handle = dragHandle;
         if (handle == 1 || handle == 3 || handle == 5 || handle == 6 || startColumn == 0 && endColumn == 16383) {
-            int y1 = selRect.y;
-            int y2 = selRect.y + selRect.height;
+            int y1 = selRect.b;
+            int y2 = selRect.b + selRect.d;
             int prevHeight = Math.min(sheetView.getRowHeight(startRow - 1) / 6, 15);
             int startHeight = Math.min(sheetView.getRowHeight(startRow) / 6, 15);
             int endHeight = Math.min(sheetView.getRowHeight(endRow) / 6, 15);
@@ -262,7 +262,7 @@ public class CellSelector implements Disposable, SizeListener {
             int bottomLimit = (endRow < 1048575 ? nextHeight <= 15 ? nextHeight : 15 : 0) + y2;
             if ((startRow != endRow || y < y1 || y > y2) && (y < y2 - (endRow <= 0 ? 0 : endHeight) || y > bottomLimit)
                     && (y < topLimit || y > (startRow >= 1048575 ? 0 : startHeight) + y1)) {
-                Point last = lastTouchPoint;
+                com.android.a.a.ac last = lastTouchPoint;
                 if (last != null && (y <= bottomLimit || y >= last.y) && y < topLimit) {
                     int lastY = lastTouchPoint.y;
                 }
@@ -278,7 +278,7 @@ public class CellSelector implements Disposable, SizeListener {
      * edge with the current selection keeps the same pixel edges instead of being recomputed. The
      * view offsets are used otherwise.
      */
-    private Rectangle getRangeBounds(CellRange range) {
+    private com.android.a.a.ae getRangeBounds(CellRange range) {
         int startRow = range.getStartRow();
         int startColumn = range.getStartColumn();
         int endRow = range.getEndRow();
@@ -290,9 +290,9 @@ public class CellSelector implements Disposable, SizeListener {
         int h;
         if (this.selections != null && this.selections.length > 0) {
             if (startColumn == this.selections[0].c0()) {
-                x = this.rects[0] == null ? this.sheetView.getColumnOffset(activeRegion, startColumn, false) : this.rects[0].x;
+                x = this.rects[0] == null ? this.sheetView.getColumnOffset(activeRegion, startColumn, false) : this.rects[0].a;
                 if (endColumn == this.selections[0].c1()) {
-                    w = this.rects[0] != null ? this.rects[0].width : this.sheetView.getColumnSpan(startColumn, endColumn);
+                    w = this.rects[0] != null ? this.rects[0].c : this.sheetView.getColumnSpan(startColumn, endColumn);
                 } else {
                     w = this.sheetView.getColumnSpan(startColumn, endColumn);
                 }
@@ -302,9 +302,9 @@ public class CellSelector implements Disposable, SizeListener {
             }
 
             if (startRow == this.selections[0].r0()) {
-                y = this.rects[0] == null ? this.sheetView.getRowOffset(activeRegion, startRow, false) : this.rects[0].y;
+                y = this.rects[0] == null ? this.sheetView.getRowOffset(activeRegion, startRow, false) : this.rects[0].b;
                 if (endRow == this.selections[0].r1()) {
-                    h = this.rects[0] != null ? this.rects[0].height : this.sheetView.getRowSpan(startRow, endRow);
+                    h = this.rects[0] != null ? this.rects[0].d : this.sheetView.getRowSpan(startRow, endRow);
                 } else {
                     h = this.sheetView.getRowSpan(startRow, endRow);
                 }
@@ -319,7 +319,7 @@ public class CellSelector implements Disposable, SizeListener {
             h = this.sheetView.getRowSpan(startRow, endRow);
         }
 
-        return new Rectangle(x, y, w, h);
+        return new com.android.a.a.ae(x, y, w, h);
     }
 
     /**
@@ -331,7 +331,7 @@ public class CellSelector implements Disposable, SizeListener {
         if (startRow >= 0 && startColumn >= 0 && startRow <= 1048575 && startColumn <= 16383 && endRow >= 0
                 && endColumn >= 0 && endRow <= 1048575 && endColumn <= 16383) {
             CellRange range = this.buildRange(startRow, startColumn, endRow, endColumn);
-            Rectangle bounds = this.getRangeBounds(range);
+            com.android.a.a.ae bounds = this.getRangeBounds(range);
             if (row < startRow || row > endRow || column < startColumn || column > endColumn) {
                 row = range.getStartRow();
                 column = range.getStartColumn();
@@ -404,7 +404,7 @@ public class CellSelector implements Disposable, SizeListener {
             }
         }
         int activeRegion = sheetView.getActiveRegionViewID();
-        Rectangle bounds = new Rectangle(sheetView.getColumnOffset(activeRegion, startColumn, false),
+        com.android.a.a.ae bounds = new com.android.a.a.ae(sheetView.getColumnOffset(activeRegion, startColumn, false),
                 sheetView.getRowOffset(activeRegion, startRow, false), sheetView.getColumnSpan(startColumn, endColumn),
                 sheetView.getRowSpan(startRow, endRow));
         selectionHelper.extendRange(new CellRange(startRow, startColumn, endRow, endColumn), bounds, flag);
@@ -497,17 +497,17 @@ public class CellSelector implements Disposable, SizeListener {
         }
     }
 
-    private void drawFill(Rectangle var1, Graphics var2) {
-        Graphics2D var3 = (Graphics2D) var2;
+    private void drawFill(com.android.a.a.ae var1, com.android.a.a.p var2) {
+        com.android.a.a.q var3 = (com.android.a.a.q) var2;
         var2.setColor(ThemeColors.focusBorder);
-        if (var1 != null && var1.width > 0 && var1.height > 0) {
-            Composite var4 = var3.getComposite();
+        if (var1 != null && var1.c > 0 && var1.d > 0) {
+            com.android.a.a.h var4 = var3.getComposite();
             int var5 = ThemeColors.focusBorder.getAlpha();
             if (var5 != 255) {
-                var3.setComposite(AlphaComposite.getInstance(3, var5 / 255.0F));
+                var3.setComposite(com.android.a.a.c_2.getInstance(3, var5 / 255.0F));
             }
 
-            var3.fillRect(var1.x + 1, var1.y + 1, var1.width - 3, var1.height - 3);
+            var3.fillRect(var1.a + 1, var1.b + 1, var1.c - 3, var1.d - 3);
             if (var5 != 255) {
                 var3.setComposite(var4);
             }
@@ -518,7 +518,7 @@ public class CellSelector implements Disposable, SizeListener {
      * The marker drawable is sized to 20 units scaled by zoom and the sheet's default ratios, and
      * placed 5 px right of the first range.
      */
-    private void drawComment(Graphics g, int row, int column) {
+    private void drawComment(com.android.a.a.p g, int row, int column) {
         Sheet activeSheet = this.sheetView.getActiveSheet();
 
         MainApp mainApp = MainApp.getInstance();
@@ -534,13 +534,13 @@ public class CellSelector implements Disposable, SizeListener {
         SSCommentData data = new SSCommentData(commentDrawable.getBounds(), row, column, commentId);
         data.selectCell = this.selections;
         mainApp.mSSCommentRect = data;
-        Rectangle selRect = this.rects[0];
+        com.android.a.a.ae selRect = this.rects[0];
         Canvas canvas = ((FontGraphics) g).getCanvas();
-        int px = selRect.x + selRect.width + 5;
+        int px = selRect.a + selRect.c + 5;
         float zoom = this.sheetView.getZoom();
         float zoomW = activeSheet.getDefaultWidthRatio() * zoom;
         float zoomH = activeSheet.getDefaultHeightRatio() * zoom;
-        commentDrawable.setBounds(px, selRect.y, px + (int) (20.0F * zoomW), selRect.y + (int) (20.0F * zoomH));
+        commentDrawable.setBounds(px, selRect.b, px + (int) (20.0F * zoomW), selRect.b + (int) (20.0F * zoomH));
         commentDrawable.draw(canvas);
     }
 
@@ -550,7 +550,7 @@ public class CellSelector implements Disposable, SizeListener {
      * edges that are inside the visible view, with one point centred on the visible half of the
      * view.
      */
-    private void drawSelection(Graphics graphics, CellRange range, Rectangle rect) {
+    private void drawSelection(com.android.a.a.p graphics, CellRange range, com.android.a.a.ae rect) {
         if (MainApp.getInstance() == null) {
             return;
         }
@@ -565,10 +565,10 @@ public class CellSelector implements Disposable, SizeListener {
         int pointWidth = this.selectPointDrawable.getBounds().width() * 1;
         int pointHeight = this.selectPointDrawable.getBounds().height() * 1;
 
-        rect.x -= 3;
-        rect.y -= 3;
-        rect.width += 6;
-        rect.height += 6;
+        rect.a -= 3;
+        rect.b -= 3;
+        rect.c += 6;
+        rect.d += 6;
         if (this.handleFlag) {
             this.loadHandleDrawables();
         } else {
@@ -580,16 +580,16 @@ public class CellSelector implements Disposable, SizeListener {
         }
 
         graphics.setColor(ColumnHeader.schemeFillColor);
-        Rectangle cellRect = this.sheetView.getCellBounds(this.sheetView.getActiveRegionViewID(), range.getStartRow(),
+        com.android.a.a.ae cellRect = this.sheetView.getCellBounds(this.sheetView.getActiveRegionViewID(), range.getStartRow(),
                 range.getStartColumn(), false);
         int adjustX = this.viewBounds[0];
         int adjustY = this.viewBounds[1];
-        int cellX = cellRect.x;
-        int cellY = cellRect.y;
+        int cellX = cellRect.a;
+        int cellY = cellRect.b;
         ObjectLayout sheetViewModel = this.sheetView.getSheetViewModel();
         int pointPos = -1;
         if (range.getStartRow() == 0 && range.getEndRow() == 1048575) {
-            int x1 = rect.x;
+            int x1 = rect.a;
             int viewHeight = this.sheetView.getSheetViewModel().getViewHeight();
             int half = viewHeight / 2;
             if (this.viewBounds[3] - this.viewBounds[1] >= half) {
@@ -601,11 +601,11 @@ public class CellSelector implements Disposable, SizeListener {
             }
 
             // left edge
-            if (rect.x >= this.viewBounds[0] - 5 && rect.x <= this.viewBounds[2] + 8) {
-                graphics.fillRect(rect.x, this.viewBounds[1] - 1, 4, this.viewBounds[3] - this.viewBounds[1] - 4);
+            if (rect.a >= this.viewBounds[0] - 5 && rect.a <= this.viewBounds[2] + 8) {
+                graphics.fillRect(rect.a, this.viewBounds[1] - 1, 4, this.viewBounds[3] - this.viewBounds[1] - 4);
                 if ((range.getStartColumn() != 0 || range.getEndColumn() != 16383) && cellX >= adjustX) {
-                    Graphics2D g2 = (Graphics2D) graphics;
-                    g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                    com.android.a.a.q g2 = (com.android.a.a.q) graphics;
+                    g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
                     Rect clip = canvas.getClipBounds();
                     int left = clip.left - (image.getBounds().width() / 2 + 1);
                     int top = clip.top - (image.getBounds().height() / 2 + 1);
@@ -617,7 +617,7 @@ public class CellSelector implements Disposable, SizeListener {
                     // and is replaced with a clip grown by half a point image, so points on the
                     // edge are not cut. The old clip and matrix are reapplied afterwards. Restore
                     // and save must stay paired, or later drawing loses its clip.
-                    if (CanvasCompat.isClipReplaceRestricted()) {
+                    if (com.android.a.a.d_2.isClipReplaceRestricted()) {
                         savedClip = canvas.getClipBounds();
                         matrix = canvas.getMatrix();
                         canvas.restore();
@@ -643,19 +643,19 @@ public class CellSelector implements Disposable, SizeListener {
                         canvas.setMatrix(matrix);
                         canvas.clipRect(savedClip);
                     }
-                    g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+                    g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_OFF);
                 }
             }
 
             // right edge
-            if (rect.x + rect.width >= this.viewBounds[0] - 5 && rect.x + rect.width <= this.viewBounds[2] + 8) {
-                graphics.fillRect(rect.x + rect.width - 4, this.viewBounds[1] - 1, 4,
+            if (rect.a + rect.c >= this.viewBounds[0] - 5 && rect.a + rect.c <= this.viewBounds[2] + 8) {
+                graphics.fillRect(rect.a + rect.c - 4, this.viewBounds[1] - 1, 4,
                         this.viewBounds[3] - this.viewBounds[1] - 4);
                 if (range.getStartColumn() != 0 || range.getEndColumn() != 16383) {
-                    Graphics2D g2 = (Graphics2D) graphics;
-                    g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-                    int x2 = x1 + rect.width;
-                    g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                    com.android.a.a.q g2 = (com.android.a.a.q) graphics;
+                    g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
+                    int x2 = x1 + rect.c;
+                    g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
                     Rect clip = canvas.getClipBounds();
                     int left = clip.left - (image.getBounds().width() / 2 + 1);
                     int top = clip.top - (image.getBounds().height() / 2 + 1);
@@ -663,7 +663,7 @@ public class CellSelector implements Disposable, SizeListener {
                     int bottom = clip.bottom + (image.getBounds().height() / 2 + 1);
                     Matrix matrix;
                     Rect savedClip;
-                    if (CanvasCompat.isClipReplaceRestricted()) {
+                    if (com.android.a.a.d_2.isClipReplaceRestricted()) {
                         savedClip = canvas.getClipBounds();
                         matrix = canvas.getMatrix();
                         canvas.restore();
@@ -689,12 +689,12 @@ public class CellSelector implements Disposable, SizeListener {
                         canvas.setMatrix(matrix);
                         canvas.clipRect(savedClip);
                     }
-                    g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+                    g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_OFF);
                 }
             }
 
-            if (rect.y + rect.height >= this.viewBounds[3] + 8) {
-                graphics.fillRect(rect.x + 1, rect.y + rect.height - 2, rect.width - 3, 4);
+            if (rect.b + rect.d >= this.viewBounds[3] + 8) {
+                graphics.fillRect(rect.a + 1, rect.b + rect.d - 2, rect.c - 3, 4);
             }
         } else if (range.getStartColumn() == 0 && range.getEndColumn() == 16383) {
             int viewWidth = this.sheetView.getSheetViewModel().getViewWidth();
@@ -707,13 +707,13 @@ public class CellSelector implements Disposable, SizeListener {
                 }
             }
 
-            int y1 = rect.y;
+            int y1 = rect.b;
             // top edge
-            if (rect.y >= this.viewBounds[1] - 5 && rect.y <= this.viewBounds[3] + 8) {
-                graphics.fillRect(this.viewBounds[0], rect.y, this.viewBounds[2] - this.viewBounds[0] - 6, 4);
+            if (rect.b >= this.viewBounds[1] - 5 && rect.b <= this.viewBounds[3] + 8) {
+                graphics.fillRect(this.viewBounds[0], rect.b, this.viewBounds[2] - this.viewBounds[0] - 6, 4);
                 if (range.getStartRow() != 0 || range.getEndRow() != 1048575) {
-                    Graphics2D g2 = (Graphics2D) graphics;
-                    g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                    com.android.a.a.q g2 = (com.android.a.a.q) graphics;
+                    g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
                     if (cellY >= adjustY) {
                         Rect savedClip;
                         Matrix matrix;
@@ -725,7 +725,7 @@ public class CellSelector implements Disposable, SizeListener {
                             int top = clip.top - (image.getBounds().height() / 2 + 1);
                             int right = clip.right + (image.getBounds().width() / 2 + 1);
                             int bottom = clip.bottom + (image.getBounds().height() / 2 + 1);
-                            if (CanvasCompat.isClipReplaceRestricted()) {
+                            if (com.android.a.a.d_2.isClipReplaceRestricted()) {
                                 savedClip = canvas.getClipBounds();
                                 matrix = canvas.getMatrix();
                                 canvas.restore();
@@ -757,23 +757,23 @@ public class CellSelector implements Disposable, SizeListener {
                             canvas.setMatrix(matrix);
                             canvas.clipRect(savedClip);
                         }
-                        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+                        g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_OFF);
                     }
                 }
             }
 
-            if (rect.x + rect.width >= this.viewBounds[2] + 8) {
-                graphics.fillRect(rect.x + rect.width - 2, rect.y + 1, 4, rect.height - 3);
+            if (rect.a + rect.c >= this.viewBounds[2] + 8) {
+                graphics.fillRect(rect.a + rect.c - 2, rect.b + 1, 4, rect.d - 3);
             }
 
             // bottom edge
-            if (rect.y + rect.height >= this.viewBounds[1] - 5 && rect.y + rect.height <= this.viewBounds[3] + 8) {
-                graphics.fillRect(this.viewBounds[0], rect.y + rect.height - 4,
+            if (rect.b + rect.d >= this.viewBounds[1] - 5 && rect.b + rect.d <= this.viewBounds[3] + 8) {
+                graphics.fillRect(this.viewBounds[0], rect.b + rect.d - 4,
                         this.viewBounds[2] - this.viewBounds[0] - 6, 4);
                 if (range.getStartRow() != 0 || range.getEndRow() != 1048575) {
-                    Graphics2D g2 = (Graphics2D) graphics;
-                    g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-                    int y2 = y1 + rect.height;
+                    com.android.a.a.q g2 = (com.android.a.a.q) graphics;
+                    g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
+                    int y2 = y1 + rect.d;
                     Rect clip = canvas.getClipBounds();
                     int left = clip.left - (image.getBounds().width() / 2 + 1);
                     int top = clip.top - (image.getBounds().height() / 2 + 1);
@@ -781,7 +781,7 @@ public class CellSelector implements Disposable, SizeListener {
                     int bottom = clip.bottom + (image.getBounds().height() / 2 + 1);
                     Matrix matrix;
                     Rect savedClip;
-                    if (CanvasCompat.isClipReplaceRestricted()) {
+                    if (com.android.a.a.d_2.isClipReplaceRestricted()) {
                         savedClip = canvas.getClipBounds();
                         matrix = canvas.getMatrix();
                         canvas.restore();
@@ -807,18 +807,18 @@ public class CellSelector implements Disposable, SizeListener {
                         canvas.setMatrix(matrix);
                         canvas.clipRect(savedClip);
                     }
-                    g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+                    g2.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_OFF);
                 }
             }
         } else {
             // Edges are drawn only when they lie inside viewBounds, and their lengths are clamped
             // to the visible span, with 5 px of slack before and 8 px after.
-            int left = rect.x;
-            int top = rect.y;
+            int left = rect.a;
+            int top = rect.b;
             int minX = this.viewBounds[0] - 5;
             int minY = this.viewBounds[1] - 5;
-            int right = rect.width + left;
-            int bottom = rect.height + top;
+            int right = rect.c + left;
+            int bottom = rect.d + top;
             int maxX = this.viewBounds[2] + 8;
             int maxY = this.viewBounds[3] + 8;
             if (left < minX) {
@@ -829,14 +829,14 @@ public class CellSelector implements Disposable, SizeListener {
             }
             int visibleWidth = (right > maxX ? maxX : right) - left;
             int visibleHeight = (bottom > maxY ? maxY : bottom) - top;
-            if (rect.y >= this.viewBounds[1] && rect.y <= this.viewBounds[3] && visibleWidth > 0) {
-                graphics.fillRect(left, rect.y, visibleWidth, 4);
+            if (rect.b >= this.viewBounds[1] && rect.b <= this.viewBounds[3] && visibleWidth > 0) {
+                graphics.fillRect(left, rect.b, visibleWidth, 4);
             }
-            if (rect.x >= this.viewBounds[0] && rect.x <= this.viewBounds[2] && visibleHeight > 0) {
-                graphics.fillRect(rect.x, top + 4, 4, visibleHeight - 8);
+            if (rect.a >= this.viewBounds[0] && rect.a <= this.viewBounds[2] && visibleHeight > 0) {
+                graphics.fillRect(rect.a, top + 4, 4, visibleHeight - 8);
             }
-            int rectRight = rect.x + rect.width;
-            int rectBottom = rect.y + rect.height;
+            int rectRight = rect.a + rect.c;
+            int rectBottom = rect.b + rect.d;
             if (rectRight >= this.viewBounds[0] && rectRight <= this.viewBounds[2] && visibleHeight > 0) {
                 graphics.fillRect(rectRight - 4, top, 4, visibleHeight - 4);
             }
@@ -854,7 +854,7 @@ public class CellSelector implements Disposable, SizeListener {
                         int clipTop = clip.top - (image.getBounds().height() / 2 + 1);
                         int clipRight = clip.right + (image.getBounds().width() / 2 + 1);
                         int clipBottom = clip.bottom + (image.getBounds().height() / 2 + 1);
-                        if (CanvasCompat.isClipReplaceRestricted()) {
+                        if (com.android.a.a.d_2.isClipReplaceRestricted()) {
                             savedClip = canvas.getClipBounds();
                             matrix = canvas.getMatrix();
                             canvas.restore();
@@ -874,8 +874,8 @@ public class CellSelector implements Disposable, SizeListener {
 
                     // top-left point
                     if (cellY >= adjustY && cellX >= adjustX) {
-                        int imageLeft = rect.x - pointWidth / 2 + 1;
-                        int imageTop = rect.y - pointHeight / 2 + 1;
+                        int imageLeft = rect.a - pointWidth / 2 + 1;
+                        int imageTop = rect.b - pointHeight / 2 + 1;
                         image.setBounds(imageLeft, imageTop, imageLeft + pointWidth, imageTop + pointHeight);
                         image.draw(canvas);
                     }
@@ -901,26 +901,26 @@ public class CellSelector implements Disposable, SizeListener {
                 // on it.
                 int width = this.leftHandle.getBounds().width();
                 int height = this.leftHandle.getBounds().height();
-                int handleX = rect.x - 10 - width;
-                int handleY = rect.y + (rect.height - height) / 2;
+                int handleX = rect.a - 10 - width;
+                int handleY = rect.b + (rect.d - height) / 2;
                 this.leftHandle.setBounds(handleX, handleY, width + handleX, height + handleY);
                 this.leftHandle.draw(canvas);
                 width = this.topHandle.getBounds().width();
                 height = this.topHandle.getBounds().height();
-                handleX = rect.x + (rect.width - width) / 2;
-                handleY = rect.y - 10 - height;
+                handleX = rect.a + (rect.c - width) / 2;
+                handleY = rect.b - 10 - height;
                 this.topHandle.setBounds(handleX, handleY, width + handleX, height + handleY);
                 this.topHandle.draw(canvas);
                 width = this.rightHandle.getBounds().width();
                 height = this.rightHandle.getBounds().height();
-                handleX = rect.x + rect.width + 10;
-                handleY = rect.y + (rect.height - height) / 2;
+                handleX = rect.a + rect.c + 10;
+                handleY = rect.b + (rect.d - height) / 2;
                 this.rightHandle.setBounds(handleX, handleY, width + handleX, height + handleY);
                 this.rightHandle.draw(canvas);
                 width = this.bottomHandle.getBounds().width();
                 height = this.bottomHandle.getBounds().height();
-                handleX = rect.x + (rect.width - width) / 2;
-                handleY = rect.y + rect.height + 10;
+                handleX = rect.a + (rect.c - width) / 2;
+                handleY = rect.b + rect.d + 10;
                 this.bottomHandle.setBounds(handleX, handleY, width + handleX, height + handleY);
                 this.bottomHandle.draw(canvas);
             }
@@ -1116,17 +1116,17 @@ public class CellSelector implements Disposable, SizeListener {
      * row 当前活动单元格 row
      * col 当前活动单元格 col
      */
-    private Rectangle[] adjustRects(Rectangle[] rects, int row, int col) {
+    private com.android.a.a.ae[] adjustRects(com.android.a.a.ae[] rects, int row, int col) {
         // With one range, the range is cut into a frame around the active cell. With several
         // ranges, overlaps are removed first. An empty selection gives an empty array, so callers
         // never receive null.
         if (rects != null && selections.length != 0) {
             int ss = rects.length;
-            Rectangle[] newRect = new Rectangle[ss];
+            com.android.a.a.ae[] newRect = new com.android.a.a.ae[ss];
             System.arraycopy(rects, 0, newRect, 0, ss);
             return selections.length == 1 ? this.splitRects(newRect, row, col) : this.subtractRects(newRect, row, col);
         } else {
-            return new Rectangle[0];
+            return new com.android.a.a.ae[0];
         }
     }
 
@@ -1269,12 +1269,12 @@ public class CellSelector implements Disposable, SizeListener {
         }
     }
 
-    private void drawBorder(Rectangle var1, Graphics var2) {
-        var2.setColor(Color.BORDER);
-        var2.drawRect(var1.x + 1, var1.y + 1, var1.width - 2 - 2, var1.height - 2 - 2);
+    private void drawBorder(com.android.a.a.ae var1, com.android.a.a.p var2) {
+        var2.setColor(com.android.a.a.g.BORDER);
+        var2.drawRect(var1.a + 1, var1.b + 1, var1.c - 2 - 2, var1.d - 2 - 2);
     }
 
-    private void drawAllBorders(Graphics var1) {
+    private void drawAllBorders(com.android.a.a.p var1) {
         for (int var2 = this.rects.length - 1; var2 >= 0; --var2) {
             if (this.rects[var2] != null) {
                 this.drawFill(this.rects[var2], var1);
@@ -1308,15 +1308,15 @@ public class CellSelector implements Disposable, SizeListener {
         int endRow = range.getEndRow();
         int startColumn = range.getStartColumn();
         int endColumn = range.getEndColumn();
-        Rectangle rect = this.handleFlag ? this.selectionRect : this.rects[0];
+        com.android.a.a.ae rect = this.handleFlag ? this.selectionRect : this.rects[0];
         if (rect == null) {
             return false;
         }
-        Point point = SheetLayoutUtil.getCellViewOffset(this.sheetView, x, y);
+        com.android.a.a.ac point = SheetLayoutUtil.getCellViewOffset(this.sheetView, x, y);
         int[] offset = this.sheetView.getScrollOffset(x, y);
         point.x += offset[0];
         point.y += offset[1];
-        Point hit = this.hitTestResize(startRow, endRow, startColumn, endColumn, rect, point.x, point.y);
+        com.android.a.a.ac hit = this.hitTestResize(startRow, endRow, startColumn, endColumn, rect, point.x, point.y);
         this.lastTouchPoint = point;
         if (hit.x == 0 && hit.y == 0) {
             return false;
@@ -1357,7 +1357,7 @@ public class CellSelector implements Disposable, SizeListener {
             // In handle mode only the preview rectangle moves, and the selection itself does not
             // change until touch-up. Outside handle mode the selection follows the drag directly.
             this.dragRange = this.buildRange(sr, sc, er, ec);
-            Rectangle bounds = this.getRangeBounds(this.dragRange);
+            com.android.a.a.ae bounds = this.getRangeBounds(this.dragRange);
             if (!bounds.equals(this.selectionRect)) {
                 this.selectionRect = bounds;
                 this.refreshRect(region);
@@ -1376,12 +1376,12 @@ public class CellSelector implements Disposable, SizeListener {
         }
     }
 
-    private Rectangle[] splitRects(Rectangle[] source, int row, int col) {
+    private com.android.a.a.ae[] splitRects(com.android.a.a.ae[] source, int row, int col) {
         int length = source.length;
-        Rectangle[] copy = new Rectangle[length];
+        com.android.a.a.ae[] copy = new com.android.a.a.ae[length];
         System.arraycopy(source, 0, copy, 0, length);
         int activeRegion = this.sheetView.getActiveRegionViewID();
-        Rectangle rect = this.sheetView.getCellBounds(activeRegion, row, col, false);
+        com.android.a.a.ae rect = this.sheetView.getCellBounds(activeRegion, row, col, false);
         int count = this.selections.length;
         int startRow;
         int endRow;
@@ -1410,9 +1410,9 @@ public class CellSelector implements Disposable, SizeListener {
                 if (area.contains(this.activeRow, this.activeColumn)) {
                     int areaEndRow = area.getEndRow();
                     int areaEndColumn = area.getEndColumn();
-                    Rectangle startBounds = this.sheetView.getCellBounds(0, area.getStartRow(), area.getStartColumn(), false);
-                    Rectangle union = this.sheetView.getCellBounds(0, areaEndRow, areaEndColumn, false).union(startBounds);
-                    rect = new Rectangle(rect.x, rect.y, union.x - rect.x + union.width, union.y - rect.y + union.height);
+                    com.android.a.a.ae startBounds = this.sheetView.getCellBounds(0, area.getStartRow(), area.getStartColumn(), false);
+                    com.android.a.a.ae union = this.sheetView.getCellBounds(0, areaEndRow, areaEndColumn, false).union(startBounds);
+                    rect = new com.android.a.a.ae(rect.a, rect.b, union.a - rect.a + union.c, union.b - rect.b + union.d);
                     break;
                 }
             }
@@ -1423,15 +1423,15 @@ public class CellSelector implements Disposable, SizeListener {
         // without a gap. Example: a range at x 0, width 100, and an active cell at x 40, width 20,
         // give a left band of width 43 and a right band starting at 57 with width 100-43-20+6 =
         // 43.
-        Rectangle[] newRects = new Rectangle[5];
+        com.android.a.a.ae[] newRects = new com.android.a.a.ae[5];
         System.arraycopy(copy, 0, newRects, 0, 1);
-        newRects[1] = new Rectangle(newRects[0].x, newRects[0].y, newRects[0].width, rect.y - newRects[0].y + 3);
-        newRects[2] = new Rectangle(newRects[0].x, rect.y, rect.x - newRects[0].x + 3, rect.height);
-        newRects[3] = new Rectangle(rect.x + rect.width - 3, rect.y, newRects[0].width - newRects[2].width - rect.width + 6,
-                rect.height);
-        newRects[4] = new Rectangle(newRects[0].x, rect.y + rect.height - 3, newRects[0].width,
-                newRects[0].height - newRects[1].height - rect.height + 6);
-        Rectangle[] result = new Rectangle[5];
+        newRects[1] = new com.android.a.a.ae(newRects[0].a, newRects[0].b, newRects[0].c, rect.b - newRects[0].b + 3);
+        newRects[2] = new com.android.a.a.ae(newRects[0].a, rect.b, rect.a - newRects[0].a + 3, rect.d);
+        newRects[3] = new com.android.a.a.ae(rect.a + rect.c - 3, rect.b, newRects[0].c - newRects[2].c - rect.c + 6,
+                rect.d);
+        newRects[4] = new com.android.a.a.ae(newRects[0].a, rect.b + rect.d - 3, newRects[0].c,
+                newRects[0].d - newRects[1].d - rect.d + 6);
+        com.android.a.a.ae[] result = new com.android.a.a.ae[5];
         System.arraycopy(newRects, 0, result, 0, 5);
         return result;
     }
@@ -1442,10 +1442,10 @@ public class CellSelector implements Disposable, SizeListener {
      * above or to the left. Handle mode pads by 12 px to cover the arrow images.
      */
     private void refreshRect(int flag) {
-        int x = this.selectionRect.x;
-        int y = this.selectionRect.y;
-        int w = this.selectionRect.width;
-        int h = this.selectionRect.height;
+        int x = this.selectionRect.a;
+        int y = this.selectionRect.b;
+        int w = this.selectionRect.c;
+        int h = this.selectionRect.d;
         if (w > 0) {
             this.drawRow = flag;
             if ((this.selectFlags & 512) != 0) {
@@ -1457,27 +1457,27 @@ public class CellSelector implements Disposable, SizeListener {
             }
         }
 
-        Rectangle oldRect;
+        com.android.a.a.ae oldRect;
         if (this.commentRect == null) {
             if (w == 0) {
                 return;
             }
 
-            this.commentRect = new Rectangle(x, y, w, h);
+            this.commentRect = new com.android.a.a.ae(x, y, w, h);
         } else {
-            oldRect = new Rectangle(this.commentRect);
+            oldRect = new com.android.a.a.ae(this.commentRect);
             if (w == 0) {
                 this.commentRect = null;
-                w = oldRect.width;
-                h = oldRect.height;
-                x = oldRect.x;
-                y = oldRect.y;
+                w = oldRect.c;
+                h = oldRect.d;
+                x = oldRect.a;
+                y = oldRect.b;
             } else {
                 this.commentRect.setBounds(x, y, w, h);
-                int minX = Math.min(x, oldRect.x);
-                w = Math.max(x + w, oldRect.x + oldRect.width) - minX;
-                int minY = Math.min(y, oldRect.y);
-                h = Math.max(y + h, oldRect.y + oldRect.height) - minY;
+                int minX = Math.min(x, oldRect.a);
+                w = Math.max(x + w, oldRect.a + oldRect.c) - minX;
+                int minY = Math.min(y, oldRect.b);
+                h = Math.max(y + h, oldRect.b + oldRect.d) - minY;
                 y = minY;
                 x = minX;
             }
@@ -1556,228 +1556,228 @@ public class CellSelector implements Disposable, SizeListener {
     }
 
     //将所有范围剔除当前活动区域交集，用以显示非活动区域的灰色背景,也就是灰底区域
-    private Rectangle[] subtractRects(Rectangle[] rects, int row, int col) {
+    private com.android.a.a.ae[] subtractRects(com.android.a.a.ae[] rects, int row, int col) {
         int length = rects.length;
         int count = length;
         // Zero-width or zero-height rectangles are nulled and dropped before the pass so they
         // never cut anything.
         for (int i = 0; i < length; ++i) {
-            if (rects[i].width == 0 || rects[i].height == 0) {
+            if (rects[i].c == 0 || rects[i].d == 0) {
                 rects[i] = null;
                 --count;
             }
         }
-        Rectangle[] list = new Rectangle[count];
+        com.android.a.a.ae[] list = new com.android.a.a.ae[count];
         int index = 0;
         for (int i = 0; i < length; ++i) {
             if (rects[i] != null) {
-                list[index] = (Rectangle) rects[i].clone();
+                list[index] = (com.android.a.a.ae) rects[i].clone();
                 ++index;
             }
         }
-        System.arraycopy(list, 0, new Rectangle[index], 0, index);
+        System.arraycopy(list, 0, new com.android.a.a.ae[index], 0, index);
 
         for (int i = 0; i < list.length - 1; ++i) {
             if (list[i] != null) {
-                Rectangle cut = list[i];
-                int cl = cut.x + 3;
-                int ct = cut.y + 3;
-                int cr = cut.x + cut.width - 3;
-                int cb = cut.y + cut.height - 3;
+                com.android.a.a.ae cut = list[i];
+                int cl = cut.a + 3;
+                int ct = cut.b + 3;
+                int cr = cut.a + cut.c - 3;
+                int cb = cut.b + cut.d - 3;
                 for (int j = i + 1; j < list.length; ++j) {
                     if (list[j] == null) {
                         continue;
                     }
-                    Rectangle rect = list[j];
-                    int rl = rect.x + 3;
-                    int rt = rect.y + 3;
-                    int rr = rect.x + rect.width - 3;
-                    int rb = rect.y + rect.height - 3;
+                    com.android.a.a.ae rect = list[j];
+                    int rl = rect.a + 3;
+                    int rt = rect.b + 3;
+                    int rr = rect.a + rect.c - 3;
+                    int rb = rect.b + rect.d - 3;
                     if (cl > rl && cr < rr && ct > rt && cb < rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 4];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 4];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, rect.y, rect.width, cut.y - rect.y + 3);
-                        grown[j + 2] = new Rectangle(rect.x, cut.y, cut.x - rect.x + 3, cut.height);
-                        grown[j + 3] = new Rectangle(cut.x + cut.width - 3, cut.y,
-                                rect.x + rect.width - cut.x - cut.width + 3, cut.height);
-                        grown[j + 4] = new Rectangle(rect.x, cut.y + cut.height - 3, rect.width,
-                                rect.y + rect.height - cut.y - cut.height + 3);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, rect.b, rect.c, cut.b - rect.b + 3);
+                        grown[j + 2] = new com.android.a.a.ae(rect.a, cut.b, cut.a - rect.a + 3, cut.d);
+                        grown[j + 3] = new com.android.a.a.ae(cut.a + cut.c - 3, cut.b,
+                                rect.a + rect.c - cut.a - cut.c + 3, cut.d);
+                        grown[j + 4] = new com.android.a.a.ae(rect.a, cut.b + cut.d - 3, rect.c,
+                                rect.b + rect.d - cut.b - cut.d + 3);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 5, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl <= rl && cr >= rr && ct <= rt && cb >= rb) {
                         list[j] = null;
                     } else if (cl <= rl && ct > rt && cr >= rr && cb < rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 2];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 2];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, rect.y, rect.width, cut.y - rect.y + 3);
-                        grown[j + 2] = new Rectangle(rect.x, cut.y + cut.height - 3, rect.width,
-                                rect.y + rect.height - cut.y - cut.height + 3);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, rect.b, rect.c, cut.b - rect.b + 3);
+                        grown[j + 2] = new com.android.a.a.ae(rect.a, cut.b + cut.d - 3, rect.c,
+                                rect.b + rect.d - cut.b - cut.d + 3);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 3, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl > rl && ct <= rt && cr < rr && cb >= rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 2];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 2];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, rect.y, rect.width - rect.x - rect.width + cut.x + 3,
-                                rect.height);
-                        grown[j + 2] = new Rectangle(cut.x + cut.width - 3, rect.y,
-                                rect.x + rect.width - cut.x - cut.width + 3, rect.height);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, rect.b, rect.c - rect.a - rect.c + cut.a + 3,
+                                rect.d);
+                        grown[j + 2] = new com.android.a.a.ae(cut.a + cut.c - 3, rect.b,
+                                rect.a + rect.c - cut.a - cut.c + 3, rect.d);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 3, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl > rl && ct > rt && cl < rr && ct < rb && cr >= rr && cb >= rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 2];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 2];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, rect.y, rect.width, cut.y - rect.y + 3);
-                        grown[j + 2] = new Rectangle(rect.x, cut.y, cut.x - rect.x + 3, rect.y + rect.height - cut.y);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, rect.b, rect.c, cut.b - rect.b + 3);
+                        grown[j + 2] = new com.android.a.a.ae(rect.a, cut.b, cut.a - rect.a + 3, rect.b + rect.d - cut.b);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 3, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl <= rl && cr > rl && ct < rb && cb >= rb && cr < rr && ct > rt) {
-                        Rectangle[] grown = new Rectangle[list.length + 2];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 2];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, rect.y, rect.width, cut.y - rect.y + 3);
-                        grown[j + 2] = new Rectangle(cut.x - 3 + cut.width, cut.y,
-                                rect.x + rect.width - cut.x - cut.width + 3, rect.y + rect.height - cut.y);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, rect.b, rect.c, cut.b - rect.b + 3);
+                        grown[j + 2] = new com.android.a.a.ae(cut.a - 3 + cut.c, cut.b,
+                                rect.a + rect.c - cut.a - cut.c + 3, rect.b + rect.d - cut.b);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 3, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl < rr && cl > rl && cr >= rr && ct <= rt && cb > rt && cr > rl && cb < rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 2];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 2];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, rect.y, cut.x - rect.x + 3, cut.y + cut.height - rect.y);
-                        grown[j + 2] = new Rectangle(rect.x, cut.y + cut.height - 3, rect.width,
-                                rect.y + rect.height - cut.y - cut.height + 3);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, rect.b, cut.a - rect.a + 3, cut.b + cut.d - rect.b);
+                        grown[j + 2] = new com.android.a.a.ae(rect.a, cut.b + cut.d - 3, rect.c,
+                                rect.b + rect.d - cut.b - cut.d + 3);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 3, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl <= rl && cr > rl && ct <= rt && cb > rt && cr < rr && cb < rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 2];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 2];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(cut.x + cut.width - 3, rect.y,
-                                rect.x + rect.width - cut.x - cut.width + 3, cut.y + cut.height - rect.y);
-                        grown[j + 2] = new Rectangle(rect.x, cut.y + cut.height - 3, rect.width,
-                                rect.y + rect.height - cut.y - cut.height + 3);
+                        grown[j + 1] = new com.android.a.a.ae(cut.a + cut.c - 3, rect.b,
+                                rect.a + rect.c - cut.a - cut.c + 3, cut.b + cut.d - rect.b);
+                        grown[j + 2] = new com.android.a.a.ae(rect.a, cut.b + cut.d - 3, rect.c,
+                                rect.b + rect.d - cut.b - cut.d + 3);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 3, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl <= rl && cr >= rr && ct < rb && cb >= rb && ct > rt) {
-                        Rectangle[] grown = new Rectangle[list.length + 1];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 1];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, rect.y, rect.width, cut.y - rect.y + 3);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, rect.b, rect.c, cut.b - rect.b + 3);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 2, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl <= rl && cr > rl && cr < rr && ct <= rt && cb >= rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 1];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 1];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(cut.x + cut.width - 3, rect.y,
-                                rect.x + rect.width - cut.x - cut.width + 3, rect.height);
+                        grown[j + 1] = new com.android.a.a.ae(cut.a + cut.c - 3, rect.b,
+                                rect.a + rect.c - cut.a - cut.c + 3, rect.d);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 2, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl > rl && cl < rr && cr >= rr && ct <= rt && cb >= rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 1];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 1];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, rect.y, cut.x - rect.x + 3, rect.height);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, rect.b, cut.a - rect.a + 3, rect.d);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 2, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl <= rl && cr >= rr && ct <= rt && cb > rt && cb < rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 1];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 1];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, cut.y + cut.height - 3, rect.width,
-                                rect.y + rect.height - cut.y - cut.height + 3);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, cut.b + cut.d - 3, rect.c,
+                                rect.b + rect.d - cut.b - cut.d + 3);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 2, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl > rl && cr < rr && ct > rt && ct < rb && cb >= rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 3];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 3];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, rect.y, cut.x - rect.x + 3, rect.height);
-                        grown[j + 2] = new Rectangle(cut.x, rect.y, cut.width, cut.y - rect.y + 3);
-                        grown[j + 3] = new Rectangle(cut.x + cut.width - 3, rect.y,
-                                rect.x + rect.width - cut.x - cut.width + 3, rect.height);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, rect.b, cut.a - rect.a + 3, rect.d);
+                        grown[j + 2] = new com.android.a.a.ae(cut.a, rect.b, cut.c, cut.b - rect.b + 3);
+                        grown[j + 3] = new com.android.a.a.ae(cut.a + cut.c - 3, rect.b,
+                                rect.a + rect.c - cut.a - cut.c + 3, rect.d);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 4, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl > rl && cl < rr && cr >= rr && ct > rt && cb < rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 3];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 3];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, rect.y, rect.width, cut.y - rect.y + 3);
-                        grown[j + 2] = new Rectangle(rect.x, cut.y, cut.x - rect.x + 3, cut.height);
-                        grown[j + 3] = new Rectangle(rect.x, cut.y + cut.height - 3, rect.width,
-                                rect.y + rect.height - cut.y - cut.height + 3);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, rect.b, rect.c, cut.b - rect.b + 3);
+                        grown[j + 2] = new com.android.a.a.ae(rect.a, cut.b, cut.a - rect.a + 3, cut.d);
+                        grown[j + 3] = new com.android.a.a.ae(rect.a, cut.b + cut.d - 3, rect.c,
+                                rect.b + rect.d - cut.b - cut.d + 3);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 4, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl <= rl && cr > rl && cr < rr && ct > rt && cb < rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 3];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 3];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, rect.y, rect.width, cut.y - rect.y + 3);
-                        grown[j + 2] = new Rectangle(cut.x + cut.width - 3, cut.y,
-                                rect.x + rect.width - cut.x - cut.width + 3, cut.height);
-                        grown[j + 3] = new Rectangle(rect.x, cut.y + cut.height - 3, rect.width,
-                                rect.y + rect.height - cut.y - cut.height + 3);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, rect.b, rect.c, cut.b - rect.b + 3);
+                        grown[j + 2] = new com.android.a.a.ae(cut.a + cut.c - 3, cut.b,
+                                rect.a + rect.c - cut.a - cut.c + 3, cut.d);
+                        grown[j + 3] = new com.android.a.a.ae(rect.a, cut.b + cut.d - 3, rect.c,
+                                rect.b + rect.d - cut.b - cut.d + 3);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 4, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     } else if (cl > rl && cr < rr && ct <= rt && cb > rt && cb < rb) {
-                        Rectangle[] grown = new Rectangle[list.length + 3];
+                        com.android.a.a.ae[] grown = new com.android.a.a.ae[list.length + 3];
                         System.arraycopy(list, 0, grown, 0, j);
-                        grown[j + 1] = new Rectangle(rect.x, rect.y, cut.x - rect.x + 3, rect.height);
-                        grown[j + 2] = new Rectangle(cut.x, cut.y + cut.height - 3, cut.width,
-                                rect.y + rect.height - cut.y - cut.height + 3);
-                        grown[j + 3] = new Rectangle(cut.x + cut.width - 3, rect.y,
-                                rect.x + rect.width - cut.x - cut.width + 3, rect.height);
+                        grown[j + 1] = new com.android.a.a.ae(rect.a, rect.b, cut.a - rect.a + 3, rect.d);
+                        grown[j + 2] = new com.android.a.a.ae(cut.a, cut.b + cut.d - 3, cut.c,
+                                rect.b + rect.d - cut.b - cut.d + 3);
+                        grown[j + 3] = new com.android.a.a.ae(cut.a + cut.c - 3, rect.b,
+                                rect.a + rect.c - cut.a - cut.c + 3, rect.d);
                         grown[j] = null;
                         if (list.length > j) {
                             System.arraycopy(list, j + 1, grown, j + 4, list.length - j - 1);
                         }
-                        list = new Rectangle[grown.length];
+                        list = new com.android.a.a.ae[grown.length];
                         System.arraycopy(grown, 0, list, 0, grown.length);
                     }
                 }
@@ -1787,20 +1787,20 @@ public class CellSelector implements Disposable, SizeListener {
         // Finally, the piece that holds the active cell (with 3 px slack) is replaced by its four
         // bands from splitRects. The whole-range entry at parts[0] is nulled, so the active cell
         // stays unfilled.
-        Rectangle cell = this.sheetView.getCellBounds(0, row, col, false);
+        com.android.a.a.ae cell = this.sheetView.getCellBounds(0, row, col, false);
         int size = list.length;
         int found = -1;
         for (int i = 0; i < size; i++) {
-            if (list[i] != null && cell.x >= list[i].x - 3 && cell.y >= list[i].y - 3
-                    && cell.x + cell.width <= list[i].x + list[i].width + 3
-                    && cell.y + cell.height <= list[i].y + list[i].height + 3) {
+            if (list[i] != null && cell.a >= list[i].a - 3 && cell.b >= list[i].b - 3
+                    && cell.a + cell.c <= list[i].a + list[i].c + 3
+                    && cell.b + cell.d <= list[i].b + list[i].d + 3) {
                 found = i;
                 break;
             }
         }
 
         if (found != -1) {
-            Rectangle[] target = new Rectangle[1];
+            com.android.a.a.ae[] target = new com.android.a.a.ae[1];
             if (size == 0) {
                 target[0] = cell;
             } else {
@@ -1808,12 +1808,12 @@ public class CellSelector implements Disposable, SizeListener {
             }
 
             if (target[0] != null && size != 0) {
-                Rectangle[] parts = this.splitRects(target, row, col);
+                com.android.a.a.ae[] parts = this.splitRects(target, row, col);
                 parts[0] = null;
                 int partCount = parts.length;
-                Rectangle[] old = new Rectangle[size];
+                com.android.a.a.ae[] old = new com.android.a.a.ae[size];
                 System.arraycopy(list, 0, old, 0, size);
-                list = new Rectangle[size + partCount - 1];
+                list = new com.android.a.a.ae[size + partCount - 1];
                 System.arraycopy(old, 0, list, 0, found);
                 System.arraycopy(parts, 0, list, found, partCount);
                 System.arraycopy(old, found + 1, list, partCount + found, size - found - 1);
@@ -1833,7 +1833,7 @@ public class CellSelector implements Disposable, SizeListener {
             this.sheetView.refreshLayout();
         }
         if (!MainApp.getInstance().getMainControl().getSsMainControl().isSelectionLocked() && !this.sheetView.isBusy()) {
-            Point point = SheetLayoutUtil.getCellViewOffset(this.sheetView, x, y);
+            com.android.a.a.ac point = SheetLayoutUtil.getCellViewOffset(this.sheetView, x, y);
             int[] offset = this.sheetView.getScrollOffset(x, y);
             point.x = point.x + offset[0];
             point.y += offset[1];
@@ -1934,18 +1934,18 @@ public class CellSelector implements Disposable, SizeListener {
                     }
 
                     // auto scroll when the touch is near the region border
-                    Rectangle area = this.sheetView.getRegionRect(targetRegion);
+                    com.android.a.a.ae area = this.sheetView.getRegionRect(targetRegion);
                     int scrollFlag;
                     // A touch within handleSize of a region border scrolls that region: 1 left, 2
                     // right, 3 top, 4 bottom. Missing indexes are filled with the region's first
                     // visible row or column before scrolling.
-                    if (x < area.x + this.handleSize) {
+                    if (x < area.a + this.handleSize) {
                         scrollFlag = 1;
-                    } else if (x > area.x + area.width - this.handleSize) {
+                    } else if (x > area.a + area.c - this.handleSize) {
                         scrollFlag = 2;
-                    } else if (y < area.y + this.handleSize) {
+                    } else if (y < area.b + this.handleSize) {
                         scrollFlag = 3;
-                    } else if (y > area.y + area.height - this.handleSize) {
+                    } else if (y > area.b + area.d - this.handleSize) {
                         scrollFlag = 4;
                     } else {
                         scrollFlag = 0;
@@ -1976,9 +1976,9 @@ public class CellSelector implements Disposable, SizeListener {
      */
     private void refreshSelection(boolean fireListeners) {
         this.selections = this.selectionHelper.getRanges();
-        Rectangle[] bounds = this.selectionHelper.getRects();
+        com.android.a.a.ae[] bounds = this.selectionHelper.getRects();
         this.rects = bounds;
-        this.cachedRects = new Rectangle[bounds.length];
+        this.cachedRects = new com.android.a.a.ae[bounds.length];
         System.arraycopy(bounds, 0, this.cachedRects, 0, bounds.length);
         this.selectIndex = this.selectionHelper.getActiveIndex();
         // This must run after selectIndex is set, because splitRects reads selectIndex to find the
@@ -2014,7 +2014,7 @@ public class CellSelector implements Disposable, SizeListener {
     }
 
     private void clearSelection(boolean fireListeners) {
-        this.rects = new Rectangle[0];
+        this.rects = new com.android.a.a.ae[0];
         this.selections = new CellRange[0];
         this.selectIndex = 0;
         if (fireListeners) {
@@ -2030,7 +2030,7 @@ public class CellSelector implements Disposable, SizeListener {
      */
     private boolean hitTestHandle(int x, int y) {
         int[] offset = this.sheetView.getScrollOffset(x, y);
-        Point point = SheetLayoutUtil.getCellViewOffset(this.sheetView, x, y);
+        com.android.a.a.ac point = SheetLayoutUtil.getCellViewOffset(this.sheetView, x, y);
         int px = point.x + offset[0];
         int py = point.y + offset[1];
         Drawable pointDrawable = this.selectPointDrawable;
@@ -2040,17 +2040,17 @@ public class CellSelector implements Disposable, SizeListener {
         } else {
             radius = 10;
         }
-        Rectangle rect = this.rects[0];
-        int dx = px - rect.x;
-        int dy = py - rect.y;
+        com.android.a.a.ae rect = this.rects[0];
+        int dx = px - rect.a;
+        int dy = py - rect.b;
         int min = -radius * 1;
         int max = radius * 1;
         if (dx >= min && dx <= max && dy >= min && dy <= max) {
             this.dragHandle = 5;
             return true;
         }
-        int ex = dx - rect.width;
-        int ey = dy - rect.height;
+        int ex = dx - rect.c;
+        int ey = dy - rect.d;
         if (ex >= min && ex <= max && ey >= min && ey <= max) {
             this.dragHandle = 6;
             return true;
@@ -2065,14 +2065,14 @@ public class CellSelector implements Disposable, SizeListener {
                 if (pos < this.viewBounds[0]) {
                     pos = this.sheetView.getViewX(0) + half;
                 }
-                int top = rect.y;
+                int top = rect.b;
                 int tolerance = radius * 1;
                 int left = pos - tolerance;
                 if (px >= left && px <= pos + tolerance && py >= top - tolerance && py <= top + tolerance) {
                     this.dragHandle = 1;
                     return true;
                 }
-                int bottom = top + rect.height;
+                int bottom = top + rect.d;
                 if (px >= left && px <= pos + tolerance && py >= bottom - tolerance && py <= bottom + tolerance) {
                     this.dragHandle = 3;
                     return true;
@@ -2080,7 +2080,7 @@ public class CellSelector implements Disposable, SizeListener {
             }
             return false;
         }
-        int left = rect.x;
+        int left = rect.a;
         int viewHeight = this.sheetView.getSheetViewModel().getViewHeight();
         int edge = this.viewBounds[1] + (this.viewBounds[3] - this.viewBounds[1]);
         int half = viewHeight / 2;
@@ -2090,7 +2090,7 @@ public class CellSelector implements Disposable, SizeListener {
         }
         int tolerance = radius * 1;
         if (px < left - tolerance || px > left + tolerance || py < pos - tolerance || py > pos + tolerance) {
-            int right = left + rect.width;
+            int right = left + rect.c;
             if (px >= right - tolerance && px <= right + tolerance && py >= pos - tolerance && py <= pos + tolerance) {
                 this.dragHandle = 2;
                 return true;
@@ -2217,10 +2217,10 @@ public class CellSelector implements Disposable, SizeListener {
     }
 
     public void refreshRange() {
-        Rectangle[] bounds = this.selectionHelper.getRects();
+        com.android.a.a.ae[] bounds = this.selectionHelper.getRects();
         int[] ret = new int[]{0, 0, 0, 0};
-        for (Rectangle rect : bounds) {
-            ret = RectUtils.unionRect(rect.x, rect.y, rect.width, rect.height, ret[0], ret[1], ret[2], ret[3]);
+        for (com.android.a.a.ae rect : bounds) {
+            ret = RectUtils.unionRect(rect.a, rect.b, rect.c, rect.d, ret[0], ret[1], ret[2], ret[3]);
         }
 
         this.sheetView.invalidateRect(ret[0], ret[1], ret[2] + 5, ret[3] + 5);
@@ -2263,7 +2263,7 @@ public class CellSelector implements Disposable, SizeListener {
      * Skipped while chart-range editing and in sign view. A single range draws its points or
      * handles and its comment marker, while several ranges draw filled areas.
      */
-    public void draw(Graphics graphics) {
+    public void draw(com.android.a.a.p graphics) {
         if (this.sheetView.isChartEditing() && this.sheetView.getChartRange() != null) {
             return;
         }
@@ -2278,14 +2278,14 @@ public class CellSelector implements Disposable, SizeListener {
                 if (this.selections.length > 1) {
                     this.drawAllBorders(graphics);
                 } else {
-                    Rectangle var4;
+                    com.android.a.a.ae var4;
                     CellRange cellRange;
                     if (this.handleFlag) {
                         cellRange = this.dragRange;
-                        var4 = new Rectangle(this.selectionRect);
+                        var4 = new com.android.a.a.ae(this.selectionRect);
                     } else {
                         cellRange = this.selections[0];
-                        var4 = new Rectangle(this.rects[0]);
+                        var4 = new com.android.a.a.ae(this.rects[0]);
                     }
 
                     this.drawSelection(graphics, cellRange, var4);
@@ -2359,7 +2359,7 @@ public class CellSelector implements Disposable, SizeListener {
             if (size != 0) {
                 this.clearDrag();
                 CellRange[] ranges = new CellRange[size];
-                Rectangle[] bounds = new Rectangle[size];
+                com.android.a.a.ae[] bounds = new com.android.a.a.ae[size];
                 int index = -1;
                 for (int i = 0; i < size; i++) {
                     CellRange cr = vector.get(i);
@@ -2461,7 +2461,7 @@ public class CellSelector implements Disposable, SizeListener {
             if (vs != 0) {
                 this.clearDrag();
                 CellRange[] cellRange = new CellRange[vs];
-                Rectangle[] rects = new Rectangle[vs];
+                com.android.a.a.ae[] rects = new com.android.a.a.ae[vs];
                 if (i < 0 || i >= vs) {
                     i = vs - 1;
                 }
@@ -2507,7 +2507,7 @@ public class CellSelector implements Disposable, SizeListener {
             }
         }
 
-        this.selectionHelper.addRangeAt(range, new Rectangle(0, 0, this.getTotalWidth(), this.getTotalHeight()),
+        this.selectionHelper.addRangeAt(range, new com.android.a.a.ae(0, 0, this.getTotalWidth(), this.getTotalHeight()),
                 this.activeRow, this.activeColumn, byKey ? 8 : 0);
         this.refreshSelection(true);
     }
@@ -2799,7 +2799,7 @@ public class CellSelector implements Disposable, SizeListener {
      * rectangles, and the union is padded by 9 px.
      */
     public void invalidateSelection() {
-        Rectangle[] bounds = this.cachedRects;
+        com.android.a.a.ae[] bounds = this.cachedRects;
         if (bounds != null && bounds.length != 0) {
             int length = bounds.length;
             int maxX = -1;
@@ -2812,24 +2812,24 @@ public class CellSelector implements Disposable, SizeListener {
                 if (length < 0) {
                     break;
                 }
-                Rectangle rect;
+                com.android.a.a.ae rect;
                 if (i < 0) {
                     rect = this.selectionRect;
                 } else {
                     rect = this.cachedRects[i];
                 }
                 if (rect != null) {
-                    if (minX > rect.x) {
-                        minX = rect.x;
+                    if (minX > rect.a) {
+                        minX = rect.a;
                     }
-                    if (minY > rect.y) {
-                        minY = rect.y;
+                    if (minY > rect.b) {
+                        minY = rect.b;
                     }
-                    int right = rect.x + rect.width;
+                    int right = rect.a + rect.c;
                     if (maxX < right) {
                         maxX = right;
                     }
-                    int bottom = rect.y + rect.height;
+                    int bottom = rect.b + rect.d;
                     if (maxY < bottom) {
                         maxY = bottom;
                     }
@@ -2916,7 +2916,7 @@ public class CellSelector implements Disposable, SizeListener {
             expanded = true;
         }
 
-        Rectangle bounds;
+        com.android.a.a.ae bounds;
         if (type == 0) {
             this.activeRow = start;
             this.activeColumn = firstColumn;
@@ -2933,10 +2933,10 @@ public class CellSelector implements Disposable, SizeListener {
                 }
             }
             bounds = this.sheetView.getCellBounds(0, start, 0, false);
-            bounds.width = this.getTotalWidth();
+            bounds.c = this.getTotalWidth();
             if (start != index) {
-                Rectangle end = this.sheetView.getCellBounds(0, index, 0, false);
-                bounds.height = end.y + end.height - bounds.y;
+                com.android.a.a.ae end = this.sheetView.getCellBounds(0, index, 0, false);
+                bounds.d = end.b + end.d - bounds.b;
             }
         } else {
             if (type != 1) {
@@ -2957,19 +2957,19 @@ public class CellSelector implements Disposable, SizeListener {
                 }
             }
             bounds = this.sheetView.getCellBounds(0, 0, start, false);
-            bounds.height = this.getTotalHeight();
+            bounds.d = this.getTotalHeight();
             if (start != index) {
-                Rectangle end = this.sheetView.getCellBounds(0, 0, index, false);
-                bounds.width = end.x + end.width - bounds.x;
+                com.android.a.a.ae end = this.sheetView.getCellBounds(0, 0, index, false);
+                bounds.c = end.a + end.c - bounds.a;
             }
         }
         this.sheetView.getModel().getParent().setChanged(true);
         if (type == 0) {
             this.selectionHelper.addRangeAt(new CellRange(start, 0, index, 16383),
-                    new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height), this.activeRow, this.activeColumn, 0);
+                    new com.android.a.a.ae(bounds.a, bounds.b, bounds.c, bounds.d), this.activeRow, this.activeColumn, 0);
         } else {
             this.selectionHelper.addRangeAt(new CellRange(0, start, 1048575, index),
-                    new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height), this.activeRow, this.activeColumn, 0);
+                    new com.android.a.a.ae(bounds.a, bounds.b, bounds.c, bounds.d), this.activeRow, this.activeColumn, 0);
         }
         this.refreshSelection(fireListeners);
     }
@@ -3002,7 +3002,7 @@ public class CellSelector implements Disposable, SizeListener {
             this.dragHandle = 0;
             return false;
         }
-        Point point = SheetLayoutUtil.getCellViewOffset(this.sheetView, x, y);
+        com.android.a.a.ac point = SheetLayoutUtil.getCellViewOffset(this.sheetView, x, y);
         int px = point.x;
         int py = point.y;
         ObjectLayout sheetViewModel = this.sheetView.getSheetViewModel();
@@ -3013,23 +3013,23 @@ public class CellSelector implements Disposable, SizeListener {
         this.loadHandleDrawables();
         int width = this.leftHandle.getBounds().width();
         int height = this.leftHandle.getBounds().height();
-        Rectangle rect = new Rectangle(this.rects[0]);
-        if (new Rectangle(rect.x - 10 - width, rect.y + (rect.height - height) / 2, width, height).contains(px, py)) {
+        com.android.a.a.ae rect = new com.android.a.a.ae(this.rects[0]);
+        if (new com.android.a.a.ae(rect.a - 10 - width, rect.b + (rect.d - height) / 2, width, height).contains(px, py)) {
             this.setHandleMode(true);
             this.dragHandle = 4;
             return true;
         }
-        if (new Rectangle(rect.x + (rect.width - width) / 2, rect.y - 10 - height, width, height).contains(px, py)) {
+        if (new com.android.a.a.ae(rect.a + (rect.c - width) / 2, rect.b - 10 - height, width, height).contains(px, py)) {
             this.setHandleMode(true);
             this.dragHandle = 1;
             return true;
         }
-        if (new Rectangle(rect.x + rect.width + 10, rect.y + (rect.height - height) / 2, width, height).contains(px, py)) {
+        if (new com.android.a.a.ae(rect.a + rect.c + 10, rect.b + (rect.d - height) / 2, width, height).contains(px, py)) {
             this.setHandleMode(true);
             this.dragHandle = 2;
             return true;
         }
-        if (new Rectangle(rect.x + (rect.width - width) / 2, rect.y + rect.height + 10, width, height).contains(px, py)) {
+        if (new com.android.a.a.ae(rect.a + (rect.c - width) / 2, rect.b + rect.d + 10, width, height).contains(px, py)) {
             this.setHandleMode(true);
             this.dragHandle = 3;
             return true;
@@ -3162,27 +3162,27 @@ public class CellSelector implements Disposable, SizeListener {
                 }
             }
         }
-        Rectangle startBounds = this.sheetView.getCellBounds(0, startRow, startColumn, false);
-        int x = startBounds.x;
-        int y = startBounds.y;
+        com.android.a.a.ae startBounds = this.sheetView.getCellBounds(0, startRow, startColumn, false);
+        int x = startBounds.a;
+        int y = startBounds.b;
         if (type == 0) {
             if (!this.canSelect(startRow, startColumn, index, 16383)) {
                 return;
             }
-            Rectangle end = this.sheetView.getCellBounds(0, index, 0, false);
+            com.android.a.a.ae end = this.sheetView.getCellBounds(0, index, 0, false);
             int width = this.getTotalWidth();
-            int height = end.y + end.height - y;
+            int height = end.b + end.d - y;
             this.selectionHelper.extendRange(new CellRange(startRow, startColumn, index, 16383),
-                    new Rectangle(x, y, width, height), 0);
+                    new com.android.a.a.ae(x, y, width, height), 0);
         } else {
             if (!this.canSelect(startRow, startColumn, 1048575, index)) {
                 return;
             }
-            Rectangle end = this.sheetView.getCellBounds(0, 0, index, false);
-            int width = end.x + end.width - x;
+            com.android.a.a.ae end = this.sheetView.getCellBounds(0, 0, index, false);
+            int width = end.a + end.c - x;
             int height = this.getTotalHeight();
             this.selectionHelper.extendRange(new CellRange(startRow, startColumn, 1048575, index),
-                    new Rectangle(x, y, width, height), 0);
+                    new com.android.a.a.ae(x, y, width, height), 0);
         }
         this.refreshSelection(fireListeners);
     }
@@ -3660,11 +3660,11 @@ public class CellSelector implements Disposable, SizeListener {
                     this.onSizeChanged(this.activeRow, this.activeColumn);
                     break;
                 }
-                Rectangle rect = this.getRangeBounds(this.buildRange(oldRow, oldColumn, this.activeRow, this.activeColumn));
-                rect.x += 4;
-                rect.y += 4;
-                rect.width -= 6;
-                rect.height -= 6;
+                com.android.a.a.ae rect = this.getRangeBounds(this.buildRange(oldRow, oldColumn, this.activeRow, this.activeColumn));
+                rect.a += 4;
+                rect.b += 4;
+                rect.c -= 6;
+                rect.d -= 6;
                 this.selectionHelper.moveActiveCell(index, this.activeRow, this.activeColumn, rect, true);
                 this.updateRects(true);
                 break;
@@ -3679,17 +3679,17 @@ public class CellSelector implements Disposable, SizeListener {
      */
     public void recomputeRects() {
         int length = this.selections.length;
-        Rectangle bounds = new Rectangle(0, 0, 0, 0);
+        com.android.a.a.ae bounds = new com.android.a.a.ae(0, 0, 0, 0);
         for (int i = length - 1; i >= 0; i--) {
             int startRow = this.selections[i].getStartRow();
             int startColumn = this.selections[i].getStartColumn();
-            bounds.x = 0;
-            bounds.y = 0;
-            bounds.height = 0;
-            bounds.width = 0;
+            bounds.a = 0;
+            bounds.b = 0;
+            bounds.d = 0;
+            bounds.c = 0;
             bounds = this.sheetView.getCellBounds(bounds, 0, startRow, startColumn, false);
-            int x = bounds.x;
-            int y = bounds.y;
+            int x = bounds.a;
+            int y = bounds.b;
             int endRow = this.selections[i].getEndRow();
             int endColumn = this.selections[i].getEndColumn();
             int height;
@@ -3700,20 +3700,20 @@ public class CellSelector implements Disposable, SizeListener {
             } else if (endRow == 1048575 && startRow == 0) {
                 height = this.getTotalHeight();
                 bounds = this.sheetView.getCellBounds(0, 0, endColumn, false);
-                width = bounds.x + bounds.width - x;
+                width = bounds.a + bounds.c - x;
             } else if (endColumn == 16383 && startColumn == 0) {
                 width = this.getTotalWidth();
                 bounds = this.sheetView.getCellBounds(0, endRow, 0, false);
-                height = bounds.y + bounds.height - y;
+                height = bounds.b + bounds.d - y;
             } else {
                 bounds = this.sheetView.getCellBounds(0, endRow, endColumn, false);
-                width = bounds.x + bounds.width - x;
-                height = bounds.y + bounds.height - y;
+                width = bounds.a + bounds.c - x;
+                height = bounds.b + bounds.d - y;
             }
-            this.cachedRects[i].x = x;
-            this.cachedRects[i].y = y;
-            this.cachedRects[i].width = width;
-            this.cachedRects[i].height = height;
+            this.cachedRects[i].a = x;
+            this.cachedRects[i].b = y;
+            this.cachedRects[i].c = width;
+            this.cachedRects[i].d = height;
         }
         this.rects = this.adjustRects(this.cachedRects, this.activeRow, this.activeColumn);
     }
@@ -3800,8 +3800,8 @@ public class CellSelector implements Disposable, SizeListener {
      */
     public void clearHandleRect() {
         this.selectFlags &= ~0x30a;
-        Rectangle rect = this.selectionRect;
-        if (rect != null && rect.width > 0) {
+        com.android.a.a.ae rect = this.selectionRect;
+        if (rect != null && rect.c > 0) {
             this.refreshRect(this.drawRow);
             this.selectionRect.setBounds(0, 0, 0, 0);
         }

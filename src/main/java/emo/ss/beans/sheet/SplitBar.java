@@ -1,8 +1,8 @@
 package emo.ss.beans.sheet;
 
-import com.android.awt.graphics.ColorValue;
-import com.android.awt.graphics.Graphics;
-import com.android.awt.graphics.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.ae;
 
 import emo.book.model.Sheet;
 import app.doors.CellRange;
@@ -23,7 +23,7 @@ public class SplitBar implements Disposable {
 	 */
 	private int direction;
 
-	private Rect2 bounds;
+	private com.android.a.a.ae bounds;
 
 	private emo.ss.embed.SheetView sheet;
 
@@ -36,7 +36,7 @@ public class SplitBar implements Disposable {
 		activeSheet = sheet.getActiveSheet();
 		sheetModel = sheet.getSheetViewModel();
 		direction = i;
-		bounds = new Rect2();
+		bounds = new com.android.a.a.ae();
 
 		// A nonzero split in either direction from a previous sheet view is cleared before the bar
 		// is used, without firing an event.
@@ -309,12 +309,12 @@ public class SplitBar implements Disposable {
 		bounds.setBounds(x, y, width, height);
 	}
 
-	public void paint(Graphics g) {
-		ColorValue lineLight = ColorValue.lightEdge;
-		ColorValue lineDark = ColorValue.darkEdge;
-		int x = bounds.x;
+	public void paint(com.android.a.a.p g) {
+		com.android.a.a.g lineLight = com.android.a.a.g.lightEdge;
+		com.android.a.a.g lineDark = com.android.a.a.g.darkEdge;
+		int x = bounds.a;
 		g.setColor(ThemeColors.panelColor);
-		g.fillRect(x, bounds.y, bounds.width, bounds.height);
+		g.fillRect(x, bounds.b, bounds.c, bounds.d);
 
 		activeSheet = sheet.getActiveSheet();
 		int flags = sheetModel.getFlagBits();
@@ -325,34 +325,34 @@ public class SplitBar implements Disposable {
 		if (state == 0 && flags == 3) {
 			if (direction == 0) {
 				scaled = sheetModel.getScaledWidth();
-				g.setColor(ColorValue.highlight);
-				g.drawLine(x, bounds.y + 1, scaled, bounds.y + 1);
-				g.drawLine(scaled + emo.draw.base.DrawMetrics.splitWidth, bounds.y + 1, x + bounds.width, bounds.y + 1);
-				g.setColor(ColorValue.shadow);
-				g.drawLine(x, bounds.y + bounds.height - 1, scaled, bounds.y + bounds.height - 1);
-				g.drawLine(scaled + emo.draw.base.DrawMetrics.splitWidth, bounds.y + bounds.height - 1, x + bounds.width, bounds.y
-						+ bounds.height - 1);
+				g.setColor(com.android.a.a.g.highlight);
+				g.drawLine(x, bounds.b + 1, scaled, bounds.b + 1);
+				g.drawLine(scaled + emo.draw.base.DrawMetrics.splitWidth, bounds.b + 1, x + bounds.c, bounds.b + 1);
+				g.setColor(com.android.a.a.g.shadow);
+				g.drawLine(x, bounds.b + bounds.d - 1, scaled, bounds.b + bounds.d - 1);
+				g.drawLine(scaled + emo.draw.base.DrawMetrics.splitWidth, bounds.b + bounds.d - 1, x + bounds.c, bounds.b
+						+ bounds.d - 1);
 			} else if (direction == 1) {
 				scaled = sheetModel.getScaledHeight();
 				g.setColor(lineLight);
-				g.drawLine(x + 1, bounds.y, x + 1, scaled);
-				g.drawLine(x + 1, scaled + emo.draw.base.DrawMetrics.splitWidth, x + 1, bounds.y + bounds.height);
+				g.drawLine(x + 1, bounds.b, x + 1, scaled);
+				g.drawLine(x + 1, scaled + emo.draw.base.DrawMetrics.splitWidth, x + 1, bounds.b + bounds.d);
 				g.setColor(lineDark);
-				g.drawLine(x + bounds.width - 1, bounds.y, x + bounds.width - 1, scaled);
-				g.drawLine(x + bounds.width - 1, scaled + emo.draw.base.DrawMetrics.splitWidth, x + bounds.width - 1, bounds.y
-						+ bounds.height);
+				g.drawLine(x + bounds.c - 1, bounds.b, x + bounds.c - 1, scaled);
+				g.drawLine(x + bounds.c - 1, scaled + emo.draw.base.DrawMetrics.splitWidth, x + bounds.c - 1, bounds.b
+						+ bounds.d);
 			}
 		} else {
 			if (direction == 0) {
-				g.setColor(ColorValue.highlight);
-				g.drawLine(x + 1, bounds.y + 1, bounds.width + x, bounds.y + 1);
-				g.setColor(ColorValue.shadow);
-				g.drawLine(x + 1, bounds.y + bounds.height - 1, bounds.width + x, bounds.y + bounds.height - 1);
+				g.setColor(com.android.a.a.g.highlight);
+				g.drawLine(x + 1, bounds.b + 1, bounds.c + x, bounds.b + 1);
+				g.setColor(com.android.a.a.g.shadow);
+				g.drawLine(x + 1, bounds.b + bounds.d - 1, bounds.c + x, bounds.b + bounds.d - 1);
 			} else if (direction == 1) {
 				g.setColor(lineLight);
-				g.drawLine(x + 1, bounds.y + 1, x + 1, bounds.y + bounds.height);
+				g.drawLine(x + 1, bounds.b + 1, x + 1, bounds.b + bounds.d);
 				g.setColor(lineDark);
-				g.drawLine(x + bounds.width - 1, bounds.y + 1, x + bounds.width - 1, bounds.y + bounds.height);
+				g.drawLine(x + bounds.c - 1, bounds.b + 1, x + bounds.c - 1, bounds.b + bounds.d);
 			}
 
 			// Only state 2 adds the cross lines; states 0 and 1 stop after the plain edges.
@@ -362,14 +362,14 @@ public class SplitBar implements Disposable {
 
 			if (direction == 0) {
 				g.setColor(lineLight);
-				g.drawLine(x + 1, bounds.y + 1, x + 1, bounds.y + bounds.height);
+				g.drawLine(x + 1, bounds.b + 1, x + 1, bounds.b + bounds.d);
 				g.setColor(lineDark);
-				g.drawLine(x + bounds.width - 1, bounds.y + 1, x + bounds.width - 1, bounds.y + bounds.height);
+				g.drawLine(x + bounds.c - 1, bounds.b + 1, x + bounds.c - 1, bounds.b + bounds.d);
 			} else if (direction == 1) {
-				g.setColor(ColorValue.highlight);
-				g.drawLine(x + 1, bounds.y + 1, bounds.width + x, bounds.y + 1);
-				g.setColor(ColorValue.shadow);
-				g.drawLine(x + 1, bounds.y + bounds.height - 1, bounds.width + x, bounds.y + bounds.height - 1);
+				g.setColor(com.android.a.a.g.highlight);
+				g.drawLine(x + 1, bounds.b + 1, bounds.c + x, bounds.b + 1);
+				g.setColor(com.android.a.a.g.shadow);
+				g.drawLine(x + 1, bounds.b + bounds.d - 1, bounds.c + x, bounds.b + bounds.d - 1);
 			}
 		}
 	}
@@ -384,10 +384,10 @@ public class SplitBar implements Disposable {
 	}
 
 	public boolean contains(int x, int y) {
-		int width = bounds.width;
-		int height = bounds.height;
-		int posx = bounds.x;
-		int posy = bounds.y;
+		int width = bounds.c;
+		int height = bounds.d;
+		int posx = bounds.a;
+		int posy = bounds.b;
 		return x >= posx && y >= posy && x <= posx + width && y <= posy + height;
 	}
 

@@ -23,9 +23,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 
-import com.android.java.awt.BasicStroke2;
-import com.android.java.awt.ColorValue;
-import com.android.java.awt.FontSpec;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.k;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 
@@ -38,7 +38,7 @@ import emo.commonkit.CellTextUtil;
 import emo.commonkit.EditUndoHelper;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontGraphics;
-import emo.display.metrics.LayoutMetrics;
+import emo.doc.layout.LayoutMetrics;
 import app.doors.Disposable;
 import emo.doors.settings.AppSettings;
 import emo.ebeans.ThemeColors;
@@ -50,9 +50,9 @@ import emo.main.ProgressDialogUtil;
 import emo.main.SystemConfig;
 import emo.main.YozoApplication;
 import emo.ss.layout.SheetLayoutUtil;
-import emo.ss.shape.mediator.ShapeMediator;
-import emo.ss.shape.mediator.SheetMediator;
-import emo.ss.view.SheetView;
+import emo.ss.shape.control.ShapeMediator;
+import emo.ss.edit.mediator.SheetMediator;
+import emo.ss.embed.SheetView;
 import emo.sheet.SheetImpl;
 import emo.sheet.SheetTransfer;
 import emo.sheet.WorkBook;
@@ -94,7 +94,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
 
     private double ratio = 0.5;
 
-    protected FontSpec tabFont;
+    protected com.android.a.a.k tabFont;
     // sheet 名称输入框
     protected EditText sheetNameEditor;
     private ShapeStyle editingSheet;
@@ -102,7 +102,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
     private Workbook workBookModel;
     private Paint tabPaint;
     private Bitmap newTabBitmap;
-    BasicStroke2 dashEffect;
+    com.android.a.a.e_2 dashEffect;
     protected SheetView sheetView;
     private int[] selectedSheets;
     private ShapeStyle newSheetTab;
@@ -126,7 +126,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         super(view.getContext());
         ShapePaints.useSoftwareLayer(this);
         this.tabFont = CellTextUtil.createFont(ThemeColors.fontFamilyFallback, 0, this.getResources().getDimensionPixelSize(R.dimen.a0000_sheetbar_font_size));
-        this.dashEffect = new BasicStroke2(1.0F, 0, 1, 10.0F, new float[]{1.0F, 1.0F}, 0.0F);
+        this.dashEffect = new com.android.a.a.e_2(1.0F, 0, 1, 10.0F, new float[]{1.0F, 1.0F}, 0.0F);
         this.sheetView = view;
         this.isLayoutReady = true;
         this.workBookModel = view.getModel();
@@ -218,7 +218,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
             }
         }
 
-        ColorValue fill = sheetStyle.getFill();
+        com.android.a.a.g fill = sheetStyle.getFill();
         Paint paint = new Paint();
         int color;
         if (highlighted) {
@@ -226,7 +226,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         } else if (sheetStyle.getStroke() == null && fill != null && fill.getRed() * 2.5 + fill.getGreen() * 5 + fill.getBlue() <= 515.0) {
             color = Color.rgb(69, 69, 69);
         } else {
-            ColorValue stroke = sheetStyle.getStroke() == null ? ThemeColors.mutedText : sheetStyle.getStroke();
+            com.android.a.a.g stroke = sheetStyle.getStroke() == null ? ThemeColors.mutedText : sheetStyle.getStroke();
             color = stroke.toArgb();
         }
         paint.setColor(color);

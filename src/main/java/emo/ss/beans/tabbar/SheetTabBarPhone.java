@@ -28,13 +28,13 @@ import android.widget.TextView;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.dialog.SheetProtectCancelDialog;
 
-import emo.interfaces.sheet.Sheet;
-import emo.interfaces.sheet.Workbook;
+import emo.book.model.Sheet;
+import emo.book.model.Workbook;
 import emo.main.AndroidScreenUtil;
 import emo.main.MainApp;
 import emo.main.Utils;
 import emo.main.YozoApplication;
-import emo.ss.control.SheetView;
+import emo.ss.embed.SheetView;
 import emo.ss.edit.SheetProtectHelper;
 import emo.system.MessageDialog;
 

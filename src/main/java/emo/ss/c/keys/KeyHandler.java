@@ -6,7 +6,7 @@ import android.view.ViewParent;
 
 import emo.main.MainApp;
 import emo.main.YozoApplication;
-import emo.ss.control.SheetView;
+import emo.ss.embed.SheetView;
 import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.autoshape.SheetDrawView;
 import app.wp.control.RecordUtil;

@@ -10,7 +10,7 @@ import emo.book.model.SheetController;
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
-import emo.book.text.model.Paragraph;
+import emo.doc.model.Paragraph;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.CharCodes;
 import emo.commonkit.EditUndoHelper;

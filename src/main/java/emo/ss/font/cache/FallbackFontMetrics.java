@@ -1,7 +1,7 @@
 package emo.ss.font.cache;
 
-import com.android.awt.font.FontMetrics;
-import com.android.awt.font.FontSpec;
+import com.android.a.a.m;
+import com.android.a.a.k;
 
 import emo.commonkit.font.FontFamilyGroup;
 import emo.commonkit.font.FontFileParseKit;
@@ -12,7 +12,7 @@ import emo.simpletext.layout.CharStyle;
  * Splits measurement across four per-script fonts built from one family group; whole-font metrics
  * such as ascent and height come from the base font.
  */
-public class FallbackFontMetrics extends FontMetrics {
+public class FallbackFontMetrics extends com.android.a.a.m {
 	public ScriptFontMetrics baseFont;
 
 	public ScriptFontMetrics cjkFont;
@@ -211,7 +211,7 @@ public class FallbackFontMetrics extends FontMetrics {
 		return leadingGap >= 0 ? leadingGap : 0;
 	}
 
-	public FontSpec getPrimaryFont() {
+	public com.android.a.a.k getPrimaryFont() {
 		return cjkFont.getFont();
 	}
 

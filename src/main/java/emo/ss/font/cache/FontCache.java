@@ -1,11 +1,11 @@
 package emo.ss.font.cache;
 
-import com.android.graphics.awt.BasicStroke2;
-import com.android.graphics.awt.FontMetrics;
-import com.android.graphics.awt.FontSpec;
-import com.android.graphics.awt.Rect2;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
+import com.android.a.a.e_2;
+import com.android.a.a.m;
+import com.android.a.a.k;
+import com.android.a.a.ae;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.CompatFont;
 import emo.commonkit.font.FontConstants;
@@ -62,14 +62,14 @@ public class FontCache {
     private static final int CACHE_HALF_SIZE = 64;
 
     // FontKey -> FontSpec
-    private static transient Hashtable<FontKey, FontSpec> fontCache = new Hashtable<FontKey, FontSpec>(32, 1f);
+    private static transient Hashtable<FontKey, com.android.a.a.k> fontCache = new Hashtable<FontKey, com.android.a.a.k>(32, 1f);
     // FontSetKey -> FontSet
     private static transient Hashtable<FontSetKey, FontFamilyGroup> fontSetCache = new Hashtable<FontSetKey, FontFamilyGroup>(32, 1f);
 
 
 
     /** 链接字体缓存，避免重复解析字体文件。 */
-    private static transient Hashtable<FontKey, FontSpec> linkFontCache = new Hashtable<FontKey, FontSpec>(16, 1f);
+    private static transient Hashtable<FontKey, com.android.a.a.k> linkFontCache = new Hashtable<FontKey, com.android.a.a.k>(16, 1f);
 
     /**
      * <p>
@@ -90,14 +90,14 @@ public class FontCache {
 
 
     // Shared result array of resolveFonts/loadFonts.
-    private static FontSpec[] fontSlots = new FontSpec[6];
+    private static com.android.a.a.k[] fontSlots = new com.android.a.a.k[6];
     // Per-attribute font caches, kept in step with latinStyleIds/asiaStyleIds.
-    private static Vector<FontSpec> latinFonts = new Vector<FontSpec>(50);
-    private static Vector<FontSpec> asiaFonts = new Vector<FontSpec>(50);
-    private static Vector<FontSpec> complexFonts = new Vector<FontSpec>(50);
-    private static Vector<FontSpec> replaceFonts = new Vector<FontSpec>(50);
-    private static Vector<FontSpec> latinFallbacks = new Vector<FontSpec>(50);
-    private static Vector<FontSpec> asiaFallbacks = new Vector<FontSpec>(50);
+    private static Vector<com.android.a.a.k> latinFonts = new Vector<com.android.a.a.k>(50);
+    private static Vector<com.android.a.a.k> asiaFonts = new Vector<com.android.a.a.k>(50);
+    private static Vector<com.android.a.a.k> complexFonts = new Vector<com.android.a.a.k>(50);
+    private static Vector<com.android.a.a.k> replaceFonts = new Vector<com.android.a.a.k>(50);
+    private static Vector<com.android.a.a.k> latinFallbacks = new Vector<com.android.a.a.k>(50);
+    private static Vector<com.android.a.a.k> asiaFallbacks = new Vector<com.android.a.a.k>(50);
 
     /**
      * Index k of latinStyleIds and asiaStyleIds is the paragraph id and run id whose fonts sit at
@@ -110,10 +110,10 @@ public class FontCache {
 
     // Most-recently-used first matrix cache.
     static MatrixCacheEntry[] matrixCache = new MatrixCacheEntry[18];
-    public static Hashtable<StyleKey, BasicStroke2> kitFontCache = new Hashtable<StyleKey, BasicStroke2>();
+    public static Hashtable<StyleKey, com.android.a.a.e_2> kitFontCache = new Hashtable<StyleKey, com.android.a.a.e_2>();
     private static StyleKey defaultStyleKey = new StyleKey(2, 1.0f, null);
     // Rect2 cache keyed by the scaled coordinates.
-    public static ConcurrentHashMap<QuadKey, Rect2> colorCache = new ConcurrentHashMap<QuadKey, Rect2>();
+    public static ConcurrentHashMap<QuadKey, com.android.a.a.ae> colorCache = new ConcurrentHashMap<QuadKey, com.android.a.a.ae>();
 
     private static QuadKey tmpColorKey = new QuadKey();
 
@@ -144,7 +144,7 @@ public class FontCache {
         return (int) (size * 10);
     }
 
-    public static final Rect2 getColor(float x0, float y0, float x1, float y1, float scale) {
+    public static final com.android.a.a.ae getColor(float x0, float y0, float x1, float y1, float scale) {
         int left = (int) (x0 * scale);
         int top = (int) (y0 * scale);
         int right = (int) (x1 * scale);
@@ -152,17 +152,17 @@ public class FontCache {
         // The shared tmpColorKey is reused for lookups without a lock, while this method is not
         // synchronized. Coordinates are truncated after scaling: x0=1.9 at scale 1 gives 1.
         tmpColorKey.set(left, top, right, bottom);
-        Rect2 rect = colorCache.get(tmpColorKey);
+        com.android.a.a.ae rect = colorCache.get(tmpColorKey);
         if (rect == null) {
             trimCache(colorCache);
             QuadKey key = new QuadKey(left, top, right, bottom);
-            rect = new Rect2(left, top, right, bottom);
+            rect = new com.android.a.a.ae(left, top, right, bottom);
             colorCache.put(key, rect);
         }
         return rect;
     }
 
-    public static synchronized FontSpec getFont(String name, int style, float size) {
+    public static synchronized com.android.a.a.k getFont(String name, int style, float size) {
         // The cache key holds the pixel size in tenths. With pixelsPerPoint 1.5, size 12 gives
         // 18.0 px, stored as 180.
         float pointSize = MeasureUtil.pixelsPerPoint * size;
@@ -176,7 +176,7 @@ public class FontCache {
         // fallback. When the two are equal, FontKey stores no fallback.
         lookupKey.set(name, style, tenths, fallback);
 
-        FontSpec spec = fontCache.get(lookupKey);
+        com.android.a.a.k spec = fontCache.get(lookupKey);
         if (spec == null) {
             // 缓存超过限制尺量，减少 一半
             fontCache = trimCache(fontCache);
@@ -188,8 +188,8 @@ public class FontCache {
         return spec;
     }
 
-    public static synchronized FontFamilyGroup getFontSet (FontSpec latin, FontSpec asian, FontSpec arab,
-                                                           FontSpec reserved, FontSpec latinFallback, FontSpec asianFallback) {
+    public static synchronized FontFamilyGroup getFontSet (com.android.a.a.k latin, com.android.a.a.k asian, com.android.a.a.k arab,
+                                                           com.android.a.a.k reserved, com.android.a.a.k latinFallback, com.android.a.a.k asianFallback) {
         // Aliased families are replaced before building the key, so an alias and its target map to
         // one cached set.
         String mappedName = FontNameUtil.resolveAlias(latin.getFamilyName());
@@ -224,7 +224,7 @@ public class FontCache {
         // The style and size set here stay in lookupKey for the asian and reserved lookups below,
         // which change only the family. The order of these steps therefore matters.
         lookupKey.set(normalSpec.getFamilyName(), style, tenths, normalSpec.fallbackFamily);
-        FontSpec latin = fontCache.get(lookupKey);
+        com.android.a.a.k latin = fontCache.get(lookupKey);
         if (latin == null) {
             // 缓存超过限制尺量，减少 一半
             fontCache = trimCache(fontCache);
@@ -237,7 +237,7 @@ public class FontCache {
         CompatFont chineseSpec = source.asianFamily;
         lookupKey.setFamily(chineseSpec.getFamilyName(), chineseSpec.fallbackFamily);
 
-        FontSpec asian = fontCache.get(lookupKey);
+        com.android.a.a.k asian = fontCache.get(lookupKey);
         if (asian == null) {
             // 缓存超过限制尺量，减少 一半
             fontCache = trimCache(fontCache);
@@ -248,7 +248,7 @@ public class FontCache {
 
         CompatFont preserveSpec = source.reservedFamily;
         lookupKey.setFamily(preserveSpec.getFamilyName(), preserveSpec.fallbackFamily);
-        FontSpec reserved = fontCache.get(lookupKey);
+        com.android.a.a.k reserved = fontCache.get(lookupKey);
         if (reserved == null) {
             // 缓存超过限制尺量，减少 一半
             fontCache = trimCache(fontCache);
@@ -264,7 +264,7 @@ public class FontCache {
         newSize = arabSpec.getSize() * scale + 0.5f;
         int complexSize = toTenths(newSize);
         lookupKey.set(arabSpec.getFamilyName(), style, complexSize, arabSpec.fallbackFamily);
-        FontSpec arab = fontCache.get(lookupKey);
+        com.android.a.a.k arab = fontCache.get(lookupKey);
         if (arab == null) {
             // 缓存超过限制尺量，减少 一半
             fontCache = trimCache(fontCache);
@@ -284,7 +284,7 @@ public class FontCache {
         CompatFont normalSpec = source.normalFamily;
         String name = normalSpec.family;
         lookupKey.set(name, style, tenths, normalSpec.fallbackFamily);
-        FontSpec latin = fontCache.get(lookupKey);
+        com.android.a.a.k latin = fontCache.get(lookupKey);
         if (latin == null) {
             // 缓存超过限制尺量，减少 一半
             fontCache = trimCache(fontCache);
@@ -297,7 +297,7 @@ public class FontCache {
         name = chineseSpec.family;
         lookupKey.setFamily(name, chineseSpec.fallbackFamily);
 
-        FontSpec asian = fontCache.get(lookupKey);
+        com.android.a.a.k asian = fontCache.get(lookupKey);
         if (asian == null) {
             // 缓存超过限制尺量，减少 一半
             fontCache = trimCache(fontCache);
@@ -309,7 +309,7 @@ public class FontCache {
         CompatFont preserveSpec = source.reservedFamily;
         name = preserveSpec.family;
         lookupKey.setFamily(name, preserveSpec.fallbackFamily);
-        FontSpec reserved = fontCache.get(lookupKey);
+        com.android.a.a.k reserved = fontCache.get(lookupKey);
         if (reserved == null) {
             // 缓存超过限制尺量，减少 一半
             fontCache = trimCache(fontCache);
@@ -323,7 +323,7 @@ public class FontCache {
         size = arabSpec.getSize2D();
         int complexSize = toTenths(size);
         lookupKey.set(name, style, complexSize, arabSpec.fallbackFamily);
-        FontSpec arab = fontCache.get(lookupKey);
+        com.android.a.a.k arab = fontCache.get(lookupKey);
         if (arab == null) {
             // 缓存超过限制尺量，减少 一半
             fontCache = trimCache(fontCache);
@@ -332,12 +332,12 @@ public class FontCache {
             fontCache.put(key, arab);
         }
 
-        FontSpec latinLink = source.secondaryFont;
+        com.android.a.a.k latinLink = source.secondaryFont;
         name = latinLink.getFamilyName();
         // The fallback is cleared, but style and size in tenths are left over from the arab lookup
         // above, so the link lookup is keyed by the arab size.
         lookupKey.setFamily(name, null);
-        FontSpec tempFont = linkFontCache.get(lookupKey);
+        com.android.a.a.k tempFont = linkFontCache.get(lookupKey);
         if (tempFont == null) {
             linkFontCache = trimCache(linkFontCache);
             tempFont = FontCache.getLinkedFont(lookupKey.family, lookupKey.style, size);
@@ -352,7 +352,7 @@ public class FontCache {
         }
         latinLink = tempFont;
 
-        FontSpec asianLink = source.tertiaryFont;
+        com.android.a.a.k asianLink = source.tertiaryFont;
         name = asianLink.getFamilyName();
         lookupKey.setFamily(name, null);
         tempFont = linkFontCache.get(lookupKey);
@@ -384,7 +384,7 @@ public class FontCache {
         return fontSet;
     }
 
-    public static synchronized CompatFont toCommonFont(FontSpec fontSpec) {
+    public static synchronized CompatFont toCommonFont(com.android.a.a.k fontSpec) {
         // A CompatFont is returned unchanged. Other specs are re-created as CompatFont at the same
         // size, keyed with no fallback.
         if (fontSpec instanceof CompatFont) {
@@ -517,7 +517,7 @@ public class FontCache {
     }
 
     /** 获取字体对应的度量对象。 */
-    public static synchronized FontMetrics getFontMetrics(FontSpec fontSpec) {
+    public static synchronized com.android.a.a.m getFontMetrics(com.android.a.a.k fontSpec) {
         if (fontSpec != null ) {
             if (fontSpec instanceof CompatFont) {
                 return FontCache.getFontWrapper((CompatFont) fontSpec);
@@ -531,8 +531,8 @@ public class FontCache {
         }
     }
 
-    public static synchronized FontFamilyGroup buildFontSet(FontSpec latin, FontSpec asian, FontSpec arab,
-                                                            FontSpec reserved, FontSpec latinFallback, FontSpec asianFallback) {
+    public static synchronized FontFamilyGroup buildFontSet(com.android.a.a.k latin, com.android.a.a.k asian, com.android.a.a.k arab,
+                                                            com.android.a.a.k reserved, com.android.a.a.k latinFallback, com.android.a.a.k asianFallback) {
         fontSetLookupKey.set(latin, asian, arab, reserved, latinFallback, asianFallback);
         FontFamilyGroup fontSet = fontSetCache.get(fontSetLookupKey);
         if (fontSet == null) {
@@ -577,7 +577,7 @@ public class FontCache {
     }
 
     /** 根据段落/字符属性与样式状态加载对应字体。 */
-    private static synchronized FontSpec[] resolveFonts(AttributeSet2 paragraphAttrs, AttributeSet2 runAttrs, STAttrStyleManager styleManager, boolean clearFonts) {
+    private static synchronized com.android.a.a.k[] resolveFonts(AttributeSet2 paragraphAttrs, AttributeSet2 runAttrs, STAttrStyleManager styleManager, boolean clearFonts) {
 
 		Document2 document = styleManager.getDocument();
         int paragraphID = ((TextLeafElement) paragraphAttrs).getViewAttrIndex(document);
@@ -655,7 +655,7 @@ public class FontCache {
     }
 
 
-    public static synchronized FallbackFontMetrics wrapFont(FontSpec fontSpec) {
+    public static synchronized FallbackFontMetrics wrapFont(com.android.a.a.k fontSpec) {
         FontFamilyGroup fontSet;
         if (fontSpec instanceof FontFamilyGroup) {
             fontSet = (FontFamilyGroup) fontSpec;
@@ -740,11 +740,11 @@ public class FontCache {
         }
     }
 
-    public static synchronized FontSpec getLinkedFont(String name, int style, float size) {
+    public static synchronized com.android.a.a.k getLinkedFont(String name, int style, float size) {
         int adjustedSize = toTenths(size);
         lookupKey.set(name, style, adjustedSize, null);
 
-        FontSpec font = linkFontCache.get(lookupKey);
+        com.android.a.a.k font = linkFontCache.get(lookupKey);
         if (font == null) {
             File file = FontFileParseKit.getLinkFontFile(name);
             if (file != null) {
@@ -753,7 +753,7 @@ public class FontCache {
                     linkFontCache = trimCache(linkFontCache);
                     // The first face of the file is taken and then derived to the requested style
                     // and size. If loading fails, null is returned and nothing is cached.
-                    font = FontSpec.fromFile(0, file).deriveStyleAndSize(style, size);
+                    font = com.android.a.a.k.fromFile(0, file).deriveStyleAndSize(style, size);
                 } catch (Exception e) {
                 	return font;
                 }
@@ -780,7 +780,7 @@ public class FontCache {
             reset(currentManager);
             currentManager = styleManager;
         }
-        FontSpec[] fontSpecs = resolveFonts(paragraphAttrs, runAttrs, styleManager, clearFonts);
+        com.android.a.a.k[] fontSpecs = resolveFonts(paragraphAttrs, runAttrs, styleManager, clearFonts);
         FontFamilyGroup fontSet = buildFontSet(fontSpecs[0], fontSpecs[1], fontSpecs[2], fontSpecs[3], fontSpecs[4], fontSpecs[5]);
         // Double-line text in mode 2 is drawn at half size through scaleFontSet.
         if (styleManager.getIsDobleline() && styleManager.getDoubleline(paragraphAttrs) == 2) {
@@ -924,7 +924,7 @@ public class FontCache {
         asiaStyleIds.clear();
     }
 
-    private static synchronized FontSpec[] loadFonts(int paragraphID, int charID,
+    private static synchronized com.android.a.a.k[] loadFonts(int paragraphID, int charID,
             String latinName, String chineseName, String mathmaticName, String replaceFontName,
             int pFontstyle, int pComplexTextstyle, float size, float arabSize, boolean isClearFonts) {
         if (isClearFonts) {
@@ -945,14 +945,14 @@ public class FontCache {
     	} else {
             lookupKey.set(fallbackToLatin, pFontstyle, sizeSaved, latinName);
     	}
-        FontSpec temp = fontCache.get(lookupKey);
+        com.android.a.a.k temp = fontCache.get(lookupKey);
         if (temp == null) {
             fontCache = trimCache(fontCache);
             temp = new CompatFont(lookupKey.family, lookupKey.style, sizePixel, latinName);
             FontKey key = new FontKey(lookupKey.family, pFontstyle, sizeSaved, latinName);
             fontCache.put(key, temp);
         }
-        FontSpec latinFont = temp;
+        com.android.a.a.k latinFont = temp;
 
         fallbackToLatin = FontNameUtil.resolveAlias(chineseName);
 		if (fallbackToLatin == null) {
@@ -969,7 +969,7 @@ public class FontCache {
             FontKey key = new FontKey(lookupKey.family, pFontstyle, sizeSaved, chineseName);
             fontCache.put(key, temp);
         }
-        FontSpec tempFont = temp;
+        com.android.a.a.k tempFont = temp;
 
         fallbackToLatin = FontNameUtil.resolveAlias(replaceFontName);
 		if (fallbackToLatin == null) {
@@ -984,7 +984,7 @@ public class FontCache {
             FontKey key = new FontKey(lookupKey.family, pFontstyle, sizeSaved, replaceFontName);
             fontCache.put(key, temp);
         }
-        FontSpec altFont = temp;
+        com.android.a.a.k altFont = temp;
         if (isClearFonts) {
         	latinFonts.add(latinFont);
         }
@@ -1038,7 +1038,7 @@ public class FontCache {
             FontKey key = new FontKey(lookupKey.family, pComplexTextstyle, complexSize, mathmaticName);
             fontCache.put(key, temp);
         }
-        FontSpec arabicFont = temp;
+        com.android.a.a.k arabicFont = temp;
         if (isClearFonts) {
         	complexFonts.add(arabicFont);
         }
@@ -1088,15 +1088,15 @@ public class FontCache {
     }
 
     private static class FontSetKey {
-        private FontSpec latinKey;
-        private FontSpec asiaKey;
-        private FontSpec complexKey;
-        private FontSpec replaceKey;
-        private FontSpec latinFallbackKey;
-        private FontSpec asiaFallbackKey;
+        private com.android.a.a.k latinKey;
+        private com.android.a.a.k asiaKey;
+        private com.android.a.a.k complexKey;
+        private com.android.a.a.k replaceKey;
+        private com.android.a.a.k latinFallbackKey;
+        private com.android.a.a.k asiaFallbackKey;
 
-        public FontSetKey(FontSpec latinFont, FontSpec asiaFont, FontSpec arabFont,
-                          FontSpec reservedFont, FontSpec latinFallbackFont, FontSpec asiaFallbackFont) {
+        public FontSetKey(com.android.a.a.k latinFont, com.android.a.a.k asiaFont, com.android.a.a.k arabFont,
+                          com.android.a.a.k reservedFont, com.android.a.a.k latinFallbackFont, com.android.a.a.k asiaFallbackFont) {
             latinKey = latinFont;
             asiaKey = asiaFont;
             complexKey = arabFont;
@@ -1105,8 +1105,8 @@ public class FontCache {
             asiaFallbackKey = asiaFallbackFont;
         }
 
-        protected void set(FontSpec latinFont, FontSpec asiaFont, FontSpec arabFont,
-                           FontSpec reservedFont, FontSpec latinFallbackFont, FontSpec asiaFallbackFont) {
+        protected void set(com.android.a.a.k latinFont, com.android.a.a.k asiaFont, com.android.a.a.k arabFont,
+                           com.android.a.a.k reservedFont, com.android.a.a.k latinFallbackFont, com.android.a.a.k asiaFallbackFont) {
             latinKey = latinFont;
             asiaKey = asiaFont;
             complexKey = arabFont;

@@ -38,6 +38,19 @@ import emo.sheet.data.LongValue;
 import emo.sheet.data.NumberValue;
 
 import java.util.ArrayList;
+import emo.drawing.geom.ShapeGeometry;
+import emo.ss.formula.TextFunctions;
+import emo.drawing.shape.ShapeHelper;
+import emo.ss.formula.DateFunctions;
+import emo.ss.formula.CellInfoFunction;
+import emo.ss.formula.LogicEvaluator;
+import emo.ss.formula.ReferenceFunctions;
+import emo.ss.formula.EngineeringFunctions;
+import emo.ss.formula.FunctionCalculator;
+import emo.ss.formula.SpecialFunction;
+import emo.ss.formula.CellFormulaEvaluator;
+import emo.ss.formula.FormulaCalculator;
+import emo.ss.formula.AggregateEvaluator;
 
 public class FormulaEvaluator {
 	

@@ -3,8 +3,8 @@ package emo.ss.h.edit;
 import com.android.a.a.k;
 import com.android.a.a.m;
 
-import emo.api.text.model.Document2;
-import emo.api.text.view.LayoutView;
+import emo.doc.model.Document2;
+import emo.i.i.layout.LayoutView;
 import emo.simpletext.control.CaretControl;
 import emo.simpletext.control.STWord;
 import emo.ss.celleditor.CellTextLayout;

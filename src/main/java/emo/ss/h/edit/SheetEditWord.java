@@ -3,7 +3,7 @@ package emo.ss.h.edit;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.main.MainApp;
 import emo.main.YozoApplication;
 import emo.simpletext.control.ContentTypeUtil;

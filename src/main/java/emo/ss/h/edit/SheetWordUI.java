@@ -1,6 +1,6 @@
 package emo.ss.h.edit;
 
-import emo.simpletext.control.BaseTableView;
+import emo.book.model.BaseTableView;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.WordEventDispatcher;
 import emo.ss.layout.line.ParagraphPainterView;

@@ -17,7 +17,7 @@ import app.doors.DoorsDocument;
 import app.doors.DoorsObject;
 import emo.ebeans.ThemeColors;
 import emo.main.MainTool;
-import emo.ss.view.paint.SheetView;
+import emo.ss.embed.SheetView;
 
 import java.util.ArrayList;
 import java.util.Vector;

@@ -2,17 +2,17 @@ package emo.ss.layout.line;
 
 import android.graphics.Canvas;
 
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.FontSpec;
-import com.android.awt.core.Paint2;
-import com.android.awt.core.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.k;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
 
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.PaintContext;
-import emo.api.text.view.StyledView;
-import emo.api.text.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.StyledView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
@@ -43,7 +43,7 @@ import emo.wp.model.AttributeTextBuilder;
 public class CellTextRun extends BaseElement implements StyledView {
 
     private FallbackFontMetrics metrics;
-    private ColorValue fontColor;
+    private com.android.a.a.g fontColor;
     private CharStyle attributes;
     private ExtendedGradientSpec paintCache;
     public ElementDecoration textEffects;
@@ -395,8 +395,8 @@ public class CellTextRun extends BaseElement implements StyledView {
                             fontFamilyGroup, penStyle);
                 }
 
-                ColorValue regularColor = ConstantPool.getColor(AttributeUtils.getDefaultValueForSheet(-303, docType, model));
-                ColorValue autoColor = sm.getFontColor(para);
+                com.android.a.a.g regularColor = ConstantPool.getColor(AttributeUtils.getDefaultValueForSheet(-303, docType, model));
+                com.android.a.a.g autoColor = sm.getFontColor(para);
 
                 int linecolor = AttributeTextBuilder.getAttrValue(attrStyle, -303);
 
@@ -1059,7 +1059,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public ColorValue getFontColor() {
+    public com.android.a.a.g getFontColor() {
         return fontColor;
     }
 
@@ -1108,9 +1108,9 @@ public class CellTextRun extends BaseElement implements StyledView {
         if (chars == null ) {
             return;
         }
-        FontSpec oldFont = gc.getFont();
-        ColorValue oldColor = gc.getColor();
-        FontSpec selfFF = metrics.getFont();
+        com.android.a.a.k oldFont = gc.getFont();
+        com.android.a.a.g oldColor = gc.getColor();
+        com.android.a.a.k selfFF = metrics.getFont();
 
         if (scale != 1) {
             selfFF = FontCache.scaleFontSet((FontFamilyGroup) selfFF, scale);
@@ -1139,7 +1139,7 @@ public class CellTextRun extends BaseElement implements StyledView {
 
             if (textEffects.fill != null && textEffects.fill.type > 0) {
                 if (textEffects.fill.type == 1) {
-                    Paint2 fontColor = null;
+                    com.android.a.a.aa fontColor = null;
                     if (textEffects.fill.solidFill.color == null) {
                         fontColor = this.fontColor;
                     } else {
@@ -1147,7 +1147,7 @@ public class CellTextRun extends BaseElement implements StyledView {
                     }
                     gc.setPaint(fontColor);
                 } else if (textEffects.fill.type == 2) {
-                    Rect2 cbounds = FontCache.getPaintBounds(sx, sy, width, height, scale);
+                    com.android.a.a.ae cbounds = FontCache.getPaintBounds(sx, sy, width, height, scale);
                     if (paintCache == null) {
                         paintCache = FillAttrKit.createGradientPaint(textEffects.fill.gradient, cbounds);
                     } else {
@@ -1161,11 +1161,11 @@ public class CellTextRun extends BaseElement implements StyledView {
                     }
                 } else if (textEffects.fill.type == 3) {
 
-                    Rect2 cbounds = FontCache.getPaintBounds(sx, sy, width, height, scale);
-                    Paint2 fontColor = FillAttrKit.createPatternPaint(textEffects.fill.pattern, cbounds);
+                    com.android.a.a.ae cbounds = FontCache.getPaintBounds(sx, sy, width, height, scale);
+                    com.android.a.a.aa fontColor = FillAttrKit.createPatternPaint(textEffects.fill.pattern, cbounds);
                     gc.setPaint(fontColor);
                 } else if (textEffects.fill.type == 4) {
-                    Paint2 fontColor = FillAttrKit.createImagePaint(textEffects.fill.image);
+                    com.android.a.a.aa fontColor = FillAttrKit.createImagePaint(textEffects.fill.image);
                     gc.setPaint(fontColor);
                 }
             } else {

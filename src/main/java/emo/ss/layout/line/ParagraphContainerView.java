@@ -1,9 +1,9 @@
 package emo.ss.layout.line;
 
-import emo.editor.text.model.Document2;
-import emo.editor.text.model.Paragraph;
-import emo.editor.text.view.LayoutView;
-import emo.editor.text.view.PaintContext;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.PaintContext;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.RootTextView;
 import emo.simpletext.layout.TextLayoutUtil;

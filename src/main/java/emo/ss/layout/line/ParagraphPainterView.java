@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import com.android.a.a.p;
 
 import app.table.action.EditorHost;
-import emo.editor.text.view.PaintContext;
+import emo.i.i.layout.PaintContext;
 import emo.simpletext.layout.ContainerView2;
 
 /**

@@ -1,7 +1,7 @@
 package emo.ss.layout.line;
 
-import emo.editor.text.model.Paragraph;
-import emo.editor.text.view.LayoutView;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
 import emo.simpletext.layout.ContainerView;
 
 /**

@@ -5,7 +5,7 @@ import app.doors.Copyable;
 import app.doors.Disposable;
 import app.doors.DoorsRecord;
 import emo.book.model.AutoStatusHolder;
-import emo.book.model.DoorsModel;
+import app.doors.DoorsModel;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.EditUndoHelper;
 import emo.ss.d.sorted.AutoFilter;

@@ -11,7 +11,7 @@ import app.doors.CellRange;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.PasteResult;
 import emo.sheet.FunEvent;
-import emo.sheet.Sheet;
+import emo.book.model.Sheet;
 import emo.sheet.SheetInfo;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.formula.FormulaFormatter;

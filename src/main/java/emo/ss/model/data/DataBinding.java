@@ -5,7 +5,7 @@ import emo.book.model.DataListener;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import app.doors.CellRange;
-import emo.doors.edit.CompoundEdit;
+import emo.doors.undo.CompoundEdit;
 import emo.sheet.BookListener;
 import emo.sheet.FunEvent;
 import emo.sheet.FunctionHandler;

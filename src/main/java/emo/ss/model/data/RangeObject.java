@@ -4,10 +4,10 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.awt.graphics.Graphics;
-import com.android.awt.graphics.Image2;
-import com.android.awt.graphics.Rect2;
-import com.android.awt.graphics.geom.DoublePoint;
+import com.android.a.a.p;
+import com.android.a.a.x;
+import com.android.a.a.ae;
+import com.android.a.a.d.n;
 
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
@@ -23,7 +23,7 @@ import emo.commonkit.CellTextUtil;
 import emo.commonkit.format.CellTextInfos;
 import app.doors.CellRange;
 import app.doors.CellRangeUtils;
-import app.doors.ContentObject;
+import emo.editor.control.ContentObject;
 import app.doors.DefaultAttrs;
 import app.doors.Disposable;
 import app.doors.DocumentRegistry;
@@ -460,7 +460,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	/**
 	 * 获取图片
 	 */
-	public Image2 toImage() {
+	public com.android.a.a.x toImage() {
 		return PreviewRenderer.renderToImage(this);
 	}
 
@@ -528,12 +528,12 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	 * @param tmpHSpace 缩放因子
 	 */
 	@Override
-	public void drawScaled(Workbook book, Canvas canvas, Graphics g, Rect2 r, boolean ss, float tmpHSpace) {
+	public void drawScaled(Workbook book, Canvas canvas, com.android.a.a.p g, com.android.a.a.ae r, boolean ss, float tmpHSpace) {
 		PreviewRenderer.drawRangeScaled(book, g, r, this, ss, tmpHSpace);
 	}
 	
 	@Override
-	public void drawWithFlags(Workbook book, Canvas canvas, Graphics g, Rect2 r, boolean ss, float a, float b, int flags) {
+	public void drawWithFlags(Workbook book, Canvas canvas, com.android.a.a.p g, com.android.a.a.ae r, boolean ss, float a, float b, int flags) {
 		PreviewRenderer.drawRangeWithFlags(book, g, r, this, ss, a, b, flags);
 	}
 
@@ -1113,8 +1113,8 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	}
 
 	@Override
-	public DoublePoint getEditorOffset() {
-		return new DoublePoint.Point2(0.0F, 0.0F);
+	public com.android.a.a.d.n getEditorOffset() {
+		return new com.android.a.a.d.n.b(0.0F, 0.0F);
 	}
 	
 	@Override
@@ -1378,7 +1378,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	}
 	
 	@Override
-	public void paint(Graphics g, float sx, float sy, float width, float height, float left, int position, float hdpi, float vdpi,
+	public void paint(com.android.a.a.p g, float sx, float sy, float width, float height, float left, int position, float hdpi, float vdpi,
 			boolean prn, int renderFlags, boolean fixed) {
 		getAlignment();
 		// Resetting both scales to 1 first makes getPixelWidth and getPixelHeight report the
@@ -1424,7 +1424,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 			}
 			// The renderer is acquired here and stopped at the end; both calls must stay paired.
 			PreviewRenderer.acquireRenderer();
-			Rect2 r = new Rect2((int)(sx*hdpi+0.5),(int)(sy*vdpi+0.5),(int)(width*hdpi+0.5),(int)(height*vdpi+0.5));
+			com.android.a.a.ae r = new com.android.a.a.ae((int)(sx*hdpi+0.5),(int)(sy*vdpi+0.5),(int)(width*hdpi+0.5),(int)(height*vdpi+0.5));
 			PreviewRenderer.setRangeObjectEnabled(true);
 			// The preview state is saved and restored around the draw so the caller's setting
 			// survives.

@@ -12,9 +12,9 @@ import emo.doors.undo.CompoundEdit;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.recalc.RecalcEngine;
 import emo.ss.formula.FormulaUtil;
-import emo.ss.model.data.CellRange;
+import emo.style.CellRange;
 import emo.sheet.WorkSheet;
-import emo.ss1.cell.RangeFormatUndo;
+import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.ss1.attr.CellValueCalc;
 import emo.style.PictureObject;
 

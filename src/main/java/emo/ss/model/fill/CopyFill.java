@@ -4,7 +4,7 @@ import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import app.doors.CellRange;
 import emo.doors.undo.CompoundEdit;
-import emo.ss1.cell.RangeFormatUndo;
+import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 
 /**
  * Fills by repeating the source cells; reverse is set so the copy can also run backwards.

@@ -18,7 +18,7 @@ import app.doors.DoorsObject;
 import emo.doors.settings.AppSettings;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
-import emo.format.CellStyle;
+import emo.api.table.model.CellStyle;
 import emo.graphics.ObjectEditView;
 import emo.main.MainApp;
 import emo.main.MainTool;
@@ -27,7 +27,7 @@ import emo.resource.strings.track.TrackText;
 import emo.ss.beans.outline.OutlineHelper;
 import emo.ss.explain.DataValidator;
 import emo.ss.edit.SheetCommands;
-import emo.ss.embed.ConvertResult;
+import emo.style.ConvertResult;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.formula2.TokenSpan;
 import emo.ss.link.LinkUtils;
@@ -41,11 +41,12 @@ import emo.sheet.Cell;
 import emo.sheet.WorkBook;
 import emo.ss1.attr.RowHeightCalc;
 import emo.ss1.attr.SheetRangeHelper;
-import emo.ss1.cell.ObjectListUndo;
-import emo.ss1.cell.RangeFormatUndo;
+import emo.ss1.cell.ActionFactory.ObjectListUndo;
+import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.system.MessageDialog;
 
 import java.util.Vector;
+import emo.wp.layout.OffsetAware;
 
 /**
  * Abstract base for fill commands that spread source cells across a selection on one or more

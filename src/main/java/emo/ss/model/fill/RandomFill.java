@@ -9,7 +9,7 @@ import emo.commonkit.ConstantPool;
 import emo.commonkit.media.MediaObject;
 import emo.commonkit.media.MediaTypeDetector;
 import emo.ss1.attr.RowHeightCalc;
-import emo.ss1.cell.RangeFormatUndo;
+import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.ss.layout.SheetLayoutUtil;
 import emo.style.PictureObject;
 import emo.style.TextStyle;

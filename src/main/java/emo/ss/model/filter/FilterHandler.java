@@ -7,7 +7,7 @@ import emo.book.model.SheetDataProvider;
 import app.doors.CellRange;
 import emo.main.MainApp;
 import emo.ss.embed.SheetView;
-import emo.ss.model.filter.callback.FilterCallback;
+import emo.ss.model.h.api.FilterCallback;
 import emo.ss.model.filter.info.FilterInfo;
 import emo.ss.model.pivot2.BorderCalc;
 import emo.ss.model.pivot.calc.PivotCellLocator;

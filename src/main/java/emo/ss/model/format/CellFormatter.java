@@ -8,7 +8,7 @@ import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
-import emo.commonkit.ExportResources;
+import emo.fc.html.ExportResources;
 import emo.commonkit.font.FontFamilyGroup;
 import emo.commonkit.format.FormatTypeResolver;
 import emo.commonkit.format.FormatterFactory;

@@ -1,6 +1,6 @@
 package emo.ss.model.named;
 
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 import emo.doors.object.NamedDoorsObject;
 import emo.book.model.SheetView;
 import emo.commonkit.ConstantPool;

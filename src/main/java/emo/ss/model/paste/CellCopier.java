@@ -1,6 +1,6 @@
 package emo.ss.model.paste;
 
-import com.android.graphics.shape.Rect2;
+import com.android.a.a.ae;
 import emo.book.model.CellAttribute;
 import emo.book.model.CellObject;
 import emo.book.model.SheetView;
@@ -21,8 +21,8 @@ import emo.ss.model.undo.ExtendEdit;
 import emo.sheet.StyleAttrCache;
 import emo.ss1.attr.RangeMerger;
 import emo.ss1.attr.SheetRangeHelper;
-import emo.ss1.cell.MatrixUndo;
-import emo.ss1.cell.ObjectListUndo;
+import emo.ss1.cell.ActionFactory.MatrixUndo;
+import emo.ss1.cell.ActionFactory.ObjectListUndo;
 import emo.ss1.cell.undo.SheetAttrUndo;
 import emo.style.TextStyle;
 import emo.system.MessageDialog;
@@ -248,7 +248,7 @@ public class CellCopier {
 		boolean isCovered = false;
 		// Overlap is tested on the source and destination rectangles as position plus size, so
 		// even a one-cell overlap counts.
-		isCovered = new Rect2(refRow, refCol, sourceHRow, sourceVCol).intersects(touchRow, touchColumn, ((RangeCell) destCell).rowCount, ((RangeCell) destCell).columnCount);
+		isCovered = new com.android.a.a.ae(refRow, refCol, sourceHRow, sourceVCol).intersects(touchRow, touchColumn, ((RangeCell) destCell).rowCount, ((RangeCell) destCell).columnCount);
 		boolean isEqual = (refRow == touchRow && refCol == touchColumn &&
 				((refRow + sourceHRow - 1) == active1) &&
 				((refCol + sourceVCol - 1) == active2));

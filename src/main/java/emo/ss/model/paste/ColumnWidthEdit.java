@@ -8,7 +8,7 @@ import app.doors.DocumentRegistry;
  * Undo record that sets column widths from startColumn onward, repeating newWidths to cover the
  * length of oldWidths.
  */
-class ColumnWidthEdit extends emo.doors.edit.PasteResult {
+class ColumnWidthEdit extends emo.doors.undo.PasteResult {
 
 	private String bookName;
 

@@ -16,7 +16,7 @@ import java.util.Vector;
  * Undo record for the sheet-level state that a sheet copy changes on both the source and the
  * target sheet.
  */
-class CopySheetEdit extends emo.doors.edit.PasteResult {
+class CopySheetEdit extends emo.doors.undo.PasteResult {
 
 	int targetLibIndex;
 

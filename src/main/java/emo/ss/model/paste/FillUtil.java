@@ -232,10 +232,10 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 					// mergeFilter chooses between adding a conditional rule, which is undoable
 					// through the snapshot taken above, and a plain merge that records nothing.
 					if (mergeFilter) {
-						((emo.sheet.Sheet) dst).addConditionalRule(tmp.b + diffc, tmp.a + diffr, 
+						((emo.book.model.Sheet) dst).addConditionalRule(tmp.b + diffc, tmp.a + diffr, 
 								tmp.d, tmp.c, matcher);
 					}else{
-						((emo.sheet.Sheet)dst).addMerge(tmp.b+ diffc, tmp.a+ diffr,tmp.d, tmp.c, matcher);
+						((emo.book.model.Sheet)dst).addMerge(tmp.b+ diffc, tmp.a+ diffr,tmp.d, tmp.c, matcher);
 					}
 				}
 			}

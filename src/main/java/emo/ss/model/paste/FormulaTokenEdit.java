@@ -5,12 +5,12 @@ import emo.book.model.ValueWrapper;
 import app.doors.CellArea;
 import app.doors.DocumentRegistry;
 import emo.doors.undo.PasteResult;
-import emo.ss.formula.parse.ConvertResult;
+import emo.style.ConvertResult;
 import emo.ss.formula.token.Token;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
 import emo.ss.model.ShareRangeHelper;
-import emo.sheet.Sheet;
+import emo.book.model.Sheet;
 
 import java.util.Vector;
 

@@ -2,7 +2,7 @@ package emo.ss.model.paste;
 
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
-import emo.book.model.TrackObject;
+import emo.simpletext.control.TrackObject;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import emo.commonkit.EditUndoHelper;

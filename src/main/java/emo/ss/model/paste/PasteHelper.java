@@ -32,7 +32,7 @@ import emo.ss.model.TrackChanges;
 import emo.ss.model.data.FormulaRegion;
 import emo.ss1.attr.AttrOps;
 import emo.ss1.attr.SheetRangeHelper;
-import emo.ss1.cell.RangeFormatUndo;
+import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.style.DoorRecord;
 import emo.style.PictureObject;
 import emo.style.TextStyle;

@@ -4,10 +4,10 @@ import com.android.a.a.ae;
 
 import emo.book.model.CellAttribute;
 import emo.book.model.CellObject;
-import emo.api.book.SheetView;
-import emo.api.book.Workbook;
+import emo.book.model.SheetView;
+import emo.book.model.Workbook;
 import emo.api.content.ContentHolder;
-import emo.api.editor.content.CopyContext;
+import emo.doc.model.CopyContext;
 import app.table.action.TextEditor;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
@@ -21,10 +21,10 @@ import emo.graphics.ObjectEditView;
 import emo.graphics.ShapeSelectionEvent;
 import emo.main.MainApp;
 import emo.ss.autoshape.AutoShapeManager;
-import emo.ss.autoshape.control.SheetMediator;
+import emo.ss.edit.mediator.SheetMediator;
 import emo.ss.model.SheetRangeHelper2;
 import emo.sheet.StyledCell;
-import emo.ss1.cell.RangeFormatUndo;
+import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.system.link.paste.PasteLinkUtil;
 
 import java.util.Vector;

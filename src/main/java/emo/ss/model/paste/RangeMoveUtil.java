@@ -2,7 +2,7 @@ package emo.ss.model.paste;
 
 import emo.book.model.CellObject;
 import emo.book.model.SheetView;
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 
 /**
  * Applies the source block's column widths to the target block, repeating them when the target is

@@ -1,18 +1,18 @@
 package emo.ss.model.paste;
 
-import com.android.geom.shape.Rect2;
+import com.android.a.a.ae;
 
 import emo.api.shape.ModeController;
-import emo.api.sheet.BookModel;
+import emo.iface.book.BookModel;
 import emo.api.sheet.CellAttrLib;
 import emo.book.model.CellAttribute;
-import emo.api.sheet.RangeObject;
-import emo.api.sheet.SharedFormula;
+import emo.ss.model.data.RangeObject;
+import emo.book.model.SharedFormula;
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
 import emo.book.model.ViewState;
 import emo.style.DoorRecord;
-import emo.base.Picture;
+import emo.style.Picture;
 import emo.style.TextStyle;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.CellTextUtil;
@@ -32,7 +32,7 @@ import emo.doors.undo.Edit;
 import emo.resource.measure.ChangeHistoryStrings;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.recalc.FormulaRecalc;
-import emo.ss.formula.parse.FormulaParser;
+import emo.ss.formula.parser.FormulaParser;
 import emo.ss.formula.ref.FormulaShifter;
 import emo.ss.formula.ref.FormulaText;
 import emo.ss.formula.ref.SharedFormulas;
@@ -47,7 +47,7 @@ import emo.sheet.StyledCell;
 import emo.ss1.attr.AttrOps;
 import emo.ss1.attr.RangeMerger;
 import emo.ss1.attr.SheetRangeHelper;
-import emo.ss1.cell.RangeFormatUndo;
+import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.system.Messages;
 import emo.system.link.ClipItem;
 
@@ -112,7 +112,7 @@ public class RangePaste2 {
 			boolean useSourceRange = false;
 			if (source.getBookName() == target.getBookName()
 					&& srcSheet.getSheetId() == tgtSheet.getSheetId()) {
-				Rect2 r1 = new Rect2(startRow, startCol, rowCount, colCount);
+				com.android.a.a.ae r1 = new com.android.a.a.ae(startRow, startCol, rowCount, colCount);
 				CellRange srcRange = (CellRange) source;
 				if (r1.intersects(srcRange.startRow, srcRange.startColumn,
 						srcRange.rowCount, srcRange.columnCount)) {
@@ -233,7 +233,7 @@ public class RangePaste2 {
 		boolean overlapsSource = false;
 		if (source.getBookName() == target.getBookName()
 				&& srcSheet.getSheetId() == tgtSheet.getSheetId()) {
-			Rect2 r1 = new Rect2(startRow, startCol, rowCount, colCount);
+			com.android.a.a.ae r1 = new com.android.a.a.ae(startRow, startCol, rowCount, colCount);
 			CellRange srcRange = (CellRange) source;
 			if (r1.intersects(srcRange.startRow, srcRange.startColumn,
 					srcRange.rowCount, srcRange.columnCount)) {
@@ -321,7 +321,7 @@ public class RangePaste2 {
 		SheetView tgtSheet = target.getSheet();
 		SheetView srcSheet = source.getSheet();
 
-		Rect2 sourceRect = new Rect2(srcRow1, srcCol1, srcRowCount, srcColCount);
+		com.android.a.a.ae sourceRect = new com.android.a.a.ae(srcRow1, srcCol1, srcRowCount, srcColCount);
 		// sameScope means the target intersects the source rectangle. sameRange means the target
 		// is exactly the source.
 		boolean sameScope = sourceRect.intersects(srcRow2, srcCol2, targetRange.rowCount, targetRange.columnCount);
@@ -708,7 +708,7 @@ public class RangePaste2 {
 
 		SheetView tgtSheet = target.getSheet();
 		SheetView srcSheet = source.getSheet();
-		Rect2 targetRect = new Rect2(srcRow1, srcCol1, srcRowCount, srcColCount);
+		com.android.a.a.ae targetRect = new com.android.a.a.ae(srcRow1, srcCol1, srcRowCount, srcColCount);
 		boolean sameScope = targetRect.intersects(srcRow2, srcCol2, tgtRowCount, tgtColCount);
 		boolean sameRange = (srcRow1 == srcRow2 && srcCol1 == srcCol2 &&
 				srcRowCount == tgtRowCount && srcColCount == tgtColCount);

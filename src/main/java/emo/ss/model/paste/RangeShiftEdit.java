@@ -9,7 +9,7 @@ import app.doors.DocumentRegistry;
  * Undo record that copies row heights or column widths, together with their hidden state, in
  * stepCount repeated blocks.
  */
-class RangeShiftEdit extends emo.doors.edit.PasteResult {
+class RangeShiftEdit extends emo.doors.undo.PasteResult {
 
 	private String sourceBookName;
 

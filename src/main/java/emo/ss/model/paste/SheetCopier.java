@@ -30,7 +30,7 @@ import emo.ss.model.TrackChanges;
 import emo.ss.model.pivot.copy.PivotCopier;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
-import emo.ss.view.shape.ShapeView;
+import emo.i.view.ShapeView;
 import emo.style.DoorRecord;
 import emo.style.PictureObject;
 import emo.system.MessageDialog;

@@ -21,7 +21,7 @@ import emo.ss.model.undo.ExtendEdit;
 import emo.sheet.DataObj;
 import emo.sheet.WorkSheet;
 import emo.ss1.attr.SheetRangeHelper;
-import emo.ss1.cell.RangeFormatUndo;
+import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.system.MessageDialog;
 
 import java.io.File;
@@ -36,11 +36,11 @@ public class SheetCopyUtil {
 	/**
 	 * 复制工作表内容, 返回可撤销的复合编辑
 	 */
-	public static emo.doors.edit.Edit copySheet(SheetView srcSheet,
+	public static emo.doors.undo.Edit copySheet(SheetView srcSheet,
 			SheetView tarSheet) {
 		// Edit order matters: the snapshot edits are added before any change, so undo restores the
 		// state as it was before the copy.
-		emo.doors.edit.CompoundEdit edit = new emo.doors.edit.CompoundEdit();
+		emo.doors.undo.CompoundEdit edit = new emo.doors.undo.CompoundEdit();
 		edit.addEdit(TrackChanges.createSheetEdit(srcSheet, tarSheet));
 		// Objects are copied only when the source sheet has a shape container.
 		if (srcSheet.getShapeContainer() != null) {
@@ -58,9 +58,9 @@ public class SheetCopyUtil {
 	 * Same as copySheet, but the caller's editList is passed to RangeFiller so those contents are
 	 * filled into the target as well.
 	 */
-	protected static emo.doors.edit.Edit copySheetWithEdits(SheetView srcSheet,
+	protected static emo.doors.undo.Edit copySheetWithEdits(SheetView srcSheet,
 			SheetView tarSheet, ContentHolder[] editList) {
-		emo.doors.edit.CompoundEdit edit = new emo.doors.edit.CompoundEdit();
+		emo.doors.undo.CompoundEdit edit = new emo.doors.undo.CompoundEdit();
 		edit.addEdit(TrackChanges.createSheetEdit(srcSheet, tarSheet));
 		if (srcSheet.getShapeContainer() != null) {
 			edit.addEdit(ObjectCopier.copyObjects(
@@ -77,7 +77,7 @@ public class SheetCopyUtil {
 	 * recorded, and only the sheet-level state is applied again.
 	 */
 	public static void copySheetContents(SheetView srcSheet,
-			SheetView tarSheet, emo.doors.edit.CompoundEdit undo) {
+			SheetView tarSheet, emo.doors.undo.CompoundEdit undo) {
 		// The workbook reset flag is saved here and restored in the finally block, so every return
 		// path, including the early one, leaves it as it was.
 		boolean oldResetFlag = tarSheet.getWorkbook().getResetFlag();
@@ -225,7 +225,7 @@ public class SheetCopyUtil {
 	 */
 	private static void copySheetInternal(SheetView srcSheet,
 			SheetView tarSheet, ContentHolder[] editList,
-			emo.doors.edit.CompoundEdit undo) {
+			emo.doors.undo.CompoundEdit undo) {
 		boolean oldResetFlag = tarSheet.getWorkbook().getResetFlag();
 		try {
 			tarSheet.getWorkbook().resetFlag(false);

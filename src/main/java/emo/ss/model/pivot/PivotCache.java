@@ -21,7 +21,7 @@ import emo.ss.model.pivot2.BorderCalc;
 import emo.ss.model.pivot.table.PivotRegistry;
 import emo.ss.model.settings.RowSettings;
 import emo.ss.d.formula.FormulaConverter;
-import emo.sheet.Sheet;
+import emo.book.model.Sheet;
 import emo.sheet.WorkBook;
 import emo.style.IntArrayList;
 import emo.system.MessageDialog;

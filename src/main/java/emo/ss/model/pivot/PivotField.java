@@ -4,7 +4,7 @@ import emo.book.model.FilterBase;
 import emo.book.model.SheetView;
 import emo.commonkit.CharCodes;
 import emo.commonkit.format.NumberFormatParser;
-import emo.ss.model.filter.config.DefaultSettings;
+import emo.ss.model.h.render.DefaultSettings;
 import emo.ss.model.filter.FilterRule;
 
 import java.util.Arrays;

@@ -10,7 +10,7 @@ import app.doors.DocumentRegistry;
 import emo.doors.object.NamedDoorsObject;
 import emo.doors.settings.AppSettings;
 import emo.ss.model.filter.FilterRule;
-import emo.ss.model.filter.support.DefaultSettings;
+import emo.ss.model.h.render.DefaultSettings;
 import emo.ss.model.pivot.cache.CacheFactory;
 import emo.system.MessageDialog;
 

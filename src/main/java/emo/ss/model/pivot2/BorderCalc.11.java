@@ -17,6 +17,7 @@ import emo.ss1.check.RangeInspector;
 import emo.style.TextStyle;
 import emo.system.Prompt;
 import java.util.Vector;
+import emo.simpletext.model.BookmarkState;
 
 public class BorderCalc implements Disposable, SheetDataProvider {
 	private BookmarkState headerStyle;
@@ -26,7 +27,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	private int[] pairBuffer = new int[2];
 	private int lastIndex = -1;
 	private Vector<Vector> borderRows = new Vector<>();
-	DrawingState owner;
+	com.android.a.a.d.c owner;
 	private RowModel model;
 	private CellRange sourceRange;
 

@@ -20,7 +20,7 @@ import emo.ss.model.pivot.PivotItem;
 import emo.ss.model.pivot.RowModel;
 import emo.ss1.attr.RangeMerger;
 import emo.ss1.attr.SheetRangeHelper;
-import emo.ss1.cell.RangeFormatUndo;
+import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.style.IntArrayList;
 import emo.style.TextStyle;
 import java.util.Vector;

@@ -26,7 +26,7 @@ import emo.ss.model.pivot.PivotField;
 import emo.ss.model.pivot.PivotItem;
 import emo.ss.model.pivot.RowModel;
 import emo.ss.model.h.render.SheetViewManager;
-import emo.ss1.cell.ObjectListUndo;
+import emo.ss1.cell.ActionFactory.ObjectListUndo;
 import java.util.Vector;
 
 public class BorderCalc implements Disposable, SheetDataProvider {

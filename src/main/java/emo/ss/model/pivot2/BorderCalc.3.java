@@ -8,7 +8,7 @@ import emo.commonkit.CellCache;
 import emo.commonkit.ConstantPool;
 import app.doors.CellRange;
 import app.doors.Disposable;
-import emo.doors.edit.CompoundEdit;
+import emo.doors.undo.CompoundEdit;
 import emo.ss.model.pivot.PivotField;
 import emo.ss.model.pivot.PivotItem;
 import emo.ss.model.pivot.RowModel;

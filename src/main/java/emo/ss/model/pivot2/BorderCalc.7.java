@@ -5,7 +5,7 @@ import emo.book.model.Workbook;
 import emo.commonkit.ConstantPool;
 import app.doors.Disposable;
 import emo.ss.model.pivot.data.PivotSource;
-import emo.style.StyleRecord;
+import emo.ss.style.StyleRecord;
 import emo.style.TextStyle;
 import java.util.Vector;
 

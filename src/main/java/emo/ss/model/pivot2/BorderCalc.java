@@ -1,6 +1,6 @@
 package emo.ss.model.pivot2;
 
-import emo.book.model.CellArea;
+import app.doors.CellArea;
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetDataProvider;
 import emo.book.model.SheetView;

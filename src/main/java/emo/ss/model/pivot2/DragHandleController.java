@@ -1,7 +1,7 @@
 package emo.ss.model.pivot2;
 
-import com.android.awt.graphics.Graphics;
-import com.android.awt.graphics.Graphics2;
+import com.android.a.a.p;
+import com.android.a.a.q;
 
 import emo.book.model.FilterBase;
 import emo.book.model.Sheet;
@@ -164,7 +164,7 @@ public class DragHandleController {
 	 * Returns 12 when a hint under (wx, wy) was painted, otherwise 0. Hints are built on first
 	 * use.
 	 */
-	public int draw(Graphics2 g, SheetView pane, Sheet view, int wx, int wy, int x, int y,
+	public int draw(com.android.a.a.q g, SheetView pane, Sheet view, int wx, int wy, int x, int y,
 			float scale) {
 		boolean paintMode;
 		if (hints == null) {
@@ -204,7 +204,7 @@ public class DragHandleController {
 		}
 	}
 
-	public void paint(Graphics g, SheetView pane, int visibleExtent) {
+	public void paint(com.android.a.a.p g, SheetView pane, int visibleExtent) {
 		if (pane != null) {
 			this.setView(pane);
 		}

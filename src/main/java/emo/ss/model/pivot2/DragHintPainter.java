@@ -1,13 +1,13 @@
 package emo.ss.model.pivot2;
 
-import com.android.awt.graphics.BasicStroke2;
-import com.android.awt.graphics.ColorValue;
-import com.android.awt.graphics.FontMetrics;
-import com.android.awt.graphics.FontSpec;
-import com.android.awt.graphics.Graphics2;
-import com.android.awt.graphics.Rect2;
-import com.android.awt.graphics.Stroke;
-import com.android.awt.graphics.geom.AffineTransform;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.m;
+import com.android.a.a.k;
+import com.android.a.a.q;
+import com.android.a.a.ae;
+import com.android.a.a.ah;
+import com.android.a.a.d.a;
 
 import emo.book.model.Sheet;
 import emo.commonkit.ConstantPool;
@@ -27,17 +27,17 @@ public class DragHintPainter {
 	 * Delegates to the refresher's draw and passes its return code through (12 when a hint was
 	 * painted).
 	 */
-	public static int drawHandleAt(SheetView pane, Graphics2 g, Sheet view, int wx, int wy, int x,
+	public static int drawHandleAt(SheetView pane, com.android.a.a.q g, Sheet view, int wx, int wy, int x,
 			int y, float scale, BorderCalc pt) {
 		return pt.getRefresher().draw(g, pane, view, wx, wy, x, y, scale);
 	}
 
 	// Draws text centred in r, rotated when r is taller than wide, with the font shrunk to fit.
-	private static void drawHint(Graphics2 g, SheetView pane, String text, Rect2 r) {
+	private static void drawHint(com.android.a.a.q g, SheetView pane, String text, com.android.a.a.ae r) {
 		int w = r.width;
 		int h = r.height;
-		FontSpec font = ThemeColors.defaultFont;
-		FontMetrics metrics = FontCache.getMetrics(font);
+		com.android.a.a.k font = ThemeColors.defaultFont;
+		com.android.a.a.m metrics = FontCache.getMetrics(font);
 		float tw = metrics.stringWidth(text);
 		tw += 2;
 		float th = metrics.getHeight();
@@ -55,11 +55,11 @@ public class DragHintPainter {
 			tw = metrics.stringWidth(text);
 			th = metrics.getHeight();
 		}
-		FontSpec of = g.getFont();
+		com.android.a.a.k of = g.getFont();
 		g.setColor(ConstantPool.colorFromRgb(102, 102, 102));
 		g.setFont(font);
 		if (w >= h) {
-			AffineTransform transform = g.getTransform();
+			com.android.a.a.d.a transform = g.getTransform();
 			int drawX = r.x;
 			// In right-to-left panes the x position is mirrored. For example, a pane width of 800
 			// with x=100 and width 50 gives 650.
@@ -73,7 +73,7 @@ public class DragHintPainter {
 				g.setTransform(transform);
 			}
 		} else {
-			AffineTransform transform = g.getTransform();
+			com.android.a.a.d.a transform = g.getTransform();
 			int drawX = r.x;
 			if (pane.isRtl()) {
 				drawX = pane.getWidth() - r.x - r.width;
@@ -101,43 +101,43 @@ public class DragHintPainter {
 		if (HintState.getCurrentHint() == null || !HintState.isHintVisible() || !pt.getModel().isHintEnabled()) {
 			return;
 		}
-		Rect2 hd = null;
+		com.android.a.a.ae hd = null;
 		CellRange pageRange = ShapeGeometry.getCornerRange(pt);
 		int regionIndex = pane.getActiveRegionViewID();
 		if (pageRange != null) {
-			Rect2 start = pane.getCellBounds(regionIndex, pageRange.getStartRow(), pageRange.getStartColumn(), false);
-			Rect2 end = pane.getCellBounds(regionIndex, pageRange.getEndRow(), pageRange.getEndColumn(), false);
+			com.android.a.a.ae start = pane.getCellBounds(regionIndex, pageRange.getStartRow(), pageRange.getStartColumn(), false);
+			com.android.a.a.ae end = pane.getCellBounds(regionIndex, pageRange.getEndRow(), pageRange.getEndColumn(), false);
 			// Each zone spans from the top-left of its first cell to the bottom-right of its last
 			// cell.
-			hd = new Rect2(start.x, start.y, (end.x + end.width - start.x), (end.y + end.height - start.y));
+			hd = new com.android.a.a.ae(start.x, start.y, (end.a + end.c - start.x), (end.b + end.d - start.y));
 		}
 		CellRange range = ShapeGeometry.getRowRange(pt);
-		Rect2 start = pane.getCellBounds(regionIndex, range.getStartRow(), range.getStartColumn(), false);
-		Rect2 end = pane.getCellBounds(regionIndex, range.getEndRow(), range.getEndColumn(), false);
-		Rect2 rd = new Rect2(start.x, start.y, (end.x + end.width - start.x), (end.y + end.height - start.y));
+		com.android.a.a.ae start = pane.getCellBounds(regionIndex, range.getStartRow(), range.getStartColumn(), false);
+		com.android.a.a.ae end = pane.getCellBounds(regionIndex, range.getEndRow(), range.getEndColumn(), false);
+		com.android.a.a.ae rd = new com.android.a.a.ae(start.x, start.y, (end.a + end.c - start.x), (end.b + end.d - start.y));
 		range = ShapeGeometry.getColumnRange(pt);
 		start = pane.getCellBounds(regionIndex, range.getStartRow(), range.getStartColumn(), false);
 		end = pane.getCellBounds(regionIndex, range.getEndRow(), range.getEndColumn(), false);
-		Rect2 cd = new Rect2(start.x, start.y, (end.x + end.width - start.x), (end.y + end.height - start.y));
+		com.android.a.a.ae cd = new com.android.a.a.ae(start.x, start.y, (end.a + end.c - start.x), (end.b + end.d - start.y));
 		range = ShapeGeometry.getDataRange(pt);
 		int sr = range.getStartRow();
 		int sc = range.getStartColumn();
 		start = pane.getCellBounds(regionIndex, sr, sc, false);
 		end = pane.getCellBounds(regionIndex, range.getEndRow(), range.getEndColumn(), false);
-		Rect2 dd = new Rect2(start.x, start.y, (end.x + end.width - start.x), (end.y + end.height - start.y));
+		com.android.a.a.ae dd = new com.android.a.a.ae(start.x, start.y, (end.a + end.c - start.x), (end.b + end.d - start.y));
 		// In right-to-left panes all zones are shifted one pixel left.
 		if (pane.isRtl()) {
 			if (hd != null) {
 				--hd.x;
 			}
-			--rd.x;
-			--cd.x;
-			--dd.x;
+			--rd.a;
+			--cd.a;
+			--dd.a;
 		}
-		ColorValue old = frc.getColor();
-		Stroke os = frc.getStroke();
-		frc.setStroke(new BasicStroke2(2.0F));
-		frc.setColor(ColorValue.ZONE_BORDER);
+		com.android.a.a.g old = frc.getColor();
+		com.android.a.a.ah os = frc.getStroke();
+		frc.setStroke(new com.android.a.a.e_2(2.0F));
+		frc.setColor(com.android.a.a.g.ZONE_BORDER);
 		if (hd != null) {
 			// The page zone is outlined when page fields exist. When there are none, it gets its
 			// outline and text only while every cell in it is empty.
@@ -167,7 +167,7 @@ public class DragHintPainter {
 				}
 			}
 		}
-		frc.setColor(ColorValue.ZONE_BORDER);
+		frc.setColor(com.android.a.a.g.ZONE_BORDER);
 		frc.draw(rd);
 		frc.draw(cd);
 		frc.draw(dd);
@@ -190,8 +190,8 @@ public class DragHintPainter {
 				// the zone at sr + 12.
 				Rect2 start2 = pane.getCellBounds(regionIndex, (sr + ((rows >= 13) ? 12 : rows)),
 						sc + ((cols >= 6) ? 5 : cols), false);
-				dd.width = ((start2.x + start2.width) - start.x);
-				dd.height = ((start2.y + start2.height) - start.y);
+				dd.c = ((start2.x + start2.width) - start.x);
+				dd.d = ((start2.y + start2.height) - start.y);
 			}
 			drawHint(frc, pane, "请将数据字段拖至此处", dd);
 		}

@@ -5,7 +5,7 @@ import app.doors.CellRange;
 import emo.doors.object.NamedDoorsObject;
 import emo.doors.undo.PasteResult;
 import emo.book.model.SheetDataProvider;
-import emo.interfaces.sheet.Worksheet;
+import emo.sheet.Worksheet;
 import emo.main.MainApp;
 import emo.ss.embed.SheetView;
 import emo.ss.model.layer.edit.PivotEditState;
@@ -71,7 +71,7 @@ public class ObjectCommand extends PasteResult {
 	private int startRow;
 	private int startColumn;
 	private int kind;
-	private DrawingState objectTable;
+	private com.android.a.a.d.c objectTable;
 	private int[] savedSizes;
 	private String[] savedNames;
 	private boolean toggled;

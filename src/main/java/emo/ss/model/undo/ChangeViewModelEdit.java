@@ -4,7 +4,7 @@ import emo.doors.undo.PasteResult;
 import emo.book.model.SheetView;
 import emo.main.MainApp;
 import emo.ss.model.sheetconfig.ObjectLayout;
-import emo.ss.view.TableView;
+import emo.ss.embed.TableView;
 
 /**
  * Undoable change to one view model of a sheet; the same swap serves both undo and redo, so each

@@ -2,8 +2,8 @@ package emo.ss.model.undo;
 
 import app.doors.DocumentRegistry;
 import emo.doors.undo.PasteResult;
-import emo.iface.book.SheetView;
-import emo.iface.book.Workbook;
+import emo.ss1.SheetView;
+import emo.book.model.Workbook;
 import emo.ole.convert.PageSettings;
 
 import java.util.Vector;

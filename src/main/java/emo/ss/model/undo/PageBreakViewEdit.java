@@ -1,7 +1,7 @@
 package emo.ss.model.undo;
 
 import emo.doors.undo.PasteResult;
-import emo.ss.table.SheetTable;
+import emo.ss.view.SheetTable;
 
 /**
  * Toggles the view of the sheets that were selected when the record was made.

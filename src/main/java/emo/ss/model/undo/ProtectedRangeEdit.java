@@ -4,8 +4,8 @@ import emo.commonkit.CellTextUtil;
 import app.doors.DocumentRegistry;
 import emo.doors.undo.PasteResult;
 import emo.book.model.DocumentStore;
-import emo.iface.book.SheetView;
-import emo.iface.book.Workbook;
+import emo.ss1.SheetView;
+import emo.book.model.Workbook;
 import emo.sheet.SheetImpl;
 
 import java.util.HashMap;

@@ -5,9 +5,9 @@ import emo.commonkit.media.MediaObject;
 import app.doors.DocumentRegistry;
 import emo.doors.undo.PasteResult;
 import emo.iface.book.PictureLayout;
-import emo.iface.book.SheetView;
+import emo.ss1.SheetView;
 import emo.book.model.ValueWrapper;
-import emo.iface.book.Workbook;
+import emo.book.model.Workbook;
 import emo.style.PictureObject;
 
 /**

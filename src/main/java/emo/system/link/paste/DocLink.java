@@ -1,6 +1,6 @@
 package emo.system.link.paste;
 
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package emo.system.link.paste;
 
 import app.doors.DoorsDocument;
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 
 /**
  * Common contract for both ends of a link, which attach to and detach from a document's link
@@ -46,4 +46,14 @@ public interface Link {
 	int getState();
 
 	int getShapeId();
+
+	/** The index of the record that holds the linked object (see getIndex). */
+	default int getRecordIndex() {
+		return getIndex();
+	}
+
+	/** The name of the document the link points at (see getTargetName). */
+	default String getTargetDoc() {
+		return getTargetName();
+	}
 }

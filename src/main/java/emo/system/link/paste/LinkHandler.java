@@ -1,7 +1,7 @@
 package emo.system.link.paste;
 
 import app.doors.CellRange;
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 
 public interface LinkHandler extends Link {
 

@@ -1,10 +1,10 @@
 package emo.system.link.paste;
 
-import emo.doc.attr.table.AttrTables;
+import emo.doc.attr.format.AttrTables;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
-import emo.doors.edit.CompoundEdit;
+import emo.doors.undo.CompoundEdit;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.book.model.SheetViewport;

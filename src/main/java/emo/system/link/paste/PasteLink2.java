@@ -2,8 +2,8 @@ package emo.system.link.paste;
 
 import android.graphics.Canvas;
 
-import com.android.graphics.awt.Rect2;
-import com.android.graphics.awt.image.Bitmap2;
+import com.android.a.a.ae;
+import com.android.a.a.e.e;
 import emo.api.chart.ChartContext;
 import emo.api.chart.ChartElement;
 import emo.api.content.ContentHolder;
@@ -19,7 +19,7 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.ShapeUtils2;
-import emo.data.attr.field.AttrTables;
+import emo.doc.attr.format.AttrTables;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.CellRangeUtils;
@@ -27,11 +27,11 @@ import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
-import emo.doors.edit.CompoundEdit;
-import emo.doors.edit.Edit;
+import emo.doors.undo.CompoundEdit;
+import emo.doors.undo.Edit;
 import emo.ebeans.ThemeColors;
 import emo.elbow.ShapeObject;
-import emo.layout.LayoutContext;
+import emo.simpletext.layout.LayoutContext;
 import emo.main.MainApp;
 import emo.main.MainTool;
 import emo.resource.label.CommandLabels;
@@ -43,6 +43,7 @@ import emo.system.link.ClipItem;
 import emo.wp.model.WpTextUtils;
 
 import java.util.Vector;
+import emo.book.model.LinkManager;
 
 /**
  * 链接创建与管理核心类。
@@ -169,7 +170,7 @@ public class PasteLink2 {
                         dstObj.setContent(content);
                     } else {
                         dstObj.setLinkedContent(content);
-                        PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), dstObj, (Bitmap2) null, false);
+                        PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), dstObj, (com.android.a.a.e.e) null, false);
                     }
                 }
             } else {
@@ -184,7 +185,7 @@ public class PasteLink2 {
                     dstObj.setFillAttr(FillAttrKit.setFillColor(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), ThemeColors.highlightText));
                     dstObj.setLineAttr(FillAttrKit.setFillColor(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getLineAttr(), ThemeColors.mutedText));
                 }
-                Bitmap2 bitmap2 = PasteLinkUtil.renderToImage(MainTool.getCanvas(), dstObj, srcObj.getContent(), true);
+                com.android.a.a.e.e bitmap2 = PasteLinkUtil.renderToImage(MainTool.getCanvas(), dstObj, srcObj.getContent(), true);
                 PasteLinkUtil.pasteLink(MainTool.getCanvas(), dstObj, bitmap2);
                 // The flag is set while the kind is 1. The object ends with kind 0.
                 dstObj.setObjectKind(1);
@@ -211,7 +212,7 @@ public class PasteLink2 {
                 dstObj.setContent(content);
             } else {
                 dstObj.setLinkedContent(content);
-                PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), dstObj, (Bitmap2) null, false);
+                PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), dstObj, (com.android.a.a.e.e) null, false);
             }
             srcObj = null;
         } else if (obj instanceof CellRange) {
@@ -327,9 +328,9 @@ public class PasteLink2 {
                 if (pivotModel != null) {
                     // The pivot rectangle gives an absolute position. The move is sent as an
                     // offset from the object's current x and y.
-                    Rect2 rect = (Rect2) pivotModel.getPivotValue(54,
+                    com.android.a.a.ae rect = (com.android.a.a.ae) pivotModel.getPivotValue(54,
                             new int[]{0, (Integer) pivotModel.getPivotValue(10, null), (Integer) pivotModel.getPivotValue(8, null), 1});
-                    editorController.getModel().call(13, new float[]{dstObj.getOwnerId(), rect.x - dstObj.getX(), rect.y - dstObj.getY()});
+                    editorController.getModel().call(13, new float[]{dstObj.getOwnerId(), rect.a - dstObj.getX(), rect.b - dstObj.getY()});
                 } else {
                     editorController.getModel().call(13, new float[]{dstObj.getOwnerId(), 100.0f, 100.0f});
                 }
@@ -712,7 +713,7 @@ public class PasteLink2 {
                                 // The source no longer knows this link, so the object becomes a
                                 // plain image and is unlinked. Type 0 objects get no image.
                                 if (destObjects[i].getObjectType() != 0) {
-                                    PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), destObjects[i], (Bitmap2) null, true);
+                                    PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), destObjects[i], (com.android.a.a.e.e) null, true);
                                 }
                                 destObjects[i].setLinkType(0);
                                 destObjects[i].setLinkedContent((SolidObjectEditor) null);
@@ -756,7 +757,7 @@ public class PasteLink2 {
                                             if (!this.document.getName().equals(clipItem.getTitle())) {
                                                 destObjects[i].setLinkedContent(content);
                                                 if (destObjects[i].getObjectType() != 0) {
-                                                    PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), destObjects[i], (Bitmap2) null, false);
+                                                    PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), destObjects[i], (com.android.a.a.e.e) null, false);
                                                 }
                                             }
                                         }
@@ -848,7 +849,7 @@ public class PasteLink2 {
                         } else {
                             destObjects[i].setLinkedContent((SolidObjectEditor) chartCopy);
                             if (destObjects[i].getObjectType() != 0) {
-                                PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), destObjects[i], (Bitmap2) null, false);
+                                PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), destObjects[i], (com.android.a.a.e.e) null, false);
                             }
                         }
                     }
@@ -856,14 +857,14 @@ public class PasteLink2 {
                 } else if (destObjects[i].getObjectType() != 0) {
                     Canvas canvas;
                     EditableObject target;
-                    Bitmap2 image;
+                    com.android.a.a.e.e image;
                     if (sourceObject != null) {
                         canvas = MainTool.getCanvas();
                         target = destObjects[i];
                         image = PasteLinkUtil.renderToImage(MainTool.getCanvas(), sourceObject, (SolidObjectEditor) null, false);
                         PasteLinkUtil.applyLinkImage(canvas, target, image, true);
                     } else if (srcObjects[i] == null) {
-                        PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), destObjects[i], (Bitmap2) null, true);
+                        PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), destObjects[i], (com.android.a.a.e.e) null, true);
                     } else {
                         canvas = MainTool.getCanvas();
                         target = destObjects[i];

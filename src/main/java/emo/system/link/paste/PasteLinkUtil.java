@@ -2,13 +2,13 @@ package emo.system.link.paste;
 
 import android.graphics.Canvas;
 
-import com.android.awt.core.Graphics2;
-import com.android.awt.core.GraphicsState;
-import com.android.awt.core.Point2;
-import com.android.awt.core.Rect2;
-import com.android.awt.core.geom.DoublePoint;
-import com.android.awt.core.geom.Geometry;
-import com.android.awt.core.image.Bitmap2;
+import com.android.a.a.q;
+import com.android.a.a.d_2;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.e.e;
 
 import emo.api.chart.ChartContext;
 import emo.api.chart.ChartElement;
@@ -19,8 +19,8 @@ import emo.editor.control.SolidObjectEditor;
 import emo.book.model.PivotModel;
 import emo.book.model.SheetView;
 import emo.book.model.SheetViewport;
-import emo.api.sheet.Workbook;
-import emo.api.text.doc.Document2;
+import emo.book.model.Workbook;
+import emo.doc.model.Document2;
 import app.table.action.TextEditor;
 import emo.i.view.CellState;
 import emo.i.view.ViewController;
@@ -362,14 +362,14 @@ public class PasteLinkUtil {
     /**
      * 把对象绘制成图像
      */
-    public static Bitmap2 renderToImage(Canvas canvas,
+    public static com.android.a.a.e.e renderToImage(Canvas canvas,
             EditableObject editableObj, SolidObjectEditor editor,
             boolean clipTable) {
         STWord sWord = null;
         if (editableObj == null)
             return null;
 
-        editableObj.setClipShape((Geometry) null);
+        editableObj.setClipShape((com.android.a.a.d.p) null);
 
         // Width and height are taken as absolute values, since a flipped object can report a
         // negative size; zero becomes 1 and any positive size gets one extra pixel, so a 99.6 by
@@ -391,7 +391,7 @@ public class PasteLinkUtil {
         // The offset moves the object's top-left corner to the bitmap origin: with center (150,
         // 80) and size 100 by 40, the offset is (-100, -60).
         DoublePoint dpRight = editableObj.getCenterPoint(1.0, 1.0, null);
-        Point2 offset = new Point2(-(int) (dpRight.getX() - editableObj
+        com.android.a.a.ac offset = new com.android.a.a.ac(-(int) (dpRight.getX() - editableObj
                 .getWidth() / 2.0F), -(int) (dpRight.getY() - editableObj
                 .getHeight() / 2.0F));
 
@@ -402,10 +402,10 @@ public class PasteLinkUtil {
 
         // Width is capped at 10000 and height at 100000 before allocating, so a huge object yields
         // a clipped image instead of an oversized bitmap.
-        Bitmap2 bitmap = new Bitmap2(w, h, 2);
-        Graphics2 g = (Graphics2) bitmap.getGraphics();
+        Bitmap2 bitmap = new com.android.a.a.e.e(w, h, 2);
+        com.android.a.a.q g = (com.android.a.a.q) bitmap.getGraphics();
 
-        GraphicsState.clear(g, 0, 0, w, h);
+        com.android.a.a.d_2.clear(g, 0, 0, w, h);
         // The linked editor, fill and line enabled flags and rotation are saved here and restored
         // after drawing, so rendering leaves the object as it was. Shadow is turned off and is not
         // restored afterwards.
@@ -627,14 +627,14 @@ public class PasteLinkUtil {
                             (Integer) pivotModel.getPivotValue(8, null),
                             (Integer) pivotModel.getPivotValue(10, null),
                             1 };
-                    Rect2 matched = (Rect2) pivotModel
+                    com.android.a.a.ae matched = (com.android.a.a.ae) pivotModel
                             .getPivotValue(54, range);
                     mediator.getModel().call(
                             13,
                             new float[] {
                                     object.getZOrder(),
-                                    matched.x - object.getX(),
-                                    matched.y - object.getY() });
+                                    matched.a - object.getX(),
+                                    matched.b - object.getY() });
 
                 } else {
                     mediator.getModel().call(
@@ -717,7 +717,7 @@ public class PasteLinkUtil {
      * 把obj1的图表复制给obj2，并在两个对象之间建立链接
      */
     public static Edit connectLinkObjects(Canvas c, EditableObject obj1,
-            EditableObject obj2, Bitmap2 image) {
+            EditableObject obj2, com.android.a.a.e.e image) {
         ChartElement placedEdit = null;
         if (obj1 == null || obj2 == null)
             return null;
@@ -1564,7 +1564,7 @@ public class PasteLinkUtil {
 
     public static void pasteLink(Canvas c,
             EditableObject targetEditable,
-            Bitmap2 image) {
+            com.android.a.a.e.e image) {
         if (targetEditable != null && targetEditable.getSheet() != null) {
             applyLinkImage(c, targetEditable, image,
                     false);
@@ -1578,7 +1578,7 @@ public class PasteLinkUtil {
      * the image is also saved to a temporary file whose path is kept.
      */
     public static void applyLinkImage(Canvas canvas, EditableObject box,
-            Bitmap2 image, boolean downward) {
+            com.android.a.a.e.e image, boolean downward) {
         if (box == null)
             return;
         String pathImage = null;

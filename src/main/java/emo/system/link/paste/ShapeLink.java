@@ -6,7 +6,7 @@ import emo.api.control.ContentBox;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.book.model.SheetViewport;
-import emo.api.text.doc.Document;
+import emo.api.text.model.Document;
 import emo.i.view.CellState;
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.image.ImageToFile;
@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import emo.simpletext.layout.LayoutSettings;
 
 /**
  * 图形链接：记录目标文档中与源对象相链接的一组对象 id。

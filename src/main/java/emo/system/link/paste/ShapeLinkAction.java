@@ -12,7 +12,7 @@ import emo.doors.undo.Edit;
 import emo.api.chart.ChartContext;
 import emo.api.chart.ChartElement;
 import emo.book.model.SheetView;
-import emo.api.book.Workbook;
+import emo.book.model.Workbook;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.system.MessageDialog;

@@ -591,4 +591,24 @@ public class SheetLinkEditor {
         }
         return null;
     }
+
+    // Forms that the link classes call, joined to the members above.
+
+    /** The range link that the document link points at (see findRangeLink). */
+    public LinkHandler findHandler(DocLink link, boolean fullLoad) {
+        return findRangeLink(link, fullLoad);
+    }
+
+    /** The range link that the document link points at (see findRangeLink). */
+    public LinkHandler getHandler(DocLink link, boolean fullLoad) {
+        return findRangeLink(link, fullLoad);
+    }
+
+    public CellRef findRef(Link link) {
+        return toCellRef(link);
+    }
+
+    public String getLinkName(int row) {
+        return getNameAt(row);
+    }
 }

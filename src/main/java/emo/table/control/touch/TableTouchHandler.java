@@ -23,11 +23,11 @@ import app.table.state.TouchListener;
 import app.table.view.node.CellView;
 import app.table.view.node.FollowView;
 import app.table.view.node.TableView;
-import emo.api.text.document.Document2;
-import emo.api.text.document.DocumentEvent;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
 import app.table.action.TextEditor;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.ViewBounds;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.ShapeUtils2;
 import emo.drawing.shape.ShapeObject;
@@ -2292,7 +2292,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 
 			float scale = ContentTypeUtil.getInstance()
 					.getCurrentViweZoom(wordView);
-			TableViewFactory.scalePoint(mp.a, mp.b, movePoint,
+			TableViewFactory.scalePoint(mp.x, mp.y, movePoint,
 					scale);
 			control.setLastPoint(movePoint.a, movePoint.b);
 			dragging = true;

@@ -2,11 +2,11 @@ package emo.table.model.copy;
 
 import emo.api.content.ContentHolder;
 import emo.book.model.SheetView;
-import emo.api.sheet.Workbook;
+import emo.book.model.Workbook;
 import app.table.model.CellMatrixProvider;
 import app.table.model.ElementContainer;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.CopyContext;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.CopyContext;
 import app.doors.CellRange;
 import app.doors.DoorsBaseObject;
 import app.doors.DoorsDocument;

@@ -2,12 +2,12 @@ package emo.table.model.copy;
 
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
-import emo.api.sheet.Workbook;
+import emo.book.model.Workbook;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
-import emo.api.text.model.Document2;
-import emo.api.text.model.EditContext;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.simpletext.model.EditContext;
+import emo.doc.model.Paragraph;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ReflectionHelper;
 import emo.core.TextAttrFilter;

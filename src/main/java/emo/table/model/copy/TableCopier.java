@@ -1,12 +1,12 @@
 package emo.table.model.copy;
 
 import emo.book.model.SheetView;
-import emo.api.sheet.Workbook;
+import emo.book.model.Workbook;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
-import emo.api.table.view.AbstractView;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.wp.view.AbstractView;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.CellRangeUtils;

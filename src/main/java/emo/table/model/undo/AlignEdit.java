@@ -1,7 +1,7 @@
 package emo.table.model.undo;
 
 import app.table.model.TableModel;
-import emo.api.text.doc.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.model.AttributeStyleManager;

@@ -5,7 +5,7 @@ import emo.book.model.SheetView;
 import emo.commonkit.CellCache;
 import app.doors.CellRange;
 import app.doors.DoorsRecord;
-import emo.doors.edit.PasteResult;
+import emo.doors.undo.PasteResult;
 
 import java.lang.reflect.Array;
 

@@ -5,8 +5,8 @@ import app.table.model.MergeInfo;
 import app.table.model.RowElement;
 import app.table.model.TableElement;
 import app.table.model.TableModel;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
 import emo.simpletext.model.edit.AbstractEdit;
 import emo.table.model.TableChangeEvent;
 

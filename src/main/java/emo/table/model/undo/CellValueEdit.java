@@ -1,7 +1,7 @@
 package emo.table.model.undo;
 
 import app.table.model.ElementContainer;
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.model.edit.AbstractEdit;
 
 /**

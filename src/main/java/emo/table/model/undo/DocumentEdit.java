@@ -2,8 +2,8 @@ package emo.table.model.undo;
 
 import emo.book.model.SheetObject;
 import app.table.model.TableModel;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.doors.Disposable;
 import emo.simpletext.model.ProxyDocument.ProxyRecord;
 import emo.simpletext.model.edit.AbstractEdit;

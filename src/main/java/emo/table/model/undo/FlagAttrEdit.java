@@ -1,7 +1,7 @@
 package emo.table.model.undo;
 
 import emo.book.model.SheetView;
-import emo.api.text.doc.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.model.edit.AbstractEdit;
 
 /**

@@ -2,7 +2,7 @@ package emo.table.model.undo;
 
 import app.table.model.TableModel;
 import app.table.action.DocumentChecker;
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.doors.settings.AppSettings;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.ContentTypeUtil;

@@ -3,8 +3,8 @@ package emo.table.model.undo;
 import app.table.model.RowElement;
 import app.table.model.TableElement;
 import app.table.model.TableModel;
-import emo.api.text.doc.Document2;
-import emo.api.text.doc.DocumentEvent;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
 import emo.simpletext.model.edit.AbstractEdit;
 import emo.table.model.TableChangeEvent;
 

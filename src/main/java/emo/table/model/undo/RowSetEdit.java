@@ -2,7 +2,7 @@ package emo.table.model.undo;
 
 import app.table.model.RowElement;
 import app.table.model.TableModel;
-import emo.api.text.doc.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.model.edit.AbstractEdit;
 
 /**

@@ -1,6 +1,6 @@
 package emo.table.model.undo;
 
-import emo.api.document.model.Document2;
+import emo.doc.model.Document2;
 import app.table.model.TableModel;
 import emo.simpletext.model.edit.AbstractEdit;
 import emo.simpletext.model.ChangeEvent;

@@ -1,6 +1,6 @@
 package emo.table.model.undo;
 
-import emo.api.document.model.Document2;
+import emo.doc.model.Document2;
 import emo.book.model.SheetView;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;

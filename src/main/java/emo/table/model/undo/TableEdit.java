@@ -1,8 +1,8 @@
 package emo.table.model.undo;
 
 import app.table.model.TableModel;
-import emo.api.text.model.Document2;
-import emo.api.text.model.DocumentEvent;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.edit.AbstractEdit;
 import emo.table.model.TableModelOps;

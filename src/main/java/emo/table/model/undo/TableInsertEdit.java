@@ -1,8 +1,8 @@
 package emo.table.model.undo;
 
 import app.table.model.TableModel;
-import emo.api.text.doc.Document2;
-import emo.api.text.doc.DocumentEvent;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentEvent;
 import emo.doors.undo.CompoundEdit;
 import emo.interfacekit.table.TableUtils;
 import emo.table.model.FTModel;

@@ -1,8 +1,8 @@
 package emo.table.model.undo;
 
 import app.table.model.TableModel;
-import emo.api.text.doc.Document2;
-import emo.api.text.doc.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.interfacekit.lookup.PackedTable;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ChangeEvent;

@@ -3,8 +3,8 @@ package emo.wp.control.touch;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.graphics.geom.Point2;
-import com.android.graphics.geom.Rect2;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
 
 import app.table.action.EditorControl;
 import emo.interfacekit.table.FTControlUtil;
@@ -56,9 +56,9 @@ public abstract class WPMouseHandler extends SelectionMouseController {
      	// With a selection present, the magic position is set to the dot's view point so later
      	// vertical moves keep this column; a null rectangle leaves the old position.
      	if (word.getSelectionArray() != null) {
-            Rect2 rect = word.modelToView(caret.getDot(), caret.getDotBias());
+            com.android.a.a.ae rect = word.modelToView(caret.getDot(), caret.getDotBias());
             if (rect != null) {
-                caret.getMagicPosition().setLocation(rect.x, rect.y);
+                caret.getMagicPosition().setLocation(rect.a, rect.b);
             }
         }
      	word.fireStatusEvent();
@@ -86,7 +86,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
         if (!isSuspended()) {
             long selectionStart = word.getSelectionStart();
             long selectionEnd = word.getSelectionEnd();
-            Point2 p = word.getMousePoint();
+            com.android.a.a.ac p = word.getMousePoint();
 
             control.setPaintEnabled(false);
             control.setNotifyEnabled(false);

@@ -1,7 +1,7 @@
 package emo.wp.funcs.autotext;
 
 import emo.i.i.document.DocumentHolder;
-import emo.editor.text.model.AttributeSet2;
+import emo.doc.model.AttributeSet2;
 
 public interface IAutoTextHandler extends DocumentHolder {
 

@@ -7,7 +7,7 @@ import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import emo.doors.codec.ArrayCodec;
 import emo.doors.codec.ByteBuf;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.autosave.RecordStream;
 import emo.simpletext.model.SimpleAttributeSet;
 import app.ui.widget.FormatAttributes;

@@ -7,7 +7,7 @@ import com.android.a.a.ae;
 
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.main.MainApp;
 import app.shape.edit.LayoutHelper;
 import emo.simpletext.control.STWord;

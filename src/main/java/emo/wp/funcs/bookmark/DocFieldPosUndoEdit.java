@@ -1,6 +1,6 @@
 package emo.wp.funcs.bookmark;
 
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 
 /**
  * Holds the old and new start/end pair. Undo applies the old pair and redo applies the new one,

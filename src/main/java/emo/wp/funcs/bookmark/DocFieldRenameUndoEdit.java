@@ -1,6 +1,6 @@
 package emo.wp.funcs.bookmark;
 
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 
 /**
  * Undo restores oldName and redo restores newName through setName alone. No repaint follows.

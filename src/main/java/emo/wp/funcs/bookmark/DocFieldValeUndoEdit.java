@@ -3,7 +3,7 @@ package emo.wp.funcs.bookmark;
 import emo.doc.model.Document2;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 
 /**
  * Hide, print and read-only are always restored together. Undo applies the old trio and redo

@@ -1,7 +1,7 @@
 package emo.wp.funcs.bookmark;
 
 import emo.doc.model.Document2;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 
 public class PasteBookmarkEdit extends AbstractEdit{
 	

@@ -3,7 +3,7 @@ package emo.wp.funcs.comment;
 import app.doors.DoorsRecord;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.editor.text.document.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.control.ContentTypeUtil;
 import app.wp.control.TextObject;
 import emo.wp.model.edit.UndoEdit;

@@ -3,9 +3,9 @@ package emo.wp.funcs.comment;
 import com.android.a.a.p;
 
 import emo.editor.control.EditableObject;
-import emo.editor.text.document.Document2;
-import emo.editor.text.view.ViewBounds;
-import emo.editor.text.view.InsetLayoutNode;
+import emo.doc.model.Document2;
+import emo.i.i.layout.ViewBounds;
+import emo.i.i.layout.InsetLayoutNode;
 import emo.simpletext.control.STWord;
 
 /**

@@ -2,7 +2,7 @@ package emo.wp.funcs.comment;
 
 import app.doors.DoorsRecord;
 import emo.editor.control.EditableObject;
-import emo.editor.text.document.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.model.AuxSheetUtil;

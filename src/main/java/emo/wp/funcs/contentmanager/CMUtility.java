@@ -2,10 +2,10 @@ package emo.wp.funcs.contentmanager;
 
 import emo.commonkit.font.FontGraphics;
 import app.doors.DocumentRegistry;
-import emo.editor.text.document.Document2;
-import emo.editor.text.view.ViewBounds;
-import emo.editor.text.view.StyledView;
-import emo.editor.text.view.InsetLayoutNode;
+import emo.doc.model.Document2;
+import emo.i.i.layout.ViewBounds;
+import emo.i.i.layout.StyledView;
+import emo.i.i.layout.InsetLayoutNode;
 import emo.simpletext.control.STWord;
 import emo.wp.layout.NodeFactory;
 import emo.wp.layout.ParagraphView;

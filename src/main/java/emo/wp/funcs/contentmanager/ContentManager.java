@@ -1,9 +1,9 @@
 package emo.wp.funcs.contentmanager;
 
-import emo.api.interfaces.model.DocumentEvent;
-import emo.api.interfaces.model.IDocumentListener;
-import emo.api.interfaces.model.Document2;
-import emo.api.interfaces.model.Paragraph;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.IDocumentListener;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.wp.model.WpTextUtils;
 
 import java.io.File;

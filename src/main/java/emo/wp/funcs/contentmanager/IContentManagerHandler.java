@@ -1,7 +1,7 @@
 package emo.wp.funcs.contentmanager;
 
 import emo.i.i.document.DocumentHolder;
-import emo.api.interfaces.model.Document2;
+import emo.doc.model.Document2;
 
 /**
  * 说明： 摘录功能接口

@@ -1,9 +1,9 @@
 package emo.wp.funcs.docfield;
 
-import com.android.java.awt.ColorValue;
-import com.android.java.awt.Graphics;
-import com.android.java.awt.Point2;
-import com.android.java.awt.geom.DoublePoint;
+import com.android.a.a.g;
+import com.android.a.a.p;
+import com.android.a.a.ac;
+import com.android.a.a.d.n;
 
 import app.ui.widget.FormatAttributes;
 import emo.doors.settings.AppSettings;
@@ -12,13 +12,13 @@ import app.wp.control.ControlUtil;
 
 import emo.commonkit.font.FontConstants;
 import emo.i.i.document.DocumentHolder;
-import emo.iface.doc.model.AttributeSet2;
-import emo.iface.doc.model.Document2;
-import emo.iface.doc.model.Paragraph;
-import emo.iface.doc.view.LayoutView;
-import emo.iface.doc.view.ViewBounds;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
 import emo.interfacekit.table.FTControlUtil;
-import emo.simpletext.text.segment.TextSegment;
+import emo.simpletext.segment.TextSegment;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.AttributeUtils;
@@ -50,7 +50,7 @@ public class DocFieldHandler implements DocumentHolder {
     private boolean inputMode_docLevel = true;
     private boolean foundMark=false;
     private long preMarkTime=0;
-    private static final ColorValue docFieldColor = new ColorValue(255, 255, 128);
+    private static final com.android.a.a.g docFieldColor = new com.android.a.a.g(255, 255, 128);
     private ArrayList<Long> leftList = new ArrayList();
     private ArrayList<Long> rigthtList = new ArrayList();
     StringBuffer buffer = new StringBuffer(); 
@@ -176,7 +176,7 @@ public class DocFieldHandler implements DocumentHolder {
             case 6:
                 fontAttr.setFontSize(36.0f);
                 fontAttr.setFontName("\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
-                fontAttr.setFontColor(ColorValue.RED);
+                fontAttr.setFontColor(com.android.a.a.g.RED);
                 fontAttr.setBold(false);
                 break;
             case 7:
@@ -240,7 +240,7 @@ public class DocFieldHandler implements DocumentHolder {
         return ContentTypeUtil.getActiveWord() != null;
     }
 
-    private boolean isMouseInDocFieldEnd(STWord word, long offset, Point2 mousePoint) {
+    private boolean isMouseInDocFieldEnd(STWord word, long offset, com.android.a.a.ac mousePoint) {
         Paragraph para = AttrApplier.getParagraph(word, offset, true);
         float zoom = word.getZoom();
         if (para == null) {
@@ -251,7 +251,7 @@ public class DocFieldHandler implements DocumentHolder {
         }
         ViewBounds allocation = NodeFactory.getInstance();
         boolean mv = word.getViewState().getMVInfo().isMultiView();
-        DoublePoint.Double point = new DoublePoint.Double();
+        com.android.a.a.d.n.a point = new com.android.a.a.d.n.a();
         // The mouse point is converted to unzoomed model coordinates for the lookup; the resulting
         // box is scaled back by zoom before the hit test.
         point.x = (int) (mousePoint.x / zoom);
@@ -312,14 +312,14 @@ public class DocFieldHandler implements DocumentHolder {
         }
     }
 
-    private boolean isMouseInDocFieldStart(STWord word, long offset, Point2 mousePoint) {
+    private boolean isMouseInDocFieldStart(STWord word, long offset, com.android.a.a.ac mousePoint) {
         if (word.getViewState() == null) {
             return false;
         }
         float zoom = word.getZoom();
         ViewBounds allocation = NodeFactory.getInstance();
         boolean mv = word.getViewState().getMVInfo().isMultiView();
-        DoublePoint.Double point = new DoublePoint.Double();
+        com.android.a.a.d.n.a point = new com.android.a.a.d.n.a();
         point.x = (int) (mousePoint.x / zoom);
         point.y = (int) (mousePoint.y / zoom);
         boolean inFieldStart = false;
@@ -794,7 +794,7 @@ public class DocFieldHandler implements DocumentHolder {
      * Returns 0 over a field start marker, 1 over an end marker and -1 otherwise; start is tested
      * first, so it wins when both match.
      */
-    public int inDocFieldStartOrEnd(STWord word, long offset, Point2 mousePoint) {
+    public int inDocFieldStartOrEnd(STWord word, long offset, com.android.a.a.ac mousePoint) {
         if (word != null && offset >= 0) {
             long position = ControlUtil.getOffsetAtPoint(word, offset, mousePoint);
             Paragraph para = AttrApplier.getParagraph(word, position, true);
@@ -883,7 +883,7 @@ public class DocFieldHandler implements DocumentHolder {
         return true;
     }
 
-    public void paintDocField(Graphics g, long startOffset, long endOffset, STWord word, ViewBounds bounds, LayoutView v, float documentX, float Y, float pageEndY) {
+    public void paintDocField(com.android.a.a.p g, long startOffset, long endOffset, STWord word, ViewBounds bounds, LayoutView v, float documentX, float Y, float pageEndY) {
         int count = AuxSheetUtil.getCount(doc.getAuxSheet(), 63);
         boolean flag=true;
         // Below 50 bookmarks the type-8 scan runs on every paint; from 50 up it reruns only when
@@ -915,7 +915,7 @@ public class DocFieldHandler implements DocumentHolder {
         // the app settings; the caller's color is restored afterwards.
         boolean b = isPaint && AppSettings.isIconsVisible();
         if (b) {
-            ColorValue color = g.getColor();
+            com.android.a.a.g color = g.getColor();
             if (bookHandler.getBookmarkCount() > 0) {
                 Bookmark[] markLeft = bookHandler.findBookmark(startOffset, endOffset, true);
                 if (markLeft != null && markLeft.length > 0) {

@@ -1,15 +1,15 @@
 package emo.wp.funcs.field;
 
-import emo.api.interfaces.core.Document2;
+import emo.doc.model.Document2;
 import emo.commonkit.format.NumberFormatter2;
-import emo.document.attribute.fields.AttrTables;
+import emo.doc.attr.format.AttrTables;
 import emo.resource.error.IndexStrings;
 import emo.simpletext.autocorrect.AutoCorrect;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.TextControlUtil;
 import emo.simpletext.segment.TextSegment;
 import emo.simpletext.table.TableHelper;
-import emo.wp.count.datetime.InsertionUtil;
+import emo.wp.insert.frame.InsertionUtil;
 import emo.wp.fieldformat.FieldFormatTables;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.autotext.AutoTextHandler;

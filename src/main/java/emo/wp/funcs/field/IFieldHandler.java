@@ -1,6 +1,6 @@
 package emo.wp.funcs.field;
 
-import emo.api.model.handler.ObjectHandler;
+import emo.doc.model.ObjectHandler;
 import emo.simpletext.segment.TextSegment;
 import emo.simpletext.control.STWord;
 

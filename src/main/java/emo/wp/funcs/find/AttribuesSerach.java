@@ -3,9 +3,9 @@ package emo.wp.funcs.find;
 import com.android.a.a.g;
 
 import emo.i.i.document.SelectionEditor;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;

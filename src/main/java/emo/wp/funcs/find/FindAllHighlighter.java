@@ -1,12 +1,12 @@
 package emo.wp.funcs.find;
 
-import com.android.compat.graphics.ColorValue;
-import com.android.compat.graphics.Graphics;
+import com.android.a.a.g;
+import com.android.a.a.p;
 
 import app.ui.widget.PositionCache;
-import emo.iface.doc.model.Document2;
-import emo.iface.doc.view.LayoutView;
-import emo.iface.doc.view.ViewBounds;
+import emo.doc.model.Document2;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
 import emo.simpletext.model.SimpleAttributeSet;
 import app.wp.control.EWord;
 import emo.wp.layout.NodeFactory;
@@ -19,7 +19,7 @@ import java.util.Vector;
  */
 public class FindAllHighlighter {
 
-	public static ColorValue col = new ColorValue(255, 255, 0, 60);
+	public static com.android.a.a.g col = new com.android.a.a.g(255, 255, 0, 60);
 	private static EWord word;
 
 	/**
@@ -138,7 +138,7 @@ public class FindAllHighlighter {
 	}
 
 
-	public static void paintFindAll(Graphics g, LayoutView layout, float bx, float by, float zoomX) {
+	public static void paintFindAll(com.android.a.a.p g, LayoutView layout, float bx, float by, float zoomX) {
 		if (resultID == null || resultID.size()<1){
 			return;
 		}
@@ -154,8 +154,8 @@ public class FindAllHighlighter {
 		if(offset > 1152921504606846976L && offset < 5764607523034234880L){
 			return;
 		}
-		ColorValue ow = g.getColor();
-		g.setColor(ColorValue.HIGHLIGHT);
+		com.android.a.a.g ow = g.getColor();
+		g.setColor(com.android.a.a.g.HIGHLIGHT);
 
 		short dir = layout.getDirection();
 		int size = resultID.size()/2;
@@ -313,6 +313,6 @@ public class FindAllHighlighter {
 		return start;
 	}
 
-	public static void setColor(ColorValue color){
+	public static void setColor(com.android.a.a.g color){
 	}
 }

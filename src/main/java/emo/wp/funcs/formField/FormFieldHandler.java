@@ -2,8 +2,8 @@ package emo.wp.funcs.formField;
 
 import app.doors.AttributeTable;
 import app.ui.widget.BookmarkInfo;
-import emo.api.text.model.AttributeSet2;
-import emo.api.text.model.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import emo.commonkit.format.FormatException;
 import emo.e.format.DateFormats;
 import emo.simpletext.control.ContentTypeUtil;

@@ -1,6 +1,6 @@
 package emo.wp.funcs.hyperlink;
 
-import com.android.ui.paint.Palette;
+import com.android.a.a.g;
 import emo.style2.ShapeStyle;
 import emo.commonkit.link.FileLink;
 import emo.core.ModelLookup;
@@ -8,10 +8,10 @@ import app.doors.CellRangeUtils;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import emo.editor.control.EditableObject;
-import emo.iface.text.model.CopyContext;
-import emo.iface.text.model.Document2;
-import emo.iface.text.model.ObjectEnumerator;
-import emo.iface.text.model.Paragraph;
+import emo.doc.model.CopyContext;
+import emo.doc.model.Document2;
+import emo.doc.model.ObjectEnumerator;
+import emo.doc.model.Paragraph;
 import emo.pg.model.PresentationModel;
 import emo.resource.error.SelectionStrings;
 import emo.resource.label.MiscLabels;
@@ -1135,7 +1135,7 @@ public class HyperlinkHandler extends AbstractHandler {
 			}else{
 				if(!isFromDraw){//去掉超链接时恢复下划线和字体颜色
 					attr.setUnderlineType(htAttr, 0);
-					attr.setFontColor(htAttr, Palette.TEXT_DEFAULT);
+					attr.setFontColor(htAttr, com.android.a.a.g.TEXT_DEFAULT);
 				}
 			}
 			doc.setLeafAttributes(offset, doc
@@ -1363,7 +1363,7 @@ public class HyperlinkHandler extends AbstractHandler {
 			}
 			if (hyperlink != null && hyperlink1 == null) { // have  
 				attr.setUnderlineType(htAttr, 2);
-				attr.setFontColor(htAttr, Palette.HYPERLINK);
+				attr.setFontColor(htAttr, com.android.a.a.g.HYPERLINK);
 				attr.setUnderlineColor(htAttr, null);
 				((WPDocument)doc).applyPasteAttributes(tmp_offset, leafEnd-tmp_offset, htAttr);
 				tmp_offset = leafEnd;
@@ -1381,7 +1381,7 @@ public class HyperlinkHandler extends AbstractHandler {
 				}
 				if (tmp_offset != -1 && ee != -1) { // have  
 					attr.setUnderlineType(htAttr, 2);
-					attr.setFontColor(htAttr, Palette.HYPERLINK);
+					attr.setFontColor(htAttr, com.android.a.a.g.HYPERLINK);
 					attr.setUnderlineColor(htAttr, null);
 					((WPDocument)doc).applyPasteAttributes(tmp_offset, ee - tmp_offset, htAttr);
 				}
@@ -1389,7 +1389,7 @@ public class HyperlinkHandler extends AbstractHandler {
 			}
 			if (hyperlink != null && hyperlink1 != null && hyperlink != hyperlink1) { // have  
 				attr.setUnderlineType(htAttr, 2);
-				attr.setFontColor(htAttr, Palette.HYPERLINK);
+				attr.setFontColor(htAttr, com.android.a.a.g.HYPERLINK);
 				attr.setUnderlineColor(htAttr, null);
 				((WPDocument)doc).applyPasteAttributes(tmp_offset, leafEnd-tmp_offset, htAttr);
 				tmp_offset = leafEnd;

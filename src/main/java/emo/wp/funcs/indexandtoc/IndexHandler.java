@@ -1,19 +1,19 @@
 package emo.wp.funcs.indexandtoc;
 
 import emo.i.i.document.DocumentHolder;
-import emo.api.text.model.Document2;
-import emo.api.text.model.LeafElement;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.LeafElement;
+import emo.doc.model.Paragraph;
 import emo.commonkit.MeasureUtil;
 import emo.resource.error.IndexStrings;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
-import emo.simpletext.model.Element;
+import emo.api.text.model.Element;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementTreeUtil;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.field.segment.TextSegment;
+import emo.simpletext.segment.TextSegment;
 import emo.system.MessageDialog;
 import app.wp.control.ControlUtil;
 import app.wp.control.WPCaretControl;

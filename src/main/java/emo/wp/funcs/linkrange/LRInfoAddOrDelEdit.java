@@ -2,7 +2,7 @@ package emo.wp.funcs.linkrange;
 
 import app.ui.widget.FloatingLayout;
 import app.doors.DoorsRecord;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.model.AuxSheetUtil;
 
 /**

@@ -4,19 +4,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.android.port.awt.Graphics;
-import com.android.port.awt.Point;
-import com.android.port.awt.Rectangle;
-import com.android.port.awt.geom.AffineTransform;
-import com.android.port.awt.geom.Point2D;
-import com.android.port.awt.image.BufferedImage;
+import com.android.a.a.p;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.d.a;
+import com.android.a.a.d.n;
+import com.android.a.a.e.e;
 
-import emo.api.grid.Book;
+import emo.wp.sheet.Book;
 import emo.api.grid.FloatTable;
 import emo.api.grid.WorkTable;
-import emo.api.object.DataObject;
-import emo.api.object.Mediator;
-import emo.api.object.SolidObject;
+import emo.base.data.DataObject;
+import emo.graphics.control.Mediator;
+import emo.api.shape.SolidObject;
 import emo.api.table.state.FieldTableState;
 import app.table.view.node.CellView;
 import emo.api.table.view.FieldTableView;
@@ -24,10 +24,10 @@ import app.table.view.node.RowView;
 import emo.api.text.model.AttributedDocument;
 import emo.api.text.model.Element;
 import emo.api.text.model.TextDocument;
-import emo.api.text.view.Bounds;
-import emo.api.text.view.ContainerView;
+import emo.fc.convert.Bounds;
+import emo.simpletext.layout.ContainerView;
 import emo.api.text.view.FragmentList;
-import emo.api.text.view.ViewNode;
+import emo.iface.text.view.ViewNode;
 import emo.api.text.view.ViewRect;
 import emo.commonkit.ReflectUtil;
 import emo.commonkit.TransformFactory;
@@ -52,7 +52,7 @@ import emo.simpletext.layout.LayoutAttrs;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.LayoutFlags;
 import emo.simpletext.layout.PageAttr;
-import emo.simpletext.layout.RootView;
+import emo.i.i.layout.RootView;
 import emo.simpletext.model.AttrSet;
 import emo.simpletext.model.ParagraphPath;
 import emo.simpletext.util.ObjectLookup;
@@ -67,19 +67,19 @@ import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.AreaUtil;
 import emo.wp.model.AuxObjectUtil;
 import emo.wp.model.WPAttributeStyleManager;
-import emo.wp.pastelink.PasteLinkUtil;
+import emo.system.link.paste.PasteLinkUtil;
 import emo.wp.view.AbstractView;
 import emo.wp.view.ApplicationView;
 import emo.wp.view.BodyView;
 import emo.wp.view.HeaderFooterView;
 import emo.wp.view.InsetUtil;
 import emo.wp.view.LayoutCache;
-import emo.wp.view.LayoutView;
+import emo.i.i.layout.LayoutView;
 import emo.wp.view.LinkRangeView;
-import emo.wp.view.PageView;
+import emo.wp.layout.PageView;
 import emo.wp.view.TextBoxView;
 import emo.wp.view.TextFrameView;
-import emo.wp.view.ViewFactory;
+import emo.book.model.ViewFactory;
 import emo.wp.layout.ViewUtil;
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class LinkRangeUtil {
      * @param table 浮动表格
      * @return 生成的位图
      */
-    public static BufferedImage converLR2Image(FloatTable table) {
+    public static com.android.a.a.e.e converLR2Image(FloatTable table) {
         // One pixel is added to each side so the border on the right and bottom edges is kept. The
         // size is then clamped to 1..3000 pixels on each side.
         int width = table.getWidth() + 1;
@@ -156,10 +156,10 @@ public class LinkRangeUtil {
         width = width > 0 ? width : 1;
         height = height > 0 ? height : 1;
 
-        Rectangle clip = new Rectangle(0, 0, width, height);
+        com.android.a.a.ae clip = new com.android.a.a.ae(0, 0, width, height);
         // Image type 2 is passed straight to BufferedImage.
-        BufferedImage bitmap = new BufferedImage(width, height, 2);
-        Graphics g = bitmap.getGraphics();
+        BufferedImage bitmap = new com.android.a.a.e.e(width, height, 2);
+        com.android.a.a.p g = bitmap.getGraphics();
         try {
             DocumentEntry doc = DocumentRegistry.getDocument(table.getDocumentId());
             if (doc == null) {
@@ -169,7 +169,7 @@ public class LinkRangeUtil {
             if (book == null) {
                 return bitmap;
             }
-            g.clipRect(clip.x, clip.y, clip.width, clip.height);
+            g.clipRect(clip.a, clip.b, clip.c, clip.d);
             table.paint(book, MainTool.getCanvas(), g, clip, true, 1f);
         } catch (Exception e) {
         }
@@ -182,7 +182,7 @@ public class LinkRangeUtil {
      * @param lr2 区域对象
      * @return 生成的位图
      */
-    public static BufferedImage converLR2Image(STWord word, LinkRangeView lr2) {
+    public static com.android.a.a.e.e converLR2Image(STWord word, LinkRangeView lr2) {
         int width = (int)lr2.getWidth();
         int height = (int)lr2.getHeight();
 
@@ -199,9 +199,9 @@ public class LinkRangeUtil {
         width = width > 0 ? width : 1;
         height = height > 0 ? height : 1;
 
-        Rectangle clip = new Rectangle(0, 0, width, height);
-        BufferedImage bitmap = new BufferedImage(width, height, 2);
-        Graphics g = bitmap.getGraphics();
+        com.android.a.a.ae clip = new com.android.a.a.ae(0, 0, width, height);
+        com.android.a.a.e.e bitmap = new com.android.a.a.e.e(width, height, 2);
+        com.android.a.a.p g = bitmap.getGraphics();
         try {
             if (lr2.getType() == 24) {
                 FloatTable table = lr2.getFloatTable();
@@ -213,7 +213,7 @@ public class LinkRangeUtil {
                 if (book == null) {
                     return bitmap;
                 }
-                g.clipRect(clip.x, clip.y, clip.width, clip.height);
+                g.clipRect(clip.a, clip.b, clip.c, clip.d);
                 table.paint(book, MainTool.getCanvas(), g, clip, true, 1f);
             } else if (lr2.getType() == 25) {
                 WorkTable workTable = getWorkTable(word.getDocument(), lr2.getElement());
@@ -232,7 +232,7 @@ public class LinkRangeUtil {
      */
     public static SolidObject createPicture(STWord word, FloatTable table) {
 
-        BufferedImage bitmap = converLR2Image(table);
+        com.android.a.a.e.e bitmap = converLR2Image(table);
         AuxSheet sheet = word.getDocument().getAuxSheet();
         String path = ImageToFile.saveTempImage(bitmap);
         // A new solid object of kind 0 is requested from the mediator, and its data is taken to be
@@ -257,7 +257,7 @@ public class LinkRangeUtil {
      * @return 生成的图片对象
      */
     public static SolidObject createPicture(STWord word, LinkRangeView lr2) {
-        BufferedImage bitmap = converLR2Image(word, lr2);
+        com.android.a.a.e.e bitmap = converLR2Image(word, lr2);
         AuxSheet sheet = word.getDocument().getAuxSheet();
         String path = ImageToFile.saveTempImage(bitmap);
         SolidObject obj = word.getMediator().getSolidObject(0);
@@ -874,7 +874,7 @@ public class LinkRangeUtil {
      * 拖动LR时根据鼠标位置计算新的文档位置并移动LR，start为null时取鼠标所在的页.
      */
     public static long getDeltaCoord(STWord word, MotionEvent e, PageView start, LinkRangeView lr,
-        Point pressPoint, float startX, float startY) {
+        com.android.a.a.ac pressPoint, float startX, float startY) {
         // This is lr's parent at entry, before it is moved to a new parent at the end.
         ViewNode grandpa = lr.getParent();
         float zoom = word.getZoom();
@@ -891,7 +891,7 @@ public class LinkRangeUtil {
             start = ViewUtil.getPageAt(word, tx, ty);
         }
         ViewRect vr = getMarginRect(start, new ViewRect());
-        Point2D.Float p = reLocateInParent(x, y, vr);
+        com.android.a.a.d.n.b p = reLocateInParent(x, y, vr);
 
         long offset = start.getOffsetAt(p.x, p.y, word.getHFEditing());
 
@@ -928,29 +928,29 @@ public class LinkRangeUtil {
     private static ViewRect currentRect;
 
     /* 获得装饰点形状. */
-    private static Rectangle[] getDianDian(int x, int y, int w, int h) {
+    private static com.android.a.a.ae[] getDianDian(int x, int y, int w, int h) {
         // There are eight 6x6 handles, each centred on a corner or on the middle of an edge. The
         // order is bottom-left, bottom-right, top-left, top-right, top-middle, bottom-middle,
         // left-middle, right-middle. Hit tests turn a handle's index into the code 55 + index.
         Rectangle[] dianDian =
-            { new Rectangle(x - 3, y + h - 3, 6, 6),
-                new Rectangle(x + w - 3, y + h - 3, 6, 6),
-                new Rectangle(x - 3, y - 3, 6, 6),
-                new Rectangle(x + w - 3, y - 3, 6, 6),
-                new Rectangle(x + w / 2 - 3, y - 3, 6, 6),
-                new Rectangle(x + w / 2 - 3, y + h - 3, 6, 6),
-                new Rectangle(x - 3, y + h / 2 - 3, 6, 6),
-                new Rectangle(x + w - 3, y + h / 2 - 3, 6, 6) };
+            { new com.android.a.a.ae(x - 3, y + h - 3, 6, 6),
+                new com.android.a.a.ae(x + w - 3, y + h - 3, 6, 6),
+                new com.android.a.a.ae(x - 3, y - 3, 6, 6),
+                new com.android.a.a.ae(x + w - 3, y - 3, 6, 6),
+                new com.android.a.a.ae(x + w / 2 - 3, y - 3, 6, 6),
+                new com.android.a.a.ae(x + w / 2 - 3, y + h - 3, 6, 6),
+                new com.android.a.a.ae(x - 3, y + h / 2 - 3, 6, 6),
+                new com.android.a.a.ae(x + w - 3, y + h / 2 - 3, 6, 6) };
         return dianDian;
     }
 
     /* 获得装饰点形状. */
-    public static Rectangle[] getDianDian(Rectangle rect) {
+    public static com.android.a.a.ae[] getDianDian(com.android.a.a.ae rect) {
         return getDianDian(rect.x, rect.y, rect.width, rect.height);
     }
 
     /* 获得装饰点形状. */
-    public static Rectangle[] getDianDian(Bounds bounds) {
+    public static com.android.a.a.ae[] getDianDian(Bounds bounds) {
         return getDianDian((int)bounds.getX(), (int)bounds.getY(), (int)bounds.getWidth(), (int)bounds.getHeight());
     }
 
@@ -1372,13 +1372,13 @@ public class LinkRangeUtil {
      * @param zoom 缩放系数
      * @return 水平的矩形
      */
-    public static Rectangle getObjectRect(SolidObject obj, STWord word, Point pressPoint, float zoom) {
-        Rectangle bounds = obj.getShape(false).getBounds();
-        Rectangle vr = new Rectangle();
+    public static com.android.a.a.ae getObjectRect(SolidObject obj, STWord word, com.android.a.a.ac pressPoint, float zoom) {
+        com.android.a.a.ae bounds = obj.getShape(false).getBounds();
+        com.android.a.a.ae vr = new com.android.a.a.ae();
         // The press point is converted back to page space before the object's bounds are
         // translated and scaled.
         Rectangle beforeAndAfter = ViewUtil.toPageRect(pressPoint.x / zoom, pressPoint.y / zoom, vr, word);
-        AffineTransform trans = TransformFactory.obtain();
+        com.android.a.a.d.a trans = TransformFactory.obtain();
         trans.translate(beforeAndAfter.x, beforeAndAfter.y);
         bounds = trans.transform(bounds).getBounds();
         double scale = zoom;
@@ -1692,7 +1692,7 @@ public class LinkRangeUtil {
      * @param point 指定的坐标
      * @return 是否是在指定的LR内部
      */
-    public static boolean isInLinkRange(STWord word, Point point) {
+    public static boolean isInLinkRange(STWord word, com.android.a.a.ac point) {
         int countWorkTable = LinkRangeUtil.getWorkTableCount(word.getDocument());
         if (!PasteLinkUtil.hasLinkObjects(word.getDocument(), 9) && (countWorkTable <= 0)) {
             return false;
@@ -1710,7 +1710,7 @@ public class LinkRangeUtil {
                 continue;
             }
             r = viewInComponent4Zoom(lrs[i], zoom, r);
-            Rectangle[] hs = getDianDian(r);
+            com.android.a.a.ae[] hs = getDianDian(r);
 
             // 对于被选择的LR有处理
             if (lrs[i].selected) {
@@ -1770,7 +1770,7 @@ public class LinkRangeUtil {
                     if (isPage) {
                         SolidObject obj = ObjectLookup.findObject(word.getDocument(), offset);
                         if (obj != null) {
-                            Rectangle objRect = LinkRangeUtil.getObjectRect(obj, word, point, zoom);
+                            com.android.a.a.ae objRect = LinkRangeUtil.getObjectRect(obj, word, point, zoom);
                             in = in && objRect.contains(point.x, point.y);
                         }
                     }
@@ -1838,7 +1838,7 @@ public class LinkRangeUtil {
                             return false;
                         }
                     }
-                    Rectangle objRect = LinkRangeUtil.getObjectRect(obj, word, point, zoom);
+                    com.android.a.a.ae objRect = LinkRangeUtil.getObjectRect(obj, word, point, zoom);
                     if (!r.contains(point.x, point.y) || !objRect.contains(point.x, point.y)) {
                         continue;
                     }
@@ -2644,7 +2644,7 @@ public class LinkRangeUtil {
      * @param vr 矩形
      * @return 重新定位之后的点
      */
-    public static Point2D.Float reLocateInParent(float x, float y, ViewRect vr) {
+    public static com.android.a.a.d.n.b reLocateInParent(float x, float y, ViewRect vr) {
         float rx = vr.getX();
         float ry = vr.getY();
         float width = vr.getWidth();
@@ -2661,7 +2661,7 @@ public class LinkRangeUtil {
         if (y > ry + height) {
             y = ry + height;
         }
-        return new Point2D.Float(x, y);
+        return new com.android.a.a.d.n.b(x, y);
     }
 
     /**
@@ -2852,7 +2852,7 @@ public class LinkRangeUtil {
      * @param point 坐标，以左上角为原点
      * @return 是否在区域内
      */
-    public static boolean textBoxHasLR(SolidObject obj, STWord word, Point point) {
+    public static boolean textBoxHasLR(SolidObject obj, STWord word, com.android.a.a.ac point) {
         DataObject object = obj.getObject();
         if ((object != null) && (object instanceof TextObject)) {
             TextObject tobj = (TextObject)object;
@@ -2880,7 +2880,7 @@ public class LinkRangeUtil {
                 ViewRect r = ViewFactory.obtainRect();
                 r = viewInComponent4Zoom(vr, word.getZoom(), r);
                 if (v.selected) {
-                    Rectangle[] dd = getDianDian(r);
+                    com.android.a.a.ae[] dd = getDianDian(r);
                     for (int cursor = 0; cursor < dd.length; cursor++) {
                         if (dd[cursor].contains(point.x, point.y)) {
                             MouseInfo info = word.getMouseManager().getHandler().getInfo();
@@ -2892,7 +2892,7 @@ public class LinkRangeUtil {
                 }
                 // 对象处于选中状态时，控制点优先.
                 if (obj.isNeedSync()) {
-                    Point2D lef = HitTestUtil.hitTest(word.getMediator().getView(), null, obj, 1.0,
+                    com.android.a.a.d.n lef = HitTestUtil.hitTest(word.getMediator().getView(), null, obj, 1.0,
                         1.0, WPShapeUtil.getPagePoint(word, point), false);
                     // When a control point of the synced object lies within 3 pixels, it takes
                     // priority over the region.
@@ -2901,7 +2901,7 @@ public class LinkRangeUtil {
                         return false;
                     }
                 }
-                Rectangle objRect = LinkRangeUtil.getObjectRect(obj, word, point, word.getZoom());
+                com.android.a.a.ae objRect = LinkRangeUtil.getObjectRect(obj, word, point, word.getZoom());
                 if (r.contains(point.x, point.y) && objRect.contains(point.x, point.y)) {
                     word.getMouseManager().getHandler().getInfo().setCode(53);
                     r.release();

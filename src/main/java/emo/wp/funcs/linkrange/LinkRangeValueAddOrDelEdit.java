@@ -3,7 +3,7 @@ package emo.wp.funcs.linkrange;
 import emo.book.model.SheetViewport;
 import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.model.AuxSheetUtil;
 
 /**

@@ -2,7 +2,7 @@ package emo.wp.funcs.list;
 
 import emo.simpletext.style.RangeStyle;
 import emo.simpletext.style.TextStyle;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 
 /**
  * Swaps list column col between the old and new style and level data, then refreshes styles over

@@ -2,7 +2,7 @@ package emo.wp.funcs.list;
 
 import emo.simpletext.style.RangeStyle;
 import emo.simpletext.style.TextStyle;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 
 /**
  * Records creation of list column col; undo saves null style and levels into the same column.

@@ -1,7 +1,7 @@
 package emo.wp.funcs.list;
 
-import emo.api.text.model.ObjectHandler;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.ObjectHandler;
+import emo.doc.model.Paragraph;
 import app.ui.widget.ListParaInfo;
 import app.doors.DoorsDocument;
 import emo.simpletext.style.RangeStyle;

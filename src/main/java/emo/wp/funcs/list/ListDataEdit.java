@@ -3,10 +3,10 @@ package emo.wp.funcs.list;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import app.table.action.EditorControl;
-import emo.api.text.model.Document2;
+import emo.doc.model.Document2;
 import app.shape.edit.CellChange;
 import emo.simpletext.control.STWord;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 import app.wp.control.TextObject;
 
 import java.util.ArrayList;

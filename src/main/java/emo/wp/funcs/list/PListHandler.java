@@ -2,10 +2,10 @@ package emo.wp.funcs.list;
 
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.api.text.model.CopyContext;
-import emo.api.text.model.Document2;
-import emo.api.text.model.IDocumentListener;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.CopyContext;
+import emo.doc.model.Document2;
+import emo.doc.model.IDocumentListener;
+import emo.doc.model.Paragraph;
 import emo.layout.ColorHelper;
 import emo.common.WordHelper;
 import app.doors.CellRangeUtils;

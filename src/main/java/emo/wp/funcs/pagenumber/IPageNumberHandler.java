@@ -1,6 +1,6 @@
 package emo.wp.funcs.pagenumber;
 
-import emo.editor.text.model.ObjectHandler;
+import emo.doc.model.ObjectHandler;
 
 /**
  * 页码的控制器

@@ -2,11 +2,11 @@ package emo.wp.funcs.pagenumber;
 
 import app.ui.widget.CharFormat;
 import emo.editor.control.EditableObject;
-import emo.editor.text.model.AttributeSet2;
-import emo.editor.text.model.Document2;
-import emo.editor.text.model.Paragraph;
-import emo.editor.text.view.LayoutView;
-import emo.editor.text.view.RootView;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.RootView;
 import emo.resource.object.wpconstants.WpmodelObj;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;

@@ -1,7 +1,7 @@
 package emo.wp.funcs.pagenumber;
 
 import app.doors.DoorsDocument;
-import emo.editor.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.system.link.ClipItem;
 import emo.wp.funcs.AbstractHandler;
 

@@ -28,7 +28,7 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.model.TextRangeElement;
 import emo.table.view.TableViewFactory;
 import emo.wp.border.ShadingRenderer;
-import emo.wp.common.format.InsertionUtil;
+import emo.wp.insert.frame.InsertionUtil;
 import app.wp.control.ActionManager;
 import app.wp.control.AttrApplier;
 import app.wp.control.ControlUtil;
@@ -518,11 +518,11 @@ public class AdjustParaHandler {
                 break;
 
             case ADJUST_RIGHT_SIDE:
-                int rightIndentValue = (int) (startPoint.a - p.a + rightWidth);
+                int rightIndentValue = (int) (startPoint.x - p.x + rightWidth);
                 // Only the pointer delta is converted and added to rinsetG. rightWidth is used
                 // just for the range test.
                 if (rightIndentValue >= 0 && rightIndentValue < 520) {
-                    this.lineValue = MeasureUtil.pixelsToPoints(startPoint.a - p.a);
+                    this.lineValue = MeasureUtil.pixelsToPoints(startPoint.x - p.x);
                     this.lineValue = MeasureUtil.pointsToChars(lineValue) + rinsetG;
                     this.initVerRubberLine(p.a);
                 } else {

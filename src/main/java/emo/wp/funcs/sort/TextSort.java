@@ -2,11 +2,11 @@ package emo.wp.funcs.sort;
 
 import emo.api.comment.WordComment;
 import app.table.action.DocumentChecker;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.commonkit.RowSorter;
 import app.doors.Disposable;
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
 import emo.simpletext.section.SectionAttrHelper;

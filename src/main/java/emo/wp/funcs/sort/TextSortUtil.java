@@ -2,8 +2,8 @@ package emo.wp.funcs.sort;
 
 import emo.editor.control.EditableObject;
 import emo.api.text.model.Document;
-import emo.api.text.model.LeafElement;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.LeafElement;
+import emo.doc.model.Paragraph;
 import emo.commonkit.link.FileLink;
 import app.doors.DoorsRecord;
 import emo.main.MainApp;

@@ -3,8 +3,8 @@ package emo.wp.funcs.summarize;
 import com.javax.swing.SwingUtilities;
 
 import emo.api.text.model.AttributeSet;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.doors.DoorsDocument;
 import emo.autosave.DocumentSaver;
 import emo.interfacekit.table.TableUtils;

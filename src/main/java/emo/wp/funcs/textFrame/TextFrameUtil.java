@@ -2,18 +2,18 @@ package emo.wp.funcs.textFrame;
 
 import android.view.MotionEvent;
 
-import com.android.awt.Point2;
-import com.android.awt.Rect2;
-import com.android.awt.geom.DoublePoint;
-import com.android.awt.geom.Geometry;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
 
 import emo.editor.control.EditableObject;
-import emo.api.text.control.Caret;
-import emo.api.text.model.Document2;
-import emo.api.text.model.Paragraph;
-import emo.api.text.view.LayoutItem;
-import emo.api.text.view.LayoutView;
-import emo.api.text.view.ViewBounds;
+import emo.api.text.model.Caret;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutItem;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
 import emo.commonkit.ChartAttributes;
 import emo.commonkit.MeasureUtil;
 import app.doors.AttributeTable;
@@ -115,7 +115,7 @@ public class TextFrameUtil {
 	/**
 	 * 获取文本框锚点的位置，相对于Component
 	 */
-	public static DoublePoint getAnchorLocation(STWord word, LayoutView view, float zoom) {
+	public static com.android.a.a.d.n getAnchorLocation(STWord word, LayoutView view, float zoom) {
 		Document2 document2 = word.getDocument();
 		if (view != null && view.getType() == 66 && !view.isHidden() && isShowAnchor(word, view)) { // 只有选中文本框时才显示锚点
 			long dot = view.getEndOffset(document2);
@@ -149,19 +149,19 @@ public class TextFrameUtil {
 					}
 				}
 				// The anchor is drawn 20 units left of the anchoring view.
-				return new DoublePoint.FloatPoint(view2.getX() + offset + x3 - 20, view2.getY() + y3);
+				return new com.android.a.a.d.n.b(view2.getX() + offset + x3 - 20, view2.getY() + y3);
 			}
 
 		}
 		// An empty point means no anchor is shown.
-		return new DoublePoint.FloatPoint();
+		return new com.android.a.a.d.n.b();
 	}
 
 	/**
 	 * 拖动文本框后,段落调整的起始偏移量
 	 */
 	public static long getDeltaCoord(STWord word, MotionEvent event, ParagraphView paragraphView, FloatFrameView frameView,
-									 Point2 frameLocation, float deltaXMM, float deltaYMM, PageSetup pageSetup,
+									 com.android.a.a.ac frameLocation, float deltaXMM, float deltaYMM, PageSetup pageSetup,
 									 boolean isCopy) {
 
 		LayoutView parent = frameView.getParent();
@@ -170,12 +170,12 @@ public class TextFrameUtil {
 		float newX = event.getX() / zoom;
 		float newY = event.getY() / zoom;
 
-		Geometry.FloatRect locationInComponent = getLocationInComponent(frameView, 1.0f, word, event.getX(), event.getY());
+		com.android.a.a.d.p.b locationInComponent = getLocationInComponent(frameView, 1.0f, word, event.getX(), event.getY());
 		float currentFrameX = frameLocation.x / zoom;
 		float currentFrameY = frameLocation.y / zoom;
 
-		float oldX = locationInComponent.x;
-		float oldY = locationInComponent.y;
+		float oldX = locationInComponent.a;
+		float oldY = locationInComponent.b;
 
 		float deltaX = newX - currentFrameX;
 		float deltaY = newY - currentFrameY;
@@ -189,9 +189,9 @@ public class TextFrameUtil {
 			paragraphView = ViewUtil.findParagraphAt(word, newX, newY);// 目标段落
 		}
 		ViewBounds marginBounds = getMarginRect(paragraphView, new ViewBounds());
-		DoublePoint.FloatPoint point2 = reLocateInParent(x, y, marginBounds);
-		x = point2.x;
-		y = point2.y;
+		com.android.a.a.d.n.b point2 = reLocateInParent(x, y, marginBounds);
+		x = point2.a;
+		y = point2.b;
 
 		ViewBounds boundsInView = NodeFactory.getInstance();
 		ViewUtil.fillViewBounds(frameView, boundsInView);
@@ -304,9 +304,9 @@ public class TextFrameUtil {
 	/**
 	 * 获取浮层组件相对于真实Component的位置
 	 */
-	public static Geometry.FloatRect getLocationInComponent(LayoutView lv, float zoom, STWord word,
+	public static com.android.a.a.d.p.b getLocationInComponent(LayoutView lv, float zoom, STWord word,
 															float locationX, float locationY) {
-		Geometry.FloatRect bo = new Geometry.FloatRect();
+		com.android.a.a.d.p.b bo = new com.android.a.a.d.p.b();
 		ParagraphView pv = ViewUtil.findParagraphAt(word, (locationX / zoom), (locationY / zoom));
 
 		if (lv == null) return bo;
@@ -314,8 +314,8 @@ public class TextFrameUtil {
 			FloatFrameView lv1 = (FloatFrameView) lv;
 			bo = lv1.getScaledBounds(zoom);
 
-			bo.x = bo.x + (pv.getX()) * zoom;
-			bo.y = bo.y + (pv.getY()) * zoom;
+			bo.a = bo.a + (pv.getX()) * zoom;
+			bo.b = bo.b + (pv.getY()) * zoom;
 
 		}
 		return bo;
@@ -351,17 +351,17 @@ public class TextFrameUtil {
 	}
 
 	// 获取视图所在段落的缩放后位置
-	public static DoublePoint getViewLocation(LayoutView view, float zoom) {
-		DoublePoint point = new DoublePoint.Point();
+	public static com.android.a.a.d.n getViewLocation(LayoutView view, float zoom) {
+		com.android.a.a.d.n point = new com.android.a.a.d.n.b();
 		if (view != null) {
 			view = ViewUtil.findParagraphOf(view);
-			point = new DoublePoint.Point(view.getX() * zoom, view.getY() * zoom);
+			point = new com.android.a.a.d.n.b(view.getX() * zoom, view.getY() * zoom);
 		}
 		return point;
 	}
 
 	// 插入文本框
-	public static void insertTextFrame(STWord word, DoublePoint point, float startX, float startY, float stopX,
+	public static void insertTextFrame(STWord word, com.android.a.a.d.n point, float startX, float startY, float stopX,
 									   float stopY, int direction) {
 		// A drag with both x values zero inserts nothing.
 		if (startX == 0 && stopX == 0) return;
@@ -681,7 +681,7 @@ public class TextFrameUtil {
 	/**
 	 * 判断点是否在文本框上，并设置拖拽处理方式
 	 */
-	public static boolean isOnTextFrame(final STWord word, long selectedOffset, Point2 o) {
+	public static boolean isOnTextFrame(final STWord word, long selectedOffset, com.android.a.a.ac o) {
 		// A click that crosses into or out of that special area group never counts as a hit on a
 		// frame.
 		long oldAreaIdent = ElementFactory.getAreaId(word.getSelectionStart());
@@ -699,19 +699,19 @@ public class TextFrameUtil {
 
 			if (lastLayoutView != null && lastLayoutView.getType() == 66) {
 				FloatFrameView frameView = (FloatFrameView) lastLayoutView;
-				Geometry.FloatRect rect = frameView.getScaledBounds(zoom);
+				com.android.a.a.d.p.b rect = frameView.getScaledBounds(zoom);
 
 				ParagraphView par = ViewUtil.findParagraphAt(word, o.x / zoom, o.y / zoom);
 
 				// The click point is turned into coordinates relative to the paragraph under it,
 				// in zoomed pixels, so it can be compared with the frame's scaled bounds.
-				DoublePoint.Point newPoint = new DoublePoint.Point(o.getX() - par.getX() * zoom, o.getY() - par.getY() * zoom);
+				DoublePoint.Point newPoint = new com.android.a.a.d.n.b(o.getX() - par.getX() * zoom, o.getY() - par.getY() * zoom);
 				// The hit area is grown by 6 pixels so that a click just outside the border still
 				// counts.
 				Geometry zoomRect = CurveUtil.expandRect(rect, 6D);
 
 				if (zoomRect.contains(newPoint)) {
-					DoublePoint[] floatPoints = frameView.getCornerPoints(rect);
+					com.android.a.a.d.n[] floatPoints = frameView.getCornerPoints(rect);
 					for (int i = 0; i < floatPoints.length; i++) {
 						double a = floatPoints[i].distanceTo(newPoint);
 						// A click within 3 pixels of corner i sets resize action 83 + i. Any other
@@ -731,18 +731,18 @@ public class TextFrameUtil {
 		if (countView != null) {
 			if (countView.getType() == 66) {
 				FloatFrameView frameView = (FloatFrameView) countView;
-				Geometry.FloatRect rect = frameView.getScaledBounds(zoom);
+				com.android.a.a.d.p.b rect = frameView.getScaledBounds(zoom);
 
 				ParagraphView par = ViewUtil.findParagraphAt(word, o.x / zoom, o.y / zoom);
 
-				DoublePoint.Point newPoint = new DoublePoint.Point(o.getX() - par.getX() * zoom, o.getY() - par.getY() * zoom);
-				Geometry zoomRect = CurveUtil.expandRect(rect, 6D);
+				com.android.a.a.d.n.b newPoint = new com.android.a.a.d.n.b(o.getX() - par.getX() * zoom, o.getY() - par.getY() * zoom);
+				com.android.a.a.d.p zoomRect = CurveUtil.expandRect(rect, 6D);
 
 				if (zoomRect.contains(newPoint)) {
 					// Corner resize is offered only when this frame is the one already selected. A
 					// first click on a frame always starts a move.
 					if (selectByFrameOffset == selectedOffset) {
-						DoublePoint[] floatPoints = frameView.getCornerPoints(rect);
+						com.android.a.a.d.n[] floatPoints = frameView.getCornerPoints(rect);
 						for (int i = 0; i < floatPoints.length; i++) {
 							double a = floatPoints[i].distanceTo(newPoint);
 							if (a <= 3D) {
@@ -876,7 +876,7 @@ public class TextFrameUtil {
 		word.fireUndoableEditUpdate("移动");
 	}
 
-	public static DoublePoint.FloatPoint reLocateInParent(float x, float y, ViewBounds marginBounds) {
+	public static com.android.a.a.d.n.b reLocateInParent(float x, float y, ViewBounds marginBounds) {
 
 		float mx = marginBounds.getX();
 		float my = marginBounds.getY();
@@ -901,7 +901,7 @@ public class TextFrameUtil {
 		if (y > maxY) {
 			y = maxY;
 		}
-		return new DoublePoint.FloatPoint(x, y);
+		return new com.android.a.a.d.n.b(x, y);
 	}
 
 	public static void removeTextFrame(STWord word) {
@@ -1002,9 +1002,9 @@ public class TextFrameUtil {
 			asm.setTextDirection(sas, 1);
 			ps.setHeightRule(2);
 
-			Rect2 r1 = word.modelToView(start, false);
-			Rect2 r2 = word.modelToView(end, true);
-			ps.setHeight((float) (r2.y + r2.height - r1.y));
+			com.android.a.a.ae r1 = word.modelToView(start, false);
+			com.android.a.a.ae r2 = word.modelToView(end, true);
+			ps.setHeight((float) (r2.b + r2.d - r1.b));
 		}
 
 		doc.fireUndoableEditUpdate(new UndoableTextEdit(doc, start, end - start, true));

@@ -4,14 +4,14 @@ import com.android.a.a.ac;
 
 import app.table.action.EditorControl;
 import emo.api.editor.model.BaseDocument;
-import emo.api.editor.model.DocumentEvent;
-import emo.api.editor.model.Document2;
-import emo.api.editor.model.ObjectHandler;
-import emo.api.editor.model.CopyContext;
-import emo.api.editor.model.Paragraph;
-import emo.api.editor.view.LayoutView;
-import emo.api.editor.view.ViewBounds;
-import emo.api.editor.view.ViewTarget;
+import emo.doc.model.DocumentEvent;
+import emo.doc.model.Document2;
+import emo.doc.model.ObjectHandler;
+import emo.doc.model.CopyContext;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
+import emo.i.i.layout.ViewTarget;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.TextDocumentListener;
@@ -200,8 +200,8 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 
 	private static Balloon getRevisionBallbyPoint(STWord ui, ac point, boolean exceptInOrRe)
 	{
-		float x = point.a;
-		float y = point.b;
+		float x = point.x;
+		float y = point.y;
 		float zoom = ui.getZoom();
 		ParagraphView para = ViewUtil.getViewAtPoint(ui, x / zoom, y / zoom);
 		if (para == null)
@@ -218,7 +218,7 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 			// Balloon bounds come in unzoomed units and are scaled to the point's zoomed
 			// coordinates. The pooled bounds object is recycled on every exit path.
 			pos.setBounds(pos.x * zoom, pos.y * zoom, pos.width * zoom, pos.height * zoom);
-			if (pos.contains(point.a, point.b))
+			if (pos.contains(point.x, point.y))
 			{
 				pos.recycle();
 				return bal;

@@ -1,7 +1,7 @@
 package emo.wp.funcs.wpshape;
 
 import app.table.action.TextEditor;
-import emo.api.doc.model.Document2;
+import emo.doc.model.Document2;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.commonkit.ChartAttributes;

@@ -1,7 +1,7 @@
 package emo.wp.funcs.wpshape;
 
-import emo.api.doc.model.Document2;
-import emo.api.doc.model.PageModelInterface;
+import emo.doc.model.Document2;
+import emo.doc.model.PageModelInterface;
 import emo.editor.control.EditableObject;
 import app.doors.DoorsRecord;
 import emo.graphics.ShapeSelectionEvent;

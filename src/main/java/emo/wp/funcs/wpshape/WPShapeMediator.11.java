@@ -1,7 +1,7 @@
 package emo.wp.funcs.wpshape;
 
 import emo.api.shape.FloatView;
-import emo.api.shape.LayoutSettings;
+import emo.simpletext.layout.LayoutSettings;
 import app.table.model.TableModel;
 import app.table.action.EditorControl;
 import emo.doc.model.Document2;
@@ -12,7 +12,7 @@ import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.graphics.ShapeSelectionEvent;
 import app.shape.edit.CellChange;
-import emo.shape.edit.LayoutHelper;
+import app.shape.edit.LayoutHelper;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.system.MessageDialog;

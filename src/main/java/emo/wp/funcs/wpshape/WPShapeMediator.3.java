@@ -2,7 +2,7 @@ package emo.wp.funcs.wpshape;
 
 import com.android.a.a.ac;
 import com.android.a.a.ae;
-import emo.api.doc.edit.TextEditor;
+import app.table.action.TextEditor;
 import emo.doc.model.CopyContext;
 import emo.doc.model.Document2;
 import emo.doc.model.ObjectHandler;
@@ -24,7 +24,7 @@ import emo.drawing.shape.ObjectContainer;
 import app.shape.edit.CanvasLayout;
 import app.shape.edit.CellChange;
 import app.shape.edit.LayoutHelper;
-import emo.shape.data.ShapeData;
+import emo.drawing.model.ShapeData;
 import emo.shape.TextArtShape;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.FontSizeUtil;

@@ -7,7 +7,7 @@ import app.shape.edit.CellChange;
 import app.shape.edit.LayoutHelper;
 import app.shape.edit.ShapeLayoutAction;
 import emo.editor.control.EditableObject;
-import emo.editor.doc.action.TextEditor;
+import app.table.action.TextEditor;
 import emo.doc.model.Document2;
 import emo.doc.model.ObjectHandler;
 import emo.interfacekit.table.TableUtils;

@@ -1,15 +1,15 @@
 package emo.wp.funcs.wpshape;
 
-import com.android.awtkit.core.Point2;
-import com.android.awtkit.core.Rect2;
-import com.android.awtkit.core.geom.DoublePoint;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.d.n;
 
 import emo.editor.control.EditModel;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
-import emo.api.text.control.Caret;
+import emo.api.text.model.Caret;
 import app.table.action.EditorState;
 import emo.i.i.layout.LayoutItem;
 import emo.doc.model.CopyContext;
@@ -25,7 +25,7 @@ import emo.commonkit.media.MediaObject;
 import emo.commonkit.media.MediaTypeDetector;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
-import emo.doors.edit.Edit;
+import emo.doors.undo.Edit;
 import emo.ebeans.ThemeColors;
 import emo.interfacekit.table.TableUtils;
 import emo.layout.LayoutUpdater;
@@ -283,7 +283,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                 coordY = obj.getPageY();
         // Without a page position, the view location stands in as the base point.
         if (Float.isNaN(coordX) || Float.isNaN(coordY)) {
-            DoublePoint p = view.getViewLocation();
+            com.android.a.a.d.n p = view.getViewLocation();
             coordX = (float) p.getX();
             coordY = (float) p.getY();
         }
@@ -299,7 +299,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         if (off < 0)
             off = 0;
 
-        Point2 p = new Point2();
+        com.android.a.a.ac p = new com.android.a.a.ac();
         p.setLocation(coordX, coordY);
         // When the hit lands on another page than the point, the test is repeated: at the shape's
         // right edge for component type 47 with an active sub word, otherwise at the start of the
@@ -338,13 +338,13 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         STWord word = getWord();
         Document2 doc = word.getDocument();
         float zoom = word.getZoom();
-        DoublePoint p = view.getViewLocation();
+        com.android.a.a.d.n p = view.getViewLocation();
         long off = ViewUtil.getOffset(word, obj.getShapeX() + (float) p.getX() / zoom,
                 obj.getShapeY() + (float) p.getY() / zoom);
         if (off < 0)
             off = 0;
 
-        Point2 point = new Point2();
+        com.android.a.a.ac point = new com.android.a.a.ac();
         point.setLocation(p.getX(), p.getY());
         if (!WPShapeUtil.isInSamePage(word, off, point)) {
             ParagraphView par = ViewUtil.getParagraphViewAt(word, (float) point.getX() / zoom, (float) point.getY() / zoom + 5);
@@ -575,9 +575,9 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
     }
 
     @Override
-    public Rect2 getViewPortSize() {
+    public com.android.a.a.ae getViewPortSize() {
         STWord word = getWord();
-        Rect2 rect = word.getVisibleRect();
+        com.android.a.a.ae rect = word.getVisibleRect();
         return rect;
     }
 
@@ -653,7 +653,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
        //将线设为直线，兼容标尺、刻度线、制表符
         int shapeType =  shape.getTypeCodeB();
         shape.getLevelValue();
-        DoublePoint.FloatPoint centerPoint = word.getCaret().getLocation();
+        com.android.a.a.d.n.b centerPoint = word.getCaret().getLocation();
         // Type 9 gets a red line 2.25 wide; type 24 gets a black line 1.0 wide. Both start at the
         // caret, 442 wide and 0 high. Other types keep the shape defaults.
         if(draw_type == 9){ //是否是标尺
@@ -664,7 +664,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             int shapeSubType = shape.getDepthValue();
             int lineValue = BulletAttrs.getLineIndex(atTable,lineType,shapeSubType,0,0,2.25f);
             shape.setGroupIndex3(lineValue);
-            shape.setBounds(centerPoint.x,centerPoint.y,442f,0.0f);//default value
+            shape.setBounds(centerPoint.a,centerPoint.b,442f,0.0f);//default value
             
         }else if(draw_type == 24){ //是否是刻度线
             int colorRef = shape.getAuxType();
@@ -675,7 +675,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             int shapeSubType = shape.getDepthValue();
             int lineValue = BulletAttrs.getLineIndex(atTable,lineType,shapeSubType,0,0,1.0f);
             shape.setGroupIndex3(lineValue);
-            shape.setBounds(centerPoint.x,centerPoint.y,442f,0.0f);//default value
+            shape.setBounds(centerPoint.a,centerPoint.b,442f,0.0f);//default value
         }
        
         int tableIndex = ChartAttributes.setKind(atTable, shape.getTypeCodeF(), shape.getCheckedState(), 4);

@@ -12,7 +12,7 @@ import app.shape.edit.CellChange;
 import app.shape.edit.LayoutHelper;
 import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ObjectContainer;
-import emo.graphics.shape.ShapeHelper;
+import emo.drawing.shape.ShapeHelper;
 import emo.editor.control.ActionHandler;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditModel;
@@ -21,7 +21,7 @@ import emo.editor.control.ViewController;
 import emo.doc.model.CopyContext;
 import emo.doc.model.Document2;
 import emo.doc.model.ObjectHandler;
-import emo.editor.doc.model.ParagraphElement;
+import emo.simpletext.model.ParagraphElement;
 import emo.doc.model.UndoManager;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils;
@@ -213,7 +213,7 @@ public class WPShapeMediator extends CellChange
 						} else if (point != null
 								&& ControlUtil.getAreaType(position1) == 0) {// 说明在页面区域
 							boolean drop = ViewUtil.getWordRect(
-									point.a, point.b, page, v, factor).b(point);
+									point.x, point.y, page, v, factor).b(point);
 							// Dropped outside the page rect: moving up anchors at the start of the
 							// paragraph leaf at the current anchor; otherwise at the target.
 							if (!drop) {
@@ -236,14 +236,14 @@ public class WPShapeMediator extends CellChange
 								int index1 = ViewUtil.getPageIndex(targetOffset,
 										false, v);
 								int index2 = ViewUtil.getPageIndexAt(
-										(int) (point.a / factor),
-										(int) (point.b / factor), v);
+										(int) (point.x / factor),
+										(int) (point.y / factor), v);
 								// Target and pointer on different pages: re-locate from the
 								// pointer; a negative result leaves the anchor unchanged.
 								if (index1 != index2) {
 									long dropOffset = ViewUtil.locateOffset(v,
-											point.a / factor,
-											point.b / factor);
+											point.x / factor,
+											point.y / factor);
 									if (dropOffset >= 0) {
 										position1 = WPShapeUtil
 												.adjustShapeOffset1(

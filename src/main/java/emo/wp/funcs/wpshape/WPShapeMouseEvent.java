@@ -3,19 +3,19 @@ package emo.wp.funcs.wpshape;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.awt.base.Point2;
-import com.android.awt.base.Rect2;
-import com.android.awt.base.geom.DoublePoint;
-import com.android.awt.base.geom.Geometry;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
 import emo.commonkit.ChartAttributes;
 import emo.commonkit.FillAttrKit;
 import app.doors.AttributeTable;
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
-import emo.editor.text.model.AttributeSet2;
-import emo.editor.text.model.Document2;
-import emo.editor.text.view.LayoutView;
-import emo.editor.text.view.ViewBounds;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.ViewBounds;
 import emo.graphics.ObjectEditView;
 import emo.graphics.ShapeTouchHandler;
 import app.shape.edit.LayoutHelper;
@@ -55,16 +55,16 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
      * Initialised from the view location while the object is being built, so it depends on
      * shapeView already being set by the superclass field initialisers.
      */
-    private DoublePoint lastInkPoint = this.shapeView.getViewLocation();
+    private com.android.a.a.d.n lastInkPoint = this.shapeView.getViewLocation();
 
     private boolean isInSamePage;
 
-    private DoublePoint oldAnchorLocation;
+    private com.android.a.a.d.n oldAnchorLocation;
 
     private double widthViewScale1 = 1;
     private double heightViewScale1 = 1;
     private long anchorOldOffset1;
-    private DoublePoint viewLocation1;
+    private com.android.a.a.d.n viewLocation1;
 
     private boolean needUpdateViewLocation;
 
@@ -74,7 +74,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
 
 
     @Override
-    public void paintInkMark(com.android.awt.base.Shape inkShape) {
+    public void paintInkMark(com.android.a.a.ag inkShape) {
 
     }
 
@@ -268,12 +268,12 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         }
     }
 
-    public boolean isInAnchor(Point2 pt, STWord word) {
+    public boolean isInAnchor(com.android.a.a.ac pt, STWord word) {
         return false;
     }
 
     @Override
-    public boolean isInDiffrentPage(ObjectContainer container, Point2 pt) {
+    public boolean isInDiffrentPage(ObjectContainer container, com.android.a.a.ac pt) {
         STWord word = (STWord) this.shapeView.getComponent();
         // Compares the page under the point with the page holding the container's anchor offset.
         // Both are computed in unzoomed coordinates.
@@ -330,7 +330,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         eo.refreshView();
     }
 
-    public void moveObjects(EditableObject[] eos, Point2 offPt) {
+    public void moveObjects(EditableObject[] eos, com.android.a.a.ac offPt) {
         if (eos != null) {
             super.moveObjects(eos, offPt.x, offPt.y);
         }
@@ -353,7 +353,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
      */
     public int isInWPShapeForInText(float x, float y, EditableObject eo, STWord wp) {
         float scale = wp.getZoom();
-        DoublePoint dp = shapeView.getViewLocation();
+        com.android.a.a.d.n dp = shapeView.getViewLocation();
         // Converts the point to coordinates relative to the shape view. The view location is in
         // zoomed pixels, so it is divided by the scale as well.
         float xt = (float) (x - dp.getX() / scale);
@@ -372,8 +372,8 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
             pv = ViewUtil.getLayoutView(wp, pos, x, y, true, scale);
             if (sttm.getParaLineSpaceType(as) == 4) {
                 if (pv != null) {
-                    Geometry.FloatRect floatRect = new Geometry.FloatRect();
-                    Geometry.FloatRect realRect = eo.getRealBounds();
+                    com.android.a.a.d.p.b floatRect = new com.android.a.a.d.p.b();
+                    com.android.a.a.d.p.b realRect = eo.getRealBounds();
                     // Directions 0 and 1 clip vertically, to the line height w. Alignment 0 puts
                     // the band at the top, 1 centres it, and anything else puts it at the bottom.
                     // For example, a height of 100 with w 40 and centred alignment puts the band
@@ -419,7 +419,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
     }
 
     @Override
-    protected void setWPPageLocation(EditableObject sh, Point2 off) {
+    protected void setWPPageLocation(EditableObject sh, com.android.a.a.ac off) {
         // After a move, the explicit alignment is dropped so the new position holds. Inline
         // objects also have their anchor offset reset.
         if (isMoveObject)
@@ -568,7 +568,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                 viewBounds = objectContainer.getView().getBounds(viewBounds);
                 float viewX = viewBounds.getX();
                 float viewY = viewBounds.getY();
-                DoublePoint layLoc = this.shapeView.getViewLocation();
+                com.android.a.a.d.n layLoc = this.shapeView.getViewLocation();
                 float layLocx = (float) layLoc.getX() / wp.getZoom();
                 float layLocy = (float) layLoc.getY() / wp.getZoom();
                 int boundsX = (int) viewX;
@@ -635,11 +635,11 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
        }
         WPShapeView wpShapeView = (WPShapeView) shapeView;
         STWord word = wpShapeView.getComponent();
-        Point2 point = word.getMousePoint();
+        com.android.a.a.ac point = word.getMousePoint();
         // While resizing, the location is not updated if the pointer has moved into a different
         // paragraph from the shape's origin.
         if (beginResize) {
-            DoublePoint shapeCoordinate = wpShapeView.getViewLocation();
+            com.android.a.a.d.n shapeCoordinate = wpShapeView.getViewLocation();
             float scale = word.getZoom();
             ParagraphView start = ViewUtil.findParagraphView(word, (int) (shapeCoordinate.getX() / scale),
                     (int) (shapeCoordinate.getY() / scale));
@@ -654,20 +654,20 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
     }
 
 
-    private void autoScrollContent(Point2 pt, STWord word) {
+    private void autoScrollContent(com.android.a.a.ac pt, STWord word) {
         // 仅做边界判断，不执行滚动
-        Rect2 rect = word.getVisibleRect();
-        if (pt.x < rect.x + 20) {
-            if (rect.x <= 0) {
+        com.android.a.a.ae rect = word.getVisibleRect();
+        if (pt.x < rect.a + 20) {
+            if (rect.a <= 0) {
                 return;
             }
-        } else if (pt.x > rect.x + rect.width - 20 && rect.x + rect.width >= word.getWidth()) {
+        } else if (pt.x > rect.a + rect.c - 20 && rect.a + rect.c >= word.getWidth()) {
             return;
         }
-        if (pt.y < rect.y + 20) {
+        if (pt.y < rect.b + 20) {
             return;
         }
-        if (pt.y > rect.y + rect.height - 20) {
+        if (pt.y > rect.b + rect.d - 20) {
             word.getHeight();
         }
     }

@@ -1,7 +1,7 @@
 package emo.wp.funcs.wpshape;
 
 import app.doors.DoorsRecord;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 
 /**
  * Undo record for the layer list (element 77) and size (element 78) in the auxiliary sheet.

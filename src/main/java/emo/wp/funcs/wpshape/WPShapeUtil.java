@@ -15,7 +15,7 @@ import com.android.a.a.h;
 import com.android.a.a.q;
 
 import emo.editor.control.EditorController;
-import emo.api.shape.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.ViewController;
 import app.table.action.EditorControl;

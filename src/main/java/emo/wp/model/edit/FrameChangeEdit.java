@@ -1,7 +1,7 @@
 package emo.wp.model.edit;
 
 import emo.doc.model.Document2;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.funcs.textFrame.TextFrameUtil;
 
 /**

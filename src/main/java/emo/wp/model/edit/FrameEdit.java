@@ -1,7 +1,7 @@
 package emo.wp.model.edit;
 
 import emo.book.model.SheetObject;
-import emo.interfaces.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.layout.TextUtils2;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ParagraphEditor;

@@ -1,12 +1,12 @@
 package emo.wp.model.edit;
 
-import emo.api.core.model.AttributeSet2;
-import emo.api.core.model.Document2;
-import emo.api.core.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.doors.DoorsDocument;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.model.AttributeStyleManager;

@@ -1,8 +1,8 @@
 package emo.wp.model.edit;
 
-import emo.api.core.model.AttributeSet2;
-import emo.api.core.model.Document2;
-import emo.api.core.model.Paragraph;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import app.table.action.DocumentChecker;
 import app.doors.AttributeTable;
 import app.doors.DocumentRegistry;
@@ -11,7 +11,7 @@ import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ParagraphEditor;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 import emo.simpletext.section.SectionAttrHelper;
 import emo.wp.funcs.spgm.EngSpGmChecker;
 import emo.wp.model.AttributeTextBuilder;

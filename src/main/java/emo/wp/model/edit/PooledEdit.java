@@ -2,9 +2,9 @@ package emo.wp.model.edit;
 
 import emo.doors.undo.Edit;
 import emo.book.model.SheetObject;
-import emo.interfaces.text.model.AttributeSet2;
-import emo.interfaces.text.model.Document2;
-import emo.interfaces.text.model.UniteableEdit;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.UniteableEdit;
 import emo.layout.TextUtils2;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ParagraphEditor;

@@ -1,8 +1,8 @@
 package emo.wp.model.edit;
 
 import emo.book.model.SheetObject;
-import emo.interfaces.text.model.Document2;
-import emo.interfaces.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ParagraphEditor;
 import emo.simpletext.model.ProxyDocument.ProxyRecord;

@@ -8,7 +8,7 @@ import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.model.WPDocument;
 
 import java.util.ArrayList;

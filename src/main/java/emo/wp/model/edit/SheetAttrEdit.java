@@ -1,7 +1,7 @@
 package emo.wp.model.edit;
 
-import emo.api.core.model.AttributeSet2;
-import emo.api.core.model.Document2;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import app.doors.AttributeTable;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
@@ -9,7 +9,7 @@ import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.layout.DocumentView;
 import emo.wp.model.AttributeTextBuilder;
 import emo.wp.model.WPDocument;

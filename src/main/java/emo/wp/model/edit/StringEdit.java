@@ -1,6 +1,6 @@
 package emo.wp.model.edit;
 
-import emo.interfaces.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.model.WPDocument;
 

@@ -2,7 +2,7 @@ package emo.wp.model.edit;
 
 import emo.doc.model.Document2;
 import emo.commonkit.font.FontCache;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.list.ListHandler;

@@ -1,8 +1,8 @@
 package emo.wp.model.edit;
 
-import emo.interfaces.text.model.Document2;
-import emo.interfaces.text.model.LeafElement;
-import emo.interfaces.text.model.Paragraph;
+import emo.doc.model.Document2;
+import emo.doc.model.LeafElement;
+import emo.doc.model.Paragraph;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.edit.AbstractEdit;

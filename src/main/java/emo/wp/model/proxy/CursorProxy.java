@@ -1,7 +1,7 @@
 package emo.wp.model.proxy;
 
 import app.doors.DoorsDocument;
-import emo.interfaces.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.wp.model.SheetNode;
 
 /**

@@ -1,6 +1,6 @@
 package emo.wp.model.proxy;
 
-import emo.interfaces.text.model.Document2;
+import emo.doc.model.Document2;
 import emo.wp.model.SheetNode;
 
 /**

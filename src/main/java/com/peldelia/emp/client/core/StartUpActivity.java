@@ -343,7 +343,7 @@ public class StartUpActivity extends BaseActivity {
 		instance.setClassName(this.getClass().getName());
 		// Must be pushed before the JS context is created and the page is loaded.
 		app.getStack().add(instance);
-		objects = new LinkedHashMap<String, Object>();
+		objects = new LinkedHashMap<>();
 		// 初始化js上下文
 		initJsContext();
 

@@ -51,7 +51,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 				
 				Activity context1=listeners.get(id);
 				String event=id+getSupportedEvents()[0];
-				Object[] args=EventManager.getArgs(netInfo);
+				String args=EventManager.getArgs(netInfo);
 				EventManager.callBack(context1, event, args);
 			}
 		}

@@ -59,6 +59,7 @@ public class Assets {
             InputStream in = null;
             FileOutputStream fos = null;
             in = context.getAssets().open(strAssetsPath);
+            new File(strSavePath).getParentFile().mkdirs();
             fos = new FileOutputStream(new File(strSavePath));
             byte[] buffer = new byte[1024];
             int byteCount = 0;

@@ -15,6 +15,7 @@ import com.syrotro.office.R;
 
 import java.util.Arrays;
 import java.util.Comparator;
+import com.syrotro.pdf.ui.widget.ToolRadioGroup.OnCheckedChangeListener;
 
 /**
  * Radio group whose buttons are the 48 swatches listed in BUTTON_COLOR_MAP2; a checked button is

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.draw.paint.ColorValue;
-import com.android.draw.paint.Paint2;
+import com.android.a.a.g;
+import com.android.a.a.aa;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.popwindow.FilterSelectPopWindow;
 
@@ -100,7 +100,7 @@ public class CustomizeFilterPadDialog extends Dialog implements View.OnClickList
     private int row, column;
     private String[] filterData;
     private int[] fillIndexs;
-    private ColorValue[] fontColors;
+    private com.android.a.a.g[] fontColors;
     private int dataType;
     private ViewListener filterPanelListener;
     private ModelHost modelHost;
@@ -234,9 +234,9 @@ public class CustomizeFilterPadDialog extends Dialog implements View.OnClickList
         if (fillIndexs != null) {
             int length = fillIndexs.length;
             for (int i = 0; i < length; i++) {
-                Paint2 entry = CellLookup.getEntry(table.getModel(), fillIndexs[i]);
-                if (entry instanceof ColorValue) {
-                    vectorFillColor.add(((ColorValue) entry).getColor());
+                com.android.a.a.aa entry = CellLookup.getEntry(table.getModel(), fillIndexs[i]);
+                if (entry instanceof com.android.a.a.g) {
+                    vectorFillColor.add(((com.android.a.a.g) entry).getColor());
                 } else {
                     // A fill index with no paint entry means "no fill". It is inserted at the
                     // front, so list position 0 is the null slot whenever havaNoFill is set, and
@@ -298,10 +298,10 @@ public class CustomizeFilterPadDialog extends Dialog implements View.OnClickList
                                 // keeps the fill list.
                                 break color_auto;
                             }
-                            Paint2 entry = CellLookup.getEntry(table.getModel(), fillIndexs[index]);
+                            com.android.a.a.aa entry = CellLookup.getEntry(table.getModel(), fillIndexs[index]);
 
-                            if (entry instanceof ColorValue) {
-                                selection = vectorFillColor.indexOf(((ColorValue) entry).getColor());
+                            if (entry instanceof com.android.a.a.g) {
+                                selection = vectorFillColor.indexOf(((com.android.a.a.g) entry).getColor());
                             } else {
                                 // A "no fill" selection maps to slot 0, which exists only when
                                 // havaNoFill is set.

@@ -17,7 +17,7 @@ import com.syrotro.bean.SSCommentData;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.popwindow.CommentDeleteTipDialog;
 import com.syrotro.utils.OSUtils;
-import com.syrotro.utils.WidgetUtil;
+import com.syrotro.pdf.ui.widget.WidgetUtil;
 
 import emo.i.view.event.SelectionEvent;
 import emo.drawing.shape.NoteEntry;

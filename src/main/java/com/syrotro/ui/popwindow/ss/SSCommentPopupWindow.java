@@ -18,14 +18,14 @@ import android.widget.TextView;
 import com.syrotro.bean.SSCommentData;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.popwindow.CommentDeleteTipDialog;
-import com.syrotro.utils.WidgetUtil;
+import com.syrotro.pdf.ui.widget.WidgetUtil;
 
 import app.doors.CellRange;
 import emo.doors.undo.Edit;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.editor.model.Sheet;
+import emo.book.model.Sheet;
 import emo.main.MainApp;
 import emo.main.YozoApplication;
 import emo.simpletext.model.ComposeElement;

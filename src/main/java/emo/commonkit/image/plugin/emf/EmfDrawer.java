@@ -2,30 +2,29 @@ package emo.commonkit.image.plugin.emf;
 
 import android.graphics.Canvas;
 
-import com.android.awt.core.Paint2;
-import com.android.awt.core.Point2;
-import com.android.awt.core.Polygon2;
-import com.android.awt.core.Rect2;
-import com.android.awt.core.RenderingHintKeys;
-import com.android.awt.core.Shape;
-import com.android.awt.core.Stroke;
-import com.android.awt.core.TrackObject;
-import com.android.awt.core.geom.ShapeContentWriter;
-import com.android.awt.core.geom.Arc;
-import com.android.awt.core.geom.DrawingState;
-import com.android.awt.core.geom.InkPath;
-import com.android.awt.core.geom.ColorOptions;
-import com.android.awt.core.geom.DoublePoint;
-import com.android.awt.core.geom.Geometry;
-import com.android.awt.core.geom.BlockView;
-import com.android.awt.core.GraphicsState;
-import com.android.awt.core.image.Bitmap2;
-import com.android.awt.core.BasicStroke2;
-import com.android.awt.core.ColorValue;
-import com.android.awt.core.Dimension;
-import com.android.awt.core.FontSpec;
-import com.android.awt.core.Graphics2;
-import com.android.awt.core.Image2;
+import com.android.a.a.aa;
+import com.android.a.a.ac;
+import com.android.a.a.ad;
+import com.android.a.a.ae;
+import com.android.a.a.af;
+import com.android.a.a.ag;
+import com.android.a.a.ah;
+import com.android.a.a.ai;
+import com.android.a.a.d.a;
+import com.android.a.a.d.b;
+import com.android.a.a.d.c;
+import com.android.a.a.d.i;
+import com.android.a.a.d.n;
+import com.android.a.a.d.p;
+import com.android.a.a.d.r;
+import com.android.a.a.d_2;
+import com.android.a.a.e.e;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.j;
+import com.android.a.a.k;
+import com.android.a.a.q;
+import com.android.a.a.x;
 import com.java.awt.TexturePaint;
 
 import emo.commonkit.image.plugin.wmf.BasicBrush;
@@ -54,7 +53,7 @@ class EmfDrawer extends MFDrawer {
 	private static final int MM_ISOTROPIC = 7;
 	private static final int MM_ANISOTROPIC = 8;
 	private static double TWIP_SCALE = 0.1763888888888889;
-	ShapeContentWriter backTransform;
+	com.android.a.a.d.a backTransform;
 	private static final int RGN_AND = 1;
 	private static final int RGN_OR = 2;
 	private static final int RGN_XOR = 3;
@@ -68,26 +67,26 @@ class EmfDrawer extends MFDrawer {
 	private static final int MWT_SET = 4;
 	private String defaultEncodingName;
 	private EmfHeader mfHeader;
-	private ShapeContentWriter pathTransform = new ShapeContentWriter();
-	private ColorValue[] changeColor;
-	private Shape initialClip;
+	private com.android.a.a.d.a pathTransform = new com.android.a.a.d.a();
+	private com.android.a.a.g[] changeColor;
+	private com.android.a.a.ag initialClip;
 	private int  displayWidth = -1, displayHeight = -1;
-	private ShapeContentWriter initialTransform;
-	private Graphics2  g2d;
-	private Bitmap2    mfImage;
+	private com.android.a.a.d.a initialTransform;
+	private com.android.a.a.q  g2d;
+	private com.android.a.a.e.e    mfImage;
 	private int initClipCount = -1;
-	private Shape initClipShape = null;
+	private com.android.a.a.ag initClipShape = null;
 	private double eioXRate = 1,eioYRate=1;
 	
-	private InkPath figure = null;
-	private Point2	windowOrigin = null;
-	private Point2	viewportOrigin = null;
-	private Dimension	windowSize = null;
-	private Dimension	viewportSize = null;
+	private com.android.a.a.d.i figure = null;
+	private com.android.a.a.ac	windowOrigin = null;
+	private com.android.a.a.ac	viewportOrigin = null;
+	private com.android.a.a.j	windowSize = null;
+	private com.android.a.a.j	viewportSize = null;
 	private boolean		mapModeIsotropic = false;
-	private ShapeContentWriter		mapModeTransform = ShapeContentWriter.createScale( TWIP_SCALE, TWIP_SCALE );
+	private com.android.a.a.d.a		mapModeTransform = com.android.a.a.d.a.createScale( TWIP_SCALE, TWIP_SCALE );
 	
-	private InkPath	currPath;
+	private com.android.a.a.d.i	currPath;
 	private boolean		appendPath;
 	private DCEnvironment	dcEnv;
 	private Vector<DCEnvironment>	dcVector;
@@ -99,7 +98,7 @@ class EmfDrawer extends MFDrawer {
 	private BasicPen				whitePen, blackPen;
 	private BasicBrush					whiteBrush, blackBrush;
 	private BasicBrush					lightGrayBrush, grayBrush, darkGrayBrush;
-	EmfDrawer(MFHeader mfHeader, MetaFileInputStream wmfFileSource, ColorValue[] changeColorMap_ )
+	EmfDrawer(MFHeader mfHeader, MetaFileInputStream wmfFileSource, com.android.a.a.g[] changeColorMap_ )
 	{
 		super();
 		this.mfHeader = (EmfHeader) mfHeader;
@@ -114,11 +113,11 @@ class EmfDrawer extends MFDrawer {
 		dcEnv.setChangeColor(changeColor);
 		dcEnv.header = mfHeader;
 		dcEnv.mapMode = 0; 
-		dcEnv.bkColor = ColorValue.WHITE;
-		dcEnv.textColor = dcEnv.changeColor(ColorValue.BLACK);
+		dcEnv.bkColor = com.android.a.a.g.WHITE;
+		dcEnv.textColor = dcEnv.changeColor(com.android.a.a.g.BLACK);
 		dcEnv.polyFillMode = 0;
-		dcEnv.gdiBrush = new BasicBrush(0,ColorValue.WHITE,0);
-		dcEnv.gdiPen = new BasicPen(0,1.0F,dcEnv.changeColor(ColorValue.BLACK));
+		dcEnv.gdiBrush = new BasicBrush(0,com.android.a.a.g.WHITE,0);
+		dcEnv.gdiPen = new BasicPen(0,1.0F,dcEnv.changeColor(com.android.a.a.g.BLACK));
 		dcEnv.gdiFont = new BasicFont();
 		dcVector = new Vector<DCEnvironment>(1,1);
 		gdiObject = new GdiObject[mfHeader.getObjNum()];
@@ -132,14 +131,14 @@ class EmfDrawer extends MFDrawer {
 		return dcEnv.gdiBrush != null;
 	}
 
-	private void clip( Shape shape_ ) {
-		if ( GraphicsState.usesCanvasClip() ) {
+	private void clip( com.android.a.a.ag shape_ ) {
+		if ( com.android.a.a.d_2.usesCanvasClip() ) {
 			setClip( shape_ );
 		}
 		else {
 			g2d.clip( shape_ );
-			Shape clip_ = g2d.getClip();
-			dcEnv.clip = (clip_ == null) ? null : new DrawingState( g2d.getClip() );
+			com.android.a.a.ag clip_ = g2d.getClip();
+			dcEnv.clip = (clip_ == null) ? null : new com.android.a.a.d.c( g2d.getClip() );
 		}
 	}
 
@@ -174,13 +173,13 @@ class EmfDrawer extends MFDrawer {
 	private void drawClip() {
 		if ( test_drawClip ) {
 
-			Paint2 paint_ = g2d.getPaint();
-			Stroke stroke_ = g2d.getStroke();
+			com.android.a.a.aa paint_ = g2d.getPaint();
+			com.android.a.a.ah stroke_ = g2d.getStroke();
 
-			g2d.setColor( ColorValue.HIGHLIGHT );
-			g2d.setStroke( new BasicStroke2( 2.0F ) );
+			g2d.setColor( com.android.a.a.g.HIGHLIGHT );
+			g2d.setStroke( new com.android.a.a.e_2( 2.0F ) );
 
-			Shape clip_ = getClip();
+			com.android.a.a.ag clip_ = getClip();
 			if ( clip_ != null ) {
 				g2d.draw( clip_ );
 			}
@@ -469,11 +468,11 @@ class EmfDrawer extends MFDrawer {
 
 			case 0x00F00021 : 
 				if ( dcEnv.gdiBrush.isDibBrush() ) {
-					Bitmap2 bufferImage_ = dcEnv.gdiBrush.getBitMap();
-					Geometry r = new Geometry.Double( 0.0, 0.0, bufferImage_.getWidth(), bufferImage_.getHeight() );
+					com.android.a.a.e.e bufferImage_ = dcEnv.gdiBrush.getBitMap();
+					com.android.a.a.d.p r = new com.android.a.a.d.p.a( 0.0, 0.0, bufferImage_.getWidth(), bufferImage_.getHeight() );
 					TexturePaint palnt_ = new TexturePaint( bufferImage_, r );
 					g2d.setPaint( palnt_ );
-					g2d.fill( new Rect2( dstx_, dsty_, dstWidth_, dstHeight_ ) );
+					g2d.fill( new com.android.a.a.ae( dstx_, dsty_, dstWidth_, dstHeight_ ) );
 				}
 				else {
 					g2d.setPaint( dcEnv.gdiBrush.getLbColor() );
@@ -491,7 +490,7 @@ class EmfDrawer extends MFDrawer {
 		emfUnkonwn();
 	}
 
-	private final void drawShape( Shape s ) 
+	private final void drawShape( com.android.a.a.ag s ) 
 	{
 		if ( dcEnv.rop2Mode == 0xB )
 		{
@@ -551,14 +550,14 @@ class EmfDrawer extends MFDrawer {
 		int radius = fileStream.readInt();
 		float startAngle = Float.intBitsToFloat( fileStream.readInt() );
 		float sweepAngle = Float.intBitsToFloat( fileStream.readInt() );
-		Arc arc = new Arc.Double( x - radius, y - radius, 2 * radius, 2 * radius, startAngle, sweepAngle, 0 );
-		DoublePoint pp = arc.getStartPoint();
+		com.android.a.a.d.b arc = new com.android.a.a.d.b.a( x - radius, y - radius, 2 * radius, 2 * radius, startAngle, sweepAngle, 0 );
+		com.android.a.a.d.n pp = arc.getStartPoint();
 		if ( appendPath ) {
 			currPath.lineTo( (float) pp.getX(), (float) pp.getY() );
 			currPath.append( arc, false );
 		}
 		else if ( canDraw() ) {
-			drawShape( new ColorOptions.Double( dcEnv.lastX, dcEnv.lastY, pp.getX(), pp.getY() ) );
+			drawShape( new com.android.a.a.d.k.a( dcEnv.lastX, dcEnv.lastY, pp.getX(), pp.getY() ) );
 			drawShape( arc );
 		}
 		pp = arc.getEndPoint();
@@ -602,8 +601,8 @@ class EmfDrawer extends MFDrawer {
 		else if ( dcEnv.arcDirection == 2 && sweepAngle >= 0.0 ) {
 			sweepAngle = sweepAngle - 360.0;
 		}
-		Arc arc = new Arc.Double( left, top, width, height, startAngle, sweepAngle, type );
-		DoublePoint pp = arc.getStartPoint();
+		com.android.a.a.d.b arc = new com.android.a.a.d.b.a( left, top, width, height, startAngle, sweepAngle, type );
+		com.android.a.a.d.n pp = arc.getStartPoint();
 		if ( appendPath ) {
 			if ( addLine ) {
 				currPath.lineTo( (float) pp.getX(), (float) pp.getY() );
@@ -619,7 +618,7 @@ class EmfDrawer extends MFDrawer {
 			}
 			if ( canDraw() ) {
 				if ( addLine ) {
-					drawShape( new ColorOptions.Double( dcEnv.lastX, dcEnv.lastY, pp.getX(), pp.getY() ) );
+					drawShape( new com.android.a.a.d.k.a( dcEnv.lastX, dcEnv.lastY, pp.getX(), pp.getY() ) );
 					pp = arc.getEndPoint();
 					dcEnv.lastX = (int) pp.getX();
 					dcEnv.lastY = (int) pp.getY();
@@ -631,7 +630,7 @@ class EmfDrawer extends MFDrawer {
 
 	private void emfBeginPath() {
 		if ( currPath == null ) {
-			currPath = new InkPath( 0 );
+			currPath = new com.android.a.a.d.i( 0 );
 		}
 		else {
 			currPath.reset();
@@ -639,7 +638,7 @@ class EmfDrawer extends MFDrawer {
 		currPath.setWindingRule( dcEnv.polyFillMode );
 		currPath.moveTo( dcEnv.lastX, dcEnv.lastY );
 		appendPath = true;
-		setPathTransform( new ShapeContentWriter() );
+		setPathTransform( new com.android.a.a.d.a() );
 	}
 	
 	private void emfBitBlt() throws IOException {
@@ -654,12 +653,12 @@ class EmfDrawer extends MFDrawer {
 		if ( offset > 100 ) {
 			fileStream.seek( streamPos + offset );
 		}
-		Rect2 clip = new Rect2( dstx_, dsty_, dstWidth_, dstHeight_ );
-		Rect2 b = g2d.getClipBounds();
+		com.android.a.a.ae clip = new com.android.a.a.ae( dstx_, dsty_, dstWidth_, dstHeight_ );
+		com.android.a.a.ae b = g2d.getClipBounds();
 		if ( b != null ) {
 			clip.intersect( b );
 		}
-		drawROPImage( clip.x, clip.y, clip.width, clip.height, rop_, srcWidth, srcHeight );
+		drawROPImage( clip.a, clip.b, clip.c, clip.d, rop_, srcWidth, srcHeight );
 	}
 
 	private void emfCloseFigure() {
@@ -672,7 +671,7 @@ class EmfDrawer extends MFDrawer {
 		int index = fileStream.readInt();
 		checkIndex( index );
 		int style = fileStream.readInt();
-		ColorValue color = new ColorValue( fileStream.readUByte(), fileStream.readUByte(), fileStream.readUByte() );
+		com.android.a.a.g color = new com.android.a.a.g( fileStream.readUByte(), fileStream.readUByte(), fileStream.readUByte() );
 		fileStream.readByte();
 		int hatch = fileStream.readInt();
 		gdiObject[index] = new BasicBrush( style, color, hatch );
@@ -713,7 +712,7 @@ class EmfDrawer extends MFDrawer {
 			}
 		}
 		if(bmpData != null){
-			Bitmap2 bmp = new Bitmap2( bufferImage.getBmpWidth(), bufferImage.getBmpHeight(), 2 );
+			com.android.a.a.e.e bmp = new com.android.a.a.e.e( bufferImage.getBmpWidth(), bufferImage.getBmpHeight(), 2 );
 			bmp.setPixels( 0, 0, bufferImage.getBmpWidth(), bufferImage.getBmpHeight(), bmpData, 0, bufferImage
 					.getBmpWidth() );
 			gdiObject[index] = new BasicBrush( bmp );
@@ -732,7 +731,7 @@ class EmfDrawer extends MFDrawer {
 		BitMap bitmap = new BitMap( fileStream, width, height );
 		bitmap.readEmfBitMapInfo();
 
-		Bitmap2 bmp = new Bitmap2( bitmap.getBmpWidth(), bitmap.getBmpHeight(), 2 );
+		com.android.a.a.e.e bmp = new com.android.a.a.e.e( bitmap.getBmpWidth(), bitmap.getBmpHeight(), 2 );
 		int[] bmpData = bitmap.readBitMapBits();
 		if ( bitmap.getBmpBitCount() == 1 ) {
 			int color = bitmap.getClrReplace();
@@ -758,7 +757,7 @@ class EmfDrawer extends MFDrawer {
 		int style = fileStream.readInt();
 		int width = fileStream.readInt();
 		fileStream.skip( 4 );
-		ColorValue color = new ColorValue( fileStream.readUByte(), fileStream.readUByte(), fileStream.readUByte() );
+		com.android.a.a.g color = new com.android.a.a.g( fileStream.readUByte(), fileStream.readUByte(), fileStream.readUByte() );
 		fileStream.readByte();
 		gdiObject[index] = new BasicPen( style, width, color );
 	}
@@ -773,7 +772,7 @@ class EmfDrawer extends MFDrawer {
 	private void emfEllipse() throws IOException {
 		int x = fileStream.readInt(), y = fileStream.readInt(), width = fileStream.readInt() - x;
 		int height = fileStream.readInt() - y;
-		com.android.awt.core.geom.Ellipse.Double shape = new com.android.awt.core.geom.Ellipse.Double( x, y, width, height );
+		com.android.a.a.d.g.a shape = new com.android.a.a.d.g.a( x, y, width, height );
 		if ( appendPath ) {
 			currPath.append( shape, false );
 		}
@@ -795,7 +794,7 @@ class EmfDrawer extends MFDrawer {
 		int left = fileStream.readInt(), top = fileStream.readInt(), width = fileStream.readInt() - left, height = fileStream
 				.readInt()
 				- top;
-		render( this, RGN_DIFF, new Rect2( left, top, width, height ) );
+		render( this, RGN_DIFF, new com.android.a.a.ae( left, top, width, height ) );
 	}
 
 	private void emfExtCreateFontIndirectW() throws IOException {
@@ -812,7 +811,7 @@ class EmfDrawer extends MFDrawer {
 		int style = fileStream.readInt();
 		int width = fileStream.readInt();
 		fileStream.skip( 4 );
-		ColorValue color = new ColorValue( fileStream.readUByte(), fileStream.readUByte(), fileStream.readUByte() );
+		com.android.a.a.g color = new com.android.a.a.g( fileStream.readUByte(), fileStream.readUByte(), fileStream.readUByte() );
 		fileStream.readByte();
 		fileStream.skip( 4 );
 		int nScri = fileStream.readInt();
@@ -839,7 +838,7 @@ class EmfDrawer extends MFDrawer {
 		if ( fileStream.readInt() == 0 ) {
 			int mode = fileStream.readInt();
 			emfUnkonwn();
-			if ( mode == RGN_COPY && (!GraphicsState.usesCanvasClip()) ) {
+			if ( mode == RGN_COPY && (!com.android.a.a.d_2.usesCanvasClip()) ) {
 				g2d.setClip( dcEnv.clip );
 			}
 			return;
@@ -854,7 +853,7 @@ class EmfDrawer extends MFDrawer {
 				.readInt()
 				- top;
 		emfUnkonwn();
-		render( this, mode, new Geometry.Double( left, top, width, height ) );
+		render( this, mode, new com.android.a.a.d.p.a( left, top, width, height ) );
 	}
 
 
@@ -889,7 +888,7 @@ class EmfDrawer extends MFDrawer {
 		emfUnkonwn();
 
 		BasicFont gdiFont = dcEnv.gdiFont;
-		FontSpec font_ = getFont( gdiFont );
+		com.android.a.a.k font_ = getFont( gdiFont );
 		TextUtil.paint( g2d, dcEnv, gdiFont, font_, chars, defaultEncodingName, nArray, x, y );
 	}
 
@@ -935,7 +934,7 @@ class EmfDrawer extends MFDrawer {
 		emfUnkonwn();
 
 		BasicFont gdiFont = dcEnv.gdiFont;
-		FontSpec font_ = getFont( gdiFont );
+		com.android.a.a.k font_ = getFont( gdiFont );
 		TextUtil.paint( g2d, dcEnv, gdiFont, font_, new String( chars ), defaultEncodingName, nArray, x, y );
 	}
 
@@ -957,7 +956,7 @@ class EmfDrawer extends MFDrawer {
 		fileStream.skip( offset );
 		dcEnv.gdiBrush = (BasicBrush) gdiObject[index];
 		if ( canFill() ) {
-			fillShape( new Geometry.Double( left, top, right - left, bottom - top ) );
+			fillShape( new com.android.a.a.d.p.a( left, top, right - left, bottom - top ) );
 		}
 	}
 
@@ -971,9 +970,9 @@ class EmfDrawer extends MFDrawer {
 		dcEnv.gdiBrush = (BasicBrush) gdiObject[index];
 		int fWidth = fileStream.readInt(), fHeight = fileStream.readInt();
 		fileStream.skip( size );
-		InkPath path = new InkPath(0);
-		path.append( new Geometry.Double( left, top, width, height ), false );
-		path.append( new Geometry.Double( left + fWidth, top + fHeight, width - fWidth * 2, height - fHeight * 2 ), false );
+		com.android.a.a.d.i path = new com.android.a.a.d.i(0);
+		path.append( new com.android.a.a.d.p.a( left, top, width, height ), false );
+		path.append( new com.android.a.a.d.p.a( left + fWidth, top + fHeight, width - fWidth * 2, height - fHeight * 2 ), false );
 		if ( canFill() ) {
 			fillShape( path );
 		}
@@ -1039,7 +1038,7 @@ class EmfDrawer extends MFDrawer {
 		int left = fileStream.readInt(), top = fileStream.readInt(), width = fileStream.readInt() - left, height = fileStream
 				.readInt()
 				- top;
-		clip( new Rect2( left, top, width, height ) );
+		clip( new com.android.a.a.ae( left, top, width, height ) );
 	}
 
 	private void emfInvertRgn() throws IOException {
@@ -1056,9 +1055,9 @@ class EmfDrawer extends MFDrawer {
 	}
 
 	private void emfLineTo() throws IOException {
-		g2d.setRenderingHint( RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_OFF );
+		g2d.setRenderingHint( com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_OFF );
 		int x = fileStream.readInt(), y = fileStream.readInt();		
-		ColorOptions.Double line = new ColorOptions.Double( dcEnv.lastX, dcEnv.lastY, x, y );
+		com.android.a.a.d.k.a line = new com.android.a.a.d.k.a( dcEnv.lastX, dcEnv.lastY, x, y );
 		if ( appendPath ) {
 			currPath.append( line, true );
 		}
@@ -1066,7 +1065,7 @@ class EmfDrawer extends MFDrawer {
 
 			drawShape( line );
 		}
-		g2d.setRenderingHint( RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_ON );
+		g2d.setRenderingHint( com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON );
 		dcEnv.lastX = x;
 		dcEnv.lastY = y;
 	}
@@ -1079,10 +1078,10 @@ class EmfDrawer extends MFDrawer {
 		int dstWidth_ = fileStream.readInt();
 		int dstHeight_ = fileStream.readInt();
 		int rop_ = fileStream.readInt();
-		Geometry.Double clip = new Geometry.Double( dstx_, dsty_, dstWidth_, dstHeight_ );
+		com.android.a.a.d.p.a clip = new com.android.a.a.d.p.a( dstx_, dsty_, dstWidth_, dstHeight_ );
 		switch ( rop_ ) {
 			case 0x00000042 : {
-				g2d.setPaint( ColorValue.WHITE );
+				g2d.setPaint( com.android.a.a.g.WHITE );
 				g2d.fill( clip );
 				break;
 			}
@@ -1094,7 +1093,7 @@ class EmfDrawer extends MFDrawer {
 				break;
 			}
 			case 0xFF0062 :
-				g2d.setPaint( ColorValue.BLACK );
+				g2d.setPaint( com.android.a.a.g.BLACK );
 				g2d.fill( clip );
 				break;
 		}
@@ -1113,7 +1112,7 @@ class EmfDrawer extends MFDrawer {
 		switch ( iMode ) {
 			case MWT_IDENTITY : {
 				if ( getPath() != null ) {
-					setPathTransform( new ShapeContentWriter() );
+					setPathTransform( new com.android.a.a.d.a() );
 				}
 				else {
 					resetTransformation();
@@ -1121,12 +1120,12 @@ class EmfDrawer extends MFDrawer {
 				break;
 			}
 			case MWT_LEFTMULTIPLY : {
-				ShapeContentWriter transform = new ShapeContentWriter( m00, m10, m01, m11, m02, m12 );
+				com.android.a.a.d.a transform = new com.android.a.a.d.a( m00, m10, m01, m11, m02, m12 );
 
 				if ( getPath() != null ) {
 					getPathTransform().concatenate( transform );
 					transform( transform );
-					transform = new ShapeContentWriter( m00 == 0 ? 0.0 : 1.0 / m00,
+					transform = new com.android.a.a.d.a( m00 == 0 ? 0.0 : 1.0 / m00,
 							m10 == 0 ? 0.0 : 1.0 / m10,
 							m01 == 0 ? 0.0 : 1.0 / m01,
 							m11 == 0 ? 0.0 : 1.0 / m11,
@@ -1139,7 +1138,7 @@ class EmfDrawer extends MFDrawer {
 				break;
 			}
 			case MWT_RIGHTMULTIPLY : {
-				ShapeContentWriter transform = new ShapeContentWriter( m00, m10, m01, m11, m02, m12 );
+				com.android.a.a.d.a transform = new com.android.a.a.d.a( m00, m10, m01, m11, m02, m12 );
 				if ( getPath() != null ) {
 					transform.concatenate( getPathTransform() );
 					setPathTransform( transform );
@@ -1152,13 +1151,13 @@ class EmfDrawer extends MFDrawer {
 			}
 
 			default : {
-				ShapeContentWriter transform = new ShapeContentWriter( m00, m10, m01, m11, m02, m12 );
-				Rect2 bounds = getClip().getBounds();
+				com.android.a.a.d.a transform = new com.android.a.a.d.a( m00, m10, m01, m11, m02, m12 );
+				com.android.a.a.ae bounds = getClip().getBounds();
 				int dx = (int) m02;
-				if ( !multiplyOverstepIntSize( bounds.x, dx )
-						&& !multiplyOverstepIntSize( bounds.y, dx )
-						&& !multiplyOverstepIntSize( bounds.width, dx )
-						&& !multiplyOverstepIntSize( bounds.height, dx )
+				if ( !multiplyOverstepIntSize( bounds.a, dx )
+						&& !multiplyOverstepIntSize( bounds.b, dx )
+						&& !multiplyOverstepIntSize( bounds.c, dx )
+						&& !multiplyOverstepIntSize( bounds.d, dx )
 						&& dcEnv.mapMode != MM_TEXT ) {
 					resetTransformation();
 					transform( transform );
@@ -1182,11 +1181,11 @@ class EmfDrawer extends MFDrawer {
 		int offset = fileStream.readInt(), offset2 = fileStream.readInt();
 
 
-		Rect2 rect = g2d.getClipBounds();
+		com.android.a.a.ae rect = g2d.getClipBounds();
 		if ( rect == null ) {
-			rect = new Rect2();
+			rect = new com.android.a.a.ae();
 		}
-		rect.setLocation( offset + rect.x, offset2 + rect.y );
+		rect.setLocation( offset + rect.a, offset2 + rect.b );
 		setClip( rect );
 	}
 
@@ -1196,7 +1195,7 @@ class EmfDrawer extends MFDrawer {
 		int offset = fileStream.readInt();
 		fileStream.skip( offset );
 		if ( canFill() ) {
-			fillShape( new Geometry.Double( left, top, width, height ) );
+			fillShape( new com.android.a.a.d.p.a( left, top, width, height ) );
 		}
 	}
 
@@ -1211,7 +1210,7 @@ class EmfDrawer extends MFDrawer {
 			yc2 = fileStream.readShort();
 			x2 = fileStream.readShort();
 			y2 = fileStream.readShort();
-			com.android.awt.core.geom.CubicCurve.Double shape = new com.android.awt.core.geom.CubicCurve.Double( x1, y1, xc1, yc1, xc2, yc2, x2, y2 );
+			com.android.a.a.d.e.a shape = new com.android.a.a.d.e.a( x1, y1, xc1, yc1, xc2, yc2, x2, y2 );
 			if ( appendPath ) {
 				if ( i == 3 ) {
 					currPath.moveTo( x1, y1 );
@@ -1240,7 +1239,7 @@ class EmfDrawer extends MFDrawer {
 			yc2 = fileStream.readInt();
 			x2 = fileStream.readInt();
 			y2 = fileStream.readInt();
-			com.android.awt.core.geom.CubicCurve.Double shape = new com.android.awt.core.geom.CubicCurve.Double( x1, y1, xc1, yc1, xc2, yc2, x2, y2 );
+			com.android.a.a.d.e.a shape = new com.android.a.a.d.e.a( x1, y1, xc1, yc1, xc2, yc2, x2, y2 );
 			if ( appendPath ) {
 				currPath.append( shape, true );
 			}
@@ -1268,7 +1267,7 @@ class EmfDrawer extends MFDrawer {
 			yc2 = fileStream.readShort();
 			x2 = fileStream.readShort();
 			y2 = fileStream.readShort();
-			com.android.awt.core.geom.CubicCurve.Double shape = new com.android.awt.core.geom.CubicCurve.Double( x1, y1, xc1, yc1, xc2, yc2, x2, y2 );
+			com.android.a.a.d.e.a shape = new com.android.a.a.d.e.a( x1, y1, xc1, yc1, xc2, yc2, x2, y2 );
 			if ( appendPath ) {
 				currPath.append( shape, true );
 			}
@@ -1295,7 +1294,7 @@ class EmfDrawer extends MFDrawer {
 				x2 = fileStream.readShort();
 				y2 = fileStream.readShort();
 
-				currPath.append( new ColorOptions.Double( x1, y1, x2, y2 ), false );
+				currPath.append( new com.android.a.a.d.k.a( x1, y1, x2, y2 ), false );
 
 				x1 = x2;
 				y1 = y2;
@@ -1324,7 +1323,7 @@ class EmfDrawer extends MFDrawer {
 		for ( int i = 0; i < nPoly; i++ ) {
 			nPoints[i] = fileStream.readInt();
 		}
-		InkPath path_ = new InkPath( dcEnv.polyFillMode );
+		com.android.a.a.d.i path_ = new com.android.a.a.d.i( dcEnv.polyFillMode );
 		for ( int k = 0; k < nPoly; k++ ) {
 			int len = nPoints[k];
 			checkCount( len, 4 );
@@ -1333,7 +1332,7 @@ class EmfDrawer extends MFDrawer {
 				xPoints[i] = fileStream.readShort();
 				yPoints[i] = fileStream.readShort();
 			}
-			Polygon2 polygon = new Polygon2( xPoints, yPoints, len );
+			com.android.a.a.ad polygon = new com.android.a.a.ad( xPoints, yPoints, len );
 			path_.append( polygon, false );
 		}
 		if ( appendPath ) {
@@ -1363,13 +1362,13 @@ class EmfDrawer extends MFDrawer {
 		if ( appendPath ) {
 			for ( int k = 0; k < nPoly; k++ ) {
 				short x1 = fileStream.readShort(), y1 = fileStream.readShort(), x2, y2;
-				InkPath path = new InkPath( dcEnv.polyFillMode );
+				com.android.a.a.d.i path = new com.android.a.a.d.i( dcEnv.polyFillMode );
 				int len = nPoints[k];
 				for ( int i = 1; i < len; i++ ) {
 					x2 = fileStream.readShort();
 					y2 = fileStream.readShort();
 
-					path.append( new ColorOptions.Double( x1, y1, x2, y2 ), true );
+					path.append( new com.android.a.a.d.k.a( x1, y1, x2, y2 ), true );
 
 					x1 = x2;
 					y1 = y2;
@@ -1405,7 +1404,7 @@ class EmfDrawer extends MFDrawer {
 			xPoints[i] = fileStream.readShort();
 			yPoints[i] = fileStream.readShort();
 		}
-		Polygon2 shape = new Polygon2( xPoints, yPoints, len );
+		com.android.a.a.ad shape = new com.android.a.a.ad( xPoints, yPoints, len );
 
 		if ( appendPath ) {
 			currPath.append( shape, false );
@@ -1432,7 +1431,7 @@ class EmfDrawer extends MFDrawer {
 			for ( int i = 0; i < count; i++ ) {
 				x2 = fileStream.readInt();
 				y2 = fileStream.readInt();
-				currPath.append( new ColorOptions.Double( x1, y1, x2, y2 ), true );
+				currPath.append( new com.android.a.a.d.k.a( x1, y1, x2, y2 ), true );
 				x1 = x2;
 				y1 = y2;
 			}
@@ -1466,7 +1465,7 @@ class EmfDrawer extends MFDrawer {
 			for ( int i = 0; i < count; i++ ) {
 				x2 = fileStream.readShort();
 				y2 = fileStream.readShort();
-				currPath.append( new ColorOptions.Double( x1, y1, x2, y2 ), true );
+				currPath.append( new com.android.a.a.d.k.a( x1, y1, x2, y2 ), true );
 				x1 = x2;
 				y1 = y2;
 			}
@@ -1495,7 +1494,7 @@ class EmfDrawer extends MFDrawer {
 		int left = fileStream.readInt(), top = fileStream.readInt(), width = fileStream.readInt() - left, height = fileStream
 				.readInt()
 				- top;
-		Geometry.Double shape = new Geometry.Double( left, top, width, height );
+		com.android.a.a.d.p.a shape = new com.android.a.a.d.p.a( left, top, width, height );
 		if ( appendPath ) {
 			currPath.append( shape, false );
 		}
@@ -1524,16 +1523,16 @@ class EmfDrawer extends MFDrawer {
 		g2d.setStroke( dcEnv.stroke );
 		g2d.setTransform( dcEnv.transform_g2 );
 
-		if ( GraphicsState.usesCanvasClip() ) {
+		if ( com.android.a.a.d_2.usesCanvasClip() ) {
 			if ( saveDC > 0 ) {
-				GraphicsState.restoreClip( g2d, dcEnv.clip, saveDC );
+				com.android.a.a.d_2.restoreClip( g2d, dcEnv.clip, saveDC );
 			}
 			else {
-				GraphicsState.restoreState( g2d, dcEnv.clip );
+				com.android.a.a.d_2.restoreState( g2d, dcEnv.clip );
 			}
 		}
 		else {
-			GraphicsState.setClip( g2d, dcEnv.clip );
+			com.android.a.a.d_2.setClip( g2d, dcEnv.clip );
 		}
 
 		pathTransform = dcEnv.pathTransform;
@@ -1545,7 +1544,7 @@ class EmfDrawer extends MFDrawer {
 				.readInt()
 				- top;
 		int arcWidth = fileStream.readInt(), arcHeight = fileStream.readInt();
-		BlockView.Double shape = new BlockView.Double( left, top, width, height, arcWidth, arcHeight );
+		com.android.a.a.d.r.a shape = new com.android.a.a.d.r.a( left, top, width, height, arcWidth, arcHeight );
 		if ( appendPath ) {
 			currPath.append( shape, false );
 		}
@@ -1570,11 +1569,11 @@ class EmfDrawer extends MFDrawer {
 		dcEnv.windowSize = windowSize;
 		dcEnv.viewportSize = viewportSize;
 
-		Shape clip_ = g2d.getClip();
-		if ( GraphicsState.usesCanvasClip() ) {
-			GraphicsState.saveState( g2d );
+		com.android.a.a.ag clip_ = g2d.getClip();
+		if ( com.android.a.a.d_2.usesCanvasClip() ) {
+			com.android.a.a.d_2.saveState( g2d );
 		}
-		dcEnv.clip = (clip_ == null) ? null : new DrawingState( g2d.getClip() );
+		dcEnv.clip = (clip_ == null) ? null : new com.android.a.a.d.c( g2d.getClip() );
 		dcVector.addElement( dcEnv.clone() );
 	}
 
@@ -1657,31 +1656,31 @@ class EmfDrawer extends MFDrawer {
 			switch ( index ) {
 				case 0x80000000 :
 					if ( whiteBrush == null ) {
-						whiteBrush = new BasicBrush( 0, ColorValue.WHITE, -1 );
+						whiteBrush = new BasicBrush( 0, com.android.a.a.g.WHITE, -1 );
 					}
 					dcEnv.gdiBrush = whiteBrush;
 					break;
 				case 0x80000001 :
 					if ( lightGrayBrush == null ) {
-						lightGrayBrush = new BasicBrush( 0, ColorValue.LIGHT_GRAY, -1 );
+						lightGrayBrush = new BasicBrush( 0, com.android.a.a.g.LIGHT_GRAY, -1 );
 					}
 					dcEnv.gdiBrush = lightGrayBrush;
 					break;
 				case 0x80000002 :
 					if ( grayBrush == null ) {
-						grayBrush = new BasicBrush( 0, ColorValue.GRAY, -1 );
+						grayBrush = new BasicBrush( 0, com.android.a.a.g.GRAY, -1 );
 					}
 					dcEnv.gdiBrush = grayBrush;
 					break;
 				case 0x80000003 :
 					if ( darkGrayBrush == null ) {
-						darkGrayBrush = new BasicBrush( 0, ColorValue.DARK_GRAY, -1 );
+						darkGrayBrush = new BasicBrush( 0, com.android.a.a.g.DARK_GRAY, -1 );
 					}
 					dcEnv.gdiBrush = darkGrayBrush;
 					break;
 				case 0x80000004 :
 					if ( blackBrush == null ) {
-						blackBrush = new BasicBrush( 0, ColorValue.BLACK, -1 );
+						blackBrush = new BasicBrush( 0, com.android.a.a.g.BLACK, -1 );
 					}
 					dcEnv.gdiBrush = blackBrush;
 					break;
@@ -1690,13 +1689,13 @@ class EmfDrawer extends MFDrawer {
 					break;
 				case 0x80000006 :
 					if ( whitePen == null ) {
-						whitePen = new BasicPen( 0, 1.0F, dcEnv.changeColor( ColorValue.WHITE ) );
+						whitePen = new BasicPen( 0, 1.0F, dcEnv.changeColor( com.android.a.a.g.WHITE ) );
 					}
 					dcEnv.gdiPen = whitePen;
 					break;
 				case 0x80000007 :
 					if ( blackPen == null ) {
-						blackPen = new BasicPen( 0, 1.0F, dcEnv.changeColor( ColorValue.BLACK ) );
+						blackPen = new BasicPen( 0, 1.0F, dcEnv.changeColor( com.android.a.a.g.BLACK ) );
 					}
 					dcEnv.gdiPen = blackPen;
 					break;
@@ -1713,7 +1712,7 @@ class EmfDrawer extends MFDrawer {
 	}
 
 	private void emfSetBkColor() throws IOException {
-		dcEnv.bkColor = new ColorValue( fileStream.readUByte(), fileStream.readUByte(), fileStream.readUByte() );
+		dcEnv.bkColor = new com.android.a.a.g( fileStream.readUByte(), fileStream.readUByte(), fileStream.readUByte() );
 		fileStream.readByte();
 	}
 
@@ -1744,7 +1743,7 @@ class EmfDrawer extends MFDrawer {
 		BitMap bufferImage = new BitMap( fileStream, srcWidth, srcHeight );
 		bufferImage.readEmfBitMapInfo();
 		int[] bmpData = bufferImage.readBitMapBits();
-		Image2 mImage = createImage( bufferImage.getBmpWidth(), bufferImage.getBmpHeight(), bmpData );
+		com.android.a.a.x mImage = createImage( bufferImage.getBmpWidth(), bufferImage.getBmpHeight(), bmpData );
 		g2d.drawImage( mImage, xDest, yDest, bufferImage.getBmpWidth(), bufferImage.getBmpHeight(), null );
 	}
 
@@ -1754,34 +1753,34 @@ class EmfDrawer extends MFDrawer {
 			setMapModeIsotropic( false );
 		}
 		else if ( dcEnv.mapMode == MM_HIENGLISH ) {
-			setMapModeTransform( ShapeContentWriter.createScale( 0.0254, 0.0254 ) );
+			setMapModeTransform( com.android.a.a.d.a.createScale( 0.0254, 0.0254 ) );
 		}
 		else if ( dcEnv.mapMode == MM_HIMETRIC ) {
-			setMapModeTransform( ShapeContentWriter.createScale( 0.01, 0.01 ) );
+			setMapModeTransform( com.android.a.a.d.a.createScale( 0.01, 0.01 ) );
 		}
 		else if ( dcEnv.mapMode == MM_ISOTROPIC ) {
 			setMapModeIsotropic( true );
 			fixViewportSize();
 		}
 		else if ( dcEnv.mapMode == MM_LOENGLISH ) {
-			setMapModeTransform( ShapeContentWriter.createScale( 0.254, 0.254 ) );
+			setMapModeTransform( com.android.a.a.d.a.createScale( 0.254, 0.254 ) );
 		}
 		else if ( dcEnv.mapMode == MM_LOMETRIC ) {
-			setMapModeTransform( ShapeContentWriter.createScale( 0.1, 0.1 ) );
+			setMapModeTransform( com.android.a.a.d.a.createScale( 0.1, 0.1 ) );
 		}
 		else if ( dcEnv.mapMode == MM_TEXT ) {
-			setMapModeTransform( ShapeContentWriter.createScale( 1.0, -1.0 ) );
+			setMapModeTransform( com.android.a.a.d.a.createScale( 1.0, -1.0 ) );
 		}
 		else if ( dcEnv.mapMode == MM_TWIPS ) {
-			setMapModeTransform( ShapeContentWriter.createScale( TWIP_SCALE, TWIP_SCALE ) );
+			setMapModeTransform( com.android.a.a.d.a.createScale( TWIP_SCALE, TWIP_SCALE ) );
 		}
 	}
 
 	private void emfSetPixelV() throws IOException {
 		int x = fileStream.readInt(), y = fileStream.readInt();
-		ColorValue color = new ColorValue( fileStream.readUByte(), fileStream.readUByte(), fileStream.readUByte() );
+		com.android.a.a.g color = new com.android.a.a.g( fileStream.readUByte(), fileStream.readUByte(), fileStream.readUByte() );
 		fileStream.readByte();
-		ColorValue oldColor = g2d.getColor();
+		com.android.a.a.g oldColor = g2d.getColor();
 		g2d.setPaint( color );
 		g2d.drawLine( x, y, x, y );
 		g2d.setPaint( oldColor );
@@ -1802,30 +1801,30 @@ class EmfDrawer extends MFDrawer {
 	}
 
 	private void emfSetTextColor() throws IOException {
-		dcEnv.textColor=new ColorValue( fileStream.readUByte(), fileStream.readUByte(), fileStream.readUByte() );
+		dcEnv.textColor=new com.android.a.a.g( fileStream.readUByte(), fileStream.readUByte(), fileStream.readUByte() );
 		dcEnv.textColor = dcEnv.changeColor( dcEnv.textColor );
 		fileStream.readByte();
 	}
 
 	private void emfSetViewportExtEx() throws IOException {
 		int width = fileStream.readInt(), height = fileStream.readInt();
-		setViewportSize( new Dimension( width, height ) );
+		setViewportSize( new com.android.a.a.j( width, height ) );
 	}
 
 	private void emfSetViewportOrgEx() throws IOException {
 		int x = fileStream.readInt(), y = fileStream.readInt();
-		setViewportOrigin( new Point2( x, y ) );
+		setViewportOrigin( new com.android.a.a.ac( x, y ) );
 	}
 
 	private void emfSetWindowExtEx() throws IOException {
 		int width = fileStream.readInt(), height = fileStream.readInt();
 
-		setWindowSize( new Dimension( width, height ) );
+		setWindowSize( new com.android.a.a.j( width, height ) );
 	}
 
 	private void emfSetWindowOrgEx() throws IOException {
 		int x = fileStream.readInt(), y = fileStream.readInt();
-		setWindowOrigin( new Point2( x, y ) );
+		setWindowOrigin( new com.android.a.a.ac( x, y ) );
 	}
 
 	private void emfSetWorldTransform() throws IOException {
@@ -1835,7 +1834,7 @@ class EmfDrawer extends MFDrawer {
 		float m11 = Float.intBitsToFloat( this.fileStream.readInt() );
 		float m02 = Float.intBitsToFloat( this.fileStream.readInt() );
 		float m12 = Float.intBitsToFloat( this.fileStream.readInt() );
-		ShapeContentWriter at = new ShapeContentWriter( m00, m10, m01, m11, m02, m12 );
+		com.android.a.a.d.a at = new com.android.a.a.d.a( m00, m10, m01, m11, m02, m12 );
 		if ( getPath() != null ) {
 			setPathTransform( at );
 		}
@@ -1862,12 +1861,12 @@ class EmfDrawer extends MFDrawer {
 			fileStream.seek( streamPos + offBitsSrc );
 		}
 
-		Rect2 clip = new Rect2( dstx_, dsty_, dstWidth_, dstHeight_ );
-		Rect2 b = g2d.getClipBounds();
+		com.android.a.a.ae clip = new com.android.a.a.ae( dstx_, dsty_, dstWidth_, dstHeight_ );
+		com.android.a.a.ae b = g2d.getClipBounds();
 		if ( b != null ) {
 			clip.intersect( b );
 		}
-		drawROPImage( clip.x, clip.y, clip.width, clip.height, rop_, cxSrc, cySrc );
+		drawROPImage( clip.a, clip.b, clip.c, clip.d, rop_, cxSrc, cySrc );
 	}
 
 	private void emfStretchDIBits() throws IOException {
@@ -1949,7 +1948,7 @@ class EmfDrawer extends MFDrawer {
 		emfUnkonwn();
 	}
 
-	private final void fillShape( Shape s ) {
+	private final void fillShape( com.android.a.a.ag s ) {
 		if ( s == null ) {
 			return;
 		}
@@ -1962,22 +1961,22 @@ class EmfDrawer extends MFDrawer {
 					break;
 				case 2 :
 					// hatched
-					Rect2 rect_ = s.getBounds();
-					int lx = rect_.x;
-					int ty = rect_.y;
-					int rx = rect_.x + rect_.width;
-					int by = rect_.y + rect_.height;
+					com.android.a.a.ae rect_ = s.getBounds();
+					int lx = rect_.a;
+					int ty = rect_.b;
+					int rx = rect_.a + rect_.c;
+					int by = rect_.b + rect_.d;
 
 					if ( dcEnv.bkMode != 1 ) {
 						g2d.setPaint( dcEnv.bkColor );
 						g2d.fill( s );
 					}
-					Object shape = GraphicsState.saveState( g2d );
-					Stroke stroke = new BasicStroke2( 1.0F );
+					Object shape = com.android.a.a.d_2.saveState( g2d );
+					com.android.a.a.ah stroke = new com.android.a.a.e_2( 1.0F );
 					int side_ = by - ty;
 					g2d.setStroke( stroke );
 					g2d.setPaint( pattern_.getLbColor() );
-					GraphicsState.setClip( g2d, s );
+					com.android.a.a.d_2.setClip( g2d, s );
 					switch ( pattern_.getLbHatch() ) {
 						case 0 :
 							// horizontal lines
@@ -2020,7 +2019,7 @@ class EmfDrawer extends MFDrawer {
 							}
 							break;
 					}
-					GraphicsState.restoreState( g2d, shape );
+					com.android.a.a.d_2.restoreState( g2d, shape );
 					return;
 				default :
 					return;
@@ -2028,9 +2027,9 @@ class EmfDrawer extends MFDrawer {
 		}
 		else {
 			TexturePaint paint_;
-			Bitmap2 image = pattern_.getBitMap();
-			ShapeContentWriter transform = g2d.getTransform();
-			Geometry r = new Geometry.Double( 0.0, 0.0, image.getWidth()
+			com.android.a.a.e.e image = pattern_.getBitMap();
+			com.android.a.a.d.a transform = g2d.getTransform();
+			com.android.a.a.d.p r = new com.android.a.a.d.p.a( 0.0, 0.0, image.getWidth()
 					/ transform.getScaleX(), image.getHeight() / transform.getScaleY() );
 			paint_ = new TexturePaint( image, r );
 			g2d.setPaint( paint_ );
@@ -2048,44 +2047,44 @@ class EmfDrawer extends MFDrawer {
 		}
 	}
 
-	private Shape getClip() {
+	private com.android.a.a.ag getClip() {
 		return g2d.getClip();
 	}
 
-	private FontSpec getFont( BasicFont font_ ) {
+	private com.android.a.a.k getFont( BasicFont font_ ) {
 		double dr = dcEnv.mapYRate;
 		if ( dr < 0 ) {
 			dr = 1;
 		}
 		float fontSize_ = font_.getLfHeight();
-		FontSpec font1 = font_.getFont( dr );
-		FontSpec font2 = TextUtil.getViewFont( font_, font1 );
+		com.android.a.a.k font1 = font_.getFont( dr );
+		com.android.a.a.k font2 = TextUtil.getViewFont( font_, font1 );
 		font1 = font2.deriveFont( (float) (fontSize_ * dr) );
 		return font1;
 	}
 
-	private Shape getInitialClip() {
+	private com.android.a.a.ag getInitialClip() {
 		return initialClip;
 	}
 
-	private ShapeContentWriter getMapModeTransform() {
+	private com.android.a.a.d.a getMapModeTransform() {
 		return mapModeTransform;
 	}
 
-	private InkPath getPath() {
+	private com.android.a.a.d.i getPath() {
 		return currPath;
 	}
 
-	private ShapeContentWriter getPathTransform() {
+	private com.android.a.a.d.a getPathTransform() {
 		return pathTransform;
 	}
 
-	private ShapeContentWriter getTransform() {
+	private com.android.a.a.d.a getTransform() {
 		return g2d.getTransform();
 	}
 
-	private final Image2 createImage( int width, int height, int[] bmpData ) {
-		return TrackObject.getInstance().createImage( new com.android.awt.core.image.PixelArraySource( width, height, bmpData, 0, width ) );
+	private final com.android.a.a.x createImage( int width, int height, int[] bmpData ) {
+		return com.android.a.a.ai.getInstance().createImage( new com.android.a.a.e.ac( width, height, bmpData, 0, width ) );
 	}
 
 	private void init_() {
@@ -2159,13 +2158,13 @@ class EmfDrawer extends MFDrawer {
 		EmfHeader header = readerHeader(null);
 		EmfDrawer drawer = new EmfDrawer(header, fileStream, changeColor);
 
-		Rect2 bounds = header.getMFFrame();
-		int bw = bounds.width;
-		int bh = bounds.height;
+		com.android.a.a.ae bounds = header.getMFFrame();
+		int bw = bounds.c;
+		int bh = bounds.d;
 		double xr = w * 1.0 / bw;
 		double yr = h * 1.0 / bh;
 
-		drawer.backTransform = ShapeContentWriter.createScale(eioXRate, eioYRate);
+		drawer.backTransform = com.android.a.a.d.a.createScale(eioXRate, eioYRate);
 		drawer.backTransform.scale(xr, yr);
 		drawer.eioXRate = eioXRate * xr;
 		drawer.eioYRate = eioYRate * yr;
@@ -2187,7 +2186,7 @@ class EmfDrawer extends MFDrawer {
 		return;
 	}
 	 
-private void plusDrawPath(InkPath inkPath) throws IOException
+private void plusDrawPath(com.android.a.a.d.i inkPath) throws IOException
 	 {
 		this.fileStream.readInt();
 		int pointCount = fileStream.readInt();
@@ -2268,9 +2267,9 @@ private int[] plusObjectImg() throws IOException
 		}
 		this.fileStream.readInt();
 		int penType = this.fileStream.readInt();
-		ColorValue color=null;
+		com.android.a.a.g color=null;
 		if (penType == 0) {
-			color = new ColorValue(this.fileStream.readInt());
+			color = new com.android.a.a.g(this.fileStream.readInt());
 		}
 		else{
 			System.out.println(penType+"[[[[");
@@ -2300,21 +2299,21 @@ private int[] plusObjectImg() throws IOException
 		}
 	}
 
-	private void render( EmfDrawer drawer, int mode_, Shape shape ) {
+	private void render( EmfDrawer drawer, int mode_, com.android.a.a.ag shape ) {
 		if ( shape != null ) {
 			if ( mode_ == RGN_AND ) {
-				if ( GraphicsState.usesCanvasClip() ) {
-					DrawingState rgn = new DrawingState( shape );
+				if ( com.android.a.a.d_2.usesCanvasClip() ) {
+					com.android.a.a.d.c rgn = new com.android.a.a.d.c( shape );
 					dcEnv.clip.intersect( rgn );
-					GraphicsState.setClip( g2d, dcEnv.clip );
+					com.android.a.a.d_2.setClip( g2d, dcEnv.clip );
 				}
 				else {
 					drawer.clip( shape );
 				}
 			}
 			else if ( mode_ == RGN_COPY ) {
-				if ( GraphicsState.usesCanvasClip() && initClipCount > 0 && initClipShape != null ) {
-					GraphicsState.restoreClip( g2d, initClipShape, initClipCount );
+				if ( com.android.a.a.d_2.usesCanvasClip() && initClipCount > 0 && initClipShape != null ) {
+					com.android.a.a.d_2.restoreClip( g2d, initClipShape, initClipCount );
 
 					Canvas canvas = ShapePaints.resolveCanvas( g2d );
 					if ( canvas != null ) {
@@ -2322,7 +2321,7 @@ private int[] plusObjectImg() throws IOException
 					}
 				}
 				else {
-					ShapeContentWriter appliedScaling = drawer.getTransform();
+					com.android.a.a.d.a appliedScaling = drawer.getTransform();
 					drawer.resetTransformation();
 					drawer.setClip( (drawer.getClip() == null) ? drawer.getInitialClip() : drawer.getClip() );
 					drawer.setTransform( appliedScaling );
@@ -2336,8 +2335,8 @@ private int[] plusObjectImg() throws IOException
 				}
 			}
 			else if ( mode_ == RGN_OR ) {
-				InkPath path_ = new InkPath( shape );
-				Shape clip_ = drawer.getClip();
+				com.android.a.a.d.i path_ = new com.android.a.a.d.i( shape );
+				com.android.a.a.ag clip_ = drawer.getClip();
 				if ( clip_ != null ) {
 					path_.append( clip_, false );
 				}
@@ -2356,7 +2355,7 @@ private int[] plusObjectImg() throws IOException
 		resetTransformation( g2d );
 	}
 
-	private void resetTransformation( Graphics2 g ) {
+	private void resetTransformation( com.android.a.a.q g ) {
 
 		boolean vp_set = false;
 		double scaleX = 1., scaleY = 1.;
@@ -2387,9 +2386,9 @@ private int[] plusObjectImg() throws IOException
 			top_lpx = 0;
 		}
 
-		ShapeContentWriter newTform = ShapeContentWriter.createTranslation( left_lpx * -1 * scaleX + left
-				- mfHeader.getMFFrame().x,
-				top_lpx * -1 * scaleY + top - mfHeader.getMFFrame().y );
+		com.android.a.a.d.a newTform = com.android.a.a.d.a.createTranslation( left_lpx * -1 * scaleX + left
+				- mfHeader.getMFFrame().a,
+				top_lpx * -1 * scaleY + top - mfHeader.getMFFrame().b );
 		if ( scaleX != 0 && scaleY != 0 ) {
 			newTform.scale( scaleX, scaleY );
 		}
@@ -2397,7 +2396,7 @@ private int[] plusObjectImg() throws IOException
 		setTransform( newTform );
 
 		// remember the canvas state once the viewport mapping is known
-		if ( vp_set && (initClipCount < 0) && GraphicsState.usesCanvasClip() ) {
+		if ( vp_set && (initClipCount < 0) && com.android.a.a.d_2.usesCanvasClip() ) {
 			Canvas canvas = ShapePaints.resolveCanvas( g2d );
 			if ( canvas != null ) {
 				initClipCount = canvas.save();
@@ -2406,34 +2405,34 @@ private int[] plusObjectImg() throws IOException
 		}
 	}
 
-	private void setClip( Shape shape_ ) {
-		GraphicsState.setClip( g2d, shape_ );
-		Shape clip_ = g2d.getClip();
-		dcEnv.clip = (clip_ == null) ? null : new DrawingState( g2d.getClip() );
+	private void setClip( com.android.a.a.ag shape_ ) {
+		com.android.a.a.d_2.setClip( g2d, shape_ );
+		com.android.a.a.ag clip_ = g2d.getClip();
+		dcEnv.clip = (clip_ == null) ? null : new com.android.a.a.d.c( g2d.getClip() );
 	}
 
 	private void setMapModeIsotropic( boolean isotropic_ ) {
 		this.mapModeIsotropic = isotropic_;
 	}
 
-	private void setMapModeTransform( ShapeContentWriter mapModeTransform_ ) {
+	private void setMapModeTransform( com.android.a.a.d.a mapModeTransform_ ) {
 		this.mapModeTransform = mapModeTransform_;
 	}
 
-	private void setPath( InkPath path_ ) {
+	private void setPath( com.android.a.a.d.i path_ ) {
 		currPath = path_;
 	}
 
-	private void setPathTransform( ShapeContentWriter shapeContentWriter ) {
+	private void setPathTransform( com.android.a.a.d.a shapeContentWriter ) {
 		pathTransform=shapeContentWriter;
 		
 	}
-	private void setTransform( ShapeContentWriter t )
+	private void setTransform( com.android.a.a.d.a t )
 	 {
 		g2d.setTransform( t );
 	}
 	 
-	private void setViewportOrigin( Point2 origin ) {
+	private void setViewportOrigin( com.android.a.a.ac origin ) {
 		dcEnv.viewportOrigin = origin;
 		viewportOrigin = origin;
 		if ( (viewportSize != null) && (windowSize != null) ) {
@@ -2441,14 +2440,14 @@ private int[] plusObjectImg() throws IOException
 		}
 	}
 
-	private void setViewportSize( Dimension size_ ) {
+	private void setViewportSize( com.android.a.a.j size_ ) {
 		dcEnv.viewportSize = size_;
 		viewportSize = size_;
 		fixViewportSize();
 		resetTransformation();
 	}
 
-	private void setWindowOrigin( Point2 origin_ ) {
+	private void setWindowOrigin( com.android.a.a.ac origin_ ) {
 		dcEnv.windowOrigin = origin_;
 		windowOrigin = origin_;
 		if ( (viewportSize != null) && (windowSize != null) ) {
@@ -2456,19 +2455,19 @@ private int[] plusObjectImg() throws IOException
 		}
 	}
 
-	private void setWindowSize( Dimension size_ ) {
+	private void setWindowSize( com.android.a.a.j size_ ) {
 		dcEnv.windowSize = size_;
 		windowSize = size_;
 		fixViewportSize();
 		resetTransformation();
 	}
 
-	private void transform( ShapeContentWriter t ) {
+	private void transform( com.android.a.a.d.a t ) {
 		g2d.transform( t );
 	}
 
 	@Override
-	public Bitmap2 getImage( int w_, int h_, double[] margin_ ) {
+	public com.android.a.a.e.e getImage( int w_, int h_, double[] margin_ ) {
 
 		if ( (w_ == 0) || (h_ == 0) ) {
 			return null;
@@ -2476,13 +2475,13 @@ private int[] plusObjectImg() throws IOException
 		displayWidth = w_;
 		displayHeight = h_;
 
-		Rect2 bounds_ = mfHeader.getPicBounds();
-		int bw_ = bounds_.width;
-		int bh_ = bounds_.height;
+		com.android.a.a.ae bounds_ = mfHeader.getPicBounds();
+		int bw_ = bounds_.c;
+		int bh_ = bounds_.d;
 
 		if ( (bw_ | bh_) <= 0 )
 		{
-			return new Bitmap2( 1, 1, 2 );
+			return new com.android.a.a.e.e( 1, 1, 2 );
 		}
 
 		if ( margin_ == null ) {
@@ -2499,18 +2498,18 @@ private int[] plusObjectImg() throws IOException
 		 
 		initDCEnv();
 
-		mfImage = new Bitmap2( Math.abs( w_ ), Math.abs( h_ ), 2 );
+		mfImage = new com.android.a.a.e.e( Math.abs( w_ ), Math.abs( h_ ), 2 );
 
 		g2d = mfImage.createGraphics();
-		g2d.setRenderingHint( RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_ON );
-		g2d.setRenderingHint( RenderingHintKeys.KEY_RENDER_QUALITY, RenderingHintKeys.VALUE_RENDER_QUALITY );
-		g2d.setRenderingHint( RenderingHintKeys.KEY_INTERPOLATION,
-				RenderingHintKeys.VALUE_INTERPOLATION );
+		g2d.setRenderingHint( com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON );
+		g2d.setRenderingHint( com.android.a.a.af.KEY_RENDER_QUALITY, com.android.a.a.af.VALUE_RENDER_QUALITY );
+		g2d.setRenderingHint( com.android.a.a.af.KEY_INTERPOLATION,
+				com.android.a.a.af.VALUE_INTERPOLATION );
 
 		g2d.setPaint( ConstantPool.colorFromArgb( 255, 255, 255, 1 ) );
-		g2d.fill( new Rect2( 0, 0, Math.abs( w_ ), Math.abs( h_ ) ) );
+		g2d.fill( new com.android.a.a.ae( 0, 0, Math.abs( w_ ), Math.abs( h_ ) ) );
 		g2d.setPaint( dcEnv.textColor );
-		ShapeContentWriter transForm_ = new ShapeContentWriter();
+		com.android.a.a.d.a transForm_ = new com.android.a.a.d.a();
 
 		transForm_.scale( eioXRate, eioYRate );
 

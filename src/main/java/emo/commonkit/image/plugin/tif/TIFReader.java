@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.tif;
 
-import com.android.drawing.awt.image.Bitmap2;
+import com.android.a.a.e.e;
 
 import emo.commonkit.image.IMetedata;
 import emo.commonkit.image.PictureMetedata;
@@ -30,7 +30,7 @@ public class TIFReader implements PictureParser
 	 * Returns null when decoding throws or the decoded size is not positive; the decoder is
 	 * disposed on every path.
 	 */
-	public synchronized Bitmap2 getImage(String file, int width, int height, int r, double[] matrix)
+	public synchronized com.android.a.a.e.e getImage(String file, int width, int height, int r, double[] matrix)
 	{
 		TIFDecoder decoder = new TIFDecoder();
 		try
@@ -42,7 +42,7 @@ public class TIFReader implements PictureParser
 			int h = decoder.getHeight();
 			if(w <= 0 || h <= 0)
 				return null;
-			Bitmap2 image = new Bitmap2(w, h, 2);
+			com.android.a.a.e.e image = new com.android.a.a.e.e(w, h, 2);
 			// Pixels are taken as one int per pixel, row stride equal to the width, starting at
 			// offset 0.
 			image.setRGB(0, 0, w, h, decoder.getImageData(), 0, w);

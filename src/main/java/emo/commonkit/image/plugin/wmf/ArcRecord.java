@@ -1,7 +1,7 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.drawing.awt.geom.Arc;
-import com.android.drawing.awt.Graphics2;
+import com.android.a.a.d.b;
+import com.android.a.a.q;
 
 /**
  * <p>
@@ -44,7 +44,7 @@ public class ArcRecord extends Record
 	}
 
 	@Override
-	public void paint(Graphics2 g, DCEnvironment env)
+	public void paint(com.android.a.a.q g, DCEnvironment env)
 	{
 		int rleft = env.adjustX(rectLft);
 		int rright = env.adjustX(rectRgh);
@@ -74,7 +74,7 @@ public class ArcRecord extends Record
 		if (startAngle < 0)
 			startAngle += 360;
 
-		Arc.DoubleArc arc = new Arc.DoubleArc(rleft, rtop, (rright - rleft),
+		com.android.a.a.d.b.a arc = new com.android.a.a.d.b.a(rleft, rtop, (rright - rleft),
 				(rbottom - rtop), startAngle, endAngle, type);
 		// Type 0 draws only the outline; other types are also filled.
 		if ((type != 0)

@@ -1,8 +1,8 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.drawing.awt.image.Bitmap2;
-import com.android.drawing.awt.ColorValue;
-import com.android.drawing.awt.Graphics2;
+import com.android.a.a.e.e;
+import com.android.a.a.g;
+import com.android.a.a.q;
 
 /**
  * <p>
@@ -11,19 +11,19 @@ import com.android.drawing.awt.Graphics2;
  */
 public class BasicBrush implements GdiObject
 {
-    protected ColorValue lbColor;
+    protected com.android.a.a.g lbColor;
     protected int lbHatch ;
     protected int lbStyle;
     protected boolean diBrush;
-    protected Bitmap2 bitMap;
+    protected com.android.a.a.e.e bitMap;
     
-    public BasicBrush(int lbStyle, ColorValue lbColor, int lbHatch)
+    public BasicBrush(int lbStyle, com.android.a.a.g lbColor, int lbHatch)
     {
         // A plain brush is not a pattern brush and carries no bitmap.
         this(lbStyle, lbColor, lbHatch, false);        
     }
     
-    protected BasicBrush(int lbStyle, ColorValue lbColor, int lbHatch, 
+    protected BasicBrush(int lbStyle, com.android.a.a.g lbColor, int lbHatch, 
             boolean diBrush)
     {
         this.lbStyle = lbStyle;
@@ -32,7 +32,7 @@ public class BasicBrush implements GdiObject
         this.diBrush = diBrush;
     }
     
-    public BasicBrush(Bitmap2 map)
+    public BasicBrush(com.android.a.a.e.e map)
     {
         // A pattern brush has style 0, no colour and hatch -1; its look comes from the bitmap.
         this(0, null, -1, true);
@@ -54,7 +54,7 @@ public class BasicBrush implements GdiObject
         }
     }
     
-    public Bitmap2 getBitMap()
+    public com.android.a.a.e.e getBitMap()
     {
         return bitMap;
     }
@@ -64,7 +64,7 @@ public class BasicBrush implements GdiObject
         return 0;
     }
     
-    public ColorValue getLbColor()
+    public com.android.a.a.g getLbColor()
     {
         return lbColor;
     }
@@ -84,11 +84,11 @@ public class BasicBrush implements GdiObject
         return diBrush;
     }
     
-    public void selectObject(Graphics2 g, IDCEnvironment env)
+    public void selectObject(com.android.a.a.q g, IDCEnvironment env)
     {
     }
     
-    public void setBitMap(Bitmap2 wmfImage)
+    public void setBitMap(com.android.a.a.e.e wmfImage)
     {
         // Only a pattern brush accepts a bitmap; on other brushes the call is ignored.
         if(diBrush)

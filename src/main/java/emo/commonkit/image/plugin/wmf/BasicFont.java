@@ -1,7 +1,7 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.drawing.awt.FontSpec;
-import com.android.drawing.awt.Graphics2;
+import com.android.a.a.k;
+import com.android.a.a.q;
 
 import emo.ebeans.ThemeColors;
 
@@ -129,13 +129,13 @@ public class BasicFont implements GdiObject
         }
     }
     
-    public FontSpec getFont(double s)
+    public com.android.a.a.k getFont(double s)
     {
         // The scaled height is cut to an int, e.g. 12 * 1.5 gives 18.
         return getFont((int)(lfHeight * s));
     }
     
-    public FontSpec getFont(int size)
+    public com.android.a.a.k getFont(int size)
     {
         // Style bits: 2 for italic, 1 added for weights above 400.
         int type = this.lfItalic ? 2 : 0;
@@ -148,7 +148,7 @@ public class BasicFont implements GdiObject
         // fallback.
         if(name == null || name.length() <= 0)
         	this.lfFaceName = ThemeColors.fontFamilyFallback;
-        return new FontSpec(this.lfFaceName, type,  size);
+        return new com.android.a.a.k(this.lfFaceName, type,  size);
         
     }
     
@@ -209,7 +209,7 @@ public class BasicFont implements GdiObject
         return lfUnderline;
     }
         
-    public void selectObject(Graphics2 g, IDCEnvironment env)
+    public void selectObject(com.android.a.a.q g, IDCEnvironment env)
     {
     }    
     

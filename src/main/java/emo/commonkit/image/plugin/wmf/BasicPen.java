@@ -1,8 +1,8 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.drawing.awt.BasicStroke2;
-import com.android.drawing.awt.ColorValue;
-import com.android.drawing.awt.Graphics2;
+import com.android.a.a.e_2;
+import com.android.a.a.g;
+import com.android.a.a.q;
 
 /**
  * <p>
@@ -14,7 +14,7 @@ public class BasicPen implements GdiObject
 	/**
 	 * Fields below give the stroke defaults: width 1, cap 1, join 0, miter limit 1, dash phase 1.
 	 */
-	protected ColorValue penColor = ColorValue.DEFAULT;
+	protected com.android.a.a.g penColor = com.android.a.a.g.DEFAULT;
 	
     protected float[] strokeDash;
 	
@@ -28,13 +28,13 @@ public class BasicPen implements GdiObject
 	
     protected float strokeDashPhase = 1.0f;
     
-    protected BasicStroke2 penStroke;
+    protected com.android.a.a.e_2 penStroke;
 
     protected boolean visible;
     /**
      * Creates new Pen
      */
-    public BasicPen(int style, float lineWidth, ColorValue color)
+    public BasicPen(int style, float lineWidth, com.android.a.a.g color)
     {        
         // Styles 1 to 4 get a dash pattern; any other style gives a solid line with a null dash.
         strokeDash = getPenStyle(style);
@@ -50,7 +50,7 @@ public class BasicPen implements GdiObject
         penColor = color;
         
         // The stroke is built once here, so later setPenWidth calls do not change it.
-        penStroke = new BasicStroke2(strokeLineWidth, strokeCap, strokeJoin,
+        penStroke = new com.android.a.a.e_2(strokeLineWidth, strokeCap, strokeJoin,
                 strokeMiterlimit, strokeDash, strokeDashPhase);
     }
     
@@ -94,7 +94,7 @@ public class BasicPen implements GdiObject
         }
     }
     
-    public ColorValue getColor()
+    public com.android.a.a.g getColor()
     {
         return penColor;
     }
@@ -109,7 +109,7 @@ public class BasicPen implements GdiObject
         return strokeLineWidth;
     }
     
-    public BasicStroke2 getStroke()
+    public com.android.a.a.e_2 getStroke()
     {
         return penStroke;
     }
@@ -119,11 +119,11 @@ public class BasicPen implements GdiObject
         return visible;
     }
     
-    public void selectObject(Graphics2 g, IDCEnvironment env)
+    public void selectObject(com.android.a.a.q g, IDCEnvironment env)
     {
     }
     
-    public void setColor(ColorValue color)
+    public void setColor(com.android.a.a.g color)
     {
         this.penColor = color;
     }

@@ -1,36 +1,36 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Point2;
-import com.android.graphics.awt.Rect2;
-import com.android.graphics.awt.Shape;
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.image.Bitmap2;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.e.e;
 
 import java.util.Stack;
 
 public class DCEnvironment implements IDCEnvironment
 {
 	private int dpi;
-	private Bitmap2 image;
+	private com.android.a.a.e.e image;
 	private Stack<DCEnvironment> savedDC = new Stack<DCEnvironment>();
 	private GdiObject[] objects;
-	private GdiBrush brush = new GdiBrush(0,ColorValue.WHITE,0);
-	private GdiPen pen = new GdiPen(0,1,ColorValue.BLACK);
+	private GdiBrush brush = new GdiBrush(0,com.android.a.a.g.WHITE,0);
+	private GdiPen pen = new GdiPen(0,1,com.android.a.a.g.BLACK);
 	private GdiFont font = new GdiFont();
-	private Point2 current = new Point2(0,0);
-	private Rect2 window = new Rect2(0,0,1,1);
-	private Rect2 viewport = new Rect2(0,0,1,1);;
-	private Shape clip = null;
+	private com.android.a.a.ac current = new com.android.a.a.ac(0,0);
+	private com.android.a.a.ae window = new com.android.a.a.ae(0,0,1,1);
+	private com.android.a.a.ae viewport = new com.android.a.a.ae(0,0,1,1);;
+	private com.android.a.a.ag clip = null;
 	private int mapMode = 8;
 	private int bkMode = 2;
-	private ColorValue bkColor = ColorValue.WHITE;
+	private com.android.a.a.g bkColor = com.android.a.a.g.WHITE;
 	private int textAlign = 0;
-	private ColorValue textColor = ColorValue.BLACK;
+	private com.android.a.a.g textColor = com.android.a.a.g.BLACK;
 	private int polyfillMode = 1;
 	private int rop2 = 13;
-    private Rect2 mfBounds;
-    private ColorValue[] changeColor;
+    private com.android.a.a.ae mfBounds;
+    private com.android.a.a.g[] changeColor;
 
 
 	public DCEnvironment(int dpi)
@@ -38,12 +38,12 @@ public class DCEnvironment implements IDCEnvironment
 		this.dpi = dpi;
 	}
 
-	public DCEnvironment(int dpi, ColorValue[] changeColor, Rect2 mfBounds)
+	public DCEnvironment(int dpi, com.android.a.a.g[] changeColor, com.android.a.a.ae mfBounds)
 	{
 		this.mfBounds = mfBounds;
 		this.changeColor = changeColor;
-		pen = new GdiPen(0,1,changeColor(ColorValue.BLACK));
-		textColor = changeColor(ColorValue.BLACK);
+		pen = new GdiPen(0,1,changeColor(com.android.a.a.g.BLACK));
+		textColor = changeColor(com.android.a.a.g.BLACK);
 		this.dpi = dpi;
 	}
 
@@ -53,28 +53,28 @@ public class DCEnvironment implements IDCEnvironment
 		int rx = 0;
 		switch ( mapMode ) {
 			default:
-				rx = viewport.x + x - window.x;
+				rx = viewport.a + x - window.a;
 				break;
 			case 2:
-				rx = viewport.x + (x - window.x)*254/dpi;
+				rx = viewport.a + (x - window.a)*254/dpi;
 				break;
 			case 3:
-				rx = viewport.x + (x - window.x)*2540/dpi;
+				rx = viewport.a + (x - window.a)*2540/dpi;
 				break;
 			case 4:
-				rx = viewport.x + (x - window.x)*100/dpi;
+				rx = viewport.a + (x - window.a)*100/dpi;
 				break;
 			case 5:
-				rx = viewport.x + (x - window.x)*1000/dpi;
+				rx = viewport.a + (x - window.a)*1000/dpi;
 				break;
 			case 6:
-				rx = viewport.x + (x - window.x)*1440/dpi;
+				rx = viewport.a + (x - window.a)*1440/dpi;
 				break;
 			case 7:
-				rx = viewport.x + getWidth((x - window.x));
+				rx = viewport.a + getWidth((x - window.a));
 				break;
 			case 8:
-				rx = viewport.x + getWidth((x - window.x));
+				rx = viewport.a + getWidth((x - window.a));
 				break;
 		}
 		return rx;
@@ -85,28 +85,28 @@ public class DCEnvironment implements IDCEnvironment
 		double rx = 0;
 		switch ( mapMode ) {
 			default:
-				rx = viewport.x + x - window.x;
+				rx = viewport.a + x - window.a;
 				break;
 			case 2:
-				rx = viewport.x + (double)((x - window.x)*254)/dpi;
+				rx = viewport.a + (double)((x - window.a)*254)/dpi;
 				break;
 			case 3:
-				rx = viewport.x + (double)((x - window.x)*2540)/dpi;
+				rx = viewport.a + (double)((x - window.a)*2540)/dpi;
 				break;
 			case 4:
-				rx = viewport.x + (double)((x - window.x)*100)/dpi;
+				rx = viewport.a + (double)((x - window.a)*100)/dpi;
 				break;
 			case 5:
-				rx = viewport.x + (double)((x - window.x)*1000)/dpi;
+				rx = viewport.a + (double)((x - window.a)*1000)/dpi;
 				break;
 			case 6:
-				rx = viewport.x + (double)((x - window.x)*1440)/dpi;
+				rx = viewport.a + (double)((x - window.a)*1440)/dpi;
 				break;
 			case 7:
-				rx = viewport.x + getWidth_((x - window.x));
+				rx = viewport.a + getWidth_((x - window.a));
 				break;
 			case 8:
-				rx = viewport.x + getWidth_((x - window.x));
+				rx = viewport.a + getWidth_((x - window.a));
 				break;
 		}
 		return rx;
@@ -117,28 +117,28 @@ public class DCEnvironment implements IDCEnvironment
 		int ry = 0;
 		switch ( mapMode ) {
 			default:
-				ry = viewport.y + y - window.y;
+				ry = viewport.b + y - window.b;
 				break;
 			case 2:
-				ry = viewport.y + (y - window.y)*254/dpi;
+				ry = viewport.b + (y - window.b)*254/dpi;
 				break;
 			case 3:
-				ry = viewport.y + (y - window.y)*2540/dpi;
+				ry = viewport.b + (y - window.b)*2540/dpi;
 				break;
 			case 4:
-				ry = viewport.y + (y - window.y)*100/dpi;
+				ry = viewport.b + (y - window.b)*100/dpi;
 				break;
 			case 5:
-				ry = viewport.y + (y - window.y)*1000/dpi;
+				ry = viewport.b + (y - window.b)*1000/dpi;
 				break;
 			case 6:
-				ry = viewport.y + (y - window.y)*1440/dpi;
+				ry = viewport.b + (y - window.b)*1440/dpi;
 				break;
 			case 7:
-				ry = viewport.y + getHeight((y - window.y));
+				ry = viewport.b + getHeight((y - window.b));
 				break;
 			case 8:
-				ry = viewport.y + getHeight((y - window.y));
+				ry = viewport.b + getHeight((y - window.b));
 				break;
 		}
 		return ry;
@@ -149,36 +149,36 @@ public class DCEnvironment implements IDCEnvironment
 		double ry = 0;
 		switch ( mapMode ) {
 			default:
-				ry = viewport.y + y - window.y;
+				ry = viewport.b + y - window.b;
 				break;
 			case 2:
-				ry = viewport.y + (double)((y - window.y)*254)/dpi;
+				ry = viewport.b + (double)((y - window.b)*254)/dpi;
 				break;
 			case 3:
-				ry = viewport.y + (double)((y - window.y)*2540)/dpi;
+				ry = viewport.b + (double)((y - window.b)*2540)/dpi;
 				break;
 			case 4:
-				ry = viewport.y + (double)((y - window.y)*100)/dpi;
+				ry = viewport.b + (double)((y - window.b)*100)/dpi;
 				break;
 			case 5:
-				ry = viewport.y + (double)((y - window.y)*1000)/dpi;
+				ry = viewport.b + (double)((y - window.b)*1000)/dpi;
 				break;
 			case 6:
-				ry = viewport.y + (double)((y - window.y)*1440)/dpi;
+				ry = viewport.b + (double)((y - window.b)*1440)/dpi;
 				break;
 			case 7:
-				ry = viewport.y + getHeight_((y - window.y));
+				ry = viewport.b + getHeight_((y - window.b));
 				break;
 			case 8:
-				ry = viewport.y + getHeight_((y - window.y));
+				ry = viewport.b + getHeight_((y - window.b));
 				break;
 		}
 		return ry;
 	}
 
-	public ColorValue changeColor(ColorValue color)
+	public com.android.a.a.g changeColor(com.android.a.a.g color)
 	{
-        ColorValue[] colors = getChangeColor();
+        com.android.a.a.g[] colors = getChangeColor();
 		if(colors != null)
 		{
 			int len = colors.length;
@@ -213,7 +213,7 @@ public class DCEnvironment implements IDCEnvironment
 		objects[indx] = null;
 	}
 
-	public ColorValue getBKColor( )
+	public com.android.a.a.g getBKColor( )
 	{
 		return this.bkColor;
 	}
@@ -223,12 +223,12 @@ public class DCEnvironment implements IDCEnvironment
 		return this.bkMode;
 	}
 
-    public ColorValue[] getChangeColor()
+    public com.android.a.a.g[] getChangeColor()
 	{
 		return changeColor;
 	}
 
-	public Shape getClipRegion( )
+	public com.android.a.a.ag getClipRegion( )
 	{
 		return this.clip;
 	}
@@ -248,7 +248,7 @@ public class DCEnvironment implements IDCEnvironment
 		return this.pen;
 	}
 
-	public Point2 getCurrentPos()
+	public com.android.a.a.ac getCurrentPos()
 	{
 		return this.current;
 
@@ -276,20 +276,20 @@ public class DCEnvironment implements IDCEnvironment
 
 	public int getHeight(int y)
 	{
-		return y * viewport.height / window.height;
+		return y * viewport.d / window.d;
 	}
 
     public double getHeight_(int y)
     {
-        return (double) (y * viewport.height) / window.height;
+        return (double) (y * viewport.d) / window.d;
     }
 
-	public Bitmap2 getImage()
+	public com.android.a.a.e.e getImage()
 	{
 		return this.image;
 	}
 
-	public  Rect2 getMFBounds()
+	public  com.android.a.a.ae getMFBounds()
 	{
 		return mfBounds;
 	}
@@ -314,29 +314,29 @@ public class DCEnvironment implements IDCEnvironment
 		return this.textAlign;
 	}
 
-	public ColorValue getTextColor( )
+	public com.android.a.a.g getTextColor( )
 	{
 		return this.textColor;
 	}
 
-	public Rect2 getViewport()
+	public com.android.a.a.ae getViewport()
 	{
-		return new Rect2(this.viewport);
+		return new com.android.a.a.ae(this.viewport);
 	}
 
 	public int getWidth(int x)
 	{
-		return x* viewport.width / window.width;
+		return x* viewport.c / window.c;
 	}
 
     public double getWidth_(int x)
     {
-        return (double)(x* viewport.width) / window.width;
+        return (double)(x* viewport.c) / window.c;
     }
 
-	public Rect2 getWindow()
+	public com.android.a.a.ae getWindow()
 	{
-		return new Rect2(this.window);
+		return new com.android.a.a.ae(this.window);
 	}
 
 	public void moveTo(int x, int y)
@@ -347,14 +347,14 @@ public class DCEnvironment implements IDCEnvironment
 
 	public void offsetViewportOrg(int xDiff, int yDiff)
 	{
-		viewport.x += xDiff;
-		viewport.y += yDiff;
+		viewport.a += xDiff;
+		viewport.b += yDiff;
 	}
 
 	public void offsetWindowOrg(int xDiff, int yDiff)
 	{
-		window.x += xDiff;
-		window.y += yDiff;
+		window.a += xDiff;
+		window.b += yDiff;
 	}
 
 	public void restoreDC(int index)
@@ -387,22 +387,22 @@ public class DCEnvironment implements IDCEnvironment
 
 	public void scaleViewportExt(int Xdenom, int Xnum, int Ydenom, int Ynum)
 	{
-		viewport.width = viewport.width * Xnum/Xdenom;
-		viewport.height = viewport.height * Ynum/Ydenom;
+		viewport.c = viewport.c * Xnum/Xdenom;
+		viewport.d = viewport.d * Ynum/Ydenom;
 	}
 
 	public void scaleWindowExt(int Xdenom, int Xnum, int Ydenom, int Ynum)
 	{
-		int pc = window.width * Xnum/Xdenom;
+		int pc = window.c * Xnum/Xdenom;
 		if( pc != 0 )
-			window.width = pc;
-		int pd = window.height * Ynum/Ydenom;
+			window.c = pc;
+		int pd = window.d * Ynum/Ydenom;
 		if( pd != 0 )
-			window.height = pd;
+			window.d = pd;
 
 	}
 
-	public void selectObject(int indx, Graphics2 g)
+	public void selectObject(int indx, com.android.a.a.q g)
 	{
 		try
 		{
@@ -414,7 +414,7 @@ public class DCEnvironment implements IDCEnvironment
 		}
 	}
 
-	public void setBKColor(ColorValue cvBKColor)
+	public void setBKColor(com.android.a.a.g cvBKColor)
 	{
 		this.bkColor = cvBKColor;
 	}
@@ -424,13 +424,13 @@ public class DCEnvironment implements IDCEnvironment
 		this.bkMode=mode;
 	}
 
-    public void setChangeColor(ColorValue[] changeColor)
+    public void setChangeColor(com.android.a.a.g[] changeColor)
 	{
 		this.changeColor = changeColor;
         textColor = changeColor(textColor);
 	}
 
-	public void setClipRegion(Shape clip)
+	public void setClipRegion(com.android.a.a.ag clip)
 	{
 		this.clip = clip;
 	}
@@ -468,16 +468,16 @@ public class DCEnvironment implements IDCEnvironment
 		setCurrentPen(dc.getCurrentPen());
 		setCurrentBrush(dc.getCurrentBrush());
 		setCurrentFont(dc.getCurrentFont());
-		Point2 curPos = dc.getCurrentPos();
-		Point2 cur = new Point2(curPos.x, curPos.y);
+		com.android.a.a.ac curPos = dc.getCurrentPos();
+		com.android.a.a.ac cur = new com.android.a.a.ac(curPos.x, curPos.y);
 		moveTo(cur.x,cur.y);
 		setMapMode(dc.getMapMode());
-		Rect2 window = dc.getWindow();
-		setWindowOrg(window.x, window.y);
-		setWindowExt(window.width, window.height);
-		Rect2 viewport = dc.getViewport();
-		setViewportOrg(viewport.x, viewport.y);
-		setViewportExt(viewport.width, viewport.height);
+		com.android.a.a.ae window = dc.getWindow();
+		setWindowOrg(window.a, window.b);
+		setWindowExt(window.c, window.d);
+		com.android.a.a.ae viewport = dc.getViewport();
+		setViewportOrg(viewport.a, viewport.b);
+		setViewportExt(viewport.c, viewport.d);
 		setClipRegion(dc.getClipRegion());
 		setImage(dc.getImage());
 	}
@@ -492,7 +492,7 @@ public class DCEnvironment implements IDCEnvironment
 		this.objects = allGdiObjects;
 	}
 
-	public void setImage(Bitmap2 image)
+	public void setImage(com.android.a.a.e.e image)
 	{
 		this.image = image;
 	}
@@ -517,35 +517,35 @@ public class DCEnvironment implements IDCEnvironment
 		this.textAlign=align;
 	}
 
-	public void setTextColor(ColorValue cv)
+	public void setTextColor(com.android.a.a.g cv)
 	{
 		this.textColor = changeColor(cv);
 	}
 
 	public void setViewportExt(int nXExt, int nYExt)
 	{
-		viewport.width = nXExt;
-		viewport.height = nYExt;
+		viewport.c = nXExt;
+		viewport.d = nYExt;
 	}
 
 	public void setViewportOrg(int x, int y)
 	{
-		viewport.x = x;
-		viewport.y = y;
+		viewport.a = x;
+		viewport.b = y;
 	}
 
 	public void setWindowExt(int width, int height)
 	{
 		if( width != 0 )
-			window.width = width;
+			window.c = width;
 		if( height != 0 )
-			window.height = height;
+			window.d = height;
 	}
 
 	public void setWindowOrg(int x, int y)
 	{
-		window.x = x;
-		window.y = y;
+		window.a = x;
+		window.b = y;
 	}
 
 }

@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
+import com.android.a.a.q;
 
 public class DeleteObjectRecord extends Record
 {
@@ -10,7 +10,7 @@ public class DeleteObjectRecord extends Record
 		this.indx = indx;
 	}
 
-	public void paint(Graphics2 g, DCEnvironment env)
+	public void paint(com.android.a.a.q g, DCEnvironment env)
 	{
 		env.deleteObject(indx);
 	}

@@ -1,9 +1,9 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.Shape;
-import com.android.graphics.awt.geom.Geometry;
-import com.android.graphics.awt.geom.ShapeGeometry;
+import com.android.a.a.q;
+import com.android.a.a.ag;
+import com.android.a.a.d.p;
+import com.android.a.a.d.g;
 
 public class EllipseRecord extends RectangleRecord
 {
@@ -12,18 +12,18 @@ public class EllipseRecord extends RectangleRecord
 		super(top, left, bottom, right);
 	}
 
-	public void paint(Graphics2 g, DCEnvironment env)
+	public void paint(com.android.a.a.q g, DCEnvironment env)
 	{
-		Geometry rect = (Geometry) getScaledRectangle(env);
-        Shape state = null;
+		com.android.a.a.d.p rect = (com.android.a.a.d.p) getScaledRectangle(env);
+        com.android.a.a.ag state = null;
         if(canFill(env))
         {
-            state = new ShapeGeometry.Ellipse(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+            state = new com.android.a.a.d.g.a(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
             fillShape(state, g, env);
         }
         if(canDraw(env))
         {
-            state = new ShapeGeometry.Ellipse(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+            state = new com.android.a.a.d.g.a(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
             drawShape(state, g, env);
         }
 	}

@@ -1,9 +1,9 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.Rect2;
-import com.android.graphics.awt.Shape;
-import com.android.graphics.awt.geom.DrawingState;
+import com.android.a.a.q;
+import com.android.a.a.ae;
+import com.android.a.a.ag;
+import com.android.a.a.d.c;
 
 public class ExcludeClipRectRecord extends RectangleRecord
 {
@@ -12,15 +12,15 @@ public class ExcludeClipRectRecord extends RectangleRecord
 		super(top, left, bottom, right);
 	}
 
-	public void paint(Graphics2 g, DCEnvironment env)
+	public void paint(com.android.a.a.q g, DCEnvironment env)
 	{
-        DrawingState s = null;
-		Shape rect = getScaledRectangle(env);
-		Shape imageRec = env.getClipRegion();
+        com.android.a.a.d.c s = null;
+		com.android.a.a.ag rect = getScaledRectangle(env);
+		com.android.a.a.ag imageRec = env.getClipRegion();
 		if(imageRec==null)
-            imageRec = new Rect2(0, 0, 40000, 40000);
-        s = new DrawingState(imageRec);
-        DrawingState s1 = new DrawingState(rect);
+            imageRec = new com.android.a.a.ae(0, 0, 40000, 40000);
+        s = new com.android.a.a.d.c(imageRec);
+        com.android.a.a.d.c s1 = new com.android.a.a.d.c(rect);
         s.subtract(s1);
 		env.setClipRegion(s);
 

@@ -1,7 +1,7 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.Shape;
+import com.android.a.a.q;
+import com.android.a.a.ag;
 
 public class FillRegionRecord extends Record
 {
@@ -15,9 +15,9 @@ public class FillRegionRecord extends Record
 		this.bshIndx = indx_bsh;
 	}
 
-	public void paint(Graphics2 g, DCEnvironment env)
+	public void paint(com.android.a.a.q g, DCEnvironment env)
 	{
-		Shape shp = null;
+		com.android.a.a.ag shp = null;
 		GdiObject[] objs = env.getGdiObjects();
 		if( objs == null || rgnIndx < 0 || rgnIndx >= objs.length || bshIndx < 0 || bshIndx >= objs.length )
 			return;

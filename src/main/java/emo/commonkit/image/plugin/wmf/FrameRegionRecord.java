@@ -1,8 +1,8 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.geom.Geometry;
-import com.android.graphics.awt.geom.InkPath;
+import com.android.a.a.q;
+import com.android.a.a.d.p;
+import com.android.a.a.d.i;
 
 public class FrameRegionRecord extends FillRegionRecord
 {
@@ -16,17 +16,17 @@ public class FrameRegionRecord extends FillRegionRecord
 		this.frmWidh = width;
 	}
 
-	public void paint(Graphics2 g, DCEnvironment env)
+	public void paint(com.android.a.a.q g, DCEnvironment env)
 	{
 		GdiObject[] objs = env.getGdiObjects();
 		if( objs == null || rgnIndx < 0 || rgnIndx >= objs.length || bshIndx < 0 || bshIndx >= objs.length )
 			return;
-		InkPath frm = new InkPath(0);
+		com.android.a.a.d.i frm = new com.android.a.a.d.i(0);
 		GdiObject object = objs[rgnIndx];
 		if( object instanceof GdiRegion )
 		{
 			GdiRegion rgn = (GdiRegion)object;
-            Geometry rect = (Geometry) rgn.getShape(env);
+            com.android.a.a.d.p rect = (com.android.a.a.d.p) rgn.getShape(env);
 			frm.append(rect, false);
 			rect.setRect(rect.getX()+frmWidh, rect.getY()+frmHigh, rect.getWidth()-(2*frmWidh), rect.getHeight()-(2*frmHigh));
 			frm.append(rect, false);

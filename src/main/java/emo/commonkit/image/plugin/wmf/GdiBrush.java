@@ -1,18 +1,18 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.Paint2;
-import com.android.graphics.awt.Rect2;
-import com.android.graphics.awt.geom.Geometry;
-import com.android.graphics.awt.image.Bitmap2;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.aa;
+import com.android.a.a.ae;
+import com.android.a.a.d.p;
+import com.android.a.a.e.e;
 import com.java.awt.TexturePaint;
 
 class GdiBrush extends BasicBrush
 {
 	protected BitMap mBitMap;
 
-	GdiBrush(int style,ColorValue color,int hatch)
+	GdiBrush(int style,com.android.a.a.g color,int hatch)
 	{
 		super(style, color, hatch);
 	}
@@ -23,7 +23,7 @@ class GdiBrush extends BasicBrush
 		lbStyle = 2;
 	}
 
-	GdiBrush(Bitmap2 bm)
+	GdiBrush(com.android.a.a.e.e bm)
 	{
 		super(bm);
 	}
@@ -33,9 +33,9 @@ class GdiBrush extends BasicBrush
 	protected TexturePaint createHatchPattern(int hatch,IDCEnvironment ide)
 	{
 		final int unit = 8;
-		Bitmap2 image = new Bitmap2(unit,unit,6);
-		Graphics2 g = image.createGraphics();
-		ColorValue bk = ide.getBKMode()==2 ? ide.getBKColor() : new ColorValue(0,true);
+		com.android.a.a.e.e image = new com.android.a.a.e.e(unit,unit,6);
+		com.android.a.a.q g = image.createGraphics();
+		com.android.a.a.g bk = ide.getBKMode()==2 ? ide.getBKColor() : new com.android.a.a.g(0,true);
 		g.setColor( bk );
 		g.fillRect( 0,0,unit,unit );
 		g.setColor( lbColor );
@@ -62,14 +62,14 @@ class GdiBrush extends BasicBrush
 				g.drawLine( 0, unit-1 ,unit-1, 0);
 				break;
 		}
-		return new TexturePaint(image, new Rect2(0,0,unit,unit));
+		return new TexturePaint(image, new com.android.a.a.ae(0,0,unit,unit));
 	}
 
-	public void selectObject(Graphics2 g,IDCEnvironment ide1)
+	public void selectObject(com.android.a.a.q g,IDCEnvironment ide1)
 	{
 		DCEnvironment ide = (DCEnvironment)ide1;
 
-		Paint2 usePaint = lbColor;
+		com.android.a.a.aa usePaint = lbColor;
 
 		switch( lbStyle )
 		{
@@ -80,7 +80,7 @@ class GdiBrush extends BasicBrush
 			break;
 			case 1:
 			{
-				usePaint = new ColorValue(0,true);
+				usePaint = new com.android.a.a.g(0,true);
 			}
 			break;
 			default:
@@ -94,28 +94,28 @@ class GdiBrush extends BasicBrush
 				if( getBitMap()== null && mBitMap != null)
 				{
 					int[] intArray;
-					Bitmap2 image;
+					com.android.a.a.e.e image;
 					if(ide.getBKMode() == 2 && ide.getBKColor() != null && ide.getTextColor() != null)
 					{
 						intArray = mBitMap.getBitMap1(mBitMap.getBmpVal(), ide.getBKColor().getRGB(), ide.getTextColor().getRGB());
-						image = new Bitmap2(mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), 2);
+						image = new com.android.a.a.e.e(mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), 2);
 					}
 					else
 					{
 						intArray = mBitMap.readBitMapBits();
-						image = new Bitmap2(mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), 2);
+						image = new com.android.a.a.e.e(mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), 2);
 					}
 					image.setRGB(0, 0, mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), intArray, 0, mBitMap.getBmpWidth());
 					setBitMap(image);
 				}
-				Bitmap2 bitmap = getBitMap();
+				com.android.a.a.e.e bitmap = getBitMap();
 				if(bitmap == null)
 					usePaint = lbColor;
 				else
 				{
 					if(pattern == null)
 					{
-						Geometry.Rect rect = new Geometry.Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
+						com.android.a.a.d.p.b rect = new com.android.a.a.d.p.b(0,0,bitmap.getWidth(),bitmap.getHeight());
 						pattern = new TexturePaint(bitmap,rect);
 					}
 					usePaint = pattern;

@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
+import com.android.a.a.q;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class GdiFont extends BasicFont
 		super(mif, size);
 	}
 
-	public void selectObject(Graphics2 g,IDCEnvironment ide)
+	public void selectObject(com.android.a.a.q g,IDCEnvironment ide)
 	{
 		g.setFont( getFont(1.0) );
 		ide.setCurrentFont(this);

@@ -1,9 +1,9 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
+import com.android.a.a.q;
 
 public interface GdiObject extends Cloneable{
 	int getGdiType();
 
-	void selectObject(Graphics2 g,IDCEnvironment ide);
+	void selectObject(com.android.a.a.q g,IDCEnvironment ide);
 }

@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
+import com.android.a.a.q;
 
 public class GdiPalette implements GdiObject
 {
@@ -40,7 +40,7 @@ public class GdiPalette implements GdiObject
 		return paletteArray;
 	}
 
-	public void selectObject(Graphics2 g, IDCEnvironment ide)
+	public void selectObject(com.android.a.a.q g, IDCEnvironment ide)
 	{
 
 	}

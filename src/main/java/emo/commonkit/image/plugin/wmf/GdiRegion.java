@@ -1,7 +1,7 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.Shape;
+import com.android.a.a.q;
+import com.android.a.a.ag;
 
 public class GdiRegion implements GdiObject
 {
@@ -36,12 +36,12 @@ public class GdiRegion implements GdiObject
 		return 4;
 	}
 
-	public Shape getShape(DCEnvironment env)
+	public com.android.a.a.ag getShape(DCEnvironment env)
 	{
 		return RectangleRecord.getScaledRectangle(env, rectLft,rectTop,rectRgh,rectBot);
 	}
 
-	public void selectObject(Graphics2 g, IDCEnvironment ide)
+	public void selectObject(com.android.a.a.q g, IDCEnvironment ide)
 	{
 
 	}

@@ -1,8 +1,8 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Point2;
-import com.android.graphics.awt.Rect2;
+import com.android.a.a.g;
+import com.android.a.a.ac;
+import com.android.a.a.ae;
 
 public interface IDCEnvironment
 {
@@ -15,29 +15,29 @@ public interface IDCEnvironment
 
     double adjustY_(int y);
 
-	ColorValue changeColor(ColorValue in_wmfColor);
+	com.android.a.a.g changeColor(com.android.a.a.g in_wmfColor);
 
-	ColorValue getBKColor( );
+	com.android.a.a.g getBKColor( );
 
 	int getBKMode( );
 
-	ColorValue[] getChangeColor();
+	com.android.a.a.g[] getChangeColor();
 
 	BasicBrush getCurrentBrush( );
 
-	Point2 getCurrentPos( );
+	com.android.a.a.ac getCurrentPos( );
 
 	int getTextAlign( );
 
-	ColorValue getTextColor( );
+	com.android.a.a.g getTextColor( );
 
-	Rect2 getViewport();
+	com.android.a.a.ae getViewport();
 
-	Rect2 getWindow();
+	com.android.a.a.ae getWindow();
 
 	void moveTo(int x, int y);
 
-	void setChangeColor(ColorValue[] changeColor);
+	void setChangeColor(com.android.a.a.g[] changeColor);
 
 	void setCurrentFont(BasicFont f);
 

@@ -1,12 +1,12 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.core.Rect2;
-import com.android.graphics.core.TrackObject;
-import com.android.graphics.core.image.ViewFactory;
-import com.android.graphics.core.image.CellRef;
-import com.android.graphics.core.image.Bitmap2;
-import com.android.graphics.core.Graphics2;
-import com.android.graphics.core.Image2;
+import com.android.a.a.ae;
+import com.android.a.a.ai;
+import com.android.a.a.e.ac;
+import com.android.a.a.e.af;
+import com.android.a.a.e.e;
+import com.android.a.a.q;
+import com.android.a.a.x;
 
 public class InvertRegionRecord extends Record {
 
@@ -16,8 +16,8 @@ public class InvertRegionRecord extends Record {
         this.rgnIndx = rgnIndx;
     }
 
-    private final Image2 createImage(int with, int height, int[] pixels) {
-        return TrackObject.getInstance().createImage(new ViewFactory(with, height, pixels, 0, with));
+    private final com.android.a.a.x createImage(int with, int height, int[] pixels) {
+        return com.android.a.a.ai.getInstance().createImage(new com.android.a.a.e.ac(with, height, pixels, 0, with));
     }
 
     private int[] getScreenPixels(DCEnvironment env, int x, int y, int width, int height) {
@@ -36,13 +36,13 @@ public class InvertRegionRecord extends Record {
         }
         int[] pixels = new int[(int) size];
 
-        Bitmap2 bufImg = env.getImage();
+        com.android.a.a.e.e bufImg = env.getImage();
         if (bufImg == null) {
-            bufImg = new Bitmap2(width, height, 2);
+            bufImg = new com.android.a.a.e.e(width, height, 2);
         }
 
         try {
-            CellRef pGrabber = new CellRef(bufImg, x, y, width, height, pixels, 0, width);
+            com.android.a.a.e.af pGrabber = new com.android.a.a.e.af(bufImg, x, y, width, height, pixels, 0, width);
             if (pGrabber.grabPixels()) {
                 return pixels;
             }
@@ -54,7 +54,7 @@ public class InvertRegionRecord extends Record {
     }
 
     @Override
-    public void paint(Graphics2 g2d, DCEnvironment env) {
+    public void paint(com.android.a.a.q g2d, DCEnvironment env) {
         GdiObject[] objs = env.getGdiObjects();
         if (objs == null || rgnIndx < 0 || rgnIndx >= objs.length) {
             return;
@@ -62,8 +62,8 @@ public class InvertRegionRecord extends Record {
         GdiObject obj = objs[rgnIndx];
         if (obj instanceof GdiRegion) {
             GdiRegion rgn = (GdiRegion) obj;
-            Rect2 rect = rgn.getShape(env).getBounds();
-            int pixels[] = getScreenPixels(env, rect.x, rect.y, rect.width, rect.height);
+            com.android.a.a.ae rect = rgn.getShape(env).getBounds();
+            int pixels[] = getScreenPixels(env, rect.a, rect.b, rect.c, rect.d);
             if (pixels == null) {
                 return;
             }
@@ -72,8 +72,8 @@ public class InvertRegionRecord extends Record {
                 pixels[i] = ~pixels[i] | 0xff000000;
             }
 
-            Image2 img = createImage(rect.width, rect.height, pixels);
-            g2d.drawImage(img, rect.x, rect.y, rect.width, rect.height, null);
+            com.android.a.a.x img = createImage(rect.c, rect.d, pixels);
+            g2d.drawImage(img, rect.a, rect.b, rect.c, rect.d, null);
         }
     }
 

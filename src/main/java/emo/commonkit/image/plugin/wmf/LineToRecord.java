@@ -1,9 +1,9 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.core.Point2;
-import com.android.graphics.core.RenderingHintKeys;
-import com.android.graphics.core.geom.ColorOptions;
-import com.android.graphics.core.Graphics2;
+import com.android.a.a.ac;
+import com.android.a.a.af;
+import com.android.a.a.d.k;
+import com.android.a.a.q;
 
 public class LineToRecord extends Record {
 
@@ -16,16 +16,16 @@ public class LineToRecord extends Record {
     }
 
     @Override
-    public void paint(Graphics2 g, DCEnvironment env) {
-        g.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_ON);
-        Point2 cp = env.getCurrentPos();
-        ColorOptions.Line pathline = new ColorOptions.Line(env.adjustX_(cp.x),
+    public void paint(com.android.a.a.q g, DCEnvironment env) {
+        g.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_ON);
+        com.android.a.a.ac cp = env.getCurrentPos();
+        com.android.a.a.d.k.a pathline = new com.android.a.a.d.k.a(env.adjustX_(cp.x),
                 env.adjustY_(cp.y),
                 env.adjustX_(x),
                 env.adjustY_(y));
         drawShape(pathline, g, env);
         env.moveTo(x, y);
-        g.setRenderingHint(RenderingHintKeys.KEY_ANTIALIASING, RenderingHintKeys.VALUE_ANTIALIAS_OFF);
+        g.setRenderingHint(com.android.a.a.af.KEY_ANTIALIASING, com.android.a.a.af.VALUE_ANTIALIAS_OFF);
     }
 
 }

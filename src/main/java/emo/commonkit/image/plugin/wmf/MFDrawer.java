@@ -1,9 +1,9 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.core.image.Bitmap2;
+import com.android.a.a.e.e;
 
 interface MFDrawer {
-    Bitmap2 getImage(int width, int height);
+    com.android.a.a.e.e getImage(int width, int height);
     
-    Bitmap2 getImage(int x, int y, int width, int height, double scaleX, double scaleY);
+    com.android.a.a.e.e getImage(int x, int y, int width, int height, double scaleX, double scaleY);
 }

@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.core.Rect2;
+import com.android.a.a.ae;
 
 public interface MFHeader {
     int ACTUAL_SIZE = 256;
@@ -17,9 +17,9 @@ public interface MFHeader {
     
     int getObjNum();
     
-    Rect2 getMFBounds();
+    com.android.a.a.ae getMFBounds();
     
-    Rect2 getMFFrame();
+    com.android.a.a.ae getMFFrame();
     
     double getMmPerPixX();
     

@@ -6,11 +6,11 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
 
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Composite;
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.Image2;
-import com.android.graphics.awt.image.Bitmap2;
+import com.android.a.a.g;
+import com.android.a.a.h;
+import com.android.a.a.q;
+import com.android.a.a.x;
+import com.android.a.a.e.e;
 
 import emo.commonkit.image.ImageKit;
 
@@ -22,13 +22,13 @@ public final class MfImageUtil
 	{
 	}
 
-	static final Image2 createImage(int pWidth, int pHeight, int[] data)
+	static final com.android.a.a.x createImage(int pWidth, int pHeight, int[] data)
 	{
-		Image2 image = ImageKit.createImage(pWidth, pHeight, data);
+		com.android.a.a.x image = ImageKit.createImage(pWidth, pHeight, data);
 		return image;
 	}
 
-	public static void drawGradient(Graphics2 g, int fillType, int triNumber, int[] vertex_x, int[] vertex_y, int[] r, int[] g_span, int[] b, int[] a, int[][] order)
+	public static void drawGradient(com.android.a.a.q g, int fillType, int triNumber, int[] vertex_x, int[] vertex_y, int[] r, int[] g_span, int[] b, int[] a, int[][] order)
 	{
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
@@ -98,20 +98,20 @@ public final class MfImageUtil
 		}
 	}
 
-	public static void drawImage(Graphics2 graph, BitMap bmp, int rop, IDCEnvironment env, int destX, int destY, int destW, int destH)
+	public static void drawImage(com.android.a.a.q graph, BitMap bmp, int rop, IDCEnvironment env, int destX, int destY, int destW, int destH)
 	{
 		drawImage(graph, bmp, rop, env, destX, destY, destW, destH, false);
 	}
 
-	public static void drawImage(Graphics2 graph, BitMap bmp, int rop, IDCEnvironment env, int destX, int destY, int destW, int destH, boolean trans)
+	public static void drawImage(com.android.a.a.q graph, BitMap bmp, int rop, IDCEnvironment env, int destX, int destY, int destW, int destH, boolean trans)
 	{
-		ColorValue color;
-		Image2 img;
+		com.android.a.a.g color;
+		com.android.a.a.x img;
 		int[] px;
 		switch (rop)
 		{
 		case (0x00000042): // BLACKNESS，填充黑色
-			color = ColorValue.BLACK;
+			color = com.android.a.a.g.BLACK;
 			break;
 		case (0x008800C6): // SRCAND
 		{
@@ -156,7 +156,7 @@ public final class MfImageUtil
 			img = createImage(bmp.getBmpWidth(), bmp.getBmpHeight(), px);
 			graph.drawImage(img, destW > 0 ? destX : destX + destW, destH > 0 ? destY : destY + destH,
 					Math.abs(destW), Math.abs(destH), null);
-			((Bitmap2) img).getBitmap().recycle();
+			((com.android.a.a.e.e) img).getBitmap().recycle();
 
 			return;
 		}
@@ -191,7 +191,7 @@ public final class MfImageUtil
 			return;
 		}
 		case (0x00FF0062): // WHITENESS，全变成白色
-			color = ColorValue.WHITE;
+			color = com.android.a.a.g.WHITE;
 			break;
 		default:
 			{
@@ -203,7 +203,7 @@ public final class MfImageUtil
 				}
 				img = createImage(bmp.getBmpWidth(), bmp.getBmpHeight(), px);
 
-				Composite cps = graph.getComposite();
+				com.android.a.a.h cps = graph.getComposite();
 				graph.setComposite(new CS(rop, env));
 				graph.drawImage(img, destX, destY, destW, destH, null);
 				graph.setComposite(cps);

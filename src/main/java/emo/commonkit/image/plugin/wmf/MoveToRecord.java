@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
+import com.android.a.a.q;
 
 public class MoveToRecord extends Record
 {
@@ -14,7 +14,7 @@ public class MoveToRecord extends Record
 	}
 
 	@Override
-	public void paint(Graphics2 g, DCEnvironment dc)
+	public void paint(com.android.a.a.q g, DCEnvironment dc)
 	{
 		dc.moveTo(x, y);
 	}

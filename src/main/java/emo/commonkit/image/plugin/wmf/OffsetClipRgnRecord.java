@@ -1,10 +1,10 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.GraphicsState;
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.Shape;
-import com.android.graphics.awt.geom.DrawingState;
-import com.android.graphics.awt.geom.Transform2;
+import com.android.a.a.d_2;
+import com.android.a.a.q;
+import com.android.a.a.ag;
+import com.android.a.a.d.c;
+import com.android.a.a.d.a;
 
 public class OffsetClipRgnRecord extends Record
 {
@@ -18,18 +18,18 @@ public class OffsetClipRgnRecord extends Record
 	}
 
 	@Override
-	public void paint(Graphics2 g, DCEnvironment dc)
+	public void paint(com.android.a.a.q g, DCEnvironment dc)
 	{
-		Shape shape = g.getClip();
+		com.android.a.a.ag shape = g.getClip();
 		if (shape != null)
 		{
-			DrawingState d = new DrawingState(shape);
-			Transform2 transform = new Transform2();
+			com.android.a.a.d.c d = new com.android.a.a.d.c(shape);
+			com.android.a.a.d.a transform = new com.android.a.a.d.a();
 			int x = dc.adjustX(destX);
 			int y = dc.adjustY(destY);
 			transform.translate(x, y);
 			d.transform(transform);
-			GraphicsState.applyClip(g, d);
+			com.android.a.a.d_2.applyClip(g, d);
 			dc.setClipRegion(g.getClip());
 		}
 	}

@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
+import com.android.a.a.q;
 
 public class OffsetOrgRecord extends Record
 {
@@ -16,7 +16,7 @@ public class OffsetOrgRecord extends Record
 	}
 
 	@Override
-	public void paint(Graphics2 g, DCEnvironment dc)
+	public void paint(com.android.a.a.q g, DCEnvironment dc)
 	{
 		if (isView)
 			dc.offsetViewportOrg(orgX, orgY);

@@ -1,7 +1,7 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.geom.Geometry;
+import com.android.a.a.q;
+import com.android.a.a.d.p;
 
 public class PatBltRecord extends RectangleRecord
 {
@@ -42,9 +42,9 @@ public class PatBltRecord extends RectangleRecord
 	}
 
 	@Override
-	public void paint(Graphics2 g, DCEnvironment dc)
+	public void paint(com.android.a.a.q g, DCEnvironment dc)
 	{
-		Geometry rect = (Geometry) getScaledRectangle(dc);
+		com.android.a.a.d.p rect = (com.android.a.a.d.p) getScaledRectangle(dc);
 		switch (mapMod)
 		{
 		case 66: // BLACKNESS

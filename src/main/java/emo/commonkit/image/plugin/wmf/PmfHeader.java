@@ -1,7 +1,7 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Rect2;
-import com.android.graphics.awt.TrackObject;
+import com.android.a.a.ae;
+import com.android.a.a.ai;
 
 import java.io.IOException;
 
@@ -75,13 +75,13 @@ public class PmfHeader extends SmfHeader
 	}
 
 	@Override
-	public Rect2 getMFBounds()
+	public com.android.a.a.ae getMFBounds()
 	{
-		return new Rect2(rectLef, rectTop, rectRgh, rectBot);
+		return new com.android.a.a.ae(rectLef, rectTop, rectRgh, rectBot);
 	}
 
 	@Override
-	public Rect2 getMFFrame()
+	public com.android.a.a.ae getMFFrame()
 	{
 		return getMFBounds();
 	}
@@ -117,7 +117,7 @@ public class PmfHeader extends SmfHeader
 			// 使用的单位
 			twPerInch = st.readUShort();
 			// 取得dpi，每英寸长的像素点数表示，也可表示为该设备的分辨率。
-			dpi = TrackObject.getInstance().getScreenResolution();
+			dpi = com.android.a.a.ai.getInstance().getScreenResolution();
 			// 对边框坐标进行放缩
 			rectLef = tiToPixel(rectLef, dpi);
 			rectTop = tiToPixel(rectTop, dpi);

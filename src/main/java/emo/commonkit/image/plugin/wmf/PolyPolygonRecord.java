@@ -1,29 +1,29 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.Polygon2;
-import com.android.graphics.awt.geom.InkPath;
+import com.android.a.a.q;
+import com.android.a.a.ad;
+import com.android.a.a.d.i;
 
 public class PolyPolygonRecord extends Record
 {
-	private Polygon2[] polygons;
+	private com.android.a.a.ad[] polygons;
 
-	public PolyPolygonRecord(Polygon2[] ppt)
+	public PolyPolygonRecord(com.android.a.a.ad[] ppt)
 	{
 		polygons = ppt;
 	}
 
 	@Override
-	public void paint(Graphics2 g, DCEnvironment dc)
+	public void paint(com.android.a.a.q g, DCEnvironment dc)
 	{
-		InkPath p0 = new InkPath(dc.getPolyFillMode());
+		com.android.a.a.d.i p0 = new com.android.a.a.d.i(dc.getPolyFillMode());
 		for (int i = 0, length = polygons.length; i < length; i++)
 		{
-			InkPath p = new InkPath();
-			for (int j = 0; j < polygons[i].pointCount; j++)
+			com.android.a.a.d.i p = new com.android.a.a.d.i();
+			for (int j = 0; j < polygons[i].a; j++)
 			{
-				final float x = (float) dc.adjustX_(polygons[i].xPoints[j]);
-				final float y = (float) dc.adjustY_(polygons[i].yPoints[j]);
+				final float x = (float) dc.adjustX_(polygons[i].b[j]);
+				final float y = (float) dc.adjustY_(polygons[i].c[j]);
 				if (j == 0)
 					p.moveTo(x, y);
 				else

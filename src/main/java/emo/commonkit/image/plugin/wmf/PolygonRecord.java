@@ -1,27 +1,27 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.Polygon2;
-import com.android.graphics.awt.geom.InkPath;
+import com.android.a.a.g;
+import com.android.a.a.q;
+import com.android.a.a.ad;
+import com.android.a.a.d.i;
 
 import java.util.Vector;
 
 public class PolygonRecord extends Record
 {
-	private Polygon2 polygon;
+	private com.android.a.a.ad polygon;
 
-	public PolygonRecord(Polygon2 ppt)
+	public PolygonRecord(com.android.a.a.ad ppt)
 	{
 
 		polygon = ppt;
 	}
 
 	@Override
-	public void paint(Graphics2 g, DCEnvironment dc)
+	public void paint(com.android.a.a.q g, DCEnvironment dc)
 	{
-		InkPath fillPath = new InkPath();
-		InkPath outLinePath = new InkPath();
+		com.android.a.a.d.i fillPath = new com.android.a.a.d.i();
+		com.android.a.a.d.i outLinePath = new com.android.a.a.d.i();
 		
 		Vector tempX = new Vector();
 		Vector tempY = new Vector();
@@ -29,10 +29,10 @@ public class PolygonRecord extends Record
 		float lastY = 0;
 		float firstX = 0;
 		float firstY = 0;
-		for (int j = 0; j < polygon.pointCount; j++)
+		for (int j = 0; j < polygon.a; j++)
 		{
-			final float x = (float) dc.adjustX_(polygon.xPoints[j]);
-			final float y = (float) dc.adjustY_(polygon.yPoints[j]);
+			final float x = (float) dc.adjustX_(polygon.b[j]);
+			final float y = (float) dc.adjustY_(polygon.c[j]);
 			tempX.add(x);
 			tempY.add(y);
 			
@@ -45,8 +45,8 @@ public class PolygonRecord extends Record
 				fillPath.lineTo(x, y);
 				
 				if(j>1){
-					if(x ==(float) dc.adjustX_(polygon.xPoints[j-2])&&y == (float) dc.adjustY_(polygon.yPoints[j-2])){										
-						outLinePath.moveTo((float) dc.adjustX_(polygon.xPoints[j-1]), (float) dc.adjustY_(polygon.yPoints[j-1]));
+					if(x ==(float) dc.adjustX_(polygon.b[j-2])&&y == (float) dc.adjustY_(polygon.c[j-2])){										
+						outLinePath.moveTo((float) dc.adjustX_(polygon.b[j-1]), (float) dc.adjustY_(polygon.c[j-1]));
 						outLinePath.lineTo(x, y);
 					}
 				}
@@ -74,7 +74,7 @@ public class PolygonRecord extends Record
 		}
 		
 		//draw these lines with the brush color and pen width 0, then fill the shape
-		ColorValue  tempOutLineColor = dc.getCurrentPen().getColor();
+		com.android.a.a.g  tempOutLineColor = dc.getCurrentPen().getColor();
 		dc.getCurrentPen().setColor(dc.getCurrentBrush().getLbColor());
 		float tempLineWidth = dc.getCurrentPen().getPenWidth();
 		dc.getCurrentPen().setPenWidth(0);

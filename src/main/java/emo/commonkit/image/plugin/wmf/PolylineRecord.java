@@ -1,7 +1,7 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.geom.InkPath;
+import com.android.a.a.q;
+import com.android.a.a.d.i;
 
 public class PolylineRecord extends Record
 {
@@ -17,10 +17,10 @@ public class PolylineRecord extends Record
 	}
 
 	@Override
-	public void paint(Graphics2 g, DCEnvironment dc)
+	public void paint(com.android.a.a.q g, DCEnvironment dc)
 	{
 
-		InkPath path = new InkPath();
+		com.android.a.a.d.i path = new com.android.a.a.d.i();
 		path.moveTo((float) dc.adjustX_(xPoints[0]), (float) dc.adjustY_(yPoints[0]));
 
 		int j = 1;

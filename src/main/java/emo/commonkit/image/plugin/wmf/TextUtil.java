@@ -265,8 +265,8 @@ public class TextUtil {
 
 			// Alignment 25 makes the text start at the current position rather than at x, y.
 			if (txAlign == 25) {
-				x = env.getCurrentPos().a;
-				y = env.getCurrentPos().b;
+				x = env.getCurrentPos().x;
+				y = env.getCurrentPos().y;
 			}
 
 			// Bit 4 centres the text and bit 2 right-aligns it, so x moves back by half or all of

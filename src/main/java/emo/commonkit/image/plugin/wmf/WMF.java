@@ -2,14 +2,14 @@ package emo.commonkit.image.plugin.wmf;
 
 import android.util.Log;
 
-import com.android.graphics.awt.ColorValue;
-import com.android.graphics.awt.Dimension;
-import com.android.graphics.awt.Graphics2;
-import com.android.graphics.awt.Polygon2;
-import com.android.graphics.awt.Rect2;
-import com.android.graphics.awt.RenderingHintKeys;
-import com.android.graphics.awt.TrackObject;
-import com.android.graphics.awt.image.Bitmap2;
+import com.android.a.a.g;
+import com.android.a.a.j;
+import com.android.a.a.q;
+import com.android.a.a.ad;
+import com.android.a.a.ae;
+import com.android.a.a.af;
+import com.android.a.a.ai;
+import com.android.a.a.e.e;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
 public class WMF
 {
 	public int dpi = 72;
-	private Rect2 size;
+	private com.android.a.a.ae size;
 	private boolean parsed;
 	private List<Record> recordList;
 	private MFHeader mfHeader;
@@ -31,7 +31,7 @@ public class WMF
 	private int fileType;
 	private int streamPos;
 	private int recordLen;
-	private ColorValue[] changeColor;
+	private com.android.a.a.g[] changeColor;
 
 	// 用于存储WMFRecord中items中的字节转换成字符串时使用默认的编码方式
 	private String defaultEncodingName;
@@ -67,10 +67,10 @@ public class WMF
 	 */
 	private void resetSize()
 	{
-		Rect2 bounds = mfHeader.getMFBounds();
-		if (bounds.width != 0 && bounds.height != 0)
+		com.android.a.a.ae bounds = mfHeader.getMFBounds();
+		if (bounds.c != 0 && bounds.d != 0)
 		{
-			setParsedWH(bounds.width, bounds.height);
+			setParsedWH(bounds.c, bounds.d);
 		}
 		else
 		{
@@ -99,8 +99,8 @@ public class WMF
 	 */
 	private void setParsedWH(int width, int height)
 	{
-		size.width = width;
-		size.height = height;
+		size.c = width;
+		size.d = height;
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class WMF
 	/**
 	 * 取得300x300大小的图片
 	 */
-	public Bitmap2 getImage()
+	public com.android.a.a.e.e getImage()
 	{
 		// In this overload a false return from parse still goes on to render whatever records were
 		// collected.
@@ -165,18 +165,18 @@ public class WMF
 			dpi = (int) (((PmfHeader) mfHeader).getTwPerInch());
 		}
 
-		DCEnvironment dc = new DCEnvironment(TrackObject.getInstance().getScreenDpi());
-		Dimension dim = getWH(TrackObject.getInstance().getScreenDpi());
-		Bitmap2 img = new Bitmap2(300, 300, 2);
+		DCEnvironment dc = new DCEnvironment(com.android.a.a.ai.getInstance().getScreenDpi());
+		com.android.a.a.j dim = getWH(com.android.a.a.ai.getInstance().getScreenDpi());
+		com.android.a.a.e.e img = new com.android.a.a.e.e(300, 300, 2);
 
 		dc.setImage(img);
 
-		Graphics2 g = (Graphics2)img.getGraphics();
+		com.android.a.a.q g = (com.android.a.a.q)img.getGraphics();
 		dc.setViewportOrg(0, 0);
-		dc.setViewportExt(dim.width, dim.height);
+		dc.setViewportExt(dim.a, dim.b);
 		// This squeezes the metafile extent into a fixed 300 by 300 bitmap, and the aspect ratio
 		// is not kept.
-		g.scale(300. / dim.width, 300. / dim.height);
+		g.scale(300. / dim.a, 300. / dim.b);
 
 		int size = recordList.size();
 		for (int i = 0; i < size; i++)
@@ -195,7 +195,7 @@ public class WMF
 	 * @param height 高度
 	 * @param rect 表示从上,左,下,右处裁剪的百分比
 	 */
-	public Bitmap2 getImage(int width, int height, double rect[])
+	public com.android.a.a.e.e getImage(int width, int height, double rect[])
 	{
 		return getImage(0, 0, width, height, rect);
 	}
@@ -206,7 +206,7 @@ public class WMF
 	 * @param finalHeight 缩放后的高度
 	 * @param rect 表示从上,左,下,右处裁剪的百分比
 	 */
-	public Bitmap2 getImage(int x, int y, int finalWidth, int finalHeight, double rect[])
+	public com.android.a.a.e.e getImage(int x, int y, int finalWidth, int finalHeight, double rect[])
 	{
 		if (!parsed)
 		{
@@ -223,21 +223,21 @@ public class WMF
 				return null;
 			}
 		}
-		Rect2 wmfBounds = mfHeader.getMFBounds();
+		com.android.a.a.ae wmfBounds = mfHeader.getMFBounds();
 		if (fileType == 2)
 		{
 			dpi = (int) (((PmfHeader) mfHeader).getTwPerInch());
 		}
 
-		int sysY = TrackObject.getInstance().getScreenDpi();
+		int sysY = com.android.a.a.ai.getInstance().getScreenDpi();
 
 		DCEnvironment dc = new DCEnvironment(sysY, changeColor, wmfBounds);
 		dc.setViewportOrg(0, 0);
-		setParsedWH(wmfBounds.width, wmfBounds.height);
+		setParsedWH(wmfBounds.c, wmfBounds.d);
 
-		Dimension dim = new Dimension();
-		dim.width = wmfBounds.width;
-		dim.height = wmfBounds.height;
+		com.android.a.a.j dim = new com.android.a.a.j();
+		dim.a = wmfBounds.c;
+		dim.b = wmfBounds.d;
 
 		if (rect == null)
 		{
@@ -246,27 +246,27 @@ public class WMF
 		// rect holds top, left, bottom and right crop percentages. With a width of 1000 and
 		// rect[1]=10, xOffset is 100. With rect[3]=20 as well, tempFinalWidth is 1000-100-200,
 		// which is 700.
-		double xOffset = rect[1] * dim.width / 100.0;
-		double yOffset = rect[0] * dim.height / 100.0;
+		double xOffset = rect[1] * dim.a / 100.0;
+		double yOffset = rect[0] * dim.b / 100.0;
 
-		int tempFinalWidth = (int)(dim.width - xOffset - (dim.width * rect[3] / 100.0) + 0.5);
-		int tempFinalHeight = (int)(dim.height - yOffset - (dim.height * rect[2] / 100.0) + 0.5);
+		int tempFinalWidth = (int)(dim.a - xOffset - (dim.a * rect[3] / 100.0) + 0.5);
+		int tempFinalHeight = (int)(dim.b - yOffset - (dim.b * rect[2] / 100.0) + 0.5);
 
 		// Negative target sizes still give a bitmap with positive dimensions. The sign stays in
 		// the scale rates, which flips the drawing.
-		Bitmap2 img = new Bitmap2(Math.abs(finalWidth), Math.abs(finalHeight), 2);
+		Bitmap2 img = new com.android.a.a.e.e(Math.abs(finalWidth), Math.abs(finalHeight), 2);
 		dc.setImage(img);
-		Graphics2 g = (Graphics2)img.getGraphics();
+		com.android.a.a.q g = (com.android.a.a.q)img.getGraphics();
 
-		g.setRenderingHint(RenderingHintKeys.ANTIALIAS_KEY, RenderingHintKeys.ANTIALIAS_ON);
-		g.setRenderingHint(RenderingHintKeys.RENDERING_KEY, RenderingHintKeys.RENDERING_QUALITY);
-		g.setRenderingHint(RenderingHintKeys.FRACTIONAL_METRICS_KEY, RenderingHintKeys.FRACTIONAL_METRICS_DEFAULT);
-		g.setRenderingHint(RenderingHintKeys.INTERPOLATION_KEY, RenderingHintKeys.INTERPOLATION_BILINEAR);
-		g.setRenderingHint(RenderingHintKeys.ALPHA_INTERPOLATION_KEY, RenderingHintKeys.ALPHA_INTERPOLATION_QUALITY);
+		g.setRenderingHint(com.android.a.a.af.ANTIALIAS_KEY, com.android.a.a.af.ANTIALIAS_ON);
+		g.setRenderingHint(com.android.a.a.af.RENDERING_KEY, com.android.a.a.af.RENDERING_QUALITY);
+		g.setRenderingHint(com.android.a.a.af.FRACTIONAL_METRICS_KEY, com.android.a.a.af.FRACTIONAL_METRICS_DEFAULT);
+		g.setRenderingHint(com.android.a.a.af.INTERPOLATION_KEY, com.android.a.a.af.INTERPOLATION_BILINEAR);
+		g.setRenderingHint(com.android.a.a.af.ALPHA_INTERPOLATION_KEY, com.android.a.a.af.ALPHA_INTERPOLATION_QUALITY);
 
 		dc.setViewportOrg(0, 0);
-		dc.setViewportExt(dim.width, dim.height);
-		dc.setWindowExt(dim.width, dim.height);
+		dc.setViewportExt(dim.a, dim.b);
+		dc.setWindowExt(dim.a, dim.b);
 
 		// This scales the uncropped part to fill the output. With finalWidth 350 and
 		// tempFinalWidth 700 the rate is 0.5. A crop that leaves zero width or height makes the
@@ -306,13 +306,13 @@ public class WMF
 	 * 获取宽度与高度
 	 * @param dpi 需要的dpi.
 	 */
-	public Dimension getWH(int dpi)
+	public com.android.a.a.j getWH(int dpi)
 	{
-		Dimension dim = new Dimension();
+		com.android.a.a.j dim = new com.android.a.a.j();
 		// This rescales from this.dpi to the requested dpi. A width of 144 at 72 going to 96 gives
 		// 192. The integer division truncates.
-		dim.width = Math.abs(size.width * dpi / this.dpi);
-		dim.height = Math.abs(size.height * dpi / this.dpi);
+		dim.a = Math.abs(size.c * dpi / this.dpi);
+		dim.b = Math.abs(size.d * dpi / this.dpi);
 		return dim;
 	}
 
@@ -433,7 +433,7 @@ public class WMF
 				int blue = fileStream.readUByte();
 				fileStream.readUByte();
 
-				GdiPen pen = new GdiPen(penStyle, width, new ColorValue(red, green, blue));
+				GdiPen pen = new GdiPen(penStyle, width, new com.android.a.a.g(red, green, blue));
 				skipUnkonwn();
 
 				Record obj = new CreatePenRecord(pen);
@@ -447,7 +447,7 @@ public class WMF
 				int red = fileStream.readUByte();
 				int g = fileStream.readUByte();
 				int blue = fileStream.readUByte();
-				ColorValue color = new ColorValue(red, g, blue);
+				com.android.a.a.g color = new com.android.a.a.g(red, g, blue);
 				fileStream.readByte();
 				short pattern = fileStream.readShort();
 
@@ -613,7 +613,7 @@ public class WMF
 				int green = fileStream.readUByte();
 				int blue = fileStream.readUByte();
 				fileStream.readByte();
-				Record obj = new SetBKColorRecord(new ColorValue(red, green, blue));
+				Record obj = new SetBKColorRecord(new com.android.a.a.g(red, green, blue));
 				recordList.add(obj);
 				break;
 			}
@@ -643,7 +643,7 @@ public class WMF
 				int blue = fileStream.readUByte();
 
 				fileStream.readByte();
-				Record obj = new SetTextColorRecord(new ColorValue(red, g, blue));
+				Record obj = new SetTextColorRecord(new com.android.a.a.g(red, g, blue));
 				recordList.add(obj);
 				break;
 			}
@@ -674,7 +674,7 @@ public class WMF
 				}
 				else
 				{
-					Bitmap2 bmp = new Bitmap2(bitMap.getBmpWidth(), bitMap.getBmpHeight(),
+					com.android.a.a.e.e bmp = new com.android.a.a.e.e(bitMap.getBmpWidth(), bitMap.getBmpHeight(),
 							2);
 					bmp.setPixels(0, 0, bitMap.getBmpWidth(), bitMap.getBmpHeight(),
 							data, 0, bitMap.getBmpWidth());
@@ -765,7 +765,7 @@ public class WMF
 					x[i] = fileStream.readShort();
 					y[i] = fileStream.readShort();
 				}
-				Polygon2 polygon = new Polygon2(x, y, count);
+				com.android.a.a.ad polygon = new com.android.a.a.ad(x, y, count);
 				Record obj = new PolygonRecord(polygon);
 				recordList.add(obj);
 				break;
@@ -796,7 +796,7 @@ public class WMF
 				int red = fileStream.readUByte();
 				int green = fileStream.readUByte();
 				int blue = fileStream.readUByte();
-				ColorValue color = new ColorValue(red, green, blue);
+				com.android.a.a.g color = new com.android.a.a.g(red, green, blue);
 				fileStream.readByte();
 
 				short y = fileStream.readShort();
@@ -1151,7 +1151,7 @@ public class WMF
 					break;
 				}
 
-				Polygon2 boundPolygon[] = new Polygon2[lenCount];
+				com.android.a.a.ad boundPolygon[] = new com.android.a.a.ad[lenCount];
 				for (int i = 0; i < lenCount; i++)
 				{
 					int coordCount = boundary[i];
@@ -1163,7 +1163,7 @@ public class WMF
 						x[j] = fileStream.readShort();
 						y[j] = fileStream.readShort();
 					}
-					boundPolygon[i] = new Polygon2(x, y, coordCount);
+					boundPolygon[i] = new com.android.a.a.ad(x, y, coordCount);
 				}
 
 				Record obj = new PolyPolygonRecord(boundPolygon);
@@ -1207,7 +1207,7 @@ public class WMF
 	}
 
 
-	public void setChangeColor(ColorValue[] changeColor)
+	public void setChangeColor(com.android.a.a.g[] changeColor)
 	{
 		this.changeColor = changeColor;
 	}

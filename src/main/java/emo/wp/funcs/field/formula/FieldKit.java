@@ -1,7 +1,7 @@
 package emo.wp.funcs.field.formula;
 
-import emo.api.office.app.ExportResources;
-import emo.api.office.doc.Document2;
+import emo.fc.html.ExportResources;
+import emo.doc.model.Document2;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.ss.formula.token.Token;
 import emo.ss.formula.token.NumberToken;

@@ -100,7 +100,7 @@ public class DeviceInfoUpload {
 	 */
 	protected static void pulish(String data, String visitUrl, final Context context) throws Throwable {
 		HttpTask http = new HttpTask(context,visitUrl);
-		List<NameValuePair> nvPairs = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> nvPairs = new ArrayList<NameValuePair>();
 		NameValuePair hp = new BasicNameValuePair("data", data);
 		nvPairs.add(hp);
 		http.setParams(nvPairs);

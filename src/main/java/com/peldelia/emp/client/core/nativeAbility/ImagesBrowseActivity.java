@@ -69,7 +69,7 @@ public class ImagesBrowseActivity extends AppCompatActivity {
             setImageBackground(imageView, i, getIntent().getExtras().getInt("currentItem"));
             vg.addView(imageView);
         }
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int arg0) {

@@ -30,7 +30,7 @@ public class YDEncryption extends AbilityNativeModel {
     	String strAppVersion = param.getString("strAppVersion");
     	String strRSAKey = param.getString("strRSAKey");
     	// Returns "true" or "false" as text.
-    	boolean result = NativeEncryption.JNI_EDCodeInstance(strServerIPDN,nServerPort,strToken,strAppVersion,strRSAKey);
+    	boolean result = NativeEncryption.JNI_EDCodeInstance(strServerIPDN,nServerPort,strToken,strAppVersion,strRSAKey) == 0;
         return  String.valueOf(result);
     }
     

@@ -3,41 +3,31 @@ package emo.commonkit.image.plugin.emf.writer;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.android.java.awt.BasicStroke2;
-import com.android.java.awt.CellRange;
-import com.android.java.awt.Composite;
-import com.android.java.awt.ColorValue;
-import com.android.java.awt.FontMetrics;
-import com.android.java.awt.FontSpec;
-import com.android.java.awt.GraphicsConfiguration;
+import com.android.a.a.e_2;
+import com.android.a.a.c_2;
+import com.android.a.a.h;
+import com.android.a.a.m;
 import com.android.java.awt.GraphicsEnvironment;
-import com.android.java.awt.Graphics;
-import com.android.java.awt.Graphics2;
-import com.android.java.awt.Image2;
-import com.android.java.awt.Paint2;
-import com.android.java.awt.Polygon;
-import com.android.java.awt.Rect2;
-import com.android.java.awt.RenderingHintKeys;
+import com.android.a.a.p;
+import com.android.a.a.q;
+import com.android.a.a.x;
+import com.android.a.a.aa;
+import com.android.a.a.ad;
+import com.android.a.a.ae;
+import com.android.a.a.af;
 import com.android.java.awt.ScreenDevice;
-import com.android.java.awt.Shape;
-import com.android.java.awt.Stroke;
-import com.android.java.awt.TrackObject;
-import com.android.java.awt.font.FontRenderContext;
-import com.android.java.awt.font.GlyphVector;
-import com.android.java.awt.font.TransformAttribute;
-import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.Arc;
-import com.android.java.awt.geom.ClipArea;
-import com.android.java.awt.geom.Line;
-import com.android.java.awt.geom.Oval;
-import com.android.java.awt.geom.RoundRectangle;
-import com.android.java.awt.image.Bitmap2;
+import com.android.a.a.ag;
+import com.android.a.a.ah;
+import com.android.a.a.ai;
+import com.android.a.a.c.d;
+import com.android.a.a.c.j;
+import com.android.a.a.d.c;
+import com.android.a.a.e.e;
 import com.android.java.awt.image.CropFilter;
 import com.android.java.awt.image.FilteredImageSource;
-import com.android.java.awt.image.ImageFilter;
-import com.android.java.awt.image.ImageObserver;
-import com.android.java.awt.image.RenderedImage;
-import com.android.java.awt.image.renderable.RenderableImage;
+import com.android.a.a.e.f;
+import com.android.a.a.e.w;
+import com.android.a.a.e.aj;
 import com.java.awt.MediaTracker;
 import com.java.awt.TexturePaint;
 
@@ -55,18 +45,18 @@ import java.util.Objects;
  * userClip mirror the state already written to the stream, so every change to them must be written
  * as well or later queries will disagree with the output.
  */
-public class EMFGraphics2D extends Graphics2 {
+public class EMFGraphics2D extends com.android.a.a.q {
 
-    private Stroke currentStroke;
-    private ColorValue currentColor;
-    private ColorValue textColor;
-    private ColorValue backColor;
-    private Paint2 currentPaint;
-    private AffineTransform currentTransform;
-    private RenderingHintKeys currentHints;
-    private FontSpec currentFont;
-    private Composite currentComposite;
-    private ClipArea userClip;
+    private com.android.a.a.ah currentStroke;
+    private com.android.a.a.g currentColor;
+    private com.android.a.a.g textColor;
+    private com.android.a.a.g backColor;
+    private com.android.a.a.aa currentPaint;
+    private com.android.a.a.d.a currentTransform;
+    private com.android.a.a.af currentHints;
+    private com.android.a.a.k currentFont;
+    private com.android.a.a.h currentComposite;
+    private com.android.a.a.d.c userClip;
     private int width;
     private int height;
     private MetaFileStream stream;
@@ -100,7 +90,7 @@ public class EMFGraphics2D extends Graphics2 {
         textColor = copy.textColor;
         backColor = copy.backColor;
         currentPaint = copy.currentPaint;
-        currentTransform = new AffineTransform(copy.currentTransform);
+        currentTransform = new com.android.a.a.d.a(copy.currentTransform);
         currentHints = copy.currentHints;
         currentFont = copy.currentFont;
         currentComposite = copy.currentComposite;
@@ -114,7 +104,7 @@ public class EMFGraphics2D extends Graphics2 {
         evenOdd = copy.evenOdd;
         // A parent without a clip gives the child a clip covering the whole width by height
         // canvas, not an open one.
-        userClip = copy.userClip != null ? new ClipArea(copy.userClip) : new ClipArea(new Rect2(0, 0, width, height));
+        userClip = copy.userClip != null ? new com.android.a.a.d.c(copy.userClip) : new com.android.a.a.d.c(new com.android.a.a.ae(0, 0, width, height));
         this.doRestoreOnDispose = doRestoreOnDispose;
         tagInfo = new EMFTagInfo();
         tag = new EMFTag(tagInfo, stream, this);
@@ -122,7 +112,7 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     private void drawLine(double x1, double y1, double x2, double y2) {
-        draw(new Line.Shape(x1, y1, x2, y2));
+        draw(new com.android.a.a.d.k.a(x1, y1, x2, y2));
     }
 
     private void printException(String method, String parameter, Exception e) {
@@ -142,7 +132,7 @@ public class EMFGraphics2D extends Graphics2 {
      * intersect is passed through as the record value. clip() uses 1 and setClip() uses 5. A null
      * shape writes nothing.
      */
-    private void writeClip(Shape s, int intersect) {
+    private void writeClip(com.android.a.a.ag s, int intersect) {
         if (s == null) {
             return;
         }
@@ -156,21 +146,21 @@ public class EMFGraphics2D extends Graphics2 {
      * for the image is confined to that pair. Returns false, writing nothing, for a null or empty
      * image.
      */
-    private boolean writeImage(Image2 image, AffineTransform xform, ColorValue bgcolor) {
+    private boolean writeImage(com.android.a.a.x image, com.android.a.a.d.a xform, com.android.a.a.g bgcolor) {
         if (image == null) {
             return false;
         }
-        Bitmap2 img = null;
-        if (image instanceof Bitmap2) {
-            img = (Bitmap2) image;
+        com.android.a.a.e.e img = null;
+        if (image instanceof com.android.a.a.e.e) {
+            img = (com.android.a.a.e.e) image;
         } else {
             // A non-Bitmap2 image is first drawn onto a new Bitmap2 of the same size so it can be
             // written.
             int width = image.getWidth(null);
             int height = image.getHeight(null);
             if (width > 0 && height > 0) {
-                img = new Bitmap2(width, height, 6);
-                Graphics g = img.getGraphics();
+                img = new com.android.a.a.e.e(width, height, 6);
+                com.android.a.a.p g = img.getGraphics();
                 g.drawImage(image, 0, 0, null);
             } else {
                 return false;
@@ -180,15 +170,15 @@ public class EMFGraphics2D extends Graphics2 {
         tag.write(33);
         // Flips the image rows before xform is applied: with a height of 50, row 0 maps to y 50
         // and row 50 maps to y 0.
-        AffineTransform at = new AffineTransform(1, 0, 0, -1, 0, img.getHeight());
+        AffineTransform at = new com.android.a.a.d.a(1, 0, 0, -1, 0, img.getHeight());
         at.preConcatenate(xform);
         // translation is written in EMF units (pixel * 2)
-        AffineTransform _at = new AffineTransform(at.getScaleX(), at.getShearY(), at.getShearX(), at.getScaleY(), at.getTranslateX() * 2, at.getTranslateY() * 2);
+        com.android.a.a.d.a _at = new com.android.a.a.d.a(at.getScaleX(), at.getShearY(), at.getShearX(), at.getScaleY(), at.getTranslateX() * 2, at.getTranslateY() * 2);
         tagInfo.setObject(_at);
         tagInfo.setIntValue(2);
         tag.write(36);
         // A null background is written as ColorValue.DEFAULT_COLOR.
-        tagInfo.setIntValue(bgcolor == null ? ColorValue.DEFAULT_COLOR.getRGB() : bgcolor.getRGB());
+        tagInfo.setIntValue(bgcolor == null ? com.android.a.a.g.DEFAULT_COLOR.getRGB() : bgcolor.getRGB());
         tagInfo.setObject(img);
         tag.write(114);
         tagInfo.setIntValue(-1);
@@ -200,7 +190,7 @@ public class EMFGraphics2D extends Graphics2 {
      * evenOdd must always equal the last value written with record 19: 1 when true, 2 when false.
      * Record 19 is written only when the shape's winding rule changes it.
      */
-    private void writePath(Shape s) {
+    private void writePath(com.android.a.a.ag s) {
         int rule = s.getPathIterator(null).getWindingRule();
         // winding rule 0 selects even-odd filling
         boolean nb = rule == 0;
@@ -251,7 +241,7 @@ public class EMFGraphics2D extends Graphics2 {
 
     @Override
     public void clearRect(int x, int y, int width, int height) {
-        Paint2 paint = getPaint();
+        com.android.a.a.aa paint = getPaint();
         setPaint(getBackground());
         fillRect(x, y, width, height);
         setPaint(paint);
@@ -262,16 +252,16 @@ public class EMFGraphics2D extends Graphics2 {
      * A null transformed shape removes the clip entirely.
      */
     @Override
-    public void clip(Shape s) {
-        Shape newShape = getTransform().createTransformedShape(s);
+    public void clip(com.android.a.a.ag s) {
+        com.android.a.a.ag newShape = getTransform().createTransformedShape(s);
         if (userClip != null) {
             if (newShape != null) {
-                userClip.intersect(new ClipArea(newShape));
+                userClip.intersect(new com.android.a.a.d.c(newShape));
             } else {
                 userClip = null;
             }
         } else {
-            userClip = newShape != null ? new ClipArea(newShape) : null;
+            userClip = newShape != null ? new com.android.a.a.d.c(newShape) : null;
         }
 
         writeClip(s, 1);
@@ -279,7 +269,7 @@ public class EMFGraphics2D extends Graphics2 {
 
     @Override
     public void clipRect(int x, int y, int width, int height) {
-        clip(new Rect2(x, y, width, height));
+        clip(new com.android.a.a.ae(x, y, width, height));
     }
 
     @Override
@@ -292,7 +282,7 @@ public class EMFGraphics2D extends Graphics2 {
      * record 34. Returns null if writing fails.
      */
     @Override
-    public Graphics create() {
+    public com.android.a.a.p create() {
         try {
             tag.write(33);
             return new EMFGraphics2D(this, true);
@@ -315,7 +305,7 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public void draw(Shape s) {
+    public void draw(com.android.a.a.ag s) {
 
         if (s == null) {
             return;
@@ -334,7 +324,7 @@ public class EMFGraphics2D extends Graphics2 {
 
     @Override
     public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-        draw(new Arc.Shape(x, y, width, height, startAngle, arcAngle, 0));
+        draw(new com.android.a.a.d.b.a(x, y, width, height, startAngle, arcAngle, 0));
     }
 
     @Override
@@ -348,7 +338,7 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public void drawGlyphVector(GlyphVector g, float x, float y) {
+    public void drawGlyphVector(com.android.a.a.c.d g, float x, float y) {
         fill(g.getOutline(x, y));
     }
 
@@ -358,12 +348,12 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public void drawImage(Bitmap2 img, ImageFilter filter, int x, int y) {
+    public void drawImage(com.android.a.a.e.e img, f filter, int x, int y) {
         drawImage(filter.filter(img, null), x, y, null);
     }
 
     @Override
-    public boolean drawImage(Image2 img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, ImageObserver observer) {
+    public boolean drawImage(com.android.a.a.x img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, com.android.a.a.e.w observer) {
         return drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, null, observer);
     }
 
@@ -373,8 +363,8 @@ public class EMFGraphics2D extends Graphics2 {
      * by 1 and offset 10,20.
      */
     @Override
-    public boolean drawImage(Image2 img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, ColorValue bgcolor, ImageObserver observer) {
-        Image2 image = img;
+    public boolean drawImage(com.android.a.a.x img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, com.android.a.a.g bgcolor, com.android.a.a.e.w observer) {
+        com.android.a.a.x image = img;
         try {
             int sx = Math.min(sx1, sx2);
             int sy = Math.min(sy1, sy2);
@@ -384,7 +374,7 @@ public class EMFGraphics2D extends Graphics2 {
             int dh = Math.abs(dy2 - dy1);
             if (sx != 0 || sy != 0 || sw != img.getWidth(observer) || sh != img.getHeight(observer)) {
                 CropFilter filter = new CropFilter(sx, sy, sw, sh);
-                image = TrackObject.getInstance().createImage(new FilteredImageSource(img.getSource(), filter));
+                image = com.android.a.a.ai.getInstance().createImage(new FilteredImageSource(img.getSource(), filter));
                 MediaTracker tracker = new MediaTracker();
                 tracker.addImage(image, 0);
                 try {
@@ -410,7 +400,7 @@ public class EMFGraphics2D extends Graphics2 {
             double _dh = (double) (dh) / sh;
             _dh *= flipVertical ? -1 : 1;
 
-            AffineTransform xform = new AffineTransform(_dw, 0, 0, _dh, _dx, _dy);
+            com.android.a.a.d.a xform = new com.android.a.a.d.a(_dw, 0, 0, _dh, _dx, _dy);
             writeImage(image, xform, bgcolor);
             return true;
         } catch (Exception e) {
@@ -420,29 +410,29 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public boolean drawImage(Image2 img, int x, int y, int width, int height, ImageObserver observer) {
+    public boolean drawImage(com.android.a.a.x img, int x, int y, int width, int height, com.android.a.a.e.w observer) {
         return drawImage(img, x, y, width, height, null, observer);
     }
 
     @Override
-    public boolean drawImage(Image2 img, int x, int y, int width, int height, ColorValue bgcolor, ImageObserver observer) {
+    public boolean drawImage(com.android.a.a.x img, int x, int y, int width, int height, com.android.a.a.g bgcolor, com.android.a.a.e.w observer) {
         return drawImage(img, x, y, x + width, y + height, 0, 0, img.getWidth(observer), img.getHeight(observer), bgcolor, observer);
     }
 
     @Override
-    public boolean drawImage(Image2 img, int x, int y, ImageObserver observer) {
+    public boolean drawImage(com.android.a.a.x img, int x, int y, com.android.a.a.e.w observer) {
         return drawImage(img, x, y, null, observer);
     }
 
     @Override
-    public boolean drawImage(Image2 img, int x, int y, ColorValue bgcolor, ImageObserver observer) {
+    public boolean drawImage(com.android.a.a.x img, int x, int y, com.android.a.a.g bgcolor, com.android.a.a.e.w observer) {
         int width = img.getWidth(observer);
         int height = img.getHeight(observer);
         return drawImage(img, x, y, x + width, y + height, 0, 0, width, height, bgcolor, observer);
     }
 
     @Override
-    public boolean drawImage(Image2 img, AffineTransform xform, ImageObserver observer) {
+    public boolean drawImage(com.android.a.a.x img, com.android.a.a.d.a xform, com.android.a.a.e.w observer) {
         return writeImage(img, xform, null);
     }
 
@@ -453,11 +443,11 @@ public class EMFGraphics2D extends Graphics2 {
 
     @Override
     public void drawOval(int x, int y, int width, int height) {
-        draw(new Oval.Shape(x, y, width, height));
+        draw(new com.android.a.a.d.g.Shape(x, y, width, height));
     }
 
     @Override
-    public void drawPolygon(Polygon p) {
+    public void drawPolygon(com.android.a.a.ad p) {
         drawPolygon(p.xpoints, p.ypoints, p.npoints);
     }
 
@@ -473,18 +463,18 @@ public class EMFGraphics2D extends Graphics2 {
 
     @Override
     public void drawRect(int x, int y, int width, int height) {
-        draw(new Rect2(x, y, width, height));
+        draw(new com.android.a.a.ae(x, y, width, height));
     }
 
     @Override
-    public void drawRenderableImage(RenderableImage img, AffineTransform xform) {
+    public void drawRenderableImage(com.android.a.a.e.a.b img, com.android.a.a.d.a xform) {
         printInfo("drawRenderableImage(RenderableImage img, AffineTransform xform)", "has not display " + img);
     }
 
     @Override
-    public void drawRenderedImage(RenderedImage img, AffineTransform xform) {
-        if (img instanceof Bitmap2) {
-            drawImage((Bitmap2) img, xform, null);
+    public void drawRenderedImage(com.android.a.a.e.aj img, com.android.a.a.d.a xform) {
+        if (img instanceof com.android.a.a.e.e) {
+            drawImage((com.android.a.a.e.e) img, xform, null);
         } else {
             printInfo("drawRenderedImage(RenderedImage img, AffineTransform xform)", "has not display " + img);
         }
@@ -492,7 +482,7 @@ public class EMFGraphics2D extends Graphics2 {
 
     @Override
     public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        draw(new RoundRectangle.Shape(x, y, width, height, arcWidth, arcHeight));
+        draw(new com.android.a.a.d.r.a(x, y, width, height, arcWidth, arcHeight));
     }
 
     /**
@@ -511,16 +501,16 @@ public class EMFGraphics2D extends Graphics2 {
         // is applied only inside a 33/34 pair around the text record.
         boolean sign = tag.getGdiFont().needTranslate();
         if (sign) {
-            AffineTransform at;
-            TransformAttribute t = (TransformAttribute) getFont().getAttributes().get(TextAttribute.TRANSFORM);
+            com.android.a.a.d.a at;
+            com.android.a.a.c.j t = (com.android.a.a.c.j) getFont().getAttributes().get(TextAttribute.TRANSFORM);
             if (t != null) {
                 at = t.getTransform();
             } else {
-                at = new AffineTransform();
+                at = new com.android.a.a.d.a();
             }
             tag.write(33);
             tagInfo.setIntValue(2);
-            tagInfo.setObject(new AffineTransform(at.getScaleX(), at.getShearY(), at.getShearX(), at.getScaleY(), at.getTranslateX() * 2, at.getTranslateY() * 2));
+            tagInfo.setObject(new com.android.a.a.d.a(at.getScaleX(), at.getShearY(), at.getShearX(), at.getScaleY(), at.getTranslateX() * 2, at.getTranslateY() * 2));
             tag.write(36);
         }
 
@@ -548,7 +538,7 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     protected void endFile() {
-        tagInfo.setObject(new AffineTransform(1f, 0f, 0f, 1f, 0f, 0f));
+        tagInfo.setObject(new com.android.a.a.d.a(1f, 0f, 0f, 1f, 0f, 0f));
         tag.write(35);
     }
 
@@ -558,7 +548,7 @@ public class EMFGraphics2D extends Graphics2 {
      * back.
      */
     @Override
-    public void fill(Shape s) {
+    public void fill(com.android.a.a.ag s) {
 
         if (s == null) {
             return;
@@ -571,23 +561,23 @@ public class EMFGraphics2D extends Graphics2 {
             writePath(s);
             tag.write(62);
         } else {
-            Rect2 bound = s.getBounds();
+            com.android.a.a.ae bound = s.getBounds();
             // An empty bounding box writes nothing more after record 39.
-            if (bound == null || bound.width <= 0 || bound.height <= 0) {
+            if (bound == null || bound.c <= 0 || bound.d <= 0) {
                 return;
             }
             // The old clip is read before the shape clip is written. userClip is left unchanged,
             // so getClip() still reports the old clip during and after the fill.
             Shape oldClip = getClip();
             writeClip(s, 1);
-            Bitmap2 img = tag.getBrushImage();
+            com.android.a.a.e.e img = tag.getBrushImage();
             if (img == null) {
-                Paint2 paint = getPaint();
+                com.android.a.a.aa paint = getPaint();
                 if (paint != null) {
-                    img = new Bitmap2(bound.width, bound.height, 6);
-                    Graphics2 g2 = (Graphics2) img.getGraphics();
+                    img = new com.android.a.a.e.e(bound.c, bound.d, 6);
+                    com.android.a.a.q g2 = (com.android.a.a.q) img.getGraphics();
                     g2.setPaint(paint);
-                    g2.fillRect(0, 0, bound.width, bound.height);
+                    g2.fillRect(0, 0, bound.c, bound.d);
                 }
             }
             drawImage(img, (int) bound.getX(), (int) bound.getY(), null);
@@ -604,16 +594,16 @@ public class EMFGraphics2D extends Graphics2 {
 
     @Override
     public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-        fill(new Arc.Shape(x, y, width, height, startAngle, arcAngle, 0));
+        fill(new com.android.a.a.d.b.a(x, y, width, height, startAngle, arcAngle, 0));
     }
 
     @Override
     public void fillOval(int x, int y, int width, int height) {
-        fill(new Oval.Shape(x, y, width, height));
+        fill(new com.android.a.a.d.g.Shape(x, y, width, height));
     }
 
     @Override
-    public void fillPolygon(Polygon p) {
+    public void fillPolygon(com.android.a.a.ad p) {
         fillPolygon(p.xpoints, p.ypoints, p.npoints);
     }
 
@@ -624,16 +614,16 @@ public class EMFGraphics2D extends Graphics2 {
 
     @Override
     public void fillRect(int x, int y, int width, int height) {
-        fill(new Rect2(x, y, width, height));
+        fill(new com.android.a.a.ae(x, y, width, height));
     }
 
     @Override
     public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        fill(new RoundRectangle.Shape(x, y, width, height, arcWidth, arcHeight));
+        fill(new com.android.a.a.d.r.a(x, y, width, height, arcWidth, arcHeight));
     }
 
     @Override
-    public ColorValue getBackground() {
+    public com.android.a.a.g getBackground() {
         return backColor;
     }
 
@@ -642,12 +632,12 @@ public class EMFGraphics2D extends Graphics2 {
      * current transform cannot be inverted.
      */
     @Override
-    public Shape getClip() {
+    public com.android.a.a.ag getClip() {
         if (userClip == null) {
             return null;
         }
         try {
-            AffineTransform at = currentTransform.createInverse();
+            com.android.a.a.d.a at = currentTransform.createInverse();
             return at.createTransformedShape(userClip);
         } catch (Exception e) {
             return null;
@@ -655,7 +645,7 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public Rect2 getClipBounds() {
+    public com.android.a.a.ae getClipBounds() {
         if (userClip == null) {
             return null;
         }
@@ -666,13 +656,13 @@ public class EMFGraphics2D extends Graphics2 {
      * When there is no clip, r is returned unchanged but must not be null.
      */
     @Override
-    public Rect2 getClipBounds(Rect2 r) {
-        Rect2 result = getClipBounds();
+    public com.android.a.a.ae getClipBounds(com.android.a.a.ae r) {
+        com.android.a.a.ae result = getClipBounds();
         if (result != null) {
-            r.x = result.x;
-            r.y = result.y;
-            r.width = result.width;
-            r.height = result.height;
+            r.a = result.a;
+            r.b = result.b;
+            r.c = result.c;
+            r.d = result.d;
         } else {
             Objects.requireNonNull(r, "null rectangle parameter");
         }
@@ -680,22 +670,22 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public Rect2 getClipRect() {
+    public com.android.a.a.ae getClipRect() {
         return getClipBounds();
     }
 
     @Override
-    public ColorValue getColor() {
+    public com.android.a.a.g getColor() {
         return currentColor;
     }
 
     @Override
-    public Composite getComposite() {
+    public com.android.a.a.h getComposite() {
         return currentComposite;
     }
 
     @Override
-    public GraphicsConfiguration getDeviceConfiguration() {
+    public com.android.a.a.r getDeviceConfiguration() {
         GraphicsEnvironment localEnv = GraphicsEnvironment.getLocalGraphicsEnvironment();
         if (localEnv != null) {
             ScreenDevice[] devices = localEnv.getScreenDevices();
@@ -707,23 +697,23 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public FontSpec getFont() {
+    public com.android.a.a.k getFont() {
         return currentFont;
     }
 
     @Override
-    public FontMetrics getFontMetrics() {
+    public com.android.a.a.m getFontMetrics() {
         return getFontMetrics(currentFont);
     }
 
     @Override
-    public FontMetrics getFontMetrics(FontSpec f) {
-        return TrackObject.getInstance().getFontMetrics(f);
+    public com.android.a.a.m getFontMetrics(com.android.a.a.k f) {
+        return com.android.a.a.ai.getInstance().getFontMetrics(f);
     }
 
     @Override
-    public FontRenderContext getFontRenderContext() {
-        return new FontRenderContext(new AffineTransform(1f, 0f, 0f, 1f, 0f, 0f), true, true);
+    public com.android.a.a.c.a getFontRenderContext() {
+        return new com.android.a.a.c.a(new com.android.a.a.d.a(1f, 0f, 0f, 1f, 0f, 0f), true, true);
     }
 
     protected int getGdiObjNum() {
@@ -739,22 +729,22 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public Paint2 getPaint() {
+    public com.android.a.a.aa getPaint() {
         return currentPaint;
     }
 
     @Override
-    public Object getRenderingHint(RenderingHintKeys.Key hintKey) {
+    public Object getRenderingHint(com.android.a.a.af.a hintKey) {
         return currentHints.get(hintKey);
     }
 
     @Override
-    public RenderingHintKeys getRenderingHints() {
+    public com.android.a.a.af getRenderingHints() {
         return currentHints;
     }
 
     @Override
-    public Stroke getStroke() {
+    public com.android.a.a.ah getStroke() {
         return currentStroke;
     }
 
@@ -767,8 +757,8 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public AffineTransform getTransform() {
-        return new AffineTransform(currentTransform);
+    public com.android.a.a.d.a getTransform() {
+        return new com.android.a.a.d.a(currentTransform);
     }
 
     protected int getWidth() {
@@ -780,15 +770,15 @@ public class EMFGraphics2D extends Graphics2 {
      * device space, limited to the clip.
      */
     @Override
-    public boolean hit(Rect2 rect, Shape s, boolean onStroke) {
+    public boolean hit(com.android.a.a.ae rect, com.android.a.a.ag s, boolean onStroke) {
 
         if (onStroke && getStroke() != null) {
             s = getStroke().createStrokedShape(s);
         }
         s = getTransform() != null ? getTransform().createTransformedShape(s) : s;
-        ClipArea area = new ClipArea(s);
+        com.android.a.a.d.c area = new com.android.a.a.d.c(s);
         if (getClip() != null) {
-            area.intersect(new ClipArea(getClip()));
+            area.intersect(new com.android.a.a.d.c(getClip()));
         }
         return area.intersects(rect);
     }
@@ -811,14 +801,14 @@ public class EMFGraphics2D extends Graphics2 {
         tagInfo = new EMFTagInfo();
         tag = new EMFTag(tagInfo, stream, this);
         pathWriter = new EMFPathConstructor(this);
-        currentStroke = new BasicStroke2(1f, 2, 0, 10f, null, 0f);
-        currentColor = ColorValue.BLACK;
-        backColor = new ColorValue(255, 255, 255, 0);
-        currentTransform = new AffineTransform();
-        currentHints = new RenderingHintKeys(null);
-        currentFont = new FontSpec("Dialog", 0, 12);
-        userClip = new ClipArea(new Rect2(0, 0, width, height));
-        currentComposite = CellRange.getInstance(3);
+        currentStroke = new com.android.a.a.e_2(1f, 2, 0, 10f, null, 0f);
+        currentColor = com.android.a.a.g.BLACK;
+        backColor = new com.android.a.a.g(255, 255, 255, 0);
+        currentTransform = new com.android.a.a.d.a();
+        currentHints = new com.android.a.a.af(null);
+        currentFont = new com.android.a.a.k("Dialog", 0, 12);
+        userClip = new com.android.a.a.d.c(new com.android.a.a.ae(0, 0, width, height));
+        currentComposite = com.android.a.a.c_2.getInstance(3);
         evenOdd = false;
         // EMFTag.gdiIndex is static, so starting a writer resets the counter shared by all
         // instances.
@@ -834,7 +824,7 @@ public class EMFGraphics2D extends Graphics2 {
         currentTransform.rotate(theta);
         double sin = Math.sin(theta), cos = Math.cos(theta);
         tagInfo.setIntValue(2);
-        tagInfo.setObject(new AffineTransform(cos, sin, -sin, cos, 0, 0));
+        tagInfo.setObject(new com.android.a.a.d.a(cos, sin, -sin, cos, 0, 0));
         tag.write(36);
     }
 
@@ -859,33 +849,33 @@ public class EMFGraphics2D extends Graphics2 {
         }
         currentTransform.scale(sx, sy);
         tagInfo.setIntValue(2);
-        tagInfo.setObject(new AffineTransform(sx, 0, 0, sy, 0, 0));
+        tagInfo.setObject(new com.android.a.a.d.a(sx, 0, 0, sy, 0, 0));
         tag.write(36);
     }
 
     @Override
-    public void setBackground(ColorValue color) {
+    public void setBackground(com.android.a.a.g color) {
         backColor = color;
     }
 
     @Override
     public void setClip(int x, int y, int width, int height) {
-        setClip(new Rect2(x, y, width, height));
+        setClip(new com.android.a.a.ae(x, y, width, height));
     }
 
     @Override
-    public void setClip(Shape clip) {
+    public void setClip(com.android.a.a.ag clip) {
         if (clip == null) {
             userClip = null;
         } else {
-            Shape newShape = getTransform().createTransformedShape(clip);
-            userClip = new ClipArea(newShape);
+            com.android.a.a.ag newShape = getTransform().createTransformedShape(clip);
+            userClip = new com.android.a.a.d.c(newShape);
             writeClip(clip, 5);
         }
     }
 
     @Override
-    public void setColor(ColorValue c) {
+    public void setColor(com.android.a.a.g c) {
         if (c == null) {
             return;
         }
@@ -894,27 +884,27 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public void setComposite(Composite composite) {
+    public void setComposite(com.android.a.a.h composite) {
         currentComposite = composite;
     }
 
     @Override
-    public void setFont(FontSpec font) {
+    public void setFont(com.android.a.a.k font) {
         if (font != null) {
             currentFont = font;
         }
     }
 
     @Override
-    public void setPaint(Paint2 paint) {
+    public void setPaint(com.android.a.a.aa paint) {
         if (paint == null) {
             return;
         }
         if (paint.equals(getPaint())) {
             return;
         }
-        if (paint instanceof ColorValue) {
-            setColor((ColorValue) paint);
+        if (paint instanceof com.android.a.a.g) {
+            setColor((com.android.a.a.g) paint);
         } else if (paint instanceof GradientSpec
                 || paint instanceof TexturePaint) {
             currentPaint = paint;
@@ -929,7 +919,7 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public void setRenderingHint(RenderingHintKeys.Key hintKey, Object hintValue) {
+    public void setRenderingHint(com.android.a.a.af.a hintKey, Object hintValue) {
         if (hintKey.isCompatibleValue(hintValue)) {
             currentHints.put(hintKey, hintValue);
         }
@@ -942,7 +932,7 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public void setStroke(Stroke s) {
+    public void setStroke(com.android.a.a.ah s) {
         currentStroke = s;
     }
 
@@ -951,10 +941,10 @@ public class EMFGraphics2D extends Graphics2 {
      * is then written with record 36 and mode 2.
      */
     @Override
-    public void setTransform(AffineTransform transform) {
+    public void setTransform(com.android.a.a.d.a transform) {
         currentTransform.setTransform(transform);
         try {
-            AffineTransform at = AffineTransform.getTranslateInstance(.5, .5);
+            com.android.a.a.d.a at = com.android.a.a.d.a.getTranslateInstance(.5, .5);
             tagInfo.setObject(at);
             tag.write(35);
 
@@ -968,7 +958,7 @@ public class EMFGraphics2D extends Graphics2 {
             }
 
             // The translation is doubled into stream units here, as in writeImage().
-            AffineTransform _at = new AffineTransform(transform.getScaleX(), transform.getShearY(), transform.getShearX(), transform.getScaleY(), transform.getTranslateX() * 2, transform.getTranslateY() * 2);
+            AffineTransform _at = new com.android.a.a.d.a(transform.getScaleX(), transform.getShearY(), transform.getShearX(), transform.getScaleY(), transform.getTranslateX() * 2, transform.getTranslateY() * 2);
             tagInfo.setIntValue(2);
             tagInfo.setObject(_at);
             tag.write(36);
@@ -978,7 +968,7 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public void setXORMode(ColorValue c1) {
+    public void setXORMode(com.android.a.a.g c1) {
         printInfo("setXORMode(Color c1)", null);
     }
 
@@ -986,7 +976,7 @@ public class EMFGraphics2D extends Graphics2 {
     public void shear(double shx, double shy) {
         currentTransform.shear(shx, shy);
         tagInfo.setIntValue(2);
-        tagInfo.setObject(new AffineTransform(1, shy, shx, 1, 0, 0));
+        tagInfo.setObject(new com.android.a.a.d.a(1, shy, shx, 1, 0, 0));
         tag.write(36);
     }
 
@@ -998,9 +988,9 @@ public class EMFGraphics2D extends Graphics2 {
     }
 
     @Override
-    public void transform(AffineTransform xform) {
+    public void transform(com.android.a.a.d.a xform) {
         currentTransform.concatenate(xform);
-        AffineTransform _xform = new AffineTransform(xform.getScaleX(), xform.getShearY(), xform.getShearX(), xform.getScaleY(), xform.getTranslateX() * 2, xform.getTranslateY() * 2);
+        com.android.a.a.d.a _xform = new com.android.a.a.d.a(xform.getScaleX(), xform.getShearY(), xform.getShearX(), xform.getScaleY(), xform.getTranslateX() * 2, xform.getTranslateY() * 2);
         tagInfo.setIntValue(2);
         tagInfo.setObject(_xform);
         tag.write(36);
@@ -1018,7 +1008,7 @@ public class EMFGraphics2D extends Graphics2 {
         currentTransform.translate(tx, ty);
         tagInfo.setIntValue(2);
         // translation is written in EMF units (pixel * 2)
-        tagInfo.setObject(new AffineTransform(1, 0, 0, 1, tx * 2, ty * 2));
+        tagInfo.setObject(new com.android.a.a.d.a(1, 0, 0, 1, tx * 2, ty * 2));
         tag.write(36);
     }
 

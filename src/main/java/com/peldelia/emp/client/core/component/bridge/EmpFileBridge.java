@@ -11,7 +11,7 @@ import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.hjq.toast.ToastUtils;
 import com.peldelia.emp.client.core.BaseActivity;
-import com.peldelia.emp.client.core.nativeAbility.FileUtil;
+import com.peldelia.emp.client.uitl.FileUtil;
 import com.peldelia.emp.client.core.result.ResultUtil;
 import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.manager.ResourceManager;

@@ -100,7 +100,7 @@ public class ServerBridge extends BaseBridge {
 
         HttpTask httpPost = new HttpTask(context, ResourceManager.getRemoteSrc("/mobile/device"));
 
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("data", data));
         httpPost.setParams(params);
 

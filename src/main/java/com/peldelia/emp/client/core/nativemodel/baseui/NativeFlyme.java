@@ -327,14 +327,14 @@ public class NativeFlyme extends BaseWidgetModel implements Serializable {
 				setBase64Image(src.substring(9));
 				
 			}else {
-			ImageUtil.getIImageCache().loadImage((NetworkImageView) this.getNativeWidget(), src, 1, isCache);
+			ImageUtil.getIImageCache().loadImage((NetworkImageView) this.getNativeWidget(), src, 1, isCache, null);
 			}
 			if (!isRender) {
 				imageView.setWidthAndHeight();
 			}
 			this.setProperty("src", src);
 		} else {
-			ImageUtil.getIImageCache().loadImage((NetworkImageView) this.getNativeWidget(), "", 1, isCache);
+			ImageUtil.getIImageCache().loadImage((NetworkImageView) this.getNativeWidget(), "", 1, isCache, null);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.peldelia.emp.client.core.component.net.imple;
 
+import org.apache.http.NameValuePair;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -88,7 +89,7 @@ public class TaskAndroid extends AsyncTask<Object, Integer, Object> {
 	protected Object doInBackground(Object... params) {
 		NetResult result = null;
 		String url = (String) params[0];
-		ArrayList<String> paras = (ArrayList<String>) params[1];
+		ArrayList<NameValuePair> paras = (ArrayList<NameValuePair>) params[1];
 		JSONArray certContent = (JSONArray) params[2];
 		conn = new ConnHttp(context, url, paras, certContent);
 		// setPostData runs before setPostXml, and both pass the same heads.

@@ -1,0 +1,96 @@
+package emo.api.text.view;
+
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+
+/**
+ * An ordered list of the views laid out for the parts (paragraphs, rows) of a document, found by
+ * position, by offset or by element.
+ */
+public interface FragmentSource {
+
+	LayoutView getAt(int index);
+
+	LayoutView getViewForOffset(long offset, Document2 doc);
+
+	LayoutView getViewForElement(Paragraph element, Document2 doc);
+
+	void removeRange(int index, int count);
+
+	void insertAll(int index, LayoutView[] views);
+
+	void putView(Paragraph element, LayoutView view, Document2 doc);
+
+	void append(LayoutView view);
+
+	void removeElement(Paragraph element, Document2 doc);
+
+	void dispose();
+
+	int findIndex(long offset, Document2 doc);
+
+	int size();
+
+	void clear();
+
+	// The same members under the names that the table rows (RowList) give them.
+
+	default LayoutView getRow(int index) {
+		return getAt(index);
+	}
+
+	default LayoutView findRowAt(long offset, Document2 doc) {
+		return getViewForOffset(offset, doc);
+	}
+
+	default LayoutView locate(Paragraph element, Document2 doc) {
+		return getViewForElement(element, doc);
+	}
+
+	default void removeRows(int index, int count) {
+		removeRange(index, count);
+	}
+
+	default void insertRows(int index, LayoutView[] views) {
+		insertAll(index, views);
+	}
+
+	default void onRowChanged(Paragraph element, LayoutView view, Document2 doc) {
+		putView(element, view, doc);
+	}
+
+	default void appendRow(LayoutView view) {
+		append(view);
+	}
+
+	default void onLocate(Paragraph element, Document2 doc) {
+		removeElement(element, doc);
+	}
+
+	default int indexOfRow(long offset, Document2 doc) {
+		return findIndex(offset, doc);
+	}
+
+	default void release() {
+		dispose();
+	}
+
+	// Forms that the layout code calls.
+
+	default int getViewCount() {
+		return size();
+	}
+
+	default LayoutView getView(int index) {
+		return getAt(index);
+	}
+
+	default LayoutView getFragment(int index) {
+		return getAt(index);
+	}
+
+	default int findIndexByOffset(long offset, Document2 doc) {
+		return findIndex(offset, doc);
+	}
+}

@@ -1,0 +1,50 @@
+package emo.doors.undo;
+
+/**
+ * One step of the undo history. undo and redo answer whether the step could be taken; a step that
+ * is cleared (die or clear) can be neither undone nor redone any more.
+ */
+public interface Edit {
+
+	boolean undo();
+
+	boolean redo();
+
+	boolean canUndo();
+
+	boolean canRedo();
+
+	/**
+	 * Releases what the edit holds; afterwards it can be neither undone nor redone.
+	 */
+	void die();
+
+	void clear();
+
+	/**
+	 * Offers a following edit to this one; true when this edit took it in.
+	 */
+	boolean addEdit(Edit anEdit);
+
+	/**
+	 * Offers this edit the place of the given one; true when it took that place.
+	 */
+	boolean replaceEdit(Edit anEdit);
+
+	boolean isSignificant();
+
+	String getPresentationName();
+
+	void setPresentationName(String name);
+
+	String getUndoPresentationName();
+
+	String getRedoPresentationName();
+
+	/**
+	 * The book/sheet tags of the edit: each a kind char, a sheet id char and a document name.
+	 */
+	String[] getBookSheetFlag();
+
+	void setBookSheetFlag(String[] flag);
+}

@@ -1,0 +1,564 @@
+package emo.fc.export;
+
+import com.android.a.a.g;
+
+import app.doors.CellRange;
+
+/**
+ * Helpers of the file format readers and writers: lookups in the name tables of the formats,
+ * tolerant parsing of attribute text, colours written as hex text, cell references and
+ * identifiers.
+ */
+public class ColorUtil {
+
+    private ColorUtil() {
+    }
+
+    // ---------------------------------------------------------------- name tables
+
+    /**
+     * The position of the value in the table, or -1 when it is missing or null.
+     */
+    public static int indexOf(String[] array, String value) {
+        if (array == null || value == null) {
+            return -1;
+        }
+        for (int i = 0; i < array.length; i++) {
+            if (value.equals(array[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The position of the value in the table, comparing with or without case; -1 when it is
+     * missing or null.
+     */
+    public static int indexOf(String[] array, String value, boolean ignoreCase) {
+        if (!ignoreCase) {
+            return indexOf(array, value);
+        }
+        if (array == null || value == null) {
+            return -1;
+        }
+        for (int i = 0; i < array.length; i++) {
+            if (value.equalsIgnoreCase(array[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int indexOfName(String[] array, String value) {
+        return indexOf(array, value);
+    }
+
+    public static int indexOfString(String[] array, String value) {
+        return indexOf(array, value);
+    }
+
+    public static int lookupIndex(String[] array, String value) {
+        return indexOf(array, value);
+    }
+
+    public static int findIndex(String[] array, String value) {
+        return indexOf(array, value);
+    }
+
+    public static int indexOfValue(String[] array, String value) {
+        return indexOf(array, value);
+    }
+
+    public static int typeCode(String[] array, String value) {
+        return indexOf(array, value);
+    }
+
+    // ---------------------------------------------------------------- lists
+
+    private static final String[] NO_VALUES = new String[0];
+
+    /**
+     * The words of a blank separated list; an empty array for null or blank text.
+     */
+    public static String[] splitList(String text) {
+        if (text == null) {
+            return NO_VALUES;
+        }
+        text = text.trim();
+        return text.length() == 0 ? NO_VALUES : text.split("\\s+");
+    }
+
+    public static String[] splitAttrList(String text) {
+        return splitList(text);
+    }
+
+    public static String[] splitValues(String text) {
+        return splitList(text);
+    }
+
+    /**
+     * The numbers of a list separated by blanks or commas.
+     */
+    public static String[] splitNumbers(String text) {
+        if (text == null) {
+            return NO_VALUES;
+        }
+        text = text.trim();
+        return text.length() == 0 ? NO_VALUES : text.split("[\\s,]+");
+    }
+
+    // ---------------------------------------------------------------- numbers
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.trim().length() == 0;
+    }
+
+    /**
+     * The number of the text, or 0 when it is not one.
+     */
+    public static float parseFloat(String text) {
+        return parseFloat(text, 0.0F);
+    }
+
+    /**
+     * The number of the text, or the default when it is empty or not a number.
+     */
+    public static float parseFloat(String text, float defaultValue) {
+        if (isEmpty(text)) {
+            return defaultValue;
+        }
+        try {
+            return Float.parseFloat(text.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static float parseFloatOr(String text, float defaultValue) {
+        return parseFloat(text, defaultValue);
+    }
+
+    public static float parseFloatValue(String text) {
+        return parseFloat(text, 0.0F);
+    }
+
+    public static float parseFloatValue(String text, float defaultValue) {
+        return parseFloat(text, defaultValue);
+    }
+
+    public static float toFloat(String text, float defaultValue) {
+        return parseFloat(text, defaultValue);
+    }
+
+    public static double parseDouble(String text, double defaultValue) {
+        if (isEmpty(text)) {
+            return defaultValue;
+        }
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static double parseDoubleOr(String text, double defaultValue) {
+        return parseDouble(text, defaultValue);
+    }
+
+    /**
+     * The whole number of the text, or the default when it is empty or not a number; a
+     * decimal text is cut to its whole part.
+     */
+    public static int parseInt(String text, int defaultValue) {
+        if (isEmpty(text)) {
+            return defaultValue;
+        }
+        text = text.trim();
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            try {
+                return (int) Double.parseDouble(text);
+            } catch (NumberFormatException e2) {
+                return defaultValue;
+            }
+        }
+    }
+
+    public static int parseInt(String text) {
+        return parseInt(text, 0);
+    }
+
+    public static int parseIntOr(String text, int defaultValue) {
+        return parseInt(text, defaultValue);
+    }
+
+    public static int parseIntOrDefault(String text, int defaultValue) {
+        return parseInt(text, defaultValue);
+    }
+
+    public static int parseInteger(String text, int defaultValue) {
+        return parseInt(text, defaultValue);
+    }
+
+    public static int parseIntValue(String text) {
+        return parseInt(text, 0);
+    }
+
+    public static int parseIntCode(String text) {
+        return parseInt(text, 0);
+    }
+
+    public static byte parseByte(String text) {
+        return (byte) parseInt(text, 0);
+    }
+
+    /**
+     * A number written in hex with a leading 0x (or in decimal without it), or the default.
+     */
+    public static int parseHex(String text, int defaultValue) {
+        if (isEmpty(text)) {
+            return defaultValue;
+        }
+        text = text.trim();
+        try {
+            if (text.startsWith("0x") || text.startsWith("0X")) {
+                return (int) Long.parseLong(text.substring(2), 16);
+            }
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static int parseHexOr(String text, int defaultValue) {
+        return parseHex(text, defaultValue);
+    }
+
+    public static int parseHexValue(String text, int defaultValue) {
+        return parseHex(text, defaultValue);
+    }
+
+    public static int parseNumber(String text, int defaultValue) {
+        return parseHex(text, defaultValue);
+    }
+
+    /**
+     * A time in seconds, written with or without its unit "s".
+     */
+    public static float parseSeconds(String text) {
+        if (isEmpty(text)) {
+            return 0.0F;
+        }
+        text = text.trim();
+        if (text.endsWith("s") || text.endsWith("S")) {
+            text = text.substring(0, text.length() - 1);
+        }
+        return parseFloat(text, 0.0F);
+    }
+
+    /**
+     * The value scaled by the factor.
+     */
+    public static double scaleValue(double value, double scale) {
+        return value * scale;
+    }
+
+    /**
+     * A length in the given unit (cm, mm, inch or pt) in points.
+     */
+    public static double convertUnit(double value, String unit) {
+        if (unit == null) {
+            return value;
+        }
+        unit = unit.trim().toLowerCase();
+        if ("cm".equals(unit)) {
+            return value * 72.0 / 2.54;
+        } else if ("mm".equals(unit)) {
+            return value * 72.0 / 25.4;
+        } else if ("inch".equals(unit) || "in".equals(unit)) {
+            return value * 72.0;
+        }
+        return value;
+    }
+
+    // ---------------------------------------------------------------- flags
+
+    /**
+     * True for "true", "on" and "1" (case ignored).
+     */
+    public static boolean isTrue(String text) {
+        if (text == null) {
+            return false;
+        }
+        text = text.trim();
+        return "true".equalsIgnoreCase(text) || "1".equals(text) || "on".equalsIgnoreCase(text);
+    }
+
+    public static boolean parseBoolean(String text) {
+        return isTrue(text);
+    }
+
+    public static boolean parseBoolean(String text, boolean defaultValue) {
+        return parseBoolOr(text, defaultValue);
+    }
+
+    public static boolean parseBool(String text) {
+        return isTrue(text);
+    }
+
+    public static boolean isTrueText(String text) {
+        return isTrue(text);
+    }
+
+    public static boolean isTrueValue(String text) {
+        return isTrue(text);
+    }
+
+    /**
+     * The flag of the text, or the default when the text is empty.
+     */
+    public static boolean parseBoolOr(String text, boolean defaultValue) {
+        return isEmpty(text) ? defaultValue : isTrue(text);
+    }
+
+    public static boolean parseBooleanOr(String text, boolean defaultValue) {
+        return parseBoolOr(text, defaultValue);
+    }
+
+    public static boolean parseFlag(String text, boolean defaultValue) {
+        return parseBoolOr(text, defaultValue);
+    }
+
+    public static boolean parseStrokeFlag(String text, boolean defaultValue) {
+        return parseBoolOr(text, defaultValue);
+    }
+
+    /**
+     * 1 for a true text, 0 for a false one ("false", "off", "0") and -1 when it says neither.
+     */
+    public static int parseTriState(String text) {
+        if (isEmpty(text)) {
+            return -1;
+        }
+        if (isTrue(text)) {
+            return 1;
+        }
+        text = text.trim();
+        if ("false".equalsIgnoreCase(text) || "0".equals(text) || "off".equalsIgnoreCase(text)) {
+            return 0;
+        }
+        return -1;
+    }
+
+    // ---------------------------------------------------------------- colours
+
+    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
+
+    /**
+     * The red, green and blue of the value as six hex digits.
+     */
+    public static String toHex(int rgb) {
+        char[] digits = new char[6];
+        for (int i = 5; i >= 0; i--) {
+            digits[i] = HEX[rgb & 0xF];
+            rgb >>= 4;
+        }
+        return new String(digits);
+    }
+
+    public static String toHexColor(int rgb) {
+        return toHex(rgb);
+    }
+
+    public static String rgbToHex(int rgb) {
+        return toHex(rgb);
+    }
+
+    public static String colorToHex(g color) {
+        return toHex(color.d());
+    }
+
+    public static String toHexString(g color) {
+        return toHex(color.d());
+    }
+
+    /**
+     * An opaque colour as the eight hex digits of alpha, red, green and blue.
+     */
+    public static String toRgbHex(int rgb) {
+        return "FF" + toHex(rgb);
+    }
+
+    public static String toRgb(Integer rgb) {
+        return toRgbHex(rgb.intValue());
+    }
+
+    /**
+     * A colour written as "#RRGGBB".
+     */
+    public static String toColorString(int rgb) {
+        return "#" + toHex(rgb);
+    }
+
+    public static String toColorString(g color) {
+        return toColorString(color.d());
+    }
+
+    public static String colorToString(g color) {
+        return toColorString(color);
+    }
+
+    /**
+     * The colour of a "#RRGGBB" text (the "#" may be left out); "auto" and text that is no
+     * colour give null.
+     */
+    public static g parseColor(String text) {
+        if (isEmpty(text)) {
+            return null;
+        }
+        text = text.trim();
+        if (text.startsWith("#")) {
+            text = text.substring(1);
+        }
+        if (text.length() != 6) {
+            return null;
+        }
+        try {
+            return new g(Integer.parseInt(text, 16));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public static g parseColorName(String text) {
+        return parseColor(text);
+    }
+
+    public static g parseColorValue(String text) {
+        return parseColor(text);
+    }
+
+    public static g parseSchemeColor(String text) {
+        return parseColor(text);
+    }
+
+    // ---------------------------------------------------------------- cell references
+
+    /**
+     * The letters of a column: 0 is A, 25 is Z, 26 is AA.
+     */
+    private static String columnName(int column) {
+        StringBuilder buffer = new StringBuilder();
+        int n = column + 1;
+        while (n > 0) {
+            int rest = (n - 1) % 26;
+            buffer.insert(0, (char) ('A' + rest));
+            n = (n - 1) / 26;
+        }
+        return buffer.toString();
+    }
+
+    /**
+     * The A1 reference of the cell of the row and column (both counted from 0).
+     */
+    public static String toCellRef(int row, int column) {
+        return columnName(column) + (row + 1);
+    }
+
+    /**
+     * The A1:B2 reference of the range; a range of one cell is written as that cell.
+     */
+    public static String toRangeRef(int startRow, int startColumn, int endRow, int endColumn) {
+        String start = toCellRef(startRow, startColumn);
+        if (startRow == endRow && startColumn == endColumn) {
+            return start;
+        }
+        return start + ":" + toCellRef(endRow, endColumn);
+    }
+
+    public static String toAreaRef(int startRow, int startColumn, int endRow, int endColumn) {
+        return toRangeRef(startRow, startColumn, endRow, endColumn);
+    }
+
+    public static String formatRef(int startRow, int startColumn, int endRow, int endColumn) {
+        return toRangeRef(startRow, startColumn, endRow, endColumn);
+    }
+
+    public static String getRangeString(int startRow, int startColumn, int endRow, int endColumn) {
+        return toRangeRef(startRow, startColumn, endRow, endColumn);
+    }
+
+    /**
+     * The reference of the cell range.
+     */
+    public static String toRangeRef(CellRange range) {
+        return toRangeRef(range.r0(), range.c0(), range.r1(), range.c1());
+    }
+
+    public static String toRef(CellRange range) {
+        return toRangeRef(range);
+    }
+
+    public static String cellRange(CellRange range) {
+        return toRangeRef(range);
+    }
+
+    /**
+     * The references of the ranges separated by blanks, as in a sqref attribute.
+     */
+    public static String toSqref(CellRange[] ranges) {
+        StringBuilder buffer = new StringBuilder();
+        for (int i = 0; ranges != null && i < ranges.length; i++) {
+            if (ranges[i] == null) {
+                continue;
+            }
+            if (buffer.length() > 0) {
+                buffer.append(' ');
+            }
+            buffer.append(toRangeRef(ranges[i]));
+        }
+        return buffer.toString();
+    }
+
+    private static final String[] PANE_NAMES = { "bottomRight", "topRight", "bottomLeft",
+            "topLeft" };
+
+    /**
+     * The name of a window pane by its code (0 bottom right, 1 top right, 2 bottom left, 3 top
+     * left); other codes give the top left pane.
+     */
+    public static String toPaneName(byte pane) {
+        return pane >= 0 && pane < PANE_NAMES.length ? PANE_NAMES[pane] : PANE_NAMES[3];
+    }
+
+    // ---------------------------------------------------------------- identifiers
+
+    /**
+     * The identifier made of the prefix and the number.
+     */
+    public static String makeId(String prefix, int index) {
+        return prefix + index;
+    }
+
+    public static String buildId(String prefix, int index) {
+        return makeId(prefix, index);
+    }
+
+    public static String formatId(String prefix, int index) {
+        return makeId(prefix, index);
+    }
+
+    public static String appendIndex(String prefix, int index) {
+        return makeId(prefix, index);
+    }
+
+    public static String createId(String prefix, int index) {
+        return makeId(prefix, index);
+    }
+
+    public static String buildRef(String prefix, int index) {
+        return makeId(prefix, index);
+    }
+}

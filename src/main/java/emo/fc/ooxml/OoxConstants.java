@@ -1,0 +1,117 @@
+package emo.fc.ooxml;
+
+/**
+ * Value tables of the Office Open XML formats. Each table lists the values of an attribute in
+ * the order of the codes that the readers and writers use for them, so a code is the index of
+ * its value.
+ */
+public interface OoxConstants {
+
+    /** Hex digits of colour values. */
+    char[] hexDigits = "0123456789ABCDEF".toCharArray();
+
+    /** Automatic numbering schemes of DrawingML bullets (buAutoNum type). */
+    String[] AUTO_NUMBER_TYPES = { "alphaLcParenBoth", "alphaUcParenBoth", "alphaLcParenR",
+            "alphaUcParenR", "alphaLcPeriod", "alphaUcPeriod", "arabicParenBoth", "arabicParenR",
+            "arabicPeriod", "arabicPlain", "romanLcParenBoth", "romanUcParenBoth", "romanLcParenR",
+            "romanUcParenR", "romanLcPeriod", "romanUcPeriod", "circleNumDbPlain",
+            "circleNumWdBlackPlain", "circleNumWdWhitePlain", "arabicDbPeriod", "arabicDbPlain",
+            "ea1ChsPeriod", "ea1ChsPlain", "ea1ChtPeriod", "ea1ChtPlain", "ea1JpnChsDbPeriod",
+            "ea1JpnKorPlain", "ea1JpnKorPeriod", "arabic1Minus", "arabic2Minus", "hebrew2Minus",
+            "thaiAlphaPeriod", "thaiAlphaParenR", "thaiAlphaParenBoth", "thaiNumPeriod",
+            "thaiNumParenR", "thaiNumParenBoth", "hindiAlphaPeriod", "hindiNumPeriod",
+            "hindiNumParenR", "hindiAlpha1Period" };
+
+    /** The numbering schemes that list levels are written with: the same table. */
+    String[] indexLevel = AUTO_NUMBER_TYPES;
+
+    /** Compound line kinds (ln cmpd), by compound type code 0 to 4. */
+    String[] COMPOUND_TYPES = { "sng", "dbl", "thickThin", "thinThick", "tri" };
+
+    /** Line end kinds (headEnd/tailEnd type), by arrow type code 1 to 5. */
+    String[] ARROW_TYPES = { "triangle", "stealth", "diamond", "oval", "arrow" };
+
+    /** Text directions of a body (bodyPr vert), by text layout code 0 to 4. */
+    String[] VERT_TYPES = { "horz", "vert", "vert270", "wordArtVert", "eaVert",
+            "mongolianVert", "wordArtVertRtl" };
+
+    /** Text wrapping of a body (bodyPr wrap): none, or wrapped at the shape's edge. */
+    String[] WRAP_TYPES = { "none", "square" };
+
+    /** Vertical anchors of a body (bodyPr anchor), in name order. */
+    String[] ANCHOR_TYPES = { "b", "ctr", "dist", "just", "t" };
+
+    /** Data validation types, by validation type code 0 to 7. */
+    String[] VALIDATION_TYPES = { "none", "whole", "decimal", "list", "date", "time",
+            "textLength", "custom" };
+
+    /** Data validation error styles, by error style code; the first is the default. */
+    String[] ERROR_STYLES = { "stop", "warning", "information" };
+
+    /** Comparison operators of data validations and filters, by operator code 0 to 7. */
+    String[] OPERATORS = { "between", "notBetween", "equal", "notEqual", "greaterThan",
+            "lessThan", "greaterThanOrEqual", "lessThanOrEqual" };
+
+    /**
+     * Diagram point types: points of type code n (1 to 6) have the value at n - 1; a point
+     * without a type is a node.
+     */
+    String[] POINT_TYPES = { "doc", "node", "parTrans", "sibTrans", "pres", "asst" };
+
+    /** Diagram connection types; the first is the default. */
+    String[] CXN_TYPES = { "parOf", "presOf", "presParOf", "unknownRelationship" };
+
+    /** Floats that a line break clears, by clear code 0 to 3 (0 clears none). */
+    String[] clearValues = { "none", "left", "right", "all" };
+
+    /** The clear values of line breaks that are read: the same table. */
+    String[] BREAK_CLEAR_VALUES = clearValues;
+
+    /** Variant types of dates in custom document properties; dates are written as the last. */
+    String[] dateTypeNames = { "date", "filetime" };
+
+    /** The date variant types that are read: the same table. */
+    String[] DATE_TYPES = dateTypeNames;
+
+    /**
+     * Numeric variant types of custom document properties; integers are written as i4 and
+     * decimals as r8.
+     */
+    String[] typeNames = { "i1", "i2", "i4", "i8", "int", "ui1", "ui2", "ui4", "ui8", "uint",
+            "r4", "r8", "decimal" };
+
+    /** The numeric variant types that are read: the same table. */
+    String[] NUMBER_TYPES = typeNames;
+
+    /** Variant types of text in custom document properties; text is written as the last. */
+    String[] defaultTypeNames = { "lpstr", "lpwstr" };
+
+    /** Chapter separators of page numbers; a separator code is its index plus one. */
+    String[] chapterSeparators = { "hyphen", "period", "colon", "emDash", "enDash" };
+
+    /**
+     * Settings elements of the multiple pages mode, by mode code 1 to 4 (normal pages, code 0,
+     * have no element).
+     */
+    String[] gutterModes = { "", "mirrorMargins", "printTwoOnOne", "bookFoldPrinting",
+            "bookFoldRevPrinting" };
+
+    /** The multiple pages modes that styles read: the same table. */
+    String[] layoutModes = gutterModes;
+
+    /** The multiple pages modes that the document reader reads: the same table. */
+    String[] foldModeNames = gutterModes;
+
+    /** Strikethrough kinds of text runs (rPr strike), by strike code 0 (none) to 2 (double). */
+    String[] STRIKE_TYPES = { "noStrike", "sngStrike", "dblStrike" };
+
+    /** Capitals of text runs (rPr cap), by caps code 0 (none), 1 (small) and 2 (all). */
+    String[] CAPS_TYPES = { "none", "small", "all" };
+
+    /**
+     * Diagram layout algorithms (alg type), in name order; an algorithm code is its index plus
+     * one.
+     */
+    String[] layoutTypes = { "composite", "conn", "cycle", "hierChild", "hierRoot", "lin", "pyra",
+            "snake", "sp", "tx" };
+}

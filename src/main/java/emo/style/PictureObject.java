@@ -1,0 +1,385 @@
+package emo.style;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.a.a.d.n;
+import com.android.a.a.p;
+
+import app.doors.CellRangeUtils;
+import app.doors.DoorsBaseObject;
+import app.doors.DoorsRecord;
+import emo.commonkit.image.ImageKit;
+import emo.editor.control.SolidObjectEditor;
+
+/**
+ * The picture inside a shape: where its image file is, its size, how it is cropped and how its
+ * colours are shown (colour mode, brightness, contrast, transparent colour).
+ */
+public class PictureObject extends DoorsBaseObject implements SolidObjectEditor {
+
+	/** Colour modes: as drawn, grey scale, black and white, washed out. */
+	public static final int COLOR_AUTOMATIC = 0;
+	public static final int COLOR_GRAYSCALE = 1;
+	public static final int COLOR_BLACK_WHITE = 2;
+	public static final int COLOR_WASHOUT = 3;
+
+	private static final int KEY_OPACITY = 16272;
+
+	private String filePath;
+	private transient String imagePath;
+	private transient com.android.a.a.e.e image;
+	private transient DoorsRecord doorsRecord;
+	private transient Object solidObject;
+	private transient boolean editing;
+	private double width;
+	private double height;
+	private float cropLeft;
+	private float cropTop;
+	private float cropRight;
+	private float cropBottom;
+	private float brightness;
+	private float contrast = 1.0F;
+	private int colorMode = COLOR_AUTOMATIC;
+	private com.android.a.a.g transparentColor;
+	private int transparentType;
+	private float transparentAlpha = 1.0F;
+
+	public PictureObject() {
+	}
+
+	public PictureObject(String path) {
+		this.filePath = path;
+		this.imagePath = path;
+	}
+
+	public PictureObject(String path, DoorsRecord record) {
+		this(path);
+		this.doorsRecord = record;
+	}
+
+	public String getPath() {
+		return filePath;
+	}
+
+	public void setPath(String path) {
+		this.filePath = path;
+		this.imagePath = path;
+		this.image = null;
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public void setFilePath(String path) {
+		setPath(path);
+	}
+
+	/** Where the image is read from now; the saved path when none was set apart. */
+	public String getImagePath() {
+		return imagePath != null ? imagePath : filePath;
+	}
+
+	public void setImagePath(String path) {
+		this.imagePath = path;
+		if (filePath == null) {
+			filePath = path;
+		}
+		this.image = null;
+	}
+
+	public DoorsRecord getDoorsRecord() {
+		return doorsRecord;
+	}
+
+	public void setDoorsRecord(DoorsRecord record) {
+		this.doorsRecord = record;
+	}
+
+	/**
+	 * The image, read from the image path on first use; null when there is no readable file.
+	 */
+	public com.android.a.a.e.e getFrame() {
+		String path = getImagePath();
+		if (image == null && path != null) {
+			image = ImageKit.getImage(path, true, (int) width, (int) height, path.hashCode(), false,
+					doorsRecord != null ? doorsRecord.getOwner() : null);
+		}
+		return image;
+	}
+
+	public com.android.a.a.e.e getImage() {
+		return getFrame();
+	}
+
+	public void setImage(com.android.a.a.e.e image) {
+		this.image = image;
+	}
+
+	public void clearImage() {
+		this.image = null;
+	}
+
+	public double getWidth() {
+		return width;
+	}
+
+	public void setWidth(double width) {
+		this.width = width;
+	}
+
+	public double getHeight() {
+		return height;
+	}
+
+	public void setHeight(double height) {
+		this.height = height;
+	}
+
+	/** Width of the image in pixels, 0 when it cannot be read. */
+	public int getImageWidth() {
+		com.android.a.a.e.e frame = getFrame();
+		return frame == null ? 0 : frame.j();
+	}
+
+	/** Height of the image in pixels, 0 when it cannot be read. */
+	public int getImageHeight() {
+		com.android.a.a.e.e frame = getFrame();
+		return frame == null ? 0 : frame.n();
+	}
+
+	public float getCropLeft() {
+		return cropLeft;
+	}
+
+	public void setCropLeft(float cropLeft) {
+		this.cropLeft = cropLeft;
+	}
+
+	public float getCropTop() {
+		return cropTop;
+	}
+
+	public void setCropTop(float cropTop) {
+		this.cropTop = cropTop;
+	}
+
+	public float getCropRight() {
+		return cropRight;
+	}
+
+	public void setCropRight(float cropRight) {
+		this.cropRight = cropRight;
+	}
+
+	public float getCropBottom() {
+		return cropBottom;
+	}
+
+	public void setCropBottom(float cropBottom) {
+		this.cropBottom = cropBottom;
+	}
+
+	/** True when no side is cropped. */
+	public boolean isUncropped() {
+		return cropLeft == 0 && cropTop == 0 && cropRight == 0 && cropBottom == 0;
+	}
+
+	public float getBrightness() {
+		return brightness;
+	}
+
+	public void setBrightness(float brightness) {
+		this.brightness = brightness;
+	}
+
+	public float getContrast() {
+		return contrast;
+	}
+
+	public void setContrast(float contrast) {
+		this.contrast = contrast;
+	}
+
+	public int getColorMode() {
+		return colorMode;
+	}
+
+	public void setColorMode(int colorMode) {
+		this.colorMode = colorMode;
+	}
+
+	public com.android.a.a.g getTransparentColor() {
+		return transparentColor;
+	}
+
+	public void setTransparentColor(com.android.a.a.g color) {
+		this.transparentColor = color;
+	}
+
+	/** Opacity in percent, kept with the other attributes of the object. */
+	public void setOpacity(int opacity) {
+		others = CellRangeUtils.setIntKeep(others, KEY_OPACITY, opacity, false);
+	}
+
+	@Override
+	public Object getSolidObject() {
+		return solidObject;
+	}
+
+	@Override
+	public void setSolidObject(Object obj) {
+		this.solidObject = obj;
+	}
+
+	/**
+	 * A picture has no editor of its own: editing only marks it as being edited until stopEdit.
+	 */
+	@Override
+	public void beginEdit(ViewGroup component, float zoomW, float zoomH, float offsetX, float offsetY, double angle,
+			float zoom) {
+		editing = true;
+	}
+
+	@Override
+	public boolean canEdit() {
+		return false;
+	}
+
+	@Override
+	public void stopEdit(ViewGroup component) {
+		editing = false;
+	}
+
+	@Override
+	public boolean isEditing() {
+		return editing;
+	}
+
+	/** A change of the picture attributes makes the image be read again. */
+	@Override
+	public void fireAttrChange(int attrType) {
+		image = null;
+	}
+
+	@Override
+	public void resetSize(float clipX, float clipY, float clipW, float clipH, double angleDeg) {
+		this.width = clipW;
+		this.height = clipH;
+	}
+
+	@Override
+	public void resetSize(float w, float h) {
+		this.width = w;
+		this.height = h;
+	}
+
+	/**
+	 * Draws the image scaled into the shape's box, which starts at the offset and is the picture's
+	 * size times the zoom.
+	 */
+	@Override
+	public void paint(p g, float zoomW, float zoomH, float offsetX, float offsetY, float deflection, int horAlign,
+			float stringHeight, float nodeLeftHeight, boolean showFocus, int l, boolean isSelect) {
+		com.android.a.a.e.e frame = getFrame();
+		if (frame != null) {
+			g.drawImage(frame, (int) offsetX, (int) offsetY, (int) (width * zoomW), (int) (height * zoomH), null);
+		}
+	}
+
+	@Override
+	public boolean hasContent() {
+		return getImagePath() != null;
+	}
+
+	@Override
+	public View getEditor() {
+		return null;
+	}
+
+	@Override
+	public n getEditorOffset() {
+		return null;
+	}
+
+	@Override
+	public int getClickMode() {
+		return 0;
+	}
+
+	/** Content type of a picture. */
+	@Override
+	public int getContentType() {
+		return 3;
+	}
+
+	@Override
+	public void dispose() {
+		image = null;
+		solidObject = null;
+		doorsRecord = null;
+	}
+
+	@Override
+	public int getDoorsObjectType() {
+		return 1716224;
+	}
+
+	@Override
+	public int getInternalType() {
+		return 1716224;
+	}
+
+	/** How the transparent colour is applied (0 none, 1 the colour, 2 the colour at the alpha). */
+	public int getTransparentType() {
+		return transparentType;
+	}
+
+	public void setTransparentType(int type) {
+		this.transparentType = type;
+		image = null;
+	}
+
+	public float getTransparentAlpha() {
+		return transparentAlpha;
+	}
+
+	public void setTransparentAlpha(float alpha) {
+		this.transparentAlpha = alpha;
+		image = null;
+	}
+
+	/** Puts colour mode, brightness, contrast and transparency back to their defaults. */
+	public void clearEffects() {
+		colorMode = COLOR_AUTOMATIC;
+		brightness = 0;
+		contrast = 1.0F;
+		transparentColor = null;
+		transparentType = 0;
+		transparentAlpha = 1.0F;
+		image = null;
+	}
+
+	/** Drops the image read from the file; it is read again when next drawn. */
+	public void flushImage() {
+		image = null;
+	}
+
+	/** True while the picture has an image file to show. */
+	public boolean isActive() {
+		return hasContent();
+	}
+
+	/** Shown width over the width of the image (1 when the image cannot be read). */
+	public float getScaleX() {
+		int w = getImageWidth();
+		return w <= 0 || width <= 0 ? 1.0F : (float) (width / w);
+	}
+
+	/** Shown height over the height of the image (1 when the image cannot be read). */
+	public float getScaleY() {
+		int h = getImageHeight();
+		return h <= 0 || height <= 0 ? 1.0F : (float) (height / h);
+	}
+}

@@ -1,0 +1,163 @@
+package orge.dom4j.io;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
+
+import org.dom4j.Attribute;
+import org.dom4j.Element;
+import org.dom4j.Node;
+import org.dom4j.io.XMLWriter;
+
+import orge.dom4j.ISpeical;
+import orge.dom4j.tree.CompoundAttribute;
+import orge.dom4j.tree.DefaultIValue;
+import orge.dom4j.tree.IFElement;
+import orge.dom4j.tree.RawText;
+
+/**
+ * <p>
+ * <code>EXMLWriter</code> is the XML writer of the file formats: it writes elements one tag at a
+ * time for streamed output, compound attributes (whose value object builds the text) with their
+ * own quote and escaping, and special elements as style sheet rules.
+ * </p>
+ */
+public class EXMLWriter extends XMLWriter {
+
+    public EXMLWriter() throws UnsupportedEncodingException {
+        super(new OutputFormat());
+    }
+
+    public EXMLWriter(OutputStream out, String encoding) throws UnsupportedEncodingException {
+        super(out, createFormat(encoding));
+    }
+
+    private static OutputFormat createFormat(String encoding) {
+        OutputFormat format = new OutputFormat();
+        format.setEncoding(encoding);
+        return format;
+    }
+
+    public OutputFormat getOutputFormat() {
+        return (OutputFormat) super.getOutputFormat();
+    }
+
+    /**
+     * In OOXML mode the declaration says that the part stands alone.
+     */
+    protected void writeDeclaration() throws IOException {
+        OutputFormat format = getOutputFormat();
+        if (!format.isOOXML() || format.isSuppressDeclaration()) {
+            super.writeDeclaration();
+            return;
+        }
+        String encoding = format.getEncoding();
+        writer.write("<?xml version=\"1.0\" encoding=\"" + encoding + "\" standalone=\"yes\"?>");
+        if (format.isNewLineAfterDeclaration()) {
+            println();
+        }
+    }
+
+    /**
+     * Writes the start tag of the element with its attributes, leaving it open for content.
+     */
+    public void writeBeginElement(Element element) throws IOException {
+        writeOpen(element);
+    }
+
+    /**
+     * Writes the end tag of an element begun with writeBeginElement.
+     */
+    public void writeEndElement(Element element) throws IOException {
+        writeClose(element);
+    }
+
+    protected void writeAttribute(Attribute attribute) throws IOException {
+        if (!(attribute instanceof CompoundAttribute)) {
+            super.writeAttribute(attribute);
+            return;
+        }
+        writeCompoundAttribute(writer, (CompoundAttribute) attribute,
+                getOutputFormat().getEncoding());
+    }
+
+    /**
+     * Writes a compound attribute with the quote and escaping that its value object asks for.
+     */
+    static void writeCompoundAttribute(Writer writer, CompoundAttribute compound, String encoding)
+            throws IOException {
+        String value = compound.getValue(encoder(encoding));
+        boolean escape = true;
+        char quote = '"';
+        Object data = compound.getData();
+        if (data instanceof DefaultIValue) {
+            DefaultIValue iValue = (DefaultIValue) data;
+            escape = iValue.isEscapeText();
+            if (iValue.getQuoteStrategy() == DefaultIValue.QUOTE_SINGLE) {
+                quote = '\'';
+            }
+        }
+        if (escape) {
+            value = DefaultIValue.escapeAttributeEntities(value, false);
+        } else if (value.indexOf(quote) >= 0) {
+            // the quote itself must never end the value early
+            value = value.replace(String.valueOf(quote), quote == '"' ? "&quot;" : "&#39;");
+        }
+        writer.write(' ');
+        writer.write(compound.getQualifiedName());
+        writer.write('=');
+        writer.write(quote);
+        writer.write(value);
+        writer.write(quote);
+    }
+
+    /**
+     * A special element is written as a style sheet rule: its name, then the text of its
+     * compound attributes between braces.
+     */
+    protected void writeNode(Node node) throws IOException {
+        if (node instanceof RawText) {
+            writer.write(node.getText());
+        } else if (node instanceof IFElement) {
+            IFElement block = (IFElement) node;
+            writer.write(block.getStartText());
+            for (int i = 0, size = block.nodeCount(); i < size; i++) {
+                writeNode(block.node(i));
+            }
+            writer.write(block.getEndText());
+        } else if (node instanceof ISpeical && node instanceof Element) {
+            writeSpecialElement(writer, (Element) node, getOutputFormat().getEncoding());
+        } else {
+            super.writeNode(node);
+        }
+    }
+
+    /**
+     * Writes a special element as a style sheet rule.
+     */
+    static void writeSpecialElement(Writer writer, Element element, String encoding)
+            throws IOException {
+        writer.write(element.getName());
+        writer.write("\n\t{");
+        for (int i = 0, size = element.attributeCount(); i < size; i++) {
+            Attribute attr = element.attribute(i);
+            if (attr instanceof CompoundAttribute) {
+                writer.write(((CompoundAttribute) attr).getValue(encoder(encoding)));
+            } else {
+                writer.write(attr.getValue());
+            }
+        }
+        writer.write("}\n");
+    }
+
+    static CharsetEncoder encoder(String encoding) {
+        try {
+            return encoding == null ? null : Charset.forName(encoding).newEncoder();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.syrotro.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The PDF viewer's job: given File_Path, it opens the PDF through PdfiumCore (the stand-in
+ * renderer) and shows its pages in the document view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = android.app.Application.class)
+public class PDFActivityTest {
+
+    private static File copyOfSample() throws Exception {
+        File file = File.createTempFile("sample", ".pdf");
+        file.deleteOnExit();
+        try (InputStream in = PDFActivityTest.class.getResourceAsStream("/files/sample.pdf")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    private static ActivityController<PDFActivity> start(File file) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFActivity.class);
+        intent.putExtra("File_Path", file.getAbsolutePath());
+        return Robolectric.buildActivity(PDFActivity.class, intent).setup();
+    }
+
+    /** The file is opened off the main thread, then the view is built on it. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void opensThePdfAndShowsItsPages() throws Exception {
+        ActivityController<PDFActivity> controller = start(copyOfSample());
+        final PDFActivity activity = controller.get();
+        waitFor(() -> activity.mPdfDocumentView != null);
+        assertNotNull("the document view is shown", activity.mPdfDocumentView);
+        assertEquals(2, activity.getPageCount());
+
+        android.view.View view = activity.mPdfDocumentView;
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, 800);
+        Bitmap shot = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        // the first page is drawn with its light blue background, the page's own colour
+        int pixel = shot.getPixel(300, 200);
+        assertTrue("page one is drawn, got " + Integer.toHexString(pixel),
+                Color.blue(pixel) > Color.red(pixel) + 20);
+
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFileThatIsNoPdfIsReportedAndNotShown() throws Exception {
+        File notPdf = File.createTempFile("broken", ".pdf");
+        notPdf.deleteOnExit();
+        Files.write(notPdf.toPath(), "this is no PDF".getBytes("US-ASCII"));
+        ActivityController<PDFActivity> controller = start(notPdf);
+        final PDFActivity activity = controller.get();
+        String failed = activity.getString(com.syrotro.R.string.yozo_pdf_open_failed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertNull("no document view for a file that did not open", activity.mPdfDocumentView);
+    }
+}

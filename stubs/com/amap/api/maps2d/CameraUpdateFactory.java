@@ -1,0 +1,18 @@
+// Stand-in for the AMap SDK (no registry serves it): a plain map that keeps its markers, lines
+// and camera in memory and maps the screen linearly around the camera target.
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.CameraPosition;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition p) {
+        return new CameraUpdate(p, null);
+    }
+
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(null, zoom);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the WeChat open SDK (no registry serves it): requests are kept, none reaches WeChat
+// (it is not installed here), and the payment, sharing and sign-in answers that come back say the
+// user cancelled: nothing is paid.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+    public interface IMediaObject {
+    }
+
+    public String title;
+    public String description;
+    public byte[] thumbData;
+    public IMediaObject mediaObject;
+
+    public WXMediaMessage() {
+    }
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}

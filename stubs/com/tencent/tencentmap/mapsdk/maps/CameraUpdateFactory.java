@@ -1,0 +1,18 @@
+// Stand-in for the Tencent map SDK (no registry serves it): a plain map that keeps its markers,
+// lines and camera in memory and maps the screen linearly around the camera target.
+package com.tencent.tencentmap.mapsdk.maps;
+
+import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition p) {
+        return new CameraUpdate(p, null);
+    }
+
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(null, zoom);
+    }
+}
