@@ -15,7 +15,8 @@ var Emp = Emp || {};
     Emp.callback = function (name, args) {
         var f = callbacks[name];
         if (typeof f === "function") {
-            return f.apply(null, args || []);
+            // events come with a list of arguments, page loads with one object
+            return f.apply(null, args instanceof Array ? args : [args]);
         }
         return undefined;
     };

@@ -1337,4 +1337,14 @@ public final class CellRangeUtils {
     private static final boolean isNonNegative(int val) {
         return val >= 0;
     }
+
+    /** The int stored under the code in the attribute array (see lookupRef). */
+    public static int getAttribute(short[] arr, int code) {
+        return lookupRef(arr, code);
+    }
+
+    /** Stores the int under the code in the attribute array (see setIntKeep). */
+    public static short[] setAttribute(short[] arr, int code, int value, boolean keepOriginal) {
+        return setIntKeep(arr, code, value, keepOriginal);
+    }
 }

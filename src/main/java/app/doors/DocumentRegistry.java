@@ -1516,4 +1516,12 @@ public class DocumentRegistry
   {
     return removeBinder(document);
   }
+
+  /** Makes the document the active one again (nothing happens for null). */
+  public static void restore(DoorsDocument document)
+  {
+    if (document != null) {
+      setActive(document);
+    }
+  }
 }

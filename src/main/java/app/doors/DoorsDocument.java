@@ -823,4 +823,9 @@ public interface DoorsDocument extends DoorsSheets {
 		String path = getFilePath();
 		return path == null || path.length() == 0;
 	}
+
+	/** The sheet record that holds the edit data (such as the link column) of the sheet. */
+	default DoorsRecord getEditRecord(int sheetId) {
+		return getRecord(sheetId);
+	}
 }

@@ -598,4 +598,9 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	default void setBatchUpdate(boolean batch) {
 		setBatching(batch);
 	}
+
+	/** Stores a value at row, col with the given store mode (see setStored). */
+	default void putValue(int row, int col, Object value, int mode) {
+		setStored(row, col, value, mode);
+	}
 }

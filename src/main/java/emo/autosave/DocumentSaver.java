@@ -5100,7 +5100,7 @@ public class DocumentSaver implements Runnable {
     // ---- small helpers that the save and open code above calls
 
     /** The file being saved or opened. */
-    File getCurrentFile() {
+    public File getCurrentFile() {
         return this.currentFile;
     }
 

@@ -87,7 +87,7 @@ public class ChartUtils {
             green = Math.max((int)(obj.getGreen() * 0.5), 0);
             blue = Math.max((int)(obj.getBlue() * 0.5), 0);
         }
-        return ColorCache.getColor(red, green, blue, obj.getAlpha());
+        return new com.android.a.a.g(red, green, blue, obj.getAlpha());
     }
     
     public static com.android.a.a.g colorForSeries(final int index, final int count, final int style, final int mode) {

@@ -1176,11 +1176,11 @@ public class FillAttrKit {
                     double scale = rect.c * 1.0 / (effected.getImageWidth() * 1.0);
                     effected = ImageKit.scaleImage(effected, scale, scale);
                 }
-                // Crop offsets are stored in points and converted with UnitKit.pointScale, rounded
+                // Crop offsets are stored in points and converted with MeasureUtil.pixelsPerPoint, rounded
                 // to the nearest pixel by adding 0.5.
                 return createAnchoredTexture(effected, rect,
-                        (int) (getCropLeft(T, idx, attr) * UnitKit.pointScale + 0.5F),
-                        (int) (getCropTop(T, idx, attr) * UnitKit.pointScale + 0.5F),
+                        (int) (getCropLeft(T, idx, attr) * MeasureUtil.pixelsPerPoint + 0.5F),
+                        (int) (getCropTop(T, idx, attr) * MeasureUtil.pixelsPerPoint + 0.5F),
                         getCropRight(T, idx, attr), getCropBottom(T, idx, attr),
                         getFillGrayscale(T, idx, attr), getFillSharpness(T, idx, attr));
             }
@@ -1368,8 +1368,8 @@ public class FillAttrKit {
                         transparency);
             }
             return createAnchoredTexture(source, rect,
-                    (int) (getCropLeft(T, idx, attr) * UnitKit.pointScale + 0.5F),
-                    (int) (getCropTop(T, idx, attr) * UnitKit.pointScale + 0.5F),
+                    (int) (getCropLeft(T, idx, attr) * MeasureUtil.pixelsPerPoint + 0.5F),
+                    (int) (getCropTop(T, idx, attr) * MeasureUtil.pixelsPerPoint + 0.5F),
                     getCropRight(T, idx, attr), getCropBottom(T, idx, attr),
                     getFillGrayscale(T, idx, attr), getFillSharpness(T, idx, attr));
         }
@@ -1404,8 +1404,8 @@ public class FillAttrKit {
             if (info.fillMode == 3) {
                 return createCroppedTexture(faded, area, 0, 0, 0, 0, 2, 0);
             }
-            return createAnchoredTexture(faded, area, (int) (info.offsetX * UnitKit.pointScale + 0.5F),
-                    (int) (info.offsetY * UnitKit.pointScale + 0.5F), info.scaleX, info.scaleY, info.alignment,
+            return createAnchoredTexture(faded, area, (int) (info.offsetX * MeasureUtil.pixelsPerPoint + 0.5F),
+                    (int) (info.offsetY * MeasureUtil.pixelsPerPoint + 0.5F), info.scaleX, info.scaleY, info.alignment,
                     info.mirror);
         }
         return null;
@@ -2257,7 +2257,7 @@ public class FillAttrKit {
             if (n == -1) {
                 // The scheme and fill-mode color is resolved into a fixed RGB, so the result no
                 // longer depends on the scheme.
-                ColorValue colorValue = getFillColorWithMode(T, idx, attr, cs, 0, fillMode);
+                com.android.a.a.g colorValue = getFillColorWithMode(T, idx, attr, cs, 0, fillMode);
                 if (colorValue != null) {
                     T.setShortsAtX(n3, -104, 0);
                     T.setShortsAtX(n3, -229, colorValue.getRGB());

@@ -286,7 +286,7 @@ public class ImageFileHelper {
 				filePath = filePathTemp;
 			}
 		}
-		if (!FileHelper.isExistingFile(filePath)) {
+		if (!FileFormatUtil.isExistingFile(filePath)) {
 			return -1;
 		}
 		RandomAccessFile randomAccessFile = null;

@@ -223,7 +223,7 @@ public class ShapeUtils {
 		}
 		// This is one static transform shared by every caller, so calls from more than one thread
 		// can disturb each other's result.
-		AffineTransform t = getTransformer();
+		com.android.a.a.d.a t = getTransformer();
 		t.a(angle, cx, cy);
 		return t.createTransformedShape(shape);
 	}
@@ -245,7 +245,7 @@ public class ShapeUtils {
 		Vector<com.android.a.a.d.n.b> pts = new Vector<com.android.a.a.d.n.b>();
 		// A flatness of 0.001 turns curves into short line segments, so curved outlines give many
 		// closely spaced points.
-		PathIterator pi = shape.getPathIterator(null, 0.001F);
+		com.android.a.a.d.m pi = shape.getPathIterator(null, 0.001F);
 		float[] coords = new float[6];
 		
 		com.android.a.a.d.n.b property = null;

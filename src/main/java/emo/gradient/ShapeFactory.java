@@ -6,7 +6,7 @@ import com.android.a.a.d.g.b;
 import com.android.a.a.d.i;
 import com.android.a.a.e_2;
 
-import emo.commonkit.font.CacheUtil;
+import emo.commonkit.font.FontCache;
 
 import java.util.Hashtable;
 
@@ -277,7 +277,7 @@ public class ShapeFactory {
         if (strokeParam == null) {
             // Trimming happens only on a miss, before the new entry is added, and its result
             // replaces the map reference.
-            symbolCache = CacheUtil.trimCache(symbolCache);
+            symbolCache = FontCache.trimCache(symbolCache);
             // Dash lengths are multiples of a third of the weight, e.g. weight 3 gives unitLength
             // 1 and type 3 dashes of 12 on, 9 off.
             float unitLength = weight / 3.0f;

@@ -1383,9 +1383,9 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
         // The previous clip must be captured before the event overwrites it, because the repaint
         // area below is built from both the old and the new clip.
         ae oldClip = clip;
-        clip = event.getClip();
+        clip = event.getBounds4();
         currentObjects = getCurrentObjects();
-        if (event.getEventType() == 147) {
+        if (event.getIndex() == 147) {
             EditableObject[] objs = currentObjects;
             objs = ShapeUtils.filterSelectable(objs);
             // For type 147, when filtering changes the object array, the old clip is replaced by
@@ -1397,7 +1397,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
         double hscale = wscale / getWHScale();
         // 转换到x,y轴上
         n viewLocation = getViewLocation();
-        EditableObject[] objs = event.getObjects();
+        EditableObject[] objs = event.getShapes();
         if (objs != null && objs.length > 0 && objs[0] != null
             && MainApp.getInstance().getAppType() == 1
             && objs[0].getHostType() == 1) {
@@ -1526,7 +1526,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
             // App type 2 does not fire the type 142 event.
             if (getAppType() != 2) {
                 ShapeSelectionEvent event = ShapeSelectionEvent.obtain(this, editObject, false);
-                event.setEventType(142);
+                event.setIndex(142);
                 mediator.getModel().fireStateChangeEvent(event);
             }
 

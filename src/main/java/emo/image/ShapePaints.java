@@ -127,7 +127,7 @@ public class ShapePaints {
 		}
 		// The cache key is built from the row, column, bounds size, a hash of every outline vertex
 		// and the clipped flag, so a moved or reshaped outline gets a new bitmap.
-		Rect2D rect = shape.getBounds2D();
+		com.android.a.a.d.p rect = shape.getBounds2D();
 		float width = (float) rect.getWidth();
 		float height = (float) rect.getHeight();
 		Vector<com.android.a.a.d.n.b> points = ShapeUtils.getPathPoints(shape);
@@ -172,7 +172,7 @@ public class ShapePaints {
 		Matrix matrix = new Matrix();
 		// Outline points are in shape coordinates; af_back moves the bounds' top-left corner to
 		// the bitmap origin.
-		Transform2D af_back = com.android.a.a.d.a.translation(-rect.getX(), -rect.getY());
+		com.android.a.a.d.a af_back = com.android.a.a.d.a.translation(-rect.getX(), -rect.getY());
 		float cx = (float) (rect.getX() + width / 2.0F);
 		float cy = (float) (rect.getY() + height / 2.0F);
 		com.android.a.a.d.i vTempPath = new com.android.a.a.d.i();
@@ -253,7 +253,7 @@ public class ShapePaints {
 			double hh = height / 2.0;
 			// The triangle is rotated back by -angle about the bitmap centre, so the gradient is
 			// sized on its unrotated bounds.
-			Shape afpath = ShapeUtils.transformShape(hw, hh, -angle, vTempPath);
+			com.android.a.a.ag afpath = ShapeUtils.transformShape(hw, hh, -angle, vTempPath);
 			com.android.a.a.d.p bounds = afpath.getBounds2D();
 			float ww = (float) bounds.getWidth();
 			float hx = (float) bounds.getHeight();

@@ -23,7 +23,6 @@ import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
-import emo.doors.undo.UndoHandler;
 import emo.doors.settings.AppSettings;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
@@ -1459,7 +1458,7 @@ public class TextUtils2 {
         if (undo != null) {
             if (ce == null) {
                 undo.fireUndoActionName(undoName);
-                MainApp.getInstance().updateUndo((UndoHandler) undo);
+                MainApp.getInstance().updateUndo((emo.doors.undo.UndoManager) undo);
             }
         }
     }

@@ -277,7 +277,7 @@ public class SheetTransfer {
 		// Checked before the copy, so the target's extern table is rebuilt only when the source
 		// book had one.
 		boolean hasExt = book.getExternDataManager() != null;
-		WorkSheet[] views = new WorkSheet[sheets.size()];
+		emo.ss1.SheetView[] views = new emo.ss1.SheetView[sheets.size()];
 		sheets.toArray(views);
 		int[] ids = doCopySheets(book, views, tarBook, - 1, 0, false, index);
 		emo.ss.model.format.ExternalRefTable r = (emo.ss.model.format.ExternalRefTable) tarBook.getExternDataManager();
@@ -351,7 +351,7 @@ public class SheetTransfer {
 		SheetRangeHelper.afterTransfer(fms, tos, pos);
 		notifyAttachedSheets(book, true, tos, book.getActiveViewID());
 		SheetDataCopier.copyData(wb, fms, book, tos, pos != 2);
-		WorkSheet cur = (WorkSheet) objs[0];
+		emo.ss1.SheetView cur = (emo.ss1.SheetView) objs[0];
 		int[] sortIds = new int[fms.length];
 		for (int i = 0; i < sortIds.length; i++) {
 			sortIds[i] = fms[i].getSheetID();

@@ -366,7 +366,7 @@ public class StyleAttrCache implements Disposable, TableCursor {
         }
         int length = sheets.length;
         while (--length >= 0) {
-            DocumentStore[] bookmarks = ((WorkSheet) sheets[length]).getBookmarks();
+            DocumentStore[] bookmarks = ((emo.ss1.SheetView) sheets[length]).getBookmarks();
             if (bookmarks == null) {
                 continue;
             }
@@ -377,7 +377,7 @@ public class StyleAttrCache implements Disposable, TableCursor {
         }
     }
 
-    private void compactSheetAttrs(WorkSheet sheet, int[] counts, boolean[][] flags) {
+    private void compactSheetAttrs(emo.ss1.SheetView sheet, int[] counts, boolean[][] flags) {
         int length = counts.length;
         int recoveredViewId = sheet.getRecoveredViewId();
         // The recovered view attribute gets one reference of its own so it is never dropped by the
@@ -758,7 +758,7 @@ public class StyleAttrCache implements Disposable, TableCursor {
         }
     }
 
-    private void markFormulaRefs(WorkSheet sheet, boolean[][] flags) {
+    private void markFormulaRefs(emo.ss1.SheetView sheet, boolean[][] flags) {
         Vector vector = sheet.getFormulaVector();
         if (vector == null) {
             return;
@@ -785,7 +785,7 @@ public class StyleAttrCache implements Disposable, TableCursor {
 
     private void compactSheets(Vector<SheetView> sheetVector, int[] counts, boolean[][] refFlags) {
         for (int i = (sheetVector != null && sheetVector.size() > 0) ? sheetVector.size() : 0; i > 0; i--) {
-            WorkSheet sheet = (WorkSheet) sheetVector.get(i - 1);
+            emo.ss1.SheetView sheet = (emo.ss1.SheetView) sheetVector.get(i - 1);
             if (sheet != null) {
                 compactSheetAttrs(sheet, counts, refFlags);
                 if (sheet.isFormulaMode()) {
@@ -850,7 +850,7 @@ public class StyleAttrCache implements Disposable, TableCursor {
      * Each model item with an index of 1 or more counts once, and its start and end formulas are
      * marked.
      */
-    private void markDataRefs(WorkSheet sheet, int[] counts, boolean[][] flags) {
+    private void markDataRefs(emo.ss1.SheetView sheet, int[] counts, boolean[][] flags) {
         Vector<MergeRange> ranges = sheet.getDataRanges();
         if (ranges != null) {
             int sheetIndex = sheet.getSheetIndex();

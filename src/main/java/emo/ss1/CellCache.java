@@ -1,5 +1,6 @@
 package emo.ss1;
 
+import emo.sheet.StyledCell;
 import emo.api.chart.ChartElement;
 import emo.book.model.CellAttribute;
 import emo.book.model.CellStyle;
@@ -24,7 +25,6 @@ import emo.ss1.sparse.CellIterator;
 import emo.ss1.sparse.SheetModel;
 import emo.style.PictureObject;
 import emo.style.TextStyle;
-import emo.sheet.Worksheet;
 
 /**
  * Cells are held in model coordinates, which are view coordinates plus one. Row 0 holds
@@ -44,7 +44,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
     private int[] cacheResult;
     private int cachedLastRow;
     private int cachedLastCol;
-    Worksheet model;
+    emo.ss1.SheetView model;
     private Workbook context;
 
     public CellCache(SheetView model) {
@@ -63,7 +63,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
         this.cacheKeys = new int[50];
         this.cacheHits = new long[50];
         this.cacheResult = new int[2];
-        this.model = (Worksheet) model;
+        this.model = (emo.ss1.SheetView) model;
         this.context = this.model.context;
     }
 

@@ -1,5 +1,6 @@
 package emo.ss1;
 
+import emo.sheet.StyledCell;
 import com.android.a.a.g;
 import emo.book.model.CellAttribute;
 import emo.book.model.CellStyle;

@@ -1,5 +1,7 @@
 package emo.ss1;
 
+import emo.sheet.WorkBook;
+import emo.sheet.StyledCell;
 import com.android.a.a.x;
 import com.javax.swing.event.EventListenerList;
 import emo.editor.control.EditModel;
@@ -56,8 +58,136 @@ import emo.ss1.cell.undo.RangeListUndo;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+import emo.book.core.PropertyTable;
+import emo.book.model.SheetObject;
+import emo.commonkit.RangeUtil;
+import emo.commonkit.Units;
+import app.doors.BackgroundImage;
+import emo.doors.undo.UndoableEdit;
+import emo.wp.table.model.CellFormat;
+import emo.ss.data.names.NameShift;
+import emo.ss.model.CellShift;
+import emo.ss.model.ObjectModel;
+import emo.ss.model.ObjectShift;
+import emo.ss.model.TrackModel;
+import emo.ss.model.graph.anchors.AnchorShift;
+import emo.ss.model.rules.RuleShift;
+import emo.ss.state.SheetState;
+import emo.ss.view.ViewRefresh;
+import emo.ss.view.ViewShift;
+import emo.ss1.sparse.CellIterator;
+import emo.ss1.ops.CellStyles;
+import emo.ss1.ops.MergeOps;
+import emo.ss1.ops.SheetOps;
+import emo.ss1.undo.edits.EditRanges;
+import emo.ss1.undo.edits.RangeChangeEdit;
+import emo.ss1.undo.edits.StateEdit;
+import emo.ss1.undo.edits.WidthEdit;
+import com.android.a.a.g;
+import emo.book.model.BaseTableView;
+import emo.book.model.CellStyle;
+import emo.sheet.SheetInfo;
+import emo.sheet.FunEvent;
+import emo.sheet.FunctionHandler;
+import emo.book.model.TableCursor;
+import emo.commonkit.UnitConverter;
+import app.doors.Host;
+import app.doors.ColorScheme;
+import emo.ss.model.RangeSelection;
+import emo.ss.model.sheetconfig.RegionSettings;
+import emo.simpletext.model.AttrSet;
+import emo.book.model.Sheet;
+import emo.book.model.ValueWrapper;
+import emo.fc.export2.DataTable;
+import emo.ss.link.RangeShifter;
+import emo.ss.recalc.FormulaRecalc;
+import emo.ss.formula.CellFormulaEvaluator;
+import emo.ss.formula2.FormulaEvaluator;
+import emo.ss.link.LinkShifter;
+import emo.ss.link.LinkUtils;
+import emo.ss.model.pivot.table.PivotRangeUpdater;
+import emo.ss.autoshape.AutoShapeManager;
+import emo.ss.autoshape.LayoutAdjuster;
+import emo.ss1.attr.RowHeightCalc;
+import emo.ss1.attr.SheetAttr;
+import emo.ss1.cell.ActionFactory;
+import emo.api.chart.ChartElement;
+import emo.editor.control.EditableObject;
+import emo.book.model.AutoStatusHolder;
+import emo.simpletext.layout.LayoutSettings;
+import emo.book.model.SheetDataProvider;
+import emo.book.model.SheetViewport;
+import emo.doc.model.Paragraph;
+import emo.chart.attr.ChartObject;
+import emo.commonkit.ShapeUtils2;
+import app.ui.widget.StyleSet;
+import app.doors.AttributeTable;
+import emo.fc.html.DataAdjuster;
+import app.shape.edit.LayoutHelper;
+import emo.ss.beans.outline.OutlineHelper;
+import emo.ss.formula.FormulaFormatter;
+import emo.ss.filter.FilterFunction;
+import emo.ss.model.ModelRun;
+import emo.ss.model.RangeCollectionHandler;
+import emo.ss.model.data.CellRefTable;
+import emo.ss.model.pivot2.BorderSpec;
+import emo.ss.filter2.TableFunction;
+import emo.ss1.attr.SheetUtil;
+import emo.sheet.data.Formula;
+import emo.ss1.formula.FormulaEntry;
+import java.io.File;
+import java.util.ArrayList;
+import emo.style.DoorRecord;
+import emo.style.FormulaToken;
+import emo.book.model.PivotModel;
+import emo.commonkit.ConstantPool;
+import emo.commonkit.link.FileLink;
+import app.doors.ImagePictureObject;
+import emo.doors.codec.Delimiters;
+import emo.fc.para.FileUtil2;
+import emo.ss.formula2.TokenSpan;
+import emo.ss.model.RangeEditChecker;
+import emo.ss.model.func.impl.ConditionFunction;
+import emo.ss1.cell.ActionFactory.ModeUndo;
+import emo.ss1.util.FormulaSetup;
+import com.android.a.a.e.e;
+import emo.sheet.Cell;
+import emo.book.model.LibrarySet;
+import emo.commonkit.image.PictureUtil;
+import emo.ss.beans.outline.BookChecker;
+import emo.ss.beans.report.ReportSettings;
+import emo.ss.formula.format.ByteReader;
+import emo.ss.model.RangeMatcher;
+import emo.ss.model.data.ChartSource;
+import emo.ss.view.SheetRefresher;
+import emo.ss1.ops.ClearOps;
+import emo.system.MessageDialog;
+import emo.commonkit.shape.ShapeItem;
+import emo.commonkit.ink.StrokeRenderer;
+import app.doors.Header;
+import emo.fc.core.CellHandler;
+import emo.formula.engine.CellContext;
+import app.table.action.EditController;
+import emo.iface.sheet.EmbeddedObject;
+import emo.i.i.layout.LayoutInfo;
+import emo.iface.sheet.SheetApi;
+import emo.book.model.SheetEvent;
+import emo.book.model.SheetListener;
+import emo.iface.sheet.WorkbookModel;
+import emo.fc.oox.notes.FormatInfo;
+import emo.ss.model.pivot.base.PivotFunction;
+import emo.ss1.edit.undo.GridColorEdit;
+import emo.ss1.edit.undo.GroupStateEdit;
+import emo.ss1.edit.undo.RangeFormatEdit;
+import java.util.Iterator;
+import emo.commonkit.CellValues;
+import emo.commonkit.IndexUtil;
+import app.doors.DoorsSheet;
+import emo.ss.model.MergeRange;
+import emo.style.CellSpan;
+import emo.ss1.sparse.BlockCursor;
 
-public class SheetView extends CellGrid implements Disposable, Copyable, SheetModel {
+public class SheetView extends CellGrid implements Disposable, Copyable, SheetModel, emo.book.model.SheetView, BaseTableView {
 	private static boolean initialized = false;
 	private static int defaultColumnWidth = MeasureUtil.toPixelsInt(409.0F);
 	private static int defaultWidth = MeasureUtil.toPixelsInt(1530.0F);
@@ -117,7 +247,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		this(context, index, false);
 	}
 
-	SheetView(Workbook context, int index, int cols, int rows, byte contextMode) {
+	public SheetView(Workbook context, int index, int cols, int rows, byte contextMode) {
 		this(context, DocumentTypeStrings.sheet.concat(String.valueOf(index)), index, context.getParent().newSheetRecord(100000 + index, cols, rows), true, false, contextMode);
 	}
 
@@ -125,7 +255,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		this(context, DocumentTypeStrings.sheet.concat(String.valueOf(index)), index, cols, rows, bg);
 	}
 
-	SheetView(Workbook context, int index, DoorsRecord doc, byte contextMode) {
+	public SheetView(Workbook context, int index, DoorsRecord doc, byte contextMode) {
 		this(context, DocumentTypeStrings.sheet.concat(String.valueOf(index)), index, doc, true, false, contextMode);
 	}
 
@@ -748,4 +878,6886 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		}
 		return mask;
 	}
+    private static int baseWidth = Units.convert(1530.0F);
+    public int status;
+    private String name;
+    private byte flags;
+    private Vector rangeList;
+    private PropertyTable propertyTable;
+    private PageSettings pageSettings;
+    private CellAttribute[] cellAttributes;
+    private Vector objectList;
+    public int sheetIndex;
+    public int totalHeight = -1;
+    public int totalWidth = -1;
+    private float scaleX = 1.0F;
+    private float scaleY = 1.0F;
+    public Workbook book;
+    public LayoutCache layoutCache;
+
+    private void clearRange(int startRow, int startCol, int endRow, int endCol, CompoundEdit edit, int options) {
+        int rowCount = endRow - startRow + 1;
+        int colCount = endCol - startCol + 1;
+        // Styles are cleared first, and that edit goes first in the compound so undo restores them
+        // last.
+        UndoableEdit clearEdit = CellStyles.clear(this, (short) 255, startRow, startCol, endRow, endCol, options);
+        if (edit != null) {
+            edit.addEdit(clearEdit);
+        }
+        // For range type 3, all merges are dropped at once instead of removing cells. The old
+        // merge list is captured for undo before it is cleared.
+        if (RangeUtil.getRangeType(startRow, startCol, endRow, endCol) == 3) {
+            if (edit != null) {
+                edit.addEdit(new StateEdit(this, getMerges()));
+            }
+            setMerges((Vector) null);
+        } else {
+            UndoableEdit removeEdit = removeCells(startRow, startCol, endRow, endCol, false, false);
+            if (edit != null) {
+                edit.addEdit(removeEdit);
+            }
+        }
+        // Listeners are notified before the grid and view refresh, so refresh sees the updated
+        // state.
+        book.fireFunChanged(new emo.book.model.SheetView[]{this}, new CellRange[]{new CellRange(startRow, startCol, endRow, endCol)}, 11, edit);
+        SheetOps.refresh(this, startRow, startCol, endRow, endCol);
+        ViewRefresh.repaint(startRow, startCol, rowCount, colCount, this);
+    }
+
+    private void setName(String newName, int options) {
+        name = newName;
+        // The name is kept both in the field and in the property table under 201/2.
+        storeProperty(201, 2, newName, options);
+    }
+
+    private void refreshUnlockedObjects() {
+        // Acts only when object flag bit 1 is clear, bit 2 is set and the sheet state is enabled.
+        if ((getObjectFlags() & 1) == 0 && (getObjectFlags() & 2) != 0 && SheetState.isEnabled(this)) {
+            CellIterator<SheetObject> iterator = objectIterator();
+            int row;
+            int column;
+            // find the first object whose cell is not locked
+            do {
+                if (!iterator.hasNext()) {
+                    return;
+                }
+                row = iterator.row();
+                column = iterator.column();
+            } while (getCellFormat(row, column).locked);
+            Vector<CellRange> ranges = new Vector<>();
+            ranges.add(new CellRange(row, column, row, column));
+            refreshRanges(ranges, true);
+        }
+    }
+
+    private boolean hasLayoutProperties() {
+        // Layout counts as present only when all three properties are set. Any missing one gives
+        // false.
+        return getProperty(201, 11) != null && getProperty(201, 12) != null && getProperty(201, 13) != null;
+    }
+
+    private void computeTotalHeight() {
+        int rowCount = getRowCount();
+        // A negative count is treated as zero, so every row falls under the default-height term.
+        if (rowCount < 0) {
+            rowCount = 0;
+        }
+        // rows past the stored ones use the default height
+        totalHeight = !areRowsHiddenByDefault() ? (1048575 - rowCount + 1) * getDefaultRowHeight() : 0;
+        rowCount--;
+        for (; rowCount >= 0; rowCount--) {
+            totalHeight += getRowHeight(rowCount);
+        }
+    }
+
+    private void computeTotalWidth() {
+        int columnCount = getColumnCount();
+        if (columnCount < 0) {
+            columnCount = 0;
+        }
+        // columns past the stored ones use the default width
+        totalWidth = !areColumnsHiddenByDefault() ? (16383 - columnCount + 1) * getDefaultColumnWidth() : 0;
+        columnCount--;
+        for (; columnCount >= 0; columnCount--) {
+            totalWidth += getColumnWidth(columnCount);
+        }
+    }
+
+    private BackgroundImage getBackgroundImage() {
+        Object value = getProperty(201, 26);
+        if (value instanceof BackgroundImage) {
+            return (BackgroundImage) value;
+        }
+        // A String value is treated as not yet loaded. The method reloads and reads again, so
+        // loadBackground has to replace the String under key 26, or the call repeats.
+        if (value instanceof String) {
+            loadBackground((String) value);
+            return getBackgroundImage();
+        }
+        return null;
+    }
+
+    private int getRowOffset(int row, float zoom) {
+        // Negative rows have no extent and are not cached.
+        if (row < 0) {
+            return 0;
+        }
+        // start from the nearest cached offset
+        int[] cached = layoutCache.nearest(row, zoom);
+        if (cached != null) {
+            if (cached[0] == row) {
+                return cached[1];
+            }
+            int offset = cached[1];
+            // The cached row is above the target, so add the heights of the rows after it up to
+            // and including the target.
+            if (cached[0] - row < 0) {
+                for (int r = cached[0] + 1; r <= row; r++) {
+                    // Each height is rounded on its own, the same way as in the full loop below,
+                    // so both paths give the same offset. For example, height 15 at zoom 1.5 gives
+                    // (int)(22.5 + 0.5) = 23.
+                    offset += (int) (getRowHeight(r) * zoom + 0.5);
+                }
+            } else {
+                // The cached row is below the target. Subtract the heights from the cached row
+                // down to target + 1, which leaves the target's bottom edge.
+                for (int r = cached[0]; r > row; r--) {
+                    offset -= (int) (getRowHeight(r) * zoom + 0.5);
+                }
+            }
+            layoutCache.put(row, offset);
+            return offset;
+        }
+        int offset = 0;
+        for (int r = 0; r <= row; r++) {
+            offset += (int) (getRowHeight(r) * zoom + 0.5);
+        }
+        layoutCache.put(row, offset);
+        return offset;
+    }
+
+    private UndoableEdit insertRows(int startRow, int startCol, int endRow, int endCol, boolean countAll, int options) {
+        int rowCount = endRow - startRow + 1;
+        int colCount = endCol - startCol + 1;
+        CompoundEdit edit;
+        // Option bit 4 turns on undo recording. Without it the sheet still changes, no edits are
+        // kept, and null is returned.
+        if ((options & 4) != 0) {
+            edit = new CompoundEdit();
+        } else {
+            edit = null;
+        }
+        // When not counting all rows, rows reported as skipped reduce the insert count. If every
+        // row is skipped, nothing is changed and null is returned.
+        if (!countAll) {
+            for (int row = startRow; row <= endRow; row++) {
+                if (SheetOps.isRowSkipped(this, row)) {
+                    rowCount--;
+                }
+            }
+        }
+        if (rowCount <= 0) {
+            return null;
+        }
+        UndoableEdit shiftEdit = CellShift.insertRows(this, startRow, rowCount);
+        if (edit != null) {
+            edit.addEdit(shiftEdit);
+        }
+        // Whole-row insert: the shift spans all 16384 columns from column 0.
+        UndoableEdit dataEdit = shiftCellsForInsert(startRow, 0, rowCount, 16384, true, options);
+        if (edit != null) {
+            edit.addEdit(dataEdit);
+        }
+        if (hasValidations() || hasConditionalFormats()) {
+            UndoableEdit ruleEdit = RuleShift.of(this).insertShiftDown(startRow, 0, rowCount, 16384);
+            if (edit != null) {
+                edit.addEdit(ruleEdit);
+            }
+        }
+        // Names are shifted here but no undo edit is recorded for them.
+        NameShift.shift(book, sheetIndex, startRow, rowCount, true, true);
+        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 1);
+        if (edit != null) {
+            edit.addEdit(anchorEdit);
+        }
+        UndoableEdit objectEdit = ObjectShift.rowsInserted(this, startRow, rowCount);
+        if (edit != null) {
+            edit.addEdit(objectEdit);
+        }
+        UndoableEdit bookEdit = ObjectShift.rowsInsertedInBook(book, this, startRow, rowCount);
+        if (edit != null) {
+            edit.addEdit(bookEdit);
+        }
+        // The change event is fired before the view shift, and the edit is passed along so
+        // listeners can record into it.
+        book.fireFunChanged(new emo.book.model.SheetView[]{this}, new CellRange[]{new CellRange(startRow, startCol, endRow, endCol)}, 2, edit);
+        UndoableEdit viewEdit = ViewShift.rowsInserted(book, this, startRow, rowCount);
+        if (edit != null) {
+            edit.addEdit(viewEdit);
+            // end() closes the compound edit only after the last piece is added. No further edits
+            // can join it after this.
+            edit.end();
+        }
+        return edit;
+    }
+
+    private void applyRangeChange(int startRow, int startCol, int endRow, int endCol, CompoundEdit edit, int options) {
+        if (edit != null) {
+            edit.addEdit(new RangeChangeEdit(this, startRow, startCol, endRow, endCol, options));
+        }
+        if (SheetOps.isTracking(book)) {
+            TrackModel.track(this, startRow, startCol, endRow, endCol);
+            // The track edit takes the pending count before it is reset below.
+            TrackModel.Edit trackEdit = new TrackModel.Edit(book, TrackModel.pendingCount);
+            if (edit != null) {
+                edit.addEdit(trackEdit);
+            }
+            // The pending tracking state is cleared after each tracked change, so the next change
+            // starts from zero.
+            TrackModel.pendingCount = 0;
+            TrackModel.pending = false;
+        }
+        // The layout cache takes bounds one higher than the sheet's zero-based indices.
+        layoutCache.invalidate(startRow + 1, startCol + 1, endRow + 1, endCol + 1, options);
+        int rowCount = endRow - startRow + 1;
+        int colCount = endCol - startCol + 1;
+        ViewRefresh.repaint(startRow, startCol, rowCount, colCount, this);
+        ViewRefresh.refresh(book, this, startRow, startCol, rowCount, colCount, false);
+        SheetOps.refresh(this, startRow, startCol, endRow, endCol);
+    }
+
+    private UndoableEdit insertCellsDown(int startRow, int startCol, int endRow, int endCol, boolean adjust, int options) {
+        int rowCount = endRow - startRow + 1;
+        int colCount = endCol - startCol + 1;
+        CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
+        UndoableEdit shiftEdit = CellShift.insertCellsDown(this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(shiftEdit);
+        }
+        UndoableEdit dataEdit = shiftCellsForInsertDown(startRow, startCol, rowCount, colCount, true, adjust, options);
+        if (edit != null) {
+            edit.addEdit(dataEdit);
+        }
+        if (hasValidations() || hasConditionalFormats()) {
+            UndoableEdit ruleEdit = RuleShift.of(this).insertShiftDown(startRow, startCol, rowCount, colCount);
+            if (edit != null) {
+                edit.addEdit(ruleEdit);
+            }
+        }
+        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 3);
+        if (edit != null) {
+            edit.addEdit(anchorEdit);
+        }
+        UndoableEdit objectEdit = ObjectShift.cellsInsertedDown(this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(objectEdit);
+        }
+        UndoableEdit bookEdit = ObjectShift.cellsInsertedDownInBook(book, this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(bookEdit);
+        }
+        book.fireFunChanged(new emo.book.model.SheetView[]{this}, new CellRange[]{new CellRange(startRow, startCol, endRow, endCol)}, 6, edit);
+        UndoableEdit viewEdit = ViewShift.cellsInsertedDown(book, this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(viewEdit);
+            edit.end();
+        }
+        return edit;
+    }
+
+    private UndoableEdit applyMerges(Vector list, int options) {
+        if (list != null && list.size() != 0) {
+            CompoundEdit edit = new CompoundEdit();
+            // entries come in pairs: a range followed by its merge mode
+            for (int index = list.size() - 1; index > 0; index--) {
+                int mode = ((Number) list.get(index)).intValue();
+                index--;
+                CellRange range = (CellRange) list.get(index);
+                if (mode != -1) {
+                    boolean across = mode == 2;
+                    int startRow = range.getStartRow();
+                    int startColumn = range.getStartColumn();
+                    int endRow = range.getEndRow();
+                    int endColumn = range.getEndColumn();
+                    UndoableEdit mergeEdit;
+                    // A single cell cannot be merged as a range, so it gets a format with the
+                    // merge flag set and centering off.
+                    if (startRow == endRow && startColumn == endColumn) {
+                        CellFormat format = new CellFormat();
+                        format.applyMerge = true;
+                        format.applyCenter = false;
+                        mergeEdit = applyFormat(startRow, startColumn, endRow, endColumn, format, options);
+                    } else {
+                        mergeEdit = MergeOps.merge(this, startRow, startColumn, endRow, endColumn, across, true, false, options);
+                    }
+                    edit.addEdit(mergeEdit);
+                }
+            }
+            edit.end();
+            return edit;
+        }
+        return null;
+    }
+
+    private UndoableEdit insertColumns(int startRow, int startCol, int endRow, int endCol, int options) {
+        int rowCount = endRow - startRow + 1;
+        int colCount = endCol - startCol + 1;
+        CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
+        UndoableEdit shiftEdit = CellShift.insertColumns(this, startCol, colCount);
+        if (edit != null) {
+            edit.addEdit(shiftEdit);
+        }
+        // Full-height column insert: 1048576 rows from row 0.
+        UndoableEdit dataEdit = shiftCellsForInsert(0, startCol, 1048576, colCount, false, options);
+        if (hasValidations() || hasConditionalFormats()) {
+            UndoableEdit ruleEdit = RuleShift.of(this).insertShiftRight(0, startCol, 1048576, colCount);
+            if (edit != null) {
+                edit.addEdit(ruleEdit);
+            }
+        }
+        NameShift.shift(book, sheetIndex, startCol, colCount, false, true);
+        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 0);
+        if (edit != null) {
+            edit.addEdit(anchorEdit);
+        }
+        UndoableEdit objectEdit = ObjectShift.columnsInserted(this, startCol, colCount);
+        if (edit != null) {
+            edit.addEdit(objectEdit);
+            edit.addEdit(dataEdit);
+        }
+        UndoableEdit bookEdit = ObjectShift.columnsInsertedInBook(book, this, startCol, colCount);
+        if (edit != null) {
+            edit.addEdit(bookEdit);
+        }
+        book.fireFunChanged(new emo.book.model.SheetView[]{this}, new CellRange[]{new CellRange(startRow, startCol, endRow, endCol)}, 4, edit);
+        UndoableEdit viewEdit = ViewShift.columnsInserted(book, this, startCol, colCount);
+        if (edit != null) {
+            edit.addEdit(viewEdit);
+            edit.end();
+        }
+        return edit;
+    }
+
+    private UndoableEdit insertCellsRight(int startRow, int startCol, int endRow, int endCol, int options) {
+        int rowCount = endRow - startRow + 1;
+        int colCount = endCol - startCol + 1;
+        CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
+        UndoableEdit shiftEdit = CellShift.insertCellsRight(this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(shiftEdit);
+        }
+        UndoableEdit dataEdit = shiftCellsForInsert(startRow, startCol, rowCount, colCount, false, options);
+        if (edit != null) {
+            edit.addEdit(dataEdit);
+        }
+        if (hasValidations() || hasConditionalFormats()) {
+            UndoableEdit ruleEdit = RuleShift.of(this).insertShiftRight(startRow, startCol, rowCount, colCount);
+            if (edit != null) {
+                edit.addEdit(ruleEdit);
+            }
+        }
+        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 2);
+        if (edit != null) {
+            edit.addEdit(anchorEdit);
+        }
+        UndoableEdit objectEdit = ObjectShift.cellsInsertedRight(this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(objectEdit);
+        }
+        UndoableEdit bookEdit = ObjectShift.cellsInsertedRightInBook(book, this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(bookEdit);
+        }
+        book.fireFunChanged(new emo.book.model.SheetView[]{this}, new CellRange[]{new CellRange(startRow, startCol, endRow, endCol)}, 8, edit);
+        UndoableEdit viewEdit = ViewShift.cellsInsertedRight(book, this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(viewEdit);
+            edit.end();
+        }
+        return edit;
+    }
+
+    private UndoableEdit deleteRows(int startRow, int startCol, int rowCount, int colCount, int options) {
+        CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
+        int endRow = startRow + rowCount - 1;
+        // Whole rows are prepared across columns 0..16383 before any cells move.
+        SheetOps.prepareDelete(book, this, startRow, 0, endRow, 16383);
+        UndoableEdit shiftEdit = CellShift.deleteRows(this, startRow, rowCount);
+        if (edit != null) {
+            edit.addEdit(shiftEdit);
+        }
+        UndoableEdit viewEdit = ViewShift.rowsDeleted(book, this, startRow, rowCount);
+        if (edit != null) {
+            edit.addEdit(viewEdit);
+        }
+        emo.book.model.SheetView[] sheets = {this};
+        CellRange[] ranges = {new CellRange(startRow, startCol, endRow, startCol + colCount - 1)};
+        // This first event, with the extra null and true arguments, is fired before cell data is
+        // shifted. The second fireFunChanged below follows the shift, so listeners see both phases
+        // in that order.
+        book.fireFunChanged(sheets, ranges, null, 3, true, edit);
+        UndoableEdit dataEdit = shiftCellsForDelete(startRow, 0, rowCount, 16384, true, options);
+        if (edit != null) {
+            edit.addEdit(dataEdit);
+        }
+        if (hasValidations() || hasConditionalFormats()) {
+            UndoableEdit ruleEdit = RuleShift.of(this).deleteShiftUp(startRow, 0, rowCount, 16384);
+            if (edit != null) {
+                edit.addEdit(ruleEdit);
+            }
+        }
+        NameShift.shift(book, sheetIndex, startRow, rowCount, true, false);
+        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, false, 1);
+        if (edit != null) {
+            edit.addEdit(anchorEdit);
+        }
+        UndoableEdit objectEdit = ObjectShift.rowsDeleted(this, startRow, rowCount);
+        if (edit != null) {
+            edit.addEdit(objectEdit);
+        }
+        book.fireFunChanged(sheets, ranges, 3, edit);
+        UndoableEdit bookEdit = ObjectShift.rowsDeletedInBook(book, this, startRow, rowCount);
+        if (edit != null) {
+            edit.addEdit(bookEdit);
+            edit.end();
+        }
+        return edit;
+    }
+
+    private UndoableEdit removeMerges(Vector list) {
+        if (list != null && list.size() != 0) {
+            CompoundEdit edit = new CompoundEdit();
+            // entries come in pairs: a range followed by its merge mode
+            for (int index = list.size() - 1; index > 0; index--) {
+                int mode = ((Number) list.get(index)).intValue();
+                index--;
+                CellRange range = (CellRange) list.get(index);
+                if (mode == -1) {
+                    edit.addEdit(MergeOps.unmerge(this, range));
+                }
+            }
+            edit.end();
+            return edit;
+        }
+        return null;
+    }
+
+    private UndoableEdit deleteColumns(int startRow, int startCol, int rowCount, int colCount, int options) {
+        CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
+        int endCol = startCol + colCount - 1;
+        // Whole columns are prepared across rows 0..1048575 before any cells move.
+        SheetOps.prepareDelete(book, this, 0, startCol, 1048575, endCol);
+        UndoableEdit shiftEdit = CellShift.deleteColumns(this, startCol, colCount);
+        if (edit != null) {
+            edit.addEdit(shiftEdit);
+        }
+        UndoableEdit viewEdit = ViewShift.columnsDeleted(book, this, startCol, colCount);
+        if (edit != null) {
+            edit.addEdit(viewEdit);
+        }
+        emo.book.model.SheetView[] sheets = {this};
+        CellRange[] ranges = {new CellRange(startRow, startCol, startRow + rowCount - 1, endCol)};
+        // Pre-shift notification. The matching post-shift event is fired after data and names are
+        // moved.
+        book.fireFunChanged(sheets, ranges, null, 5, true, edit);
+        // Full-height column delete: 1048576 rows from row 0.
+        UndoableEdit dataEdit = shiftCellsForDelete(0, startCol, 1048576, colCount, false, options);
+        if (hasValidations() || hasConditionalFormats()) {
+            UndoableEdit ruleEdit = RuleShift.of(this).deleteShiftLeft(0, startCol, 1048576, colCount);
+            if (edit != null) {
+                edit.addEdit(ruleEdit);
+            }
+        }
+        NameShift.shift(book, sheetIndex, startCol, colCount, false, false);
+        if (edit != null) {
+            edit.addEdit(dataEdit);
+        }
+        book.fireFunChanged(sheets, ranges, 5, edit);
+        UndoableEdit bookEdit = ObjectShift.columnsDeletedInBook(book, this, startCol, colCount);
+        if (edit != null) {
+            edit.addEdit(bookEdit);
+            edit.end();
+        }
+        return edit;
+    }
+
+    private UndoableEdit deleteCellsLeft(int startRow, int startCol, int endRow, int endCol, int options) {
+        int rowCount = endRow - startRow + 1;
+        int colCount = endCol - startCol + 1;
+        CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
+        SheetOps.prepareDelete(book, this, startRow, startCol, endRow, endCol);
+        UndoableEdit shiftEdit = CellShift.deleteCellsLeft(this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(shiftEdit);
+        }
+        emo.book.model.SheetView[] sheets = {this};
+        CellRange[] ranges = {new CellRange(startRow, startCol, endRow, endCol)};
+        // The delete-left data change goes through deleteCellData with option bit 0x10 added to
+        // the caller's options.
+        book.fireFunChanged(sheets, ranges, null, 9, true, edit);
+        UndoableEdit dataEdit = deleteCellData(EditRanges.collect(this, startRow, startCol, rowCount, colCount, false), false, options | 0x10);
+        if (edit != null) {
+            edit.addEdit(dataEdit);
+        }
+        book.fireFunChanged(sheets, ranges, 9, edit);
+        if (hasValidations() || hasConditionalFormats()) {
+            UndoableEdit ruleEdit = RuleShift.of(this).deleteShiftLeft(startRow, startCol, rowCount, colCount);
+            if (edit != null) {
+                edit.addEdit(ruleEdit);
+            }
+        }
+        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, false, 2);
+        if (edit != null) {
+            edit.addEdit(anchorEdit);
+        }
+        UndoableEdit bookEdit = ObjectShift.cellsDeletedLeftInBook(book, this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(bookEdit);
+            edit.end();
+        }
+        return edit;
+    }
+
+    private UndoableEdit deleteCellsUp(int startRow, int startCol, int endRow, int endCol, int options) {
+        int rowCount = endRow - startRow + 1;
+        int colCount = endCol - startCol + 1;
+        CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
+        SheetOps.prepareDelete(book, this, startRow, startCol, endRow, endCol);
+        UndoableEdit shiftEdit = CellShift.deleteCellsUp(this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(shiftEdit);
+        }
+        emo.book.model.SheetView[] sheets = {this};
+        CellRange[] ranges = {new CellRange(startRow, startCol, endRow, endCol)};
+        book.fireFunChanged(sheets, ranges, null, 7, true, edit);
+        UndoableEdit dataEdit = shiftCellsForDelete(startRow, startCol, rowCount, colCount, true, options);
+        if (edit != null) {
+            edit.addEdit(dataEdit);
+        }
+        book.fireFunChanged(sheets, ranges, 7, edit);
+        if (hasValidations() || hasConditionalFormats()) {
+            UndoableEdit ruleEdit = RuleShift.of(this).deleteShiftUp(startRow, startCol, rowCount, colCount);
+            if (edit != null) {
+                edit.addEdit(ruleEdit);
+            }
+        }
+        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, false, 3);
+        if (edit != null) {
+            edit.addEdit(anchorEdit);
+        }
+        UndoableEdit objectEdit = ObjectShift.cellsDeletedUp(this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(objectEdit);
+        }
+        UndoableEdit bookEdit = ObjectShift.cellsDeletedUpInBook(book, this, startRow, startCol, rowCount, colCount);
+        if (edit != null) {
+            edit.addEdit(bookEdit);
+            edit.end();
+        }
+        return edit;
+    }
+
+    private ObjectModel getObjectModel(boolean create) {
+        ObjectModel model = (ObjectModel) getAttachment(2);
+        return model == null ? new ObjectModel(this) : model;
+    }
+
+    private void setSecondaryFlag(boolean enabled) {
+        // Mask 0xfd clears only bit 2 and leaves the other flag bits as they are. The whole byte
+        // is then stored as property 5.
+        flags = (byte) (enabled ? flags | 2 : flags & 0xfd);
+        setProperty(201, 5, flags);
+    }
+
+    @Override
+    public com.android.a.a.g getUsedArea() {
+        return getArea(-1);
+    }
+
+    @Override
+    public CellFormat getCellFormat(int row, int column) {
+        return CellStyles.getFormat(book.getLibSet(), this, row, column);
+    }
+
+    public Vector getMergedRanges(int startRow, int startCol, int endRow, int endCol) {
+        new Vector<>();
+        return new MergeOps().collect(this, startRow, startCol, endRow, endCol);
+    }
+
+    @Override
+    public boolean hasCachedRow(int row) {
+        return layoutCache.contains(row);
+    }
+
+    @Override
+    public int getScaledRowHeight(int row, int index) {
+        // The smaller of the two scales is used so rows keep their proportions under uneven
+        // scaling. The result is rounded to the nearest pixel.
+        return (int) (getRowHeight(row) * Math.min(scaleX, scaleY) * getScale(index) + 0.5);
+    }
+
+    @Override
+    public UndoableEdit changeDefaultColumnWidth(int width) {
+        // Setting the current width again is a no-op and records no edit.
+        if (width != getDefaultColumnWidth()) {
+            CompoundEdit edit = new CompoundEdit();
+            // The old width is read before the setter runs so the undo edit can restore it.
+            int oldWidth = defaultWidth;
+            setDefaultColumnWidth(width);
+            edit.addEdit(new WidthEdit(this, oldWidth, flags, false));
+            edit.end();
+            return edit;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isChanged() {
+        return autoRecalc;
+    }
+    private Vector pendingList;
+    private Vector auxList;
+    private Vector spareList;
+    private Vector backupList;
+    private byte sheetState;
+    private SheetInfo sheetInfo;
+    private int lastIndex = -1;
+    public int colCachedIndex = -1;
+
+    public int selectedIndex = -1;
+
+    @Override
+    public boolean hasFullRowSelection() {
+        return isColumnHidden(-1);
+    }
+
+    @Override
+    public int getRowBreakCount() {
+        return getStyleFlags(-1);
+    }
+
+    @Override
+    public int getRowSpanAt(int rowIndex) {
+        // The grid takes 1-based row and column indexes, so the zero-based index is shifted by one
+        // here and in the other grid getters.
+        return grid.getRowSpan(rowIndex + 1);
+    }
+
+    @Override
+    public int computeScaledWidth(int rowHeight, int start) {
+        // The result is rounded half-up before truncation, and the smaller of the two zoom factors
+        // is used so scaling stays uniform: 10 × 0.5 × 3 gives 15.5, which becomes 16.
+        return (int) (getColumnIndexValue(rowHeight) * Math.min(zoomX, zoomY) * getColumnWidth(start) + 0.5);
+    }
+
+    @Override
+    public float getScaledZoom() {
+        return getColumnWidth(-1);
+    }
+
+    @Override
+    public int getRowHeightAt(int rowIndex) {
+        return grid.getRowHeight(rowIndex + 1);
+    }
+
+    @Override
+    public int getCellSpanIndex(int row, int col) {
+        return grid.getSpanIndex(row + 1, col + 1);
+    }
+
+
+    @Override
+    public int getRowAutoHeight(int rowIndex) {
+        return getCellIndex(rowIndex, rowIndex);
+    }
+
+    @Override
+    public int getCellFontIndex(int sheetId, int colCount) {
+        int r1 = 0;
+        ObjectLayout m1 = getViewModel(sheetId);
+        if (m1 != null) {
+
+            RegionSettings record = (RegionSettings) m1.getChild(colCount);
+            if (record != null) {
+                r1 = record.getStartRow();
+            }
+        }
+        return r1;
+    }
+
+    /** 每一位对应一个标志，全部为3时返回null */
+    @Override
+    public boolean[] getHiddenRowFlags() {
+
+        // A fill mode of exactly 3 means no per-bit flags are reported, and callers get null
+        // rather than an array.
+        int mode = this.getFillMode();
+        if (mode == 3) {
+            return null;
+        }
+
+        int len = ObjectOperation.powersOfTwo.length;
+        boolean[] values = new boolean[len];
+
+        // The loop sets bit i of the fill mode into values[i], so mode 5 (binary 101) gives true
+        // at indexes 0 and 2 and false elsewhere; only the low 16 bits are read, and indexes at or
+        // above 16 stay false.
+        for (int i = --len; i >= 0; i--) {
+            boolean value = false;
+            switch (i) {
+                case 0:
+                    if ((mode & 1) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 1:
+                    if ((mode & 2) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 2:
+                    if ((mode & 4) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 3:
+                    if ((mode & 8) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 4:
+                    if ((mode & 0x10) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 5:
+                    if ((mode & 0x20) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 6:
+                    if ((mode & 0x40) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 7:
+                    if ((mode & 0x80) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 8:
+                    if ((mode & 0x100) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 9:
+                    if ((mode & 0x200) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 10:
+                    if ((mode & 0x400) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 11:
+                    if ((mode & 0x800) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 12:
+                    if ((mode & 0x1000) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 13:
+                    if ((mode & 0x2000) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 14:
+                    if ((mode & 0x4000) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+                case 15:
+                    if ((mode & 0x8000) != 0) {
+                        value = true;
+                    }
+                    values[i] = value;
+                    break;
+            }
+        }
+        return values;
+    }
+
+    @Override
+    public int getRowFormatIndex(int rowIndex) {
+        return grid.getRowFormat(rowIndex + 1);
+    }
+
+    @Override
+    public int getCellBorderIndex(int sheetId, int sheetRef) {
+        int r1 = 0;
+        ObjectLayout m1 = getViewModel(sheetId);
+        if (m1 != null) {
+
+            RegionSettings record = (RegionSettings) m1.getChild(sheetRef);
+            if (record != null) {
+                r1 = record.getSpan();
+            }
+        }
+        return r1;
+    }
+
+    @Override
+    public Object getPrintSetting() {
+        Object c = getProperty(201, 10);
+        if (c instanceof Long) {
+            // The Long is masked to its low 32 bits before the narrowing cast, and that int is the
+            // item index looked up in component 600001.
+            int i = (int) ((((Long) c).longValue() & 0xFFFFFFFF));
+            return context.getParent().getComponent(600001).getItem(16, i);
+        }
+        return null;
+    }
+
+    @Override
+    public byte getSelectionKind() {
+        // An owner context always reports kind 0, whatever property 201/10 holds.
+        if (context.isOwer())
+            return 0;
+        Object c = this.getProperty(201, 10);
+        if (c == null)
+            return 0;
+        if (c instanceof Long) {
+            // A positive low-32-bit value gives kind 1 and zero or negative gives kind 2; this
+            // test comes before hasFullState, so a Long property never reaches the full-state
+            // branch.
+            if ((int) ((((Long) c).longValue() & 0xFFFFFFFF)) > 0)
+                return 1;
+            else
+                return 2;
+        } else if (this.hasFullState())
+            return 1;
+        else if (c instanceof Integer) {
+            return 3;
+        } else
+            return 0;
+    }
+
+    @Override
+    public int getColumnSpanAt(int colCount) {
+        return grid.getColumnSpan(colCount + 1);
+    }
+
+    @Override
+    public void setRowHeightAt(int row, int h) {
+        // After the size change, the row cache state, version and cached index are reset so no
+        // later lookup reuses positions computed from the old height; the bit passed to
+        // markChanged records which kind of change happened.
+        grid.setRowHeight(row, h);
+        if (conditionalRules != null)
+            applyEdit(ColorScheme.rowHeightChange(this, row, h));
+        rowCacheState = 0;
+        rowCacheVersion = 0;
+        cachedIndex = -1;
+        markChanged(64L);
+    }
+
+    @Override
+    public int getRowLevelAt(int rowIndex) {
+        return grid.getRowLevel(rowIndex + 1);
+    }
+
+    @Override
+    public void setColumnWidthAt(int col, int w) {
+        // The same cache reset follows a width change, because cached positions depend on column
+        // widths as well.
+        grid.setColumnWidth(col, w);
+        if (conditionalRules != null)
+            applyEdit(ColorScheme.columnWidthChange(this, col, w));
+        rowCacheState = 0;
+        rowCacheVersion = 0;
+        cachedIndex = -1;
+        markChanged(512L);
+    }
+
+    @Override
+    public boolean isReadOnlyRange() {
+        // The owner context is never read-only; otherwise any Long under property 201/10 makes the
+        // range read-only before the full-state check runs.
+        if (context.isOwer())
+            return false;
+        Object c = getProperty(201, 10);
+        if (c instanceof Long) {
+            return true;
+        }
+        return hasFullState();
+    }
+
+    /**返回是否所有行高一致，一致的话返回该高度,否则返回-1，支持隐藏行*/
+    @Override
+    public int findUniformRowHeight() {
+        Vector<app.doors.CellRange> selectedRanges = getSelectedRanges();
+
+        int[] h2 = new int[selectedRanges.size()];
+
+        int h = 0;
+        boolean isOK = true;
+        boolean isV = false;
+
+        for (int i = 0, len = selectedRanges.size(); i < len; i++) {
+            app.doors.CellRange rg = selectedRanges.elementAt(i);
+
+            int row = rg.getStartRow();
+            int rowCount = rg.getRowCount();
+
+            // resolveFlags classifies each selected range by its row and column counts, and only
+            // codes 10, 20, 30, 40 and 50 are compared; other codes leave h as it stood for that
+            // range.
+            int iRg = emo.ss1.attr.SheetUtil.resolveFlags(rowCount, rg.getColumnCount());
+
+            switch (iRg) {
+                case 50:
+                case 10:
+                    if (!isBorderVisible()) {
+                        h = getRowIndexValue(0);
+                        // The scan is capped at 1048575 even if the grid reports more used rows,
+                        // so the loop never runs past the last sheet row.
+                        int maxrow = Math.min(this.grid.getUsedRowCount(), 1048575);
+                        for (int j = 1; j <= maxrow; j++) {
+                            if (getRowIndexValue(j) != h) {
+                                isOK = false;
+                                break;
+                            }
+                        }
+                    }
+
+                    break;
+                case 20:
+                case 30:
+                case 40:
+                    if (this.grid.getRowStyle(row) != null) {
+                        isV = isRowVisible(row);
+                        if (isV) {
+                            // A row with a style whose visibility test is true counts as height 0,
+                            // so it matches only other rows in that same state.
+                            h = 0;
+                        } else {
+                            h = getRowIndexValue(row);
+                        }
+                    } else {
+                        h = getDefaultRowHeight();
+                    }
+                    for (int j = row + 1; j < row + rowCount; j++) {
+                        if (this.grid.getRowStyle(j) != null) {
+                            boolean k = isRowVisible(j);
+                            int h1 = getRowIndexValue(j);
+                            if (k != isV) {
+                                isOK = false;
+                                break;
+                            } else if (k) {
+                                h1 = 0;
+                            }
+                            if (h1 != h) {
+                                isOK = false;
+                                break;
+                            }
+                        } else {
+                            // A row without a style is compared by the default row height, not by
+                            // a stored value.
+                            if (getDefaultRowHeight() != h) {
+                                isOK = false;
+                                break;
+                            }
+                        }
+
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            if (!isOK) {
+                return -1;
+            }
+
+            // Each range's height must equal every earlier range's height, so two ranges that are
+            // uniform on their own still give -1 when they differ.
+            for (int j = 0; j < i; j++) {
+                if (h != h2[j]) {
+                    return -1;
+                }
+            }
+
+            h2[i] = h;
+
+        }
+
+        return h;
+    }
+
+    @Override
+    public int getColumnLevelAt(int col) {
+        return grid.getColumnSpan(col + 1);
+    }
+
+    @Override
+    public void setRowHiddenAt(int row, int hide) {
+        // Hiding or unhiding a row resets the column-side cache and activeMode, not the row cache
+        // that the height setters reset.
+        grid.setRowHidden(row, hide);
+        if (conditionalRules != null)
+            applyEdit(ColorScheme.rowHiddenChange(this, row, hide));
+        colCacheState = 0;
+        activeMode = 0;
+        colCachedIndex = -1;
+        markChanged(128L);
+    }
+
+    @Override
+    public int getRowSizeAt(int rowIndex) {
+        return getViewModel(rowIndex).getRowSize();
+    }
+
+    /**将选定行恢复为默认行高
+     * @return
+     */
+    @Override
+    public emo.doors.undo.Edit clearRowEdits() {
+        int i;
+        emo.doors.undo.CompoundEdit edit = new emo.doors.undo.CompoundEdit();
+        Vector<app.doors.CellRange> selectedRanges = getSelectedRanges();
+        for (i = selectedRanges.size() - 1; i >= 0; i--) {
+            app.doors.CellRange rg = selectedRanges.elementAt(i);
+            // A range covering rows 0 to 1048575 is a whole-column selection; the sheet-wide flag
+            // is recorded for undo before it is cleared, so undo can restore it.
+            if (rg.getStartRow() == 0 && rg.getEndRow() == 1048575) {
+                if (isBorderVisible()) {
+                    edit.addEdit(new emo.ss1.cell.ActionFactory.ByteModeUndo
+                            (this, groupState, true));
+                    setProtectFlag(false);
+                }
+
+            }
+
+            // Rows are walked from last to first, and only rows that carry a style are reset,
+            // because the others already use the default height.
+            for (int row = rg.getEndRow(); row >= rg.getStartRow(); row--) {
+                if (this.grid.getRowStyle(row) != null) {
+
+                    emo.doors.undo.Edit rw = resizeRow(row, getDefaultRowHeight(), true);
+                    edit.addEdit(rw);
+                }
+            }
+        }
+        emo.ss.link.LinkUtils.updateRows(selectedRanges, this);
+        edit.end();
+        return edit;
+    }
+
+    @Override
+    public void setRowAutoFit(int row, int flag) {
+        grid.setRowAutoFit(row, flag);
+        if (conditionalRules != null)
+            applyEdit(ColorScheme.rowAutoFitChange(this, row, flag));
+        colCacheState = 0;
+        activeMode = 0;
+        colCachedIndex = -1;
+        markChanged(1024L);
+    }
+
+    @Override
+    public int getColumnSizeAt(int colIndex) {
+        return getViewModel(colIndex).getColumnSize();
+    }
+
+    /**将选定列恢复为默认列宽
+     * @return
+     */
+    @Override
+    public emo.doors.undo.Edit clearColumnEdits() {
+        int i;
+        emo.doors.undo.CompoundEdit edit = new emo.doors.undo.CompoundEdit();
+        Vector<app.doors.CellRange> selectedRanges = getSelectedRanges();
+        for (i = selectedRanges.size() - 1; i >= 0; i--) {
+            app.doors.CellRange rg = selectedRanges.elementAt(i);
+            // Columns 0 to 16383 span the whole sheet width, so this branch handles a full-row
+            // selection.
+            if (rg.getStartColumn() == 0 && rg.getEndColumn() == 16383) {
+                if (isHeaderVisible()) {
+                    edit.addEdit(new emo.ss1.cell.ActionFactory.ByteModeUndo
+                            (this, groupState, false));
+                    setHiddenFlag(false);
+                }
+            }
+
+            for (int col = rg.getEndColumn(); col >= rg.getStartColumn(); col--) {
+                if (getColumnWidthIndex(col, true)
+                        != getDefaultColumnWidth()) {
+
+                    emo.doors.undo.Edit ee = toggleColumn(col, getDefaultColumnWidth(), true);
+                    edit.addEdit(ee);
+                }
+            }
+        }
+        emo.ss.link.LinkUtils.updateColumns(selectedRanges, this);
+        edit.end();
+        return edit;
+    }
+
+    /**
+     * 自动调整单元格的宽度
+     */
+    @Override
+    public emo.doors.undo.Edit fitColumnToContent(int minW, int column) {
+        // A column that fails this check is left unchanged and no edit is returned.
+        if (isRowHidden2(column))
+            return null;
+        int w = emo.ss1.attr.RowHeightCalc.fitColumnWidth(this, minW, column);
+
+        // Auto-fit only widens a column; a computed width at or below the current one returns null
+        // and records no edit.
+        if (w > getColumnWidthIndex(column, true)) {
+            emo.doors.undo.CompoundEdit edit = new emo.doors.undo.CompoundEdit();
+            emo.doors.undo.Edit ee = toggleColumn(column, w, false);
+            edit.addEdit(ee);
+
+            ((emo.ss.autoshape.AutoShapeManager) controller).getShapeState().setTarget(null);
+            edit.addEdit(((emo.ss.autoshape.AutoShapeManager) controller).getShapeState().createEdit());
+
+            edit.end();
+            emo.ss.link.LinkUtils.updateColumn(column, this);
+            return edit;
+        }
+        return null;
+    }
+
+    @Override
+    public int getLastRowIndex() {
+        return grid.getRowTotal() - 1;
+    }
+
+    @Override
+    public int getCellCountInRow(int row) {
+        ObjectLayout m1 = getViewModel(row);
+        return m1 != null ? m1.getViewWidth() : 0;
+    }
+
+    /**按选定区域设置行高，mode含4时返回可撤销的编辑*/
+    @Override
+    public emo.doors.undo.Edit applyRowFormat(int ali, int mode) {
+
+        // The reset flag is saved and cleared for the whole operation and restored in finally, so
+        // an exception during resizing still leaves it as it was.
+        boolean old = context.getResetFlag();
+
+        context.resetFlag(false);
+        try {
+            emo.doors.undo.CompoundEdit edit = null;
+            // Only when mode has bit 4 set are the edits collected into an undo compound;
+            // otherwise the same changes are applied and null is returned.
+            boolean isSupportLocal = (mode & 4) != 0;
+            if (isSupportLocal) {
+                edit = new emo.doors.undo.CompoundEdit();
+            }
+
+            Vector<app.doors.CellRange> selectedRanges = getSelectedRanges();
+
+            for (int i = 0, len = selectedRanges.size(); i < len; i++) {
+                app.doors.CellRange rg = selectedRanges.elementAt(i);
+                int row = rg.getStartRow();
+                int rowCount = rg.getRowCount();
+
+                int iRg = emo.ss1.attr.SheetUtil.resolveFlags(rowCount, rg.getColumnCount());
+
+                switch (iRg) {
+                    case 20:
+                        for (int j = row; j < row + rowCount; j++) {
+                            emo.doors.undo.Edit ee;
+                            // A height of 0 in ali sends each row through toggleRow with true; any
+                            // other height first calls toggleRow with false on rows whose
+                            // visibility test is true, then applies the new height.
+                            if (ali == 0) {
+                                ee = toggleRow(j, true, mode);
+                                if (edit != null)
+                                    edit.addEdit(ee);
+                            } else {
+
+                                if (isRowVisible(j)) {
+                                    ee = toggleRow(j, false, mode);
+                                    if (edit != null)
+                                        edit.addEdit(ee);
+                                }
+                                ee = rowShiftEdit(j, ali, true, mode);
+                                if (edit != null)
+                                    edit.addEdit(ee);
+                            }
+                        }
+                        break;
+                    case 30:
+                        if (ali == 0) {
+                            for (int j = row; j < row + rowCount; j++) {
+                                if (!isRowVisible(j)) {
+                                    emo.doors.undo.Edit ee = toggleRow(j, true, mode);
+                                    if (edit != null)
+                                        edit.addEdit(ee);
+                                }
+                            }
+                        } else {
+                            for (int j = row; j < row + rowCount; j++) {
+                                // Rows reported as skipped by SheetRangeHelper are left out when a
+                                // height is set on this kind of range.
+                                if (!emo.ss1.attr.SheetRangeHelper.isSkippedRow(this, j)) {
+                                    if (isRowVisible(j)) {
+                                        emo.doors.undo.Edit ee = toggleRow(j, false, mode);
+                                        if (edit != null)
+                                            edit.addEdit(ee);
+                                    }
+                                    emo.doors.undo.Edit ee = resizeRow(j, ali, true);
+                                    if (edit != null)
+                                        edit.addEdit(ee);
+
+                                }
+                            }
+                        }
+                        break;
+                    case 40:
+                        emo.doors.undo.Edit ee;
+                        if (ali == 0) {
+                            ee = toggleRow(row, true, mode);
+                            if (edit != null)
+                                edit.addEdit(ee);
+                        } else {
+                            if (isRowVisible(row)) {
+                                ee = toggleRow(row, false, mode);
+                                if (edit != null)
+                                    edit.addEdit(ee);
+                            }
+                            ee = rowShiftEdit(row, ali, true, mode);
+                            if (edit != null)
+                                edit.addEdit(ee);
+                        }
+                        break;
+                    case 50:
+                    case 10:
+                        if (ali > 0) {
+                            if (isBorderVisible()) {
+                                if (edit != null)
+                                    edit.addEdit(new emo.ss1.cell.ActionFactory.ByteModeUndo
+                                            (this, groupState, true));
+                                setProtectFlag(false);
+                            }
+
+                            // The undo record for the anchor state is added before
+                            // setProtectionFlag changes it, so undo returns to the earlier values.
+                            if (edit != null)
+                                edit.addEdit(new emo.ss1.cell.ActionFactory.ModeUndo
+                                        (this, anchorIndex, anchorFlag, true));
+                            setProtectionFlag(true);
+                            resetRowHeight(ali);
+
+                            // Only rows up to the used row count that have their own style get
+                            // explicit edits; the other rows follow the new default from
+                            // resetRowHeight.
+                            int maxrow = this.grid.getUsedRowCount();
+
+                            for (int j = 0; j < maxrow; j++) {
+                                if (this.grid.getRowStyle(j) != null) {
+                                    if (isRowVisible(j)) {
+                                        ee = toggleColumnRow(j, false);
+                                        if (edit != null)
+                                            edit.addEdit(ee);
+                                    }
+                                    ee = rowShiftEdit(j, ali, true, mode);
+
+                                    if (edit != null)
+                                        edit.addEdit(ee);
+                                }
+                            }
+                        } else {
+                            if (edit != null)
+                                edit.addEdit(new emo.ss1.cell.ActionFactory.ByteModeUndo
+                                        (this, groupState, true));
+                            setProtectFlag(true);
+                        }
+
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            emo.ss.link.LinkUtils.updateRows(selectedRanges, this);
+            markChanged(4L);
+
+            if (edit != null)
+                edit.end();
+            return edit;
+        } finally {
+            context.resetFlag(old);
+        }
+    }
+
+    @Override
+    public int getRowCount4() {
+        return grid.getRowCount();
+    }
+
+    @Override
+    public emo.doors.undo.Edit clearRowRange(int row, int start) {
+        // When the value already equals the default column width, nothing changes and no edit is
+        // returned.
+        if (row == getDefaultColumnWidth())
+            return null;
+        return setActiveColumn(row, start);
+    }
+
+    @Override
+    public CellStyle getRowObject(int no) {
+        return grid.getRowStyle(no);
+    }
+
+    @Override
+    public int getColumnCount() {
+        return grid.getColumnCount();
+    }
+
+    @Override
+    public emo.doors.undo.Edit clearColumnRange(int syn, int column) {
+
+        // When the value already equals the default row height, nothing changes and no edit is
+        // returned.
+        if (syn == getDefaultRowHeight())
+            return null;
+        return setActiveIndex(syn, column);
+    }
+
+    @Override
+    public CellStyle getColumnObject(int index) {
+        return grid.getColumnStyle(index);
+    }
+
+    @Override
+    public int getMaxRowLimit() {
+        // With a default row style id of 1 or more, the row limit is the full sheet (1048575)
+        // rather than the grid's own maximum.
+        if (defaultRowStyleId >= 1) {
+            return 1048575;
+        }
+        return grid.getMaxRow();
+    }
+
+    @Override
+    public emo.doors.undo.Edit clearRowAt(int rowIndex) {
+        return getCellEdit(rowIndex, 0x105);
+    }
+
+    @Override
+    public void insertRowsAt(int origin, int count) {
+        setCellStyle(-1, origin, count);
+    }
+
+    @Override
+    public int getFrozenRowCount() {
+        return grid.getFrozenRows();
+    }
+
+    @Override
+    public emo.doors.undo.Edit applyCellStyle(int rowIndex, int style) {
+        return getCellEditTwo(rowIndex, style, 0x04);
+    }
+
+    @Override
+    public void hideRowAt(int rowIndex) {
+        this.clearRowRange(rowIndex, 0);
+    }
+
+    @Override
+    public int getFrozenColumnCount() {
+        return grid.getFrozenColumns();
+    }
+
+    @Override
+    public void hideColumnAt(int columnIndex) {
+        this.clearColumnRange(columnIndex, 0);
+    }
+
+    /**
+     * 根据单元格内容自动设置指定范围内各行的高度
+     */
+    @Override
+    public void autoFitRange(int column, int minW) {
+        // Bit 1 of anchorFlag turns row auto-fit off entirely.
+        if ((this.anchorFlag & 1) == 1) {
+
+            return;
+
+        }
+
+        boolean old = context.getResetFlag();
+        try {
+            context.resetFlag(false);
+            // While busy is true, resolveRangeValue reads the cloned selection in cache instead of
+            // the live selection, so the resizing below does not change the ranges that are being
+            // read.
+            busy = true;
+            RangeSelection rs = getCellCache(false);
+
+            Vector selection = rs != null ? rs.getRanges() : null;
+            cache = selection;
+            cache = selection != null ? (Vector) selection.clone() : null;
+
+            int idx = column;
+            // The upper end of the loop is the smaller of the last row index and the minW
+            // argument.
+            int column1 = getRowCount() - 1;
+            if (column1 > minW)
+                column1 = minW;
+
+            // This loop skips rows for which hasCell is true and refits the others; it never
+            // advances idx past column, so when it ends idx is greater than column1 and the batch
+            // pass below it does not run.
+            for (; column <= column1; ) {
+                idx++;
+                if (hasCell(column)) {
+                    column++;
+                    continue;
+                }
+
+                int W = getRowIndexValue(column);
+                int k = emo.ss1.attr.RowHeightCalc.calcRowHeight(this, column++);
+                if (W != k) {
+                    // A difference of 2 units or less restores the row's own height instead of
+                    // forcing the computed one.
+                    if (Math.abs(W - k) <= 2) {
+                        this.restoreRowHeight(column - 1, true, 0);
+                    } else {
+                        rowShiftEdit(column - 1, k, false, 0);
+                    }
+                }
+            }
+            if (idx <= column1) {
+                int[] i = emo.ss1.attr.RowHeightCalc.calcRowHeights(this, idx, column1);
+                // The batch heights are applied from the last row back to the first, and only to
+                // rows where hasCell is false and the height differs.
+                for (int j = i.length - 1; j >= 0; j--) {
+                    int z = idx + j;
+                    if (!hasCell(z)) {
+                        if (getRowIndexValue(z) != i[j]) {
+                            rowShiftEdit(z, i[j], false, 0);
+                        }
+                    }
+                }
+            }
+
+            busy = false;
+            cache = null;
+        } finally {
+            context.resetFlag(old);
+        }
+    }
+
+    @Override
+    public int getMaxColumnLimit() {
+        if (defaultRowStyleId >= 1) {
+            return 16383;
+        }
+        return grid.getMaxColumn();
+    }
+
+    @Override
+    public int getRowHeightSetting(int sheetId) {
+        ObjectLayout m1 = getViewModel(sheetId);
+        if (m1 == null) {
+            return 0;
+        }
+        RegionSettings r1 = (RegionSettings) m1.getChild(m1.getState());
+        return r1 != null ? r1.getRowHeight() : 0;
+    }
+
+    /**
+     * 获取单元格选定类型值
+     */
+    @Override
+    public int resolveRangeValue(int r, int c) {
+        // During auto-fit the cloned selection is searched; when there is no live selection, 3 is
+        // returned.
+        if (busy)
+            return emo.ss1.attr.RangeMerger.findMergeType(cache, r, c, true);
+        else {
+            RangeSelection selection = this.getCellCache(false);
+            return selection != null ? selection.indexOfCell(r, c) : 3;
+        }
+    }
+
+    @Override
+    public int getColumnWidthSetting(int sheetId) {
+        ObjectLayout m1 = getViewModel(sheetId);
+        if (m1 == null) {
+            return 0;
+        }
+        RegionSettings r1 = (RegionSettings) m1.getChild(m1.getState());
+        return r1 != null ? r1.getColumnWidth() : 0;
+    }
+
+    @Override
+    public void repaintRegions() {
+        this.setMergedCells(this.conditionalRules);
+    }
+
+    @Override
+    public boolean isCellMerged(int indent, int rowHeight) {
+        CellAttribute col = getCellAt(indent, rowHeight);
+        TableCursor st = getLibSet2();
+
+        if (st != null && col != null) {
+            TextStyle temp = st.cellAt(col.getAttrIndex());
+            return temp != null ? temp.indent : false;
+        }
+        return false;
+    }
+
+    /**返回是否所有列宽一致，一致的话返回该宽度,否则返回-1*/
+    @Override
+    public int findUniformColumnWidth() {
+        Vector<app.doors.CellRange> selectedRanges = getSelectedRanges();
+
+        int[] w2 = new int[selectedRanges.size()];
+
+        int w = 0;
+        boolean isV = false;
+        boolean isOk = true;
+        for (int i = 0, len = selectedRanges.size(); i < len; i++) {
+            app.doors.CellRange rg = selectedRanges.elementAt(i);
+            int col = rg.getStartColumn();
+            int rowCount = rg.getRowCount();
+            int columnCount = rg.getColumnCount();
+
+            int iRg = emo.ss1.attr.SheetUtil.resolveFlags(rowCount, columnCount);
+
+            switch (iRg) {
+                case 10:
+                case 20:
+                case 40:
+                    if (this.grid.getColumnStyle(col) != null) {
+                        isV = isColumnVisible(col);
+                        if (isV) {
+                            w = 0;
+                        } else {
+                            w = getColumnWidthIndex(col, true);
+                        }
+                    } else {
+                        w = getDefaultColumnWidth();
+                    }
+
+                    for (int j = col + 1; j < col + columnCount; j++) {
+                        if (this.grid.getColumnStyle(j) != null) {
+                            boolean k = isColumnVisible(j);
+                            int z = 0;
+                            if (!k) {
+                                z = getColumnWidthIndex(j, true);
+                            }
+                            // Columns whose visibility test is true count as width 0, and
+                            // visibility must match the first column before widths are compared.
+                            if (k != isV || (int) z != (int) w) {
+                                isOk = false;
+                                break;
+                            }
+
+                        } else {
+                            if (getDefaultColumnWidth() != (int) w) {
+                                isOk = false;
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                case 30:
+                case 50:
+                    if (!isHeaderVisible()) {
+                        w = getColumnIndexValue(0);
+                        // A full-row selection is treated as uniform only if all 16384 columns (0
+                        // to 16383) share the width of column 0.
+                        for (int j = 1; j <= 16383; j++) {
+                            if (getColumnIndexValue(j) != w) {
+                                isOk = false;
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            if (!isOk) {
+                return -1;
+            }
+
+            for (int j = 0; j < i; j++) {
+                if (w != w2[j]) {
+                    return -1;
+                }
+            }
+
+            w2[i] = w;
+        }
+
+        return w;
+    }
+
+    /**
+     * 依次查找单元格、所在行、所在列的样式索引，都没有时返回默认值
+     */
+    @Override
+    public int resolveSpanIndex(int row, int rect) {
+
+        // The lookup tries the cell, then the whole row (column -1), then the whole column (row
+        // -1), and falls back to defaultRowStyleId.
+        int styleIndex = findStyleIndex(row, rect);
+        if (styleIndex != -1)
+            return styleIndex;
+
+        styleIndex = findStyleIndex(row, -1);
+        if (styleIndex != -1)
+            return styleIndex;
+
+        styleIndex = findStyleIndex(-1, rect);
+        if (styleIndex != -1) {
+            return styleIndex;
+        }
+
+        return defaultRowStyleId;
+    }
+
+    @Override
+    public boolean isCellWrapped(int no) {
+        ObjectLayout m = getViewModel(no);
+        return m != null ? m.isVertical() : false;
+    }
+
+    /**获取单元格样式索引，没有时返回-1*/
+    @Override
+    public int findStyleIndex(int r, int c) {
+        // Before the grid exists, every lookup reports -1, which means no style.
+        if (grid == null)
+            return -1;
+        CellAttribute col = grid.getCellAttribute(r + 1, c + 1);
+        return col != null ? col.getAttrIndex() : -1;
+    }
+
+    @Override
+    public com.android.a.a.g getColumnColorValue(int colIndex) {
+        return grid.getColorAt(colIndex);
+    }
+
+    private static boolean sharedFlag;
+    private static int defaultExtent = Units.scale(1530.0F);
+    public boolean sheetFlag;
+
+    private int activeIndex = -1;
+    private int activeColumnIndex = -1;
+    public int savedRow = -1;
+    public int savedColumn = -1;
+
+    /**
+     * Applies a row, column or cell-block change described by region. Kind 50 and 30 work on rows,
+     * kind 10 on columns, and every other kind on a cell block, where insert chooses between
+     * inserting and removing cells.
+     */
+    public Edit applyEdit(CellRegion region, boolean insert, int flag) {
+        int type = region.getKind();
+        int row = region.getRow();
+        int rowSpan = region.getMaxRows();
+        int column = region.getColumn();
+        int colSpan = region.getMaxColumns();
+
+        Edit edit = null;
+        CompoundEdit ce = null;
+        // Undo objects are recorded only when bit 4 is set. The sheet itself is changed either
+        // way, so every ce.addEdit below stays behind a null check.
+        if ((flag & 4) != 0) {
+            ce = new CompoundEdit();
+        }
+
+        switch (type) {
+            case 50:
+                if (conditionalRules != null && ce != null) {
+                    // The validation undo object is added before any shifting so that it captures
+                    // the rules while they are still at their old positions.
+                    ce.addEdit(new ExtendEdit.ValidationEdit(this, conditionalRules, 0));
+                }
+
+                if (ce != null) {
+                    // This covers the whole grid, rows 0 to 1048575 and columns 0 to 0x3fff
+                    // (16383), so an undo can restore the formatting of every cell.
+                    edit = new ActionFactory.RangeFormatUndo(this, 0, 0, 1048575, 0x3fff, flag);
+                    ce.addEdit(edit);
+
+                    // Bit 0x400 is ORed into the flag of each recorded RangeEdit here and in the
+                    // other branches.
+                    edit = new ExtendEdit.RangeEdit(new CellRegion.RowColumnRegion(this, false), null, insert, flag | 0x400);
+                    ce.addEdit(edit);
+                }
+
+                // The new size is capped at grid.size(). With rowSpan 3 and a grid of 2,000,000
+                // entries, min(2,000,000, 1,048,578) + 1 gives 1,048,579.
+                grid.setSize(1048577, Math.min(grid.size(), rowSpan + 1048575) + 1);
+
+                // In this branch the column-width call gets -1 in place of a row, and the row
+                // auto-fit call below gets -1 in place of a column.
+                setColumnWidthAt(-1, rowSpan);
+                edit = RangeMerger.adjustRows(this, row, rowSpan, flag);
+                if (ce != null) {
+                    ce.addEdit(edit);
+                }
+                edit = RangeShifter.shiftRows(context, row, rowSpan);
+                if (ce != null) {
+                    ce.addEdit(edit);
+                }
+
+                setRowAutoFit(-1, colSpan);
+                if (isBorderVisible()) {
+                    if (ce != null) {
+                        // The current groupState is saved before the flag is cleared, so undo can
+                        // bring the border state back.
+                        edit = new ActionFactory.ByteModeUndo(this, groupState, true);
+                        ce.addEdit(edit);
+                    }
+                    setProtectFlag(false);
+                }
+                if(isHeaderVisible() ) {
+                    if (ce != null) {
+                        // This records groupState a second time, with false, before the header
+                        // flag is cleared.
+                        edit = new ActionFactory.ByteModeUndo(this, groupState, false);
+                        ce.addEdit(edit);
+                    }
+                    setHiddenFlag(false);
+                }
+                break;
+            case 30:
+                // when Delete row
+
+                if (cellObjects != null) {
+                    for (int i = 0, len = cellObjects.length; i < len; i++) {
+                        // Mask 12 selects bits 4 and 8. Objects with neither bit set keep their
+                        // freeze row.
+                        if ((cellObjects[i].getFlagBits() & 12) != 0) {
+                            int r = cellObjects[i].getFreezeRow();
+                            if (r > row) {
+                                // A freeze row below the deleted block moves up by rowSpan. One
+                                // inside the block snaps to its first row. For example, with row
+                                // 10 and rowSpan 5, row 20 becomes 15 and row 12 becomes 10.
+                                if (r > row + rowSpan - 1) {
+                                    r = r - rowSpan;
+                                } else {
+                                    r = row;
+                                }
+
+                                int r2 = cellObjects[i].getChildFirst(0);
+                                // The result is held strictly below the object's first child row:
+                                // if r <= r2, r becomes r2 + 1.
+                                r = r <= r2 ? r2 + 1 : r;
+                                cellObjects[i].setHeight(r);
+                            }
+                        }
+                    }
+                    if (ce != null) {
+                        // The freeze undo is recorded only when cellObjects is non-null, even if
+                        // no object actually moved.
+                        edit = new ExtendEdit.FreezeRowColumnEdit(this, false, region);
+                        ce.addEdit(edit);
+                    }
+                }
+
+                // 如果有"有效性"撤销，则在此加入"有效性"撤销对象
+                if (conditionalRules != null && ce != null) {
+                    edit = new ExtendEdit.ValidationEdit(this, conditionalRules, 0);
+                    ce.addEdit(edit);
+                }
+
+                // Links are shifted before the grid is resized so that references still see the
+                // layout from before the delete.
+                edit = RangeShifter.shiftRows(context, row, rowSpan);
+                if (ce != null) {
+                    ce.addEdit(edit);
+                }
+
+                if (ce != null) {
+                    // The formatting undo covers only the deleted rows, from row to row + rowSpan
+                    // - 1, across all columns.
+                    edit = new ActionFactory.RangeFormatUndo(this, row, -1, row + rowSpan - 1, 0x3fff);
+                    ce.addEdit(edit);
+                    edit = new ExtendEdit.RangeEdit(new CellRegion.RowRegion(this, row, rowSpan, false), null, insert, flag | 0x400);
+                    ce.addEdit(edit);
+                }
+
+                grid.setSize(1048577, Math.min(grid.size(), rowSpan + 1048575) + 1);
+
+                setColumnWidthAt(row, rowSpan);
+
+                edit = RangeMerger.adjustRows(this, row, rowSpan, flag);
+                if(ce != null) ce.addEdit(edit);
+
+                break;
+            case 10:
+                if (cellObjects != null) {
+                    for (int i = 0, len = cellObjects.length; i < len; i++) {
+                        if ((cellObjects[i].getFlagBits() & 12) != 0) {
+                            int c = cellObjects[i].getFreezeColumn();
+                            // Column counterpart of the row case: a freeze column past the block
+                            // moves left by colSpan, and one inside the block snaps to column.
+                            if (c > column) {
+                                if (c > column + colSpan - 1) {
+                                    c = c - colSpan;
+                                } else {
+                                    c = column;
+                                }
+
+                                int c2 = cellObjects[i].getChildSecond(0);
+                                // The column is held strictly right of the object's first child
+                                // column.
+                                c = c <= c2 ? c2 + 1 : c;
+                                cellObjects[i].setWidth(c);
+                            }
+                        }
+                    }
+                    if (ce != null) {
+                        edit = new ExtendEdit.FreezeRowColumnEdit(this, false, region);
+                        ce.addEdit(edit);
+                    }
+                }
+
+                // 如果有"有效性"撤销，则在此加入"有效性"撤销对象
+                if (conditionalRules != null && ce != null) {
+                    edit = new ExtendEdit.ValidationEdit(this, conditionalRules, 0);
+                    ce.addEdit(edit);
+                }
+
+                edit = RangeShifter.shiftColumns(context, column, colSpan);
+                if (ce != null) {
+                    ce.addEdit(edit);
+                }
+
+                if (ce != null) {
+                    edit = new ExtendEdit.RangeEdit(new CellRegion.ColumnRegion(this, column, colSpan, true), null, insert, flag | 0x400);
+                    ce.addEdit(edit);
+                }
+                // Row auto-fit is applied to the changed columns before merged ranges are
+                // adjusted.
+                setRowAutoFit(column, colSpan);
+
+                edit = RangeMerger.adjustColumns(this, column, colSpan, flag);
+                if (ce != null) {
+                    ce.addEdit(edit);
+                }
+                break;
+            default:
+                // This is computed from the layout before the cells move and is used after the
+                // block change to locate the cell edit.
+                int maxColumn1 = firstCellIndex(column, column + colSpan - 1);
+
+                if (insert) {
+                    // The cells touched by the insertion are collected and deleted first, then
+                    // re-created as edits after the block shifts. This keeps their content
+                    // recorded for undo.
+                    Vector regs = collectCells(row, column, rowSpan, colSpan);
+
+                    // 如果有"有效性"撤销，则在此加入"有效性"撤销对象
+                    if (conditionalRules != null && ce != null) {
+                        edit = new ExtendEdit.ValidationEdit(this, conditionalRules, 0);
+                        ce.addEdit(edit);
+                    }
+                    
+                    edit = deleteSelectedCells(regs);
+                    if (ce != null) {
+                        ce.addEdit(edit);
+                        edit = new ExtendEdit.RangeEdit(new CellRegion.CellBlock(this, row, column, rowSpan, colSpan, true), null, insert, flag | 0x400);
+                        ce.addEdit(edit);
+                    }
+
+                    edit = LinkShifter.shiftForInsert(getContext(), this, row, column, rowSpan, colSpan);
+                    if (ce != null) {
+                        ce.addEdit(edit);
+                    }
+
+                    insertCellBlock(row, column, rowSpan, colSpan);
+                    // Bit 16 is added to the flag only for the insert path.
+                    edit = createEditsFromSelections(regs, flag | 16);
+                    if (ce != null) {
+                        ce.addEdit(edit);
+                    }
+                } else {
+                    Vector regs = findCells(row, column, rowSpan, colSpan);
+
+                    // 如果有"有效性"撤销，则在此加入"有效性"撤销对象
+                    if (conditionalRules != null && ce != null) {
+                        edit = new ExtendEdit.ValidationEdit(this, conditionalRules, 0);
+                        ce.addEdit(edit);
+                    }
+                    
+                    edit = deleteSelectedCells(regs);
+                    if (ce != null) {
+                        ce.addEdit(edit);
+                        edit = new ExtendEdit.RangeEdit(new CellRegion.CellBlock(this, row, column, rowSpan, colSpan, true), null, insert, flag | 0x400);
+                        ce.addEdit(edit);
+                    }
+
+                    edit = LinkShifter.shiftForRemove(getContext(), this, row, column, rowSpan, colSpan);
+                    if (ce != null) {
+                        ce.addEdit(edit);
+                    }
+
+                    removeCellBlock(row, column, rowSpan, colSpan);
+                    edit = createEditsFromSelections(regs, flag);
+                    if (ce != null) {
+                        ce.addEdit(edit);
+                    }
+                }
+
+                // A cell edit for the first affected column is added only outside formula mode.
+                if (!isFormulaMode()) {
+                    edit = getCellEdit(row, maxColumn1, true);
+                    if (ce != null) {
+                        ce.addEdit(edit);
+                    }
+                }
+        }
+
+        // Finalize the compound edit.
+        if (ce != null) {
+            ce.end();
+        }
+        // This returns null when bit 4 was clear, even though the sheet was changed.
+        return ce;
+    }
+
+    @Override
+    public Edit applyRangeList(Vector<CellRange> ranges, int flag) {
+        int numRanges = ranges != null ? ranges.size() : 0;
+        if (numRanges == 0) return null;
+
+        CompoundEdit ce = (flag & 4) != 0 ? new CompoundEdit() : null;
+        CellRange range;
+        for (int i = 0; i < numRanges; i++) {
+            range = ranges.get(i);
+            applyRangeEdit(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), ce, flag);
+        }
+
+        // Row heights and shape layout are refitted only when bit 0x400 is clear.
+        if ((flag & 0x400) == 0) {
+            Edit edit = RowHeightCalc.fitRanges(this, ranges, flag);
+            if (ce != null) {
+                ce.addEdit(edit);
+            }
+            LayoutAdjuster adjuster = ((AutoShapeManager) controller).getLayoutAdjuster();
+            edit = adjuster.applyToAllRows();
+            if (ce != null) {
+                ce.addEdit(edit);
+            }
+        }
+
+        // Bit 0x10 suppresses recalculation. When recalculation runs, it walks the ranges from
+        // last to first.
+        if ((flag & 0x10) == 0) {
+            for (int i = ranges.size() - 1; i >= 0; i--) {
+                range = ranges.get(i);
+                FormulaRecalc.recalcSheetRange(context, this, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
+            }
+        }
+        
+        if (ce != null) {
+            ce.end();
+        }
+        markChanged(2L);
+        return ce;
+    }
+
+    @Override
+    public Edit applyRangeOperation(Vector<CellRange> ranges, int i, int flag) {
+        CompoundEdit ce = (flag & 4) != 0 ? new CompoundEdit() : null;
+        int count = ranges.size();
+        int startRowIndex, startColIdx, endRowIndex;
+        int spanRows, spanCols;
+        LayoutAdjuster adjuster = ((AutoShapeManager) controller).getLayoutAdjuster();
+        adjuster.setAxis(i);
+        if (ce != null) {
+            ce.addEdit(new ExtendEdit.SheetEdit(this, 1));
+        }
+        for (int j = 0; j < count; j++) {
+            CellRange range = ranges.get(j);
+            startRowIndex = range.getStartRow();
+            startColIdx = range.getStartColumn();
+            endRowIndex = range.getEndRow();
+            spanRows = range.getRowCount();
+            spanCols = range.getColumnCount();
+            adjuster.captureSelectionBounds(range);
+            // The end row passed to cases 2 and 3, spanRows + startRowIndex - 1, is the inclusive
+            // last row. A range at row 4 with 3 rows ends at row 6.
+            int endColIdx = startColIdx + spanCols - 1;
+
+            // Pivot ranges are updated before the structural change for each range.
+            Edit edit = PivotRangeUpdater.update(this, startRowIndex, startColIdx, endRowIndex, endColIdx);
+            if (ce != null) {
+                ce.addEdit(edit);
+            }
+
+            switch (i) {
+                case 0:
+                    edit = insertRows(startRowIndex, startColIdx, spanRows, spanCols, flag);
+                    break;
+                case 1:
+                    edit = insertColumns(startRowIndex, startColIdx, spanRows, spanCols, flag);
+                    break;
+                case 2:
+                    edit = clearContents(startRowIndex, startColIdx, spanRows + startRowIndex - 1, endColIdx, flag);
+                    break;
+                case 3:
+                    edit = updateCellStyles(startRowIndex, startColIdx, spanRows + startRowIndex - 1, endColIdx, flag);
+                    break;
+                default:
+                    edit = null;
+                    break;
+            }
+
+            if (ce != null) {
+                ce.addEdit(edit);
+            }
+
+            edit = adjuster.adjustForRange(range);
+            if (ce != null) {
+                ce.addEdit(edit);
+            }
+        }
+
+        // Only row insertion refits all row heights and shape rows after the loop.
+        if (i == 0) {
+            Edit edit = RowHeightCalc.fitAll(this, 4);
+            if (ce != null) {
+                ce.addEdit(edit);
+            }
+            edit = adjuster.applyToAllRows();
+            if (ce != null) {
+                ce.addEdit(edit);
+            }
+        }
+
+        if (ce != null) {
+            ce.addEdit(new ExtendEdit.SheetEdit(this, -1));
+            ce.end();
+        }
+        return ce;
+    }
+    
+    @Override
+    public Edit applyRowRanges(Vector ranges, int rowOp, boolean on, int flag) {
+        boolean flagState = context.getResetFlag();
+        context.resetFlag(false);
+        try {
+            // Unlike the other methods, this one always builds a compound edit, regardless of bit
+            // 4.
+            CompoundEdit compoundEdit = new CompoundEdit();
+            
+            for (int i = ranges.size() - 1; i >= 0; i--) {
+                CellRange range = ((CellRange)ranges.elementAt(i));
+                
+                // the range covers every row of the sheet
+                if (range.getStartRow() == 0 && range.getEndRow() == 1048575) {
+                    // store current settings in undo
+                    Edit undoEdit = new ActionFactory.ModeUndo(this, activeIndex, anchorFlag, true);
+                    compoundEdit.addEdit(undoEdit);
+                    
+                    setProtectionFlag(on);
+                    
+                    for (int ii = getRowCount()-1; ii >= 0; ii--) {
+                        if (grid.getEntry(ii) == null)
+                            continue;
+                        Edit requiredEdit = setHeaderSize(ii, rowOp, on, flag);
+                        compoundEdit.addEdit(requiredEdit);
+                    }
+
+                    resetRowHeight(rowOp);
+                    break;
+                }
+                
+                // Rows are processed from bottom to top.
+                for (int ii = range.getEndRow(); ii >= range.getStartRow(); ii--) {
+                    Edit requiredEdit = setHeaderSize(ii, rowOp, on, flag);
+                    compoundEdit.addEdit(requiredEdit);
+                }
+                
+            }
+            
+            LinkUtils.pasteLinksInRanges(ranges, this);
+            
+            compoundEdit.end();
+            markChanged(4L);
+            return compoundEdit;
+        } finally {
+            context.resetFlag(flagState);
+        }
+    }
+
+    @Override
+    public Edit applyRangeOps(Vector ranges, int i, boolean left, boolean three, int flag) {
+        CompoundEdit ce = (flag & 4) != 0 ? new CompoundEdit() : null;
+
+        LayoutAdjuster adjuster = ((AutoShapeManager) controller).getLayoutAdjuster();
+        adjuster.setAxis(i);
+        if (ce != null) {
+            ce.addEdit(new ExtendEdit.SheetEdit(this, 1));
+        }
+        int n = ranges.size();
+        for (int j = 0; j < n; j++) {
+            CellRange range = (CellRange) ranges.get(j);
+
+            int startRowIndex = range.getStartRow();
+            int startColIdx = range.getStartColumn();
+            int spanRows = range.getEndRow();
+            int spanCols = range.getEndColumn();
+
+            Edit edit = null;
+            switch (i) {
+                case 0:
+                    edit = deleteRows(startRowIndex, startColIdx, spanRows, spanCols, flag);
+                    break;
+                case 1:
+                    edit = deleteCells(startRowIndex, startColIdx, spanRows, spanCols, left, flag);
+                    break;
+                case 2:
+                    edit = clearCells(startRowIndex, startColIdx, spanRows, spanCols, flag);
+                    break;
+                case 3:
+                    edit = deleteColumns(startRowIndex, startColIdx, spanRows, spanCols, three, flag);
+                    break;
+            }
+
+            if (ce != null) {
+                ce.addEdit(edit);
+            }
+
+            adjuster.captureSelectionBounds(range);
+            edit = adjuster.adjustForRangeMirrored(range);
+            if (ce != null) {
+                ce.addEdit(edit);
+            }
+
+        }
+
+        if (ce != null) {
+            ce.addEdit(new ExtendEdit.SheetEdit(this, -1));
+            ce.end();
+        }
+
+        return ce;
+    }
+
+    @Override
+    public Edit applyAttributeRanges(Vector<CellRange> ranges, AttrSet attrs, int mode, int flag) {
+        CompoundEdit ce = (flag & 4) != 0 ? new CompoundEdit() : null;
+        int n = ranges.size();
+        for (int j = 0; j < n; j++) {
+            CellRange range = ranges.get(j);
+            // Bit 0x400 is forced on each range so that row heights are fitted once for all ranges
+            // afterwards, and only if the caller's flag lacked 0x400.
+            applyAttributes(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), attrs, mode, ce, flag | 0x400);
+        }
+
+        if ((flag & 0x400) == 0) {
+            Edit edit = RowHeightCalc.fitRangesWith(this, ranges, false, SheetAttr.of(this), flag);
+            if (ce != null) {
+                ce.addEdit(edit);
+            }
+        }
+
+        // Shape rows are adjusted even when no undo is recorded. The CompoundEdit is ended only
+        // when it exists.
+        Edit edit = ((AutoShapeManager) controller).getLayoutAdjuster().applyToAllRows();
+        if (ce != null) {
+            ce.addEdit(edit);
+            ce.end();
+        }
+        return ce;
+    }
+
+    @Override
+    public Edit applyRowFlags(Vector ranges, boolean hidden, int flag) {
+        boolean flagState = context.getResetFlag();
+        context.resetFlag(false);
+        try {
+            CompoundEdit ce = (flag & 4) != 0 ? new CompoundEdit() : null;
+
+            CellRange range;
+            // topRow starts at the last sheet row, so the repair loop below walks from the bottom
+            // of the sheet up to just past endRow.
+            int topRow = 1048575;
+            for (int i = ranges.size() - 1; i >= 0; i--) {
+                range = (CellRange) ranges.get(i);
+                int startRow = range.getStartRow();
+                int endRow = range.getEndRow();
+
+                // 当选择整个表格时
+                if (startRow == 0 && endRow == 1048575) {
+                    if (isBorderVisible() != hidden) {
+                        if (ce != null) {
+                            Edit undoEdit = new ActionFactory.ByteModeUndo(this, groupState, true);
+                            ce.addEdit(undoEdit);
+                        }
+                        setProtectFlag(hidden);
+                    }
+                    for (int j = grid.size() - 1; j >= 0; j--) {
+                        if (grid.getEntry(j) != null) {
+                            Edit edit = hideRow(j, hidden, flag);
+                            if (ce != null) {
+                                ce.addEdit(edit);
+                            }
+                        }
+                    }
+                    if (!hidden) {
+                        // When showing rows, rows up to getRowCount() whose visibility differs are
+                        // also shown.
+                        for (int j = Math.min(range.getEndRow(), getRowCount()); j >= range.getStartRow(); j--) {
+                            if (isRowVisible(j) != hidden) {
+                                Edit edit = hideRow(j, hidden, flag);
+                                if (ce != null) {
+                                    ce.addEdit(edit);
+                                }
+                            }
+                        }
+                    }
+                    break;
+                }
+
+                // nearly every row is being hidden
+                if (hidden && range.getRowCount() >= 1047575) {
+                    if (isBorderVisible() != hidden) {
+                        if (ce != null) {
+                            Edit undoEdit = new ActionFactory.ByteModeUndo(this, groupState, true);
+                            ce.addEdit(undoEdit);
+                        }
+                        setProtectFlag(hidden);
+                    }
+                    startRow = range.getStartRow();
+                    endRow = range.getEndRow();
+
+                    for (int j = Math.min(endRow, grid.size() - 1); j >= startRow; j--) {
+                        if (grid.getEntry(j) != null) {
+                            Edit edit = hideRow(j, hidden, flag);
+                            // hideRow may return null here, and null edits are skipped.
+                            if (ce != null && edit != null) {
+                                ce.addEdit(edit);
+                            }
+                        }
+                    }
+                    // 修复那没有被选择的行，如果有选择的话
+                    for (int j = topRow; j > endRow; j--) {
+                        if (grid.getEntry(j) == null) {
+                            Edit edit = hideRow(j, !hidden, flag);
+                            if (ce != null && edit != null) {
+                                ce.addEdit(edit);
+                            }
+                        }
+                    }
+                    for (int j = startRow - 1; j >= 0; j--) {
+                        if (grid.getEntry(j) == null) {
+                            Edit edit = hideRow(j, !hidden, flag);
+                            if (ce != null && edit != null) {
+                                ce.addEdit(edit);
+                            }
+                        }
+                    }
+                    break;
+                }
+
+                if (ce != null) {
+                    // Header state for the whole range is recorded once, so the per-row hideRow
+                    // results below are not kept.
+                    Edit undoEdit = new ExtendEdit.HeadersChangeEdit(this, range.getStartRow(), range.getEndRow(), (byte) 1);
+                    ce.addEdit(undoEdit);
+                }
+
+                for (int j = range.getEndRow(); j >= range.getStartRow(); j--) {
+                    if (isRowVisible(j) != hidden) {
+                        hideRow(j, hidden, flag);
+                    }
+                }
+            }
+            // Links are refreshed once after all ranges have been processed.
+            LinkUtils.pasteLinksInRanges(ranges, this);
+            if (ce != null) {
+                ce.end();
+            }
+            markChanged(16L);
+            return ce;
+        } finally {
+            context.resetFlag(flagState);
+        }
+    }
+
+    @Override
+    public Workbook getContext() {
+        return context;
+    }
+
+    @Override
+    public ValueWrapper parseFormulaAt(String expr, int anchorRow, int anchorCol) {
+        return FormulaEvaluator.parseFormulaAt(expr, this, anchorRow, anchorCol);
+    }
+    
+    @Override
+    public Object fetchCell(int row, int column) {
+        return getCellAt(row, column);
+    }
+    
+    @Override
+    public Object calcValueAt(int row, int column, CellFormulaEvaluator evaluator) {
+        return calcValue(grid.lookup(row, column), evaluator);
+    }
+    
+    private DoorsRecord record;
+    
+    @Override
+    public Object copyTo(Workbook workbook, int composeId) {
+    	
+    	// The duplicate record is keyed 100000 + composeId, so a copy with composeId 3 gets record
+    	// id 100003.
+    	DoorsRecord newRecord = record.duplicate(100000 + composeId, workbook.getParent());
+    	SheetView sheetView = new SheetView(workbook, resolveName(), composeId, newRecord, false, false, contextMode);
+        sheetView.grid = (CellCache) grid.copyFor(sheetView);
+        sheetView.contextMode = contextMode;
+        sheetView.frozen = frozen;
+        sheetView.groupState = groupState;
+        sheetView.anchorFlag = anchorFlag;
+        sheetView.calculating = calculating;
+        // When the target book's default row height differs, the rows are rebuilt for the old
+        // height; only when the heights match are the cached row indices valid to copy as they
+        // are.
+        if(workbook.getDefaultRowHeight() != getDefaultRowHeight()) {
+        	sheetView.resetRowHeight(getDefaultRowHeight());
+        } else {
+        	sheetView.activeIndex = activeIndex;
+        	sheetView.cachedIndex = cachedIndex;
+        }
+        // Same rule for the default column width and the cached column indices.
+        if(workbook.getDefaultColumnWidth() != getDefaultColumnWidth()) {
+        	sheetView.setSelectedCell(getDefaultColumnWidth());
+        } else {
+        	sheetView.activeColumnIndex = activeColumnIndex;
+        	sheetView.cachedMaxColumn = cachedMaxColumn;
+        }
+        sheetView.attributes = (com.android.a.a.x) CellTextUtil.deepClone(attributes);
+        sheetView.hidden4 = hidden4;
+        sheetView.pendingEdits = (Vector) CellTextUtil.deepClone(pendingEdits);
+        sheetView.cellListeners = (Vector) CellTextUtil.deepClone(cellListeners);
+        sheetView.listeners = (Vector) CellTextUtil.deepClone(listeners);
+        sheetView.charts = (Vector) CellTextUtil.deepClone(charts);
+        sheetView.zoomX = zoomX;
+        sheetView.zoomY = zoomY;
+        sheetView.displayMode = displayMode;
+        sheetView.setMergedCells((Vector) CellTextUtil.deepClone(conditionalRules));
+        sheetView.layoutInfo = (LayoutSettings) CellTextUtil.deepClone(layoutInfo);
+        sheetView.autoRecalc = autoRecalc;
+        sheetView.beans = (TraceCell[]) CellTextUtil.deepClone((Object) beans);
+        
+        if(controller != null) {
+        	AutoShapeManager manager = (AutoShapeManager) CellTextUtil.deepClone(controller);
+        	sheetView.controller = manager;
+        	manager.setContext(workbook, sheetView);
+        }
+        sheetView.cellContext = null;
+        saveObjectsTo(sheetView);
+        
+        // Style ids below 1 are not carried over. Within the same book the id is reused directly;
+        // across books it is reloaded into the target's attribute library and merged with the id
+        // already resolved in the source.
+        if(defaultRowStyleId >= 1) {
+        	if(context != workbook) {
+        		int oldStyleIdx = getBook().getLibSet().resolveIndex(defaultRowStyleId);
+        		int newStyleIdx = AttributeTable.getReloadAttr(context.getSharedAttrLib(), workbook.getSharedAttrLib(), 268435484, defaultRowStyleId, 0);
+        		if(oldStyleIdx >= 0) {
+        			newStyleIdx = context.getLibSet().mergeAttr(newStyleIdx, oldStyleIdx);
+        		}
+        		sheetView.setPrintAttr(newStyleIdx);
+        	}else {
+        		sheetView.defaultRowStyleId = defaultRowStyleId;
+        	}
+        }
+        
+        SheetRangeHelper.copyStyleAcrossBooks(context, workbook, sheetView);
+        
+        if(isReadOnlyRange()) {
+        	Object attr = getProperty(201, 10);
+        	if(attr instanceof Long) {
+        		long value = ((Long) attr).longValue();
+        		int lib = workbook.getMainSave().mapIndex(context.getParent(), (int) value);
+        		// The stored Long packs two ints: the low 32 bits hold an index that is remapped
+        		// into the target book, the high 32 bits are kept as they are. For example, (5L <<
+        		// 32) | 7 keeps 5 in the high half and replaces 7 with the mapped index.
+        		sheetView.setPropertyValue(201, 10, new Long(lib | (long) (int) (value >> 32) << 32));
+        	}
+        }
+        
+        // Cell contents are copied across books only after the styles, so style references can
+        // resolve in the target.
+        sheetView.grid.copyAcrossBooks(context, workbook, sheetIndex3, composeId);
+        // View settings and chart ids are rebuilt only when the target book is not recovering.
+        if(!workbook.isRecovering()) {
+        	
+            if (cellObjects != null) {
+                // Each object is prepared from the last to the first before the view settings are
+                // cloned from them.
+                for (int i = cellObjects.length - 1; i >= 0; i--) {
+                    if(cellObjects[i] != null) {
+                    	cellObjects[i].prepareCopy(sheetView);
+                    }
+                }
+            }
+            sheetView.cellObjects = SheetRangeHelper.cloneViewSettings(this, workbook, sheetView);
+            sheetView.saveChartIds();
+        }
+        
+        ShapeUtils2.prepareRecord(newRecord);
+        ShapeUtils2.completeRecord(newRecord);
+        
+        // Objects are linked pairwise between source and copy first; objects of type 1001 are then
+        // removed from the copy only.
+        EditableObject[] objects = (EditableObject[]) controller.call(1, null);
+        EditableObject[] otherObjects = (EditableObject[]) sheetView.getRenderer().call(1, null);
+        LayoutHelper.linkObjects(objects, otherObjects);
+        
+        if(otherObjects != null) {
+        	Object removed = null;
+        	int i = 0;
+        	for(int len = otherObjects.length; i < len; i++) {
+        		if(otherObjects[i].getType() == 1001) {
+        			if(removed == null) {
+        				removed = new ArrayList();
+        			}
+        			((ArrayList)removed).add(otherObjects[i]);
+        		}
+        	}
+        	
+        	if(removed != null) {
+        		((AutoShapeManager) sheetView.controller).removeObjects((EditableObject[]) ((ArrayList)removed).toArray(new EditableObject[((ArrayList)removed).size()]), 0);
+        	}
+        }
+        
+        ((AutoShapeManager) sheetView.controller).updateLayout(true, true);
+        // The change event fires only after the copy is fully built and laid out, and names the
+        // source sheet and the new one.
+        context.fireFunChanged(new Sheet[] { this }, null, new Sheet[] { sheetView }, null, 33, false, null);
+        
+        return sheetView;
+    }
+    
+    /* canOperate2 判断处理是否可操作性 */
+    @Override
+    public Object canOperate2(FunEvent event, boolean operation, int type) {
+    	Object obj = null;
+        if (funListeners != null) {
+        	int i = 0;
+        	int len = funListeners.size();
+        	// Handlers are asked in ascending FunID order, and the first non-null answer wins;
+        	// later handlers are not consulted.
+        	while(i < len) {
+        		obj = ((FunctionHandler) funListeners.get(i)).canOperate(event, operation, type);
+        		if(obj != null) {
+        			break;
+        		}
+        		i++;
+        	}
+        }
+		return obj;
+    }
+    
+    @Override
+    public Object calcValue(Object object, CellFormulaEvaluator evaluator) {
+    	
+    	// When anchorIndex is 0, every value is normalised and formulas are not evaluated.
+    	if(anchorIndex == 0) {
+    		return CellTextUtil.normalizeValue(object);
+    	
+    	} else if (object instanceof Formula) {
+            return ((Formula) object).getValueForCalc(evaluator);
+            
+        } else if(object instanceof Paragraph) {
+        	// A Paragraph is handed back as a deep clone, so callers cannot change the stored one
+        	// through it.
+        	return CellTextUtil.deepClone((Paragraph) object);
+        }
+        return object;
+    }
+    
+    @Override
+    public String formatReference(FormulaToken token, int row, int column) {
+    	return FormulaFormatter.format(token, this, row, column);
+    }
+    
+    @Override
+    public String formatReference(FormulaToken token, Sheet sheetView, int row, int column) {
+		return FormulaFormatter.format(token, sheetView, row, column);
+	}
+    
+    @Override
+    public String formatFormulaWithXlfn(ValueWrapper wrapperValue, int editMode, int maxRetries, boolean noLatex) {
+		return FormulaFormatter.format(wrapperValue, this, editMode, maxRetries, noLatex);
+	}
+    
+    @Override
+    public Vector getSortedRanges(boolean addAllRef, boolean ref) {
+    	return SheetUtil.collectRanges(this, addAllRef, ref);
+    }
+    
+    @Override
+    public void setDefaultStyle(byte dft) {
+    	contextMode = dft;
+        setSimpleValue(201, 3, dft);
+    }
+    
+    @Override
+    public void setDefaultZoom(float defaultValue) {
+    	setZoomOf(defaultValue,  -1, 0);
+    }
+    
+    @Override
+    public void addChartRange(int composeId, int idx, int maxRetries, int type, long options) {
+        if (selectedRanges == null) {
+            selectedRanges = new Vector<>();
+        }
+        selectedRanges.add(new CellRange(composeId, idx, maxRetries, type));
+        markChanged(options);
+    }
+    
+    @Override
+    public void setTextStyle(int composeId, int idx, TextStyle ts, boolean warn) {
+        // Bit 1 is always set; 0x80000 is added only when warn is true.
+        applyStyle(composeId, idx, ts, (warn ? 0x80000 : 0) | 1);
+    }
+    
+    @Override
+    public void setLink(int composeId, int idx, StyleSet link) {
+        setLink(composeId, idx, link, 0);
+    }
+    
+    @Override
+    public void setLink(int composeId, int idx, StyleSet dest, int mode) {
+    	// A null style clears the cell instead of applying anything.
+    	if(dest == null) {
+            clearCell(composeId, idx);
+            return;
+        }
+        setCellWithStyle(composeId, idx, getStyleIndex(dest), mode);
+    }
+    
+    @Override
+    public void setCellAttribute(int composeId, int idx, CellAttribute cell) {
+    	// The grid is 1-based, so both coordinates are shifted by one.
+    	grid.setCellAttribute(composeId + 1, idx + 1, cell);
+    }
+    
+    @Override
+	public void setCellAttribute(int composeId, int idx, CellAttribute cell, int mode) {
+    	
+    	boolean flag = false;
+        // Mode bit 1024 or formula mode stores the attribute without recalculating row heights.
+        // setCellObject always sets this bit.
+        if (((mode & 1024) != 0) || isFormulaMode()) {
+            grid.setCellAttribute(composeId + 1, idx + 1, cell, mode);
+            return;
+        } else {
+            // The style index and the old value are read before the grid is updated, so later
+            // checks can compare the old value with the new one.
+            int styleIdx = resolveSpanIndex(composeId, idx);
+            Object value = getCellData(composeId, idx);
+
+            /* 如果需要自动换行 或者垂直对齐改变都要重新设置行高 */
+            grid.setCellAttribute(composeId + 1, idx + 1, cell, mode);
+            int span = getCellFlag(composeId, idx);
+            // Row height is refitted only for rows that pass hasCell(composeId) == false and whose
+            // cell flag is neither 1 nor 2.
+            if (!hasCell(composeId) && span != 1 && span != 2) {
+
+                if (null == cell) {
+                	flag = false;
+                } else if (cell.getCellValue() instanceof ComposeElement) {
+                	flag = true;
+                } else if (cell.getCellValue() instanceof ValueWrapper && ((ValueWrapper) cell.getCellValue()).getValue() instanceof SheetViewport) {
+                	flag = true;
+                } else if (cell.getCellValue() instanceof ValueWrapper && ((ValueWrapper) cell.getCellValue()).getValue() instanceof SheetViewport && ((ValueWrapper) cell.getCellValue()).getFormulaType() == 1){
+                	flag = true;
+                } else {
+                	flag = false;
+                }
+
+                if (!flag) {
+                    if (!(value instanceof ComposeElement) && !(value instanceof ValueWrapper && ((ValueWrapper) value).getValue() instanceof SheetViewport)) {
+                        if (value instanceof ValueWrapper && ((ValueWrapper) value).getValue() instanceof SheetViewport){
+                        	flag = ((ValueWrapper) value).getFormulaType() == 1;
+                        } else {
+                        	final TextStyle textStyle1 = context.getLibSet().getAttr(resolveSpanIndex(composeId, idx));
+
+                            if (textStyle1 != null && textStyle1.isNormalDisplay()) {
+                            	flag = true;
+                            } else {
+                                final TextStyle textStyle2 = context.getLibSet().getAttr(styleIdx);
+
+                                if (textStyle2 != null && textStyle2.isNormalDisplay()) {
+                                	flag = true;
+                                } else if (context.getDefAttr() != null) {
+                                    final TextStyle textStyle3 = (TextStyle) ((WorkBook) context).defAttr.clone();
+                                    textStyle3.merge(textStyle2);
+
+                                    if (textStyle3.isNormalDisplay()) {
+                                    	flag = true;
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                    	flag = true;
+                    }
+                } else {
+                	flag = true;
+                }
+
+                // Without any wrapping or normal-display reason found, the row height stays
+                // unchanged.
+                if (!flag) {
+                    return;
+                }
+
+                final int height = RowHeightCalc.getFitHeightAdjust(this, composeId, idx, idx);
+
+                // -1 means no fitted height, so the header and row links stay as they are.
+                if (height != -1) {
+                    setHeaderSize(composeId, height, false, mode);
+                    LinkUtils.pasteLinksInRows(composeId, composeId, this);
+                }
+            }
+
+            return;
+        }
+    }
+    
+    @Override
+    public void setCellObject(int compose, int idx, Object cell) {
+    	setCellObject(compose, idx, cell, 0);
+    }
+    
+    @Override
+    public void setCellObject(int compose, int idx, Object cell, int mode) {
+        // 0x400 is bit 1024, so objects set this way never trigger the row-height refit.
+        setCellAttribute(compose, idx, (CellAttribute) cell, mode | 0x400);
+    }
+    
+    @Override
+    public void setColor(com.android.a.a.g color) {
+    	setColor(color, -1);
+    }
+
+    @Override
+    public void setColor(com.android.a.a.g color, int flag) {
+        ObjectLayout model2 = getViewModel(flag);
+        if (model2 != null) {
+            model2.setFillPaint(color);
+        }
+    }
+    
+    @Override
+    public void setColorAt(int idx, com.android.a.a.g color) {
+        setColorAt(idx, color, 0);
+    }
+    
+    @Override
+    public void setColorAt(int idx, com.android.a.a.g color, int index) {
+        grid.setColor(idx, color, index);
+    }
+    
+
+    @Override
+    public void setObjectProperties(int idx, ObjectProperties chart) {
+    	
+        // A null chart or an out-of-range index first refreshes chartObjects through getPictures2,
+        // then gives up silently if the check still fails.
+        if (chart == null || idx >= chartObjects.length) {
+            getPictures2();
+            if (chart == null || idx >= chartObjects.length) {
+                return;
+            }
+        }
+        chartObjects[idx] = chart;
+        Object[] map = new Object[]{ new Integer(chart.getWidth()), new Integer(chart.getHeight()), new CellRange(chart.getRow(), chart.getColumn(), chart.getTop(), chart.getLeft()),
+                chart.getShape()};
+        // The object record id is looked up in the int[] stored under property (210, 15) at the
+        // same index.
+        updateObject(((int[]) getProperty(210, 15))[idx], map);
+    }
+    
+    @Override
+    public void setStyleAt(int index, CellStyle cellStyle, int mode) {
+        grid.setStyle(index, cellStyle, mode);
+    }
+    
+    @Override
+    public void setHeaderHiddenEdit(int index, boolean hidden, CompoundEdit edit, int mode) {
+    	// 取当前隐藏状态
+    	int val = isRowVisible(index) ? 1 : 0;
+        if (val == (hidden ? 1 : 0)) {
+            return;
+        }
+
+        // Row caches are reset before the grid changes, so nothing reads a cached row state from
+        // before the hide.
+        rowCacheState = hidden ? (byte)1 : 0;
+        rowCacheVersion = 0;
+        grid.setHidden(index, hidden, mode);
+        // -1 marks the cached index as invalid.
+        cachedIndex = -1;
+
+        long flag = 16;
+        
+        if ((mode & (1 << 26)) != 0) {
+            // This value is 2^45 + 16, so the plain change bit 16 is still included, and bit 45 is
+            // added when mode has bit 26 set.
+            flag = 35184372088848L;
+        }
+        markChanged(flag);
+
+        if (edit != null) {
+        	// The edit stores index + 1 because the grid and edits use 1-based positions, and it
+        	// records the previous state taken from val.
+        	edit.addEdit(new ExtendEdit.HeaderChangeEdit(this, index + 1, val != 0, 0, false, true, mode));
+        }
+    }
+    
+    @Override
+    public void setHiddenFlags(int composeId, boolean[] flags) {
+    	DoorsRecord doorsRecord = context.getParent().getRecord(600001);
+    	int idx = 1;
+        // Slot 0 is never used; the scan starts at 1 and stops at the first empty slot, or at the
+        // count itself when every slot is filled.
+        int length = doorsRecord.getCount(16);
+        
+        // 查找第一个空位
+        while(idx < length && doorsRecord.get(16, idx) != null) {
+        	idx++;
+        }
+        
+    	// Same packed layout as the Long copied in copyTo: the column mask goes into the high 32
+    	// bits, and the slot index, or 0 when composeId is -1, goes into the low 32 bits.
+    	long key = 0L | ((long) buildColumnMask(flags) << 32);
+    	
+    	long extraKey;
+    	if(composeId != -1) {
+    		doorsRecord.set(16, idx, composeId);
+    		extraKey = idx | key;
+    	} else {
+    		extraKey = 0L | key;
+    	}
+    	
+    	setPropertyValue(201, 10, new Long(extraKey));
+    	selectFirstCell();
+    	markChanged(4194304L);
+    }
+    
+    @Override
+    public void markChanged(long changeFlags) {
+    	// Flags only accumulate here; nothing in this method clears them. Every call also notifies
+    	// the workbook.
+    	this.changeFlags |= changeFlags;
+    	context.fireSSChanged();
+    }
+    
+    @Override
+    public void setImage(com.android.a.a.x image) {
+        attributes = image;
+    }
+    
+    public void setChart(ChartObject chart) {
+        /* 只记录普通视图的 */
+        if (isNormalView()) {
+            setPropertyValue(202, 1, chart);
+        }
+    }
+    
+    @Override
+    public void loadFromStream(DataAdjuster adjuster) {
+        // 已加载过则跳过
+        if (calculating)
+            return;
+        try {
+            // 获得索引值
+            Object value = getProperty(201, 1);
+            if (value instanceof Number) {
+                sheetIndex3 = ((Number) value).intValue();
+            } else if (value != null) {
+                this.setPropertyValue(201, 1, null);
+            }
+
+            value = getProperty(201, 3);
+            if (value instanceof Number) {
+                contextMode = ((Number) value).byteValue();
+            } else if (value != null) {
+                this.setPropertyValue(201, 3, null);
+            }
+
+            value = getProperty(201, 4);
+            if (value instanceof Integer) {
+                groupState = ((Integer) value).byteValue();
+            } else if (value != null) {
+                this.setPropertyValue(201, 4, null);
+            }
+
+            value = getProperty(201, 5);
+            if (value instanceof Number) {
+                anchorFlag = ((Number) value).byteValue();
+            } else if (value != null) {
+                this.setPropertyValue(201, 5, null);
+            }
+
+            value = getProperty(201, 6);
+            if (value instanceof Number) {
+                // Stored value is in points and becomes pixels rounded half up. For example, with
+                // a factor of 2, 14.3 points gives 28.6 + 0.5, which truncates to 29.
+                activeIndex = (int) (((Number) value).floatValue() * MeasureUtil.pixelsPerPoint + 0.5);
+            } else if (value != null) {
+                this.setPropertyValue(201, 6, null);
+            }
+
+            value = getProperty(201, 7);
+            if (value instanceof Number) {
+                // Same points-to-pixels rounding as the row value above.
+                activeColumnIndex = (int) (((Number) value).floatValue() * MeasureUtil.pixelsPerPoint + 0.5);
+            } else if (value != null) {
+                this.setPropertyValue(201, 7, null);
+            }
+
+            value = getProperty(201, 17);
+            if (value instanceof CellRange[]) {
+                new RangeSelection(this, value);
+            } else if (value != null) {
+                this.setPropertyValue(201, 17, null);
+            }
+
+            value = getProperty(201, 19);
+            if (value instanceof Boolean) {
+                frozen = ((Boolean) value).booleanValue();
+            } else if (value != null) {
+                this.setPropertyValue(201, 19, null);
+            }
+
+            value = getProperty(201, 18);
+            if (value instanceof Integer) {
+            	defaultRowStyleId = ((Integer) value).intValue();
+            } else if (value != null) {
+                this.setPropertyValue(201, 18, null);
+            }
+
+            value = getProperty(201, 30);
+            if (value instanceof int[]) {
+                pendingEdits = SheetRangeHelper.toIntegerVector((int[]) value);
+            } else if (value != null) {
+                this.setPropertyValue(201, 30, null);
+            }
+
+            value = getProperty(201, 31);
+            if (value instanceof int[]) {
+                cellListeners = SheetRangeHelper.toIntegerVector((int[]) value);
+            } else if (value != null) {
+                this.setPropertyValue(201, 31, null);
+            }
+
+            value = getProperty(201, 32);
+            if (value instanceof int[]) {
+                listeners = SheetRangeHelper.toIntegerVector((int[]) value);
+            } else if (value != null) {
+                this.setPropertyValue(201, 32, null);
+            }
+
+            value = getProperty(201, 33);
+            if (value instanceof int[]) {
+                charts = SheetRangeHelper.toIntegerVector((int[]) value);
+            } else if (value != null) {
+                this.setPropertyValue(201, 33, null);
+            }
+
+            value = getProperty(202, 11);
+            if (value instanceof long[]) {
+                new CellRefTable(this, value);
+            } else if (value != null) {
+                this.setPropertyValue(202, 11, null);
+            }
+
+            value = getProperty(202, 16);
+            if (value instanceof Float) {
+                zoomX = ((Float) value).floatValue();
+            } else if (value != null) {
+                this.setPropertyValue(202, 16, null);
+            }
+
+            value = getProperty(202, 17);
+            if (value instanceof Float) {
+                zoomY = ((Float) value).floatValue();
+            } else if (value != null) {
+                this.setPropertyValue(202, 17, null);
+            }
+
+            value = getProperty(202, 21);
+            if (value instanceof Integer) {
+                // ORed into the existing bits rather than assigned, so any display bits already
+                // set are kept.
+                this.displayMode |= ((Integer) value).byteValue();
+            } else if (value != null) {
+                this.setPropertyValue(202, 21, null);
+            }
+            
+            // Only for these three FC flags are rows auto-fitted, from row 0 to the last used row.
+            if(context.getFCFlag() == 24 || context.getFCFlag() == 5 || context.getFCFlag() == 27) {
+            	autoFitRange(0, lastUsedRow());
+            }
+            
+            value = getProperty(210, 1);
+            if (value instanceof int[]) {
+                int[] idxs = (int[]) value;
+                // One ObjectLayout is built per stored index, in the stored order.
+                cellObjects = new ObjectLayout[idxs.length];
+                for (int i = 0; i < idxs.length; i++) {
+                	cellObjects[i] = new ObjectLayout(this);
+                	cellObjects[i].setIndex(idxs[i]);
+                	cellObjects[i].initialize();
+                }
+            } else if (value != null) {
+                this.setPropertyValue(210, 1, null);
+            }
+
+            value = getProperty(210, 7);
+            if (value instanceof int[]) {
+                new RangeCollectionHandler(this, value);
+            }
+
+            value = getProperty(210, 9);
+            if (value instanceof int[]) {
+                new FilterFunction(this, value);
+            } else if (value != null) {
+                this.setPropertyValue(210, 9, null);
+            }
+
+            value = getProperty(210, 10);
+            if (value instanceof int[]) {
+                int[] ids = (int[]) value;
+                conditionalRules = new Vector(ids.length);
+                for (int i = 0; i < ids.length; i++) {
+                    ModelRun run = new ModelRun(record, ids[i]);
+                    conditionalRules.add(run);
+                }
+            } else if (value != null) {
+                this.setPropertyValue(210, 10, null);
+            }
+
+            if (getProperty(210, 16) instanceof int[]) {
+                new TableFunction(this);
+            }
+
+            // 导入网页数据区域
+            value = getProperty(210, 18);
+            if (value instanceof int[]) {
+                int[] idxs = (int[]) value;
+                for (int i = 0; i < idxs.length; i++) {
+                    // An import helper is created for each stored index through reflection, by
+                    // class name.
+                    Class.forName("emo.ss.model.importdata.ImportWeb").getConstructor(new Class[] { Sheet.class, int.class }).newInstance(
+                        new Object[] { this, new Integer(idxs[i]) });
+                }
+            } else if (value != null) {
+                this.setPropertyValue(210, 18, null);
+            }
+
+            Object[] vs = getCellValues(214);
+            if (vs != null) {
+                new ObjectOperation(this, vs);
+            }
+            
+            // Property (218, 2) is used only when (217, 2) is absent.
+            value = getProperty(217, 2);
+            if(value == null) {
+            	value = getProperty(218, 2);
+            }
+            
+            if(value != null) {
+            	new OutlineHelper(this);
+            }
+            
+            if (!isFormulaMode()) {
+                ((AutoShapeManager) controller).loadIds();
+            }
+            // The adjuster runs last, after every property above has been applied.
+            if(adjuster != null) {
+            	adjuster.adjustDataToSS(this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        calculating = true;
+     }
+    
+    @Override
+    public void notifyViewChanged(Sheet sheetView, CellRange[] ranges, int index, int parameter) {
+
+        if (funListeners != null) {
+            // Handlers are notified from the highest FunID down to the lowest, the reverse of the
+            // order used by canOperate2.
+            for (int i = funListeners.size() - 1; i >= 0; i--) {
+            	funListeners.get(i).checkViewStatus(sheetView, ranges, index, parameter);
+            }
+        }
+    }
+    
+    @Override
+    public void setChart(ChartElement chartElement) {
+        setChart((ChartObject) chartElement);
+        
+    }
+    
+    @Override
+    public void setLayoutSettings(LayoutSettings settings) {
+        layoutInfo = settings;
+    }
+    
+    @Override
+    public void setAutoStatus(AutoStatusHolder status) {
+    	FilterFunction filterFunction = null;
+    	// An existing function item of kind 5 is reused; a new FilterFunction is created only when
+    	// none is found.
+    	filterFunction = (FilterFunction) findFunctionItem(5);
+    	if(filterFunction == null) {
+    		filterFunction = new FilterFunction(this);
+    	}
+    	filterFunction.setAutoFilter(status);
+    }
+    
+    public void setDataProvider(SheetDataProvider provider) {
+        BorderSpec hl = (BorderSpec) getBook().getFunction(14);
+        if (hl != null) {
+        	hl.setProvider(provider);
+        }
+    }
+    
+    public void setAuditingInfo(ArrayHolder array) {
+        auditingInfo = array;
+        context.fireChangeAuditing();
+    }
+    
+    @Override
+    public void saveObjectsTo(Sheet sheetView) {
+        // An empty or null chart list is refreshed once; if it is still empty, nothing is copied
+        // and the target's pictures stay untouched.
+        if (chartObjects == null || chartObjects.length == 0) {
+            getPictures2();
+            if(chartObjects == null || chartObjects.length == 0) {
+            	return;
+            }
+        }
+        
+        int length = chartObjects.length;
+        ObjectProperties[] copyTo = new ObjectProperties[length];
+        // things runs parallel to copyTo; null slots stay null in copyTo and 0 in things.
+        int[] things = new int[length];
+        
+        for (int i = 0; i < length; i++) {
+            if (chartObjects[i] != null) {
+            	ObjectProperties op = (ObjectProperties) chartObjects[i].getOwner();
+                op.setStyle(sheetView);
+                op.setVisible(true);
+                op.reset();
+                copyTo[i] = op;
+                Object[] map = new Object[] { new Integer(op.getWidth()), new Integer(op.getHeight()), new CellRange(op.getRow(), op.getColumn(), op.getTop(), op.getLeft()),
+                        op.getShape()};
+                things[i] = sheetView.addObject(map);
+            }
+        }
+        sheetView.setPictures(copyTo);
+        sheetView.setPropertyValue(210, 15, things);
+    }
+    
+    @Override
+    public void notifyFunChanged(FunEvent e, CompoundEdit edit) {
+
+        if (funListeners != null) {
+            // As in notifyViewChanged, events go from the highest FunID to the lowest.
+            for (int i = funListeners.size() - 1; i >= 0; i--) {
+            	funListeners.get(i).funChanged(e, edit);
+            }
+        }
+    }
+    
+    @Override
+    public void addFunctionHandler(FunctionHandler handler) {
+    	
+        if (funListeners != null) {
+            // 小的放前面
+            int fid = handler.getFunID();
+            // The list is kept in ascending FunID order. A handler whose ID equals existing ones
+            // goes after them, so for IDs [1, 3, 5] a new 3 ends up as [1, 3, 3(new), 5]. If all
+            // existing IDs are larger, it is inserted at the front.
+            for (int i = funListeners.size() - 1; i >= 0; i--) {
+                if (fid >= funListeners.get(i).getFunID()) {
+                    funListeners.insertElementAt(handler, i + 1);
+                    return;
+                }
+            }
+            funListeners.insertElementAt(handler, 0);
+
+        } else {
+            funListeners = new Vector<FunctionHandler>();
+            funListeners.add(handler);
+        }
+    }
+    
+    @Override
+    public void setFile(File file) {
+        // A null file clears the path.
+        setFilePath(file != null ? file.getAbsolutePath() : null);
+    }
+    
+    @Override
+    public void setLabelText(String text) {
+        setLabel(text, 1);
+    }
+    
+    public void setHeaderFooter(String header, String footer, int option) {
+        setPropertyValue(201, 11, header);
+        setPropertyValue(201, 12, footer);
+        // Header and footer are stored as text values; the option goes in as a simple value.
+        setSimpleValue(201, 13, option);
+    }
+    
+    @Override
+    public void setFormulaList(List<FormulaEntry> list) {
+    	grid.setFormulaList(list);
+        // Replacing the formula list marks the workbook as needing to be saved.
+        context.mustSave();
+    }
+    
+    @Override
+    public void setFormulaVector(Vector<CellRange> vector) {
+    	refreshRegions(vector, false);
+    }
+    private byte hiddenState;
+    private byte autoFitState;
+    private boolean locked;
+    private boolean sheetHidden;
+    private int defaultRowHeight = -1;
+    public int maxRow = -1;
+    public int maxColumn = -1;
+    public int auxIndex = -1;
+    private byte viewFlags;
+    private long changeMask;
+
+    @Override
+    public void refreshRegions(Vector<CellRange> ranges, int row, int column, int viewId, boolean fire) {
+        ObjectLayout layout = this.getViewModel(viewId);
+        if (layout != null) {
+            // When bit 4 or 8 of the flags is set, all four child slots get the same refs and
+            // range; otherwise only the slot of the current state.
+            if ((layout.getFlagBits() & 12) != 0) {
+                layout.setChildRefs(0, ranges);
+                layout.setChildRefs(1, ranges);
+                layout.setChildRefs(2, ranges);
+                layout.setChildRefs(3, ranges);
+                layout.setChildRange(0, row, column);
+                layout.setChildRange(1, row, column);
+                layout.setChildRange(2, row, column);
+                layout.setChildRange(3, row, column);
+            } else {
+                int state = layout.getState();
+                layout.setChildRefs(state, ranges);
+                layout.setChildRange(state, row, column);
+            }
+        }
+        if (fire) {
+            // The event mask 262144 is sent for this view only when the caller asks for it.
+            this.book.fireEvents(this, viewId, 262144L);
+        }
+    }
+
+    @Override
+    public void refreshRegions(Vector<CellRange> ranges, int row, int column, boolean fire) {
+        // A view id of -1 makes getViewModel fall back to the active view.
+        this.refreshRegions(ranges, row, column, -1, fire);
+    }
+
+    @Override
+    public void refreshRegions(Vector<CellRange> ranges, int viewId, boolean fire) {
+        ObjectLayout layout = this.getViewModel(viewId);
+        if (layout != null) {
+            int state;
+            // With bit 4 or 8 set, slots 0 to 2 are filled here and slot 3 by the shared call
+            // below.
+            if ((layout.getFlagBits() & 12) != 0) {
+                layout.setChildRefs(0, ranges);
+                layout.setChildRefs(1, ranges);
+                layout.setChildRefs(2, ranges);
+                state = 3;
+            } else {
+                state = layout.getState();
+            }
+            layout.setChildRefs(state, ranges);
+        }
+        if (fire) {
+            this.book.fireEvents(this, viewId, 262144L);
+        }
+    }
+
+    @Override
+    public void refreshRegions(Vector<CellRange> ranges, boolean fire) {
+        this.refreshRegions(ranges, this.book.getActiveViewID(), fire);
+    }
+
+    @Override
+    public synchronized void updateFlags(boolean flag) {
+        super.updateFlags(flag);
+        if (!this.suspended) {
+            this.getBook().mustSave(flag);
+        }
+    }
+
+    @Override
+    public void setViewDirty(boolean flag, int viewId) {
+        ObjectLayout layout = this.getViewModel(viewId);
+        if (layout != null) {
+            layout.setWrapText(flag);
+            this.book.mustSave();
+        }
+    }
+
+    @Override
+    public void remapStyleIds(int[] idPairs) {
+        if (idPairs == null) {
+            return;
+        }
+        int count = idPairs.length;
+        // lastUsedRow is one past the last used row, so the loop bound is inclusive.
+        int lastRow = this.lastUsedRow() - 1;
+        for (int row = 0; row <= lastRow; ++row) {
+            int levels = this.getColumnLevelAt(row);
+            for (int col = 0; col < levels; ++col) {
+                Object cell = this.getCellData(row, col);
+                if (!(cell instanceof DoorRecord)) continue;
+                DoorRecord record = (DoorRecord)cell;
+                int index = record.getIndex();
+                // Each pair holds an old id followed by its new id.
+                for (int k = 0; k < count; k += 2) {
+                    if (index != idPairs[k]) continue;
+                    record.setIndex(idPairs[k + 1]);
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setColumnInfos(ObjectProperties[] infos) {
+        this.chartObjects = infos;
+    }
+
+    @Override
+    public void applyStyles(DocumentStore[] styles) {
+        ObjectOperation operation = (ObjectOperation)this.findFunctionItem(0);
+        if (operation == null) {
+            operation = new ObjectOperation(this);
+        }
+        operation.setObjects(styles);
+    }
+
+    public void applyConditions(SheetDataProvider[] providers) {
+        ConditionFunction function = (ConditionFunction)this.getBook().getFunction(14);
+        if (function != null) {
+            function.apply(providers, this);
+        }
+    }
+
+    public void setBeans(TraceCell[] traceCells) {
+        this.beans = traceCells;
+        this.book.fireChangeAuditing();
+    }
+
+    @Override
+    public void setValues(Object[] values, int viewId) {
+        ObjectLayout layout = this.getViewModel(viewId);
+        if (layout != null) {
+            layout.applyValues(values, true);
+            layout.setGap(viewId);
+            // The layout gap is set to the view id so getViewModel finds this layout for that
+            // view.
+            this.storeRowValues(layout.getIndex(), values);
+        }
+    }
+
+    @Override
+    public void setHiddenRows(boolean[] hidden) {
+        this.setSimpleValue(201, 10, this.buildColumnMask(hidden));
+        this.selectFirstCell();
+        this.markChanged(4194304L);
+    }
+
+    public boolean containsStyle(DocumentStore style) {
+        int count = style.getCount();
+        // A count of -1 is taken as present on every sheet without consulting the map.
+        if (count == -1) {
+            return true;
+        }
+        HashMap<DocumentStore, Integer> map = this.attrIndexMap;
+        // With no index map yet, no style other than the -1 case counts as present.
+        if (map == null) {
+            return false;
+        }
+        return map.get(style) != null;
+    }
+
+    @Override
+    public boolean renameSheet(String password, int flags) {
+        if (this.isReadOnlyRange()) {
+            return false;
+        }
+        long id = this.book.getMainSave().storePassword(password);
+        int hash = FileUtil2.gbkHash(password);
+        // The hash is stored under the password id so unprotectSheet can compare against it
+        // without the plain password.
+        this.getOwner().getTable(600001).put(16, (int)id, hash);
+        // The Long keeps the flags with bit 0x8000 set in the high 32 bits and the password id in
+        // the low 32 bits; unprotectSheet unpacks the same layout.
+        this.setPropertyValue(201, 10, new Long((long)(0x8000 | flags) << 32 | id));
+        this.selectFirstCell();
+        // The attribute index map is emptied whenever protection changes, so containsStyle answers
+        // false until it is rebuilt.
+        if (this.attrIndexMap != null) {
+            this.attrIndexMap.clear();
+        }
+        this.markChanged(4194304L);
+        return true;
+    }
+
+    @Override
+    public FormulaToken[] attachTo(ValueWrapper value, int row, int column) {
+        FormulaSetup.prepare();
+        return CellFormulaEvaluator.evaluate(value, this, row, column);
+    }
+
+    @Override
+    public int getDefaultRowHeight() {
+        int height = this.defaultRowHeight;
+        // A zero or negative sheet value falls back to the workbook default; the field starts at
+        // -1.
+        if (height <= 0) {
+            height = ((WorkBook) this.book).rowHeight;
+        }
+        return height;
+    }
+
+    public emo.ss.model.sheetconfig.ObjectLayout getViewModel(int viewId) {
+        // -1 means the active view; a layout matches when its gap equals the view id, and null is
+        // returned if none does.
+        if (viewId == -1) {
+            viewId = this.book.getActiveViewID();
+        }
+        emo.ss.model.sheetconfig.ObjectLayout[] layouts = this.cellObjects;
+        if (layouts != null) {
+            int count = layouts.length;
+            for (int i = 0; i < count; ++i) {
+                if (this.cellObjects[i] == null || layouts[i].getGap() != viewId) continue;
+                return this.cellObjects[i];
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int getDefaultColumnWidth() {
+        int width = this.defaultColumnWidth;
+        if (width <= 0) {
+            width = ((WorkBook) this.book).columnWidth;
+        }
+        return width;
+    }
+
+    @Override
+    public int getActiveColumnWidth() {
+        return this.sumRowHeights(this.book.getActiveViewID());
+    }
+
+    @Override
+    public int getMaxRow() {
+        // A negative value means the extent is stale, as after applyChangeMask, and is recomputed
+        // once.
+        if (this.maxRow < 0) {
+            this.computeTotalHeight();
+        }
+        return this.maxRow;
+    }
+
+    @Override
+    public int getActiveRowHeight() {
+        return this.sumColumnWidths(this.book.getActiveViewID());
+    }
+
+    @Override
+    public int getMaxColumn() {
+        if (this.maxColumn < 0) {
+            this.computeTotalWidth();
+        }
+        return this.maxColumn;
+    }
+
+    @Override
+    public Vector<CellRange> getSelectionRanges() {
+        RangeSelection rangeSelection = this.getCellCache(false);
+        return rangeSelection != null ? rangeSelection.getRanges() : null;
+    }
+
+    @Override
+    public int getRecoveredViewId() {
+        // The stored id is reread from property 18 only during recovery; otherwise the cached
+        // field is returned.
+        if (this.book.isRecovering()) {
+            Object value = this.getProperty(201, 18);
+            if (value instanceof Integer) {
+                this.defaultRowStyleId = (Integer) value;
+            }
+        }
+        return this.defaultRowStyleId;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return this.locked;
+    }
+
+    @Override
+    public String getSelectedAddress() {
+        ImagePictureObject picture = this.getHost();
+        return picture != null ? Delimiters.join(picture.getFilePath(), picture.getResolvedPath()) : null;
+    }
+
+    @Override
+    public com.android.a.a.g getForeColor() {
+        Object value = this.getProperty(201, 27);
+        if (value instanceof Integer) {
+            int argb = (Integer)value;
+            return ConstantPool.colorFromArgbInt(argb);
+        }
+        // A value of the wrong type is cleared so it is not reread on later calls.
+        if (value != null) {
+            this.setPropertyValue(201, 27, null);
+        }
+        return null;
+    }
+
+    @Override
+    public com.android.a.a.g getBackColor() {
+        Object value = this.getProperty(201, 28);
+        if (value instanceof Integer) {
+            int argb = (Integer)value;
+            return ConstantPool.colorFromArgbInt(argb);
+        }
+        if (value != null) {
+            this.setPropertyValue(201, 28, null);
+        }
+        return null;
+    }
+
+    @Override
+    public Vector getHyperlinks() {
+        return this.pendingEdits;
+    }
+
+    @Override
+    public Vector getComments() {
+        return this.cellListeners;
+    }
+
+    @Override
+    public Vector getPictures() {
+        return this.listeners;
+    }
+
+    @Override
+    public Vector getCharts() {
+        return this.charts;
+    }
+
+    @Override
+    public boolean isProtected() {
+        Object value = this.getProperty(201, 35);
+        if (value instanceof Boolean) {
+            return (Boolean)value;
+        }
+        if (value != null) {
+            this.setPropertyValue(201, 35, null);
+        }
+        return false;
+    }
+
+    @Override
+    public int getSplitRow() {
+        Object value = this.getProperty(201, 36);
+        if (value instanceof Integer) {
+            return (Integer)value;
+        }
+        if (value != null) {
+            this.setPropertyValue(201, 36, null);
+        }
+        // -1 means no split is stored.
+        return -1;
+    }
+
+    @Override
+    public int getSplitColumn() {
+        Object value = this.getProperty(201, 37);
+        if (value instanceof Integer) {
+            return (Integer)value;
+        }
+        if (value != null) {
+            this.setPropertyValue(201, 37, null);
+        }
+        return -1;
+    }
+
+    @Override
+    public int getFreezeRow() {
+        Object value = this.getProperty(201, 38);
+        if (value instanceof Integer) {
+            return (Integer)value;
+        }
+        if (value != null) {
+            this.setPropertyValue(201, 38, null);
+        }
+        return -1;
+    }
+
+    @Override
+    public int getFreezeColumn() {
+        Object value = this.getProperty(201, 39);
+        if (value instanceof Integer) {
+            return (Integer)value;
+        }
+        if (value != null) {
+            this.setPropertyValue(201, 39, null);
+        }
+        return -1;
+    }
+
+    @Override
+    public boolean hasAutoFit() {
+        return (this.viewFlags & 1) != 0;
+    }
+
+    @Override
+    public boolean hasFrozenPanes() {
+        return (this.viewFlags & 4) != 0;
+    }
+
+    @Override
+    public boolean hasHiddenGridlines() {
+        return (this.viewFlags & 8) != 0;
+    }
+
+    @Override
+    public long getChangeMask() {
+        return this.changeMask;
+    }
+
+    @Override
+    public void applyChangeMask() {
+        Vector<CellRange> selection;
+        long mask = this.changeMask;
+        // Each flag tests bits of the pending change mask; one bit may feed several flags, for
+        // example 0x10 sets both areaChanged and rowsChanged.
+        boolean rangeChanged = (mask & 0x80000000000L) != 0L;
+        boolean areaChanged = (mask & 0x10L) != 0L;
+        boolean rowsChanged = (mask & 0x14L) != 0L;
+        boolean columnsChanged = (mask & 0x28L) != 0L;
+        boolean linksChanged = (mask & 0xc000142f003L) != 0L;
+        boolean tailChanged = (mask & 4032L) != 0L;
+        boolean recalcSuppressed = (mask & 65536L) != 0L;
+        int top = -1;
+        int left = -1;
+        int bottom = -1;
+        int right = -1;
+        // A value of -1 makes getMaxRow and getMaxColumn recompute the extent on their next call.
+        if (rowsChanged) {
+            this.maxRow = -1;
+        }
+        if (columnsChanged) {
+            this.maxColumn = -1;
+        }
+        // The first selected range seeds the bounds; with no selection they stay at -1.
+        if (!((selection = this.book.getSelectVector()) == null || selection.size() <= 0)) {
+            CellRange cellRange = selection.get(0);
+            top = cellRange.r0();
+            left = cellRange.c0();
+            bottom = cellRange.r1();
+            right = cellRange.c1();
+        }
+        int selectionCount = selection != null ? selection.size() : 0;
+        int index = selectionCount - 1;
+        // Ranges are walked from last to first, and the bounds grow to cover every range.
+        while (index >= 0) {
+            CellRange cellRange = selection.get(index);
+            // Drop extra ranges inside this one; take over an extra range that encloses it.
+            int extraCount = this.selectedRanges != null ? this.selectedRanges.size() : 0;
+            // This runs backwards so removing from selectedRanges does not skip the next entry.
+            for (int i = extraCount - 1; i >= 0; --i) {
+                CellRange extra = this.selectedRanges.get(i);
+                if (cellRange.contains(extra)) {
+                    this.selectedRanges.remove(extra);
+                    continue;
+                }
+                if (!extra.contains(cellRange)) continue;
+                this.selectedRanges.remove(extra);
+                cellRange = extra;
+            }
+            int startRow = cellRange.getStartRow();
+            int startColumn = cellRange.getStartColumn();
+            int endRow = cellRange.getEndRow();
+            int endColumn = cellRange.getEndColumn();
+            if (startRow < top) {
+                top = startRow;
+            }
+            if (startColumn < left) {
+                left = startColumn;
+            }
+            if (bottom < endRow) {
+                bottom = endRow;
+            }
+            if (right < endColumn) {
+                right = endColumn;
+            }
+            // Links are pasted per selection range only while no extra ranges are left; otherwise
+            // the loop below handles the extra ones.
+            if ((this.selectedRanges == null || this.selectedRanges.size() == 0) && linksChanged) {
+                // The rect call takes a height and a width, so a range of rows 2..4 gives 4 - 2 +
+                // 1 = 3 rows.
+                LinkUtils.pasteLinksInRect(startRow, startColumn, endRow - startRow + 1, endColumn - startColumn + 1, this);
+            }
+            if (rowsChanged || columnsChanged) {
+                LinkUtils.pasteLinksFullyIn(this, startRow, startColumn, endRow, endColumn);
+            }
+            --index;
+        }
+        int extraCount = this.selectedRanges != null ? this.selectedRanges.size() : 0;
+        for (int i = 0; i < extraCount; ++i) {
+            CellRange cellRange = this.selectedRanges.get(i);
+            int startRow = cellRange.getStartRow();
+            int startColumn = cellRange.getStartColumn();
+            int endRow = cellRange.getEndRow();
+            int endColumn = cellRange.getEndColumn();
+            if (startRow < top) {
+                top = startRow;
+            }
+            if (startColumn < left) {
+                left = startColumn;
+            }
+            if (bottom < endRow) {
+                bottom = endRow;
+            }
+            if (right < endColumn) {
+                right = endColumn;
+            }
+            if (!linksChanged) continue;
+            LinkUtils.pasteLinksInRect(startRow, startColumn, endRow - startRow + 1, endColumn - startColumn + 1, this);
+        }
+        // Bit 65536 suppresses the range recalculation but not the area recalculation.
+        if (!recalcSuppressed && rangeChanged) {
+            FormulaRecalc.recalcSheetRange(this.book, this, top, left, bottom, right);
+        }
+        if (areaChanged) {
+            FormulaRecalc.recalcSheetArea(this.book, this, top, left, bottom, right);
+        }
+        if (tailChanged) {
+            // This rect runs from the top-left corner to the last used row and the frozen column
+            // count, each less one.
+            LinkUtils.pasteLinksInRect(top, left, this.lastUsedRow() - 1, this.getFrozenColumnCount() - 1, this);
+        }
+    }
+
+    @Override
+    public Vector<CellRange> getViewRegions(int viewId) {
+        Vector<CellRange> vector = null;
+        ObjectLayout layout = this.getViewModel(viewId);
+        if (layout != null) {
+            RegionSettings regionSettings = (RegionSettings)layout.getChild(layout.getState());
+            if (regionSettings != null) {
+                vector = regionSettings.getCells();
+            }
+        }
+        return vector;
+    }
+
+    @Override
+    public void setCellValue2(int row, int column, Object value, int flags) {
+        this.grid.storeValue(row, column, value, flags);
+    }
+
+    @Override
+    public boolean isInGroupRange(int row, int column) {
+        TokenSpan[] spans = RangeEditChecker.getProtectedRanges(this.book.getBookName(), this.sheetIndex3);
+        if (spans == null) {
+            return false;
+        }
+        for (TokenSpan span : spans) {
+            if (span == null) continue;
+            int start = span.getStart();
+            int end = span.getEnd();
+            int length = span.getLength();
+            int spanFlags = span.getFlags();
+            // Kind 2 spans include both row ends, while kind 1 spans exclude their start row and
+            // start column.
+            if (span.getKind() == 2 && row >= start && row <= end && column >= length && column <= spanFlags) {
+                return true;
+            }
+            if (span.getKind() != 1 || row <= start || row > end || column <= length || column > spanFlags) continue;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean hasRangeAt(int startRow, int startColumn, int endRow, int endColumn) {
+        return this.getRangeByBounds(startRow, startColumn, endRow, endColumn) != null;
+    }
+
+    @Override
+    public boolean unprotectSheet(String password) {
+        Object value = this.getProperty(201, 10);
+        if (value instanceof Long) {
+            long stored = (Long)value;
+            // Shifting right by 32 recovers the flags written by renameSheet, which packs them
+            // above the password id.
+            int flags = (int)(stored >> 32);
+            // Bit 0x8000 marks a password stored with a hash in table 600001; without it the
+            // password is checked through the main save instead.
+            if ((0x8000 & flags) != 0) {
+                // Both the flag word and the id come out of one stored Long: the high 32 bits are
+                // the flags and the low 32 bits, taken by this cast, are the password id.
+                int passwordId = (int)(stored & ~0L);
+                Object hash = this.book.getParent().getTable(600001).get(16, passwordId);
+                // An empty password unlocks when there is no id or no stored hash; it is tested
+                // first so the hash is never unboxed while null.
+                if ("".equals(password) && (passwordId == 0 || hash == null)) {
+                    this.book.mustSave();
+                    // Writing back only the flags drops the password id from the stored value, and
+                    // the id is then released from the main save.
+                    this.setSimpleValue(201, 10, flags);
+                    this.book.getMainSave().removePassword(passwordId);
+                    if (this.attrIndexMap != null) {
+                        this.attrIndexMap.clear();
+                    }
+                    this.markChanged(4194304L);
+                    return true;
+                }
+                // Reaching here means the hash is present, so the unboxing cast cannot see null
+                // unless the password was empty and the id nonzero.
+                if (FileUtil2.gbkHash(password) - ((Integer)hash).intValue() == 0) {
+                    this.book.mustSave();
+                    this.setSimpleValue(201, 10, flags);
+                    this.book.getMainSave().removePassword(passwordId);
+                    if (this.attrIndexMap != null) {
+                        this.attrIndexMap.clear();
+                    }
+                    this.markChanged(4194304L);
+                    return true;
+                }
+                return false;
+            }
+            int passwordId = (int)(stored & ~0L);
+            if (this.book.getMainSave().checkPassword(password, passwordId)) {
+                this.book.mustSave();
+                this.setSimpleValue(201, 10, flags);
+                this.book.getMainSave().removePassword(passwordId);
+                if (this.attrIndexMap != null) {
+                    this.attrIndexMap.clear();
+                }
+                this.markChanged(4194304L);
+                return true;
+            }
+        }
+        String digest = null;
+        String salt = null;
+        int rounds = -1;
+        Object property = this.getProperty(201, 11);
+        if (property instanceof String) {
+            digest = (String)property;
+        }
+        if ((property = this.getProperty(201, 12)) instanceof String) {
+            salt = (String)property;
+        }
+        if ((property = this.getProperty(201, 13)) instanceof Integer) {
+            rounds = (Integer)property;
+        }
+        // The digest path runs only when digest, salt and a positive round count are all stored
+        // and the password is non-empty.
+        if (digest != null && salt != null && rounds > 0 && password != null && password.length() != 0) {
+            if (FileUtil2.verifyDigest(password, digest, salt, rounds)) {
+                // Clearing all three properties removes this form of protection; leaving any one
+                // would keep the check half set.
+                this.setPropertyValue(201, 11, null);
+                this.setPropertyValue(201, 12, null);
+                this.setPropertyValue(201, 13, null);
+                this.book.mustSave();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public PivotModel getLayout(int viewId) {
+        return this.getViewModel(viewId);
+    }
+
+    @Override
+    public boolean isSheetHidden() {
+        return this.sheetHidden;
+    }
+
+    @Override
+    public boolean isRangeLocked(int row, int column) {
+        return RangeEditChecker.isProtectedCell(this, row, column);
+    }
+
+    @Override
+    public int getVisibleRowCount() {
+        return this.getChartWidth(-1);
+    }
+
+    @Override
+    public int getRowIndexAt(int row, int column) {
+        // The grid uses 1-based indices, so one is added on the way in and taken off on the way
+        // out.
+        return this.grid.rowIndexOf(row + 1, column + 1) - 1;
+    }
+
+    @Override
+    public boolean isRowInSelection(int row) {
+        Vector<CellRange> vector = this.getSelectedRanges();
+        CellRange cellRange = vector != null && vector.size() > 0 ? vector.get(0) : null;
+        return this.isRowWithin(row, cellRange);
+    }
+
+    @Override
+    public int getVisibleColumnCount() {
+        return this.getChartHeight(-1);
+    }
+
+    @Override
+    public int getColumnPosition(int column) {
+        return this.findStyleIndex(-1, column);
+    }
+
+    @Override
+    public int getColumnIndexAt(int row, int column) {
+        return this.grid.columnIndexOf(row + 1, column + 1) - 1;
+    }
+
+    @Override
+    public int getRowPosition(int row) {
+        return this.findStyleIndex(row, -1);
+    }
+
+    @Override
+    public int getCellWidth(int row, int column) {
+        return this.grid.lengthAt(row + 1, column + 1);
+    }
+
+    @Override
+    public boolean isAllVisible() {
+        return this.isViewVisible(-1);
+    }
+
+    public int getCellIndex(int row, int column) {
+        return this.lookupCell(row, column, true);
+    }
+
+    @Override
+    public ObjectProperties getColumnInfo(int index) {
+        // A missing info array is built on demand before the index is checked; negative indices
+        // are not guarded.
+        if (this.chartObjects == null) {
+            this.getPictures2();
+        }
+        if (this.chartObjects != null && index < this.chartObjects.length) {
+            return this.chartObjects[index];
+        }
+        return null;
+    }
+
+    @Override
+    public PivotModel[] getCellStyles() {
+        return this.buildPivotModels();
+    }
+
+    @Override
+    public FileLink getAttribute(int index) {
+        return (FileLink)this.document.lookup(30, index);
+    }
+
+    /**
+     * Every change goes into one compound edit only when flags bit 4 is set; otherwise null is
+     * returned and edits are only applied.
+     */
+    public Edit applyStructureEdit(int amount, int flags) {
+        CompoundEdit compoundEdit = null;
+        if ((flags & 4) != 0) {
+            compoundEdit = new CompoundEdit();
+        }
+        Vector<CellRange> ranges = this.getSelectedRanges();
+        int count = ranges.size();
+        for (int i = 0; i < count; ++i) {
+            CellRange cellRange = ranges.elementAt(i);
+            int startColumn = cellRange.getStartColumn();
+            int rowCount = cellRange.getRowCount();
+            int columnCount = cellRange.getColumnCount();
+            // The kind is derived from the range's row and column counts, and each kind takes a
+            // different path below.
+            int kind = SheetUtil.resolveFlags(rowCount, columnCount);
+            switch (kind) {
+                case 10: {
+                    for (int j = startColumn; j < startColumn + columnCount; ++j) {
+                        Edit edit;
+                        // An amount of zero takes the alternative edit; otherwise a visible column
+                        // first gets a whole-column edit and then its new size.
+                        if (amount == 0) {
+                            edit = this.wholeColumnEdit(j, true);
+                            if (compoundEdit == null) continue;
+                        } else {
+                            if (this.isColumnVisible(j)) {
+                                edit = this.wholeColumnEdit(j, false);
+                                if (compoundEdit != null) {
+                                    compoundEdit.addEdit(edit);
+                                }
+                            }
+                            edit = this.setRowHeight(j, amount, false, flags);
+                            if (compoundEdit == null) continue;
+                        }
+                        compoundEdit.addEdit(edit);
+                    }
+                    break;
+                }
+                case 50:
+                case 30: {
+                    // A positive amount first records the hidden and auto-fit state for undo, then
+                    // resizes every grid line that exists.
+                    if (amount > 0) {
+                        if (this.isHeaderVisible()) {
+                            if (compoundEdit != null) {
+                                compoundEdit.addEdit(new ByteModeUndo(this, this.hiddenState, false));
+                            }
+                            this.setHiddenFlag(false);
+                        }
+                        if (compoundEdit != null) {
+                            compoundEdit.addEdit(new ModeUndo(this, this.defaultColumnWidth, this.autoFitState, false));
+                        }
+                        this.setAutoFit(true);
+                        this.setSelectedCell(amount);
+                        for (int j = 0; j < this.grid.lineCount(); ++j) {
+                            if (this.grid.lineAt(j) == null) continue;
+                            if (this.isColumnVisible(j)) {
+                                Edit edit = this.wholeColumnEdit(j, false);
+                                if (compoundEdit != null) {
+                                    compoundEdit.addEdit(edit);
+                                }
+                            }
+                            Edit edit = this.setRowHeight(j, amount, true, flags);
+                            if (compoundEdit == null) continue;
+                            compoundEdit.addEdit(edit);
+                        }
+                        break;
+                    }
+                    if (compoundEdit != null) {
+                        compoundEdit.addEdit(new ByteModeUndo(this, this.hiddenState, false));
+                    }
+                    // A zero or negative amount only hides, and records the old hidden state first
+                    // so undo can restore it.
+                    this.setHiddenFlag(true);
+                    break;
+                }
+                case 20: {
+                    for (int j = startColumn; j < startColumn + columnCount; ++j) {
+                        Edit edit;
+                        if (amount == 0) {
+                            edit = this.columnEdit(j, true, flags);
+                            if (compoundEdit == null) continue;
+                        } else {
+                            if (this.isColumnVisible(j)) {
+                                edit = this.wholeColumnEdit(j, false);
+                                if (compoundEdit != null) {
+                                    compoundEdit.addEdit(edit);
+                                }
+                            }
+                            edit = this.setRowHeight(j, amount, true, flags);
+                            if (compoundEdit == null) continue;
+                        }
+                        compoundEdit.addEdit(edit);
+                    }
+                    break;
+                }
+                case 40: {
+                    Edit edit;
+                    if (amount == 0) {
+                        edit = this.columnEdit(startColumn, true, flags);
+                        // Inside the switch, continue moves on to the next selected range, so the
+                        // addEdit below is skipped when nothing records edits.
+                        if (compoundEdit == null) continue;
+                    } else {
+                        if (this.isColumnVisible(startColumn)) {
+                            edit = this.columnEdit(startColumn, false, flags);
+                            if (compoundEdit != null) {
+                                compoundEdit.addEdit(edit);
+                            }
+                        }
+                        edit = this.setRowHeight(startColumn, amount, true, flags);
+                        if (compoundEdit == null) continue;
+                    }
+                    compoundEdit.addEdit(edit);
+                }
+            }
+        }
+        // Links are refreshed once for all ranges after their edits, and before the compound edit
+        // is closed.
+        LinkUtils.refreshLinkRanges(ranges, this);
+        if (compoundEdit != null) {
+            compoundEdit.end();
+        }
+        // Bit 8 is inside the column mask of applyChangeMask, so the extent is recomputed later.
+        this.markChanged(8L);
+        return compoundEdit;
+    }
+
+    static {
+        // The base width is computed once when the class loads.
+        baseWidth = UnitConverter.toPixelsInt(1530.0f);
+    }
+
+	private ReportSettings reportVal;
+	
+	@Override
+	public EditModel getRenderer() {
+		// The renderer is replaced with a new AutoShapeManager only when initialized is set and a
+		// controller already exists. A null controller is returned unchanged.
+		if (initialized && controller != null) {
+			controller = new AutoShapeManager(this);
+		}
+		return controller;
+	}
+	
+	/**
+	 * 获取单元格的样式索引
+	 * @param row 行索引
+	 * @param col 列索引
+	 */
+	public int findFormatIndex(int row, int col) {
+		int result = findStyleIndex(row, col);
+		
+		if (result == -1) {
+			result = getColumnPosition(col);
+		}
+		
+		if (result == -1) {
+			result = getRowPosition(row);
+		}
+		
+		if (result == -1) {
+			result = defaultRowStyleId;
+		}
+
+		// The lookup falls back from the cell style to the column, then the row, then the sheet
+		// default. -2 is returned only when all four give -1, so callers can tell "no style
+		// anywhere" apart from a missing cell style.
+		return result == -1 ? -2 : result;
+	}
+
+	@Override
+	public EditableObject findShapeByType(int shapeId) {
+		Object found = document.getCellObject(49, shapeId);
+		if (found instanceof EditableObject) {
+			EditableObject shape = (EditableObject) found;
+			if (shape.getType() == 10) {
+				return shape;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public boolean isEditing() {
+		return contextMode == 0
+				|| contextMode == 1
+				|| contextMode == 2
+				|| contextMode == 3
+				|| contextMode == 4;
+	}
+
+	/**
+	 * 设置当前活动列
+	 */
+	public Edit setActiveColumn(int column, int option) {
+		int old = activeColumnIndex;
+		if (old == column) {
+			return null;
+		}
+		// An undo object is created only when bit 4 of option is set. It holds the old column so
+		// the change can be reverted.
+		ActionFactory.ModeUndo edit = (option & 4) != 0
+				? new ActionFactory.ModeUndo(this, old, anchorFlag, false) : null;
+		activeColumnIndex = column;
+		if (column == -1) {
+			setPropertyValue(201, 7, null);
+		} else {
+			// The column is stored as points, using pixel / pixelsPerPoint. A value of -1 removes
+			// the property.
+			setNumericProperty(201, 7, column / MeasureUtil.pixelsPerPoint);
+		}
+		cachedMaxColumn = -1;
+		markChanged(8L);
+		return edit;
+	}
+	
+	@Override
+	public void resetRowHeight(int index) {
+		setActiveIndex(index, 0);
+	}
+	
+	@Override
+	public boolean isCellSelected() {
+		return isNormalView();
+	}
+
+	@Override
+	public void setPageIndex(int index) {
+		activeIndex = index;
+	}
+
+	@Override
+	public boolean isNormalView() {
+		return contextMode == 1;
+	}
+
+	@Override
+	public void setSelectedCell(int index) {
+		setActiveColumn(index, 0);
+	}
+
+	@Override
+	public boolean isPreviewMode() {
+		return (contextMode == 10);
+	}
+
+	@Override
+	public void setPrintAttr(int index) {
+		if (defaultRowStyleId != index) {
+			// If the value equals the book-level attribute index, -1 is stored instead, so the
+			// sheet inherits it rather than duplicating it.
+			if (isValidSheetId() && context.getBookAttrIndex() == index) {
+				index = -1;
+			}
+			defaultRowStyleId = index;
+			setIntProperty(201, 18, index);
+		}
+	}
+
+	@Override
+	public boolean isFormulaMode() {
+		return contextMode == 20;
+	}
+
+	@Override
+	public void setFreezeRow(int freezeRow) {
+		setIntProperty(201, 36, freezeRow);
+	}
+
+	@Override
+	public boolean isPageBreakMode() {
+		return contextMode == 30;
+	}
+
+	@Override
+	public int getViewMode() {
+		return contextMode;
+	}
+
+	@Override
+	public void setZoomX(int zoomX) {
+		setIntProperty(201, 37, zoomX);
+	}
+
+	@Override
+	public void setHeaderIndex(int headerIndex) {
+		setIntProperty(201, 38, headerIndex);
+	}
+
+	@Override
+	public boolean isValidSheetId() {
+		// Valid sheet ids are 1 to 65536 inclusive.
+		return sheetIndex3 > 0 && sheetIndex3 <= 65536;
+	}
+
+	@Override
+	public float getZoomFactor() {
+		return zoomX;
+	}
+
+	@Override
+	public void setFontSize(int fontSize) {
+		setIntProperty(201, 39, fontSize);
+	}
+
+	@Override
+	public float getScaleFactor() {
+		return zoomY;
+	}
+
+	@Override
+	public Object[] getCellValues(int columnId) {
+		// ids 201 to 250 are read element by element, larger ids as a whole
+		if (columnId >= 201 && columnId <= 250) {
+			// For ids 201..250 an empty count returns null rather than an empty array.
+			int cnt = document.getCount(columnId);
+			if (cnt > 0) {
+				Object[] data = new Object[cnt];
+				for (int i = 0; i < cnt; i++) {
+					data[i] = document.getElement(columnId, i);
+				}
+				return data;
+			}
+		} else if (columnId > 250) {
+			return document.getElements(columnId);
+		}
+		return null;
+	}
+
+	@Override
+	public int getValueCount(int columnId) {
+		return storeValues(getCellValues(columnId));
+	}
+
+	@Override
+	public boolean hasBorder() {
+		return (anchorFlag & 1) != 0;
+	}
+
+	@Override
+	public byte getDisplayFlags() {
+		return anchorFlag;
+	}
+
+	@Override
+	public void releaseValues(int columnId) {
+		if (columnId > 250) {
+			document.removeElements(columnId);
+		}
+	}
+
+	@Override
+	public PageSettings getCellContext() {
+		if (cellContext == null) {
+			PageSettings pageStyle;
+			document.getElement(201, 42);
+			pageStyle = PageSettings.restorePageSetup(context.getParent(), document, 0);
+			cellContext = pageStyle;
+		}
+		return cellContext;
+	}
+	
+	/**
+	 * 队列中查询对应功能项
+	 * @param id - 查询类型ID
+	 */
+	@Override
+	public FunctionHandler findFunctionItem(int id) {
+		if (funListeners != null) {
+			// The search runs from the newest entry back, so the most recently added handler with
+			// a given id wins.
+			for (int i = funListeners.size() - 1; i >= 0; i--) {
+				if (id == funListeners.get(i).getFunID()) {
+					return funListeners.get(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public int getRowStart(int rowIndex) {
+		// The grid indices are 1-based, so the position is shifted up by one on the way in and
+		// down by one on the way out.
+		return grid.startIndexOf(rowIndex + 1) - 1;
+	}
+
+	@Override
+	public ObjectProperties[] getPictures2() {
+		// 当chartObjects值为空，则重新生成
+		if (chartObjects == null || context.isRecovering()) {
+			// Chart objects are rebuilt when none are cached or the book is recovering. Each id
+			// above 250 is expected to hold the type, style, range and value, in that order, at
+			// indexes 0 to 3.
+			int[] ids = (int[])getProperty(210, 15);
+			if (ids == null) {
+				// With no id list, any existing cache is returned unchanged, which may be null.
+				return chartObjects;
+			}
+			int len = ids.length;
+			if (len > 0) {
+				chartObjects = new ObjectProperties[len];
+				for (int i = 0; i < len; i++) {
+					if (ids[i] > 250) {
+						Object[] valus = getCellValues(ids[i]);
+						ChartSource chartData = new ChartSource(this);
+						chartData.setIndex(i);
+						chartData.setChartType(((Integer)(valus[0])).intValue());
+						chartData.setChartStyle(((Integer)(valus[1])).intValue());
+
+						CellRange range = (CellRange)valus [2];
+						chartData.setStartRow(range.getStartRow());
+						chartData.setStartColumn(range.getStartColumn());
+						chartData.setEndRow(range.getEndRow());
+						chartData.setEndColumn(range.getEndColumn());
+						chartData.setValue((ValueWrapper) valus [3]);
+
+						chartData.initialize();
+						chartObjects[i] = chartData;
+					}
+				}
+			}
+		}
+		return chartObjects;
+	}
+	
+	@Override
+	public com.android.a.a.x getPictureImage() {
+		if (attributes != null) {
+			return attributes;
+		}
+		com.android.a.a.e.e image;
+		ImagePictureObject border = getHost();
+		if (border == null) {
+			image = null;
+		} else {
+			String name = border.getResolvedPath();
+			// WMF files are loaded through the picture service. All other images come from the
+			// host object. The result is cached until the attributes field is cleared.
+			if (name != null && name.toLowerCase().endsWith(".wmf")) {
+				image = PictureUtil.getPictureService().getImage(name, -1, -1, 0);
+			} else {
+				image = border.getImage2(getParentContext());
+			}
+		}
+		attributes = image;
+		return image;
+	}
+
+	/* 获取列填充模式 */
+	@Override
+	public int getFillMode() {
+		Object result = this.getProperty(201, 10);
+		if (result instanceof Long) {
+			long type = (Long) result;
+			// A Long value keeps the fill mode in its upper 32 bits. For example,
+			// 0x0000000200000000L gives 2. A null value means mode 3.
+			return (int) (type >> 32);
+		}
+		return result == null ? 3 : (Integer) result;
+	}
+
+	@Override
+	public int getRowEnd(int startIndex) {
+		return grid.endIndexOf(startIndex + 1) - 1;
+	}
+
+	@Override
+	public int getColumnEnd(int startIndex) {
+		return grid.columnEndIndexOf(startIndex + 1) - 1;
+	}
+
+	public RegionSettings getRegionSettings(int factor) {
+		ObjectLayout obj = getViewModel(factor);
+		return obj == null ? null : (RegionSettings) obj.getChild(obj.getState());
+	}
+
+	@Override
+	public boolean isBorderVisible() {
+		return (groupState & 1) != 0;
+	}
+
+	public int getRowIndex(int position) {
+		return grid.indexOf(position + 1);
+	}
+	
+	@Override
+	public boolean isHeaderVisible() {
+		return (groupState & 2) != 0;
+	}
+
+	public int getChartWidth(int factor) {
+		ObjectLayout obj = getViewModel(factor);
+		return obj == null ? 0 : obj.getScaledWidth();
+	}
+	
+	@Override
+	public boolean isSmoothed() {
+		return (groupState & 4) != 0;
+	}
+
+	@Override
+	public byte getSheetFlags() {
+		return groupState;
+	}
+	
+	public int getChartHeight(int factor) {
+		ObjectLayout obj = getViewModel(factor);
+		return obj == null ? 0 : obj.getScaledHeight();
+	}
+	
+	@Override
+	public float getScaledWidth(int index, float zoom) {
+		CellStyle pro;
+		int value;
+		if (grid != null) {
+			pro = grid.getHeader(index);
+			if (pro != null) {
+				value = pro.getBorder();
+				if (value == 0) {
+					return 0;
+				}
+			} else if ((groupState & 2) != 0) {
+				return 0;
+			} else {
+				value = -1;
+			}
+		} else {
+			value = -1;
+		}
+		value = value < 0 ? getDefaultColumnWidth() : value;
+		// A zoom of 0 means "use the view's zoomY".
+		return value * (zoom == 0 ? zoomY : zoom);
+	}
+
+	/**
+	 * @param start 起始行
+	 * @param end   终止行
+	 */
+	@Override
+	public int getSpanWidth(int start, int end, float zoom) {
+		zoom = zoom == 0 ? zoomX : zoom;
+		// The default row height is scaled by zoom and rounded half up. For example, 20 * 1.25 +
+		// .5 = 25.5, which becomes 25.
+		int defHeight = (int) (getDefaultRowHeight() * zoom + .5);
+		int rowCount = getRowHeightAt(-1) - 1;
+		int result = 0;
+		// Rows past the last stored row have no entries. They count as default height, or as 0
+		// when isBorderVisible is set.
+		if (rowCount < start) {
+			if (isBorderVisible()) {
+				return 0;
+			}
+			return (end - start + 1) * defHeight;
+		}
+		// A span that starts inside the stored rows but ends past them is split. The part past the
+		// stored rows uses the default height, and the rest comes from the difference of two row
+		// bottoms.
+		if (rowCount < end && !isBorderVisible()) {
+			result = (end - rowCount) * defHeight;
+			end = rowCount;
+		}
+		return result + (getRowBottom(end, zoom) - getRowBottom(start - 1, zoom));
+	}
+	
+	@Override
+	public int getRowHeight(int row, boolean withBorder) {
+		if (grid == null) {
+			return getDefaultColumnWidth();
+		}
+		CellStyle style = grid.getHeader(row);
+		if (style == null) {
+			// A missing header gives 0 only when the border is not requested and bit 2 of
+			// groupState is set. Otherwise it gives the default width.
+			return !withBorder && isHeaderVisible() ? 0 : getDefaultColumnWidth();
+		}
+		return style.getBorderFlag(withBorder) == -1 ? getDefaultColumnWidth() : style.getBorderFlag(withBorder);
+	}
+
+	@Override
+	public int storeValues(Object[] values) {
+		return document.addElements(values);
+	}
+
+	/**
+	 * Delete a Range of cells.
+	 * @param startrow the row of the start point of the Range
+	 * @param startcol the column of the start point of the Range
+	 * @param endrow the row of the stop point of the Range
+	 * @param endcol the column of the stop point of the Range
+	 * @param option undo option
+	 */
+	@Override
+	public Edit deleteRegion(int startrow, int startcol, int endrow, int endcol, int option) {
+		CompoundEdit edit = ((option & 4) != 0 ? new CompoundEdit() : null);
+		// The range edit and the cell edit are built even without undo. They are wrapped in a
+		// compound edit only when bit 4 of option is set.
+		applyRangeEdit2(startrow, startcol, endrow, endcol, edit, option);
+		Edit cellEdit = getCellEdit(startrow, endrow, option);
+		if (edit != null) {
+			edit.addEdit(cellEdit);
+			edit.end();
+		}
+		return edit;
+	}
+
+	/**
+	 * delete the range at the specified region
+	 */
+	public Edit deleteRegionFlagged(int r1, int c1, int r2, int c2, boolean dirFlag, int option) {
+		return applyEdit(ActionFactory.create(this, r1, c1, r2, c2, false), dirFlag, option);
+	}
+	
+	/**
+	 * delete the range at the specified region
+	 */
+	public Edit deleteRegionWithFlags(int r1, int c1, int r2, int c2, boolean dirFlag, boolean lowerfirst, int option) {
+		return insertRowsOrColumns(ActionFactory.create(this, r1, c1, r2, c2, false), dirFlag, lowerfirst, option);
+	}
+
+	@Override
+	public Edit applyStyle(int flag, int viewType, TextStyle attr, int option) {
+		return AttrOps.setCellAttr(context, this, flag, viewType, attr, option);
+	}
+	
+	@Override
+	public Edit toggleRow(int index1, int index2, boolean flag) {
+		return setHeaderSize(index1, index2, flag, 261);
+	}
+
+	@Override
+	public Edit setColumnWidth(int column, int width, boolean flag, int option) {
+		// The width is capped at defaultWidth before it is compared. If the capped value equals
+		// the current width, nothing is changed and no undo edit is made.
+		int maxWidth = defaultWidth;
+		if (width > maxWidth) {
+			width = maxWidth;
+		}
+		int oldWidth = getRowHeight(column, true);
+		if (oldWidth == width) {
+			return null;
+		}
+		boolean hidden = isColumnHidden(column);
+		grid.setSize(column, width, flag, option);
+		cachedMaxColumn = -1;
+		markChanged(8L);
+		if ((option & 4) != 0) {
+			// The column is encoded as -column - 1 for the edit. This keeps column 0 distinct from
+			// a row index 0.
+			return new ExtendEdit.HeaderChangeEdit(this, -column - 1, false, oldWidth, hidden, false);
+		}
+		return null;
+	}
+	
+	@Override
+	public Edit hideRow(int row, boolean direction, int option) {
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		applyHideRow(row, direction, compound, option);
+		if (compound != null) {
+			compound.end();
+		}
+		return compound;
+	}
+	
+	@Override
+	public Edit setCellFormat(com.android.a.a.g format, int viewType) {
+		ActionFactory.GroupStateUndo undo = (viewType & 4) != 0 ? new ActionFactory.GroupStateUndo(this, viewType) : null;
+		setPropertyValue(201, 27, format != null ? Integer.valueOf(format.getRGB()) : null);
+		context.fireChangeSheet(11, context.getActiveViewID());
+		return undo;
+	}
+
+	@Override
+	public Edit deleteRanges(Vector<CellRange> ranges, int option) {
+		int size;
+		if (ranges != null) {
+			size = ranges.size();
+		} else {
+			size = 0;
+		}
+		if (size == 0) {
+			return null;
+		}
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		// Each input range is first split by SheetRangeHelper. The row/column edits are applied
+		// piece by piece, and all pieces are then cleared together in one call.
+		Vector<CellRange> pieces = new Vector<>(size);
+		for (int i = 0; i < size; i++) {
+			CellRange[] parts = SheetRangeHelper.splitRange(this, ranges.get(i));
+			for (int j = 0; j < parts.length; j++) {
+				CellRange part = parts[j];
+				applyRangeEdit2(part.getStartRow(), part.getStartColumn(), part.getEndRow(), part.getEndColumn(), compound, option);
+				pieces.add(part);
+			}
+		}
+		Edit clearEdit = ClearOps.clearRanges(this, pieces, false, option);
+		if (compound != null) {
+			compound.addEdit(clearEdit);
+		}
+		// This cast assumes controller is an AutoShapeManager. The shape editor's pending edit is
+		// committed after the ranges are cleared, so it lands last in the compound edit.
+		Edit shapeEdit = ((AutoShapeManager) controller).getShapeEditor().commitEdit();
+		if (compound != null) {
+			compound.addEdit(shapeEdit);
+			compound.end();
+		}
+		return compound;
+	}
+
+	@Override
+	public Edit setColumnWidths(Vector ranges, int width, boolean flag, int option) {
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		int i = ranges.size() - 1;
+		while (i >= 0) {
+			CellRange range = (CellRange) ranges.get(i);
+			// a range over all columns changes the default width and every column
+			if (range.getStartColumn() != 0 || range.getEndColumn() != 16383) {
+				for (int col = range.getEndColumn(); col >= range.getStartColumn(); col--) {
+					Edit edit = setColumnWidth(col, width, flag, option);
+					if (compound != null) {
+						compound.addEdit(edit);
+					}
+				}
+				i--;
+				continue;
+			}
+			// For a full-width range the default width is changed first. Then every existing
+			// column is set, and the loop stops because this already covers all other ranges.
+			Edit widthEdit = setAllColumnsWidth(width);
+			if (compound != null) {
+				compound.addEdit(widthEdit);
+			}
+			for (int col = getColumnCount() - 1; col >= 0; col--) {
+				Edit edit = setColumnWidth(col, width, flag, option);
+				if (compound != null) {
+					compound.addEdit(edit);
+				}
+			}
+			break;
+		}
+		SheetRefresher.refreshRanges(ranges, this);
+		if (compound != null) {
+			compound.end();
+		}
+		markChanged(8L);
+		return compound;
+	}
+	
+	@Override
+	public Edit clearRangesKeep(Vector selectedRanges, boolean annotation) {
+		return clearRanges(selectedRanges, annotation, 260);
+	}
+
+	@Override
+	public Edit hideColumns(Vector ranges, boolean hidden, int option) {
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		int i = ranges.size() - 1;
+		while (i >= 0) {
+			CellRange range = (CellRange) ranges.elementAt(i);
+			// A range that does not span all 16384 columns is hidden or unhidden one column at a
+			// time, from its end column down to its start column.
+			if (range.getStartColumn() != 0 || range.getEndColumn() != 16383) {
+				int endColumn = range.getEndColumn();
+				if (hidden) {
+					for (; endColumn >= range.getStartColumn(); endColumn--) {
+						Edit edit = hideColumn(endColumn, hidden, option);
+						if (compound != null) {
+							compound.addEdit(edit);
+						}
+					}
+				} else {
+					// When unhiding, the loop starts at most at getColumnCount(). This skips
+					// columns past the used area that were never created.
+					for (int col = Math.min(endColumn, getColumnCount()); col >= range.getStartColumn(); col--) {
+						Edit edit = hideColumn(col, hidden, option);
+						if (compound != null) {
+							compound.addEdit(edit);
+						}
+					}
+				}
+				i--;
+				continue;
+			}
+			if (compound != null) {
+				compound.addEdit(new ActionFactory.HeaderFlagsUndo(this, groupState, false));
+			}
+			// For a full-width range the sheet-wide hidden default is changed first, and the old
+			// groupState is recorded for undo. After that only columns that have a header entry
+			// are updated individually.
+			setColumnsHiddenDefault(hidden);
+			for (int col = grid.getHeaderCount() - 1; col >= 0; col--) {
+				if (grid.getHeader(col) != null) {
+					Edit edit = hideColumn(col, hidden, option);
+					if (compound != null) {
+						compound.addEdit(edit);
+					}
+				}
+			}
+			// On unhide, the columns of the range inside the used area are also walked. This
+			// covers columns that still have no header entry after the default changed.
+			if (!hidden) {
+				for (int col = Math.min(range.getEndColumn(), getColumnCount() - 1); col >= range.getStartColumn(); col--) {
+					Edit edit = hideColumn(col, hidden, option);
+					if (compound != null) {
+						compound.addEdit(edit);
+					}
+				}
+			}
+			break;
+		}
+		SheetRefresher.refreshRanges(ranges, this);
+		if (compound != null) {
+			compound.end();
+		}
+		return compound;
+	}
+
+	@Override
+	public LibrarySet getLibSet() {
+		return ((WorkBook) context).libSet;
+	}
+
+	@Override
+	public Object evaluateFormula(String text, int row, int col) {
+		return FormulaEvaluator.evaluate(text, this, row, col);
+	}
+
+	@Override
+	public String formatValue(ValueWrapper value, int row, int col) {
+		return FormulaFormatter.toText(value, this, row, col);
+	}
+
+	@Override
+	public short readShort(byte[] bytes, int offset) {
+		return ByteReader.readShort(bytes, offset);
+	}
+
+	@Override
+	public void setDisplayFlags(byte flags) {
+		anchorFlag = flags;
+		setIntProperty(201, 5, flags);
+	}
+
+	@Override
+	public void setZoomFactor(float zoom) {
+		zoomX = zoom;
+		setNumericProperty(202, 16, zoom);
+	}
+
+	public void addConditionalRule(int row1, int col1, int row2, int col2, ColorScheme scheme) {
+		if (conditionalRules == null) {
+			conditionalRules = new Vector<>();
+		}
+		ModelRun run = new ModelRun(row1, col1, row2, col2, scheme);
+		RangeMatcher.addRun(conditionalRules, this, run);
+	}
+
+	@Override
+	public void putCell(int row, int col, Cell cell) {
+		setCell(row, col, cell, 1026);
+	}
+
+	@Override
+	public void setCellStyle(int index, com.android.a.a.g value) {
+		setCellData(index, value, 0);
+	}
+	
+	public void setCellData(int index, com.android.a.a.g value, int opt) {
+		grid.setColor(index, value, opt);
+	}
+	
+	@Override
+	public void removeFunctionItem(FunctionHandler item) {
+		if (funListeners != null) {
+			funListeners.remove(item);
+		}
+	}
+	
+	/**
+	 * v为null时移除所有规则，否则只保留v中的规则
+	 */
+	@Override
+	public void setMergedCells(Vector v) {
+		// A null argument detaches every rule and clears the stored ids. Otherwise rules missing
+		// from v are detached, every rule in v is attached, and v becomes the live list.
+		if (v == null) {
+			if (conditionalRules == null) {
+				return;
+			}
+			for (int i = conditionalRules.size() - 1; i >= 0; i--) {
+				((ModelRun) conditionalRules.get(i)).detach(document);
+			}
+			conditionalRules = null;
+			setPropertyValue(210, 10, null);
+		} else {
+			if (conditionalRules != null) {
+				for (int i = conditionalRules.size() - 1; i >= 0; i--) {
+					Object merge = conditionalRules.get(i);
+					if (!v.contains(merge)) {
+						((ModelRun) merge).detach(document);
+					}
+				}
+			}
+			int[] repID = new int[v.size()];
+			// Each id is stored at its rule's index, so repID keeps the same order as v.
+			for (int i = v.size() - 1; i >= 0; i--) {
+				repID[i] = ((ModelRun) v.get(i)).attach(document);
+			}
+			conditionalRules = v;
+			setPropertyValue(210, 10, repID);
+		}
+		markChanged(262144L);
+	}
+	
+	@Override
+	public synchronized void setBatching(boolean batching) {
+		super.setBatching(batching);
+		if (context != null) {
+			context.setProtectMustSave(batching);
+		}
+	}
+	
+	@Override
+	public void setCellLocked(boolean newLocked, int endRow) {
+		ObjectLayout model = getViewModel(endRow);
+		if (model != null) {
+			model.setVertical(newLocked);
+		}
+		markChanged(1073741824L);
+	}
+	
+	/**
+	 * 判断指定范围是否受保护，受保护时返回true
+	 */
+	@Override
+	public boolean canEdit(int r1, int c1, int r2, int c2, boolean alert) {
+		// The method returns true when the range is protected, so false here means the range is
+		// not treated as locked for this owner.
+		if (context.isOwer()) {
+			return false;
+		}
+		if (SheetRangeHelper.isRangeLocked(this, r1, c1, r2, c2, 0, false, false)) {
+			if (alert) {
+				MessageDialog.showOnUiThread("w11392");
+			}
+			return true;
+		}
+		return false;
+	}	
+	
+	/**
+	 * clear comment list
+	 */
+	public void clearComments() {
+		if (commentList != null)
+		{
+			commentList.clear();
+			commentList = null;
+		}
+	}
+	
+	@Override
+	public CellRange getRangeAt(int row, int col) {
+		Vector<CellRange> cache = getSelectionRanges();
+		// A null or empty selection yields null. Otherwise the first range containing the cell
+		// wins.
+		int count = cache != null ? cache.size() : 0;
+		if (count == 0) {
+			return null;
+		}
+		for (int i = 0; i < count; i++) {
+			CellRange r = cache.get(i);
+			if (r != null && r.contains(row, col)) {
+				return r;
+			}
+		}
+		return null;
+	}
+	
+	@Override
+	public CellRange getRangeByBounds(int row1, int col1, int row2, int col2) {
+		RangeSelection list = getCellCache(false);
+		return list != null ? list.findRange(row1, col1, row2, col2) : null;
+	}
+	
+	@Override
+	public void clearDirtyRanges() {
+		// Both the change flags and the selected ranges are reset together.
+		changeFlags = 0;
+		if (selectedRanges != null) {
+			selectedRanges.clear();
+		}
+	}
+
+	@Override
+	public void resetCells() {
+		context.getMainSave();
+		int rowCnt = document.getRowCount();
+		int colCnt = document.getColumnCount();
+		document.clearAll();
+		for (int i = 0; i < rowCnt; i++) {
+			for (int j = 0; j < colCnt; j++) {
+				document.getCellObject(i, j);
+			}
+		}
+		int lastRowId = lastUsedRow(); 
+		for (int i = 0; i <= lastRowId; i++) {
+			int lastColId = getRowFormatIndex(i);
+			for (int j = 0; j <= lastColId; j++) {
+				getCellAt(i - 1, j - 1);
+			}
+		}
+	}
+
+	/**
+	 * 记录sheet内图表编号队列
+	 */
+	@Override
+	public void saveChartIds() {
+		if (cellObjects == null) {
+			return;
+		}
+		int length = cellObjects.length;
+		int[] ids = new int[length];
+		// Each chart registers itself with the host, and the returned ids are stored in the same
+		// order as cellObjects.
+		for (int i = 0; i < length; i++) {
+			ids[i] = cellObjects[i].registerWithHost();
+		}
+		document.setElement(210, 1, ids);
+	}
+
+	@Override
+	public void onBeforeSave() {
+	}
+	
+	@Override
+	public ChartElement getDrawingArea() {
+		return getChart();
+	}
+	
+	@Override
+	public boolean isBookValid() {
+		return BookChecker.isValid(getDocument());
+	}
+
+
+	@Override
+	public TextStyle getSheetProps() {
+		return FormulaEvaluator.getDefaultResult(this);
+	}
+
+	@Override
+	public ConditionHolder getSheetRef() {
+		return layoutInfo;
+	}
+
+	@Override
+	public AutoStatusHolder getSheetStyles() {
+		FilterFunction function = (FilterFunction)findFunctionItem(5);
+		if (function != null) {
+			return function.getAutoFilter();
+		}
+		return null;
+	}
+	public boolean modified;
+	private boolean protectedFlag;
+	private Vector<ShapeGeometry> shapeGeometries;
+	private List<ShapeItem> selectableObjects;
+	public int sheetNumber;
+	public int cachedMaxRow = -1;
+	private byte viewMode;
+
+	@Override
+	public SheetDataProvider[] getDataProviders() {
+			PivotFunction function = (PivotFunction) getBook().getFunction(14);
+			return function == null ? null : function.toProviders(this);
+	}
+
+	@Override
+	public DocumentStore[] getDocumentStores() {
+		ObjectOperation operation = (ObjectOperation) this.findFunctionItem(0);
+		return operation == null ? null : operation.getObjects();
+	}
+
+	@Override
+	public SheetGrid getSheetGrid() {
+		return grid;
+	}
+
+	@Override
+	public boolean hasValueWrappers() {
+		if (grid == null)
+		{
+			return false;
+		}
+		Iterator iterator2 = this.getForwardCells();
+		while (iterator2.hasNext())
+		{
+			Object object = ((CellAttribute) iterator2.next()).getCellValue();
+			if (object instanceof ValueWrapper)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 返回单元格顺序迭代器
+	 */
+	@Override
+	public CellIterator<CellAttribute> getForwardCells() {
+		return grid.forwardCells();
+	}
+
+	/**
+	 * 返回单元格逆序迭代器
+	 */
+	@Override
+	public CellIterator<CellAttribute> getReverseCells() {
+		return grid.reverseCells();
+	}
+
+	@Override
+	public void saveAll() {
+		if (this.isEditing() || isNormalView() || isPreviewMode() || isPageBreakMode()) {
+
+			restoreActiveIndices();
+			
+			saveChartIds();
+
+			AutoShapeManager manager = (AutoShapeManager) getRenderer();
+
+			manager.updateDateTimes();
+		}
+		Vector<ShapeGeometry> geometries = shapeGeometries;
+		if (geometries != null) {
+			int size = geometries.size();
+			for (int i = 0; i < size; i++) {
+				shapeGeometries.get(i).save();
+			}
+		}
+	}
+
+	/** 初始化编辑控制器 */
+	public void initController() {
+		controller = new AutoShapeManager(this);
+	}
+
+	public void loadProperties() {
+		// Each stored property is read in turn. A value of the wrong type is cleared to null, so a
+		// bad value is not read again on the next load. Any exception skips the rest of the
+		// properties, but the controller and grid loading below still run.
+		try {
+			Object value = this.getProperty(201, 4);
+			if (value instanceof Integer) {
+				groupState = ((Integer) value).byteValue();
+			} else if (value != null) {
+				this.setPropertyValue(201, 4, null);
+			}
+
+			value = this.getProperty(201, 17);
+			if (value instanceof CellRange[]) {
+				new RangeSelection(this, value);
+			} else if (value != null) {
+				this.setPropertyValue(201, 17, null);
+			}
+
+			value = this.getProperty(201, 19);
+			if (value instanceof Boolean) {
+				frozen = (Boolean) value;
+			} else if (value != null) {
+				this.setPropertyValue(201, 19, null);
+			}
+
+			// 读取缺省行高格式
+			value = this.getProperty(201, 18);
+			if (value instanceof Integer) {
+				defaultRowStyleId = (Integer) value;
+			} else if (value != null) {
+				this.setPropertyValue(201, 18, null);
+			}
+
+			// 读取显示比例
+			value = this.getProperty(202, 16);
+			if (value instanceof Float) {
+				zoomX = (Float) value;
+			} else if (value != null) {
+				this.setPropertyValue(202, 16, null);
+			}
+			// Unlike the other properties, a zoomY value of the wrong type is left in place.
+			value = this.getProperty(202, 17);
+			if (value instanceof Float) {
+				zoomY = (Float) value;
+			}
+
+			value = this.getProperty(210, 1);
+			if (value instanceof int[]) {
+				int[] ids = (int[]) value;
+				int size = ids.length;
+				this.cellObjects = new ObjectLayout[size];
+				for (int i = 0; i < size; i++) {
+					this.cellObjects[i] = new ObjectLayout(this);
+					this.cellObjects[i].setObjectId(ids[i]);
+					this.cellObjects[i].initialize();
+				}
+			} else if (value != null) {
+				this.setPropertyValue(210, 1, null);
+			}
+
+			value = this.getProperty(210, 7);
+			if (value instanceof int[]) {
+				new RangeCollectionHandler(this, value);
+			}
+
+			value = this.getProperty(210, 9);
+			if (value instanceof int[]) {
+				new FilterFunction(this, value);
+			} else if (value != null) {
+				this.setPropertyValue(210, 9, null);
+			}
+
+			value = this.getProperty(210, 10);
+			if (value instanceof int[]) {
+				int[] ids = (int[]) value;
+				conditionalRules = new Vector();
+				for (int i = 0; i < ids.length; i++) {
+					ModelRun rule = new ModelRun(document, ids[i]);
+					conditionalRules.add(rule);
+				}
+			} else if (value != null) {
+				this.setPropertyValue(210, 10, null);
+			}
+
+		} catch (Exception ex) {
+		}
+
+		((AutoShapeManager) controller).loadIds();
+		((AutoShapeManager) controller).updateTextObjects();
+
+		grid.load();
+	}
+
+	/** 隐藏 */
+	public boolean isHidden() {
+		return (anchorFlag & 2) != 0;
+	}
+
+	protected void restoreActiveIndices() {
+		resetRowHeight(activeIndex);
+		setSelectedCell(activeColumnIndex);
+	}
+
+	/** 审核标识对象 */
+	public ArrayHolder getAuditingHolder() {
+		return auditingInfo;
+	}
+
+	/** 审核标识符 */
+	public TraceCell[] getBeans() {
+		// Returns an empty array rather than null when no beans are set.
+		if (beans == null) {
+			beans = new TraceCell[0];
+		}
+		return beans;
+	}
+
+	/** 对象信息 */
+	public ObjectLayout[] getCellObjects() {
+		return cellObjects;
+	}
+
+	/** 图表 */
+	public ChartObject getChart() {
+		Object value = this.getProperty(202, 1);
+		// A stored chart is returned only in normal view. In any other view, or if the value is
+		// not a chart, the stored value is cleared, so a chart read outside normal view is lost.
+		if (value instanceof ChartObject && isNormalView()) {
+			return (ChartObject) value;
+		} else if (value != null) {
+			this.setPropertyValue(202, 1, null);
+		}
+		return null;
+	}
+
+	public boolean isLocked2() {
+		return (displayMode & 2) != 0;
+	}
+
+	public List getCurrentObjectList() {
+		// The list is built once, on first use, from the controller's current objects and then
+		// kept; later changes to those objects do not reach it.
+		if (selectableObjects == null) {
+			selectableObjects = new ArrayList<>();
+			EditableObject objs[] = this.controller.getCurrentObjects();
+			int size = objs == null ? 0 : objs.length;
+			for (int i = 0; i < size; i++) {
+				if (StrokeRenderer.isSelectableItem(objs[i])) {
+					StrokeRenderer.addShape(selectableObjects, objs[i]);
+				}
+			}
+		}
+		return selectableObjects;
+	}
+
+	@Override
+	public int getColumnRangeWidthScaled(int startIdx, int endIdx, float scale) {
+		// A scale of zero means no scale was given; zoomY is used in its place.
+		if (scale == 0)
+			scale = this.zoomY; // 未提供时，使用缺省值
+		
+		// With the scale at exactly 1, a range spanning 16384 columns (end minus start equal to
+		// 16383) is treated as the whole sheet, and the total width from getMaxColumn is returned
+		// instead of summing each column.
+		if (scale == 1) { // 若为全部列，则直接返回整体宽度
+			if (endIdx - startIdx == 16383)
+				return getMaxColumn();
+		}
+
+		int maxColumn = this.getLastFormattedColumn(-1);
+		// Every column past the last formatted one shares one width, so the result is the count
+		// times the rounded width of startIdx. For example, 3 columns at width 40 and scale 1.5
+		// give 3 * 60 = 180.
+		if (maxColumn < startIdx) {
+			return (endIdx - startIdx + 1) * (int) (this.getColumnWidth(startIdx) * scale + 0.5);
+		}
+		
+		int size = 0;
+		// Columns past maxColumn are charged at the width of endIdx, and endIdx is then clamped so
+		// the loop below only visits formatted columns.
+		if (maxColumn < endIdx) {
+			size += (endIdx - maxColumn) * (int) (this.getColumnWidth(endIdx) * scale + 0.5);
+			endIdx = maxColumn;
+		}
+		for (int i = startIdx; i <= endIdx; i++)
+			size += (int) (this.getColumnWidth(i) * scale + 0.5);
+		return size;
+	}
+
+	@Override
+	public Edit clearRangeEdit(int firstRow, int firstColumn, int lastRow, int lastColumn, int isD) {
+		CompoundEdit edit = null;
+		// Bit 4 of the flags asks for undo. Without it, no compound edit is built and null is
+		// returned even when the clear succeeds.
+		boolean b = (isD & 4) != 0;
+		if (b)
+			edit = new CompoundEdit();
+
+		if (context.clearRangeValue(this, firstRow, firstColumn, lastRow, lastColumn, edit, isD)) {
+			if (b)
+				edit.end();
+			else
+				edit = null;
+			return edit;
+		}
+		return null;
+	}
+
+	@Override
+	public Edit setRowRangeHidden(int firstRow, int lastRow, boolean ulta) {
+		return adjustRowRange(firstRow, lastRow, ulta, 261);
+	}
+
+	@Override
+	public Edit setRowRangeSize(int firstRow, int lastRow, boolean bool, int flag) {
+		// The reset flag is turned off for the whole update and restored in the finally block, so
+		// an exception cannot leave it changed.
+		boolean b = context.getResetFlag();
+		context.resetFlag(false);
+
+		boolean undo = (flag & 4) != 0;
+		CompoundEdit ce = null;
+		try {
+			if (undo) ce = new CompoundEdit();
+
+			// This branch runs only when all 1048576 rows are selected and the sheet has no
+			// border. The sheet default row height then follows the tallest text height among the
+			// default row style and each column style.
+			if (lastRow - firstRow + 1 == 1048576 && !hasBorder()) {
+				int oldSize = context.getDefaultRowHeight();
+
+				if (this.defaultRowStyleId >= 1) {
+					oldSize = RowHeightCalc.getTextHeight(((WorkBook) context).libSet.getItem(this.defaultRowStyleId));
+				}
+				int temp = 0;
+				// The loop starts from the height found above and keeps the maximum text height
+				// over the column styles, walking from the last level down to 0.
+				for (int j = getColumnLevelAt(-1) - 1; j >= 0; j--) {
+					temp = RowHeightCalc.getTextHeight(((WorkBook) context).libSet.getItem(getColumnPosition(j)));
+					if (temp > oldSize)
+						oldSize = temp;
+				}
+				int newSize = getSheetDefaultRowHeight();
+				if (oldSize != newSize) {
+					Edit edit = setDefaultRowHeight(oldSize, flag);
+					if (ce != null) ce.addEdit(edit);
+				}
+			}
+
+			// Rows past the used row count are not visited one by one; only the shape state edit
+			// covers them.
+			int maxRow = Math.min(getRowCount() - 1, lastRow);
+			Vector range = new Vector<>();
+			range.add(new CellRange(firstRow, 0, lastRow, 16383));
+
+			if (maxRow < firstRow) {
+				Edit edit = ((AutoShapeManager) controller).getShapeState()
+						.buildRangeEdit(range, true);
+				if (ce != null) {
+					ce.addEdit(edit);
+				} else
+					return ce;
+			} else {
+				int[] sizes = RowHeightCalc.getRowHeights(this, firstRow, maxRow);
+				// Rows are walked from last to first, and sizes[j] belongs to row firstRow + j.
+				for (int j = sizes.length - 1; j >= 0; j--) {
+					int row = j + firstRow;
+					Edit edit;
+					// When bool is true, rows with a custom height keep it, and only rows whose
+					// size differs are resized. Otherwise each row is unhidden and given the
+					// computed size, or has its custom flag cleared if the size already matches.
+					if (bool) {
+						if (!isCustomHeight(row)
+								&& getHeaderSize(row, true) != sizes[j]) {
+							edit = setHeaderSize(row, sizes[j], false, flag);
+							if (ce != null) ce.addEdit(edit);
+						}
+					} else {
+						if (isRowHidden(row)) {
+							edit = hideRow(row, false, flag);
+							if (ce != null) ce.addEdit(edit);
+						}
+						if (getRowIndexValue(row) != sizes[j]) {
+							edit = setHeaderSize(row, sizes[j], false, flag);
+							if (ce != null) ce.addEdit(edit);
+						} else if (isCustomHeight(row)) {
+							edit = setCustomHeight(row, false, flag);
+							if (ce != null) ce.addEdit(edit);
+						}
+					}
+				}
+				Edit edit = ((AutoShapeManager) controller).getShapeState().buildRangeEdit(range, true);
+				if (ce != null) {
+					ce.addEdit(edit);
+				} else 
+					return ce;
+			}
+			// This is reached only when ce is not null, because both branches above return early
+			// when it is null.
+			ce.end();
+		} finally {
+			context.resetFlag(b);
+		}
+
+		return ce;
+	}
+
+	/** 行隐藏/显示 */
+	@Override
+	public Edit setRowHiddenEdit(int row, boolean hidden) {
+		return hideRow(row, hidden, 4);
+	}
+
+	@Override
+	public Edit setHeaderHiddenEdit(int col, boolean hidden, int mode) {
+		boolean colHidden = this.isColumnHidden(col);
+		if (colHidden == hidden)
+			return null;
+
+		// If the column is already in the requested state, the method returns null before any
+		// change is made. Otherwise the cached max column is reset to -1 so it is worked out
+		// again.
+		dirty = hidden ? (byte) 1 : (byte) 0;
+
+		activeMode = 0;
+		grid.setHeaderFlag(col, hidden, mode);
+
+		cachedMaxColumn = -1;
+
+		LinkUtils.pasteLinksInColumn(col, this);
+		markChanged(32L);
+		Edit edit = null;
+		if ((mode & 4) != 0) {
+			// The column is stored as -col - 1 so that it stays negative, which keeps it apart
+			// from a row index. For example, column 0 is stored as -1.
+			edit = new ExtendEdit.HeaderChangeEdit(this, -col - 1, colHidden, 0, false, true);
+		}
+		return edit;
+	}
+
+	@Override
+	public Edit setDefaultColor(com.android.a.a.g color, int mode) {
+		Edit edit = (mode & 4) != 0 ? new GridColorEdit(
+				this, mode) : null;
+		setPropertyValue(201, 28, color != null ? Integer
+						.valueOf(color.getRGB()) : null);
+		context.fireChangeSheet(11,
+				context.getActiveViewID());
+		return edit;
+	}
+
+	@Override
+	public Edit removeRanges(Vector range) {
+		return applyRanges(range, 4);
+	}
+
+	@Override
+	public Edit applyRangeEdits(Vector<CellRange> arr, int flags) {
+		CompoundEdit edit = null;
+		// A null or empty list returns null without marking the sheet as changed.
+		if (arr == null || arr.size() == 0)
+			return edit;
+
+		boolean undoInfo = (flags & 4) != 0;
+		if (undoInfo)
+			edit = new CompoundEdit();
+		int size = arr.size();
+		for (int i = 0; i < size; i++) {
+			CellRange range = arr.get(i);
+			applyRangeEdit(range.r0(), range.c0(),
+					range.r1(), range.c1(), edit, flags);
+		}
+		// Flag 0x400 skips the row auto-fit and the shape edits, and flag 0x10 skips
+		// recalculation. Bit 4 must be set for edits to be collected.
+		if ((flags & 0x400) == 0) {
+			Edit edit2 = RowHeightCalc.autoFitRangeList(this, arr, flags);
+			if (undoInfo)
+				edit.addEdit(edit2);
+
+			edit2 = ((AutoShapeManager) controller).getShapeState()
+					.buildEdit();
+			if (undoInfo)
+				edit.addEdit(edit2);
+		}
+
+		if ((flags & 0x10) == 0) { 
+			// Recalculation runs over the ranges from last to first.
+			for (int j = arr.size() - 1; j >= 0; j--) {
+				CellRange range = arr.get(j);
+				// 重算受影响的区域
+				FormulaRecalc.recalcSheetRange(context, this, range.getStartRow(),
+						range.getStartColumn(), range.getEndRow(), range.getEndColumn());
+			}
+		}
+		if (undoInfo)
+			edit.end();
+		this.markChanged(2L);
+		return edit;
+	}
+
+	@Override
+	public Edit deleteCellsEdit(Vector range, boolean flag) {
+		return deleteCells(range, flag, 4);
+	}
+
+	@Override
+	public Object evaluateCellValue(String formula, int row, int col) {
+		return FormulaEvaluator.evaluateCell(formula, this, row, col);
+	}
+
+	@Override
+	public void resetCellHandler() {
+		setCellHandler((CellHandler) null);
+	}
+
+	@Override
+	public void setGroupState(byte state) {
+		// The property is written only when the state actually changes.
+		if (groupState != state) {
+			groupState = state;
+			setByteProperty(201, 4, state);
+		}
+	}
+
+	@Override
+	public void setZoomY(float zoom) {
+		zoomY = zoom;
+		setFloatValue(202, 17, zoom);
+	}
+
+	@Override
+	public void setCellFlagsRange(int startRow, int startCol, int endRow, int endCol, boolean flag) {
+		this.grid.setRangeFlags(startRow, startCol, endRow, endCol, flag);
+		if(this.conditionalRules != null) {
+			this.refreshRules(ColorScheme.createRangeSet(this, startRow, startCol, endRow, endCol));
+		}
+		markChanged(256L);
+	}
+
+	@Override
+	public void dispatchCommand(int command, Object[] args) {
+		// Only commands above 250 are passed to the document; all others are dropped.
+		if(command > 250){
+			this.document.handleCommand(command, args);
+		}
+	}
+
+	/** 设置对象锁定 */
+	@Override
+	public void setObjectFlag(boolean locked, int index) {
+		ObjectLayout obj = this.getObjectLayout(index);
+		if (obj != null) {
+			obj.setLocked(locked);
+		}
+	}
+
+	public boolean notifyListeners(int type, Object args) {
+		EventListenerList listenerList = this.listenerList;
+		// With no listeners registered, every event is accepted.
+		if (listenerList == null) {
+			return true;
+		}
+		Object[] listeners = listenerList.getListenerList();
+		// The listener list holds class and instance pairs. The walk goes from the last pair to
+		// the first, and the first listener that returns false vetoes the event. A listener that
+		// throws ends the walk with true, so listeners after it are not asked.
+		for (int i = listeners.length - 2; i >= 0; i -= 2) {
+			if (listeners[i] == SheetListener.class) {
+				boolean accepted;
+				try {
+					accepted = ((SheetListener) listeners[i + 1])
+					.onEvent(createEvent(type, args));
+				} catch (Exception e) {
+					return true;
+				}
+				if (!accepted) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public int columnIndexAt(int column, int row, boolean flag) {
+		// Row and column indexes in this API start at 0, while the grid counts from 1, so both are
+		// shifted by one here and in the other grid lookups.
+		return this.grid.findColumn(column + 1, row + 1, flag);
+	}
+
+	@Override
+	public Edit setHeaderHiddenDefault(int col, boolean bool) {
+		return setHeaderHiddenEdit(col, bool, 4);
+	}
+
+	@Override
+	public Edit reapplyRanges(Vector range, int flags) {
+		boolean b = context.getResetFlag();
+		context.resetFlag(false);
+
+		boolean undo = (flags & 4) != 0;
+		CompoundEdit ce = null;
+		try {
+			if (undo) ce = new CompoundEdit();
+
+			// Ranges are handled from last to first. For each range, the shape edit is cleared and
+			// rebuilt from the full range list.
+			for (int i = range.size() - 1; i >= 0; i--) {
+				CellRange ra = (CellRange) range.elementAt(i);
+				int lay = SheetUtil.resolveFlags(ra.getRowCount(),
+						ra.getColumnCount());
+				// When a range lays out as 50 or 30 and everything is visible, the hidden flag is
+				// turned off. The old groupState is recorded first so undo can restore it.
+				if ((lay == 50 || lay == 30) && isAllVisible()) {
+					if (ce != null)
+						ce.addEdit(new GroupStateEdit(this,
+								groupState, false));
+					setHiddenFlag(false);
+				}
+
+				// Column and row arguments are passed in column-first order, and the end row
+				// always reaches the last row of the sheet.
+				Edit edit = applyRowRange(ra.getStartColumn(), ra
+						.getStartRow(), ra.getEndColumn(), getRowCount() - 1,
+						flags);
+				if (ce != null)
+					ce.addEdit(edit);
+
+				((AutoShapeManager) controller).getShapeState().clearEdit(null);
+				edit = ((AutoShapeManager) controller).getShapeState()
+						.buildRangeEdit(range, false);
+				if (ce != null)
+					ce.addEdit(edit);
+			}
+
+			if (ce != null)
+				ce.end();
+
+			LinkUtils.refreshLinkRanges(range, this);
+		} finally {
+			context.resetFlag(b);
+		}
+		return ce;
+	}
+
+	@Override
+	public DoorsRecord getDocument() {
+		return this.document;
+	}
+
+	public SheetEvent createEvent(int type, Object args) {
+		SheetEvent sheetEvent;
+		switch (type) {
+		case 1:
+			sheetEvent =  new SheetEvent(this, getBook(), null, 1);
+			break;
+		case 2:
+			sheetEvent =  new SheetEvent(this, getBook(), null, 2);
+			break;
+		case 4:
+			sheetEvent =  new SheetEvent(this, getBook(), args, 4);
+			break;
+		case 8:
+			sheetEvent =  new SheetEvent(this, getBook(), null, 8);
+			break;
+		case 16:
+			sheetEvent =  new SheetEvent(this, getBook(), args, 16);
+			break;
+		case 32:
+			sheetEvent =  new SheetEvent(this, getBook(), args, 32);
+			break;
+		case 64:
+			sheetEvent =  new SheetEvent(this, getBook(), args, 64);
+			break;
+		case 128:
+			sheetEvent =  new SheetEvent(this, getBook(), args, 128);
+			break;
+		default:
+			sheetEvent =  null;
+			break;
+		}
+		return sheetEvent;
+	}
+
+	@Override
+	public CellIterator<CellAttribute> cellsInRange(int row, int col, int n, int m,
+			boolean canInclude) {
+		return grid.findCells(row + 1, col + 1, n + 1, m + 1, canInclude);
+	}
+
+	@Override
+	public Object getCalcValue(String formula, int row, int col) {
+		return FormulaEvaluator.evaluateCellQuiet(formula, this, row, col);
+	}
+
+	/** 将Float型值写入指定属性 */
+	@Override
+	public void setFloatValue(int group, int key, float value) {
+		this.setPropertyValue(group, key, Float.valueOf(value));
+	}
+
+	@Override
+	public void setExtAttr(int row, int col, int attr, int value, int flags) {
+		CellAttribute cv = getRawCell(row, col);
+
+		// A cell that does not exist is created with a null value and -1 before the attribute is
+		// set. Flag 0x400 is always added.
+		setCellAttribute(row, col, (cv == null ? new SheetCell(null, -1) : cv).setExtAttrValue(attr, value),
+				(flags | 0x400));
+	}
+
+	@Override
+	public void storeCellValue(int docId, int key1, Object key2, int value) {
+		// Ids 201 to 250 are stored as properties with the value. Ids above 250 are stored without
+		// the int value, and ids of 200 or less are ignored.
+		if (docId >= 201 && docId <= 250) {
+			this.document.storeProperty(docId, key1, key2, value);
+		} else if (docId > 250) {
+			this.document.storeValue(docId, key1, key2);
+		}
+	}
+
+	@Override
+	public void setPageTitle(String value) {
+		context.mustSave();
+		this.attributes = null;
+		// A null title removes the stored header. Either way, the cached attributes image is
+		// dropped.
+		if (value == null) {
+			this.setPropertyValue(201, 26, null);
+			return;
+		}
+		this.setPropertyValue(201, 26, new Header(value));
+	}
+
+	@Override
+	public void applyRangeList(Vector<CellRange> list) {
+		getLayoutSettings(true).addRanges(list);
+	}
+
+	/** 设置对象方向 */
+	@Override
+	public void setObjectFlagAt(boolean vertical, int index) {
+		ObjectLayout obj = this.getObjectLayout(index);
+		if (obj != null) {
+			obj.setVertical(vertical);
+		}
+	}
+
+	@Override
+	public void dispose() {
+
+		// Listeners are told about the disposal while the context is still set. The document's
+		// record is removed from the context's parent before the context is cleared, because that
+		// step reads this.context.
+		WorkbookModel context = this.context;
+		if (context != null) {
+			context.fireFunChanged(new SheetView[] { this },
+					null, 34, null);
+		}
+
+		super.dispose();
+
+		CellTextUtil.disposeRecursively(grid);
+		grid = null;
+
+		DoorsRecord record = document;
+		if (record != null) {
+			record.dispose();
+			if (this.context.getParent() != null) {
+				this.context.getParent().removeRecord(document);
+			}
+			document = null;
+		}
+		this.context = null;
+
+		CellTextUtil.disposeRecursively(attributes);
+		attributes = null;
+
+		CellTextUtil.disposeRecursively(pendingEdits);
+		pendingEdits = null;
+		CellTextUtil.disposeRecursively(cellListeners);
+		cellListeners = null;
+		CellTextUtil.disposeRecursively(listeners);
+		listeners = null;
+		CellTextUtil.disposeRecursively(charts);
+		charts = null;
+		CellTextUtil.disposeRecursively(conditionalRules);
+		conditionalRules = null;
+		CellTextUtil.disposeRecursively(layoutInfo);
+		layoutInfo = null;
+		CellTextUtil.disposeRecursively(beans);
+		beans = null;
+		CellTextUtil.disposeRecursively(controller);
+		controller = null;
+		CellTextUtil.disposeRecursively(cellContext);
+		cellContext = null;
+		CellTextUtil.disposeRecursively(chartObjects);
+		chartObjects = null;
+		CellTextUtil.disposeRecursively(cellObjects);
+		cellObjects = null;
+		CellTextUtil.disposeRecursively(auditingInfo);
+		auditingInfo = null;
+		CellTextUtil.disposeRecursively(listenerList);
+		listenerList = null;
+
+		this.cache = null;
+		this.selectedRanges = null;
+		attrIndexMap = null;
+		// In formula mode, formatInfo is kept after disposal.
+		if (!isFormulaMode())
+			this.formatInfo = null;
+		this.shapeGeometries = null;
+	}
+
+	@Override
+	public double evaluateDouble(String formula) {
+		return FormulaEvaluator.calcNumberIn(formula, this);
+	}
+
+	@Override
+	public int getExtAttrValue(int row, int col, int attr) {
+		CellAttribute object = getRawCell(row, col);
+		// A missing cell reports Integer.MAX_VALUE instead of an attribute value.
+		return object != null ? object.getExtAttrValue(attr)
+				: Integer.MAX_VALUE;
+	}
+
+	@Override
+	public int rowIndexOf(int column, int row, boolean canInclude) {
+		return this.grid.findRow(column + 1, row + 1, canInclude);
+	}
+
+	@Override
+	public Edit deleteRegionEdit(int firstRow, int firstColumn, int lastRow, int lastColumn, int flag) {
+		CompoundEdit compound = null;
+		if ((flag & 4) != 0)
+			compound = new CompoundEdit();
+
+		if (compound != null) {
+			Edit formatActId = new RangeFormatEdit(this, firstRow, firstColumn, lastRow, lastColumn);
+			compound.addEdit(formatActId);
+		}
+		// Cells are walked from the bottom-right corner back to the top-left. For each cell that
+		// passes the check, only the indent and break settings of its text style are kept, plus
+		// the spacing settings when the range is read-only. A style that needs no rebuild, or a
+		// missing font item, gives the index -2.
+		for (int row = lastRow; row >= firstRow; row--) {
+			for (int col = lastColumn; col >= firstColumn; col--) {
+				if (CellTextUtil.isValidIndex(getExtAttrValue(row, col,
+						32715))) {
+					setCellNumber(row, col, flag);
+					TextStyle fontItem = getFontItem(row, col);
+					int temp = 0;
+					if (fontItem != null) {
+						TextStyle style = new TextStyle();
+						style.hasIndent = fontItem.hasIndent;
+						style.indent = fontItem.indent;
+						style.hasBreakFlag = fontItem.hasBreakFlag;
+						style.breakFlag = fontItem.breakFlag;
+
+						if (isReadOnlyRange()) {
+							style.hasSpacingBefore = fontItem.hasSpacingBefore;
+							style.spacingBefore = fontItem.spacingBefore;
+							style.hasSpacingAfter = fontItem.hasSpacingAfter;
+							style.spacingAfter = fontItem.spacingAfter;
+						}
+	
+						if (style.needsRebuild()) {
+							temp = context.getLibSet()
+									.addStyle(style);
+						} else {
+							temp = -2;
+						}
+					} else {
+						temp = -2;
+					}
+					setCellAttrIndex(row, col, temp, flag);
+				}
+			}
+		}
+
+		Edit numFormatId = this.getCellEdit(firstRow, lastRow, flag);
+		if (compound != null) {
+			compound.addEdit(numFormatId);
+			compound.end();
+
+		}
+		markChanged(16777216L);
+		return compound;
+	}
+
+	public Edit updateRulesRange(int row, int column, int lastRow,
+			int lastColumn, boolean flag) {
+		Vector ranges = this.conditionalRules;
+		// Without conditional rules there is nothing to update, so null is returned and no undo
+		// edit is made.
+		if (ranges == null) {
+			return null;
+		}
+		Edit edit = null;
+		if (flag) {
+			edit = new ExtendEdit.ValidationEdit(this, ranges, 0);
+		}
+		ColorScheme.applyRange(this.conditionalRules, this, row, column,
+				lastRow, lastColumn);
+		refreshRules(this.conditionalRules);
+		return edit;
+	}
+
+    /**
+     * Walks the ranges from last to first. The workbook reset flag is switched off for the whole
+     * loop and restored in finally, even when an edit throws. Only when bit 4 of type is set are
+     * the edits collected into a CompoundEdit, so otherwise this returns null.
+     */
+    public Edit applyRanges(Vector vector, int type) {
+        boolean isReset = context.getResetFlag();
+        context.resetFlag(false);
+        try {
+            CompoundEdit cedit = null;
+            if ((type & 4) != 0) {
+                cedit = new CompoundEdit();
+            }
+            for (int i = vector.size() - 1; i >= 0; i--) {
+                CellRange range = (CellRange) vector.elementAt(i);
+                //判断区域类型
+                int sel = emo.ss1.attr.SheetUtil.resolveFlags(range.getRowCount(),
+                        range.getColumnCount());
+                // For these two whole-sheet range kinds, a visible border flag is cleared first,
+                // recorded for undo, and then every row height goes back to the default, taken
+                // from the default row style when one is set.
+                if (sel == 50 || sel == 10) {
+                    if (isBorderVisible()) {
+                        if (cedit != null) {
+                            cedit.addEdit(new emo.ss1.cell.ActionFactory.ByteModeUndo(this,
+                                    this.groupState, true));
+                        }
+                        setProtectFlag(false);
+                    }
+                    //设置行高
+                    resetRowHeight(defaultRowStyleId > -1
+                            ? emo.ss1.attr.RowHeightCalc.getTextHeight(((WorkBook) (this.context)).libSet.getTextAttr(defaultRowStyleId))
+                            : this.context.getDefaultRowHeight()
+                    );
+                }
+                Edit e = createCellEdit(range.getStartRow(),
+                        Math.min(range.getEndRow(), getRowCount()),
+                        false, type);
+                if (cedit != null) {
+                    cedit.addEdit(e);
+                }
+                // The cast assumes the controller is always an AutoShapeManager; any other
+                // EditModel throws ClassCastException here.
+                emo.ss.autoshape.AutoShapeManager hm = (emo.ss.autoshape.AutoShapeManager) controller;
+                hm.getShapeState().update(null);
+            }
+            if (cedit != null) {
+                cedit.end();
+            }
+            emo.ss.link.LinkUtils.pasteLinksInRanges(vector, this);
+            return cedit;
+        } finally {
+            context.resetFlag(isReset);
+        }
+    }
+
+    /**
+     * x/y are the start row/column and width/height are the row/column counts. The new range's end
+     * is start + count - 1, so (2,3,4,1) becomes rows 2..5, column 3. An identical range already
+     * in the selection is not added twice.
+     */
+    @Override
+    public void addRangeIfAbsent(int x, int y, int width, int height) {
+        Vector<CellRange> selected = this.getSelectionRanges();
+        if (selected == null) {
+            selected = new Vector<>();
+            setSelectionRanges(selected);
+        }
+        CellRange range;
+        boolean flag = false;
+        for (int i = selected.size(); i-- > 0; ) {
+            range = selected.get(i);
+            if (range != null && x == range.getStartRow() && y == range.getStartColumn()
+                    && width == range.getRowCount()
+                    && height == range.getColumnCount()) {
+                flag = true;
+                break;
+            }
+        }
+        if (!flag) {
+            selected.add(new CellRange(x, y, width + x - 1, height + y - 1));
+        }
+    }
+
+    @Override
+    public void setRowBreaks(Vector v) {
+        pendingEdits = v;
+        setPropertyValue(201, 30,
+                emo.ss1.attr.RangeHelper.toIntArray(v));
+    }
+
+    /**
+     * A non-negative index asks about that single row or column. A negative index asks whether any
+     * row (or column) is visible, and the answer is cached in rowCacheState/colCacheState: 0 means
+     * unknown, 1 means yes, -1 means none found. The flag setters reset the cache to 0.
+     */
+    @Override
+    public boolean hasVisibleItems(boolean row, int index) {
+        boolean hasSelectedRow = false;
+        if (index >= 0) {
+            return row ? isRowVisible(index) : isColumnVisible(index);
+        } else if (row) {
+            if (rowCacheState == 0) {
+                int i = lastUsedRow();
+                // When the default is visible and the used range stays within the 1048576-row
+                // limit, some row must be showing, so no scan is needed.
+                if (isBorderVisible() && i <= 1048575) {
+                    rowCacheState = 1;
+                    return true;
+                }
+                rowCacheState = -1;
+                // Scans downward from the last used row and stops at the first visible one. An
+                // empty sheet leaves the state at -1.
+                for (; i-- > 0; ) {
+                    if (isRowVisible(i)) {
+                        rowCacheState = 1;
+                        hasSelectedRow = true;
+                        break;
+                    }
+                }
+            }
+            if (rowCacheState > 0) {
+                hasSelectedRow = true;
+            }
+            return hasSelectedRow;
+        } else {
+            if (colCacheState == 0) {
+                int i = getFrozenColumnCount();
+                // 16383 is the last column index of a 16384-column sheet, the same bound
+                // isColumnVisible checks.
+                if (isHeaderVisible() && i <= 16383) {
+                    colCacheState = 1;
+                    return true;
+                }
+                colCacheState = -1;
+                for (i = getFrozenColumnCount(); i-- > 0; ) {
+                    if (isColumnVisible(i)) {
+                        colCacheState = 1;
+                        hasSelectedRow = true;
+                        break;
+                    }
+                }
+            }
+            if (colCacheState > 0) {
+                hasSelectedRow = true;
+            }
+            return hasSelectedRow;
+        }
+    }
+
+    /**
+     * Bit 0x200000 takes precedence over 0x100000, and with neither set the cell style item is
+     * returned.
+     */
+    @Override
+    public emo.style.TextStyle getLibItem(int x, int y, int option) {
+        if ((option & 0x2_00000) != 0) {
+            return getCellStyle(x, y);
+        } else if ((option & 0x1_00000) != 0) {
+            return getFontItem(x, y);
+        }
+        return getCellLibItem(x, y);
+    }
+
+    @Override
+    public DoorsSheet getStyle() {
+        return document.getStyle();
+    }
+
+    /**
+     * For rows x..x2, the height is refit over columns y..y2. Rows at or beyond maxRowLength are
+     * skipped. When the visibility check fails, the row still gets its new height, but no row edit
+     * is created.
+     */
+    @Override
+    public Edit applyRowRange(int x, int y, int x2, int y2, int type) {
+        CompoundEdit cedit = null;
+        if ((type & 4) != 0) {
+            cedit = new CompoundEdit();
+        }
+        int maxLen = maxRowLength();
+        while (x <= x2) {
+            if (x < maxLen) {
+                Edit e = null;
+                int oldWidth = getRowHeight(x, true);//原来值
+                int newWidth = emo.ss1.attr.RowHeightCalc.getAutoFitWidth(this, y, y2, x);//需设置的值
+                if (!isColumnVisible(x) && oldWidth != newWidth) {
+                    e = setRowHeight(x, newWidth, false, type);
+                    if (cedit != null) {
+                        cedit.addEdit(e);
+                    }
+                    x++;
+                    continue;
+                }
+                if (oldWidth != newWidth) {
+                    e = setRowHeight(x, newWidth, false, type);
+                    if (cedit != null) {
+                        cedit.addEdit(e);
+                    }
+                }
+                if (!isColumnVisible(x)) {
+                    x++;
+                    continue;
+                }
+                e = createRowEdit(x, false, type);
+                if (cedit != null) {
+                    cedit.addEdit(e);
+                }
+            }
+            x++;
+        }
+        if (cedit != null) {
+            cedit.end();
+        }
+        return cedit;
+    }
+
+    @Override
+    public Edit getCellEdit(int x, int y, boolean createIfNeed) {
+        return createCellEdit(x, y, createIfNeed, 4);
+    }
+
+    @Override
+    public Object getRawValue(int row, int column) {
+        return readValue(row, column);
+    }
+
+    /**
+     * The view takes 0-based indices while the grid is 1-based, so every grid call below adds 1,
+     * e.g. (0,0,9,9) becomes grid (1,1,10,10).
+     */
+    @Override
+    public void setSelection(int x, int y, int x2, int y2) {
+        grid.setSelection(x + 1, y + 1, x2 + 1, y2 + 1);
+    }
+
+    @Override
+    public void putRaw(int row, int column, Object val) {
+        setCellProperty(row, column, val);
+    }
+
+    @Override
+    public void setColBreaks(Vector v) {
+        cellListeners = v;
+        setPropertyValue(201, 31,
+                emo.ss1.attr.RangeHelper.toIntArray(v));
+    }
+
+    public void setStyleFlag(boolean v, int id) {
+        ObjectLayout vm = getViewModel(id);
+        if (vm != null) {
+            vm.setClipText(v);
+            context.mustSave();
+        }
+    }
+
+    @Override
+    public emo.style.Reference[] parseFormulaRefs(String formula) {
+        return emo.ss.formula2.FormulaEvaluator.evaluateArrayDefault(formula, this);
+    }
+
+    @Override
+    public int usedLength(int column) {
+        return getColumnSpanAt(column);
+    }
+
+    @Override
+    public void setStyleValue(int id, int a, int r) {
+        getViewModel(id).setChildWidth(a, r);
+    }
+
+    @Override
+    public void clearRange(int x, int y, int x2, int y2) {
+        setExtAttr(x, y, x2, y2, 0);
+    }
+
+    @Override
+    public void setBooleanProperty(int x, int y, boolean val) {
+        setPropertyValue(x, y, Boolean.valueOf(val));
+    }
+
+    @Override
+    public void setPrintArea(Vector v) {
+        listeners = v;
+        setPropertyValue(201, 32,
+                emo.ss1.attr.RangeHelper.toIntArray(v));
+    }
+
+    @Override
+    public void setAllFlag(boolean v) {
+        setViewFlag(v, -1);
+    }
+
+    @Override
+    public int countMatches(int index, int type, boolean marginal) {
+        return emo.ss.layout.SheetLayoutUtil.getTextColumnWidth(this, index, type, marginal);
+    }
+
+    @Override
+    public void setStyleLevel(int id, int a, int h) {
+        getViewModel(id).setChildRange(a, h);
+    }
+
+    @Override
+    public void removeAttrValue(int ax, int ay, int leix, int option) {
+        CellAttribute av = getCellAt(ax, ay);
+        if (av != null) {
+            setCellAttr(ax, ay, av.delExtAttrValue(leix), option | 0x400);
+        }
+    }
+
+    @Override
+    public void setFilterRanges(Vector v) {
+        charts = v;
+        setPropertyValue(201, 33, emo.ss1.attr.RangeHelper.toIntArray(v));
+    }
+
+    @Override
+    public void setAllVisible(boolean v) {
+        setStyleFlag(v, -1);
+    }
+
+    /**
+     * Sheet indices up to 0x10000 map to style 0 and larger ones to style 4.
+     */
+    @Override
+    public int resolveStyleId() {
+        if (sheetIndex <= 0x10000) {
+            return 0;
+        }
+        return 4;
+    }
+
+    @Override
+    public int maxLengthInRange(int x, int y) {
+        return grid.getMaxLength(x + 1, y + 1);
+    }
+
+    @Override
+    public int countCellsInRange(int x, int y, int x2, int y2) {
+        return grid.countCells(x + 1, y + 1, x2 + 1, y2 + 1);
+    }
+
+    /**
+     * When either of the split/freeze bits (0xc) is set, the range goes to all four panes.
+     * Otherwise it goes only to the current pane.
+     */
+    @Override
+    public void setCellStyle(int id, int v, int hashCode) {
+        ObjectLayout vm = getViewModel(id == -1 ? context.getActiveViewID() : id);
+        if (vm != null) {
+            if ((vm.getFlagBits() & 0xc) != 0x0) {
+                vm.setPaneRange(0, v, hashCode);
+                vm.setPaneRange(1, v, hashCode);
+                vm.setPaneRange(2, v, hashCode);
+                vm.setPaneRange(3, v, hashCode);
+            } else {
+                vm.setPaneRange(vm.getState(), v, hashCode);
+            }
+        }
+    }
+
+    @Override
+    public void setCellProperty(int x, int y, Object val) {
+        setCellValue(x, y, val, 0);
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        this.autoRecalc = loading;
+    }
+
+    @Override
+    public int getSheetIndex() {
+        return this.sheetIndex;
+    }
+
+    @Override
+    public int firstCellIndex(int x, int y) {
+        return grid.firstCellIndex(x + 1, y + 1);
+    }
+
+    @Override
+    public int getRangeSize(int x, int y, int x2, int y2) {
+        return grid.getRangeSize(x + 1, y + 1, x2 + 1, y2 + 1);
+    }
+
+    @Override
+    public Edit getTypedCellEdit(int x, int y, int type) {
+        return createCellEdit(x, y, true, type);
+    }
+
+    @Override
+    public void setPropertyValue(int ax, int ay, Object a1) {
+        setCellFlagged(ax, ay, a1, 1);
+    }
+
+    @Override
+    public void setReadOnly2(boolean readOnly) {
+        this.hidden4 = readOnly;
+        markChanged(536870912L);
+    }
+
+    /**
+     * The name is cached after the first read. A non-String stored under 201/2 is cleared, and
+     * null is returned.
+     */
+    @Override
+    public String resolveName() {
+        if (this.name2 != null) {
+            return this.name2;
+        }
+        Object o = getProperty(201, 2);
+        if (o instanceof String) {
+            return this.name2 = (String) o;
+        } else if (o != null) {
+            setPropertyValue(201, 2, null);
+        }
+        return null;
+    }
+
+    @Override
+    public void setSheetIndex(int index) {
+        sheetIndex = index;
+        setSimpleValue(201, 1, index);
+    }
+
+    @Override
+    public void setRowSize(int x, int x2, int v) {
+        clearRange(-1, x, x2, v);
+    }
+
+    @Override
+    public void setRangeFormat(int x, int y, int x2, int y2) {
+        createRangeEdit(x, y, x2, y2, true);
+    }
+
+    @Override
+    public void setFlagByte(boolean flag) {
+        setDefaultStyle((byte) (flag ? 1 : 0));
+    }
+
+    @Override
+    public void setRowAttribute(int x, int y, int oldValue) {
+        setCellAttrIndex(-1, x, y, oldValue);
+    }
+
+    /**
+     * Passes grid end coordinates x+x2 and y+y2, which are start+count-1 after the +1 shift.
+     * Afterwards the rows pushed to the bottom (from max(oldCount - x2, x) up) that carry a row
+     * style get, for each inserted column, the column style or else the default row style. -2
+     * stands in when there is no default style id.
+     */
+    @Override
+    public void insertRows(int x, int y, int x2, int y2) {
+        int imax = getRowCount();
+        grid.insertRows(x + 1, y + 1, x + x2, y + y2);
+        int j = Math.max(imax - x2, x);
+        int i = defaultRowStyleId;
+        if (i == -1) {
+            i = -2;
+        }
+        for (--imax; imax >= j; --imax) {
+            int id = getRowPosition(imax);
+            if (id != -1) {
+                for (int t = y; t <= y + y2 - 1; t++) {
+                    id = getColumnPosition(t);
+                    if (id != -1) {
+                        setCellAttrIndex(imax, t, id, 0);
+                    } else {
+                        //插入的行列如无样式，则应该为默认样式
+                        setCellAttrIndex(imax, t, i, 0);
+                    }
+                }
+            }
+        }
+        if (conditionalRules != null) {
+            applyChanges(RangeShifter.insertCells(this, x, y, x2, y2));
+        }
+        markChanged(2048L);
+    }
+
+    /**
+     * Sets or clears only bit 0 of groupState; the other group bits are kept. Clearing the row
+     * visibility cache and cachedIndex forces hasVisibleItems and row lookups to rescan, and the
+     * byte is stored under property 201/4 so it persists with the sheet.
+     */
+    @Override
+    public void setProtectFlag(boolean protect) {
+        groupState = protect ? (byte) (groupState | 1) : (byte) (groupState & 0xFE);
+
+        rowCacheState = 0;
+        rowCacheVersion = 0;
+        setSimpleValue(201, 4, groupState);
+        cachedIndex = -1;
+        grid.resetCellFlags();
+        markChanged(16L);
+    }
+
+    /**
+     * Any exception from building the BorderSpec is swallowed.
+     */
+    @Override
+    public void checkStyles() {
+        if (getProperty(210, 6) instanceof int[]) {
+            if (hasRangeAt()) {
+                try {
+                    new emo.ss.model.pivot2.BorderSpec(this);
+                } catch (Exception e) {
+
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setColumnSize(int row, int a, int v) {
+        clearRange(row, -1, a, v);
+    }
+
+    /**
+     * x2/y2 are counts here, so the grid end is x+x2 (start + count - 1, shifted by 1). Drawn
+     * objects are shifted only when conditionalRules exists.
+     */
+    @Override
+    public void clearCells(int x, int y, int x2, int y2) {
+        grid.clearCells(x + 1, y + 1, x + x2 - 1 + 1, y + y2 - 1 + 1);
+        if (conditionalRules != null) {
+            applyChanges(RangeShifter.clearCells(this, x, y, x2, y2));
+        }
+        markChanged(256L);
+    }
+
+    /**
+     * Same scheme as setProtectFlag for bit 1 of groupState, but it resets the column cache state
+     * and cachedMaxColumn instead. Both flags share property 201/4, so the whole byte is written
+     * each time.
+     */
+    @Override
+    public void setHiddenFlag(boolean hidden) {
+        groupState = hidden ? (byte) (groupState | 2) : (byte) (groupState & 0xFD);
+
+        colCacheState = 0;
+        activeMode = 0;
+        setSimpleValue(201, 4, groupState);
+        cachedMaxColumn = -1;
+        markChanged(32L);
+    }
+
+    @Override
+    public boolean isRowHidden2(int index) {
+        ObjectLayout vm = getViewModel(index);
+        return vm == null ? true : vm.isClipText();
+    }
+
+    @Override
+    public com.android.a.a.g getStyleData(int id) {
+        ObjectLayout vm = getViewModel(id);
+        return vm == null ? null : vm.getFillPaint();
+    }
+
+    @Override
+    public void setRowValue(int row, int a, int v) {
+        setCellAttrIndex(row, -1, a, v);
+    }
+
+    /**
+     * Unlike clearCells and insertRows, the coordinates go to the grid unshifted.
+     */
+    @Override
+    public void deleteCells(int x, int y, int x2, int y2) {
+        grid.deleteCells(x, y, x2, y2);
+        if (conditionalRules != null) {
+            applyChanges(RangeShifter.deleteCells(this, x, y, x2, y2));
+        }
+        markChanged(2048L);
+    }
+
+    /**
+     * Toggles bit 2 of groupState and stores the byte; unlike the other two setters it resets no
+     * cache and fires no change event.
+     */
+    @Override
+    public void setFlagFour(boolean flag) {
+        groupState = flag ? (byte) (groupState | 4) : (byte) (groupState & 0xFB);
+        setSimpleValue(201, 4, groupState);
+    }
+
+    @Override
+    public Edit getCellEditFour(int x, int y, int x2, int y2) {
+        return createBlockEdit(x, y, x2, y2, true);
+    }
+
+    @Override
+    public void setSimpleValue(int x, int a, int v) {
+        setPropertyValue(x, a, ConstantPool.internInteger(v));
+    }
+
+    /**
+     * Writes the property and fires the change only when the value actually changes.
+     */
+    @Override
+    public void setShowGrid(boolean v) {
+        if (v != frozen) {
+            frozen = v;
+            setBooleanProperty(201, 19, v);
+            markChanged(4398046511104L);
+        }
+    }
+
+    @Override
+    public boolean isColumnHidden(int index) {
+        ObjectLayout vm = getViewModel(index);
+        return vm == null ? true : vm.isWrapText();
+    }
+
+    @Override
+    public int maxRowLength() {
+        return grid.getMaxRowLength();
+    }
+
+    @Override
+    public int getStyleFlags(int id) {
+        ObjectLayout vm = getViewModel(id);
+        return vm == null ? 0 : vm.getFlagBits();
+    }
+
+    /**
+     * Returns null when the cell has no attribute 32708. Otherwise it prefers the drawing-area
+     * value and falls back to cell data only when that data is a ComposeElement.
+     */
+    @Override
+    public Object readValue(int x, int y) {
+        int loc = getExtAttrIndex(x, y, 32708);
+        if (loc == -1) {
+            return null;
+        }
+        Object val = getDrawingArea().getValue(23, loc);
+        if (val == null) {
+            val = getCellData(x, y);
+            if (!(val instanceof ComposeElement)) {
+                val = null;
+            }
+        }
+        return val;
+    }
+
+    @Override
+    public void applyRangeFormula(int x1, int x2, int y1, int y2) {
+        Vector drawObjects = conditionalRules;
+        if (drawObjects != null) {
+            RangeShifter.moveObjects(drawObjects, this,
+                    x1, x2, y1, y2);
+        }
+    }
+
+    @Override
+    public void setFlagThirtyFive(boolean v) {
+        setBooleanProperty(201, 35, v);
+    }
+
+    @Override
+    public int[] getRangeIndices(int x, int y, int x2) {
+        return emo.ss.model.fill.FillOperation.fillAt(this, x, y, x2);
+    }
+
+    @Override
+    public float getColumnWidth(int id) {
+        ObjectLayout vm = getViewModel(id);
+        return vm == null ? 1 : vm.getCurrentScale();
+    }
+
+    @Override
+    public int lastUsedRow() {
+        return grid.getLastUsedRow();
+    }
+
+    @Override
+    public Edit getCellEditTwo(int x, int y) {
+        return emo.ss1.attr.AttrOps.applyAttrRange(this, x, y, x, y, 4);
+    }
+
+    @Override
+    public Edit getRangeEdit(int x, int y, int x2, int y2) {
+        return applyRowRange(x, y, x2, y2, 4);
+    }
+
+    public void setCellNumber(int x, int y, int c) {
+        removeAttrValue(x, y, 32715, c);
+    }
+
+    @Override
+    public void setOptionA(boolean flag) {
+        displayMode = flag ? (byte) (displayMode | 1) : (byte) (displayMode & 0xFE);
+        setSimpleValue(202, 21, displayMode);
+    }
+
+    @Override
+    public float getViewAltScale(int row) {
+        ObjectLayout vm = getViewModel(row);
+        return vm == null ? 1 : vm.getAltScale();
+    }
+
+    @Override
+    public CellAttribute getCellAt(int x, int y) {
+        return grid.getCellAt(x + 1, y + 1);
+    }
+
+    @Override
+    public void setCellAttrIndex(int x2, int y2, int style, int option) {
+        CellAttribute cav = getCellAt(x2, y2);
+        if (cav == null) {
+            cav = CellValues.getCellWithAttr(null, style);
+        } else {
+            cav = cav.setAttrIndex(style);
+        }
+        grid.setCellAt(x2 + 1, y2 + 1, cav, option);
+    }
+
+    /**
+     * Writes only on a real change: the XOR is true when the current bit 4 differs from flag.
+     */
+    @Override
+    public void setOptionB(boolean flag) {
+        if (((displayMode & 4) != 0) ^ flag) {
+            displayMode = flag ? (byte) (displayMode | 4) : (byte) (displayMode & 0xFB);
+            setSimpleValue(202, 21, displayMode);
+        }
+    }
+
+    @Override
+    public float getColumnScale(int id) {
+        ObjectLayout vm = getViewModel(id);
+        return vm == null ? 1 : vm.getNormalScale();
+    }
+
+    /**
+     * A cell without its own style inherits from its row, then its column, then the recovered view
+     * id. A StyledCell is copied so its extra array survives, and the stored cell itself is not
+     * changed. It returns null only when there is no cell and no style applies.
+     */
+    @Override
+    public CellAttribute getCellOrDefault(int x, int y) {
+        CellAttribute cav = getCellAt(x, y);
+        if (cav != null) {
+            if (cav.getAttrIndex() != -1) {
+                return cav;
+            }
+            int type = getRowPosition(x);
+            if (type == -1) {
+                type = getColumnPosition(y);
+            }
+            if (type == -1) {
+                type = getRecoveredViewId();
+            }
+            if (type != -1) {
+                if (cav instanceof StyledCell) {
+                    StyledCell cav2 = new StyledCell(cav.getCellValue(), type);
+                    cav2.setOthersArray(cav.getOthersArray());
+                    return cav2;
+                }
+                return CellValues.getCellWithAttr(cav.getCellValue(), type);
+            }
+            return cav;
+        } else {
+            int type = getRowPosition(x);
+            if (type == -1) {
+                type = getColumnPosition(y);
+            }
+            if (type == -1) {
+                type = getRecoveredViewId();
+            }
+            if (type != -1) {
+                return CellValues.getCellWithAttr(null, type);
+            } else {
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public void updateCells(int x, int y, int x2, int y2) {
+        emo.ss.link.LinkUtils.pasteLinksFullyIn(x, y, x2, y2, this);
+    }
+
+    /**
+     * Unlike the other option setters, this one does not persist displayMode.
+     */
+    @Override
+    public void setOptionC(boolean flag) {
+        displayMode = flag ? (byte) (displayMode | 8) : (byte) (displayMode & (~8));
+    }
+
+    @Override
+    public int getRowCount() {
+        return grid.getRowCount();
+    }
+
+    @Override
+    public emo.style.TextStyle getRowLibItem(int index) {
+        return context.getLibSet().getItem(getRowPosition(index));
+    }
+
+    @Override
+    public Object getCellData(int x, int y) {
+        CellCache cells = grid;
+        return cells != null ? cells.getValueAt(x, y) : null;
+    }
+
+    @Override
+    public String getCellText(int x, int y, int x2, int y2) {
+        return emo.ss.link.LinkUtils.linkAddress((DoorsRecord) this, x, y, x2, y2);
+    }
+
+    @Override
+    public void setCalculating(boolean calculating) {
+        this.calculating = calculating;
+    }
+
+    @Override
+    public String toString() {
+        return resolveName();
+    }
+
+    @Override
+    public emo.style.TextStyle getColumnLibItem(int index) {
+        return context.getLibSet().getItem(getColumnPosition(index));
+    }
+
+    @Override
+    public CellIterator<CellAttribute> getCellsRange(int x, int y, int x2, int y2) {
+        return grid.iterateCells(x + 1, y + 1, x2 + 1, y2 + 1);
+    }
+
+    @Override
+    public void clearCell(int x, int y) {
+        setCellNumber(x, y, 0);
+    }
+
+    protected void setProtectionFlag(boolean flag) {
+        anchorFlag = flag ? (byte) (anchorFlag | 1) : (byte) (anchorFlag & 0xFE);
+        setSimpleValue(201, 5, anchorFlag);
+    }
+
+    @Override
+    public int getRowIndexValue(int index) {
+        return getHeaderSize(index, false);
+    }
+
+    @Override
+    public FileLink getCellObjectAt(int x, int y) {
+        int n = getExtAttrIndex(x, y, 32715);
+        if (IndexUtil.isValidIndex(n)) {
+            return getAttribute(n);
+        }
+        return null;
+    }
+
+    @Override
+    public BlockCursor getCellBlock(int x, int y, int x2, int y2) {
+        return grid.getBlockCursor(x + 1, y + 1, x2 + 1, y2 + 1);
+    }
+
+    public void setOptionD(boolean flag) {
+        displayMode = flag ? (byte) (displayMode | 2) : (byte) (displayMode & 0xFD);
+        setSimpleValue(202, 21, displayMode);
+    }
+
+    @Override
+    public int getColumnIndexValue(int index) {
+        return getRowHeight(index, false);
+    }
+
+    /**
+     * Attribute 32709 takes precedence, and 32716 is used only when 32709 has no valid index.
+     */
+    @Override
+    public SheetDataProvider getCellRangeItem(int x, int y) {
+        int index = getExtAttrIndex(x, y, 32709);
+        if (!IndexUtil.isValidIndex(index)) {
+            index = getExtAttrIndex(x, y, 32716);
+        }
+        if (IndexUtil.isValidIndex(index)) {
+            return getFindFunctionItem(index);
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public List<CellSpan> getCellList(int x, int y, int x2, int y2) {
+        return grid.listCells(x + 1, y + 1, x2 + 1, y2 + 1);
+    }
+
+    @Override
+    public Vector<CellRange> getSelectedRanges() {
+        return getViewRegions(-1);
+    }
+
+    @Override
+    public Object getCellValueResolved(int x, int y) {
+        return resolveValue(grid.getValueAt(x, y), emo.ss1.attr.ValueContext.getDefault());
+    }
+
+    @Override
+    public Vector<MergeRange> getDataRanges() {
+        RangeCollectionHandler rcHandler = (RangeCollectionHandler) findFunctionItem(4);
+        if (rcHandler != null) {
+            return rcHandler.getRanges();
+        }
+        return null;
+    }
+
+    public void resetRange(int x, int y, int x2, int y2) {
+        grid.resetRange(x + 1, y + 1, x2 + 1, y2 + 1);
+    }
+
+    /**
+     * Rows outside 0..1048575, or a missing grid, count as not visible. A row without its own info
+     * follows the sheet-wide border flag.
+     */
+    @Override
+    public boolean isRowVisible(int index) {
+        if (grid == null || index < 0 || index > 1048576 - 1) {
+            return false;
+        }
+        CellStyle style = grid.getRowInfo(index);
+        return style != null ? style.isWrapped() : isBorderVisible();
+    }
+
+    @Override
+    public emo.style.TextStyle getCellLibItem(int x, int y) {
+        return emo.ss1.attr.AttrOps.getCellStyleItem(this.context, this, x, y);
+    }
+
+    @Override
+    public Vector getDrawObjects() {
+        return conditionalRules;
+    }
+
+    public void shiftRange(int x, int y, int x2, int y2) {
+        grid.shiftRange(x + 1, y + 1, x2 + 1, y2 + 1);
+    }
+
+    /**
+     * Columns outside 0..16383 count as not visible; a column without its own info follows the
+     * header flag.
+     */
+    @Override
+    public boolean isColumnVisible(int index) {
+        if (grid == null || index < 0 || index > 16384 - 1) {
+            return false;
+        }
+        CellStyle style = grid.getColumnInfo(index);
+        return style != null ? style.isWrapped() : isHeaderVisible();
+    }
+
+    @Override
+    public emo.style.TextStyle getFontItem(int x, int y) {
+        return emo.ss1.attr.AttrOps.getFontStyleItem(this.context, this, x, y);
+    }
+
+    public void setCellWithStyle(int id, int x, int x2, int y2) {
+        setExtAttr(id, x, 32715, x2, y2);
+    }
+
+    @Override
+    public boolean isActiveHidden() {
+        return isRowHidden2(-1);
+    }
+
+    @Override
+    public boolean hasCell(int v) {
+        return grid.hasCell(v);
+    }
 }

@@ -117,6 +117,17 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor 
 		this.image = image;
 	}
 
+	/**
+	 * Sets the image; with fitSize the picture also takes the image's size.
+	 */
+	public void setImage(com.android.a.a.e.e image, boolean fitSize) {
+		this.image = image;
+		if (fitSize && image != null) {
+			setWidth(image.j());
+			setHeight(image.n());
+		}
+	}
+
 	public void clearImage() {
 		this.image = null;
 	}

@@ -19,8 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import com.syrotro.office.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /**
  * The picture viewer's job: given File_Path, it shows the picture and its file name.
@@ -36,9 +37,9 @@ public class ShowPicActivityTest {
         png.deleteOnExit();
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        Files.write(png.toPath(), bytes.toByteArray());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPicActivity.class);
         intent.putExtra("File_Path", png.getAbsolutePath());
         ShowPicActivity activity = Robolectric.buildActivity(ShowPicActivity.class, intent).setup().get();

@@ -193,7 +193,7 @@ public class AnchorTool {
     public static void applyAnchorDelete(boolean removeLayout) {
         CompoundEdit compound;
         if (removeLayout) {
-            compound = new ObjectEditor.CompositeEdit(mediator, anchorObjects, anchorObjects);
+            compound = new ObjectEditor.ObjectGroupEdit(mediator, anchorObjects, anchorObjects);
             compound.addEdit(new ObjectEditor.RotationEdit(anchorObject));
             compound.end();
             // The position is read before setAnchorState(false, ...) clears anchorPos.

@@ -218,7 +218,7 @@ public class GridLayoutHelper {
         }
         // The caret is read before the insert so it can be compared with the object's position
         // afterwards.
-        ObjectEditor.CompositeEdit edit = new ObjectEditor.CompositeEdit(controller, null, new EditableObject[]{eobj});
+        ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(controller, null, new EditableObject[]{eobj});
         ViewGroup component;
         long caretPos;
         if (appType == 1 && (component = view.getComponent()) instanceof EWord) {

@@ -121,7 +121,7 @@ public class ObjectFormatOps {
         }
         // The bounds edit and the attribute snapshot are both taken before any margin changes, so
         // undo returns to the earlier state.
-        CompoundEdit edit = new ObjectEditor.CompositeEdit(controller, objects, objects, true);
+        CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(controller, objects, objects, true);
 
         edit.addEdit(ShapeHelper.createBoundsEdit(objects));
         Edit ele = new ElementAttributes(controller, objects, 10, true);
@@ -168,7 +168,7 @@ public class ObjectFormatOps {
         if (l == 0) {
             return;
         }
-        CompoundEdit edit = new ObjectEditor.CompositeEdit(controller, objects, objects, true);
+        CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(controller, objects, objects, true);
 
         edit.addEdit(ShapeHelper.createBoundsEdit(objects));
         Edit ele = new ElementAttributes(controller, objects, 10, true);
@@ -194,7 +194,7 @@ public class ObjectFormatOps {
 
         selection = objects;
         objects = ShapeUtils.expandGroups(selection);
-        CompoundEdit compound = new ObjectEditor.CompositeEdit(controller, selection, selection);
+        CompoundEdit compound = new ObjectEditor.ObjectGroupEdit(controller, selection, selection);
         // The style edit is added before the fill-color edits, so those record colors after the
         // style has been applied.
         Edit edit = createEditForObjects(attrs, objects, n);
@@ -228,7 +228,7 @@ public class ObjectFormatOps {
         EditableObject[] objects = ShapeUtils.filterSelectable(selection);
         selection = objects;
         objects = ShapeUtils.expandGroups(selection);
-        CompoundEdit compound = new ObjectEditor.CompositeEdit(controller, selection, selection);
+        CompoundEdit compound = new ObjectEditor.ObjectGroupEdit(controller, selection, selection);
         // Line widths change first, then the compound type, then fill colors, each recorded in
         // that order.
         Edit edit = applyStyleEdit(controller, attrs, objects, n);
@@ -289,7 +289,7 @@ public class ObjectFormatOps {
         EditableObject[] objects = ShapeUtils.filterSelectable(controller.getSelectedObjects());
         EditableObject[] selection = objects;
         objects = ShapeUtils.expandGroups(objects);
-        CompoundEdit compound = new ObjectEditor.CompositeEdit(controller, selection, selection);
+        CompoundEdit compound = new ObjectEditor.ObjectGroupEdit(controller, selection, selection);
         // The order matters because applyFormatToObjects builds its edit before it changes any
         // shape.
         Edit edit = applyFormatToObjects(controller, objects, n);

@@ -52,7 +52,7 @@ public class ObjectFormatter {
             candidates[j] = (EditableObject) set.get(j);
         }
 
-        CompoundEdit compound = new ObjectEditor.CompositeEdit(mediator, targets, targets);
+        CompoundEdit compound = new ObjectEditor.ObjectGroupEdit(mediator, targets, targets);
         compound.addEdit(LayoutHelper.snapshotLayout(candidates));
         compound.addEdit(new ShapeLayoutAction(mediator, candidates, 9));
         compound.addEdit(new ObjectEditor.ObjectsEdit(candidates));
@@ -115,7 +115,7 @@ public class ObjectFormatter {
      * 1.5. Operation 5 uses styleId as the scale. Any other value keeps 1.0.
      */
     public static final Edit buildScaleEdit(EditorController mediator, EditableObject[] targets, int operation, float styleId) {
-        CompoundEdit compound = new ObjectEditor.CompositeEdit(mediator, targets, targets);
+        CompoundEdit compound = new ObjectEditor.ObjectGroupEdit(mediator, targets, targets);
         compound.addEdit(new ShapeLayoutAction(mediator, targets, 9));
         compound.end();
         float scale = 1.0F;
@@ -157,7 +157,7 @@ public class ObjectFormatter {
      * change.
      */
     public static final Edit buildFlagEdit(EditorController mediator, EditableObject[] targets, boolean enabled) {
-        CompoundEdit compound = new ObjectEditor.CompositeEdit(mediator, targets, targets);
+        CompoundEdit compound = new ObjectEditor.ObjectGroupEdit(mediator, targets, targets);
         compound.addEdit(new ShapeLayoutAction(mediator, targets, 9));
         compound.end();
         int count = targets.length;
@@ -229,7 +229,7 @@ public class ObjectFormatter {
      * Passes operation straight through as the adjustment for type-2 objects.
      */
     public static final Edit buildRotateEdit(EditorController mediator, EditableObject[] targets, int operation) {
-        CompoundEdit compound = new ObjectEditor.CompositeEdit(mediator, targets, targets);
+        CompoundEdit compound = new ObjectEditor.ObjectGroupEdit(mediator, targets, targets);
         compound.addEdit(new ShapeLayoutAction(mediator, targets, 9));
         compound.end();
         int count = targets.length;
@@ -251,7 +251,7 @@ public class ObjectFormatter {
      * those join the same undo step. Note that the enabled argument is not used.
      */
     public static final Edit buildFlipEdit(EditorController mediator, EditableObject[] targets, boolean enabled) {
-        CompoundEdit compound = new ObjectEditor.CompositeEdit(mediator, targets, targets, true);
+        CompoundEdit compound = new ObjectEditor.ObjectGroupEdit(mediator, targets, targets, true);
         compound.addEdit(new ShapeLayoutAction(mediator, targets, 9));
         int count = targets.length;
 

@@ -15,7 +15,7 @@ import emo.main.MainApp;
 import emo.graphics.ShapeSelectionEvent;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.ObjectContainer;
-import app.shape.edit.CompositeEdit;
+import app.shape.edit.ObjectEditor.ObjectGroupEdit;
 import emo.wp.model.edit.StyleEdit;
 import emo.elbow.ElbowConnector;
 import emo.drawing.shape.ShapeObject;
@@ -45,7 +45,7 @@ public class ObjectRotator {
         // The style edit and both attribute edits below are built before the loop changes any
         // shape. Only the expanded list, where groups are replaced by their members, feeds the
         // mode 4 attribute edit.
-        CompoundEdit compositeEdit = new CompositeEdit(ec, ss, ss);
+        CompoundEdit compositeEdit = new ObjectGroupEdit(ec, ss, ss);
 
         StyleEdit fillEdit = ShapeHelper.createStyleEdit(ss);
         ElementAttributes propEdit1 = new ElementAttributes(ec, ss, 0, true);
@@ -393,7 +393,7 @@ public class ObjectRotator {
                 ss[i].setAutoFit(!ss[i].isFlagH());
             }
         }
-        CompoundEdit compositeEdit = new CompositeEdit(ec, ss, ss);
+        CompoundEdit compositeEdit = new ObjectGroupEdit(ec, ss, ss);
 
         StyleEdit fillEdit = ShapeHelper.createStyleEdit(ss);
         // Stored in the compound edit so undo and redo replay the horizontal flip.
@@ -484,7 +484,7 @@ public class ObjectRotator {
             }
         }
 
-        CompoundEdit compositeEdit = new CompositeEdit(ec, ss, ss);
+        CompoundEdit compositeEdit = new ObjectGroupEdit(ec, ss, ss);
 
         StyleEdit fillEdit = ShapeHelper.createStyleEdit(ss);
         // Stored in the compound edit so undo and redo replay the vertical flip.

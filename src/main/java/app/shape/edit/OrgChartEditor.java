@@ -300,7 +300,7 @@ public class OrgChartEditor {
         
         // The snapshot is taken before the connector changes so undo restores its old ends and
         // routing.
-        Edit edit = new ShapeEdits.ObjectSnapshotEdit(new EditableObject[]{conn});
+        Edit edit = new ObjectEditor.ObjectSnapshotEdit(new EditableObject[]{conn});
         line.setStartShapeAndUpdate(conn, parent, false);
         line.setEndShapeAndUpdate(conn, child, false);
         line.setStartSide(2);
@@ -749,7 +749,7 @@ public class OrgChartEditor {
             	    link = OrgChartEditor.findObject(canvas, pid, children[i].getId());
             	}
             	if (link != null) {
-            	    edit.addEdit(new ShapeEdits.ObjectSnapshotEdit(new EditableObject[]{link}));
+            	    edit.addEdit(new ObjectEditor.ObjectSnapshotEdit(new EditableObject[]{link}));
             	    // The full child array is passed in, so i is the child's real index and the
             	    // connector's end side parity is correct.
             	    OrgChartEditor.attachLink(parent, children[i], link, i);
@@ -868,7 +868,7 @@ public class OrgChartEditor {
             
             if (cur != null) {
                 // 包装编辑事件
-                ShapeEdits.ObjectGroupEdit edit = new ShapeEdits.ObjectGroupEdit(view, selection, selection);
+                ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(view, selection, selection);
                 if (modeEdit != null) {
                     edit.addEdit(modeEdit);
                 }
@@ -887,7 +887,7 @@ public class OrgChartEditor {
                     EditableObject array[] = cur.getLeftChildren();
                     for (int i = 0; i < leftCount; i++) {
                         child = OrgChartEditor.findObject(canvas, pid, array[i].getId());
-                        edit.addEdit(new ShapeEdits.ObjectSnapshotEdit(new EditableObject[]{child}));
+                        edit.addEdit(new ObjectEditor.ObjectSnapshotEdit(new EditableObject[]{child}));
                         OrgChartEditor.attachLink(cur, array[i], child, i);
                     }
                 }
@@ -898,7 +898,7 @@ public class OrgChartEditor {
                     for (int i = 0; i < rightCount; i++) {
                         child = OrgChartEditor.findObject(canvas, pid, array[i].getId());
                         if (child != null) {
-                            edit.addEdit(new ShapeEdits.ObjectSnapshotEdit(new EditableObject[]{child}));
+                            edit.addEdit(new ObjectEditor.ObjectSnapshotEdit(new EditableObject[]{child}));
                             OrgChartEditor.attachLink(cur, array[i], child, i);
                         }
                     }
@@ -926,7 +926,7 @@ public class OrgChartEditor {
             if (selection == null) { 
                 selection = view.getSelectedObjects();
             }
-            ShapeEdits.ObjectGroupEdit edit = new ShapeEdits.ObjectGroupEdit(view, selection, selection, canvas);
+            ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(view, selection, selection, canvas);
             edit.addEdit(autoEdit);
          
             OrgChartEditor.removeLinks(canvas, edit);
@@ -993,13 +993,13 @@ public class OrgChartEditor {
             EditableObject parent, EditableObject child, int childIdx, CompoundEdit edit) {
         
         int role = child.getRole();
-        ShapeEdits.ObjectSnapshotEdit snapshot = null;
+        ObjectEditor.ObjectSnapshotEdit snapshot = null;
         EditableObject link = new ShapeObject(view.getActiveCellSheet(),
                 1, 33,
                 view.getActiveMasterLibs(), view, role);
         
         if (edit != null) {
-            snapshot = new ShapeEdits.ObjectSnapshotEdit(new EditableObject[]{link});
+            snapshot = new ObjectEditor.ObjectSnapshotEdit(new EditableObject[]{link});
             edit.addEdit(snapshot);
         }
 
@@ -1114,7 +1114,7 @@ public class OrgChartEditor {
         Edit autoEdit = OrgChartEditor.applyAutoLayoutEdit(view, canvas, auto);
         if (autoEdit != null) {
             EditableObject[] codeObjects = view.getSelectedObjects();
-            ShapeEdits.ObjectGroupEdit edit = new ShapeEdits.ObjectGroupEdit(view, codeObjects, codeObjects, canvas);
+            ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(view, codeObjects, codeObjects, canvas);
             edit.addEdit(autoEdit);
             OrgChartEditor.removeLinks(canvas, edit);
             edit.end();
@@ -1615,7 +1615,7 @@ public class OrgChartEditor {
                         // recording.
                         if (link.getRole() == 0) {
                             if (edit != null) {
-                                edit.addEdit(new ShapeEdits.ObjectSnapshotEdit(new EditableObject[]{link}));
+                                edit.addEdit(new ObjectEditor.ObjectSnapshotEdit(new EditableObject[]{link}));
                             }
                             ElbowConnector linker = (ElbowConnector)link.getShape();
                             linker.updateRouting(link);
@@ -1884,7 +1884,7 @@ public class OrgChartEditor {
                     edit = new CompoundEdit();
                 }
                 
-                edit.addEdit(new ShapeEdits.ObjectSnapshotEdit(new EditableObject[]{child}));
+                edit.addEdit(new ObjectEditor.ObjectSnapshotEdit(new EditableObject[]{child}));
                 ElbowConnector line = (ElbowConnector) child.getShape();
                 if (line.getStartShape() != null) {
                     line.setStartShape(child, null);
@@ -1918,7 +1918,7 @@ public class OrgChartEditor {
         int libs[] = view.getActiveMasterLibs();
         int role = object.getRole();
         
-        ShapeEdits.ObjectGroupEdit edit = new ShapeEdits.ObjectGroupEdit(view, array, array);
+        ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(view, array, array);
         edit.addEdit(new ShapeLayoutAction(view, canvas.getCurrentObjects(), 6));
         
         EditableObject funcChild = new ShapeObject(sheet, 1, 
@@ -2356,7 +2356,7 @@ public class OrgChartEditor {
         if (parent != null) {
             DoorsRecord sheet = view.getActiveCellSheet();
             int[] libs = view.getActiveMasterLibs();
-            ShapeEdits.ObjectGroupEdit edit = new ShapeEdits.ObjectGroupEdit(view, array, array);
+            ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(view, array, array);
             EditableObject funcChild = new ShapeObject(sheet, 1,
                     2, libs, view, 2);
             
@@ -2404,7 +2404,7 @@ public class OrgChartEditor {
             DoorsRecord sheet = view.getActiveCellSheet();
             int[] libs = view.getActiveMasterLibs();
             EditableObject[] selectedObjects = view.getSelectedObjects();
-            ShapeEdits.ObjectGroupEdit edit = new ShapeEdits.ObjectGroupEdit(view, selectedObjects, selectedObjects, canvas);
+            ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(view, selectedObjects, selectedObjects, canvas);
             EditableObject funcChild = new ShapeObject(sheet, 1,
                     2, libs, view, 1);
             float w = canvas.getWidth(), h = canvas.getHeight();
@@ -2475,7 +2475,7 @@ public class OrgChartEditor {
             boolean delete = false;
             EditableObject root = canvas.getRootObject();
             root.isPinned();
-            ShapeEdits.ObjectGroupEdit edit = new ShapeEdits.ObjectGroupEdit(view, selection, null);
+            ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(view, selection, null);
             edit.addEdit(new ShapeLayoutAction(view, canvas.getCurrentObjects(),6));
             edit.addEdit(new ShapeLayoutAction(view, new EditableObject[]{canvas},6));
             
@@ -2491,7 +2491,7 @@ public class OrgChartEditor {
                 if(obj != null){
                     // Connector snapshots are recorded before any node is removed so undo restores
                     // their routing.
-                    edit.addEdit(new ShapeEdits.ObjectSnapshotEdit(new EditableObject[]{obj}));
+                    edit.addEdit(new ObjectEditor.ObjectSnapshotEdit(new EditableObject[]{obj}));
                 }
             }
             
@@ -2582,7 +2582,7 @@ public class OrgChartEditor {
                 funcParent.resize(w, h);
             }
             
-            ShapeEdits.ObjectGroupEdit edit = new ShapeEdits.ObjectGroupEdit(view, array, array);
+            ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(view, array, array);
             edit.addEdit(new ObjectReplaceEdit(object, funcParent));
             edit.addEdit(new ShapeLayoutAction(view, canvas.getCurrentObjects(), 6));
             OrgChartEditor.attachSibling(object, -1, funcParent);

@@ -12,7 +12,7 @@ import emo.g.style.CharAttrs;
 import emo.g.style.ParagraphAttrs;
 import emo.graphics.ShapeSelectionEvent;
 import emo.style.PictureObject;
-import app.shape.edit.CompositeEdit;
+import app.shape.edit.ObjectEditor.ObjectGroupEdit;
 import emo.wp.model.edit.StyleEdit;
 
 /**
@@ -89,7 +89,7 @@ public class PictureFormat {
 		}
 		
 		StyleEdit e = LayoutHelper.createStyleEdit(s);
-		CompositeEdit cEdit = new CompositeEdit(view, s, s);
+		ObjectGroupEdit cEdit = new ObjectGroupEdit(view, s, s);
 		cEdit.addEdit(e);
 		
 		ShapeLayoutAction sEdit = new ShapeLayoutAction(view, s, 10, false, false, true);
@@ -192,7 +192,7 @@ public class PictureFormat {
 		s = s == null ? ShapeUtils.filterSelectable(controller.getSelectedObjects()) : s;
 		// The composite is built from the unexpanded selection, while the changes are made on the
 		// expanded group members.
-		CompositeEdit edit = new CompositeEdit(controller, s, s);
+		ObjectGroupEdit edit = new ObjectGroupEdit(controller, s, s);
 		s = ShapeUtils.expandGroups(s);
 		if (s == null) {
 			return;
@@ -231,7 +231,7 @@ public class PictureFormat {
 	/**设置指定对象的对比度*/
 	public static final void adjustContrast(EditorController controller, int value, EditableObject[] s) {
 		s = s == null ? ShapeUtils.filterSelectable(controller.getSelectedObjects()) : s;
-		CompositeEdit edit = new CompositeEdit(controller, s, s);
+		ObjectGroupEdit edit = new ObjectGroupEdit(controller, s, s);
 		s = ShapeUtils.expandGroups(s);
 		if (s == null) {
 			return;
@@ -269,7 +269,7 @@ public class PictureFormat {
 	/**设置指定对象的透明度*/
 	public static final void setTransparency(EditorController controller, int value, EditableObject[] s) {
 		s = s == null ? ShapeUtils.filterSelectable(controller.getSelectedObjects()) : s;
-		CompositeEdit edit = new CompositeEdit(controller, s, s);
+		ObjectGroupEdit edit = new ObjectGroupEdit(controller, s, s);
 		// Here value is passed as the transparency type. Type 2 gets the default 0.5 alpha.
 		edit.addEdit(PictureFormat.setPictureFormat(null, ShapeUtils.expandGroups(s), value));
 		controller.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(controller.getView(), s, false));

@@ -1532,7 +1532,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 	}
 
 	@Override
-	public void setSelectedObjects(EditableObject[] objects) {
+	public void setObjects(EditableObject[] objects) {
 		this.selectedObjects = objects;
 		if (objects != null && objects.length > 0 && (linkInfo = CanvasLayout.findContainerFrame(objects[0])) != null) {
 			hasLink = true;

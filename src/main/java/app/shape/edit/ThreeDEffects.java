@@ -169,7 +169,7 @@ public class ThreeDEffects {
         EditableObject[] objects = ShapeUtils.filterSelectable(editorController.getSelectedObjects());
         // The selection is both the before and the after set of the group edit. The 3D change
         // itself goes to the expanded members.
-        CompoundEdit edit = new ShapeEdits.ObjectGroupEdit(editorController, objects, objects);
+        CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(editorController, objects, objects);
         edit.addEdit(normalizeSelection(editorController, ShapeUtils.expandGroups(objects)));
         edit.end();
         // The compound edit is closed before it is reported, so undo treats all member changes as
@@ -193,7 +193,7 @@ public class ThreeDEffects {
         // Filtering happens before the compound edit, so the edit and the events see only
         // selectable objects.
         objects = ShapeUtils.filterSelectable(objects);
-        CompoundEdit edit = new ShapeEdits.ObjectGroupEdit(editorController, objects, objects, true);
+        CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(editorController, objects, objects, true);
         // Changes go to the group-expanded members, while the compound edit and the selection
         // event use the top-level objects.
         edit.addEdit(setZDepth(editorController, ShapeUtils.expandGroups(objects), position));
@@ -207,7 +207,7 @@ public class ThreeDEffects {
 
     public static void applySurfaceColor(EditorController editorController, g colorValue, int index) {
         EditableObject[] objects = ShapeUtils.filterSelectable(editorController.getSelectedObjects());
-        CompoundEdit edit = new ShapeEdits.ObjectGroupEdit(editorController, objects, objects);
+        CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(editorController, objects, objects);
         edit.addEdit(setSurfaceColor(editorController, ShapeUtils.expandGroups(objects), colorValue, index));
         edit.end();
         editorController.fireUndoableEditUpdate(edit, "三维颜色");
@@ -222,7 +222,7 @@ public class ThreeDEffects {
     public static void applyEffectWithValue(EditorController editorController, int index, float value) {
         EditableObject[] objects = editorController.getSelectedObjects();
         objects = ShapeUtils.filterSelectable(objects);
-        CompoundEdit edit = new ShapeEdits.ObjectGroupEdit(editorController, objects, objects);
+        CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(editorController, objects, objects);
         edit.addEdit(setExtrusion(editorController, ShapeUtils.expandGroups(objects), index, value));
         edit.end();
         editorController.fireUndoableEditUpdate(edit, "三维效果");
@@ -234,7 +234,7 @@ public class ThreeDEffects {
     public static void applyPerspective(EditorController editorController, boolean enabled) {
         EditableObject[] objects = editorController.getSelectedObjects();
         objects = ShapeUtils.filterSelectable(objects);
-        CompoundEdit edit = new ShapeEdits.ObjectGroupEdit(editorController, objects, objects);
+        CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(editorController, objects, objects);
         edit.addEdit(setPerspective(editorController, ShapeUtils.expandGroups(objects), enabled));
         edit.end();
         editorController.fireUndoableEditUpdate(edit, "三维效果");
@@ -303,7 +303,7 @@ public class ThreeDEffects {
 
     public static void rotate3D(EditorController editorController, int position) {
         EditableObject[] objects = ShapeUtils.filterSelectable(editorController.getSelectedObjects());
-        CompoundEdit edit = new ShapeEdits.ObjectGroupEdit(editorController, objects, objects);
+        CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(editorController, objects, objects);
         // The group edit is built before this null check, so a null selection still reaches that
         // constructor but fires no event.
         if (objects != null) {
@@ -368,7 +368,7 @@ public class ThreeDEffects {
 
     public static void applyRoll(EditorController editorController, int position) {
         EditableObject[] objects = ShapeUtils.filterSelectable(editorController.getSelectedObjects());
-        CompoundEdit edit = new ShapeEdits.ObjectGroupEdit(editorController, objects, objects);
+        CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(editorController, objects, objects);
         edit.addEdit(applyRotationPreset(editorController, ShapeUtils.expandGroups(objects), position));
         edit.end();
         editorController.fireUndoableEditUpdate(edit, "三维效果");
@@ -450,7 +450,7 @@ public class ThreeDEffects {
 
     public static void setBevel(EditorController editorController, final int type) {
         EditableObject[] objects = ShapeUtils.filterSelectable(editorController.getSelectedObjects());
-        CompoundEdit edit = new ShapeEdits.ObjectGroupEdit(editorController, objects, objects);
+        CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(editorController, objects, objects);
         edit.addEdit(arrangeInGrid(editorController, ShapeUtils.expandGroups(objects), type));
         edit.end();
         editorController.fireUndoableEditUpdate(edit, "三维效果");
@@ -541,7 +541,7 @@ public class ThreeDEffects {
     public static void applyDepth(EditorController editorController, int position) {
         EditableObject[] objects = editorController.getSelectedObjects();
         objects = ShapeUtils.filterSelectable(objects);
-        CompoundEdit edit = new ShapeEdits.ObjectGroupEdit(editorController, objects, objects);
+        CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(editorController, objects, objects);
         edit.addEdit(setOpacity(editorController, ShapeUtils.expandGroups(objects), position));
 
         edit.end();
@@ -554,7 +554,7 @@ public class ThreeDEffects {
     public static void applyTurn(EditorController editorController, int index) {
         EditableObject[] objects = editorController.getSelectedObjects();
         objects = ShapeUtils.filterSelectable(objects);
-        CompoundEdit edit = new ShapeEdits.ObjectGroupEdit(editorController, objects, objects);
+        CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(editorController, objects, objects);
         edit.addEdit(setShadeLevel(editorController, ShapeUtils.expandGroups(objects), index));
         edit.end();
         editorController.fireUndoableEditUpdate(edit, "三维效果");

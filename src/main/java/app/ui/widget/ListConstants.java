@@ -240,13 +240,13 @@ public class ListConstants {
                         BulletStrings.outlineText6_6, BulletStrings.outlineText6_7, BulletStrings.outlineText6_8}};
         codeSequence = new byte[]{0, 14, 4, 3, 2, 1, 38, 39, 30, 31, 28, 29};
 
-        alignLabels = new String[]{BulletStrings.alignLabel0, BulletStrings.alignLabel1, BulletStrings.alignLabel2};
+        alignLabels = new String[]{BulletStrings.layoutData0, BulletStrings.layoutData1, BulletStrings.layoutData2};
         // Same strings as alignLabels, in reverse order.
-        reverseAlignLabels = new String[]{BulletStrings.alignLabel2, BulletStrings.alignLabel1, BulletStrings.alignLabel0};
+        reverseAlignLabels = new String[]{BulletStrings.layoutData2, BulletStrings.layoutData1, BulletStrings.layoutData0};
         // Fixed literals, not taken from BulletStrings, so they don't follow the localized
         // resources.
         chineseAlignLabels = new String[]{"左侧", "居中", "右侧"};
-        alignNames = new String[]{BulletStrings.alignName0, BulletStrings.alignName1, BulletStrings.alignName2};
+        alignNames = new String[]{BulletStrings.numberData0, BulletStrings.numberData1, BulletStrings.numberData2};
         symbolNames2 = new String[]{wingdingsFont, symbolFont, symbolFont, symbolFont, symbolFont, symbolFont};
         bulletNames2 = new String[]{bulletNames[0], bulletNames[1], bulletNames[2]};
         // These four are aliases of arrays built above, not copies.
@@ -254,17 +254,17 @@ public class ListConstants {
         symbolNames3 = symbolNames2;
         bulletGlyphs2 = bulletGlyphs;
         bulletNames3 = bulletNames;
-        numberingLabels = new String[]{BulletStrings.numberingLabel0, BulletStrings.numberingLabel1,
-                BulletStrings.numberingLabel2, BulletStrings.numberingLabel3, BulletStrings.numberingLabel4,
-                BulletStrings.numberingLabel5, BulletStrings.numberingLabel6};
+        numberingLabels = new String[]{BulletStrings.nChar0, BulletStrings.nChar1,
+                BulletStrings.nChar2, BulletStrings.nChar3, BulletStrings.nChar4,
+                BulletStrings.nChar5, BulletStrings.nChar6};
         levelFlags3 = new byte[]{0, 0, 39, 3, 39, 4, 2};
-        formatNames = new String[]{BulletStrings.formatName0, BulletStrings.formatName1, BulletStrings.formatName2,
-                BulletStrings.formatName3, BulletStrings.formatName4, BulletStrings.formatName5,
-                BulletStrings.formatName6, BulletStrings.formatName7};
+        formatNames = new String[]{BulletStrings.nCharOther0, BulletStrings.nCharOther1, BulletStrings.nCharOther2,
+                BulletStrings.nCharOther3, BulletStrings.nCharOther4, BulletStrings.nCharOther5,
+                BulletStrings.nCharOther6, BulletStrings.nCharOther7};
         flagSeq = new byte[]{4, 2, 0, 4, 2, 0, 4, 2};
-        romanLabels = new String[]{BulletStrings.romanLabel0, BulletStrings.romanLabel1, BulletStrings.romanLabel2,
-                BulletStrings.romanLabel3, BulletStrings.romanLabel4, BulletStrings.romanLabel5,
-                BulletStrings.romanLabel6};
+        romanLabels = new String[]{BulletStrings.nCharAlt0, BulletStrings.nCharAlt1, BulletStrings.nCharAlt2,
+                BulletStrings.nCharAlt3, BulletStrings.nCharAlt4, BulletStrings.nCharAlt5,
+                BulletStrings.nCharAlt6};
         flagSeq2 = new byte[]{0, 0, 39, 3, 39, 4, 2};
         // Taken from circleChar, so its value changes with symbolMode.
         dashGlyph = circleChar;

@@ -184,14 +184,14 @@ public class WPCaretControl extends CaretControl {
                 // If nothing is found at the first affinity, the lookup is retried with the
                 // opposite affinity. The local flag is flipped so the later font lookup and caret
                 // attribute update use the same side that produced the rect.
-                if ((rect == null) || (rect.width == 0 && rect.height == 0)) {
+                if ((rect == null) || (rect.c == 0 && rect.d == 0)) {
                     backward = !backward;
                     rect = ui.getCaretRect(dot, backward, touchPoint);
                 }
                 // A caret is still drawn only if one of the two lookups returned something
                 // non-empty. Otherwise it is hidden and the stored caret fields keep their
                 // previous values.
-                if (rect == null || (rect.width == 0 && rect.height == 0)) {
+                if (rect == null || (rect.c == 0 && rect.d == 0)) {
                     // 未取到光标的位置，则不画
                     setCaretShown(false);
                     return;
@@ -204,10 +204,10 @@ public class WPCaretControl extends CaretControl {
                 // The rect's c and d fields swap roles between the width and height assignments,
                 // depending on whether caphead is set, so the same rect serves both caret
                 // orientations; each value is held at a floor of 2.
-                caretWidth = caphead ? (rect.width > 2 ? rect.width : 2) : (rect.height > 2 ? rect.height : 2);
+                caretWidth = caphead ? (rect.c > 2 ? rect.c : 2) : (rect.d > 2 ? rect.d : 2);
                 // This mirrors the width line, using the other field of the rect, and the value is
                 // also held at a floor of 2.
-                caretHeight = caphead ? (rect.height > 2 ? rect.height : 2) : (rect.width > 2 ? rect.width : 2);
+                caretHeight = caphead ? (rect.d > 2 ? rect.d : 2) : (rect.c > 2 ? rect.c : 2);
 
                 AttributeSet2 attrset = word.getInputAttributes();
                 long offset = word.getSelectionStart();
@@ -430,7 +430,7 @@ public class WPCaretControl extends CaretControl {
                 // 得到光标的可见范围
                 visibleRect = WPViewHelper.getVisibleRect(word, visibleRect, dot, true, touchPoint, isBack);
 
-                if ((visibleRect == null) || ((visibleRect.width == 0) && (visibleRect.height == 0))) {
+                if ((visibleRect == null) || ((visibleRect.c == 0) && (visibleRect.d == 0))) {
                     setCaretShown(false);
                     return;
                 }
@@ -441,11 +441,11 @@ public class WPCaretControl extends CaretControl {
 
                     // The insets are removed only when the visible area is larger than the insets
                     // combined. This keeps the area from ever becoming negative.
-                    if ((visibleRect.width > (insets.b + insets.d)) && (visibleRect.height > (insets.a + insets.c))) {
-                        visibleRect.x += insets.b;
-                        visibleRect.width -= (insets.b + insets.d);
-                        visibleRect.y += insets.a;
-                        visibleRect.height -= (insets.a + insets.c);
+                    if ((visibleRect.c > (insets.b + insets.d)) && (visibleRect.d > (insets.a + insets.c))) {
+                        visibleRect.a += insets.b;
+                        visibleRect.c -= (insets.b + insets.d);
+                        visibleRect.b += insets.a;
+                        visibleRect.d -= (insets.a + insets.c);
                     }
                 }
 
@@ -507,12 +507,12 @@ public class WPCaretControl extends CaretControl {
                     if (caphead) {
                         // For the listed cell, scrollable and text-object types, the caret is
                         // clamped inside the visible right or bottom edge, and never below 0.
-                        if (caretX + caretWidth > visibleRect.x + visibleRect.width) {
-                            caretX = (visibleRect.x + visibleRect.width - 1 > 0) ? visibleRect.x + visibleRect.width - 1 : 0;
+                        if (caretX + caretWidth > visibleRect.a + visibleRect.c) {
+                            caretX = (visibleRect.a + visibleRect.c - 1 > 0) ? visibleRect.a + visibleRect.c - 1 : 0;
                         }
                     } else {
-                        if (caretY + caretWidth > visibleRect.y + visibleRect.height) {
-                            caretY = (visibleRect.y + visibleRect.height - 1 > 0) ? visibleRect.y + visibleRect.height - 1 : 0;
+                        if (caretY + caretWidth > visibleRect.b + visibleRect.d) {
+                            caretY = (visibleRect.b + visibleRect.d - 1 > 0) ? visibleRect.b + visibleRect.d - 1 : 0;
                         }
                     }
                 }
@@ -559,7 +559,7 @@ public class WPCaretControl extends CaretControl {
                     visibleRect = SwingUtilities.computeIntersection(caretX, caretY, caretWidth, caretHeight, visibleRect);
                     // When the caret sits exactly one pixel left of the clipped area, it is nudged
                     // in by one pixel so it is not cut off.
-                    if (caretX + italicOffset + 1 == visibleRect.x) {
+                    if (caretX + italicOffset + 1 == visibleRect.a) {
                         caretX += 1;
                     }
                     if (caretX >= word.getWidth()) {
@@ -568,7 +568,7 @@ public class WPCaretControl extends CaretControl {
                     if (forceDisplay) {
                         // In forced display the height falls back to the raw rect height,
                         // discarding every font-based adjustment above.
-                        caretHeight = rect.height;
+                        caretHeight = rect.d;
                     }
                     x1 = caretX + italicOffset;
                     y1 = caretY;
@@ -1098,7 +1098,7 @@ public class WPCaretControl extends CaretControl {
         visibleRect = WPViewHelper.getScrollVisibleRect(word, visibleRect, offset, false, pointMetrics);
         // An empty visible area aborts the scroll. Embedded components with a parent continue
         // anyway.
-        if (!(visibleRect != null && (visibleRect.width != 0 || visibleRect.height != 0 || visibleRect.x != 0 || visibleRect.y != 0)
+        if (!(visibleRect != null && (visibleRect.c != 0 || visibleRect.d != 0 || visibleRect.a != 0 || visibleRect.b != 0)
                 || ContentTypeUtil.isEmbeddedType(word.getComponentType()) && word.getParent() != null)) {
             box.recycle();
             pendingStart = offset;
@@ -1115,7 +1115,7 @@ public class WPCaretControl extends CaretControl {
                 || type == 12 || type == 7
                 || word.isAutoSrcollByCaret());
         if (isTable) {
-            if (visibleRect.width == 0 || visibleRect.height == 0) {
+            if (visibleRect.c == 0 || visibleRect.d == 0) {
                 box.recycle();
                 return;
             }
@@ -1130,9 +1130,9 @@ public class WPCaretControl extends CaretControl {
                 if (type != 12 && type != 7) {
                     // The view scrolls by the overshoot past the visible bottom, or by the full
                     // box Y when the box is above the top.
-                    if (boxY > visibleRect.y) {
-                        if (boxY >= (visibleRect.y + visibleRect.height)) {
-                            boxY -= visibleRect.height;
+                    if (boxY > visibleRect.b) {
+                        if (boxY >= (visibleRect.b + visibleRect.d)) {
+                            boxY -= visibleRect.d;
                             setY -= boxY;
                             view.setScroll(setX, setY);
                         }
@@ -1141,10 +1141,10 @@ public class WPCaretControl extends CaretControl {
                         view.setScroll(setX, setY);
                     }
                 }
-                if (boxX > visibleRect.x) {
+                if (boxX > visibleRect.a) {
                     int boxRight = boxX + boxWidth;
-                    if (boxRight >= (visibleRect.x + visibleRect.width)) {
-                        boxX = boxRight - visibleRect.x - visibleRect.width;
+                    if (boxRight >= (visibleRect.a + visibleRect.c)) {
+                        boxX = boxRight - visibleRect.a - visibleRect.c;
                         setX -= boxX;
                         view.setScroll(setX, setY);
                     }
@@ -1155,21 +1155,21 @@ public class WPCaretControl extends CaretControl {
             } else {
                 if (type != 12 && type != 7) {
                     int boxLeft = boxX - marginX;
-                    if (boxLeft <= visibleRect.x) {
+                    if (boxLeft <= visibleRect.a) {
                         setX -= boxLeft;
                         view.setScroll(setX, setY);
                     } else {
                         int boxRight = boxX + marginX;
-                        if (boxRight >= (visibleRect.x + visibleRect.width)) {
-                            setX -= boxRight - visibleRect.width;
+                        if (boxRight >= (visibleRect.a + visibleRect.c)) {
+                            setX -= boxRight - visibleRect.c;
                             view.setScroll(setX, setY);
                         }
                     }
                 }
-                if (boxY > visibleRect.y) {
+                if (boxY > visibleRect.b) {
                     int boxBottom = boxY + boxHeight;
-                    if (boxBottom >= (visibleRect.y + visibleRect.height)) {
-                        boxY = boxBottom - visibleRect.y - visibleRect.height;
+                    if (boxBottom >= (visibleRect.b + visibleRect.d)) {
+                        boxY = boxBottom - visibleRect.b - visibleRect.d;
                         setY -= boxY;
                         view.setScroll(setX, setY);
                     }
@@ -1190,7 +1190,7 @@ public class WPCaretControl extends CaretControl {
                 return;
             }
             Document2 doc = word.getDocument();
-            if (visibleRect.width == 0 && visibleRect.height == 0) {
+            if (visibleRect.c == 0 && visibleRect.d == 0) {
                 box.recycle();
                 return;
             }
@@ -1225,34 +1225,34 @@ public class WPCaretControl extends CaretControl {
                 if (horiAlign != 0 && horiAlign != 4) {
                     if (flowRoot.getScrollLock((byte) 0) != 0) {
                         rootMoved = false;
-                    } else if (boxX < visibleRect.x) {
-                        setX -= boxX - visibleRect.x;
+                    } else if (boxX < visibleRect.a) {
+                        setX -= boxX - visibleRect.a;
                         flowRoot.setScroll(setX, setY);
                         rootMoved = true;
                     } else {
                         int boxRight = boxX + boxWidth;
                         // The root is not moved when the box already fits, or when its left edge
                         // is within 2 px of the visible left edge.
-                        if (boxRight < visibleRect.x + visibleRect.width || Math.abs(boxX - visibleRect.x) <= 2) {
+                        if (boxRight < visibleRect.a + visibleRect.c || Math.abs(boxX - visibleRect.a) <= 2) {
                             rootMoved = false;
                         } else {
-                            setX -= boxRight - visibleRect.x - visibleRect.width;
+                            setX -= boxRight - visibleRect.a - visibleRect.c;
                             flowRoot.setScroll(setX, setY);
                             rootMoved = true;
                         }
                     }
                 } else if (flowRoot.getScrollLock((byte) 1) != 0) {
                     rootMoved = false;
-                } else if (boxY < visibleRect.y) {
-                    setY -= boxY - visibleRect.y;
+                } else if (boxY < visibleRect.b) {
+                    setY -= boxY - visibleRect.b;
                     flowRoot.setScroll(setX, setY);
                     rootMoved = true;
                 } else {
                     int boxBottom = boxY + boxHeight;
-                    if (boxBottom < visibleRect.y + visibleRect.height || Math.abs(boxY - visibleRect.y) <= 2) {
+                    if (boxBottom < visibleRect.b + visibleRect.d || Math.abs(boxY - visibleRect.b) <= 2) {
                         rootMoved = false;
                     } else {
-                        setY -= boxBottom - visibleRect.y - visibleRect.height;
+                        setY -= boxBottom - visibleRect.b - visibleRect.d;
                         flowRoot.setScroll(setX, setY);
                         rootMoved = true;
                     }
@@ -1301,45 +1301,45 @@ public class WPCaretControl extends CaretControl {
         int scrollY = (int) (boxY * zoom);
         int scrollWidth = (int) (boxWidth * zoom);
         int scrollHeight = (int) (boxHeight * zoom);
-        scrollRect.x = scrollX;
-        scrollRect.y = scrollY;
+        scrollRect.a = scrollX;
+        scrollRect.b = scrollY;
         /**
          * 判断是否需要移动,则当前发生X或Y方向的坐标移动，则视为需要移动
          */
         boolean isNeedSroll;
         if (horiAlign != 0 && horiAlign != 4) {
-            if (scrollX <= visibleRect.x) {
+            if (scrollX <= visibleRect.a) {
                 // When the caret is wider than the visible span, no horizontal scroll happens,
                 // which avoids jitter.
-                if (scrollWidth - visibleRect.height >= 0) {
+                if (scrollWidth - visibleRect.d >= 0) {
                     isNeedSroll = false;
                 } else {
                     // Extra margins of 80 px left, 100 px right and 50 px vertically keep some
                     // context around the caret after scrolling.
                     scrollX -= 80;
-                    scrollRect.x = scrollX;
+                    scrollRect.a = scrollX;
                     isNeedSroll = true;
                 }
-            } else if (visibleRect.x + visibleRect.width > scrollX + scrollWidth || scrollWidth - visibleRect.height >= 0) {
+            } else if (visibleRect.a + visibleRect.c > scrollX + scrollWidth || scrollWidth - visibleRect.d >= 0) {
                 isNeedSroll = false;
             } else {
                 scrollX += 100;
-                scrollRect.x = scrollX;
+                scrollRect.a = scrollX;
                 isNeedSroll = true;
             }
-            if (visibleRect.y + visibleRect.height <= scrollY) {
+            if (visibleRect.b + visibleRect.d <= scrollY) {
                 scrollY += 50;
-                scrollRect.y = scrollY;
+                scrollRect.b = scrollY;
                 isNeedSroll = true;
-            } else if (visibleRect.y > scrollY) {
+            } else if (visibleRect.b > scrollY) {
                 scrollY -= 50;
-                scrollRect.y = scrollY;
+                scrollRect.b = scrollY;
                 isNeedSroll = true;
             }
         } else {
-            if (scrollX <= visibleRect.x) {
+            if (scrollX <= visibleRect.a) {
                 scrollX -= 80;
-                scrollRect.x = scrollX;
+                scrollRect.a = scrollX;
                 if (ContentTypeUtil.isMainDocument(word.getComponentType())) {
                     ZoomData2 data = ContentTypeUtil.getViewManager().getCurrentViewZoomData(word);
                     if (data != null && data.getViewType() == 2) {
@@ -1363,23 +1363,23 @@ public class WPCaretControl extends CaretControl {
                         // In view type 2 of the main document, a left scroll never goes past the
                         // page space plus indent plus paper offset, scaled by zoom.
                         scrollX = (int) ((word.getViewPageSpace() + indentLeft + paperLeft) * word.getZoom());
-                        if (scrollRect.x < scrollX) {
-                            scrollRect.x = scrollX;
+                        if (scrollRect.a < scrollX) {
+                            scrollRect.a = scrollX;
                         }
                     }
                 }
                 isNeedSroll = true;
-            } else if (visibleRect.x + visibleRect.width > scrollX) {
+            } else if (visibleRect.a + visibleRect.c > scrollX) {
                 isNeedSroll = false;
             } else {
                 if (word.getComponentType() == 8) {
                     if (offset != ViewUtil.getAdjustedOffset(word, offset, false)) {
                         scrollX += 100;
                     }
-                    scrollRect.x = scrollX;
+                    scrollRect.a = scrollX;
                 } else {
                     scrollX += 100;
-                    scrollRect.x = scrollX;
+                    scrollRect.a = scrollX;
                     if (ContentTypeUtil.isMainDocument(word.getComponentType())) {
                         ZoomData2 data = ContentTypeUtil.getViewManager().getCurrentViewZoomData(word);
                         if (data != null && data.getViewType() == 2) {
@@ -1403,48 +1403,48 @@ public class WPCaretControl extends CaretControl {
                             // The right-hand counterpart to the left limit: a right scroll stays
                             // within the width minus the right margins.
                             scrollX = (int) (word.getWidth() - ((word.getViewPageSpace() + indentRight + paperRight) * word.getZoom()));
-                            if (scrollRect.x > scrollX) {
-                                scrollRect.x = scrollX;
+                            if (scrollRect.a > scrollX) {
+                                scrollRect.a = scrollX;
                             }
                         }
                     }
                 }
                 isNeedSroll = true;
             }
-            int visibleBottom = visibleRect.y + visibleRect.height;
+            int visibleBottom = visibleRect.b + visibleRect.d;
             int caretBottom = scrollY + scrollHeight;
             if (visibleBottom <= caretBottom) {
                 // The formula editor scrolls only when the caret actually passes the bottom edge,
                 // with no 50 px margin.
-                if (!word.isFormulaEditor() || scrollHeight - visibleRect.height > 0) {
-                    if (scrollHeight - visibleRect.height < 0 || scrollY - visibleRect.y > visibleRect.height) {
+                if (!word.isFormulaEditor() || scrollHeight - visibleRect.d > 0) {
+                    if (scrollHeight - visibleRect.d < 0 || scrollY - visibleRect.b > visibleRect.d) {
                         if (ContentTypeUtil.isMainDocument(word.getComponentType())) {
                             scrollY += 50;
                         }
-                        scrollRect.y = scrollY;
+                        scrollRect.b = scrollY;
                         isNeedSroll = true;
                     }
-                } else if (visibleRect.y + visibleRect.height < caretBottom) {
-                    scrollRect.y = scrollY;
+                } else if (visibleRect.b + visibleRect.d < caretBottom) {
+                    scrollRect.b = scrollY;
                     isNeedSroll = true;
                 }
-            } else if (visibleRect.y > scrollY) {
-                if (!word.isFormulaEditor() || scrollHeight - visibleRect.height > 0) {
-                    if (scrollHeight - visibleRect.height < 0) {
+            } else if (visibleRect.b > scrollY) {
+                if (!word.isFormulaEditor() || scrollHeight - visibleRect.d > 0) {
+                    if (scrollHeight - visibleRect.d < 0) {
                         if (ContentTypeUtil.isMainDocument(word.getComponentType())) {
                             scrollY -= 50;
                         }
-                        scrollRect.y = scrollY;
+                        scrollRect.b = scrollY;
                         isNeedSroll = true;
                     }
                 } else {
-                    scrollRect.y = scrollY;
+                    scrollRect.b = scrollY;
                     isNeedSroll = true;
                 }
             }
         }
-        scrollRect.width = scrollWidth;
-        scrollRect.height = scrollHeight;
+        scrollRect.c = scrollWidth;
+        scrollRect.d = scrollHeight;
         if (isNeedSroll) {
             if (word.getRSManager() != null) {
                 // The scroll lock is held around the scroll call and released afterwards.
@@ -1529,12 +1529,12 @@ public class WPCaretControl extends CaretControl {
                 paint.setStrokeWidth(slanted ? 2 : 1.5f);
                 if (caphead) {
                     //裁剪光标
-                    canvas.clipRect(visibleRect.x - 1, visibleRect.y, visibleRect.x + visibleRect.width + 2, visibleRect.y + visibleRect.height);
+                    canvas.clipRect(visibleRect.a - 1, visibleRect.b, visibleRect.a + visibleRect.c + 2, visibleRect.b + visibleRect.d);
                     paint.setStyle(Paint.Style.FILL);
                     canvas.drawRect(caretX + italicOffset, caretY, caretX + italicOffset + minWidth, caretY + caretHeight, paint);
                 } else {
                     visibleRect = SwingUtilities.computeIntersection(caretX, caretY, caretHeight, caretWidth, visibleRect);
-                    canvas.clipRect(visibleRect.x, visibleRect.y - 1, visibleRect.x + visibleRect.width, visibleRect.y + visibleRect.height + 2);
+                    canvas.clipRect(visibleRect.a, visibleRect.b - 1, visibleRect.a + visibleRect.c, visibleRect.b + visibleRect.d + 2);
                     paint.setStyle(Paint.Style.STROKE);
                     canvas.drawLine(caretX, caretY, caretX + caretHeight, caretY + italicOffset, paint);
                     paint.setStyle(Paint.Style.FILL);
@@ -1751,19 +1751,19 @@ public class WPCaretControl extends CaretControl {
             x1 = (int) (x1 * zoom);
             y1 = (int) (y1 * zoom);
             y2 = (int) (y2 * zoom);
-            scrollRect.x = x1;
-            scrollRect.y = y1;
+            scrollRect.a = x1;
+            scrollRect.b = y1;
             // The state bits are: 2 for left of view, 8 for right, 1 for below and 4 for above. It
             // is -1 when the caret box is missing, and 0 when the caret is fully visible.
-            if (x1 <= visibleRect.x){
+            if (x1 <= visibleRect.a){
                 state = 2;
-            }else if (visibleRect.x + visibleRect.width <= x1) {
+            }else if (visibleRect.a + visibleRect.c <= x1) {
                 state = 8;
             }
 
-            if (visibleRect.y + visibleRect.height <= y2 + y1) {
+            if (visibleRect.b + visibleRect.d <= y2 + y1) {
                 state |= 1;
-            } else if (visibleRect.y > y1) {
+            } else if (visibleRect.b > y1) {
                 state |= 4;
             }
             if (box != null) box.recycle();

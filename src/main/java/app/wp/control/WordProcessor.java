@@ -1195,12 +1195,12 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                     Object[] protectData = (Object[]) data;
                     int protectType = (Integer) protectData[0];
                     String password = (String) protectData[1];
-                    ProtectionUtil.setProtection(this.word, protectType, password, null, "");
+                    ProtectionUtil.applyProtectedEdit(this.word, protectType, password, null, "");
                 }
                 break;
             case 277:
                 if (this.word != null) {
-                    ProtectionUtil.removeProtection(this.word);
+                    ProtectionUtil.clearProtectState(this.word);
                 }
                 break;
             case 314:

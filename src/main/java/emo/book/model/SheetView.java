@@ -28,7 +28,7 @@ import java.util.Vector;
 /**
  * SheetView - interface for spreadsheet sheet views.
  */
-public interface SheetView extends DoorsRecord {
+public interface SheetView extends DoorsRecord, Sheet {
 
     /**
      * The return type is declared in a package whose class names are single letters.

@@ -351,7 +351,7 @@ public class BorderLine implements Cloneable{
     		a = Math.atan((double)h / (double)w);
     	}
     	// draw along the x axis then rotate.
-    	Graphics2 g2 = (com.android.a.a.q)g;
+    	com.android.a.a.q g2 = (com.android.a.a.q)g;
     	ShapePaints.resolveCanvas(g2).save();
     	g.clipRect((int)x, (int)y, (int)w, (int)h);
     	com.android.a.a.d.a oldTransform = g2.getTransform();

@@ -1134,7 +1134,7 @@ public class AndroidCanvasHolder extends AndroidGraphics2D implements DeviceIdPr
 		}
 		this.font = font;
 		int style = font.j();
-		Typeface typeface = FontCache.b(font.d(), style);
+		Typeface typeface = FontCache.getTypeface(font.d(), style);
 		mP.setTextSize(font.k());
 		mP.setTypeface(typeface);
 		// Emulate a style the typeface does not provide

@@ -252,6 +252,71 @@ public class FontCache {
 		return newFont;
 	}
 
+	private static Hashtable<Long, float[][]> widthTables = new Hashtable<Long, float[][]>();
+
+	/**
+	 * 字符宽度表（大小 50 时的宽度），按字体名的 hashCode 与字形共用；按字符高字节分行，
+	 * 行由使用者按 FontNameUtil.blockSizes 分配。
+	 */
+	public static synchronized float[][] getWidthsByHash(int familyHash, int style) {
+		Long key = Long.valueOf(((long) familyHash << 32) | (style & 0xFFFFFFFFL));
+		float[][] table = widthTables.get(key);
+		if (table == null) {
+			table = new float[FontNameUtil.blockSizes.length][];
+			widthTables.put(key, table);
+		}
+		return table;
+	}
+
+	public static float[][] getWidthsByName(String family, int style) {
+		return getWidthsByHash(family == null ? 0 : family.hashCode(), style);
+	}
+
+	/**
+	 * 按字体名、字形和磅值取字体，同 getFontByName。
+	 */
+	public static com.android.a.a.k getFont(String family, int style, float pointSize) {
+		return getFontByName(family, style, pointSize);
+	}
+
+	public static com.android.a.a.k createFont(String family, int style, float pointSize) {
+		return getFontByName(family, style, pointSize);
+	}
+
+	/**
+	 * 按像素大小取字体（四舍五入到整像素），同 getFontByPixelSize。
+	 */
+	public static com.android.a.a.k getFontBySize(String family, int style, float pixelSize) {
+		return getFontByPixelSize(family, style, Math.round(pixelSize));
+	}
+
+	/**
+	 * 字体的组合度量：字体组取其自身的，单个字体按各文种都用它组成字体组后再取。
+	 */
+	public static CompositeFont getFontMetrics(com.android.a.a.k font) {
+		if (font == null) {
+			return null;
+		}
+		FontFamilyGroup fonts = font instanceof FontFamilyGroup ? (FontFamilyGroup) font
+				: getFontsFromKeys(font, font, font, font, font, font);
+		return getFontInfo(fonts);
+	}
+
+	public static CompositeFont getFontMetrics(String family, int style, float pointSize) {
+		return getFontMetrics(getFont(family, style, pointSize));
+	}
+
+	public static CompositeFont getMetrics(com.android.a.a.k font) {
+		return getFontMetrics(font);
+	}
+
+	/**
+	 * 缓存的字体度量，同 getMetricsFor。
+	 */
+	public static com.android.a.a.m getCachedFontMetrics(com.android.a.a.k font) {
+		return getMetricsFor(font);
+	}
+
 	/**
 	 * absoluteSize is used as the key as-is, without the times-ten step, so its keys live in a
 	 * different numeric range from point-size keys.
@@ -831,7 +896,7 @@ public class FontCache {
 			fontKey.set(mapdfamily, fontStyle, size, family);
 		// The mapped family is used for lookup, and the source name goes into befamily so that
 		// different sources mapped to one family are cached separately.
-		FontSpec latinFont = fontCache.get(fontKey);
+		com.android.a.a.k latinFont = fontCache.get(fontKey);
 		if (latinFont == null) {
 			fontCache = trimCache(fontCache);
 			latinFont = new CompatFont(fontKey.family, fontStyle, zoomsize, family);

@@ -34,7 +34,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 	protected transient float cachedWidth = 0;
 	/** 帮助计算宽度的PaintFontMetrics */
 	private transient PaintFontMetrics paintMetrics;
-	private FontFileMetrics fileMetrics;
+	private FontMetrics fileMetrics;
 
 	public ScaledFontMetrics(CompatFont fontSpec) {
 		this(fontSpec, null);
@@ -68,7 +68,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 				|| fallbackFontName.equals("Arial")) {
 			fallbackFontName = familyName;
 		}
-		fileMetrics = FontFileMetrics.forFontName(fallbackFontName);
+		fileMetrics = FontMetrics.forFontName(fallbackFontName);
 		if (fileMetrics != null) {
 			// File metrics take precedence over Paint metrics; only the else branch reads the
 			// Paint measured at size 50.

@@ -28,9 +28,9 @@ public class TrueTypeReader extends RandomAccessFile {
 		// read from inside a larger file.
 		seek(offset);
 
-		skipBytes(FontTable.FIXED_SIZE); // version
+		skipBytes(FontTable.fixedSize); // version
 		numTables = readUnsignedShort();
-		skipBytes(FontTable.USHORT_SIZE * 3); // searchRange, entrySelector, rangeShift
+		skipBytes(FontTable.ushortSize * 3); // searchRange, entrySelector, rangeShift
 
 		// A font at the start of the file has its whole table directory read at once;
 		// otherwise the directory is read entry by entry.
@@ -64,8 +64,8 @@ public class TrueTypeReader extends RandomAccessFile {
 			if (isNeededTable(tag)) {
 				// The four post-increments run left to right, so the bytes are passed in file
 				// order.
-				tableOffsets.put(tag, FontTable.toInt(bytes[off++], bytes[off++], bytes[off++], bytes[off++]));
-				tableLengths.put(tag, FontTable.toInt(bytes[off++], bytes[off++], bytes[off++], bytes[off++]));
+				tableOffsets.put(tag, FontTable.readInt32(bytes[off++], bytes[off++], bytes[off++], bytes[off++]));
+				tableLengths.put(tag, FontTable.readInt32(bytes[off++], bytes[off++], bytes[off++], bytes[off++]));
 			} else {
 				off += 8;
 			}
@@ -74,9 +74,9 @@ public class TrueTypeReader extends RandomAccessFile {
 
 	private void readDirectoryStreamed() throws IOException {
 		for (int i = 0; i < numTables; i++) {
-			String tag = new String(readBytes(FontTable.ULONG_SIZE));
+			String tag = new String(readBytes(FontTable.uint32Size));
 			tableTags.add(tag);
-			skipBytes(FontTable.ULONG_SIZE); // checksum
+			skipBytes(FontTable.uint32Size); // checksum
 			if (isNeededTable(tag)) {
 				// The cast keeps the low 32 bits, so an offset or length of 2^31 or more would
 				// come out negative.

@@ -179,7 +179,7 @@ public final class CellFormatUtil {
         boolean placedFirst = (prop & 0x1) == 1;
         boolean tagAsText = (prop & 4) == 4;
         StringBuffer fmtBuf = new StringBuffer();
-        ShapeHelper.formatNumber(fmtBuf, d, 0, decimalPlaces, 3, 0,
+        NumberFormatter2.appendNumber(fmtBuf, d, 0, decimalPlaces, 3, 0,
                 true);
         boolean negativeFormat = false;
         String fmtNo = fmtBuf.toString();

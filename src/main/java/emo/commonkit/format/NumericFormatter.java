@@ -29,16 +29,20 @@ public class NumericFormatter extends AbstractNumberFormat {
     return paramString;
   }
 
+  private String pattern;
+
+  private String formattedText;
+
   private String numberPattern;
 
   private void formatPositive() {
-    this.pattern = AbstractNumberFormat.getPositivePattern();
+    this.pattern = this.numberParts.getPositiveSection();
     replaceCurrencyTag();
     formatNumberPart();
   }
 
   private void formatNegative() {
-    this.pattern = AbstractNumberFormat.getFirstPattern();
+    this.pattern = this.numberParts.getNegativeSection();
     replaceCurrencyTag();
     formatNumberPart();
   }
@@ -69,7 +73,7 @@ public class NumericFormatter extends AbstractNumberFormat {
   }
 
   private void formatZero() {
-    this.pattern = AbstractNumberFormat.getDefaultPattern();
+    this.pattern = this.numberParts.getZeroSection();
     replaceCurrencyTag();
     formatNumberPart();
   }
@@ -109,9 +113,9 @@ public class NumericFormatter extends AbstractNumberFormat {
 
     this.output.setText(this.formattedText);
 
-    float f = this.fontMetrics.stringWidth(this.formattedText, renderContext, this.useSubpixel, this.font.style);
+    float f = this.fontMetrics.stringWidth(this.formattedText, renderContext, this.useSubpixel, this.font.flags);
 
-    this.output.setWidth(f + this.fontMetrics.charWidth(' ', renderContext, false, this.font.style) * 2.0F);
+    this.output.setWidth(f + this.fontMetrics.charWidth(' ', renderContext, false, this.font.flags) * 2.0F);
 
     if (this.fitToHeight) {
       if (measureTextHeight(this.fontMetrics, this.fontMetrics, this.formattedText) > this.maxHeight && this.maxHeight != -1) {
@@ -122,7 +126,7 @@ public class NumericFormatter extends AbstractNumberFormat {
 
       int j = (int)(f + 0.5D);
       if (j > this.maxWidth && this.width != -1) {
-        double d = (double) this.width / this.fontMetrics.charWidth('#', renderContext, false, this.font.style);
+        double d = (double) this.width / this.fontMetrics.charWidth('#', renderContext, false, this.font.flags);
         int k = (d < 1.0D) ? (int)(d + 0.8D) : (int)d;
         this.formattedText = repeatChar('#', k);
       }
@@ -134,7 +138,7 @@ public class NumericFormatter extends AbstractNumberFormat {
   protected void parseFormat() {
     this.fillChar = null;
 
-    AbstractNumberFormat.countTrailingZeros(this.pattern);
+    this.numberParts.setRawFormat(this.format);
     if (FormatSections.invalid)
       return;
     if (this.value > 0.0D) {

@@ -4,6 +4,10 @@ import java.util.ArrayList;
 
 public class PatternFormatter extends AbstractNumberFormat {
   ArrayList<String> parts = new ArrayList<>();
+  private String pattern;
+
+  private String formattedText;
+
   private String numberPattern;
 
   private String stripQuotes(String paramString) {
@@ -31,13 +35,13 @@ public class PatternFormatter extends AbstractNumberFormat {
   }
 
   private void formatPositive() {
-    this.pattern = AbstractNumberFormat.getPositivePattern();
+    this.pattern = this.numberParts.getPositiveSection();
     replaceCurrencyTag();
     formatNumberPart();
   }
 
   private void formatNegative() {
-    this.pattern = AbstractNumberFormat.getNegativePattern();
+    this.pattern = this.numberParts.getNegativeSection();
     replaceCurrencyTag();
     formatNumberPart();
   }
@@ -65,7 +69,7 @@ public class PatternFormatter extends AbstractNumberFormat {
   }
 
   private void formatZero() {
-    this.pattern = AbstractNumberFormat.getDefaultPattern();
+    this.pattern = this.numberParts.getZeroSection();
     replaceCurrencyTag();
     int i = this.pattern.indexOf("\"-\"");
     this.formattedText = (i == -1) ? this.pattern : (this.pattern.substring(0, i) + "-" + this.pattern.substring(i + 3));
@@ -172,7 +176,7 @@ public class PatternFormatter extends AbstractNumberFormat {
     }
     String str1 = this.buffer.toString();
 
-    float f = this.fontMetrics.stringWidth(str1, renderContext, this.useSubpixel, this.font.style);
+    float f = this.fontMetrics.stringWidth(str1, renderContext, this.useSubpixel, this.font.flags);
     if (hasFill)
       if (this.fitToHeight) {
         int lineHeight = this.fontMetrics.getHeight();
@@ -183,7 +187,7 @@ public class PatternFormatter extends AbstractNumberFormat {
           str = repeatChar(fill, j);
         }
       } else {
-        float f1 = this.fontMetrics.charWidth(fill, renderContext, this.useSubpixel, this.font.style);
+        float f1 = this.fontMetrics.charWidth(fill, renderContext, this.useSubpixel, this.font.flags);
         f1 = (f1 < 1.0F) ? 1.0F : f1;
         float f2 = this.maxWidth - f;
         f2 /= f1;
@@ -211,7 +215,7 @@ public class PatternFormatter extends AbstractNumberFormat {
     } else {
       int k = (int)(f + 0.5D);
       if (k > this.maxWidth && this.width != -1) {
-        double d = (double) this.width / this.fontMetrics.charWidth('#', renderContext, false, this.font.style);
+        double d = (double) this.width / this.fontMetrics.charWidth('#', renderContext, false, this.font.flags);
         k = (d < 1.0D) ? (int)(d + 0.8D) : (int)d;
         str = repeatChar('#', k);
       }
@@ -222,7 +226,7 @@ public class PatternFormatter extends AbstractNumberFormat {
 
   @Override
   protected void parseFormat() {
-    AbstractNumberFormat.countTrailingZeros(this.pattern);
+    this.numberParts.setRawFormat(this.format);
     if (FormatSections.invalid)
       return;
     if (this.value > 0.0D) {

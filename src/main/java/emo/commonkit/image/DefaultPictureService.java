@@ -179,7 +179,7 @@ public class DefaultPictureService implements PictureService {
 	 */
 	private com.android.a.a.e.e getUnknownBufferedImage(String filePath, int maxWidth, int maxHeight, int hint) {
 		// Fallback decoder used when the chosen parser returns no image.
-		Image2 image = null;
+		com.android.a.a.x image = null;
 		try {
 			image = new ImageIcon(filePath).getImage();
 		} catch (Exception ex) {
@@ -193,7 +193,7 @@ public class DefaultPictureService implements PictureService {
 				// 计算图片缩放比例
 				int samples = ImageKit.getSubsampling2(width, height, maxWidth, maxHeight, hint);
 				// Integer division; a large sample value can give a zero-sized image.
-				Bitmap2 bufferedImage = new com.android.a.a.e.e(width / samples, height / samples, 2);
+				com.android.a.a.e.e bufferedImage = new com.android.a.a.e.e(width / samples, height / samples, 2);
 				bufferedImage.getGraphics().drawImage(image, 0, 0, width / samples, height / samples, null);
 				return bufferedImage;
 			}
@@ -406,7 +406,7 @@ public class DefaultPictureService implements PictureService {
 		}
 		// The platform decoder is tried first; plugin parsers are consulted only if it yields
 		// nothing.
-		Bitmap2 image = parseBitmap2BufferedImage(filePath, maxWidth, maxHeight);
+		com.android.a.a.e.e image = parseBitmap2BufferedImage(filePath, maxWidth, maxHeight);
 		if (image != null) {
 			return image;
 		}

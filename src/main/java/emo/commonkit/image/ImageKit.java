@@ -833,7 +833,7 @@ public class ImageKit {
         com.android.a.a.e.e dst = new com.android.a.a.e.e(width, height, 2);
         // The source is first drawn into a bitmap of known type so the transform filter can read
         // it.
-        Bitmap2 bImage = new com.android.a.a.e.e(iWidth, iHeight, 2);
+        com.android.a.a.e.e bImage = new com.android.a.a.e.e(iWidth, iHeight, 2);
 
         com.android.a.a.q g2d = (com.android.a.a.q) bImage.getGraphics();
         g2d.setRenderingHint(com.android.a.a.af.KEY_RENDERING, com.android.a.a.af.VALUE_RENDER_QUALITY);

@@ -80,13 +80,13 @@ class CurveSmoother
 		} else
 		{
 			// Outline mode: offset the current point to both sides of the stroke along the averaged direction
-			angle = ShapeHelper.angleBetween(currentX, currentY, x, y);
+			angle = StrokeRenderer.angleBetween(currentX, currentY, x, y);
 			averageAngle = (lastAngle + angle) / (float) 2.0;
-			offsetX = ShapeHelper.offsetX(currentX, strokeWidth, averageAngle);
-			offsetY = ShapeHelper.offsetY(currentY, strokeWidth, averageAngle);
-			side = ShapeHelper.sideOfLine(lastX, lastY, currentX, currentY, offsetX, offsetY);
+			offsetX = StrokeRenderer.offsetX(currentX, strokeWidth, averageAngle);
+			offsetY = StrokeRenderer.offsetY(currentY, strokeWidth, averageAngle);
+			side = StrokeRenderer.sideOfLine(lastX, lastY, currentX, currentY, offsetX, offsetY);
 			if (lastSide == -2)
-				lastSide = ShapeHelper.sideOfLine(lastX, lastY, currentX, currentY, lastLeftX, lastLeftY);
+				lastSide = StrokeRenderer.sideOfLine(lastX, lastY, currentX, currentY, lastLeftX, lastLeftY);
 			// The offset point flipped to the other side of the travel line since the last point.
 			// Swapping left and right keeps each outline edge on its own side.
 			if (lastSide + side == 0)
@@ -96,16 +96,16 @@ class CurveSmoother
 				// Adding PI turns the direction half a turn, which gives the matching point on the
 				// opposite edge.
 				averageAngle = (float) (averageAngle + Math.PI);
-				leftX = ShapeHelper.offsetX(currentX, strokeWidth, averageAngle);
-				leftY = ShapeHelper.offsetY(currentY, strokeWidth, averageAngle);
+				leftX = StrokeRenderer.offsetX(currentX, strokeWidth, averageAngle);
+				leftY = StrokeRenderer.offsetY(currentY, strokeWidth, averageAngle);
 				lastSide = -side;
 			} else
 			{
 				leftX = offsetX;
 				leftY = offsetY;
 				averageAngle = (float) (averageAngle + Math.PI);
-				rightX = ShapeHelper.offsetX(currentX, strokeWidth, averageAngle);
-				rightY = ShapeHelper.offsetY(currentY, strokeWidth, averageAngle);
+				rightX = StrokeRenderer.offsetX(currentX, strokeWidth, averageAngle);
+				rightY = StrokeRenderer.offsetY(currentY, strokeWidth, averageAngle);
 				lastSide = side;
 			}
 			leftMidX = (lastLeftX + leftX) / (float) 2.0;
@@ -128,7 +128,7 @@ class CurveSmoother
 			lastRightMidY = rightMidY;
 			// This angle runs from the new point back to the point just drawn. The next call
 			// averages it with the new heading.
-			lastAngle = ShapeHelper.angleBetween(x, y, lastX, lastY);
+			lastAngle = StrokeRenderer.angleBetween(x, y, lastX, lastY);
 			currentX = x;
 			currentY = y;
 			strokeWidth = width;
@@ -213,7 +213,7 @@ class CurveSmoother
 				return true;
 			}
 			strokeWidth = width;
-			lastAngle = ShapeHelper.angleBetween(x, y, lastX, lastY);
+			lastAngle = StrokeRenderer.angleBetween(x, y, lastX, lastY);
 			// In outline mode the first point only records width and direction, and false means
 			// nothing was added to output.
 			return false;

@@ -117,7 +117,7 @@ public class ExportResources {
             return 3;
 
         }
-        List<Long> intRecords = new ArrayList<Long>();
+        ArrayList<Long> intRecords = new ArrayList<Long>();
         Uuid uuid = group.attributes.get((int) tTag);
 
         long byteLen = VarInt.readUVarint(context.engine);
@@ -447,9 +447,9 @@ public class ExportResources {
         }
 
         long record_length = VarInt.readUVarint(bitStream);
-        List<Long> x_coordinates = new ArrayList<Long>();
-        List<Long> y_coordinates = new ArrayList<Long>();
-        List<Long> flags = new ArrayList<Long>();
+        ArrayList<Long> x_coordinates = new ArrayList<Long>();
+        ArrayList<Long> y_coordinates = new ArrayList<Long>();
+        ArrayList<Long> flags = new ArrayList<Long>();
 
         LongArrayWriter.decodeStream(bitStream, record_length, x_coordinates);
         LongArrayWriter.decodeStream(bitStream, record_length, y_coordinates);
@@ -495,7 +495,7 @@ public class ExportResources {
             TimedPoint point = points.get(points.size() - 1);
             point.setXY(x_coordinates.get(i), y_coordinates.get(i));
             // without flags every point gets 1023
-            point.setValue(flags.size() == 0 ? 1023 : flags.get(i));
+            point.setTime(flags.size() == 0 ? 1023 : flags.get(i));
         }
 
         shape.setPoints(points);

@@ -98,7 +98,7 @@ public class InkCanvas {
         this.strokePath = new StrokePath();
     }
 
-    protected void setBitmapOffset(float x, float y) {
+    protected void setOrigin(float x, float y) {
         bitmapOffsetX = x;
         bitmapOffsetY = y;
     }
@@ -107,7 +107,7 @@ public class InkCanvas {
         return eraser ? 1 : baseMode;
     }
 
-    public void setTransform(float ox, float oy, float sx, float sy) {
+    public void setViewBounds(float ox, float oy, float sx, float sy) {
         this.offsetX = ox;
         this.offsetY = oy;
         this.scaleX = sx;
@@ -115,7 +115,7 @@ public class InkCanvas {
         updateMaxAngle();
     }
 
-    protected void setBaseMode(int mode) {
+    protected void setMode(int mode) {
         this.eraser = false;
         if (this.baseMode != mode) {
             this.baseMode = mode;
@@ -123,7 +123,7 @@ public class InkCanvas {
         resetRects();
     }
 
-    public void setColorAndWidth(int kind, int color, float width) {
+    public void setPen(int kind, int color, float width) {
         // A change made during a stroke is held back and applied by beginStroke, so a stroke never
         // changes paint halfway through.
         if (drawing) {
@@ -153,12 +153,21 @@ public class InkCanvas {
         }
     }
 
-    public void setCachedBitmap(Bitmap bmp) {
+    public void setBackground(Bitmap bmp) {
         this.cachedBitmap = bmp;
         this.bitmapReady = true;
     }
 
-    protected void drawStroke(Canvas canvas) {
+    /**
+     * After the view bounds change, redraws the attached surface once its background is ready.
+     */
+    protected void refreshIfNeeded() {
+        if (surface != null && bitmapReady) {
+            surface.drawFrame();
+        }
+    }
+
+    protected void drawLayers(Canvas canvas) {
         try {
             if (strokePath != null) {
                 canvas.save();
@@ -172,7 +181,7 @@ public class InkCanvas {
         }
     }
 
-    public void draw(Canvas canvas, RectF clip) {
+    public void drawView(Canvas canvas, RectF clip) {
         // The cached bitmap is painted only once and then dropped. The next frame redraws from the
         // items.
         if (cachedBitmap != null) {
@@ -224,7 +233,7 @@ public class InkCanvas {
         drawGroupsOffset(canvas, currentList, clip, ox, oy, sx, sy);
     }
 
-    public void onTouchEvent(MotionEvent event) {
+    public void handleTouch(MotionEvent event) {
         // In split-control mode, finger input is ignored so that only the stylus draws.
         if (MainApp.getInstance().is_split_control == 1 && event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER) {
             return;
@@ -474,7 +483,7 @@ public class InkCanvas {
         }
     }
 
-    public void setGeometries(ShapeGeometry[] geos, HashMap<Integer, Float> mscaleMap) {
+    public void setPageAreas(ShapeGeometry[] geos, HashMap<Integer, Float> mscaleMap) {
         this.geometries = geos;
         int count = geos == null ? 0 : geos.length;
         if (count > 0) {
@@ -648,7 +657,7 @@ public class InkCanvas {
     private void beginStroke(float x, float y, long time, boolean detect) {
         if (pendingSize) {
             pendingSize = false;
-            setColorAndWidth(pendingType, pendingColor, pendingWidth);
+            setPen(pendingType, pendingColor, pendingWidth);
         }
         if (detect && geometries != null && geometries.length > 0) {
             ShapeGeometry area = hitArea(x, y);

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Vector;
 
 public class InkController {
-   protected Host overlay;
+   protected ShapeSurfaceView overlay;
    private int selectedIndex;
    private CellChange mediator;
    private ViewController view;
@@ -110,23 +110,23 @@ public class InkController {
       if(this.appType != 1) {
          return false;
       }
-      this.session.flushStrokes();
+      this.session.flushPendingGroup();
       int count;
-      if(this.session.strokeGroups == null) {
+      if(this.session.items == null) {
          count = 0;
       } else {
-         count = this.session.strokeGroups.size();
+         count = this.session.items.size();
       }
 
       if(count <= 0) {
          return false;
       }
       for(int i = count - 1; i >= 0; --i) {
-         List group = (ArrayList)this.session.strokeGroups.get(i);
+         List group = (ArrayList)this.session.items.get(i);
          if(group != null && group.size() != 0) {
             Collections.sort(group, new DescendingYComparator());
          } else {
-            this.session.strokeGroups.remove(i);
+            this.session.items.remove(i);
             --count;
          }
       }
@@ -135,7 +135,7 @@ public class InkController {
          return false;
       }
       for(int i = 0; i < count; ++i) {
-         List group = (ArrayList)this.session.strokeGroups.get(i);
+         List group = (ArrayList)this.session.items.get(i);
          int size = group == null ? 0 : group.size();
          for(int n = 0; n < size; ++n) {
             if(((ShapeGroup)group.get(n)).getFrame().getOwner() == null) {
@@ -154,13 +154,13 @@ public class InkController {
          return;
       }
       int count;
-      if(this.session.strokeGroups == null) {
+      if(this.session.items == null) {
          count = 0;
       } else {
-         count = this.session.strokeGroups.size();
+         count = this.session.items.size();
       }
 
-      Collections.sort(this.session.strokeGroups, new PositionComparator());
+      Collections.sort(this.session.items, new PositionComparator());
       TextDocument document = ((EWord)this.component).getDocument();
       List entries = null;
       ParagraphView paragraph = null;
@@ -169,7 +169,7 @@ public class InkController {
       long offset = 0L;
 
       for(int i = 0; i < count; ++i) {
-         List group = (ArrayList)this.session.strokeGroups.get(i);
+         List group = (ArrayList)this.session.items.get(i);
          int size;
          if(group == null) {
             size = 0;
@@ -325,7 +325,7 @@ public class InkController {
                ShapeGroup group = (ShapeGroup)anchorEntry.get(n);
                ShapeFrame frame = group.getFrame();
                byte[] pathData = frame.getPathData();
-               InkData inkData = new InkData(group, pathData);
+               InkObject inkData = new InkObject(group, pathData);
                DoorsRecord activeCellSheet = this.mediator.getActiveCellSheet();
                ShapeTemplate template = ShapeFactory.createShape(1);
                int[] activeMasterLibs = this.mediator.getActiveMasterLibs();
@@ -352,7 +352,7 @@ public class InkController {
                shape.setPageY(shape.getShapeY());
                document.moveShapeLeaf(document.getPosition(shape.getPositionID()), anchorOffset);
                if(table != null) {
-                  this.mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtainForTable(this.view, shape, true));
+                  this.mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(this.view, shape, true));
                }
 
                if(created == null) {
@@ -379,7 +379,7 @@ public class InkController {
          ((EWord)this.component).getCaret().setOffset(caretOffset + 1L);
       }
 
-      this.mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtainBatch(this.view, (EditableObject[])created.toArray(new EditableObject[createdCount]), 1));
+      this.mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(this.view, (EditableObject[])created.toArray(new EditableObject[createdCount]), 1));
    }
 
    private void insertSheetObjects() {
@@ -402,7 +402,7 @@ public class InkController {
          ShapeGroup group = (ShapeGroup)groups.get(i);
          ShapeFrame frame = group.getFrame();
          if(frame.getOwner() == null) {
-            InkData inkData = new InkData(group, frame.getPathData());
+            InkObject inkData = new InkObject(group, frame.getPathData());
             EditableObject shape = new ShapeObject(this.mediator.getActiveCellSheet(), 1001, ShapeFactory.createShape(1), this.mediator.getActiveMasterLibs(), this.mediator);
             this.applyInkDefaults(shape);
             shape.setInkData(inkData);
@@ -424,12 +424,12 @@ public class InkController {
       }
 
       if(createdCount > 0) {
-         this.mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtainBatch(this.view, (EditableObject[])created.toArray(new EditableObject[createdCount]), 1));
+         this.mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(this.view, (EditableObject[])created.toArray(new EditableObject[createdCount]), 1));
       }
    }
 
    private void flushAnnotations() {
-      List<Object> groups = this.session.strokeGroups;
+      List<Object> groups = this.session.items;
       int count;
       if(groups == null) {
          count = 0;
@@ -448,17 +448,17 @@ public class InkController {
          if(!group.fixed && !group.closedPath && group.getStatus() == -1) {
             PathShape path = group.shapes.get(0);
             group.setAnnotId(documentView.addPathAnnot(path.getPath(), group.getBounds(), path.getPenStyle(), group.getDepth()));
-            ShapeList list = this.session.annotations.get(group.getDepth());
+            ShapeList list = this.session.shapeLists.get(group.getDepth());
             if(list == null) {
                list = new ShapeList(new ArrayList<>(), this.selectedIndex);
-               this.session.annotations.put(group.getDepth(), list);
+               this.session.shapeLists.put(group.getDepth(), list);
             }
 
             list.getItems().add(group);
          }
       }
 
-      this.session.strokeGroups.clear();
+      this.session.items.clear();
       this.invalidateOverlay();
    }
 
@@ -491,9 +491,9 @@ public class InkController {
    }
 
    public void drawOverlay(Canvas canvas, boolean flag) {
-      Host overlay = this.overlay;
+      ShapeSurfaceView overlay = this.overlay;
       if(overlay != null) {
-         overlay.drawStrokes(canvas, flag);
+         overlay.drawLayer(canvas, flag);
       }
    }
 
@@ -515,7 +515,7 @@ public class InkController {
          ShapeGroup group = groups.get(i);
          ShapeFrame frame = group.getFrame();
          if(frame.getOwner() == null) {
-            InkData inkData = new InkData(group, frame.getPathData());
+            InkObject inkData = new InkObject(group, frame.getPathData());
             EditableObject shape = new ShapeObject(this.mediator.getActiveCellSheet(), 1001, ShapeFactory.createShape(1), this.mediator.getActiveMasterLibs(), this.mediator);
             this.applyInkDefaults(shape);
             shape.setInkData(inkData);
@@ -544,7 +544,7 @@ public class InkController {
       } else {
          EditableObject[] shapes = (EditableObject[])created.toArray(new EditableObject[createdCount]);
          slide.appendChildren(shapes);
-         this.mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtainBatch(this.view, shapes, 1));
+         this.mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(this.view, shapes, 1));
          event = new SelectionEvent(slide.getModel2(), 107);
          event.setIndex(index);
          presentation = slide.getModel2();
@@ -563,7 +563,7 @@ public class InkController {
    }
 
    public void release(boolean releaseAll) {
-      Host overlay = this.overlay;
+      ShapeSurfaceView overlay = this.overlay;
       if(overlay != null) {
          ViewGroup container = this.container;
          if(container != null) {
@@ -573,7 +573,7 @@ public class InkController {
             }
          }
 
-         this.overlay.dispose();
+         this.overlay.release();
          this.overlay = null;
          int type = this.appType;
          int i = 0;
@@ -642,17 +642,17 @@ public class InkController {
             float scrollX = this.component.getScrollX();
             float scrollY = this.component.getScrollY();
             float zoom = ((EWord)this.component).getZoom();
-            this.overlay.setTransform(-scrollX, -scrollY, zoom, zoom);
+            this.overlay.updateBounds(-scrollX, -scrollY, zoom, zoom);
             this.overlay.postInvalidate();
             return;
          }
 
-         this.session.flushStrokes();
+         this.session.flushPendingGroup();
          ((EWord)this.component).getHighlighter().clearHighlights();
          float scrollX = this.component.getScrollX();
          float scrollY = this.component.getScrollY();
          float zoom = ((EWord)this.component).getZoom();
-         this.overlay.setTransform(-scrollX, -scrollY, zoom, zoom);
+         this.overlay.updateBounds(-scrollX, -scrollY, zoom, zoom);
          float left = scrollX / zoom;
          float top = scrollY / zoom;
          Vector areas = new Vector<>();
@@ -704,8 +704,8 @@ public class InkController {
             }
 
             ac currViewOffsetXY = parent.getCurrViewOffsetXY();
-            this.overlay.setTransform(currViewOffsetXY.x, currViewOffsetXY.y, scale, (float)(scale / this.view.getWHScale()));
-            this.overlay.refreshContent();
+            this.overlay.updateBounds(currViewOffsetXY.x, currViewOffsetXY.y, scale, (float)(scale / this.view.getWHScale()));
+            this.overlay.redraw();
             return;
          }
 
@@ -715,13 +715,13 @@ public class InkController {
 
          float scale = (float)this.view.getViewScale();
          com.android.a.a.d.n viewLocation = this.view.getViewLocation();
-         this.overlay.setTransform((float)viewLocation.a(), (float)viewLocation.b(), scale, scale);
+         this.overlay.updateBounds((float)viewLocation.a(), (float)viewLocation.b(), scale, scale);
       }
 
       this.overlay.postInvalidate();
    }
 
-   public Host getOverlay() {
+   public ShapeSurfaceView getOverlay() {
       return this.overlay;
    }
 
@@ -786,8 +786,8 @@ public class InkController {
       int type = this.appType;
       Bitmap bitmap = null;
       if(type == 38 && this.container != null) {
-         Host host = this.overlay = new Host(this.container.getContext(), this.session, false);
-         this.session.setHost(host);
+         ShapeSurfaceView host = this.overlay = new ShapeSurfaceView(this.container.getContext(), this.session, false);
+         this.session.attach(host);
          this.session.setBackground((Bitmap)null);
          this.container.addView(this.overlay, new ViewGroup.LayoutParams(-1, -1));
          this.session.setPen(this.penType, this.getStrokeColor(), this.getCurrentWidth());
@@ -835,7 +835,7 @@ public class InkController {
 
                int size = inkShapes.size();
                if(size > 0) {
-                  this.model.fireStateChangeEvent(ShapeSelectionEvent.obtainBatch(this.view, (EditableObject[])inkShapes.toArray(new EditableObject[size]), 144));
+                  this.model.fireStateChangeEvent(ShapeSelectionEvent.obtain(this.view, (EditableObject[])inkShapes.toArray(new EditableObject[size]), 144));
                   bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
                   Canvas canvas = new Canvas(bitmap);
                   canvas.drawColor(0);
@@ -845,7 +845,7 @@ public class InkController {
                }
             }
 
-            this.overlay = new Host(this.component.getContext(), this.session, false);
+            this.overlay = new ShapeSurfaceView(this.component.getContext(), this.session, false);
             this.session.setOrigin(0.0F, 0.0F);
             this.overlay.layout(0, 0, viewWidth, viewHeight);
             ((PresentationModel)this.model).getControl().getNormalView().setAddButtonState(false);
@@ -873,7 +873,7 @@ public class InkController {
 
                int size = inkShapes.size();
                if(size > 0) {
-                  this.model.fireStateChangeEvent(ShapeSelectionEvent.obtainBatch(this.view, (EditableObject[])inkShapes.toArray(new EditableObject[size]), 144));
+                  this.model.fireStateChangeEvent(ShapeSelectionEvent.obtain(this.view, (EditableObject[])inkShapes.toArray(new EditableObject[size]), 144));
                   SheetView parent = (SheetView)this.component.getParent();
                   bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
                   Canvas canvas = new Canvas(bitmap);
@@ -884,7 +884,7 @@ public class InkController {
                }
             }
 
-            this.overlay = new Host(this.component.getContext(), this.session, true);
+            this.overlay = new ShapeSurfaceView(this.component.getContext(), this.session, true);
             this.session.setOrigin(rowHeaderWidth, columnHeaderHeight);
             this.overlay.layout(rowHeaderWidth, columnHeaderHeight, viewWidth + rowHeaderWidth,
                   viewHeight + columnHeaderHeight);
@@ -931,12 +931,12 @@ public class InkController {
                }
             }
 
-            this.overlay = new Host(this.component.getContext(), this.session, false);
+            this.overlay = new ShapeSurfaceView(this.component.getContext(), this.session, false);
             this.session.setOrigin(0.0F, 0.0F);
             this.overlay.layout(0, 0, width, height);
          }
 
-         this.session.setHost(this.overlay);
+         this.session.attach(this.overlay);
          this.container.addView(this.overlay, 1, new ViewGroup.LayoutParams(-1, -1));
          this.session.setBackground(bitmap);
          this.refreshView();
@@ -984,7 +984,7 @@ public class InkController {
    }
 
    public void invalidateOverlay() {
-      Host overlay = this.overlay;
+      ShapeSurfaceView overlay = this.overlay;
       if(overlay != null) {
          overlay.drawn = true;
          this.overlay.postInvalidate();

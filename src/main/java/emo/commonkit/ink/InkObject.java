@@ -25,6 +25,7 @@ public class InkObject extends DoorsBaseObject implements SolidObjectEditor {
     private transient EditableObject solidObject;
     private transient ShapeStyle style;
     private transient boolean dirty;
+    private transient com.android.a.a.d.p bounds;
 
     public InkObject(ShapeGroup shape, byte[] data) {
         this.shape = shape;
@@ -99,6 +100,16 @@ public class InkObject extends DoorsBaseObject implements SolidObjectEditor {
         return style.getAlpha();
     }
 
+    /**
+     * The frame of the ink in its document, set by the controller when the ink is placed.
+     */
+    public com.android.a.a.d.p getBounds() {
+        if (bounds == null) {
+            bounds = new com.android.a.a.d.p.b();
+        }
+        return bounds;
+    }
+
     public ShapeGroup getShape() {
         return shape;
     }
@@ -170,7 +181,7 @@ public class InkObject extends DoorsBaseObject implements SolidObjectEditor {
             canvas.translate(l * ph, t * pc);
             canvas.scale(ph, pc);
             canvas.rotate(rotation, r / 2f, b / 2f);
-            this.shape.draw(canvas, ShapeHelper.getPaint(shape.hasSingleFilled()));
+            this.shape.draw(canvas, StrokeRenderer.getPaint(shape.hasSingleFilled()));
             canvas.restore();
         }
     }

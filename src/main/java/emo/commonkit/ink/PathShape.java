@@ -71,7 +71,7 @@ public class PathShape {
                 ((rgba & 0xff00)) | ((rgba & 0xff0000)) >> 16;
         brush.setColor(argb);
         if (isStrokeScaled()) {
-            float pixelWidth = ShapeHelper.toPixelWidth(getPenSize().a);
+            float pixelWidth = StrokeRenderer.toPixelWidth(getPenSize().a);
             brush.setStrokeWidth(pixelWidth);
         }
         canvas.drawPath(geometry.path, brush);
@@ -104,7 +104,7 @@ public class PathShape {
 
     public void addPoint(TimedPoint timedPoint) {
         this.points.add(timedPoint);
-        if (timed || timedPoint.getTimestamp() == 0)
+        if (timed || timedPoint.getTime() == 0)
             return;
         timed = true;
     }
@@ -121,7 +121,7 @@ public class PathShape {
                 if (i >= this.points.size()) {
                     break;
                 }
-                if (this.points.get(i).getTimestamp() != 0) {
+                if (this.points.get(i).getTime() != 0) {
                     this.timed = true;
                     break;
                 }
@@ -177,7 +177,7 @@ public class PathShape {
         com.android.a.a.d.i segment = null;
         float scaleValue = scale == null ? 1.0f : (float) scale.b();
 
-        com.android.a.a.d.n.b p0 = points.get(0).toPoint();
+        com.android.a.a.d.n.b p0 = points.get(0).getPoint();
         float pt0x = p0.a * scaleValue;
         float pt0y = p0.b * scaleValue;
         mainPath.a(pt0x, pt0y);
@@ -189,7 +189,7 @@ public class PathShape {
                 segment.d();
             }
             segment.a(pt0x, pt0y);
-            com.android.a.a.d.n.b current = points.get(i).toPoint();
+            com.android.a.a.d.n.b current = points.get(i).getPoint();
             pt0x = current.a * scaleValue;
             pt0y = current.b * scaleValue;
             segment.b(pt0x, pt0y);
@@ -200,7 +200,7 @@ public class PathShape {
         bounds = mainPath.getBounds();
         bounds.a(bounds.a() - halfPen, bounds.b() - halfPen,
                 bounds.d() + penSize.a, bounds.c() + penSize.a);
-        ShapeHelper.clampBounds(bounds);
+        StrokeRenderer.clampBounds(bounds);
         dirty = true;
     }
 
@@ -239,7 +239,7 @@ public class PathShape {
 
     public Path getPath() {
         if (!pathDirty) {
-            geometry = ShapeHelper.createPath(this);
+            geometry = StrokeRenderer.createPath(this);
             pathDirty = true;
         }
         return this.geometry.path;
@@ -247,10 +247,10 @@ public class PathShape {
 
     public com.android.a.a.d.i getRegion() {
         if (!pathDirty) {
-            geometry = ShapeHelper.createPath(this);
+            geometry = StrokeRenderer.createPath(this);
             pathDirty = true;
         }
-        return this.geometry.region;
+        return this.geometry.inkPath;
     }
 
 

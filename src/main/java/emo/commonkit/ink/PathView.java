@@ -16,13 +16,13 @@ public class PathView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (util == null) return;
-        util.drawView(canvas, util.viewBounds);
+        util.drawView(canvas, util.bounds);
 
-        if (util.path != null) {
+        if (util.strokePath != null) {
             canvas.save();
             canvas.translate(util.offsetX, util.offsetY);
             canvas.scale(util.scaleX, util.scaleY);
-            canvas.drawPath(util.path.path, util.paint);
+            canvas.drawPath(util.strokePath.path, util.strokePaint);
             canvas.restore();
         }
     }
@@ -30,7 +30,7 @@ public class PathView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (util == null || util.getState() == 3) {
+        if (util == null || util.getMode() == 3) {
             return false;
         }
         util.handleTouch(event);

@@ -63,4 +63,12 @@ public class ShapeFrame {
         return pathData;
     }
 
+    public float getWidth() {
+        return right - left;
+    }
+
+    public float getHeight() {
+        return bottom - top;
+    }
+
 }

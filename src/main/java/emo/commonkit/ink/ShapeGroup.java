@@ -61,7 +61,7 @@ public class ShapeGroup {
         // Pads bounds by the widest pen size plus one on every side, e.g. margin 2 enlarges a 10
         // wide rect to 16.
         bounds.setRect(bounds.a - margin.a - 1, bounds.b - margin.b - 1, bounds.c + (margin.a + 1) * 2, bounds.d + (margin.b + 1) * 2);
-        ShapeHelper.clampBounds(bounds);
+        StrokeRenderer.clampBounds(bounds);
     }
 
     public int addShape(PathShape shape) {
@@ -121,7 +121,7 @@ public class ShapeGroup {
 
     protected boolean overlaps(RectF rect){
         float left = frame.getLeft(), top = frame.getTop();
-        return ShapeHelper.intersects(rect.left, rect.top, rect.right, rect.bottom,
+        return StrokeRenderer.intersects(rect.left, rect.top, rect.right, rect.bottom,
                 left, top, left + frame.getRight(), top + frame.getBottom());
     }
 
@@ -135,7 +135,7 @@ public class ShapeGroup {
     public boolean hitTest(float left, float top, float right, float bottom) {
         float fLeft = frame.getLeft(), fTop = frame.getTop();
         float fRight = frame.getRight(), fBottom = frame.getBottom();
-        boolean result = ShapeHelper.intersects(left, top, right, bottom,
+        boolean result = StrokeRenderer.intersects(left, top, right, bottom,
                 fLeft, fTop, fLeft + fRight, fTop + fBottom);
         // if frame is small, ignore test in shape.
         if (fRight <= 15f && fBottom <= 15f) {

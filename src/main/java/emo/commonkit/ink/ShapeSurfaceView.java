@@ -42,20 +42,20 @@ public class ShapeSurfaceView extends SurfaceView implements
         setFocusable(true);
         this.renderer = inkViewerUtil;
         this.splitControl = noControl;
-        if (null == this.renderer.pendingLayers) {
-            this.renderer.pendingLayers = new ArrayList<>();
+        if (null == this.renderer.currentList) {
+            this.renderer.currentList = new ArrayList<>();
         }
     }
 
     protected void drawFrame() {
-        if (!surfaceReady || !renderer.ready)
+        if (!surfaceReady || !renderer.bitmapReady)
             return;
 
         this.drawn = false;
         Canvas canvas = holder.lockCanvas(surfaceRect);
         if (null == canvas)
             return;
-        canvas.drawPaint(ShapeHelper.getClearPaint());
+        canvas.drawPaint(StrokeRenderer.getClearPaint());
 
         renderer.drawView(canvas, clipBounds);
 
@@ -73,7 +73,7 @@ public class ShapeSurfaceView extends SurfaceView implements
                 clipBounds = new RectF();
             } else
                 clipBounds.setEmpty();
-            ShapeHelper.mapRect(clipBounds, surfaceRect, x, y, scaleX, scaleY);
+            StrokeRenderer.mapRect(clipBounds, surfaceRect, x, y, scaleX, scaleY);
         }
         renderer.refreshIfNeeded();
         drawn = true;
@@ -84,7 +84,7 @@ public class ShapeSurfaceView extends SurfaceView implements
         drawn = false;
         Canvas backup = holder.lockCanvas();
         if (backup != null) {
-            backup.drawPaint(ShapeHelper.getClearPaint());
+            backup.drawPaint(StrokeRenderer.getClearPaint());
             holder.unlockCanvasAndPost(backup);
         }
         if (isEmpty) {
@@ -94,15 +94,15 @@ public class ShapeSurfaceView extends SurfaceView implements
     }
 
     protected void redraw() {
-        if (Math.abs(renderer.viewBounds.width()) > 0f
-                && Math.abs(renderer.viewBounds.height()) > 0f) {
-            Canvas canvas = holder.lockCanvas(renderer.surfaceRect);
+        if (Math.abs(renderer.bounds.width()) > 0f
+                && Math.abs(renderer.bounds.height()) > 0f) {
+            Canvas canvas = holder.lockCanvas(renderer.clipRect);
             if (null == canvas)
                 return;
 
-            canvas.drawPaint(ShapeHelper.getClearPaint());
+            canvas.drawPaint(StrokeRenderer.getClearPaint());
 
-            renderer.drawView(canvas, renderer.viewBounds);
+            renderer.drawView(canvas, renderer.bounds);
 
             renderer.drawLayers(canvas);
             holder.unlockCanvasAndPost(canvas);
@@ -110,8 +110,8 @@ public class ShapeSurfaceView extends SurfaceView implements
     }
 
     protected void drawIfPending() {
-        if (renderer.pendingLayers != null) {
-            if (renderer.pendingLayers.size() > 0) {
+        if (renderer.currentList != null) {
+            if (renderer.currentList.size() > 0) {
                 drawFrame();
             }
         }
@@ -164,7 +164,7 @@ public class ShapeSurfaceView extends SurfaceView implements
             clipBounds = new RectF();
         } else
             clipBounds.setEmpty();
-        ShapeHelper.mapRect(clipBounds, surfaceRect, renderer.offsetX,
+        StrokeRenderer.mapRect(clipBounds, surfaceRect, renderer.offsetX,
                 renderer.offsetY, renderer.scaleX, renderer.scaleY);
 
         drawn = true;

@@ -62,4 +62,14 @@ public class StrokePath {
             inkPath.a(p1x, p1y, p2x, p2y);
         }
     }
+
+    /** Appends the outline of src to this one, in both forms. */
+    void addPath(StrokePath src) {
+        if (path != null) {
+            path.addPath(src.path);
+        }
+        if (inkPath != null) {
+            inkPath.a(src.inkPath, false);
+        }
+    }
 }

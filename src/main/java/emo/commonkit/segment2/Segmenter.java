@@ -253,14 +253,14 @@ public class Segmenter {
 					nearHashMap = startWords.get(theChar).getChildren();
 					if (nearHashMap.containsKey(nextChar)) {
 						TrieLeaf twoItem = nearHashMap.get(nextChar);
-						if (twoItem.isWord()) {
-							emitemitem = new WordItem(sentence.substring(i, i+2), twoItem.getWeight(), 2, k);
+						if (twoItem.isTerminal()) {
+							emitemitem = new WordItem(sentence.substring(i, i+2), twoItem.getFrequency(), 2, k);
 							this.tokens.add(emitemitem);
 						}
-						WordValues threeItem = nearHashMap.get(nextChar).getWordValues(); // 以这两个字开头的更长的词
+						WordValues threeItem = nearHashMap.get(nextChar).getWords(); // 以这两个字开头的更长的词
 						if (threeItem != null) {
 							int wordLength = threeItem.getMaxLength();
-							ArrayList<char[]> terms = threeItem.getSuffixes();
+							ArrayList<char[]> terms = threeItem.getSequences();
 							int termCount = 0;
 							if (terms != null) {
 								termCount = terms.size();
@@ -278,7 +278,7 @@ public class Segmenter {
 											// after the two-character prefix counts for each n,
 											// but every length n is tried, so several overlapping
 											// tokens can start at offset k.
-											emitemitem = new WordItem(sentence.substring(i, i + 2 + n), (Long) threeItem.getWeights().get(t), n + 2, k);
+											emitemitem = new WordItem(sentence.substring(i, i + 2 + n), (Long) threeItem.getFrequencies().get(t), n + 2, k);
 											this.tokens.add(emitemitem);
 											matched = true;
 											break;
@@ -288,14 +288,14 @@ public class Segmenter {
 									// If nothing longer has matched and the first two characters
 									// are not a word either, the first character is kept as a
 									// single-character token so this position still gets covered.
-									if (!matched && !twoItem.isWord()) {
+									if (!matched && !twoItem.isTerminal()) {
 										emitemitem = new WordItem(String.valueOf(theChar), 1, 1, k);
 										this.tokens.add(emitemitem);
 									}
 									break;
 								}
 							}
-							if (!twoItem.isWord() && !matched) {
+							if (!twoItem.isTerminal() && !matched) {
 								emitemitem = new WordItem(String.valueOf(theChar), 1, 1, k);
 								this.tokens.add(emitemitem);
 							}

@@ -37,4 +37,17 @@ public class WordItem {
         return flag;
     }
 
+    // 分词时的说法：stamp 为词的权重，kind 为词长，flag 为词在文本中的位置
+    public long getWeight() {
+        return stamp;
+    }
+
+    public int getLength() {
+        return kind;
+    }
+
+    public int getOffset() {
+        return flag;
+    }
+
 }

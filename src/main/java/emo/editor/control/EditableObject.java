@@ -712,7 +712,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public SolidObjectEditor getContent();
 
-    public Vector getChildren();
+    public EditableObject[] getChildren();
 
     public int getLibraryIndex();
 
@@ -1376,7 +1376,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setSubType(int arg0);
     void setPosition(float arg0, float arg1);
     boolean isComposite();
-    Object getLinkContent();
+    emo.api.control.ContentBox getLinkContent();
     void setCellColumn(int arg0);
     void setCellRow(int arg0);
     void setSelected(boolean arg0);

@@ -59,7 +59,7 @@ public class PGPlayActivity extends Activity {
 		slideView = (SlideView) playerController.getView2();
 		String saveKey;
 		try {
-			saveKey = DocumentRegistry.getKeyPrefix() + "-" + _view.getPresentation().getDocument().getName();
+			saveKey = DocumentRegistry.getKeyPrefix() + "-" + _view.getPresentation().getDocumentName();
 
 			slideView.setSlideShowFileName(saveKey);
 		} catch (NullPointerException e) {

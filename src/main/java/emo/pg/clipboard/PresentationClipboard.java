@@ -112,8 +112,8 @@ public final class PresentationClipboard {
 		EditableObject mObject = slide.getObject();
 		ContentHolder child = null;
 		if (mObject == null) {
-			Document2 doc = mModel.getViewPort();
-			int index = mModel.getSlideIndex(slide);
+			Document2 doc = mModel.getDocument2();
+			int index = mModel.indexOfGroup(slide);
 			long[] range = new long[2];
 			TextUtils2.getSectionBounds(doc, index, range);
 			child = doc.copy(range[0], 1, document);
@@ -412,7 +412,7 @@ public final class PresentationClipboard {
 							268435456);
 			newPlacplaceholder.setOpenIndex(index);
 			copyTableCells(srcRec.getDocument(), dst.getDocument(),
-					placeholder, layout, itemtoAdd, slide.getPresentation(), clip);
+					placeholder, layout, itemtoAdd, slide.getModel2(), clip);
 			EditableObject[] source = placeholder.getElements();
 			EditableObject[] copy = newPlacplaceholder.getElements();
 			ShapeHelper.linkShapes(source, copy);
@@ -616,7 +616,7 @@ public final class PresentationClipboard {
 		layout = new LayoutConfig();
 		
 		layout.setKind(4);
-		ShapeGroup2 group = targetModel.isFlipped();
+		ShapeGroup2 group = targetModel.getCurrentGroup();
 		
 		if (group != null) {
 			layout.setTitle(getObjectText(group));
@@ -651,7 +651,7 @@ public final class PresentationClipboard {
 		LayoutConfig layout = new LayoutConfig(mCount);
 		
 		layout.setKind(2);
-		ShapeGroup2 group = model.isFlipped();
+		ShapeGroup2 group = model.getCurrentGroup();
 		layout.setTitle(getObjectText(group));
 		layout.setSourceId(group.getOrdinal());
 		
@@ -663,7 +663,7 @@ public final class PresentationClipboard {
 		clip.setContentType(2);
 		DoorsDocument appDocument = clip.getDocument();
 
-		DoorsRecord oldRec = model.getDocument6();
+		DoorsRecord oldRec = model.getModel();
 
 		if (oldRec == null)
 			return null;
@@ -893,7 +893,7 @@ public final class PresentationClipboard {
 		LayoutConfig layout = new LayoutConfig(1);
 		ClipItem clip2 = null;
 		layout.setKind(1);
-		ShapeGroup2 group = mPModel.isFlipped();
+		ShapeGroup2 group = mPModel.getCurrentGroup();
 		layout.setTitle(getObjectText(group));
 		layout.setSourceId(group.getOrdinal());
 		clip.setLayoutConfig(layout);
@@ -1070,7 +1070,7 @@ public final class PresentationClipboard {
 		ClipItem clip = ClipBoard.createClipItem();
 		LayoutConfig layout = new LayoutConfig(counter);
 		
-		ShapeGroup2 group = model.isFlipped();
+		ShapeGroup2 group = model.getCurrentGroup();
 		if (group != null) {
 			layout.setTitle(getObjectText(group));
 			layout.setSourceId(group.getOrdinal());

@@ -323,7 +323,7 @@ public class FindNavigator {
 			if (focusView == 3) {
 				currentWord = view.getNotePane();
 				document = currentWord.getDocument();
-				range = view.getPresentation().compact().getOrCreateComposeElement();
+				range = view.getPresentation().getActiveSlide2().getOrCreateComposeElement();
 				notePaneActive = true;
 			}
 			
@@ -390,7 +390,7 @@ public class FindNavigator {
 				document = currentWord.getDocument();
 				matchStart = 0L;
 				notePaneActive = true;
-				range = view.getPresentation().compact().getOrCreateComposeElement();
+				range = view.getPresentation().getActiveSlide2().getOrCreateComposeElement();
 				resultIndex = 0;
 			}
 		}
@@ -672,7 +672,7 @@ public class FindNavigator {
 						if (objects == null) {
 							notePaneActive = true;
 							document = currentWord.getDocument();
-							range = viewPane.getPresentation().compact().getOrCreateComposeElement();
+							range = viewPane.getPresentation().getActiveSlide2().getOrCreateComposeElement();
 							restart = false;
 							refreshView();
 							MainApp.getInstance().getActiveMediator().deSelectAll();

@@ -381,7 +381,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     @Override
     public boolean isReadOnly() {
-        return this.getPageView().isFakeTextUsed();
+        return this.clearElements().isFakeTextUsed();
     }
 
     @Override
@@ -398,7 +398,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     @Override
     public boolean isVisible() {
-        return this.getViewController().isSyncSuppressed();
+        return this.getSpanX().isSyncSuppressed();
     }
 
     public void initNewDocument() {
@@ -478,11 +478,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.slideCount = newCount;
         if (newCount > 1) {
             SelectionEvent evt = new SelectionEvent(this, 126);
-            if (getPageView() != null && getPageView().getNormalView() != null && getPageView().getNormalView().getOutlineView() != null) {
-                getPageView().getNormalView().getOutlineView().modelChanged(evt);
+            if (clearElements() != null && clearElements().getNormalView() != null && clearElements().getNormalView().getOutlineView() != null) {
+                clearElements().getNormalView().getOutlineView().modelChanged(evt);
             }
         }
-        SlideUtils.refreshOutline(getPageView());
+        SlideUtils.refreshOutline(clearElements());
     }
 
     public void setBottomMargin(int bottomMargin) {
@@ -527,7 +527,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.loaded;
     }
 
-    public PresentationView getPageView() {
+    public PresentationView clearElements() {
         return this.pageView;
     }
 
@@ -829,7 +829,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     @Override
     public EditController getEditController() {
-        return this.getViewController();
+        return this.getSpanX();
     }
 
     public Marker2 putSlideObject(int key, Marker2 value) {
@@ -878,7 +878,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         float factorX = width / (float) this.getSlideWidth();
         float factorY = height / (float) this.getSlideHeight();
         boolean change = landscape != this.isLandscape();
-        ObjectView view = this.getViewController().getView();
+        ObjectView view = this.getSpanX().getView();
         if (factorX != 1.0f || factorY != 1.0f) {
             SlideUtils.scaleModel(this, factorX, factorY);
             this.setSlidePixels(width, height);
@@ -1214,7 +1214,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     @Override
     public void setSlideShapes(final PageElement group, final Vector<EditableObject> objTable) {
-        PresentationController control = this.getViewController();
+        PresentationController control = this.getSpanX();
         control.applyAnimationObjects((ShapeGroup2) group, objTable);
     }
 
@@ -1600,7 +1600,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.showNotes;
     }
 
-    public PresentationController getViewController() {
+    public PresentationController getSpanX() {
         return this.viewController;
     }
 
@@ -2152,7 +2152,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     public int getOutlineSize() {
-        return this.getPageView().getNormalView().getOutlineViewSize();
+        return this.clearElements().getNormalView().getOutlineViewSize();
     }
 
     public int getActiveSlideIndex() {
@@ -2763,7 +2763,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
                 setReadOnlyState(true);
             } else if (event.getType() == 2) {
                 // 选择改变的话 要把动画停止掉
-                PresentationView pView = getPageView();
+                PresentationView pView = clearElements();
                 AnimaticController controller = null;
                 if (pView != null) {
                     controller = pView.getProjector();
@@ -3178,7 +3178,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     @Override
     public Edit removeObject(EditableObject co, int type) {
-        int focusType = this.getPageView().getCurrentFocusView();
+        int focusType = this.clearElements().getCurrentFocusView();
 
         CompoundEdit edit = new CompoundEdit();
         if ((focusType == 2 || focusType == 5) && co != null && co.getObjectType() != 20) {
@@ -3262,7 +3262,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     @Override
     public View getView() {
-        return this.getPageView();
+        return this.clearElements();
     }
 
     public void setPageNumberStart(int i) {

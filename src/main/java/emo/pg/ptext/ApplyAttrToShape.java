@@ -507,7 +507,7 @@ public final class ApplyAttrToShape {
             PresentationModel pcModel = (PresentationModel) ColorHelper.getRecordModel(affectSolidObjs[0].getRecord());
             if (pcModel != null) {
                 pcModel.getSpanX().synchronizeState(affectSolidObjs);
-                pcModel.fireShapeEvent(new ShapeEvent(pcModel.isFlipped(), 200, affectSolidObjs));
+                pcModel.fireShapeEvent(new ShapeEvent(pcModel.getCurrentGroup(), 200, affectSolidObjs));
             }
         }
     }
@@ -1211,12 +1211,12 @@ public final class ApplyAttrToShape {
         }
         if (attr == null) {
             attr = new FormatAttributes();
-            PStyle presationStyle = model.getPStyle();
+            PStyle presationStyle = model.getPStyleInstance();
             short attributes[] = presationStyle.getStyle(presationStyle.getStyleIndex("SHAPE" + String.valueOf(1),
                     null));
             SimpleAttributeSet styleAttrs = new SimpleAttributeSet(attributes);
             AttributeStyleManager asm = (AttributeStyleManager) ContentTypeUtil.getInstance()
-                    .getTextEditor(model.getDocument6(), 14).getDocument().getAttributeStyleManager();
+                    .getTextEditor(model.getModel(), 14).getDocument().getAttributeStyleManager();
             InsertionUtil.fillFontAttributes(asm, attr, styleAttrs, styleAttrs);
         }
         return attr;
@@ -1313,11 +1313,11 @@ public final class ApplyAttrToShape {
         if (word == null) {
             // no text found: use the default shape style
             attr = new ParagraphFormat();
-            PStyle app = model.getPStyle();
+            PStyle app = model.getPStyleInstance();
             short[] curAttribute = app.getStyle(app.getStyleIndex("SHAPE" + String.valueOf(1), null));
             SimpleAttributeSet curSimpleAttr = new SimpleAttributeSet(curAttribute);
             AttributeStyleManager styleManager = (AttributeStyleManager) ContentTypeUtil.getInstance()
-                    .getTextEditor(model.getDocument6(), 14).getDocument().getAttributeStyleManager();
+                    .getTextEditor(model.getModel(), 14).getDocument().getAttributeStyleManager();
             InsertionUtil.fillParaAttributes(styleManager, curSimpleAttr, attr);
 
             list.add(0, attr);

@@ -689,7 +689,7 @@ public final class PGActionManager extends ActionManager
             PresentationModel model = (PresentationModel) ColorHelper.getPresentation(doc);
             if (model.clearElements().getNormalView() != null && model.getScaleX() != 1.0)
             {
-                ComposeElement compose = model.compact().getOrCreateComposeElement();
+                ComposeElement compose = model.getActiveSlide2().getOrCreateComposeElement();
                 markStart = compose.getStartOffset(doc);
                 markLength = compose.getLength(doc);
                 event = doc.createSpecialEvent(doc, markStart, markLength, 4, 0);
@@ -849,7 +849,7 @@ public final class PGActionManager extends ActionManager
                     PresentationController s = model.getSpanX();
                     Vector<EditableObject> eos = new Vector<>();
                     eos.add(solidObject);
-                    s.applyAnimationObjects(model.isFlipped(), eos);
+                    s.applyAnimationObjects(model.getCurrentGroup(), eos);
                 }
             }
         }
@@ -971,7 +971,7 @@ public final class PGActionManager extends ActionManager
                     PresentationController s = model.getSpanX();
                     Vector<EditableObject> eos = new Vector<>();
                     eos.add(solidObject);
-                    s.applyAnimationObjects(model.isFlipped(), eos);
+                    s.applyAnimationObjects(model.getCurrentGroup(), eos);
                 }
             }
         }

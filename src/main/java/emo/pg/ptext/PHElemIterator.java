@@ -116,7 +116,7 @@ public final class PHElemIterator extends RootRangeModel {
         array.clear();
         PresentationModel pmodel = (PresentationModel) ColorHelper.resolve(doc);
 
-        Document2 ple = pmodel.getViewPort();
+        Document2 ple = pmodel.getDocument2();
 
         long start = event.getStartOffset();
 
@@ -141,7 +141,7 @@ public final class PHElemIterator extends RootRangeModel {
 
             // Walks every slide in the affected span; a null slide ends the walk.
             for (int index = startIndex; index <= endIndex; index++) {
-                Slide slide = pmodel.getSlideAt(index);
+                Slide slide = pmodel.getSlideByIndex(index);
                 if (slide == null) break;
                 EditableObject editable = slide.isReadOnly();
                 if (editable != null) {

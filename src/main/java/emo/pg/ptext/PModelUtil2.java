@@ -74,13 +74,13 @@ public class PModelUtil2 {
     }
 
     public static boolean canMoveSlide(PresentationModel pane, int[] selectedIndexes, int targetIndex){
-        BookmarkState doc = pane.getViewPort();
+        BookmarkState doc = pane.getDocument2();
         long[] offset = new long[2];
         TextUtils2.getSectionBounds(doc, targetIndex, offset);
         long insertStart = offset[0];
         // Only when the target equals getPage does the insert point lie at the end of that
         // section. Otherwise it lies at the section start.
-        long insertEnd = targetIndex == pane.getPage() ? offset[1] : insertStart;
+        long insertEnd = targetIndex == pane.getSlideCount() ? offset[1] : insertStart;
         for(int i = 0; i < selectedIndexes.length; i++){
             TextUtils2.getSectionBounds(doc, selectedIndexes[i], offset);
             if(PasteLinkHelper.checkLinkConflict(doc, offset[0], offset[1], insertEnd)){
@@ -171,7 +171,7 @@ public class PModelUtil2 {
 
     public static void coordinateSections(PresentationModel presentationPane){
         DoorsRecord sysSheetClone = presentationPane.getModel();
-        BookmarkState doc = presentationPane.getViewPort();
+        BookmarkState doc = presentationPane.getDocument2();
         AttributeStyleManager attrStyle = (AttributeStyleManager)doc.getAttributeStyleManager();
 
         int sec = presentationPane.getSelectionStart();
@@ -687,7 +687,7 @@ public class PModelUtil2 {
 
         PresentationModel presentationPane = (PresentationModel) ColorHelper.getModel(doc);
         // 得到幻灯片的显示文档
-        BookmarkState doc02 = presentationPane.getViewPort();
+        BookmarkState doc02 = presentationPane.getDocument2();
 
         // 得到要移动的大纲的幻灯片编号
         try {
@@ -1341,7 +1341,7 @@ public class PModelUtil2 {
             for(int i = 0; i <= size; i ++){
                 PModelUtil.adjustSlideDoc(secIndex + i - (rowEntryIncrement > 0 ? size : 0), presentationPane);
             }
-            presentationPane.fireSlideEvent(new SelectionEvent(presentationPane, 106));
+            presentationPane.dispatchModelEvent(new SelectionEvent(presentationPane, 106));
             PUtilities.changeSlideNo(presentationPane, secIndex);
         }
         else{
@@ -1850,7 +1850,7 @@ public class PModelUtil2 {
                 tempSlides = presentationPane.getSlides();
                 // This array leaves slideNumber empty slots after the first affected slide, so
                 // coordinateSections sees the later slides at their shifted indexes.
-                Slide[] slides = new Slide[presentationPane.getPage() + slideNumber];
+                Slide[] slides = new Slide[presentationPane.getSlideCount() + slideNumber];
                 int len = slideIndex.get(0) + 1;
                 System.arraycopy(tempSlides, 0, slides, 0, len);
                 Slide[] tempSlides0 = tempSlides;
@@ -1863,7 +1863,7 @@ public class PModelUtil2 {
         }
         if(slideNumber > 0 && doc.getUndoFlag()){
             SlideNoEdit sEdit2 = new SlideNoEdit(presentationPane,
-                    presentationPane.getColumn(), true);
+                    presentationPane.getCurrentIndex(), true);
             doc.fireUndoableEditUpdate(sEdit2);
         }
 
@@ -1993,7 +1993,7 @@ public class PModelUtil2 {
                 POutlineAccess.removeSlide = true;
                 PUtilities.changeSlideNo(presentationPane, TextUtils2.getSectionIndexFor(doc, offset));
             }
-            presentationPane.fireSlideEvent(event);
+            presentationPane.dispatchModelEvent(event);
         }
 
         if(rowEntryFinal > 0L){

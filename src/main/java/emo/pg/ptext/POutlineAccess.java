@@ -288,7 +288,7 @@ public final class POutlineAccess implements b, SelectionListener,
 					: sIndex);
 			SelectionEvent evt = new SelectionEvent(pageModel, 104);
 			evt.setIndexes(indexs);
-			pageModel.fireModelChanged(evt);
+			pageModel.dispatchModelEvent(evt);
 		} else {
 			int columnIndex = TextUtils2.getSlideIndex(doc, start);
 			Paragraph para = doc.getParagraph(start);
@@ -306,7 +306,7 @@ public final class POutlineAccess implements b, SelectionListener,
 					&& (level == 0 || level > 0
 							&& para.getLength(doc) > 1)
 					&& start == pageRange[1] - 1
-					&& columnIndex < pageModel.getPage()) {// 删除文本到段落尾之后还余一个剩余字符
+					&& columnIndex < pageModel.getSlideCount()) {// 删除文本到段落尾之后还余一个剩余字符
 				isLast = true;
 			} else if (str.length() == 0 && level == 0 && start == pageRange[0]
 					&& para.getLength(doc) == 1 && columnIndex > 0) {
@@ -346,7 +346,7 @@ public final class POutlineAccess implements b, SelectionListener,
 			// A deletion not at the slide start removes the following slide, which is merged into
 			// this one, unless this is the last slide.
 			if (start != pageRange[0]
-					&& columnIndex != pageModel.getPage() - 1) {
+					&& columnIndex != pageModel.getSlideCount() - 1) {
 				columnIndex++;
 			}
 			Slide pg = pageModel.getSlide(columnIndex);
@@ -374,7 +374,7 @@ public final class POutlineAccess implements b, SelectionListener,
 
 			SelectionEvent evt = new SelectionEvent(pageModel, 104);
 			evt.setIndex(columnIndex);
-			pageModel.fireModelChanged(evt);
+			pageModel.dispatchModelEvent(evt);
 			doc.getTrackerState().add(index);
 		}
 		PModelUtil.deleteSlideFormat(doc);
@@ -458,13 +458,13 @@ public final class POutlineAccess implements b, SelectionListener,
 		if (evt.getIndex() == 104) {
 			// With no slides left, the notes view is bound to an existing or newly created notes
 			// element.
-			if (pageModel.getPage() == 0) {
+			if (pageModel.getSlideCount() == 0) {
 				STWord noteView = TextUtils2.getNoteView(pageModel);
 
 				Object note = null;
 				int noteIndex = pageModel.getNoteIndex(); // 当前Note索引
 				if (noteIndex > -1) {
-					note = AuxSheetUtil.getElement(pageModel.getDocument6(),
+					note = AuxSheetUtil.getElement(pageModel.getModel(),
 							23, noteIndex);
 				}
 
@@ -525,7 +525,7 @@ public final class POutlineAccess implements b, SelectionListener,
 					((WPDocument) doc).applyParaAttributes(0l, 1l, atts);
 				}
 
-				if (pageModel.getPage() == 0) {
+				if (pageModel.getSlideCount() == 0) {
 					short[] paraAttrs = new short[] { -313, 0, 0 };
 					SimpleAttributeSet atts = new SimpleAttributeSet(paraAttrs);
 					((WPDocument) doc).applyParaAttributes(0l, 1l, atts);
@@ -549,7 +549,7 @@ public final class POutlineAccess implements b, SelectionListener,
 				newIndexs[i] = indexs[i] + 1;
 				// The index after a removed slide is adjusted, except for the last one, which has
 				// no successor, so its predecessor is adjusted.
-				if (indexs[i] == pageModel.getPage() + indexs.length - 1) {
+				if (indexs[i] == pageModel.getSlideCount() + indexs.length - 1) {
 					newIndexs[i] = indexs[i] - 1;
 				}
 			}
@@ -590,7 +590,7 @@ public final class POutlineAccess implements b, SelectionListener,
 			STWord outlineView = pageModel.clearElements().getOutlinePane();
 
 			if (!caretChange && outlineView.getUI().getTextView().isShowing()) {
-				curIndex = pageModel.getColumn();
+				curIndex = pageModel.getCurrentIndex();
 				if (changeCaretTimer == null) {
 					// Event 105 moves the caret 200 ms later, once; new events during the wait
 					// only update curIndex.
@@ -625,13 +625,13 @@ public final class POutlineAccess implements b, SelectionListener,
 
 		long dot = table.getSelectionStart();
 		long mark = table.getSelectionEnd();
-		int oldIndex = pageModel.getColumn();
+		int oldIndex = pageModel.getCurrentIndex();
 
 		int newIndex = TextUtils2.getSlideIndex(table.getDocument(), dot);
 
 		if (oldIndex != newIndex) {
 			int slideNo = newIndex + 1;
-			if (slideNo >= 1 && slideNo <= pageModel.getPage()) {
+			if (slideNo >= 1 && slideNo <= pageModel.getSlideCount()) {
 				caretChange = true;
 				PUtilities.changeSlideNo(pageModel, newIndex);
 				caretChange = false;

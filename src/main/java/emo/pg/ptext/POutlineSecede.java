@@ -56,7 +56,7 @@ public final class POutlineSecede implements DocumentListener {
         // When the presentation has no pages yet, a break still needs a slide to hold the text, so
         // slide 0 is created first.
         PresentationModel p=(PresentationModel)ColorHelper.getPresentationModel(doc);
-        if (p.getPage()==0){ // 如果原始什么东西都没有，就插入一页
+        if (p.getSlideCount()==0){ // 如果原始什么东西都没有，就插入一页
             PModelUtil.insertOneSlide(p,0,false);
         }
     }
@@ -74,7 +74,7 @@ public final class POutlineSecede implements DocumentListener {
         // In an empty presentation this call only creates slide 0 and records its undo, then
         // returns without inserting anything.
         PresentationModel p=(PresentationModel)ColorHelper.getPresentationModel(doc);
-        if (p.getPage()==0){ // 如果原始什么东西都没有，就插入一页
+        if (p.getSlideCount()==0){ // 如果原始什么东西都没有，就插入一页
             PModelUtil.insertOneSlide(p,0,false);
             doc.fireUndoableEditUpdate(new SlideAdjustEdit(p,0,false));
             return offset;
@@ -88,17 +88,17 @@ public final class POutlineSecede implements DocumentListener {
         // Enter typed inside a level-0 paragraph. The next paragraph is restyled as SLIDE0 of the
         // current slide's master page, and its section is split so it becomes a new slide.
         if (level==0 && ("\r".equals(s) || "\n".equals(s))){ // 在第一级位置按了回车
-            int col=p.getColumn();
+            int col=p.getCurrentIndex();
             Slide slide=p.getSlide(col);
             // A column with no slide falls back to master page 0 for the style lookup.
             MasterPage attr=null;
             if (slide!=null){
                 attr=slide.isAutoFitWidth();
             }else{
-                attr=p.getMasterPage(0);
+                attr=p.getMasterAt(0);
             }
             SimpleAttributeSet paraAttr=new SimpleAttributeSet();
-            int paraStyle=p.getPStyle().getStyleIndex(PStyle.SLIDESTYLE + String.valueOf(0),attr);
+            int paraStyle=p.getPStyleInstance().getStyleIndex(PStyle.SLIDESTYLE + String.valueOf(0),attr);
             asMgr.setBasedStyle(paraAttr,paraStyle);
             ((WPDocument)doc).setAttributesRange(offset+1,1L,paraAttr);
             ComposeElement element=(ComposeElement)doc.getSection(offset);
@@ -160,17 +160,17 @@ public final class POutlineSecede implements DocumentListener {
             // pageIncrement is the number of new slides. It is the count of level-0 paragraphs
             // minus the existing page count, for example 7 level-0 paragraphs with 5 pages gives
             // 2. When it is 0 or negative, the loops do nothing.
-            int pageIncrement=TextUtils2.countLevelZeroParagraphs(doc)- p.getPage();
-            int col=p.getColumn();
+            int pageIncrement=TextUtils2.countLevelZeroParagraphs(doc)- p.getSlideCount();
+            int col=p.getCurrentIndex();
             Slide slide=p.getSlide(col);
             MasterPage attr=null;
             if (slide!=null){
                 attr=slide.isAutoFitWidth();
             }else{
-                attr=p.getMasterPage(0);
+                attr=p.getMasterAt(0);
             }
             SimpleAttributeSet paraAttr=new SimpleAttributeSet();
-            int paraStyle=p.getPStyle().getStyleIndex(PStyle.SLIDESTYLE + String.valueOf(0),attr);
+            int paraStyle=p.getPStyleInstance().getStyleIndex(PStyle.SLIDESTYLE + String.valueOf(0),attr);
             asMgr.setBasedStyle(paraAttr,paraStyle);
             // Applies the SLIDE0 style to the inserted text, excluding its last character.
             PModelUtil.setParaAttributeReplace(doc, offset, s.length()-1, paraAttr);
@@ -196,7 +196,7 @@ public final class POutlineSecede implements DocumentListener {
                 }
                 // The column is saved before the insert so that SlideNoEdit can restore the slide
                 // count on undo.
-                int oldCount=p.getColumn();
+                int oldCount=p.getCurrentIndex();
                 PModelUtil.insertSlides(p, col, pageIncrement, false);
                 // The slides on both sides of the inserted block are refreshed, along with the
                 // block's first slide.
@@ -224,7 +224,7 @@ public final class POutlineSecede implements DocumentListener {
                     AuxSheetUtil.setSheetValues(doc,doc.getSysSheet(),index,element,0,new Object[]{created});
                     doc.fireUndoableEditUpdate(new ParaRowUndo((PresentationModel)ColorHelper.getPresentationModel(doc),(ComposeElement)created,element));
                 }
-                int oldCount=p.getColumn();
+                int oldCount=p.getCurrentIndex();
                 PModelUtil.insertSlides(p, col + 1, pageIncrement, false);
                 PModelUtil.adjustSlideDoc(col-1,p);
                 PModelUtil.adjustSlideDoc(col,p);

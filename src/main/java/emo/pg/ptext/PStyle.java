@@ -58,9 +58,9 @@ public final class PStyle {
 	 */
 	public PStyle(PresentationModel pre) {
         this.pre = pre;
-        doors=pre.getViewPort();
+        doors=pre.getDocument2();
         
-		DoorsRecord doc=pre.getDocument6();
+		DoorsRecord doc=pre.getModel();
 		
 		// The NOTE, SHAPE and TABLE defaults are only written when aux-sheet 50 has no record at
 		// (50, 1), which is the first NOTE style slot. This keeps existing styles from being
@@ -171,7 +171,7 @@ public final class PStyle {
 		if (styleNo == 0) {
 			styleNo = 1;
 		}
-        currentStyle =  (short[]) AuxSheetUtil.getAuxValue(pre.getDocument6(),
+        currentStyle =  (short[]) AuxSheetUtil.getAuxValue(pre.getModel(),
 			50, (styleNo)) ;
 		return currentStyle;
 	}

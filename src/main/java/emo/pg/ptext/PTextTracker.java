@@ -85,7 +85,7 @@ public final class PTextTracker implements DocumentListener {
 		if (!doc.getUndoFlag()) {
 			return;
 		}
-		Slide slide = ((PresentationModel) ColorHelper.getModel(doc)).compact();
+		Slide slide = ((PresentationModel) ColorHelper.getModel(doc)).getActiveSlide2();
 		long docLegth = doc.getLength(offset);
 		if (visible) {
 			if (docLegth == 1 && slide.isHidden2()) {
@@ -145,7 +145,7 @@ public final class PTextTracker implements DocumentListener {
 			}
 		}
 		PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
-		PStyle style = model.getPStyle();
+		PStyle style = model.getPStyleInstance();
 		Paragraph p = null;
 		int sid;
 		// Each pass jumps past the current paragraph's end, so every paragraph is visited once.

@@ -186,7 +186,7 @@ public final class PUtilities {
 
 	public static void adjustDot(PresentationModel model) {
 		STWord ew = model.clearElements().getOutlinePane();
-		Document2 vm = model.getViewPort();
+		Document2 vm = model.getDocument2();
 
 		int[] the_select = model.getSelectionIndexes();
 		if (the_select != null) {
@@ -219,7 +219,7 @@ public final class PUtilities {
 			the_select = model.getSelectedMasterIndexes();
 			length = the_select.length;
 			for (int i = 0; i < length; i++) {
-				ShapeGroup2 target = model.getMaster(the_select[i]);
+				ShapeGroup2 target = model.getMasterAt(the_select[i]);
 				ce.addEdit(new LayerUndo(target, BackGroundInfo));
 				target.setBackgroundInfo(BackGroundInfo);
 				ce.addEdit(new ObjectSelectUndo(target));
@@ -232,7 +232,7 @@ public final class PUtilities {
 			edit.setIndexes(the_select);
 		} else {
 			the_select = model.getSelectionIndexes();
-			MasterPage master = model.getMaster(SrcMainMasterIndex);
+			MasterPage master = model.getMasterAt(SrcMainMasterIndex);
 			Slide target;
 			for (int i = 0; i < the_select.length; i++) {
 				target = model.getSlide(the_select[i]);
@@ -251,7 +251,7 @@ public final class PUtilities {
 			edit.setIndexes(the_select);
 		}
 
-		model.fireSelectionEvent(edit);
+		model.dispatchModelEvent(edit);
 		ce.end();
 		model.fireUndoableEditUpdate(ce, "应用对象格式");
 
@@ -345,7 +345,7 @@ public final class PUtilities {
 	 *            PresentationModel
 	 */
 	public static void deleteCommentNum(PresentationModel model) {
-		Document2 doc = model.getViewPort();
+		Document2 doc = model.getDocument2();
 		DoorsRecord sm = doc.getAuxSheet();
 		CommentHandler h = (CommentHandler) doc.getHandler(3);
 		int count = AuxSheetUtil.countItems(sm, 65);
@@ -425,7 +425,7 @@ public final class PUtilities {
 		// every exit path.
 		doc.getSysSheet().setBusy(true);
 		try {
-			Slide curslide = model.compact();
+			Slide curslide = model.getActiveSlide2();
 			ComposeElement textelement;
 			if (curslide != null) {
 				textelement = curslide.getOrCreateComposeElement();
@@ -530,11 +530,11 @@ public final class PUtilities {
 		if (SrcViewIndex == 5) {
 			SrcMainMasterIndex = model.getMasterIndex();
 		} else {
-			Slide curslide = model.compact();
+			Slide curslide = model.getActiveSlide2();
 			SrcMainMasterIndex = model.indexOfMaster(curslide.getMaster());
 		}
-		ColorSchemeIndex = model.isFlipped().getSchemeIndex();
-		BackGroundInfo = model.isFlipped().getBackgroundInfo();
+		ColorSchemeIndex = model.getCurrentGroup().getSchemeIndex();
+		BackGroundInfo = model.getCurrentGroup().getBackgroundInfo();
 		ColorHelper.formatPainterState = type;
 	}
 
@@ -1021,7 +1021,7 @@ public final class PUtilities {
 			eo.getType();
 			return;
 		}
-		PresentationModel model = sg.getPresentation();
+		PresentationModel model = sg.getModel2();
 		if (model == null) {
 			return;
 		}
@@ -1043,7 +1043,7 @@ public final class PUtilities {
 			model.setMasterIndex(masterIndex);
 			if (index != masterIndex) {
 				SelectionEvent event = new SelectionEvent(model, 110);
-				model.fireSelectionEvent(event);
+				model.dispatchModelEvent(event);
 			}
 			break;
 		case 2:
@@ -1124,7 +1124,7 @@ public final class PUtilities {
 			} else {
 				int ref = TextUtils2.getSlideRef(start);
 				pane.setViewMode(0);
-				int slideCount = model.getPage();
+				int slideCount = model.getSlideCount();
 				STWord notePane = pane.getNotePane();
 				for (int i = 0; i < slideCount; i++) {
 					Slide slide = model.getSlide(i);
@@ -1189,7 +1189,7 @@ public final class PUtilities {
 		// if there is no current slide, nothing is inserted.
 		if (viewType == 1
 				|| viewType == 3 || viewType == 0) {
-			Slide target = model.compact();
+			Slide target = model.getActiveSlide2();
 			if (target == null) {
 				return;
 			}
@@ -1477,10 +1477,10 @@ public final class PUtilities {
 	}
 
 	public static void recalcAtOpen(PresentationModel viewerCtrl) {
-		int slideCount = viewerCtrl.getPage();
+		int slideCount = viewerCtrl.getSlideCount();
 		for (int i = 0; i < slideCount; i++) {
 			// The slide at getColumn() is skipped.
-			if (i == viewerCtrl.getColumn()) {
+			if (i == viewerCtrl.getCurrentIndex()) {
 				continue;
 			}
 			Slide slide = viewerCtrl.getSlide(i);
@@ -1550,13 +1550,13 @@ public final class PUtilities {
 		long startOffset = para.getStartOffset(doc);
 		long len = para.getEndOffset(doc) - startOffset;
 		// The slide is marked pending before its note text is removed.
-		model.compact().setPendingFlag(true);
+		model.getActiveSlide2().setPendingFlag(true);
 		WPDocument wpDoc = (WPDocument) doc;
 
 		// 保留最后的段落结束符
 		wpDoc.deleteRange(startOffset, len - 1);
 
-		caretEdit.addEdit(new StateUndoEdit(model.compact(), false,
+		caretEdit.addEdit(new StateUndoEdit(model.getActiveSlide2(), false,
 				startOffset + len - 1));
 		caretEdit.addEdit(um.endCollectEdit(2));
 		caretEdit.end();
@@ -1614,7 +1614,7 @@ public final class PUtilities {
 	 */
 	public static void selectOutline(PresentationModel model) {
 		STWord ew = model.clearElements().getOutlinePane();
-		Document2 vm = model.getViewPort();
+		Document2 vm = model.getDocument2();
 		int[] selectslideindexes = model.getSelectionIndexes();
 		if (selectslideindexes != null) {
 			int[] sisarray = selectslideindexes.clone();
@@ -1794,7 +1794,7 @@ public final class PUtilities {
 
 		if (model == null)
 			return;
-		Document2 doc = model.getViewPort();
+		Document2 doc = model.getDocument2();
 		STWord ew = model.clearElements().getOutlinePane();
 
 		// With undo, a LayoutEdit is opened first and closed under UPDATE_FIELDS, so the field
@@ -1824,7 +1824,7 @@ public final class PUtilities {
 		Document2 doc1 = dw.getDocument();
 		FieldHandler fh1 = (FieldHandler) doc1
 				.getHandler(4);
-		int length = model.getPage();
+		int length = model.getSlideCount();
 		for (int i = 0; i < length; i++) {
 			Slide curslide = model.getSlide(i);
 			// Notes of pending slides are not updated.
@@ -1896,7 +1896,7 @@ public final class PUtilities {
 				doc).getPane()).getCurrentFocusView() == 3) {
 			PresentationModel model = (PresentationModel) ColorHelper.getSheetFromDocument(doc);
 			// 备注为空时删除多余文字，只保留段落结束符.
-			Slide curslide = model.compact();
+			Slide curslide = model.getActiveSlide2();
 			// In notes focus (3), a pending slide whose note holds more than the paragraph mark is
 			// cut back to that mark alone.
 			if (curslide != null && curslide.isPending()
@@ -2027,7 +2027,7 @@ public final class PUtilities {
 						}
 						// Slide number text is the group's index plus the presentation's first
 						// slide number, e.g. index 2 with first number 1 gives "3".
-						fields[2] = String.valueOf(bs.getPresentation()
+						fields[2] = String.valueOf(bs.getModel2()
 								.indexOf(bs)
 								+ bgSettings.getPresentation().getFirstSlideNumber());
 						if (bgSettings.hasHeader()) {
@@ -2039,7 +2039,7 @@ public final class PUtilities {
 					// On a title slide whose presentation hides these fields on title slides, the
 					// date, footer and header are not taken from the slide.
 					if (bs.isTitleSlide()
-							&& !bs.getPresentation().isShowOnTitleSlide()) {
+							&& !bs.getModel2().isShowOnTitleSlide()) {
 						filum2slide = false;
 					}
 					if (bs.hasDateTime()
@@ -2051,8 +2051,8 @@ public final class PUtilities {
 							&& filum2slide) {
 						fields[1] = bs.getFooter();
 					}
-					fields[2] = String.valueOf(bs.getPresentation().indexOf(bs)
-							+ bs.getPresentation().getFirstSlideNumber());
+					fields[2] = String.valueOf(bs.getModel2().indexOf(bs)
+							+ bs.getModel2().getFirstSlideNumber());
 
 					if (bs.hasHeader()
 							&& filum2slide) {
@@ -2076,7 +2076,7 @@ public final class PUtilities {
 				// For content type 10 the replacement runs against the presentation's view-port
 				// document rather than the object's own document.
 				if (doc.getContentType() == 10) {
-					repaint = PModelUtil.replaceHeaderFooter(bs.getPresentation().getViewPort(), range,
+					repaint = PModelUtil.replaceHeaderFooter(bs.getModel2().getViewPort(), range,
 							fields);
 				} else {
 					repaint = PModelUtil.replaceHeaderFooter(doc, range, fields);

@@ -77,7 +77,7 @@ public class PgFindReplace {
     private void excute(boolean forward) {
         findFlag = 0;
         PresentationModel pm = pv.getPresentation();
-        int count = pm.getPage();
+        int count = pm.getSlideCount();
         if (count == 0) {
             return;
         }
@@ -89,7 +89,7 @@ public class PgFindReplace {
             control.deSelectAll(false);
         }
 
-        slideindex = pm.getColumn();
+        slideindex = pm.getCurrentIndex();
 
         EditableObject obj;
         boolean editing = control.getView().isEditing();
@@ -269,7 +269,7 @@ public class PgFindReplace {
     private void replaceAll(String replace) {
         findFlag = 0;
         replaceAll_model = pv.getPresentation();
-        slideCount = replaceAll_model.getPage();
+        slideCount = replaceAll_model.getSlideCount();
         if (slideCount == 0) {
             return;
         }
@@ -518,7 +518,7 @@ public class PgFindReplace {
     public int findAllCount() {
         findCount = 0;
         PresentationModel pm = pv.getPresentation();
-        int count = pm.getPage();
+        int count = pm.getSlideCount();
         if (count == 0)
             return 0;
         String str = find;
@@ -612,7 +612,7 @@ public class PgFindReplace {
     public int findIndex() {
         PresentationModel pm = pv.getPresentation();
         ShapeGroup2 slide;
-        int count = pm.getColumn();
+        int count = pm.getCurrentIndex();
         int tempIndex = 0;
         int matchCount = 0;
         String findTemp;

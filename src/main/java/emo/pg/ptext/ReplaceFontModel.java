@@ -193,7 +193,7 @@ public class ReplaceFontModel {
 	 * @return 是否有样式被替换
 	 */
 	private boolean replaceDStyle(Document2 doc, String oldFont, String newFont) {
-		PStyle pstyle = view.getPresentation().getPStyle();
+		PStyle pstyle = view.getPresentation().getPStyleInstance();
 		STAttrStyleManager asmManage = doc.getAttributeStyleManager();
 		boolean result = false;
 		SimpleAttributeSet styleSet;
@@ -312,7 +312,7 @@ public class ReplaceFontModel {
 		// One compound edit covers the outline, the styles, the objects and the notes, so a single
 		// undo puts them all back.
 		LayoutEdit layoutEdit = new LayoutEdit(model,
-				model.compact() != null ? model.compact().getObjects() : null);
+				model.getActiveSlide2() != null ? model.getActiveSlide2().getObjects() : null);
 		view.getOutlinePane().fireActiveCompoundEdit(layoutEdit);
 		// 第一步，处理大纲文档的文字和样式
 		Document2 doc = view.getOutlinePane().getDocument();
@@ -328,11 +328,11 @@ public class ReplaceFontModel {
 
 		// /////////////////////////////////////////////////////////
 		// 文字部分
-		STWord text = ContentTypeUtil.getInstance().getTextEditor(model.getDocument6(), 14);
+		STWord text = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
 		text.stopViewEvent();
 		// 处理图形对象
 		doc = text.getDocument();
-		DoorsRecord dbase = model.getDocument6();
+		DoorsRecord dbase = model.getModel();
 		TextObject tobj;
 		ComposeElement ed;
 		boolean isSlide;
@@ -367,7 +367,7 @@ public class ReplaceFontModel {
 		doc = view.getNotePane().getDocument();
 		view.getNotePane().stopViewEvent();
 		Slide slide;
-		for (int i = 0; i < model.getPage(); i++) {
+		for (int i = 0; i < model.getSlideCount(); i++) {
 			slide = model.getSlide(i);
 			if (slide != null) {
 				ed = slide.getNoteElement();
@@ -391,7 +391,7 @@ public class ReplaceFontModel {
 		view.getOutlinePane().fireUndoableEditUpdate("\u66ff\u6362\u5b57\u4f53");
 		SelectionEvent attr = new SelectionEvent(model, 107);
 		attr.setMode(ActionMode2.All);
-		model.fireEvent(attr);
+		model.dispatchModelEvent(attr);
 		STWord word = EditorRegistry.getActiveWord();
 		if (word != null) {
 			word.getInputAttrManager().reset();
@@ -424,10 +424,10 @@ public class ReplaceFontModel {
 		usedName = new Vector();
 		Document2 doc = view.getOutlinePane().getDocument();
 		findOneArea(doc, 0, doc.getAreaEndOffset(0));
-		STWord textEditor = ContentTypeUtil.getInstance().getTextEditor(view.getPresentation().getDocument6(),
+		STWord textEditor = ContentTypeUtil.getInstance().getTextEditor(view.getPresentation().getModel(),
 				14);
 		doc = textEditor.getDocument();
-		DoorsRecord dbase = view.getPresentation().getDocument6();
+		DoorsRecord dbase = view.getPresentation().getModel();
 		TextObject tobj;
 		ComposeElement ed;
 		int len = dbase.getLastIndex(48);
@@ -442,7 +442,7 @@ public class ReplaceFontModel {
 			}
 		}
 		doc = view.getNotePane().getDocument();
-		for (int i = 0; i < view.getPresentation().getPage(); i++) {
+		for (int i = 0; i < view.getPresentation().getSlideCount(); i++) {
 			// Unlike actionReplace, there is no null check on the slide here.
 			ed = view.getPresentation().getSlide(i).getNoteElement();
 			if (ed != null) {

@@ -163,8 +163,8 @@ public class CellStyleUndo extends PasteResult {
         // The model version saved at construction is restored on both redo and undo.
         this.model.clearElements().setVersion(this.version);
         int ordId = -1;
-        if (this.model.compact() != null) {
-            ordId = this.model.compact().getId();
+        if (this.model.getActiveSlide2() != null) {
+            ordId = this.model.getActiveSlide2().getId();
         }
         // Event 353 is the default when the mode matches no branch. Any mode switches to event 105
         // when the recorded slide is not the compact slide, after making that slide active.
@@ -227,7 +227,7 @@ public class CellStyleUndo extends PasteResult {
         }
         SelectionEvent ce = new SelectionEvent(this, eventValue);
         ce.setLevel(this.index);
-        this.model.fireEvent(ce);
+        this.model.dispatchModelEvent(ce);
         return true;
     }
 
@@ -244,8 +244,8 @@ public class CellStyleUndo extends PasteResult {
         this.isRedo = false;
         this.model.clearElements().setVersion(this.version);
         int ordId = -1;
-        if (this.model.compact() != null) {
-            ordId = this.model.compact().getId();
+        if (this.model.getActiveSlide2() != null) {
+            ordId = this.model.getActiveSlide2().getId();
         }
         int eventValue = 353;
         if (this.mode == 2) {
@@ -303,7 +303,7 @@ public class CellStyleUndo extends PasteResult {
         }
         SelectionEvent ce = new SelectionEvent(this, eventValue);
         ce.setLevel(this.index);
-        this.model.fireEvent(ce);
+        this.model.dispatchModelEvent(ce);
         return true;
     }
 

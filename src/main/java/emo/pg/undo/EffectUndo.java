@@ -180,7 +180,7 @@ public final class EffectUndo extends AbstractUndoEdit {
 		// no open edit.
 		if (vc != null)
 			vc.stopEdit();
-		model.fireEvent(event);
+		model.dispatchModelEvent(event);
 	}
 
 	/**
@@ -478,8 +478,8 @@ public final class EffectUndo extends AbstractUndoEdit {
 
 			// 目标中没找到
 			if (same) {
-				CellRangeUtils.clearCell(model.getDocument6(), 76,
-						src[i], model.getDocument6().getRecordVersion());
+				CellRangeUtils.clearCell(model.getModel(), 76,
+						src[i], model.getModel().getRecordVersion());
 			}
 		}
 	}
@@ -565,8 +565,8 @@ public final class EffectUndo extends AbstractUndoEdit {
 		// Index 0 of each group is kept; only the ids from index 1 on are released.
 		for (int i = 0, size = frames.length; i < size; i++) {
 			for (int j = 1, c = frames[i].length; j < c; j++) {
-				CellRangeUtils.clearCell(model.getDocument6(), 76,
-						frames[i][j], model.getDocument6().getRecordVersion());
+				CellRangeUtils.clearCell(model.getModel(), 76,
+						frames[i][j], model.getModel().getRecordVersion());
 			}
 		}
 	}
@@ -586,15 +586,15 @@ public final class EffectUndo extends AbstractUndoEdit {
 								|| (targetMode == 2 && i == 1)
 								|| (i == 0 && targetMode == 0 && startType == 3)
 						)
-							CellRangeUtils.clearCell(model.getDocument6(), 49,
-									o.getRecordIndex(), model.getDocument6().getRecordVersion());
+							CellRangeUtils.clearCell(model.getModel(), 49,
+									o.getRecordIndex(), model.getModel().getRecordVersion());
 				}
 			} else {
 				for (int i = 0; i < size; i++) {
 					EditableObject o = targets.get(i);
 					if (o != null && (stage == 2 || stage == 5))
-						CellRangeUtils.clearCell(model.getDocument6(), 49,
-								o.getRecordIndex(), model.getDocument6().getRecordVersion());
+						CellRangeUtils.clearCell(model.getModel(), 49,
+								o.getRecordIndex(), model.getModel().getRecordVersion());
 				}
 			}
 			targets.clear();

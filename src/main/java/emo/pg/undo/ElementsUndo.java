@@ -79,7 +79,7 @@ public final class ElementsUndo extends PasteResult {
                 model.restoreSelection(selection); // 恢复选区
             }
             SelectionEvent event = new SelectionEvent(model, 108);
-            model.dispatchEvent(event);
+            model.dispatchModelEvent(event);
         }
         return true;
     }
@@ -98,7 +98,7 @@ public final class ElementsUndo extends PasteResult {
             model.setSelectedIndex(oldIndex); // 移动索引
             SelectionEvent event = new SelectionEvent(model, 109);
             event.setIndexes(newValues);
-            model.dispatchEvent(event);
+            model.dispatchModelEvent(event);
         }
         return true;
     }

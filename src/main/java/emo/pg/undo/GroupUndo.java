@@ -78,7 +78,7 @@ public final class GroupUndo extends AbstractUndoEdit {
 			items[i].setLayoutAndApply(newShapes[i], false);
 		SelectionEvent event = new SelectionEvent(model, 101);
         event.setMode(ActionMode2.All);
-		model.fireEvent(event);
+		model.dispatchModelEvent(event);
 
 		return true;
 	}
@@ -99,7 +99,7 @@ public final class GroupUndo extends AbstractUndoEdit {
 		}
 		SelectionEvent event = new SelectionEvent(model, 101);
         event.setMode(ActionMode2.All);
-		model.fireEvent(event);
+		model.dispatchModelEvent(event);
 
 		return true;
 	}

@@ -72,7 +72,7 @@ public final class LayerUndo extends AbstractUndoEdit {
 	private void notifyLayers() {
 		SelectionEvent event = new SelectionEvent(model, 121);
         event.setMode(ActionMode2.All);
-		model.fireEvent(event);
+		model.dispatchModelEvent(event);
 	}
 
 	@Override

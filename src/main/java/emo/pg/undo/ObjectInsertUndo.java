@@ -86,7 +86,7 @@ public final class ObjectInsertUndo extends PasteResult {
         }
         // The owner must be a ShapeGroup2. Event 203 is sent on both undo and redo.
         ShapeEvent event = new ShapeEvent((ShapeGroup2) target.getOwner(), 203, target);
-        ((ShapeGroup2) target.getOwner()).getModel2().dispatchEvent(event);
+        ((ShapeGroup2) target.getOwner()).getModel2().fireShapeEvent(event);
         return true;
     }
 
@@ -114,7 +114,7 @@ public final class ObjectInsertUndo extends PasteResult {
             target.setContent((SolidObjectEditor) null);
         }
         ShapeEvent event = new ShapeEvent((ShapeGroup2) target.getOwner(), 203, target);
-        ((ShapeGroup2) target.getOwner()).getModel2().dispatchEvent(event);
+        ((ShapeGroup2) target.getOwner()).getModel2().fireShapeEvent(event);
         return true;
     }
 }

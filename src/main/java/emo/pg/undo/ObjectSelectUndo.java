@@ -54,13 +54,13 @@ public final class ObjectSelectUndo extends PasteResult {
             if (indexes != null) {
                 for (int i = 0; i < indexes.length; i++) {
                     if (indexes[i] >= 0) {
-                        model.getDocument6().setRecord(36, indexes[i], null);
+                        model.getModel().setRecord(36, indexes[i], null);
                     }
                 }
             }
         } else {
             if (savedIndex >= 0) {
-                model.getDocument6().setRecord(36, savedIndex, null);
+                model.getModel().setRecord(36, savedIndex, null);
             }
         }
         if (objects != null) {
@@ -84,7 +84,7 @@ public final class ObjectSelectUndo extends PasteResult {
 
         SelectionEvent selection = new SelectionEvent(objects, 114);
         selection.setMode(ActionMode2.Select);
-        model.dispatchEvent(selection);
+        model.dispatchModelEvent(selection);
         return true;
     }
 
@@ -105,7 +105,7 @@ public final class ObjectSelectUndo extends PasteResult {
         }
         SelectionEvent selection = new SelectionEvent(objects, 114);
         selection.setMode(ActionMode2.Select);
-        model.dispatchEvent(selection);
+        model.dispatchModelEvent(selection);
         return true;
     }
 }

@@ -38,9 +38,9 @@ public final class PageUndoManager extends UndoEditManager {
             // A null model leaves view unset, so the methods that use view or model must not be
             // called in that case.
             view = model.clearElements();
-            STWord outlineEditor = ContentTypeUtil.getInstance().getTextEditor(model.getDocument6(), 14);
+            STWord outlineEditor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
             outlineEditor.installUndoManager(this);
-            STWord notesEditor = ContentTypeUtil.getInstance().getTextEditor(model.getDocument6(), 10);
+            STWord notesEditor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 10);
             notesEditor.installUndoManager(this);
         }
     }
@@ -117,7 +117,7 @@ public final class PageUndoManager extends UndoEditManager {
                 }
             }
         }
-        STWord outlineEditor = ContentTypeUtil.getInstance().getTextEditor(model.getDocument6(), 14);
+        STWord outlineEditor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
         if (outlineEditor != null) {
             outlineEditor.getUI().getEditController().stopEditing();
         }
@@ -146,12 +146,12 @@ public final class PageUndoManager extends UndoEditManager {
             TextUtils2.logoutSynchronize(model);
             word.startViewEvent();
             TextUtils2.loginSynchronize(model);
-            if (model.getPage() == 0) {
+            if (model.getSlideCount() == 0) {
                 word.repaint();
             }
         }
 
-        STWord note_editor = ContentTypeUtil.getInstance().getTextEditor(model.getDocument6(), 14);
+        STWord note_editor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
         if (note_editor != null) {
             TextUtils2.pendingFlag = true;
             note_editor.startViewEvent();
@@ -177,7 +177,7 @@ public final class PageUndoManager extends UndoEditManager {
                 if (lastVisbileIndex >= length || editorWord.getSelectionEnd() > length) {
                     editorWord.getCaret().setPosition(length - 1);
                 }
-                if (model.getPage() == 0) {
+                if (model.getSlideCount() == 0) {
                     editorWord.getCaret().setPosition(0L);
                 }
             }
@@ -204,13 +204,13 @@ public final class PageUndoManager extends UndoEditManager {
     public void detach() {
         // Assumes both editors still exist; model and view are cleared afterwards, so the manager
         // must not be used again.
-        STWord stWord = ContentTypeUtil.getInstance().getTextEditor(model.getDocument6(), 14);
+        STWord stWord = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
         stWord.uninstallUndoManager(this);
         Document2 doc = stWord.getDocument();
         if (doc != null) {
             doc.removeUndoListener(this);
         }
-        STWord noteWord = ContentTypeUtil.getInstance().getTextEditor(model.getDocument6(), 10);
+        STWord noteWord = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 10);
         noteWord.uninstallUndoManager(this);
         doc = noteWord.getDocument();
         if (doc != null) {
@@ -428,7 +428,7 @@ public final class PageUndoManager extends UndoEditManager {
     @Override
     public synchronized void discardAllEdits() {
         if(model != null){
-            TextUtils2.clearPgDefaultRanges(model.getDocument6());
+            TextUtils2.clearPgDefaultRanges(model.getModel());
         }
 
         Enumeration e = edits.elements();

@@ -84,7 +84,7 @@ public final class ParaRowUndo extends PasteResult {
         // Redo works against the current selection start, so the same sheet must be selected as
         // when the record was made.
         DoorsRecord record = this.model.getModel();
-        Document2 doc = this.model.getViewPort();
+        Document2 doc = this.model.getDocument2();
         int sid = this.model.getSelectionStart();
         {
             // The previous element's end row and the following element's start row are set to the
@@ -122,7 +122,7 @@ public final class ParaRowUndo extends PasteResult {
         // Undo does nothing beyond the base class unless a neighbour took part.
         if(this.hasNeighbour) {
             DoorsRecord record = this.model.getModel();
-            Document2 doc = this.model.getViewPort();
+            Document2 doc = this.model.getDocument2();
             int sid = this.model.getSelectionStart();
             // When atStart is set, the element after index gets its start row back; otherwise the
             // element before index gets its end row back.

@@ -73,7 +73,7 @@ public final class ParagraphFlagEdit extends PasteResult {
    private void postEvent() {
       SelectionEvent event = new SelectionEvent(this.document, 113);
       event.setMode(ActionMode2.All);
-      this.document.dispatchEvent(event);
+      this.document.dispatchModelEvent(event);
    }
 
    @Override

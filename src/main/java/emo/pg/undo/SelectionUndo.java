@@ -43,7 +43,7 @@ public final class SelectionUndo extends AbstractUndoEdit {
 		if (shape.getModel2() != null) {
 			ShapeEvent event = new ShapeEvent(shape, 203,
 					targets);
-			shape.getModel2().fireEvent(event);
+			shape.getModel2().fireShapeEvent(event);
 		}
 		return true;
 	}
@@ -56,7 +56,7 @@ public final class SelectionUndo extends AbstractUndoEdit {
 		if (shape.getModel2() != null) {
 			ShapeEvent event = new ShapeEvent(shape, 203,
 					targets);
-			shape.getModel2().fireEvent(event);
+			shape.getModel2().fireShapeEvent(event);
 		}
 		return true;
 	}

@@ -59,12 +59,12 @@ public final class SelectionUndo2 extends PasteResult {
             this.model.restoreSlide(index, this.savedValues[i]);
         }
         this.model.getSpanX().deSelectAll();
-        this.model.setActiveSlide(index);
+        this.model.setActiveSlideIndex(index);
 
         SelectionEvent ce = new SelectionEvent(this.model, 103);
         ce.setIndex(index);
 
-        this.model.fireEvent(ce);
+        this.model.dispatchModelEvent(ce);
         this.undone = false;
         return true;
     }
@@ -91,11 +91,11 @@ public final class SelectionUndo2 extends PasteResult {
         }
         // Must follow the index and data capture, since removal changes both.
         this.model.removeSlides(this.savedIndexes);
-        this.model.setActiveSlide(this.caretIndex);
+        this.model.setActiveSlideIndex(this.caretIndex);
         SelectionEvent ce = new SelectionEvent(this.model, 104);
         ce.setIndexes(this.savedIndexes);
 
-        this.model.fireEvent(ce);
+        this.model.dispatchModelEvent(ce);
         this.undone = true;
 
         return true;

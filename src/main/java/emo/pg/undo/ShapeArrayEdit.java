@@ -73,7 +73,7 @@ public final class ShapeArrayEdit extends PasteResult {
 		// 激发事件前先调整当前行
 		if (redoRow != -1)
 			model.setCurrentRow(redoRow);
-		model.fireSelection(event);
+		model.dispatchModelEvent(event);
 
 		return true;
 	}
@@ -93,7 +93,7 @@ public final class ShapeArrayEdit extends PasteResult {
 		// 激发事件前先调整当前行
 		if (undoRow != -1)
 			model.setCurrentRow(undoRow);
-		model.fireSelection(event);
+		model.dispatchModelEvent(event);
 		return true;
 	}
 }

@@ -64,7 +64,7 @@ public final class ShapeFlagUndo extends AbstractUndoEdit {
 				(ShapeGroup2) target.getOwnerGroup(),
 				203, target);
 		((ShapeGroup2) target.getOwnerGroup()).getModel2()
-				.fireEvent(event);
+				.fireShapeEvent(event);
 		// 注销链接对象
 		PasteLinkUtil.removeLinkObject(target);
 		return true;
@@ -82,7 +82,7 @@ public final class ShapeFlagUndo extends AbstractUndoEdit {
 				(ShapeGroup2) target.getOwnerGroup(),
 				203, target);
 		((ShapeGroup2) target.getOwnerGroup()).getModel2()
-				.fireEvent(event);
+				.fireShapeEvent(event);
 		// 注销链接对象
 		PasteLinkUtil.removeLinkObject(target);
 		return true;

@@ -35,10 +35,10 @@ public final class SlideItemsEdit extends PasteResult {
 		}
 		// oldValues is sorted unless the count equals model.getPage(), in which case the order
 		// given by the items is kept.
-		if(oldValues.length != model.getPage()){
+		if(oldValues.length != model.getSlideCount()){
 		    Arrays.sort(oldValues);
 		}
-		originalLevel = model.getColumn();
+		originalLevel = model.getCurrentIndex();
 	}
 
 	public void setAdjustSlide(boolean adjust) {
@@ -73,7 +73,7 @@ public final class SlideItemsEdit extends PasteResult {
 
 		SelectionEvent event = new SelectionEvent(model, 104);
 		event.setIndexes (indices);
-		model.fireSelection(event);
+		model.dispatchModelEvent(event);
 		return true;
 	}
 
@@ -85,7 +85,7 @@ public final class SlideItemsEdit extends PasteResult {
 		// The level is saved only on the first undo; a saved level of 0 cannot be told apart from
 		// "not yet saved".
 		if (savedLevel == 0)
-			savedLevel = model.getColumn();
+			savedLevel = model.getCurrentIndex();
 		ownsItems = false;
 		for (int i = 0; i < items.length; i++) {
 			// Each slide goes back using the indices and oldValues at the same position, after
@@ -99,7 +99,7 @@ public final class SlideItemsEdit extends PasteResult {
 		model.setIndexes(indices);
 		SelectionEvent event = new SelectionEvent(model, 103);
 		event.setIndex(originalLevel);
-		model.fireSelection(event);
+		model.dispatchModelEvent(event);
 		return true;
 	}
 }

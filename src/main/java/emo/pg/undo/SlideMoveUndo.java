@@ -39,7 +39,7 @@ public final class SlideMoveUndo extends PasteResult {
     private void recordUndoMark() {
         SelectionEvent ce = new SelectionEvent(this.model,
                 106);
-        this.model.fireEvent(ce);
+        this.model.dispatchModelEvent(ce);
     }
     
     /**
@@ -71,7 +71,7 @@ public final class SlideMoveUndo extends PasteResult {
             array[i] = this.position + i;
         }
         swapOrder();
-        this.model.setActiveSlide(this.position);
+        this.model.setActiveSlideIndex(this.position);
         this.model.setSelectedSlides(array);
         recordUndoMark();
         return true;
@@ -88,7 +88,7 @@ public final class SlideMoveUndo extends PasteResult {
         swapOrder();
         // Restores the original selection; indexes must be non-empty, since the first entry
         // becomes the active slide.
-        this.model.setActiveSlide(this.indexes[0]);
+        this.model.setActiveSlideIndex(this.indexes[0]);
         this.model.setSelectedSlides(this.indexes);
 
         if (adjustSlides) {
@@ -103,7 +103,7 @@ public final class SlideMoveUndo extends PasteResult {
                                     : indexes[0] - 1, this.model);
                 }
                 if (i == indexes.length - 1) {
-                    if (indexes[i] == this.model.getPage() - 1) {
+                    if (indexes[i] == this.model.getSlideCount() - 1) {
                         PModelUtil.adjustSlideDoc(indexes[i] - 1,
                                 this.model);
                     } else {

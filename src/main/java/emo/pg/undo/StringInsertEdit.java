@@ -119,7 +119,7 @@ public final class StringInsertEdit extends PasteResult {
         shape.addChildIds(index, indexes);
         // shadowOffset 不为 3 时重新布局各对象
         if (model.getShadowOffset() != 3){
-            DoorsRecord records = model.getDocument6();
+            DoorsRecord records = model.getModel();
             ViewController controller = model.getSpanX().getView();
             for (int i = 0; i < indexes.length; i++) {
                 ((EditableObject) records.getRecord(49, indexes[i])).relayout(controller, true);
@@ -129,7 +129,7 @@ public final class StringInsertEdit extends PasteResult {
         // Only kind 0 sends an event on redo; kind 1 sends none.
         if (kind == 0){
             ShapeEvent event = new ShapeEvent(shape, 200, objects);
-            shape.getModel2().dispatchEvent(event);
+            shape.getModel2().fireShapeEvent(event);
         }
         return true;
     }
@@ -160,7 +160,7 @@ public final class StringInsertEdit extends PasteResult {
             if (kind == 1){
                 event.setEnabled(false);
             }
-            model.dispatchEvent(event);
+            model.fireShapeEvent(event);
         }
         return true;
     }

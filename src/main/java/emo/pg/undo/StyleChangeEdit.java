@@ -67,7 +67,7 @@ public final class StyleChangeEdit extends PasteResult{
 	public static void refreshListState(PresentationModel doc, int index){
 		try {
 
-			WPDocument swd = (WPDocument) doc.getViewPort();
+			WPDocument swd = (WPDocument) doc.getDocument2();
 			long end = swd.getLength(0L);
 			ChangeEvent change = new ChangeEvent(swd, 0L, end, 8, 0);
 			PListHandler listHandler = (PListHandler) swd.getHandler(5);
@@ -75,7 +75,7 @@ public final class StyleChangeEdit extends PasteResult{
 			MasterPage master = null;
 			listHandler.updateBNSequence(null, false, new long[] { 0L }, false);
 			ContentTypeUtil.getInstance().fireViewChangedUpdate(doc.clearElements().getOutlinePane(), swd, change);
-			Record record = doc.getRecord();
+			Record record = doc.getModel();
 			int count = record.getCount(49);
 			for (int j = 0; j < count; j++) {
 				Object o = record.getObject(49, j);
@@ -88,11 +88,11 @@ public final class StyleChangeEdit extends PasteResult{
 				return;
 			}
 			for (; i < doc.getMasterCount(); i++) {
-				MasterPage page = doc.getMaster(i);
+				MasterPage page = doc.getMasterAt(i);
 				// Takes the first master with its own styles whose offset lies at most 17 entries
 				// below index.
 				if (index - page.getStyleOffset() < 18 && page.hasOwnStyles()) {
-					master = doc.getMaster(i);
+					master = doc.getMasterAt(i);
 					break;
 				}
 			}

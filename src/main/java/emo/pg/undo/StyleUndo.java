@@ -46,7 +46,7 @@ public final class StyleUndo extends PasteResult {
      */
     public StyleUndo(Slide slide, int index, int savedIndex, boolean conditional) {
         this.target = slide;
-        this.model = slide.getPresentationModel();
+        this.model = slide.getModel2();
         this.index = index;
         this.savedIndex = savedIndex;
         this.savedState = slide.getMasterPage(); 
@@ -124,14 +124,14 @@ public final class StyleUndo extends PasteResult {
         	for( int i = 0; i < this.target.getShapeCount(); i++){
         		EditableObject eo = this.target.getShape(i);
         		if(eo.getPlaceholderIndex() == -1 || eo.isLocked()) continue;
-        		SlideHelper.buildUndoForShape(this.target.getPresentationModel(), this.target, this.target.getShape(i));
+        		SlideHelper.buildUndoForShape(this.target.getModel2(), this.target, this.target.getShape(i));
         	}
         }
 
-        PModelUtil.adjustSlideDoc(this.target.getPresentationModel().indexOf(this.target), this.target.getPresentationModel());
-        SelectionEvent ce = new SelectionEvent(this.target.getPresentationModel(), 119);
+        PModelUtil.adjustSlideDoc(this.target.getModel2().indexOf(this.target), this.target.getModel2());
+        SelectionEvent ce = new SelectionEvent(this.target.getModel2(), 119);
         ce.setMode(ActionMode2.Select);
-        this.target.getPresentationModel().fireEvent(ce);
+        this.target.getModel2().fireEvent(ce);
         return true;
     }
 
@@ -169,14 +169,14 @@ public final class StyleUndo extends PasteResult {
         	for( int i = 0; i < this.target.getShapeCount(); i++){
         		EditableObject eo = this.target.getShape(i);
         		if(eo.getPlaceholderIndex() == -1 || eo.isLocked()) continue;
-        		SlideHelper.buildUndoForShape(this.target.getPresentationModel(), this.target, this.target.getShape(i));
+        		SlideHelper.buildUndoForShape(this.target.getModel2(), this.target, this.target.getShape(i));
         	}
         }
         
-        PModelUtil.adjustSlideDoc(this.target.getPresentationModel().indexOf(this.target), this.target.getPresentationModel());
-        SelectionEvent ce = new SelectionEvent(this.target.getPresentationModel(), 119);
+        PModelUtil.adjustSlideDoc(this.target.getModel2().indexOf(this.target), this.target.getModel2());
+        SelectionEvent ce = new SelectionEvent(this.target.getModel2(), 119);
         ce.setMode(ActionMode2.Select);
-        this.target.getPresentationModel().fireEvent(ce);
+        this.target.getModel2().fireEvent(ce);
         return true;
     }
 }

@@ -89,7 +89,7 @@ public final class UndoRemoveEdit extends PasteResult {
                     model.getModel2().getSpanX().getView().stopEdit();
                 }
                 ShapeEvent event = new ShapeEvent(model, 201, objects);
-                model.getModel2().dispatchEvent(event);
+                model.getModel2().fireShapeEvent(event);
             }
         }
         return true;
@@ -123,7 +123,7 @@ public final class UndoRemoveEdit extends PasteResult {
                 if (kind == 2){
                     event.setEnabled(false);
                 }
-                model.getModel2().dispatchEvent(event);
+                model.getModel2().fireShapeEvent(event);
             }
         }
         return true;

@@ -19,7 +19,7 @@ public final class ViewRefreshEdit extends CompoundEdit {
    private void postEvent() {
 	      SelectionEvent event = new SelectionEvent(this.document, 101);
 	      event.setMode(ActionMode2.All);
-	      this.document.dispatchEvent(event);
+	      this.document.dispatchModelEvent(event);
    }
    
    @Override

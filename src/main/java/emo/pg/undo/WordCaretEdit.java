@@ -65,7 +65,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
       this.componentType = word.getComponentType();
       this.startType = this.componentType;
       this.focusFlag = doc.clearElements().getCurrentFocusView() == 1;
-      this.savedCount = doc.getColumn();
+      this.savedCount = doc.getCurrentIndex();
       this.caretSelection = ((WPCaretControl)word.getCaret()).getSelection();
       this.ftState = word.getFTState() != null ? word.getFTState().getStateValue() : -1;
    }
@@ -208,7 +208,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
       this.target = parent;
       this.startType = this.componentType = word.getComponentType();
       this.focusFlag = doc.clearElements().getCurrentFocusView() == 1;
-      this.savedCount = doc.getColumn();
+      this.savedCount = doc.getCurrentIndex();
       this.caretSelection = ((WPCaretControl)word.getCaret()).getSelection();
       this.ftState = word.getFTState() != null ? word.getFTState().getStateValue() : -1;
       this.caretWordStart = -1;

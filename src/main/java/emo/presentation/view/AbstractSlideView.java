@@ -477,20 +477,20 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      * slides are shown.
      */
     protected void paintHeaderFooter(com.android.a.a.q g, ShapeGroup2 slide, double viewScale, double whScale, com.android.a.a.d.n viewOffsets, int type, boolean isFify) {
-        PresentationModel presentation = slide.getPresentation();
+        PresentationModel presentation = slide.getModel2();
         MasterPage master = (MasterPage) slide.getMaster();
         if (slide.isHidden() && !presentation.isShowHiddenSlides()) {
             return;
         }
         com.android.a.a.ag clip = g.getClip();
         String[] headers = null;
-        boolean formatted = slide.getPresentation().isNumberFormatted();
+        boolean formatted = slide.getModel2().isNumberFormatted();
         // The slide number is the slide's index offset by the presentation's first slide number.
         // It is formatted when a number format is set.
-        int number = slide.getPresentation().indexOf(slide) + slide.getPresentation().getFirstSlideNumber();
+        int number = slide.getModel2().indexOf(slide) + slide.getModel2().getFirstSlideNumber();
         StringBuffer buffer = new StringBuffer();
         if (formatted) {
-            NumberFormatter.format(number, (byte) slide.getPresentation().getNumberFormat(), buffer);
+            NumberFormatter.format(number, (byte) slide.getModel2().getNumberFormat(), buffer);
         }
         boolean modified = slide.isModified();
         String empty = "";
@@ -547,11 +547,11 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             com.android.a.a.ag clip = g.getClip();
             if (shapes != null) {
                 String[] headers = null;
-                boolean formatted = slide.getPresentation().isNumberFormatted();
-                int number = slide.getPresentation().indexOf(slide) + slide.getPresentation().getFirstSlideNumber();
+                boolean formatted = slide.getModel2().isNumberFormatted();
+                int number = slide.getModel2().indexOf(slide) + slide.getModel2().getFirstSlideNumber();
                 StringBuffer buffer = new StringBuffer();
                 if (formatted) {
-                    NumberFormatter.format(number, (byte) slide.getPresentation().getNumberFormat(), buffer);
+                    NumberFormatter.format(number, (byte) slide.getModel2().getNumberFormat(), buffer);
                 }
                 boolean modified = slide.isModified();
                 String empty = "";
@@ -576,7 +576,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                         SlideHelper.setContainer(shapes[i], (ShapeContainer) slide);
                         int placeholderType = shapes[i].getPlaceholderType();
                         if (shapes[i].getDataObject() != null && shapes[i].getDataObject() instanceof TextObject) {
-                            PresentationModel presentation = slide.getPresentation();
+                            PresentationModel presentation = slide.getModel2();
                             if (slide.isModified()) {
                                 boolean visible = !(slide.isHidden() && !presentation.isShowHiddenSlides());
                                 if (placeholderType == 6) {
@@ -984,7 +984,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         if (pageModel != null) {
             ShapeGroup2 group;
             if (pageIndex == -100)
-                group = pageModel.isFlipped();
+                group = pageModel.getCurrentGroup();
             else
                 group = pageModel.getSlide(pageIndex);
 
@@ -1290,7 +1290,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         com.android.a.a.ah oldStroke = g.getStroke();
 
         if (bounds != null && getMediator().getModel() != null
-                && ((PresentationModel) getMediator().getModel()).isFlipped() != null) {
+                && ((PresentationModel) getMediator().getModel()).getCurrentGroup() != null) {
 
             int outSlideWidth = (int) bounds.getWidth();
             int outSlideHeight = (int) bounds.getHeight();
@@ -1906,7 +1906,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             PModelUtil.checkHolderTextObject(object, this, true);
         } else if (!object.hasContent()) {
             PresentationController pController = (PresentationController) mediator;
-            pController.resetAnimationDefaults(pController.getPageModel().isFlipped(), object);
+            pController.resetAnimationDefaults(pController.getPageModel().getCurrentGroup(), object);
         }
         boolean bGroupEdit = false;
         // A group holding one simple shape is edited as that shape.
@@ -1950,7 +1950,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                         scheme, 0);
 
                 if (color == null) {
-                    ShapeGroup2 group = pm.isFlipped();
+                    ShapeGroup2 group = pm.getCurrentGroup();
                     color = FillAttrKit.getColor(group.getDocument7(), 268435479, group.getScrollY(), group.getHeight2(), 0);
                 }
             } else if (getEditor() instanceof STWord) {

@@ -38,8 +38,8 @@ public class NoteEvn {
 	}
 
 	protected void load(){
-		this.mode = this.page.getColumn();
-		this.textSection = this.page.compact();
+		this.mode = this.page.getCurrentIndex();
+		this.textSection = this.page.getActiveSlide2();
 		this.refreshText();
 	}
 

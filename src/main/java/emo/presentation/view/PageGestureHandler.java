@@ -224,7 +224,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
         PresentationModel model = (PresentationModel) shapeView.getMediator().getModel();
         //弹出粘贴小面板
         if (!popupShowing && savedInsertObject == null && shapeView.getMediator().getSelectedObjects() == null
-        		&& model.getPage() != 0) {
+        		&& model.getSlideCount() != 0) {
         	final View view = (View) shapeView;
 			CopyPasteDialog.closeCopyPasteInstance();
 			//判断是否能粘贴
@@ -275,7 +275,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
         slideView.setCurrentFocusView(2);
 
         // With no slides, a tap inside the page area selects index 0 and consumes the touch.
-        if (model.getPage() == 0)
+        if (model.getSlideCount() == 0)
         {
             AbstractSlideView viewer = (AbstractSlideView)shapeView;
             ae r = viewer.getViewArea().getViewArea();
@@ -456,12 +456,12 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
             int newSlide = 0;
 
             boolean portrait = view.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-            currentSlide = model.getColumn();
+            currentSlide = model.getCurrentIndex();
             if ( viewArea.c <= view.getWidth() )
             {
                 if ( portrait )
                 {
-                    if ( velocityX < -v && currentSlide < model.getPage() - 1 )
+                    if ( velocityX < -v && currentSlide < model.getSlideCount() - 1 )
                     {
                         newSlide = currentSlide + 1;
                     }
@@ -474,7 +474,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
                 }
                 else
                 {
-                    if ( velocityY < -v && currentSlide < model.getPage() - 1 )
+                    if ( velocityY < -v && currentSlide < model.getSlideCount() - 1 )
                     {
                         newSlide = currentSlide + 1;
                     }
@@ -509,7 +509,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
                     // bottom limit.
                     if ( Math.abs( viewLocation.b() ) + height != viewArea.d + 50 )
                         return true;
-                    else if ( velocityY < -v && currentSlide < model.getPage() - 1 )
+                    else if ( velocityY < -v && currentSlide < model.getSlideCount() - 1 )
                     {
                         newSlide = currentSlide + 1;
                     }

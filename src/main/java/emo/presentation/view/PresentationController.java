@@ -75,7 +75,7 @@ import emo.shape.edit.AutoShapeCodes;
 import app.shape.edit.CanvasLayout;
 import app.shape.edit.CellChange;
 import app.shape.edit.LayoutHelper;
-import app.shape.edit.CompositeEdit;
+import app.shape.edit.ObjectEditor.ObjectGroupEdit;
 import app.shape.edit.ShapeFlags;
 import app.shape.edit.ShapeLayoutAction;
 import emo.drawing.shape.ObjectContainer;
@@ -239,12 +239,12 @@ public final class PresentationController extends CellChange implements Property
 	 * untouched.
 	 */
 	private void replaceObjectsWithUndo(CompoundEdit edit, EditableObject[] originals, EditableObject[] updated) {
-		int focusView = getPageModel().L().getCurrentFocusView();
+		int focusView = getPageModel().clearElements().getCurrentFocusView();
 		if (focusView != 2 && focusView != 5) {
 			return;
 		}
 
-		ShapeGroup2 sg = getPageModel().S();
+		ShapeGroup2 sg = getPageModel().getCurrentGroup();
 		ObjectIdMap paraMap = new ObjectIdMap();
 		// The argument order is swapped on purpose: updated objects are passed as originals, so
 		// the id map points from the new ids back to the old ones.
@@ -266,14 +266,14 @@ public final class PresentationController extends CellChange implements Property
 			}
 		}
 		PresentationModel pgModel = getPageModel();
-		ShapeGroup2 pgs = pgModel.S();
+		ShapeGroup2 pgs = pgModel.getCurrentGroup();
 		// The effect list is snapshotted before and after the remap so undo can restore the exact
 		// ordering.
-		EffectUndo animUndo = new EffectUndo(pgs.W(), pgModel, 1);
-		animUndo.a(pgs.W().e().b(), pgs.W().e().c());
-		remapAnimationIds(sg, paraMap.g(), objMap, sg.h());
-		ShapeGroup group = pgs.W().e();
-		animUndo.b(group.b(), group.c());
+		EffectUndo animUndo = new EffectUndo(pgs.getObjectCache(), pgModel, 1);
+		animUndo.a(pgs.getObjectCache().getOrCreateGroup().b(), pgs.getObjectCache().getOrCreateGroup().c());
+		remapAnimationIds(sg, paraMap.g(), objMap, sg.getDocument6());
+		ShapeGroup group = pgs.getObjectCache().getOrCreateGroup();
+		animUndo.b(group.getPositions(), group.getShapeIds());
 		edit.addEdit(animUndo);
 	}
 
@@ -325,10 +325,10 @@ public final class PresentationController extends CellChange implements Property
 		Edit oe1 = pageModel.addObject(pgO);
 		select(pgO, true, false);
 		int result = -1;
-		TextAnimation anim = new TextAnimation(pageModel.S().h());
+		TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 		anim.a(4, 0);
 		anim.C(pgO.c());
-		GroupEditor mgr = pageModel.S().W();
+		GroupEditor mgr = pageModel.getCurrentGroup().getObjectCache();
 		CompoundEdit pe;
 		// The prompt is shown only when neither suppressPrompt nor skipNextPrompt is set;
 		// skipNextPrompt silences just one call and is then cleared.
@@ -346,12 +346,12 @@ public final class PresentationController extends CellChange implements Property
 			// including a skipped prompt at -1, adds a click-triggered effect (mode 0) through the
 			// group editor instead.
 			if (result == 0) {
-				ShapeGroup ani_group = mgr.e();
+				ShapeGroup ani_group = mgr.getOrCreateGroup();
 				EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
-				oe.a(ani_group.b(), ani_group.c());
+				oe.a(ani_group.getPositions(), ani_group.getShapeIds());
 				anim.g(2);
 				ani_group.a(pgO.c(), anim);
-				oe.b(ani_group.b(), ani_group.c());
+				oe.b(ani_group.getPositions(), ani_group.getShapeIds());
 				pe = new CompoundEdit();
 				pe.addEdit(oe1);
 				pe.addEdit(oe);
@@ -365,12 +365,12 @@ public final class PresentationController extends CellChange implements Property
 			// Suppression applies to one insertion only; it is reset here after the prompt branch.
 			suppressPrompt = false;
 		} else if (((PlayableMedia) pgO.K()).f) {
-			ShapeGroup ani_group = mgr.e();
+			ShapeGroup ani_group = mgr.getOrCreateGroup();
 			EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
-			oe.a(ani_group.b(), ani_group.c());
+			oe.a(ani_group.getPositions(), ani_group.getShapeIds());
 			anim.g(2);
 			ani_group.a(pgO.c(), anim);
-			oe.b(ani_group.b(), ani_group.c());
+			oe.b(ani_group.getPositions(), ani_group.getShapeIds());
 			pe = new CompoundEdit();
 			pe.addEdit(oe1);
 			pe.addEdit(oe);
@@ -384,8 +384,8 @@ public final class PresentationController extends CellChange implements Property
 		// The add and the effect go into one compound edit so a single undo removes both.
 		pe.end();
 		pageModel.fireUndoableEditUpdate(pe, "插入声音");
-		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pgO);
-		pageModel.a(SEvent);
+		ShapeEvent SEvent = new ShapeEvent(pageModel.getCurrentGroup(), 200, pgO);
+		pageModel.fireShapeEvent(SEvent);
 		synchronizeState(pgO);
 	}
 
@@ -438,17 +438,17 @@ public final class PresentationController extends CellChange implements Property
 			// Prompt text differs for video (type 3) and other media; suppressPrompt skips it and
 			// counts as answer 0.
 			int result = !suppressPrompt ? MessageDialog.a(isVideo ? "q51413" : "q50367") : 0;
-			GroupEditor mgr = pageModel.S().W();
+			GroupEditor mgr = pageModel.getCurrentGroup().getObjectCache();
 			if (result == 0) {
-				ShapeGroup ani_group = mgr.e();
+				ShapeGroup ani_group = mgr.getOrCreateGroup();
 				EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
-				oe.a(ani_group.b(), ani_group.c());
-				TextAnimation anim = new TextAnimation(pageModel.S().h());
+				oe.a(ani_group.getPositions(), ani_group.getShapeIds());
+				TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 				anim.g(2);
 				anim.a(4, 0);
 				anim.C(pgO.c());
 				ani_group.a(pgO.c(), anim);
-				oe.b(ani_group.b(), ani_group.c());
+				oe.b(ani_group.getPositions(), ani_group.getShapeIds());
 				pe = new CompoundEdit();
 				pe.addEdit(addEdit);
 				pe.addEdit(oe);
@@ -461,7 +461,7 @@ public final class PresentationController extends CellChange implements Property
 			}
 			// A click-triggered entry (mode 0) is always appended for auto media, whether or not
 			// the auto-start effect was accepted.
-			TextAnimation anim = new TextAnimation(pageModel.S().h());
+			TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 			anim.g(0);
 			anim.a(4, 1);
 			anim.C(pgO.c());
@@ -476,8 +476,8 @@ public final class PresentationController extends CellChange implements Property
 		} else {
 			pageModel.fireUndoableEditUpdate(addEdit, "插入影片");
 		}
-		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pgO);
-		pageModel.a(SEvent);
+		ShapeEvent SEvent = new ShapeEvent(pageModel.getCurrentGroup(), 200, pgO);
+		pageModel.fireShapeEvent(SEvent);
 		synchronizeState(pgO);
 	}
 
@@ -571,10 +571,10 @@ public final class PresentationController extends CellChange implements Property
 	 * types then reset the page's link state.
 	 */
 	private void unlinkFromParent(EditableObject f1) {
-		if (pageModel.S().aA() > 1) {
+		if (pageModel.getCurrentGroup().aA() > 1) {
 			int type = f1.bm();
 			if (ColorHelper.b(type) || ColorHelper.c(type) || type == 1 || type == 2 || type == 3 || type == 10) {
-				pageModel.S().e(1, -1);
+				pageModel.getCurrentGroup().e(1, -1);
 			}
 		}
 	}
@@ -591,7 +591,7 @@ public final class PresentationController extends CellChange implements Property
 	}
 
 	private void clearUndoState() {
-		PageUndoManager mgr = getPageModel().L().getUndoManager();
+		PageUndoManager mgr = getPageModel().clearElements().getUndoManager();
 		mgr.a(false);
 		mgr.clearActiveEdit();
 	}
@@ -601,7 +601,7 @@ public final class PresentationController extends CellChange implements Property
 	 * removes every effect targeting the given objects.
 	 */
 	public Edit createRemoveEdit(EditableObject[] gs) {
-		ShapeGroup2 currentDrawPage = pageModel.S();
+		ShapeGroup2 currentDrawPage = pageModel.getCurrentGroup();
 		if (currentDrawPage == null) {
 			return null;
 		}
@@ -609,7 +609,7 @@ public final class PresentationController extends CellChange implements Property
 			return null;
 		}
 		CompoundEdit composer = new CompoundEdit();
-		GroupEditor gEditor = pageModel.S().W();
+		GroupEditor gEditor = pageModel.getCurrentGroup().getObjectCache();
 		if (gEditor != null) {
 			if (gEditor.c() > 0) {
 				boolean changed;
@@ -624,13 +624,13 @@ public final class PresentationController extends CellChange implements Property
 					for (int t = 0; t < count; t++) {
 						tgts[t] = gs[t].c();
 					}
-					holder = gEditor.e();
+					holder = gEditor.getOrCreateGroup();
 					EffectUndo historyEntry = null;
 					changed = false;
 					// Effects are scanned from the end so removing one by index never shifts an
 					// entry that is still to be visited.
-					for (int order = holder.d() - 1; order >= 0; order--) {
-						TextAnimation animation = holder.b(order);
+					for (int order = holder.shapeCount() - 1; order >= 0; order--) {
+						TextAnimation animation = holder.getShape(order);
 						int targetId = holder.c(order);
 						for (int slot = 0; slot < count; slot++) {
 							if (targetId == tgts[slot]) {
@@ -638,7 +638,7 @@ public final class PresentationController extends CellChange implements Property
 								// so an object with no effects adds no undo entry.
 								if (historyEntry == null) {
 									historyEntry = new EffectUndo(gEditor, pageModel, 2);
-									historyEntry.a(holder.b(), holder.c());
+									historyEntry.a(holder.getPositions(), holder.getShapeIds());
 								}
 								// Only text objects count paragraphs; everything else uses -1,
 								// which never satisfies the paragraph check below.
@@ -655,8 +655,8 @@ public final class PresentationController extends CellChange implements Property
 										historyEntry.a(gs[slot].af(relatedId));
 										gs[slot].ae(relatedId);
 									}
-									gEditor.e().a(order);
-									gEditor.e();
+									gEditor.getOrCreateGroup().a(order);
+									gEditor.getOrCreateGroup();
 									unlinkFromParent(gs[slot]);
 								} else {
 									if (animation.a() == 3) {
@@ -673,7 +673,7 @@ public final class PresentationController extends CellChange implements Property
 						}
 					}
 					if (historyEntry != null) {
-						historyEntry.b(holder.b(), holder.c());
+						historyEntry.b(holder.getPositions(), holder.getShapeIds());
 						composer.addEdit(historyEntry);
 					}
 				}
@@ -682,13 +682,13 @@ public final class PresentationController extends CellChange implements Property
 					holder.a(holder.a().m().a(), holder.a(), gEditor.b(), 0, false, 0);
 				}
 			}
-			if (gEditor.f() != null && gs[0].a() != 20) {
+			if (gEditor.getIdTable() != null && gs[0].a() != 20) {
 				int count = gs.length;
 				int[] tgts = new int[count];
 				for (int k = 0; k < count; k++) {
 					tgts[k] = gs[k].c();
 				}
-				int[][] table = gEditor.f();
+				int[][] table = gEditor.getIdTable();
 				// Chart tables are scanned from the last; row 0 of each holds the chart id, effect
 				// rows start at 1, so the inner loop stops one short of the length.
 				for (int chart = gEditor.g() - 1; chart >= 0; chart--) {
@@ -697,17 +697,17 @@ public final class PresentationController extends CellChange implements Property
 						if (chartId == tgts[k]) {
 							Vector<EditableObject> backups = null;
 							for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
-								TextAnimation animation = gEditor.a(chart, order);
+								TextAnimation animation = gEditor.getShapeAt(chart, order);
 								// Effects in a removed chart that target a different object are
 								// re-added as plain effects on that object rather than lost.
 								if (chartId != animation.C()) {
 									EffectUndo historyEntry = new EffectUndo(gEditor, pageModel, 1);
-									historyEntry.a(gEditor.e().b(), gEditor.e().c());
+									historyEntry.a(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 									TextAnimation clone = (TextAnimation) animation.clone();
-									clone.a(currentDrawPage.h());
+									clone.a(currentDrawPage.getDocument6());
 									clone.D();
-									gEditor.e().a(animation.C(), clone);
-									historyEntry.b(gEditor.e().b(), gEditor.e().c());
+									gEditor.getOrCreateGroup().a(animation.C(), clone);
+									historyEntry.b(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 									composer.addEdit(historyEntry);
 								} else if (animation.a() == 3) {
 									if (backups == null) {
@@ -721,17 +721,17 @@ public final class PresentationController extends CellChange implements Property
 							}
 							// Index -1 removes the whole chart table; backed-up linked objects
 							// ride on the same edit so undo restores them.
-							Edit edit = gEditor.a(chartId, chart, -1);
+							Edit edit = gEditor.replaceIdsWithUndo(chartId, chart, -1);
 							if (backups != null) {
 								int backupCount = backups.size();
 								for (int bi = 0; bi < backupCount; bi++) {
-									((EffectUndo) edit).a(backups.get(bi));
+									((EffectUndo) edit).addTarget(backups.get(bi));
 								}
 							}
 							composer.addEdit(edit);
 						} else {
 							for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
-								TextAnimation animation = gEditor.a(chart, order);
+								TextAnimation animation = gEditor.getShapeAt(chart, order);
 								if (animation != null && animation.C() == tgts[k]) {
 									EditableObject other;
 									if (animation.a() == 3) {
@@ -744,9 +744,9 @@ public final class PresentationController extends CellChange implements Property
 									}
 									// order + 1 because column 0 of the table row holds the chart
 									// id.
-									Edit edit = gEditor.a(chartId, chart, order + 1);
+									Edit edit = gEditor.replaceIdsWithUndo(chartId, chart, order + 1);
 									if (other != null) {
-										((EffectUndo) edit).a(other);
+										((EffectUndo) edit).addTarget(other);
 									}
 									composer.addEdit(edit);
 								}
@@ -771,7 +771,7 @@ public final class PresentationController extends CellChange implements Property
 				pageModel.bO().add(newObj[i]);
 			}
 		}
-		ShapeGroup2 currentDrawPage = pageModel.S();
+		ShapeGroup2 currentDrawPage = pageModel.getCurrentGroup();
 		CompoundEdit pe = new CompoundEdit();
 		deSelectAll();
 		// The insert edit is created before the objects are attached so it captures the page's
@@ -787,7 +787,7 @@ public final class PresentationController extends CellChange implements Property
 		SlideHelper.a(newObj);
 		if (updateView) {
 			ShapeEvent SEvent = new ShapeEvent(currentDrawPage, 200, newObj);
-			pageModel.a(SEvent);
+			pageModel.fireShapeEvent(SEvent);
 		}
 		pe.end();
 		return pe;
@@ -803,7 +803,7 @@ public final class PresentationController extends CellChange implements Property
 	 */
 	public void insertChartFromTemplate(int type) {
 		stopAll();
-		PresentationView pResView = pageModel.L();
+		PresentationView pResView = pageModel.clearElements();
 		if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
 				|| pResView.getCurrentFocusView() == 0) {
 			this.pageModel.c((int[]) null);
@@ -812,7 +812,7 @@ public final class PresentationController extends CellChange implements Property
 			pResView.setCurrentFocusView1(5);
 		}
 
-		DoorsRecord t1 = pageModel.h();
+		DoorsRecord t1 = pageModel.getModel();
 		float zoom = pResView.getCurrentZoomValue() / 100.0F;
 		EmbedTable table = new EmbedTable(t1.m(), 10, 6, zoom);
 		EditableObject chart = ChartUtils.a(table.g(), type);
@@ -848,7 +848,7 @@ public final class PresentationController extends CellChange implements Property
 	public void remapObjectIds(ObjectIdMap idMap, ShapeGroup2 page, EditableObject[] originals,
 			EditableObject[] updated, DoorsRecord targetSheet) {
 		if (page != null && originals != null) {
-			GroupEditor mgr = page.W();
+			GroupEditor mgr = page.getObjectCache();
 			if (mgr != null) {
 				int count = originals.length;
 				Hashtable<Integer, Integer> objMap = new Hashtable<Integer, Integer>();
@@ -872,30 +872,30 @@ public final class PresentationController extends CellChange implements Property
 						}
 					}
 				}
-				ShapeGroup sg = mgr.e();
-				int stSize = sg.d();
-				int[] effIDs = sg.b();
-				int[] effPids = sg.c();
-				DoorsRecord srcSheet = page.h();
+				ShapeGroup sg = mgr.getOrCreateGroup();
+				int stSize = sg.shapeCount();
+				int[] effIDs = sg.getPositions();
+				int[] effPids = sg.getShapeIds();
+				DoorsRecord srcSheet = page.getDocument6();
 				for (int i = 0; i < stSize; i++) {
 					Integer remap = objMap.get(effIDs[i]);
 					if (remap != null) {
 						if (holderIds == null) {
 							holderIds = new Vector<Integer>();
 						}
-						sg.b(i).C(remap.intValue());
+						sg.getShape(i).C(remap.intValue());
 						// Each matching effect record is copied from the source sheet into
 						// targetSheet and the new record id is kept.
 						holderIds.add(Integer.valueOf(CellRangeUtils.b(srcSheet, 76, effPids[i], targetSheet, 76, -1, 268435456)));
 					}
 				}
-				int[][] stAttr = mgr.f();
+				int[][] stAttr = mgr.getIdTable();
 				if (stAttr != null) {
 					int tableCount = stAttr.length;
 					for (int t = 0; t < tableCount; t++) {
 						int rowsInTable = mgr.c(t);
 						for (int r = 0; r < rowsInTable; r++) {
-							TextAnimation anim = mgr.a(t, r);
+							TextAnimation anim = mgr.getShapeAt(t, r);
 							int objId = anim.C();
 							if (objMap.get(objId) != null) {
 								if (holderIds == null) {
@@ -922,7 +922,7 @@ public final class PresentationController extends CellChange implements Property
 	 */
 	public void removeAnimationEntries(CompoundEdit edit, EditableObject[] items) {
 		PresentationModel model = (PresentationModel) this.model;
-		GroupEditor gEditor = model.S().W();
+		GroupEditor gEditor = model.getCurrentGroup().getObjectCache();
 		if (items != null && gEditor != null && gEditor.c() > 0) {
 			int count = items.length;
 			int[] tgts = new int[count];
@@ -933,8 +933,8 @@ public final class PresentationController extends CellChange implements Property
 					tgts[t] = -1;
 				}
 			}
-			ShapeGroup holder = gEditor.e();
-			int effectCount = holder.d();
+			ShapeGroup holder = gEditor.getOrCreateGroup();
+			int effectCount = holder.shapeCount();
 			EffectUndo historyEntry = null;
 			// Backward scan keeps the remaining indexes valid while entries are removed.
 			for (int order = effectCount - 1; order >= 0; order--) {
@@ -943,14 +943,14 @@ public final class PresentationController extends CellChange implements Property
 					if (tgts[slot] != -1 && targetId == tgts[slot]) {
 						if (historyEntry == null) {
 							historyEntry = new EffectUndo(gEditor, model, 2);
-							historyEntry.a(holder.b(), holder.c());
+							historyEntry.a(holder.getPositions(), holder.getShapeIds());
 						}
-						gEditor.e().a(order);
+						gEditor.getOrCreateGroup().a(order);
 					}
 				}
 			}
 			if (historyEntry != null) {
-				historyEntry.b(holder.b(), holder.c());
+				historyEntry.b(holder.getPositions(), holder.getShapeIds());
 				edit.addEdit(historyEntry);
 			}
 		}
@@ -1001,7 +1001,7 @@ public final class PresentationController extends CellChange implements Property
 			return;
 		}
 
-		PresentationView pv = pm.L();
+		PresentationView pv = pm.clearElements();
 		if (pv == null) {
 			return;
 		}
@@ -1066,7 +1066,7 @@ public final class PresentationController extends CellChange implements Property
 	 */
 	public void synchronizeSelection(EditableObject object, boolean doRender) {
 		super.synchronizeState(object != null ? new EditableObject[]{object} : (EditableObject[]) null);
-		PresentationView pv = pageModel.L();
+		PresentationView pv = pageModel.clearElements();
 		if (object != null) {
 			if (pv != null) {
 				if (pv.getCurrentFocusView() == 0) {
@@ -1098,27 +1098,27 @@ public final class PresentationController extends CellChange implements Property
 			return;
 		}
 
-		GroupEditor mgr = sg.W();
+		GroupEditor mgr = sg.getObjectCache();
 		int oid = f.c();
 		if (mgr != null) {
-			ShapeGroup holder = mgr.e();
-			int effectCount = holder.d();
-			int[] dids = holder.b();
+			ShapeGroup holder = mgr.getOrCreateGroup();
+			int effectCount = holder.shapeCount();
+			int[] dids = holder.getPositions();
 			for (int order = 0; order < effectCount; order++) {
 				if (dids[order] == oid) {
-					TextAnimation animation = holder.b(order);
+					TextAnimation animation = holder.getShape(order);
 					if (animation.Q() == -1 && animation.E() == -1) {
 						animation.u(0);
 					}
 				}
 			}
-			int[][] table = mgr.f();
+			int[][] table = mgr.getIdTable();
 			if (table != null) {
 				int tableCount = table.length;
 				for (int t = 0; t < tableCount; t++) {
 					int rowsInTable = mgr.c(t);
 					for (int r = 0; r < rowsInTable; r++) {
-						TextAnimation anim = mgr.a(t, r);
+						TextAnimation anim = mgr.getShapeAt(t, r);
 						if (anim.C() == oid && anim.Q() == -1 && anim.E() == -1) {
 							anim.u(0);
 						}
@@ -1140,16 +1140,16 @@ public final class PresentationController extends CellChange implements Property
 		if (src == null || tar == null) {
 			return;
 		}
-		GroupEditor srcMgr = src.W();
-		ShapeGroup srcGroup = srcMgr.e();
-		int n1 = srcGroup.d();
+		GroupEditor srcMgr = src.getObjectCache();
+		ShapeGroup srcGroup = srcMgr.getOrCreateGroup();
+		int n1 = srcGroup.shapeCount();
 		int chartRowCount = srcMgr.g();
 		EditableObject[] srcObjs = src.k();
 		// Stops when the source has no objects, or no list effects and a negative chart row count.
 		if (srcObjs == null || n1 < 1 && chartRowCount < 0) {
 			return;
 		}
-		GroupEditor tarMgr = tar.W();
+		GroupEditor tarMgr = tar.getObjectCache();
 		EditableObject[] tarObjs = tar.k();
 		int count = srcObjs.length;
 
@@ -1181,20 +1181,20 @@ public final class PresentationController extends CellChange implements Property
 				}
 			}
 		}
-		DoorsRecord srcSheet = src.h();
-		DoorsRecord tarSheet = tar.h();
+		DoorsRecord srcSheet = src.getDocument6();
+		DoorsRecord tarSheet = tar.getDocument6();
 		boolean dirtyAnim = n1 > 0;
 		Vector<TextAnimation> affectedNodes = new Vector<TextAnimation>();
 		boolean dirtyChart;
 		if (n1 > 0) {
-			ShapeGroup tarGroup = tarMgr.e();
+			ShapeGroup tarGroup = tarMgr.getOrCreateGroup();
 			Model tarModel = tarSheet.m().a();
-			int[] effIDs = srcGroup.b();
+			int[] effIDs = srcGroup.getPositions();
 			int[] tarIds = new int[n1];
 			int[] effPids = new int[n1];
 			int effId = 0;
 			for (int i = 0; i < n1; i++) {
-				TextAnimation animation = srcGroup.b(i);
+				TextAnimation animation = srcGroup.getShape(i);
 				if (animation == null) {
 					return;
 				}
@@ -1258,7 +1258,7 @@ public final class PresentationController extends CellChange implements Property
 		} else {
 			dirtyChart = true;
 		}
-		int[][] srcTables = srcMgr.f();
+		int[][] srcTables = srcMgr.getIdTable();
 		if (srcTables != null) {
 			int tableCount = srcTables.length;
 			// Each target table row gets the mapped chart id in column 0 followed by one record id
@@ -1277,7 +1277,7 @@ public final class PresentationController extends CellChange implements Property
 				}
 				dirtyTables[t][0] = tid.intValue();
 				for (int r = 0; r < rowsInTable; r++) {
-					TextAnimation animation = srcMgr.a(t, r);
+					TextAnimation animation = srcMgr.getShapeAt(t, r);
 					TextAnimation clone = (TextAnimation) animation.clone(srcSheet, 76, tarSheet, 76, 805306368);
 					clone.a(tarSheet);
 					if (clone.a() == 3) {
@@ -1320,9 +1320,9 @@ public final class PresentationController extends CellChange implements Property
 			if (effObjPids == null || objectId == null) {
 				return;
 			}
-			GroupEditor mgr = tar.W();
-			DoorsRecord dstSheet = tar.h();
-			ShapeGroup holder = mgr.e();
+			GroupEditor mgr = tar.getObjectCache();
+			DoorsRecord dstSheet = tar.getDocument6();
+			ShapeGroup holder = mgr.getOrCreateGroup();
 			int n2 = effObjPids.size();
 			Vector<TextAnimation> affectedNodes = new Vector<TextAnimation>();
 			for (int i = 0; i < n2; i++) {
@@ -1372,27 +1372,27 @@ public final class PresentationController extends CellChange implements Property
 				indexMap.put(selected.get(i).c(), TextAnimUtilities.getParaCount(selected.get(i)) - 1);
 				obMap.put(selected.get(i).c(), selected.get(i));
 			}
-			GroupEditor mgr = tar.W();
+			GroupEditor mgr = tar.getObjectCache();
 			if (mgr != null) {
-				ShapeGroup holder = mgr.e();
-				PageUndoManager undoMgr = pageModel.L().getUndoManager();
-				for (int order = holder.d() - 1; order >= 0; order--) {
+				ShapeGroup holder = mgr.getOrCreateGroup();
+				PageUndoManager undoMgr = pageModel.clearElements().getUndoManager();
+				for (int order = holder.shapeCount() - 1; order >= 0; order--) {
 					Integer val = indexMap.get(holder.c(order));
 					EditableObject s = obMap.get(holder.c(order));
 					if (val != null) {
-						TextAnimation animation = holder.b(order);
+						TextAnimation animation = holder.getShape(order);
 						if (animation.Q() != -1) {
 							String paraText = TextAnimUtilities.getParaText(s, animation.Q());
 							if (all || paraText == null || paraText.length() == 1 && s.ch()) {
 								EffectUndo holderUndo = new EffectUndo(mgr, pageModel, 2);
-								holderUndo.a(holder.b(), holder.c());
+								holderUndo.a(holder.getPositions(), holder.getShapeIds());
 								if (animation.a() == 3) {
 									int relatedId = animation.k();
 									holderUndo.a(s.af(relatedId));
 									s.ae(relatedId);
 								}
 								holder.a(order);
-								holderUndo.b(holder.b(), holder.c());
+								holderUndo.b(holder.getPositions(), holder.getShapeIds());
 								// Each removal is its own undo step tied to the object, not one
 								// compound edit.
 								undoMgr.addUndoableEdit(new ElementEvent(s, holderUndo));
@@ -1400,14 +1400,14 @@ public final class PresentationController extends CellChange implements Property
 						}
 					}
 				}
-				int[][] table = mgr.f();
+				int[][] table = mgr.getIdTable();
 				if (table != null) {
 					int tableCount = table.length;
 					for (int t = 0; t < tableCount; t++) {
 						// r counts table columns, so effect row r - 1 maps to column r; column 0
 						// is the chart id and is never visited.
 						for (int r = table[t].length - 1; r > 0; r--) {
-							TextAnimation animation = mgr.a(t, r - 1);
+							TextAnimation animation = mgr.getShapeAt(t, r - 1);
 							if (animation != null && animation.Q() != -1) {
 								EditableObject s = obMap.get(animation.C());
 								if (indexMap.get(animation.C()) != null) {
@@ -1418,9 +1418,9 @@ public final class PresentationController extends CellChange implements Property
 											other = s.af(animation.k());
 											s.ae(animation.k());
 										}
-										Edit deleteEdit = mgr.a(table[t][0], t, r);
+										Edit deleteEdit = mgr.replaceIdsWithUndo(table[t][0], t, r);
 										if (other != null) {
-											((EffectUndo) deleteEdit).a(other);
+											((EffectUndo) deleteEdit).addTarget(other);
 										}
 										undoMgr.addUndoableEdit(new ElementEvent(s, deleteEdit));
 									}
@@ -1438,7 +1438,7 @@ public final class PresentationController extends CellChange implements Property
 	 * once, keyed by hashCode.
 	 */
 	public void refreshAnimations(ShapeGroup2 tar, Vector<TextAnimation> selected, boolean effects, boolean chart) {
-		DoorsRecord sheet = tar != null ? tar.h().d() : null;
+		DoorsRecord sheet = tar != null ? tar.getDocument6().d() : null;
 		if (sheet == null) {
 			return;
 		}
@@ -1459,13 +1459,13 @@ public final class PresentationController extends CellChange implements Property
 		}
 		// effects refreshes the list holder, chart the page's chart tables.
 		if (effects) {
-			ShapeGroup holder = tar.W().e();
+			ShapeGroup holder = tar.getObjectCache().getOrCreateGroup();
 			if (holder != null) {
 				holder.a(sheet.m().a(), sheet, tar.X(), 0, false, 0);
 			}
 		}
 		if (chart) {
-			tar.a(sheet.m().a(), tar.h(), tar.aB(), tar.ae(), false, 1);
+			tar.a(sheet.m().a(), tar.getDocument6(), tar.aB(), tar.ae(), false, 1);
 		}
 	}
 
@@ -1517,13 +1517,13 @@ public final class PresentationController extends CellChange implements Property
 		}
 		if (tars != null && !hasGroups) {
 			DoorsRecord sheet = templateEffect.F();
-			GroupEditor mgr = pageModel.S().W();
-			ShapeGroup holder = mgr.e();
+			GroupEditor mgr = pageModel.getCurrentGroup().getObjectCache();
+			ShapeGroup holder = mgr.getOrCreateGroup();
 			// Pending paragraph indexes limit the effect to those paragraphs of the first target
 			// only.
 			int[] tid = focusParagraphIndexes;
 			EffectUndo historyEntry = new EffectUndo(mgr, pageModel, 1);
-			historyEntry.a(holder.b(), holder.c());
+			historyEntry.a(holder.getPositions(), holder.getShapeIds());
 			Vector<TextAnimation> affectedNodes = new Vector<TextAnimation>();
 			Vector<EditableObject> affectedObjects = new Vector<EditableObject>();
 			if (tid != null) {
@@ -1531,7 +1531,7 @@ public final class PresentationController extends CellChange implements Property
 					affectedObjects.add(tars[0]);
 					if (ColorHelper.b(tars[0].bm())) {
 						tars[0].d(templateEffect);
-						historyEntry.a(templateEffect);
+						historyEntry.addTarget(templateEffect);
 						TextAnimation otherText = new TextAnimation();
 						otherText.a(sheet);
 						otherText.u(0);
@@ -1561,7 +1561,7 @@ public final class PresentationController extends CellChange implements Property
 									copyEffect.e(-1);
 								}
 								tars[0].d(copyEffect);
-								historyEntry.a(copyEffect);
+								historyEntry.addTarget(copyEffect);
 								otherTextef.a(sheet);
 								otherTextef.u(-1);
 								otherTextef.B(tid[k]);
@@ -1597,7 +1597,7 @@ public final class PresentationController extends CellChange implements Property
 						otherText.h(copyEffect.G());
 						otherText.C(tar.c());
 						otherText.f(2);
-						historyEntry.a(copyEffect);
+						historyEntry.addTarget(copyEffect);
 						otherText.a(3, 64);
 						holder.a(tar.c(), otherText);
 						affectedNodes.add(otherText);
@@ -1614,7 +1614,7 @@ public final class PresentationController extends CellChange implements Property
 								copyEffect.e(-1);
 							}
 							tar.d(copyEffect);
-							historyEntry.a(copyEffect);
+							historyEntry.addTarget(copyEffect);
 							otherText.u(-1);
 							otherText.B(-1);
 							otherText.h(copyEffect.G());
@@ -1639,7 +1639,7 @@ public final class PresentationController extends CellChange implements Property
 								copyEffect.e(-1);
 							}
 							tar.d(copyEffect);
-							historyEntry.a(copyEffect);
+							historyEntry.addTarget(copyEffect);
 							otherText.a(sheet);
 							otherText.u(2);
 							otherText.B(i);
@@ -1661,7 +1661,7 @@ public final class PresentationController extends CellChange implements Property
 							copyEffect.e(-1);
 						}
 						tar.d(copyEffect);
-						historyEntry.a(copyEffect);
+						historyEntry.addTarget(copyEffect);
 						TextAnimation otherText = new TextAnimation();
 						otherText.a(sheet);
 						otherText.B(-1);
@@ -1683,15 +1683,15 @@ public final class PresentationController extends CellChange implements Property
 					hasTextArt = false;
 				}
 			}
-			refreshAnimations(pageModel.S(), affectedNodes, true, false);
+			refreshAnimations(pageModel.getCurrentGroup(), affectedNodes, true, false);
 			refreshObjectStates(affectedObjects);
 			// The after-snapshot is taken after all effects were added so the undo entry covers
 			// the whole batch.
-			historyEntry.b(holder.b(), holder.c());
+			historyEntry.b(holder.getPositions(), holder.getShapeIds());
 			model.fireUndoableEditUpdate(historyEntry, "动画设置");
 			synchronizeState(tars);
 			if (ActionState.e()) {
-				pageModel.L().getManager().d(6);
+				pageModel.clearElements().getManager().d(6);
 			}
 		}
 	}
@@ -1709,8 +1709,8 @@ public final class PresentationController extends CellChange implements Property
 		graph.b(left <= 0.0F ? 40.0F : left, up <= 0.0F ? 30.0F : up);
 		Edit edit = pageModel.addObject(graph);
 		select(graph, true, false);
-		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, graph);
-		pageModel.a(SEvent);
+		ShapeEvent SEvent = new ShapeEvent(pageModel.getCurrentGroup(), 200, graph);
+		pageModel.fireShapeEvent(SEvent);
 		pageModel.fireUndoableEditUpdate(edit, title);
 		synchronizeState(graph);
 	}
@@ -1725,8 +1725,8 @@ public final class PresentationController extends CellChange implements Property
 	 */
 	@Override
 	public Edit addObject(int objectId, boolean reuse) {
-		ShapeGroup2 sg = pageModel.S();
-		EditableObject pgO = (EditableObject) pageModel.h().d(49, objectId);
+		ShapeGroup2 sg = pageModel.getCurrentGroup();
+		EditableObject pgO = (EditableObject) pageModel.getModel().d(49, objectId);
 		int idst = sg.C();
 		if (pageModel.bO() != null) {
 			pageModel.bO().add(pgO);
@@ -1734,20 +1734,20 @@ public final class PresentationController extends CellChange implements Property
 		Edit edit = new StringInsertEdit(sg, pgO, idst, reuse ? 1 : 0);
 		sg.s(objectId);
 		ShapeEvent SEvent = new ShapeEvent(sg, 200, pgO);
-		pageModel.a(SEvent);
+		pageModel.fireShapeEvent(SEvent);
 		return edit;
 	}
 
 	@Override
 	public Edit addObject(EditableObject pgO) {
-		if (pageModel.S() == null) {
+		if (pageModel.getCurrentGroup() == null) {
 			return null;
 		}
 		if (pageModel.bO() != null) {
 			pageModel.bO().add(pgO);
 		}
-		CompoundEdit edit = new CompositeEdit(this, getSelectedObjects(), new EditableObject[]{pgO});
-		AttributeTable table = pageModel.N();
+		CompoundEdit edit = new ObjectGroupEdit(this, getSelectedObjects(), new EditableObject[]{pgO});
+		AttributeTable table = pageModel.getAttributeTable();
 		// New type 7 objects take line and fill defaults from the page attribute table before
 		// being added.
 		if (pgO.c() == -1 && pgO.a() == 7) {
@@ -1758,8 +1758,8 @@ public final class PresentationController extends CellChange implements Property
 			getYutongVector().add(pgO);
 		}
 		edit.addEdit(pageModel.addObject(pgO));
-		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pgO);
-		pageModel.a(SEvent);
+		ShapeEvent SEvent = new ShapeEvent(pageModel.getCurrentGroup(), 200, pgO);
+		pageModel.fireShapeEvent(SEvent);
 		edit.end();
 		return edit;
 	}
@@ -1795,7 +1795,7 @@ public final class PresentationController extends CellChange implements Property
 		}
 		srcGraph.b((float) left, (float) up, (float) nw, (float) nh);
 		fireUndoableEditUpdate(addObject(srcGraph), "插入图示");
-		PresentationView pResView = pageModel.L();
+		PresentationView pResView = pageModel.clearElements();
 		if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
 				|| pResView.getCurrentFocusView() == 0) {
 			pResView.setCurrentFocusView1(2);
@@ -1807,7 +1807,7 @@ public final class PresentationController extends CellChange implements Property
 
 	@Override
 	public void addWordArtObject(EditableObject object) {
-		PresentationView pResView = pageModel.L();
+		PresentationView pResView = pageModel.clearElements();
 		if (pResView != null) {
 			if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
 					|| pResView.getCurrentFocusView() == 0) {
@@ -1866,7 +1866,7 @@ public final class PresentationController extends CellChange implements Property
 	}
 
 	public j getCanvasSize() {
-		int type = ((PresentationModel) getModel()).S().i();
+		int type = ((PresentationModel) getModel()).getCurrentGroup().i();
 		// Only page types 2, 3 and 5 with aX false get the size truncated to whole units; all
 		// others return the page size as is.
 		if (type != 3 && type != 5 && type != 2) {
@@ -1883,25 +1883,25 @@ public final class PresentationController extends CellChange implements Property
 	 * Returns null when there is no model or current page.
 	 */
 	public Edit addObjectArray(EditableObject[] pgO, boolean updateView) {
-		if (getModel() != null && pageModel.S() != null) {
+		if (getModel() != null && pageModel.getCurrentGroup() != null) {
 			if (pageModel.bO() != null) {
 				for (int i = 0; i < pgO.length; i++) {
 					pageModel.bO().add(pgO[i]);
 				}
 			}
 			stopAll();
-			CompoundEdit edit = new CompositeEdit(this, null, pgO);
+			CompoundEdit edit = new ObjectGroupEdit(this, null, pgO);
 			for (int i = 0; i < pgO.length; i++) {
 				if (pgO[i].c() == -1 && pgO[i].a() == 7) {
-					pgO[i].x(FillAttrKit.a(pageModel.N(), pgO[i].cp(), pgO[i].aQ(), false));
-					pgO[i].z(FillAttrKit.a(pageModel.N(), pgO[i].cp(), pgO[i].aS(), false));
+					pgO[i].x(FillAttrKit.a(pageModel.getAttributeTable(), pgO[i].cp(), pgO[i].aQ(), false));
+					pgO[i].z(FillAttrKit.a(pageModel.getAttributeTable(), pgO[i].cp(), pgO[i].aS(), false));
 				}
 				edit.addEdit(pageModel.addObject(pgO[i]));
 			}
 			edit.end();
 			if (updateView) {
-				ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pgO);
-				pageModel.a(SEvent);
+				ShapeEvent SEvent = new ShapeEvent(pageModel.getCurrentGroup(), 200, pgO);
+				pageModel.fireShapeEvent(SEvent);
 			}
 			return edit;
 		}
@@ -1914,7 +1914,7 @@ public final class PresentationController extends CellChange implements Property
 	 */
 	protected void removeObjectsWithUndo(CompoundEdit edit, EditableObject[] items) {
 		PresentationModel model = (PresentationModel) this.model;
-		GroupEditor gEditor = model.S().W();
+		GroupEditor gEditor = model.getCurrentGroup().getObjectCache();
 		if (items != null && gEditor != null) {
 			int count = items.length;
 			int[] tgts = new int[count];
@@ -1923,39 +1923,39 @@ public final class PresentationController extends CellChange implements Property
 			}
 
 			if (gEditor.c() > 0) {
-				ShapeGroup holder = gEditor.e();
-				int effectCount = holder.d();
+				ShapeGroup holder = gEditor.getOrCreateGroup();
+				int effectCount = holder.shapeCount();
 				// The undo entry is added even when no effect matched, recording identical before
 				// and after states.
 				EffectUndo historyEntry = new EffectUndo(gEditor, model, 2);
-				historyEntry.a(holder.b(), holder.c());
+				historyEntry.a(holder.getPositions(), holder.getShapeIds());
 				for (int order = effectCount - 1; order >= 0; order--) {
 					int targetId = holder.c(order);
 					for (int slot = 0; slot < count; slot++) {
 						if (targetId == tgts[slot]) {
-							TextAnimation animation = holder.b(order);
+							TextAnimation animation = holder.getShape(order);
 							if (animation.a() == 3) {
 								historyEntry.a(items[slot].af(animation.k()));
 								items[slot].ae(animation.k());
 							}
-							gEditor.e().a(order);
+							gEditor.getOrCreateGroup().a(order);
 						}
 					}
 				}
-				historyEntry.b(holder.b(), holder.c());
+				historyEntry.b(holder.getPositions(), holder.getShapeIds());
 				edit.addEdit(historyEntry);
 			}
-			if (gEditor.f() != null) {
-				int[][] table = gEditor.f();
+			if (gEditor.getIdTable() != null) {
+				int[][] table = gEditor.getIdTable();
 				int tableCount = gEditor.g();
-				ShapeGroup holder = gEditor.e();
-				int effectCount = holder == null ? 0 : holder.d();
+				ShapeGroup holder = gEditor.getOrCreateGroup();
+				int effectCount = holder == null ? 0 : holder.shapeCount();
 				for (int chart = tableCount - 1; chart >= 0; chart--) {
 					int chartId = table[chart][0];
 					for (int slot = 0; slot < count; slot++) {
 						boolean dirty = false;
 						for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
-							TextAnimation animation = gEditor.a(chart, order);
+							TextAnimation animation = gEditor.getShapeAt(chart, order);
 							if (animation != null) {
 								EditableObject other = null;
 								if (chartId == tgts[slot]) {
@@ -1974,12 +1974,12 @@ public final class PresentationController extends CellChange implements Property
 									if (missing) {
 										// the effect belongs to an object that stays: keep it as a plain effect
 										EffectUndo historyEntry = new EffectUndo(gEditor, model, 1);
-										historyEntry.a(gEditor.e().b(), gEditor.e().c());
+										historyEntry.a(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 										TextAnimation clone = (TextAnimation) animation.clone();
-										clone.a(model.S().h());
+										clone.a(model.getCurrentGroup().getDocument6());
 										clone.D();
-										gEditor.e().a(animation.C(), clone, effectCount);
-										historyEntry.b(gEditor.e().b(), gEditor.e().c());
+										gEditor.getOrCreateGroup().a(animation.C(), clone, effectCount);
+										historyEntry.b(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 										edit.addEdit(historyEntry);
 										dirty = true;
 										continue;
@@ -1988,9 +1988,9 @@ public final class PresentationController extends CellChange implements Property
 										other = owner.af(animation.k());
 										owner.ae(animation.k());
 									}
-									Edit deleteEdit = gEditor.a(chartId, chart, order + 1);
+									Edit deleteEdit = gEditor.replaceIdsWithUndo(chartId, chart, order + 1);
 									if (other != null) {
-										((EffectUndo) deleteEdit).a(other);
+										((EffectUndo) deleteEdit).addTarget(other);
 									}
 									edit.addEdit(deleteEdit);
 									dirty = false;
@@ -2002,9 +2002,9 @@ public final class PresentationController extends CellChange implements Property
 										items[slot].ae(animation.k());
 										((View) getView()).invalidate();
 									}
-									Edit deleteEdit = gEditor.a(chartId, chart, order + 1);
+									Edit deleteEdit = gEditor.replaceIdsWithUndo(chartId, chart, order + 1);
 									if (other != null) {
-										((EffectUndo) deleteEdit).a(other);
+										((EffectUndo) deleteEdit).addTarget(other);
 									}
 									edit.addEdit(deleteEdit);
 								}
@@ -2013,7 +2013,7 @@ public final class PresentationController extends CellChange implements Property
 						// dirty is cleared by any deletion after a kept effect, so the whole table
 						// is removed only when the last processed effect was a kept one.
 						if (dirty) {
-							edit.addEdit(gEditor.a(chartId, chart, -1));
+							edit.addEdit(gEditor.replaceIdsWithUndo(chartId, chart, -1));
 						}
 					}
 				}
@@ -2030,7 +2030,7 @@ public final class PresentationController extends CellChange implements Property
 	 * returns null when nothing was recorded.
 	 */
 	public Edit deleteObjects(EditableObject[] nS, boolean isdel) {
-		ShapeGroup2 currentDrawPage = pageModel.S();
+		ShapeGroup2 currentDrawPage = pageModel.getCurrentGroup();
 		if (currentDrawPage == null) {
 			return null;
 		}
@@ -2038,7 +2038,7 @@ public final class PresentationController extends CellChange implements Property
 			return null;
 		}
 		CompoundEdit mainEdit = new CompoundEdit();
-		GroupEditor gEditor = pageModel.S().W();
+		GroupEditor gEditor = pageModel.getCurrentGroup().getObjectCache();
 		if (gEditor != null) {
 			if (gEditor.c() > 0) {
 				boolean changed;
@@ -2051,11 +2051,11 @@ public final class PresentationController extends CellChange implements Property
 					for (int t = 0; t < count; t++) {
 						tgts[t] = nS[t].G();
 					}
-					holder = gEditor.e();
+					holder = gEditor.getOrCreateGroup();
 					changed = false;
 					int removed = 0;
-					for (int order = holder.d() - 1; order >= 0; order--) {
-						TextAnimation animation = holder.b(order);
+					for (int order = holder.shapeCount() - 1; order >= 0; order--) {
+						TextAnimation animation = holder.getShape(order);
 						if (animation != null) {
 							EffectUndo historyEntry = null;
 							if (animation.a() == 3) {
@@ -2063,9 +2063,9 @@ public final class PresentationController extends CellChange implements Property
 								for (int slot = 0; slot < count; slot++) {
 									if (relatedId == tgts[slot]) {
 										historyEntry = new EffectUndo(gEditor, pageModel, 2);
-										historyEntry.a(holder.b(), holder.c());
+										historyEntry.a(holder.getPositions(), holder.getShapeIds());
 										getView().setLineEdit(false);
-										historyEntry.a(nS[slot]);
+										historyEntry.addTarget(nS[slot]);
 										holder.a(order);
 										((EditableObject) nS[slot].aY()).e(nS[slot]);
 										removed++;
@@ -2076,7 +2076,7 @@ public final class PresentationController extends CellChange implements Property
 								}
 							}
 							if (historyEntry != null) {
-								historyEntry.b(holder.b(), holder.c());
+								historyEntry.b(holder.getPositions(), holder.getShapeIds());
 								mainEdit.addEdit(historyEntry);
 							}
 							// Stops once every given object has been matched.
@@ -2092,18 +2092,18 @@ public final class PresentationController extends CellChange implements Property
 					for (int t = 0; t < count; t++) {
 						tgts[t] = nS[t].c();
 					}
-					holder = gEditor.e();
+					holder = gEditor.getOrCreateGroup();
 					EffectUndo historyEntry = null;
 					changed = false;
-					for (int order = holder.d() - 1; order >= 0; order--) {
-						TextAnimation animation = holder.b(order);
+					for (int order = holder.shapeCount() - 1; order >= 0; order--) {
+						TextAnimation animation = holder.getShape(order);
 						if (animation != null) {
 							int targetId = holder.c(order);
 							for (int slot = 0; slot < count; slot++) {
 								if (targetId == tgts[slot]) {
 									if (historyEntry == null) {
 										historyEntry = new EffectUndo(gEditor, pageModel, 2);
-										historyEntry.a(holder.b(), holder.c());
+										historyEntry.a(holder.getPositions(), holder.getShapeIds());
 									}
 									int offset = nS[slot].ch() && nS[slot].K() instanceof TextObject
 											? TextAnimUtilities.getParaCount(nS[slot]) : -1;
@@ -2115,8 +2115,8 @@ public final class PresentationController extends CellChange implements Property
 											historyEntry.a(nS[slot].af(relatedId));
 											nS[slot].ae(relatedId);
 										}
-										gEditor.e().a(order);
-										gEditor.e();
+										gEditor.getOrCreateGroup().a(order);
+										gEditor.getOrCreateGroup();
 										unlinkFromParent(nS[slot]);
 									} else {
 										if (animation.a() == 3) {
@@ -2134,7 +2134,7 @@ public final class PresentationController extends CellChange implements Property
 						}
 					}
 					if (historyEntry != null) {
-						historyEntry.b(holder.b(), holder.c());
+						historyEntry.b(holder.getPositions(), holder.getShapeIds());
 						mainEdit.addEdit(historyEntry);
 					}
 				}
@@ -2142,25 +2142,25 @@ public final class PresentationController extends CellChange implements Property
 					holder.a(holder.a().m().a(), holder.a(), gEditor.b(), 0, false, 0);
 				}
 			}
-			if (gEditor.f() != null) {
+			if (gEditor.getIdTable() != null) {
 				if (nS[0].a() == 20) {
 					int count = nS.length;
 					int[] tgts = new int[count];
 					for (int t = 0; t < count; t++) {
 						tgts[t] = nS[t].G();
 					}
-					int[][] table = gEditor.f();
+					int[][] table = gEditor.getIdTable();
 					int removed = 0;
 					for (int chart = gEditor.g() - 1; chart >= 0; chart--) {
 						for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
-							TextAnimation animation = gEditor.a(chart, order);
+							TextAnimation animation = gEditor.getShapeAt(chart, order);
 							if (animation != null && animation.a() == 3) {
 								int relatedId = animation.k();
 								for (int slot = 0; slot < count; slot++) {
 									if (relatedId == tgts[slot]) {
 										((EditableObject) nS[slot].aY()).e(nS[slot]);
-										Edit deleteEdit = gEditor.a(table[chart][0], chart, order + 1);
-										((EffectUndo) deleteEdit).a(nS[slot]);
+										Edit deleteEdit = gEditor.replaceIdsWithUndo(table[chart][0], chart, order + 1);
+										((EffectUndo) deleteEdit).addTarget(nS[slot]);
 										mainEdit.addEdit(deleteEdit);
 										removed++;
 										break;
@@ -2178,17 +2178,17 @@ public final class PresentationController extends CellChange implements Property
 					for (int t = 0; t < count; t++) {
 						tgts[t] = nS[t].c();
 					}
-					int[][] table = gEditor.f();
+					int[][] table = gEditor.getIdTable();
 					int tableCount = gEditor.g();
-					ShapeGroup holder = gEditor.e();
-					int effectCount = holder == null ? 0 : holder.d();
+					ShapeGroup holder = gEditor.getOrCreateGroup();
+					int effectCount = holder == null ? 0 : holder.shapeCount();
 					for (int chart = tableCount - 1; chart >= 0; chart--) {
 						int chartId = table[chart][0];
 						for (int slot = 0; slot < count; slot++) {
 							if (chartId == tgts[slot]) {
 								Vector<EditableObject> backups = null;
 								for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
-									TextAnimation animation = gEditor.a(chart, order);
+									TextAnimation animation = gEditor.getShapeAt(chart, order);
 									if (animation != null) {
 										EditableObject other;
 										if (chartId != animation.C()) {
@@ -2204,12 +2204,12 @@ public final class PresentationController extends CellChange implements Property
 											if (missing) {
 												// the effect belongs to an object that stays: keep it as a plain effect
 												EffectUndo historyEntry = new EffectUndo(gEditor, pageModel, 1);
-												historyEntry.a(gEditor.e().b(), gEditor.e().c());
+												historyEntry.a(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 												TextAnimation clone = (TextAnimation) animation.clone();
-												clone.a(currentDrawPage.h());
+												clone.a(currentDrawPage.getDocument6());
 												clone.D();
-												gEditor.e().a(animation.C(), clone, effectCount);
-												historyEntry.b(gEditor.e().b(), gEditor.e().c());
+												gEditor.getOrCreateGroup().a(animation.C(), clone, effectCount);
+												historyEntry.b(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 												mainEdit.addEdit(historyEntry);
 												continue;
 											}
@@ -2242,17 +2242,17 @@ public final class PresentationController extends CellChange implements Property
 										((View) getView()).invalidate();
 									}
 								}
-								Edit deleteEdit = gEditor.a(chartId, chart, -1);
+								Edit deleteEdit = gEditor.replaceIdsWithUndo(chartId, chart, -1);
 								if (backups != null) {
 									int backupCount = backups.size();
 									for (int bi = 0; bi < backupCount; bi++) {
-										((EffectUndo) deleteEdit).a(backups.get(bi));
+										((EffectUndo) deleteEdit).addTarget(backups.get(bi));
 									}
 								}
 								mainEdit.addEdit(deleteEdit);
 							} else {
 								for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
-									TextAnimation animation = gEditor.a(chart, order);
+									TextAnimation animation = gEditor.getShapeAt(chart, order);
 									if (animation != null && animation.C() == tgts[slot]) {
 										EditableObject other;
 										if (animation.a() == 3) {
@@ -2263,9 +2263,9 @@ public final class PresentationController extends CellChange implements Property
 										} else {
 											other = null;
 										}
-										Edit deleteEdit = gEditor.a(chartId, chart, order + 1);
+										Edit deleteEdit = gEditor.replaceIdsWithUndo(chartId, chart, order + 1);
 										if (other != null) {
-											((EffectUndo) deleteEdit).a(other);
+											((EffectUndo) deleteEdit).addTarget(other);
 										}
 										mainEdit.addEdit(deleteEdit);
 									}
@@ -2286,8 +2286,8 @@ public final class PresentationController extends CellChange implements Property
 
 		ShapeFlags.e(nS);
 		synchronizeState(getSelectedObjects());
-		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 201, nS);
-		pageModel.a(SEvent);
+		ShapeEvent SEvent = new ShapeEvent(pageModel.getCurrentGroup(), 201, nS);
+		pageModel.fireShapeEvent(SEvent);
 		mainEdit.end();
 		if (mainEdit.getEdits() != null && mainEdit.getEdits().size() > 0) {
 			return mainEdit;
@@ -2312,8 +2312,8 @@ public final class PresentationController extends CellChange implements Property
 			}
 			if (method == 5) {
 				Slide page;
-				if (pageModel.S() instanceof Slide) {
-					page = (Slide) pageModel.S();
+				if (pageModel.getCurrentGroup() instanceof Slide) {
+					page = (Slide) pageModel.getCurrentGroup();
 				} else {
 					page = null;
 				}
@@ -2322,7 +2322,7 @@ public final class PresentationController extends CellChange implements Property
 					// Code 5 starts editing the slide's first placeholder when nothing is selected
 					// and its text is only the paragraph mark (length 1).
 					if (getSelectedObjects() == null && s != null && ((TextObject) s.K()).getRange()
-							.getLength(ContentTypeUtil.i().getTextEditor(page.h(), 10).getDocument()) == 1L) {
+							.getLength(ContentTypeUtil.i().getTextEditor(page.getDocument6(), 10).getDocument()) == 1L) {
 						STWord word = (STWord) para;
 						select(s, true);
 						getView().beginEdit();
@@ -2360,7 +2360,7 @@ public final class PresentationController extends CellChange implements Property
 			}
 		} else {
 			// Code 0 moves focus from the outline pane back to the slide view.
-			PresentationView v2 = getPageModel().L();
+			PresentationView v2 = getPageModel().clearElements();
 			if (v2.getOutlinePane().hasFocus() || v2.getCurrentFocusView() == 3) {
 				view.getComponent().requestFocus();
 				v2.e();
@@ -2395,13 +2395,13 @@ public final class PresentationController extends CellChange implements Property
 		// A canvas handles the reorder itself; otherwise the page order is changed and recorded
 		// with the old and new index arrays.
 		if (!CanvasLayout.applyCanvasEdit(this, nS, type, title)) {
-			ShapeGroup2 currentDrawPage = pageModel.S();
+			ShapeGroup2 currentDrawPage = pageModel.getCurrentGroup();
 			int[] oldIndexes = currentDrawPage.az();
 			currentDrawPage.a(nS, type);
 			int[] newIndexes = currentDrawPage.az();
 			fireUndoableEditUpdate(new SelectionUndo(currentDrawPage, nS, oldIndexes, newIndexes), title);
 			ShapeEvent SEvent = new ShapeEvent(currentDrawPage, 203, nS);
-			pageModel.a(SEvent);
+			pageModel.fireShapeEvent(SEvent);
 		}
 	}
 
@@ -2409,7 +2409,7 @@ public final class PresentationController extends CellChange implements Property
 	public void changeType(int type) {
 		EditableObject[] targets = ShapeUtils.b(getSelectedObjects());
 		EditableObject[] wrapper = ShapeUtils.b(targets);
-		CompoundEdit edit = new CompositeEdit(this, wrapper, wrapper);
+		CompoundEdit edit = new ObjectGroupEdit(this, wrapper, wrapper);
 		edit.addEdit(new HolderUpdateEdit(this, wrapper, 2, true));
 		edit.addEdit(getUndoEditKit().a(wrapper, type));
 		if (SlideHelper.b(wrapper)) {
@@ -2465,7 +2465,7 @@ public final class PresentationController extends CellChange implements Property
 
 	@Override
 	public void copy(EditableObject f) {
-		PresentationClipboard.b().a(0, pageModel.L());
+		PresentationClipboard.b().a(0, pageModel.clearElements());
 	}
 
 	@Override
@@ -2484,7 +2484,7 @@ public final class PresentationController extends CellChange implements Property
 
 	@Override
 	public void cut(EditableObject f) {
-		PresentationClipboard.b().a(1, pageModel.L());
+		PresentationClipboard.b().a(1, pageModel.clearElements());
 	}
 
 	public void synchronizeObjects(EditableObject[] pages, boolean render) {
@@ -2496,7 +2496,7 @@ public final class PresentationController extends CellChange implements Property
 			view.isEditing();
 		} else {
 			PUtilities.setBNIndex(-1);
-			PresentationView pv = pageModel.L();
+			PresentationView pv = pageModel.clearElements();
 			if (pv != null) {
 				pv.getCurrentFocusView();
 			}
@@ -2542,7 +2542,7 @@ public final class PresentationController extends CellChange implements Property
 
 	@Override
 	public void delete(EditableObject f) {
-		pageModel.L().getManager().j();
+		pageModel.clearElements().getManager().j();
 	}
 
 	@Override
@@ -2566,7 +2566,7 @@ public final class PresentationController extends CellChange implements Property
 		if (view != null && !view.isEditing()) {
 			synchronizeState(pages);
 		} else {
-			toolbarInfo.a(pages);
+			toolbarInfo.setObjects(pages);
 			int[] codes = {AutoShapeCodes.a(pages[0])};
 			MainApp.getInstance().getMainControl().getAutoShapeManager().a(codes, toolbarInfo);
 		}
@@ -2590,10 +2590,10 @@ public final class PresentationController extends CellChange implements Property
 	public DoorsRecord getActiveCellSheet() {
 		PresentationModel m = pageModel;
 		if (m != null) {
-			return m.h();
+			return m.getModel();
 		}
 		if (model != null) {
-			return ((PresentationModel) model).h();
+			return ((PresentationModel) model).getModel();
 		}
 		return super.getActiveCellSheet();
 	}
@@ -2630,7 +2630,7 @@ public final class PresentationController extends CellChange implements Property
 	public void insertBarCode(Object result) {
 		stopAll();
 		super.insertBarCode(result);
-		PresentationView pResView = pageModel.L();
+		PresentationView pResView = pageModel.clearElements();
 		if (pResView != null) {
 			this.pageModel.c((int[]) null);
 			if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
@@ -2649,7 +2649,7 @@ public final class PresentationController extends CellChange implements Property
 	@Override
 	public SheetObject insertTable(int cols, int rows, boolean wpf) {
 		stopAll();
-		PresentationView pResView = pageModel.L();
+		PresentationView pResView = pageModel.clearElements();
 		if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
 				|| pResView.getCurrentFocusView() == 0) {
 			this.pageModel.c((int[]) null);
@@ -2657,7 +2657,7 @@ public final class PresentationController extends CellChange implements Property
 		} else if (pResView.getCurrentFocusView() == 6) {
 			pResView.setCurrentFocusView1(5);
 		}
-		DoorsRecord t1 = pageModel.h();
+		DoorsRecord t1 = pageModel.getModel();
 		float zoom = pResView.getCurrentZoomValue() / 100.0F;
 		EmbedTable t = new EmbedTable(t1.m(), cols, rows, zoom);
 
@@ -2677,31 +2677,31 @@ public final class PresentationController extends CellChange implements Property
 	@Override
 	public void method_formatLineArrow(int index) {
 		super.method_formatLineArrow(index);
-		pageModel.L().getRedoAction().a(11, index);
+		pageModel.clearElements().getRedoAction().a(11, index);
 	}
 
 	@Override
 	public void method_formatLineDash(int keyIndex) {
 		super.method_formatLineDash(keyIndex);
-		pageModel.L().getRedoAction().a(12, keyIndex);
+		pageModel.clearElements().getRedoAction().a(12, keyIndex);
 	}
 
 	@Override
 	public void method_formatLineWidth(int keyIndex) {
 		super.method_formatLineWidth(keyIndex);
-		pageModel.L().getRedoAction().a(13, keyIndex);
+		pageModel.clearElements().getRedoAction().a(13, keyIndex);
 	}
 
 	@Override
 	public void method_setThreeDType(int index) {
 		super.method_setThreeDType(index);
-		pageModel.L().getRedoAction().a(9, index);
+		pageModel.clearElements().getRedoAction().a(9, index);
 	}
 
 	@Override
 	public void method_shadowType(int sel) {
 		super.method_shadowType(sel);
-		pageModel.L().getRedoAction().a(10, sel);
+		pageModel.clearElements().getRedoAction().a(10, sel);
 	}
 
 	@Override
@@ -2744,7 +2744,7 @@ public final class PresentationController extends CellChange implements Property
 					int fkey = e.getAttrsID();
 					// Paragraph attributes are matched against the page table; a negative result
 					// creates new attributes instead.
-					int newid = pageModel.N().c(268435468, fkey, -330);
+					int newid = pageModel.getAttributeTable().c(268435468, fkey, -330);
 					if (newid < 0) {
 						newid = doc.getAttributeStyleManager().createElementAttrs(-1, 268435468);
 					}
@@ -2812,7 +2812,7 @@ public final class PresentationController extends CellChange implements Property
 		if (evt.getPropertyName().equals("GetImage")) {
 			PlayableMedia media = (PlayableMedia) evt.getSource();
 			media.w();
-			GroupEditor mgr = pageModel.S().W();
+			GroupEditor mgr = pageModel.getCurrentGroup().getObjectCache();
 			EditableObject pgO;
 			if (media.ad() == null) {
 				pgO = getSolidObject(media);
@@ -2852,18 +2852,18 @@ public final class PresentationController extends CellChange implements Property
 					}
 
 					if (MessageDialog.a("q50367") == 0) {
-						ShapeGroup ani_group = mgr.e();
+						ShapeGroup ani_group = mgr.getOrCreateGroup();
 						EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
-						oe.a(ani_group.b(), ani_group.c());
-						TextAnimation anim = new TextAnimation(pageModel.S().h());
+						oe.a(ani_group.getPositions(), ani_group.getShapeIds());
+						TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 						anim.g(2);
 						anim.a(4, 0);
 						anim.C(pgO.c());
 						ani_group.a(pgO.c(), anim);
-						oe.b(ani_group.b(), ani_group.c());
+						oe.b(ani_group.getPositions(), ani_group.getShapeIds());
 						oc.addEdit(oe);
 					}
-					TextAnimation anim = new TextAnimation(pageModel.S().h());
+					TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 					anim.g(0);
 					anim.a(4, 1);
 					anim.C(pgO.c());
@@ -2881,8 +2881,8 @@ public final class PresentationController extends CellChange implements Property
 				} else {
 					MessageDialog.a("c10387");
 				}
-				ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pgO);
-				pageModel.a(SEvent);
+				ShapeEvent SEvent = new ShapeEvent(pageModel.getCurrentGroup(), 200, pgO);
+				pageModel.fireShapeEvent(SEvent);
 				synchronizeState(pgO);
 			}
 			// Every media object ends with fresh hyperlink styles, overwriting any it had.
@@ -2897,8 +2897,8 @@ public final class PresentationController extends CellChange implements Property
 
 	@Override
 	public Edit removeObject(int ref) {
-		ShapeGroup2 currentDrawPage = pageModel.S();
-		EditableObject pgO = (EditableObject) pageModel.h().d(49, ref);
+		ShapeGroup2 currentDrawPage = pageModel.getCurrentGroup();
+		EditableObject pgO = (EditableObject) pageModel.getModel().d(49, ref);
 		int[] oldIndexes = currentDrawPage.az();
 		EditableObject[] removed = {pgO};
 		Edit edit = new UndoRemoveEdit(currentDrawPage, removed, oldIndexes, null, 0);
@@ -2929,7 +2929,7 @@ public final class PresentationController extends CellChange implements Property
 
 		currentDrawPage.t(ref);
 		ShapeEvent SEvent = new ShapeEvent(currentDrawPage, 201, pgO);
-		pageModel.a(SEvent);
+		pageModel.fireShapeEvent(SEvent);
 		return edit;
 	}
 
@@ -2950,9 +2950,9 @@ public final class PresentationController extends CellChange implements Property
 	public void setGroup() {
 		super.setGroup();
 		EditableObject[] pages = getSelectedObjects();
-		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pages);
+		ShapeEvent SEvent = new ShapeEvent(pageModel.getCurrentGroup(), 200, pages);
 		SEvent.setEnabled(false);
-		pageModel.a(SEvent);
+		pageModel.fireShapeEvent(SEvent);
 	}
 
 	@Override
@@ -2981,9 +2981,9 @@ public final class PresentationController extends CellChange implements Property
 	public void setUnGroup() {
 		super.setUnGroup();
 		EditableObject[] pages = getSelectedObjects();
-		ShapeEvent SEvent = new ShapeEvent(pageModel.S(), 200, pages);
+		ShapeEvent SEvent = new ShapeEvent(pageModel.getCurrentGroup(), 200, pages);
 		SEvent.setEnabled(false);
-		pageModel.a(SEvent);
+		pageModel.fireShapeEvent(SEvent);
 	}
 
 	@Override

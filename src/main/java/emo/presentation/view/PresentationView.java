@@ -120,7 +120,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         this.presentation = presentation;
 
         if (outlinePane == null) {
-            outlinePane = new STWord(MainTool.getContext(), presentation.getViewPort(), 8);
+            outlinePane = new STWord(MainTool.getContext(), presentation.getDocument2(), 8);
         }
         if (notePane == null && !ColorHelper.notesDisabled ) {
             useFakeText = false;
@@ -164,11 +164,11 @@ public final class PresentationView extends LinearLayout implements SelectionLis
                     // or 10 is flagged. Then one slide is inserted at index 0, laid out from the
                     // first master's layout source, or from that master itself when it has none.
                     if (model.getHeader().getConfig().legacyMode) {
-                        MasterPage mp = presentation.getMasterPage(0);
-                        if (presentation.getPage() == 0) {
+                        MasterPage mp = presentation.getMasterAt(0);
+                        if (presentation.getSlideCount() == 0) {
                             int masterCount = presentation.getRotationStep();
                             for (int i = 0; i < masterCount; i++) {
-                                mp = presentation.getMasterPage(i);
+                                mp = presentation.getMasterAt(i);
                                 int count = mp.getElementCount();
                                 for (int j = 0; j < count; j++) {
                                     EditableObject shape = mp.getElement(j);
@@ -183,7 +183,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
                             }
                             Slide slide = new Slide();
                             presentation.insertSlide(0, slide);
-                            mp = presentation.getMasterPage(0);
+                            mp = presentation.getMasterAt(0);
                             slide.setLayout(mp.getLayoutSource() != null ? mp.getLayoutSource() : mp);
                             slide.applyLayoutIndex(0, 0, true);
                         }
@@ -201,7 +201,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         }
         // Reports whether at least one slide exists, counting the slide the legacy branch may just
         // have inserted.
-        MainApp.getInstance().hasSlide(presentation.getPage() > 0);
+        MainApp.getInstance().hasSlide(presentation.getSlideCount() > 0);
     }
 
     private void releaseProjector(boolean slideHasChanged) {
@@ -268,8 +268,8 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         // The outline wiring runs only the first time. The outline document and the editor from
         // getTextEditor(..., 10) are synchronised in both directions through loginSynch.
         if (outlinePane == null) {
-            outlinePane = new EWord(presentation.getViewPort(), 8);
-            Document2 doc = presentation.getViewPort();
+            outlinePane = new EWord(presentation.getDocument2(), 8);
+            Document2 doc = presentation.getDocument2();
 
             outlineAccess = new POutlineAccess(doc);
             presentation.attachOutlineAccess(outlineAccess);
@@ -279,12 +279,12 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             doc.addDocTracker(new POutlineSecede(doc), (byte) 18);
             doc.addDocumentListener(outlineAccess);
 
-            STWord view = ContentTypeUtil.getInstance().getTextEditor(presentation.getDocument6(), 10);
+            STWord view = ContentTypeUtil.getInstance().getTextEditor(presentation.getModel(), 10);
             doc.loginSynch(view.getDocument());
             view.getDocument().loginSynch(doc);
             view.addCaretListener(outlineAccess);
             //备注
-            STWord noteEditor = ContentTypeUtil.getInstance().getTextEditor(presentation.getDocument6(), 14);
+            STWord noteEditor = ContentTypeUtil.getInstance().getTextEditor(presentation.getModel(), 14);
             noteEditor.addCaretListener(outlineAccess);
 
             noteEditor.getDocument().addDocTracker(new PTextTracker(noteEditor.getDocument(), 0),
@@ -407,13 +407,13 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         closeCopyPasteDialog();
         // With no slides there is nothing to show, so the call returns before any editor state is
         // touched.
-        if (presentation.getPage() == 0) {
+        if (presentation.getSlideCount() == 0) {
             return; // no slide to show
         }
 
         // Every slide's cache is cleared before the show so that the show renders current content.
-        for (int i = 0; i < presentation.getPage(); i++) {
-            Slide slide = presentation.getSlideAt(i);
+        for (int i = 0; i < presentation.getSlideCount(); i++) {
+            Slide slide = presentation.getSlideByIndex(i);
             if (slide != null)
                 slide.clearCache();
         }
@@ -495,7 +495,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
                             || newView == 4
                             || newView == 9
                             || newView == 3) {
-                        slideShow.setStartSlide(presentation.getColumn());
+                        slideShow.setStartSlide(presentation.getCurrentIndex());
                         projector.enableAutoNext();
                     } else {
                         setIsShowSlideWithButton(false);
@@ -550,7 +550,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         // only finishes editing when there are no slides.
         if (focusView == view && !force) {
             if (focusView == 2) {
-                if(presentation.getPage() <=0){
+                if(presentation.getSlideCount() <=0){
                     onEditFinished();
                 }
             }
@@ -630,8 +630,8 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             presentation.attachView((PresentationView) null);
             presentation.attachDocument((Document2) null);
             presentation.setDefaultText((DefaultText) null);
-            ContentTypeUtil.getInstance().disposeWordInSheet(presentation.getDocument6(), 10);
-            ContentTypeUtil.getInstance().disposeWordInSheet(presentation.getDocument6(), 14);
+            ContentTypeUtil.getInstance().disposeWordInSheet(presentation.getModel(), 10);
+            ContentTypeUtil.getInstance().disposeWordInSheet(presentation.getModel(), 14);
             selectionWord = null;
             PUtilities.disposeTextView(presentation.getModel());
             presentation.releaseResources();
@@ -667,8 +667,8 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             mediator.getView().getEditor().requestFocus();
         }
         setNormalviewHasFocus(2);
-        presentation.getPage();
-        presentation.getColumn();
+        presentation.getSlideCount();
+        presentation.getCurrentIndex();
         setCurrentFocusView(2);
     }
 
@@ -737,7 +737,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
                 return objects1 != null && editMode == 0;
             }
             case 64: {
-                Slide slide = presentation.compact();
+                Slide slide = presentation.getActiveSlide2();
                 if (slide != null)
                     return SlideHelper.describeBackground(slide.getBackgroundStyle());
                 break;
@@ -757,7 +757,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             case 623:
                 return getPGOutlineView();
             case 624:
-                return getPresentation().compact().getDisplayState();
+                return getPresentation().getActiveSlide2().getDisplayState();
             case 636:
                 return getSlideView().getSlideScrollInterface();
             case 637:
@@ -775,13 +775,13 @@ public final class PresentationView extends LinearLayout implements SelectionLis
                 break;
             }
             case 66: {
-                Slide slide = presentation.compact();
+                Slide slide = presentation.getActiveSlide2();
                 if (slide != null)
                     return slide.getLayoutId();
                 return -1;
             }
             case 236: {
-                Slide slide = presentation.compact();
+                Slide slide = presentation.getActiveSlide2();
                 if (slide != null)
                     return slide.getTransition().getEffectId();
                 break;
@@ -791,7 +791,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             case 265:
                 return presentation.getZoomScale() * 100.0F;
             case 414:
-                return this.presentation.getPage() != 0;
+                return this.presentation.getSlideCount() != 0;
             case 478:
                 return AppSettings.getCurrentMode();
             case 553:
@@ -984,11 +984,11 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             case 53:
                 return slideShow != null && slideShow.isShown() ? this : null;
             case 17: return this;
-            case 38: return getPresentation().isFlipped().getHeight2();
+            case 38: return getPresentation().getCurrentGroup().getHeight2();
             //get color scheme
             case 14: {
                 ColorScheme p;
-                ShapeGroup2 bmp = presentation.isFlipped();
+                ShapeGroup2 bmp = presentation.getCurrentGroup();
                 if(bmp!=null) p = bmp.getHeight2();
                 else  p = getPresentation().getBackgroundSettings().getColorScheme();
 
@@ -1162,7 +1162,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
     public boolean isEditable() {
         // Editing needs at least one slide and focus on the outline, normal or notes view (1, 2 or
         // 3).
-        return (presentation.getPage() >= 1)
+        return (presentation.getSlideCount() >= 1)
                 && (currentFocusView == 2 || currentFocusView == 1
                 || currentFocusView == 3);
     }
@@ -1175,7 +1175,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
      */
     public String getSaveFileName() {
 
-        Slide slide = presentation.getSlideAt(0);
+        Slide slide = presentation.getSlideByIndex(0);
         String name = null;
         if (slide != null) {
             EditableObject titleObject = slide.isReadOnly();
@@ -1303,7 +1303,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             case 104:
             case 109:
                 releaseProjector(true);
-                if(presentation.getPage() == 0) {
+                if(presentation.getSlideCount() == 0) {
                     if (getCurrentFocusView() == 3) {
                         mediator.restoreFocus();
                         restoreEditFocus();

@@ -412,7 +412,7 @@ public class SlideView extends AbstractSlideView {
         if (viewChange == null) {
             viewChange = new LayoutUpdater(this);
         }
-        ContentTypeUtil.getInstance().getTextEditor(present.getDocument6(), 10).addViewChangeListener(viewChange);
+        ContentTypeUtil.getInstance().getTextEditor(present.getModel(), 10).addViewChangeListener(viewChange);
     }
 
     /**
@@ -447,7 +447,7 @@ public class SlideView extends AbstractSlideView {
             // Total height is one slide's height times the page count returned by
             // present.getPage(). The shared slideSize field is overwritten and returned, so
             // callers must not keep the reference.
-            slideSize.setSize(slideObj.getWidth(), slideObj.getHeight() * present.getPage());
+            slideSize.setSize(slideObj.getWidth(), slideObj.getHeight() * present.getSlideCount());
         } else {
             slideSize.setSize(0, 0);
         }
@@ -475,7 +475,7 @@ public class SlideView extends AbstractSlideView {
         // The objects list is cached and re-read from the current slide only after changed has
         // been set. It becomes null when there is no current slide.
         if (changed) {
-            ShapeGroup2 slide = this.present.compact();
+            ShapeGroup2 slide = this.present.getActiveSlide2();
             if (slide != null) {
                 currentObjects = slide.getPage();
             } else {
@@ -487,7 +487,7 @@ public class SlideView extends AbstractSlideView {
     }
 
     public ShapeGroup2 getCurrentSlide() {
-        return present != null ? present.compact() : null;
+        return present != null ? present.getActiveSlide2() : null;
     }
 
     @Override
@@ -529,7 +529,7 @@ public class SlideView extends AbstractSlideView {
     @Override
     public com.android.a.a.ac getSlideLocation() {
         ShapeGroup2 slide = getCurrentSlide();
-        int page = present.getColumn();
+        int page = present.getCurrentIndex();
         com.android.a.a.ac location = viewArea.getSize();
         location.x = -location.x;
         if (slide != null) {
@@ -576,7 +576,7 @@ public class SlideView extends AbstractSlideView {
         ShapeGroup2 slide = getCurrentSlide();
         // With no current slide, the view height stands in for the slide height.
         int viewHeight = slide != null ? slide.getHeight() : viewArea.getViewHeight();
-        return viewHeight * present.getColumn();
+        return viewHeight * present.getCurrentIndex();
     }
 
     @Override
@@ -720,8 +720,8 @@ public class SlideView extends AbstractSlideView {
         Slide slideObj = null;
         // A layout type of -1 is kept when there are no pages, so the transformed branch and the
         // empty-page prompt are used.
-        if (present.getPage() > 0) {
-            slideObj = present.compact();
+        if (present.getSlideCount() > 0) {
+            slideObj = present.getActiveSlide2();
             if (slideObj != null) {
                 layoutType = slideObj.getLayoutType();
             }
@@ -742,7 +742,7 @@ public class SlideView extends AbstractSlideView {
             g.translate((int) location.getX() - pgRect.a, (int) location.getY() - pgRect.b);
         }
         if (pgRect != null) {
-            if (present.getPage() > 0) {
+            if (present.getSlideCount() > 0) {
                 g.setPaint(com.android.a.a.g.BACKDROP);
                 com.android.a.a.aa dcs = com.android.a.a.g.DEFAULT_PAINT;
                 try {

@@ -51,7 +51,7 @@ public class MouseInfo {
     /**
      * Returns null when there is no view or the view has no view state.
      */
-    public MVInfo getViewInfo(){
+    public MVInfo getMVInfo(){
         return view != null && view.getViewState() != null ?
         		view.getViewState().getMVInfo() : null;
     }

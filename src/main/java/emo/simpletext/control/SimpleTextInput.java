@@ -2,7 +2,7 @@ package emo.simpletext.control;
 
 import app.table.action.EditorHost;
 
-public class SimpleTextInput extends InputBase {
+public class SimpleTextInput extends KeyInputHandler {
 
     /**
      * Both tables are stored as flat pairs, with each modifier value followed by a key code.

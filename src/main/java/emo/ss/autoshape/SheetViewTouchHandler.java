@@ -15,7 +15,6 @@ import emo.commonkit.ShapeUtils2;
 import emo.draw.split.SplitLine;
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
-import emo.sheet.Worksheet;
 import emo.graphics.HitTester;
 import emo.graphics.ShapeSelectionEvent;
 import emo.graphics.ShapeState;
@@ -48,7 +47,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 			SheetDrawView cview = (SheetDrawView)component;
 			if (cview.getParent() instanceof SheetView) {
 				SheetView parent = (SheetView)cview.getParent();
-				Worksheet sheetView = parent.getActiveSheet();
+				emo.ss1.SheetView sheetView = parent.getActiveSheet();
 				if (sheetView.isChartSheet()) {
 					if (parent.getSheetChart() != null) {
 						ae bound = parent.getSheetChart().getBounds();
@@ -108,7 +107,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 		return;
 	}
 	
-	protected static int[] getRegionBounds(SheetView sheet, SheetDrawView shapeView, Worksheet sheetView, int viewID, int region) {
+	protected static int[] getRegionBounds(SheetView sheet, SheetDrawView shapeView, emo.ss1.SheetView sheetView, int viewID, int region) {
 		return getRegionBounds(sheet, shapeView, sheetView, viewID, region, sheet.getZoom());
 	}
 	
@@ -117,7 +116,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 	 * columns or rows only when the region reaches the last column 16383 or the last row 1048575.
 	 * Regions past a split add the split offset and the line width.
 	 */
-	protected static int[] getRegionBounds(SheetView sheet, SheetDrawView shapeView, Worksheet sheetView, int viewID, int region, float zoom) {
+	protected static int[] getRegionBounds(SheetView sheet, SheetDrawView shapeView, emo.ss1.SheetView sheetView, int viewID, int region, float zoom) {
 		int column = sheet.getRegionColumn(region);
 		int row = sheet.getRegionRow(region);
 		RegionSettings rs = (RegionSettings) ((ObjectLayout) sheetView.getRowLayout(viewID)).getChild(region);
@@ -157,7 +156,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 	}
 	
 	private static int[] getFrozenRegionBounds(SheetView sheet, int region, int mx, int my) {
-		Worksheet sheetView = sheet.getActiveSheet();
+		emo.ss1.SheetView sheetView = sheet.getActiveSheet();
 		int flag = sheet.getSplitFreezeType();
 		int inset = 0;
 		if ((flag & 0x3) != 0) {
@@ -323,7 +322,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 
         mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(this.shapeView, ShapeUtils.filterSelectable(mediator.getSelectedObjects())));
 
-        Worksheet sv = sheet.getActiveSheet();
+        emo.ss1.SheetView sv = sheet.getActiveSheet();
         if (!sheet.getSheetTabBar().isTabBarVisible()) {
             return true;
         }
@@ -389,7 +388,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
         }
         
         SheetView sheet = (SheetView) ((SheetDrawView)shapeView).getParent();
-        Worksheet sv = sheet.getActiveSheet();
+        emo.ss1.SheetView sv = sheet.getActiveSheet();
 
         if (ViewSettings.instance.busy) {
             return true;

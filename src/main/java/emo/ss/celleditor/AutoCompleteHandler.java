@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import emo.book.model.ControlObject;
 import emo.book.model.FormulaBarListener;
 import emo.book.model.ValueWrapper;
-import emo.sheet.Worksheet;
 import emo.doc.model.AttributeSet2;
 import app.table.action.EditorControl;
 import emo.style.TextStyle;
@@ -126,7 +125,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
                 return false;
         }
 
-        Worksheet activeSheet = activeTable.getActiveSheet();
+        emo.ss1.SheetView activeSheet = activeTable.getActiveSheet();
         int passedCellCount = 0;
         int activeRow = activeTable.getActiveRow();
         int activeCol = activeTable.getActiveColumn();

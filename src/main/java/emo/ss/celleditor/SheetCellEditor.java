@@ -48,7 +48,6 @@ import emo.ss.layout.ElementOps;
 import emo.ss.layout.SheetLayoutUtil;
 import emo.ss.h.edit.SheetEditWord;
 import emo.ss.h.edit.SheetFormatControl;
-import emo.sheet.SheetImpl;
 import emo.ss1.attr.AttrOps;
 import emo.style.TextStyle;
 import emo.system.ErrorLog;
@@ -700,7 +699,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
         }
 
         int activeSheetViewID = this.sheetControl.getActiveSheetViewID();
-        int viewType = ((SheetImpl) this.sheetControl.getActiveSheet()).getSheetViewInfo(activeSheetViewID).getViewType();
+        int viewType = ((emo.ss1.SheetView) this.sheetControl.getActiveSheet()).getSheetViewInfo(activeSheetViewID).getViewType();
         int activeRegionViewID = this.sheetControl.getActiveRegionViewID();
         int regionStartColumn = this.sheetControl.getRegionStartColumn(activeRegionViewID);
         int cornerOffset = (int) this.sheetControl.getCorner().getPoint().getY();

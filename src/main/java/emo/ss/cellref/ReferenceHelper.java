@@ -18,7 +18,6 @@ import app.doors.DoorsDocument;
 import emo.main.MainApp;
 import emo.ss.shape.control.ShapeMediator;
 import emo.ss.beans.selection.SelectionManager;
-import emo.ss.embed.TableView;
 import emo.ss.formula2.FormulaEvaluator;
 import emo.ss.formula.CellFormulaEvaluator;
 import emo.ss.layout.SheetLayoutUtil;
@@ -424,7 +423,7 @@ public class ReferenceHelper {
 		if (formulaBar != null && formulaBar.isAddressEditing()) {
 			formulaBar.stopAddressEditing();
 		}
-		TableView tableView = MainApp.getInstance().getActiveTable();
+		emo.ss.embed.SheetView tableView = MainApp.getInstance().getActiveTable();
 		// The view scrolls to the last range and makes its top-left cell active.
 		CellRange rg = ranges.get(ranges.size() - 1);
 		ReferenceHelper.scrollIntoView(tableView, rg.getStartRow(), rg.getStartColumn(), rg.getEndRow(), rg.getEndColumn(), true);
@@ -496,7 +495,7 @@ public class ReferenceHelper {
 		return parseRanges(book, reference, null, showError);
 	}
 
-	protected static void scrollIntoView(TableView tableView, int row, int col, int endRow, int endCol, boolean moveTo) {
+	protected static void scrollIntoView(emo.ss.embed.SheetView tableView, int row, int col, int endRow, int endCol, boolean moveTo) {
 		if(tableView == null){
 			return;
 		}
@@ -629,7 +628,7 @@ public class ReferenceHelper {
 			areaV.addElement(area);
 			sheet.setSelection(areaV, top, left, true);
 
-            TableView view = MainApp.getInstance().getActiveTable();
+            emo.ss.embed.SheetView view = MainApp.getInstance().getActiveTable();
 			if (view != null) {
 			    MainApp.getInstance().getMainControl().getSsMainControl().activateSheet(sheet);
 				ReferenceHelper.scrollIntoView(view, top, left, bottom, right, true);
@@ -671,7 +670,7 @@ public class ReferenceHelper {
 
 		// 图表工作表不选定单元格
 		if (!sheet.isChartSheet()) {
-	        TableView view = MainApp.getInstance().getActiveTable();
+	        emo.ss.embed.SheetView view = MainApp.getInstance().getActiveTable();
 			if (view == null)
 				return;
 			view.requestFocus();
@@ -754,7 +753,7 @@ public class ReferenceHelper {
 
 	protected void selectRanges( Vector<CellRange> cellRanges ) {
 		CellRange range;
-        TableView view = MainApp.getInstance().getActiveTable();
+        emo.ss.embed.SheetView view = MainApp.getInstance().getActiveTable();
 
         if(view == null) return;
 

@@ -8,7 +8,6 @@ import app.table.action.TextEditor;
 import emo.commonkit.CellTextUtil;
 import app.doors.CellRange;
 import emo.main.MainApp;
-import emo.ss.embed.TableView;
 import emo.style.TextStyle;
 import emo.system.MessageDialog;
 
@@ -309,7 +308,7 @@ public class SheetSearcher extends ReferenceHelper
 
 		int searchRow = currentSheet.getActiveRow();
 		int searchColumn = currentSheet.getActiveColumn();
-		TableView table = MainApp.getInstance().getActiveTable();
+		emo.ss.embed.SheetView table = MainApp.getInstance().getActiveTable();
 		if (table != null && selectOnly)
 		{
 			searchRow = table.getSelectRange().getRow();
@@ -810,7 +809,7 @@ public class SheetSearcher extends ReferenceHelper
 			}
 			else
 			{
-				cellText = TableView.formatCellText(sheetModel.getWorkbook(), sheetModel, row, col, value,
+				cellText = emo.ss.embed.SheetView.formatCellText(sheetModel.getWorkbook(), sheetModel, row, col, value,
 						sheetModel.getCellAttr(row, col), true);
 			}
 		}
@@ -1003,7 +1002,7 @@ public class SheetSearcher extends ReferenceHelper
 	{
 		Vector<CellRange> ranges = new Vector<CellRange>();
 		ranges.add(new CellRange(row, column, row, column));
-		TableView table = MainApp.getInstance().getActiveTable();
+		emo.ss.embed.SheetView table = MainApp.getInstance().getActiveTable();
 		if (selectOnly)
 		{
 			if (table != null)

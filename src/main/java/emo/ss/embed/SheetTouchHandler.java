@@ -58,7 +58,6 @@ import emo.ss.model.SheetRangeHelper2;
 import emo.ss.model.event.ViewListener;
 import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.model.paste.CellClipboard;
-import emo.sheet.WorkSheet;
 import app.wp.control.RecordUtil;
 
 import java.util.ArrayList;
@@ -1137,7 +1136,7 @@ public class SheetTouchHandler
             }
             if (this.sheetView.filterView != null)
             {
-                AutoStatusHolder localAutoStatusHolder = ((WorkSheet)this.sheetView.getActiveSheet()).getAutoStatusHolder();
+                AutoStatusHolder localAutoStatusHolder = ((emo.ss1.SheetView)this.sheetView.getActiveSheet()).getAutoStatusHolder();
                 int m = this.sheetView.getActiveColumn();
                 int n = this.sheetView.getActiveRow();
                 // The filter opens only in the header row of the auto-filter range. Under

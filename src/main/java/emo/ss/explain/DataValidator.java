@@ -27,7 +27,6 @@ import emo.ss.model.ValidationRule;
 import emo.ss.model.format.ConditionalFormatter;
 import emo.ss.model.named.RangeBase;
 import emo.ss.autoshape.AutoShapeManager;
-import emo.sheet.WorkSheet;
 import emo.style.FormulaToken;
 import emo.style.TextStyle;
 import emo.system.MessageDialog;
@@ -98,7 +97,7 @@ public class DataValidator extends RangeBase
     }
     // A blank input under ignore-blank passes, and only the invalid-cell marks are refreshed.
     if ((rule.isIgnoreBlank()) && ((newValue == null) || (newValue.toString().length() == 0))) {
-      updateValidationCell(sheetView, book, localSheet, ((WorkSheet)localSheet).frozenFlag, false);
+      updateValidationCell(sheetView, book, localSheet, ((emo.ss1.SheetView)localSheet).frozenFlag, false);
       return 0;
     }
     
@@ -172,7 +171,7 @@ public class DataValidator extends RangeBase
         dialogResult = resolveDialogChoice(sheetView, dialogResult);
         // On accept with invalid-cell marks shown, the cell is selected again; on retry the
         // rejected text is put back in the formula bar for editing.
-        if ((dialogResult == 0) && (((WorkSheet)localSheet).frozenFlag)) {
+        if ((dialogResult == 0) && (((emo.ss1.SheetView)localSheet).frozenFlag)) {
           sheetView.selectCell(new int[] { targetRow, targetCol });
         } else if (dialogResult == 1) {
           MainApp.getInstance().getMainControl().formulaBar.setFormulaBar(targetRow, targetCol, newValue.toString());
@@ -232,7 +231,7 @@ public class DataValidator extends RangeBase
       // A blank input under ignore-blank is written quietly and accepted.
       if ((rule.isIgnoreBlank()) && ((inputValue == null) || (inputValue.toString().length() == 0))) {
         localSheet.setCellValueQuiet(currentRow, currentCol, inputValue, 1);
-        updateValidationCell(sheetView, book, localSheet, ((WorkSheet)localSheet).frozenFlag, false);
+        updateValidationCell(sheetView, book, localSheet, ((emo.ss1.SheetView)localSheet).frozenFlag, false);
         return 0;
       }
       
@@ -278,7 +277,7 @@ public class DataValidator extends RangeBase
       if (!isValid) {
         int dialogResult = showValidationMessage(sheetView, rule);
         dialogResult = resolveDialogChoice(sheetView, dialogResult);
-        WorkSheet sheetObj = (WorkSheet)localSheet;
+        emo.ss1.SheetView sheetObj = (emo.ss1.SheetView)localSheet;
         ArrayHolder validationHolder = sheetObj.getValidationArrays();
         // The current marks are saved before updateValidationCell replaces them, so they can be
         // put back after accept or retry.
@@ -492,7 +491,7 @@ public class DataValidator extends RangeBase
       if (markUndoState) EditUndoHelper.getUndoManager().markSheetChanged(book
           .getBookName(), localSheet.getSheetIndex());
       sheetView.setValidationCell(null);
-      ((WorkSheet)localSheet).frozenFlag = false;
+      ((emo.ss1.SheetView)localSheet).frozenFlag = false;
       return;
     }
     Vector ruleRanges = localSheet.getValidations();
@@ -504,7 +503,7 @@ public class DataValidator extends RangeBase
     sheetView.setValidationCell(findInvalidCells(ruleRanges, localSheet));
     if (markUndoState) { EditUndoHelper.getUndoManager().markSheetChanged(book.getBookName(), localSheet.getSheetIndex());
     }
-    ((WorkSheet)localSheet).frozenFlag = isFrozenState;
+    ((emo.ss1.SheetView)localSheet).frozenFlag = isFrozenState;
   }
   
 

@@ -316,7 +316,7 @@ public class ValueHelper {
                 evaluator.pushError((short) 13);
                 return;
             }
-        } else if (CellValueCalc.isErrorType(type)) {
+        } else if (CellValueCalc.isErrorCode(type)) {
             evaluator.pushError(type);
             return;
         } else {

@@ -12,7 +12,6 @@ import emo.fc.oox.xlsx.PivotFormula;
 import emo.main.MainApp;
 import emo.simpletext.control.STWord;
 import emo.ss.celleditor.SheetCellEditor;
-import emo.ss.embed.TableView;
 import emo.ss.formula.FormulaFormatter;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.model.pivot2.BorderCalc;
@@ -616,7 +615,7 @@ public final class FormulaEvaluator {
                     MessageDialog.showMessage(errorCode);
                     if (MainApp.getInstance().getMainControl().getSsMainControl() != null
                             && MainApp.getInstance().getMainControl().getSsMainControl().isEditing()) {
-                        TableView embeddedView = MainApp.getInstance().getActiveTable();
+                        emo.ss.embed.SheetView embeddedView = MainApp.getInstance().getActiveTable();
                         if (embeddedView != null && embeddedView.getCellEditor() != null &&
                             embeddedView.getCellEditor() instanceof SheetCellEditor) {
                             SheetCellEditor cellEditor = (SheetCellEditor)embeddedView.getCellEditor();

@@ -12,7 +12,6 @@ import emo.main.MainApp;
 import emo.ss.table.EmoTable;
 import emo.sheet.FunEvent;
 import emo.sheet.FunctionHandler;
-import emo.sheet.SheetImpl;
 import emo.ss1.sparse.CellIterator;
 import emo.style.FormulaToken;
 
@@ -65,7 +64,7 @@ public class ObjectOperation implements FunctionHandler
         {
             return null;
         }
-        SheetImpl sheet = (SheetImpl) view;
+        emo.ss1.SheetView sheet = (emo.ss1.SheetView) view;
         final DocumentStore[] objs = sheet.getStores();
         if (objs != null && objs.length >= 1)
         {
@@ -350,7 +349,7 @@ public class ObjectOperation implements FunctionHandler
     public static DocumentStore findObjectAtRange(SheetView view, int row1, int col1,
             int row2, int col2)
     {
-        SheetImpl sheet = (SheetImpl) view;
+        emo.ss1.SheetView sheet = (emo.ss1.SheetView) view;
         final DocumentStore[] objs = sheet.getStores();
         DocumentStore obj = null;
         if (objs == null)

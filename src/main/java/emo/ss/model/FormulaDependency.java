@@ -15,7 +15,6 @@ import emo.ss.formula.token.Token;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.model.data.SharedFormulaRange;
 import emo.sheet.SheetTransfer;
-import emo.sheet.Worksheet;
 import emo.ss1.sparse.CellIterator;
 
 import java.util.Vector;
@@ -224,7 +223,7 @@ public final class FormulaDependency {
 												// touched, so cells inside the range that were
 												// overwritten by their own formula are left alone.
 												if ((localObject2.getFormulaType() == 1) && (localObject2.getIndex() == k)) {
-													applyRecalc((Worksheet) localSheetView, m, i7, localObject2, !bool1, bool2);
+													applyRecalc((emo.ss1.SheetView) localSheetView, m, i7, localObject2, !bool1, bool2);
 												}
 											}
 										}
@@ -239,12 +238,12 @@ public final class FormulaDependency {
 											for (int i7 = i5; i7 <= i6; i7++) {
 												Object localObject1 = localSheetView.getCellObject(m, i7);
 												if ((localObject1 instanceof ValueWrapper)) {
-													applyRecalc((Worksheet) localSheetView, m, i7, (ValueWrapper) localObject1, !bool1, bool2);
+													applyRecalc((emo.ss1.SheetView) localSheetView, m, i7, (ValueWrapper) localObject1, !bool1, bool2);
 												}
 											}
 									}
 								} else {
-									applyRecalc((Worksheet) localSheetView, i1, i3, localCellFormula, !bool1, bool2);
+									applyRecalc((emo.ss1.SheetView) localSheetView, i1, i3, localCellFormula, !bool1, bool2);
 								}
 								if (bool2) {
 									n = 1;
@@ -282,7 +281,7 @@ public final class FormulaDependency {
 	 * The handled mark is always set, even when the cell is not recalculated, so later cells of
 	 * the same pass skip it.
 	 */
-	private static void applyRecalc(Worksheet paramSheetView, int paramInt1, int paramInt2, ValueWrapper paramCellFormula, boolean paramBoolean1, boolean paramBoolean2) {
+	private static void applyRecalc(emo.ss1.SheetView paramSheetView, int paramInt1, int paramInt2, ValueWrapper paramCellFormula, boolean paramBoolean1, boolean paramBoolean2) {
 		paramCellFormula.setRecalculated(paramBoolean1);
 
 		if (paramBoolean2) {
@@ -307,7 +306,7 @@ public final class FormulaDependency {
 		}
 		// Only the sheet's sheetIndex3 is compared with the listed values; sheets from another
 		// workbook never match.
-		int i = ((Worksheet) paramSheetView).sheetIndex3;
+		int i = ((emo.ss1.SheetView) paramSheetView).sheetIndex3;
 		for (int j = paramArrayOfInt.length - 1; j >= 0; j--) {
 			if (i == paramArrayOfInt[j]) {
 				return true;

@@ -23,7 +23,6 @@ import emo.ss.formula.token.Token;
 import emo.ss.model.data.ModelItem;
 import emo.ss.model.undo.NamedRangeEdit;
 import emo.ss.model.undo.ProtectedRangeEdit;
-import emo.sheet.Worksheet;
 import emo.sheet.data.Formula;
 import emo.style.CellSpan;
 
@@ -547,7 +546,7 @@ public final class RangeShiftOperation {
         // recalc engine around the move, at the old and then the new position.
         boolean singleCell = cell.getFormulaType() == 0;
         if (singleCell) {
-            RecalcEngine.recalcCell((Worksheet)sheet, row, col, cell, false);
+            RecalcEngine.recalcCell((emo.ss1.SheetView)sheet, row, col, cell, false);
         }
 
         // Bit 2 of the returned flag selects a formula record and bit 1 a pending record. Either
@@ -561,7 +560,7 @@ public final class RangeShiftOperation {
         // `col` is stored as a short; masking reads it as an unsigned column index.
         int newCol = fla.col & 0xffff;
         if (singleCell) {
-            RecalcEngine.recalcCell((Worksheet)sheet, newRow, newCol, cell, true);
+            RecalcEngine.recalcCell((emo.ss1.SheetView)sheet, newRow, newCol, cell, true);
         }
 
         // While an undo or redo replay is running, nothing is recorded, so each restore edit keeps
@@ -605,7 +604,7 @@ public final class RangeShiftOperation {
                             if (inSheetNumbers && this.isInRegion(row, col)) {
                                 if (!this.fullSpan && !this.undoneRows && !this.undoneColumns) {
                                     this.recordRangeEntry(fromBook.getBookName(), sheet.getSheetIndex(), row, col);
-                                    RecalcEngine.clearCell((Worksheet)sheet, row, col, cell);
+                                    RecalcEngine.clearCell((emo.ss1.SheetView)sheet, row, col, cell);
                                 }
 
                                 if (undo) {
@@ -1493,7 +1492,7 @@ public final class RangeShiftOperation {
         // Only rows below `lastUsedRow()` are visited.
         for(int s = this.sheetIndices.length - 1; s >= 0; --s) {
             int sheetNum = this.sheetIndices[s];
-            Worksheet sheet = (Worksheet)this.book.getSheet(sheetNum);
+            emo.ss1.SheetView sheet = (emo.ss1.SheetView)this.book.getSheet(sheetNum);
             int rows = sheet.lastUsedRow();
             boolean stopSheet = false;
 

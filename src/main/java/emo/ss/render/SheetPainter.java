@@ -39,7 +39,6 @@ import emo.ss.model.pivot2.DragHintPainter;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.RegionSettings;
 import emo.sheet.StyleAttrCache;
-import emo.sheet.Worksheet;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.style.TextStyle;
 
@@ -197,7 +196,7 @@ public class SheetPainter {
          filterPanel.drawCells(graphics, this.sheetView, region);
       }
 
-      SheetDataProvider[] providers = ((Worksheet)this.sheetView.getActiveSheet()).getDataProviders();
+      SheetDataProvider[] providers = ((emo.ss1.SheetView)this.sheetView.getActiveSheet()).getDataProviders();
       if(providers != null && providers.length > 0) {
          for(SheetDataProvider provider : providers) {
             ((BorderCalc)provider).getRefresher().draw(graphics, this.sheetView, region);

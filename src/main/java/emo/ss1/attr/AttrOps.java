@@ -17,7 +17,6 @@ import emo.ss.layout.ElementOps;
 import emo.sheet.CellStore;
 import emo.sheet.StyleAttrCache;
 import emo.sheet.StyleEvents;
-import emo.sheet.WorkSheet;
 import emo.ss1.sparse.CellIterator;
 import emo.ss1.cell.ActionFactory.CellValueUndo;
 import emo.ss1.cell.ActionFactory.IndexArrayUndo;
@@ -153,7 +152,7 @@ public class AttrOps {
             undo = new CompoundEdit();
             undo.addEdit(new MatrixUndo(sheet, 0, 0, 1048575, 16383, opt));
         }
-        TableCursor lib = ((WorkSheet) sheet).context.getLibSet();
+        TableCursor lib = ((emo.ss1.SheetView) sheet).context.getLibSet();
         int def = sheet.getDefaultAttrIndex();
         // The sheet default is remapped first so that later cells inheriting it stay consistent
         // with it.
@@ -196,7 +195,7 @@ public class AttrOps {
         if (cellAttrs != null) {
             len = cellAttrs.length;
         }
-        TableCursor lib = ((WorkSheet) sheet).context.getLibSet();
+        TableCursor lib = ((emo.ss1.SheetView) sheet).context.getLibSet();
         int newDefault = sheet.getDefaultAttrIndex();
         int prevAttr = -1;
         int prevNewAttr = -1;
@@ -462,7 +461,7 @@ public class AttrOps {
             }
             return undo;
         }
-        TableCursor lib = ((WorkSheet) sheet).context.getLibSet();
+        TableCursor lib = ((emo.ss1.SheetView) sheet).context.getLibSet();
         int prevAttr = sheet.getDefaultAttrIndex();
         int prevNewAttr;
         int newDefault;
@@ -569,7 +568,7 @@ public class AttrOps {
         // the cell store is 1-based: row 0 and column 0 hold the line attributes
         ++startCol;
         ++endCol;
-        WorkSheet workSheet = (WorkSheet) sheet;
+        emo.ss1.SheetView workSheet = (emo.ss1.SheetView) sheet;
         TableCursor tl = workSheet.context.getLibSet();
         int def = sheet.getDefaultAttrIndex();
         CellStore cellCache = workSheet.getCellCache();
@@ -1084,7 +1083,7 @@ public class AttrOps {
             undo.addEdit(new MatrixUndo(sheet, 0, startCol, 1048575, endCol, opt));
         }
         int rowCount = sheet.getRowCount();
-        TableCursor lib = ((WorkSheet) sheet).context.getLibSet();
+        TableCursor lib = ((emo.ss1.SheetView) sheet).context.getLibSet();
         int def = sheet.getDefaultAttrIndex();
         for (int i = endCol; i >= startCol; --i) {
             int newAttr = -1;
@@ -1140,7 +1139,7 @@ public class AttrOps {
         if (cellAttrs != null) {
             len = cellAttrs.length;
         }
-        StyleAttrCache tl = (StyleAttrCache) ((WorkSheet) sheet).context.getLibSet();
+        StyleAttrCache tl = (StyleAttrCache) ((emo.ss1.SheetView) sheet).context.getLibSet();
         // Seeds the merge result for the case where the first resolved attribute equals the
         // initial prevAttr of -1, so that no stale value is used.
         int commAttr = tl.mergeAttr(-1, selector, flag);
@@ -1189,7 +1188,7 @@ public class AttrOps {
         if (cellAttrs != null) {
             len = cellAttrs.length;
         }
-        TableCursor tl = ((WorkSheet) sheet).context.getLibSet();
+        TableCursor tl = ((emo.ss1.SheetView) sheet).context.getLibSet();
         int def = sheet.getDefaultAttrIndex();
         int prevAttr = -1;
         int prevNewAttr = -1;
@@ -1264,7 +1263,7 @@ public class AttrOps {
         }
         int[] cellAttrs = collectLineAttrs(sheet, startCol, endCol);
         int len = cellAttrs != null ? cellAttrs.length : 0;
-        TableCursor tl = ((WorkSheet) sheet).context.getLibSet();
+        TableCursor tl = ((emo.ss1.SheetView) sheet).context.getLibSet();
         int def = sheet.getDefaultAttrIndex();
         int prevAttr = -1;
         int prevNewAttr = -1;
@@ -1410,7 +1409,7 @@ public class AttrOps {
                         // column and sheet default row style all equal -1 too, so that the cell
                         // does not start inheriting a different attribute from one of those
                         // levels.
-                        if (lastNewAttr == -1 && (lastNewAttr != rowAttr || lastNewAttr != sheet.getCellAttrIndex(-1, col) || lastNewAttr != ((WorkSheet) sheet).defaultRowStyleId)) {
+                        if (lastNewAttr == -1 && (lastNewAttr != rowAttr || lastNewAttr != sheet.getCellAttrIndex(-1, col) || lastNewAttr != ((emo.ss1.SheetView) sheet).defaultRowStyleId)) {
                             lastNewAttr = -2;
                         }
                         if (lastNewAttr != colIndex) {
@@ -1592,7 +1591,7 @@ public class AttrOps {
         if (needCalc && !sheet.isProtected() && !indent) {
             undo.addEdit(sheet.createSizeEdit(RowHeightCalc.getTextHeight(defaultStyle), opt));
         }
-        CellStore cellCache = ((WorkSheet) sheet).getCellCache();
+        CellStore cellCache = ((emo.ss1.SheetView) sheet).getCellCache();
         int rowCount = cellCache.getTotalRows();
         int prevAttr = -1;
         int prevNewAttr = 0;
@@ -1768,7 +1767,7 @@ public class AttrOps {
             undo = new CompoundEdit();
             undo.addEdit(new RangeFormatUndo(sheet, startRow, startCol, endRow, endCol));
         }
-        TableCursor tl = ((WorkSheet) sheet).context.getLibSet();
+        TableCursor tl = ((emo.ss1.SheetView) sheet).context.getLibSet();
         TextStyle newStyle = new TextStyle();
         newStyle.hasIndent = true;
         newStyle.indent = true;
@@ -1898,7 +1897,7 @@ public class AttrOps {
         boolean needCalc = (opt & 1024) == 0;
         // Rows are prepared before reading row and cell attributes in the loop.
         sheet.prepareRows();
-        TableCursor tl = ((WorkSheet) sheet).context.getLibSet();
+        TableCursor tl = ((emo.ss1.SheetView) sheet).context.getLibSet();
         TextStyle newStyle = new TextStyle();
         newStyle.hasIndent = true;
         newStyle.indent = true;

@@ -79,7 +79,7 @@ public class CellValueCalc {
       public static boolean isRefError(Object v) {
         return (v instanceof FormulaCommonError) && ((FormulaCommonError)v).getErrorType() == 14;
       }
-	public static boolean isErrorType(short s) {
+	public static boolean isErrorCode(short s) {
 		switch (s) {
 		case 7:
 		case 8:

@@ -12,7 +12,6 @@ import emo.doors.undo.PasteResult;
 import emo.main.MainApp;
 import emo.ss.recalc.RecalcEngine;
 import emo.ss.link.LinkUtils;
-import emo.sheet.SheetImpl;
 import emo.sheet.SheetModel;
 import emo.sheet.SheetTransfer;
 import emo.ss1.attr.SheetUtil;
@@ -135,14 +134,14 @@ public class ActionFactory {
             if (this.rowMode) {
                 // Row mode signals change type 16; column mode signals 32.
                 type = 16L;
-                ((SheetImpl) this.sheet).cachedIndex = -1;
-                ((SheetImpl) this.sheet).rowCacheState = 0;
-                ((SheetImpl) this.sheet).rowCacheVersion = 0;
+                ((emo.ss1.SheetView) this.sheet).cachedIndex = -1;
+                ((emo.ss1.SheetView) this.sheet).rowCacheState = 0;
+                ((emo.ss1.SheetView) this.sheet).rowCacheVersion = 0;
             } else {
                 type = 32L;
-                ((SheetImpl) this.sheet).cachedMaxColumn = -1;
-                ((SheetImpl) this.sheet).colCacheState = 0;
-                ((SheetImpl) this.sheet).activeMode = 0;
+                ((emo.ss1.SheetView) this.sheet).cachedMaxColumn = -1;
+                ((emo.ss1.SheetView) this.sheet).colCacheState = 0;
+                ((emo.ss1.SheetView) this.sheet).activeMode = 0;
             }
             // Signal the change only after the cached fields are reset.
             this.sheet.markChanged(type);
@@ -761,9 +760,9 @@ public class ActionFactory {
             List<CellDataBlock> tmpFormats = collectFormats(true);
             // The area is processed before and after the blocks are replaced; the two engine calls
             // wrap setFormulaList.
-            RecalcEngine.recalcArea((SheetImpl) this.sheet, this.startRow, this.startCol, this.endRow, this.endCol);
+            RecalcEngine.recalcArea((emo.ss1.SheetView) this.sheet, this.startRow, this.startCol, this.endRow, this.endCol);
             this.sheet.setFormulaList(this.formats);
-            RecalcEngine.rebuildArea((SheetImpl) this.sheet, this.startRow, this.startCol, this.endRow, this.endCol);
+            RecalcEngine.rebuildArea((emo.ss1.SheetView) this.sheet, this.startRow, this.startCol, this.endRow, this.endCol);
             this.formats = tmpFormats;
             if (!this.keepSelection) {
                 // Unless the selection is kept, the range is registered with the flag constant
@@ -875,9 +874,9 @@ public class ActionFactory {
                     this.savedIndex = h;
                     byte tmp = this.sheet.getDisplayFlags();
                     this.sheet.setDisplayFlags(this.savedMode);
-                    ((SheetImpl) this.sheet).context.setDoorsUnit(this.sheet.getSheetIndex(), 201, 5, this.savedMode);
+                    ((emo.ss1.SheetView) this.sheet).context.setDoorsUnit(this.sheet.getSheetIndex(), 201, 5, this.savedMode);
                     this.savedMode = tmp;
-                    SheetImpl v = (SheetImpl) this.sheet;
+                    emo.ss1.SheetView v = (emo.ss1.SheetView) this.sheet;
                     v.cachedIndex = -1;
                     this.sheet.markChanged(4L);
                 } else {
@@ -886,7 +885,7 @@ public class ActionFactory {
                     int tmp2 = this.sheet.getDefaultColumnWidth();
                     this.sheet.setSelectedCell(this.savedIndex);
                     this.savedIndex = tmp2;
-                    ((SheetImpl) this.sheet).cachedMaxColumn = -1;
+                    ((emo.ss1.SheetView) this.sheet).cachedMaxColumn = -1;
                     this.sheet.markChanged(8L);
                 }
             } finally {

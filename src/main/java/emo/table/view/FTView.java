@@ -2785,6 +2785,10 @@ public class FTView extends ParaView implements TableView {
          return;
       }
 
+      if (this.strategy != null) {
+         this.strategy.setWord(word);
+      }
+
       if (this.needLayout()) {
          this.quickLay();
       }

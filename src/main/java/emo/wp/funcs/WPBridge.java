@@ -49,7 +49,7 @@ import emo.wp.layout.DocumentView;
 import emo.wp.layout.FlowRootView;
 import emo.wp.layout.ViewUtil;
 import emo.wp.layout.WatermarkDialogs;
-import emo.wp.model.ElementAttributes;
+import emo.wp.model.SheetNode;
 import emo.wp.model.HtmlConverter;
 import emo.wp.model.WpTextUtils;
 import emo.wp.pastelink.PasteLinkHelper;
@@ -438,9 +438,9 @@ public class WPBridge implements PageLayoutHelper
     @Override
     public short[] pasteStyleList(Document2 doc, CopyContext ctx, int offset, short[] map, ArrayList<Integer> wrapElements, ArrayList<Integer> insertElements)
     {
-        // The copy context must be an ElementAttributes. The trailing -1 is passed as the last
+        // The copy context must be an SheetNode. The trailing -1 is passed as the last
         // argument to ListHandler.
-        return ListHandler.pasteStyleList(doc, (ElementAttributes)ctx, offset, map, wrapElements, insertElements, -1);
+        return ListHandler.pasteStyleList(doc, (SheetNode)ctx, offset, map, wrapElements, insertElements, -1);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class DocumentEditHelper
 
 	}
 
-	private static int indexOfChild(DoorsRecord aux, int off, ElementAttributes child) {
+	private static int indexOfChild(DoorsRecord aux, int off, SheetNode child) {
 		if (child != null) {
 			int count = AuxSheetUtil.getColumnCount(aux, off);
 			for (int i = 0; i < count; i++) {
@@ -95,7 +95,7 @@ public class DocumentEditHelper
 	}
 
 	public static int copyParagraph(ContentHolder current_pro, DoorsRecord sysTable, int sysRow) {
-		return  copyElementTree((ElementAttributes) current_pro, null, sysTable, sysRow);
+		return  copyElementTree((SheetNode) current_pro, null, sysTable, sysRow);
 	}
 
 	private static int findMatchingStyle(Document2 dm, short[] attrs, String[] styles)
@@ -137,7 +137,7 @@ public class DocumentEditHelper
 		}
 	}
 
-	private static int copyElementTree(ElementAttributes start, ElementAttributes prev, DoorsRecord sysTable, int sysRow) {
+	private static int copyElementTree(SheetNode start, SheetNode prev, DoorsRecord sysTable, int sysRow) {
 		int localRowIndex = AuxSheetUtil.getColumnCount(sysTable, sysRow);
 
 		sysTable.setCell(sysRow, localRowIndex, start);
@@ -148,7 +148,7 @@ public class DocumentEditHelper
 			prev.setBottomBorder(localRowIndex);
 
 		//copy child
-		ElementAttributes child = start.getFirstChild();
+		SheetNode child = start.getFirstChild();
 
 		if (child != null) {
 			child.setRightBorder(localRowIndex);
@@ -156,14 +156,14 @@ public class DocumentEditHelper
 		}
 
 		//copy sibling
-		ElementAttributes sibling = start.getNextSibling();
+		SheetNode sibling = start.getNextSibling();
 		if (sibling != null) {
 
 			sibling.setRightBorder(indexOfChild(sysTable, sysRow, sibling.getParent()));
 			copyElementTree(sibling, start, sysTable, sysRow);
 		}
 
-		ElementAttributes[] sameLevels = start.getChildrenArray();
+		SheetNode[] sameLevels = start.getChildrenArray();
 		int same;
 		if (sameLevels != null) {
 			int [] pads = new int[sameLevels.length];
@@ -178,7 +178,7 @@ public class DocumentEditHelper
 			start.setLeftPads(pads);
 		}
 
-		ElementAttributes[] siblings = start.getSiblingsArray();
+		SheetNode[] siblings = start.getSiblingsArray();
 		if (siblings != null) {
 			int [] pads = new int[siblings.length];
 
@@ -203,13 +203,13 @@ public class DocumentEditHelper
 	/**
 	 * 创建段落的属性结构
 	 */
-	public static ElementAttributes newParagraph(Document2 dm, long start, long end, DoorsDocument work)
+	public static SheetNode newParagraph(Document2 dm, long start, long end, DoorsDocument work)
 	{
 		if (end == 0)
 			return null;
 
 		ProxyDocument mdoc = DocumentEditHelper.createElement(dm, (short) 111);
-		ElementAttributes proxy = mdoc.createProxy(dm, start, end, work);
+		SheetNode proxy = mdoc.createProxy(dm, start, end, work);
 
 		// 判断是否需要创建页眉页脚备份
 		boolean changed = false;
@@ -237,7 +237,7 @@ public class DocumentEditHelper
 	/**
 	 * 调用 TextUtils2 中的内容预处理方法
 	 */
-	public static final ElementAttributes applyContent(Document2 dm, long start, long end, ElementAttributes proxy)
+	public static final SheetNode applyContent(Document2 dm, long start, long end, SheetNode proxy)
 	{
 		DoorsDocument work = proxy.getSourceDocument();
 		if (work == null)
@@ -252,7 +252,7 @@ public class DocumentEditHelper
 	}
 
 
-	public static final void onPaste(Document2 dm, long start, long end,ElementAttributes proxy)
+	public static final void onPaste(Document2 dm, long start, long end,SheetNode proxy)
 	{
 	}
 
@@ -302,7 +302,7 @@ public class DocumentEditHelper
 		return buff;
 	}
 
-	public static ArrayList<Integer> applyStyles(Document2 dm, ElementAttributes proxy)
+	public static ArrayList<Integer> applyStyles(Document2 dm, SheetNode proxy)
 	{
 		DoorsDocument work = proxy.getSourceDocument();
 		if (work == null)
@@ -418,7 +418,7 @@ public class DocumentEditHelper
 		return false;
 	}
 
-	private static void applyCustomStyles(Document2 dm, ElementAttributes proxy)
+	private static void applyCustomStyles(Document2 dm, SheetNode proxy)
 	{
 		DoorsDocument work = proxy.getSourceDocument();
 		if (work == null)
@@ -537,7 +537,7 @@ public class DocumentEditHelper
 		}
 	}
 
-	private static void mergeStyles(Document2 dm, ElementAttributes proxy)
+	private static void mergeStyles(Document2 dm, SheetNode proxy)
 	{
 		DoorsDocument work = proxy.getSourceDocument();
 		if (work == null)
@@ -687,7 +687,7 @@ public class DocumentEditHelper
 	}
 
 	public static void updateParagraphFlags(
-			Document2 dm, long start, long end,ElementAttributes proxy)
+			Document2 dm, long start, long end,SheetNode proxy)
 	{
 		if(proxy == null)
 			return;
@@ -709,7 +709,7 @@ public class DocumentEditHelper
 		{
 			do {
 				int type =  104;
-				ElementAttributes start_pro2 = (ElementAttributes) proxy
+				SheetNode start_pro2 = (SheetNode) proxy
 						.findChildByKind((short)type);
 				if (start_pro2 != null)
 				{
@@ -720,7 +720,7 @@ public class DocumentEditHelper
 			} while (false);
 			do {
 				int type =  105;
-				ElementAttributes start_pro2 = (ElementAttributes) proxy
+				SheetNode start_pro2 = (SheetNode) proxy
 						.findChildByKind((short)type);
 				if (start_pro2 != null)
 				{
@@ -744,13 +744,13 @@ public class DocumentEditHelper
 		}
 	}
 
-	public static Paragraph[] filterParagraphs(Document2 dm, long start, Paragraph[] paras, ElementAttributes proxy, int... options)
+	public static Paragraph[] filterParagraphs(Document2 dm, long start, Paragraph[] paras, SheetNode proxy, int... options)
 	{
 
 		return paras;
 	}
 
-	public static void updateParagraphs(Document2 dm, long start, long end,ElementAttributes pro)
+	public static void updateParagraphs(Document2 dm, long start, long end,SheetNode pro)
 	{
 		 if(pro == null)
 		    return;
@@ -770,7 +770,7 @@ public class DocumentEditHelper
 		{
 			do {
 				 type_value =  104;
-				ElementAttributes start_pro2 = (ElementAttributes) pro
+				SheetNode start_pro2 = (SheetNode) pro
 						.findChildByKind((short) type_value);
 				if (start_pro2 != null)
 				{
@@ -781,7 +781,7 @@ public class DocumentEditHelper
 			} while (false);
 			do {
 				type_value =  105;
-				ElementAttributes start_pro2 = (ElementAttributes) pro
+				SheetNode start_pro2 = (SheetNode) pro
 						.findChildByKind((short) type_value);
 
 				if (start_pro2 != null)
@@ -824,7 +824,7 @@ public class DocumentEditHelper
 		}
 	}
 
-	public static void copyFontsIfNeeded(DoorsDocument from, DoorsDocument to,ElementAttributes proxy)
+	public static void copyFontsIfNeeded(DoorsDocument from, DoorsDocument to,SheetNode proxy)
 	{
 		if(proxy!= null && proxy.isSameSource())
 			return;
@@ -864,7 +864,7 @@ public class DocumentEditHelper
 					String name = attr_mger.getStyleName(newStyleIndexes[i]);
 					short[] styleAttrs = attr_mger.getStyle(newStyleIndexes[i]);
 					int index = indices.get(i);
-					styleAttrs = ListHandler.pasteStyleList(dm, (ElementAttributes) proxy,index,
+					styleAttrs = ListHandler.pasteStyleList(dm, (SheetNode) proxy,index,
 						styleAttrs, pendingList, titleList, newStyleIndexes[i]);
 					attr_mger.setStyle(name, styleAttrs);
 				}
@@ -898,7 +898,7 @@ public class DocumentEditHelper
 		to.copy(target_start, target_end, res);
 	}
 
-	public static void pasteContent(Document2 dm, long start, long end, ElementAttributes proxy, int... info)
+	public static void pasteContent(Document2 dm, long start, long end, SheetNode proxy, int... info)
 	{
 		ProxyRangeOperations util = ((WPDocument) dm).getProxyOperations();
 		if (ContentTypeUtil.isPresentationType(dm.getContentType()))
@@ -915,7 +915,7 @@ public class DocumentEditHelper
 		}
 	}
 
-	public static void pasteSelection(Document2 dm, long start, long end,ElementAttributes proxy, int... options)
+	public static void pasteSelection(Document2 dm, long start, long end,SheetNode proxy, int... options)
 	{
 		ProxyRangeOperations pro_util = ((WPDocument) dm).getProxyOperations();
 		if (pro_util != null)
@@ -1161,7 +1161,7 @@ public class DocumentEditHelper
 		}
 	}
 
-	public static void applyParagraphStyle(Paragraph cur_para, Document2 dm, ElementAttributes proxy)
+	public static void applyParagraphStyle(Paragraph cur_para, Document2 dm, SheetNode proxy)
 	{
 		applyStyleRange(cur_para, dm, proxy, -1, -1);
 	}
@@ -1184,7 +1184,7 @@ public class DocumentEditHelper
 			}
 		}
 	}
-	public static void applyStyleRange(Paragraph s_para, Document2 dm, ElementAttributes proxy, int start_row, int end_row)
+	public static void applyStyleRange(Paragraph s_para, Document2 dm, SheetNode proxy, int start_row, int end_row)
 	{
 		int contentType = dm.getContentType();
 		if (ContentTypeUtil.isPresentationType(contentType))
@@ -1338,20 +1338,20 @@ public class DocumentEditHelper
 		}
 	}
 
-	public static void restoreReferences(ElementAttributes start_pro, DoorsRecord aux_table, int off)
+	public static void restoreReferences(SheetNode start_pro, DoorsRecord aux_table, int off)
 	{
 		start_pro.addChild(aux_table.getDocument());
 		int i, len, index;
 		int parentIndex = start_pro.getRightBorder();
 		if (parentIndex >= 0)
 		{
-			start_pro.setParent((ElementAttributes) aux_table.getCell(off, parentIndex));
+			start_pro.setParent((SheetNode) aux_table.getCell(off, parentIndex));
 			start_pro.setRightBorder(-1);
 		}
 		int childIndex = start_pro.getTopBorder();
 		if (childIndex >= 0)
 		{
-			ElementAttributes child = (ElementAttributes) aux_table.getCell(off, childIndex);
+			SheetNode child = (SheetNode) aux_table.getCell(off, childIndex);
 			start_pro.setFirstChild(child);
 			start_pro.setTopBorder(-1);
 			restoreReferences(child, aux_table, off);
@@ -1359,7 +1359,7 @@ public class DocumentEditHelper
 		int nextIndex = start_pro.getBottomBorder();
 		if (nextIndex >= 0)
 		{
-			ElementAttributes next = (ElementAttributes) aux_table.getCell(off, nextIndex);
+			SheetNode next = (SheetNode) aux_table.getCell(off, nextIndex);
 			start_pro.setNext(next);
 			start_pro.setBottomBorder(-1);
 			restoreReferences(next, aux_table, off);
@@ -1368,11 +1368,11 @@ public class DocumentEditHelper
 		int[] ls_als = start_pro.getLeftPads();
 		if (ls_als != null)
 		{
-			ElementAttributes[] accessibleAttrsArray = new ElementAttributes[ls_als.length];
+			SheetNode[] accessibleAttrsArray = new SheetNode[ls_als.length];
 			i = 0;
 			for (len = ls_als.length; i < len; i++)
 			{
-				accessibleAttrsArray[i] = (ElementAttributes) aux_table.getCell(off, ls_als[i]);
+				accessibleAttrsArray[i] = (SheetNode) aux_table.getCell(off, ls_als[i]);
 				accessibleAttrsArray[i].addChild(aux_table.getDocument());
 			}
 			start_pro.setChildren(accessibleAttrsArray);
@@ -1381,11 +1381,11 @@ public class DocumentEditHelper
 		int[] rs_als = start_pro.getRightPads();
 		if (rs_als != null)
 		{
-			ElementAttributes[] sames = new ElementAttributes[rs_als.length];
+			SheetNode[] sames = new SheetNode[rs_als.length];
 			i = 0;
 			for (len = rs_als.length; i < len; i++)
 			{
-				sames[i] = (ElementAttributes) aux_table.getCell(off, rs_als[i]);
+				sames[i] = (SheetNode) aux_table.getCell(off, rs_als[i]);
 				sames[i].addChild(aux_table.getDocument());
 			}
 			start_pro.setSiblings(sames);

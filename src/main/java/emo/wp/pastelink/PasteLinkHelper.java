@@ -26,7 +26,7 @@ import emo.wp.layout.RevisionLayoutHelper;
 import emo.wp.layout.ViewUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AttributeTextBuilder;
-import emo.wp.model.ElementAttributes;
+import emo.wp.model.SheetNode;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
 
@@ -115,8 +115,8 @@ public class PasteLinkHelper {
                 // at 0 then covers that range and drops the link.
                 long j3 = 0;
                 long j4 = 0;
-                if (clip.getContent() instanceof ElementAttributes) {
-                    ElementAttributes elementAttributes = (ElementAttributes) clip.getContent();
+                if (clip.getContent() instanceof SheetNode) {
+                    SheetNode elementAttributes = (SheetNode) clip.getContent();
                     if (elementAttributes.getRangeIds() == null) {
                         j3 = 0;
                         j4 = 0;
@@ -140,7 +140,7 @@ public class PasteLinkHelper {
                         } else {
                             // A layout clip is only checked when it wraps exactly one item; its
                             // content is cast without a check.
-                            ElementAttributes elementAttributes2 = (ElementAttributes) itemClip.getContent();
+                            SheetNode elementAttributes2 = (SheetNode) itemClip.getContent();
                             if (elementAttributes2.getRangeIds() == null) {
                                 j3 = 0;
                                 j4 = 0;
@@ -198,7 +198,7 @@ public class PasteLinkHelper {
                 return;
             }
             ContentHolder content = clipItem.getContent();
-            if (!(content instanceof ElementAttributes) || (rangeIds = ((ElementAttributes) content).getRangeIds()) == null) {
+            if (!(content instanceof SheetNode) || (rangeIds = ((SheetNode) content).getRangeIds()) == null) {
                 return;
             }
             Document2 document = sTWord.getDocument();
@@ -217,8 +217,8 @@ public class PasteLinkHelper {
                 }
             }
             ContentHolder content2 = clipItem.getContent();
-            if (content2 instanceof ElementAttributes) {
-                ElementAttributes elementAttributes = (ElementAttributes) content2;
+            if (content2 instanceof SheetNode) {
+                SheetNode elementAttributes = (SheetNode) content2;
                 // The current link source is copied onto the content before the block check, so it
                 // is stored even when linking is then refused.
                 elementAttributes.linkSource = PasteLinkUtil.getLinkSource();

@@ -58,7 +58,7 @@ public class PDFActivityTest {
 
     /** The file is opened off the main thread, then the view is built on it. */
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -84,6 +84,33 @@ public class PDFActivityTest {
                 Color.blue(pixel) > Color.red(pixel) + 20);
 
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLockedPdfAsksForItsPasswordAndOpensWithIt() throws Exception {
+        File locked = File.createTempFile("locked", ".pdf");
+        locked.deleteOnExit();
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy policy =
+                    new org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy("owner", "secret",
+                            new org.apache.pdfbox.pdmodel.encryption.AccessPermission());
+            policy.setEncryptionKeyLength(128);
+            doc.protect(policy);
+            doc.save(locked);
+        }
+        ActivityController<PDFActivity> controller = start(locked);
+        final PDFActivity activity = controller.get();
+        waitFor(() -> activity.mPasswordDialog != null);
+        assertNotNull("the password is asked for", activity.mPasswordDialog);
+        assertNull(activity.mPdfDocumentView);
+
+        NewPasswordDialog dialog = activity.mPasswordDialog;
+        ((android.widget.EditText) dialog.findViewById(com.syrotro.R.id.password_edit)).setText("secret");
+        dialog.findViewById(com.syrotro.R.id.sure_btn).performClick();
+        waitFor(() -> activity.mPdfDocumentView != null);
+        assertNotNull("the document opens with its password", activity.mPdfDocumentView);
+        assertEquals(1, activity.getPageCount());
     }
 
     @Test

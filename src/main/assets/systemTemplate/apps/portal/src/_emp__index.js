@@ -8,6 +8,7 @@ var welcome = body.add(new Emp.Label({value: '欢迎使用移动办公客户端'
 var server = body.add(new Emp.Label({value: '', fontSize: '14', color: '#666666', marginTop: '12'}));
 var status = body.add(new Emp.Label({value: '点击下方按钮检查本设备', fontSize: '14', color: '#666666', marginTop: '12'}));
 var check = body.add(new Emp.Button({value: '检查本设备', width: '200', height: '44', marginTop: '24'}));
+var about = body.add(new Emp.Button({value: '关于', width: '200', height: '44', marginTop: '12'}));
 Emp.page.add(body);
 
 var config = Emp.clientConfig();
@@ -20,6 +21,10 @@ Emp.on('deviceCheck', function (inBlacklist) {
 check.addEvent('onClick', function () {
     status.setValue('正在检查...');
     Emp.bridge('serverBridge', 'checkInBlacklist', {backId: 'deviceCheck'});
+});
+
+about.addEvent('onClick', function () {
+    Emp.page.goTo('/about.html', {from: '首页'});
 });
 
 Emp.page.onLoad = function () {

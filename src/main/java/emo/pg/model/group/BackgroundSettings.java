@@ -28,8 +28,8 @@ public final class BackgroundSettings extends ObjectSetting {
     public void applyScheme() {
         super.applyScheme();
         // 更新幻灯片
-        for(int i=0; i<model.getPage(); i++){
-            Slide s = model.findChildById(i);
+        for(int i=0; i<model.getSlideCount(); i++){
+            Slide s = model.getSlideByIndex(i);
             if(s != null){
                 BookmarkState bgHidden = s.isHidden3();
                 if((bgHidden != null) && bgHidden.isFlipped()){
@@ -68,7 +68,7 @@ public final class BackgroundSettings extends ObjectSetting {
         // 设置关联幻灯片
         EditableObject bg = getSlide(4);
         if(bg != null){
-            ((ShapeView)bg.getContentObject()).setSlide(model.getSlideAt(0));
+            ((ShapeView)bg.getContentObject()).setSlide(model.getSlideByIndex(0));
         }
     }
 
@@ -188,7 +188,7 @@ public final class BackgroundSettings extends ObjectSetting {
             DoorsRecord doorsRecord = context.getDoorsRecord();
             // Builds a new placeholder on every call, bound to slide 0 and styled from
             // getShapeIds().
-            SlideObject slideObject = new SlideObject(model.getSlideAt(0));
+            SlideObject slideObject = new SlideObject(model.getSlideByIndex(0));
             o = new ShapeObject(doorsRecord, slideObject, true, model.getShapeManager());
             o.setShapeAttributes(getShapeIds());
             o.setPlaceholderType(typeOrIndex);
@@ -199,7 +199,7 @@ public final class BackgroundSettings extends ObjectSetting {
             int width = model.getWidth2();
             int height = model.getHeight2();
 
-            MasterDocManager docManager = model.getMasterPage(0).getDocManager();
+            MasterDocManager docManager = model.getMasterAt(0).getDocManager();
             // 默认范围
             ComposeElement range = docManager.getNotesRange(this);
             TextObject textObject = new TextObject(range, null, context.getParent().getStyles(), doorsRecord, 14);

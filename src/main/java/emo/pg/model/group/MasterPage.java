@@ -54,9 +54,9 @@ public abstract class MasterPage extends ObjectSetting {
         // page and that report isFlipped() are refreshed.
         super.applyScheme();
         // 更新使用母版的幻灯片
-        int cc = model.getPage();
+        int cc = model.getSlideCount();
         for(int i=0; i<cc; i++){
-            Slide s = model.findChildById(i);
+            Slide s = model.getSlideByIndex(i);
             if((s.isAutoFitWidth() == this)
                     && s.isFlipped()){
                 s.applyScheme();
@@ -84,9 +84,9 @@ public abstract class MasterPage extends ObjectSetting {
         boolean o = super.changeColorScheme(pal);
 
         // 更新使用母版的幻灯片
-        int cc = model.getPage();
+        int cc = model.getSlideCount();
         for(int i=0; i<cc; i++){
-            Slide s = model.findChildById(i);
+            Slide s = model.getSlideByIndex(i);
             if((s.isAutoFitWidth() == this)
                     && s.isFlipped()){
                 s.changeColorScheme((ColorScheme) null);
@@ -115,9 +115,9 @@ public abstract class MasterPage extends ObjectSetting {
         if(model == null){
             return true;
         }
-        int cc = model.getPage();
+        int cc = model.getSlideCount();
         for(int i=0; i<cc; i++){
-            Slide s = model.findChildById(i);
+            Slide s = model.getSlideByIndex(i);
             if(s.isAutoFitWidth() == this){
                 return false;
             }else if(getMaster() != null && s.isAutoFitWidth() == getMaster()){
@@ -540,9 +540,9 @@ public abstract class MasterPage extends ObjectSetting {
     public Slide[] getChildren(boolean includeRelative) {
         Vector v = null;
         int cc = 0;
-        int count = model.getPage();
+        int count = model.getSlideCount();
         for(int i=0; i<count; i++) {
-            Slide s = model.findChildById(i);
+            Slide s = model.getSlideByIndex(i);
             // Each slide is added at most once. A slide that matches this page is not checked
             // again against the linked master.
             if((s.isAutoFitWidth() == this)) {

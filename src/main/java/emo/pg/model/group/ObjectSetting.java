@@ -26,7 +26,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
 
         DoorsRecord doorsRecord = context.getDoorsRecord();
 
-        MasterDocManager docManager = model.getMasterPage(0).getDocManager();
+        MasterDocManager docManager = model.getMasterAt(0).getDocManager();
 
         // 默认范围
         ComposeElement range = isHandout() ? docManager.getHandoutNumberRange() : docManager.getNotesNumberRange();
@@ -72,7 +72,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
 
         DoorsRecord doorsRecord = context.getDoorsRecord();
 
-        MasterDocManager docManager = model.getMasterPage(0).getDocManager();
+        MasterDocManager docManager = model.getMasterAt(0).getDocManager();
 
         // 默认范围
         ComposeElement range = isHandout() ? docManager.getHandoutDateRange() : docManager.getNotesDateRange();
@@ -115,7 +115,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
         // 预先获取文本编辑器的文档
         ContentTypeUtil.getInstance().getTextEditor(doorsRecord, 14).getDocument();
 
-        MasterDocManager docManager = model.getMasterPage(0).getDocManager();
+        MasterDocManager docManager = model.getMasterAt(0).getDocManager();
 
         // 默认范围
         ComposeElement range = isHandout() ? docManager.getHandoutFooterRange() : docManager.getNotesFooterRange();
@@ -155,7 +155,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
 
         DoorsRecord doorsRecord = context.getDoorsRecord();
 
-        MasterDocManager docManager = model.getMasterPage(0).getDocManager();
+        MasterDocManager docManager = model.getMasterAt(0).getDocManager();
 
         // 默认范围
         ComposeElement range = isHandout() ? docManager.getHandoutHeaderRange() : docManager.getNotesHeaderRange();

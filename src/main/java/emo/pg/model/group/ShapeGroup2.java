@@ -659,11 +659,11 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState {
 
 	public void attachModel(PresentationModel presentation) {
 		setModel(presentation);
-		setDocument(presentation.getRecord());
+		setDocument(presentation.getModel());
 		if (isModified()) {
 			Slide slide = (Slide) this;
 			MasterPage master = presentation.findMaster(slide.getMasterKey());
-			slide.setMaster(master == null ? presentation.getMaster(0) : master);
+			slide.setMaster(master == null ? presentation.getMasterAt(0) : master);
 		}
 		EditorView view = presentation.getEditor() == null ? null : presentation.getEditor().getView();
 		for (int i = 0; i < getCursorPosition(); i++) {
@@ -677,14 +677,14 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState {
 						if ((ShapeTypes.isTitleType(children[j].getPlaceholderType())
 								|| ShapeTypes.isBodyType(children[j].getPlaceholderType()))
 								&& children[j].getContent() instanceof TextObject) {
-							TextUtils2.updateText((TextObject) children[j].getContent(), presentation.getRecord(),
+							TextUtils2.updateText((TextObject) children[j].getContent(), presentation.getModel(),
 									presentation.getTextDocument());
 						}
 					}
 				} else if ((ShapeTypes.isTitleType(object.getPlaceholderType())
 						|| ShapeTypes.isBodyType(object.getPlaceholderType()))
 						&& object.getContent() instanceof TextObject) {
-					TextUtils2.updateText((TextObject) object.getContent(), presentation.getRecord(),
+					TextUtils2.updateText((TextObject) object.getContent(), presentation.getModel(),
 							presentation.getTextDocument());
 				}
 			}
@@ -741,7 +741,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState {
 				if (!getNextSlide() && !getViewPort() && !getParaStyle()) {
 					return;
 				}
-				m = this.model.getMaster(0);
+				m = this.model.getMasterAt(0);
 			}
 			m.setBorderStyles(styles);
 		}
@@ -1012,7 +1012,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState {
 			m = s.isAutoFitWidth();
 		} else {
 			if (this.model != null)
-				m = this.model.getMaster(0);
+				m = this.model.getMasterAt(0);
 			else {
 				assert (false);
 				return null;

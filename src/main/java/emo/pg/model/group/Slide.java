@@ -148,7 +148,7 @@ public final class Slide extends ShapeGroup2 {
       }
 
       if (objCount == 0) {
-         PModelUtil.slideAdded(this.model, this, this.model.getSlideIndex(this));
+         PModelUtil.slideAdded(this.model, this, this.model.indexOfGroup(this));
       }
 
       for (int i = 0; i < objCount; i++) {
@@ -333,7 +333,7 @@ public final class Slide extends ShapeGroup2 {
       for (idx = 0; idx < this.C(); ++idx) {
          obj = this.getSlideAt(idx);
          if (obj.isPlaceholder()) {
-            compoundEdit.addEdit(new ObjectEditor.BoundsEdit(this.model.getMediator(), new EditableObject[] {obj}));
+            compoundEdit.addEdit(new ObjectEditor.BoundsEdit(this.model.getSpanX(), new EditableObject[] {obj}));
             if (!obj.isModified() && ColorHelper.isTitleType(obj.getPlaceholderType())) {
                compoundEdit.addEdit(PModelUtil.clearFormat(obj));
             }
@@ -405,7 +405,7 @@ public final class Slide extends ShapeGroup2 {
             // A body that lands in group 2 while coming from a layout without body indexes also
             // gets added as presentation text, with its own undo.
             if (target.getPlaceholderGroup() == 2 && !oldLayout.usesBodyIndex()) {
-               compoundEdit.addEdit(PModelUtil.presentTextAdded(target, this.model, this.model.getSlideIndex(this), 2, false));
+               compoundEdit.addEdit(PModelUtil.presentTextAdded(target, this.model, this.model.indexOfGroup(this), 2, false));
             }
          }
 
@@ -426,7 +426,7 @@ public final class Slide extends ShapeGroup2 {
                // Only a positive style index is applied. The default of -1, or an index of 0,
                // leaves the current style alone.
                if (wantedStyle > 0 && target.getStyleIndex() != wantedStyle) {
-                  compoundEdit.addEdit(this.model.getMediator().getUndoEditKit().applyStyle(new EditableObject[]{target}, wantedStyle));
+                  compoundEdit.addEdit(this.model.getSpanX().getUndoEditKit().applyStyle(new EditableObject[]{target}, wantedStyle));
                }
             }
 
@@ -781,7 +781,7 @@ public final class Slide extends ShapeGroup2 {
       float o_size = (float)height;
       float st_ratio = (float)width;
       TextObject txt = new TextObject(keyText, (String)null, host.getSheet().getId(), host, 10, (byte)0);
-      EditableObject eObj = this.model.getMediator().getSolidObject(txt, attrs);
+      EditableObject eObj = this.model.getSpanX().getSolidObject(txt, attrs);
       txt.setSolidObject(eObj);
       float x_ratio;
       float y_ratio;
@@ -801,12 +801,12 @@ public final class Slide extends ShapeGroup2 {
       }
 
       eObj.setBounds(x_ratio, y_ratio, st_ratio, o_size);
-      PUtilities.setPaperSize(this.model.getViewPort(), eObj);
+      PUtilities.setPaperSize(this.model.getDocument2(), eObj);
       eObj.setRotation(0.0F);
       eObj.setPlaceholderIndex(0);
       this.addChildToEnd(eObj);
       ShapeEvent event = new ShapeEvent(this, 200, eObj);
-      this.model.fireEvent(event);
+      this.model.fireShapeEvent(event);
       return eObj;
    }
 
@@ -819,7 +819,7 @@ public final class Slide extends ShapeGroup2 {
       float o_size = (float)height;
       float st_ratio = (float)width;
       TextObject txt = new TextObject(keyText, null, host.getSheet().getId(), host, 10, (byte)(wizard == 0 ? 1 : 2));
-      EditableObject eObj = this.model.getMediator().getSolidObject(txt, attrs);
+      EditableObject eObj = this.model.getSpanX().getSolidObject(txt, attrs);
       txt.setSolidObject(eObj);
       float x_ratio;
       float y_ratio;
@@ -839,7 +839,7 @@ public final class Slide extends ShapeGroup2 {
       }
 
       eObj.setBounds(x_ratio, y_ratio, st_ratio, o_size);
-      PUtilities.setPaperSize(this.model.getViewPort(), eObj);
+      PUtilities.setPaperSize(this.model.getDocument2(), eObj);
       eObj.setRotation(0.0F);
       // The group comes from the caller. The placeholder index is always 1, just as the title
       // created above is always 0.
@@ -847,7 +847,7 @@ public final class Slide extends ShapeGroup2 {
       eObj.setPlaceholderIndex(1);
       this.addChildToEnd(eObj);
       ShapeEvent event = new ShapeEvent(this, 200, eObj);
-      this.model.fireEvent(event);
+      this.model.fireShapeEvent(event);
       txt.setEditorType(10);
       return eObj;
    }
@@ -1020,7 +1020,7 @@ public final class Slide extends ShapeGroup2 {
                // presentation's first slide number. For example, index 0 with a first number of 1
                // gives 1.
                if (title == null || title.length() < 1) {
-                  title = "幻灯片 " + (this.model.getSlideIndex(this) + this.getPresentation().getFirstSlideNumber());
+                  title = "幻灯片 " + (this.model.indexOfGroup(this) + this.getPresentation().getFirstSlideNumber());
                }
             } else {
                title = "此幻灯片没有插入Model";
@@ -1030,7 +1030,7 @@ public final class Slide extends ShapeGroup2 {
          }
 
          // The numbered form ignores the title text and always uses the slide number.
-         title = "slide" + (this.model.getSlideIndex(this) + this.getPresentation().getFirstSlideNumber());
+         title = "slide" + (this.model.indexOfGroup(this) + this.getPresentation().getFirstSlideNumber());
       } else {
          title = (String) this.context.getObject(24, titleRef);
       }

@@ -102,7 +102,7 @@ public final class SlidePlaceholder extends ShapeGroup2 {
 	 */
 	public void setSlide2(Slide slide) {
 		this.slide = slide;
-		presentation = slide.getPresentation();
+		presentation = slide.getModel2();
 		setOpenIndex(slide.getSlideIndex());
 	}
 
@@ -213,7 +213,7 @@ public final class SlidePlaceholder extends ShapeGroup2 {
 		int kind = object.getKind();
 		p bounds = null;
 		if (kind == 11) {
-			BackgroundSettings layout = getPresentation().getLinkId();
+			BackgroundSettings layout = getModel2().getLinkId();
 			if (layout != null && layout.hasChildOfKind(4)) {
 				bounds = layout.getChildOfKind(4).getBounds();
 				object.setBoundsScaled((float) bounds.a(), (float) bounds.b(), (float) bounds.d(), (float) bounds.c(), presentation.getSpanX());
@@ -222,7 +222,7 @@ public final class SlidePlaceholder extends ShapeGroup2 {
 				SlideHelper.layoutTextShape(object, this);
 			}
 		} else if (object.getKind() == 12) {
-			BackgroundSettings layout = getPresentation().getLinkId();
+			BackgroundSettings layout = getModel2().getLinkId();
 			if (layout != null && layout.hasChildOfKind(5)) {
 				bounds = layout.getChildOfKind(5).getBounds();
 				object.setBoundsScaled((float) bounds.a(), (float) bounds.b(), (float) bounds.d(), (float) bounds.c(), presentation.getSpanX());

@@ -574,7 +574,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
     }
 
     private void paintSlideHeaderAndFooter(com.android.a.a.q g, Slide slide, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, boolean quality) {
-        PresentationModel pw = slide.getPresentationModel();
+        PresentationModel pw = slide.getModel2();
         MasterPage mp = slide.getMasterPage();
         // Returns only when the slide hides its header and the presentation does not force it
         // visible.
@@ -793,9 +793,9 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
     public com.android.a.a.e.e getScaleImageView(Slide slide) {
         SlideObject so = SlideHelper.getSharedSlideObject();
         so.setSlide(slide);
-        float scale = Math.min(240.0f / slide.getPresentationModel().getPageSize().width, 305.0f / slide.getPresentationModel().getPageSize().height);
-        com.android.a.a.e.e img = new com.android.a.a.e.e((int) (slide.getPresentationModel().getPageSize().width * scale), (int) (slide.getPresentationModel().getPageSize().height * scale), 1);
-        so.paintSortView(img.getGraphics(), 0, 0, (int) (slide.getPresentationModel().getPageSize().width * scale), (int) (slide.getPresentationModel().getPageSize().height * scale), 0.0f, -1, scale, scale, true, 1);
+        float scale = Math.min(240.0f / slide.getModel2().getPageSize().width, 305.0f / slide.getModel2().getPageSize().height);
+        com.android.a.a.e.e img = new com.android.a.a.e.e((int) (slide.getModel2().getPageSize().width * scale), (int) (slide.getModel2().getPageSize().height * scale), 1);
+        so.paintSortView(img.getGraphics(), 0, 0, (int) (slide.getModel2().getPageSize().width * scale), (int) (slide.getModel2().getPageSize().height * scale), 0.0f, -1, scale, scale, true, 1);
         return img;
     }
 

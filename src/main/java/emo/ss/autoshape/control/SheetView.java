@@ -59,13 +59,11 @@ import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.TextAttributes;
 import emo.simpletext.model.TextLeafElement;
-import emo.ss.embed.TableView;
 import emo.ss.link.LinkUtils;
 import emo.ss.model.CommentHelper;
 import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.model.pivot2.SelectionListener;
 import emo.ss.model.undo.SSAutoShapeDoorsEdit;
-import emo.sheet.WorkSheet;
 import emo.system.MessageDialog;
 import emo.system.ViewSettings;
 import app.wp.control.FormatPainter;
@@ -338,7 +336,7 @@ public class SheetView extends CellChange implements Disposable{
 		// In this method sx/ex are the visible rows and sy/ey the visible columns, so dx is a row
 		// delta and dy a column delta. The method returns false when the sheet view has no parent.
 		SheetDrawView sheetView = (SheetDrawView) sview;
-		TableView ssview = (TableView)sheetView.getParent();
+		emo.ss.embed.SheetView ssview = (emo.ss.embed.SheetView)sheetView.getParent();
 		if (ssview == null)
 			return false;
 		
@@ -399,7 +397,7 @@ public class SheetView extends CellChange implements Disposable{
 	/**
 	 * 插入或清除当前单元格的批注
 	 */
-	public void updateComment(boolean add, TableView table) {
+	public void updateComment(boolean add, emo.ss.embed.SheetView table) {
 		Workbook book = ((AutoShapeManager) model).getBookContext();
 		int activeSheetID = book.getActiveSheetID();
 		if (add) {
@@ -542,7 +540,7 @@ public class SheetView extends CellChange implements Disposable{
 	public Edit addObject(EditableObject eobj, boolean select) {
 		
 		SheetDrawView sview = (SheetDrawView)view;
-		TableView embedView = (TableView)sview.getParent();
+		emo.ss.embed.SheetView embedView = (emo.ss.embed.SheetView)sview.getParent();
 		AutoShapeDefaults.setShapeMode(true);
 		if (embedView.getSheetChart() != null) {
 			embedView.getSheetChart().setSelectedItem(-1);
@@ -610,7 +608,7 @@ public class SheetView extends CellChange implements Disposable{
 						x = 0;
 					if (y < 0)
 						y = 0;
-					TableView embedView = (TableView)((SheetDrawView)view).getParent();
+					emo.ss.embed.SheetView embedView = (emo.ss.embed.SheetView)((SheetDrawView)view).getParent();
 					if(embedView.isRightToLeft()){
 						x = (float) (embedView.getActiveSheet().getTotalWidth() - x - br.getWidth());
 					}
@@ -635,8 +633,8 @@ public class SheetView extends CellChange implements Disposable{
 					ShapeSelectionEvent.obtain(view, eobj, 100));
 		}
 		this.wordArtObject = eobj; 
-		((TableView)((SheetDrawView)view).getParent()).refreshSelection();
-		SelectionListener.selectCell((TableView)((SheetDrawView)view).getParent(), -1, -1);
+		((emo.ss.embed.SheetView)((SheetDrawView)view).getParent()).refreshSelection();
+		SelectionListener.selectCell((emo.ss.embed.SheetView)((SheetDrawView)view).getParent(), -1, -1);
 		onSingleObjectSelected(eobj);
 		
 		MainApp.getInstance().getMainControl().getSsMainControl().setStatus("就绪");
@@ -670,9 +668,9 @@ public class SheetView extends CellChange implements Disposable{
 		SheetDrawView sheetView = (SheetDrawView)getView();
 		if (sheetView != null){
 
-			if (sheetView.getParent() instanceof TableView) {
-				TableView ssview = 
-					(TableView)sheetView.getParent();
+			if (sheetView.getParent() instanceof emo.ss.embed.SheetView) {
+				emo.ss.embed.SheetView ssview = 
+					(emo.ss.embed.SheetView)sheetView.getParent();
 				int regionId = ssview.getActiveRegionViewID();
 				
 				// Pixel edges are converted to model units: x divides by the view scale, y by the
@@ -742,7 +740,7 @@ public class SheetView extends CellChange implements Disposable{
 	public void clearContent() {
 		boolean done = false;		
 		SheetDrawView sview = (SheetDrawView)getView();
-		TableView embedView = (TableView)sview.getParent();
+		emo.ss.embed.SheetView embedView = (emo.ss.embed.SheetView)sview.getParent();
 		if (embedView != null) {
 			CompoundEdit compoundEdit = new CompoundEdit();
 			Edit edit = compoundEdit;
@@ -805,7 +803,7 @@ public class SheetView extends CellChange implements Disposable{
 	public void copy(EditableObject eobj) {
 		// Copy requires an active binder, a workbook and an active sheet. It copies the active
 		// sheet's current selection.
-		TableView embedView = MainApp.getInstance().getActiveTable();
+		emo.ss.embed.SheetView embedView = MainApp.getInstance().getActiveTable();
 		if (DocumentRegistry.getActiveBinder() == null)
 			return;
 		Workbook book = DocumentRegistry.getActiveBinder().getWorkbook();
@@ -833,7 +831,7 @@ public class SheetView extends CellChange implements Disposable{
 
 	@Override
 	public void cut(EditableObject eobj) {
-		TableView embedView = MainApp.getInstance().getActiveTable();
+		emo.ss.embed.SheetView embedView = MainApp.getInstance().getActiveTable();
 		if (DocumentRegistry.getActiveBinder() == null)
 			return;
 		Workbook book = DocumentRegistry.getActiveBinder().getWorkbook();
@@ -892,7 +890,7 @@ public class SheetView extends CellChange implements Disposable{
 			// 批注定位状态下删除批注，勿删除自选图形
 			if(eobjs[0].getShapeType()==10&&view.getEditMode()==0){
 				synchronizeState((EditableObject) null);
-				updateComment(false, (TableView) ((SheetDrawView) getView()).getParent());
+				updateComment(false, (emo.ss.embed.SheetView) ((SheetDrawView) getView()).getParent());
 				return null;
 			}
 		}
@@ -946,7 +944,7 @@ public class SheetView extends CellChange implements Disposable{
 	public void editChartDataSource(boolean b, int flag, String action) {
         // Expects a prior call with b true. That call builds chartDataSource and records
         // savedSheetName, which the false branch uses to restore the sheet and apply the formula.
-        TableView sview = MainApp.getInstance().getActiveTable();
+        emo.ss.embed.SheetView sview = MainApp.getInstance().getActiveTable();
 		if (b) {
 			sview.setChartDataAreaVisible(true);
 			prepareChartDataSource();
@@ -1117,8 +1115,8 @@ public class SheetView extends CellChange implements Disposable{
 	@Override
 	public void parentGainFocus(boolean gain){
 		if (gain) {
-			if((((SheetDrawView)getView()).getParent() instanceof TableView) ){
-				TableView embedView = (TableView) ((SheetDrawView)getView()).getParent();
+			if((((SheetDrawView)getView()).getParent() instanceof emo.ss.embed.SheetView) ){
+				emo.ss.embed.SheetView embedView = (emo.ss.embed.SheetView) ((SheetDrawView)getView()).getParent();
 				if (embedView != null) {
 					embedView.requestGainFocus();
 				}
@@ -1129,7 +1127,7 @@ public class SheetView extends CellChange implements Disposable{
 	@Override
 	public void paste(EditableObject target) {
 		SheetDrawView sview = (SheetDrawView)view;
-		TableView embedView = (TableView)sview.getParent();
+		emo.ss.embed.SheetView embedView = (emo.ss.embed.SheetView)sview.getParent();
 		AutoShapeDefaults.paste(embedView);
 		embedView.requestRedraw(true);
 	}
@@ -1155,7 +1153,7 @@ public class SheetView extends CellChange implements Disposable{
 			SheetDrawView sview = (SheetDrawView)viewCollection.get(i);
 			this.model.addStateChangeListener(sview);
 			sview.setChangedNoRepaint(true);
-			((SheetViewTouchHandler)sview.getMouseEvent()).setScrollDelta(((WorkSheet)((AutoShapeManager) model).getSheetContext()).getViewInfo(sview.getViewID()).getScrollDelta());
+			((SheetViewTouchHandler)sview.getMouseEvent()).setScrollDelta(((emo.ss1.SheetView)((AutoShapeManager) model).getSheetContext()).getViewInfo(sview.getViewID()).getScrollDelta());
 			sview.getMouseEvent().setViewLocation(sview.getViewLocation());
 			EditableObject[] objs = this.getSelectedObjects();
 			if(objs!=null){
@@ -1193,7 +1191,7 @@ public class SheetView extends CellChange implements Disposable{
 	@Override
 	public void resetEditorBounds() {
 		SheetDrawView sview = (SheetDrawView)view;
-		if(sview.getParent() instanceof TableView){
+		if(sview.getParent() instanceof emo.ss.embed.SheetView){
 				super.resetEditorBounds();
 		}
 	}
@@ -1223,8 +1221,8 @@ public class SheetView extends CellChange implements Disposable{
     	
 		SheetDrawView sview = (SheetDrawView)getView();
 		ViewParent parent = sview.getParent();
-		if (sview != null && (parent instanceof TableView)) {
-			TableView embedView = (TableView)parent;
+		if (sview != null && (parent instanceof emo.ss.embed.SheetView)) {
+			emo.ss.embed.SheetView embedView = (emo.ss.embed.SheetView)parent;
 			Sheet sheet = embedView.getActiveSheet();
 			// Protected sheets without flag bit 8192 refuse the selection and hide the cell
 			// border.
@@ -1317,7 +1315,7 @@ public class SheetView extends CellChange implements Disposable{
 		}
 		
 		SheetDrawView sview = (SheetDrawView)getView();
-		TableView embedView = null;
+		emo.ss.embed.SheetView embedView = null;
 		// With no sheet view, chart-sheet detection falls back to the owner sheet of the first
 		// selected object.
 		if (sview == null 
@@ -1326,7 +1324,7 @@ public class SheetView extends CellChange implements Disposable{
 				&& selectedObjs[0].getSheetRecord().getOwnerSheet() instanceof Sheet) {
 			needHotFilm = ((Sheet) selectedObjs[0].getSheetRecord().getOwnerSheet()).isChartSheet();
 		} else {
-			embedView = (TableView)sview.getParent();
+			embedView = (emo.ss.embed.SheetView)sview.getParent();
 			if (embedView == null || embedView.getModel() == null || embedView.getModel().getSheet() == null) {
 				needHotFilm = false;
 			} else {

@@ -53,7 +53,6 @@ import emo.ss.layout.SheetLayoutUtil;
 import emo.ss.shape.control.ShapeMediator;
 import emo.ss.edit.mediator.SheetMediator;
 import emo.ss.embed.SheetView;
-import emo.sheet.SheetImpl;
 import emo.sheet.SheetTransfer;
 import emo.sheet.WorkBook;
 import emo.style.FormulaToken;
@@ -488,7 +487,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
             this.sheetView.getModel().getParent().setDirty(true);
             this.sheetView.invalidate();
             MainApp.getInstance().getIsfKit().resetIsf();
-            MainApp.getInstance().getIsfKit().getIsfDocument().setCurrentObjects(((SheetImpl) sheet).getCurrentObjectList());
+            MainApp.getInstance().getIsfKit().getIsfDocument().setCurrentObjects(((emo.ss1.SheetView) sheet).getCurrentObjectList());
         }
     }
 
@@ -1134,7 +1133,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
             this.sheetView.getModel().getParent().setDirty(true);
             this.sheetView.invalidate();
             MainApp.getInstance().getIsfKit().resetIsf();
-            MainApp.getInstance().getIsfKit().getIsfDocument().setCurrentObjects(((SheetImpl) sheet).getCurrentObjectList());
+            MainApp.getInstance().getIsfKit().getIsfDocument().setCurrentObjects(((emo.ss1.SheetView) sheet).getCurrentObjectList());
             // Some sheet views need an extra sync of the new active sheet after switching.
             if (this.sheetView.needsSheetSync()) {
                 this.sheetView.syncSheet(this.sheetView.getActiveSheet().getSheetId());

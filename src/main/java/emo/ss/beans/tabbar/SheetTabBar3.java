@@ -34,7 +34,6 @@ import com.syrotro.office.base.R;
 
 import emo.main.MainApp;
 import emo.main.Utils;
-import emo.ss.embed.TableView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -484,7 +483,7 @@ public class SheetTabBar3 extends ItemTouchHelper.Callback implements View.OnCli
     }
 
     public void unhideSheet(String name) {
-        TableView table = app.getActiveTable();
+        emo.ss.embed.SheetView table = app.getActiveTable();
         if (table != null) {
             table.getSheetTabBar().setUnHideSheet(name);
         }
@@ -521,7 +520,7 @@ public class SheetTabBar3 extends ItemTouchHelper.Callback implements View.OnCli
 
     public void showUnhideList() {
 
-        TableView table = app.getActiveTable();
+        emo.ss.embed.SheetView table = app.getActiveTable();
 
         if (table != null) {
             hiddenNames = table.getSheetTabBar().getAllHideSheetName();

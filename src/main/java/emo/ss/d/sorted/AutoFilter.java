@@ -35,7 +35,6 @@ import emo.ss.autoshape.AutoShapeManager;
 import emo.ss.autoshape.LayoutAdjuster;
 import emo.ss.explain.CellGrid;
 import emo.ss.cellref.SingleCellUtil;
-import emo.ss.embed.TableView;
 import emo.ss.filter.FilterAction;
 import emo.ss.filter.FilterFunction;
 import emo.ss.filter2.FilterDoor;
@@ -818,7 +817,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         // so it is cleared before the new filter is used.
         clearDoorsFilterData(sheet);
 
-        TableView activeTable = MainApp.getInstance().getActiveTable();
+        emo.ss.embed.SheetView activeTable = MainApp.getInstance().getActiveTable();
 
         if (activeTable != null) {
           // -1 asks the view to refresh the drop-down cell at the header.
@@ -2463,10 +2462,10 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
    */
   public void handleSelection(View view, Object value, int row, int col, int type, int option, boolean includeBlank)
   {
-    TableView table = null;
+    emo.ss.embed.SheetView table = null;
 
-    if ((view instanceof TableView)) {
-      table = (TableView) view;
+    if ((view instanceof emo.ss.embed.SheetView)) {
+      table = (emo.ss.embed.SheetView) view;
     }
     if (table == null) {
       table = MainApp.getInstance().getActiveTable();
@@ -3319,7 +3318,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         panel = door.getPanel();
     }
     else {
-      TableView activeTable = MainApp.getInstance().getActiveTable();
+      emo.ss.embed.SheetView activeTable = MainApp.getInstance().getActiveTable();
 
       if (activeTable != null)
       {
@@ -3441,8 +3440,8 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       return;
     }
     CellGrid panel = (CellGrid) source;
-    TableView table = panel.getTable();
-    if (!(table instanceof TableView)) {
+    emo.ss.embed.SheetView table = panel.getTable();
+    if (!(table instanceof emo.ss.embed.SheetView)) {
       return;
     }
     Workbook book = table.getModel();
@@ -3710,11 +3709,11 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
   {
     Object filterValue = value;
     CompoundEdit compoundEdit = new CompoundEdit();
-    TableView viewTable = null;
-    if ((view instanceof TableView)) {
-      viewTable = (TableView) view;
+    emo.ss.embed.SheetView viewTable = null;
+    if ((view instanceof emo.ss.embed.SheetView)) {
+      viewTable = (emo.ss.embed.SheetView) view;
     }
-    TableView table = viewTable == null ? MainApp.getInstance().getActiveTable() : viewTable;
+    emo.ss.embed.SheetView table = viewTable == null ? MainApp.getInstance().getActiveTable() : viewTable;
     Workbook book = table.getModel();
     SheetView sheet = book.getSheet();
 

@@ -1432,7 +1432,7 @@ public class FormulaEvaluator {
         Token leftToken = this.popToken();
         Object leftValue = null;
         short leftCode = leftToken.getCode();
-        if (CellValueCalc.isErrorType(leftCode)) {
+        if (CellValueCalc.isErrorCode(leftCode)) {
             this.pushError(leftCode);
             return;
         }
@@ -1444,7 +1444,7 @@ public class FormulaEvaluator {
         }
         Object rightValue = null;
         short rightCode = rightToken.getCode();
-        if (CellValueCalc.isErrorType(rightCode)) {
+        if (CellValueCalc.isErrorCode(rightCode)) {
             this.pushError(rightCode);
             return;
         }
@@ -1492,7 +1492,7 @@ public class FormulaEvaluator {
         Token right = this.popToken();
         Token left = this.popToken();
         short leftType = left.getCode();
-        if (CellValueCalc.isErrorType(leftType)) {
+        if (CellValueCalc.isErrorCode(leftType)) {
             this.pushError(leftType);
             return;
         }
@@ -1527,7 +1527,7 @@ public class FormulaEvaluator {
             leftIsArray = false;
         }
         short rightType = right.getCode();
-        if (CellValueCalc.isErrorType(rightType)) {
+        if (CellValueCalc.isErrorCode(rightType)) {
             this.pushError(rightType);
             return;
         }

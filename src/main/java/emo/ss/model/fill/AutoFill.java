@@ -13,7 +13,6 @@ import emo.simpletext.model.ComposeElement;
 import emo.ss.recalc.RecalcEngine;
 import emo.ss.formula.FormulaUtil;
 import emo.style.CellRange;
-import emo.sheet.WorkSheet;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.ss1.attr.CellValueCalc;
 import emo.style.PictureObject;
@@ -415,7 +414,7 @@ public class AutoFill
             // The registered index is stored as the range height and is also kept in formulaIndex
             // for the cells built afterwards.
             range.setHeight( this.formulaIndex );
-            WorkSheet fst = (WorkSheet) sheet;
+            emo.ss1.SheetView fst = (emo.ss1.SheetView) sheet;
             RecalcEngine.recalcRangeCells( fst, start, stop, range, true );
             // Set only after the range is registered; applyCells then writes formula cells instead
             // of copies.
@@ -504,7 +503,7 @@ public class AutoFill
                     stop, iAdr, jAdr, (ValueWrapper)((DoorsObject) formula).clone() );
             this.formulaIndex = sheet.registerRange( range );
             range.setHeight( this.formulaIndex );
-            WorkSheet fst = (WorkSheet) sheet;
+            emo.ss1.SheetView fst = (emo.ss1.SheetView) sheet;
             RecalcEngine.recalcRangeCells( fst, start, stop, range, true );
         }
     }

@@ -6,7 +6,6 @@ import emo.doors.undo.Edit;
 import emo.ss.model.MergeRange;
 import emo.ss.model.ModelRun;
 import emo.ss.model.runs.RunPlacer;
-import emo.sheet.Worksheet;
 
 import java.util.Vector;
 
@@ -183,7 +182,7 @@ public class GridPainter {
 			if((collectHits(row, col, (row + rows - 1), (col + width - 1)) != null) && (modern))
 				anEdit = sheet.removeRuns(col, row, width, rows);
 		} else if(modern)
-			anEdit = ((Worksheet) sheet).setRun(col, row, width, rows, RunPlacer.place(sheet, col, row, (ModelRun)value, true));
+			anEdit = ((emo.ss1.SheetView) sheet).setRun(col, row, width, rows, RunPlacer.place(sheet, col, row, (ModelRun)value, true));
 		// Edits are collected only while a FillOperation.currentEdit is open; otherwise they are
 		// dropped.
 		if((anEdit != null) && (FillOperation.currentEdit != null))

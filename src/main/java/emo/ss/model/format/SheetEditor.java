@@ -51,7 +51,6 @@ import app.shape.edit.ObjectEditor;
 import emo.drawing.shape.ObjectContainer;
 import emo.drawing.shape.ShapeObject;
 import emo.main.MainApp;
-import emo.ss.embed.TableView;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.formula2.FormulaEvaluator;
 import emo.ss.formula.ValueHelper;
@@ -132,7 +131,7 @@ public class SheetEditor {
      * @param sheetView
      * @return       --图片
      */
-    private static x buildSheetImage(TableView sv, SheetView sheetView) {
+    private static x buildSheetImage(emo.ss.embed.SheetView sv, SheetView sheetView) {
         if(sheetView == null) {
             return null;
         }
@@ -176,7 +175,7 @@ public class SheetEditor {
      * @param height
      * @return         --返回渲染出的图片
      */
-    public static x renderLinkRange(TableView sv, SheetView sheet, int sr, int sc, int er, int ec, int width, int height) {
+    public static x renderLinkRange(emo.ss.embed.SheetView sv, SheetView sheet, int sr, int sc, int er, int ec, int width, int height) {
         // The viewport is created by class name through reflection, with the sheet index followed
         // by the start and end row and column.
         SheetViewport view = (SheetViewport)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[]{
@@ -232,7 +231,7 @@ public class SheetEditor {
         if (book == null) {
             return null;
         }
-        TableView sv = (TableView) model;
+        emo.ss.embed.SheetView sv = (emo.ss.embed.SheetView) model;
         EditorController mCtrl = sv.getChartMediator();
         // Inside a chart editor, the picture becomes an object in the chart instead of a sheet or
         // cell image.
@@ -367,7 +366,7 @@ public class SheetEditor {
                     MessageDialog.showOnUiThread("w11393");
                     return null;
                 }
-                ae = placeImage((TableView) model, path, row, col, isWrap);
+                ae = placeImage((emo.ss.embed.SheetView) model, path, row, col, isWrap);
             }
             book.mustSave();
             return ae;
@@ -414,7 +413,7 @@ public class SheetEditor {
             return null;
         }
 
-        TableView table = MainApp.getInstance().getActiveTable();
+        emo.ss.embed.SheetView table = MainApp.getInstance().getActiveTable();
         if(table == null) {   //不存在表格
             MessageDialog.showOnUiThread("w10562");
             return null;
@@ -613,7 +612,7 @@ public class SheetEditor {
      * @param col           --插入图形时的起始列
      * @param autoFP        --图片自适应
      */
-    public static Edit placeImageAtCell(TableView sv, PictureObject orgi, String path, int r, int col, boolean autoFP) {
+    public static Edit placeImageAtCell(emo.ss.embed.SheetView sv, PictureObject orgi, String path, int r, int col, boolean autoFP) {
         if(path == null) {
             String key = "w10597";
             MessageDialog.showOnUiThread(key);
@@ -748,7 +747,7 @@ public class SheetEditor {
      * @param col           --插入图形时的起始列
      * @param autoFP        --图片自适应
      */
-    public static Edit placeImage(TableView sv, String path, int r, int col, boolean autoFP) {
+    public static Edit placeImage(emo.ss.embed.SheetView sv, String path, int r, int col, boolean autoFP) {
         return placeImageAtCell(sv,null, path, r, col, autoFP);
     }
 
@@ -760,7 +759,7 @@ public class SheetEditor {
         if (model == null) {
             return;
         }
-        Workbook book = ((TableView) model).getModel();
+        Workbook book = ((emo.ss.embed.SheetView) model).getModel();
         if (book == null) {
             return;
         }
@@ -822,7 +821,7 @@ public class SheetEditor {
     }
 
     public static void updatePreviewImage(PivotModel v, Document dr) {
-        CellTextUtil.formatRangeForSheetIdx(buildSheetImage((TableView) v, dr.getBook().getSheet()), dr);
+        CellTextUtil.formatRangeForSheetIdx(buildSheetImage((emo.ss.embed.SheetView) v, dr.getBook().getSheet()), dr);
     }
 
     /**
@@ -851,7 +850,7 @@ public class SheetEditor {
      * @param sv         --表格
      * @param attr       --TextStyle属性
      */
-    public static void clearSelectedRange(TableView sv, TextStyle attr) {
+    public static void clearSelectedRange(emo.ss.embed.SheetView sv, TextStyle attr) {
         // Only number-like format types 1 to 3 whose style was just changed trigger the rewrite;
         // any other change leaves the cell values untouched.
         if(attr.changed && (attr.formatType == 1 || attr.formatType == 2
@@ -915,7 +914,7 @@ public class SheetEditor {
      * @param book     --workbook类
      * @param path     --图片路径
      */
-    public static void setBackgroundImage(TableView sv, Workbook book, String path) {
+    public static void setBackgroundImage(emo.ss.embed.SheetView sv, Workbook book, String path) {
         File file = new File(path);
         //图片路径是否有效
         if(isValidFile(file)) {
@@ -943,12 +942,12 @@ public class SheetEditor {
     }
 
     static class BackgroundImageEdit extends PasteResult {
-        private TableView table;
+        private emo.ss.embed.SheetView table;
         private int sheetIndex;
         private int bookId;
         private File file;//背景图文件
 
-        BackgroundImageEdit(TableView sv, SheetView sheet, File file) {
+        BackgroundImageEdit(emo.ss.embed.SheetView sv, SheetView sheet, File file) {
             this.table      = sv;
             this.sheetIndex = sheet.getIndex();
             this.bookId     = sheet.getBook().getBookID();
@@ -1005,7 +1004,7 @@ public class SheetEditor {
      * @param sv      --表格
      * @param path    --图片路径
      */
-    public static void insertImage(TableView sv, String path) {
+    public static void insertImage(emo.ss.embed.SheetView sv, String path) {
         insertImage(sv, path, -1, -1, false);
     }
 
@@ -1021,7 +1020,7 @@ public class SheetEditor {
      * @param height  --图片左上角y坐标，为-1时在工作区中央插入
      * @param adjusct --指定位置插入时是否设置填充类型
      */
-    public static void insertImage(TableView sv, String path, float width, float height, boolean adjusct) {
+    public static void insertImage(emo.ss.embed.SheetView sv, String path, float width, float height, boolean adjusct) {
         Workbook book = sv.getModel();
         SheetView activeTable = sv.getActiveSheet();
         EditorController mCtrl = sv.getChartMediator();

@@ -36,7 +36,6 @@ import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.model.pivot2.BorderSpec;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.sheet.StyleAttrCache;
-import emo.sheet.WorkSheet;
 import emo.ss1.attr.CriteriaHelper;
 import emo.ss1.attr.RowHeightCalc;
 import emo.ss1.attr.SheetRangeHelper;
@@ -329,7 +328,7 @@ public class SortHandler {
       bool1 = true;
     }
 
-    AutoStatusHolder localObject = ((WorkSheet)paramSheetView).getSheetStyles();
+    AutoStatusHolder localObject = ((emo.ss1.SheetView)paramSheetView).getSheetStyles();
     if ((localObject != null) &&
         (localObject.getStartCol() <= paramInt2) && (localObject.getEndCol() >= paramInt2)) {
       int j = localObject.getRow();

@@ -23,7 +23,6 @@ import emo.simpletext.model.ComposeElement;
 import emo.ss.model.RangeEditChecker;
 import emo.ss.model.SheetRangeHelper2;
 import emo.sheet.StyledCell;
-import emo.sheet.WorkSheet;
 import emo.ss1.sparse.CellIterator;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.system.MessageDialog;
@@ -683,7 +682,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
             if (this.refIndex != -1) {
                 return null;
             }
-            if ((this.sheet == null || ((WorkSheet) this.sheet).getModel() == null) && this.cellGrid == null) {
+            if ((this.sheet == null || ((emo.ss1.SheetView) this.sheet).getModel() == null) && this.cellGrid == null) {
                 return null;
             }
             this.cellLists = buildCellLists(link);

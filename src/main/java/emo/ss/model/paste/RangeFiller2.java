@@ -26,7 +26,6 @@ import emo.ss.model.TrackChanges;
 import emo.ss.model.data.DoorsSheetItem;
 import emo.ss.model.data.SharedFormulaData;
 import emo.ss.autoshape.AutoShapeManager;
-import emo.sheet.SheetImpl;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.ss1.attr.AttrOps;
 import emo.ss1.attr.RowHeightCalc;
@@ -138,7 +137,7 @@ public class RangeFiller2 {
                                     startColumn, endRow, endColumn, wrapper);
             t_data = doorsItem;
             doorsItem.setHeight(sheet.addSharedItem(doorsItem));
-            RecalcEngine.recalcCell((SheetImpl) sheet, startRow, startColumn, doorsItem, true);
+            RecalcEngine.recalcCell((emo.ss1.SheetView) sheet, startRow, startColumn, doorsItem, true);
         }
 
         // 填充的结尾的两个分支

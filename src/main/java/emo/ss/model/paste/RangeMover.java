@@ -57,7 +57,6 @@ import emo.ss.model.undo.MoveCommentEdit;
 import emo.ss.model.undo.NamedRangeEdit;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss.autoshape.LayoutAdjuster.SnapshotEdit;
-import emo.ss.embed.TableView;
 import emo.sheet.StyledCell;
 import emo.sheet.WorkBook;
 import emo.ss1.attr.AttrOps;
@@ -100,7 +99,7 @@ public class RangeMover {
       mergedRange.getRowCount();
       mergedRange.getColumnCount();
       Vector<EditableObject> objects = ((AutoShapeManager)sourceSheet.getShapeManager()).getObjectsInRect(startRow, mergedRange.getEndRow(), startColumn, mergedRange.getEndColumn(), true);
-      TableView activeTable = MainApp.getInstance().getActiveTable();
+      emo.ss.embed.SheetView activeTable = MainApp.getInstance().getActiveTable();
       boolean sameSheet;
       if(source.getBookName() == target.getBookName() && sourceSheet.getSheetIndex() == targetSheet.getSheetIndex()) {
          sameSheet = true;

@@ -18,7 +18,6 @@ import emo.commonkit.CellTextUtil;
 import emo.editor.control.EditableObject;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.ComposeElement;
-import emo.sheet.SheetImpl;
 import emo.sheet.StyledCell;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.cell.ActionFactory;
@@ -221,10 +220,10 @@ public class SheetCopier {
          destSheet.setMergedCells((Vector) CellTextUtil.toVector(from.getMergedCells()));
          destSheet.setSheetFlag(from.getSheetFlag());
          destSheet.setSheetColor(from.getSheetColor());
-         ((SheetImpl) destSheet).rowCacheState = 0;
-         ((SheetImpl) destSheet).colCacheState = 0;
-         ((SheetImpl) destSheet).rowCacheVersion = 0;
-         ((SheetImpl) destSheet).activeMode = 0;
+         ((emo.ss1.SheetView) destSheet).rowCacheState = 0;
+         ((emo.ss1.SheetView) destSheet).colCacheState = 0;
+         ((emo.ss1.SheetView) destSheet).rowCacheVersion = 0;
+         ((emo.ss1.SheetView) destSheet).activeMode = 0;
          // The cached row and column state above is zeroed, so it is rebuilt for the new content.
          destSheet.markChanged(0x1000000L);
       } finally {

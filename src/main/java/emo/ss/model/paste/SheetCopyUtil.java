@@ -19,7 +19,6 @@ import emo.ss.model.RangeEditChecker;
 import emo.ss.model.TrackChanges;
 import emo.ss.model.undo.ExtendEdit;
 import emo.sheet.DataObj;
-import emo.sheet.WorkSheet;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.system.MessageDialog;
@@ -395,10 +394,10 @@ public class SheetCopyUtil {
 			srcSheet.setCellRanges(new Vector<CellRange>());
 			srcSheet.setBackgroundImage(null);
 			srcSheet.setBackgroundPath(null);
-			((WorkSheet)tarSheet).rowCacheState=0;
-			((WorkSheet)tarSheet).colCacheState=0;
-			((WorkSheet)tarSheet).rowCacheVersion=0;
-			((WorkSheet)tarSheet).activeMode=0;
+			((emo.ss1.SheetView)tarSheet).rowCacheState=0;
+			((emo.ss1.SheetView)tarSheet).colCacheState=0;
+			((emo.ss1.SheetView)tarSheet).rowCacheVersion=0;
+			((emo.ss1.SheetView)tarSheet).activeMode=0;
 			tarSheet.notifyChange(16777216L);
 		} finally {
 			tarSheet.getWorkbook().resetFlag(oldResetFlag);

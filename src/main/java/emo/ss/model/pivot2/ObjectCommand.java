@@ -5,7 +5,6 @@ import app.doors.CellRange;
 import emo.doors.object.NamedDoorsObject;
 import emo.doors.undo.PasteResult;
 import emo.book.model.SheetDataProvider;
-import emo.sheet.Worksheet;
 import emo.main.MainApp;
 import emo.ss.embed.SheetView;
 import emo.ss.model.layer.edit.PivotEditState;
@@ -67,7 +66,7 @@ public class ObjectCommand extends PasteResult {
 
 	private RowModel sheetModel;
 	private SheetDataProvider provider;
-	private Worksheet target;
+	private emo.ss1.SheetView target;
 	private int startRow;
 	private int startColumn;
 	private int kind;
@@ -120,11 +119,11 @@ public class ObjectCommand extends PasteResult {
 		((BorderCalc) owner).recalcFlag++;
 	}
 
-	ObjectCommand(SheetDataProvider owner, Worksheet target) {
+	ObjectCommand(SheetDataProvider owner, emo.ss1.SheetView target) {
 		this(owner, target, true);
 	}
 
-	ObjectCommand(SheetDataProvider owner, Worksheet target, boolean keepFocus) {
+	ObjectCommand(SheetDataProvider owner, emo.ss1.SheetView target, boolean keepFocus) {
 		this.kind = INSERT;
 		this.provider = owner;
 		this.target = target;
@@ -133,18 +132,18 @@ public class ObjectCommand extends PasteResult {
 	}
 
 	ObjectCommand(SheetDataProvider owner, RowModel sheetModel,
-			Worksheet target, int startRow, int startColumn) {
+			emo.ss1.SheetView target, int startRow, int startColumn) {
 		this(owner, sheetModel, target, startRow, startColumn, false);
 	}
 	
 	ObjectCommand(SheetDataProvider owner, RowModel sheetModel,
-			Worksheet target, int startRow, int startColumn, boolean clearStyles) {
+			emo.ss1.SheetView target, int startRow, int startColumn, boolean clearStyles) {
 		this(owner, sheetModel, target, startRow, startColumn, clearStyles, null);
 	}
 
 
 	ObjectCommand(SheetDataProvider owner, RowModel sheetModel,
-			Worksheet target, int startRow, int startColumn, boolean clearStyles, SheetDataProvider dep) {
+			emo.ss1.SheetView target, int startRow, int startColumn, boolean clearStyles, SheetDataProvider dep) {
 		((BorderCalc) owner).recalcFlag++;
 		this.provider = owner;
 		this.startRow = startRow;
@@ -241,7 +240,7 @@ public class ObjectCommand extends PasteResult {
 		case MOVE: {
 			RowModel oldModel = ((BorderCalc) provider).getModel();
 			CellRange oldSource = provider.getSource();
-			Worksheet oldTarget = provider.getTarget();
+			emo.ss1.SheetView oldTarget = provider.getTarget();
 			if (oldTarget != target) {
 				provider.detach(oldTarget);
 			} else {
@@ -393,7 +392,7 @@ public class ObjectCommand extends PasteResult {
 			provider = null;
 			return;
 		}
-		Worksheet to = provider.getTarget();
+		emo.ss1.SheetView to = provider.getTarget();
 		if(to==null) to = target;
 		boolean remove = false;
 		DrawingState mainappContainer = ((DrawingState) to.getBook().getFunction(PIVOT_GROUP_FUNCTION));

@@ -18,7 +18,6 @@ import emo.ss.model.pivot.PivotItem;
 import emo.ss.model.pivot.RowModel;
 import emo.ss.model.pivot.RuleItem;
 import emo.sheet.SheetLibSet;
-import emo.sheet.WorkSheet;
 import emo.ss1.attr.CriteriaHelper;
 import emo.style.TextStyle;
 
@@ -68,7 +67,7 @@ public class PivotLayout implements PivotModel {
         Vector<Object> values = new Vector<>();
         ItemTable headers = this.model.getCellList();
         int headerCount = headers.size();
-        SheetDataProvider[] providers = ((WorkSheet) view).getDataProviders();
+        SheetDataProvider[] providers = ((emo.ss1.SheetView) view).getDataProviders();
         if (providers != null) {
             int index = providers.length;
             while (--index >= 0) {
@@ -1441,7 +1440,7 @@ public class PivotLayout implements PivotModel {
         Vector<Object> values = new Vector<>();
         ItemTable headers = this.model.getCellList();
         int headerCount = headers.size();
-        SheetDataProvider[] providers = ((WorkSheet) view).getDataProviders();
+        SheetDataProvider[] providers = ((emo.ss1.SheetView) view).getDataProviders();
         SheetDataProvider provider = null;
         if (providers != null) {
             int index = providers.length;

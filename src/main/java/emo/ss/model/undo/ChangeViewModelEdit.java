@@ -4,7 +4,6 @@ import emo.doors.undo.PasteResult;
 import emo.book.model.SheetView;
 import emo.main.MainApp;
 import emo.ss.model.sheetconfig.ObjectLayout;
-import emo.ss.embed.TableView;
 
 /**
  * Undoable change to one view model of a sheet; the same swap serves both undo and redo, so each
@@ -34,7 +33,7 @@ public class ChangeViewModelEdit extends PasteResult {
         Object[] temp = view.collectValues();
         sheet.setViewModelData(viewData,viewID);
         viewData = temp;
-        TableView embed = MainApp.getInstance().getActiveTable();
+        emo.ss.embed.SheetView embed = MainApp.getInstance().getActiveTable();
         // Layout, zoom and repaint are refreshed only when the edited sheet is the one the active
         // table shows; otherwise only the data is swapped.
         if (sheet == embed.getActiveSheet()) {

@@ -30,7 +30,6 @@ import emo.ss.model.named.NamedRangeManager;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.d.sorted.AutoFilter;
 import emo.sheet.WorkBook;
-import emo.sheet.WorkSheet;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.cell.CellRegion;
 import emo.system.ViewSettings;
@@ -374,7 +373,7 @@ public class ExtendEdit {
          */
         private void undoOrRedo() {
             AutoStatusHolder autoFilters = (AutoStatusHolder)
-                    CellTextUtil.deepClone(((WorkSheet) sheet).getSheetStyles());
+                    CellTextUtil.deepClone(((emo.ss1.SheetView) sheet).getSheetStyles());
 
             if (autoFilters == null) {
                 return;
@@ -392,7 +391,7 @@ public class ExtendEdit {
             // Empty items are shown only while the swap and refresh run. The flag is reset at the
             // end.
             filter.showEmptyItems = true;
-            ((WorkSheet) sheet).setSheetStyles((AutoStatusHolder) CellTextUtil.deepClone(afd));
+            ((emo.ss1.SheetView) sheet).setSheetStyles((AutoStatusHolder) CellTextUtil.deepClone(afd));
             if (sheet.getBook() != null) {
                 DoorsRecord store = sheet.getStore();
                 if (store != null) {
@@ -412,7 +411,7 @@ public class ExtendEdit {
                     // The restored styles are written back into the store. afd then keeps the
                     // pre-swap styles for the next call.
                     store.set(1, 52,
-                            ((WorkSheet) sheet).getSheetStyles()); //更新到系统
+                            ((emo.ss1.SheetView) sheet).getSheetStyles()); //更新到系统
 
                     afd = autoFilters;
                 }
@@ -1098,8 +1097,8 @@ public class ExtendEdit {
                         boolean oldHide = sheet.isRowHidden(row);
                         sheet.setRowHidden(row, hide, params);
                         hide = oldHide;
-                        ((WorkSheet) sheet).rowCacheState = hide ? (byte) 1 : (byte) 0;
-                        ((WorkSheet) sheet).rowCacheVersion = 0;
+                        ((emo.ss1.SheetView) sheet).rowCacheState = hide ? (byte) 1 : (byte) 0;
+                        ((emo.ss1.SheetView) sheet).rowCacheVersion = 0;
                     } else {
                         int oldWidth = sheet.getRowHeight(row);
                         boolean oldManual = sheet.isRowHeightManual(row);
@@ -1117,8 +1116,8 @@ public class ExtendEdit {
                         sheet.setColumnHidden(column, hide, params);
                         hide = oldHide;
 
-                        ((WorkSheet) sheet).colCacheState = hide ? (byte) 1 : (byte) 0;
-                        ((WorkSheet) sheet).activeMode = 0;
+                        ((emo.ss1.SheetView) sheet).colCacheState = hide ? (byte) 1 : (byte) 0;
+                        ((emo.ss1.SheetView) sheet).activeMode = 0;
                     } else {
                         int oldWidth = sheet.getColumnWidth(column, true);
                         boolean oldManual = sheet.isColumnWidthManual(column);
@@ -1230,28 +1229,28 @@ public class ExtendEdit {
 
             if ((type & ROW_HIDE) != 0)
             {
-                ((WorkSheet) sheet).rowCacheState = 0;
-                ((WorkSheet) sheet).rowCacheVersion = 0;
-                ((WorkSheet) sheet).cachedIndex = -1;
+                ((emo.ss1.SheetView) sheet).rowCacheState = 0;
+                ((emo.ss1.SheetView) sheet).rowCacheVersion = 0;
+                ((emo.ss1.SheetView) sheet).cachedIndex = -1;
                 sheet.refresh(16L);
             }
 
             if ((type & COL_HIDE) != 0)
             {
-                ((WorkSheet) sheet).colCacheState = 0;
-                ((WorkSheet) sheet).activeMode = 0;
-                ((WorkSheet) sheet).cachedMaxColumn = -1;
+                ((emo.ss1.SheetView) sheet).colCacheState = 0;
+                ((emo.ss1.SheetView) sheet).activeMode = 0;
+                ((emo.ss1.SheetView) sheet).cachedMaxColumn = -1;
                 sheet.refresh(32L);
             }
 
             if ((type & ROW_HEIGHT) != 0) {
-                ((WorkSheet) sheet).cachedIndex = -1;
+                ((emo.ss1.SheetView) sheet).cachedIndex = -1;
                 LinkUtils.pasteLinksInRows(start, end, sheet);
                 sheet.refresh(4L);
             }
 
             if ((type & COL_WIDTH) != 0) {
-                ((WorkSheet) sheet).cachedMaxColumn = -1;
+                ((emo.ss1.SheetView) sheet).cachedMaxColumn = -1;
                 sheet.refresh(8L);
             }
         }

@@ -6,7 +6,6 @@ import emo.doors.undo.PasteResult;
 import emo.book.model.DocumentStore;
 import emo.ss1.SheetView;
 import emo.book.model.Workbook;
-import emo.sheet.SheetImpl;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -27,7 +26,7 @@ public class ProtectedRangeEdit extends PasteResult{
             SheetView sheet = sheetViewVector.get(i);
             // Deep copies make the snapshot independent of later edits to the live arrays.
             rangeNameMap.put(sheet.getSheetIndex(), (DocumentStore[])
-                    CellTextUtil.deepClone((Object) ((SheetImpl)sheet).getStyles()));
+                    CellTextUtil.deepClone((Object) ((SheetView)sheet).getStyles()));
         }
     }
 
@@ -42,8 +41,8 @@ public class ProtectedRangeEdit extends PasteResult{
         for(int i=0, size=sheetViewVector.size(); i<size; i++){
             SheetView sheet = sheetViewVector.get(i);
             // The copy must be taken before applyStyles, or the live state would be lost.
-            map.put(sheet.getSheetIndex(), (DocumentStore[]) CellTextUtil.deepClone((Object) ((SheetImpl)sheet).getStyles()));
-            ((SheetImpl)sheet).applyStyles(rangeNameMap.get(sheet.getSheetIndex()));
+            map.put(sheet.getSheetIndex(), (DocumentStore[]) CellTextUtil.deepClone((Object) ((SheetView)sheet).getStyles()));
+            ((SheetView)sheet).applyStyles(rangeNameMap.get(sheet.getSheetIndex()));
         }
         rangeNameMap = map;
     }

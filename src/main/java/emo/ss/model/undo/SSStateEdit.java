@@ -21,7 +21,6 @@ import emo.ss.embed.SheetView;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.model.sheetconfig.RegionSettings;
 import emo.ss.model.sheetconfig.RegionViewModel;
-import emo.sheet.WorkSheet;
 
 import java.util.Vector;
 
@@ -122,7 +121,7 @@ public class SSStateEdit extends CompoundEdit implements UniteableEdit {
 			lastVector = null;
 		
 		viewID = workbook.getActiveViewID();
-		WorkSheet sheet = (WorkSheet)sheetView;
+		emo.ss1.SheetView sheet = (emo.ss1.SheetView)sheetView;
 		// regionID stays 0 when the view has no region settings, and the start row and column stay
 		// 0 when there is no view model.
 		RegionSettings chart = sheet.getChart(viewID);

@@ -20,4 +20,7 @@ public interface LinkHandler extends Link {
 
 	int getRefId();
 
+
+	/** Brings the linked object (and its document) forward. */
+	void activate();
 }

@@ -46,7 +46,7 @@ import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.layout.ParaView;
 import emo.wp.layout.ViewUtil;
 import emo.wp.model.AttributeStyleManager;
-import emo.wp.model.ElementAttributes;
+import emo.wp.model.SheetNode;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
 
@@ -1953,8 +1953,8 @@ public class CrossRefHandler implements DocumentHolder {
         ClipItem clip = ClipBoard.getClip();
         if (clip == null) {
             po = TableHelper.findObjectAt(doc, doc.getPosition(start));
-        } else if (clip.getOwner() instanceof ElementAttributes) {
-            po = ((ElementAttributes) clip.getOwner()).formatInfo;
+        } else if (clip.getOwner() instanceof SheetNode) {
+            po = ((SheetNode) clip.getOwner()).formatInfo;
         }
 
         if (fieldKind == 73 && !(FieldUtility.hasSwitch(fieldText, "\\r", true)

@@ -206,10 +206,10 @@ public class EWordFind implements SelectionEditor {
 		if (bk != null) {
 			boolean isBreak = false;
 			if(isStart) { //bookmark的开始
-				if(bk.getStart(wpdoc) == position && ProtectionUtil.isBookmarkAllowed(wpdoc, bk))
+				if(bk.getStart(wpdoc) == position && ProtectionUtil.canUserEditBookmark(wpdoc, bk))
 					isBreak = true;
 			} else { //bookmark的结束
-				if(bk.getEnd(wpdoc) - 1 == position && ProtectionUtil.isBookmarkAllowed(wpdoc, bk))
+				if(bk.getEnd(wpdoc) - 1 == position && ProtectionUtil.canUserEditBookmark(wpdoc, bk))
 					isBreak = true;
 			}
 			return isBreak ? bk.getEnd(wpdoc) - bk.getStart(wpdoc) : -1;

@@ -31,6 +31,9 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        // the storage permissions the viewers ask for, granted as a user would
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         String name = System.getProperty("start.activity", "com.peldelia.emp.client.core.StartUpActivity");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         String path = System.getProperty("start.File_Path");
@@ -40,7 +43,11 @@ public class StartProgram {
         @SuppressWarnings("unchecked")
         ActivityController<Activity> controller =
                 Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup();
-        ShadowLooper.idleMainLooper();
+        // files are opened off the main thread: let that work finish and post its results
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
         Activity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         System.out.println("== window of " + activity.getClass().getName() + " ==");

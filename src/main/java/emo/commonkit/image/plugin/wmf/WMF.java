@@ -254,7 +254,7 @@ public class WMF
 
 		// Negative target sizes still give a bitmap with positive dimensions. The sign stays in
 		// the scale rates, which flips the drawing.
-		Bitmap2 img = new com.android.a.a.e.e(Math.abs(finalWidth), Math.abs(finalHeight), 2);
+		com.android.a.a.e.e img = new com.android.a.a.e.e(Math.abs(finalWidth), Math.abs(finalHeight), 2);
 		dc.setImage(img);
 		com.android.a.a.q g = (com.android.a.a.q)img.getGraphics();
 

@@ -136,6 +136,27 @@ public class StartUpActivityTest {
     }
 
     @Test
+    public void goToOpensNextPageWithParameters() throws Exception {
+        StartUpActivity activity = start();
+        findText(activity.getWindow().getDecorView(), "关于").performClick();
+        ShadowLooper.idleMainLooper();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.peldelia.emp.client.core.activitys.Activity1", next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("jsUrl").endsWith("/portal/src/_emp__about.js"));
+
+        android.app.Activity page = Robolectric.buildActivity(
+                com.peldelia.emp.client.core.activitys.Activity1.class, next).setup().get();
+        View window = page.getWindow().getDecorView();
+        for (int i = 0; i < 400 && findText(window, "来自首页") == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNotNull(findText(window, "关于"));
+        assertNotNull(findText(window, "版本 1.0.0"));
+        assertNotNull("page parameters", findText(window, "来自首页"));
+    }
+
+    @Test
     public void clientUpdateCheckReadsServerVersion() throws Exception {
         start();
         server.setClientVersion("1.2.0");

@@ -170,7 +170,7 @@ public class EMFGraphics2D extends com.android.a.a.q {
         tag.write(33);
         // Flips the image rows before xform is applied: with a height of 50, row 0 maps to y 50
         // and row 50 maps to y 0.
-        AffineTransform at = new com.android.a.a.d.a(1, 0, 0, -1, 0, img.getHeight());
+        com.android.a.a.d.a at = new com.android.a.a.d.a(1, 0, 0, -1, 0, img.getHeight());
         at.preConcatenate(xform);
         // translation is written in EMF units (pixel * 2)
         com.android.a.a.d.a _at = new com.android.a.a.d.a(at.getScaleX(), at.getShearY(), at.getShearX(), at.getScaleY(), at.getTranslateX() * 2, at.getTranslateY() * 2);
@@ -443,12 +443,12 @@ public class EMFGraphics2D extends com.android.a.a.q {
 
     @Override
     public void drawOval(int x, int y, int width, int height) {
-        draw(new com.android.a.a.d.g.Shape(x, y, width, height));
+        draw(new com.android.a.a.d.g.a(x, y, width, height));
     }
 
     @Override
     public void drawPolygon(com.android.a.a.ad p) {
-        drawPolygon(p.xpoints, p.ypoints, p.npoints);
+        drawPolygon(p.b, p.c, p.a);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class EMFGraphics2D extends com.android.a.a.q {
             }
             // The old clip is read before the shape clip is written. userClip is left unchanged,
             // so getClip() still reports the old clip during and after the fill.
-            Shape oldClip = getClip();
+            com.android.a.a.ag oldClip = getClip();
             writeClip(s, 1);
             com.android.a.a.e.e img = tag.getBrushImage();
             if (img == null) {
@@ -599,12 +599,12 @@ public class EMFGraphics2D extends com.android.a.a.q {
 
     @Override
     public void fillOval(int x, int y, int width, int height) {
-        fill(new com.android.a.a.d.g.Shape(x, y, width, height));
+        fill(new com.android.a.a.d.g.a(x, y, width, height));
     }
 
     @Override
     public void fillPolygon(com.android.a.a.ad p) {
-        fillPolygon(p.xpoints, p.ypoints, p.npoints);
+        fillPolygon(p.b, p.c, p.a);
     }
 
     @Override
@@ -786,7 +786,7 @@ public class EMFGraphics2D extends com.android.a.a.q {
     @Override
     public boolean hitClip(int x, int y, int width, int height) {
         // No clip means every rectangle hits.
-        Rect2 bounds = getClipBounds();
+        com.android.a.a.ae bounds = getClipBounds();
         if (bounds == null) {
             return true;
         }
@@ -958,7 +958,7 @@ public class EMFGraphics2D extends com.android.a.a.q {
             }
 
             // The translation is doubled into stream units here, as in writeImage().
-            AffineTransform _at = new com.android.a.a.d.a(transform.getScaleX(), transform.getShearY(), transform.getShearX(), transform.getScaleY(), transform.getTranslateX() * 2, transform.getTranslateY() * 2);
+            com.android.a.a.d.a _at = new com.android.a.a.d.a(transform.getScaleX(), transform.getShearY(), transform.getShearX(), transform.getScaleY(), transform.getTranslateX() * 2, transform.getTranslateY() * 2);
             tagInfo.setIntValue(2);
             tagInfo.setObject(_at);
             tag.write(36);

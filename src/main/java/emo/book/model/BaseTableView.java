@@ -1,0 +1,362 @@
+package emo.book.model;
+
+/**
+ * BaseTableView - the sheet as its grid of rows and columns: row and column sizes, levels,
+ * hidden flags and breaks, the cells' format, font, border and span indexes, the print
+ * settings and the row and column edits. {@link emo.ss1.SheetView} implements it; helpers such
+ * as the cell-text and row-height utilities take it.
+ */
+public interface BaseTableView {
+
+    boolean isChanged();
+
+    boolean hasFullRowSelection();
+
+    int getRowBreakCount();
+
+    int getRowSpanAt(int rowIndex);
+
+    int computeScaledWidth(int rowHeight, int start);
+
+    float getScaledZoom();
+
+    int getRowHeightAt(int rowIndex);
+
+    int getCellSpanIndex(int row, int col);
+
+    int getRowAutoHeight(int rowIndex);
+
+    int getCellFontIndex(int sheetId, int colCount);
+
+    boolean[] getHiddenRowFlags();
+
+    int getRowFormatIndex(int rowIndex);
+
+    int getCellBorderIndex(int sheetId, int sheetRef);
+
+    Object getPrintSetting();
+
+    byte getSelectionKind();
+
+    int getColumnSpanAt(int colCount);
+
+    void setRowHeightAt(int row, int h);
+
+    int getRowLevelAt(int rowIndex);
+
+    void setColumnWidthAt(int col, int w);
+
+    boolean isReadOnlyRange();
+
+    int findUniformRowHeight();
+
+    int getColumnLevelAt(int col);
+
+    void setRowHiddenAt(int row, int hide);
+
+    int getRowSizeAt(int rowIndex);
+
+    emo.doors.undo.Edit clearRowEdits();
+
+    void setRowAutoFit(int row, int flag);
+
+    int getColumnSizeAt(int colIndex);
+
+    emo.doors.undo.Edit clearColumnEdits();
+
+    emo.doors.undo.Edit fitColumnToContent(int minW, int column);
+
+    int getLastRowIndex();
+
+    int getCellCountInRow(int row);
+
+    emo.doors.undo.Edit applyRowFormat(int ali, int mode);
+
+    int getRowCount4();
+
+    emo.doors.undo.Edit clearRowRange(int row, int start);
+
+    emo.doors.undo.Edit clearColumnRange(int syn, int column);
+
+    CellStyle getColumnObject(int index);
+
+    int getMaxRowLimit();
+
+    emo.doors.undo.Edit clearRowAt(int rowIndex);
+
+    void insertRowsAt(int origin, int count);
+
+    int getFrozenRowCount();
+
+    emo.doors.undo.Edit applyCellStyle(int rowIndex, int style);
+
+    void hideRowAt(int rowIndex);
+
+    int getFrozenColumnCount();
+
+    void hideColumnAt(int columnIndex);
+
+    void autoFitRange(int column, int minW);
+
+    int getMaxColumnLimit();
+
+    int getRowHeightSetting(int sheetId);
+
+    int resolveRangeValue(int r, int c);
+
+    int getColumnWidthSetting(int sheetId);
+
+    void repaintRegions();
+
+    boolean isCellMerged(int indent, int rowHeight);
+
+    int findUniformColumnWidth();
+
+    int resolveSpanIndex(int row, int rect);
+
+    boolean isCellWrapped(int no);
+
+    int findStyleIndex(int r, int c);
+
+    com.android.a.a.g getColumnColorValue(int colIndex);
+
+    void refreshRegions(java.util.Vector<app.doors.CellRange> ranges, int row, int column, int viewId, boolean fire);
+
+    void refreshRegions(java.util.Vector<app.doors.CellRange> ranges, int row, int column, boolean fire);
+
+    void refreshRegions(java.util.Vector<app.doors.CellRange> ranges, int viewId, boolean fire);
+
+    void refreshRegions(java.util.Vector<app.doors.CellRange> ranges, boolean fire);
+
+    void setViewDirty(boolean flag, int viewId);
+
+    void remapStyleIds(int[] idPairs);
+
+    void setColumnInfos(ObjectProperties[] infos);
+
+    void applyStyles(DocumentStore[] styles);
+
+    void setValues(Object[] values, int viewId);
+
+    void setHiddenRows(boolean[] hidden);
+
+    boolean renameSheet(String password, int flags);
+
+    emo.style.FormulaToken[] attachTo(ValueWrapper value, int row, int column);
+
+    int getDefaultRowHeight();
+
+    int getDefaultColumnWidth();
+
+    int getActiveColumnWidth();
+
+    int getActiveRowHeight();
+
+    java.util.Vector<app.doors.CellRange> getSelectionRanges();
+
+    int getRecoveredViewId();
+
+    String getSelectedAddress();
+
+    com.android.a.a.g getForeColor();
+
+    com.android.a.a.g getBackColor();
+
+    java.util.Vector getHyperlinks();
+
+    java.util.Vector getComments();
+
+    java.util.Vector getPictures();
+
+    java.util.Vector getCharts();
+
+    int getSplitRow();
+
+    int getSplitColumn();
+
+    int getFreezeColumn();
+
+    boolean hasAutoFit();
+
+    boolean hasFrozenPanes();
+
+    boolean hasHiddenGridlines();
+
+    long getChangeMask();
+
+    void applyChangeMask();
+
+    java.util.Vector<app.doors.CellRange> getViewRegions(int viewId);
+
+    void setCellValue2(int row, int column, Object value, int flags);
+
+    boolean isInGroupRange(int row, int column);
+
+    boolean hasRangeAt(int startRow, int startColumn, int endRow, int endColumn);
+
+    boolean unprotectSheet(String password);
+
+    PivotModel getLayout(int viewId);
+
+    boolean isSheetHidden();
+
+    boolean isRangeLocked(int row, int column);
+
+    int getVisibleRowCount();
+
+    int getRowIndexAt(int row, int column);
+
+    boolean isRowInSelection(int row);
+
+    int getVisibleColumnCount();
+
+    int getColumnPosition(int column);
+
+    int getColumnIndexAt(int row, int column);
+
+    int getRowPosition(int row);
+
+    int getCellWidth(int row, int column);
+
+    boolean isAllVisible();
+
+    ObjectProperties getColumnInfo(int index);
+
+    PivotModel[] getCellStyles();
+
+    emo.commonkit.link.FileLink getAttribute(int index);
+
+    emo.editor.control.EditModel getRenderer();
+
+    emo.editor.control.EditableObject findShapeByType(int shapeId);
+
+    void resetRowHeight(int index);
+
+    boolean isCellSelected();
+
+    void setPageIndex(int index);
+
+    boolean isNormalView();
+
+    void setSelectedCell(int index);
+
+    void setPrintAttr(int index);
+
+    boolean isFormulaMode();
+
+    void setFreezeRow(int freezeRow);
+
+    boolean isPageBreakMode();
+
+    int getViewMode();
+
+    void setZoomX(int zoomX);
+
+    void setHeaderIndex(int headerIndex);
+
+    boolean isValidSheetId();
+
+    float getZoomFactor();
+
+    void setFontSize(int fontSize);
+
+    float getScaleFactor();
+
+    Object[] getCellValues(int columnId);
+
+    int getValueCount(int columnId);
+
+    boolean hasBorder();
+
+    byte getDisplayFlags();
+
+    void releaseValues(int columnId);
+
+    emo.ole.convert.PageSettings getCellContext();
+
+    FunctionHandler findFunctionItem(int id);
+
+    com.android.a.a.x getPictureImage();
+
+    int getFillMode();
+
+    int getRowEnd(int startIndex);
+
+    int getColumnEnd(int startIndex);
+
+    boolean isBorderVisible();
+
+    boolean isHeaderVisible();
+
+    boolean isSmoothed();
+
+    byte getSheetFlags();
+
+    float getScaledWidth(int index, float zoom);
+
+    int getSpanWidth(int start, int end, float zoom);
+
+    int storeValues(Object[] values);
+
+    emo.doors.undo.Edit deleteRegion(int startrow, int startcol, int endrow, int endcol, int option);
+
+    emo.doors.undo.Edit applyStyle(int flag, int viewType, emo.style.TextStyle attr, int option);
+
+    emo.doors.undo.Edit toggleRow(int index1, int index2, boolean flag);
+
+    emo.doors.undo.Edit setColumnWidth(int column, int width, boolean flag, int option);
+
+    emo.doors.undo.Edit hideRow(int row, boolean direction, int option);
+
+    emo.doors.undo.Edit setCellFormat(com.android.a.a.g format, int viewType);
+
+    emo.doors.undo.Edit deleteRanges(java.util.Vector<app.doors.CellRange> ranges, int option);
+
+    emo.doors.undo.Edit setColumnWidths(java.util.Vector ranges, int width, boolean flag, int option);
+
+    emo.doors.undo.Edit clearRangesKeep(java.util.Vector selectedRanges, boolean annotation);
+
+    emo.doors.undo.Edit hideColumns(java.util.Vector ranges, boolean hidden, int option);
+
+    LibrarySet getLibSet();
+
+    Object evaluateFormula(String text, int row, int col);
+
+    String formatValue(ValueWrapper value, int row, int col);
+
+    void setDisplayFlags(byte flags);
+
+    void setZoomFactor(float zoom);
+
+    void putCell(int row, int col, emo.sheet.Cell cell);
+
+    void setCellStyle(int index, com.android.a.a.g value);
+
+    void removeFunctionItem(emo.sheet.FunctionHandler item);
+
+    void setMergedCells(java.util.Vector v);
+
+    void setCellLocked(boolean newLocked, int endRow);
+
+    boolean canEdit(int r1, int c1, int r2, int c2, boolean alert);
+
+    app.doors.CellRange getRangeByBounds(int row1, int col1, int row2, int col2);
+
+    void clearDirtyRanges();
+
+    void resetCells();
+
+    void saveChartIds();
+
+    void onBeforeSave();
+
+    emo.api.chart.ChartElement getDrawingArea();
+
+    boolean isBookValid();
+
+    emo.style.TextStyle getSheetProps();
+
+    ConditionHolder getSheetRef();
+
+    AutoStatusHolder getSheetStyles();
+}

@@ -1,0 +1,335 @@
+package emo.book.model;
+
+import app.doors.CellRange;
+import app.doors.DoorsRecord;
+import com.android.a.a.g;
+import emo.commonkit.link.FileLink;
+import emo.wp.table.model.CellFormat;
+import emo.doors.undo.Edit;
+import emo.ss.beans.arrays.ArrayHolder;
+import emo.ss.beans.arrays.TraceCell;
+import emo.ss.model.sheetconfig.ObjectLayout;
+import emo.ss1.sparse.CellIterator;
+import emo.style.FormulaToken;
+import emo.style.TextStyle;
+
+import java.util.Vector;
+
+/**
+ * Sheet - one sheet of a workbook as the spreadsheet's views, headers, selection, popups,
+ * commands and undo edits see it: its identity and protection, its rows and columns (sizes,
+ * visibility, merges), its cells (values, styles, attributes) and its view state (active cell,
+ * selection, zoom, split). Every {@link SheetView} is a Sheet, and a
+ * Sheet is a {@link DoorsRecord} (id, name, index, book and document come from there).
+ * <p>
+ * Cell-addressed methods take the row first and then the column, as in {@link SheetView}.
+ */
+public interface Sheet extends DoorsRecord, BaseTableView {
+
+    // ---- identity ----
+    int getSheetId();
+
+    int getSheetID();
+
+    Object getSheetKey();
+
+    Workbook getWorkbook();
+
+    boolean isChartSheet();
+
+    boolean isSpecialSheet();
+
+    boolean isDatabaseSheet();
+
+    boolean isRightToLeft();
+
+    boolean isPreviewMode();
+
+    boolean isEditing();
+
+    void setOptionB(boolean flag);
+
+    // ---- protection ----
+    boolean isProtected();
+
+    boolean isLocked();
+
+    boolean isCellLocked(int row, int column);
+
+    int getProtectionFlags();
+
+    int getProtectOptions();
+
+    int getProtectionOptions();
+
+    int getProtectFlags();
+
+    int getEditFlags();
+
+    // ---- rows and columns ----
+    int getMaxRow();
+
+    int getMaxColumn();
+
+    int getColumnCount();
+
+    int getFreezeRow();
+
+    int getNextRow(int row);
+
+    boolean isRowHidden(int index);
+
+    boolean isColumnHidden(int index);
+
+    boolean hasHiddenRows();
+
+    boolean hasHiddenColumns();
+
+    int getRowVisibility(int row);
+
+    int getColumnVisibility(int column);
+
+    int getRowFilterFlag(int row);
+
+    int getRowHeight(int row, boolean withBorder);
+
+    int getColumnWidth(int column, boolean withBorder);
+
+    int getColumnsWidth(int startColumn, int endColumn, float scale);
+
+    int getColumnsWidth(int startColumn, int endColumn, int scale);
+
+    int getRowsHeight(int startRow, int endRow, float scale);
+
+    int getRowsHeight(int startRow, int endRow, int scale);
+
+    float getDefaultWidthRatio();
+
+    float getDefaultHeightRatio();
+
+    int getIconUnitWidth();
+
+    int getIconUnitHeight();
+
+    boolean isCustomLabeled();
+
+    g getRowHeaderColor(int row);
+
+    g getColumnHeaderColor(int column);
+
+    Object getHeaderStyle();
+
+    Object getHeaderTheme();
+
+    g getLineColor();
+
+    // ---- merges ----
+    Vector<CellRange> getMergeAreas();
+
+    Vector<CellRange> getMergedRanges();
+
+    CellRange getMergedRange(int row, int column);
+
+    boolean isMerged(int row, int column);
+
+    // ---- cells ----
+    Object getCellValue(int row, int column);
+
+    Object getCellData(int row, int column);
+
+    CellAttribute getCellAttribute(int row, int column);
+
+    CellFormat getCellFormat(int row, int column);
+
+    TextStyle getStyleAt(int row, int column);
+
+    TextStyle getCellStyle(int row, int column, int mask);
+
+    TextStyle getCellStyleFlags(int row, int column, int mask);
+
+    FileLink getHyperlink(int row, int column);
+
+    boolean isDataSource(int row, int column);
+
+    FormulaToken[] getFormulaTokens(String reference);
+
+    CellIterator<CellAttribute> getAllCells();
+
+    com.android.a.a.g getUsedArea();
+
+    Edit setCellValues(int row, int column, int rowCount, int columnCount, Object value);
+
+    Edit setCells(int row, int column, int rowCount, int columnCount, Object value);
+
+    Edit setCellStyle(int startRow, int startColumn, int endRow, int endColumn, TextStyle style, int type);
+
+    Edit setStyle(int startRow, int startColumn, int endRow, int endColumn, TextStyle style, int type);
+
+    void setPropertyValue(int row, int column, Object value);
+
+    Workbook getFormatter();
+
+    SheetDataProvider[] getProviders();
+
+    Object getDataStore();
+
+    Object getSheetData();
+
+    AutoStatusHolder getAutoFilter();
+
+    // ---- objects ----
+    boolean hasObjects();
+
+    Object addObject(Object[] description);
+
+    void setPictures(ObjectProperties[] pictures);
+
+    ObjectProperties[] getPictures2();
+
+    Object getShapeModel();
+
+    Object getShapeMediator();
+
+    Object getAutoShapeManager();
+
+    Workbook getEventDispatcher();
+
+    // ---- view state ----
+    int getActiveRow();
+
+    int getActiveColumn();
+
+    int getActiveCol();
+
+    int getActiveRow(int viewId);
+
+    int getActiveColumn(int viewId);
+
+    void setActiveCell(int viewId, int row, int column);
+
+    Vector<CellRange> getSelectedRanges();
+
+    void setSelectedRanges(Vector<CellRange> ranges, boolean notify);
+
+    void setSelection(Vector ranges, int viewId, boolean notify);
+
+    Object getSavedSelection();
+
+    ObjectLayout getViewModel(int viewId);
+
+    Vector<ObjectLayout> getViewLayouts();
+
+    float getViewZoom(int viewId);
+
+    float getDefaultZoom();
+
+    float getScaleX();
+
+    float getScaleY();
+
+    int getAnchorOffset();
+
+    int getSplitType(int viewId);
+
+    int getViewX();
+
+    int getViewY();
+
+    int getViewState();
+
+    boolean needsOverlay();
+
+    // ---- auditing ----
+    void setBeans(TraceCell[] traceCells);
+
+    TraceCell[] getFormulaTrace();
+
+    void setValidateAddress(ArrayHolder holder);
+
+    Object getValidationCells();
+
+    // ---- the sheet model that the sheet class implements ----
+    emo.doors.undo.Edit applyRangeList(java.util.Vector<app.doors.CellRange> ranges, int flag);
+
+    emo.doors.undo.Edit applyRangeOperation(java.util.Vector<app.doors.CellRange> ranges, int i, int flag);
+
+    emo.doors.undo.Edit applyRowRanges(java.util.Vector ranges, int rowOp, boolean on, int flag);
+
+    emo.doors.undo.Edit applyRangeOps(java.util.Vector ranges, int i, boolean left, boolean three, int flag);
+
+    emo.doors.undo.Edit applyAttributeRanges(java.util.Vector<app.doors.CellRange> ranges, emo.simpletext.model.AttrSet attrs, int mode, int flag);
+
+    emo.doors.undo.Edit applyRowFlags(java.util.Vector ranges, boolean hidden, int flag);
+
+    Workbook getContext();
+
+    ValueWrapper parseFormulaAt(String expr, int anchorRow, int anchorCol);
+
+    Object calcValueAt(int row, int column, emo.ss.formula.CellFormulaEvaluator evaluator);
+
+    Object copyTo(Workbook workbook, int composeId);
+
+    Object canOperate2(emo.sheet.FunEvent event, boolean operation, int type);
+
+    Object calcValue(Object object, emo.ss.formula.CellFormulaEvaluator evaluator);
+
+    String formatReference(emo.style.FormulaToken token, int row, int column);
+
+    String formatReference(emo.style.FormulaToken token, Sheet sheetView, int row, int column);
+
+    String formatFormulaWithXlfn(ValueWrapper wrapperValue, int editMode, int maxRetries, boolean noLatex);
+
+    java.util.Vector getSortedRanges(boolean addAllRef, boolean ref);
+
+    void setDefaultStyle(byte dft);
+
+    void setDefaultZoom(float defaultValue);
+
+    void addChartRange(int composeId, int idx, int maxRetries, int type, long options);
+
+    void setTextStyle(int composeId, int idx, emo.style.TextStyle ts, boolean warn);
+
+    void setLink(int composeId, int idx, app.ui.widget.StyleSet link);
+
+    void setLink(int composeId, int idx, app.ui.widget.StyleSet dest, int mode);
+
+    void setCellAttribute(int composeId, int idx, CellAttribute cell);
+
+    void setCellAttribute(int composeId, int idx, CellAttribute cell, int mode);
+
+    void setCellObject(int compose, int idx, Object cell, int mode);
+
+    void setColor(com.android.a.a.g color, int flag);
+
+    void setColorAt(int idx, com.android.a.a.g color, int index);
+
+    void setObjectProperties(int idx, ObjectProperties chart);
+
+    void setStyleAt(int index, CellStyle cellStyle, int mode);
+
+    void setHeaderHiddenEdit(int index, boolean hidden, emo.doors.undo.CompoundEdit edit, int mode);
+
+    void setHiddenFlags(int composeId, boolean[] flags);
+
+    void markChanged(long changeFlags);
+
+    void loadFromStream(emo.fc.html.DataAdjuster adjuster);
+
+    void notifyViewChanged(Sheet sheetView, app.doors.CellRange[] ranges, int index, int parameter);
+
+    void setLayoutSettings(emo.simpletext.layout.LayoutSettings settings);
+
+    void saveObjectsTo(Sheet sheetView);
+
+    void notifyFunChanged(emo.sheet.FunEvent e, emo.doors.undo.CompoundEdit edit);
+
+    void addFunctionHandler(emo.sheet.FunctionHandler handler);
+
+    void setFile(java.io.File file);
+
+    void setLabelText(String text);
+
+    void setFormulaList(java.util.List<emo.ss1.formula.FormulaEntry> list);
+
+    void setFormulaVector(java.util.Vector<app.doors.CellRange> vector);
+}

@@ -1,0 +1,100 @@
+package emo.commonkit;
+
+import java.text.Collator;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Locale;
+
+/**
+ * 文字的排序与比较：中文按拼音排序，设为笔画（BH）时按笔画排序；可区分或不区分大小写；
+ * 严格比较时按字符编码逐个比较。另给出分词词典用的字符编码。
+ */
+public class CharCodes {
+
+	/** 比较时区分大小写 */
+	public static boolean caseSensitive = false;
+
+	/** 按笔画排序 */
+	public static boolean enabled = false;
+
+	/** 严格比较：按字符编码比较 */
+	private static boolean strictCompare = false;
+
+	private CharCodes() {
+	}
+
+	/** 分词词典中字符的编码（Unicode 码值） */
+	public static int codeOf(char c) {
+		return c;
+	}
+
+	public static int toCode(char c) {
+		return codeOf(c);
+	}
+
+	public static boolean isBH() {
+		return enabled;
+	}
+
+	public static void setBH(boolean strokeOrder) {
+		enabled = strokeOrder;
+	}
+
+	public static boolean isCaseSensitive() {
+		return caseSensitive;
+	}
+
+	public static void setCaseSensitive(boolean value) {
+		caseSensitive = value;
+	}
+
+	public static boolean isStrictCompare() {
+		return strictCompare;
+	}
+
+	public static void setStrictCompare(boolean value) {
+		strictCompare = value;
+	}
+
+	/**
+	 * 比较两段文字，小于、等于、大于分别返回负数、0、正数。严格比较时按字符编码；否则中文按拼音
+	 * （笔画设定时按笔画），区分大小写由 ignoreSetting 为 false 时的 caseSensitive 决定，
+	 * ignoreSetting 为 true 时总区分大小写。
+	 */
+	public static int compare(String a, String b, boolean ignoreSetting) {
+		if (a == null || b == null) {
+			return a == null ? (b == null ? 0 : -1) : 1;
+		}
+		boolean matchCase = ignoreSetting || caseSensitive;
+		if (strictCompare) {
+			return matchCase ? a.compareTo(b) : a.compareToIgnoreCase(b);
+		}
+		Collator collator = Collator.getInstance(enabled ? Locale.TRADITIONAL_CHINESE : Locale.SIMPLIFIED_CHINESE);
+		collator.setStrength(matchCase ? Collator.TERTIARY : Collator.SECONDARY);
+		int r = collator.compare(a, b);
+		if (r == 0 && matchCase) {
+			r = a.compareTo(b);
+		}
+		return r;
+	}
+
+	public static int compareStrings(String a, String b, boolean ignoreSetting) {
+		return compare(a, b, ignoreSetting);
+	}
+
+	public static int compareText(String a, String b, boolean ignoreSetting) {
+		return compare(a, b, ignoreSetting);
+	}
+
+	/** 按 compare 的次序就地排序 */
+	public static void sort(String[] texts) {
+		if (texts == null) {
+			return;
+		}
+		Arrays.sort(texts, new Comparator<String>() {
+			public int compare(String a, String b) {
+				return CharCodes.compare(a, b, false);
+			}
+		});
+	}
+}

@@ -1,0 +1,60 @@
+package emo.commonkit.i18n;
+
+import java.text.Bidi;
+
+/**
+ * 双向文字（阿拉伯文、希伯来文与西文混排）的判断与按显示顺序重排。
+ */
+public class BidiUtils {
+
+	private BidiUtils() {
+	}
+
+	/** 文字中有从右向左的字符，需要双向排版 */
+	public static boolean requiresBidi(char[] chars) {
+		return chars != null && Bidi.requiresBidi(chars, 0, chars.length);
+	}
+
+	/**
+	 * 把 chars 从 start 起的文字就地换成显示顺序：各方向段按显示顺序排列，从右向左的段内字符倒序。
+	 * flags 为 java.text.Bidi 的段落方向（0 从左向右，1 从右向左，-2 / -1 按首个强方向字符，
+	 * 缺省分别为从左向右 / 从右向左）。返回段落是否为从右向左。
+	 */
+	public static boolean changeLogicalToVisualText(char[] chars, int flags, int start) {
+		int len = chars.length - start;
+		if (len <= 0) {
+			return false;
+		}
+		Bidi bidi = new Bidi(chars, start, null, 0, len, flags);
+		boolean rtl = !bidi.baseIsLeftToRight();
+		if (bidi.isLeftToRight()) {
+			return rtl;
+		}
+		int runs = bidi.getRunCount();
+		byte[] levels = new byte[runs];
+		Integer[] order = new Integer[runs];
+		for (int i = 0; i < runs; i++) {
+			levels[i] = (byte) bidi.getRunLevel(i);
+			order[i] = Integer.valueOf(i);
+		}
+		Bidi.reorderVisually(levels, 0, order, 0, runs);
+		char[] out = new char[len];
+		int pos = 0;
+		for (int k = 0; k < runs; k++) {
+			int run = order[k].intValue();
+			int runStart = bidi.getRunStart(run);
+			int runLimit = bidi.getRunLimit(run);
+			if ((bidi.getRunLevel(run) & 1) != 0) {
+				for (int i = runLimit - 1; i >= runStart; i--) {
+					out[pos++] = chars[start + i];
+				}
+			} else {
+				for (int i = runStart; i < runLimit; i++) {
+					out[pos++] = chars[start + i];
+				}
+			}
+		}
+		System.arraycopy(out, 0, chars, start, len);
+		return rtl;
+	}
+}

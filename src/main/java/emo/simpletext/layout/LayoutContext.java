@@ -1,0 +1,129 @@
+package emo.simpletext.layout;
+
+/**
+ * The settings a layout pass runs with: the view and hiding modes, the document grid and the
+ * document-wide typesetting options that the attribute manager fills in before the text is laid
+ * out (see STAttrStyleManager.fillDocAttrForView).
+ */
+public class LayoutContext {
+
+    /** Options that only the revision views read. */
+    public static class Options {
+        /** Spaces inside hidden revisions take no room. */
+        public boolean hideRevisionSpace;
+    }
+
+    public final Options options = new Options();
+
+    /** Document-level values shared by the contexts of one document. */
+    public LayoutContext docAttr;
+
+    /** Content type of the document being laid out. */
+    public int contentType;
+
+    /** 0 page view, 1 web/outline view. */
+    public int viewMode;
+    public int attrMode;
+    public byte layoutMode;
+    /** 0 shows hidden text. */
+    public int hiddenMode;
+    /** 0 wraps, 1 keeps a fixed width, 2 never overflows. */
+    public int overflowMode;
+    public boolean overflowEnabled;
+    public int lineMode;
+    public int complexTextNumber;
+    public int productType;
+    public int endNotePositionType;
+
+    public boolean autoCut = true;
+    public boolean kashidaEnabled;
+    public boolean treatVtAsBreak;
+    public boolean charDistribute;
+    public boolean syllableBreak;
+    public boolean showAll;
+    public boolean showHidden;
+    public boolean showRevisions = true;
+    public boolean showBackground;
+    public boolean hideSpace;
+    public boolean widowControlEnabled = true;
+    public boolean lineSpacingEnabled = true;
+    public boolean charSpacingEnabled = true;
+    public boolean backgroundPrintEnabled = true;
+
+    public boolean charGridEnabled;
+    public boolean lineAndCharGrid;
+    public boolean gridFollowMargins;
+    public byte gridCharEvery;
+    public byte gridLineEvery;
+    public float gridHorizontalSpace;
+    public float gridVerticalSpace;
+    public float gridOriginX;
+    public float gridOriginY;
+
+    public float defaultFontSize;
+    public float defaultTabStop;
+
+    public boolean useHtmlParaAutoSpace = true;
+    public boolean addTabsetForHanging = true;
+    public boolean snapToTableRow;
+    public boolean addUnderlineForEndSpace;
+    public boolean notChangeTableRowHeightToGrid;
+    public boolean addNoSpaceForShift;
+    public boolean adjustEnglishPunctuationSpace;
+    public boolean onlyCompressPunctuationSpace;
+    public boolean notAllowTableCrossPage;
+    public boolean fullAngleHalfAngle;
+    public boolean docCharFater;
+
+    /** Puts every setting back to its default before the attribute manager fills it again. */
+    public void reset() {
+        options.hideRevisionSpace = false;
+        contentType = 0;
+        viewMode = 0;
+        attrMode = 0;
+        layoutMode = 0;
+        hiddenMode = 0;
+        overflowMode = 0;
+        overflowEnabled = false;
+        lineMode = 0;
+        complexTextNumber = 0;
+        productType = 0;
+        endNotePositionType = 0;
+        autoCut = true;
+        kashidaEnabled = false;
+        treatVtAsBreak = false;
+        charDistribute = false;
+        syllableBreak = false;
+        showAll = false;
+        showHidden = false;
+        showRevisions = true;
+        showBackground = false;
+        hideSpace = false;
+        widowControlEnabled = true;
+        lineSpacingEnabled = true;
+        charSpacingEnabled = true;
+        backgroundPrintEnabled = true;
+        charGridEnabled = false;
+        lineAndCharGrid = false;
+        gridFollowMargins = false;
+        gridCharEvery = 0;
+        gridLineEvery = 0;
+        gridHorizontalSpace = 0;
+        gridVerticalSpace = 0;
+        gridOriginX = 0;
+        gridOriginY = 0;
+        defaultFontSize = 0;
+        defaultTabStop = 0;
+        useHtmlParaAutoSpace = true;
+        addTabsetForHanging = true;
+        snapToTableRow = false;
+        addUnderlineForEndSpace = false;
+        notChangeTableRowHeightToGrid = false;
+        addNoSpaceForShift = false;
+        adjustEnglishPunctuationSpace = false;
+        onlyCompressPunctuationSpace = false;
+        notAllowTableCrossPage = false;
+        fullAngleHalfAngle = false;
+        docCharFater = false;
+    }
+}

@@ -1,0 +1,56 @@
+package com.peldelia.emp.client.core.component.msg;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.ibm.micro.client.mqttv3.MqttMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A pushed message is passed on to the pages (broadcast) and, with no handling configured for
+ * its type, shown as a notification with its body and summary.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+
+    @Test
+    public void arrivedMessageIsBroadcastAndNotified() {
+        Context app = RuntimeEnvironment.getApplication();
+        final List<String> types = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                types.add(intent.getStringExtra("type") + "|" + intent.getStringExtra("args"));
+            }
+        }, new IntentFilter("com.peldelia.mobile.msg.broadcast"), Context.RECEIVER_NOT_EXPORTED);
+
+        String text = "{\"emp-type\":\"notice\",\"emp\":\"{\\\"id\\\":\\\"7\\\"}\","
+                + "\"aps\":{\"alert\":\"{\\\"body\\\":\\\"新的公文\\\"}\"},\"summary\":\"请查收\"}";
+        PushService.messageArrived(app, new MqttMessage(text.getBytes(StandardCharsets.UTF_8)));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, types.size());
+        assertEquals("notice|{\"id\":\"7\"}", types.get(0));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = Shadows.shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("新的公文", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("请查收", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+}
