@@ -62,4 +62,23 @@ public class TexturePaint implements aa {
         shader.setLocalMatrix(m);
         return shader;
     }
+
+    public void setOption(int option) {
+        this.option = option;
+    }
+
+    /** Sets the opacity, 0..255, that the texture is drawn with. */
+    public void setAlpha(int alpha) {
+        this.alpha = Math.max(0, Math.min(255, alpha));
+    }
+
+    /** The texture's bitmap (the image's pixels). */
+    public android.graphics.Bitmap getBitmap() {
+        return image.getBitmap();
+    }
+
+    /** Opaque (1) or translucent (3), as the image's colour model says. */
+    public int getTransparency() {
+        return image.getColorModel().getTransparency();
+    }
 }

@@ -1773,16 +1773,16 @@ public final class AttributeTable {
     public final Object getObject(int link, int componentOffset, int key, int subKey, int type) {
         // An absent nested value passes Integer.MAX_VALUE to getObjectAt, which returns null for
         // it.
-        return isTypeD(type) && isValueType(subKey, type) ? getObjectAt(type, getNestedInt(link, componentOffset, key, subKey)) : null;
+        return isTypeD(type) && isValueType(subKey, type) ? getObjectAt(type, getIntAt(link, componentOffset, key, subKey)) : null;
     }
 
-    public final void setPendingFloat(int id, int key, float number) {
-        setPendingValue(id, key, CellRangeUtils.floatBits(number));
+    public final void setFloatAttr(int id, int key, float number) {
+        setShortsAtX(id, key, CellRangeUtils.floatBits(number));
     }
 
     public final void setPendingObject(int id, int key, Object val, int type) {
         if (isTypeD(type) && isValueType(key, type)) {
-            setPendingValue(id, key, setValue(val, type));
+            setShortsAtX(id, key, setValue(val, type));
         }
     }
 
@@ -1807,7 +1807,7 @@ public final class AttributeTable {
     /**
      * Stores the array and adjusts the counts of type 268435484 by the change of each element.
      */
-    public void setIntArray(int[] array) {
+    public void setIndexes(int[] array) {
         CellGrid grid = this.table;
         int i = 1;
         int[] old = (int[]) grid.getValue(1, 1);
@@ -2090,7 +2090,7 @@ public final class AttributeTable {
     /**
      * Reads subKey inside the sub-attribute stored under key.
      */
-    public final int getNestedInt(int attrtb, int attrtbReference, int attrtbProperty, int attrtbModel) {
+    public final int getIntAt(int attrtb, int attrtbReference, int attrtbProperty, int attrtbModel) {
         int subType = propValue(attrtbProperty);
         if (subType <= 0) {
             return Integer.MAX_VALUE;
@@ -2115,7 +2115,7 @@ public final class AttributeTable {
     /**
      * Checks if the value at row contains the given key.
      */
-    public boolean containsRef(int attr, int row, int type) {
+    public boolean hasAttr(int attr, int row, int type) {
         if (!isStandard(attr)) {
             return false;
         }
@@ -2134,7 +2134,7 @@ public final class AttributeTable {
     }
 
     public final float getFloatAt(int attr, int refRow, int type, int subType) {
-        int value = getNestedInt(attr, refRow, type, subType);
+        int value = getIntAt(attr, refRow, type, subType);
         return value == Integer.MAX_VALUE ? Float.NaN : CellRangeUtils.bitsToFloat(value);
     }
 
@@ -2145,7 +2145,7 @@ public final class AttributeTable {
     /**
      * Adds key to the sorted key list with the given id, growing it when full.
      */
-    public final void addPendingRemoval(int id, int key) {
+    public final void addKey(int id, int key) {
         if (key == 0) {
             return;
         }
@@ -2205,7 +2205,7 @@ public final class AttributeTable {
     /**
      * Takes the pending values with the given id and merges them into (target, row).
      */
-    public final int commitPendingValues(int id, int target, int row) {
+    public final int removeShorts(int id, int target, int row) {
         short[] pending = (short[]) this.table.cellAt(3, id);
         if (pending == null) {
             return -1;
@@ -2255,7 +2255,7 @@ public final class AttributeTable {
     /**
      * Sets key to value in the pending value list with the given id.
      */
-    public final void setPendingValue(int id, int key, int value) {
+    public final void setShortsAtX(int id, int key, int value) {
         if (!isNonNegative(id)) {
             return;
         }
@@ -2282,7 +2282,7 @@ public final class AttributeTable {
     /**
      * Takes the key list with the given id and removes those keys from (target, row).
      */
-    public final synchronized int commitPendingRemovals(int id, int target, int row) {
+    public final synchronized int removeKeys(int id, int target, int row) {
         short[] keys = (short[]) this.table.cellAt(4, id);
         if (keys == null) {
             return -1;
@@ -2329,7 +2329,7 @@ public final class AttributeTable {
     /**
      * Allocates a key list for count keys and returns its id.
      */
-    public final int allocKeys(int count) {
+    public final int createKeyList(int count) {
         int idx = findFreeSlot(4, 0);
         // A count of 0 or less still gets one slot.
         this.table.setValue(4, idx, CellRangeUtils.newShortArray(count <= 0 ? 1 : count));
@@ -2350,6 +2350,125 @@ public final class AttributeTable {
             return -1;
         }
         return this.table.rowLength(keyIndex(t));
+    }
+
+    /*
+     * The names the text, shape and sheet code call these members by.
+     */
+    public final int setAttr(int col, int row, int key, int value) {
+        return setInt(col, row, key, value);
+    }
+
+    public final int createAttr(int col, int row, int key, int value) {
+        return setInt(col, row, key, value);
+    }
+
+    public final int setAttribute(int col, int row, short key, int value) {
+        return setInt(col, row, key, value);
+    }
+
+    public final int putShorts(short[] refs, int target) {
+        return setShortsAt(refs, target);
+    }
+
+    public final int addData(short[] refs, int target) {
+        return setShortsAt(refs, target);
+    }
+
+    public final int addData(Object val, int target) {
+        return setValue(val, target);
+    }
+
+    public final int putObject(Object val, int target) {
+        return setValue(val, target);
+    }
+
+    public final int addObject(Object val, int target) {
+        return setValue(val, target);
+    }
+
+    public final int addString(String val, int target) {
+        return setValue(val, target);
+    }
+
+    public final int internString(String val, int target) {
+        return setValue(val, target);
+    }
+
+    public final int addFloatArray(float[] val, int target) {
+        return setValue(val, target);
+    }
+
+    public final int sharedIndexOf(int[] val, int target) {
+        return setValue(val, target);
+    }
+
+    public final Object getValue(int objectKey, int row) {
+        return getObjectAt(objectKey, row);
+    }
+
+    public final short[] getAttrs(int target, int row) {
+        return getShorts(target, row);
+    }
+
+    public final short[] getAttributes(int target, int row) {
+        return getShorts(target, row);
+    }
+
+    public final short[] getAttrArray(int target, int row) {
+        return getShorts(target, row);
+    }
+
+    public final short[] getArray(int target, int row) {
+        return getShorts(target, row);
+    }
+
+    public final int changeAttr(int curKey, int curRowIdx, int b, int newKey, int newRowIdx, int newColumn) {
+        return replaceInt(curKey, curRowIdx, b, newKey, newRowIdx, newColumn);
+    }
+
+    public final int changeReference(int curKey, int curRowIdx, int b, int newKey, int newRowIdx, int newColumn) {
+        return replaceInt(curKey, curRowIdx, b, newKey, newRowIdx, newColumn);
+    }
+
+    public final int updateReference(int curKey, int curRowIdx, int b, int newKey, int newRowIdx, int newColumn) {
+        return replaceInt(curKey, curRowIdx, b, newKey, newRowIdx, newColumn);
+    }
+
+    public final int mergeAttr(int curKey, int curRowIdx, int b, int newKey, int newRowIdx, int newColumn) {
+        return replaceInt(curKey, curRowIdx, b, newKey, newRowIdx, newColumn);
+    }
+
+    public final void addRef(int target, int row, int delta) {
+        addToCount(target, row, delta);
+    }
+
+    public final void removeAttr(int id, int key) {
+        addKey(id, key);
+    }
+
+    public final int createAttrSet(int count) {
+        return createKeyList(count);
+    }
+
+    public final int mergeAttrSet(int id, int target, int row) {
+        return removeKeys(id, target, row);
+    }
+
+    public byte[] toBytes(int type, int id, boolean includeChildren, int format) {
+        return encodeAttribute(type, id, includeChildren, format);
+    }
+
+    public byte[] getAttrBytes(int type, int id, boolean includeChildren, int format) {
+        return encodeAttribute(type, id, includeChildren, format);
+    }
+
+    public static final int copySharedAttr(AttributeTable source, AttributeTable dest, int target, int targetRow, int defaultVal) {
+        return mergeAtWithDefault(source, dest, target, targetRow, defaultVal);
+    }
+
+    public static final int updateSharedAttr(int target, int targetRow, int targetCol, AttributeTable oldTable, int source, int srcRow, int srcCol, AttributeTable newTable) {
+        return mergeAttribute(target, targetRow, targetCol, oldTable, source, srcRow, srcCol, newTable);
     }
 
     static class Entry {

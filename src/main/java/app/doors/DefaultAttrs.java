@@ -80,6 +80,11 @@ public class DefaultAttrs {
 	 */
 	public static int maxRow = 0xfffff;
 	public static int maxColumn = 0x3fff;
+
+	/** The last row and column index of a sheet (same as maxRow and maxColumn). */
+	public static final int MAX_ROW = 0xfffff;
+	public static final int MAX_COLUMN = 0x3fff;
+	public static final int maxCol = MAX_COLUMN;
 	
 	public static String emptyText = "";
 	

@@ -50,6 +50,8 @@ public class DocumentRegistry
   static int[] cellDefaults = null;
   static int[] rowDefaults = null;
   static boolean importing = false;
+  /** True while a document is being saved. */
+  public static boolean saving = false;
   static ArrayList<Object> pendingImports = null;
   static boolean hasPendingImport = false;
   static boolean canQueueImport = false;
@@ -1523,5 +1525,30 @@ public class DocumentRegistry
     if (document != null) {
       setActive(document);
     }
+  }
+
+  public static boolean remove(DoorsDocument document)
+  {
+    return removeBinder(document);
+  }
+
+  public static void close(DoorsDocument document)
+  {
+    closeBinder(document);
+  }
+
+  public static DoorsDocument[] findByPath(String path)
+  {
+    return findBindersByPath(path);
+  }
+
+  public static DoorsDocument create(int[] ids, boolean modified, DocumentSaver saver)
+  {
+    return createBinderFromArray(ids, modified, saver);
+  }
+
+  public static void activate(DoorsDocument document)
+  {
+    setActive(document);
   }
 }

@@ -828,4 +828,49 @@ public interface DoorsDocument extends DoorsSheets {
 	default DoorsRecord getEditRecord(int sheetId) {
 		return getRecord(sheetId);
 	}
+
+	/** The document's shared attribute table (see getAttributeTable). */
+	default AttributeTable getSharedAttrLib() {
+		return getAttributeTable();
+	}
+
+	/** The document's shared attribute table (see getAttributeTable). */
+	default AttributeTable getShareLib() {
+		return getAttributeTable();
+	}
+
+	/** The document's shared attribute table (see getAttributeTable). */
+	default AttributeTable getAttrTable() {
+		return getAttributeTable();
+	}
+
+	/** The document's shared attribute table (see getAttributeTable). */
+	default AttributeTable getAttrLib() {
+		return getAttributeTable();
+	}
+
+	/** The workbook of the document. */
+	default Workbook getBook() {
+		return getWorkBook();
+	}
+
+	/** The record with the given sheet id. */
+	default DoorsRecord getDoorsSheet(int sheetId) {
+		return getSheetById(sheetId);
+	}
+
+	/** The registry id of the document. */
+	default int getDocumentId() {
+		return getId();
+	}
+
+	/** Marks the document changed (true) or saved (false). */
+	default void setChanged(boolean changed) {
+		setDirty(changed);
+	}
+
+	/** The workbook of the document (see getWorkBook). */
+	default Workbook getModel() {
+		return getWorkBook();
+	}
 }

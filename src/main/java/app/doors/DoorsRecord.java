@@ -603,4 +603,167 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	default void putValue(int row, int col, Object value, int mode) {
 		setStored(row, col, value, mode);
 	}
+
+	/** Marks the record changed (true) or not (see updateFlags). */
+	default void setModified(boolean modified) {
+		updateFlags(modified);
+	}
+
+	/** Marks the record changed (true) or not (see updateFlags). */
+	default void markDirty(boolean dirty) {
+		updateFlags(dirty);
+	}
+
+	/** The sheet index of the record. */
+	default int getID() {
+		return getSheetIndex();
+	}
+
+	/** The sheet index of the record. */
+	default int getSheetId() {
+		return getSheetIndex();
+	}
+
+	/** The sheet index of the record. */
+	default int getSheetID() {
+		return getSheetIndex();
+	}
+
+	/** The sheet index of the record. */
+	default int getIndex() {
+		return getSheetIndex();
+	}
+
+	/** The registry id of the document that owns the record (-1 without one). */
+	default int getDocumentId() {
+		return getDocId();
+	}
+
+	/** The document that owns the record. */
+	default DoorsDocument getModel() {
+		return getOwner();
+	}
+
+	/** The workbook of the document that owns the record (null without an owner). */
+	default emo.book.model.Workbook getWorkbook() {
+		DoorsDocument owner = getOwner();
+		return owner == null ? null : owner.getWorkbook();
+	}
+
+	/** The attribute table of the document that owns the record (null without an owner). */
+	default AttributeTable getAttributeTable() {
+		DoorsDocument owner = getOwner();
+		return owner == null ? null : owner.getAttributeTable();
+	}
+
+	/** The view of this sheet in the owning document (null without an owner). */
+	default Object getSheetView() {
+		DoorsDocument owner = getOwner();
+		return owner == null ? null : owner.getSheetView(getSheetIndex());
+	}
+
+	/** Same as setBatching. */
+	default void setBatchMode(boolean batch) {
+		setBatching(batch);
+	}
+
+	/** Same as isReadOnly. */
+	default boolean isProtected() {
+		return isReadOnly();
+	}
+
+	/** Same as setReadOnly. */
+	default void setProtected(boolean protect) {
+		setReadOnly(protect);
+	}
+
+	/** Number of values declared in a row. */
+	default int getCellCount(int row) {
+		return rowLength(row);
+	}
+
+	/** The values of a row. */
+	default Object[] getRecord(int row) {
+		return getRow(row);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getRecord(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getEntry(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getAuxEntry(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getElement(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getUnit(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getData(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getProperty(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getAttr(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getSharedObject(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The value at row, col (null when there is none). */
+	default Object getSharedAttr(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** Stores a value at row, col. */
+	default void setEntry(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Stores a value at row, col. */
+	default void setData(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Stores a value at row, col. */
+	default void setProperty(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Stores a value at row, col. */
+	default void setSharedAttr(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Appends a value at the end of the row; answers its column. */
+	default int addSharedAttr(int row, Object value) {
+		return addValue(row, value);
+	}
+
+	/** True after the record was marked changed (see updateFlags and isActive). */
+	default boolean isModified() {
+		return isActive();
+	}
 }

@@ -1,10 +1,10 @@
 package app.doors;
 
 /**
- * A node of a singly linked chain, holding a start and end pair.
+ * A node of a singly linked chain, holding a key and its value.
  */
 class LongDefaultEntry {
-	long start;
-	long end;
+	long key;
+	long value;
 	LongDefaultEntry next;
 }

@@ -1,7 +1,7 @@
 package emo.autosave;
 
 import emo.crypt.Md5Hasher;
-import emo.system.ErrorNotifier;
+import emo.system.MessageDialog;
 import emo.system.StoragePaths;
 
 import java.io.File;
@@ -64,9 +64,9 @@ public class CipherConfig {
                 Security.addProvider((Provider) Class.forName(clzName).newInstance());
             }
         } catch (FileNotFoundException e) {
-            ErrorNotifier.showOnUiThread("e11087");
+            MessageDialog.showOnUiThread("e11087");
         } catch (ClassNotFoundException ex) {
-            ErrorNotifier.showOnUiThread("e11088", ex.getMessage(), "");
+            MessageDialog.showOnUiThread("e11088", ex.getMessage(), "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class CipherConfig {
                 parseCipherMode();
             }
         } catch (FileNotFoundException e) {
-            ErrorNotifier.showOnUiThread("e11087");
+            MessageDialog.showOnUiThread("e11087");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -266,9 +266,9 @@ public class CipherConfig {
                 }
             }
         } catch (FileNotFoundException e) {
-            ErrorNotifier.showOnUiThread("e11089", e.getMessage(), "");
+            MessageDialog.showOnUiThread("e11089", e.getMessage(), "");
         } catch (NoSuchAlgorithmException e) {
-            ErrorNotifier.showOnUiThread("e11090", e.getMessage(), "");
+            MessageDialog.showOnUiThread("e11090", e.getMessage(), "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -283,11 +283,11 @@ public class CipherConfig {
                     cipher = Cipher.getInstance(cipherName);
             }
         } catch (NoSuchAlgorithmException e) {
-            ErrorNotifier.showOnUiThread("e11090", e.getMessage(), "");
+            MessageDialog.showOnUiThread("e11090", e.getMessage(), "");
         } catch (NoSuchPaddingException e) {
-            ErrorNotifier.showOnUiThread("e11091", e.getMessage(), "");
+            MessageDialog.showOnUiThread("e11091", e.getMessage(), "");
         } catch (NoSuchProviderException e) {
-            ErrorNotifier.showOnUiThread("e11092", e.getMessage(), "");
+            MessageDialog.showOnUiThread("e11092", e.getMessage(), "");
         }
     }
 
@@ -347,7 +347,7 @@ public class CipherConfig {
             in.read(encodedKey);
             in.close();
         } catch (FileNotFoundException e) {
-            ErrorNotifier.showOnUiThread("e11089", e.getMessage(), "");
+            MessageDialog.showOnUiThread("e11089", e.getMessage(), "");
             throw e;
         } catch (IOException e) {
             e.printStackTrace();

@@ -4578,18 +4578,18 @@ public class DocumentSaver implements Runnable {
                     if (vars == null || vars.getId() != element.tableId) {
                         vars = doc.obtainTable(element.tableId);
 
-                        if (element.row == -65536 && vars != null) {
+                        if (element.flags == -65536 && vars != null) {
                             vars.setMaxRow(((Integer) element.value).intValue());
                         }
                     }
 
                     // Negative row or column values, such as the -65536 header, are never stored
                     // as cells.
-                    if (vars != null && element.row >= 0 && element.column >= 0) {
-                        vars.setCell(element.row, element.column, element.value, 2);
+                    if (vars != null && element.flags >= 0 && element.length >= 0) {
+                        vars.setCell(element.flags, element.length, element.value, 2);
                     }
 
-                    if (count == 0 && testFlag && element.tableId == 0 && element.row == 0 && element.column == 20) {
+                    if (count == 0 && testFlag && element.tableId == 0 && element.flags == 0 && element.length == 20) {
                         count = 1;
                     }
                 }

@@ -846,7 +846,7 @@ public class ArcShape extends ShapeObject {
             subPaths[0] = new ShapeSegment();
         }
         
-        subPaths[0].path = getRenderShape();
+        subPaths[0].matrix = getRenderShape();
         
         return subPaths;
     }

@@ -73,7 +73,7 @@ public class ShapeStyle implements Cloneable {
         {
             for (int i = paths.length - 1; i >= 0; i--)
             {
-                paths[i].path.a(target);
+                paths[i].matrix.a(target);
             }
         }
     }

@@ -22,7 +22,7 @@ import emo.iface.convert.DocumentReader;
 import emo.fc.d.writer.DocumentWriter;
 import emo.fc.para.Layout2;
 import emo.iface.show.ShowDocument;
-import emo.api.text.model.TextDocument;
+import emo.doc.model.Document2;
 import emo.interfacekit.io.SheetTextIO;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
@@ -298,7 +298,7 @@ public class DocumentLoader2 implements Layout2 {
                 if( pro == null || !( pro instanceof WordProcessor ) ) {
                   return false;
                 }
-                TextDocument ob = DocumentControl.forEditor( ( ( WordProcessor )pro ).getEditor() ).getDocument();
+                Document2 ob = DocumentControl.forEditor( ( ( WordProcessor )pro ).getEditor() ).getDocument();
                 converter = DocumentLoader.createReader( -1, "" );
                 converter.prepare();
                 boolean ret = converter.write( ob, f, path );
@@ -733,7 +733,7 @@ public class DocumentLoader2 implements Layout2 {
         doc = sysSheet.getOwner();
         type = 2;
       }
-      else if( obj instanceof TextDocument ) {
+      else if( obj instanceof Document2 ) {
         sysSheet = ( (WPDocument)obj ).getSysSheet();
         key = sysSheet.getSavePath();
         doc = sysSheet.getOwner();
@@ -819,7 +819,7 @@ public class DocumentLoader2 implements Layout2 {
       else if( obj instanceof SlideModel ) {
         s2 = "";
       }
-      else if( obj instanceof TextDocument ) {
+      else if( obj instanceof Document2 ) {
         s2 = "";
       }
 
@@ -926,7 +926,7 @@ public class DocumentLoader2 implements Layout2 {
         doc = sysSheet.getOwner();
         type = 2;
       }
-      else if( obj instanceof TextDocument ) {
+      else if( obj instanceof Document2 ) {
         sysSheet = ( (WPDocument)obj ).getSysSheet();
         key = sysSheet.getSavePath();
         doc = sysSheet.getOwner();
@@ -1486,7 +1486,7 @@ public class DocumentLoader2 implements Layout2 {
             if( key.endsWith( "" ) ) {
               ApplicationPane pane = MainApp.getInstance().getApplicationPane();
               if( pane != null && pane instanceof WordProcessor ) {
-                TextDocument nb = DocumentControl.forEditor( ( ( WordProcessor )pane ).getEditor() ).getDocument();
+                Document2 nb = DocumentControl.forEditor( ( ( WordProcessor )pane ).getEditor() ).getDocument();
                 converter = DocumentLoader.createReader( -1, "" );
                 converter.prepare();
                 converter.write( nb, new File( path ), path );

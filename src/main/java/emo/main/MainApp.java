@@ -115,7 +115,6 @@ import android.view.KeyEvent;
 import com.android.a.a.b.a;
 import emo.commonkit.MeasureUtil;
 import app.doors.DoorsBook;
-import emo.api.text.model.TextDocument;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.ss.beans.formulabar.FormulaBarViewInteractive;
 import emo.ss.beans.formulabar.FunctionListPane;
@@ -2469,7 +2468,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                 } else if (reviseFlag) {
                     setReviseStatus(0);
                 } else {
-                    TextDocument document = view.getDocument();
+                    Document2 document = view.getDocument();
                     RevisionRangeFinder trackerFind = ((TrackHandler) document.getHandler(22)).getTrackerFind();
                     if (trackerFind != null && trackerFind.hasRevisions(view)) {
                         if (document.isTrackRevisions()) {

@@ -11,8 +11,8 @@ import emo.book.model.DocumentStore;
 import emo.book.model.ObjectProperties;
 import emo.book.model.SheetModel;
 import emo.book.model.Workbook;
-import emo.api.text.model.AttributeSet;
-import emo.api.text.model.TextDocument;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ink.ShapeGroup;
@@ -230,8 +230,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public byte rowCacheState;
 	public byte colCacheState;
 	public int rowCacheVersion;
-	private int cachedIndex = -1;
-	private int cachedMaxColumn = -1;
+	public int cachedIndex = -1;
+	public int cachedMaxColumn = -1;
 	public int defaultRowStyleId = -1;
 	public int markRow = -1;
 	public int markColumn = -1;
@@ -316,7 +316,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		// Rows below the last used row hold no cells, so the scan starts at whichever of the two
 		// is lower and walks upward.
 		int currentRow = Math.min(this.lastUsedRow(), endRow);
-		TextDocument doc = CellTextUtil.getDocument2(this);
+		Document2 doc = CellTextUtil.getDocument2(this);
 		CellAttribute prevCell = null;
 		CellAttribute newCell = null;
 		for (; currentRow >= startRow; currentRow--) {
@@ -571,7 +571,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	 * and ignores attrs. formatType picks the combined bold-italic value (0), bold only (1) or
 	 * italic only (2).
 	 */
-	private AttributeSet createStyleFromFormat(SheetModel sheet, TextStyle format, int formatType, AttributeSet attrs) {
+	private AttributeSet2 createStyleFromFormat(SheetModel sheet, TextStyle format, int formatType, AttributeSet2 attrs) {
 		if (format == null) {
 			return null;
 		}
@@ -618,7 +618,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	 * names that suit its script. Returns null when one run would cover the whole text, meaning no
 	 * split is needed. The text must not be empty, since its first character is read.
 	 */
-	private static Vector<TextRun> splitTextRuns(TextDocument doc, String text, TextStyle format, TextStyle cellFormat, AttributeSet baseAttrs) {
+	private static Vector<TextRun> splitTextRuns(Document2 doc, String text, TextStyle format, TextStyle cellFormat, AttributeSet2 baseAttrs) {
 		STAttrStyleManager attributeStyleManager = doc.getAttributeStyleManager();
 		boolean asianFont = FontNames.isAsianFont(format.fontName);
 		// A null cell format is treated as an empty font name.
@@ -762,7 +762,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	 * Turns a plain string into a compose element when the new font is non-Asian and differs from
 	 * the cell's font; an Asian target font leaves the text unchanged.
 	 */
-	private void applyComposeText(TextDocument doc, String text, TextStyle format, int formatType, int row, int column) {
+	private void applyComposeText(Document2 doc, String text, TextStyle format, int formatType, int row, int column) {
 		TextStyle cellFormat = this.getCellTextStyle(row, column);
 		if (format.hasFontName && !format.fontName.equals(cellFormat == null ? "" : cellFormat.fontName)) {
 			if (FontNames.isAsianFont(format.fontName)) {
@@ -783,7 +783,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	 * skip further work on that cell. Runs start at index 1 in each paragraph, so the first
 	 * paragraph item is not copied.
 	 */
-	private boolean refreshComposeCell(TextDocument doc, ComposeElement element, TextStyle format, int row, int column) {
+	private boolean refreshComposeCell(Document2 doc, ComposeElement element, TextStyle format, int row, int column) {
 		TextStyle cellFormat = this.getTextStyle(row, column);
 		if (format.hasFontName && format.fontName.equals(cellFormat == null ? "" : cellFormat.fontName)) {
 			return false;

@@ -295,4 +295,29 @@ public class ae extends p implements ag, java.io.Serializable {
     public String toString() {
         return getClass().getName() + "[x=" + a + ",y=" + b + ",width=" + c + ",height=" + d + "]";
     }
+
+    /** Same as setRect: the smallest whole-pixel rectangle holding the given one. */
+    public void hitTest(float x, float y, float w, float h) {
+        setRect(x, y, w, h);
+    }
+
+    /** Same as inside(px, py). */
+    public boolean isInside(int px, int py) {
+        return inside(px, py);
+    }
+
+    /** Same as setLocation(p). */
+    public void moveTo(ac p) {
+        setLocation(p);
+    }
+
+    /** Same as getLocation. */
+    public ac getPoint() {
+        return getLocation();
+    }
+
+    /** Same as contains(p). */
+    public boolean b(ac p) {
+        return contains(p);
+    }
 }

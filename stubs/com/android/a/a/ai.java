@@ -64,4 +64,9 @@ public class ai {
     public m getFontMetrics(k font) {
         return a(font);
     }
+
+    /** Same as getScreenResolution: the screen's dots per inch. */
+    public int getScreenDpi() {
+        return getScreenResolution();
+    }
 }

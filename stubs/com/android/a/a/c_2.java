@@ -117,4 +117,9 @@ public final class c_2 implements h {
     public int hashCode() {
         return Float.floatToIntBits(alpha) * 31 + rule;
     }
+
+    /** The same rule with another alpha (AlphaComposite.derive(alpha)). */
+    public c_2 a(float alpha) {
+        return new c_2(rule, alpha);
+    }
 }

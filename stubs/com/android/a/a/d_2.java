@@ -87,8 +87,59 @@ public final class d_2 {
         setClip(g, x, y, width, height);
     }
 
-    /** Narrows the clip to the shape. */
+    /** The graphics that prepare marked: their next applyClip calls set the clip rather than narrow it. */
+    private static final java.util.Map<p, Boolean> prepared = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<p, Boolean>());
+
+    /**
+     * Marks the graphics for drawing that narrows its clip and then gives back the clip it had:
+     * from now on applyClip sets the clip it is given (the graphics goes back to its saved state
+     * to widen it) instead of narrowing to it.
+     */
+    public static void prepare(p g) {
+        if (g != null) {
+            prepared.put(g, Boolean.TRUE);
+        }
+    }
+
+    /** The graphics' clip, to be given back to restoreShape. */
+    public static Object saveShape(p g) {
+        return save(g);
+    }
+
+    /** Sets back a clip that saveShape returned. */
+    public static void restoreShape(p g, ag clip) {
+        g.setClip(clip);
+    }
+
+    /** Narrows the clip to the rectangle. */
+    public static void clipRect(p g, int x, int y, int width, int height) {
+        g.clipRect(x, y, width, height);
+    }
+
+    /** Makes the area fully transparent (the pixels are cleared, not painted over). */
+    public static void clear(q g, int x, int y, int width, int height) {
+        h old = g.getComposite();
+        g.setComposite(c_2.a);
+        g.fillRect(x, y, width, height);
+        g.setComposite(old);
+    }
+
+    /** Narrows the clip to the rectangle. */
+    public static void applyBounds(q g, ae bounds) {
+        g.clipRect(bounds.a, bounds.b, bounds.c, bounds.d);
+    }
+
+    /** applyClip for a clip that save returned. */
+    public static void applyClip(p g, Object state) {
+        applyClip(g, state instanceof ag ? (ag) state : null);
+    }
+
+    /** Narrows the clip to the shape; on a graphics that prepare marked, sets the clip to it. */
     public static void applyClip(p g, ag clip) {
+        if (clip == null || prepared.containsKey(g)) {
+            g.setClip(clip);
+            return;
+        }
         if (g instanceof q) {
             ((q) g).clip(clip);
         } else {

@@ -195,4 +195,9 @@ public class e_2 implements ah {
         }
         return h;
     }
+
+    /** Same as createStrokedShape: the outline that this stroke paints around the shape. */
+    public ag stroke(ag s) {
+        return createStrokedShape(s);
+    }
 }

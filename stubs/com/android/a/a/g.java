@@ -135,6 +135,11 @@ public class g implements aa {
         return value;
     }
 
+    /** Same as getRGB: the colour as one ARGB int. */
+    public int getValue() {
+        return getRGB();
+    }
+
     public int getRGB() {
         return value;
     }

@@ -19,6 +19,12 @@ public class j implements Cloneable, java.io.Serializable {
         b = height;
     }
 
+
+    /** A size of width by height, each rounded up to a whole pixel (as setSize(double, double)). */
+    public j(double width, double height) {
+        setSize(width, height);
+    }
+
     public j(j d) {
         this(d.a, d.b);
     }
@@ -54,6 +60,12 @@ public class j implements Cloneable, java.io.Serializable {
     }
 
     public void a(int width, int height) {
+        setSize(width, height);
+    }
+
+
+    /** Same as setSize(width, height) for fractional sizes. */
+    public void a(double width, double height) {
         setSize(width, height);
     }
 

@@ -33,6 +33,13 @@ public class k implements java.io.Serializable {
     public String familyName;
     private com.android.a.a.d.a transform;
     private transient android.graphics.Typeface typeface;
+    /** The font file this font was loaded from (createFont); null for a system family. */
+    private java.io.File file;
+
+    /** The format of a font file: TrueType (OpenType included). */
+    public static final int TRUETYPE_FONT = 0;
+    /** The format of a font file: Type 1. */
+    public static final int TYPE1_FONT = 1;
 
     public k(String name, int style, int size) {
         this.b = name != null ? name : DIALOG;
@@ -74,6 +81,48 @@ public class k implements java.io.Serializable {
         pointSize = font.pointSize;
         familyName = font.familyName;
         transform = font.transform;
+        file = font.file;
+    }
+
+    /**
+     * A font of size 1 and plain style read from a font file; derive it to the style and size
+     * wanted. The format is TRUETYPE_FONT or TYPE1_FONT; android reads both through Typeface.
+     */
+    public static k createFont(int fontFormat, java.io.File fontFile) throws java.io.IOException {
+        if (fontFormat != TRUETYPE_FONT && fontFormat != TYPE1_FONT) {
+            throw new IllegalArgumentException("font format " + fontFormat);
+        }
+        if (fontFile == null || !fontFile.canRead()) {
+            throw new java.io.IOException("cannot read font file " + fontFile);
+        }
+        android.graphics.Typeface face;
+        try {
+            face = android.graphics.Typeface.createFromFile(fontFile);
+        } catch (RuntimeException e) {
+            throw new java.io.IOException("bad font file " + fontFile, e);
+        }
+        String name = fontFile.getName();
+        int dot = name.lastIndexOf('.');
+        k f = new k(dot > 0 ? name.substring(0, dot) : name, PLAIN, 1);
+        f.file = fontFile;
+        f.typeface = face;
+        return f;
+    }
+
+    /** Same as createFont. */
+    public static k fromFile(int fontFormat, java.io.File fontFile) throws java.io.IOException {
+        return createFont(fontFormat, fontFile);
+    }
+
+    /** The format of the font's file: TYPE1_FONT for a .pfb/.pfa file, else TRUETYPE_FONT. */
+    public int getFontType() {
+        if (file != null) {
+            String n = file.getName().toLowerCase(java.util.Locale.ROOT);
+            if (n.endsWith(".pfb") || n.endsWith(".pfa")) {
+                return TYPE1_FONT;
+            }
+        }
+        return TRUETYPE_FONT;
     }
 
     public String getName() {
@@ -214,12 +263,24 @@ public class k implements java.io.Serializable {
         return deriveFont(trans);
     }
 
+    /** Same as deriveFont(transform): the font drawn through the transform (a skew for italics, a turn). */
+    public k deriveWithAttributes(com.android.a.a.d.a trans) {
+        return deriveFont(trans);
+    }
+
+    /** Same as deriveFont(style, size). */
+    public k deriveStyleAndSize(int newStyle, float newSize) {
+        return deriveFont(newStyle, newSize);
+    }
+
     /** The Typeface that draws this font: the family by name, with its bold and italic style. */
     public android.graphics.Typeface getTypeface() {
         if (typeface == null) {
             int s = (isBold() ? android.graphics.Typeface.BOLD : 0) | (isItalic() ? android.graphics.Typeface.ITALIC : 0);
             String fam = getFamily();
-            if (SERIF.equalsIgnoreCase(fam)) {
+            if (file != null) {
+                typeface = android.graphics.Typeface.create(android.graphics.Typeface.createFromFile(file), s);
+            } else if (SERIF.equalsIgnoreCase(fam)) {
                 typeface = android.graphics.Typeface.create(android.graphics.Typeface.SERIF, s);
             } else if (MONOSPACED.equalsIgnoreCase(fam)) {
                 typeface = android.graphics.Typeface.create(android.graphics.Typeface.MONOSPACE, s);
@@ -281,5 +342,10 @@ public class k implements java.io.Serializable {
     public String toString() {
         String st = isBold() ? (isItalic() ? "bolditalic" : "bold") : (isItalic() ? "italic" : "plain");
         return getClass().getName() + "[family=" + getFamily() + ",b=" + b + ",c=" + st + ",d=" + d + "]";
+    }
+
+    /** Same as getSize2D. */
+    public float getSizeFloat() {
+        return getSize2D();
     }
 }

@@ -77,4 +77,14 @@ public class n implements aa {
                 (float) p2.getY(), c1.d(), c2.d(),
                 cyclic ? android.graphics.Shader.TileMode.MIRROR : android.graphics.Shader.TileMode.CLAMP);
     }
+
+    /** Same as getColor1: the colour at the first point. */
+    public g getStartColor() {
+        return getColor1();
+    }
+
+    /** Same as getColor2: the colour at the second point. */
+    public g getEndColor() {
+        return getColor2();
+    }
 }

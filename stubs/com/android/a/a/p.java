@@ -184,4 +184,18 @@ public abstract class p {
     public String toString() {
         return getClass().getName() + "[font=" + getFont() + ",color=" + getColor() + "]";
     }
+
+    /** The stroke of a graphics that draws no strokes of its own (a Graphics2D keeps and applies it). */
+    private ah plainStroke = new e_2();
+
+    /** Keeps the stroke; a Graphics2D (q) applies it to what it draws. */
+    public void setStroke(ah s) {
+        if (s != null) {
+            plainStroke = s;
+        }
+    }
+
+    public ah getStroke() {
+        return plainStroke;
+    }
 }

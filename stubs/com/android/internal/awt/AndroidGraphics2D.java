@@ -64,6 +64,10 @@ public class AndroidGraphics2D extends q {
     private af hints = new af(null);
     private int baseSave = -1;
     private boolean xor;
+    /** The bitmap under mC when the graphics was made on one (copyArea reads its pixels); else null. */
+    protected Bitmap mBitmap;
+    /** Whether this graphics draws a page of a PDF export (the page keeps no XOR drawing). */
+    private boolean saveToPdf;
 
     public AndroidGraphics2D() {
         mP = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -80,6 +84,12 @@ public class AndroidGraphics2D extends q {
             dstSurf = new org.apache.harmony.awt.gl.Surface(mC);
         }
         applyColor();
+    }
+
+    /** A graphics that draws on a canvas over the bitmap, with the paint; copyArea can move its pixels. */
+    public AndroidGraphics2D(Context ctx, Canvas canvas, Paint paint, Bitmap target) {
+        this(ctx, canvas, paint);
+        mBitmap = target;
     }
 
     /** A graphics that draws on the canvas with the paint. */
@@ -111,6 +121,53 @@ public class AndroidGraphics2D extends q {
 
     public Canvas getAndroidCanvas() {
         return mC;
+    }
+
+    /** Sets the Paint that fills and text use. */
+    public void setSpaint(Paint paint) {
+        mP = paint;
+    }
+
+    /** Marks the graphics as drawing a page of a PDF export, where XOR drawing is not kept. */
+    public void setSaveToPdf(boolean toPdf) {
+        saveToPdf = toPdf;
+    }
+
+    public boolean isSaveToPdf() {
+        return saveToPdf;
+    }
+
+    /** The Canvas matrix as its nine values (row-major, as Matrix.getValues gives them). */
+    @SuppressWarnings("deprecation")
+    public float[] getMatrix() {
+        float[] v = new float[9];
+        getAndroidCanvas().getMatrix().getValues(v);
+        return v;
+    }
+
+    /** The inverse of the Canvas matrix as nine values; the matrix itself when it has no inverse. */
+    public float[] getInverseMatrix() {
+        Matrix m = new Matrix();
+        m.setValues(getMatrix());
+        Matrix inv = new Matrix();
+        float[] v = new float[9];
+        (m.invert(inv) ? inv : m).getValues(v);
+        return v;
+    }
+
+    /** Draws the bitmap with its top-left corner at (left, top) in user space. */
+    public void drawBitmap(Bitmap bitmap, float left, float top, Paint p) {
+        getAndroidCanvas().drawBitmap(bitmap, left, top, p);
+    }
+
+    /** Draws the bitmap with its top-left corner at (x, y) in user space. */
+    public void drawBitmap(Bitmap bitmap, int x, int y, Paint p) {
+        drawBitmap(bitmap, (float) x, (float) y, p);
+    }
+
+    /** Draws the whole bitmap stretched over the rectangle (x, y, width, height). */
+    public void drawBitmap(Bitmap bitmap, int x, int y, int width, int height, Paint p) {
+        getAndroidCanvas().drawBitmap(bitmap, null, new Rect(x, y, x + width, y + height), p);
     }
 
     public void setCanvas(Canvas canvas) {
@@ -170,7 +227,7 @@ public class AndroidGraphics2D extends q {
                 p.setAlpha(Math.round(p.getAlpha() * ac.b()));
             }
         }
-        if (xor) {
+        if (xor && !saveToPdf) {
             p.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.XOR));
         }
         Object aaHint = hints.get(af.b);
@@ -554,7 +611,42 @@ public class AndroidGraphics2D extends q {
 
     @Override
     public void copyArea(int x, int y, int width, int height, int dx, int dy) {
-        // A Canvas gives no access to its pixels; the area is redrawn by the caller's next paint.
+        copyArea(getAndroidCanvas(), x, y, width, height, dx, dy);
+    }
+
+    /**
+     * Copies the area (x, y, width, height), in user space, by (dx, dy) on the canvas. A Canvas shows
+     * no pixels, so this works on a graphics made over a bitmap (the bitmap under this canvas);
+     * on another canvas nothing is moved and the caller's next paint redraws the area.
+     */
+    @SuppressWarnings("deprecation")
+    public void copyArea(Canvas canvas, int x, int y, int width, int height, int dx, int dy) {
+        Bitmap bm = canvas == mC ? mBitmap : null;
+        if (bm == null || bm.isRecycled() || width <= 0 || height <= 0) {
+            return;
+        }
+        Matrix m = canvas.getMatrix();
+        RectF area = new RectF(x, y, x + width, y + height);
+        m.mapRect(area);
+        float[] d = {dx, dy};
+        m.mapVectors(d);
+        Rect src = new Rect();
+        area.round(src);
+        if (!src.intersect(0, 0, bm.getWidth(), bm.getHeight())) {
+            return;
+        }
+        Bitmap part = Bitmap.createBitmap(bm, src.left, src.top, src.width(), src.height());
+        if (part == bm) {
+            // The whole bitmap: a copy, since a bitmap is not drawn onto itself.
+            part = bm.copy(bm.getConfig(), false);
+        }
+        Paint p = new Paint();
+        p.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC));
+        int save = canvas.save();
+        canvas.setMatrix(null);
+        canvas.drawBitmap(part, src.left + Math.round(d[0]), src.top + Math.round(d[1]), p);
+        canvas.restoreToCount(save);
+        part.recycle();
     }
 
     // Text

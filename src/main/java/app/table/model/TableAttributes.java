@@ -1,7 +1,7 @@
 package app.table.model;
 
 import app.doors.DoorsRecord;
-import emo.style.BorderStyle;
+import app.table.model.BorderStyle;
 
 /**
  * Layout, border, font and flag settings for a whole table.

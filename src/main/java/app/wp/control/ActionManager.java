@@ -57,7 +57,6 @@ import emo.table.view.FTView;
 import emo.table.view.TableViewFactory;
 import emo.wp.funcs.documentkit.DocKitHandler;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.api.text.model.AttributeSet;
 import app.shape.edit.LayoutHelper;
 import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
@@ -94,7 +93,6 @@ import emo.wp.layout.ViewUtil;
 import emo.commonkit.link.FileLink;
 import app.table.action.EditorControl;
 import emo.i.i.layout.RootView;
-import emo.api.text.model.Element;
 import emo.e.layout.ColumnSpacing;
 import emo.main.SystemConfig;
 import emo.resource.format.WatermarkStrings;
@@ -1760,7 +1758,7 @@ public class ActionManager extends WordControlAdapter {
 	 */
 	public void barBold(STWord widget){
 		Document2 doc=widget.getDocument();
-		AttributeSet attr=null;
+		AttributeSet2 attr=null;
 		if(widget.getSelectionArray()!=null){
 			attr=doc.getLeaf(widget.getSelectionStart());
 		}else{
@@ -1778,7 +1776,7 @@ public class ActionManager extends WordControlAdapter {
 	public void barBold(STWord widget,boolean value){
  		STAttrStyleManager asm=widget.getDocument().getAttributeStyleManager();
  		long[] range=widget.getSelectionArray();
- 		AttributeSet attr=null;
+ 		AttributeSet2 attr=null;
  		// The selection array holds the range count at index 0 and start/end pairs from index 2.
  		// For example, count 2 needs length 6, with pairs at 2..3 and 4..5. Only a complete array
  		// gets a fresh attribute set; otherwise the input attributes are changed so the next typed
@@ -1853,15 +1851,15 @@ public class ActionManager extends WordControlAdapter {
 					ControlUtil.changeFontSize(doc, startOffset, endOffset, increase);
 		 		}
 	 		}else{
-	 			AttributeSet attr =  widget.getInputAttributes();
+	 			AttributeSet2 attr =  widget.getInputAttributes();
 	 			float nowValue=0;
 	 			long offset=0;
 	 			// With no -304 entry in the input attributes, the current size comes from the leaf
 	 			// and paragraph at the caret; otherwise it comes from the input attributes.
 	 			if(!AttributeTextBuilder.hasAttribute((SimpleAttributeSet)attr,-304)){
 	 				offset=widget.getCaret().getDot();
-	 				AttributeSet attr1= doc.getLeaf(offset).getAttributes();
-	 				AttributeSet	attr2= doc.getParagraph(offset).getAttributes();
+	 				AttributeSet2 attr1= doc.getLeaf(offset).getAttributes();
+	 				AttributeSet2	attr2= doc.getParagraph(offset).getAttributes();
 	 				nowValue= asm.getFontSize(attr1, attr2);
 	 			}else{
 	 				nowValue = asm.getFontSize((SimpleAttributeSet)attr);
@@ -1894,8 +1892,8 @@ public class ActionManager extends WordControlAdapter {
 	 	//更新当前文字设置
 	 	SimpleAttributeSet attr = new SimpleAttributeSet();
 	 	long offset=widget.getSelectionStart();
-		AttributeSet attr1= doc.getLeaf(offset).getAttributes();
-		AttributeSet	attr2= doc.getParagraph(offset).getAttributes();
+		AttributeSet2 attr1= doc.getLeaf(offset).getAttributes();
+		AttributeSet2	attr2= doc.getParagraph(offset).getAttributes();
 		asm.setFontSize(attr, asm.getFontSize(attr1, attr2));
 		AttrApplier.updateCurrentAttributes(widget, attr);
 	}
@@ -1975,7 +1973,7 @@ public class ActionManager extends WordControlAdapter {
   		long[] range=widget.getSelectionArray();
   		STAttrStyleManager asm=widget.getDocument().getAttributeStyleManager();
 		boolean isWPS = ContentTypeUtil.isWpsContent(widget.getDocument().getContentType());//wps
-  		AttributeSet attr=  null;
+  		AttributeSet2 attr=  null;
   		// WPS content always uses a fresh set, so the input attributes are changed only for
   		// non-WPS content without complete ranges.
   		if((range==null||(range.length<range[0]*2+2)) && !isWPS){
@@ -2179,7 +2177,7 @@ public class ActionManager extends WordControlAdapter {
 	 */
 	public void barItalic(STWord widget){
 		Document2 doc=widget.getDocument();
-		AttributeSet attr=null;
+		AttributeSet2 attr=null;
 		if(widget.getSelectionArray()!=null){
 			attr=doc.getLeaf(widget.getSelectionStart());
 		}else{
@@ -2195,7 +2193,7 @@ public class ActionManager extends WordControlAdapter {
 		widget.repaint(((WPCaretControl) widget.getCaret()).getCaretBounds());
  		STAttrStyleManager asm=widget.getDocument().getAttributeStyleManager();
  		long[] range=widget.getSelectionArray();
- 		AttributeSet attr=null;
+ 		AttributeSet2 attr=null;
  		if(range!=null&&(range.length>=range[0]*2+2)){
  			attr=new SimpleAttributeSet();
  		}else{
@@ -3437,13 +3435,13 @@ public class ActionManager extends WordControlAdapter {
 		int caretY = textPane.getCaret().getViewY();
 		Document2 doc = textPane.getDocument();
 		long caret = textPane.getCaret().getOffset();
-		Element para = doc.getParagraph(caret);
+		Paragraph para = doc.getParagraph(caret);
 		
 		doc.fireUndoableEditUpdate(WPShapeUtil.removeWartermark(doc));
 		textPane.fireUndoableEditUpdate(WatermarkStrings.setWatermark);
 		
 		this.actionEnd(textPane, 15);
-		Element p = doc.getParagraph(caret);
+		Paragraph p = doc.getParagraph(caret);
 		if(para != p){
 			long offset = textPane.viewToModel(caretX, caretY);
 			textPane.getCaret().setOffset(offset);
@@ -3678,7 +3676,7 @@ public class ActionManager extends WordControlAdapter {
 		long end = handler.getAreaHyperlinkEnd(area, offset, start);
 		// -1 from either lookup means there is no hyperlink at the caret.
 		if (start != -1L && end != -1L) {
-			Element element = textPane.getDocument().getLeaf(start);
+			Paragraph element = textPane.getDocument().getLeaf(start);
 			FileLink link = textPane.getDocument().getAttributeStyleManager().getHyperLink(element.getAttributes());
 			// Only link type 0 is opened, after its anchor is refreshed from the linked text.
 			if (link != null && link.getLinkType() == 0) {
@@ -3925,7 +3923,7 @@ public class ActionManager extends WordControlAdapter {
 			if (textObj != null) {
 				Document2 doc = textObj.getEWord().getDocument();
 				STAttrStyleManager manager = doc.getAttributeStyleManager();
-				Element leaf = doc.getLeaf(textObj.getStartOffset());
+				Paragraph leaf = doc.getLeaf(textObj.getStartOffset());
 				boolean isItalic = manager.isItalic(leaf);
 				fontItalic_TextBox(objects, mediator, !isItalic);
 			}
@@ -4617,7 +4615,7 @@ public class ActionManager extends WordControlAdapter {
 				for (; child != null
 						&& child.getStartOffset2() < end
 						&& child.getStartOffset2() < pend; child = child.next()) {
-					AttributeSet attr = child.getElement().getAttributes();
+					AttributeSet2 attr = child.getElement().getAttributes();
 
 					thisHilight = (attr != null) ? sm.getHighlightColor(attr)
 							: null;
@@ -5546,7 +5544,7 @@ public class ActionManager extends WordControlAdapter {
 	}
 
 
-	public Element insertPageNum(STWord control, Object textFrame, long pos, long frameInfo, boolean hasImage, String imgFile, SimpleAttributeSet attr) {
+	public Paragraph insertPageNum(STWord control, Object textFrame, long pos, long frameInfo, boolean hasImage, String imgFile, SimpleAttributeSet attr) {
 	 	return null;
 	}
 
@@ -5572,7 +5570,7 @@ public class ActionManager extends WordControlAdapter {
 			}
 
 		}
-		Element leaf = doc.getLeaf(begin);
+		Paragraph leaf = doc.getLeaf(begin);
 		SimpleAttributeSet attrs = new SimpleAttributeSet(leaf.getAttributes(doc));
 		String preText = "";
 		// Type 2 and type 3 add a prefix. begin moves past it so the Page field lands after the
@@ -5890,7 +5888,7 @@ public class ActionManager extends WordControlAdapter {
 			hyperlinkHandler.resetHyperlinkAttr(link, start, end - start, false);
 			control.startViewEvent();
 
-			Element element = control.getDocument().getLeaf(start);
+			Paragraph element = control.getDocument().getLeaf(start);
 			FileLink link1 = control.getDocument().getAttributeStyleManager().getHyperLink(element.getAttributes());
 
 			if (link1 != null) {
@@ -5916,7 +5914,7 @@ public class ActionManager extends WordControlAdapter {
 		if (begin < 0) {
 			return false;
 		}
-		Element element = word.getDocument().getLeaf(begin);
+		Paragraph element = word.getDocument().getLeaf(begin);
 		FileLink hyperLink = word.getDocument().getAttributeStyleManager().getHyperLink(element.getAttributes());
 
 		return null != hyperLink;
@@ -6026,7 +6024,7 @@ public class ActionManager extends WordControlAdapter {
 					long startOffset = range[(i * 2)];
 					long endOffset = range[(i * 2) + 1];
 					while (startOffset < endOffset) {
-						Element para = doc.getParagraph(startOffset);
+						Paragraph para = doc.getParagraph(startOffset);
 						if (!vec.contains(para)) vec.add(para);
 						startOffset = para.getEndOffset(doc);
 					}
@@ -6035,7 +6033,7 @@ public class ActionManager extends WordControlAdapter {
 				offs[0] = vec.size();
 				offs[1] = 0;
 				for (int j = 0; j < offs[0]; j++) {
-					Element para = (Element) vec.get(j);
+					Paragraph para = (Paragraph) vec.get(j);
 					offs[(j * 2) + 2] = para.getStartOffset(doc);
 					offs[(j * 2) + 3] = para.getEndOffset(doc);
 				}

@@ -1,7 +1,7 @@
 package app.wp.control;
 
 import com.android.a.a.ae;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.i.i.layout.ViewBounds;
 import emo.simpletext.control.CaretTracker;
 import emo.simpletext.control.ContentTypeUtil;
@@ -26,7 +26,7 @@ public class CaretRepaintListener extends CaretTracker {
 		word.addCaretListener(this);
 	}
 
-	private ae computeCaretRect(Document doc, long offset) {
+	private ae computeCaretRect(Document2 doc, long offset) {
 		if (doc == null) {
 			return null;
 		}
@@ -93,7 +93,7 @@ public class CaretRepaintListener extends CaretTracker {
 	 * @param caretPos
 	 *            可移动焦点
 	 */
-	private long[] findAdjustWidthRange(Document doc, final long offset, long caretPos) {
+	private long[] findAdjustWidthRange(Document2 doc, final long offset, long caretPos) {
 		if (doc == null) {
 			return null;
 		}
@@ -146,7 +146,7 @@ public class CaretRepaintListener extends CaretTracker {
 		}
 		long selOldOff = ws.getStart();
 		long caretPos = ws.getEnd();
-		Document doc = view.getDocument();
+		Document2 doc = view.getDocument();
 		// Either end negative or without root or range means nothing is repainted.
 		if (selOldOff < 0 || caretPos < 0 || doc.getRoot(selOldOff) == null || doc.getRange(selOldOff) == null || doc.getRoot(caretPos) == null || doc.getRange(caretPos) == null) {
 			return;

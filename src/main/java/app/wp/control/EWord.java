@@ -4348,7 +4348,7 @@ public class EWord extends STWord {
         com.android.a.a.d.n.b caretPoint = getCaret().n();
         boolean zoomCrossed = false;
         boolean caretVisible = caretPoint != null ? getVisibleRect().contains(getCaret().n()) : false;
-        PageView page = ViewUtil.b(this, getVisibleRect().x / getZoom(), (getVisibleRect().y + 20) / getZoom());
+        PageView page = ViewUtil.b(this, getVisibleRect().a / getZoom(), (getVisibleRect().b + 20) / getZoom());
         emo.simpletext.a.h.a zoomData = currentViewZoomData.g();
         // Modes 4 and up are stored as mode - 3; lower modes as 0. The percentage is rounded, so
         // 1.255 becomes 126.

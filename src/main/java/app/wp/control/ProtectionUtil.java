@@ -3,7 +3,6 @@ package app.wp.control;
 import emo.layout.TextUtils2;
 import emo.doors.common.UserInfo;
 import emo.editor.control.EditableObject;
-import emo.api.text.model.Document;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.api.text.model.Caret;
@@ -168,7 +167,7 @@ public class ProtectionUtil {
         String string = null;
         if (document!=null) {
             STAttrStyleManager styleManager = document.getAttributeStyleManager();
-            string = ProtectionUtil.decodeString(styleManager.getDocProtectCode((Document) document));
+            string = ProtectionUtil.decodeString(styleManager.getDocProtectCode((Document2) document));
         }
         return string;
     }
@@ -178,7 +177,7 @@ public class ProtectionUtil {
             return 0;
         }
         STAttrStyleManager styleManager = document.getAttributeStyleManager();
-        int state = styleManager.getDocProtectMode((Document) document);
+        int state = styleManager.getDocProtectMode((Document2) document);
         if (state==4&&document.getSectionCount(0L)==1) {
             state = 3;
         }
@@ -191,7 +190,7 @@ public class ProtectionUtil {
             STAttrStyleManager styleManager = document.getAttributeStyleManager();
             SimpleAttributeSet simpleAttributeSet = new SimpleAttributeSet();
             styleManager.setDocProtectCode(simpleAttributeSet, password);
-            Document doc = (Document) document;
+            Document2 doc = (Document2) document;
             if (styleManager.getDocFCPassword(doc) != 0) {
                 styleManager.setDocFCPassword(simpleAttributeSet, 0);
             }

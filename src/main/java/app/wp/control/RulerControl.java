@@ -25,7 +25,6 @@ import emo.simpletext.control.TextViewState;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.api.text.model.TextElement;
 import emo.simpletext.table.TableHelper;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.comment.CommentHandler;
@@ -1289,7 +1288,7 @@ public class RulerControl extends TextViewState {
 						end = selectionEnd;
 					}
 					Paragraph paragraph = document.getParagraph(start);
-					this.styleManager.fillParaAttrForView1(((TextElement) paragraph).getAttributes(), this.lastSection);
+					this.styleManager.fillParaAttrForView1(((Paragraph) paragraph).getAttributes(), this.lastSection);
 
 					int index = document.getParagraphIndex0(start);
 					int lastIndex = document.getParagraphIndex0(end - 1L);
@@ -1301,7 +1300,7 @@ public class RulerControl extends TextViewState {
 						while (index < lastIndex) {
 							index++;
 							paragraph = document.getParagraph0(start, index);
-							this.styleManager.fillParaAttrForView1(((TextElement) paragraph).getAttributes(),
+							this.styleManager.fillParaAttrForView1(((Paragraph) paragraph).getAttributes(),
 									this.currentSection);
 							compareParaAttrs(this.currentSection, this.lastSection);
 						}
@@ -1312,11 +1311,11 @@ public class RulerControl extends TextViewState {
 					Paragraph paragraph = document.getParagraph(selectionArray[2]);
 					// Every compared paragraph is checked against the first range's first
 					// paragraph in lastSection.
-					this.styleManager.fillParaAttrForView1(((TextElement) paragraph).getAttributes(), this.lastSection);
+					this.styleManager.fillParaAttrForView1(((Paragraph) paragraph).getAttributes(), this.lastSection);
 					for (int j = 1; j <= selectionArray[0]; j++) {
 						paragraph = document.getParagraph(selectionArray[(j * 2)]);
 
-						this.styleManager.fillParaAttrForView1(((TextElement) paragraph).getAttributes(),
+						this.styleManager.fillParaAttrForView1(((Paragraph) paragraph).getAttributes(),
 								this.currentSection);
 						// When the range ends inside its first paragraph, one comparison is
 						// enough. Otherwise the following paragraphs are compared until the range
@@ -1336,7 +1335,7 @@ public class RulerControl extends TextViewState {
 									// paragraph's end offset.
 									paragraph = document.getParagraph(paragraph.getEndOffset(document) + 1L);
 									if (paragraph != null) {
-										this.styleManager.fillParaAttrForView1(((TextElement) paragraph).getAttributes(),
+										this.styleManager.fillParaAttrForView1(((Paragraph) paragraph).getAttributes(),
 												this.currentSection);
 										compareParaAttrs(this.currentSection, this.lastSection);
 									}
@@ -1390,7 +1389,7 @@ public class RulerControl extends TextViewState {
 				if (paragraph == null)
 					return;
 				this.pendingSection.clear();
-				AttributeSet2 attributes = ((TextElement) paragraph).getAttributes();
+				AttributeSet2 attributes = ((Paragraph) paragraph).getAttributes();
 				this.rulerInfo.setRightToLeft(this.styleManager.getDirection(attributes) == 1);
 				this.styleManager.fillParaAttrForView(attributes, this.pendingSection);
 				this.rulerInfo.setRightIndent(this.pendingSection.rightIndent);

@@ -15,8 +15,8 @@ import com.syrotro.office.base.R;
 
 import app.table.action.PageRenderer;
 import app.wp.control.TextObject;
-import emo.api.text.model.Document;
-import emo.api.text.model.Element;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.ViewBounds;
 import emo.commonkit.ShapeUtils2;
@@ -519,7 +519,7 @@ public class SelectionHighlighter implements PageRenderer {
             }
 
             LayoutView childView = v.getChildView();
-            Document document = v.getDocument();
+            Document2 document = v.getDocument();
             FontGraphics fontGraphics = (FontGraphics) g;
             com.android.a.a.h composite = fontGraphics.getComposite();
             int alpha = EBeanColors.SELECTION.getAlpha();
@@ -1237,7 +1237,7 @@ public class SelectionHighlighter implements PageRenderer {
             repaintAll();
             return;
         }
-        Document document = view.getDocument();
+        Document2 document = view.getDocument();
         if (start == 0 && end == view.getDocument().getAreaEndOffset(0)) {
             repaintAll();
             return;
@@ -1265,14 +1265,14 @@ public class SelectionHighlighter implements PageRenderer {
             int flowType = ControlUtil.getFlowType(start);
             startsBackward = flowType == 1 || flowType == 2;
         }
-        Element paragraph = PositionUtil.getParagraph(view, end, true);
+        Paragraph paragraph = PositionUtil.getParagraph(view, end, true);
         if (paragraph == null) {
             repaintAll();
             return;
         }
         textDirection = document.getAttributeStyleManager().getTextDirection(paragraph);
-        Element section = document.getSection(end);
-        Element startSection = document.getSection(start);
+        Paragraph section = document.getSection(end);
+        Paragraph startSection = document.getSection(start);
         if (startSection != null) {
             if (startSection != section) {
                 repaintAll();

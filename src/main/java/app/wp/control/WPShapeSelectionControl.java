@@ -6,7 +6,7 @@ import emo.drawing.shape.ObjectContainer;
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
 import app.table.action.EditorControl;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.i.i.layout.LayoutView;
 import emo.table.util.TableCellUtil;
 import emo.simpletext.control.ContentTypeUtil;
@@ -40,7 +40,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 	}
 
 	@Override
-	public long getStartOffset(Document doc) {
+	public long getStartOffset(Document2 doc) {
 		// Aux slot (1, 1); a missing value reads as 0, as do the slots read by the getters below.
 		Long off = (Long) AuxSheetUtil.getAuxValue(doc.getSysSheet(), 1, 1);
 		if (off == null) {
@@ -51,7 +51,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 	}
 
 	@Override
-	public long getEndOffset(Document doc) {
+	public long getEndOffset(Document2 doc) {
 		Long off = (Long) AuxSheetUtil.getAuxValue(doc.getSysSheet(), 1, 2);
 		if (off == null) {
 			return 0L;
@@ -61,7 +61,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 	}
 
 	@Override
-	public long getMaxOffset(Document doc) {
+	public long getMaxOffset(Document2 doc) {
 		Long off = (Long) AuxSheetUtil.getAuxValue(doc.getSysSheet(), 1, 3);
 		if (off == null) {
 			return 0L;
@@ -71,7 +71,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 	}
 
 	@Override
-	public float getSpacing(Document doc) {
+	public float getSpacing(Document2 doc) {
 		Float spacing = (Float) AuxSheetUtil.getAuxValue(doc.getSysSheet(), 1, 4);
 		if (spacing == null) {
 			return 0;
@@ -81,7 +81,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 	}
 
 	@Override
-	public float getHeight(Document doc) {
+	public float getHeight(Document2 doc) {
 		Float height = (Float) AuxSheetUtil.getAuxValue(doc.getSysSheet(), 1, 5);
 		if (height == null) {
 			return 0;
@@ -112,7 +112,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 		// A selection exactly one unit wide is handled as a selected object. A wider or empty
 		// range goes to the else branch, which only drops selections.
 		if (Math.abs(caretPos - cursor) == 1) {
-			Document doc = word.getDocument();
+			Document2 doc = word.getDocument();
 			WPShapeMediator m = (WPShapeMediator) word.getMediator();
 			ViewController controller = m.getView();
 			EditableObject obj = WPShapeUtil.getShapeByOffset(doc, offset);

@@ -8,7 +8,7 @@ import app.table.model.ElementContainer;
 import app.table.model.TableModel;
 import emo.api.text.control.RSManager;
 import app.table.action.TextEditor;
-import emo.api.text.model.AttributeSet;
+import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.api.text.view.ViewManager;
@@ -478,8 +478,8 @@ public class WPStatusControl extends SelectionStateControl {
 	private void canEditAlignment() {
 		STAttrStyleManager manager = this.document.getAttributeStyleManager();
 		long start = word.getSelectionStart();
-		AttributeSet atts = WPControlHelper.getParagraphAt(word, start).getAttributes();
-		manager.getSectionOddEvenPage((AttributeSet) this.document);
+		AttributeSet2 atts = WPControlHelper.getParagraphAt(word, start).getAttributes();
+		manager.getSectionOddEvenPage((AttributeSet2) this.document);
 		manager.getSectionFirstPage(atts);
 	}
 
@@ -1044,7 +1044,7 @@ public class WPStatusControl extends SelectionStateControl {
 				&& !this.stateFlags[idxObjectType4];
 	}
 
-	public float getCharZoomAt(AttributeSet paraSet, short[] paraAtts, short[] leafAtts, long offset, boolean hasLink) {
+	public float getCharZoomAt(AttributeSet2 paraSet, short[] paraAtts, short[] leafAtts, long offset, boolean hasLink) {
 		float v = this.styleManager.getCharZoom(paraAtts, leafAtts, hasLink);
 
 		// 调整文字宽时取实际字间距
@@ -1419,8 +1419,8 @@ public class WPStatusControl extends SelectionStateControl {
 	@Override
 	protected boolean updateLeafState(Paragraph paragraph, boolean isLastLeaf, Paragraph lastParagraph,
 			ElementCursor leafCursor, long start, long end, boolean inTable) {
-		AttributeSet paraSet = paragraph.getAttributes();
-		AttributeSet lastParaSet = lastParagraph.getAttributes();
+		AttributeSet2 paraSet = paragraph.getAttributes();
+		AttributeSet2 lastParaSet = lastParagraph.getAttributes();
 		boolean done = false;
 		if (paraSet != null && lastParaSet != null) {
 			short[] lastLeafAttrs = lastParaSet.getAttributes(this.document);
@@ -1842,8 +1842,8 @@ public class WPStatusControl extends SelectionStateControl {
 			return;
 		}
 
-		AttributeSet paraSet = para.getAttributes();
-		AttributeSet leafSet = this.document.getParagraph(offset).getAttributes();
+		AttributeSet2 paraSet = para.getAttributes();
+		AttributeSet2 leafSet = this.document.getParagraph(offset).getAttributes();
 
 		int textDirection = this.styleManager.getTextDirection(paraSet);
 		int direction = this.styleManager.getDirection(leafSet);
@@ -2035,7 +2035,7 @@ public class WPStatusControl extends SelectionStateControl {
 		// Restricted, paste-link and read-only ranges never allow this.
 		if (!this.stateFlags[idxFlag36] && !this.stateFlags[idxPasteLink] && !this.stateFlags[idxReadOnly]) {
 			if (ContentTypeUtil.isInNote(start)) {
-				AttributeSet paraAttrs = this.document.getSection(start).getAttributes();
+				AttributeSet2 paraAttrs = this.document.getSection(start).getAttributes();
 
 				int v = this.styleManager.getTextDirection(paraAttrs);
 				// In notes, vertical direction or an overlapping link range blocks it.

@@ -4,7 +4,6 @@ import app.doors.CellRange;
 import app.doors.DoorsRecord;
 import com.android.a.a.g;
 import emo.commonkit.link.FileLink;
-import emo.wp.table.model.CellFormat;
 import emo.doors.undo.Edit;
 import emo.ss.beans.arrays.ArrayHolder;
 import emo.ss.beans.arrays.TraceCell;
@@ -12,6 +11,7 @@ import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss1.sparse.CellIterator;
 import emo.style.FormulaToken;
 import emo.style.TextStyle;
+import emo.wp.table.model.CellFormat;
 
 import java.util.Vector;
 

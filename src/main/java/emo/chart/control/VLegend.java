@@ -17,7 +17,7 @@ import emo.chart.pie.PieLabelUtil;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils2;
-import emo.commonkit.font.BookmarkState;
+import emo.commonkit.font.FontGraphics;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontFamilyGroup;
 import app.doors.AttributeTable;
@@ -293,7 +293,7 @@ public class VLegend extends ChartInteriorRegion {
                                 int printArea, float sx, float sy) {
         com.android.a.a.q g2 = (com.android.a.a.q) graphics;
         com.android.a.a.ah stroke = g2.getStroke();
-        BookmarkState ads = (BookmarkState) graphics;
+        FontGraphics ads = (FontGraphics) graphics;
 
         // The canvas is saved before translating, and restored at the end, so symbol and text
         // drawing cannot leak their transform.
@@ -1714,7 +1714,7 @@ public class VLegend extends ChartInteriorRegion {
             y_def = y;
         }
 
-        BookmarkState ads = (BookmarkState) graphics;
+        FontGraphics ads = (FontGraphics) graphics;
 
         ads.getCanvas().save();
 

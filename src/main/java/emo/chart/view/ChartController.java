@@ -15,7 +15,7 @@ import emo.editor.control.EditorController;
 import emo.editor.control.ViewController;
 import app.shape.edit.AnchorTool;
 import app.shape.edit.CellChange;
-import emo.shape.edit.ShapeEdits;
+import app.shape.edit.ObjectEditor;
 import emo.main.MainApp;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
 
@@ -123,7 +123,7 @@ public class ChartController extends CellChange {
 							.getSelectedObjects();
 					editController.getView().stopChartEdit();
 					pivotModel.getPivotValue(41, null);
-					compound.addEdit(new ShapeEdits.EditStopEdit(editController,
+					compound.addEdit(new ObjectEditor.EditStopEdit(editController,
 							currentObjects));
 					compound.addEdit(editController.deleteSelectObjects());
 					compound.end();

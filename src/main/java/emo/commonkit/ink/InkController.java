@@ -22,7 +22,7 @@ import emo.i.view.event.SelectionEvent;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
 import app.table.action.EditorControl;
-import emo.api.text.model.TextDocument;
+import emo.doc.model.Document2;
 import emo.i.i.layout.LayoutView;
 import emo.graphics.ShapeFactory;
 import emo.graphics.ShapeSelectionEvent;
@@ -161,7 +161,7 @@ public class InkController {
       }
 
       Collections.sort(this.session.items, new PositionComparator());
-      TextDocument document = ((EWord)this.component).getDocument();
+      Document2 document = ((EWord)this.component).getDocument();
       List entries = null;
       ParagraphView paragraph = null;
       List offsets = null;

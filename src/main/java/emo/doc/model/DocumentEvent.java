@@ -72,4 +72,14 @@ public interface DocumentEvent {
 	default EditableObject[] getChangedObjects() {
 		return getComponents();
 	}
+
+	/** The objects that the change touched. */
+	default EditableObject[] getObjects() {
+		return getComponents();
+	}
+
+	/** The kind of the change (see getType). */
+	default int getChangeType() {
+		return getType();
+	}
 }

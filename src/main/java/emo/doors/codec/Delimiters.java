@@ -30,7 +30,7 @@ public class Delimiters {
     static Hashtable openStreams;
     private static String tempDir;
     private static transient Random random = new Random();
-    public static char separatorChar = '|';
+    public static char SEPARATOR = '|';
     static boolean disabled = false;
 
 
@@ -93,6 +93,10 @@ public class Delimiters {
             if (DocumentSaver.getFormatVersion() != 1) return null;
         }
         return Delimiters.storeResource(relativePath, absolutePath, record);
+    }
+
+    public static String rewritePath(String relativePath, String absolutePath, boolean isTransform, DoorsRecord record) {
+        return resolveImageOrSkip(relativePath, absolutePath, isTransform, record);
     }
 
     public static String resolveImageOrSkip(String relativePath, String absolutePath, boolean isTransform, DoorsRecord record){
@@ -303,7 +307,7 @@ public class Delimiters {
                 return absolutePath;
             }
             if (!inTemp) {
-                if (relativePath != null && relativePath.indexOf(File.separator) < 0 && relativePath.indexOf(separatorChar) < 0 && (aliases.contains(absolutePath) || fixedNames.contains(absolutePath))) {
+                if (relativePath != null && relativePath.indexOf(File.separator) < 0 && relativePath.indexOf(SEPARATOR) < 0 && (aliases.contains(absolutePath) || fixedNames.contains(absolutePath))) {
                     relativePath = (String)pathToAlias.get(absolutePath);
                 } else if (absolutePath.lastIndexOf('.') > 0) {
                     String newPath;
@@ -311,11 +315,11 @@ public class Delimiters {
                     if (newPath.endsWith(".emz") || newPath.endsWith(".wmz")) {
                         newPath = Delimiters.toMetafileName(newPath);
                     }
-                    if (absolutePath.lastIndexOf(separatorChar) > 0 && absolutePath.endsWith(".ezf")) {
+                    if (absolutePath.lastIndexOf(SEPARATOR) > 0 && absolutePath.endsWith(".ezf")) {
                         absolutePath = absolutePath.substring(0, absolutePath.lastIndexOf('.'));
                         ref.setName(absolutePath);
                     }
-                    if (newPath.contains(".eio") || newPath.lastIndexOf(separatorChar) > -1) {
+                    if (newPath.contains(".eio") || newPath.lastIndexOf(SEPARATOR) > -1) {
                         String string = Delimiters.openCachedFile(relativePath, absolutePath);
                         if (string != null) {
                             String tmp = random.nextLong() + string.substring(string.lastIndexOf('.'));
@@ -361,7 +365,7 @@ public class Delimiters {
     }
 
     private static boolean hasNoSeparator(String s) {
-        return s.indexOf(separatorChar) < 0;
+        return s.indexOf(SEPARATOR) < 0;
     }
 
 
@@ -386,7 +390,7 @@ public class Delimiters {
         boolean bResult = false;
 
         if (storedPath != null) {
-            int separatorIdx = storedPath.indexOf(separatorChar);
+            int separatorIdx = storedPath.indexOf(SEPARATOR);
             if (separatorIdx == -1) {
                 bResult = true;
             }
@@ -404,7 +408,7 @@ public class Delimiters {
             return null;
         }
 
-        if (newKey.indexOf(separatorChar) >= 0 ||
+        if (newKey.indexOf(SEPARATOR) >= 0 ||
                 newKey.indexOf(File.separator) > 0) {
             String strTmpFile = null;
 
@@ -516,7 +520,7 @@ public class Delimiters {
         String actualPath = storedPath.trim();
 
         // actualPath 문자열안에 키분리 문자가 있으면 추출 대상으로 판단한다.
-        int separatorIndex = actualPath.indexOf(separatorChar);
+        int separatorIndex = actualPath.indexOf(SEPARATOR);
 
         if (separatorIndex != -1) {
             try {
@@ -570,7 +574,7 @@ public class Delimiters {
 
                     String packFilePath = actualPath.substring(0, separatorIndex); // src : 패킹된 파일
                     int prevSeparatorIndex = separatorIndex;
-                    separatorIndex = actualPath.indexOf(separatorChar, prevSeparatorIndex + 1);
+                    separatorIndex = actualPath.indexOf(SEPARATOR, prevSeparatorIndex + 1);
                     int startOffset = Integer.parseInt(actualPath.substring(prevSeparatorIndex + 1, separatorIndex)); // 시작 오프셋
                     int contentSize = Integer.parseInt(actualPath.substring(separatorIndex + 1, actualPath.length())); // 구간 크기
 

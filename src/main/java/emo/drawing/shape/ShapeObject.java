@@ -159,8 +159,7 @@ import emo.wp.model.StyleAttributes;
 import emo.drawing.model.PathShapeData;
 import emo.drawing.model.effect.EffectShapeData;
 import emo.drawing.util.BackdropPainter;
-import emo.api.text.model.TextDocument;
-import emo.api.text.model.TextElement;
+import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutInfo;
 import emo.form.control.FormControl;
 import emo.objects.PictureContent;
@@ -1543,8 +1542,8 @@ public class ShapeObject
         float offY = getTop();
 
         for (int i = 0; i < cont; i+= 2) {
-            double x = points[k].x - offset.getX();
-            double y = points[k].y - offset.getY();
+            double x = points[k].a - offset.getX();
+            double y = points[k].b - offset.getY();
             k++;
             // The point is rotated back by the shape's angle around the offset point so that it is
             // measured in the unrotated frame.
@@ -8163,8 +8162,8 @@ public class ShapeObject
 			SolidObjectEditor m1 = getContentObject();
 			if (m1 instanceof TextObject) {
 				TextObject object = (TextObject) m1;
-				TextDocument doc = object.beginEditDoc();
-				TextElement leaf = doc.getLeaf(object.getRange().getStartOffset(doc));
+				Document2 doc = object.beginEditDoc();
+				Paragraph leaf = doc.getLeaf(object.getRange().getStartOffset(doc));
 				int autoshape = doc.getAttributeStyleManager().getAutoshape(leaf.getAttributes());
 				if (autoshape >= 0) {
 					SolidObjectEditor m2 = ((ShapeObject) ModelLookup.getObject(doc.getAuxSheet(), 49, autoshape)).getContentObject();

@@ -1673,4 +1673,14 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setCharAttr(int arg0);
     void setStyleAttr(int arg0);
     void fireChange(int arg0, app.doors.DoorsRecord arg1, int arg2, int arg3, boolean arg4, int arg5);
+
+    /** Same as getStartColumn. */
+    default int getStartCol() {
+        return getStartColumn();
+    }
+
+    /** Same as getEndColumn. */
+    default int getEndCol() {
+        return getEndColumn();
+    }
 }

@@ -11,8 +11,8 @@ import emo.i.build.AbstractBuilder;
 import emo.i.build.Builder;
 import emo.i.build.DataStream;
 import emo.editor.control.EditableObject;
-import emo.api.text.model.AttributeSet;
-import emo.api.text.model.TextDocument;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.CellCache;
@@ -79,7 +79,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     private Vector<int[]> fontColors;
     private Vector<int[]> xfRecords;
     private boolean hasPalette;
-    private TextDocument richTextDocument;
+    private Document2 richTextDocument;
     private AttrPool attrPool;
     private int paragraphAttr;
     private int textAttr;
@@ -1088,7 +1088,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         return -1;
     }
 
-    private AttributeSet createCellStyle(int fontIndex, TextDocument document) {
+    private AttributeSet2 createCellStyle(int fontIndex, Document2 document) {
         SimpleAttributeSet attributes = new SimpleAttributeSet(DefaultAttrs.EMPTY);
         int index = fontIndex > 3 ? fontIndex - 1 : fontIndex;
         TextStyle font = (TextStyle) fonts.get(index).clone();

@@ -45,7 +45,6 @@ import emo.simpletext.model.TextRangeElement;
 import emo.wp.model.WpTextUtils;
 import emo.book.model.CellAttribute;
 import emo.book.model.LibSet;
-import emo.api.text.model.TextDocument;
 import app.doors.ThemeInfo;
 import emo.interfacekit.lookup.PackedTable;
 import emo.simpletext.attr.numbering.NumberingLevel;

@@ -68,7 +68,6 @@ import emo.doc.attr.common.ExportConstants;
 import emo.base.IntHashtable;
 import emo.editor.control.EditableObject;
 import emo.book.model.Workbook;
-import emo.api.text.model.TextElement;
 import app.doors.DoorsCell;
 import app.doors.DoorsDocument;
 import app.doors.GrowableArray;
@@ -3608,7 +3607,7 @@ public abstract class AbstractDocumentLoader {
             char[] chars = this.builder.stringList.elementAt(i).toCharArray();
             position += chars.length;
             SimpleAttributeSet attrs = this.builder.modelList.elementAt(i);
-            TextElement elem = WpTextUtils.createTextElement(this.document, attrs, chars);
+            Paragraph elem = WpTextUtils.createTextElement(this.document, attrs, chars);
             textElements[i + 1] = elem;
         }
         // The paragraph element is built after the loop because it needs the end offset, which is

@@ -90,9 +90,7 @@ import emo.fc.export.UofUtil;
 import emo.system.ErrorLog;
 import emo.iface.shape.IShape;
 import emo.iface.shape.IShapeContent;
-import emo.api.text.model.AttributeSet;
 import emo.interfaces.text.model.IDocument;
-import emo.api.text.model.TextElement;
 import emo.simpletext.attr.numbering.LevelPattern;
 import emo.simpletext.attr.numbering.NumberingStyle;
 import emo.simpletext.model.TextAttributeSet;
@@ -5056,7 +5054,7 @@ public abstract class AbstractUofWriter{
 
         // A paragraph carrying a table marker is handed to writeTable whole, and no paragraph
         // element is created for it.
-        if (TableUtils.hasTableMarker((TextElement) stmt[0], this.layoutContext)) {
+        if (TableUtils.hasTableMarker((Paragraph) stmt[0], this.layoutContext)) {
             writeTable(parentElement, stmt, sink);
             return;
         }
@@ -5066,7 +5064,7 @@ public abstract class AbstractUofWriter{
             paragrahpElement.addAttribute("标识符_4169", pid);
         }
 
-        TextElement p = (TextRangeElement) stmt[0];
+        Paragraph p = (TextRangeElement) stmt[0];
         this.currentAttributes = p.getAttributes();
 
         boolean flag = true; //是否要保存段落属性
@@ -5410,7 +5408,7 @@ public abstract class AbstractUofWriter{
             // TextElement.
             final Object paragraphObj = this.attrSet.getObject(field.getStartParaRow(layoutContext), 1);
             if (paragraphObj != null) {
-                final String text = ((TextElement) paragraphObj).getText();
+                final String text = ((Paragraph) paragraphObj).getText();
                 if (text != null) {
                     // The author abbreviation is taken from the first "[" up to two characters
                     // before the end of the paragraph text. In mode 1 the digits of the running

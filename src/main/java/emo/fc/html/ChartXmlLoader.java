@@ -7,7 +7,7 @@ import emo.base.format.FontFormat;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.book.text.model.Document1;
-import emo.api.text.model.TextElement;
+import emo.doc.model.Paragraph;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.edit.ArrayUtil;
 import emo.chart.pie.ChartUtils;
@@ -3667,7 +3667,7 @@ public class ChartXmlLoader
       }
       SimpleAttributeSet merged = StyleMerger.merge(am, style, this.fontFormat);
 
-      TextElement pEle = WpTextUtils.createParagraph(doc, merged, 0L, 0L);
+      Paragraph pEle = WpTextUtils.createParagraph(doc, merged, 0L, 0L);
       this.host.insertElement(pID, 0, pEle);
 
       int col;
@@ -3692,7 +3692,7 @@ public class ChartXmlLoader
         }
         if ((str != null) && (str.length() > 0))
         {
-          TextElement para = WpTextUtils.createTextLeaf(doc, merged, str.toCharArray());
+          Paragraph para = WpTextUtils.createTextLeaf(doc, merged, str.toCharArray());
           first = 1;
           this.host.insertElement(pID, 1, para);
           col = 2;
@@ -3706,7 +3706,7 @@ public class ChartXmlLoader
 
       if (col >= 2)
       {
-        TextElement endEle = WpTextUtils.createTextLeaf(doc, merged, "\n".toCharArray());
+        Paragraph endEle = WpTextUtils.createTextLeaf(doc, merged, "\n".toCharArray());
         this.host.insertElement(pID, col, endEle);
         pe.setDataByPointer(doc);
 
@@ -3731,7 +3731,7 @@ public class ChartXmlLoader
       String text = tmp.getText();
       if ((text != null) && (text.length() > 0))
       {
-        TextElement leaf = WpTextUtils.createTextLeaf(doc, buildCharStyle(doc, fontF), text.toCharArray());
+        Paragraph leaf = WpTextUtils.createTextLeaf(doc, buildCharStyle(doc, fontF), text.toCharArray());
         this.host.insertElement(rowID, colID, leaf);
         colID++;
       }

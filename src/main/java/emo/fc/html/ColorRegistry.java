@@ -9,7 +9,6 @@ import emo.fc.convert.FileContext;
 import emo.graphics.shape.GShapeUtil;
 import emo.drawing.shape.GroupShape;
 import emo.doc.model.LeafElement;
-import emo.api.text.model.TextDocument;
 import emo.editor.control.EditableObject;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.ShapeGroup;
@@ -614,7 +613,7 @@ public class ColorRegistry {
         } else {
             attrManager.setMoveActionInfo(attrs, new ShapeStyle(inTable ? bodyRecord : doc, 1));
         }
-        TextDocument target = inTable ? bodyStore : document;
+        Document2 target = inTable ? bodyStore : document;
         target.setFlag(0, true);
         // In a table start is absolute in bodyStore; otherwise it is relative to the compose
         // element. A compose start of 40 with start 3 and end 8 sets 5 characters from 43.
@@ -638,7 +637,7 @@ public class ColorRegistry {
                 attrManager.setParaBodyIndex(sectionAttrs, paraBodyIndex);
             }
             attrManager.setFontColorScheme(sectionAttrs, colorIndex);
-            TextDocument target;
+            Document2 target;
             if (inTable) {
                 target = this.bodyStore;
             } else {

@@ -39,7 +39,6 @@ import orge.dom4j.tree.CompoundAttribute;
 import orge.dom4j.tree.DefaultIValue;
 import emo.api.control.CommentInfo;
 import emo.api.doc.DocStyle;
-import emo.api.text.model.AttributeSet;
 import emo.ss.embed.TableView;
 import emo.fc.style.css.AttributeCache;
 import emo.fc.util.NumberUtil;
@@ -1295,14 +1294,14 @@ public class HtmlExporter {
 			if (parentStyleId == styleIndex) {
 				parentStyleId = 4095;
 			}
-			AttributeSet parentAttrSet = null;
+			AttributeSet2 parentAttrSet = null;
 			if (parentStyleId > -1 && parentStyleId < this.maxStyleIndex) {
 				// The parent is written first, so its resolved attributes and name are in
 				// blockAttributes and parentNameMap before this style uses them.
 				if (visitedFlags[parentStyleId] == 0) {
 					this.writeStyle(parentStyleId, visitedFlags, names, parentNameMap, borderAttrs);
 				}
-				parentAttrSet = parentStyleId == 10 ? this.exportState.defaultParaModel : (AttributeSet)this.blockAttributes.get(parentStyleId);
+				parentAttrSet = parentStyleId == 10 ? this.exportState.defaultParaModel : (AttributeSet2)this.blockAttributes.get(parentStyleId);
 				this.exportState.charElement = parentAttrSet;
 			} else {
 				parentStyleId = 4095;

@@ -110,5 +110,80 @@ public abstract interface DataStream{
 	 */
 	public abstract void copyFrom(DataStream dd, int s);
 
-	
+	/*
+	 * The forms the file writers call. writeInt writes the low byte of its value at the position
+	 * (as FileBuffer, FileBackedBuffer and BufferedDataStream do); multi-byte values are written
+	 * low byte first unless named BE.
+	 */
+
+	/** Writes the low byte of v. */
+	default void writeByte(int v) {
+		writeInt(v);
+	}
+
+	/** Writes the low two bytes of v, low byte first. */
+	default void writeShort(int v) {
+		writeInt(v);
+		writeInt(v >>> 8);
+	}
+
+	/** Writes a 16-bit character, low byte first. */
+	default void writeChar(int v) {
+		writeShort(v);
+	}
+
+	/** Writes the four bytes of v, low byte first. */
+	default void writeRawInt(int v) {
+		writeShort(v);
+		writeShort(v >>> 16);
+	}
+
+	/** Writes the four bytes of v, high byte first. */
+	default void writeIntBE(int v) {
+		writeInt(v >>> 24);
+		writeInt(v >>> 16);
+		writeInt(v >>> 8);
+		writeInt(v);
+	}
+
+	default void write(byte[] data) {
+		writeBytes(data);
+	}
+
+	default void write(byte[] data, int off, int len) {
+		writeBytesRange(data, off, len);
+	}
+
+	default int read(byte[] dest, int off, int len) {
+		return readBytes(dest, off, len);
+	}
+
+	default long length() {
+		return getLength();
+	}
+
+	/** Writes out what is buffered and closes the stream (as the streams do in mark). */
+	default void close() {
+		mark();
+	}
+
+	/** Closes the stream and discards its data (as the streams do in reset). */
+	default void delete() {
+		reset();
+	}
+
+	/** Writes count zero bytes (as the streams do in setMark). */
+	default void writeZeros(int count) {
+		setMark(count);
+	}
+
+	/** Writes the low byte of each character (see writeUtf). */
+	default void writeCompressed(String s) {
+		writeUtf(s);
+	}
+
+	/** Writes each character as two bytes, low byte first (see writeString). */
+	default void writeUnicode(String s) {
+		writeString(s);
+	}
 }

@@ -39,7 +39,6 @@ import emo.iface.text.core.TextItem;
 import emo.main.MainApp;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.part.ModelPart;
-import emo.pg.model.shape.ShapeAnimation;
 import emo.wp.layout.PageView;
 import app.wp.control.TextObject;
 
@@ -175,6 +174,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 	private static Hashtable<Integer, com.android.a.a.ag[]> frameCache;
 	private static boolean overrideFlag;
+	private static boolean fullScreen;
 	private static AnimaticController current;
 	private static GraphElement[] sFrames;
 	private static int sFrameIndex;
@@ -246,7 +246,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private com.android.a.a.x tempImage;
 	private com.android.a.a.q tempGraphics;
 	private int[][] stepRanges;
-	private Vector<ShapeAnimation> animations;
+	private Vector<TextAnimation> animations;
 	private boolean attached;
 	private boolean autoAdvance;
 	private AnimaticFrame animaticFrame;
@@ -300,7 +300,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	public boolean translating;
 	private int touchSlop;
 	private boolean touching;
-	private ValueAnimator animator;
+	private AnimaticView animator;
 	private boolean animating;
 	private boolean cancelled;
 	private boolean zoomed;
@@ -431,7 +431,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		return current == null ? threadInstance.get() : current;
 	}
 
-	private boolean isAtEnd() {
+	boolean isAtEnd() {
 		// The show is at its end when no later step exists and any pending builds are done, or
 		// when the next step is empty; the empty-step test runs even while builds are pending.
 		return currentStep + 1 >= steps.length && (pendingBuilds <= 0 || isBuildDone()) || isStepEmpty(currentStep + 1);
@@ -449,7 +449,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			// Applies animations up to and including position last; animation indexes start at
 			// slot 2 of the array, so indexes[i + 2] is the i-th animation.
 			for (int i = 0; i <= last; i++) {
-				graphics = animations.get(indexes[i + 2]).apply(graphics, this);
+				graphics = animations.get(indexes[i + 2]).applyLastFrame(graphics, this);
 			}
 		}
 		applyTransform((com.android.a.a.q) graphics);
@@ -471,18 +471,18 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			}
 			boolean keepsLast = true;
 			for (int i = 0; i < count; i++) {
-				ShapeAnimation animation = animations.get(indexes[i + 2]);
-				int end = animation.getEndFrame();
+				TextAnimation animation = animations.get(indexes[i + 2]);
+				int end = animation.getEffectEndFrame();
 				// An animation is in progress from its start frame up to two frames before its
 				// end; from end - 1 on it is drawn in its final state, and before its start it
 				// counts as unfinished.
-				if (frame >= animation.getStartFrame() && frame < end - 1) {
+				if (frame >= animation.getFrameOffset() && frame < end - 1) {
 					applied = true;
 					allFinished = false;
-					graphics = animation.applyAt(graphics, frame, this);
+					graphics = animation.applyFrame(graphics, frame, this);
 				} else if (frame >= end - 1) {
 					applied = true;
-					graphics = animation.apply(graphics, this);
+					graphics = animation.applyLastFrame(graphics, this);
 				} else {
 					allFinished = false;
 				}
@@ -631,11 +631,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		String[] soundPaths = document.getSoundPaths();
 		// Sound numbers past the built-in presets index into the document's own sound paths; a
 		// number beyond that list falls back to the last preset.
-		if (soundPaths != null && sound >= SoundPlayer.presets.length) {
-			if (soundPaths.length > sound - SoundPlayer.presets.length) {
-				path = soundPaths[sound - SoundPlayer.presets.length];
+		if (soundPaths != null && sound >= SoundPlayer.sources.length) {
+			if (soundPaths.length > sound - SoundPlayer.sources.length) {
+				path = soundPaths[sound - SoundPlayer.sources.length];
 			} else {
-				sound = SoundPlayer.presets.length - 1;
+				sound = SoundPlayer.sources.length - 1;
 			}
 		}
 		if (soundPlayer == null) {
@@ -653,8 +653,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				path = document.resolvePath(path);
 			}
 			try {
-				soundPlayer.reset();
-				soundPlayer.setSource(path);
+				soundPlayer.stop();
+				soundPlayer.setSourcePath(path);
 				soundPlayer.setSourceUrl(getClass().getResource(path));
 			} catch (Exception e) {
 				// If loading the source fails, the player is dropped so the next call creates a
@@ -663,20 +663,20 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				return;
 			}
 		} else {
-			soundPlayer.reset();
-			soundPlayer.setPreset(sound);
+			soundPlayer.stop();
+			soundPlayer.loadSource(sound);
 		}
 		// Looping is ignored in play mode 1.
 		if (loop && playMode != 1) {
 			soundPlayer.playLooped(playView.getContext());
 		} else {
-			soundPlayer.play(playView.getContext());
+			soundPlayer.playFile(playView.getContext());
 		}
 	}
 
 	private void startMedia(int index, boolean useAnimation, int animationIndex, boolean play) {
 		boolean group = shapes[index].isGroup();
-		ShapeAnimation animation = null;
+		TextAnimation animation = null;
 		ShapeObject[] children;
 		int length;
 		if (group) {
@@ -747,6 +747,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				}
 			}
 		}
+	}
+
+	/** Clears the pending transform flags before the animations of a shape set them again. */
+	private void prepareTransform() {
+		translating = false;
+		rotatePending = false;
+		scalePending = false;
+		shearPending = false;
 	}
 
 	/** Applies the pending translate, rotate, scale and shear to the graphics. */
@@ -869,7 +877,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private emo.pg.model.group.ShapeGroup2 currentPage;
     private PlayListener listener;
     private boolean dirty2;
-    private RowSearch view2;
+    private SlideView view2;
     private ReleasableHandler controller;
     private com.android.a.a.e.e bitmapBuffer;
     private com.android.a.a.e.e backBuffer;
@@ -888,7 +896,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private void applyEffect(q g, com.android.a.a.e.e img) {
         Bitmap b;
         if (active) {
-            float zoom = animator.effectManager.getProgress();
+            float zoom = animator.animator.getProgress();
             zoom = zoom > 1.0f ? 1.0f : zoom;
             // Clamps progress to at most 1, then divides by 8, so the blur works on a copy of at
             // most 1/8 size; zero or negative progress becomes 0.01 so the scaled size never
@@ -980,7 +988,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             needsRedraw = false;
         }
         if (mode == 0 && !navigating && controller != null) {
-            ((DefaultReleasableHandler) controller).release(this.view2);
+            ((SlideGestureHandler) controller).resetTouchState(this.view2);
         }
         // A null image ends playback: overlay, page index, canvas, media callback, auto play and
         // loop position are all reset, and the method returns.
@@ -991,7 +999,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             this.bitmapCanvas2.clearRect(0, 0, canvasWidth, canvasHeight);
 
             if (callback != null) {
-                callback.stop();
+                callback.onStop();
             }
             autoPlay = false;
             finishStep();
@@ -1021,7 +1029,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
         // Media is loaded only for shadow offsets below 20.
         if (offset < 20) {
-            loadMedia(offset, null, hidden);
+            playSound(offset, null, hidden);
         }
 
         this.pageIndex = index;
@@ -1177,7 +1185,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			fontGraphics.translate(shapeFlags[shapeIndex][6], shapeFlags[shapeIndex][7]);
 		}
 
-		if ((textAnim == null || textAnim.getEffectType() != 2 || textAnim.getAnimateType() != 2)
+		if ((textAnim == null || textAnim.getEffectType() != 2 || textAnim.getAnimType() != 2)
 				&& cellData[shapeIndex] != null) {
 			int rawScaleX = shapeFlags[shapeIndex][8];
 			int rawScaleY = shapeFlags[shapeIndex][9];
@@ -1251,7 +1259,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			com.android.a.a.g overrideColor = extraB;
 			int animationMask = delay;
 
-			emo.simpletext.model.AttributeSet apparition =
+			emo.simpletext.model.SimpleAttributeSet apparition =
 					TextAnimUtilities.getAnimationAttr(
 							shape,
 							overrideColor,
@@ -1301,7 +1309,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		}
 
 		WordInfo[] words = textAnim.getWordInfos();
-		int textAnimMode = textAnim.getTextAnimMode();
+		int textAnimMode = textAnim.getTextMode();
 
 		// A paragraph whose slot 7 is 1 is not painted here. The same goes for one whose slot 3 is
 		// 3 while skipWords is set.
@@ -1326,7 +1334,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			com.android.a.a.g overrideColor = extraB;
 			int animationMask = delay;
 
-			emo.simpletext.model.AttributeSet apparition =
+			emo.simpletext.model.SimpleAttributeSet apparition =
 					TextAnimUtilities.getAnimationAttr(
 							shape,
 							overrideColor,
@@ -1384,7 +1392,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 					}
 				}
 
-				int endIndex = wordAnim.getEndFrame();
+				int endIndex = wordAnim.getEffectEndFrame();
 				int currentFrame = baseIndex;
 				// Frames past the animation's end are clamped to its last frame, so words hold
 				// their final position.
@@ -1394,8 +1402,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 				for (int wi = startWord; wi < totalWords; wi++) {
 					WordInfo word = animWords[wi];
-					float drawX = word.getCurrentPosX(currentFrame - wordAnim.getStartFrame());
-					float drawY = word.getCurrentPosY(currentFrame - wordAnim.getStartFrame());
+					float drawX = word.getCurrentPosX(currentFrame - wordAnim.getFrameOffset());
+					float drawY = word.getCurrentPosY(currentFrame - wordAnim.getFrameOffset());
 
 					TextAnimUtilities.paintWord(
 							animWords[wi],
@@ -1447,7 +1455,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 					int wordCount = words != null ? words.length : 0;
 					float wordSpeed = rangeAnim.getWordDelay();
-					int startFrame = rangeAnim.getStartFrame();
+					int startFrame = rangeAnim.getFrameOffset();
 					int loopDuration = rangeAnim.getDuration();
 
 					int startWord = rangeTable[ri][0];
@@ -1483,7 +1491,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 							break;
 						}
 
-						fontGraphics = computeRectWithOffset(
+						fontGraphics = applyFrameAnimations(
 								fontGraphics,
 								flags,
 								frame + startFrame,
@@ -1522,14 +1530,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 							// Each range animation builds its graphics, transform and attributes
 							// only once. Later words and the rangeList pass reuse them.
-							if (rangeAnim.getGraphics() == null) {
+							if (rangeAnim.getCompositeState() == null) {
 								com.android.a.a.d.a oldAnimTransform = fontGraphics.getTransform();
 								Object animClip = d_2.a(fontGraphics);
 								fontGraphics.setTransform(frameTransform);
 
 								d_2.a(fontGraphics, mainAnimation);
 
-								fontGraphics = buildFrame(fontGraphics, flags, shapeIndex, ri);
+								fontGraphics = applyAnimations(fontGraphics, flags, shapeIndex, ri);
 
 								if (shapeFlags[shapeIndex][6] != 0
 										|| shapeFlags[shapeIndex][7] != 0) {
@@ -1552,7 +1560,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 											rotations[shapeIndex * 4 + 3]);
 								}
 
-								rangeAnim.setGraphics(fontGraphics);
+								rangeAnim.setCompositeState(fontGraphics);
 								rangeAnim.setTransform(fontGraphics.getTransform());
 
 								// Building the cached graphics must not change the state used for
@@ -1571,7 +1579,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 									newEffectColor = new com.android.a.a.g(fillColor, true);
 								}
 
-								emo.simpletext.model.AttributeSet attr =
+								emo.simpletext.model.SimpleAttributeSet attr =
 										TextAnimUtilities.getAnimationAttr(
 												shapes[shapeIndex],
 												newEffectColor,
@@ -1581,14 +1589,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 												effectName,
 												effectAmount);
 
-								rangeAnim.setAnimationAttr(attr);
+								rangeAnim.setTextAttr(attr);
 							}
 
 							if (fontGraphics.getClip() == null) {
 								d_2.a(fontGraphics, fullClip);
 							}
 
-							emo.simpletext.model.AttributeSet apparition =
+							emo.simpletext.model.SimpleAttributeSet apparition =
 									TextAnimUtilities.getAnimationAttr(
 											shapes[shapeIndex],
 											extraB,
@@ -1629,7 +1637,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 											continue;
 										}
 
-										if (baseIndex >= lastAnim.getStartFrame()) {
+										if (baseIndex >= lastAnim.getFrameOffset()) {
 											words = lastAnim.getWordInfos();
 											wordsReplaced = true;
 											break;
@@ -1702,7 +1710,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				if (range2[1] >= range2[0]) {
 					TextAnimation rangeAnim = shapeList.get(flags[range2[2] + 2]);
 
-					if (rangeAnim.getGraphics() == null) {
+					if (rangeAnim.getCompositeState() == null) {
 						com.android.a.a.g effectFillColor = extraB;
 
 						com.android.a.a.d.a oldAnimTransform = fontGraphics.getTransform();
@@ -1711,7 +1719,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 						d_2.a(fontGraphics, mainAnimation);
 
-						fontGraphics = buildFrame(fontGraphics, flags, shapeIndex, range2Index);
+						fontGraphics = applyAnimations(fontGraphics, flags, shapeIndex, range2Index);
 
 						if (shapeFlags[shapeIndex][6] != 0
 								|| shapeFlags[shapeIndex][7] != 0) {
@@ -1734,7 +1742,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 									rotations[shapeIndex * 4 + 3]);
 						}
 
-						rangeAnim.setGraphics(fontGraphics);
+						rangeAnim.setCompositeState(fontGraphics);
 						rangeAnim.setTransform(fontGraphics.getTransform());
 
 						fontGraphics.setTransform(oldAnimTransform);
@@ -1744,7 +1752,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 							extraB = new com.android.a.a.g(fillColor, true);
 						}
 
-						emo.simpletext.model.AttributeSet apperence =
+						emo.simpletext.model.SimpleAttributeSet apperence =
 								TextAnimUtilities.getAnimationAttr(
 										shapes[shapeIndex],
 										extraB,
@@ -1754,7 +1762,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 										effectName,
 										effectAmount);
 
-						rangeAnim.setAnimationAttr(apperence);
+						rangeAnim.setTextAttr(apperence);
 
 						// The range's colour is kept only in its attributes, and extraB returns to
 						// the value it had before.
@@ -1765,17 +1773,17 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 					// range as a single word.
 					if (textAnim.getBuildType() == 2) {
 						for (int wi = range2[0]; wi <= range2[1]; wi++) {
-							rangeAnim.getGraphics().setTransform(rangeAnim.getTransform());
+							rangeAnim.getCompositeState().setTransform(rangeAnim.getTransform());
 
 							TextAnimUtilities.paintWord(
 									words[wi],
 									shapes[shapeIndex],
 									paragraphIndex,
-									rangeAnim.getGraphics(),
+									rangeAnim.getCompositeState(),
 									words[wi].getLastPosX(),
 									words[wi].getLastPosY(),
 									(float) scaleX,
-									rangeAnim.getAnimationAttr());
+									rangeAnim.getTextAttr());
 						}
 					} else {
 						int wi = range2[0];
@@ -1797,7 +1805,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 						matrix = null;
 
-						rangeAnim.getGraphics().setTransform(rangeAnim.getTransform());
+						rangeAnim.getCompositeState().setTransform(rangeAnim.getTransform());
 
 						// Paint the whole range as one word, then restore its end offset
 						words[wi].setEndoffset(words[range2[1]].getEndoffset());
@@ -1806,11 +1814,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 								words[wi],
 								shapes[shapeIndex],
 								paragraphIndex,
-								rangeAnim.getGraphics(),
+								rangeAnim.getCompositeState(),
 								words[wi].getX2(),
 								words[wi].getY2(),
 								(float) scaleX,
-								rangeAnim.getAnimationAttr());
+								rangeAnim.getTextAttr());
 
 						words[wi].setEndoffset(endPos);
 					}
@@ -1984,7 +1992,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private Map<Integer, com.android.a.a.e.e> glowCache = new Hashtable<>();
 
     private void init(PresentationModel document, int mode, int width, int height) {
-        AnimaticBuilder.init();
+        AnimaticBuilder.loadAnimationData();
 
         this.document = document;
         this.mode = mode;
@@ -2124,7 +2132,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     continue;
                 }
                 com.android.a.a.ae bounds = boundsMap.get(i);
-                dirtyeRect2.setBounds(bounds.x + shapeFlags[i][6], bounds.y + shapeFlags[i][7], bounds.width, bounds.height);
+                dirtyeRect2.setBounds(bounds.a + shapeFlags[i][6], bounds.b + shapeFlags[i][7], bounds.c, bounds.d);
                 if (dirtyRect != null && !dirtyRect.intersects(dirtyeRect2)) {
                     hiddenShapes.put(i, i);
                 }
@@ -2248,7 +2256,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                 shapes[i].setAdjuster((ShapeAdjuster) null);
                                 // The effect comes from cellData[i][14] only when shapeFlags[i][1]
                                 // or [3] is 1 and cellData[i][13] < 2. Otherwise 721 is passed.
-                                drawCell(bitmapCanvas2, i, ((shapeFlags[i][1] == 1 || shapeFlags[i][3] == 1) && cellData[i][13] < 2) ? cellData[i][14] : 721);
+                                drawShape(bitmapCanvas2, i, ((shapeFlags[i][1] == 1 || shapeFlags[i][3] == 1) && cellData[i][13] < 2) ? cellData[i][14] : 721);
                                 shapes[i].setAdjuster(this);
                             }
                         } else {
@@ -2256,8 +2264,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             if ((op == -1 || op == 0xf000 || (op & 0x21) == 0x1 || (op & 0x28) == 0x28)) {
                                 int effect = ((shapeFlags[i][1] == 1 || shapeFlags[i][3] == 1) && cellData[i][13] < 2) ? cellData[i][14] : 721;
                                 shapes[i].setAdjuster((ShapeAdjuster) null);
-                                drawCell(bitmapCanvas2, i, effect);
-                                drawCell(bitmapCanvas, i, effect);
+                                drawShape(bitmapCanvas2, i, effect);
+                                drawShape(bitmapCanvas, i, effect);
                                 shapes[i].setAdjuster(this);
                             }
                         }
@@ -2318,8 +2326,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if ((op == -1 || op == 0xf000 || (op & 0x21) == 0x1 || (op & 0x28) == 0x28)) {
                     int effect = ((shapeFlags[i][1] == 1 || shapeFlags[i][3] == 1) && cellData[i][13] < 2) ? cellData[i][14] : 721;
                     shapes[i].setAdjuster((ShapeAdjuster) null);
-                    drawCell(bitmapCanvas2, i, effect);
-                    drawCell(bitmapCanvas, i, effect);
+                    drawShape(bitmapCanvas2, i, effect);
+                    drawShape(bitmapCanvas, i, effect);
                     shapes[i].setAdjuster(this);
                 }
 
@@ -2624,13 +2632,13 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (targetType == 6 || targetType == 7 || flag == 6) {
                 // Target types 6 or 7, or repeat type 6, set range[0]: the animation's end frame
                 // in mode 1, and 1073741823 in all other modes.
-                range[0] = mode == 1 ? ani.getEndFrame() : 1073741823;
+                range[0] = mode == 1 ? ani.getEffectEndFrame() : 1073741823;
                 if (finished2) {
                     maxZ = ani.getMaxLayer(true);
                 }
             } else {
 
-                int end = ani.getEndFrame();
+                int end = ani.getEffectEndFrame();
 
                 if (range[1] < end) {
                     if (finished2) {
@@ -2669,7 +2677,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 return false;
             }
         }
-        return pageIndexes != null && currentIndex2 >= pageIndexes.length || canPlayFrom(currentIndex2);
+        return pageIndexes != null && currentIndex2 >= pageIndexes.length || isHiddenFrom(currentIndex2);
     }
 
 
@@ -2798,7 +2806,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private com.android.a.a.d.a pendingTransform;
     private ShapeObject tempShape;
     private EditableObject[] fonts;
-    private Hashtable<Integer, ShapeGeometry> gMap;
+    private Hashtable<Integer, SlideShowState> gMap;
     private Hashtable<Integer, Integer> stateMap;
     private Hashtable<Integer, Integer> animStartMap;
     private Hashtable<Integer, Integer> animEndMap;
@@ -2831,7 +2839,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (mode == 1) {
                 this.callback.noop();
             } else {
-                this.callback.stop();
+                this.callback.onStop();
             }
             this.callback.release();
             this.callback = null;
@@ -2841,12 +2849,12 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // advance runs before view2 is disposed, while the view can still be used.
         if (this.view2 != null) {
             advance(true, true, false);
-            this.view2.dispose();
+            this.view2.release();
             this.view2 = null;
         }
         this.document = null;
         if (this.animator != null) {
-            animator.dispose();
+            animator.release();
             this.animator = null;
         }
         if (controller != null) {
@@ -2900,7 +2908,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         }
         this.rotations = null;
         if (frameState != null) {
-            frameState.clear();
+            frameState.release();
         }
         if (this.actions != null) {
             this.actions.clear();
@@ -3083,7 +3091,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             this.animatedMap = null;
         }
         if (hasAnimations && frameState != null) {
-            Vector<TextAnimation> l = frameState.getAnimations();
+            Vector<TextAnimation> l = frameState.getItems();
             int size = l == null ? 0 : l.size();
             for (int i = 0; i < size; i++) {
                 l.get(i).releaseResources();
@@ -3215,7 +3223,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // cache is keyed by the current page's hashCode.
         if (animating && currentPage != null && gMap != null && (mode == 0 || mode == 2)) {
             int hash = currentPage.hashCode();
-            ShapeGeometry geometry = this.gMap.get(hash);
+            SlideShowState geometry = this.gMap.get(hash);
             if (cacheEnabled && geometry != null) {
                 return true;
             }
@@ -3225,8 +3233,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     private void cancelAnimations() {
         if (animatedIndexes != null && hasAnimations) {
-            stepGroups = frameState.getStepGroups();
-            shapeList = frameState.getShapeList();
+            stepGroups = frameState.filterExtraEntries();
+            shapeList = frameState.getShapes();
             if (!finished2) {
                 // While not finished, maxIndex is set to Integer.MAX_VALUE / 2. That is large but
                 // leaves room for additions without overflow.
@@ -3248,9 +3256,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
             // Intervals are rebuilt from the fresh step groups. cachedIndex lists the keys that
             // applyBorderFlags will walk.
-            cachedFrames = frameState.buildIntervals(stepGroups);
+            cachedFrames = frameState.buildEntryTable(stepGroups);
 
-            cachedIndex = frameState.getIntervalIndexes();
+            cachedIndex = frameState.getSortedKeys();
 
             refreshFrame();
 
@@ -3269,8 +3277,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         this.maxCx = 1;
         this.maxCy = 1;
         int offset;
-        Vector<TextAnimation> animations = frameState.getAnimations();
-        int[] mIndexMap = frameState.getShapeIds();
+        Vector<TextAnimation> animations = frameState.getItems();
+        int[] mIndexMap = frameState.getItemIds();
 
         int length = mIndexMap != null ? mIndexMap.length : 0;
         Hashtable<Integer, Integer> para = new Hashtable<>();
@@ -3289,7 +3297,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (ColorHelper.isFlagged(shapes[index].getPresetType())
                     && anim.getStartIndex() != 0) {
 
-                anim.setAlignIndex(0);
+                anim.setAnchorMode(0);
                 anim.setParagraphIndex(-1);
             }
             shapeFlags[index][11] = 1;
@@ -3377,7 +3385,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
         // Each group's first entry is the group's shape id. The remaining length - 1 entries map
         // to animations whose end offsets give target shapes.
-        int[][] fGroups = frameState.getGroups();
+        int[][] fGroups = frameState.getEntries();
 
         if (fGroups != null) {
             int length2 = fGroups.length;
@@ -3396,7 +3404,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     this.idMap.put(index, i);
                 }
                 for (int j = 0; j < fGroups[i].length - 1; j++) {
-                    TextAnimation ani = frameState.getAnimation(i, j);
+                    TextAnimation ani = frameState.getEntryShape(i, j);
                     int targetId = ani.getEndOffset();
                     index = getStepIndex(targetId);
                     if (index == -1) {
@@ -3474,7 +3482,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         }
 
         if (animatedIndexes != null) {
-            frameState.markAnimated(animatedIndexes);
+            frameState.addExtraIds(animatedIndexes);
         }
     }
     public boolean finished;
@@ -3498,7 +3506,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private Hashtable<Integer, Integer> shapeIndexMap;
     public boolean translatePending;
     private boolean animatorPaused;
-    private LayoutContext timerTask;
+    private SlideCollection timerTask;
     private boolean advancePending;
     private boolean started;
     private boolean busy2;
@@ -3728,7 +3736,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             return;
         }
         if (!this.animator.controller.isReady()) {
-            this.animator.controller.next(true);
+            this.animator.animator.requestStep(true);
             return;
         }
         int playState = this.playState;
@@ -3794,7 +3802,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             // An empty, non-null step table hands control back to the controller instead of
             // advancing.
             if (stepGroups != null && stepGroups.length == 0) {
-                this.animator.controller.next(true);
+                this.animator.animator.requestStep(true);
                 return;
             }
             if (this.animator != null) {
@@ -3934,7 +3942,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 this.bufferDepth = 0;
                 this.finished2 = false;
                 if (!AppSettings.isMultiUser()) {
-                    RowSearch view = this.view2;
+                    SlideView view = this.view2;
                     if (view != null && !view.stopped) {
                         this.endShow();
                     }
@@ -3999,10 +4007,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         }
         // sequence[0] becomes maxIndex and sequence[1] becomes stepLimit. baseIndex is reset to 0
         // even when no steps are built.
-        if ((this.stepGroups = this.frameState.buildSteps(page)) != null) {
-            this.cachedFrames = this.frameState.getFrameTable();
-            this.cachedIndex = this.frameState.getFrameOrder();
-            this.shapeList = this.frameState.getAnimations();
+        if ((this.stepGroups = this.frameState.buildStepEntries(page)) != null) {
+            this.cachedFrames = this.frameState.getEntryTable();
+            this.cachedIndex = this.frameState.getSortedKeys();
+            this.shapeList = this.frameState.getShapes();
             int[] sequence = this.buildSequence();
             this.maxIndex = sequence[0];
             this.stepLimit = sequence[1];
@@ -4040,7 +4048,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             this.captionTexts[1] = this.currentPage.getMode() ? this.currentPage.getTool() : "";
             this.captionTexts[0] = this.currentPage.getSelectionStart() ? this.currentPage.getSelectionEnd() : "";
             this.captionTexts[2] = String.valueOf(this.currentPage.getModel2().indexOf(this.currentPage)
-                    + this.currentPage.getModel2().getStartNumber());
+                    + this.currentPage.getModel2().getPageNumberStart());
             if (undoManager != null) {
                 // The header and footer replacement is collected as one edit so that
                 // undoSlideEdits can undo it after the show.
@@ -4071,6 +4079,13 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     /**
      * true drops the shared static instance. false removes only the calling thread's own instance.
      */
+    /**
+     * Whether the show is played full screen; the activity sets it before starting.
+     */
+    public static void setFullScreen(boolean fullScreen) {
+        AnimaticController.fullScreen = fullScreen;
+    }
+
     public static void setOverrideFlag(boolean overrideFlag) {
         AnimaticController.overrideFlag = overrideFlag;
         if (overrideFlag) {
@@ -4155,14 +4170,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                 target = this.document;
                                 int[] indexes = this.pageIndexes;
                                 slideNumber = indexes[indexes.length - 1];
-                                target.setCurrentSlide(slideNumber - 1);
+                                target.setCurrentIndex(slideNumber - 1);
                             }
                         } else {
                             ShapeGroup2 page = this.document.getSlide(pageIndexes[currentIndex2] - 1);
                             if (page != null && !page.isHidden()) {
                                 target = this.document;
                                 slideNumber = this.pageIndexes[this.currentIndex2];
-                                target.setCurrentSlide(slideNumber - 1);
+                                target.setCurrentIndex(slideNumber - 1);
                             }
                         }
                         SelectionEvent event = new SelectionEvent(this.document, 123);
@@ -4171,9 +4186,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 } catch (Exception e) {}
             }
         }
-        LayoutContext timerTask = this.timerTask;
+        SlideCollection timerTask = this.timerTask;
         if (timerTask != null) {
-            timerTask.stop();
+            timerTask.release();
         }
         Dialog dialog = this.dialog;
         if (dialog != null) {
@@ -4303,7 +4318,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 // instead of waiting.
                 if (this.finished2 && immediate && this.bufferDepth > 0) {
                     if (!this.isCancelled() && this.animator.controller != null) {
-                        this.animator.controller.next(true);
+                        this.animator.animator.requestStep(true);
                     }
                 } else {
                     ValueAnimator animator2 = this.animator2;
@@ -4322,7 +4337,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                 public void onAnimationEnd(Animator animator) {
                                     super.onAnimationEnd(animator);
                                     if (!AnimaticController.this.isCancelled() && AnimaticController.this.animator.controller != null) {
-                                        AnimaticController.this.animator.controller.next(true);
+                                        AnimaticController.this.animator.animator.requestStep(true);
                                     }
                                     AnimaticController.this.animator2 = null;
                                 }
@@ -4334,7 +4349,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                 @Override
                                 public void run() {
                                     if (!AnimaticController.this.isCancelled() && AnimaticController.this.animator.controller != null) {
-                                        AnimaticController.this.animator.controller.next(true);
+                                        AnimaticController.this.animator.animator.requestStep(true);
                                     }
                                 }
                             }, this.delayMs);
@@ -4969,7 +4984,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
         // Five pixels of padding is added to each side. The width comes from boundsCache but the
         // height from boundsMap.
-        int realWidth = rect.width + 5;
+        int realWidth = rect.c + 5;
         int realHeight = clip.d + 5;
 
         com.android.a.a.e.e img = new com.android.a.a.e.e(realWidth, realHeight, 2);
@@ -5046,7 +5061,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (lastStep) {
                 finishOrNext();
             } else {
-                nextStep();
+                previousStep();
             }
         }
     }
@@ -5055,8 +5070,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (initialized2) {
             // Once initialized, the offset comes from the size of the second shared rect and the
             // arguments are ignored.
-            this.offsetX2 = sharedRects[1].width;
-            this.offsetY2 = sharedRects[1].height;
+            this.offsetX2 = sharedRects[1].c;
+            this.offsetY2 = sharedRects[1].d;
         } else {
             this.offsetX2 = x;
             this.offsetY2 = y;
@@ -5164,6 +5179,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         renderFrame(null, bufferA, tmpIndex, sameSlide);
     }
 
+    private boolean painting;
+
     /**
      * Draws one frame of the slide transition.
      */
@@ -5173,7 +5190,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (completed2 || painting) {
             return;
         }
-        if (!animator.isRunning()) {
+        if (!animator.isSurfaceReady()) {
             return;
         }
         painting = true;
@@ -5601,7 +5618,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             continue;
                         }
                         finished3 = true;
-                        graphics = computeRectWithOffset(graphics, frameState[0], baseIndex, indexOfDrawnWord, 0, -1);
+                        graphics = applyFrameAnimations(graphics, frameState[0], baseIndex, indexOfDrawnWord, 0, -1);
 
                         trans = graphics.getTransform();
                         shape = graphics.getClip();
@@ -5656,7 +5673,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             drawn = false;
                         } else {
                             finished3 = true;
-                            graphics = computeRectWithOffset(graphics, frameState[1], baseIndex, indexOfDrawnWord, 1, -1);
+                            graphics = applyFrameAnimations(graphics, frameState[1], baseIndex, indexOfDrawnWord, 1, -1);
                             lastTransform = graphics.getTransform();
                             if (clipEnabled)
                             {
@@ -5682,7 +5699,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                         // Colour choice used throughout: when field 13 is below 2,
                                         // field 14 is the colour; otherwise the fixed value 0x2d1
                                         // is used.
-                                        paintShape(graphics, indexOfDrawnWord, cellData[indexOfDrawnWord][13] < 0x2 ? cellData[indexOfDrawnWord][14]
+                                        drawShape(graphics, indexOfDrawnWord, cellData[indexOfDrawnWord][13] < 0x2 ? cellData[indexOfDrawnWord][14]
                                                 : 0x2d1);
                                         if ((flags & 0x8) != 0 && indexMap.get(indexOfDrawnWord) == null) {
                                             if (scaleXFactor != 1.0f && rate != 1.0f) {
@@ -5701,7 +5718,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                         }
                                     }
                                 } else {
-                                    paintShape(graphics, indexOfDrawnWord, cellData[indexOfDrawnWord][13] < 0x2 ? cellData[indexOfDrawnWord][14]
+                                    drawShape(graphics, indexOfDrawnWord, cellData[indexOfDrawnWord][13] < 0x2 ? cellData[indexOfDrawnWord][14]
                                             : 0x2d1);
                                 }
                                 // The composite and colour are reset only when no backup is
@@ -5716,7 +5733,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             } else if ((frameState[1][0] & 0x1) == 0) {
                                 drawn = false;
                             } else {
-                                paintShape(graphics, indexOfDrawnWord, cellData[indexOfDrawnWord][13] < 0x2 ? cellData[indexOfDrawnWord][14]
+                                drawShape(graphics, indexOfDrawnWord, cellData[indexOfDrawnWord][13] < 0x2 ? cellData[indexOfDrawnWord][14]
                                         : 0x2d1);
                                 drawn = true;
                             }
@@ -5725,7 +5742,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         if (!dirty3) {
                             drawn = false;
                         } else {
-                            paintShape(graphics, indexOfDrawnWord, cellData[indexOfDrawnWord][13] < 0x2 ? cellData[indexOfDrawnWord][14]
+                            drawShape(graphics, indexOfDrawnWord, cellData[indexOfDrawnWord][13] < 0x2 ? cellData[indexOfDrawnWord][14]
                                     : 0x2d1);
                             drawn = true;
                         }
@@ -5957,8 +5974,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                         // added as a single range.
                                         if (reset) {
                                             if (textAnim != null && textAnim.getEffectType() == 1 && offsets[indexOfDrawnWord] != null) {
-                                                if (textAnim.getEndColor() != null) {
-                                                    offsets[indexOfDrawnWord][idx_idx * 3] = textAnim.getEndColor().d();
+                                                if (textAnim.getLastTextColor() != null) {
+                                                    offsets[indexOfDrawnWord][idx_idx * 3] = textAnim.getLastTextColor().d();
                                                 }
                                                 offsets[indexOfDrawnWord][idx_idx * 3 + 1] = textAnim.getLastFontSize();
                                                 offsets[indexOfDrawnWord][idx_idx * 3 + 2] = textAnim.getLastHighlight();
@@ -5985,13 +6002,13 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                     paintAnimatedParagraph(graphics, indexOfDrawnWord, idx_idx, textAnim, stepFrame, color);
                                 } else {
                                     int idx_idx = idx - 2;
-                                    graphics = computeRectWithOffset(graphics, stepFrame, baseIndex, indexOfDrawnWord, 2, idx_idx);
+                                    graphics = applyFrameAnimations(graphics, stepFrame, baseIndex, indexOfDrawnWord, 2, idx_idx);
 
                                     if (skipWords
                                             && anim != null
                                             && anim.getEffectType() == 1 && offsets[indexOfDrawnWord] != null) {
-                                        if (anim.getEndColor() != null) {
-                                            offsets[indexOfDrawnWord][idx_idx * 3] = anim.getEndColor().d();
+                                        if (anim.getLastTextColor() != null) {
+                                            offsets[indexOfDrawnWord][idx_idx * 3] = anim.getLastTextColor().d();
                                         }
                                         offsets[indexOfDrawnWord][idx_idx * 3 + 1] = anim.getLastFontSize();
                                         offsets[indexOfDrawnWord][idx_idx * 3 + 2] = anim.getLastHighlight();
@@ -6285,7 +6302,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                         && (id == -1 || id == 0xF000 || (id & 0x21) == 1 || (id & 0x28) == 40)) {
                                     extraA = null;
                                     currentEffect = null;
-                                    paintShape(graphics, j, cellData[j][13] < 0x2 ? cellData[j][14]
+                                    drawShape(graphics, j, cellData[j][13] < 0x2 ? cellData[j][14]
                                             : 0x2d1);
                                 }
                                 int len = cellData[j].length;
@@ -6343,7 +6360,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (currentIndex > 1 || pressedY != -1) {
                     try {
                         if (pageNames != null && pageNames.length > pressedY) {
-                            loadMedia(currentIndex, pressedY != -1 ? pageNames[pressedY] : null,
+                            playSound(currentIndex, pressedY != -1 ? pageNames[pressedY] : null,
                                     false);
                         }
                         currentIndex = -1;
@@ -6431,7 +6448,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             gMap = new Hashtable<>();
         // The outgoing page is stored under its hashCode. The same key is used below when reading
         // it back or dropping it, so those three places must agree.
-        if (this.currentPage != null && (mode == 0 || mode == 2) && (dirty2 == false || currentIndex2 != 0 || this.currentPage.isHiddenSlide() == false)) {
+        if (this.currentPage != null && (mode == 0 || mode == 2) && (dirty2 == false || currentIndex2 != 0 || this.currentPage.isHidden() == false)) {
             int hash = this.currentPage.hashCode();
             SlideShowState state = gMap.get(hash);
             if (state == null)
@@ -6516,7 +6533,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     }
                     fsModel.release();
                 }
-                state.clear();
+                state.release();
                 gMap.remove(hash);
             }
         }
@@ -6828,8 +6845,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     stepGroups = state.getStepGroups();
                     cachedIndex = state.getCachedIndex();
                     frameState = state.getPlan();
-                    cachedFrames = frameState.getCachedFrames();
-                    shapeList = frameState.getActiveShapes();
+                    cachedFrames = frameState.getEntryTable();
+                    shapeList = frameState.getShapes();
                     animating = true;
                     rollback();
                 }
@@ -6851,8 +6868,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
      */
     public void playPrevious(boolean forceClear) {
         int tmpIndex = currentIndex2 - 1;
-        if (canPlayUpTo(tmpIndex)) {
-            setSpeed(R.string.yozo_pg_play_first_tip);
+        if (isHiddenUpTo(tmpIndex)) {
+            showTip(R.string.yozo_pg_play_first_tip);
             return;
         } else {
             baseIndex = 0;
@@ -6893,18 +6910,18 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         // pageIndexes holds 1-based slide numbers, while getSlideByIndex takes
                         // 0-based ones, hence the minus one.
                         model = document.getSlideByIndex(lastPage - 1);
-                        if (model.isHiddenSlide() && !isTwoStep) {
+                        if (model.isHidden() && !isTwoStep) {
                             if (!allStepsDone()) {
-                                nextStep();
+                                previousStep();
                             } else {
                                 showPage(model, mode);
-                                updateSlideFrame(null, bitmapBuffer, lastPage - 1);
+                                renderPage(null, bitmapBuffer, lastPage - 1);
                             }
                             return;
                         }
                     } else {
                         setDisplayState(0);
-                        setSpeed(R.string.yozo_pg_play_first_tip);
+                        showTip(R.string.yozo_pg_play_first_tip);
                         return;
                     }
                 } else {
@@ -6920,21 +6937,21 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         back();
                         return;
                     }
-                    if ((!view2.touchEnabled || !allStepsDone()) && model.isHiddenSlide() && !allStepsDone()) {
+                    if ((!view2.touchEnabled || !allStepsDone()) && model.isHidden() && !allStepsDone()) {
                         // Walks back over consecutive hidden slides to the nearest slide that is
                         // not hidden. The value can drop below 0 when every earlier slide is
                         // hidden.
                         int pageCount = currentIndex2 - 1, pages;
                         ShapeGroup2 page;
                         // 向前跳过连续的隐藏幻灯片
-                        for (pages = pageCount; (page = document.getSlideByIndex(pages)) != null && page.isHiddenSlide(); pages--)
+                        for (pages = pageCount; (page = document.getSlideByIndex(pages)) != null && page.isHidden(); pages--)
                             ;
                         gotoSlide(pages);
                         return;
                     }
                 }
                 showPage(model, mode);
-                updateSlideFrame(null, bitmapBuffer, lastPage - 1);
+                renderPage(null, bitmapBuffer, lastPage - 1);
             }
             // Callback 27 reports the new page index, passed as both arguments.
             MainApp.getInstance().callBack(27, currentIndex2, currentIndex2);
@@ -7081,12 +7098,12 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             }
             if (setting.isHighlight()) {
                 if (trigger == 1) {
-                    setHighlight(true, trigger);
+                    setPlayState(true, trigger);
                     // keep the highlight on screen for a moment
                     for (int i = 0; i < 40000000; i++) {}
-                    setHighlight(false, -1);
+                    setPlayState(false, -1);
                 } else if (highlighted) {
-                    setHighlight(false, trigger);
+                    setPlayState(false, trigger);
                 }
             }
         }
@@ -7203,14 +7220,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             int slideId = link.getSlideId();
             int slideIndex;
             if (linked != null) {
-                slideIndex = linked.indexOfSlide(slideId);
+                slideIndex = linked.findSlideIndex(slideId);
             } else {
                 slideIndex = 0;
             }
             emo.pg.model.PresentationModel document = this.document;
             if (document == linked) {
                 setDisplayState(1);
-                showPageIndex(slideIndex, true);
+                jumpTo(slideIndex, true);
                 return 0;
             }
             DoorsRecord current;
@@ -7251,15 +7268,15 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (path.equalsIgnoreCase(otherPath)) {
                 String showName = otherPath + "-" + other.getDocIndex();
                 SlideShowManager slideShowManager = emo.presentation.view.PresentationView.getSlideShowManager();
-                int showCount = slideShowManager == null ? 0 : slideShowManager.getCount();
+                int showCount = slideShowManager == null ? 0 : slideShowManager.getSlideCount();
                 int showIndex = -1;
                 for (int i = 0; i < showCount; i++) {
-                    if (showName.equalsIgnoreCase(slideShowManager.getFileName(i))) {
+                    if (showName.equalsIgnoreCase(slideShowManager.getSlideName(i))) {
                         showIndex = i;
                     }
                 }
                 if (showIndex != -1) {
-                    SlideView showView = slideShowManager.getShowView(showIndex);
+                    SlideView showView = slideShowManager.getSlide(showIndex);
                     showView.requestFocus();
                     AnimaticController projector = showView.getProjector();
                     int active;
@@ -7271,7 +7288,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     // An already running show is moved only when it is on another slide or has
                     // ended. It is focused in every case.
                     if (active != -1 && (active != slideId || projector.ended)) {
-                        projector.showPageIndex(slideIndex, true);
+                        projector.jumpTo(slideIndex, true);
                     }
                     return 0;
                 }
@@ -7283,7 +7300,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 return 0;
             }
             if (current.getDocId() == docId) {
-                showPageIndex(this.document.indexOfSlide(slideId), true);
+                jumpTo(this.document.findSlideIndex(slideId), true);
                 return 0;
             }
             loader = new PresentationLoader(path);
@@ -7316,15 +7333,15 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 return 0;
             }
             String showName = foundFile.getPath() + "-" + presentations[found].getModel().getDocIndex();
-            int showCount = slideShowManager == null ? 0 : slideShowManager.getCount();
+            int showCount = slideShowManager == null ? 0 : slideShowManager.getSlideCount();
             int showIndex = -1;
             for (int i = 0; i < showCount; i++) {
-                if (showName.equalsIgnoreCase(slideShowManager.getFileName(i))) {
+                if (showName.equalsIgnoreCase(slideShowManager.getSlideName(i))) {
                     showIndex = i;
                 }
             }
             if (showIndex != -1) {
-                SlideView showView = slideShowManager.getShowView(showIndex);
+                SlideView showView = slideShowManager.getSlide(showIndex);
                 showView.requestFocus();
                 AnimaticController projector = showView.getProjector();
                 int active;
@@ -7334,7 +7351,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     active = projector.getActiveIndex();
                 }
                 if (active != -1 && (active != slideId || projector.ended)) {
-                    projector.showPageIndex(presentations[found].indexOfSlide(slideId), true);
+                    projector.jumpTo(presentations[found].findSlideIndex(slideId), true);
                 }
                 loader.close();
                 return 0;
@@ -7344,7 +7361,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             // The new show is published as the current show before it is launched at the end of
             // the method.
             emo.presentation.view.PresentationView.currentShow = targetView;
-            targetView.setStartSlide(presentations[found].indexOfSlide(slideId));
+            targetView.setStartSlide(presentations[found].findSlideIndex(slideId));
             targetView.setSlideShowFileName(showName);
         } else {
             // Other than jumps, only action 4 is handled, and only with an active shape and the
@@ -7372,7 +7389,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         File file = new File(path);
                         if (!file.exists()) {
                             try {
-                                file = resolveFile(editor, path, true);
+                                file = findMediaFile(editor, path, true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -7383,7 +7400,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             }
                         }
                     }
-                    playObject(this.activeShape, false, -1, false);
+                    startMedia(this.activeShape, false, -1, false);
                     return 0;
                 }
                 return -1;
@@ -7415,7 +7432,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     @Override
     public void start() {
         // Starting only continues while the animator is running.
-        if (!animator.isRunning()) {
+        if (!animator.isSurfaceReady()) {
             return;
         }
         int current = document.getCurrentSlideIndex();
@@ -7553,8 +7570,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // Page size is stored in thousandths of a point; dividing by 1000 and multiplying by
         // pixelsPerPoint gives pixels. The division is integer or floating depending on the
         // getWidth return type, so fractional points may be dropped.
-        double pageWidth = document.getWidth() / 1000 * emo.commonkit.MeasureUtil.pixelsPerPoint;
-        double pageHeight = document.getHeight() / 1000 * emo.commonkit.MeasureUtil.pixelsPerPoint;
+        double pageWidth = document.getSlideWidth() / 1000 * emo.commonkit.MeasureUtil.pixelsPerPoint;
+        double pageHeight = document.getSlideHeight() / 1000 * emo.commonkit.MeasureUtil.pixelsPerPoint;
         // fit the page into the view, centred on the free axis
         if (pageWidth / pageHeight < (float) width / height) {
             pageTop = 0;
@@ -7631,7 +7648,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     public void gotoSlide(int index) {
         // Indexes past the end are ignored. Negative values are not checked.
         if (index < pageIndexes.length) {
-            showPageIndex(index, false);
+            jumpTo(index, false);
         }
     }
 
@@ -7651,7 +7668,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     resetPending = false;
                     resetStepState();
                 }
-                animator.drawBuffer(stepBuffer, false);
+                animator.setBackImageAndRedraw(stepBuffer, false);
                 if (immediate) {
                     animator.timeline.resumeImmediately();
                 } else {
@@ -7679,7 +7696,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     }
 
     protected void notifyStateChanged(boolean complete) {
-        PlayHandler handler = controller;
+        ReleasableHandler handler = controller;
         if (handler != null) {
             ((SlideGestureHandler) handler).reset(complete);
             getRenderInfo().invalidate();
@@ -7890,6 +7907,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private static final int INDEX_DURATION2    = 13;
     private PathView pathView;
     public boolean mirrored;
+
+    /** The shapes whose hit bounds getBounds2 returns, index for index. */
+    public EditableObject[] getFrames() {
+        return fonts;
+    }
 
     public com.android.a.a.ag[] getBounds2() {
         if (fonts == null)

@@ -142,10 +142,10 @@ public class AnimaticPlan {
                         if(pre == 41) {
                             shape.setParagraphIndex(0);
                             shape.setLoopCount(2);
-                            shape.setAlignIndex(1);
+                            shape.setAnchorMode(1);
                         }else {
                             shape.setParagraphIndex(-1);
-                            shape.setAlignIndex(0);
+                            shape.setAnchorMode(0);
                         }
                         items.add(shape);
                     }
@@ -705,7 +705,7 @@ public class AnimaticPlan {
         int yoff=attrs[slot][7];
         // Both rectangles are shifted by the slot's offsets from attribute columns 6 and 7; start
         // and end rectangles must exist for every slot passed in, or this throws.
-        Rect2 startRect=new com.android.a.a.ae(start.x+xoff,start.y+yoff, start.width, start.height);
+        Rect2 startRect=new com.android.a.a.ae(start.a+xoff,start.b+yoff, start.c, start.d);
         com.android.a.a.ae endRect=new com.android.a.a.ae(end.a+xoff, end.b+yoff, end.c, end.d);
         int para = shape.getParagraphIndex();
 
@@ -750,17 +750,17 @@ public class AnimaticPlan {
 	                                // keys; the slot index must stay below 65535 and each
 	                                // paragraph below 65536 for the keys to stay distinct.
 	                                paraEntries[i] = endRects.get(((slot + 1) << 16) + i);
-	                                if(paraEntries[i].x + paraEntries[i].width > maxX) {
-	                                    maxX = paraEntries[i].width + paraEntries[i].x;
+	                                if(paraEntries[i].a + paraEntries[i].c > maxX) {
+	                                    maxX = paraEntries[i].c + paraEntries[i].a;
 	                                }
-	                                if(paraEntries[i].x < minX) {
-	                                    minX = paraEntries[i].x;
+	                                if(paraEntries[i].a < minX) {
+	                                    minX = paraEntries[i].a;
 	                                }
 	                            }
 	                            // The parent rectangle spans the union of the paragraph widths,
 	                            // from the top of the first paragraph to the bottom of the last,
 	                            // which assumes paragraphs are stored in top-to-bottom order.
-	                            parentRect = new com.android.a.a.ae(minX, paraEntries[0].y,maxX - minX, paraEntries[atomic - 1].y + paraEntries[atomic - 1].height - paraEntries[0].y);
+	                            parentRect = new com.android.a.a.ae(minX, paraEntries[0].b,maxX - minX, paraEntries[atomic - 1].b + paraEntries[atomic - 1].d - paraEntries[0].b);
                             }
                         }else {//按字母
                             for(int i = 0; i < atomic; i++){

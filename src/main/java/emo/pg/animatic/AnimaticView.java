@@ -122,7 +122,7 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
         // The buffer and its graphics are created only once, at the first size given; later calls
         // with a different size do not resize the buffer.
         if (bufferImg == null) {
-            bufferImg = new com.android.a.a.e.e(bounds.width, bounds.height, 2);
+            bufferImg = new com.android.a.a.e.e(bounds.c, bounds.d, 2);
             graphics = FontGraphics.createGraphics(getContext(), bufferImg.getCanvas());
         }
     }
@@ -213,7 +213,7 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
                     canvas = holder.lockCanvas();
                 } else {
                     com.android.a.a.ae clip = shapeClip.getBounds();
-                    clipRect.set(clip.x, clip.y, clip.x + clip.width, clip.y + clip.height);
+                    clipRect.set(clip.a, clip.b, clip.a + clip.c, clip.b + clip.d);
                     canvas = holder.lockCanvas(clipRect);
                 }
                 // lockCanvas returns null when the surface is not ready; in that case nothing is

@@ -69,7 +69,7 @@ public class PathGenerator {
                 for (int i = 0; i < partitions; i++) {
                     paths[i] = new com.android.a.a.d.i();
                     for (int j = 0; j < spp; j++) {
-                        paths[i].append(new com.android.a.a.d.p.b(bounds.x, bounds.y + order[indexShuffled] * stripeWidth,
+                        paths[i].append(new com.android.a.a.d.p.b(bounds.a, bounds.b + order[indexShuffled] * stripeWidth,
                                 width, stripeWidth), false);
                         indexShuffled++;
                     }
@@ -85,7 +85,7 @@ public class PathGenerator {
                 for (int i = 0; i < partitions; i++) {
                     paths[i] = new com.android.a.a.d.i();
                     for (int j = 0; j < spp; j++) {
-                        paths[i].append(new com.android.a.a.d.p.b(bounds.x + order[indexShuffled] * stripeWidth, bounds.y,
+                        paths[i].append(new com.android.a.a.d.p.b(bounds.a + order[indexShuffled] * stripeWidth, bounds.b,
                                 stripeWidth, height), false);
                         indexShuffled++;
                     }
@@ -117,7 +117,7 @@ public class PathGenerator {
                 for (int i = 0; i < stripes; i++) {
                     paths[i] = i > 0 ? new com.android.a.a.d.i(paths[i - 1]) : new com.android.a.a.d.i();
                     for (int j = 0; j < spp; j++) {
-                        paths[i].append(new com.android.a.a.d.p.b(bounds.x, bounds.y + order[indexShuffled] * stripeWidth,
+                        paths[i].append(new com.android.a.a.d.p.b(bounds.a, bounds.b + order[indexShuffled] * stripeWidth,
                                 width, stripeWidth), false);
                         indexShuffled++;
                     }
@@ -140,7 +140,7 @@ public class PathGenerator {
                 for (int i = 0; i < stripes; i++) {
                     paths[i] = i > 0 ? new com.android.a.a.d.i(paths[i - 1]) : new com.android.a.a.d.i();
                     for (int j = 0; j < spp; j++) {
-                        paths[i].append(new com.android.a.a.d.p.b(bounds.x + order[indexShuffled] * stripeWidth, bounds.y,
+                        paths[i].append(new com.android.a.a.d.p.b(bounds.a + order[indexShuffled] * stripeWidth, bounds.b,
                                 stripeWidth, height), false);
                         indexShuffled++;
                     }

@@ -54,7 +54,7 @@ public class SlideGestureHandler extends ReleasableHandler implements GestureDet
             EditableObject frame = player.getFrames()[i];
             if (!player.canSelect(frame))
                 continue;
-            int originX = player.getOriginX();
+            int originX = player.getOffsetX3();
             int originY = player.getOriginY();
             // An origin of 0,0 skips the bounds check; otherwise the point must also lie inside
             // getBounds5().
@@ -251,12 +251,12 @@ public class SlideGestureHandler extends ReleasableHandler implements GestureDet
         if (rightMove) {
             if ((player.getActiveIndex() + 1 >= player.getPageOffsets().length) && (
                     player.getTotalSteps() <= 0 || (player.isLastStep() && player.isAtEnd()))) {
-                player.setSpeed(R.string.yozo_pg_play_last_tip);
+                player.showTip(R.string.yozo_pg_play_last_tip);
                 return true;
             }
 
-            if (player.canPlayFrom(player.getActiveIndex() + 1)) {
-                player.setSpeed(R.string.yozo_pg_play_last_tip);
+            if (player.isHiddenFrom(player.getActiveIndex() + 1)) {
+                player.showTip(R.string.yozo_pg_play_last_tip);
                 return true;
             }
         }
@@ -267,10 +267,10 @@ public class SlideGestureHandler extends ReleasableHandler implements GestureDet
                     if (player.getPlayMode() == 2) {
                         player.saveLocked();
                     }
-                    player.getAnimator().slideAnimator.requestStep(true);
+                    player.getAnimator().animator.requestStep(true);
                 }
             } else if (leftMove) {
-                player.nextStep();
+                player.previousStep();
             }
         }
         lastTapTime = System.currentTimeMillis();

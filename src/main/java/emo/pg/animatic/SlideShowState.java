@@ -30,119 +30,119 @@ public class SlideShowState {
     private int[] indexArray;
     private AnimaticPlan slideDoc;
 
-    public Hashtable<Integer, Integer> getShapeIndexMap() {
+    public Hashtable<Integer, Integer> getHiddenShapes() {
         return shapeIndexMap;
     }
 
-    public void setCurrentPage(int currentPage) {
+    public void setBaseIndex(int currentPage) {
         this.currentPage = currentPage;
     }
 
-    public void setSlideDoc(AnimaticPlan slideDoc) {
+    public void setPlan(AnimaticPlan slideDoc) {
         this.slideDoc = slideDoc;
     }
 
-    public void setShapeIndexMap(Hashtable<Integer, Integer> shapeIndexMap) {
+    public void setHiddenShapes(Hashtable<Integer, Integer> shapeIndexMap) {
         this.shapeIndexMap = shapeIndexMap;
     }
 
-    public void setIndexArray(int[] indexArray) {
+    public void setCachedIndex(int[] indexArray) {
         this.indexArray = indexArray;
     }
 
-    public void setMatrix(int[][] matrix) {
+    public void setStepGroups(int[][] matrix) {
         this.matrix = matrix;
     }
 
-    public int getCurrentPage() {
+    public int getBaseIndex() {
         return currentPage;
     }
 
-    public void setAnimStep(int animStep) {
+    public void setPageMark(int animStep) {
         this.animStep = animStep;
     }
 
-    public void setFrameOffsets(Hashtable<Integer, int[][]> frameOffsets) {
+    public void setParaMap(Hashtable<Integer, int[][]> frameOffsets) {
         this.frameOffsets = frameOffsets;
     }
 
-    public void setStepOrder(int[] stepOrder) {
+    public void setElementOrder(int[] stepOrder) {
         this.stepOrder = stepOrder;
     }
 
-    public Hashtable<Integer, int[][]> getFrameOffsets() {
+    public Hashtable<Integer, int[][]> getParaMap() {
         return frameOffsets;
     }
 
-    public void setTotalSteps(int totalSteps) {
+    public void setCount(int totalSteps) {
         this.totalSteps = totalSteps;
     }
 
-    public void setFrameSizes(Hashtable<Integer, int[][]> frameSizes) {
+    public void setFrameMap(Hashtable<Integer, int[][]> frameSizes) {
         this.frameSizes = frameSizes;
     }
 
-    public Hashtable<Integer, int[][]> getFrameSizes() {
+    public Hashtable<Integer, int[][]> getFrameMap() {
         return frameSizes;
     }
 
-    public void setPageCount(int pageCount) {
+    public void setMaxIndex(int pageCount) {
         this.pageCount = pageCount;
     }
 
-    public void setFrameRects(Hashtable<Integer, int[][]> frameRects) {
+    public void setCachedFrames(Hashtable<Integer, int[][]> frameRects) {
         this.frameRects = frameRects;
     }
 
-    public int getAnimStep() {
+    public int getPageMark() {
         return animStep;
     }
 
-    public void setFrameIndexMap(Hashtable<Integer, int[]> frameIndexMap) {
+    public void setIndexMap(Hashtable<Integer, int[]> frameIndexMap) {
         this.frameIndexMap = frameIndexMap;
     }
 
-    public int getTotalSteps() {
+    public int getCount() {
         return totalSteps;
     }
 
-    public void setStepMap(Hashtable<Integer, Integer> stepMap) {
+    public void setAnimEndMap(Hashtable<Integer, Integer> stepMap) {
         this.stepMap = stepMap;
     }
 
-    public int getPageCount() {
+    public int getMaxIndex() {
         return pageCount;
     }
 
-    public void setReverseStepMap(Hashtable<Integer, Integer> reverseStepMap) {
+    public void setAnimStartMap(Hashtable<Integer, Integer> reverseStepMap) {
         this.reverseStepMap = reverseStepMap;
     }
 
-    public int[] getIndexArray() {
+    public int[] getCachedIndex() {
         return indexArray;
     }
 
-    public Hashtable<Integer, int[]> getFrameIndexMap() {
+    public Hashtable<Integer, int[]> getIndexMap() {
         return frameIndexMap;
     }
 
-    public int[][] getMatrix() {
+    public int[][] getStepGroups() {
         return matrix;
     }
 
-    public int[] getStepOrder() {
+    public int[] getElementOrder() {
         return stepOrder;
     }
 
-    public Hashtable<Integer, Integer> getStepMap() {
+    public Hashtable<Integer, Integer> getAnimEndMap() {
         return stepMap;
     }
 
-    public Hashtable<Integer, Integer> getReverseStepMap() {
+    public Hashtable<Integer, Integer> getAnimStartMap() {
         return reverseStepMap;
     }
 
-    public AnimaticPlan getSlideDoc() {
+    public AnimaticPlan getPlan() {
         return slideDoc;
     }
 

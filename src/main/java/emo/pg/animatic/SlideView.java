@@ -202,7 +202,7 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_PAGE_UP) {
-            projector.nextStep();
+            projector.previousStep();
             return true;
         }
         return false;

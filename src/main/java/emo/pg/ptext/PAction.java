@@ -1134,7 +1134,7 @@ public final class PAction extends WordAction {
 				float rest = word.getHeight() - bottom;
 				com.android.a.a.ae target = new com.android.a.a.ae(0, (int) bottom, (int) visible.getWidth(), (int) rest);
 				word.scrollRectToVisible(target);
-				caret.setSelectionStart(word.viewToModel(charRect.a, (int) (target.y + shift)));
+				caret.setSelectionStart(word.viewToModel(charRect.a, (int) (target.b + shift)));
 				return;
 			}
 			super.ctrlAction(e, word);

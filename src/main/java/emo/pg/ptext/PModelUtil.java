@@ -78,7 +78,6 @@ import emo.simpletext.control.EditorManager;
 import emo.system.link.paste.PasteLinkUtil;
 import emo.wp.layout.ParaView;
 import app.doors.DoorsDocument;
-import emo.api.text.model.AttributeSet;
 import emo.pg.undo.SelectionUndo2;
 import emo.simpletext.table.TableHelper;
 import emo.style2.ShapeStyle;
@@ -2771,8 +2770,8 @@ public final class PModelUtil {
         	width = tempPlaceholderView.getWidth();
         	height = tempPlaceholderView.getHeight();
 		} else {
-			int w = vc.getViewSize().width;
-			int h = vc.getViewSize().height;
+			int w = vc.getViewSize().a;
+			int h = vc.getViewSize().b;
 			// Fallback bounds are fractions of the view size. For a 960x540 view this gives x=48,
 			// y≈126.1, width≈864.4 and height≈356.6, so the body starts below the title, which
 			// ends at about 0.207 of the height.
@@ -2834,8 +2833,8 @@ public final class PModelUtil {
 			height = tempPlaceholderView.getHeight();
 		} else {
 
-			int w = vc.getViewSize().width;
-			int h = vc.getViewSize().height;
+			int w = vc.getViewSize().a;
+			int h = vc.getViewSize().b;
 			x = w * 0.05F;
 			// For the same 960x540 view this gives y≈21.5 and height≈90.1, ending at about 0.207
 			// of the height, just above the body's top at 0.234.
@@ -3378,7 +3377,7 @@ public final class PModelUtil {
 			int paraCount = doc.getParagraphCount0( 0L );
 			for(int i=0; i<paraCount; i++){
 				Paragraph para = doc.getParagraph0( 0L, i );
-				AttributeSet attrSet = para.getAttributes( );
+				AttributeSet2 attrSet = para.getAttributes( );
 				if( ((AttributeStyleManager)doc.getAttributeStyleManager( ) ).isParaCollapse( attrSet ) )
 					return false;
 			}
@@ -3406,7 +3405,7 @@ public final class PModelUtil {
 			}
 		}
 
-		private static void leaveSpecialAttributes( AttributeStyleManager asm, SimpleAttributeSet attr, AttributeSet attrSet){
+		private static void leaveSpecialAttributes( AttributeStyleManager asm, SimpleAttributeSet attr, AttributeSet2 attrSet){
 			ShapeStyle style = asm.getClickActionInfo( attrSet );
 			if(style != null){
 				asm.setClickActionInfo( attr, style );
@@ -3928,7 +3927,7 @@ public final class PModelUtil {
                     }
                     break;
                 case 3:
-                    replaceString = String.valueOf(group.getModel2().getStartNumber() + group.getOpenIndex());
+                    replaceString = String.valueOf(group.getModel2().getPageNumberStart() + group.getOpenIndex());
                     break;
                 case 4:
                     if (group.getZoom() != 5) {

@@ -1298,7 +1298,7 @@ public final class PUtilities {
 		try {
 			// Point coordinates are in view pixels; they are divided by zoom before being compared
 			// with layout coordinates.
-			long offset = ew.viewToModel(point.a, point.b);
+			long offset = ew.viewToModel(point.x, point.y);
 			paraView = ViewUtil.findParaView(((FlowRootView) layoutView).getContentView(), doc, offset, false);
 			if (paraView == null) {
 				return false;
@@ -1317,11 +1317,11 @@ public final class PUtilities {
 			// The hit area has no left bound: any x up to the bullet run's right edge counts,
 			// within the run's vertical extent.
 			if (textRun != null
-					&& point.a / (ratio) <= textRun.getWidth()
+					&& point.x / (ratio) <= textRun.getWidth()
 							+ textRun.getX() + paraView.getX()
-					&& point.b / (ratio) >= textRun.getY()
+					&& point.y / (ratio) >= textRun.getY()
 							+ paraView.getY()
-					&& point.b / (ratio) <= textRun.getY()
+					&& point.y / (ratio) <= textRun.getY()
 							+ textRun.getHeight()
 							+ paraView.getY()) {
 				return true;

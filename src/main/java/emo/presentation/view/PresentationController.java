@@ -33,7 +33,7 @@ import emo.editor.control.ContentObject;
 import emo.editor.control.EditableObject;
 import emo.book.model.SheetObject;
 import emo.editor.text.api.TextContainer;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
 import emo.editor.view.ImageContent;
@@ -1844,7 +1844,7 @@ public final class PresentationController extends CellChange implements Property
 			if (csOb instanceof TextObject) {
 				TextObject wpObj = (TextObject) csOb;
 				STWord word = wpObj.getEWord();
-				Document document = word.getDocument();
+				Document2 document = word.getDocument();
 				// One layout edit is opened for the first text object and covers all later ones.
 				if (!started) {
 					word.fireActiveCompoundEdit(new LayoutEdit((PresentationModel) ColorHelper.a(document), tar));
@@ -2738,7 +2738,7 @@ public final class PresentationController extends CellChange implements Property
 					wtOb.setEditorType(14);
 					wtOb.setDefaultTextType((byte) -1);
 					ComposeElement e = wtOb.getRange();
-					Document doc = wtOb.getEWord().getDocument();
+					Document2 doc = wtOb.getEWord().getDocument();
 					doc.setFlag(1, true);
 					((WPDocument) doc).paste(holderAftercopy[holderIndex], e);
 					int fkey = e.getAttrsID();

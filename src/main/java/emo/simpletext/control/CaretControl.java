@@ -18,7 +18,7 @@ import com.javax.swing.SwingUtilities;
 import com.syrotro.office.base.R;
 
 import app.table.action.EditorControl;
-import emo.api.text.model.AttributeSet;
+import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
@@ -652,7 +652,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                             }
                         }
                     }
-                    AttributeSet attr = word.getInputAttributes();// 获取输入样式
+                    AttributeSet2 attr = word.getInputAttributes();// 获取输入样式
                     long offset = word.getSelectionStart();//获取开始偏移量
                     // 位置是否在首位
                     long pos = doc.getAreaStartOffset(offset);
@@ -665,8 +665,8 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                     if (!flag) {
                         offset = offset - 1L;
                     }
-                    AttributeSet lattr = doc.getLeaf(offset).getAttributes();//获得属性
-                    AttributeSet lineAttr = doc.getParagraph(offset).getAttributes();//获得段落属性
+                    AttributeSet2 lattr = doc.getLeaf(offset).getAttributes();//获得属性
+                    AttributeSet2 lineAttr = doc.getParagraph(offset).getAttributes();//获得段落属性
                     // -304 and -305 are attribute keys tested on the pending input attributes.
                     // When present, they override the character's own size or italic style.
                     boolean fontSizeInput = AttributeUtils.hasAttribute(attr, -304, doc);//是否包含自定义字号

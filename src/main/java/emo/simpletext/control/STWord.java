@@ -31,6 +31,7 @@ import emo.editor.control.EditorController;
 import emo.simpletext.layout.RangeEvent;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.spacing.ZoomData2;
+import emo.simpletext.style.TextStyle;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -136,6 +137,11 @@ public class STWord extends AbsoluteLayout implements EditorHost {
     private int showHiddenMark;
     private int viewEventCount;
     private boolean needManager;
+    private boolean allowMultipage;
+    private int layoutType;
+    private int zoomFont;
+    private TextStyle[] listLevel;
+    private final Hashtable<Locale, DocumentChecker> spellCheckers = new Hashtable<Locale, DocumentChecker>();
 
     private boolean active = true;
     private boolean pauseEvent;
@@ -557,6 +563,36 @@ public class STWord extends AbsoluteLayout implements EditorHost {
 
     public void setChecker(DocumentChecker checker) {
         this.defaultChecker = checker;
+    }
+
+    /** Installs the spelling and grammar checker of a language; the last one is the default. */
+    public void installSpGmChecker(Locale locale, DocumentChecker checker) {
+        if (locale != null && checker != null) {
+            spellCheckers.put(locale, checker);
+            defaultChecker = checker;
+        }
+    }
+
+    public void uninstallSpGmChecher(Locale locale) {
+        if (locale == null) {
+            return;
+        }
+        DocumentChecker checker = spellCheckers.remove(locale);
+        if (checker != null && checker == defaultChecker) {
+            defaultChecker = spellCheckers.isEmpty() ? null : spellCheckers.elements().nextElement();
+        }
+    }
+
+    /** The list style of a level (0 to 8) that placeholders number with, or null. */
+    public TextStyle getListLevel(byte level) {
+        if (listLevel != null && level >= 0 && level < listLevel.length) {
+            return listLevel[level];
+        }
+        return null;
+    }
+
+    public void setListLevel(TextStyle[] listLevel) {
+        this.listLevel = listLevel;
     }
 
     public WordRangeHelper getCheckManager() {
@@ -1401,7 +1437,29 @@ public class STWord extends AbsoluteLayout implements EditorHost {
     }
 
     public boolean isAllowMultipage() {
-        return viewType == 1;
+        return allowMultipage;
+    }
+
+    public void setAllowMultipage(boolean flag) {
+        this.allowMultipage = flag;
+    }
+
+    /** 0 when this word is the top-level view of its document. */
+    public int getLayoutType() {
+        return layoutType;
+    }
+
+    public void setLayoutType(int layoutType) {
+        this.layoutType = layoutType;
+    }
+
+    public int getZoomFont() {
+        return zoomFont;
+    }
+
+    public void setZoomFont(int zoomFont) {
+        this.zoomFont = zoomFont;
+        repaint();
     }
 
     public int getPreviewType() {
@@ -1564,7 +1622,8 @@ public class STWord extends AbsoluteLayout implements EditorHost {
         return getContentHeight();
     }
 
-    public float getViewPageSpace() {
+    /** Gap between pages in the page views; a plain text word shows one page. */
+    public int getViewPageSpace() {
         return 0;
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import app.table.action.EditController;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.i.i.layout.ViewBounds;
 import emo.ebeans.ThemeColors;
 import emo.main.MainApp;
@@ -28,7 +28,7 @@ public class SimpleTextController extends TextUI {
 	 */
 	@Override
 	public long viewToModel(float x, float y, boolean[] split, boolean inBounds) {
-		Document doc = word.getDocument();
+		Document2 doc = word.getDocument();
 		doc.readLock();
 		float zoom = 1;
 		try {
@@ -47,7 +47,7 @@ public class SimpleTextController extends TextUI {
 	@Override
 	public long viewToModelAt(long pos, float x, float y, boolean[] split,
 			boolean inBounds) {
-		Document doc = word.getDocument();
+		Document2 doc = word.getDocument();
 		doc.readLock();
 		try {
 			float zoom = word.getZoom();
@@ -62,7 +62,7 @@ public class SimpleTextController extends TextUI {
 	public long locateModel(long pos, boolean backward, boolean[] split,
 			byte visualShift, float horizonShift, float y,
 			boolean xInBounds, com.android.a.a.d.n.b point, boolean targetRight) {
-		Document doc = word.getDocument();
+		Document2 doc = word.getDocument();
 		doc.readLock();
 		long layoutPos = 0L;
 		try {
@@ -102,7 +102,7 @@ public class SimpleTextController extends TextUI {
 	@Override
 	public com.android.a.a.ae modelToRectInBounds(long dp, boolean inBounds,
 			com.android.a.a.d.n.b pointHolder) {
-		Document doc = word.getDocument();
+		Document2 doc = word.getDocument();
 		doc.readLock();
 		com.android.a.a.ae r;
 		try {
@@ -142,7 +142,7 @@ public class SimpleTextController extends TextUI {
 			word = (STWord) v;
 			return new com.android.a.a.j(word.getWidth(), word.getHeight());
 		}
-		Document doc = word.getDocument();
+		Document2 doc = word.getDocument();
 		if (doc.getAttributeStyleManager() == null) {
 			word = (STWord) v;
 			return new com.android.a.a.j(word.getWidth(), word.getHeight());

@@ -16,7 +16,7 @@ import app.wp.control.TextObject;
 import app.table.action.WordActionHandler;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
-import emo.api.text.model.Element;
+import emo.doc.model.Paragraph;
 import emo.style.TableDefaults;
 import emo.style2.ShapeStyle;
 import app.ui.widget.BookmarkInfo;
@@ -261,8 +261,8 @@ public class SimpleTextEditActions implements WordActionHandler {
                 for (int i = 1; i <= (int) selArr[0]; i++) {
                     long start = selArr[2 * i];
                     long end = selArr[2 * i + 1];
-                    Element run = doc.getLeaf(start);
-                    Element para = doc.getParagraph(start);
+                    Paragraph run = doc.getLeaf(start);
+                    Paragraph para = doc.getParagraph(start);
                     do {
                         run = doc.getLeaf(start);
                         para = doc.getParagraph(start);
@@ -287,8 +287,8 @@ public class SimpleTextEditActions implements WordActionHandler {
                 statMgr.setUnderlineColor(attrs, color);
             } else {
                 long pos = target.getSelectionStart();
-                Element run = doc.getLeaf(pos);
-                Element para = doc.getParagraph(pos);
+                Paragraph run = doc.getLeaf(pos);
+                Paragraph para = doc.getParagraph(pos);
                 attrs = new SimpleAttributeSet();
                 // The toggle is decided only by the run at the selection start, even when the
                 // selection covers differently underlined text.
@@ -427,7 +427,7 @@ public class SimpleTextEditActions implements WordActionHandler {
                 return;
             }
 
-            Element para = doc.getParagraph(d);
+            Paragraph para = doc.getParagraph(d);
             // The deleted character is the mark of a non-empty paragraph, so the next paragraph is
             // pulled up. Saving the upper paragraph's attributes lets the merged paragraph keep
             // them instead of the lower one's.
@@ -511,14 +511,14 @@ public class SimpleTextEditActions implements WordActionHandler {
                     if (start + 1 != end2) {
                         if (last > c && end2 == doc.getParagraph(last).getEndOffset(doc)
                                 && start != doc.getParagraph(start).getStartOffset(doc)) {
-                            Element para = doc.getParagraph(start);
+                            Paragraph para = doc.getParagraph(start);
                             if (para != doc.getParagraph(last) ||
                                     para.getAttrsID() != doc.getParagraph(end2).getAttrsID()) {
                                 end2 = last;
                             }
                         }
                     } else if (start != doc.getSection(start).getStartOffset(doc)) {
-                        Element para = doc.getParagraph(start);
+                        Paragraph para = doc.getParagraph(start);
                         if (end2 == para.getEndOffset(doc) && start != para.getStartOffset(doc)) {
                             upper2 = new SimpleAttributeSet(doc.getParagraph(start).getAttributes()
                                     .getAttributes(doc));
@@ -540,7 +540,7 @@ public class SimpleTextEditActions implements WordActionHandler {
                             && start != doc.getSection(start).getStartOffset(doc)) {
                         long prev = start - 1;
                         if (prev >= c) {
-                            Element para = doc.getParagraph(prev);
+                            Paragraph para = doc.getParagraph(prev);
                             upper2 = new SimpleAttributeSet(para.getAttributes().getAttributes(doc));
                             // The leaf formatting of the previous mark is kept only when the range
                             // starts exactly at the last paragraph's start. Only then does that
@@ -568,7 +568,7 @@ public class SimpleTextEditActions implements WordActionHandler {
                         doc.setParagraphAttributes(pos3, 1, lower2);
                         doc.setParagraphAttributes(pos3, 1, upper2);
 
-                        Element para = doc.getParagraph(pos3);
+                        Paragraph para = doc.getParagraph(pos3);
                         if (upper3 != null && para != null && para.getEndOffset(doc) > 0) {
                             doc.setLeafAttributes(para.getEndOffset(doc) - 1, 1, upper3);
                         }
@@ -651,7 +651,7 @@ public class SimpleTextEditActions implements WordActionHandler {
                 long end = preSelArr[i * 2 + 1];
                 // a whole paragraph without its mark also gets the mark formatted
                 if (!unify && end < doc.getAreaEndOffset(start)) {
-                    Element para = doc.getParagraph(end - 1);
+                    Paragraph para = doc.getParagraph(end - 1);
                     if (start == para.getStartOffset(doc) && end == para.getEndOffset(doc) - 1) {
                         end++;
                     }
@@ -871,7 +871,7 @@ public class SimpleTextEditActions implements WordActionHandler {
         Document2 doc = target.getDocument();
         if (selArr == null) {
             long pos = target.getCaret().getDot();
-            Element p = doc.getParagraph(pos);
+            Paragraph p = doc.getParagraph(pos);
             if (p == null) {
                 return;
             }
@@ -885,7 +885,7 @@ public class SimpleTextEditActions implements WordActionHandler {
                 int id = i * 2;
                 long start = selArr[id];
                 long end = selArr[id + 1];
-                Element p = doc.getParagraph(start);
+                Paragraph p = doc.getParagraph(start);
                 p.getStartOffset(doc);
                 // A range inside one paragraph changes only leaf formatting. A range running past
                 // the paragraph end also changes paragraph formatting over the same span.
@@ -1445,7 +1445,7 @@ public class SimpleTextEditActions implements WordActionHandler {
         long viePos = ((HyperlinkHandler) word.getDocument()
                 .getHandler(18)).getAreaHyperlinkStart(word.getCaret().getMark(), word.getCaret().getDot());
         if (viePos >= 0) {
-            Element leaf = word.getDocument().getLeaf(viePos);
+            Paragraph leaf = word.getDocument().getLeaf(viePos);
             STAttrStyleManager attrManager = word.getDocument().getAttributeStyleManager();
             if (attrManager.getHyperLink(leaf.getAttributes()) != null) {
                 return true;
@@ -1474,7 +1474,7 @@ public class SimpleTextEditActions implements WordActionHandler {
                 end = pos;
             }
         } else if (start == end) {
-            Element leaf = doc.getLeaf(start);
+            Paragraph leaf = doc.getLeaf(start);
             long ps = doc.getParagraph(start).getStartOffset(doc);
             // A caret with no link, click action or move action at its position looks one
             // character back, unless it is at the paragraph start. A caret just after a link still

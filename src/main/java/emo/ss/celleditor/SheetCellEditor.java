@@ -12,7 +12,7 @@ import emo.book.model.Workbook;
 import app.table.action.CaretListener;
 import app.table.action.EditorControl;
 import app.table.action.TextEditor;
-import emo.api.text.model.AttributeSet;
+import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.commonkit.CellTextUtil;
@@ -649,7 +649,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
                     break;
                 }
 
-                AttributeSet attrs = ((TextLeafElement) cell).getAttributes();
+                AttributeSet2 attrs = ((TextLeafElement) cell).getAttributes();
                 if (AttributeTextBuilder.hasAttribute(attrs, -303, document)) {
                     return true;
                 }
@@ -836,7 +836,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
         EditorControl caret = richEditor.getCaret();
         Document2 document = richEditor.getDocument();
         long start = Math.min(caret.getOffset(), caret.getEndOffset());
-        AttributeSet attributes = document.getLeaf(start).getAttributes();
+        AttributeSet2 attributes = document.getLeaf(start).getAttributes();
         STAttrStyleManager manager = document.getAttributeStyleManager();
         return (int) manager.getFontSize(attributes);
     }
@@ -949,7 +949,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
         try {
             long offset2 = offset + this.richEditor.getText().length() - 1;
 
-            AttributeSet inputAttributes = richEditor.getInputAttributes();
+            AttributeSet2 inputAttributes = richEditor.getInputAttributes();
 
             richEditor.initActiveCompoundEdit();
             richEditor.replaceSelection(startText, offset, offset2, inputAttributes);
@@ -1184,7 +1184,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
                     Document2 doc = richEditor.getDocument();
                     SimpleAttributeSet inputAttributes =
                             (SimpleAttributeSet) ((SheetCellEditor) sheetControl.getCellEditor()).getWord().getInputAttributes();
-                    AttributeSet attrs = CodeClassifier.forDocument(doc)
+                    AttributeSet2 attrs = CodeClassifier.forDocument(doc)
                             .buildAttributes(inputAttributes.getAttributes(doc), 268435470);
                     targetBox.setValue(new TextLeafElement(attrs, text, doc), cellWidth, cellHeight, 0.0);
                 }
@@ -1412,7 +1412,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
         }
         richEditor.stopViewEvent();
         attrSnapshot = new TextStyle();
-        AttributeSet attrs;
+        AttributeSet2 attrs;
         if (CellTextUtil.isLeadingApostrophe(richEditor.getText())) {
             attrs = richEditor.getCharacterAttributes(editBox.getStartOffset() + 1);
         } else {

@@ -21,7 +21,7 @@ import emo.book.model.Sheet;
 import emo.book.model.SheetViewport;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
-import emo.api.text.model.AttributeSet;
+import emo.doc.model.AttributeSet2;
 import emo.commonkit.BookUndoManager;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ConstantPool;
@@ -278,7 +278,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 							// 10 to 14.
 							long end = s + word.getText().length() - 1;
 
-							AttributeSet set = word.getInputAttributes();
+							AttributeSet2 set = word.getInputAttributes();
 							word.initActiveCompoundEdit();
 							word.replaceSelection(str.toString(), s, end, set);
 							word.startViewEvent();

@@ -27,7 +27,7 @@ import emo.ss1.attr.FormulaContext;
 public final class FormulaCalculator {
     public String text;
     private IntArrayList refList;
-    FormulaContext context;
+    public FormulaContext context;
     RangeCellIterator tempStringsA;
     RangeCellIterator tempStringsB;
     double[] numericBuffer;
@@ -280,7 +280,7 @@ public final class FormulaCalculator {
         return resolveAt(ref, -1, -1);  //获得对象引用
     }
 
-    Token resolveAt(RangeRef ref, int row, int col) {
+    public Token resolveAt(RangeRef ref, int row, int col) {
         int levelIndex = ref instanceof DepthRef ? ((DepthRef) ref).depth : -1;
         return context.readRangeValues(ref, levelIndex, row, col);  //读取区域的值
     }
@@ -290,7 +290,7 @@ public final class FormulaCalculator {
      * The 1904 date flag is captured here, so changing a workbook's date system needs the sheet to
      * be set again.
      */
-    void setSheet(SheetView sheet) {
+    public void setSheet(SheetView sheet) {
         this.sheet = sheet;
         use1904Dates = sheet.getWorkbook().is1904DateSystem();
     }

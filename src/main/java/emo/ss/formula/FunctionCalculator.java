@@ -54,7 +54,7 @@ public class FunctionCalculator {
 	 */
 	private int lastIndex = -1;
 
-	FunctionCalculator(FormulaEvaluator context) {
+	public FunctionCalculator(FormulaEvaluator context) {
 		this.context=context;
 		evaluator=context.resolver;
 	}

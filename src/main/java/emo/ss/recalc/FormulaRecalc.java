@@ -39,7 +39,7 @@ public class FormulaRecalc {
 	private RecalcEngine chainStore;
 	public boolean iterating;
 	private long startNanos;
-	private boolean hadRecalcBefore;
+	public boolean hadRecalcBefore;
 	private boolean calculating,recalcFlagged;
 	private boolean iterative;
 	private int maxIterations;

@@ -24,7 +24,7 @@ import emo.commonkit.ColorUtil;
 import emo.commonkit.ShapeUtils;
 import app.doors.CellRange;
 import emo.doors.settings.AppSettings;
-import emo.style.BorderStyle;
+import app.table.model.BorderStyle;
 import emo.style.TableDefaults;
 import emo.format.state.CellLayoutState;
 import app.ui.widget.ViewState;

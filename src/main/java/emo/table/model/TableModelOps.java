@@ -40,7 +40,6 @@ import emo.iface.table.model.GridCell;
 import app.table.model.MergeInfo;
 import emo.iface.table.model.TableAttr;
 import app.table.model.TableElement;
-import emo.api.text.model.TextElement;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.ChangeEvent;
@@ -84,7 +83,6 @@ import emo.table.model.undo.StyleEdit;
 import emo.table.model.undo.TableFlagEdit;
 import emo.table.model.undo.TableMergeEdit;
 import emo.sheet.WorkSheet;
-import emo.api.text.model.Element;
 import emo.table.model.undo.OffsetEdit2;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.book.model.BaseTableView;
@@ -1167,7 +1165,7 @@ public class TableModelOps {
         }
         ChangeEvent event = new ChangeEvent(doc, startOffset, value.length(), 1, 0);
         LayoutHelper.getInstance().applyLayout(attrs, doc);
-        TextElement[] pargraphs = WpTextUtils.buildParagraphs(event, value, attrs);
+        Paragraph[] pargraphs = WpTextUtils.buildParagraphs(event, value, attrs);
         ParagraphEditor.INSTANCE.replaceElements(startOffset, value.length(), pargraphs, -2, event);
         doc.getBidiStrategy().applyBidi(doc, startOffset, value.length(), true);
 
@@ -1176,8 +1174,8 @@ public class TableModelOps {
         // marks. With start 100 and two marks, the shift starts at 102.
         doc.insertOffset(startOffset + (createParagraphs ? 2 : 1), length - 1, true);
 
-        TextElement goal = createParagraphs ? pargraphs[2] : pargraphs[0];
-        TextElement endLeaf = createParagraphs ? pargraphs[3] : pargraphs[1];
+        Paragraph goal = createParagraphs ? pargraphs[2] : pargraphs[0];
+        Paragraph endLeaf = createParagraphs ? pargraphs[3] : pargraphs[1];
         // Cloned first so the sheet record is appended to a separate array from goal's current
         // one. A null array stays null.
         short[] ids = goal.getOtherAttr();
@@ -1293,7 +1291,7 @@ public class TableModelOps {
      * ps[0] needs at least two entries. [0] becomes the table element, and both [0] and [1] carry
      * the ids with the sheet record.
      */
-    private static TableModel createTableFromParagraphs(Document2 doc, long start, int rows, int columns, TextElement[][] ps, AttributeSet2 attrs) {
+    private static TableModel createTableFromParagraphs(Document2 doc, long start, int rows, int columns, Paragraph[][] ps, AttributeSet2 attrs) {
         int sheetID = TableUtils.addNewSheetId(doc);
         TableModel table = new FTModel(start, sheetID, 0, 0, rows - 1, columns - 1);
         TableUtils.setupTableSheet(sheetID, doc);
@@ -1374,7 +1372,7 @@ public class TableModelOps {
         }
 
         ClipItem clipItem = TableCopier.copySelection(offsets, doc, null);
-        TextElement paraEle;
+        Paragraph paraEle;
         if (createParagraphs2) {
             paraEle = doc.getParagraph(start);
         } else {
@@ -1410,13 +1408,13 @@ public class TableModelOps {
         try {
             doc.writeLock();
             STAttrStyleManager asm = doc.getAttributeStyleManager();
-            TextElement goal;
+            Paragraph goal;
             if (newParagraph) {
                 goal = doc.getParagraph(start);
             } else {
                 goal = doc.getParagraph0(start);
             }
-            TextElement endLeaf = doc.getLeaf(start);
+            Paragraph endLeaf = doc.getLeaf(start);
             int sheetID = TableUtils.addNewSheetId(doc);
             TableUtils.setupTableSheet(sheetID, doc);
             // An extra paragraph is needed only when start is not at the start of its paragraph.
@@ -3437,7 +3435,7 @@ public class TableModelOps {
 						// so the grid keeps its total height.
 						float hei = table.getRowHeightForGrid(i - 1) + table.getRowHeightForGrid(i);
 						setCellValue(doc, sid, i - 1, hei);
-						Element[] eles = { table.getRow(i) };
+						Paragraph[] eles = { table.getRow(i) };
 						count2 = eles[0].getChildrenCount();
 						if (count2 > 0) {
 							eles[0].replace(doc, 0, count2, null, before, after);

@@ -6,9 +6,9 @@ import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableElement;
 import app.table.model.TableModel;
-import emo.api.text.model.AttributeSet;
+import emo.doc.model.AttributeSet2;
 import emo.doc.model.DocumentEvent;
-import emo.api.text.model.TextDocument;
+import emo.doc.model.Document2;
 import app.doors.CellRange;
 import app.doors.Host;
 import emo.doors.undo.CompoundEdit;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 public class TableModelUtils {
  
-	private static void splitSpansAtEdges(TextDocument document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
+	private static void splitSpansAtEdges(Document2 document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
 		int length = ranges.length;
 		int startRow = table.getStartRow();
 		int endRow = table.getEndRow();
@@ -99,7 +99,7 @@ public class TableModelUtils {
 		return true;
 	}
  
-	private static boolean isSingleSpan(TextDocument document, TableModel table, long[] offsets) {
+	private static boolean isSingleSpan(Document2 document, TableModel table, long[] offsets) {
 		if (offsets.length == 2) {
 			long startOffset = offsets[0];
 			// The end offset is exclusive. {10, 15} compares the cells at 10 and 14, and {10, 10}
@@ -112,7 +112,7 @@ public class TableModelUtils {
 		return false;
 	}
  
-	private static int[][] getRowRanges(TextDocument document, TableModel table, int beginCol, int endCol) {
+	private static int[][] getRowRanges(Document2 document, TableModel table, int beginCol, int endCol) {
 		int rowCount = table.getRowCount();
 		int[][] array = new int[rowCount][];
 		for (int r = 0; r < rowCount; r++) {
@@ -142,11 +142,11 @@ public class TableModelUtils {
 		return array;
 	}
  
-	protected static Edit deleteSheetRow(TextDocument document, int sheetId, int row) {
+	protected static Edit deleteSheetRow(Document2 document, int sheetId, int row) {
 		return deleteSheetRows(document, sheetId, row, 1);
 	}
  
-	protected static Edit insertColumns(TextDocument document, int sheetId, int col, int count) {
+	protected static Edit insertColumns(Document2 document, int sheetId, int col, int count) {
 		SheetView sheet = TableUtils.getSheet(document, sheetId);
  
 		/*----- Adjust cell formulas related to target columns. -----*/
@@ -168,12 +168,12 @@ public class TableModelUtils {
 		return compound;
 	}
  
-	private static ElementContainer findSpanCell(TextDocument document, TableModel table, long[] offsets) {
+	private static ElementContainer findSpanCell(Document2 document, TableModel table, long[] offsets) {
 		return resolveElement(document, table, mapOffsetsToRows(document, table, offsets), true, true);
 	}
 	
 	public static void clearContents(TableModel table) {
-		TextDocument document = table.getDocument();
+		Document2 document = table.getDocument();
 		prepareDocument(document);
 		long start = table.getStartOffset();
 		long end = table.getEndOffset();
@@ -193,7 +193,7 @@ public class TableModelUtils {
 	}
  
 	// Splits the vertical span holding the cell so that its lower part starts at rowIndex.
-	private static void splitCellAt(TextDocument document, TableModel table, ElementContainer cell, int rowIndex, DocumentEvent before, DocumentEvent after) {
+	private static void splitCellAt(Document2 document, TableModel table, ElementContainer cell, int rowIndex, DocumentEvent before, DocumentEvent after) {
 		ElementContainer _spanCell = cell.getSpanHead();
 		CellRange range = _spanCell.getRange();
 		int startRow = range.getStartRow();
@@ -210,9 +210,9 @@ public class TableModelUtils {
  
 		SheetView sheet = TableUtils.getSheet(document, table.getSheetID());
 		ComposeElement leaf = (ComposeElement) TableUtils.getCellValue(sheet, startRow, startColumn);
-		AttributeSet[] attrs = createAttrsAt(document, table, leaf);
-		AttributeSet attrSet1 = attrs[0];
-		AttributeSet attrSet2 = attrs[1];
+		AttributeSet2[] attrs = createAttrsAt(document, table, leaf);
+		AttributeSet2 attrSet1 = attrs[0];
+		AttributeSet2 attrSet2 = attrs[1];
  
 		if (rowIndex - range.getStartRow() < range.getRowCount()) {
 			CellRange upperRange = new CellRange(startRow, startColumn, rowIndex - 1, endColumn);
@@ -260,11 +260,11 @@ public class TableModelUtils {
 	}
  
 	// Moves the content of every selected cell into the first selected cell.
-	private static void mergeCellContents(TextDocument document, TableModel table, int[][] matched) {
+	private static void mergeCellContents(Document2 document, TableModel table, int[][] matched) {
 		ElementContainer localElement = table.getRow(matched[0][0]).getCellAt(matched[0][1]);
 		// The paragraph attributes of the last selected cell in the first row become the defaults
 		// if the merged cell ends up empty.
-		AttributeSet lastSet = document.getParagraph(table.getRow(matched[0][0]).getCellAt(matched[0][2]).getStartOffset()).getAttributes();
+		AttributeSet2 lastSet = document.getParagraph(table.getRow(matched[0][0]).getCellAt(matched[0][2]).getStartOffset()).getAttributes();
 		SimpleAttributeSet defaultSet;
 		if (lastSet.getAttributes(document) != null) {
 			defaultSet = new SimpleAttributeSet(lastSet, document);
@@ -313,7 +313,7 @@ public class TableModelUtils {
 		document.setTrackRevisions(clipTrackRevisions);
 	}
  
-	private static void clearCellContents(TextDocument document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
+	private static void clearCellContents(Document2 document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
 		int index = ranges.length;
 		SheetView sheet = TableUtils.getSheet(document, table.getSheetID());
 		// Rows and cells are walked from last to first so removing a cell's content never moves
@@ -436,11 +436,11 @@ public class TableModelUtils {
 		return array2;
 	}
  
-	protected static Edit deleteColumn(TextDocument document, int sheetId, int col) {
+	protected static Edit deleteColumn(Document2 document, int sheetId, int col) {
 		return deleteColumns(document, sheetId, col, 1);
 	}
  
-	protected static Edit deleteSheetRows(TextDocument document, int sheetId, int beginRow, int count) {
+	protected static Edit deleteSheetRows(Document2 document, int sheetId, int beginRow, int count) {
 		SheetView sheet = TableUtils.getSheet(document, sheetId);
  
 		/*----- Adjust cell formulas related to target rows. -----*/
@@ -460,7 +460,7 @@ public class TableModelUtils {
 	}
  
 	public static void deleteSelection(TableModel table) {
-		TextDocument document = table.getDocument();
+		Document2 document = table.getDocument();
 		prepareDocument(document);
 		long start = table.getStartOffset();
 		long end = table.getEndOffset();
@@ -476,7 +476,7 @@ public class TableModelUtils {
 		wpDoc.fireChangedUpdate(event);
 	}
  
-	private static void refreshAdjacentRows(TextDocument document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
+	private static void refreshAdjacentRows(Document2 document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
 		int n = ranges.length;
 		int start = ranges[0][0];
 		int end = ranges[n - 1][0];
@@ -504,7 +504,7 @@ public class TableModelUtils {
 		return true;
 	}
  
-	private static int[][] buildRowRanges(TextDocument document, TableModel table, long[] array) {
+	private static int[][] buildRowRanges(Document2 document, TableModel table, long[] array) {
 		long start = array[0];
 		long end = array[array.length - 1];
 		int startRow = table.getRow(start, document).getIndex();
@@ -523,7 +523,7 @@ public class TableModelUtils {
 		return array2;
 	}
  
-	private static Object[][] collectCellValues(TextDocument document, TableModel table, int[][] array) {
+	private static Object[][] collectCellValues(Document2 document, TableModel table, int[][] array) {
 		int length = array.length;
 		Object[][] array2 = new Object[length][];
 		for (int i = 0; i < length; i++) {
@@ -540,13 +540,13 @@ public class TableModelUtils {
 		return array2;
 	}
  
-	public static float getRowHeight(TextDocument document, int sheetId, int index) {
+	public static float getRowHeight(Document2 document, int sheetId, int index) {
 		SheetView sheet = TableUtils.getSheet(document, sheetId);
 		float height = getCellLength(sheet, index);
 		return height;
 	}
  
-	protected static Edit deleteColumns(TextDocument document, int sheetId, int col, int count) {
+	protected static Edit deleteColumns(Document2 document, int sheetId, int col, int count) {
 		SheetView sheet = TableUtils.getSheet(document, sheetId);
 		/*----- Adjust cell formulas related to target columns. -----*/
 		CompoundEdit compound = new CompoundEdit();
@@ -569,7 +569,7 @@ public class TableModelUtils {
 		removeText(table.getDocument(), start, end - start);
 	}
  
-	private static void deleteRows(TextDocument document, TableModel table, int[][] array, DocumentEvent before, DocumentEvent after) {
+	private static void deleteRows(Document2 document, TableModel table, int[][] array, DocumentEvent before, DocumentEvent after) {
 		int length = array.length;
 		int startRow = array[0][0];
 		int endRow = array[length - 1][0];

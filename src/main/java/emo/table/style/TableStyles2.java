@@ -11,7 +11,7 @@ import emo.doc.model.Document2;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.style.BorderStyle;
+import app.table.model.BorderStyle;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -316,8 +316,8 @@ public class TableStyles2
 				int topStyle = borders.topStyle;
 				int rightStyle = borders.rightStyle;
 				int bottomStyle = borders.bottomStyle;
-				int diagonalUpStyle = borders.diagonalUpStyle;
-				int diagonalDownStyle = borders.diagonalDownStyle;
+				int diagonalUpStyle = borders.diagUpStyle;
+				int diagonalDownStyle = borders.diagDownStyle;
 				// A cell counts as plain only when all six of its border styles are -1 and its
 				// fill is 0. Otherwise every side is set to style -1, width 0.5 and no color.
 				if (leftStyle != -1 || topStyle != -1 || rightStyle != -1 || bottomStyle != -1 || diagonalUpStyle != -1 || diagonalDownStyle != -1 || fill != 0) {
@@ -339,12 +339,12 @@ public class TableStyles2
 					borders.topStyle = topStyle;
 					borders.topWidth = 0.5F;
 					borders.topColor = null;
-					borders.diagonalUpStyle = diagonalUpStyle;
-					borders.diagonalUpWidth = 0.5F;
-					borders.diagonalUpColor = null;
-					borders.diagonalDownStyle = diagonalDownStyle;
-					borders.diagonalDownWidth = 0.5F;
-					borders.diagonalDownColor = null;
+					borders.diagUpStyle = diagonalUpStyle;
+					borders.diagUpWidth = 0.5F;
+					borders.diagUpColor = null;
+					borders.diagDownStyle = diagonalDownStyle;
+					borders.diagDownWidth = 0.5F;
+					borders.diagDownColor = null;
 					cellAttr.setBorderStyle(borders);
 					if (fill != 0) {
 						cellAttr.clearFill();
@@ -374,8 +374,8 @@ public class TableStyles2
 		int insideVStyle = borders.insideVStyle;
 		float insideVWidth = borders.insideVWidth;
 		g insideVColor = borders.insideVColor;
-		int diagonalUpStyle = borders.diagonalUpStyle;
-		int diagonalDownStyle = borders.diagonalDownStyle;
+		int diagonalUpStyle = borders.diagUpStyle;
+		int diagonalDownStyle = borders.diagDownStyle;
 		// nothing to do when the table borders already have their defaults
 		if (leftStyle == 0 && topStyle == 0 && bottomStyle == 0 && rightStyle == 0 && insideHStyle == 0 && insideVStyle == 0 && diagonalUpStyle == -2 && diagonalDownStyle == -2 && fill == 0 && leftWidth == 0.5F && topWidth == 0.5F && rightWidth == 0.5F && bottomWidth == 0.5F && insideVWidth == 0.5F && insideHWidth == 0.5F && leftColor == null && topColor == null && bottomColor == null && rightColor == null && insideHColor == null && insideVColor == null) {
 			return;
@@ -387,8 +387,8 @@ public class TableStyles2
 		borders.bottomStyle = bottomStyle != 0 ? 0 : bottomStyle;
 		borders.insideHStyle = insideHStyle != 0 ? 0 : insideHStyle;
 		borders.insideVStyle = insideVStyle != 0 ? 0 : insideVStyle;
-		borders.diagonalUpStyle = diagonalUpStyle != -2 ? -2 : diagonalUpStyle;
-		borders.diagonalDownStyle = diagonalDownStyle != -2 ? -2 : diagonalDownStyle;
+		borders.diagUpStyle = diagonalUpStyle != -2 ? -2 : diagonalUpStyle;
+		borders.diagDownStyle = diagonalDownStyle != -2 ? -2 : diagonalDownStyle;
 		borders.leftWidth = leftWidth != 0.5F ? 0.5F : leftWidth;
 		borders.topWidth = topWidth != 0.5F ? 0.5F : topWidth;
 		borders.rightWidth = rightWidth != 0.5F ? 0.5F : rightWidth;

@@ -242,7 +242,7 @@ public class TableCellUtil {
 					if (!topStyleChanged && !topApplied) {
 						if ((topColorChanged || topWidthChanged) && bs.topStyle == -1) {
 							BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
-							bs.topStyle = row.getIndex() == 0 ? tableStyle.topStyle : tableStyle.innerHorStyle;
+							bs.topStyle = row.getIndex() == 0 ? tableStyle.topStyle : tableStyle.insideHStyle;
 						}
 					} else {
 						bs.topStyle = topStyle == -1 ? -2 : topStyle;
@@ -290,7 +290,7 @@ public class TableCellUtil {
 					if (!leftStyleChanged && !leftApplied) {
 						if ((leftColorChanged || leftWidthChanged) && bs.leftStyle == -1) {
 							BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
-							bs.leftStyle = index == 0 ? tableStyle.leftStyle : tableStyle.innerVerStyle;
+							bs.leftStyle = index == 0 ? tableStyle.leftStyle : tableStyle.insideVStyle;
 						}
 					} else {
 						bs.leftStyle = leftStyle == -1 ? -2 : leftStyle;
@@ -319,7 +319,7 @@ public class TableCellUtil {
 							if (!leftStyleChanged && !leftApplied) {
 								if ((leftColorChanged || leftWidthChanged) && bs2.leftStyle == -1) {
 									BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
-									bs2.leftStyle = index2 == 0 ? tableStyle.leftStyle : tableStyle.innerVerStyle;
+									bs2.leftStyle = index2 == 0 ? tableStyle.leftStyle : tableStyle.insideVStyle;
 								}
 							} else {
 								bs2.leftStyle = leftStyle == -1 ? -2 : leftStyle;
@@ -378,7 +378,7 @@ public class TableCellUtil {
 								if ((bottomColorChanged || bottomWidthChanged) && bs2.bottomStyle == -1) {
 									BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
 									bs2.bottomStyle = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
-											: tableStyle.innerHorStyle;
+											: tableStyle.insideHStyle;
 								}
 							} else {
 								bs2.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
@@ -412,7 +412,7 @@ public class TableCellUtil {
 								if ((bottomColorChanged || bottomWidthChanged) && bs2.bottomStyle == -1) {
 									BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
 									bs2.bottomStyle = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
-											: tableStyle.innerHorStyle;
+											: tableStyle.insideHStyle;
 								}
 							} else {
 								bs2.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
@@ -448,7 +448,7 @@ public class TableCellUtil {
 						if ((bottomColorChanged || bottomWidthChanged) && bs.bottomStyle == -1) {
 							BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
 							bs.bottomStyle = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
-									: tableStyle.innerHorStyle;
+									: tableStyle.insideHStyle;
 						}
 					} else {
 						bs.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
@@ -506,7 +506,7 @@ public class TableCellUtil {
 						if ((rightColorChanged || rightWidthChanged) && bs.rightStyle == -1) {
 							BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
 							bs.rightStyle = !cell1.isSpanTail() && !cell1.getRightSibling().isSpanTail()
-									? tableStyle.innerVerStyle : tableStyle.rightStyle;
+									? tableStyle.insideVStyle : tableStyle.rightStyle;
 						}
 					} else {
 						bs.rightStyle = rightStyle == -1 ? -2 : rightStyle;
@@ -535,7 +535,7 @@ public class TableCellUtil {
 								if ((rightColorChanged || rightWidthChanged) && bs2.rightStyle == -1) {
 									BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
 									bs2.rightStyle = !cell_.isSpanTail() && !cell_.getRightSibling().isSpanTail()
-											? tableStyle.innerVerStyle : tableStyle.rightStyle;
+											? tableStyle.insideVStyle : tableStyle.rightStyle;
 								}
 							} else {
 								bs2.rightStyle = rightStyle == -1 ? -2 : rightStyle;
@@ -601,7 +601,7 @@ public class TableCellUtil {
 						if (innerHorStyleChanged || innerHorColorChanged || innerHorWidthChanged) {
 							if (!innerHorStyleChanged && !innerHorApplied) {
 								if ((innerHorColorChanged || innerHorWidthChanged) && bs.bottomStyle == -1) {
-									bs.bottomStyle = table.getTableAttr().getBorderStyle().innerHorStyle;
+									bs.bottomStyle = table.getTableAttr().getBorderStyle().insideHStyle;
 								}
 							} else {
 								bs.bottomStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
@@ -632,7 +632,7 @@ public class TableCellUtil {
 						if (innerHorStyleChanged || innerHorColorChanged || innerHorWidthChanged) {
 							if (!innerHorStyleChanged && !innerHorApplied) {
 								if ((innerHorColorChanged || innerHorWidthChanged) && bs.topStyle == -1) {
-									bs.topStyle = table.getTableAttr().getBorderStyle().innerHorStyle;
+									bs.topStyle = table.getTableAttr().getBorderStyle().insideHStyle;
 								}
 							} else {
 								bs.topStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
@@ -693,7 +693,7 @@ public class TableCellUtil {
 						BorderStyle bs = borders.getStyle();
 						if (!innerVerStyleChanged && !innerVerApplied) {
 							if ((innerVerColorChanged || innerVerWidthChanged) && bs.rightStyle == -1) {
-								bs.rightStyle = table.getTableAttr().getBorderStyle().innerVerStyle;
+								bs.rightStyle = table.getTableAttr().getBorderStyle().insideVStyle;
 							}
 						} else {
 							bs.rightStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
@@ -728,7 +728,7 @@ public class TableCellUtil {
 						BorderStyle bs = borders.getStyle();
 						if (!innerVerStyleChanged && !innerVerApplied) {
 							if ((innerVerColorChanged || innerVerWidthChanged) && bs.leftStyle == -1) {
-								bs.leftStyle = table.getTableAttr().getBorderStyle().innerVerStyle;
+								bs.leftStyle = table.getTableAttr().getBorderStyle().insideVStyle;
 							}
 						} else {
 							bs.leftStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
@@ -937,7 +937,7 @@ public class TableCellUtil {
 			boolean innerHorColorChanged = ss.isInnerHorColorChanged();
 			boolean innerHorWidthChanged = ss.isInnerHorWidthChanged();
 			ss.isInnerHorApplied();
-			if (tableAttr.getBorderStyle().innerHorStyle < 0) {
+			if (tableAttr.getBorderStyle().insideHStyle < 0) {
 				innerHorColorChanged = true;
 				innerHorWidthChanged = true;
 			}
@@ -956,13 +956,13 @@ public class TableCellUtil {
 				innerHorWidthChanged = true;
 			}
 			BorderStyle innerHorBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
-			innerHorBorder.innerHorStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
-			if (innerHorBorder.innerHorStyle > -1) {
+			innerHorBorder.insideHStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
+			if (innerHorBorder.insideHStyle > -1) {
 				if (innerHorColorChanged) {
-					innerHorBorder.innerHorColor = innerHorColor;
+					innerHorBorder.insideHColor = innerHorColor;
 				}
 				if (innerHorWidthChanged) {
-					innerHorBorder.innerHorWidth = innerHorWidth;
+					innerHorBorder.insideHWidth = innerHorWidth;
 				}
 			}
 			tableAttr.setBorderStyle(innerHorBorder);
@@ -994,7 +994,7 @@ public class TableCellUtil {
 			boolean innerVerColorChanged = ss.isInnerVerColorChanged();
 			boolean innerVerWidthChanged = ss.isInnerVerWidthChanged();
 			ss.isInnerVerApplied();
-			if (tableAttr.getBorderStyle().innerVerStyle < 0) {
+			if (tableAttr.getBorderStyle().insideVStyle < 0) {
 				innerVerWidthChanged = true;
 				innerVerColorChanged = true;
 			}
@@ -1013,13 +1013,13 @@ public class TableCellUtil {
 				innerVerColorChanged = true;
 			}
 			BorderStyle innerVerBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
-			innerVerBorder.innerVerStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
-			if (innerVerBorder.innerVerStyle > -1) {
+			innerVerBorder.insideVStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
+			if (innerVerBorder.insideVStyle > -1) {
 				if (innerVerColorChanged) {
-					innerVerBorder.innerVerColor = innerVerColor;
+					innerVerBorder.insideVColor = innerVerColor;
 				}
 				if (innerVerWidthChanged) {
-					innerVerBorder.innerVerWidth = innerVerWidth;
+					innerVerBorder.insideVWidth = innerVerWidth;
 				}
 			}
 			tableAttr.setBorderStyle(innerVerBorder);
@@ -1155,7 +1155,7 @@ public class TableCellUtil {
 			if (styleChanged || colorChanged || widthChanged) {
 				if (!styleChanged && !applied) {
 					if ((colorChanged || widthChanged) && bs.topStyle == -1)
-						bs.topStyle = table.getTableAttr().getBorderStyle().innerHorStyle;
+						bs.topStyle = table.getTableAttr().getBorderStyle().insideHStyle;
 				} else {
 					bs.topStyle = style == -1 ? -2 : style;
 				}
@@ -1172,7 +1172,7 @@ public class TableCellUtil {
 			if (styleChanged || colorChanged || widthChanged) {
 				if (!styleChanged && !applied) {
 					if ((colorChanged || widthChanged) && bs.bottomStyle == -1)
-						bs.bottomStyle = table.getTableAttr().getBorderStyle().innerHorStyle;
+						bs.bottomStyle = table.getTableAttr().getBorderStyle().insideHStyle;
 				} else {
 					bs.bottomStyle = style == -1 ? -2 : style;
 				}

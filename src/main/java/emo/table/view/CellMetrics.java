@@ -23,7 +23,7 @@ import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.model.TextModel;
-import emo.style.BorderStyle;
+import app.table.model.BorderStyle;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.layout.DirectionUtil;
@@ -46,7 +46,6 @@ import app.table.model.TableModel;
 import app.table.view.node.CellView;
 import app.table.view.node.FollowView;
 import emo.i.i.layout.RootView;
-import emo.api.text.model.Element;
 import emo.commonkit.font.FontGraphics;
 import java.util.Arrays;
 import emo.commonkit.border.BorderBox;
@@ -55,7 +54,6 @@ import app.table.view.node.LayoutStrategy;
 import app.table.model.RowElement;
 import emo.fc.export.ColorUtil;
 import emo.interfacekit.table.TableConstant;
-import emo.api.text.model.Document;
 import emo.wp.layout.FloatLayout;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1744,7 +1742,7 @@ public class CellMetrics {
 		flag = TextLayoutUtil.setBit(flag, 2, false);
 		flag = TextLayoutUtil.setBit(flag, 4, true);
 		flag = TextLayoutUtil.setBit(flag, 22, true);
-		Element element = ot.getElement();
+		Paragraph element = ot.getElement();
 		AttributeStyleManager attrManage = (AttributeStyleManager) document2.getAttributeStyleManager();
 		CharAttributes cAttr = new CharAttributes();
 		long pp = bk.getElemEnd(document2);
@@ -4185,7 +4183,7 @@ public class CellMetrics {
      * end so the next call resumes there.
      */
     public static LayoutView layoutRowCells(float x, float y, float width, float height,
-                                            SectionView section, TableCellView cell, Document document, Vector var8,
+                                            SectionView section, TableCellView cell, Document2 document, Vector var8,
                                             Vector var9, LayoutContext dc, ParagraphAttributes pa, app.table.model.BorderStyle fc,
                                             int var13, boolean var14, boolean var15) {
         // Children are cleared first because every visible row is appended again inside the loop.
@@ -4692,7 +4690,7 @@ public class CellMetrics {
      * runs, with bit 28 set, list, line spacing and after-paragraph styles off, equal font height
      * on, and the list level capped at 1. Every overridden value is restored afterwards.
      */
-    protected static void layoutSingleView(Document document, LayoutContext lc, ParagraphAttributes defaultAttr,
+    protected static void layoutSingleView(Document2 document, LayoutContext lc, ParagraphAttributes defaultAttr,
                                            CharAttributes charAttributes, Vector var8, Vector var9, long var11,
                                            long var13, long var15, int var17, ParaView pv, boolean var21) {
         if ((pv.getType() == 3) && (var21)) {}

@@ -53,7 +53,7 @@ import emo.simpletext.layout.TextBlock;
 import emo.simpletext.layout.TextLayoutUtil;
 import emo.simpletext.model.ElementChange;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.style.BorderStyle;
+import app.table.model.BorderStyle;
 import emo.table.control.TableControlUtil;
 import emo.table.control.TableHandleController;
 import emo.ui.metrics.LayoutConstants;

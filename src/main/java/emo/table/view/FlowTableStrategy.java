@@ -567,8 +567,8 @@ public class FlowTableStrategy implements LayoutStrategy {
     // ---- lookups through the table tree -----------------------------------------------------------
 
     @Override
-    public TableView findView(long offset, TableModel table, emo.api.text.model.Document doc) {
-        return getTableView(offset, table, getDocument());
+    public TableView findView(long offset, TableModel table, Document2 doc) {
+        return getTableView(offset, table, doc);
     }
 
     /** The part of this table, or of a table nested in it, that holds the offset. */

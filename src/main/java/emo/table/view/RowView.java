@@ -29,7 +29,7 @@ import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.style.BorderStyle;
+import app.table.model.BorderStyle;
 
 /**
  * One row of a flow table in the layout tree. Its children are the row's cell views
@@ -131,10 +131,6 @@ public class RowView extends BaseElement implements FollowView, TableRowView {
 
     @Override
     public long getEndOffset(Document2 doc) {
-        return endOffset(doc);
-    }
-
-    private long endOffset(Document2 doc) {
         LayoutView last = getLastChild();
         return last != null && nextFollow != null ? last.getEndOffset(doc) : getElemEnd(doc);
     }
@@ -442,11 +438,6 @@ public class RowView extends BaseElement implements FollowView, TableRowView {
     @Override
     public boolean isRowHidden() {
         return isHidden();
-    }
-
-    @Override
-    public long getEndOffset(emo.api.text.model.Document doc) {
-        return endOffset(null);
     }
 
     @Override

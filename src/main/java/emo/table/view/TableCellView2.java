@@ -22,7 +22,6 @@ import emo.style.TableDefaults;
 import emo.interfaces.table.view.FollowCell;
 import emo.interfaces.table.view.TableHost;
 import emo.doc.model.Document2;
-import emo.api.text.model.Element;
 import emo.interfaces.text.view.ElementView;
 import emo.interfaces.text.view.LayoutBounds;
 import emo.simpletext.layout.CharAttributes;
@@ -62,9 +61,7 @@ import emo.simpletext.model.StyleDocument;
 import emo.api.table.model.CellModel;
 import emo.api.table.model.CellProperties;
 import emo.api.table.view.CellFragment;
-import emo.api.text.model.Document;
 import emo.api.text.view.FloatItem;
-import emo.api.text.view.View;
 import app.doors.CellRange;
 import emo.interfacekit.table.LineTable;
 import emo.simpletext.model.TextModel;
@@ -74,8 +71,6 @@ import emo.wp.view.FlowLayout;
 import emo.api.table.model.CellElement;
 import emo.api.table.model.CellStyle;
 import emo.model.table.RowInfo;
-import emo.api.text.model.TextDocument;
-import emo.api.text.model.TextElement;
 import emo.fc.convert.Bounds;
 import emo.commonkit.border.Border;
 import emo.interfacekit.table.ViewTable;
@@ -393,7 +388,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				boolean first = isFirst;
 				boolean measured = false;
 				while (current != null) {
-					Element element = current.getElement();
+					Paragraph element = current.getElement();
 					applyElementAttrs(doc, asm, followDocumentModel, context, cattr, element, first, elemEnd);
 					if (first) {
 						first = false;
@@ -812,7 +807,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			heightDelta = 0.0F;
 			while (current != null) {
 				float spanBefore = -current.getLayoutSpan((byte) 1);
-				Element element = current.getElement();
+				Paragraph element = current.getElement();
 				applyElementAttrs(doc, asm, context.model, context, cattr, element, isFirst, elemEnd);
 				if (isFirst) {
 					isFirst = false;
@@ -1750,7 +1745,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				ret = null;
 				deltaWidth = 0.0f;
 				while (cur != null) {
-					Element element = cur.getElement();
+					Paragraph element = cur.getElement();
 					applyElementAttrs(doc, asm, context.styleModel, context, rchar, element, firstPara, viewElemEnd);
 					if (firstPara) {
 						firstPara = false;
@@ -1926,7 +1921,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	private float prefWidth = -1.0F;
 
 	/** Lays out the paragraphs of this cell from view up to pend and reports the width change through trans. */
-	private View layoutRowViews(Document doc, LayoutContext lc, ParagraphAttributes ap, CharAttributes cAttrs,
+	private LayoutView layoutRowViews(Document2 doc, LayoutContext lc, ParagraphAttributes ap, CharAttributes cAttrs,
 			Vector wrappers, Vector wrappersKept, long vstart, long vend, long pstart, long pend, short originDocOrient,
 			int adjX, float referenceX, LayoutBounds trans, BlockView view, boolean isNotContinued) {
 		TableViewLayout mapping = (TableViewLayout) getTableContext().getLayoutHelper();
@@ -1989,10 +1984,10 @@ public class TableCellView2 extends BaseElement implements CellView {
 			hasNeighbor = true;
 		}
 		float totalSpan;
-		View nextStart;
+		LayoutView nextStart;
 		if (strategy.isCollapsing()) {
 			if (isNotContinued) {
-				View cur = view;
+				LayoutView cur = view;
 				boolean isFirst = first;
 				boolean relaid = false;
 				nextStart = null;
@@ -2099,7 +2094,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				}
 				if (relaid && hasNeighbor) {
 					float x = getTextOffset();
-					for (View child = getChildView(); child != null; child = child.getNextView()) {
+					for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
 						if (!((BlockView) child).isWrap()) {
 							child.setX(child.getX() - x);
 						}
@@ -2133,7 +2128,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					qdelta += spanChange;
 				}
 				view.getEndOffset(doc);
-				View next = (BlockView) view.getNextView();
+				LayoutView next = (BlockView) view.getNextView();
 				if (next != null) {
 					nextStart = next;
 				}
@@ -2186,7 +2181,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			nextStart = null;
 			totalSpan = 0.0F;
 			while (cur != null) {
-				Element elem = cur.getElement();
+				Paragraph elem = cur.getElement();
 				applyCellAttributes(doc, attributeStyleManager, lc.model, lc, cAttrs, elem, first, eid);
 				if (first) {
 					first = false;
@@ -2269,7 +2264,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 	/** Moves the child views and the row floating items left by deltaX; byCell also moves type 4 views. */
 	private void shiftChildren(float deltaX, boolean byCell) {
-		View child = getChildView();
+		LayoutView child = getChildView();
 		if (byCell) {
 			while (child != null) {
 				child.setX(child.getX() - deltaX);
@@ -2435,7 +2430,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	public FTView getParentView() {
-		View frag = getParentFrag();
+		LayoutView frag = getParentFrag();
 		return frag == null ? null : (FTView) frag.getParent();
 	}
 
@@ -2522,7 +2517,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					return;
 				}
 			}
-			Document doc = getDocument();
+			Document2 doc = getDocument();
 			cellSet.seekRow(cellState.view.getElemStart(doc), doc);
 			// The cursor is placed one past the row found by seekRow.
 			cellSet.setCursor(cellSet.getCursor() + 1);
@@ -2585,7 +2580,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (preFollow == null) {
 			return true;
 		}
-		View row = getParentFrag().getPreView();
+		LayoutView row = getParentFrag().getPreView();
 		return row == null || ((RowView) row).isEmptyRow();
 	}
 
@@ -2960,7 +2955,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 
-	public long collectPositions(TextDocument doc, long start, long end,
+	public long collectPositions(Document2 doc, long start, long end,
                                  List<LayoutInfo> list) {
 
 		List<FloatItem> items = childViews;
@@ -2973,15 +2968,15 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 
 	public FollowView createChildren(CellElement element){
-		ArrayList<TextElement> paras = viewModel.getParagraphs();
+		ArrayList<Paragraph> paras = viewModel.getParagraphs();
 		int index = paras.size();
 
 		// The table is sized from the paragraph count, including null entries, which are skipped
 		// below.
 		layoutTable = new ViewTable(index);
 
-		TextElement elem;
-		TextDocument document = element.getDocument();
+		Paragraph elem;
+		Document2 document = element.getDocument();
 		layoutTable.setMode(-1);
 		layoutTable.setStyle(-1) ;
 
@@ -3171,7 +3166,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		return bounds;
 	}
 
-	public Bounds layoutCell( TextDocument docModel, LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttrs, Vector fv, Vector fv2, long startOffset, long endOffset, short direction, int level, float scale, LayoutView pview, boolean parent, float followHeight){
+	public Bounds layoutCell( Document2 docModel, LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttrs, Vector fv, Vector fv2, long startOffset, long endOffset, short direction, int level, float scale, LayoutView pview, boolean parent, float followHeight){
 		Bounds b= new Bounds();
 		// Layout runs against the selected cell or its previous cell, and that direction is used.
 		CellView cell = this.isSelected()? this : this.getPrevCell();
@@ -3183,7 +3178,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 
-	public Bounds  layoutChain( TextDocument docModel, LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttrs, Vector fv, Vector fv2, long startOffset, long endOffset, short direction, int level, float scale, boolean breakPage, boolean layoutAll){
+	public Bounds  layoutChain( Document2 docModel, LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttrs, Vector fv, Vector fv2, long startOffset, long endOffset, short direction, int level, float scale, boolean breakPage, boolean layoutAll){
 		Bounds viewBounds = new Bounds();
 		TableCellView2 cell= (TableCellView2) (this.isSelected()? this : this.getPrevCell());
 		direction = cell.getDirection();
@@ -3818,12 +3813,12 @@ public class TableCellView2 extends BaseElement implements CellView {
 			box.setFlag2(0, true);
 			box.setBordered(true);
 			box.setInset(true);
-			BorderLine firstDiagonal = CellMetrics.createLine(oldBorder.firstDiagonalStyle, oldBorder.firstDiagonalWidth,
-					oldBorder.firstDiagonalColor, border.firstDiagonalStyle, border.firstDiagonalWidth,
-					border.firstDiagonalColor);
-			BorderLine secondDiagonal = CellMetrics.createLine(oldBorder.secondDiagonalStyle,
-					oldBorder.secondDiagonalWidth, oldBorder.secondDiagonalColor, border.secondDiagonalStyle,
-					border.secondDiagonalWidth, border.secondDiagonalColor);
+			BorderLine firstDiagonal = CellMetrics.createLine(oldBorder.diagDownStyle, oldBorder.diagDownWidth,
+					oldBorder.diagDownColor, border.diagDownStyle, border.diagDownWidth,
+					border.diagDownColor);
+			BorderLine secondDiagonal = CellMetrics.createLine(oldBorder.diagUpStyle,
+					oldBorder.diagUpWidth, oldBorder.diagUpColor, border.diagUpStyle,
+					border.diagUpWidth, border.diagUpColor);
 			// The diagonal array is made only when at least one diagonal exists; a missing
 			// diagonal leaves a null slot so index 0 and 1 keep their meaning.
 			if (firstDiagonal != null || secondDiagonal != null) {

@@ -5,7 +5,7 @@ import com.android.a.a.g;
 import emo.editor.control.EditableObject;
 import app.wp.control.ActionManager;
 import emo.doc.model.AttributeSet2;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.cell.border.CellBorder;
 import emo.commonkit.FillAttrKit;
@@ -34,7 +34,7 @@ public class BorderShadingUtil {
 	 * Returns a bit mask of the border parts found in the current selection.
 	 */
 	public static int getBorderFlags(STWord word) {
-		Document document = word.getDocument();
+		Document2 document = word.getDocument();
 		long selectionStart = word.getSelectionStart();
 		long selectionEnd = word.getSelectionEnd();
 		boolean ret = false;
@@ -105,7 +105,7 @@ public class BorderShadingUtil {
 	}
 
 	public static long adjustOffsetForShape(STWord word, long offset) {
-		Document document = word.getDocument();
+		Document2 document = word.getDocument();
 		if (ControlUtil.isInTextObject(word.getComponentType(), offset)) {
 			EditableObject[] shapes = word.getMediator().getSelectedObjects();
 			EditableObject shape = null;
@@ -136,7 +136,7 @@ public class BorderShadingUtil {
 		return offset;
 	}
 
-	public static ViewState fillBorderRange(ViewState viewState2, Document document, long begin,
+	public static ViewState fillBorderRange(ViewState viewState2, Document2 document, long begin,
 			long end) {
 		if (begin == end) {
 			return fillCharBorder(document, begin, end, viewState2);
@@ -165,7 +165,7 @@ public class BorderShadingUtil {
 		}
 	}
 
-	public static ViewState fillCharBorder(Document document, long begin, long end,
+	public static ViewState fillCharBorder(Document2 document, long begin, long end,
 			ViewState viewState2) {
 		viewState2.setMode(0);
 		STAttrStyleManager sattrName2 = document.getAttributeStyleManager();
@@ -262,7 +262,7 @@ public class BorderShadingUtil {
 		return viewState2;
 	}
 
-	public static FrameFormat fillParaShadingRange(FrameFormat unionValue, Document document,
+	public static FrameFormat fillParaShadingRange(FrameFormat unionValue, Document2 document,
 			long begin, long end) {
 		if (begin == end) {
 			if (unionValue.getIndex() == 0) {
@@ -353,7 +353,7 @@ public class BorderShadingUtil {
 		}
 	}
 
-	public static FrameFormat fillCharShading(FrameFormat unionValue, Document document,
+	public static FrameFormat fillCharShading(FrameFormat unionValue, Document2 document,
 			AttributeSet2 arrayOfShort, boolean borderInvalid) {
 		STAttrStyleManager namer = document.getAttributeStyleManager();
 		short[] charShading = namer.getCharShading(arrayOfShort);
@@ -378,13 +378,13 @@ public class BorderShadingUtil {
 		}
 	}
 
-	public static CellBorder fillSectionBorders(CellBorder outerBorderInfo, Document document,
+	public static CellBorder fillSectionBorders(CellBorder outerBorderInfo, Document2 document,
 			long pos) {
 		AttributeSet2 attrs = document.getSection(pos).getAttributes();
 		return fillSectionBorderAttrs(outerBorderInfo, document, attrs);
 	}
 
-	private static CellBorder fillSectionBorderAttrs(CellBorder info, Document doc,
+	private static CellBorder fillSectionBorderAttrs(CellBorder info, Document2 doc,
 			AttributeSet2 attrs) {
 		short[] value = null;
 		short[] twoDimenArrayInfo = null;
@@ -476,7 +476,7 @@ public class BorderShadingUtil {
 		return info;
 	}
 
-	public static SimpleAttributeSet applyCharShading(FrameFormat formatValue, Document document,
+	public static SimpleAttributeSet applyCharShading(FrameFormat formatValue, Document2 document,
 			SimpleAttributeSet attrs) {
 		// Nothing is written unless the format is marked changed; the attribute set comes back
 		// unchanged.
@@ -730,7 +730,7 @@ public class BorderShadingUtil {
 		return true;
 	}
 
-	public static ViewState fillParaBorderRange(Document document, long begin, long end,
+	public static ViewState fillParaBorderRange(Document2 document, long begin, long end,
 			ViewState viewState2) {
 		long paraStart;
 		long paraStart2;
@@ -880,7 +880,7 @@ public class BorderShadingUtil {
 		return viewState2;
 	}
 
-	public static FrameFormat fillParaShading(FrameFormat unionValue, Document document,
+	public static FrameFormat fillParaShading(FrameFormat unionValue, Document2 document,
 			AttributeSet2 arrayOfShort, boolean borderInvalid) {
 		STAttrStyleManager namer = document.getAttributeStyleManager();
 		short[] charShading = namer.getParaShading(arrayOfShort);
@@ -902,7 +902,7 @@ public class BorderShadingUtil {
 		}
 	}
 
-	public static SimpleAttributeSet applyParaShading(FrameFormat formatValue, Document document,
+	public static SimpleAttributeSet applyParaShading(FrameFormat formatValue, Document2 document,
 			SimpleAttributeSet attrs) {
 		if (formatValue.isHidden()) {
 			STAttrStyleManager namer = document.getAttributeStyleManager();

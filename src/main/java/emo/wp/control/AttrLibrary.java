@@ -7,7 +7,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.ViewController;
 import app.table.action.EditorControl;
-import emo.api.text.model.AttributeSet;
+import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
@@ -1073,7 +1073,7 @@ public class AttrLibrary extends ConvertResult {
         if (_para == null) {
             return;
         }
-        AttributeSet attr = _para.getAttributes();
+        AttributeSet2 attr = _para.getAttributes();
         boolean isLTR = ((AttributeStyleManager) doc.getAttributeStyleManager()).getDirection(attr) == 0;
         // Directions other than 0 and 4 are vertical: the line-select margin is tested on the y
         // axis unless the paragraph is horizontal.

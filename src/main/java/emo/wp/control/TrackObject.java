@@ -3,7 +3,7 @@ package emo.wp.control;
 import com.android.a.a.ae;
 import com.android.a.a.g;
 import emo.doc.model.Document2;
-import emo.api.text.model.Element;
+import emo.doc.model.Paragraph;
 import app.table.model.TableModel;
 import emo.interfacekit.table.TableUtils;
 import emo.resource.label.CommandLabels;
@@ -80,8 +80,8 @@ public class TrackObject extends WordControlAdapter {
 				// a count of 2 reads ranges [2..3] and [4..5].
 				for (int i = 1; i <= selectionArray[0]; i++) {
 					long start = selectionArray[i * 2], end = selectionArray[i * 2 + 1];
-					Element p = doc.getLeaf(start);
-					Element pe = doc.getParagraph(start);
+					Paragraph p = doc.getLeaf(start);
+					Paragraph pe = doc.getParagraph(start);
 					while (p != null && pe != null) {
 						// 有一段有底纹，就去掉底色
 						if (attrStyle.getUnderlineType(p.getAttributes(), pe.getAttributes()) != 0) {
@@ -109,8 +109,8 @@ public class TrackObject extends WordControlAdapter {
 				boolean removeBk = false;
 				if (isControlDown) {
 					long start = word.getSelectionStart();
-					Element p = doc.getLeaf(start);
-					Element pe = doc.getParagraph(start);
+					Paragraph p = doc.getLeaf(start);
+					Paragraph pe = doc.getParagraph(start);
 					removeBk = attrStyle.getUnderlineType(p.getAttributes(), pe.getAttributes()) != 0;
 				} else {
 					removeBk = isControlDown;

@@ -19,7 +19,6 @@ import emo.simpletext.model.TextModel;
 import emo.simpletext.model.TextRangeElement;
 import emo.wp.model.AttributeStyleManager;
 import java.util.Vector;
-import emo.api.text.model.TextDocument;
 import com.android.a.a.ae;
 import emo.i.i.layout.ViewBounds;
 import app.table.view.node.CellView;
@@ -28,7 +27,6 @@ import emo.simpletext.layout.TextLayoutUtil;
 import com.android.a.a.d.n;
 import emo.api.core.document.Subsection;
 import emo.i.i.layout.LayoutItem;
-import emo.api.text.view.View;
 import emo.wp.model.WpTextUtils;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,10 +39,7 @@ import emo.wp.funcs.textFrame.TextFrameUtil;
 import emo.commonkit.BitFlags;
 import emo.simpletext.model.AreaRange;
 import emo.simpletext.attr.border.ParaBorder;
-import emo.api.text.model.Document;
-import emo.api.text.model.Element;
 import emo.interfaces.text.view.ViewMap;
-import emo.api.text.model.AttributeSet;
 import emo.simpletext.attr.LayoutAttributes;
 import emo.simpletext.attr.ParaLayoutState;
 import emo.simpletext.model.AttrContainer;
@@ -804,7 +799,7 @@ public class BasePageLayouter implements LayoutEngine {
    protected long layoutOffset;
    protected AttributeStyleManager styleManager;
    protected ParagraphAttributes baseParaAttr;
-   protected TextDocument doc;
+   protected Document2 doc;
    protected FragmentSource fragmentSource;
    protected LayoutContext context = new LayoutContext();
    protected ParagraphAttributes paraAttr = new ParagraphAttributes();
@@ -2089,7 +2084,7 @@ public class BasePageLayouter implements LayoutEngine {
 		// c counts inline children plus every child of each footer and header view; each one takes
 		// one step.
 		int c = 0;
-		View view = sv.getChildView();
+		LayoutView view = sv.getChildView();
 		while (view != null) {
 			if (view.isInline()) {
 				c++;
@@ -2143,7 +2138,7 @@ public class BasePageLayouter implements LayoutEngine {
 		}
 
 		// skip to the view after the first inline one
-		View next = sv.getChildView();
+		LayoutView next = sv.getChildView();
 		while (next != null && !next.isInline()) {
 			next = next.getNextView();
 		}
@@ -2224,7 +2219,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 
 				i += view.getChildCount();
-				View temp = view.getChildView() != null ? view.getChildView().getNextView() : null;
+				LayoutView temp = view.getChildView() != null ? view.getChildView().getNextView() : null;
 				int m = 1;
 				while (temp != null) {
 					temp.setY(temp.getY() + m * step);
@@ -2245,7 +2240,7 @@ public class BasePageLayouter implements LayoutEngine {
 				view.setHeight(view.getHeight() + view.getChildCount() * step);
 
 				i += view.getChildCount();
-				View temp = view.getChildView() != null ? view.getChildView().getNextView() : null;
+				LayoutView temp = view.getChildView() != null ? view.getChildView().getNextView() : null;
 				int m = 1;
 				while (temp != null) {
 					temp.setY(temp.getY() + m * step);
@@ -2329,7 +2324,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 				i += view.getChildCount();
 				int m = 0;
-				View temp = view.getChildView();
+				LayoutView temp = view.getChildView();
 				while (temp != null) {
 					temp.setX(temp.getX() + ex - m * step);
 					temp = temp.getNextView();
@@ -2349,7 +2344,7 @@ public class BasePageLayouter implements LayoutEngine {
 				view.setWidth(view.getWidth() + ex);
 				i += view.getChildCount();
 				int m = 0;
-				View temp = view.getChildView();
+				LayoutView temp = view.getChildView();
 				while (temp != null) {
 					temp.setX(temp.getX() + ex - m * step);
 					temp = temp.getNextView();
@@ -2429,7 +2424,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 				i += view.getChildCount();
 
-				View temp = view.getChildView() != null ? view.getChildView().getNextView() : null;
+				LayoutView temp = view.getChildView() != null ? view.getChildView().getNextView() : null;
 				int m = 1;
 				while (temp != null) {
 					temp.setX(temp.getX() + m * step);
@@ -2449,7 +2444,7 @@ public class BasePageLayouter implements LayoutEngine {
 				view.setX(view.getX() + i * step);
 				view.setWidth(view.getWidth() + view.getChildCount() * step);
 				i += view.getChildCount();
-				View temp = view.getChildView() != null ? view.getChildView().getNextView() : null;
+				LayoutView temp = view.getChildView() != null ? view.getChildView().getNextView() : null;
 				int m = 1;
 				while (temp != null) {
 					temp.setX(temp.getX() + m * step);
@@ -8878,12 +8873,12 @@ public class BasePageLayouter implements LayoutEngine {
 	protected ViewMap secondViewCache;
 
 	// cells still to be laid out after an overflow, and the index to resume from
-	protected Element[] preProviders;
+	protected Paragraph[] preProviders;
 
 	protected int preFragmentIndex;
 
 	private void layoutFloatingParagraph(PageView pageView, int offset,
-			Element para, float pageSavingTop, float pageSavingBottom)
+			Paragraph para, float pageSavingTop, float pageSavingBottom)
 	{
 		// The attribute container is saved here and must be copied back before every return; both
 		// exits restore it from fieldModel.
@@ -8895,7 +8890,7 @@ public class BasePageLayouter implements LayoutEngine {
 		if (blockView != null) {
 			LayoutView parent = (LayoutView) blockView.getParent();
 			if (parent != null && parent.getBlockView() == blockView
-					&& !isNested((View) pageView, (View) parent)) {
+					&& !isNested((LayoutView) pageView, (LayoutView) parent)) {
 				// The cached block view is reused as is only if it sits on another page and its
 				// status, left margin, top and height all still match, and the paragraph holds no
 				// page number field.
@@ -8951,7 +8946,7 @@ public class BasePageLayouter implements LayoutEngine {
 		if (preViewBlock != null
 				&& (keepTogether && !overlap || preViewBlock.getParent() == pageView)) {
 			preViewBlock.clearFlags();
-			Element preParagraph = preViewBlock.getElement();
+			Paragraph preParagraph = preViewBlock.getElement();
 			if (preParagraph != null && preParagraph != para
 					&& WPModelUtil.isAttached(document, preParagraph)) {
 				// The previous paragraph is unmapped only while the map still points at this view,
@@ -8972,7 +8967,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 		preViewBlock.setLocation(paraAttrs.leftMargin, pageSavingTop);
 
-		View childView = preViewBlock.getChildView();
+		LayoutView childView = preViewBlock.getChildView();
 		long paraOffset = para.getStartOffset(document);
 		long paraEnd = para.getEndOffset(document);
 		preViewBlock.setDirection((short) 0);
@@ -8990,13 +8985,13 @@ public class BasePageLayouter implements LayoutEngine {
 		if (!layoutState.inHiddenRun) {
 			layoutState.hiddenStart = -1L;
 		}
-		View appendFirst = null;
+		LayoutView appendFirst = null;
 		ParaBorder lastBorder = null;
 		float width = 0, nodeSpan = 0;
 		boolean requestFF = true;
 		while (true) {
 			if (layoutSpan > 0 && paraOffset < paraEnd) {
-				Element tp = document.getParagraph0(paraOffset);
+				Paragraph tp = document.getParagraph0(paraOffset);
 				// skip hidden paragraphs, remembering the hidden run
 				while (tp != null
 						&& ViewUtil.isHiddenParagraph(document, styleManager, attrSet, paraAttrs, tp)) {
@@ -9020,7 +9015,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 
 				if (tp != null) {
-					View preFragment = appendFirst;
+					LayoutView preFragment = appendFirst;
 					appendFirst = obtainParagraphView(document, preViewBlock,
 							preFragment, childView, paraOffset, tp);
 					appendFirst.setHidden(false);
@@ -9066,7 +9061,7 @@ public class BasePageLayouter implements LayoutEngine {
 						needCheck = false;
 					}
 
-					View overflow = DirectionUtil.layoutHorizontally(document, attrSet, paraAttrs,
+					LayoutView overflow = DirectionUtil.layoutHorizontally(document, attrSet, paraAttrs,
 							layoutState, ic, leftFloats, rightFloats, width,
 							0, layoutSpan, leftSpan, paraLimit, true, bits);
 
@@ -9118,7 +9113,7 @@ public class BasePageLayouter implements LayoutEngine {
 		attrSet.container.copyFrom(fieldModel);
 	}
 
-	private float layoutChildSpan(FragmentView fragment, View start,
+	private float layoutChildSpan(FragmentView fragment, LayoutView start,
 			float layoutedSpan, float ih, boolean hasBorder,
 			boolean needWholeRow, long overFlowPos, boolean resizeParent)
 	{
@@ -9139,7 +9134,7 @@ public class BasePageLayouter implements LayoutEngine {
 		float totalAllowed = layoutedSpan - (hasBorder ? ViewUtil.twelveUnits : 0.0F);
 		float leftAllowed = totalAllowed - start.getRightInset();
 
-		View firstRow = start.getChildView();
+		LayoutView firstRow = start.getChildView();
 
 		if (firstRow == null)
 			return 0f;
@@ -9152,7 +9147,7 @@ public class BasePageLayouter implements LayoutEngine {
 		if (keepTogether2) {
 			bits = BitUtil.setBit(bits, 25, true);
 		}
-		View lastRow = firstRow;
+		LayoutView lastRow = firstRow;
 		// Except for type 3, rows are gathered up to overFlowPos and needWholeRow is turned off.
 		// If overFlowPos lies past the last row, the result is 0.
 		if (start.getType() != 3) {
@@ -9170,10 +9165,10 @@ public class BasePageLayouter implements LayoutEngine {
 		// The next row is taken too, and also the one after it when that is the final row, so a
 		// single row is never left trailing.
 		if (needWholeRow && !resizeParent) {
-			View nextRow = lastRow.getNextView();
+			LayoutView nextRow = lastRow.getNextView();
 			if (nextRow != null) {
 				lastRow = nextRow;
-				View tempView = lastRow.getNextView();
+				LayoutView tempView = lastRow.getNextView();
 
 				if (tempView != null && tempView.getNextView() == null) {
 					layoutSpan += lastRow.getLayoutSpan((byte) 0);
@@ -9184,7 +9179,7 @@ public class BasePageLayouter implements LayoutEngine {
 		}
 
 		long rowEnd = lastRow.getEndOffset(document);
-		View preFragment = null;
+		LayoutView preFragment = null;
 		ParaBorder lastBorder = null;
 		long position = 0;
 		float usedSpan = 0;
@@ -9196,7 +9191,7 @@ public class BasePageLayouter implements LayoutEngine {
 			usedSpan += layoutSpan;
 			leftAllowed -= layoutSpan;
 
-			Element[] preProvider = DirectionUtil.getCellElements(document, overFlowPos, rowEnd);
+			Paragraph[] preProvider = DirectionUtil.getCellElements(document, overFlowPos, rowEnd);
 			int fragLen = preProvider.length;
 			int index = 0;
 			boolean rowEmpty = false;
@@ -9207,7 +9202,7 @@ public class BasePageLayouter implements LayoutEngine {
 					index++;
 					continue;
 				}
-				View TBFirstFragment = NodeFactory.createView(preProvider[index], (short) 9, null);
+				LayoutView TBFirstFragment = NodeFactory.createView(preProvider[index], (short) 9, null);
 				TBFirstFragment.setDirection((short) 1);
 				fragment.addFragment(TBFirstFragment);
 				position = preProvider[index].getStartOffset(document);
@@ -9218,11 +9213,11 @@ public class BasePageLayouter implements LayoutEngine {
 				float precheckPW = 0;
 				float checkPW = 0;
 				ParaBorder curBorder;
-				View curPara;
+				LayoutView curPara;
 				while (true) {
 					if (position < providerEndOffset) {
 						curPara = viewCursor.next();
-						Element tp = curPara.getElement();
+						Paragraph tp = curPara.getElement();
 						// skip hidden paragraphs, remembering the hidden run
 						while (ViewUtil.isHiddenParagraph(document, styleManager, attrSet, paraAttrs, tp)) {
 							layoutState.inHiddenRun = true;
@@ -9283,7 +9278,7 @@ public class BasePageLayouter implements LayoutEngine {
 								needCheck = false;
 							}
 
-							View nodeSpan = DirectionUtil.layoutVertically(document, attrSet,
+							LayoutView nodeSpan = DirectionUtil.layoutVertically(document, attrSet,
 									paraAttrs, layoutState, ic, leftFloats, rightFloats, precheckPW,
 									0, leftAllowed, ih, providerEndOffset, true, bits);
 
@@ -9344,14 +9339,14 @@ public class BasePageLayouter implements LayoutEngine {
 							// from this offset with hidden status 3.
 							if (position > curPara.getElemEnd(document)) {
 								viewCursor.advanceTo(position);
-								View q = viewCursor.peek();
+								LayoutView q = viewCursor.peek();
 								if (q != null) {
 									ParagraphView ahq = (ParagraphView) q;
 									ahq.setFragOffset(position, document);
 									ahq.setHiddenParaStatus(3);
 								}
 							} else if (nodeSpan == null) {
-								View q = viewCursor.peek();
+								LayoutView q = viewCursor.peek();
 								if (q != null) {
 									((ParagraphView) q).setOffset(0);
 								}
@@ -9378,7 +9373,7 @@ public class BasePageLayouter implements LayoutEngine {
 				if (checkPW > 0) {
 					TBFirstFragment.setSize(checkPW, ih);
 					visibleWidth += checkPW;
-					for (View cellChild = TBFirstFragment.getChildView(); cellChild != null; cellChild = cellChild.getNextView()) {
+					for (LayoutView cellChild = TBFirstFragment.getChildView(); cellChild != null; cellChild = cellChild.getNextView()) {
 						checkPW -= cellChild.getLayoutSpan((byte) 0);
 						ParaBorder border = (ParaBorder) cellChild.getBorder();
 						cellChild.setX(cellChild.getLeftInset() + checkPW
@@ -9449,7 +9444,7 @@ public class BasePageLayouter implements LayoutEngine {
 					overFlowPos = firstRow.getStartOffset(document);
 					layoutSpan = firstRow.getLayoutSpan((byte) 0);
 					if (needWholeRow && (lastRow = firstRow.getNextView()) != null) {
-						View tempView = lastRow.getNextView();
+						LayoutView tempView = lastRow.getNextView();
 						if (tempView != null && tempView.getNextView() == null) {
 							layoutSpan += lastRow.getLayoutSpan((byte) 0);
 							lastRow = tempView;
@@ -9480,7 +9475,7 @@ public class BasePageLayouter implements LayoutEngine {
 			if (arrange) {
 				// Fragments are placed from the right. For usedSpan 100 and spans 40 then 60, x
 				// becomes 60 and 0, plus the inset and border.
-				View pendingFragment = start.getChildView();
+				LayoutView pendingFragment = start.getChildView();
 				float rowWidth = 0;
 				for (; pendingFragment != null; pendingFragment = pendingFragment.getNextView()) {
 					rowWidth += pendingFragment.getLayoutSpan((byte) 0);
@@ -9504,13 +9499,13 @@ public class BasePageLayouter implements LayoutEngine {
 
 	protected ParagraphAttributes baseParaAttrs;
 
-	protected Element[] remainingParas;
+	protected Paragraph[] remainingParas;
 
 	protected int remainingParaIndex;
 
 	protected CharAttributes charAttrSet = new CharAttributes();
 
-	private void layoutLine(PageView view, int offset, Element header, float top, float bottomInset) {
+	private void layoutLine(PageView view, int offset, Paragraph header, float top, float bottomInset) {
 		// attrSet.state is saved here and restored before every return; any new exit must restore
 		// it too.
 		fieldModel.saveState(attrSet.state);
@@ -9570,7 +9565,7 @@ public class BasePageLayouter implements LayoutEngine {
 		BlockView block = view.getBackground();
 		if (block != null && (compactMode && relayout == 0 || block.getParent() == view)) {
 			block.clearLayout();
-			Element element = block.getElement();
+			Paragraph element = block.getElement();
 			// Unregister the old element only while the registration still points at this block,
 			// so another block's entry survives.
 			if (element != null && element != header && ModelUtil.isInDocument(document2, element)
@@ -9613,7 +9608,7 @@ public class BasePageLayouter implements LayoutEngine {
 		int first = 1;
 		while (true) {
 			if (available > 0.0F && startOffset < endOffset) {
-				Element para = document2.getParagraph0(startOffset);
+				Paragraph para = document2.getParagraph0(startOffset);
 				// skip hidden paragraphs, remembering the hidden run
 				while (para != null && ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, para)) {
 					charAttrSet.inRun = true;
@@ -9826,7 +9821,7 @@ public class BasePageLayouter implements LayoutEngine {
 			// The whole group's span is charged before its paragraphs are laid out.
 			consumed += span;
 			remaining -= span;
-			Element[] paras = DirectionUtil.paragraphsIn(document2, start, endOffset);
+			Paragraph[] paras = DirectionUtil.paragraphsIn(document2, start, endOffset);
 			int length = paras.length;
 			int index = 0;
 			int emptyColumn = 0;
@@ -9853,7 +9848,7 @@ public class BasePageLayouter implements LayoutEngine {
 					while (true) {
 						if (paraStart < paraEnd) {
 							line = viewCursor.next();
-							Element element = line.getElement();
+							Paragraph element = line.getElement();
 							// skip hidden paragraphs, remembering the hidden run
 							while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, element)) {
 								charAttrSet.inRun = true;
@@ -10107,7 +10102,7 @@ public class BasePageLayouter implements LayoutEngine {
 	 * @param top        上边距
 	 * @param bottom     下边距
 	 */
-	private void layoutElement(PageView parentView, int index, Element elem, float top, float bottom) {
+	private void layoutElement(PageView parentView, int index, Paragraph elem, float top, float bottom) {
 		// This snapshot of the model state is restored before every exit, both at the early return
 		// and at the end. Any new return path must also copy fieldModel back into
 		// attrSet.modelState.
@@ -10173,7 +10168,7 @@ public class BasePageLayouter implements LayoutEngine {
 			newview.setParent(parentView);
 		} else {
 			newview.clearFlags();
-			Element e = newview.getElement();
+			Paragraph e = newview.getElement();
 			if (e != null && e != elem) {
 				if (WpTextUtils.isNoteElement(this.document2, e)) {
 					// A note's mapping is removed only while it still points at this view, so a
@@ -10219,7 +10214,7 @@ public class BasePageLayouter implements LayoutEngine {
 		// with width 600, a right inset of 50 and rightEdge 120, x is 430.
 		while (width > 0 && elementStartOffset < elementEndOffset) {
 			newview.setLocation(this.paraAttrs.width - rightEdge - this.paraAttrs.rightInset, top);
-			Element p = this.document2.getParagraph0(elementStartOffset);
+			Paragraph p = this.document2.getParagraph0(elementStartOffset);
 			// 跳过隐藏的段落，并记录其范围
 			while (p != null && ViewUtil.isHiddenRange(this.document2, this.document, this.attrSet, this.paraAttrs, p)) {
 				this.layoutState.inParaRange = true;
@@ -10406,12 +10401,12 @@ public class BasePageLayouter implements LayoutEngine {
 			// Section page style is refetched for the first view and whenever the offset reaches
 			// the previous section's end. In layoutView mode it is fetched only once.
 			if (((!layoutView && nextStartLimit <= startOffsetL) || (layoutView && nextStartLimit == -1))) {
-				Element sect = null;
+				Paragraph sect = null;
 				if (!layoutView) {
 					sect = this.document2.getSection(startOffsetL);
 					sect = nextVisibleSection(sect);
 				} else {
-					Element secView = paraView != null ? paraView.getElement() : null;
+					Paragraph secView = paraView != null ? paraView.getElement() : null;
 					if (secView == null) {
 						return result | 1 | 4;
 					}
@@ -10440,7 +10435,7 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 				}
 			}
-			Element pAttrs = curr.getElement();
+			Paragraph pAttrs = curr.getElement();
 			boolean isFrag = curr.getNextFrag() != null ? true : false;
 			int oldParaType = curr.getParaType();
 
@@ -10755,7 +10750,7 @@ public class BasePageLayouter implements LayoutEngine {
 	 * @param sect 当前节
 	 * @return 跳过隐藏的节后，需要布局的节
 	 */
-	protected Element nextVisibleSection(Element sect) {
+	protected Paragraph nextVisibleSection(Paragraph sect) {
 		// The walk never passes the end of area 0.
 		long or_E = document2.getAreaEndOffset(0);
 		long eof = sect.getEndOffset(document2);
@@ -10767,8 +10762,8 @@ public class BasePageLayouter implements LayoutEngine {
 			// The section's last character decides visibility; j + 1 is the first offset of the
 			// next section.
 			long j = eof - 1;
-			Element l = document2.getLeaf(j);
-			Element p = document2.getParagraph0(j);
+			Paragraph l = document2.getLeaf(j);
+			Paragraph p = document2.getParagraph0(j);
 			if (!document.isReversionHidden(l, p, attrSet)) {
 				break;
 			}

@@ -18,9 +18,9 @@ import com.javax.swing.event.EventListenerList;
 import emo.editor.control.EditableObject;
 import emo.i.view.ShapeView;
 import emo.api.text.model.Caret;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
-import emo.api.text.model.Element;
+import emo.doc.model.Paragraph;
 import emo.iface.text.model.StyledDocument;
 import emo.api.text.view.FragmentSource;
 import emo.i.i.layout.LayoutEngine;
@@ -97,7 +97,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     protected boolean rangeSelected;
     protected int rangeLength;
     protected boolean rangeDirty;
-    protected Element[] pendingParagraphs;
+    protected Paragraph[] pendingParagraphs;
     protected int firstRow;
     protected int lastRow;
     protected LayoutView anchorView;
@@ -242,7 +242,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return dir;
     }
 
-    private LayoutView findAreaView(Document doc, long offset, long area, boolean bias) {
+    private LayoutView findAreaView(Document2 doc, long offset, long area, boolean bias) {
         // Text-box offsets go to the editable object's own root. The object index comes from the
         // offset. An index past the array, with editables present, gives null.
         if (area == TEXT_BOX_AREA) {
@@ -288,10 +288,10 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      * page under the point decides. The result is two levels down: frame or page, then its child,
      * then that child's child.
      */
-    private LayoutView findFrameView(Document doc, long offset, boolean bias, com.android.a.a.d.n.b point) {
+    private LayoutView findFrameView(Document2 doc, long offset, boolean bias, com.android.a.a.d.n.b point) {
         LayoutView view;
         if (point == null) {
-            Element frame = WpTextUtils.getFrameElement(doc,
+            Paragraph frame = WpTextUtils.getFrameElement(doc,
                     bias && offset > doc.getAreaStartOffset(offset) || offset == doc.getAreaEndOffset(offset)
                     ? offset - 1L : offset);
             if (frame != null) {
@@ -305,7 +305,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 view = null;
             }
         } else {
-            PageView page = ViewUtil.findPageAt(this, point.x, point.y);
+            PageView page = ViewUtil.findPageAt(this, point.a, point.b);
             view = page;
             if (view != null) {
                 view = page.getChildView(offset, bias);
@@ -319,7 +319,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      * footer box, then one box per section, then the page's object boxes, then its extra objects.
      * restoreObjectPositions depends on this order when it skips the header and footer slots.
      */
-    private ParagraphInfo buildPageInfo(Document doc, DoorsRecord sysSheet, DoorsRecord auxSheet, LayoutView view) {
+    private ParagraphInfo buildPageInfo(Document2 doc, DoorsRecord sysSheet, DoorsRecord auxSheet, LayoutView view) {
         CachedPageView page = (CachedPageView) view;
         ParagraphInfo info = new ParagraphInfo();
         LayoutView child = page.getChildView();
@@ -442,7 +442,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return info;
     }
 
-    private ParagraphInfo buildSectionInfo(Document doc, LayoutView view) {
+    private ParagraphInfo buildSectionInfo(Document2 doc, LayoutView view) {
         SectionView section = (SectionView) view;
         ParagraphInfo info = new ParagraphInfo();
         LayoutView child = section.getChildView();
@@ -573,7 +573,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return info;
     }
 
-    private ParagraphInfo buildNoteInfo(Document doc, LayoutView view, FragmentSource source, boolean isFootNote) {
+    private ParagraphInfo buildNoteInfo(Document2 doc, LayoutView view, FragmentSource source, boolean isFootNote) {
         ParagraphInfo info = new ParagraphInfo();
         LayoutView child = view.getChildView();
         Vector vector = new Vector<>();
@@ -651,7 +651,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     // Moves floating objects of a cached page back to their stored positions.
-    private void restoreObjectPositions(Document doc, int pageInfoIndex) {
+    private void restoreObjectPositions(Document2 doc, int pageInfoIndex) {
         DoorsRecord sysSheet = doc.getSysSheet();
         float savedScale = scale;
         int boxIndex = 0;
@@ -733,7 +733,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      * removed elements, then it inserts fresh paragraph views for the added ones at the same
      * index. The new views are marked invalid so that layout runs on them.
      */
-    private void updateNoteViews(Document doc, LayoutView parent, Element[] added, Element[] removed,
+    private void updateNoteViews(Document2 doc, LayoutView parent, Paragraph[] added, Paragraph[] removed,
             FragmentSource source, int index, AttributeStyleManager manager) {
         int removedCount = removed != null ? removed.length : 0;
         int removedParagraphs = 0;
@@ -754,7 +754,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (length > 0) {
             Vector vector = new Vector<>();
             for (int i = 0; i < length; i++) {
-                Element[] paragraphs = doc.getParagraphs0(added[i]);
+                Paragraph[] paragraphs = doc.getParagraphs0(added[i]);
                 for (int j = 0; j < paragraphs.length; j++) {
                     LayoutView view = NodeFactory.createParagraphView(manager, paragraphs[j], doc);
                     view.setParent(parent);
@@ -782,14 +782,14 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     // True for the first paragraph of a keep-with-next chain.
-    private boolean isKeepWithNextStart(Document doc, AttributeStyleManager manager, Element paragraph) {
+    private boolean isKeepWithNextStart(Document2 doc, AttributeStyleManager manager, Paragraph paragraph) {
         if (paragraph == null) {
             return false;
         }
         if (manager.isInSamePageWithNextPara(paragraph)) {
             long startOffset = paragraph.getStartOffset(doc);
             if (startOffset > 0L) {
-                Element previous = doc.getParagraph0(startOffset - 1L);
+                Paragraph previous = doc.getParagraph0(startOffset - 1L);
                 if (previous != null) {
                     return !manager.isInSamePageWithNextPara(previous);
                 }
@@ -798,7 +798,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return false;
     }
 
-    private ParagraphInfo buildHeaderInfo(Document doc, LayoutView view) {
+    private ParagraphInfo buildHeaderInfo(Document2 doc, LayoutView view) {
         ParagraphInfo info = new ParagraphInfo();
         LayoutView child = view.getChildView();
         int index = 0;
@@ -878,7 +878,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      */
     private LayoutView findChildAtOffset(long offset, boolean bias) {
         LayoutView child = getChildView();
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         if (doc == null) {
             return null;
         }
@@ -921,7 +921,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             this.blinkTimer.stop();
         }
         layoutValid = false;
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         AttributeStyleManager manager = (AttributeStyleManager) doc.getAttributeStyleManager();
         pageFragments.clear();
         shapeFragments.clear();
@@ -951,7 +951,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (viewCache == null) {
             initViewCache(cacheSizes[9]);
         }
-        Element section = doc.getSection(0L);
+        Paragraph section = doc.getSection(0L);
         LayoutView child = getChildView();
         LayoutView sectionView;
         // With no page yet, one page and one section view are created for the first section. Every
@@ -1075,13 +1075,13 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (!hasPendingLayoutAt(pos, bias)) {
             return pos;
         }
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         long area = WpTextUtils.getArea(pos);
         long areaEndOffset = doc.getAreaEndOffset(pos);
         boolean inHeaderFooter = area == HEADER_AREA || area == FOOTER_AREA;
         LayoutView view;
         if (point != null && inHeaderFooter) {
-            view = ViewUtil.findPageAt(this, point.x, point.y);
+            view = ViewUtil.findPageAt(this, point.a, point.b);
             if (view != null) {
                 view = view.getChildView(pos, bias);
                 if (view != null) {
@@ -1174,7 +1174,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             biasRet[1] = false;
             boolean byPoint = inHeaderFooter && point != null;
             if (byPoint) {
-                view = ViewUtil.findPageAt(this, point.x, point.y);
+                view = ViewUtil.findPageAt(this, point.a, point.b);
             } else {
                 for (; view != null && !(view instanceof PageView); view = view.getParent()) {}
             }
@@ -1216,8 +1216,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     PageView nextPage = (PageView) current;
                     long nextPos = nextPage.nextPositionFromEdge(result, bias, biasRet, dir, localX, localY,
                             rightAlign, caretMove);
-                    point.x = current.getX() + viewX;
-                    point.y = current.getY() + viewY;
+                    point.a = current.getX() + viewX;
+                    point.b = current.getY() + viewY;
                     LayoutView edge;
                     if (result == -1L) {
                         edge = nextPage.getFooterView();
@@ -1225,8 +1225,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                         edge = nextPage.getHeaderView();
                     }
                     if (edge != null) {
-                        point.x += edge.getX();
-                        point.y += edge.getY();
+                        point.a += edge.getX();
+                        point.b += edge.getY();
                     }
                     return nextPos;
                 }
@@ -1275,7 +1275,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     return offset;
                 }
                 if (inHeaderFooter) {
-                    Element frame = WpTextUtils.getFrameElement(doc, offset);
+                    Paragraph frame = WpTextUtils.getFrameElement(doc, offset);
                     // In headers and footers the walk stops at a frame boundary or at the last
                     // view, and does not run into the next frame.
                     if (frame != null && frame.getStartOffset(doc) == offset || current.getNextView() == null) {
@@ -1289,7 +1289,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                         current = next;
                         break;
                     }
-                    Element paragraph = doc.getParagraph(offset);
+                    Paragraph paragraph = doc.getParagraph(offset);
                     if (paragraph == null) {
                         current = null;
                         break;
@@ -1306,7 +1306,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             offset = current.getStartOffset(doc);
             if (inHeaderFooter) {
-                Element frame = WpTextUtils.getFrameElement(doc, offset);
+                Paragraph frame = WpTextUtils.getFrameElement(doc, offset);
                 if (frame != null && frame.getStartOffset(doc) == offset || current.getPreView() == null) {
                     biasRet[0] = false;
                     break;
@@ -1354,7 +1354,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (!hasPendingLayoutAt(pos, bias)) {
             return bounds;
         }
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         long areaStartOffset = doc.getAreaStartOffset(pos);
         boolean adjustedBias = false;
         boolean viewBias;
@@ -1368,7 +1368,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         LayoutView view;
         long viewPos;
         if (point != null && (area == HEADER_AREA || area == FOOTER_AREA)) {
-            view = ViewUtil.findPageAt(this, point.x, point.y);
+            view = ViewUtil.findPageAt(this, point.a, point.b);
             viewPos = pos;
         } else {
             view = viewAt(pos, viewBias);
@@ -1465,7 +1465,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     public LayoutView findViewAt(long offset, boolean bias, com.android.a.a.d.n.b point) {
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         if (offset < 0L) {
             return null;
         }
@@ -1579,7 +1579,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     @Override
     public synchronized void layoutUntilOffsets(long mainEnd, long footNoteEnd, long endNoteEnd) {
         if (!staticView && !viewIterator.isFinished()) {
-            Document doc = getDocument();
+            Document2 doc = getDocument();
             doc.readLock();
             viewIterator.layoutRunning = true;
             while (true) {
@@ -1657,8 +1657,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 }
             }
         }
-        Document doc = getDocument();
-        Element range = ((TextObject) object.getContent()).getRangeForFC();
+        Document2 doc = getDocument();
+        Paragraph range = ((TextObject) object.getContent()).getRangeForFC();
         if (range == null) {
             return;
         }
@@ -1701,7 +1701,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 return;
             }
             setInfoObject(event);
-            Document doc = getDocument();
+            Document2 doc = getDocument();
             if (area == TEXT_BOX_AREA) {
                 int index = WpTextUtils.getObjectIndex(offset);
                 EditableObject[] editables = this.editables;
@@ -1762,7 +1762,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             NodeInfo headerChange = event.getHeaderChange();
             if (headerChange != null) {
-                Element[] removed = headerChange.getRemoved();
+                Paragraph[] removed = headerChange.getRemoved();
                 if (removed != null) {
                     for (int i = removed.length - 1; i >= 0; i--) {
                         if (removed[i] != null) {
@@ -1780,7 +1780,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             NodeInfo footerChange = event.getFooterChange();
             if (footerChange != null) {
-                Element[] removed = footerChange.getRemoved();
+                Paragraph[] removed = footerChange.getRemoved();
                 if (removed != null) {
                     for (int i = removed.length - 1; i >= 0; i--) {
                         if (removed[i] != null) {
@@ -1812,8 +1812,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             NodeInfo paragraphChange = event.getParagraphChange();
             if (paragraphChange != null && tableChange == -1) {
                 int index = paragraphChange.getIndex();
-                Element[] removed = paragraphChange.getRemoved();
-                Element[] added = paragraphChange.getAdded();
+                Paragraph[] removed = paragraphChange.getRemoved();
+                Paragraph[] added = paragraphChange.getAdded();
                 long changeOffset = event.getOffset();
                 // The removed array only sets how many views are removed; spliceViews never reads
                 // its slots.
@@ -1891,7 +1891,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             // A section change restarts from the section start. That is one past the boundary,
             // unless the section type is 1 or the section begins the area.
             if ((0x40000 & flags) != 0) {
-                Element section = doc.getSection(offset);
+                Paragraph section = doc.getSection(offset);
                 if (section != null) {
                     startOffset = section.getStartOffset(doc);
                     if (startOffset > doc.getAreaStartOffset(startOffset)) {
@@ -1945,14 +1945,14 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             // Edits in notes restart from the note's anchor in the main text, and edits in headers
             // and footers from their section start; other areas step back one.
             if (area != 0L) {
-                Element note;
+                Paragraph note;
                 if (area == FOOTNOTE_AREA) {
                     note = doc.getFootNote(startOffset);
                     if (note != null) {
                         startOffset = ((ComposeElement) note).getLocation(doc);
                     }
                 } else if (area != ENDNOTE_AREA) {
-                    Element section;
+                    Paragraph section;
                     if (area == HEADER_AREA) {
                         section = doc.getSection(startOffset);
                         if (section != null) {
@@ -1976,7 +1976,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 if (startOffset >= doc.getAreaEndOffset(area)) {
                     startOffset = doc.getAreaEndOffset(area) - 1L;
                 }
-                Element paragraph = doc.getParagraph0(startOffset);
+                Paragraph paragraph = doc.getParagraph0(startOffset);
                 if (paragraph != null) {
                     startOffset = paragraph.getStartOffset(doc);
                 }
@@ -1985,7 +1985,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     page = page.getPreView();
                 }
                 // Walk back over paragraphs kept with the next one while they stay on the same page.
-                Element previous;
+                Paragraph previous;
                 for (; startOffset > 0L; startOffset = previous.getStartOffset(doc)) {
                     startOffset -= 1L;
                     previous = doc.getParagraph0(startOffset);
@@ -1998,7 +1998,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 if (startOffset >= doc.getAreaEndOffset(area)) {
                     startOffset = doc.getAreaEndOffset(area) - 1L;
                 }
-                Element paragraph = doc.getParagraph0(startOffset);
+                Paragraph paragraph = doc.getParagraph0(startOffset);
                 if (paragraph != null) {
                     // Unless the paragraph must stay on one page, the restart steps back one
                     // character from the edit. This is only for a view that is not the first on
@@ -2030,7 +2030,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             long adjusted = RevisionLayoutHelper.getInstance().adjustStart((EWord) getContainer(), startOffset, offset,
                     this.viewIterator, page, doc);
             if (adjusted > 0L) {
-                Element paragraph = doc.getParagraph0(adjusted);
+                Paragraph paragraph = doc.getParagraph0(adjusted);
                 if (paragraph != null) {
                     adjusted = paragraph.getStartOffset(doc);
                 }
@@ -2082,13 +2082,13 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public void attachDocument(Document doc) {}
+    public void attachDocument(Document2 doc) {}
 
-    public void refreshPage(Document doc, PageView page, int type) {
+    public void refreshPage(Document2 doc, PageView page, int type) {
         refreshPageView(doc, page, type, true);
     }
 
-    public void refreshPageView(Document doc, PageView page, int type, boolean firstMode) {
+    public void refreshPageView(Document2 doc, PageView page, int type, boolean firstMode) {
         EWord container = (EWord) getContainer();
         MainApp.getInstance()
                 .changePageInfo(new float[]{page.getX(), page.getY(), page.getX() + page.getWidth(),
@@ -2237,7 +2237,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         layoutValid = true;
         styleCache = new StyleCache();
         this.context = new LayoutContext();
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         staticView = doc.getSysSheet().getDocType() == 265537;
         renderer = getOrCreateRenderer();
         doc.getAttributeStyleManager().fillDocAttrForView((StyledDocument) doc, this.context);
@@ -2277,7 +2277,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             getX();
             getParent().getX();
             float localY = y - (getY() + getParent().getY());
-            Document doc = getDocument();
+            Document2 doc = getDocument();
             doc.readLock();
             try {
                 synchronized (this) {
@@ -2320,7 +2320,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      */
     protected void initLayout(boolean restore) {
         isReady = true;
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         AttributeStyleManager manager = (AttributeStyleManager) doc.getAttributeStyleManager();
         int mainCount = doc.getParagraphCount0(0L);
         int footNoteCount = doc.getParagraphCount0(FOOTNOTE_AREA);
@@ -2448,7 +2448,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     }
                 }
             }
-            Element section = doc.getSection(0L);
+            Paragraph section = doc.getSection(0L);
             LayoutView child = getChildView();
             LayoutView sectionView;
             if (child == null) {
@@ -2505,7 +2505,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (viewIterator.isFinished()) {
             return true;
         }
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         doc.readLock();
         try {
             PageView current = viewIterator.getCurrentPage();
@@ -2544,7 +2544,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return false;
     }
 
-    protected boolean hasAutoShapeLayout(Document doc, AttributeStyleManager manager) {
+    protected boolean hasAutoShapeLayout(Document2 doc, AttributeStyleManager manager) {
         return manager != null && manager.getOpenDocViewType() == 25 && WPShapeUtil.hasAutoShape(doc);
     }
 
@@ -2644,7 +2644,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
 
     // Finishes the layout and stores the page infos in the system sheet.
     public void layoutIncrementally() {
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         STWord container = (STWord) getContainer();
         boolean skipSave = container != null && container.getComponentType() == 25;
         int pageInfoIndex = 2;
@@ -2722,7 +2722,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             int count = 0;
             boolean limited = partial && fixedHeight > 0;
             if (visibleRect != null) {
-                Document doc = getDocument();
+                Document2 doc = getDocument();
                 long area = WpTextUtils.getArea(offset);
                 long laidOut = 1L + offset;
                 float bottom = (visibleRect.b + visibleRect.d) / zoom - (getY() + getParent().getY());
@@ -2775,7 +2775,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
 
     public void removeEditable(EditableObject object) {
         if (object != null && this.editables != null) {
-            Document doc = getDocument();
+            Document2 doc = getDocument();
             ComposeElement range = ((TextObject) object.getContent()).getRangeForFC();
             if (range == null) {
                 return;
@@ -2813,7 +2813,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         lastChildCount = -1;
     }
 
-    public void updateDocFill(Document doc) {
+    public void updateDocFill(Document2 doc) {
         int docFill = doc.getAttributeStyleManager().getDocFill((StyledDocument) doc);
         com.android.a.a.e.e image = null;
         if (docFill > 0) {
@@ -2885,7 +2885,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         }
     }
 
-    public void repaintForZoom(Document doc, PageView page, int type) {
+    public void repaintForZoom(Document2 doc, PageView page, int type) {
         STWord container = (STWord) getContainer();
         if (container == null) {
             return;
@@ -3004,7 +3004,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (viewIterator.isFinished()) {
             return true;
         }
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         doc.readLock();
         try {
             PageView current = viewIterator.getCurrentPage();
@@ -3195,7 +3195,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
 
     @Override
     public void changedUpdate(DocumentEvent event) {
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         try {
             doc.readLock(2);
             ((TrackHandler) doc.getHandler(22)).getTrackerFind().reset();
@@ -3358,7 +3358,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     public void updateViewportSize(float width, float height) {
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         try {
             // A width of 0 means "use the visible rect"; the last non-zero size is kept for later
             // zero-size rects.
@@ -3545,7 +3545,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         // A disposing container only marks layout invalid; otherwise one layout step runs.
         // inAsyncCall blocks layoutUntil from nesting meanwhile.
         if (container != null && !container.isBeginDispose()) {
-            Document doc = getDocument();
+            Document2 doc = getDocument();
             doc.readLock();
             try {
                 synchronized (this) {
@@ -3581,7 +3581,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public long getEndOffset(Document doc) {
+    public long getEndOffset(Document2 doc) {
         return getLastChild().getEndOffset(doc);
     }
 
@@ -3597,7 +3597,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public long getStartOffset(Document doc) {
+    public long getStartOffset(Document2 doc) {
         return getChildView().getStartOffset(doc);
     }
 
@@ -3714,7 +3714,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (this.rangeEvent == null) {
             this.rangeEvent = new RangeEvent(child);
         }
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         RangeEvent rangeEvent;
         long mainEnd;
         long footNoteEnd;
@@ -3763,7 +3763,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (staticView) {
             return;
         }
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         doc.readLock();
         try {
             layoutCount = 0;

@@ -14,8 +14,8 @@ import app.doors.Host;
 import emo.draw.common.ScreenUtil;
 import app.shape.edit.LayoutHelper;
 import app.table.view.node.TableView;
-import emo.api.text.model.Document;
-import emo.api.text.model.Element;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.iface.text.model.StyledDocument;
 import emo.iface.text.view.FloatObject;
 import emo.iface.text.view.FloatObjectHost;
@@ -72,7 +72,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
     private ViewCollection fragmentSource;
 
-    private Document document;
+    private Document2 document;
 
     private LayoutAttr paragraphAttributes;
 
@@ -113,7 +113,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     private AttributeStyleManager styleManager;
 
 
-    public FloatFrameView(Element paragraph, Document document) {
+    public FloatFrameView(Paragraph paragraph, Document2 document) {
         this.elem = paragraph;
         this.document = document;
         this.charAttributes = new ParaViewAttr();
@@ -164,7 +164,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      */
     private void layoutChildren(float docWidth, float docHeight) {
         ViewNode childView = getChildView();
-        Element elem = null;
+        Paragraph elem = null;
         float x, y;
         float localDocWidth;
         float localDocHeight;
@@ -267,7 +267,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      */
     private void layoutLines(float docWidth, float docHeight, Vector paraBreakState, Vector paraViewLayoutState) {
         getViewIterator().setIndex(0);
-        Element beginElement = null;
+        Paragraph beginElement = null;
         ViewNode view = getViewIterator().next();
         getViewIterator().setBackward(false);
 
@@ -391,7 +391,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     preBox.setBottomMerged(true);
                     preBox.bottomSpace = reminderStartX;
                 }
-                Document layoutArea = this.document;
+                Document2 layoutArea = this.document;
                 FloatLayout.layoutObjectsAll(layoutArea, this, null, layout.getStartOffset(layoutArea),
                         layout.getEndOffset(this.document), paraBreakState, false);
 
@@ -553,7 +553,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     preBox.setLeftMerged(true);
                     preBox.leftSpace = reminderX;
                 }
-                Document layoutHolder = this.document;
+                Document2 layoutHolder = this.document;
                 FloatLayout.layoutObjectsAll(layoutHolder, this, null, layout.getStartOffset(layoutHolder), layout.getEndOffset(this.document), paraBreakState, false);
 
                 if (this.getVerLayoutMode() == 1) {
@@ -741,7 +741,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     preBox.setRightMerged(true);
                     preBox.rightSpace = reminderX;
                 }
-                Document layoutHolder = this.document;
+                Document2 layoutHolder = this.document;
                 FloatLayout.layoutObjectsAll(layoutHolder, this, null, layout.getStartOffset(layoutHolder), layout.getEndOffset(this.document), paraBreakState, false);
 
                 if (this.getVerLayoutMode() == 1) {
@@ -987,7 +987,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      * @param docWidth  可用的排版宽度
      * @param direction 排版方向
      */
-    private void alignLockedChildren(Document doc, ParaViewAttr cloneAttributes,
+    private void alignLockedChildren(Document2 doc, ParaViewAttr cloneAttributes,
                                      ViewNode clone, float docWidth, short direction) {
         ParaView pView = (ParaView) clone;
         ViewNode child = pView.getLockChildView();
@@ -1177,12 +1177,12 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             invalid = true;
             return;
         }
-        Element current = null;
+        Paragraph current = null;
         long beginOffset = elem.getStartOffset(document);
 
         // The paragraph just before this one decides whether this frame starts a new box or
         // continues the one above it.
-        Element pre = document.getParagraph0(beginOffset - 1);
+        Paragraph pre = document.getParagraph0(beginOffset - 1);
         this.getFragmentSource().clear();
 
         this.textDirection = styleManager.getTextDirection(elem);
@@ -1396,7 +1396,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      *
      * @return View
      */
-    public ViewNode findChildAt(Document doc, long offset, boolean bias) {
+    public ViewNode findChildAt(Document2 doc, long offset, boolean bias) {
         if (offset < 0) {
             offset = 0;
         }
@@ -1477,7 +1477,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      * 将文本框内的浮动对象登记到上层的浮动对象宿主
      */
     @Override
-    public void registerFloatObjects(Document doc, ViewNode hostView, java.util.List<FloatObject> breaks) {
+    public void registerFloatObjects(Document2 doc, ViewNode hostView, java.util.List<FloatObject> breaks) {
         if (this.floatObjects == null) {
             return;
         }
@@ -1536,7 +1536,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             this.floatObjects = new ArrayList<>();
         }
 
-        Document doc = this.getDocument();
+        Document2 doc = this.getDocument();
         long start = this.getStartOffset(doc);
         long end = this.getEndOffset(doc);
         for (FloatObject t : (List<FloatObject>) objects) {
@@ -1601,7 +1601,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      */
     @Override
     public void mergeFloatObjects(java.util.List<FloatObject> objects) {
-        Document doc = this.getDocument();
+        Document2 doc = this.getDocument();
         long start = this.getStartOffset(doc);
         long end = this.getEndOffset(doc);
         for (FloatObject wrapper : objects) {
@@ -1627,7 +1627,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     }
 
     @Override
-    public void buildView(Document document, Host container, ViewCollection fragmentSource, boolean div, float pw, TextBlock textBlock, short layoutMode) {
+    public void buildView(Document2 document, Host container, ViewCollection fragmentSource, boolean div, float pw, TextBlock textBlock, short layoutMode) {
 
         this.textBlock = textBlock;
         fragmentSource.add(this);
@@ -1707,17 +1707,17 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     }
 
     @Override
-    public Document getDocument() {
+    public Document2 getDocument() {
         return this.document;
     }
 
     @Override
-    public long getElemEnd(Document document) {
+    public long getElemEnd(Document2 document) {
         return this.getEndOffset(document);
     }
 
     @Override
-    public long getEndOffset(Document document) {
+    public long getEndOffset(Document2 document) {
         // Once lines are cached and children exist, the end is taken from the last laid-out
         // paragraph instead of the element, so a frame covering several paragraphs reports its
         // full range.
@@ -2056,7 +2056,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     }
 
     @Override
-    public boolean isAlive(Document doc) {
+    public boolean isAlive(Document2 doc) {
         return !this.invalid;
     }
 
@@ -2096,7 +2096,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     }
 
     @Override
-    public ViewPosition layout(Document doc, DocViewAttr layoutContext, LayoutAttr paraAttributes, ParaViewAttr c,
+    public ViewPosition layout(Document2 doc, DocViewAttr layoutContext, LayoutAttr paraAttributes, ParaViewAttr c,
                               Vector paraBreakState, Vector paraViewLayoutState, ViewPosition destCache, long topMargin, long leftMargin, long rightMargin,
                               short d, int column, float dir) {
 
@@ -2177,7 +2177,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     }
 
     @Override
-    public void paintTrackLine(Document doc, FontGraphics g, float indentX, float baseY, float zoom, int count) {
+    public void paintTrackLine(Document2 doc, FontGraphics g, float indentX, float baseY, float zoom, int count) {
         if (count == 0 || this.isHidden())
             return;
         // 取得当前文档修订线颜色

@@ -15,7 +15,6 @@ import java.util.Vector;
 import com.android.a.a.d.a;
 import com.android.a.a.d.n;
 import com.android.a.a.d.p;
-import emo.api.text.model.TextElement;
 import emo.i.i.layout.RootView;
 import emo.simpletext.control.STWord;
 import emo.table.view.FTView;
@@ -33,7 +32,6 @@ import emo.commonkit.border.Recyclable;
 import java.util.ArrayList;
 import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.ViewController;
-import emo.api.text.model.TextDocument;
 import emo.fc.convert.Bounds;
 import emo.simpletext.layout.ContainerView;
 import emo.api.text.view.FloatItem;
@@ -1095,7 +1093,7 @@ public class FloatLayout {
                 firstLeaf = result;
             }
             AttributeStyleManager attributeStyleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
-            TextElement element = result.getElement();
+            Paragraph element = result.getElement();
             if (attributeStyleManager != null && element != null
                     && attributeStyleManager.getAutoshape(element.getAttributes()) == shapeType) {
                 break;
@@ -4091,7 +4089,7 @@ public class FloatLayout {
 	// 根据对齐方式重新计算浮动项的位置偏移
 	private static void layoutItem(LayoutView root, FloatItem item,
 			LayoutInfo info, com.android.a.a.ae rect, float zoom) {
-		TextDocument doc = root.getDocument();
+		Document2 doc = root.getDocument();
 		long offset = item.getStartOffset(doc);
 
 		Bounds bounds = new Bounds();
@@ -4341,7 +4339,7 @@ public class FloatLayout {
 	 * @param secs
 	 *            视图view下的环绕对象
 	 */
-	public static boolean applyRelativeDiffs(TextDocument doc, LayoutView view,
+	public static boolean applyRelativeDiffs(Document2 doc, LayoutView view,
 			List secs) {
 		if (secs == null)
 			return false;
@@ -4472,7 +4470,7 @@ public class FloatLayout {
 	 *            该步骤下需重新布局的环绕对象 该函数为文档监视器之后调用
 	 * @return 被移除对象中最小的起始位置, 没有则为0
 	 */
-	public static long removeAffectedItems(TextDocument doc, LayoutView view, long end,
+	public static long removeAffectedItems(Document2 doc, LayoutView view, long end,
 			long offset, List<FloatItem> list, List<LayoutInfo> relays) {
 		Iterator<FloatItem> it = list.iterator();
 

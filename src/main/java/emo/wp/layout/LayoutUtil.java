@@ -14,7 +14,7 @@ import emo.commonkit.font.FontGraphics;
 import emo.doors.settings.AppSettings;
 import emo.draw.fill.FillPaint;
 import emo.ebeans.UIConstants;
-import emo.api.text.model.TextDocument;
+import emo.doc.model.Document2;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.RootView;
 import emo.i.i.layout.StyledView;
@@ -24,8 +24,7 @@ import emo.simpletext.layout.ParagraphAttributes;
 import emo.ss.model.layer.edit.ViewContext;
 import emo.simpletext.control.STWord;
 import emo.wp.funcs.adjustWidth.AWHandler;
-import emo.api.text.model.Document;
-import emo.api.text.model.Element;
+import emo.doc.model.Paragraph;
 import emo.commonkit.font.FontNameUtil;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.layout.CharStyle;
@@ -416,7 +415,7 @@ public final class LayoutUtil {
             g.setStroke(oldS);
     }
 
-    public static void adjustAWLeaf(TextDocument doc, ViewContext vc, ParagraphAttributes attrSet,
+    public static void adjustAWLeaf(Document2 doc, ViewContext vc, ParagraphAttributes attrSet,
                          CharAttributes charAttrSet, CompositeView parent,
                          StyledView leaf, boolean expand, int width) {
         // The handler at slot 21 must be an AWHandler, or the cast throws.
@@ -427,7 +426,7 @@ public final class LayoutUtil {
     /**
      * 将起始位置在 startchar 之后的所有行偏移 length
      * */
-    public static void shiftFollowingLines(TextDocument doc, CompositeView line, long startchar, long length) {
+    public static void shiftFollowingLines(Document2 doc, CompositeView line, long startchar, long length) {
         // Shifting by zero would change nothing, so the walk is skipped.
         if(length == 0L){
             return ;
@@ -456,17 +455,17 @@ public final class LayoutUtil {
 
     }
 
-	public static long[] adjustWidthArea(Document document, long pos,
+	public static long[] adjustWidthArea(Document2 document, long pos,
 			boolean positive) {
 		return ((AWHandler) document.getHandler(21))
 		.getAdjustWidthArea(document, pos, positive);
 		
 	}
 
-	public static float computeLineHeight(Document document, long pos) {
+	public static float computeLineHeight(Document2 document, long pos) {
 		AttributeStyleManager manager = (AttributeStyleManager) document
 				.getAttributeStyleManager();
-		Element section = document.getSection(pos);
+		Paragraph section = document.getSection(pos);
 		float other = 0f;
 		float extraHeight = 0f;
 		if (section != null) {
@@ -483,7 +482,7 @@ public final class LayoutUtil {
 				extraHeight = manager.getLineCharSpan(style) - nomal;
 			}
 		}
-		Element leaf = document.getLeaf(pos);
+		Paragraph leaf = document.getLeaf(pos);
 		int type = manager.getLeafType(leaf);
 		boolean isEmpty = false;
 		long start = document.getAreaEndOffset(pos);
@@ -499,7 +498,7 @@ public final class LayoutUtil {
 		}
 
 		leaf = document.getLeaf(pos);
-		Element paragraph = document.getParagraph(pos);
+		Paragraph paragraph = document.getParagraph(pos);
 		other = (float) manager.getAttribute(leaf, paragraph,
 				-304) / 1000.0F;
 		if (!isEmpty)
@@ -847,7 +846,7 @@ public final class LayoutUtil {
 		return pen;
 	}
 
-	private static int resolveSectionOffset(Document document, long sec,
+	private static int resolveSectionOffset(Document2 document, long sec,
 			long pos, int kind, LayoutView paragraph) {
 		if (kind == 0)
 			return 0;
@@ -871,7 +870,7 @@ public final class LayoutUtil {
 	 * @param view
 	 * @return 超过起始位置返回1;等于返回0;否则返回2.
 	 */
-	public static int compareWithStart(Document document, LayoutView view) {
+	public static int compareWithStart(Document2 document, LayoutView view) {
 		long pos = view.getElemStart(document);
 		long leng = view.getStartOffset(document);
 		char c = 0x000B;

@@ -6,7 +6,6 @@ import emo.editor.control.EditableObject;
 import app.table.model.TableModel;
 import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
-import emo.api.text.model.TextDocument;
 import emo.i.i.layout.LayoutEngine;
 import emo.i.i.layout.LayoutView;
 import emo.interfacekit.table.TableUtils;
@@ -89,7 +88,7 @@ public class PageView2 extends DocumentView {
             docAttr = new LayoutContext();
         }
         Document2 doc = getDocument();
-        ((AttributeStyleManager) doc.getAttributeStyleManager()).fillDocAttrForView((TextDocument) doc, docAttr);
+        ((AttributeStyleManager) doc.getAttributeStyleManager()).fillDocAttrForView((Document2) doc, docAttr);
         docAttr.showPageFrame = false;
         docAttr.fitWindow = true;
         docAttr.showHeaderFooter = false;

@@ -9,7 +9,7 @@ import emo.api.shape.ObjectContent;
 import app.table.view.node.TableView;
 import emo.editor.control.EditorController;
 import emo.doc.model.AttributeSet2;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutEngine;
 import emo.i.i.layout.LayoutView;
@@ -56,7 +56,7 @@ public class RevisionLayoutHelper {
     /**
      * 计算批注区域的布局宽度。
      */
-    private float getLayoutWidth(Document doc, long pos, LayoutView para) {
+    private float getLayoutWidth(Document2 doc, long pos, LayoutView para) {
 
         // Negative offsets are clamped to 0 before any section or object lookup.
         pos = Math.max(0L, pos);
@@ -85,7 +85,7 @@ public class RevisionLayoutHelper {
      * Computes the width available for the balloon area. View type 1 derives it from the zoom
      * percent alone, and view type 0 derives it from page and margin geometry.
      */
-    public static float computeLayoutWidth(Document doc, long pos, LayoutView para, int viewType) {
+    public static float computeLayoutWidth(Document2 doc, long pos, LayoutView para, int viewType) {
         float availWidth = 0;
         if (viewType == 1) {
             availWidth = MeasureUtil.toPixelsInt(((WPDocument) doc)
@@ -288,7 +288,7 @@ public class RevisionLayoutHelper {
      */
     private void layoutAnnotation(STWord word, Balloon anno, LayoutView view) {
         byte anno_style = anno.getBalloonType();
-        Document doc = word.getDocument();
+        Document2 doc = word.getDocument();
         long start = anno.getStartOffset(doc);
         // 浮动对象文本中的批注单独处理
         if (WpTextUtils.getTypeBits(start) == 5764607523034234880L) {
@@ -401,7 +401,7 @@ public class RevisionLayoutHelper {
     }
 
     public static long[] adjustRange(STWord word, long[] range, boolean isBlock) {
-        Document doc = word.getDocument();
+        Document2 doc = word.getDocument();
         ParagraphView view;
         long begin = range[0];
         long end = range[1];
@@ -466,7 +466,7 @@ public class RevisionLayoutHelper {
      */
     private void layoutAnchoredAnnotation(STWord word, Balloon anno, LayoutView view) {
         byte anno_style = anno.getBalloonType();
-        Document doc = word.getDocument();
+        Document2 doc = word.getDocument();
         long start = anno.getAnchorOffset(doc);
         long end = start;
         if (anno_style == 1 || anno_style == 2) {
@@ -557,7 +557,7 @@ public class RevisionLayoutHelper {
         return anno_style;
     }
 
-    protected long trackFindOffset(STWord word, long begin, long end, ViewIterator it, LayoutView view, Document doc) {
+    protected long trackFindOffset(STWord word, long begin, long end, ViewIterator it, LayoutView view, Document2 doc) {
         TrackHandler handle = (TrackHandler) doc.getHandler(22);
         // The tracked offset is capped at end. -1 means no tracked offset, and begin is then
         // returned unchanged.
@@ -648,7 +648,7 @@ public class RevisionLayoutHelper {
      * @param isCaretAtZone
      * @return
      */
-    public Balloon findAnnotationByStart(ParagraphView para, long pt, boolean isCaretAtZone, Document doc) {
+    public Balloon findAnnotationByStart(ParagraphView para, long pt, boolean isCaretAtZone, Document2 doc) {
         if (para == null) {
             return null;
         }
@@ -679,7 +679,7 @@ public class RevisionLayoutHelper {
      * @param offset   段落偏移量
      * @return 批注列表
      */
-    public List<Balloon> getAnnotationsAt(ParagraphView paraView, long offset, Document doc) {
+    public List<Balloon> getAnnotationsAt(ParagraphView paraView, long offset, Document2 doc) {
         return collectAnnotationsAt(paraView, offset, doc, true);
     }
 
@@ -691,7 +691,7 @@ public class RevisionLayoutHelper {
      * @param flag     为真时只收集类型为 1、2 的批注，为假时收集全部批注
      * @return 批注列表
      */
-    public List<Balloon> collectAnnotationsAt(ParagraphView paraView, long offset, Document doc, boolean flag) {
+    public List<Balloon> collectAnnotationsAt(ParagraphView paraView, long offset, Document2 doc, boolean flag) {
         if (paraView == null) {
             return null;
         }
@@ -724,7 +724,7 @@ public class RevisionLayoutHelper {
      * @param annoList
      * @return
      */
-    public List<Balloon> mergeAnnotations(ParagraphView pageView, Document doc, List<? extends LayoutView> settingList, List<Balloon> annoList) {
+    public List<Balloon> mergeAnnotations(ParagraphView pageView, Document2 doc, List<? extends LayoutView> settingList, List<Balloon> annoList) {
         if (settingList == null || annoList == null) {
             return null;
         }
@@ -826,7 +826,7 @@ public class RevisionLayoutHelper {
      * @param mm            文档
      * @param isEditingText 是否正在编辑文本
      */
-    public void paintAnnotations(Canvas g, FontGraphics p, PaintContext offset, float x, float y, float scale, List<Balloon> lot, Document mm,
+    public void paintAnnotations(Canvas g, FontGraphics p, PaintContext offset, float x, float y, float scale, List<Balloon> lot, Document2 mm,
                                  boolean isEditingText) {
         com.android.a.a.ae temp = p.getClipBounds();
         com.android.a.a.ae drawRegion = new com.android.a.a.ae(temp);
@@ -967,7 +967,7 @@ public class RevisionLayoutHelper {
      * @param start     当前要渲染的起始点
      * @param flags     布局的特征值
      */
-    public void layoutRevisions(Document mDoc, LayoutContext context, ParagraphAttributes style, CharAttributes attrs, Paragraph paragraph, Paragraph leaf, CompositeView composite, long start,
+    public void layoutRevisions(Document2 mDoc, LayoutContext context, ParagraphAttributes style, CharAttributes attrs, Paragraph paragraph, Paragraph leaf, CompositeView composite, long start,
                                 long end, int flags, int fieldID) {
         context.trackingSuspended = false;
         if (TextLayoutUtil.isBitSet(flags, 29)) {
@@ -1105,10 +1105,10 @@ public class RevisionLayoutHelper {
      * @param start     当前要渲染的修订起始点
      * @param end       当前要渲染的修订结束点
      */
-    public void layoutRevisionRun(Document mDoc, LayoutContext context, ParagraphAttributes style,
+    public void layoutRevisionRun(Document2 mDoc, LayoutContext context, ParagraphAttributes style,
                                   CharAttributes attrs, Paragraph paragraph,
                                   Paragraph leaf, CompositeView composite, long start, long end, int flags, int i, Object[] objects) {
-        Document cacheDoc = mDoc;
+        Document2 cacheDoc = mDoc;
         byte aType = (Byte) objects[i + 2];
         ParagraphView para;
         // Offsets whose type bits equal this value address floating-object text. A type 23 object
@@ -1152,7 +1152,7 @@ public class RevisionLayoutHelper {
             VSPACE = 6;
         }
 
-        Document mDoc2;
+        Document2 mDoc2;
         Balloon annotation;
         float width;
         if (aType != 1 && aType != 2) {
@@ -1260,7 +1260,7 @@ public class RevisionLayoutHelper {
             // fillParaAttrForView is run against mDoc2 when it exists, and then the manager's
             // document is restored.
             try {
-                Document oldDoc = manager.getDocument();
+                Document2 oldDoc = manager.getDocument();
                 if (mDoc2 != null) {
                     manager.setDocument(mDoc2);
                 }
@@ -1472,7 +1472,7 @@ public class RevisionLayoutHelper {
      * @param mDoc  当前的文档对象
      * @param views 段落中的浮动对象视图
      */
-    public void detachAnnotations(LayoutView para, ParagraphAttributes style, CharAttributes attrs, Document mDoc, Vector views) {
+    public void detachAnnotations(LayoutView para, ParagraphAttributes style, CharAttributes attrs, Document2 mDoc, Vector views) {
         if (style.balloons != null && style.balloons.size() > 0 && para.getType() == 1) {
             CompositeView spv = (CompositeView) para;
             Balloon anno = spv.firstAnnotation();
@@ -1537,7 +1537,7 @@ public class RevisionLayoutHelper {
     public void refreshAnnotations(STWord mWord, ParagraphView para) {
         List<Balloon> lines = para.getLines();
         if (lines != null && lines.size() > 0) {
-            Document mDoc = mWord.getDocument();
+            Document2 mDoc = mWord.getDocument();
             AttributeStyleManager manager = (AttributeStyleManager) mDoc.getAttributeStyleManager();
             int type = manager.getRevisionViewMode((AttributeSet2) mDoc);
             // Positions are recomputed only when the revision view mode is neither 1 nor 3.
@@ -1559,7 +1559,7 @@ public class RevisionLayoutHelper {
      * @param para  当前需要进行收集的视图
      * @param lines 当前收集到的所有的批注视图
      */
-    public void collectRevisionNodes(Document mDoc, ParaView para, List<Balloon> lines) {
+    public void collectRevisionNodes(Document2 mDoc, ParaView para, List<Balloon> lines) {
         if (para.getType() != 3) {
             return;
         }

@@ -32,7 +32,6 @@ import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.drawing.shape.ShapeObject;
 import app.table.view.node.CellView;
-import emo.api.text.model.TextElement;
 import emo.i.i.layout.FoldableView;
 import emo.i.i.layout.RootView;
 import emo.commonkit.font.FontFactory;
@@ -125,7 +124,6 @@ import emo.drawing.shape.ShapeHelper;
 import java.util.Arrays;
 import emo.gradient.TexturePatterns;
 import emo.simpletext.control.RootViewProvider;
-import emo.api.text.view.View;
 import emo.commonkit.font.EnglishFontMetrics;
 import app.table.action.EditorControl;
 import emo.i.i.layout.InsetLayoutNode;
@@ -620,7 +618,7 @@ public final class ViewUtil {
 
 	// 计算从x到下一个制表位的宽度
 	private static final float computeTabWidth(Document2 doc, LayoutContext lc, LineContext line, TabSettings tabs,
-			float x, TextElement elem, int index, float maxWidth) {
+			float x, Paragraph elem, int index, float maxWidth) {
 		int count = tabs.tabCount;
 		float hangPos;
 		if (tabs.indentType == 2) {
@@ -8743,7 +8741,7 @@ public final class ViewUtil {
     }
 	
 private static final float drawTextRun2(char[] text, int len, float baseline, float pos, FontGraphics paint,
-		CompositeFont font, View view, int start, int line, byte dir, boolean editable, int script,
+		CompositeFont font, LayoutView view, int start, int line, byte dir, boolean editable, int script,
 		int explicitScript, float scale) {
 	
 	CharStyle cs = paint.getFontAttr();
@@ -10503,7 +10501,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 	public static boolean isInPageContainer(LayoutView laview) {
 		if (laview != null) {
-			View v = laview.getContainer();
+			LayoutView v = laview.getContainer();
 			if (v instanceof STWord
 					&& ((STWord) v)
 							.getComponentType() == 25) {
@@ -11854,13 +11852,13 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     /**
      * 判断视图是否在文本框中。
      */
-    public static boolean isWrappedInFrame(View v) {
+    public static boolean isWrappedInFrame(LayoutView v) {
     	boolean res = false;
     	if (v != null) {
-        	View root = (View) v.getRoot();
+        	LayoutView root = (LayoutView) v.getRoot();
         	if (root != null) {
-	        	View parent = root.getParent();
-	        	View child = ((ParentView)parent).getChildView();
+	        	LayoutView parent = root.getParent();
+	        	LayoutView child = ((ParentView)parent).getChildView();
 	        	if (child != null) {
 	        		int cType = child.getType();
 	        		if ((cType == 47 ||
@@ -11884,11 +11882,11 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     /**
      * 判断视图所在的节是否来自模板。
      */
-    public static boolean isInTopSection(View view) {
+    public static boolean isInTopSection(LayoutView view) {
     	if(view!=null&&view.getParent()!=null){
     		if(view.getParent().getParent()!=null
     				&&view.getParent().getParent().getParent()!=null){
-    			View section = view.getParent().getParent().getParent();
+    			LayoutView section = view.getParent().getParent().getParent();
     			if(section.getType()==18){
     				return ((LayoutSection)section).isFromTemplate();
     			}    			
@@ -11905,7 +11903,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		Document2 doc1 = content.getDocument();
 
 		if(doc != null) {
-			View last = doc.getChildView();
+			LayoutView last = doc.getChildView();
 			while(last != null) {	
 				long start = last.getStartOffset(doc1);
 				long end = last.getEndOffset(doc1);
@@ -11926,7 +11924,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		Document2 doc = content.getDocument();
 
 		if(part != null) {
-			View last = part.getChildView();
+			LayoutView last = part.getChildView();
 			while(last != null) {
 				long start = last.getStartOffset(doc);
 				long end = last.getEndOffset(doc);
@@ -11958,7 +11956,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		EditorControl caret = content.getCaret();
 		Balloon layoutAn = RevisionLayoutHelper.getInstance().getAnnotationsAt(editableView, position, caret.getReviewMode());
 		
-		View last =null;
+		LayoutView last =null;
 		if(layoutAn != null) {
 			last = layoutAn.getChildView();
 			while(last != null) {
@@ -12000,10 +11998,10 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	public static final long prevBoundaryStart(STWord content, long curPos, boolean aff){
 		Document2 doc = content.getDocument();
 		
-		View v = content.getUI().getPageLayout().getChildView();
+		LayoutView v = content.getUI().getPageLayout().getChildView();
 		if(v != null && v.getType() == 21) {
 			boolean fixed = false;
-			View cur = ViewUtil.getViewAt(content, curPos, aff);
+			LayoutView cur = ViewUtil.getViewAt(content, curPos, aff);
 			while(cur != null && (( (FoldableView)v ).isFolded(cur)||cur.isHidden())){
 				cur = cur.getPreView();
 				fixed = true;
@@ -12034,7 +12032,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	
 	public static final long nextBoundaryEnd(STWord content, long curPos, boolean aff){
 		Document2 doc = content.getDocument();
-		View view = ViewUtil.getViewAt(content, curPos, aff);
+		LayoutView view = ViewUtil.getViewAt(content, curPos, aff);
 		if(view == null)
 			return curPos;
 		
@@ -12047,7 +12045,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		}
 		
 		if(view != null && view.getType() == 3) {
-			View child = view.getChildView();
+			LayoutView child = view.getChildView();
 			while(child != null) {
 				long end = child.getEndOffset(doc);
 				if(child.getStartOffset(doc) <= curPos && curPos < end || end == curPos && aff) {
@@ -12067,11 +12065,11 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	public static final long nextBoundaryEndScan(STWord content, long curPos, boolean aff){
 		Document2 doc = content.getDocument();
 		
-		View v = content.getUI().getPageLayout().getChildView();
+		LayoutView v = content.getUI().getPageLayout().getChildView();
 		if(v != null && v.getType() == 21) {			
 			
 			boolean fixed = false;
-			View cur = ViewUtil.getViewAt(content, curPos, aff);
+			LayoutView cur = ViewUtil.getViewAt(content, curPos, aff);
 			while(cur != null && (( (FoldableView)v ).isFolded(cur)||cur.isHidden())){
 				cur = cur.getNextView();
 				fixed = true;				
@@ -12104,7 +12102,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	public static final long caretAfterPosition(STWord content,
 			long position, boolean isStart) {
 		Document2 doc = content.getDocument();
-		View frag = ViewUtil.findFrag(content, position, isStart);
+		LayoutView frag = ViewUtil.findFrag(content, position, isStart);
 		
 		if(frag == null) 
 			return position;
@@ -12133,7 +12131,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				if(frag == null)
 					return position;
 				
-				View child = frag.getChildView();
+				LayoutView child = frag.getChildView();
 				while(child != null) {
 					long end = child.getEndOffset(doc);
 					if(child.getStartOffset(doc) <= position && position < end || end == position && isStart) {

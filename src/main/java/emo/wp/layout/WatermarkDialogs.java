@@ -12,8 +12,8 @@ import emo.shape.TextArtShape;
 import emo.editor.control.EditableObject;
 import app.table.action.EditorControl;
 import emo.doc.model.AttributeSet2;
-import emo.api.text.model.Document;
-import emo.api.text.model.Element;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.util.field.FieldRange;
@@ -39,7 +39,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 	/**
 	 * 根据文字批注的开始/结束位置调整插入点和选择范围
 	 */
-	public static int adjustCommentCaret(STWord bw, Document doc, EditorControl caret, long start, long end) {
+	public static int adjustCommentCaret(STWord bw, Document2 doc, EditorControl caret, long start, long end) {
 		int result = 0;
 
 		EditableObject[] textCom = ((CommentHandler) doc.getHandler(3))
@@ -75,8 +75,8 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 		}
 		return result;
 	}
-	public static EditableObject findCommentAt(STWord bw, Document     doc, long     offset) {
-		Element para = WpTextUtils.getSectionElement(doc, doc.getSection(offset));
+	public static EditableObject findCommentAt(STWord bw, Document2     doc, long     offset) {
+		Paragraph para = WpTextUtils.getSectionElement(doc, doc.getSection(offset));
 		long start = para.getStartOffset(doc);
 		long end = para.getEndOffset(doc);
 		
@@ -113,7 +113,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 		List circledCharInfo = new Vector(3);
 		// 取出当前字符属性集
 		long pos = selInfo[2];
-		Element charLeaf = doc.getLeaf(pos);
+		Paragraph charLeaf = doc.getLeaf(pos);
 		AttributeSet2 charLeafAttri = charLeaf.getAttributes();
 
 		// 没有被选择，或并排字符无法添加圈
@@ -239,7 +239,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 	public static long[] adjustSelectionBounds(STWord bw, long[] selInfo) {
 		if (selInfo != null && selInfo[0] != selInfo[1]) {
 			long end = selInfo[1];
-			Document doc = bw.getDocument();
+			Document2 doc = bw.getDocument();
 
 			if (((AttributeStyleManager) doc.getAttributeStyleManager())
 					.isUnitedChar(doc.getLeaf(end))) {
@@ -260,7 +260,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 		if (bw == null)
 			return null;
 		// 判断周围是否有批注
-		Document doc = bw.getDocument();
+		Document2 doc = bw.getDocument();
 		int[] values = (int[]) (AuxSheetUtil.getValue(doc.getAuxSheet(),
 				77, 1));
 		if (values == null) // 无批注
@@ -274,7 +274,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 	 * @param attr 当前属性
 	 * @param text 修改后的字符
 	 */
-	public static void fixFontForText(Document doc, AttributeSet2 attr,
+	public static void fixFontForText(Document2 doc, AttributeSet2 attr,
 			String text) {
 		if (replacingSelection || text == null || text.length() == 0 || attr == null) {
 			return;
@@ -344,9 +344,9 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 			long cursorOffsetEnd = cursorOffset[3];
 
 			EditorControl caret = pw.getCaret();
-			Document doc = pw.getDocument();
-			Element p = doc.getParagraph(cursorOffsetStart);
-			Element charLeaf = doc.getLeaf(cursorOffsetStart); // 当前位置处的字符
+			Document2 doc = pw.getDocument();
+			Paragraph p = doc.getParagraph(cursorOffsetStart);
+			Paragraph charLeaf = doc.getLeaf(cursorOffsetStart); // 当前位置处的字符
 			AttributeStyleManager asm = (AttributeStyleManager) doc
 					.getAttributeStyleManager();
 			boolean isField = asm.isField(charLeaf); // 判断是否是域
@@ -357,7 +357,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 				// 一般字符或联合字符
 				cursorOffsetEnd = doc.getLeafEndOffset(cursorOffsetStart);
 				if (cursorOffsetEnd <= cursorOffset[3]) {
-					Element nextLeaf = doc.getLeaf(cursorOffsetEnd + 1);
+					Paragraph nextLeaf = doc.getLeaf(cursorOffsetEnd + 1);
 					// 后面连接域或联合字符时，范围停在当前字符末尾
 					if (!asm.isField(nextLeaf) && !asm.isUnitedChar(nextLeaf)) {
 						long paraEnd = p.getEndOffset(doc);
@@ -388,9 +388,9 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 				}
 			}// 完成域，拼音等调整范围
 			long length = cursorOffsetEnd - cursorOffsetStart;
-			Element[] detailNotes = WpTextUtils.getDetailNotes(doc,
+			Paragraph[] detailNotes = WpTextUtils.getDetailNotes(doc,
 					cursorOffsetStart, length);
-			Element[] footNotes = WpTextUtils.getFootNotes(doc, cursorOffsetStart,
+			Paragraph[] footNotes = WpTextUtils.getFootNotes(doc, cursorOffsetStart,
 					length);
 			boolean isNote = false;
 			long detailNotesPos = -1;
@@ -423,7 +423,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 					nextPos = -1;
 					break;
 				}
-				Element searchP = path.getElement();
+				Paragraph searchP = path.getElement();
 				if (doc.getAttributeStyleManager()
 						.getNoteType(searchP) != 0) {
 					nextPos = path.getStartOffset2();

@@ -53,8 +53,6 @@ import emo.book.model.SheetView;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;
-import emo.api.text.model.AttributeSet;
-import emo.api.text.model.Element;
 import emo.api.text.model.SimpleDocument;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ElementTreeUtil;
@@ -4455,7 +4453,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 	}
 
     @Override
-    public boolean isReversionHidden(AttributeSet oldattr, AttributeSet newattr, LayoutContext cxt) {
+    public boolean isReversionHidden(AttributeSet2 oldattr, AttributeSet2 newattr, LayoutContext cxt) {
         int reviMode = doors.getRevisionViewMode();
         // In revision view modes 0 and 2, spreadsheet-based documents and documents of docType 14
         // or 16 never treat text as hidden by revision.
@@ -4470,7 +4468,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             return false;
         }
 
-        Element style = (Element) newattr;
+        Paragraph style = (Paragraph) newattr;
         SimpleDocument doc = doors;
 
         int tableID = BinderUtil.getValue(newattr.getOtherAttr(), 16048);
@@ -4495,7 +4493,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                         int offset = element.getEndParaRow(doc);
                         // offset - 1 is the cell's last paragraph row, and that row's last column
                         // holds the paragraph element.
-                        Element para = (Element) sheet.getValueAt(offset - 1, sheet.getColumnCount(offset - 1) - 1);
+                        Paragraph para = (Paragraph) sheet.getValueAt(offset - 1, sheet.getColumnCount(offset - 1) - 1);
                         if (!isHidden(para, cxt)) {
                             break rows;
                         }
@@ -4513,14 +4511,14 @@ public class AttributeStyleManager extends STAttrStyleManager {
             }
 
             long pos = style.getStartOffset(doc);
-            Element ele = ElementTreeUtil.findElement(doc, pos, style.getEndOffset(doc) - pos);
+            Paragraph ele = ElementTreeUtil.findElement(doc, pos, style.getEndOffset(doc) - pos);
             // If no composite element (type 10000) covers the style's range, the answer is false.
             // Otherwise the check goes on with column 0 of that cell's last paragraph row.
             if (ele != null && ele.getElementType() == 10000) {
                 ComposeElement element = (ComposeElement) ele;
                 DoorsRecord sheet = element.getSheet();
                 int offset = element.getEndParaRow(doc);
-                style = (Element) sheet.getValueAt(offset - 1, 0);
+                style = (Paragraph) sheet.getValueAt(offset - 1, 0);
             } else {
                 return false;
             }
@@ -4539,7 +4537,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                         ComposeElement element = (ComposeElement) cell.getContent();
                         int offset = element.getStartParaRow(doc);
                         DoorsRecord sheet = TableUtils.getTableStyle(cell.getSheetID(), doc);
-                        Element para = (Element) sheet.getValueAt(offset, element.getSheet().getUsedColumnCount(offset) - 1);
+                        Paragraph para = (Paragraph) sheet.getValueAt(offset, element.getSheet().getUsedColumnCount(offset) - 1);
                         if (isHidden(para, cxt)) {
                             // The cursor is released on this early return as well, so every path
                             // that obtained it recycles it exactly once.
@@ -4561,7 +4559,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
      * 判断图形在视图中是否隐藏
      */
     @Override
-    public boolean isShapeHiddenForView(AttributeSet attr, LayoutContext cxt, boolean btext) {
+    public boolean isShapeHiddenForView(AttributeSet2 attr, LayoutContext cxt, boolean btext) {
         int autoshapeId = getAutoshape(attr);
         boolean bHidden = false;
         if (autoshapeId >= 0) {
@@ -4586,7 +4584,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
      * @param attr      属性集
      * @return 段落名
      */
-    public String getStringAttribute(AttributeSet attr) {
+    public String getParagraphName(AttributeSet2 attr) {
         int id = getAttribute(attr, 191);
         // A negative id means no name is set.
         if (id < 0) {
@@ -4930,7 +4928,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             // In revision view modes 2 and 3, changes go to the revised slot in column 51. An
             // existing revision is merged into, and a numbering value alone also selects that
             // slot.
-            switch (getRevisionViewMode((AttributeSet) doors)) {
+            switch (getRevisionViewMode((AttributeSet2) doors)) {
                 case 2:
                 case 3:
                     if (newAttr != null) {

@@ -2,7 +2,7 @@ package emo.wp.model;
 
 import emo.book.model.SheetObject;
 import emo.doc.model.Document2;
-import emo.api.text.model.Element;
+import emo.doc.model.Paragraph;
 import app.doors.DoorsDocument;
 import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ComposeBase implements ProxyDocument {
 
     protected int startRow, endRow;
-    protected Element[] elements;
+    protected Paragraph[] elements;
     protected DoorsDocument context;
     protected Document2 document;
     private int[] paraIds;
@@ -44,7 +44,7 @@ public class ComposeBase implements ProxyDocument {
      * list of the document.
      */
     protected void composeBlock(Document2 doc, long offset, long extent, SheetNode nodeRef) {
-        Element[] ret = nodeRef.resolveCells(doc, nodeRef.getCellRangesInternal());
+        Paragraph[] ret = nodeRef.resolveCells(doc, nodeRef.getCellRangesInternal());
         this.elements = ret;
         // elements is stored even when the result is empty. Binding, insertion and the table-list
         // refresh only run when there is something to insert.
@@ -57,7 +57,7 @@ public class ComposeBase implements ProxyDocument {
     /**
      * Insert the elements into the document.
      */
-    protected void insertElements(Document2 doc, long offset, long extent, SheetNode nodeRef, Element[] elements) {
+    protected void insertElements(Document2 doc, long offset, long extent, SheetNode nodeRef, Paragraph[] elements) {
         if (elements == null || elements.length == 0) return;
         // The state is captured before any change so that the undo edit can restore it. state2 is
         // taken only after the full rebuild.
@@ -78,9 +78,9 @@ public class ComposeBase implements ProxyDocument {
         int endColumn = startOffset == endOffset ? startPara : endOffset;
         long oldValue = nodeRef.getValue();
         adjustElementOffsets(elements, offset2, oldValue, doc);
-        ArrayList<Element> paraCompose = new ArrayList<Element>(), paraHeads = new ArrayList<Element>();
-        ArrayList<ArrayList<Element>> paraParas = new ArrayList<ArrayList<Element>>();
-        ArrayList<Element> paras = new ArrayList<Element>();
+        ArrayList<Paragraph> paraCompose = new ArrayList<Paragraph>(), paraHeads = new ArrayList<Paragraph>();
+        ArrayList<ArrayList<Paragraph>> paraParas = new ArrayList<ArrayList<Paragraph>>();
+        ArrayList<Paragraph> paras = new ArrayList<Paragraph>();
         long[] extents = nodeRef.getExtents();
         int[] ids = new int[extents.length];
         int compose = 0;
@@ -104,7 +104,7 @@ public class ComposeBase implements ProxyDocument {
                 beadIdx++;
             } else if (type == 111) {
                 paraHeads.add(elements[ii]);
-                paras = new ArrayList<Element>();
+                paras = new ArrayList<Paragraph>();
             } else if (type == 1) {
                 paras.add(elements[ii]);
                 if (!paraParas.contains(paras))
@@ -115,22 +115,22 @@ public class ComposeBase implements ProxyDocument {
         ChangeEvent event = doc2.createSpecialEvent(doc, offset2, oldValue, 1, 0);
         doc.getPM().markDirty(offset2, oldValue);
         doc.getPM().updateRange(doc, offset2, oldValue, startPara, endColumn);
-        Element[] paren = new Element[0];
-        Element[] heads = new Element[paraHeads.size()];
+        Paragraph[] paren = new Paragraph[0];
+        Paragraph[] heads = new Paragraph[paraHeads.size()];
         paraHeads.toArray(heads);
         WpTextUtils.insertParagraphElements(0, doc, startPara, 0, 1,
                 paren, heads);
         int len = paraParas.size();
         for (int i = 0; i < len; i++) {
-            ArrayList<Element> paraList = paraParas.get(i);
-            Element[] paraArray = new Element[paraList.size()];
+            ArrayList<Paragraph> paraList = paraParas.get(i);
+            Paragraph[] paraArray = new Paragraph[paraList.size()];
             paraList.toArray(paraArray);
             // Group i is inserted at startPara + i, after the heads.
             WpTextUtils.insertParagraphElements(0, doc, startPara + i, 1,
                     0, paren, paraArray);
         }
-        Element[] unuse = new Element[0];
-        Element[] composes = new Element[paraCompose.size()];
+        Paragraph[] unuse = new Paragraph[0];
+        Paragraph[] composes = new Paragraph[paraCompose.size()];
         paraCompose.toArray(composes);
         WpTextUtils.updateRowFlags(doc, section, count, paraHeads.size(), true);
         int structureType = extent == 3458764513820540928L ? 104 : 105;
@@ -150,7 +150,7 @@ public class ComposeBase implements ProxyDocument {
     /**
      * Adjust elements offset in the document.
      */
-    private void adjustElementOffsets(Element[] elements, long offset, long extent, Document2 doc) {
+    private void adjustElementOffsets(Paragraph[] elements, long offset, long extent, Document2 doc) {
         long delta = 0;
         int ii = 0;
         // delta is the sum of the type-1 lengths before the first 111, plus that element's
@@ -175,7 +175,7 @@ public class ComposeBase implements ProxyDocument {
         // The ranges are chained backwards: the last one ends at offset + extent, and each earlier
         // one ends where the next begins.
         for (int i = elements.length - 1; i >= 0; i--) {
-            Element p = elements[i];
+            Paragraph p = elements[i];
             if (p instanceof TextRangeElement) {
                 TextRangeElement end = (TextRangeElement) p;
                 end.setEndPos(pos);

@@ -7,7 +7,7 @@ import app.table.model.TableElement;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.DocumentListener;
 import emo.doc.model.Paragraph;
-import emo.api.text.model.TextDocument;
+import emo.doc.model.Document2;
 import emo.base.position.PositionManager;
 import app.doors.AttributeTable;
 import app.doors.Sheet;
@@ -605,7 +605,7 @@ public class ExportResources implements DocumentListener {
         document.insertStringsDirect(begin, str, tag, attrs);
     }
 
-    private void markLeafDeleted(TextDocument doc, long offset) {
+    private void markLeafDeleted(Document2 doc, long offset) {
         SimpleAttributeSet attrSet = new SimpleAttributeSet();
         Paragraph leaf = doc.getLeaf(offset);
         int[] revisions = doc.getAttributeStyleManager().getRevision(leaf);
@@ -620,13 +620,13 @@ public class ExportResources implements DocumentListener {
         manager.resetAttrMemory();
     }
 
-    private void setSheetProperty(TextDocument doc, Sheet sheet, int type, int index, Object value) {
+    private void setSheetProperty(Document2 doc, Sheet sheet, int type, int index, Object value) {
         if (sheet.getKind() == 1 || sheet.getKind() == 2 || sheet.getKind() == 3) {
             SheetPropertyEdit.set(doc, sheet, type, index, value);
         }
     }
 
-    private void removeAndMarkRow(TextDocument doc, TableElement table, long begin, long len) {
+    private void removeAndMarkRow(Document2 doc, TableElement table, long begin, long len) {
         ((WPDocument) doc).removeDirect(begin, len);
         long end = begin + len;
         if (doc.isTrackRevisions() && TableUtil.isRowEnd(table, end, doc)) {
@@ -634,7 +634,7 @@ public class ExportResources implements DocumentListener {
         }
     }
 
-    private void removeCellRange(TextDocument doc, TableElement table, CellElement startCell, CellElement endCell, RowElement startRow, RowElement endRow) {
+    private void removeCellRange(Document2 doc, TableElement table, CellElement startCell, CellElement endCell, RowElement startRow, RowElement endRow) {
         int startIndex = startRow.getIndex();
         int endIndex = endRow.getIndex();
         table.removeCells(doc, new long[]{endRow.getStartOffset(), endCell.getEndOffset()}, true);
@@ -852,7 +852,7 @@ public class ExportResources implements DocumentListener {
         return appendRevision(false, revisions, author, 12, encoded);
     }
 
-    public static long[] acceptRevisionsInDocument(TextDocument doc, long begin, long len) {
+    public static long[] acceptRevisionsInDocument(Document2 doc, long begin, long len) {
         int startIdx = doc.getPM2().addPosition(begin, false);
         int endIdx = doc.getPM2().addPosition(begin + len, false);
         ((WPDocument) doc).getRevisionHandler().acceptRevisions(begin, len);
@@ -1118,7 +1118,7 @@ public class ExportResources implements DocumentListener {
     }
 
     // Deletes a range, splitting it at table, row and cell boundaries.
-    private void removeRange(TextDocument doc, long begin, long len) {
+    private void removeRange(Document2 doc, long begin, long len) {
         if (len <= 0L) {
             return;
         }
@@ -1272,7 +1272,7 @@ public class ExportResources implements DocumentListener {
         removeRange(doc, begin, restLen);
     }
 
-    private void removeCells(TextDocument doc, TableElement table, long begin, long end) {
+    private void removeCells(Document2 doc, TableElement table, long begin, long end) {
         if (doc.isTrackRevisions()) {
             RowElement row = table.getRow(begin, doc);
             if (row != null && row.getStartOffset() != begin && row.getEndOffset() == end) {

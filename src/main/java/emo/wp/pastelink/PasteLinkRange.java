@@ -6,7 +6,7 @@ import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
 import emo.api.sheet.LinkRangeValue;
 import emo.doc.model.IUndoListener;
-import emo.api.text.model.TextDocument;
+import emo.doc.model.Document2;
 import emo.i.i.document.Updatable;
 import emo.i.view.ViewController;
 import emo.base.link.LinkRangeInfo;
@@ -79,7 +79,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     private transient EditableObject shape;
     private transient int startPos;
     private transient int endPos;
-    private transient TextDocument document;
+    private transient Document2 document;
     private transient Vector<Integer> positions;
 
     public PasteLinkRange() {
@@ -89,7 +89,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * Creates the start and end positions in the resolved document. The cached document is dropped
      * afterwards so later calls resolve it again.
      */
-    public PasteLinkRange(TextDocument doc, long start, long end, int id, EditableObject obj) {
+    public PasteLinkRange(Document2 doc, long start, long end, int id, EditableObject obj) {
         this.setSheetId(doc.getSysSheet().getId());
         this.setRecordId(id);
         this.setDoorsDocument(doc.getSysSheet().getDoorsDocument());
@@ -97,7 +97,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             this.shape = obj;
             this.objectIndex = obj.getIndex();
         }
-        TextDocument realDoc = this.resolveDocument();
+        Document2 realDoc = this.resolveDocument();
         if (realDoc != null) {
             // resolveDocument may have opened an edit session on the shape's text; the flag is
             // read right after it so finishEdit closes only a session this call opened.
@@ -118,7 +118,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * Restores a link from stored fields. Positions are copied only when there are at least two
      * entries, so a lone id never makes a half pair.
      */
-    public PasteLinkRange(TextDocument doc, String path, String docId, int sheetId, int objIdx, int id, short linkKind, int[] positions) {
+    public PasteLinkRange(Document2 doc, String path, String docId, int sheetId, int objIdx, int id, short linkKind, int[] positions) {
         this.document = doc;
         this.docName = path;
         DoorsDocument linkedDoc = DocumentRegistry.find(docId);
@@ -144,7 +144,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * from positions along the way. Returns false only when no usable document resolves.
      */
     private boolean applyLinks() {
-        TextDocument currentDoc = null;
+        Document2 currentDoc = null;
         boolean trackRevisions = false;
 
         try {
@@ -395,7 +395,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * written unless 0 <= start < end and end is not past the text end. The previous enabled state
      * is always restored.
      */
-    private void applyTarget(TextDocument doc, long start, long end, int linkId) {
+    private void applyTarget(Document2 doc, long start, long end, int linkId) {
         AttributeStyleManager styleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
         SimpleAttributes attrs = new SimpleAttributes();
         styleManager.setTarget(attrs, linkId);
@@ -412,7 +412,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * 9 refreshes a stored cell-range value. Kind 7 re-runs cross-reference update. Any other kind
      * does nothing. Undo history is cleared after a kind 0 or 1 rewrite.
      */
-    private void applyStyleLink(STWord word, TextDocument doc, LinkHandler handler, long start, long end, int index, Object content) {
+    private void applyStyleLink(STWord word, Document2 doc, LinkHandler handler, long start, long end, int index, Object content) {
         if (this.getLinkKind() != 0 && this.getLinkKind() != 1) {
             if (this.getLinkKind() == 9) {
                 Object value = doc.getAuxSheet().getModelObject(86, this.getLinkId());
@@ -603,7 +603,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         }
     }
 
-    private void clearUndo(TextDocument doc) {
+    private void clearUndo(Document2 doc) {
         IUndoListener undoListener = doc.getUndoListener();
         if (undoListener instanceof UndoEditManager) {
             ((UndoEditManager) undoListener).clearUndo(doc, this.getDocName(), this.getDocIndex());
@@ -616,7 +616,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * skipUndo is false; otherwise it returns null. For kind 9 the stored range value and its info
      * entry are removed too, each with its own undo edit.
      */
-    private UndoableEdit createRemoveEdit(TextDocument doc) {
+    private UndoableEdit createRemoveEdit(Document2 doc) {
         if (this.positions.size() == 0 && !this.skipUndo) {
             CompoundEdit edit = new CompoundEdit();
             DoorsDocument source = DocumentRegistry.find(this.getSourceName());
@@ -658,7 +658,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     public int indexOfRange(long offset) {
         Vector<Integer> list = this.positions;
         if (list != null && list.size() > 0) {
-            TextDocument doc = this.resolveDocument();
+            Document2 doc = this.resolveDocument();
             boolean editFlag = this.editDocFlag;
             if (doc != null) {
                 for (int i = 0; i < this.positions.size(); i += 2) {
@@ -679,7 +679,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * appends the pair through addPositions, which returns the positions undo edit.
      */
     public UndoableEdit addRange(long start, long end) {
-        TextDocument doc = this.resolveDocument();
+        Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc == null) {
             return null;
@@ -702,7 +702,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         if (this.positions == null) {
             return null;
         }
-        TextDocument doc = this.resolveDocument();
+        Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc == null) {
             return null;
@@ -750,7 +750,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * marking the text with the target attribute first.
      */
     public UndoableEdit commitRange(boolean applyTarget) {
-        TextDocument doc = this.resolveDocument();
+        Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc == null) {
             return null;
@@ -780,7 +780,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         if (this.getLinkKind() == 6) {
             this.shape = null;
         }
-        TextDocument doc = this.resolveDocument();
+        Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc != null) {
             Vector<Integer> list = this.positions;
@@ -825,7 +825,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
 
     @Override
     public void onSourceChanged(DoorsDocument source, boolean force) {
-        TextDocument doc = this.resolveDocument();
+        Document2 doc = this.resolveDocument();
         if (doc != null && ContentTypeUtil.isEmbeddedContent(doc.getContentType())) {
             TextUtils2.lockView(ColorHelper.getViewController(doc));
         }
@@ -863,7 +863,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         }
     }
 
-    public void setDocument(TextDocument document) {
+    public void setDocument(Document2 document) {
         this.document = document;
     }
 
@@ -871,7 +871,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * Reuses the pair when exactly one exists. Otherwise the list is replaced by a single new
      * pair, discarding any others.
      */
-    public void setRange(TextDocument doc, long start, long end) {
+    public void setRange(Document2 doc, long start, long end) {
         Vector<Integer> list = this.positions;
         if (list != null && list.size() == 2) {
             doc.setPosition(this.positions.get(0).intValue(), start);
@@ -888,7 +888,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * Ends the shape edit session only when editFlag says resolveDocument opened it. A session
      * that was already open is left to its owner.
      */
-    protected void finishEdit(TextDocument doc, boolean editFlag) {
+    protected void finishEdit(Document2 doc, boolean editFlag) {
         if (editFlag) {
             EditableObject obj = this.shape;
             if (obj != null && obj.getEditor() instanceof TextObject) {
@@ -974,7 +974,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * and after.
      */
     public UndoableEdit addPositions(int startId, int endId) {
-        TextDocument doc = this.resolveDocument();
+        Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc == null) {
             return null;
@@ -1017,7 +1017,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     public void setStart(long start) {
-        TextDocument doc = this.resolveDocument();
+        Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc != null) {
             this.startPos = doc.createPosition(start, true);
@@ -1033,7 +1033,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     public void detach(DoorsDocument source, boolean force) {
         Vector<Integer> list = this.positions;
         if (list != null && list.size() >= 2) {
-            TextDocument doc = this.resolveDocument();
+            Document2 doc = this.resolveDocument();
             boolean editFlag = this.editDocFlag;
             if (doc == null) {
                 return;
@@ -1066,7 +1066,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     public UndoableEdit unlink() {
         Vector<Integer> list = this.positions;
         if (list != null && list.size() >= 2) {
-            TextDocument doc = this.resolveDocument();
+            Document2 doc = this.resolveDocument();
             boolean editFlag = this.editDocFlag;
             if (doc == null) {
                 return null;
@@ -1096,7 +1096,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     public UndoableEdit removePositions(int startId, int endId) {
-        TextDocument doc = this.resolveDocument();
+        Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc == null) {
             return null;
@@ -1122,7 +1122,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     public void setEnd(long end) {
-        TextDocument doc = this.resolveDocument();
+        Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc != null) {
             this.endPos = doc.createPosition(end, false);
@@ -1146,7 +1146,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     public long getStart() {
-        TextDocument doc = this.resolveDocument();
+        Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc == null) {
             return -1L;
@@ -1201,7 +1201,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         if (this.getLinkKind() == 9) {
             return this.cachedEnd;
         }
-        TextDocument doc = this.resolveDocument();
+        Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc == null) {
             return -1L;
@@ -1222,7 +1222,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      */
     public Vector<Long> getPositionValues() {
         try {
-            TextDocument doc = this.resolveDocument();
+            Document2 doc = this.resolveDocument();
             boolean editFlag = this.editDocFlag;
             if (doc != null && this.positions != null) {
                 Vector<Long> values = new Vector<>(this.positions.size());
@@ -1270,12 +1270,12 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * whether this call opened it, and callers pass it to finishEdit. Otherwise a cached document
      * is reused unless it has lost its sheet or its sheet's document.
      */
-    protected TextDocument resolveDocument() {
+    protected Document2 resolveDocument() {
         if (this.getShape() != null && this.shape.getEditor() instanceof TextObject) {
             this.editDocFlag = !((TextObject) this.shape.getEditor()).isEditDoc();
             return ((TextObject) this.shape.getEditor()).beginEditDoc();
         }
-        TextDocument cached = this.document;
+        Document2 cached = this.document;
         if (cached != null && (cached.getSysSheet() == null
                 || this.document.getSysSheet() != null && this.document.getSysSheet().getDoorsDocument() == null)) {
             this.document = null;
@@ -1284,7 +1284,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             DoorsDocument doorsDoc = DocumentRegistry.find(this.getDocName());
             if (doorsDoc != null) {
                 Sheet sheet = doorsDoc.getSheet(this.getDocIndex());
-                TextDocument found;
+                Document2 found;
                 if (sheet != null && sheet.getData() != null) {
                     Vector<Integer> list = this.positions;
                     // The document is chosen by the offset of the first stored position. Without
@@ -1312,7 +1312,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         this.document = null;
     }
 
-    public TextDocument getDocument() {
+    public Document2 getDocument() {
         return this.document;
     }
 }

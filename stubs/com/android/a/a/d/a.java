@@ -487,4 +487,44 @@ public class a implements Cloneable, java.io.Serializable {
     public String toString() {
         return "AffineTransform[[" + m00 + ", " + m01 + ", " + m02 + "], [" + m10 + ", " + m11 + ", " + m12 + "]]";
     }
+
+    /** Same as getTranslateInstance. */
+    public static a createTranslation(double tx, double ty) {
+        return getTranslateInstance(tx, ty);
+    }
+
+    /** Same as getTranslateInstance. */
+    public static a translation(double tx, double ty) {
+        return getTranslateInstance(tx, ty);
+    }
+
+    /** Same as setToIdentity. */
+    public void reset() {
+        setToIdentity();
+    }
+
+    /** Same as setToScale. */
+    public void setScale(double sx, double sy) {
+        setToScale(sx, sy);
+    }
+
+    /** How much the transform scales lengths: the square root of its determinant's size. */
+    public double getFactor() {
+        return Math.sqrt(Math.abs(getDeterminant()));
+    }
+
+    /** Same as createTransformedShape: the shape moved by this transform, as a path. */
+    public ag apply(ag s) {
+        return createTransformedShape(s);
+    }
+
+    /** Scales both axes by the same factor (same as scale(s, s)). */
+    public void c(double s) {
+        scale(s, s);
+    }
+
+    /** Same as setToTranslation(tx, ty). */
+    public void a(double tx, double ty) {
+        setToTranslation(tx, ty);
+    }
 }

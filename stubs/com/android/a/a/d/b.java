@@ -84,6 +84,16 @@ public abstract class b extends q {
         return i.fromPath(path);
     }
 
+    /** Sets the arc by its centre, radius, start and extent (degrees) and closure type. */
+    public void setArcByCenter(double x, double y, double radius, double angSt, double angExt, int closure) {
+        setArc(x - radius, y - radius, radius * 2.0, radius * 2.0, angSt, angExt, closure);
+    }
+
+    /** Same as setArcByCenter. */
+    public void a(double x, double y, double radius, double angSt, double angExt, int closure) {
+        setArcByCenter(x, y, radius, angSt, angExt, closure);
+    }
+
     /** Arc2D.Double. */
     public static class a extends b implements java.io.Serializable {
 

@@ -153,4 +153,14 @@ public class c implements ag, Cloneable {
     public int hashCode() {
         return getBounds().hashCode();
     }
+
+    /** Same as add. */
+    public void a(c a) {
+        add(a);
+    }
+
+    /** Same as contains(r): whether the rectangle lies wholly inside the area. */
+    public boolean a(p r) {
+        return contains(r);
+    }
 }

@@ -536,4 +536,9 @@ public class i implements ag, Cloneable {
             throw new InternalError(e.toString());
         }
     }
+
+    /** Same as getWindingRule: m.WIND_EVEN_ODD (0) or m.WIND_NON_ZERO (1). */
+    public int getFillRule() {
+        return getWindingRule();
+    }
 }

@@ -198,4 +198,9 @@ public abstract class n implements Cloneable {
             return "Point2D.Float[" + a + ", " + b + "]";
         }
     }
+
+    /** Same as distance(p). */
+    public double distanceTo(n p) {
+        return distance(p);
+    }
 }

@@ -27,6 +27,11 @@ public abstract class p extends q {
         setRect(r.getX(), r.getY(), r.getWidth(), r.getHeight());
     }
 
+    /** Same as setRect(x, y, w, h). */
+    public void setBounds(double x, double y, double w, double h) {
+        setRect(x, y, w, h);
+    }
+
     @Override
     public void setFrame(double x, double y, double w, double h) {
         setRect(x, y, w, h);

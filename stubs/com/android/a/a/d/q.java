@@ -109,6 +109,12 @@ public abstract class q implements ag, Cloneable {
         setFrame(r.getX(), r.getY(), r.getWidth(), r.getHeight());
     }
 
+
+    /** Same as setFrame(r). */
+    public void b(p r) {
+        setFrame(r);
+    }
+
     public void setFrameFromDiagonal(double x1, double y1, double x2, double y2) {
         setFrame(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
     }

@@ -11,16 +11,109 @@ public class ah {
     int height;
     int minX;
     int minY;
+    /** Where the raster's first pixel lies in pixels, and how far apart its rows are. */
+    int offset;
+    int stride;
+    /** The raster's origin less the origin of the data it shares (AWT's sample model translate). */
+    int translateX;
+    int translateY;
+    /** The data buffer handed out for the pixels, made on first asking. */
+    DataBuffer buffer;
 
     public ah(int width, int height) {
         this.width = width;
         this.height = height;
         pixels = new int[width * height];
+        stride = width;
+    }
+
+    /** A raster over pixels that another raster shares. */
+    ah(int width, int height, int[] pixels, int offset, int stride, int minX, int minY) {
+        this.width = width;
+        this.height = height;
+        this.pixels = pixels;
+        this.offset = offset;
+        this.stride = stride;
+        this.minX = minX;
+        this.minY = minY;
+        translateX = minX - (offset % Math.max(1, stride));
+        translateY = minY - offset / Math.max(1, stride);
     }
 
     void setOrigin(int x, int y) {
+        translateX += x - minX;
+        translateY += y - minY;
         minX = x;
         minY = y;
+    }
+
+    /** The index in pixels of the pixel at (x, y). */
+    int index(int x, int y) {
+        return offset + (y - minY) * stride + (x - minX);
+    }
+
+    /** The layout of the pixels in the data buffer. */
+    public SampleModel getSampleModel() {
+        int rows = stride > 0 ? (pixels.length + stride - 1) / stride : 0;
+        return new an(stride, rows, stride);
+    }
+
+    /** The pixels as a data buffer of ARGB ints (writing to it changes the raster). */
+    public DataBuffer getDataBuffer() {
+        if (buffer == null) {
+            buffer = new p(pixels, pixels.length, 0);
+        }
+        return buffer;
+    }
+
+    public int getSampleModelTranslateX() {
+        return translateX;
+    }
+
+    public int getSampleModelTranslateY() {
+        return translateY;
+    }
+
+    /** A new blank raster of the same size and origin. */
+    public ap createCompatibleWritableRaster() {
+        ap r = new ap(width, height);
+        r.setOrigin(minX, minY);
+        return r;
+    }
+
+    /** Copies the ARGB pixels of the area into out (made when null), row after row. */
+    public int[] getDataElements(int x, int y, int w, int h, int[] out) {
+        if (out == null) {
+            out = new int[w * h];
+        }
+        for (int row = 0; row < h; row++) {
+            System.arraycopy(pixels, index(x, y + row), out, row * w, w);
+        }
+        return out;
+    }
+
+    /**
+     * A writable raster over the data that the sample model lays out, with its origin at location
+     * (0, 0 when null). ARGB int data is shared; bytes (A, B, G, R a pixel) are read in.
+     */
+    public static ap createWritableRaster(SampleModel sm, DataBuffer db, com.android.a.a.ac location) {
+        int x = location != null ? location.x : 0;
+        int y = location != null ? location.y : 0;
+        int stride = sm instanceof an ? ((an) sm).getScanlineStride() : sm.getWidth();
+        if (db instanceof p) {
+            p ints = (p) db;
+            ap r = new ap(sm.getWidth(), sm.getHeight(), ints.getData(), ints.getOffset(), stride, x, y);
+            r.translateX = x;
+            r.translateY = y;
+            r.buffer = db;
+            return r;
+        }
+        ap r = new ap(sm.getWidth(), sm.getHeight());
+        r.setOrigin(x, y);
+        if (db instanceof com.android.graphics.awt.image.ByteDataBuffer) {
+            ((com.android.graphics.awt.image.ByteDataBuffer) db).toArgb(r.pixels, 0, r.stride, r.width, r.height);
+        }
+        return r;
     }
 
     public int getWidth() {
@@ -40,7 +133,7 @@ public class ah {
     }
 
     public int getPixel(int x, int y) {
-        return pixels[(y - minY) * width + (x - minX)];
+        return pixels[index(x, y)];
     }
 
     public int[] getPixels() {
@@ -58,9 +151,9 @@ public class ah {
         float extra = comp.b();
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                int s = src.pixels[y * src.width + x];
-                int d = dstIn.pixels[y * dstIn.width + x];
-                dstOut.pixels[y * dstOut.width + x] = blend(comp.a(), s, d, extra);
+                int s = src.pixels[src.offset + y * src.stride + x];
+                int d = dstIn.pixels[dstIn.offset + y * dstIn.stride + x];
+                dstOut.pixels[dstOut.offset + y * dstOut.stride + x] = blend(comp.a(), s, d, extra);
             }
         }
     }

@@ -10,6 +10,11 @@ public class ap extends ah {
         super(width, height);
     }
 
+    /** A raster over pixels that another raster shares. */
+    ap(int width, int height, int[] pixels, int offset, int stride, int minX, int minY) {
+        super(width, height, pixels, offset, stride, minX, minY);
+    }
+
     /** A raster over all of an image's pixels; setting a pixel sets it in the image too. */
     ap(e image) {
         super(image.getWidth(), image.getHeight());
@@ -18,7 +23,7 @@ public class ap extends ah {
     }
 
     public void setPixel(int x, int y, int argb) {
-        pixels[(y - minY) * width + (x - minX)] = argb;
+        pixels[index(x, y)] = argb;
         if (image != null) {
             image.setRGB(x, y, argb);
         }
@@ -28,5 +33,57 @@ public class ap extends ah {
     public void setPixel(int x, int y, int[] samples) {
         int a = samples.length > 3 ? samples[3] & 0xFF : 0xFF;
         setPixel(x, y, (a << 24) | ((samples[0] & 0xFF) << 16) | ((samples[1] & 0xFF) << 8) | (samples[2] & 0xFF));
+    }
+
+    /** The pixels as a data buffer: A, B, G, R bytes for a four-byte ABGR image, else ARGB ints. */
+    @Override
+    public DataBuffer getDataBuffer() {
+        if (buffer == null && image != null && image.getType() == e.TYPE_4BYTE_ABGR) {
+            buffer = com.android.graphics.awt.image.ByteDataBuffer.fromArgb(pixels, offset, stride, width, height);
+            image.takeBack(this);
+        } else if (buffer == null && image != null) {
+            super.getDataBuffer();
+            image.takeBack(this);
+        }
+        return super.getDataBuffer();
+    }
+
+    /** Puts the pixels (and bytes written to the byte data buffer) back into the image. */
+    void writeBack() {
+        if (buffer instanceof com.android.graphics.awt.image.ByteDataBuffer) {
+            ((com.android.graphics.awt.image.ByteDataBuffer) buffer).toArgb(pixels, offset, stride, width, height);
+        }
+        if (image != null) {
+            image.getBitmap().setPixels(pixels, offset, stride, minX, minY, width, height);
+        }
+    }
+
+    /** Sets the area's pixels from ARGB ints, row after row. */
+    public void setDataElements(int x, int y, int w, int h, int[] in) {
+        for (int row = 0; row < h; row++) {
+            System.arraycopy(in, row * w, pixels, index(x, y + row), w);
+        }
+        if (image != null) {
+            image.getCanvas();
+            image.getBitmap().setPixels(in, 0, w, x, y, w, h);
+        }
+    }
+
+    /**
+     * A raster over the area (x, y, w, h) of this one's pixels (shared), with its origin at
+     * (childMinX, childMinY). The band list must be null: every band is kept.
+     */
+    public ap createWritableChild(int x, int y, int w, int h, int childMinX, int childMinY, int[] bands) {
+        if (x < minX || y < minY || x + w > minX + width || y + h > minY + height) {
+            throw new IllegalArgumentException("child area lies outside the raster");
+        }
+        if (bands != null) {
+            throw new IllegalArgumentException("band subsets are not kept by this raster");
+        }
+        ap child = new ap(w, h, pixels, index(x, y), stride, childMinX, childMinY);
+        child.translateX = translateX + childMinX - x;
+        child.translateY = translateY + childMinY - y;
+        child.buffer = getDataBuffer();
+        return child;
     }
 }

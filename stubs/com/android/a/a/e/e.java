@@ -10,7 +10,7 @@ import android.graphics.Paint;
  * Short-scheme members: j() width, n() height, k() type, d() canvas, e() paint, i() createGraphics,
  * a(rect) the pixels of an area as a raster.
  */
-public class e extends com.android.a.a.x {
+public class e extends com.android.a.a.x implements aj {
 
     public static final int TYPE_CUSTOM = 0;
     public static final int TYPE_INT_RGB = 1;
@@ -43,8 +43,48 @@ public class e extends com.android.a.a.x {
         type = TYPE_INT_ARGB;
     }
 
+
+    /** An image of the given type over the bitmap, scaled to width by height when its size differs. */
+    public e(Bitmap bitmap, int width, int height, int imageType) {
+        if (width <= 0 || height <= 0) {
+            throw new IllegalArgumentException("Width (" + width + ") and height (" + height + ") cannot be <= 0");
+        }
+        this.bitmap = bitmap.getWidth() == width && bitmap.getHeight() == height ? bitmap
+                : Bitmap.createScaledBitmap(bitmap, width, height, true);
+        type = imageType;
+    }
+
+    /** An image of the raster's pixels (ARGB, through the colour model); properties are not kept. */
+    public e(h cm, ap raster, boolean isRasterPremultiplied, java.util.Hashtable<?, ?> properties) {
+        int w = raster.getWidth(), hgt = raster.getHeight();
+        int[] px = new int[w * hgt];
+        for (int y = 0; y < hgt; y++) {
+            for (int x = 0; x < w; x++) {
+                px[y * w + x] = cm.getRGB(raster.pixels[raster.offset + y * raster.stride + x]);
+            }
+        }
+        bitmap = Bitmap.createBitmap(px, w, hgt, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
+        type = cm.hasAlpha() ? TYPE_INT_ARGB : TYPE_INT_RGB;
+    }
+
+    /** A raster whose data buffer was handed out: its pixels go back before the bitmap is next read. */
+    private ap pending;
+
+    void takeBack(ap raster) {
+        pending = raster;
+    }
+
+    private void sync() {
+        if (pending != null) {
+            ap r = pending;
+            pending = null;
+            r.writeBack();
+        }
+    }
+
     @Override
     public Bitmap getBitmap() {
+        sync();
         return bitmap;
     }
 
@@ -127,6 +167,7 @@ public class e extends com.android.a.a.x {
 
     /** The Canvas that draws into the bitmap. */
     public Canvas getCanvas() {
+        sync();
         if (canvas == null) {
             if (!bitmap.isMutable()) {
                 bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -153,7 +194,8 @@ public class e extends com.android.a.a.x {
     }
 
     public com.android.a.a.q createGraphics() {
-        return new com.android.internal.awt.AndroidGraphics2D(null, getCanvas(), new Paint(getPaint()));
+        Canvas c = getCanvas();
+        return new com.android.internal.awt.AndroidGraphics2D(null, c, new Paint(getPaint()), bitmap);
     }
 
     public com.android.a.a.q i() {
@@ -166,6 +208,7 @@ public class e extends com.android.a.a.x {
     }
 
     public int getRGB(int x, int y) {
+        sync();
         return bitmap.getPixel(x, y);
     }
 
@@ -175,6 +218,7 @@ public class e extends com.android.a.a.x {
     }
 
     public int[] getRGB(int startX, int startY, int w, int h, int[] rgbArray, int offset, int scansize) {
+        sync();
         if (rgbArray == null) {
             rgbArray = new int[offset + h * scansize];
         }
@@ -205,6 +249,7 @@ public class e extends com.android.a.a.x {
 
     /** The pixels of an area, as a raster whose origin is the area's corner. */
     public ap a(com.android.a.a.ae r) {
+        sync();
         ap raster = new ap(r.c, r.d);
         raster.setOrigin(r.a, r.b);
         bitmap.getPixels(raster.pixels, 0, r.c, r.a, r.b, r.c, r.d);
@@ -226,6 +271,26 @@ public class e extends com.android.a.a.x {
         return getColorModel();
     }
 
+    /** Same as setData. */
+    public void a(ah raster) {
+        setData(raster);
+    }
+
+    /** The x of the image's first column (always 0). */
+    public int m() {
+        return 0;
+    }
+
+    /** The y of the image's first row (always 0). */
+    public int l() {
+        return 0;
+    }
+
+    /** Same as getColorModel. */
+    public h h() {
+        return getColorModel();
+    }
+
     public ah getData() {
         return a(new com.android.a.a.ae(0, 0, getWidth(), getHeight()));
     }
@@ -233,7 +298,13 @@ public class e extends com.android.a.a.x {
     /** Writes a raster's pixels back at its origin. */
     public void setData(ah raster) {
         getCanvas();
-        bitmap.setPixels(raster.pixels, 0, raster.width, raster.minX, raster.minY, raster.width, raster.height);
+        // Only the part of the raster that lies on the image is written.
+        int x0 = Math.max(0, raster.minX), y0 = Math.max(0, raster.minY);
+        int x1 = Math.min(bitmap.getWidth(), raster.minX + raster.width);
+        int y1 = Math.min(bitmap.getHeight(), raster.minY + raster.height);
+        if (x1 > x0 && y1 > y0) {
+            bitmap.setPixels(raster.pixels, raster.index(x0, y0), raster.stride, x0, y0, x1 - x0, y1 - y0);
+        }
     }
 
     public boolean hasAlpha() {
@@ -251,5 +322,10 @@ public class e extends com.android.a.a.x {
     @Override
     public void flush() {
         canvas = null;
+    }
+
+    /** The Canvas that draws into the image (same as getCanvas). */
+    public Canvas getImage() {
+        return getCanvas();
     }
 }

@@ -15,6 +15,39 @@ public class h {
         return RGB_DEFAULT;
     }
 
+    /** Same as getRGBdefault. */
+    public static h j() {
+        return getRGBdefault();
+    }
+
+    /** The colour of a pixel as ARGB (same as getRGB). */
+    public int b(int pixel) {
+        return getRGB(pixel);
+    }
+
+    /** Whether the colours are premultiplied by alpha: the model keeps plain ARGB, so no. */
+    public boolean c() {
+        return false;
+    }
+
+    public boolean isAlphaPremultiplied() {
+        return c();
+    }
+
+    /** Opaque (1) without alpha, else translucent (3), as com.android.a.a.g's constants. */
+    public int getTransparency() {
+        return alpha ? 3 : 1;
+    }
+
+    /** A blank raster of w by h pixels for this model. */
+    public ap a(int w, int h) {
+        return new ap(w, h);
+    }
+
+    public ap createCompatibleWritableRaster(int w, int h) {
+        return a(w, h);
+    }
+
     public boolean hasAlpha() {
         return alpha;
     }
@@ -40,5 +73,10 @@ public class h {
 
     public int getRGB(int pixel) {
         return alpha ? pixel : pixel | 0xFF000000;
+    }
+
+    /** Same as hasAlpha. */
+    public boolean d() {
+        return hasAlpha();
     }
 }

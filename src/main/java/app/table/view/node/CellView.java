@@ -5,7 +5,7 @@ import emo.interfacekit.table.SimpleView;
 import emo.wp.table.model.CellFormat;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.i.i.layout.InsetLayoutNode;
 import emo.wp.text.view.LayoutRect;
@@ -83,13 +83,13 @@ public interface CellView extends FollowView, InsetLayoutNode {
 	void setBorders(BorderStyle border, boolean b, RowElement pre, RowElement next, RowElement last, short head);
 	
 	@Override
-	long getStartOffset(Document doc);
+	long getStartOffset(Document2 doc);
 
 	@Override
-	long getElemStart(Document doc);
+	long getElemStart(Document2 doc);
 
 	@Override
-	long getElemEnd(Document doc);
+	long getElemEnd(Document2 doc);
 
 	@Override
 	LayoutStrategy getStrategy();

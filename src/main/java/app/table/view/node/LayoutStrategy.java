@@ -2,7 +2,7 @@ package app.table.view.node;
 
 import emo.simpletext.control.STWord;
 import app.table.model.TableModel;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.i.i.layout.LayoutView;
 
 /**
@@ -46,7 +46,7 @@ public interface LayoutStrategy {
 
 	TableModel getModel();
 
-	TableView findView(long offset, TableModel table, Document doc);
+	TableView findView(long offset, TableModel table, Document2 doc);
 
 	TableView getViewOf(FollowView fv);
 

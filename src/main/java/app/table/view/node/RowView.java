@@ -3,7 +3,7 @@ package app.table.view.node;
 import app.table.model.MergeInfo;
 import app.table.model.RowElement;
 import app.table.model.TableElement;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 
 /**
  * A table row in the layout tree; rows are follow views, so a row can continue in a later
@@ -35,7 +35,7 @@ public interface RowView extends FollowView {
 	int getType1();
 
 	@Override
-	public long getEndOffset(Document doc);
+	public long getEndOffset(Document2 doc);
 
 	@Override
 	public boolean containPosition(long position, boolean isStart);

@@ -2,7 +2,7 @@ package app.table.view.node;
 
 import emo.commonkit.border.Recyclable;
 import app.table.model.TableModel;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.i.i.layout.LayoutItem;
 import emo.i.i.layout.LayoutView;
@@ -28,7 +28,7 @@ public interface TableView extends FollowView , LayoutItem{
 	LayoutView getChildView(long offset, boolean isLast);
 
 	@Override
-	long getStartOffset(Document doc);
+	long getStartOffset(Document2 doc);
 
 	@Override
 	float getLayoutLocation(byte byte1);
@@ -73,7 +73,7 @@ public interface TableView extends FollowView , LayoutItem{
 	/**
 	 * The positions are document offsets whose views need updating.
 	 */
-	void updateViewByOffset(long[] positions, Document doc);
+	void updateViewByOffset(long[] positions, Document2 doc);
 	
 	@Override
 	LayoutStrategy getStrategy();

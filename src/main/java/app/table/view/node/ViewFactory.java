@@ -3,7 +3,7 @@ package app.table.view.node;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.i.i.layout.LayoutView;
 
 import java.util.Vector;
@@ -13,7 +13,7 @@ import java.util.Vector;
  * to build one view in a single call.
  */
 public interface ViewFactory {
-	LayoutView createView(Document doc, LayoutContext cxt, ParagraphAttributes paragraphStyle,
+	LayoutView createView(Document2 doc, LayoutContext cxt, ParagraphAttributes paragraphStyle,
 							   CharAttributes charStyle, LayoutView parent, Vector viewCache,
 							   Vector cells, float point, float f, float availWidth, float f2, boolean isPara,
 							   int pSize, short dirty);
@@ -21,5 +21,5 @@ public interface ViewFactory {
 	/**
 	 * Creates a table view under a row, which is how tables nest inside cells.
 	 */
-	public TableView createTableView(RowView parent, TableView pv, Document doc, LayoutContext cxt, ParagraphAttributes paragraphStyle, int isFrag, float borderSize);
+	public TableView createTableView(RowView parent, TableView pv, Document2 doc, LayoutContext cxt, ParagraphAttributes paragraphStyle, int isFrag, float borderSize);
 }

@@ -5,7 +5,6 @@ import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.WPDocument;
 import java.util.Stack;
 import java.util.Vector;
-import emo.api.text.model.AttributeSet;
 import emo.commonkit.font.FontFileParseKit;
 import emo.fc.para.CellUtil;
 import emo.simpletext.model.SimpleAttributeSet;
@@ -332,7 +331,7 @@ public class CharFormatEncoder
     private IntArrayList doublelineIdSet = new IntArrayList();
 
     // Writes the character property modifiers of cur that differ from ref (or from its based style) into encodeBuffer at pos; returns the new position.
-    private int writeCharFormat(AttributeSet cur, final AttributeSet ref, final int runType, int pos, final boolean forceWrite, boolean keepAdjustCount) {
+    private int writeCharFormat(AttributeSet2 cur, final AttributeSet2 ref, final int runType, int pos, final boolean forceWrite, boolean keepAdjustCount) {
         final short[] cbv = cur.getAttributes(document);
         final short[] rbv = ref.getAttributes(document);
         // If the highlight colour has no index, the fixed code 7 is written in its place.
@@ -349,13 +348,13 @@ public class CharFormatEncoder
         boolean emphVaild = false;
         boolean basedStyleFlag = false;
         short[] baseValue = null;
-        AttributeSet basedStyle = null;
+        AttributeSet2 basedStyle = null;
         int basedIndex;
         // Runs of type 10 never resolve a based style, so every comparison below falls back to
         // ref. The same test also skips the adjust-width and double-line block at the end.
         if (runType != 10
                 && AttributeTextBuilder.contains(cbv, -307) && (basedIndex = attrReader.getBasedStyle(cur)) > -1 && basedIndex < lineCount) {
-            basedStyle = (AttributeSet) basedStyleMap.get(basedIndex);
+            basedStyle = (AttributeSet2) basedStyleMap.get(basedIndex);
             if (basedStyle == null) {
                 basedStyle = new SimpleAttributeSet(attrReader.getStyle(basedIndex));
                 basedStyleMap.put(basedIndex, basedStyle);
@@ -377,7 +376,7 @@ public class CharFormatEncoder
                 Integer obj = (Integer) levelIdMap.get(basedIndex);
                 if (obj == null) {
                     // give the not yet numbered styles of the based-on chain their own ids first
-                    AttributeSet tekLvl = basedStyle;
+                    AttributeSet2 tekLvl = basedStyle;
                     // This walks the based-on chain only through styles already cached in
                     // basedStyleMap. A parent that is not cached yet makes tekLvl null and ends
                     // the walk.
@@ -388,7 +387,7 @@ public class CharFormatEncoder
                         // cyclic chain from looping forever.
                         if (level > 0 && level < lineCount && level != basedIndex && levelIdMap.get(level) == null) {
                             levelIdMap.put(level, flags++);
-                            tekLvl = (AttributeSet) basedStyleMap.get(level);
+                            tekLvl = (AttributeSet2) basedStyleMap.get(level);
                         } else
                             break;
                     }

@@ -43,7 +43,6 @@ import emo.api.data.DataBlock;
 import emo.book.model.SheetView;
 import emo.editor.control.ShapeContent;
 import emo.drawing.shape.ShapeObject;
-import emo.api.text.model.AttributeSet;
 import emo.base.IntVector;
 import emo.base.PropertyMap;
 import app.doors.Container;
@@ -1057,7 +1056,7 @@ public class TableWriter implements BuildStore {
         return shape;
     }
 
-    private AttributeSet getAttributesFor(Paragraph ld) {
+    private AttributeSet2 getAttributesFor(Paragraph ld) {
         if (styleManager.getRevision(ld) != null)
             return new SimpleAttributeSet(ld.getAttributesForFC(document));
 
@@ -5984,7 +5983,7 @@ public class TableWriter implements BuildStore {
 
     }
     private int nestingCount;
-    private AttributeSet currentAttributes;
+    private AttributeSet2 currentAttributes;
     private int markBase;
     private Vector<Long> linkSourceStarts;
     private Vector<Long> linkSourceEnds;

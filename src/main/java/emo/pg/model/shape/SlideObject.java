@@ -698,7 +698,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         int height = fontMetrics.getHeight();
         int width = fontMetrics.stringWidth(text);
         g.rotate(-0.7853981633974483d, bounds.getCenterX(), bounds.getCenterY());
-        g.drawString(text, bounds.x + ((bounds.width - width) / 2), (((ascent + bounds.y) + ((bounds.height - height) / 2)) + 1));
+        g.drawString(text, bounds.a + ((bounds.c - width) / 2), (((ascent + bounds.b) + ((bounds.d - height) / 2)) + 1));
         g.setTransform(oldTransform);
     }
 
@@ -1143,7 +1143,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
     public void setViewPortSize(int width, int height) {
         PageLayout vlout = getViewArea();
         // The layout is resized only when the size changes, or when no area is set yet.
-        if (vlout.getViewArea() == null || vlout.getViewArea().width != width || vlout.getViewArea().height != height) {
+        if (vlout.getViewArea() == null || vlout.getViewArea().c != width || vlout.getViewArea().d != height) {
             vlout.setSizeAndOrientation(width, height, false);
         }
     }

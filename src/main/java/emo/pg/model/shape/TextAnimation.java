@@ -96,6 +96,8 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     private transient int currentWord;
     private transient int wordsPerStep;
     private transient FontGraphics compositeState;
+    /** transform of the graphics that the word range is painted with */
+    private transient com.android.a.a.d.a transform;
     private transient ShapeRenderer shapeRenderer;
     private transient float wordStepFrames;
     private transient int textMode;
@@ -2166,6 +2168,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         if (this.compositeState != null) {
             this.compositeState = null;
         }
+        this.transform = null;
         if (this.shapeRenderer != null) {
             this.shapeRenderer = null;
         }
@@ -2217,6 +2220,14 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
 
     public FontGraphics getCompositeState() {
         return this.compositeState;
+    }
+
+    public com.android.a.a.d.a getTransform() {
+        return this.transform;
+    }
+
+    public void setTransform(com.android.a.a.d.a transform) {
+        this.transform = transform;
     }
 
     public ShapeRenderer getShapeRenderer() {

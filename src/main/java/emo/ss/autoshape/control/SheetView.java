@@ -47,7 +47,7 @@ import emo.shape.edit.AutoShapeAttrs;
 import app.shape.edit.CanvasLayout;
 import app.shape.edit.CellChange;
 import app.shape.edit.LayoutHelper;
-import emo.shape.edit.ShapeEdits;
+import app.shape.edit.ObjectEditor;
 import emo.shape.StyleApplier;
 import emo.shape.model.DefaultStyles;
 import emo.elbow.ShapeObject;
@@ -111,7 +111,7 @@ public class SheetView extends CellChange implements Disposable{
 		if (manager.getCurrentObjects().length == objs.length) {
 			return null;
 		}
-		CompoundEdit edit = new ShapeEdits.SelectionEdit(this, objs, objs);
+		CompoundEdit edit = new ObjectEditor.SelectionEdit(this, objs, objs);
 		CompoundEdit moveEdit = new CompoundEdit();
 		if (position == 3) {
 			// Send to back runs from last to first and inserts each at 0, so the selection keeps
@@ -235,7 +235,7 @@ public class SheetView extends CellChange implements Disposable{
 		if (sheet.isHidden() || sheet.isVeryHidden()) {
 			solidObject.setViewState(2);
 		}
-		CompoundEdit edit = new ShapeEdits.SelectionEdit(this, getSelectedObjects(), new EditableObject[]{solidObject}, false);
+		CompoundEdit edit = new ObjectEditor.SelectionEdit(this, getSelectedObjects(), new EditableObject[]{solidObject}, false);
 		edit.addEdit(model.addObject(solidObject));
 		edit.addEdit(CommentHelper.addComment(book, sheetId, row, column, solidObject.getShapeId()));
 		edit.end();
@@ -422,7 +422,7 @@ public class SheetView extends CellChange implements Disposable{
 					int column = selectedObjects[0].getAnchorColumn();
 					getView().stopEdit();
 					Sheet sheet = book.getSheet(activeSheetID);
-					CompoundEdit edit = new ShapeEdits.SelectionEdit(this, new EditableObject[]{sheet.getComment(row, column)}, null, false);
+					CompoundEdit edit = new ObjectEditor.SelectionEdit(this, new EditableObject[]{sheet.getComment(row, column)}, null, false);
 					edit.addEdit(CommentHelper.clearComments(sheet, row, column, row, column, 5));
 					edit.end();
 					model.fireStateChangeEvent(ShapeSelectionEvent.obtain(getView(), (EditableObject) null));

@@ -92,7 +92,7 @@ public class FormulaEvaluator {
         this.resolver.addListener(formulaView);
     }
 
-    void setFormulaCell(Formula root, int node) {
+    public void setFormulaCell(Formula root, int node) {
         this.setupContext(root.sheet, root.row, root.col, root, node);
         boolean varName = node == 2;
         this.arrayRange = varName ? SheetRangeHelper.getRange(this.sheet, root.getIndex()) : null;
@@ -1268,7 +1268,7 @@ public class FormulaEvaluator {
      * column as the formula cell (implicit intersection). If no such cell exists, the result is
      * #N/A.
      */
-    Object resolveReference(int refIndex, int top2, int left2, int bottom, int right, boolean allowHidden) {
+    public Object resolveReference(int refIndex, int top2, int left2, int bottom, int right, boolean allowHidden) {
         SheetView refSheet = null;
         if (refIndex < 0) {
             refSheet = this.sheet;
@@ -1317,7 +1317,7 @@ public class FormulaEvaluator {
      * Like resolveReference, but returns the cell object at the top-left position and does not
      * apply implicit intersection.
      */
-    Object resolveRefValue(int refIndex, int top2, int left2, int bottom, int right, boolean allowHidden) {
+    public Object resolveRefValue(int refIndex, int top2, int left2, int bottom, int right, boolean allowHidden) {
         SheetView refSheet = null;
         if (refIndex < 0) {
             refSheet = this.sheet;
@@ -2342,7 +2342,7 @@ public class FormulaEvaluator {
         return this.result;
     }
 
-    protected void reset() {
+    public void reset() {
         this.sheet = null;
         this.formulaCells = null;
         this.formula = null;
@@ -2351,7 +2351,7 @@ public class FormulaEvaluator {
         this.model = null;
     }
 
-    protected FormulaCalculator resolver;
+    public FormulaCalculator resolver;
     FunctionCalculator refHelper;
     protected int stackTop;
     protected Token[] tokenStack = new Token[1024];

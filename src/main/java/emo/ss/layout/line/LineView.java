@@ -6,12 +6,12 @@ import com.android.a.a.aa;
 import com.android.a.a.ae;
 import com.android.a.a.d_2;
 
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.simpletext.model.ParagraphElement;
 import emo.api.text.view.Allocation;
 import emo.i.i.layout.RootView;
 import emo.api.text.view.RunView;
-import emo.api.text.view.View;
+import emo.i.i.layout.LayoutView;
 import emo.api.text.view.ViewRect;
 import emo.commonkit.border.BoxBorder;
 import emo.commonkit.border.Recyclable;
@@ -58,7 +58,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         this.paragraph = paragraph;
     }
 
-    private float justifyChildren(Document doc, float extra, JustifyInfo info, byte axis, LineAttributes attr) {
+    private float justifyChildren(Document2 doc, float extra, JustifyInfo info, byte axis, LineAttributes attr) {
         long start = getStartOffset(doc);
         byte[] levels = CharUtil.getCompressLevels(doc.getText(start, getEndOffset(doc) - start).getChars());
         float pos = 0.0F;
@@ -72,7 +72,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             for (int level = 3; level >= 0; level--) {
                 for (int idx = length - 1; idx >= 0; idx--) {
                     if (levels[idx] >> 2 == level && (levels[idx] & 3) != 0) {
-                        View child = getChildView(idx + start);
+                        LayoutView child = getChildView(idx + start);
                         if (child != null) {
                             float compressed = ((RunView) child).compressWidth(axis, rest);
                             if (!(compressed > 0.0F)) {
@@ -108,7 +108,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             rest = extra;
         }
         if (info.compressions != null) {
-            View cView = getChildView();
+            LayoutView cView = getChildView();
             if (axis == 0) {
                 for (; cView != null; cView = cView.getNextView()) {
                     cView.setX(pos);
@@ -127,7 +127,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     private void alignChildrenVertically(LayoutSettings set, ParagraphAttributes pAttr, LineAttributes myAttr, short pos) {
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         RunView ce = (RunView) getChildView();
         width = 0.0F;
         boolean bl;
@@ -198,7 +198,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
             ascent = x;
             height = y + x;
-            View cv = getChildView();
+            LayoutView cv = getChildView();
             while (true) {
                 RunView run = (RunView) cv;
                 if (run == null) {
@@ -229,7 +229,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             byte floatType = cellView.getFloatType();
             cellView = (RunView) cellView.getNextView();
             if (floatType == 0) {
-                View cv = getChildView();
+                LayoutView cv = getChildView();
                 while (true) {
                     RunView run = (RunView) cv;
                     if (run == null) {
@@ -257,7 +257,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
         }
         if (left && !right && !non && !stretch) {
-            View cv = getChildView();
+            LayoutView cv = getChildView();
             while (true) {
                 RunView run = (RunView) cv;
                 if (run == null) {
@@ -268,7 +268,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
         }
         if (!left && right && !non && !stretch) {
-            View cv = getChildView();
+            LayoutView cv = getChildView();
             while (true) {
                 RunView run = (RunView) cv;
                 if (run == null) {
@@ -279,7 +279,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
         }
         if (!left && !right && non && !stretch) {
-            View cv = getChildView();
+            LayoutView cv = getChildView();
             while (true) {
                 RunView run = (RunView) cv;
                 if (run == null) {
@@ -290,7 +290,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
         }
         if (!left && !right && !non && stretch) {
-            View cv = getChildView();
+            LayoutView cv = getChildView();
             while (true) {
                 RunView run = (RunView) cv;
                 if (run == null) {
@@ -301,7 +301,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
         }
         if (left && right && !non && !stretch) {
-            View cv = getChildView();
+            LayoutView cv = getChildView();
             while (true) {
                 RunView run = (RunView) cv;
                 if (run == null) {
@@ -312,7 +312,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
         }
         if (left && !right && non && !stretch) {
-            View cv = getChildView();
+            LayoutView cv = getChildView();
             while (true) {
                 RunView run = (RunView) cv;
                 if (run == null) {
@@ -342,7 +342,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
         }
         if (!left && right && non && !stretch) {
-            View cv = getChildView();
+            LayoutView cv = getChildView();
             while (true) {
                 RunView run = (RunView) cv;
                 if (run == null) {
@@ -353,7 +353,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
         }
         if (!left && right && !non && stretch) {
-            View cv = getChildView();
+            LayoutView cv = getChildView();
             while (true) {
                 RunView run = (RunView) cv;
                 if (run == null) {
@@ -382,7 +382,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
         }
         if (left && right && non && !stretch) {
-            View cv = getChildView();
+            LayoutView cv = getChildView();
             while (true) {
                 RunView run = (RunView) cv;
                 if (run == null) {
@@ -544,7 +544,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         setLeftInset(getLeftInset() + gap);
     }
 
-    private boolean isSpecialView(View v) {
+    private boolean isSpecialView(LayoutView v) {
         if (v == null) {
             return false;
         }
@@ -556,7 +556,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     private RunView fillHorizontalRun(LayoutSettings set, ParagraphAttributes pAttr, LineAttributes myAttr, float rest) {
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         long start = getStartOffset(doc);
         STAttrStyleManager attrManager = doc.getAttributeStyleManager();
         boolean revert;
@@ -569,7 +569,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         LineDecorator decorator = this.decorator;
         float used = (decorator != null ? decorator.getWidth() : 0.0F) + width;
         boolean forward = revert && justified;
-        View child;
+        LayoutView child;
         if (forward) {
             child = getChildView();
         } else {
@@ -828,7 +828,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                         this.justifyInfo.breaks[1] = (int) (numEnd - start);
                     }
                     this.justifyInfo.extra = extra / needCount;
-                    View cv = getChildView();
+                    LayoutView cv = getChildView();
                     if (middle) {
                         boolean exceed = false;
                         float off = 0.0F;
@@ -899,7 +899,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     private void layoutAlignment(LayoutSettings set, ParagraphAttributes pAttr, LineAttributes myAttr, short pos) {
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         RunView ce = (RunView) getChildView();
         height = 0.0F;
         boolean bl;
@@ -1061,7 +1061,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     private RunView fillVerticalRun(LayoutSettings set, ParagraphAttributes pAttr, LineAttributes myAttr, float height) {
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         long start = getStartOffset(doc);
         STAttrStyleManager attrManager = doc.getAttributeStyleManager();
         boolean revert;
@@ -1080,7 +1080,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         LineDecorator decorator = this.decorator;
         float used = (decorator != null ? decorator.getWidth() : 0.0F) + this.height;
         boolean nAxisDirAndfirst = revert && justified;
-        View child;
+        LayoutView child;
         if (nAxisDirAndfirst) {
             child = getChildView();
         } else {
@@ -1441,7 +1441,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 this.justifyInfo.breaks[1] = (int) (numEnd - start);
             }
             this.justifyInfo.extra = extra / needCount;
-            View cv = getChildView();
+            LayoutView cv = getChildView();
             if (middle) {
                 boolean exceed = false;
                 float off = 0.0F;
@@ -1602,7 +1602,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     @Override
-    public float getPositionAdvance(long offset, float x, LayoutSettings set, LineAttributes myAttr, Document doc) {
+    public float getPositionAdvance(long offset, float x, LayoutSettings set, LineAttributes myAttr, Document2 doc) {
         return 0.0F;
     }
 
@@ -1611,8 +1611,8 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         return justifyMode;
     }
 
-    public View findChildAtOffset(Document doc, long dot, boolean isTail) {
-        View child;
+    public LayoutView findChildAtOffset(Document2 doc, long dot, boolean isTail) {
+        LayoutView child;
         for (child = getChildView(); child != null; child = child.getNextView()) {
             long s = child.getStartOffset(doc);
             long e = child.getEndOffset(doc);
@@ -1624,7 +1624,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     protected void collectShadings(float left, float top) {
-        View c = getChildView();
+        LayoutView c = getChildView();
         int pointer = 0;
         int count = 0;
         for (; c != null; c = c.getNextView()) {
@@ -1634,8 +1634,8 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         }
         shadings = new aa[count];
         this.shadingRects = new float[count * 4];
-        View cv = getChildView();
-        View parent = getParent();
+        LayoutView cv = getChildView();
+        LayoutView parent = getParent();
         RootView paper = getRoot();
         LayoutSettings set;
         if (paper != null) {
@@ -1807,7 +1807,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         if (invalidated) {
             return;
         }
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         if (doc == null) {
             return;
         }
@@ -1818,7 +1818,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         }
         long startOffset = getStartOffset(doc);
         long endOffset = getEndOffset(doc);
-        View parent = getParent();
+        LayoutView parent = getParent();
         if (direction != 0 && direction != 1) {
             if (leftInset < 0.0F || rightInset < 0.0F) {
                 float pos = getLayoutLocation((byte) 0);
@@ -1878,7 +1878,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     /**
      * Sets the common underline thickness and offset of the runs from root up to breakAt.
      */
-    public void layoutRunOffsets(Document doc, View root, View breakAt) {
+    public void layoutRunOffsets(Document2 doc, LayoutView root, LayoutView breakAt) {
         if (root == null) {
             return;
         }
@@ -1897,7 +1897,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         boolean positioned = false;
         float scriptScale = 1.0F;
         boolean flipped = false;
-        for (View view = root; view != null; view = view.getNextView()) {
+        for (LayoutView view = root; view != null; view = view.getNextView()) {
             RunView eCell = (RunView) view;
             if (eCell.getType() == 0) {
                 collapsed = ((CellTextRun) eCell).isCollapsed();
@@ -1980,7 +1980,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
         }
         float underlineOffset = offset + leading * 0.6F;
-        for (View view = root; view != null; view = view.getNextView()) {
+        for (LayoutView view = root; view != null; view = view.getNextView()) {
             RunView eCell = (RunView) view;
             eCell.setUnderlineThickness(thickness / 14.25F);
             eCell.setUnderlineOffset(underlineOffset * 0.5F);
@@ -1994,7 +1994,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         float posX = this.posX;
         RunView run = fillHorizontalRun(set, pAttr, myAttr, space2);
         if (run != null) {
-            View cv = getParent();
+            LayoutView cv = getParent();
             while (cv != null) {
                 int type = cv.getType();
                 cv = cv.getParent();
@@ -2128,12 +2128,12 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             if (left == '\0') {
                 int prev = index - elemStartOffset - 1;
                 if (prev >= 0) {
-                    Document doc = getDocument();
+                    Document2 doc = getDocument();
                     left = doc.getChar(getStartOffset(doc) + prev);
                 }
             }
             if (right == '\0') {
-                Document doc = getDocument();
+                Document2 doc = getDocument();
                 if (getElemStart(doc) + index < getElemEnd(doc)) {
                     int next = index - elemStartOffset + 1;
                     right = doc.getChar(getStartOffset(doc) + next);
@@ -2168,7 +2168,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         RunView run = fillVerticalRun(set, pAttr, myAttr, space2);
         float extra = 0.0F;
         if (run != null) {
-            View cv = getParent();
+            LayoutView cv = getParent();
             while (cv != null) {
                 int type = cv.getType();
                 cv = cv.getParent();
@@ -2201,7 +2201,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
         }
         if (pos == 0) {
-            View cView = getChildView();
+            LayoutView cView = getChildView();
             float bottomEdge = getHeight();
             for (; cView != null; cView = cView.getNextView()) {
                 extra += cView.getLayoutSpan((byte) 1);
@@ -2245,13 +2245,13 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     @Override
-    public synchronized void deleteChild(View v, boolean modelUpdate) {
+    public synchronized void deleteChild(LayoutView v, boolean modelUpdate) {
         super.deleteChild(v, modelUpdate);
     }
 
     @Override
     public synchronized void dispose() {
-        View c = getChildView();
+        LayoutView c = getChildView();
         super.dispose();
         elemStartOffset = 0;
         spanLength = 0;
@@ -2269,7 +2269,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         justifyMode = 0;
         setInsets(0.0F, 0.0F, 0.0F, 0.0F);
         vertical = false;
-        View cv;
+        LayoutView cv;
         for (; c != null; c = cv) {
             cv = c.getNextView();
             c.dispose();
@@ -2290,10 +2290,10 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     @Override
-    public View getChildView(long offset, boolean isTail) {
-        Document doc = getDocument();
+    public LayoutView getChildView(long offset, boolean isTail) {
+        Document2 doc = getDocument();
         long areaEnd = doc.getAreaEndOffset(offset);
-        View child = null;
+        LayoutView child = null;
         long endOffset = -1L;
         long startOffset = -1L;
         boolean searching = true;
@@ -2344,16 +2344,16 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     @Override
-    public long getEndOffset(Document doc) {
+    public long getEndOffset(Document2 doc) {
         return getElement().getStartOffset(doc) + elemStartOffset + spanLength;
     }
 
     @Override
     public long getPosStepCoord(long offset, boolean next, boolean isTail, boolean[] rtn, boolean inclusive) {
         long pos;
-        View child;
+        LayoutView child;
         if (offset >= 0L) {
-            Document doc = getDocument();
+            Document2 doc = getDocument();
             long areaEnd = doc.getAreaEndOffset(offset);
             child = null;
             pos = offset;
@@ -2423,7 +2423,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
 
     @Override
     public long getPosStepOffset(long offset, boolean next, boolean isTail, boolean[] rtn, boolean inclusive) {
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         if (offset == -1L) {
             rtn[0] = false;
             return getEndOffset(doc) - 1L;
@@ -2436,7 +2436,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             rtn[0] = true;
             return getStartOffset(doc) + 1L;
         }
-        View child = null;
+        LayoutView child = null;
         long areaEnd = doc.getAreaEndOffset(offset);
         long pos = offset;
         long startOffset = -1L;
@@ -2536,7 +2536,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     @Override
-    public long getStartOffset(Document doc) {
+    public long getStartOffset(Document2 doc) {
         return getElement().getStartOffset(doc) + elemStartOffset;
     }
 
@@ -2565,7 +2565,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
 
     @Override
     public synchronized ViewRect modelToView(long offset, boolean isTail, ViewRect rect) {
-        View child = getChildView(offset, isTail);
+        LayoutView child = getChildView(offset, isTail);
         if (child == null) {
             return rect;
         }
@@ -2600,7 +2600,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         float layoutWidth = this.width;
         float layoutHeight = this.height;
         float t = 0.0F;
-        View rc;
+        LayoutView rc;
         if (direction != 0 && this.direction != 1) {
             if (this.direction == 2) {
                 if (cy <= 0.0F) {

@@ -6,7 +6,7 @@ import emo.api.control.ContentBox;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.book.model.SheetViewport;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.i.view.CellState;
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.image.ImageToFile;
@@ -839,7 +839,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 			if (mediator != null && mediator.getView() != null) {
 				if (linkedIds != null) {
 					if(type == 1){
-						Document document = ((WPShapeMediator)mediator).getDocument();
+						Document2 document = ((WPShapeMediator)mediator).getDocument();
 						long pos = WPShapeUtil.getShapeOffset(document, tobj);
 						// The caret is moved to the shape only when its leaf has a revision.
 						if (document.getAttributeStyleManager().getRevision(document.getLeaf(pos)) != null)

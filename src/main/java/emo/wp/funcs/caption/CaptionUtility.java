@@ -6,7 +6,7 @@ import app.table.model.RowElement;
 import app.table.model.TableModel;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
-import emo.api.text.model.Element;
+import emo.doc.model.Paragraph;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableLocator;
 import emo.resource.error.ErrorStrings;
@@ -127,18 +127,18 @@ public class CaptionUtility {
 			return ErrorStrings.error3Message;
 		if (typeID[6])
 			text = BNUtility.getSpecialListText(doc, attrManager,
-					(Element) infos[3], 1);
+					(Paragraph) infos[3], 1);
 		else if (typeID[3])
 			text = BNUtility.getSpecialListText(doc, attrManager,
-					(Element) infos[3], 4, bodyOff,
+					(Paragraph) infos[3], 4, bodyOff,
 					typeID[4]);
 		else if (typeID[1])
 			text = BNUtility.getSpecialListText(doc, attrManager,
-					(Element) infos[3], 5, -1L,
+					(Paragraph) infos[3], 5, -1L,
 					typeID[4]);
 		else if (typeID[5])
 			text = BNUtility.getSpecialListText(doc, attrManager,
-					(Element) infos[3], 6, -1L,
+					(Paragraph) infos[3], 6, -1L,
 					typeID[4]);
 		if (typeID[6] || typeID[3] || typeID[1] || typeID[5]) {
 			if (text == "") // 编号文本为空时返回"0"
@@ -175,7 +175,7 @@ public class CaptionUtility {
 		attrManager.fillDocAttrForView((AttributeSet2) doc, attrs);
 		long offset = start;
 		while (offset < end) {
-			Element leaf = doc.getLeaf(offset);
+			Paragraph leaf = doc.getLeaf(offset);
 
 			if (!attrManager.isReversionHidden(leaf.getAttributes(),
 					doc.getParagraph(offset), attrs))
@@ -283,7 +283,7 @@ public class CaptionUtility {
 		while (cursor != null) {
 			long start = cursor.getStartOffset2();
 			if (searchAfter ? start < pos2 : start >= pos2) {
-				Element aLeaf = cursor.getElement();
+				Paragraph aLeaf = cursor.getElement();
 				int s = doc.getAttributeStyleManager().getBasedStyle(
 						aLeaf.getAttributes());
 				if (s == style_no || (style_no == 10 && s == 0x80000000)) {

@@ -7,7 +7,6 @@ import app.ui.widget.CharFormat;
 import app.ui.widget.PositionCache;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.FontNameUtil;
-import emo.doors.undo.UndoHandler;
 import emo.api.shape.FloatView;
 import emo.i.i.document.DocumentHolder;
 import emo.i.i.document.StateFlags;
@@ -1312,7 +1311,7 @@ public class CrossRefHandler implements DocumentHolder {
             if (undo instanceof UndoManager) {
                 ((UndoManager) undo).attachDocument(doc);
             }
-            MainApp.getInstance().updateUndo((UndoHandler) undo);
+            MainApp.getInstance().updateUndo((emo.doors.undo.UndoManager) undo);
         } else {
 
             fieldHandler.update(field);
@@ -1324,7 +1323,7 @@ public class CrossRefHandler implements DocumentHolder {
         if (undo instanceof UndoManager) {
             ((UndoManager) undo).attachDocument(doc);
         }
-        MainApp.getInstance().updateUndo((UndoHandler) undo);
+        MainApp.getInstance().updateUndo((emo.doors.undo.UndoManager) undo);
         //把链接设置为隐藏状态
         LinkOptions.setLinkVisible(false);
     }

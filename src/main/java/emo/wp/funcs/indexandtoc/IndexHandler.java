@@ -9,7 +9,6 @@ import emo.resource.error.IndexStrings;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
-import emo.api.text.model.Element;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementTreeUtil;
 import emo.simpletext.model.SimpleAttributeSet;
@@ -588,7 +587,7 @@ public class IndexHandler implements DocumentHolder {
      */
     public void insertAllXE(long start, long end, String fieldCode) {
         //获取一行文本字符串
-        Element lineEle = ElementFactory.getElement(doc, start, end - start);
+        Paragraph lineEle = ElementFactory.getElement(doc, start, end - start);
         if (lineEle == null)
             return;
         String targetText = lineEle.toString();

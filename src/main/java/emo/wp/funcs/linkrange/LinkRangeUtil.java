@@ -22,8 +22,8 @@ import app.table.view.node.CellView;
 import emo.api.table.view.FieldTableView;
 import app.table.view.node.RowView;
 import emo.api.text.model.AttributedDocument;
-import emo.api.text.model.Element;
-import emo.api.text.model.TextDocument;
+import emo.doc.model.Paragraph;
+import emo.doc.model.Document2;
 import emo.fc.convert.Bounds;
 import emo.simpletext.layout.ContainerView;
 import emo.api.text.view.FragmentList;
@@ -342,7 +342,7 @@ public class LinkRangeUtil {
      * @param fpos lr的位置
      * @param spos 未使用
      */
-    public static void disConnectLR(STWord word, TextDocument doc, long fpos, long spos) {
+    public static void disConnectLR(STWord word, Document2 doc, long fpos, long spos) {
         if ((word == null) || (doc == null)) {
             return;
         }
@@ -446,7 +446,7 @@ public class LinkRangeUtil {
      * @param spos 需要插入图片的开始位置
      * @param table 需要插入的浮动表格
      */
-    public static void disConnectLR(STWord word, TextDocument doc, long spos, FloatTable table) {
+    public static void disConnectLR(STWord word, Document2 doc, long spos, FloatTable table) {
 
         boolean track = doc.isTrackRevisions();
         if (track) {
@@ -674,7 +674,7 @@ public class LinkRangeUtil {
     public static LinkRangeView[] getAllHFLinkRange(STWord word, boolean allowBox) {
         try {
             ViewNode docView = word.getUI().getCurrentView().getChildView().getChildView();
-            TextDocument doc = word.getDocument();
+            Document2 doc = word.getDocument();
             // Only page-style document views, types 8 and 53, hold headers and footers. Any other
             // type returns null.
             if ((docView.getType() == 8) || (docView.getType() == 53)) {
@@ -816,7 +816,7 @@ public class LinkRangeUtil {
      * @return 对应的连接区域
      */
     public static LinkRangeView[] getCommentsLR(STWord word) {
-        TextDocument doc = word.getDocument();
+        Document2 doc = word.getDocument();
         if (!FUtilities.hasComments(doc, 0L)) {
             return null;
         }
@@ -1034,7 +1034,7 @@ public class LinkRangeUtil {
         FragmentList ms = app.getHeaderFragments();
         FragmentList fs = app.getFooterFragments();
         ArrayList<ViewNode> ds = new ArrayList<ViewNode>();
-        TextDocument doc = docView.getDocument();
+        Document2 doc = docView.getDocument();
         if (ms != null) {
             for (int i = 0; i < ms.size(); i++) {
                 ViewNode vr = ms.getView(i);
@@ -1128,7 +1128,7 @@ public class LinkRangeUtil {
      * @param ft 表格
      * @param lrs 保存区域的集合
      */
-    public static void getLRInFT(TextDocument doc, FieldTableView ft, ArrayList<ViewNode> lrs) {
+    public static void getLRInFT(Document2 doc, FieldTableView ft, ArrayList<ViewNode> lrs) {
         if (doc == null) {
             return;
         }
@@ -1162,7 +1162,7 @@ public class LinkRangeUtil {
         }
     }
 
-    public static void getLRInTextFrame(TextDocument doc, TextFrameView tFrame, ArrayList<ViewNode> lrs) {
+    public static void getLRInTextFrame(Document2 doc, TextFrameView tFrame, ArrayList<ViewNode> lrs) {
 
         if (doc == null) {
             return;
@@ -1278,7 +1278,7 @@ public class LinkRangeUtil {
         if (docView == null) {
             return null;
         }
-        TextDocument doc = word.getDocument();
+        Document2 doc = word.getDocument();
         WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
         int type = docView.getType();
         // 是否跳过环绕式的LR
@@ -1411,7 +1411,7 @@ public class LinkRangeUtil {
             TextObject tobj = (TextObject)object;
             TextBoxView tview = tobj.getView();
             FragmentList vl = tview.getFragments();
-            TextDocument doc = tview.getDocument();
+            Document2 doc = tview.getDocument();
             int size = vl.size();
             for (int i = 0; i < size; i++) {
                 ViewNode vr = vl.getView(i);
@@ -1438,7 +1438,7 @@ public class LinkRangeUtil {
      * @return 所有的区域的集合
      */
     public static LinkRangeView[] getTextBoxLR(STWord word, boolean isPage) {
-        TextDocument doc = word.getDocument();
+        Document2 doc = word.getDocument();
         SolidObject[] objs = WPShapeUtil.getAllObjects(doc);
         ArrayList<ViewNode> ds = new ArrayList<ViewNode>();
         if ((objs == null) || (objs.length == 0)) {
@@ -1494,7 +1494,7 @@ public class LinkRangeUtil {
         return hdrLRs;
     }
 
-    public static WorkTable getWorkTable(TextDocument doc, Element ps) {
+    public static WorkTable getWorkTable(Document2 doc, Paragraph ps) {
         if ((doc == null) || (ps == null)) {
             return null;
         }
@@ -1512,7 +1512,7 @@ public class LinkRangeUtil {
      * @param doc 文档对象
      * @return 个数
      */
-    public static int getWorkTableCount(TextDocument doc) {
+    public static int getWorkTableCount(Document2 doc) {
         return doc.getAuxSheet().countAuxObjects(91);
     }
 
@@ -1523,7 +1523,7 @@ public class LinkRangeUtil {
      * @param offset 区域长度
      * @return true表示有连接式表格，否则表示没有.
      */
-    public static boolean hasLRInRange(TextDocument doc, long pos, long offset) {
+    public static boolean hasLRInRange(Document2 doc, long pos, long offset) {
         int countWorkTable = LinkRangeUtil.getWorkTableCount(doc);
         if (!PasteLinkUtil.hasLinkObjects(doc, 9) && (countWorkTable <= 0)) {
             return false;
@@ -1534,7 +1534,7 @@ public class LinkRangeUtil {
         long length = (f < offset) ? f : offset;
         length = (length > 1) ? (length - 1) : length;
         long end = pos + length;
-        Element p;
+        Paragraph p;
         // 计算区域的结束位置
         long ps = doc.getAreaEndOffset(pos);
         end = (end >= ps) ? (ps - 1) : end;
@@ -1561,14 +1561,14 @@ public class LinkRangeUtil {
      * @param offset 区域长度
      * @return true表示有，否则表示没有.
      */
-    public static boolean hasWrapLRInRange(TextDocument doc, long pos, long offset) {
+    public static boolean hasWrapLRInRange(Document2 doc, long pos, long offset) {
         long f = doc.getLength(pos);
         long length = (f < offset) ? f : offset;
         length = (length > 1) ? (length - 1) : length;
         long end = pos + length;
         ParagraphPath pathP = doc.getParagraphPath(pos);
         ParagraphPath lastPathP = pathP;
-        Element p;
+        Paragraph p;
         while (pathP != null && pathP.getStartOffset() < end) {
             p = pathP.getParagraph();
             if (p == null) {
@@ -1602,14 +1602,14 @@ public class LinkRangeUtil {
      * @param offset 区域长度
      * @return true表示有，否则表示没有.
      */
-    public static boolean hasWrapLinkRange_CoordPageValid(STWord word, TextDocument doc, long pos, long offset) {
+    public static boolean hasWrapLinkRange_CoordPageValid(STWord word, Document2 doc, long pos, long offset) {
         long f = doc.getLength(pos);
         long length = (f < offset) ? f : offset;
         length = (length > 1) ? (length - 1) : length;
         long end = pos + length;
         ParagraphPath pathP = doc.getParagraphPath(pos);
         ParagraphPath lastPathP = pathP;
-        Element p;
+        Paragraph p;
         while (pathP != null && pathP.getStartOffset() < end) {
             p = pathP.getParagraph();
             if (p == null) {
@@ -1664,13 +1664,13 @@ public class LinkRangeUtil {
     }
 
     // 是否隐藏
-    private static boolean isHidden(TextDocument doc, ViewNode vr) {
+    private static boolean isHidden(Document2 doc, ViewNode vr) {
         WPAttributeStyleManager attrGroup = (WPAttributeStyleManager)doc.getAttributeStyleManager();
         // A new layout context is filled on every call. The shared pageAttr is created again if
         // dispose has cleared it.
         LayoutContext mLayoutContext = new LayoutContext();
         attrGroup.fillDocAttrForView((AttributedDocument)doc, mLayoutContext);
-        Element p1 = doc.getLeaf(vr.getStartOffset(doc));
+        Paragraph p1 = doc.getLeaf(vr.getStartOffset(doc));
         if (p1 == null) {
             // A region whose start has no leaf element is treated as hidden.
             return true;
@@ -1701,7 +1701,7 @@ public class LinkRangeUtil {
         if ((lrs == null) || (lrs.length == 0)) {
             return false;
         }
-        TextDocument doc = word.getDocument();
+        Document2 doc = word.getDocument();
         ViewRect r = ViewFactory.obtainRect();
         for (int i = 0; i < lrs.length; i++) {
             // Regions with neither a float table nor a work table cannot be hit.
@@ -1736,7 +1736,7 @@ public class LinkRangeUtil {
             // also lies inside the parent. A cell in a section with attribute -386 set ends the
             // search with no hit.
             if (((p.getType() == 29) || (p.getType() == 5)) && !lrs[i].isWrap()) {
-                Element p1 = doc.getSection(offset);
+                Paragraph p1 = doc.getSection(offset);
                 WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
                 if ((p.getType() == 29) && (sasm.getAttribute(p1, -386) != 0)) {
                     r.release();
@@ -1830,7 +1830,7 @@ public class LinkRangeUtil {
                         long serachStart = root != null ? doc.getPosition(root.getPositionID()) : -1L;
 
                         WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
-                        Element section = doc.getSection(serachStart);
+                        Paragraph section = doc.getSection(serachStart);
                         if (section == null) {
                             return false;
                         }
@@ -1899,8 +1899,8 @@ public class LinkRangeUtil {
      * @param pos 位置
      * @return true如果指定的位置是一个LR的位置
      */
-    public static boolean isLRPara(TextDocument doc, long pos) {
-        Element f = doc.getParagraph(pos);
+    public static boolean isLRPara(Document2 doc, long pos) {
+        Paragraph f = doc.getParagraph(pos);
         if (f == null) {
             return false;
         }
@@ -1914,7 +1914,7 @@ public class LinkRangeUtil {
      * @param f Paragraph对象
      * @return true如果指定的段是一个LR的段
      */
-    public static boolean isLRPara(TextDocument doc, Element f) {
+    public static boolean isLRPara(Document2 doc, Paragraph f) {
         int nt = doc.getAttributeStyleManager().getParaSpecialType(f.getAttributes());
         if ((nt == 1) || (nt == -48)) {
             return true;
@@ -1952,7 +1952,7 @@ public class LinkRangeUtil {
      * @param tgis 附加的结构标志
      * @return 拆分后剩余的部分
      */
-    public static ViewNode layoutLinkRange_Left2Right(TextDocument doc, LayoutContext def, PageAttr ins,
+    public static ViewNode layoutLinkRange_Left2Right(Document2 doc, LayoutContext def, PageAttr ins,
         LayoutAttrs attrs, LinkRangeView lr, float xs, float ys, float aWidth, float aHeight,
         boolean isH, int tgis) {
         // The layout cache is created once per view and registered in the shared paragraph cache.
@@ -1977,7 +1977,7 @@ public class LinkRangeUtil {
 
         lr.setInvalidate(true);
         lr.getCacheObj().beginUse();
-        Element p = lr.getElement();
+        Paragraph p = lr.getElement();
 
         // LR的可用的高度
         float height = aHeight - (attrs.offsetStart + attrs.offsetEnd);
@@ -2019,7 +2019,7 @@ public class LinkRangeUtil {
                 lr.setBottomInset(inset);
             }
             if (!lr.isFrag()) {
-                Element element1 = lr.getElement();
+                Paragraph element1 = lr.getElement();
                 if (isFloatTable) {
                     FloatTable ft = ObjectLookup.getFloatTable(doc, element1);
                     if (ft == null) {
@@ -2163,7 +2163,7 @@ public class LinkRangeUtil {
      * @param tgis 附加的结构标志
      * @return 拆分后剩余的部分
      */
-    public static ViewNode layoutLinkRange_Right2Left(TextDocument doc, LayoutContext def, PageAttr ins,
+    public static ViewNode layoutLinkRange_Right2Left(Document2 doc, LayoutContext def, PageAttr ins,
         LayoutAttrs attrs, LinkRangeView lr, float xs, float ys, float aWidth, float aHeight,
         boolean isH, int tgis) {
         if (lr.getCacheObj() == null) { // init cache data.
@@ -2186,7 +2186,7 @@ public class LinkRangeUtil {
         lr.setInvalidate(true);
         lr.getCacheObj().beginUse();
 
-        Element p = lr.getElement();
+        Paragraph p = lr.getElement();
         // LR的可用的高度
         float height = aHeight - (attrs.offsetStart + attrs.offsetEnd);
         if (!lr.isFrag()) {
@@ -2222,7 +2222,7 @@ public class LinkRangeUtil {
                 lr.setLeftInset(inset);
             }
             if (!lr.isFrag()) {
-                Element element1 = lr.getElement();
+                Paragraph element1 = lr.getElement();
                 if (isFloatTable) {
                     FloatTable ft = ObjectLookup.getFloatTable(doc, element1);
                     if (ft == null) {
@@ -2355,7 +2355,7 @@ public class LinkRangeUtil {
      * @param tgis 附加的结构标志
      * @return 拆分后剩余的部分
      */
-    public static ViewNode layoutLinkRange_Top2Down(TextDocument doc, LayoutContext def, PageAttr ins,
+    public static ViewNode layoutLinkRange_Top2Down(Document2 doc, LayoutContext def, PageAttr ins,
         LayoutAttrs attrs, LinkRangeView lr, float xs, float ys, float aWidth, float aHeight,
         boolean isH, int tgis) {
         if (lr.getCacheObj() == null) { // init cache data.
@@ -2378,7 +2378,7 @@ public class LinkRangeUtil {
 
         lr.setInvalidate(true);
         lr.getCacheObj().beginUse();
-        Element p = lr.getElement();
+        Paragraph p = lr.getElement();
         float width = aWidth - (attrs.offsetStart + attrs.offsetEnd);
 
         if (!lr.isFrag()) {
@@ -2428,7 +2428,7 @@ public class LinkRangeUtil {
                 lr.setX(lr.getX() + inset);
             }
             if (!lr.isFrag()) {
-                Element element1 = lr.getElement();
+                Paragraph element1 = lr.getElement();
                 if (isFloatTable) {
                     FloatTable ft = ObjectLookup.getFloatTable(doc, element1);
                     if (ft == null) {
@@ -2632,7 +2632,7 @@ public class LinkRangeUtil {
      * @param doc 文档对象
      * @param pos 插入位置
      */
-    public static void pasteWorkTableInWP(WorkTable workTable, TextDocument doc, long pos) {
+    public static void pasteWorkTableInWP(WorkTable workTable, Document2 doc, long pos) {
         WorkTableHandler handler = (WorkTableHandler)doc.getHandler(20);
         handler.insertWorkTable(workTable, doc, pos);
     }
@@ -2750,7 +2750,7 @@ public class LinkRangeUtil {
             return;
         }
         if (lr.getType() == 25) {
-            Element lp = lr.getElement();
+            Paragraph lp = lr.getElement();
             if (lp == null) {
                 return;
             }
@@ -2771,7 +2771,7 @@ public class LinkRangeUtil {
                     if ((parent == top) && (top != null)) {
                         top.setWorkTableEditing(false);
                         table.stopEdit(top);
-                        TextDocument doc = top.getDocument();
+                        Document2 doc = top.getDocument();
                         // The paragraph is written back and refreshed only when the region or
                         // table bounds differ from those saved by beginTableEdit.
                         if ((lr.getX() != currentRect.x) || (lr.getY() != currentRect.y)
@@ -2787,7 +2787,7 @@ public class LinkRangeUtil {
                     } else if ((parent == bottom) && (bottom != null)) {
                         bottom.setWorkTableEditing(false);
                         table.stopEdit(bottom);
-                        TextDocument doc = bottom.getDocument();
+                        Document2 doc = bottom.getDocument();
                         if ((lr.getX() != currentRect.x) || (lr.getY() != currentRect.y)
                             || (lr.getWidth() != currentRect.width)
                             || (lr.getHeight() != currentRect.height)
@@ -2802,11 +2802,11 @@ public class LinkRangeUtil {
                     parent = parent.getParent();
                 }
                 STWord word2 = word;
-                TextDocument doc = word2.getDocument();
+                Document2 doc = word2.getDocument();
                 WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
 
                 int id;
-                Element p1 = lr.getElement();
+                Paragraph p1 = lr.getElement();
                 if (p1 != null) {
                     lp = p1;
                 }
@@ -2858,7 +2858,7 @@ public class LinkRangeUtil {
             TextObject tobj = (TextObject)object;
             FragmentList vl = tobj.getView().getViewList();
             ArrayList<ViewNode> lrs = new ArrayList<ViewNode>();
-            TextDocument doc = word.getDocument();
+            Document2 doc = word.getDocument();
             int size = vl.size();
             for (int i = 0; i < size; i++) {
                 ViewNode vr = vl.getView(i);

@@ -1,7 +1,7 @@
 package emo.wp.funcs.sort;
 
 import emo.editor.control.EditableObject;
-import emo.api.text.model.Document;
+import emo.doc.model.Document2;
 import emo.doc.model.LeafElement;
 import emo.doc.model.Paragraph;
 import emo.commonkit.link.FileLink;
@@ -59,7 +59,7 @@ public class TextSortUtil {
 			return false;
 		}
 		boolean inField = selectionArray[2] >= 5764607523034234880L;
-		Document doc = word.getDocument();
+		Document2 doc = word.getDocument();
 		if (inField) {
 			EditableObject eo = TableHelper.findObjectByIndex(doc, selectionArray[2]);
 			if(eo!=null&&eo.getObjectType()==23) {
@@ -187,7 +187,7 @@ public class TextSortUtil {
 		return 3;
 	}
 	
-	private static boolean isReversionHidden(Document doc,
+	private static boolean isReversionHidden(Document2 doc,
 			AttributeStyleManager manager, int[] revs, int type,
 			boolean first, boolean payAtts, boolean moveTo,
 			boolean moveFrom) {
@@ -221,7 +221,7 @@ public class TextSortUtil {
 	 * @param showToUserSelectStartOffset 依次存放每行的开始位置和长度
 	 * @return 取出的文字，以集合的形式每行分四块返回（原文，显示文字，域区，隐藏区及shape位置），无法排序时返回null
 	 */
-	private static ArrayList<Object> parserSelectText (Document doc, long start, long end,
+	private static ArrayList<Object> parserSelectText (Document2 doc, long start, long end,
 			ArrayList<Long> showToUserSelectStartOffset) {
 		ArrayList<Object> list = new ArrayList<Object>();
 		

@@ -2,7 +2,7 @@ package emo.wp.funcs.summarize;
 
 import com.javax.swing.SwingUtilities;
 
-import emo.api.text.model.AttributeSet;
+import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import app.doors.DoorsDocument;
@@ -64,7 +64,7 @@ public class SummarizeHandler implements ISummarizeHandler , Runnable{
 	private String getSummarizeText(Document2 doc){ // 文档全文
 		
 		LayoutContext mContext = new LayoutContext();
-		doc.getAttributeStyleManager().fillDocAttrForView((AttributeSet)doc, mContext);
+		doc.getAttributeStyleManager().fillDocAttrForView((AttributeSet2)doc, mContext);
 		
 		Paragraph para;
 		TextSegment seg;

@@ -1211,7 +1211,7 @@ public class BaseActivity extends Activity implements IEventListener {
 					if(!dir.exists()){
 						dir.mkdirs();
 					}
-					photoPath = ResourceManager.getSdcarDir()+ "emp"+File.separator+"temp/"
+					photoPath = ResourceManager.getSdcarDir()+ "mobile"+File.separator+"temp/"
 					+photoPath.substring(photoPath.lastIndexOf("/")+1,photoPath.lastIndexOf("."))+"_"
 					+ newWidth + ".jpg";
 					FileOutputStream stream = null;

@@ -56,7 +56,7 @@ public class DownFileTest {
         JSONObject props = new JSONObject();
         props.put("remoteUrl", "/doc/report7.html");
         props.put("localPath", "report7.html");
-        Pages.createObject(bridge, "dl1", "com.peldelia.emp.client.core.nativemodel.other.NativeDownFile", props);
+        Pages.createObject(bridge, "dl1", "DownLoadTask", props);
         Pages.listen(activity, "dl1onSuccess");
 
         bridge.fireModelMethod("dl1", call("start", null));
@@ -68,7 +68,31 @@ public class DownFileTest {
         assertEquals("[\"report7.html\"]", Pages.heard(bridge, "dl1onSuccess"));
         File file = new File(ResourceManager.getDownLoadDir() + "report7.html");
         assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("<h1>report7</h1>"));
-        String task = bridge.fireBridgeMethod("donwFileBridge", call("getAllTaskList", null));
-        assertTrue(task, task.contains("report7.html") && task.contains("/emp/doc/report7.html"));
+        com.alibaba.fastjson.JSONObject task = com.alibaba.fastjson.JSONArray.parseArray(JSONObject.parseObject(
+                bridge.fireBridgeMethod("donwFileBridge", call("getAllTaskList", null))).getString("data")).getJSONObject(0);
+        assertEquals("http://127.0.0.1:18080/emp/doc/report7.html", task.getString("remoteUrl"));
+        assertEquals(file.getPath(), task.getString("localPath"));
+        assertEquals(100, task.getIntValue("progress"));
+    }
+
+    @Test
+    public void aFileAlreadyDownloadingIsNotStartedTwice() throws Exception {
+        StartUpActivity activity = Pages.start();
+        EmpBridge bridge = new EmpBridge(activity);
+        JSONObject props = new JSONObject();
+        props.put("remoteUrl", "/doc/big.html");
+        props.put("localPath", "big.html");
+        Pages.createObject(bridge, "dlA", "DownLoadTask", props);
+        Pages.createObject(bridge, "dlB", "DownLoadTask", props);
+        Pages.listen(activity, "dlBonFailure");
+
+        bridge.fireModelMethod("dlA", call("start", null));
+        bridge.fireModelMethod("dlB", call("start", null));
+        assertEquals(DownFileService.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertEquals(null, Shadows.shadowOf(activity).getNextStartedService());
+        com.alibaba.fastjson.JSONArray failure = com.alibaba.fastjson.JSONArray.parseArray(Pages.heard(bridge, "dlBonFailure"));
+        assertTrue(failure.getString(0), failure.getString(0).endsWith("big.html正在下载..."));
+        assertEquals(100, failure.getIntValue(1));
     }
 }

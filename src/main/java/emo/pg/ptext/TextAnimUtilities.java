@@ -1,0 +1,359 @@
+package emo.pg.ptext;
+
+import com.android.a.a.ae;
+import com.android.a.a.g;
+
+import app.wp.control.TextObject;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.editor.control.EditableObject;
+import emo.editor.control.SolidObjectEditor;
+import emo.commonkit.font.FontGraphics;
+import emo.i.view.TextAnimator;
+import emo.i.i.layout.LayoutView;
+import emo.pg.animatic.AnimaticController;
+import emo.pg.model.group.ShapeGroup2;
+import emo.simpletext.control.STWord;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.simpletext.model.SimpleAttributeSet;
+import emo.wp.layout.FlowRootView;
+
+/**
+ * 文字动画辅助方法：按段落访问图形中的文字、段落视图和字符属性。
+ */
+public final class TextAnimUtilities {
+
+	/** 放映时代为绘制文字对象的控制器，放映之外为null */
+	private static AnimaticController objPaintProxy;
+
+	private TextAnimUtilities() {
+	}
+
+	/**
+	 * 设置放映时的绘制代理；传null表示按普通方式绘制。
+	 */
+	public static void setObjPaintProxy(AnimaticController proxy) {
+		objPaintProxy = proxy;
+	}
+
+	/**
+	 * 图形的文字对象；没有文字的图形返回null。
+	 */
+	private static TextObject getTextObject(EditableObject obj) {
+		if (obj == null) {
+			return null;
+		}
+		SolidObjectEditor content = obj.getContent();
+		return content instanceof TextObject ? (TextObject) content : null;
+	}
+
+	private static Document2 getDocument(TextObject text) {
+		STWord word = text.getEWord();
+		return word == null ? null : word.getDocument();
+	}
+
+	/**
+	 * 第index段的段落元素；index超出段数时返回null。
+	 */
+	private static Paragraph getParagraph(TextObject text, Document2 doc, int index) {
+		long pos = text.getStartOffset();
+		long end = text.getEndOffset();
+		int i = 0;
+		while (pos >= 0 && pos < end) {
+			Paragraph para = doc.getParagraph(pos);
+			if (para == null) {
+				return null;
+			}
+			if (i == index) {
+				return para;
+			}
+			long next = para.getEndOffset(doc);
+			if (next <= pos) {
+				return null;
+			}
+			pos = next;
+			i++;
+		}
+		return null;
+	}
+
+	/**
+	 * 图形文字的段落数，没有文字时为0。
+	 */
+	public static int getParaCount(EditableObject obj) {
+		TextObject text = getTextObject(obj);
+		if (text == null) {
+			return 0;
+		}
+		Document2 doc = getDocument(text);
+		if (doc == null) {
+			return 0;
+		}
+		long pos = text.getStartOffset();
+		long end = text.getEndOffset();
+		int count = 0;
+		while (pos >= 0 && pos < end) {
+			Paragraph para = doc.getParagraph(pos);
+			if (para == null) {
+				break;
+			}
+			count++;
+			long next = para.getEndOffset(doc);
+			if (next <= pos) {
+				break;
+			}
+			pos = next;
+		}
+		return count;
+	}
+
+	/**
+	 * 第index段的文字（含段落结束符），没有该段时返回null。
+	 */
+	public static String getParaText(EditableObject obj, int index) {
+		TextObject text = getTextObject(obj);
+		if (text == null) {
+			return null;
+		}
+		Document2 doc = getDocument(text);
+		if (doc == null) {
+			return null;
+		}
+		Paragraph para = getParagraph(text, doc, index);
+		if (para == null) {
+			return null;
+		}
+		return text.getTextString(para.getStartOffset(doc), para.getEndOffset(doc));
+	}
+
+	/**
+	 * 文字排版根视图下的第index个段落视图。
+	 */
+	public static LayoutView getParagraphView(FlowRootView root, int index) {
+		if (root == null) {
+			return null;
+		}
+		LayoutView view = root.getChildView();
+		for (int i = 0; i < index && view != null; i++) {
+			view = view.getNextView();
+		}
+		return view;
+	}
+
+	/**
+	 * 第index段文字在其段落视图内所占的区域（各行区域的并集）。
+	 */
+	public static ae getParagraphLocation(EditableObject obj, FlowRootView root, int index) {
+		LayoutView para = getParagraphView(root, index);
+		if (para == null) {
+			return new ae();
+		}
+		LayoutView line = para.getChildView();
+		if (line == null) {
+			return new ae(0, 0, (int) para.getWidth(), (int) para.getHeight());
+		}
+		float left = Float.MAX_VALUE;
+		float top = Float.MAX_VALUE;
+		float right = -Float.MAX_VALUE;
+		float bottom = -Float.MAX_VALUE;
+		for (; line != null; line = line.getNextView()) {
+			left = Math.min(left, line.getX());
+			top = Math.min(top, line.getY());
+			right = Math.max(right, line.getX() + line.getWidth());
+			bottom = Math.max(bottom, line.getY() + line.getHeight());
+		}
+		return new ae((int) left, (int) top, (int) (right - left), (int) (bottom - top));
+	}
+
+	/**
+	 * 第para段中偏移offset处字符的属性所在的叶元素；para为-1时取文字开头。
+	 */
+	private static Paragraph getCharLeaf(TextObject text, Document2 doc, int para, long offset) {
+		long start;
+		if (para < 0) {
+			start = text.getStartOffset();
+		} else {
+			Paragraph paragraph = getParagraph(text, doc, para);
+			if (paragraph == null) {
+				return null;
+			}
+			start = paragraph.getStartOffset(doc);
+		}
+		return doc.getLeaf(start + offset);
+	}
+
+	/**
+	 * 第para段中偏移offset处字符的颜色；取不到时返回null。
+	 */
+	public static g getCharFontColor(EditableObject obj, int para, long offset) {
+		TextObject text = getTextObject(obj);
+		if (text == null) {
+			return null;
+		}
+		Document2 doc = getDocument(text);
+		if (doc == null) {
+			return null;
+		}
+		Paragraph leaf = getCharLeaf(text, doc, para, offset);
+		if (leaf == null) {
+			return text.getFirstLeafColor();
+		}
+		return doc.getAttributeStyleManager().getFontColor(leaf.getAttributes());
+	}
+
+	/**
+	 * 第para段中偏移offset处字符的字号（磅）；取不到时返回0。
+	 */
+	public static float getCharFontSize(EditableObject obj, int para, long offset) {
+		TextObject text = getTextObject(obj);
+		if (text == null) {
+			return 0;
+		}
+		Document2 doc = getDocument(text);
+		if (doc == null) {
+			return 0;
+		}
+		Paragraph leaf = getCharLeaf(text, doc, para, offset);
+		if (leaf == null) {
+			return 0;
+		}
+		return doc.getAttributeStyleManager().getFontSize(leaf.getAttributes());
+	}
+
+	/**
+	 * 动画效果改变后的文字属性。color为null、bold/italic/underline不为1、fontName为null、
+	 * fontSize不大于0时，对应的属性保持原样。
+	 */
+	public static SimpleAttributeSet getAnimationAttr(EditableObject obj, g color, int bold, int italic,
+			int underline, String fontName, float fontSize) {
+		SimpleAttributeSet attr = new SimpleAttributeSet();
+		TextObject text = getTextObject(obj);
+		Document2 doc = text == null ? null : getDocument(text);
+		if (doc == null) {
+			return attr;
+		}
+		STAttrStyleManager asm = doc.getAttributeStyleManager();
+		if (color != null) {
+			asm.setFontColor(attr, color);
+		}
+		if (bold == 1) {
+			asm.setBold(attr, true);
+		}
+		if (italic == 1) {
+			asm.setItalic(attr, true);
+		}
+		if (underline == 1) {
+			asm.setUnderlineType(attr, 1);
+		}
+		if (fontName != null) {
+			asm.setUnitedLatinFontName(attr, fontName);
+			asm.setUnitedAsiaFontName(attr, fontName);
+		}
+		if (fontSize > 0) {
+			asm.setFontSize(attr, fontSize);
+		}
+		return attr;
+	}
+
+	/**
+	 * 以动画属性attr绘制图形的第para段文字，(x, y)为段落视图的原点。最后一个参数本方法不使用。
+	 */
+	public static void paintParagraphView(EditableObject obj, int para, FontGraphics g, int x, int y,
+			float scale, SimpleAttributeSet attr, boolean helperDisabled) {
+		TextObject text = getTextObject(obj);
+		if (text == null) {
+			return;
+		}
+		FlowRootView root = text.getView();
+		LayoutView view = getParagraphView(root, para);
+		if (view instanceof TextAnimator) {
+			((TextAnimator) view).paintTextAnimation(g, x, y, scale, attr);
+		}
+	}
+
+	/**
+	 * 以动画属性attr在(x, y)处绘制一个单字（或单词）。
+	 */
+	public static void paintWord(WordInfo word, EditableObject obj, int para, FontGraphics g, float x, float y,
+			float scale, SimpleAttributeSet attr) {
+		if (word == null) {
+			return;
+		}
+		LayoutView leaf = word.getLeaf();
+		if (leaf instanceof TextAnimator) {
+			((TextAnimator) leaf).paintTextAnimation(g, x, y, scale, word.getStartoffset(), word.getEndoffset(), attr);
+		}
+	}
+
+	/**
+	 * 编辑器当前选择范围所覆盖的首末段序号{首段, 末段}；选择不在图形文字内时返回null。
+	 */
+	public static int[] getParaSelectedindexarr(EditableObject obj, STWord word) {
+		TextObject text = getTextObject(obj);
+		if (text == null || word == null) {
+			return null;
+		}
+		Document2 doc = getDocument(text);
+		if (doc == null) {
+			return null;
+		}
+		long selStart = Math.min(word.getSelectionStart(), word.getSelectionEnd());
+		long selEnd = Math.max(word.getSelectionStart(), word.getSelectionEnd());
+		long pos = text.getStartOffset();
+		long end = text.getEndOffset();
+		if (selStart < pos || selStart > end) {
+			return null;
+		}
+		int first = -1;
+		int last = -1;
+		int i = 0;
+		while (pos >= 0 && pos < end) {
+			Paragraph para = doc.getParagraph(pos);
+			if (para == null) {
+				break;
+			}
+			long next = para.getEndOffset(doc);
+			if (first == -1 && selStart < next) {
+				first = i;
+			}
+			if (first != -1) {
+				last = i;
+				if (selEnd < next || selEnd == selStart) {
+					break;
+				}
+			}
+			if (next <= pos) {
+				break;
+			}
+			pos = next;
+			i++;
+		}
+		return first == -1 ? null : new int[] {first, last};
+	}
+
+	/**
+	 * 为放映重新排版幻灯片上（含组合内）所有图形的文字。
+	 */
+	public static void dolayoutObject(ShapeGroup2 slide) {
+		if (slide == null) {
+			return;
+		}
+		layoutObjects(slide.getPage());
+	}
+
+	private static void layoutObjects(EditableObject[] objects) {
+		if (objects == null) {
+			return;
+		}
+		for (EditableObject obj : objects) {
+			if (obj == null) {
+				continue;
+			}
+			TextObject text = getTextObject(obj);
+			if (text != null) {
+				text.dolayout();
+			}
+			layoutObjects(obj.getChildren());
+		}
+	}
+}

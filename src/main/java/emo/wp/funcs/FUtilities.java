@@ -1,0 +1,324 @@
+package emo.wp.funcs;
+
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.CopyContext;
+import emo.doc.model.Document2;
+import emo.doc.model.ObjectHandler;
+import emo.doc.model.Paragraph;
+import emo.i.i.document.DocumentHolder;
+import emo.simpletext.control.ContentTypeUtil;
+import emo.simpletext.model.ElementTreeUtil;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.wp.funcs.adjustWidth.AWHandler;
+import emo.wp.funcs.autocorrect.AutoCorrectHandler;
+import emo.wp.funcs.autotext.AutoTextHandler;
+import emo.wp.funcs.bookmark.Bookmark;
+import emo.wp.funcs.bookmark.BookmarkHandler;
+import emo.wp.funcs.caption.CaptionHandler;
+import emo.wp.funcs.comment.CommentHandler;
+import emo.wp.funcs.contentmanager.ContentManager;
+import emo.wp.funcs.crossref.CrossRefHandler;
+import emo.wp.funcs.docfield.DocFieldHandler;
+import emo.wp.funcs.field.FieldHandler;
+import emo.wp.funcs.find.FindHandler;
+import emo.wp.funcs.formField.FormFieldHandler;
+import emo.wp.funcs.hyperlink.HyperlinkHandler;
+import emo.wp.funcs.indexandtoc.TOCHandler;
+import emo.wp.funcs.list.BNUtility;
+import emo.wp.funcs.list.PListHandler;
+import emo.wp.funcs.list.WListHandler;
+import emo.wp.funcs.phonetic.PhoneticHandler;
+import emo.wp.funcs.track.TrackHandler;
+import emo.wp.funcs.workTable.WorkTableHandler;
+import emo.wp.funcs.wpshape.WPShapeMediator;
+import emo.wp.funcs.wpshape.WPShapeModel;
+import emo.wp.pastelink.LinkRangeHandler;
+
+/**
+ * 文档功能处理器（书签、批注、域、列表、图形……）的公共入口。
+ * 处理器按类型号存放在文档中：0 书签，1 链接区域，2 图形，3 批注，4 域，5 列表，6 拼音，
+ * 10 自动更正，11 自动图文集，13 目录，15 交叉引用，16 题注，18 超链接，19 内容管理，
+ * 20 工作表，21 调整宽度，22 修订，23 文档域，24 查找，25 窗体域。
+ */
+public class FUtilities {
+
+    /** 文档中可存放的处理器类型数。 */
+    private static final int HANDLER_COUNT = 26;
+
+    /**
+     * 文档是否已建立给定类型的处理器。
+     */
+    public static boolean existHandler(int type, Document2 doc) {
+        return doc != null && doc.existHandler(type);
+    }
+
+    /**
+     * 为文档建立给定类型的处理器，未知类型返回null。
+     */
+    public static DocumentHolder createHandler(int type, Document2 doc) {
+        switch (type) {
+            case 0:
+                return new BookmarkHandler(doc);
+            case 1:
+                return new LinkRangeHandler(doc);
+            case 2:
+                return new WPShapeMediator(new WPShapeModel(doc));
+            case 3:
+                return new CommentHandler(doc);
+            case 4:
+                return new FieldHandler(doc);
+            case 5:
+                return BNUtility.isInPG(doc.getContentType()) ? new PListHandler(doc) : new WListHandler(doc);
+            case 6:
+                return new PhoneticHandler(doc);
+            case 10:
+                return new AutoCorrectHandler(doc);
+            case 11:
+                return new AutoTextHandler(doc);
+            case 13:
+                return new TOCHandler(doc);
+            case 15:
+                return new CrossRefHandler(doc);
+            case 16:
+                return new CaptionHandler(doc);
+            case 18:
+                return new HyperlinkHandler(doc);
+            case 19:
+                return new ContentManager(doc);
+            case 20:
+                return new WorkTableHandler(doc);
+            case 21:
+                return new AWHandler(doc);
+            case 22:
+                return new TrackHandler(doc);
+            case 23:
+                return new DocFieldHandler(doc);
+            case 24:
+                return new FindHandler(doc);
+            case 25:
+                return new FormFieldHandler(doc);
+            default:
+                return null;
+        }
+    }
+
+    public static boolean hasField(Document2 doc) {
+        return existHandler(4, doc);
+    }
+
+    public static boolean hasList(Document2 doc) {
+        return existHandler(5, doc);
+    }
+
+    public static boolean hasHyperlinks(Document2 doc) {
+        return existHandler(18, doc);
+    }
+
+    public static boolean hasAutoshape(Document2 doc) {
+        return existHandler(2, doc);
+    }
+
+    /**
+     * 偏移所在区域（-1 为正文）中是否有图形。
+     */
+    public static boolean hasAutoshape(Document2 doc, long offset) {
+        if (!existHandler(2, doc)) {
+            return false;
+        }
+        long area = offset < 0 ? 0L : offset;
+        return hasAutoshape(doc, doc.getAreaStartOffset(area), doc.getAreaEndOffset(area));
+    }
+
+    /**
+     * [start, end) 的段落中是否锚定了图形（段落的图形号不为负）。
+     */
+    public static boolean hasAutoshape(Document2 doc, long start, long end) {
+        if (!existHandler(2, doc)) {
+            return false;
+        }
+        Paragraph[] paras = ElementTreeUtil.getParagraphs(doc, start, end);
+        if (paras == null) {
+            return false;
+        }
+        STAttrStyleManager styleManager = doc.getAttributeStyleManager();
+        for (Paragraph para : paras) {
+            if (styleManager.getAutoshape(para.getAttributes()) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 偏移所在区域（-1 为正文）中是否有批注。
+     */
+    public static boolean hasComments(Document2 doc, long offset) {
+        if (!existHandler(3, doc)) {
+            return false;
+        }
+        long area = offset < 0 ? 0L : offset;
+        return ((CommentHandler) doc.getHandler(3)).hasComment(doc.getAreaStartOffset(area), doc.getAreaEndOffset(area));
+    }
+
+    /**
+     * 偏移所在区域中是否有书签。
+     */
+    public static boolean hasBookmark(Document2 doc, long offset) {
+        if (!existHandler(0, doc)) {
+            return false;
+        }
+        Bookmark[] bookmarks = ((BookmarkHandler) doc.getHandler(0)).getAllBookmarks(doc.getAreaStartOffset(offset),
+                doc.getAreaEndOffset(offset));
+        return bookmarks != null && bookmarks.length > 0;
+    }
+
+    /**
+     * 正文中全部书签的名字。
+     */
+    public static String[] getAllBookmarks(Document2 doc) {
+        if (!existHandler(0, doc)) {
+            return new String[0];
+        }
+        Bookmark[] bookmarks = ((BookmarkHandler) doc.getHandler(0)).getAllBookmarks(0L, doc.getLength(0L));
+        if (bookmarks == null) {
+            return new String[0];
+        }
+        String[] names = new String[bookmarks.length];
+        for (int i = 0; i < bookmarks.length; i++) {
+            names[i] = bookmarks[i].getName();
+        }
+        return names;
+    }
+
+    /**
+     * 书签所标记的文本，没有该书签时返回null。
+     */
+    public static String getBookmarkValue(Document2 doc, String name) {
+        if (!existHandler(0, doc) || name == null) {
+            return null;
+        }
+        Bookmark bookmark = ((BookmarkHandler) doc.getHandler(0)).getBookmark(name);
+        if (bookmark == null) {
+            return null;
+        }
+        long start = bookmark.getStart(doc);
+        return doc.getTextString(start, bookmark.getEnd(doc) - start);
+    }
+
+    /**
+     * 只有文档按节保护（类型4）时，带保护标记的节才受保护。
+     */
+    public static boolean isSectionProtected(Document2 doc, AttributeSet2 sectionAttrs) {
+        if (doc == null || sectionAttrs == null || ContentTypeUtil.getContentType(doc) != 4) {
+            return false;
+        }
+        return doc.getAttributeStyleManager().isSectionProtected(sectionAttrs);
+    }
+
+    public static boolean isSectionProtected(Document2 doc, Paragraph section) {
+        return section != null && isSectionProtected(doc, section.getAttributes());
+    }
+
+    /**
+     * 段落中未隐藏的文本。
+     */
+    public static String getParagraphNotHiddenText(Document2 doc, Paragraph para) {
+        long start = para.getStartOffset(doc);
+        long end = para.getEndOffset(doc);
+        STAttrStyleManager styleManager = doc.getAttributeStyleManager();
+        StringBuilder text = new StringBuilder();
+        for (long pos = start; pos < end; ) {
+            Paragraph leaf = doc.getLeaf(pos);
+            long leafEnd = leaf == null ? end : Math.min(end, leaf.getEndOffset(doc));
+            if (leafEnd <= pos) {
+                leafEnd = pos + 1;
+            }
+            if (leaf == null || !styleManager.isHidden(leaf.getAttributes())) {
+                text.append(doc.getTextString(pos, leafEnd - pos));
+            }
+            pos = leafEnd;
+        }
+        return text.toString();
+    }
+
+    /**
+     * 去掉首尾的空白，全角空格也算空白。
+     */
+    public static String trim(String s) {
+        if (s == null) {
+            return null;
+        }
+        int start = 0;
+        int end = s.length();
+        while (start < end && isBlank(s.charAt(start))) {
+            start++;
+        }
+        while (end > start && isBlank(s.charAt(end - 1))) {
+            end--;
+        }
+        return s.substring(start, end);
+    }
+
+    private static boolean isBlank(char c) {
+        return Character.isWhitespace(c) || c == '\u3000' || c == '\u00a0';
+    }
+
+    /**
+     * 删除 [offset, offset + length) 前通知各处理器。
+     */
+    public static void remove(long offset, long length, Document2 doc) {
+        for (int type = 0; type < HANDLER_COUNT; type++) {
+            if (existHandler(type, doc) && doc.getHandler(type) instanceof ObjectHandler) {
+                ((ObjectHandler) doc.getHandler(type)).remove(offset, length);
+            }
+        }
+    }
+
+    /**
+     * 域不允许删除时返回false。
+     */
+    public static boolean canRemove(long offset, long length, Document2 doc) {
+        return !existHandler(4, doc) || ((FieldHandler) doc.getHandler(4)).canRemove(offset, length);
+    }
+
+    /**
+     * 复制 [offset, offset + length) 时把各处理器的数据记入复制内容。
+     */
+    public static void copy(Document2 doc, long offset, long length, CopyContext context) {
+        for (int type = 0; type < HANDLER_COUNT; type++) {
+            if (existHandler(type, doc) && doc.getHandler(type) instanceof ObjectHandler) {
+                ((ObjectHandler) doc.getHandler(type)).copy(doc, offset, length, context);
+            }
+        }
+    }
+
+    /**
+     * 粘贴到 [offset, offset + length) 后由各处理器恢复复制内容中的数据。
+     */
+    public static void paste(Document2 doc, long offset, long length, CopyContext context) {
+        for (int type = 0; type < HANDLER_COUNT; type++) {
+            if (existHandler(type, doc) && doc.getHandler(type) instanceof ObjectHandler) {
+                ((ObjectHandler) doc.getHandler(type)).paste(doc, offset, length, context);
+            }
+        }
+    }
+
+    public static void batchCopyPasteStart(Document2 doc) {
+        for (int type = 0; type < HANDLER_COUNT; type++) {
+            if (existHandler(type, doc) && doc.getHandler(type) instanceof AbstractHandler) {
+                ((AbstractHandler) doc.getHandler(type)).batchCopyPasteStart();
+            }
+        }
+    }
+
+    /**
+     * 结束批量复制粘贴；done 为false时操作已回滚，处理器只结束批量状态。
+     */
+    public static void batchCopyPasteEnd(Document2 doc, boolean done) {
+        for (int type = 0; type < HANDLER_COUNT; type++) {
+            if (existHandler(type, doc) && doc.getHandler(type) instanceof AbstractHandler) {
+                ((AbstractHandler) doc.getHandler(type)).batchCopyPasteEnd();
+            }
+        }
+    }
+}

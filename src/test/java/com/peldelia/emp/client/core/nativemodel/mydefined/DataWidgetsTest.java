@@ -1,0 +1,179 @@
+package com.peldelia.emp.client.core.nativemodel.mydefined;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.peldelia.emp.client.Pages;
+import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.core.component.EmpBridge;
+import com.peldelia.emp.client.core.nativemodel.mydefined.draggridview.DragGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+/**
+ * The widgets that show a page's data: the tab bar with its pages, the expandable list and the
+ * drag grid, each built from the page's JSON, with its items shown and its events sent back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataWidgetsTest {
+
+    private static JSONObject model(String id, String name, JSONObject props, JSONObject... children) {
+        JSONObject content = props == null ? new JSONObject() : props;
+        content.put("constructionInfo", JSONObject.parseObject("{\"model\":\"" + name + "\"}"));
+        JSONObject m = new JSONObject();
+        m.put("modelId", id);
+        m.put("content", content);
+        JSONArray kids = new JSONArray();
+        for (JSONObject c : children) {
+            kids.add(c);
+        }
+        m.put("children", kids);
+        return m;
+    }
+
+    private static JSONObject props(String... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put(kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    private static JSONObject label(String id, String tagOrValue, boolean tag) {
+        return model(id, "NativeLabel", tag ? props("tag", tagOrValue, "width", "200", "height", "40")
+                : props("value", tagOrValue, "width", "200", "height", "40"));
+    }
+
+    private static StartUpActivity show(EmpBridge[] bridge, JSONObject widget, String... events) throws Exception {
+        StartUpActivity activity = Pages.start();
+        bridge[0] = new EmpBridge(activity);
+        for (String e : events) {
+            Pages.listen(activity, e);
+        }
+        activity.createPageOnStart(model("_page", "NativePanel", props("width", "100%", "height", "100%"), widget));
+        frames();
+        return activity;
+    }
+
+    private static void frames() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabBarSwitchesPagesAndTellsThePage() throws Exception {
+        JSONArray items = JSONArray.parseArray("[{\"text\":\"待办\"},{\"text\":\"已办\"},{\"text\":\"通知\"}]");
+        JSONArray pages = new JSONArray();
+        pages.add(label("p0", "待办列表", false));
+        pages.add(label("p1", "已办列表", false));
+        pages.add(label("p2", "通知列表", false));
+        JSONObject pager = model("tabPager", "NativeViewPager", props("pages", pages.toJSONString()));
+        EmpBridge[] bridge = new EmpBridge[1];
+        StartUpActivity activity = show(bridge, model("tabs", "NativeTab", props("width", "100%", "height", "400",
+                "tabItems", items.toJSONString(), "tabPage", pager.toJSONString())), "tabsonChange");
+        View window = activity.getWindow().getDecorView();
+        assertNotNull(Pages.findText(window, "已办"));
+
+        GridView bar = find(window, GridView.class);
+        bar.performItemClick(bar.getChildAt(2), 2, 2);
+        frames();
+        assertEquals("[0,2]", Pages.heard(bridge[0], "tabsonChange"));
+        assertEquals(2, find(window, android.support.v4.view.ViewPager.class).getCurrentItem());
+        assertNotNull(Pages.findText(window, "通知列表"));
+        // a count shown on a tab
+        bridge[0].fireModelMethod("tabs", Pages.call("setTipText", "{\"tipText\":\"5\",\"tabIndex\":\"1\"}"));
+        assertNotNull(Pages.findText(bar.getChildAt(1), "5"));
+    }
+
+    @Test
+    public void expandableListShowsGroupsThenTheirRows() throws Exception {
+        JSONObject templates = new JSONObject(true);
+        templates.put("group", model("g", "NativePanel", props("width", "100%", "height", "40"), label("gt", "title", true)));
+        templates.put("row", model("r", "NativePanel", props("width", "100%", "height", "40"), label("rn", "name", true)));
+        String items = "[{\"title\":\"研发部\",\"template\":\"group\",\"subList\":["
+                + "{\"name\":\"张三\",\"template\":\"row\"},{\"name\":\"李四\",\"template\":\"row\"}]},"
+                + "{\"title\":\"财务部\",\"template\":\"group\",\"subList\":[]}]";
+        EmpBridge[] bridge = new EmpBridge[1];
+        StartUpActivity activity = show(bridge, model("dept", "NativeExpandListView", props("width", "100%", "height", "600",
+                "items", items, "template", templates.toJSONString())));
+        View window = activity.getWindow().getDecorView();
+        assertNotNull(Pages.findText(window, "研发部"));
+        assertNotNull(Pages.findText(window, "财务部"));
+        assertNull(Pages.findText(window, "张三"));
+
+        find(window, ExpandableListView.class).expandGroup(0);
+        frames();
+        assertNotNull(Pages.findText(window, "张三"));
+        assertNotNull(Pages.findText(window, "李四"));
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void dragGridShowsItemsAndMovesADraggedOne() throws Exception {
+        JSONObject templates = new JSONObject();
+        templates.put("app", model("a", "NativePanel", props("width", "80", "height", "80"), label("an", "name", true)));
+        String items = "[{\"name\":\"邮件\",\"tag\":\"mail\"},{\"name\":\"审批\",\"tag\":\"flow\"},{\"name\":\"日程\",\"tag\":\"plan\"}]";
+        EmpBridge[] bridge = new EmpBridge[1];
+        StartUpActivity activity = show(bridge, model("apps", "NativeDragGridView", props("width", "100%", "height", "400",
+                "column", "3", "isEnableDragGrid", "true", "items", items, "template", templates.toJSONString())),
+                "appsonItemClick", "appsonItemDragChange");
+        View window = activity.getWindow().getDecorView();
+        assertNotNull(Pages.findText(window, "审批"));
+
+        DragGridView grid = find(window, DragGridView.class);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        frames();
+        assertTrue(Pages.heard(bridge[0], "appsonItemClick"), Pages.heard(bridge[0], "appsonItemClick").startsWith("[1,\"flow\""));
+
+        View first = grid.getChildAt(0);
+        View last = grid.getChildAt(2);
+        touch(grid, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        touch(grid, MotionEvent.ACTION_MOVE, last.getLeft() + 5, last.getTop() + 5);
+        touch(grid, MotionEvent.ACTION_UP, last.getLeft() + 5, last.getTop() + 5);
+        frames();
+        JSONArray moved = JSONArray.parseArray(Pages.heard(bridge[0], "appsonItemDragChange"));
+        assertEquals(0, moved.getIntValue(0));
+        assertEquals(2, moved.getIntValue(1));
+        assertEquals("flow", moved.getJSONArray(2).getJSONObject(0).getString("tag"));
+        assertEquals("mail", moved.getJSONArray(2).getJSONObject(2).getString("tag"));
+    }
+}
