@@ -2024,7 +2024,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 controller = new SlideGestureHandler(this, view2);
             }
             view2.setBackgroundColor(com.android.a.a.g.BLACK.getRGB());
-            layoutSlide(width, height);
+            setViewSize(width, height);
             view2.moveLabels(animator.getBounds());
             com.android.a.a.ae bound = animator.getBounds();
             AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(bound.c, bound.d, bound.a, bound.b);
@@ -7654,7 +7654,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     public void resumePlay(boolean immediate) {
         pauseRequested = false;
-        if (!ended && getPlayState() == 1) {
+        if (!ended && this.playState == 1) {
             // A delayed resume continues the paused timeline. Otherwise the step buffer is redrawn
             // and the timeline resumes, either immediately or normally.
             if (delayedResume) {
@@ -7825,7 +7825,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         int iHeight = MainApp.getInstance().getIHeight();
         com.android.a.a.ae screen = screenRect = new com.android.a.a.ae(0, 0, viewWidth, iHeight);
         viewRects = new com.android.a.a.ae[]{new com.android.a.a.ae(0, 0, screen.c, screenRect.d), new com.android.a.a.ae(0, 0, screenRect.c, screenRect.d)};
-        setScreenSize(screenRect.c, screenRect.d);
+        setViewSize(screenRect.c, screenRect.d);
         setViewSize(viewWidth, iHeight);
         // Graphics are disposed before their buffers are flushed, so nothing keeps drawing into a
         // flushed bitmap.

@@ -127,7 +127,7 @@ public class AnimaticPlan {
                         selectEid = selectObjects[i].getIndex();
                         
                         TextAnimation shape = new TextAnimation(doc);
-                        shape.setTypeAndAnim(index, pre);
+                        shape.setEffect(index, pre);
                         shape.setPosition(3);
                         shape.setLoopCount(0);
                         shape.setScaleFrom(1);
@@ -705,7 +705,7 @@ public class AnimaticPlan {
         int yoff=attrs[slot][7];
         // Both rectangles are shifted by the slot's offsets from attribute columns 6 and 7; start
         // and end rectangles must exist for every slot passed in, or this throws.
-        Rect2 startRect=new com.android.a.a.ae(start.a+xoff,start.b+yoff, start.c, start.d);
+        com.android.a.a.ae startRect=new com.android.a.a.ae(start.a+xoff,start.b+yoff, start.c, start.d);
         com.android.a.a.ae endRect=new com.android.a.a.ae(end.a+xoff, end.b+yoff, end.c, end.d);
         int para = shape.getParagraphIndex();
 

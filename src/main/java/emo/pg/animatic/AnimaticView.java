@@ -244,7 +244,7 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
                     }
                     // Fills the projector's raw bounds, not the locked clip, with solid white for
                     // mode 0 or black for mode 1.
-                    Rect2 rect = projector.getRawBounds();
+                    com.android.a.a.ae rect = projector.getRawBounds();
                     canvas.drawRect(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height, clearPaint);
                 }
             }
@@ -274,7 +274,7 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
         // Saving and restoring the buffer canvas keeps clips or transforms set by paintPage from
         // carrying over to the next frame.
         int state = graphics.getCanvas().save();
-        projector.paintPage(graphics, true);
+        projector.phasePlay(graphics, true);
         graphics.getCanvas().restoreToCount(state);
 
         canvas.drawBitmap(bufferImg.getBitmap(), 0, 0, null);
@@ -308,7 +308,7 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
 
         graphics = recreateGraphics(graphics, getContext(), bufferImg.getCanvas());
         int state = graphics.getCanvas().save();
-        projector.paintAnimation(graphics);
+        projector.drawFrame(graphics);
         graphics.getCanvas().restoreToCount(state);
 
         canvas.drawBitmap(bufferImg.getBitmap(), 0, 0, null);

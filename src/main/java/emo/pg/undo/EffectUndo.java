@@ -238,7 +238,7 @@ public final class EffectUndo extends AbstractUndoEdit {
 		}
 		// The type and animation are set after restoreDefaults, so a reset does not wipe out the
 		// new values.
-		shape.setTypeAndAnim(t2, of);
+		shape.setEffect(t2, of);
 		shape.setOthers(shell);
 	}
 
@@ -305,7 +305,7 @@ public final class EffectUndo extends AbstractUndoEdit {
 					// type and anim are applied as a pair, only once both have been seen in the
 					// list, which may come in any order.
 					if (type != -1 && anim != -1)
-						shape.setTypeAndAnim(type, anim);
+						shape.setEffect(type, anim);
 				} else {
 					// 浮点属性
 					if (effect[1] == 3)
