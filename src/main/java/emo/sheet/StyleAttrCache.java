@@ -2427,17 +2427,17 @@ public class StyleAttrCache implements Disposable, TableCursor {
 
     public int encodeColorAttr(TextStyle style) {
         int handle = this.sharedLib.allocShorts(0);
-        if (style.hasLeftBorder) {
-            this.sharedLib.setShortsAtX(handle, 52, this.createAttr(style.leftBorderStyle, style.leftBorderColor, style.leftBorderWidth));
+        if (style.hasFlagTwo) {
+            this.sharedLib.setShortsAtX(handle, 52, this.createAttr(style.flagTwoIndex, style.flagTwoColor, style.flagTwoRatio));
         }
-        if (style.hasRightBorder) {
-            this.sharedLib.setShortsAtX(handle, 53, this.createAttr(style.rightBorderStyle, style.rightBorderColor, style.rightBorderWidth));
+        if (style.hasFlagThree) {
+            this.sharedLib.setShortsAtX(handle, 53, this.createAttr(style.flagThreeIndex, style.flagThreeColor, style.flagThreeRatio));
         }
-        if (style.hasTopBorder) {
-            this.sharedLib.setShortsAtX(handle, 54, this.createAttr(style.topBorderStyle, style.topBorderColor, style.topBorderWidth));
+        if (style.hasFlagOne) {
+            this.sharedLib.setShortsAtX(handle, 54, this.createAttr(style.flagOneIndex, style.flagOneColor, style.flagOneRatio));
         }
-        if (style.hasBottomBorder) {
-            this.sharedLib.setShortsAtX(handle, 55, this.createAttr(style.bottomBorderStyle, style.bottomBorderColor, style.bottomBorderWidth));
+        if (style.hasFlagFour) {
+            this.sharedLib.setShortsAtX(handle, 55, this.createAttr(style.flagFourIndex, style.flagFourColor, style.flagFourRatio));
         }
         if (style.hasCenterBorder) {
             this.sharedLib.setShortsAtX(handle, 56, this.createAttr(style.centerBorderStyle, style.centerBorderColor, style.centerBorderWidth));
@@ -2464,31 +2464,31 @@ public class StyleAttrCache implements Disposable, TableCursor {
         }
         int left = this.sharedLib.getFontValue(268435478, index, 52, -205);
         if (CellTextUtil.isValidIndex(left)) {
-            style.hasLeftBorder = true;
-            style.leftBorderStyle = left;
-            style.leftBorderColor = this.createColor(52, index);
-            style.leftBorderWidth = this.sharedLib.getFloatValue(268435478, index, 52, -203);
+            style.hasFlagTwo = true;
+            style.flagTwoIndex = left;
+            style.flagTwoColor = this.createColor(52, index);
+            style.flagTwoRatio = this.sharedLib.getFloatValue(268435478, index, 52, -203);
         }
         int right = this.sharedLib.getFontValue(268435478, index, 53, -205);
         if (CellTextUtil.isValidIndex(right)) {
-            style.hasRightBorder = true;
-            style.rightBorderStyle = right;
-            style.rightBorderColor = this.createColor(53, index);
-            style.rightBorderWidth = this.sharedLib.getFloatValue(268435478, index, 53, -203);
+            style.hasFlagThree = true;
+            style.flagThreeIndex = right;
+            style.flagThreeColor = this.createColor(53, index);
+            style.flagThreeRatio = this.sharedLib.getFloatValue(268435478, index, 53, -203);
         }
         int top = this.sharedLib.getFontValue(268435478, index, 54, -205);
         if (CellTextUtil.isValidIndex(top)) {
-            style.hasTopBorder = true;
-            style.topBorderStyle = top;
-            style.topBorderColor = this.createColor(54, index);
-            style.topBorderWidth = this.sharedLib.getFloatValue(268435478, index, 54, -203);
+            style.hasFlagOne = true;
+            style.flagOneIndex = top;
+            style.flagOneColor = this.createColor(54, index);
+            style.flagOneRatio = this.sharedLib.getFloatValue(268435478, index, 54, -203);
         }
         int bottom = this.sharedLib.getFontValue(268435478, index, 55, -205);
         if (CellTextUtil.isValidIndex(bottom)) {
-            style.hasBottomBorder = true;
-            style.bottomBorderStyle = bottom;
-            style.bottomBorderColor = this.createColor(55, index);
-            style.bottomBorderWidth = this.sharedLib.getFloatValue(268435478, index, 55, -203);
+            style.hasFlagFour = true;
+            style.flagFourIndex = bottom;
+            style.flagFourColor = this.createColor(55, index);
+            style.flagFourRatio = this.sharedLib.getFloatValue(268435478, index, 55, -203);
         }
         int center = this.sharedLib.getFontValue(268435478, index, 56, -205);
         if (CellTextUtil.isValidIndex(center)) {

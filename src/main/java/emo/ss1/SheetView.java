@@ -152,7 +152,6 @@ import emo.ss1.cell.ActionFactory.ModeUndo;
 import emo.ss1.util.FormulaSetup;
 import com.android.a.a.e.e;
 import emo.sheet.Cell;
-import emo.book.model.LibrarySet;
 import emo.commonkit.image.PictureUtil;
 import emo.ss.beans.outline.BookChecker;
 import emo.ss.beans.report.ReportSettings;
@@ -185,7 +184,7 @@ import emo.commonkit.IndexUtil;
 import app.doors.DoorsSheet;
 import emo.ss.model.MergeRange;
 import emo.style.CellSpan;
-import emo.ss1.sparse.BlockCursor;
+import emo.ss1.sparse.SparseGrid.BlockCursor;
 
 public class SheetView extends CellGrid implements Disposable, Copyable, SheetModel, emo.book.model.SheetView, BaseTableView {
 	private static boolean initialized = false;
@@ -3125,7 +3124,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     }
                     for (int j = grid.size() - 1; j >= 0; j--) {
                         if (grid.getEntry(j) != null) {
-                            Edit edit = hideRow(j, hidden, flag);
+                            Edit edit = setRowHidden(j, hidden, flag);
                             if (ce != null) {
                                 ce.addEdit(edit);
                             }
@@ -3136,7 +3135,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                         // also shown.
                         for (int j = Math.min(range.getEndRow(), getRowCount()); j >= range.getStartRow(); j--) {
                             if (isRowVisible(j) != hidden) {
-                                Edit edit = hideRow(j, hidden, flag);
+                                Edit edit = setRowHidden(j, hidden, flag);
                                 if (ce != null) {
                                     ce.addEdit(edit);
                                 }
@@ -3160,8 +3159,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
                     for (int j = Math.min(endRow, grid.size() - 1); j >= startRow; j--) {
                         if (grid.getEntry(j) != null) {
-                            Edit edit = hideRow(j, hidden, flag);
-                            // hideRow may return null here, and null edits are skipped.
+                            Edit edit = setRowHidden(j, hidden, flag);
+                            // setRowHidden may return null here, and null edits are skipped.
                             if (ce != null && edit != null) {
                                 ce.addEdit(edit);
                             }
@@ -3170,7 +3169,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     // 修复那没有被选择的行，如果有选择的话
                     for (int j = topRow; j > endRow; j--) {
                         if (grid.getEntry(j) == null) {
-                            Edit edit = hideRow(j, !hidden, flag);
+                            Edit edit = setRowHidden(j, !hidden, flag);
                             if (ce != null && edit != null) {
                                 ce.addEdit(edit);
                             }
@@ -3178,7 +3177,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     }
                     for (int j = startRow - 1; j >= 0; j--) {
                         if (grid.getEntry(j) == null) {
-                            Edit edit = hideRow(j, !hidden, flag);
+                            Edit edit = setRowHidden(j, !hidden, flag);
                             if (ce != null && edit != null) {
                                 ce.addEdit(edit);
                             }
@@ -3188,7 +3187,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 }
 
                 if (ce != null) {
-                    // Header state for the whole range is recorded once, so the per-row hideRow
+                    // Header state for the whole range is recorded once, so the per-row setRowHidden
                     // results below are not kept.
                     Edit undoEdit = new ExtendEdit.HeadersChangeEdit(this, range.getStartRow(), range.getEndRow(), (byte) 1);
                     ce.addEdit(undoEdit);
@@ -3196,7 +3195,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
                 for (int j = range.getEndRow(); j >= range.getStartRow(); j--) {
                     if (isRowVisible(j) != hidden) {
-                        hideRow(j, hidden, flag);
+                        setRowHidden(j, hidden, flag);
                     }
                 }
             }
@@ -5479,7 +5478,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 	
 	@Override
-	public Edit hideRow(int row, boolean direction, int option) {
+	public Edit setRowHidden(int row, boolean direction, int option) {
 		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
 		applyHideRow(row, direction, compound, option);
 		if (compound != null) {
@@ -5642,7 +5641,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	@Override
-	public LibrarySet getLibSet() {
+	public TableCursor getLibSet() {
 		return ((WorkBook) context).libSet;
 	}
 
@@ -6254,7 +6253,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 						}
 					} else {
 						if (isRowHidden(row)) {
-							edit = hideRow(row, false, flag);
+							edit = setRowHidden(row, false, flag);
 							if (ce != null) ce.addEdit(edit);
 						}
 						if (getRowIndexValue(row) != sizes[j]) {
@@ -6285,7 +6284,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	/** 行隐藏/显示 */
 	@Override
 	public Edit setRowHiddenEdit(int row, boolean hidden) {
-		return hideRow(row, hidden, 4);
+		return setRowHidden(row, hidden, 4);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.android.a.a.ac;
 import com.android.a.a.ae;
 
 import emo.simpletext.control.CaretInfo;
+import emo.i.i.layout.ViewBounds;
 import emo.simpletext.layout.RangeEvent;
 import emo.wp.text.view.LayoutRect;
 
@@ -196,5 +197,173 @@ public interface EditorControl {
 	public void clearSelection();
 
 	public boolean isRangeSelected();
+
+	public CaretInfo save();
+
+	public ViewBounds getCaretViewBounds(long offset, boolean isBack, ViewBounds bounds);
+
+	public boolean isActive();
+
+	public boolean getBias();
+
+	public boolean isBlinkPhase();
+
+	public boolean isCaretEnabled();
+
+	public boolean isCaretShown();
+
+	public boolean isFocused();
+
+	public boolean isForceDisplay();
+
+	public boolean isListening();
+
+	public boolean isMirror();
+
+	public boolean isSelectable();
+
+	public boolean isSuspended();
+
+	public byte getPositionState();
+
+	public ac getMagicPosition();
+
+	public ae getHandleBounds();
+
+	public com.android.a.a.d.n.b getEditingPoint();
+
+	public int getCaretHeight();
+
+	public int getCaretX();
+
+	public int getCaretY();
+
+	public long getDot();
+
+	public long getTimestamp();
+
+	public long[] getHighlights();
+
+	public long[] getSelectionRanges();
+
+	public void clearHighlights();
+
+	public void clearMultiSelection();
+
+	public void dispose();
+
+	public void fireCaretUpdate();
+
+	public void init();
+
+	public void layoutUpdated(RangeEvent event);
+
+	public void moveCaretNoNotify(long offset, boolean keepSelection);
+
+	public void moveCaretSilently(long offset);
+
+	public void moveCaretSilently(long offset, boolean isBack);
+
+	public void moveCaretTo(long offset, boolean isBack, boolean scroll, boolean multiSelect);
+
+	public void moveCaretTo(long offset, boolean isBack, boolean scroll, boolean multiSelect, boolean keepMark);
+
+	public void moveDot(long caret, boolean bias);
+
+	public void moveDot(long offset);
+
+	public void moveDotAndScroll(long dot, boolean forward);
+
+	public void moveDotAndScroll(long offset);
+
+	public void moveDotTo(long position);
+
+	public void paint(Canvas canvas);
+
+	public void placeCaret(long position, boolean forward);
+
+	public void placeCaretAt(long dot);
+
+	public void resetAuxState();
+
+	public void resetBias(long dot);
+
+	public void restore(CaretInfo caretInfo);
+
+	public void scrollToCaret(boolean requestUpdate);
+
+	public void scrollToCaret(long dot, boolean isBack);
+
+	public void selectRange(long pos1, long pos2, boolean updateScroller);
+
+	public void setActive(boolean b);
+
+	public void setAllowCaret(boolean b);
+
+	public void setMagicPosition(ac anchor);
+
+	public void setBack(boolean isBack);
+
+	public void setBlinkInterval(int l);
+
+	public void setBlinkOn(boolean b);
+
+	public void setCaretColor(int color);
+
+	public void setCaretEnabled(boolean b);
+
+	public void setCaretMagic(boolean b);
+
+	public void setCaretOffset(long offset);
+
+	public void setCaretStrokeWidth(float f);
+
+	public void setDisplayState(boolean displayOnly);
+
+	public void setDot(long offset, boolean isBack);
+
+	public void setDotAllowEnd(long position);
+
+	public void setEditable(boolean b);
+
+	public void setFocusable(boolean b);
+
+	public void setHidden(boolean visible);
+
+	public void setListening(boolean b);
+
+	public void setMarkUnadjusted(long offset);
+
+	public void setMirror(boolean b);
+
+	public void setNeedsRefresh(boolean b);
+
+	public void setSelectable(boolean b);
+
+	public void setSelectionArray(long[] ranges, int direction);
+
+	public void setSelectionArray(long[] ranges, int direction, boolean isUpdate, boolean updataRect);
+
+	public void setSelectionArray(long[] selRange);
+
+	public void setSelectionRanges(long[] ranges);
+
+	public void setSelectionRanges(long[] ranges, int direction);
+
+	public void setVisible(boolean b);
+
+	public void setShowHandle(boolean b);
+
+	public void setState(byte step);
+
+	public void setSuspended(boolean b);
+
+	public void setTouchPoint(float x, float y);
+
+	public void setVisibleFlag(boolean r1);
+
+	public void uninstall();
+
+	public void updateCaretPosition();
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import emo.editor.control.EditorController;
 import emo.doc.model.Document2;
-import emo.simpletext.control.KeyManager;
+import emo.simpletext.control.KeyInputHandler;
 
 import java.util.Hashtable;
 
@@ -34,7 +34,7 @@ public interface EditorHost {
      */
     public void repaint2(int x, int y, int width, int height);
 
-    public KeyManager getKeyManager();
+    public KeyInputHandler getKeyManager();
 
     /**
      * @see #getDefaultActionMap()

@@ -306,7 +306,7 @@ public interface BaseTableView {
 
     emo.doors.undo.Edit setColumnWidth(int column, int width, boolean flag, int option);
 
-    emo.doors.undo.Edit hideRow(int row, boolean direction, int option);
+    emo.doors.undo.Edit setRowHidden(int row, boolean direction, int option);
 
     emo.doors.undo.Edit setCellFormat(com.android.a.a.g format, int viewType);
 
@@ -318,7 +318,7 @@ public interface BaseTableView {
 
     emo.doors.undo.Edit hideColumns(java.util.Vector ranges, boolean hidden, int option);
 
-    LibrarySet getLibSet();
+    TableCursor getLibSet();
 
     Object evaluateFormula(String text, int row, int col);
 

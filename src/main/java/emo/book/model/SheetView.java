@@ -17,7 +17,7 @@ import emo.sheet.FunEvent;
 import emo.sheet.FunctionHandler;
 import emo.ss1.sparse.CellIterator;
 import emo.ss1.sparse.SparseRange;
-import emo.ss1.sparse.BlockCursor;
+import emo.ss1.sparse.SparseGrid.BlockCursor;
 import emo.style.FormulaToken;
 import emo.style.TextStyle;
 
@@ -40,6 +40,9 @@ public interface SheetView extends DoorsRecord, Sheet {
     TextStyle getStyleAt(int row, int col);
 
     boolean isRowHidden(int index);
+
+    /** Hides or shows one row; bit 4 of option asks for an undoable edit, else null is returned. */
+    Edit setRowHidden(int row, boolean hidden, int option);
 
     /**
      * Cell-addressed methods in this interface take the row first and then the column. Keep that

@@ -240,13 +240,13 @@ public class ChartObject extends DoorsBaseObject implements
     @Override
     public void setMoveWithX(boolean xPositionMoveWith) {
         ensureSheet();
-        AttrHelper.setIntAttr(sheet, chartIndex, 196608, 16280, 1);
+        AttrHelper.setIntAttrDefault(sheet, chartIndex, 196608, 16280, 1);
     }
 
     @Override
     public void setMoveWithY(boolean yPositionMoveWith) {
         ensureSheet();
-        AttrHelper.setIntAttr(sheet, chartIndex, 196608, 16282, 1);
+        AttrHelper.setIntAttrDefault(sheet, chartIndex, 196608, 16282, 1);
     }
 
     @Override
@@ -779,31 +779,31 @@ public class ChartObject extends DoorsBaseObject implements
         ensureSheet();
         // The argument is ignored and a fixed value is stored. The same holds for the setters
         // below.
-        AttrHelper.setIntAttr(sheet, chartIndex, 196608, 16289, 1);
+        AttrHelper.setIntAttrDefault(sheet, chartIndex, 196608, 16289, 1);
     }
 
     @Override
     public void setY(int y) {
         ensureSheet();
-        AttrHelper.setIntAttr(sheet, chartIndex, 196608, 16287, 0);
+        AttrHelper.setIntAttrDefault(sheet, chartIndex, 196608, 16287, 0);
     }
 
     @Override
     public void setRowHeight(int rowheight) {
         ensureSheet();
-        AttrHelper.setIntAttr(sheet, chartIndex, 196608, 16286, 0);
+        AttrHelper.setIntAttrDefault(sheet, chartIndex, 196608, 16286, 0);
     }
 
     @Override
     public void setColumnWidth(int colwidth) {
         ensureSheet();
-        AttrHelper.setIntAttr(sheet, chartIndex, 196608, 16279, 0);
+        AttrHelper.setIntAttrDefault(sheet, chartIndex, 196608, 16279, 0);
     }
 
     @Override
     public void setOrientation(int ori) {
         ensureSheet();
-        AttrHelper.setIntAttr(sheet, chartIndex, 196608, 16288, 1);
+        AttrHelper.setIntAttrDefault(sheet, chartIndex, 196608, 16288, 1);
     }
 
     @Override
@@ -878,7 +878,7 @@ public class ChartObject extends DoorsBaseObject implements
     @Override
     public void setMoveWith(boolean moveWith) {
         ensureSheet();
-        AttrHelper.setIntAttr(sheet, chartIndex, 196608, 16281, 1);
+        AttrHelper.setIntAttrDefault(sheet, chartIndex, 196608, 16281, 1);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class ChartRangeEdit extends PasteResult {
                         }
                         // When no visible series remain, two pairs of chart actions run; per the
                         // original comment, this stops the legend and title from being shown.
-                        if (ChartEditUtil.getVisibleIndexes(sheet, chartIndex, false, false, false) == null)// 没有诫命亿则不显示图例和标题
+                        if (ChartEditUtil.getSeriesByAxisGroup(sheet, chartIndex, false, false, false) == null)// 没有诫命亿则不显示图例和标题
                         {
                             ChartEditUtil.executeChartAction(sheet, chartIndex, 131072, 2);
                             ChartEditUtil.executeChartAction(sheet, chartIndex, 786432, 3);

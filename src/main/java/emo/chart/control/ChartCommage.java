@@ -2405,7 +2405,7 @@ public class ChartCommage {
 	}
 
 	public static boolean isTableAreaEnable(DoorsRecord projectID, int chartID) {
-		int style = AttrHelper.getStyleAttr(projectID, chartID, 196608, -197);
+		int style = AttrHelper.getIntAttr(projectID, chartID, 196608, -197);
 
 		// Bit 2 of the style is the flag tested here.
 		style >>= 2;
@@ -2426,7 +2426,7 @@ public class ChartCommage {
 				is3D = true;
 			}
 		}
-		int[] v = ChartEditUtil.getVisibleIndexes(projectID, chartID, true,
+		int[] v = ChartEditUtil.getSeriesByAxisGroup(projectID, chartID, true,
 				true, true);
 		// True only with the flag, a plain chart and at least one visible index.
 		return !((!is3D) || (!ChartEditUtil.isPlainChart(projectID, chartID))

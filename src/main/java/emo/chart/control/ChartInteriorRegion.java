@@ -65,10 +65,10 @@ public class ChartInteriorRegion {
 		Rect2 er = ChartDrawUtils.tempRect;
 		// The edit area is inset 6 scaled units on each side, 12 in total. With a 100-wide view
 		// and scale 1 it starts at x+6 and is 88 wide.
-		er.x = (int) (r.x + 6 * chart.getWidthScale());
-		er.y = (int) (r.y + 6 * chart.getHeightScale());
-		er.width = (int) (r.width - 12 * chart.getWidthScale());
-		er.height = (int) (r.height - 12 * chart.getHeightScale());
+		er.x = (int) (r.a + 6 * chart.getWidthScale());
+		er.y = (int) (r.b + 6 * chart.getHeightScale());
+		er.width = (int) (r.c - 12 * chart.getWidthScale());
+		er.height = (int) (r.d - 12 * chart.getHeightScale());
 		return er;
 	}
 
@@ -78,8 +78,8 @@ public class ChartInteriorRegion {
 	public com.android.a.a.d.c getFrameArea() {
 		com.android.a.a.ae r = getViewBounds();
 		// The frame is a ring reaching 6 outside and 6 inside the bounds, 12 units wide in all.
-		com.android.a.a.d.c r1 = new com.android.a.a.d.c(new com.android.a.a.ae(r.x - 6, r.y - 6, r.width + 12, r.height + 12));
-		com.android.a.a.d.c r2 = new com.android.a.a.d.c(new com.android.a.a.ae(r.x + 6, r.y + 6, r.width - 12, r.height - 12));
+		com.android.a.a.d.c r1 = new com.android.a.a.d.c(new com.android.a.a.ae(r.a - 6, r.b - 6, r.c + 12, r.d + 12));
+		com.android.a.a.d.c r2 = new com.android.a.a.d.c(new com.android.a.a.ae(r.a + 6, r.b + 6, r.c - 12, r.d - 12));
 		r1.subtract(r2);
 		return r1;
 	}
@@ -156,32 +156,32 @@ public class ChartInteriorRegion {
 	public com.android.a.a.ae getTitleDrawingArea(boolean includeChartArea, boolean isLine) {
 		com.android.a.a.ae r = getViewBounds();
 		if (includeChartArea) {
-			if (r.x < 0)
-				r.x = ChartCommage.LIMIT;
-			if (r.y < 0)
-				r.y = ChartCommage.LIMIT;
+			if (r.a < 0)
+				r.a = ChartCommage.LIMIT;
+			if (r.b < 0)
+				r.b = ChartCommage.LIMIT;
 			// The extra 3 keeps a small margin on the right edge only.
-			if (r.x + getViewWidth() + 3 > chart.getViewWidth())
-				r.x = chart.getViewWidth() - getViewWidth() - ChartCommage.LIMIT;
-			if (r.y + getViewHeight() > chart.getViewHeight())
-				r.y = chart.getViewHeight() - getViewHeight() - ChartCommage.LIMIT;
+			if (r.a + getViewWidth() + 3 > chart.getViewWidth())
+				r.a = chart.getViewWidth() - getViewWidth() - ChartCommage.LIMIT;
+			if (r.b + getViewHeight() > chart.getViewHeight())
+				r.b = chart.getViewHeight() - getViewHeight() - ChartCommage.LIMIT;
 		} else {
 			VChartArea area = chart.getChartArea();
-			if (r.x + area.getViewX() < 0)
-				r.x = ChartCommage.LIMIT - area.getViewX();
-			if (r.y + area.getViewY() < 0)
-				r.y = ChartCommage.LIMIT - area.getViewY();
-			if (r.x + getViewWidth() + area.getViewX() + 3 > chart.getViewWidth())
-				r.x = chart.getViewWidth() - getViewWidth() - area.getViewX() - ChartCommage.LIMIT;
-			if (r.y + getViewHeight() + area.getViewY() + 3 > chart.getViewHeight())
-				r.y = chart.getViewHeight() - getViewHeight() - area.getViewY() - ChartCommage.LIMIT;
+			if (r.a + area.getViewX() < 0)
+				r.a = ChartCommage.LIMIT - area.getViewX();
+			if (r.b + area.getViewY() < 0)
+				r.b = ChartCommage.LIMIT - area.getViewY();
+			if (r.a + getViewWidth() + area.getViewX() + 3 > chart.getViewWidth())
+				r.a = chart.getViewWidth() - getViewWidth() - area.getViewX() - ChartCommage.LIMIT;
+			if (r.b + getViewHeight() + area.getViewY() + 3 > chart.getViewHeight())
+				r.b = chart.getViewHeight() - getViewHeight() - area.getViewY() - ChartCommage.LIMIT;
 		}
 		// Line titles get 2 more units on every side, 4 in total per dimension.
 		if (isLine) {
-			r.x -= 2;
-			r.y -= 2;
-			r.width += 4;
-			r.height += 4;
+			r.a -= 2;
+			r.b -= 2;
+			r.c += 4;
+			r.d += 4;
 		}
 		return r;
 	}
@@ -192,19 +192,19 @@ public class ChartInteriorRegion {
 	public com.android.a.a.ae getTitleEditArea() {
 		com.android.a.a.ae r = getViewBounds();
 		VChartArea area = chart.getChartArea();
-		if (r.x + area.getViewX() < 0)
-			r.x = ChartCommage.LIMIT - area.getViewX();
-		if (r.y + area.getViewY() < 0)
-			r.y = ChartCommage.LIMIT - area.getViewY();
-		if (r.x + area.getViewX() + getViewWidth() + 3 > chart.getViewWidth())
-			r.x = chart.getViewWidth() - getViewWidth() - area.getViewX() - ChartCommage.LIMIT;
-		if (r.y + area.getViewY() + getViewHeight() > chart.getViewHeight())
-			r.y = chart.getViewHeight() - getViewHeight() - area.getViewY() - ChartCommage.LIMIT;
+		if (r.a + area.getViewX() < 0)
+			r.a = ChartCommage.LIMIT - area.getViewX();
+		if (r.b + area.getViewY() < 0)
+			r.b = ChartCommage.LIMIT - area.getViewY();
+		if (r.a + area.getViewX() + getViewWidth() + 3 > chart.getViewWidth())
+			r.a = chart.getViewWidth() - getViewWidth() - area.getViewX() - ChartCommage.LIMIT;
+		if (r.b + area.getViewY() + getViewHeight() > chart.getViewHeight())
+			r.b = chart.getViewHeight() - getViewHeight() - area.getViewY() - ChartCommage.LIMIT;
 		com.android.a.a.ae er = new com.android.a.a.ae();
-		er.x = r.x + 6;
-		er.y = r.y + 6;
-		er.width = r.width - 12;
-		er.height = r.height - 12;
+		er.a = r.a + 6;
+		er.b = r.b + 6;
+		er.c = r.c - 12;
+		er.d = r.d - 12;
 		return er;
 	}
 
@@ -220,19 +220,19 @@ public class ChartInteriorRegion {
 	 */
 	public com.android.a.a.ae getViewDrawingArea() {
 		com.android.a.a.ae r = getViewBounds();
-		if (r.x + getViewWidth() > chart.getViewWidth())
-			r.x = chart.getViewWidth() - getViewWidth() - ChartCommage.LIMIT;
-		if (r.y + getViewHeight() > chart.getViewHeight())
-			r.y = chart.getViewHeight() - getViewHeight() - ChartCommage.LIMIT;
-		if (r.x < 0)
-			r.x = ChartCommage.LIMIT;
-		if (r.y < 0)
-			r.y = ChartCommage.LIMIT;
+		if (r.a + getViewWidth() > chart.getViewWidth())
+			r.a = chart.getViewWidth() - getViewWidth() - ChartCommage.LIMIT;
+		if (r.b + getViewHeight() > chart.getViewHeight())
+			r.b = chart.getViewHeight() - getViewHeight() - ChartCommage.LIMIT;
+		if (r.a < 0)
+			r.a = ChartCommage.LIMIT;
+		if (r.b < 0)
+			r.b = ChartCommage.LIMIT;
 
-		if (r.x + getViewWidth() > chart.getViewWidth())
-			r.width = chart.getViewWidth() - r.x - ChartCommage.LIMIT;
-		if (r.y + getViewHeight() > chart.getViewHeight())
-			r.height = chart.getViewHeight() - r.y - ChartCommage.LIMIT;
+		if (r.a + getViewWidth() > chart.getViewWidth())
+			r.c = chart.getViewWidth() - r.a - ChartCommage.LIMIT;
+		if (r.b + getViewHeight() > chart.getViewHeight())
+			r.d = chart.getViewHeight() - r.b - ChartCommage.LIMIT;
 		return r;
 	}
 

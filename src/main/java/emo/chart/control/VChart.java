@@ -203,7 +203,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * carries the legend bit (3) and the axis visibility bits (4 to 7 and 9).
      */
     public boolean chartIsRow() {
-        return AttrHelper.isBitSet(AttrHelper.getAttr(isheet, chartIndex, 0x30000, -197), 8);
+        return AttrHelper.testBit(AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -197), 8);
     }
 
     public VChart(DoorsRecord doors, int index) {
@@ -281,7 +281,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     }
 
     public int getAutoScale() {
-        return AttrHelper.getAttr(isheet, chartIndex, 0x30000, -194);
+        return AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -194);
     }
 
     /**
@@ -307,7 +307,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     public double[] getXValues(int index) {
         if (xValues == null || xValuesChanged) {
-            int[] seriesIndex = ChartEditUtil.getSeries(isheet, chartIndex);
+            int[] seriesIndex = ChartEditUtil.getVisibleSeriesIndexes(isheet, chartIndex);
             int size = seriesIndex.length;
             xValues = new double[size][];
             for (int i = 0; i < size; ++i) {
@@ -568,15 +568,15 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         int type = 0;
         com.android.a.a.ac point = new com.android.a.a.ac();
         point.set(penx, peny);
-        if (title != null && ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 0) != null
+        if (title != null && ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 0) != null
                 && title.getTitleDrawingArea(true, true).contains(point)) {
             type = 7;
         } else if (xTitle != null
-                && ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 1) != null
+                && ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 1) != null
                 && xTitle.getTitleDrawingArea(false, true).contains(new com.android.a.a.ac(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
             type = 9;
         else if (yTitle != null
-                && ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 2) != null
+                && ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 2) != null
                 && yTitle.getTitleDrawingArea(false, true).contains(new com.android.a.a.ac(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
             type = 8;
         else {
@@ -592,17 +592,17 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     public int pick(com.android.a.a.ac point) {
 
-        int[] selectSeries = ChartEditUtil.getSeries(isheet, chartIndex);
+        int[] selectSeries = ChartEditUtil.getVisibleSeriesIndexes(isheet, chartIndex);
         SheetView sheetView = MainApp.getInstance().getActiveTable();
         if (selectSeries != null && selectSeries.length > 0) {
-            if (title != null && ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 0) != null
+            if (title != null && ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 0) != null
                     && title.getTitleDrawingArea(true, true).contains(point)) {
                 selectItem = 7;
-            } else if (xTitle != null && ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 1) != null
+            } else if (xTitle != null && ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 1) != null
                     && xTitle.getTitleDrawingArea(false, true).contains(new com.android.a.a.ac(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
                 selectItem = 9;
             else if (yTitle != null
-                    && ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 2) != null
+                    && ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 2) != null
                     && yTitle.getTitleDrawingArea(false, true).contains(new com.android.a.a.ac(point.x - chartArea.getViewX(), point.y - chartArea.getViewY())))
                 selectItem = 8;
             else
@@ -784,7 +784,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 AttrHelper.setSubElementAttr(isheet, chartIndex, 0xc0000, 1, 26, -255, 90);
 
             }
-            int fontIdx = AttrHelper.getAttr(isheet, chartIndex, 0x30000, 10);
+            int fontIdx = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, 10);
             // Element text is stored with a trailing newline, as in the axis-scale titles built in
             // initElement.
             TextLeafElement textElement = new TextLeafElement(fontIdx, (titleTxt + "\n").toCharArray(), isheet);
@@ -814,8 +814,8 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             if (axisType < 0 || axisType > 1)
                 return;
 
-            int layoutFlag = AttrHelper.getAttr(isheet, chartIndex, 0x30000, -197);
-            AttrHelper.setAttr(isheet, chartIndex, 0x30000, -197, AttrHelper.setBit(layoutFlag, isShow, axisType + 4));
+            int layoutFlag = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -197);
+            AttrHelper.setAttr(isheet, chartIndex, 0x30000, -197, AttrHelper.setFlagBit(layoutFlag, isShow, axisType + 4));
             AttrHelper.setLayoutFlag(isheet, chartIndex, true);
 
     }
@@ -837,8 +837,8 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * A font index of -1 means no chart font is set, so the sheet default is used.
      */
     public FormatAttributes getFontAttribute() {
-        int fontIdx = AttrHelper.getAttr(isheet, chartIndex, 0x30000, 10);
-        return AttributeTextBuilder.createFontAttribute(fontIdx == -1 ? AttrHelper.getDefaultFontIndex(isheet) : fontIdx,
+        int fontIdx = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, 10);
+        return AttributeTextBuilder.createFontAttribute(fontIdx == -1 ? AttrHelper.getDefaultAttr(isheet) : fontIdx,
                 isheet.getBookContext().getAttrLib(), null);
     }
 
@@ -914,7 +914,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     public int getLayoutTitleMode(){
 
 
-        return AttrHelper.getExtAttr(isheet, chartIndex, 0x30000, 16606);
+        return AttrHelper.getIntAttrNoDefault(isheet, chartIndex, 0x30000, 16606);
 
     }
 
@@ -1211,11 +1211,11 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         if (color == 2) {
             color = 1;
         }
-        int tag = AttrHelper.getExtAttr(isheet, chartIndex, 0x30000, 16432);
+        int tag = AttrHelper.getIntAttrNoDefault(isheet, chartIndex, 0x30000, 16432);
         if (tag >= 0)
-            AttrHelper.setExtAttr(isheet, chartIndex, 0x30000, 16431, 1);
+            AttrHelper.setAttrF(isheet, chartIndex, 0x30000, 16431, 1);
         boolean isShare = AttrHelper
-                .isBitSet(AttrHelper.getAttr(isheet, chartIndex, 0x30000, -199),
+                .testBit(AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -199),
                         1);
 
         // Bit 1 of attribute -199 turns on the shadow. Its thickness is 3 * hScale, but at least
@@ -1225,13 +1225,13 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             int shadow = (int)(3 * hScale);
             if (shadow < 1)
                 shadow = 1;
-            int con2 = AttrHelper.isBitSet(AttrHelper.getAttr(isheet, chartIndex, 0x30000, -199), 2) ?
+            int con2 = AttrHelper.testBit(AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -199), 2) ?
                     (isScale ? (int) (26 / scale) : 26) : -1;
             ChartUtils.drawShadow(isheet, g, 0, 0, width, height, con2, 2, shadow, color);
         }
         // Bit 2 of -199 selects the rounded-rectangle background; the else branch draws a plain
         // rectangle.
-        boolean isX = (AttrHelper.getAttr(isheet, chartIndex, 0x30000, -199) >> 2 & 0x1) == 1;
+        boolean isX = (AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -199) >> 2 & 0x1) == 1;
         if (isX) {
             float fillWScale = wScale;
             float fillHScale = hScale;
@@ -1249,7 +1249,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             com.android.a.a.aa paint = null;
             int fillFGColor = AttrHelper.getFillForeground(isheet, chartIndex);
             int pointAttrIndex = AttrHelper.getPointAttrIndex(isheet, chartIndex);
-            int fillStyle = AttrHelper.getStyleAttr(isheet,
+            int fillStyle = AttrHelper.getIntAttrDSecond(isheet,
                     0x10000017, share, -210);
             // With a colour scheme set, a plain white fill from the point attributes is skipped. A
             // set foreground colour with no fill style also skips the fill, and the border along
@@ -1295,7 +1295,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 com.android.a.a.g colorValue = null;
                 int shareLine = getShareLineStyleIndex();
                 boolean isD = false;
-                int lineStyle = AttrHelper.getStyleAttr(isheet, 0x1000001f, shareLine, -155);
+                int lineStyle = AttrHelper.getIntAttrDSecond(isheet, 0x1000001f, shareLine, -155);
                 // A line style below 1 means no explicit line. The border colour then comes from
                 // the point attributes, else grey when a fill foreground is set, else the default
                 // colour.
@@ -1346,7 +1346,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             com.android.a.a.aa paint = null;
             int fillFGColor = AttrHelper.getFillForeground(isheet, chartIndex);
             int pointAttrIndex = AttrHelper.getPointAttrIndex(isheet, chartIndex);
-            int fillStyle = AttrHelper.getStyleAttr(isheet,
+            int fillStyle = AttrHelper.getIntAttrDSecond(isheet,
                     0x10000017, share, -210);
             if (pointAttrIndex > 0 && fillStyle < 1) {
                 paint = PieLabelUtil.createFillPaint(pointAttrIndex, 0, new com.android.a.a.ae(0, 0, (int) (getModelWidth() * fillWScale), (int) (getModelHeight() * fillHScale)));
@@ -1390,7 +1390,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 com.android.a.a.g colorValue = null;
                 boolean isD = false;
                 int shareLine = getShareLineStyleIndex();
-                if (AttrHelper.getStyleAttr(isheet, 0x1000001f, shareLine, -155) < 1) {
+                if (AttrHelper.getIntAttrDSecond(isheet, 0x1000001f, shareLine, -155) < 1) {
                     if (pointAttrIndex > 0) {
                         colorValue = PieLabelUtil.createLineColor(pointAttrIndex, 0);
                     } else if (AttrHelper.getFillForeground(isheet, chartIndex) >= 0) {
@@ -1419,7 +1419,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         }
         g2.setStroke(oldStroke);
         int chartTp = -1;
-        int[] chartTps = ChartEditUtil.getSeries(isheet, chartIndex);
+        int[] chartTps = ChartEditUtil.getVisibleSeriesIndexes(isheet, chartIndex);
         // Charts with no series draw only the background, and the plot area's cached drawables are
         // cleared.
         if (chartTps != null && chartTps.length > 0) {
@@ -1434,36 +1434,36 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             isYTitleAdujst = false;
             chartArea.draw(g, isPrint, color, wScale, hScale);
 
-            if (ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 0) != null && title != null) {
+            if (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 0) != null && title != null) {
                 title.draw(g, isPrint, color, wScale, hScale);
             }
             // Axis, axis-scale and z titles are positioned relative to the plot area, so they are
             // drawn in a translated context. The translation is undone before the legend is drawn.
             g.translate(chartArea.getViewX(wScale), chartArea.getViewY(hScale));
-            if (ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 1) != null && xTitle != null) {
+            if (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 1) != null && xTitle != null) {
 
                 xTitle.draw(g, isPrint, color, wScale, hScale);
             }
-            if (ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 2) != null && yTitle != null) {
+            if (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 2) != null && yTitle != null) {
 
                 yTitle.draw(g, isPrint, color, wScale, hScale);
             }
 
-            if (ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 4) != null && ySecTitle != null
+            if (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 4) != null && ySecTitle != null
                     && (!is3DChartType() || isAxisVisible(4))) {
                 ySecTitle.draw(g, isPrint, color, wScale, hScale);
             }
 
-            if (ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 9) != null && zTitle != null) {
+            if (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 9) != null && zTitle != null) {
 
                 zTitle.draw(g, isPrint, color, wScale, hScale);
             }
 
 
-            int[] xaxes = ChartEditUtil.getAxisGroupSeries(isheet, chartIndex, true, true, false);
+            int[] xaxes = ChartEditUtil.getSeriesByAxisGroup(isheet, chartIndex, true, true, false);
             if (xaxes != null && xaxes.length > 0) {
                 chartTp = AttrHelper
-                        .getSeriesChartType(isheet, chartIndex, xaxes[0]) >> 16;
+                        .getAttrOrDefault(isheet, chartIndex, xaxes[0]) >> 16;
             }
             // The x-axis scale title is drawn only for xy (4) and bubble (8) types, since only
             // those have a numeric x axis. Scale titles need bit 6 of axis attribute -140 and a
@@ -1471,12 +1471,12 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             // is hidden.
             if (chartTp == 4 || chartTp == 8) {
                 boolean tick = AttrHelper
-                        .isBitSet(
-                                AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 0, 29, -140),
+                        .testBit(
+                                AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 0, 29, -140),
                                 6);
-                int tickCount = AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 0,
+                int tickCount = AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 0,
                         29, -138);
-                if (ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 5) != null && tickCount > 0 && xScaleTitle != null
+                if (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 5) != null && tickCount > 0 && xScaleTitle != null
                         && tick
                         && !is100PercentType() && (!is3DChartType() || isAxisVisible(0))) {
 
@@ -1486,12 +1486,12 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             }
 
             boolean ytick = AttrHelper
-                    .isBitSet(
-                            AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 1, 29, -140),
+                    .testBit(
+                            AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 1, 29, -140),
                             6);
-            int ytickCount = AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000,
+            int ytickCount = AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000,
                     1, 29, -138);
-            if (ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 6) != null && ytickCount > 0 && yScaleTitle != null
+            if (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 6) != null && ytickCount > 0 && yScaleTitle != null
                     && ytick
                     && !is100PercentType() && (!is3DChartType() || isAxisVisible(1))) {
 
@@ -1499,22 +1499,22 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             }
 
 
-            boolean subYtick = AttrHelper.isBitSet(AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 3,
+            boolean subYtick = AttrHelper.testBit(AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 3,
                     29, -140), 6);
-            int subYtickCount = AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000,
+            int subYtickCount = AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000,
                     3, 29, -138);
-            if (ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 8) != null && subYtickCount > 0 && subYScaleTitle != null
+            if (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 8) != null && subYtickCount > 0 && subYScaleTitle != null
                     && subYtick && !is100PercentType() && (!is3DChartType() || isAxisVisible(3))) {
                 subYScaleTitle.draw(g, isPrint, color, wScale, hScale);
             }
             boolean subXtick = AttrHelper
-                    .isBitSet(
-                            AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 2, 29, -140),
+                    .testBit(
+                            AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 2, 29, -140),
                             6);
-            int subXtickCount = AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000,
+            int subXtickCount = AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000,
                     2, 29, -138);
 
-            if (ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 7) != null && subXtickCount > 0 && subXScaleTitle != null
+            if (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 7) != null && subXtickCount > 0 && subXScaleTitle != null
                     && subXtick && !is100PercentType() && (!is3DChartType() || isAxisVisible(2))) {
 
                 subXScaleTitle.draw(g, isPrint, color, wScale, hScale);
@@ -1523,7 +1523,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             g.translate(-chartArea.getViewX(wScale), -chartArea.getViewY(hScale));
             {
 
-                int legendStyle = AttrHelper.getAttr(isheet, chartIndex, 0x30000, -197);
+                int legendStyle = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -197);
                 // Bit 3 of -197 shows the legend.
                 if (legend != null && (legendStyle >> 3 & 0x1) == 1) {
                     legend.draw(g, isPrint, color, wScale, hScale);
@@ -1552,7 +1552,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * flag set, recalc does nothing.
      */
     public void recalc() {
-        int[] seriesIndex = ChartEditUtil.getSeries(isheet, chartIndex);
+        int[] seriesIndex = ChartEditUtil.getVisibleSeriesIndexes(isheet, chartIndex);
         if (seriesIndex != null && seriesIndex.length > 0) {
             if (needLayout) {
                 if (yValues == null || needRefreshData)
@@ -1610,28 +1610,28 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     @Override
     public int getChartType() {
-        return (AttrHelper.getExtAttr(isheet, chartIndex, 0x30000, 16209) >> 16) & 0xFFFF;
+        return (AttrHelper.getIntAttrNoDefault(isheet, chartIndex, 0x30000, 16209) >> 16) & 0xFFFF;
     }
 
     @Override
     public int getChartSubType() {
 
-        return (AttrHelper.getExtAttr(isheet, chartIndex, 0x30000, 16209)) & 0xFFFF;
+        return (AttrHelper.getIntAttrNoDefault(isheet, chartIndex, 0x30000, 16209)) & 0xFFFF;
     }
 
     // 获取组合图中出现的第index个图表子类型
     public int getComBinationChartSubType(int index) {
-        return (AttrHelper.getSeriesChartType(isheet, chartIndex, index)) & 0xFFFF;
+        return (AttrHelper.getAttrOrDefault(isheet, chartIndex, index)) & 0xFFFF;
     }
 
     // 获取组合图中出现的第index个图表类型
     public int getComBinationChartType(int index) {
         // Same packing as getChartType, but read per series for combination charts.
-        return (AttrHelper.getSeriesChartType(isheet, chartIndex, index)) >> 16;
+        return (AttrHelper.getAttrOrDefault(isheet, chartIndex, index)) >> 16;
     }
 
     public int getChartPercent(boolean isChart) {
-        return AttrHelper.getExtAttr(isheet, chartIndex, 0x30000, isChart ? 16424 : 16425);
+        return AttrHelper.getIntAttrNoDefault(isheet, chartIndex, 0x30000, isChart ? 16424 : 16425);
     }
 
     /**
@@ -1699,7 +1699,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     }
 
     public boolean isResizingByWindow() {
-        return (AttrHelper.getAttr(isheet, chartIndex, 0x30000, -197) >> 1 & 1) == 1;
+        return (AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -197) >> 1 & 1) == 1;
     }
 
     /**
@@ -1708,7 +1708,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     public boolean isXValuesString(int seriesIndex) {
         if (isXValuesString == null || xValuesStringChanged) {
-            int[] index = ChartEditUtil.getSeries(isheet, chartIndex);
+            int[] index = ChartEditUtil.getVisibleSeriesIndexes(isheet, chartIndex);
             int size = index.length;
             isXValuesString = new boolean[size];
             for (int i = 0; i < size; ++i) {
@@ -1735,27 +1735,27 @@ public class VChart extends AbsoluteLayout implements ChartContext {
 
         boolean isVisible = false;
         int axisShow, type = -1;
-        axisShow = AttrHelper.getAttr(isheet, chartIndex, 0x30000, -197);
+        axisShow = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -197);
         switch (axisValue) {
             case 0:
                 type = 4;
-                isVisible = AttrHelper.isBitSet(axisShow, type);
+                isVisible = AttrHelper.testBit(axisShow, type);
                 break;
             case 1:
                 type = 5;
-                isVisible = AttrHelper.isBitSet(axisShow, type);
+                isVisible = AttrHelper.testBit(axisShow, type);
                 break;
             case 2:
                 type = 6;
-                isVisible = AttrHelper.isBitSet(axisShow, type);
+                isVisible = AttrHelper.testBit(axisShow, type);
                 break;
             case 3:
                 type = 7;
-                isVisible = AttrHelper.isBitSet(axisShow, type);
+                isVisible = AttrHelper.testBit(axisShow, type);
                 break;
             case 4:
                 type = 9;
-                isVisible = AttrHelper.isBitSet(axisShow, type);
+                isVisible = AttrHelper.testBit(axisShow, type);
                 break;
 
         }
@@ -1768,13 +1768,13 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     public boolean isAxisReversed(int axisValue) {
         boolean isReversed = AttrHelper
-                .isBitSet(
-                        AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, axisValue, 29,
+                .testBit(
+                        AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, axisValue, 29,
                                 -140), 8)
                 ^
 
-                AttrHelper.isBitSet(
-                        AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, axisValue, 29,
+                AttrHelper.testBit(
+                        AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, axisValue, 29,
                                 -140), 7);
 
         return isReversed;
@@ -1849,7 +1849,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     public int getDataTableShareTextAttIndex(boolean isDataTable, float scale) {
         float scale1 = isDataTable ? 1 : scale;
-        int fontIndex = AttrHelper.getAttr(isheet, chartIndex, 0x60000, 10);
+        int fontIndex = AttrHelper.getIntAttr(isheet, chartIndex, 0x60000, 10);
         if (fontIndex == -1) {
             return getShareTextAttIndex(isDataTable, scale, true, 12);
         }
@@ -1871,7 +1871,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         } else {
             scale1 = scale;
         }
-        int fontIndex = AttrHelper.getAttr(isheet, chartIndex, 0x30000, 10);
+        int fontIndex = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, 10);
         if (fontIndex == -1) {
             if (!doPie)
                 return fontIndex;
@@ -1881,7 +1881,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                         PieLabelUtil.getFontSizeIndex(pIndex, index), PieLabelUtil.getFontStyleIndex(pIndex, index),
                         PieLabelUtil.getFontColorIndex(pIndex, index));
             } else {
-                fontIndex = AttrHelper.getDefaultFontIndex(isheet);
+                fontIndex = AttrHelper.getDefaultAttr(isheet);
             }
         }
         if (isDialogChart) {
@@ -1894,11 +1894,11 @@ public class VChart extends AbsoluteLayout implements ChartContext {
 
     public int getShareLineStyleIndex() {
         return AttrHelper
-                .getAttr(isheet, chartIndex, 0x30000, 27);
+                .getIntAttr(isheet, chartIndex, 0x30000, 27);
     }
 
     private int getShareFillStyleIndex() {
-        return AttrHelper.getAttr(isheet, chartIndex, 0x30000, 19);
+        return AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, 19);
     }
 
     public AttributeTable getSharedAttrLib() {
@@ -1923,7 +1923,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     }
 
     public void setInitHeight(int height) {
-        AttrHelper.setExtAttr(isheet, chartIndex, 0x30000, 16198, height);
+        AttrHelper.setAttrF(isheet, chartIndex, 0x30000, 16198, height);
     }
 
     /**
@@ -1943,7 +1943,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     }
 
     public void setInitWidth(int width) {
-        AttrHelper.setExtAttr(isheet, chartIndex, 0x30000, 16197, width);
+        AttrHelper.setAttrF(isheet, chartIndex, 0x30000, 16197, width);
     }
 
     private int modelWidth;
@@ -1988,8 +1988,8 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     private int getShadowWidth() {
         int result = 0;
-        int chartArea = AttrHelper.getAttr(isheet, chartIndex, 0x30000, -199);
-        if(AttrHelper.isBitSet(chartArea,1)){
+        int chartArea = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -199);
+        if(AttrHelper.testBit(chartArea,1)){
             result = 3;
         }
         return result;
@@ -2464,7 +2464,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * axis-scale titles get default text from getAxisScaleContent when the record has none.
      */
     private void initElement() {
-        int style = AttrHelper.getAttr(isheet, chartIndex, 0x30000, -197);
+        int style = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -197);
         if (((style >> 3) & 0x1) == 1 && legend == null)
             legend = new VLegend(this);
         int[] titleIdx = null;
@@ -2503,32 +2503,32 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 }
             }
             boolean is3D = is3DChartType();
-            int[] chartseriesIndex = ChartEditUtil.getAxisGroupSeries(isheet, chartIndex, true, false, false);
+            int[] chartseriesIndex = ChartEditUtil.getSeriesByAxisGroup(isheet, chartIndex, true, false, false);
             int flag = -1;
             if (chartseriesIndex != null && chartseriesIndex.length > 0)
                 flag = AttrHelper
-                        .getSeriesChartType(isheet, chartIndex, chartseriesIndex[0]) >> 16;
+                        .getAttrOrDefault(isheet, chartIndex, chartseriesIndex[0]) >> 16;
 
-            if (xTitle != null && (ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 1) == null
+            if (xTitle != null && (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 1) == null
                     || flag == -1 || flag == 3
                     || flag == 6 || flag == 7)) {
 
 
                 disposeXTitle();
             }
-            if (yTitle != null && (ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 2) == null
+            if (yTitle != null && (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 2) == null
                     || flag == -1
                     || flag == 3
                     || flag == 6
                     || flag == 7)) {
                 disposeYTitle();
             }
-            int[] seriesIndexs = ChartEditUtil.getAxisGroupSeries(isheet, chartIndex, false, false, false);
+            int[] seriesIndexs = ChartEditUtil.getSeriesByAxisGroup(isheet, chartIndex, false, false, false);
             int type = -1;
             if (seriesIndexs != null && seriesIndexs.length > 0)
                 type = AttrHelper
-                        .getSeriesChartType(isheet, chartIndex, seriesIndexs[0]) >> 16;
-            if (ySecTitle != null && (ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 4) == null || type == -1
+                        .getAttrOrDefault(isheet, chartIndex, seriesIndexs[0]) >> 16;
+            if (ySecTitle != null && (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 4) == null || type == -1
                     || type == 3
                     || type == 6
                     || type == 7
@@ -2552,15 +2552,15 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         }
         // The primary x/y scale titles are for non-pie groups (not 3 or 6); the secondary group is
         // checked the same way below.
-        int[] seriesIndexs = ChartEditUtil.getAxisGroupSeries(isheet, chartIndex, true, true, false);
+        int[] seriesIndexs = ChartEditUtil.getSeriesByAxisGroup(isheet, chartIndex, true, true, false);
         int type = -1;
         if (seriesIndexs != null && seriesIndexs.length > 0)
             type = AttrHelper
-                    .getSeriesChartType(isheet, chartIndex, seriesIndexs[0]) >> 16;
+                    .getAttrOrDefault(isheet, chartIndex, seriesIndexs[0]) >> 16;
         if (type != -1 && type != 3 && type != 6) {
-            boolean isShow = AttrHelper.isBitSet(
-                    AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 0, 29, -140), 6);
-            int count = AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 0, 29,
+            boolean isShow = AttrHelper.testBit(
+                    AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 0, 29, -140), 6);
+            int count = AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 0, 29,
                     -138);
             if (count > 0 && xScaleTitle == null && isShow) {
                 xScaleTitle = new VTitle(this);
@@ -2568,17 +2568,17 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 if (ChartEditUtil.getElementText(isheet, chartIndex, 0xc0000, 5) == null) {
 
                     String obj = getAxisScaleContent(count);
-                    int fontIdx = AttrHelper.getAttr(isheet, chartIndex, 0x30000, 10);
+                    int fontIdx = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, 10);
                     if (fontIdx == -1) {
-                        fontIdx = AttrHelper.getDefaultFontIndex(isheet);
+                        fontIdx = AttrHelper.getDefaultAttr(isheet);
                     }
                     TextLeafElement textElement = new TextLeafElement(fontIdx, (obj + "\n").toCharArray(), isheet);
                     ChartEditUtil.setElementText(isheet, chartIndex, 0xc0000, 5, textElement);
                 }
             }
-            isShow = AttrHelper.isBitSet(
-                    AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 1, 29, -140), 6);
-            count = AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 1, 29,
+            isShow = AttrHelper.testBit(
+                    AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 1, 29, -140), 6);
+            count = AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 1, 29,
                     -138);
             if (count > 0 && yScaleTitle == null && isShow) {
                 yScaleTitle = new VTitle(this);
@@ -2586,9 +2586,9 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 if (ChartEditUtil.getElementText(isheet, chartIndex, 0xc0000, 6) == null) {
 
                     String obj = getAxisScaleContent(count);
-                    int fontIdx = AttrHelper.getAttr(isheet, chartIndex, 0x30000, 10);
+                    int fontIdx = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, 10);
                     if (fontIdx == -1) {
-                        fontIdx = AttrHelper.getDefaultFontIndex(isheet);
+                        fontIdx = AttrHelper.getDefaultAttr(isheet);
                     }
                     TextLeafElement textElement = new TextLeafElement(fontIdx, (obj + "\n").toCharArray(), isheet);
                     ChartEditUtil.setElementText(isheet, chartIndex, 0xc0000, 6, textElement);
@@ -2596,15 +2596,15 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             }
         }
         type = -1;
-        seriesIndexs = ChartEditUtil.getAxisGroupSeries(isheet, chartIndex, false, true, false);
+        seriesIndexs = ChartEditUtil.getSeriesByAxisGroup(isheet, chartIndex, false, true, false);
         if (seriesIndexs != null && seriesIndexs.length > 0)
             type = AttrHelper
-                    .getSeriesChartType(isheet, chartIndex, seriesIndexs[0]) >> 16;
+                    .getAttrOrDefault(isheet, chartIndex, seriesIndexs[0]) >> 16;
         if (type != -1 && type != 3 && type != 6) {
-            boolean isShow = AttrHelper.isBitSet(
-                    AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 3, 29,
+            boolean isShow = AttrHelper.testBit(
+                    AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 3, 29,
                             -140), 6);
-            int count = AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 3,
+            int count = AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 3,
                     29, -138);
             if (count > 0 && subYScaleTitle == null && isShow) {
                 subYScaleTitle = new VTitle(this);
@@ -2612,9 +2612,9 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 if (ChartEditUtil.getElementText(isheet, chartIndex, 0xc0000, 8) == null) {
 
                     String obj = getAxisScaleContent(count);
-                    int fontIdx = AttrHelper.getAttr(isheet, chartIndex, 0x30000, 10);
+                    int fontIdx = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, 10);
                     if (fontIdx == -1) {
-                        fontIdx = AttrHelper.getDefaultFontIndex(isheet);
+                        fontIdx = AttrHelper.getDefaultAttr(isheet);
                     }
                     TextLeafElement textElement = new TextLeafElement(fontIdx, (obj + "\n").toCharArray(), isheet);
                     ChartEditUtil.setElementText(isheet, chartIndex, 0xc0000, 8, textElement);
@@ -2622,10 +2622,10 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             }
         }
         if (type != -1 && type != 3 && type != 6) {
-            boolean isShow = AttrHelper.isBitSet(
-                    AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 2, 29,
+            boolean isShow = AttrHelper.testBit(
+                    AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 2, 29,
                             -140), 6);
-            int count = AttrHelper.getAxisAttr(isheet, chartIndex, 0x20000, 2,
+            int count = AttrHelper.getIntAttrB(isheet, chartIndex, 0x20000, 2,
                     29, -138);
             if (count > 0 && subXScaleTitle == null && isShow) {
                 subXScaleTitle = new VTitle(this);
@@ -2633,9 +2633,9 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 if (ChartEditUtil.getElementText(isheet, chartIndex, 0xc0000, 7) == null) {
 
                     String obj = getAxisScaleContent(count);
-                    int fontIdx = AttrHelper.getAttr(isheet, chartIndex, 0x30000, 10);
+                    int fontIdx = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, 10);
                     if (fontIdx == -1) {
-                        fontIdx = AttrHelper.getDefaultFontIndex(isheet);
+                        fontIdx = AttrHelper.getDefaultAttr(isheet);
                     }
                     TextLeafElement textElement = new TextLeafElement(fontIdx, (obj + "\n").toCharArray(), isheet);
                     ChartEditUtil.setElementText(isheet, chartIndex, 0xc0000, 7, textElement);
@@ -2652,12 +2652,12 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     private void layoutElement() {
         initElement();
-        if (title != null && ChartEditUtil.getElement(isheet, chartIndex, 0xc0000, 0) != null) {
+        if (title != null && ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 0) != null) {
             title.layoutElement();
         }
 
         int chartType = getChartType();
-        int style = AttrHelper.getAttr(isheet, chartIndex, 0x30000, -197);
+        int style = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -197);
         if (legend != null && ((style >> 3) & 0x1) == 1 && chartType != 13) {
             legend.layoutElement();
         }
@@ -2819,7 +2819,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             return;
         else if (!isYValues && xValues == null)
             return;
-        int[] seriesIndex = ChartEditUtil.getSeries(isheet, chartIndex);
+        int[] seriesIndex = ChartEditUtil.getVisibleSeriesIndexes(isheet, chartIndex);
         if (seriesIndex == null || seriesIndex.length <= 0) {
             return;
         }
@@ -2854,7 +2854,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * Also rewrites seriesIndexMap, in series order, for the series it loads.
      */
     private void initZValues() {
-        int[] seriesIndex = ChartEditUtil.getSeries(isheet, chartIndex);
+        int[] seriesIndex = ChartEditUtil.getVisibleSeriesIndexes(isheet, chartIndex);
         if (seriesIndex == null || seriesIndex.length <= 0) {
             return;
         }
@@ -2871,7 +2871,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * For example, 5 series of 81 points gives 405, which is above 400.
      */
     private boolean isLargeData() {
-        int[] seriesIndex = ChartEditUtil.getSeries(isheet, chartIndex);
+        int[] seriesIndex = ChartEditUtil.getVisibleSeriesIndexes(isheet, chartIndex);
         return seriesIndex != null && seriesIndex.length > 0 && seriesIndex.length * getMaxPointNum() > 400;
     }
 
@@ -2881,7 +2881,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     private com.android.a.a.e.e getBufferedImage(int width, int height) {
         boolean isFillStyle = AttrHelper.getSubAttr(isheet, chartIndex, 0x30000, 19, -210) == 1;
-        boolean isRound = (AttrHelper.getAttr(isheet, chartIndex, 0x30000, -199) >> 2 & 1) == 1;
+        boolean isRound = (AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -199) >> 2 & 1) == 1;
         if (image != null && width == image.getWidth() && height == image.getHeight() && !isRound && !isFillStyle) {
             // 复用已有图像，清空为透明像素
             com.android.a.a.e.ap raster = image.getRaster();
@@ -2902,12 +2902,12 @@ public class VChart extends AbsoluteLayout implements ChartContext {
 
     public int getDataAutoScale() {
         int result = 0;
-        result = AttrHelper.getAttr(isheet, chartIndex, 0x60000, -191);
+        result = AttrHelper.getIntAttr(isheet, chartIndex, 0x60000, -191);
         return result;
     }
 
     public boolean isSingleSeries() {
-        int[] seriesIndex = ChartEditUtil.getSeries(isheet, chartIndex);
+        int[] seriesIndex = ChartEditUtil.getVisibleSeriesIndexes(isheet, chartIndex);
         return seriesIndex != null && seriesIndex.length == 1;
     }
 
@@ -2920,7 +2920,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
 
     @Override
     public int[] getSeriesArray() {// 收取系列集
-        return ChartEditUtil.getSeries(isheet, chartIndex);
+        return ChartEditUtil.getVisibleSeriesIndexes(isheet, chartIndex);
     }
 
     @Override

@@ -853,7 +853,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		int attrIndex = chart.getDataTableShareTextAttIndex(true);
 		boolean unUseLS = ChartUtils.isLineStyleUnused(chart);
 		CompositeFont compositeFont = ChartUtils.getCompositeFont(attrIndex, chart.isheet);
-		CharStyle style = ChartUtils.createCharStyle(AttributeUtils.convert(attrIndex,chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr));
+		CharStyle style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.convert(attrIndex,chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr));
 		FontFamilyGroup font = (FontFamilyGroup)compositeFont.getFont();
 
 		int	tableFontHeight = ChartUtils.getTableFontHeight(chart, attrIndex, font, style);
@@ -1138,7 +1138,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	 */
 	private void calcYMinMaxOfTotals(Range2 minmax, int indexY)
 	{
-		int[] indexYs = ChartEditUtil.getObjectIndexes(chart.isheet, chart.chartIndex, indexY);
+		int[] indexYs = ChartEditUtil.getVisibleIndexesAt(chart.isheet, chart.chartIndex, indexY);
 		if(indexYs==null||indexYs.length==0)
 			return;
 
@@ -1211,7 +1211,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	 */
 	private void calcZAxisMinMax(VAxis zaxis)
 	{
-		int[] indexZ = ChartEditUtil.getObjectIndexes(chart.isheet, chart.chartIndex, 0);
+		int[] indexZ = ChartEditUtil.getVisibleIndexesAt(chart.isheet, chart.chartIndex, 0);
 		if(indexZ==null||indexZ.length==0)
 			return;
 		int nseries = indexZ.length;
@@ -1529,11 +1529,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         FormatAttributes xFormat = AttributeUtils.buildStyleInto(xtextColorj, chart.isheet.getBook().getAttrLib(),
                 ChartCommage.fontAttr);
-        CharStyle xCs = ChartUtils.toCharStyle(xFormat);
+        CharStyle xCs = emo.commonkit.ChartUtils.createChartStyle(xFormat);
 
         FormatAttributes yFormat = AttributeUtils.buildStyleInto(ytextColorj, chart.isheet.getBook().getAttrLib(),
                 ChartCommage.fontAttr);
-        CharStyle yCs = ChartUtils.toCharStyle(yFormat);
+        CharStyle yCs = emo.commonkit.ChartUtils.createChartStyle(yFormat);
 
         FontFamilyGroup yfont = (FontFamilyGroup) yFontA.getFont();
         int[] labImport = ChartEditUtil.getSeriesIndexes(chart.isheet, chart.chartIndex);
@@ -1588,7 +1588,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                     isfirst = true;
                 } else if (tye == 1 && (typ == 0 || typ == 3) || (tye == 10 || tye == 11 || tye == 12) && typ == 3) {
                     int dir2 = AttrHelper.getContainerAttribute(chart.isheet, chart.chartIndex, 131072, 0, 29, -140);
-                    isfirst = !AttrHelper.hasFlag(dir2, 7);
+                    isfirst = !AttrHelper.testBit(dir2, 7);
                 }
             }
             int length = points.length;
@@ -1658,7 +1658,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 // area. The height then grows by the height of the title on the side chosen below.
                 rect = new com.android.a.a.ae(pr.a, pr.b, mr.c - pr.a, pr.d);
 
-                int[] bt = ChartEditUtil.getSeriesByAxis(chart.isheet, chart.chartIndex, true, true, false);
+                int[] bt = ChartEditUtil.getSeriesByAxisGroup(chart.isheet, chart.chartIndex, true, true, false);
 
                 int axis1 = -1;
                 if (bt != null && bt.length > 0)
@@ -1670,7 +1670,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                     axisa = chart.getXTitle();
                 }
                 if (axisa != null)
-                    rect.height += axisa.getHeight();
+                    rect.d += axisa.getHeight();
             }
         } else {
             rect = this.getPlotRect();
@@ -1687,12 +1687,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         int titleHeight = xFontA.getHeight();
 
         /** 数据表头部X坐标 */
-        int x = rect.x;
+        int x = rect.a;
         int x2 = arear.a;
 
         int y2 = arear.b;
         int y = arear.b;
-        int width = rect.width;
+        int width = rect.c;
 
         int hs = ChartUtils.getKeyHeight(this.chart, xtextColorj);
 
@@ -1729,7 +1729,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         // When the header has text and the X axis labels are not drawn, the table moves up by y1.
         // This makes it start at rect.y + rect.height instead of at the stored table position.
         if (chart.getChartType() != 1 && !this.xaxis.isAnnoDrawn() && !emp) {
-            y1 = arear.b - rect.y - rect.height;
+            y1 = arear.b - rect.b - rect.d;
             y2 -= y1;
             y -= y1;
         } else {
@@ -1959,9 +1959,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         }
         /** 图表数据表的绘制范围  x,y,width */
-        this.tableArea_rect.x = lef;
-        this.tableArea_rect.y = y2;
-        this.tableArea_rect.width = x + width - lef;
+        this.tableArea_rect.a = lef;
+        this.tableArea_rect.b = y2;
+        this.tableArea_rect.c = x + width - lef;
         // The bottom handles go in slot nextIndex and two slots later, so the slots in between
         // stay unset.
         this.handPoint[nextIndex] = new com.android.a.a.ac(lef, y + 1);
@@ -1989,7 +1989,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		} else {
 			DataLabelBase chartDraw = chartDrawList.get(seris);
 			int oldT = chartDraw.getType();
-			int oldS = chartDraw.getSubType();
+			int oldS = chartDraw.getChartSubType2();
 			if (type != oldT || subType != oldS) {
 				chartDraw = creatChartDraw(type, subType, seris);
 				if (chartDraw != null)
@@ -2195,7 +2195,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			int size = chartDrawList.size();
 			for (int i = 0; i < size; i++) {
 				DataLabelBase chartDraw = chartDrawList.get(i);
-				chartDraw.dispose();
+				chartDraw.release();
 			}
 			chartDrawList.clear();
 			chartDrawList = null;
@@ -2210,7 +2210,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		} else {
 			DataLabelBase chartDraw = chartDrawList.get(0);
 			int oldT = chartDraw.getType();
-			int oldS = chartDraw.getSubType();
+			int oldS = chartDraw.getChartSubType2();
 			if (type != oldT || subType != oldS || !(chartDraw instanceof ChartPlotRenderer)) {
 				chartDraw = new ChartPlotRenderer(this.view3dModel);
 				chartDraw.setChart(chart, type, subType);
@@ -2228,7 +2228,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			// index onward are disposed before removal.
 			for (int i = index; i < chartDrawList.size();) {
 				DataLabelBase chartDraw = chartDrawList.get(i);
-				chartDraw.dispose();
+				chartDraw.release();
 				chartDrawList.remove(i);
 			}
 		}
@@ -2239,11 +2239,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		xaxis.init();
 		zAxis.init();
 		int mask = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 196608, -197);
-		xaxis.setVisible(AttrHelper.hasFlag(mask, 4));
-		yaxis.setVisible((AttrHelper.hasFlag(mask, 5)));
+		xaxis.setVisible(AttrHelper.testBit(mask, 4));
+		yaxis.setVisible((AttrHelper.testBit(mask, 5)));
 		// The z axis shows only when flag 9 is set and the chart is type 13, subtype 6, or type 5
 		// with subtype 3.
-		boolean z = AttrHelper.hasFlag(mask, 9) && (type == 13 || subType == 6 || (type == 5 && subType == 3));
+		boolean z = AttrHelper.testBit(mask, 9) && (type == 13 || subType == 6 || (type == 5 && subType == 3));
 		zAxis.setVisible(z);
 	}
 
@@ -2293,8 +2293,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		yaxis.init();
 		xaxis.init();
 
-		xaxis.setVisible(AttrHelper.hasFlag(mask, 4));
-		yaxis.setVisible(AttrHelper.hasFlag(mask, 5));
+		xaxis.setVisible(AttrHelper.testBit(mask, 4));
+		yaxis.setVisible(AttrHelper.testBit(mask, 5));
 		xAxis = getXAxes(1);
 		yAxis = getYAxes(1);
 		if (xAxis != null)
@@ -2327,7 +2327,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		if (chartDrawList.size() > seriesCount) {
 			for (int i = seriesCount; i < chartDrawList.size();) {
 				DataLabelBase chartDraw = chartDrawList.get(i);
-				chartDraw.dispose();
+				chartDraw.release();
 				chartDrawList.remove(i);
 			}
 		}
@@ -2389,13 +2389,13 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		chart.is3DChartType();
 		int groupType = -1;
 		int[] series = null;
-		series = ChartEditUtil.filterSeriesIndexes(chart.isheet, chart.chartIndex, true, true, false);
+		series = ChartEditUtil.getSeriesByAxisGroup(chart.isheet, chart.chartIndex, true, true, false);
 		if (series != null && series.length > 0)
 			groupType = AttrHelper.getSeriesType(chart.isheet, chart.chartIndex, series[0]) >> 16;
 		VTitle yTitle = chart.getYTitle();
 		// Group types -1, 3, 6 and 7 reserve no title space. Each title takes its size plus an 8
 		// unit gap.
-		if (xTitle != null && ChartEditUtil.getAxisTitleAttr(chart.isheet, chart.chartIndex, 786432, 1) != null
+		if (xTitle != null && ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, 786432, 1) != null
 				&& groupType != -1 && groupType != 3 && groupType != 6 && groupType != 7) {
 			// For bar-type x axes the x and y titles swap sides, so the x title takes width and
 			// the y title takes height.
@@ -2411,7 +2411,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				plotRect.c -= (xTitle.getWidth() + 8);
 			}
 		}
-		if (yTitle != null && ChartEditUtil.getAxisTitleAttr(chart.isheet, chart.chartIndex, 786432, 2) != null
+		if (yTitle != null && ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, 786432, 2) != null
 				&& groupType != -1 && groupType != 3 && groupType != 6 && groupType != 7) {
 			if (xaxis == null || xaxis != null && !xaxis.isBarType()) {
 				if (!chart.isAxisReversed(0) || chart.is3DChartType())
@@ -2426,7 +2426,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		}
 		VTitle zTitle = chart.getZTitle();
 		if (zTitle != null) {
-			if (ChartEditUtil.getAxisTitleAttr(chart.isheet, chart.chartIndex, 786432, 9) != null
+			if (ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, 786432, 9) != null
 					&& groupType != -1 && groupType != 3 && groupType != 6 && groupType != 7) {
 				plotRect.c -= (zTitle.getWidth() + 8);
 			}
@@ -2511,20 +2511,20 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		}
 		title = chart.getXTitle();
 		// Titles whose position is defined are left where they are.
-		if (title != null && ChartEditUtil.getAxisTitleAttr(chart.isheet, chart.chartIndex, 786432, 1)
+		if (title != null && ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, 786432, 1)
 				!= null && !title.isTitleDefined()) {
 			viewAngles = ChartGeometry.getViewAngles(chart, 0);
 			layout3DTitle(getXAxes(0), title, viewAngles);
 		}
 		title = chart.getYTitle();
-		if (title != null && ChartEditUtil.getAxisTitleAttr(chart.isheet, chart.chartIndex, 786432, 2)
+		if (title != null && ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, 786432, 2)
 				!= null && !title.isTitleDefined() && !getYAxes(0).isCircle() && !getXAxes(0).isRadar()) {
 			viewAngles = ChartGeometry.getViewAngles(chart, 1);
 			layout3DTitle(getYAxes(0), title, viewAngles);
 		}
 
 		title = chart.getZTitle();
-		if (title != null && ChartEditUtil.getAxisTitleAttr(chart.isheet, chart.chartIndex, 786432, 9)
+		if (title != null && ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, 786432, 9)
 				!= null && !title.isTitleDefined()) {
 			viewAngles = ChartGeometry.getViewAngles(chart, 4);
 			layout3DTitle(getZAxes(0), title, viewAngles);
@@ -2727,7 +2727,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         // The title only pushes the area down when the title object exists and the layout mode is
         // 0.
-        if(chart.getTitle() != null && ChartEditUtil.getObjectAt(chart.isheet, chart.chartIndex,
+        if(chart.getTitle() != null && ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex,
                 786432, 0) != null && chart.getLayoutTitleMode() == 0) {
             setY(titleRectHeight + title.getHeight());
             setHeight(chartHeight - titleRectHeight - title.getHeight());
@@ -2876,7 +2876,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         VTitle xTitle = chart.getXTitle();
         if(xTitle != null &&
-                ChartEditUtil.getObjectAt(chart.isheet, chart.chartIndex,
+                ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex,
               786432, 1) != null) {
             if(!xTitle.isTitleDefined() && !getXAxes(0).isCircle() && !getXAxes(0).isRadar()) {
                 if(getXAxes(0).isBarType()) {
@@ -2904,7 +2904,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         VTitle yTitle = chart.getYTitle();
         if(yTitle != null &&
-                ChartEditUtil.getObjectAt(chart.isheet, chart.chartIndex,
+                ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex,
                         786432, 2) != null) {
             // The radar test uses the primary x axis for the y titles too.
             if(!yTitle.isTitleDefined() && !getYAxes(0).isCircle() && !getXAxes(0).isRadar()) {
@@ -2932,7 +2932,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         VTitle ySecTitle = chart.getYSecTitle();
 
         if(ySecTitle != null && getYAxes(1) != null &&
-                ChartEditUtil.getObjectAt(chart.isheet, chart.chartIndex,
+                ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex,
                         786432, 4) != null) {
 
             if(!ySecTitle.isTitleDefined() && !getYAxes(1).isCircle() && !getXAxes(0).isRadar()) {
@@ -3366,7 +3366,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 	double calcXMinMax(Range2 out, int sdGrop, int chartSubType,
 			int annoMethod, final boolean stackedChart, VAxis axis) {
-		int[] sdDatas = ChartEditUtil.getObjectIndexes(chart.isheet, chart.chartIndex, sdGrop);
+		int[] sdDatas = ChartEditUtil.getVisibleIndexesAt(chart.isheet, chart.chartIndex, sdGrop);
 		// Returns Double.MAX_VALUE for a group with no series, so the caller leaves the axis step
 		// unchanged.
 		if (sdDatas == null || sdDatas.length == 0)
@@ -3457,7 +3457,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	void calcYMinMax(Range2 out, int sdGrop) {
-		int[] sdDatas = ChartEditUtil.getObjectIndexes(chart.isheet, chart.chartIndex,
+		int[] sdDatas = ChartEditUtil.getVisibleIndexesAt(chart.isheet, chart.chartIndex,
 				sdGrop);
 		if (sdDatas == null || sdDatas.length == 0)
 			return;
@@ -3742,13 +3742,13 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				}
 				for (int i = 0; i < size; i++) {
 					DataLabelBase chartRenderer = chartDrawList.get(i);
-					int type = chartRenderer.getChartType();
+					int type = chartRenderer.getChartType2();
 					// Renderers of type 3, 6, 2 or 4, and type 7 with subtype 0 or 1, take the
 					// else branch: they are drawn unclipped and trigger the axes. Every other type
 					// is clipped to the plot rectangle.
-					if (type != 3 && chartRenderer.getChartType() != 6
-							&& chartRenderer.getChartType() != 2 && chartRenderer.getChartType() != 4
-							&& (chartRenderer.getChartType() != 7 || chartRenderer.getSubType() != 0 && chartRenderer.getSubType() != 1)) {
+					if (type != 3 && chartRenderer.getChartType2() != 6
+							&& chartRenderer.getChartType2() != 2 && chartRenderer.getChartType2() != 4
+							&& (chartRenderer.getChartType2() != 7 || chartRenderer.getChartSubType2() != 0 && chartRenderer.getChartSubType2() != 1)) {
 						// 将图纸区域之外的内容进行截取 
 						if (isDraft)
 						destG.clipRect(plotRect_x, plotRect_y, plotRect_width+2, plotRect_height);
@@ -4079,10 +4079,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 	
 	public com.android.a.a.ae getViewTableAreaRectangle() {
-		return new com.android.a.a.ae((int) (tableArea_rect.x * chart.getWidthScale()),
-				(int) (tableArea_rect.y * chart.getHeightScale()),
-				(int) (tableArea_rect.width * chart.getWidthScale()),
-				(int) (tableArea_rect.height * chart.getHeightScale()));
+		return new com.android.a.a.ae((int) (tableArea_rect.a * chart.getWidthScale()),
+				(int) (tableArea_rect.b * chart.getHeightScale()),
+				(int) (tableArea_rect.c * chart.getWidthScale()),
+				(int) (tableArea_rect.d * chart.getHeightScale()));
 	}
 	
 	@Override
@@ -4226,7 +4226,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// before the plot rectangle is reduced for the axes.
 		resetPlotArea();
 		if (!isDraft)
-			plotRect.setBounds(0, 0, getModelDrawingArea().width, getModelDrawingArea().height);
+			plotRect.setBounds(0, 0, getModelDrawingArea().c, getModelDrawingArea().d);
 		
 		boolean tableAdjusted = isTableEnable();
 		if (tableAdjusted) {
@@ -4287,7 +4287,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			// only when every renderer in the draw list is of type 7
 			saveStartIndex = true;
 			for (DataLabelBase chartRenderer : chartDrawList) {
-				if (chartRenderer.getChartType() != 7) {
+				if (chartRenderer.getChartType2() != 7) {
 					saveStartIndex = false;
 					break;
 				}
@@ -4384,8 +4384,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			plotArea.bottom = chartAreaRect.c - plotRect.a - plotRect.c;
 
 		// keep a distance of 2 between the table and the plot area
-		if (tableArea_rect.x  + tableArea_rect.width > plotRect.a + plotRect.c)
-			tableArea_rect.width -= (tableArea_rect.x + tableArea_rect.width - plotRect.a - plotRect.c - 2);
+		if (tableArea_rect.a  + tableArea_rect.c > plotRect.a + plotRect.c)
+			tableArea_rect.c -= (tableArea_rect.a + tableArea_rect.c - plotRect.a - plotRect.c - 2);
 	}
 
 	/**
@@ -4400,7 +4400,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 		boolean isBar = false;
 		int asixType;
-		int[] indexs = ChartEditUtil.getVisibleIndexes(chart.isheet, chart.chartIndex, true, true, false);
+		int[] indexs = ChartEditUtil.getSeriesByAxisGroup(chart.isheet, chart.chartIndex, true, true, false);
 		// The axis type is the high 16 bits of the first visible index's attribute, or -1 when
 		// nothing is visible. With -1, no axis title reserves space.
 		if (indexs != null && indexs.length > 0)
@@ -4409,7 +4409,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		else
 			asixType = -1;
 
-		int[] ynums = ChartEditUtil.getVisibleIndexes(chart.isheet, chart.chartIndex, false, true, false);
+		int[] ynums = ChartEditUtil.getSeriesByAxisGroup(chart.isheet, chart.chartIndex, false, true, false);
 		int secAxisType;
 		if (ynums != null && ynums.length > 0){
 			secAxisType = AttrHelper.getAttrOrDefault(
@@ -4428,7 +4428,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			isBar = true;
 		}
 		if (xtitle != null
-				&& ChartEditUtil.getObjectAt(chart.isheet,
+				&& ChartEditUtil.getDoorsObjectAt(chart.isheet,
 						chart.chartIndex, 786432, 1) != null
 				&& asixType != -1 && asixType != 3 && asixType != 6 && asixType != 7) {
 			if (asixType == 1 || isBar) {
@@ -4440,7 +4440,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		}
 		VTitle ytitle = chart.getYTitle();
 		if (ytitle != null
-				&& ChartEditUtil.getObjectAt(chart.isheet, chart.chartIndex,
+				&& ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex,
 						786432, 2) != null
 				&& asixType != -1 && asixType != 3 && asixType != 6 && asixType != 7) {
 			if (asixType == 1 || isBar) {
@@ -4452,7 +4452,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		}
 		VTitle ysectitle = chart.getYSecTitle();
 		if (ysectitle != null
-				&& ChartEditUtil.getObjectAt(chart.isheet, chart.chartIndex,
+				&& ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex,
 						786432, 4) != null
 				&& secAxisType != -1 && secAxisType != 3 && secAxisType != 6 && secAxisType != 7
 				&& (!is3DChartType || chart.isAxisVisible(4))) {
@@ -4461,7 +4461,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		}
 		VTitle ztitle = chart.getZTitle();
 		if (ztitle != null
-				&& ChartEditUtil.getObjectAt(
+				&& ChartEditUtil.getDoorsObjectAt(
 						chart.isheet,
 						chart.chartIndex,
 						786432, 9) != null
@@ -4535,7 +4535,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				this.setY(is3d ? 16 : 8);
 				this.setWidth(width - 16 - (is3d ? 16 : 8));
 				this.setHeight(height - (is3d ? 32 : 16));
-				if (chart.getTitle() != null && ChartEditUtil.getObjectAt(chart.isheet,
+				if (chart.getTitle() != null && ChartEditUtil.getDoorsObjectAt(chart.isheet,
 						chart.chartIndex, 786432, 0) != null
 						&& chart.getLayoutTitleMode() == 0) {
 					this.setY(chart.getTitle().getHeight()
@@ -4610,7 +4610,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				}
 				if (!is3d
 						&& xtitle != null
-						&& ChartEditUtil.getObjectAt(chart.isheet,chart.chartIndex,
+						&& ChartEditUtil.getDoorsObjectAt(chart.isheet,chart.chartIndex,
 										786432, 1) != null
 						&& asixType != -1) {
 					if (asixType != 3
@@ -4632,7 +4632,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				}
 				if (!is3d
 						&& ytitle != null
-						&& ChartEditUtil.getObjectAt(chart.isheet,
+						&& ChartEditUtil.getDoorsObjectAt(chart.isheet,
 										chart.chartIndex,
 										786432, 2) != null
 						&& asixType != -1) {
@@ -4653,7 +4653,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					}
 				}
 
-				if (!is3d && ysectitle != null && ChartEditUtil.getObjectAt(chart.isheet,
+				if (!is3d && ysectitle != null && ChartEditUtil.getDoorsObjectAt(chart.isheet,
 										chart.chartIndex, 786432, 4) != null
 						&& secAxisType != -1 && secAxisType != 3
 						&& secAxisType != 6
@@ -4679,7 +4679,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		} else {
 			// 如果标题被设定,不需要调整主标题的位置.
 			if (vTitle != null
-					&& ChartEditUtil.getObjectAt(chart.isheet,
+					&& ChartEditUtil.getDoorsObjectAt(chart.isheet,
 							chart.chartIndex,
 							786432, 0) != null) {
 				if (!vTitle.isTitleDefined()
@@ -4697,7 +4697,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 							/ (float) height);
 				}
 			}
-			if (!is3d && ytitle != null && ChartEditUtil.getObjectAt(chart.isheet,
+			if (!is3d && ytitle != null && ChartEditUtil.getDoorsObjectAt(chart.isheet,
 							chart.chartIndex, 786432, 2) != null
 					&& asixType != -1 && asixType != 3
 					&& asixType != 6
@@ -4728,7 +4728,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				}
 			}
 			if (!is3d && xtitle != null
-					&& ChartEditUtil.getObjectAt(chart.isheet,
+					&& ChartEditUtil.getDoorsObjectAt(chart.isheet,
 							chart.chartIndex, 786432, 1) != null
 					&& asixType != -1 && asixType != 3
 					&& asixType != 6
@@ -4994,7 +4994,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             if (chartDrawList != null && chartDrawList.size() == 1 && chartDrawList.get(0) instanceof ChartPlotRenderer) {
                 int size = chartDrawList.size();
                 for (int i = 0; i < size; i++) {
-                    chartDrawList.get(i).dispose();
+                    chartDrawList.get(i).release();
                 }
                 chartDrawList.clear();
                 chartDrawList = null;
@@ -5267,9 +5267,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         int flags = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex,
                 196608, -197);
         // Bit 2 of the 196608/-197 flags controls whether the data table is shown.
-        AttrHelper.setIntAttr(chart.isheet, chart.chartIndex,
+        AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex,
                 196608, -197,
-                AttrHelper.setBit(flags, visible, 2));
+                AttrHelper.setFlagBit(flags, visible, 2));
     }
 
     /**
@@ -5284,17 +5284,17 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         }
         int visibleFlags = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex,
                 196608, -197);
-        AttrHelper.setIntAttr(chart.isheet, chart.chartIndex,
+        AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex,
                 196608, -197,
-                AttrHelper.setBit(visibleFlags, type > 0, 2));
+                AttrHelper.setFlagBit(visibleFlags, type > 0, 2));
 
         int flags = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex,
                 393216,
                 -192);
-        AttrHelper.setIntAttr(chart.isheet, chart.chartIndex,
+        AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex,
                 393216,
                 -192,
-                AttrHelper.setBit(flags, type == 2, 0));
+                AttrHelper.setFlagBit(flags, type == 2, 0));
     }
     /**
      * 设置数据表格的线条标志
@@ -5303,7 +5303,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     public void setTableLineFlag(int flag) {
         // This replaces the whole 393216/-192 value, including bit 0 written by
         // setDataTableOption.
-        AttrHelper.setIntAttr(chart.isheet, chart.chartIndex,
+        AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex,
                 393216,
                 -192, flag);
     }

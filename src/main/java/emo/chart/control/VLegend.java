@@ -77,7 +77,7 @@ public class VLegend extends ChartInteriorRegion {
         int attrIndex = getShareTextAttIndex(list[cur], true);
         CompositeFont font = ChartUtils.getCompositeFont(attrIndex, chart.isheet);
 
-        CharStyle cs = ChartUtils.toCharStyle(AttributeUtils.buildStyleInto(attrIndex,
+        CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,
                 chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
         float[] size = TextLayoutUtil.measureLineSpans(cha.toCharArray(),
                 cs, font, tw, th, false, 0, 0);
@@ -126,7 +126,7 @@ public class VLegend extends ChartInteriorRegion {
         int attrIndex = getShareTextAttIndex(pointIndex, true);
         CompositeFont font = ChartUtils.getCompositeFont(attrIndex, chart.isheet);
 
-        CharStyle cs = ChartUtils.toCharStyle(AttributeUtils.buildStyleInto(attrIndex,
+        CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,
                 chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
         float[] size = TextLayoutUtil.measureLineSpans(cha.toCharArray(),
                 cs, font, tw, th, false, 0, 0);
@@ -147,7 +147,7 @@ public class VLegend extends ChartInteriorRegion {
         int attrIndex = getShareTextAttIndex(cur, true);
 
         CompositeFont font = ChartUtils.getCompositeFont(attrIndex, chart.isheet);
-        CharStyle cs = ChartUtils.toCharStyle(AttributeUtils.buildStyleInto(attrIndex,
+        CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,
                 chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
         float[] size = TextLayoutUtil.measureLineSpans(cha.toCharArray(), cs,
                 font, tw, th, false, 0, 0);
@@ -178,7 +178,7 @@ public class VLegend extends ChartInteriorRegion {
         int attrIndex = getShareTextAttIndex(index, true);
 
         CompositeFont font = ChartUtils.getCompositeFont(attrIndex, chart.isheet);
-        CharStyle cs = ChartUtils.toCharStyle(AttributeUtils.buildStyleInto(attrIndex,
+        CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,
                 chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
 
         float[] size = TextLayoutUtil.measureLineSpans(chars, cs, font, tw, th, false, 0, 0);
@@ -217,7 +217,7 @@ public class VLegend extends ChartInteriorRegion {
                 for (int i = 0; i < len; i++) {
                     VLegendItem item = (VLegendItem) itemList.get(i);
                     if (item.isVisible()) {
-                        legendWidth += item.textSize.width + symbolWidth + spaceout / 2 + spaceout;
+                        legendWidth += item.textSize.a + symbolWidth + spaceout / 2 + spaceout;
                     }
                 }
                 int w = (int) (chart.getModelWidth() * 0.90);
@@ -265,7 +265,7 @@ public class VLegend extends ChartInteriorRegion {
             for (int i = 0; i < len; i++) {
                 VLegendItem item = (VLegendItem) itemList.get(i);
                 if (item.isVisible()) {
-                    w += item.textSize.width + symbolWidth + spaceout / 2;
+                    w += item.textSize.a + symbolWidth + spaceout / 2;
                 }
             }
             // If all items fit side by side, they go in one row.
@@ -370,7 +370,7 @@ public class VLegend extends ChartInteriorRegion {
 
             FormatAttributes fa = AttributeUtils.buildStyleInto(attrIndex,
                     chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr);
-            CharStyle cs = ChartUtils.toCharStyle(fa);
+            CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(fa);
 
             FontFamilyGroup fontFamily = (FontFamilyGroup) font.getFont();
             ads.setFont(fontFamily, cs);
@@ -695,11 +695,11 @@ public class VLegend extends ChartInteriorRegion {
                         VLegendItem item = addLegendItem(list, (dataIndexs[0] << 16) + point, txt, curType,
                                 curSubType, useMultiLabel, multilabel);
                         if (item.isVisible()) {
-                            if (item.textSize.height > itemMaxHeight) {
-                                itemMaxHeight = item.textSize.height;
+                            if (item.textSize.b > itemMaxHeight) {
+                                itemMaxHeight = item.textSize.b;
                             }
-                            if (item.textSize.width > textMaxSize) {
-                                textMaxSize = item.textSize.width;
+                            if (item.textSize.a > textMaxSize) {
+                                textMaxSize = item.textSize.a;
                             }
                             // The widest item is the widest text plus the symbol and half a gap,
                             // so text 60, symbol 22 and spaceout 4 give 84.
@@ -717,11 +717,11 @@ public class VLegend extends ChartInteriorRegion {
                             item = addLegendItem(list, point, dataIndexs, curType, curSubType);
                         }
                         if (item.isVisible()) {
-                            if (item.textSize.height > itemMaxHeight) {
-                                itemMaxHeight = item.textSize.height;
+                            if (item.textSize.b > itemMaxHeight) {
+                                itemMaxHeight = item.textSize.b;
                             }
-                            if (item.textSize.width > textMaxSize) {
-                                textMaxSize = item.textSize.width;
+                            if (item.textSize.a > textMaxSize) {
+                                textMaxSize = item.textSize.a;
                             }
                             itemMaxWidth = textMaxSize + symbolWidth + spaceout / 2;
                         }
@@ -773,11 +773,11 @@ public class VLegend extends ChartInteriorRegion {
                         VLegendItem item = addLegendItem(list, (dataIndexs[0] << 16) + point, txt, curType,
                                 curSubType, useMultiLabel, multilabel);
                         if (item.isVisible()) {
-                            if (item.textSize.height > itemMaxHeight) {
-                                itemMaxHeight = item.textSize.height;
+                            if (item.textSize.b > itemMaxHeight) {
+                                itemMaxHeight = item.textSize.b;
                             }
-                            if (item.textSize.width > textMaxSize) {
-                                textMaxSize = item.textSize.width;
+                            if (item.textSize.a > textMaxSize) {
+                                textMaxSize = item.textSize.a;
                             }
                             int mw = textMaxSize + symbolWidth + spaceout / 2;
                             itemMaxWidth = mw;
@@ -789,7 +789,7 @@ public class VLegend extends ChartInteriorRegion {
                                 if (col == 0) {
                                     col = 1;
                                 }
-                                lw += item.textSize.width + symbolWidth + spaceout / 2 + spaceout;
+                                lw += item.textSize.a + symbolWidth + spaceout / 2 + spaceout;
                                 if (legendWidth > lw) {
                                     col = textCount;
                                 }
@@ -806,7 +806,7 @@ public class VLegend extends ChartInteriorRegion {
                                 // Without a scale, items keep coming while their running width
                                 // fits the chart width; past that, the grid is checked against the
                                 // height limit.
-                                lw += item.textSize.width + symbolWidth + spaceout / 2 + spaceout;
+                                lw += item.textSize.a + symbolWidth + spaceout / 2 + spaceout;
                                 if (lw <= modelWidth) {
                                     continue;
                                 }
@@ -849,11 +849,11 @@ public class VLegend extends ChartInteriorRegion {
                             item = addLegendItem(list, point, dataIndexs, curType, curSubType);
                         }
                         if (item.isVisible()) {
-                            if (item.textSize.height > itemMaxHeight) {
-                                itemMaxHeight = item.textSize.height;
+                            if (item.textSize.b > itemMaxHeight) {
+                                itemMaxHeight = item.textSize.b;
                             }
-                            if (item.textSize.width > textMaxSize) {
-                                textMaxSize = item.textSize.width;
+                            if (item.textSize.a > textMaxSize) {
+                                textMaxSize = item.textSize.a;
                             }
                             int mw = textMaxSize + symbolWidth + spaceout / 2;
                             itemMaxWidth = mw;
@@ -863,7 +863,7 @@ public class VLegend extends ChartInteriorRegion {
                                 if (col == 0) {
                                     col = 1;
                                 }
-                                lw += item.textSize.width + symbolWidth + spaceout / 2 + spaceout;
+                                lw += item.textSize.a + symbolWidth + spaceout / 2 + spaceout;
                                 if (legendWidth > lw) {
                                     col = textCount;
                                 }
@@ -875,7 +875,7 @@ public class VLegend extends ChartInteriorRegion {
                                     continue;
                                 }
                             } else if (!level) {
-                                lw += item.textSize.width + symbolWidth + spaceout / 2 + spaceout;
+                                lw += item.textSize.a + symbolWidth + spaceout / 2 + spaceout;
                                 if (lw <= modelWidth) {
                                     continue;
                                 }
@@ -925,11 +925,11 @@ public class VLegend extends ChartInteriorRegion {
                 }
                 VLegendItem item = addTrendLineItem(list, arr[i]);
                 if (item.isVisible()) {
-                    if (item.textSize.height > itemMaxHeight) {
-                        itemMaxHeight = item.textSize.height;
+                    if (item.textSize.b > itemMaxHeight) {
+                        itemMaxHeight = item.textSize.b;
                     }
-                    if (item.textSize.width > textMaxSize) {
-                        textMaxSize = item.textSize.width;
+                    if (item.textSize.a > textMaxSize) {
+                        textMaxSize = item.textSize.a;
                     }
                 }
             }
@@ -1008,11 +1008,11 @@ public class VLegend extends ChartInteriorRegion {
             VLegendItem item = addLegendItem1(old, (curLegendNum++), txt, maxlegendWidth, maxlegendHeight);
 
             if (item.isVisible()) {
-                if (item.textSize.height > itemMaxHeight) {
-                    itemMaxHeight = item.textSize.height;
+                if (item.textSize.b > itemMaxHeight) {
+                    itemMaxHeight = item.textSize.b;
                 }
-                if (item.textSize.width > textMaxSize) {
-                    textMaxSize = item.textSize.width;
+                if (item.textSize.a > textMaxSize) {
+                    textMaxSize = item.textSize.a;
                 }
                 itemMaxWidth = textMaxSize + symbolWidth + spaceout / 2;
                 if (isScale) {
@@ -1020,7 +1020,7 @@ public class VLegend extends ChartInteriorRegion {
                     if (col == 0) {
                         col = 1;
                     }
-                    legendSize += item.textSize.width + symbolWidth + spaceout / 2
+                    legendSize += item.textSize.a + symbolWidth + spaceout / 2
                             + spaceout;
                     if (legendWidth > legendSize) {
                         col = routLevel;
@@ -1040,7 +1040,7 @@ public class VLegend extends ChartInteriorRegion {
 
                 } else if (!curLevel) {
                     int mw = spaceout + itemMaxWidth;
-                    h += item.textSize.width + symbolWidth + spaceout / 2 + spaceout;
+                    h += item.textSize.a + symbolWidth + spaceout / 2 + spaceout;
                     if (h > modelWidth) {
                         // Columns use 14/15 of the chart width divided by one item plus its gap.
                         col = modelWidth * 14 / 15;
@@ -1287,7 +1287,7 @@ public class VLegend extends ChartInteriorRegion {
                 for (int i6 = 0; i6 < lineNum; i6++) {
                     if (itemList.get(i6).isVisible()) {
                         VLegendItem item = (VLegendItem) itemList.get(i6);
-                        mw = item.textSize.width + symbolWidth + spaceout
+                        mw = item.textSize.a + symbolWidth + spaceout
                                 / 2;
                         vec.add(Integer.toString(mw));
 
@@ -1309,7 +1309,7 @@ public class VLegend extends ChartInteriorRegion {
                     // The list holds the offset for each visible item, with the first entry 0, so
                     // the x moves by the previous item's width.
                     sumWidth = Integer.parseInt((String) vec.get(j));
-                    mw = item.textSize.width + symbolWidth + spaceout / 2;
+                    mw = item.textSize.a + symbolWidth + spaceout / 2;
                 }
 
                 if (row == 1 && level == false) {
@@ -1330,7 +1330,7 @@ public class VLegend extends ChartInteriorRegion {
                     item.symbolPosition.setLocation(itemX, itemY);
                     item.textPosition.setLocation(symbolWidth + itemX + spaceout / 2, itemY);
                     item.getModelPickRectangle().setBounds(itemX, itemY,
-                            symbolWidth + item.textSize.width + spaceout / 2, mh);
+                            symbolWidth + item.textSize.a + spaceout / 2, mh);
                 }
             }
 
@@ -1356,7 +1356,7 @@ public class VLegend extends ChartInteriorRegion {
         for (int i = 0; i < lineNum; i++) {
             VLegendItem item = (VLegendItem) itemList.get(i);
             if (item.isVisible()) {
-                lineSize += item.textSize.width + symbolWidth + spaceout / 2;
+                lineSize += item.textSize.a + symbolWidth + spaceout / 2;
             }
         }
 
@@ -1378,7 +1378,7 @@ public class VLegend extends ChartInteriorRegion {
                     vec.add(Integer.toString(space));
                 } else {
                     VLegendItem item1 = (VLegendItem) itemList.get(i7 - 1);
-                    mw = item1.textSize.width + symbolWidth;
+                    mw = item1.textSize.a + symbolWidth;
                     mw += spaceout / 2;
                     vec.add(Integer.toString(mw));
                 }
@@ -1405,7 +1405,7 @@ public class VLegend extends ChartInteriorRegion {
 
             if (row == 1) {
                 sumWidth = Integer.parseInt(((String) vec.get(j)));
-                mw = item.textSize.width + symbolWidth + spaceout / 2;
+                mw = item.textSize.a + symbolWidth + spaceout / 2;
             }
 
             // Items are centred in cells of VWidth / col, with at least spaceout left on each
@@ -1443,7 +1443,7 @@ public class VLegend extends ChartInteriorRegion {
                 item.legendSize.setSize(mw, mh);
                 item.symbolPosition.setLocation(x, y);
                 item.textPosition.setLocation(symbolWidth + x + spaceout / 2, y);
-                item.getModelPickRectangle().setBounds(x, y, symbolWidth + item.textSize.width + spaceout / 2, mh);
+                item.getModelPickRectangle().setBounds(x, y, symbolWidth + item.textSize.a + spaceout / 2, mh);
             }
         }
     }
@@ -1566,7 +1566,7 @@ public class VLegend extends ChartInteriorRegion {
                     for (int cc = 0; cc < iii; cc++) {
                         VLegendItem item = (VLegendItem) itemList.get(cc);
                         if (item.isVisible()) {
-                            legendSize += item.textSize.width + symbolWidth + spaceout / 2;
+                            legendSize += item.textSize.a + symbolWidth + spaceout / 2;
                         }
                     }
                 } else {

@@ -61,7 +61,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
     private int getLineWidth(){
         // Reads the border line width of this title's line style. A negative result is clamped to
         // 0 by the callers before it is used in text insets.
-        int lineWidth = AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 27, -153);
+        int lineWidth = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 786432, titleIndex, 27, -153);
         return lineWidth;
     }
 
@@ -302,8 +302,8 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
     }
 
     public boolean hasShadow() {
-        int shadowStyleSetter = AttrHelper.getAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, -187) ;
-        return  AttrHelper.isBitSet(shadowStyleSetter, 2);
+        int shadowStyleSetter = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, -187) ;
+        return  AttrHelper.testBit(shadowStyleSetter, 2);
     }
 
     /**
@@ -319,7 +319,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
             return;
         }
         // A null index list falls back to object 0 as the first axis.
-        int[] idexs = ChartEditUtil.getAxisIndexes(chart.isheet, chart.chartIndex, true, false, false);
+        int[] idexs = ChartEditUtil.getSeriesByAxisGroup(chart.isheet, chart.chartIndex, true, false, false);
         if(idexs == null) {
             idexs = new int[1];
             idexs[0] = 0;
@@ -329,7 +329,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         // are shown.
         int type_first = AttrHelper.getObjectInfo(chart.isheet, chart.chartIndex, objIndx) >> 16 ;
 
-        idexs = ChartEditUtil.getAxisIndexes(chart.isheet, chart.chartIndex, false, false, false);
+        idexs = ChartEditUtil.getSeriesByAxisGroup(chart.isheet, chart.chartIndex, false, false, false);
         int type_2 = -1;
         if(idexs != null) {
             objIndx = idexs[0];
@@ -403,7 +403,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         int fillStyleSetter = getShareFillStyleIndex();
         int type = AttrHelper.getStyleValue(chart.isheet, 268435479, fillStyleSetter, -210);
         //标题的阴影
-        boolean hasShadow=AttrHelper.isBitSet( AttrHelper.getAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), 2);
+        boolean hasShadow=AttrHelper.testBit( AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), 2);
         // The fill is painted for fill types above 1, or whenever there is a shadow, so that the
         // shadow is covered.
         if(type > 1 || hasShadow) {
@@ -497,7 +497,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 }
             }
 
-            int value = AttrHelper.getAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 26);
+            int value = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, 26);
             // The cached label from getPreferredSize is drawn line by line when attribute 26 is
             // unset, or when the title is unrotated, horizontal and uses horizontal alignment 1.
             // The same condition in getPreferredSize decides whether label was fitted.
@@ -510,7 +510,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 com.android.a.a.g color = com.android.a.a.g.BLACK;
                 FormatAttributes attributes = AttributeUtils.getAttributes(att, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
 
-                CharStyle charStyle=  ChartUtils.getCharStyle(attributes);
+                CharStyle charStyle=  emo.commonkit.ChartUtils.createChartStyle(attributes);
                 FontFamilyGroup g2DFont = (FontFamilyGroup)font.getFont();
                 fontgra.setFont(g2DFont, charStyle);
                 // Text colour is taken from the attributes only in mode 0; other modes paint it
@@ -646,12 +646,12 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
     }
 
     public boolean isShowScaleTitle(){
-        int[] idexs = ChartEditUtil.getAxisIndexes(chart.isheet, chart.chartIndex, true, true, false);
+        int[] idexs = ChartEditUtil.getSeriesByAxisGroup(chart.isheet, chart.chartIndex, true, true, false);
         int type_first = -1;
         if(idexs !=null&& idexs.length > 0){
             type_first = AttrHelper.getObjectInfo(chart.isheet, chart.chartIndex, idexs[0]) >> 16 ;
         }
-        idexs = ChartEditUtil.getAxisIndexes(chart.isheet, chart.chartIndex, false, true, false);
+        idexs = ChartEditUtil.getSeriesByAxisGroup(chart.isheet, chart.chartIndex, false, true, false);
         int type_2 = -1;
         if(idexs != null && idexs.length > 0) {
             type_2 = AttrHelper.getObjectInfo(chart.isheet, chart.chartIndex, idexs[0]) >> 16 ;
@@ -660,28 +660,28 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         // is above 0 and bit 6 of flags -140 is set. The segment index is 0 for 5, 1 for 6, 3 for
         // 8 and 2 for 7.
         if(titleIndex == 5 && type_first != -1 && type_first != 3 && type_first != 6 && (type_first == 4 || type_first == 8)){
-            boolean vShow =  AttrHelper.isBitSet(AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 131072, 0, 29, -140), 6);
-            int scype_first = AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 131072, 0, 29, -138);
-            if((ChartEditUtil.getElement(chart.isheet, chart.chartIndex, 786432, 5)) !=null && (scype_first >0 )&& vShow == true){
+            boolean vShow =  AttrHelper.testBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 0, 29, -140), 6);
+            int scype_first = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 0, 29, -138);
+            if((ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, 786432, 5)) !=null && (scype_first >0 )&& vShow == true){
                 return true;
             }
         }
         else if(titleIndex == 6 && type_first != -1 && type_first != 3 && type_first != 6){
-            boolean valueshow =  AttrHelper.isBitSet(AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 131072, 1, 29, -140), 6);
-            int sctype_first = AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 131072, 1, 29, -138);
-            if((ChartEditUtil.getElement(chart.isheet, chart.chartIndex, 786432, 6)) != null && sctype_first >0 && valueshow == true){
+            boolean valueshow =  AttrHelper.testBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 1, 29, -140), 6);
+            int sctype_first = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 1, 29, -138);
+            if((ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, 786432, 6)) != null && sctype_first >0 && valueshow == true){
                 return true;
             }
         } else if(titleIndex == 8 && type_2 != -1 && type_2 != 3 && type_2 != 6){
-            boolean vshow = AttrHelper.isBitSet(AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 131072, 3, 29, -140), 6);
-            int scTytype = AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 131072, 3, 29, -138);
-            if((ChartEditUtil.getElement(chart.isheet, chart.chartIndex, 786432, 8)) != null && scTytype > 0 && vshow == true){
+            boolean vshow = AttrHelper.testBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 3, 29, -140), 6);
+            int scTytype = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 3, 29, -138);
+            if((ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, 786432, 8)) != null && scTytype > 0 && vshow == true){
                 return true;
             }
         } else if(titleIndex == 7 && type_2 != -1 && type_2 != 3 && type_2 != 6){
-            boolean vshow = AttrHelper.isBitSet(AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 131072, 2, 29, -140), 6);
-            int scTytype = AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 131072, 2, 29, -138);
-            if((ChartEditUtil.getElement(chart.isheet, chart.chartIndex, 786432, 7)) != null && scTytype > 0 && vshow == true){
+            boolean vshow = AttrHelper.testBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 2, 29, -140), 6);
+            int scTytype = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 2, 29, -138);
+            if((ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, 786432, 7)) != null && scTytype > 0 && vshow == true){
                 return true;
             }
         }
@@ -737,7 +737,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
 
         } else if(textObject != null) {
             TextLeafElement text = (TextLeafElement)textObject;
-            int value = AttrHelper.getAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 26);
+            int value = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, 26);
             TextLeafElement text1 = chart.getText();
             int attrbyteSetter = getShareTextAttIndex(true);
             text1.applyAttrs(attrbyteSetter, chart.isheet);
@@ -749,7 +749,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 int att = attrbyteSetter;
                 CompositeFont font = ChartUtils.getFont(att, chart.isheet);
                 FormatAttributes attr = AttributeUtils.getAttributes(att, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
-                CharStyle charStyle=  ChartUtils.getCharStyle(attr);
+                CharStyle charStyle=  emo.commonkit.ChartUtils.createChartStyle(attr);
                 FontFamilyGroup g2DFont = (FontFamilyGroup)font.getFont();
 
                 xy = TextLayoutUtil.measureText(text1.getText().toCharArray(), charStyle, font, maxWidth, maxHeight, false, 0, g2DFont.flags);
@@ -815,20 +815,20 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
     }
 
     public int getDegree() {
-        int value = AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 26, -255);
+        int value = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 786432, titleIndex, 26, -255);
         return value;
     }
 
     public int getHorAligmentInfo() {
-        return AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 26, -259);
+        return AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 786432, titleIndex, 26, -259);
     }
 
     public int getVerAligmentInfo() {
-        return AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 26, -258);
+        return AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 786432, titleIndex, 26, -258);
     }
 
     public boolean isVertical() {
-        return AttrHelper.getSegmentValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 26, -256) == 1;
+        return AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 786432, titleIndex, 26, -256) == 1;
     }
 
     public int getTitleIndex() {
@@ -849,13 +849,13 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
 
     @Override
     public int getShareFillStyleIndex() {
-        int attr = AttrHelper.getAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 19);
+        int attr = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, 19);
         return attr;
     }
 
     @Override
     public int getShareLineStyleIndex() {
-        int attr = AttrHelper.getAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 27);
+        int attr = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, 27);
         return attr;
     }
 
@@ -870,7 +870,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         if(rate == true) {
             fontScale = 1;
         }
-        int attr = AttrHelper.getAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 10);
+        int attr = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, 10);
         if(attr == -1) {
             // With no own attribute, the chart default is used: kind 7 for the main title, 9 for
             // the others.
@@ -892,7 +892,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
     //获取标题自动缩放属性
     @Override
     public int getAutoScale() {
-        int attr = AttrHelper.getAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, -186);
+        int attr = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, -186);
 
         return attr;
     }
@@ -912,37 +912,37 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
 
     @Override
     public float getXScale() {
-        return AttrHelper.getFloatValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 16215);
+        return AttrHelper.getFloatAttrH(chart.isheet, chart.chartIndex, 786432, titleIndex, 16215);
     }
 
     @Override
     public float getYScale() {
-        return AttrHelper.getFloatValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 16216);
+        return AttrHelper.getFloatAttrH(chart.isheet, chart.chartIndex, 786432, titleIndex, 16216);
     }
 
     @Override
     public float getWidthScale() {
-        return AttrHelper.getFloatValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 16217);
+        return AttrHelper.getFloatAttrH(chart.isheet, chart.chartIndex, 786432, titleIndex, 16217);
     }
 
     @Override
     public void setWidthScale(float widthScale) {
-        AttrHelper.setFloatValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 16217, widthScale);
+        AttrHelper.setFloatAttrEx(chart.isheet, chart.chartIndex, 786432, titleIndex, 16217, widthScale);
     }
 
     @Override
     public void setYScale(float yScale) {
-        AttrHelper.setFloatValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 16216, yScale);
+        AttrHelper.setFloatAttrEx(chart.isheet, chart.chartIndex, 786432, titleIndex, 16216, yScale);
     }
 
     @Override
     public float getHeightScale() {
-        return AttrHelper.getFloatValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 16218);
+        return AttrHelper.getFloatAttrH(chart.isheet, chart.chartIndex, 786432, titleIndex, 16218);
     }
 
     @Override
     public void setHeightScale(float heightScale) {
-        AttrHelper.setFloatValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 16218, heightScale);
+        AttrHelper.setFloatAttrEx(chart.isheet, chart.chartIndex, 786432, titleIndex, 16218, heightScale);
     }
 
     @Override
@@ -976,8 +976,8 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                     int setter = 0;
                     // For the main title, the shadow/style flags in attribute -187 are rewritten
                     // through setBit when the title is removed or its content is inserted.
-                    setter = AttrHelper.setBit(AttrHelper.getAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), false, setter);
-                    AttrHelper.modifyAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, -187, setter);
+                    setter = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), false, setter);
+                    AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, titleIndex, -187, setter);
                 }
                 ChartEditUtil.removeElement(chart.isheet, chart.chartIndex, 786432, titleIndex);
                 setWidth(0);
@@ -987,13 +987,13 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 // The attribute is written back only if editing changed it from the unscaled
                 // current index.
                 if(attrSetter != getShareTextAttIndex(true)) {
-                    AttrHelper.modifyAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 10, attrSetter);
+                    AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, titleIndex, 10, attrSetter);
                 }
                 if(obj.isContentInsert()) {
                     if(titleIndex == 0) {
                         int setter = 0;
-                        setter = AttrHelper.setBit(AttrHelper.getAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), false, setter);
-                        AttrHelper.modifyAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, -187, setter);
+                        setter = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), false, setter);
+                        AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, titleIndex, -187, setter);
                     }
                     ChartEditUtil.setElementText(chart.isheet, chart.chartIndex, 786432, titleIndex, text);
                 }
@@ -1006,8 +1006,8 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 ChartEditUtil.removeElement(chart.isheet, chart.chartIndex, 786432, titleIndex);
                 if(titleIndex == 0) {
                     int setter = 0;
-                    setter = AttrHelper.setBit(AttrHelper.getAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), false, setter);
-                    AttrHelper.modifyAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, -187, setter);
+                    setter = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), false, setter);
+                    AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, titleIndex, -187, setter);
                 }
                 setWidth(0);
                 setHeight(0);
@@ -1015,8 +1015,8 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 if(obj.isContentInsert()) {
                     if(titleIndex == 0) {
                         int setter = 0;
-                        setter = AttrHelper.setBit(AttrHelper.getAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), false, setter);
-                        AttrHelper.modifyAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, -187, setter);
+                        setter = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), false, setter);
+                        AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, titleIndex, -187, setter);
                     }
                     ChartEditUtil.setElementText(chart.isheet, chart.chartIndex, 786432, titleIndex, obj);
                 }

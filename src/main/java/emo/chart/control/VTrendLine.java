@@ -1873,8 +1873,8 @@ public class VTrendLine
                 return;
             }
         }
-        final int cw = this.chart.getChartArea().getPlotRect().width;
-        final int ch = this.chart.getChartArea().getPlotRect().height;
+        final int cw = this.chart.getChartArea().getPlotRect().c;
+        final int ch = this.chart.getChartArea().getPlotRect().d;
         final VChartArea chartArea = this.chart.getChartArea();
         final int move_startx = (int)(this.getX() * scaleX);
         final int move_starty = (int)(this.getY() * scaleY);

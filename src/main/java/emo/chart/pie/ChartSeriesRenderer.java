@@ -862,7 +862,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
             com.android.a.a.ae plotRect = this.chart.getChartArea().getPlotRect();
             int textColor = this.chart.getShareTextAttIndex(true, 1.0F, true, 17);
             CompositeFont shareFont = ChartUtils.getFont(textColor, this.chart.isheet);
-            CharStyle shareCharStyle = ChartUtils.toCharStyle(AttributeUtils.buildStyleInto(textColor, this.chart.isheet.getParent().getAttributeTable(), ChartCommage.fontAttr));
+            CharStyle shareCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(textColor, this.chart.isheet.getParent().getAttributeTable(), ChartCommage.fontAttr));
             boolean categoryStr = this.isHorizontal();
             boolean isStringCategory = categoryStr ? this.chart.isCategoryString() : this.chart.isCategoryString2();
             String[] categoryLabels = categoryStr ? (this.chart.getCategoryLabels() == null ? null : this.chart.getCategoryLabels()[0]) : (this.chart.getCategoryLabels2() == null ? null : this.chart.getCategoryLabels2()[0]);
@@ -897,7 +897,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                     rhs = shareCharStyle;
                 } else {
                     labelFont = ChartUtils.getFont(styleIndex, this.chart.isheet);
-                    rhs = ChartUtils.toCharStyle(AttributeUtils.buildStyleInto(styleIndex, this.chart.isheet.getParent().getAttributeTable(), ChartCommage.fontAttr));
+                    rhs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(styleIndex, this.chart.isheet.getParent().getAttributeTable(), ChartCommage.fontAttr));
                 }
 
                 int shareFontColor = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], 25);

@@ -434,7 +434,7 @@ public abstract class DataLabelBase extends TextChangeAdapter
      * attribute: 58 or 59.
      */
     public void initSeries() {
-        this.seriesIndexes = ChartEditUtil.getObjectIndexes(this.chart.isheet, this.chart.chartIndex, this.seriesIndex);
+        this.seriesIndexes = ChartEditUtil.getVisibleIndexesAt(this.chart.isheet, this.chart.chartIndex, this.seriesIndex);
         if (this.seriesIndexes != null && this.seriesIndexes.length != 0) {
             this.emptySeries = false;
             this.axisType = ((AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[0], -180) == 1) ? 58 : 59);
@@ -983,12 +983,12 @@ public abstract class DataLabelBase extends TextChangeAdapter
             if (font == null) {
                 final int fallbackIndex = this.getLabelFontIndex(pointId, -1, true);
                 sharedFont = ChartUtils.createFont(fallbackIndex, this.chart.isheet);
-                charStyle2 = ChartUtils.createCharStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+                charStyle2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
             }
             else if (fontIndex == -1 || effectiveIndex != fontIndex) {
                 final int fallbackIndex2 = this.getLabelFontIndex(pointId, -1, true);
                 sharedFont = ChartUtils.createFont(fallbackIndex2, this.chart.isheet);
-                charStyle2 = ChartUtils.createCharStyle(AttributeUtils.buildStyleInto(fallbackIndex2, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+                charStyle2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex2, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
             }
             else {
                 sharedFont = font;
@@ -1346,7 +1346,7 @@ public abstract class DataLabelBase extends TextChangeAdapter
         }
         final int shareTextAttIndex = this.chart.getShareTextAttIndex(false, (scaleX < scaleY) ? scaleX : scaleY, true, 17);
         final CompositeFont sharedFont = ChartUtils.createFont(shareTextAttIndex, this.chart.isheet);
-        final CharStyle sharedStyle = ChartUtils.createCharStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+        final CharStyle sharedStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
         boolean categoryString;
         String[] labels;
         String[] formatLabels;
@@ -1375,7 +1375,7 @@ public abstract class DataLabelBase extends TextChangeAdapter
             }
             else {
                 seriesFont = ChartUtils.createFont(textFontIndex, this.chart.isheet);
-                seriesStyle = ChartUtils.createCharStyle(AttributeUtils.buildStyleInto(textFontIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+                seriesStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(textFontIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
             }
             final int fontIndex = this.getFontIndex(this.seriesIndexes[i], true);
             final int markerAttr = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], 30);
@@ -1617,11 +1617,11 @@ public abstract class DataLabelBase extends TextChangeAdapter
                 }
                 else {
                     lineScaled = ChartUtils.isLineScaled(this.chart.isheet, lineFormatAttr, dpiScaled);
-                    lineType = AttrHelper.getIntAttrC(this.chart.isheet, 268435487, lineFormatAttr, -155, false);
+                    lineType = AttrHelper.getIntAttrD(this.chart.isheet, 268435487, lineFormatAttr, -155, false);
                     if (lineType == Integer.MAX_VALUE) {
                         lineType = borderType;
                     }
-                    lineStyle = AttrHelper.getIntAttrC(this.chart.isheet, 268435487, lineFormatAttr, -154, false);
+                    lineStyle = AttrHelper.getIntAttrD(this.chart.isheet, 268435487, lineFormatAttr, -154, false);
                     if (lineStyle == Integer.MAX_VALUE) {
                         if (lineType == 2) {
                             lineStyle = borderStyle;
@@ -1630,13 +1630,13 @@ public abstract class DataLabelBase extends TextChangeAdapter
                             lineStyle = 1;
                         }
                     }
-                    if (AttrHelper.getIntAttrC(this.chart.isheet, 268435487, lineFormatAttr, -153, false) == Integer.MAX_VALUE && lineType == 2) {
+                    if (AttrHelper.getIntAttrD(this.chart.isheet, 268435487, lineFormatAttr, -153, false) == Integer.MAX_VALUE && lineType == 2) {
                         lineWidth = borderWidth;
                     }
                     else {
                         lineWidth = ChartUtils.getLineWidth(this.chart.isheet, -1, lineFormatAttr);
                     }
-                    final int colorValue = AttrHelper.getIntAttrC(this.chart.isheet, 268435487, lineFormatAttr, -151, false);
+                    final int colorValue = AttrHelper.getIntAttrD(this.chart.isheet, 268435487, lineFormatAttr, -151, false);
                     if (colorValue == Integer.MAX_VALUE) {
                         lineColor = borderColor;
                     }
@@ -1850,7 +1850,7 @@ public abstract class DataLabelBase extends TextChangeAdapter
                     else {
                         final int fallbackIndex = this.getLabelFontIndex(pointId, -1, false);
                         pointFont = ChartUtils.createFont(fallbackIndex, this.chart.isheet);
-                        pointStyle = ChartUtils.createCharStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+                        pointStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
                     }
                     int pointFlags;
                     if (labelAttr == seriesLabelAttr) {
@@ -2393,24 +2393,24 @@ public abstract class DataLabelBase extends TextChangeAdapter
                 values = new double[length];
                 final Calendar calendar = ChartUtils.getCalendar();
                 if (baseUnit == 1) {
-                    final int minIndex = ChartUtils.toTimeUnitIndex(this.valueAxis.getTimeMinValue(), baseUnit);
+                    final int minIndex = ChartUtils.getDateUnits(this.valueAxis.getTimeMinValue(), baseUnit);
                     final int year = calendar.get(1);
                     for (int j = 0; j < length; ++j) {
                         double categoryValue = categoryValues[j];
                         if (Double.isInfinite(categoryValue)) {
                             categoryValue = 0.0;
                         }
-                        values[j] = ChartUtils.toTimeUnitIndex(categoryValue, baseUnit) + (calendar.get(1) - year) * 12 - minIndex;
+                        values[j] = ChartUtils.getDateUnits(categoryValue, baseUnit) + (calendar.get(1) - year) * 12 - minIndex;
                     }
                 }
                 else {
-                    final int minIndex2 = ChartUtils.toTimeUnitIndex(this.valueAxis.getTimeMinValue(), baseUnit);
+                    final int minIndex2 = ChartUtils.getDateUnits(this.valueAxis.getTimeMinValue(), baseUnit);
                     for (int k = 0; k < length; ++k) {
                         double categoryValue2 = categoryValues[k];
                         if (Double.isInfinite(categoryValue2)) {
                             categoryValue2 = 0.0;
                         }
-                        values[k] = ChartUtils.toTimeUnitIndex(categoryValue2, baseUnit) - minIndex2;
+                        values[k] = ChartUtils.getDateUnits(categoryValue2, baseUnit) - minIndex2;
                     }
                 }
             }

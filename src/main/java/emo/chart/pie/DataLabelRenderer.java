@@ -957,7 +957,7 @@ public class DataLabelRenderer extends DataLabelBase{
 		ae plot = chart.getChartArea().getPlotRect();
 		int textFontIndex = this.chart.getShareTextAttIndex(true, 1f, true, 17);
 		CompositeFont commonFont = ChartUtils.getFont(textFontIndex, this.chart.isheet);
-		CharStyle cs = ChartUtils.toCharStyle(AttributeUtils.getFontAttributes(textFontIndex,
+		CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.getFontAttributes(textFontIndex,
 				this.chart.isheet.getWorkbook().getAttributeTable(), ChartCommage.fontAttr));
 		boolean isCategoryString;
 		boolean isHor = isHorizontal();
@@ -1007,7 +1007,7 @@ public class DataLabelRenderer extends DataLabelBase{
 				cs2 = cs;
 			} else {
 				commonFont2 = ChartUtils.getFont(textAttrIndex, this.chart.isheet);
-				cs2 = ChartUtils.toCharStyle(AttributeUtils.getFontAttributes(textAttrIndex,
+				cs2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.getFontAttributes(textAttrIndex,
 						this.chart.isheet.getWorkbook().getAttributeTable(), ChartCommage.fontAttr));
 			}
 			

@@ -2002,11 +2002,11 @@ public class PieChart2 extends RingChartBase
         int shareTextAttIndex = chart.getShareTextAttIndex(true, 1.0F, true, 17);
         CompositeFont font = ChartUtils.getFont(shareTextAttIndex, chart.isheet);
         int fontIndex = getFontIndex(seriesIndex2, true);
-        CharStyle style = ChartUtils.toCharStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, chart.isheet.getModel().getAttributes(), ChartCommage.fontAttr));
+        CharStyle style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, chart.isheet.getModel().getAttributes(), ChartCommage.fontAttr));
         if (fontIndex != shareTextAttIndex)
         {
             font = ChartUtils.getFont(fontIndex, chart.isheet);
-            style = ChartUtils.toCharStyle(AttributeUtils.buildStyleInto(fontIndex, chart.isheet.getModel().getAttributes(), ChartCommage.fontAttr));
+            style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fontIndex, chart.isheet.getModel().getAttributes(), ChartCommage.fontAttr));
         }
         boolean special = hasSpecialLabels();
         int numberFormat = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 25);

@@ -741,7 +741,7 @@ public class PieChartLayout extends FloatView {
         String chartSepStr = attObj == -1 ? null : AttrHelper.getTextAttrF(this.chart.isheet, 268435491, attObj, 125);
         int defaultTextAttrIndex = this.chart.getShareTextAttIndex(true, 1.0f, true, 17);
         emo.commonkit.font.CompositeFont lableFont = ChartUtils.getFont(defaultTextAttrIndex, this.chart.isheet);
-        emo.simpletext.layout.CharStyle charStyle = ChartUtils.getCharStyle(emo.simpletext.model.AttributeUtils.getFontAttributes(defaultTextAttrIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+        emo.simpletext.layout.CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.getFontAttributes(defaultTextAttrIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
         boolean isCol = isPrimaryGroup();
         boolean isCatStr = isCol ? this.chart.isCategoryString() : this.chart.isCategoryString2();
         String[] labelsStr = isCol ? this.chart.getCategoryLabels() == null ? null : this.chart.getCategoryLabels()[0] : this.chart.getCategoryLabels2() == null ? null : this.chart.getCategoryLabels2()[0];
@@ -767,7 +767,7 @@ public class PieChartLayout extends FloatView {
                         seriesStyle = charStyle;
                     } else {
                         seriesFont = ChartUtils.getFont(serisTextAttrIndex, this.chart.isheet);
-                        seriesStyle = ChartUtils.getCharStyle(emo.simpletext.model.AttributeUtils.getFontAttributes(serisTextAttrIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+                        seriesStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.getFontAttributes(serisTextAttrIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
                     }
                     int labelAttObj = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], 25);
                     boolean showPercentage = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], -175) == 1;

@@ -1939,11 +1939,11 @@ public class PieChartRenderer extends RingChartBase {
             // obtain initial font information
             CompositeFont cFont = ChartUtils.getFont(shareTextAttIndex, chart.isheet);
             int tsIdx = getTextAttrIndex(seriesIndex, true);
-            CharStyle cs = ChartUtils.toCharStyle(AttributeUtils.buildStyleInto(shareTextAttIndex,
+            CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex,
                     chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
             if (tsIdx != shareTextAttIndex) {
                 cFont = ChartUtils.getFont(tsIdx, chart.isheet);
-                cs = ChartUtils.toCharStyle(AttributeUtils.buildStyleInto(tsIdx, chart.isheet.getBook().getAttributeTable(),
+                cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(tsIdx, chart.isheet.getBook().getAttributeTable(),
                         ChartCommage.fontAttr));
             }
             boolean hasValues = hasPointLabels();

@@ -748,7 +748,7 @@ public class PieRenderer2
     int chartFontAttr = this.chart.getShareTextAttIndex(true, 1.0F, true, 17);
     
     CompositeFont shareFont = ChartUtils.getChartFont(chartFontAttr, this.chart.isheet);
-    CharStyle shareCharStyle = ChartUtils.getCharStyle(AttributeUtils.buildStyleInto(chartFontAttr, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+    CharStyle shareCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(chartFontAttr, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
     
     boolean primary = isPrimaryCategory();
     boolean isGlobalcatIsString = primary ? this.chart.isCategoryString() : this.chart.isCategoryString2();
@@ -792,7 +792,7 @@ public class PieRenderer2
         else
         {
           labelFont = ChartUtils.getChartFont(labelFontAttr, this.chart.isheet);
-          labelCharStyle = ChartUtils.getCharStyle(AttributeUtils.buildStyleInto(labelFontAttr, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+          labelCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(labelFontAttr, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
         }
         int curSeriesAttr = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], 25);
         

@@ -25,7 +25,7 @@ public class ChartMetrics {
 		
 		// Integer.MAX_VALUE from the attribute lookup means no value is stored, so the default
 		// below depends on chart type and subtype.
-		int gap = AttrHelper.getIntAttrFlag(chart.isheet, chart.chartIndex,
+		int gap = AttrHelper.getIntAttrIndexed(chart.isheet, chart.chartIndex,
 				196608,
 				58, -69, false);
 		
@@ -45,7 +45,7 @@ public class ChartMetrics {
 	
 	//父子序列的面积比
 	public int getBarRatio() {
-		int m = AttrHelper.getIntAttrFlag(chart.isheet, chart.chartIndex,
+		int m = AttrHelper.getIntAttrIndexed(chart.isheet, chart.chartIndex,
 				196608,
 				58, -379, false);
 		
@@ -57,7 +57,7 @@ public class ChartMetrics {
 	
 	//数据标签偏移
 	public int getDataLabelOffset() {
-		int pointDistance = AttrHelper.getIntAttrFlag(chart.isheet, chart.chartIndex,
+		int pointDistance = AttrHelper.getIntAttrIndexed(chart.isheet, chart.chartIndex,
 				196608,
 				58, -380, false);
 		
@@ -85,7 +85,7 @@ public class ChartMetrics {
 
 	//子序列节点间距
 	public int getSeriesGap() {
-		int gap = AttrHelper.getIntAttrFlag(chart.isheet, chart.chartIndex,
+		int gap = AttrHelper.getIntAttrIndexed(chart.isheet, chart.chartIndex,
 				196608,
 				58, -381, false);
 		
@@ -106,7 +106,7 @@ public class ChartMetrics {
 	
 	//标注尺寸
 	public int getMarkerSize() {
-		int size = AttrHelper.getIntAttrFlag(chart.isheet, chart.chartIndex,
+		int size = AttrHelper.getIntAttrIndexed(chart.isheet, chart.chartIndex,
 				196608,
 				58, -133, false);
 		
@@ -124,7 +124,7 @@ public class ChartMetrics {
 	
 	//线型最大尺寸
 	public int getMaxSize() {
-		int size = AttrHelper.getIntAttrFlag(chart.isheet, chart.chartIndex,
+		int size = AttrHelper.getIntAttrIndexed(chart.isheet, chart.chartIndex,
 				196608,
 				58, -117, false);
 		
@@ -139,16 +139,16 @@ public class ChartMetrics {
 	}
 
 	public int getPlotHeight() {
-		return chart.getChartArea().getPlotRect().height;
+		return chart.getChartArea().getPlotRect().d;
 	}
 
 	public int getPlotWidth() {
-		return chart.getChartArea().getPlotRect().width;
+		return chart.getChartArea().getPlotRect().c;
 	}
 	
 	//透明度
 	public int getTransparency() {
-		int trans = AttrHelper.getIntAttrFlag(chart.isheet, chart.chartIndex,
+		int trans = AttrHelper.getIntAttrIndexed(chart.isheet, chart.chartIndex,
 				196608,
 				58, -100, false);
 		
@@ -165,7 +165,7 @@ public class ChartMetrics {
 	
 	public boolean isCompactLayout() {
 		//判断是否为紧凑型，未设置时由图表类型决定
-		int flags = AttrHelper.getIntAttrFlag(chart.isheet, chart.chartIndex, 196608,
+		int flags = AttrHelper.getIntAttrIndexed(chart.isheet, chart.chartIndex, 196608,
         		58, -103, false);
 		
 		if (flags == Integer.MAX_VALUE) {
@@ -180,7 +180,7 @@ public class ChartMetrics {
 	
 	
 	public boolean isLabelVisible() {
-		int flags = AttrHelper.getIntAttrFlag(chart.isheet, chart.chartIndex, 196608,
+		int flags = AttrHelper.getIntAttrIndexed(chart.isheet, chart.chartIndex, 196608,
         		58, -103, false);
 		
 		if (flags == Integer.MAX_VALUE) {

@@ -48,7 +48,7 @@ public class SeriesLayout {
         int chartSubType = chart.getChartSubType();
         int seriesCount = context.getPointCapacity();
         int categoryCount = context.getYValueCount();
-        int[] styles = ChartEditUtil.getObjectIndexes(context.getChart().isheet, context.getChart().chartIndex, 0);
+        int[] styles = ChartEditUtil.getVisibleIndexesAt(context.getChart().isheet, context.getChart().chartIndex, 0);
         // Type 13 cells are built without the half-slot offset along z; every other type gets it.
         boolean flag = chartType != 13;
         if (chartType == 5) {

@@ -932,7 +932,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             for(int k = 0; k < count; ++k) {
                 Element owner = (Element)children.get(k);
                 if("w0003".equals(owner.attributeValue("locID"))) {
-                    String[] attrList = LayoutContext.splitAttrList(owner.attributeValue("attrList"));
+                    String[] attrList = ColorUtil.splitAttrList(owner.attributeValue("attrList"));
                     if(attrList.length == 1) {
                         String value = owner.attributeValue(attrList[0]);
                         if(TextUtil.hasText(value)) {
@@ -1344,13 +1344,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             Element e = (Element) elements.get(i);
             String tag = e.attributeValue("locID");
             if ("w0004".equals(tag)) {
-                String[] attrNames = LayoutContext.splitAttrList(e
+                String[] attrNames = ColorUtil.splitAttrList(e
                         .attributeValue("attrList"));
                 int count = attrNames.length;
                 if (count == 3) {
                     // Input levels are 1-based and become 0 to 8 here, so "1" maps to slot 53 and
                     // "9" to slot 61; anything else is ignored.
-                    int level = LayoutContext.parseInt(
+                    int level = ColorUtil.parseInt(
                             e.attributeValue(attrNames[0]), 0) - 1;
                     if (level > -1 && level < 9) {
                         TextStyle style = (TextStyle) dataStore.getValue(53
@@ -1358,7 +1358,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         if (style != null) {
                             String numValue = e.attributeValue(attrNames[1]);
                             if (StyleParser.hasText(numValue)) {
-                                int len = LayoutContext.parseInt(numValue, -1);
+                                int len = ColorUtil.parseInt(numValue, -1);
                                 // Only a positive count is applied; an unparsable value gives -1
                                 // and leaves the style as it was.
                                 if (len > 0) {
@@ -1372,7 +1372,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                             }
                             String baseValue = e.attributeValue(attrNames[2]);
                             if (StyleParser.hasText(baseValue)) {
-                                int base = LayoutContext.parseInt(baseValue, -1);
+                                int base = ColorUtil.parseInt(baseValue, -1);
                                 // A base is kept as the marker only when it is 1 or more and below
                                 // this level, e.g. base 2 at level 4; any other parsed value
                                 // unlocks the style.
@@ -1404,7 +1404,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             Element e = (Element) elements.get(i);
             String tag = e.attributeValue("locID");
             if ("w0033".equals(tag)) {
-                String[] attrNames = LayoutContext.splitAttrList(e
+                String[] attrNames = ColorUtil.splitAttrList(e
                         .attributeValue("attrList"));
                 int count = attrNames.length;
                 if (count == 10) {
@@ -1419,7 +1419,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     font.setPanose(texture);
                 }
             } else if ("w0034".equals(tag)) {
-                String[] attrNames = LayoutContext.splitAttrList(e
+                String[] attrNames = ColorUtil.splitAttrList(e
                         .attributeValue("attrList"));
                 int count = attrNames.length;
                 if (count == 6) {
@@ -1496,7 +1496,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         Element child = (Element) es.get(j);
                         tag = child.attributeValue("locID");
                         if ("w0030".equals(tag)) {
-                            String[] attrNames = LayoutContext.splitAttrList(child
+                            String[] attrNames = ColorUtil.splitAttrList(child
                                     .attributeValue("attrList"));
                             int num = attrNames.length;
                             if (num == 1) {
@@ -1535,7 +1535,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
     private short[] readBorder(Element self, SimpleAttributeSet attrs,
                                int mode, int side) {
         short[] rec = attrManager.getBorderSetting(attrs);
-        String[] attrNames = LayoutContext.splitAttrList(self
+        String[] attrNames = ColorUtil.splitAttrList(self
                 .attributeValue("attrList"));
         float width = 0f;
         int lineType = 0;
@@ -1556,13 +1556,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             value = self.attributeValue(attrNames[2]);
             if (value != null && value.length() > 0) {
                 width = (float) LayoutContext.toPoints(
-                        LayoutContext.parseFloat(value, 0f), unitName);
+                        ColorUtil.parseFloat(value, 0f), unitName);
             }
             if (mode != IMPORT_OTHER) {
                 value = self.attributeValue(attrNames[3]);
                 if (value != null && value.length() > 0) {
                     float dis = (float) LayoutContext.toPoints(
-                            LayoutContext.parseFloat(value, 0f), unitName);
+                            ColorUtil.parseFloat(value, 0f), unitName);
                     // The distance is clamped to 0 to 31 points, so -5 becomes 0 and 40 becomes
                     // 31.
                     dis = dis < 0 ? 0 : (dis > 31 ? 31 : dis);
@@ -1588,7 +1588,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             }
             value = self.attributeValue(attrNames[4]);
             if (value != null && value.length() > 0) {
-                color = LayoutContext.parseColor(value);
+                color = ColorUtil.parseColor(value);
                 if (color == null) {
                     // A color that is present but unparsable falls back to g.j; a missing color
                     // leaves it null.
@@ -1597,7 +1597,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             }
             value = self.attributeValue(attrNames[5]);
             if (value != null && value.length() > 0) {
-                if (LayoutContext.parseBoolean(value)) {
+                if (ColorUtil.parseBoolean(value)) {
                     rec = attrManager.setBorderHasShadow(rec, true);
                 }
             }
@@ -1612,7 +1612,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             value = self.attributeValue(attrNames[1]);
             if (value != null && value.length() > 0) {
                 width = (float) LayoutContext.toPoints(
-                        LayoutContext.parseDouble(value, 0.0), unitName);
+                        ColorUtil.parseDouble(value, 0.0), unitName);
             }
             if (mode != IMPORT_OTHER) {
                 value = self.attributeValue(attrNames[2]);
@@ -1620,7 +1620,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     // A missing or unparsable distance parses as -1, and anything outside 0 to 31
                     // points is replaced by a default: 1 for top and bottom, 4 for left and right.
                     float dis = (float) LayoutContext.toPoints(
-                            LayoutContext.parseDouble(value, -1.0), unitName);
+                            ColorUtil.parseDouble(value, -1.0), unitName);
                     switch (side) {
                         case 1:
                             rec = attrManager
@@ -1646,14 +1646,14 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             }
             value = self.attributeValue(attrNames[3]);
             if (value != null && value.length() > 0) {
-                color = LayoutContext.parseColor(value);
+                color = ColorUtil.parseColor(value);
                 if (color == null) {
                     color = g.j;
                 }
             }
             value = self.attributeValue(attrNames[4]);
             if (value != null && value.length() > 0) {
-                if (LayoutContext.parseBoolean(value)) {
+                if (ColorUtil.parseBoolean(value)) {
                     rec = attrManager.setBorderHasShadow(rec, true);
                 }
             }
@@ -1680,12 +1680,12 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         int lvl = 0;
         try {
             List styleElements = self.elements();
-            String[] attrNames = LayoutContext.splitAttrList(self
+            String[] attrNames = ColorUtil.splitAttrList(self
                     .attributeValue("attrList"));
             int count = attrNames.length, index = 0;
             // With a different attribute count, lvl stays 0 and the style ends up in slot 53.
             if (count == 3) {
-                lvl = LayoutContext.parseInt(
+                lvl = ColorUtil.parseInt(
                         self.attributeValue(attrNames[0]), 0) - 1;
                 if (lvl < 0 || lvl > 8) {
                     return;
@@ -1784,7 +1784,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 e = (Element) indents.get(k);
                                 tag = e.attributeValue("locID");
                                 if ("t0185".equals(tag)) {
-                                    attrNames = LayoutContext.splitAttrList(e
+                                    attrNames = ColorUtil.splitAttrList(e
                                             .attributeValue("attrList"));
                                     if (attrNames.length == 1) {
                                         String value = e
@@ -1793,7 +1793,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                                 .hasText(value)) {
                                             float indentValue = (float) LayoutContext
                                                     .toPoints(
-                                                            LayoutContext.parseFloat(
+                                                            ColorUtil.parseFloat(
                                                                     value,
                                                                     0f),
                                                             unitName);
@@ -1815,7 +1815,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 e = (Element) indents.get(k);
                                 tag = e.attributeValue("locID");
                                 if ("t0189".equals(tag)) {
-                                    attrNames = LayoutContext.splitAttrList(e
+                                    attrNames = ColorUtil.splitAttrList(e
                                             .attributeValue("attrList"));
                                     if (attrNames.length == 1) {
                                         String value = e
@@ -1824,7 +1824,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                                 .hasText(value)) {
                                             float indentValue = (float) LayoutContext
                                                     .toPoints(
-                                                            LayoutContext.parseFloat(
+                                                            ColorUtil.parseFloat(
                                                                     value,
                                                                     0f),
                                                             unitName);
@@ -1848,7 +1848,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     String value = e.getText();
                     if (StyleParser.hasText(value)) {
                         float indentValue = (float) LayoutContext.toPoints(
-                                LayoutContext.parseFloat(value, 0f), unitName);
+                                ColorUtil.parseFloat(value, 0f), unitName);
                         // Only converted values from 0 to 360 points are used for the first-line
                         // indent.
                         if (indentValue >= 0 && indentValue <= 360) {
@@ -1860,15 +1860,15 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     String value = e.getText();
                     if (StyleParser.hasText(value)) {
                         // An unparsable level falls back to 1.
-                        style.setLevel(LayoutContext.parseInt(value, 1));
+                        style.setLevel(ColorUtil.parseInt(value, 1));
                     }
                 } else if ("t0168".equals(tag)) {
-                    attrNames = LayoutContext.splitAttrList(e
+                    attrNames = ColorUtil.splitAttrList(e
                             .attributeValue("attrList"));
                     if (attrNames.length == 1) {
                         String value = e.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(value)) {
-                            if (LayoutContext.parseBoolean(value)) {
+                            if (ColorUtil.parseBoolean(value)) {
                                 style.setWrapped(true);
                             }
                         }
@@ -1911,7 +1911,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             Element e = (Element) styleElements.get(i);
             String tag = e.attributeValue("locID");
             if ("t0068".equals(tag)) {
-                String[] attrNames = LayoutContext.splitAttrList(e
+                String[] attrNames = ColorUtil.splitAttrList(e
                         .attributeValue("attrList"));
                 int num = attrNames.length;
                 if (num == 4) {
@@ -1920,9 +1920,9 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     // passed to the parser.
                     if (value != null && value.length() >= 0) {
                         float pos = (float) LayoutContext.toPoints(
-                                LayoutContext.parseFloat(value, 0f), unitName);
+                                ColorUtil.parseFloat(value, 0f), unitName);
                         value = e.attributeValue(attrNames[1]);
-                        int alignment = LayoutContext.indexOf(UofConstants.tabAlignments,
+                        int alignment = ColorUtil.indexOf(UofConstants.tabAlignments,
                                 value);
                         // An unknown alignment name falls back to 4.
                         if (alignment == -1) {
@@ -2974,7 +2974,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         // ones; a list of other than seven names clears the cache so the next
                         // element parses its own.
                         if (fontAttrNames == null) {
-                            fontAttrNames = LayoutContext.parseList(attrName);
+                            fontAttrNames = ColorUtil.splitList(attrName);
                         }
                         if (fontAttrNames.length == 7) {
                             attrName = element.attributeValue(fontAttrNames[0]);
@@ -2995,7 +2995,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                             attrName = element.attributeValue(fontAttrNames[3]);
                             if (StyleParser.hasText(attrName)) {
                                 // The stored flag is the inverse of the parsed value.
-                                attrManager.setFarEastScript(h1, !LayoutContext.parseBoolean(attrName));
+                                attrManager.setFarEastScript(h1, !ColorUtil.parseBoolean(attrName));
                             }
 
                             attrName = element.attributeValue(fontAttrNames[4]);
@@ -3003,7 +3003,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 // 12 is the fallback passed to the parser. A negative size is
                                 // mirrored and the result clamped to 1..1638, e.g. "-0.5" gives 1
                                 // and "2000" gives 1638.
-                                float fontSize = LayoutContext.parseFloatValue(attrName, 12f);
+                                float fontSize = ColorUtil.parseFloatValue(attrName, 12f);
                                 if (fontSize < 0f) {
                                     fontSize = -fontSize;
                                 }
@@ -3021,7 +3021,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                             // Name index 5 is not read.
                             attrName = element.attributeValue(fontAttrNames[6]);
                             if (StyleParser.hasText(attrName)) {
-                                attrManager.setFontColor(h1, LayoutContext.parseColor(attrName));
+                                attrManager.setFontColor(h1, ColorUtil.parseColor(attrName));
                             }
                         } else {
                             fontAttrNames = null;
@@ -3029,27 +3029,27 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     }
                 } else if ("t0089".equals(id)) // bold
                 {
-                    attrNames = LayoutContext.parseList(element.attributeValue("attrList"));
+                    attrNames = ColorUtil.splitList(element.attributeValue("attrList"));
                     if (attrNames.length == 1) {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
-                            attrManager.setBold(h1, LayoutContext.parseBoolean(attrName));
+                            attrManager.setBold(h1, ColorUtil.parseBoolean(attrName));
                         }
                     }
                 } else if ("t0090".equals(id)) // Italic
                 {
-                    attrNames = LayoutContext.parseList(element.attributeValue("attrList"));
+                    attrNames = ColorUtil.splitList(element.attributeValue("attrList"));
                     if (attrNames.length == 1) {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
-                            attrManager.setItalic(h1, LayoutContext.parseBoolean(attrName));
+                            attrManager.setItalic(h1, ColorUtil.parseBoolean(attrName));
                         }
                     }
                 } else if ("t0091".equals(id)) // Highlight
                 {
-                    attrNames = LayoutContext.parseList(element.attributeValue("attrList"));
+                    attrNames = ColorUtil.splitList(element.attributeValue("attrList"));
                     if (attrNames.length == 1) {
-                        g color = LayoutContext.parseColor(
+                        g color = ColorUtil.parseColor(
                                 element.attributeValue(attrNames[0]));
                         if (color != null) {
                             attrManager.setHighlightColor(h1, color);
@@ -3063,7 +3063,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     applyShading(element, h1, 2);
                 } else if ("t0094".equals(id)) // Strike type
                 {
-                    attrNames = LayoutContext.parseList(element.attributeValue("attrList"));
+                    attrNames = ColorUtil.splitList(element.attributeValue("attrList"));
                     if (attrNames.length == 1) {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
@@ -3082,7 +3082,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     attrName = element.attributeValue("attrList");
                     // Cached like the font names; a list of other than four names clears it.
                     if (underlineAttrNames == null) {
-                        underlineAttrNames = LayoutContext.parseList(attrName);
+                        underlineAttrNames = ColorUtil.splitList(attrName);
                     }
                     if (underlineAttrNames.length == 4) {
                         int underlineType = LayoutContext.parseUnderlineType(
@@ -3093,12 +3093,12 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         attrName = element.attributeValue(underlineAttrNames[2]);
                         if (StyleParser.hasText(attrName)) {
                             attrManager.setUnderlineColor(h1,
-                                    LayoutContext.parseColor(attrName));
+                                    ColorUtil.parseColor(attrName));
                         }
 
                         // Type 2 with the fourth flag true is stored as type 1.
                         if (underlineType == 2) {
-                            if (LayoutContext.parseBoolean(element.attributeValue(
+                            if (ColorUtil.parseBoolean(element.attributeValue(
                                     underlineAttrNames[3]))) {
                                 attrManager.setUnderlineType(h1, 1);
                             }
@@ -3108,7 +3108,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     }
                 } else if ("t0096".equals(id)) // Emphasis marks
                 {
-                    attrNames = LayoutContext.parseList(
+                    attrNames = ColorUtil.splitList(
                             element.attributeValue("attrList"));
                     if (attrNames.length == 2) {
                         attrName = element.attributeValue(attrNames[0]);
@@ -3125,29 +3125,29 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     }
                 } else if ("t0097".equals(id)) // Hidden
                 {
-                    attrNames = LayoutContext.parseList(
+                    attrNames = ColorUtil.splitList(
                             element.attributeValue("attrList"));
                     if (attrNames.length == 1) {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
                             attrManager.setHidden(h1,
-                                    LayoutContext.parseBoolean(attrName));
+                                    ColorUtil.parseBoolean(attrName));
                         }
                     }
                 } else if ("t0098".equals(id)) // Hollow( Empty shadow)
                 {
-                    attrNames = LayoutContext.parseList(
+                    attrNames = ColorUtil.splitList(
                             element.attributeValue("attrList"));
                     if (attrNames.length == 1) {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
                             attrManager.setHollow(h1,
-                                    LayoutContext.parseBoolean(attrName));
+                                    ColorUtil.parseBoolean(attrName));
                         }
                     }
                 } else if ("t0099".equals(id)) //Emboss, Engrave( Light shadow)
                 {
-                    attrNames = LayoutContext.parseList(
+                    attrNames = ColorUtil.splitList(
                             element.attributeValue("attrList"));
                     if (attrNames.length == 1) {
                         attrName = element.attributeValue(attrNames[0]);
@@ -3164,18 +3164,18 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     }
                 } else if ("t0100".equals(id)) // Shadow( Real shadow)
                 {
-                    attrNames = LayoutContext.parseList(
+                    attrNames = ColorUtil.splitList(
                             element.attributeValue("attrList"));
                     if (attrNames.length == 1) {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
                             attrManager.setShadow(h1,
-                                    LayoutContext.parseBoolean(attrName));
+                                    ColorUtil.parseBoolean(attrName));
                         }
                     }
                 } else if ("t0101".equals(id)) // All capitals, Small capitals
                 {
-                    attrNames = LayoutContext.parseList(
+                    attrNames = ColorUtil.splitList(
                             element.attributeValue("attrList"));
                     if (attrNames.length == 1) {
                         attrName = element.attributeValue(attrNames[0]);
@@ -3195,9 +3195,9 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     // The position comes from the element text, not an attribute. Zero and raised
                     // positions get type 1, lowered ones type 2, and the magnitude is capped at
                     // 1584 with the sign kept.
-                    attrNames = LayoutContext.parseList(element.getTextTrim());
+                    attrNames = ColorUtil.splitList(element.getTextTrim());
                     if (StyleParser.hasText(attrNames[0])) {
-                        float pos = LayoutContext.parseFloatValue(attrNames[0], 0f);
+                        float pos = ColorUtil.parseFloatValue(attrNames[0], 0f);
                         if (pos >= 0) {
                             if (pos > 1584) {
                                 pos = 1584;
@@ -3216,7 +3216,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 {
                     attr = element.getTextTrim();
                     if (StyleParser.hasText(attr)) {
-                        float zoom = LayoutContext.parseFloatValue(attr, 100f);
+                        float zoom = ColorUtil.parseFloatValue(attr, 100f);
                         if (zoom > 0) {
                             // Zero or negative rates are ignored. The percentage is clamped to
                             // 1..600 and stored as a factor, e.g. "150" gives 1.5 and "800" gives
@@ -3233,10 +3233,10 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 {
                     attr = element.getTextTrim();
                     if (StyleParser.hasText(attr)) {
-                        float space = LayoutContext.parseFloatValue(attr, 0f);
+                        float space = ColorUtil.parseFloatValue(attr, 0f);
                         // Conversion by unitName happens before the 1584 clamp, so the limit
                         // applies to the converted value.
-                        space = (float) LayoutContext.convertUnit(space, unitName);
+                        space = (float) ColorUtil.convertUnit(space, unitName);
                         if (space >= 0) {
                             if (space > 1584f) {
                                 space = 1584f;
@@ -3255,8 +3255,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 {
                     attr = element.getTextTrim();
                     if (StyleParser.hasText(attr)) {
-                        float space = LayoutContext.parseFloatValue(attr, 0f);
-                        space = (float) LayoutContext.convertUnit(space, unitName);
+                        float space = ColorUtil.parseFloatValue(attr, 0f);
+                        space = (float) ColorUtil.convertUnit(space, unitName);
                         // The converted value is mirrored if negative, then capped at 1638.
                         if (space < 0) {
                             space = -space;
@@ -3272,11 +3272,11 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     // attrList here holds one attribute name, not a list.
                     attrName = element.attributeValue(attrName);
                     if (StyleParser.hasText(attrName)) {
-                        attrManager.setCharSnapToGrid(h1, LayoutContext.parseBoolean(attrName));
+                        attrManager.setCharSnapToGrid(h1, ColorUtil.parseBoolean(attrName));
                     }
                 } else if ("t0205".equals(id)) // Superscript, subscript
                 {
-                    attrNames = LayoutContext.parseList(element.attributeValue("attrList"));
+                    attrNames = ColorUtil.splitList(element.attributeValue("attrList"));
                     if (attrNames.length == 1) {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
@@ -3293,7 +3293,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 {
                     attrName = element.attributeValue("attrList");
                     if (kuohaoAttrNames == null) {
-                        kuohaoAttrNames = LayoutContext.parseList(attrName);
+                        kuohaoAttrNames = ColorUtil.splitList(attrName);
                     }
                     if (kuohaoAttrNames.length == 3) {
                         String value = element.attributeValue(kuohaoAttrNames[0]);
@@ -3306,7 +3306,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 attrManager.setDoublelineID(h1, index);
                             }
                             value = element.attributeValue(kuohaoAttrNames[1]);
-                            index = LayoutContext.indexOfString(RunStyle.openingBrackets, value);
+                            index = ColorUtil.indexOfString(RunStyle.openingBrackets, value);
                             // An unknown bracket falls back to index 0.
                             if (index == -1) {
                                 index = 0;
@@ -4215,7 +4215,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             if (isTopLevel) {
                 blockIndex = 1;
                 String attrListVal = node.attributeValue("attrList");
-                String[] refElements = LayoutContext.splitAttrList(attrListVal);
+                String[] refElements = ColorUtil.splitAttrList(attrListVal);
 
                 if (refElements.length == 1) {
                     attrValue = node.attributeValue(refElements[0]);
@@ -4765,14 +4765,14 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     continue;
                 }
                 if ("u0009".equals(locID)) {
-                    i2 = LayoutContext.parseIntOr(value, 0);
+                    i2 = ColorUtil.parseIntOr(value, 0);
                     if (i2 > 0) {
                         PropertyWriter.setWordCount(context, i2);
                     }
                     continue;
                 }
                 if ("u0010".equals(locID)) {
-                    f = LayoutContext.parseFloatValue(value);
+                    f = ColorUtil.parseFloatValue(value);
                     if (f > 0.0F) {
                         // The float is truncated toward zero, so "12.7" writes 12.
                         PropertyWriter.setLineCount(context, (long) f);
@@ -4819,7 +4819,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         if (value2 == null) {
                             value2 = "";
                         }
-                        int index = LayoutContext.indexOfName(UofConstants.typeNames,
+                        int index = ColorUtil.indexOfName(UofConstants.typeNames,
                                 at.attributeValue("\u7c7b\u578b"));
                         // An unknown type (-1) or any index past 3 falls back to type 0.
                         if (index < 0 || index > 3) {
@@ -4876,7 +4876,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 // from the element text.
                 short[] arr = attrManager.setShadingIndex(0, null);
                 arr = attrManager.setShadingForeground(null, arr);
-                com.android.a.a.g color = LayoutContext.parseColorValue(at.getText());
+                com.android.a.a.g color = ColorUtil.parseColorValue(at.getText());
                 arr = attrManager.setShadingBackground(color, arr);
                 if (mask == 2) {
                     attrManager.setCharShading(model, arr);
@@ -5491,7 +5491,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 	private TextRun currentSegment;
 
 	protected void applyAttribute(Element element) {
-		String[] attrs = LayoutContext.splitNames(element.attributeValue("attrList"));
+		String[] attrs = ColorUtil.splitList(element.attributeValue("attrList"));
 		if (attrs.length != 3) {
 			return;
 		}
@@ -5605,7 +5605,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 	}
 
 	protected void applyHiddenAttribute(Element element) {
-		String[] values = LayoutContext.splitNames(element.attributeValue("attrList"));
+		String[] values = ColorUtil.splitList(element.attributeValue("attrList"));
 		if (values.length != 1) {
 			return;
 		}
@@ -5790,7 +5790,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 	}
 
 	public void applyBasedStyle(Element element) {
-		String[] attrs = LayoutContext.splitNames(element.attributeValue("attrList"));
+		String[] attrs = ColorUtil.splitList(element.attributeValue("attrList"));
 		if (attrs.length == 1) {
 			String name = element.attributeValue(attrs[0]);
 			if (StringUtil.hasText(name)) {
@@ -5850,7 +5850,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 			// The cached names are reused for later children; a layout with other than three or
 			// four names clears the cache so the next child parses its own.
 			if (this.names6 == null) {
-				this.names6 = LayoutContext.splitNames(name);
+				this.names6 = ColorUtil.splitList(name);
 			}
 			if (this.names6.length == 4) {
 				wordName = child.attributeValue(this.names6[0]);
@@ -5943,7 +5943,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 			// The names are parsed once from the first matching child; if that list lacks seven
 			// names, every child is skipped.
 			if (attrNames == null) {
-				attrNames = LayoutContext.splitNames(child
+				attrNames = ColorUtil.splitList(child
 						.attributeValue("attrList"));
 			}
 			if (attrNames.length != 7) {
@@ -5990,7 +5990,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 		if (insertedNames == null) {
 			return;
 		}
-		String[] attrs = LayoutContext.splitNames(element.attributeValue("attrList"));
+		String[] attrs = ColorUtil.splitList(element.attributeValue("attrList"));
 		if (attrs == null || attrs.length != 1) {
 			return;
 		}
@@ -6047,7 +6047,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 					.attributeValue("locID"))) {
 				continue;
 			}
-			names = LayoutContext.splitNames(child
+			names = ColorUtil.splitList(child
 					.attributeValue("attrList"));
 			if (names.length != 4) {
 				continue;

@@ -1504,7 +1504,7 @@ public abstract class AbstractDocumentLoader {
                                             final String v = absolute.attributeValue("值_410F");
                                             if (StyleParser.hasText(v)) {
                                                 float indentFloat = (float)(ColorUtil.parseFloatOr(v, 0.0f) * this.scale);
-                                                indentFloat = ColorUtil.scaleToUnit(indentFloat, 1584.0f);
+                                                indentFloat = StyleParser.limit(indentFloat, 1584.0f);
                                                 ts.setLeftIndentValue(indentFloat);
                                             }
                                         }
@@ -1518,7 +1518,7 @@ public abstract class AbstractDocumentLoader {
                                             final String v = absolute.attributeValue("值_410F");
                                             if (StyleParser.hasText(v)) {
                                                 float indentFloat = (float)(ColorUtil.parseFloatOr(v, 0.0f) * this.scale);
-                                                indentFloat = ColorUtil.scaleToUnit(indentFloat, 1584.0f);
+                                                indentFloat = StyleParser.limit(indentFloat, 1584.0f);
                                                 ts.setRightIndentValue(ts.getLeftIndentValue() - indentFloat);
                                             }
                                         }
@@ -1532,7 +1532,7 @@ public abstract class AbstractDocumentLoader {
                     final String v2 = child.getText();
                     if (StyleParser.hasText(v2)) {
                         final float posFloat = (float)(ColorUtil.parseFloatOr(v2, 0.0f) * this.scale);
-                        ts.setFirstLineIndent(ColorUtil.scaleToUnit(posFloat, 1584.0f));
+                        ts.setFirstLineIndent(StyleParser.limit(posFloat, 1584.0f));
                         ts.setFlagged(false);
                     }
                 }
@@ -2183,7 +2183,7 @@ public abstract class AbstractDocumentLoader {
 			// are not scaled and are limited to 316.8.
 			relValue = (float)(relValue * scale);
 
-			float _newValue = emo.fc.export.ColorUtil.limit(relValue, 1584f);
+			float _newValue = emo.fc.html.StyleParser.limit(relValue, 1584f);
 
 			if(type == 0)
 			{
@@ -2213,7 +2213,7 @@ public abstract class AbstractDocumentLoader {
 			}
 			float relValue = ColorUtil.parseFloat(value, 0F);
 
-			float _newValue = emo.fc.export.ColorUtil.limit(relValue, 316.8f);
+			float _newValue = emo.fc.html.StyleParser.limit(relValue, 316.8f);
 						
 			if(type == 0)
 			{
@@ -2465,7 +2465,7 @@ public abstract class AbstractDocumentLoader {
 			float position = 0.0F;
 
 			if (emo.fc.html.StyleParser.hasText(positionText)) {
-				position = ColorUtil.clamp((float) (ColorUtil
+				position = StyleParser.limit((float) (ColorUtil
 						.parseFloat(positionText, 0.0F) * this.scale), 1584.0F);
 			}
 
@@ -3862,13 +3862,13 @@ public abstract class AbstractDocumentLoader {
                     if (StringUtil.hasText(value)) {
                         // The attribute says whether to draw western glyphs first, so the far-east
                         // script flag is set to its negation.
-                        docModel.setFarEastScript(rattr, !StyleParser.parseBoolean(value));
+                        docModel.setFarEastScript(rattr, !ColorUtil.parseBoolean(value));
                     }
                     value = p.attributeValue(ELE_FontSize_字号);
                     if (StringUtil.hasText(value)) {
                         // A size that fails to parse falls back to 12. Sizes outside 1 to 1638 are
                         // skipped entirely rather than clamped.
-                        float size = StyleParser.parseFloat(value, 12.0F);
+                        float size = ColorUtil.parseFloat(value, 12.0F);
                         if (size >= 1.0F && size <= 1638.0F) {
                             docModel.setFontSize(rattr, size);
                             // For docType 34 the same size is also written as the complex-text
@@ -3884,7 +3884,7 @@ public abstract class AbstractDocumentLoader {
                     if (docType == 34 && ts != null) {
                         value = p.attributeValue(ELE_SizeOffset_相对字号);
                         if (StringUtil.hasText(value)) {
-                            int percent = (int) StyleParser.parseFloat(value, 100.0F);
+                            int percent = (int) ColorUtil.parseFloat(value, 100.0F);
                             if (percent > 0) {
                                 ts.setRelativeSize(percent);
                             }
@@ -3897,12 +3897,12 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_Bold.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        docModel.setBold(rattr, StyleParser.parseBoolean(value));
+                        docModel.setBold(rattr, ColorUtil.parseBoolean(value));
                     }
                 } else if (ELE_Italic_是否斜体.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        docModel.setItalic(rattr, StyleParser.parseBoolean(value));
+                        docModel.setItalic(rattr, ColorUtil.parseBoolean(value));
                     }
                 } else if (ELE_Highlight_突出显示颜色.equals(name)) {
                     String value = p.getText();
@@ -3949,7 +3949,7 @@ public abstract class AbstractDocumentLoader {
                     // flag is true; the type is then overwritten with 1, so the earlier
                     // setUnderlineType call with 2 is replaced rather than combined.
                     if (type == 2
-                            && StyleParser.parseBoolean(p.attributeValue(ELE_WordUnderline_是否字下划线))) {
+                            && ColorUtil.parseBoolean(p.attributeValue(ELE_WordUnderline_是否字下划线))) {
                         docModel.setUnderlineType(rattr, 1);
                     }
                 } else if (ELE_EmphasisType_着重号.equals(name)) {
@@ -3965,12 +3965,12 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_Hidden_是否隐藏文字.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        docModel.setHidden(rattr, StyleParser.parseBoolean(value));
+                        docModel.setHidden(rattr, ColorUtil.parseBoolean(value));
                     }
                 } else if (ELE_Hollow_是否空心.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        docModel.setHollow(rattr, StyleParser.parseBoolean(value));
+                        docModel.setHollow(rattr, ColorUtil.parseBoolean(value));
                     }
                 } else if (ELE_Relief_浮雕.equals(name)) {
                     String value = p.getText();
@@ -3989,7 +3989,7 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_Shadow_是否阴影.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        docModel.setShadow(rattr, StyleParser.parseBoolean(value));
+                        docModel.setShadow(rattr, ColorUtil.parseBoolean(value));
                     }
                 } else if (ELE_CapsType_醒目字体类型.equals(name)) {
                     String value = p.getText();
@@ -4006,7 +4006,7 @@ public abstract class AbstractDocumentLoader {
                         if (StringUtil.hasText(value)) {
                             // offset is stored as an int attribute, scaled by 100
                             AttributeTextBuilder.setIntAttribute(rattr, -292,
-                                    (int) (StyleParser.limit(StyleParser.parseFloat(value, 0.0F), 1584.0F) * 100.0F));
+                                    (int) (StyleParser.limit(ColorUtil.parseFloat(value, 0.0F), 1584.0F) * 100.0F));
                         }
                     }
                 } else if (ELE_ScriptType_上下标类型.equals(name)) {
@@ -4023,7 +4023,7 @@ public abstract class AbstractDocumentLoader {
                         // Zoom is read as a percentage and stored as a fraction, so "150" becomes
                         // 1.5. Values outside 1 to 600, including the default of 100 being
                         // replaced, are never written.
-                        float zoom = StyleParser.parseFloat(value, 100.0F);
+                        float zoom = ColorUtil.parseFloat(value, 100.0F);
                         if (zoom >= 1.0F && zoom <= 600.0F) {
                             docModel.setCharZoom(rattr, zoom / 100.0F);
                         }
@@ -4033,14 +4033,14 @@ public abstract class AbstractDocumentLoader {
                     if (StringUtil.hasText(value)) {
                         // character spacing is stored as an int attribute, scaled by 100
                         AttributeTextBuilder.setIntAttribute(rattr, -293,
-                                (int) (StyleParser.limit((float) (StyleParser.parseFloat(value, 0.0F) * scale), 1584.0F) * 100.0F));
+                                (int) (StyleParser.limit((float) (ColorUtil.parseFloat(value, 0.0F) * scale), 1584.0F) * 100.0F));
                     }
                 } else if (ELE_AutoSpaceFontSize_调整字间距.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
                         // The auto-space threshold is also scaled. Values outside 0 to 1638 after
                         // scaling are ignored, leaving any earlier value on rattr.
-                        float size = (float) (StyleParser.parseFloat(value, 0.0F) * scale);
+                        float size = (float) (ColorUtil.parseFloat(value, 0.0F) * scale);
                         if (size >= 0.0F && size <= 1638.0F) {
                             docModel.setAutoSpaceFontSize(rattr, size);
                         }
@@ -4048,7 +4048,7 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_CharSnapToGrid_是否字符对齐网格.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        docModel.setCharSnapToGrid(rattr, StyleParser.parseBoolean(value));
+                        docModel.setCharSnapToGrid(rattr, ColorUtil.parseBoolean(value));
                     }
                 } else if (ELE_Doubleline_双行合一.equals(name)) {
                     String value = p.attributeValue(ELE_DoublelineID_标识符);
@@ -4774,7 +4774,7 @@ public abstract class AbstractDocumentLoader {
 	}
 
 	public Element getMetaXml() {
-		return loadXml(this.basePath2 + "_meta" + File.separator + "meta.xml");
+		return loadXmlRoot(this.basePath2 + "_meta" + File.separator + "meta.xml");
 	}
 
 	public Element findExtension(String path) {
@@ -5078,7 +5078,7 @@ public abstract class AbstractDocumentLoader {
 	}
 
 	public Element getContentXml() {
-		return loadXml(this.basePath2.concat("content.xml"));
+		return loadXmlRoot(this.basePath2.concat("content.xml"));
 	}
 
 	protected void applyFloatingObjects(int editorType) {
@@ -5161,7 +5161,7 @@ public abstract class AbstractDocumentLoader {
 	}
 
 	public Element getRulesXml() {
-		return loadXml(this.basePath2.concat("rules.xml"));
+		return loadXmlRoot(this.basePath2.concat("rules.xml"));
 	}
 
 	// 每种读取模式使用各自的位置区段
@@ -5223,7 +5223,7 @@ public abstract class AbstractDocumentLoader {
 	}
 
 	public Element getStylesXml() {
-		return loadXml(this.basePath2.concat("styles.xml"));
+		return loadXmlRoot(this.basePath2.concat("styles.xml"));
 	}
 
 	protected void readUsers(Element paraElement) {// 从用户信息表获取用户信息
@@ -5246,7 +5246,7 @@ public abstract class AbstractDocumentLoader {
 	}
 
 	public Element getBookmarksXml() {
-		return loadXml(this.basePath2.concat("bookmarks.xml"));
+		return loadXmlRoot(this.basePath2.concat("bookmarks.xml"));
 	}
 
 	protected void removeBookmark(Element revisionEnd) {
@@ -5263,7 +5263,7 @@ public abstract class AbstractDocumentLoader {
 	}
 
 	public Element getHyperlinksXml() {
-		return loadXml(this.basePath2.concat("hyperlinks.xml"));
+		return loadXmlRoot(this.basePath2.concat("hyperlinks.xml"));
 	}
 
 	protected void readAutoNumbers(Element paramElement) {
@@ -5320,7 +5320,7 @@ public abstract class AbstractDocumentLoader {
 	}
 
 	public Element getThemeXml() {
-		return loadXml(this.basePath2.concat("theme.xml"));
+		return loadXmlRoot(this.basePath2.concat("theme.xml"));
 	}
 
     private float lineSpacing;

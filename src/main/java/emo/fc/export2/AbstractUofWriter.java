@@ -113,7 +113,7 @@ public abstract class AbstractUofWriter{
 	public Namespace fontNamespace;
 	public Document chartDocument;
 	public Element chartRoot;
-	public Namespace chartNamespace;
+	public Namespace shapeNamespace;
 	public Document hyperlinkDocument;
 	public Document ruleDocument;
 	public Element ruleRoot;

@@ -56,7 +56,7 @@ import emo.wp.funcs.list.PListHandler;
 import emo.wp.model.WpTextUtils;
 import org.xml.sax.SAXParseException;
 import org.dom4j.Document;
-import emo.fc.util.FlagParser;
+import emo.fc.export.ColorUtil;
 import emo.pg.model.group.BackgroundSettings;
 import emo.pg.model.group.SlidePlaceholder;
 import emo.commonkit.MeasureUtil;
@@ -2011,27 +2011,27 @@ public class ColorRegistry {
                 this.slideModel.setShowEndSlide(NumberParser2.parseInt(endSlide, 1) + this.slideModel.getFirstSlideNumber() - 1);
             }
             String skipBuilds = showElement.attributeValue("skipbuilds");
-            if (StyleParser.hasText(skipBuilds) && FlagParser.parseBooleanFlag(skipBuilds, false)) {
+            if (StyleParser.hasText(skipBuilds) && ColorUtil.parseBoolOr(skipBuilds, false)) {
                 this.slideModel.setShowAnimations(false);
             }
             String skipNarration = showElement.attributeValue("skipnarration");
-            if (StyleParser.hasText(skipNarration) && FlagParser.parseBooleanFlag(skipNarration, false)) {
+            if (StyleParser.hasText(skipNarration) && ColorUtil.parseBoolOr(skipNarration, false)) {
                 this.slideModel.setShowNarration(false);
             }
             String loopStr = showElement.attributeValue("loop");
-            if (StyleParser.hasText(loopStr) && FlagParser.parseBooleanFlag(loopStr, false)) {
+            if (StyleParser.hasText(loopStr) && ColorUtil.parseBoolOr(loopStr, false)) {
                 this.slideModel.setLoopShow(true);
             }
             String manualAdvance = showElement.attributeValue("manualadvance");
-            if (StyleParser.hasText(manualAdvance) && FlagParser.parseBooleanFlag(manualAdvance, false)) {
+            if (StyleParser.hasText(manualAdvance) && ColorUtil.parseBoolOr(manualAdvance, false)) {
                 this.slideModel.setManualAdvance(true);
             }
             String browseStr = showElement.attributeValue("browse");
-            if (StyleParser.hasText(browseStr) && FlagParser.parseBooleanFlag(browseStr, false)) {
+            if (StyleParser.hasText(browseStr) && ColorUtil.parseBoolOr(browseStr, false)) {
                 this.slideModel.setShowType(0);
             }
             String kioskStr = showElement.attributeValue("kiosk");
-            if (StyleParser.hasText(kioskStr) && FlagParser.parseBooleanFlag(kioskStr, false)) {
+            if (StyleParser.hasText(kioskStr) && ColorUtil.parseBoolOr(kioskStr, false)) {
                 this.slideModel.setShowType(1);
             }
             String namedShow = showElement.attributeValue("namedshow");

@@ -642,6 +642,16 @@ public class StyleParser
         return new URL(href);
     }
 
+    // Clamps the value into [-max, max].
+    public static float limit(float value, float max)
+    {
+        if(value > max)
+            return max;
+        if(value < -max)
+            return -max;
+        return value;
+    }
+
     public static boolean hasText(String text)
     {
         return text != null && text.length() > 0;

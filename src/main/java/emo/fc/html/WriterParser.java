@@ -6962,7 +6962,7 @@ public class WriterParser {
 	 */
 	private void readSettings(Element first) {
 		List syt = first.content();
-		if (ParseUtils.isNotEmpty(syt)) {
+		if (StyleParser.hasText(syt)) {
 			int size = syt.size();
 			int i = 0;
 			boolean switchOfPunctuation = false;
@@ -7020,7 +7020,7 @@ public class WriterParser {
 						switchOfPunctuation = true;
 					} else if ("COMPATIBILITY".equals(nodeName)) {
 						List cpts = temp.content();
-						if (ParseUtils.isNotEmpty(cpts)) {
+						if (StyleParser.hasText(cpts)) {
 							int j = 0;
 							int Num_c = cpts.size();
 							while (j < Num_c) {
@@ -7213,7 +7213,7 @@ public class WriterParser {
 			// protection is set. It is prefixed with "0x" before parsing, with -1 as the fallback.
 			if (protectType > 0 && protectType <= 6) {
 				attrModel.setDocProtectMode(styler.baseStyle2, protectType);
-				if (ParseUtils.hasText(password)) {
+				if (StyleParser.hasText(password)) {
 					password = "0x" + password;
 					int pw = NumberParser2.parseInt(password, -1);
 					attrModel.setDocFCPassword(styler.baseStyle2, pw);
@@ -7247,7 +7247,7 @@ public class WriterParser {
 		}
 
 		List sItems = dom4j.content();
-		if (ParseUtils.isNotEmpty(sItems)) {
+		if (StyleParser.hasText(sItems)) {
 
 			int itemCount = sItems.size();
 			for (int i = 0; i < itemCount; i++) {
@@ -7698,7 +7698,7 @@ public class WriterParser {
 					pendingBreaks = 0;
 
 					String s = item.getText();
-					if (ParseUtils.hasText(s)) {
+					if (StyleParser.hasText(s)) {
 						// The run is copied before appendText and put back afterwards, so
 						// formatting applied to this text does not carry over to the next sibling.
 						SimpleAttributeSet attr = currentRun.copy();

@@ -688,7 +688,7 @@ public class TextBodyParser {
       String typeName = node.attributeValue("typeface");
       if (emo.fc.html.StyleParser.hasText(typeName)) {
          if (typeName.startsWith("+")) {
-            typeName = this.importContext.getAuxHelper().resolveThemeFont(typeName);
+            typeName = this.importContext.getAuxHelper().getThemeFont(typeName);
          }
 
          if (emo.fc.html.StyleParser.hasText(typeName)) {
@@ -1296,8 +1296,8 @@ public class TextBodyParser {
       boolean hasLang = false;
       if (emo.fc.html.StyleParser.hasText(des)) {
          hasLang = true;
-         this.importContext.getAuxHelper().saveLanguage();
-         this.importContext.getAuxHelper().setLanguage(des, node.attributeValue("altLang"));
+         this.importContext.getAuxHelper().saveFonts();
+         this.importContext.getAuxHelper().setLanguages(des, node.attributeValue("altLang"));
          int lang = FileUtil2.localeToLcid(des);
          if (lang > -1) {
             this.styleManager.setLanguageMark(charTR, lang);
@@ -1461,7 +1461,7 @@ public class TextBodyParser {
       }
 
       if (hasLang) {
-         this.importContext.getAuxHelper().restoreLanguage();
+         this.importContext.getAuxHelper().restoreFonts();
       }
 
    }

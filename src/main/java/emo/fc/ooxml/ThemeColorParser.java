@@ -640,9 +640,21 @@ public class ThemeColorParser {
 		bgColor = null;
 	}
 
+	/** 从 clrMap 节点中读出别名到方案色名称的映射（属性名到属性值）；节点为空时返回 null。 */
+	private static HashMap<String, String> readColorMap(Element node) {
+		if (node == null)
+			return null;
+		HashMap<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < node.attributeCount(); i++) {
+			org.dom4j.Attribute attr = node.attribute(i);
+			map.put(attr.getName(), attr.getValue());
+		}
+		return map;
+	}
+
 	/** 从 clrMap 节点中加载相应的 colorMap 参数。 */
 	public void loadColorMap(Element node) {
-		colorMap = BookmarkState.readColorMap(node);
+		colorMap = readColorMap(node);
 	}
 
 	/**
@@ -753,7 +765,7 @@ public class ThemeColorParser {
 			if (sub != null) {
 				String val = ((Element) sub).attributeValue("val");
 				if (StyleParser.hasText(val))
-					this.color = BookmarkState
+					this.color = emo.fc.export.ColorUtil
 							.parseColor(val);
 				// srgbClr, sysClr, scrgbClr and prstClr each return after their own block, so when
 				// more than one is present the first in this order wins. schemeClr does not
@@ -771,7 +783,7 @@ public class ThemeColorParser {
 			if (sub != null) {
 				String val = ((Element) sub).attributeValue("lastClr");
 				if (StyleParser.hasText(val))
-					this.color = BookmarkState
+					this.color = emo.fc.export.ColorUtil
 							.parseColor(val);
 				this.color = applyTransforms(sub, this.color);
 				return;
@@ -811,7 +823,7 @@ public class ThemeColorParser {
 			if (sub != null) {
 				String val = ((Element) sub).attributeValue("val");
 				if (StyleParser.hasText(val))
-					this.color = BookmarkState
+					this.color = emo.fc.export.ColorUtil
 							.parseColor(val);
 				this.color = applyTransforms(sub, this.color);
 				return;
@@ -836,7 +848,7 @@ public class ThemeColorParser {
 						if (val.startsWith("FF"))
 							val = val.substring(2);
 						if (StyleParser.hasText(val))
-							this.color = BookmarkState
+							this.color = emo.fc.export.ColorUtil
 									.parseColor(val);
 					}
 
@@ -872,7 +884,7 @@ public class ThemeColorParser {
 						if (val.startsWith("FF"))
 							val = val.substring(2);
 						if (StyleParser.hasText(val))
-							this.bgColor = BookmarkState
+							this.bgColor = emo.fc.export.ColorUtil
 									.parseColor(val);
 					}
 
@@ -913,7 +925,7 @@ public class ThemeColorParser {
 					if (val.startsWith("FF"))
 						val = val.substring(2);
 					if (StyleParser.hasText(val))
-						this.color = BookmarkState
+						this.color = emo.fc.export.ColorUtil
 								.parseColor(val);
 				}
 				// 方案值

@@ -623,7 +623,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				messageId = R.string.a0000_w1_audio_invalid;
 			}
 		}
-		showMessage(messageId);
+		setCurrentStep(messageId);
 		return null;
 	}
 
@@ -4198,7 +4198,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // On the final step only a tip is shown, and the controller stays alive. Otherwise the
         // controller is released and the listener is notified once, then cleared.
         if (this.isFinalStep()) {
-            this.setSpeed(R.string.yozo_pg_play_last_tip);
+            this.showTip(R.string.yozo_pg_play_last_tip);
         } else {
             this.release();
             MainApp.getInstance().endShow(this.view2);
@@ -5690,7 +5690,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                         this.baseIndex = this.maxIndex;
                                     }
                                     if (view2 != null && isTriggered) {
-                                        applyFlags(indexOfDrawnWord, true, i, true);
+                                        startMedia(indexOfDrawnWord, true, i, true);
                                     }
                                 }
                                 if (skipWords) {
@@ -5776,7 +5776,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                             ? cellData[indexOfDrawnWord][idx_idx * 10 + 24] : 0x2d1;
                                     // An inactive text-build step is repainted statically only if
                                     // its visible flag is set. It is then skipped either way.
-                                    if (!isWordStepActive(frameState[idx], baseIndex)) {
+                                    if (!isShapeVisibleAt(frameState[idx], baseIndex)) {
                                         if ((stepFrame[0] & 0x1) != 0) {
                                             if (dirty3) {
                                                 restoreBackup();
@@ -7602,7 +7602,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     public synchronized void exitShow(boolean notify) {
         exiting = true;
         stopPlayback(true, true, false, false);
-        finishShow(notify);
+        setRunning(notify);
     }
 
     public boolean hasHyperlink(emo.editor.control.EditableObject shape) {
@@ -7868,7 +7868,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     }
 
     public void finishOrNext() {
-        if (isLastVisibleSlide()) {
+        if (isHiddenFrom(currentIndex2 + 1)) {
             showTip(R.string.yozo_pg_play_last_tip);
             return;
         }

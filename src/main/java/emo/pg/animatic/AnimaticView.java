@@ -245,7 +245,7 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
                     // Fills the projector's raw bounds, not the locked clip, with solid white for
                     // mode 0 or black for mode 1.
                     com.android.a.a.ae rect = projector.getRawBounds();
-                    canvas.drawRect(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height, clearPaint);
+                    canvas.drawRect(rect.a, rect.b, rect.a + rect.c, rect.b + rect.d, clearPaint);
                 }
             }
             // Draw the overlay and post the frame.

@@ -196,7 +196,7 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Page Down finishes the current step or moves to the next one; Page Up calls nextStep().
+        // Page Down finishes the current step or moves to the next one; Page Up calls previousStep().
         if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN) {
             projector.finishOrNext();
             return true;

@@ -1275,8 +1275,8 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             setHidden(false);
         }
         if (multiSelect || word.isDisplayTogether()) {
-            int dotLocationType = ContentTypeUtil.getAreaType(offset);//选择区类型
-            int markLocationType = ContentTypeUtil.getAreaType(dot);// 当前位置类型
+            int dotLocationType = ControlUtil.getAreaType(offset);//选择区类型
+            int markLocationType = ControlUtil.getAreaType(dot);// 当前位置类型
             // Multi-selection survives only if the old or new position lies in area type 1 or 2.
             if (dotLocationType != 1 && markLocationType != 2 && dotLocationType != 2 && markLocationType != 1) {
                 word.setMultiSelectMode(false);
@@ -1331,7 +1331,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     }
 
     @Override
-    public void setAnchorPoint(com.android.a.a.ac anchor) {
+    public void setMagicPosition(com.android.a.a.ac anchor) {
         this.anchorPoint = anchor;
     }
 
@@ -1372,7 +1372,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             setHighlightRanges(caretInfo.getRanges());
             com.android.a.a.ac point2 = caretInfo.getAnchorPoint();
             if (point2 != null) {
-                getAnchorPoint().setLocation(point2.x, point2.y);
+                getMagicPosition().setLocation(point2.x, point2.y);
             } else {
                 anchorPoint = null;
             }
@@ -1380,7 +1380,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             if (point3 != null) {
                 // A null saved touch point sets the field to null. getTouchPoint recreates it
                 // lazily.
-                getTouchPoint().setLocation(point3.a, point3.b);
+                getEditingPoint().setLocation(point3.a, point3.b);
             } else {
                 touchPoint = null;
             }
@@ -1782,7 +1782,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     }
 
     @Override
-    public com.android.a.a.ac getAnchorPoint() {
+    public com.android.a.a.ac getMagicPosition() {
         if (anchorPoint == null) {
             anchorPoint = new com.android.a.a.ac(0, 0);
         }
@@ -1846,7 +1846,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     }
 
     @Override
-    public boolean isBack() {
+    public boolean getBias() {
         return isBack;
     }
 
@@ -1944,7 +1944,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     }
 
     @Override
-    public byte getState() {
+    public byte getPositionState() {
         return state;
     }
 
@@ -2056,7 +2056,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     }
 
     @Override
-    public com.android.a.a.d.n.b getTouchPoint() {
+    public com.android.a.a.d.n.b getEditingPoint() {
         if (touchPoint == null) {
             touchPoint = new com.android.a.a.d.n.b();
         }
@@ -2074,7 +2074,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     }
 
     @Override
-    public void setShowCaret(boolean b) {
+    public void setVisible(boolean b) {
         showCaret = b;
     }
 
@@ -2178,7 +2178,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             float zoom = word.getZoom();
             int x = (int) (viewBounds.viewX * zoom);
             int y = (int) (viewBounds.viewY * zoom);
-            getAnchorPoint().setLocation(x, y);
+            getMagicPosition().setLocation(x, y);
             caretY = y;
             caretHeight = (int) viewBounds.height;
             word.setNeedCaretMagic(false);

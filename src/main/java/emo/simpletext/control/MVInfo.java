@@ -29,7 +29,7 @@ public class MVInfo {
     private boolean inputFlag;
     /**
      * flags[0] is the hit flag and flags[1] the second flag. The array is passed to the
-     * viewToModel calls and flags[0] is read back afterwards, so isHit reflects the latest lookup.
+     * viewToModel calls and flags[0] is read back afterwards, so getBias reflects the latest lookup.
      */
     private boolean[] flags = new boolean[2];
     com.android.a.a.ae cursorInfo;
@@ -39,7 +39,7 @@ public class MVInfo {
         this.view = view;
     }
 
-    public int getState() {
+    public int getType() {
         return state;
     }
 
@@ -137,7 +137,7 @@ public class MVInfo {
         this.lastOffset = hitTest(p, flag);
     }
 
-    public boolean isHit() {
+    public boolean getBias() {
         return flags[0];
     }
 
@@ -171,7 +171,7 @@ public class MVInfo {
      * The state is whatever setState last stored; setMouseTypeInfo stores only -1 or 0.
      */
     public boolean canSelect() {
-        int state = getState();
+        int state = getType();
         boolean isNavigationKey = isNavigationKey();
         return view.isSelectTextStatus()
                         && !isNavigationKey

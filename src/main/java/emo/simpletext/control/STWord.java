@@ -1687,7 +1687,7 @@ public class STWord extends AbsoluteLayout implements EditorHost {
     }
 
     public com.android.a.a.ae modelToView(long position, boolean abandonWrapPosition) {
-        return wordUI == null ? null : wordUI.modelToRect(position, abandonWrapPosition);
+        return wordUI == null ? null : wordUI.modelToView(position, abandonWrapPosition);
     }
 
     public void scrollRectToVisible(com.android.a.a.ae rect) {

@@ -95,7 +95,7 @@ public class SimpleTextController extends TextUI {
 	}
 
 	@Override
-	public com.android.a.a.ae modelToRect(long dp, boolean inBounds) {
+	public com.android.a.a.ae modelToView(long dp, boolean inBounds) {
 		return modelToRectInBounds(dp, inBounds, null);
 	}
 

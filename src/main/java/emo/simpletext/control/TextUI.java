@@ -62,7 +62,7 @@ public abstract class TextUI {
 	 * @param pos
 	 *            模型坐标
 	 */
-	public abstract com.android.a.a.ae modelToRect(long pos, boolean abandonWrapPosition);
+	public abstract com.android.a.a.ae modelToView(long pos, boolean abandonWrapPosition);
 
 	/**
 	 * 将模型坐标转换为视图区域

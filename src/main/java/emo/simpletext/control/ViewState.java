@@ -513,7 +513,7 @@ public class ViewState implements InputHandler {
         }
 
         if (ControlUtil.contains(word.getComponentType())
-        		&& ControlUtil.hitTestObject(word, offset, point, 0, false, info.isHit()) > 0) {
+        		&& ControlUtil.hitTestObject(word, offset, point, 0, false, info.getBias()) > 0) {
             info.setDragging(true);
         }
 

@@ -7,9 +7,9 @@ package emo.simpletext.layout;
 public class JustifyInfo
 {
 	/**
-	 * No constructor sets these, so both arrays start null and scale starts at 0.
+	 * No constructor sets these, so both arrays start null and amountPerUnit starts at 0.
 	 */
-	public int[] stops;
-	public float scale;
-	public int[] kinds;
+	public int[] indices;
+	public float amountPerUnit;
+	public int[] packed;
 }

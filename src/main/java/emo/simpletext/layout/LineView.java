@@ -585,7 +585,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             return lineBreak;
         }
         if (rtl) {
-            posX -= trailing;
+            x -= trailing;
             if (charAttr.alignment == 0) {
                 justifyInfo = null;
                 TextSegment.recycle(text);
@@ -598,7 +598,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         }
         byte align = tabAlign;
         if (align == 2) {
-            posX += freeSpace;
+            x += freeSpace;
             justifyInfo = null;
         } else if (align != 1) {
             lastCheck: {
@@ -618,7 +618,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     }
                     if (findChildAt(doc, end, true) != null) {
                         if (rtl) {
-                            posX += freeSpace;
+                            x += freeSpace;
                         }
                         justifyInfo = null;
                         TextSegment.recycle(text);
@@ -724,11 +724,11 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 if (elemCount <= 0) {
                     if (center) {
                         if (rtl) {
-                            posX += freeSpace;
+                            x += freeSpace;
                         }
                     } else {
                         freeSpace /= 2.0F;
-                        posX += freeSpace;
+                        x += freeSpace;
                     }
                     if (justifyInfo.packed == null) {
                         justifyInfo = null;
@@ -806,7 +806,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             }
             justifyInfo = null;
         } else {
-            posX += freeSpace / 2.0F;
+            x += freeSpace / 2.0F;
             justifyInfo = null;
         }
         TextSegment.recycle(text);
@@ -1098,7 +1098,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         if (rightToLeftDir) {
             byte align = tabAlign;
             if (align == 0) {
-                posY = -trailing;
+                y = -trailing;
                 justifyInfo = null;
                 TextSegment.recycle(text);
                 return lineBreak;
@@ -1108,23 +1108,23 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 return lineBreak;
             }
             if (align == 2) {
-                posY += freeSpace;
+                y += freeSpace;
                 justifyInfo = null;
                 TextSegment.recycle(text);
                 return lineBreak;
             }
             if (align == 1) {
                 if (!rtl) {
-                    posY += freeSpace / 2.0F;
+                    y += freeSpace / 2.0F;
                 } else {
-                    posY = freeSpace / 2.0F - trailing;
+                    y = freeSpace / 2.0F - trailing;
                 }
                 justifyInfo = null;
                 TextSegment.recycle(text);
                 return lineBreak;
             }
             if (rtl) {
-                posY = -trailing;
+                y = -trailing;
             }
             lastCheck: {
                 if (tabAlign == 3) {
@@ -1142,7 +1142,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     }
                     if (findChildAt(doc, end, true) != null) {
                         if (rtl) {
-                            posY = avail - height;
+                            y = avail - height;
                         }
                         justifyInfo = null;
                         TextSegment.recycle(text);
@@ -1153,7 +1153,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         } else {
             byte align = tabAlign;
             if (align == 2) {
-                posY = -trailing;
+                y = -trailing;
                 justifyInfo = null;
                 TextSegment.recycle(text);
                 return lineBreak;
@@ -1163,23 +1163,23 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 return lineBreak;
             }
             if (align == 0) {
-                posY += freeSpace;
+                y += freeSpace;
                 justifyInfo = null;
                 TextSegment.recycle(text);
                 return lineBreak;
             }
             if (align == 1) {
                 if (rtl) {
-                    posY += freeSpace / 2.0F;
+                    y += freeSpace / 2.0F;
                 } else {
-                    posY = freeSpace / 2.0F - trailing;
+                    y = freeSpace / 2.0F - trailing;
                 }
                 justifyInfo = null;
                 TextSegment.recycle(text);
                 return lineBreak;
             }
             if (!rtl) {
-                posY = -trailing;
+                y = -trailing;
             }
             lastCheck: {
                 if (tabAlign == 3) {
@@ -1197,7 +1197,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     }
                     if (findChildAt(doc, end, true) != null) {
                         if (!rtl) {
-                            posY = avail - height;
+                            y = avail - height;
                         }
                         justifyInfo = null;
                         TextSegment.recycle(text);
@@ -1308,10 +1308,10 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         if (elemCount <= 0) {
             if (center) {
                 if (rtl && rightToLeftDir || !rtl && !rightToLeftDir) {
-                    posY = posY + freeSpace;
+                    y = y + freeSpace;
                 }
             } else {
-                posY = posY + freeSpace / 2.0F;
+                y = y + freeSpace / 2.0F;
             }
             if (justifyInfo.packed == null) {
                 justifyInfo = null;
@@ -1445,7 +1445,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
     private void updateDecorator() {
         KashidaRenderer decorator = this.decorator;
         if (decorator != null) {
-            decorator.setLocation(decorator.getX(), posY + getChildView().getY());
+            decorator.setLocation(decorator.getX(), y + getChildView().getY());
         }
     }
 
@@ -1656,8 +1656,8 @@ public class LineView extends BaseElement implements TextLayoutEngine {
 
     protected void paintShadings(Canvas canvas, FontGraphics g, float posX, float posY, float pixelsPerPoint) {
         for (int i = 0; i < shadings.length; i++) {
-            float x = shadingBounds[i * 4] + posX + this.posX;
-            float y = shadingBounds[i * 4 + 1] + posY + this.posY;
+            float x = shadingBounds[i * 4] + posX + this.x;
+            float y = shadingBounds[i * 4 + 1] + posY + this.y;
             ShadingRenderer.drawShading(canvas, g, x, y, shadingBounds[i * 4 + 2], shadingBounds[i * 4 + 3],
                     pixelsPerPoint, shadings[i]);
         }
@@ -1679,7 +1679,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         Object key = d_2.a(g);
         ae clipRect = g.getClipBounds();
         if (!layoutDone) {
-            updateShadings(this.posX, this.posY);
+            updateShadings(this.x, this.y);
         }
         long elemStart = getStartOffset(doc);
         long elemEnd = getEndOffset(doc);
@@ -1699,10 +1699,10 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             if (maxExtent > 0.0F) {
                 if (direction == 2) {
                     g.clipRect(clipRect.a, clipRect.b, clipRect.c,
-                            (int) ((posY + this.posY - getTopInset() + maxExtent) * pixelsPerPoint) - clipRect.b);
+                            (int) ((posY + this.y - getTopInset() + maxExtent) * pixelsPerPoint) - clipRect.b);
                 } else {
                     g.clipRect(clipRect.a,
-                            (int) ((posY + this.posY + getLayoutSpan((byte) 1) - maxExtent) * pixelsPerPoint),
+                            (int) ((posY + this.y + getLayoutSpan((byte) 1) - maxExtent) * pixelsPerPoint),
                             clipRect.c, (int) maxExtent);
                 }
             }
@@ -1719,7 +1719,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             }
             if (maxExtent > 0.0F) {
                 g.clipRect(clipRect.a, clipRect.b,
-                        (int) ((posX + this.posX - getLeftInset() + maxExtent) * pixelsPerPoint) - clipRect.a,
+                        (int) ((posX + this.x - getLeftInset() + maxExtent) * pixelsPerPoint) - clipRect.a,
                         clipRect.d);
             }
         }
@@ -1853,7 +1853,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
     }
 
     protected void wrapLine(LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttr, float avail) {
-        float elemLeft = posX;
+        float elemLeft = x;
         StyledView placedView = breakLineHorizontal(context, paraAttr, charAttr, avail);
         if (placedView != null) {
             LayoutView table = getParent();
@@ -1870,7 +1870,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 }
             }
             if (table != null) {
-                float pos = posX;
+                float pos = x;
                 if (table.getType() == 2) {
                     pos += table.getX();
                     table = table.getParent();
@@ -1882,7 +1882,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 placedView.setMarkOffset(!(pos > 0.0F) ? 0.0F : pos);
             }
         }
-        setLeftInset(posX - elemLeft);
+        setLeftInset(x - elemLeft);
     }
 
     public void layoutLine(LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttr,
@@ -2029,7 +2029,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
 
     protected void wrapVerticalLine(LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttr,
             float height, short direction) {
-        float elemTop = posY;
+        float elemTop = y;
         StyledView placedView = breakLineVertical(context, paraAttr, charAttr, height);
         float childTop = 0.0F;
         if (placedView != null) {
@@ -2052,7 +2052,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 if (direction == 1 ? rtl == 1 : rtl == 0) {
                     rightAligned = true;
                 }
-                float pos = posY;
+                float pos = y;
                 if (table.getType() == 2) {
                     pos += table.getY();
                     table = table.getParent();
@@ -2072,7 +2072,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 child.setY(tmpHeight - childTop + child.getTopInset());
             }
         }
-        setTopInset(posY - elemTop);
+        setTopInset(y - elemTop);
     }
 
     public void setSpanning(boolean spanning) {
@@ -2420,10 +2420,10 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         float ey = h + y;
         short dir = this.direction;
         boolean horizontal = dir == 0 || this.direction == 1;
-        float lx = posX - leftInset;
-        float ly = posY - topInset;
-        float r = width + posX + rightInset;
-        float b = height + posY + bottomInset;
+        float lx = x - leftInset;
+        float ly = y - topInset;
+        float r = width + x + rightInset;
+        float b = height + y + bottomInset;
         return !horizontal && TextLayoutUtil.compareAtTwipPrecision(lx, ex, 2)
                 && TextLayoutUtil.compareAtTwipPrecision(x, r, 2)
                 || horizontal && TextLayoutUtil.compareAtTwipPrecision(y, b, 2)
@@ -2438,12 +2438,12 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         }
         ViewBounds tmp = child.modelToView(offset, spaceRTL, viewBounds);
         if (direction != 0 && direction != 1) {
-            tmp.x = posX;
-            tmp.y += posY;
+            tmp.x = x;
+            tmp.y += y;
             tmp.width = width;
         } else {
-            tmp.x += posX;
-            tmp.y = posY;
+            tmp.x += x;
+            tmp.y = y;
             tmp.height = height;
         }
         return tmp;
@@ -2456,14 +2456,14 @@ public class LineView extends BaseElement implements TextLayoutEngine {
 
     @Override
     public String toString() {
-        return "Line :{[" + startIndex + "," + length + "][(x,y,h,w)" + posX + "," + posY + "," + height + "," + width
+        return "Line :{[" + startIndex + "," + length + "][(x,y,h,w)" + x + "," + y + "," + height + "," + width
                 + "][(t,l,b,r)" + topInset + "," + leftInset + "," + bottomInset + "," + rightInset + "]}";
     }
 
     @Override
     public synchronized long viewToModel(float posX, float posY, boolean[] abias, boolean spaceRTL) {
-        float localX = posX - this.posX;
-        float localY = posY - this.posY;
+        float localX = posX - this.x;
+        float localY = posY - this.y;
         float units = this.width;
         float childPos = this.height;
         short dir = this.direction;

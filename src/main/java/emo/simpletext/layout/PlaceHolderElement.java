@@ -156,7 +156,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
                     }
                     // Only the first character decides whether the numbering text counts as
                     // right-to-left.
-                    layoutDirection = BidiLayout.mapDirection(textDirection, textTypeDir);
+                    direction = BidiLayout.mapDirection(textDirection, textTypeDir);
                 }
             }
         } else {
@@ -224,14 +224,14 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
             byte hlgnType = (byte) (flags >> 4);
             byte vlgnType = (byte) (flags & 0x0F);
             // 排版方向 0、1 为水平，2、3 为垂直
-            if (hlgnType != 0 || vlgnType != 0 || layoutDirection == 0
-                    || layoutDirection == 1) {
+            if (hlgnType != 0 || vlgnType != 0 || direction == 0
+                    || direction == 1) {
                 return TextLayoutUtil.measureSpanWithLimit(text, font, charStyle,
-                        doc, layoutContext, ca, originX, con, relativeOffset, farEast, layoutDirection,
+                        doc, layoutContext, ca, originX, con, relativeOffset, farEast, direction,
                         viewLevel, Float.MAX_VALUE, fontSize);
             }
             return TextLayoutUtil.measureTextWidth(text, font, charStyle, originY, con,
-                    relativeOffset, farEast, layoutDirection, viewLevel, Float.MAX_VALUE, fontSize);
+                    relativeOffset, farEast, direction, viewLevel, Float.MAX_VALUE, fontSize);
         }
         // Non-text content is an image scaled to the line's ascent minus descent, keeping its
         // aspect ratio. For example, a 40x20 image at height 12 is 24 wide.
@@ -284,7 +284,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
             float ratio = (float) im.getWidth(null) / (float) im.getHeight(null);
             float w = ratio * height;
             // In vertical directions (2 and 3) the width and height are swapped.
-            if (layoutDirection == 0 || layoutDirection == 1) {
+            if (direction == 0 || direction == 1) {
                 width = w;
                 this.height = height;
                 return breaked;
@@ -528,11 +528,11 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         if (pos < 0) {
             boolean rtlcond;
             if (pos == -1) {
-                rtlcond = layoutDirection == 1
-                        || layoutDirection == 3;
+                rtlcond = direction == 1
+                        || direction == 3;
             } else {
-                rtlcond = layoutDirection == 0
-                        || layoutDirection == 2;
+                rtlcond = direction == 0
+                        || direction == 2;
             }
             if (rtlcond) {
                 forward[0] = true;
@@ -541,8 +541,8 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
             forward[0] = false;
             return getStartOffset(doc);
         }
-        boolean logic = layoutDirection == 1
-                || layoutDirection == 3;
+        boolean logic = direction == 1
+                || direction == 3;
         // In reversed directions the visual next/previous is turned around before the logical
         // step.
         return getPosStepOffset(pos, (!logic && next) || (logic && !next), cross, forward, wrapwise);
@@ -597,7 +597,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     @Override
     public float getRunAdvance(boolean visible) {
         if (textRun != null) {
-            if (layoutDirection != 0 && layoutDirection != 1) {
+            if (direction != 0 && direction != 1) {
                 return ((TextRun) textRun).getVerticalAdvance();
             }
             return ((TextRun) textRun).getAdvance();
@@ -622,10 +622,10 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         }
         float xEnd = w + (originX + offsetX);
         float yEnd = h + (originY + offsetY);
-        return ((layoutDirection == 0 || layoutDirection == 1)
+        return ((direction == 0 || direction == 1)
                 && x < (paintOriginX + paintWidth) && paintOriginX < xEnd)
-                || ((layoutDirection == 2
-                || layoutDirection == 3) && y < (paintOriginY + paintHeight)
+                || ((direction == 2
+                || direction == 3) && y < (paintOriginY + paintHeight)
                 && paintOriginY < yEnd);
     }
 
@@ -635,7 +635,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         bounds = getViewBounds(bounds);
         long start = getStartOffset(doc);
         float x = 0, y = 0;
-        switch (layoutDirection) {
+        switch (direction) {
             case 0: {
                 // The caret sits on the leading or trailing edge only, with zero width and the
                 // full font height.
@@ -670,7 +670,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     public long viewToModel(float targetX, float targetY, boolean[] forward, boolean Wrapwise) {
         Document2 doc = getDocument();
         boolean rtlCond = false;
-        switch (layoutDirection) {
+        switch (direction) {
             case 0:
                 // A hit past the midpoint along the flow direction maps to the end offset, and
                 // otherwise to the start.

@@ -215,14 +215,14 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 		layoutChildren(startOffset, endOffset, width, height);
 		// In mode 2 the frame shrinks to fit its content, so the children are resized to the
 		// measured extent, capped at the available size.
-		if (this.layoutDirection == 2) {
+		if (this.direction == 2) {
 			if (getHorizontalAlign() == 2) {
 				width = Math.min(this.contentWidth, width);
 				fillChildSizes(width, height);
 			}
 			if (this.pageAttrs.verticalAnchor != 0)
 				height = getVerticalAlign() == 2 ? this.contentHeight : this.availableHeight;
-		} else if ((this.layoutDirection == 1) || (this.layoutDirection == 0)) {
+		} else if ((this.direction == 1) || (this.direction == 0)) {
 			if (getVerticalAlign() == 2) {
 				height = Math.min(this.contentHeight, height);
 				fillChildSizes(width, height);
@@ -230,10 +230,10 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 			if (this.pageAttrs.verticalAnchor != 0)
 				width = getHorizontalAlign() == 2 ? this.contentWidth : this.availableWidth;
 		}
-		layoutRotated(width, height, this.layoutDirection);
+		layoutRotated(width, height, this.direction);
 		// The extent is measured across the lines: the height for vertical layouts, the width for
 		// horizontal ones.
-		this.layoutExtent = (this.layoutDirection != 2 ? height : width);
+		this.layoutExtent = (this.direction != 2 ? height : width);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 		int opts = TextLayoutUtil.setBit(0, 6, true);
 		opts = TextLayoutUtil.setBit(opts, 4, true);
 		LayoutView childView = getChildView();
-		if (this.layoutDirection == 2) {
+		if (this.direction == 2) {
 			// Rotated or auto-sized frames lay out with alignment 0 so that the later alignment
 			// passes and the rotation start from the left. The real alignment is saved in
 			// this.alignment for those passes.
@@ -301,7 +301,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 			}
 			this.contentHeight = heightSum;
 			this.contentWidth = widestLine;
-		} else if (this.layoutDirection == 1) {
+		} else if (this.direction == 1) {
 			boolean forceTop = (getVerticalAlign() == 2) || (getVerticalAlign() == 1);
 			int flags = TextLayoutUtil.setBit(opts, 9, getVerticalAlign() != 0);
 			float remaining = 3.4028235E+38F;
@@ -357,7 +357,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 
 				childView.setX(childView.getLeftInset() + right);
 			}
-		} else if (this.layoutDirection == 0) {
+		} else if (this.direction == 0) {
 			float x = 0.0F;
 			float widthSum = 0.0F;
 			float tallestLine = 0.0F;
@@ -527,13 +527,13 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 			// Text directions 0 and 4 lay out horizontally (2), 1, 3 and 5 vertically (1), and 2
 			// uses mode 0; other values keep the previous direction.
 			if ((this.pageAttrs.textDirection == 0) || (this.pageAttrs.textDirection == 4))
-				this.layoutDirection = 2;
+				this.direction = 2;
 			else if ((this.pageAttrs.textDirection == 1)
 					|| (this.pageAttrs.textDirection == 3)
 					|| (this.pageAttrs.textDirection == 5))
-				this.layoutDirection = 1;
+				this.direction = 1;
 			else if (this.pageAttrs.textDirection == 2) {
-				this.layoutDirection = 0;
+				this.direction = 0;
 			}
 			fillBackground(doc, false);
 		}
@@ -551,7 +551,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 		STAttrStyleManager manager = this.document.getAttributeStyleManager();
 		LayoutView child = getChildView();
 		float widthValue;
-		if (this.layoutDirection == 2) {
+		if (this.direction == 2) {
 			while (child != null) {
 				Paragraph para = child.getElement();
 				manager.fillParaAttrForView(this.paintAttrs.attrContext, para, this.paraAttrs);
@@ -565,7 +565,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 				}
 				child = child.getNextView();
 			}
-		} else if (this.layoutDirection == 1) {
+		} else if (this.direction == 1) {
 			while (child != null) {
 				manager.fillParaAttrForView(child.getElement(), this.paraAttrs);
 				widthValue = logicHeight - this.paraAttrs.leftIndent
@@ -578,7 +578,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 				}
 				child = child.getNextView();
 			}
-		} else if (this.layoutDirection == 0) {
+		} else if (this.direction == 0) {
 			while (child != null) {
 				manager.fillParaAttrForView(child.getElement(), this.paraAttrs);
 				widthValue = logicHeight - this.paraAttrs.leftIndent
@@ -819,13 +819,13 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 			styleManager.fillDocAttrForView((AttributeSet2) this.document, this.paintAttrs);
 			styleManager.fillPageAttrForView(this.shapeType, this.element, this.pageAttrs);
 			if ((this.pageAttrs.textDirection == 0) || (this.pageAttrs.textDirection == 4))
-				this.layoutDirection = 2;
+				this.direction = 2;
 			else if ((this.pageAttrs.textDirection == 1)
 					|| (this.pageAttrs.textDirection == 3)
 					|| (this.pageAttrs.textDirection == 5))
-				this.layoutDirection = 1;
+				this.direction = 1;
 			else if (this.pageAttrs.textDirection == 2)
-				this.layoutDirection = 0;
+				this.direction = 0;
 			this.availableWidth = (this.pageAttrs.pageWidth - this.pageAttrs.leftMargin - this.pageAttrs.rightMargin);
 
 			this.availableHeight = (this.pageAttrs.pageHeight - this.pageAttrs.topMargin - this.pageAttrs.bottomMargin);
@@ -1130,7 +1130,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 		LayoutView targetView = null;
 		LayoutView candidate;
 
-		if ((this.layoutDirection == 2) || (this.layoutDirection == 3)) {
+		if ((this.direction == 2) || (this.direction == 3)) {
 			if (y <= 0.0F) {
 				targetView = getChildView();
 			} else {
@@ -1150,7 +1150,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 			}
 		} else {
 			// Vertical text is searched from the last child, since its columns run right to left.
-			if (this.layoutDirection != 0) {
+			if (this.direction != 0) {
 				LayoutView child = getLastChild();
 				LayoutView previous;
 				while (true) {

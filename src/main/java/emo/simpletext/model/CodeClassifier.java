@@ -56,7 +56,7 @@ public class CodeClassifier {
     }
 
     //获取指定文档行及文档列的数据
-    public static Object getValueAt(DoorsRecord sheet, int sheetIndex, int rowIndex) {
+    public static Object getValue(DoorsRecord sheet, int sheetIndex, int rowIndex) {
         if (sheetIndex < 0 || sheet == null) {
             return null;
         }

@@ -63,7 +63,7 @@ public class DocRangeView implements ElementIterator {
 
     private ComposeElement getElement(long pos) {
         int col = getColumn(pos);
-        Object obj = CodeClassifier.getValueAt(auxSheet, rangeRow, col);
+        Object obj = CodeClassifier.getValue(auxSheet, rangeRow, col);
         // A cell that holds anything other than a ComposeElement reads as null.
         return (obj instanceof ComposeElement) ? (ComposeElement) obj : null;
     }

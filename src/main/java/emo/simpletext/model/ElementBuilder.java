@@ -123,7 +123,7 @@ public class ElementBuilder {
 		if (row == -1) {
 			row = startRow;
 		}
-		Object value = CellRangeUtils.insertElement(CodeClassifier.getValueAt(source, startRow, col), source, -1, target, -1, 0);
+		Object value = CellRangeUtils.insertElement(CodeClassifier.getValue(source, startRow, col), source, -1, target, -1, 0);
 		int valueCol = target.newColumn(row, row);
 		setCell(target, row, valueCol, value);
 		return valueCol;
@@ -159,7 +159,7 @@ public class ElementBuilder {
 		long currentOffset = context.getLeafStartOffset(offset);
 		
 		for (int i0 = startChild; i0 <= endChild; i0++) {
-			Paragraph paragraph = (Paragraph) CodeClassifier.getValueAt(sheet, i0, 0);
+			Paragraph paragraph = (Paragraph) CodeClassifier.getValue(sheet, i0, 0);
 			if (paragraph == null) {
 				break;
 			}
@@ -221,7 +221,7 @@ public class ElementBuilder {
 				while (j0 <= j1) {
 					// leaf columns follow the paragraph column, so the index is advanced first
 					j0++;
-					Paragraph element = (Paragraph) CodeClassifier.getValueAt(sheet, i0, j0);
+					Paragraph element = (Paragraph) CodeClassifier.getValue(sheet, i0, j0);
 					LeafElement leaf = (LeafElement) element;
 					// Clips the leaf to the range, e.g. a leaf at 10 of 8 chars with range 12-15
 					// gives start 2 and count 3.

@@ -63,7 +63,7 @@ public class ProxyDocument {
                     // When the slot at idx is already occupied, the table is added as a new value
                     // and its id is written into the element's attributes. Otherwise the table is
                     // stored directly at idx.
-                    if (CodeClassifier.getValueAt(doc.getAuxSheet(), 89, idx) != null) {
+                    if (CodeClassifier.getValue(doc.getAuxSheet(), 89, idx) != null) {
                         int id = doc.getAuxSheet().addValue(89, tables[i]);
                         short[] vals = elements[i].getOtherAttr();
                         // attributes are stored as triples; the table id follows its key
@@ -208,7 +208,7 @@ public class ProxyDocument {
             List<Paragraph> tableElements = null;
             List<TableModel> tebles = null;
             for (int i = start2; i <= end2; i++) {
-                Paragraph child = (Paragraph) CodeClassifier.getValueAt(recor, i, 0);
+                Paragraph child = (Paragraph) CodeClassifier.getValue(recor, i, 0);
                 // A lone row (start2 == end2) is added only if it ends at or before the exclusive
                 // end. When several rows are involved, each one is added.
                 if (end2 > start2 || child.getEndOffset(doc) <= start) {
@@ -233,7 +233,7 @@ public class ProxyDocument {
                     while (cell1 <= cell2) {
                         // The pre-increment skips cell 0, which holds the row paragraph read
                         // above.
-                        Paragraph leaf = (Paragraph) CodeClassifier.getValueAt(recor, i, ++cell1);
+                        Paragraph leaf = (Paragraph) CodeClassifier.getValue(recor, i, ++cell1);
                         LeafElement chi = (LeafElement) leaf;
                         // Clips the leaf to [pos, start). Example: a leaf at 8 with length 6, pos
                         // 10 and start 12 gives textLen min(14,12) - max(10,8) = 2 and textOff 2.
@@ -248,7 +248,7 @@ public class ProxyDocument {
                         position = position + (long) chi.length();
                     }
                 } else {
-                    Paragraph para = (Paragraph) CodeClassifier.getValueAt(recor, i, 1);
+                    Paragraph para = (Paragraph) CodeClassifier.getValue(recor, i, 1);
                     rangeElements.add(para);
                     position += child.getLength(doc);
                     TableModel[] models = TableUtils.getTablesInRange(doc, child.getStartOffset(doc), child.getEndOffset(doc));

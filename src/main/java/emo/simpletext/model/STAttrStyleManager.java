@@ -18,6 +18,7 @@ import emo.style2.ColorScheme;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import emo.commonkit.MeasureUtil;
+import emo.wp.model.AttrUtil;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.style.BorderStyle;
@@ -7933,32 +7934,32 @@ public class STAttrStyleManager {
             System.arraycopy(value, 0, oa, 0, value.length);
             index = doors.getAuxSheet().addIntArray(77, oa);
         }
-        AttributeUtil.setValue(s, 16526, index);
+        AttributeUtils.setAttrValue(s, 16526, index);
     }
 
     public void setChineseAlignType(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -317, value);
+        AttributeUtils.setAttrValue(s, -317, value);
     }
 
     public void setCircle(SimpleAttributeSet s, String name){
         int index = name == null ? Integer.MIN_VALUE : getLib().addString(name, 536870966);
-        AttributeUtil.setValue(s, 152, index);
+        AttributeUtils.setAttrValue(s, 152, index);
     }
 
     public void setCircleSize(SimpleAttributeSet s, float value){
         // Zero is stored as Integer.MIN_VALUE. Other sizes are stored times 1000 and truncated, so
         // 2.25 becomes 2250.
         int unitRate = value == 0.0F ? Integer.MIN_VALUE : (int)(value * 10000.0F / 10.0F);
-        AttributeUtil.setValue(s, -11, unitRate);
+        AttributeUtils.setAttrValue(s, -11, unitRate);
     }
 
     public void setCircledCharStyle(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -282, value);
+        AttributeUtils.setAttrValue(s, -282, value);
     }
 
     public void setCircledText(SimpleAttributeSet s, String value){
         int index = value == null ? Integer.MIN_VALUE : getLib().addString(value, 536870966);
-        AttributeUtil.setValue(s, -6, index);
+        AttributeUtils.setAttrValue(s, -6, index);
     }
 
     public void setClickActionInfo(SimpleAttributeSet s, ShapeStyle style){
@@ -7972,7 +7973,7 @@ public class STAttrStyleManager {
         int columnInfo = getAttribute(s, -357);
         columnInfo &= 3;
         columnInfo |= value << 2;
-        AttributeUtil.setValue(s, -357, columnInfo);
+        AttributeUtils.setAttrValue(s, -357, columnInfo);
     }
 
     public void setColumnHasLines(SimpleAttributeSet s, boolean value){
@@ -7985,7 +7986,7 @@ public class STAttrStyleManager {
 
         columnInfo = value ? columnInfo | 2 : columnInfo;
         columnInfo = isSameWidth ? columnInfo | 1 : columnInfo;
-        AttributeUtil.setValue(s, -357, columnInfo);
+        AttributeUtils.setAttrValue(s, -357, columnInfo);
     }
 
     public void setColumnIsSameWidth(SimpleAttributeSet s, boolean value){
@@ -7998,7 +7999,7 @@ public class STAttrStyleManager {
         columnInfo = hasLine ? columnInfo | 2 : columnInfo;
         columnInfo = value ? columnInfo | 1 : columnInfo;
 
-        AttributeUtil.setValue(s, -357, columnInfo);
+        AttributeUtils.setAttrValue(s, -357, columnInfo);
     }
 
     /**
@@ -8008,14 +8009,14 @@ public class STAttrStyleManager {
     public void setColumnSpace(SimpleAttributeSet s, float[] value){
         int index;
         if(value == null){
-            index = AttributeUtil.getDefaultValue(101, editorType);
+            index = AttrUtil.getDefaultValue(101, editorType);
         }
         else{
             float[] af = new float[value.length];
             System.arraycopy(value, 0, af, 0, value.length);
             index = getLib().addFloatArray(value, 536870968);
         }
-        AttributeUtil.setValue(s, 101, index);
+        AttributeUtils.setAttrValue(s, 101, index);
     }
 
     /**
@@ -8024,18 +8025,18 @@ public class STAttrStyleManager {
     public void setColumnWidth(SimpleAttributeSet s, float[] value){
         int index;
         if(value == null){
-            index = AttributeUtil.getDefaultValue(100, editorType);
+            index = AttrUtil.getDefaultValue(100, editorType);
         }
         else{
             float[] af = new float[value.length];
             System.arraycopy(value, 0, af, 0, value.length);
             index = getLib().addFloatArray(value, 536870968);
         }
-        AttributeUtil.setValue(s, 100, index);
+        AttributeUtils.setAttrValue(s, 100, index);
     }
 
     public void setCommentHidden(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -141, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -141, value ? 1 : 0);
     }
 
     /**
@@ -8047,14 +8048,14 @@ public class STAttrStyleManager {
         if(value != null && value.length() != 0){
             index = getLib().addString(value, 0x2000003c);
         }
-        AttributeUtil.setValue(s, 108, index);
+        AttributeUtils.setAttrValue(s, 108, index);
     }
 
     /**
      * The index is stored as given, with no check against the lib.
      */
     public void setComplexTextNameIndex(SimpleAttributeSet s, int index){
-        AttributeUtil.setValue(s, 108, index);
+        AttributeUtils.setAttrValue(s, 108, index);
     }
 
     /**
@@ -8069,7 +8070,7 @@ public class STAttrStyleManager {
             flag = flag | 1 << 6;
             flag = flag & (0x7fff_fffe);
         }
-        AttributeUtil.setValue(s, -318, flag);
+        AttributeUtils.setAttrValue(s, -318, flag);
     }
 
     /**
@@ -8078,75 +8079,75 @@ public class STAttrStyleManager {
      */
     public void setDecorateType(SimpleAttributeSet s, int value){
         int newVal = (value & 0xf) | 0xf0;
-        AttributeUtil.setValue(s, -296, newVal);
+        AttributeUtils.setAttrValue(s, -296, newVal);
     }
 
     /**
      * Null stores the default for key 155 under the current editorType.
      */
     public void setDeletedTabset(SimpleAttributeSet s, float[] value){
-        int index = value == null ? AttributeUtil.getDefaultValue(155, editorType) : getLib().addFloatArray(value, 536870968);
-        AttributeUtil.setValue(s, 155, index);
+        int index = value == null ? AttrUtil.getDefaultValue(155, editorType) : getLib().addFloatArray(value, 536870968);
+        AttributeUtils.setAttrValue(s, 155, index);
     }
 
     public void setDirection(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -8, value);
+        AttributeUtils.setAttrValue(s, -8, value);
     }
 
     public void setDocAddUnderlineForEndSpace(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -1, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -1, value ? 1 : 0);
     }
 
     public void setDocCharCountHeaderFooter(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -367, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -367, value ? 1 : 0);
     }
 
     public void setDocCharFater(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -368, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -368, value ? 1 : 0);
     }
 
     public void setDocFC(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -169, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -169, value ? 1 : 0);
     }
 
     public void setDocFCPassword(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -142, value);
+        AttributeUtils.setAttrValue(s, -142, value);
     }
 
     public void setDocFill(SimpleAttributeSet s, int value) {
-        AttributeUtil.setValue(s, 61, value);
+        AttributeUtils.setAttrValue(s, 61, value);
     }
 
     public void setDocFullAngleHalfAngle(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -372, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -372, value ? 1 : 0);
     }
 
     public void setDocHideSpace(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -476, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -476, value ? 1 : 0);
     }
 
     public void setDocLanguageType(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -14, value);
+        AttributeUtils.setAttrValue(s, -14, value);
     }
 
     public void setDocNotAddTabsetForHanging(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -376, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -376, value ? 1 : 0);
     }
 
     public void setDocNotAllowTableCrossPage(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -68, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -68, value ? 1 : 0);
     }
 
     public void setDocNotChangeTableRowHeightToGrid(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -373, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -373, value ? 1 : 0);
     }
 
     public void setDocNotUseHanging(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -634, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -634, value ? 1 : 0);
     }
 
     public void setDocNotUseHtmlParaAutoSpace(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -374, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -374, value ? 1 : 0);
     }
 
     /**
@@ -8155,69 +8156,69 @@ public class STAttrStyleManager {
      */
     public void setDocProtectCode(SimpleAttributeSet s, String value){
         int index = value == null ? Integer.MIN_VALUE : getLib().addString(value, 0x20000036);
-        AttributeUtil.setValue(s, 121, index);
+        AttributeUtils.setAttrValue(s, 121, index);
     }
 
     public void setDocProtectHash(SimpleAttributeSet s, String value){
         int index = value == null ? Integer.MIN_VALUE : getLib().addString(value, 0x20000036);
-        AttributeUtil.setValue(s, 189, index);
+        AttributeUtils.setAttrValue(s, 189, index);
     }
 
     public void setDocProtectMode(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -388, value);
+        AttributeUtils.setAttrValue(s, -388, value);
     }
 
     public void setDocProtectSalt(SimpleAttributeSet s, String value){
         int index = value == null ? Integer.MIN_VALUE : getLib().addString(value, 0x20000036);
-        AttributeUtil.setValue(s, 188, index);
+        AttributeUtils.setAttrValue(s, 188, index);
     }
 
     public void setDocProtectSpinCount(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -629, value);
+        AttributeUtils.setAttrValue(s, -629, value);
     }
 
     public void setDocShowAll(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -461, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -461, value ? 1 : 0);
     }
 
     public void setDocShowBackground(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -65, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -65, value ? 1 : 0);
     }
 
     public void setDocShowConnectChar(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -463, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -463, value ? 1 : 0);
     }
 
     public void setDocShowEnter(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -462, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -462, value ? 1 : 0);
     }
 
     public void setDocShowFormat(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -366, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -366, value ? 1 : 0);
     }
 
     public void setDocShowHidden(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -466, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -466, value ? 1 : 0);
     }
 
     public void setDocShowSeperateChar(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -465, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -465, value ? 1 : 0);
     }
 
     public void setDocShowSpace(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -464, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -464, value ? 1 : 0);
     }
 
     public void setDocShowTabset(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -467, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -467, value ? 1 : 0);
     }
 
     public void setDocSnapToTableRow(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -375, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -375, value ? 1 : 0);
     }
 
     public void setDocSplitPgBrkAndParaMark(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -628, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -628, value ? 1 : 0);
     }
 
     /**
@@ -8226,7 +8227,7 @@ public class STAttrStyleManager {
      */
     public void setDocTab(SimpleAttributeSet s, float value){
         int unitRate = (int)(10000.0F * value / 100.0F);
-        AttributeUtil.setValue(s, -406, unitRate);
+        AttributeUtils.setAttrValue(s, -406, unitRate);
     }
 
     /**
@@ -8237,39 +8238,39 @@ public class STAttrStyleManager {
     }
 
     public void setDocUsePuncOver2003(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -627, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -627, value ? 1 : 0);
     }
 
     public void setDocViewType(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -387, value);
+        AttributeUtils.setAttrValue(s, -387, value);
     }
 
     public void setDoubleline(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -487, value);
+        AttributeUtils.setAttrValue(s, -487, value);
     }
 
     @Deprecated
     public void setDoublelineID(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -489, value);
+        AttributeUtils.setAttrValue(s, -489, value);
     }
 
     public void setDraftColor(SimpleAttributeSet s, g value){
         // A null color stores Integer.MIN_VALUE + 1, the same as the font and grid colors.
         // setHighlightColor uses Integer.MIN_VALUE instead, so keep the two apart.
         int draftClr = value == null ? Integer.MIN_VALUE + 1 : value.d();
-        AttributeUtil.setValue(s, -384, draftClr);
+        AttributeUtils.setAttrValue(s, -384, draftClr);
     }
 
     public void setDraftLineType(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -382, value);
+        AttributeUtils.setAttrValue(s, -382, value);
     }
 
     public void setDraftRowColumnType(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -385, value);
+        AttributeUtils.setAttrValue(s, -385, value);
     }
 
     public void setDraftType(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -386, value);
+        AttributeUtils.setAttrValue(s, -386, value);
     }
 
     /**
@@ -8290,16 +8291,16 @@ public class STAttrStyleManager {
             int oldVal = getAttribute(s, -296);
             oldVal = oldVal | 0x40;
             oldVal = oldVal & 0x7ffffffb;
-            AttributeUtil.setValue(s, -296, oldVal);
+            AttributeUtils.setAttrValue(s, -296, oldVal);
         }
     }
 
     public void setEndNoteBeginNumber(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -358, value);
+        AttributeUtils.setAttrValue(s, -358, value);
     }
 
     public void setEndNoteNumberFormat(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -331, value);
+        AttributeUtils.setAttrValue(s, -331, value);
     }
 
     /**
@@ -8316,7 +8317,7 @@ public class STAttrStyleManager {
 
         int contRestart = numInfo & 0x01;
         all |= contRestart;
-        AttributeUtil.setValue(s, -359, all);
+        AttributeUtils.setAttrValue(s, -359, all);
     }
 
     /**
@@ -8331,16 +8332,16 @@ public class STAttrStyleManager {
         }else{
             start &= 0x7ffffffe;
         }
-        AttributeUtil.setValue(s, -359, start);
+        AttributeUtils.setAttrValue(s, -359, start);
     }
 
     public final void setEndPosition(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, 16528, value);
+        AttributeUtils.setAttrValue(s, 16528, value);
     }
 
     public void setEndPunctuation(SimpleAttributeSet s, String value){
         int index = value == null ? Integer.MIN_VALUE : getLib().addString(value, 0x20000036);
-        AttributeUtil.setValue(s, 119, index);
+        AttributeUtils.setAttrValue(s, 119, index);
     }
 
     /**
@@ -8353,12 +8354,12 @@ public class STAttrStyleManager {
             int oldVal = getAttribute(s, -296);
             oldVal = oldVal | 0x80;
             oldVal = oldVal & 0x7ffffff7;
-            AttributeUtil.setValue(s, -296, oldVal);
+            AttributeUtils.setAttrValue(s, -296, oldVal);
         }
     }
 
     public void setFarEastScript(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -58, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -58, value ? 1 : 0);
     }
 
     /**
@@ -8369,11 +8370,11 @@ public class STAttrStyleManager {
         int flag = getAttribute(s, 16043);
         flag = flag | 0x08;
         flag = value ? flag | 0x02 : flag & 0x7ffffffd;
-        AttributeUtil.setValue(s, 16043, flag);
+        AttributeUtils.setAttrValue(s, 16043, flag);
     }
 
     public void setFieldSpecialHidden(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -273, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -273, value ? 1 : 0);
     }
 
     /**
@@ -8384,7 +8385,7 @@ public class STAttrStyleManager {
         int flag = getAttribute(s, -396);
         flag = flag | 0x20 | 0x04;
         flag = value ? flag : flag & 0x7ffffffb;
-        AttributeUtil.setValue(s, -396, flag);
+        AttributeUtils.setAttrValue(s, -396, flag);
     }
 
     /**
@@ -8392,23 +8393,23 @@ public class STAttrStyleManager {
      */
     public void setFollowStyle(SimpleAttributeSet s, int styleId){
         if(styleId < 0){
-            AttributeUtil.setValue(s, -12, Integer.MIN_VALUE);
+            AttributeUtils.setAttrValue(s, -12, Integer.MIN_VALUE);
         }else{
-            AttributeUtil.setValue(s, -12, styleId);
+            AttributeUtils.setAttrValue(s, -12, styleId);
         }
     }
 
     public void setFontColor(SimpleAttributeSet s, g value){
         int clr = value == null ? Integer.MIN_VALUE + 1 : value.d();
-        AttributeUtil.setValue(s, -303, clr);
+        AttributeUtils.setAttrValue(s, -303, clr);
     }
 
     public void setFontColorRGB(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -303, value);
+        AttributeUtils.setAttrValue(s, -303, value);
     }
 
     public void setFontColorScheme(SimpleAttributeSet s, int scheme){
-        AttributeUtil.setValue(s, -7, scheme);
+        AttributeUtils.setAttrValue(s, -7, scheme);
     }
 
     /**
@@ -8418,7 +8419,7 @@ public class STAttrStyleManager {
     public void setFontSize(SimpleAttributeSet s, float value){
         float fs = value < 1 ? 1 : value;
         int unitRate = (int)(10000.0F * fs / 10.0F);
-        AttributeUtil.setValue(s, -304, unitRate);
+        AttributeUtils.setAttrValue(s, -304, unitRate);
     }
 
     /**
@@ -8426,15 +8427,15 @@ public class STAttrStyleManager {
      */
     public void setFontSizeComplexText(SimpleAttributeSet s, float value){
         int unitRate = (int)(10000.0F * value / 10.0F);
-        AttributeUtil.setValue(s, -302, unitRate);
+        AttributeUtils.setAttrValue(s, -302, unitRate);
     }
 
     public void setFootNoteBeginNumber(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -360, value);
+        AttributeUtils.setAttrValue(s, -360, value);
     }
 
     public void setFootNoteNumberFormat(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -332, value);
+        AttributeUtils.setAttrValue(s, -332, value);
     }
 
     /**
@@ -8449,7 +8450,7 @@ public class STAttrStyleManager {
 
         int contRestart = numInfo & 0x01;
         all |= contRestart;
-        AttributeUtil.setValue(s, -361, all);
+        AttributeUtils.setAttrValue(s, -361, all);
     }
 
     /**
@@ -8463,84 +8464,84 @@ public class STAttrStyleManager {
         }else{
             start &= 0x7ffffffe;
         }
-        AttributeUtil.setValue(s, -361, start);
+        AttributeUtils.setAttrValue(s, -361, start);
     }
 
     /**
-     * The short[] setters return whatever AttributeUtil.setAttr returns. Callers should keep the
+     * The short[] setters return whatever AttributeUtils.setAttr returns. Callers should keep the
      * returned array rather than rely on attrs being changed in place.
      */
     public short[] setFooterSpace(short[] attrs, float space){
         int val = (int)(10000.0F * space / 100.0F);
-        return AttributeUtil.setAttr(attrs, -40, val);
+        return AttributeUtils.setAttr(attrs, -40, val);
     }
 
     public void setFormula(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, 16658, value);
+        AttributeUtils.setAttrValue(s, 16658, value);
     }
 
     public short[] setGridColor(short[] a, g v){
         int clr = v == null ? Integer.MIN_VALUE + 1 : v.d();
-        return AttributeUtil.setAttr(a, -485, clr);
+        return AttributeUtils.setAttr(a, -485, clr);
     }
 
     public short[] setGridHidden(short[] a, boolean v){
-        return AttributeUtil.setAttr(a, -484, v ? 1 : 0);
+        return AttributeUtils.setAttr(a, -484, v ? 1 : 0);
     }
 
     public void setGridHorizontalSpace(SimpleAttributeSet s, float value){
         int unitRate = (int)(10000.0F * value / 100.0F);
-        AttributeUtil.setValue(s, -404, unitRate);
+        AttributeUtils.setAttrValue(s, -404, unitRate);
     }
 
     public void setGridHorizontalSpan(SimpleAttributeSet s, int value){
         int intVal = value;
-        AttributeUtil.setValue(s, -398, intVal);
+        AttributeUtils.setAttrValue(s, -398, intVal);
     }
 
     public void setGridHorizontalStart(SimpleAttributeSet s, float value){
         int unitRate = (int)(10000.0F * value / 100.0F);
-        AttributeUtil.setValue(s, -401, unitRate);
+        AttributeUtils.setAttrValue(s, -401, unitRate);
     }
 
     public short[] setGridType(short[] a, int v){
-        return AttributeUtil.setAttr(a, -36, v);
+        return AttributeUtils.setAttr(a, -36, v);
     }
 
     public void setGridUseMargin(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -402, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -402, value ? 1 : 0);
     }
 
     public void setGridVerticalSpace(SimpleAttributeSet s, float value){
         int unitRate = (int)(10000.0F * value / 100.0F);
-        AttributeUtil.setValue(s, -403, unitRate);
+        AttributeUtils.setAttrValue(s, -403, unitRate);
     }
 
     public void setGridVerticalSpan(SimpleAttributeSet s, int value){
         int intVal = value;
-        AttributeUtil.setValue(s, -397, intVal);
+        AttributeUtils.setAttrValue(s, -397, intVal);
     }
 
     public void setGridVerticalStart(SimpleAttributeSet s, float value){
         int unitRate = (int)(10000.0F * value / 100.0F);
-        AttributeUtil.setValue(s, -400, unitRate);
+        AttributeUtils.setAttrValue(s, -400, unitRate);
     }
 
     public void setHasLineNumber(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -351, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -351, value ? 1 : 0);
     }
 
     public short[] setHeaderSpace(short[] attrs, float value){
         int val = (int)(10000.0F * value / 100.0F);
-        return AttributeUtil.setAttr(attrs, -41, val);
+        return AttributeUtils.setAttr(attrs, -41, val);
     }
 
     public void setHidden(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -294, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -294, value ? 1 : 0);
     }
 
     public void setHideBulletNumber(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -312, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -312, value ? 1 : 0);
     }
 
     /**
@@ -8552,7 +8553,7 @@ public class STAttrStyleManager {
         if(value != null){
             highlightClr = value.d();
         }
-        AttributeUtil.setValue(s, -287, highlightClr);
+        AttributeUtils.setAttrValue(s, -287, highlightClr);
     }
 
     /**
@@ -8570,22 +8571,22 @@ public class STAttrStyleManager {
             oldVal = oldVal | 0x20;
             oldVal &= 0x7ffffffd;
         }
-        AttributeUtil.setValue(s, -296, oldVal);
+        AttributeUtils.setAttrValue(s, -296, oldVal);
     }
 
     public void setHyperLink(SimpleAttributeSet s, HyperlinkInfo link){
     }
 
     public void setHyperlinkFontColorScheme(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -264, value);
+        AttributeUtils.setAttrValue(s, -264, value);
     }
 
     public void setHyperlinkUnderlineColorScheme(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -263, value);
+        AttributeUtils.setAttrValue(s, -263, value);
     }
 
     public void setInputUnderlineType(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -478, value);
+        AttributeUtils.setAttrValue(s, -478, value);
     }
 
     /**
@@ -8601,11 +8602,11 @@ public class STAttrStyleManager {
             paraProp = paraProp | 0x100;
             paraProp = paraProp & 0x7ffffffb;
         }
-        AttributeUtil.setValue(s, -319, paraProp);
+        AttributeUtils.setAttrValue(s, -319, paraProp);
     }
 
     public void setIsCircledChar(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -278, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -278, value ? 1 : 0);
     }
 
     /**
@@ -8622,7 +8623,7 @@ public class STAttrStyleManager {
         int flag = getAttribute(s, 16043);
         flag = flag | 0x04;
         flag = value ? flag | 0x01 : flag & 0x7ffffffe;
-        AttributeUtil.setValue(s, 16043, flag);
+        AttributeUtils.setAttrValue(s, 16043, flag);
     }
 
     /**
@@ -8636,51 +8637,51 @@ public class STAttrStyleManager {
             paraProp = paraProp | 0x40;
             paraProp = paraProp & 0x7ffffffe;
         }
-        AttributeUtil.setValue(s, -319, paraProp);
+        AttributeUtils.setAttrValue(s, -319, paraProp);
     }
 
     public void setIsShowRevisionAttribute(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -391, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -391, value ? 1 : 0);
     }
 
     public void setIsShowRevisionComment(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -393, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -393, value ? 1 : 0);
     }
 
     public void setIsShowRevisionInsertDelete(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -392, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -392, value ? 1 : 0);
     }
 
     public void setIsTrackRevisions(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -395, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -395, value ? 1 : 0);
     }
 
     public void setIsUnitedChar(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -277, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -277, value ? 1 : 0);
     }
 
     public void setItalic(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -305, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -305, value ? 1 : 0);
     }
 
     public void setItalicComplexText(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -283, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -283, value ? 1 : 0);
     }
 
     public void setKuoHaoType(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -488, value);
+        AttributeUtils.setAttrValue(s, -488, value);
     }
 
     public void setLanguageMark(SimpleAttributeSet s, int language){
-        AttributeUtil.setValue(s, -268, language);
+        AttributeUtils.setAttrValue(s, -268, language);
     }
 
     public void setLBCOperand(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -630, value);
+        AttributeUtils.setAttrValue(s, -630, value);
     }
 
     public void setLangScript(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -616, value);
+        AttributeUtils.setAttrValue(s, -616, value);
     }
 
     /**
@@ -8691,25 +8692,25 @@ public class STAttrStyleManager {
         if(value != null && value.length() != 0){
             index = getLib().addString(value, 0x2000003c);
         }
-        AttributeUtil.setValue(s, 106, index);
+        AttributeUtils.setAttrValue(s, 106, index);
     }
 
     public void setLatinNameIndex(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, 106, value);
+        AttributeUtils.setAttrValue(s, 106, value);
     }
 
     public void setLeafShowDfText(SimpleAttributeSet s, String value){
         int index = value == null ? Integer.MIN_VALUE : getLib().addString(value, 0x20000036);
-        AttributeUtil.setValue(s, 187, index);
+        AttributeUtils.setAttrValue(s, 187, index);
     }
 
     public void setLeafShowDfTextFlag(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -619, value);
+        AttributeUtils.setAttrValue(s, -619, value);
     }
 
     public short[] setLeftMargin(short[] s, float value){
         int unitRate = (int)(10000.0F * value / 100.0F);
-        return AttributeUtil.setAttr(s, -45, unitRate);
+        return AttributeUtils.setAttr(s, -45, unitRate);
     }
 
     /**
@@ -8720,7 +8721,7 @@ public class STAttrStyleManager {
     }
 
     public short[] setLineCharCount(short[] a, int v){
-        return AttributeUtil.setAttr(a, -35, v);
+        return AttributeUtils.setAttr(a, -35, v);
     }
 
     /**
@@ -8728,7 +8729,7 @@ public class STAttrStyleManager {
      */
     public short[] setLineCharSpan(short[] attrs, float value){
         int unitRate = (int)(10000.0F * value);
-        return AttributeUtil.setAttr(attrs, -34, unitRate);
+        return AttributeUtils.setAttr(attrs, -34, unitRate);
     }
 
     /**
@@ -8736,34 +8737,34 @@ public class STAttrStyleManager {
      */
     public void setLineNumberBetweenText(SimpleAttributeSet s, float value){
         int unitRate = (int)(10000.0F * value / 1000.0F);
-        AttributeUtil.setValue(s, -349, unitRate);
+        AttributeUtils.setAttrValue(s, -349, unitRate);
     }
 
     public void setLineNumberSpace(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -348, value);
+        AttributeUtils.setAttrValue(s, -348, value);
     }
 
     public void setLineNumberType(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -347, value);
+        AttributeUtils.setAttrValue(s, -347, value);
     }
 
     public void setLinkrange(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -265, value);
+        AttributeUtils.setAttrValue(s, -265, value);
     }
 
     public short[] setMarginDirection(short[] a, int v){
-        return AttributeUtil.setAttr(a, -39, v);
+        return AttributeUtils.setAttr(a, -39, v);
     }
 
     public void setMoveActionInfo(SimpleAttributeSet s, ShapeStyle style){
     }
 
     public void setMultiPageType(SimpleAttributeSet attrs, int value) {
-        AttributeUtil.setValue(attrs, -38, value);
+        AttributeUtils.setAttrValue(attrs, -38, value);
     }
 
     public void setNeedRaoPai(SimpleAttributeSet s, boolean value){
-        AttributeUtil.setValue(s, -310, value ? 1 : 0);
+        AttributeUtils.setAttrValue(s, -310, value ? 1 : 0);
     }
 
     /**
@@ -8777,7 +8778,7 @@ public class STAttrStyleManager {
             paraProp = paraProp | 0x200;
             paraProp = paraProp & 0x7ffffff7;
         }
-        AttributeUtil.setValue(s, -319, paraProp);
+        AttributeUtils.setAttrValue(s, -319, paraProp);
     }
 
     /**
@@ -8792,11 +8793,11 @@ public class STAttrStyleManager {
             paraProp = paraProp | 0x800;
             paraProp = paraProp &0x7fffffdf;
         }
-        AttributeUtil.setValue(s, -319, paraProp);
+        AttributeUtils.setAttrValue(s, -319, paraProp);
     }
 
     public void setNoFareastLanguageMark(SimpleAttributeSet s, int value){
-        AttributeUtil.setValue(s, -371, value);
+        AttributeUtils.setAttrValue(s, -371, value);
     }
 
     /**
@@ -8810,7 +8811,7 @@ public class STAttrStyleManager {
             paraProp = paraProp | 0x400;
             paraProp = paraProp & 0x7fffffef;
         }
-        AttributeUtil.setValue(s, -319, paraProp);
+        AttributeUtils.setAttrValue(s, -319, paraProp);
     }
 
     /**
@@ -8824,7 +8825,7 @@ public class STAttrStyleManager {
             paraProp = paraProp | 0x80;
             paraProp = paraProp & 0x7ffffffd;
         }
-        AttributeUtil.setValue(s, -319, paraProp);
+        AttributeUtils.setAttrValue(s, -319, paraProp);
     }
 
     /**
@@ -8838,11 +8839,11 @@ public class STAttrStyleManager {
             paraProp = paraProp | 0x8;
             paraProp = paraProp & 0x7ffffffe;
         }
-        AttributeUtil.setValue(s, -320, paraProp);
+        AttributeUtils.setAttrValue(s, -320, paraProp);
     }
 
     public final void setNodeType(SimpleAttributeSet s, int nodeType){
-        AttributeUtil.setValue(s, 16524, nodeType);
+        AttributeUtils.setAttrValue(s, 16524, nodeType);
     }
 
     /**
@@ -8879,7 +8880,7 @@ public class STAttrStyleManager {
 
         numInfo = start | (value & 3) << 2;
 
-        AttributeUtil.setValue(s, 16040, numInfo);
+        AttributeUtils.setAttrValue(s, 16040, numInfo);
     }
 
     /**
@@ -8891,11 +8892,11 @@ public class STAttrStyleManager {
         int data = (orgNoteType | 0x30) >> 2;
         data <<= 2;
         data |= value & 3;
-        AttributeUtil.setValue(s, 16040, data);
+        AttributeUtils.setAttrValue(s, 16040, data);
     }
 
     public void setObjectAlignType(SimpleAttributeSet s, int align){
-        AttributeUtil.setValue(s, -405, align);
+        AttributeUtils.setAttrValue(s, -405, align);
     }
 
     /**
@@ -8905,7 +8906,7 @@ public class STAttrStyleManager {
         int flag = getAttribute(s, -396);
         flag = flag | 0x10 | 0x02;
         flag = value ? flag : flag & 0x7ffffffd;
-        AttributeUtil.setValue(s, -396, flag);
+        AttributeUtils.setAttrValue(s, -396, flag);
     }
 
     /**

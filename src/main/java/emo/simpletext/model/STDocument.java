@@ -836,7 +836,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		TextPositionCache cache = getAccessCache(start);
 		if (cache != null)
 			return cache.getAreaEndOffset(this, start);
-		return ElementTreeUtil.findAreaEndOffset(this,
+		return ElementTreeUtil.areaEndOffset(this,
 				start);
 	}
 
@@ -845,7 +845,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		TextPositionCache cache = getAccessCache(start);
 		if (cache != null)
 			return cache.getAreaStartOffset(this, start);
-		return ElementTreeUtil.findAreaStartOffset(this,
+		return ElementTreeUtil.areaStartOffset(this,
 				start);
 	}
 
@@ -905,7 +905,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		TextPositionCache cache = getAccessCache(offset);
 		if (cache != null)
 			return cache.getChar(this, offset);
-		return ElementTreeUtil.findChar(this,
+		return ElementTreeUtil.charAt(this,
 				offset);
 	}
 
@@ -1097,7 +1097,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		TextPositionCache cache = getAccessCache(offset);
 		if (cache != null)
 			return cache.getLeaf(this, offset);
-		return ElementTreeUtil.findLeaf(this, offset);
+		return ElementTreeUtil.elementAt(this, offset);
 	}
 	public Paragraph getLeaf0(long offset, int span, int sheetId) {
 		return getElement(offset, ElementFactory.getBaseIndex(this, offset) + span,
@@ -1114,7 +1114,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		TextPositionCache cache = getAccessCache(offset);
 		if (cache != null)
 			return cache.getLeafEndOffset(this, offset);
-		return ElementTreeUtil.findLeafEndOffset(this,
+		return ElementTreeUtil.elementEndOffset(this,
 				offset);
 	}
 
@@ -1136,8 +1136,8 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		TextPositionCache cache = getAccessCache(offset);
 		if (cache != null)
 			return cache.getLeafStartOffset(this, offset);
-		return ElementTreeUtil.findLeafStartOffset(this,
-				offset);
+		return ElementTreeUtil.elementAt(this,
+				offset).getStartOffset(this);
 	}
 
 	@Override
@@ -1177,7 +1177,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		TextPositionCache cache = getAccessCache(offset);
 		if (cache != null)
 			return cache.getParagraph(this, offset);
-		return ElementTreeUtil.findParagraph(this,
+		return ElementTreeUtil.paragraphElementAt(this,
 				offset);
 	}
 
@@ -1245,7 +1245,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		TextPositionCache cache = getAccessCache(offset);
 		if (cache != null)
 			return cache.getRange(this, offset);
-		return ElementTreeUtil.findRange(this,
+		return ElementTreeUtil.leafElementAt(this,
 				offset);
 	}
 	
@@ -1341,7 +1341,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		TextPositionCache cache = getAccessCache(offset);
 		if (cache != null)
 			return cache.getText(this, offset, len);
-		return ElementTreeUtil.findText(this,
+		return ElementTreeUtil.getTextRange(this,
 				offset, len);
 	}
 

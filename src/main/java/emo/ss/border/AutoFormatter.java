@@ -116,24 +116,24 @@ public class AutoFormatter implements Attributable   {
 			// block does not overwrite the header's bottom line above it.
 			if (setTop) {
 				attr.topBorderSet = true;
-				attr.topBorderStyle = topStyle;
-				attr.topBorderWidth = topWidth;
-				attr.topBorderColor = topColor;
+				attr.flagOneIndex = topStyle;
+				attr.flagOneRatio = topWidth;
+				attr.flagOneColor = topColor;
 			}
 			// Right, bottom and left are always written when border is on. A side with style -1
 			// and no colour is still written as a set value, not skipped.
 			attr.rightBorderSet = true;
-			attr.rightBorderStyle = rightStyle;
-			attr.rightBorderWidth = rightWidth;
-			attr.rightBorderColor = rightColor;
+			attr.flagThreeIndex = rightStyle;
+			attr.flagThreeRatio = rightWidth;
+			attr.flagThreeColor = rightColor;
 			attr.bottomBorderSet = true;
-			attr.bottomBorderStyle = bottomStyle;
-			attr.bottomBorderWidth = bottomWidth;
-			attr.bottomBorderColor = bottomColor;
+			attr.flagFourIndex = bottomStyle;
+			attr.flagFourRatio = bottomWidth;
+			attr.flagFourColor = bottomColor;
 			attr.leftBorderSet = true;
-			attr.leftBorderStyle = leftStyle;
-			attr.leftBorderWidth = leftWidth;
-			attr.leftBorderColor = leftColor;
+			attr.flagTwoIndex = leftStyle;
+			attr.flagTwoRatio = leftWidth;
+			attr.flagTwoColor = leftColor;
 		}
 		// Fields are only ever set, never cleared. A TextStyle reused across calls keeps whatever
 		// an earlier call set, which is why the styles make a new TextStyle before most calls.

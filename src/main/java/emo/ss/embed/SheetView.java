@@ -5564,7 +5564,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (structureChanged != 0L) {
             // Each clearType gets the same bit in decimal that its branch tests, e.g. 0x200000 =
             // 2097152.
-            event.clearType(sheetIndex, 2097152L);
+            event.clearSheetFlags(sheetIndex, 2097152L);
             borderDrawer.stopChartEdit();
             borderDrawer.stopEdit();
             int[] selectSheetsIndex = workbook.getSelectSheetsIndex(activeSheetIndex);
@@ -5580,7 +5580,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         boolean isProtectTable = ((AutoShapeManager) activeSheet.getAutoShapeManager()).isTableProtected();
         boolean isTableAction = false;
         if ((type & 0x400000L) != 0L) {
-            event.clearType(sheetIndex, 4194304L);
+            event.clearSheetFlags(sheetIndex, 4194304L);
             mHeaderVisible = true;
             isTableAction = true;
         }
@@ -5599,9 +5599,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     ((type & 0x80L) != 0) ||
                     ((type & 0x100L) != 0)) {
                 resetCaches(false, 1, 1);
-                event.clearType(sheetIndex, 64L);
-                event.clearType(sheetIndex, 128L);
-                event.clearType(sheetIndex, 256L);
+                event.clearSheetFlags(sheetIndex, 64L);
+                event.clearSheetFlags(sheetIndex, 128L);
+                event.clearSheetFlags(sheetIndex, 256L);
 
                 // With containerType 1 the parent must implement LayoutConfig, or the cast throws.
                 if (containerType == 1) {
@@ -5616,9 +5616,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             ) {
                 resetCaches(false, 1, 1);
                 cellCursor.refreshCursor();
-                event.clearType(sheetIndex, 512L);
-                event.clearType(sheetIndex, 1024L);
-                event.clearType(sheetIndex, 2048L);
+                event.clearSheetFlags(sheetIndex, 512L);
+                event.clearSheetFlags(sheetIndex, 1024L);
+                event.clearSheetFlags(sheetIndex, 2048L);
                 if (containerType == 1) {
                     ViewParent parent = getParent();
                     if (parent != null) {
@@ -5630,7 +5630,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     borderDrawer.setChanged(true);
                 }
             } else {
-                event.clearType(sheetIndex, 16777216L);
+                event.clearSheetFlags(sheetIndex, 16777216L);
             }
 
             //如果表格冻结了，需要滚动到有单元格的位置
@@ -5707,10 +5707,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if (((type & 0x10L) != 0) || ((type & 0x20L) != 0)) {
             if ((type & 0x10L) != 0) {
-                event.clearType(sheetIndex, 16L);
+                event.clearSheetFlags(sheetIndex, 16L);
             } else {
                 resetCaches(false, 1, 1);
-                event.clearType(sheetIndex, 32L);
+                event.clearSheetFlags(sheetIndex, 32L);
             }
             scrollToSplit(false);
             cellCursor.refreshCursor();
@@ -5735,11 +5735,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if (((type & 4L) != 0) || ((type & 8L) != 0)) {
             if ((type & 4L) != 0) {
-                event.clearType(sheetIndex, 4L);
+                event.clearSheetFlags(sheetIndex, 4L);
             }
             if ((type & 8L) != 0) {
                 resetCaches(false, 1, 1);
-                event.clearType(sheetIndex, 8L);
+                event.clearSheetFlags(sheetIndex, 8L);
             }
 
             scrollToSplit(false);
@@ -5759,9 +5759,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if (((type & 0x4000L) != 0) || ((type & 0x8000L) != 0)) {
             if ((type & 0x4000L) != 0) {
-                event.clearType(sheetIndex, 16384L);
+                event.clearSheetFlags(sheetIndex, 16384L);
             } else {
-                event.clearType(sheetIndex, 32768L);
+                event.clearSheetFlags(sheetIndex, 32768L);
             }
             cellCursor.refreshCursor();
             processEditorState();//修改编辑框位置
@@ -5772,14 +5772,14 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         // These three editor cases are exclusive; 0x2000 wins over the others.
         if ((type & 0x2000L) != 0) {
-            event.clearType(sheetIndex, 8192L);
+            event.clearSheetFlags(sheetIndex, 8192L);
             attachEditor();
             processEditorState();
         } else if (((type & 0x1000L) != 0) || ((type & 0x20000000000L) != 0)) {
             if ((type & 0x1000L) != 0) {
-                event.clearType(sheetIndex, 4096L);
+                event.clearSheetFlags(sheetIndex, 4096L);
             } else {
-                event.clearType(sheetIndex, 2199023255552L);
+                event.clearSheetFlags(sheetIndex, 2199023255552L);
             }
             if (!isTableAction && !mHeaderVisible) {
                 mHeaderVisible = true;
@@ -5787,7 +5787,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             attachEditor();
             processEditorState();
         } else if ((type & 0x40000000L) != 0) {
-            event.clearType(sheetIndex, 1073741824L);
+            event.clearSheetFlags(sheetIndex, 1073741824L);
             // Scrolling stops here only if the split/freeze type has one of its low two bits set.
             if (!isTableAction && !mHeaderVisible && (getSplitFreezeType() & 3) != 0) {
                 mHeaderVisible = true;
@@ -5796,7 +5796,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         if ((type & 0x4000000L) != 0) {
-            event.clearType(sheetIndex, 67108864L);
+            event.clearSheetFlags(sheetIndex, 67108864L);
             cellCursor.refreshCursor();
             selectRange.refreshSelection();
             chartHost.refresh();
@@ -5812,11 +5812,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         } else if (((type & 0x800000L) != 0) || ((type & 0x8000000L) != 0) || ((type & 0x10000000L) != 0)) {
             // Only the first set bit of this group is cleared in this event.
             if ((type & 0x800000L) != 0) {
-                event.clearType(sheetIndex, 8388608L);
+                event.clearSheetFlags(sheetIndex, 8388608L);
             } else if ((type & 0x8000000L) != 0) {
-                event.clearType(sheetIndex, 134217728L);
+                event.clearSheetFlags(sheetIndex, 134217728L);
             } else {
-                event.clearType(sheetIndex, 268435456L);
+                event.clearSheetFlags(sheetIndex, 268435456L);
             }
             RowHeaderBean rowlabel = rowHeader2;
             if (rowlabel != null) {
@@ -5844,7 +5844,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // Page breaks are updated for the event's sheet, not the active one, and only when it is a
         // worksheet.
         if ((type & 0x20000000L) != 0) {
-            event.clearType(sheetIndex, 536870912L);
+            event.clearSheetFlags(sheetIndex, 536870912L);
             BaseTableView sheet = workbook.getSheet(event.getSheetID());
             if (sheet.isWorksheet()) {// 如果是工作表
                 PageBreakHelper.get(sheet).update(activeSheetIndex);
@@ -5856,7 +5856,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if ((type & 1L) != 0) {
             resetCaches(true, -1, 0);
-            event.clearType(sheetIndex, 2147483648L);
+            event.clearSheetFlags(sheetIndex, 2147483648L);
             RowHeaderBean rowlabel = rowHeader2;
             if (rowlabel != null) {
                 rowlabel.refresh();
@@ -5880,7 +5880,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (formatChanged != 0 && viewID == this.activeSheetIndex) {
             resetCaches(true, 1, 1);
             this.borderDrawer.reset();
-            event.clearType(sheetIndex, 2147483648L);
+            event.clearSheetFlags(sheetIndex, 2147483648L);
             RowHeaderBean rowlabel = rowHeader2;
             if (rowlabel != null) {
                 rowlabel.refresh();
@@ -5901,28 +5901,28 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         if ((type & 0x100000000L) != 0) {
-            event.clearType(sheetIndex, 4294967296L);
+            event.clearSheetFlags(sheetIndex, 4294967296L);
             refreshState();
         }
 
         if ((type & 0x200000000L) != 0) {
-            event.clearType(sheetIndex, 8589934592L);
+            event.clearSheetFlags(sheetIndex, 8589934592L);
             updateSplitState();
         }
 
         boolean chartChanged = (type & 0x400000000L) != 0;
         if (chartChanged) {
-            event.clearType(sheetIndex, 17179869184L);
+            event.clearSheetFlags(sheetIndex, 17179869184L);
             updateChartState();
         }
 
         if ((type & 0x800000000L) != 0) {
-            event.clearType(sheetIndex, 34359738368L);
+            event.clearSheetFlags(sheetIndex, 34359738368L);
             attachEditor();
         }
 
         if ((type & 0x1000000000L) != 0) {
-            event.clearType(sheetIndex, 68719476736L);
+            event.clearSheetFlags(sheetIndex, 68719476736L);
             updateObjectViews();
         }
 
@@ -5931,7 +5931,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             if (findFocus() != this) {
                 requestSheetFocus();
             }
-            event.clearType(sheetIndex, 262144L);
+            event.clearSheetFlags(sheetIndex, 262144L);
             // The same save-and-restore as above, except that setSelected is forced to true.
             boolean isAnalysis2 = MainApp.getInstance().getMainControl().getSsMainControl().isDirty();
             MainApp.getInstance().getMainControl().getSsMainControl().setSelected(true);
@@ -5943,7 +5943,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         if ((type & 0x100000L) != 0 && viewID == activeSheetIndex) {
-            event.clearType(sheetIndex, 1048576L);
+            event.clearSheetFlags(sheetIndex, 1048576L);
             int[] selectSheetsIndex = workbook.getSelectSheetsIndex(activeSheetIndex);
             tabBar.updateTabs(selectSheetsIndex, workbook.getSheetIndex(workbook.getViewSheet(activeSheetIndex)));
             setVisibleSheet(workbook.getSheet().getID());
@@ -5952,7 +5952,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // A structure change is handled twice: once before the other flags, with a relayout, and
         // again here after them, which also refreshes charts.
         if (structureChanged != 0) {
-            event.clearType(sheetIndex, 2097152L);
+            event.clearSheetFlags(sheetIndex, 2097152L);
             borderDrawer.stopChartEdit();
             borderDrawer.stopEdit();
             int[] selectSheetsIndex = workbook.getSelectSheetsIndex(activeSheetIndex);
@@ -5966,7 +5966,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if ((type & 0x10000000000L) != 0) {
             resetCaches(false, 0, 1);
-            event.clearType(sheetIndex, 1099511627776L);
+            event.clearSheetFlags(sheetIndex, 1099511627776L);
             chartHost.refresh();
             if (getMediator().getView().isEditing()) {
                 getMediator().getView().resetEditorBounds();
@@ -5977,7 +5977,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         if ((type & 0x20000L) != 0) {
-            event.clearType(sheetIndex, 131072L);
+            event.clearSheetFlags(sheetIndex, 131072L);
             this.borderDrawer.setChanged(true);
             if (!mHeaderVisible) {
                 mHeaderVisible = true;
@@ -5985,11 +5985,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         if ((type & 0x8000000000L) != 0) {
-            event.clearType(sheetIndex, 549755813888L);
+            event.clearSheetFlags(sheetIndex, 549755813888L);
         }
 
         if ((type & 0x80000L) != 0) {
-            event.clearType(sheetIndex, 524288L);
+            event.clearSheetFlags(sheetIndex, 524288L);
             cellCursor.moveTo(event.getRow(), event.getColumn());
         }
 
@@ -6010,7 +6010,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         if ((type & 0x40000000000L) != 0) {
-            event.clearType(sheetIndex, 4398046511104L);
+            event.clearSheetFlags(sheetIndex, 4398046511104L);
             chartHost.refresh();
             if (!mHeaderVisible) {
                 mHeaderVisible = true;
@@ -6018,7 +6018,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         if ((type & 2L) != 0) {
-            event.clearType(sheetIndex, 2L);
+            event.clearSheetFlags(sheetIndex, 2L);
             this.processEditorState();
             CellRange[] selRanges = sheetModel.getSelectedRanges();
             if (!getSsMainControl().isLocked()) {
@@ -6031,7 +6031,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         if ((type & 0x100000000000L) != 0) {
-            event.clearType(sheetIndex, 17592186044416L);
+            event.clearSheetFlags(sheetIndex, 17592186044416L);
             CellRange[] selRanges = sheetModel.getSelectedRanges();
             if (!getSsMainControl().isLocked()) {
                 selectRange.setRanges(selRanges);

@@ -139,4 +139,104 @@ public final class EngineeringTables {
                 return 31;
         }
     }
+
+    /**
+     * Complementary error function erfc(x) = 1 - erf(x). ERF(a, b) is taken as
+     * cumulativeNormal(a) - cumulativeNormal(b) and ERFC(x) as 1 - ERF(0, x). Below 2 the
+     * positive series of erf is used; from 2 on, the continued fraction of erfc.
+     */
+    public static double cumulativeNormal(double x) {
+        if (x < 0) {
+            return 2 - cumulativeNormal(-x);
+        }
+        if (x < 2) {
+            // erf(x) = 2/sqrt(pi) * exp(-x^2) * sum of (2x^2)^n * x / (1 * 3 * ... * (2n + 1))
+            double term = x;
+            double sum = x;
+            double x2 = 2 * x * x;
+            for (int n = 1; n < 200 && term > sum * 1e-17; n++) {
+                term *= x2 / (2 * n + 1);
+                sum += term;
+            }
+            return 1 - 2 / Math.sqrt(Math.PI) * Math.exp(-x * x) * sum;
+        }
+        // erfc(x) = exp(-x^2) / sqrt(pi) / (x + (1/2) / (x + 1 / (x + (3/2) / (x + ...)))),
+        // evaluated with the modified Lentz method.
+        double tiny = 1e-300;
+        double f = x;
+        double c = x;
+        double d = 0;
+        for (int k = 1; k < 500; k++) {
+            double a = k / 2.0;
+            d = x + a * d;
+            d = d == 0 ? tiny : d;
+            c = x + a / c;
+            c = c == 0 ? tiny : c;
+            d = 1 / d;
+            double delta = c * d;
+            f *= delta;
+            if (Math.abs(delta - 1) < 1e-16) {
+                break;
+            }
+        }
+        return Math.exp(-x * x) / Math.sqrt(Math.PI) / f;
+    }
+
+    /*
+     * Unit tables of CONVERT. Row i is one category; category 8 holds the temperatures Celsius,
+     * Fahrenheit and Kelvin in that order, which CONVERT converts by formula. In every other
+     * category a value in unit j is value * unitScales[i][j] in the category's first unit. A unit
+     * may carry a one-character prefix from unitCodes, scaling it by unitFactors, unless
+     * unitFlags marks it 1. CONVERT matches names in table order and keeps the last match, so a
+     * name that ends in another unit's name (Nmi, sg, min) stands after that unit.
+     */
+
+    /** Unit names, by category: mass, distance, time, pressure, force, energy, power, magnetism, temperature, liquid. */
+    public static final String[][] unitNames = {
+            {"g", "lbm", "u", "ozm", "sg"},
+            {"m", "mi", "Nmi", "in", "ft", "yd", "ang", "ly"},
+            {"yr", "day", "hr", "mn", "min", "sec", "s"},
+            {"Pa", "p", "atm", "at", "mmHg"},
+            {"N", "dyn", "dy", "lbf"},
+            {"J", "e", "c", "cal", "eV", "ev", "HPh", "hh", "Wh", "wh", "flb", "BTU", "btu"},
+            {"HP", "W", "w"},
+            {"T", "ga"},
+            {"C", "F", "K"},
+            {"tsp", "tbs", "oz", "cup", "pt", "us_pt", "uk_pt", "qt", "gal", "l", "lt"}};
+
+    /** Size of each unit in its category's first unit. */
+    public static final double[][] unitScales = {
+            {1, 453.59237, 1.66053906660e-24, 28.349523125, 14593.9029372064},
+            {1, 1609.344, 1852, 0.0254, 0.3048, 0.9144, 1e-10, 9.4607304725808e15},
+            {31557600, 86400, 3600, 60, 60, 1, 1},
+            {1, 1, 101325, 101325, 133.322368421053},
+            {1, 1e-5, 1e-5, 4.4482216152605},
+            {1, 1e-7, 4.184, 4.1868, 1.602176634e-19, 1.602176634e-19, 2684519.53769617,
+                    2684519.53769617, 3600, 3600, 1.3558179483314, 1055.05585262, 1055.05585262},
+            {745.69987158227, 1, 1},
+            {1, 1e-4},
+            {1, 1, 1},
+            {0.00492892159375, 0.0147867647825, 0.0295735295625, 0.2365882365, 0.473176473,
+                    0.473176473, 0.56826125, 0.946352946, 3.785411784, 1, 1}};
+
+    /** 1 where a unit takes no prefix (the non-metric units). */
+    public static final int[][] unitFlags = {
+            {0, 1, 0, 1, 1},
+            {0, 1, 1, 1, 1, 1, 0, 1},
+            {1, 1, 1, 1, 1, 0, 0},
+            {0, 0, 0, 0, 0},
+            {0, 0, 0, 1},
+            {0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 1, 1},
+            {1, 0, 0},
+            {0, 0},
+            {1, 1, 0},
+            {1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0}};
+
+    /** Prefix characters a unit may start with. */
+    public static final int[] unitCodes = {'Y', 'Z', 'E', 'P', 'T', 'G', 'M', 'k', 'h', 'e',
+            'd', 'c', 'm', 'u', 'n', 'p', 'f', 'a', 'z', 'y'};
+
+    /** Factor of each prefix in unitCodes. */
+    public static final double[] unitFactors = {1e24, 1e21, 1e18, 1e15, 1e12, 1e9, 1e6, 1e3, 1e2, 1e1,
+            1e-1, 1e-2, 1e-3, 1e-6, 1e-9, 1e-12, 1e-15, 1e-18, 1e-21, 1e-24};
 }

@@ -360,28 +360,28 @@ public class GridPainter {
       int lineStyle;
       float thickness;
       if (style1 != null && s2 != null) {
-         if (style1.hasBottomBorder && s2.hasTopBorder) {
+         if (style1.hasFlagFour && s2.hasFlagOne) {
             // A selState above zero replaces both candidate colours with g.j. Otherwise a missing
             // border colour falls back to defaultColor.
-            g thisCol = selState > 0 ? g.j : (style1.bottomBorderColor == null ? this.defaultColor : style1.bottomBorderColor);
-            g thatCol = selState > 0 ? g.j : (s2.topBorderColor == null ? this.defaultColor : s2.topBorderColor);
+            g thisCol = selState > 0 ? g.j : (style1.flagFourColor == null ? this.defaultColor : style1.flagFourColor);
+            g thatCol = selState > 0 ? g.j : (s2.flagOneColor == null ? this.defaultColor : s2.flagOneColor);
             // When both cells define the shared edge, SheetRangeHelper.isColorGreater decides
             // which side's style, width and colour win. Otherwise whichever side has a border is
             // used alone. A null neighbour counts as having no border.
-            if (SheetRangeHelper.isColorGreater(style1.bottomBorderStyle, style1.bottomBorderWidth, thisCol, s2.topBorderStyle, s2.topBorderWidth, thatCol)) {
-               lineStyle = style1.bottomBorderStyle;
-               thickness = style1.bottomBorderWidth;
+            if (SheetRangeHelper.isColorGreater(style1.flagFourIndex, style1.flagFourRatio, thisCol, s2.flagOneIndex, s2.flagOneRatio, thatCol)) {
+               lineStyle = style1.flagFourIndex;
+               thickness = style1.flagFourRatio;
                color = thisCol;
             } else {
-               lineStyle = s2.topBorderStyle;
-               thickness = s2.topBorderWidth;
+               lineStyle = s2.flagOneIndex;
+               thickness = s2.flagOneRatio;
                color = thatCol;
             }
-         } else if (!style1.hasBottomBorder) {
-            if (s2.hasTopBorder) {
-               lineStyle = s2.topBorderStyle;
-               color = selState > 0 ? g.j : (s2.topBorderColor == null ? this.defaultColor : s2.topBorderColor);
-               thickness = s2.topBorderWidth;
+         } else if (!style1.hasFlagFour) {
+            if (s2.hasFlagOne) {
+               lineStyle = s2.flagOneIndex;
+               color = selState > 0 ? g.j : (s2.flagOneColor == null ? this.defaultColor : s2.flagOneColor);
+               thickness = s2.flagOneRatio;
             } else {
                // A lineStyle of -1 means no edge; the method then returns null and lastHash stays
                // 0.
@@ -390,18 +390,18 @@ public class GridPainter {
                color = null;
             }
          } else {
-            lineStyle = style1.bottomBorderStyle;
-            color = selState > 0 ? g.j : (style1.bottomBorderColor == null ? this.defaultColor : style1.bottomBorderColor);
-            thickness = style1.bottomBorderWidth;
+            lineStyle = style1.flagFourIndex;
+            color = selState > 0 ? g.j : (style1.flagFourColor == null ? this.defaultColor : style1.flagFourColor);
+            thickness = style1.flagFourRatio;
          }
-      } else if (style1 != null && style1.hasBottomBorder) {
-         lineStyle = style1.bottomBorderStyle;
-         color = selState > 0 ? g.j : (style1.bottomBorderColor == null ? this.defaultColor : style1.bottomBorderColor);
-         thickness = style1.bottomBorderWidth;
-      } else if (s2 != null && s2.hasTopBorder) {
-         lineStyle = s2.topBorderStyle;
-         color = selState > 0 ? g.j : (s2.topBorderColor == null ? this.defaultColor : s2.topBorderColor);
-         thickness = s2.topBorderWidth;
+      } else if (style1 != null && style1.hasFlagFour) {
+         lineStyle = style1.flagFourIndex;
+         color = selState > 0 ? g.j : (style1.flagFourColor == null ? this.defaultColor : style1.flagFourColor);
+         thickness = style1.flagFourRatio;
+      } else if (s2 != null && s2.hasFlagOne) {
+         lineStyle = s2.flagOneIndex;
+         color = selState > 0 ? g.j : (s2.flagOneColor == null ? this.defaultColor : s2.flagOneColor);
+         thickness = s2.flagOneRatio;
       } else {
          lineStyle = -1;
          thickness = 0.0F;
@@ -434,41 +434,41 @@ public class GridPainter {
       int lineStyle;
       float thickness;
       if (style1 != null && s2 != null) {
-         if (style1.hasRightBorder && s2.hasLeftBorder) {
-            g thisCol = selState > 0 ? g.j : (style1.rightBorderColor == null ? this.defaultColor : style1.rightBorderColor);
-            g thatCol = selState > 0 ? g.j : (s2.leftBorderColor == null ? this.defaultColor : s2.leftBorderColor);
-            if (SheetRangeHelper.isColorGreater(style1.rightBorderStyle, style1.rightBorderWidth, thisCol, s2.leftBorderStyle, s2.leftBorderWidth, thatCol)) {
-               lineStyle = style1.rightBorderStyle;
-               thickness = style1.rightBorderWidth;
+         if (style1.hasFlagThree && s2.hasFlagTwo) {
+            g thisCol = selState > 0 ? g.j : (style1.flagThreeColor == null ? this.defaultColor : style1.flagThreeColor);
+            g thatCol = selState > 0 ? g.j : (s2.flagTwoColor == null ? this.defaultColor : s2.flagTwoColor);
+            if (SheetRangeHelper.isColorGreater(style1.flagThreeIndex, style1.flagThreeRatio, thisCol, s2.flagTwoIndex, s2.flagTwoRatio, thatCol)) {
+               lineStyle = style1.flagThreeIndex;
+               thickness = style1.flagThreeRatio;
                color = selState > 0 ? g.j : thisCol;
             } else {
-               lineStyle = s2.leftBorderStyle;
-               thickness = s2.leftBorderWidth;
+               lineStyle = s2.flagTwoIndex;
+               thickness = s2.flagTwoRatio;
                color = selState > 0 ? g.j : thatCol;
             }
-         } else if (!style1.hasRightBorder) {
-            if (s2.hasLeftBorder) {
-               lineStyle = s2.leftBorderStyle;
-               thickness = s2.leftBorderWidth;
-               color = selState > 0 ? g.j : (s2.leftBorderColor == null ? this.defaultColor : s2.leftBorderColor);
+         } else if (!style1.hasFlagThree) {
+            if (s2.hasFlagTwo) {
+               lineStyle = s2.flagTwoIndex;
+               thickness = s2.flagTwoRatio;
+               color = selState > 0 ? g.j : (s2.flagTwoColor == null ? this.defaultColor : s2.flagTwoColor);
             } else {
                lineStyle = -1;
                thickness = 0.0F;
                color = null;
             }
          } else {
-            lineStyle = style1.rightBorderStyle;
-            thickness = style1.rightBorderWidth;
-            color = selState > 0 ? g.j : (style1.rightBorderColor == null ? this.defaultColor : style1.rightBorderColor);
+            lineStyle = style1.flagThreeIndex;
+            thickness = style1.flagThreeRatio;
+            color = selState > 0 ? g.j : (style1.flagThreeColor == null ? this.defaultColor : style1.flagThreeColor);
          }
-      } else if (style1 != null && style1.hasRightBorder) {
-         lineStyle = style1.rightBorderStyle;
-         thickness = style1.rightBorderWidth;
-         color = selState > 0 ? g.j : (style1.rightBorderColor != null ? style1.rightBorderColor : this.defaultColor);
-      } else if (s2 != null && s2.hasLeftBorder) {
-         lineStyle = s2.leftBorderStyle;
-         thickness = s2.leftBorderWidth;
-         color = selState > 0 ? g.j : (s2.leftBorderColor != null ? s2.leftBorderColor : this.defaultColor);
+      } else if (style1 != null && style1.hasFlagThree) {
+         lineStyle = style1.flagThreeIndex;
+         thickness = style1.flagThreeRatio;
+         color = selState > 0 ? g.j : (style1.flagThreeColor != null ? style1.flagThreeColor : this.defaultColor);
+      } else if (s2 != null && s2.hasFlagTwo) {
+         lineStyle = s2.flagTwoIndex;
+         thickness = s2.flagTwoRatio;
+         color = selState > 0 ? g.j : (s2.flagTwoColor != null ? s2.flagTwoColor : this.defaultColor);
       } else {
          lineStyle = -1;
          thickness = 0.0F;
@@ -660,10 +660,10 @@ public class GridPainter {
    }
 
    private boolean needsBorderDraw(TextStyle[] neighborStyles, int row, int column) {
-      return neighborStyles[1] != null && neighborStyles[1].hasBottomBorder || neighborStyles[4] != null && neighborStyles[4].hasTopBorder || neighborStyles[3] != null && neighborStyles[3].hasRightBorder
-            || neighborStyles[4] != null && neighborStyles[4].hasLeftBorder || column == this.endColumn && (neighborStyles[4] != null && neighborStyles[4].hasRightBorder || neighborStyles[5] != null && neighborStyles[5].hasLeftBorder)
-            || row == this.endRow && (neighborStyles[4] != null && neighborStyles[4].hasBottomBorder || neighborStyles[7] != null && neighborStyles[7].hasTopBorder) || (neighborStyles[0] != null && neighborStyles[0].hasBottomBorder
-            || neighborStyles[3] != null && neighborStyles[3].hasTopBorder) && (neighborStyles[0] != null && neighborStyles[0].hasRightBorder || neighborStyles[1] != null && neighborStyles[1].hasLeftBorder);
+      return neighborStyles[1] != null && neighborStyles[1].hasFlagFour || neighborStyles[4] != null && neighborStyles[4].hasFlagOne || neighborStyles[3] != null && neighborStyles[3].hasFlagThree
+            || neighborStyles[4] != null && neighborStyles[4].hasFlagTwo || column == this.endColumn && (neighborStyles[4] != null && neighborStyles[4].hasFlagThree || neighborStyles[5] != null && neighborStyles[5].hasFlagTwo)
+            || row == this.endRow && (neighborStyles[4] != null && neighborStyles[4].hasFlagFour || neighborStyles[7] != null && neighborStyles[7].hasFlagOne) || (neighborStyles[0] != null && neighborStyles[0].hasFlagFour
+            || neighborStyles[3] != null && neighborStyles[3].hasFlagOne) && (neighborStyles[0] != null && neighborStyles[0].hasFlagThree || neighborStyles[1] != null && neighborStyles[1].hasFlagTwo);
    }
 
    private void setupBorderBatch(boolean axis, boolean inPaintRange) {

@@ -290,7 +290,7 @@ public class AttrOps {
             compound = new CompoundEdit();
         }
         // Top border -> row above
-        if (style.hasTopBorder && (forceApply || (32768 & opt) != 0) && startRow > 0) {
+        if (style.hasFlagOne && (forceApply || (32768 & opt) != 0) && startRow > 0) {
             int borderEndCol;
             // For a whole-row selection, the neighbor row's own attribute is updated too, and the
             // cell pass then runs to that row's span end instead of endCol.
@@ -328,7 +328,7 @@ public class AttrOps {
             }
         }
         // Left border -> column left
-        if (style.hasLeftBorder && (forceApply || (65536 & opt) != 0) && startCol > 0) {
+        if (style.hasFlagTwo && (forceApply || (65536 & opt) != 0) && startCol > 0) {
             int borderEndRow;
             // For a whole-column selection, the neighbor column's line attribute is updated as
             // well, and the cell pass runs to that column's span end.
@@ -363,7 +363,7 @@ public class AttrOps {
             }
         }
         // Right border -> column right
-        if (style.hasRightBorder && (forceApply || (131072 & opt) != 0) && endCol < 16383) {
+        if (style.hasFlagThree && (forceApply || (131072 & opt) != 0) && endCol < 16383) {
             int borderEndRow;
             if (selType == 1) {
                 int col = endCol + 1;
@@ -396,7 +396,7 @@ public class AttrOps {
             }
         }
         // Bottom border -> row below
-        if (style.hasBottomBorder && (forceApply || (262144 & opt) != 0) && endRow < 1048575) {
+        if (style.hasFlagFour && (forceApply || (262144 & opt) != 0) && endRow < 1048575) {
             // endCol is reassigned here for a whole-row selection, so the bottom pass, which is
             // the last one, covers the full span of the row below.
             if (selType == 2) {

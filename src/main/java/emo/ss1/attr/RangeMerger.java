@@ -823,21 +823,21 @@ public class RangeMerger {
         if (3 == rangeType) {
             TextStyle textStyle = new TextStyle();
             if (outline != null) {
-                if ((borderMask & 1) == 0 && outline.hasTopBorder && outline.topBorder > -1) {
+                if ((borderMask & 1) == 0 && outline.hasFlagOne && outline.flagOneIndex > -1) {
                     textStyle.copyTopBorder(outline);
                 }
-                if ((borderMask & 2) == 0 && outline.hasLeftBorder && outline.leftBorder > -1) {
+                if ((borderMask & 2) == 0 && outline.hasFlagTwo && outline.flagTwoIndex > -1) {
                     textStyle.copyLeftBorder(outline);
                 }
-                if ((borderMask & 0x16) == 0 && (outline.hasDiagonalDown && outline.diagonalDown > -1
-                        || outline.hasDiagonalUp && outline.diagonalUp > -1)) {
+                if ((borderMask & 0x16) == 0 && (outline.hasFlagFive && outline.flagFiveIndex > -1
+                        || outline.hasFlagSix && outline.flagSixIndex > -1)) {
                     textStyle.copyDiagonalDown(outline);
                     textStyle.copyDiagonalUp(outline);
                 }
-                if ((borderMask & 4) == 0 && outline.hasRightBorder && outline.rightBorder > -1) {
+                if ((borderMask & 4) == 0 && outline.hasFlagThree && outline.flagThreeIndex > -1) {
                     textStyle.copyRightBorder(outline);
                 }
-                if ((borderMask & 8) == 0 && outline.hasBottomBorder && outline.bottomBorder > -1) {
+                if ((borderMask & 8) == 0 && outline.hasFlagFour && outline.flagFourIndex > -1) {
                     textStyle.copyBottomBorder(outline);
                 }
             }
@@ -855,7 +855,7 @@ public class RangeMerger {
         } else if (1 == rangeType) {
             endRow = sheet.getLastUsedRow(startRow, startColumn, endRow, endColumn);
         }
-        if ((borderMask & 1) == 0 && outline.hasTopBorder && outline.topBorder > -1) {
+        if ((borderMask & 1) == 0 && outline.hasFlagOne && outline.flagOneIndex > -1) {
             // For whole rows the top border is also stored in the row style, so cells that are
             // created later in that row inherit it.
             if (rangeType == 2) {
@@ -876,7 +876,7 @@ public class RangeMerger {
                 sheet.setCellStyleIndex(startRow, column, styleIndex, flags);
             }
         }
-        if ((borderMask & 2) == 0 && outline.hasLeftBorder && outline.leftBorder > -1) {
+        if ((borderMask & 2) == 0 && outline.hasFlagTwo && outline.flagTwoIndex > -1) {
             if (rangeType == 1) {
                 TextStyle columnStyle = sheet.getColumnStyle(startColumn);
                 TextStyle newColumnStyle;
@@ -906,8 +906,8 @@ public class RangeMerger {
             }
             sheet.setCellStyleIndex(startRow, startColumn, libSet.addStyle(newAnchorStyle), 0);
         }
-        if ((borderMask & 0x10) == 0 && (outline.hasDiagonalDown && outline.diagonalDown > -1
-                || outline.hasDiagonalUp && outline.diagonalUp > -1)) {
+        if ((borderMask & 0x10) == 0 && (outline.hasFlagFive && outline.flagFiveIndex > -1
+                || outline.hasFlagSix && outline.flagSixIndex > -1)) {
             TextStyle textStyle = (TextStyle) baseStyle.clone();
             textStyle.copyDiagonalDown(outline);
             textStyle.copyDiagonalUp(outline);
@@ -940,7 +940,7 @@ public class RangeMerger {
                 sheet.setCellStyleIndex(startRow, startColumn, libSet.addStyle(newAnchorStyle), flags);
             }
         }
-        if ((borderMask & 4) == 0 && outline.hasRightBorder && outline.rightBorder > -1) {
+        if ((borderMask & 4) == 0 && outline.hasFlagThree && outline.flagThreeIndex > -1) {
             if (rangeType == 1) {
                 TextStyle columnStyle = sheet.getColumnStyle(endColumn);
                 TextStyle newColumnStyle;
@@ -968,7 +968,7 @@ public class RangeMerger {
                 }
             }
         }
-        if ((borderMask & 8) == 0 && outline.hasBottomBorder && outline.bottomBorder > -1) {
+        if ((borderMask & 8) == 0 && outline.hasFlagFour && outline.flagFourIndex > -1) {
             if (rangeType == 2) {
                 TextStyle rowStyle = sheet.getRowStyle(endRow);
                 TextStyle newRowStyle;

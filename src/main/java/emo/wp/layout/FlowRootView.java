@@ -3645,4 +3645,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public void layoutAll() {
         layoutRange(-1L, -1L);
     }
+
+    /** Lays the whole root out again, as layoutAll. */
+    public void relayout() {
+        layoutAll();
+    }
 }

@@ -1,7 +1,9 @@
 package emo.wp.model;
 
+import app.doors.DoorsRecord;
 import emo.doc.model.Document2;
 import emo.doc.model.ObjectEnumerator;
+import emo.doc.model.Paragraph;
 import emo.simpletext.model.CodeClassifier;
 import emo.wp.funcs.SolidEnum;
 
@@ -17,6 +19,128 @@ public final class AuxSheetUtil extends CodeClassifier {
     public static ObjectEnumerator createEnum(Document2 doc, int type) {
         // Always reads from the document's own aux sheet, not from a caller-supplied one.
         return SolidEnum.createEnclaveEnum(doc, doc.getAuxSheet(), type);
+    }
+
+    /**
+     * 读取辅助表指定行列的值，表为空或行为负时返回null。
+     */
+    public static Object getValue(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    /**
+     * 读取辅助表指定行列的对象，同getValue。
+     */
+    public static Object getObject(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    // Cell reads, under the names the callers use.
+
+    public static Object getCell(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Object getCellValue(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Object getCellObject(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Object getAuxValue(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Object getAuxData(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Object getAttribute(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    // Element reads: the element stored at row, col, or null.
+
+    public static Paragraph getElement(DoorsRecord sheet, int row, int col) {
+        return getSheetElement(sheet, row, col);
+    }
+
+    public static Paragraph getParagraph(DoorsRecord sheet, int row, int col) {
+        return getSheetElement(sheet, row, col);
+    }
+
+    public static Paragraph getAuxElement(DoorsRecord sheet, int row, int col) {
+        return getSheetElement(sheet, row, col);
+    }
+
+    public static Paragraph getAuxParagraph(DoorsRecord sheet, int row, int col) {
+        return getSheetElement(sheet, row, col);
+    }
+
+    // Number of cells in a row of the sheet (0 for a null sheet or a negative row).
+
+    public static int getCount(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    public static int getColumnCount(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    public static int getCellCount(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    public static int getElementCount(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    public static int getSize(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    // Cell writes: stores value at row, col of the sheet.
+
+    public static void setElement(Document2 doc, DoorsRecord sheet, int row, int col, Object value) {
+        setRangeValue(doc, sheet, row, col, value);
+    }
+
+    public static void setValue(Document2 doc, DoorsRecord sheet, int row, int col, Object value) {
+        setRangeValue(doc, sheet, row, col, value);
+    }
+
+    public static void setCellValue(Document2 doc, DoorsRecord sheet, int row, int col, Object value) {
+        setRangeValue(doc, sheet, row, col, value);
+    }
+
+    public static void writeAuxRecord(Document2 doc, DoorsRecord sheet, int row, int col, Object value) {
+        setRangeValue(doc, sheet, row, col, value);
+    }
+
+    public static void setObject(Document2 doc, DoorsRecord sheet, int row, int col, Object value) {
+        setRangeValue(doc, sheet, row, col, value);
+    }
+
+    public static void setAuxValue(Document2 doc, DoorsRecord sheet, int row, int col, Object value) {
+        setRangeValue(doc, sheet, row, col, value);
+    }
+
+    public static void setAuxElement(Document2 doc, DoorsRecord sheet, int row, int col, Object value) {
+        setRangeValue(doc, sheet, row, col, value);
+    }
+
+    public static void setAuxData(Document2 doc, DoorsRecord sheet, int row, int col, Object value) {
+        setRangeValue(doc, sheet, row, col, value);
+    }
+
+    /**
+     * Replaces count cells of the row from col on with data (removing the cells when data is null
+     * or empty, inserting when data holds more).
+     */
+    public static void fillRange(Document2 doc, DoorsRecord sheet, int row, int col, int count, Object[] data) {
+        setRangeValues(doc, sheet, row, col, count, data);
     }
 
 }

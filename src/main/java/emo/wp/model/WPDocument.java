@@ -2667,6 +2667,11 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		return handlers != null && handlers[type] != null;
 	}
 
+	/** The revision editor, which tracks the document's revisions (same as getRevisionEditor). */
+	public RevisionEditor getRevisionTracker() {
+		return getRevisionEditor();
+	}
+
 	public RevisionEditor getRevisionEditor() {
 		if (this.revisionEditor == null) {
 			RevisionEditor e = new RevisionEditor(this);

@@ -39,6 +39,7 @@ import emo.fc.oox.drawing.ShapeFixer;
 import emo.fc.text.DocumentFinisher;
 import emo.fc.text.LanguageTable;
 import emo.fc.util.ConvertHelper;
+import emo.fc.util.ExceptionLogger;
 import emo.main.MainControl;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.BaseMaster;
@@ -373,7 +374,7 @@ public class PptImporter implements BuildOptions {
             } catch (Exception e) {
                 // A failure is logged, and the part as built so far is returned, or null if
                 // creation itself failed.
-                ConvertHelper.logException(e);
+                ExceptionLogger.log(e);
             }
         }
         return part;
@@ -586,8 +587,8 @@ public class PptImporter implements BuildOptions {
                     // The element's lang is pushed onto the font scheme only while its font names
                     // are read, and popped afterwards, so it does not carry over to later levels.
                     if (XmlUtil.isNotEmpty(lang)) {
-                        context.getFontScheme().pushLanguage();
-                        context.getFontScheme().setLanguage(lang, element.attributeValue("altLang"));
+                        context.getAuxHelper().saveFonts();
+                        context.getAuxHelper().setLanguages(lang, element.attributeValue("altLang"));
                         int languageId = LanguageTable.getLanguageId(lang);
                         if (languageId > -1) {
                             attrStyleManager.setLanguageMark(attrs, languageId);
@@ -627,7 +628,7 @@ public class PptImporter implements BuildOptions {
                         }
                     }
                     if (languagePushed != 0) {
-                        context.getFontScheme().popLanguage();
+                        context.getAuxHelper().restoreFonts();
                     }
                 }
             }
@@ -722,7 +723,7 @@ public class PptImporter implements BuildOptions {
                     if (runNode != null && runNode.getNodeType() == 1) {
                         String lang = ((Element) runNode).attributeValue("lang");
                         if (lang != null) {
-                            context.getFontScheme().setLanguage(lang, null);
+                            context.getAuxHelper().setLanguages(lang, null);
                         }
                     }
                 }
@@ -1208,7 +1209,7 @@ public class PptImporter implements BuildOptions {
                 }
             }
         } catch (Exception e) {
-            ConvertHelper.logException(e);
+            ExceptionLogger.log(e);
         }
     }
 
@@ -2036,7 +2037,7 @@ public class PptImporter implements BuildOptions {
             presentation.setPenColor(com.android.a.a.g.PEN_DEFAULT);
             presentation.setPenColorScheme(-1);
         } catch (Exception e) {
-            ConvertHelper.logException(e);
+            ExceptionLogger.log(e);
         }
     }
 
@@ -2148,7 +2149,7 @@ public class PptImporter implements BuildOptions {
                 parseShowProperties((Element) showProps);
             }
         } catch (Exception e) {
-            ConvertHelper.logException(e);
+            ExceptionLogger.log(e);
         }
     }
 
@@ -2181,7 +2182,7 @@ public class PptImporter implements BuildOptions {
                 }
             }
         } catch (Exception e) {
-            ConvertHelper.logException(e);
+            ExceptionLogger.log(e);
         }
     }
 
@@ -2212,7 +2213,7 @@ public class PptImporter implements BuildOptions {
             }
             wpDocument.setDocAttributes(attrs);
         } catch (Exception e) {
-            ConvertHelper.logException(e);
+            ExceptionLogger.log(e);
         }
     }
 
@@ -2273,7 +2274,7 @@ public class PptImporter implements BuildOptions {
                 }
             }
         } catch (Exception e) {
-            ConvertHelper.logException(e);
+            ExceptionLogger.log(e);
         }
     }
 
@@ -2696,7 +2697,7 @@ public class PptImporter implements BuildOptions {
                 finishSlides();
             }
         } catch (Exception e) {
-            ConvertHelper.logException(e);
+            ExceptionLogger.log(e);
         } finally {
             // Lazy imports keep their state for later buildFilePart calls until buildDispos
             // releases it.
@@ -2737,28 +2738,28 @@ public class PptImporter implements BuildOptions {
                         // idx="major" or "minor" selects the theme's major or minor fonts through
                         // the +mj- and +mn- references for complex, East Asian and Latin script.
                         if ("major".equalsIgnoreCase(fontIndex)) {
-                            String complexFont = context.getFontScheme().resolveFont("+mj-cs");
+                            String complexFont = context.getAuxHelper().getThemeFont("+mj-cs");
                             if (XmlUtil.isNotEmpty(complexFont)) {
                                 attrStyleManager.setComplexTextName(attrs, complexFont);
                             }
-                            String asianFont = context.getFontScheme().resolveFont("+mj-ea");
+                            String asianFont = context.getAuxHelper().getThemeFont("+mj-ea");
                             if (XmlUtil.isNotEmpty(asianFont)) {
                                 attrStyleManager.setAsiaName(attrs, asianFont);
                             }
-                            latinFont = context.getFontScheme().resolveFont("+mj-lt");
+                            latinFont = context.getAuxHelper().getThemeFont("+mj-lt");
                             if (XmlUtil.isNotEmpty(latinFont)) {
                                 attrStyleManager.setLatinName(attrs, latinFont);
                             }
                         } else if ("minor".equalsIgnoreCase(fontIndex)) {
-                            String complexFont = context.getFontScheme().resolveFont("+mn-cs");
+                            String complexFont = context.getAuxHelper().getThemeFont("+mn-cs");
                             if (XmlUtil.isNotEmpty(complexFont)) {
                                 attrStyleManager.setComplexTextName(attrs, complexFont);
                             }
-                            String asianFont = context.getFontScheme().resolveFont("+mn-ea");
+                            String asianFont = context.getAuxHelper().getThemeFont("+mn-ea");
                             if (XmlUtil.isNotEmpty(asianFont)) {
                                 attrStyleManager.setAsiaName(attrs, asianFont);
                             }
-                            latinFont = context.getFontScheme().resolveFont("+mn-lt");
+                            latinFont = context.getAuxHelper().getThemeFont("+mn-lt");
                             if (XmlUtil.isNotEmpty(latinFont)) {
                                 attrStyleManager.setLatinName(attrs, latinFont);
                             }
@@ -2899,9 +2900,9 @@ public class PptImporter implements BuildOptions {
         ComposeBuilder builder = slideSink = new ComposeBuilder(wpDocument, document, 29);
         shapeStyleReader = new DrawingBinder(documentData, wpDocument, context, this, builder);
         // Default script languages for the font scheme are set before any part is parsed.
-        context.getFontScheme().setLatinLanguage("EN-US");
-        context.getFontScheme().setEastAsianLanguage("ZH-CN");
-        context.getFontScheme().setComplexLanguage("ar-SA");
+        context.getAuxHelper().setAsciiFont("EN-US");
+        context.getAuxHelper().setEastAsiaFont("ZH-CN");
+        context.getAuxHelper().setBidiFont("ar-SA");
         context.getManager().init(document, wpDocument, slideSink);
         return docView;
     }

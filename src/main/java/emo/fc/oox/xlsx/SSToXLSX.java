@@ -1651,7 +1651,7 @@ public class SSToXLSX extends ExportContext {
 		this.writeTableStyles(element);
 
 		this.createXmlFile(this.xlFolder + File.separator + "styles.xml", doc);
-		this.contentType.addOverride("/xl/styles.xml",
+		this.contentType.addAlt("/xl/styles.xml",
 				"application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml");
 		this.mainRelShip
 				.addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles", "styles.xml", null);
@@ -1842,7 +1842,7 @@ public class SSToXLSX extends ExportContext {
 			sst.addAttribute("count", String.valueOf(this.realStrCount));
 			sst.addAttribute("uniqueCount", String.valueOf(cnt));
 			this.createXmlFile(xlFolder + File.separator + "sharedStrings.xml", document);
-			this.contentType.addOverride("/xl/sharedStrings.xml",
+			this.contentType.addAlt("/xl/sharedStrings.xml",
 					"application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml");
 			this.mainRelShip.addRelationship(
 					"http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings",
@@ -1995,7 +1995,7 @@ public class SSToXLSX extends ExportContext {
 
 		this.createXmlFile(fullName, document);
 
-		this.contentType.addOverride(tempName, xlType);
+		this.contentType.addAlt(tempName, xlType);
 
 		// The relationship id returned here becomes the sheet entry's reference in workbook.xml,
 		// and sheets appear there in loop order.
@@ -4080,7 +4080,7 @@ public class SSToXLSX extends ExportContext {
         String contentTypeName = "/xl/revisions/revisionHeaders.xml";
         String conTentType = "application/vnd.openxmlformats-officedocument.spreadsheetml.revisionHeaders+xml";
 
-        contentType.addOverride(contentTypeName, conTentType);
+        contentType.addAlt(contentTypeName, conTentType);
         // rel_rels
 
         String reType = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/revisionHeaders";
@@ -4883,7 +4883,7 @@ public class SSToXLSX extends ExportContext {
 		}
 
 		this.createXmlFile(oname, doc);
-		this.contentType.addOverride(newname, 
+		this.contentType.addAlt(newname, 
 				"application/vnd.openxmlformats-officedocument.spreadsheetml.revisionLog+xml");
 		
 	}
@@ -5691,7 +5691,7 @@ public class SSToXLSX extends ExportContext {
                // ../tables/table3.xml.
                String target = "../" + partName + ".xml";
                String contentPath = "/xl/" + partName + ".xml";
-               this.contentType.addOverride(contentPath, "application/vnd.openxmlformats-officedocument.spreadsheetml.table+xml");
+               this.contentType.addAlt(contentPath, "application/vnd.openxmlformats-officedocument.spreadsheetml.table+xml");
                String relationType = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/table";
                String relationId = relations.addRelationship(relationType, target, (String)null);
                this.addRAttribute(tablePart, "id", relationId);
@@ -5770,7 +5770,7 @@ public class SSToXLSX extends ExportContext {
         createXmlFile(folder2, document);
         String revision = "/xl/revisions/userNames.xml";
         String userNameType = "application/vnd.openxmlformats-officedocument.spreadsheetml.userNames+xml";
-        this.contentType.addPart(revision, userNameType);
+        this.contentType.addAlt(revision, userNameType);
         userNameType = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/usernames";
         revision = "revisions/userNames.xml";
         this.mainRelShip.addRelationship(userNameType, revision, null);

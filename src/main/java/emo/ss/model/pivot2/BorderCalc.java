@@ -897,11 +897,11 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		// when bodyRange.r0() exceeds 1.
 		if (nextRow < this.bodyRange.r0() + topRow) {
 			if (role == 15 || role == 12 || role == -1) {
-				style.hasLeftBorder = true;
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 0.25F;
+				style.hasFlagTwo = true;
+				style.flagTwoIndex = 0;
+				style.flagTwoRatio = 0.25F;
 				if (role == 15)
-					style.leftBorderColor = com.android.a.a.g.g;
+					style.flagTwoColor = com.android.a.a.g.g;
 			}
 			
 			this.applyCellStyle(sheet,
@@ -911,12 +911,12 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		}
 		
 		if (role == 15 || role == -1) {
-			style.hasTopBorder = true;
-			style.topBorderStyle = 0;
-			style.topBorderWidth = 0.25F;
+			style.hasFlagOne = true;
+			style.flagOneIndex = 0;
+			style.flagOneRatio = 0.25F;
 		}
 		if (role == 15) {
-			style.topBorderColor = com.android.a.a.g.g;
+			style.flagOneColor = com.android.a.a.g.g;
 		}
 		
 		int columnIndex = leftColumn + 1;
@@ -937,22 +937,22 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			if (role != 15 && role != -1) {
 				style.setBold(true);
 				if (role == 12) {
-					style.hasLeftBorder = true;
-					style.leftBorderStyle = 0;
-					style.leftBorderWidth = 0.25F;
+					style.hasFlagTwo = true;
+					style.flagTwoIndex = 0;
+					style.flagTwoRatio = 0.25F;
 				}
 			} else {
-				style.hasRightBorder = true;
-				style.hasTopBorder = true;
-				style.hasLeftBorder = true;
-				style.rightBorderStyle = 0;
-				style.topBorderStyle = 0;
-				style.leftBorderStyle = 0;
-				style.rightBorderWidth = 0.25F;
-				style.topBorderWidth = 0.25F;
-				style.leftBorderWidth = 0.25F;
+				style.hasFlagThree = true;
+				style.hasFlagOne = true;
+				style.hasFlagTwo = true;
+				style.flagThreeIndex = 0;
+				style.flagOneIndex = 0;
+				style.flagTwoIndex = 0;
+				style.flagThreeRatio = 0.25F;
+				style.flagOneRatio = 0.25F;
+				style.flagTwoRatio = 0.25F;
 				if (role == 15)
-					style.leftBorderColor = com.android.a.a.g.g;
+					style.flagTwoColor = com.android.a.a.g.g;
 			}
 			
 			this.drawRangeBorder(sheet, topRow, leftColumn, style);
@@ -1050,15 +1050,15 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	
 	private void drawTitleBorders(SheetView sheet, int role, int startRow, int startCol, int lineCount, boolean drawBorder, Vector<CellRange> borderRegions) {
 		TextStyle style = new TextStyle();
-		style.hasBottomBorder = true;
-		style.hasLeftBorder = true;
-		style.hasTopBorder = true;
-		style.topBorderStyle = 0;
-		style.bottomBorderStyle = 0;
-		style.leftBorderStyle = 0;
-		style.topBorderWidth = 0.25F;
-		style.bottomBorderWidth = 0.25F;
-		style.leftBorderWidth = 0.25F;
+		style.hasFlagFour = true;
+		style.hasFlagTwo = true;
+		style.hasFlagOne = true;
+		style.flagOneIndex = 0;
+		style.flagFourIndex = 0;
+		style.flagTwoIndex = 0;
+		style.flagOneRatio = 0.25F;
+		style.flagFourRatio = 0.25F;
+		style.flagTwoRatio = 0.25F;
 		style.setBold(role != -1);
 		switch (role) {
 		case 10:
@@ -1067,39 +1067,39 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		case 11:
 			style.hasFontColor = true;
 			style.fontColor = ConstantPool.paletteIndigoGrey;
-			style.hasTopBorder = false;
-			style.topBorderStyle = -1;
-			style.topBorderWidth = 0.0F;
-			style.bottomBorderWidth = 2.0F;
+			style.hasFlagOne = false;
+			style.flagOneIndex = -1;
+			style.flagOneRatio = 0.0F;
+			style.flagFourRatio = 2.0F;
 			style.setBackground(sheet.getWorkbook(), com.android.a.a.g.e);
 			break;
 		case 12:
-			style.topBorderWidth = 1.5F;
-			style.bottomBorderWidth = 1.5F;
+			style.flagOneRatio = 1.5F;
+			style.flagFourRatio = 1.5F;
 			break;
 		case 13:
-			style.bottomBorderWidth = 2.0F;
+			style.flagFourRatio = 2.0F;
 			style.setBackground(sheet.getWorkbook(), ConstantPool.createColor(255, 255, 204));
 			break;
 		case 14:
-			style.topBorderWidth = 2.0F;
+			style.flagOneRatio = 2.0F;
 			break;
 		case 15:
 			style.hasFontSize = true;
 			style.fontSize = 14.0F;
-			style.bottomBorderColor = style.topBorderColor = ConstantPool.paletteDarkRed;
-			style.topBorderWidth = 2.0F;
+			style.flagFourColor = style.flagOneColor = ConstantPool.paletteDarkRed;
+			style.flagOneRatio = 2.0F;
 			break;
 		case 16:
-			style.topBorderWidth = 1.5F;
-			style.bottomBorderWidth = 1.5F;
-			style.leftBorderWidth = 1.5F;
+			style.flagOneRatio = 1.5F;
+			style.flagFourRatio = 1.5F;
+			style.flagTwoRatio = 1.5F;
 			style.setBackground(sheet.getWorkbook(), com.android.a.a.g.e);
 			break;
 		case 17:
 			style.hasFontSize = true;
 			style.fontSize = 14.0F;
-			style.topBorderWidth = 2.0F;
+			style.flagOneRatio = 2.0F;
 			break;
 		case 18:
 			style.setBackground(sheet.getWorkbook(), com.android.a.a.g.e);
@@ -1146,12 +1146,12 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				// Middle columns lose the left border and bold, except for roles -1, 10, 12, 14
 				// and 15, which keep it with a changed colour.
 				if (role != -1 && role != 10 && role != 12 && role != 14 && role != 15) {
-					style.hasLeftBorder = false;
-					style.leftBorderStyle = -1;
-					style.leftBorderWidth = 0.0F;
+					style.hasFlagTwo = false;
+					style.flagTwoIndex = -1;
+					style.flagTwoRatio = 0.0F;
 					style.setBold(false);
 				} else {
-					style.leftBorderColor = com.android.a.a.g.c;
+					style.flagTwoColor = com.android.a.a.g.c;
 				}
 				
 				// Moves column onto the last body column. With 4 columns starting at 2, the middle
@@ -1160,21 +1160,21 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				this.applyCellStyle(sheet, row, middleColumn, bottomRow, column, style);
 			}
 			if (role != 11) {
-				style.hasRightBorder = true;
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 1.0F;
+				style.hasFlagThree = true;
+				style.flagThreeIndex = 0;
+				style.flagThreeRatio = 1.0F;
 				// Right border width by role: 12 and 14 get 2.0, 16 and 18 get 1.5, -1 gets 0.25,
 				// others keep 1.0; role 11 gets none.
 				if (role != 14 && role != 12) {
 					if (role != 16 && role != 18) {
 						if (role == -1) {
-							style.rightBorderWidth = 0.25F;
+							style.flagThreeRatio = 0.25F;
 						}
 					} else {
-						style.rightBorderWidth = 1.5F;
+						style.flagThreeRatio = 1.5F;
 					}
 				} else {
-					style.rightBorderWidth = 2.0F;
+					style.flagThreeRatio = 2.0F;
 				}
 			}
 			nextColumn = column + 1;
@@ -1182,14 +1182,14 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		}
 		
 		int headColumns = this.headRange.getColumnCount();
-		fillStyle.hasLeftBorder = false;
-		fillStyle.leftBorderStyle = -1;
-		fillStyle.leftBorderWidth = 0.0F;
+		fillStyle.hasFlagTwo = false;
+		fillStyle.flagTwoIndex = -1;
+		fillStyle.flagTwoRatio = 0.0F;
 		// With an empty cell list the fill also drops its top border.
 		if (this.model.getCellList().getCount() < 1) {
-			fillStyle.hasTopBorder = false;
-			fillStyle.topBorderStyle = -1;
-			fillStyle.topBorderWidth = 0.0F;
+			fillStyle.hasFlagOne = false;
+			fillStyle.flagOneIndex = -1;
+			fillStyle.flagOneRatio = 0.0F;
 		}
 		
 		if (headColumns > 0) {

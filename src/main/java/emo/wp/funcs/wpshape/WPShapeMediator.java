@@ -3142,7 +3142,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			CopyContext sheetNode) {
 		// Returns null when column 49 has no entries, the range holds no paragraphs, or no shape
 		// in it was kept.
-		int num = AuxSheetUtil.createEnum(doc.getAuxSheet(), 49);
+		int num = AuxSheetUtil.getCount(doc.getAuxSheet(), 49);
         if (num == 0) {
         	return null;
 		}

@@ -1,0 +1,127 @@
+package emo.simpletext.model;
+
+import java.util.Arrays;
+
+/**
+ * Which attributes the fill*AttrForView methods of STAttrStyleManager read from the document.
+ * A field that is on reads the stored attribute; one that is off uses the default value. A new
+ * filter has every field on.
+ */
+public class TextModel implements Cloneable {
+
+    public boolean alignType = true;
+    public boolean allowEnglishNewLineInWord = true;
+    public boolean autoFitChineseEnglishSpace = true;
+    public boolean autoFitChineseNumberSpace = true;
+    public boolean bindingLine = true;
+    public boolean bindingLinePosition = true;
+    public boolean bottomMargin = true;
+    public boolean columnArea = true;
+    public boolean columnAreaAlign = true;
+    public boolean columnAreaOption = true;
+    public boolean columnCount = true;
+    public boolean columnSplit = true;
+    public boolean columnSplitWidth = true;
+    public boolean columnType = true;
+    public boolean controlStartEndChar = true;
+    public boolean differentFirstPage = true;
+    public boolean direction = true;
+    public boolean endnoteColumn = true;
+    public boolean footerSpace = true;
+    public boolean forceLatinCharSpacing = true;
+    public boolean gridType = true;
+    public boolean hasLeftIndent = true;
+    public boolean hasList = true;
+    public boolean hasRightIndent = true;
+    public boolean hasSpecialIndentType = true;
+    public boolean hasSpecialIndentValue = true;
+    public boolean headerSpace = true;
+    public boolean imposeColumn = true;
+    public boolean inSamePageWithNextPara = true;
+    public boolean isolatedParaControl = true;
+    public boolean latinCharSpacing = true;
+    public boolean leftIndent = true;
+    public boolean leftMargin = true;
+    public boolean lineCharCount = true;
+    public boolean lineCharSpan = true;
+    public boolean lineSpace = true;
+    public boolean lineSpaceType = true;
+    public boolean lineStartPunctuationCompress = true;
+    public boolean marginDirection = true;
+    public boolean multiPageType = true;
+    public boolean newPageBeforePara = true;
+    public boolean noDispartWord = true;
+    public boolean noLineNumber = true;
+    public boolean noNewPageInPara = true;
+    public boolean oddEvenPage = true;
+    public boolean pageLineCount = true;
+    public boolean pageLineSpan = true;
+    public boolean paperHeight = true;
+    public boolean paperWidth = true;
+    public boolean paraAlign = true;
+    public boolean paraBorder = true;
+    public boolean paraDirection = true;
+    public boolean paraShading = true;
+    public boolean punctuationOverflow = true;
+    public boolean rightIndent = true;
+    public boolean rightMargin = true;
+    public boolean sectionBorder = true;
+    public boolean sectionStart = true;
+    public boolean sectionTitlePosition = true;
+    public boolean spaceAfter = true;
+    public boolean spaceBefore = true;
+    public boolean spaceBetweenText = true;
+    public boolean specialIndentType = true;
+    public boolean specialIndentValue = true;
+    public boolean splitColumn = true;
+    public boolean standardLineAlign = true;
+    public boolean tabs = true;
+    public boolean textDirection = true;
+    public boolean topMargin = true;
+    public boolean useCompressPunctuationSpace = true;
+    public boolean useDocTab = true;
+    public boolean useEnglishPunctuationSpace = true;
+    public boolean useSyllableBreak = true;
+    public boolean volumePageCount = true;
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError(e.toString());
+        }
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        return object instanceof TextModel
+                && Arrays.equals(flags(), ((TextModel) object).flags());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(flags());
+    }
+
+    private boolean[] flags() {
+        return new boolean[] {
+                alignType, allowEnglishNewLineInWord, autoFitChineseEnglishSpace,
+                autoFitChineseNumberSpace, bindingLine, bindingLinePosition, bottomMargin,
+                columnArea, columnAreaAlign, columnAreaOption, columnCount, columnSplit,
+                columnSplitWidth, columnType, controlStartEndChar, differentFirstPage, direction,
+                endnoteColumn, footerSpace, forceLatinCharSpacing, gridType, hasLeftIndent,
+                hasList, hasRightIndent, hasSpecialIndentType, hasSpecialIndentValue, headerSpace,
+                imposeColumn, inSamePageWithNextPara, isolatedParaControl, latinCharSpacing,
+                leftIndent, leftMargin, lineCharCount, lineCharSpan, lineSpace, lineSpaceType,
+                lineStartPunctuationCompress, marginDirection, multiPageType, newPageBeforePara,
+                noDispartWord, noLineNumber, noNewPageInPara, oddEvenPage, pageLineCount,
+                pageLineSpan, paperHeight, paperWidth, paraAlign, paraBorder, paraDirection,
+                paraShading, punctuationOverflow, rightIndent, rightMargin, sectionBorder,
+                sectionStart, sectionTitlePosition, spaceAfter, spaceBefore, spaceBetweenText,
+                specialIndentType, specialIndentValue, splitColumn, standardLineAlign, tabs,
+                textDirection, topMargin, useCompressPunctuationSpace, useDocTab,
+                useEnglishPunctuationSpace, useSyllableBreak, volumePageCount
+        };
+    }
+}

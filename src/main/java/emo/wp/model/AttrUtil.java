@@ -1,0 +1,128 @@
+package emo.wp.model;
+
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.simpletext.model.AttributeUtils;
+
+/**
+ * Attribute array helpers for the word processor. Attribute arrays hold (key, high, low) short
+ * triples sorted by key; the shared helpers come from AttributeUtils, this class adds the names
+ * its callers use.
+ */
+public class AttrUtil extends AttributeUtils {
+
+    /**
+     * Built-in default of attribute key attr for the editor type.
+     */
+    public static int getDefault(int attr, int type) {
+        return getDefaultAttrValue(attr, type);
+    }
+
+    /**
+     * Same as getDefault.
+     */
+    public static int getDefaultValue(int attr, int type) {
+        return getDefaultAttrValue(attr, type);
+    }
+
+    /**
+     * Default of attribute key attr for the editor type, where some keys depend on the document.
+     */
+    public static int getDocDefault(int attr, int type, Document2 doc) {
+        return getDefaultValueForSheet(attr, type, doc);
+    }
+
+    /**
+     * Packed value of key in attrs, or Integer.MIN_VALUE when the array is null, empty or lacks
+     * the key.
+     */
+    public static int getAttr(short[] attrs, int key) {
+        return getAttrValue(attrs, key);
+    }
+
+    /**
+     * Whether an attribute value is set, that is, not the Integer.MIN_VALUE getAttr gives for an
+     * absent key.
+     */
+    public static boolean isValid(int value) {
+        return value != Integer.MIN_VALUE;
+    }
+
+    /**
+     * Whether key is present in attrs. A null array gives false.
+     */
+    public static boolean hasAttrSafe(short[] attrs, int key) {
+        return containsAttrSafe(attrs, key);
+    }
+
+    /**
+     * Same as hasAttrSafe.
+     */
+    public static boolean containsKey(short[] attrs, int key) {
+        return containsAttrSafe(attrs, key);
+    }
+
+    /**
+     * Whether the element's own attributes in doc carry key.
+     */
+    public static boolean hasAttribute(AttributeSet2 attrSet, int key, Document2 doc) {
+        return attrSet != null && containsAttrSafe(attrSet.getAttributes(doc), key);
+    }
+
+    /**
+     * Compares the bit set bit with the flagged bits of value (flag of bit i at i + size).
+     * Returns -1 when a flagged bit disagrees, 0 when all flagged bits agree but some bit is not
+     * flagged, and 1 when every bit is flagged and agrees.
+     */
+    public static int checkBits(int bit, int value, int size) {
+        return setBitRangeCheck(bit, value, size);
+    }
+
+    /**
+     * Releases the cached shared style managers.
+     */
+    public static void clearCache() {
+        disposeStyleManagers();
+    }
+
+    /**
+     * The triples of a leaf's attrs whose value differs from (or is missing in) the base style's
+     * attributes. A null base gives a copy of attrs.
+     */
+    public static short[] subtractLeafAttributes(short[] base, short[] attrs) {
+        return subtract(base, attrs);
+    }
+
+    /**
+     * The triples of a paragraph's attrs whose value differs from (or is missing in) the base
+     * style's attributes. A null base gives a copy of attrs.
+     */
+    public static short[] subtractParaAttributes(short[] base, short[] attrs) {
+        return subtract(base, attrs);
+    }
+
+    private static short[] subtract(short[] base, short[] attrs) {
+        if (attrs == null) {
+            return null;
+        }
+        short[] result = new short[attrs.length];
+        int count = 0;
+        for (int i = 0; i + 2 < attrs.length; i += 3) {
+            int value = packToInt(attrs[i + 1], attrs[i + 2]);
+            if (base != null && base.length > 0 && containsAttrSafe(base, attrs[i])
+                    && getAttrValue(base, attrs[i]) == value) {
+                continue;
+            }
+            result[count] = attrs[i];
+            result[count + 1] = attrs[i + 1];
+            result[count + 2] = attrs[i + 2];
+            count += 3;
+        }
+        if (count == result.length) {
+            return result;
+        }
+        short[] trimmed = new short[count];
+        System.arraycopy(result, 0, trimmed, 0, count);
+        return trimmed;
+    }
+}
