@@ -88,4 +88,22 @@ public class DefaultAttrs {
 	
 	public static String emptyText = "";
 	
+
+	/** The style of a text run that names none: plain. */
+	public static final int DEFAULT_FONT_STYLE = k.PLAIN;
+
+	/** The size of a text run that names none (see fontSize). */
+	public static int DEFAULT_FONT_SIZE = fontSize;
+
+	/** The font of a text run that names none (see defaultFont). */
+	public static k DEFAULT_FONT = defaultFont;
+
+	/** The font name of a text run that names none (see defaultFontName). */
+	public static String DEFAULT_FONT_NAME = defaultFontName;
+
+	/** The main font name a new document starts with (see defaultFontName). */
+	public static String fontName = defaultFontName;
+
+	/** The font used for characters the main font lacks: the Asian font (see asianFontName). */
+	public static String fallbackFontName = asianFontName;
 }

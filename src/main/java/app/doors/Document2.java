@@ -69,6 +69,8 @@ public class Document2 implements ColorScheme {
     private long openTime;
     private boolean needsRepair;
     private boolean hasError;
+    private boolean recovered;               // rebuilt from a backup
+    private boolean backup;                  // read from a backup file
     public boolean marked;
 
     // 选项和状态字段
@@ -2147,5 +2149,25 @@ public class Document2 implements ColorScheme {
     @Override
     public void setHasError(boolean value) {
         this.hasError = value;
+    }
+
+    @Override
+    public boolean isRecovering() {
+        return recovered;
+    }
+
+    @Override
+    public void setRecovered(boolean recovered) {
+        this.recovered = recovered;
+    }
+
+    @Override
+    public boolean isBackup() {
+        return backup;
+    }
+
+    @Override
+    public void setBackup(boolean backup) {
+        this.backup = backup;
     }
 }

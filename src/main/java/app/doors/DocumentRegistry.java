@@ -1480,6 +1480,12 @@ public class DocumentRegistry
     return getActiveName();
   }
 
+  /** The prefix of a key kept for the active document, such as a slide show's save key. */
+  public static String getKeyPrefix()
+  {
+    return getActiveKey();
+  }
+
   /** An option of the application: the value at row, column of the global sheet. */
   public static Object getOption(int sheet, int row, int column)
   {
@@ -1550,5 +1556,113 @@ public class DocumentRegistry
   public static void activate(DoorsDocument document)
   {
     setActive(document);
+  }
+
+  /** The active document, kept by a caller that may have to give it back with restore. */
+  public static DoorsDocument snapshot()
+  {
+    return activeBinder;
+  }
+
+  /** Gives a document restored from a backup the lasting id of its path. */
+  public static void prepare(DoorsDocument document)
+  {
+    if (document != null) {
+      assignBinderId(document);
+    }
+  }
+
+  /** Starts an open: a lookup made while it runs must not find the temp binder. */
+  public static void beginOpen()
+  {
+    clearTempBinder();
+  }
+
+  /**
+   * Adds the document to the open binders once, gives it its path's id and, when asked, makes it
+   * the active one.
+   */
+  public static void register(DoorsDocument document, boolean activate)
+  {
+    if (document == null) {
+      return;
+    }
+    assignBinderId(document);
+    if (!openBinders.contains(document)) {
+      addOpenBinder(document);
+    }
+    String path = document.getFilePath();
+    if (path != null && path.length() > 0) {
+      binderByName.put(path, document);
+    }
+    if (activate) {
+      setActive(document);
+    }
+  }
+
+  /** After a document was loaded and closed on the side: forgets the temp binder and empty slots. */
+  public static void refresh()
+  {
+    clearTempBinder();
+    for (int j = openBinders.size() - 1; j >= 0; j--)
+    {
+      DoorsDocument document = openBinders.get(j);
+      if (document == null) {
+        openBinders.remove(j);
+      }
+    }
+  }
+
+  /** Counts the coming save in the document's properties. */
+  public static void prepareSave(DoorsDocument document)
+  {
+    if (document == null) {
+      return;
+    }
+    incrementSaveCount(document);
+  }
+
+  /** Stamps the document's save time before its records are written. */
+  public static void beforeSave(DoorsDocument document)
+  {
+    if (document == null) {
+      return;
+    }
+    document.setDoorValue(600001, 1, 6, Long.valueOf(System.currentTimeMillis()));
+    touchBinder(document);
+  }
+
+  /** Brings the registry up to date with a document whose records were just read. */
+  public static void update(DoorsDocument document)
+  {
+    if (document == null) {
+      return;
+    }
+    assignBinderId(document);
+    touchBinder(document);
+  }
+
+  /** The open document of that name (see getDocument). */
+  public static DoorsDocument getDoor(String name)
+  {
+    return getDocument(name);
+  }
+
+  /** Same as getDoor. */
+  public static DoorsDocument get(String name)
+  {
+    return getDocument(name);
+  }
+
+  /** Imports the sheets of source into target (see importBinder). */
+  public static int importDocument(DoorsDocument source, DoorsDocument target, int sheetType, int ctrlSheetId, boolean keepContent, String savePath)
+  {
+    return importBinder(source, target, sheetType, ctrlSheetId, keepContent, savePath);
+  }
+
+  /** After a document loaded on the side was disposed (see refresh). */
+  public static void cleanUp()
+  {
+    refresh();
   }
 }

@@ -873,4 +873,81 @@ public interface DoorsDocument extends DoorsSheets {
 	default Workbook getModel() {
 		return getWorkBook();
 	}
+
+	/** True while the document is rebuilt from a backup; its workbook asks this. */
+	public boolean isRecovering();
+
+	/** Marks the document as rebuilt from a backup (or not). */
+	public void setRecovered(boolean recovered);
+
+	/** True when the document was read from a backup file. */
+	public boolean isBackup();
+
+	public void setBackup(boolean backup);
+
+	/** The saver of this document, the one its workbook keeps as its main save. */
+	default DocumentSaver getMainSave() {
+		return getDocumentSaver();
+	}
+
+	/** The name the workbook goes by: the document's name. */
+	default String getBookName() {
+		return getName();
+	}
+
+	/** Marks the document's workbook as needing a save, or the document itself without one. */
+	default void mustSave() {
+		Workbook wb = getWorkBook();
+		if (wb != null) {
+			wb.mustSave();
+		} else {
+			setDirty(true);
+		}
+	}
+
+	/** The sheet function of the given type kept by the document's workbook, or null. */
+	default emo.sheet.SheetFunction getFunction(int type) {
+		Workbook wb = getWorkBook();
+		return wb == null ? null : wb.getFunction(type);
+	}
+
+	/** The saver that hosts the document's records while it is open (see getDocumentSaver). */
+	default DocumentSaver getHost() {
+		return getDocumentSaver();
+	}
+
+	/** The links of the document (see getLinkManager). */
+	default SheetLinkEditor getLinks() {
+		return getLinkManager();
+	}
+
+	public void setTemporary(boolean temporary);
+
+	/** True when the document is opened shared with others (see DocumentSaver.isShared). */
+	default boolean isShared() {
+		DocumentSaver saver = getDocumentSaver();
+		return saver != null && saver.isShared();
+	}
+
+	/** True when the document is embedded in another one (see DocumentSaver.isEmbedded). */
+	default boolean isEmbedded() {
+		DocumentSaver saver = getDocumentSaver();
+		return saver != null && saver.isEmbedded();
+	}
+
+	/** Sets the password that opens the document (see DocumentSaver.setPassword). */
+	default void setPassword(String password) {
+		DocumentSaver saver = getDocumentSaver();
+		if (saver != null) {
+			saver.setPassword(password);
+		}
+	}
+
+	/** Releases what the document keeps outside of itself (see DocumentSaver.release). */
+	default void release() {
+		DocumentSaver saver = getDocumentSaver();
+		if (saver != null) {
+			saver.release();
+		}
+	}
 }

@@ -3,7 +3,7 @@ package app.doors;
 /**
  * An object stored in a Doors record.
  */
-public interface DoorsObject extends Cloneable {
+public interface DoorsObject extends Cloneable, SaveAdjustable {
 
 	/**
 	 * Returns an integer representing the type of Doors object. 

@@ -766,4 +766,85 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	default boolean isModified() {
 		return isActive();
 	}
+
+	/** The objects of a row (a list that an index in the attribute holders points at). */
+	default Object[] getObjects(int row) {
+		return getRow(row);
+	}
+
+	/** Puts the objects as the given row, in place of the list there; answers the row. */
+	default int insertObjects(int row, Object[] objects) {
+		setRow(row, objects);
+		return row;
+	}
+
+	/** Puts the objects as a new row after the last one; answers the new row. */
+	default int addObjects(Object[] objects) {
+		int row = rowCount();
+		setRow(row, objects);
+		return row;
+	}
+
+	/**
+	 * The main record this one belongs to: the record it stands for (see getParent), or itself
+	 * when it stands for none. Shared objects (strings, links, shapes) are kept there.
+	 */
+	default DoorsRecord getMainRecord() {
+		DoorsRecord parent = getParent();
+		return parent != null ? parent : self();
+	}
+
+	/** Same as getMainRecord. */
+	default DoorsRecord getMainSheet() {
+		return getMainRecord();
+	}
+
+	/** Same as getMainRecord: the record whose tables hold the shared objects. */
+	default DoorsRecord getSharedRecord() {
+		return getMainRecord();
+	}
+
+	/** The document this record belongs to (see getOwner). */
+	default DoorsDocument getDoor() {
+		return getOwner();
+	}
+
+	/** The entry kept at the slot of the given table (row) of this record. */
+	default Object getEntryAt(int table, int slot) {
+		return getRaw(table, slot);
+	}
+
+	/** The number of slots the given table (row) of this record has. */
+	default int getEntryCount(int table) {
+		return rowLength(table);
+	}
+
+	/** The number of cells in the given row (see rowLength). */
+	default int getRowCount(int row) {
+		return rowLength(row);
+	}
+
+	/**
+	 * Switches the autosave journal of the record's document on or off (see
+	 * DocumentSaver.setRecording).
+	 */
+	default void setRecording(boolean on) {
+		DoorsDocument owner = getOwner();
+		emo.autosave.DocumentSaver saver = owner == null ? null : owner.getDocumentSaver();
+		if (saver != null) {
+			saver.setRecording(on);
+		}
+	}
+
+	/** True while the record's document copies written values to its autosave journal. */
+	default boolean isRecording() {
+		DoorsDocument owner = getOwner();
+		emo.autosave.DocumentSaver saver = owner == null ? null : owner.getDocumentSaver();
+		return saver != null && saver.isRecording();
+	}
+
+	/** Same as getSharedRecord: the record whose tables hold the shared objects. */
+	default DoorsRecord getSharedHost() {
+		return getMainRecord();
+	}
 }

@@ -279,4 +279,9 @@ public final class ImagePictureObject implements DoorsObject, LabelProvider {
         return getResolvedPath();
     }
 
+    /** The path of the image file, resolved as getResolvedPath does. */
+    public String getPath() {
+        return getResolvedPath();
+    }
+
 }

@@ -571,4 +571,29 @@ public class SheetManager implements DoorsSheets {
         }
         return sheet;
     }
+
+    /** The ids of the records this manager holds, in ascending order; empty after release. */
+    public int[] getSheetIds() {
+        if (this.cache == null) {
+            return new int[0];
+        }
+        int[] ids = getIndexes().clone();
+        java.util.Arrays.sort(ids);
+        return ids;
+    }
+
+    /** The record of that type, created on first use (see getSheet). */
+    public DoorsRecord createSheet(int type) {
+        return getSheet(type);
+    }
+
+    /** The record at that index, looked up in the document's sheet list when not cached yet. */
+    public DoorsRecord getSheetByIndex(int index) {
+        return getOrResolve(index);
+    }
+
+    /** Disposes every record and drops the document (see release). */
+    public void dispose() {
+        release();
+    }
 }

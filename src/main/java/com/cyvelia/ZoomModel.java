@@ -50,6 +50,9 @@ public class ZoomModel {
 
     public void zoomStart() {
         zoomStatus = ZoomStatus.Zoom_Start;
+        for (ZoomListener l : new ArrayList<ZoomListener>(listeners)) {
+            l.zoomStart();
+        }
     }
 
     public void commit() {

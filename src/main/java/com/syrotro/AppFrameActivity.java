@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
+import com.syrotro.util.DensityUtil;
 import com.syrotro.net.UploadFile;
 import com.syrotro.office.IYozoApplication;
 import com.syrotro.pdf.ui.widget.ToolButton;

@@ -7,4 +7,22 @@ public interface LabelProvider
 	 */
 	public String getSecondaryLabel();
 	public String getLabel();
+
+	/** The name of the file the object comes from (a picture's source). */
+	default String getSource() {
+		return getSecondaryLabel();
+	}
+
+	/** The path of the file the object is read from. */
+	default String getPath() {
+		return getLabel();
+	}
+
+	default String getFileName() {
+		return getSource();
+	}
+
+	default String getFilePath() {
+		return getPath();
+	}
 }

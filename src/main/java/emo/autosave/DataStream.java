@@ -53,7 +53,7 @@ interface DataStream {
 
     String readString();
 
-    void flush() throws java.io.IOException;
+    void flush();
 
     byte[] toByteArray();
 
@@ -61,7 +61,7 @@ interface DataStream {
 
     boolean isEof();
 
-    void close();
+    void close() throws java.io.IOException;
 
     void rewind();
 
@@ -76,4 +76,40 @@ interface DataStream {
     int readIntValue() throws java.io.IOException;
 
     RandomAccessFile getFile();
+
+    // the names RecordStream reads and writes through
+
+    boolean reachedEnd();
+
+    void seekTo(long pos);
+
+    void skipForward(long pos) throws EOFException;
+
+    void writeBuffered(byte[] b, int off, int len);
+
+    int readRaw(byte[] b, int off, int len) throws IOException;
+
+    void write(int b) throws IOException;
+
+    void setFileLength(long length) throws IOException;
+
+    long getPosition();
+
+    long getBytesWritten();
+
+    void seekFile(long pos);
+
+    void writeChar(int v) throws IOException;
+
+    void writeLongValue(long value) throws IOException;
+
+    int readInt();
+
+    void flushBuffer();
+
+    long getFileLength() throws IOException;
+
+    byte[] getBytes();
+
+    void flushPending();
 }

@@ -61,6 +61,7 @@ import emo.doors.cache.SaveCache;
 import emo.ebeans.ThemeColors;
 import emo.autosave.CipherConfig;
 import emo.file.crypto.PasswordEncoder;
+import emo.file.store.autosave.Checker;
 import emo.file.crypto.PasswordUtil;
 import emo.main.FileHelper;
 import emo.simpletext.control.ContentTypeUtil;
@@ -307,7 +308,7 @@ public class DocumentSaver implements Runnable {
     private static int saveVersion = 1;
     public static boolean documentOpened;
     // Stands for a stored null value in the pending value tables.
-    private static final Object lock = new Object();
+    private static final Object lock;
     private byte[] passwordKey;
     private String password;
     private String tag;
@@ -452,7 +453,7 @@ public class DocumentSaver implements Runnable {
    // Bit 0: primary flag, bit 1: document is locked.
    private int computeFlags() {
       int flags = this.primaryFlag ? 1 : 0;
-      return this.isLocked(this.document) ? flags | 2 : flags;
+      return this.isSaveLocked(this.document) ? flags | 2 : flags;
    }
 
    private byte[] getEncodingHash() {
@@ -2615,7 +2616,12 @@ public class DocumentSaver implements Runnable {
         return this.saveState;
     }
 
-    public boolean isLocked() {
+    /** True while the saver has a document to keep. */
+   public boolean isActive() {
+      return this.document != null;
+   }
+
+   public boolean isLocked() {
         return false;
     }
 
@@ -2675,6 +2681,54 @@ public class DocumentSaver implements Runnable {
 
     public String getPassword() {
         return this.getPassword(false);
+    }
+
+    /** The password that opens the document (see setPassword), or null. */
+    public String getOpenPassword() {
+        return this.password;
+    }
+
+    /**
+     * The first write password kept in the document's properties, in its stored form; null when
+     * the document has none.
+     */
+    public String getWritePassword() {
+        if (this.doc == null) {
+            return null;
+        }
+        DoorsRecord table = this.doc.getTable(600001);
+        Object stored = table == null ? null : table.get(16, 1);
+        return stored == null ? null : String.valueOf(stored);
+    }
+
+    /** Adds a write password (see addPassword) and answers its index. */
+    public long storePassword(String password) {
+        return addPassword(password);
+    }
+
+    /** How the document was opened for saving: 0 as a new one, 1 normally, 2 or 3 read-only. */
+    public int getSaveMode() {
+        return this.accessMode;
+    }
+
+    /** Releases what the document keeps outside of itself (see releaseResources). */
+    public void release() {
+        releaseResources();
+    }
+
+    /** Copies source into target from offset for at most length bytes (see writeTo). */
+    public static boolean copyRange(Object source, File target, int offset, long length) {
+        return writeTo(source, target, offset, length);
+    }
+
+    /** Same as copyRange. */
+    public static boolean transfer(Object source, File target, int offset, long length) {
+        return writeTo(source, target, offset, length);
+    }
+
+    /** Same as copyRange. */
+    public static boolean copyFile(Object source, File target, int offset, long length) {
+        return writeTo(source, target, offset, length);
     }
 
     public String getTag() {
@@ -3684,7 +3738,63 @@ public class DocumentSaver implements Runnable {
         currentFile = file;
     }
 
-    public void onAutoSave(boolean hadBackup) {
+    /**
+     * Switches the journal on or off: while it is off, values written to the document's records
+     * are not copied to the autosave journal. Callers read the state first (isBusy) and put it
+     * back afterwards.
+     */
+    public void onAutoSave(boolean on) {
+        this.autoSaveOn = on;
+    }
+
+    /** True while values written to the records go to the autosave journal. */
+    public boolean isBusy() {
+        return this.autoSaveOn;
+    }
+
+    /** Same as isBusy. */
+    public boolean isLocked2() {
+        return this.autoSaveOn;
+    }
+
+    /** Same as onAutoSave. */
+    public void setSaveFlag(boolean on) {
+        onAutoSave(on);
+    }
+
+    /** Same as isBusy. */
+    public boolean isAutoSave() {
+        return this.autoSaveOn;
+    }
+
+    /** Same as onAutoSave. */
+    public void setAutoSave(boolean on) {
+        onAutoSave(on);
+    }
+
+    /** Same as isBusy. */
+    public boolean isSaveEnabled() {
+        return this.autoSaveOn;
+    }
+
+    /** Same as onAutoSave. */
+    public void setSaveEnabled(boolean on) {
+        onAutoSave(on);
+    }
+
+    /** Same as isBusy. */
+    public boolean isRecording() {
+        return this.autoSaveOn;
+    }
+
+    /** Same as onAutoSave. */
+    public void setRecording(boolean on) {
+        onAutoSave(on);
+    }
+
+    /** Marks a save as running (true) or over (false). */
+    private void setEnabled(boolean on) {
+        this.saving = on;
     }
 
     public boolean trySave(DoorsDocument doors) {
@@ -5127,6 +5237,87 @@ public class DocumentSaver implements Runnable {
 
     private static long currentTimestamp() {
         return System.currentTimeMillis();
+    }
+
+    /** The version stamp a document gets when it is saved or opened now. */
+    private static long currentVersion() {
+        return currentTimestamp();
+    }
+
+    /** The save time kept in the header of a stored document (see readFileDate). */
+    private static long readStoredTimestamp(File file) {
+        return readFileDate(file);
+    }
+
+    /** The name a document takes from the path it is saved to (see toStoredName). */
+    private static String toDocumentName(String path) {
+        return toStoredName(path);
+    }
+
+    /** True for a name in the application's own format (see isEioName). */
+    private static boolean isNativeFormat(String name) {
+        return name != null && isEioName(name);
+    }
+
+    /** Forgets the journal; a path names the file the next journal is kept for. */
+    private void resetJournal(String path) {
+        this.journal = null;
+        this.journalFile = null;
+        this.altFile = path == null ? null : new File(path);
+    }
+
+    /** Deletes the temporary files made for this document and forgets them. */
+    private void cleanupTempFiles() {
+        for (int i = this.tempFiles.size() - 1; i >= 0; i--) {
+            File file = this.tempFiles.get(i);
+            if (file != null && file.exists()) {
+                FileFormatUtil.releaseFile(file);
+                file.delete();
+            }
+        }
+        this.tempFiles.clear();
+    }
+
+    /** Drops the journal after a failed write (see discardJournal). */
+    private void discardTemp() {
+        discardJournal();
+    }
+
+    /** Finishes a save to target (see onFileSaved). */
+    private void onSaved(DoorsDocument doc, File target) {
+        onFileSaved(doc, target.getPath());
+    }
+
+    /** True when the password matches the stored key (see matchesStored). */
+    private boolean matchesKey(String password, byte[] key) {
+        return matchesStored(password, key);
+    }
+
+    /** Opens the document stored at the path (see openDocument). */
+    private static DoorsDocument loadDocument(String path, boolean readOnly) {
+        return openDocument(path, readOnly);
+    }
+
+    /** True while values wait in deferred mode to be written. */
+    private boolean hasPendingSave() {
+        return this.deferred;
+    }
+
+    /** True when a backup file exists at the path. */
+    private boolean isBackupUsable(String path) {
+        return path != null && new File(path).isFile();
+    }
+
+    /** Saves the document now (see trySave). */
+    private void performSave() {
+        if (this.document != null) {
+            trySave(this.document);
+        }
+    }
+
+    /** True while a save goes out in more than one piece. */
+    private boolean isPartialSave() {
+        return this.pendingPieces > 0;
     }
 
     /** True for the template file extensions (dot, dotx, dotm, xlt, xltx, xltm, pot, potx, potm). */

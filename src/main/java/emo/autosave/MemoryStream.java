@@ -24,7 +24,7 @@ class MemoryStream extends StreamBase {
         this.size = this.buffer.capacity();
     }
     
-    private void reset() {
+    public void reset() {
         ((Buffer) this.buffer).position(0);
         this.mark = 0L;
         this.cursor = 0;
@@ -45,7 +45,7 @@ class MemoryStream extends StreamBase {
     }
     
     @Override
-    public void write(byte val) {
+    public void writeByte(byte val) {
         // Absolute put at cursor, so writes do not move the read position.
         this.buffer.put(this.cursor, val);
         this.cursor++;
@@ -59,12 +59,12 @@ class MemoryStream extends StreamBase {
     }
     
     @Override
-    public int readAt(byte[] arr, int offset, int len) {
+    public int readRaw(byte[] arr, int offset, int len) {
         return read(arr, offset, len);
     }
     
     @Override
-    public void seek(long pos) {
+    public void seekTo(long pos) {
         if (pos < 0) {
             throw new IllegalArgumentException();
         }
@@ -84,12 +84,12 @@ class MemoryStream extends StreamBase {
     }
     
     @Override
-    public void truncate(long size) throws IOException {
+    public void setFileLength(long size) throws IOException {
         throw new IOException("not file stream, don't call this method");
     }
     
     @Override
-    public void writeBytes(byte[] src, int offset, int len) {
+    public void writeBuffered(byte[] src, int offset, int len) {
         // Grows to cursor + len + 8192 and keeps only the bytes before cursor.
         if (this.cursor + len >= this.buffer.capacity()) {
             ByteBuffer results = ByteBuffer.allocate(this.cursor + len + 8192);
@@ -103,7 +103,7 @@ class MemoryStream extends StreamBase {
     }
     
     @Override
-    public void setPointer(long pos) {
+    public void skipForward(long pos) {
         if (pos < 0) {
             throw new IllegalArgumentException();
         }
@@ -116,12 +116,12 @@ class MemoryStream extends StreamBase {
     }
     
     @Override
-    public void writeRange(byte[] arr, int off, int len) throws IOException {
+    public void writeRaw(byte[] arr, int off, int len) throws IOException {
         throw new IOException("not file stream, don't call this method");
     }
     
     @Override
-    public void ensureCapacity(int extra) {
+    public void flushIfFull(int extra) {
         if (this.cursor + extra >= this.buffer.capacity()) {
             // The new capacity is the old capacity plus cursor, and only the bytes before cursor
             // are carried over.
@@ -145,12 +145,12 @@ class MemoryStream extends StreamBase {
     }
     
     @Override
-    public void preallocate(long length) throws IOException {
+    public void writeLongValue(long length) throws IOException {
         throw new IOException("not file stream, don't call this method");
     }
     
     @Override
-    public void flush() throws IOException {
+    public void flush() {
         super.flush();
     }
     
@@ -179,7 +179,7 @@ class MemoryStream extends StreamBase {
     }
     
     @Override
-    public long getPointer() {
+    public long getBytesWritten() {
         return this.cursor;
     }
     
@@ -201,12 +201,12 @@ class MemoryStream extends StreamBase {
     }
     
     @Override
-    public int getFileHandle() throws IOException {
+    public int readIntValue() throws IOException {
         throw new IOException("not file stream, don't call this method");
     }
     
     @Override
-    public RandomAccessFile getRandomAccessFile() {
+    public RandomAccessFile getFile() {
         return null;
     }
 }

@@ -464,7 +464,7 @@ public class AttrHelper {
 
                     res = attr_tp2 != -1
                             ? table.getIntAt(268435495, recept.getSharedAttrIndex(), attr_tp2, intTp2)
-                            : table.getInt(268435495, recept.getSharedAttrIndex(), intTp2);
+                            : table.getShortValue(268435495, recept.getSharedAttrIndex(), intTp2);
                     break;
                 case 655360:
                     Object[] attrs = raw.getObjects(x);
@@ -481,7 +481,7 @@ public class AttrHelper {
 
                     res = attr_tp2 != -1
                             ? table.getIntAt(268435499, ld.getSharedAttrIndex(), attr_tp2, intTp2)
-                            : table.getInt(268435499, ld.getSharedAttrIndex(), intTp2);
+                            : table.getShortValue(268435499, ld.getSharedAttrIndex(), intTp2);
                     break;
                 case 786432:
                     sxindex = raw.getObjects(x);
@@ -498,7 +498,7 @@ public class AttrHelper {
 
                     res = attr_tp2 != -1
                             ? table.getIntAt(268435496, zIndexAttr.getSharedAttrIndex(), attr_tp2, intTp2)
-                            : table.getInt(268435496, zIndexAttr.getSharedAttrIndex(), intTp2);
+                            : table.getShortValue(268435496, zIndexAttr.getSharedAttrIndex(), intTp2);
                     break;
                 case 589824:
                     break;
@@ -517,7 +517,7 @@ public class AttrHelper {
 
                     res = attr_tp2 != -1
                             ? table.getIntAt(268435502, zIndexAttr2.getSharedAttrIndex(), attr_tp2, intTp2)
-                            : table.getInt(268435502, zIndexAttr2.getSharedAttrIndex(), intTp2);
+                            : table.getShortValue(268435502, zIndexAttr2.getSharedAttrIndex(), intTp2);
                     break;
                 case 458752:
                     sxindex = raw.getObjects(x);
@@ -530,7 +530,7 @@ public class AttrHelper {
                     }
                     res = attr_tp2 != -1
                             ? table.getIntAt(268435497, idInTableAttr.getSharedAttrIndex(), attr_tp2, intTp2)
-                            : table.getInt(268435497, idInTableAttr.getSharedAttrIndex(), intTp2);
+                            : table.getShortValue(268435497, idInTableAttr.getSharedAttrIndex(), intTp2);
                     break;
                 case 262144:
                     sxindex = raw.getObjects(x);
@@ -541,7 +541,7 @@ public class AttrHelper {
                     }
                     res = attr_tp2 != -1
                             ? table.getIntAt(268435493, tableAttrAttr.getSharedAttrIndex(), attr_tp2, intTp2)
-                            : table.getInt(268435493, tableAttrAttr.getSharedAttrIndex(), intTp2);
+                            : table.getShortValue(268435493, tableAttrAttr.getSharedAttrIndex(), intTp2);
                     break;
                 case 393216:
                     sxindex = raw.getObjects(x);
@@ -552,7 +552,7 @@ public class AttrHelper {
                     }
                     res = attr_tp2 != -1
                             ? table.getIntAt(268435494, tableAttr.getSharedAttrIndex(), attr_tp2, intTp2)
-                            : table.getInt(268435494, tableAttr.getSharedAttrIndex(), intTp2);
+                            : table.getShortValue(268435494, tableAttr.getSharedAttrIndex(), intTp2);
                     break;
                 case 196608:
                     if (!wantsFloat) {
@@ -561,7 +561,7 @@ public class AttrHelper {
                     }
                     res = attr_tp2 != -1
                             ? table.getIntAt(268435492, iiiss.getSharedAttrIndex(), attr_tp2, intTp2)
-                            : table.getInt(268435492, iiiss.getSharedAttrIndex(), intTp2);
+                            : table.getShortValue(268435492, iiiss.getSharedAttrIndex(), intTp2);
                     break;
                 case 327680:
                     Object[] sx = raw.getObjects(x);
@@ -578,7 +578,7 @@ public class AttrHelper {
 
                     res = attr_tp2 != -1
                             ? table.getIntAt(268435501, zIndexAttr21.getSharedAttrIndex(), attr_tp2, intTp2)
-                            : table.getInt(268435501, zIndexAttr21.getSharedAttrIndex(), intTp2);
+                            : table.getShortValue(268435501, zIndexAttr21.getSharedAttrIndex(), intTp2);
                     break;
                 case 524288:
                     sxindex = raw.getObjects(x);
@@ -595,7 +595,7 @@ public class AttrHelper {
 
                     res = attr_tp2 != -1
                             ? table.getIntAt(268435498, schemeAttr.getSharedAttrIndex(), attr_tp2, intTp2)
-                            : table.getInt(268435498, schemeAttr.getSharedAttrIndex(), intTp2);
+                            : table.getShortValue(268435498, schemeAttr.getSharedAttrIndex(), intTp2);
                     break;
             }
 
@@ -624,7 +624,7 @@ public class AttrHelper {
     public static int findStringAttr(DoorsRecord raw, int x, int strTp, int idInTable, String str) {
         AttributeTable table = raw.getDocument().getAttributeTable();
         // The table's Integer.MAX_VALUE failure result is returned as -1 to the caller.
-        int index = table.setValue(x, strTp, idInTable, str, 536870966);
+        int index = table.setObjectAt(x, strTp, idInTable, str, 536870966);
         if (index == Integer.MAX_VALUE)
             index = -1;
         return index;
@@ -648,7 +648,7 @@ public class AttrHelper {
         // index.
         short[] shortArray = new short[0];
         AttributeTable attributeTable = raw.getDocument().getAttributeTable();
-        int idx0 = attributeTable.addShorts(shortArray, 268435470);
+        int idx0 = attributeTable.addData(shortArray, 268435470);
         int index;
         try {
             FormatAttributes format = emo.simpletext.model.AttributeUtils
@@ -951,11 +951,11 @@ public class AttrHelper {
                     indexArray = null;
                     index = -1;
                 }
-                int attrIndex2 = table.setValue(268435489,
-                        table.getInt(268435495, tempAttrHolder.getSharedAttrIndex(), 29), attr_tp2, new Double(o),
+                int attrIndex2 = table.setObjectAt(268435489,
+                        table.getShortValue(268435495, tempAttrHolder.getSharedAttrIndex(), 29), attr_tp2, new Double(o),
                         536870973);
                 tempAttrHolder.setSharedAttrIndex(table,
-                        table.shareAttr(-1, -1, -1, 268435495,
+                        table.replaceInt(-1, -1, -1, 268435495,
                                 table.setInt(268435495, tempAttrHolder.getSharedAttrIndex(), 29, attrIndex2),
                                 raw.getId()),
                         raw.getId(), raw.getId());
@@ -976,8 +976,8 @@ public class AttrHelper {
                     index = -1;
                 }
                 tempAttrHolder.setSharedAttrIndex(table,
-                        table.shareAttr(-1, -1, -1, 268435502,
-                                table.setValue(268435502, tempAttrHolder.getSharedAttrIndex(), attr_tp2,
+                        table.replaceInt(-1, -1, -1, 268435502,
+                                table.setObjectAt(268435502, tempAttrHolder.getSharedAttrIndex(), attr_tp2,
                                         new Double(o), 536870973),
                                 raw.getId()),
                         raw.getId(), raw.getId());
@@ -1058,7 +1058,7 @@ public class AttrHelper {
             case 196608:
                 if (show_list) {
                     iiiss.setSharedAttrIndex(table,
-                            table.shareAttr(-1, -1, -1, 268435492,
+                            table.replaceInt(-1, -1, -1, 268435492,
                                     idx != -1 ? table.setFloatAt(268435492, iiiss.getSharedAttrIndex(), idx, idx2, b)
                                     : table.setFloat(268435492, iiiss.getSharedAttrIndex(), idx2, b),
                                     raw.getId()),
@@ -1376,8 +1376,8 @@ public class AttrHelper {
                 // index.
                 if (show_list) {
                     iiiss.setSharedAttrIndex(table,
-                            table.shareAttr(-1, -1, -1, 268435492,
-                                    idx != -1 ? table.setValueAt(268435492, iiiss.getSharedAttrIndex(), idx, idx2, b,
+                            table.replaceInt(-1, -1, -1, 268435492,
+                                    idx != -1 ? table.setObject(268435492, iiiss.getSharedAttrIndex(), idx, idx2, b,
                                             536870966) : -1,
                                     raw.getId()),
                             raw.getId(), raw.getId());
@@ -1454,7 +1454,7 @@ public class AttrHelper {
             AttributeTable table = raw.getDocument().getAttributeTable();
             int attrIndex = sub != -1 ? table.setFloatAt(type, sharedAttrIndex, sub, code, value)
                     : table.setFloat(type, sharedAttrIndex, code, value);
-            int copyIndex = raw.getDocument().getAttributeTable().shareAttr(-1, -1, -1, type, attrIndex, raw.getId());
+            int copyIndex = raw.getDocument().getAttributeTable().replaceInt(-1, -1, -1, type, attrIndex, raw.getId());
             holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), copyIndex, raw.getId(), raw.getId());
         } else {
             holder.setOthers(CellRangeUtils.setFloatKeep(holder.getOthers(), code, value, false));
@@ -1509,7 +1509,7 @@ public class AttrHelper {
             AttributeTable table = raw.getDocument().getAttributeTable();
             int attrIndex = sub != -1 ? table.setFloatAt(type, sharedAttrIndex, sub, code, value)
                     : table.setFloat(type, sharedAttrIndex, code, value);
-            int copyIndex = raw.getDocument().getAttributeTable().shareAttr(-1, -1, -1, type, attrIndex, raw.getId());
+            int copyIndex = raw.getDocument().getAttributeTable().replaceInt(-1, -1, -1, type, attrIndex, raw.getId());
             holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), copyIndex, raw.getId(), raw.getId());
         } else {
             holder.setOthers(CellRangeUtils.setFloatKeep(holder.getOthers(), code, value, false));
@@ -1575,9 +1575,9 @@ public class AttrHelper {
         if (show_list) {
             int sharedAttrIndex = holder.getSharedAttrIndex();
             AttributeTable table = raw.getDocument().getAttributeTable();
-            int attrIndex = sub != -1 ? table.setValueAt(type, sharedAttrIndex, sub, code, value, 536870966)
-                    : table.setValue(type, sharedAttrIndex, code, value, 536870966);
-            int copyIndex = raw.getDocument().getAttributeTable().shareAttr(-1, -1, -1, type, attrIndex, raw.getId());
+            int attrIndex = sub != -1 ? table.setObject(type, sharedAttrIndex, sub, code, value, 536870966)
+                    : table.setObjectAt(type, sharedAttrIndex, code, value, 536870966);
+            int copyIndex = raw.getDocument().getAttributeTable().replaceInt(-1, -1, -1, type, attrIndex, raw.getId());
             holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), copyIndex, raw.getId(), raw.getId());
         } else {
             // A private string is kept in the record's string store (kind 24); the private
@@ -1825,7 +1825,7 @@ public class AttrHelper {
                         }
                         res = attr_tp2 != -1
                                 ? table.getFloatAt(268435495, recept.getSharedAttrIndex(), attr_tp2, intTp2)
-                                : table.getFloat(268435495, recept.getSharedAttrIndex(), intTp2);
+                                : table.getFloatValue(268435495, recept.getSharedAttrIndex(), intTp2);
                         break;
                     case 655360:
                         Object[] attrs = raw.getObjects(x);
@@ -1840,7 +1840,7 @@ public class AttrHelper {
                         }
                         res = attr_tp2 != -1
                                 ? table.getFloatAt(268435499, ld.getSharedAttrIndex(), attr_tp2, intTp2)
-                                : table.getFloat(268435499, ld.getSharedAttrIndex(), intTp2);
+                                : table.getFloatValue(268435499, ld.getSharedAttrIndex(), intTp2);
                         break;
                     case 786432:
                         sxindex = raw.getObjects(x);
@@ -1855,7 +1855,7 @@ public class AttrHelper {
                         }
                         res = attr_tp2 != -1
                                 ? table.getFloatAt(268435496, iOpacityAttr.getSharedAttrIndex(), attr_tp2, intTp2)
-                                : table.getFloat(268435496, iOpacityAttr.getSharedAttrIndex(), intTp2);
+                                : table.getFloatValue(268435496, iOpacityAttr.getSharedAttrIndex(), intTp2);
                         break;
                     case 851968:
                         Object[] attr = raw.getObjects(x);
@@ -1870,7 +1870,7 @@ public class AttrHelper {
                         }
                         res = attr_tp2 != -1
                                 ? table.getFloatAt(268435502, iZIndexAttr.getSharedAttrIndex(), attr_tp2, intTp2)
-                                : table.getFloat(268435502, iZIndexAttr.getSharedAttrIndex(), intTp2);
+                                : table.getFloatValue(268435502, iZIndexAttr.getSharedAttrIndex(), intTp2);
                         break;
                     case 524288:
                         sxindex = raw.getObjects(x);
@@ -1886,7 +1886,7 @@ public class AttrHelper {
                         }
                         res = attr_tp2 != -1
                                 ? table.getFloatAt(268435498, schemeAttr.getSharedAttrIndex(), attr_tp2, intTp2)
-                                : table.getFloat(268435498, schemeAttr.getSharedAttrIndex(), intTp2);
+                                : table.getFloatValue(268435498, schemeAttr.getSharedAttrIndex(), intTp2);
                         break;
                     case 393216:
                         sxindex = raw.getObjects(x);
@@ -1897,7 +1897,7 @@ public class AttrHelper {
                         }
                         res = attr_tp2 != -1
                                 ? table.getFloatAt(268435494, idInTableAttr2.getSharedAttrIndex(), attr_tp2, intTp2)
-                                : table.getFloat(268435494, idInTableAttr2.getSharedAttrIndex(), intTp2);
+                                : table.getFloatValue(268435494, idInTableAttr2.getSharedAttrIndex(), intTp2);
                         break;
                     case 458752:
                         sxindex = raw.getObjects(x);
@@ -1908,7 +1908,7 @@ public class AttrHelper {
                         }
                         res = attr_tp2 != -1
                                 ? table.getFloatAt(268435497, idInTableAttr.getSharedAttrIndex(), attr_tp2, intTp2)
-                                : table.getFloat(268435497, idInTableAttr.getSharedAttrIndex(), intTp2);
+                                : table.getFloatValue(268435497, idInTableAttr.getSharedAttrIndex(), intTp2);
                         break;
                     case 262144:
                         sxindex = raw.getObjects(x);
@@ -1919,7 +1919,7 @@ public class AttrHelper {
                         }
                         res = attr_tp2 != -1
                                 ? table.getFloatAt(268435493, tableAttrAttr.getSharedAttrIndex(), attr_tp2, intTp2)
-                                : table.getFloat(268435493, tableAttrAttr.getSharedAttrIndex(), intTp2);
+                                : table.getFloatValue(268435493, tableAttrAttr.getSharedAttrIndex(), intTp2);
                         break;
                     case 196608:
                         if (!f) {
@@ -1928,7 +1928,7 @@ public class AttrHelper {
                         }
                         res = attr_tp2 != -1
                                 ? table.getFloatAt(268435492, iiiss.getSharedAttrIndex(), attr_tp2, intTp2)
-                                : table.getFloat(268435492, iiiss.getSharedAttrIndex(), intTp2);
+                                : table.getFloatValue(268435492, iiiss.getSharedAttrIndex(), intTp2);
                         break;
                     case 327680:
                         Object[] sx = raw.getObjects(x);
@@ -1943,7 +1943,7 @@ public class AttrHelper {
                         }
                         res = attr_tp2 != -1
                                 ? table.getFloatAt(268435501, iOffsetAttr.getSharedAttrIndex(), attr_tp2, intTp2)
-                                : table.getFloat(268435501, iOffsetAttr.getSharedAttrIndex(), intTp2);
+                                : table.getFloatValue(268435501, iOffsetAttr.getSharedAttrIndex(), intTp2);
                         break;
                     default:
                         // Unknown categories read as 0, which then passes the validity check.
@@ -2345,7 +2345,7 @@ public class AttrHelper {
         // With b false the table is read even when the index is Integer.MAX_VALUE or -1, and a
         // miss is returned as Integer.MAX_VALUE.
         if (intTp != Integer.MAX_VALUE && intTp != -1 || !b) {
-            recept = table.getInt(x, intTp, attr_tp);
+            recept = table.getShortValue(x, intTp, attr_tp);
             if (recept == Integer.MAX_VALUE) {
                 // Only b true turns a miss into the default; with b false Integer.MAX_VALUE is
                 // returned unclamped.
@@ -2391,8 +2391,8 @@ public class AttrHelper {
                         break;
                     }
                     value = attr_tp2 != -1
-                            ? table.getValueAt(268435495, recept.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
-                            : table.getValue(268435495, recept.getSharedAttrIndex(), idInTable, 536870966);
+                            ? table.getObject(268435495, recept.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
+                            : table.getNestedObject(268435495, recept.getSharedAttrIndex(), idInTable, 536870966);
                     break;
 
                 case 655360:
@@ -2407,8 +2407,8 @@ public class AttrHelper {
                     }
 
                     value = attr_tp2 != -1
-                            ? table.getValueAt(268435499, ld.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
-                            : table.getValue(268435499, ld.getSharedAttrIndex(), idInTable, 536870966);
+                            ? table.getObject(268435499, ld.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
+                            : table.getNestedObject(268435499, ld.getSharedAttrIndex(), idInTable, 536870966);
                     break;
 
                 case 786432:
@@ -2423,8 +2423,8 @@ public class AttrHelper {
                     }
 
                     value = attr_tp2 != -1
-                            ? table.getValueAt(268435496, iOpacityAttr.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
-                            : table.getValue(268435496, iOpacityAttr.getSharedAttrIndex(), idInTable, 536870966);
+                            ? table.getObject(268435496, iOpacityAttr.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
+                            : table.getNestedObject(268435496, iOpacityAttr.getSharedAttrIndex(), idInTable, 536870966);
                     break;
 
                 case 851968:
@@ -2438,8 +2438,8 @@ public class AttrHelper {
                         break;
                     }
                     value = attr_tp2 != -1
-                            ? table.getValueAt(268435502, iZIndexAttr.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
-                            : table.getValue(268435502, iZIndexAttr.getSharedAttrIndex(), idInTable, 536870966);
+                            ? table.getObject(268435502, iZIndexAttr.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
+                            : table.getNestedObject(268435502, iZIndexAttr.getSharedAttrIndex(), idInTable, 536870966);
                     break;
 
                 case 524288:
@@ -2453,8 +2453,8 @@ public class AttrHelper {
                         break;
                     }
                     value = attr_tp2 != -1
-                            ? table.getValueAt(268435498, schemeAttr.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
-                            : table.getValue(268435498, schemeAttr.getSharedAttrIndex(), idInTable, 536870966);
+                            ? table.getObject(268435498, schemeAttr.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
+                            : table.getNestedObject(268435498, schemeAttr.getSharedAttrIndex(), idInTable, 536870966);
                     break;
 
                 case 393216:
@@ -2465,8 +2465,8 @@ public class AttrHelper {
                         break;
                     }
                     value = attr_tp2 != -1
-                            ? table.getValueAt(268435494, idInTableAttr2.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
-                            : table.getValue(268435494, idInTableAttr2.getSharedAttrIndex(), idInTable, 536870966);
+                            ? table.getObject(268435494, idInTableAttr2.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
+                            : table.getNestedObject(268435494, idInTableAttr2.getSharedAttrIndex(), idInTable, 536870966);
                     break;
 
                 case 458752:
@@ -2477,8 +2477,8 @@ public class AttrHelper {
                         break;
                     }
                     value = attr_tp2 != -1
-                            ? table.getValueAt(268435497, idInTableAttr.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
-                            : table.getValue(268435497, idInTableAttr.getSharedAttrIndex(), idInTable, 536870966);
+                            ? table.getObject(268435497, idInTableAttr.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
+                            : table.getNestedObject(268435497, idInTableAttr.getSharedAttrIndex(), idInTable, 536870966);
                     break;
 
                 case 262144:
@@ -2489,8 +2489,8 @@ public class AttrHelper {
                         break;
                     }
                     value = attr_tp2 != -1
-                            ? table.getValueAt(268435493, tableAttrAttr.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
-                            : table.getValue(268435493, tableAttrAttr.getSharedAttrIndex(), idInTable, 536870966);
+                            ? table.getObject(268435493, tableAttrAttr.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
+                            : table.getNestedObject(268435493, tableAttrAttr.getSharedAttrIndex(), idInTable, 536870966);
                     break;
 
                 case 196608:
@@ -2499,8 +2499,8 @@ public class AttrHelper {
                         break;
                     }
                     value = attr_tp2 != -1
-                            ? table.getValueAt(268435492, iiiss.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
-                            : table.getValue(268435492, iiiss.getSharedAttrIndex(), idInTable, 536870966);
+                            ? table.getObject(268435492, iiiss.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
+                            : table.getNestedObject(268435492, iiiss.getSharedAttrIndex(), idInTable, 536870966);
                     break;
 
                 case 327680:
@@ -2514,8 +2514,8 @@ public class AttrHelper {
                         break;
                     }
                     value = attr_tp2 != -1
-                            ? table.getValueAt(268435501, iOffsetAttr.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
-                            : table.getValue(268435501, iOffsetAttr.getSharedAttrIndex(), idInTable, 536870966);
+                            ? table.getObject(268435501, iOffsetAttr.getSharedAttrIndex(), attr_tp2, idInTable, 536870966)
+                            : table.getNestedObject(268435501, iOffsetAttr.getSharedAttrIndex(), idInTable, 536870966);
                     break;
 
                 default:
@@ -2572,7 +2572,7 @@ public class AttrHelper {
     public static float getFloatAttrE(DoorsRecord raw, int x, int intTp, int attr_tp) {
         AttributeTable table = raw.getDocument().getAttributeTable();
         if (intTp != Integer.MAX_VALUE && intTp != -1) {
-            float val = table.getFloat(x, intTp, attr_tp);
+            float val = table.getFloatValue(x, intTp, attr_tp);
             if (!CellRangeUtils.isValidFloat((float) val))
                 val = defaultFloat(attr_tp, true);
             return val;
@@ -2639,7 +2639,7 @@ public class AttrHelper {
         }
         // The table value is cast to String, so a non-String value there throws ClassCastException
         // instead of returning null.
-        String str = (String) table.getValue(x, intTp, attr_tp, 536870966);
+        String str = (String) table.getNestedObject(x, intTp, attr_tp, 536870966);
         if (str == null) {
             str = nullText(attr_tp);
         }
@@ -2690,10 +2690,10 @@ public class AttrHelper {
         if (attr_tp == -229) {
             // The three companion values go into a fresh 3-slot entry that is merged into the new
             // index; a merge failure (Integer.MAX_VALUE) also returns -1.
-            int extraIndex = table.createAttr(3);
-            table.putInt(extraIndex, -231, -1);
-            table.putInt(extraIndex, -233, 1);
-            table.putInt(extraIndex, -232, 0);
+            int extraIndex = table.allocShorts(3);
+            table.setShortsAtX(extraIndex, -231, -1);
+            table.setShortsAtX(extraIndex, -233, 1);
+            table.setShortsAtX(extraIndex, -232, 0);
             idx = table.mergeAttr(extraIndex, x, idx);
         }
         if (idx == Integer.MAX_VALUE) {
@@ -2734,7 +2734,7 @@ public class AttrHelper {
                 LinkIndexAttr res = (LinkIndexAttr) celt[index2];
                 // The lookup goes through int 29 of the link, just as setDoubleAttr writes it; a
                 // value that is not a Double reads as 0.
-                val = table.getValue(268435489, table.getInt(268435495, res.getSharedAttrIndex(), 29), attr_tp2, 536870973);
+                val = table.getNestedObject(268435489, table.getShortValue(268435495, res.getSharedAttrIndex(), 29), attr_tp2, 536870973);
                 if (!(val instanceof Double))
                     return 0d;
                 return (Double) val;
@@ -2745,7 +2745,7 @@ public class AttrHelper {
                     return 0;
 
                 LayerAttr iZIndexAttr = (LayerAttr) r_attr[index];
-                val = table.getValue(268435502, iZIndexAttr.getSharedAttrIndex(), attr_tp2, 536870973);
+                val = table.getNestedObject(268435502, iZIndexAttr.getSharedAttrIndex(), attr_tp2, 536870973);
                 if (!(val instanceof Double))
                     return 0d;
                 return (Double) val;

@@ -2049,4 +2049,21 @@ public class CellTextUtil {
 		}
 		return FontMetricsFactory.getMetrics(font);
 	}
+
+	// Forms that the callers use, joined to the members above.
+
+	/** Whether two rectangles overlap (see intersectsRect). */
+	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+		return intersectsRect(x1, y1, w1, h1, x2, y2, w2, h2);
+	}
+
+	/** Whether the first rectangle lies inside the second (see containsRect). */
+	public static boolean isInside(int a, int b, int w, int h, int x, int y, int w2, int h2) {
+		return containsRect(a, b, w, h, x, y, w2, h2);
+	}
+
+	/** Whether the character is set as a wide (East Asian) character (see isWideChar). */
+	public static boolean isAsianChar(char ch) {
+		return isWideChar(ch);
+	}
 }

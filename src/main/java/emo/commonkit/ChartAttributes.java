@@ -26,10 +26,10 @@ public class ChartAttributes {
      */
     public static int setBox(AttributeTable table, int row, int column, float gap, float size, float offset, float spacing) {
         int handle = table.allocShorts(4);
-        table.setFloat(handle, -426, gap);
-        table.setFloat(handle, -425, size);
-        table.setFloat(handle, -428, offset);
-        table.setFloat(handle, -427, spacing);
+        table.setFloatAttr(handle, -426, gap);
+        table.setFloatAttr(handle, -425, size);
+        table.setFloatAttr(handle, -428, offset);
+        table.setFloatAttr(handle, -427, spacing);
         return table.removeShorts(handle, row, column);
     }
 

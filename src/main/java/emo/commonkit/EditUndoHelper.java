@@ -365,4 +365,20 @@ public class EditUndoHelper {
 		// The name given here as bookName is passed as sheetName, and no cell flags are used.
 		recordSheetEdits(edit, string, null, bookName, null, id, cr, scroll, cellflag2sheetflag);
 	}
+
+	// Forms that the callers use, joined to the members above.
+
+	/** Records an edit of the workbook under the given name (see recordEdit). */
+	public static void postEdit(Edit edit, Workbook book, String name) {
+		recordEdit(edit, book, name);
+	}
+
+	/** Records an edit of the cells of the given sheets (see recordEdit). */
+	public static void postEdit(Edit edit, String name, String bookName, int[] id, boolean cr, boolean scroll) {
+		recordEdit(edit, name, bookName, id, cr, scroll);
+	}
+
+	public static void recordRangeEdit(Edit edit, String name, String bookName, int[] id, boolean cr, boolean scroll) {
+		recordEdit(edit, name, bookName, id, cr, scroll);
+	}
 }

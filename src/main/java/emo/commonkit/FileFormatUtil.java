@@ -1414,4 +1414,84 @@ public class FileFormatUtil {
 		return type;
 	}
 
+    /**
+     * Forgets the cached format of a file that is about to be rewritten, so the next look-up
+     * reads the file again; restoreCachedFormat puts a known format back.
+     */
+    public static void stub(File file) {
+        if (fileInfoCache != null && file != null) {
+            fileInfoCache.remove(getCanonicalPathOrEmpty(file));
+        }
+    }
+
+    /** Caches the format of the file again (a negative format caches nothing). */
+    public static void restoreCachedFormat(File file, int format) {
+        if (file == null || format < 0) {
+            return;
+        }
+        if (fileInfoCache == null) {
+            fileInfoCache = new Hashtable<String, Object[]>();
+        }
+        fileInfoCache.put(getCanonicalPathOrEmpty(file), new Object[] { Integer.valueOf(format) });
+    }
+
+    // Forms that the callers use, joined to the members above.
+
+    /** Whether the path names an existing file on this device (see isExistingFile). */
+    public static boolean isLocalFile(String path) {
+        return isExistingFile(path);
+    }
+
+    public static boolean isFolder(String path) {
+        return path != null && path.length() > 0 && new File(path).isDirectory();
+    }
+
+    /** The name of the file, without its folder. */
+    public static String getFileName(String path) {
+        return path == null ? null : new File(path).getName();
+    }
+
+    public static String getFileName(File file) {
+        return file == null ? null : file.getName();
+    }
+
+    /** Unpacks a zip stream into the folder (see extractZip). */
+    public static void unzip(InputStream is, String path) {
+        extractZip(is, path);
+    }
+
+    /** A new file path in the temporary folder, ending with the extension (see newTempPath). */
+    public static String getTempPath(String extension) {
+        return newTempPath(extension);
+    }
+
+    /** Copies the folder and everything in it into the target folder. */
+    public static void copyFolder(String source, String target) {
+        File from = new File(source);
+        File to = new File(target);
+        if (!from.isDirectory()) {
+            return;
+        }
+        to.mkdirs();
+        File[] children = from.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            File dest = new File(to, child.getName());
+            if (child.isDirectory()) {
+                copyFolder(child.getPath(), dest.getPath());
+            } else {
+                try (FileInputStream in = new FileInputStream(child); FileOutputStream out = new FileOutputStream(dest)) {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
 }

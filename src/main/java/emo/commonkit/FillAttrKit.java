@@ -124,7 +124,7 @@ public class FillAttrKit {
      * the ones used by buildTextureFill, or nothing is found.
      */
     public static ImagePictureObject getFillImageRef(AttributeTable T, int idx, int attr) {
-        return (ImagePictureObject) T.decrementCount(idx, attr, 168, 536870979);
+        return (ImagePictureObject) T.getNestedObject(idx, attr, 168, 536870979);
     }
 
     /**
@@ -133,7 +133,7 @@ public class FillAttrKit {
      */
     public static String getFillImagePath(AttributeTable T, int idx, int vid) {
         ImagePictureObject ip = getFillImageRef(T, idx, vid);
-        return ip == null ? (String) T.decrementCount(idx, vid, 116, 536870966) : ip.getResolvedPath();
+        return ip == null ? (String) T.getNestedObject(idx, vid, 116, 536870966) : ip.getResolvedPath();
     }
 
     /**
@@ -508,7 +508,7 @@ public class FillAttrKit {
     public static int[] getFillColorsArray(AttributeTable T, int idx, int attr) {
         // Stop values for extended gradients. createExtendedGradientPaint uses them only when
         // their length equals the color count.
-        return (int[]) T.decrementCount(idx, attr, 173, 536870967);
+        return (int[]) T.getNestedObject(idx, attr, 173, 536870967);
     }
 
     public static int getFillAux1(AttributeTable T, int idx, int attr) {
@@ -723,9 +723,9 @@ public class FillAttrKit {
         T.setShortsAtX(fvShortType, -220, t);
         // The string path is always stored. The picture object added below for ids 32+ is what
         // getFillImagePath2 prefers when reading back.
-        T.setRefValue(fvShortType, 117, positions, 536870966);
+        T.setPendingObject(fvShortType, 117, positions, 536870966);
         if (t >= 32) {
-            T.setRefValue(fvShortType, 169, new ImagePictureObject(reg), 536870979);
+            T.setPendingObject(fvShortType, 169, new ImagePictureObject(reg), 536870979);
         }
         return T.removeShorts(fvShortType, idx, attr);
     }
@@ -783,7 +783,7 @@ public class FillAttrKit {
 
         // Colors are stored before the fractions. A null ints array is stored as-is when colors
         // were null and no palette was loaded.
-        T.setRefValue(fvShortType, 112, ints, 536870967);
+        T.setPendingObject(fvShortType, 112, ints, 536870967);
         if (fractions != null && fractions.length > 0) {
             int length = fractions.length;
             // Fractions are copied so that later changes to the caller's or palette's array do not
@@ -793,7 +793,7 @@ public class FillAttrKit {
             fractions = copy;
         }
 
-        T.setRefValue(fvShortType, 99, fractions, 536870968);
+        T.setPendingObject(fvShortType, 99, fractions, 536870968);
         T.setShortsAtX(fvShortType, -232, x);
         T.setShortsAtX(fvShortType, -223, y);
         T.setShortsAtX(fvShortType, -222, x1);
@@ -855,7 +855,7 @@ public class FillAttrKit {
         T.setShortsAtX(T_max, -529, -1);
         T.setShortsAtX(T_max, -104, 0);
         // A null path stores a null picture reference, so an older picture is cleared.
-        T.setRefValue(T_max, 168, string == null ? null : new ImagePictureObject(string), 536870979);
+        T.setPendingObject(T_max, 168, string == null ? null : new ImagePictureObject(string), 536870979);
         T.setShortsAtX(T_max, -214, position);
         T_max = T.removeShorts(T_max, idx, attr);
         return T_max;
@@ -1840,7 +1840,7 @@ public class FillAttrKit {
     }
 
     public static float[] readFloatArray(AttributeTable T, int idx, int attr, float[] outputColumns) {
-        float[] res = (float[]) T.decrementCount(idx, attr, 99, 536870968);
+        float[] res = (float[]) T.getNestedObject(idx, attr, 99, 536870968);
         if (res == null) {
             return null;
         }
@@ -2646,7 +2646,7 @@ public class FillAttrKit {
 
     public static com.android.a.a.g[] getFillColorsFromLib(AttributeTable T, int idx, int attr) {
         // Each packed int becomes one ColorValue. A missing array gives null, not an empty array.
-        int[] argb = (int[]) T.decrementCount(idx, attr, 112, 536870967);
+        int[] argb = (int[]) T.getNestedObject(idx, attr, 112, 536870967);
         if (argb != null) {
             int length = argb.length;
             com.android.a.a.g[] colors = new com.android.a.a.g[length];
@@ -2668,7 +2668,7 @@ public class FillAttrKit {
     }
 
     public static int[] getFillColorsRaw(AttributeTable T, int idx, int attr) {
-        return (int[]) T.decrementCount(idx, attr, 112, 536870967);
+        return (int[]) T.getNestedObject(idx, attr, 112, 536870967);
     }
 
     public static int getStyleInt550(STAttrStyleManager sm, AttributeSet2 as) {
@@ -2735,7 +2735,7 @@ public class FillAttrKit {
     }
 
     public static String getFillTextValue(AttributeTable T, int idx, int attr) {
-        return (String) T.decrementCount(idx, attr, 117, 536870966);
+        return (String) T.getNestedObject(idx, attr, 117, 536870966);
     }
 
     public static com.android.a.a.g getFillColorStyle2(STAttrStyleManager sm, AttributeSet2 as) {
@@ -2744,7 +2744,7 @@ public class FillAttrKit {
     }
 
     public static ImagePictureObject getFillImageRef2(AttributeTable T, int idx, int attr) {
-        return (ImagePictureObject) T.decrementCount(idx, attr, 169, 536870979);
+        return (ImagePictureObject) T.getNestedObject(idx, attr, 169, 536870979);
     }
 
     public static int getStyleInt526(STAttrStyleManager sm, AttributeSet2 as) {
@@ -2756,7 +2756,7 @@ public class FillAttrKit {
         ImagePictureObject ip = getFillImageRef2(T, idx, vid);
         // Reads the second picture slot, which is written only for style ids 32 and up. Otherwise
         // it falls back to that slot's string path.
-        return ip == null ? (String) T.decrementCount(idx, vid, 118, 536870966) : ip.getResolvedPath();
+        return ip == null ? (String) T.getNestedObject(idx, vid, 118, 536870966) : ip.getResolvedPath();
     }
 
     public static int getFillTypeIndex(AttributeTable T, int idx, int attr) {
@@ -2767,5 +2767,90 @@ public class FillAttrKit {
     public static com.android.a.a.g getFillColorStyle3(STAttrStyleManager sm, AttributeSet2 as) {
         int v = sm.getAttribute(as, -527);
         return v == -2147483647 ? null : ConstantPool.colorFromArgbInt(v);
+    }
+
+    // Forms that the callers use, joined to the members above.
+
+    /** The default gradient: its colors and their offsets (see DEFAULT_NULL_COLORS). */
+    public static final com.android.a.a.g[] gradientColors = DEFAULT_NULL_COLORS;
+    public static final float[] gradientFractions = DEFAULT_NULL_OFFSETS;
+    /** The end color of a gradient made from one fill color. */
+    public static final com.android.a.a.g fallbackColor = DEFAULT_GRADIENT_END;
+    /** The color a gradient starts from when the fill has none. */
+    public static final com.android.a.a.g defaultColor = DEFAULT_GRADIENT_START;
+
+    /** Whether the fill is shown: enabled and not turned off. */
+    public static boolean isFillTransparent(AttributeTable T, int idx, int attr) {
+        return isFilled(T, idx, attr) && !isFillDisabled(T, idx, attr);
+    }
+
+    /** Whether the fill or line attribute is shown: enabled and not turned off. */
+    public static boolean isVisible(AttributeTable T, int idx, int attr) {
+        return isFilled(T, idx, attr) && !isFillDisabled(T, idx, attr);
+    }
+
+    public static boolean hasFill(AttributeTable T, int idx, int attr) {
+        return isFilled(T, idx, attr) && !isFillDisabled(T, idx, attr);
+    }
+
+    public static int getTransparency(AttributeTable T, int idx, int attr) {
+        return getFillAlphaValue(T, idx, attr);
+    }
+
+    public static ImagePictureObject getPictureObject(AttributeTable T, int idx, int attr) {
+        return getFillImageRef(T, idx, attr);
+    }
+
+    public static String getPicturePath(AttributeTable T, int idx, int attr) {
+        return getFillImagePath(T, idx, attr);
+    }
+
+    public static ImagePictureObject getTextureObject(AttributeTable T, int idx, int attr) {
+        return getFillImageRef2(T, idx, attr);
+    }
+
+    public static String getTexturePath(AttributeTable T, int idx, int attr) {
+        return getFillImagePath2(T, idx, attr);
+    }
+
+    public static com.android.a.a.e.e loadImageRef(ImagePictureObject ref, String path, boolean noAlpha) {
+        return loadImageFromRef(ref, path, noAlpha);
+    }
+
+    public static com.android.a.a.ae fitBoundsToAspect(com.android.a.a.ae rect, com.android.a.a.e.e image) {
+        return fitRectToImage(rect, image);
+    }
+
+    /** A texture of the image over rect, cut in by the given margins (see createCroppedTexture). */
+    public static com.android.a.a.aa makeTexturePaint(com.android.a.a.e.e image, com.android.a.a.ae rect, int left, int top,
+                                                      int right, int bottom, int type, int transparency) {
+        return createCroppedTexture(image, rect, left, right, top, bottom, type, transparency);
+    }
+
+    public static com.android.a.a.aa makeTexturePaint(com.android.a.a.e.e image, com.android.a.a.ae rect, int left, int top,
+                                                      float right, float bottom, int type, int transparency) {
+        return createCroppedTexture(image, rect, left, Math.round(right), top, Math.round(bottom), type, transparency);
+    }
+
+    public static com.android.a.a.aa buildPaintWithLibFlags3(AttributeTable T, int idx, int attr, com.android.a.a.ag shape,
+                                                             boolean rasterize, ColorScheme cs, int colorMode, boolean patternFlag,
+                                                             int fillMode, boolean dimmed, boolean adjustColors, boolean vectorOnly) {
+        return buildVectorPaint(T, idx, attr, shape, rasterize, cs, colorMode, patternFlag, fillMode, dimmed, adjustColors,
+                vectorOnly);
+    }
+
+    public static com.android.a.a.g getFillColorByMode(AttributeTable T, int idx, int attr, ColorScheme cs, int colorMode,
+                                                       int fillMode) {
+        return getFillColorWithMode(T, idx, attr, cs, colorMode, fillMode);
+    }
+
+    /** The pattern paint of a text fill, its tiles starting at the corner of rect. */
+    public static com.android.a.a.aa createPatternPaint(PatternFillInfo info, com.android.a.a.ae rect) {
+        com.android.a.a.aa paint = createPatternPaint(info);
+        if (paint instanceof TexturePaint && rect != null) {
+            com.android.a.a.e.e tile = ((TexturePaint) paint).getImage();
+            return new TexturePaint(tile, new com.android.a.a.d.p.b(rect.a, rect.b, tile.getWidth(), tile.getHeight()));
+        }
+        return paint;
     }
 }

@@ -23,6 +23,33 @@ public class MeasureUtil {
 	public final static float pixelsPerPoint = screenDpi / 71.9989f;
 	
 	public final static double pixelsPerCm = pixelsPerPoint * 28.35f;
+
+	/**
+	 * Names the callers use for the pixels-per-point factor: lengths kept in points are multiplied
+	 * by it to give layout pixels, pixel lengths are divided by it to give points.
+	 */
+	public final static float scale = pixelsPerPoint;
+	public final static float SCALE = pixelsPerPoint;
+	public final static float pixelScale = pixelsPerPoint;
+	public final static float PIXELS_PER_UNIT = pixelsPerPoint;
+	public final static float unitScale = pixelsPerPoint;
+	public final static float unitToPixel = pixelsPerPoint;
+	public final static float b = pixelsPerPoint;
+	public final static float pixelRatio = pixelsPerPoint;
+	public final static float PIXEL_RATIO = pixelsPerPoint;
+	public final static float dpiX = pixelsPerPoint;
+	public final static float UNIT_PER_POINT = pixelsPerPoint;
+	public final static float PPP = pixelsPerPoint;
+	public final static float ratio = pixelsPerPoint;
+
+	/**
+	 * Names the callers use for the screen resolution in pixels per inch.
+	 */
+	public final static int DPI = screenDpi;
+	public final static float screenDPI = screenDpi;
+	public final static float resolution = screenDpi;
+	public final static float SCREEN_RESOLUTION = screenDpi;
+	public final static float gridScale = screenDpi;
 	
 	public final static String[] unitNames = new String[] {
 		MeasureStrings.inch,
@@ -476,5 +503,86 @@ public class MeasureUtil {
 		if(obj1 == null && obj2 == null) return true;
 		if(obj1 == null || obj2 == null) return false;
 		return obj1.equals(obj2);
+	}
+
+	/** Points to layout pixels. */
+	public static float toPixels(float points) {
+		return points * pixelsPerPoint;
+	}
+
+	/** A value in the given unit (0 inch, 1 cm, 2 mm, 3 point, 4 pica) to layout pixels. */
+	public static float toPixels(float value, int unit) {
+		return toPoints(value, unit) * pixelsPerPoint;
+	}
+
+	/** Density-independent pixels to device pixels, not rounded. */
+	public static float toPixels(Context context, float dp) {
+		return dp * context.getResources().getDisplayMetrics().density;
+	}
+
+	public static int dipToPx(Context context, float dp) {
+		return dpToPx(context, dp);
+	}
+
+	public static float pointsToPixels(float points) {
+		return points * pixelsPerPoint;
+	}
+
+	public static float pointsToViewPixels(float points) {
+		return points * pixelsPerPoint;
+	}
+
+	public static float scaleValue(float points) {
+		return points * pixelsPerPoint;
+	}
+
+	public static float toLayoutUnits(float points) {
+		return points * pixelsPerPoint;
+	}
+
+	public static float toUnits(float points) {
+		return points * pixelsPerPoint;
+	}
+
+	/** Points to whole layout pixels, truncated. */
+	public static int fromPoints(float points) {
+		return (int) (points * pixelsPerPoint);
+	}
+
+	public static float pixelsToPoints(float pixels) {
+		return pixels / pixelsPerPoint;
+	}
+
+	/** A length rounded to 1/20 point. */
+	public static float roundLength(float points) {
+		return roundToTwentieth(points);
+	}
+
+	public static float pointsToUnit(float points) {
+		return pointsToCurrentUnit(points);
+	}
+
+	public static float fromInchToCurrent(float inches) {
+		return convertUnit(inches, 0, AppSettings.getThemeIndex());
+	}
+
+	public static float fromCurrentToInch(float value) {
+		return convertUnit(value, AppSettings.getThemeIndex(), 0);
+	}
+
+	public static String getUnitLabel() {
+		return getUnitName(AppSettings.getThemeIndex());
+	}
+
+	public static String getPixelUnitLabel() {
+		return getPixelUnitName();
+	}
+
+	public static String getCharUnitLabel() {
+		return getCharacterUnitName();
+	}
+
+	public static String getLineUnitLabel() {
+		return getLineUnitName();
 	}
 }

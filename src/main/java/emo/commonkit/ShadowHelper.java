@@ -41,12 +41,12 @@ public class ShadowHelper {
 
     /** 设置阴影颜色。 */
     public static int setColor(AttributeTable atable, int start, int end, float[] color) {
-        return atable.setFloatArray(start, end, 102, color, 536870968);
+        return atable.setObjectAt(start, end, 102, color, 536870968);
     }
 
     /** 设置外阴影渐变分量。 */
     public static int setGradientColor(AttributeTable atable, int start, int end, float[] values) {
-        return atable.setFloatArray(start, end, 103, values, 536870968);
+        return atable.setObjectAt(start, end, 103, values, 536870968);
     }
 
     /** 设置 X 轴偏移量（点）。 */
@@ -149,12 +149,12 @@ public class ShadowHelper {
 
     /** 获取阴影颜色。 */
     public static float[] getColor(AttributeTable atable, int start, int end) {
-        return (float[]) atable.decrementCount(start, end, 102, 536870968);
+        return (float[]) atable.getNestedObject(start, end, 102, 536870968);
     }
 
     /** 获取外阴影渐变分量。 */
     public static float[] getGradientColor(AttributeTable atable, int start, int end) {
-        return (float[]) atable.decrementCount(start, end, 103, 536870968);
+        return (float[]) atable.getNestedObject(start, end, 103, 536870968);
     }
 
     /**
@@ -332,20 +332,20 @@ public class ShadowHelper {
 
         atable.setShortsAtX(coffset, -454, enabled ? 1 : 0);
 
-        atable.setFloatValue(coffset, -456, angle);
-        atable.setFloatValue(coffset, -455, distance);
+        atable.setFloatAttr(coffset, -456, angle);
+        atable.setFloatAttr(coffset, -455, distance);
 
-        atable.setFloatArray(coffset, 102, color, 536870968);
-        atable.setFloatArray(coffset, 103, gradient, 536870968);
+        atable.setPendingObject(coffset, 102, color, 536870968);
+        atable.setPendingObject(coffset, 103, gradient, 536870968);
 
-        atable.setFloatValue(coffset, -453, offsetX);
-        atable.setFloatValue(coffset, -452, offsetY);
+        atable.setFloatAttr(coffset, -453, offsetX);
+        atable.setFloatAttr(coffset, -452, offsetY);
 
-        atable.setFloatValue(coffset, -451, blur);
+        atable.setFloatAttr(coffset, -451, blur);
 
         atable.setShortsAtX(coffset, -450, index);
 
-        atable.setFloatValue(coffset, -449, transparency);
+        atable.setFloatAttr(coffset, -449, transparency);
 
         atable.setShortsAtX(coffset, -448, rotatesWithShape ? 1 : 0);
 

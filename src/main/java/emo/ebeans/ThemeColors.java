@@ -204,4 +204,44 @@ public class ThemeColors {
 		disabledColor = rgbColor((bodyColor.c() + 180) / 2, (bodyColor.e() + 180) / 2, (bodyColor.f() + 180) / 2);
 		linkColor = rgbColor(0x00, 0x3D, 0xA2);
     }
+
+	// ========== Document and sheet defaults ==========
+	/** Border, underline and mark colours used when a document gives none. */
+	public static final g defaultColor = g.i;
+	public static final g fallbackColor = g.i;
+	public static final g BORDER_DEFAULT = g.i;
+	public static final g DEFAULT_COLOR = g.i;
+	/** The fill colour a transparent fill stands for. */
+	public static final g DEFAULT_FILL = g.a;
+	/** Line colours of a table cell when its fill names none. */
+	public static final g cellForeground = g.i;
+	public static final g cellBackground = g.a;
+	/** The sheet's paper, the area around the cells, its grid lines and the scroll bars' corner. */
+	public static final g sheetBackground = g.a;
+	public static final g areaBackground = g.a;
+	public static final g gridLine = new g(0xD4, 0xD4, 0xD4);
+	public static final g scrollCorner = new g(0xF0, 0xF0, 0xF0);
+	/** Text being composed by the input method, and the line under it. */
+	public static final g composingTextColor = g.y;
+	public static final g INPUT_UNDERLINE_COLOR = g.i;
+	/** Selected text in the formula bar while it is edited. */
+	public static final g monthSelectColor = g.a;
+	/** The font colour of embossed and engraved text. */
+	public static final g decorateColor = g.a;
+	/** The fonts a new document offers, as fontNames. */
+	public static final String[] defaultFontNames = fontNames;
+	/**
+	 * How drawing is scaled, set with dpiScaleX: 1 draws at the device's resolution, any other
+	 * value at 72 dpi units.
+	 */
+	public static int displayMode;
+
+	static {
+		displayMode = dpiScaleX;
+	}
+
+	/** The default text colour of a cell, as ARGB. */
+	public static int getDefaultColor() {
+		return defaultColor.getRGB();
+	}
 }

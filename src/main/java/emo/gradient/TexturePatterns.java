@@ -1579,4 +1579,18 @@ public class TexturePatterns {
             return f * 1000 ^ b * 1000 ^ c * 1000 ^ n;
         }
     }
+
+    // Forms that the callers use, joined to getPatternPaint.
+
+    public static TexturePaint createPattern(int type, g fg, g bg) {
+        return getPatternPaint(type, fg, bg);
+    }
+
+    public static TexturePaint createPattern(int type, g fg, g bg, boolean normalize) {
+        return getPatternPaint(type, fg, bg, normalize);
+    }
+
+    public static TexturePaint createPaint(int type, g fg, g bg, boolean normalize) {
+        return getPatternPaint(type, fg, bg, normalize);
+    }
 }

@@ -20,7 +20,7 @@ import app.doors.DoorsRecord;
 import emo.api.chart.ChartElement;
 import emo.editor.control.EditModel;
 import emo.editor.control.EditorController;
-import emo.api.shape.FloatView;
+import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.ViewController;
 import app.wp.control.TextObject;
@@ -96,7 +96,7 @@ public class HitTester {
      * @param drawTable 命中测试状态，可为 null
      * @return 命中码，未命中返回 -1
      */
-    public static int hitTestObject(EditorController g, FloatView obj, n pt, n pt2, double m1,
+    public static int hitTestObject(EditorController g, EditableObject obj, n pt, n pt2, double m1,
             double m2, n pt3, ShapeState drawTable) {
 
         SolidObjectEditor graphics = obj.getObjectEditor();
@@ -294,7 +294,7 @@ public class HitTester {
      * @param pt3 数据→视图原点
      * @return 命中码，未命中返回 -1
      */
-    public static int hitTestHandles(FloatView obj, float gx, float gy, double m1, double m2,
+    public static int hitTestHandles(EditableObject obj, float gx, float gy, double m1, double m2,
             n pt3) {
         int result = -1;
         AttributeTable attr = obj.getAttributes();
@@ -374,7 +374,7 @@ public class HitTester {
      * @param ol 对象数组
      * @return 索引
      */
-    public static int indexOfObject(FloatView o, FloatView[] ol) {
+    public static int indexOfObject(EditableObject o, EditableObject[] ol) {
         if (o == null)
             return -1;
         // ol must not be null. Matching is by identity, not equals.
@@ -387,7 +387,7 @@ public class HitTester {
         return -1;
     }
 
-    public static int hitTestPath(ViewController mediator, FloatView o, double m1, double m2, n pt3, ac pt, boolean drawTable, boolean drawTable2) {
+    public static int hitTestPath(ViewController mediator, EditableObject o, double m1, double m2, n pt3, ac pt, boolean drawTable, boolean drawTable2) {
         int result = -1;
         n[] pts = LayoutHelper.getViewControlPoints(o, m1, m2, pt3);
         if (pts != null) {
@@ -413,7 +413,7 @@ public class HitTester {
      * @param chkCnl    是否检测对象的全部连接点
      * @return 命中码，未命中返回 -1
      */
-    public static int hitTestPoint(ViewController mediator, FloatView o, ac pt, double m1,
+    public static int hitTestPoint(ViewController mediator, EditableObject o, ac pt, double m1,
             double m2, n pt3, boolean chkCnl) {
         int result = -1;
 
@@ -447,9 +447,9 @@ public class HitTester {
         return hitTestObjects(g, g.getModel(), g.getSelectedObjects(0), m1, m2, pt3, mulSelect, drawTable, drawTable2, drawTable3, pt);
     }
 
-    public static ShapeState hitTestObjects(EditorController g, EditModel em, FloatView[] ol, double m1,
+    public static ShapeState hitTestObjects(EditorController g, EditModel em, EditableObject[] ol, double m1,
             double m2, n pt3, boolean mulSelect, boolean drawTable, boolean drawTable2, ShapeState ht, ac pt) {
-        FloatView[] selection = em.getCurrentObjects();
+        EditableObject[] selection = em.getCurrentObjects();
         return hitTestSelection(g, em, ol, m1, m2, pt3, mulSelect, drawTable, drawTable2, ht, pt, selection);
     }
 
@@ -469,8 +469,8 @@ public class HitTester {
      * @param selection 选择集
      * @return 命中测试状态
      */
-    public static ShapeState hitTestSelection(EditorController g, EditModel em, FloatView[] ol, double m1, double m2,
-            n pt3, boolean mulSelect, boolean drawTable, boolean chkLink, ShapeState ht, ac pt, FloatView[] selection) {
+    public static ShapeState hitTestSelection(EditorController g, EditModel em, EditableObject[] ol, double m1, double m2,
+            n pt3, boolean mulSelect, boolean drawTable, boolean chkLink, ShapeState ht, ac pt, EditableObject[] selection) {
         // A null point returns the state as it is, without resetting it.
         if (pt == null)
             return ht;
@@ -485,7 +485,7 @@ public class HitTester {
         if ((hitId != -1 && hitId != 50) || hitId == 25) {
             return ht;
         }
-        ArrayList<FloatView> vl = null;
+        ArrayList<EditableObject> vl = null;
         int length = selection == null ? 0 : selection.length;
         if (length > 0) {
             for (int i = 0; i < length; i++) {
@@ -494,13 +494,13 @@ public class HitTester {
                 if (selection[i].getObjectEditor() == null
                         || selection[i].getObjectType() != 1001) {
                     if (vl == null) {
-                        vl = new ArrayList<FloatView>();
+                        vl = new ArrayList<EditableObject>();
                     }
                     vl.add(selection[i]);
                 }
             }
             if (vl != null) {
-                selection = vl.toArray(new FloatView[vl.size()]);
+                selection = vl.toArray(new EditableObject[vl.size()]);
             }
         } else {
             selection = null;
@@ -514,7 +514,7 @@ public class HitTester {
                         int[] als = selection[i].getAttachedIds();
                         if (als != null) {
                             for (int j = als.length - 1; j >= 0; j--) {
-                                FloatView nv = selection[i].getAttachedObject(als[j]);
+                                EditableObject nv = selection[i].getAttachedObject(als[j]);
                                 hitId = OverlayPainter.hitTest(selection[i], nv, g, pt, m1, m2,
                                         pt3, drawTable, chkLink);
                                 if (hitId != -1) {
@@ -531,7 +531,7 @@ public class HitTester {
             }
 
             ViewController mediator = g.getView();
-            FloatView editObject = mediator.getEditObject();
+            EditableObject editObject = mediator.getEditObject();
             GroupShape2 canvasObj = CanvasLayout.findContainerFrame(editObject);
             boolean findCanvas = canvasObj != null;
             if (findCanvas) {
@@ -589,7 +589,7 @@ public class HitTester {
                                             hitId = hitTestObject(g, selection[i], gp, pt, m1, m2, pt3, ht);
                                     } else {
                                         ht.setLocked(true);
-                                        FloatView[] cl = selection[i].getChildren();
+                                        EditableObject[] cl = selection[i].getChildren();
                                         boolean hitParent = selection[i].isSelected()
                                                 && g.getFormatPainterMode() != 0;
                                         // 当前是从前往后计算的，所以如果点击时，必须是后面的在前。
@@ -659,7 +659,7 @@ public class HitTester {
      * @param ht        命中测试状态
      * @return 命中测试状态
      */
-    private static ShapeState hitTestArray(EditorController g, FloatView[] ol, ac pt, double m1, double m2,
+    private static ShapeState hitTestArray(EditorController g, EditableObject[] ol, ac pt, double m1, double m2,
             n pt3, boolean mulSelect, boolean drawTable, boolean chkLink, ShapeState ht) {
         // In locked mode only the single selectable object is checked, and it gets code 25.
         // Nothing after this block runs.
@@ -668,7 +668,7 @@ public class HitTester {
             if (ol != null) {
                 if (ol.length == 1) {
                     if (ol[0].getObjectType() == 21) {
-                        FloatView[] objs = ShapeUtils.filterSelectable(((ObjectContainer) ol[0]).getCanvasObjects());
+                        EditableObject[] objs = ShapeUtils.filterSelectable(((ObjectContainer) ol[0]).getCanvasObjects());
                         if (objs != null)
                             ol = objs;
                     }
@@ -849,11 +849,11 @@ public class HitTester {
      * @param isdrawAbsortb 是否处于吸附绘制状态
      * @return 命中测试状态
      */
-    private static ShapeState hitTestGroup(FloatView[] ol, ac pt, double m1, double m2, n pt3,
+    private static ShapeState hitTestGroup(EditableObject[] ol, ac pt, double m1, double m2, n pt3,
             ShapeState ht, boolean isdrawAbsortb) {
         if (ol == null)
             return ht;
-        FloatView o;
+        EditableObject o;
         int length = ol.length;
         for (int i = 0; i < length; i++) {
             o = ol[i];
@@ -867,7 +867,7 @@ public class HitTester {
             }
 
             if (o.isGroup()) {
-                FloatView[] subObj = o.getMembers();
+                EditableObject[] subObj = o.getMembers();
                 if (subObj == null)
                     continue;
                 ht = hitTestGroup(subObj, pt, m1, m2, pt3, ht, isdrawAbsortb);
@@ -888,7 +888,7 @@ public class HitTester {
      * @param auto_hybrid_type 类型数组，0 位为默认对象类型
      * @return 创建的对象
      */
-    public static FloatView createObject(DoorsRecord state, int[] types, ShapeData shape, boolean isService, ViewController mediator, int[] auto_hybrid_type) {
+    public static EditableObject createObject(DoorsRecord state, int[] types, ShapeData shape, boolean isService, ViewController mediator, int[] auto_hybrid_type) {
         // The first entry of the type array is used only in service mode when hybrid mode is off.
         // Hybrid mode forces 20, and non-service mode forces 8.
         int type = auto_hybrid_type[0];
@@ -926,11 +926,11 @@ public class HitTester {
      * @param hyperLink      为 true 时检测连接线终点，否则检测起点
      * @return 命中对象或null
      */
-    public static final FloatView findObjectAt(EditModel em, ViewController mediator, double mx, double my,
-            n start, n loc, FloatView except_object, ElbowConnector except_cnl, boolean hyperLink) {
+    public static final EditableObject findObjectAt(EditModel em, ViewController mediator, double mx, double my,
+            n start, n loc, EditableObject except_object, ElbowConnector except_cnl, boolean hyperLink) {
 
-        FloatView[] ol = em.getCurrentObjects();
-        FloatView result = null;
+        EditableObject[] ol = em.getCurrentObjects();
+        EditableObject result = null;
         if (ol != null) {
             n gp = LayoutHelper.toModelPoint(loc, mx, my, start);
             // While any chart is being edited, no object is returned.
@@ -999,7 +999,7 @@ public class HitTester {
                     }
                     else
                     {
-                     FloatView[] vl = ol[i].getChildren();
+                     EditableObject[] vl = ol[i].getChildren();
                       if (vl != null) {
                           // 检测组中的子对象
                           for (int j = vl.length - 1; j >= 0; j--) {
@@ -1063,10 +1063,10 @@ public class HitTester {
      * @param my       Y放大系数
      * @param start    起始偏移坐标
      */
-    public static final void collectBounds(ViewController mediator, ArrayList<ag> rl, FloatView o, double mx,
+    public static final void collectBounds(ViewController mediator, ArrayList<ag> rl, EditableObject o, double mx,
             double my, n start) {
 
-        FloatView[] children = o.getObjectType() != 27 ? o.getChildren() : null;
+        EditableObject[] children = o.getObjectType() != 27 ? o.getChildren() : null;
 
         // A type 21 group marked dirty is collected by its own outline, not by its children.
         if (children == null || (o.getObjectType() == 21 && ((GroupShape) o).isDirty2())) {
@@ -1094,13 +1094,13 @@ public class HitTester {
      * @param ol   发生移动或改变大小的对象数组
      * @param type 为 0 时重新连接嵌入型连接线的两端
      */
-    public static void updateConnectors(FloatView[] ol, int type) {
-        FloatView o;
+    public static void updateConnectors(EditableObject[] ol, int type) {
+        EditableObject o;
         ConnectorShape cnl;
         n lt;
         float px, py;
         ElbowConnector tCnl;
-        FloatView s, e;
+        EditableObject s, e;
 
         // The first element is read directly, so callers pass a non-empty array.
         boolean inTextbox = ol != null && ol[0].getEmbedState() != 0;
@@ -1119,12 +1119,12 @@ public class HitTester {
                 s = tCnl.getStartObject();
                 e = tCnl.getEndObject();
 
-                FloatView start;
+                EditableObject start;
                 // When an end is not inside a container frame, the end object itself stands in for
                 // its frame.
                 if (s == null || (start = CanvasLayout.findContainerFrame(s)) == null)
                     start = s;
-                FloatView end;
+                EditableObject end;
                 if (e == null || (end = CanvasLayout.findContainerFrame(e)) == null)
                     end = e;
 
@@ -1148,7 +1148,7 @@ public class HitTester {
                 // 使参照该对象的所有连接线重新连接
                 if (references1 != null) {
                     while (references1.hasMoreElements()) {
-                        FloatView ref = (FloatView) references1.nextElement();
+                        EditableObject ref = (EditableObject) references1.nextElement();
                         cnl = (ConnectorShape) (ref.getShapeData());
                         if (ShapeUtils2.hasAncestorOfType22(ref)) {
                             continue;
@@ -1177,7 +1177,7 @@ public class HitTester {
      * @param rt   目标矩形坐标
      * @param v    为 false 时单个对象按原宽高比调整
      */
-    public static void transformObjects(FloatView[] ol, p rt, boolean v) {
+    public static void transformObjects(EditableObject[] ol, p rt, boolean v) {
         int length = ol.length;
         if (length == 0)
             return;
@@ -1236,26 +1236,26 @@ public class HitTester {
      * @param ol  原图形数组
      * @param ol2 图形副本数组，与ol大小相同
      */
-    public static void remapLinks(FloatView[] ol, FloatView[] ol2) {
+    public static void remapLinks(EditableObject[] ol, EditableObject[] ol2) {
         // Copies map by index, so ol[i] pairs with ol2[i].
         if ((ol == null) || (ol2 == null) || (ol.length != ol2.length))
             return;
 
-        FloatView o;
-        HashSet<FloatView> tl = null;
+        EditableObject o;
+        HashSet<EditableObject> tl = null;
 
         for (int i = 0; i < ol.length; i++) {
             final Enumeration references = ol[i].getReferences();
             if (references != null) {
                 while (references.hasMoreElements()) {
-                    o = (FloatView) references.nextElement();
+                    o = (EditableObject) references.nextElement();
                     // Connectors inside a container frame are skipped. The set keeps a connector
                     // linked to two shapes from being remapped twice.
                     if (CanvasLayout.findContainerFrame(o) != null)
                         continue;
 
                     if (tl == null)
-                        tl = new HashSet<FloatView>();
+                        tl = new HashSet<EditableObject>();
                     tl.add(o);
                 }
             }
@@ -1264,7 +1264,7 @@ public class HitTester {
         if (tl != null) { // 建立起点与终点链接
             ConnectorShape cnl;
             int index;
-            for (FloatView ref : tl) {
+            for (EditableObject ref : tl) {
                 cnl = (ConnectorShape) ref.getShapeData();
                 if (cnl != null) {
                     // The start end is matched through getRenderer and the end through
@@ -1283,7 +1283,7 @@ public class HitTester {
 
     }
 
-    private static final boolean isSelectable(FloatView o) {
+    private static final boolean isSelectable(EditableObject o) {
         if (o == null || o.getHideState() != 0)
             return false;
         int type = o.getObjectType();
@@ -1306,11 +1306,11 @@ public class HitTester {
      * @param pt3   数据→视图的原点
      * @return 如果形状包含指定的坐标，则返回 true
      */
-    public static boolean containsPoint(FloatView o, ag shape, float vix, float viy, double m1, double m2, n pt3) {
+    public static boolean containsPoint(EditableObject o, ag shape, float vix, float viy, double m1, double m2, n pt3) {
         return containsPointExact(o, shape, vix, viy, m1, m2, pt3, true);
     }
 
-    public static boolean containsPointExact(FloatView o, ag shape, float vix, float viy, double m1, double m2, n pt3, boolean needSymbol) {
+    public static boolean containsPointExact(EditableObject o, ag shape, float vix, float viy, double m1, double m2, n pt3, boolean needSymbol) {
         if (shape == null) return false;
         float ix, iy;
         ix = (float) ((vix - ((pt3 != null) ? pt3.a() : 0)) / m1);
@@ -1336,7 +1336,7 @@ public class HitTester {
         return ShapeFactory.getSymbol(0, (float) (bsPoint / m1), o.getShapeData().getJoinStyle()).a(shape).contains(ix, iy);
     }
 
-    private static boolean hitTestCurve(FloatView o, n loc, double m1, double m2,
+    private static boolean hitTestCurve(EditableObject o, n loc, double m1, double m2,
                                         n start) {
         boolean found = false;
         if (CurveUtil.isCurve(o)) {
@@ -1350,15 +1350,15 @@ public class HitTester {
     }
 
 
-    private static final boolean isHitAllowed(ViewController mediator, FloatView except_object,
-            ElbowConnector except_cnl, FloatView result, boolean hyperLink) { // 当前结果可以接受则返回真
+    private static final boolean isHitAllowed(ViewController mediator, EditableObject except_object,
+            ElbowConnector except_cnl, EditableObject result, boolean hyperLink) { // 当前结果可以接受则返回真
         boolean goon = false;
         if (except_cnl == null) {
             // Without a connector, every result is accepted except a layout-6 object in app type
             // 1.
             return result == null || !(mediator.getAppType() == 1 && result.getLayoutType() == 6);
         }
-        FloatView cnl;
+        EditableObject cnl;
         if (hyperLink) {
             cnl = except_cnl.getEndObject();
         } else {
@@ -1389,7 +1389,7 @@ public class HitTester {
     /**
      * 从一个图形对象数组中删除图表对象及特殊类型的对象。
      */
-    public static FloatView[] removeEditing(FloatView[] ol) {
+    public static EditableObject[] removeEditing(EditableObject[] ol) {
         int er = 0;
         int l = ol.length;
         for (int i = 0; i < l; i++) {
@@ -1399,7 +1399,7 @@ public class HitTester {
         }
         // Both passes use the same predicate, so the sizes agree. The result can be empty, and it
         // is always a new array.
-        FloatView[] ol2 = new FloatView[ol.length - er];
+        EditableObject[] ol2 = new EditableObject[ol.length - er];
         for (int i = 0, j = 0; i < l; i++) {
             if ((ol[i].getObjectEditor() instanceof ChartElement) || ShapeUtils2.isSpecialType(ol[i].getShapeType(), false)) {
             } else {
@@ -1417,14 +1417,14 @@ public class HitTester {
      * @param viy y坐标
      * @return 如果形状包含指定的坐标，则返回 true
      */
-    public static boolean hitTestRect(FloatView o, float vix, float viy, double m1, double m2, n pt3) {
+    public static boolean hitTestRect(EditableObject o, float vix, float viy, double m1, double m2, n pt3) {
         return containsPoint(o, o.getShape(), vix, viy, m1, m2, pt3);
     }
 
     /**
      * 从一个图形对象数组中删除特殊类型的对象，全部删除时返回 null。
      */
-    public static FloatView[] removeLocked(FloatView[] ol) {
+    public static EditableObject[] removeLocked(EditableObject[] ol) {
         int er = 0;
         int l = ol.length;
         for (int i = 0; i < l; i++) {
@@ -1432,11 +1432,11 @@ public class HitTester {
                 er++;
             }
         }
-        FloatView[] ol2 = null;
+        EditableObject[] ol2 = null;
         if (er > 0) {
             if (ol.length - er <= 0)
                 return null;
-            ol2 = new FloatView[ol.length - er];
+            ol2 = new EditableObject[ol.length - er];
             for (int i = 0, j = 0; i < l; i++) {
                 if ((ShapeUtils2.isSpecialType(ol[i].getShapeType(), false))) {
                 } else {
@@ -1455,17 +1455,17 @@ public class HitTester {
     /**
      * 选择所需类型的图形对象，没有时返回 null。
      */
-    public static FloatView[] selectByType(FloatView[] ol) {
+    public static EditableObject[] selectByType(EditableObject[] ol) {
         int er = 0;
         int l = ol.length;
-        FloatView[] ol2 = null;
+        EditableObject[] ol2 = null;
         for (int i = 0; i < l; i++) {
             if (ShapeHelper.isAutoShape(ol[i].getShapeType())) {
                 er++;
             }
         }
         if (er > 0) {
-            ol2 = new FloatView[er];
+            ol2 = new EditableObject[er];
             for (int i = 0, j = 0; i < l; i++) {
                 if (ShapeHelper.isAutoShape(ol[i].getShapeType())) {
                     ol2[j] = ol[i];

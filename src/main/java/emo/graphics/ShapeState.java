@@ -147,4 +147,34 @@ public class ShapeState {
 		return (shape != null && shape.getType() == 20000)
 				|| (altShape != null && altShape.getType() == 20000);
 	}
+
+	/*
+	 * Forms that the touch handlers use. The hit code (index) is 0 to 7 for the eight resize
+	 * handles (the order of rotateIndex), 8 for the rotate handle, and 10 while the selection is
+	 * dragged; -1 is no hit.
+	 */
+
+	public final EditableObject getObject() {
+		return shape;
+	}
+
+	public final int getHitType() {
+		return index;
+	}
+
+	public void setHitType(int hitType) {
+		setIndex(hitType);
+	}
+
+	public final int getState() {
+		return index;
+	}
+
+	public final boolean isOnResizeHandle() {
+		return index >= 0 && index < 8;
+	}
+
+	public final boolean isOnRotateHandle() {
+		return index == 8;
+	}
 }

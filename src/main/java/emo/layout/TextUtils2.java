@@ -54,7 +54,8 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.DocumentUtil;
-import emo.simpletext.model.ElementStore;
+import emo.wp.model.AuxSheetUtil;
+import emo.wp.model.WpTextUtils;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextModel;
@@ -1003,8 +1004,8 @@ public class TextUtils2 {
         STAttrStyleManager stam = doc.getAttributeStyleManager();
         int index = -1;
         for (int i = 0; i < sectionCount; i++) {
-            Paragraph para = ElementStore.getElement(sysSheet,
-                    ((ComposeElement) ElementStore.getElement(sysSheet, vectorId, i)).getStartRow(), 0);
+            Paragraph para = AuxSheetUtil.getElement(sysSheet,
+                    ((ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId, i)).getStartRow(), 0);
             if (para == null) {
                 break;
             }
@@ -1186,7 +1187,7 @@ public class TextUtils2 {
     public static com.android.a.a.g getFontColor(SimpleAttributeSet attrs, Paragraph para, Document2 doc) {
         STAttrStyleManager stam = doc.getAttributeStyleManager();
         int index = getFontColorScheme(doc,
-                (ComposeElement) DocumentUtil.getSectionElement(doc, para.getStartOffset(doc)));
+                (ComposeElement) WpTextUtils.getSectionElement(doc, para.getStartOffset(doc)));
         ViewController controller = ColorHelper.getDocumentController(doc);
         ColorScheme scheme;
         if (controller != null) {
@@ -1249,7 +1250,7 @@ public class TextUtils2 {
      * 查找包含该位置的文本框对象
      */
     public static EditableObject findTextObject(DoorsRecord sheet, long offset) {
-        Paragraph range = ElementStore.getElement(sheet, 23, extractLocation(offset));
+        Paragraph range = AuxSheetUtil.getElement(sheet, 23, extractLocation(offset));
         if (range != null) {
             int count = sheet.getObjectCount(48);
             for (int i = 0; i < count; i++) {
@@ -1524,8 +1525,8 @@ public class TextUtils2 {
                         mapped = newListId;
                     }
                     newListIds.add(mapped);
-                    int attrIndex = ElementStore.getAttributeTable(doc).addAttributes(ss, 268435469);
-                    int copied = AttributeTable.copyAttributes(ElementStore.getAttributeTable(doc),
+                    int attrIndex = doc.getSharedAttrLib().addAttributes(ss, 268435469);
+                    int copied = AttributeTable.copyAttributes(doc.getSharedAttrLib(),
                             target.getTargetSheet(), 268435469, attrIndex, -1, 268435456);
                     copiedStyles.add(Integer.valueOf(basedStyle));
                     newStyles.add(Integer.valueOf(copied));
@@ -1607,9 +1608,9 @@ public class TextUtils2 {
         ComposeElement element = null;
         int current = -1;
         for (int i = 0; i < sectionCount; i++) {
-            element = (ComposeElement) ElementStore.getElement(doc.getSysSheet(), vectorId, i);
+            element = (ComposeElement) AuxSheetUtil.getElement(doc.getSysSheet(), vectorId, i);
             int startRow = element.getStartRow();
-            Paragraph para = ElementStore.getElement(doc.getSysSheet(), startRow, 0);
+            Paragraph para = AuxSheetUtil.getElement(doc.getSysSheet(), startRow, 0);
             if (current < index && stam.getParaLevel(para) == 0 && ++current == index) {
                 range[0] = para.getStartOffset(doc);
             } else if (current == index && stam.getParaLevel(para) == 0) {
@@ -1653,11 +1654,11 @@ public class TextUtils2 {
             int startParaRow1 = last.getStartParaRow(doc);
             int endParaRow1 = last.getEndParaRow(doc);
             int removeCount = endSection - startSection;
-            Paragraph firstPara = ElementStore.getElement(sysSheet, startParaRow, 0);
+            Paragraph firstPara = AuxSheetUtil.getElement(sysSheet, startParaRow, 0);
             boolean atDocStart = offset == 0L || firstPara.getStartOffset(doc) == 0L;
             int paraLevel = stam.getParaLevel(firstPara);
             boolean atFirstStart = offset == firstPara.getStartOffset(doc);
-            int paraLevel1 = stam.getParaLevel(ElementStore.getElement(sysSheet, endParaRow1 - 1, 0));
+            int paraLevel1 = stam.getParaLevel(AuxSheetUtil.getElement(sysSheet, endParaRow1 - 1, 0));
             boolean atLastStart = end == last.getStartOffset(doc);
             if (atLastStart && !atFirstStart
                     && (removeCount == 1 && offset == doc.getParagraph(offset).getStartOffset(doc))) {
@@ -1693,16 +1694,16 @@ public class TextUtils2 {
                 shift = 1;
             } else if (atFirstStart) {
                 if (atLastStart) {
-                    ComposeElement prev = (ComposeElement) ElementStore.getElement(sysSheet, vectorId, startSection - 1);
-                    if (prev != null && (stam.getParaLevel(ElementStore.getElement(sysSheet,
+                    ComposeElement prev = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId, startSection - 1);
+                    if (prev != null && (stam.getParaLevel(AuxSheetUtil.getElement(sysSheet,
                             prev.getStartParaRow(doc), 0)) > 0 && paraLevel1 > 0)) {
                         startParaRow = prev.getStartParaRow(doc);
                         endParaRow = prev.getEndParaRow(doc);
                         prev.setEndParaRow(last.getEndParaRow(doc));
                         removeCount++;
                         startSection--;
-                        ComposeElement next = (ComposeElement) ElementStore.getElement(sysSheet, vectorId, endSection + 1);
-                        if (next != null && stam.getParaLevel(ElementStore.getElement(sysSheet,
+                        ComposeElement next = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId, endSection + 1);
+                        if (next != null && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet,
                                 next.getStartParaRow(doc), 0)) > 0) {
                             prev.setEndParaRow(next.getEndParaRow(doc));
                             removeCount++;
@@ -1711,9 +1712,9 @@ public class TextUtils2 {
                     } else {
                         last.setStartParaRow(first.getStartParaRow(doc));
                         if (paraLevel1 > 0) {
-                            ComposeElement next = (ComposeElement) ElementStore.getElement(sysSheet, vectorId,
+                            ComposeElement next = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId,
                                     endSection + 1);
-                            if (next != null && stam.getParaLevel(ElementStore.getElement(sysSheet,
+                            if (next != null && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet,
                                     next.getStartParaRow(doc), 0)) > 0) {
                                 last.setStartParaRow(startParaRow1);
                                 startParaRow1 = next.getStartParaRow(doc);
@@ -1725,16 +1726,16 @@ public class TextUtils2 {
                         shift = 0;
                     }
                 } else if (paraLevel == 0 && paraLevel1 > 0) {
-                    ComposeElement prev = (ComposeElement) ElementStore.getElement(sysSheet, vectorId, startSection - 1);
+                    ComposeElement prev = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId, startSection - 1);
                     if (prev != null
-                            && stam.getParaLevel(ElementStore.getElement(sysSheet, prev.getStartParaRow(doc), 0)) > 0) {
+                            && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet, prev.getStartParaRow(doc), 0)) > 0) {
                         startParaRow = prev.getStartParaRow(doc);
                         endParaRow = prev.getEndParaRow(doc);
                         prev.setEndParaRow(last.getEndParaRow(doc));
                         removeCount++;
                         startSection--;
-                        ComposeElement next = (ComposeElement) ElementStore.getElement(sysSheet, vectorId, endSection + 1);
-                        if (next != null && stam.getParaLevel(ElementStore.getElement(sysSheet,
+                        ComposeElement next = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId, endSection + 1);
+                        if (next != null && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet,
                                 next.getStartParaRow(doc), 0)) > 0) {
                             prev.setEndParaRow(next.getEndParaRow(doc));
                             removeCount++;
@@ -1747,9 +1748,9 @@ public class TextUtils2 {
                 } else {
                     last.setStartParaRow(first.getStartParaRow(doc));
                     if (paraLevel1 > 0) {
-                        ComposeElement next = (ComposeElement) ElementStore.getElement(sysSheet, vectorId, endSection + 1);
+                        ComposeElement next = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId, endSection + 1);
                         if (next != null
-                                && stam.getParaLevel(ElementStore.getElement(sysSheet, next.getStartParaRow(doc), 0)) > 0) {
+                                && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet, next.getStartParaRow(doc), 0)) > 0) {
                             last.setStartParaRow(startParaRow1);
                             startParaRow1 = next.getStartParaRow(doc);
                             endParaRow1 = next.getEndParaRow(doc);
@@ -1767,9 +1768,9 @@ public class TextUtils2 {
                         if (removeCount > 1) {
                             if (paraLevel > 0 && paraLevel1 > 0) {
                                 first.setEndParaRow(last.getEndParaRow(doc));
-                                ComposeElement next = (ComposeElement) ElementStore.getElement(sysSheet, vectorId,
+                                ComposeElement next = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId,
                                         endSection + 1);
-                                if (next != null && stam.getParaLevel(ElementStore.getElement(sysSheet,
+                                if (next != null && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet,
                                         next.getStartParaRow(doc), 0)) > 0) {
                                     first.setEndParaRow(next.getEndParaRow(doc));
                                     removeCount++;
@@ -1781,15 +1782,15 @@ public class TextUtils2 {
                                         first.setEndParaRow(last.getStartParaRow(doc));
                                         removeCount--;
                                     } else {
-                                        ComposeElement next = (ComposeElement) ElementStore.getElement(sysSheet,
+                                        ComposeElement next = (ComposeElement) AuxSheetUtil.getElement(sysSheet,
                                                 vectorId, endSection + 1);
-                                        if (next != null && stam.getParaLevel(ElementStore.getElement(sysSheet,
+                                        if (next != null && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet,
                                                 next.getStartParaRow(doc), 0)) > 0) {
                                             first.setEndParaRow(next.getEndParaRow(doc));
                                             removeCount++;
-                                            ComposeElement next2 = (ComposeElement) ElementStore.getElement(sysSheet,
+                                            ComposeElement next2 = (ComposeElement) AuxSheetUtil.getElement(sysSheet,
                                                     vectorId, endSection + 2);
-                                            if (next2 != null && stam.getParaLevel(ElementStore.getElement(sysSheet,
+                                            if (next2 != null && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet,
                                                     next2.getStartParaRow(doc), 0)) > 0) {
                                                 first.setEndParaRow(next2.getEndParaRow(doc));
                                                 removeCount++;
@@ -1801,15 +1802,15 @@ public class TextUtils2 {
                         } else if (offset != doc.getParagraph(offset).getStartOffset(doc)) {
                             first.setEndParaRow(last.getEndParaRow(doc));
                             if (paraLevel > 0) {
-                                ComposeElement next = (ComposeElement) ElementStore.getElement(sysSheet, vectorId,
+                                ComposeElement next = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId,
                                         endSection + 1);
-                                if (next != null && stam.getParaLevel(ElementStore.getElement(sysSheet,
+                                if (next != null && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet,
                                         next.getStartParaRow(doc), 0)) > 0) {
                                     first.setEndParaRow(next.getEndParaRow(doc));
                                     removeCount++;
-                                    ComposeElement next2 = (ComposeElement) ElementStore.getElement(sysSheet, vectorId,
+                                    ComposeElement next2 = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId,
                                             endSection + 2);
-                                    if (next2 != null && stam.getParaLevel(ElementStore.getElement(sysSheet,
+                                    if (next2 != null && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet,
                                             next2.getStartParaRow(doc), 0)) > 0) {
                                         first.setEndParaRow(next2.getEndParaRow(doc));
                                         removeCount++;
@@ -1820,7 +1821,7 @@ public class TextUtils2 {
                     } else if (removeCount > 1) {
                         Paragraph paragraph = doc.getParagraph(offset);
                         if (endState != 0 && offset == paragraph.getStartOffset(doc) && paraLevel1 == 0) {
-                            ComposeElement beforeLast = (ComposeElement) ElementStore.getElement(sysSheet, vectorId,
+                            ComposeElement beforeLast = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId,
                                     endSection - 1);
                             removeCount--;
                             int lastRow = beforeLast.getEndParaRow(doc);
@@ -1828,9 +1829,9 @@ public class TextUtils2 {
                         } else {
                             first.setEndParaRow(last.getEndParaRow(doc));
                             if (paraLevel > 0) {
-                                ComposeElement next = (ComposeElement) ElementStore.getElement(sysSheet, vectorId,
+                                ComposeElement next = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId,
                                         endSection + 1);
-                                if (next != null && stam.getParaLevel(ElementStore.getElement(sysSheet,
+                                if (next != null && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet,
                                         next.getStartParaRow(doc), 0)) > 0) {
                                     first.setEndParaRow(next.getEndParaRow(doc));
                                     removeCount++;
@@ -1849,15 +1850,15 @@ public class TextUtils2 {
                     } else {
                         first.setEndParaRow(last.getEndParaRow(doc));
                         if (paraLevel > 0) {
-                            ComposeElement next = (ComposeElement) ElementStore.getElement(sysSheet, vectorId,
+                            ComposeElement next = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId,
                                     endSection + 1);
-                            if (next != null && stam.getParaLevel(ElementStore.getElement(sysSheet,
+                            if (next != null && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet,
                                     next.getStartParaRow(doc), 0)) > 0) {
                                 first.setEndParaRow(next.getEndParaRow(doc));
                                 removeCount++;
-                                ComposeElement next2 = (ComposeElement) ElementStore.getElement(sysSheet, vectorId,
+                                ComposeElement next2 = (ComposeElement) AuxSheetUtil.getElement(sysSheet, vectorId,
                                         endSection + 2);
-                                if (next2 != null && stam.getParaLevel(ElementStore.getElement(sysSheet,
+                                if (next2 != null && stam.getParaLevel(AuxSheetUtil.getElement(sysSheet,
                                         next2.getStartParaRow(doc), 0)) > 0) {
                                     first.setEndParaRow(next2.getEndParaRow(doc));
                                     removeCount++;
@@ -1890,7 +1891,7 @@ public class TextUtils2 {
                         keptRows, Integer.valueOf(startSection + shift), Boolean.valueOf(startsSection || shift != 0),
                         Boolean.valueOf(false), Boolean.valueOf(false)}));
             }
-            ElementStore.removeElements(doc, sysSheet, rangeRow, startSection + shift, removeCount, new Paragraph[0]);
+            AuxSheetUtil.fillRange(doc, sysSheet, rangeRow, startSection + shift, removeCount, new Paragraph[0]);
         }
     }
 
@@ -2349,10 +2350,10 @@ public class TextUtils2 {
             target = element.getSheet();
         }
         int startParaRow = element.getStartParaRow(null);
-        if (ElementStore.getCellCount(target, startParaRow) > 2) {
+        if (AuxSheetUtil.getCellCount(target, startParaRow) > 2) {
             return true;
         }
-        Paragraph para = ElementStore.getElement(target, startParaRow, 1);
+        Paragraph para = AuxSheetUtil.getElement(target, startParaRow, 1);
         return para != null && para.getLength(null) > 1L;
     }
 
@@ -2497,7 +2498,7 @@ public class TextUtils2 {
         if (index == 0) {
             index = 1;
         }
-        short[] style = (short[]) ElementStore.getData(sheet, 50, index);
+        short[] style = (short[]) AuxSheetUtil.getAuxData(sheet, 50, index);
         if (index != lastStyleIndex || sheet != lastStyleSheet) {
             lastStyleIndex = index;
             lastStyleSheet = sheet;
@@ -2510,7 +2511,7 @@ public class TextUtils2 {
         int firstRow = DocumentUtil.getFirstParagraphRow(doc, 0L);
         int result = 0;
         for (int i = 0; i < count; i++) {
-            Paragraph para = ElementStore.getElement(doc.getSysSheet(), i + firstRow, 0);
+            Paragraph para = AuxSheetUtil.getElement(doc.getSysSheet(), i + firstRow, 0);
             if (doc.getAttributeStyleManager().getParaLevel(para.getAttributes()) == 0) {
                 result++;
             }
@@ -2580,7 +2581,7 @@ public class TextUtils2 {
      * 查找包含该位置的占位符对象
      */
     public static EditableObject findPlaceholderObject(Document2 doc, long offset) {
-        if ((doc.getContentType() == 10 || doc.getContentType() == 8) && DocumentUtil.getArea(offset) == 0L) {
+        if ((doc.getContentType() == 10 || doc.getContentType() == 8) && WpTextUtils.getArea(offset) == 0L) {
             DoorsRecord auxSheet = doc.getAuxSheet();
             ViewController controller = ColorHelper.getDocumentController(doc);
             int count = auxSheet.getObjectCount(49);
@@ -2633,8 +2634,8 @@ public class TextUtils2 {
             long[] range = new long[2];
             ComposeElement next = null;
             for (int i = index; i < sectionCount; i++) {
-                next = (ComposeElement) ElementStore.getElement(sheet, vectorId, i);
-                if (stam.getParaLevel(ElementStore.getElement(sheet, next.getStartRow(), 0)) == 0 && i > index) {
+                next = (ComposeElement) AuxSheetUtil.getElement(sheet, vectorId, i);
+                if (stam.getParaLevel(AuxSheetUtil.getElement(sheet, next.getStartRow(), 0)) == 0 && i > index) {
                     range[1] = next.getStartOffset(doc);
                     next = null;
                     break;
@@ -2644,8 +2645,8 @@ public class TextUtils2 {
                 range[1] = next.getEndOffset(doc);
             }
             for (; index >= 0; index--) {
-                element = (ComposeElement) ElementStore.getElement(sheet, vectorId, index);
-                Paragraph para = ElementStore.getElement(sheet, element.getStartRow(), 0);
+                element = (ComposeElement) AuxSheetUtil.getElement(sheet, vectorId, index);
+                Paragraph para = AuxSheetUtil.getElement(sheet, element.getStartRow(), 0);
                 if (stam.getParaLevel(para) == 0) {
                     range[0] = para.getStartOffset(doc);
                     return range;

@@ -1,5 +1,6 @@
 package emo.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
@@ -24,5 +25,20 @@ public class AndroidScreenUtil {
     public static int[] getDisplayHeightWidth(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return new int[]{dm.heightPixels, dm.widthPixels};
+    }
+
+    /** The height of the status bar, from the system's dimension; 0 where the system has none. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** Whether the activity's window shows the status bar (is not full screen). */
+    public static boolean isShowStatusBar(Activity activity) {
+        if (activity == null || activity.getWindow() == null) {
+            return false;
+        }
+        int flags = activity.getWindow().getAttributes().flags;
+        return (flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0;
     }
 }

@@ -53,7 +53,7 @@ import emo.simpletext.control.ContentTypeUtil;
 import emo.ss.embed.SheetView;
 import emo.sheet.SheetModel;
 import emo.system.ErrorLog;
-import emo.system.Notifier;
+import emo.system.MessageDialog;
 import emo.system.StoragePaths;
 import app.wp.control.EWord;
 import app.wp.control.PageThumbnailer;
@@ -479,14 +479,14 @@ public class FileHelper {
 					Slide slide = presentation.getSlide(i);
 					SlideObject slideObject = new SlideObject();
 					slideObject.setSlide(slide);
-					int pptWidth = size.width;
-					int pptHeight = size.height;
+					int pptWidth = size.a;
+					int pptHeight = size.b;
 
 					// A print-mode LayoutInfo is created here but not kept.
 					new LayoutInfo().setPrintMode(true);
 					PdfDocument.Page pdfPage = document.startPage(new PdfDocument.PageInfo.Builder(pptWidth, pptHeight, i).create());
 					Canvas canvas = pdfPage.getCanvas();
-					FontGraphics fg = FontCanvasHolder.create(MainTool.getContext(), canvas);
+					FontGraphics fg = FontCanvasHolder.obtain(MainTool.getContext(), canvas);
 					fg.setDeviceID(1);
 					float drawHeight = pptHeight;
 					slideObject.paintForInkEdit(fg, 0.0F, 0.0F, pptWidth, drawHeight, drawHeight, -1, 1.0F, 1.0F, true, 0, false);
@@ -551,18 +551,18 @@ public class FileHelper {
 					Slide slide = presentation.getSlide(i);
 					SlideObject slideObject = new SlideObject();
 					slideObject.setSlide(slide);
-					int pptWidth = size.width;
-					int pptHeight = size.height;
+					int pptWidth = size.a;
+					int pptHeight = size.b;
 
 					new LayoutInfo().setPrintMode(true);
 					PdfDocument.Page pdfPage = document.startPage(new PdfDocument.PageInfo.Builder(pptWidth, pptHeight, i).create());
 					Canvas canvas = pdfPage.getCanvas();
-					FontGraphics fg = FontCanvasHolder.create(MainTool.getContext(), canvas);
+					FontGraphics fg = FontCanvasHolder.obtain(MainTool.getContext(), canvas);
 					fg.setDeviceID(1);
 					// The page size equals the slide size here, so both offsets are 0 and the
 					// slide is drawn at the origin.
-					slideObject.paintForInkEdit(fg, (pptWidth - size.width) / 2, (pptHeight - size.height) / 2, size.width,
-							size.height, pptHeight, -1, 1.0F, 1.0F, true, 0, false);
+					slideObject.paintForInkEdit(fg, (pptWidth - size.a) / 2, (pptHeight - size.b) / 2, size.a,
+							size.b, pptHeight, -1, 1.0F, 1.0F, true, 0, false);
 					document.finishPage(pdfPage);
 				}
 				OutputStream outputStream = new FileOutputStream(name);
@@ -603,8 +603,8 @@ public class FileHelper {
 			}
 			PresentationModel presentation = pView.getPresentation();
 			com.android.a.a.j size = presentation.getSlideSize();
-			int pptWidth = size.width;
-			int pptHeight = size.height;
+			int pptWidth = size.a;
+			int pptHeight = size.b;
 			com.android.a.a.e.e image = new com.android.a.a.e.e(pptWidth, pptHeight, 1);
 			int count = presentation.getSlideCount();
 			String prefix = dir.getCanonicalPath() + "/" + format;
@@ -614,10 +614,10 @@ public class FileHelper {
 				SlideHelper.saveSlideImage(presentation.getSlide(i), pptWidth, pptHeight, image,
 						new File(prefix + (i + startNumber) + suffix).getCanonicalPath());
 			}
-			Notifier.report("c10677", dir.getPath(), "");
+			MessageDialog.showOnUiThread("c10677", dir.getPath(), "");
 			saved = true;
 		} catch (Exception e) {
-			ErrorLog.log(e);
+			ErrorLog.logException(e);
 		}
 		return saved;
 	}
@@ -2689,21 +2689,21 @@ public class FileHelper {
 
 					// Slides are rasterised at 2.5 times the slide size, and the PDF page uses
 					// that same size, so a 960x540 slide becomes a 2400x1350 page.
-					Bitmap bitmap = Bitmap.createBitmap((int) (size.width * 2.5f), (int) (size.height * 2.5f),
+					Bitmap bitmap = Bitmap.createBitmap((int) (size.a * 2.5f), (int) (size.b * 2.5f),
 							Bitmap.Config.RGB_565);
 					SlideHelper.paintSlideToBitmap(bitmap, presentation, i);
 					WeakReference<Bitmap> b1 = new WeakReference<Bitmap>(bitmap);
 
 					Bitmap currentBitmap = b1.get();
 
-					PdfDocument.PageInfo.Builder builder = new PdfDocument.PageInfo.Builder((int) (size.width * 2.5f),
-							(int) (size.height * 2.5f), i);
+					PdfDocument.PageInfo.Builder builder = new PdfDocument.PageInfo.Builder((int) (size.a * 2.5f),
+							(int) (size.b * 2.5f), i);
 					PdfDocument.PageInfo info = builder.create();
 					PdfDocument.Page newPage = document.startPage(info);
 
 					Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-					Rect rect = new Rect(0, 0, (int) (size.width * 2.5f), (int) (size.height * 2.5f));
+					Rect rect = new Rect(0, 0, (int) (size.a * 2.5f), (int) (size.b * 2.5f));
 
 					newPage.getCanvas().drawBitmap(currentBitmap, null, rect, paint);
 					currentBitmap.recycle();
@@ -2893,7 +2893,7 @@ public class FileHelper {
 						// pages laid out one below another in document space each land at the top
 						// of their own PDF page.
 						canvas.translate(0f, -scrollY);
-						FontGraphics fg = FontCanvasHolder.create(MainTool.getContext(), canvas);
+						FontGraphics fg = FontCanvasHolder.obtain(MainTool.getContext(), canvas);
 						fg.setDeviceID(1);
 						page1.paint(canvas, fg, state, 0.0F, 0.0F, contentRate);
 						document.finishPage(pdfPage);
@@ -2996,7 +2996,7 @@ public class FileHelper {
 							canvas.translate(0f, -scrollY);
 						}
 
-						FontGraphics fg = FontCanvasHolder.create(MainTool.getContext(), canvas);
+						FontGraphics fg = FontCanvasHolder.obtain(MainTool.getContext(), canvas);
 						fg.setDeviceID(1);
 						pv.paint(canvas, fg, state, 0.0F, 0.0F, 1.0F);
 						document.finishPage(newPage);

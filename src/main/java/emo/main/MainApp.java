@@ -56,9 +56,7 @@ import emo.resource.label.ResourceStrings;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.ss.beans.tabbar.ChartDataSourceChooser;
-import emo.ss.beans.tabbar.PhoneSheetTabBar;
 import emo.ss.beans.tabbar.SheetTabBar2;
-import emo.ss.beans.tabbar.SpreadsheetTabBar;
 import emo.ss.embed.SheetView;
 import emo.ss.embed.SheetHost;
 import emo.system.StoragePaths;
@@ -93,7 +91,6 @@ import emo.doors.settings.AppSettings;
 import emo.editor.control.EditorConfig;
 import emo.editor.control.ViewController;
 import emo.editor.event.action.SlideCommand;
-import emo.sheet.WorkSheet;
 import emo.graphics.ObjectEditView;
 import emo.graphics.ShapeSelectionEvent;
 import app.shape.edit.ShadowEffects;
@@ -105,7 +102,6 @@ import emo.simpletext.control.WordTouchHandler;
 import emo.ss.beans.tabbar.SheetTabBar;
 import emo.ss.beans.tabbar.SheetTabBar3;
 import emo.ss.beans.tabbar.SheetTabBarPhone;
-import emo.sheet.AbstractSheet;
 import emo.system.ErrorLog;
 import app.wp.control.WPControlUtil;
 import app.wp.control.WPTouchController;
@@ -118,9 +114,8 @@ import app.doors.DoorsBook;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.ss.beans.formulabar.FormulaBarViewInteractive;
 import emo.ss.beans.formulabar.FunctionListPane;
-import emo.ss.control.SheetProcessor;
 import emo.ss.embed.StatusBarBase;
-import emo.ss.dialog.message.MessagePanel;
+import emo.ss.explain.FormulaBarView;
 import emo.ss.layout.InputStateController;
 import emo.wp.funcs.track.TrackHandler;
 import emo.wp.layout.ViewUtil;
@@ -149,7 +144,6 @@ import android.graphics.Path;
 import android.graphics.Typeface;
 import android.os.Environment;
 import emo.book.model.ControlObject;
-import emo.iface.text.view.ViewNode;
 import emo.wp.layout.PageView;
 import emo.wp.layout.ParagraphView;
 import emo.wp.model.TextExtractor;
@@ -325,8 +319,8 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
     public boolean openDialogFlag = true;
     private boolean isFullOpen = false;
     private int reviseStatus = -2;
-    private SpreadsheetTabBar spreadsheetTabBar = null;
-    private PhoneSheetTabBar sheetTabBarPhone = null;
+    private SheetTabBar3 spreadsheetTabBar = null;
+    private SheetTabBarPhone sheetTabBarPhone = null;
     private SheetTabBar2 sheetTabBarPadPro = null;
     private boolean isSwitchSheet = false;
     private Drawable mCommentDrawable = null;
@@ -350,7 +344,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
     private boolean configurationChanged = false;
     private boolean hideSoftInputManual = false;
     boolean higgLightFlag = false;
-    private final MessageDialog.OnChooseListener listener = new MessageDialog.OnChooseListener() {
+    private final MessageDialog.OnChoiceListener listener = new MessageDialog.OnChoiceListener() {
         @Override
         public void onChoose(int index) {
             View view = MainApp.getInstance().getApplicationPane().getView();
@@ -544,7 +538,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                                         // A target outside the auto-save directory is recorded
                                         // with the current time under its cache path. A target
                                         // inside that directory gets a backup copy instead.
-                                        if (!finalPath.contains(StoragePaths.autoSaveDir)) {
+                                        if (!finalPath.contains(StoragePaths.autosaveDir)) {
 
                                             int index;
                                             String cachePath = mAutoSaveHandle.getFilePath();
@@ -1671,7 +1665,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     packSolidObject(false);
                     SheetView view3 = getActiveTable();
                     if (view3 != null) {
-                        view3.getSheetTabBar().insertSheet((WorkSheet) null);
+                        view3.getSheetTabBar().insertSheetBefore(null);
                         updateUndo(true);
                     }
                     break;
@@ -1855,7 +1849,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     isfKit.rebuild();
                     if (applicationType == 0 && iControl instanceof SheetHost) {
                         isfKit.getSession().setObjects(
-                                ((AbstractSheet) ((SheetView) iControl.getView()).getActiveSheet()).getCurrentObjectList());
+                                ((emo.ss1.SheetView) ((SheetView) iControl.getView()).getActiveSheet()).getCurrentObjectList());
                     }
                     if (applicationType == 1 && iControl instanceof WordProcessor) {
                         isfKit.getSession().setObjects(((WPShapeMediator) shapeMediator).getList());
@@ -2384,7 +2378,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
         // type 0.
         if (msFileType == 5 || msFileType == 27 || msFileType == 24) {
             mainControl.initFormularBar(activity);
-            this.iControl = new SheetProcessor(activity, activeBinder, null, 0);
+            this.iControl = new SheetHost(activity, activeBinder, null, 0);
             SheetView sheetView = (SheetView) this.iControl.getView();
             shapeMediator = sheetView.getMediator();
             viewContainer = (FrameLayout) findViewById(R.id.a0000_main_view_container);
@@ -2408,7 +2402,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                 StatusBarBase inputView = ((InputStateController) getInstance().getMainControl().getSsMainControl()).inputView;
                 formulaToolbarContainer.addView(inputView);
             }
-            MessagePanel messagePanel = getInstance().getMainControl().getFormulaBar().getMessagePanel();
+            FormulaBarView messagePanel = getInstance().getMainControl().getFormulaBar().getMessagePanel();
             ssViewFrame.addView(messagePanel);
             messagePanel.setVisible(false);
             isfKit = new InkController(tableContainer, 0);
@@ -2421,14 +2415,14 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
             // One tab bar variant per device class. The phone bar starts hidden.
             if (SystemConfig.PHONE) {
                 sheetTabBarPhone = new SheetTabBarPhone(activity, this);
-                rl_sheet_bar.addView(sheetTabBarPhone.getView());
+                rl_sheet_bar.addView(sheetTabBarPhone.getRootView());
                 rl_sheet_bar.setVisibility(View.GONE);
             } else if (SystemConfig.DESK) {
                 sheetTabBarPadPro = new SheetTabBar2(activity, this);
                 rl_sheet_bar.addView(sheetTabBarPadPro.getView());
             } else {
                 spreadsheetTabBar = new SheetTabBar3(rl_sheet_bar, activity, this);
-                rl_sheet_bar.addView(spreadsheetTabBar.getView());
+                rl_sheet_bar.addView(spreadsheetTabBar.getTabBarView());
             }
             rl_frame_bottom = (LinearLayout) ssViewFrame.findViewById(R.id.yozo_ss_frame_bottom);
             rl_chart_datasource_bar = (RelativeLayout) ssViewFrame.findViewById(R.id.yozo_ss_frame_chart_datasource_toolbar_container);
@@ -2558,7 +2552,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
             viewContainer.addView(htmlReadView);
             Toast.makeText(activity, R.string.yozo_ui_html_open_message, Toast.LENGTH_SHORT).show();
             activeView = htmlReadView;
-            htmlReadView.loadContent();
+            htmlReadView.openDocument();
         } else if (msFileType == 38) {
             viewContainer = (FrameLayout) findViewById(R.id.a0000_main_view_container);
             isfKit = new InkController(viewContainer, 38);
@@ -3464,7 +3458,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
     }
 
 
-	public emo.commonkit.ink.IsfKit getIsfKit() {
+	public InkController getIsfKit() {
 		return isfKit;
 	}
 
@@ -3790,8 +3784,8 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 				int centerY = eWord.getScrollY() + visibleRect.d / 2;
 				ParagraphView view = ViewUtil.getViewAt(eWord, centerX / zoom, centerY / zoom);
 				if (view == null) {
-					ViewNode lastPage = ViewUtil.getPageView(eWord, getPageCount() - 1, true);
-					ViewNode firstPage = ViewUtil.getPageView(eWord, 0, true);
+					LayoutView lastPage = ViewUtil.getPageView(eWord, getPageCount() - 1, true);
+					LayoutView firstPage = ViewUtil.getPageView(eWord, 0, true);
 					int lastTop = (int) (lastPage.getY() * zoom);
 					int firstTop = (int) (firstPage.getY() * zoom);
 					// The lower part of the document is tested first, so a center below the top of
@@ -3908,10 +3902,10 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 	public RectF[] getPageInfos() {
 		if (iControl != null && iControl instanceof WordProcessor) {
 			ArrayList list = new ArrayList<>();
-			ViewNode iRoot = (ViewNode) ContentTypeUtil.getInstance()
+			LayoutView iRoot = (LayoutView) ContentTypeUtil.getInstance()
 					.getIRoot(((WordProcessor) this.iControl).getEWord().getDocument(), 10);
 			if (iRoot != null) {
-				ViewNode childView = ((RootView) iRoot).getChildView();
+				LayoutView childView = ((RootView) iRoot).getChildView();
 				while (true) {
 					PageView page = (PageView) childView;
 					if (page == null) {
@@ -4480,7 +4474,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 		// The paper size is in centimetres and is converted to pixels. For example, a 1080 px view
 		// and a 21 cm page at 40 px/cm gives 1080*100/840 = 128.57, and adding 0.5 before
 		// truncation rounds it to 129.
-		float paperWH = (fitWidth ? wh[0] : wh[1]) * MeasureUtil.pixelsPerCm;
+		float paperWH = (float) ((fitWidth ? wh[0] : wh[1]) * MeasureUtil.pixelsPerCm);
 		return (short) (wpViewWH * 100 / paperWH + 0.5);
 	}
 

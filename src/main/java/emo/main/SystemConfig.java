@@ -44,6 +44,9 @@ public class SystemConfig {
      * 控制sheet标签栏隐藏
      */
     public static boolean isShowSheetTabBar = true;
+
+    /** Whether the active sheet has its own view settings (1) or not (0); the sheet view keeps it up to date. */
+    public static int viewFlag = 0;
     /**
      * 权限申请SDK
      */

@@ -4,6 +4,7 @@ import com.android.a.a.g;
 import emo.api.chart.ChartElement;
 import emo.book.draw.DrawObject;
 import emo.book.draw.EditableObjectHolder;
+import emo.book.model.LibSet;
 import emo.book.model.CellAttribute;
 import emo.book.model.CellStyle;
 import emo.book.model.DocumentStore;
@@ -56,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
 
-public class StyleAttrCache implements Disposable, TableCursor {
+public class StyleAttrCache implements Disposable, LibSet {
 
     private NameTable nameTable;
     private StylesManager styleManager;

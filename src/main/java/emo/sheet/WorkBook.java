@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.syrotro.ui.dialog.SheetProtectCancelDialog;
 
 import emo.style.TextStyle;
+import emo.book.model.LibSet;
 import emo.book.model.Attributable;
 import emo.book.model.CellChangeHandler;
 import emo.book.model.DocumentStore;
@@ -4753,8 +4754,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
     }
 
     @Override
-    public TableCursor getLibSet() {
-        return libSet;
+    public LibSet getLibSet() {
+        return (LibSet) libSet;
     }
 
     /**

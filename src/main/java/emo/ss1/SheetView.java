@@ -63,7 +63,6 @@ import emo.book.model.SheetObject;
 import emo.commonkit.RangeUtil;
 import emo.commonkit.Units;
 import app.doors.BackgroundImage;
-import emo.doors.undo.UndoableEdit;
 import emo.wp.table.model.CellFormat;
 import emo.ss.data.names.NameShift;
 import emo.ss.model.CellShift;
@@ -240,7 +239,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public boolean calculating = false;
 	private byte contextMode;
 	public Workbook context;
-	public ColorOptions grid;
+	public CellCache grid;
 
 	public SheetView(Workbook context, int index) {
 		this(context, index, false);
@@ -273,7 +272,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		this.context = context;
 		this.setSheet(doc);
 		if (init)
-			this.grid = new ColorOptions(this);
+			this.grid = new CellCache(this);
 		this.setSheetIndex(index);
 		this.setLabel(name);
 		if (!bg)
@@ -899,7 +898,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         int colCount = endCol - startCol + 1;
         // Styles are cleared first, and that edit goes first in the compound so undo restores them
         // last.
-        UndoableEdit clearEdit = CellStyles.clear(this, (short) 255, startRow, startCol, endRow, endCol, options);
+        Edit clearEdit = CellStyles.clear(this, (short) 255, startRow, startCol, endRow, endCol, options);
         if (edit != null) {
             edit.addEdit(clearEdit);
         }
@@ -911,7 +910,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             }
             setMerges((Vector) null);
         } else {
-            UndoableEdit removeEdit = removeCells(startRow, startCol, endRow, endCol, false, false);
+            Edit removeEdit = removeCells(startRow, startCol, endRow, endCol, false, false);
             if (edit != null) {
                 edit.addEdit(removeEdit);
             }
@@ -1035,7 +1034,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         return offset;
     }
 
-    private UndoableEdit insertRows(int startRow, int startCol, int endRow, int endCol, boolean countAll, int options) {
+    private Edit insertRows(int startRow, int startCol, int endRow, int endCol, boolean countAll, int options) {
         int rowCount = endRow - startRow + 1;
         int colCount = endCol - startCol + 1;
         CompoundEdit edit;
@@ -1058,39 +1057,39 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         if (rowCount <= 0) {
             return null;
         }
-        UndoableEdit shiftEdit = CellShift.insertRows(this, startRow, rowCount);
+        Edit shiftEdit = CellShift.insertRows(this, startRow, rowCount);
         if (edit != null) {
             edit.addEdit(shiftEdit);
         }
         // Whole-row insert: the shift spans all 16384 columns from column 0.
-        UndoableEdit dataEdit = shiftCellsForInsert(startRow, 0, rowCount, 16384, true, options);
+        Edit dataEdit = shiftCellsForInsert(startRow, 0, rowCount, 16384, true, options);
         if (edit != null) {
             edit.addEdit(dataEdit);
         }
         if (hasValidations() || hasConditionalFormats()) {
-            UndoableEdit ruleEdit = RuleShift.of(this).insertShiftDown(startRow, 0, rowCount, 16384);
+            Edit ruleEdit = RuleShift.of(this).insertShiftDown(startRow, 0, rowCount, 16384);
             if (edit != null) {
                 edit.addEdit(ruleEdit);
             }
         }
         // Names are shifted here but no undo edit is recorded for them.
         NameShift.shift(book, sheetIndex, startRow, rowCount, true, true);
-        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 1);
+        Edit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 1);
         if (edit != null) {
             edit.addEdit(anchorEdit);
         }
-        UndoableEdit objectEdit = ObjectShift.rowsInserted(this, startRow, rowCount);
+        Edit objectEdit = ObjectShift.rowsInserted(this, startRow, rowCount);
         if (edit != null) {
             edit.addEdit(objectEdit);
         }
-        UndoableEdit bookEdit = ObjectShift.rowsInsertedInBook(book, this, startRow, rowCount);
+        Edit bookEdit = ObjectShift.rowsInsertedInBook(book, this, startRow, rowCount);
         if (edit != null) {
             edit.addEdit(bookEdit);
         }
         // The change event is fired before the view shift, and the edit is passed along so
         // listeners can record into it.
         book.fireFunChanged(new emo.book.model.SheetView[]{this}, new CellRange[]{new CellRange(startRow, startCol, endRow, endCol)}, 2, edit);
-        UndoableEdit viewEdit = ViewShift.rowsInserted(book, this, startRow, rowCount);
+        Edit viewEdit = ViewShift.rowsInserted(book, this, startRow, rowCount);
         if (edit != null) {
             edit.addEdit(viewEdit);
             // end() closes the compound edit only after the last piece is added. No further edits
@@ -1125,38 +1124,38 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         SheetOps.refresh(this, startRow, startCol, endRow, endCol);
     }
 
-    private UndoableEdit insertCellsDown(int startRow, int startCol, int endRow, int endCol, boolean adjust, int options) {
+    private Edit insertCellsDown(int startRow, int startCol, int endRow, int endCol, boolean adjust, int options) {
         int rowCount = endRow - startRow + 1;
         int colCount = endCol - startCol + 1;
         CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
-        UndoableEdit shiftEdit = CellShift.insertCellsDown(this, startRow, startCol, rowCount, colCount);
+        Edit shiftEdit = CellShift.insertCellsDown(this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(shiftEdit);
         }
-        UndoableEdit dataEdit = shiftCellsForInsertDown(startRow, startCol, rowCount, colCount, true, adjust, options);
+        Edit dataEdit = shiftCellsForInsertDown(startRow, startCol, rowCount, colCount, true, adjust, options);
         if (edit != null) {
             edit.addEdit(dataEdit);
         }
         if (hasValidations() || hasConditionalFormats()) {
-            UndoableEdit ruleEdit = RuleShift.of(this).insertShiftDown(startRow, startCol, rowCount, colCount);
+            Edit ruleEdit = RuleShift.of(this).insertShiftDown(startRow, startCol, rowCount, colCount);
             if (edit != null) {
                 edit.addEdit(ruleEdit);
             }
         }
-        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 3);
+        Edit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 3);
         if (edit != null) {
             edit.addEdit(anchorEdit);
         }
-        UndoableEdit objectEdit = ObjectShift.cellsInsertedDown(this, startRow, startCol, rowCount, colCount);
+        Edit objectEdit = ObjectShift.cellsInsertedDown(this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(objectEdit);
         }
-        UndoableEdit bookEdit = ObjectShift.cellsInsertedDownInBook(book, this, startRow, startCol, rowCount, colCount);
+        Edit bookEdit = ObjectShift.cellsInsertedDownInBook(book, this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(bookEdit);
         }
         book.fireFunChanged(new emo.book.model.SheetView[]{this}, new CellRange[]{new CellRange(startRow, startCol, endRow, endCol)}, 6, edit);
-        UndoableEdit viewEdit = ViewShift.cellsInsertedDown(book, this, startRow, startCol, rowCount, colCount);
+        Edit viewEdit = ViewShift.cellsInsertedDown(book, this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(viewEdit);
             edit.end();
@@ -1164,7 +1163,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         return edit;
     }
 
-    private UndoableEdit applyMerges(Vector list, int options) {
+    private Edit applyMerges(Vector list, int options) {
         if (list != null && list.size() != 0) {
             CompoundEdit edit = new CompoundEdit();
             // entries come in pairs: a range followed by its merge mode
@@ -1178,7 +1177,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     int startColumn = range.getStartColumn();
                     int endRow = range.getEndRow();
                     int endColumn = range.getEndColumn();
-                    UndoableEdit mergeEdit;
+                    Edit mergeEdit;
                     // A single cell cannot be merged as a range, so it gets a format with the
                     // merge flag set and centering off.
                     if (startRow == endRow && startColumn == endColumn) {
@@ -1198,38 +1197,38 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         return null;
     }
 
-    private UndoableEdit insertColumns(int startRow, int startCol, int endRow, int endCol, int options) {
+    private Edit insertColumns(int startRow, int startCol, int endRow, int endCol, int options) {
         int rowCount = endRow - startRow + 1;
         int colCount = endCol - startCol + 1;
         CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
-        UndoableEdit shiftEdit = CellShift.insertColumns(this, startCol, colCount);
+        Edit shiftEdit = CellShift.insertColumns(this, startCol, colCount);
         if (edit != null) {
             edit.addEdit(shiftEdit);
         }
         // Full-height column insert: 1048576 rows from row 0.
-        UndoableEdit dataEdit = shiftCellsForInsert(0, startCol, 1048576, colCount, false, options);
+        Edit dataEdit = shiftCellsForInsert(0, startCol, 1048576, colCount, false, options);
         if (hasValidations() || hasConditionalFormats()) {
-            UndoableEdit ruleEdit = RuleShift.of(this).insertShiftRight(0, startCol, 1048576, colCount);
+            Edit ruleEdit = RuleShift.of(this).insertShiftRight(0, startCol, 1048576, colCount);
             if (edit != null) {
                 edit.addEdit(ruleEdit);
             }
         }
         NameShift.shift(book, sheetIndex, startCol, colCount, false, true);
-        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 0);
+        Edit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 0);
         if (edit != null) {
             edit.addEdit(anchorEdit);
         }
-        UndoableEdit objectEdit = ObjectShift.columnsInserted(this, startCol, colCount);
+        Edit objectEdit = ObjectShift.columnsInserted(this, startCol, colCount);
         if (edit != null) {
             edit.addEdit(objectEdit);
             edit.addEdit(dataEdit);
         }
-        UndoableEdit bookEdit = ObjectShift.columnsInsertedInBook(book, this, startCol, colCount);
+        Edit bookEdit = ObjectShift.columnsInsertedInBook(book, this, startCol, colCount);
         if (edit != null) {
             edit.addEdit(bookEdit);
         }
         book.fireFunChanged(new emo.book.model.SheetView[]{this}, new CellRange[]{new CellRange(startRow, startCol, endRow, endCol)}, 4, edit);
-        UndoableEdit viewEdit = ViewShift.columnsInserted(book, this, startCol, colCount);
+        Edit viewEdit = ViewShift.columnsInserted(book, this, startCol, colCount);
         if (edit != null) {
             edit.addEdit(viewEdit);
             edit.end();
@@ -1237,38 +1236,38 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         return edit;
     }
 
-    private UndoableEdit insertCellsRight(int startRow, int startCol, int endRow, int endCol, int options) {
+    private Edit insertCellsRight(int startRow, int startCol, int endRow, int endCol, int options) {
         int rowCount = endRow - startRow + 1;
         int colCount = endCol - startCol + 1;
         CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
-        UndoableEdit shiftEdit = CellShift.insertCellsRight(this, startRow, startCol, rowCount, colCount);
+        Edit shiftEdit = CellShift.insertCellsRight(this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(shiftEdit);
         }
-        UndoableEdit dataEdit = shiftCellsForInsert(startRow, startCol, rowCount, colCount, false, options);
+        Edit dataEdit = shiftCellsForInsert(startRow, startCol, rowCount, colCount, false, options);
         if (edit != null) {
             edit.addEdit(dataEdit);
         }
         if (hasValidations() || hasConditionalFormats()) {
-            UndoableEdit ruleEdit = RuleShift.of(this).insertShiftRight(startRow, startCol, rowCount, colCount);
+            Edit ruleEdit = RuleShift.of(this).insertShiftRight(startRow, startCol, rowCount, colCount);
             if (edit != null) {
                 edit.addEdit(ruleEdit);
             }
         }
-        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 2);
+        Edit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 2);
         if (edit != null) {
             edit.addEdit(anchorEdit);
         }
-        UndoableEdit objectEdit = ObjectShift.cellsInsertedRight(this, startRow, startCol, rowCount, colCount);
+        Edit objectEdit = ObjectShift.cellsInsertedRight(this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(objectEdit);
         }
-        UndoableEdit bookEdit = ObjectShift.cellsInsertedRightInBook(book, this, startRow, startCol, rowCount, colCount);
+        Edit bookEdit = ObjectShift.cellsInsertedRightInBook(book, this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(bookEdit);
         }
         book.fireFunChanged(new emo.book.model.SheetView[]{this}, new CellRange[]{new CellRange(startRow, startCol, endRow, endCol)}, 8, edit);
-        UndoableEdit viewEdit = ViewShift.cellsInsertedRight(book, this, startRow, startCol, rowCount, colCount);
+        Edit viewEdit = ViewShift.cellsInsertedRight(book, this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(viewEdit);
             edit.end();
@@ -1276,16 +1275,16 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         return edit;
     }
 
-    private UndoableEdit deleteRows(int startRow, int startCol, int rowCount, int colCount, int options) {
+    private Edit deleteRows(int startRow, int startCol, int rowCount, int colCount, int options) {
         CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
         int endRow = startRow + rowCount - 1;
         // Whole rows are prepared across columns 0..16383 before any cells move.
         SheetOps.prepareDelete(book, this, startRow, 0, endRow, 16383);
-        UndoableEdit shiftEdit = CellShift.deleteRows(this, startRow, rowCount);
+        Edit shiftEdit = CellShift.deleteRows(this, startRow, rowCount);
         if (edit != null) {
             edit.addEdit(shiftEdit);
         }
-        UndoableEdit viewEdit = ViewShift.rowsDeleted(book, this, startRow, rowCount);
+        Edit viewEdit = ViewShift.rowsDeleted(book, this, startRow, rowCount);
         if (edit != null) {
             edit.addEdit(viewEdit);
         }
@@ -1295,27 +1294,27 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // shifted. The second fireFunChanged below follows the shift, so listeners see both phases
         // in that order.
         book.fireFunChanged(sheets, ranges, null, 3, true, edit);
-        UndoableEdit dataEdit = shiftCellsForDelete(startRow, 0, rowCount, 16384, true, options);
+        Edit dataEdit = shiftCellsForDelete(startRow, 0, rowCount, 16384, true, options);
         if (edit != null) {
             edit.addEdit(dataEdit);
         }
         if (hasValidations() || hasConditionalFormats()) {
-            UndoableEdit ruleEdit = RuleShift.of(this).deleteShiftUp(startRow, 0, rowCount, 16384);
+            Edit ruleEdit = RuleShift.of(this).deleteShiftUp(startRow, 0, rowCount, 16384);
             if (edit != null) {
                 edit.addEdit(ruleEdit);
             }
         }
         NameShift.shift(book, sheetIndex, startRow, rowCount, true, false);
-        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, false, 1);
+        Edit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, false, 1);
         if (edit != null) {
             edit.addEdit(anchorEdit);
         }
-        UndoableEdit objectEdit = ObjectShift.rowsDeleted(this, startRow, rowCount);
+        Edit objectEdit = ObjectShift.rowsDeleted(this, startRow, rowCount);
         if (edit != null) {
             edit.addEdit(objectEdit);
         }
         book.fireFunChanged(sheets, ranges, 3, edit);
-        UndoableEdit bookEdit = ObjectShift.rowsDeletedInBook(book, this, startRow, rowCount);
+        Edit bookEdit = ObjectShift.rowsDeletedInBook(book, this, startRow, rowCount);
         if (edit != null) {
             edit.addEdit(bookEdit);
             edit.end();
@@ -1323,7 +1322,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         return edit;
     }
 
-    private UndoableEdit removeMerges(Vector list) {
+    private Edit removeMerges(Vector list) {
         if (list != null && list.size() != 0) {
             CompoundEdit edit = new CompoundEdit();
             // entries come in pairs: a range followed by its merge mode
@@ -1341,16 +1340,16 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         return null;
     }
 
-    private UndoableEdit deleteColumns(int startRow, int startCol, int rowCount, int colCount, int options) {
+    private Edit deleteColumns(int startRow, int startCol, int rowCount, int colCount, int options) {
         CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
         int endCol = startCol + colCount - 1;
         // Whole columns are prepared across rows 0..1048575 before any cells move.
         SheetOps.prepareDelete(book, this, 0, startCol, 1048575, endCol);
-        UndoableEdit shiftEdit = CellShift.deleteColumns(this, startCol, colCount);
+        Edit shiftEdit = CellShift.deleteColumns(this, startCol, colCount);
         if (edit != null) {
             edit.addEdit(shiftEdit);
         }
-        UndoableEdit viewEdit = ViewShift.columnsDeleted(book, this, startCol, colCount);
+        Edit viewEdit = ViewShift.columnsDeleted(book, this, startCol, colCount);
         if (edit != null) {
             edit.addEdit(viewEdit);
         }
@@ -1360,9 +1359,9 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // moved.
         book.fireFunChanged(sheets, ranges, null, 5, true, edit);
         // Full-height column delete: 1048576 rows from row 0.
-        UndoableEdit dataEdit = shiftCellsForDelete(0, startCol, 1048576, colCount, false, options);
+        Edit dataEdit = shiftCellsForDelete(0, startCol, 1048576, colCount, false, options);
         if (hasValidations() || hasConditionalFormats()) {
-            UndoableEdit ruleEdit = RuleShift.of(this).deleteShiftLeft(0, startCol, 1048576, colCount);
+            Edit ruleEdit = RuleShift.of(this).deleteShiftLeft(0, startCol, 1048576, colCount);
             if (edit != null) {
                 edit.addEdit(ruleEdit);
             }
@@ -1372,7 +1371,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             edit.addEdit(dataEdit);
         }
         book.fireFunChanged(sheets, ranges, 5, edit);
-        UndoableEdit bookEdit = ObjectShift.columnsDeletedInBook(book, this, startCol, colCount);
+        Edit bookEdit = ObjectShift.columnsDeletedInBook(book, this, startCol, colCount);
         if (edit != null) {
             edit.addEdit(bookEdit);
             edit.end();
@@ -1380,12 +1379,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         return edit;
     }
 
-    private UndoableEdit deleteCellsLeft(int startRow, int startCol, int endRow, int endCol, int options) {
+    private Edit deleteCellsLeft(int startRow, int startCol, int endRow, int endCol, int options) {
         int rowCount = endRow - startRow + 1;
         int colCount = endCol - startCol + 1;
         CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
         SheetOps.prepareDelete(book, this, startRow, startCol, endRow, endCol);
-        UndoableEdit shiftEdit = CellShift.deleteCellsLeft(this, startRow, startCol, rowCount, colCount);
+        Edit shiftEdit = CellShift.deleteCellsLeft(this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(shiftEdit);
         }
@@ -1394,22 +1393,22 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // The delete-left data change goes through deleteCellData with option bit 0x10 added to
         // the caller's options.
         book.fireFunChanged(sheets, ranges, null, 9, true, edit);
-        UndoableEdit dataEdit = deleteCellData(EditRanges.collect(this, startRow, startCol, rowCount, colCount, false), false, options | 0x10);
+        Edit dataEdit = deleteCellData(EditRanges.collect(this, startRow, startCol, rowCount, colCount, false), false, options | 0x10);
         if (edit != null) {
             edit.addEdit(dataEdit);
         }
         book.fireFunChanged(sheets, ranges, 9, edit);
         if (hasValidations() || hasConditionalFormats()) {
-            UndoableEdit ruleEdit = RuleShift.of(this).deleteShiftLeft(startRow, startCol, rowCount, colCount);
+            Edit ruleEdit = RuleShift.of(this).deleteShiftLeft(startRow, startCol, rowCount, colCount);
             if (edit != null) {
                 edit.addEdit(ruleEdit);
             }
         }
-        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, false, 2);
+        Edit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, false, 2);
         if (edit != null) {
             edit.addEdit(anchorEdit);
         }
-        UndoableEdit bookEdit = ObjectShift.cellsDeletedLeftInBook(book, this, startRow, startCol, rowCount, colCount);
+        Edit bookEdit = ObjectShift.cellsDeletedLeftInBook(book, this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(bookEdit);
             edit.end();
@@ -1417,38 +1416,38 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         return edit;
     }
 
-    private UndoableEdit deleteCellsUp(int startRow, int startCol, int endRow, int endCol, int options) {
+    private Edit deleteCellsUp(int startRow, int startCol, int endRow, int endCol, int options) {
         int rowCount = endRow - startRow + 1;
         int colCount = endCol - startCol + 1;
         CompoundEdit edit = (options & 4) != 0 ? new CompoundEdit() : null;
         SheetOps.prepareDelete(book, this, startRow, startCol, endRow, endCol);
-        UndoableEdit shiftEdit = CellShift.deleteCellsUp(this, startRow, startCol, rowCount, colCount);
+        Edit shiftEdit = CellShift.deleteCellsUp(this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(shiftEdit);
         }
         emo.book.model.SheetView[] sheets = {this};
         CellRange[] ranges = {new CellRange(startRow, startCol, endRow, endCol)};
         book.fireFunChanged(sheets, ranges, null, 7, true, edit);
-        UndoableEdit dataEdit = shiftCellsForDelete(startRow, startCol, rowCount, colCount, true, options);
+        Edit dataEdit = shiftCellsForDelete(startRow, startCol, rowCount, colCount, true, options);
         if (edit != null) {
             edit.addEdit(dataEdit);
         }
         book.fireFunChanged(sheets, ranges, 7, edit);
         if (hasValidations() || hasConditionalFormats()) {
-            UndoableEdit ruleEdit = RuleShift.of(this).deleteShiftUp(startRow, startCol, rowCount, colCount);
+            Edit ruleEdit = RuleShift.of(this).deleteShiftUp(startRow, startCol, rowCount, colCount);
             if (edit != null) {
                 edit.addEdit(ruleEdit);
             }
         }
-        UndoableEdit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, false, 3);
+        Edit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, false, 3);
         if (edit != null) {
             edit.addEdit(anchorEdit);
         }
-        UndoableEdit objectEdit = ObjectShift.cellsDeletedUp(this, startRow, startCol, rowCount, colCount);
+        Edit objectEdit = ObjectShift.cellsDeletedUp(this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(objectEdit);
         }
-        UndoableEdit bookEdit = ObjectShift.cellsDeletedUpInBook(book, this, startRow, startCol, rowCount, colCount);
+        Edit bookEdit = ObjectShift.cellsDeletedUpInBook(book, this, startRow, startCol, rowCount, colCount);
         if (edit != null) {
             edit.addEdit(bookEdit);
             edit.end();
@@ -1496,7 +1495,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     @Override
-    public UndoableEdit changeDefaultColumnWidth(int width) {
+    public Edit changeDefaultColumnWidth(int width) {
         // Setting the current width again is a no-op and records no edit.
         if (width != getDefaultColumnWidth()) {
             CompoundEdit edit = new CompoundEdit();
@@ -3289,7 +3288,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // already resolved in the source.
         if(defaultRowStyleId >= 1) {
         	if(context != workbook) {
-        		int oldStyleIdx = getBook().getLibSet().resolveIndex(defaultRowStyleId);
+        		int oldStyleIdx = getWorkbook().getLibSet().resolveIndex(defaultRowStyleId);
         		int newStyleIdx = AttributeTable.getReloadAttr(context.getSharedAttrLib(), workbook.getSharedAttrLib(), 268435484, defaultRowStyleId, 0);
         		if(oldStyleIdx >= 0) {
         			newStyleIdx = context.getLibSet().mergeAttr(newStyleIdx, oldStyleIdx);
@@ -3585,6 +3584,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         setColorAt(idx, color, 0);
     }
     
+    @Override
+    public void setRowColor(int row, com.android.a.a.g color, int flags) {
+        grid.setRowColor(row, color, flags);
+    }
+
     @Override
     public void setColorAt(int idx, com.android.a.a.g color, int index) {
         grid.setColor(idx, color, index);
@@ -4957,6 +4961,14 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	private ReportSettings reportVal;
 	
+	@Override
+	public EditModel getShapeManager() {
+		if (controller == null) {
+			controller = new AutoShapeManager(this);
+		}
+		return controller;
+	}
+
 	@Override
 	public EditModel getRenderer() {
 		// The renderer is replaced with a new AutoShapeManager only when initialized is set and a

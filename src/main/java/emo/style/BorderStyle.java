@@ -140,6 +140,26 @@ public class BorderStyle {
         p.showRight = this.showRight;
         p.dashed = this.dashed;
         p.bold = this.bold;
+        p.distanceFrom = this.distanceFrom;
+        p.applyToFirstPage = this.applyToFirstPage;
+        p.applyToOtherPage = this.applyToOtherPage;
+        p.inFront = this.inFront;
+        p.alignWithTableSection = this.alignWithTableSection;
+        p.surroundHeader = this.surroundHeader;
+        p.surroundFooter = this.surroundFooter;
         return p;
     }
+
+    /**
+     * Page border options of a section: where the distances are measured from (0 text, 1 page
+     * edge), which pages get the border, whether it is drawn in front of the text, and whether it
+     * aligns with tables and surrounds the header and footer.
+     */
+    public int distanceFrom;
+    public boolean applyToFirstPage;
+    public boolean applyToOtherPage;
+    public boolean inFront;
+    public boolean alignWithTableSection;
+    public boolean surroundHeader;
+    public boolean surroundFooter;
 }

@@ -128,4 +128,13 @@ public abstract class q extends p {
 
     /** Fills an android Path with an android Paint (gradient shaders); false when not supported. */
     public abstract boolean drawGradientShape(android.graphics.Path path, android.graphics.Paint paint);
+
+    /**
+     * Draws one complex (composed) code point at x, y; text devices that shape complex scripts
+     * override it. width, extra, vdmode, attrMask and zoom are the layout's cell values.
+     */
+    public void drawComplexChars(int codePoint, float x, float y, float width, float extra, short vdmode,
+                                 int attrMask, float zoom) {
+        drawString(new String(Character.toChars(codePoint)), x, y);
+    }
 }

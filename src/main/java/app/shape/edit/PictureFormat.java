@@ -88,7 +88,7 @@ public class PictureFormat {
 			return;
 		}
 		
-		StyleEdit e = LayoutHelper.createStyleEdit(s);
+		emo.doors.undo.Edit e = LayoutHelper.createStyleEdit(s);
 		ObjectGroupEdit cEdit = new ObjectGroupEdit(view, s, s);
 		cEdit.addEdit(e);
 		

@@ -36,4 +36,30 @@ public interface ControlProvider {
     void setFormats(short[] cellAttrs, float[] mergeInfo, short[] attributes);
 
     STWord getWord();
+
+    // ---- The same ruler settings under the names the text view state implements.
+
+    void setUnit(int unit);
+
+    com.android.a.a.j getViewSize();
+
+    boolean isLayoutPending();
+
+    void setLeftMargins(float[] margins);
+
+    void setRightMargins(float[] margins);
+
+    void setFirstIndents(float[] indents);
+
+    void setLeftIndents(float[] indents);
+
+    void setRightIndents(float[] indents);
+
+    void setColumnPositions(float[] positions);
+
+    void setColumnWidths(float[] widths);
+
+    void setRowHeights(float[] heights);
+
+    void setTabStops(short[] tabs, float[] positions, short[] leaders);
 }

@@ -1,11 +1,12 @@
 package app.table.action;
 
+import emo.simpletext.control.CaretInfo;
+
 import android.graphics.Canvas;
 
 import com.android.a.a.ac;
 import com.android.a.a.ae;
 
-import emo.simpletext.control.CaretInfo;
 import emo.i.i.layout.ViewBounds;
 import emo.simpletext.layout.RangeEvent;
 import emo.wp.text.view.LayoutRect;
@@ -366,4 +367,140 @@ public interface EditorControl {
 
 	public void updateCaretPosition();
 
+
+	/** Puts the caret at offset with forward bias, collapsing the selection. */
+	default void setDot(long offset) {
+		setDot(offset, false);
+	}
+
+	/** Puts the caret at offset; with back true it keeps to the character before it. */
+	default void setDotBiased(long offset, boolean back) {
+		setDot(offset, back);
+	}
+
+	/** Extends the selection from the mark to offset, with the given bias. */
+	default void moveDotBiased(long offset, boolean back) {
+		moveDot(offset, back);
+	}
+
+	/** Moves the caret to position without selecting. */
+	default void moveTo(long position) {
+		moveTo(position, false);
+	}
+
+	/** Lays the caret out again and repaints it. */
+	default void refresh() {
+		refresh(true);
+	}
+
+	/** A snapshot of the caret and selection (save). */
+	default CaretInfo saveCaret() {
+		return save();
+	}
+
+	/** Gives back a snapshot taken by saveCaret (restore). */
+	default void restoreCaret(CaretInfo info) {
+		restore(info);
+	}
+
+	/** Puts the caret at offset with the given back bias. */
+	default void moveCaret(long offset, boolean back) {
+		setDot(offset, back);
+	}
+
+	default void resetDot(long offset, boolean back) {
+		setDot(offset, back);
+	}
+
+	default void setOffset(long offset) {
+		setCaretOffset(offset);
+	}
+
+	default long getCaretOffset() {
+		return getDot();
+	}
+
+	default long getSelectionStart() {
+		return Math.min(getDot(), getMark());
+	}
+
+	default boolean getDotBias() {
+		return getBias();
+	}
+
+	default void setBias(boolean back) {
+		setBack(back);
+	}
+
+	default void setBackward(boolean back) {
+		setBack(back);
+	}
+
+	default void setColor(int color) {
+		setCaretColor(color);
+	}
+
+	default void setBlinkRate(int interval) {
+		setBlinkInterval(interval);
+	}
+
+	default int getHeight() {
+		return getCaretHeight();
+	}
+
+	default int getY() {
+		return getCaretY();
+	}
+
+	default void setFocusedState(boolean focused) {
+		setFocused(focused);
+	}
+
+	/** Shows or hides the selection handles. */
+	default void setHandleVisible(boolean visible) {
+		setShowHandle(visible);
+	}
+
+	/** Stops (false) or restarts the caret's notifications while a change is made in steps. */
+	default void setNotifyEnabled(boolean enabled) {
+		setListening(enabled);
+	}
+
+	default void setUpdateEnabled(boolean enabled) {
+		setSuspended(!enabled);
+	}
+
+	default void setFireEnabled(boolean enabled) {
+		setListening(enabled);
+	}
+
+	default void setFrozen(boolean frozen) {
+		setSuspended(frozen);
+	}
+
+	default void setAdjusting(boolean adjusting) {
+		setSuspended(adjusting);
+	}
+
+	default void setScrollEnabled(boolean enabled) {
+		setAutoScroll(enabled);
+	}
+
+	/** Collapses a block (several ranges) selection to the caret. */
+	default void setBlockMode(boolean block) {
+		if (!block) {
+			clearMultiSelection();
+		}
+	}
+
+	/** Collapses the selection to the caret. */
+	default void resetSelection() {
+		clearMultiSelection();
+		setSelection(getDot(), getDot(), false);
+	}
+
+	/** The caret's drawing state (setState). */
+	default void setCaretStyle(byte style) {
+		setState(style);
+	}
 }

@@ -3,7 +3,7 @@ package app.table.action;
 import app.doors.DoorsRecord;
 import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
-import emo.interfaces.text.view.IRoot;
+import emo.i.i.layout.RootView;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.ContainerView2;
 
@@ -59,7 +59,7 @@ public interface WordViewRegistry
 
     public abstract void fireRulerEvent(STWord editor);
 
-    public abstract IRoot getIRoot(Document2 doc, int viewType);
+    public abstract RootView getIRoot(Document2 doc, int viewType);
 
     /**
      * The overload taking a cellIndex picks one document within the same sheet.

@@ -1,4 +1,5 @@
 package app.wp.control;
+import emo.wp.model.FloatView;
 import android.util.SparseArray;
 
 import com.syrotro.bean.CommentRange;
@@ -74,7 +75,6 @@ import emo.commonkit.ShapeUtils2;
 import emo.doors.settings.AppSettings;
 import emo.doors.undo.Edit;
 import app.table.model.ElementContainer;
-import emo.api.text.model.Caret;
 import app.table.action.TextEditor;
 import emo.simpletext.segment.TextSegment;
 import emo.simpletext.layout.LayoutContext;
@@ -121,7 +121,6 @@ import emo.commonkit.image.ImageToFile;
 import emo.style.PictureObject;
 import app.doors.AttributeTable;
 import app.doors.EditableFeature;
-import emo.doors.undo.UndoableEdit;
 import emo.g.style.CharAttrs;
 import emo.graphics.control.ViewPlayer;
 import emo.drawing.shape.ShapeObject;
@@ -2852,7 +2851,7 @@ public class ActionManager extends WordControlAdapter {
                 comp.getCaret().setEnd(endLeafStart + 1L);
                 return;
             }
-            Caret caret = comp.getCaret();
+            EditorControl caret = comp.getCaret();
             ParagraphView curTextView = ViewUtil.findViewAtOffset(comp, endLeafStart);
             // At the end of an annotation balloon nothing is deleted.
             Balloon balloon = RevisionLayoutHelper.getInstance().findAnnotationAt(curTextView, endLeafStart, caret.getInsertMode());
@@ -4272,7 +4271,7 @@ public class ActionManager extends WordControlAdapter {
 	}
 
 	@Override
-	public UndoableEdit formatWatermark(STWord textView, Object param,
+	public Edit formatWatermark(STWord textView, Object param,
 			long deletePos) {
 		// Returns null without inserting anything when the action cannot begin, when no paragraph
 		// view is at the caret, or when the type is neither 1 nor 2.
@@ -4429,7 +4428,7 @@ public class ActionManager extends WordControlAdapter {
 
 		Paragraph para = doc.getParagraph(pos);
 
-		UndoableEdit undo = null;
+		Edit undo = null;
 		// Existing watermarks are removed before inserting, so repeated calls replace the
 		// watermark instead of stacking it.
 		undo = WPShapeUtil.removeWartermark(doc);

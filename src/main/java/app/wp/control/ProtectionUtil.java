@@ -5,7 +5,7 @@ import emo.doors.common.UserInfo;
 import emo.editor.control.EditableObject;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
-import emo.api.text.model.Caret;
+import app.table.action.EditorControl;
 import app.wp.control.TextObject;
 import emo.resource.label.CommandLabels;
 import emo.simpletext.control.ContentTypeUtil;
@@ -811,7 +811,7 @@ public class ProtectionUtil {
                     return FormFieldUtility.checkFormDot(word, point, forward);
                 }
                 if (forward) {
-                    Caret caret = word.getCaret();
+                    EditorControl caret = word.getCaret();
                     caret.setSelectionVisible(false);
                     int sections = document.getSectionCount(0L);
                     for (int j = i+1; j<sections; ++j) {

@@ -1,5 +1,6 @@
 package app.wp.control;
 
+import emo.wp.model.FloatView;
 import android.view.View;
 
 import emo.commonkit.ChartAttributes;
@@ -14,7 +15,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
 import emo.intf.table.action.TableResizeHandler;
 import app.table.model.TableModel;
-import emo.api.text.model.Caret;
+import app.table.action.EditorControl;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
@@ -251,7 +252,7 @@ public class RulerControl extends TextViewState {
 				this.rulerInfo.setInitialColumnWidths(toViewUnits(this.styleManager.getColumnWidth(attributes)));
 				this.rulerInfo.setInitialColumnSpaces(toViewUnits(this.styleManager.getColumnSpace(attributes)));
 				this.rulerInfo.setSameColumnWidth(this.styleManager.getColumnIsSameWidth(attributes));
-				Caret caret = this.host.getCaret();
+				EditorControl caret = this.host.getCaret();
 				// The caret position is taken at the selection start when the dot is at or before
 				// the mark, and at the end otherwise.
 				int useEnd = caret.getDot() <= caret.getMark() ? 0 : 1;

@@ -33,7 +33,7 @@ import emo.table.control.TableControlUtil;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.layout.Balloon;
 import emo.wp.layout.CompositeView;
-import emo.api.shape.FloatView;
+import emo.i.i.layout.FloatView;
 import emo.wp.layout.FlowRootView;
 import emo.wp.layout.LineView;
 import emo.wp.layout.ObjectView;

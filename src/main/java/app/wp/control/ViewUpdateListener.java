@@ -1,5 +1,6 @@
 package app.wp.control;
 
+import emo.wp.model.FloatView;
 import emo.editor.control.EditableObject;
 import app.table.action.EditController;
 import emo.doc.model.Document2;

@@ -1,5 +1,6 @@
 package app.wp.control;
 
+import emo.wp.model.FloatView;
 import android.view.View;
 
 import com.android.a.a.ae;

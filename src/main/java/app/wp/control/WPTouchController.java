@@ -22,7 +22,7 @@ import emo.editor.control.TouchListener;
 import emo.editor.control.ViewController;
 import app.table.state.TableCellEditor;
 import emo.api.table.edit.TableMouseListener;
-import emo.api.text.model.Caret;
+import app.table.action.EditorControl;
 import emo.doc.model.Document2;
 import emo.i.i.layout.ViewBounds;
 import emo.commonkit.ShapeUtils;
@@ -335,7 +335,7 @@ public class WPTouchController extends WordTouchHandler {
 	private void selectAtPoint(float x, float y) {
 		float docX = wordView.getScrollX() + x;
 		float docY = wordView.getScrollY() + y;
-		final Caret caret = wordView.getCaret();
+		final EditorControl caret = wordView.getCaret();
 		// The handle offset is subtracted so that the caret follows the text line above the
 		// dragged handle.
 		float docY2 = docY - ((SimpleCaret)caret).getHandleOffset();

@@ -1,5 +1,6 @@
 package app.wp.control;
 
+import emo.wp.model.FloatView;
 import android.view.MotionEvent;
 import android.view.View;
 

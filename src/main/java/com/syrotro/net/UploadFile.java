@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.syrotro.AppFrameActivity;
 import com.syrotro.office.R;
 
-import emo.system.ErrorUtility;
+import emo.system.ErrorLog;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -134,7 +134,7 @@ public class UploadFile implements DialogInterface.OnClickListener{
                 conn.setRequestProperty("Charset", CHARSET);
                 conn.setRequestProperty("connection", "keep-alive");
                 conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
-                ErrorUtility.writeLog("HttpURLConnection== "+conn);
+                ErrorLog.logMessage("HttpURLConnection== "+conn);
                     if (mFile != null) {
                         /**
                          * 当文件不为空，把文件包装并且上传
@@ -210,7 +210,7 @@ public class UploadFile implements DialogInterface.OnClickListener{
                         // The blank line ends the part headers; the raw file bytes follow
                         // directly.
                         sb1.append(LINE_END);
-                        ErrorUtility.writeLog("DataOutputStream== "+sb1.toString());
+                        ErrorLog.logMessage("DataOutputStream== "+sb1.toString());
                         dos.write(sb1.toString().getBytes());
                         dos.flush();
 

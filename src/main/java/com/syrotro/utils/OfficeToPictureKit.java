@@ -236,6 +236,14 @@ public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication
         }
     }
 
+    /**
+     * Cancels the conversion under way: the task stops and the opened document is closed.
+     */
+    @Override
+    public void cancel() {
+        cancelTask();
+    }
+
     private void initYozoApplication() {
         yozoApplication = YozoApplication.getInstance();
         yozoApplication.init(mActivity, null);
@@ -592,7 +600,7 @@ public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication
                     } else if (activePane != null && activePane instanceof PresentationView) {
                         PresentationModel epresentation = ((PresentationView) activePane).getPresentation();
                         com.android.a.a.j d = epresentation.getSlideSize();
-                        int width = d.width, height = d.height;
+                        int width = d.a, height = d.b;
                         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                         // Only slide 0 is drawn; i + 1 is always 1.
                         for (int i = 0; i < 1; i++) {

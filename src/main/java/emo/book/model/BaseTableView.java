@@ -359,4 +359,14 @@ public interface BaseTableView {
     ConditionHolder getSheetRef();
 
     AutoStatusHolder getSheetStyles();
+
+    // ---- members its callers use, implemented by emo.ss1.SheetView ----
+    boolean isHidden();
+    boolean isEditing();
+    boolean isRowVisible(int index);
+    boolean isColumnVisible(int index);
+    emo.ss.model.sheetconfig.ObjectLayout getViewModel(int viewId);
+
+    /** The book the sheet belongs to. */
+    Workbook getWorkbook();
 }

@@ -332,4 +332,9 @@ public interface Sheet extends DoorsRecord, BaseTableView {
     void setFormulaList(java.util.List<emo.ss1.formula.FormulaEntry> list);
 
     void setFormulaVector(java.util.Vector<app.doors.CellRange> vector);
+
+    // ---- members its callers use, implemented by emo.ss1.SheetView ----
+    TraceCell[] getBeans();
+    void setAutoStatus(AutoStatusHolder status);
+    emo.style.TextStyle getLibItem(int row, int col, int option);
 }

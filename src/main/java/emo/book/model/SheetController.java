@@ -45,7 +45,11 @@ public abstract interface SheetController {
 
 	abstract int getRowCount();
 
-	abstract boolean isBold();
+	abstract boolean isEditing();
+	/** Marks whether a cell edit is in progress. */
+	abstract void setEditing(boolean editing);
+	/** The active cell editor, or null when none is attached. */
+	abstract ControlObject getSheet();
 
 	abstract void setFormula(String formula);
 

@@ -954,4 +954,146 @@ public interface SheetView extends DoorsRecord, Sheet {
     boolean isAnyDirty();
 
     boolean isDirtyAt(int index);
+
+    // ---- members its callers use, implemented by emo.ss1.SheetView ----
+    emo.style.TextStyle getLibItem(int row, int col, int option);
+    CellIterator<CellAttribute> getCellsRange(int startRow, int startCol, int endRow, int endCol);
+    void setRowValue(int row, int kind, int value);
+    void setFloatValue(int group, int key, float value);
+    void setRowBreaks(Vector breaks);
+    int getRowIndexValue(int index);
+    int getColumnIndexValue(int index);
+    void setShowGrid(boolean show);
+    List<emo.style.CellSpan> getCellList(int startRow, int startCol, int endRow, int endCol);
+    void setRowAttribute(int row, int col, int value);
+    int firstCellIndex(int row, int col);
+
+    /** The sheet's shape layer (an AutoShapeManager), made on first use. */
+    EditModel getShapeManager();
+
+    // ---- implemented by emo.ss1.SheetView (its @Override members) ----
+    boolean hasCachedRow(int row);
+    int getScaledRowHeight(int row, int index);
+    Edit changeDefaultColumnWidth(int width);
+    DocumentStore[] getDocumentStores();
+    boolean hasValueWrappers();
+    CellIterator<CellAttribute> getForwardCells();
+    CellIterator<CellAttribute> getReverseCells();
+    void saveAll();
+    int getColumnRangeWidthScaled(int startIdx, int endIdx, float scale);
+    Edit clearRangeEdit(int firstRow, int firstColumn, int lastRow, int lastColumn, int isD);
+    Edit setRowRangeHidden(int firstRow, int lastRow, boolean ulta);
+    Edit setRowRangeSize(int firstRow, int lastRow, boolean bool, int flag);
+    Edit setRowHiddenEdit(int row, boolean hidden);
+    Edit setHeaderHiddenEdit(int col, boolean hidden, int mode);
+    Edit setDefaultColor(com.android.a.a.g color, int mode);
+    Edit removeRanges(Vector range);
+    Edit applyRangeEdits(Vector<CellRange> arr, int flags);
+    Edit deleteCellsEdit(Vector range, boolean flag);
+    Object evaluateCellValue(String formula, int row, int col);
+    void resetCellHandler();
+    void setGroupState(byte state);
+    void setZoomY(float zoom);
+    void setCellFlagsRange(int startRow, int startCol, int endRow, int endCol, boolean flag);
+    void dispatchCommand(int command, Object[] args);
+    void setObjectFlag(boolean locked, int index);
+    int columnIndexAt(int column, int row, boolean flag);
+    Edit setHeaderHiddenDefault(int col, boolean bool);
+    Edit reapplyRanges(Vector range, int flags);
+    CellIterator<CellAttribute> cellsInRange(int row, int col, int n, int m, boolean canInclude);
+    Object getCalcValue(String formula, int row, int col);
+    void setExtAttr(int row, int col, int attr, int value, int flags);
+    void storeCellValue(int docId, int key1, Object key2, int value);
+    void setPageTitle(String value);
+    void applyRangeList(Vector<CellRange> list);
+    void setObjectFlagAt(boolean vertical, int index);
+    double evaluateDouble(String formula);
+    int getExtAttrValue(int row, int col, int attr);
+    int rowIndexOf(int column, int row, boolean canInclude);
+    Edit deleteRegionEdit(int firstRow, int firstColumn, int lastRow, int lastColumn, int flag);
+    void addRangeIfAbsent(int x, int y, int width, int height);
+    boolean hasVisibleItems(boolean row, int index);
+    Edit applyRowRange(int x, int y, int x2, int y2, int type);
+    Edit getCellEdit(int x, int y, boolean createIfNeed);
+    void setSelection(int x, int y, int x2, int y2);
+    void setColBreaks(Vector v);
+    emo.style.Reference[] parseFormulaRefs(String formula);
+    void setStyleValue(int id, int a, int r);
+    void setBooleanProperty(int x, int y, boolean val);
+    void setPrintArea(Vector v);
+    void setAllFlag(boolean v);
+    int countMatches(int index, int type, boolean marginal);
+    void setStyleLevel(int id, int a, int h);
+    void removeAttrValue(int ax, int ay, int leix, int option);
+    void setFilterRanges(Vector v);
+    void setAllVisible(boolean v);
+    int countCellsInRange(int x, int y, int x2, int y2);
+    void setCellStyle(int id, int v, int hashCode);
+    void setCellProperty(int x, int y, Object val);
+    void setLoading(boolean loading);
+    int getRangeSize(int x, int y, int x2, int y2);
+    Edit getTypedCellEdit(int x, int y, int type);
+    void setReadOnly2(boolean readOnly);
+    void setRowSize(int x, int x2, int v);
+    void setRangeFormat(int x, int y, int x2, int y2);
+    void insertRows(int x, int y, int x2, int y2);
+    void setProtectFlag(boolean protect);
+    void checkStyles();
+    void setColumnSize(int row, int a, int v);
+    void clearCells(int x, int y, int x2, int y2);
+    void setHiddenFlag(boolean hidden);
+    boolean isRowHidden2(int index);
+    com.android.a.a.g getStyleData(int id);
+    void deleteCells(int x, int y, int x2, int y2);
+    void setFlagFour(boolean flag);
+    Edit getCellEditFour(int x, int y, int x2, int y2);
+    void setSimpleValue(int x, int a, int v);
+    int getStyleFlags(int id);
+    void applyRangeFormula(int x1, int x2, int y1, int y2);
+    void setFlagThirtyFive(boolean v);
+    int[] getRangeIndices(int x, int y, int x2);
+    Edit getCellEditTwo(int x, int y);
+    Edit getRangeEdit(int x, int y, int x2, int y2);
+    void setOptionA(boolean flag);
+    float getViewAltScale(int row);
+    void setCellAttrIndex(int x2, int y2, int style, int option);
+    float getColumnScale(int id);
+    CellAttribute getCellOrDefault(int x, int y);
+    void updateCells(int x, int y, int x2, int y2);
+    void setOptionC(boolean flag);
+    emo.style.TextStyle getRowLibItem(int index);
+    String getCellText(int x, int y, int x2, int y2);
+    void setCalculating(boolean calculating);
+    emo.style.TextStyle getColumnLibItem(int index);
+    void clearCell(int x, int y);
+    FileLink getCellObjectAt(int x, int y);
+    BlockCursor getCellBlock(int x, int y, int x2, int y2);
+    SheetDataProvider getCellRangeItem(int x, int y);
+    Object getCellValueResolved(int x, int y);
+    Vector<MergeRange> getDataRanges();
+    emo.style.TextStyle getCellLibItem(int x, int y);
+    Vector getDrawObjects();
+    emo.style.TextStyle getFontItem(int x, int y);
+    boolean isActiveHidden();
+    boolean hasCell(int v);
+
+    // ---- record fields: a record row of the sheet's store holds an object's fields by column ----
+
+    /** Stores an int field of the record at row. */
+    default void setIntField(int row, int col, int value) {
+        setField(row, col, Integer.valueOf(value));
+    }
+
+    /** Stores a boolean field of the record at row. */
+    default void setBooleanField(int row, int col, boolean value) {
+        setField(row, col, Boolean.valueOf(value));
+    }
+
+    /** Stores a field of the record at row with the given store mode (see setStored). */
+    default void setField(int row, int col, Object value, int mode) {
+        setStored(row, col, value, mode);
+    }
+
+    /** Fills the row with the colour (the filter marks its rows so); flags as in setCellAt. */
+    void setRowColor(int row, com.android.a.a.g color, int flags);
 }

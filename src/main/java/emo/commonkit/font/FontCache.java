@@ -234,7 +234,7 @@ public class FontCache {
 	 * The size is converted to pixels before keying. befamily keeps the resolved name so that two
 	 * requests that map to the same family stay apart when their source names differ.
 	 */
-	public static synchronized com.android.a.a.k getFontByName(String family, int style, float pointSize) {
+	public static synchronized CompatFont getFontByName(String family, int style, float pointSize) {
 		float myPointSize = pointSize * MeasureUtil.pixelsPerPoint;
 		int size = dpToPx(myPointSize);
 		String befamily = FontFileParseKit.getRealFamily(family);
@@ -242,7 +242,10 @@ public class FontCache {
 		if (mapdfamily != null)
 			family = mapdfamily;
 		fontKey.set(family, style, size, befamily);
-		com.android.a.a.k newFont = fontCache.get(fontKey);
+		com.android.a.a.k cached = fontCache.get(fontKey);
+		// Another lookup may have cached a font group under the same key; this one answers a
+		// single font, so it keeps its own entry then.
+		CompatFont newFont = cached instanceof CompatFont ? (CompatFont) cached : null;
 		if (newFont == null) {
 			fontCache = trimCache(fontCache);
 			newFont = new CompatFont(family, style, myPointSize, befamily);
@@ -275,7 +278,7 @@ public class FontCache {
 	/**
 	 * 按字体名、字形和磅值取字体，同 getFontByName。
 	 */
-	public static com.android.a.a.k getFont(String family, int style, float pointSize) {
+	public static CompatFont getFont(String family, int style, float pointSize) {
 		return getFontByName(family, style, pointSize);
 	}
 
@@ -741,6 +744,13 @@ public class FontCache {
 			fontCache.put(key, newFont);
 		}
 		return (CompatFont) newFont;
+	}
+
+	/**
+	 * The metrics of one font of a group, as getFontWrapper gives them.
+	 */
+	public static ScaledFontMetrics getFontInfo(CompatFont font) {
+		return getFontWrapper(font);
 	}
 
 	public static synchronized ScaledFontMetrics getFontWrapper(CompatFont compatFont) {
@@ -1927,5 +1937,30 @@ public class FontCache {
 		complexFamily = complexFamily == null ? FontConstants.defaultLatinFontName : complexFamily;
 
 		return loadFontSetWithSlots(bold, italic, latinName, asiaName, complexFamily, reservedFamily, latinStyle, complexStyle, pointSize, complexSize, cacheable);
+	}
+
+	// Forms that the callers use, joined to the members above.
+
+	/** The metrics of a font, for measuring strings with it (see getMetricsFor). */
+	public static com.android.a.a.m getFontGraphics(com.android.a.a.k font) {
+		return getMetricsFor(font);
+	}
+
+	public static CompatFont getFontWithSize(String family, int style, float pointSize) {
+		return getFontByName(family, style, pointSize);
+	}
+
+	public static CompatFont getFontByNameAlt(String family, int style, float pointSize) {
+		return getFontByName(family, style, pointSize);
+	}
+
+	/** Drops every cached font and metrics (see clearCaches). */
+	public static void releaseAll() {
+		clearCaches();
+	}
+
+	/** Drops the fonts cached for the styles, after the styles changed (see resetLatinCache). */
+	public static void refresh(STAttrStyleManager stm) {
+		resetLatinCache(stm);
 	}
 }

@@ -169,14 +169,14 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             return;
         }
         // Shadow goes first so the outline is painted over it. Bitmap devices skip the shadow.
-        if (fontAttrs.italic == 1 && fontAttrs.bold) {
+        if (fontAttrs.effectType == 1 && fontAttrs.shadow) {
             if (this.showType != BITMAP_DEVICE) {
                 drawShadowChars(paramGraphics2, paramArrayOfChar, beginIndex, endIndex, beginIndex2, charNo, paramBoolean1, styleAttr, factor);
             }
             drawOutline(paramGraphics2, paramArrayOfChar, beginIndex, endIndex, beginIndex2, charNo, paramFontSpec, paramBoolean1, styleAttr);
-        } else if (fontAttrs.italic == 1) {
+        } else if (fontAttrs.effectType == 1) {
             drawOutline(paramGraphics2, paramArrayOfChar, beginIndex, endIndex, beginIndex2, charNo, paramFontSpec, paramBoolean1, styleAttr);
-        } else if (fontAttrs.bold) {
+        } else if (fontAttrs.shadow) {
             if (this.showType != BITMAP_DEVICE) {
                 drawShadowChars(paramGraphics2, paramArrayOfChar, beginIndex, endIndex, beginIndex2, charNo, paramBoolean1, styleAttr, factor);
             }
@@ -185,7 +185,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             // The current color is saved before each override so it can be put back after drawing.
             com.android.a.a.g localColor = null;
             if (this.showType != BITMAP_DEVICE) {
-                if ((fontAttrs.italic == 3) || (fontAttrs.italic == 2)) {
+                if ((fontAttrs.effectType == 3) || (fontAttrs.effectType == 2)) {
                     localColor = paramGraphics2.getColor();
                     paramGraphics2.setColor(StyleConstants.GRAY_COLOR);
                 }
@@ -206,7 +206,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             // The main glyphs are drawn gray. The extra grave pass runs after the original color
             // is restored.
             if (this.showType != BITMAP_DEVICE) {
-                if ((fontAttrs.italic == 3) || (fontAttrs.italic == 2)) {
+                if ((fontAttrs.effectType == 3) || (fontAttrs.effectType == 2)) {
                     if (localColor != null) {
                         paramGraphics2.setColor(localColor);
                     }
@@ -823,7 +823,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     drawOtherCtrlChar(buf[i], x, y, maxWidth, pgDirection, zoom);
                     continue;
                 }
-                if (fontAttrs.capsMode == 2 || fontAttrs.capsMode == 1) {
+                if (fontAttrs.capsType == 2 || fontAttrs.capsType == 1) {
                     if (Character.isLowerCase(buf[i])) {
                         charArray[0] = Character.toUpperCase(buf[i]);
                         isSmallCaps = true;
@@ -914,7 +914,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 float[] tmpXY = resetAxisForVertical(fixX, fixY, fontSize, pgDirection, false);
                 float tmpX = tmpXY[0], tmpY = tmpXY[1];
                 // 如果是ALL CAPS样式,将此字符转为大写字符.
-                if (fontAttrs.capsMode == 2 || fontAttrs.capsMode == 1) {
+                if (fontAttrs.capsType == 2 || fontAttrs.capsType == 1) {
                     if (Character.isLowerCase(buf[i])) {
                         charArray[0] = Character.toUpperCase(buf[i]);
                         isSmallCaps = true;
@@ -1436,9 +1436,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             if (!isVertical) {
                 // Bold italic draws a shadow offset by bullSize1, then a white fill, then the
                 // outline on top. showType 2 skips the shadow and the fill.
-                if (fontAttrs.italic == 1
-                        && fontAttrs.bold) {
-                    if (fontAttrs.bold && showType != 2) {
+                if (fontAttrs.effectType == 1
+                        && fontAttrs.shadow) {
+                    if (fontAttrs.shadow && showType != 2) {
                         mGraphics.setColor(com.android.a.a.g.SHADOW);
                         mGraphics.fillOval(((int) bullLeft + drawX
                                         + bullSize1),
@@ -1457,12 +1457,12 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                             drawY + (int) bullRaiseHeight - (int) bullCell,
                             (int) bullRadius,
                             (int) bullRadius);
-                } else if (fontAttrs.italic == 1) {
+                } else if (fontAttrs.effectType == 1) {
                     mGraphics.drawOval(drawX + (int) bullLeft,
                             drawY + (int) bullRaiseHeight - (int) bullCell,
                             (int) bullRadius,
                             (int) bullRadius);
-                } else if (fontAttrs.bold) {
+                } else if (fontAttrs.shadow) {
                     if (showType != 2) {
                         mGraphics.setColor(com.android.a.a.g.SHADOW);
                         mGraphics.fillOval(((int) bullLeft + drawX + bullSize1),
@@ -1480,8 +1480,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     // pixel: down-right for 3, up-left for 2. showType 2 draws a single black
                     // oval.
                     if (showType != 2) {
-                        if (fontAttrs.italic == 3
-                                || fontAttrs.italic == 2) {
+                        if (fontAttrs.effectType == 3
+                                || fontAttrs.effectType == 2) {
                             mGraphics.setColor(StyleConstants.GRAY_COLOR);
                         }
                     } else {
@@ -1493,13 +1493,13 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                             (int) bullRadius);
                     mGraphics.setColor(oldColor);
                     if (showType != 2) {
-                        if (fontAttrs.italic == 3){
+                        if (fontAttrs.effectType == 3){
                             mGraphics.fillOval(drawX + (int) (bullLeft + 1.0F),
                                     drawY + (int) (bullRaiseHeight + 1.0F)
                                             - (int) bullCell,
                                     (int) bullRadius,
                                     (int) bullRadius);
-                        }else if (fontAttrs.italic == 2){
+                        }else if (fontAttrs.effectType == 2){
                             mGraphics.fillOval(drawX + (int) (bullLeft - 1.0F),
                                     drawY + (int) (bullRaiseHeight - 1.0F)
                                             - (int) bullCell,
@@ -1511,8 +1511,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             } else {
                 // Vertical text swaps the axes: the raise plus the cell goes along x, and the side
                 // offset times direction goes along y.
-                if (fontAttrs.italic == 1 && fontAttrs.bold) {
-                    if (fontAttrs.bold && showType != 2) {
+                if (fontAttrs.effectType == 1 && fontAttrs.shadow) {
+                    if (fontAttrs.shadow && showType != 2) {
                         mGraphics.setColor(com.android.a.a.g.SHADOW);
                         mGraphics.fillOval(((int) (bullRaiseHeight + bullCell) + drawX + bullSize1),
                                 ((int) bullLeft * direction + drawY + bullSize1),
@@ -1529,12 +1529,12 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                             (drawY + (int) bullLeft * direction),
                             (int) bullRadius,
                             (int) bullRadius);
-                } else if (fontAttrs.italic == 1) {
+                } else if (fontAttrs.effectType == 1) {
                     mGraphics.drawOval((drawX + (int) (bullRaiseHeight + bullCell)),
                             (drawY + (int) bullLeft * direction),
                             (int) bullRadius,
                             (int) bullRadius);
-                } else if (fontAttrs.bold) {
+                } else if (fontAttrs.shadow) {
                     if (showType != 2) {
                         mGraphics.setColor(com.android.a.a.g.SHADOW);
                         mGraphics.fillOval(((int) (bullCell + bullRaiseHeight) + drawX + bullSize1),
@@ -1549,8 +1549,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                             (int) bullRadius);
                 } else {
                     if (showType != 2) {
-                        if (fontAttrs.italic == 3
-                                || fontAttrs.italic == 2) {
+                        if (fontAttrs.effectType == 3
+                                || fontAttrs.effectType == 2) {
                             mGraphics.setColor(StyleConstants.GRAY_COLOR);
                         }
                     } else {
@@ -1566,17 +1566,17 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                             ((int) cellY * direction + drawY),
                             (int) bullRadius,
                             (int) bullRadius);
-                    if (showType != 2 && (fontAttrs.italic == 3 || fontAttrs.italic == 2)) {
+                    if (showType != 2 && (fontAttrs.effectType == 3 || fontAttrs.effectType == 2)) {
                         // In vertical text the one-pixel offset copy is filled white, while
                         // horizontal text uses the old color.
                         mGraphics.setColor(com.android.a.a.g.WHITE);
-                        if (fontAttrs.italic == 3) {
+                        if (fontAttrs.effectType == 3) {
                             mGraphics.fillOval((drawX + (int) (cellX + 1)),
                                     (drawY + (int) (cellY + sign) * direction),
                                     (int) bullRadius,
                                     (int) bullRadius);
 
-                        } else if (fontAttrs.italic == 2) {
+                        } else if (fontAttrs.effectType == 2) {
                             mGraphics.fillOval((drawX + (int) (cellX - 1)),
                                     (drawY + (int) (cellY - sign) * direction),
                                     (int) bullRadius,
@@ -1608,8 +1608,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             mGraphics.setFont(getDirectionFont(drawX,drawY,mFont,(byte) 0,isVertical,false,charSpace));
             if (isVertical) {
                 //竖向
-                if(fontAttrs.italic == 1 && fontAttrs.bold){//先输出阴影，再填充白色，再输出字符
-                    if (fontAttrs.bold && showType != 2) {
+                if(fontAttrs.effectType == 1 && fontAttrs.shadow){//先输出阴影，再填充白色，再输出字符
+                    if (fontAttrs.shadow && showType != 2) {
                         mGraphics.setColor(com.android.a.a.g.SHADOW);
                         int markX = (int) (bullRaiseHeight + bullCell) + drawX;
                         int markY = (int) arg2 * direction + drawY;
@@ -1625,12 +1625,12 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     mGraphics.drawChars(mark,
                             0, 1, (int) (bullRaiseHeight + bullCell) + drawX, (int) arg2 * direction + drawY);
 
-                }else if(fontAttrs.italic == 1){
+                }else if(fontAttrs.effectType == 1){
                     drawOutline(mGraphics, mark,0,1,
                             drawX + (int) (bullRaiseHeight + bullCell),
                             drawY + (int) arg2 * direction,
                             mFont,true,0);
-                }else if(fontAttrs.bold){
+                }else if(fontAttrs.shadow){
                     if (showType != 2) {
                         mGraphics.setColor(com.android.a.a.g.SHADOW);
                         mGraphics.drawChars(mark, 0, 1,
@@ -1643,8 +1643,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                             (int) arg2 * direction + drawY);
                 }else{
                     if (showType != 2){
-                        if(fontAttrs.italic == 3 ||
-                                fontAttrs.italic == 2){
+                        if(fontAttrs.effectType == 3 ||
+                                fontAttrs.effectType == 2){
                             mGraphics.setColor(StyleConstants.GRAY_COLOR);
                         }
                     }else{
@@ -1656,13 +1656,13 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     mGraphics.drawChars(mark,
                             0, 1, (int) cellX + drawX, (int) cellY * direction + drawY);
                     //画阴影
-                    if (showType != 2 && (fontAttrs.italic == 3 || fontAttrs.italic == 2)){
+                    if (showType != 2 && (fontAttrs.effectType == 3 || fontAttrs.effectType == 2)){
                         mGraphics.setColor(com.android.a.a.g.WHITE);
-                        if(fontAttrs.italic == 3){
+                        if(fontAttrs.effectType == 3){
                             mGraphics.drawChars(mark,
                                     0, 1, drawX + (int) (cellX + 1),
                                     (int) (cellY + sign) * direction + drawY);
-                        }else if(fontAttrs.italic == 2){
+                        }else if(fontAttrs.effectType == 2){
                             mGraphics.drawChars(mark,
                                     0, 1, drawX + (int) (cellX - 1),
                                     (int) (cellY - sign) * direction + drawY);
@@ -1671,8 +1671,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 }
 
             }else{
-                if(fontAttrs.italic == 1 && fontAttrs.bold){
-                    if (fontAttrs.bold && showType != 2) {
+                if(fontAttrs.effectType == 1 && fontAttrs.shadow){
+                    if (fontAttrs.shadow && showType != 2) {
                         mGraphics.setColor(com.android.a.a.g.SHADOW);
                         int markY = (int) bullRaiseHeight + drawY;
                         mGraphics.drawChars(mark, 0, 1,
@@ -1688,12 +1688,12 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                             0, 1, drawX,
                             drawY + (int) bullRaiseHeight - (int) bullCell);
 
-                }else if(fontAttrs.italic == 1){
+                }else if(fontAttrs.effectType == 1){
                     drawOutline(mGraphics, mark,0,1,
                             drawX,
                             drawY + (int) bullRaiseHeight - (int) bullCell,
                             mFont,true,0);
-                }else if(fontAttrs.bold){
+                }else if(fontAttrs.shadow){
                     if (showType != 2) {
                         mGraphics.setColor(com.android.a.a.g.SHADOW);
                         mGraphics.drawChars(mark, 0, 1,
@@ -1706,8 +1706,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                             drawY + (int) bullRaiseHeight - (int) bullCell);
                 }else{
                     if (showType != 2){
-                        if(fontAttrs.italic == 3 ||
-                                fontAttrs.italic == 2){
+                        if(fontAttrs.effectType == 3 ||
+                                fontAttrs.effectType == 2){
                             mGraphics.setColor(StyleConstants.GRAY_COLOR);
                         }
                     }else{
@@ -1720,12 +1720,12 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     mGraphics.setColor(oldColor);
                     //画阴影
                     if (showType != 2){
-                        if(fontAttrs.italic == 3){
+                        if(fontAttrs.effectType == 3){
                             mGraphics.drawChars(mark,
                                     0, 1, 1 + drawX,
                                     drawY + (int) (bullRaiseHeight + 1.0F) - cell);
 
-                        }else if(fontAttrs.italic == 2){
+                        }else if(fontAttrs.effectType == 2){
                             mGraphics.drawChars(mark,
                                     0, 1, drawX - 1,
                                     drawY + (int) (bullRaiseHeight - 1.0F) - cell);
@@ -1871,9 +1871,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         // Device 1 always uses a fixed 1 px offset, draws only the first char of ch, and skips the
         // zoom-based offset below.
         if (deviceID == 1) {
-            if (fontAttrs.italic == 3) {
+            if (fontAttrs.effectType == 3) {
                 g.drawChars(ch, 0, 1, x + 1, y + 1);
-            } else if (fontAttrs.italic == 2) {
+            } else if (fontAttrs.effectType == 2) {
                 g.drawChars(ch, 0, 1, x - 1, y - 1);
             }
             return;
@@ -1895,10 +1895,10 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 
 
         if (direction && (run_id & 2) != 0) {
-            if (fontAttrs.italic == 3) {
+            if (fontAttrs.effectType == 3) {
                 // 字向右下方重叠
                 drawCharsUsedGlyphFont(g, charArray, x + grave * 1, y + grave * 1, font);
-            } else if (fontAttrs.italic == 2) {
+            } else if (fontAttrs.effectType == 2) {
                 // 字向左上方重叠
                 drawCharsUsedGlyphFont(g, charArray, x - grave * 1, y - grave * 1, font);
             }
@@ -1907,10 +1907,10 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     ch);
             // x - grave * -1 equals x + grave, so this matches the right-down case in the branch
             // above.
-            if (fontAttrs.italic == 3) {
+            if (fontAttrs.effectType == 3) {
                 // 字向右下方重叠
                 g.drawGlyphVector(gv, x - grave * -1, y - grave * -1);
-            } else if (fontAttrs.italic == 2) {
+            } else if (fontAttrs.effectType == 2) {
                 // 字向左上方重叠
                 g.drawGlyphVector(gv, x - grave * 1, y - grave * 1);
             }
@@ -2478,7 +2478,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 
 
         // 假如是打印式样，斜体不显示，转换成矢量图形
-        if (fontAttrs.italic == 1 && isPrintDevice() && this.font.isItalic()) {
+        if (fontAttrs.effectType == 1 && isPrintDevice() && this.font.isItalic()) {
             // This print-only path draws a sheared vector outline in place of drawChars.
             // shearAffine is built once and reused on every call.
             com.android.a.a.c.d gv = g.getFont().createGlyphVector(g.getFontRenderContext(),
@@ -2511,7 +2511,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         boolean b = false;
         // oc is captured only for bold or italic 2 and 3, and only those cases swap LIGHT to DARK
         // below.
-        if (fontAttrs.bold || (fontAttrs.italic == 3) || (fontAttrs.italic == 2)) {
+        if (fontAttrs.shadow || (fontAttrs.effectType == 3) || (fontAttrs.effectType == 2)) {
             b = true;
             oc = mGraphics.getColor();
         }
@@ -2900,7 +2900,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 
 		// Italic values 2 and 3 draw in gray unless showType is 1. Any other non-zero showType
 		// uses a fixed color, and only showType 0 uses the font's shading or color.
-		if((fontAttrs.italic == 2 || fontAttrs.italic == 3) && showType != 1){
+		if((fontAttrs.effectType == 2 || fontAttrs.effectType == 3) && showType != 1){
 			g.setColor(StyleConstants.GRAY_COLOR);
 		} else if (showType != 0) {
 			g.setColor(com.android.a.a.g.k);
@@ -2910,12 +2910,12 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			g.setColor(fontAttrs.color);
 		}
 
-		if(fontAttrs.italic == 1 && fontAttrs.borderStyle <= 4){
+		if(fontAttrs.effectType == 1 && fontAttrs.borderStyle <= 4){
 			// With thickness A of at least 3, the line is drawn as a rectangle A - 1 pixels thick
 			// instead of a single line.
 			if(A >= 3){
 				g.setStroke(FontCache.getPaintFont(1, 1F, null));
-				if(fontAttrs.bold && showType != 2){
+				if(fontAttrs.shadow && showType != 2){
 					g.setColor(com.android.a.a.g.d);
 					// fontSize / 20 is integer division before the 0.9 factor: size 30 gives
 					// round(0.9) = 1, and any size below 20 gives no offset.
@@ -2936,7 +2936,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 					g.drawRect(x1, y1, x2 - x1, (int)(A-1));
 				}
 			} else {
-				if(fontAttrs.bold && showType != 2){
+				if(fontAttrs.shadow && showType != 2){
 					float delta1 = (fontSize / 20 * 0.9F);
 					int delta = Math.round(delta1);
 					mGraphics.setColor(com.android.a.a.g.d);
@@ -2946,7 +2946,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 				g.drawLine(x1, y1, x2, y2);
 			}
 		} else {
-			if(fontAttrs.bold && showType != 2){
+			if(fontAttrs.shadow && showType != 2){
 				float delta1 = (fontSize / 20 * 0.9F);
 				int delta = Math.round(delta1);
 				mGraphics.setColor(com.android.a.a.g.d);
@@ -2963,9 +2963,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			g.drawLine(x1, y1, x2, y2);
 
 			// Italic 2 adds a copy one pixel up-left, italic 3 one pixel down-right.
-			if(showType != 2 && fontAttrs.italic == 2){
+			if(showType != 2 && fontAttrs.effectType == 2){
 				g.drawLine(x1 - 1, y1 - 1, x2 - 1, y2 - 1);
-			} else if(showType != 2 && fontAttrs.italic == 3){
+			} else if(showType != 2 && fontAttrs.effectType == 3){
 				g.drawLine(x1 + 1, y1 + 1, x2 + 1, y2 + 1);
 			}
 		}
@@ -3083,7 +3083,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     int e = x + w - (aw % 2 != 0 ? awB + 1 : awB);
                     // With italic set and a width of at least 2, a filled rect is drawn instead of
                     // a stroked line; from 3 up its height is one less than hals.
-                    if (hals >= 2f && fontAttrs.italic == 1) {
+                    if (hals >= 2f && fontAttrs.effectType == 1) {
                         if (hals >= 3f) {
                             this.mGraphics.drawRect(d, y, e - d, (int) (hals - 1));
                         } else {
@@ -3112,7 +3112,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     // at 25.
                     int f = (int) (y - scale + 0.5f);
                     int g = y + h;
-                    if (hals >= 3f && fontAttrs.italic == 1) {
+                    if (hals >= 3f && fontAttrs.effectType == 1) {
                         int rectH = (int) (hals - 1);
                         this.mGraphics.drawRect(d, f, e - d, rectH);
                         this.mGraphics.drawRect(d, g, e - d, rectH);
@@ -3135,7 +3135,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     int awB = aw / 2;
                     int d = x + awB;
                     int e = x + w - (aw % 2 != 0 ? awB + 1 : awB);
-                    if (dotW >= 3f && fontAttrs.italic == 1) {
+                    if (dotW >= 3f && fontAttrs.effectType == 1) {
                         this.mGraphics.drawRect(d, y, e - d, (int) dotW);
                     } else {
                         this.mGraphics.getStroke();
@@ -3446,7 +3446,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     int awB = aw / 2;
                     int top = y + awB;
                     int bottom = w + y - (aw % 2 != 0 ? awB + 1 : awB);
-                    if (hals >= 3f && fontAttrs.italic == 1) {
+                    if (hals >= 3f && fontAttrs.effectType == 1) {
                         this.mGraphics.drawRect(x, y, (int) (hals - 1), bottom - top);
                     } else {
                         if (hals > 1) {
@@ -3466,7 +3466,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     // The second line sits left of x by h plus scale, rounded. Example: x = 50, h
                     // = 2, scale 1.5 gives 47.
                     int left = (int) (x - h - scale + 0.5f);
-                    if (hals >= 3f && fontAttrs.italic == 1) {
+                    if (hals >= 3f && fontAttrs.effectType == 1) {
                         int rectW = (int) (hals - 1);
                         this.mGraphics.drawRect(x, top, rectW, bottom - top);
                         this.mGraphics.drawRect(left, top, rectW, bottom - top);
@@ -3487,7 +3487,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     int awB = aw / 2;
                     int top = y + awB;
                     int bottom = w + y - (aw % 2 != 0 ? awB + 1 : awB);
-                    if (hals >= 3f && fontAttrs.italic == 1) {
+                    if (hals >= 3f && fontAttrs.effectType == 1) {
                         this.mGraphics.drawRect(x, y, (int) dotW, bottom - top);
                     } else {
                         // This draws through mGraphics with a temporary stroke instead of
@@ -4830,7 +4830,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         com.android.a.a.g oldColor = null;
         float temp;
         // Small caps shrink the mark to 80%, so 10 becomes 8.
-        if (fontAttrs.smallCaps == 1) {
+        if (fontAttrs.capsType == 1) {
             width = (int) (width * .8f);
             height = (int) (height * .8f);
         }
@@ -4841,7 +4841,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 height = 2;
             }
 
-            if (fontAttrs.bold) {
+            if (fontAttrs.shadow) {
                 needsRestore = true;
                 oldColor = mGraphics.getColor();
                 temp = getOriginalAscent();
@@ -4854,13 +4854,13 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 mGraphics.setColor(com.android.a.a.g.SHADOW_COLOR);
                 mGraphics.fillOval(x + shadowOffset, shadowOffset + y, width, height);
                 mGraphics.setColor(oldColor);
-            } else if (fontAttrs.italic == 2) {
+            } else if (fontAttrs.effectType == 2) {
                 needsRestore = true;
                 oldColor = mGraphics.getColor();
                 mGraphics.setColor(com.android.a.a.g.RELIEF_COLOR);
                 mGraphics.fillOval(x + 1, y + 1, width, height);
                 mGraphics.setColor(oldColor);
-            } else if (fontAttrs.italic == 3) {
+            } else if (fontAttrs.effectType == 3) {
                 needsRestore = true;
                 oldColor = mGraphics.getColor();
                 mGraphics.setColor(com.android.a.a.g.RELIEF_COLOR);
@@ -4869,8 +4869,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             }
             // Italic 1 draws only the outline. When bold, the oval is first filled with the hollow
             // fill color and then outlined in the caller's color.
-            if (fontAttrs.italic == 1) {
-                if (fontAttrs.bold) {
+            if (fontAttrs.effectType == 1) {
+                if (fontAttrs.shadow) {
                     oldColor = mGraphics.getColor();
                     mGraphics.setColor(com.android.a.a.g.HOLLOW_FILL_COLOR);
                     mGraphics.fillOval(x, y, width, height);
@@ -4946,12 +4946,12 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
      * needs a size reset. Any other direction returns baseFont unchanged.
      */
     private com.android.a.a.k getDirectionFont(float x, float y, com.android.a.a.k baseFont, byte direction, boolean rotatedGlyph, boolean smallCapsChar, int flags) {
-        boolean needReset = (this.fontAttrs.strikeMode != 0) || (this.fontAttrs.scale != 1.0F) || (this.fontAttrs.smallCaps == 1);
+        boolean needReset = (this.fontAttrs.strikeMode != 0) || (this.fontAttrs.scale != 1.0F) || (this.fontAttrs.capsType == 1);
 
         float size = baseFont.getFloatSize();
         com.android.a.a.k font;
         if (needReset) {
-            if ((this.fontAttrs.smallCaps == 1) && (smallCapsChar))
+            if ((this.fontAttrs.capsType == 1) && (smallCapsChar))
                 size *= 0.8F;
             if (this.fontAttrs.strikeMode == 2)
                 size *= FontFileParseKit.SCRIPT[0];
@@ -4997,12 +4997,12 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 if (ThemeColors.dpiScaleX == 1) {
                     String name = font.getName();
                     if (name.equals("宋体") || name.equals("新宋体") || name.equals("永中宋体")) {
-                        int pointSize = font.getSize();
+                        int pointSize = (int) font.getSize();
                         if (pointSize < 19 && pointSize > 10) {
                             font = FontCache.getFont("永中仿宋", font.getStyle(), pointSize);
                         }
                     } else if (name.equals("楷体_GB2312") || name.equals("仿宋_GB2312")) {
-                        int pointSize = font.getSize();
+                        int pointSize = (int) font.getSize();
                         if (pointSize <= 20 && pointSize > 10) {
                             font = FontCache.getFont("永中仿宋", font.getStyle(), pointSize);
                         }
@@ -5060,12 +5060,12 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 if (ThemeColors.dpiScaleX == 1) {
                     String name = font.getName();
                     if (name.equals("宋体") || name.equals("新宋体") || name.equals("永中宋体")) {
-                        int pointSize = font.getSize();
+                        int pointSize = (int) font.getSize();
                         if (pointSize < 19 && pointSize > 10) {
                             font = FontCache.getFont("永中仿宋", font.getStyle(), pointSize);
                         }
                     } else if (name.equals("楷体_GB2312") || name.equals("仿宋_GB2312")) {
-                        int pointSize = font.getSize();
+                        int pointSize = (int) font.getSize();
                         if (pointSize <= 20 && pointSize > 10) {
                             font = FontCache.getFont("永中仿宋", font.getStyle(), pointSize);
                         }
@@ -5250,7 +5250,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 		// 指定字体在特定字号下改用仿宋
 		if (emo.ebeans.ThemeColors.dpiScaleX == 1 && displayFont.isPlain()) {
 			int v_hash = displayFont.getName().hashCode();
-			int vsize = displayFont.getSize();
+			int vsize = (int) displayFont.getSize();
 			if (((v_hash == 1807630902 || v_hash == 1807631054
 					|| v_hash == 1807631438 || v_hash == 525804158)
 					&& (vsize >= 11 && vsize <= 16))
@@ -5885,7 +5885,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         // The returned object is the shared tempTransform, rebuilt on every call. A caller must
         // not keep it across two calls.
         tempTransform.a(af);// 重置变换对象
-        if (fontAttrs.capsStyle == 1 && isRtl) {
+        if (fontAttrs.capsType == 1 && isRtl) {
             tempTransform.h(0.8f, 0.8f); // 缩放
         }
         // 上下标处理
@@ -5997,8 +5997,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
     private void setLinePaint(int style, e_2 bs) {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setAntiAlias(false);
-        if (fontAttrs.lineColor != null) {
-            linePaint.setColor(fontAttrs.lineColor.d());
+        if (fontAttrs.underlineColor != null) {
+            linePaint.setColor(fontAttrs.underlineColor.d());
         }
         // Alpha is set after the color because Paint.setColor also overwrites alpha. When
         // lineColor is null, the previous line color stays.

@@ -277,8 +277,8 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		// scaleAdvance turns the 50-unit width into real size before letter spacing is added in
 		// real units.
 		advance = this.scaleAdvance(advance, charStyle);
-		if (charStyle.letterSpacing != 0.0f && (FontNameUtil.takesTrailingSpacing(c) || FontNameUtil.takesLeadingSpacing(c))) {
-			advance += charStyle.letterSpacing;
+		if (charStyle.charSpace != 0.0f && (FontNameUtil.takesTrailingSpacing(c) || FontNameUtil.takesLeadingSpacing(c))) {
+			advance += charStyle.charSpace;
 		}
 		// The negated test also clamps NaN to 0.
 		if (!(advance >= 0.0f)) {
@@ -295,20 +295,20 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		advance = advance * this.fontSpec.size / 50.0f;
 		if (charStyle != emo.simpletext.layout.CharStyle.DEFAULT) {
 			float scaleData = 1.0f;
-			if (charStyle.scriptPosition != 0) {
+			if (charStyle.scriptType != 0) {
 				// Overwrites the public scriptData field as a side effect; index 0 serves position
 				// 2 and index 2 serves position 1.
 				this.scriptData = FontFileParseKit.getScriptData(this.familyName, this.style);
-				if (charStyle.scriptPosition == 2) {
+				if (charStyle.scriptType == 2) {
 					scaleData = this.scriptData[0];
-				} else if (charStyle.scriptPosition == 1) {
+				} else if (charStyle.scriptType == 1) {
 					scaleData = this.scriptData[2];
 				}
 				advance *= scaleData;
 			}
 			// Letter spacing is added here, and callers may add it again for characters that take
 			// spacing.
-			if ((advance = advance * charStyle.scale + charStyle.letterSpacing) < 0.0f) {
+			if ((advance = advance * charStyle.scale + charStyle.charSpace) < 0.0f) {
 				advance = 0.0f;
 			}
 		}
@@ -367,7 +367,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 
 		double multiplier = 0;
 		if (c == '\u3000'
-				&& charStyle.capsMode == 1) {
+				&& charStyle.capsType == 1) {
 			result *= 0.8f;
 		}
 
@@ -403,21 +403,21 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 			result = (float) (result * multiplier);
 		}
 
-		if (charStyle.letterSpacing != 0.0f) {
+		if (charStyle.charSpace != 0.0f) {
 			if (FontNameUtil.hasBit(properties, 27)
 					|| FontNameUtil.takesTrailingSpacing(c)
 					|| FontNameUtil.takesLeadingSpacing(c)) {
-				result += charStyle.letterSpacing;
+				result += charStyle.charSpace;
 			}
 
 			// Above size 48, positive spacing is reduced by a quarter of itself and negative
 			// spacing grows by 16%, each change capped at 0.9.
 			if (fontSize > 48) {
-				if (charStyle.letterSpacing > 0) {
-					float v2 = charStyle.letterSpacing * 0.25f;
+				if (charStyle.charSpace > 0) {
+					float v2 = charStyle.charSpace * 0.25f;
 					result -= v2 < 0.9f ? v2 : 0.9f;
 				} else {
-					float v1 = charStyle.letterSpacing * 0.16f;
+					float v1 = charStyle.charSpace * 0.16f;
 					result += v1 > (-0.9f) ? v1 : -0.9f;
 				}
 			}
@@ -439,8 +439,8 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		width = this.scaleAdvance(width, charStyle);
 		// The last character is checked for trailing spacing and the first for leading spacing; an
 		// empty array throws here.
-		if (charStyle.letterSpacing != 0.0f && (FontNameUtil.takesTrailingSpacing(chars[chars.length - 1]) || FontNameUtil.takesLeadingSpacing(chars[0]))) {
-			width += charStyle.letterSpacing;
+		if (charStyle.charSpace != 0.0f && (FontNameUtil.takesTrailingSpacing(chars[chars.length - 1]) || FontNameUtil.takesLeadingSpacing(chars[0]))) {
+			width += charStyle.charSpace;
 		}
 		if (!(width >= 0.0f)) {
 			width = 0.0f;
@@ -476,8 +476,8 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 			}
 		}
 
-		if (cs.capsMode == 1
-				|| cs.capsMode == 2) {
+		if (cs.capsType == 1
+				|| cs.capsType == 2) {
 			c = Character.toUpperCase(c);
 		}
 		if (c == 0x00AD) {
@@ -493,7 +493,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 			return measureCachedCharFlags(c, cs, fontName, activeFlags);
 		} else if (flagGroup == 0 || flagGroup == 268435456) {
 			if (original != c || c == ' ') {
-				if (cs.capsMode == 1) {
+				if (cs.capsType == 1) {
 					return measureCharFlagged(c, cs, fontName, activeFlags) * 0.8f;
 				}
 			}
@@ -511,8 +511,8 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		char rc = c;
 		if (pin)
 			rc = (char) (c & 0xFF);
-		else if (cs.capsMode == 1
-				|| cs.capsMode == 2) {
+		else if (cs.capsType == 1
+				|| cs.capsType == 2) {
 			rc = Character.toUpperCase(c);
 		}
 		int fontName = FontNameUtil.getCharKeyWithFlags(rc, textOnly, activeFlags);
@@ -528,7 +528,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		}
 		if (pin) {
 			return measureCachedChar(rc, cs, fontName);
-		} else if (cs.capsMode == 1) {
+		} else if (cs.capsType == 1) {
 			if (rc != c || rc == ' ')
 				return measureCharFlagged(rc, cs, fontName, activeFlags) * 0.8f;
 		}
@@ -574,8 +574,8 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		float width = widths2d[wbr][wbc];
 		result = scaleAdvance(width, cs);
 
-		if (cs.letterSpacing != 0.0f && (FontNameUtil.takesTrailingSpacing(c) || FontNameUtil.takesLeadingSpacing(c))) {
-			result += cs.letterSpacing;
+		if (cs.charSpace != 0.0f && (FontNameUtil.takesTrailingSpacing(c) || FontNameUtil.takesLeadingSpacing(c))) {
+			result += cs.charSpace;
 		}
 
 		return result;
@@ -796,19 +796,19 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		}
 		if (charStyle != emo.simpletext.layout.CharStyle.DEFAULT) {
 			float scale = 1f;
-			if (charStyle.scriptPosition != 0) {
+			if (charStyle.scriptType != 0) {
 				scriptData = FontFileParseKit.getScriptData(familyName, style);
-				if (charStyle.scriptPosition == 2) {
+				if (charStyle.scriptType == 2) {
 					scale = scriptData[0];
-				} else if (charStyle.scriptPosition == 1) {
+				} else if (charStyle.scriptType == 1) {
 					scale = scriptData[2];
 				}
 				result *= scale;
 			}
-			if (charStyle.capsMode == 1) {
+			if (charStyle.capsType == 1) {
 				result *= 0.8f;
 			}
-			result = result * charStyle.scale + charStyle.letterSpacing * 2.0f;
+			result = result * charStyle.scale + charStyle.charSpace * 2.0f;
 			if (result < 0.0f)
 				result = 0.0f;
 		}

@@ -416,4 +416,15 @@ public final class CellFormatUtil {
     public static char getTimeSeparator() {
         return timeSeparator;
     }
+
+    /**
+     * The form of a book name or path used to compare names: null gives "", full-width letters
+     * become half-width and surrounding blanks go. Case is kept; callers compare without case.
+     */
+    public static String normalizeName(String name) {
+        if (name == null) {
+            return "";
+        }
+        return toHalfWidth(name).trim();
+    }
 }

@@ -392,7 +392,7 @@ public class DateFormatter extends AbstractNumberFormat {
         // A lone "#" is the out-of-range marker from parseFormat and expands to fill the cell
         // width.
         if (result.equals("#")) {
-            result = repeatChar('#', (int) (width / fontMetrics.charWidth('#', renderContext, false, font.flags)));
+            result = repeatChar('#', (int) (width / fontMetrics.measureGlyph('#', renderContext, false, font.flags)));
         } else if (originalValue < 0) {
             // The value is stored before the 1904 adjustment, so its original sign decides the
             // minus sign.
@@ -402,7 +402,7 @@ public class DateFormatter extends AbstractNumberFormat {
         if (result.charAt(0) == '#') {
             output.setTextWidth(width - 4);
         } else {
-            currentWidth = fontMetrics.stringWidth(result, renderContext, useSubpixel, font.flags);
+            currentWidth = fontMetrics.measureString(result, renderContext, useSubpixel, font.flags);
             output.setTextWidth(currentWidth);
         }
         output.setText(result);
@@ -417,7 +417,7 @@ public class DateFormatter extends AbstractNumberFormat {
             int largerWidth = (int) (currentWidth + 0.5);
             if (largerWidth > maxWidth && maxWidth != -1) {
                 // 日期超过单元格宽度时，显示#号，个数由基本模式下的宽度计算得出
-                double n = (double) width / fontMetrics.charWidth('#', renderContext, false, font.flags);
+                double n = (double) width / fontMetrics.measureGlyph('#', renderContext, false, font.flags);
                 int count = (int) (n < 1 ? (n + 0.8) : n);
                 result = repeatChar('#', count);
             }

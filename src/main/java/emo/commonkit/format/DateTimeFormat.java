@@ -134,7 +134,7 @@ public class DateTimeFormat extends AbstractNumberFormat {
 		}
 		if (ret.equals("#")) {
 			// A lone "#" from an out-of-range value is widened to fill the cell.
-			int hashes = (int) (width / fontMetrics.charWidth('#', renderContext, false, font.flags));
+			int hashes = (int) (width / fontMetrics.measureGlyph('#', renderContext, false, font.flags));
 			ret = repeatChar('#', hashes);
 			result = ret;
 		} else if (originalValue < 0) {
@@ -145,7 +145,7 @@ public class DateTimeFormat extends AbstractNumberFormat {
 		if (ret.charAt(0) == '#')
 			this.output.setWidth(width-4);
 		else {
-			textX = fontMetrics.textWidth(ret,renderContext,useSubpixel,font.flags);
+			textX = fontMetrics.measureString(ret,renderContext,useSubpixel,font.flags);
 			this.output.setWidth(textX);
 		}
 		output.setText(ret);
@@ -158,7 +158,7 @@ public class DateTimeFormat extends AbstractNumberFormat {
 			}
 		} else if (((int) (textX + 0.5) > maxWidth) && (width != -1)) { // 对宽度判断
 			int count = 0;
-			double ratio = (double) width / (double) fontMetrics.charWidth('#', renderContext, false, font.flags);
+			double ratio = (double) width / (double) fontMetrics.measureGlyph('#', renderContext, false, font.flags);
 			if (ratio < 1.0) {// 显示不下时，也必须显示一个字符
 				count = (int) (ratio + 0.8);
 			} else {

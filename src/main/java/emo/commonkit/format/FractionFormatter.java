@@ -95,8 +95,8 @@ public class FractionFormatter extends AbstractNumberFormat {
             result = "-" + result;
         }
         output.setText(result);
-        float textWidth = fontMetrics.stringWidth(result, renderContext, useSubpixel, font.flags);
-        float currentWidth = fontMetrics.charWidth(' ', renderContext, false, font.flags) + textWidth;
+        float textWidth = fontMetrics.measureString(result, renderContext, useSubpixel, font.flags);
+        float currentWidth = fontMetrics.measureGlyph(' ', renderContext, false, font.flags) + textWidth;
         output.setTextWidth(currentWidth);
 
         if (fitToHeight) {
@@ -109,7 +109,7 @@ public class FractionFormatter extends AbstractNumberFormat {
         } else {
             int largerWidth = (int) (textWidth + 0.5);
             if (largerWidth > maxWidth && width != -1) {
-                double n = (double) width / fontMetrics.charWidth('#', renderContext, false, font.flags);
+                double n = (double) width / fontMetrics.measureGlyph('#', renderContext, false, font.flags);
                 int count = (int) (n < 1 ? (n + 0.8) : n);
                 result = repeatChar('#', count);
             }

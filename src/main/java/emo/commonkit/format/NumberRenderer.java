@@ -41,7 +41,7 @@ public class NumberRenderer extends AbstractNumberFormat {
 		trimExponentZeros(buffer, significantDigits);
 		result = buffer.toString();
 		lastText = result;
-		textWidth = fontMetrics.textWidth(result, renderContext, useSubpixel, font.flags);
+		textWidth = fontMetrics.measureString(result, renderContext, useSubpixel, font.flags);
 
 		String prefix = value > 0 ? "0.E" : "-0.E";
 		String exp = Math.abs(value) > 1 ? "+00" : "-00";
@@ -51,7 +51,7 @@ public class NumberRenderer extends AbstractNumberFormat {
 			// before counting fraction digits.
 			possibleDigits = (maxHeight - 7 * digitWidth) / digitWidth;
 		} else {
-			float alwaysDigits = fontMetrics.textWidth(prefix + exp + (gap == 3 ? "0" : ""),
+			float alwaysDigits = fontMetrics.measureString(prefix + exp + (gap == 3 ? "0" : ""),
 					renderContext, useSubpixel, font.flags);
 			possibleDigits = (maxWidth - alwaysDigits) / zeroWidth;
 		}
@@ -146,10 +146,10 @@ public class NumberRenderer extends AbstractNumberFormat {
 	@Override
 	protected void parseFormat() {
 		digitWidth = fontMetrics.getAverageWidth(renderContext);
-		hashWidth = fontMetrics.charWidth('#', renderContext, false, font.flags);
-		zeroWidth = fontMetrics.charWidth('0', renderContext, false, font.flags);
-		minusWidth = fontMetrics.charWidth('-', renderContext, false, font.flags);
-		dotWidth = fontMetrics.charWidth('.', renderContext, false, font.flags);
+		hashWidth = fontMetrics.measureGlyph('#', renderContext, false, font.flags);
+		zeroWidth = fontMetrics.measureGlyph('0', renderContext, false, font.flags);
+		minusWidth = fontMetrics.measureGlyph('-', renderContext, false, font.flags);
+		dotWidth = fontMetrics.measureGlyph('.', renderContext, false, font.flags);
 
 		// special case 0 -------------------------------------------------------
 		if (value == 0) {
@@ -263,7 +263,7 @@ public class NumberRenderer extends AbstractNumberFormat {
 						actualText = buffer.toString();
 					}
 				lastText = actualText;
-				textWidth = fontMetrics.textWidth(lastText, renderContext, useSubpixel, font.flags);
+				textWidth = fontMetrics.measureString(lastText, renderContext, useSubpixel, font.flags);
 				return;
 			}
 
@@ -331,7 +331,7 @@ public class NumberRenderer extends AbstractNumberFormat {
 				actualText = buffer.toString();
 			}
 			lastText = actualText;
-			textWidth = fontMetrics.textWidth(lastText, renderContext, useSubpixel, font.flags);
+			textWidth = fontMetrics.measureString(lastText, renderContext, useSubpixel, font.flags);
 			return;
 		}
 		layoutScientific(2);

@@ -113,9 +113,9 @@ public class NumericFormatter extends AbstractNumberFormat {
 
     this.output.setText(this.formattedText);
 
-    float f = this.fontMetrics.stringWidth(this.formattedText, renderContext, this.useSubpixel, this.font.flags);
+    float f = this.fontMetrics.measureString(this.formattedText, renderContext, this.useSubpixel, this.font.flags);
 
-    this.output.setWidth(f + this.fontMetrics.charWidth(' ', renderContext, false, this.font.flags) * 2.0F);
+    this.output.setWidth(f + this.fontMetrics.measureGlyph(' ', renderContext, false, this.font.flags) * 2.0F);
 
     if (this.fitToHeight) {
       if (measureTextHeight(this.fontMetrics, this.fontMetrics, this.formattedText) > this.maxHeight && this.maxHeight != -1) {
@@ -126,7 +126,7 @@ public class NumericFormatter extends AbstractNumberFormat {
 
       int j = (int)(f + 0.5D);
       if (j > this.maxWidth && this.width != -1) {
-        double d = (double) this.width / this.fontMetrics.charWidth('#', renderContext, false, this.font.flags);
+        double d = (double) this.width / this.fontMetrics.measureGlyph('#', renderContext, false, this.font.flags);
         int k = (d < 1.0D) ? (int)(d + 0.8D) : (int)d;
         this.formattedText = repeatChar('#', k);
       }

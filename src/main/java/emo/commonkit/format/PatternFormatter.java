@@ -176,7 +176,7 @@ public class PatternFormatter extends AbstractNumberFormat {
     }
     String str1 = this.buffer.toString();
 
-    float f = this.fontMetrics.stringWidth(str1, renderContext, this.useSubpixel, this.font.flags);
+    float f = this.fontMetrics.measureString(str1, renderContext, this.useSubpixel, this.font.flags);
     if (hasFill)
       if (this.fitToHeight) {
         int lineHeight = this.fontMetrics.getHeight();
@@ -187,7 +187,7 @@ public class PatternFormatter extends AbstractNumberFormat {
           str = repeatChar(fill, j);
         }
       } else {
-        float f1 = this.fontMetrics.charWidth(fill, renderContext, this.useSubpixel, this.font.flags);
+        float f1 = this.fontMetrics.measureGlyph(fill, renderContext, this.useSubpixel, this.font.flags);
         f1 = (f1 < 1.0F) ? 1.0F : f1;
         float f2 = this.maxWidth - f;
         f2 /= f1;
@@ -215,7 +215,7 @@ public class PatternFormatter extends AbstractNumberFormat {
     } else {
       int k = (int)(f + 0.5D);
       if (k > this.maxWidth && this.width != -1) {
-        double d = (double) this.width / this.fontMetrics.charWidth('#', renderContext, false, this.font.flags);
+        double d = (double) this.width / this.fontMetrics.measureGlyph('#', renderContext, false, this.font.flags);
         k = (d < 1.0D) ? (int)(d + 0.8D) : (int)d;
         str = repeatChar('#', k);
       }

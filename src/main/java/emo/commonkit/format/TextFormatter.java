@@ -43,7 +43,7 @@ public class TextFormatter extends AbstractNumberFormat {
         if (parser.isInvalidDate()) {
             // An invalid date fills the cell width with '#' and skips fill-character handling
             // entirely.
-            result = repeatChar('#', (int) (width / fontMetrics.charWidth('#', renderContext, false, font.flags)));
+            result = repeatChar('#', (int) (width / fontMetrics.measureGlyph('#', renderContext, false, font.flags)));
             output.setText(result);
             output.setTextWidth(width - 4);
             output.setDisplayText(result);
@@ -80,7 +80,7 @@ public class TextFormatter extends AbstractNumberFormat {
             result = result.replaceAll("  ", " ");
         }
         output.setText(result);
-        float currentWidth = fontMetrics.stringWidth(result, renderContext, useSubpixel, font.flags);
+        float currentWidth = fontMetrics.measureString(result, renderContext, useSubpixel, font.flags);
         output.setTextWidth(currentWidth);
         if (fillChar != 0) {
             if (fitToHeight) {
@@ -95,7 +95,7 @@ public class TextFormatter extends AbstractNumberFormat {
                     }
                 }
             } else {
-                float charWidth = fontMetrics.charWidth(fillChar, renderContext, useSubpixel, font.flags);
+                float charWidth = fontMetrics.measureGlyph(fillChar, renderContext, useSubpixel, font.flags);
                 // Width is clamped to at least 1 so a zero-width fill character cannot divide by
                 // zero.
                 if (charWidth < 1) {
@@ -130,7 +130,7 @@ public class TextFormatter extends AbstractNumberFormat {
             // pixel.
             int largerWidth = (int) (currentWidth + 0.5);
             if (largerWidth > maxWidth && width != -1) {
-                double n = (double) width / fontMetrics.charWidth('#', renderContext, false, font.flags);
+                double n = (double) width / fontMetrics.measureGlyph('#', renderContext, false, font.flags);
                 // When the cell is narrower than one '#', a fraction of 0.2 or more still yields
                 // one '#'.
                 int count = (int) (n < 1 ? (n + 0.8) : n);

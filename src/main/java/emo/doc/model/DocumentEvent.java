@@ -82,4 +82,41 @@ public interface DocumentEvent {
 	default int getChangeType() {
 		return getType();
 	}
+
+	// ---- The same change as its builders fill it in (ChangeEvent).
+
+	/** Sets the length of the changed part. */
+	void setLength(long length);
+
+	void addMergeInfo(MergeInfo mergeInfo);
+
+	/** The view that the change is laid out in. */
+	void setView(ContainerView2 view);
+
+	/** Keeps the node info under its type (101 to 105, 111 for the built element). */
+	void addNodeInfo(NodeInfo nodeInfo);
+
+	/** The action bits above the low 16 bits of the change kind. */
+	int getActionFlags();
+
+	NodeInfo getBuildElement();
+
+	NodeInfo getDeleteColumnInfo();
+
+	NodeInfo getAffectAreaInfo();
+
+	NodeInfo getDeleteRowInfo();
+
+	NodeInfo getInsertColumnInfo();
+
+	MergeInfo[] getMergeInfos();
+
+	Paragraph[] getChildren();
+
+	ElementCursor[] getCursors();
+
+	/** Whether the change runs right to left. */
+	boolean isDirFlag();
+
+	EditableObject[] getEditables();
 }

@@ -52,4 +52,22 @@ public interface PageModelInterface
 
 	/** The offset of the page at this index. */
 	float getOffset(int index);
+
+	/** Suppresses (true) or resumes (false) the updates of the table. */
+	void setEnabled(boolean suppressed);
+
+	/** Takes the id at the offset out of the table. */
+	void removeId(int id, long offset);
+
+	/** Clears the id kept at the offset. */
+	void clearId(int id, long offset);
+
+	/** Keeps the id at the offset and answers its index. */
+	int setOffsetId(int id, boolean positive, long offset);
+
+	/** Puts the id at the offset. */
+	void setIdAt(int id, long offset);
+
+	/** Moves the offsets from offset on by delta. */
+	void shiftRange(long offset, long delta);
 }

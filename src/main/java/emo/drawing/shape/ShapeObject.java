@@ -172,7 +172,7 @@ import emo.gui.control.ControlState;
 import emo.drawing.model.ShapeBounds;
 import emo.book.model.SheetView;
 import emo.commonkit.TextShapeUtils;
-import app.doors.OthersUtil;
+import emo.commonkit.AttrKit;
 import emo.drawing.formula.FormulaObject;
 import emo.doors.codec.ByteBuf;
 import emo.doors.codec.ArrayCodec;
@@ -9468,15 +9468,15 @@ public class ShapeObject
     public boolean isHidden2() {
         // Only bit 2 of the stored value marks the shape hidden, and a missing value means
         // visible.
-        int t = OthersUtil.getInt(others, 16430);
-        if (!OthersUtil.isValid(t)) {
+        int t = AttrKit.getInt(others, 16430);
+        if (!AttrKit.isValid(t)) {
             return false;
         }
         return (t & 2) != 0;
     }
 
     public int getSourceIndex() {
-        int n = OthersUtil.getInt(others, 16429);
+        int n = AttrKit.getInt(others, 16429);
 
         // Integer.MAX_VALUE is the store's "unset" value, so it is mapped to -1 here.
         return n == Integer.MAX_VALUE ? -1 : n;
@@ -9497,37 +9497,37 @@ public class ShapeObject
 
     @Override
     public byte getAlignment2() {
-        int n = OthersUtil.getInt(others, 16364);
-        if (!OthersUtil.isValid(n)) {
+        int n = AttrKit.getInt(others, 16364);
+        if (!AttrKit.isValid(n)) {
             return 0;
         }
         return (byte) n;
     }
 
     public float getPadLeft() {
-        return OthersUtil.getFloat(others, 16312);
+        return AttrKit.getFloat(others, 16312);
     }
 
     public float getPadTop() {
-        return OthersUtil.getFloat(others, 16313);
+        return AttrKit.getFloat(others, 16313);
     }
 
     @Override
     public float getPadRight() {
-        return OthersUtil.getFloat(others, 16314);
+        return AttrKit.getFloat(others, 16314);
     }
 
     @Override
     public float getPadBottom() {
-        return OthersUtil.getFloat(others, 16315);
+        return AttrKit.getFloat(others, 16315);
     }
 
     /**
      * A missing value defaults to auto-fit on, and only 1 counts as on when the value is set.
      */
     public boolean isAutoFit2() {
-        int b = OthersUtil.getInt(others, 16360);
-        return !OthersUtil.isValid(b) || b == 1;
+        int b = AttrKit.getInt(others, 16360);
+        return !AttrKit.isValid(b) || b == 1;
     }
 
     /**
@@ -9535,19 +9535,19 @@ public class ShapeObject
      */
     @Override
     public boolean isSelectable3() {
-        int b = OthersUtil.getInt(others, 16381);
-        return OthersUtil.isValid(b) && b == 1;
+        int b = AttrKit.getInt(others, 16381);
+        return AttrKit.isValid(b) && b == 1;
     }
 
     @Override
     public String getTitle() {
-        int i = OthersUtil.getInt(others, 32674);
+        int i = AttrKit.getInt(others, 32674);
         return (String) docRecord.getObject(24, i);
     }
 
     @Override
     public String getDescription() {
-        int i = OthersUtil.getInt(others, 32645);
+        int i = AttrKit.getInt(others, 32645);
         return (String) docRecord.getObject(24, i);
     }
 
@@ -9568,18 +9568,18 @@ public class ShapeObject
         }
         // An invalid or -1 index means no slot exists yet. A new slot is allocated only when there
         // is data to store.
-        int i = OthersUtil.getInt(others, 32673);
-        if (!OthersUtil.isValid(i) || i == -1) {
+        int i = AttrKit.getInt(others, 32673);
+        if (!AttrKit.isValid(i) || i == -1) {
             if (shapeLocks != null) {
                 i = docRecord.addObject(77, shapeLocks);
-                others = OthersUtil.setInt(others, 32673, i, false);
+                others = AttrKit.setInt(others, 32673, i, false);
             }
         } else {
             // An existing slot is reused even when the list is now empty. It is overwritten with
             // null and the index is set to -1, so the next save allocates a new slot.
             docRecord.setObject(77, i, shapeLocks);
             if (shapeLocks == null) {
-                others = OthersUtil.setInt(others, 32673, -1, false);
+                others = AttrKit.setInt(others, 32673, -1, false);
             }
         }
     }
@@ -9588,8 +9588,8 @@ public class ShapeObject
      * Returns the raw hundredths. hasCharSpacings converts them back to floats.
      */
     public int[] getCharSpacings() {
-        int t = OthersUtil.getInt(others, 32673);
-        if (OthersUtil.isValid(t)) {
+        int t = AttrKit.getInt(others, 32673);
+        if (AttrKit.isValid(t)) {
             return (int[]) docRecord.getObject(77, t);
         }
         return null;
@@ -9849,7 +9849,7 @@ public class ShapeObject
 
         // Values that are zero or negative, and values the store marks as invalid, both count as
         // no border.
-        return p > 0 && OthersUtil.isValid(p);
+        return p > 0 && AttrKit.isValid(p);
     }
 
     // Sides 1 and 2 combine into 3; any other value resets to 0.
@@ -9883,7 +9883,7 @@ public class ShapeObject
 
     @Override
     public void setPad(float b) {
-        others = OthersUtil.setFloat(others, 16009, b, false);
+        others = AttrKit.setFloat(others, 16009, b, false);
     }
 
     /**
@@ -10029,10 +10029,10 @@ public class ShapeObject
     public void setNameText(String title) {
         if (!getNameText().equals(title)) {
             if (title == null) {
-                others = OthersUtil.remove(others, 32646);
+                others = AttrKit.remove(others, 32646);
             } else {
                 int b = docRecord.addObject(24, title);
-                others = OthersUtil.setInt(others, 32646, b, false);
+                others = AttrKit.setInt(others, 32646, b, false);
             }
         }
     }
@@ -10048,23 +10048,23 @@ public class ShapeObject
      */
     public void setChildIds(int[] idAry) {
         int i = getChildIdsIndex();
-        if (!OthersUtil.isValid(i) || i == -1) {
+        if (!AttrKit.isValid(i) || i == -1) {
             if (idAry != null) {
                 i = docRecord.addObject(40, idAry);
-                others = OthersUtil.setInt(others, 32729, i, false);
+                others = AttrKit.setInt(others, 32729, i, false);
             }
         } else {
             docRecord.setObject(40, i, idAry);
             if (idAry == null) {
-                others = OthersUtil.setInt(others, 32729, -1, false);
+                others = AttrKit.setInt(others, 32729, -1, false);
             }
         }
     }
 
     @Override
     public int[] getChildIdsAlt() {
-        int t = OthersUtil.getInt(others, 32680);
-        if (OthersUtil.isValid(t)) {
+        int t = AttrKit.getInt(others, 32680);
+        if (AttrKit.isValid(t)) {
             return (int[]) docRecord.getObject(77, t);
         }
         return null;
@@ -10090,8 +10090,8 @@ public class ShapeObject
 
     @Override
     public int[] getChildIdsB() {
-        int t = OthersUtil.getInt(others, 32681);
-        if (OthersUtil.isValid(t)) {
+        int t = AttrKit.getInt(others, 32681);
+        if (AttrKit.isValid(t)) {
             return (int[]) docRecord.getObject(77, t);
         }
         return null;
@@ -10118,20 +10118,20 @@ public class ShapeObject
 
     @Override
     public int getZOrder2() {
-        int b = OthersUtil.getInt(others, 16436);
-        return !OthersUtil.isValid(b) ? 0 : b;
+        int b = AttrKit.getInt(others, 16436);
+        return !AttrKit.isValid(b) ? 0 : b;
     }
 
     @Override
     public boolean isVisibleFlag2() {
-        int b = OthersUtil.getInt(others, 16438);
+        int b = AttrKit.getInt(others, 16438);
         // A missing value counts as visible. Otherwise only 1 counts as visible.
-        return !OthersUtil.isValid(b) ? true : (b != 1 ? false : true);
+        return !AttrKit.isValid(b) ? true : (b != 1 ? false : true);
     }
 
     public EditableObject getNextShape() {
-        int i = OthersUtil.getInt(others, 16439);
-        if (OthersUtil.isValid(i)) {
+        int i = AttrKit.getInt(others, 16439);
+        if (AttrKit.isValid(i)) {
             return (EditableObject) docRecord.getObject(49, i);
         }
         return null;
@@ -10142,8 +10142,8 @@ public class ShapeObject
         if (hasLinks()) {
             return true;
         }
-        int b = OthersUtil.getInt(others, 16440);
-        return !OthersUtil.isValid(b) ? false : (b != 1 ? false : true);
+        int b = AttrKit.getInt(others, 16440);
+        return !AttrKit.isValid(b) ? false : (b != 1 ? false : true);
     }
 
     @Override
@@ -10192,14 +10192,14 @@ public class ShapeObject
 
     @Override
     public int getLinkIndex2() {
-        int b = OthersUtil.getInt(others, 16445);
-        return !OthersUtil.isValid(b) ? -1 : b;
+        int b = AttrKit.getInt(others, 16445);
+        return !AttrKit.isValid(b) ? -1 : b;
     }
 
     @Override
     public EditableObject getLinkedShape() {
-        int i = OthersUtil.getInt(others, 16445);
-        if (OthersUtil.isValid(i)) {
+        int i = AttrKit.getInt(others, 16445);
+        if (AttrKit.isValid(i)) {
             return (EditableObject) docRecord.getObject(49, i);
         }
         return null;
@@ -10229,7 +10229,7 @@ public class ShapeObject
 
     @Override
     public int getTextIndex() {
-        return OthersUtil.getInt(others, 16446);
+        return AttrKit.getInt(others, 16446);
     }
 
     @Override
@@ -10304,8 +10304,8 @@ public class ShapeObject
 
     @Override
     public int getLinkTarget() {
-        int b = OthersUtil.getInt(others, 16437);
-        return !OthersUtil.isValid(b) ? -1 : b;
+        int b = AttrKit.getInt(others, 16437);
+        return !AttrKit.isValid(b) ? -1 : b;
     }
 
     @Override
@@ -10320,7 +10320,7 @@ public class ShapeObject
 
     @Override
     public boolean isFixedSize() {
-        return OthersUtil.getInt(others, 16356) == 1;
+        return AttrKit.getInt(others, 16356) == 1;
     }
 
     @Override
@@ -10453,13 +10453,13 @@ public class ShapeObject
 
     public float getOffsetX2() {
         // Values the store marks as invalid read as 0.
-        float p = OthersUtil.getFloat(others, 16413);
-        return !OthersUtil.isValidFloat(p) ? 0 : p;
+        float p = AttrKit.getFloat(others, 16413);
+        return !AttrKit.isValidFloat(p) ? 0 : p;
     }
 
     public float getOffsetY2() {
-        float p = OthersUtil.getFloat(others, 16414);
-        return !OthersUtil.isValidFloat(p) ? 0 : p;
+        float p = AttrKit.getFloat(others, 16414);
+        return !AttrKit.isValidFloat(p) ? 0 : p;
     }
     private transient boolean flagY;
     public transient boolean flagAk;

@@ -14,4 +14,10 @@ public interface DataSource {
 	 */
 	public Object getTag();
 
+	/**
+	 * The object that stands for this source when its shape is copied: the tag.
+	 */
+	default Object getSource() {
+		return getTag();
+	}
 }

@@ -91,11 +91,11 @@ public class ChartRecordParser {
 		}
 
 		if (this.hasExtra) {
-			if (!FileUtil2.testBit(this.optionFlags, 1) && this.depthPercent >= 0 && this.depthPercent <= 200) {
+			if (!FileUtil2.isBitSet(this.optionFlags, 1) && this.depthPercent >= 0 && this.depthPercent <= 200) {
 				AttrHelper.setIntAttrEx(this.graphics, this.sheetIndex, 196608, this.layer, -69, this.depthPercent / 2);
 			}
 
-			if (!FileUtil2.testBit(this.optionFlags, 0) || !FileUtil2.testBit(this.optionFlags, 1)) {
+			if (!FileUtil2.isBitSet(this.optionFlags, 0) || !FileUtil2.isBitSet(this.optionFlags, 1)) {
 				if (this.gapDepth >= 5 && this.gapDepth <= 500) {
 					AttrHelper.setIntAttrEx(this.graphics, this.sheetIndex, 196608, this.layer, -100, this.gapDepth);
 				}
@@ -116,7 +116,7 @@ public class ChartRecordParser {
 							} else {
 								this.styleCode = 1;
 							}
-						} else if (FileUtil2.testBit(this.optionFlags, 2) && (storedType != 786432 || this.styleCode != 2)) {
+						} else if (FileUtil2.isBitSet(this.optionFlags, 2) && (storedType != 786432 || this.styleCode != 2)) {
 							this.styleCode = 6;
 						} else {
 							this.styleCode = 0;
@@ -159,7 +159,7 @@ public class ChartRecordParser {
 
 					if (this.hasExtra) {
 						this.styleCode += 3;
-						if (this.styleCode == 3 && FileUtil2.testBit(this.optionFlags, 2)) {
+						if (this.styleCode == 3 && FileUtil2.isBitSet(this.optionFlags, 2)) {
 							this.styleCode = 6;
 						}
 
@@ -474,7 +474,7 @@ public class ChartRecordParser {
 		short secondValue = this.stream.readShort();
 		short fillFlags = this.stream.readShort();
 		this.mode = secondValue == 0 ? 3 : 6;
-		if (FileUtil2.testBit(fillFlags, 1)) {
+		if (FileUtil2.isBitSet(fillFlags, 1)) {
 			if (this.layer == 58) {
 				AttrHelper.setAttrF(this.graphics, this.sheetIndex, 196608, 16422, 1);
 			} else {
@@ -551,7 +551,7 @@ public class ChartRecordParser {
 		this.shape = this.stream.readInt();
 		short axisFlags = this.stream.readShort();
 		this.mode = (axisFlags & 1) == 1 ? 8 : 4;
-		this.smooth = FileUtil2.testBit(axisFlags, 1);
+		this.smooth = FileUtil2.isBitSet(axisFlags, 1);
 	}
 
 	private void readPlotAreaRecord() {
@@ -559,7 +559,7 @@ public class ChartRecordParser {
 		int length = this.stream.readInt();
 		int start = this.stream.available();
 		int plotFlags = this.stream.readInt();
-		this.clockwise = FileUtil2.testBit(plotFlags, 0);
+		this.clockwise = FileUtil2.isBitSet(plotFlags, 0);
 		this.stream.setFlags(start + length);
 	}
 
@@ -574,15 +574,15 @@ public class ChartRecordParser {
 		this.distance = this.stream.readInt();
 		this.stream.truncate(2);
 		int viewFlags = this.stream.readInt();
-		if (FileUtil2.testBit(viewFlags, 2)) {
+		if (FileUtil2.isBitSet(viewFlags, 2)) {
 			this.optionFlags |= 1;
 		}
 
-		if (!FileUtil2.testBit(viewFlags, 0)) {
+		if (!FileUtil2.isBitSet(viewFlags, 0)) {
 			this.optionFlags |= 2;
 		}
 
-		if (!FileUtil2.testBit(viewFlags, 1)) {
+		if (!FileUtil2.isBitSet(viewFlags, 1)) {
 			this.optionFlags |= 4;
 		}
 
@@ -627,7 +627,7 @@ public class ChartRecordParser {
 				}
 			} else {
 				textFlags = this.buffer.parseTextRecords(false);
-				autoFlags |= FileUtil2.testBit(textFlags, 0) ? 2 : 0;
+				autoFlags |= FileUtil2.isBitSet(textFlags, 0) ? 2 : 0;
 				if (this.buffer.hasOutline) {
 					outlineFlags |= 2;
 				}
@@ -653,13 +653,13 @@ public class ChartRecordParser {
 				positioned = false;
 			}
 
-			if (positioned && hasSize != 0 && width > 0.0F && height > 0.0F && !FileUtil2.testBit(textFlags, 0)) {
+			if (positioned && hasSize != 0 && width > 0.0F && height > 0.0F && !FileUtil2.isBitSet(textFlags, 0)) {
 				AttrHelper.setFloatAttr(this.graphics, this.sheetIndex, 458752, 16223, width);
 				AttrHelper.setFloatAttr(this.graphics, this.sheetIndex, 458752, 16224, height);
 			}
 		}
 
-		if (!FileUtil2.testBit(layoutFlags, 4)) {
+		if (!FileUtil2.isBitSet(layoutFlags, 4)) {
 			AttrHelper.setAttrF(this.graphics, this.sheetIndex, 458752, 16225, 0);
 		}
 
@@ -724,11 +724,11 @@ public class ChartRecordParser {
 								short seriesFlags = this.stream.readShort();
 								this.flags[0] |= (seriesFlags & 1) == 1;
 								this.stream.setFlags(start + recordLength);
-								if (FileUtil2.testBit(seriesFlags, 0)) {
+								if (FileUtil2.isBitSet(seriesFlags, 0)) {
 									this.hasError = true;
 								}
 
-								if (FileUtil2.testBit(seriesFlags, 1)) {
+								if (FileUtil2.isBitSet(seriesFlags, 1)) {
 									this.hasBorder = true;
 								}
 							}

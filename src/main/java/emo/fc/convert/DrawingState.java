@@ -32,7 +32,7 @@ public class DrawingState {
         // stream.available() serves as the current write position here. Size patches are relative
         // to it.
         int startPos = stream.available();
-        RecordUtil.writeRecord(0xf006, 0, 0, stream);
+        ShapeUtil.writeRecord(0xf006, 0, 0, stream);
         int colorCount = context.getColorTable().size();
         int offset = computeBaseOffset();
         stream.skip(offset);
@@ -130,7 +130,7 @@ public class DrawingState {
             int startPos = stream.available();
             // The instance field is the entry count shifted left by 4, with 15 added. For example,
             // 3 entries give 63. The length starts at 0 and is patched at the end.
-            RecordUtil.writeRecord(0xF001, (entryCount << 4) + 15, 0, stream);
+            ShapeUtil.writeRecord(0xF001, (entryCount << 4) + 15, 0, stream);
 
             for (int i = 0; i < entryCount; ++i) {
                 int entryStart = stream.available();
@@ -177,7 +177,7 @@ public class DrawingState {
         if (count > 0) {
             // The length here is fixed at 44 bytes per block, so every block in dataBlocks is
             // expected to be 44 bytes long.
-            RecordUtil.writeRecord(0xF001, (count << 4) + 15, count * 44, stream);
+            ShapeUtil.writeRecord(0xF001, (count << 4) + 15, count * 44, stream);
             for (int i = 0; i < count; ++i) {
                 stream.writeBytes(dataBlocks.get(i));
             }
@@ -186,7 +186,7 @@ public class DrawingState {
     }
 
     private void writeDefaultPalette() {
-        RecordUtil.writeRecord(0xF11E, 0x40, 0x10, stream);
+        ShapeUtil.writeRecord(0xF11E, 0x40, 0x10, stream);
         if (mode == 3) {
             stream.skip(0x08000004);
             stream.skip(0x08000001);

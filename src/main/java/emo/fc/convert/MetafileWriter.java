@@ -191,7 +191,7 @@ public class MetafileWriter {
 			}
 		} else if (type == 2) {
 			int textureId = FillAttrKit.getFillPatternIndex(container, mark, instance);
-			text = FileUtil2.lookupTextureName(TextureConstantsObj.key1, textureId);
+			text = FileUtil2.getStringAt(TextureConstantsObj.key1, textureId);
 			pic.loadResource(textureId, deviceType, !save);
 		} else {
 			img = FillAttrKit.getFillImageRef(container, mark, instance);

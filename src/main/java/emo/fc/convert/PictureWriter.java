@@ -268,7 +268,7 @@ public class PictureWriter {
             fileSize = 0;
             mode = 1;
             if (type == 4 && obj != null) {
-                String f3 = FileUtil2.getTempFile(".png");
+                String f3 = FileUtil2.createTempPathInFcDir(".png");
                 com.android.a.a.x image = null;
                 if (!ShapeUtil.isDrawnShape(obj)) {
                     image = LayoutHelper.renderObject(obj, true);
@@ -289,7 +289,7 @@ public class PictureWriter {
      * @param file
      */
     private void writeSourceTo(DataStream out, String file) {
-        DataStream in = FileUtil2.openStream(file, "", false);
+        DataStream in = FileUtil2.openStorage(file, "", false);
         if (in == null) {
             return;
         }
@@ -335,7 +335,7 @@ public class PictureWriter {
         //在写入文件前，先解析出数据的长度
         DataStream in = null;
         try {
-            in = FileUtil2.openStream(filePath, "", false);
+            in = FileUtil2.openStorage(filePath, "", false);
             in.truncate(10);
             int totalSize = (int) in.readLong();
             long infoHeaderSize = in.readLong();
@@ -348,7 +348,7 @@ public class PictureWriter {
                 totalSize -= 14;
                 //判断一下数据长度是否不对
                 if (imageDataSize > in.readVersion() + 14) {
-                    filePath = saveImage(((PictureObject) src).getImage(), FileUtil2.getTempFile(".png"));
+                    filePath = saveImage(((PictureObject) src).getImage(), FileUtil2.createTempPathInFcDir(".png"));
                     File tempFile = new File(filePath);
                     fileSize = tempFile.length();
                 }
@@ -363,7 +363,7 @@ public class PictureWriter {
                         || compression == 5) {
                     if (cui == 0 && imageCount == 0 && biBitCount == 32 && biPlanes == 1
                             && rgb == 0 && palette == 0 && biClrImportant == 0) {
-                        filePath = saveImage(((PictureObject) src).getImage(), FileUtil2.getTempFile(".png"));
+                        filePath = saveImage(((PictureObject) src).getImage(), FileUtil2.createTempPathInFcDir(".png"));
                         File tempFile = new File(filePath);
                         fileSize = tempFile.length();
                     }
@@ -401,7 +401,7 @@ public class PictureWriter {
                 }
                 //将绘制图形转换成图片
                 type = oj.getType();
-                String f2 = type == 1001 ? FileFormatUtil.getTempPath(".png") : FileUtil2.getTempFile(".png");
+                String f2 = type == 1001 ? FileFormatUtil.getTempPath(".png") : FileUtil2.createTempPathInFcDir(".png");
                 file = saveImage(renderImage(oj), f2);
                 filePath = file;
                 mode = 1;
@@ -437,12 +437,12 @@ public class PictureWriter {
             writeInt(this.dataBytes, 0, (int) fileSize);
         }
         if (!own) {
-            String tempFile = FileUtil2.getTempFile("");
+            String tempFile = FileUtil2.createTempPathInFcDir("");
             File out = new File(tempFile);
             DataStream in = null;
             boolean success = true;
             try {
-                in = FileUtil2.openStream(filePath, "", false);
+                in = FileUtil2.openStorage(filePath, "", false);
                 //带有该标记的文件跳过前22个字节
                 if (format == 3 && in.readUnsignedByte() == 0x9AC6CDD7) {
                     in.setFlags(22);
@@ -539,7 +539,7 @@ public class PictureWriter {
                 length += filehedad = (int) file.length();
             }
         } else if (mode == 2) {
-            String iks = FileUtil2.getTempFile(".abs");
+            String iks = FileUtil2.createTempPathInFcDir(".abs");
             record[1] = iks;
             record[2] = 0;
 
@@ -642,7 +642,7 @@ public class PictureWriter {
                         filePath = ImageFileHelper.getDataPath(source, 3);
                     }
                     com.android.a.a.x temp = ImageKit.getImage(filePath, false, null, false);
-                    filePath = saveImage(temp, FileUtil2.getTempFile(".png"));
+                    filePath = saveImage(temp, FileUtil2.createTempPathInFcDir(".png"));
                     File tempFile = new File(filePath);
                     fileSize = tempFile.length();
                     format = 6;
@@ -734,7 +734,7 @@ public class PictureWriter {
         long id = System.currentTimeMillis();
         this.idParts[0] = (int) id;
         this.idParts[1] = (int) (id >> 8);
-        id = FileUtil2.nextId();
+        id = FileUtil2.randomId();
         this.idParts[2] = (int) id;
         this.idParts[3] = (int) (id >> 8);
         if (sourceType != 1) {
@@ -948,7 +948,7 @@ public class PictureWriter {
             //转换为PNG图片输出
             if (lower.endsWith("") || lower.endsWith("")) {
                 com.android.a.a.x temp = ImageKit.getImage(filePath, false, null, false);
-                filePath = saveImage(temp, FileUtil2.getTempFile(".png"));
+                filePath = saveImage(temp, FileUtil2.createTempPathInFcDir(".png"));
             }
             initFormat((Object) null);
             if (fileSize > 0) {

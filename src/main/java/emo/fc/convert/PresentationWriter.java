@@ -33,8 +33,8 @@ public class PresentationWriter {
 	public void writeHeader( DataStream output ) throws IOException {
 		int start = output.available();
 
-		RecordUtil.writeRecord( 1035, 15, 0, output );
-		RecordUtil.writeRecord( 61440 , 15, 0, output );
+		ShapeUtil.writeRecord( 1035, 15, 0, output );
+		ShapeUtil.writeRecord( 61440 , 15, 0, output );
 		SoundExWriter stream = new SoundExWriter( output , context );
 		stream.write( (byte) 3 );
 
@@ -121,8 +121,8 @@ public class PresentationWriter {
 		context.clearIntMapping();
 		int start = stream.available();
 		
-		RecordUtil.writeRecord( 1036, 15, 0, stream );
-		RecordUtil.writeRecord( 61442, 15,
+		ShapeUtil.writeRecord( 1036, 15, 0, stream );
+		ShapeUtil.writeRecord( 61442, 15,
 				0, stream );
 	    // The stream writer is reused across sheets and reset and re-initialised each time instead
 	    // of being rebuilt.

@@ -454,8 +454,8 @@ public class ShapeRecordReader {
     private String readImage(boolean toFile) {
         try {
             if (toFile) {
-                String path = FileUtil2.newTempFile("");
-                DataStream output = FileUtil2.openStream(path, "", MainControl.isWeb);
+                String path = FileUtil2.createTempPath("");
+                DataStream output = FileUtil2.openStorage(path, "", MainControl.isWeb);
                 int dataLength = this.reader.readInt() - 16;
                 this.reader.truncate(4);
                 int imageLength = this.reader.readUnsignedByte() + 4;
@@ -606,7 +606,7 @@ public class ShapeRecordReader {
         }
         byte[] bytes = new byte[textLength];
         this.reader.readBytes(bytes, 0, textLength);
-        String text = FileUtil2.decodeString(bytes, 0, textLength, null);
+        String text = FileUtil2.decodeBytes(bytes, 0, textLength, null);
         if (text.length() == 0) {
             return;
         }
@@ -652,9 +652,9 @@ public class ShapeRecordReader {
     private void readArrowheads(EditableObject shape) {
         long arrowFlags = this.reader.readInt();
         int arrowType = 0;
-        short arrowStyle = FileUtil2.getBits(0, 4, arrowFlags);
-        short arrowWidth = FileUtil2.getBits(4, 4, arrowFlags);
-        short arrowLength = FileUtil2.getBits(8, 4, arrowFlags);
+        short arrowStyle = FileUtil2.extractBits(0, 4, arrowFlags);
+        short arrowWidth = FileUtil2.extractBits(4, 4, arrowFlags);
+        short arrowLength = FileUtil2.extractBits(8, 4, arrowFlags);
         if (arrowStyle != 1 && arrowStyle != 3) {
             if (arrowStyle == 2 || arrowStyle == 4) {
                 arrowType = 1;
@@ -718,7 +718,7 @@ public class ShapeRecordReader {
                     }
                 } else if (foreColorIndex != 65) {
                     foreColorIndex -= 8;
-                    fillColor = FileUtil2.getPaletteColor(foreColorIndex, this.palette, g.c);
+                    fillColor = FileUtil2.getTableEntry(foreColorIndex, this.palette, g.c);
                 } else {
                     fillColor = g.c;
                 }
@@ -749,14 +749,14 @@ public class ShapeRecordReader {
                 foreColor = g.c;
             } else {
                 foreColorIndex -= 8;
-                foreColor = FileUtil2.getPaletteColor(foreColorIndex, this.palette, null);
+                foreColor = FileUtil2.getTableEntry(foreColorIndex, this.palette, null);
             }
             g backColor;
             if (backColorIndex == 24 || backColorIndex == 64) {
                 backColor = g.k;
             } else {
                 backColorIndex -= 8;
-                backColor = FileUtil2.getPaletteColor(backColorIndex, this.palette, null);
+                backColor = FileUtil2.getTableEntry(backColorIndex, this.palette, null);
             }
             int patternAttr = FillAttrKit.createAttr(table, sheetId, currentAttr, patternType, -1, foreColor, -1, backColor, 0);
             if (chartAttrId == -1) {
@@ -795,8 +795,8 @@ public class ShapeRecordReader {
                 int recordType = this.reader.readInt();
                 int recordLength = this.reader.readInt();
                 if (recordType == 127) {
-                    String dataPath = FileUtil2.getTempFile(".eof");
-                    DataStream dataStream = FileUtil2.openStream(dataPath, "", MainControl.isWeb);
+                    String dataPath = FileUtil2.createTempPathInFcDir(".eof");
+                    DataStream dataStream = FileUtil2.openStorage(dataPath, "", MainControl.isWeb);
                     this.reader.truncate(8);
                     StreamKit.copy(this.reader, dataStream, recordLength - 8);
                     while (true) {
@@ -825,20 +825,20 @@ public class ShapeRecordReader {
                     rootEntry.setType(5);
                     rootEntry.setStartSector(0);
                     DirEntry root = rootEntry;
-                    DataStream headerStream = FileUtil2.createStream(FileUtil2.joinPath(FileUtil2.getTempDirectory(), ""), "", 20, false);
+                    DataStream headerStream = FileUtil2.openStorage(FileUtil2.joinPath(FileUtil2.getTempDir(), ""), "", 20, false);
                     writeStreamHeader(headerStream, 1);
                     root.addChild(writer.newEntry("", 2, headerStream, -1, 0));
-                    DataStream compObjStream = FileUtil2.createStream(FileUtil2.newTempFile(".compobj"), "", ClassIdConstants.compObjData.length, false);
+                    DataStream compObjStream = FileUtil2.openStorage(FileUtil2.createTempPath(".compobj"), "", ClassIdConstants.compObjData.length, false);
                     writeStreamHeader(compObjStream, 2);
                     root.addChild(writer.newEntry("", 2, compObjStream, -1, 0));
                     int dataLength = dataStream.getLength();
-                    DataStream nativeStream = FileUtil2.createStream(FileUtil2.newTempFile(".native"), "", dataLength + 4, false);
+                    DataStream nativeStream = FileUtil2.openStorage(FileUtil2.createTempPath(".native"), "", dataLength + 4, false);
                     nativeStream.writeInt(dataLength);
                     dataStream.setFlags(0);
                     StreamKit.copy(dataStream, nativeStream, dataLength);
                     dataStream.dispose();
                     root.addChild(writer.newEntry("", 2, nativeStream, -1, 0));
-                    writer.save(root, new File(FileUtil2.getTempFile(".eof")), MainControl.isWeb);
+                    writer.save(root, new File(FileUtil2.createTempPathInFcDir(".eof")), MainControl.isWeb);
                     return;
                 }
                 ShapeContent content = shape.getContent();
@@ -920,7 +920,7 @@ public class ShapeRecordReader {
                     if (nameLength > 0) {
                         byte[] nameBytes = new byte[nameLength];
                         this.reader.readBytes(nameBytes, 0, nameLength);
-                        if ("".equals(FileUtil2.decodeString(nameBytes, 0, nameLength, null))) {
+                        if ("".equals(FileUtil2.decodeBytes(nameBytes, 0, nameLength, null))) {
                             this.stopped = true;
                         }
                         if (linkFlag != 0 && this.formatVersion == 4) {
@@ -1041,7 +1041,7 @@ public class ShapeRecordReader {
                     patterned = 0;
                 } else if (lineStyle >= 5 && lineStyle <= 8) {
                     shape.setLineFillAttr(FillAttrKit.createAttr(table, shape.getFillSheetId(), -1, lineStyle == 5 ? 1 : 24, -1,
-                            colorIndex == 24 || colorIndex == 64 ? g.k : FileUtil2.getPaletteColor(colorIndex - 8, this.palette, g.k),
+                            colorIndex == 24 || colorIndex == 64 ? g.k : FileUtil2.getTableEntry(colorIndex - 8, this.palette, g.k),
                             -1, g.c, 0));
                     patterned = 1;
                 } else {
@@ -1049,14 +1049,14 @@ public class ShapeRecordReader {
                 }
                 if (patterned == 0) {
                     shape.setLineFillAttr(FillAttrKit.createAttr(table, shape.getFillSheetId(), shape.getLineFillAttr(),
-                            colorIndex == 24 || colorIndex == 64 ? g.k : FileUtil2.getPaletteColor(colorIndex - 8, this.palette, g.k)));
+                            colorIndex == 24 || colorIndex == 64 ? g.k : FileUtil2.getTableEntry(colorIndex - 8, this.palette, g.k)));
                 }
                 shape.setLineStyleAttr(LineAttrs.setLineWidth(table, shape.getLineSheetId(), shape.getLineStyleAttr(), (new float[]{0.75F, 0.75F, 1.35F, 1.95F})[lineWeight]));
             }
         } else if (lineStyle == 255) {
             AttrHelper.setAttributeFlag(this.doors, chartAttrId, 196608, 27, -155, 1);
         } else if (autoLine == 0) {
-            int lineFormat = ChartEditUtil.createLineFormat(this.doors, chartAttrId, lineStyle + 1, lineWeight, FileUtil2.getPaletteColor(colorIndex - 8, this.palette, g.k).d());
+            int lineFormat = ChartEditUtil.createLineFormat(this.doors, chartAttrId, lineStyle + 1, lineWeight, FileUtil2.getTableEntry(colorIndex - 8, this.palette, g.k).d());
             AttrHelper.setAttribute(this.doors, chartAttrId, 196608, 27, lineFormat);
         }
         if (opcodeType != 4 && opcodeType != 1) {
@@ -1139,9 +1139,9 @@ public class ShapeRecordReader {
             int runsLength = stream.readInt();
             stream.truncate(4);
             long alignFlags = stream.readInt();
-            short horizontal = FileUtil2.getBits(1, 3, alignFlags);
-            short vertical = FileUtil2.getBits(4, 3, alignFlags);
-            short lockText = FileUtil2.getBits(7, 1, alignFlags);
+            short horizontal = FileUtil2.extractBits(1, 3, alignFlags);
+            short vertical = FileUtil2.extractBits(4, 3, alignFlags);
+            short lockText = FileUtil2.extractBits(7, 1, alignFlags);
             int orientation = stream.readInt();
             int alignedAttr = TextBoxAttrKit.setWordWrap(table, sheetId,
                     TextBoxAttrKit.setVerticalAlignment(table, sheetId, TextBoxAttrKit.setHorizontalAlignment(table, sheetId, textBoxAttr, horizontal - 1), vertical - 1), true);

@@ -43,8 +43,8 @@ public class SoundRecordWriter
 
     private void writeSoundInfo( MediaObject media )
     {
-        RecordUtil.writeRecord( 4110, 15, 32, out );
-        RecordUtil.writeRecord( 4100, 0, 8, out );
+        ShapeUtil.writeRecord( 4110, 15, 32, out );
+        ShapeUtil.writeRecord( 4100, 0, 8, out );
         // The record header declares 8 bytes of body, so these writes must add up to that size.
         out.skip( soundId );
 
@@ -55,7 +55,7 @@ public class SoundRecordWriter
         }
         out.seek( tag );
         out.setMark( 2 );
-        RecordUtil.writeRecord( 4114, 0, 8, out );
+        ShapeUtil.writeRecord( 4114, 0, 8, out );
         
         
         // 取出声音的透明度放入
@@ -118,7 +118,7 @@ public class SoundRecordWriter
 
     private void writeSoundId( DataStream stream )
     {
-        RecordUtil.writeRecord( 3009, 0, 4, stream );
+        ShapeUtil.writeRecord( 3009, 0, 4, stream );
         stream.skip( soundId );// 声音的ID
     }
 
@@ -131,12 +131,12 @@ public class SoundRecordWriter
         }
         // The outer length is 8 bytes more than the inner one, which covers the inner header; both
         // add 2 bytes per path character. For a 10-character path they are 52 and 44.
-        RecordUtil.writeRecord( recordType, 15, 32 + path.length() * 2, out );
-        RecordUtil.writeRecord( 4101, 15, 24 + path.length() * 2, out );
-        RecordUtil.writeRecord( 4100, 0, 8, out );
+        ShapeUtil.writeRecord( recordType, 15, 32 + path.length() * 2, out );
+        ShapeUtil.writeRecord( 4101, 15, 24 + path.length() * 2, out );
+        ShapeUtil.writeRecord( 4100, 0, 8, out );
         out.skip( soundId );// 媒体数据的ID
         out.setMark( 4 ); // 之前空出四个位置
-        RecordUtil.writeRecord( 4026, 0, 2 * path.length(), out );
+        ShapeUtil.writeRecord( 4026, 0, 2 * path.length(), out );
         out.writeString( path );
     }
 
@@ -145,8 +145,8 @@ public class SoundRecordWriter
         int recordType = 4109;
         if ( path.endsWith( ".wav" ) )
             recordType = 4112;
-        RecordUtil.writeRecord( recordType, 15, 24 + path.length() * 2, out );
-        RecordUtil.writeRecord( 4100, 0, 8, out );
+        ShapeUtil.writeRecord( recordType, 15, 24 + path.length() * 2, out );
+        ShapeUtil.writeRecord( 4100, 0, 8, out );
         out.skip( soundId );// 媒体数据的ID
         if ( isAuto )// 如果声音是自动开始的，把标识置为1
         {
@@ -157,7 +157,7 @@ public class SoundRecordWriter
             out.setMark( 4 );
         }
 
-        RecordUtil.writeRecord( 4026, 0, 2 * path.length(), out );
+        ShapeUtil.writeRecord( 4026, 0, 2 * path.length(), out );
         out.writeString( path );
     }
 
@@ -183,8 +183,8 @@ public class SoundRecordWriter
             // appended inside it.
             if ( context.getShapeCounter() == 0 )// 是当前的第一个
             {
-                RecordUtil.writeRecord( 2020, 95, 0, output );
-                RecordUtil.writeRecord( 2021, 0, 4, output );
+                ShapeUtil.writeRecord( 2020, 95, 0, output );
+                ShapeUtil.writeRecord( 2021, 0, 4, output );
                 output.setMark( 4 );// 先空出四个位置
             }
             context.incrementShapeCounter();
@@ -192,21 +192,21 @@ public class SoundRecordWriter
             // Saved so the entry's length field can be patched once the file bytes are in; 8 is
             // taken off for the header.
             int syCcolPosition = output.available();// 记录本次写入SYC数据的起始位置
-            RecordUtil.writeRecord( 2022, 15, 0, output );
+            ShapeUtil.writeRecord( 2022, 15, 0, output );
             // Only the file name after the last separator is stored, not the full path.
             path = path.substring( path.lastIndexOf( File.separator ) + 1, path.length() );
-            RecordUtil.writeRecord( 4026, 0, 2 * path.length(), output );
+            ShapeUtil.writeRecord( 4026, 0, 2 * path.length(), output );
             output.writeString( path );// 声音文件名
-            RecordUtil.writeRecord( 4026, 16, 8 , output );
+            ShapeUtil.writeRecord( 4026, 16, 8 , output );
             // Both calls always pass the same two constants and write nothing that depends on the
             // sound.
             output.setLimit( 771774208 );
             output.setLimit( 1090541056 );
 
             path = String.valueOf( soundId );// 当前声音的id
-            RecordUtil.writeRecord( 4026, 32, 2 * path.length(), output );
+            ShapeUtil.writeRecord( 4026, 32, 2 * path.length(), output );
             output.writeString( path );
-            RecordUtil.writeRecord( 2023, 0, input.readVersion(), output );
+            ShapeUtil.writeRecord( 2023, 0, input.readVersion(), output );
             input.setFlags( 0 );
             FileFormatUtil.transferBytes( input, output, input.readVersion() );// 把声音写入SYC中
 
@@ -230,11 +230,11 @@ public class SoundRecordWriter
 
     private void writeEmbeddedLink( String path )
     {
-        RecordUtil.writeRecord( 4111, 15, 32, out );
-        RecordUtil.writeRecord( 4100, 0, 8, out );
+        ShapeUtil.writeRecord( 4111, 15, 32, out );
+        ShapeUtil.writeRecord( 4100, 0, 8, out );
         out.skip( soundId );// 媒体数据的ID
         out.setMark( 4 );
-        RecordUtil.writeRecord( 4115, 17, 8, out );
+        ShapeUtil.writeRecord( 4115, 17, 8, out );
         out.skip( soundId );
         out.setMark( 4 );
         writeSoundFile( null, path );// 把路径为path的声音文件写入SYC中

@@ -857,7 +857,7 @@ public class StreamWriter {
 
     private void writeChars(String text) {
         // first, test to see if we need to write unicode
-        int unicode = FileUtil2.needsUnicode(text) ? 1 : 0;
+        int unicode = FileUtil2.containsNonAscii(text) ? 1 : 0;
         int length = text.length();
         int charSize = unicode + 1;
 
@@ -1474,9 +1474,9 @@ public class StreamWriter {
 
                 int v;
                 if (attr.hasWrap && attr.wrap) {
-                    v = FileUtil2.setFlag(FileUtil2.setFlag(0, 1, true), 17, true);
+                    v = FileUtil2.setBit(FileUtil2.setBit(0, 1, true), 17, true);
                 } else {
-                    v = FileUtil2.setFlag(FileUtil2.setFlag(0, 1, false), 17, true);
+                    v = FileUtil2.setBit(FileUtil2.setBit(0, 1, false), 17, true);
                 }
                 if (v != 0) {
                     recordStream.writeShort(191);
@@ -1575,7 +1575,7 @@ public class StreamWriter {
                         int textureType = ClassIdConstants.textureTypes[fillType];
                         PictureWriter pw = new PictureWriter(state);
                         pw.setTextContext(textContext);
-                        bcode = FileUtil2.getTextureName(TextureConstantsObj.key1, textureType);
+                        bcode = FileUtil2.getStringAt(TextureConstantsObj.key1, textureType);
                         pw.prepare(textureType, mode, true);
 
                         int blipCount = state.getBlipCount();

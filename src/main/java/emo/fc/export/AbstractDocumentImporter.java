@@ -6,7 +6,7 @@ import emo.doc.attr.common.DefaultAttrs;
 import app.doors.AttributeTable;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
-import emo.base.IntHashtable;
+import app.doors.IntHashtable2;
 import emo.fc.compose.ComposeContext;
 import emo.fc.d.charfmt.DocFormatConstants;
 import emo.fc.convert.FileContext;
@@ -102,8 +102,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
   protected int lineSpacing;
   protected String sourceName;
   protected Hashtable<String, Integer> hiddenIndex;
-  protected Hashtable<String, IntHashtable> nameToStyle;
-  protected IntHashtable currentStyle;
+  protected Hashtable<String, IntHashtable2> nameToStyle;
+  protected IntHashtable2 currentStyle;
   protected Element currentElement;
   protected HashMap<String, String> attributeValues;
   protected Element sectionElement;
@@ -210,7 +210,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
   private Hashtable<String, String> attributeAliases = new Hashtable<>();
   private Vector<String> attributeNames = new Vector<>();
 
-  protected IntHashtable pageTemplate = new IntHashtable(12);
+  protected IntHashtable2 pageTemplate = new IntHashtable2(12);
   protected SimpleAttributeSet currentModel = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
   protected HashMap<String, Element> elementLookup = new HashMap<>();
   protected HashMap<String, String> fontNameMap = new HashMap<>();
@@ -219,7 +219,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
   private HashMap<String, String> bookmarkAliases = new HashMap<>();
 
   protected IntArrayList bodyBuffer = new IntArrayList();
-  protected IntHashtable indexMap = new IntHashtable(12);
+  protected IntHashtable2 indexMap = new IntHashtable2(12);
   private Hashtable<String, String> linkTargetMap = new Hashtable<>();
 
   private Stack<SimpleAttributeSet> modelStack = new Stack<>();
@@ -422,14 +422,14 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         v = v.substring(br + 2);
         br = v.indexOf(" ");
         if (br > 0) {
-          hjust = NumberParser.parseInt(v.substring(0, br).trim());
+          hjust = NumberParser2.parseInt(v.substring(0, br).trim());
           v = v.substring(br + 1);
         } else {
           br = v.indexOf("\\");
           if (br <= 0) {
             hjust = 1;
           } else {
-            hjust = NumberParser.parseInt(v.substring(0, br).trim());
+            hjust = NumberParser2.parseInt(v.substring(0, br).trim());
             v = v.substring(br + 1);
           }
         }
@@ -470,12 +470,12 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         if (br > 0) {
           // hps is given in half points, so "hps21" gives 10.5 pt. Without the switch the size
           // stays 10 pt.
-          fontSizePt = NumberParser.parseFloat(v.substring(0, br).trim()) / 2.0F;
+          fontSizePt = NumberParser2.parseFloat(v.substring(0, br).trim()) / 2.0F;
           v = v.substring(br + 1);
         } else {
           br = v.indexOf("\\");
           if (br > 0) {
-            fontSizePt = NumberParser.parseFloat(v.substring(0, br).trim()) / 2.0F;
+            fontSizePt = NumberParser2.parseFloat(v.substring(0, br).trim()) / 2.0F;
             v = v.substring(br + 1);
           }
         }
@@ -487,7 +487,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         v = v.substring(br + attr.length());
         br = v.indexOf("(");
         if (br > 0) {
-          ypt = NumberParser.parseFloat(v.substring(0, br).trim());
+          ypt = NumberParser2.parseFloat(v.substring(0, br).trim());
         }
       }
 

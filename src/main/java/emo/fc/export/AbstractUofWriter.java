@@ -4433,8 +4433,8 @@ public abstract class AbstractUofWriter {
             // In mode 2 the colour is resolved through parentAttr whenever attr holds either the
             // plain colour or the scheme colour, and it is skipped if resolveColor returns null;
             // the other modes read the plain colour only.
-            if (mode == 2 && (AttributeTextBuilder.containsAttribute(attr, -303, context)
-                    || AttributeTextBuilder.containsAttribute(attr, -7, context))) {
+            if (mode == 2 && (AttributeTextBuilder.hasAttribute(attr, -303, context)
+                    || AttributeTextBuilder.hasAttribute(attr, -7, context))) {
                 com.android.a.a.g colorValue = this.resolveColor(attr, parentAttr, false);
                 if (colorValue != null) {
                     s = ColorUtil.toColorString(colorValue);
@@ -4490,8 +4490,8 @@ public abstract class AbstractUofWriter {
                 if (underlineType >= 0 && underlineType < 18) {
                     writeLineType(e, underlineType);
                 }
-                if (mode == 2 && (AttributeTextBuilder.containsAttribute(attr, -299, context)
-                        || AttributeTextBuilder.containsAttribute(attr, -266, context))) {
+                if (mode == 2 && (AttributeTextBuilder.hasAttribute(attr, -299, context)
+                        || AttributeTextBuilder.hasAttribute(attr, -266, context))) {
                     com.android.a.a.g colorValue = this.resolveColor(attr, parentAttr, true);
                     if (colorValue != null) {
                         s = ColorUtil.toColorString(colorValue);
@@ -4610,7 +4610,7 @@ public abstract class AbstractUofWriter {
                         // This case checks parentAttr with containsAttribute, while the other
                         // cases check the parent's own array with hasAttribute, so here a
                         // decoration the parent inherits can also count.
-                        if (!AttributeTextBuilder.containsAttribute(parentAttr, -296, context)) {
+                        if (!AttributeTextBuilder.hasAttribute(parentAttr, -296, context)) {
                             XmlElementUtil.addBooleanAttr(parent, "空心", "t0098", "值", true);
                             XmlElementUtil.addBooleanAttr(parent, "阴影", "t0100", "值", true);
                         } else {

@@ -65,7 +65,7 @@ import emo.commonkit.MeasureUtil;
 import emo.fc.loader.RunState;
 import emo.commonkit.FillAttrKit;
 import emo.doc.attr.common.ExportConstants;
-import emo.base.IntHashtable;
+import app.doors.IntHashtable2;
 import emo.editor.control.EditableObject;
 import emo.book.model.Workbook;
 import app.doors.DoorsCell;

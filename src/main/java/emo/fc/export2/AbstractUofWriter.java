@@ -4039,26 +4039,26 @@ public abstract class AbstractUofWriter{
             String writeForLatin = null;
             String fontsize = null;
             String fontColor = null;
-            if (AttributeTextBuilder.contains(attrs, 106)) {
+            if (AttributeTextBuilder.hasAttr(attrs, 106)) {
                 latinFontName = styleManager.getLatinNameForFC(attrSet);
                 needAdd = true;
             }
-            if (AttributeTextBuilder.contains(attrs, 107)) {
+            if (AttributeTextBuilder.hasAttr(attrs, 107)) {
                 asiaFontName = styleManager.getAsiaNameForFC(attrSet);
                 needAdd = true;
             }
-            if (AttributeTextBuilder.contains(attrs, 109)) {
+            if (AttributeTextBuilder.hasAttr(attrs, 109)) {
                 compFontName = styleManager.getReplaceFontName(attrSet);
                 // The complex-script font name is still written even when it fails the validity
                 // check, as long as another font attribute triggered the element.
                 if (FontNameUtil.isValid(compFontName))
                     needAdd = true;
             }
-            if (AttributeTextBuilder.contains(attrs, -58)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -58)) {
                 writeForLatin = Boolean.toString(!styleManager.isFarEastScript(attrSet));
                 needAdd = true;
             }
-            if (AttributeTextBuilder.contains(attrs, -304)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -304)) {
                 fontsize = Float.toString(styleManager.getFontSize(attrSet));
                 needAdd = true;
             }
@@ -4071,7 +4071,7 @@ public abstract class AbstractUofWriter{
                     fontColor = ColorUtil.toColorString(uofColor);
                     needAdd = true;
                 }
-            } else if (AttributeTextBuilder.contains(attrs, -303)) {
+            } else if (AttributeTextBuilder.hasAttr(attrs, -303)) {
                 com.android.a.a.g color = styleManager.getFontColor(attrSet);
                 fontColor = ColorUtil.toColorString(color);
                 needAdd = true;
@@ -4110,17 +4110,17 @@ public abstract class AbstractUofWriter{
                     fontElem.addAttribute(attr, fontColor);
                 }
             }
-            if (AttributeTextBuilder.contains(attrs, -306)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -306)) {
                 attr = "\u662F\u5426\u7C97\u4F53_4130";
                 elemName = new QName(attr, docNamespace);
                 node.addElement(elemName).addText(Boolean.toString(styleManager.isBold(attrSet)));
             }
-            if (AttributeTextBuilder.contains(attrs, -305)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -305)) {
                 attr = "\u662F\u5426\u659C\u4F53_4131";
                 elemName = new QName(attr, docNamespace);
                 node.addElement(elemName).addText(Boolean.toString(styleManager.isItalic(attrSet)));
             }
-            if (AttributeTextBuilder.contains(attrs, -287)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -287)) {
                 attr = "\u7A81\u51FA\u663E\u793A\u989C\u8272_4132";
                 elemName = new QName(attr, docNamespace);
                 node.addElement(elemName).addText(ColorUtil.toColorString(styleManager.getHighlightColor(attrSet)));
@@ -4128,8 +4128,8 @@ public abstract class AbstractUofWriter{
             // A border is written if the run has a character border (51), or if it has 151 and
             // ignoreBdrLine is false. The shadow type is always written with the border, either
             // "right-bottom" or "none".
-            if (AttributeTextBuilder.contains(attrs, 51) ||
-                    !ignoreBdrLine && AttributeTextBuilder.contains(attrs, 151)) {
+            if (AttributeTextBuilder.hasAttr(attrs, 51) ||
+                    !ignoreBdrLine && AttributeTextBuilder.hasAttr(attrs, 151)) {
                 attr = "\u8FB9\u6846\u7EBF_4226";
                 elemName = new QName(attr, docNamespace);
                 Element border = node.addElement(elemName);
@@ -4141,7 +4141,7 @@ public abstract class AbstractUofWriter{
             // Shading is written unconditionally, with whatever getCharShading returns; no
             // attribute check is done here.
             writeShading(node, styleManager.getCharShading(attrSet));
-            if (AttributeTextBuilder.contains(attrs, -298)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -298)) {
                 attr = "\u5220\u9664\u7EBF_4135";
                 elemName = new QName(attr, docNamespace);
                 int type = styleManager.getStrikeType(attrSet);
@@ -4151,7 +4151,7 @@ public abstract class AbstractUofWriter{
                     type = 0;
                 node.addElement(elemName).addText(UofConstants.underlineTypes[type]);
             }
-            if (AttributeTextBuilder.contains(attrs, -301)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -301)) {
                 attr = "\u4E0B\u5212\u7EBF_4136";
                 elemName = new QName(attr, docNamespace);
                 Element underline = node.addElement(elemName);
@@ -4162,14 +4162,14 @@ public abstract class AbstractUofWriter{
                     applyLineStyle(underline, type);
                 // In mode 2 the underline colour is resolved from both the run and the line (third
                 // argument true). Otherwise only the run's explicit underline colour is written.
-                if (exportMode == 2 && (AttributeTextBuilder.contains(attrs, -299)
-                        || AttributeTextBuilder.contains(attrs, -266))) {
+                if (exportMode == 2 && (AttributeTextBuilder.hasAttr(attrs, -299)
+                        || AttributeTextBuilder.hasAttr(attrs, -266))) {
                     com.android.a.a.g uofColor = resolveBorderColor(attrSet, lineAttrSet, true);
                     if (uofColor != null) {
                         attr = "\u989C\u8272_412F";
                         underline.addAttribute(attr, ColorUtil.toColorString(uofColor));
                     }
-                } else if (AttributeTextBuilder.contains(attrs, -299)) {
+                } else if (AttributeTextBuilder.hasAttr(attrs, -299)) {
                     com.android.a.a.g color = styleManager.getUnderlineColor(attrSet);
                     attr = "\u989C\u8272_412F";
                     underline.addAttribute(attr, ColorUtil.toColorString(color));
@@ -4180,8 +4180,8 @@ public abstract class AbstractUofWriter{
                     attr = "\u662F\u5426\u5B57\u4E0B\u5212\u7EBF_4139";
                     underline.addAttribute(attr, "true");
                 }
-            } else if (AttributeTextBuilder.contains(attrs, -299)
-                    || AttributeTextBuilder.contains(attrs, -266)) {
+            } else if (AttributeTextBuilder.hasAttr(attrs, -299)
+                    || AttributeTextBuilder.hasAttr(attrs, -266)) {
                 Element underline = node.addElement(new QName("\u4E0B\u5212\u7EBF_4136", docNamespace));
                 int type = styleManager.getUnderlineType(lineAttrSet);
                 if (type >= 0 && type < 18)
@@ -4192,7 +4192,7 @@ public abstract class AbstractUofWriter{
                         attr = "\u989C\u8272_412F";
                         underline.addAttribute(attr, ColorUtil.toColorString(uofColor));
                     }
-                } else if (AttributeTextBuilder.contains(attrs, -299)) {
+                } else if (AttributeTextBuilder.hasAttr(attrs, -299)) {
                     com.android.a.a.g color = styleManager.getUnderlineColor(attrSet);
                     attr = "\u989C\u8272_412F";
                     underline.addAttribute(attr, ColorUtil.toColorString(color));
@@ -4207,7 +4207,7 @@ public abstract class AbstractUofWriter{
                 underline.addAttribute("\u865A\u5B9E_4138", UofConstants.dashStyles[0]);
                 underline.addAttribute("\u989C\u8272_412F", "auto");
             }
-            if (AttributeTextBuilder.contains(attrs, -279)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -279)) {
                 int type = styleManager.hasEmphasisMark(attrSet);
                 // Emphasis types outside 0 to 1 fall back to 0 to stay inside the emphasisMarks
                 // table.
@@ -4221,20 +4221,20 @@ public abstract class AbstractUofWriter{
                 attr = "\u662F\u5426\u5B57\u7740\u91CD\u53F7_413C";
                 emphasis.addAttribute(attr, "true");
             }
-            if (AttributeTextBuilder.contains(attrs, -294)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -294)) {
                 attr = "\u662F\u5426\u9690\u85CF\u6587\u5B57_413D";
                 elemName = new QName(attr, docNamespace);
                 node.addElement(elemName).addText(Boolean.toString(styleManager.isHidden(attrSet)));
             }
             // 文字修饰：结合行属性中的修饰类型输出空心、浮雕、阴影
-            if (AttributeTextBuilder.contains(attrs, -296)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -296)) {
                 // Reading the line attributes here needs a non-null lineAttrSet whenever the run
                 // has decoration -296; a null set throws, and the exception is caught below,
                 // cutting short the rest of this method.
                 short[] lineAttrs = lineAttrSet.getAttributes(layoutContext);
                 int type1 = styleManager.getDecorateType(attrSet);
                 if (type1 == 2) {
-                    if (AttributeTextBuilder.contains(lineAttrs, -296)) {
+                    if (AttributeTextBuilder.hasAttr(lineAttrs, -296)) {
                         int type2 = styleManager.getDecorateType(lineAttrSet);
                         if (type2 == 1) {
                             node.addElement(new QName("\u662F\u5426\u7A7A\u5FC3_413E", docNamespace)).addText("true");
@@ -4251,7 +4251,7 @@ public abstract class AbstractUofWriter{
                         node.addElement(new QName("\u662F\u5426\u7A7A\u5FC3_413E", docNamespace)).addText("true");
                     }
                 } else if (type1 == 1) {
-                    if (AttributeTextBuilder.contains(lineAttrs, -296)) {
+                    if (AttributeTextBuilder.hasAttr(lineAttrs, -296)) {
                         int type2 = styleManager.getDecorateType(lineAttrSet);
                         if (type2 == 2) {
                             node.addElement(new QName("\u662F\u5426\u7A7A\u5FC3_413E", docNamespace)).addText("false");
@@ -4290,7 +4290,7 @@ public abstract class AbstractUofWriter{
                         node.addElement(new QName("\u662F\u5426\u9634\u5F71_4140", docNamespace)).addText("true");
                     }
                 } else if (type1 == 8) {
-                    if (AttributeTextBuilder.contains(lineAttrs, -296)) {
+                    if (AttributeTextBuilder.hasAttr(lineAttrs, -296)) {
                         int type2 = styleManager.getDecorateType(lineAttrSet);
                         if (type2 == 2) {
                             node.addElement(new QName("\u662F\u5426\u7A7A\u5FC3_413E", docNamespace)).addText("false");
@@ -4309,7 +4309,7 @@ public abstract class AbstractUofWriter{
                         node.addElement(new QName("\u6D6E\u96D5_413F", docNamespace)).addText(UofConstants.reliefEffects[1]);
                     }
                 } else if (type1 == 4) {
-                    if (AttributeTextBuilder.contains(lineAttrs, -296)) {
+                    if (AttributeTextBuilder.hasAttr(lineAttrs, -296)) {
                         int type2 = styleManager.getDecorateType(lineAttrSet);
                         if (type2 == 2) {
                             node.addElement(new QName("\u662F\u5426\u7A7A\u5FC3_413E", docNamespace)).addText("false");
@@ -4328,7 +4328,7 @@ public abstract class AbstractUofWriter{
                         node.addElement(new QName("\u6D6E\u96D5_413F", docNamespace)).addText(UofConstants.reliefEffects[0]);
                     }
                 } else {
-                    if (AttributeTextBuilder.contains(lineAttrs, -296)) {
+                    if (AttributeTextBuilder.hasAttr(lineAttrs, -296)) {
                         int type2 = styleManager.getDecorateType(lineAttrSet);
                         if (type2 == 2) {
                             node.addElement(new QName("\u662F\u5426\u7A7A\u5FC3_413E", docNamespace)).addText("false");
@@ -4343,7 +4343,7 @@ public abstract class AbstractUofWriter{
                     }
                 }
             }
-            if (AttributeTextBuilder.contains(attrs, -295)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -295)) {
                 attr = "\u9192\u76EE\u5B57\u4F53\u7C7B\u578B_4141";
                 elemName = new QName(attr, docNamespace);
                 int type = styleManager.getCapsType(attrSet);
@@ -4352,7 +4352,7 @@ public abstract class AbstractUofWriter{
                     type = 0;
                 node.addElement(elemName).addText(UofConstants.fontCaseModes[type]);
             }
-            if (AttributeTextBuilder.contains(attrs, -292)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -292)) {
                 int type = styleManager.getCharPositionType(attrSet);
                 float nPos = styleManager.getCharPosition(attrSet);
                 // Position type 2 is written as a negative offset. Example: a position of 3.0 with
@@ -4367,7 +4367,7 @@ public abstract class AbstractUofWriter{
                 attr = "\u7F29\u653E\u91CF_4127";
                 position.addElement(new QName(attr, docNamespace)).addText(Integer.toString(100));
             }
-            if (AttributeTextBuilder.contains(attrs, -297)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -297)) {
                 attr = "\u4E0A\u4E0B\u6807\u7C7B\u578B_4143";
                 elemName = new QName(attr, docNamespace);
                 int type = styleManager.getScriptType(attrSet);
@@ -4377,14 +4377,14 @@ public abstract class AbstractUofWriter{
                     type = 0;
                 node.addElement(elemName).addText(UofConstants.scriptPositions[type]);
             }
-            if (AttributeTextBuilder.contains(attrs, -290)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -290)) {
                 attr = "\u7F29\u653E_4144";
                 elemName = new QName(attr, docNamespace);
                 // The zoom factor is converted to a percentage and truncated. Example: 0.755
                 // becomes 75.
                 node.addElement(elemName).addText(Integer.toString((int) (styleManager.getCharZoom(attrSet) * 100)));
             }
-            if (AttributeTextBuilder.contains(attrs, -293)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -293)) {
                 attr = "\u5B57\u7B26\u95F4\u8DDD_4145";
                 elemName = new QName(attr, docNamespace);
                 int type = styleManager.getCharSpaceType(attrSet);
@@ -4395,12 +4395,12 @@ public abstract class AbstractUofWriter{
                     nSpace = -nSpace;
                 node.addElement(elemName).addText(Float.toString(nSpace));
             }
-            if (AttributeTextBuilder.contains(attrs, -288)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -288)) {
                 attr = "\u8C03\u6574\u5B57\u95F4\u8DDD_4146";
                 elemName = new QName(attr, docNamespace);
                 node.addElement(elemName).addText(Float.toString(styleManager.getAutoSpaceFontSize(attrSet)));
             }
-            if (AttributeTextBuilder.contains(attrs, -289)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -289)) {
                 attr = "\u662F\u5426\u5B57\u7B26\u5BF9\u9F50\u7F51\u683C_4147";
                 elemName = new QName(attr, docNamespace);
                 node.addElement(elemName).addText(Boolean.toString(styleManager.isCharSnapToGrid(attrSet)));
@@ -4412,17 +4412,17 @@ public abstract class AbstractUofWriter{
             // needAdd is reused here for the language element, so it is reset to avoid inheriting
             // the result of the font section.
             needAdd = false;
-            if (AttributeTextBuilder.contains(attrs, -268)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -268)) {
                 // When the language mark cannot be converted, toLanguageTag is given a default:
                 // zh-CN for East Asian, en-US for Western, and ar-SA for Arabic.
                 chinaID = ColorUtil.toLanguageTag(styleManager.getLanguageMark(attrSet), "zh-CN");
                 needAdd = true;
             }
-            if (AttributeTextBuilder.contains(attrs, -371)) {
+            if (AttributeTextBuilder.hasAttr(attrs, -371)) {
                 weastID = ColorUtil.toLanguageTag(styleManager.getNoFareastLanguageMark(attrSet), "en-US");
                 needAdd = true;
             }
-            if(AttributeTextBuilder.contains(attrs, -507)) {
+            if(AttributeTextBuilder.hasAttr(attrs, -507)) {
                 // This cast assumes styleManager is an AttributeStyleManager whenever the Arabic
                 // language mark (-507) is present; any other manager throws a ClassCastException,
                 // which is caught below.
@@ -4456,7 +4456,7 @@ public abstract class AbstractUofWriter{
 						Element dbElem = node.addElement(new QName("\u53CC\u884C\u5408\u4E00_4148", docNamespace));
 						int kuoHao = styleManager.getKuoHaoType(attrSet);
 						// 双行合一：已有标识符则沿用，否则按括号类型分配一个未被占用的标识符
-						if (AttributeTextBuilder.contains(attrs, -489)) {
+						if (AttributeTextBuilder.hasAttr(attrs, -489)) {
 							int id = styleManager.getDoublelineID(attrSet);
 							dbElem.addAttribute("标识符_4149", Integer.toString(id));
 							// Explicit IDs are recorded here so later generated identifiers avoid

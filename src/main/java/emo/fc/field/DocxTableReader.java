@@ -100,7 +100,7 @@ public class DocxTableReader {
     private boolean suppressed;
     private int blockType;
     private String baseUri;
-    private int anchorInfo;
+    private FormatInfo anchorInfo;
     private FileContext fileHandler;
     private int depth;
     private FileLink autoShapeRef;
@@ -659,13 +659,13 @@ public class DocxTableReader {
             // Explicit sizes are read as half-points, so "24" gives 12. Without one, the size
             // comes from the style.
             float fontSize = styleManager
-                    .getFontSize(this.anchorInfo.styleRef, formatState.baseStyle);
+                    .getFontSize(this.anchorInfo.styleRef, formatState.primaryModel);
             if (StyleParser.hasText(this.anchorInfo.text)) {
                 fontSize = NumberParser2.parseFloat(this.anchorInfo.text) / 2.0f;
             }
 
             float fontSize2 = styleManager
-                    .getFontSize(this.anchorInfo.fontRef, formatState.baseStyle);
+                    .getFontSize(this.anchorInfo.fontRef, formatState.primaryModel);
             if (StyleParser.hasText(this.anchorInfo.label)) {
                 fontSize2 = NumberParser2.parseFloat(this.anchorInfo.label) / 2.0f;
             }
@@ -757,13 +757,13 @@ public class DocxTableReader {
         if (suppressed) {
             return;
         }
-        if (!AttributeTextBuilder.hasAttribute(formatState.baseStyle, -307, document)) {
-            styleManager.setBasedStyle(formatState.baseStyle, builder.basedStyleIndex);
+        if (!AttributeTextBuilder.hasAttribute(formatState.primaryModel, -307, document)) {
+            styleManager.setBasedStyle(formatState.primaryModel, builder.basedStyleIndex);
         }
         if (builder.useAltStyle) {
-            appendText(formatState.fallbackStyle, ExportConstants.ALT_PARAGRAPH_MARK);
+            appendText(formatState.secondaryModel, ExportConstants.ALT_PARAGRAPH_MARK);
         } else {
-            appendText(formatState.fallbackStyle, ExportConstants.PARAGRAPH_MARK);
+            appendText(formatState.secondaryModel, ExportConstants.PARAGRAPH_MARK);
         }
 
         // commitState must run before the flush below so the snapshot records this paragraph's
@@ -784,7 +784,7 @@ public class DocxTableReader {
      */
     private void commitState() {
         formatState.mode = depth;
-        formatState.pendingFlag = builder.pendingFlag;
+        formatState.hasPendingFlag = builder.pendingFlag;
         builder.pendingFlag = false;
         advanceCursor();
     }
@@ -797,22 +797,22 @@ public class DocxTableReader {
      * and runWidth 2, so both items become 200.
      */
     private void adjustTextWidths() {
-        if (formatState.pendingFlag) {
+        if (formatState.hasPendingFlag) {
             int count = 0;
             int runWidth = 0;
             int flag = 0;
             int start = 0;
             short width = 0;
 
-            for (int index = 0; index < formatState.itemCount; ++index) {
-                int length = formatState.runLengths.get(index);
+            for (int index = 0; index < formatState.counter; ++index) {
+                int length = formatState.bookmarks.get(index);
                 if (length != 0) {
                     // An item whose run length equals the previous one raises count but not
                     // runWidth, and its own width is not read.
                     if (flag == length) {
                         ++count;
                     } else {
-                        SimpleAttributeSet attrs = formatState.items
+                        SimpleAttributeSet attrs = formatState.modelList
                                 .elementAt(index);
                         if (count == 0) {
                             width = styleManager.getTextAdjustWidth(attrs);
@@ -828,7 +828,7 @@ public class DocxTableReader {
                             } else {
                                 if (count > 1 && runWidth > 1) {
                                     for (int i = start; i < start + count; ++i) {
-                                        SimpleAttributeSet item = formatState.items.elementAt(i);
+                                        SimpleAttributeSet item = formatState.modelList.elementAt(i);
                                         styleManager.setTextAdjustWidth(item, (short) (width * runWidth));
                                     }
                                 }
@@ -845,7 +845,7 @@ public class DocxTableReader {
                 } else {
                     if (count > 1 && runWidth > 1) {
                         for (int i = start; i < start + count; ++i) {
-                            SimpleAttributeSet item = formatState.items.elementAt(i);
+                            SimpleAttributeSet item = formatState.modelList.elementAt(i);
                             styleManager.setTextAdjustWidth(item, (short) (width * runWidth));
                         }
                     }
@@ -862,7 +862,7 @@ public class DocxTableReader {
             // would keep its original widths.
             if (count > 1 && runWidth > 1) {
                 for (int i = start; i < start + count; ++i) {
-                    SimpleAttributeSet attrs = formatState.items.elementAt(i);
+                    SimpleAttributeSet attrs = formatState.modelList.elementAt(i);
                     styleManager.setTextAdjustWidth(attrs, (short) (width * runWidth));
                 }
 
@@ -888,14 +888,14 @@ public class DocxTableReader {
      * become the single item "abc".
      */
     private void mergeRuns() {
-        if (formatState.itemCount > 1) {
+        if (formatState.counter > 1) {
             int current = 0;
             builder.runBuffer.reset();
 
-            SimpleAttributeSet last = formatState.items.elementAt(current);
+            SimpleAttributeSet last = formatState.modelList.elementAt(current);
 
-            for (int i = current + 1; i < formatState.itemCount; ++i) {
-                SimpleAttributeSet current2 = formatState.items.elementAt(i);
+            for (int i = current + 1; i < formatState.counter; ++i) {
+                SimpleAttributeSet current2 = formatState.modelList.elementAt(i);
                 if (styleManager.isUnitedChar(last)
                         || styleManager.getCircledCharStyle(last) > 0
                         || styleManager.isUnitedChar(current2)
@@ -916,7 +916,7 @@ public class DocxTableReader {
                     // must be attached before last moves on, or it would be appended to the wrong
                     // item.
                     if (current != 0) {
-                        formatState.texts.setElementAt((String) formatState.texts.elementAt(i - 1)
+                        formatState.stringList.setElementAt((String) formatState.stringList.elementAt(i - 1)
                                 + builder.runBuffer.toString(), i - 1);
                         builder.runBuffer.reset();
                         current = 0;
@@ -927,9 +927,9 @@ public class DocxTableReader {
                     // Text and item are removed together so that texts and items stay
                     // index-aligned. Stepping i back makes the shifted next element get checked
                     // against the same last.
-                    builder.runBuffer.append(formatState.texts.remove(i));
-                    formatState.items.remove(i);
-                    --formatState.itemCount;
+                    builder.runBuffer.append(formatState.stringList.remove(i));
+                    formatState.modelList.remove(i);
+                    --formatState.counter;
                     --i;
                     current = 1;
                 }
@@ -937,9 +937,9 @@ public class DocxTableReader {
 
             // Attaches text still buffered after the final merge to the last remaining item.
             if (current != 0) {
-                formatState.texts
-                        .setElementAt((String) formatState.texts.elementAt(formatState.itemCount - 1)
-                                + builder.runBuffer.toString(), formatState.itemCount - 1);
+                formatState.stringList
+                        .setElementAt((String) formatState.stringList.elementAt(formatState.counter - 1)
+                                + builder.runBuffer.toString(), formatState.counter - 1);
             }
         }
     }
@@ -1378,50 +1378,50 @@ public class DocxTableReader {
 								long cnfValue = Long.parseLong(val);
 								if (!b) {
 									if (cnfValue / 1000000000 == 1) {
-										if (propertyGroups.firstColumn != null) {
-											textStyle = ColorUtil.mergeStyle(textStyle, propertyGroups.firstColumn.style);
+										if (propertyGroups.firstCol != null) {
+											textStyle = ColorUtil.mergeStyle(textStyle, propertyGroups.firstCol.lineAttrs);
 										}
 									} else if (cnfValue / 100000000 == 1) {
-										if (propertyGroups.lastColumn != null) {
-											textStyle = ColorUtil.mergeStyle(textStyle, propertyGroups.lastColumn.style);
+										if (propertyGroups.lastCol != null) {
+											textStyle = ColorUtil.mergeStyle(textStyle, propertyGroups.lastCol.lineAttrs);
 										}
 									} else if (cnfValue / 10000000 == 1) {
-										if (propertyGroups.oddVBand != null) {
-											textStyle = ColorUtil.mergeStyle(textStyle, propertyGroups.oddVBand.style);
+										if (propertyGroups.band1Vert != null) {
+											textStyle = ColorUtil.mergeStyle(textStyle, propertyGroups.band1Vert.lineAttrs);
 										}
 									} else if (cnfValue / 1000000 == 1) {
-										if (propertyGroups.evenVBand != null) {
-											textStyle = ColorUtil.mergeStyle(textStyle, propertyGroups.evenVBand.style);
+										if (propertyGroups.band2Vert != null) {
+											textStyle = ColorUtil.mergeStyle(textStyle, propertyGroups.band2Vert.lineAttrs);
 										}
 									}
 								}
 								cnfValue = cnfValue % 10000;
 								if (cnfValue > 0) {
 									if (cnfValue == 1000) {
-										if (propertyGroups.firstRowFirstColumn != null) {
+										if (propertyGroups.nwCell != null) {
 											textStyle = ColorUtil.mergeStyle(textStyle,
-													propertyGroups.firstRowFirstColumn.style);
+													propertyGroups.nwCell.lineAttrs);
 										} else {
 											continue;
 										}
 									} else if (cnfValue == 100) {
-										if (propertyGroups.firstRowLastColumn != null) {
+										if (propertyGroups.neCell != null) {
 											textStyle = ColorUtil.mergeStyle(textStyle,
-													propertyGroups.firstRowLastColumn.style);
+													propertyGroups.neCell.lineAttrs);
 										} else {
 											continue;
 										}
 									} else if (cnfValue == 10) {
-										if (propertyGroups.lastRowFirstColumn != null) {
+										if (propertyGroups.swCell != null) {
 											textStyle = ColorUtil.mergeStyle(textStyle,
-													propertyGroups.lastRowFirstColumn.style);
+													propertyGroups.swCell.lineAttrs);
 										} else {
 											continue;
 										}
 									} else if (cnfValue == 1) {
-										if (propertyGroups.lastRowLastColumn != null) {
+										if (propertyGroups.seCell != null) {
 											textStyle = ColorUtil.mergeStyle(textStyle,
-													propertyGroups.lastRowLastColumn.style);
+													propertyGroups.seCell.lineAttrs);
 										} else {
 											continue;
 										}
@@ -1629,15 +1629,15 @@ public class DocxTableReader {
      */
     private long writeCellText(DoorsRecord target, int rowIndex, long pos) {
         if (formatState.shapeRef != null) {
-            attrManager.setTextDirection(formatState.attrs, formatState.shapeRef.direction);
-            attrManager.applyShapeAttr(formatState.attrs,
+            attrManager.setTextDirection(formatState.primaryModel, formatState.shapeRef.direction);
+            attrManager.applyShapeAttr(formatState.primaryModel,
                     CellUtil.shapeAttrs(formatState.shapeRef));
         }
         // Block type 7 shares flag slot 2 with type 2. Each slot is raised at most once, on the
         // first paragraph whose attributes have a BN index of 0 or more.
         int flagIndex = blockType;
         if (blockType == 7) flagIndex = 2;
-        if (!flagArray[flagIndex] && attrManager.getBNIndex(formatState.attrs) >= 0) {
+        if (!flagArray[flagIndex] && attrManager.getBNIndex(formatState.primaryModel) >= 0) {
             flagArray[flagIndex] = true;
             // For block type 5, slot 6 is raised together with slot 5, and only at that same first
             // raise.
@@ -1650,23 +1650,23 @@ public class DocxTableReader {
 
         // Slot 0 is the paragraph and slots 1..count hold the runs, so the array has one extra
         // entry. When count is 0, the row is only a paragraph with an empty range.
-        Object[] row = new Object[formatState.count + 1];
+        Object[] row = new Object[formatState.counter + 1];
         long cursor = pos;
-        for (int i = 0; i < formatState.count; i++) {
-            String part = formatState.textList.elementAt(i);
+        for (int i = 0; i < formatState.counter; i++) {
+            String part = formatState.stringList.elementAt(i);
             // The cursor advances by the length of each run. For example, pos 10 with runs "ab"
             // and "cde" gives a paragraph spanning 10..15, and 15 is returned.
             cursor += part.length();
             row[i + 1] = WpTextUtils.createTextElement(
                     document,
-                    formatState.attrList.elementAt(i),
+                    formatState.modelList.elementAt(i),
                     part.toCharArray());
         }
         // The paragraph is created after the loop because its end offset is the cursor value the
         // loop produces.
         row[0] = WpTextUtils.insertElementWithAttrs(
                 document,
-                formatState.attrs,
+                formatState.primaryModel,
                 pos,
                 cursor);
         target.setRowValues(rowIndex, row);
@@ -1701,24 +1701,24 @@ public class DocxTableReader {
                                     // matches wins.
                                     long mask = Long.parseLong(value);
                                     if (mask == 100000000000L) {
-                                        if ((currentFrame.lineProps != null)) {
-                                            applyTableLook(currentFrame.lineProps, count);
-                                            result = currentFrame.lineProps;
+                                        if ((currentFrame.firstRow != null)) {
+                                            applyTableLook(currentFrame.firstRow, count);
+                                            result = currentFrame.firstRow;
                                         }
                                     } else if (mask == 10000000000L) {
-                                        if ((currentFrame.shadowProps != null)) {
-                                            applyTableLook(currentFrame.shadowProps, count);
-                                            result = currentFrame.shadowProps;
+                                        if ((currentFrame.lastRow != null)) {
+                                            applyTableLook(currentFrame.lastRow, count);
+                                            result = currentFrame.lastRow;
                                         }
                                     } else if ((mask == 100000L)) {
-                                        if ((currentFrame.bodyProps != null)) {
-                                            applyTableLook(currentFrame.bodyProps, count);
-                                            result = currentFrame.bodyProps;
+                                        if ((currentFrame.band1Horz != null)) {
+                                            applyTableLook(currentFrame.band1Horz, count);
+                                            result = currentFrame.band1Horz;
                                         }
                                     } else if ((mask == 10000L)) {
-                                        if ((currentFrame.outlineProps != null)) {
-                                            applyTableLook(currentFrame.outlineProps, count);
-                                            result = currentFrame.outlineProps;
+                                        if ((currentFrame.band2Horz != null)) {
+                                            applyTableLook(currentFrame.band2Horz, count);
+                                            result = currentFrame.band2Horz;
                                         }
                                     }
                                 } catch (Exception ignore) {
@@ -1951,7 +1951,7 @@ public class DocxTableReader {
                                 // for the rows that follow.
                                 currentFrame = (PropertyGroups) builder.tableStyles.get(code);
                                 if (currentFrame != null) {
-                                    applyParaProps(currentFrame.fillProps,
+                                    applyParaProps(currentFrame.wholeTable,
                                             tableAttr);
                                 }
                             }
@@ -2568,9 +2568,9 @@ public class DocxTableReader {
                     // When a frame is active, its line attributes override the reset style. A
                     // row-level PropertySet is merged on top; otherwise a clone is used so the
                     // frame's own style is not changed.
-                    styleSet = StyleUtil.merge(currentFrame.fillProps.lineAttrs, group.lineAttrs);
+                    styleSet = StyleUtil.merge(currentFrame.wholeTable.lineAttrs, group.lineAttrs);
                 } else {
-                    styleSet = (TextStyle) currentFrame.fillProps.lineAttrs.clone();
+                    styleSet = (TextStyle) currentFrame.wholeTable.lineAttrs.clone();
                 }
             }
             List list = cell.elements();
@@ -2647,7 +2647,7 @@ public class DocxTableReader {
                 currentSheet.setColumnAttribute(rowOrder, 16261, 1);
 
                 if (currentFrame != null) {
-                    applyRowFlags(currentFrame.fillProps, rowOrder);
+                    applyRowFlags(currentFrame.wholeTable, rowOrder);
                 }
                 SimpleAttributeSet href = new SimpleAttributeSet(DefaultAttrs.BASE);
 
@@ -2669,8 +2669,8 @@ public class DocxTableReader {
                                 // first-row or first-column properties and the matching look flag
                                 // is on. This dereferences currentFrame, so it requires a frame
                                 // whenever these flags are set.
-                                if (((firstRowFlag) && (cFormat.equals(currentFrame.lineProps)))
-                                        || ((firstColLook) && (cFormat.equals(currentFrame.shadowProps)))) {
+                                if (((firstRowFlag) && (cFormat.equals(currentFrame.firstRow)))
+                                        || ((firstColLook) && (cFormat.equals(currentFrame.lastRow)))) {
                                     cFlag = true;
                                 } else {
                                     cFlag = false;
@@ -3069,21 +3069,21 @@ public class DocxTableReader {
     private void appendText2(SimpleAttributeSet href, String txt) {
         // Mode 1 collects into the first text and mode 2 into the second. The attributes of the
         // first piece are kept and later pieces only add text.
-        if (anchorInfo.mode == 1) {
-            if (anchorInfo.firstText == null) {
-                anchorInfo.firstText = txt;
+        if (anchorInfo.kind == 1) {
+            if (anchorInfo.key == null) {
+                anchorInfo.key = txt;
 
-                anchorInfo.firstAttrs = href;
+                anchorInfo.styleRef = href;
             } else {
-                anchorInfo.firstText = anchorInfo.firstText.concat(txt);
+                anchorInfo.key = anchorInfo.key.concat(txt);
             }
-        } else if (anchorInfo.mode == 2) {
-            if (anchorInfo.secondText == null) {
-                anchorInfo.secondText = txt;
+        } else if (anchorInfo.kind == 2) {
+            if (anchorInfo.extra == null) {
+                anchorInfo.extra = txt;
 
-                anchorInfo.secondAttrs = href;
+                anchorInfo.fontRef = href;
             } else {
-                anchorInfo.secondText = anchorInfo.secondText.concat(txt);
+                anchorInfo.extra = anchorInfo.extra.concat(txt);
             }
         }
     }
@@ -3439,7 +3439,7 @@ public class DocxTableReader {
 				return;
 			} else if ("pPr".equals(localName)) {
 				ShapeSnapshot state = formatState;
-				TextStyle shape = builder.parseParagraphProperties(parent, state.attrs, null,
+				TextStyle shape = builder.parseParagraphProperties(parent, state.primaryModel, null,
 						false);
 				state.shapeRef = shape;
 				formatState.sectionDefaults = builder.sectionDefaults;
@@ -4004,11 +4004,11 @@ public class DocxTableReader {
 
     private void parseSectionType(Element e) {
         String type = e.attributeValue("type");
-        int sectionType = emo.doc.attr.constant.ExportConstants.BREAK_CONTINUOUS;
+        int sectionType = emo.doc.attr.common.ExportConstants.BREAK_CONTINUOUS;
         if("page".equalsIgnoreCase(type)) {
-            sectionType = emo.doc.attr.constant.ExportConstants.BREAK_PAGE;
+            sectionType = emo.doc.attr.common.ExportConstants.BREAK_PAGE;
         } else if("column".equalsIgnoreCase(type)) {
-            sectionType = emo.doc.attr.constant.ExportConstants.BREAK_COLUMN;
+            sectionType = emo.doc.attr.common.ExportConstants.BREAK_COLUMN;
         }
 
         openElement(sectionType);
@@ -4371,7 +4371,7 @@ public class DocxTableReader {
                     return;
                 }
                 String entry = "\\l \"";
-                short[] tabset = attrManager.getTabset(formatState.paragraphStyle);
+                short[] tabset = attrManager.getTabset(formatState.primaryModel);
                 int leader = 1;
                 if(tabset != null) {
                     int count = AttributeTextBuilder.tabCount(tabset);
@@ -5437,10 +5437,10 @@ public class DocxTableReader {
      */
     protected ShapeSnapshot createEmptyParagraph(SimpleAttributeSet attrs) {
         ShapeSnapshot snapshot = new ShapeSnapshot();
-        attrManager.setBasedStyle(snapshot.paraAttrs, 0);
-        snapshot.texts.add(String.valueOf('\n'));
-        snapshot.attrs.add(attrs);
-        snapshot.count = 1;
+        attrManager.setBasedStyle(snapshot.primaryModel, 0);
+        snapshot.stringList.add(String.valueOf('\n'));
+        snapshot.primaryModel.add(attrs);
+        snapshot.counter = 1;
         return snapshot;
     }
 
@@ -5476,16 +5476,16 @@ public class DocxTableReader {
                     // 批注块开头插入批注前缀和隐藏标记
                     if (commentPending) {
                         commentPending = false;
-                        formatState.texts.insertElementAt(ExportConstants.COMMENT_MARK, 0);
-                        formatState.count++;
+                        formatState.stringList.insertElementAt(ExportConstants.COMMENT_MARK, 0);
+                        formatState.counter++;
                         SimpleAttributeSet hiddenAttrs = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
                         attrManager.setCommentHidden(hiddenAttrs, true);
-                        formatState.attrs.insertElementAt(hiddenAttrs, 0);
-                        formatState.texts.insertElementAt(commentPrefix, 0);
-                        formatState.count++;
+                        formatState.primaryModel.insertElementAt(hiddenAttrs, 0);
+                        formatState.stringList.insertElementAt(commentPrefix, 0);
+                        formatState.counter++;
                         SimpleAttributeSet prefixAttrs = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
                         attrManager.setBasedStyle(prefixAttrs, attrManager.getStyleIndexByID(106));
-                        formatState.attrs.insertElementAt(prefixAttrs, 0);
+                        formatState.primaryModel.insertElementAt(prefixAttrs, 0);
                     }
                     baseOffset2 = cursorBase = allocateAddress(docAttributes, bucketCount, cursorBase);
                     bucketCount++;
@@ -5587,9 +5587,9 @@ public class DocxTableReader {
             appendAnchorText(attrs, text);
             return;
         }
-        formatState.attrs.addElement(attrs);
-        formatState.texts.addElement(text);
-        formatState.count++;
+        formatState.primaryModel.addElement(attrs);
+        formatState.stringList.addElement(text);
+        formatState.counter++;
         // The write address advances by the number of characters, keeping later offsets in step
         // with the text.
         baseOffset2 += (long) text.length();
@@ -5601,7 +5601,7 @@ public class DocxTableReader {
      * holds it.
      */
     protected void beginDocument() {
-        attrManager.setBasedStyle(formatState.paraAttrs, 0);
+        attrManager.setBasedStyle(formatState.primaryModel, 0);
         appendText(cursor.copy(), ExportConstants.PARAGRAPH_MARK);
         allocateBlock();
     }
@@ -5623,7 +5623,7 @@ public class DocxTableReader {
         commentPrefix = null;
         colorMap = null;
         if (formatState != null) {
-            formatState.dispose();
+            formatState.release();
             formatState = null;
         }
         if (elements != null) {

@@ -260,7 +260,7 @@ public class FieldCodeConverter {
 	 * argument parser.
 	 */
 	private void convertField() {
-		if(fieldInfo.code.trim().toUpperCase().startsWith("EQ \\*"))
+		if(fieldInfo.key.trim().toUpperCase().startsWith("EQ \\*"))
 			convertEquationField();
 		else
 			convertGeneralField();
@@ -268,7 +268,7 @@ public class FieldCodeConverter {
 	
 	private void convertGeneralField() {
 		try{
-			String code = fieldInfo.code;
+			String code = fieldInfo.key;
 			SimpleAttributeSet aSet;
 
 			int start = code.indexOf("(");
@@ -456,7 +456,7 @@ public class FieldCodeConverter {
 
 	private void convertEquationField() {
 		try {
-			String code = fieldInfo.code;
+			String code = fieldInfo.key;
 			char value;
 			float size = 10f;
 			float pos = 1f;
@@ -584,7 +584,7 @@ public class FieldCodeConverter {
 			SimpleAttributeSet aSet = currentRun;
 			// The offset of targetExp in the full code selects the run whose attributes the
 			// enclosed text takes.
-			int start = fieldInfo.code.indexOf(targetExp);
+			int start = fieldInfo.key.indexOf(targetExp);
 
 			if (start > 0) {
 				int count = fieldInfo.texts.size();
@@ -600,7 +600,7 @@ public class FieldCodeConverter {
 				}
 			}
 			int gary = 0;
-			start = fieldInfo.code.indexOf(codeSet); // 字符标识颜色
+			start = fieldInfo.key.indexOf(codeSet); // 字符标识颜色
 			if (start > 0) {
 				int count = fieldInfo.texts.size();
 				if (count > 0) {
@@ -647,8 +647,8 @@ public class FieldCodeConverter {
 		try {
 			// A key (the enclosure) and extra (the enclosed text) are both required. Without
 			// either there is nothing to draw.
-			if (fieldRange == null || !StyleParser.hasText(fieldRange.key) 
-					|| !StyleParser.hasText(fieldRange.extra))
+			if (fieldRange == null || !StringUtil.hasText(fieldRange.key) 
+					|| !StringUtil.hasText(fieldRange.extra))
 				return;
 
 			// This marks fieldRange as consumed before any early exit below, so it is not
@@ -656,7 +656,7 @@ public class FieldCodeConverter {
 			fieldRange.kind = -1;
 
 			int align = 0;
-			if(StyleParser.hasText(fieldRange.name)){
+			if(StringUtil.hasText(fieldRange.name)){
 				if("left".equalsIgnoreCase(fieldRange.name)){
 					align = 1;
 				}
@@ -665,15 +665,15 @@ public class FieldCodeConverter {
 				else align = 0;
 			}
 			float size = attrStyleManager.getFontSize(fieldRange.styleRef,DoorsRecord.DEFAULT_RECORD);
-			if(StyleParser.hasText(fieldRange.text)){
+			if(StringUtil.hasText(fieldRange.text)){
 				size = NumberParser2.parseFloat(fieldRange.text)/2f;
 			}
 			float fontSize = attrStyleManager.getFontSize(fieldRange.fontRef,DoorsRecord.DEFAULT_RECORD);
-			if(StyleParser.hasText(fieldRange.label)){
+			if(StringUtil.hasText(fieldRange.label)){
 				fontSize = NumberParser2.parseFloat(fieldRange.label)/2f;
 			}
 			float pos = 0f;
-			if(StyleParser.hasText(fieldRange.value)){
+			if(StringUtil.hasText(fieldRange.value)){
 				// Values are in half-points, hence the /2. The offset is relative to the truncated
 				// font size. For example, value "12" with a 10.5pt font gives 6 + 1 - 10 = -3.
 				pos = NumberParser2.parseFloat(fieldRange.value)/2f + 1 - (int)fontSize;
@@ -755,18 +755,18 @@ public class FieldCodeConverter {
         if (this.cellPending) {
             return;
         }
-        if (!AttributeTextBuilder.hasAttribute(this.fontDefaults.basedStyle, -307,
+        if (!AttributeTextBuilder.hasAttribute(this.fontDefaults.primaryModel, -307,
                 this.wpDocument)) {
-            this.attrStyleManager.setBasedStyle(this.fontDefaults.basedStyle,
+            this.attrStyleManager.setBasedStyle(this.fontDefaults.primaryModel,
                     this.fieldAccess.defaultParaStyleId);
         }
         // The mark type follows pageSetupParsed: a section mark after section properties,
         // otherwise a paragraph mark. The flag is cleared after commitState so that the mark and
         // the flush refer to the same section.
         if (this.fieldAccess.pageSetupParsed) {
-            this.appendRun(this.fontDefaults.defaultAttrs, ExportConstants.sectionMark);
+            this.appendRun(this.fontDefaults.secondaryModel, ExportConstants.sectionMark);
         } else {
-            this.appendRun(this.fontDefaults.defaultAttrs, ExportConstants.paragraphMark);
+            this.appendRun(this.fontDefaults.secondaryModel, ExportConstants.paragraphMark);
         }
         this.commitState();
 
@@ -780,7 +780,7 @@ public class FieldCodeConverter {
         // fitTextUsed is consumed here and reset, so it never carries over into the next
         // paragraph.
         this.fontDefaults.mode = this.tableDepth;
-        this.fontDefaults.fitText = this.fieldAccess.fitTextUsed;
+        this.fontDefaults.hasPendingFlag = this.fieldAccess.fitTextUsed;
         this.fieldAccess.fitTextUsed = false;
         this.advanceOffset();
     }
@@ -789,7 +789,7 @@ public class FieldCodeConverter {
      * 连续同组且宽度相同的适应文字段, 按组数放大其调整宽度
      */
     private void equalizeWidths() {
-        if (!this.fontDefaults.fitText) {
+        if (!this.fontDefaults.hasPendingFlag) {
             return;
         }
 
@@ -805,14 +805,14 @@ public class FieldCodeConverter {
         // merge counts the runs in the open stretch, im is its first run, ic is its group id, w is
         // its shared width, and iw is how many runs matched w. Because of the short cast, w * iw
         // wraps around if the product goes past 32767.
-        for (; i < this.fontDefaults.runCount; i++) {
-            id = this.fontDefaults.flags.get(i);
+        for (; i < this.fontDefaults.counter; i++) {
+            id = this.fontDefaults.bookmarks.get(i);
             // A run with id 0 closes any open stretch. The stretch is written first, then all
             // counters reset, so an ungrouped run never joins a stretch.
             if (id == 0) {
                 if (merge > 1 && iw > 1) {
                     for (int j = im; j < im + merge; j++) {
-                        styleAttributes = this.fontDefaults.runs
+                        styleAttributes = this.fontDefaults.modelList
                                 .elementAt(j);
                         this.attrStyleManager.setTextAdjustWidth(styleAttributes,
                                 (short) (w * iw));
@@ -832,7 +832,7 @@ public class FieldCodeConverter {
             if (ic == id) {
                 merge += 1;
             } else {
-                styleAttributes = this.fontDefaults.runs.elementAt(i);
+                styleAttributes = this.fontDefaults.modelList.elementAt(i);
                 if (merge == 0) {
                     w = this.attrStyleManager.getTextAdjustWidth(styleAttributes);
                     merge = 1;
@@ -853,7 +853,7 @@ public class FieldCodeConverter {
                         // stretch starts at this run with its own width.
                         if (merge > 1 && iw > 1) {
                             for (int j = im; j < im + merge; j++) {
-                                SimpleAttributeSet styleAttrTemp = this.fontDefaults.runs.elementAt(j);
+                                SimpleAttributeSet styleAttrTemp = this.fontDefaults.modelList.elementAt(j);
                                 this.attrStyleManager.setTextAdjustWidth(
                                         styleAttrTemp, (short) (w * iw));
                             }
@@ -871,7 +871,7 @@ public class FieldCodeConverter {
         // loop.
         if (merge > 1 && iw > 1) {
             for (int j = im; j < im + merge; j++) {
-                styleAttributes = this.fontDefaults.runs.elementAt(j);
+                styleAttributes = this.fontDefaults.modelList.elementAt(j);
                 this.attrStyleManager.setTextAdjustWidth(styleAttributes,
                         (short) (w * iw));
             }
@@ -892,20 +892,20 @@ public class FieldCodeConverter {
 
         // With zero or one run there is nothing to merge. textBuffer is left untouched in that
         // case.
-        if (this.fontDefaults.runCount <= 1) {
+        if (this.fontDefaults.counter <= 1) {
             return;
         }
         this.fieldAccess.textBuffer.clear();
 
-        SimpleAttributeSet t0 = this.fontDefaults.runs.elementAt(0);
+        SimpleAttributeSet t0 = this.fontDefaults.modelList.elementAt(0);
         boolean b = false;
 
         // Adjacent runs are joined only when neither one carries special layout: united chars,
         // circled chars, autoshapes, notes, text adjust width or page fields. Their attributes and
         // other attributes must also be equal. A merged run's text is removed and collected in
         // textBuffer, and i is stepped back so the next run is compared at the same index.
-        for (int i = 1; i < this.fontDefaults.runCount; i++) {
-            SimpleAttributeSet t1 = this.fontDefaults.runs.elementAt(i);
+        for (int i = 1; i < this.fontDefaults.counter; i++) {
+            SimpleAttributeSet t1 = this.fontDefaults.modelList.elementAt(i);
             if (!this.attrStyleManager.isUnitedChar(t0)
                     && this.attrStyleManager.getCircledCharStyle(t0) <= 0
                     && !this.attrStyleManager.isUnitedChar(t1)
@@ -921,10 +921,10 @@ public class FieldCodeConverter {
                     && AttributeTextBuilder.equalAttributes(t0.getAttributes(this.wpDocument),
                     t1.getAttributes(this.wpDocument))
                     && AttributeTextBuilder.equalAttributes(t0.getOtherAttr(), t1.getOtherAttr())) {
-                Object obj = this.fontDefaults.texts.remove(i);
+                Object obj = this.fontDefaults.stringList.remove(i);
                 this.fieldAccess.textBuffer.append(obj);
-                this.fontDefaults.runs.remove(i);
-                this.fontDefaults.runCount--;
+                this.fontDefaults.modelList.remove(i);
+                this.fontDefaults.counter--;
                 i--;
                 b = true;
             } else {
@@ -932,8 +932,8 @@ public class FieldCodeConverter {
                 // run, the one at i - 1. t0 then moves forward so later runs compare against the
                 // new base.
                 if (b) {
-                    this.fontDefaults.texts.setElementAt(
-                            (String) this.fontDefaults.texts.elementAt(i - 1)
+                    this.fontDefaults.stringList.setElementAt(
+                            (String) this.fontDefaults.stringList.elementAt(i - 1)
                                     + this.fieldAccess.textBuffer.toString(), i - 1);
                     this.fieldAccess.textBuffer.clear();
                     b = false;
@@ -944,10 +944,10 @@ public class FieldCodeConverter {
 
         // A chain that reaches the end of the list is flushed into the final run.
         if (b) {
-            this.fontDefaults.texts
-                    .setElementAt((String) this.fontDefaults.texts
-                            .elementAt(this.fontDefaults.runCount - 1)
-                            + this.fieldAccess.textBuffer.toString(), this.fontDefaults.runCount - 1);
+            this.fontDefaults.stringList
+                    .setElementAt((String) this.fontDefaults.stringList
+                            .elementAt(this.fontDefaults.counter - 1)
+                            + this.fieldAccess.textBuffer.toString(), this.fontDefaults.counter - 1);
         }
     }
 
@@ -1116,15 +1116,15 @@ public class FieldCodeConverter {
                 // time.
                 long lTime = System.currentTimeMillis();
                 String s = element.attributeValue("date");
-                if (emo.fc.html.StyleParser.hasText(s)) {
+                if (StringUtil.hasText(s)) {
                     lTime = CellUtil.parseDate(s);
                 }
                 String author = element.attributeValue("author");
-                if (!emo.fc.html.StyleParser.hasText(author)) {
+                if (!StringUtil.hasText(author)) {
                     author = "Unknown";
                 }
                 String initials = element.attributeValue("initials");
-                if (!emo.fc.html.StyleParser.hasText(initials)) {
+                if (!StringUtil.hasText(initials)) {
                     initials = "";
                 }
                 // Clears the low 32 bits of defaultFlags before reading the comment body. After
@@ -1243,7 +1243,7 @@ public class FieldCodeConverter {
         String path = this.baseStyle
                 .getTargetPath("http://schemas.openxmlformats.org/officeDocument/2006/relationships/extended-properties");
 
-        if (!emo.fc.html.StyleParser.hasText(path)) {
+        if (!StringUtil.hasText(path)) {
             return;
         }
 
@@ -1265,8 +1265,8 @@ public class FieldCodeConverter {
             }
             String key = child.getName();
             String value = child.getText();
-            if (!emo.fc.html.StyleParser.hasText(key)
-                    || !emo.fc.html.StyleParser.hasText(value)) {
+            if (!StringUtil.hasText(key)
+                    || !StringUtil.hasText(value)) {
                 continue;
             }
             if ("Manager".equalsIgnoreCase(key)) {
@@ -1289,7 +1289,7 @@ public class FieldCodeConverter {
         String path = this.baseStyle
                 .getTargetPath("http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties");
 
-        if (!emo.fc.html.StyleParser.hasText(path)) {
+        if (!StringUtil.hasText(path)) {
             return;
         }
 
@@ -1311,8 +1311,8 @@ public class FieldCodeConverter {
             }
             String key = child.getName();
             String value = child.getText();
-            if (!emo.fc.html.StyleParser.hasText(key)
-                    || !emo.fc.html.StyleParser.hasText(value)) {
+            if (!StringUtil.hasText(key)
+                    || !StringUtil.hasText(value)) {
                 continue;
             }
             // 时间值统一加 8 小时 (28800000 毫秒)
@@ -1364,7 +1364,7 @@ public class FieldCodeConverter {
         String path = this.baseStyle
                 .getTargetPath("http://schemas.openxmlformats.org/officeDocument/2006/relationships/custom-properties");
 
-        if (!emo.fc.html.StyleParser.hasText(path)) {
+        if (!StringUtil.hasText(path)) {
             return;
         }
 
@@ -1502,38 +1502,38 @@ public class FieldCodeConverter {
 								long val = Long.parseLong(str_val);
 								if (!flag) {
 									if (val / 1000000000L == 1L) {
-										if (tableStyle.glowProps != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.glowProps.lineAttrs);
+										if (tableStyle.firstCol != null)
+											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.firstCol.lineAttrs);
 									} else if (val / 100000000L == 1L) {
-										if (tableStyle.reflectProps != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.reflectProps.lineAttrs);
+										if (tableStyle.lastCol != null)
+											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.lastCol.lineAttrs);
 									} else if (val / 10000000L == 1L) {
-										if (tableStyle.softEdgeProps != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.softEdgeProps.lineAttrs);
+										if (tableStyle.band1Vert != null)
+											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.band1Vert.lineAttrs);
 									} else if (val / 1000000L == 1L) {
-										if (tableStyle.textProps != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.textProps.lineAttrs);
+										if (tableStyle.band2Vert != null)
+											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.band2Vert.lineAttrs);
 									}
 								}
 								if ((val = val % 10000L) > 0) {
 									if (val == 1000L) {
-										if (tableStyle.effectProps != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.effectProps.lineAttrs);
+										if (tableStyle.nwCell != null)
+											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.nwCell.lineAttrs);
 										else
 											continue;
 									} else if (val == 100L) {
-										if (tableStyle.sceneProps != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.sceneProps.lineAttrs);
+										if (tableStyle.neCell != null)
+											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.neCell.lineAttrs);
 										else
 											continue;
 									} else if (val == 10L) {
-										if (tableStyle.shape3dProps != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.shape3dProps.lineAttrs);
+										if (tableStyle.swCell != null)
+											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.swCell.lineAttrs);
 										else
 											continue;
 									} else if (val == 1L) {
-										if (tableStyle.hyperlinkProps != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.hyperlinkProps.lineAttrs);
+										if (tableStyle.seCell != null)
+											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.seCell.lineAttrs);
 										else
 											continue;
 									} else
@@ -1765,8 +1765,8 @@ public class FieldCodeConverter {
      */
     private long writeTextRuns(DoorsRecord rd, int para, long off0) {
         if (fontDefaults.shapeRef != null) {
-            attrStyleManager.setTextDirection(fontDefaults.area, fontDefaults.shapeRef.direction);
-            attrStyleManager.applyAttributes(fontDefaults.area, emo.fc.para.CellUtil.attributesOf(fontDefaults.shapeRef));
+            attrStyleManager.setTextDirection(fontDefaults.primaryModel, fontDefaults.shapeRef.direction);
+            attrStyleManager.applyAttributes(fontDefaults.primaryModel, emo.fc.para.CellUtil.attributesOf(fontDefaults.shapeRef));
         }
         // Kind 7 shares its flag slot with kind 2, so a bullet or numbering index seen in either
         // kind marks the same entry. flagArray has seven entries, so columnCount2 must be 0 to 7
@@ -1776,7 +1776,7 @@ public class FieldCodeConverter {
             idx = 2;
         }
         // Remember per kind whether a paragraph with a bullet/numbering index was written
-        if (!flagArray[idx] && attrStyleManager.getBNIndex(fontDefaults.area) >= 0) {
+        if (!flagArray[idx] && attrStyleManager.getBNIndex(fontDefaults.primaryModel) >= 0) {
             flagArray[idx] = true;
             if (columnCount2 == 5) {
                 flagArray[6] = true;
@@ -1789,19 +1789,19 @@ public class FieldCodeConverter {
         mergeRuns();
         // Slot 0 is kept for the paragraph element, which can only be built after all run lengths
         // are summed; the runs fill slots 1 to count.
-        Object[] children = new Object[fontDefaults.count + 1];
+        Object[] children = new Object[fontDefaults.counter + 1];
         long off = off0;
-        for (int i = 0; i < fontDefaults.count; i++) {
-            String text = fontDefaults.texts.elementAt(i);
+        for (int i = 0; i < fontDefaults.counter; i++) {
+            String text = fontDefaults.stringList.elementAt(i);
             // off advances by each run's length, so the paragraph spans off0 to off0 plus the
             // total text length. For example, runs "ab" and "cde" starting at 10 give a paragraph
             // from 10 to 15, and 15 is returned as the next start offset.
             off += text.length();
             children[i + 1] = emo.wp.model.WpTextUtils.createTextElement(wpDocument,
-                    fontDefaults.attributes.elementAt(i), text.toCharArray());
+                    fontDefaults.modelList.elementAt(i), text.toCharArray());
         }
         children[0] = emo.wp.model.WpTextUtils.insertElementWithAttrs(
-                wpDocument, fontDefaults.area, off0, off);
+                wpDocument, fontDefaults.primaryModel, off0, off);
         rd.setValues(para, children);
         return off;
     }
@@ -1828,7 +1828,7 @@ public class FieldCodeConverter {
                     String tagName = element.getName();
                     if (tableStyle != null && "cnfStyle".equalsIgnoreCase(tagName)) {
                         String val = element.attributeValue("val");
-                        if (emo.fc.html.StyleParser.hasText(val)) {
+                        if (StringUtil.hasText(val)) {
                             try {
                                 long type = Long.parseLong(val);
                                 // cnfStyle values are compared as whole decimal numbers, so only
@@ -1836,27 +1836,27 @@ public class FieldCodeConverter {
                                 // value, including a mix of several bits, leaves lps unchanged,
                                 // and a value that fails to parse is skipped silently.
                                 if (type == 100000000000L) {
-                                    if (tableStyle.lineProps != null) {
-                                        applyRowFlags(tableStyle.lineProps, i_0);
+                                    if (tableStyle.firstRow != null) {
+                                        applyRowFlags(tableStyle.firstRow, i_0);
                                         // When several cnfStyle children are present, the last
                                         // match wins, both for the returned style and for the row
                                         // flags written by applyRowFlags.
-                                        lps = tableStyle.lineProps;
+                                        lps = tableStyle.firstRow;
                                     }
                                 } else if (type == 10000000000L) {
-                                    if (tableStyle.shadowProps != null) {
-                                        applyRowFlags(tableStyle.shadowProps, i_0);
-                                        lps = tableStyle.shadowProps;
+                                    if (tableStyle.lastRow != null) {
+                                        applyRowFlags(tableStyle.lastRow, i_0);
+                                        lps = tableStyle.lastRow;
                                     }
                                 } else if (type == 100000L) {
-                                    if (tableStyle.bodyProps != null) {
-                                        applyRowFlags(tableStyle.bodyProps, i_0);
-                                        lps = tableStyle.bodyProps;
+                                    if (tableStyle.band1Horz != null) {
+                                        applyRowFlags(tableStyle.band1Horz, i_0);
+                                        lps = tableStyle.band1Horz;
                                     }
                                 } else if (type == 10000L) {
-                                    if (tableStyle.outlineProps != null) {
-                                        applyRowFlags(tableStyle.outlineProps, i_0);
-                                        lps = tableStyle.outlineProps;
+                                    if (tableStyle.band2Horz != null) {
+                                        applyRowFlags(tableStyle.band2Horz, i_0);
+                                        lps = tableStyle.band2Horz;
                                     }
                                 }
                             } catch (Exception ex) {
@@ -1867,11 +1867,11 @@ public class FieldCodeConverter {
                         String hRule = element.attributeValue("hRule");
                         // The hRule defaults to "at least"; only the literal "exact" switches to a
                         // fixed height.
-                        if (emo.fc.html.StyleParser.hasText(hRule) && "exact".equalsIgnoreCase(hRule)) {
+                        if (StringUtil.hasText(hRule) && "exact".equalsIgnoreCase(hRule)) {
                             exact = true;
                         }
                         String val = element.attributeValue("val");
-                        if (emo.fc.html.StyleParser.hasText(val)) {
+                        if (StringUtil.hasText(val)) {
                             int height = NumberParser2.parseIntOr(val, 0);
                             height = styleReader.normalizeAngle(height, 31680);
                             // A negative height flips the rule set by hRule: "at least" becomes
@@ -1894,7 +1894,7 @@ public class FieldCodeConverter {
                         cellProps.setColumnAttribute(i_0, 16261, 0);
                     } else if ("gridBefore".equalsIgnoreCase(tagName)) {
                         String val = element.attributeValue("val");
-                        if (emo.fc.html.StyleParser.hasText(val)) {
+                        if (StringUtil.hasText(val)) {
                             int span = NumberParser2.parseIntOr(val, 0);
                             if (span > 0) {
                                 // Only positive spans are queued; zero, negative or unparsable
@@ -1958,7 +1958,7 @@ public class FieldCodeConverter {
                     String tagName = element.getName();
                     if ("tblStyle".equalsIgnoreCase(tagName)) {
                         String id = element.attributeValue("val");
-                        if (emo.fc.html.StyleParser.hasText(id)) {
+                        if (StringUtil.hasText(id)) {
                             // Table styles are looked up by the hash code of their id, so two ids
                             // with the same hash share one entry.
                             int ik = id.hashCode();
@@ -1970,12 +1970,12 @@ public class FieldCodeConverter {
                                 // remaining elements of this tblPr override what the style set. A
                                 // style's fillProps must not lead back to the same style, or the
                                 // recursion never ends.
-                                parseTableProperties(tableStyle.fillProps, sa);
+                                parseTableProperties(tableStyle.wholeTable, sa);
                             }
                         }
                     } else if ("tblLook".equalsIgnoreCase(tagName)) {
                         String val = element.attributeValue("val");
-                        if (emo.fc.html.StyleParser.hasText(val)) {
+                        if (StringUtil.hasText(val)) {
                             String str = "0x" + val;
                             // tblLook val is read as hexadecimal. For example, "04A0" gives 0x4A0,
                             // which sets bits 32 and 128 but not 64 or 256.
@@ -1987,10 +1987,10 @@ public class FieldCodeConverter {
                         }
                     } else if ("tblW".equalsIgnoreCase(tagName)) {
                         String type = element.attributeValue("type");
-                        if (emo.fc.html.StyleParser.hasText(type)) {
+                        if (StringUtil.hasText(type)) {
                             if ("dxa".equalsIgnoreCase(type)) {
                                 String w = element.attributeValue("w");
-                                if (emo.fc.html.StyleParser.hasText(w)) {
+                                if (StringUtil.hasText(w)) {
                                     int value = NumberParser2.parseIntOr(w, 0);
                                     // A dxa width is clamped to 0 to 31680 and then stored at 50
                                     // times that value, so the largest stored width is 1584000.
@@ -2006,7 +2006,7 @@ public class FieldCodeConverter {
                                 record.setProperty(203, 8,
                                         Integer.valueOf(1));
                                 String w = element.attributeValue("w");
-                                if (emo.fc.html.StyleParser.hasText(w)) {
+                                if (StringUtil.hasText(w)) {
                                     int value = 0;
                                     value = NumberParser2.parseIntOr(w, 0);
                                     // A pct width is clamped to 0 to 30000 and stored at 20 times
@@ -2024,7 +2024,7 @@ public class FieldCodeConverter {
                         }
                     } else if ("jc".equalsIgnoreCase(tagName)) {
                         String val = element.attributeValue("val");
-                        if (emo.fc.html.StyleParser.hasText(val)) {
+                        if (StringUtil.hasText(val)) {
                             if ("left".equalsIgnoreCase(val)) {
                                 record.setProperty(203, 9,
                                         Integer.valueOf(0));
@@ -2041,9 +2041,9 @@ public class FieldCodeConverter {
                         }
                     } else if ("tblInd".equalsIgnoreCase(tagName)) {
                         String type = element.attributeValue("type");
-                        if (emo.fc.html.StyleParser.hasText(type) && "dxa".equalsIgnoreCase(type)) {
+                        if (StringUtil.hasText(type) && "dxa".equalsIgnoreCase(type)) {
                             String w = element.attributeValue("w");
-                            if (emo.fc.html.StyleParser.hasText(w)) {
+                            if (StringUtil.hasText(w)) {
                                 int value = NumberParser2.parseIntOr(w, 0);
                                 // The indent is normalized against 21600, while the other lengths
                                 // in this file use 31680.
@@ -2056,9 +2056,9 @@ public class FieldCodeConverter {
                         parseBorders(element, false);
                     } else if ("tblCellSpacing".equalsIgnoreCase(tagName)) {
                         String type = element.attributeValue("type");
-                        if (emo.fc.html.StyleParser.hasText(type) && "dxa".equalsIgnoreCase(type)) {
+                        if (StringUtil.hasText(type) && "dxa".equalsIgnoreCase(type)) {
                             String w = element.attributeValue("w");
-                            if (emo.fc.html.StyleParser.hasText(w)) {
+                            if (StringUtil.hasText(w)) {
                                 int value = NumberParser2.parseIntOr(w, 0);
                                 // A cell spacing of 0 is stored as -1. Positive values are capped
                                 // at 31680 and stored at 100 times that value, and negative values
@@ -2079,7 +2079,7 @@ public class FieldCodeConverter {
                         parseCellMargins(element);
                     } else if ("tblLayout".equalsIgnoreCase(tagName)) {
                         String type = element.attributeValue("type");
-                        if (emo.fc.html.StyleParser.hasText(type) && "fixed".equalsIgnoreCase(type)) {
+                        if (StringUtil.hasText(type) && "fixed".equalsIgnoreCase(type)) {
                             record.setProperty(203, 6,
                                     Integer.valueOf(0));
                         }
@@ -2097,7 +2097,7 @@ public class FieldCodeConverter {
                         ftt.setVerAlignTo((byte) 0);
                         //Obtain environment separation text
                         String wsr = element.attributeValue("leftFromText");
-                        if (emo.fc.html.StyleParser.hasText(wsr)) {
+                        if (StringUtil.hasText(wsr)) {
                             int value = NumberParser2.parseIntOr(wsr, 0);
                             if (value > 31680) {
                                 value = 31680;
@@ -2107,7 +2107,7 @@ public class FieldCodeConverter {
                             ftt.setLevelLeft(value * DocFormatConstants.pointScale);
                         }
                         String lsr = element.attributeValue("rightFromText");
-                        if (emo.fc.html.StyleParser.hasText(lsr)) {
+                        if (StringUtil.hasText(lsr)) {
                             int value = NumberParser2.parseIntOr(lsr, 0);
                             if (value > 31680) {
                                 value = 31680;
@@ -2117,7 +2117,7 @@ public class FieldCodeConverter {
                             ftt.setLevelRight(value * DocFormatConstants.pointScale);
                         }
                         String usr = element.attributeValue("topFromText");
-                        if (emo.fc.html.StyleParser.hasText(usr)) {
+                        if (StringUtil.hasText(usr)) {
                             int value = NumberParser2.parseIntOr(usr, 0);
                             if (value > 31680) {
                                 value = 31680;
@@ -2127,7 +2127,7 @@ public class FieldCodeConverter {
                             ftt.setLevelUp(value * DocFormatConstants.pointScale);
                         }
                         String dsr = element.attributeValue("bottomFromText");
-                        if (emo.fc.html.StyleParser.hasText(dsr)) {
+                        if (StringUtil.hasText(dsr)) {
                             int value = NumberParser2.parseIntOr(dsr, 0);
                             if (value > 31680) {
                                 value = 31680;
@@ -2138,7 +2138,7 @@ public class FieldCodeConverter {
                         }
                         //Get the absolute alignment reference frame
                         String horzAnchor = element.attributeValue("horzAnchor");
-                        if (emo.fc.html.StyleParser.hasText(horzAnchor)) {
+                        if (StringUtil.hasText(horzAnchor)) {
                             if ("margin".equalsIgnoreCase(horzAnchor)) {
                                 ftt.setHorAlignTo((byte) 0);
                             } else if ("page".equalsIgnoreCase(horzAnchor)) {
@@ -2147,7 +2147,7 @@ public class FieldCodeConverter {
                         }
                         //Horizontal offset
                         String tblpX = element.attributeValue("tblpX");
-                        if (emo.fc.html.StyleParser.hasText(tblpX)) {
+                        if (StringUtil.hasText(tblpX)) {
                             int value = NumberParser2.parseIntOr(tblpX, 0);
                             value = styleReader.normalizeAngle(value, 31680);
                             // The stored offset is one unit less than the parsed value. For
@@ -2160,7 +2160,7 @@ public class FieldCodeConverter {
                         }
                         //The horizontal alignment specifies the predefined position:
                         String tblpXSpec = element.attributeValue("tblpXSpec");
-                        boolean flg = emo.fc.html.StyleParser.hasText(tblpXSpec);
+                        boolean flg = StringUtil.hasText(tblpXSpec);
                         if (flg) {
                             if ("left".equalsIgnoreCase(tblpXSpec)) {
                                 ftt.setHorAlignType((byte) 0);
@@ -2185,7 +2185,7 @@ public class FieldCodeConverter {
                         }
                         //Get the absolute alignment reference frame of the vertical axis
                         String vertAnchor = element.attributeValue("vertAnchor");
-                        if (emo.fc.html.StyleParser.hasText(vertAnchor)) {
+                        if (StringUtil.hasText(vertAnchor)) {
                             if ("page".equalsIgnoreCase(vertAnchor)) {
                                 ftt.setVerAlignTo((byte) 1);
                             } else if ("text".equalsIgnoreCase(vertAnchor)) {
@@ -2197,7 +2197,7 @@ public class FieldCodeConverter {
                         }
                         //Vertical offset
                         String tblpY = element.attributeValue("tblpY");
-                        if (emo.fc.html.StyleParser.hasText(tblpY)) {
+                        if (StringUtil.hasText(tblpY)) {
                             int value = NumberParser2.parseIntOr(tblpY, 0);
                             value = styleReader.normalizeAngle(value, 31680);
                             ftt.setY((value - 1) * DocFormatConstants.pointScale);
@@ -2207,7 +2207,7 @@ public class FieldCodeConverter {
                         }
                         //Vertical alignment specifies a predefined position:
                         String tblpYSpec = element.attributeValue("tblpYSpec");
-                        if (emo.fc.html.StyleParser.hasText(tblpYSpec)) {
+                        if (StringUtil.hasText(tblpYSpec)) {
                             if ("top".equalsIgnoreCase(tblpYSpec)) {
                                 ftt.setVerAlignType((byte) 0);
                             } else if ("bottom".equalsIgnoreCase(tblpYSpec)) {
@@ -2222,7 +2222,7 @@ public class FieldCodeConverter {
                         }
                     } else if ("tblOverlap".equalsIgnoreCase(tagName)) {
                         String val = element.attributeValue("val");
-                        if (emo.fc.html.StyleParser.hasText(val) && "never".equalsIgnoreCase(val)) {
+                        if (StringUtil.hasText(val) && "never".equalsIgnoreCase(val)) {
                             allowOverlap = false;
                         }
                     }
@@ -2572,8 +2572,8 @@ public class FieldCodeConverter {
                 // line attributes when there are row properties, otherwise a clone so the style
                 // object itself is not changed.
                 cellAttrs = rowProps != null
-                        ? emo.fc.ooxml.StyleMerger.merge(groups.fillProps.lineAttrs, rowProps.lineAttrs)
-                        : (TextStyle) groups.fillProps.lineAttrs.clone();
+                        ? emo.fc.ooxml.StyleMerger.merge(groups.wholeTable.lineAttrs, rowProps.lineAttrs)
+                        : (TextStyle) groups.wholeTable.lineAttrs.clone();
             }
             List list = element.elements();
             if (list != null) {
@@ -2633,7 +2633,7 @@ public class FieldCodeConverter {
                 cellProps.setColumnAttribute(rowIndex, 16261, 1);
                 PropertyGroups groups = tableStyle;
                 if (groups != null) {
-                    applyRowStyle(groups.fillProps, rowIndex);
+                    applyRowStyle(groups.wholeTable, rowIndex);
                 }
                 SimpleAttributeSet attrs = new SimpleAttributeSet(DefaultAttrs.EMPTY);
                 int size = list.size();
@@ -2650,7 +2650,7 @@ public class FieldCodeConverter {
                                 // style (with firstRowFlag) or the first-column style (with
                                 // firstColFlag); tableStyle is dereferenced here only when one of
                                 // these flags is set.
-                                if (firstRowFlag && rowProps.equals(tableStyle.lineProps) || firstColFlag && rowProps.equals(tableStyle.shadowProps)) {
+                                if (firstRowFlag && rowProps.equals(tableStyle.firstRow) || firstColFlag && rowProps.equals(tableStyle.lastRow)) {
                                     flag = true;
                                 } else {
                                     flag = false;
@@ -3090,9 +3090,9 @@ public class FieldCodeConverter {
 
     private void applyTwipsValue(Element element, int type) {
         String strType = element.attributeValue("type");
-        if (StyleParser.hasText(strType) && "dxa".equalsIgnoreCase(strType)) {
+        if (StringUtil.hasText(strType) && "dxa".equalsIgnoreCase(strType)) {
             String strW = element.attributeValue("w");
-            if (StyleParser.hasText(strW)) {
+            if (StringUtil.hasText(strW)) {
                 int w = NumberParser2.parseInt(strW, 0);
                 // width in twips is limited to 0..31680
                 if (w > 31680) {
@@ -3122,7 +3122,7 @@ public class FieldCodeConverter {
 
     private void handleNoteRef(Element element, boolean isFootnote) {
         String id = element.attributeValue("id");
-        if (StyleParser.hasText(id)) {
+        if (StringUtil.hasText(id)) {
             if (isFootnote) {
                 Element fnElement = this.commentElements.get(id);
                 if (fnElement != null) {
@@ -3157,9 +3157,9 @@ public class FieldCodeConverter {
 
     private boolean readSpacingAttr(Element element, int flag, boolean matches) {
         String unit = element.attributeValue("type");
-        if (StyleParser.hasText(unit) && "dxa".equalsIgnoreCase(unit)) {
+        if (StringUtil.hasText(unit) && "dxa".equalsIgnoreCase(unit)) {
             String value = element.attributeValue("w");
-            if (StyleParser.hasText(value)) {
+            if (StringUtil.hasText(value)) {
                 int left = NumberParser2.parseInt(value, 0);
                 if (left > 31680) {
                     left = 31680;
@@ -3272,7 +3272,7 @@ public class FieldCodeConverter {
                             parseTable(elem);
                             break;
                         } else if ("pPr".equals(name)) {
-                            this.fontDefaults.shapeRef = this.fieldAccess.readParagraph(elem, this.fontDefaults.baseAttrs, null, false);
+                            this.fontDefaults.shapeRef = this.fieldAccess.readParagraph(elem, this.fontDefaults.primaryModel, null, false);
                             this.fontDefaults.styleFlag = this.fieldAccess.styleFlag;
                             if (this.hasUnitedChar && this.tableDepth > 0) {
                                 this.fontInfoHolder = this.fontDefaults.shapeRef;
@@ -3485,7 +3485,7 @@ public class FieldCodeConverter {
 
     private void appendText(String result) {
         try {
-            if (StyleParser.hasText(result)) {
+            if (StringUtil.hasText(result)) {
             	SimpleAttributeSet attrs;
                 if (this.fieldInfo != null && this.fieldInfo.open && this.fieldInfo.stage == 19) {
                     fieldInfo.instruction = fieldInfo.instruction.concat(result);
@@ -3690,10 +3690,10 @@ public class FieldCodeConverter {
             String relationsKey = linkElem.attributeValue("id");
             String anchor = linkElem.attributeValue("anchor");
             String tooltip = linkElem.attributeValue("tooltip");
-            if (StyleParser.hasText(relationsKey)) {
+            if (StringUtil.hasText(relationsKey)) {
                 if (this.currentPart != null && this.currentPart.hasRelations()) {
                     String filename = this.currentPart.getRelation(relationsKey).getTarget();
-                    if (StyleParser.hasText(filename)) {
+                    if (StringUtil.hasText(filename)) {
                         boolean startIndex = false;
                         if (filename.indexOf("mailto:") >= 0) {
                             startIndex = true;
@@ -3706,17 +3706,17 @@ public class FieldCodeConverter {
                                 filename = filename.substring(6);
                             }
                             filename = filename.replaceAll("%20", " ");
-                            if (StyleParser.hasText(anchor)) {
+                            if (StringUtil.hasText(anchor)) {
                                 filename = filename + "#" + anchor;
                             }
                         }
                         addHyperlink(startIndex ? 3 : 0, filename, tooltip);
                     }
                 }
-            } else if (StyleParser.hasText(anchor)) {
+            } else if (StringUtil.hasText(anchor)) {
                 if (hasPendingBreak) {
                     String hyperlinkField = "Hyperlink \\l \"" + anchor + "\"";
-                    if (StyleParser.hasText(tooltip))
+                    if (StringUtil.hasText(tooltip))
                         hyperlinkField += (" \\o \"" + tooltip + "\"");
                     convertTableBlock(hyperlinkField, linkElem);
                     return false;
@@ -4174,7 +4174,7 @@ public class FieldCodeConverter {
                     continue;
                 String wStr = gc.attributeValue("w");
                 if (StringUtil.hasText(wStr)) {
-                    int w = NumberParser.parseInt(wStr, 0);
+                    int w = NumberParser2.parseInt(wStr, 0);
                     // A gridCol width is clamped to the range 0..31680 before scaling. For
                     // example, 40000 becomes 31680, and 1440 is stored as 72000.
                     if (w > 31680)
@@ -4268,7 +4268,7 @@ public class FieldCodeConverter {
                 if (this.fieldInfo.fieldType == 0x56) {
                     // Adds the leader of the right-most tab stop as a \l switch.
                     short[] tabs = this.styleManager
-                            .getTabset(this.paragraphInfo.attributes);
+                            .getTabset(this.paragraphInfo.primaryModel);
                     int result = 1;
                     float maxPosition = -1F;
                     if (tabs != null) {
@@ -4386,13 +4386,13 @@ public class FieldCodeConverter {
             Element enabledEl = this.fieldInfo.data.element("enabled");
             // A missing enabled element means enabled. A value that cannot be parsed falls back to
             // -1, which also counts as enabled. Only a value of 0 disables the field.
-            boolean enabled = enabledEl == null || NumberParser.parseInt(enabledEl.attributeValue("val"), -1) != 0;
+            boolean enabled = enabledEl == null || NumberParser2.parseInt(enabledEl.attributeValue("val"), -1) != 0;
             fh.setEnabled(this.currentAttr, enabled);
 
             Element calcOnExitEl = this.fieldInfo.data
                     .element("calcOnExit");
             // calcOnExit is read the same way as enabled: missing or unparseable means true.
-            boolean calcVal = calcOnExitEl == null || NumberParser.parseInt(calcOnExitEl.attributeValue("val"), -1) != 0;
+            boolean calcVal = calcOnExitEl == null || NumberParser2.parseInt(calcOnExitEl.attributeValue("val"), -1) != 0;
             fh.setCalculateOnExit(this.currentAttr,
                     calcVal);
 
@@ -4442,7 +4442,7 @@ public class FieldCodeConverter {
                         .element("maxLength");
                 if (maxLenEl != null) {
                     String lengthVal = maxLenEl.attributeValue("val");
-                    maxLen = NumberParser.parseInt(lengthVal, 0);
+                    maxLen = NumberParser2.parseInt(lengthVal, 0);
                 }
 
                 Element formatEl = textInputEl.element("format");
@@ -4571,7 +4571,7 @@ public class FieldCodeConverter {
 
 	private void recordPendingEnd(Element elem) {
 		String id = elem.attributeValue("id");
-		if (StyleParser.hasText(id)) {
+		if (StringUtil.hasText(id)) {
 			commentEndOffsets.put(id, Long.valueOf(currentPosition));
 		}
 	}
@@ -4622,7 +4622,7 @@ public class FieldCodeConverter {
 				Element sizeElem = checkBoxElem.element("size");
 				if (sizeElem != null) {
 					String val = sizeElem.attributeValue("val");
-					if (StyleParser.hasText(val)) {
+					if (StringUtil.hasText(val)) {
 						checkBoxsizeVal = NumberParser2.parseIntOr(val, 20);
 						isAuto = false;
 						// The size value is halved: a size of 20 gives 10. When no size element is
@@ -4668,7 +4668,7 @@ public class FieldCodeConverter {
 
 	private void recordBookmarkStart(Element elem) {
 		String id = elem.attributeValue("id");
-		if (StyleParser.hasText(id)) {
+		if (StringUtil.hasText(id)) {
 			// The first start recorded for an id wins. commentEndOffsets starts at the same
 			// position until recordPendingEnd moves it.
 			if (!bookmarks.containsKey(id)) {
@@ -4712,7 +4712,7 @@ public class FieldCodeConverter {
 							continue;
 						}
 					}
-					if (StyleParser.hasText(name) && bookmarkStarts.containsKey(id) && bookmarkEnds.containsKey(id)) {
+					if (StringUtil.hasText(name) && bookmarkStarts.containsKey(id) && bookmarkEnds.containsKey(id)) {
 						long s = ((Long) bookmarkStarts.get(id)).longValue();
 						long e = ((Long) bookmarkEnds.get(id)).longValue();
 						// An inverted range or one that fails sameRange shrinks to an empty range
@@ -4746,7 +4746,7 @@ public class FieldCodeConverter {
 				if (child != null) {
 					String name = child.getName();
 					String text = child.getText();
-					if (StyleParser.hasText(text)) {
+					if (StringUtil.hasText(text)) {
 						// Index into PropertiesConstantsObj.TYPE_ARRAY.
 						int val = 0;
 						if (NameLookup.indexOf(PropertyTypes.DATE_TYPES, name) != -1) {
@@ -4772,7 +4772,7 @@ public class FieldCodeConverter {
 							}
 						}
 						emo.doors.settings.PropertyWriter.write(context, pro, null, PropertiesConstantsObj.TYPE_ARRAY[val], text);
-						if (StyleParser.hasText(link)) {
+						if (StringUtil.hasText(link)) {
 							((app.doors.Document2) context).setProperty(pro.concat(".link"), (Object) link);
 						}
 					}
@@ -5310,9 +5310,9 @@ public class FieldCodeConverter {
 	 */
 	protected ShapeSnapshot createNewLine(SimpleAttributeSet attrSet) {
 		ShapeSnapshot obj = new ShapeSnapshot();
-		this.attrStyleManager.setBasedStyle(obj.paragraphAttrs, 0);
-		obj.texts.add(String.valueOf('\n'));
-		obj.attrs.add(attrSet);
+		this.attrStyleManager.setBasedStyle(obj.primaryModel, 0);
+		obj.stringList.add(String.valueOf('\n'));
+		obj.modelList.add(attrSet);
 		obj.count = 1;
 		return obj;
 	}
@@ -5412,17 +5412,17 @@ public class FieldCodeConverter {
 			// written after it was set.
 			if (this.commentPending) {
 				this.commentPending = false;
-				this.fontDefaults.texts.insertElementAt(ExportConstants.COMMENT_MARK, 0);
-				this.fontDefaults.count += 1;
+				this.fontDefaults.stringList.insertElementAt(ExportConstants.COMMENT_MARK, 0);
+				this.fontDefaults.counter += 1;
 				SimpleAttributeSet attrSet = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
 				this.attrStyleManager.setCommentHidden(attrSet, true);
-				this.fontDefaults.attrs.insertElementAt(attrSet, 0);
-				this.fontDefaults.texts.insertElementAt(this.commentHeader, 0);
-				this.fontDefaults.count += 1;
+				this.fontDefaults.modelList.insertElementAt(attrSet, 0);
+				this.fontDefaults.stringList.insertElementAt(this.commentHeader, 0);
+				this.fontDefaults.counter += 1;
 				attrSet = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
 				this.attrStyleManager.setBasedStyle(attrSet, this.attrStyleManager
 						.getStyleIndexByID(106));
-				this.fontDefaults.attrs.insertElementAt(attrSet, 0);
+				this.fontDefaults.modelList.insertElementAt(attrSet, 0);
 			}
 			// In states 3 and 5 paragraphs go to docModel and number from bodyIndex; in states 0,
 			// 1, 2, 4 and 7 they go to docWriter and number from defaultCharSet.
@@ -5558,9 +5558,9 @@ public class FieldCodeConverter {
 		// moves it to 105. Any other field range sends the text to appendText, and the position is
 		// not changed here.
 		if ((this.fieldRange == null) || (this.fieldRange.kind == -1)) {
-			this.fontDefaults.attrs.addElement(attrSet);
-			this.fontDefaults.texts.addElement(text);
-			this.fontDefaults.count += 1;
+			this.fontDefaults.modelList.addElement(attrSet);
+			this.fontDefaults.stringList.addElement(text);
+			this.fontDefaults.counter += 1;
 			this.currentPosition += text.length();
 			// One fit-text id is stored per buffered run, so fitTextIds stays the same length as
 			// texts and attrs.
@@ -5575,7 +5575,7 @@ public class FieldCodeConverter {
 	 * run attributes, and writes it through advanceOffset.
 	 */
 	protected void addInitialParagraph() {
-		this.attrStyleManager.setBasedStyle(this.fontDefaults.paragraphAttrs, 0);
+		this.attrStyleManager.setBasedStyle(this.fontDefaults.primaryModel, 0);
 		// A copy is used, so changes made later to this run do not reach currentRun.
 		SimpleAttributeSet attrSet = this.currentRun.copy();
 		appendRun(attrSet, ExportConstants.PARAGRAPH_MARK);
@@ -5599,7 +5599,7 @@ public class FieldCodeConverter {
 			this.oxEquationInfo = null;
 		}
 		if (this.fontDefaults != null) {
-			this.fontDefaults.dispose();
+			this.fontDefaults.release();
 			this.fontDefaults = null;
 		}
 		if (this.pendingAttrs != null) {

@@ -2434,7 +2434,7 @@ public class StyleParser {
      */
     private void parseFontEntry(Element element) {
         try {
-            String name = element.attributeValue("name", false);
+            String name = element.attributeValue("name");
             if (StringUtil.hasText(name)) {
                 String fontName = this.capitalizeFirst(name);
                 byte[] panose = new byte[10];
@@ -2454,12 +2454,12 @@ public class StyleParser {
                     if (child != null) {
                         String childName = child.getName();
                         if ("altName".equalsIgnoreCase(childName)) {
-                            String value = child.attributeValue("val", false);
+                            String value = child.attributeValue("val");
                             if (StringUtil.hasText(value)) {
                                 altName = value;
                             }
                         } else if ("panose1".equalsIgnoreCase(childName)) {
-                            String value = child.attributeValue("val", false);
+                            String value = child.attributeValue("val");
                             if (StringUtil.hasText(value)) {
                                 String hex = value.toLowerCase();
 
@@ -2472,12 +2472,12 @@ public class StyleParser {
                                 }
                             }
                         } else if ("charset".equalsIgnoreCase(childName)) {
-                            String value = child.attributeValue("val", false);
+                            String value = child.attributeValue("val");
                             if (StringUtil.hasText(value)) {
                                 charset = (byte) OoxUtil.parseInt("0x".concat(value), 0);
                             }
                         } else if ("family".equalsIgnoreCase(childName)) {
-                            String value = child.attributeValue("val", false);
+                            String value = child.attributeValue("val");
                             if (StringUtil.hasText(value)) {
                                 family = this.parseFontFamily(value);
                             }
@@ -2486,7 +2486,7 @@ public class StyleParser {
                             // The charset is copied only if it appeared before sig in the element
                             // order. Otherwise it stays 0.
                             signature[0] = charset;
-                            String usb0 = child.attributeValue("usb0", false);
+                            String usb0 = child.attributeValue("usb0");
                             if (StringUtil.hasText(usb0)) {
                                 int bits = OoxUtil.parseInt("0x".concat(usb0), 0);
                                 signature[1] = (byte) (bits >> 24 & 0xff);
@@ -2495,7 +2495,7 @@ public class StyleParser {
                                 signature[4] = (byte) (bits & 0xff);
                             }
 
-                            String usb1 = child.attributeValue("usb1", false);
+                            String usb1 = child.attributeValue("usb1");
                             if (StringUtil.hasText(usb1)) {
                                 int bits = OoxUtil.parseInt("0x".concat(usb1), 0);
                                 signature[5] = (byte) (bits >> 24 & 0xff);
@@ -2504,7 +2504,7 @@ public class StyleParser {
                                 signature[8] = (byte) (bits & 0xff);
                             }
 
-                            String usb2 = child.attributeValue("usb2", false);
+                            String usb2 = child.attributeValue("usb2");
                             if (StringUtil.hasText(usb2)) {
                                 int bits = OoxUtil.parseInt("0x".concat(usb2), 0);
                                 signature[9] = (byte) (bits >> 24 & 0xff);
@@ -2513,7 +2513,7 @@ public class StyleParser {
                                 signature[12] = (byte) (bits & 0xff);
                             }
 
-                            String usb3 = child.attributeValue("usb3", false);
+                            String usb3 = child.attributeValue("usb3");
                             if (StringUtil.hasText(usb3)) {
                                 int bits = OoxUtil.parseInt("0x".concat(usb3), 0);
                                 signature[13] = (byte) (bits >> 24 & 0xff);
@@ -2522,7 +2522,7 @@ public class StyleParser {
                                 signature[16] = (byte) (bits & 0xff);
                             }
 
-                            String csb0 = child.attributeValue("csb0", false);
+                            String csb0 = child.attributeValue("csb0");
                             if (StringUtil.hasText(csb0)) {
                                 int bits = OoxUtil.parseInt("0x".concat(csb0), 0);
                                 signature[17] = (byte) (bits >> 24 & 0xff);
@@ -2531,7 +2531,7 @@ public class StyleParser {
                                 signature[20] = (byte) (bits & 0xff);
                             }
 
-                            String csb1 = child.attributeValue("csb1", false);
+                            String csb1 = child.attributeValue("csb1");
                             if (StringUtil.hasText(csb1)) {
                                 int bits = OoxUtil.parseInt("0x".concat(csb1), 0);
                                 signature[21] = (byte) (bits >> 24 & 0xff);
@@ -3975,7 +3975,7 @@ public class StyleParser {
                 } else if ("lang".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value)) {
-                        int language = FileUtil2.getLanguageId(value);
+                        int language = FileUtil2.localeToLcid(value);
                         if (language > -1) {
                             this.currentAttrs.setLanguage(language);
                         }
@@ -3983,7 +3983,7 @@ public class StyleParser {
 
                     String eastAsia = child.attributeValue("eastAsia");
                     if (StringUtil.hasText(eastAsia)) {
-                        int language = FileUtil2.getLanguageId(eastAsia);
+                        int language = FileUtil2.localeToLcid(eastAsia);
                         if (language > -1) {
                             this.currentAttrs.setEastAsiaLanguage(language);
                         }
@@ -3991,7 +3991,7 @@ public class StyleParser {
 
                     String bidi = child.attributeValue("bidi");
                     if (StringUtil.hasText(bidi)) {
-                        int language = FileUtil2.getLanguageId(bidi);
+                        int language = FileUtil2.localeToLcid(bidi);
                         if (language > -1) {
                             this.currentAttrs.setBidiLanguage(language);
                         }

@@ -985,7 +985,7 @@ public class StyleParser2 {
                 if ("trPr".equalsIgnoreCase(name)) {
                     parseRowProperties(child, properties);
                 } else if ("tcPr".equalsIgnoreCase(name)) {
-                    parseCellProperties(child, properties.cellAttributes);
+                    parseCellProperties(child, properties.cellAttrs);
                 }
             }
         }
@@ -1210,7 +1210,7 @@ public class StyleParser2 {
                     } else if ("trPr".equalsIgnoreCase(name)) {
                         parseRowProperties(child, groups.wholeTable);
                     } else if ("tcPr".equalsIgnoreCase(name)) {
-                        parseCellProperties(child, groups.wholeTable.cellAttributes);
+                        parseCellProperties(child, groups.wholeTable.cellAttrs);
                     } else if ("tblStylePr".equalsIgnoreCase(name)) {
                         String type = child.attributeValue("type");
                         if (StyleParser.hasText(type)) {
@@ -1347,7 +1347,7 @@ public class StyleParser2 {
                 if (child != null) {
                     String name = child.getName();
                     if ("tblHeader".equalsIgnoreCase(name)) {
-                        properties.headerRow = true;
+                        properties.repeatHeader = true;
                     } else if ("cantSplit".equalsIgnoreCase(name)) {
                         properties.canSplit = false;
                     }
@@ -2115,7 +2115,7 @@ public class StyleParser2 {
      */
     private void parseFont(Element element) {
         try {
-            String rawName = element.attributeValue("name", false);
+            String rawName = element.attributeValue("name");
             if (StyleParser.hasText(rawName)) {
                 String fontName = capitalize(rawName);
                 // Ten panose bytes that stay zero unless panose-1 is given.
@@ -2134,12 +2134,12 @@ public class StyleParser2 {
                     if (child != null) {
                         String name = child.getName();
                         if ("altName".equalsIgnoreCase(name)) {
-                            String value = child.attributeValue("val", false);
+                            String value = child.attributeValue("val");
                             if (StyleParser.hasText(value)) {
                                 altName = value;
                             }
                         } else if ("panose-1".equalsIgnoreCase(name)) {
-                            String value = child.attributeValue("val", false);
+                            String value = child.attributeValue("val");
                             if (StyleParser.hasText(value)) {
                                 String hex = value.toLowerCase();
                                 // Reads 20 hex digits, two per byte, high nibble first; for
@@ -2151,12 +2151,12 @@ public class StyleParser2 {
                                 }
                             }
                         } else if ("charset".equalsIgnoreCase(name)) {
-                            String value = child.attributeValue("val", false);
+                            String value = child.attributeValue("val");
                             if (StyleParser.hasText(value)) {
                                 charset = (byte) OoxHelper.parseNumber("0x".concat(value), 0);
                             }
                         } else if ("family".equalsIgnoreCase(name)) {
-                            String value = child.attributeValue("val", false);
+                            String value = child.attributeValue("val");
                             if (StyleParser.hasText(value)) {
                                 family = fontFamily(value);
                             }
@@ -2166,7 +2166,7 @@ public class StyleParser2 {
                             // copied here, so a charset element after sig is not reflected.
                             signature = new byte[25];
                             signature[0] = charset;
-                            String usb0 = child.attributeValue("usb-0", false);
+                            String usb0 = child.attributeValue("usb-0");
                             if (StyleParser.hasText(usb0)) {
                                 int bits = OoxHelper.parseNumber("0x".concat(usb0), 0);
                                 // Example: usb-0 "E0002AFF" gives E0, 00, 2A, FF in bytes 1 to 4.
@@ -2175,7 +2175,7 @@ public class StyleParser2 {
                                 signature[3] = (byte) (bits >> 8 & 0xff);
                                 signature[4] = (byte) (bits & 0xff);
                             }
-                            String usb1 = child.attributeValue("usb-1", false);
+                            String usb1 = child.attributeValue("usb-1");
                             if (StyleParser.hasText(usb1)) {
                                 int bits = OoxHelper.parseNumber("0x".concat(usb1), 0);
                                 signature[5] = (byte) (bits >> 24 & 0xff);
@@ -2183,7 +2183,7 @@ public class StyleParser2 {
                                 signature[7] = (byte) (bits >> 8 & 0xff);
                                 signature[8] = (byte) (bits & 0xff);
                             }
-                            String usb2 = child.attributeValue("usb-2", false);
+                            String usb2 = child.attributeValue("usb-2");
                             if (StyleParser.hasText(usb2)) {
                                 int bits = OoxHelper.parseNumber("0x".concat(usb2), 0);
                                 signature[9] = (byte) (bits >> 24 & 0xff);
@@ -2191,7 +2191,7 @@ public class StyleParser2 {
                                 signature[11] = (byte) (bits >> 8 & 0xff);
                                 signature[12] = (byte) (bits & 0xff);
                             }
-                            String usb3 = child.attributeValue("usb-3", false);
+                            String usb3 = child.attributeValue("usb-3");
                             if (StyleParser.hasText(usb3)) {
                                 int bits = OoxHelper.parseNumber("0x".concat(usb3), 0);
                                 signature[13] = (byte) (bits >> 24 & 0xff);
@@ -2199,7 +2199,7 @@ public class StyleParser2 {
                                 signature[15] = (byte) (bits >> 8 & 0xff);
                                 signature[16] = (byte) (bits & 0xff);
                             }
-                            String csb0 = child.attributeValue("csb-0", false);
+                            String csb0 = child.attributeValue("csb-0");
                             if (StyleParser.hasText(csb0)) {
                                 int bits = OoxHelper.parseNumber("0x".concat(csb0), 0);
                                 signature[17] = (byte) (bits >> 24 & 0xff);
@@ -2207,7 +2207,7 @@ public class StyleParser2 {
                                 signature[19] = (byte) (bits >> 8 & 0xff);
                                 signature[20] = (byte) (bits & 0xff);
                             }
-                            String csb1 = child.attributeValue("csb-1", false);
+                            String csb1 = child.attributeValue("csb-1");
                             if (StyleParser.hasText(csb1)) {
                                 int bits = OoxHelper.parseNumber("0x".concat(csb1), 0);
                                 signature[21] = (byte) (bits >> 24 & 0xff);
@@ -3464,21 +3464,21 @@ public class StyleParser2 {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
                         // Unknown language tags give a negative id and are not stored.
-                        int language = FileUtil2.languageId(value);
+                        int language = FileUtil2.localeToLcid(value);
                         if (language > -1) {
                             paragraphAttrs.setLanguage(language);
                         }
                     }
                     String farEast = child.attributeValue("fareast");
                     if (StyleParser.hasText(farEast)) {
-                        int language = FileUtil2.languageId(farEast);
+                        int language = FileUtil2.localeToLcid(farEast);
                         if (language > -1) {
                             paragraphAttrs.setEastAsianLanguage(language);
                         }
                     }
                     String bidi = child.attributeValue("bidi");
                     if (StyleParser.hasText(bidi)) {
-                        int language = FileUtil2.languageId(bidi);
+                        int language = FileUtil2.localeToLcid(bidi);
                         if (language > -1) {
                             paragraphAttrs.setBidiLanguage(language);
                         }

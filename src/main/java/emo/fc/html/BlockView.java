@@ -2165,7 +2165,7 @@ public class BlockView {
                boolean var14 = var13;
                if (StyleParser.hasText(var4)) {
                   var14 = var13;
-                  if (FileUtil2.parseBooleanFlag(var4, false)) {
+                  if (FileUtil2.parseFlag(var4, false)) {
                      var14 = true;
                   }
                }

@@ -257,7 +257,7 @@ public class CharStyleConverter {
 
     private void addFrameAttrs(emo.doc.model.AttributeSet2 paragraph, DefaultIValue value, boolean ignoreTextDirection, boolean useFrameInfo) {
         // 32654 marks a framed paragraph
-        if (!useFrameInfo && AttributeTextBuilder.containsAttribute(paragraph.getOtherAttr(), 32654) || useFrameInfo && !this.inFrame && this.frameInfo != null) {
+        if (!useFrameInfo && AttributeTextBuilder.hasAttr(paragraph.getOtherAttr(), 32654) || useFrameInfo && !this.inFrame && this.frameInfo != null) {
             emo.wp.model.PageSetup frame = this.frameInfo;
             // When no frame was stored on this converter, the frame setup is read from the
             // paragraph itself.
@@ -361,7 +361,7 @@ public class CharStyleConverter {
         } else {
             // The fallback writes a fixed zero-sized frame anchored at the margin and column when
             // the character element is framed.
-            if ((AttributeTextBuilder.containsAttribute(this.charElement.getOtherAttr(), 32654)) && (this.pageModel.getFrameSetup(this.charElement) != null)) {
+            if ((AttributeTextBuilder.hasAttr(this.charElement.getOtherAttr(), 32654)) && (this.pageModel.getFrameSetup(this.charElement) != null)) {
                 value.addAttribute("mso-element", "frame");
                 value.addAttribute("mso-element-frame-width", "0pt");
                 value.addAttribute("mso-element-frame-height", "0pt");
@@ -596,7 +596,7 @@ public class CharStyleConverter {
             }
             return false;
         }
-        if (AttributeTextBuilder.containsAttribute(attributes, -10)) {
+        if (AttributeTextBuilder.hasAttr(attributes, -10)) {
             int bnIndex = this.pageModel.getBNIndex(attributes);
             if (bnIndex >= 0) {
                 byte bnLevel = this.pageModel.getBNLevel(attributes);
@@ -4518,7 +4518,7 @@ public class CharStyleConverter {
 
 			// Attribute -319 is a bit set; each flag is written only if that bit is present, so
 			// unset options leave the CSS untouched.
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -319, 512)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -319, 512)) {
 				if (pageModel.isNewPageBeforePara(element)) {
 					cssMap.addAttribute("page-break-before", "always");
 				} else {
@@ -4528,17 +4528,17 @@ public class CharStyleConverter {
 			// pagination options are combined into one mso-pagination value
 			boolean hasFlowOption = false;
 			boolean isolated = false;
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -319, 64)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -319, 64)) {
 				isolated = pageModel.isIsolatedParaControl(element);
 				hasFlowOption = true;
 			}
 			boolean noNewPage = false;
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -319, 128)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -319, 128)) {
 				noNewPage = pageModel.isNoNewPageInPara(element);
 				hasFlowOption = true;
 			}
 			boolean noLineNumber = false;
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -319, 1024)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -319, 1024)) {
 				noLineNumber = pageModel.isNoLinenumber(element);
 				hasFlowOption = true;
 			}
@@ -4564,7 +4564,7 @@ public class CharStyleConverter {
 				cssMap.addAttribute("mso-pagination", strFlow);
 			}
 			
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -319, 256)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -319, 256)) {
 				if (pageModel.isInSamePageWithNextPara(element)) {
 					cssMap.addAttribute("page-break-after", "avoid");
 				} else {
@@ -4579,7 +4579,7 @@ public class CharStyleConverter {
 					cssMap.addAttribute("mso-outline-level", Integer.toString(level));
 				}
 			}
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -319, 2048)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -319, 2048)) {
 				if (pageModel.isNoDispartWord(element)) {
 					cssMap.addAttribute("mso-hyphenate", "none");
 				} else {
@@ -4587,14 +4587,14 @@ public class CharStyleConverter {
 				}
 			}
 	
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -320, 32)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -320, 32)) {
 				if (pageModel.isParaSnapToGrid(element)) {
 					cssMap.addAttribute("layout-grid-mode", "both");
 				} else {
 					cssMap.addAttribute("layout-grid-mode", "char");
 				}
 			}
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -320, 16)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -320, 16)) {
 				if (pageModel.isAutoFitRightIndentToGrid(element)) {
 					cssMap.addAttribute("mso-layout-grid-align", "auto");
 				} else {
@@ -4603,14 +4603,14 @@ public class CharStyleConverter {
 			}
 			// The same -318 bit 512 controls both leading punctuation trim and punctuation wrap,
 			// so both properties are always written together.
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -318, 512)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -318, 512)) {
 				if (pageModel.isAllowLineStartPuncuationCompress(element)) {
 					cssMap.addAttribute("punctuation-trim", "leading");
 				} else {
 					cssMap.addAttribute("punctuation-trim", "none");
 				}
 			}
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -318, 512)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -318, 512)) {
 				boolean isP = pageModel.isAllowPunctuationOverflow(element);
 				String ss = null;
 				if (isP) {
@@ -4622,12 +4622,12 @@ public class CharStyleConverter {
 			}
 			boolean hasAutoSpace = false;
 			boolean autoFitNumberChinese = false;
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -318, 2048)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -318, 2048)) {
 				autoFitNumberChinese = pageModel.isAutoFitChineseNumberSpace(element);
 				hasAutoSpace = true;
 			}
 			boolean autoFitChineseEnglish = false;
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -318, 1024)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -318, 1024)) {
 				autoFitChineseEnglish = pageModel.isAutoFitChineseEnglishSpace(element);
 				hasAutoSpace = true;
 			}
@@ -4648,7 +4648,7 @@ public class CharStyleConverter {
 					}
 				}
 			}
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -318, 64)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -318, 64)) {
 				if (pageModel.isControlStartEndChar(element)) {
 					cssMap.addAttribute("mso-line-break-override", "none");
 				} else {
@@ -4676,7 +4676,7 @@ public class CharStyleConverter {
 					}
 				}
 			}
-			if (AttributeTextBuilder.hasAttributeFlag(attrs, -318, 128)) {
+			if (AttributeTextBuilder.hasFlag(attrs, -318, 128)) {
 				if (pageModel.isAllowEnglishNewLineInWord(element)) {
 					cssMap.addAttribute("word-break", "break-all");
 				} else {
@@ -5610,7 +5610,7 @@ public class CharStyleConverter {
 			}
 			
 			// 3.段落对齐
-			if(AttributeTextBuilder.contains(tabs, -329)){
+			if(AttributeTextBuilder.hasAttr(tabs, -329)){
 				// 对齐方式
 				int alignType = pageModel.getParaAlignType(as);
 				if(alignType==1){
@@ -5663,7 +5663,7 @@ public class CharStyleConverter {
 			}
 			
 			// 5, 行距
-			if(AttributeTextBuilder.contains(tabs, -322) || AttributeTextBuilder.contains(tabs, -321)){
+			if(AttributeTextBuilder.hasAttr(tabs, -322) || AttributeTextBuilder.hasAttr(tabs, -321)){
 				int spaceType = pageModel.getParaLineSpaceType(as);
 				if(spaceType==0){// 单倍行距
 					tree.addAttribute("line-height", "normal");
@@ -5774,7 +5774,7 @@ public class CharStyleConverter {
 			// 13.文字对齐方式  top 顶端对齐,middle 居中,baseline 基线,bottom 底端
 			if(baselineAlign){
 				tree.addAttribute("vertical-align", "baseline");
-			}else if(AttributeTextBuilder.contains(tabs, -317)){
+			}else if(AttributeTextBuilder.hasAttr(tabs, -317)){
 				int alignType =pageModel.getChineseAlignType(as);
 				if(alignType==0){
 					tree.addAttribute("vertical-align", "top");
@@ -5797,7 +5797,7 @@ public class CharStyleConverter {
 			} 
 			
 			// 15.从右到左 
-			if(AttributeTextBuilder.contains(tabs, -8)){
+			if(AttributeTextBuilder.hasAttr(tabs, -8)){
 				// Any direction other than 1 is written as ltr.
 				if(pageModel.getDirection(as)==1){ // rtl ltr
 					tree.addAttribute("direction", "rtl");

@@ -848,7 +848,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 			DataStream fileIn; // 读
 			// 将mht中的字符集声明替换后写入临时文件
 			if (htmlParser.isMHTEXCELFile()) {
-				fileIn = FileUtil2.openFileStorage(sourceFile, "r", MainControl.isWeb);
+				fileIn = FileUtil2.openStorage(sourceFile, "r", MainControl.isWeb);
 				String str = fileIn.readStringAt(1024, 0);// 读1024个长度
 				int i = str.lastIndexOf("charset=\"gb2312\"");
 				if (i > 0) {
@@ -878,7 +878,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 					fileout.close();
 				}
 			} else {
-				fileIn = FileUtil2.openFileStorage(sourceFile, "r", MainControl.isWeb);
+				fileIn = FileUtil2.openStorage(sourceFile, "r", MainControl.isWeb);
 				String str = fileIn.readStringAt(1024, 0);// 读1024个长度
 				int i = str.lastIndexOf("charset='us-ascii'");
 				if (i > 0) {

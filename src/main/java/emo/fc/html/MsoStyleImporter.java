@@ -44,7 +44,7 @@ import emo.fc.log.ErrorLogger;
 import emo.simpletext.control.FontSizeUtil;
 import java.util.Arrays;
 import orge.html.css.WStyleSheet;
-import emo.simpletext.spacing.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.table.TableHelper;
 
 /**

@@ -64,4 +64,79 @@ public class ParaState {
         // until they are filled.
         this.enabled = enabled;
     }
+
+    /*
+     * The state of a field while its runs are read or written: its kind and code, where its
+     * start, separator and end marks fall, its instruction text and the runs of its code and
+     * result. The readers and writers each keep their own members of it.
+     */
+
+    /** Field kind (the field code number of the instruction). */
+    public int fieldType;
+    public int code;
+    public int fieldCode;
+    public int type;
+    public int charCode;
+    /** Which mark was read last: 19 start, 20 separator, 21 end. */
+    public int stage;
+    public int mark;
+    public int markType;
+    public int state;
+    public int kind;
+    public int numType;
+    public int markChar;
+
+    /** Whether the field is open, recognised, simple or active. */
+    public boolean open;
+    public boolean recognized;
+    public boolean simple;
+    public boolean active;
+
+    /** Offsets of the start, separator and end marks; -1 while not met. */
+    public long startPos = -1;
+    public long separatorPos = -1;
+    public long endPos = -1;
+    public long startOffset = -1;
+    public long separatorOffset = -1;
+    public long endOffset = -1;
+    public long startPosition = -1;
+    public long separatorPosition = -1;
+    public long endPosition = -1;
+    public long beginPos = -1;
+    public long offset = -1;
+    public long position = -1;
+
+    /** The instruction text of the field. */
+    public String instruction = "";
+    public String instr = "";
+    public String instrText = "";
+    public String key = "";
+    public String text = "";
+    /** The result text of the field. */
+    public String resultText = "";
+
+    /** Pieces of the instruction and of the result, with the attributes of their runs. */
+    public Vector<String> instrTexts = new Vector<>();
+    public Vector<String> instructionParts = new Vector<>();
+    public Vector<String> codeParts = new Vector<>();
+    public Vector<String> argTexts = new Vector<>();
+    public Vector<String> pendingTexts = new Vector<>();
+    public Vector<String> resultTexts = new Vector<>();
+    public Vector<String> textParts = new Vector<>();
+    public Vector<String> runTexts = new Vector<>();
+    public Vector<SimpleAttributeSet> attrs = new Vector<>();
+    public Vector<SimpleAttributeSet> instrAttrs = new Vector<>();
+    public Vector<SimpleAttributeSet> instructionAttrs = new Vector<>();
+    public Vector<SimpleAttributeSet> codeAttrs = new Vector<>();
+    public Vector<SimpleAttributeSet> pendingAttrs = new Vector<>();
+    public Vector<SimpleAttributeSet> runAttrs = new Vector<>();
+    public Vector<AttributeSet2> attributeSets = new Vector<>();
+    public Vector<AttributeSet2> attrParts = new Vector<>();
+    public Vector<emo.simpletext.model.BookmarkState> argRefs = new Vector<>();
+
+    /** The elements that carry the form field data and the field data of the field. */
+    public Element formFieldData;
+    public Element data;
+    public Element dataElement;
+    public Element pendingText;
 }

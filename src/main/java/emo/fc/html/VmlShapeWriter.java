@@ -3686,8 +3686,8 @@ public class VmlShapeWriter
 
                 if (this.docType == 2) {
 
-                    originX = (int) (shapeLeft * emo.doc.attr.constant.ClassIdConstants.wordScale);
-                    originY = (int) (shapeTop * emo.doc.attr.constant.ClassIdConstants.wordScale);
+                    originX = (int) (shapeLeft * emo.doc.attr.constants.ClassIdConstants.wordScale);
+                    originY = (int) (shapeTop * emo.doc.attr.constants.ClassIdConstants.wordScale);
                     scale = 20.0F;
                     // The coordinate size is the width in points times 20, or times 8 for other
                     // document types. In sheets it is the pixel width.
@@ -3701,8 +3701,8 @@ public class VmlShapeWriter
                     scale = MeasureUtil.pixelsPerPoint;
 
                 } else {
-                    originX = (int) (shapeLeft * emo.doc.attr.constant.ClassIdConstants.defaultScale);
-                    originY = (int) (shapeTop * emo.doc.attr.constant.ClassIdConstants.defaultScale);
+                    originX = (int) (shapeLeft * emo.doc.attr.constants.ClassIdConstants.defaultScale);
+                    originY = (int) (shapeTop * emo.doc.attr.constants.ClassIdConstants.defaultScale);
                     scale = 8.0F;
                     sizeX = (int) (width * scale);
                 }
@@ -3760,20 +3760,20 @@ public class VmlShapeWriter
                 height = bottom - top;
 
                 if (this.docType == 2) {
-                    left = (left * emo.doc.attr.constant.ClassIdConstants.wordScale);
-                    top = (top * emo.doc.attr.constant.ClassIdConstants.wordScale);
+                    left = (left * emo.doc.attr.constants.ClassIdConstants.wordScale);
+                    top = (top * emo.doc.attr.constants.ClassIdConstants.wordScale);
 
-                    width = (width * emo.doc.attr.constant.ClassIdConstants.wordScale);
-                    height = (height * emo.doc.attr.constant.ClassIdConstants.wordScale);
+                    width = (width * emo.doc.attr.constants.ClassIdConstants.wordScale);
+                    height = (height * emo.doc.attr.constants.ClassIdConstants.wordScale);
 
                 } else if (this.docType == 1) {
 
                 } else {
-                    left = (left * emo.doc.attr.constant.ClassIdConstants.defaultScale);
-                    top = (top * emo.doc.attr.constant.ClassIdConstants.defaultScale);
+                    left = (left * emo.doc.attr.constants.ClassIdConstants.defaultScale);
+                    top = (top * emo.doc.attr.constants.ClassIdConstants.defaultScale);
 
-                    width = (width * emo.doc.attr.constant.ClassIdConstants.defaultScale);
-                    height = (height * emo.doc.attr.constant.ClassIdConstants.defaultScale);
+                    width = (width * emo.doc.attr.constants.ClassIdConstants.defaultScale);
+                    height = (height * emo.doc.attr.constants.ClassIdConstants.defaultScale);
                 }
             }
 
@@ -5198,7 +5198,7 @@ public class VmlShapeWriter
 								image = new com.android.a.a.e.e(width <= 0 ? 1 : width,
 										height <= 0 ? 1 : height, 2);
 							}
-							path = FileUtil2.createTempFilePath(".gif");
+							path = FileUtil2.createTempPathInFcDir(".gif");
 							if (!ImageToFile.imageToFile(image, path)) {
 								ImageToFile.imageToFile(image, path, 3);
 							}
@@ -6875,7 +6875,7 @@ public class VmlShapeWriter
                     // looked up by that same index.
                     src = writeFillPattern(index);
                     c.addAttribute("src", src);
-                    title = FileUtil2.getText(TextureConstantsObj.key1, index);
+                    title = FileUtil2.getStringAt(TextureConstantsObj.key1, index);
                     c.addAttribute(new QName("title", context.officeNamespace), title == null ? "" : title);
                     if (color2 != null) {
                         c.addAttribute("color2", color2);

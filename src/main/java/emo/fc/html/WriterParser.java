@@ -79,7 +79,7 @@ import emo.fc.loader.GrowableCharBuffer;
 import emo.doc.attr.consts.AttributeDefaults;
 import app.doors.CellRangeUtils;
 import emo.doors.settings.AppSettings;
-import emo.simpletext.spacing.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.commonkit.ChartAttributes;
 import emo.commonkit.image.ImageKit;
 import emo.editor.control.SolidObjectEditor;
@@ -2731,7 +2731,7 @@ public class WriterParser {
             }
             if (this.attrModel.getAutoshape(attrs) == -2) {
                 // The base style is applied only when -307 is absent.
-                if (!AttributeTextBuilder.containsAttribute(attrs, -307,document)) {
+                if (!AttributeTextBuilder.hasAttribute(attrs, -307,document)) {
                     this.initStyleIndexes();
                     this.attrModel.setBasedStyle(attrs, this.baseStyleId);
                     this.removeDefaultAttributes(attrs, false);
@@ -3003,38 +3003,38 @@ public class WriterParser {
             this.initStyleIndexes();
         }
         SimpleAttributeSet defaultSet =  new SimpleAttributeSet(this.attrModel.getStyle(this.baseStyleId));
-        if (AttributeTextBuilder.containsAttribute(attrs, -303,document)) {
+        if (AttributeTextBuilder.hasAttribute(attrs, -303,document)) {
             com.android.a.a.g fontColor = this.attrModel.getFontColor(attrs);
             if (fontColor != null && fontColor.equals(this.attrModel.getFontColor(defaultSet))) {
                 attrs.removeAttr(-303);
             }
         }
 
-        if (AttributeTextBuilder.containsAttribute(attrs, -301,document) && this.attrModel.getUnderlineType(attrs) == this.attrModel.getUnderlineType(defaultSet)) {
+        if (AttributeTextBuilder.hasAttribute(attrs, -301,document) && this.attrModel.getUnderlineType(attrs) == this.attrModel.getUnderlineType(defaultSet)) {
             attrs.removeAttr(-301);
         }
 
-        if (AttributeTextBuilder.containsAttribute(attrs, -299,document)) {
+        if (AttributeTextBuilder.hasAttribute(attrs, -299,document)) {
             com.android.a.a.g underlineColor = this.attrModel.getUnderlineColor(attrs);
             if (underlineColor != null && underlineColor.equals(this.attrModel.getUnderlineColor(defaultSet))) {
                 attrs.removeAttr(-299);
             }
         }
 
-        if (AttributeTextBuilder.containsAttribute(attrs, -304,document)
-                && AttributeTextBuilder.containsAttribute(defaultSet, -304,document)
+        if (AttributeTextBuilder.hasAttribute(attrs, -304,document)
+                && AttributeTextBuilder.hasAttribute(defaultSet, -304,document)
                 && this.attrModel.getFontSize(attrs) == this.attrModel.getFontSize(defaultSet)) {
             attrs.removeAttr(-304);
         }
 
 
-        if (AttributeTextBuilder.containsAttribute(attrs, -306,document)
-                && AttributeTextBuilder.containsAttribute(defaultSet, -306,document)
+        if (AttributeTextBuilder.hasAttribute(attrs, -306,document)
+                && AttributeTextBuilder.hasAttribute(defaultSet, -306,document)
                 && this.attrModel.isBold(attrs) == this.attrModel.isBold(defaultSet)) {
             attrs.removeAttr(-306);
         }
-        if (AttributeTextBuilder.containsAttribute(attrs, -305,document)
-                && AttributeTextBuilder.containsAttribute(defaultSet, -305,document)
+        if (AttributeTextBuilder.hasAttribute(attrs, -305,document)
+                && AttributeTextBuilder.hasAttribute(defaultSet, -305,document)
                 && this.attrModel.isItalic(attrs) == this.attrModel.isItalic(defaultSet)) {
             attrs.removeAttr(-305);
         }
@@ -9396,7 +9396,7 @@ public class WriterParser {
         for ( int i = 0 ; i < pendingBreaks ; i ++ )
         {
             currentRun = paraBackups[i];
-            appendText(emo.doc.attr.constant.ExportConstants.BREAK_TEXT);
+            appendText(emo.doc.attr.common.ExportConstants.BREAK_TEXT);
         }
         currentRun = attrs;
         pendingBreaks = 0;
@@ -9414,7 +9414,7 @@ public class WriterParser {
         for ( int i = 0 ; i < pendingBreaks ; i ++ )
         {
             currentRun = paraBackups[i];
-            appendText( emo.doc.attr.constant.ExportConstants.BREAK_TEXT );
+            appendText( emo.doc.attr.common.ExportConstants.BREAK_TEXT );
         }
         currentRun = attrs;
         pendingBreaks = 0;

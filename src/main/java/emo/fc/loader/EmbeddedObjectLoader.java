@@ -580,20 +580,20 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			rootEntry.setClassId(ClassIdConstants.Package_CLASSID);
 			DirEntry root = new DirEntry(rootEntry);
 			CompoundFileWriter writer = new CompoundFileWriter();
-			DataStream oleStream = FileUtil2.openStorageSized(FileUtil2.tempPath(".ole"), "rw", ClassIdConstants.OLE_STREAM.length, MainControl.isWeb);
+			DataStream oleStream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".ole"), "rw", ClassIdConstants.OLE_STREAM.length, MainControl.isWeb);
 			oleStream.writeAll(ClassIdConstants.OLE_STREAM);
 			root.addChild(writer.newEntry("\u0001Ole", 2, oleStream, -1, 0));
-			DataStream compStream = FileUtil2.openStorageSized(FileUtil2.tempPath(".comp"), "rw", 77, MainControl.isWeb);
+			DataStream compStream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".comp"), "rw", 77, MainControl.isWeb);
 			compStream.writeAll(new byte[]{1, 0, -2, -1, 3, 10, 0, 0, -1, -1, -1, -1, 10, 0, 3, 0, 0, 0, 0, 0, -64, 0, 0, 0, 0, 0, 0, 70,
 					7, 0, 0, 0, 80, 66, 114, 117, 115, 104, 0, 7, 0, 0, 0, 80, 66, 114, 117, 115, 104, 0, 7, 0, 0, 0, 80,
 					66, 114, 117, 115, 104, 0, -12, 57, -78, 113, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
 			root.addChild(writer.newEntry("\u0001CompObj", 2, compStream, -1, 0));
-			DataStream nativeStream = FileUtil2.openStorage(FileUtil2.tempPath(".native"), "rw", MainControl.isWeb);
+			DataStream nativeStream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".native"), "rw", MainControl.isWeb);
 			int length = source.length();
 			nativeStream.writeInt(length);
 			FileFormatUtil.transferBytes(source, nativeStream, length);
 			root.addChild(writer.newEntry("\u0001Ole10Native", 2, nativeStream, -1, 0));
-			String output = FileUtil2.tempFilePath(".eof");
+			String output = FileUtil2.createTempPathInFcDir(".eof");
 			writer.save(root, new File(output), MainControl.isWeb);
 			source.mark();
 			return output;
@@ -602,7 +602,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 
 	private void openMediaFile(String extension) {
 		this.skipBytes = -1;
-		this.fileName = FileUtil2.tempPath(extension);
+		this.fileName = FileUtil2.createTempPathInFcDir(extension);
 		this.stream = null;
 	}
 

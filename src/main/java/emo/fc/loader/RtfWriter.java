@@ -120,11 +120,11 @@ public class RtfWriter {
         String fc = "";
         String bc = "";
         if (pos == 0) {
-            fc = AttrUtil.charShadingKeys[1];
-            bc = AttrUtil.charShadingKeys[2];
+            fc = RtfConstants.shadingKeywords[1];
+            bc = RtfConstants.shadingKeywords[2];
         } else if (pos == 1) {
-            fc = AttrUtil.paraShadingKeys[1];
-            bc = AttrUtil.paraShadingKeys[2];
+            fc = RtfConstants.shadingAttributes[1];
+            bc = RtfConstants.shadingAttributes[2];
         }
         int value;
         // Both branches compute the same value and differ only in the control word name.
@@ -174,7 +174,7 @@ public class RtfWriter {
             if (type < 0 || type >= CharsetTables.LIST_HASHES.length) {
                 type = 0;
             }
-            name = AttrUtil.paraBorderKeys[type];
+            name = RtfConstants.paragraphBorderSides[type];
             writeKeyword(name);
         }
         if (hasShadow) {
@@ -182,10 +182,10 @@ public class RtfWriter {
         }
         // border art (line types 64-227) is only written for page borders
         if (pos != 1 || lineType < 64 || lineType > 227) {
-            if (lineType >= AttrUtil.borderStyleKeys.length) {
+            if (lineType >= RtfConstants.borderStyles.length) {
                 lineType = 0;
             }
-            name = AttrUtil.borderStyleKeys[lineType];
+            name = RtfConstants.borderStyles[lineType];
             writeKeyword(name);
             // Ordinary border: width in points becomes twips. For example, 0.5pt becomes 10.
             lineWidth *= 20.0f;
@@ -240,11 +240,11 @@ public class RtfWriter {
             int value;
             String name;
             value = styleManager.getFootNotePositionType(attrs);
-            name = AttrUtil.footNotePosKeys[value];
+            name = RtfConstants.footnotePositions[value];
             writeKeyword(name);
             value = styleManager.getFootNoteNumberType(attrs);
             if (value > 0) {
-                name = AttrUtil.footNoteNumKeys[value];
+                name = RtfConstants.footnoteRestartTypes[value];
                 writeKeyword(name);
             }
             value = styleManager.getFootNoteNumberFormat(attrs);
@@ -260,18 +260,18 @@ public class RtfWriter {
             }
         } else {
             int defvalue = 0;
-            writeKeyword(AttrUtil.footNotePosKeys[defvalue]);
+            writeKeyword(RtfConstants.footnotePositions[defvalue]);
         }
         if ((pos & 0x2) == 2) {
             int value;
             String name;
             // The endnote position is read from the document, not from the section attrs.
             value = styleManager.getEndNotePositionType(doc);
-            name = AttrUtil.endNotePosKeys[value];
+            name = RtfConstants.endnoteKinds[value];
             writeKeyword(name);
             value = styleManager.getEndNoteNumberType(attrs);
             if (value > 0) {
-                name = AttrUtil.endNoteNumKeys[value];
+                name = RtfConstants.autoFootnoteRestarts[value];
                 writeKeyword(name);
             }
             value = styleManager.getEndNoteNumberFormat(attrs);
@@ -286,7 +286,7 @@ public class RtfWriter {
             }
         } else {
             int defvalue = 1;
-            writeKeyword(AttrUtil.endNotePosKeys[defvalue]);
+            writeKeyword(RtfConstants.endnoteKinds[defvalue]);
         }
     }
 
@@ -512,10 +512,10 @@ public class RtfWriter {
             name = "brdrsh";
             writeKeyword(name);
         }
-        if (lineType < 0 || lineType >= AttrUtil.borderStyleKeys.length) {
+        if (lineType < 0 || lineType >= RtfConstants.borderStyles.length) {
             lineType = 0;
         }
-        writeKeyword(AttrUtil.borderStyleKeys[lineType]);
+        writeKeyword(RtfConstants.borderStyles[lineType]);
         name = "brdrw";
         writeControlWord(name, lineWidthValue);
         name = "brdrcf";
@@ -532,8 +532,8 @@ public class RtfWriter {
      */
     private void writeHexBytes(byte[] data) {
         for (int i = 0; i < 10; i++) {
-            hexBuffer.append(AttrUtil.hexDigits[(data[i] >>> 4) & 0xF]);
-            hexBuffer.append(AttrUtil.hexDigits[data[i] & 0xF]);
+            hexBuffer.append(RtfConstants.hexDigits[(data[i] >>> 4) & 0xF]);
+            hexBuffer.append(RtfConstants.hexDigits[data[i] & 0xF]);
         }
         writeRaw(" " + hexBuffer.toString());
         hexBuffer.setLength(0);
@@ -581,11 +581,11 @@ public class RtfWriter {
             int value;
             String name;
             value = styleManager.getFootNotePositionType(attrs);
-            name = AttrUtil.sectFootNotePosKeys[value];
+            name = RtfConstants.sectionFootnotePositions[value];
             writeKeyword(name);
             value = styleManager.getFootNoteNumberType(attrs);
             if (value > 0) {
-                name = AttrUtil.sectFootNoteNumKeys[value];
+                name = RtfConstants.sectionFootnoteRestarts[value];
                 writeKeyword(name);
             }
             value = styleManager.getFootNoteNumberFormat(attrs);
@@ -603,7 +603,7 @@ public class RtfWriter {
             String name;
             value = styleManager.getEndNoteNumberType(attrs);
             if (value > 0) {
-                name = AttrUtil.sectEndNoteNumKeys[value];
+                name = RtfConstants.sectionAutoFootnoteRestarts[value];
                 writeKeyword(name);
             }
             value = styleManager.getEndNoteNumberFormat(attrs);
@@ -659,8 +659,8 @@ public class RtfWriter {
         }
         writeControlWord("linex", value);
         value = styleManager.getLineNumberType(attrs);
-        if (value > 0 && value < AttrUtil.lineNumberKeys.length) {
-            writeKeyword(AttrUtil.lineNumberKeys[value]);
+        if (value > 0 && value < RtfConstants.lineNumberRestarts.length) {
+            writeKeyword(RtfConstants.lineNumberRestarts[value]);
         }
         value = styleManager.getStartLineNumber(attrs);
         if (value < 1) {
@@ -1148,12 +1148,12 @@ public class RtfWriter {
             for (int i = 0; i < count; i++) {
                 int pos = (int) (AttributeUtils.getFloatAttr(shortAttrs, i) * 20.0f);
                 int alignType = AttributeUtils.getByteAttr(shortAttrs, i);
-                if (alignType > 0 && alignType < AttrUtil.tabAlignKeys.length) {
-                    writeKeyword(AttrUtil.tabAlignKeys[alignType]);
+                if (alignType > 0 && alignType < RtfConstants.tabAlignments.length) {
+                    writeKeyword(RtfConstants.tabAlignments[alignType]);
                 }
                 int leaderType = AttributeTextBuilder.getTabLeader(shortAttrs, i);
-                if (leaderType > 0 && leaderType < AttrUtil.tabLeaderKeys.length) {
-                    writeKeyword(AttrUtil.tabLeaderKeys[leaderType]);
+                if (leaderType > 0 && leaderType < RtfConstants.tabLeaderTypes.length) {
+                    writeKeyword(RtfConstants.tabLeaderTypes[leaderType]);
                 }
                 if (alignType == 4) {
                     writeControlWord("tb", pos);
@@ -1370,8 +1370,8 @@ public class RtfWriter {
         if (format.hasChapter()) {
             int sep = format.getChapterSeparator();
             String hn;
-            if (sep >= 0 && sep < AttrUtil.pageNumSepKeys.length) {
-                hn = AttrUtil.pageNumSepKeys[sep];
+            if (sep >= 0 && sep < RtfConstants.pageNumberAlignments.length) {
+                hn = RtfConstants.pageNumberAlignments[sep];
                 writeKeyword(hn);
             }
             int chapLevel = format.getChapterLevel();
@@ -1462,8 +1462,8 @@ public class RtfWriter {
         name = "fs";
         writeControlWord(name, intValue);
         int underlineType = styleManager.getUnderlineType(attrs, currentAttrs);
-        if (underlineType > 0 && underlineType < AttrUtil.underlineKeys.length) {
-            name = AttrUtil.underlineKeys[underlineType];
+        if (underlineType > 0 && underlineType < RtfConstants.underlineStyles.length) {
+            name = RtfConstants.underlineStyles[underlineType];
             writeKeyword(name);
         }
         int spaceType = styleManager.getCharSpaceType(attrs, currentAttrs);
@@ -1638,7 +1638,7 @@ public class RtfWriter {
         writeKeyword(direction);
         int align = styleManager.getParaAlignType(attrs);
         // The align type indexes paraAlignKeys without a bounds check.
-        String name = AttrUtil.paraAlignKeys[align];
+        String name = RtfConstants.paragraphAlignments[align];
         writeKeyword(name);
         float value;
         boolean fiChar = styleManager.isParaSpecialIndentByChar(attrs);
@@ -1881,9 +1881,9 @@ public class RtfWriter {
         int endAlign = styleManager.getChineseAlignType(attrs);
         // An East Asian document promotes end alignment 1 to key 2.
         if (isEastAsian && endAlign == 1) {
-            name = AttrUtil.chineseAlignKeys[2];
+            name = RtfConstants.fontAlignments[2];
         } else {
-            name = AttrUtil.chineseAlignKeys[endAlign];
+            name = RtfConstants.fontAlignments[endAlign];
         }
         writeKeyword(name);
         isKeep = styleManager.isHideBulletNumber(attrs);
@@ -1947,16 +1947,16 @@ public class RtfWriter {
                 // positions divided by 5 for \posx/\posy. The horizontal 0x7FFFFFFE writes
                 // nothing, while the vertical 0x7FFFFFFA writes the fifth key.
                 if (alignVal == 0x7FFFFFFD) {
-                    name = AttrUtil.frameXAlignKeys[0];
+                    name = RtfConstants.horizontalPositions[0];
                     writeKeyword(name);
                 } else if (alignVal == 0x7FFFFFFC) {
-                    name = AttrUtil.frameXAlignKeys[1];
+                    name = RtfConstants.horizontalPositions[1];
                     writeKeyword(name);
                 } else if (alignVal == 0x7FFFFFFB) {
-                    name = AttrUtil.frameXAlignKeys[2];
+                    name = RtfConstants.horizontalPositions[2];
                     writeKeyword(name);
                 } else if (alignVal == 0x7FFFFFFA) {
-                    name = AttrUtil.frameXAlignKeys[3];
+                    name = RtfConstants.horizontalPositions[3];
                     writeKeyword(name);
                 } else if (alignVal != 0x7FFFFFFE) {
                     intValue = alignVal / 5;
@@ -1965,23 +1965,23 @@ public class RtfWriter {
                 }
                 alignVal = pageSet.getVerticalPosition();
                 if (alignVal == 0x7FFFFFFE) {
-                    name = AttrUtil.frameYAlignKeys[0];
+                    name = RtfConstants.verticalPositions[0];
                     writeKeyword(name);
                 } else if (alignVal == 0x7FFFFFFD) {
-                    name = AttrUtil.frameYAlignKeys[1];
+                    name = RtfConstants.verticalPositions[1];
                     writeKeyword(name);
                 } else if (alignVal == 0x7FFFFFFC) {
-                    name = AttrUtil.frameYAlignKeys[2];
+                    name = RtfConstants.verticalPositions[2];
                     writeKeyword(name);
                 } else if (alignVal == 0x7FFFFFFB) {
-                    name = AttrUtil.frameYAlignKeys[3];
+                    name = RtfConstants.verticalPositions[3];
                     writeKeyword(name);
                 } else if (alignVal != 0x7FFFFFFA) {
                     intValue = alignVal / 5;
                     name = "posy";
                     writeControlWord(name, intValue);
                 } else {
-                    name = AttrUtil.frameYAlignKeys[4];
+                    name = RtfConstants.verticalPositions[4];
                     writeKeyword(name);
                 }
                 int hType = pageSet.getHeightType();
@@ -2017,7 +2017,7 @@ public class RtfWriter {
                 if (!isMetric) {
                     int direct = styleManager.getTextDirection(attrs);
                     if (direct > 0 && direct < 5) {
-                        writeKeyword(AttrUtil.textDirectionKeys[direct - 1]);
+                        writeKeyword(RtfConstants.frameTextDirections[direct - 1]);
                     }
                 }
             }
@@ -2103,8 +2103,8 @@ public class RtfWriter {
                 writeControlWord(name, no);
             }
         }
-        if (value > 0 && value < AttrUtil.multiPageKeys.length) {
-            name = AttrUtil.multiPageKeys[value];
+        if (value > 0 && value < RtfConstants.bookFoldModes.length) {
+            name = RtfConstants.bookFoldModes[value];
             writeKeyword(name);
             if (value > 2) {
                 intValue = CellUtil.toBookFoldSheets(styleManager.getVolumePageCount(doc));
@@ -2248,8 +2248,8 @@ public class RtfWriter {
             writePageNumber(styleManager.getPageNumberFormat(attrs));
         }
         int sectionType = styleManager.getSectionType(attrs);
-        if (sectionType > 0 && sectionType < AttrUtil.sectionTypeKeys.length) {
-            name = AttrUtil.sectionTypeKeys[sectionType];
+        if (sectionType > 0 && sectionType < RtfConstants.sectionBreakTypes.length) {
+            name = RtfConstants.sectionBreakTypes[sectionType];
             writeKeyword(name);
         }
         writeLineNumbers(attrs);
@@ -2672,8 +2672,8 @@ public class RtfWriter {
         }
         if (AttributeTextBuilder.hasAttribute(shortAttrs, -301)) {
             int underlineType = styleManager.getUnderlineType(attrs);
-            if (underlineType >= 0 && underlineType < AttrUtil.underlineKeys.length) {
-                name = AttrUtil.underlineKeys[underlineType];
+            if (underlineType >= 0 && underlineType < RtfConstants.underlineStyles.length) {
+                name = RtfConstants.underlineStyles[underlineType];
                 writeKeyword(name);
             }
         }
@@ -3262,8 +3262,8 @@ public class RtfWriter {
         name = "fs";
         writeControlWord(name, intValue);
         int underType = styleManager.getUnderlineType(attrs);
-        if (underType > 0 && underType < AttrUtil.underlineKeys.length) {
-            name = AttrUtil.underlineKeys[underType];
+        if (underType > 0 && underType < RtfConstants.underlineStyles.length) {
+            name = RtfConstants.underlineStyles[underType];
             writeKeyword(name);
         }
         int spaceType = styleManager.getCharSpaceType(attrs);

@@ -803,7 +803,7 @@ public class ShapeRtfWriter {
             if (format.equals("wmf")) {
                 String srcPath = (String) src;
                 try {
-                    DataStream in = FileUtil2.openStream(srcPath, "r", MainControl.isWeb);
+                    DataStream in = FileUtil2.openStorage(srcPath, "r", MainControl.isWeb);
                     // a file that does not start with a WMF header is cut at the next header found
                     if (0x90001 != in.readInt() || 0x0300 != in.readShort()) {
                         int start = 0;
@@ -821,7 +821,7 @@ public class ShapeRtfWriter {
                             in.seek(in.getFilePointer() - 5);
                         }
                         String temp = FileUtil2.createTempFile(srcPath.substring(srcPath.lastIndexOf(".")));
-                        DataStream out = FileUtil2.openStream(temp, "rw", MainControl.isWeb);
+                        DataStream out = FileUtil2.openStorage(temp, "rw", MainControl.isWeb);
                         in.seek(start);
                         in.copyTo(out, end - start);
                         out.close();
@@ -1173,8 +1173,8 @@ public class ShapeRtfWriter {
     private void writeHexBytes(byte[] from, byte[] to, int len) {
         for (int i = 0; i < len; ++i) {
             int h = from[i] & 0xFF;
-            to[i * 2] = (byte) AttrUtil.hexChars[h >>> 4];
-            to[i * 2 + 1] = (byte) AttrUtil.hexChars[h & 0xf];
+            to[i * 2] = (byte) RtfConstants.hexDigits[h >>> 4];
+            to[i * 2 + 1] = (byte) RtfConstants.hexDigits[h & 0xf];
         }
         try {
             output.write(to, 0, len * 2);
@@ -1932,8 +1932,8 @@ public class ShapeRtfWriter {
     }
 
     private boolean isSupportedFormat(String format) {
-        for (int i = 0, iLen = AttrUtil.supportedFormats.length; i < iLen; ++i) {
-            if (format.equals(AttrUtil.supportedFormats[i])) {
+        for (int i = 0, iLen = RtfConstants.imageExtensions.length; i < iLen; ++i) {
+            if (format.equals(RtfConstants.imageExtensions[i])) {
                 return true;
             }
         }

@@ -114,4 +114,33 @@ public interface OoxConstants {
      */
     String[] layoutTypes = { "composite", "conn", "cycle", "hierChild", "hierRoot", "lin", "pyra",
             "snake", "sp", "tx" };
+
+    /**
+     * DrawingML text warp presets (prstTxWarp) in the order of the WordArt types 1 to 40, which
+     * follow the binary format's WordArt shape types 136 to 175 (plain text first, the can
+     * shapes last; textNoShape has no WordArt type).
+     */
+    String[] textWarpPresets = { "textPlain", "textStop", "textTriangle", "textTriangleInverted",
+            "textChevron", "textChevronInverted", "textRingInside", "textRingOutside", "textArchUp",
+            "textArchDown", "textCircle", "textButton", "textArchUpPour", "textArchDownPour",
+            "textCirclePour", "textButtonPour", "textCurveUp", "textCurveDown", "textCascadeUp",
+            "textCascadeDown", "textWave1", "textWave2", "textDoubleWave1", "textWave4",
+            "textInflate", "textDeflate", "textInflateBottom", "textDeflateBottom", "textInflateTop",
+            "textDeflateTop", "textDeflateInflate", "textDeflateInflateDeflate", "textFadeRight",
+            "textFadeLeft", "textFadeUp", "textFadeDown", "textSlantUp", "textSlantDown", "textCanUp",
+            "textCanDown" };
+
+    /**
+     * Slide transition elements (p:transition children), in the order the presentation importer
+     * tests them: fade, cut and dissolve first, random last.
+     */
+    String[] TRANSITION_NAMES = { "fade", "cut", "dissolve", "wipe", "wedge", "pull", "zoom", "wheel",
+            "split", "strips", "circle", "diamond", "plus", "newsflash", "push", "cover", "blinds",
+            "checker", "comb", "randomBar", "random" };
+
+    /**
+     * Transition directions (dir): down, left, right, up, the four diagonals, and "in" for zoom
+     * and split.
+     */
+    String[] TRANSITION_DIRECTIONS = { "d", "l", "r", "u", "ld", "lu", "rd", "ru", "in" };
 }

@@ -52,6 +52,9 @@ public class FileUtil2 {
 			ConstantPool.LIGHT_ORANGE, ConstantPool.ORANGE, ConstantPool.BLUE_GRAY, ConstantPool.GRAY_40,
 			ConstantPool.DARK_TEAL, ConstantPool.SEA_GREEN, ConstantPool.DARK_GREEN, ConstantPool.OLIVE_GREEN,
 			ConstantPool.BROWN, ConstantPool.PLUM, ConstantPool.INDIGO, ConstantPool.GRAY_80};
+
+	/** The default color table as the spreadsheet readers name it (see COLOR_PALETTE). */
+	public static final com.android.a.a.g[] codeTable = COLOR_PALETTE;
 	
 	public FileUtil2(){
 		
@@ -1597,5 +1600,21 @@ public class FileUtil2 {
 		else
 			charset = SystemConfig.DEFAULTENCODE;
 		return charset;
+	}
+
+	/** Joins a folder and a name, putting one separator between them. */
+	public static String joinPath(String dir, String name) {
+		if (dir == null || dir.length() == 0) {
+			return name;
+		}
+		if (dir.endsWith(File.separator) || dir.endsWith("/") || name.length() == 0) {
+			return dir + name;
+		}
+		return dir + File.separator + name;
+	}
+
+	/** Turns the back slashes of a link path written on Windows into forward slashes. */
+	public static String normalizePath(String path) {
+		return path == null ? null : path.replace('\\', '/');
 	}
 }

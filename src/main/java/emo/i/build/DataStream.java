@@ -186,4 +186,19 @@ public abstract interface DataStream{
 	default void writeUnicode(String s) {
 		writeString(s);
 	}
+
+	/** Writes a two-byte record or property tag, low byte first (see writeShort). */
+	default void writeTag(int tag) {
+		writeShort(tag);
+	}
+
+	/** Reads two bytes as an unsigned value (see readUnsignedShort). */
+	default int readUShort() {
+		return readUnsignedShort();
+	}
+
+	/** Writes the low byte of each character (see writeCompressed). */
+	default void writeCompressedString(String s) {
+		writeCompressed(s);
+	}
 }

@@ -104,14 +104,14 @@ public abstract interface CellState
 
 	public abstract int getDepth();
 
-	public abstract int getRow();
+	public abstract boolean getRow();
 	
-	public abstract int getColumn();
+	public abstract boolean getColumn();
 	
 	public abstract int getSize();
 	
 	/**
 	 * The flag changes which children are returned.
 	 */
-	public abstract CellState[] getChildren(boolean flag);
+	public abstract CellState[] getSubItems(boolean flag);
 }

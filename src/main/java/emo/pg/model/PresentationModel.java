@@ -1604,6 +1604,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.viewController;
     }
 
+    /** The controller that new shapes of this presentation are bound to. */
+    public PresentationController getShapeManager() {
+        return this.viewController;
+    }
+
     public void clearListeners() {
         this.listeners = null;
     }

@@ -17,7 +17,7 @@ import emo.interfaces.event.command.PresentationCommand;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
 import app.wp.control.ActionManager;
-import emo.api.text.model.Caret;
+import app.table.action.EditorControl;
 import app.table.action.TextEditor;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
@@ -306,7 +306,7 @@ public final class PAction extends WordAction {
 			presentationcontroller.setSyncSuppressed(false);
 
 			// 设置光标至当前位置
-			Caret caret = word.getCaret();
+			EditorControl caret = word.getCaret();
 			long online = ViewUtil.getLeftBoundary(word, target);
 			caret.setNotify(false);
 			if (target == online) {
@@ -1099,7 +1099,7 @@ public final class PAction extends WordAction {
 				if (top <= 0.0F) {
 					return;
 				}
-				Caret caret = word.getCaret();
+				EditorControl caret = word.getCaret();
 				long dot = caret.getDot();
 				com.android.a.a.ae charRect = word.getUI().getCharRect(dot, false);
 				float offset = charRect.b - visible.b;
@@ -1126,7 +1126,7 @@ public final class PAction extends WordAction {
 				if (bottom >= word.getHeight()) {
 					return;
 				}
-				Caret caret = word.getCaret();
+				EditorControl caret = word.getCaret();
 				long dot = caret.getDot();
 				com.android.a.a.ae charRect = word.getUI().getCharRect(dot, false);
 				float offset = charRect.b - visible.b;
@@ -1254,7 +1254,7 @@ public final class PAction extends WordAction {
 			return;
 		}
 		case 35: { // 扩选到区域末尾
-			Caret caret = word.getCaret();
+			EditorControl caret = word.getCaret();
 			long start = word.getSelectionStart();
 			if (doc.getContentType() == 8) {
 				Paragraph sec = doc.getParagraph(start);
@@ -1266,7 +1266,7 @@ public final class PAction extends WordAction {
 			return;
 		}
 		case 36: { // 扩选到区域开头
-			Caret caret = word.getCaret();
+			EditorControl caret = word.getCaret();
 			caret.extendTo(doc.getAreaStartOffset(caret.getDot()), false);
 		}
 		case 67: {
@@ -1403,7 +1403,7 @@ public final class PAction extends WordAction {
 			return;
 		}
 		case 36: { // 扩选到行首
-			Caret caret = word.getCaret();
+			EditorControl caret = word.getCaret();
 			long dot = caret.getDot();
 			long target;
 			if (word.getComponentType() == 8) {
@@ -1425,7 +1425,7 @@ public final class PAction extends WordAction {
 			return;
 		}
 		case 35: { // 扩选到行尾
-			Caret caret = word.getCaret();
+			EditorControl caret = word.getCaret();
 			long dot = caret.getDot();
 			long target;
 			if (word.getComponentType() == 8) {
@@ -1602,7 +1602,7 @@ public final class PAction extends WordAction {
 			// 上一张幻灯片
 			int contentType = doc.getContentType();
 			if (contentType == 8) {
-				Caret caret = word.getCaret();
+				EditorControl caret = word.getCaret();
 				int slideIndex = TextUtils.getSectionIndexFor(doc, word.getSelectionStart());
 				if (slideIndex == 0) {
 					return;
@@ -1633,7 +1633,7 @@ public final class PAction extends WordAction {
 			// 下一张幻灯片
 			int contentType = doc.getContentType();
 			if (contentType == 8) {
-				Caret caret = word.getCaret();
+				EditorControl caret = word.getCaret();
 				int slideIndex = TextUtils.getSectionIndexFor(doc, word.getSelectionStart());
 				if (slideIndex == TextUtils.getSectionCount(doc) - 1) {
 					return;

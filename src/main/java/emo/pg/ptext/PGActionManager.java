@@ -18,7 +18,7 @@ import emo.text.attr.TextAttributes;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import app.table.model.TableModel;
-import emo.api.text.model.Caret;
+import app.table.action.EditorControl;
 import app.table.action.TextEditor;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
@@ -1666,7 +1666,7 @@ public final class PGActionManager extends ActionManager
                     {
                         doc.remove(markStart, makrEnd - markStart);
                         doc.insertString(markStart, linkText, attributeSet);
-                        Caret caret = editor.getCaret();
+                        EditorControl caret = editor.getCaret();
                         caret.moveTo(markStart);
                         caret.extendTo(linkText.length() + markStart);
                     }
@@ -1688,7 +1688,7 @@ public final class PGActionManager extends ActionManager
                         doc.remove(markStart, makrEnd - markStart);
 
                         doc.insertString(markStart, linkText, editor.getInputAttributes());
-                        Caret caret = editor.getCaret();
+                        EditorControl caret = editor.getCaret();
                         caret.moveTo(markStart);
                         caret.extendTo(linkText.length() + markStart);
 

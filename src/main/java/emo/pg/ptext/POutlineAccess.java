@@ -12,7 +12,6 @@ import app.table.action.CaretListener;
 import emo.i.view.event.SelectionEvent;
 import emo.i.view.event.SelectionListener;
 import emo.doors.undo.Edit;
-import emo.doors.undo.UndoableEdit;
 import emo.ebeans.ETimer;
 import emo.layout.ColorHelper;
 import emo.layout.TextUtils2;
@@ -536,7 +535,7 @@ public final class POutlineAccess implements b, SelectionListener,
 			inlineView.getCaret().setDot(
 					range[0] == doc.getLength(0L) ? range[0] - 1 : range[0]);
 
-			UndoableEdit undo = inlineView.getUndoManager().getActiveUndoEdit();
+			Edit undo = inlineView.getUndoManager().getActiveUndoEdit();
 			if (undo instanceof TextEditRecord) {
 				((TextEditRecord) undo).attachView(inlineView);
 			}

@@ -354,7 +354,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                     } else {
                         // Only types 15 and 17 offset x by the left inset. The other types measure
                         // from the raw edge.
-                        xInset = word.getInsets().left;
+                        xInset = word.getInsets().b;
                     }
                     if (direction != 0 && direction != 4) {
                         if (cpType != 12 && cpType != 7) {
@@ -626,11 +626,11 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                 com.android.a.a.ae bounds = nView.modelToView(this.dot, backup, this.touchPoint);
                 // If the preferred bias yields empty bounds (for example, at a line break), the
                 // other side of the offset is tried.
-                if (bounds == null || bounds.width == 0 && bounds.height == 0) {
+                if (bounds == null || bounds.c == 0 && bounds.d == 0) {
                     backup = !backup;
                     bounds = nView.modelToView(this.dot, backup, this.touchPoint);
                 }
-                if (bounds != null && (bounds.width != 0 || bounds.height != 0)) {
+                if (bounds != null && (bounds.c != 0 || bounds.d != 0)) {
                     if (forceDisplay) {
                         vertical = true;
                     }
@@ -638,8 +638,8 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                     caretY = (int) bounds.getY();
                     // Both dimensions are kept at least 2 px. In horizontal mode the roles swap,
                     // so height stays the extent along the line.
-                    caretWidth = vertical ? (bounds.width > 2 ? bounds.width : 2) : (bounds.height > 2 ? bounds.height : 2);
-                    caretHeight = vertical ? (bounds.height > 2 ? bounds.height : 2) : (bounds.width > 2 ? bounds.width : 2);
+                    caretWidth = vertical ? (bounds.c > 2 ? bounds.c : 2) : (bounds.d > 2 ? bounds.d : 2);
+                    caretHeight = vertical ? (bounds.d > 2 ? bounds.d : 2) : (bounds.c > 2 ? bounds.c : 2);
                     if (!ControlUtil.skipsTopInset(word.getComponentType())) {
                         LayoutView rootNode = getLayoutNodeAt(word, dot, backup);
                         if (rootNode != null) {
@@ -1043,18 +1043,18 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         }
         word.computeVisibleRect(result);
         if (!isBack) {
-            result.x = (int) (result.x / scale);
-            result.y = (int) (result.y / scale);
-            result.width = (int) (result.width / scale);
-            result.height = (int) (result.height / scale);
+            result.a = (int) (result.a / scale);
+            result.b = (int) (result.b / scale);
+            result.c = (int) (result.c / scale);
+            result.d = (int) (result.d / scale);
         }
         if (word.getComponentType() == 7) {
             int height = ((View) word.getParent()).getHeight();
             int oldbot = word.getTop();
-            if (result.height + oldbot > height - DisplayConstants.bottomBarHeight) {
-                result.height = height - oldbot - DisplayConstants.bottomBarHeight;
-                if (result.height < 0) {
-                    result.height = 0;
+            if (result.d + oldbot > height - DisplayConstants.bottomBarHeight) {
+                result.d = height - oldbot - DisplayConstants.bottomBarHeight;
+                if (result.d < 0) {
+                    result.d = 0;
                 }
             }
         }
@@ -2271,5 +2271,527 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     @Override
     public boolean isSuspended() {
         return suspended;
+    }
+
+
+    // ---------------------------------------------------------------- EditorControl
+    // The caret as the editors drive it: positions, ranges, blinking and selection modes, each
+    // carried out through the caret's own moves above.
+
+    protected boolean dragging;
+    protected boolean extending;
+    protected boolean scrollLocked;
+    protected boolean markActive = true;
+    protected boolean inTable;
+    protected boolean vertical;
+    protected boolean keepColumn;
+    protected boolean highlighted;
+    protected boolean mouseSelecting;
+    protected boolean wordSelecting;
+    protected boolean lineSelecting;
+    protected boolean tableSelecting;
+    protected boolean columnSelecting;
+    protected boolean locked;
+    protected byte caretDirection;
+    protected float paintLocation;
+    protected int pageIndex;
+    protected int selectionType;
+    protected long lastPosition = -1L;
+    protected long dragPosition = -1L;
+
+    @Override
+    public boolean isCaretVisible() {
+        return showCaret && caretVisible;
+    }
+
+    @Override
+    public void setCaretVisible(boolean visible) {
+        caretVisible = visible;
+    }
+
+    @Override
+    public void hideCaret() {
+        setVisible(false);
+    }
+
+    @Override
+    public void showCaret() {
+        setVisible(true);
+    }
+
+    @Override
+    public boolean isBlinking() {
+        return blinkTimer != null && blinkTimer.isRunning();
+    }
+
+    @Override
+    public void startBlink() {
+        if (blinkTimer != null && !blinkTimer.isRunning()) {
+            blinkTimer.start();
+        }
+    }
+
+    @Override
+    public void stopBlink() {
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
+    }
+
+    @Override
+    public void setBlinking(boolean blinking) {
+        if (blinking) {
+            startBlink();
+        } else {
+            stopBlink();
+        }
+    }
+
+    @Override
+    public boolean isDragging() {
+        return dragging;
+    }
+
+    @Override
+    public void setDragging(boolean dragging) {
+        this.dragging = dragging;
+    }
+
+    @Override
+    public boolean isExtending() {
+        return extending;
+    }
+
+    @Override
+    public void setExtending(boolean extending) {
+        this.extending = extending;
+    }
+
+    @Override
+    public boolean isScrollLocked() {
+        return scrollLocked;
+    }
+
+    @Override
+    public void setScrollLocked(boolean locked) {
+        this.scrollLocked = locked;
+    }
+
+    /** Back to a collapsed caret at the start of the word, with no ranges or modes. */
+    @Override
+    public void reset() {
+        clearHighlights();
+        dot = mark = word.getMinOffset();
+        isBack = false;
+        selectionType = 0;
+        dragging = extending = false;
+        mouseSelecting = wordSelecting = lineSelecting = tableSelecting = columnSelecting = false;
+    }
+
+    @Override
+    public void setDirection(byte direction) {
+        this.caretDirection = direction;
+    }
+
+    @Override
+    public byte getDirection() {
+        return caretDirection;
+    }
+
+    @Override
+    public void setPaintLocation(float paintLocation) {
+        this.paintLocation = paintLocation;
+    }
+
+    /** Puts the caret at the offset under the view point x, y. */
+    @Override
+    public void moveToPoint(float x, float y) {
+        boolean[] split = new boolean[2];
+        long offset = word.getUI().viewToModel(x, y, split, true);
+        if (offset >= 0) {
+            setDot(offset, split[0]);
+        }
+    }
+
+    @Override
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    @Override
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    /** Collapses the selection and puts the caret at position. */
+    @Override
+    public void setPosition(long position) {
+        setDot(position, false);
+    }
+
+    @Override
+    public long getPosition() {
+        return getDot();
+    }
+
+    /** Puts the caret at position; with select the selection is extended there from the mark. */
+    @Override
+    public void moveTo(long position, boolean select) {
+        if (select) {
+            moveDot(position, isBack);
+        } else {
+            setDot(position, false);
+        }
+    }
+
+    @Override
+    public void updateCaret(long position, boolean select, boolean scroll, boolean repaint) {
+        moveTo(position, select);
+        if (scroll) {
+            scrollToCaret();
+        }
+        if (repaint) {
+            repaint();
+        }
+    }
+
+    @Override
+    public void updateCaretAndView(long position, boolean select, boolean scroll, boolean repaint,
+            boolean notify) {
+        updateCaret(position, select, scroll, repaint);
+        if (notify) {
+            fireCaretUpdate();
+        }
+    }
+
+    @Override
+    public void paintCaret(Canvas canvas) {
+        paint(canvas);
+    }
+
+    @Override
+    public void setLocation(com.android.a.a.ac point) {
+        setMagicPosition(point);
+    }
+
+    @Override
+    public com.android.a.a.ac getLocation() {
+        return getMagicPosition();
+    }
+
+    @Override
+    public void onRangeChanged(RangeEvent event) {
+        layoutUpdated(event);
+    }
+
+    @Override
+    public void setCaretInfo(CaretInfo info) {
+        restore(info);
+    }
+
+    @Override
+    public CaretInfo getCaretInfo() {
+        return save();
+    }
+
+    @Override
+    public void setRanges(long[] ranges) {
+        setSelectionRanges(ranges);
+    }
+
+    @Override
+    public long[] getRanges() {
+        return getSelectionRanges();
+    }
+
+    @Override
+    public long[] getSelectedRanges() {
+        return getSelectionRanges();
+    }
+
+    /** Keeps the ranges before index and puts ranges after them. */
+    @Override
+    public void replaceRanges(long[] ranges, int index) {
+        long[] current = highlightRanges;
+        if (current == null || index <= 0 || ranges == null) {
+            setHighlightRanges(ranges);
+            return;
+        }
+        int keep = Math.min(index, current.length);
+        long[] merged = new long[keep + ranges.length];
+        System.arraycopy(current, 0, merged, 0, keep);
+        System.arraycopy(ranges, 0, merged, keep, ranges.length);
+        setHighlightRanges(merged);
+    }
+
+    @Override
+    public void addRanges(long[] ranges) {
+        if (ranges == null) {
+            return;
+        }
+        long[] current = highlightRanges;
+        replaceRanges(ranges, current == null ? 0 : current.length);
+    }
+
+    @Override
+    public void addSelection(long offset, long endPosition, boolean start) {
+        addRanges(new long[]{Math.min(offset, endPosition), Math.max(offset, endPosition)});
+        if (start) {
+            setMark(endPosition, false);
+            moveDot(offset, isBack);
+        }
+    }
+
+    @Override
+    public void updateRanges(long[] ranges, int type) {
+        setSelectionType(type);
+        setHighlightRanges(ranges);
+    }
+
+    @Override
+    public void selectRanges(long[] ranges, int type, boolean scroll, boolean repaint) {
+        setSelectionType(type);
+        setSelectionRanges(ranges);
+        if (scroll) {
+            scrollToCaret();
+        }
+        if (repaint) {
+            repaint();
+        }
+    }
+
+    @Override
+    public int getSelectionCount() {
+        long[] highlights = getHighlights();
+        if (highlights != null) {
+            return (int) highlights[0];
+        }
+        return dot != mark ? 1 : 0;
+    }
+
+    @Override
+    public void repaint() {
+        word.repaint();
+    }
+
+    @Override
+    public void setSelectionType(int type) {
+        this.selectionType = type;
+    }
+
+    @Override
+    public int getSelectionType() {
+        return selectionType;
+    }
+
+    @Override
+    public void setMark(long offset) {
+        setMark(offset, true);
+    }
+
+    @Override
+    public void setCaret(long position, boolean repaint) {
+        setDot(position, isBack);
+        if (repaint) {
+            repaint();
+        }
+    }
+
+    @Override
+    public void moveCaret(long offset) {
+        setDot(offset, false);
+    }
+
+    /** At the end of a line the caret keeps to the line (back bias), unless the line runs right to left. */
+    @Override
+    public void moveToLineEnd(long lineEnd, boolean rtl) {
+        setDot(lineEnd, !rtl);
+    }
+
+    @Override
+    public void moveToLineStart(long lineStart, boolean rtl) {
+        setDot(lineStart, rtl);
+    }
+
+    @Override
+    public boolean hasSelection() {
+        return dot != mark || highlightRanges != null;
+    }
+
+    @Override
+    public boolean isCollapsed() {
+        return !hasSelection();
+    }
+
+    @Override
+    public boolean isRangeSelected() {
+        return dot != mark;
+    }
+
+    @Override
+    public void setSelectionStart(long startPos) {
+        setSelection(startPos, Math.max(dot, mark), false);
+    }
+
+    @Override
+    public void setSelectionEnd(long position) {
+        setSelection(Math.min(dot, mark), position, false);
+    }
+
+    /** Remembers position as the last valid caret place; an invalid one forgets it. */
+    @Override
+    public void markPosition(long position, boolean valid) {
+        lastPosition = valid ? position : -1L;
+    }
+
+    @Override
+    public void setLastPosition(long pos) {
+        lastPosition = pos;
+    }
+
+    @Override
+    public void scrollToPosition(long position) {
+        scrollToCaret(position, isBack);
+    }
+
+    /** Sets the mark, or extends the selection to the offset. */
+    @Override
+    public void setCurrentOrMark(long currentOrMark, boolean mark) {
+        if (mark) {
+            setMark(currentOrMark, true);
+        } else {
+            moveDot(currentOrMark, isBack);
+        }
+    }
+
+    @Override
+    public void update() {
+        refresh(true);
+    }
+
+    @Override
+    public void refresh(boolean repaint) {
+        updateCaretPosition();
+        if (repaint) {
+            repaint();
+        }
+    }
+
+    @Override
+    public void setAnchor(long position) {
+        setMark(position, true);
+    }
+
+    @Override
+    public long getAnchor() {
+        return getMark();
+    }
+
+    @Override
+    public void extendTo(long position, boolean value) {
+        moveDot(position, value);
+    }
+
+    @Override
+    public void setMarkActive(boolean active) {
+        this.markActive = active;
+    }
+
+    @Override
+    public boolean isMarkActive() {
+        return markActive;
+    }
+
+    @Override
+    public void setDragPosition(long position) {
+        this.dragPosition = position;
+    }
+
+    @Override
+    public void setInTable(boolean inTable) {
+        this.inTable = inTable;
+    }
+
+    @Override
+    public boolean isInTable() {
+        return inTable;
+    }
+
+    @Override
+    public void setVertical(boolean vertical) {
+        this.vertical = vertical;
+    }
+
+    @Override
+    public boolean isVertical() {
+        return vertical;
+    }
+
+    @Override
+    public void setOverwrite(boolean overwrite) {
+        word.setOverwrite(overwrite);
+    }
+
+    /** Keeps the caret's column (magic position) over vertical moves. */
+    @Override
+    public void setKeepColumn(boolean keepColumn) {
+        this.keepColumn = keepColumn;
+        setCaretMagic(keepColumn);
+    }
+
+    @Override
+    public com.android.a.a.d.n.b getCaretShape() {
+        return getEditingPoint();
+    }
+
+    @Override
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    @Override
+    public void setMouseSelecting(boolean selecting) {
+        this.mouseSelecting = selecting;
+    }
+
+    @Override
+    public void setWordSelecting(boolean selecting) {
+        this.wordSelecting = selecting;
+    }
+
+    @Override
+    public void setLineSelecting(boolean selecting) {
+        this.lineSelecting = selecting;
+    }
+
+    @Override
+    public void setTableSelecting(boolean selecting) {
+        this.tableSelecting = selecting;
+    }
+
+    @Override
+    public void setColumnSelecting(boolean selecting) {
+        this.columnSelecting = selecting;
+    }
+
+    /** A locked caret is not moved by layout updates (suspended). */
+    @Override
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+        setSuspended(locked);
+    }
+
+    /** Drops every range and collapses the selection to the caret. */
+    @Override
+    public void clearSelection() {
+        clearHighlights();
+        setMark(dot, false);
+    }
+
+    /** Selects the word at offset. */
+    public void selectWord(long offset, boolean bias) {
+        long start = ContentTypeUtil.getWordStart(word, offset);
+        long end = ContentTypeUtil.getWordEnd(word, offset);
+        setSelection(start, end, false);
     }
 }

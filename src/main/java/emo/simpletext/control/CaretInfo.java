@@ -78,4 +78,48 @@ public class CaretInfo
         }
         return null;
     }
+
+    // ---- The caret as CaretControl.save stores it and restore reads it back.
+
+    public long dot;
+    public long mark;
+    public boolean isBack;
+    public boolean needsUpdate;
+    public boolean extraFlag;
+
+    /** The caret offset (dot), as the undo records read it. */
+    public long offset;
+
+    /** The caret's back bias, as the undo records read it. */
+    public boolean extra;
+
+    /**
+     * Replaces every field: the caret and mark, bias and flags, the highlighted ranges, the touch
+     * point and the anchor (magic) point; ranges and points are copied.
+     */
+    public void set(long dot, long mark, boolean isBack, boolean needsUpdate, boolean extraFlag,
+            boolean multiLine, boolean focused, long[] ranges, com.android.a.a.d.n.b touchPoint,
+            com.android.a.a.ac anchorPoint) {
+        this.dot = dot;
+        this.mark = mark;
+        this.isBack = isBack;
+        this.needsUpdate = needsUpdate;
+        this.extraFlag = extraFlag;
+        this.offset = dot;
+        this.extra = isBack;
+        assign(Math.min(dot, mark), Math.max(dot, mark), dot != mark, false, multiLine, false, focused,
+                ranges, touchPoint, anchorPoint);
+    }
+
+    public long[] getRanges() {
+        return getSpans();
+    }
+
+    public com.android.a.a.d.n.b getTouchPoint() {
+        return getLayoutInfo();
+    }
+
+    public com.android.a.a.ac getAnchorPoint() {
+        return getCaretInfo();
+    }
 }

@@ -1,9 +1,10 @@
 package emo.simpletext.control;
 
-import app.table.action.WordViewRegistry;
-import app.wp.control.WPManager;
 import app.wp.control.WordProcessor;
+import app.table.action.EditorState;
 import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.interfaces.text.control.IComponentOp;
 import emo.main.MainApp;
 
 /**
@@ -21,28 +22,148 @@ public class ContentTypeUtil {
     private ContentTypeUtil() {
     }
 
-    /** The registry that ties each word to its document and root view. */
-    public static WordViewRegistry getManager() {
-        return WPManager.getManager3();
+    /**
+     * The word processor's services: the word-view registry, the zoom of each view, the page-layout
+     * bridge and the sheet/slide text editors (see WordServices). Callers reach them under many
+     * names; every name answers the same object.
+     */
+    public static WordServices getManager() {
+        return WordServices.getInstance();
     }
 
-    public static WordViewRegistry getInstance() {
+    public static WordServices getInstance() {
         return getManager();
     }
 
-    public static WordViewRegistry getRegistry() {
+    public static WordServices getRegistry() {
         return getManager();
     }
 
-    public static WordViewRegistry getWordManager() {
+    public static WordServices getWordManager() {
         return getManager();
     }
 
-    public static WordViewRegistry getViewRegistry() {
+    public static WordServices getViewRegistry() {
         return getManager();
     }
 
-    public static WordViewRegistry getViewManager() {
+    public static WordServices getViewManager() {
+        return getManager();
+    }
+
+    public static WordServices getEditorManager() {
+        return getManager();
+    }
+
+    public static WordServices k() {
+        return getManager();
+    }
+
+    public static WordServices getZoomManager() {
+        return getManager();
+    }
+
+    public static WordServices j() {
+        return getManager();
+    }
+
+    public static WordServices getWPHandler() {
+        return getManager();
+    }
+
+    public static WordServices getWordHolder() {
+        return getManager();
+    }
+
+    public static WordServices getZoomHandler() {
+        return getManager();
+    }
+
+    public static WordServices getLayoutManager() {
+        return getManager();
+    }
+
+    public static WordServices getPgSupport() {
+        return getManager();
+    }
+
+    public static WordServices getHeaderFooterHandler() {
+        return getManager();
+    }
+
+    public static WordServices getDocumentManager() {
+        return getManager();
+    }
+
+    public static WordServices getEditorFactory() {
+        return getManager();
+    }
+
+    public static WordServices getViewControl() {
+        return getManager();
+    }
+
+    public static WordServices getMainControl() {
+        return getManager();
+    }
+
+    public static WordServices getProvider() {
+        return getManager();
+    }
+
+    public static WordServices instance() {
+        return getManager();
+    }
+
+    public static WordServices getSheetManager() {
+        return getManager();
+    }
+
+    public static WordServices getDialogManager() {
+        return getManager();
+    }
+
+    public static WordServices getDataSourceHandler() {
+        return getManager();
+    }
+
+    public static WordServices getSheetTableHandler() {
+        return getManager();
+    }
+
+    public static WordServices i() {
+        return getManager();
+    }
+
+    public static WordServices getCaretManager() {
+        return getManager();
+    }
+
+    public static WordServices getHighlighter() {
+        return getManager();
+    }
+
+    public static WordServices getRootProvider() {
+        return getManager();
+    }
+
+    public static WordServices getActiveController() {
+        return getManager();
+    }
+
+    public static WordServices getParser() {
+        return getManager();
+    }
+
+    public static WordServices getViewHelper() {
+        return getManager();
+    }
+
+    public static WordServices getLayoutHelper() {
+        return getManager();
+    }
+
+    public static WordServices getRootManager() {
         return getManager();
     }
 
@@ -121,5 +242,1111 @@ public class ContentTypeUtil {
         } else if (!adjustDot && word.getCaret() != null) {
             word.getCaret().moveTo(start, false);
         }
+    }
+
+    // ------------------------------------------------------------------ component and content types
+    //
+    // A word's component type and a document's content type share one numbering:
+    //   0        the main document of the word processor (page view), 1 to 5 its other views
+    //            (normal, outline, web, read, full screen), 23, 25, 27 and 28 its special views
+    //            (header/footer pane, note pane, comment pane, revision pane);
+    //   6, 7     text boxes and shape text anchored in a document; 15 to 18 table and frame text;
+    //   8 to 11, 14  slide texts (placeholder, outline, notes, master) of the presentation;
+    //   12, 19   the sheet's formula bar and in-cell formula editors; 13 a sheet cell's rich text;
+    //   20, 21   chart titles and labels; 24, 26 form and field text.
+
+    /** Types of the word processor's document views. */
+    public static boolean isWPType(int type) {
+        return (type >= 0 && type <= 5) || type == 23 || type == 25 || type == 27 || type == 28;
+    }
+
+    /** The word processor's main document (page view). */
+    public static boolean isMainDocument(int type) {
+        return type == 0;
+    }
+
+    /** Slide texts of the presentation. */
+    public static boolean isPresentationType(int type) {
+        return (type >= 8 && type <= 11) || type == 14;
+    }
+
+    /** Text of a sheet: formula bar, in-cell formula and cell rich text. */
+    public static boolean isCellType(int type) {
+        return type == 12 || type == 13 || type == 19;
+    }
+
+    /** Text boxes, shape text and table/frame text inside a document. */
+    public static boolean isShapeType(int type) {
+        return type == 6 || type == 7 || (type >= 15 && type <= 18);
+    }
+
+    /** The formula editors of the sheet (plain text, no paragraph input). */
+    public static boolean isSimpleEditor(int type) {
+        return type == 12 || type == 19;
+    }
+
+    /** Chart titles and labels. */
+    public static boolean isChartType(int type) {
+        return type == 20 || type == 21;
+    }
+
+    public static boolean isTextType(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isDocumentType(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isDocType(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isWordType(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isWordContent(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isDocumentComponent(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isDocumentContent(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isWPComponent(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isWpComponent(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isWpContentType(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isWordComponent(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isTextComponent(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isTextComponentType(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isTextContentType(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isBodyContent(int type) {
+        return isWPType(type);
+    }
+
+    /** Content that flows on continuous pages: the main document and its views. */
+    public static boolean isContinuous(int type) {
+        return isWPType(type);
+    }
+
+    /** Lines of the main document carry the paragraph leading in their caret and insets. */
+    public static boolean hasInsets(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isSlideType(int type) {
+        return isPresentationType(type);
+    }
+
+    public static boolean isSlideText(int type) {
+        return isPresentationType(type);
+    }
+
+    public static boolean isThemeOrLayout(int type) {
+        return type == 11;
+    }
+
+    public static boolean isTextFrame(int type) {
+        return isShapeType(type);
+    }
+
+    public static boolean isTextObject(int type) {
+        return isShapeType(type);
+    }
+
+    public static boolean isTextObjectType(int type) {
+        return isShapeType(type);
+    }
+
+    public static boolean isTextBox(int type) {
+        return type == 6 || type == 7;
+    }
+
+    public static boolean isShapeText(int type) {
+        return isShapeType(type);
+    }
+
+    /** Text that lives inside an object of another view: shape text and slide text. */
+    public static boolean isEmbeddedType(int type) {
+        return isShapeType(type) || isPresentationType(type);
+    }
+
+    public static boolean isEmbeddedContent(int type) {
+        return isEmbeddedType(type);
+    }
+
+    public static boolean isEmbeddedTextType(int type) {
+        return isEmbeddedType(type);
+    }
+
+    /** Words that stand for several words (the object text editors of a document). */
+    public static boolean isMultiWordType(int type) {
+        return isShapeType(type);
+    }
+
+    /** Texts of other applications than the word processor: sheet, slide and chart texts. */
+    public static boolean isSpecialContentType(int type) {
+        return isCellType(type) || isPresentationType(type) || isChartType(type);
+    }
+
+    public static boolean isSpecialContent(int type) {
+        return isSpecialContentType(type);
+    }
+
+    /** Plain texts: the sheet's formula editors keep no paragraph formatting. */
+    public static boolean isPlainText(int type) {
+        return isSimpleEditor(type);
+    }
+
+    public static boolean isPlainTextType(int type) {
+        return isSimpleEditor(type);
+    }
+
+    public static boolean isPlainContent(int type) {
+        return isSimpleEditor(type);
+    }
+
+    public static boolean isPlainContentType(int type) {
+        return isSimpleEditor(type);
+    }
+
+    public static boolean isTextOnly(int type) {
+        return isSimpleEditor(type);
+    }
+
+    public static boolean isSimpleText(int type) {
+        return isSimpleEditor(type);
+    }
+
+    /** Texts whose styles follow the document's style sheet (all but the sheet editors). */
+    public static boolean isTextEditor(int type) {
+        return !isSimpleEditor(type);
+    }
+
+    public static boolean isEditorTypeEnabled(int type) {
+        return !isSimpleEditor(type);
+    }
+
+    public static boolean isEditorTypeSupported(int type) {
+        return !isSimpleEditor(type);
+    }
+
+    public static boolean isLegacyEditor(int type) {
+        return isSimpleEditor(type);
+    }
+
+    public static boolean isStyleCheckSkipped(int type) {
+        return isSpecialContentType(type);
+    }
+
+    public static boolean checkEditorType(int type) {
+        return isSpecialContentType(type);
+    }
+
+    /** Only texts of the word processor and of slides draw hyperlinks in the hyperlink color. */
+    public static boolean usesHyperlinkColor(int type) {
+        return isWPType(type) || isPresentationType(type);
+    }
+
+    /** Texts that keep a list (numbering) view of their own. */
+    public static boolean isListContent(int type) {
+        return isWPType(type) || isShapeType(type);
+    }
+
+    /** Texts whose fields (page numbers, dates ...) are laid out as fields. */
+    public static boolean isFieldType(int type) {
+        return isWPType(type) || isShapeType(type);
+    }
+
+    public static boolean isFieldComponent(int type) {
+        return type == 24 || type == 26;
+    }
+
+    /** Texts that can hold comments and revisions. */
+    public static boolean isCommentSupported(int type) {
+        return isWPType(type) || isShapeType(type);
+    }
+
+    public static boolean isSupportedType(int type) {
+        return isWPType(type) || isShapeType(type);
+    }
+
+    public static boolean isSupported(int type) {
+        return isWPType(type) || isShapeType(type) || isPresentationType(type);
+    }
+
+    /** Texts that the user edits (every type but the read view, 4). */
+    public static boolean isEditable(int type) {
+        return type != 4;
+    }
+
+    public static boolean isEditableType(int type) {
+        return type != 4;
+    }
+
+    /** Texts whose hyperlinks may only go inside the document (cells and charts). */
+    public static boolean isLimitedType(int type) {
+        return isCellType(type) || isChartType(type);
+    }
+
+    /** Texts for which the balloon and border options of the main document do not apply. */
+    public static boolean isExcludedContentType(int type) {
+        return !isWPType(type);
+    }
+
+    /** Texts laid out right to left as a whole (none of the built-in types). */
+    public static boolean isReversedFlow(int type) {
+        return false;
+    }
+
+    public static boolean isReverse(int type) {
+        return isReversedFlow(type);
+    }
+
+    public static boolean isComplexContentType(int type) {
+        return isPresentationType(type) || isCellType(type);
+    }
+
+    public static boolean isComplex(int type) {
+        return isComplexContentType(type);
+    }
+
+    /** Sheet texts whose caret is drawn by the sheet, not by the word. */
+    public static boolean isCaretType(int type) {
+        return isCellType(type);
+    }
+
+    /** Sheet texts that scroll with the page keys as a rubber band. */
+    public static boolean isRubberType(int type) {
+        return isCellType(type);
+    }
+
+    /** Words whose touch gestures go to the object that holds them (shapes, slides, cells). */
+    public static boolean isDelegatedType(int type) {
+        return isShapeType(type) || isPresentationType(type) || isCellType(type);
+    }
+
+    public static boolean isTouchScrollType(int type) {
+        return isWPType(type);
+    }
+
+    public static boolean isToolboxType(int type) {
+        return type == 11 || type == 14;
+    }
+
+    public static boolean isFixedSizeComponent(int type) {
+        return isCellType(type) || isChartType(type);
+    }
+
+    public static boolean isClearLayerType(int type) {
+        return isMainDocument(type);
+    }
+
+    public static boolean isSplitPaneType(int type) {
+        return type == 23 || type == 25 || type == 27 || type == 28;
+    }
+
+    public static boolean hasCustomBackground(int type) {
+        return type == 4;
+    }
+
+    public static boolean isEditorComponent(int type) {
+        return isShapeType(type) || isPresentationType(type);
+    }
+
+    public static boolean isAlternateType(int type) {
+        return isPresentationType(type);
+    }
+
+    public static boolean isTextLikeType(int type) {
+        return isWPType(type) || isShapeType(type);
+    }
+
+    public static boolean isBookContent(int type) {
+        return type == 3;
+    }
+
+    public static boolean isWpsContent(int type) {
+        return type == 5;
+    }
+
+    /** Whether the caret state is one of the object-selection states of a shape. */
+    public static boolean isObjectState(int state) {
+        return state == 1 || state == 2;
+    }
+
+    /** View types shown without page layout (normal and web views). */
+    public static boolean isPlainView(int viewType) {
+        return viewType == 1 || viewType == 3;
+    }
+
+    public static boolean supportsWheelScroll(int viewType) {
+        return viewType != 4;
+    }
+
+    public static boolean isInlineType(int caretType) {
+        return caretType == 0;
+    }
+
+    /** Obfuscation-era names still used by the word processor. */
+    public static boolean e(int type) {
+        return isCellType(type);
+    }
+
+    public static boolean f(int type) {
+        return isSimpleEditor(type);
+    }
+
+    public static STWord f() {
+        return getActiveWord();
+    }
+
+    public static STWord m() {
+        return getActiveWord();
+    }
+
+    public static boolean b(long offset) {
+        return getAreaType(offset) != 0L;
+    }
+
+    public static STWord c(STWord word) {
+        return getMainWord(word);
+    }
+
+    public static EditorState d(STWord word) {
+        return getEditorState(word);
+    }
+
+    public static long d(STWord word, long start, long end) {
+        return validOffset(word, start, end);
+    }
+
+    // ------------------------------------------------------------------ documents
+
+    /** The kind of document: its content type. */
+    public static int getDocumentType(Document2 doc) {
+        return getContentType(doc);
+    }
+
+    public static int getDocumentKind(Document2 doc) {
+        return getContentType(doc);
+    }
+
+    public static int getDocumentRangeType(Document2 doc) {
+        return getContentType(doc);
+    }
+
+    public static int getViewMode(Document2 doc) {
+        return getContentType(doc);
+    }
+
+    public static int typeOfContent(Document2 doc) {
+        return getContentType(doc);
+    }
+
+    public static int getDocumentMode(Document2 doc) {
+        return getContentType(doc);
+    }
+
+    /**
+     * The document's protection: 0 none, 3 read only, 6 comments only, 7 tracked changes only,
+     * as the document keeps it in its protection attribute.
+     */
+    public static int getProtectionType(Document2 doc) {
+        return doc == null ? 0 : app.wp.control.ProtectionUtil.getProtectType(doc);
+    }
+
+    public static int getProtectType(Document2 doc) {
+        return getProtectionType(doc);
+    }
+
+    // ------------------------------------------------------------------ offsets
+
+    /** Story bits of an offset: main text, headers and footers, comments, notes, text boxes. */
+    public static final long MAIN_AREA = 0L;
+    public static final long HEADER_FOOTER_AREA = 1L << 60;
+    public static final long COMMENT_AREA = 2L << 60;
+    public static final long FOOTNOTE_AREA = 3L << 60;
+    public static final long ENDNOTE_AREA = 4L << 60;
+    public static final long TEXTBOX_AREA = 5L << 60;
+
+    /** The story of the offset as its number (0 main text ... 5 text boxes). */
+    public static int getContentType(long offset) {
+        return (int) (offset >>> 60);
+    }
+
+    public static long getRangeType(long offset) {
+        return getAreaType(offset);
+    }
+
+    public static long getArea(long offset) {
+        return getAreaType(offset);
+    }
+
+    public static long getAreaBase(long offset) {
+        return getAreaType(offset);
+    }
+
+    public static long getTextFlag(long offset) {
+        return getAreaType(offset);
+    }
+
+    public static long getStateFlags(long offset) {
+        return getAreaType(offset);
+    }
+
+    /** The story number of the offset (see getContentType(long)). */
+    public static int getPositionType(long offset) {
+        return getContentType(offset);
+    }
+
+    public static boolean isInNote(long offset) {
+        long area = getAreaType(offset);
+        return area == FOOTNOTE_AREA || area == ENDNOTE_AREA;
+    }
+
+    public static boolean isInTextBox(long offset) {
+        return getAreaType(offset) == TEXTBOX_AREA;
+    }
+
+    public static boolean isInTextObject(long offset) {
+        return isInTextBox(offset);
+    }
+
+    public static boolean isObjectPosition(long offset) {
+        return isInTextBox(offset);
+    }
+
+    /** Offsets outside the main text. */
+    public static boolean isSpecialArea(long offset) {
+        return getAreaType(offset) != MAIN_AREA;
+    }
+
+    public static boolean isSpecialOffset(long offset) {
+        return isSpecialArea(offset);
+    }
+
+    public static boolean isMarkedOffset(long offset) {
+        return isSpecialArea(offset);
+    }
+
+    public static boolean isLinkRangeOffset(long offset) {
+        return getAreaType(offset) == MAIN_AREA;
+    }
+
+    /** Whether pos lies in the document's main text or in a story that the document keeps. */
+    public static boolean isInSpecialArea(Document2 doc, long pos) {
+        return isSpecialArea(pos);
+    }
+
+    public static boolean isInComment(Document2 doc, long pos) {
+        return getAreaType(pos) == COMMENT_AREA;
+    }
+
+    /**
+     * Clamps start..end to the area of start in the word's document and returns the end; with
+     * start == end it returns the nearest legal caret offset at start.
+     */
+    public static long validOffset(STWord word, long start, long end) {
+        Document2 doc = word == null ? null : word.getDocument();
+        if (doc == null) {
+            return end;
+        }
+        long areaStart = doc.getAreaStartOffset(start);
+        long areaEnd = areaStart + doc.getLength(start);
+        long off = Math.max(areaStart, Math.min(end, areaEnd));
+        if (start == end && !word.isLegalDot(off, true)) {
+            long back = off;
+            while (back > areaStart && !word.isLegalDot(back, false)) {
+                back--;
+            }
+            off = back;
+        }
+        return off;
+    }
+
+    /** The text of doc from start, at most length characters (and at most max). */
+    public static String getText(Document2 doc, long start, long length, int max) {
+        if (doc == null || length <= 0) {
+            return "";
+        }
+        return doc.getTextString(start, Math.min(length, (long) max));
+    }
+
+    /** The text of doc between start and end, cut to max characters. */
+    public static String getViewText(Document2 doc, long start, long end, int max) {
+        return getText(doc, start, end - start, max);
+    }
+
+    // ------------------------------------------------------------------ characters and words
+
+    /** Characters that end a word: white space, paragraph and line breaks, punctuation. */
+    public static boolean isBreakChar(char c) {
+        return Character.isWhitespace(c) || c == '\r' || c == '\n' || c == '\u000b' || c == '\f'
+                || (!Character.isLetterOrDigit(c) && c != '_' && c != '\'');
+    }
+
+    public static boolean isBreakChar(String s) {
+        return s == null || s.isEmpty() || isBreakChar(s.charAt(0));
+    }
+
+    public static boolean isBlankType(char c) {
+        return c == ' ' || c == '\t' || c == '\u3000' || c == '\u00a0';
+    }
+
+    public static boolean isLatinChar(char c) {
+        return c < 0x2E80;
+    }
+
+    /** Whether every character of chars is of the script that farEast names. */
+    public static boolean isSameScript(String chars, boolean farEast) {
+        if (chars == null) {
+            return false;
+        }
+        for (int i = 0; i < chars.length(); i++) {
+            if (isLatinChar(chars.charAt(i)) == farEast) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static char charAt(STWord word, long offset) {
+        String s = word.getText(offset, 1L);
+        return s.isEmpty() ? '\n' : s.charAt(0);
+    }
+
+    /** The start of the word that holds offset (its first letter or digit run). */
+    public static long getWordStart(STWord word, long offset) {
+        Document2 doc = word == null ? null : word.getDocument();
+        if (doc == null) {
+            return offset;
+        }
+        long areaStart = doc.getAreaStartOffset(offset);
+        long pos = offset;
+        while (pos > areaStart && !isBreakChar(charAt(word, pos - 1))) {
+            pos--;
+        }
+        return pos;
+    }
+
+    /** The end of the word that holds offset. */
+    public static long getWordEnd(STWord word, long offset) {
+        Document2 doc = word == null ? null : word.getDocument();
+        if (doc == null) {
+            return offset;
+        }
+        long areaEnd = doc.getAreaStartOffset(offset) + doc.getLength(offset);
+        long pos = offset;
+        while (pos < areaEnd && !isBreakChar(charAt(word, pos))) {
+            pos++;
+        }
+        return pos;
+    }
+
+    public static long wordStart(STWord word, long offset) {
+        return getWordStart(word, offset);
+    }
+
+    /** The start of the next word after offset (skipping the rest of this word and the blanks). */
+    public static long nextWordBoundary(STWord word, long offset) {
+        Document2 doc = word == null ? null : word.getDocument();
+        if (doc == null) {
+            return offset;
+        }
+        long areaEnd = doc.getAreaStartOffset(offset) + doc.getLength(offset);
+        long pos = getWordEnd(word, offset);
+        if (pos == offset && pos < areaEnd) {
+            pos++;
+        }
+        while (pos < areaEnd && isBlankType(charAt(word, pos))) {
+            pos++;
+        }
+        return Math.min(pos, areaEnd);
+    }
+
+    /** The start of the word before offset. */
+    public static long previousWordBoundary(STWord word, long offset) {
+        Document2 doc = word == null ? null : word.getDocument();
+        if (doc == null) {
+            return offset;
+        }
+        long areaStart = doc.getAreaStartOffset(offset);
+        long pos = offset;
+        while (pos > areaStart && isBlankType(charAt(word, pos - 1))) {
+            pos--;
+        }
+        if (pos > areaStart && isBreakChar(charAt(word, pos - 1))) {
+            return pos - 1;
+        }
+        return getWordStart(word, pos);
+    }
+
+    public static long findBoundary(STWord word, long offset, boolean forward) {
+        return forward ? getWordEnd(word, offset) : getWordStart(word, offset);
+    }
+
+    /**
+     * Whether offset is at a paragraph break of the word's document; with forward the character
+     * at offset is looked at, otherwise the one before it.
+     */
+    public static boolean isBreakAt(STWord word, long offset, boolean forward) {
+        if (word == null || word.getDocument() == null) {
+            return false;
+        }
+        long pos = forward ? offset : offset - 1;
+        if (pos < word.getDocument().getAreaStartOffset(offset)) {
+            return !forward;
+        }
+        char c = charAt(word, pos);
+        return c == '\r' || c == '\n';
+    }
+
+    /**
+     * Whether start..end crosses the boundary of the paragraph at start (end past its end, or
+     * in another story).
+     */
+    public static boolean isBoundary(STWord word, long start, long end, boolean forward) {
+        Document2 doc = word == null ? null : word.getDocument();
+        if (doc == null) {
+            return false;
+        }
+        if (getAreaType(start) != getAreaType(end)) {
+            return true;
+        }
+        Paragraph para = doc.getParagraph(start);
+        if (para == null) {
+            return false;
+        }
+        return forward ? end >= para.getEndOffset(doc) : end < para.getStartOffset(doc);
+    }
+
+    /** 0 lower case, 1 upper case, 2 capitalised, 3 mixed, of the letters of s. */
+    public static int getCaseStyle(String s) {
+        boolean lower = false;
+        boolean upper = false;
+        boolean capital = true;
+        boolean wordStart = true;
+        for (int i = 0; s != null && i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (Character.isLetter(c)) {
+                if (Character.isUpperCase(c)) {
+                    upper = true;
+                    if (!wordStart) {
+                        capital = false;
+                    }
+                } else {
+                    lower = true;
+                    if (wordStart) {
+                        capital = false;
+                    }
+                }
+                wordStart = false;
+            } else {
+                wordStart = true;
+            }
+        }
+        if (upper && !lower) {
+            return 1;
+        }
+        if (lower && !upper) {
+            return 0;
+        }
+        return capital ? 2 : 3;
+    }
+
+    /** Key codes that type a character (letters, digits, punctuation, space). */
+    public static boolean isInputKey(int keyCode) {
+        return (keyCode >= 7 && keyCode <= 18) || (keyCode >= 29 && keyCode <= 56) || keyCode == 62
+                || (keyCode >= 68 && keyCode <= 77) || keyCode == 81 || (keyCode >= 144 && keyCode <= 163);
+    }
+
+    /** Whether modifiers + key is an editor shortcut that still works in a read-only word. */
+    public static boolean isShortcut(int modifiers, int key) {
+        boolean ctrl = (modifiers & (android.view.KeyEvent.META_CTRL_ON | android.view.KeyEvent.META_META_ON)) != 0;
+        if (ctrl) {
+            // copy, select all, find
+            return key == android.view.KeyEvent.KEYCODE_C || key == android.view.KeyEvent.KEYCODE_A
+                    || key == android.view.KeyEvent.KEYCODE_F;
+        }
+        return (key >= 19 && key <= 22) || key == 92 || key == 93 || key == 122 || key == 123;
+    }
+
+    // ------------------------------------------------------------------ key repeat (page keys)
+
+    public static final int defaultStep = 1;
+    public static final int smallStep = 2;
+    public static final int mediumStep = 4;
+    public static final int largeStep = 8;
+    public static final int maxStep = 16;
+
+    private static int repeatCount;
+    private static boolean repeatFlag = true;
+    private static boolean burst;
+    private static boolean rubberMode;
+    private static boolean rulerActive = true;
+    private static int step = defaultStep;
+
+    /** state 1 counts one more repeat of a held key; state 0 ends the repeat. */
+    public static void setRepeatState(int state, boolean pressed) {
+        if (state == 1 && pressed) {
+            repeatCount++;
+        } else {
+            repeatCount = 0;
+        }
+    }
+
+    public static int getRepeatCount() {
+        return repeatCount;
+    }
+
+    public static void setRepeatFlag(boolean flag) {
+        repeatFlag = flag;
+    }
+
+    public static boolean getRepeatFlag() {
+        return repeatFlag;
+    }
+
+    public static void setBurst(boolean flag) {
+        burst = flag;
+    }
+
+    public static boolean isBurst() {
+        return burst;
+    }
+
+    public static void setRubberMode(boolean flag) {
+        rubberMode = flag;
+    }
+
+    public static boolean isRubberMode() {
+        return rubberMode;
+    }
+
+    public static void setRulerActive(boolean flag) {
+        rulerActive = flag;
+    }
+
+    public static boolean isRulerActive() {
+        return rulerActive;
+    }
+
+    /** Lines moved by one repeat of a held page key. */
+    public static void setStep(int value) {
+        step = value;
+    }
+
+    public static int getStep() {
+        return step;
+    }
+
+    // ------------------------------------------------------------------ screen resolution
+
+    /** Dots per inch of the screen, [horizontal, vertical]; 96 until the display is known. */
+    public static final float[] screenDpi = {96F, 96F};
+    public static final float[] dpi = screenDpi;
+    public static final float[] resolution = screenDpi;
+    public static final float[] dpiValues = screenDpi;
+    public static final float[] pixelScales = screenDpi;
+    public static final float[] pointsPerUnit = screenDpi;
+
+    /** Takes the display's resolution once the application knows it. */
+    public static void initDefaults() {
+        android.util.DisplayMetrics metrics = android.content.res.Resources.getSystem().getDisplayMetrics();
+        if (metrics != null && metrics.xdpi > 0 && metrics.ydpi > 0) {
+            screenDpi[0] = metrics.xdpi;
+            screenDpi[1] = metrics.ydpi;
+        }
+    }
+
+    public static void initialize() {
+        initDefaults();
+    }
+
+    // ------------------------------------------------------------------ words and their holders
+
+    /**
+     * The editor state (active, top and bottom word, status bar) of the processor that shows the
+     * word, or null when the word is not in one.
+     */
+    public static EditorState getEditorState(STWord word) {
+        Object processor = getProcessor(word);
+        return processor instanceof EditorState ? (EditorState) processor : null;
+    }
+
+    /** The processor that shows the word as a component (top and bottom panes), or null. */
+    public static IComponentOp getComponentOf(STWord word) {
+        return getProcessor(word);
+    }
+
+    /** The holder of the word: its editor state, or null. */
+    public static EditorState getWordContainer(STWord word) {
+        return getEditorState(word);
+    }
+
+    /** The word that is edited for word: the active word of its processor, else word itself. */
+    public static STWord getEditWord(STWord word) {
+        EditorState state = getEditorState(word);
+        STWord active = state == null ? null : state.getActiveWord();
+        return active != null ? active : word;
+    }
+
+    public static STWord getContentEditor(STWord word) {
+        return getEditWord(word);
+    }
+
+    public static STWord wrapEditor(STWord word) {
+        return getMainWord(word);
+    }
+
+    public static STWord getFocusedWord() {
+        return getActiveWord();
+    }
+
+    public static STWord getDefault() {
+        return getActiveWord();
+    }
+
+    public static boolean isActiveWord(STWord word) {
+        return word != null && word == getActiveWord();
+    }
+
+    /**
+     * The word of the text box that is being edited in host's document, or null when no text box
+     * is edited there.
+     */
+    public static STWord getTextBoxWord(STWord host) {
+        if (host == null || host.getMediator() == null) {
+            return null;
+        }
+        STWord active = getActiveWord();
+        if (active != null && active != host && active.getTextObject() != null
+                && isEmbeddedType(active.getComponentType())) {
+            return active;
+        }
+        return null;
+    }
+
+    /** Lays out and repaints the word again. */
+    public static void refreshWord(STWord word) {
+        if (word != null) {
+            word.requestLayout();
+            word.repaint();
+        }
+    }
+
+    /** The word itself scrolls its content; it is its own scroll pane. */
+    public static STWord getScrollPane(STWord word) {
+        return word;
+    }
+
+    /** The part of the word that is on screen; with inView in the word's own coordinates. */
+    public static com.android.a.a.ae getVisibleBounds(STWord word, boolean inView) {
+        return word == null ? new com.android.a.a.ae() : word.getVisibleRect();
+    }
+
+    /** Scrolls the word so that offset is on screen. */
+    public static void ensureVisible(STWord word, long offset) {
+        if (word != null && word.getCaret() != null) {
+            word.getCaret().scrollToPosition(offset);
+        }
+    }
+
+    public static void ensureVisible(STWord word, boolean atEnd) {
+        if (word != null && word.getCaret() != null) {
+            ensureVisible(word, atEnd ? word.getSelectionEnd() : word.getSelectionStart());
+        }
+    }
+
+    /**
+     * Keeps the new end of a selection in the story of its mark: sel[0] is the mark and sel[1]
+     * the offset the selection is extended to (sel[2], when given, the old dot). An offset in
+     * another story is moved to the start or end of the mark's story, towards where it was.
+     */
+    public static void adjustSelection(STWord word, long[] sel) {
+        if (sel == null || sel.length < 2 || word == null || word.getDocument() == null) {
+            return;
+        }
+        if (getAreaType(sel[0]) != getAreaType(sel[1])) {
+            Document2 doc = word.getDocument();
+            long areaStart = doc.getAreaStartOffset(sel[0]);
+            sel[1] = sel[1] > sel[0] ? areaStart + doc.getLength(sel[0]) : areaStart;
+        }
+    }
+
+    /** Selects mark..offset, keeping the mark, and shows offset. */
+    public static void extendSelection(STWord word, long mark, long offset, boolean bias) {
+        if (word == null || word.getCaret() == null) {
+            return;
+        }
+        long[] sel = {mark, offset};
+        adjustSelection(word, sel);
+        word.getCaret().setMark(mark);
+        word.getCaret().extendTo(sel[1], bias);
+        ensureVisible(word, offset);
+    }
+
+    /** Selects the paragraph that holds offset. */
+    public static void selectParagraph(STWord word, long offset, boolean bias) {
+        Document2 doc = word == null ? null : word.getDocument();
+        Paragraph para = doc == null ? null : doc.getParagraph(offset);
+        if (para != null) {
+            word.select(para.getStartOffset(doc), para.getEndOffset(doc));
+        }
+    }
+
+    /** Whether the character at offset is an object (picture, shape) anchored in the text. */
+    public static boolean isObjectOffset(STWord word, long offset, boolean forward) {
+        if (word == null || word.getDocument() == null) {
+            return false;
+        }
+        long pos = forward ? offset : offset;
+        String s = word.getText(pos, 1L);
+        return !s.isEmpty() && (s.charAt(0) == '\uFFFC' || s.charAt(0) == '\u0001' || s.charAt(0) == '\u0008');
+    }
+
+    public static boolean isObjectAt(STWord word, long offset) {
+        return isObjectOffset(word, offset, true);
+    }
+
+    /**
+     * Handles a click at offset that needs more than moving the caret: a click on an anchored
+     * object selects it. Answers true when the click was handled.
+     */
+    public static boolean handleClick(STWord word, long offset, com.android.a.a.ac point, int clickCount,
+            boolean shift, boolean bias) {
+        if (word == null || !isObjectOffset(word, offset, true)) {
+            return false;
+        }
+        word.setSelectObjectOffset(offset);
+        word.select(offset, offset + 1);
+        return true;
+    }
+
+    /** 1 while the word selects text by touch, else 0. */
+    public static int getSelectTextStatus(STWord word) {
+        return word != null && word.isSelectTextStatus() ? 1 : 0;
+    }
+
+    /** The text direction of the paragraph at the caret (low four bits), as an Integer. */
+    public static Integer getTextDirection(STWord word) {
+        Document2 doc = word == null ? null : word.getDocument();
+        Paragraph para = doc == null || word.getCaret() == null ? null : doc.getParagraph(word.getCaret().getPosition());
+        if (para == null || doc.getAttributeStyleManager() == null) {
+            return Integer.valueOf(0);
+        }
+        return Integer.valueOf(doc.getAttributeStyleManager().getTextDirection(para.getAttributes()));
+    }
+
+    /** The horizontal alignment of the paragraph at the caret (low four bits), as an Integer. */
+    public static Integer getLayoutFlags(STWord word) {
+        Document2 doc = word == null ? null : word.getDocument();
+        Paragraph para = doc == null || word.getCaret() == null ? null : doc.getParagraph(word.getCaret().getPosition());
+        if (para == null || doc.getAttributeStyleManager() == null) {
+            return Integer.valueOf(0);
+        }
+        return Integer.valueOf(doc.getAttributeStyleManager().getParaAlignType(para.getAttributes()));
+    }
+
+    // ------------------------------------------------------------------ editing states
+
+    private static boolean active;
+    private static boolean updateFlag;
+    private static boolean editSuspended;
+    private static boolean editStarting;
+
+    /** Set while an object is put into edit from a text selection. */
+    public static void setActive(boolean flag) {
+        active = flag;
+    }
+
+    public static boolean isActive() {
+        return active;
+    }
+
+    /** Set while a chain of linked text boxes is updated, so that each box is not repainted. */
+    public static void setUpdateFlag(boolean flag) {
+        updateFlag = flag;
+    }
+
+    public static boolean isUpdateFlag() {
+        return updateFlag;
+    }
+
+    /** Set while a table touch starts editing an object, so that the caret does not jump. */
+    public static void setEditSuspended(boolean flag) {
+        editSuspended = flag;
+    }
+
+    public static boolean isEditSuspended() {
+        return editSuspended;
+    }
+
+    public static void setEditStarting(boolean flag) {
+        editStarting = flag;
+    }
+
+    public static boolean isEditStarting() {
+        return editStarting;
+    }
+
+    /** The caret is locked while a text object is laid out, so that it is not moved meanwhile. */
+    public static boolean needsCaretLock() {
+        return !editSuspended;
+    }
+
+    /** Whether a caret may be put into the document at offset (it is not in a read-only area). */
+    public static boolean canEditWithCaret(Document2 doc, long offset) {
+        return doc != null && getProtectionType(doc) != 3;
+    }
+
+    /** Shape borders that are only guides are not printed. */
+    public static boolean hideOnPrint() {
+        return true;
+    }
+
+    /** Clears the editing states, as when the undo history is reset. */
+    public static void reset() {
+        active = false;
+        updateFlag = false;
+        editSuspended = false;
+        editStarting = false;
+        repeatCount = 0;
+        repeatFlag = true;
+        burst = false;
+        rubberMode = false;
+        rulerActive = true;
+        step = defaultStep;
+    }
+
+    public static java.util.Locale getLocale() {
+        return java.util.Locale.getDefault();
     }
 }

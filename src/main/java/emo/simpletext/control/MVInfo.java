@@ -268,4 +268,76 @@ public class MVInfo {
                 view.postInvalidate();
         }
     };
+
+    // ---- The same hit tests and states under the names the touch handlers use.
+
+    private boolean moved;
+
+    /** The offset under the press point (getMouseOffset). */
+    public long getOffset(boolean flag) {
+        return getMouseOffset(flag);
+    }
+
+    public long getClickOffset(boolean flag) {
+        return getMouseOffset(flag);
+    }
+
+    /** The start of the paragraph under the press point. */
+    public long getParagraphOffset(boolean flag) {
+        long off = getMouseOffset(flag);
+        Document2 doc = view.getDocument();
+        emo.doc.model.Paragraph para = doc == null ? null : doc.getParagraph(off);
+        return para == null ? off : para.getStartOffset(doc);
+    }
+
+    public long getOffsetAt(com.android.a.a.ac point, boolean flag) {
+        return hitTestOffset(point, flag);
+    }
+
+    /** Hit tests the point and keeps the result as the last offset. */
+    public void updatePoint(com.android.a.a.ac point, boolean flag) {
+        updateLastOffset(point, flag);
+    }
+
+    public void setLocation(com.android.a.a.ac point, boolean flag) {
+        updateLastOffset(point, flag);
+    }
+
+    public int getEventType() {
+        return getType();
+    }
+
+    public void setMode(int mode) {
+        setState(mode);
+    }
+
+    /** The offset of the last hit test (getMouseOffset stores it). */
+    public long getAnchorOffset() {
+        return offset;
+    }
+
+    public long getEventOffset() {
+        return offset;
+    }
+
+    public void setHitOffset(long offset) {
+        this.offset = offset;
+    }
+
+    /** Busy while a drag runs or a press waits to be handled. */
+    public boolean isBusy() {
+        return dragging || pending;
+    }
+
+    public void setExtending(boolean extending) {
+        setSelecting(extending);
+    }
+
+    public void setMoved(boolean moved) {
+        this.moved = moved;
+    }
+
+    public boolean isMoved() {
+        return moved;
+    }
 }

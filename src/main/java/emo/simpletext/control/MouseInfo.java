@@ -117,4 +117,92 @@ public class MouseInfo {
         releasePoint = null;
     }
 
+
+    // ---- Points and flags of the current touch, under the names the touch handlers use.
+
+    private boolean touching;
+    private boolean longPress;
+    private boolean committed;
+    private boolean moved;
+
+    /** Where the finger is now (the caret point). */
+    public void setCurrentPoint(com.android.a.a.ac point) {
+        setCaretPoint(point);
+    }
+
+    public com.android.a.a.ac getCurrentPoint() {
+        return getCaretPoint();
+    }
+
+    /** Where the finger went down (the anchor point that hit tests start from). */
+    public void setPressPoint(com.android.a.a.ac point) {
+        setAnchorPoint(point);
+    }
+
+    public com.android.a.a.ac getPressPoint() {
+        return getAnchorPoint();
+    }
+
+    public void setDownPoint(com.android.a.a.ac point) {
+        setAnchorPoint(point);
+    }
+
+    /** The hit-test state of the view under the finger (dragging, pending, mode). */
+    public MVInfo getState() {
+        return getMVInfo();
+    }
+
+    public void dispose() {
+        reset();
+    }
+
+    /** The selection mode of the touch: 0 plain, anything else a text-selection mode. */
+    public byte getMouseType() {
+        return getMode();
+    }
+
+    public void setSelectMode(byte mode) {
+        setMode(mode);
+    }
+
+    public boolean isSelectTextMode() {
+        return getMode() != 0;
+    }
+
+    /** The caret goes back to the touch point unless it is to be kept where it is. */
+    public boolean needsCaretReset() {
+        return !keepCaret;
+    }
+
+    public void setTouching(boolean touching) {
+        this.touching = touching;
+    }
+
+    public boolean isTouching() {
+        return touching;
+    }
+
+    public void setLongPress(boolean longPress) {
+        this.longPress = longPress;
+    }
+
+    public boolean isLongPress() {
+        return longPress;
+    }
+
+    public void setCommitted(boolean committed) {
+        this.committed = committed;
+    }
+
+    public boolean isCommitted() {
+        return committed;
+    }
+
+    public void setMoved(boolean moved) {
+        this.moved = moved;
+    }
+
+    public boolean isMoved() {
+        return moved;
+    }
 }

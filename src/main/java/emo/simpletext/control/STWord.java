@@ -30,7 +30,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.simpletext.layout.RangeEvent;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.spacing.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.style.TextStyle;
 
 import java.util.ArrayList;
@@ -703,6 +703,18 @@ public class STWord extends AbsoluteLayout implements EditorHost {
             return minOffset;
         }
         return Math.max(caret.getPosition(), caret.getMark());
+    }
+
+    /** Format painter, brush and caret-font state of this word, made on first use. */
+    private WordLayoutContext layoutContext;
+
+    public WordLayoutContext getWordInfo() {
+        if (layoutContext == null) {
+            layoutContext = new WordLayoutContext(this);
+        } else {
+            layoutContext.setWord(this);
+        }
+        return layoutContext;
     }
 
     /** The selected range as {start, end}. */

@@ -118,8 +118,8 @@ public class TextKeyAction implements Marker2, Runnable{
         }
         TextUI ui = word.getUI();
         long end = ui.getNextPosition(pos, pos == endOff ? false : isBackward,
-                isForward, (byte) 2, editorControl.getMagicPosition().a,
-                editorControl.getMagicPosition().b, editorControl.getPositionState(), editorControl.getEditingPoint(), false);
+                isForward, (byte) 2, editorControl.getMagicPosition().x,
+                editorControl.getMagicPosition().y, editorControl.getPositionState(), editorControl.getEditingPoint(), false);
 
         int componentType = word.getComponentType();
         boolean isTextBox = componentType == 7 || componentType == 12;
@@ -374,7 +374,7 @@ public class TextKeyAction implements Marker2, Runnable{
             end = Math.min(cursorPos, markPos);
         } else {
             end = word.getUI().getNextPosition(cursorPos, editorControl.getBias(), isForward,
-                    (byte) 3, editorControl.getMagicPosition().a, editorControl.getMagicPosition().b,
+                    (byte) 3, editorControl.getMagicPosition().x, editorControl.getMagicPosition().y,
                     editorControl.getPositionState(), editorControl.getEditingPoint(), false);
         }
         com.android.a.a.d.n.b d = editorControl.getEditingPoint();
@@ -430,7 +430,7 @@ public class TextKeyAction implements Marker2, Runnable{
                 }
             }
             isRightBorder = word.getUI().getNextPosition(end, editorControl.getBias(), isForward,
-                    (byte) 1, editorControl.getMagicPosition().a, editorControl.getMagicPosition().b,
+                    (byte) 1, editorControl.getMagicPosition().x, editorControl.getMagicPosition().y,
                     editorControl.getPositionState(), editorControl.getEditingPoint(), false);
         }
         com.android.a.a.d.n.b d = editorControl.getEditingPoint();
@@ -484,7 +484,7 @@ public class TextKeyAction implements Marker2, Runnable{
         long end1 = word.getUI().getNextPosition(end,
                 end == cursorPos ? editorControl.getBias() : false,
                 isForward, (byte) 0,
-                editorControl.getMagicPosition().a, editorControl.getMagicPosition().b, editorControl.getPositionState(),
+                editorControl.getMagicPosition().x, editorControl.getMagicPosition().y, editorControl.getPositionState(),
                 editorControl.getEditingPoint(), false);
 
         int componentType = word.getComponentType();
@@ -1152,7 +1152,7 @@ public class TextKeyAction implements Marker2, Runnable{
                 long pos = editorControl.getDot();
                 boolean[] isForward = new boolean[2];
                 long cursor = target.getUI().getNextSelectionPosition(pos, editorControl.getBias(), isForward,
-                        (byte) 1, editorControl.getMagicPosition().a, editorControl.getMagicPosition().b,
+                        (byte) 1, editorControl.getMagicPosition().x, editorControl.getMagicPosition().y,
                         editorControl.getPositionState(), true);
                 boolean isRightBorder = ContentTypeUtil.isBreakAt(target, cursor, true)
                         || ContentTypeUtil.isBoundary(target, Math.min(pos, editorControl.getMark()), cursor, true);
@@ -1179,7 +1179,7 @@ public class TextKeyAction implements Marker2, Runnable{
                 editorControl.setVisible(false);
                 boolean[] isForward = new boolean[2];
                 long cursor = target.getUI().getNextSelectionPosition(cursorPos, editorControl.getBias(), isForward,
-                        (byte) 3, editorControl.getMagicPosition().a, editorControl.getMagicPosition().b,
+                        (byte) 3, editorControl.getMagicPosition().x, editorControl.getMagicPosition().y,
                         editorControl.getPositionState(), true);
                 editorControl.moveDotBiased(cursor, isForward[0]);
                 editorControl.setBias(isForward[0]);
@@ -1198,7 +1198,7 @@ public class TextKeyAction implements Marker2, Runnable{
                 editorControl.setVisible(false);
                 boolean[] isForward = {false, false};
                 long end = target.getUI().getNextSelectionPosition(cursorPos, editorControl.getBias(), isForward,
-                        (byte) 0, editorControl.getMagicPosition().a, editorControl.getMagicPosition().b,
+                        (byte) 0, editorControl.getMagicPosition().x, editorControl.getMagicPosition().y,
                         editorControl.getPositionState(), true);
                 long min = Math.min(editorControl.getDot(), editorControl.getMark());
                 long startArea = doc.getAreaStartOffset(min);

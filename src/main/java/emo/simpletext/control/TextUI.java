@@ -115,4 +115,46 @@ public abstract class TextUI {
 	 *            View组件
 	 */
 	public abstract void detachView(View view);
+
+	// ---- The same layout and hit tests under the names the word's callers use.
+
+	/** The root container of the laid-out text (getLayout). */
+	public ContainerView2 getRootContainer() {
+		return getLayout();
+	}
+
+	public ContainerView2 getRootView() {
+		return getLayout();
+	}
+
+	public ContainerView2 getContainerView() {
+		return getLayout();
+	}
+
+	public ContainerView2 getViewRoot() {
+		return getLayout();
+	}
+
+	/** The size the word needs to show its whole text (measure). */
+	public com.android.a.a.j getPreferredSize(View parent) {
+		return measure(parent);
+	}
+
+	/** viewToModelAt: the offset at x, y, searched from position within its area. */
+	public long viewToModelInArea(long position, float x, float y, boolean[] split, boolean inBounds) {
+		return viewToModelAt(position, x, y, split, inBounds);
+	}
+
+	public long viewToModelFrom(long position, float x, float y, boolean[] split, boolean inBounds) {
+		return viewToModelAt(position, x, y, split, inBounds);
+	}
+
+	/**
+	 * The offset the caret goes to from position when it moves by tb (2 a line, 4 a page) towards
+	 * the point x, y: locateModelRange, with a nonzero state as the right-hand target.
+	 */
+	public long getNextSelectionPosition(long position, boolean canUpAndDown, boolean[] headOrRear, byte tb,
+			float x, float y, byte state, boolean targetLeft) {
+		return locateModelRange(position, canUpAndDown, headOrRear, tb, x, y, state != 0, targetLeft);
+	}
 }

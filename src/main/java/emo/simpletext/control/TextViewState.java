@@ -211,6 +211,68 @@ public class TextViewState implements ControlProvider {
 
     }
 
+    // ---- ControlProvider under its own names, each the ruler setting of the same kind above.
+
+    @Override
+    public void setIndex(int index) {
+        setUnit(index);
+    }
+
+    @Override
+    public com.android.a.a.j getDimension() {
+        return getViewSize();
+    }
+
+    @Override
+    public boolean isActive() {
+        return isLayoutPending();
+    }
+
+    @Override
+    public void setMargins(float[] paraInfo) {
+        setLeftMargins(paraInfo);
+    }
+
+    @Override
+    public void setSpacing(float[] lineSpaceInfo) {
+        setRightMargins(lineSpaceInfo);
+    }
+
+    @Override
+    public void setPadding(float[] paddings) {
+        setFirstIndents(paddings);
+    }
+
+    @Override
+    public void setBorders(float[] borders) {
+        setLeftIndents(borders);
+    }
+
+    @Override
+    public void setShadows(float[] shadows) {
+        setRightIndents(shadows);
+    }
+
+    @Override
+    public void setOffsets(float[] offsets) {
+        setColumnPositions(offsets);
+    }
+
+    @Override
+    public void setWidths(float[] widths) {
+        setColumnWidths(widths);
+    }
+
+    @Override
+    public void setHeights(float[] heights) {
+        setRowHeights(heights);
+    }
+
+    @Override
+    public void setFormats(short[] cellAttrs, float[] mergeInfo, short[] attributes) {
+        setTabStops(cellAttrs, mergeInfo, attributes);
+    }
+
     public void updateStatus(boolean paramBoolean) {
     }
 

@@ -359,4 +359,148 @@ public class WordLayoutContext{
 		document = null;
 		styleManager = null;
 	}
+
+	// ---- Format painter and brush state of the word, under the names its callers use.
+
+	private static int nextId;
+
+	/** Identity of this word's info, used by the root views to tell words apart. */
+	private final int id = ++nextId;
+
+	/** 0 the format painter is off, 1 it applies once, 2 it stays on. */
+	private int state;
+
+	/** 0 no painter, 1 the format painter, 2 the highlight brush. */
+	private int painterMode;
+
+	private int brushMode;
+
+	private com.android.a.a.g highlightBrushColor;
+
+	private long savedDot = -1L;
+
+	private long savedMark = -1L;
+
+	public int getId() {
+		return id;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public int getPainterMode() {
+		return painterMode;
+	}
+
+	public void setPainterMode(int mode) {
+		this.painterMode = mode;
+	}
+
+	public void setMode(int mode) {
+		setPainterMode(mode);
+	}
+
+	public void setFormatPainterMode(boolean on) {
+		setPainterMode(on ? 1 : 0);
+	}
+
+	public int getBrushMode() {
+		return brushMode;
+	}
+
+	public void setBrushMode(int mode) {
+		this.brushMode = mode;
+	}
+
+	public com.android.a.a.g getHighlightBrushColor() {
+		return highlightBrushColor;
+	}
+
+	public void setHighlightBrushColor(com.android.a.a.g color) {
+		this.highlightBrushColor = color;
+	}
+
+	/** The bar (line number or selection bar) last highlighted, -1 for none. */
+	public int getBarIndex() {
+		return lastIndex;
+	}
+
+	/** Number of characters selected in the word, 0 when the selection is collapsed. */
+	public int getSelectedCount() {
+		if (word == null) {
+			return 0;
+		}
+		long[] sel = word.getSelectionArray();
+		return (int) Math.max(0L, sel[1] - sel[0]);
+	}
+
+	public int getCount() {
+		return getSelectedCount();
+	}
+
+	/** The caret's column: characters from the start of its paragraph, counting from 1. */
+	public int getColumnCount() {
+		if (word == null || word.getDocument() == null || word.getCaret() == null) {
+			return 0;
+		}
+		long dot = word.getCaret().getDot();
+		emo.doc.model.Paragraph para = word.getDocument().getParagraph(dot);
+		return para == null ? 0 : (int) (dot - para.getStartOffset(word.getDocument())) + 1;
+	}
+
+	/** Caret and mark kept before a click, so that the selection can be given back. */
+	public void setSavedDot(long dot) {
+		this.savedDot = dot;
+	}
+
+	public void setSavedMark(long mark) {
+		this.savedMark = mark;
+	}
+
+	public long getSavedDot() {
+		return savedDot;
+	}
+
+	public long getSavedMark() {
+		return savedMark;
+	}
+
+	public void setLastDot(long dot) {
+		setSavedDot(dot);
+	}
+
+	public void setLastMark(long mark) {
+		setSavedMark(mark);
+	}
+
+	/** The offset the word shows at (anchorOffset). */
+	public void setOffset(long offset) {
+		setAnchorOffset(offset);
+	}
+
+	public long getOffset() {
+		return anchorOffset;
+	}
+
+	public float getFontSize(long offset) {
+		return getFontSizeAt(offset);
+	}
+
+	public com.android.a.a.k getFont(long offset, boolean backward, float[] widths) {
+		return layoutAt(offset, backward, widths);
+	}
+
+	/** Takes the character and paragraph attributes that the format painter copies. */
+	public void setAttributes(AttributeSet2 leafAttrs, AttributeSet2 paraAttrs) {
+		applyAttrs(leafAttrs, paraAttrs);
+	}
+
+	public void setParagraphStyle(SimpleAttributeSet style) {
+		setSecondaryStyle(style);
+	}
 }

@@ -57,4 +57,26 @@ public class WordRangeHelper implements SelectionTracker {
 	public int countWords(long left, long right, int movement) {
 		return countWordsIn(host, left, right, movement);
 	}
+
+	// ---- SelectionTracker under its own names.
+
+	@Override
+	public int findSelection(int selectionIdx, long[] range) {
+		return moveCaret(selectionIdx, range);
+	}
+
+	@Override
+	public int countSelection(long[] range) {
+		return adjustCaret(range);
+	}
+
+	@Override
+	public boolean isSelected(long start, long end, int type) {
+		return isMovable(start, end, type);
+	}
+
+	@Override
+	public int indexOfRange(long start, long end, int index) {
+		return countWords(start, end, index);
+	}
 }

@@ -341,7 +341,7 @@ public class WordTouchHandler implements
     public void setTouchActive(boolean f) { touchActive = f; }
     
     protected void autoScrollToPoint(float x, float y) {
-        if (!ControlUtil.isWordComponent(wordView.getComponentType()))
+        if (!ContentTypeUtil.isWordComponent(wordView.getComponentType()))
             return;
         if (wordView.isSelect() || wordView.isSelectObject()) {
             int scrollEdge = 0;
@@ -568,7 +568,7 @@ public class WordTouchHandler implements
         if(wordView.getUndoManager() != null){
             wordView.getUndoManager().editBreak();
         }
-        boolean isWord = ControlUtil.isWordComponent(wordView.getComponentType());
+        boolean isWord = ContentTypeUtil.isWordComponent(wordView.getComponentType());
         boolean flag1 = wordView.isSelectObject();
         int toolType = initialTouch.getToolType(0);
         int buttonState = initialTouch.getButtonState();
@@ -583,7 +583,7 @@ public class WordTouchHandler implements
                 }
                 
                 if ((isWord && !FTControlUtil.isInSepcialIcon(wordView, event0.getX(), event0.getY()))
-                        || ControlUtil.isSheetComponent(wordView.getComponentType())) {
+                        || ContentTypeUtil.isCellType(wordView.getComponentType())) {
                     com.android.a.a.d.n.b point = new com.android.a.a.d.n.b(event0.getX(), event0.getY());
                     float zoom = ContentTypeUtil.getMainControl()
                             .getCurrentViweZoom(wordView);
@@ -638,7 +638,7 @@ public class WordTouchHandler implements
                 // px or use more than one pointer.
                 if ((wordView.isSelect() || wordView.isSelectStatus()
                         || wordView.isWriteFlag() || flag1 || wordView.isInkMark()
-                        || !isWord || ControlUtil.isSpecialOffset(wordView.getCaret().getDot()))
+                        || !isWord || ContentTypeUtil.isSpecialOffset(wordView.getCaret().getDot()))
                         && (!flag1 || !isWord
                         || (wordView.isOffFinishLayout()
                         || wordView.getLayoutEndOffset() > wordView.getSelectObjectOffset())
@@ -862,7 +862,7 @@ public class WordTouchHandler implements
             return true;
         int gesType = wordView.getComponentType();
         if (e1 == null || e2 == null || e1.getPointerCount() > 1 || e2.getPointerCount() > 1) return true;
-        if (!ControlUtil.isWordComponent(gesType)) return true;
+        if (!ContentTypeUtil.isWordComponent(gesType)) return true;
         if (isInTextSelect()) return true;
         int type = wordView.getFTState().getHitType();
         if (type == 23 || type == 22)
@@ -879,7 +879,7 @@ public class WordTouchHandler implements
     public void onShowPress(MotionEvent e) {
         if (!wordView.isNormalView() && wordView.isEditable()
                 && !wordView.isInkMark() && wordView.isWriteFlag()) {
-            ControlUtil.isWordComponent(wordView.getComponentType());
+            ContentTypeUtil.isWordComponent(wordView.getComponentType());
         }
 
     }
@@ -900,8 +900,8 @@ public class WordTouchHandler implements
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        if(ControlUtil.isPresentationComponent(wordView.getComponentType())
-                || ControlUtil.isTextBoxComponent(wordView.getComponentType())
+        if(ContentTypeUtil.isPresentationType(wordView.getComponentType())
+                || ContentTypeUtil.isTextBox(wordView.getComponentType())
                 || 14 == wordView.getComponentType() || 12 == wordView.getComponentType()){
             wordView.getInput().commitText("", 0);
             ((InputMethodManager) wordView.getContext().getSystemService(
@@ -1054,7 +1054,7 @@ public class WordTouchHandler implements
             if (area != 1152921504606846976L
                     && area != 2305843009213693952L) {
 
-                if (ControlUtil.isWordComponent(wordView.getComponentType())) {
+                if (ContentTypeUtil.isWordComponent(wordView.getComponentType())) {
                     EditableObject[] objects = wordView.getMediator().getSelectedObjects();
                     if (objects != null && objects.length == 1 && objects[0].getDataObject() instanceof TextObject) {
                         TextObject textObject = (TextObject) objects[0].getDataObject();
@@ -1066,7 +1066,7 @@ public class WordTouchHandler implements
                         lastTapTime = -1;
                         return true;
                     }
-                } else if (ControlUtil.isSheetComponent(wordView.getComponentType())
+                } else if (ContentTypeUtil.isCellType(wordView.getComponentType())
                         || wordView.getComponentType() == 7
                         || wordView.getComponentType() == 12) {
                     // Component type 7 consumes the double tap without selecting.
@@ -1120,7 +1120,7 @@ public class WordTouchHandler implements
                 return true;
             }
             if (!wordView.isNormalView()
-                    && (wordView.isEditable() || !ControlUtil.isWordComponent(wordView.getComponentType()))) {
+                    && (wordView.isEditable() || !ContentTypeUtil.isWordComponent(wordView.getComponentType()))) {
                 wordView.setDoubleClick(true);
             }
         }
@@ -1137,14 +1137,14 @@ public class WordTouchHandler implements
                 return true;
             }
             if (!wordView.isNormalView()
-                    && (wordView.isEditable() || !ControlUtil.isWordComponent(wordView.getComponentType()))
+                    && (wordView.isEditable() || !ContentTypeUtil.isWordComponent(wordView.getComponentType()))
                     && !MainApp.getInstance().isReadOnlyView()
-                    && (!ControlUtil.isWordComponent(wordView.getComponentType())
+                    && (!ContentTypeUtil.isWordComponent(wordView.getComponentType())
                     || wordView.getWordProcessor() == null
                     || wordView.getWordProcessor().getDocCurrentMode() != 336
                     && wordView.getWordProcessor().getDocCurrentMode() != 338)) {
                 MotionEvent event = offsetEventByScroll(e);
-                boolean isWord = ControlUtil.isWordComponent(wordView.getComponentType());
+                boolean isWord = ContentTypeUtil.isWordComponent(wordView.getComponentType());
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (ProtectionUtil.getProtectType(wordView.getDocument()) == 3) {
                         lastTapTime = event.getEventTime();
@@ -1184,7 +1184,7 @@ public class WordTouchHandler implements
             return;
         }
         if (!wordView.isNormalView()
-                && (wordView.isEditable() || !ControlUtil.isWordComponent(wordView.getComponentType()))) {
+                && (wordView.isEditable() || !ContentTypeUtil.isWordComponent(wordView.getComponentType()))) {
             if (isInTextSelect()) {
                 return;
             }
@@ -1218,7 +1218,7 @@ public class WordTouchHandler implements
     // 单击
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        if (ControlUtil.isWordComponent(wordView.getComponentType())) {
+        if (ContentTypeUtil.isWordComponent(wordView.getComponentType())) {
             if (!wordView.isEditable()) {
                 YozoApplication.getInstance().performActionFromApplication(440, null);
             } else {
@@ -1252,7 +1252,7 @@ public class WordTouchHandler implements
                     return true;
                 }
             }
-        }else if(ControlUtil.isPresentationComponent(wordView.getComponentType()) && wordView.isEditable()){
+        }else if(ContentTypeUtil.isPresentationType(wordView.getComponentType()) && wordView.isEditable()){
             if (!wordView.getActionManager().openPGHyperlink(wordView)) {   // 打开PG演示超链接
                 wordView.showSoftInput();
             }else{
@@ -1633,8 +1633,8 @@ public class WordTouchHandler implements
         }
 
         if (!wordView.isNormalView() && wordView.isEditable() || e.getAction() == MotionEvent.ACTION_MOVE
-                || !ControlUtil.isWordComponent(wordView.getComponentType())) {
-            if (ControlUtil.isWordComponent(wordView.getComponentType())
+                || !ContentTypeUtil.isWordComponent(wordView.getComponentType())) {
+            if (ContentTypeUtil.isWordComponent(wordView.getComponentType())
                     && (!wordView.isSelectObject() || event.getAction() != MotionEvent.ACTION_MOVE)) {
                 ((WPShapeMediator) wordView.getMediator()).setViewLocation(wordView, event);
             }
@@ -1642,7 +1642,7 @@ public class WordTouchHandler implements
             case MotionEvent.ACTION_UP: {
                 lastPinchDistance = -1;
                 boolean magnifier = wordView.isMagnifier();
-                if (magnifier && ControlUtil.isWordComponent(wordView.getComponentType())) {
+                if (magnifier && ContentTypeUtil.isWordComponent(wordView.getComponentType())) {
                     MagnifierHelper.getInstance(wordView).dismiss();
                 }
                 wordView.setMagnifier(false);
@@ -1710,7 +1710,7 @@ public class WordTouchHandler implements
                     ((InputMethodManager) wordView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).restartInput(wordView);
                 }
 
-                if (ControlUtil.isWordComponent(wordView.getComponentType())
+                if (ContentTypeUtil.isWordComponent(wordView.getComponentType())
                         && wordView.getWordProcessor() != null
                         && (wordView.getWordProcessor().getDocCurrentMode() == 336
                         || wordView.getWordProcessor().getDocCurrentMode() == 338)
@@ -1808,7 +1808,7 @@ public class WordTouchHandler implements
                             int sy = (int) (ky ? focusElement.getY() * zoom
                                     + (focusElement.getHeight() * zoom - visibleRect.d) / 2.0F
                                     : (focusElement.getY() + top) * zoom + (b
-                                            * zoom - visibleRect.height) / 2.0F);
+                                            * zoom - visibleRect.d) / 2.0F);
                             wordView.scrollTo(sx, sy);
                         }
                     } else {
@@ -1832,7 +1832,7 @@ public class WordTouchHandler implements
                     // outside the document modes listed.
                     if (!wordView.getFTState().isDragging() && longPressed
                             && Math.abs(touchDownX - (int) e.getX()) > 50
-                            && (!ControlUtil.isWordComponent(wordView.getComponentType())
+                            && (!ContentTypeUtil.isWordComponent(wordView.getComponentType())
                             || wordView.getWordProcessor() == null
                             || wordView.getWordProcessor().getDocCurrentMode() != 336
                             && wordView.getWordProcessor().getDocCurrentMode() != 338)
@@ -1861,7 +1861,7 @@ public class WordTouchHandler implements
             }
             // touchPhase becomes -1 on MOVE and 0 on DOWN; 2 is only its initial value.
             if (e.getAction() == MotionEvent.ACTION_DOWN && wordView.isEditable() && this.touchPhase != 2) {
-                if (!ControlUtil.isWordComponent(wordView.getComponentType()) && !wordView.isSelectObject()) {
+                if (!ContentTypeUtil.isWordComponent(wordView.getComponentType()) && !wordView.isSelectObject()) {
                     wordView.getSelectionArray();
                 }
                 return true;

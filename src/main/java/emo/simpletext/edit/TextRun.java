@@ -8,6 +8,7 @@ import emo.commonkit.font.FontCache;
 import app.doors.AttributeTable;
 import app.doors.Disposable;
 import app.doors.DoorsObject;
+import app.doors.DoorsRecord;
 import app.doors.Host;
 import emo.doors.codec.ArrayCodec;
 import emo.doors.codec.ByteBuf;
@@ -108,17 +109,17 @@ public class TextRun implements Disposable, DoorsObject {
 	}
 
 	@Override
-	public void adjustAfterOpen(Host document, int documentVersion, int objVersion) {
+	public void adjustAfterOpen(DoorsRecord document, int documentVersion, int objVersion) {
 
 	}
 
 	@Override
-	public void adjustAfterSave(Host document, int documentVersion, int objVersion) {
+	public void adjustAfterSave(DoorsRecord document, int documentVersion, int objVersion) {
 
 	}
 
 	@Override
-	public void adjustBeforeSave(Host document, int documentVersion, int objVersion) {
+	public void adjustBeforeSave(DoorsRecord document, int documentVersion, int objVersion) {
 
 	}
 
@@ -150,7 +151,7 @@ public class TextRun implements Disposable, DoorsObject {
 	}
 
 	@Override
-	public void clear(Host oldHost, int versionBeforeClear, int objectVersion) {
+	public void clear(DoorsRecord oldHost, int versionBeforeClear, int objectVersion) {
 
 	}
 
@@ -159,21 +160,21 @@ public class TextRun implements Disposable, DoorsObject {
 	 * destination table and the chars are copied into a new array.
 	 */
 	@Override
-	public DoorsObject clone(Host srcHost, int versionBeforeClone, Host destHost, int objectVersion,
+	public DoorsObject clone(DoorsRecord srcHost, int versionBeforeClone, DoorsRecord destHost, int objectVersion,
 			int versionAfterClone) {
 
 
 		// 克隆对象
 		TextRun bean = (TextRun) clone();
 
-		AttributeTable srcTable =srcHost.getOwner().getAttributeTable();
-		AttributeTable destTable =destHost.getOwner().getAttributeTable();
+		AttributeTable srcTable =((Host) srcHost).getOwner().getAttributeTable();
+		AttributeTable destTable =((Host) destHost).getOwner().getAttributeTable();
 		// The index is translated into the destination table, because the source index has no
 		// meaning there.
-		int attr =AttributeTable.mergeAtWithDefault(srcTable, destTable, 0x1000000E, getAttrIndex(), destHost.getVersion());
+		int attr =AttributeTable.mergeAtWithDefault(srcTable, destTable, 0x1000000E, getAttrIndex(), ((Host) destHost).getVersion());
 
 		destTable
-				.replaceInt(-1, -1, -1, 0x1000000E, attr, destHost.getVersion());
+				.replaceInt(-1, -1, -1, 0x1000000E, attr, ((Host) destHost).getVersion());
 		bean.attrIndex=attr;
 		// A run with null chars is cloned with null chars.
 		if (chars != null) {
@@ -232,7 +233,7 @@ public class TextRun implements Disposable, DoorsObject {
 	}
 
 	@Override
-	public void prepareMove(Host srcHost, int versionBeforeMove, Host destHost,
+	public void prepareMove(DoorsRecord srcHost, int versionBeforeMove, DoorsRecord destHost,
 			int objectVersion, int newDocVersion, int newObjVersion) {
 	}
 
@@ -247,7 +248,7 @@ public class TextRun implements Disposable, DoorsObject {
 	 * chars, then the attribute bytes; a reader must keep this order.
 	 */
 	@Override
-	public byte[] getBytes(Host host,int heapType) {
+	public byte[] getBytes(DoorsRecord host,int heapType) {
 		adjustBeforeSave(host, -1, -1);
 		ByteBuf buffer = new ByteBuf();
 		buffer.reserve(4);

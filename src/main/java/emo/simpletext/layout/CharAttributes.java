@@ -81,6 +81,49 @@ public class CharAttributes
   public AttributeSet2[] attrSets;
   public boolean checked;
 
+  // ---- paragraph settings that the style managers fill for the views (fillParaAttrForView)
+  public byte alignment;
+  public byte textAlignment;
+  public byte direction;
+  public byte textDirection;
+  public byte outlineLevel;
+  public float leftIndent;
+  public float rightIndent;
+  public byte specialIndentType;
+  public float specialIndentValue;
+  public float spaceBefore;
+  public float spaceAfter;
+  public boolean spaceBeforeAuto;
+  public boolean spaceAfterAuto;
+  public boolean noSpaceBetweenSamePara;
+  public byte spaceBetweenText;
+  public byte lineSpacingType;
+  public float lineSpacing;
+  public boolean snapToGrid;
+  public boolean wrapMode;
+  public boolean pageBreakBefore;
+  public boolean keepLinesTogether;
+  public boolean keepWithNext;
+  public boolean noDispartWord;
+  public boolean noLineNumber;
+  public boolean isolatedParaControl;
+  public int tabCount;
+  public float[] tabOffsets;
+  public int[] tabPatterns;
+  public int[] tabStyles;
+  public short[] shading;
+  public com.android.a.a.g shadingBackground;
+  public com.android.a.a.g shadingForeground;
+  public int shadingIndex;
+  public boolean needReverseColor;
+  public boolean allowEnglishNewLineInWord;
+  public boolean allowLineStartPunctuationCompress;
+  public boolean allowPunctuationOverflow;
+  public boolean autoFitChineseNumberSpace;
+  public boolean autoFitChineseEnglishSpace;
+  public boolean controlStartEndChar;
+  public boolean needRaoPai;
+
   /**
    * Only nulls references and releases the metrics table. Scalar and flag fields keep their
    * values.
@@ -301,6 +344,50 @@ public class CharAttributes
     hasSpan = false;
     fontLoaded = false;
     checked = false;
+
+    // Paragraph settings go back to no indent, no spacing and no tabs or shading, so that a
+    // reused instance keeps nothing of an earlier paragraph. The border object is kept for reuse.
+    alignment = 0;
+    textAlignment = 0;
+    direction = 0;
+    textDirection = 0;
+    outlineLevel = 0;
+    leftIndent = 0.0F;
+    rightIndent = 0.0F;
+    specialIndentType = 0;
+    specialIndentValue = 0.0F;
+    spaceBefore = 0.0F;
+    spaceAfter = 0.0F;
+    spaceBeforeAuto = false;
+    spaceAfterAuto = false;
+    noSpaceBetweenSamePara = false;
+    spaceBetweenText = 0;
+    lineSpacingType = 0;
+    lineSpacing = 0.0F;
+    snapToGrid = false;
+    wrapMode = false;
+    pageBreakBefore = false;
+    keepLinesTogether = false;
+    keepWithNext = false;
+    noDispartWord = false;
+    noLineNumber = false;
+    isolatedParaControl = false;
+    tabCount = 0;
+    tabOffsets = null;
+    tabPatterns = null;
+    tabStyles = null;
+    shading = null;
+    shadingBackground = null;
+    shadingForeground = null;
+    shadingIndex = 0;
+    needReverseColor = false;
+    allowEnglishNewLineInWord = false;
+    allowLineStartPunctuationCompress = false;
+    allowPunctuationOverflow = false;
+    autoFitChineseNumberSpace = false;
+    autoFitChineseEnglishSpace = false;
+    controlStartEndChar = false;
+    needRaoPai = false;
   }
 
   @Override

@@ -41,7 +41,46 @@ public class CharStyle implements Cloneable
 	public boolean keepTogether;
 
 	public byte dirtyFlag;
+
+	/*
+	 * The display attributes that STAttrStyleManager.getCharFontAttrsForView fills in and that
+	 * FontGraphics and ScaledFontMetrics draw and measure with.
+	 */
+	/** 0 none, 1 single, 2 double strike. */
+	public byte strikeType;
+	/** 0 normal, 1 superscript, 2 subscript. */
+	public byte scriptType;
+	/** 0 none, 1 outline, 2 emboss, 3 engrave. */
+	public byte effectType;
+	public boolean shadow;
+	/** 0 none, 1 and 2 the two capital forms. */
+	public byte capsType;
+	public boolean fieldHidden;
+	public boolean inField;
+	public boolean hasTarget;
+	public byte underlineType;
+	public g underlineColor;
+	/** Horizontal character zoom, 1 for 100%. */
+	public float charZoom = 1F;
+	/** Extra space after each character, in view units. */
+	public float charSpace;
+	/** Vertical character offset, in view units. */
+	public float charPosition;
+	public boolean autoSpaceEnabled;
+	public float autoSpaceFontSize;
+	public boolean autoSpaceApplied;
+	/** 0 none, else the kind of emphasis mark. */
+	public int emphasisMark;
 	
+	/*
+	 * Sheet cell styles (editor type 7) set by STAttrStyleManager.addSSAttr where the characters
+	 * leave them unset: 0 off, 1 on, 2 the second form (double underline), and the font index.
+	 */
+	public byte boldState;
+	public byte italicState;
+	public byte underlineState;
+	public byte fontIndex;
+
 	@Override
 	public Object clone()
 	{

@@ -2,6 +2,18 @@ package emo.simpletext.layout;
 
 public class CharStyle2 implements Cloneable
 {
+
+	/** The parts of a picture fill: placement mode (32 and up, or negative, for a named image), alignment, flip, tile offsets and scales, tiling, transparency and image name. */
+	public int mode;
+	public int alignment;
+	public byte flip;
+	public float spacing;
+	public float secondSpacing;
+	public float scale;
+	public float secondScale;
+	public byte tileFlag;
+	public float transparency;
+	public String imageName;
 	public byte type;
 	
 	public int order;

@@ -272,7 +272,7 @@ public class ContainerView2 extends BaseView{
 
 		try {
 			// 返回已修改的视图
-			final LayoutView[] modified = document.getIterator(e.getIteratorType()).getView(e, child);
+			final LayoutView[] modified = document.getIterator(e.getOffset()).getView(e, child);
 			// When no views changed, nothing is updated and onLayoutChanged is not called.
 			if(modified==null||modified.length==0)
 				return;
@@ -441,7 +441,7 @@ public class ContainerView2 extends BaseView{
 
 		try {
 			// 返回已修改的视图
-			final LayoutView[] modified = document.getIterator(e.getIteratorType()).getView(e, childView);
+			final LayoutView[] modified = document.getIterator(e.getOffset()).getView(e, childView);
 
 			// 没有已修改的视图
 			if (modified == null || modified.length == 0) {

@@ -5,6 +5,11 @@ import emo.commonkit.ConstantPool;
 
 public class DualColorAttr implements Cloneable
 {
+
+	/** The parts of a pattern fill: the pattern and its two colors. */
+	public int pattern;
+	public com.android.a.a.g foreground;
+	public com.android.a.a.g background;
 	public g startColor;
 	public g endColor;
 	public int gradientType;

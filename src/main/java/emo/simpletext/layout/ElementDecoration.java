@@ -4,6 +4,17 @@ import com.android.a.a.g;
 import emo.commonkit.ConstantPool;
 
 public class ElementDecoration implements Cloneable {
+
+	/** The parts of the glow, outer scale and line color of a text effect; fill, outline, shadow and reflection are in styleSet, frame, paragraph and textStyle. */
+	public TextStyleSet styleSet;
+	public FrameAttr frame;
+	public int glowType;
+	public float glowSize;
+	public com.android.a.a.g glowColor;
+	public float glowTransparency;
+	public float outerScale;
+	public com.android.a.a.g lineColor;
+	public TextStyle textStyle;
 	
 	public FrameAttr header;
 	public TextStyleSet border;

@@ -5,6 +5,20 @@ import emo.commonkit.ConstantPool;
 
 public class FrameAttr implements Cloneable
 {
+
+	/** The parts of the outline of a text effect: kind, color and transparency, compound line styles and widths, join and arrow ends. */
+	public int type;
+	public float transparency;
+	public com.android.a.a.g color;
+	public int innerStyle;
+	public float innerWidth;
+	public int outerStyle;
+	public float outerWidth;
+	public int joinType;
+	public int headType;
+	public int headSize;
+	public int tailType;
+	public int tailSize;
 	public int borderStyle;
 		
 	public g borderColor;

@@ -9,6 +9,14 @@ import emo.commonkit.ConstantPool;
  */
 public class ParaStyle implements Cloneable
 {
+
+	/** The parts of a gradient: its kind, angle style and alpha, and per stop the colors, positions, margins and alphas. */
+	public byte pattern;
+	public byte style;
+	public float alpha;
+	public float[] fractions;
+	public float[] margins;
+	public float[] stops;
 	public byte lineStyle;
 	public byte fillStyle;
 	public float lineWidth;

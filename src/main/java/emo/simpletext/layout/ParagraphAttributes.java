@@ -70,6 +70,47 @@ public class ParagraphAttributes
   public int styleIndex;
   public List<LayoutInfo> layoutInfos;
 
+  // ---- section and page settings that the style managers fill for the views (fillPageAttrForView)
+  public byte sectionStart;
+  public boolean firstPageDifferent;
+  public boolean oddEvenPage;
+  public byte sectionAlignType;
+  public boolean noEndNote;
+  public int sectionOption;
+  public byte columnArea;
+  public boolean columnSeparator;
+  public boolean equalColumnWidth;
+  public float[] columnWidths;
+  public float[] columnSpacings;
+  public boolean sectionAttrFlag;
+  public int sectionAttrValue;
+  public float sectionAttrDistance;
+  public int sectionAttrNumber;
+  public float paperWidth;
+  public float paperHeight;
+  public float aboveMargin;
+  public float belowMargin;
+  public float leftMargin;
+  public float rightMargin;
+  public float headerSpace;
+  public float footerSpace;
+  public byte bindingLinePosition;
+  public float bindingLine;
+  public byte multiPageType;
+  public byte volumePageCount;
+  public byte gridType;
+  public float lineCharSpan;
+  public short lineCharCount;
+  public float pageLineSpan;
+  public short pageLineCount;
+  public byte marginDirection;
+  public byte direction;
+  public int blankColumnNum;
+  public int blankColumnPos;
+  public int columnLayout;
+  public int columnSize;
+  public byte sectionTitlePosition;
+
   /**
    * Clears only the array, border and list references. All scalar fields stay as they are.
    */
@@ -138,6 +179,46 @@ public class ParagraphAttributes
 
     flowType = 0;
     isBidi = false;
+    // Section and page settings: no columns, no margins, no grid.
+    sectionStart = 0;
+    firstPageDifferent = false;
+    oddEvenPage = false;
+    sectionAlignType = 0;
+    noEndNote = false;
+    sectionOption = 0;
+    columnArea = 0;
+    columnSeparator = false;
+    equalColumnWidth = false;
+    columnWidths = null;
+    columnSpacings = null;
+    sectionAttrFlag = false;
+    sectionAttrValue = 0;
+    sectionAttrDistance = 0.0F;
+    sectionAttrNumber = 0;
+    paperWidth = 0.0F;
+    paperHeight = 0.0F;
+    aboveMargin = 0.0F;
+    belowMargin = 0.0F;
+    leftMargin = 0.0F;
+    rightMargin = 0.0F;
+    headerSpace = 0.0F;
+    footerSpace = 0.0F;
+    bindingLinePosition = 0;
+    bindingLine = 0.0F;
+    multiPageType = 0;
+    volumePageCount = 0;
+    gridType = 0;
+    lineCharSpan = 0.0F;
+    lineCharCount = 0;
+    pageLineSpan = 0.0F;
+    pageLineCount = 0;
+    marginDirection = 0;
+    direction = 0;
+    blankColumnNum = 0;
+    blankColumnPos = 0;
+    columnLayout = 0;
+    columnSize = 0;
+    sectionTitlePosition = 0;
   }
 
   @Override

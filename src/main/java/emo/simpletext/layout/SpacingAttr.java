@@ -2,6 +2,13 @@ package emo.simpletext.layout;
 
 public class SpacingAttr implements Cloneable
 {
+
+	/** The parts of the shadow of a text effect: kind, style, direction, distance and blur. */
+	public int type;
+	public int style;
+	public float direction;
+	public float distance;
+	public float blur;
 	public int rows;
 	public int columns;
 	public float topMargin;

@@ -5,6 +5,10 @@ import emo.commonkit.ConstantPool;
 
 public class TextColorAttr implements Cloneable
 {
+
+	/** The parts of a solid fill: its color and transparency (0 to 100). */
+	public com.android.a.a.g color;
+	public float transparency;
 	public g shadowColor;
 	public float shadowWidth;
 	

@@ -2322,4 +2322,59 @@ public class TextLayoutUtil {
 		return offsetCache;
 	}
 
+
+	// ---- Views of a word's layout at a model offset.
+
+	/**
+	 * The innermost view of the word's layout that holds offset, going down from the root
+	 * container by getChildView(offset, after); with after (the caret's back bias) an offset at a
+	 * view boundary belongs to the view before it. Null when the word has no layout yet.
+	 */
+	public static LayoutView findView(STWord word, long offset, boolean after) {
+		if (word == null || word.getUI() == null) {
+			return null;
+		}
+		LayoutView view = word.getUI().getLayout();
+		while (view != null) {
+			LayoutView child = view.getChildCount() > 0 ? view.getChildView(offset, after) : null;
+			if (child == null) {
+				break;
+			}
+			view = child;
+		}
+		return view;
+	}
+
+	/** The line of the word's layout that holds offset, or null when there is none. */
+	public static LayoutView getLineView(STWord word, long offset, boolean after) {
+		LayoutView view = findView(word, offset, after);
+		while (view != null && !(view instanceof LineView)) {
+			view = view.getParent();
+		}
+		return view;
+	}
+
+	/** Start of the line that holds offset; offset itself when no line is laid out there. */
+	public static long getLineStart(STWord word, long offset, boolean after) {
+		LayoutView line = getLineView(word, offset, after);
+		return line == null ? offset : line.getStartOffset(word.getDocument());
+	}
+
+	/** End of the line that holds offset; offset itself when no line is laid out there. */
+	public static long getLineEnd(STWord word, long offset, boolean after) {
+		LayoutView line = getLineView(word, offset, after);
+		return line == null ? offset : line.getEndOffset(word.getDocument());
+	}
+
+	/** Start of the innermost view (run) that holds offset. */
+	public static long getViewStartOffset(STWord word, long offset, boolean after) {
+		LayoutView view = findView(word, offset, after);
+		return view == null ? offset : view.getStartOffset(word.getDocument());
+	}
+
+	/** End of the innermost view (run) that holds offset. */
+	public static long getViewEndOffset(STWord word, long offset, boolean after) {
+		LayoutView view = findView(word, offset, after);
+		return view == null ? offset : view.getEndOffset(word.getDocument());
+	}
 }

@@ -5,6 +5,15 @@ import emo.commonkit.ConstantPool;
 
 public class TextStyle implements Cloneable {
 
+	/** The parts of the reflection of a text effect: its solid color and transparency or its gradient, and its offset, blur, opacity and outline width. */
+	public com.android.a.a.g color;
+	public int transparency;
+	public ParaStyle gradient;
+	public float offset;
+	public float blur;
+	public float opacity;
+	public float outlineWidth;
+
 	public byte type;
 	public com.android.a.a.g data;
 	public int count;

@@ -2,6 +2,13 @@ package emo.simpletext.layout;
 
 public class TextStyleSet implements Cloneable{
 
+	/** The parts of the fill of a text effect, as getCharTextEffectForView builds it: its kind (0 none, 1 solid, 2 gradient, 3 picture, 4 pattern) and the part for that kind. */
+	public byte fillType;
+	public TextColorAttr solidFill;
+	public ParaStyle gradientFill;
+	public CharStyle2 pictureFill;
+	public DualColorAttr patternFill;
+
 	public ParaStyle charAttr;
 	
 	public CharStyle2 paraAttr;

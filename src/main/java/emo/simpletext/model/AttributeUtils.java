@@ -4697,4 +4697,46 @@ public class AttributeUtils {
     public static int getHighByteAttr(short[] arr, int index) {
         return arr[index * 3 + 2] >> 8;
     }
+
+    /** Same as getDefaultAttrValue: the built-in default of attribute key attr for the editor type. */
+    public static int getDefaultValue(int attr, int type) {
+        return getDefaultAttrValue(attr, type);
+    }
+
+    /** Same as getDefaultValueForSheet: the default of key attr, where some keys depend on the document. */
+    public static int getDefaultValue(int attr, int type, Document2 document) {
+        return getDefaultValueForSheet(attr, type, document);
+    }
+
+    /** Whether key is present in attrs; a null array gives false. */
+    public static boolean hasAttrSafe(short[] attrs, int key) {
+        return containsAttrSafe(attrs, key);
+    }
+
+    /** Whether the element's own attributes in doc carry key. */
+    public static boolean hasAttribute(AttributeSet2 attrSet, int key, Document2 doc) {
+        return attrSet != null && containsAttrSafe(attrSet.getAttributes(doc), key);
+    }
+
+    /**
+     * Number of stops of a tab set. A tab set holds one record of three shorts per stop: the
+     * position in hundredths of a point over the first two, the alignment in the low byte and the
+     * leader in the high byte of the third.
+     */
+    public static int getTabCount(short[] tabs) {
+        return tabs == null ? 0 : tabs.length / 3;
+    }
+
+    /** Position, in points, of the index-th stop of a tab set. */
+    public static float getTabPosition(short[] tabs, int index) {
+        return getFloatAttr(tabs, index);
+    }
+
+    /**
+     * Whether paragraph attributes carry a special indent (key -325, first line or hanging), which
+     * changes the line starts of every paragraph it is set on and so needs the wider change event.
+     */
+    public static boolean hasExtendedSpec(short[] attrs) {
+        return containsAttrSafe(attrs, -325);
+    }
 }

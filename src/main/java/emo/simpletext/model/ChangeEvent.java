@@ -228,7 +228,7 @@ public class ChangeEvent implements DocumentEvent {
 		return editables;
 	}
 
-	public short getType() {
+	public int getType() {
 		return type;
 	}
 
@@ -244,6 +244,108 @@ public class ChangeEvent implements DocumentEvent {
 		return this.flagged;
 	}
 	
+	// ---- DocumentEvent under the names its listeners use. The node infos kept by type: 111 the
+	// built element, 101 the start, 102 the rows deleted, 103 the columns inserted, 104 the
+	// columns deleted, 105 the area affected.
+
+	@Override
+	public NodeInfo getNodeInfo() {
+		return buildElement;
+	}
+
+	@Override
+	public NodeInfo getStartElement() {
+		return type101;
+	}
+
+	@Override
+	public NodeInfo getParentElement() {
+		return type102;
+	}
+
+	@Override
+	public NodeInfo getNextElement() {
+		return type103;
+	}
+
+	@Override
+	public NodeInfo getEndElement() {
+		return type104;
+	}
+
+	@Override
+	public NodeInfo getRootElement() {
+		return type105;
+	}
+
+	@Override
+	public void setElement(NodeInfo ele) {
+		addNodeInfo(ele);
+	}
+
+	@Override
+	public long getEndOffset() {
+		return startOffset + endOffset;
+	}
+
+	@Override
+	public EditableObject[] getComponents() {
+		return editables;
+	}
+
+	@Override
+	public void setSheet(ContainerView2 base) {
+		setView(base);
+	}
+
+	@Override
+	public MergeInfo[] getRanges() {
+		return mergeInfos;
+	}
+
+	@Override
+	public void setRange(MergeInfo range) {
+		addMergeInfo(range);
+	}
+
+	@Override
+	public Paragraph[] getElements() {
+		return children;
+	}
+
+	@Override
+	public ElementCursor[] getPaths() {
+		return cursors;
+	}
+
+	/** Whether the change has been marked as carried out (setFlagged). */
+	@Override
+	public boolean isFinished() {
+		return flagged;
+	}
+
+	/** The story of the changed offset (0 main text ... 5 text boxes, the top four bits). */
+	@Override
+	public int getIteratorType() {
+		return (int) (startOffset >>> 60);
+	}
+
+	@Override
+	public int getFlags() {
+		return flags;
+	}
+
+	/** The action bits (above the low 16 bits of the change kind). */
+	@Override
+	public int getFlagBits() {
+		return getActionFlags();
+	}
+
+	/** The view that the change was laid out in (setView). */
+	public ContainerView2 getView() {
+		return view;
+	}
+
 	private Document2			document;
 	private long				startOffset;
 	private int					endOffset;

@@ -31,7 +31,7 @@ import emo.commonkit.font.FontConstants;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.link.FileLink;
 import emo.style2.ShapeStyle;
-import emo.simpletext.spacing.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.edit.TextRun;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.FillAttrKit;
@@ -566,17 +566,17 @@ public class STAttrStyleManager {
     }
     public static void moveDocAttrs(DoorsRecord   sys, DoorsRecord   doc , Document2 doors) {
         // Row counts come from sys; only block (1,0) and rows 20 and 19 are copied.
-        SheetBlocks.setBlockValue(doors , doc, 1, 0,
-                SheetBlocks.getBlockValue(sys, 1, 0));
+        CodeClassifier.setRangeValue(doors , doc, 1, 0,
+                CodeClassifier.getValue(sys, 1, 0));
         int count = sys.getCount(20);
         for (int i = 0; i < count; i++) {
-            SheetBlocks.setBlockValue(doors ,doc, 20, i,
-                    SheetBlocks.getBlockValue(sys, 20, i));
+            CodeClassifier.setRangeValue(doors ,doc, 20, i,
+                    CodeClassifier.getValue(sys, 20, i));
         }
         count = sys.getCount(19);
         for (int i = 0; i < count; i++) {
-            SheetBlocks.setBlockValue(doors, doc, 19, i,
-                    SheetBlocks.getBlockValue(sys, 19, i));
+            CodeClassifier.setRangeValue(doors, doc, 19, i,
+                    CodeClassifier.getValue(sys, 19, i));
         }
     }
 
@@ -584,7 +584,7 @@ public class STAttrStyleManager {
         if (sheet.getSheetType() == 1
                 || sheet.getSheetType() == 2
                 || sheet.getSheetType() == 3) {
-            SheetBlocks.setBlockValue(doors, sheet, row, column, data);
+            CodeClassifier.setRangeValue(doors, sheet, row, column, data);
         }
     }
 
@@ -645,77 +645,77 @@ public class STAttrStyleManager {
      * and stored in pixels. A side without a color gets ThemeColors.mutedText.
      */
     public boolean fillBorderAttr(BorderStyle borderStyle, AttributeSet2 attrs) {
-        borderStyle.aboveBorder = getParaAboveBorder(attrs);
-        borderStyle.belowBorder = getParaBelowBorder(attrs);
-        borderStyle.leftBorder = getParaLeftBorder(attrs);
-        borderStyle.rightBorder = getParaRightBorder(attrs);
-        borderStyle.centreBorder = getParaCentreBorder(attrs);
-        if (borderStyle.aboveBorder != null || borderStyle.belowBorder != null || borderStyle.leftBorder != null || borderStyle.rightBorder != null || borderStyle.centreBorder != null) {
-            if (borderStyle.aboveBorder != null) {
-                borderStyle.aboveLineType = getBorderLineType(borderStyle.aboveBorder);
-                borderStyle.aboveColor = getBorderColor(borderStyle.aboveBorder);
-                if (borderStyle.aboveColor == null) {
-                    borderStyle.aboveColor = ThemeColors.mutedText;
+        borderStyle.xValues = getParaAboveBorder(attrs);
+        borderStyle.yValues = getParaBelowBorder(attrs);
+        borderStyle.zValues = getParaLeftBorder(attrs);
+        borderStyle.indexValues = getParaRightBorder(attrs);
+        borderStyle.orderValues = getParaCentreBorder(attrs);
+        if (borderStyle.xValues != null || borderStyle.yValues != null || borderStyle.zValues != null || borderStyle.indexValues != null || borderStyle.orderValues != null) {
+            if (borderStyle.xValues != null) {
+                borderStyle.line1Index = getBorderLineType(borderStyle.xValues);
+                borderStyle.line1Color = getBorderColor(borderStyle.xValues);
+                if (borderStyle.line1Color == null) {
+                    borderStyle.line1Color = ThemeColors.mutedText;
                 }
 
-                borderStyle.aboveWidth = getBorderWidth(borderStyle.aboveBorder) * MeasureUtil.pixelsPerPoint;
+                borderStyle.line1Width = getBorderWidth(borderStyle.xValues) * MeasureUtil.pixelsPerPoint;
             }
 
-            if (borderStyle.belowBorder != null) {
-                borderStyle.belowLineType = getBorderLineType(borderStyle.belowBorder);
-                borderStyle.belowColor = getBorderColor(borderStyle.belowBorder);
-                if (borderStyle.belowColor == null) {
-                    borderStyle.belowColor = ThemeColors.mutedText;
+            if (borderStyle.yValues != null) {
+                borderStyle.line2Style = getBorderLineType(borderStyle.yValues);
+                borderStyle.line2Color = getBorderColor(borderStyle.yValues);
+                if (borderStyle.line2Color == null) {
+                    borderStyle.line2Color = ThemeColors.mutedText;
                 }
 
-                borderStyle.belowWidth = getBorderWidth(borderStyle.belowBorder) * MeasureUtil.pixelsPerPoint;
+                borderStyle.line2Width = getBorderWidth(borderStyle.yValues) * MeasureUtil.pixelsPerPoint;
             }
 
-            if (borderStyle.leftBorder != null) {
-                borderStyle.leftLineType = getBorderLineType(borderStyle.leftBorder);
-                borderStyle.leftColor = getBorderColor(borderStyle.leftBorder);
-                if (borderStyle.leftColor == null) {
-                    borderStyle.leftColor = ThemeColors.mutedText;
+            if (borderStyle.zValues != null) {
+                borderStyle.line3Style = getBorderLineType(borderStyle.zValues);
+                borderStyle.line3Color = getBorderColor(borderStyle.zValues);
+                if (borderStyle.line3Color == null) {
+                    borderStyle.line3Color = ThemeColors.mutedText;
                 }
 
-                borderStyle.leftWidth = getBorderWidth(borderStyle.leftBorder) * MeasureUtil.pixelsPerPoint;
+                borderStyle.line3Width = getBorderWidth(borderStyle.zValues) * MeasureUtil.pixelsPerPoint;
             }
 
-            if (borderStyle.rightBorder != null) {
-                borderStyle.rightLineType = getBorderLineType(borderStyle.rightBorder);
-                borderStyle.rightColor = getBorderColor(borderStyle.rightBorder);
-                if (borderStyle.rightColor == null) {
-                    borderStyle.rightColor = ThemeColors.mutedText;
+            if (borderStyle.indexValues != null) {
+                borderStyle.line4Style = getBorderLineType(borderStyle.indexValues);
+                borderStyle.line4Color = getBorderColor(borderStyle.indexValues);
+                if (borderStyle.line4Color == null) {
+                    borderStyle.line4Color = ThemeColors.mutedText;
                 }
 
-                borderStyle.rightWidth = getBorderWidth(borderStyle.rightBorder) * MeasureUtil.pixelsPerPoint;
+                borderStyle.line4Width = getBorderWidth(borderStyle.indexValues) * MeasureUtil.pixelsPerPoint;
             }
 
-            if (borderStyle.centreBorder != null) {
-                borderStyle.centreLineType = getBorderLineType(borderStyle.centreBorder);
-                borderStyle.centreColor = getBorderColor(borderStyle.centreBorder);
-                if (borderStyle.centreColor == null) {
-                    borderStyle.centreColor = ThemeColors.mutedText;
+            if (borderStyle.orderValues != null) {
+                borderStyle.line6Style = getBorderLineType(borderStyle.orderValues);
+                borderStyle.line7Color = getBorderColor(borderStyle.orderValues);
+                if (borderStyle.line7Color == null) {
+                    borderStyle.line7Color = ThemeColors.mutedText;
                 }
 
-                borderStyle.centreWidth = getBorderWidth(borderStyle.centreBorder) * MeasureUtil.pixelsPerPoint;
+                borderStyle.line7Width = getBorderWidth(borderStyle.orderValues) * MeasureUtil.pixelsPerPoint;
             }
 
             short[] borderSetting = getBorderSetting(attrs);
             if (borderSetting != null) {
-                borderStyle.distanceTop = getBorderDistanceTop(borderSetting, true) * MeasureUtil.pixelsPerPoint;
-                borderStyle.distanceBottom = getBorderDistanceBottom(borderSetting, true) * MeasureUtil.pixelsPerPoint;
-                borderStyle.distanceLeft = getBorderDistanceLeft(borderSetting, true) * MeasureUtil.pixelsPerPoint;
-                borderStyle.distanceRight = getBorderDistanceRight(borderSetting, true) * MeasureUtil.pixelsPerPoint;
-                borderStyle.hasShadow = getBorderHasShadow(borderSetting);
+                borderStyle.offsetLeft = getBorderDistanceTop(borderSetting, true) * MeasureUtil.pixelsPerPoint;
+                borderStyle.offsetTop = getBorderDistanceBottom(borderSetting, true) * MeasureUtil.pixelsPerPoint;
+                borderStyle.offsetRight = getBorderDistanceLeft(borderSetting, true) * MeasureUtil.pixelsPerPoint;
+                borderStyle.offsetBottom = getBorderDistanceRight(borderSetting, true) * MeasureUtil.pixelsPerPoint;
+                borderStyle.filled = getBorderHasShadow(borderSetting);
             } else {
                 // Distances and shadow are zeroed when no setting exists, so a reused BorderStyle
                 // cannot keep values from an earlier paragraph.
-                borderStyle.distanceTop = 0.0F;
-                borderStyle.distanceBottom = 0.0F;
-                borderStyle.distanceLeft = 0.0F;
-                borderStyle.distanceRight = 0.0F;
-                borderStyle.hasShadow = false;
+                borderStyle.offsetLeft = 0.0F;
+                borderStyle.offsetTop = 0.0F;
+                borderStyle.offsetRight = 0.0F;
+                borderStyle.offsetBottom = 0.0F;
+                borderStyle.filled = false;
             }
 
             return true;
@@ -737,8 +737,8 @@ public class STAttrStyleManager {
             }
 
             short[] styleData = (short[]) this.getData(this.doors.getAuxSheet(), 50, j);
-            BlockView.setRangeValue(this.doors, this.doors.getAuxSheet(), 50, j, revisionData);
-            BlockView.setRangeValue(this.doors, this.doors.getAuxSheet(), 51, j, styleData);
+            CodeClassifier.setRangeValue(this.doors, this.doors.getAuxSheet(), 50, j, revisionData);
+            CodeClassifier.setRangeValue(this.doors, this.doors.getAuxSheet(), 51, j, styleData);
             ++i;
         }
 
@@ -985,7 +985,7 @@ public class STAttrStyleManager {
                 styles = new int[]{newStyleNumber};
             }
 
-            BlockView.setRangeValue(this.doors, this.doors.getAuxSheet(), 50, 1, styles);
+            CodeClassifier.setRangeValue(this.doors, this.doors.getAuxSheet(), 50, 1, styles);
         }
     }
 
@@ -1324,16 +1324,16 @@ public class STAttrStyleManager {
         int flags = AttrUtil.getDocDefault(-365, editorType, doors);
         // Bit 0 of the document flags means a different first page and bit 1 means different odd
         // and even pages. For example, flags 3 sets both.
-        pageAttrs.differentFirstPage = (flags & 0x01) == 1;
-        pageAttrs.differentOddEven = (flags & 0x02) == 0x02;
-        pageAttrs.alignType = (byte) AttrUtil.getDocDefault(-333, editorType, doors);
+        pageAttrs.firstPageDifferent = (flags & 0x01) == 1;
+        pageAttrs.oddEvenPage = (flags & 0x02) == 0x02;
+        pageAttrs.sectionAlignType = (byte) AttrUtil.getDocDefault(-333, editorType, doors);
         if (attrSet == null) return;
         short[] attrs = attrSet.getAttributes(doors);
         if (attrs == null) return;
         // The odd and even setting is read from the document itself, not from this section's
         // attrs.
         if(textModel.oddEvenPage) {
-	        pageAttrs.differentOddEven = getSectionOddEvenPage((AttributeSet2)doors);
+	        pageAttrs.oddEvenPage = getSectionOddEvenPage((AttributeSet2)doors);
         }
         pageAttrs.noEndNote = isNoEndNote(attrs);
 
@@ -1351,7 +1351,7 @@ public class STAttrStyleManager {
                 case -365: {
                         int pack = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
                         if (textModel.differentFirstPage) {
-                            pageAttrs.differentFirstPage = (pack & 0x01) == 1;
+                            pageAttrs.firstPageDifferent = (pack & 0x01) == 1;
                         }
                     }
                     break;
@@ -1362,7 +1362,7 @@ public class STAttrStyleManager {
                     break;
                 case -361:
                 	// Only bit 0 of the packed value is used.
-                	if(textModel.endnoteColumn)pageAttrs.endnoteColumn = PackedTable.pack(attrs[i + 1], attrs[i + 2])&1;
+                	if(textModel.endnoteColumn)pageAttrs.sectionOption = PackedTable.pack(attrs[i + 1], attrs[i + 2])&1;
                 	break;
                 case -357: {
                         int pack = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
@@ -1374,10 +1374,10 @@ public class STAttrStyleManager {
                             pageAttrs.columnArea = (byte) (pack >> 2);
                         }
                         if (textModel.columnAreaOption) {
-                            pageAttrs.columnAreaOption = (pack & 0x02) == 0x02;
+                            pageAttrs.columnSeparator = (pack & 0x02) == 0x02;
                         }
                         if (textModel.columnAreaAlign) {
-                            pageAttrs.columnAreaAlign = (pack & 0x01) == 1;
+                            pageAttrs.equalColumnWidth = (pack & 0x01) == 1;
                         }
                     }
                     break;
@@ -1416,7 +1416,7 @@ public class STAttrStyleManager {
                             for (int k = 0; k < columnWidth.length; k++) {
                                 factWidth[k] = columnWidth[k] * MeasureUtil.scale;
                             }
-                            pageAttrs.splitColumnWidths = factWidth;
+                            pageAttrs.columnWidths = factWidth;
                         }
                     }
                     break;
@@ -1429,13 +1429,13 @@ public class STAttrStyleManager {
                             for (int k = 0; k < columnWidth.length; k++) {
                                 factWidth[k] = columnWidth[k] * MeasureUtil.scale;
                             }
-                            pageAttrs.imposeColumnWidths = factWidth;
+                            pageAttrs.columnSpacings = factWidth;
                         }
                     }
                     break;
                 case -351:
                     if (textModel.columnType) {
-                        pageAttrs.columnType = (PackedTable.pack(attrs[i + 1], attrs[i + 2]) & 0x01) == 1;
+                        pageAttrs.sectionAttrFlag = (PackedTable.pack(attrs[i + 1], attrs[i + 2]) & 0x01) == 1;
                     }
                     break;
                 case -350:
@@ -1445,14 +1445,14 @@ public class STAttrStyleManager {
                     break;
                 case -348:
                     if (textModel.columnSplit) {
-                        pageAttrs.columnSplit = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
+                        pageAttrs.sectionAttrNumber = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
                     }
                     break;
                 case -349:
                     if (textModel.columnSplitWidth) {
                         // The value is stored in hundredths and, unlike the other lengths, is not
                         // multiplied by MeasureUtil.scale. For example, 250 gives 2.5f.
-                        pageAttrs.columnSplitWidth = PackedTable.pack(attrs[i + 1], attrs[i + 2]) / 100f;
+                        pageAttrs.sectionAttrDistance = PackedTable.pack(attrs[i + 1], attrs[i + 2]) / 100f;
                     }
                     break;
                 default:
@@ -1461,15 +1461,15 @@ public class STAttrStyleManager {
         }
         if (textModel.alignType) {
             // The section align type is read after the loop, from the whole attribute array.
-            pageAttrs.alignType = (byte) getSectionAlignType(attrs);
+            pageAttrs.sectionAlignType = (byte) getSectionAlignType(attrs);
         }
 
         // When a filter flag is off, or the section has no page setup or margin entry, each getter
         // is passed null and the value comes from its default.
         pageAttrs.paperHeight = (textModel.paperHeight ? getPaperHeight(pageSetup) : getPaperHeight(null)) * MeasureUtil.scale;
         pageAttrs.paperWidth = (textModel.paperWidth ? getPaperWidth(pageSetup) : getPaperWidth(null)) * MeasureUtil.scale;
-        pageAttrs.topMargin = (textModel.topMargin ? getAboveMargin(pageMargin) : getAboveMargin(null)) * MeasureUtil.scale;
-        pageAttrs.bottomMargin = (textModel.bottomMargin ? getBelowMargin(pageMargin) : getBelowMargin(null)) * MeasureUtil.scale;
+        pageAttrs.aboveMargin = (textModel.topMargin ? getAboveMargin(pageMargin) : getAboveMargin(null)) * MeasureUtil.scale;
+        pageAttrs.belowMargin = (textModel.bottomMargin ? getBelowMargin(pageMargin) : getBelowMargin(null)) * MeasureUtil.scale;
         pageAttrs.leftMargin = (textModel.leftMargin ? getLeftMargin(pageMargin) : getLeftMargin(null)) * MeasureUtil.scale;
         pageAttrs.rightMargin = (textModel.rightMargin ? getRightMargin(pageMargin) : getRightMargin(null)) * MeasureUtil.scale;
         pageAttrs.headerSpace = (textModel.headerSpace ? getHeaderSpace(pageMargin) : getHeaderSpace(null)) * MeasureUtil.scale;
@@ -1507,41 +1507,41 @@ public class STAttrStyleManager {
             // to ThemeColors.defaultColor.
             if (getSectAboveBorder(attrs) != null || getSectBelowBorder(attrs) != null || getSectLeftBorder(attrs) != null || getSectRightBorder(attrs) != null) {
                 if (pageAttrs.border == null) pageAttrs.border = new BorderStyle();
-                pageAttrs.border.topBorder = getSectAboveBorder(attrs);
-                pageAttrs.border.bottomBorder = getSectBelowBorder(attrs);
-                pageAttrs.border.leftBorder = getSectLeftBorder(attrs);
-                pageAttrs.border.rightBorder = getSectRightBorder(attrs);
-                if (pageAttrs.border.topBorder != null) {
-                    pageAttrs.border.topType = getBorderLineType(pageAttrs.border.topBorder);
-                    pageAttrs.border.topColor = getBorderColor(pageAttrs.border.topBorder);
-                    if (pageAttrs.border.topColor == null) {
-                        pageAttrs.border.topColor = ThemeColors.defaultColor;
+                pageAttrs.border.xValues = getSectAboveBorder(attrs);
+                pageAttrs.border.yValues = getSectBelowBorder(attrs);
+                pageAttrs.border.zValues = getSectLeftBorder(attrs);
+                pageAttrs.border.indexValues = getSectRightBorder(attrs);
+                if (pageAttrs.border.xValues != null) {
+                    pageAttrs.border.line1Index = getBorderLineType(pageAttrs.border.xValues);
+                    pageAttrs.border.line1Color = getBorderColor(pageAttrs.border.xValues);
+                    if (pageAttrs.border.line1Color == null) {
+                        pageAttrs.border.line1Color = ThemeColors.defaultColor;
                     }
-                    pageAttrs.border.topWidth = getBorderWidth(pageAttrs.border.topBorder) * MeasureUtil.scale;
+                    pageAttrs.border.line1Width = getBorderWidth(pageAttrs.border.xValues) * MeasureUtil.scale;
                 }
-                if (pageAttrs.border.bottomBorder != null) {
-                    pageAttrs.border.bottomType = getBorderLineType(pageAttrs.border.bottomBorder);
-                    pageAttrs.border.bottomColor = getBorderColor(pageAttrs.border.bottomBorder);
-                    if (pageAttrs.border.bottomColor == null) {
-                        pageAttrs.border.bottomColor = ThemeColors.defaultColor;
+                if (pageAttrs.border.yValues != null) {
+                    pageAttrs.border.line2Style = getBorderLineType(pageAttrs.border.yValues);
+                    pageAttrs.border.line2Color = getBorderColor(pageAttrs.border.yValues);
+                    if (pageAttrs.border.line2Color == null) {
+                        pageAttrs.border.line2Color = ThemeColors.defaultColor;
                     }
-                    pageAttrs.border.bottomWidth = getBorderWidth(pageAttrs.border.bottomBorder) * MeasureUtil.scale;
+                    pageAttrs.border.line2Width = getBorderWidth(pageAttrs.border.yValues) * MeasureUtil.scale;
                 }
-                if (pageAttrs.border.leftBorder != null) {
-                    pageAttrs.border.leftType = getBorderLineType(pageAttrs.border.leftBorder);
-                    pageAttrs.border.leftColor = getBorderColor(pageAttrs.border.leftBorder);
-                    if (pageAttrs.border.leftColor == null) {
-                        pageAttrs.border.leftColor = ThemeColors.defaultColor;
+                if (pageAttrs.border.zValues != null) {
+                    pageAttrs.border.line3Style = getBorderLineType(pageAttrs.border.zValues);
+                    pageAttrs.border.line3Color = getBorderColor(pageAttrs.border.zValues);
+                    if (pageAttrs.border.line3Color == null) {
+                        pageAttrs.border.line3Color = ThemeColors.defaultColor;
                     }
-                    pageAttrs.border.leftWidth = getBorderWidth(pageAttrs.border.leftBorder) * MeasureUtil.scale;
+                    pageAttrs.border.line3Width = getBorderWidth(pageAttrs.border.zValues) * MeasureUtil.scale;
                 }
-                if (pageAttrs.border.rightBorder != null) {
-                    pageAttrs.border.rightType = getBorderLineType(pageAttrs.border.rightBorder);
-                    pageAttrs.border.rightColor = getBorderColor(pageAttrs.border.rightBorder);
-                    if (pageAttrs.border.rightColor == null) {
-                        pageAttrs.border.rightColor = ThemeColors.defaultColor;
+                if (pageAttrs.border.indexValues != null) {
+                    pageAttrs.border.line4Style = getBorderLineType(pageAttrs.border.indexValues);
+                    pageAttrs.border.line4Color = getBorderColor(pageAttrs.border.indexValues);
+                    if (pageAttrs.border.line4Color == null) {
+                        pageAttrs.border.line4Color = ThemeColors.defaultColor;
                     }
-                    pageAttrs.border.rightWidth = getBorderWidth(pageAttrs.border.rightBorder) * MeasureUtil.scale;
+                    pageAttrs.border.line4Width = getBorderWidth(pageAttrs.border.indexValues) * MeasureUtil.scale;
                 }
 
                 short[] sborderSetting = getBorderSetting(attrs);
@@ -1549,14 +1549,14 @@ public class STAttrStyleManager {
                 	// Passing false selects the section form of the border distances. The
                 	// paragraph path below passes true.
                 	pageAttrs.border.distanceFrom = getBorderDistanceFrom(sborderSetting);
-                    pageAttrs.border.distanceTop = getBorderDistanceTop(sborderSetting, false) * MeasureUtil.scale;
-                    pageAttrs.border.distanceBottom = getBorderDistanceBottom(sborderSetting, false) * MeasureUtil.scale;
-                    pageAttrs.border.distanceLeft = getBorderDistanceLeft(sborderSetting, false) * MeasureUtil.scale;
-                    pageAttrs.border.distanceRight = getBorderDistanceRight(sborderSetting, false) * MeasureUtil.scale;
+                    pageAttrs.border.offsetLeft = getBorderDistanceTop(sborderSetting, false) * MeasureUtil.scale;
+                    pageAttrs.border.offsetTop = getBorderDistanceBottom(sborderSetting, false) * MeasureUtil.scale;
+                    pageAttrs.border.offsetRight = getBorderDistanceLeft(sborderSetting, false) * MeasureUtil.scale;
+                    pageAttrs.border.offsetBottom = getBorderDistanceRight(sborderSetting, false) * MeasureUtil.scale;
                     pageAttrs.border.applyToFirstPage = getBorderApplyToFirstPage(sborderSetting);
                     pageAttrs.border.applyToOtherPage = getBorderApplyToOtherPage(sborderSetting);
                     pageAttrs.border.inFront = getBorderIsInFront(sborderSetting);
-                    pageAttrs.border.hasShadow = getBorderHasShadow(sborderSetting);
+                    pageAttrs.border.filled = getBorderHasShadow(sborderSetting);
                 }
 
                 // These three border options are read from the document rather than the section.
@@ -1570,7 +1570,7 @@ public class STAttrStyleManager {
         if (pageAttrs.blankColumnNum > 0) {
             // Blank columns force columnArea to 1, overriding whatever case -357 set.
             pageAttrs.columnArea = 1;
-        } else if (pageAttrs.columnArea > 1 && pageAttrs.columnAreaAlign == true) {
+        } else if (pageAttrs.columnArea > 1 && pageAttrs.equalColumnWidth == true) {
         }
 
 
@@ -1609,7 +1609,7 @@ public class STAttrStyleManager {
             // default.
             if (attrs == null) return;
 
-            charAttrs.paraAlign = (byte) (textModel.paraAlign ? getAttributeFaster(attrs, -329) : AttrUtil.getDocDefault(-329, editorType, doors));
+            charAttrs.alignment = (byte) (textModel.paraAlign ? getAttributeFaster(attrs, -329) : AttrUtil.getDocDefault(-329, editorType, doors));
             charAttrs.noSpaceBetweenSamePara = isNoSpaceBetweenSamePara(attrs); // 同段前后空格
             charAttrs.spaceBetweenText = (byte) (textModel.spaceBetweenText ? getAttributeFaster(attrs, -328) : AttrUtil.getDefault(-328, editorType));//东亚语体裁字符间距
             int spaceBeRi = (textModel.rightIndent ? getAttributeFaster(attrs, -326) : AttrUtil.getDefault(-326, editorType));
@@ -1626,8 +1626,8 @@ public class STAttrStyleManager {
                 boolean bSpaceBeforeAuto = false;
 
                 if (textModel.spaceBefore) {
-                    charAttrs.beforeSpaceAuto = getParaIsBeforeSpaceAuto(attrs);
-                    if(charAttrs.beforeSpaceAuto) {
+                    charAttrs.spaceBeforeAuto = getParaIsBeforeSpaceAuto(attrs);
+                    if(charAttrs.spaceBeforeAuto) {
                     	// Auto spacing ignores the stored -324 value. It uses 1400 hundredths
                     	// (14.0) when the document allows HTML auto paragraph spacing, otherwise
                     	// 500 (5.0), before scaling.
@@ -1643,7 +1643,7 @@ public class STAttrStyleManager {
                 	// default spacing is used.
                 	spaceBefore = (AttrUtil.getDefault(-324, editorType)) >> 1;
                 }
-                bSpaceBeforeAuto = charAttrs.beforeSpaceAuto;
+                bSpaceBeforeAuto = charAttrs.spaceBeforeAuto;
                 charAttrs.spaceBefore = (float) spaceBefore / 100f * MeasureUtil.scale;
             }
 
@@ -1652,8 +1652,8 @@ public class STAttrStyleManager {
                 boolean bSpaceAfterAuto = false;
 
                 if (textModel.spaceAfter) {
-                	charAttrs.afterSpaceAuto = getParaIsAfterSpaceAuto(attrs);
-                	if(charAttrs.afterSpaceAuto) {
+                	charAttrs.spaceAfterAuto = getParaIsAfterSpaceAuto(attrs);
+                	if(charAttrs.spaceAfterAuto) {
                 		// Same auto rule as space before: 14.0 or 5.0 before scaling, chosen by
                 		// the document flag.
                 		spaceAfter = isSpaceAgainAuto ? 14 * 100 : 250 * 2;
@@ -1664,43 +1664,43 @@ public class STAttrStyleManager {
                 }else {
                 	spaceAfter = (AttrUtil.getDefault(-323, editorType)) >> 1;
                 }
-                bSpaceAfterAuto = charAttrs.afterSpaceAuto;
+                bSpaceAfterAuto = charAttrs.spaceAfterAuto;
                 charAttrs.spaceAfter = (float) spaceAfter / 100f * MeasureUtil.scale;
             }
 
 
-            charAttrs.lineSpaceType = (byte) (textModel.lineSpaceType ? getAttributeFaster(attrs, -322) : AttrUtil.getDefault(-322, editorType));
+            charAttrs.lineSpacingType = (byte) (textModel.lineSpaceType ? getAttributeFaster(attrs, -322) : AttrUtil.getDefault(-322, editorType));
             int lineSpac = (textModel.lineSpace ? getAttributeFaster(attrs, -321) : AttrUtil.getDefault(-321, editorType));
 
             // 行距类型为5时行距不做单位换算
-            charAttrs.lineSpace = (charAttrs.lineSpaceType != 5) ?
+            charAttrs.lineSpacing = (charAttrs.lineSpacingType != 5) ?
                 ((float) lineSpac / 100f) * MeasureUtil.scale : (float) lineSpac / 100f;
             // Bit 1 of -320 is standardLineAlign and bit 2 is latinCharSpacing. The default
             // branches test the same bits on the default value.
             int vilj = getAttributeFaster(attrs, -320);//是否全角律制品；半角拉丁字符间距
             //是否把逐行对齐与标准文档一致
-            charAttrs.standardLineAlign = ( textModel.standardLineAlign ? (vilj & 0x02) == 0x02:(AttrUtil.getDefault(-320, editorType) & 0x02) == 0x02);
-            charAttrs.latinCharSpacing = (textModel.latinCharSpacing ? (vilj & 0x04) == 0x04 : (AttrUtil.getDefault(-320, editorType) & 0x04) == 0x04);
+            charAttrs.snapToGrid = ( textModel.standardLineAlign ? (vilj & 0x02) == 0x02:(AttrUtil.getDefault(-320, editorType) & 0x02) == 0x02);
+            charAttrs.wrapMode = (textModel.latinCharSpacing ? (vilj & 0x04) == 0x04 : (AttrUtil.getDefault(-320, editorType) & 0x04) == 0x04);
             // forceLatinCharSpacing overrides both the stored value and the default.
             if(textModel.forceLatinCharSpacing)
-            	charAttrs.latinCharSpacing = true;
+            	charAttrs.wrapMode = true;
 
             int lplt = getAttributeFaster(attrs, -319);
 
             // The default bits of -319 are: 0x01 isolated paragraph control, 0x02 no page break in
             // paragraph, 0x04 keep with next, 0x08 page break before, 0x10 no line number, 0x20 no
             // word split.
-            charAttrs.newPageBeforePara = textModel.newPageBeforePara ?  isNewPageBeforePara(attrs) :(AttrUtil.getDefault(-319, editorType)&0x08) == 0x08;
+            charAttrs.pageBreakBefore = textModel.newPageBeforePara ?  isNewPageBeforePara(attrs) :(AttrUtil.getDefault(-319, editorType)&0x08) == 0x08;
             charAttrs.noDispartWord = textModel.noDispartWord ? isNoDispartWord(attrs) : (AttrUtil.getDefault(-319, editorType)&0x20) == 0x20;
-            charAttrs.noNewPageInPara = textModel.noNewPageInPara ? isNoNewPageInPara(attrs) : (AttrUtil.getDefault(-319, editorType)&0x02) == 0x02;
-            charAttrs.inSamePageWithNextPara = textModel.inSamePageWithNextPara ? isInSamePageWithNextPara(attrs) : (AttrUtil.getDefault(-319, editorType)&0x04) == 0x04;
+            charAttrs.keepLinesTogether = textModel.noNewPageInPara ? isNoNewPageInPara(attrs) : (AttrUtil.getDefault(-319, editorType)&0x02) == 0x02;
+            charAttrs.keepWithNext = textModel.inSamePageWithNextPara ? isInSamePageWithNextPara(attrs) : (AttrUtil.getDefault(-319, editorType)&0x04) == 0x04;
             charAttrs.noLineNumber = textModel.noLineNumber ? isNoLinenumber(attrs) : (AttrUtil.getDefault(-319, editorType)&0x10) == 0x10;
 
             charAttrs.isolatedParaControl = textModel.isolatedParaControl ? isIsolatedParaControl(attrs) : (AttrUtil.getDefault(-319, editorType)&0x01) == 0x01;
 
             // This field is gated by the alignType filter flag, the same one that controls the
             // section align type.
-            charAttrs.alignSectorLine = (byte) (textModel.alignType ? getAttributeFaster(attrs, -317) : AttrUtil.getDefault(-317, editorType));
+            charAttrs.textAlignment = (byte) (textModel.alignType ? getAttributeFaster(attrs, -317) : AttrUtil.getDefault(-317, editorType));
 
             int tabSpec = textModel.tabs ? getAttributeFaster(attrs, 145) : AttrUtil.getDefault(145, editorType);
 
@@ -1709,13 +1709,13 @@ public class STAttrStyleManager {
             if(tabsAttr == null) {
             	charAttrs.tabCount = 0;
                 if(charAttrs.tabCount > 0) {
-                	charAttrs.tabPositions = new float[]{-1 * MeasureUtil.scale};
-                	charAttrs.tabTypes = new int[]{6};
-                	charAttrs.tabLeaders = new int[]{0} ;
+                	charAttrs.tabOffsets = new float[]{-1 * MeasureUtil.scale};
+                	charAttrs.tabPatterns = new int[]{6};
+                	charAttrs.tabStyles = new int[]{0} ;
                 } else {
-                	charAttrs.tabPositions = null;
-                	charAttrs.tabTypes = null;
-                	charAttrs.tabLeaders = null;
+                	charAttrs.tabOffsets = null;
+                	charAttrs.tabPatterns = null;
+                	charAttrs.tabStyles = null;
                 }
             }
 
@@ -1736,74 +1736,74 @@ public class STAttrStyleManager {
                 // Paragraph borders also check a centre border, which section borders do not have.
                 if (getParaAboveBorder(attrs) != null || getParaBelowBorder(attrs) != null || getParaLeftBorder(attrs) != null || getParaRightBorder(attrs) != null || getParaCentreBorder(attrs) != null) {
                     if (charAttrs.border == null) charAttrs.border = new BorderStyle();
-                    charAttrs.border.topBorder = getParaAboveBorder(attrs);
-                    charAttrs.border.bottomBorder = getParaBelowBorder(attrs);
-                    charAttrs.border.leftBorder = getParaLeftBorder(attrs);
-                    charAttrs.border.rightBorder = getParaRightBorder(attrs);
-                    charAttrs.border.centreBorder = getParaCentreBorder(attrs);
+                    charAttrs.border.xValues = getParaAboveBorder(attrs);
+                    charAttrs.border.yValues = getParaBelowBorder(attrs);
+                    charAttrs.border.zValues = getParaLeftBorder(attrs);
+                    charAttrs.border.indexValues = getParaRightBorder(attrs);
+                    charAttrs.border.orderValues = getParaCentreBorder(attrs);
 
-                    if (charAttrs.border.topBorder != null) {
-                        charAttrs.border.topType = getBorderLineType(charAttrs.border.topBorder);
-                        charAttrs.border.topColor = getBorderColor(charAttrs.border.topBorder);
-                        if (charAttrs.border.topColor == null) {
-                            charAttrs.border.topColor = ThemeColors.defaultColor;
+                    if (charAttrs.border.xValues != null) {
+                        charAttrs.border.line1Index = getBorderLineType(charAttrs.border.xValues);
+                        charAttrs.border.line1Color = getBorderColor(charAttrs.border.xValues);
+                        if (charAttrs.border.line1Color == null) {
+                            charAttrs.border.line1Color = ThemeColors.defaultColor;
                         }
-                        charAttrs.border.topWidth = getBorderWidth(charAttrs.border.topBorder) * MeasureUtil.scale;
+                        charAttrs.border.line1Width = getBorderWidth(charAttrs.border.xValues) * MeasureUtil.scale;
                     }
 
-                    if (charAttrs.border.bottomBorder != null) {
-                        charAttrs.border.bottomType = getBorderLineType(charAttrs.border.bottomBorder);
-                        charAttrs.border.bottomColor = getBorderColor(charAttrs.border.bottomBorder);
-                        if (charAttrs.border.bottomColor == null) {
-                            charAttrs.border.bottomColor = ThemeColors.defaultColor;
+                    if (charAttrs.border.yValues != null) {
+                        charAttrs.border.line2Style = getBorderLineType(charAttrs.border.yValues);
+                        charAttrs.border.line2Color = getBorderColor(charAttrs.border.yValues);
+                        if (charAttrs.border.line2Color == null) {
+                            charAttrs.border.line2Color = ThemeColors.defaultColor;
                         }
-                        charAttrs.border.bottomWidth = getBorderWidth(charAttrs.border.bottomBorder) * MeasureUtil.scale;
+                        charAttrs.border.line2Width = getBorderWidth(charAttrs.border.yValues) * MeasureUtil.scale;
                     }
 
-                    if (charAttrs.border.leftBorder != null) {
-                        charAttrs.border.leftType = getBorderLineType(charAttrs.border.leftBorder);
-                        charAttrs.border.leftColor = getBorderColor(charAttrs.border.leftBorder);
-                        if (charAttrs.border.leftColor == null) {
+                    if (charAttrs.border.zValues != null) {
+                        charAttrs.border.line3Style = getBorderLineType(charAttrs.border.zValues);
+                        charAttrs.border.line3Color = getBorderColor(charAttrs.border.zValues);
+                        if (charAttrs.border.line3Color == null) {
                             // A side with no color falls back to the theme default, the same as
                             // for section borders.
-                            charAttrs.border.leftColor = ThemeColors.defaultColor;
+                            charAttrs.border.line3Color = ThemeColors.defaultColor;
                         }
-                        charAttrs.border.leftWidth = getBorderWidth(charAttrs.border.leftBorder) * MeasureUtil.scale;
+                        charAttrs.border.line3Width = getBorderWidth(charAttrs.border.zValues) * MeasureUtil.scale;
                     }
 
-                    if (charAttrs.border.rightBorder != null) {
-                        charAttrs.border.rightType = getBorderLineType(charAttrs.border.rightBorder);
-                        charAttrs.border.rightColor = getBorderColor(charAttrs.border.rightBorder);
-                        if (charAttrs.border.rightColor == null) {
-                            charAttrs.border.rightColor = ThemeColors.defaultColor;
+                    if (charAttrs.border.indexValues != null) {
+                        charAttrs.border.line4Style = getBorderLineType(charAttrs.border.indexValues);
+                        charAttrs.border.line4Color = getBorderColor(charAttrs.border.indexValues);
+                        if (charAttrs.border.line4Color == null) {
+                            charAttrs.border.line4Color = ThemeColors.defaultColor;
                         }
-                        charAttrs.border.rightWidth = getBorderWidth(charAttrs.border.rightBorder) * MeasureUtil.scale;
+                        charAttrs.border.line4Width = getBorderWidth(charAttrs.border.indexValues) * MeasureUtil.scale;
                     }
 
-                    if (charAttrs.border.centreBorder != null) {
-                        charAttrs.border.centreType = getBorderLineType(charAttrs.border.centreBorder);
-                        charAttrs.border.centreColor = getBorderColor(charAttrs.border.centreBorder);
-                        if (charAttrs.border.centreColor == null) {
-                            charAttrs.border.centreColor = ThemeColors.defaultColor;
+                    if (charAttrs.border.orderValues != null) {
+                        charAttrs.border.line6Style = getBorderLineType(charAttrs.border.orderValues);
+                        charAttrs.border.line7Color = getBorderColor(charAttrs.border.orderValues);
+                        if (charAttrs.border.line7Color == null) {
+                            charAttrs.border.line7Color = ThemeColors.defaultColor;
                         }
-                        charAttrs.border.centreWidth = getBorderWidth(charAttrs.border.centreBorder) * MeasureUtil.scale;
+                        charAttrs.border.line7Width = getBorderWidth(charAttrs.border.orderValues) * MeasureUtil.scale;
                     }
 
                     short[] sborderSetting = getBorderSetting(attrs);
                     if (sborderSetting != null) {
                         // Passing true selects the paragraph form of the border distances.
-                        charAttrs.border.distanceTop = getBorderDistanceTop(sborderSetting, true) * MeasureUtil.scale;
-                        charAttrs.border.distanceBottom = getBorderDistanceBottom(sborderSetting, true) * MeasureUtil.scale;
-                        charAttrs.border.distanceLeft = getBorderDistanceLeft(sborderSetting, true) * MeasureUtil.scale;
-                        charAttrs.border.distanceRight = getBorderDistanceRight(sborderSetting, true) * MeasureUtil.scale;
-                        charAttrs.border.hasShadow = getBorderHasShadow(sborderSetting);
+                        charAttrs.border.offsetLeft = getBorderDistanceTop(sborderSetting, true) * MeasureUtil.scale;
+                        charAttrs.border.offsetTop = getBorderDistanceBottom(sborderSetting, true) * MeasureUtil.scale;
+                        charAttrs.border.offsetRight = getBorderDistanceLeft(sborderSetting, true) * MeasureUtil.scale;
+                        charAttrs.border.offsetBottom = getBorderDistanceRight(sborderSetting, true) * MeasureUtil.scale;
+                        charAttrs.border.filled = getBorderHasShadow(sborderSetting);
                     }
                 }
             }
 
             // reverseColor is cleared first and recomputed only when shading is present, so a
             // paragraph with no shading never reverses colors.
-            charAttrs.reverseColor = false;
+            charAttrs.needReverseColor = false;
             if (textModel.paraShading) {
                 charAttrs.shading = getParaShading(attrs);
             } else {
@@ -1815,15 +1815,15 @@ public class STAttrStyleManager {
                 charAttrs.shadingBackground = getShadingBackground(charAttrs.shading);
                 charAttrs.shadingForeground = getShadingForeground(charAttrs.shading);
                 charAttrs.shadingIndex = getShadingIndex(charAttrs.shading);
-                charAttrs.reverseColor = isNeedReverseColor(charAttrs.shadingBackground, charAttrs.shadingForeground, charAttrs.shadingIndex);
+                charAttrs.needReverseColor = isNeedReverseColor(charAttrs.shadingBackground, charAttrs.shadingForeground, charAttrs.shadingIndex);
             }
 
             // The default bits of -318 are: 0x02 English line break in word, 0x04 punctuation
             // overflow, 0x08 line-start punctuation compress, 0x10 Chinese-English spacing, 0x20
             // Chinese-number spacing.
             charAttrs.allowEnglishNewLineInWord = textModel.allowEnglishNewLineInWord ? isAllowEnglishNewLineInWord(attrs) : (AttrUtil.getDefault(-318, editorType) & 0x02) == 0x02;
-            charAttrs.lineStartPunctuationCompress = textModel.lineStartPunctuationCompress ? isAllowLineStartPuncuationCompress(attrs) : (AttrUtil.getDefault(-318, editorType) & 0x08) == 0x08;
-            charAttrs.punctuationOverflow = textModel.punctuationOverflow ? isAllowPunctuationOverflow(attrs) : (AttrUtil.getDefault(-318, editorType) & 0x04) == 0x04;
+            charAttrs.allowLineStartPunctuationCompress = textModel.lineStartPunctuationCompress ? isAllowLineStartPuncuationCompress(attrs) : (AttrUtil.getDefault(-318, editorType) & 0x08) == 0x08;
+            charAttrs.allowPunctuationOverflow = textModel.punctuationOverflow ? isAllowPunctuationOverflow(attrs) : (AttrUtil.getDefault(-318, editorType) & 0x04) == 0x04;
             charAttrs.autoFitChineseNumberSpace = textModel.autoFitChineseNumberSpace ? isAutoFitChineseNumberSpace(attrs) : (AttrUtil.getDefault(-318, editorType) & 0x20) == 0x20;
             charAttrs.autoFitChineseEnglishSpace = textModel.autoFitChineseEnglishSpace ? isAutoFitChineseEnglishSpace(attrs) : (AttrUtil.getDefault(-318, editorType) & 0x10) == 0x10;
             if(textModel.controlStartEndChar){
@@ -1873,13 +1873,13 @@ public class STAttrStyleManager {
 		if(list == null){
 			style.tabCount = 0;
 			if (style.tabCount > 0) {
-				style.tabPositions = new float[] {-1*MeasureUtil.pixelsPerPoint};
-				style.tabTypes = new int[] {6};
-				style.tabLeaders = new int[] { olvl };
+				style.tabOffsets = new float[] {-1*MeasureUtil.pixelsPerPoint};
+				style.tabPatterns = new int[] {6};
+				style.tabStyles = new int[] { olvl };
 			} else {
-				style.tabPositions = null;
-				style.tabTypes = null;
-				style.tabLeaders = null;
+				style.tabOffsets = null;
+				style.tabPatterns = null;
+				style.tabStyles = null;
 			}
 		}
 
@@ -5610,7 +5610,7 @@ public class STAttrStyleManager {
                 sp.distance = ParagraphAttrs.getShadowDistance(this, elem) * MeasureUtil.pixelsPerPoint;
                 sp.blur = ParagraphAttrs.getShadowBlur(this, elem) * MeasureUtil.pixelsPerPoint;
 
-                result.spacing = sp;
+                result.paragraph = sp;
             }
 
             int type = ParagraphAttrs.getGlowType(this, elem);
@@ -5674,7 +5674,7 @@ public class STAttrStyleManager {
                     aThis.margins = FillAttrKit.getGradientFractionArray(this, elem);
                     aThis.stops = FillAttrKit.getGradientAlphaArray(this, elem);
                 }
-                ta.size = reflectSize * MeasureUtil.pixelsPerPoint;
+                ta.size = (int) (reflectSize * MeasureUtil.pixelsPerPoint);
                 ta.offset = FillAttrKit.getReflectionOffset(this, elem);
                 ta.blur = FillAttrKit.getReflectionBlur(this, elem);
                 ta.opacity = FillAttrKit.getReflectionOpacity(this, elem);
@@ -6752,7 +6752,7 @@ public class STAttrStyleManager {
 			} else {
 				// When forced, the text stays hidden only if a shape object exists and its layout
 				// type is not 6. A missing object leaves the text visible.
-				EditableObject shapeObject = (EditableObject) BlockView.getValueAt(doors.getAuxSheet(), 49, pageIndex);
+				EditableObject shapeObject = (EditableObject) CodeClassifier.getValue(doors.getAuxSheet(), 49, pageIndex);
 				if (shapeObject != null && shapeObject.getLayoutType() != 6) {
 					return true;
 				}
@@ -6845,7 +6845,7 @@ public class STAttrStyleManager {
 				return true;
 			} else {
 
-				EditableObject shapeObject = (EditableObject) BlockView.getValueAt(doors.getAuxSheet(), 49, pageIndex);
+				EditableObject shapeObject = (EditableObject) CodeClassifier.getValue(doors.getAuxSheet(), 49, pageIndex);
 				if (shapeObject != null && shapeObject.getLayoutType() != 6) {
 					return true;
 				}
@@ -7825,7 +7825,7 @@ public class STAttrStyleManager {
 				int[] newData = new int[data.length - 1];
 				System.arraycopy(data, 0, newData, 0, i);
 				System.arraycopy(data, i + 1, newData, i, data.length - i - 1);
-				SheetDataUtils.setSheetData(doors, doors.getAuxSheet(), 50, 1, newData);
+				CodeClassifier.setRangeValue(doors, doors.getAuxSheet(), 50, 1, newData);
 				break;
 			}
 		}
@@ -7918,7 +7918,7 @@ public class STAttrStyleManager {
 				j++;
 			}
 		}
-		SheetDataUtils.setSheetData(doors, doors.getAuxSheet(), 50, 1, newData);
+		CodeClassifier.setRangeValue(doors, doors.getAuxSheet(), 50, 1, newData);
 	}
 
     /**

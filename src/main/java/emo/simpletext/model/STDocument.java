@@ -1793,7 +1793,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			
 			short[] attrs = attrSet.getOtherAttr();
 			if(attrs != null){
-				AttributeUtils.removeAttribute(attrs, 16369);
+				if (attrSet instanceof SimpleAttributeSet) ((SimpleAttributeSet) attrSet).removeAttr(16369);
 			}
 		} finally {
 			writeUnlock();

@@ -1,6 +1,7 @@
 package emo.simpletext.model;
 
 import emo.doc.model.AttributeSet2;
+import emo.wp.model.AttrUtil;
 import emo.doc.model.Document2;
 import emo.doc.model.LeafElement;
 import emo.doc.model.Paragraph;

@@ -353,6 +353,12 @@ public class TextStyle implements DoorsObject, LabelProvider {
         }
     }
 
+    /** The source file name of a picture bullet, shown with its label. */
+    @Override
+    public String getSecondaryLabel() {
+        return getSource();
+    }
+
     @Override
     public String getSource() {
         return source;

@@ -11,7 +11,7 @@ import emo.api.content.ContentHolder;
 import emo.editor.control.ActionHandler;
 import emo.editor.control.EditModel;
 import emo.editor.control.EditorController;
-import emo.api.shape.FloatView;
+import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.StateListener;
 import emo.book.model.CellAttribute;
@@ -76,7 +76,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     private EventListenerList listeners;
     private LayoutAdjuster shapeState;
     private boolean pending = false;
-    private FloatView workbookHolder;
+    private EditableObject workbookHolder;
     private boolean suspended;
     private int objectCount;
 
@@ -90,15 +90,15 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
 
     private void refreshObjects() {
         int sheetIndex = this.context.getSheetIndex();
-        Workbook workbookContext = this.context.getBook();
+        Workbook workbookContext = this.context.getWorkbook();
         if (this.objectIds != null) {
-            boolean notMs = !this.context.getBook().isMS();
+            boolean notMs = !this.context.getWorkbook().isMS();
             int auxState = -1;
             int index = 0;
 
             while (index < this.objectCount) {
                 int id = this.objectIds[index];
-                FloatView object = this.getObjectById(id);
+                EditableObject object = this.getObjectById(id);
                 if (object != null) {
                     if (this.context.getBook().isRecovering()) {
                         object.setRecordIndex(this.objectIds[index]);
@@ -142,8 +142,8 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     private void applyGroupAttributes(GroupShape2 groupShape, boolean withSheet, Workbook workbook, SheetView sheetView, int viewId) {
-        FloatView[] children = groupShape.getChildren();
-        FloatView[] visited = new FloatView[1];
+        EditableObject[] children = groupShape.getChildren();
+        EditableObject[] visited = new EditableObject[1];
         visited[0] = groupShape;
         for (int index = 0; index < children.length; index++) {
             applyObjectAttributes(children[index], withSheet, workbook, sheetView, viewId);
@@ -158,7 +158,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         }
     }
 
-    private void initObject(FloatView floatView, int id) {
+    private void initObject(EditableObject floatView, int id) {
         if (floatView.getType() == 18) {
             floatView.setType(7);
             floatView.setTextWrap(0);
@@ -168,7 +168,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         MainApp.getInstance().getActiveMediator().getView();
 
         floatView.setShapeId(this.nextId());
-        FloatView[] children = null;
+        EditableObject[] children = null;
         if (floatView.getType() == 21) {
             children = ((ObjectContainer) floatView).getItems();
         } else if (floatView.isGroup()) {
@@ -177,7 +177,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
 
         if (children != null) {
             for (int index = 0, count = children.length; index < count; ++index) {
-                FloatView child = children[index];
+                EditableObject child = children[index];
                 if (child != null) {
                     child.setInGroup(true);
                     if (child.getType() == 18) {
@@ -197,10 +197,10 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         ShapeObject shape = floatView.getShapeObject();
         shape.setAnchorText(context.getBook().getBookName());
         shape.setAnchorX(context.getSheetIndex());
-        shape.setAnchorY(context.getBook().getActiveViewID());
+        shape.setAnchorY(context.getWorkbook().getActiveViewID());
     }
 
-    private void applyObjectAttributes(FloatView object, boolean withSheet, Workbook workbook, SheetView sheetView, int viewId) {
+    private void applyObjectAttributes(EditableObject object, boolean withSheet, Workbook workbook, SheetView sheetView, int viewId) {
         if (object != null) {
             object.setLoaded(true);
             ShapeObject shape = object.getShapeObject();
@@ -215,7 +215,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     /** 判断物件位于锚点内部 */
-    private boolean isInRect(int startRow, int endRow, int startCol, int endCol, FloatView obj) {
+    private boolean isInRect(int startRow, int endRow, int startCol, int endCol, EditableObject obj) {
         int objStartCol = obj.getStartColumn();
         int objStartRow = obj.getStartRow();
         int objEndCol = obj.getEndColumn();
@@ -232,7 +232,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         }
     }
 
-    protected static boolean containsObject(FloatView[] objects, FloatView object) {
+    protected static boolean containsObject(EditableObject[] objects, EditableObject object) {
         for (int i = 0; i < objects.length; ++i) {
             if (object == objects[i]) {
                 return true;
@@ -256,19 +256,19 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         }
     }
 
-    protected static FloatView[] ensureObjectCapacity(FloatView[] objects, int minCapacity) {
+    protected static EditableObject[] ensureObjectCapacity(EditableObject[] objects, int minCapacity) {
         if (minCapacity < 0) {
             return objects;
         } else if (objects.length >= minCapacity) {
             return objects;
         } else {
-            FloatView[] grown = new FloatView[minCapacity];
+            EditableObject[] grown = new EditableObject[minCapacity];
             System.arraycopy(objects, 0, grown, 0, objects.length);
             return grown;
         }
     }
 
-    private int[][] appendCellEntry(int[][] entries, FloatView floatView, int row, int col) {
+    private int[][] appendCellEntry(int[][] entries, EditableObject floatView, int row, int col) {
         int[] newEntry = new int[]{floatView.getRecordIndex(), row, col};
         if (entries == null) {
             entries = new int[][]{newEntry};
@@ -282,19 +282,19 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         return entries;
     }
 
-    private int allocateId(FloatView object) {
+    private int allocateId(EditableObject object) {
         DoorsRecord record = this.context.getRecord();
         int index = record.addValue(49, object);
         object.setRecordIndex(index);
         return index;
     }
 
-    private void releaseId(FloatView object) {
+    private void releaseId(EditableObject object) {
         DoorsRecord record = this.context.getRecord();
         record.setValue(49, object.getRecordIndex(), null);
     }
 
-    private FloatView[] collectObjects(int flags) {
+    private EditableObject[] collectObjects(int flags) {
         if (this.objectIds == null) {
             if (this.context == null || this.context.getBook() == null || !this.context.getBook().isRecovering()) {
                 return null;
@@ -303,12 +303,12 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             this.loadIds();
         }
 
-        FloatView[] objects = null;
+        EditableObject[] objects = null;
         if (this.objectCount > 0) {
-            objects = new FloatView[this.objectCount];
+            objects = new EditableObject[this.objectCount];
 
             for (int i = 0; i < this.objectCount; i++) {
-                FloatView object = getObjectById(this.objectIds[i]);
+                EditableObject object = getObjectById(this.objectIds[i]);
 
                 if ((flags & 8) == 0 || object.getType() != 10) {
                     objects[i] = object;
@@ -316,7 +316,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             }
         }
 
-        return (FloatView[]) CellTextUtil.compactNonNull(objects);
+        return (EditableObject[]) CellTextUtil.compactNonNull(objects);
     }
 
     public int getMaxId() {
@@ -325,7 +325,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     protected int copyCellObject(int id, int row, int col) {
-        FloatView src = this.context.getCellObject(id);
+        EditableObject src = this.context.getCellObject(id);
         if (src != null) {
             SolidObjectEditor editor = src.getEditor();
             if (editor != null && editor instanceof TextEditor) {
@@ -335,7 +335,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                 CopyContext copied = (CopyContext) textEditor.getEWord().getDocument().copy(clipItem.getDocument(), textRange);
                 CellRangeUtils.copyCells(this.context, row, col, this.context, row, col, 1342177280);
                 int newId = SheetRangeHelper2.getExtAttrAt(this.context, row, col);
-                FloatView copy = this.getObjectById(newId);
+                EditableObject copy = this.getObjectById(newId);
                 TextEditor copyEditor = (TextEditor) copy.getEditor();
                 CellClipboard.pasteIntoEditor(copyEditor, (ContentHolder) copied, copy, false, MainApp.getInstance().getActiveTable());
                 int anchorRow = src.getAnchorRow();
@@ -358,7 +358,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     public Edit resetObject(int id, int rowDelta, int colDelta, boolean resize) {
-        FloatView object = this.getObjectById(id);
+        EditableObject object = this.getObjectById(id);
         SSAutoShapeDoorsEdit edit = null;
         if (object != null) {
             this.initObject(object, id);
@@ -369,13 +369,13 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         return edit;
     }
 
-    public Vector<FloatView> getObjectsInRange(int startRow, int endRow, int startCol, int endCol, boolean includeAll) {
-        Vector<FloatView> result;
+    public Vector<EditableObject> getObjectsInRange(int startRow, int endRow, int startCol, int endCol, boolean includeAll) {
+        Vector<EditableObject> result;
         if (this.objectIds != null && this.objectCount > 0) {
             result = new Vector<>();
 
             for (int i = 0; i < this.objectCount; ++i) {
-                FloatView object = this.getObjectById(this.objectIds[i]);
+                EditableObject object = this.getObjectById(this.objectIds[i]);
                 if (object != null && object.getType() != 10 && this.isInRect(startRow, endRow, startCol, endCol, object)
                         && (includeAll || object.getAnchorType() < 2)) {
                     result.addElement(object);
@@ -395,7 +395,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     public void clampObject(int id, float dx, float dy) {
-        FloatView object = this.getObjectById(id);
+        EditableObject object = this.getObjectById(id);
         if (object != null) {
             this.initObject(object, id);
             com.android.a.a.d.p bounds = object.getBounds(3);
@@ -413,7 +413,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             }
 
             if (this.context.isChartSheet()) {
-                ChartElement chart = this.context.getBook().getIApplicationChart(this.context.getSheetIndex());
+                ChartElement chart = this.context.getWorkbook().getIApplicationChart(this.context.getSheetIndex());
                 if (chart != null) {
                     VChart chartView = (VChart) chart.getDrawView();
                     maxX = (float) chartView.getX() + (float) chartView.getWidth();
@@ -479,7 +479,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         if (this.objectCount > 0) {
             int index = 0;
 
-            FloatView object;
+            EditableObject object;
             for (int idIndex = 0; index < this.objectCount; ++index) {
                 object = this.getObjectById(this.objectIds[idIndex++]);
                 if (object != null) {
@@ -510,11 +510,11 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         this.context.fireChange(1073741824L);
     }
 
-    public void setFocusObject(FloatView object) {
+    public void setFocusObject(EditableObject object) {
         this.changeFocusObject(object, true);
     }
 
-    public void layoutAtCell(SheetView sheetView, int row, int col, FloatView floatView) {
+    public void layoutAtCell(SheetView sheetView, int row, int col, EditableObject floatView) {
         int top = 0;
         int left = 0;
         CellRange cellRange = sheetView.getMergedRange(row, col);
@@ -547,7 +547,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     public void applyBookAttributes(Workbook workbook, boolean withSheet, SheetView sheetView, int viewId) {
         if (this.objectIds != null && workbook != null && (!withSheet || sheetView != null)) {
             for (int i = 0; i < this.objectCount; ++i) {
-                FloatView object = this.getObjectById(this.objectIds[i]);
+                EditableObject object = this.getObjectById(this.objectIds[i]);
                 if (object != null) {
                     applyObjectAttributes(object, withSheet, workbook, sheetView, viewId);
                     if (object.isGroup()) {
@@ -603,7 +603,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                     }
 
                     if (CellTextUtil.isValidIndex(objectIndex)) {
-                        FloatView object = context.getCellObject(objectIndex);
+                        EditableObject object = context.getCellObject(objectIndex);
                         if (object != null) {
                             entries = this.appendCellEntry(entries, object, row, col);
                         }
@@ -616,7 +616,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     @Override
-    public Edit addObject(FloatView floatView) {
+    public Edit addObject(EditableObject floatView) {
         return deleteObject(floatView, true);
     }
 
@@ -645,7 +645,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             this.objectCount = 1;
         }
 
-        int fcFlag = context.getBook().getFCFlag();
+        int fcFlag = context.getWorkbook().getFCFlag();
         if (fcFlag == -1 || fcFlag == 25) {
             this.saveIds();
         }
@@ -655,7 +655,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
 
     public Edit moveObjectTo(int id, float dx, float dy) {
         Edit edit = null;
-        FloatView floatView = getObjectById(id);
+        EditableObject floatView = getObjectById(id);
         if (floatView != null) {
             clampObject(id, dx, dy);
             floatView.saveTo(context.getSaveContext().getSaver(), context.getRecord(), 49, id, false, 0);
@@ -677,7 +677,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
 
     /** 调整锚点 */
     public void adjustObjectBounds(int id, int endRow, int endCol, boolean resize) {
-        FloatView object = this.getObjectById(id);
+        EditableObject object = this.getObjectById(id);
         if (object != null) {
             int newStartRow = object.getStartRow() + endRow;
             int newStartCol = object.getStartColumn() + endCol;
@@ -763,7 +763,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                 }
             }
 
-            this.context.getBook().getPasteManager().dispose();
+            this.context.getWorkbook().getPasteManager().dispose();
         }
 
     }
@@ -785,7 +785,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
 
     public void applyStateChange(ShapeSelectionEvent shapeSelectionEvent) {
         if (this.objectIds != null) {
-            FloatView[] shapes = shapeSelectionEvent.getShapes();
+            EditableObject[] shapes = shapeSelectionEvent.getShapes();
             if (shapes != null) {
                 DocumentSaver saver = this.context.getBook().getMainSave();
                 DoorsRecord record = this.context.getRecord();
@@ -803,7 +803,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         }
     }
 
-    protected void fitObjectToSheet(FloatView floatView) {
+    protected void fitObjectToSheet(EditableObject floatView) {
         int maxX = 0;
         int maxY = 0;
         int columnLeft = 0;
@@ -842,7 +842,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         LayoutHelper.syncAnchor(floatView, this.context);
     }
 
-    public void changeFocusObject(FloatView focus, boolean notify) {
+    public void changeFocusObject(EditableObject focus, boolean notify) {
         boolean clearOld = false;
         if (focus == null && this.workbookHolder != null) {
             if (this.workbookHolder.getRecordIndex() == -1) {
@@ -898,22 +898,22 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         return -1;
     }
 
-    public int getObjectId(FloatView floatView) {
+    public int getObjectId(EditableObject floatView) {
         return floatView.getRecordIndex();
     }
 
     @Override
-    public Edit insertObject(int index, FloatView object, int mode) {
+    public Edit insertObject(int index, EditableObject object, int mode) {
         return insertObjectAt(index, object, mode, false);
     }
 
-    public Edit insertObjectAt(int index, FloatView floatView, int mode, boolean keepId) {
+    public Edit insertObjectAt(int index, EditableObject floatView, int mode, boolean keepId) {
         Edit result = null;
         if (index >= 0 && floatView != null) {
             if (floatView.getShapeId() == -1) {
                 floatView.setShapeId(this.nextId());
                 if (floatView instanceof GroupShape2) {
-                    FloatView[] children = ((GroupShape2) floatView).getChildren();
+                    EditableObject[] children = ((GroupShape2) floatView).getChildren();
 
                     for (int i = 0; i < children.length; ++i) {
                         if (children[i].getShapeId() == -1) {
@@ -923,13 +923,13 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                 }
             }
 
-            Workbook workbookContext = this.context.getBook();
+            Workbook workbookContext = this.context.getWorkbook();
             String bookName = workbookContext.getBookName();
             int sheetIndex = this.context.getSheetIndex();
             int activeViewId = workbookContext.getActiveViewID();
             ShapeObject shape = floatView.getShapeObject();
             if (floatView.isGroup()) {
-                FloatView[] children = ((GroupShape2) floatView).getChildren();
+                EditableObject[] children = ((GroupShape2) floatView).getChildren();
 
                 for (int i = 0; i < children.length; ++i) {
                     ShapeObject childShape = children[i].getShapeObject();
@@ -976,10 +976,10 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         if (getCurrentObjects() != null) {
             int sheetWidth = context.getSheetWidth();
             LayoutAdjuster.SnapshotEdit snapshot = new LayoutAdjuster.SnapshotEdit(context);
-            FloatView[] flipped = new FloatView[objectCount];
+            EditableObject[] flipped = new EditableObject[objectCount];
             int count = 0;
             for (int i = 0; i < objectCount; i++) {
-                FloatView object = getObjectById(objectIds[i]);
+                EditableObject object = getObjectById(objectIds[i]);
                 if (object.getType() != 0 && object.getType() != 2) {
                     object.setLocation(sheetWidth - (object.getX() + object.getWidth()), object.getY());
                     flipped[count++] = object;
@@ -991,9 +991,9 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             if (count <= 0 || count > objectCount) {
                 return snapshot;
             }
-            FloatView[] targets = new FloatView[count];
+            EditableObject[] targets = new EditableObject[count];
             System.arraycopy(flipped, 0, targets, 0, count);
-            FloatView[] floating = getFloatingObjects();
+            EditableObject[] floating = getFloatingObjects();
             ObjectEditor.ObjectGroupEdit groupEdit = new ObjectEditor.ObjectGroupEdit(controller, floating, floating);
             groupEdit.addEdit(snapshot);
             edit = ObjectRotator.flipHorizontal(controller, targets);
@@ -1004,7 +1004,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         return edit;
     }
 
-    public Edit deleteObject(FloatView floatView, boolean assignIds) {
+    public Edit deleteObject(EditableObject floatView, boolean assignIds) {
         SSAutoShapeDoorsEdit edit = null;
         if (floatView == null) {
             return null;
@@ -1012,7 +1012,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         if (assignIds) {
             if (floatView instanceof GroupShape2) {
                 floatView.setShapeId(this.nextId());
-                FloatView[] children = ((GroupShape2) floatView).getChildren();
+                EditableObject[] children = ((GroupShape2) floatView).getChildren();
                 for (int i = 0; i < children.length; i++) {
                     children[i].setShapeId(this.nextId());
                 }
@@ -1023,14 +1023,14 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             this.cacheable = false;
         }
         floatView.setEditState(0);
-        Workbook workbookContext = this.context.getBook();
+        Workbook workbookContext = this.context.getWorkbook();
         String bookName = workbookContext.getBookName();
         int sheetIndex = this.context.getSheetIndex();
         int activeViewId = workbookContext.getActiveViewID();
         if (floatView.isGroup()) {
             GroupShape2 group = (GroupShape2) floatView;
             group.updateChildren();
-            FloatView[] children = group.getChildren();
+            EditableObject[] children = group.getChildren();
             for (int i = 0; i < children.length; i++) {
                 ShapeObject childShape = children[i].getShapeObject();
                 childShape.setAnchorText(bookName);
@@ -1074,7 +1074,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
 
 
     @Override
-    public Edit insertObjects(FloatView[] objects, int index, int mode, boolean collect) {
+    public Edit insertObjects(EditableObject[] objects, int index, int mode, boolean collect) {
         CompoundEdit compound = new CompoundEdit();
 
         for (int i = 0; i < objects.length; ++i) {
@@ -1106,7 +1106,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             return false;
         } else {
             for (int i = this.objectCount - 1; i >= 0; --i) {
-                FloatView object = this.getObjectById(this.objectIds[i]);
+                EditableObject object = this.getObjectById(this.objectIds[i]);
                 if (object != null && object.isFloating()) {
                     found = true;
                     break;
@@ -1122,19 +1122,19 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     public boolean hasVisibleObjects() {
-        if (this.context.getBook().isAutoShapeHide()) {
+        if (this.context.getWorkbook().isAutoShapeHide()) {
             return false;
         }
         if (this.objectIds != null) {
             byte displayMode = context.getViewSettings().getObjectDisplayMode();
 
             for (int i = 0; i < this.objectCount; ++i) {
-                FloatView object = this.getObjectById(this.objectIds[i]);
+                EditableObject object = this.getObjectById(this.objectIds[i]);
                 if ((object.getType() != 10 || displayMode == 2 && object.getDisplayFlag() == 1) && object.getVisibility() == 1) {
                     if (!object.isGroup()) {
                         return true;
                     }
-                    FloatView[] children = ((GroupShape2) object).getChildren();
+                    EditableObject[] children = ((GroupShape2) object).getChildren();
                     if (children != null) {
                         for (int j = 0; j < children.length; ++j) {
                             if (children[j].getVisibility() == 1) {
@@ -1149,25 +1149,25 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         return false;
     }
 
-    public FloatView[] getFloatingObjects() {
+    public EditableObject[] getFloatingObjects() {
         Vector floating = new Vector();
         if (this.objectIds != null) {
             for (int i = 0; i < this.objectCount; ++i) {
-                FloatView object = this.getObjectById(this.objectIds[i]);
+                EditableObject object = this.getObjectById(this.objectIds[i]);
                 if (object != null && object.isFloating()) {
                     floating.add(object);
                 }
             }
 
             if (floating.size() > 0) {
-                return (FloatView[]) floating.toArray(new FloatView[]{null});
+                return (EditableObject[]) floating.toArray(new EditableObject[]{null});
             }
         }
 
         return null;
     }
 
-    public FloatView getFocusObject() {
+    public EditableObject getFocusObject() {
        return  this.workbookHolder;
     }
 
@@ -1201,12 +1201,17 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         }
     }
 
+    /** The adjuster that keeps the shapes' layout in step with row and column changes. */
+    public LayoutAdjuster getLayoutAdjuster() {
+        return shapeState;
+    }
+
     public LayoutAdjuster getShapeState() {
         return this.shapeState;
     }
 
     public Workbook getBookContext() {
-        return this.context.getBook();
+        return this.context.getWorkbook();
     }
 
     public SheetView getSheetContext() {
@@ -1214,7 +1219,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     @Override
-    public Edit removeObject(FloatView floatView, int mode) {
+    public Edit removeObject(EditableObject floatView, int mode) {
         CompoundEdit result = null;
         if (floatView == null) {
             return null;
@@ -1237,7 +1242,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                         for (int i = 0; i < count; ++i) {
                             int autoshape = styleManager.getAutoshape(paragraphs[i].getAttributes());
                             if (autoshape >= 0) {
-                                FloatView embedded = (FloatView) AuxSheetUtil.getObject(document.getAuxSheet(), 49, autoshape);
+                                EditableObject embedded = (EditableObject) AuxSheetUtil.getObject(document.getAuxSheet(), 49, autoshape);
                                 if (embedded != null && (embedded.getType() == 6 || embedded.getType() == 5)) {
                                     LayoutCache.invalidate();
                                     break;
@@ -1249,7 +1254,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             }
             compound.addEdit(new SSAutoShapeDoorsEdit(1, mode, this.context, index, floatView.getRecordIndex()));
             if (mode == 0) {
-                compound.addEdit(this.context.getBook().getParent().getSnapshotManager().createRemoveEdit(this.context.getRecord(), floatView));
+                compound.addEdit(this.context.getWorkbook().getParent().getSnapshotManager().createRemoveEdit(this.context.getRecord(), floatView));
             }
 
             compound.end();
@@ -1264,7 +1269,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     @Override
-    public Edit removeObjects(FloatView[] objects, int mode) {
+    public Edit removeObjects(EditableObject[] objects, int mode) {
         CompoundEdit compound = new CompoundEdit();
 
         for (int i = 0; i < objects.length; ++i) {
@@ -1285,10 +1290,10 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     @Override
-    public int getLayer(FloatView floatView) {
+    public int getLayer(EditableObject floatView) {
         if (this.objectIds != null) {
             for (int i = 0; i < this.objectCount; ++i) {
-                FloatView object = getObjectById(this.objectIds[i]);
+                EditableObject object = getObjectById(this.objectIds[i]);
                 if (object.equals(floatView)) {
                     return i;
                 }
@@ -1299,7 +1304,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     @Override
-    public void setObjectID(FloatView object) {
+    public void setObjectID(EditableObject object) {
         object.setShapeId(nextId());
     }
 
@@ -1311,7 +1316,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
 
     public boolean hasChartObjects() {
         for (int i = 0; i < this.objectCount; ++i) {
-            FloatView object = this.getObjectById(this.objectIds[i]);
+            EditableObject object = this.getObjectById(this.objectIds[i]);
             if (object != null && object.getType() == 10) {
                 return true;
             }
@@ -1319,11 +1324,11 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         return false;
     }
 
-    public Vector<FloatView> getChartObjects() {
+    public Vector<EditableObject> getChartObjects() {
         Vector charts = new Vector();
 
         for (int i = 0; i < this.objectCount; ++i) {
-            FloatView object = this.getObjectById(this.objectIds[i]);
+            EditableObject object = this.getObjectById(this.objectIds[i]);
             if (object != null && object.getType() == 10) {
                 charts.add(object);
             }
@@ -1375,7 +1380,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                 break;
             case 9:
                 Object[] addArgs = (Object[]) arg;
-                this.deleteObject((FloatView) addArgs[0], (Boolean) addArgs[1]);
+                this.deleteObject((EditableObject) addArgs[0], (Boolean) addArgs[1]);
                 break;
             case 10:
                 this.collectCellObjects();
@@ -1398,7 +1403,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                 result = this.moveObjectTo((int) moveArgs[0], moveArgs[1], moveArgs[2]);
                 break;
             case 16:
-                this.fitObjectToSheet((FloatView) arg);
+                this.fitObjectToSheet((EditableObject) arg);
                 break;
             case 17:
                 int[] resetArgs = (int[]) arg;
@@ -1448,7 +1453,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             }
 
             if (this.workbookHolder != null) {
-                copy.workbookHolder = (FloatView) CellTextUtil.deepClone(this.workbookHolder);
+                copy.workbookHolder = (EditableObject) CellTextUtil.deepClone(this.workbookHolder);
             }
         } catch (Exception e) {
             copy = this;
@@ -1462,7 +1467,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             int width = this.context.getSheetWidth();
 
             for (int index = 0; index < this.objectCount; index++) {
-                FloatView floatView = getObjectById(this.objectIds[index]);
+                EditableObject floatView = getObjectById(this.objectIds[index]);
 
                 floatView.setLocation(width - (floatView.getX() + floatView.getWidth()), floatView.getY());
                 LayoutHelper.refreshAnchor(floatView);
@@ -1484,19 +1489,19 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
 
-    public FloatView getObjectById(int id) {
-        FloatView result = null;
+    public EditableObject getObjectById(int id) {
+        EditableObject result = null;
         if (this.context != null) {
             Object stored = this.context.getRecord().getValue(49, id);
             if (stored != null) {
-                result = (FloatView) stored;
+                result = (EditableObject) stored;
             }
         }
         return result;
     }
 
 
-    public FloatView[] listObjects() {
+    public EditableObject[] listObjects() {
         return this.getObjects(0);
     }
 
@@ -1526,12 +1531,12 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     @Override
-    public FloatView[] getAllObjects(boolean all) {
+    public EditableObject[] getAllObjects(boolean all) {
         return this.listObjects();
     }
 
     @Override
-    public FloatView[] getAllObjectsForTabAction() {
+    public EditableObject[] getAllObjectsForTabAction() {
         return this.listObjects();
     }
 
@@ -1546,11 +1551,11 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     @Override
-    public FloatView[] getCurrentObjects() {
+    public EditableObject[] getCurrentObjects() {
         return this.getObjects(0);
     }
 
-    public FloatView[] getObjects(int flags) {
+    public EditableObject[] getObjects(int flags) {
         return this.collectObjects(flags);
     }
 
@@ -1591,7 +1596,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         if (this.objectIds == null) {
             return extent;
         }
-        DoorsRecord bookRecord = this.context.getBook().getParent().getRecord(600006);
+        DoorsRecord bookRecord = this.context.getWorkbook().getParent().getRecord(600006);
         Object modeIndex;
         int index;
         Object modeValue;
@@ -1604,7 +1609,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             displayMode = 0;
         }
         for (int i = 0; i < this.objectCount; i++) {
-            FloatView object = this.getObjectById(this.objectIds[i]);
+            EditableObject object = this.getObjectById(this.objectIds[i]);
             if (object != null && (object.getType() != 10 || object.getDisplayFlag() != 0 && displayMode == 2) && object.getHiddenState() <= 0
                     && (!(object.getY() <= 0.0F) || !(object.getBottom() <= 0.0F)) && (!(object.getX() <= 0.0F) || !(object.getRight() <= 0.0F))) {
                 int row;
@@ -1613,7 +1618,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                         || object.getType() == 10 || BoundsPolicy.usesOutlineBounds(object) || object.getShapeObject() instanceof CustomShapeObject
                         || PathUtil.hasCustomPath(object.getGeometryData(), object.getAdjustData(), object.getPathFlags()))) {
                     com.android.a.a.ae bounds = ShapeUtils2.transform(object.getBounds(1), 1.0, 1.0, new com.android.a.a.d.n.b(0.0F, 0.0F)).getBounds();
-                    float[] cell = CellTextUtil.getCellAt(this.context, bounds.x + bounds.width, bounds.y + bounds.height, 0.0F, bounds.width, bounds.height, false);
+                    float[] cell = CellTextUtil.getCellAt(this.context, bounds.a + bounds.c, bounds.b + bounds.d, 0.0F, bounds.c, bounds.d, false);
                     row = (int) cell[0];
                     col = (int) cell[1];
                 } else {
@@ -1651,10 +1656,10 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     public void updateTextObjects() {
         if (this.objectIds != null) {
             for (int i = 0; i < this.objectCount; ++i) {
-                FloatView object = this.getObjectById(this.objectIds[i]);
+                EditableObject object = this.getObjectById(this.objectIds[i]);
                 if (object != null) {
                     if (object instanceof GroupShape) {
-                        FloatView[] children = ((GroupShape) object).getChildren();
+                        EditableObject[] children = ((GroupShape) object).getChildren();
                         if (children != null) {
                             for (int j = 0; j < children.length; ++j) {
                                 SolidObjectEditor editor = children[j].getEditor();
@@ -1678,7 +1683,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     public void updateDateTimes() {
         if (this.objectIds != null) {
             for (int i = 0; i < this.objectCount; ++i) {
-                FloatView object = this.getObjectById(this.objectIds[i]);
+                EditableObject object = this.getObjectById(this.objectIds[i]);
                 if (object != null && object.getEditor() instanceof TextEditor) {
                     ContentTypeUtil.getInstance().updateDateAndTimeForSS(((TextEditor) object.getEditor()).getEWord().getDocument());
                 }
@@ -1689,15 +1694,15 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
 
     @Override
     public void fireUndoableEditUpdate(Edit edit, String presentationName) {
-        EditUndoHelper.postEdit(edit, presentationName, context.getBook().getBookName(), context.getBook().getSelectID(), true, true);
+        EditUndoHelper.postEdit(edit, presentationName, context.getWorkbook().getBookName(), context.getWorkbook().getSelectID(), true, true);
         context.getBook().mustSave();
     }
 
-    public FloatView getObjectByCellId(int id) {
+    public EditableObject getObjectByCellId(int id) {
         if (id < 0) {
             return null;
         } else {
-            FloatView object = null;
+            EditableObject object = null;
             if (this.objectIds == null) {
                 this.objectIds = this.loadIdsIfNeeded();
             }

@@ -88,7 +88,6 @@ import emo.commonkit.value.SpecialValue;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.beans.actions.SheetActions;
 import emo.ss.beans.header.SelectionBox;
-import emo.ss.beans.tabbar.TabBar;
 import emo.ss.drawing.DrawingContainer;
 import emo.ss.autoshape.SheetDrawView;
 import emo.ss.formula.FormulaFormatter;
@@ -117,7 +116,6 @@ import emo.ss.explain.FilterPopup;
 import emo.ss.model.paste.AutoShapeDefaults;
 import emo.book.model.AutoStatusHolder;
 import emo.book.model.CellEditor;
-import emo.book.model.ViewStateListener;
 import emo.commonkit.EditUndoHelper;
 import emo.doors.undo.UndoEdit;
 import emo.main.YozoApplication;
@@ -162,32 +160,23 @@ import emo.sheet.data.Formula;
 import emo.ss1.sparse.CellIterator;
 import android.graphics.RectF;
 import android.view.ViewGroup;
-import emo.api.sheet.CellEditListener;
 import emo.api.table.model.CellModel;
 import emo.api.sheet.FormulaBarControl;
-import emo.api.sheet.FormulaListener;
-import emo.api.sheet.RegionViewListener;
-import emo.api.sheet.ScrollListener;
-import emo.ss.embed.SheetHost;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.display.split.SplitMetrics;
-import app.doors.DoorsListener;
 import emo.doors.undo.EditUndoManager;
 import emo.autosave.DocumentSaver;
 import emo.graphics.BaseDrawView;
-import emo.simpletext.control.ViewChangeListener;
 import emo.ss.beans.formulabar.FormulaBar;
 import emo.ss.model.SheetEditCheck;
 import emo.ss.model.data.RangeObject;
-import emo.ss.model.pane.PaneModel;
 import emo.ss.i.render.PreviewRenderer;
 import emo.ss.util.MergeUtil;
 import emo.sheet.Cell;
 import emo.wp.funcs.autocorrect.AutoCorrectHandler;
 import android.os.SystemClock;
 import com.syrotro.utils.ToastUtil;
-import emo.api.model.ViewRegistry;
 import emo.doc.model.DocumentEvent;
 import emo.commonkit.font.CanvasGraphics;
 import emo.display.base.Dimensions;
@@ -196,19 +185,12 @@ import emo.ss.model.RangeRef;
 import emo.resource.strings.undo.UndoNames;
 import emo.shape.ShapeDrawView;
 import emo.ss.beans.audit.AuditingTracer;
-import emo.ss.beans.edit.EditStateNotifier;
-import emo.ss.beans.selection.CellCursor;
-import emo.ss.beans.selection.SelectionRange;
-import emo.ss.beans.split.SplitDivider;
 import emo.ss.model.event.CellListener;
 import emo.ss.model.data.DrawRange;
 import emo.ss.protect.ProtectHelper;
 import emo.ss.render.cells.CellAreaPainter;
-import emo.ss.render.paint.CellRenderer;
 import emo.ss.shape.control.SheetShapeView;
 import emo.simpletext.control.STWordCache;
-import emo.ss.cell.paint.BorderDrawer;
-import emo.ss.cell.paint.CellMediator;
 import emo.ss.layout.LayoutUtil;
 import emo.ss.model.pivot2.DragHintPainter;
 import emo.api.chart.ChartContext;
@@ -221,7 +203,6 @@ import emo.ss.beans.sheet.SheetSelectionHandler;
 import emo.ss.reference.RangeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
-import emo.wp.sheet.Book;
 import emo.book.model.SheetController;
 import emo.chart.view.ChartController;
 import emo.chart.view.ChartObjectList;
@@ -255,7 +236,6 @@ import emo.draw.split.SplitLine;
 import emo.g.rotate.ObjectPopup;
 import emo.main.MainControl;
 import emo.ss.beans.arrays.ArrayHolder;
-import emo.book.model.SheetLayout;
 
 public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListener, View.OnHoverListener,
         View.OnKeyListener, View.OnTouchListener,
@@ -1063,7 +1043,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     private void addNamedView(View view, String name) {
         super.addView(view);
-        chartHost.putView(name, view);
+        chartHost.bindView(name, view);
     }
 
     private void drawClippedCells(FontGraphics gc, Rect viewRect, int contentWidth, int contentHeight,
@@ -1120,7 +1100,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int x = region.getOriginX();
         int width = getRegionRight(tag, false) - x;
         int bottom = lastVisibleRow(tag);
-        int right = columnAtPixelX(tag | 0x20 | 0x10, x + width - 1, false);
+        int right = getColumnAt(tag | 0x20 | 0x10, x + width - 1, false);
         return new Rect(region.getStartColumn(), region.getStartRow(), right, bottom);
     }
 
@@ -3108,7 +3088,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         chartView.setIsSheetChart(true);
         addView(chartView);
-        chartHost.refresh();
+        chartHost.layoutSheet();
         refreshLayout();
     }
 
@@ -3627,10 +3607,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 int distance;
                 // A cell taller than the view is aligned by its top; otherwise its bottom is
                 // brought to the bottom edge.
-                if (bounds.height > viewHeight) {
-                    distance = bounds.y - top;
+                if (bounds.d > viewHeight) {
+                    distance = bounds.b - top;
                 } else {
-                    distance = bounds.y + bounds.height - top - viewHeight;
+                    distance = bounds.b + bounds.d - top - viewHeight;
                 }
                 int newTop = top;
                 // Whole rows are scrolled until the overshoot is covered, and the loop stops at
@@ -3646,16 +3626,16 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             int startColumn = rightRegion.getStartCol();
             if (column >= splitColumn && column < startColumn) {
                 int left = rightRegion.getKind() + getOffsetX();
-                scrollByDelta(computeColumnPixel(1, column, false) - left, 0);
+                scrollByDelta(getColumnX(1, column, false) - left, 0);
             } else if (column >= lastColumn) {
                 int left = rightRegion.getKind();
                 int viewWidth = layout.getViewWidth() - (getSplitX() - layout.getViewX());
                 com.android.a.a.ae bounds = getCellBounds(1, 1, column, false);
                 int distance;
-                if (bounds.width > viewWidth) {
-                    distance = bounds.x - left;
+                if (bounds.c > viewWidth) {
+                    distance = bounds.a - left;
                 } else {
-                    distance = bounds.x + bounds.width - left - viewWidth;
+                    distance = bounds.a + bounds.c - left - viewWidth;
                 }
                 int newLeft = left;
                 // Same stepping for columns, using the widths returned by getRowHeight, up to
@@ -3752,8 +3732,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                                     && Math.abs(mMarginBottom - downY3) <= getColumnHeaderHeight()) {
                                 cancelMediatorEdit();
                                 this.mouseInt = -1;
-                                int row = rowAtPixelY(0, (int) event.getY(), true);
-                                int column = columnAtPixelX(0, (int) event.getX(), true);
+                                int row = getRowAt(0, (int) event.getY(), true);
+                                int column = getColumnAt(0, (int) event.getX(), true);
                                 CellRange range = cellCursor.createRange(row, column, row, column);
                                 cellCursor.select(range, 0);
                                 setGainFocus(true);
@@ -3982,10 +3962,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 getSsMainControl().isSelected();
                 com.android.a.a.ae bounds = getCellBounds(region, row, 1, false);
                 int distance;
-                if (bounds.height > viewHeight) {
-                    distance = bounds.y - scrolledY;
+                if (bounds.d > viewHeight) {
+                    distance = bounds.b - scrolledY;
                 } else {
-                    distance = bounds.y + bounds.height - scrolledY - viewHeight;
+                    distance = bounds.b + bounds.d - scrolledY - viewHeight;
                 }
                 for (; distance > 0 && startRow < 1048575; startRow++) {
                     int height = computeVerticalScroll(startRow);
@@ -3998,7 +3978,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 }
             }
             if (column <= startColumn && startColumn >= 0) {
-                int delta = computeColumnPixel(region, column, false) - left;
+                int delta = getColumnX(region, column, false) - left;
                 if (delta != 0) {
                     scrollByDelta(delta, 0);
                 }
@@ -4110,9 +4090,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (direction == 3) {
                     deltaY = -margins[1];
                 } else if (direction == 4) {
-                    deltaY = bounds.y + bounds.height - (top + viewHeight);
+                    deltaY = bounds.b + bounds.d - (top + viewHeight);
                     if (deltaY == 0 && row < 1048575) {
-                        deltaY = Math.min(getCellBounds(region, row + 1, 1, false).height, 20);
+                        deltaY = Math.min(getCellBounds(region, row + 1, 1, false).d, 20);
                     }
                 } else {
                     deltaY = 0;
@@ -4123,10 +4103,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     getSsMainControl().isSelected();
                     com.android.a.a.ae bounds = getCellBounds(region, row, 1, false);
                     int distance;
-                    if (bounds.height > viewHeight) {
-                        distance = bounds.y - scrolledY;
+                    if (bounds.d > viewHeight) {
+                        distance = bounds.b - scrolledY;
                     } else {
-                        distance = bounds.y + bounds.height - scrolledY - viewHeight;
+                        distance = bounds.b + bounds.d - scrolledY - viewHeight;
                     }
                     for (; distance > 0 && startRow < 1048575; startRow++) {
                         int height = computeVerticalScroll(startRow);
@@ -4153,9 +4133,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (direction == 1) {
                     deltaX = -margins[0];
                 } else if (direction == 2) {
-                    deltaX = bounds.x + bounds.width - (left + viewWidth);
+                    deltaX = bounds.a + bounds.c - (left + viewWidth);
                     if (deltaX == 0 && column < 16383) {
-                        deltaX = Math.min(getCellBounds(region, 1, column + 1, false).width, 40);
+                        deltaX = Math.min(getCellBounds(region, 1, column + 1, false).c, 40);
                     }
                 } else {
                     deltaX = 0;
@@ -4168,10 +4148,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         com.android.a.a.ae bounds = getCellBounds(region, 1,
                                 getSsMainControl().isSelected() && column < 16383 ? column + 1 : column, false);
                         int distance;
-                        if (bounds.width > viewWidth) {
-                            distance = bounds.x - left;
+                        if (bounds.c > viewWidth) {
+                            distance = bounds.a - left;
                         } else {
-                            distance = bounds.x + bounds.width - left - viewWidth;
+                            distance = bounds.a + bounds.c - left - viewWidth;
                         }
                         for (; distance > 0 && startColumn < 16383; startColumn++) {
                             int width = getRowHeight(startColumn);
@@ -4186,7 +4166,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     }
                     return 0;
                 }
-                deltaX = computeColumnPixel(region, column, false) - left;
+                deltaX = getColumnX(region, column, false) - left;
                 if (deltaX == 0) {
                     return 0;
                 }
@@ -4343,7 +4323,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
 		// Reports success only when the editor was visible (or no dialog applied) and the main
 		// control is not in the bold state.
-		return succes && getSsMainControl().isBold() == false;
+		return succes && getSsMainControl().isEditing() == false;
 	}
 
 	public void exitEditMode() {
@@ -4845,7 +4825,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 	 */
 	public int getScreenPosition(int regionViewID, int column, boolean fromEdgeOrCenter) {
 		final int[] a = getClippedMargins(regionViewID);
-		return computeColumnPixel(regionViewID, column, fromEdgeOrCenter)
+		return getColumnX(regionViewID, column, fromEdgeOrCenter)
 				- ((fromEdgeOrCenter) ? a[0] : 0);
 	}
 
@@ -4887,7 +4867,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 		anchorOffsets[index + 2] = y;
 		// The row lookup packs its answer: the low 20 bits hold the row, and the 0x40000000 bit,
 		// when set, leaves the stored left edge untouched.
-		x = rowAtPixelY(regionViewID | 0x20 | 0x10, y - 1, false);
+		x = getRowAt(regionViewID | 0x20 | 0x10, y - 1, false);
 		anchorOffsets[index] = x & 0x000fffff;
 		if ((x & 0x40000000) == 0) {
 			anchorOffsets[index + 1] = y;
@@ -4911,7 +4891,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
 		buf.d = computeVerticalScroll(row);
 		buf.c = getRowHeight(column);
-		buf.a = computeColumnPixel(regionViewID, column, fromBottomEdgeOrCenter);
+		buf.a = getColumnX(regionViewID, column, fromBottomEdgeOrCenter);
 		buf.b = getCellPosition(regionViewID, row, fromBottomEdgeOrCenter);
 		return buf;
 	}
@@ -5799,7 +5779,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             event.clearSheetFlags(sheetIndex, 67108864L);
             cellCursor.refreshCursor();
             selectRange.refreshSelection();
-            chartHost.refresh();
+            chartHost.layoutSheet();
             if (containerType == 1) {
                 ViewParent parent = getParent();
                 if (parent != null) {
@@ -5827,7 +5807,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 collabel.refresh();
             }
             this.requestLayout();
-            chartHost.refresh();
+            chartHost.layoutSheet();
 
             if (containerType == 1) {
                 ViewParent parent = getParent();
@@ -5869,7 +5849,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             cellCursor.refreshCursor();
             selectRange.refreshSelection();
             OutlineBar.refreshAll();
-            chartHost.refresh();
+            chartHost.layoutSheet();
             if (!mHeaderVisible) {
                 mHeaderVisible = true;
             }
@@ -5894,7 +5874,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             cellCursor.refreshCursor();
             selectRange.refreshSelection();
             OutlineBar.refreshAll();
-            chartHost.refresh();
+            chartHost.layoutSheet();
             if (!mHeaderVisible) {
                 mHeaderVisible = true;
             }
@@ -5958,7 +5938,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             int[] selectSheetsIndex = workbook.getSelectSheetsIndex(activeSheetIndex);
             tabBar.updateTabs(selectSheetsIndex, workbook.getSheetIndex(workbook.getViewSheet(activeSheetIndex)));
             setVisibleSheet(workbook.getSheet().getID());
-            chartHost.refresh();
+            chartHost.layoutSheet();
             if (!mHeaderVisible) {
                 mHeaderVisible = true;
             }
@@ -5967,7 +5947,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if ((type & 0x10000000000L) != 0) {
             resetCaches(false, 0, 1);
             event.clearSheetFlags(sheetIndex, 1099511627776L);
-            chartHost.refresh();
+            chartHost.layoutSheet();
             if (getMediator().getView().isEditing()) {
                 getMediator().getView().resetEditorBounds();
             }
@@ -6011,7 +5991,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if ((type & 0x40000000000L) != 0) {
             event.clearSheetFlags(sheetIndex, 4398046511104L);
-            chartHost.refresh();
+            chartHost.layoutSheet();
             if (!mHeaderVisible) {
                 mHeaderVisible = true;
             }
@@ -6915,14 +6895,14 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if (activeSheet.isBusy()) {
             borderDrawer.invalidateObjects();
-            chartHost.update();
+            chartHost.layoutSheet();
             return true;
         }
 
         boolean fire = updatePanes(paneFlags + 1, toPaneFlags(freeze) + 1);
         int scrolled = scrollRegion(region, dx, dy, fire);
         if (fire) {
-            chartHost.update();
+            chartHost.layoutSheet();
             refreshSplitBar();
         }
 
@@ -7518,7 +7498,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return this.hasBottomPane || this.hasFrozenTop || this.bottomEdgeVisible;
     }
 
-    public int computeColumnPixel(int viewId, int column, boolean includeOffset) {
+    public int getColumnX(int viewId, int column, boolean includeOffset) {
         int offset = 0;
         if (column < 0) {
             return 0;
@@ -7802,7 +7782,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 // Frozen mode (bits 0xc) is checked before split mode (bits 3).
                 int c = measureColumn(index);
                 if (hasWidthChanged(t + 1, c + 1)) {
-                    chartHost.relayout();
+                    chartHost.layoutSheet();
                     if (c > t) {
                         if (index == 0) {
                             ensureVisible(0, row, col);
@@ -7914,7 +7894,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             }
             int c = this.measureColumn(index);
             if (this.hasWidthChanged(t + 1, c + 1)) {
-                this.chartHost.relayout();
+                this.chartHost.layoutSheet();
                 if (c > t) {
                     if (index == 0) {
                         this.ensureVisible(0, row, col);
@@ -8034,11 +8014,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private j scratchSize = new j();
     private com.android.a.a.ae scratchRect = new com.android.a.a.ae();
 
-    public int getZoomedRowHeight(int row) {
+    public int getRowHeight(int row) {
         return this.activeSheet.getRowHeight(row, this.baseZoom);
     }
 
-    public int sumRowHeights(int startRow, int endRow) {
+    public int getRowsHeight(int startRow, int endRow) {
         // Rows past 16383 are not summed. The range is inclusive, so startRow greater than endRow
         // gives 0. Rows 2..4 give the heights of rows 2, 3 and 4.
         if (endRow > 16383) {
@@ -8053,7 +8033,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return height;
     }
 
-    public int getPaneRowPosition(int flag, int y, boolean v) {
+    public int getRowY(int flag, int y, boolean v) {
         if (y < 0) {
             return 0;
         }
@@ -8361,8 +8341,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // high, px 50 gives rows 0, 1 and 2 (20, 40, 60), so the result is 2. If px is never
         // reached, the last row with non-zero height is returned, or 0 if there is none.
         for (int i = 0; i < 1048576; i++) {
-            w += getZoomedRowHeight(i);
-            if (getZoomedRowHeight(i) != 0) {
+            w += getRowHeight(i);
+            if (getRowHeight(i) != 0) {
                 t = i;
             }
             if (w >= px) {
@@ -8400,7 +8380,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     // Flag 0x20 stores the column's end pixel in the cache; with flag 0x10 a position past the
     // last column is marked by 0x40000000 in the result.
-    public int columnAtPixelX(int flags, int pixel, boolean absolute) {
+    public int getColumnAt(int flags, int pixel, boolean absolute) {
         // Pixels left of the vertical split scroll with the split pane's offset and the rest with
         // the main offset, so the pixel becomes a sheet coordinate before any search.
         int x = pixel + (pixel < getSplitX() ? getSplitOffsetX() : getOffsetX());
@@ -8603,7 +8583,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     // Row counterpart of columnAtPixelX, with the same flags.
-    public int rowAtPixelY(int flags, int pixel, boolean absolute) {
+    public int getRowAt(int flags, int pixel, boolean absolute) {
         // Same steps as columnAtPixelX on the vertical axis: panes 2 and 3 lie below the split and
         // use cache slot 9, panes 0 and 1 slot 0, and the last row index is 1048575.
         int y = pixel + (pixel < getSplitY() ? getSplitOffsetY() : getOffsetY());
@@ -8811,6 +8791,142 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     public int getActiveSheetIndex() {
         return this.workbook.getSheetIndex(this.activeSheet.getID());
+    }
+
+    // ---- the panes' cells: each pane (region) keeps the first and last cell it shows ----
+
+    private RegionSettings regionAt(int region) {
+        return (RegionSettings) sheetModel.getChild(region);
+    }
+
+    /** The first row the pane shows. */
+    public int getFirstRow(int region) {
+        RegionSettings settings = regionAt(region);
+        return settings == null ? 0 : settings.getStartRow();
+    }
+
+    /** The first column the pane shows. */
+    public int getFirstColumn(int region) {
+        RegionSettings settings = regionAt(region);
+        return settings == null ? 0 : settings.getStartCol();
+    }
+
+    /** The last row the pane shows, partly shown rows included. */
+    public int getLastRow(int region) {
+        RegionSettings settings = regionAt(region);
+        return settings == null ? 0 : settings.getEndRow();
+    }
+
+    /** The last column the pane shows, partly shown columns included. */
+    public int getLastColumn(int region) {
+        RegionSettings settings = regionAt(region);
+        return settings == null ? 0 : settings.getEndCol();
+    }
+
+    public int getRowStart(int region) {
+        return getFirstRow(region);
+    }
+
+    public int getColumnStart(int region) {
+        return getFirstColumn(region);
+    }
+
+    public int getTopRow(int region) {
+        return getFirstRow(region);
+    }
+
+    public int getLeftColumn(int region) {
+        return getFirstColumn(region);
+    }
+
+    public int getRegionStartRow(int region) {
+        return getFirstRow(region);
+    }
+
+    public int getRegionStartColumn(int region) {
+        return getFirstColumn(region);
+    }
+
+    public int lastVisibleRow(int region) {
+        return getLastRow(region);
+    }
+
+    public int lastVisibleColumn(int region) {
+        return getLastColumn(region);
+    }
+
+    public int getLastVisibleRow(int region) {
+        return getLastRow(region);
+    }
+
+    public int getRowEnd(int region) {
+        return getLastRow(region);
+    }
+
+    // ---- cells of the active sheet ----
+
+    public Object getValue(int row, int column) {
+        return getCellValue(row, column);
+    }
+
+    public boolean hasCell(int row, int column) {
+        return getCellValue(row, column) != null;
+    }
+
+    public CellRange getCellRangeAt(int row, int column) {
+        return getCellRange(row, column);
+    }
+
+    /** The merged range holding the cell, or null when the cell is not merged. */
+    public CellRange getMergedRange(int row, int column) {
+        return MergeUtil.getMergedRange(activeSheet, row, column);
+    }
+
+    public TextStyle getCellStyle(int row, int column) {
+        return activeSheet.getStyleAt(row, column);
+    }
+
+    /** The range's address text, such as A1:C4. */
+    public String getRangeText(int startRow, int startColumn, int endRow, int endColumn) {
+        return formatRange(startRow, startColumn, endRow, endColumn);
+    }
+
+    public boolean isRightToLeft() {
+        return activeSheet != null && activeSheet.isRightToLeft();
+    }
+
+    public boolean isRtl() {
+        return isRightToLeft();
+    }
+
+    /**
+     * Makes the cell the active cell and the whole selection, and scrolls the pane so that it is
+     * shown.
+     */
+    public void setActiveCell(int region, int row, int column) {
+        activeSheet.setActiveCell(getActiveSheetViewID(), row, column);
+        Vector<CellRange> ranges = new Vector<>();
+        ranges.add(new CellRange(row, column, row, column));
+        activeSheet.setSelectedRanges(ranges, true);
+        selectCell(region, row, column);
+        refreshView();
+    }
+
+    // ---- editing and drawing ----
+
+    /** True while a cell of this view is being edited. */
+    public boolean isEditing() {
+        return editingSheet != null;
+    }
+
+    public boolean isCellEditing() {
+        return isEditing();
+    }
+
+    /** Redraws the view with the sheet's current content. */
+    public void refreshView() {
+        dataChanged = true;
+        postInvalidate();
     }
 
     public int getActiveSheetViewID() {
@@ -10309,7 +10425,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int getRowBoundary(int colFlag) {
-        return computeColumnPixel(getActiveRegionViewID(), colFlag, true);
+        return getColumnX(getActiveRegionViewID(), colFlag, true);
     }
 
     public void postRowHeaderRedraw(int firstRow, int yText) {
@@ -10418,7 +10534,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             }
             borderDrawer.requestFocus();
         }
-        if (getSsMainControl().isBold()) {
+        if (getSsMainControl().isEditing()) {
             ControlObject sl = getSsMainControl().getSheet();
             if (sl instanceof SheetCellEditor) {
                 if (MainApp.getInstance().getMainControl().formulaBar != null) {
@@ -10472,8 +10588,42 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
     }
 
+    // ---- cell positions in the active pane (screen pixels) and in a given pane ----
+
+    public int getColumnX(int column) {
+        return getColumnX(getActiveRegionViewID(), column, true);
+    }
+
+    public int getColumnX(int region, int column) {
+        return getColumnX(region, column, true);
+    }
+
+    public int getRowY(int row) {
+        return getRowY(getActiveRegionViewID(), row, true);
+    }
+
+    public int getRowY(int region, int row) {
+        return getRowY(region, row, true);
+    }
+
+    public int getColumnAt(int x) {
+        return getColumnAt(getActiveRegionViewID(), x, true);
+    }
+
+    public int getColumnAt(int x, boolean absolute) {
+        return getColumnAt(getActiveRegionViewID(), x, absolute);
+    }
+
+    public int getRowAt(int y) {
+        return getRowAt(getActiveRegionViewID(), y, true);
+    }
+
+    public int getRowAt(int y, boolean absolute) {
+        return getRowAt(getActiveRegionViewID(), y, absolute);
+    }
+
     public int getColumnEnd(int width) {
-        return columnAtPixelX(getActiveRegionViewID(), width, true);
+        return getColumnAt(getActiveRegionViewID(), width, true);
     }
 
     public void refreshView2() {
@@ -10491,7 +10641,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int getRowSize(int row) {
-        return rowAtPixelY(getActiveRegionViewID(), row, true);
+        return getRowAt(getActiveRegionViewID(), row, true);
     }
 
     public boolean hasSelection() {
@@ -11499,52 +11649,52 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         switch (mode) {
             case 0:
-                rect.left = viewX;
-                rect.top = viewY;
+                rect.a = viewX;
+                rect.b = viewY;
                 // Right and bottom hold pane sizes rather than edges: with viewX 10 and a split at
                 // 110, right is 100. A zero split lets the pane span the whole view.
-                rect.right = (viewSplitX == 0) ? viewWidth : viewSplitX - viewX;
-                rect.bottom = (viewSplitY == 0) ? viewHeight : viewSplitY - viewY;
+                rect.c = (viewSplitX == 0) ? viewWidth : viewSplitX - viewX;
+                rect.d = (viewSplitY == 0) ? viewHeight : viewSplitY - viewY;
                 break;
             case 1:
                 if (viewSplitX == 0) {
-                    rect.left = viewX;
+                    rect.a = viewX;
                 } else {
-                    rect.left = viewSplitX;
+                    rect.a = viewSplitX;
                     // Width left of the split is removed: a width of 500, a split at 110 and viewX
                     // 10 leave 400.
                     viewWidth = viewWidth - viewSplitX + viewX;
                 }
-                rect.right = viewWidth;
-                rect.top = viewY;
-                rect.bottom = (viewSplitY == 0) ? viewHeight : viewSplitY - viewY;
+                rect.c = viewWidth;
+                rect.b = viewY;
+                rect.d = (viewSplitY == 0) ? viewHeight : viewSplitY - viewY;
                 break;
             case 2:
-                rect.left = viewX;
+                rect.a = viewX;
                 if (viewSplitY == 0) {
-                    rect.top = viewY;
+                    rect.b = viewY;
                 } else {
-                    rect.top = viewSplitY;
+                    rect.b = viewSplitY;
                     viewHeight = viewHeight - viewSplitY + viewY;
                 }
-                rect.bottom = viewHeight;
-                rect.right = (viewSplitX == 0) ? viewWidth : viewSplitX - viewX;
+                rect.d = viewHeight;
+                rect.c = (viewSplitX == 0) ? viewWidth : viewSplitX - viewX;
                 break;
             case 3:
                 if (viewSplitX == 0) {
-                    rect.left = viewX;
+                    rect.a = viewX;
                 } else {
-                    rect.left = viewSplitX;
+                    rect.a = viewSplitX;
                     viewWidth = viewWidth - viewSplitX + viewX;
                 }
-                rect.right = viewWidth;
+                rect.c = viewWidth;
                 if (viewSplitY == 0) {
-                    rect.top = viewY;
+                    rect.b = viewY;
                 } else {
-                    rect.top = viewSplitY;
+                    rect.b = viewSplitY;
                     viewHeight = viewHeight - viewSplitY + viewY;
                 }
-                rect.bottom = viewHeight;
+                rect.d = viewHeight;
                 break;
             default:
                 break;

@@ -360,7 +360,7 @@ public class StatusBarBase extends RelativeLayout implements View.OnLayoutChange
         // Only the input, ready and edit states get the filter or circular-reference handling; in
         // filter mode the ready state is shown as filter mode and input/edit updates are dropped.
         if ("输入".equals(s) || "就绪".equals(s) || "编辑".equals(s)) {
-            if (sheet != null && CellTextUtil.hasAutoStatus(sheet.getBook(), sheet)) {
+            if (sheet != null && CellTextUtil.hasAutoStatus(sheet.getWorkbook(), sheet)) {
                 if ("就绪".equals(s)) {
                     s = "“筛选”模式";
                 } else {

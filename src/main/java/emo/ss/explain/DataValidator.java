@@ -60,7 +60,7 @@ public class DataValidator extends RangeBase
   public static int validateAndSet(SheetView sheetView, Sheet localSheet, Object newValue, int targetRow, int targetCol)
   {
     if ((sheetView == null) || (localSheet == null)) return 0;
-    Workbook book = localSheet.getBook();
+    Workbook book = localSheet.getWorkbook();
     if (book == null) { return 0;
     }
     int fromEditMode = 0;
@@ -336,7 +336,7 @@ public class DataValidator extends RangeBase
       // An empty book name means the current book; a book that isn't open gives the one-empty-item
       // list.
       if (listRef.bookName.length() == 0) {
-        book = localSheet.getBook();
+        book = localSheet.getWorkbook();
       } else if (doc != null) {
         book = doc.getBook();
       } else {
@@ -574,7 +574,7 @@ public class DataValidator extends RangeBase
       return false;
     Object operand = rule.getFormula1();
     int ruleType = rule.getType();
-    Workbook book = localSheet.getBook();
+    Workbook book = localSheet.getWorkbook();
     int operandIndex = 0;
     // Runs once for formula1, then again for formula2 when loadSecond is set; loadSecond is
     // cleared so the loop ends after the second pass.
@@ -780,7 +780,7 @@ public class DataValidator extends RangeBase
     int[][] invalidCells = new int[50][2];
     
     int rangeCount = ruleRanges.size();
-    Workbook book = localSheet.getBook();
+    Workbook book = localSheet.getWorkbook();
     // Pending undo state prompts first: answer 0 recalculates the whole book, answer 2 cancels and
     // returns null.
     if ((rangeCount > 0) && (EditUndoHelper.getUndoState() != 0))
@@ -952,7 +952,7 @@ public class DataValidator extends RangeBase
         {
           String valueFormula = FormulaFormatter.formatFormula((ValueWrapper)value1, localSheet, 0, 0);
           FormulaToken valueRef = ReferenceParser.parseSheetReference(valueFormula
-            .substring(valueFormula.indexOf("=") + 1), localSheet.getBook(), targetRow, targetCol);
+            .substring(valueFormula.indexOf("=") + 1), localSheet.getWorkbook(), targetRow, targetCol);
           if ((valueRef != null) && (localSheet.getCellValue(valueRef.indexA, valueRef.indexB) == null))
             return true;
         }
@@ -974,7 +974,7 @@ public class DataValidator extends RangeBase
       {
         String valueFormula = FormulaFormatter.formatFormula((ValueWrapper)value2, localSheet, 0, 0);
         FormulaToken valueRef = ReferenceParser.parseSheetReference(valueFormula
-          .substring(valueFormula.indexOf("=") + 1), localSheet.getBook(), targetRow, targetCol);
+          .substring(valueFormula.indexOf("=") + 1), localSheet.getWorkbook(), targetRow, targetCol);
         if ((valueRef != null) && (localSheet.getCellValue(valueRef.indexA, valueRef.indexB) == null))
           return true;
       }
@@ -1002,7 +1002,7 @@ public class DataValidator extends RangeBase
       {
         String valueFormula = FormulaFormatter.formatFormula((ValueWrapper)value1, localSheet, 0, 0);
         FormulaToken valueRef = ReferenceParser.parseSheetReference(valueFormula
-          .substring(valueFormula.indexOf("=") + 1), localSheet.getBook(), targetRow, targetCol);
+          .substring(valueFormula.indexOf("=") + 1), localSheet.getWorkbook(), targetRow, targetCol);
         if ((valueRef != null) && (localSheet.getCellValue(valueRef.indexA, valueRef.indexB) == null))
           return true;
       }

@@ -48,7 +48,7 @@ public class PropertyUndoEdit extends PasteResult {
             previous = target.getName();
             target.setName((String) value);
             // The manager is told about the rename from the old name to the new name.
-            target.manager.rename((String) previous,(String) value);
+            target.manager.renameTable((String) previous,(String) value);
         } else if (actionType == 4) {
             previous = target.enabled;
             target.enabled = (Boolean) value;
@@ -106,7 +106,7 @@ public class PropertyUndoEdit extends PasteResult {
                 if(tableName) {
                     String value = target.getName();
                     target.setName((String)map.get(new Integer(3)));
-                    target.manager.rename(value,(String) map.get(new Integer(3)));
+                    target.manager.renameTable(value,(String) map.get(new Integer(3)));
                     map.put(new Integer(3),value);
                 }
                 if(enable) {

@@ -359,9 +359,9 @@ public class SelectionGesture {
 
             // The outline starts 1 px left of and above the first cell. The four fillRect calls
             // below draw the border inward from the outline's edges.
-            int rpx = sheetView.computeColumnPixel(highlightColor, leftCol, false) - 1;
+            int rpx = sheetView.getColumnX(highlightColor, leftCol, false) - 1;
             int tpy = sheetView.getCellPosition(highlightColor, topRow, false) - 1;
-            int rpx2 = sheetView.computeColumnPixel(highlightColor, btCol2, false) + sheetView.getRowHeight(btCol2);
+            int rpx2 = sheetView.getColumnX(highlightColor, btCol2, false) + sheetView.getRowHeight(btCol2);
             int cpy2 = sheetView.getCellPosition(highlightColor, btRow2, false) + sheetView.computeVerticalScroll(btRow2);
             int rw = rpx2 - rpx;
             int rh = cpy2 - tpy;
@@ -379,7 +379,7 @@ public class SelectionGesture {
 
                 if (activeInside) {
                     stroke = 2;
-                    int bx = sheetView.computeColumnPixel(highlightColor, btCol2, false) +
+                    int bx = sheetView.getColumnX(highlightColor, btCol2, false) +
                         sheetView.getRowHeight(btCol2) - 4;
                     int by = sheetView.getCellPosition(highlightColor, btRow2, false) +
                         sheetView.computeVerticalScroll(btRow2) - 4;
@@ -485,7 +485,7 @@ public class SelectionGesture {
         int fullWd = 0;
 
         if (highlight != null) {
-            fullWd = highlight.getHelperBounds().width;
+            fullWd = highlight.getHelperBounds().c;
         }
 
         while (it.hasNext()) {
@@ -501,11 +501,11 @@ public class SelectionGesture {
             int btRow2 = btHelper.getEndRow();
             int btCol2 = btHelper.getEndColumn();
 
-            int rpx = sheetView.computeColumnPixel(regionIndex, leftCol, false) - 1;
+            int rpx = sheetView.getColumnX(regionIndex, leftCol, false) - 1;
             int tpy = sheetView.getCellPosition(regionIndex, topRow, false) - 1;
             // The repaint area extends right by the popup's width and 1 px below the last row,
             // beyond the outline drawSelections draws.
-            int rpx2 = sheetView.computeColumnPixel(regionIndex, btCol2, false) + sheetView.getRowHeight(btCol2) + fullWd;
+            int rpx2 = sheetView.getColumnX(regionIndex, btCol2, false) + sheetView.getRowHeight(btCol2) + fullWd;
             int cpy2 = sheetView.getCellPosition(regionIndex, btRow2, false) + sheetView.computeVerticalScroll(btRow2) + 1;
             int rw = rpx2 - rpx;
             int rh = cpy2 - tpy;
@@ -616,7 +616,7 @@ public class SelectionGesture {
         CellRange btHelper = table.getRange();
         int btRow2 = btHelper.getEndRow();
         int btCol2 = btHelper.getEndColumn();
-        int rpx2 = sheetView.computeColumnPixel(regionId, btCol2, true);
+        int rpx2 = sheetView.getColumnX(regionId, btCol2, true);
         int rw5 = rpx2 + sheetView.getRowHeight(btCol2) - 1;
 
         regionIndex = sheetView.computeVerticalScroll(btRow2);
@@ -651,7 +651,7 @@ public class SelectionGesture {
         int activeC = sheetView.getActiveColumn();
         boolean activeCellInside = btRange.contains(activeR, activeC);
 
-        int rpx = sheetView.computeColumnPixel(regionId, btRange.getStartColumn(), true);
+        int rpx = sheetView.getColumnX(regionId, btRange.getStartColumn(), true);
         int tpy = sheetView.getCellPosition(regionId, btRange.getStartRow(), true);
         sw5 = rpx - 1;
         sw4 = tpy - 1;

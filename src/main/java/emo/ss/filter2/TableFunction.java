@@ -32,7 +32,7 @@ public class TableFunction implements BookListener, FunctionHandler {
     private int nextTableNumber = 1;
 
     public TableFunction(SheetView p_SheetView) {
-        this.workbook = p_SheetView.getBook();
+        this.workbook = p_SheetView.getWorkbook();
         // If the workbook already has a function 10, this instance is not registered, and every
         // table read from the sheet goes to the existing instance instead of this one.
         TableFunction v_TableFunction = (TableFunction) workbook.getFunction(10);
@@ -752,9 +752,9 @@ public class TableFunction implements BookListener, FunctionHandler {
         }
         // Dependents are recalculated before and after the reference text is set to the error, so
         // formulas that used the table show #NAME?.
-        RecalcEngine.recalcTargets(table.getSheet().getBook(), table, false, false);
-        table.setReferenceText(table.getSheet().getBook(), "=*NAME?");
-        RecalcEngine.recalcTargets(table.getSheet().getBook(), table, true, false);
+        RecalcEngine.recalcTargets(table.getSheet().getWorkbook(), table, false, false);
+        table.setReferenceText(table.getSheet().getWorkbook(), "=*NAME?");
+        RecalcEngine.recalcTargets(table.getSheet().getWorkbook(), table, true, false);
         if (edit != null) {
             edit.addEdit(new GroupUndoEdit(this, table, false));
         }

@@ -357,14 +357,14 @@ public class AggregateEvaluator {
 		} else {
 			Token sumArg = tokens.get(0);
 			short sumRefType = sumArg.getCode();
-			if (CellValueCalc.isError(sumRefType)) {
+			if (CellValueCalc.isErrorCode(sumRefType)) {
 				this.setErrorResult((short) sumRefType);
 			} else if (sumRefType != 4 && sumRefType != 18) {
 				this.setErrorResult((short) 7);
 			} else {
 				Token linkArg = tokens.get(1);
 				short linkRefType = linkArg.getCode();
-				if (CellValueCalc.isError(linkRefType)) {
+				if (CellValueCalc.isErrorCode(linkRefType)) {
 					this.setErrorResult((short) linkRefType);
 				} else if ((linkRefType == 4 || linkRefType == 18) && (((RangeRef) linkArg).endRow > ((RangeRef) linkArg).startRow || ((RangeRef) linkArg).endCol > ((RangeRef) linkArg).startCol)) {
 					this.setErrorResult((short) 7);
@@ -373,7 +373,7 @@ public class AggregateEvaluator {
 				} else {
 					Token criteriaArg = tokens.get(2);
 					short criteriaRefType = criteriaArg.getCode();
-					if (CellValueCalc.isError(criteriaRefType)) {
+					if (CellValueCalc.isErrorCode(criteriaRefType)) {
 						this.setErrorResult((short) criteriaRefType);
 					} else if (criteriaRefType != 4 && criteriaRefType != 18) {
 						this.setErrorResult((short) 7);
@@ -601,12 +601,12 @@ public class AggregateEvaluator {
 		int n = tokens.size();
 		Token fnToken = (Token) tokens.get(0);
 		short fnCode = fnToken.getCode();
-		if (CellValueCalc.isError(fnCode)) {
+		if (CellValueCalc.isErrorCode(fnCode)) {
 			this.setErrorResult((short) fnCode);
 		} else {
 			Token refToken = (Token) tokens.get(1);
 			short refCode = refToken.getCode();
-			if (CellValueCalc.isError(refCode)) {
+			if (CellValueCalc.isErrorCode(refCode)) {
 				this.setErrorResult((short) refCode);
 			} else if (this.sheetHelper.rangeRowCount(refToken) > 1) {
 				this.setErrorResult((short) 7);
@@ -642,7 +642,7 @@ public class AggregateEvaluator {
 					}
 
 					args.add(ref);
-					if (CellValueCalc.isError(refCode)) {
+					if (CellValueCalc.isErrorCode(refCode)) {
 						this.setErrorResult((short) 13);
 						return;
 					}
@@ -658,7 +658,7 @@ public class AggregateEvaluator {
 
 				for (int i = 2; i < n; ++i) {
 					Token argToken = (Token) tokens.get(i);
-					if (CellValueCalc.isError(argToken.getCode())) {
+					if (CellValueCalc.isErrorCode(argToken.getCode())) {
 						this.setErrorResult((short) 13);
 						return;
 					}

@@ -199,7 +199,7 @@ public final class FormulaCalculator {
 
     public double evaluateNumber(Token token, boolean considerText) {
         short h = token.code;
-        if (CellValueCalc.isError(h)) {
+        if (CellValueCalc.isErrorCode(h)) {
             context.pushError(h);
             return Double.NaN;
         }
@@ -458,7 +458,7 @@ public final class FormulaCalculator {
                 break;
 
             default:
-                if (CellValueCalc.isError(type)) {
+                if (CellValueCalc.isErrorCode(type)) {
                     result = FormulaCommonError.getError(type);
                 } else {
                     result = null;
@@ -533,7 +533,7 @@ public final class FormulaCalculator {
 
                 break;
             default:
-                if (!CellValueCalc.isError(type)) {  //类型不属于以上任一类型，则改为错误类型7
+                if (!CellValueCalc.isErrorCode(type)) {  //类型不属于以上任一类型，则改为错误类型7
                     type = 7;
                 }
 
@@ -561,7 +561,7 @@ public final class FormulaCalculator {
      */
     public String evaluateText(Token token) {
         short errCode = token.getCode();
-        if (CellValueCalc.isError(errCode)) {  //判断是否为错误类型
+        if (CellValueCalc.isErrorCode(errCode)) {  //判断是否为错误类型
             context.pushError(errCode);       //记录错误
             return null;
         } else {
@@ -603,7 +603,7 @@ public final class FormulaCalculator {
      */
     public double evaluateNumeric(Token token) { //计算token的逻辑值
         short errCode = token.getCode();
-        if (CellValueCalc.isError(errCode)) {
+        if (CellValueCalc.isErrorCode(errCode)) {
             context.pushError(errCode);
             return Double.NaN;
         } else {
@@ -628,7 +628,7 @@ public final class FormulaCalculator {
      */
     public Object evaluateObject(Token token) {
         short errCode = token.getCode();
-        if (CellValueCalc.isError(errCode)) {
+        if (CellValueCalc.isErrorCode(errCode)) {
             return FormulaCommonError.getError(errCode);
         }
         Object operand = evaluateValue(token);  //返回是对象类型的值

@@ -88,7 +88,7 @@ public class RangeCellIterator implements CellLookup {
         if ((level || ref instanceof DepthRef)
                 && (id = (level ? ((LevelRef) ref).level : ((DepthRef) ref).depth)) >= 0) {
             singleSheet = false;
-            Object[] sheetInfo = sheet.getBook().getReference(id);
+            Object[] sheetInfo = sheet.getWorkbook().getReference(id);
             int max = -1;
             if (sheetInfo != null && sheetInfo[0] != null) {
                 // A non-null book in the reference info means the sheets are reachable, so they
@@ -114,7 +114,7 @@ public class RangeCellIterator implements CellLookup {
                     int temp[] = (int[]) sheetInfo[1];
                     // max stays -1 when no sheet range is known, which makes datarow negative and
                     // count 0.
-                    max = sheet.getBook().getRefSheetMaxDataRow(id, temp[0]);
+                    max = sheet.getWorkbook().getRefSheetMaxDataRow(id, temp[0]);
                 }
                 int datarow = Math.min(endRow, max);
                 if (useIndexSkip) {
@@ -130,7 +130,7 @@ public class RangeCellIterator implements CellLookup {
                 data = null;
                 // Fetching is skipped entirely when no rows qualify, and data remains null.
                 if (count != 0) {
-                    data = sheet.getBook().getReferData(id, startRow, startCol, endRow, endCol);
+                    data = sheet.getWorkbook().getReferData(id, startRow, startCol, endRow, endCol);
                 }
                 if (data == null) {
                     value = CellValueCalc.NO_VALUE;

@@ -1241,7 +1241,7 @@ public class ReferenceFunctions {
                 return;
             }
 
-            NamedRangeManager manager = NamedRangeManager.getManager(sheet.getBook());
+            NamedRangeManager manager = NamedRangeManager.getManager(sheet.getWorkbook());
             DefinedName name = null;
             if (manager != null) {
                 name = manager.getRange(sheet, reference);
@@ -1545,7 +1545,7 @@ public class ReferenceFunctions {
                         if (code == 18) {
                             int depth = ((DepthRef)first).depth;
                             if (depth >= 0) {
-                                Object[] reference = sheet.getBook().getReference(depth);
+                                Object[] reference = sheet.getWorkbook().getReference(depth);
                                 if (reference != null && reference[0] != null) {
                                     WorkBook book = (WorkBook)reference[0];
                                     int[] indexes = (int[])reference[1];

@@ -95,7 +95,7 @@ public final class FormulaEvaluator {
                 // name, following the branches below; every other token adds nothing.
                 if (type != 3 && type != 4 && type != 17 && type != 18) {
                     if (type == 107) {
-                        ValueWrapper nameFormula = sheet.getBook().getNameFormula(sheet, token.text);
+                        ValueWrapper nameFormula = sheet.getWorkbook().getNameFormula(sheet, token.text);
                         if (nameFormula != null) {
                             FormulaUtil.collectReferences(vector, nameFormula.getTokenArray(), sheet, row, col, visited);
                         }
@@ -139,7 +139,7 @@ public final class FormulaEvaluator {
                 short type = token.type;
                 if (type != 3 && type != 4 && type != 17 && type != 18) {
                     if (type == 107) {
-                        ValueWrapper nameFormula = sheet.getBook().getNameFormula(sheet, token.text);
+                        ValueWrapper nameFormula = sheet.getWorkbook().getNameFormula(sheet, token.text);
                         if (nameFormula != null) {
                             FormulaUtil.collectReferences(vector, nameFormula.getTokenArray(), sheet, row, col, visited);
                         }
@@ -311,7 +311,7 @@ public final class FormulaEvaluator {
                     boolean include = true;
                     if (ct.type == 107) {
                         // A name is reported only if the book defines it for this sheet.
-                        include = sheet.getBook().getNameFormula(sheet, ct.text) != null;
+                        include = sheet.getWorkbook().getNameFormula(sheet, ct.text) != null;
                     }
                     if (include) {
                         nameRefs.add(new int[]{ct.type, base, ct.text.length()});
@@ -601,7 +601,7 @@ public final class FormulaEvaluator {
             this.parser.reset();
             // Errors are shown only when reporting is on and the book is not a background book;
             // otherwise the text is returned as it is.
-            if (this.reportErrors && !context.getBook().isBackground()) {
+            if (this.reportErrors && !context.getWorkbook().isBackground()) {
                 if (returnErrorOnFail) {
                     return e;
                 }

@@ -364,7 +364,7 @@ final class TokenCollector
     this.sheet = sheet;
     this.markPos = markPos;
     this.lastPos = lastPos;
-    this.rcMode = (rc == null ? (sheet.isDetached() ? false : sheet.getBook().isRCFlag()) : rc.booleanValue());
+    this.rcMode = (rc == null ? (sheet.isDetached() ? false : sheet.getWorkbook().isRCFlag()) : rc.booleanValue());
     this.stack.clear();
     this.lookahead = (this.operator = new CodedText());
     this.inArrayConstant = false;

@@ -358,8 +358,13 @@ public class InputStateController implements SheetController {
    }
 
    @Override
-   public boolean isBold() {
+   public boolean isEditing() {
       return this.editing;
+   }
+
+   @Override
+   public void setEditing(boolean editing) {
+      this.editing = editing;
    }
 
    @Override

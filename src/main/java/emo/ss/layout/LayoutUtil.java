@@ -240,7 +240,7 @@ public class LayoutUtil
 
     public static float scaledRowHeight(SheetView sheet, float zoom)
     {
-        return sheet.getBook().getDefaultRowHeight() * zoom;
+        return sheet.getWorkbook().getDefaultRowHeight() * zoom;
     }
 
     /**

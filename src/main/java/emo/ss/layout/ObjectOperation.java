@@ -301,7 +301,7 @@ public class ObjectOperation implements FunctionHandler
     @Override
     public void save()
     {
-        sheet.getBook().setDoorsRowArray(sheet.getSheetId(),
+        sheet.getWorkbook().setDoorsRowArray(sheet.getSheetId(),
                 214, objects);
     }
 

@@ -721,11 +721,11 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         int t = col - vx0;
         // Writes into the shared scratchOffset. Every call returns the same object, so callers
         // must copy it before the next call.
-        SheetLayoutUtil.scratchOffset.a = t + sheetView.getRegionX(region);
+        SheetLayoutUtil.scratchOffset.x = t + sheetView.getRegionX(region);
 
         int vy0 = (region == 2 || region == 3) ? sheetView.getSplitY() + ((freeze & 1) == 0 ? 0 : SplitMetrics.barSize) : sheetView.getViewY();
         t = row - vy0;
-        SheetLayoutUtil.scratchOffset.b = t + sheetView.getRegionY(region);
+        SheetLayoutUtil.scratchOffset.y = t + sheetView.getRegionY(region);
 
         int bx0 = 0, by0 = 0;
         ObjectLayout sheetViewModel = sheetView.getSheetViewModel();
@@ -762,8 +762,8 @@ public final class SheetLayoutUtil implements SelectRangeListener {
                 break;
             }
         }
-        SheetLayoutUtil.scratchOffset.a += bx0;
-        SheetLayoutUtil.scratchOffset.b += by0;
+        SheetLayoutUtil.scratchOffset.x += bx0;
+        SheetLayoutUtil.scratchOffset.y += by0;
         return SheetLayoutUtil.scratchOffset;
     }
 
@@ -940,10 +940,10 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         int freeze = sheetView.getSplitFreezeType();
         int vx0 = region == 1 || region == 3 ? sheetView.getSplitX() + ((freeze & 2) == 0 ? 0 : SplitMetrics.barSize) : sheetView.getViewX();
         int t = col - vx0;
-        SheetLayoutUtil.scratchOffset.a = t + sheetView.getRegionX(region);
+        SheetLayoutUtil.scratchOffset.x = t + sheetView.getRegionX(region);
         int vy0 = region == 2 || region == 3 ? sheetView.getSplitY() + ((freeze & 1) == 0 ? 0 : SplitMetrics.barSize) : sheetView.getViewY();
         t = row - vy0;
-        SheetLayoutUtil.scratchOffset.b = t + sheetView.getRegionY(region);
+        SheetLayoutUtil.scratchOffset.y = t + sheetView.getRegionY(region);
         return SheetLayoutUtil.scratchOffset;
     }
 

@@ -148,7 +148,7 @@ public class SheetRangeHelper {
     private static Edit setCellsEdit(SheetView sheet, int row1, int col1, int row2, int col2, Object value) {
         int rows = row2 - row1 + 1;
         int cols = col2 - col1 + 1;
-        Workbook book = sheet.getBook();
+        Workbook book = sheet.getWorkbook();
         if (rows * cols > 3000) {
             sheet.fillCells(row1, col1, rows, cols, value);
         } else {
@@ -396,7 +396,7 @@ public class SheetRangeHelper {
             }
         }
         RecalcEngine.recalcValueCell(sheet, srcRow, srcCol, formula, true);
-        FormulaRecalc.recalcSheetRange(sheet.getBook(), sheet, srcRow, srcCol, endRow, destCol, true);
+        FormulaRecalc.recalcSheetRange(sheet.getWorkbook(), sheet, srcRow, srcCol, endRow, destCol, true);
     }
 
     private static void setRangeIndex(SheetView sheet, int newIndex, CellRange range) {

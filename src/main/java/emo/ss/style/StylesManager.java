@@ -326,7 +326,7 @@ public class StylesManager implements BookListener, FunctionHandler {
       , final boolean recoverToDef)
    {
       // Styles are only translated between different workbooks.
-      final Workbook source = attrs[0].getBook();
+      final Workbook source = attrs[0].getWorkbook();
       if (source == book) {
          return;
       }
@@ -1425,7 +1425,7 @@ public class StylesManager implements BookListener, FunctionHandler {
          case 15:
             // 来自其他工作簿的单元格: 转换其样式索引
             if (from != null) {
-               processStyle(from[0].getBook(), attrs, RANGE_KEYS);
+               processStyle(from[0].getWorkbook(), attrs, RANGE_KEYS);
             }
             break;
          case 31:
@@ -1500,10 +1500,10 @@ public class StylesManager implements BookListener, FunctionHandler {
     */
    public float getCellSize() {
       SheetView view = MainApp.getInstance().getActiveTable().getActiveSheet();
-      TextStyle attr = AttrOps.getLibAttr(view.getBook().getLibSet(), view, view.getActiveRow(), view.getActiveColumn());
+      TextStyle attr = AttrOps.getLibAttr(view.getWorkbook().getLibSet(), view, view.getActiveRow(), view.getActiveColumn());
 
       if (attr == null) {
-         attr = view.getBook().getDefAttr();
+         attr = view.getWorkbook().getDefAttr();
       }
       return attr.fontSize;
    }

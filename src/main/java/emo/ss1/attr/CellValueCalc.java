@@ -15,6 +15,39 @@ public class CellValueCalc {
   public static FormulaCommonError ERROR_NUM = FormulaCommonError.getError(7);
   public static final FormulaCommonError ERROR_CALC = FormulaCommonError.getError(9);
  
+	/** The value of a blank cell read by a formula (an empty cell of a range). */
+	public static final Object VALUE_BLANK = new BlankValue("blank");
+	/** The value of a reference whose sheets could not be resolved: no cell to read. */
+	public static final Object NO_VALUE = new BlankValue("none");
+	/** The value of an argument left out of a function call. */
+	public static final Object EMPTY_VALUE = new BlankValue("empty");
+	/** #N/A. */
+	public static final FormulaCommonError VALUE_NA = FormulaCommonError.getError(9);
+
+	/** The markers above: each shows as empty text. */
+	private static final class BlankValue {
+		private final String kind;
+
+		BlankValue(String kind) {
+			this.kind = kind;
+		}
+
+		@Override
+		public String toString() {
+			return "";
+		}
+	}
+
+	/** True for the blank, missing and left-out markers. */
+	public static boolean isEmptyResult(Object v) {
+		return v == VALUE_BLANK || v == NO_VALUE || v == EMPTY_VALUE;
+	}
+
+	/** True when v is an error value such as #REF! or #N/A. */
+	public static boolean isErrorValue(Object v) {
+		return v instanceof FormulaCommonError;
+	}
+
 	/**
 	 * The returned object is the one stored in vw, which is a clone for LongValue and NumberValue.
 	 */
@@ -47,7 +80,7 @@ public class CellValueCalc {
 	/**
 	 * For example, applyFlag(1, true, 4) gives 5, and applyFlag(5, false, 4) gives 1.
 	 */
-	public static int applyFlag(int v, boolean b, int flag) {
+	public static int withFlag(int v, boolean b, int flag) {
 		if (b) {
 			return v | flag;
 		} else {
@@ -58,7 +91,7 @@ public class CellValueCalc {
 	/**
 	 * This is true if any bit of flag is set, not only when all of them are.
 	 */
-	public static boolean hasFlagBits(int v, int flag) {
+	public static boolean hasFlagBit(int v, int flag) {
 		return (v & flag) != 0;
 	}
 	
@@ -110,7 +143,7 @@ public class CellValueCalc {
 	        return false;
 	      }
 	
-	public static int getRangeWidth(Token ref) {
+	public static int getColumnCount(Token ref) {
 		switch (ref.getCode()) {
 		case 4:
 		case 18:
@@ -125,7 +158,7 @@ public class CellValueCalc {
 		// Any other token counts as a single cell.
 		return 1;
 	}
-	public static int getRangeLength(Token ref) {
+	public static int getRowCount(Token ref) {
 		switch (ref.getCode()) {
 		case 4:
 		case 18: {

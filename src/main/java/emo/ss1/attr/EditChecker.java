@@ -34,7 +34,7 @@ public class EditChecker implements CellChangeHandler//检查单元是否可编�
 		
 		// Any non-null result from canOperate counts as a refusal; the area checked is just the
 		// edited cell.
-		Object cannot = book.getBook().canOperate(controller,		new CellArea(row, column, row, column), 29, 8);
+		Object cannot = book.getWorkbook().canOperate(controller,		new CellArea(row, column, row, column), 29, 8);
 
 		if (cannot != null) 
 		{

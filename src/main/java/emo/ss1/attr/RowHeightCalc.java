@@ -503,7 +503,7 @@ public class RowHeightCalc {
 
       int defaultStyle = sheet.getDefaultStyleIndex();
       if (!sheet.isDefaultHeightCustom()) {
-         TableCursor libSet = sheet.getBook().getLibSet();
+         TableCursor libSet = sheet.getWorkbook().getLibSet();
          // The default height is the tallest of the default style and all styled columns. It stays
          // -1 when none of them has a style of index 1 or more.
          int defaultHeight = defaultStyle >= 1 ? getTextHeight(libSet.rowAt(defaultStyle)) : -1;
@@ -806,7 +806,7 @@ public class RowHeightCalc {
                break;
             }
 
-            Workbook book = sheet.getBook();
+            Workbook book = sheet.getWorkbook();
             Vector<CellRange> mergedRanges = sheet.getMergedRanges();
             if (mergedRanges != null) {
                // Copied because findOverlappingRange removes entries from the list it is given.
@@ -1514,7 +1514,7 @@ public class RowHeightCalc {
       }
 
       CellAttribute measured = null;
-      TableCursor libSet = sheet.getBook().getLibSet();
+      TableCursor libSet = sheet.getWorkbook().getLibSet();
       int rowStyle = sheet.getRowStyleIndex(row);
       int lastAttr = -1;
       int maxHeight = -1;
@@ -1542,7 +1542,7 @@ public class RowHeightCalc {
          // A cell is measured when its attribute differs from the last one, or when isSameStyle
          // returns true.
          if (lastAttr != attrIndex || isSameStyle(measured, cell, sheet, libSet)) {
-            int height = getCellAutoHeight(sheet.getBook(), sheet, row, col, findOverlappingRange(mergedRanges, row, row, col, endCol, row, col));
+            int height = getCellAutoHeight(sheet.getWorkbook(), sheet, row, col, findOverlappingRange(mergedRanges, row, row, col, endCol, row, col));
             if (height > maxHeight) {
                maxHeight = height;
             }
@@ -1663,7 +1663,7 @@ public class RowHeightCalc {
 
             if (previousValue instanceof Number && currentValue instanceof Number) {
                TextStyle style = libSet.attrAt(previousAttr);
-               return style != null && style.hasLeading && CellTextUtil.formatValue(sheet.getBook(), previous, null).length() <= CellTextUtil.formatValue(sheet.getBook(), current, null).length();
+               return style != null && style.hasLeading && CellTextUtil.formatValue(sheet.getWorkbook(), previous, null).length() <= CellTextUtil.formatValue(sheet.getWorkbook(), current, null).length();
             } else if (currentAttr < 1 && previousValue instanceof String && currentValue instanceof String) {
                String previousText = (String)previousValue;
                String currentText = (String)currentValue;

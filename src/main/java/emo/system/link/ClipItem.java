@@ -767,4 +767,23 @@ public class ClipItem implements Serializable, Cloneable {
         }
     }
 
+    /** The content the item holds (see getOwner). */
+    public ContentHolder getContent() {
+        return getOwner();
+    }
+
+    /** The name of the document the item was copied from (its title). */
+    public String getDoorName() {
+        return getTitle();
+    }
+
+    /** The index of the sheet the item was copied from (its selection). */
+    public int getSheetIndex() {
+        return getSelection();
+    }
+
+    /** Same as getContentType. */
+    public int getInfoType() {
+        return getContentType();
+    }
 }

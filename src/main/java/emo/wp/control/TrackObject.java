@@ -7,7 +7,7 @@ import emo.doc.model.Paragraph;
 import app.table.model.TableModel;
 import emo.interfacekit.table.TableUtils;
 import emo.resource.label.CommandLabels;
-import emo.simpletext.spacing.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.STAttrStyleManager;

@@ -17,7 +17,7 @@ import com.javax.swing.event.EventListenerList;
 
 import emo.editor.control.EditableObject;
 import emo.i.view.ShapeView;
-import emo.api.text.model.Caret;
+import app.table.action.EditorControl;
 import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.doc.model.Paragraph;
@@ -1060,7 +1060,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (container == null) {
             return -1L;
         }
-        Caret caret = container.getCaret();
+        EditorControl caret = container.getCaret();
         PageView page = ViewUtil.findPageAt(this, x, y);
         if (page == null) {
             return -1L;

@@ -13,7 +13,7 @@ import emo.commonkit.font.FontFamilyGroup;
 import emo.commonkit.font.FontNameUtil;
 import emo.editor.control.EditableObject;
 import app.table.view.node.CellView;
-import emo.api.text.model.Caret;
+import app.table.action.EditorControl;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
@@ -346,7 +346,7 @@ public class TextJustifyUtil {
             if (word == null || cView == null) {
                 return false;
             }
-            Caret caret = word.getCaret();
+            EditorControl caret = word.getCaret();
             EditableObject[] selectedObjects = word.getMediator().getSelectedObjects();
             if (word.getTextObject() == null && selectedObjects != null) {
                 if (selectedObjects[0].getDataObject() instanceof TextObject) {

@@ -89,7 +89,6 @@ import emo.i.i.layout.BoundsProvider;
 import emo.layout.TextUtils2;
 import emo.gradient.GradientSpec;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.util.field.FieldRange;
 import emo.wp.funcs.field.FieldHandler;
 import java.util.Iterator;
 import emo.editor.control.SolidObjectEditor;
@@ -4374,7 +4373,7 @@ public final class ViewUtil {
 				return com.android.a.a.g.GRAY;
 			} else if (style.hidden && isEditable && showMark) {
 				FieldHandler helper = (FieldHandler) doc.getHandler(4);
-				FieldRange segment = helper.getOutsideField(styledView.getStartOffset(doc));
+				emo.simpletext.segment.TextSegment segment = helper.getOutsideField(styledView.getStartOffset(doc));
 				if (segment == null){
 					return com.android.a.a.g.GRAY;
 				}

@@ -16,7 +16,6 @@ import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
-import emo.simpletext.util.field.FieldRange;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementFactory;
@@ -136,9 +135,9 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 		// 域
 		else if (asm.isField(charLeafAttri)) {
 			FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
-			FieldRange inFieldRange = fieldHandler.getInsideField(pos, true);
-			long start = inFieldRange.getFieldStart(doc);
-			long end = inFieldRange.getFieldEnd(doc);
+			emo.simpletext.segment.TextSegment inFieldRange = fieldHandler.getInsideField(pos, true);
+			long start = inFieldRange.getStartOffset(doc);
+			long end = inFieldRange.getEndOffset(doc);
 			if (selInfo[3] >= end - 1 && selInfo[2] <= start)
 				return null;
 		} else {

@@ -125,4 +125,12 @@ public class AttrUtil extends AttributeUtils {
         System.arraycopy(result, 0, trimmed, 0, count);
         return trimmed;
     }
+
+    /**
+     * Sets key to value like setAttr(attrs, key, value); with keepOriginal the given array is left
+     * as it is and a copy of it is changed and returned.
+     */
+    public static short[] setAttr(short[] attrs, int key, int value, boolean keepOriginal) {
+        return setAttr(keepOriginal && attrs != null ? attrs.clone() : attrs, key, value);
+    }
 }

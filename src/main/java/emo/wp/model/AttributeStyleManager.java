@@ -28,7 +28,7 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.link.FileLink;
 import emo.doc.text.model.DocElement;
 import app.doors.AttributeTable;
-import emo.simpletext.spacing.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.TextRangeElement;
 import emo.table.model.TableRow;

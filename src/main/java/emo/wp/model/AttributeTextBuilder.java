@@ -4085,4 +4085,231 @@ public class AttributeTextBuilder extends AttributeUtils {
         }
     }
 
+
+    // ---- Attribute arrays: (key, high, low) short triples in ascending key order; the packed value
+    // Integer.MIN_VALUE stands for "not set". Built on the lookups of AttributeUtils.
+
+    /** The built-in default of key for the given editor type (MIN_VALUE when there is none). */
+    public static int getDefaultValue(int key, int editorType) {
+        return getDefaultAttrValue(key, editorType);
+    }
+
+    /** The default of key for the given editor type, where some keys depend on the document. */
+    public static int getDefaultValue(int key, int editorType, Document2 doc) {
+        return getDefaultValueForSheet(key, editorType, doc);
+    }
+
+    public static int getDocDefaultValue(int key, int editorType, Document2 doc) {
+        return getDefaultValueForSheet(key, editorType, doc);
+    }
+
+    public static int defaultAttrValue(int key, int editorType, Document2 doc) {
+        return getDefaultValueForSheet(key, editorType, doc);
+    }
+
+    public static int getDefaultAttribute(int key, int editorType, Document2 doc) {
+        return getDefaultValueForSheet(key, editorType, doc);
+    }
+
+    /**
+     * The default of a page setup key in the unit that createMargin takes: the distances (-47 to -43,
+     * -41, -40) are stored in hundredths of a point and come back in points, the other keys as stored.
+     */
+    public static int buildAttribute(int key, int editorType) {
+        return toMarginUnit(key, getDefaultAttrValue(key, editorType));
+    }
+
+    public static int buildAttributeWithDoc(int key, int editorType, Document2 doc) {
+        return toMarginUnit(key, getDefaultValueForSheet(key, editorType, doc));
+    }
+
+    private static int toMarginUnit(int key, int value) {
+        if (value == Integer.MIN_VALUE) {
+            return 0;
+        }
+        switch (key) {
+            case -47:
+            case -46:
+            case -45:
+            case -44:
+            case -43:
+            case -41:
+            case -40:
+                return Math.round(value / 100f);
+            default:
+                return value;
+        }
+    }
+
+    /** Number of value bits of a key whose value carries a set-mask above them (0 for plain keys). */
+    public static int attrKind(int key) {
+        return getTypeSize(key);
+    }
+
+    /** Lays the masked bits of value over defined, for keys whose values carry a set-mask. */
+    public static int adjustByKind(int defined, int value, int kind) {
+        if (kind <= 0) {
+            return value;
+        }
+        return setBitRange(defined, value, kind);
+    }
+
+    public static void setAttributeInt(SimpleAttributeSet set, int key, int value) {
+        setAttrValue(set, key, value);
+    }
+
+    /** Empties the set so that it can be filled for the next style. */
+    public static void resetStyleEntry(SimpleAttributeSet set) {
+        clearAttributes(set);
+    }
+
+    public static boolean hasAttr(short[] attrs, int key) {
+        return containsAttrSafe(attrs, key);
+    }
+
+    public static boolean hasAttribute(short[] attrs, int key) {
+        return containsAttrSafe(attrs, key);
+    }
+
+    public static boolean hasAttribute(SimpleAttributeSet set, int key) {
+        return set != null && containsAttrSafe(set.getAttributes(null), key);
+    }
+
+    public static boolean hasValue(short[] attrs, int key) {
+        return getAttrValue(attrs, key) != Integer.MIN_VALUE;
+    }
+
+    /** The value stored under key, Integer.MIN_VALUE when the key is absent. */
+    public static int getIntValue(short[] attrs, int key) {
+        return getAttrValue(attrs, key);
+    }
+
+    public static int getAttribute(short[] attrs, int key) {
+        return getAttrValue(attrs, key);
+    }
+
+    public static int getAttributeValue(short[] attrs, int key) {
+        return getAttrValue(attrs, key);
+    }
+
+    public static int getAttributeIndex(short[] attrs, int key) {
+        return getAttrValue(attrs, key);
+    }
+
+    /** Sets key to value; the array returned (a new one when the key was absent) replaces attrs. */
+    public static short[] setIntValue(short[] attrs, int key, int value) {
+        return setAttr(attrs, key, value);
+    }
+
+    public static short[] setAttribute(short[] attrs, int key, int value) {
+        return setAttr(attrs, key, value);
+    }
+
+    public static short[] setAttributeValue(short[] attrs, int key, int value) {
+        return setAttr(attrs, key, value);
+    }
+
+    public static short[] setAttributeIntValue(short[] attrs, int key, int value) {
+        return setAttr(attrs, key, value);
+    }
+
+    public static short[] withAttribute(short[] attrs, int key, int value) {
+        return setAttr(attrs, key, value);
+    }
+
+    /** Drops key; the array returned replaces attrs. */
+    public static short[] clearValue(short[] attrs, int key) {
+        return removeAttr(attrs, key);
+    }
+
+    public static short[] removeAttrFrom(short[] attrs, short key) {
+        return removeAttr(attrs, key);
+    }
+
+    public static short[] copyAttrList(short[] attrs) {
+        return copyAttributes(attrs);
+    }
+
+    /** A copy of base with every record of over written on it (an unset value removes the key). */
+    public static short[] overrideAttributes(short[] base, short[] over) {
+        short[] result = base == null ? new short[0] : copyAttributes(base);
+        if (over == null) {
+            return result;
+        }
+        for (int i = 0; i + 2 < over.length; i += 3) {
+            int value = packToInt(over[i + 1], over[i + 2]);
+            result = value == Integer.MIN_VALUE ? removeAttr(result, over[i]) : setAttr(result, over[i], value);
+        }
+        return result;
+    }
+
+    /** Drops the records whose value is unset (Integer.MIN_VALUE). */
+    public static short[] removeMarkedRecords(short[] attrs) {
+        if (attrs == null) {
+            return null;
+        }
+        short[] result = attrs;
+        for (int i = attrs.length - 3; i >= 0; i -= 3) {
+            if (packToInt(attrs[i + 1], attrs[i + 2]) == Integer.MIN_VALUE) {
+                result = removeRecord(result, i);
+                if (result == null) {
+                    return new short[0];
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Folds the attributes of a style (or of the element itself) over those gathered so far from its
+     * based-on chain: plain keys are replaced, keys whose values carry a set-mask keep the bits that
+     * over does not set.
+     */
+    public static short[] mergeLeafAttributes(short[] merged, short[] over) {
+        return mergeStyleChain(merged, over);
+    }
+
+    public static short[] mergeParaAttributes(short[] merged, short[] over) {
+        return mergeStyleChain(merged, over);
+    }
+
+    private static short[] mergeStyleChain(short[] merged, short[] over) {
+        if (merged == null) {
+            return over == null ? null : copyAttributes(over);
+        }
+        short[] result = copyAttributes(merged);
+        if (over == null) {
+            return result;
+        }
+        for (int i = 0; i + 2 < over.length; i += 3) {
+            int key = over[i];
+            int value = packToInt(over[i + 1], over[i + 2]);
+            if (value == Integer.MIN_VALUE) {
+                continue;
+            }
+            int kind = getTypeSize(key);
+            int old = getAttrValue(result, key);
+            if (kind > 0 && old != Integer.MIN_VALUE) {
+                value = setBitRange(old, value, kind);
+            }
+            result = setAttr(result, key, value);
+        }
+        return result;
+    }
+
+    /** The alignment (low byte of the third short) of the index-th tab stop of a tab set. */
+    public static int getTabAlign(short[] tabs, int index) {
+        return getByteAttr(tabs, index);
+    }
+
+    /** Adds the character format to the table's text attributes and answers its index there. */
+    public static int registerAttributes(app.ui.widget.FormatAttributes format, app.doors.AttributeTable table) {
+        return getStyleIndex(format, table);
+    }
+
+    /** Whether attrs carries key with any bit of mask set in its value. */
+    public static boolean hasFlag(short[] attrs, int key, int mask) {
+        int value = getAttrValue(attrs, key);
+        return value != Integer.MIN_VALUE && (value & mask) != 0;
+    }
 }

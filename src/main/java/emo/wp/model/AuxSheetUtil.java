@@ -143,4 +143,19 @@ public final class AuxSheetUtil extends CodeClassifier {
         setRangeValues(doc, sheet, row, col, count, data);
     }
 
+
+    /** Writes a field (or null, taking it out) at col of the field row of the sheet. */
+    public static void updateField(Document2 doc, DoorsRecord sheet, int row, int col, Object field) {
+        setRangeValue(doc, sheet, row, col, field);
+    }
+
+    /** Inserts obj at col of the row, moving the following cells one place on. */
+    public static void addObject(Document2 doc, DoorsRecord sheet, int row, int col, Object obj) {
+        setRangeValues(doc, sheet, row, col, 0, new Object[]{obj});
+    }
+
+    // The cell at row, col of the sheet (row is the sheet's row, col the place in it).
+    private static Object getValueAt(DoorsRecord sheet, int row, int col) {
+        return CodeClassifier.getValue(sheet, row, col);
+    }
 }

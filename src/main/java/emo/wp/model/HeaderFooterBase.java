@@ -37,7 +37,7 @@ public abstract class HeaderFooterBase implements Caret {
 
 		@Override
 		public int getCount() {
-			return CaretFactory.getSectionCountOf(this.doc, 0x1000000000000000L);
+			return WpTextUtils.getSectionCountOf(this.doc, 0x1000000000000000L);
 		}
 
 		@Override
@@ -48,12 +48,12 @@ public abstract class HeaderFooterBase implements Caret {
 
 		@Override
 		public Paragraph getElementAt(long secpos) {
-			return CaretFactory.getAreaKind(secpos) != 0x1000000000000000L ? null : super.getElementAt(secpos);
+			return WpTextUtils.getAreaKind(secpos) != 0x1000000000000000L ? null : super.getElementAt(secpos);
 		}
 
 		@Override
 		public int getSectionIndexAt(long secpos) {
-			if (CaretFactory.getAreaKind(secpos) != 0x1000000000000000L) {
+			if (WpTextUtils.getAreaKind(secpos) != 0x1000000000000000L) {
 				ErrorLog.logError("WP235023", new Exception("\u4e0d\u662fHEADER\u7684offset"));
 			}
 			return super.getSectionIndexAt(secpos);
@@ -67,7 +67,7 @@ public abstract class HeaderFooterBase implements Caret {
 
 		@Override
 		public int getCount() {
-			return CaretFactory.getSectionCountOf(this.doc, 0x2000000000000000L);
+			return WpTextUtils.getSectionCountOf(this.doc, 0x2000000000000000L);
 		}
 
 		@Override
@@ -78,12 +78,12 @@ public abstract class HeaderFooterBase implements Caret {
 
 		@Override
 		public Paragraph getElementAt(long offset) {
-			return CaretFactory.getAreaKind(offset) != 0x2000000000000000L ? null : super.getElementAt(offset);
+			return WpTextUtils.getAreaKind(offset) != 0x2000000000000000L ? null : super.getElementAt(offset);
 		}
 
 		@Override
 		public int getSectionIndexAt(long secpos) {
-			if (CaretFactory.getAreaKind(secpos) != 0x2000000000000000L) {
+			if (WpTextUtils.getAreaKind(secpos) != 0x2000000000000000L) {
 				ErrorLog.logError("WP235023", new Exception("\u4e0d\u662fFOOTER\u7684offset"));
 			}
 			return super.getSectionIndexAt(secpos);
@@ -108,7 +108,7 @@ public abstract class HeaderFooterBase implements Caret {
 		doc.setFlag(0x9, true);
 		boolean isHeader = (kind == 0x66);
 		long areaKind = isHeader ? 0x1000000000000000L : 0x2000000000000000L;
-		int areaIndex = CaretFactory.getRowBase(doc, areaKind);
+		int areaIndex = WpTextUtils.getRowBase(doc, areaKind);
 
 		long insInd = areaKind;
 		// The new slot is placed right after the nearest earlier non-null slot of the same kind.
@@ -124,9 +124,9 @@ public abstract class HeaderFooterBase implements Caret {
 			}
 		}		
 		
-		int sParaRow = CaretFactory.getStartRow(doc, areaKind);
-		int eParaRow = CaretFactory.getEndRow(doc, areaKind);
-		int startParaRow = CaretFactory.getRowAt(doc, insInd);
+		int sParaRow = WpTextUtils.getStartRow(doc, areaKind);
+		int eParaRow = WpTextUtils.getEndRow(doc, areaKind);
+		int startParaRow = WpTextUtils.getRowAt(doc, insInd);
 		// If the area has no rows yet (start row equals end row), the insert row becomes the end
 		// row.
 		if (sParaRow == eParaRow) {
@@ -145,23 +145,23 @@ public abstract class HeaderFooterBase implements Caret {
 		AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
 		int sid = asm.getStyleIndexByID(isHeader ? 0x1f : 0x20);
 		asm.setBasedStyle(attr, sid);
-		added[0] = CaretFactory.createParagraph(doc, attr, insInd, insInd + 1);
+		added[0] = WpTextUtils.createParagraph(doc, attr, insInd, insInd + 1);
 		
-		CaretFactory.notifyElements(0L, doc, startParaRow, 0, 1, removed, added);
-		CaretFactory.notifyElements(0L, doc, startParaRow, 1, 0, removed, new Paragraph[]{ CaretFactory.createTextElement(doc, null, new char[] { '\r' }) });
+		WpTextUtils.notifyElements(0L, doc, startParaRow, 0, 1, removed, added);
+		WpTextUtils.notifyElements(0L, doc, startParaRow, 1, 0, removed, new Paragraph[]{ WpTextUtils.createTextElement(doc, null, new char[] { '\r' }) });
 		
-		CaretFactory.updateRowState(doc, areaIndex, sectionIndex, 1, true);
+		WpTextUtils.updateRowState(doc, areaIndex, sectionIndex, 1, true);
 		
 		added = new Paragraph[1];
 		removed = new Paragraph[0];
 		
 		Paragraph para = kind == 0x66 ?
-				CaretFactory.createHeaderParagraph(doc, startParaRow, startParaRow + 1) :
-				CaretFactory.createFooterParagraph(doc, startParaRow, startParaRow + 1);
+				WpTextUtils.createHeaderParagraph(doc, startParaRow, startParaRow + 1) :
+				WpTextUtils.createFooterParagraph(doc, startParaRow, startParaRow + 1);
 		
 		added[0] = para;
 		
-		CaretFactory.notifyElements(0L, doc, areaIndex, sectionIndex, 0, removed, added);
+		WpTextUtils.notifyElements(0L, doc, areaIndex, sectionIndex, 0, removed, added);
 		
 		WPDocument wDoc = (WPDocument) doc;
 		ChangeEvent changeEvent = wDoc.createSpecialEvent(doc, insInd, 1L, 1, 0);
@@ -323,11 +323,11 @@ public abstract class HeaderFooterBase implements Caret {
 	}
 
 	public int getSlotIndex(Document2 doc, long offset) {
-		long areaKind = CaretFactory.getAreaKind(offset);
-		int areaIndex = CaretFactory.getRowBase(doc, offset);
+		long areaKind = WpTextUtils.getAreaKind(offset);
+		int areaIndex = WpTextUtils.getRowBase(doc, offset);
 		if (areaKind == 0x1000000000000000L) {
 			Paragraph para0 = doc.getHeader(offset);
-			int count = CaretFactory.getSectionCountOf(doc, offset);
+			int count = WpTextUtils.getSectionCountOf(doc, offset);
 			int i = 0;
 			while (i < count) {
 				Paragraph para1 = doc.getElement(offset, areaIndex, i);
@@ -341,7 +341,7 @@ public abstract class HeaderFooterBase implements Caret {
 			return i % 3;
 		}
 		Paragraph para0 = doc.getFooter(offset);
-		int count = CaretFactory.getSectionCountOf(doc, offset);
+		int count = WpTextUtils.getSectionCountOf(doc, offset);
 		int i = 0;
 		while (i < count) {
 			Paragraph para1 = doc.getElement(offset, areaIndex, i);
@@ -355,7 +355,7 @@ public abstract class HeaderFooterBase implements Caret {
 
 	@Override
 	public Paragraph getElementAt(long offset) {
-		return CaretFactory.getElementAt(doc, offset);
+		return WpTextUtils.getElementAt(doc, offset);
 	}
 
 	@Override
@@ -365,7 +365,7 @@ public abstract class HeaderFooterBase implements Caret {
 
 	@Override
 	public int getSectionIndexAt(long secpos) {
-		return CaretFactory.getSectionIndexOf(doc, secpos);
+		return WpTextUtils.getSectionIndexOf(doc, secpos);
 	}
 
 	/**
@@ -377,7 +377,7 @@ public abstract class HeaderFooterBase implements Caret {
 			return;
 		}
 		boolean isHeader = (kind == 0x66);
-		int areaIndex = CaretFactory.getRowBase(doc, isHeader ? 0x1000000000000000L : 0x2000000000000000L);
+		int areaIndex = WpTextUtils.getRowBase(doc, isHeader ? 0x1000000000000000L : 0x2000000000000000L);
 		Paragraph[] removed = new Paragraph[count];
 		int[] sParaRow = new int[count];
 		int[] eParaRow = new int[count];
@@ -443,7 +443,7 @@ public abstract class HeaderFooterBase implements Caret {
 		
 		WPDocument wDoc = (WPDocument) doc;
 		ChangeEvent changeEvent = wDoc.createSpecialEvent(doc, so, eo - so, 2, 0);
-		int eParaRowOfStr = CaretFactory.getEndRow(doc, so);
+		int eParaRowOfStr = WpTextUtils.getEndRow(doc, so);
 		Paragraph[] added = new Paragraph[0];
 		changeEvent.addNodeInfo(new NodeInfo(doc, areaIndex, from, kind, removed, added));
 		// The structure event fires before the elements are detached, so listeners can still
@@ -456,11 +456,11 @@ public abstract class HeaderFooterBase implements Caret {
 			removed2[j - sParaRow2] = doc.getElement(so, j, 0);
 		}
 		
-		CaretFactory.notifyElements(0L, doc, areaIndex, from, 0, removed, added);
+		WpTextUtils.notifyElements(0L, doc, areaIndex, from, 0, removed, added);
 		// Shifts later rows up by preParaNum, the number of paragraph rows spanned from the first
 		// to the last non-null removed element.
-		CaretFactory.updateRowState(doc, areaIndex, from, -preParaNum, true);
-		CaretFactory.notifyElements(0L, doc, sParaRow2, 0, 1, removed2, added);
+		WpTextUtils.updateRowState(doc, areaIndex, from, -preParaNum, true);
+		WpTextUtils.notifyElements(0L, doc, sParaRow2, 0, 1, removed2, added);
 		// Rows are removed before the offsets are shifted; the end row is adjusted by preParaNum
 		// because updateRowState has already dropped those rows.
 		doc.getPM().removeRange(doc, so, eo - so, sParaRow2, eParaRowOfStr - preParaNum);
@@ -499,7 +499,7 @@ public abstract class HeaderFooterBase implements Caret {
 	 * and replays them with empty arrays.
 	 */
 	protected void applyElements(Document2 doc, int kind, int index, int nEmpty, Paragraph[] added, Paragraph[] removed) {
-		CaretFactory.notifyElements(0L, doc, kind, index, nEmpty, added, removed);
+		WpTextUtils.notifyElements(0L, doc, kind, index, nEmpty, added, removed);
 		if (doc.getUndoFlag()) {
 			doc.fireUndoableEditUpdate(new LayoutUndoEdit(doc, kind, index, nEmpty, added.length, removed.length));
 		}
@@ -522,49 +522,49 @@ public abstract class HeaderFooterBase implements Caret {
 		asm.setBasedStyle(nAttr, asm.getStyleIndexByID(0x1f));
 		asm.setBasedStyle(fAttr, asm.getStyleIndexByID(0x20));
 		int bo = pos + 1;
-		Paragraph h0 = CaretFactory.createHeaderParagraph(doc, pos, bo);
-		int hs = CaretFactory.getAreaIndex(0x1000000000000000L) + 101;
+		Paragraph h0 = WpTextUtils.createHeaderParagraph(doc, pos, bo);
+		int hs = WpTextUtils.getAreaIndex(0x1000000000000000L) + 101;
 		SheetUtil.setAuxValue(doc, sheet, hs, 0, h0);
-		SheetUtil.setAuxValue(doc, sheet, pos, 0, CaretFactory.createParagraph(doc, nAttr, 0x1000000000000000L, 0x1000000000000001L));
-		SheetUtil.setAuxValue(doc, sheet, pos, 1, CaretFactory.createTextElement(doc, null, endChar));
+		SheetUtil.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, nAttr, 0x1000000000000000L, 0x1000000000000001L));
+		SheetUtil.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
 		pos = bo;
 		bo = pos + 1;
-		Paragraph h1 = CaretFactory.createHeaderParagraph(doc, pos, bo);
+		Paragraph h1 = WpTextUtils.createHeaderParagraph(doc, pos, bo);
 		SheetUtil.setAuxValue(doc, sheet, hs, 1, h1);
-		SheetUtil.setAuxValue(doc, sheet, pos, 0, CaretFactory.createParagraph(doc, nAttr, 0x1000000000000001L, 0x1000000000000002L));
-		SheetUtil.setAuxValue(doc, sheet, pos, 1, CaretFactory.createTextElement(doc, null, endChar));
+		SheetUtil.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, nAttr, 0x1000000000000001L, 0x1000000000000002L));
+		SheetUtil.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
 		pos = bo;
 		bo = pos + 1;
-		Paragraph h2 = CaretFactory.createHeaderParagraph(doc, pos, bo);
+		Paragraph h2 = WpTextUtils.createHeaderParagraph(doc, pos, bo);
 		SheetUtil.setAuxValue(doc, sheet, hs, 2, h2);
-		SheetUtil.setAuxValue(doc, sheet, pos, 0, CaretFactory.createParagraph(doc, nAttr, 0x1000000000000002L, 0x1000000000000003L));
-		SheetUtil.setAuxValue(doc, sheet, pos, 1, CaretFactory.createTextElement(doc, null, endChar));
+		SheetUtil.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, nAttr, 0x1000000000000002L, 0x1000000000000003L));
+		SheetUtil.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
 		pos = bo;
 		bo = pos + 1;
-		Paragraph f1 = CaretFactory.createFooterParagraph(doc, pos, bo);
-		int fs = CaretFactory.getAreaIndex(0x2000000000000000L) + 101;
+		Paragraph f1 = WpTextUtils.createFooterParagraph(doc, pos, bo);
+		int fs = WpTextUtils.getAreaIndex(0x2000000000000000L) + 101;
 		SheetUtil.setAuxValue(doc, sheet, fs, 0, f1);
-		SheetUtil.setAuxValue(doc, sheet, pos, 0, CaretFactory.createParagraph(doc, fAttr, 0x2000000000000000L, 0x2000000000000001L));
-		SheetUtil.setAuxValue(doc, sheet, pos, 1, CaretFactory.createTextElement(doc, null, endChar));
+		SheetUtil.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, fAttr, 0x2000000000000000L, 0x2000000000000001L));
+		SheetUtil.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
 		pos = bo;
 		bo = pos + 1;
-		Paragraph f2 = CaretFactory.createFooterParagraph(doc, pos, bo);
+		Paragraph f2 = WpTextUtils.createFooterParagraph(doc, pos, bo);
 		SheetUtil.setAuxValue(doc, sheet, fs, 1, f2);
-		SheetUtil.setAuxValue(doc, sheet, pos, 0, CaretFactory.createParagraph(doc, fAttr, 0x2000000000000001L, 0x2000000000000002L));
-		SheetUtil.setAuxValue(doc, sheet, pos, 1, CaretFactory.createTextElement(doc, null, endChar));
+		SheetUtil.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, fAttr, 0x2000000000000001L, 0x2000000000000002L));
+		SheetUtil.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
 		pos = bo;
 		bo = pos + 1;
-		Paragraph f3 = CaretFactory.createFooterParagraph(doc, pos, bo);
+		Paragraph f3 = WpTextUtils.createFooterParagraph(doc, pos, bo);
 		SheetUtil.setAuxValue(doc, sheet, fs, 2, f3);
-		SheetUtil.setAuxValue(doc, sheet, pos, 0, CaretFactory.createParagraph(doc, fAttr, 0x2000000000000002L, 0x2000000000000003L));
-		SheetUtil.setAuxValue(doc, sheet, pos, 1, CaretFactory.createTextElement(doc, null, endChar));
+		SheetUtil.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, fAttr, 0x2000000000000002L, 0x2000000000000003L));
+		SheetUtil.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
 	}
 
 	public boolean hasAllSections(Document2 doc) {
 		for (int i = 0; i < 2; ++i) {
 			int kind = i == 0 ? 102 : 103;
 			for (int j = 0; j < 3; ++j) {
-				if (CaretFactory.isAreaFlagSet(doc, kind, j)) {
+				if (WpTextUtils.isAreaFlagSet(doc, kind, j)) {
 					continue;
 				}
 				return false;
@@ -583,17 +583,17 @@ public abstract class HeaderFooterBase implements Caret {
 
 	public boolean isHeaderFooterElement(Document2 doc, Paragraph para) {
 		long secpos = para.getStartOffset(doc);
-		long areaKind = CaretFactory.getAreaKind(secpos);
+		long areaKind = WpTextUtils.getAreaKind(secpos);
 		if (areaKind == 0x1000000000000000L || areaKind == 0x2000000000000000L) {
             int kind = areaKind == 0x1000000000000000L ? 102 : 103;
-            return this.isEmptySlot(doc, kind, CaretFactory.getSectionIndexOf(doc, secpos));
+            return this.isEmptySlot(doc, kind, WpTextUtils.getSectionIndexOf(doc, secpos));
         }
 		return false;
 	}
 
 	@Override
 	public void deleteRange(long secpos, long endpos) {
-		if (this.hasContent(this.doc, secpos) && CaretFactory.getAreaKind(secpos) == 0x0) {
+		if (this.hasContent(this.doc, secpos) && WpTextUtils.getAreaKind(secpos) == 0x0) {
 			long areaStart = doc.getAreaStartOffset(secpos);
 			long areaEnd = doc.getAreaEndOffset(secpos);
 			// A deletion that covers the whole area leaves the sections alone.
@@ -601,10 +601,10 @@ public abstract class HeaderFooterBase implements Caret {
 				return;
 			}
 			long areaEndPos = secpos + endpos;
-			int sInd = CaretFactory.getSectionIndexOf(doc, secpos);
+			int sInd = WpTextUtils.getSectionIndexOf(doc, secpos);
 			// An end that lands exactly on areaEnd is moved back one so it falls in the last
 			// section rather than past it.
-			int eInd = CaretFactory.getSectionIndexOf(doc, areaEndPos < areaEnd ? areaEndPos : areaEndPos - 1);
+			int eInd = WpTextUtils.getSectionIndexOf(doc, areaEndPos < areaEnd ? areaEndPos : areaEndPos - 1);
 			int count = doc.getSectionCount(0L);
 			int i;
 			int mInd = 0;
@@ -612,13 +612,13 @@ public abstract class HeaderFooterBase implements Caret {
 			// largest per-slot area count divided by 3 among section eInd's headers and footers.
 			if (eInd > sInd && eInd < count) {
 				for (i = 0; i < 3; ++i) {
-					int min = CaretFactory.getAreaCount(doc, eInd, i, 102) / 3;
+					int min = WpTextUtils.getAreaCount(doc, eInd, i, 102) / 3;
 					if (mInd < min) {
 						mInd = min;
 					}
 				}
 				for (i = 0; i < 3; ++i) {
-					int min = CaretFactory.getAreaCount(doc, eInd, i, 103) / 3;
+					int min = WpTextUtils.getAreaCount(doc, eInd, i, 103) / 3;
 					if (mInd >= min) {
 						continue;
 					}
@@ -678,29 +678,29 @@ public abstract class HeaderFooterBase implements Caret {
 	public void collapseRange(long secpos, long endpos) {
 		// This mirrors deleteRange but only removes text through removeElements and records no
 		// undo.
-		if (CaretFactory.isHeaderAreaFlagged(this.doc, secpos) && CaretFactory.getAreaKind(secpos) == 0x0) {
+		if (WpTextUtils.isHeaderAreaFlagged(this.doc, secpos) && WpTextUtils.getAreaKind(secpos) == 0x0) {
 			long areaStart = this.doc.getAreaStartOffset(secpos);
 			long areaEnd = this.doc.getAreaEndOffset(secpos);
 			if (endpos >= areaEnd - areaStart) {
 				return;
 			}
 			long areaEndPos = endpos + secpos;
-			int sInd = CaretFactory.getSectionIndexOf(doc, secpos);
-			int eInd = CaretFactory.getSectionIndexOf(doc, areaEndPos < areaEnd ? areaEndPos : areaEndPos - 1);
+			int sInd = WpTextUtils.getSectionIndexOf(doc, secpos);
+			int eInd = WpTextUtils.getSectionIndexOf(doc, areaEndPos < areaEnd ? areaEndPos : areaEndPos - 1);
 			int count = this.doc.getSectionCount(0L);
 			if (eInd <= sInd || eInd >= count) {
 				return;
 			}
 			int mInd = 0;
-			if (CaretFactory.getAreaKind(secpos) == 0x0) {
+			if (WpTextUtils.getAreaKind(secpos) == 0x0) {
 				for (int i = 0; i < 3; ++i) {
-					int min = CaretFactory.getAreaCount(this.doc, eInd, i, 102) / 3;
+					int min = WpTextUtils.getAreaCount(this.doc, eInd, i, 102) / 3;
 					if (mInd < min) {
 						mInd = min;
 					}
 				}
 				for (int i = 0; i < 3; ++i) {
-					int min = CaretFactory.getAreaCount(this.doc, eInd, i, 103) / 3;
+					int min = WpTextUtils.getAreaCount(this.doc, eInd, i, 103) / 3;
 					if (mInd >= min) {
 						continue;
 					}
@@ -750,7 +750,7 @@ public abstract class HeaderFooterBase implements Caret {
 		public boolean redo() {
 			try {
 				this.d.writeLock();
-				CaretFactory.replayElements(0L, null, this.d, this.kind, this.ind, this.flag, new Paragraph[this.rCount], new Paragraph[this.aCount]);
+				WpTextUtils.replayElements(0L, null, this.d, this.kind, this.ind, this.flag, new Paragraph[this.rCount], new Paragraph[this.aCount]);
 			} finally {
 				this.d.writeUnlock();
 			}
@@ -761,7 +761,7 @@ public abstract class HeaderFooterBase implements Caret {
 		public boolean undo() {
 			try {
 				this.d.writeLock();
-				CaretFactory.replayElements(0L, null, this.d, this.kind, this.ind, this.flag, new Paragraph[this.aCount], new Paragraph[this.rCount]);
+				WpTextUtils.replayElements(0L, null, this.d, this.kind, this.ind, this.flag, new Paragraph[this.aCount], new Paragraph[this.rCount]);
 			} finally {
 				this.d.writeUnlock();
 			}
@@ -804,7 +804,7 @@ public abstract class HeaderFooterBase implements Caret {
 			try {
 				this.d2.writeLock();
 				this.d2.getPM().restore(this.added);
-				CaretFactory.notifyAreaChange(this.d2, this.index, this.kind);
+				WpTextUtils.notifyAreaChange(this.d2, this.index, this.kind);
 			} catch (Exception e) {
 				return false;
 			} finally {
@@ -819,7 +819,7 @@ public abstract class HeaderFooterBase implements Caret {
 			this.d2.getPM().setActive(false);
 			try {
 				this.d2.writeLock();
-				CaretFactory.dispatchAreaUpdate(this.index, 1, this.kind, this.d2);
+				WpTextUtils.dispatchAreaUpdate(this.index, 1, this.kind, this.d2);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

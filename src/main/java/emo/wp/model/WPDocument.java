@@ -11,7 +11,7 @@ import app.doors.AttributeTable;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import emo.doors.settings.AppSettings;
-import emo.doors.undo.UndoableEdit;
+import emo.doors.undo.Edit;
 import app.layout.SmartArtFacade;
 import emo.iface.clip.IClipboard;
 import emo.editor.control.EditableObject;
@@ -28,7 +28,7 @@ import emo.doc.model.ElementIterator;
 import emo.iface.text.model.IAreaDirector;
 import emo.doc.model.IBidiStrategy;
 import emo.iface.text.model.IClipNode;
-import emo.iface.text.model.IDocTracker;
+import emo.doc.model.DocumentListener;
 import emo.doc.model.IDocumentListener;
 import emo.iface.text.model.IPositionManager;
 import emo.doc.model.IUndoListener;
@@ -59,7 +59,7 @@ import emo.simpletext.model.TextSegment;
 import emo.doors.undo.AbstractUndoEdit;
 import emo.simpletext.model.undo.UndoManager;
 import emo.simpletext.view.cache.ViewCacheUtil;
-import emo.simpletext.spacing.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.system.ErrorLog;
 import emo.system.link.ClipItem;
 import emo.wp.funcs.FUtilities;
@@ -1281,8 +1281,8 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		}
 	}
 
-	public void removeTracker(IDocTracker tracker, byte type) {
-		this.compositeNode.removeTracker(tracker, type);
+	public void removeTracker(DocumentListener tracker, byte type) {
+		this.compositeNode.removeChild(tracker, type);
 	}
 
 	public void removeRow(ComposeElement oele) {
@@ -1524,11 +1524,11 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	@Override
-	public void addDocTracker(IDocTracker l, byte type) {
+	public void addDocTracker(DocumentListener l, byte type) {
 		if (l == null) {
 			return;
 		}
-		this.compositeNode.addTracker(l, type);
+		this.compositeNode.addChild(l, type);
 	}
 
 	@Override
@@ -2891,7 +2891,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	@Override
-	public void fireUndoableEditUpdate(UndoableEdit anEdit) {
+	public void fireUndoableEditUpdate(Edit anEdit) {
 		if (anEdit != null) {
 			this.fireUndoableEdit(new ElementEvent(this, anEdit));
 		}

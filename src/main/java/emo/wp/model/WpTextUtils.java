@@ -14,7 +14,6 @@ import emo.commonkit.i18n.IBreakIterator;
 import app.doors.DoorsRecord;
 import emo.doors.settings.AppSettings;
 import emo.simpletext.control.STWord;
-import emo.simpletext.util.field.FieldRange;
 import emo.simpletext.model.AreaDirector;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
@@ -45,7 +44,7 @@ public final class WpTextUtils extends ElementFactory {
 	public static int getFieldValueAt(long pos, Document2 doc) {
 		if (FUtilities.hasField(doc)) {
 			FieldHandler fh = (FieldHandler) doc.getHandler(4);
-			FieldRange field = fh.getInsideField(pos, true);
+			emo.simpletext.segment.TextSegment field = fh.getInsideField(pos, true);
 			if (field != null && !field.isAuxFlag()) {
 				return field.getLowFlags();
 			}
@@ -1828,5 +1827,262 @@ public final class WpTextUtils extends ElementFactory {
 			}
 		}
 		return doc.getFootNote(pos - areaValue);
+	}
+
+	// ---- Document offsets: the top four bits name the story (0 main text, 1L << 60 headers and
+	// footers, 2L << 60 comments, 3L << 60 footnotes, 4L << 60 endnotes, 5L << 60 text boxes ...),
+	// bits 32 to 59 the object inside that story, the low 32 bits the place in it.
+
+	/** The story bits of an offset. */
+	public static long getAreaMask(long pos) {
+		return pos & 0xF000000000000000L;
+	}
+
+	public static long getAreaKind(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getArea(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getTypeBits(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getStoryType(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getPositionFlag(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getOffsetBase(long pos) {
+		return getAreaMask(pos);
+	}
+
+	/** The index of the object (text box, header ...) that an offset lies in, inside its story. */
+	public static int getObjectIndex(long pos) {
+		return getHighBits(pos);
+	}
+
+	/** The row index of the paragraph at pos in its story. */
+	public static int getParaIndex(Document2 doc, long pos) {
+		return doc.getParagraphIndex0(pos);
+	}
+
+	public static int getParagraphIndex(Document2 doc, long pos) {
+		return doc.getParagraphIndex0(pos);
+	}
+
+	/** The index-th paragraph of the story that pos lies in. */
+	public static Paragraph getParagraph(Document2 doc, long pos, int index) {
+		return doc.getParagraph0(pos, index);
+	}
+
+	/** The row index of the first paragraph of the story that pos lies in. */
+	public static int getFirstParaIndex(Document2 doc, long pos) {
+		return doc.getParagraphIndex0(doc.getAreaStartOffset(pos));
+	}
+
+	/** One past the row index of the last paragraph of the story that pos lies in. */
+	public static int getEndParaIndex(Document2 doc, long pos) {
+		return getFirstParaIndex(doc, pos) + doc.getParagraphCount0(pos);
+	}
+
+	/** The start offset of the paragraph holding pos. */
+	public static long getParagraphStart(Document2 doc, long pos) {
+		Paragraph p = doc.getParagraph(pos);
+		return p == null ? pos : p.getStartOffset(doc);
+	}
+
+	/** The section element holding pos. */
+	public static Paragraph getSectionElement(Document2 doc, long pos) {
+		return doc.getSection(pos);
+	}
+
+	/** The paragraph (frame) holding pos, null outside the document. */
+	public static Paragraph getFrameElement(Document2 doc, long pos) {
+		return doc.getParagraph(pos);
+	}
+
+	/**
+	 * Runs are (start, length, attribute) triples in ascending start order. Answers the run that
+	 * holds position: the first run for a position before it, the last one for a position past it.
+	 */
+	public static int findRunIndex(int[] runs, int position) {
+		int lo = 0;
+		int hi = runs.length / 3 - 1;
+		while (lo < hi) {
+			int mid = (lo + hi + 1) >>> 1;
+			if (runs[mid * 3] <= position) {
+				lo = mid;
+			} else {
+				hi = mid - 1;
+			}
+		}
+		return lo;
+	}
+
+	/** A copy of runs in which the count entries from from are replaced by insert. */
+	public static int[] spliceRuns(int from, int count, int[] insert, int[] runs) {
+		int[] result = new int[runs.length - count + insert.length];
+		System.arraycopy(runs, 0, result, 0, from);
+		System.arraycopy(insert, 0, result, from, insert.length);
+		System.arraycopy(runs, from + count, result, from + insert.length, runs.length - from - count);
+		return result;
+	}
+
+	// The same story bits under the names the callers use.
+
+	public static long getAreaType(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getAreaTag(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getPositionType(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getFlagBits(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getLowBits(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getAreaBits(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getSpecialBits(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getAreaFlags(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getPart(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getSubOffset(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getRangeType(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getZone(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getAreaId(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getOffsetArea(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getOffsetBits(long pos) {
+		return getAreaMask(pos);
+	}
+
+	public static long getElementFlags(long pos) {
+		return getAreaMask(pos);
+	}
+
+	/** The number of the story of an offset (its top four bits): 0 main text, 1 headers ... */
+	public static int getAreaIndex(long pos) {
+		return (int) (pos >>> 60);
+	}
+
+	public static int getRootIndex(long pos) {
+		return getAreaIndex(pos);
+	}
+
+	public static int getPositionCategory(long pos) {
+		return getAreaIndex(pos);
+	}
+
+	// ---- sections, paragraphs and stories of a document, under the names the callers use
+
+	public static int getSectionIndexAt(Document2 doc, long pos) {
+		return doc.getSectionIndex(pos);
+	}
+
+	public static int getSectionIndexOf(Document2 doc, long pos) {
+		return doc.getSectionIndex(pos);
+	}
+
+	/** Number of sections of the story that pos lies in. */
+	public static int getSectionCountOf(Document2 doc, long pos) {
+		return doc.getSectionCount(pos);
+	}
+
+	public static Paragraph getParagraphAt(Document2 doc, long pos) {
+		return doc.getParagraph(pos);
+	}
+
+	public static int getRowIndexAt(Document2 doc, long pos) {
+		return doc.getParagraphIndex0(pos);
+	}
+
+	public static int getParagraphIndexAt(Document2 doc, long pos) {
+		return doc.getParagraphIndex0(pos);
+	}
+
+	public static int getStartParagraph(Document2 doc, long pos) {
+		return getFirstParaIndex(doc, pos);
+	}
+
+	public static int getEndParagraph(Document2 doc, long pos) {
+		return getEndParaIndex(doc, pos);
+	}
+
+	/** Number of paragraphs of the story that pos lies in. */
+	public static int getParagraphCount(Document2 doc, long pos) {
+		return doc.getParagraphCount0(pos);
+	}
+
+	/** The end of the story that pos lies in. */
+	public static long getAreaLimit(Document2 doc, long pos) {
+		return doc.getAreaEndOffset(pos);
+	}
+
+	/** The pieces of text joined for one insertString call. */
+	public static String getTextLength(String[] pieces) {
+		return joinStrings(pieces);
+	}
+
+	public static boolean isHeaderElement(Document2 doc, Paragraph elem) {
+		return isHeaderAreaElement(doc, elem);
+	}
+
+	/** Whether the document has a header or a footer. */
+	public static boolean hasHeaderFooter(Document2 doc, long pos) {
+		return doc.getHeaderCount() > 0 || doc.getFooterCount() > 0;
+	}
+
+	/** The type (field id) of the field at pos, -1 outside fields. */
+	public static int getFieldType(long pos, Document2 doc) {
+		return getFieldValueAt(pos, doc);
+	}
+
+	public static boolean isFieldLeaf(Paragraph leaf, Document2 doc) {
+		return isFieldElement(leaf, doc);
+	}
+
+	/** Lays the whole main story out again after a change of styles. */
+	public static void refreshDocument(Document2 doc) {
+		doc.styleChanged(0L, doc.getAreaEndOffset(0L));
 	}
 }

@@ -20,7 +20,7 @@ import app.doors.DoorsDocument;
 import app.doors.Sheet;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.UndoManager;
-import emo.doors.undo.UndoableEdit;
+import emo.doors.undo.Edit;
 import emo.main.MainApp;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
@@ -616,7 +616,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * skipUndo is false; otherwise it returns null. For kind 9 the stored range value and its info
      * entry are removed too, each with its own undo edit.
      */
-    private UndoableEdit createRemoveEdit(Document2 doc) {
+    private Edit createRemoveEdit(Document2 doc) {
         if (this.positions.size() == 0 && !this.skipUndo) {
             CompoundEdit edit = new CompoundEdit();
             DoorsDocument source = DocumentRegistry.find(this.getSourceName());
@@ -678,7 +678,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * Creates a new pair at [start, end). It records an undo edit for the link table entry, then
      * appends the pair through addPositions, which returns the positions undo edit.
      */
-    public UndoableEdit addRange(long start, long end) {
+    public Edit addRange(long start, long end) {
         Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc == null) {
@@ -698,7 +698,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public UndoableEdit removeRanges(Object range) {
+    public Edit removeRanges(Object range) {
         if (this.positions == null) {
             return null;
         }
@@ -749,7 +749,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * Turns the startPos and endPos built by the constructor into a stored pair, optionally
      * marking the text with the target attribute first.
      */
-    public UndoableEdit commitRange(boolean applyTarget) {
+    public Edit commitRange(boolean applyTarget) {
         Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc == null) {
@@ -973,7 +973,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * Appends a pair and returns an undo edit holding the list before (null if there was no list)
      * and after.
      */
-    public UndoableEdit addPositions(int startId, int endId) {
+    public Edit addPositions(int startId, int endId) {
         Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc == null) {
@@ -1063,7 +1063,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public UndoableEdit unlink() {
+    public Edit unlink() {
         Vector<Integer> list = this.positions;
         if (list != null && list.size() >= 2) {
             Document2 doc = this.resolveDocument();
@@ -1095,7 +1095,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         return null;
     }
 
-    public UndoableEdit removePositions(int startId, int endId) {
+    public Edit removePositions(int startId, int endId) {
         Document2 doc = this.resolveDocument();
         boolean editFlag = this.editDocFlag;
         if (doc == null) {

@@ -68,8 +68,8 @@ public class ChartDataSourceDialog extends Dialog implements View.OnClickListene
     public void show(EmbedTable embed, float scale) {
         // The frame size serves only as a fallback when no WindowManager is available. Otherwise
         // the screen size replaces it.
-        float width = ((ShapeObject) embed.getSolidObject()).getFramePoints().width;
-        float height = ((ShapeObject) embed.getSolidObject()).getFramePoints().height;
+        float width = ((ShapeObject) embed.getSolidObject()).getFramePoints().c;
+        float height = ((ShapeObject) embed.getSolidObject()).getFramePoints().d;
         WindowManager wm = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {

@@ -335,7 +335,7 @@ public class CharFormatEncoder
         final short[] cbv = cur.getAttributes(document);
         final short[] rbv = ref.getAttributes(document);
         // If the highlight colour has no index, the fixed code 7 is written in its place.
-        if (AttributeTextBuilder.contains(cbv, -287)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -287)) {
             int code = CellUtil.getColorIndex(attrReader.getHighlightColor(cur));
             if (code > -1) {
                 pos = putShort(encodeBuffer, pos, 10764);
@@ -353,7 +353,7 @@ public class CharFormatEncoder
         // Runs of type 10 never resolve a based style, so every comparison below falls back to
         // ref. The same test also skips the adjust-width and double-line block at the end.
         if (runType != 10
-                && AttributeTextBuilder.contains(cbv, -307) && (basedIndex = attrReader.getBasedStyle(cur)) > -1 && basedIndex < lineCount) {
+                && AttributeTextBuilder.hasAttr(cbv, -307) && (basedIndex = attrReader.getBasedStyle(cur)) > -1 && basedIndex < lineCount) {
             basedStyle = (AttributeSet2) basedStyleMap.get(basedIndex);
             if (basedStyle == null) {
                 basedStyle = new SimpleAttributeSet(attrReader.getStyle(basedIndex));
@@ -414,7 +414,7 @@ public class CharFormatEncoder
         }
 
 
-        if (AttributeTextBuilder.contains(cbv, -279)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -279)) {
             int sm = attrReader.hasEmphasisMark(cur);
             // Emphasis values 2 and 3 are written as 1 and 2. They also set emphVaild, which later
             // forces language id 0x411. Any other value is written unchanged and does not force
@@ -429,11 +429,11 @@ public class CharFormatEncoder
             pos = putByte(encodeBuffer, pos, sm);
         }
 
-        if (AttributeTextBuilder.contains(cbv, -306)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -306)) {
             // The base value comes from the based style only when that style carries the attribute
             // itself. Otherwise ref supplies it.
             boolean baseP = basedStyleFlag
-                    && AttributeTextBuilder.contains(baseValue, -306) ?
+                    && AttributeTextBuilder.hasAttr(baseValue, -306) ?
                     attrReader.isBold(basedStyle) :
                     attrReader.isBold(ref);
             boolean currentP = attrReader.isBold(cur);
@@ -449,9 +449,9 @@ public class CharFormatEncoder
         }
 
 
-        if (AttributeTextBuilder.contains(cbv, -305)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -305)) {
             boolean baseP = basedStyleFlag
-                    && AttributeTextBuilder.contains(baseValue, -305) ?
+                    && AttributeTextBuilder.hasAttr(baseValue, -305) ?
                     attrReader.isItalic(basedStyle) :
                     attrReader.isItalic(ref);
             boolean currentP = attrReader.isItalic(cur);
@@ -464,13 +464,13 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.contains(cbv, -298)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -298)) {
             int sm = attrReader.getStrikeType(cur);
             // Strike types 1 and 2 use separate records, 2103 and 10835. Moving from one type to
             // the other writes both records, and the second record carries a plain 0 or 1 rather
             // than 0x81.
             if (sm == 1) {
-                if (basedStyleFlag && AttributeTextBuilder.contains(baseValue, -298)) {
+                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -298)) {
                     int sm_b = attrReader.getStrikeType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2103);
@@ -481,7 +481,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2103);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.contains(rbv, -298)) {
+                } else if (AttributeTextBuilder.hasAttr(rbv, -298)) {
                     int sm_b = attrReader.getStrikeType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2103);
@@ -497,7 +497,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 0x81);
                 }
             } else if (sm == 2) {
-                if (basedStyleFlag && AttributeTextBuilder.contains(baseValue, -298)) {
+                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -298)) {
                     int base_sm = attrReader.getStrikeType(basedStyle);
                     if (base_sm == 1) {
                         pos = putShort(encodeBuffer, pos, 2103);
@@ -508,7 +508,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 10835);
                         pos = putByte(encodeBuffer, pos, 1);
                     }
-                } else if (AttributeTextBuilder.contains(rbv, -298)) {
+                } else if (AttributeTextBuilder.hasAttr(rbv, -298)) {
                     int base_sm = attrReader.getStrikeType(ref);
                     if (base_sm == 1) {
                         pos = putShort(encodeBuffer, pos, 2103);
@@ -524,7 +524,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 1);
                 }
             } else {
-                if (basedStyleFlag && AttributeTextBuilder.contains(baseValue, -298)) {
+                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -298)) {
                     int sm_b = attrReader.getStrikeType(basedStyle);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2103);
@@ -533,7 +533,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 10835);
                         pos = putByte(encodeBuffer, pos, 0);
                     }
-                } else if (AttributeTextBuilder.contains(rbv, -298)) {
+                } else if (AttributeTextBuilder.hasAttr(rbv, -298)) {
                     int sm_b = attrReader.getStrikeType(ref);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2103);
@@ -549,11 +549,11 @@ public class CharFormatEncoder
         // For decoration, value 3 is emitted as both the 2104 and the 2105 toggles. Values 8 and 4
         // add 2132 and 2136 respectively. Each branch writes a 0x81 toggle for every record that
         // differs between the current value and the base value.
-        if (AttributeTextBuilder.contains(cbv, -296)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -296)) {
             int sm = attrReader.getDecorateType(cur);
             // An equal current and base value matches no inner branch, so nothing is written.
             if (sm == 2) {
-                if (basedStyleFlag && AttributeTextBuilder.contains(baseValue, -296)) {
+                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -296)) {
                     int sm_b = attrReader.getDecorateType(basedStyle);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -578,7 +578,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2104);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.contains(rbv, -296)) {
+                } else if (AttributeTextBuilder.hasAttr(rbv, -296)) {
                     int sm_b = attrReader.getDecorateType(ref);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -607,7 +607,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 0x81);
                 }
             } else if (sm == 1) {
-                if (basedStyleFlag && AttributeTextBuilder.contains(baseValue, -296)) {
+                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -296)) {
                     int sm_b = attrReader.getDecorateType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -632,7 +632,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2105);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.contains(rbv, -296)) {
+                } else if (AttributeTextBuilder.hasAttr(rbv, -296)) {
                     int sm_b = attrReader.getDecorateType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -661,7 +661,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 0x81);
                 }
             } else if (sm == 3) {
-                if (basedStyleFlag && AttributeTextBuilder.contains(baseValue, -296)) {
+                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -296)) {
                     int sm_b = attrReader.getDecorateType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2105);
@@ -694,7 +694,7 @@ public class CharFormatEncoder
                         pos = putByte(encodeBuffer, pos, 0x81);
 
                     }
-                } else if (AttributeTextBuilder.contains(rbv, -296)) {
+                } else if (AttributeTextBuilder.hasAttr(rbv, -296)) {
                     int sm_b = attrReader.getDecorateType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2105);
@@ -733,7 +733,7 @@ public class CharFormatEncoder
                 }
             } else if (sm == 8) {
 
-                if (basedStyleFlag && AttributeTextBuilder.contains(baseValue, -296)) {
+                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -296)) {
                     int sm_b = attrReader.getDecorateType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -763,7 +763,7 @@ public class CharFormatEncoder
                         pos = putByte(encodeBuffer, pos, 0x81);
 
                     }
-                } else if (AttributeTextBuilder.contains(rbv, -296)) {
+                } else if (AttributeTextBuilder.hasAttr(rbv, -296)) {
                     int sm_b = attrReader.getDecorateType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -801,7 +801,7 @@ public class CharFormatEncoder
                 }
             } else if (sm == 4) {
 
-                if (basedStyleFlag && AttributeTextBuilder.contains(baseValue, -296)) {
+                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -296)) {
                     int sm_b = attrReader.getDecorateType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -831,7 +831,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2136);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.contains(rbv, -296)) {
+                } else if (AttributeTextBuilder.hasAttr(rbv, -296)) {
                     int sm_b = attrReader.getDecorateType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -866,7 +866,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 0x81);
                 }
             } else {
-                if (basedStyleFlag && AttributeTextBuilder.contains(baseValue, -296)) {
+                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -296)) {
                     int sm_b = attrReader.getDecorateType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -886,7 +886,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2136);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.contains(rbv, -296)) {
+                } else if (AttributeTextBuilder.hasAttr(rbv, -296)) {
                     int sm_b = attrReader.getDecorateType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -910,12 +910,12 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.contains(cbv, -295)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -295)) {
             int sm = attrReader.getCapsType(cur);
             // Caps types 1 and 2 are exclusive and use the records 2106 and 2107. Changing from
             // one type to the other toggles both.
             if (sm == 1) {
-                if (basedStyleFlag && AttributeTextBuilder.contains(baseValue, -295)) {
+                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -295)) {
                     int sm_b = attrReader.getCapsType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2106);
@@ -926,7 +926,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2106);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.contains(rbv, -295)) {
+                } else if (AttributeTextBuilder.hasAttr(rbv, -295)) {
                     int sm_b = attrReader.getCapsType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2106);
@@ -942,7 +942,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 0x81);
                 }
             } else if (sm == 2) {
-                if (basedStyleFlag && AttributeTextBuilder.contains(baseValue, -295)) {
+                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -295)) {
                     int sm_b = attrReader.getCapsType(basedStyle);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2106);
@@ -953,7 +953,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2107);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.contains(rbv, -295)) {
+                } else if (AttributeTextBuilder.hasAttr(rbv, -295)) {
                     int sm_b = attrReader.getCapsType(ref);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2106);
@@ -969,7 +969,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 0x81);
                 }
             } else {
-                if (basedStyleFlag && AttributeTextBuilder.contains(baseValue, -295)) {
+                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -295)) {
                     int sm_b = attrReader.getCapsType(basedStyle);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2106);
@@ -978,7 +978,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2107);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.contains(rbv, -295)) {
+                } else if (AttributeTextBuilder.hasAttr(rbv, -295)) {
                     int sm_b = attrReader.getCapsType(ref);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2106);
@@ -991,9 +991,9 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.contains(cbv, -294)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -294)) {
             boolean baseP = basedStyleFlag
-                    && AttributeTextBuilder.contains(baseValue, -294) ?
+                    && AttributeTextBuilder.hasAttr(baseValue, -294) ?
                     attrReader.isHidden(basedStyle) :
                     attrReader.isHidden(ref);
             boolean currentP = attrReader.isHidden(cur);
@@ -1004,7 +1004,7 @@ public class CharFormatEncoder
                 pos = putByte(encodeBuffer, pos, 0x81);
             }
         }
-        if (AttributeTextBuilder.contains(cbv, -301)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -301)) {
             int style = attrReader.getUnderlineType(cur);
             // An underline type outside the idMap bounds writes no record rather than risking an
             // out-of-range index.
@@ -1014,7 +1014,7 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.contains(cbv, -293)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -293)) {
             // The spacing is scaled by 20 and truncated toward zero, and type 2 makes it negative.
             // For example, 1.5 gives 30, or -30 with type 2.
             int space = (int) (attrReader.getCharSpace(cur) * 20f);
@@ -1030,7 +1030,7 @@ public class CharFormatEncoder
             pos = putShort(encodeBuffer, pos, 0x4a43);
             // The size is doubled and rounded. For example, 10.5 is written as 21.
             pos = putShort(encodeBuffer, pos, Math.round(2 * indentScale));
-        } else if (AttributeTextBuilder.contains(cbv, -304)) {
+        } else if (AttributeTextBuilder.hasAttr(cbv, -304)) {
             pos = putShort(encodeBuffer, pos, 0x4a43);
             pos = putShort(encodeBuffer, pos, Math.round(2 * attrReader.getFontSize(cur)));
         }
@@ -1043,7 +1043,7 @@ public class CharFormatEncoder
         } else if (runType == 13 && positionOffset != 0) {
             pos = putShort(encodeBuffer, pos, 0x4845);
             pos = putShort(encodeBuffer, pos, -(int) (2 * positionOffset));
-        } else if (AttributeTextBuilder.contains(cbv, -292))
+        } else if (AttributeTextBuilder.hasAttr(cbv, -292))
         {
             // The position is doubled and truncated, and type 2 negates it. For example, 4.5 with
             // type 2 gives -9.
@@ -1053,12 +1053,12 @@ public class CharFormatEncoder
             pos = putShort(encodeBuffer, pos, cp);
         }
 
-        if (AttributeTextBuilder.contains(cbv, -297)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -297)) {
             pos = putShort(encodeBuffer, pos, 0x2a48);
             pos = putByte(encodeBuffer, pos, attrReader.getScriptType(cur));
         }
 
-        if (AttributeTextBuilder.contains(cbv, -288)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -288)) {
             pos = putShort(encodeBuffer, pos, 0x484b);
             pos = putShort(encodeBuffer, pos, (int) (2 * attrReader.getAutoSpaceFontSize(cur)));
         }
@@ -1074,14 +1074,14 @@ public class CharFormatEncoder
                 pos = putShort(encodeBuffer, pos, 0x4a51);
                 pos = putShort(encodeBuffer, pos, fid);
             }
-        } else if (AttributeTextBuilder.contains(cbv, 106))
+        } else if (AttributeTextBuilder.hasAttr(cbv, 106))
         {
             String name = attrReader.getLatinNameForFC(cur);
             int fid = registerFont(name);
             pos = putShort(encodeBuffer, pos, 0x4a4f);
             pos = putShort(encodeBuffer, pos, fid);
             // The Asian name comes from ref when the run itself has no attribute 107.
-            String other = AttributeTextBuilder.contains(cbv, 107) ? attrReader.getAsiaNameForFC(cur) : attrReader.getAsiaNameForFC(ref);
+            String other = AttributeTextBuilder.hasAttr(cbv, 107) ? attrReader.getAsiaNameForFC(cur) : attrReader.getAsiaNameForFC(ref);
 
             // The font counts as CJK only if the Latin and Asian names are equal and the font is
             // CJK. A CJK font skips the 0x4a51 record and later forces 0x286f to 1 for run types 0
@@ -1096,7 +1096,7 @@ public class CharFormatEncoder
         if (runType == 9 && asianFontFlag) {
             pos = putShort(encodeBuffer, pos, 0x4a50);
             pos = putShort(encodeBuffer, pos, registerFont(fontName));
-        } else if (AttributeTextBuilder.contains(cbv, 107)) {
+        } else if (AttributeTextBuilder.hasAttr(cbv, 107)) {
             pos = putShort(encodeBuffer, pos, 0x4a50);
             pos = putShort(encodeBuffer, pos, registerFont(attrReader.getAsiaNameForFC(cur)));
         }
@@ -1105,21 +1105,21 @@ public class CharFormatEncoder
             pos = putShort(encodeBuffer, pos, 0x4852);
             // The zoom is written as a truncated percentage. For example, 1.5 is written as 150.
             pos = putShort(encodeBuffer, pos, (int) (100 * charZoomRatio));
-        } else if (AttributeTextBuilder.contains(cbv, -290)) {
+        } else if (AttributeTextBuilder.hasAttr(cbv, -290)) {
             pos = putShort(encodeBuffer, pos, 0x4852);
             pos = putShort(encodeBuffer, pos, (int) (100 * attrReader.getCharZoom(cur)));
         }
 
         // finished forces this record for every run, whatever its type or attributes.
         if (finished
-                || runType == 0 && AttributeTextBuilder.contains(cbv, -145) && attrReader.getTextBidiJoint(cur) == 1) {
+                || runType == 0 && AttributeTextBuilder.hasAttr(cbv, -145) && attrReader.getTextBidiJoint(cur) == 1) {
             pos = putShort(encodeBuffer, pos, 0x085a);
             pos = putByte(encodeBuffer, pos, 0x81);
         }
 
-        if (AttributeTextBuilder.contains(cbv, -284)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -284)) {
             boolean baseP = basedStyleFlag
-                    && AttributeTextBuilder.contains(baseValue, -284) ?
+                    && AttributeTextBuilder.hasAttr(baseValue, -284) ?
                     attrReader.isBoldComplexText(basedStyle) :
                     attrReader.isBoldComplexText(ref);
             boolean currentP = attrReader.isBoldComplexText(cur);
@@ -1128,9 +1128,9 @@ public class CharFormatEncoder
                 pos = putByte(encodeBuffer, pos, 0x81);
             }
         }
-        if (AttributeTextBuilder.contains(cbv, -283)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -283)) {
             boolean baseP = basedStyleFlag
-                    && AttributeTextBuilder.contains(baseValue, -283) ?
+                    && AttributeTextBuilder.hasAttr(baseValue, -283) ?
                     attrReader.isItalicComplexText(basedStyle) :
                     attrReader.isItalicComplexText(ref);
             boolean currentP = attrReader.isItalicComplexText(cur);
@@ -1143,11 +1143,11 @@ public class CharFormatEncoder
         // The default 1025 reaches the output only when attribute 108 is present without -507.
         int complexFID = 1025;
         boolean hasFID = false;
-        if (AttributeTextBuilder.contains(cbv, -507)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -507)) {
             complexFID = attrReader.getComplexLanguage(cur);
             hasFID = true;
         }
-        if (AttributeTextBuilder.contains(cbv, 108)) {
+        if (AttributeTextBuilder.hasAttr(cbv, 108)) {
             String name = attrReader.getComplexTextName(cur);
             pos = putShort(encodeBuffer, pos, 0x4a5e);
             pos = putShort(encodeBuffer, pos, registerFont(name));
@@ -1158,12 +1158,12 @@ public class CharFormatEncoder
             pos = putShort(encodeBuffer, pos, complexFID);
         }
 
-        if (AttributeTextBuilder.contains(cbv, -302)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -302)) {
             pos = putShort(encodeBuffer, pos, 0x4a61);
             pos = putShort(encodeBuffer, pos, Math.round(2 * attrReader.getFontSizeComplexText(cur)));
         }
 
-        if (AttributeTextBuilder.contains(cbv, -289)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -289)) {
             pos = putShort(encodeBuffer, pos, 0x868);
             pos = putByte(encodeBuffer, pos, attrReader.isCharSnapToGrid(cur) ? 1 : 0);
         }
@@ -1175,7 +1175,7 @@ public class CharFormatEncoder
                 if (cjkFont) {
                     pos = putShort(encodeBuffer, pos, 0x286f);
                     pos = putByte(encodeBuffer, pos, 1);
-                } else if (AttributeTextBuilder.contains(cbv, -58)) {
+                } else if (AttributeTextBuilder.hasAttr(cbv, -58)) {
                     pos = putShort(encodeBuffer, pos, 0x286f);
                     pos = putByte(encodeBuffer, pos, attrReader.isFarEastScript(cur) ? 1 : 0);
                 }
@@ -1185,7 +1185,7 @@ public class CharFormatEncoder
             pos = putByte(encodeBuffer, pos, 1);
         }
 
-        if (AttributeTextBuilder.contains(cbv, -616)
+        if (AttributeTextBuilder.hasAttr(cbv, -616)
                 && attrReader.getLangScript(cur) == 2) {
             pos = putShort(encodeBuffer, pos, 0x0882);
             pos = putByte(encodeBuffer, pos, 0x81);
@@ -1193,7 +1193,7 @@ public class CharFormatEncoder
 
         boolean hasNFLID = false;
         int NFLID = 0x0409;
-        if (AttributeTextBuilder.contains(cbv, -371)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -371)) {
             // Any language record sets inLayout. The flag is only ever set here, never cleared.
             inLayout = true;
             NFLID = attrReader.getNoFareastLanguageMark(cur);
@@ -1213,7 +1213,7 @@ public class CharFormatEncoder
             pos = putShort(encodeBuffer, pos, 0x4874);
             pos = putShort(encodeBuffer, pos, LID);
             hasLID = true;
-        } else if (AttributeTextBuilder.contains(cbv, -268)) {
+        } else if (AttributeTextBuilder.hasAttr(cbv, -268)) {
             inLayout = true;
             int LID = attrReader.getLanguageMark(cur);
             pos = putShort(encodeBuffer, pos, 0x486e);
@@ -1250,7 +1250,7 @@ public class CharFormatEncoder
                 pos = putShort(encodeBuffer, pos, 0x6870);
                 pos = putInt(encodeBuffer, pos, 0xff);
             }
-        } else if (AttributeTextBuilder.contains(cbv, -303)) {
+        } else if (AttributeTextBuilder.hasAttr(cbv, -303)) {
             com.android.a.a.g fc = attrReader.getFontColor(cur);
             if (fc != null) {
                 int code = CellUtil.getColorIndex(fc);
@@ -1269,7 +1269,7 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.contains(cbv, -299)) {
+        if (AttributeTextBuilder.hasAttr(cbv, -299)) {
             int rgb = attrReader.getUnderlineColorRGB(cur);
             pos = putShort(encodeBuffer, pos, 0x6877);
             // Only the two most negative int values fall to 0xff. Every other value is shifted
@@ -1280,8 +1280,8 @@ public class CharFormatEncoder
                 pos = putInt(encodeBuffer, pos, 0xff);
             }
         }
-        boolean cb2 = AttributeTextBuilder.contains(cbv, 0x33),
-                cb3 = AttributeTextBuilder.contains(cbv, 0x97);
+        boolean cb2 = AttributeTextBuilder.hasAttr(cbv, 0x33),
+                cb3 = AttributeTextBuilder.hasAttr(cbv, 0x97);
         if (cb2 || cb3) {
             short[] charBorder = attrReader.getCharBorder(cur);
             // A missing border and a negative width both write the same zeroed pair of border
@@ -1365,7 +1365,7 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.contains(cbv, 0x3e)) {
+        if (AttributeTextBuilder.hasAttr(cbv, 0x3e)) {
             short[] shading = attrReader.getCharShading(cur);
             // A null or empty shading array writes no shading record.
             if (shading != null && shading.length > 0) {
@@ -1406,7 +1406,7 @@ public class CharFormatEncoder
         }
         if (runType != 10) {
             // This checks getOtherAttr rather than cbv.
-            if (AttributeTextBuilder.contains(cur.getOtherAttr(), 16428)) {
+            if (AttributeTextBuilder.hasAttr(cur.getOtherAttr(), 16428)) {
                 final short width = attrReader.getTextAdjustWidth(cur);
                 // A zero or negative width writes nothing and leaves adjustIndex and
                 // lastAdjustWidth unchanged.
@@ -1438,7 +1438,7 @@ public class CharFormatEncoder
                     repeat = 0;
                 }
                 pos = putByte(encodeBuffer, pos, repeat);
-                if (AttributeTextBuilder.contains(cbv, -489)) {
+                if (AttributeTextBuilder.hasAttr(cbv, -489)) {
                     // An explicit id is recorded in doublelineIdSet, so that ids generated later
                     // skip it.
                     int doublelineID = attrReader.getDoublelineID(cur);
@@ -1465,7 +1465,7 @@ public class CharFormatEncoder
             }
         }
         // This record is written only for type 0 runs.
-        if (runType == 0 && AttributeTextBuilder.contains(cbv, -630)) {
+        if (runType == 0 && AttributeTextBuilder.hasAttr(cbv, -630)) {
             pos = putShort(encodeBuffer, pos, 0x2879);
             pos = putByte(encodeBuffer, pos, attrReader.getLBCOperand(cur));
         }
@@ -2451,7 +2451,7 @@ public class CharFormatEncoder
                         if (simple != null && origin != null) {
                             SimpleAttributeSet encodeOld = new SimpleAttributeSet(simple);
                             AttributeSet2 basedAttr;
-                            if (AttributeTextBuilder.containsAttribute(simple, -307)) {
+                            if (AttributeTextBuilder.hasAttr(simple, -307)) {
                                 int basedStyle = attrReader
                                         .getBasedStyle(encodeOld);
                                 // A negative based-style id is clamped to 0. Each based style is
@@ -2572,19 +2572,19 @@ public class CharFormatEncoder
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -319, 128)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -319, 128)) {
             boolean val = (attrReader.isNoNewPageInPara(pAttr));
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9221);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -319, 256)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -319, 256)) {
             boolean val = (attrReader.isInSamePageWithNextPara(pAttr));
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9222);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -319, 512)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -319, 512)) {
             boolean val = attrReader.isNewPageBeforePara(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9223);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val ? 1 : 0);
@@ -2643,7 +2643,7 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -319, 1024)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -319, 1024)) {
             boolean val = attrReader.isNoLinenumber(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9228);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val ? 1 : 0);
@@ -3058,51 +3058,51 @@ public class CharFormatEncoder
             parentByteBuf = putByte(outputBuffer, parentByteBuf, spaceAfter ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -319, 2048)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -319, 2048)) {
             boolean hide = attrReader.isNoDispartWord(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9258);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -319, 64)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -319, 64)) {
             boolean bcompact = attrReader.isIsolatedParaControl(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9265);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, bcompact ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -318, 64)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -318, 64)) {
             boolean hide = attrReader.isControlStartEndChar(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9267);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
         }
 
         // Written inverted
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -318, 128)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -318, 128)) {
             boolean hide = attrReader.isAllowEnglishNewLineInWord(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9268);
             // The byte is the inverse of the reader's value, so true writes 0.
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 0 : 1);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -318, 256)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -318, 256)) {
             boolean hide = attrReader.isAllowPunctuationOverflow(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9269);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -318, 512)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -318, 512)) {
             boolean hide = attrReader.isAllowLineStartPuncuationCompress(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9270);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -318, 1024)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -318, 1024)) {
             boolean hide = attrReader.isAutoFitChineseEnglishSpace(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9271);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -318, 2048)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -318, 2048)) {
             boolean hide = attrReader.isAutoFitChineseNumberSpace(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9272);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
@@ -3138,13 +3138,13 @@ public class CharFormatEncoder
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -320, 32)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -320, 32)) {
             boolean hide = attrReader.isParaSnapToGrid(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9287);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -320, 16)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -320, 16)) {
             boolean hide = attrReader.isAutoFitRightIndentToGrid(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9288);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
@@ -3255,7 +3255,7 @@ public class CharFormatEncoder
             parentByteBuf = encodeBorder(shd, attrReader.getParaBelowBorder(pAttr), 3, parentByteBuf, this.outputBuffer, bshadow);
         }
 
-        if (AttributeTextBuilder.hasAttrBit(pAttrSet, -320, 8)) {
+        if (AttributeTextBuilder.hasFlag(pAttrSet, -320, 8)) {
             boolean disAlign = attrReader.isNoSpaceBetweenSamePara(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9325);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, disAlign ? 1 : 0);
@@ -5240,7 +5240,7 @@ public class CharFormatEncoder
             SimpleAttributeSet var2 = new SimpleAttributeSet(var1);
             int var3 = 0;
             int var4;
-            if (AttributeTextBuilder.containsAttribute(var1, -279)) {
+            if (AttributeTextBuilder.hasAttr(var1, -279)) {
                 // Values 2 and 3 from hasEmphasisMark are shifted down by one before writing,
                 // while every other value is written unchanged.
                 var4 = this.attrReader.hasEmphasisMark(var2);
@@ -5252,18 +5252,18 @@ public class CharFormatEncoder
                 var3 = this.putByte(this.encodeBuffer, var3, var4);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -306)) {
+            if (AttributeTextBuilder.hasAttr(var1, -306)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 2101);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isBold(var2) ? 1 : 0);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -305)) {
+            if (AttributeTextBuilder.hasAttr(var1, -305)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 2102);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isItalic(var2) ? 1 : 0);
             }
 
             int var5;
-            if (AttributeTextBuilder.containsAttribute(var1, -298)) {
+            if (AttributeTextBuilder.hasAttr(var1, -298)) {
                 // Strike type 1 sets the first flag and clears the second, type 2 does the
                 // reverse, and any other value clears both, so both ids are always written
                 // together whenever this attribute is present.
@@ -5286,7 +5286,7 @@ public class CharFormatEncoder
                 }
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -296)) {
+            if (AttributeTextBuilder.hasAttr(var1, -296)) {
                 // Each decorate type turns on at most one of the four flags (1, 2 and 8 each set
                 // one, 3 sets the first two, 4 sets the last), and all four ids are always written
                 // so a flag left on earlier is explicitly cleared.
@@ -5348,7 +5348,7 @@ public class CharFormatEncoder
                 }
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -295)) {
+            if (AttributeTextBuilder.hasAttr(var1, -295)) {
                 // Caps type 1 and 2 each set exactly one of the two flags; any other value clears
                 // both.
                 var4 = this.attrReader.getCapsType(var2);
@@ -5370,12 +5370,12 @@ public class CharFormatEncoder
                 }
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -294)) {
+            if (AttributeTextBuilder.hasAttr(var1, -294)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 2108);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isHidden(var2) ? 1 : 0);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -301)) {
+            if (AttributeTextBuilder.hasAttr(var1, -301)) {
                 var4 = this.attrReader.getUnderlineType(var2);
                 // Underline types outside the bounds of idMap are dropped silently rather than
                 // written, so an unknown type leaves no entry at all.
@@ -5385,12 +5385,12 @@ public class CharFormatEncoder
                 }
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -297)) {
+            if (AttributeTextBuilder.hasAttr(var1, -297)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 10824);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.getScriptType(var2));
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -293)) {
+            if (AttributeTextBuilder.hasAttr(var1, -293)) {
                 // Character spacing is stored in twentieths of a point, negated when the spacing
                 // type is 2; for example 1.5 pt becomes 30, or -30 when condensed, then narrowed
                 // to 16 bits.
@@ -5402,14 +5402,14 @@ public class CharFormatEncoder
                 var3 = this.putShort(this.encodeBuffer, var3, var6);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -304)) {
+            if (AttributeTextBuilder.hasAttr(var1, -304)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 19011);
                 // Font size is written in half-points, rounded; for example 10.5 pt becomes 21.
                 var5 = Math.round(this.attrReader.getFontSize(var2) * 2.0F);
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -292)) {
+            if (AttributeTextBuilder.hasAttr(var1, -292)) {
                 // Position offset is in half-points and truncated toward zero, then negated for
                 // type 2; for example 3.25 pt gives 6, or -6 when lowered.
                 var5 = (int) (this.attrReader.getCharPosition(var2) * 2.0F);
@@ -5419,7 +5419,7 @@ public class CharFormatEncoder
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -288)) {
+            if (AttributeTextBuilder.hasAttr(var1, -288)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 18507);
                 var5 = (int) (this.attrReader.getAutoSpaceFontSize(var2) * 2.0F);
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
@@ -5427,7 +5427,7 @@ public class CharFormatEncoder
 
             // The same registered font index is written under two ids, so both entries point to
             // one font-table slot.
-            if (AttributeTextBuilder.containsAttribute(var1, 106)) {
+            if (AttributeTextBuilder.hasAttr(var1, 106)) {
                 var5 = this.registerFont(this.attrReader.getLatinNameForFC(var2));
                 var3 = this.putShort(this.encodeBuffer, var3, 19023);
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
@@ -5435,50 +5435,50 @@ public class CharFormatEncoder
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, 107)) {
+            if (AttributeTextBuilder.hasAttr(var1, 107)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 19024);
                 var3 = this.putShort(this.encodeBuffer, var3, this.registerFont(this.attrReader.getAsiaNameForFC(var2)));
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -290)) {
+            if (AttributeTextBuilder.hasAttr(var1, -290)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 18514);
                 // Zoom is a percentage from a fraction; for example 0.9 becomes 90.
                 var5 = (int) (this.attrReader.getCharZoom(var2) * 100.0F);
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -284)) {
+            if (AttributeTextBuilder.hasAttr(var1, -284)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 2140);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isBoldComplexText(var2) ? 1 : 0);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -283)) {
+            if (AttributeTextBuilder.hasAttr(var1, -283)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 2141);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isItalicComplexText(var2) ? 1 : 0);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, 108)) {
+            if (AttributeTextBuilder.hasAttr(var1, 108)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 19038);
                 var3 = this.putShort(this.encodeBuffer, var3, this.registerFont(this.attrReader.getComplexTextName(var2)));
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -302)) {
+            if (AttributeTextBuilder.hasAttr(var1, -302)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 19041);
                 var5 = Math.round(this.attrReader.getFontSizeComplexText(var2) * 2.0F);
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -289)) {
+            if (AttributeTextBuilder.hasAttr(var1, -289)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 2152);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isCharSnapToGrid(var2) ? 1 : 0);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -58)) {
+            if (AttributeTextBuilder.hasAttr(var1, -58)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 10351);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isFarEastScript(var2) ? 1 : 0);
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -303)) {
+            if (AttributeTextBuilder.hasAttr(var1, -303)) {
                 // When a color exists, the palette index entry is written only if toColorIndex
                 // finds one, but the RGB entry is always written, shifted left 8 bits so the color
                 // fills the upper three bytes; a null color writes index 0 and the value 255.
@@ -5501,7 +5501,7 @@ public class CharFormatEncoder
                 }
             }
 
-            if (AttributeTextBuilder.containsAttribute(var1, -299)) {
+            if (AttributeTextBuilder.hasAttr(var1, -299)) {
                 var4 = this.attrReader.getUnderlineColorRGB(var2);
                 var3 = this.putShort(this.encodeBuffer, var3, 26743);
                 // Only values above -2147483647 are treated as real colors; the two lowest ints

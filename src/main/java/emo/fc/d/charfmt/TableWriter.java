@@ -25,7 +25,7 @@ import emo.crypt.Rc4Engine;
 import emo.crypt.Sha1Cipher;
 import emo.security.crypt.StandardCipher;
 import emo.simpletext.segment.TextSegment;
-import emo.simpletext.spacing.ZoomData2;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.style.RangeStyle;
 import emo.simpletext.style.TextStyle;
 import emo.simpletext.control.STWord;
@@ -43,7 +43,7 @@ import emo.api.data.DataBlock;
 import emo.book.model.SheetView;
 import emo.editor.control.ShapeContent;
 import emo.drawing.shape.ShapeObject;
-import emo.base.IntVector;
+import emo.style.IntArrayList;
 import emo.base.PropertyMap;
 import app.doors.Container;
 import emo.fc.convert.RecordGroup;
@@ -892,27 +892,27 @@ public class TableWriter implements BuildStore {
     }
     private static final int COMPOSE_THRESHOLD = 3;
 
-    private IntVector cellEndPositions;
+    private IntArrayList cellEndPositions;
     private boolean active;
     private int charBase;
     private boolean hasFieldsInRange;
     private Vector<Long> rangePositions;
-    private IntVector rangeFlags;
-    private IntVector rangeData;
+    private IntArrayList rangeFlags;
+    private IntArrayList rangeData;
     private int rangeCursor;
     private int rangeOffset;
     private Vector<FieldInfo> rangeFields;
     private Vector<Long> fieldPositions;
-    private IntVector fieldFlags;
-    private IntVector fieldData;
-    private IntVector fieldCharPositions;
-    private IntVector fieldDescriptors;
+    private IntArrayList fieldFlags;
+    private IntArrayList fieldData;
+    private IntArrayList fieldCharPositions;
+    private IntArrayList fieldDescriptors;
     private boolean nestedMarking;
     private boolean[] nestedMarkDone;
     private int nestedLevel;
     private Vector<Long> mainPositions;
-    private IntVector mainFlags;
-    private IntVector mainData;
+    private IntArrayList mainFlags;
+    private IntArrayList mainData;
     private boolean hasRangeItems;
     protected Container docContainer;
     private String[] styleCodes;
@@ -928,7 +928,7 @@ public class TableWriter implements BuildStore {
     private int shapeId;
     private ArrayList<Long> firstPositions;
     private ArrayList<Long> secondPositions;
-    private IntVector textLengths;
+    private IntArrayList textLengths;
     private int mode;
     private Container blockAccess;
     private AttributeStyleManager styleManager;
@@ -1092,7 +1092,7 @@ public class TableWriter implements BuildStore {
         try {
             int count = fieldCharPositions.size();
             if (count > 0) {
-                IntVector descriptors = fieldDescriptors;
+                IntArrayList descriptors = fieldDescriptors;
                 int last = count - 1;
                 // the last descriptor has to close a field
                 if (descriptors.get(last) != 32917 && fieldDescriptors.get(last) != 37013) {
@@ -1328,8 +1328,8 @@ public class TableWriter implements BuildStore {
                 // keep a copy for the range 0x1000000000000000 to 0x3000000000000000
                 if (start == 1152921504606846976L && end == 3458764513820540928L) {
                     mainPositions = new Vector<>(count);
-                    mainFlags = new IntVector(count);
-                    mainData = new IntVector(count);
+                    mainFlags = new IntArrayList(count);
+                    mainData = new IntArrayList(count);
                     for (int i = 0; i < count; i++) {
                         mainPositions.add(rangePositions.elementAt(i));
                         mainFlags.add(rangeFlags.get(i));
@@ -1860,7 +1860,7 @@ public class TableWriter implements BuildStore {
             String password = ProtectUtil.getPassword(this.document);
             int passwordKey;
             if (password != null && password.length() > 0) {
-                passwordKey = FileUtil2.hashPassword(password);
+                passwordKey = FileUtil2.hashChars(password);
             } else {
                 passwordKey = fieldModel.getDocFCPassword(this.document);
             }
@@ -6488,17 +6488,17 @@ public class TableWriter implements BuildStore {
             this.bookmarkRowCount = this.documentModel.getCount(48);
             this.fieldRowCount = this.documentModel.getCount(26);
 
-            if (FileUtil2.tempDir == null) {
-                FileUtil2.initTempDir();
+            if (FileUtil2.getTempDir() == null) {
+                FileUtil2.getTempDir();
             }
 
-            this.dataStream = FileUtil2.openStream(FileUtil2.createTempFile(FileUtil2.tempDir, "data.txt"), "rw", false);
-            this.wordDocStream = FileUtil2.openStream(FileUtil2.createTempFile(FileUtil2.tempDir, "wordDoc.txt"), "rw", MainControl.isWeb);
-            this.tableStream = FileUtil2.openStream(FileUtil2.createTempFile(FileUtil2.tempDir, "table.txt"), "rw", false);
+            this.dataStream = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getTempDir(), "data.txt"), "rw", false);
+            this.wordDocStream = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getTempDir(), "wordDoc.txt"), "rw", MainControl.isWeb);
+            this.tableStream = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getTempDir(), "table.txt"), "rw", false);
 
-            DataStream summaryStream = FileUtil2.openStream(FileUtil2.createTempFile(FileUtil2.tempDir, "sumInfo.txt"), "rw", false);
-            DataStream summaryExtendedStream = FileUtil2.openStream(FileUtil2.createTempFile(FileUtil2.tempDir, "docSumInfo.txt"), "rw", false);
-            DataStream compObjStream = FileUtil2.openStream(FileUtil2.createTempFile(FileUtil2.tempDir, "compObj.txt"), "rw", false);
+            DataStream summaryStream = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getTempDir(), "sumInfo.txt"), "rw", false);
+            DataStream summaryExtendedStream = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getTempDir(), "docSumInfo.txt"), "rw", false);
+            DataStream compObjStream = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getTempDir(), "compObj.txt"), "rw", false);
 
             DirectoryEntry rootEntry = new DirectoryEntry();
             rootEntry.setName("Root Entry");

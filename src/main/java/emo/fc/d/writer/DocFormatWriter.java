@@ -326,7 +326,7 @@ public class DocFormatWriter {
     private void writeBody(ComposeElement elem, boolean onlyReferenced, Vector bullets, boolean skipTabStops) throws IOException {
         if (!this.compactMode) {
             int sizeMark = this.writer.getPosition();
-            this.writer.startRecord(0, 0, 4000, 0);
+            this.writer.writeHeader(0, 0, 4000, 0);
             int startRow = this.currentElement.getStartParaRow(null);
             int endRow = this.currentElement.getEndParaRow(null);
             DoorsRecord recordA = this.currentElement.getSheet();
@@ -353,9 +353,9 @@ public class DocFormatWriter {
             }
             // an empty record is dropped
             if (this.writer.getPosition() - sizeMark == 8) {
-                this.writer.cancelRecord(sizeMark);
+                this.writer.seek(sizeMark);
             } else {
-                this.writer.endRecord(sizeMark);
+                this.writer.finishRecord(sizeMark);
             }
         }
         int i2 = this.paraKind;
@@ -384,10 +384,10 @@ public class DocFormatWriter {
                 writeFieldRuns();
             } else if (!this.compactMode && !onlyReferenced) {
                 int sizeMark2 = this.writer.getPosition();
-                this.writer.startRecord(0, 0, 4010, 0);
+                this.writer.writeHeader(0, 0, 4010, 0);
                 this.writer.writeInt((int) this.currentElement.getLength(this.currentDoc));
                 this.writer.writeInt(0);
-                this.writer.endRecord(sizeMark2);
+                this.writer.finishRecord(sizeMark2);
             }
             Vector<int[]> vector2 = this.attrRuns;
             if (vector2 != null && vector2.size() > 0) {
@@ -490,7 +490,7 @@ public class DocFormatWriter {
         int startRow = this.currentElement.getStartParaRow(null);
         int endRow = this.currentElement.getEndParaRow(null);
         int sizeMark = this.writer.getPosition();
-        this.writer.startRecord(0, 0, 4001, 0);
+        this.writer.writeHeader(0, 0, 4001, 0);
         for (int i = startRow; i < endRow; i++) {
             TextRangeElement rangeElem = (TextRangeElement) recordA.getCellObject(i, 0);
             if (rangeElem != null) {
@@ -578,7 +578,7 @@ public class DocFormatWriter {
         if (arr_attrRun[2] != -1 || arr_attrRun[3] != -1 || arr_attrRun[4] != -1) {
             this.attrRuns.add(arr_attrRun);
         }
-        this.writer.endRecord(sizeMark);
+        this.writer.finishRecord(sizeMark);
     }
 
     /**
@@ -637,7 +637,7 @@ public class DocFormatWriter {
         int totalRuns = this.fieldLengths.size() / 2;
         if (totalRuns > 0) {
             int sizeMark = this.writer.getPosition();
-            this.writer.startRecord(0, 0, 4010, 0);
+            this.writer.writeHeader(0, 0, 4010, 0);
             while (totalRuns-- > 0) {
                 int count = this.fieldLengths.get(0);
                 int field = this.fieldLengths.get(1);
@@ -647,27 +647,27 @@ public class DocFormatWriter {
                 if (field != 0) {
                     if (field != -1) {
                         this.writer.writeInt(7);
-                        this.writer.writeUShort(0);
-                        this.writer.writeUShort(field);
-                        this.writer.writeUShort(1033);
+                        this.writer.writeShort(0);
+                        this.writer.writeShort(field);
+                        this.writer.writeShort(1033);
                     } else {
                         int localeId = DocConvertUtil.getLocaleId(this.model.getGroupType() == 3 ? this.model.getLanguage()
                                 : this.model.getGroupType() == 2 && this.pgDocument.getCurrentGroup() != null ? this.pgDocument.getCurrentGroup().getLanguage()
                                 : this.pgDocument.getDefaultLanguage());
                         if (localeId != 0) {
                             this.writer.writeInt(6);
-                            this.writer.writeUShort(localeId);
+                            this.writer.writeShort(localeId);
                         } else {
                             this.writer.writeInt(1);
                         }
-                        this.writer.writeUShort(0);
+                        this.writer.writeShort(0);
                     }
                 } else {
                     this.writer.writeInt(1);
-                    this.writer.writeUShort(0);
+                    this.writer.writeShort(0);
                 }
             }
-            this.writer.endRecord(sizeMark);
+            this.writer.finishRecord(sizeMark);
         }
     }
 
@@ -816,7 +816,7 @@ public class DocFormatWriter {
      */
     private void writeParaLevels() throws IOException {
         int sizeMark = this.writer.getPosition();
-        this.writer.startRecord(0, 0, 4002, 0);
+        this.writer.writeHeader(0, 0, 4002, 0);
         int startRow = this.currentElement.getStartParaRow(null);
         int endRow = this.currentElement.getEndParaRow(null);
         DoorsRecord recorder = this.currentElement.getSheet();
@@ -828,9 +828,9 @@ public class DocFormatWriter {
             if (ordinalLevel > 4) {
                 ordinalLevel = 4;
             }
-            this.writer.writeUShort(ordinalLevel);
+            this.writer.writeShort(ordinalLevel);
         }
-        this.writer.endRecord(sizeMark);
+        this.writer.finishRecord(sizeMark);
     }
 
     private void loadFieldMaps() {
@@ -861,24 +861,24 @@ public class DocFormatWriter {
             if (count < 0) {
                 switch (-count) {
                     case 1:
-                        this.writer.startRecord(0, 0, 4090, 4);
+                        this.writer.writeHeader(0, 0, 4090, 4);
                         break;
                     case 2:
-                        this.writer.startRecord(0, 0, 4088, 4);
+                        this.writer.writeHeader(0, 0, 4088, 4);
                         break;
                     case 3:
-                        this.writer.startRecord(0, 0, 4056, 4);
+                        this.writer.writeHeader(0, 0, 4056, 4);
                         break;
                     case 4:
-                        this.writer.startRecord(0, 0, 4089, 4);
+                        this.writer.writeHeader(0, 0, 4089, 4);
                         break;
                     default:
-                        this.writer.startRecord(0, 0, 4090, 4);
+                        this.writer.writeHeader(0, 0, 4090, 4);
                         break;
                 }
                 this.writer.writeBytes(position);
             } else {
-                this.writer.startRecord(0, 0, 4087, 8);
+                this.writer.writeHeader(0, 0, 4087, 8);
                 identity[0] = (byte) count;
                 this.writer.writeBytes(position);
                 this.writer.writeBytes(identity);
@@ -1570,33 +1570,33 @@ public class DocFormatWriter {
     }
 
     public void writeBorderRecord(RecordWriter writer, int index, int start, int end) {
-        writer.startRecord(index, 0, 4063, 8);
-        writer.writeValue(start, 4);
-        writer.writeValue(end, 4);
+        writer.writeHeader(index, 0, 4063, 8);
+        writer.writeSized(start, 4);
+        writer.writeSized(end, 4);
     }
 
     public void writeParaRecord(RecordWriter writer, int instance, int soundId, int hyperlinkId, int action, int jump, int flags, int hyperlinkType, String macroName) throws IOException {
         int sizeMark = writer.getPosition();
-        writer.startRecord(instance, 15, 4082, 0);
-        writer.startRecord(0, 0, 4083, 16);
-        writer.writeValue(soundId, 4);
-        writer.writeValue(hyperlinkId, 4);
-        writer.writeValue(action, 1);
-        writer.writeValue(0, 1);
-        writer.writeValue(jump, 1);
-        writer.writeValue(flags, 1);
-        writer.writeValue(hyperlinkType, 1);
+        writer.writeHeader(instance, 15, 4082, 0);
+        writer.writeHeader(0, 0, 4083, 16);
+        writer.writeSized(soundId, 4);
+        writer.writeSized(hyperlinkId, 4);
+        writer.writeSized(action, 1);
+        writer.writeSized(0, 1);
+        writer.writeSized(jump, 1);
+        writer.writeSized(flags, 1);
+        writer.writeSized(hyperlinkType, 1);
         writer.writeBytes(new byte[]{});
         if (macroName.length() != 0) {
             writer.writeText(2, macroName);
         }
-        writer.endRecord(sizeMark);
+        writer.finishRecord(sizeMark);
     }
 
     public void writeBulletTypes(RecordWriter writer, int type, Vector bullets, int baseAttrIndex) throws IOException {
         this.hasBullets = false;
         int sizeMark = writer.getPosition();
-        writer.startRecord(type, 0, 4003, 0);
+        writer.writeHeader(type, 0, 4003, 0);
         switch (type) {
             case 0: {
                 writer.writeShort(1);
@@ -1658,7 +1658,7 @@ public class DocFormatWriter {
         if (!this.hasBullets && bullets != null) {
             bullets.removeAllElements();
         }
-        writer.endRecord(sizeMark);
+        writer.finishRecord(sizeMark);
     }
 
     public void writeBulletInfo(RecordWriter writer, AttributeSet2 attrs, Vector bullets) {
@@ -1972,8 +1972,8 @@ public class DocFormatWriter {
 
     protected void writeFirstCharRule(RecordWriter writer, boolean useCustom) throws IOException {
         int labelMark = writer.getPosition();
-        writer.startRecord(2, 15, 4040, 0);
-        writer.startRecord(3, 0, 4050, 4);
+        writer.writeHeader(2, 15, 4040, 0);
+        writer.writeHeader(3, 0, 4050, 4);
         if (useCustom) {
             if (this.styleManager.isFirstCharCustom(this.mainDoc)) {
                 writer.writeInt(2);
@@ -1991,7 +1991,7 @@ public class DocFormatWriter {
         } else {
             writer.writeInt(1);
         }
-        writer.endRecord(labelMark);
+        writer.finishRecord(labelMark);
     }
 
     public void writeDocument(DataStream stream, ShapeGroup2 model, EditableObject shape, int objectType, Vector bullets, boolean textBox) throws IOException {
@@ -2011,7 +2011,7 @@ public class DocFormatWriter {
         }
         int objectID = shape.getPlaceholderType();
         setParaKind(objectKind, objectID);
-        this.writer.startRecord(objectType, 0, 3999, 4);
+        this.writer.writeHeader(objectType, 0, 3999, 4);
         if (this.afterSpecialObject) {
             this.afterSpecialObject = false;
         }
@@ -2019,7 +2019,7 @@ public class DocFormatWriter {
         if (objectType2 == 7) {
             this.afterSpecialObject = true;
         }
-        this.writer.writeValue(objectType2, 4);
+        this.writer.writeSized(objectType2, 4);
         if (bullets != null) {
             bullets.add(objectType == 2 ? Integer.valueOf(9) : Integer.valueOf(objectType2));
         }
@@ -2038,9 +2038,9 @@ public class DocFormatWriter {
         this.writer = new RecordWriter(stream);
         this.paraKind = 0;
         this.compactMode = false;
-        this.writer.startRecord(0, 0, 3999, 4);
+        this.writer.writeHeader(0, 0, 3999, 4);
         int objectType = mapObjectType(model, shape.getObjectType(), shape.getPlaceholderType());
-        this.writer.writeValue(objectType, 4);
+        this.writer.writeSized(objectType, 4);
         this.afterSpecialObject = true;
         writeObject((TextObject) shape.getDataObject(), elem, 0, true, null, false);
     }

@@ -164,7 +164,7 @@ public class DocumentWriter implements BuildStore {
     private void writeAnimationGroup(float f, List<TextAnimation> list, ShapeGroup2 shapeGroup2) throws IOException {
         int start = this.recordWriter.getPosition();
         beginShape();
-        this.recordWriter.write(new byte[0]);
+        this.recordWriter.writeBytes(new byte[0]);
         this.recordWriter.writeHeader(0, 15, 61757, 0);
         writeRecordHeader((int) (f * 1000.0f));
         int size = list.size();
@@ -174,7 +174,7 @@ public class DocumentWriter implements BuildStore {
                 writeShape(textAnimation, shapeGroup2);
             }
         }
-        this.recordWriter.endContainer(start);
+        this.recordWriter.finishRecord(start);
     }
 
     private void writeAdjustValue(int i, float f) {
@@ -200,9 +200,9 @@ public class DocumentWriter implements BuildStore {
             i2 = 2139095039;
         }
         if (i == 6) {
-            this.recordWriter.write(new byte[0]);
+            this.recordWriter.writeBytes(new byte[0]);
         }
-        this.recordWriter.write(new byte[0]);
+        this.recordWriter.writeBytes(new byte[0]);
         this.recordWriter.writeInt(i2);
     }
 
@@ -214,13 +214,13 @@ public class DocumentWriter implements BuildStore {
     private void writeAttributeRecord(int i, int i2, ShapeGroup shapeGroup, ShapeGroup2 shapeGroup2, int i3) throws IOException {
         int start = this.recordWriter.getPosition();
         beginShape();
-        this.recordWriter.write(new byte[0]);
+        this.recordWriter.writeBytes(new byte[0]);
         this.recordWriter.writeHeader(0, 15, 61757, 0);
-        this.recordWriter.write(new byte[0]);
+        this.recordWriter.writeBytes(new byte[0]);
         if (i == 0) {
             TextAnimation first = shapeGroup.getAnimation(0);
             if (first.getStartType() == 1 || first.getStartType() == 2) {
-                this.recordWriter.write(new byte[0]);
+                this.recordWriter.writeBytes(new byte[0]);
             }
         }
         ArrayList arrayList = new ArrayList();
@@ -271,7 +271,7 @@ public class DocumentWriter implements BuildStore {
                 i7++;
             }
         }
-        this.recordWriter.endContainer(start);
+        this.recordWriter.finishRecord(start);
     }
 
     private void writeIndexTable(int i, int i2, Vector vector) throws IOException {
@@ -285,7 +285,7 @@ public class DocumentWriter implements BuildStore {
                         this.recordWriter.writeHeader(0, 0, 896, ((Integer) vector.get(i4)).intValue());
                         this.recordWriter.writeByte(3);
                         this.recordWriter.writeByte(1);
-                        this.recordWriter.writeZeros(4);
+                        this.recordWriter.writeAlign(4);
                         continue;
                     }
                 } else if (vector.get(i4) instanceof int[]) {
@@ -297,15 +297,15 @@ public class DocumentWriter implements BuildStore {
                     this.recordWriter.writeShort(1);
                     this.recordWriter.writeShort(i5);
                     this.recordWriter.writeShort(i6);
-                    this.recordWriter.writeZeros(4);
+                    this.recordWriter.writeAlign(4);
                     continue;
                 } else {
                     continue;
                 }
             }
-            this.recordWriter.writeZeros(8);
+            this.recordWriter.writeAlign(8);
         }
-        this.recordWriter.endContainer(start);
+        this.recordWriter.finishRecord(start);
     }
 
     private void writeStreamBlock(int i, RecordWriter recordWriter) throws IOException {
@@ -318,13 +318,13 @@ public class DocumentWriter implements BuildStore {
             writeAttributeBlock(this.model.getSlideItems(), 1, recordWriter);
         }
         writeFillColors(i, recordWriter);
-        recordWriter.endContainer(start);
+        recordWriter.finishRecord(start);
     }
 
     private void writeAnimationStreams(int i, DataStream dataStream, int i2) throws IOException {
-        DataStream listStream = FileUtil2.openStream(FileUtil2.createTempPath(FileUtil2.getTempDir(), "listStream.txt"), "", false);
+        DataStream listStream = FileUtil2.openStorage(FileUtil2.createTempPath(FileUtil2.getTempDir(), "listStream.txt"), "", false);
         RecordWriter listWriter = new RecordWriter(listStream);
-        DataStream animaStream = FileUtil2.openStream(FileUtil2.createTempPath(FileUtil2.getTempDir(), "animaStream.txt"), "", false);
+        DataStream animaStream = FileUtil2.openStorage(FileUtil2.createTempPath(FileUtil2.getTempDir(), "animaStream.txt"), "", false);
         RecordWriter animaWriter = new RecordWriter(animaStream);
         int start = this.mainWriter.getPosition();
         this.mainWriter.writeHeader(0, 15, 1000, 0);
@@ -336,7 +336,7 @@ public class DocumentWriter implements BuildStore {
         writeContent(listWriter);
         writeFrameRecord(dataStream);
         writeSlides(dataStream);
-        this.presentationWriter.setDocumentOffset(this.mainWriter.getStreamOffset());
+        this.presentationWriter.setDocumentOffset(this.mainWriter.getPosition());
         writeHeaderRecord();
         listStream.seek(0);
         dataStream.seek(dataStream.length());
@@ -356,7 +356,7 @@ public class DocumentWriter implements BuildStore {
         writeViewSettings();
         writeDocumentEnd();
         this.mainWriter.flush();
-        this.mainWriter.endContainer(start);
+        this.mainWriter.finishRecord(start);
         this.documentEnd = this.mainWriter.getPosition();
         listStream.close();
         animaStream.close();
@@ -387,7 +387,7 @@ public class DocumentWriter implements BuildStore {
             this.recordWriter.writeHeader(0, 15, 1008, 0);
             this.recordWriter.writeAtom(Integer.MIN_VALUE, 0, new byte[0]);
         }
-        this.presentationWriter.register(shapeGroup2, this.recordWriter.getStreamOffset());
+        this.presentationWriter.register(shapeGroup2, this.recordWriter.getPosition());
         writeSlideDrawing(shapeGroup2);
         if (i == 1) {
             boolean z = false;
@@ -400,7 +400,7 @@ public class DocumentWriter implements BuildStore {
                 int tagsStart = this.recordWriter.getPosition();
                 this.recordWriter.writeHeader(0, 15, 5000, 0);
                 writeSlideTags(shapeGroup2, hasTags, z);
-                this.recordWriter.endContainer(tagsStart);
+                this.recordWriter.finishRecord(tagsStart);
             }
         } else if (i == 0) {
             boolean z2 = false;
@@ -418,14 +418,14 @@ public class DocumentWriter implements BuildStore {
                 if (z3) {
                     writeDocTags();
                 }
-                this.recordWriter.endContainer(tagsStart);
+                this.recordWriter.finishRecord(tagsStart);
             }
             String masterName = masterPage.getMasterName();
             if (masterName != null && masterName.length() > 0) {
                 this.recordWriter.writeStringAtom(2, masterName);
             }
         }
-        this.recordWriter.endContainer(start);
+        this.recordWriter.finishRecord(start);
     }
 
     private void writeTextRecord(int i, String str) throws IOException {
@@ -436,7 +436,7 @@ public class DocumentWriter implements BuildStore {
             this.recordWriter.writeChars(str.toCharArray(), 2);
         }
         this.recordWriter.writeByte(0);
-        this.recordWriter.endContainer(start);
+        this.recordWriter.finishRecord(start);
     }
 
     private void writeNameRecord(NamedIndexList namedIndexList) throws IOException {
@@ -460,7 +460,7 @@ public class DocumentWriter implements BuildStore {
         for (int i = 0; i < length; i++) {
             this.mainWriter.writeInt(indexes[i] + 256);
         }
-        this.mainWriter.endContainer(start);
+        this.mainWriter.finishRecord(start);
     }
 
     private void selectFont(DoorsDocument doorsDocument, boolean z) {
@@ -535,8 +535,8 @@ public class DocumentWriter implements BuildStore {
                     this.persistOffsets.add(start);
                     this.recordWriter.writeHeader(0, 15, 1008, 0);
                     this.recordWriter.writeAtom(Integer.MIN_VALUE, 0, new byte[0]);
-                    writeDrawingGroup(this.recordWriter.getStreamOffset(), slides[i3]);
-                    this.recordWriter.endContainer(start);
+                    writeDrawingGroup(this.recordWriter.getPosition(), slides[i3]);
+                    this.recordWriter.finishRecord(start);
                     break;
                 } else {
                     i3++;
@@ -3319,7 +3319,7 @@ public class DocumentWriter implements BuildStore {
             case 18:
             case 19: {
                 writeShape(shape, element);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3351,24 +3351,24 @@ public class DocumentWriter implements BuildStore {
                 }
                 writeTextRecord(shape, -5f, element, "", s, "", null, -5f, null);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
             case 11: {
                 writeTextRecord(shape, -5f, element, "hidden", "visible", "style.visibility", null, -5f, null);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
             case 15: {
                 writeShapeBody(shape, element);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
             case 17: {
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3376,7 +3376,7 @@ public class DocumentWriter implements BuildStore {
                 writeShape(shape, element);
                 writeTextRecord(shape, -5f, element, null, null, "", new byte[]{}, -5f, null);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3384,7 +3384,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextRecord(shape, -5f, element, null, null, "", new byte[]{}, -5f, null);
                 writeTextRecord(shape, -5f, element, null, null, "", new byte[]{}, -5f, null);
                 writeShape(shape, element);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3392,7 +3392,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
                 writeShape(shape, element);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3431,7 +3431,7 @@ public class DocumentWriter implements BuildStore {
                     }
                 }
                 writeTextRecord(shape, -5f, element, "", s, "", null, -5f, null);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3440,7 +3440,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextRecord(shape, -5f, element, "", null, "", null, -5f, null);
                 writeTextRecord(shape, -5f, element, null, null, "style.rotation", new byte[]{}, -5f, null);
                 writeShape(shape, element);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3449,7 +3449,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextRecord(shape, -5f, element, "", null, "", null, -5f, null);
                 writeTextRecord(shape, -5f, element, null, null, "style.rotation", new byte[]{}, -5f, null);
                 writeShape(shape, element);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3457,7 +3457,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
                 writeShape(shape, element);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3465,7 +3465,7 @@ public class DocumentWriter implements BuildStore {
                 writeShape(shape, element);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3473,7 +3473,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
                 writeShape(shape, element);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3535,7 +3535,7 @@ public class DocumentWriter implements BuildStore {
                     }
                 }
                 writeTextRecord(shape, -5f, element, s5, s4, s3, ms, -5f, null);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3544,7 +3544,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3552,15 +3552,15 @@ public class DocumentWriter implements BuildStore {
                 writeShape(shape, element);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
            
             case 32: {
                 writeShapeWithData(shape, element, new byte[]{}, "style.color", new byte[]{});
                 writeShapeWithData(shape, element, new byte[]{}, "fillcolor", null);
-                writeStyleProperty(element, shape, "solid", "fill.type");
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "solid", "fill.type");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3568,7 +3568,7 @@ public class DocumentWriter implements BuildStore {
                 writeShape(shape, element);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
            
@@ -3590,7 +3590,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextRecord(shape, f4, element, null, null, "", ms1, 0.0f, bs1);
                 writeTextRecord(shape, f3, element, "", "", "", bs, f2, bs);
                 writeShape(shape, element);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3642,7 +3642,7 @@ public class DocumentWriter implements BuildStore {
                 ms2 = new byte[]{};
                 writeStrokedPath(shape, element, f5*s,0.904f*s, ms2, null);
                 writeStrokedPath(shape, element, 0.083f*s,0.917f*s, ms3, ms4);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 
                 return true;
             }
@@ -3666,7 +3666,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextPath(shape, element, s1, -5f, ms2, new byte[]{}, z, ms1);
                 writeTextPath(shape, element, s, s1, ms2, new byte[]{}, z, null);
                 
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 
                 return true;
             }
@@ -3686,7 +3686,7 @@ public class DocumentWriter implements BuildStore {
                 byte[] ms4 = new byte[]{};
                 writeTextPath(shape, element, f1, f1, new byte[]{}, ms4, "style.rotation", ms3);
                 
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             case 38: {
@@ -3708,7 +3708,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextRecord(shape, f2, element, "", "", "", null, f3, ms2);
                 writeTextRecord(shape, f2, element, "", "", "", null, f3, ms2);
                 
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3721,7 +3721,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextPath(shape, element, -5f, 0.0f, ms1, ms, "", null);
                 byte[] ms2 = new byte[]{};
                 writeTextPath(shape, element, shapeScale(element)*0.2f, 0.0f, ms1, ms2, "xshear", new byte[]{});
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3733,7 +3733,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextRecord(shape, -5f, element, "", "", "", null, -5f, null);
                
                 writeShape(shape, element);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3743,7 +3743,7 @@ public class DocumentWriter implements BuildStore {
                 writeTextPath(shape, element, -5f, -5f, null, new byte[]{}, "", null);
                 writeTextPath(shape, element, -5f, -5f, null, new byte[]{}, "", null);
                 writeShape(shape, element);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3753,7 +3753,7 @@ public class DocumentWriter implements BuildStore {
                 ms = new byte[]{};
                 writeTextPath(shape, element, -5f, 0.0f, null, ms, "style.rotation", null);
                 writeTextRecord(shape, -5f, element, "", "", "", null, 0.0f, null);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
             
@@ -3794,7 +3794,7 @@ public class DocumentWriter implements BuildStore {
                 writeDataEntry(shape, element, ms, "");
                 writeRecordHeader(0);
                 recordWriter2.finishRecord(n2);
-                writeStyleProperty(element, shape, "hidden", "style.visibility");
+                writeTimedShape(element, shape, "hidden", "style.visibility");
                 return true;
             }
            

@@ -1,7 +1,7 @@
 package emo.fc.d.writer;
 
 import emo.commonkit.MeasureUtil;
-import emo.commonkit.format.NumberParser;
+import emo.commonkit.format.NumberParser2;
 import emo.commonkit.media.MediaObject;
 import app.doors.DoorsModel;
 import emo.doc.attr.constants.ClassIdConstants;
@@ -1278,7 +1278,7 @@ public class ShapeRecordParser {
                         } else if (str.length() > 0 && str.charAt(0) >= '0'
                                 && str.charAt(0) <= '9') {
                             if (effectType == 1 && shapeType == 3) {
-                                float value = NumberParser.parseFloat(str, 1.5f);
+                                float value = NumberParser2.parseFloat(str, 1.5f);
                                 shape.setFloatAttrC(value);
                                 double dValue = value;
                                 int frame = 3;
@@ -1293,7 +1293,7 @@ public class ShapeRecordParser {
                                 }
                                 shape.setFrameSpan(frame);
                             } else if (effectType == 1 && shapeType == 7) {
-                                float value = NumberParser.parseFloat(str, 0.5f);
+                                float value = NumberParser2.parseFloat(str, 0.5f);
                                 // Values outside [0, 1] are dropped completely, so no float and no
                                 // frame are written.
                                 if (value >= 0.0f && value <= 1.0f) {

@@ -979,7 +979,7 @@ public class ChartXmlWriter {
 		// Bits 0 to 4 of the chart-wide label flags decide whether values are shown. Unset flags
 		// mean false.
 		boolean value = (v1 == -1 || v1 == Integer.MAX_VALUE ? false : FileUtil2
-				.getBits(0, 5, (long) v1) != 0);
+				.extractBits(0, 5, (long) v1) != 0);
 
 		Element seriesNode = parent.addElement(new QName(
 				"数据系列_E74F", shapeOutput.shapeNamespace));
@@ -1049,13 +1049,13 @@ public class ChartXmlWriter {
 		// anything else becomes 0. For example, 0x0280 gives major 8, which is type 3, and minor
 		// 2, which is type 1.
 		long bits = index;
-		short major = FileUtil2.getBits(4, 4, bits);
+		short major = FileUtil2.extractBits(4, 4, bits);
 		int majorType = major == 8 ? 3 : major == 4 ? 2 : major == 2 ? 1 : 0;
 		parent.addAttribute("主刻度类型_E737", UofConstants.tickMarkTypes[majorType]);
-		short minor = FileUtil2.getBits(8, 4, bits);
+		short minor = FileUtil2.extractBits(8, 4, bits);
 		int minorType = minor == 8 ? 3 : minor == 4 ? 2 : minor == 2 ? 1 : 0;
 		parent.addAttribute("次刻度类型_E738", UofConstants.tickMarkTypes[minorType]);
-		short label = FileUtil2.getBits(12, 4, bits);
+		short label = FileUtil2.extractBits(12, 4, bits);
 		// The label position swaps the middle codes compared with the tick types: 4 maps to 1 and
 		// 2 maps to 2.
 		int labelType = label == 8 ? 3 : label == 4 ? 1 : label == 2 ? 2 : 0;
@@ -2221,19 +2221,19 @@ public class ChartXmlWriter {
 	private void writeAxisTitle(Element parent, int index) {
 		int[] titles = ChartEditUtil.getTitleIds(book, modelIndex);
 		if (index == 0) {
-			if (FileUtil2.indexOf(titles, 1) != -1) {
+			if (FileUtil2.indexOfInt(titles, 1) != -1) {
 				writeTitle(parent, 1);
 			}
 		} else if (index == 1) {
-			if (FileUtil2.indexOf(titles, 2) != -1) {
+			if (FileUtil2.indexOfInt(titles, 2) != -1) {
 				writeTitle(parent, 2);
 			}
 		} else if (index == 3) {
-			if (FileUtil2.indexOf(titles, 4) != -1) {
+			if (FileUtil2.indexOfInt(titles, 4) != -1) {
 				writeTitle(parent, 4);
 			}
 		} else if (index == 4) {
-			if (FileUtil2.indexOf(titles, 9) != -1) {
+			if (FileUtil2.indexOfInt(titles, 9) != -1) {
 				writeTitle(parent, 9);
 			}
 		}

@@ -1286,7 +1286,7 @@ public abstract class BaseShapeWriter {
 			break;
 		}
 		if (fillType == 2) {
-			String texture = FileUtil2.valueAt(UofConstants.textureNames, textureIndex);
+			String texture = FileUtil2.getStringAt(UofConstants.textureNames, textureIndex);
 			writer.setGradient(fillStyle, null, null, focus, 100.0f, 100.0f, Integer.toString(rotate),
 					Integer.toString(100), Integer.toString(colorValue), Integer.toString(alpha), texture);
 			return;
@@ -1317,7 +1317,7 @@ public abstract class BaseShapeWriter {
 		int effectStyle = FillAttrKit.getPatternIndex(doc, colorID, fillid);
 		effectStyle = toStyleIndex(effectStyle);
 		String colorEffect = FileUtil2
-				.valueAt(UofConstants.patternNames, effectStyle);
+				.getStringAt(UofConstants.patternNames, effectStyle);
 		com.android.a.a.g startColor = FillAttrKit.getForegroundColor(doc, colorID, fillid);
 		int startAlpha = FillAttrKit.getForegroundAlpha(doc, colorID, fillid);
 		com.android.a.a.g endColor = FillAttrKit.getBackgroundColor(doc, colorID, fillid);
@@ -1965,7 +1965,7 @@ public abstract class BaseShapeWriter {
 		String imgPath = null;
 		if (shapeType == 0 || shapeType == 17) {
 			if (ShapeUtil.needsImage(obj)) {
-				imgPath = FileUtil2.tempPath(".png");
+				imgPath = FileUtil2.createTempPathInFcDir(".png");
 				if (!ImageToFile.imageToFile(PictureWriter.toImage(obj), imgPath, 3)) {
 					imgPath = null;
 				}
@@ -1974,7 +1974,7 @@ public abstract class BaseShapeWriter {
 						obj.getData(), 0);
 			}
 		} else {
-			imgPath = FileUtil2.tempPath(".png");
+			imgPath = FileUtil2.createTempPathInFcDir(".png");
 			if (!ImageToFile.imageToFile(PictureWriter.toImage(obj), imgPath, 3)) {
 				imgPath = null;
 			}

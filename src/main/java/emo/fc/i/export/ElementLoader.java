@@ -8,6 +8,7 @@ import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShadowHelper;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.format.NumberParser;
+import emo.commonkit.format.NumberParser2;
 import emo.commonkit.link.Hyperlink;
 import emo.commonkit.media.PlayableMedia;
 import app.doors.AttributeTable;
@@ -821,8 +822,8 @@ public abstract class ElementLoader {
             }
 
             this.afterLoad();
-            float left = NumberParser.parseFloat(this.props.groupX, 0.0F) * MeasureUtil.pixelsPerPoint;
-            float top = NumberParser.parseFloat(this.props.groupY, 0.0F) * MeasureUtil.pixelsPerPoint;
+            float left = NumberParser2.parseFloat(this.props.groupX, 0.0F) * MeasureUtil.pixelsPerPoint;
+            float top = NumberParser2.parseFloat(this.props.groupY, 0.0F) * MeasureUtil.pixelsPerPoint;
             EditableObject shape = this.current;
             shape.setBounds(left, top, left + shape.getWidthValue(), top + this.current.getHeightValue(), true);
             this.applyFill(this.current, true);
@@ -851,7 +852,7 @@ public abstract class ElementLoader {
     * in mapShapeType also map to 1.
     */
    private void createTypedShape(boolean alternateKind) {
-      this.mapShapeType(NumberParser.parseInt(this.props.shapeTypeCode, 11));
+      this.mapShapeType(NumberParser2.parseInt(this.props.shapeTypeCode, 11));
       int shapeType = this.shapeType;
       // Internal types 136..175 are text-art shapes. The art type is the type minus 135, except
       // that 154, 155, 174 and 175 are remapped to 39, 40, 19 and 20.
@@ -1120,8 +1121,8 @@ public abstract class ElementLoader {
 
          int gradientShape = ColorUtil.lookupIndex(UofConstants.gradientShapesExt, this.props.seedType);
          int angle = (int) this.props.gradientDirection;
-         int seedX = NumberParser.parseInt(this.props.seedX, 0);
-         int seedY = NumberParser.parseInt(this.props.seedY, 0);
+         int seedX = NumberParser2.parseInt(this.props.seedX, 0);
+         int seedY = NumberParser2.parseInt(this.props.seedY, 0);
          int direction;
          int variant;
          if (gradientShape != 0 && gradientShape != 5) {
@@ -1184,8 +1185,8 @@ public abstract class ElementLoader {
       com.android.a.a.g endColor = this.props.endColor;
       int gradientShape = ColorUtil.lookupIndex(UofConstants.gradientShapesExt, this.props.seedType);
       int angle = (int) this.props.gradientDirection;
-      int seedX = NumberParser.parseInt(this.props.seedX, 0);
-      int seedY = NumberParser.parseInt(this.props.seedY, 0);
+      int seedX = NumberParser2.parseInt(this.props.seedX, 0);
+      int seedY = NumberParser2.parseInt(this.props.seedY, 0);
       // Missing colors fall back to fixed library defaults, so a two-color gradient always has
       // both endpoints.
       if (startColor == null) {
@@ -1354,7 +1355,7 @@ public abstract class ElementLoader {
             textArt.setEastAsianFont(this.host.lookupFontName(this.props.chineseFontRef, 0));
          }
 
-         textArt.setTextSize(NumberParser.parseFloat(this.props.fontSize, 12.0F));
+         textArt.setTextSize(NumberParser2.parseFloat(this.props.fontSize, 12.0F));
          textArt.setWrapText(this.props.bold);
          textArt.setVerticalText(this.props.italic);
          textArt.setAdjustment(this.mapJoinStyle(ColorUtil.lookupIndex(UofConstants.textFitModes, this.props.textAlignMode)));
@@ -1520,7 +1521,7 @@ public abstract class ElementLoader {
          int style = ColorUtil.lookupIndex(UofConstants.lineStyles, this.props.lineStyle) - 1;
          int styled = LineAttrs.setLineStyle(attributes, lineIndex, lineStyleIndex, style < 0 || style > 4 ? 0 : style);
          int dash = ColorUtil.lookupIndex(UofConstants.dashStyles, this.props.dashStyle);
-         shape.setLineStyleIndex(LineAttrs.setWidth(attributes, lineIndex, LineAttrs.setDashStyle(attributes, lineIndex, styled, dash >= 0 && dash <= 7 ? dash : 0), (float) (NumberParser.parseFloat(this.props.lineWidth, 0.75F) * this.host.scale)));
+         shape.setLineStyleIndex(LineAttrs.setWidth(attributes, lineIndex, LineAttrs.setDashStyle(attributes, lineIndex, styled, dash >= 0 && dash <= 7 ? dash : 0), (float) (NumberParser2.parseFloat(this.props.lineWidth, 0.75F) * this.host.scale)));
       } else {
          shape.setLineFillIndex(FillAttrKit.setFillFlag(attributes, objectIndex, shape.getLineFillIndex(), false));
       }
@@ -1553,7 +1554,7 @@ public abstract class ElementLoader {
          }
 
          if (this.props.startArrowSize != null) {
-            int size = NumberParser.parseInt(this.props.startArrowSize, 0);
+            int size = NumberParser2.parseInt(this.props.startArrowSize, 0);
             if (size >= 1 && size <= 9) {
                geometry.setEndIndex(size - 1);
             }
@@ -1570,7 +1571,7 @@ public abstract class ElementLoader {
          }
 
          if (this.props.endArrowSize != null) {
-            int size = NumberParser.parseInt(this.props.endArrowSize, 0);
+            int size = NumberParser2.parseInt(this.props.endArrowSize, 0);
             if (size >= 1 && size <= 9) {
                geometry.setLastIndex(size - 1);
             }

@@ -184,15 +184,15 @@ public class ComposeBuilder {
                         short[] attrs = (short[]) element.getAttributes(workDocument).clone();
                         int delta = (int) ((spacing - lineSpacing) * 100.0F);
                         if (delta == 100) {
-                            attrs = AttributeTextBuilder.withAttrValue(attrs, -322, 0);
+                            attrs = AttributeTextBuilder.withAttribute(attrs, -322, 0);
                         } else if (delta == 150) {
-                            attrs = AttributeTextBuilder.withAttrValue(attrs, -322, 1);
+                            attrs = AttributeTextBuilder.withAttribute(attrs, -322, 1);
                         } else if (delta == 200) {
-                            attrs = AttributeTextBuilder.withAttrValue(attrs, -322, 2);
+                            attrs = AttributeTextBuilder.withAttribute(attrs, -322, 2);
                         } else {
 
-                            attrs = AttributeTextBuilder.withAttrValue(attrs, -322, 5);
-                            attrs = AttributeTextBuilder.withAttrValue(attrs, -321, delta);
+                            attrs = AttributeTextBuilder.withAttribute(attrs, -322, 5);
+                            attrs = AttributeTextBuilder.withAttribute(attrs, -321, delta);
                         }
                         int id = attrStyleManager.addAttrToPool(attrs, 268435469);
                         element.setSharedAttrIndex(record.getAttrTable().getTableId(),
@@ -210,8 +210,8 @@ public class ComposeBuilder {
                             spacing = size * fontScale;
                             short[] attrs = (short[]) leaf.getAttributes(workDocument).clone();
                             int value = (int) (spacing + 0.5D) * 1000;
-                            attrs = AttributeTextBuilder.withAttrValue(attrs, -304, value);
-                            attrs = AttributeTextBuilder.withAttrValue(attrs, -302, value);
+                            attrs = AttributeTextBuilder.withAttribute(attrs, -304, value);
+                            attrs = AttributeTextBuilder.withAttribute(attrs, -302, value);
                             int id = attrStyleManager.addAttrToPool(attrs, 268435470);
                             leaf.setSharedAttrIndex(record.getAttrTable().getTableId(),
                                     id, record.getDefaultIndex(),
@@ -885,7 +885,7 @@ public class ComposeBuilder {
         SimpleAttributeSet attrs = new SimpleAttributeSet();
         AttributeTextBuilder.putAttr(attrs, -311, 0);
         short[] ss = para.getOtherAttr();
-        ss = AttributeTextBuilder.withAttrValue(ss, 16048, value);
+        ss = AttributeTextBuilder.withAttribute(ss, 16048, value);
         int id = attrStyleManager.addAttrToElement(para, null, attrs);
         para.setAttrsID(id, document);
         para.setOtherAttr(ss);

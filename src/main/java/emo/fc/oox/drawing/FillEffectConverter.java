@@ -4,7 +4,7 @@ import com.android.a.a.g;
 import emo.style.IntArrayList;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.FillAttrKit;
-import emo.commonkit.format.NumberParser;
+import emo.commonkit.format.NumberParser2;
 import app.doors.AttributeTable;
 import emo.editor.control.EditableObject;
 import emo.fc.ooxml.OoxmlDocument;
@@ -126,7 +126,7 @@ public class FillEffectConverter {
         if (lin != null) {
             // The angle is in 60000ths of a degree, e.g. 5400000 -> 90; a missing "ang" parses to
             // -1 and gives a negative angle, so nothing is written.
-            float angle = NumberParser.parseInt(lin.attributeValue("ang"), -1) / 60000.0f;
+            float angle = NumberParser2.parseInt(lin.attributeValue("ang"), -1) / 60000.0f;
             if (angle >= 0.0f) {
                 // The cast truncates toward zero, so 45.5 degrees is stored as 45.
                 fill = FillAttrKit.setFillAux2Value(this.canvas, recordId, fill, (int) angle);
@@ -185,19 +185,19 @@ public class FillEffectConverter {
             int right = 0;
             int bottom = 0;
             if (fillToRect != null) {
-                left = NumberParser.parseInt(fillToRect.attributeValue("l"), 0);
-                top = NumberParser.parseInt(fillToRect.attributeValue("t"), 0);
-                right = NumberParser.parseInt(fillToRect.attributeValue("r"), 0);
-                bottom = NumberParser.parseInt(fillToRect.attributeValue("b"), 0);
+                left = NumberParser2.parseInt(fillToRect.attributeValue("l"), 0);
+                top = NumberParser2.parseInt(fillToRect.attributeValue("t"), 0);
+                right = NumberParser2.parseInt(fillToRect.attributeValue("r"), 0);
+                bottom = NumberParser2.parseInt(fillToRect.attributeValue("b"), 0);
             }
             pathType = converter.parsePathShape(pathValue);
             if (tileRect != null) {
                 // A tileRect edge overrides the matching fillToRect edge; an edge absent from both
                 // stays 0.
-                left = NumberParser.parseInt(tileRect.attributeValue("l"), left);
-                top = NumberParser.parseInt(tileRect.attributeValue("t"), top);
-                right = NumberParser.parseInt(tileRect.attributeValue("r"), right);
-                bottom = NumberParser.parseInt(tileRect.attributeValue("b"), bottom);
+                left = NumberParser2.parseInt(tileRect.attributeValue("l"), left);
+                top = NumberParser2.parseInt(tileRect.attributeValue("t"), top);
+                right = NumberParser2.parseInt(tileRect.attributeValue("r"), right);
+                bottom = NumberParser2.parseInt(tileRect.attributeValue("b"), bottom);
             }
             int tileType = -1;
             // Only path types 1 and 2 write a tile type, and an unmatched rectangle falls back to
@@ -221,7 +221,7 @@ public class FillEffectConverter {
             fill = converter.writeAdjustArrays(this.canvas, recordId, fill, inverted, new float[]{0.0f, 1.0f});
         }
         // rotWithShape defaults to 1 when the attribute is absent.
-        int rot = NumberParser.parseInt(element.attributeValue("rotWithShape"), 1);
+        int rot = NumberParser2.parseInt(element.attributeValue("rotWithShape"), 1);
         fill = this.canvas.setAttribute(recordId, fill, -213, rot);
         fill = this.canvas.setAttribute(recordId, fill, -228, 2);
         // The path type is still 0 when there is no path child.
@@ -233,7 +233,7 @@ public class FillEffectConverter {
         Element stretch = element.element("stretch");
         Element blip = element.element("blip");
         // Any value other than 1 counts as false, and a missing attribute counts as true.
-        boolean rotWithShape = NumberParser.parseInt(element.attributeValue("rotWithShape"), 1) == 1;
+        boolean rotWithShape = NumberParser2.parseInt(element.attributeValue("rotWithShape"), 1) == 1;
         boolean isTile = false;
         if (tile != null) {
             value = applyTileParams(tile, recordId, value);
@@ -286,9 +286,9 @@ public class FillEffectConverter {
     }
 
     private int applyShadowEffect(Element element, int recordId, int value, boolean invert) {
-        float blurRad = NumberParser.parseInt(element.attributeValue("blurRad"), 0) / 12700.0f;
-        float dist = NumberParser.parseInt(element.attributeValue("dist"), 0) / 12700.0f;
-        float dir = NumberParser.parseInt(element.attributeValue("dir"), 0) / 60000.0f;
+        float blurRad = NumberParser2.parseInt(element.attributeValue("blurRad"), 0) / 12700.0f;
+        float dist = NumberParser2.parseInt(element.attributeValue("dist"), 0) / 12700.0f;
+        float dir = NumberParser2.parseInt(element.attributeValue("dir"), 0) / 60000.0f;
         String name = element.getName();
         ThemeColorParser colorParser = context.getRelationshipHelper();
         int shadowType = -1;
@@ -302,7 +302,7 @@ public class FillEffectConverter {
             if ("prstShdw".equals(name)) {
                 String prst = element.attributeValue("prst");
                 // preset "shdwN" maps to index N - 1
-                int px = prst.startsWith("shdw") ? NumberParser.parseInt(prst.substring(4), -1) : -1;
+                int px = prst.startsWith("shdw") ? NumberParser2.parseInt(prst.substring(4), -1) : -1;
                 int align = px - 1;
                 // Index 16 gets a fixed 0.01 scale chain and is treated as an outer shadow instead
                 // of a directional one.
@@ -316,13 +316,13 @@ public class FillEffectConverter {
         } else {
             // Scales are in thousandths of a percent with 100000 as 1.0; skews use a 10000000
             // divisor.
-            float sx = NumberParser.parseInt(element.attributeValue("sx"), 100000) / 100000.0f;
-            float sy = NumberParser.parseInt(element.attributeValue("sy"), 100000) / 100000.0f;
-            float kx = NumberParser.parseInt(element.attributeValue("kx"), 0) / 10000000.0f;
-            float ky = NumberParser.parseInt(element.attributeValue("ky"), 0) / 10000000.0f;
+            float sx = NumberParser2.parseInt(element.attributeValue("sx"), 100000) / 100000.0f;
+            float sy = NumberParser2.parseInt(element.attributeValue("sy"), 100000) / 100000.0f;
+            float kx = NumberParser2.parseInt(element.attributeValue("kx"), 0) / 10000000.0f;
+            float ky = NumberParser2.parseInt(element.attributeValue("ky"), 0) / 10000000.0f;
             String algn = element.attributeValue("algn");
             // The parsed rotWithShape value is discarded.
-            NumberParser.parseInt(element.attributeValue("rotWithShape"), 0);
+            NumberParser2.parseInt(element.attributeValue("rotWithShape"), 0);
             int align = converter.parseAnchorPositionDefault(algn);
             int shape = applyColorChain(recordId, value, sx, sy, kx, ky);
             value = CharAttrs.setCharFont(this.canvas, recordId, shape, align);
@@ -351,11 +351,11 @@ public class FillEffectConverter {
     private int applyReflection(Element element, int recordId, int value) {
         // stA in thousandths of a percent becomes a transparency percent, e.g. 60000 -> 100 - 60 =
         // 40; out-of-range results are not written.
-        int alpha = 100 - (NumberParser.parseInt(element.attributeValue("stA"), 100000) / 1000);
-        float blurRad = NumberParser.parseInt(element.attributeValue("blurRad"), 0) / 12700.0f;
-        float dist = NumberParser.parseInt(element.attributeValue("dist"), 0) / 12700.0f;
+        int alpha = 100 - (NumberParser2.parseInt(element.attributeValue("stA"), 100000) / 1000);
+        float blurRad = NumberParser2.parseInt(element.attributeValue("blurRad"), 0) / 12700.0f;
+        float dist = NumberParser2.parseInt(element.attributeValue("dist"), 0) / 12700.0f;
         // endPos defaults to 100000, i.e. 100.
-        float endPos = NumberParser.parseInt(element.attributeValue("endPos"), 100000) / 1000.0f;
+        float endPos = NumberParser2.parseInt(element.attributeValue("endPos"), 100000) / 1000.0f;
         int chain = ParagraphAttrs.setLeftIndent(this.canvas, recordId, value, 1);
         if (alpha >= 0 && alpha <= 100) {
             chain = ParagraphAttrs.setRightIndent(this.canvas, recordId, chain, alpha);
@@ -366,7 +366,7 @@ public class FillEffectConverter {
     }
 
     private int applyGlowOrSoftEdge(Element element, int recordId, int value, g color, int schemeIndex, boolean invert) {
-        float rad = NumberParser.parseInt(element.attributeValue("rad"), 0) / 12700.0f;
+        float rad = NumberParser2.parseInt(element.attributeValue("rad"), 0) / 12700.0f;
         // Only glow reads a color; softEdge writes just its radius.
         if ("glow".equals(element.getName())) {
             ThemeColorParser colorParser = context.getRelationshipHelper();

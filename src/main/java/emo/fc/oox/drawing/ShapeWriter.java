@@ -1440,7 +1440,7 @@ public class ShapeWriter {
             }
             String lowerCase2 = i.substring(lastIndexOf).toLowerCase();
             String str3 = (this.docType == 29 ? ((AnimationContext) this.context).getPptFolder() : this.docType == 27 ? ((SSToXLSX) this.context).getXLFolder() : this.context.wordFolder) + File.separator + "media";
-            FileUtil2.makeDirs(str3);
+            FileUtil2.ensureDirectory(str3);
             // The jpg extension is rewritten as jpeg for object type 10 or when z is set.
             if (editableObject != null && editableObject.getObjectType() == 10 && "jpg".equalsIgnoreCase(lowerCase2.substring(1))) {
                 lowerCase2 = ".jpeg";

@@ -2244,21 +2244,21 @@ public class WmlPropertyReader {
                   } else if ("lang".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val)) {
-                        int language = FileUtil2.toLanguageId(val);
+                        int language = FileUtil2.localeToLcid(val);
                         if (language > -1) {
                            this.sectionProps.setSize371(language);
                         }
                      }
                      String eastAsia = child.attributeValue("eastAsia");
                      if (StyleParser.hasText(eastAsia)) {
-                        int language = FileUtil2.toLanguageId(eastAsia);
+                        int language = FileUtil2.localeToLcid(eastAsia);
                         if (language > -1) {
                            this.sectionProps.setIndentFlag(language);
                         }
                      }
                      String bidi = child.attributeValue("bidi");
                      if (StyleParser.hasText(bidi)) {
-                        int language = FileUtil2.toLanguageId(bidi);
+                        int language = FileUtil2.localeToLcid(bidi);
                         if (language > -1) {
                            this.sectionProps.setSize507(language);
                         }

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState {
+public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, emo.editor.event.ShapeContainer {
 
 
 	protected transient int openIndex = -1;

@@ -26,7 +26,7 @@ import app.shape.edit.ObjectEditor;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.simpletext.model.ComposeElement;
 import emo.style2.ColorScheme;
-import emo.i.i.layout.LayoutInfo;
+import emo.style.theme.FillStyle;
 import emo.system.link.paste.LinkOptions;
 import app.wp.control.TextObject;
 
@@ -136,7 +136,7 @@ public final class Slide extends ShapeGroup2 {
    }
 
    public void indexOfLayout(int slideIndex, int layoutIndex, boolean flag) {
-      LayoutInfo info = SlideHelper.buildSlideLayout(layoutIndex);
+      FillStyle info = SlideHelper.buildSlideLayout(layoutIndex);
       this.setFillStyle(info);
       int objCount;
       // Placeholders are created only in edit view or for a new file. Otherwise the slide starts
@@ -304,14 +304,14 @@ public final class Slide extends ShapeGroup2 {
     * Switches this slide to the given layout, reusing, creating and removing
     * placeholders as needed, and returns the compound undo edit.
     */
-   public Edit changeLayout(LayoutInfo wantedLayout) {
+   public Edit changeLayout(FillStyle wantedLayout) {
       if (wantedLayout == null || this.layout == null) {
          return null;
       }
       LinkOptions.setLinkDirty(true);
 
       CompoundEdit compoundEdit = new CompoundEdit();
-      LayoutInfo oldLayout = this.getFillStyle();
+      FillStyle oldLayout = this.getFillStyle();
       int fillIndex = this.getFillIndex();
       this.setFillStyle(wantedLayout);
       StyleUndo styleUndo = new StyleUndo(this, fillIndex, this.getFillIndex(), true);
@@ -619,7 +619,7 @@ public final class Slide extends ShapeGroup2 {
     * no child matches any wanted type, the slide's child count is returned. For example, if wanted
     * type 13 matches child 2 and child 4, the result is 4.
     */
-   private int appendChild(LayoutInfo wantedLayout) {
+   private int appendChild(FillStyle wantedLayout) {
       int count = wantedLayout.getPlaceholderCount();
       int position = this.C();
       int index = -1;
@@ -651,7 +651,7 @@ public final class Slide extends ShapeGroup2 {
     * linked layout present, or from 0 to non-zero when the current layout allows it. All other
     * changes keep the layout. The result is ignored by changeLayout.
     */
-   private boolean switchLayout(LayoutInfo oldLayout, LayoutInfo newLayout) {
+   private boolean switchLayout(FillStyle oldLayout, FillStyle newLayout) {
       SlideLayout2 current;
       if (oldLayout.getLayoutType() != 0 && newLayout.getLayoutType() == 0) {
          current = this.isAutoFitWidth();
@@ -711,7 +711,7 @@ public final class Slide extends ShapeGroup2 {
 
    @Override
    public EditableObject getBodyObject() {
-      LayoutInfo info = this.getFillStyle();
+      FillStyle info = this.getFillStyle();
       EditableObject body;
       // With a solid fill, only type 16 is a body. Otherwise the search order depends on whether
       // the layout has body groups, or has type 18 in slot 1 or 2.
@@ -752,7 +752,7 @@ public final class Slide extends ShapeGroup2 {
 
    @Override
    public EditableObject getSecondBody() {
-      LayoutInfo info = this.getFillStyle();
+      FillStyle info = this.getFillStyle();
       // A second body exists only for layouts with body indexes. It is the type-14 placeholder in
       // group 2.
       if (info != null && info.usesBodyIndex()) {

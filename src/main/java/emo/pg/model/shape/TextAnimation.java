@@ -1833,6 +1833,11 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         others = AttrKit.setFloat(others, key, value, false);
     }
 
+    /** Sets the effect within the current effect type (entrance, emphasis, exit, path). */
+    public void setEffect(int anim) {
+        setEffect(this.effectType, anim);
+    }
+
     public void setEffect(int type, int anim) {
         if (type > 5) {
             anim = 16;

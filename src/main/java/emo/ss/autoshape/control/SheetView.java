@@ -523,7 +523,7 @@ public class SheetView extends CellChange implements Disposable{
 		ShapeObject anchor = eobj.getShapeObject();
 		anchor.setAnchorText(sheet.getBook().getBookName());
 		anchor.setAnchorX(sheet.getSheetIndex());
-		anchor.setAnchorY(sheet.getBook().getActiveViewID());
+		anchor.setAnchorY(sheet.getWorkbook().getActiveViewID());
 		LayoutHelper.attachToSheet(eobj,sheet);
 		shapeManager.fireStateChange(ShapeSelectionEvent.obtain(view,eobj));
 		
@@ -813,7 +813,7 @@ public class SheetView extends CellChange implements Disposable{
 		if (book.getSheet() == null) {
 			return;
 		}
-		AutoShapeDefaults.copy(embedView.getModel(), embedView.getActiveSheet(), embedView.getActiveSheet().getSelection(), 1);
+		AutoShapeDefaults.copy(embedView.getModel(), embedView.getActiveSheet(), embedView.getActiveSheet().getSelectedRanges(), 1);
 	}
 
 	@Override

@@ -137,8 +137,8 @@ public class FormulaTracer implements Disposable, SheetListener {
 
 				holder.items[i] = findCellBounds(sheet, column, column2);
 				// Width and height are set to the sums over the merged rows and columns.
-				holder.items[i].width = sheet.getColumnsWidth(column2, column3);
-				holder.items[i].height = sheet.getRowsHeight(column, column1);
+				holder.items[i].c = sheet.getColumnsWidth(column2, column3);
+				holder.items[i].d = sheet.getRowsHeight(column, column1);
 				break;
 			}
 

@@ -108,7 +108,7 @@ public class TraceCell {
 		// Scanning from the end lets several matching ranges be removed in one pass without
 		// skipping any as later ones shift down.
 		for (int p = rangesLength - 1; p >= 0; p--) {
-			if ((row == ranges[p].x) && (column == ranges[p].y)) {
+			if ((row == ranges[p].a) && (column == ranges[p].b)) {
 				com.android.a.a.ae[] ranges = this.ranges;
 				com.android.a.a.ae[] rangeBounds = this.rangeBounds;
 

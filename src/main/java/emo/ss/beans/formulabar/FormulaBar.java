@@ -19,7 +19,7 @@ import emo.book.model.Sheet;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import emo.editor.control.EditableObject;
-import emo.api.text.model.Caret;
+import app.table.action.EditorControl;
 import app.table.action.CaretListener;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
@@ -738,7 +738,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
      * result is not used after trimming.
      */
     private void showHelp() {
-        Caret caret = formula.getCaret();
+        EditorControl caret = formula.getCaret();
         if (caret == null) {
             return;
         }
@@ -2696,7 +2696,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             int selEnd = (int) word.getSelectionEnd();
             FormulaBarListener formulaBar = MainApp.getInstance().getMainControl().formulaBar;
             if (selStart == selEnd) {
-                Caret caret = formulaBar.getFormula().getCaret();
+                EditorControl caret = formulaBar.getFormula().getCaret();
                 if (caret != null) {
                     caret.moveDot((long) selStart);
                 }

@@ -221,7 +221,7 @@ public class SheetSelectionHandler implements Disposable
 		so.setFlagBits(newFlags);
 		so.setSize(activeColumn, splitRow);
 		sheet.getBook().mustSave();
-		sheet.getBook().fireEvents(sheet,
+		sheet.getWorkbook().fireEvents(sheet,
 				this.host.getActiveSheetViewID(), 1099511627776L);
 		this.host.refreshView();
 	}

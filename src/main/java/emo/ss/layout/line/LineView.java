@@ -102,12 +102,12 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                         bIdx++;
                     }
                 }
-                info.compressions = breakCounts;
+                info.packed = breakCounts;
             }
         } else {
             rest = extra;
         }
-        if (info.compressions != null) {
+        if (info.packed != null) {
             LayoutView cView = getChildView();
             if (axis == 0) {
                 for (; cView != null; cView = cView.getNextView()) {
@@ -707,9 +707,9 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (info == null) {
                     this.justifyInfo = new JustifyInfo();
                 } else {
-                    info.extra = 0.0F;
-                    this.justifyInfo.compressions = null;
-                    this.justifyInfo.breaks = null;
+                    info.amountPerUnit = 0.0F;
+                    this.justifyInfo.packed = null;
+                    this.justifyInfo.indices = null;
                 }
                 if (justified) {
                     if (set.compressEnabled) {
@@ -811,23 +811,23 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                         extra /= 2.0F;
                         this.posX += extra;
                     }
-                    if (this.justifyInfo.compressions == null) {
+                    if (this.justifyInfo.packed == null) {
                         this.justifyInfo = null;
                     }
                 } else {
                     if (justified) {
                         int size = vector.size();
-                        this.justifyInfo.breaks = new int[size];
+                        this.justifyInfo.indices = new int[size];
                         for (int i = 0; i < size; i++) {
-                            this.justifyInfo.breaks[i] = vector.get(i);
+                            this.justifyInfo.indices[i] = vector.get(i);
                         }
                         vector.clear();
                     } else {
-                        this.justifyInfo.breaks = new int[2];
-                        this.justifyInfo.breaks[0] = (int) (numStart - start);
-                        this.justifyInfo.breaks[1] = (int) (numEnd - start);
+                        this.justifyInfo.indices = new int[2];
+                        this.justifyInfo.indices[0] = (int) (numStart - start);
+                        this.justifyInfo.indices[1] = (int) (numEnd - start);
                     }
-                    this.justifyInfo.extra = extra / needCount;
+                    this.justifyInfo.amountPerUnit = extra / needCount;
                     LayoutView cv = getChildView();
                     if (middle) {
                         boolean exceed = false;
@@ -860,25 +860,25 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                                         atEnd = false;
                                     }
                                     if ((atEnd || CharUtil.isExpandable(c) || CharUtil.isWordSeparator(c, cLogic))
-                                            && (!justified && rel >= this.justifyInfo.breaks[0]
-                                                    && rel <= this.justifyInfo.breaks[1]
+                                            && (!justified && rel >= this.justifyInfo.indices[0]
+                                                    && rel <= this.justifyInfo.indices[1]
                                                     || justified && containsBreakAt(rel))) {
                                         count += 1L;
                                     }
                                     continue;
                                 }
                                 int rel = (int) (ts + relStart - textStart);
-                                if (!justified && rel >= this.justifyInfo.breaks[0] && rel <= this.justifyInfo.breaks[1]
+                                if (!justified && rel >= this.justifyInfo.indices[0] && rel <= this.justifyInfo.indices[1]
                                         || justified && containsBreakAt(rel)) {
                                     count += 1L;
                                 }
                                 break;
                             }
                             cv.setX(off + cv.getLeftInset());
-                            float delt = count * this.justifyInfo.extra;
+                            float delt = count * this.justifyInfo.amountPerUnit;
                             cv.setWidth(cv.getWidth() + delt);
                             off += cv.getLayoutSpan((byte) 0);
-                            if (!justified && relStart + (e - s) > this.justifyInfo.breaks[1]) {
+                            if (!justified && relStart + (e - s) > this.justifyInfo.indices[1]) {
                                 exceed = true;
                             }
                             cv = cv.getNextView();
@@ -1321,9 +1321,9 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         if (info == null) {
             this.justifyInfo = new JustifyInfo();
         } else {
-            info.extra = 0.0F;
-            this.justifyInfo.compressions = null;
-            this.justifyInfo.breaks = null;
+            info.amountPerUnit = 0.0F;
+            this.justifyInfo.packed = null;
+            this.justifyInfo.indices = null;
         }
         if (justified) {
             if (set.compressEnabled) {
@@ -1424,23 +1424,23 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             } else {
                 posY = posY + extra / 2.0F;
             }
-            if (this.justifyInfo.compressions == null) {
+            if (this.justifyInfo.packed == null) {
                 this.justifyInfo = null;
             }
         } else {
             if (justified) {
                 int size = vector.size();
-                this.justifyInfo.breaks = new int[size];
+                this.justifyInfo.indices = new int[size];
                 for (int i = 0; i < size; i++) {
-                    this.justifyInfo.breaks[i] = vector.get(i);
+                    this.justifyInfo.indices[i] = vector.get(i);
                 }
                 vector.clear();
             } else {
-                this.justifyInfo.breaks = new int[2];
-                this.justifyInfo.breaks[0] = (int) (numStart - start);
-                this.justifyInfo.breaks[1] = (int) (numEnd - start);
+                this.justifyInfo.indices = new int[2];
+                this.justifyInfo.indices[0] = (int) (numStart - start);
+                this.justifyInfo.indices[1] = (int) (numEnd - start);
             }
-            this.justifyInfo.extra = extra / needCount;
+            this.justifyInfo.amountPerUnit = extra / needCount;
             LayoutView cv = getChildView();
             if (middle) {
                 boolean exceed = false;
@@ -1473,29 +1473,29 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                                 atEnd = false;
                             }
                             if ((atEnd || CharUtil.isExpandable(c) || CharUtil.isWordSeparator(c, cLogic))
-                                    && (!justified && rel >= this.justifyInfo.breaks[0]
-                                            && rel <= this.justifyInfo.breaks[1]
+                                    && (!justified && rel >= this.justifyInfo.indices[0]
+                                            && rel <= this.justifyInfo.indices[1]
                                             || justified && containsBreakAt(rel))) {
                                 count += 1L;
                             }
                             continue;
                         }
                         int rel = (int) (ts + relStart - textStart);
-                        if (!justified && rel >= this.justifyInfo.breaks[0] && rel <= this.justifyInfo.breaks[1]
+                        if (!justified && rel >= this.justifyInfo.indices[0] && rel <= this.justifyInfo.indices[1]
                                 || justified && containsBreakAt(rel)) {
                             count += 1L;
                         }
                         break;
                     }
                     cv.setY(off + cv.getTopInset());
-                    float delt = count * this.justifyInfo.extra;
+                    float delt = count * this.justifyInfo.amountPerUnit;
                     if (!forward && cv.getType() == 22) {
                         cv.setTopInset(delt);
                     } else {
                         cv.setHeight(cv.getHeight() + delt);
                     }
                     off += cv.getLayoutSpan((byte) 1);
-                    if (!justified && relStart + length > this.justifyInfo.breaks[1]) {
+                    if (!justified && relStart + length > this.justifyInfo.indices[1]) {
                         exceed = true;
                     }
                     cv = cv.getNextView();
@@ -1532,21 +1532,21 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     } else {
                         long rel = s - start;
                         e -= start;
-                        if (e > this.justifyInfo.breaks[0] && rel <= this.justifyInfo.breaks[1]) {
+                        if (e > this.justifyInfo.indices[0] && rel <= this.justifyInfo.indices[1]) {
                             if (isSpecialView(cv)) {
                                 count = 1L;
                             } else {
-                                count = Math.min(this.justifyInfo.breaks[1] + 1, e)
-                                        - Math.max(this.justifyInfo.breaks[0], rel);
+                                count = Math.min(this.justifyInfo.indices[1] + 1, e)
+                                        - Math.max(this.justifyInfo.indices[0], rel);
                             }
                         } else {
                             count = 0L;
                         }
                     }
-                    float delt = count * this.justifyInfo.extra;
+                    float delt = count * this.justifyInfo.amountPerUnit;
                     cv.setHeight(cv.getHeight() + delt);
                     off += cv.getLayoutSpan((byte) 1);
-                    if (!justified && e >= this.justifyInfo.breaks[1] + 1) {
+                    if (!justified && e >= this.justifyInfo.indices[1] + 1) {
                         exceed = true;
                     }
                     cv = cv.getNextView();
@@ -1567,10 +1567,10 @@ public class LineView extends BaseElement implements LineLayoutInfo {
 
     private boolean containsBreakAt(int offset) {
         JustifyInfo info = this.justifyInfo;
-        if (info != null && info.breaks != null) {
-            int len = this.justifyInfo.breaks.length;
+        if (info != null && info.indices != null) {
+            int len = this.justifyInfo.indices.length;
             for (int i = 0; i < len; i++) {
-                if (this.justifyInfo.breaks[i] == offset) {
+                if (this.justifyInfo.indices[i] == offset) {
                     return true;
                 }
             }
@@ -1580,11 +1580,11 @@ public class LineView extends BaseElement implements LineLayoutInfo {
 
     @Override
     public float getJustifySpace(int x) {
-        if (justifyInfo != null && !invalidated && justifyInfo.breaks != null) {
+        if (justifyInfo != null && !invalidated && justifyInfo.indices != null) {
             int cx = x - elemStartOffset;
             if (justified && containsBreakAt(cx)
-                    || !justified && cx >= justifyInfo.breaks[0] && cx <= justifyInfo.breaks[1]) {
-                return justifyInfo.extra;
+                    || !justified && cx >= justifyInfo.indices[0] && cx <= justifyInfo.indices[1]) {
+                return justifyInfo.amountPerUnit;
             }
         }
         return 0.0F;
@@ -2150,12 +2150,12 @@ public class LineView extends BaseElement implements LineLayoutInfo {
 
     @Override
     public int getCompression(int x) {
-        if (justifyInfo != null && !invalidated && justifyInfo.compressions != null) {
+        if (justifyInfo != null && !invalidated && justifyInfo.packed != null) {
             int cx = x - elemStartOffset;
-            int count = justifyInfo.compressions.length;
+            int count = justifyInfo.packed.length;
             for (int i = 0; i < count; i++) {
-                if (cx == (justifyInfo.compressions[i] & 0xffff)) {
-                    return justifyInfo.compressions[i];
+                if (cx == (justifyInfo.packed[i] & 0xffff)) {
+                    return justifyInfo.packed[i];
                 }
             }
         }

@@ -430,7 +430,7 @@ public class CellRefTable {
         row.add(sheet.resolveName());
 
         // 名称
-        NamedRangeManager manager = NamedRangeManager.getManager(sheet.getBook());
+        NamedRangeManager manager = NamedRangeManager.getManager(sheet.getWorkbook());
         if (manager != null) {
             row.add(manager.getRangeName(sheet, rowIndex, colIndex, rowIndex, colIndex));
         } else {
@@ -447,7 +447,7 @@ public class CellRefTable {
                 row.add(CellTextUtil.formatComposeElement(sheet.getComposeContext(),
                         (ComposeElement) obj));
             } else {
-                row.add(CellTextUtil.formatValue(sheet.getBook(), obj,
+                row.add(CellTextUtil.formatValue(sheet.getWorkbook(), obj,
                         sheet.getLibItem(rowIndex, colIndex, 1048576)));
             }
         } else {
@@ -474,7 +474,7 @@ public class CellRefTable {
                 vector.add(key);
             }
 
-            Workbook workbook = sheet.getBook();
+            Workbook workbook = sheet.getWorkbook();
             appendCells(vector, (Sheet) sheet, true);
 
             // 注册实时动态刷新事件
@@ -496,7 +496,7 @@ public class CellRefTable {
             return;
         }
 
-        NamedRangeManager manager = NamedRangeManager.getManager(sheet.getBook());
+        NamedRangeManager manager = NamedRangeManager.getManager(sheet.getWorkbook());
 
         int n = count;
         // New arrays are built and swapped in at the end, so cells and sheets always keep the same
@@ -542,7 +542,7 @@ public class CellRefTable {
                         row.add(CellTextUtil.formatComposeElement(sheet.getComposeContext(),
                                 (ComposeElement) obj));
                     } else {
-                        row.add(CellTextUtil.formatValue(sheet.getBook(), obj, sheet.getLibItem(rowIndex, colIndex, 1048576)));
+                        row.add(CellTextUtil.formatValue(sheet.getWorkbook(), obj, sheet.getLibItem(rowIndex, colIndex, 1048576)));
                     }
                 } else {
                     row.add(null);
@@ -585,7 +585,7 @@ public class CellRefTable {
      */
     private void detachSheets(SheetView[] removedSheets) {
         for (SheetView sheet : removedSheets) {
-            Workbook workbook = sheet.getBook();
+            Workbook workbook = sheet.getWorkbook();
             DataBinding binding = (DataBinding) workbook.getFunction(12);
             if (binding != null) {
                 boolean isWbClosed = true;
@@ -654,7 +654,7 @@ public class CellRefTable {
                 row.setElementAt(sheets[i].resolveName(), 1);
 
                 // 名称
-                NamedRangeManager manager = NamedRangeManager.getManager(sheets[i].getBook());
+                NamedRangeManager manager = NamedRangeManager.getManager(sheets[i].getWorkbook());
                 if (manager != null) {
                     row.setElementAt(manager.getRangeName(sheets[i], rowIndex, colIndex, rowIndex, colIndex), 2);
                 } else {
@@ -671,7 +671,7 @@ public class CellRefTable {
                         row.setElementAt(CellTextUtil.formatComposeElement(sheets[i].getComposeContext(),
                                 (ComposeElement) obj), 4);
                     } else {
-                        row.setElementAt(CellTextUtil.formatValue(sheets[i].getBook(), obj,
+                        row.setElementAt(CellTextUtil.formatValue(sheets[i].getWorkbook(), obj,
                                 sheets[i].getLibItem(rowIndex, colIndex, 1048576)), 4);
                     }
                 } else {
@@ -976,7 +976,7 @@ public class CellRefTable {
                 row.add(sheets[i].resolveName());
 
                 // 名称
-                NamedRangeManager manager = NamedRangeManager.getOrCreateManager(sheets[i].getBook(), true);
+                NamedRangeManager manager = NamedRangeManager.getOrCreateManager(sheets[i].getWorkbook(), true);
                 int rowIndex1 = (int) (cells[i] >> 32);
                 int colIndex1 = (int) cells[i];
                 row.add(manager.getRangeName(sheets[i], rowIndex1, colIndex1, rowIndex1, colIndex1));
@@ -991,7 +991,7 @@ public class CellRefTable {
                         row.add(CellTextUtil.formatComposeElement(sheets[i].getComposeContext(),
                                 (ComposeElement) obj));
                     } else {
-                        row.add(CellTextUtil.formatValue(sheets[i].getBook(), obj, sheets[i].getLibItem(rowIndex1, colIndex1, 1048576)));
+                        row.add(CellTextUtil.formatValue(sheets[i].getWorkbook(), obj, sheets[i].getLibItem(rowIndex1, colIndex1, 1048576)));
                     }
                 } else {
                     row.add(null);

@@ -405,7 +405,7 @@ public abstract class FillOperation {
                 }
                 operationFlags |= 0x80000000;
                 LinkUtils.checkLinkAt(sheet, first, line);
-                LinkUtils.refreshLinkRect(sheet.getBook(), sheet, first, line, width, height, false);
+                LinkUtils.refreshLinkRect(sheet.getWorkbook(), sheet, first, line, width, height, false);
             }
         }
         return false;
@@ -793,7 +793,7 @@ public abstract class FillOperation {
         if (this.trackChanges) {
             Object oldValue = this.sheet.getValueAt(row, col);
             this.sheet.setCell(row, col, cell, 1024);
-            trackChange(this.sheet.getBook(), row, col, oldValue, value);
+            trackChange(this.sheet.getWorkbook(), row, col, oldValue, value);
         } else {
             this.sheet.setCell(row, col, cell, 1024);
         }
@@ -810,7 +810,7 @@ public abstract class FillOperation {
                 Object oldValue = currentCell.getCellValue();
                 currentCell = currentCell.setCellValue(value);
                 sheet.setCell(col, row, currentCell, 1025);
-                trackChange(sheet.getBook(), col, row, oldValue, value);
+                trackChange(sheet.getWorkbook(), col, row, oldValue, value);
             } else {
                 currentCell = currentCell.setCellValue(value);
                 sheet.setCell(col, row, currentCell, 1025);
@@ -818,7 +818,7 @@ public abstract class FillOperation {
         } else {
             sheet.setCell(col, row, new Cell(value), 1025);
             if (trackChanges) {
-                trackChange(sheet.getBook(), col, row, null, value);
+                trackChange(sheet.getWorkbook(), col, row, null, value);
             }
         }
     }
@@ -1445,7 +1445,7 @@ public abstract class FillOperation {
 
     // action 4 asks about the range state, action 0 checks conflicting entries; a negative result cancels.
     protected int checkSpan(int action, int a, int b, int c, int d, int state) {
-        Workbook wb = sheet.getBook();
+        Workbook wb = sheet.getWorkbook();
         int height = d - b + 1;
         int width = c - a + 1;
         if (action == 4) {
@@ -1529,7 +1529,7 @@ public abstract class FillOperation {
         if (trackChanges) {
             Object oldValue = this.sheet.getValueAt(row, col);
             this.sheet.setCell(row, col, currentCell, 1);
-            trackChange(this.sheet.getBook(), row, col, oldValue, value);
+            trackChange(this.sheet.getWorkbook(), row, col, oldValue, value);
         } else {
             this.sheet.storeCell(row, col, currentCell);
         }

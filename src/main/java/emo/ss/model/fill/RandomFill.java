@@ -37,7 +37,7 @@ public class RandomFill extends FillOperation {
         boolean hasChanged = false;
         boolean backHasNumericFmt = false;
         boolean startToCol0 = sheet.getFormatCount() >= 1
-                || sheet.getBook().getDefAttr() != null;
+                || sheet.getWorkbook().getDefAttr() != null;
         sheet.prepareRange(col, startRow, 1, endRow - startRow + 1);
         for (int i = startRow; i <= endRow; i++) {
             if (this.needsConfirm && this.sheet.isRowHidden(i)) {
@@ -207,7 +207,7 @@ public class RandomFill extends FillOperation {
         // Whole-column or whole-row fills set the format as a column or row attribute, and only
         // where none exists yet.
         if(this.fillRight) {
-            TableCursor libSet = this.sheet.getBook().getLibSet();
+            TableCursor libSet = this.sheet.getWorkbook().getLibSet();
             for(int jcol = startCol; jcol <= endCol; jcol++) {
                 if(this.needsConfirm && this.sheet.isColumnHidden(jcol)) {
                     continue;
@@ -217,7 +217,7 @@ public class RandomFill extends FillOperation {
                 }
             }
         } else if(this.fillDown) {
-            TableCursor libSet = this.sheet.getBook().getLibSet();
+            TableCursor libSet = this.sheet.getWorkbook().getLibSet();
             for(int irow = startRow; irow <= endRow; irow++) {
                 if(this.needsConfirm && this.sheet.isRowHidden(irow)) {
                     continue;

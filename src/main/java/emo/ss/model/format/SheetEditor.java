@@ -227,7 +227,7 @@ public class SheetEditor {
      * @return           --返回
      */
     public static Edit insertPicture2(PivotModel model, String path, SheetView sheetview, int row, int col,boolean adjust, boolean isWrap, int para3) {
-        Workbook book = sheetview.getBook();
+        Workbook book = sheetview.getWorkbook();
         if (book == null) {
             return null;
         }
@@ -499,7 +499,7 @@ public class SheetEditor {
                 Edit ae = nsv.insertPicture(mc, mcol, 1, 1, pic, 5);
                 edit.addEdit(ae);
                 LinkUtils.updateLinks(mc, mcol, 1, 1, nsv);
-                Workbook book1 = nsv.getBook();
+                Workbook book1 = nsv.getWorkbook();
                 update = true;
                 FormulaRecalc.recalc(book1, nsv, mc, mcol, mc, mcol); //重新计算
                 table.setActiveSheet(nsv.getIndex());
@@ -513,7 +513,7 @@ public class SheetEditor {
                 }
                 Object value = nsv.getCellValue(r, col);
                 if(value != null) {
-                    nsv.getBook().clearRangeValue(nsv, r, col, r, col, edit, 4);
+                    nsv.getWorkbook().clearRangeValue(nsv, r, col, r, col, edit, 4);
                 }
                 sdv.select(ies[0], true);
                 LinkOptions.setDeleting(true);
@@ -538,7 +538,7 @@ public class SheetEditor {
                 AutoShapeAttr at = (AutoShapeAttr)nsv.getDoorsRecord().getObject(eo.getIndex(),0);
                 at.update(nsv.getOwner().getId(), nsv.getDoorsRecord(), eo.getIndex(), 0, false, 0);
 
-                Workbook book1 = nsv.getBook();
+                Workbook book1 = nsv.getWorkbook();
                 FormulaRecalc.recalc(book1, nsv, r, col, r, col);
                 if(!nsv.isColumnFitted(col)) {
                     edit.addEdit(nsv.fitColumnWidth(col, mc, col, mc, 5));
@@ -562,7 +562,7 @@ public class SheetEditor {
                 }
                 Object value = nsv.getCellValue(mc, col);
                 if(value != null) {
-                    nsv.getBook().clearRangeValue(nsv, mc, col, mc, col, edit, 4);
+                    nsv.getWorkbook().clearRangeValue(nsv, mc, col, mc, col, edit, 4);
                 }
                 sdv.select(ies[0], true);
                 LinkOptions.setDeleting(true);
@@ -575,7 +575,7 @@ public class SheetEditor {
                 edit.addEdit(new CellSwapEdit(nsv, mc, mcol));
                 // The return value of this call is not used.
                 nsv.getCellAttribute(mc, mcol);
-                Workbook book1 = nsv.getBook();
+                Workbook book1 = nsv.getWorkbook();
                 FormulaRecalc.recalc(book1, nsv, mc, mcol, mc, mcol);
                 edit.addEdit(((SheetShapeView)nsv.getShapeView()).getTracker().createEdit());
                 table.setActiveSheet(nsv.getIndex());
@@ -950,7 +950,7 @@ public class SheetEditor {
         BackgroundImageEdit(emo.ss.embed.SheetView sv, SheetView sheet, File file) {
             this.table      = sv;
             this.sheetIndex = sheet.getIndex();
-            this.bookId     = sheet.getBook().getBookID();
+            this.bookId     = sheet.getWorkbook().getBookID();
             this.file       = file;
         }
 
@@ -1215,7 +1215,7 @@ public class SheetEditor {
                 return true;
             }
             if(MediaTypeDetector.isSupported()) {
-                MediaTypeDetector.onAttached(sv.getBook());
+                MediaTypeDetector.onAttached(sv.getWorkbook());
             }
             return false;
         }else if(value != null && MessageDialog.showOnUiThread("w20121") != 0) {

@@ -481,7 +481,7 @@ public class NamedRangeManager implements FunctionHandler {
 	public static boolean replaceNameInFormulas(SheetView sheet, String oldName, int type) {
 		int maxRows = sheet.getRowCount();
 		int maxCols = sheet.getColumnCount();
-		Workbook book = sheet.getBook();
+		Workbook book = sheet.getWorkbook();
 		String bookName = book.getBookName();
 		int nameIndex = book.getRangeNameIndex(oldName);
 		int sheetId = sheet.getSheetId();

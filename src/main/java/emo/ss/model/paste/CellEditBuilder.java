@@ -112,8 +112,8 @@ public class CellEditBuilder {
       undo.addEdit(new ActionFactory.MatrixUndo(destSheet, dRow, -1, dRow + dRowCount - 1, -1));
       // Resetting is switched off while attributes are written and restored in the finally block,
       // even if a write throws.
-      boolean resetFlag = destSheet.getBook().getResetFlag();
-      destSheet.getBook().resetFlag(false);
+      boolean resetFlag = destSheet.getWorkbook().getResetFlag();
+      destSheet.getWorkbook().resetFlag(false);
       // If source and destination overlap on the same sheet, the source attributes are snapshotted
       // first; otherwise earlier writes would be read back as source values.
       boolean needCopy = new ae(sRow, 0, sRowCount, 1).intersects(dRow, 0.0, dRowCount, 1.0);
@@ -123,7 +123,7 @@ public class CellEditBuilder {
             asRowAttr[ii] = srcSheet.getRowAttrAt(ii + sRow);
          }
       }
-      TableCursor libSet = destSheet.getBook().getLibSet();
+      TableCursor libSet = destSheet.getWorkbook().getLibSet();
       try {
          int aa;
          // 不同工作簿时，将属性索引转换到目标工作簿
@@ -180,7 +180,7 @@ public class CellEditBuilder {
          shift.setSource(fromRange.bookId, toRange.bookId, fromRange.sheetId, toRange.sheetId);
          undo.addEdit(shift);
       } finally {
-         destSheet.getBook().resetFlag(resetFlag);
+         destSheet.getWorkbook().resetFlag(resetFlag);
       }
       undo.end();
       return undo;
@@ -245,8 +245,8 @@ public class CellEditBuilder {
       boolean[] colFlags = new boolean[dColCount];
       boolean[] hiddenFlags = new boolean[dColCount];
       undo.addEdit(new ActionFactory.MatrixUndo(destSheet, -1, dCol, -1, dCol + dColCount - 1));
-      boolean resetFlag = destSheet.getBook().getResetFlag();
-      destSheet.getBook().resetFlag(false);
+      boolean resetFlag = destSheet.getWorkbook().getResetFlag();
+      destSheet.getWorkbook().resetFlag(false);
       boolean needCopy = new ae(0, sCol, 1, sCol + sColCount - 1).intersects(0.0, dCol, 1.0, dCol + dColCount - 1);
       int[] colAttr1 = fromRange.getColumnAttrs(), asColAttr = (sheetEqual && needCopy) ? new int[sColCount] : colAttr1;
       if (sheetEqual && needCopy) {
@@ -254,7 +254,7 @@ public class CellEditBuilder {
             asColAttr[ii] = srcSheet.getColumnAttrAt(ii + sCol);
          }
       }
-      TableCursor libSet = destSheet.getBook().getLibSet();
+      TableCursor libSet = destSheet.getWorkbook().getLibSet();
       try {
          int aa;
          // 不同工作簿时，将属性索引转换到目标工作簿
@@ -302,7 +302,7 @@ public class CellEditBuilder {
          shift.setSource(fromRange.bookId, toRange.bookId, fromRange.sheetId, toRange.sheetId);
          undo.addEdit(shift);
       } finally {
-         destSheet.getBook().resetFlag(resetFlag);
+         destSheet.getWorkbook().resetFlag(resetFlag);
       }
       undo.end();
       return undo;

@@ -322,7 +322,7 @@ public class RangeFiller2 {
         Object oldCell=sheet.getCellValue(row, column);
         // 范围中有单元格中有图片
         if (oldCell instanceof PictureObject)
-            ((PictureObject) oldCell).clear(sheet.getBook(), 24, sheet.getBook().getDocId());
+            ((PictureObject) oldCell).clear(sheet.getWorkbook(), 24, sheet.getWorkbook().getDocId());
         sheet.putCellValue(row, column, value, bit);
     }
 

@@ -447,7 +447,7 @@ public class RangePaste2 {
 								// existing target cell. It does this by decoding the target's font
 								// colour into a clone of the source style.
 								if (pasteMode == 6) {
-									CellAttrLib libSet = tgtSheet.getBook().getLibSet();
+									CellAttrLib libSet = tgtSheet.getWorkbook().getLibSet();
 									StyleAttrCache styleCache = (StyleAttrCache) libSet;
 									int fontIdx = styleCache.getFontIndex(currentAttrIdx);
 									TextStyle srcStyle = libSet.cellAt(srcAttrIdx);
@@ -492,7 +492,7 @@ public class RangePaste2 {
 									srcAttrIdx = -1;
 								}
 								if (pasteMode == 6) {
-									CellAttrLib libSet = tgtSheet.getBook().getLibSet();
+									CellAttrLib libSet = tgtSheet.getWorkbook().getLibSet();
 									StyleAttrCache styleCache = (StyleAttrCache) libSet;
 									int fontIdx = styleCache.getFontIndex(currentAttrIdx);
 									TextStyle srcStyle = libSet.cellAt(srcAttrIdx);
@@ -908,7 +908,7 @@ public class RangePaste2 {
 						}
 
 						if (pasteMode == 6) {
-							StyleAttrCache lib = (StyleAttrCache) tgtSheet.getBook().getLibSet();
+							StyleAttrCache lib = (StyleAttrCache) tgtSheet.getWorkbook().getLibSet();
 							int fontIndex = lib.getFontIndex(targetAttrIndex);
 							TextStyle style = tgtSheet.getStyle(toRow, toCol);
 							if (style == null)

@@ -75,12 +75,12 @@ public class SheetCopier {
          // The added count is consumed by the edit and then reset, so the next copy starts
          // counting from zero.
          TrackChanges.fillTrackValues(values, destSheet);
-         undo.addEdit(new TrackChanges.TrackRangeEdit(from.getBook(), TrackChanges.addedCount));
+         undo.addEdit(new TrackChanges.TrackRangeEdit(from.getWorkbook(), TrackChanges.addedCount));
          TrackChanges.addedCount = 0;
          TrackChanges.limitReached = false;
       }
       if (from.getBookData() != null) {
-         TrackChanges.refreshAll(from.getBook());
+         TrackChanges.refreshAll(from.getWorkbook());
       }
       undo.end();
       return undo;
@@ -91,10 +91,10 @@ public class SheetCopier {
     * capture are skipped, and the sheet-wide settings are still applied.
     */
    public static void copySheetState(SheetView from, SheetView to, CompoundEdit undo) {
-      boolean resetFlag = to.getBook().getResetFlag();
+      boolean resetFlag = to.getWorkbook().getResetFlag();
       SheetView destSheet = to;
       try {
-         to.getBook().resetFlag(false);
+         to.getWorkbook().resetFlag(false);
          String range = CellClipboard.buildRangeFormula(from.getBook().getBookName(), from.getSheetIndex(), 0, 0, 1048576, 16384);
          if (SheetRangeHelper.isUnitEnabled(destSheet.getBook()) && range != null) {
             // The range text is read as 5-character records. A record starting with code 2 aborts
@@ -112,9 +112,9 @@ public class SheetCopier {
             undo.addEdit(new ActionFactory.RangeFormatUndo(destSheet, -1, -1, 1048575, -1));
             undo.addEdit(new ActionFactory.RangeFormatUndo(destSheet, -1, -1, -1, 16383));
             undo.addEdit(CellClipboard.insertRangeWithShift(destSheet, 0, 0, 1048575, 16383, 0));
-            undo.addEdit(RangeEditChecker.createEdit(destSheet.getBook(), 0));
-            RangeEditChecker.clearRecords(destSheet.getBook());
-            RangeEditChecker.setCheckEnabled(destSheet.getBook(), false);
+            undo.addEdit(RangeEditChecker.createEdit(destSheet.getWorkbook(), 0));
+            RangeEditChecker.clearRecords(destSheet.getWorkbook());
+            RangeEditChecker.setCheckEnabled(destSheet.getWorkbook(), false);
             int[] bounds = from.getSelectionBounds();
             int minRow = bounds[0];
             int minCol = bounds[1];
@@ -213,9 +213,9 @@ public class SheetCopier {
          // The sheet attribute is looked up by value in the destination book's table, because
          // indexes differ between books.
          if (from.getLibIndex() > -1) {
-            destSheet.setLibIndex(destSheet.getBook().getLibSet().indexOf(from.getBook().getLibSet().getAttr(from.getLibIndex())));
+            destSheet.setLibIndex(destSheet.getWorkbook().getLibSet().indexOf(from.getWorkbook().getLibSet().getAttr(from.getLibIndex())));
          }
-         FormulaRecalc.recalcSheet(destSheet.getBook(), destSheet);
+         FormulaRecalc.recalcSheet(destSheet.getWorkbook(), destSheet);
          CellClipboard.copySharedAttrs(from, destSheet, from.getBook(), destSheet.getBook());
          destSheet.setMergedCells((Vector) CellTextUtil.toVector(from.getMergedCells()));
          destSheet.setSheetFlag(from.getSheetFlag());
@@ -227,7 +227,7 @@ public class SheetCopier {
          // The cached row and column state above is zeroed, so it is rebuilt for the new content.
          destSheet.markChanged(0x1000000L);
       } finally {
-         destSheet.getBook().resetFlag(resetFlag);
+         destSheet.getWorkbook().resetFlag(resetFlag);
       }
    }
 

@@ -689,7 +689,7 @@ public class SheetCopier2
         int sheetId = sourceSheet.getSheetId();
         SheetView targetSheet = (SheetView) targetDoc.getRecordById(sheetId);
 
-        Workbook book = sourceSheet.getBook();
+        Workbook book = sourceSheet.getWorkbook();
         SheetView[] oldViews = new SheetView[]{targetSheet};
         CellRange[] modifyRanges = new CellRange[]{range};
         SheetView[] curViews = new SheetView[]{sourceSheet};

@@ -266,6 +266,11 @@ public final class ItemTable implements FilterBase {
 		return it;
 	}
 
+	/** The number of live entries. */
+	public int getCount() {
+		return count;
+	}
+
 	public PivotField getItem(int offset) {
 		if (offset >= items.length)
 			return null;

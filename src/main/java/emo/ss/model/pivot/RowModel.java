@@ -353,6 +353,20 @@ public class RowModel {
         return rowHeight;
     }
 
+    /** The cache of source data the pivot table is built from. */
+    public PivotCache getPivotCache() {
+        return spec;
+    }
+
+    public PivotCache getCache() {
+        return spec;
+    }
+
+    /** The table of the pivot table's data items (made on first use). */
+    public ItemTable getItemTable() {
+        return getCellList();
+    }
+
     public PivotCache getSpec() {
         return spec;
     }

@@ -1006,6 +1006,29 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		}
 	}
 	
+	private void applyCellStyle(SheetView sheet, int row, int column, TextStyle style) {
+		this.applyCellStyle(sheet, row, column, row, column, style);
+	}
+
+	private void styleCell(SheetView sheet, int row, int column, TextStyle style) {
+		this.applyCellStyle(sheet, row, column, row, column, style);
+	}
+
+	private void applyRangeStyle(SheetView sheet, int rowStart, int colStart,
+			int rowEnd, int colEnd, TextStyle style) {
+		this.applyCellStyle(sheet, rowStart, colStart, rowEnd, colEnd, style);
+	}
+
+	// Applies the book's style number styleId (from buildStyleIds; -2 means no style) to the range.
+	private void applyRangeStyleId(SheetView sheet, int rowStart, int colStart,
+			int rowEnd, int colEnd, int styleId) {
+		if (styleId < 0) {
+			return;
+		}
+		this.applyCellStyle(sheet, rowStart, colStart, rowEnd, colEnd,
+				sheet.getWorkbook().getLibSet().cellAt(styleId));
+	}
+
 	private void applyCellStyle(SheetView sheet, int rowStart, int colStart,
 			int rowEnd, int colEnd, TextStyle style) {
 		if (style == null) {
@@ -6756,7 +6779,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             case 0: {
                 t.hasColor = true;
                 t.color = com.android.a.a.g.c;
-                t.setSharedAttr(s.getBook(), com.android.a.a.g.k);
+                t.setSharedAttr(s.getWorkbook(), com.android.a.a.g.k);
                 t.setBold(true);
                 applyCellStyle(s, row, col, row + rowCount, endCol - 1, t);
                 t.hasType = true;
@@ -6799,7 +6822,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             case 4: {
                 t.hasColor = true;
                 t.color = com.android.a.a.g.c;
-                t.setSharedAttr(s.getBook(), com.android.a.a.g.k);
+                t.setSharedAttr(s.getWorkbook(), com.android.a.a.g.k);
                 t.setBold(true);
                 applyCellStyle(s, row, col, row + rowCount, endCol - 1, t);
                 t.hasType = true;
@@ -6809,7 +6832,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             }
             case 8:
             case 9: {
-                applyStyle(s.getBook(),
+                applyStyle(s.getWorkbook(),
                         com.android.a.a.g.c,
                         com.android.a.a.g.k, t);
                 t.setBold(true);
@@ -6830,7 +6853,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 t.hasFlagOne = true;
                 t.flagOneIndex = 0;
                 t.flagOneRatio = 2.25f;
-                t.setSharedAttr(s.getBook(), com.android.a.a.g.c);
+                t.setSharedAttr(s.getWorkbook(), com.android.a.a.g.c);
                 applyCellStyle(s, row, col + 1, row + rowCount, endCol - 1, t);
                 t.hasFlagTwo = true;
                 t.flagTwoIndex = 0;
@@ -6846,7 +6869,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 break;
             }
             case 3: {
-                applyStyle(s.getBook(),
+                applyStyle(s.getWorkbook(),
                         com.android.a.a.g.c,
                         ConstantPool.paletteIndigoGrey, t);
                 t.setBold(true);
@@ -6859,7 +6882,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 break;
             }
             case 2: {
-                applyStyle(s.getBook(),
+                applyStyle(s.getWorkbook(),
                         com.android.a.a.g.c,
                         com.android.a.a.g.k, t);
                 t.setBold(true);
@@ -6875,7 +6898,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 break;
             }
             case 6: {
-                applyStyle(s.getBook(),
+                applyStyle(s.getWorkbook(),
                         com.android.a.a.g.c,
                         com.android.a.a.g.k, t);
                 t.setBold(true);
@@ -6904,7 +6927,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 t.flagOneIndex = 0;
                 t.flagFourRatio = 0.25f;
                 t.flagOneRatio = 0.25f;
-                t.setSharedAttr(s.getBook(), com.android.a.a.g.c);
+                t.setSharedAttr(s.getWorkbook(), com.android.a.a.g.c);
                 applyCellStyle(s, row, col + 1, row + rowCount, endCol - 1, t);
                 t.hasFlagTwo = true;
                 t.flagTwoIndex = 0;

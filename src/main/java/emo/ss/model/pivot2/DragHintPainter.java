@@ -34,8 +34,8 @@ public class DragHintPainter {
 
 	// Draws text centred in r, rotated when r is taller than wide, with the font shrunk to fit.
 	private static void drawHint(com.android.a.a.q g, SheetView pane, String text, com.android.a.a.ae r) {
-		int w = r.width;
-		int h = r.height;
+		int w = r.c;
+		int h = r.d;
 		com.android.a.a.k font = ThemeColors.defaultFont;
 		com.android.a.a.m metrics = FontCache.getMetrics(font);
 		float tw = metrics.stringWidth(text);
@@ -60,28 +60,28 @@ public class DragHintPainter {
 		g.setFont(font);
 		if (w >= h) {
 			com.android.a.a.d.a transform = g.getTransform();
-			int drawX = r.x;
+			int drawX = r.a;
 			// In right-to-left panes the x position is mirrored. For example, a pane width of 800
 			// with x=100 and width 50 gives 650.
 			if (pane.isRtl()) {
-				drawX = pane.getWidth() - r.x - r.width;
+				drawX = pane.getWidth() - r.a - r.c;
 				transform = g.getTransform();
 				g.transform(pane.getArabicTran());
 			}
-			g.drawString(text, drawX + ((w - tw) / 2.0F), (r.y + (h - th) / 2.0F) + metrics.getAscent());
+			g.drawString(text, drawX + ((w - tw) / 2.0F), (r.b + (h - th) / 2.0F) + metrics.getAscent());
 			if (pane.isRtl()) {
 				g.setTransform(transform);
 			}
 		} else {
 			com.android.a.a.d.a transform = g.getTransform();
-			int drawX = r.x;
+			int drawX = r.a;
 			if (pane.isRtl()) {
-				drawX = pane.getWidth() - r.x - r.width;
+				drawX = pane.getWidth() - r.a - r.c;
 				g.transform(pane.getArabicTran());
 			}
 			// A quarter turn about the rectangle's centre runs the text along the tall side.
-			g.rotate(Math.PI / 2, (drawX + w / 2), (r.y + h / 2));
-			g.drawString(text, drawX + (w - tw) / 2.0F, (r.y + (h - th) / 2.0F) + metrics.getAscent());
+			g.rotate(Math.PI / 2, (drawX + w / 2), (r.b + h / 2));
+			g.drawString(text, drawX + (w - tw) / 2.0F, (r.b + (h - th) / 2.0F) + metrics.getAscent());
 			g.setTransform(transform);
 		}
 		g.setFont(of);
@@ -109,26 +109,26 @@ public class DragHintPainter {
 			com.android.a.a.ae end = pane.getCellBounds(regionIndex, pageRange.getEndRow(), pageRange.getEndColumn(), false);
 			// Each zone spans from the top-left of its first cell to the bottom-right of its last
 			// cell.
-			hd = new com.android.a.a.ae(start.x, start.y, (end.a + end.c - start.x), (end.b + end.d - start.y));
+			hd = new com.android.a.a.ae(start.a, start.b, (end.a + end.c - start.a), (end.b + end.d - start.b));
 		}
 		CellRange range = ShapeGeometry.getRowRange(pt);
 		com.android.a.a.ae start = pane.getCellBounds(regionIndex, range.getStartRow(), range.getStartColumn(), false);
 		com.android.a.a.ae end = pane.getCellBounds(regionIndex, range.getEndRow(), range.getEndColumn(), false);
-		com.android.a.a.ae rd = new com.android.a.a.ae(start.x, start.y, (end.a + end.c - start.x), (end.b + end.d - start.y));
+		com.android.a.a.ae rd = new com.android.a.a.ae(start.a, start.b, (end.a + end.c - start.a), (end.b + end.d - start.b));
 		range = ShapeGeometry.getColumnRange(pt);
 		start = pane.getCellBounds(regionIndex, range.getStartRow(), range.getStartColumn(), false);
 		end = pane.getCellBounds(regionIndex, range.getEndRow(), range.getEndColumn(), false);
-		com.android.a.a.ae cd = new com.android.a.a.ae(start.x, start.y, (end.a + end.c - start.x), (end.b + end.d - start.y));
+		com.android.a.a.ae cd = new com.android.a.a.ae(start.a, start.b, (end.a + end.c - start.a), (end.b + end.d - start.b));
 		range = ShapeGeometry.getDataRange(pt);
 		int sr = range.getStartRow();
 		int sc = range.getStartColumn();
 		start = pane.getCellBounds(regionIndex, sr, sc, false);
 		end = pane.getCellBounds(regionIndex, range.getEndRow(), range.getEndColumn(), false);
-		com.android.a.a.ae dd = new com.android.a.a.ae(start.x, start.y, (end.a + end.c - start.x), (end.b + end.d - start.y));
+		com.android.a.a.ae dd = new com.android.a.a.ae(start.a, start.b, (end.a + end.c - start.a), (end.b + end.d - start.b));
 		// In right-to-left panes all zones are shifted one pixel left.
 		if (pane.isRtl()) {
 			if (hd != null) {
-				--hd.x;
+				--hd.a;
 			}
 			--rd.a;
 			--cd.a;
@@ -190,8 +190,8 @@ public class DragHintPainter {
 				// the zone at sr + 12.
 				Rect2 start2 = pane.getCellBounds(regionIndex, (sr + ((rows >= 13) ? 12 : rows)),
 						sc + ((cols >= 6) ? 5 : cols), false);
-				dd.c = ((start2.x + start2.width) - start.x);
-				dd.d = ((start2.y + start2.height) - start.y);
+				dd.c = ((start2.x + start2.width) - start.a);
+				dd.d = ((start2.y + start2.height) - start.b);
 			}
 			drawHint(frc, pane, "请将数据字段拖至此处", dd);
 		}

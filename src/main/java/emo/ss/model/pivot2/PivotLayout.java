@@ -190,7 +190,7 @@ public class PivotLayout implements PivotModel {
         }
         Vector<PivotField> headers = this.rowHeaders;
         if (headers != null && (headers.size() >= 1 || this.model.isFlag27())) {
-            TableCursor libSet = view.getBook().getLibSet();
+            TableCursor libSet = view.getWorkbook().getLibSet();
             boolean shifted = false;
 
             // 遍历轴层级

@@ -205,7 +205,7 @@ public class ExtendEdit {
         public SheetEdit(SheetView sheet, int type) {
             this.sheet = sheet;
             this.type = type;
-            this.book = sheet.getBook();
+            this.book = sheet.getWorkbook();
         }
 
         public SheetEdit(SheetView sheet, int type, String name, DocumentStore ds) {
@@ -741,7 +741,7 @@ public class ExtendEdit {
             this.params = params;
 
             sheet = added != null ? added.getSheet() : removed.getSheet();
-            book = sheet.getBook();
+            book = sheet.getWorkbook();
             saveSelection();
         }
 
@@ -1081,7 +1081,7 @@ public class ExtendEdit {
         }
 
         private void undoOrRedo() {
-            Workbook book = sheet.getBook();
+            Workbook book = sheet.getWorkbook();
 
             boolean temp = book.getResetFlag();
             book.resetFlag(false);

@@ -167,7 +167,7 @@ public class SSStateEdit extends CompoundEdit implements UniteableEdit {
 		// cell selection is restored below.
 		if( isAutoShapeUndo && ((isAutoShapeFlag) || AppSettings.isReadOnlyDoc())){
 			if (!isTextEdit && bookSheetFlag != null && bookSheetFlag[0] != null && !bookSheetFlag[0].startsWith("c")) {
-				FormulaRecalc.recalcBook(activeSheet.getBook());
+				FormulaRecalc.recalcBook(activeSheet.getWorkbook());
 			}
 			VChart chart = sview.getSheetChart();
 			if (chart != null && dobj!=null) {

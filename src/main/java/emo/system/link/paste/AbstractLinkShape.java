@@ -13,6 +13,10 @@ public abstract class AbstractLinkShape implements Disposable, DoorsObject, Link
 	protected transient DoorsDocument target;
 	private transient int slot;
 	private int index;
+	/** Where the link's reference sits in the link cells of its sheet. */
+	private int tableRow;
+	private int tableColumn;
+	private int linkType;
 
 	@Override
 	public void handleEvent(int i, Object... objects) {
@@ -111,5 +115,35 @@ public abstract class AbstractLinkShape implements Disposable, DoorsObject, Link
 	@Override
 	public DoorsDocument getTarget() {
 		return target;
+	}
+
+	@Override
+	public int getTableRow() {
+		return tableRow;
+	}
+
+	@Override
+	public void setTableRow(int row) {
+		tableRow = row;
+	}
+
+	@Override
+	public int getTableColumn() {
+		return tableColumn;
+	}
+
+	@Override
+	public void setTableColumn(int column) {
+		tableColumn = column;
+	}
+
+	@Override
+	public int getLinkType() {
+		return linkType;
+	}
+
+	@Override
+	public void setLinkType(int type) {
+		linkType = type;
 	}
 }

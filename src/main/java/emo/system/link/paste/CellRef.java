@@ -30,7 +30,7 @@ public class CellRef implements Disposable, DoorsObject {
 		this.kind = kind;
 		this.index = index;
 		// The target may be null when no document of that name is loaded.
-		target = AttrUtil.loadDoor(name, false);
+		target = PasteLinkUtil.loadDoor(name, false);
 	}
 
 	public String getName() {
@@ -156,5 +156,35 @@ public class CellRef implements Disposable, DoorsObject {
 	@Override
 	public void prepareMove(DoorsRecord document, int i, DoorsRecord document1, int i1, int i2, int i3) {
 
+	}
+
+	/** The table (row) of the record the referenced link is kept in: its kind, 79 or 80. */
+	public int getRow() {
+		return getKind();
+	}
+
+	/** The slot (column) of the referenced link in that table. */
+	public int getColumn() {
+		return getIndex();
+	}
+
+	/** Same as getRow. */
+	public int getEntryType() {
+		return getKind();
+	}
+
+	/** Same as getColumn. */
+	public int getEntryIndex() {
+		return getIndex();
+	}
+
+	/** The name of the document the reference points into. */
+	public String getDocName() {
+		return getName();
+	}
+
+	/** Same as getDocName. */
+	public String getPath() {
+		return getName();
 	}
 }

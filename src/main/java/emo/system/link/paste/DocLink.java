@@ -42,4 +42,189 @@ public interface DocLink extends Link {
 	String getTargetName2();
 
 	Vector<Integer> getPendingIds();
+
+	/** The table a source link is kept in, column 79 of its record. */
+	default int getId() {
+		return 79;
+	}
+
+	/** The name of the document the link points at. */
+	default String getDocName() {
+		return getTargetName();
+	}
+
+	/** Same as getDocName. */
+	default String getSourceName() {
+		return getTargetName();
+	}
+
+	/** Same as getDocName. */
+	default String getSourceDoc() {
+		return getTargetName();
+	}
+
+	/** Same as getDocName. */
+	default String getDoorName() {
+		return getTargetName();
+	}
+
+	/** Same as getDocName. */
+	default String getFilePath() {
+		return getTargetName();
+	}
+
+	/** Same as getTarget. */
+	default app.doors.DoorsDocument getDoor() {
+		return getTarget();
+	}
+
+	/** Binds the link to the document (see bindTarget). */
+	default void setDocument(app.doors.DoorsDocument doc) {
+		bindTarget(doc);
+	}
+
+	/** The index of the record that holds the linked object. */
+	default int getRecordId() {
+		return getIndex();
+	}
+
+	/** Same as getRecordId. */
+	default int getSheetId() {
+		return getIndex();
+	}
+
+	/** Same as getRecordId. */
+	default int getSheetIndex() {
+		return getIndex();
+	}
+
+	/** The link's slot in table 79. */
+	default int getLinkIndex() {
+		return getSlot();
+	}
+
+	default void setLinkIndex(int index) {
+		setSlot(index);
+	}
+
+	/** Same as getLinkIndex. */
+	default int getLinkId() {
+		return getSlot();
+	}
+
+	/** Same as getType. */
+	default int getLinkKind() {
+		return getLinkType();
+	}
+
+	default void setLinkKind(int kind) {
+		setLinkType(kind);
+	}
+
+	/** The value a source link keeps in its table is the link itself. */
+	default Object getValue() {
+		return this;
+	}
+
+	/** The named reference of the link (see getRefId); -1 for none. */
+	default int getTargetId() {
+		return getRefId();
+	}
+
+	default void setTargetId(int id) {
+		setRefId(id);
+	}
+
+	/** Same as getCount. */
+	default int getCellCount() {
+		return getCount();
+	}
+
+	/** Keeps the category of the link among its flags. */
+	default void setCategory(short category) {
+		setFlags(category);
+	}
+
+	/** Gives the link the state of the handler at its other end. */
+	default void update(LinkHandler handler) {
+		visit(handler);
+	}
+
+	/** Binds the link to the document again and, when asked, takes the state of its handler. */
+	default void reload(app.doors.DoorsDocument doc, boolean resolve) {
+		if (doc != null) {
+			bindTarget(doc);
+		}
+		if (resolve) {
+			resolve();
+		}
+	}
+
+	/** Same as reload. */
+	default void refresh(app.doors.DoorsDocument doc, boolean resolve) {
+		reload(doc, resolve);
+	}
+
+	/** Same as reload: the document the link lives in has changed. */
+	default void notifyChanged(app.doors.DoorsDocument doc, boolean resolve) {
+		reload(doc, resolve);
+	}
+
+	/** Detaches the link from the document it points at. */
+	default void release() {
+		app.doors.DoorsDocument target = getTarget();
+		if (target != null) {
+			detach(target, true);
+		}
+	}
+
+	/** The ids of the objects the link reaches (see getPendingIds). */
+	default Vector<Integer> getLinkedIds() {
+		return getPendingIds();
+	}
+
+	/** Same as getLinkedIds. */
+	default Vector<Integer> getObjectIds() {
+		return getPendingIds();
+	}
+
+	/** Same as setPendingIds. */
+	default void setLinkedIds(Vector<Integer> ids) {
+		setPendingIds(ids);
+	}
+
+	/** Same as setPendingIds. */
+	default void setObjectIds(Vector<Integer> ids) {
+		setPendingIds(ids);
+	}
+
+	/** Takes the ids out of the link and answers the edit that puts them back (see resolveModel). */
+	default Edit removeLinkedIds(Object ids) {
+		return resolveModel(ids);
+	}
+
+	/** Same as removeLinkedIds, for one id. */
+	default Edit removeLinkedId(Integer id) {
+		return resolveModel(id);
+	}
+
+	/** Same as getCount. */
+	default int getLinkCount() {
+		return getCount();
+	}
+
+	/** The table of the link record the link is kept in (see getId). */
+	default int getEntryType() {
+		return getId();
+	}
+
+	/** The slot of the link in that table (see getSlot). */
+	default int getEntryId() {
+		return getSlot();
+	}
+
+	/** What the link record keeps at that slot (see getValue). */
+	default Object getEntryValue() {
+		return getValue();
+	}
 }

@@ -56,4 +56,74 @@ public interface Link {
 	default String getTargetDoc() {
 		return getTargetName();
 	}
+
+	/** Row of the link's reference in the link cells of its sheet (0 while it has none). */
+	int getTableRow();
+
+	void setTableRow(int row);
+
+	/** Column of the link's reference in the link cells of its sheet. */
+	int getTableColumn();
+
+	void setTableColumn(int column);
+
+	/** The kind of link (3, 6, 9, 11 ... by the application that made it). */
+	int getLinkType();
+
+	void setLinkType(int type);
+
+	/** Same as getTableRow. */
+	default int getRow() {
+		return getTableRow();
+	}
+
+	/** Same as getTableRow. */
+	default int getRowIndex() {
+		return getTableRow();
+	}
+
+	/** Same as setTableRow. */
+	default void setRowIndex(int row) {
+		setTableRow(row);
+	}
+
+	/** Same as getTableColumn. */
+	default int getColumn() {
+		return getTableColumn();
+	}
+
+	/** Same as getTableColumn. */
+	default int getRefColumn() {
+		return getTableColumn();
+	}
+
+	/** Same as setTableColumn. */
+	default void setColumnIndex(int column) {
+		setTableColumn(column);
+	}
+
+	/** Same as getLinkType. */
+	default int getType() {
+		return getLinkType();
+	}
+
+	/** Same as handleEvent. */
+	default void onEvent(int event, Object... args) {
+		handleEvent(event, args);
+	}
+
+	/** Same as handleEvent. */
+	default void perform(int event, Object... args) {
+		handleEvent(event, args);
+	}
+
+	/** The position of the link in its table (see getSlot). */
+	default int getPosition() {
+		return getSlot();
+	}
+
+	/** Same as setSlot. */
+	default void setPosition(int position) {
+		setSlot(position);
+	}
 }

@@ -148,4 +148,10 @@ public abstract class LinkAction extends AbstractLinkNode {
 	public String getLabel() {
 		return getDisplayName();
 	}
+
+	/** The kind of object the link acts on (see getObjectType); 11 for a shape. */
+	@Override
+	public int getType() {
+		return getObjectType();
+	}
 }

@@ -78,7 +78,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 		if (document != null && document.getDocument() != null && document.getDocument().getHost() != null && document.getDocument().getHost().isActive()) {
 			if (getState() != 6) {
 				if (pendingIds != null) {
-					AttrUtil.setLinkPosition(this, pendingIds);
+					PasteLinkUtil.setLinkPosition(this, pendingIds);
 					pendingIds = null;
 				}
 			}
@@ -93,7 +93,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 				// them to setLinkPosition and then clears them. Both steps run only when the host
 				// is active and the state is not 6.
 				pendingIds = new int[] { order, refId };
-				AttrUtil.pasteLinkCell(this, document.getDocument().getHost());
+				PasteLinkUtil.pasteLinkCell(this, document.getDocument().getHost());
 			}
 		}
 		super.adjustBeforeSave(document, i, i1);
@@ -106,7 +106,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 
 	@Override
 	public void resolve() {
-		DoorsDocument document = AttrUtil.loadDoor(getTargetName(), false);
+		DoorsDocument document = PasteLinkUtil.loadDoor(getTargetName(), false);
 		if (document != null) {
 			LinkHandler linkHandler = document.getLinkManager().findHandler(this, false);
 			if (linkHandler != null) {
@@ -123,7 +123,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 
 	@Override
 	public String getLabel() {
-		DoorsDocument document = AttrUtil.loadDoor(getTargetName(), false);
+		DoorsDocument document = PasteLinkUtil.loadDoor(getTargetName(), false);
 		if (document != null) {
 			LinkHandler linkHandler = document.getLinkManager().findHandler(this, false);
 			if (linkHandler != null) {
@@ -165,7 +165,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 		if (refId == -1) {
 			name = getTargetName2();
 		} else {
-			DoorsDocument door = AttrUtil.loadDoor(getTargetName2(), false);
+			DoorsDocument door = PasteLinkUtil.loadDoor(getTargetName2(), false);
 			if (door != null) {
 				String formatName = door.getLinkManager().getLinkName(refId);
 				if (formatName != null) {
@@ -220,7 +220,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 			return shapeId;
 		}
 
-		DoorsDocument door = AttrUtil.loadDoor(getTargetName(), false);
+		DoorsDocument door = PasteLinkUtil.loadDoor(getTargetName(), false);
 		if (door == null) {
 			return -1;
 		}

@@ -23,4 +23,85 @@ public interface LinkHandler extends Link {
 
 	/** Brings the linked object (and its document) forward. */
 	void activate();
+
+	/** The name (path) of the document that holds the linked object. */
+	String getSourceName();
+
+	/** The kind of the linked object. */
+	int getLinkKind();
+
+	/** The slot of the link in column 80 of its sheet. */
+	int getLinkIndex();
+
+	void setLinkIndex(int linkIndex);
+
+	/** The linked value. */
+	Object getValue();
+
+	/** The range the link reads from, when it reads one. */
+	CellRange getSource();
+
+	/** True when the link was made by this handler. */
+	boolean matchesTarget(DocLink link);
+
+	int getSheetId();
+
+	/** Keeps the path of the document. */
+	void setDocument(app.doors.DoorsDocument doc);
+
+	/** The table a handler is kept in, column 80 of its record. */
+	default int getId() {
+		return 80;
+	}
+
+	/** Same as matchesTarget. */
+	default boolean matches(DocLink link) {
+		return matchesTarget(link);
+	}
+
+	/** Same as getSourceName. */
+	default String getDocName() {
+		return getSourceName();
+	}
+
+	/** Same as getSourceName. */
+	default String getSourceDocName() {
+		return getSourceName();
+	}
+
+	/** Same as getSourceName. */
+	default String getSourceDoc() {
+		return getSourceName();
+	}
+
+	/** Same as getSourceName. */
+	default String getDoorName() {
+		return getSourceName();
+	}
+
+	/** Same as getSheetId. */
+	default int getSheetIndex() {
+		return getSheetId();
+	}
+
+	/** The index of the record that holds the linked object (see getRecordIndex). */
+	default int getRecordId() {
+		return getRecordIndex();
+	}
+
+	/** Same as getLinkKind. */
+	@Override
+	default int getType() {
+		return getLinkKind();
+	}
+
+	/** Takes the link out and answers the command that puts it back (see getModel3). */
+	default Edit release() {
+		return getModel3();
+	}
+
+	/** Detaches the handler from the document. */
+	default void release(app.doors.DoorsDocument doc, boolean flag) {
+		detach(doc, flag);
+	}
 }

@@ -117,9 +117,9 @@ public class PasteLinkUtil {
 
         Object oLink = sheet.getValue(object.getLinkCategory(),
                 object.getLinkIndex());
-        if (oLink instanceof SourceLink) {
+        if (oLink instanceof ShapeLinkAction) {
             sheet.getDoor().getLinks()
-                    .removeMark((SourceLink) oLink);
+                    .removeMark((ShapeLinkAction) oLink);
         }
     }
 	
@@ -141,8 +141,8 @@ public class PasteLinkUtil {
         final int count = sheet.getCount(categoryLink);
         for (int i = 0; i < count; i++) {
             final Object object = sheet.getValue(categoryLink, i);
-            if (object != null && object instanceof SourceLink) {
-                SourceLink ref = (SourceLink) object;
+            if (object != null && object instanceof ShapeLinkAction) {
+                ShapeLinkAction ref = (ShapeLinkAction) object;
 
                 if (ref.getType() == 11
                         && ref.getObjectId() == state.getObjectId()) {
@@ -721,7 +721,7 @@ public class PasteLinkUtil {
         ChartElement placedEdit = null;
         if (obj1 == null || obj2 == null)
             return null;
-        SourceLink sLink = new SourceLink(obj1.getSheet(), obj1
+        ShapeLinkAction sLink = new ShapeLinkAction(obj1.getSheet(), obj1
                 .getId(), 3);
         ShapeLink dLink = new ShapeLink(obj2.getSheet(), obj2.getId(),
                 3);
@@ -1521,8 +1521,8 @@ public class PasteLinkUtil {
         int count = sheet.getCount(80);
         for (int i = 0; i < count; i++) {
             Object value = sheet.getValue(80, i);
-            if (value instanceof SourceLink) {
-                SourceLink mark = (SourceLink) value;
+            if (value instanceof ShapeLinkAction) {
+                ShapeLinkAction mark = (ShapeLinkAction) value;
                 if (mark.getObjectId() == objId) {
                     edit.addEdit(mark.detach());
                     edit.addEdit(sheet.getDoor().getLinks().removeMarkWithUndo(mark));

@@ -112,7 +112,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 	}
 	
 	@Override
-	public Edit removeLinkedIds(Object id){
+	public Edit resolveModel(Object id){
 	    DoorsDocument doors = DocumentRegistry.getDocument(getTargetDoc());
 		if (doors != null) {
 			// linkedIds is read here before any null check, so this method expects at least one id
@@ -176,7 +176,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 	}
 		
 	@Override
-	public void scheduleUpdate(int selIndex) {
+	public void setOwnerId(int selIndex) {
 
 		if (getScheduled() != null)
 			cancelScheduled();
@@ -193,7 +193,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 
 	
 	@Override
-	public void onLinkEvent(int id, Object... params) {
+	public void handleEvent(int id, Object... params) {
 		switch (id) {
 		case 3:
 			handleSelectionChange();
@@ -206,7 +206,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 	}
 
 	@Override
-	public void refreshLinked(DoorsDocument doors, boolean bToDoors) {
+	public void attach(DoorsDocument doors, boolean bToDoors) {
 		// With no ids there is nothing to refresh, so a link created without a target object is a
 		// no-op.
 		if(linkedIds == null)
@@ -462,7 +462,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 	}
 
 	@Override
-	public boolean applyLinkChange(LinkHandler linkHandler) {
+	public boolean visit(LinkHandler linkHandler) {
 		if ((linkHandler == null)||(linkedIds == null))
 			return false;
 		 EditableObject obj = null;
@@ -657,12 +657,12 @@ public class ShapeLink extends LinkBase implements Runnable {
 	}
 	
 	@Override
-	public int getLinkCount(){
+	public int getCount(){
 		return linkedIds == null ? 0 : linkedIds.size();
 	}
 
 	@Override
-	public void unlinkShapes(DoorsDocument doors, boolean removeLink) {
+	public void detach(DoorsDocument doors, boolean removeLink) {
 	        if(linkedIds == null)
 	            return;
 	        if(getLinkType() != -1){
@@ -688,14 +688,14 @@ public class ShapeLink extends LinkBase implements Runnable {
 	}
 
 	@Override
-	public void setLinkedIds(Vector<Integer> newIds) {
+	public void setPendingIds(Vector<Integer> newIds) {
 		// The vector is cloned so later changes to the caller's vector do not affect this link.
 		linkedIds = newIds != null ? (Vector<Integer>) newIds.clone() : null;
 	}
 
 
 	@Override
-	public Edit createLinkCommand(){
+	public Edit getModel(){
 		if((linkedIds == null) || (linkedIds.size() <= 0))
 			return null;
 		EditorController mediator = PasteLinkUtil.getActiveMediator2(getTargetDoc(), getRecordIndex());
@@ -771,7 +771,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 	}
 	
 	@Override
-	public boolean supportsMultiSelect() {
+	public boolean isReady() {
 		return false;
 	}
 
@@ -781,7 +781,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 	}
 
 	@Override
-	public Vector<Integer> getLinkedIds() {
+	public Vector<Integer> getPendingIds() {
 		return linkedIds;
 	}
 

@@ -611,4 +611,19 @@ public class SheetLinkEditor {
     public String getLinkName(int row) {
         return getNameAt(row);
     }
+
+    /** Same as getDocLink. */
+    public DocLink getLinkAt(int key, int r) {
+        return getDocLink(key, r);
+    }
+
+    /** The record the link cells are kept in (see getSheet). */
+    public DoorsRecord getCellRecord() {
+        return getSheet();
+    }
+
+    /** Lets go of the sheet when the document is disposed (see detach). */
+    public void dispose() {
+        detach();
+    }
 }

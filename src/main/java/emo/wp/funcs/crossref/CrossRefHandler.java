@@ -7,7 +7,7 @@ import app.ui.widget.CharFormat;
 import app.ui.widget.PositionCache;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.FontNameUtil;
-import emo.api.shape.FloatView;
+import emo.editor.control.EditableObject;
 import emo.i.i.document.DocumentHolder;
 import emo.i.i.document.StateFlags;
 import emo.doc.model.AttributeSet2;
@@ -408,7 +408,7 @@ public class CrossRefHandler implements DocumentHolder {
     private CharFormat getPageNumValue(long offset) {
         STWord word = ContentTypeUtil.getWordHolder().getEWord(doc);
         if (ControlUtil.isComponentOffset(word.getComponentType(), offset)) {
-            FloatView po = TableHelper.findObjectAt(doc, offset);
+            EditableObject po = TableHelper.findObjectAt(doc, offset);
             if (po != null) {
                 offset = WPShapeUtil.getShapeOffset(doc, po);
             } else {
@@ -1012,7 +1012,7 @@ public class CrossRefHandler implements DocumentHolder {
             return pos;
         }
         int aIdx = attrStyleManager.getAutoshape(paragraph.getAttributes());
-        FloatView po = TableHelper.getObjectByIndex(doc, aIdx);
+        EditableObject po = TableHelper.getObjectByIndex(doc, aIdx);
         AttributeSet2 disablePaste = null;
         if (po != null) {
             if (po.getLayoutType() == 6) {
@@ -1336,7 +1336,7 @@ public class CrossRefHandler implements DocumentHolder {
             Paragraph leaf = doc.getLeaf(lock);
             if (leaf != null) {
                 int aIdx = attrStyleManager.getAutoshape(leaf.getAttributes());
-                FloatView po = TableHelper.getObjectByIndex(doc, aIdx);
+                EditableObject po = TableHelper.getObjectByIndex(doc, aIdx);
                 if (po != null) {
                     if (po.getLayoutType() == 6 && po.getKind() == 2) {
                         return false;
@@ -1755,7 +1755,7 @@ public class CrossRefHandler implements DocumentHolder {
             return null;
         }
         if (WpTextUtils.getTypeBits(positionMapper.getValue(copyStart)) == 5764607523034234880L) {
-            FloatView po = TableHelper.findObjectAt(doc, (positionMapper.getValue(copyStart)));
+            EditableObject po = TableHelper.findObjectAt(doc, (positionMapper.getValue(copyStart)));
             if (po == null) {
                 return null;
             }
@@ -1839,7 +1839,7 @@ public class CrossRefHandler implements DocumentHolder {
         }
         long offset = WpTextUtils.getTypeBits(positionMapper.getValue(copyStart));
         if (offset == 5764607523034234880L) {
-            FloatView po = TableHelper.findObjectAt(doc, (positionMapper.getValue(copyStart)));
+            EditableObject po = TableHelper.findObjectAt(doc, (positionMapper.getValue(copyStart)));
             if (po == null) {
                 return false;
             }
@@ -1876,7 +1876,7 @@ public class CrossRefHandler implements DocumentHolder {
             return pos;
         }
         if (WpTextUtils.getTypeBits(positionMapper.getValue(copyStart)) == 5764607523034234880L) {
-            FloatView po = TableHelper.findObjectAt(doc, (positionMapper.getValue(copyStart)));
+            EditableObject po = TableHelper.findObjectAt(doc, (positionMapper.getValue(copyStart)));
             if (po == null) {
                 return pos;
             }
@@ -1947,8 +1947,8 @@ public class CrossRefHandler implements DocumentHolder {
         boolean isCurField = false;
         long location = field.getBodyOffset(doc);
         String fieldText = doc.getTextString(s, location - s);
-        FloatView pastePo = PasteLinkUtil.getCurrentObject();
-        FloatView po = null;
+        EditableObject pastePo = PasteLinkUtil.getCurrentObject();
+        EditableObject po = null;
         ClipItem clip = ClipBoard.getClip();
         if (clip == null) {
             po = TableHelper.findObjectAt(doc, doc.getPosition(start));

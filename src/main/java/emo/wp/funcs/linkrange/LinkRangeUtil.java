@@ -36,7 +36,7 @@ import app.doors.AuxSheet;
 import app.doors.BaseEntry;
 import app.doors.DocumentEntry;
 import app.doors.DocumentRegistry;
-import emo.doors.undo.UndoableEdit;
+import emo.doors.undo.Edit;
 import emo.graphics.control.HitTestUtil;
 import emo.interfacekit.table.CellContentList;
 import emo.interfacekit.table.FTControlUtil;
@@ -421,7 +421,7 @@ public class LinkRangeUtil {
                 }
             }
             WPShapeModel msm = (WPShapeModel)word.getMediator().getModel();
-            UndoableEdit ue = msm.addObjectToModel(obj, fpos);
+            Edit ue = msm.addObjectToModel(obj, fpos);
             // The caret selects the new object's one-character range when the object needs
             // syncing.
             if (obj.isNeedSync()) {
@@ -458,7 +458,7 @@ public class LinkRangeUtil {
         doc.insertString(spos, "\n", attr);
         doc.setParagraphAttributes(spos, 1L, attr);
         WPShapeModel msm = (WPShapeModel)word.getMediator().getModel();
-        UndoableEdit ue = msm.addObjectToModel(pic, spos);
+        Edit ue = msm.addObjectToModel(pic, spos);
         doc.fireUndoableEditUpdate(ue);
 
         if (track) {

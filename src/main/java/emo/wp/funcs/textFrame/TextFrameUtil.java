@@ -8,7 +8,7 @@ import com.android.a.a.d.n;
 import com.android.a.a.d.p;
 
 import emo.editor.control.EditableObject;
-import emo.api.text.model.Caret;
+import app.table.action.EditorControl;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutItem;
@@ -944,7 +944,7 @@ public class TextFrameUtil {
 	 * 不改动视图，选中数据
 	 */
 	public static void selectWithoutScoll(STWord word, long start, long end) {
-		Caret control = word.getCaret();
+		EditorControl control = word.getCaret();
 		if (control != null) {
 			// For an empty range only the caret moves, and the selection flag is reset either way.
 			if (start != end) {

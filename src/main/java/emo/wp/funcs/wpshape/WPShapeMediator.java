@@ -90,14 +90,12 @@ import emo.commonkit.MeasureUtil;
 import emo.editor.control.Object2;
 import emo.i.i.document.DocumentHolder;
 import emo.api.doc.layout.ShapeAnchor;
-import emo.api.shape.FloatView;
 import app.shape.edit.ObjectEditor;
 import emo.drawing.shape.ShapeObject;
 import emo.simpletext.model.ElementTreeUtil;
 import emo.wp.pastelink.LinkRangeHandler;
 import java.util.ArrayList;
 import com.android.a.a.d.n;
-import emo.api.text.model.Caret;
 import app.table.action.EditorState;
 import emo.i.i.layout.LayoutItem;
 import emo.commonkit.ConstantPool;
@@ -136,7 +134,6 @@ import app.doors.CellSheet;
 import app.ui.widget.FormatAttributes;
 import emo.ss.model.data.Shape;
 import emo.simpletext.model.TextSegment;
-import emo.simpletext.util.field.FieldRange;
 import emo.wp.insert.frame.InsertionUtil;
 import emo.wp.layout.FloatTableView;
 import emo.simpletext.layout.LayoutSettings;
@@ -2781,7 +2778,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	}
 	
 	@Override
-	public void changePosition(int type, FloatView[] objs) {
+	public void changePosition(int type, EditableObject[] objs) {
 		// Null means act on the current selection.
 		if (objs == null) {
 			objs = getSelectedObjects();
@@ -2912,7 +2909,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		int tLayer = getLayerIndex(-50);
 		Document2 doc = this.getDocument();
 		
-		FloatView sb = (FloatView) AuxSheetUtil.getValue(doc.getAuxSheet(), 49, index);
+		EditableObject sb = (EditableObject) AuxSheetUtil.getValue(doc.getAuxSheet(), 49, index);
 		// A missing view counts as type 6, so it follows the rules for types other than 4.
 		byte layoutType = sb == null ? (byte) 6 : sb.getLayoutType();
 		
@@ -2941,7 +2938,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		int tLayer = getLayerIndex(-50);
 		Document2 doc = this.getDocument();
 		
-		FloatView sb = (FloatView) AuxSheetUtil.getValue(doc.getAuxSheet(), 49, index);
+		EditableObject sb = (EditableObject) AuxSheetUtil.getValue(doc.getAuxSheet(), 49, index);
 		byte layoutType = sb == null ? (byte) 6 : sb.getLayoutType();
 		
 		// Skipped when the shape is already at the top slot or absent. A type 4 shape directly
@@ -2981,7 +2978,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		int tLayer = getLayerIndex(-50);
 		Document2 doc = this.getDocument();
 		
-		FloatView sb = (FloatView) AuxSheetUtil.getValue(doc.getAuxSheet(), 49, index);
+		EditableObject sb = (EditableObject) AuxSheetUtil.getValue(doc.getAuxSheet(), 49, index);
 		byte layoutType = sb == null ? (byte) 6 : sb.getLayoutType();
 		
 		//不是第一,并且要移至最后的Index不为-1，
@@ -3024,7 +3021,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		int tLayer = getLayerIndex(-100);
 		Document2 doc = this.getDocument();
 		
-		FloatView sb = (FloatView) AuxSheetUtil.getValue(doc.getAuxSheet(), 49, index);
+		EditableObject sb = (EditableObject) AuxSheetUtil.getValue(doc.getAuxSheet(), 49, index);
 		byte layoutType = sb == null ? (byte) 6 : sb.getLayoutType();
 		
 		// The bound here is the -100 entry: a type 4 shape directly below it does not move.
@@ -3174,7 +3171,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				
 				int index = CellRangeUtils.copyCell(doorsSheet, 49, objIndex, sheetNode.getAuxSysSet(), 49, -1, 268435456);
 				
-				FloatView objView = (FloatView)AuxSheetUtil.getValue(doorsSheet, 49, objIndex);
+				EditableObject objView = (EditableObject)AuxSheetUtil.getValue(doorsSheet, 49, objIndex);
 	        	if (objView == null)
 	        		continue;
 	        	
@@ -3193,7 +3190,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 					array = new ArrayList<>();
 				}
 
-				FloatView newView = (FloatView)AuxSheetUtil.getValue(newSheet, 49, index);
+				EditableObject newView = (EditableObject)AuxSheetUtil.getValue(newSheet, 49, index);
 				oldVec.add(objView);
         		newView.setIndex(index);
         		newVec.add(newView);
@@ -3213,7 +3210,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	        		sheetNode.setFlag(4, true);
 	        	
 	        	if (objView.isGroup()) {
-	        		FloatView[] subObjViews = objView.getGroupChildren();
+	        		EditableObject[] subObjViews = objView.getGroupChildren();
 	        		for (int j = 0; j < subObjViews.length; j++) {
 	        			SolidObjectEditor solidObjectEditor = subObjViews[j].getEditor();
 	        			if (solidObjectEditor != null && solidObjectEditor instanceof TextObject) {
@@ -3229,7 +3226,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	        	        if (clipItem != null) {
 	        	        	if (type == 3 || type == 14 || type == 9) {
 	        	        		int fgRgb = subObjViews[j].getColor();
-	        	    			FloatView[] newObj = new FloatView[]{subObjViews[j]};
+	        	    			EditableObject[] newObj = new EditableObject[]{subObjViews[j]};
 	        	    			com.android.a.a.x image = ShapeUtils2.renderShapesToImage(newObj, true);
 	        	    			if (image != null) {
 	        	    				AutoShapeDefaults.putImage(image, clipItem, fgRgb, -1);
@@ -3252,7 +3249,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		        	if (clipItem != null) {
 		        		if (type == 3 || type == 14 || type == 9) {
 		        	       	int fgRgb = objView.getColor();
-		        			com.android.a.a.x image = ShapeUtils2.renderShapesToImage(new FloatView[]{objView}, true);
+		        			com.android.a.a.x image = ShapeUtils2.renderShapesToImage(new EditableObject[]{objView}, true);
 		        			if (image != null) {
 		        				AutoShapeDefaults.putImage(image, clipItem, fgRgb, -1);
 		        			}
@@ -3265,8 +3262,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			if (pos == null)
 				return null;
 			
-			FloatView[] oldViews = (FloatView[])oldVec.toArray(new FloatView[0]);
-			FloatView[] newViews = (FloatView[])newVec.toArray(new FloatView[0]);
+			EditableObject[] oldViews = (EditableObject[])oldVec.toArray(new EditableObject[0]);
+			EditableObject[] newViews = (EditableObject[])newVec.toArray(new EditableObject[0]);
 			
 			//如果是批量复制粘贴， 将选中图形保存至objs中
 			if(isBatChCopyPaste){
@@ -3274,12 +3271,12 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 					objs = oldViews == null ? null : oldViews.clone();
 					clonedObjs = newViews == null ? null : newViews.clone();
 				} else {
-					FloatView[] obs = new FloatView[objs.length + oldViews.length];
+					EditableObject[] obs = new EditableObject[objs.length + oldViews.length];
 					System.arraycopy(objs, 0, obs, 0, objs.length);
 					System.arraycopy(oldViews, 0, obs, objs.length, oldViews.length);
 					objs = obs;
 					
-					FloatView[] newobs = new FloatView[clonedObjs.length + newViews.length];
+					EditableObject[] newobs = new EditableObject[clonedObjs.length + newViews.length];
 					System.arraycopy(clonedObjs, 0, newobs, 0, clonedObjs.length);
 					System.arraycopy(newViews, 0, newobs, clonedObjs.length, newViews.length);
 					clonedObjs = newobs;
@@ -3315,8 +3312,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		return copyShapeOfSelected(doc, clipItem, sheetNode, getSelectedObjects());
 	}
 	
-	public SheetNode copyShapeOfSelected(Document2 doc, ClipItem clipItem, SheetNode sheetNode, FloatView objView) {
-		return copyShapeOfSelected(doc, clipItem, sheetNode, new FloatView[]{objView});
+	public SheetNode copyShapeOfSelected(Document2 doc, ClipItem clipItem, SheetNode sheetNode, EditableObject objView) {
+		return copyShapeOfSelected(doc, clipItem, sheetNode, new EditableObject[]{objView});
 	}
 	
 	/**
@@ -3324,7 +3321,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	 * down to slot pasted. newViews has objs.length slots and keeps null tail slots when entries
 	 * were skipped.
 	 */
-	public SheetNode copyShapeOfSelected(Document2 doc, ClipItem clipItem, SheetNode sheetNode, FloatView[] objs) {
+	public SheetNode copyShapeOfSelected(Document2 doc, ClipItem clipItem, SheetNode sheetNode, EditableObject[] objs) {
         // start new paste count
         revertPasteNum();
   
@@ -3333,7 +3330,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		sheetNode.getAuxSysSet().getSheet(doc.getSysSheet().getSheetIndex());
 		DoorsRecord newSheet = sheetNode.getAuxSysSet().getSheet(indexSheet);
 		
-		FloatView[] newViews = new FloatView[objs.length];
+		EditableObject[] newViews = new EditableObject[objs.length];
 		ArrayList<SheetNode> range = new ArrayList<SheetNode>();
 		ArrayList<Integer> pos = null;
 		Hashtable<Integer, double[]> acTable = null;
@@ -3347,8 +3344,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				pos = new ArrayList<Integer>();
 
 			int newIndex = CellRangeUtils.copyCell(oldSheet, 49, objIndex, sheetNode.getAuxSysSet(), 49, -1, 268435456);
-			objs[pasted] = (FloatView)AuxSheetUtil.getValue(oldSheet, 49, objIndex);
-			newViews[pasted] = (FloatView)AuxSheetUtil.getValue(newSheet, 49, newIndex);
+			objs[pasted] = (EditableObject)AuxSheetUtil.getValue(oldSheet, 49, objIndex);
+			newViews[pasted] = (EditableObject)AuxSheetUtil.getValue(newSheet, 49, newIndex);
 			
 			newViews[pasted].setIndex(newIndex);
 
@@ -3370,17 +3367,17 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			else if (clipItem != null) {
 	        	if (type == 3 || type == 14 || type == 9) {
 	        		int fgRgb = newViews[i].getColor();
-        			com.android.a.a.x image = ShapeUtils2.renderShapesToImage(new FloatView[]{newViews[i]}, true);
+        			com.android.a.a.x image = ShapeUtils2.renderShapesToImage(new EditableObject[]{newViews[i]}, true);
         			if (image != null)
         				AutoShapeDefaults.putImage(image, clipItem, fgRgb, -1);
 	        	}
 	        }
 			
-			FloatView[] paramObjs;
+			EditableObject[] paramObjs;
 			if (objs[pasted].isGroup()) {
 				paramObjs = objs[pasted].getGroupChildren();
 			} else {
-				paramObjs = new FloatView[]{objs[pasted]};
+				paramObjs = new EditableObject[]{objs[pasted]};
 			}
 			
 	        for (int j = 0; j < paramObjs.length; j++) {
@@ -3399,7 +3396,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		        		(subType == 14 || subType == 3
 		        		|| type == 9)) {
 		        	int fgRgb = newViews[i].getColor();
-	    			com.android.a.a.x image = ShapeUtils2.renderShapesToImage(new FloatView[]{paramObjs[j]}, true);
+	    			com.android.a.a.x image = ShapeUtils2.renderShapesToImage(new EditableObject[]{paramObjs[j]}, true);
 	    			if (image != null)
 	    				AutoShapeDefaults.putImage(image, clipItem, fgRgb, -1);
 	        	}
@@ -3439,7 +3436,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	}
 
 	@Override
-	protected void copyTextFormat(FloatView obj) {
+	protected void copyTextFormat(EditableObject obj) {
 		SolidObjectEditor solidObjectEditor = obj.getEditor();
 		if (solidObjectEditor instanceof TextObject) {
 			TextObject textObject = (TextObject)solidObjectEditor;
@@ -3460,7 +3457,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	}
 
 	@Override
-	public void copy(FloatView obj) {
+	public void copy(EditableObject obj) {
 		STWord word = getWord();
 		// Nothing is copied when there is no word.
 		if (word != null) {
@@ -3581,7 +3578,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             setMarkRubberMode(false, false);
         STWord word = getWord();
         if (word != null) {
-            Caret caret = word.getCaret();
+            EditorControl caret = word.getCaret();
             // Collapsing to the dot drops any selection range that marking left behind.
             caret.collapseTo(caret.getDot());
         }
@@ -5433,19 +5430,19 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         Paragraph[] paras = ElementTreeUtil.getParagraphs(doc, startOffset, endOffset);
         if(paras == null) return;
         WPShapeModel shapeModel = (WPShapeModel)getModel();
-        Vector<FloatView> shapeList = null;
+        Vector<EditableObject> shapeList = null;
         STAttrStyleManager styleManager = doc.getAttributeStyleManager();
         // A negative autoshape id means the paragraph has no anchored shape.
         for (int i = 0;i<paras.length;i++) {
             AttributeSet2 paraAttr = paras[i].getAttributes();
             int id = styleManager.getAutoshape(paraAttr);
             if(id>=0) {
-                FloatView shape = (FloatView)AuxSheetUtil.getValue(doc.getAuxSheet(), 49, id);
+                EditableObject shape = (EditableObject)AuxSheetUtil.getValue(doc.getAuxSheet(), 49, id);
                 if(shape!=null) {
                     // The vector is created only when a shape is found, so shapeList stays null
                     // and the whole removal is skipped when none is.
                     if(shapeList==null) {
-                        shapeList = new Vector<FloatView>();
+                        shapeList = new Vector<EditableObject>();
                     }
                     shapeList.add(shape);
                 }
@@ -5459,9 +5456,9 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             Edit unlinkEdit = ObjectEditor.unlinkObjects(shapeList);
             if (doc.getUndoFlag())
                 doc.fireUndoableEditUpdate(unlinkEdit);
-            FloatView[] delObjs = shapeList.toArray(new FloatView[0]);
+            EditableObject[] delObjs = shapeList.toArray(new EditableObject[0]);
             LayoutEdit layoutEdit = new LayoutEdit(this, 2);
-            FloatView[] objs = TableHelper.collectObjectsForEdit(shapeList, layoutEdit);
+            EditableObject[] objs = TableHelper.collectObjectsForEdit(shapeList, layoutEdit);
             layoutEdit.end();
             // The selection event fires only when the layout edit reports other affected objects.
             if(objs!=null) {
@@ -5527,7 +5524,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
      * @param shape 形状
      */
     @Override
-    public void setDefaultOthers(FloatView shape) {
+    public void setDefaultOthers(EditableObject shape) {
         super.setDefaultOthers(shape);
         // Text boxes also get wrap mode 1 and direction 0.
         if(LayoutHelper.isTextBox(shape)) {
@@ -5589,7 +5586,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         }
         offsets.add(Long.valueOf(doc.getParagraph(offset).getStartOffset(doc)));
         int count = offsets.size();
-        FloatView newObj = null;
+        EditableObject newObj = null;
         boolean isPos = false;
         for (int index=0;index<count;index++) {
             long paraStart = offsets.get(index);
@@ -5597,7 +5594,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             if(word.getMediator().getSelectedObjects(0) != null){
                 paraStart = doc.getParagraph(WPShapeUtil.getShapeOffset(doc, word.getMediator().getSelectedObjects(0)[0])).getStartOffset(doc);
             }
-            FloatView obj1;
+            EditableObject obj1;
             long shapeOffset;
             if(ControlUtil.getOffsetType(paraStart) == 5) {
                 obj1 = TableHelper.findShapeAt(doc, paraStart);
@@ -5683,10 +5680,10 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                 // The relayout is added to the group edit after the attributes change, so one undo
                 // step covers both.
                 ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(
-                        this, new FloatView[] {obj1},
-                        new FloatView[] {obj1}, true);
+                        this, new EditableObject[] {obj1},
+                        new EditableObject[] {obj1}, true);
                 ShapeLayoutAction relayout = new ShapeLayoutAction(this,
-                        new FloatView[] {obj1}, 10, true, false, true);
+                        new EditableObject[] {obj1}, 10, true, false, true);
                 setDropcapBoxAttr(word, shapeOffset, obj1, false, types, isPos);
                 ((TextObject)obj1.getDataObject()).dolayout();
                 fireStateChangeEvent(ShapeSelectionEvent.obtain(getView(), obj1));
@@ -5723,7 +5720,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                 AttributeStyleManager styleMgr = (AttributeStyleManager)doc.getAttributeStyleManager();
                 if(styleMgr.isField(doc.getLeaf(ff).getAttributes())) {
                     FieldHandler fieldHandler = (FieldHandler)doc.getHandler(4);
-                    FieldRange seg = fieldHandler.getOutsideField(ff);
+                    emo.simpletext.segment.TextSegment seg = fieldHandler.getOutsideField(ff);
                     if(seg!=null && seg.getFieldType()!=86) {
                         long fieldEndRange = seg.getEndOffset(doc);
                         // 域结果只有一个字符时整个域一起移入下沉框
@@ -5744,7 +5741,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                 doc.cut(ff, extraSegs, cb);
                 word.startViewEvent();
                 word.stopViewEvent();
-                FloatView newFrame = getSolidObject(28);
+                EditableObject newFrame = getSolidObject(28);
                 WPShapeModel shapeModel = (WPShapeModel)getModel();
                 // The new frame is anchored at the paragraph start, and its add edit is posted
                 // immediately.
@@ -5786,7 +5783,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			setMarkRubberMode(false, false);
 		}
         synchronizeState(getSelectedObjects());
-        FloatView[] objs = WPShapeUtil.getInkMarks(getDocument());
+        EditableObject[] objs = WPShapeUtil.getInkMarks(getDocument());
         fireStateChangeEvent(ShapeSelectionEvent.obtain(getView(), objs, true));
         // The two further groups of ink marks fire events only when present.
         objs = WPShapeUtil.getInkMarks(getDocument(), ControlUtil.getOffsetType(1152921504606846976L), true);
@@ -5808,7 +5805,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	 * @param obj
 	 * @param offset
 	 */
-	public void setObjectLocation(FloatView obj, long offset){
+	public void setObjectLocation(EditableObject obj, long offset){
 		STWord doc = getWord();
 		ae rect = doc.modelToView(offset, false);
 		// An offset with no view rectangle leaves the shape where it is.
@@ -5831,13 +5828,13 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	 * @param objs
 	 * @param setPos 附加的位置偏移量
 	 */
-	public void setObjectToCenter(FloatView[] objs, int setPos) {
+	public void setObjectToCenter(EditableObject[] objs, int setPos) {
 		if(objs==null) {
 			return;
 		}
 		STWord word = getWord();
 		long caretOffset = word.getMinOffset();
-		FloatView minObj = null;
+		EditableObject minObj = null;
 		float leftMinX;
 		float leftMinY;
 
@@ -5885,7 +5882,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		float translateY = leftMinY - offsetH;
 
 		for (int i = 0; i < objs.length; i++) {
-			FloatView obj = objs[i];
+			EditableObject obj = objs[i];
 			// Every shape shifts by the same translation, plus setPos on both axes.
 			float mx = Math.abs(objs[i].getLeft() - translateX) + setPos;
 			float my = Math.abs(objs[i].getTop() - translateY) + setPos;
@@ -5924,7 +5921,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	@Override
 	public void startInkMark() {
 		startMark();
-		FloatView[] objs = getSelectedObjects();
+		EditableObject[] objs = getSelectedObjects();
 		if(objs!=null && objs.length>0) {
 			for(int i = 0; i < objs.length; i++) {
 				Shape shape = CanvasLayout.findOwningCanvas(objs[i]);
@@ -5967,7 +5964,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	}
 
 	@Override
-	public void synchronizeState(FloatView[] objs) {
+	public void synchronizeState(EditableObject[] objs) {
 		STWord ps = getWord();
 		if(ps == null)
 			return;
@@ -6007,7 +6004,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			}
 			else {
 				ps.getCaret().setVisible(false);
-				FloatView topAncestor = ShapeUtils.getTopAncestor(objs[0]);
+				EditableObject topAncestor = ShapeUtils.getTopAncestor(objs[0]);
 				if (topAncestor == null)
 					topAncestor = objs[0];
 				if (topAncestor.getLayoutType() != 6
@@ -6137,7 +6134,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                                     SimpleAttributeSet laa1 = (SimpleAttributeSet)new SimpleAttributeSet(document.getLeaf(selectionEnd - 1L).getAttributes(), document).clone();
                                     LinkOptions.setLinkDirty(true);
                                     this.deSelectAll();
-                                    FloatView textBox = this.getSolidObject(7);
+                                    EditableObject textBox = this.getSolidObject(7);
                                     ClipItem cb = PasteController.controller.takeSelection(word, null);
                                     word.getCaret().refresh();
                                     // The anchor paragraph was kept as a mark index because
@@ -6210,7 +6207,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
                                     // The link-shape edit is fired separately so undo covers it
                                     // too.
-                                    Edit linkEdit = PasteLinkUtil.applyLinkShapes(new FloatView[]{textBox});
+                                    Edit linkEdit = PasteLinkUtil.applyLinkShapes(new EditableObject[]{textBox});
                                     document.fireUndoableEditUpdate(linkEdit);
                                     if (hasPara == false && selectedText != null && selectedText.endsWith("\n") &&
                                             (selectionEnd - selectionStart != 1 || !LinkRangeUtil.isLRPara(document, startOffset))) {
@@ -6417,7 +6414,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		SimpleAttributeSet laa = (SimpleAttributeSet)new SimpleAttributeSet(document.getLeaf(selectionEnd - 1L).getAttributes(),document).clone();//得到叶子属性
 		LinkOptions.setLinkDirty(true);
 		this.deSelectAll();
-		FloatView fv = this.getSolidObject(7);
+		EditableObject fv = this.getSolidObject(7);
 		ClipItem cb = PasteController.controller.takeSelection(word, null);//将选中的文本内容赋值给cb
 		word.getCaret().refresh();
 		// The anchor paragraph was kept as a mark index because takeSelection removes the selected
@@ -6481,7 +6478,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		}
 		LinkOptions.setLinkDirty(false);
 		// The link-shape edit is fired separately so undo covers it too.
-		document.fireUndoableEditUpdate(PasteLinkUtil.applyLinkShapes(new FloatView[]{fv}));
+		document.fireUndoableEditUpdate(PasteLinkUtil.applyLinkShapes(new EditableObject[]{fv}));
 		if (hasPara == false && selectedText != null && selectedText.endsWith("\n") &&
 				(selectionEnd - selectionStart != 1 || !LinkRangeUtil.isLRPara(document, startOffset))) {
 			LinkUpdateTask.setBusy(true);
@@ -6569,7 +6566,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	}
 	
 	@Override
-    protected Edit ungroup(LayoutSettings model, FloatView shape, int index, FloatView[] shapes) {
+    protected Edit ungroup(LayoutSettings model, EditableObject shape, int index, EditableObject[] shapes) {
     	if (this.getCurrentCanvas() != null) {
             return super.ungroup(model, shape, index, shapes);
         } else {

@@ -1,4 +1,4 @@
-package emo.simpletext.spacing;
+package emo.simpletext.table.zoom;
 
 import app.doors.CellRangeUtils;
 import app.doors.DoorsObject;

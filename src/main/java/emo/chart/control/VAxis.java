@@ -1,0 +1,867 @@
+package emo.chart.control;
+
+import com.android.a.a.ac;
+import com.android.a.a.ae;
+import com.android.a.a.g;
+import com.android.a.a.p;
+
+import java.util.Vector;
+
+import emo.chart.pie.DataLabel;
+import emo.chart.pie.Range2;
+
+/**
+ * One axis of a chart on screen: its scale (minimum, maximum, major and minor unit, origin), the
+ * mapping from values to pixels, its labels and their extents, where it lies around the plot area,
+ * and the drawing of its line, ticks, gridlines and labels.
+ *
+ * Axis 0 is the category (x) axis, 1 the value (y) axis, 2 the series (z) axis. A category axis
+ * counts categories: value i stands for the i-th category, drawn between ticks i and i + 1.
+ */
+public class VAxis {
+
+    /** Tick mark types. */
+    public static final int TICK_NONE = 0;
+    public static final int TICK_INSIDE = 1;
+    public static final int TICK_OUTSIDE = 2;
+    public static final int TICK_CROSS = 3;
+
+    /** Placements around the plot area. */
+    public static final int PLACE_BOTTOM = 0;
+    public static final int PLACE_LEFT = 1;
+    public static final int PLACE_TOP = 2;
+    public static final int PLACE_RIGHT = 3;
+
+    public VChart chart;
+    public int axisNo;
+    /** The axis this one crosses, whose origin it is drawn at. */
+    public VAxis otherAxis;
+    /** The axis whose side this one takes when it has no placement of its own. */
+    public VAxis placementAxis;
+    public boolean reversed;
+    /** Label step: every step-th category gets a label; 0 lets the axis choose. */
+    public int step;
+    /** Width of the widest label, height of the highest, and the depth of the whole axis band. */
+    public int extents_major;
+    public int extents_minor;
+    public int extents_ortho;
+    /** Gap between the plot area and the labels. */
+    public int offset = 2;
+    public int tickLength = 5;
+    /** Number of label levels taken by multi-level category labels. */
+    public int firstLevel;
+    public Vector<DataLabel> valueLabels = new Vector<>();
+    /**
+     * For multi-level category labels, per level and category: 1 where the label is empty and
+     * the category belongs to the group begun before it, 0 where a group begins.
+     */
+    protected int[][] multiFlag = new int[0][0];
+
+    protected int left;
+    protected int top;
+    protected int width;
+    protected int height;
+
+    private boolean visible = true;
+    private boolean gridVisible;
+    private boolean minorGridVisible;
+    private boolean annoDrawn;
+    private boolean multiLabels;
+    private boolean stackText;
+    private boolean maxUsed;
+    private int chartType = -1;
+    private int viewCategoryType;
+    private int tickMark = TICK_OUTSIDE;
+    private int minorTickMark = TICK_NONE;
+    private int annotationMethod;
+    private int degree;
+    private int placement = -1;
+    private int baseUnit;
+
+    private double min;
+    private double max = 1;
+    private double majorUnit = 1;
+    private double minorUnit = 0.2;
+    private double origin;
+    private Range2 fixedLimits;
+    private int numberFormat;
+
+    public VAxis(VChart chart, int axisNo) {
+        this.chart = chart;
+        this.axisNo = axisNo;
+    }
+
+    // ------------------------------------------------------------------ state
+
+    public void init() {
+        valueLabels.clear();
+        annoDrawn = false;
+        multiLabels = false;
+        if (chart != null) {
+            visible = chart.isAxisVisible(axisNo);
+            reversed = chart.isAxisReversed(axisNo);
+        }
+        gridVisible = axisNo == 1;
+    }
+
+    public void dispose() {
+        if (valueLabels != null) {
+            for (DataLabel l : valueLabels) {
+                if (l != null) {
+                    l.release();
+                }
+            }
+            valueLabels.clear();
+        }
+        otherAxis = null;
+        placementAxis = null;
+        fixedLimits = null;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isReversed() {
+        return reversed;
+    }
+
+    public int getChartType() {
+        return chartType;
+    }
+
+    public void setChartType(int chartType) {
+        this.chartType = chartType;
+    }
+
+    public void setViewCategoryType(int type) {
+        this.viewCategoryType = type;
+    }
+
+    public boolean isGridVisible() {
+        return gridVisible;
+    }
+
+    public void setGridVisible(boolean visible) {
+        gridVisible = visible;
+    }
+
+    public void setSubGridVisible(boolean visible) {
+        minorGridVisible = visible;
+    }
+
+    public boolean isMinorGridLineVisibled() {
+        return minorGridVisible;
+    }
+
+    public int getTickMark() {
+        return tickMark;
+    }
+
+    public void setTickMark(int tickMark) {
+        this.tickMark = tickMark;
+    }
+
+    public int getMajorTick() {
+        return tickMark;
+    }
+
+    public void setMajorTick(int tickMark) {
+        this.tickMark = tickMark;
+    }
+
+    public int getMinorTick() {
+        return minorTickMark;
+    }
+
+    public void setMinorTick(int tickMark) {
+        this.minorTickMark = tickMark;
+    }
+
+    /** How labels are aligned: 0 centred, 1 left or top, 2 right or bottom. */
+    public int getAnnotationMethod() {
+        return annotationMethod;
+    }
+
+    /** Label angle in degrees, -90 to 90. */
+    public int getDegree() {
+        return degree;
+    }
+
+    public void setDegree(int degree) {
+        this.degree = Math.max(-90, Math.min(90, degree));
+    }
+
+    public boolean isAnnoDrawn() {
+        return annoDrawn;
+    }
+
+    public boolean isMultiLabels() {
+        return multiLabels;
+    }
+
+    public boolean isStackText() {
+        return stackText;
+    }
+
+    public boolean isMaxUsed() {
+        return maxUsed;
+    }
+
+    /** Base unit of a date axis: 0 days, 1 months, 2 years. */
+    public int getBaseUnit() {
+        return baseUnit;
+    }
+
+    public int getShareTextAttIndex(boolean dataTable) {
+        return chart.getShareTextAttIndex(dataTable, 1f, false, axisNo);
+    }
+
+    // ------------------------------------------------------------------ kind and side
+
+    public boolean isRadar() {
+        return chart != null && chart.isRadarChartType();
+    }
+
+    public boolean isCircle() {
+        return chart != null && chart.isCircularChartType();
+    }
+
+    public boolean isXValueType() {
+        return axisNo == 0 && chart != null && chart.isXValueChartType();
+    }
+
+    /** Bar charts lay categories out vertically and values horizontally. */
+    public boolean isBarType() {
+        return chart != null && chart.isBarChartType();
+    }
+
+    public boolean isBar() {
+        return isBarType();
+    }
+
+    /** A value axis is vertical, a category axis horizontal; bar charts swap them. */
+    public boolean isVertical() {
+        boolean valueAxis = axisNo == 1;
+        return isBarType() != valueAxis;
+    }
+
+    public int getAdjustedRealPlacement() {
+        if (placement >= 0) {
+            return placement;
+        }
+        if (placementAxis != null && placementAxis != this) {
+            int p = placementAxis.getAdjustedRealPlacement();
+            return (p + 2) % 4;
+        }
+        return isVertical() ? PLACE_LEFT : PLACE_BOTTOM;
+    }
+
+    public void setPlacement(int placement) {
+        this.placement = placement;
+    }
+
+    public boolean isLeftSide() {
+        return getAdjustedRealPlacement() == PLACE_LEFT;
+    }
+
+    public boolean isRightSide() {
+        return getAdjustedRealPlacement() == PLACE_RIGHT;
+    }
+
+    public boolean isTopSide() {
+        return getAdjustedRealPlacement() == PLACE_TOP;
+    }
+
+    public boolean isBottomSide() {
+        return getAdjustedRealPlacement() == PLACE_BOTTOM;
+    }
+
+    /** Side once a reversed crossing axis has moved this one to the far edge. */
+    public boolean isNewLeftSide() {
+        return otherAxis != null && otherAxis.reversed ? isRightSide() : isLeftSide();
+    }
+
+    public boolean isNewBottomSide() {
+        return otherAxis != null && otherAxis.reversed ? isTopSide() : isBottomSide();
+    }
+
+    // ------------------------------------------------------------------ bounds
+
+    public int getLeft() {
+        return left;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setBounds(int x, int y, int w, int h) {
+        left = x;
+        top = y;
+        width = Math.max(0, w);
+        height = Math.max(0, h);
+    }
+
+    public void setLocation(int x, int y) {
+        left = x;
+        top = y;
+    }
+
+    public void setSize(int w, int h) {
+        width = Math.max(0, w);
+        height = Math.max(0, h);
+    }
+
+    /** Length of the axis in pixels, along its direction. */
+    protected int length() {
+        return isVertical() ? height : width;
+    }
+
+    // ------------------------------------------------------------------ scale
+
+    public double getMin() {
+        return min;
+    }
+
+    public double getMax() {
+        return max;
+    }
+
+    public double getScaleUnit() {
+        return majorUnit;
+    }
+
+    public double getMajorUnitValue() {
+        return majorUnit;
+    }
+
+    public double getMinorUnitValue() {
+        return minorUnit;
+    }
+
+    /** The value at which the crossing axis is drawn. */
+    public double getOrigin() {
+        return origin;
+    }
+
+    public double getTimeMinValue() {
+        return min;
+    }
+
+    public double getTimeMaxValue() {
+        return max;
+    }
+
+    public Range2 getLimits() {
+        return new Range2(min, max);
+    }
+
+    /** Fixes the scale to the given range until clearLimits. */
+    public void setLimits(Range2 r) {
+        if (r == null) {
+            return;
+        }
+        fixedLimits = new Range2(r.min, r.max);
+        min = r.min;
+        max = r.max > r.min ? r.max : r.min + 1;
+        majorUnit = niceUnit((max - min) / 5);
+        minorUnit = majorUnit / 5;
+        origin = min <= 0 && max >= 0 ? 0 : min;
+    }
+
+    public void clearLimits() {
+        fixedLimits = null;
+    }
+
+    private boolean isCategoryAxis() {
+        return axisNo == 0 && !isXValueType() || axisNo == 2;
+    }
+
+    private int categoryCount() {
+        if (axisNo == 2) {
+            int[] s = chart.getSeriesArray();
+            return Math.max(1, s == null ? 1 : s.length);
+        }
+        return Math.max(1, chart.getMaxPointNum());
+    }
+
+    /** The smallest and largest value the axis has to show. */
+    private double[] dataRange() {
+        double lo = Double.MAX_VALUE;
+        double hi = -Double.MAX_VALUE;
+        if (axisNo == 0) {
+            int[] s = chart.getSeriesArray();
+            int n = s == null ? 0 : s.length;
+            for (int k = 0; k < n; k++) {
+                double[] v = chart.getXValues(k);
+                if (v == null) {
+                    continue;
+                }
+                for (double d : v) {
+                    if (!Double.isNaN(d)) {
+                        lo = Math.min(lo, d);
+                        hi = Math.max(hi, d);
+                    }
+                }
+            }
+        } else {
+            double[][] ys = chart.getYValues();
+            if (ys != null) {
+                boolean stacked = chart.is100PercentType();
+                if (stacked) {
+                    return new double[]{0, 1};
+                }
+                for (double[] row : ys) {
+                    if (row == null) {
+                        continue;
+                    }
+                    for (double d : row) {
+                        if (!Double.isNaN(d)) {
+                            lo = Math.min(lo, d);
+                            hi = Math.max(hi, d);
+                        }
+                    }
+                }
+            }
+        }
+        if (lo > hi) {
+            return new double[]{0, 1};
+        }
+        return new double[]{lo, hi};
+    }
+
+    /** 1, 2 or 5 times a power of ten, the first at least the raw unit. */
+    static double niceUnit(double raw) {
+        if (!(raw > 0) || Double.isInfinite(raw)) {
+            return 1;
+        }
+        double pow = Math.pow(10, Math.floor(Math.log10(raw)));
+        double f = raw / pow;
+        double nice = f <= 1 ? 1 : f <= 2 ? 2 : f <= 5 ? 5 : 10;
+        return nice * pow;
+    }
+
+    /**
+     * Works the scale out from the data: categories count from 0 to their number; values get
+     * a major unit of 1, 2 or 5 times a power of ten giving about five steps, and the limits are
+     * rounded out to it. Zero is kept in the range when the data stays on one side of it.
+     */
+    public void calcAxisParams(boolean updateAutoOn) {
+        if (chart == null) {
+            return;
+        }
+        if (isCategoryAxis()) {
+            min = 0;
+            max = categoryCount();
+            majorUnit = 1;
+            minorUnit = 1;
+            origin = 0;
+            return;
+        }
+        if (fixedLimits != null) {
+            setLimits(fixedLimits);
+            return;
+        }
+        double[] r = dataRange();
+        double lo = r[0];
+        double hi = r[1];
+        if (lo > 0 && axisNo == 1) {
+            lo = 0;
+        }
+        if (hi < 0 && axisNo == 1) {
+            hi = 0;
+        }
+        if (hi == lo) {
+            hi = lo + 1;
+        }
+        majorUnit = niceUnit((hi - lo) / 5);
+        min = Math.floor(lo / majorUnit) * majorUnit;
+        max = Math.ceil(hi / majorUnit) * majorUnit;
+        if (max == hi && hi != 0) {
+            max += majorUnit;
+            maxUsed = true;
+        } else {
+            maxUsed = false;
+        }
+        minorUnit = majorUnit / 5;
+        origin = min <= 0 && max >= 0 ? 0 : min;
+    }
+
+    /** The pixel of a value along the axis. */
+    public int toPixel(double value) {
+        return toPixel(value, false);
+    }
+
+    /**
+     * The pixel of a value along the axis. Categories are centred between their ticks unless
+     * onTick is set.
+     */
+    public int toPixel(double value, boolean onTick) {
+        double span = max - min;
+        if (span == 0) {
+            span = 1;
+        }
+        double v = value;
+        if (isCategoryAxis() && !onTick) {
+            v += 0.5;
+        }
+        double f = (v - min) / span;
+        if (reversed) {
+            f = 1 - f;
+        }
+        if (isVertical()) {
+            return (int) Math.round(top + height - f * height);
+        }
+        return (int) Math.round(left + f * width);
+    }
+
+    /** The value at a pixel along the axis, the reverse of toPixel. */
+    public double toValue(int pixel) {
+        double f = isVertical() ? (top + height - pixel) / (double) Math.max(1, height) : (pixel - left) / (double) Math.max(1, width);
+        if (reversed) {
+            f = 1 - f;
+        }
+        return min + f * (max - min);
+    }
+
+    // ------------------------------------------------------------------ labels
+
+    public Vector<DataLabel> getAnnotations() {
+        return valueLabels;
+    }
+
+    /** Builds the labels: one per major unit on a value axis, one per category otherwise. */
+    public void makeAnnotations() {
+        valueLabels.clear();
+        if (chart == null) {
+            return;
+        }
+        if (isCategoryAxis()) {
+            String[][] names = axisNo == 0 ? chart.getFormatCategoryLabels() : null;
+            int n = categoryCount();
+            for (int k = 0; k < n; k++) {
+                String text = null;
+                if (names != null && names.length > 0 && names[names.length - 1] != null && k < names[names.length - 1].length) {
+                    text = names[names.length - 1][k];
+                }
+                if (text == null) {
+                    text = axisNo == 2 ? chart.getNameValue(k) : String.valueOf(k + 1);
+                }
+                valueLabels.add(new DataLabel(k, text, this));
+            }
+            multiLabels = names != null && names.length > 1;
+            firstLevel = names == null ? 0 : Math.max(0, names.length - 1);
+        } else {
+            int count = (int) Math.round((max - min) / majorUnit);
+            for (int k = 0; k <= count && k <= 1000; k++) {
+                valueLabels.add(new DataLabel(this, min + k * majorUnit, numberFormat));
+            }
+        }
+    }
+
+    public void checkAnnotations() {
+        if (valueLabels.isEmpty()) {
+            makeAnnotations();
+        }
+    }
+
+    public void analyzeMultiLabels() {
+        String[][] names = chart == null ? null : chart.getFormatCategoryLabels();
+        multiLabels = axisNo == 0 && names != null && names.length > 1;
+        if (!multiLabels) {
+            multiFlag = new int[0][0];
+            return;
+        }
+        multiFlag = new int[names.length][];
+        for (int h = 0; h < names.length; h++) {
+            int n = names[h] == null ? 0 : names[h].length;
+            multiFlag[h] = new int[n];
+            for (int i = 0; i < n; i++) {
+                multiFlag[h][i] = i > 0 && (names[h][i] == null || names[h][i].length() == 0) ? 1 : 0;
+            }
+        }
+    }
+
+    /** Number of categories between two labels so that labels do not overlap. */
+    public int getTickMarkLaberNums() {
+        if (step > 0) {
+            return step;
+        }
+        int n = Math.max(1, valueLabels.size());
+        int room = Math.max(1, length() / n);
+        int need = Math.max(1, isVertical() ? extents_minor : extents_major);
+        return Math.max(1, (need + room - 1) / room);
+    }
+
+    /** Measures the labels and works out how deep the axis band must be. */
+    public void calcAnnotationExtents() {
+        extents_major = 0;
+        extents_minor = 0;
+        if (!visible) {
+            extents_ortho = 0;
+            return;
+        }
+        checkAnnotations();
+        int n = Math.max(1, valueLabels.size());
+        int w = isVertical() ? Math.max(1, width) : Math.max(1, length() / n);
+        int h = isVertical() ? Math.max(1, length() / n) : Math.max(1, height);
+        for (DataLabel l : valueLabels) {
+            l.measure(w, h, degree, true);
+            extents_major = Math.max(extents_major, l.getWidth());
+            extents_minor = Math.max(extents_minor, l.getHeight());
+        }
+        int ticks = tickMark == TICK_OUTSIDE || tickMark == TICK_CROSS ? tickLength : 0;
+        extents_ortho = ticks + offset + (isVertical() ? extents_major : extents_minor);
+    }
+
+    public void adjustForOrthoExtent() {
+        if (isVertical()) {
+            width = Math.max(width, extents_ortho);
+        } else {
+            height = Math.max(height, extents_ortho);
+        }
+    }
+
+    /** The pixel of the axis line: the plot edge the axis stands on. */
+    protected int linePosition() {
+        switch (getAdjustedRealPlacement()) {
+            case PLACE_LEFT:
+                return left + width;
+            case PLACE_RIGHT:
+                return left;
+            case PLACE_TOP:
+                return top + height;
+            default:
+                return top;
+        }
+    }
+
+    /** Places every label beside its tick, outside the plot area. */
+    public void layoutAnnotations() {
+        int step = getTickMarkLaberNums();
+        int line = linePosition();
+        int gap = tickLength + offset;
+        int place = getAdjustedRealPlacement();
+        for (int k = 0; k < valueLabels.size(); k++) {
+            DataLabel l = valueLabels.get(k);
+            l.visible = k % step == 0;
+            int at = toPixel(l.getValue(), !isCategoryAxis());
+            int x;
+            int y;
+            if (isVertical()) {
+                y = at - l.getHeight() / 2;
+                x = place == PLACE_RIGHT ? line + gap : line - gap - l.getWidth();
+            } else {
+                x = at - l.getWidth() / 2;
+                y = place == PLACE_TOP ? line - gap - l.getHeight() : line + gap;
+            }
+            l.setPosition(x, y);
+        }
+    }
+
+    public void calcAnchors() {
+        layoutAnnotations();
+    }
+
+    public void layoutAxis(boolean withStep) {
+        if (!withStep) {
+            step = 0;
+        }
+        layoutAnnotations();
+    }
+
+    /** Moves the crossing axis to this axis's origin. */
+    public void layoutOrigin() {
+        if (otherAxis == null) {
+            return;
+        }
+        int at = toPixel(origin, true);
+        if (otherAxis.isVertical()) {
+            otherAxis.left = at - otherAxis.width;
+        } else {
+            otherAxis.top = at;
+        }
+    }
+
+    /** The box of the labels around a radar chart. */
+    public ae getRadarCategoryExtend() {
+        int grow = extents_ortho;
+        return new ae(left - grow, top - grow, width + grow * 2, height + grow * 2);
+    }
+
+    /** True when the radar labels no longer fit, so the layout must be done again. */
+    public boolean invalidateRadar() {
+        return isRadar() && extents_ortho * 2 >= Math.min(width, height);
+    }
+
+    // ------------------------------------------------------------------ drawing
+
+    private int[] majorPixels() {
+        int count = (int) Math.round((max - min) / (isCategoryAxis() ? 1 : majorUnit));
+        count = Math.max(0, Math.min(count, 1000));
+        int[] px = new int[count + 1];
+        for (int k = 0; k <= count; k++) {
+            px[k] = toPixel(min + k * (isCategoryAxis() ? 1 : majorUnit), true);
+        }
+        return px;
+    }
+
+    /** Draws the axis line and its tick marks. */
+    public void draw(p g, boolean selected, int color, float zoomX, float zoomY) {
+        if (!visible) {
+            return;
+        }
+        g.setColor(selected ? new g(0, 120, 215) : new g(color == 0 ? 0x808080 : color));
+        int line = linePosition();
+        int out = tickMark == TICK_OUTSIDE || tickMark == TICK_CROSS ? tickLength : 0;
+        int in = tickMark == TICK_INSIDE || tickMark == TICK_CROSS ? tickLength : 0;
+        boolean farSide = isRightSide() || isBottomSide();
+        int sign = farSide ? 1 : -1;
+        if (isVertical()) {
+            g.drawLine(line, top, line, top + height);
+            for (int y : majorPixels()) {
+                g.drawLine(line - sign * in, y, line + sign * out, y);
+            }
+        } else {
+            g.drawLine(left, line, left + width, line);
+            for (int x : majorPixels()) {
+                g.drawLine(x, line - sign * in, x, line + sign * out);
+            }
+        }
+    }
+
+    /** Draws the labels that layoutAnnotations placed. */
+    public void drawAnnotationsAndTitle(p g, boolean draw, int sheet, float zoomX, float zoomY) {
+        if (!visible || !draw) {
+            return;
+        }
+        g.setColor(new g(64, 64, 64));
+        for (DataLabel l : valueLabels) {
+            if (l.visible && l.getText() != null) {
+                String text = l.getText().endsWith("\n") ? l.getText().substring(0, l.getText().length() - 1) : l.getText();
+                g.drawString(text, l.getX(), l.getY() + l.getHeight());
+            }
+        }
+        annoDrawn = true;
+    }
+
+    /** Draws the major gridlines across the plot area that the crossing axis spans. */
+    public void drawGrid(p g, boolean draw3D, int index, float zoomX, float zoomY) {
+        if (!gridVisible || otherAxis == null) {
+            return;
+        }
+        g.setColor(new g(217, 217, 217));
+        for (int px : majorPixels()) {
+            drawGridLine(g, px);
+        }
+    }
+
+    /** Draws the minor gridlines, five to a major unit. */
+    public void drawMinorGridLine(p g, boolean selected, double from, double to, boolean draw3D, int index, float zoomX, float zoomY) {
+        if (!minorGridVisible || otherAxis == null || minorUnit <= 0) {
+            return;
+        }
+        g.setColor(new g(238, 238, 238));
+        for (double v = min; v <= max + 1e-9; v += minorUnit) {
+            drawGridLine(g, toPixel(v, true));
+        }
+    }
+
+    private void drawGridLine(p g, int px) {
+        if (isVertical()) {
+            g.drawLine(otherAxis.left, px, otherAxis.left + otherAxis.width, px);
+        } else {
+            g.drawLine(px, otherAxis.top - plotHeight(), px, otherAxis.top);
+        }
+    }
+
+    /** Height of the plot area above a horizontal axis, from the crossing vertical axis. */
+    private int plotHeight() {
+        return otherAxis != null && otherAxis.isVertical() ? otherAxis.height : height;
+    }
+
+    // ------------------------------------------------------------------ hit tests
+
+    public boolean containsGridLine(int index, ac p) {
+        if (!gridVisible || otherAxis == null) {
+            return false;
+        }
+        for (int px : majorPixels()) {
+            if (isVertical() ? Math.abs(p.y - px) <= 2 : Math.abs(p.x - px) <= 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean containsMinorGridLine(int index, ac p, float zoomX, float zoomY) {
+        if (!minorGridVisible || minorUnit <= 0) {
+            return false;
+        }
+        for (double v = min; v <= max + 1e-9; v += minorUnit) {
+            int px = toPixel(v, true);
+            if (isVertical() ? Math.abs(p.y - px) <= 2 : Math.abs(p.x - px) <= 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean containsLabels(ac p) {
+        for (DataLabel l : valueLabels) {
+            if (l.visible && p.x >= l.getX() && p.x <= l.getX() + l.getWidth() && p.y >= l.getY() && p.y <= l.getY() + l.getHeight()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The pixel column of a vertical axis line, or the left end of a horizontal one. */
+    public int getXLocation() {
+        return isVertical() ? linePosition() : left;
+    }
+
+    /**
+     * Draws the separators of multi-level category labels: a tick at the start of every group,
+     * one label height longer for each outer level.
+     */
+    protected void drawMultiTicks(p g, boolean primary, int direction, float zoomX, float zoomY) {
+        if (multiFlag.length == 0) {
+            return;
+        }
+        int line = linePosition();
+        int sign = direction < 0 ? -1 : 1;
+        for (int h = 0; h < multiFlag.length; h++) {
+            int reach = tickLength + (multiFlag.length - h) * Math.max(1, extents_minor);
+            for (int i = 0; i <= multiFlag[h].length; i++) {
+                if (i < multiFlag[h].length && multiFlag[h][i] == 1) {
+                    continue;
+                }
+                int at = toPixel(i, true);
+                if (isVertical()) {
+                    g.drawLine(line, at, line + sign * reach, at);
+                } else {
+                    g.drawLine(at, line, at, line + sign * reach);
+                }
+            }
+        }
+    }
+
+    /** True when the point lies on the axis band. */
+    public boolean contains(int index, ac p, float zoomX, float zoomY) {
+        return p.x >= left && p.x <= left + width && p.y >= top && p.y <= top + height;
+    }
+}

@@ -1,0 +1,64 @@
+package emo.doc.attr.common;
+
+import emo.commonkit.MeasureUtil;
+
+/**
+ * The control characters that the importers put into the text model, and the fixed strings of
+ * the HTML writers.
+ *
+ * The text model ends a paragraph with '\n'; 0x0B is a line break, 0x0C a page break and 0x0E a
+ * column break (as WpTextUtils.getCircleMarkChar and SheetNode read them). An anchored shape or
+ * object stands on 0x01, a note reference on 0x02 and a comment on 0x05, with the run's autoshape,
+ * note or comment attribute telling which one.
+ */
+public final class ExportConstants {
+
+    private ExportConstants() {
+    }
+
+    /** The end of a paragraph. */
+    public static final String PARAGRAPH_MARK = "\n";
+    public static final String PARA_END = PARAGRAPH_MARK;
+    public static final String PARAGRAPH_END = PARAGRAPH_MARK;
+    public static final String paragraphMark = PARAGRAPH_MARK;
+    public static final String paragraphText = PARAGRAPH_MARK;
+
+    /** A paragraph break held back and written later with its own run. */
+    public static final String BREAK_MARK = PARAGRAPH_MARK;
+    public static final String BREAK_TEXT = PARAGRAPH_MARK;
+
+    /** A line break inside a paragraph. */
+    public static final String LINE_BREAK = "\u000b";
+
+    /** A page break. */
+    public static final String PAGE_BREAK = "\f";
+
+    /** A column break. */
+    public static final String COLUMN_BREAK = "\u000e";
+
+    /** The anchor of a shape; the run's autoshape attribute names the shape. */
+    public static final String SHAPE_MARK = "\u0001";
+
+    /** The anchor of an embedded object; the run's autoshape attribute names it. */
+    public static final String OBJECT_MARK = SHAPE_MARK;
+
+    /** A footnote or endnote reference. */
+    public static final String NOTE_MARK = "\u0002";
+    public static final String NOTE_REFERENCE = NOTE_MARK;
+
+    /** The anchor of a comment. */
+    public static final String COMMENT_MARK = "\u0005";
+
+    /** The character set the HTML writers write in. */
+    public static final String ENCODING = "UTF-8";
+    public static final String encoding = ENCODING;
+
+    /** The content of the Content-Type meta element of written HTML. */
+    public static final String CONTENT_TYPE = "text/html; charset=" + ENCODING;
+
+    /** The text of an empty table cell in written HTML (a no-break space keeps the cell drawn). */
+    public static final String EMPTY_CELL_TEXT = "\u00a0";
+
+    /** CSS pixels (96 to the inch) to screen pixels. */
+    public static final float PIXEL_SCALE = MeasureUtil.screenDpi / 96f;
+}

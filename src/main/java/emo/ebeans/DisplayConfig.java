@@ -1,0 +1,8 @@
+package emo.ebeans;
+
+/**
+ * The display settings (dpiScaleX and the theme colours) as the drawing code names them here:
+ * the same fields as ThemeColors.
+ */
+public class DisplayConfig extends ThemeColors {
+}

@@ -1,0 +1,53 @@
+package emo.graphics.shape.animation;
+
+import app.doors.DoorsRecord;
+
+/**
+ * The freeform (path) shape as the drawing, import and export code names it: the Bézier path
+ * object of emo.shape.bezier, with the forms these callers use for its node codes and coordinates.
+ * <p>
+ * A node code packs the index of the node's first coordinate (from bit 8 up), the kind of the
+ * segment that starts at the node in bits 2 and 3 (0 curve, 1 line) and the node's own kind in
+ * bits 0 and 1 (see emo.shape.bezier.AnimationObject.packNode).
+ */
+public class AnimationObject extends emo.shape.bezier.AnimationObject {
+
+    public AnimationObject() {
+        super();
+    }
+
+    public AnimationObject(DoorsRecord document) {
+        super(document);
+    }
+
+    /** The code of a node whose coordinates start at coordIndex. */
+    public static int encode(int coordIndex, int nodeKind, int segmentKind) {
+        return packNode(coordIndex, nodeKind, segmentKind);
+    }
+
+    public static int encodeSegment(int coordIndex, int nodeKind, int segmentKind) {
+        return packNode(coordIndex, nodeKind, segmentKind);
+    }
+
+    public static int makeSegment(int coordIndex, int nodeKind, int segmentKind) {
+        return packNode(coordIndex, nodeKind, segmentKind);
+    }
+
+    /** The index of the first coordinate of the node with this code. */
+    public static int getDataOffset(int code) {
+        return getCoordIndex(code);
+    }
+
+    /** The code with the kind of the segment that starts at the node set (0 curve, 1 line). */
+    public static int withPointType(int code, int segmentKind) {
+        return packSubType(code, segmentKind);
+    }
+
+    /**
+     * Coordinate k of node i: 0 and 1 are the node's x and y, 2 to 5 the two handles that follow
+     * it on a curve.
+     */
+    public float getCoordinate(int node, int k) {
+        return getNodeCoords()[getCoordIndex(getNodeFlags()[node]) + k];
+    }
+}

@@ -1,0 +1,536 @@
+package emo.wp.model;
+
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.doc.model.DocumentListener;
+import emo.doc.model.Paragraph;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.simpletext.model.SimpleAttributeSet;
+import emo.system.link.ClipItem;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Vector;
+
+/**
+ * 修订（跟踪更改）管理器。
+ * 一条修订记录是以4个int为一组的数组：作者序号、修订类型、时间的高32位、时间的低32位；
+ * 类型1为删除，2为插入，12为格式更改。文字的修订记录保存在其其它属性的16042键下。
+ * 跟踪修订时，它作为文档的编辑跟踪器（先于文档收到编辑）：删除的文字只标记为删除，插入的文字
+ * 带上插入标记，设置格式时带上格式更改标记。
+ */
+public class RevisionEditor implements DocumentListener {
+
+	public static final int TYPE_DELETE = 1;
+	public static final int TYPE_INSERT = 2;
+	public static final int TYPE_FORMAT = 12;
+
+	/** Tracker kind: told of an edit before the document applies it. */
+	private static final byte TRACKER_BEFORE = 16;
+
+	/** 修订标记的颜色表；颜色序号为负时按作者取色。 */
+	private static final int[][] COLORS = {
+			{255, 0, 0}, {0, 0, 255}, {0, 128, 0}, {128, 0, 128}, {0, 128, 128}, {128, 0, 0},
+			{0, 0, 128}, {128, 128, 0}};
+
+	private Document2 doc;
+	private boolean trackRevisions;
+	private boolean interrupted;
+	/** 是否以段落为单位标记修订（列表编号修改时关闭）。 */
+	private boolean paragraphMode = true;
+	/** 0 显示标记的最终状态，1 最终状态，2 显示标记的原始状态，3 原始状态。 */
+	private int viewMode;
+	private int showMode;
+	/** 1 不用批注框，其它使用批注框。 */
+	private int balloonMode = 2;
+	/** 0 右侧，1 左侧。 */
+	private int balloonSide;
+	/** 0 按百分比，1 按绝对宽度。 */
+	private int balloonWidthType = 1;
+	/** 批注框宽度（磅）。 */
+	private float balloonWidth = 180f;
+	private boolean connectorShown = true;
+	/** 修订序号显示的设置：0 显示全部。 */
+	private int revisionIndexSetting;
+	/**
+	 * Marks: [0] deletion mark, [1] its colour, [2] insertion mark, [3] its colour, [4] format
+	 * mark, [5] its colour. Marks 3 and 4 draw in colour; a negative colour means by author.
+	 */
+	private int[] markFormats = {3, -1, 3, -1, 3, -1};
+	private final ArrayList<String> authors = new ArrayList<String>();
+	private final HashSet<Object> hiddenReviewers = new HashSet<Object>();
+	private final int[] shownTypes = {TYPE_DELETE, TYPE_INSERT, TYPE_FORMAT};
+	private Vector<int[]> revisions;
+	/** A position handle marking where the last tracked edit happened, -1 for none. */
+	private int markedPosition = -1;
+
+	public RevisionEditor(Document2 doc) {
+		this.doc = doc;
+	}
+
+	public byte getTrackerType() {
+		return TRACKER_BEFORE;
+	}
+
+	public void release() {
+		doc = null;
+		revisions = null;
+	}
+
+	/** Re-reads the settings that depend on the document's kind. */
+	public void refresh() {
+		if (doc != null && emo.simpletext.control.ContentTypeUtil.isPresentationType(doc.getContentType())) {
+			trackRevisions = false;
+		}
+	}
+
+	// ---- settings
+
+	public boolean isTrackRevisions() {
+		return trackRevisions;
+	}
+
+	public void setTrackRevisions(boolean track) {
+		trackRevisions = track;
+	}
+
+	public boolean isParagraphMode() {
+		return paragraphMode;
+	}
+
+	public void setParagraphMode(boolean mode) {
+		paragraphMode = mode;
+	}
+
+	public int getViewMode() {
+		return viewMode;
+	}
+
+	public void setViewMode(int mode) {
+		viewMode = mode;
+	}
+
+	/** The document mode the revisions are shown in (the view mode). */
+	public int getDocumentMode() {
+		return viewMode;
+	}
+
+	public int getShowMode() {
+		return showMode;
+	}
+
+	public void setShowMode(int mode) {
+		showMode = mode;
+	}
+
+	public int getBalloonMode() {
+		return balloonMode;
+	}
+
+	public int getBalloonSide() {
+		return balloonSide;
+	}
+
+	public int getBalloonWidthType() {
+		return balloonWidthType;
+	}
+
+	public float getBalloonWidth() {
+		return balloonWidth;
+	}
+
+	public boolean isConnectorShown() {
+		return connectorShown;
+	}
+
+	public int getRevisionIndexSetting() {
+		return revisionIndexSetting;
+	}
+
+	public int[] getMarkFormats() {
+		return markFormats;
+	}
+
+	public int[] getRevisionRanges() {
+		return markFormats;
+	}
+
+	/** The revision options as saved with the document: the marks and the balloon settings. */
+	public int[] getRevisionOptions() {
+		int[] o = new int[markFormats.length + 5];
+		System.arraycopy(markFormats, 0, o, 0, markFormats.length);
+		o[6] = viewMode;
+		o[7] = balloonMode;
+		o[8] = balloonSide;
+		o[9] = balloonWidthType;
+		o[10] = Math.round(balloonWidth * 100);
+		return o;
+	}
+
+	public void setRevisionOptions(int[] o) {
+		if (o == null) {
+			return;
+		}
+		System.arraycopy(o, 0, markFormats, 0, Math.min(o.length, markFormats.length));
+		if (o.length >= 11) {
+			viewMode = o[6];
+			balloonMode = o[7];
+			balloonSide = o[8];
+			balloonWidthType = o[9];
+			balloonWidth = o[10] / 100f;
+		}
+	}
+
+	/** 1 while revisions are tracked, 0 otherwise. */
+	public int getRevisionState() {
+		return trackRevisions ? 1 : 0;
+	}
+
+	// ---- authors
+
+	/** The index of the author, added to the author list when new. */
+	public int getAuthorIndex(String author) {
+		if (author == null) {
+			author = "";
+		}
+		int i = authors.indexOf(author);
+		if (i < 0) {
+			authors.add(author);
+			i = authors.size() - 1;
+		}
+		return i;
+	}
+
+	public int getStyleIndex(String author) {
+		return getAuthorIndex(author);
+	}
+
+	/** The index of the author, -1 when no revision is by that author. */
+	public int indexOfRevisionAuthor(String author) {
+		return authors.indexOf(author);
+	}
+
+	public String getAuthorName(int index) {
+		return index >= 0 && index < authors.size() ? authors.get(index) : null;
+	}
+
+	public boolean isReviewerShown(Object reviewer) {
+		return !hiddenReviewers.contains(reviewer);
+	}
+
+	public void setReviewerShown(Object reviewer, boolean shown) {
+		if (shown) {
+			hiddenReviewers.remove(reviewer);
+		} else {
+			hiddenReviewers.add(reviewer);
+		}
+	}
+
+	/** The indexes of the authors whose revisions are shown. */
+	public int[] getShownAuthorIds() {
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < authors.size(); i++) {
+			if (!hiddenReviewers.contains(authors.get(i)) && !hiddenReviewers.contains(i)) {
+				ids.add(i);
+			}
+		}
+		int[] out = new int[ids.size()];
+		for (int i = 0; i < out.length; i++) {
+			out[i] = ids.get(i);
+		}
+		return out;
+	}
+
+	/** The colour of a mark: the given colour index, or the author's colour for a negative one. */
+	public com.android.a.a.g getAuthorColor(int colorIndex, int authorIndex) {
+		int i = colorIndex < 0 ? authorIndex : colorIndex;
+		int[] c = COLORS[Math.floorMod(i, COLORS.length)];
+		return new com.android.a.a.g(c[0], c[1], c[2]);
+	}
+
+	// ---- revision records
+
+	/** The revision types that are shown. */
+	public int[] getRevisionIndexes() {
+		return shownTypes.clone();
+	}
+
+	public boolean containsRevisionType(int type) {
+		for (int t : shownTypes) {
+			if (t == type) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The type of the index-th group of a revision record. */
+	public int getRevisionIndex(int[] revision, int index) {
+		return revision[index * 4 + 1];
+	}
+
+	/** Whether the record holds a group of a shown type by a shown author. */
+	public boolean containsRevision(int[] revision) {
+		if (revision == null) {
+			return false;
+		}
+		for (int i = 0; i + 3 < revision.length; i += 4) {
+			String author = getAuthorName(revision[i]);
+			if (containsRevisionType(revision[i + 1]) && !hiddenReviewers.contains(author)
+					&& !hiddenReviewers.contains(revision[i])) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isRevisionShown(int[] revision) {
+		return viewMode != 1 && viewMode != 3 && containsRevision(revision);
+	}
+
+	/** The records made so far, null when there is none. */
+	public Vector<int[]> getRevisions() {
+		return revisions;
+	}
+
+	/**
+	 * A record of base (when merge is set and base is not null) with a group for the author, type
+	 * and time added.
+	 */
+	public int[] createRevision(boolean merge, int[] base, String author, int type, long time) {
+		int a = getAuthorIndex(author);
+		int[] group = {a, type, (int) (time >>> 32), (int) time};
+		int[] out;
+		if (base == null) {
+			out = group;
+		} else {
+			out = new int[base.length + 4];
+			System.arraycopy(base, 0, out, 0, base.length);
+			System.arraycopy(group, 0, out, base.length, 4);
+		}
+		if (revisions == null) {
+			revisions = new Vector<int[]>();
+		}
+		revisions.add(out);
+		return out;
+	}
+
+	public int[] addRevision(boolean merge, int[] base, String author, int type, long time) {
+		return createRevision(merge, base, author, type, time);
+	}
+
+	/** Remembers where the last tracked edit took place. */
+	public void markPosition(long offset) {
+		markedPosition = doc.createPosition(offset, false);
+	}
+
+	/** The section starts that lie in [start, end), with start and end around them. */
+	public static long[] getSectionOffsets(Document2 doc, long start, long end) {
+		ArrayList<Long> list = new ArrayList<Long>();
+		list.add(start);
+		long pos = start;
+		while (pos < end) {
+			Paragraph section = doc.getSection(pos);
+			if (section == null) {
+				break;
+			}
+			long sEnd = section.getEndOffset(doc);
+			if (sEnd <= pos || sEnd >= end) {
+				break;
+			}
+			list.add(sEnd);
+			pos = sEnd;
+		}
+		list.add(end);
+		long[] out = new long[list.size()];
+		for (int i = 0; i < out.length; i++) {
+			out[i] = list.get(i);
+		}
+		return out;
+	}
+
+	// ---- accepting and rejecting
+
+	public void acceptRevisions(long start, long count) {
+		applyRevisions(start, count, 0);
+	}
+
+	public void acceptAllRevisions() {
+		applyRevisions(0L, doc.getAreaEndOffset(0L), 0);
+	}
+
+	public void rejectAllRevisions() {
+		applyRevisions(0L, doc.getAreaEndOffset(0L), 1);
+	}
+
+	/**
+	 * Accepts (policy 0) or rejects (any other policy) the revisions of [start, start + count):
+	 * accepted deletions and rejected insertions take their text out, the other revisions only
+	 * lose their marks.
+	 */
+	public void applyRevisions(long start, long count, int policy) {
+		STAttrStyleManager asm = doc.getAttributeStyleManager();
+		boolean track = trackRevisions;
+		trackRevisions = false;
+		try {
+			long end = start + count;
+			long pos = end;
+			while (pos > start) {
+				Paragraph leaf = doc.getLeaf(pos - 1);
+				if (leaf == null) {
+					break;
+				}
+				long ls = Math.max(leaf.getStartOffset(doc), start);
+				long le = Math.min(leaf.getEndOffset(doc), end);
+				int[] rev = asm.getRevision(leaf.getAttributes());
+				if (rev != null && rev.length >= 4 && le > ls) {
+					int type = rev[rev.length - 3];
+					boolean removeText = policy == 0 ? type == TYPE_DELETE : type == TYPE_INSERT;
+					if (removeText) {
+						doc.remove(ls, le - ls);
+					} else {
+						SimpleAttributeSet clear = new SimpleAttributeSet();
+						asm.setRevision(clear, new int[0]);
+						doc.setLeafAttributes(ls, le - ls, clear);
+					}
+				}
+				if (ls >= pos) {
+					break;
+				}
+				pos = ls;
+			}
+		} finally {
+			trackRevisions = track;
+		}
+	}
+
+	// ---- tracking (told of each edit before the document applies it)
+
+	private SimpleAttributeSet marked(int type) {
+		SimpleAttributeSet s = new SimpleAttributeSet();
+		doc.getAttributeStyleManager().setRevision(s, createRevision(false, null,
+				emo.doors.settings.AppSettings.getUserName(), type, System.currentTimeMillis()));
+		return s;
+	}
+
+	private void markInsert(AttributeSet2 attr) {
+		if (trackRevisions && attr instanceof SimpleAttributeSet) {
+			doc.getAttributeStyleManager().setRevision((SimpleAttributeSet) attr, createRevision(false, null,
+					emo.doors.settings.AppSettings.getUserName(), TYPE_INSERT, System.currentTimeMillis()));
+		}
+	}
+
+	@Override
+	public void setInterrupted(boolean b) {
+		interrupted = b;
+	}
+
+	@Override
+	public boolean isInterrupted() {
+		return interrupted;
+	}
+
+	@Override
+	public long insertString(long offset, String text, AttributeSet2 attr) {
+		markInsert(attr);
+		return offset;
+	}
+
+	@Override
+	public void insertNote(long offset, AttributeSet2 attr, int infoType, String text, int id) {
+		markInsert(attr);
+	}
+
+	@Override
+	public void insertString(long offset, String text, AttributeSet2 attr, AttributeSet2 pattr, int type) {
+		markInsert(attr);
+	}
+
+	@Override
+	public void insertString(long offset, String[] paras, String separator, AttributeSet2[] attrs) {
+		if (attrs != null) {
+			for (AttributeSet2 a : attrs) {
+				markInsert(a);
+			}
+		}
+	}
+
+	/** While tracking, removed text is only marked deleted and the removal is stopped. */
+	@Override
+	public void remove(long offset, long end) {
+		if (!trackRevisions || end <= 0) {
+			return;
+		}
+		markPosition(offset);
+		doc.setLeafAttributes(offset, end, marked(TYPE_DELETE));
+		interrupted = true;
+	}
+
+	@Override
+	public void setParagraphAttributes(long offset, int flag, int endOffset, AttributeSet2 att) {
+	}
+
+	@Override
+	public void insertBreak(long offset, AttributeSet2 att, int flag, int len) {
+		markInsert(att);
+	}
+
+	/** While tracking, a format change is marked as such. */
+	@Override
+	public void setLeafAttributes(long start, long end, AttributeSet2 attrs) {
+		if (trackRevisions && attrs instanceof SimpleAttributeSet
+				&& doc.getAttributeStyleManager().getRevision(attrs) == null) {
+			markFormat((SimpleAttributeSet) attrs);
+		}
+	}
+
+	private void markFormat(SimpleAttributeSet attrs) {
+		doc.getAttributeStyleManager().setRevision(attrs, createRevision(false, null,
+				emo.doors.settings.AppSettings.getUserName(), TYPE_FORMAT, System.currentTimeMillis()));
+	}
+
+	@Override
+	public void setLeafStyle(long start, long end, int sID) {
+	}
+
+	@Override
+	public void setParagraphStyle(long start, long end, int sID) {
+	}
+
+	@Override
+	public void setDocAttributes(AttributeSet2 attr) {
+	}
+
+	@Override
+	public void copy(long[] m, ClipItem clip) {
+	}
+
+	@Override
+	public void paste(long offset, ClipItem clip) {
+	}
+
+	@Override
+	public void setParagraphAttributes(long startOffset, long offset, AttributeSet2 set) {
+	}
+
+	@Override
+	public void setSectionAttributes(long startOffset, long offset, AttributeSet2 attr) {
+	}
+
+	@Override
+	public void changeCase(long offset, long endOffset, int type) {
+	}
+
+	@Override
+	public void insertShapeLeaf(long offset, AttributeSet2 attrs) {
+		markInsert(attrs);
+	}
+
+	@Override
+	public void moveShapeLeaf(long fromOffset, long toOffset) {
+	}
+
+	@Override
+	public void removeShapeLeaf(long startOffset, long endOffset) {
+	}
+}

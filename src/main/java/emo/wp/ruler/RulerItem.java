@@ -1,0 +1,4 @@
+package emo.wp.ruler;
+
+public abstract class RulerItem {
+}
