@@ -71,6 +71,7 @@ public class Document2 implements ColorScheme {
     private boolean hasError;
     private boolean recovered;               // rebuilt from a backup
     private boolean backup;                  // read from a backup file
+    private java.util.Hashtable imageRefs;   // image path -> ids of the records using it
     public boolean marked;
 
     // 选项和状态字段
@@ -2169,5 +2170,13 @@ public class Document2 implements ColorScheme {
     @Override
     public void setBackup(boolean backup) {
         this.backup = backup;
+    }
+
+    @Override
+    public java.util.Hashtable getImageRefs() {
+        if (imageRefs == null) {
+            imageRefs = new java.util.Hashtable();
+        }
+        return imageRefs;
     }
 }

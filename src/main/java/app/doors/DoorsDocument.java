@@ -950,4 +950,19 @@ public interface DoorsDocument extends DoorsSheets {
 			saver.release();
 		}
 	}
+
+	/** The images the document links to: path to the ids of the records that use it. */
+	public java.util.Hashtable getImageRefs();
+
+	/** The record ids as they are after an import into this document (see DocumentRegistry.mapSheetId). */
+	default int[] remapIds(int[] ids) {
+		if (ids == null) {
+			return null;
+		}
+		int[] mapped = new int[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			mapped[i] = DocumentRegistry.mapSheetId(ids[i]);
+		}
+		return mapped;
+	}
 }

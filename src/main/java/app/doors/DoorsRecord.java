@@ -847,4 +847,18 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	default DoorsRecord getSharedHost() {
 		return getMainRecord();
 	}
+
+	/** Inserts a cell at row, col (moving the later cells on) and stores the value there. */
+	default void insertCell(int row, int col, Object value) {
+		insertEmptyAt(row, col);
+		setValue(row, col, value);
+	}
+
+	/**
+	 * The id of the record, as a record of the autosave journal names it (see
+	 * emo.autosave.Record.getExtraSize).
+	 */
+	default int getExtraSize() {
+		return getId();
+	}
 }

@@ -818,4 +818,19 @@ public class ShapeUtils2 {
     public static p tempRect = new p.b(0.0F, 0.0F, 0.0F, 0.0F);
 
     public static p.b tempBounds = new p.b();
+
+    /**
+     * An ink stroke's path in view coordinates: scaled by sx, sy and moved by the view origin the
+     * stroke was drawn at (see transformShapeAdjusted). An origin that was not known (NaN) counts as
+     * (0, 0). Null for no path.
+     */
+    public static ag createInkShape(com.android.a.a.d.i path, double sx, double sy, n origin, boolean adjustOrigin) {
+        if (path == null) {
+            return null;
+        }
+        if (origin != null && (Double.isNaN(origin.a()) || Double.isNaN(origin.b()))) {
+            origin = null;
+        }
+        return transformShapeAdjusted(path, sx, sy, origin, adjustOrigin);
+    }
 }

@@ -32,7 +32,7 @@ import emo.render.stroke.StrokeFactory;
 
 import java.util.ArrayList;
 
-public class ShapeObject extends DoorsBaseObject implements Cloneable {
+public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneable {
     public static transient float[] tempPoint = new float[2];
     protected transient int shapeType = -1;
     protected transient int frameWidth = 21600;

@@ -8,7 +8,7 @@ import com.android.a.a.g;
  * fill (0 none, 1 lighten, 2 lighten less, 3 darken, 4 darken less; see
  * ShapeStyle.parseColorModes).
  */
-public class ShapeSegment {
+public class ShapeSegment extends emo.drawing.model.HeadNode {
 
     /** the segment's path */
     com.android.a.a.d.i matrix;

@@ -77,7 +77,7 @@ public class DocumentLoader2 implements Layout2 {
             !(ex instanceof FileNotFoundException)){
             final String msg=ex.getMessage();
             if(!"cancel-html-user009-HTMLScanner".equals(msg) && !"user009_intention".equals(msg)) {
-              ErrorLog.logError(ex);
+              ErrorLog.logException(ex);
             }
           }
           else if( !"cancel-html-user009-HTMLScanner".equals( ex.getMessage() ) ) {
@@ -146,7 +146,7 @@ public class DocumentLoader2 implements Layout2 {
           if( !(ex instanceof IOException) && !(ex instanceof ConnectException) && !(ex instanceof FileNotFoundException)) {
             final String msg=ex.getMessage();
             if(!"cancel-html-user009-HTMLScanner".equals(msg) && !"user009_intention".equals(msg)) {
-              ErrorLog.logError(ex);
+              ErrorLog.logException(ex);
             }
           } else if( !"cancel-html-user009-HTMLScanner".equals( ex.getMessage() ) ) {
             key="";
@@ -404,7 +404,7 @@ public class DocumentLoader2 implements Layout2 {
           throw e;
       }
       catch( Exception ex ) {
-        ErrorLog.logError( ex );
+        ErrorLog.logException(ex);
         return false;
       }
       finally {
@@ -459,7 +459,7 @@ public class DocumentLoader2 implements Layout2 {
           if( !(ex instanceof IOException) && !(ex instanceof ConnectException) && !(ex instanceof FileNotFoundException)) {
             final String msg=ex.getMessage();
             if(!"cancel-html-user009-HTMLScanner".equals(msg) && !"user009_intention".equals(msg)) {
-              ErrorLog.logError(ex);
+              ErrorLog.logException(ex);
             }
           } else if( !"cancel-html-user009-HTMLScanner".equals( ex.getMessage() ) ) {
             key="";
@@ -566,7 +566,7 @@ public class DocumentLoader2 implements Layout2 {
         try {
           success = saveToFile( doc, path, "开放式版式文档",type );
         } catch (IOException e) {
-          ErrorLog.logError(e);
+          ErrorLog.logException(e);
           success=false;
         }
       }else{
@@ -639,7 +639,7 @@ public class DocumentLoader2 implements Layout2 {
       converter.end();
     }
     catch( Exception ex ) {
-      ErrorLog.logError(ex);
+      ErrorLog.logException(ex);
     }finally{
       task.complete();
       Document doc = converter.getResult();
@@ -786,7 +786,7 @@ public class DocumentLoader2 implements Layout2 {
     catch( Exception ex ) {
       ErrorLog.logTagged( "FC_Exception", ex );
       ErrorLog.logMessage( file2.getPath() );
-      ErrorLog.logError( ex );
+      ErrorLog.logException(ex);
       String key="";
       MessageBox.showMessage(key);
      }
@@ -864,7 +864,7 @@ public class DocumentLoader2 implements Layout2 {
     catch( Exception ex ) {
       ErrorLog.logTagged( "FC_Exception", ex );
       ErrorLog.logMessage( file.getPath() );
-      ErrorLog.logError( ex );
+      ErrorLog.logException(ex);
       String key="";
       MessageBox.showMessage(key);
     }
@@ -973,7 +973,7 @@ public class DocumentLoader2 implements Layout2 {
     catch( Exception ex ) {
       ErrorLog.logTagged( "FC_Exception", ex );
       ErrorLog.logMessage( path );
-      ErrorLog.logError( ex );
+      ErrorLog.logException(ex);
       String key="";
       MessageBox.showMessage(key);
       return null;
@@ -1028,7 +1028,7 @@ public class DocumentLoader2 implements Layout2 {
           }
         } catch (Exception ex) {
           ErrorLog.logMessage(file.getPath());
-          ErrorLog.logError(ex);
+          ErrorLog.logException(ex);
           String key="";
           MessageBox.showMessage(key);
           success = false;
@@ -1087,7 +1087,7 @@ public class DocumentLoader2 implements Layout2 {
           catch( Exception ex ) {
             success = false;
             ErrorLog.logMessage( file.getPath() );
-            ErrorLog.logError( ex );
+            ErrorLog.logException(ex);
             String key="";
             MessageBox.showMessage(key);
           }
@@ -1137,7 +1137,7 @@ public class DocumentLoader2 implements Layout2 {
           }
           catch( Exception ex ) {
             ErrorLog.logMessage( file.getPath() );
-            ErrorLog.logError( ex );
+            ErrorLog.logException(ex);
             String key="";
             MessageBox.showMessage(key);
             success = false;
@@ -1245,7 +1245,7 @@ public class DocumentLoader2 implements Layout2 {
         if(ex instanceof FileNotFoundException) {
           MessageBox.showConfirm("", file.getAbsolutePath(), "");
         }
-        ErrorLog.logError(ex);
+        ErrorLog.logException(ex);
       }
       if( book != null ) {
         book.resetFlag(true);
@@ -1332,7 +1332,7 @@ public class DocumentLoader2 implements Layout2 {
         if(ex instanceof FileNotFoundException) {
           MessageBox.showConfirm("", tip, "");
         }
-        ErrorLog.logError(ex);
+        ErrorLog.logException(ex);
       }
       return new Object[] { -1 , doc };
     }finally {
@@ -1425,7 +1425,7 @@ public class DocumentLoader2 implements Layout2 {
         if(ex instanceof FileNotFoundException) {
           MessageBox.showConfirm("", file.getAbsolutePath(), "");
         }
-        ErrorLog.logError(ex);
+        ErrorLog.logException(ex);
       }
       return new Object[]{-1,doc};
     }finally {
@@ -1554,7 +1554,7 @@ public class DocumentLoader2 implements Layout2 {
         throw e;
       }
       catch( Exception ex ) {
-        ErrorLog.logError( ex );
+        ErrorLog.logException(ex);
         return null;
       }
       finally {

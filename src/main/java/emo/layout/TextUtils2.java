@@ -53,7 +53,6 @@ import emo.simpletext.control.InputAttributeManager;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.ComposeElement;
-import emo.simpletext.model.DocumentUtil;
 import emo.wp.model.AuxSheetUtil;
 import emo.wp.model.WpTextUtils;
 import emo.simpletext.model.STAttrStyleManager;
@@ -1300,7 +1299,7 @@ public class TextUtils2 {
             Paragraph range = editor.getRange();
             Document2 document = ContentTypeUtil.getEditorFactory().getTextEditor(sheet, editor.getEditorType())
                     .getDocument();
-            text = DocumentUtil.getText(document, range.getStartOffset(document), range.getLength(document));
+            text = document.getText(range.getStartOffset(document), range.getStartOffset(document) + range.getLength(document));
         } catch (Exception e) {
         }
         return text == null ? "" : text.toString();
@@ -1631,9 +1630,9 @@ public class TextUtils2 {
             return;
         }
         long end = offset + length;
-        int startSection = DocumentUtil.getSectionIndex(doc, offset);
+        int startSection = WpTextUtils.getSectionIndexOf(doc, offset);
         int endState = end < areaEndOffset ? -1 : end == areaEndOffset ? 0 : 1;
-        int endSection = DocumentUtil.getSectionIndex(doc, endState >= 0 ? end - 1L : end);
+        int endSection = WpTextUtils.getSectionIndexOf(doc, endState >= 0 ? end - 1L : end);
         int sectionCount = doc.getSectionCount(offset);
         ComposeElement sectionElement = (ComposeElement) doc.getSectionElement(offset, startSection);
         if (sectionElement == null) {
@@ -1666,9 +1665,9 @@ public class TextUtils2 {
             }
             int shift;
             if (atDocStart && !startsSection && paraLevel1 > 0) {
-                if (endParaRow1 - DocumentUtil.getParagraphRow(doc, end) > 1) {
+                if (endParaRow1 - WpTextUtils.getRowIndexAt(doc, end) > 1) {
                     int newEnd = endParaRow
-                            + (DocumentUtil.getParagraphRow(doc, end) - DocumentUtil.getParagraphRow(doc, offset));
+                            + (WpTextUtils.getRowIndexAt(doc, end) - WpTextUtils.getRowIndexAt(doc, offset));
                     first.setEndParaRow(newEnd);
                     last.setStartParaRow(first.getEndParaRow(doc));
                     if (--removeCount == 0) {
@@ -2508,7 +2507,7 @@ public class TextUtils2 {
 
     public static int countTopLevelParagraphs(Document2 doc) {
         int count = doc.getParagraphCount0(0L);
-        int firstRow = DocumentUtil.getFirstParagraphRow(doc, 0L);
+        int firstRow = WpTextUtils.getFirstParaIndex(doc, 0L);
         int result = 0;
         for (int i = 0; i < count; i++) {
             Paragraph para = AuxSheetUtil.getElement(doc.getSysSheet(), i + firstRow, 0);
@@ -2626,7 +2625,7 @@ public class TextUtils2 {
         ViewController controller = ColorHelper.getDocumentController(doc);
         DoorsRecord sheet = controller.getDataSheet();
         int vectorId = controller.getSectionVectorId();
-        int index = DocumentUtil.getSectionIndex(doc, offset);
+        int index = WpTextUtils.getSectionIndexOf(doc, offset);
         int sectionCount = doc.getSectionCount(0L);
         ComposeElement element = null;
         if (index < sectionCount && index >= 0) {
@@ -2658,5 +2657,16 @@ public class TextUtils2 {
             return range;
         }
         return null;
+    }
+
+    /** Set while the slide undo manager replays an edit; layout updates wait for it. */
+    public static boolean pendingFlag;
+
+    /** The flag bits of the layout event being handled (0 between events). */
+    public static int flagBits;
+
+    /** The index of the section (slide) that holds the offset. */
+    public static int getSectionIndexFor(Document2 doc, long offset) {
+        return doc.getSectionIndex(offset);
     }
 }

@@ -7774,9 +7774,9 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
          for(int i = 0; i < idx.length; ++i) {
             SheetView sheet = this.getSheetFromIndex(idx[i]);
-            ((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().begin(null);
+            ((AutoShapeManager)sheet.getShapeManager()).getShapeState().beginEdit(null);
             compoundEdit.addEdit(sheet.setStandardColumnWidth(w, 4));
-            compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().collectEdit());
+            compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getShapeState().endEdit());
          }
 
          compoundEdit.end();
@@ -7800,9 +7800,9 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
          for(int i = 0; i < idx.length; ++i) {
             SheetView sheet = this.getSheetFromIndex(idx[i]);
-            ((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().begin(null);
+            ((AutoShapeManager)sheet.getShapeManager()).getShapeState().beginEdit(null);
             compoundEdit.addEdit(sheet.setColumnWidth(w));
-            compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().collectEdit());
+            compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getShapeState().endEdit());
          }
 
          compoundEdit.end();
@@ -7826,9 +7826,9 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
          for(int i = 0; i < idx.length; ++i) {
             SheetView sheet = this.getSheetFromIndex(idx[i]);
-            ((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().begin(null);
+            ((AutoShapeManager)sheet.getShapeManager()).getShapeState().beginEdit(null);
             compoundEdit.addEdit(sheet.setRowHeight(h, 260));
-            compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().collectEdit());
+            compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getShapeState().endEdit());
          }
 
          compoundEdit.end();
@@ -8134,7 +8134,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
             for(int i = 0; i < sheetArr.length; ++i) {
                SheetView sheet = sheetArr[i];
-               ((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().begin(null);
+               ((AutoShapeManager)sheet.getShapeManager()).getShapeState().beginEdit(null);
                // Each sheet ID is appended as one char and the string names the affected sheets
                // when the edit is posted. Only the low 16 bits of an ID survive the cast.
                t = t + (char)sheet.getSheetID();
@@ -8206,14 +8206,14 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                      continue;
                   }
 
-                  ((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().begin(null);
+                  ((AutoShapeManager)sheet.getShapeManager()).getShapeState().beginEdit(null);
                   Edit oldH = sheet.setRowsHide(ranges, hide, flags);
                   if (compoundEdit != null) {
                      compoundEdit.addEdit(oldH);
                   }
 
                   if (compoundEdit != null) {
-                     oldH = ((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().collectEdit();
+                     oldH = ((AutoShapeManager)sheet.getShapeManager()).getShapeState().endEdit();
                      compoundEdit.addEdit(oldH);
                   }
                }
@@ -8270,7 +8270,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                // force skips the canUnhide check when showing rows; hiding is never checked here.
                // The compound edit is returned but not posted, so the caller must post it.
                if (hide || force || canUnhide(this, sheet)) {
-                  ((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().begin(null);
+                  ((AutoShapeManager)sheet.getShapeManager()).getShapeState().beginEdit(null);
                   compoundEdit.addEdit(sheet.hideRows(rows, hide));
                   compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().collectRowEdit(rows, true));
                }
@@ -8469,9 +8469,9 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
       try {
          CompoundEdit compoundEdit = new CompoundEdit();
-         ((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().begin(null);
+         ((AutoShapeManager)sheet.getShapeManager()).getShapeState().beginEdit(null);
          compoundEdit.addEdit(sheet.setStandardRowHeight(height, 4));
-         compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().collectEdit());
+         compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getShapeState().endEdit());
          compoundEdit.end();
          return compoundEdit;
       } finally {

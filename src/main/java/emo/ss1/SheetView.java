@@ -3584,6 +3584,87 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         setColorAt(idx, color, 0);
     }
     
+    // ---- style (attribute) indexes. The store keeps cells one row and one column down: its
+    // row 0 holds the columns' entries, its column 0 the rows' entries and (0, 0) the sheet's. ----
+
+    private int attrIndexAt(int storeRow, int storeCol) {
+        CellAttribute a = grid.getCell(storeRow, storeCol);
+        return a == null ? -1 : a.getAttrIndex();
+    }
+
+    private void setAttrIndexAt(int storeRow, int storeCol, int attrIndex, int opt) {
+        CellAttribute a = grid.getCell(storeRow, storeCol);
+        CellAttribute b = a != null ? a.setAttrIndex(attrIndex)
+                : emo.commonkit.CellCache.getCellWithAttr(null, attrIndex);
+        grid.setCellAt(storeRow, storeCol, b, opt);
+    }
+
+    @Override
+    public int getCellAttrIndex(int row, int col) {
+        return attrIndexAt(row + 1, col + 1);
+    }
+
+    @Override
+    public void setCellAttr(int row, int col, int attrIndex, int opt) {
+        setAttrIndexAt(row + 1, col + 1, attrIndex, opt);
+    }
+
+    @Override
+    public emo.style.TextStyle getCellAttr(int row, int col) {
+        return AttrOps.getCellAttr(getWorkbook(), this, row, col);
+    }
+
+    @Override
+    public int getRowAttr(int row) {
+        return attrIndexAt(row + 1, 0);
+    }
+
+    @Override
+    public void setRowAttr(int row, int attrIndex, int opt) {
+        setAttrIndexAt(row + 1, 0, attrIndex, opt);
+    }
+
+    @Override
+    public int getLineAttr(int col) {
+        return attrIndexAt(0, col + 1);
+    }
+
+    @Override
+    public void setLineAttr(int col, int attrIndex, int opt) {
+        setAttrIndexAt(0, col + 1, attrIndex, opt);
+    }
+
+    @Override
+    public int getDefaultAttrIndex() {
+        return attrIndexAt(0, 0);
+    }
+
+    @Override
+    public void setDefaultAttrIndex(int attrIndex) {
+        setAttrIndexAt(0, 0, attrIndex, 0);
+    }
+
+    @Override
+    public int getColumnAttrIndex(int col) {
+        return getLineAttr(col);
+    }
+
+    @Override
+    public int getRowAttrIndex(int row) {
+        return getRowAttr(row);
+    }
+
+    @Override
+    public int getAttrIndex(int row, int col) {
+        return getCellAttrIndex(row, col);
+    }
+
+    /** The sheet's cell store. */
+    @Override
+    public CellCache getCache() {
+        return grid;
+    }
+
     @Override
     public void setRowColor(int row, com.android.a.a.g color, int flags) {
         grid.setRowColor(row, color, flags);

@@ -353,6 +353,11 @@ public class TextStyle implements Copyable, Serializable {
 
    }
 
+   /** Same as mergeFrom: attributes already set here win over the other state's. */
+   public void merge(TextStyle other) {
+      mergeFrom(other);
+   }
+
    // Takes over only those attributes of the other state that are not set here yet.
    public void mergeFrom(TextStyle other) {
       if (other != null) {

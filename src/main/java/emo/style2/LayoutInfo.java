@@ -205,4 +205,19 @@ public final class LayoutInfo extends DoorsBaseObject {
     public String toString() {
         return "SlideLayout[layoutType=" + layoutType + "]";
     }
+
+    /** Same as setLayoutType. */
+    public void setType(int type) {
+        setLayoutType(type);
+    }
+
+    /** Same as getLayoutType. */
+    public int getType() {
+        return getLayoutType();
+    }
+
+    /** Same as setSlots: the placeholder indexes of the layout (eight entries). */
+    public void setPlaceholders(int[] indexes) {
+        setSlots(indexes);
+    }
 }

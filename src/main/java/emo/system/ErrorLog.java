@@ -56,4 +56,10 @@ public class ErrorLog {
         }
     }
 
+
+    /** Logs the message code, then the exception's stack trace, as two entries of the log. */
+    public static void logMessage(String code, Throwable t) {
+        logMessage(code);
+        logException(t);
+    }
 }

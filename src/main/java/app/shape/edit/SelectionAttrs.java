@@ -229,7 +229,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		if (len == 0) {
 			;
 		} else {
-			AttributeTable table = objs[0].getAttrSet();
+			AttributeTable table = objs[0].getPage();
 			int nType = objs[0].getTypeCodeE();
 			int nPos = objs[0].getBottomIndex();
 			boolean isBold = CharAttrs.isCharBold(table, nType, nPos);
@@ -237,7 +237,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 			boldFlags[0] = uniformFlag = isBold;
 
 			for (int i = 1; i < len; ++i) {
-				isBold = CharAttrs.isCharBold(objs[i].getAttrSet(), objs[i].getTypeCodeE(), objs[i].getBottomIndex());
+				isBold = CharAttrs.isCharBold(objs[i].getPage(), objs[i].getTypeCodeE(), objs[i].getBottomIndex());
 				boldFlags[i] = isBold;
 				// uniformFlag ends up true only when every object is bold; the flags array is kept
 				// so the later loops can skip the style lookup for objects that are not bold.
@@ -253,7 +253,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 
 			int code;
 			for (int i = 1; i < len; ++i) {
-				code = boldFlags[i] ? CharAttrs.getCharStyle(objs[i].getAttrSet(), objs[i].getTypeCodeE(), objs[i].getBottomIndex()) : 20;
+				code = boldFlags[i] ? CharAttrs.getCharStyle(objs[i].getPage(), objs[i].getTypeCodeE(), objs[i].getBottomIndex()) : 20;
 				if (code != formatCode) {
 					formatCode = -1;
 					break;
@@ -261,7 +261,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 			}
 
 			for (int i = 1; i < len && doubleUnderline; ++i) {
-				doubleUnderline = boldFlags[i] && CharAttrs.getCharStyle(objs[i].getAttrSet(), objs[i].getTypeCodeE(), objs[i].getBottomIndex()) != 20 && CharAttrs.getCharFont(objs[i].getAttrSet(), objs[i].getTypeCodeE(), objs[i].getBottomIndex()) == 128;
+				doubleUnderline = boldFlags[i] && CharAttrs.getCharStyle(objs[i].getPage(), objs[i].getTypeCodeE(), objs[i].getBottomIndex()) != 20 && CharAttrs.getCharFont(objs[i].getPage(), objs[i].getTypeCodeE(), objs[i].getBottomIndex()) == 128;
 			}
 
 			if (uniformFlag && formatCode != 20) {
@@ -276,7 +276,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 				}
 
 				for (int i = 1; i < len; ++i) {
-					table = objs[i].getAttrSet();
+					table = objs[i].getPage();
 					nType = objs[i].getTypeCodeE();
 					nPos = objs[i].getBottomIndex();
 					if (layoutType != -1 && CharAttrs.getCharShade(table, nType, nPos) != layoutType) {
@@ -303,14 +303,14 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		if (len == 0) {
 			;
 		} else {
-			AttributeTable table = objs[0].getAttrSet();
+			AttributeTable table = objs[0].getPage();
 			int nType = objs[0].getAttrType2();
 			int nPos = objs[0].getAttrF();
 			int idx = this.findLineWidthIndex(table, nType, nPos);
 			float spacing = ParagraphAttrs.getLineSpacingRatio(table, nType, nPos);
 
 			for (int i = 1; i < len; ++i) {
-				table = objs[i].getAttrSet();
+				table = objs[i].getPage();
 				nType = objs[i].getAttrType2();
 				nPos = objs[i].getAttrF();
 				if (idx != -1 && this.findLineWidthIndex(table, nType, nPos) != idx) {
@@ -335,7 +335,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		if (len == 0) {
 			;
 		} else {
-			AttributeTable table = objs[0].getAttrSet();
+			AttributeTable table = objs[0].getPage();
 			int nType = objs[0].getAttrType2();
 			int nPos = objs[0].getAttrF();
 			int[][] presets = ElbowPresets.getIntPresets();
@@ -348,7 +348,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 			int pattern = CharAttrs.getCharShade(table, nType, nPos);
 
 			for (int i = 1; i < len; ++i) {
-				table = objs[i].getAttrSet();
+				table = objs[i].getPage();
 				nType = objs[i].getAttrType2();
 				nPos = objs[i].getAttrF();
 				if (idx != -1 && this.findEffectIndex(presets, table, nType, nPos) != idx) {
@@ -391,7 +391,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		if (len == 0) {
 			;
 		} else {
-			AttributeTable table = objs[0].getAttrSet();
+			AttributeTable table = objs[0].getPage();
 			int nType = objs[0].getTypeCodeG();
 			int nPos = objs[0].getAttrE();
 			Object[] presets = ElbowPresets.getObjectPresets();
@@ -402,7 +402,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 			float blur = ParagraphAttrs.getLineSpacing(table, nType, nPos);
 
 			for (int i = 1; i < len; ++i) {
-				table = objs[i].getAttrSet();
+				table = objs[i].getPage();
 				nType = objs[i].getTypeCodeG();
 				nPos = objs[i].getAttrE();
 				if (idx != -1 && this.findFillIndex(presets, table, nType, nPos) != idx) {
@@ -441,7 +441,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		if (len == 0) {
 			;
 		} else {
-			AttributeTable table = objs[0].getAttrSet();
+			AttributeTable table = objs[0].getPage();
 			int nType = objs[0].getTypeCodeE();
 			int nPos = objs[0].getBottomIndex();
 			Object[] presets = ElbowPresets.getStylePresets();
@@ -449,7 +449,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 			verticalAlign = CharAttrs.getCharWeight(table, nType, nPos);
 
 			for (int i = 1; i < len; ++i) {
-				int index = this.findGradientIndex(presets, objs[i].getAttrSet(), objs[i].getTypeCodeE(), objs[i].getBottomIndex());
+				int index = this.findGradientIndex(presets, objs[i].getPage(), objs[i].getTypeCodeE(), objs[i].getBottomIndex());
 				if (index != gradientIndex) {
 					gradientIndex = -1;
 					break;
@@ -480,7 +480,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 					float shading = CharAttrs.getLineSpacingRatio(table, nType, nPos);
 
 					for (int i = 1; i < len; ++i) {
-						table = objs[i].getAttrSet();
+						table = objs[i].getPage();
 						nType = objs[i].getTypeCodeE();
 						nPos = objs[i].getBottomIndex();
 						if (borderType != -1 && CharAttrs.getCharShade(table, nType, nPos) != borderType) {
@@ -543,7 +543,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 	private void applySingleObject() {
 		if (this.isSingleShapeOnly()) {
 			EditableObject obj = selectedObjects[0];
-			int fontId = CharAttrs.getCharFontId(obj.getAttrSet(), obj.getTypeCodeE(), obj.getBottomIndex());
+			int fontId = CharAttrs.getCharFontId(obj.getPage(), obj.getTypeCodeE(), obj.getBottomIndex());
 			if (fontId < 0 || fontId == 1) {
 				Object[] options = ElbowPresets.getEditPresets();
 				ShadowEffects.applyShadowOptions(mediator, options, false);
@@ -586,7 +586,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		if (len == 0) {
 			;
 		} else {
-			AttributeTable table = objs[0].getAttrSet();
+			AttributeTable table = objs[0].getPage();
 			hasComment = LayoutHelper.hasComment(objs[0]);
 
 			for (int i = 1; i < len && !hasComment; ++i) {
@@ -601,12 +601,12 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 			int preset = hasRotation ? ShadowHelper.findPresetIndex(table, nType, nPos) : 20;
 
 			for (int i = 1; i < len && hasRotation; ++i) {
-				hasRotation = ShadowHelper.isEnabled(objs[i].getAttrSet(), objs[i].getTypeCodeD(), objs[i].getTopIndex());
+				hasRotation = ShadowHelper.isEnabled(objs[i].getPage(), objs[i].getTypeCodeD(), objs[i].getTopIndex());
 			}
 
 			for (int i = 1; i < len; ++i) {
-				boolean enabled = ShadowHelper.isEnabled(objs[i].getAttrSet(), objs[i].getTypeCodeD(), objs[i].getTopIndex());
-				int pr = enabled ? ShadowHelper.findPresetIndex(objs[i].getAttrSet(), objs[i].getTypeCodeD(), objs[i].getTopIndex()) : 20;
+				boolean enabled = ShadowHelper.isEnabled(objs[i].getPage(), objs[i].getTypeCodeD(), objs[i].getTopIndex());
+				int pr = enabled ? ShadowHelper.findPresetIndex(objs[i].getPage(), objs[i].getTypeCodeD(), objs[i].getTopIndex()) : 20;
 				if (pr != preset) {
 					preset = -1;
 					break;
@@ -632,7 +632,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 				}
 
 				for (int i = 1; i < len; ++i) {
-					table = objs[i].getAttrSet();
+					table = objs[i].getPage();
 					nType = objs[i].getTypeCodeD();
 					nPos = objs[i].getTopIndex();
 					// 0 serves as the "differs" marker for both offsets, so a shared offset of
@@ -1254,7 +1254,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		if (visible == null || visible[0] == null) {
 			return 0;
 		}
-		int index = AttrMerger.mergeColorIndex(visible[0].getAttrSet(), visible);
+		int index = AttrMerger.mergeColorIndex(visible[0].getPage(), visible);
 		return index;
 	}
 
@@ -1265,7 +1265,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 	public Object[] getStyleArray() {
 		int length = selectedObjects == null ? 0 : selectedObjects.length;
 		if (length > 0) {
-			AttributeTable table = selectedObjects[0].getAttrSet();
+			AttributeTable table = selectedObjects[0].getPage();
 			int index = ShapeFlags.findFormatIndex(table, selectedObjects);
 			if (index != -1 && FillAttrKit.isFillTransparent(table, 268435479, index)) {
 				ColorScheme scheme = selectedObjects[0].getEditInfo() == null ? null : selectedObjects[0].getEditInfo().getColorScheme();
@@ -1437,7 +1437,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 	public int getFillIndex() {
 		int result = -1;
 		if (mediator != null && selectedObjects != null && selectedObjects.length != 0) {
-			com.android.a.a.g color1 = FillAttrKit.getFillColorByRef(ShapeUtils.filterSelectable(selectedObjects)[0].getAttrSet(), 268435479, this.getFontSize());
+			com.android.a.a.g color1 = FillAttrKit.getFillColorByRef(ShapeUtils.filterSelectable(selectedObjects)[0].getPage(), 268435479, this.getFontSize());
 			float percent1 = this.getFontScale();
 			int cellState = this.queryCellState();
 			int count = this.getCount();
@@ -1599,7 +1599,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		if (mediator != null && selectedObjects != null && selectedObjects.length != 0) {
 			EditableObject[] ss = ShapeUtils.filterSelectable(selectedObjects);
 			if (ss != null && ss.length != 0) {
-				AttributeTable table = selectedObjects[0].getAttrSet();
+				AttributeTable table = selectedObjects[0].getPage();
 				com.android.a.a.g color1 = FillAttrKit.getFillColorByRef(table, 268435479, this.getFontSize());
 				float fontScale = this.getFontScale();
 				int cellState = this.queryCellState();

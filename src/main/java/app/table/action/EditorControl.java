@@ -503,4 +503,19 @@ public interface EditorControl {
 	default void setCaretStyle(byte style) {
 		setState(style);
 	}
+
+	/** Collapses the selection at position with the given back bias. */
+	default void setPosition(long position, boolean back) {
+		setDot(position, back);
+	}
+
+	/** Moves the caret to position (moveCaretTo); keepMark keeps the selection's mark where it is. */
+	default void placeCaret(long position, boolean back, boolean scroll, boolean multiSelect, boolean keepMark) {
+		moveCaretTo(position, back, scroll, multiSelect);
+	}
+
+	/** The selected ranges (getSelectionRanges). */
+	default long[] getHighlightRange() {
+		return getSelectionRanges();
+	}
 }

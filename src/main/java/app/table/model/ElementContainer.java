@@ -61,4 +61,33 @@ public interface ElementContainer extends TableElement{
 
     float getRatio();
     boolean isMarked();
+
+    // Members that TableCell implements for this interface.
+    emo.fc.core.CellHandler getHandler();
+    void fillOffsets(long offset);
+    void setRange(CellRange range);
+    boolean containsColumn(int columnIndex);
+    Object getValue();
+    void setValueWithUndo(Object value);
+    boolean isSpanning();
+    boolean isNotEmpty();
+    boolean isEmpty();
+    boolean isLastChild();
+    boolean isSimple();
+    app.table.model.ElementContainer findFirstEmpty();
+    long getResolvedStartOffset();
+    long getResolvedEndOffset();
+    ArrayList<TableModel> getMergedCells();
+    void clearContent();
+    app.table.model.ElementContainer getNextCell();
+    app.table.model.ElementContainer getPreviousCell();
+    Object getCellValue();
+    float getRawWidth();
+    boolean hasFormattedContent();
+
+    /** The attribute model of this cell (font, alignment, borders, wrapping). */
+    emo.table.model.CellAttrModel getCellAttribute();
+
+    /** True for the last cell of its row, which has no right neighbour. */
+    boolean isEndMarker();
 }

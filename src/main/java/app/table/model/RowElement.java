@@ -43,4 +43,21 @@ public interface RowElement extends TableElement{
      * Finds the cell by document offset, not by index.
      */
     ElementContainer getCell(Document2 mClipboardSession, long offset);
+
+    // Members that TableRow implements for this interface.
+    int getRowIndex();
+    app.table.model.ElementContainer getChild(int index);
+    app.table.model.ElementContainer getChildAtOffset(Document2 doc, long offset);
+    void setWidth(float d);
+    app.table.model.ElementContainer getChildAtColumn(int col);
+    ArrayList<ElementContainer> getChildren();
+    app.table.model.CellLayoutInfo getAttributes();
+    ArrayList<ElementContainer> rebuildCells();
+    boolean isLastRow();
+    int getFirstColumn();
+    int getLastColumn();
+    int getStartColumn5();
+    float getLeftOffset();
+    float getColumnsWidth();
+    float getTrailingWidth();
 }

@@ -131,4 +131,80 @@ public class ControlUtil {
     public static boolean hasNoSelection(STWord word) {
         return word.getSelectionStart() == word.getSelectionEnd();
     }
+
+    /** The shared Chinese word segmenter, made on first use by emo.commonkit.segment.Segmenter. */
+    public static emo.commonkit.segment2.Segmenter segmenter;
+
+    // ---- component types, under the names the callers use
+
+    public static boolean isShapeType(int type) {
+        return ContentTypeUtil.isShapeType(type);
+    }
+
+    public static boolean isTextType(int type) {
+        return ContentTypeUtil.isTextType(type);
+    }
+
+    public static boolean isTextComponent(int type) {
+        return ContentTypeUtil.isTextComponent(type);
+    }
+
+    public static boolean isPresentationType(int type) {
+        return ContentTypeUtil.isPresentationType(type);
+    }
+
+    /** Whether the offset lies in the text of a comment (the comment story, 2L << 60). */
+    public static boolean isInComment(int componentType, long offset) {
+        return (offset & 0xF000000000000000L) == 2L << 60;
+    }
+
+    // ---- selection
+
+    /** Selects [start, end] in the word (the caret at end). */
+    public static void setSelection(STWord word, long start, long end, boolean scroll) {
+        word.getCaret().setDot(start, false);
+        if (end != start) {
+            word.getCaret().moveDot(end);
+        }
+    }
+
+    public static void selectRange(STWord word, long start, long end, boolean scroll) {
+        setSelection(word, start, end, scroll);
+    }
+
+    /** The document offset that the object is anchored at. */
+    public static long getObjectOffset(STWord word, emo.editor.control.EditableObject obj) {
+        return emo.wp.funcs.wpshape.WPShapeUtil.getShapeOffset(word.getDocument(), obj);
+    }
+
+    public static long getEditObjectOffset(STWord word, emo.editor.control.EditableObject obj) {
+        return getObjectOffset(word, obj);
+    }
+
+    // ---- selected objects
+
+    /** Whether any of the objects is a text box. */
+    public static boolean containsTextObjects(emo.editor.control.EditableObject[] objs) {
+        if (objs == null) {
+            return false;
+        }
+        for (emo.editor.control.EditableObject o : objs) {
+            if (o != null && o.isTextBox()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasTextShapes(emo.editor.control.EditableObject[] objs) {
+        return containsTextObjects(objs);
+    }
+
+    public static boolean hasTextObjectSelection(emo.editor.control.EditableObject[] objs) {
+        return containsTextObjects(objs);
+    }
+
+    public static boolean isTextObjectSelected(emo.editor.control.EditableObject[] objs) {
+        return containsTextObjects(objs);
+    }
 }

@@ -920,7 +920,7 @@ public class RulerControl extends TextViewState {
 				int count = AttributeUtils.getTabCount(tabset);
 				for (int k = 0; k < count; k++) {
 					if (AttributeUtils.getTabPosition(tabset, k) == listTab && AttributeUtils.getTabType(tabset, k) == 6) {
-						tabsToApply = AttributeTextBuilder.removeTab(tabset, k);
+						tabsToApply = AttributeTextBuilder.removeTab(tabset, k * 3);
 						break;
 					}
 				}

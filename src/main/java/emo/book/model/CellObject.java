@@ -110,4 +110,25 @@ public abstract interface CellObject
   public abstract TextStyle getAttribute(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2);
 
   public abstract CellRange getRange();
+
+  // ---- the range the object covers and where it lies ----
+
+  public abstract SheetView getSheetView();
+
+  public abstract int getStartRow();
+
+  public abstract int getStartColumn();
+
+  public abstract int getRowCount();
+
+  public abstract int getColumnCount();
+
+  public abstract String getBookName();
+
+  public abstract int getSheetId();
+
+  public abstract Workbook getBook();
+
+  /** True when the object covers the whole sheet. */
+  public abstract boolean isWholeSheet();
 }

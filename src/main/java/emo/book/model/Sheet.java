@@ -337,4 +337,9 @@ public interface Sheet extends DoorsRecord, BaseTableView {
     TraceCell[] getBeans();
     void setAutoStatus(AutoStatusHolder status);
     emo.style.TextStyle getLibItem(int row, int col, int option);
+
+    /** The merged ranges of the sheet (as getMergedRanges). */
+    default Vector<CellRange> getMergeRanges() {
+        return getMergedRanges();
+    }
 }

@@ -12,7 +12,7 @@ import emo.fc.html.DataAdjuster;
 import emo.ole.convert.PageSettings;
 import emo.ss.formula.CellFormulaEvaluator;
 import emo.ss.model.MergeRange;
-import emo.sheet.CellCache;
+import emo.ss1.CellCache;
 import emo.sheet.FunEvent;
 import emo.sheet.FunctionHandler;
 import emo.ss1.sparse.CellIterator;
@@ -1096,4 +1096,83 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** Fills the row with the colour (the filter marks its rows so); flags as in setCellAt. */
     void setRowColor(int row, com.android.a.a.g color, int flags);
+
+    // ---- style (attribute) indexes: a cell's own, its row's, its column's and the sheet's;
+    // -1 means none is set. opt carries the store flags of the write. ----
+
+    int getCellAttrIndex(int row, int col);
+
+    void setCellAttr(int row, int col, int attrIndex, int opt);
+
+    /** The cell's own style, or the book's default style when the cell has none. */
+    TextStyle getCellAttr(int row, int col);
+
+    int getRowAttr(int row);
+
+    void setRowAttr(int row, int attrIndex, int opt);
+
+    /** The style index of a column. */
+    int getLineAttr(int col);
+
+    void setLineAttr(int col, int attrIndex, int opt);
+
+    int getDefaultAttrIndex();
+
+    void setDefaultAttrIndex(int attrIndex);
+
+    int getColumnAttrIndex(int col);
+
+    int getRowAttrIndex(int row);
+
+    int getAttrIndex(int row, int col);
+
+    // ---- the names the sheet's callers use for markChanged and getMergedRanges ----
+
+    /** Marks the sheet changed in the parts that flags name and tells the book (as markChanged). */
+    default void notifyChange(long flags) {
+        markChanged(flags);
+    }
+
+    default void fireChange(long flags) {
+        markChanged(flags);
+    }
+
+    // ---- further names the callers use for the members above ----
+
+    /** The cell's own style index (as getCellAttrIndex). */
+    default int getStyleIndex(int row, int col) {
+        return getCellAttrIndex(row, col);
+    }
+
+    default int getRowStyleIndex(int row) {
+        return getRowAttr(row);
+    }
+
+    default int getDefaultStyleIndex() {
+        return getDefaultAttrIndex();
+    }
+
+    /** Sets the cell's own style index (as setCellAttr). */
+    default void applyAttrIndex(int row, int col, int attrIndex, int opt) {
+        setCellAttr(row, col, attrIndex, opt);
+    }
+
+    default String getSheetName() {
+        return getName();
+    }
+
+    /** The sheet's shape layer (as getShapeManager). */
+    default EditModel getDrawingLayer() {
+        return getShapeManager();
+    }
+
+    /** Sets the sheet's auto filter (as setAutoStatus). */
+    default void setAutoFilter(AutoStatusHolder filter) {
+        setAutoStatus(filter);
+    }
+
+    /** The cell's style (as getCellAttr). */
+    default TextStyle getCellStyle(int row, int col) {
+        return getCellAttr(row, col);
+    }
 }

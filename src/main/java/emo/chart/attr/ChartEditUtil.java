@@ -2342,4 +2342,91 @@ public class ChartEditUtil {
         }
         return true;
     }
+
+    // ------------------------------------------------------------------ the names the views use
+
+    /** The highest series index of the chart. */
+    public static int getLastIndex(DoorsRecord record, int chartIndex) {
+        return getLastSeriesIndex(record, chartIndex);
+    }
+
+    public static int getMaxSeriesIndex(DoorsRecord record, int chartIndex) {
+        return getLastSeriesIndex(record, chartIndex);
+    }
+
+    public static boolean isSpecialChart(DoorsRecord record, int chartIndex) {
+        return isSpecialChartType(record, chartIndex);
+    }
+
+    /** Every series of the chart, hidden ones included. */
+    public static int[] getAllSeries(DoorsRecord record, int chartIndex) {
+        return getSeriesIndexes(record, chartIndex, false);
+    }
+
+    public static int[] getAllSeriesIndexes(DoorsRecord record, int chartIndex) {
+        return getSeriesIndexes(record, chartIndex, false);
+    }
+
+    /** The series in their drawing order, hidden ones included. */
+    public static int[] getSeriesIds(DoorsRecord record, int chartIndex) {
+        return getOrderedSeriesIndexes(record, chartIndex, false);
+    }
+
+    /** The visible series of one series group (level). */
+    public static int[] getGroupSeries(DoorsRecord record, int chartIndex, int group) {
+        return getVisibleIndexesAt(record, chartIndex, group);
+    }
+
+    public static int[] getSortedIndexes(DoorsRecord record, int chartIndex, int level, boolean filterHidden) {
+        return getIndexesByFlagAt(record, chartIndex, level, filterHidden);
+    }
+
+    public static int[] getTrendLines(DoorsRecord record, int chartIndex) {
+        return getOrderedTrendLines(record, chartIndex);
+    }
+
+    public static int[] getTrendLines(DoorsRecord record, int chartIndex, boolean reverse) {
+        return getSortedTrendLines(record, chartIndex, reverse);
+    }
+
+    /** The entries the legend shows: the chart's labels. */
+    public static int[] getLegendEntries(DoorsRecord record, int chartIndex) {
+        return getLabelIndexes(record, chartIndex);
+    }
+
+    /** The first object of the given part of the chart, or null when it has none. */
+    public static Object findDoorsObject(DoorsRecord record, int chartIndex, int type) {
+        Object[] items = getAttrObjects(record, chartIndex, type);
+        return items == null || items.length == 0 ? null : items[0];
+    }
+
+    public static void removeElement(DoorsRecord record, int chartIndex, int type, int index) {
+        removeChartAttr(record, chartIndex, type, index);
+    }
+
+    public static void removeItem(DoorsRecord record, int chartIndex, int type, int index) {
+        removeChartAttr(record, chartIndex, type, index);
+    }
+
+    /**
+     * The text object of a chart element (a title): the object of kind 74 that the element's item
+     * refers to under key 32764, or null.
+     */
+    public static DoorsBaseObject getElementText(DoorsRecord record, int chartIndex, int type, int index) {
+        Object item = getAttrObject(record, chartIndex, type, index);
+        if (!(item instanceof ClipItemAttr)) {
+            return null;
+        }
+        int ref = CellRangeUtils.lookupRef(((ClipItemAttr) item).getOthers(), 32764);
+        if (ref == Integer.MAX_VALUE) {
+            return null;
+        }
+        Object text = record.getObject(74, ref);
+        return text instanceof DoorsBaseObject ? (DoorsBaseObject) text : null;
+    }
+
+    /** Stores the text object of a chart element (a title). */
+    public static void setElementText(DoorsRecord record, int chartIndex, int type, int index, Object text) {
+        setLinkedObject(record, chartIndex, type, index, text);
+    }
 }

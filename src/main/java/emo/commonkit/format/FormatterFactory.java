@@ -14,7 +14,6 @@ import emo.ss.font.cache.FontCache;
 
 import java.util.HashMap;
 import java.util.Locale;
-import emo.simpletext.layout.LayoutSettings;
 import emo.table.model.undo.RowSearch;
 
 /**
@@ -43,11 +42,11 @@ public class FormatterFactory {
 	private static TextFormatter decimalFormatter;
 	public static CharStyle renderContext;
 
-	private static HashMap<String, LayoutSettings> formatterCache;
+	private static HashMap<String, ThreadSafeDateFormat> formatterCache;
 
 	// language: 0 中文, 2 日文, 其他为英文
-	static LayoutSettings getFormatter(int language, String fontName) {
-		LayoutSettings formatter = null;
+	static ThreadSafeDateFormat getFormatter(int language, String fontName) {
+		ThreadSafeDateFormat formatter = null;
 		String key = null;
 		if (language == 2) {
 			key = japaneseKey + fontName;
@@ -60,18 +59,18 @@ public class FormatterFactory {
 		// The first call only creates the map and falls through to build a formatter. Later calls
 		// return the cached entry for the same language and font.
 		if (formatterCache == null) {
-			formatterCache = new HashMap<String, LayoutSettings>(3);
+			formatterCache = new HashMap<String, ThreadSafeDateFormat>(3);
 		} else if (formatterCache.containsKey(key)) {
 			return formatterCache.get(key);
 		}
 		if (language == 0) {
-			formatter = new LayoutSettings(fontName,
+			formatter = new ThreadSafeDateFormat(fontName,
 					Locale.CHINA);
 		} else if (language == 2) {
-			formatter = new LayoutSettings(fontName,
+			formatter = new ThreadSafeDateFormat(fontName,
 					Locale.JAPAN);
 		} else {
-			formatter = new LayoutSettings(fontName,
+			formatter = new ThreadSafeDateFormat(fontName,
 					Locale.ENGLISH);
 		}
 		formatterCache.put(key, formatter);

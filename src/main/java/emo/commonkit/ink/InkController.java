@@ -334,7 +334,7 @@ public class InkController {
                shape.setInkData(inkData);
                inkData.getBounds().setFrame(frame.getLeft(), frame.getTop() - anchor.getY(), frame.getWidth(), frame.getHeight());
                shape.setUpdateEnabled(false);
-               shape.setBounds(inkData.getBounds().getX() - anchor.getX(), inkData.getBounds().getY(), inkData.getBounds().getWidth(), inkData.getBounds().getHeight());
+               shape.setBounds((float) (inkData.getBounds().getX() - anchor.getX()), (float) inkData.getBounds().getY(), (float) inkData.getBounds().getWidth(), (float) inkData.getBounds().getHeight());
                shape.setUpdateEnabled(true);
                shape.setLayoutType((byte)5);
                long insertOffset = ((WPShapeModel)this.model).getMediator().getInsertObjectOffset1(shape);
@@ -408,7 +408,7 @@ public class InkController {
             shape.setInkData(inkData);
             inkData.getBounds().setFrame(frame.getLeft(), frame.getTop(), frame.getWidth(), frame.getHeight());
             shape.setUpdateEnabled(false);
-            shape.setBounds(inkData.getBounds().getX(), inkData.getBounds().getY(), inkData.getBounds().getWidth(), inkData.getBounds().getHeight());
+            shape.setBounds((float) inkData.getBounds().getX(), (float) inkData.getBounds().getY(), (float) inkData.getBounds().getWidth(), (float) inkData.getBounds().getHeight());
             shape.setUpdateEnabled(true);
             this.model.addObject(shape);
             if(created == null) {
@@ -521,7 +521,7 @@ public class InkController {
             shape.setInkData(inkData);
             inkData.getBounds().setFrame(frame.getLeft(), frame.getTop(), frame.getWidth(), frame.getHeight());
             shape.setUpdateEnabled(false);
-            shape.setBounds(inkData.getBounds().getX(), inkData.getBounds().getY(), inkData.getBounds().getWidth(), inkData.getBounds().getHeight());
+            shape.setBounds((float) inkData.getBounds().getX(), (float) inkData.getBounds().getY(), (float) inkData.getBounds().getWidth(), (float) inkData.getBounds().getHeight());
             shape.setUpdateEnabled(true);
             if(created == null) {
                created = new ArrayList<>();

@@ -72,7 +72,7 @@ public class Segmenter {
 			// The shared segmenter is created lazily on first use; buildTerms reads its
 			// dictionary, so it relies on this having run first.
 			if (ControlUtil.segmenter == null) {
-				ControlUtil.segmenter = new emo.commonkit.chinese.segment2.Segmenter();
+				ControlUtil.segmenter = new emo.commonkit.segment2.Segmenter();
 			}
 			ArrayList<WordItem> data = new ArrayList<WordItem>();
 			// curIndex is the running character offset into the sanitized text; each comma counts

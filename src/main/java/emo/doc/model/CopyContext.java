@@ -101,7 +101,7 @@ public interface CopyContext {
 
 	void setCellRanges(ArrayList<long[]> cellRanges);
 
-	ArrayList<long[]> getCellRanges();
+	int[][] getCellRanges();
 
 	void setItems(ArrayList<Object> children);
 
@@ -160,7 +160,7 @@ public interface CopyContext {
 
 	void setChildren(CopyContext[] contexts);
 
-	String[] getTexts();
+	ArrayList<String> getTexts();
 	
 	/**
 	 * Write-only: no getter is declared for this table.
@@ -176,4 +176,5 @@ public interface CopyContext {
 
 	void setContents(ContentHolder[] copies);
 
+	void setRanges2(int[][] ranges);
 }

@@ -9,8 +9,8 @@ public interface LeafElement {
 	public char charAt(int index);
 
 	/**
-	 * Unlike subChars, this copies into a caller-supplied array, which must be large enough for
-	 * the requested length.
+	 * Replaces length characters from offset with lSp characters of chars from fSp (the same
+	 * operation as replaceChars).
 	 */
 	public void getChars(int offset, int length, char[] chars, int fSp, int lSp);
 
@@ -31,4 +31,24 @@ public interface LeafElement {
 	public char[] toChars();
 
 	public char[] subChars(int offset, int length);
+
+	// ---- The leaf's text operations under the names the text leaf implements.
+
+	public void deleteRange(int start, int length);
+
+	public void replaceChars(int start, int deleteLen, char[] newStr, int newStart, int newLen);
+
+	public void removeCharAt(Document2 doc, long offset, int pos);
+
+	public void insertCharAt(Document2 doc, long offset, int pos, char c);
+
+	public void changeCase2(Document2 doc, long offset, int start, int length, int caseType);
+
+	/** A copy of the leaf's characters. */
+	public char[] getChars();
+
+	public char[] getCharsRange(int start, int length);
+
+	/** The leaf's own character array, not a copy. */
+	public char[] getCharsRaw();
 }

@@ -64,4 +64,8 @@ public class ByteBuf {
         return result;
     }
 
+    /** Same as writeBytes. */
+    public final void append(byte[] b) {
+        writeBytes(b);
+    }
 }

@@ -2,6 +2,7 @@ package emo.doors.codec;
 
 import app.doors.ColorScheme;
 import app.doors.DoorsObject;
+import app.doors.DoorsRecord;
 import app.doors.Document2;
 import app.doors.Host;
 import emo.doors.settings.AppSettings;
@@ -29,7 +30,7 @@ public class CacheRef implements DoorsObject {
     public CacheRef() {
     }
 
-    public CacheRef(String name, ColorScheme owner) {
+    public CacheRef(String name, app.doors.DoorsDocument owner) {
         this.owner = (Document2) owner;
         // Names containing a pipe are kept without a file; otherwise, if the part before the last
         // dot parses as a long, there is also no file.
@@ -91,23 +92,23 @@ public class CacheRef implements DoorsObject {
     }
 
     @Override
-    public void prepareMove(Host targetDat, int tindex, Host sourceDat, int sindex, int cnt, int action) {
+    public void prepareMove(DoorsRecord targetDat, int tindex, DoorsRecord sourceDat, int sindex, int cnt, int action) {
     }
 
     @Override
-    public void clear(Host theDat, int rind, int cind) {
+    public void clear(DoorsRecord theDat, int rind, int cind) {
     }
 
     @Override
-    public void adjustAfterOpen(Host theDat, int rind, int cind) {
+    public void adjustAfterOpen(DoorsRecord theDat, int rind, int cind) {
     }
 
     @Override
-    public void adjustBeforeSave(Host theDat, int rind, int cind) {
+    public void adjustBeforeSave(DoorsRecord theDat, int rind, int cind) {
     }
 
     @Override
-    public void adjustAfterSave(Host theDat, int rind, int cind) {
+    public void adjustAfterSave(DoorsRecord theDat, int rind, int cind) {
     }
 
     @Override
@@ -121,12 +122,12 @@ public class CacheRef implements DoorsObject {
     }
 
     @Override
-    public byte[] getBytes(Host theDat, int rind) {
+    public byte[] getBytes(DoorsRecord theDat, int rind) {
         return null;
     }
 
     @Override
-    public DoorsObject clone(Host theDat, int rind, Host theOldDat, int roldind, int level) {
+    public DoorsObject clone(DoorsRecord theDat, int rind, DoorsRecord theOldDat, int roldind, int level) {
         return null;
     }
 

@@ -31,6 +31,8 @@ public class Delimiters {
     private static String tempDir;
     private static transient Random random = new Random();
     public static char SEPARATOR = '|';
+    /** Marks a path inside a package ("package|entry"); same as SEPARATOR. */
+    public static char MARKER = SEPARATOR;
     static boolean disabled = false;
 
 
@@ -62,7 +64,7 @@ public class Delimiters {
 
     public static String resolveImage(String relativePath, String absolutePath, DoorsRecord record){
         Object stored;
-        boolean inUse = DocumentRegistry.inUse;
+        boolean inUse = DocumentRegistry.saving;
         if (inUse) {
             if (relativePath == null) {
                 return absolutePath;
@@ -101,7 +103,7 @@ public class Delimiters {
 
     public static String resolveImageOrSkip(String relativePath, String absolutePath, boolean isTransform, DoorsRecord record){
         Object stored;
-        boolean inUse = DocumentRegistry.inUse;
+        boolean inUse = DocumentRegistry.saving;
         if (inUse) {
             if (relativePath == null) {
                 return absolutePath;
@@ -602,5 +604,59 @@ public class Delimiters {
             // 정상패턴이 아닌 경우 별도 처리없이 경로만 리턴한다.
             return actualPath;
         }
+    }
+
+    /** True when both paths name the same file. */
+    public static boolean samePath(String a, String b) {
+        if (a == null || b == null) {
+            return false;
+        }
+        return a.equals(b) || new File(a).getAbsoluteFile().equals(new File(b).getAbsoluteFile());
+    }
+
+    /** The name resolved against the folder of base; base itself for a null name, the name for an absolute one. */
+    public static String joinPath(String base, String name) {
+        if (name == null || name.length() == 0) {
+            return base;
+        }
+        File file = new File(name);
+        if (file.isAbsolute() || base == null) {
+            return name;
+        }
+        File parent = new File(base).getParentFile();
+        return parent == null ? name : new File(parent, name).getPath();
+    }
+
+    /** The path when there is one, else the file name of the source. */
+    public static String resolveName(String source, String path) {
+        if (path != null || source == null) {
+            return path;
+        }
+        return new File(source).getName();
+    }
+
+    /** Same as resolveFile. */
+    public static String normalize(String relativePath, String absolutePath) {
+        return resolveFile(relativePath, absolutePath);
+    }
+
+    /** Same as resolveFile. */
+    public static String normalizeFileName(String relativePath, String absolutePath) {
+        return resolveFile(relativePath, absolutePath);
+    }
+
+    /** Same as resolveImageOrSkip. */
+    public static String resolveWithHost(String relativePath, String absolutePath, boolean isTransform, DoorsRecord record) {
+        return resolveImageOrSkip(relativePath, absolutePath, isTransform, record);
+    }
+
+    /** Stops (true) or resumes (false) the caching of image paths while a document is saved (see setDisabled). */
+    public static void setBusy(boolean busy) {
+        setDisabled(busy);
+    }
+
+    /** Forgets the stored image paths of the last document (see initTables). */
+    public static void clear() {
+        initTables();
     }
 }

@@ -219,7 +219,7 @@ public final class DoorsTypeRegistry {
         switch (typeId) {
             case 15:
             case 17:       return new SheetNode();
-            case 16:       return new EIOFile();
+            case 16:       return new emo.doors.codec.CacheRef();
             case 38913:
             case 38915:
             case 38917:
@@ -231,87 +231,87 @@ public final class DoorsTypeRegistry {
             case 38918:
             case 38920:
             case 38925:
-            case 2822144:  return new emo.sheet.FormattedCell();
+            case 2822144:  return new emo.sheet.MergeMarker();
             case 38921:
             case 38922:
             case 38923:
             case 2883584:  return new Formula();
-            case 65536:    return new emo.chart.model.ApplicationChart();
-            case 131072:   return new emo.commonobj.chart.Axis();
-            case 196608:   return new emo.commonobj.chart.Chart();
-            case 262144:   return new emo.commonobj.chart.ChartArea();
-            case 327680:   return new emo.commonobj.chart.DataPoint();
-            case 393216:   return new emo.commonobj.chart.DataTable();
-            case 458752:   return new emo.commonobj.chart.Legend();
-            case 524288:   return new emo.commonobj.chart.LegendItem();
-            case 589824:   return new emo.commonobj.chart.MultiRange();
-            case 655360:   return new emo.commonobj.chart.Series();
-            case 720896:   return new emo.commonobj.chart.SeriesSource();
-            case 786432:   return new emo.commonobj.chart.Title();
-            case 851968:   return new emo.commonobj.chart.TrendLine();
-            case 917504:   return new emo.commonobj.wp.WaterMarkAttribute();
+            case 65536:    return new emo.chart.attr.ChartObject();
+            case 131072:   return new emo.attr.LinkIndexAttr();
+            case 196608:   return new emo.attr.ShapeStyleAttr();
+            case 262144:   return new emo.attr.DefaultOptionAttr();
+            case 327680:   return new emo.attr.OffsetAttr();
+            case 393216:   return new emo.attr.FlagAttr();
+            case 458752:   return new emo.attr.PlaceholderAttr();
+            case 524288:   return new emo.attr.ScaleAttr();
+            case 589824:   return new emo.attr.ClipItemAttr();
+            case 655360:   return new emo.attr.RotationAttr();
+            case 720896:   return new emo.attr.LinkAttr();
+            case 786432:   return new emo.attr.OpacityAttr();
+            case 851968:   return new emo.attr.LayerAttr();
+            case 917504:   return new app.ui.widget.TextEffectStyle();
             case 983040:   return new CellRange();
-            case 987136:   return new emo.doors.object.CellAddress();
+            case 987136:   return new emo.doors.object.NamedDoorsObject();
             case 995328:   return new ComposeElement();
             case 1245184:  return new DoorsSheet();
             case 1376256:
-            case 1777664:  return new emo.graphics.objects.Group();
+            case 1777664:  return new emo.drawing.shape.GroupShape2();
             case 1703936:  return new emo.commonobj.Picture();
-            case 1708032:  return new emo.ole.embed.OleObject();
-            case 1716224:  return new emo.commonkit.media.Media();
-            case 1716480:  return new emo.commonkit.media.PGMedia();
-            case 1716736:  return new emo.commonkit.media.PGCDTrack();
-            case 1769472:  return new emo.graphics.objects.SolidObject();
-            case 1773568:  return new emo.graphics.objects.CanvasObject();
-            case 1835008:  return new emo.graphics.shapes.BaseShape();
-            case 1839104:  return new emo.graphics.shapes.Arc();
-            case 1843200:  return new emo.graphics.shapes.Callout();
-            case 1847296:  return new emo.graphics.shapes.Connector();
-            case 1847552:  return new emo.graphics.shapes.ConnectCallout();
-            case 1855488:  return new emo.graphics.wordart.WordArt();
+            case 1708032:  return new emo.ole.embed.EmbeddedPicture();
+            case 1716224:  return new emo.commonkit.media.MediaObject();
+            case 1716480:  return new emo.commonkit.media.PlayableMedia();
+            case 1716736:  return new emo.commonkit.media.PlaceholderMediaObject();
+            case 1769472:  return new emo.drawing.shape.ShapeObject();
+            case 1773568:  return new emo.drawing.shape.ObjectContainer();
+            case 1835008:  return new emo.elbow.ShapeObject();
+            case 1839104:  return new emo.elbow.ArcShape();
+            case 1843200:  return new emo.elbow.Connector2();
+            case 1847296:  return new emo.elbow.ElbowConnector();
+            case 1847552:  return new emo.elbow.AdjustableShape();
+            case 1855488:  return new emo.shape.TextArtShape();
             case 1859584:  return new emo.graphics.shapes.Pipe();
-            case 1966080:  return new emo.commonkit.caption.HyperLink();
-            case 2228224:  return new emo.commonobj.pg.ActionInfo();
-            case 2293760:  return new emo.pg.model.shape.AnimationInfo();
+            case 1966080:  return new emo.commonkit.link.FileLink();
+            case 2228224:  return new emo.style2.ShapeStyle();
+            case 2293760:  return new emo.pg.model.shape.TextAnimation();
             case 2359296:  return new SlideObject();
-            case 2424832:  return new emo.pg.model.slide.AnimationItem();
-            case 2490368:  return new emo.commonobj.pg.ColorScheme();
-            case 2555904:  return new emo.commonobj.pg.SlideLayout();
-            case 2621440:  return new emo.commonobj.pg.CustomShow();
-            case 2686976:  return new emo.pg.model.Presentation();
+            case 2424832:  return new emo.pg.model.group.ShapeGroup();
+            case 2490368:  return new emo.style2.ColorScheme();
+            case 2555904:  return new emo.style2.LayoutInfo();
+            case 2621440:  return new emo.style2.NamedIndexList();
+            case 2686976:  return new emo.pg.model.PresentationModel();
             case 2752512:  return new FormulaCommonError();
-            case 2822400:  return new emo.sheet.ExtendedCell();
-            case 2949120:  return new emo.sheet.data.HeaderItem();
-            case 3014656:  return new emo.ss.model.data.Name();
-            case 3080192:  return new emo.commonobj.OtherApplication();
-            case 3145728:  return new emo.ss.model.data.TrackObject();
-            case 3342336:  return new emo.simpletext.layout.Block();
-            case 3346432:  return new emo.pg.model.slide.HandoutMaster();
-            case 3350528:  return new emo.pg.model.slide.NoteMaster();
-            case 3354624:  return new emo.pg.model.slide.NotePage();
+            case 2822400:  return new emo.sheet.StyledCell();
+            case 2949120:  return new emo.sheet.data.CellAttribute();
+            case 3014656:  return new emo.ss.model.data.DefinedName();
+            case 3080192:  return new emo.style.DoorRecord();
+            case 3145728:  return new emo.ss.model.data.DoorsSheetItem();
+            case 3342336:  return new emo.simpletext.layout.ParagraphInfo();
+            case 3346432:  return new emo.pg.model.group.SelectableShapes();
+            case 3350528:  return new emo.pg.model.group.BackgroundSettings();
+            case 3354624:  return new emo.pg.model.group.SlidePlaceholder();
             case 3358720:  return new emo.pg.model.group.Slide();
-            case 3362816:  return new emo.pg.model.slide.SlideMaster();
-            case 3366912:  return new emo.pg.model.slide.TitleMaster();
+            case 3362816:  return new emo.pg.model.group.MasterSlide();
+            case 3366912:  return new emo.pg.model.group.TitleSlide();
             case 3407872:  return new LayoutBox();
             case 3473408:  return new TextBlock();
             case 3670016:  return new TextObject();
             case 3735552:  return new Bookmark();
-            case 3801088:  return new emo.simpletext.func.field.Field();
-            case 3866624:  return new emo.simpletext.func.list.ListLevel();
-            case 3932160:  return new emo.simpletext.func.list.ListObject();
-            case 3997696:  return new emo.commonobj.wp.PageNumberValue();
-            case 4063232:  return new emo.simpletext.func.phonetic.EPinyin();
-            case 4194304:  return new emo.simpletext.func.zoom.ZoomData();
-            case 4259840:  return new emo.simpletext.model.ParagraphElement();
-            case 4325376:  return new emo.simpletext.model.Text();
-            case 4390912:  return new emo.ss.model.data.LinkRangeValue();
-            case 4521984:  return emo.interfacekit.table.TableModelFactory.createModel();
-            case 4653056:  return new emo.ss.ctrl.EmbedTable();
+            case 3801088:  return new emo.simpletext.segment.TextSegment();
+            case 3866624:  return new emo.simpletext.style.TextStyle();
+            case 3932160:  return new emo.simpletext.style.RangeStyle();
+            case 3997696:  return new app.ui.widget.CharFormat();
+            case 4063232:  return new emo.simpletext.edit.TextRun();
+            case 4194304:  return new emo.simpletext.table.zoom.ZoomData2();
+            case 4259840:  return new emo.simpletext.model.TextRangeElement();
+            case 4325376:  return new emo.simpletext.model.TextLeafElement();
+            case 4390912:  return new emo.ss.model.data.RangeObject();
+            case 4521984:  return new emo.table.model.FTModel();
+            case 4653056:  return new emo.ss.embed.EmbedTable();
             case 4784128:  return new FontDescriptor();
-            case 4849664:  return new emo.graphics.shapes.line.Line();
-            case 4915200:  return new emo.simpletext.model.ESimpleAttributeSet();
-            case 4980736:  return new app.doors.DataPath();
-            case 5111808:  return new app.doors.DoorsRefArray();
+            case 4849664:  return new emo.shape.bezier.AnimationObject();
+            case 4915200:  return new emo.simpletext.model.SimpleAttributeSet();
+            case 4980736:  return new app.doors.ImagePictureObject();
+            case 5111808:  return new app.doors.CellIndexList();
             default:
                 return new NullDoorsObject();
         }
@@ -324,7 +324,7 @@ public final class DoorsTypeRegistry {
     public static Object[] newArray(int typeId, int length) {
         switch (typeId) {
             case 983040:  return new CellRange[length];
-            case 2490368: return new emo.commonobj.pg.ColorScheme[length];
+            case 2490368: return new emo.style2.ColorScheme[length];
             case 3407872: return new LayoutBox[length];
             case 3473408: return new TextBlock[length];
         }

@@ -1,17 +1,8 @@
 package emo.drawing.model;
 
 /**
- * The geometry of a curved line: its points are the coordinates of the curve, in pairs, with the
- * segment type of each piece.
+ * The geometry of a curved line: its outline as coordinates in pairs, with the segment type of
+ * each piece, and the offset copies drawn for compound lines.
  */
-public class CurveModel extends ShapeModel {
-
-    public CurveModel() {
-    }
-
-    public CurveModel(int type, String shapeName, float[] coordinates, int[] segmentTypes) {
-        super(type, shapeName);
-        this.coordinates = coordinates;
-        this.segmentTypes = segmentTypes;
-    }
+public abstract class CurveModel extends ShapeModel {
 }

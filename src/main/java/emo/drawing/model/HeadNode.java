@@ -1,18 +1,16 @@
 package emo.drawing.model;
 
 /**
- * A decoration drawn at one end of a line shape (an arrow head, a dot, a diamond), kept as a
- * cached path in the shape's own coordinates.
+ * A decoration drawn at one end of a line shape (an arrow head, a dot, a diamond): a path in
+ * the shape's own coordinates.
  */
-public class HeadNode {
+public abstract class HeadNode {
 
-    private final com.android.a.a.d.i render;
+    /** The path of the decoration. */
+    public abstract com.android.a.a.d.i getPath();
 
-    public HeadNode(com.android.a.a.d.i render) {
-        this.render = render == null ? new com.android.a.a.d.i() : render;
-    }
-
+    /** The path to draw, in the shape's coordinates. */
     public com.android.a.a.d.i getCachedRender() {
-        return render;
+        return getPath();
     }
 }

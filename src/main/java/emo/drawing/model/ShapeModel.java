@@ -6,15 +6,15 @@ import com.android.a.a.d.n;
 import com.android.a.a.d.p;
 
 import app.doors.DoorsBaseObject;
-import app.shape.edit.CurveUtil;
 import emo.drawing.shape.ShapeObject;
 
 /**
  * The geometry of a shape, kept in the record's object pool (kind 26) and shared by the shape
- * objects that name it: its frame, its outline path (from coordinates and segment types when it
- * is a free path, the frame rectangle otherwise), its handles and end decorations, and its name.
+ * objects that name it: its frame, its outline path, its handles and end decorations, and its
+ * name. The geometry classes of the drawing layer (emo.elbow.ShapeObject and its kinds: lines,
+ * connectors, arcs, text art) extend it.
  */
-public class ShapeModel extends DoorsBaseObject {
+public abstract class ShapeModel extends DoorsBaseObject {
 
     /** Pool kind of shape models in a record. */
     public static final int POOL = 26;
@@ -22,118 +22,70 @@ public class ShapeModel extends DoorsBaseObject {
     /** Scratch buffer of two coordinates, reused while offsetting the ends of lines. */
     public static float[] sharedBuffer = new float[2];
 
-    public int zOrder;
+    /** The outline as x, y pairs with the segment type of each piece, and its offset copy. */
     public float[] coordinates;
     public float[] offsetCoordinates;
     public int[] segmentTypes;
 
-    private float left;
-    private float top;
-    private float right;
-    private float bottom;
-    private float scaleX = 1f;
-    private float scaleY = 1f;
-    private float anchorX;
-    private int type;
-    private int flipX;
-    private boolean flipY;
-    private boolean pinned;
-    private boolean sizeDirty;
-    private boolean printable = true;
-    private String name;
-    private String shapeName;
-    private String extraText;
-    private n[] handleNodes;
-    private n[] points;
-    private HeadNode[] startHeadNodes;
-    private HeadNode[] endHeadNodes;
-    private i cachedRender;
-
-    public ShapeModel() {
-    }
-
-    public ShapeModel(int type, String shapeName) {
-        this.type = type;
-        this.shapeName = shapeName;
-    }
-
-    @Override
-    public int getDoorsObjectType() {
-        return POOL;
-    }
-
-    @Override
-    public int getInternalType() {
-        return type;
-    }
-
-    public int getType() {
-        return type;
-    }
+    private transient boolean sizeDirty;
+    private transient float lastWidth = Float.NaN;
+    private transient float lastHeight = Float.NaN;
 
     // ------------------------------------------------------------------ frame
 
-    public float getLeft() {
-        return left;
-    }
+    public abstract float getLeft();
 
-    public float getTop() {
-        return top;
-    }
+    public abstract float getTop();
 
-    public float getRight() {
-        return right;
-    }
+    public abstract float getRight();
 
-    public float getBottom() {
-        return bottom;
-    }
+    public abstract float getBottom();
 
-    public n getCenter() {
-        return new n.a((left + right) / 2.0, (top + bottom) / 2.0);
-    }
+    public abstract n getCenter();
 
-    public float getScaleX() {
-        return scaleX;
-    }
+    public abstract float getScaleX();
 
-    public float getScaleY() {
-        return scaleY;
-    }
+    public abstract float getScaleY();
 
-    public float getAnchorX() {
-        return anchorX;
-    }
+    /** Moves the top-left corner by (dLeft, dTop) and the bottom-right one by (dRight, dBottom). */
+    public abstract void moveBy(float dLeft, float dTop, float dRight, float dBottom, int mode);
 
-    /** Places the model's frame; the outline is rebuilt on the next update. */
+    public abstract int getType();
+
+    public abstract boolean isFlipX();
+
+    public abstract boolean isFlipY();
+
+    public abstract boolean isPinned();
+
+    public abstract void setPinned(boolean pinned);
+
+    public abstract boolean isPrintable();
+
+    /** The sheet the shape is anchored on, by index, and the view it was placed from. */
+    public abstract int getAnchorX();
+
+    public abstract void setAnchorX(int sheetIndex);
+
+    public abstract int getAnchorY();
+
+    public abstract void setAnchorY(int viewId);
+
+    /** Places the frame at (x, y) with the given size. */
     public void setFrame(ShapeObject owner, float x, float y, float w, float h) {
-        float oldW = right - left;
-        float oldH = bottom - top;
-        left = x;
-        top = y;
-        right = x + w;
-        bottom = y + h;
-        scaleX = oldW == 0 ? 1f : w / oldW;
-        scaleY = oldH == 0 ? 1f : h / oldH;
+        moveBy(x - getLeft(), y - getTop(), x + w - getRight(), y + h - getBottom(), 0);
         sizeDirty = true;
-        cachedRender = null;
     }
 
-    /** Moves the top-left corner by (dx1, dy1) and the bottom-right one by (dx2, dy2). */
-    public void moveBy(float dx1, float dy1, float dx2, float dy2, int mode) {
-        left += dx1;
-        top += dy1;
-        right += dx2;
-        bottom += dy2;
-        if (coordinates != null && dx1 == dx2 && dy1 == dy2) {
-            for (int k = 0; k + 1 < coordinates.length; k += 2) {
-                coordinates[k] += dx1;
-                coordinates[k + 1] += dy1;
-            }
-        } else {
+    /** Notes whether the frame's size changed since the last update. */
+    public void update() {
+        float w = getRight() - getLeft();
+        float h = getBottom() - getTop();
+        if (w != lastWidth || h != lastHeight) {
             sizeDirty = true;
+            lastWidth = w;
+            lastHeight = h;
         }
-        cachedRender = null;
     }
 
     public boolean isSizeDirty() {
@@ -144,153 +96,184 @@ public class ShapeModel extends DoorsBaseObject {
         this.sizeDirty = dirty;
     }
 
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
-    }
-
-    public boolean isPinned() {
-        return pinned;
-    }
-
-    public int isFlipX() {
-        return flipX;
-    }
-
-    public boolean isFlipY() {
-        return flipY;
-    }
-
-    public void setFlip(int flipX, boolean flipY) {
-        this.flipX = flipX;
-        this.flipY = flipY;
-    }
-
-    public boolean isPrintable() {
-        return printable;
-    }
-
-    public void setPrintable(boolean printable) {
-        this.printable = printable;
-    }
-
     // ------------------------------------------------------------------ outline
 
-    /** Rebuilds the cached outline from the coordinates, or from the frame. */
-    public void update() {
-        if (coordinates != null && segmentTypes != null && segmentTypes.length > 0) {
-            cachedRender = CurveUtil.buildPath(new i(), coordinates, segmentTypes);
-        } else {
-            i path = new i();
-            path.moveTo(left, top);
-            path.lineTo(right, top);
-            path.lineTo(right, bottom);
-            path.lineTo(left, bottom);
-            path.closePath();
-            cachedRender = path;
-        }
-    }
+    public abstract i getCachedRender();
 
-    public i getCachedRender() {
-        if (cachedRender == null) {
-            update();
-        }
-        return cachedRender;
-    }
+    public abstract ag getShape();
 
-    public ag getShape() {
-        return getCachedRender();
-    }
+    public abstract p getPathBounds();
 
+    public abstract n[] getHandleNodes();
+
+    public abstract HeadNode[] getStartHeadNodes();
+
+    public abstract HeadNode[] getEndHeadNodes();
+
+    /** The outline of the shape that uses this model. */
     public ag getOutline(ShapeObject owner) {
-        return getCachedRender();
+        return getShape();
     }
 
-    public p getPathBounds() {
-        return getCachedRender().getBounds2D();
-    }
-
+    /** The outline's points: its coordinates in pairs, or its handles when it has none. */
     public n[] getPoints() {
-        if (points == null && coordinates != null) {
-            n[] pts = new n[coordinates.length / 2];
-            for (int k = 0; k < pts.length; k++) {
-                pts[k] = new n.a(coordinates[k * 2], coordinates[k * 2 + 1]);
-            }
-            return pts;
+        if (coordinates == null) {
+            return getHandleNodes();
         }
-        return points;
-    }
-
-    public void setPoints(n[] points) {
-        this.points = points;
-    }
-
-    public n[] getHandleNodes() {
-        return handleNodes;
-    }
-
-    public void setHandleNodes(n[] handles) {
-        this.handleNodes = handles;
-    }
-
-    public HeadNode[] getStartHeadNodes() {
-        return startHeadNodes;
-    }
-
-    public HeadNode[] getEndHeadNodes() {
-        return endHeadNodes;
-    }
-
-    public void setHeadNodes(HeadNode[] start, HeadNode[] end) {
-        this.startHeadNodes = start;
-        this.endHeadNodes = end;
+        n[] pts = new n[coordinates.length / 2];
+        for (int k = 0; k < pts.length; k++) {
+            pts[k] = new n.a(coordinates[k * 2], coordinates[k * 2 + 1]);
+        }
+        return pts;
     }
 
     // ------------------------------------------------------------------ names
 
-    public String getName() {
-        return name;
-    }
+    public abstract String getName();
 
-    public void setName(String name) {
-        this.name = name;
-    }
+    public abstract void setName(String name);
 
+    public abstract String getExtraText();
+
+    /** The text the shape is anchored by: the name of the workbook it was placed in. */
+    public abstract void setAnchorText(String text);
+
+    /** The name of the preset geometry the shape is drawn from. */
     public String getShapeName() {
-        return shapeName;
+        return getName();
     }
 
-    public String getExtraText() {
-        return extraText;
-    }
-
-    public void setExtraText(String text) {
-        this.extraText = text;
-    }
-
-    /** Takes over the geometry of another model. */
+    /** Takes over the frame of another model. */
     public void duplicate(Object other) {
-        if (!(other instanceof ShapeModel)) {
-            return;
+        if (other instanceof ShapeModel && other != this) {
+            ShapeModel o = (ShapeModel) other;
+            setFrame(null, o.getLeft(), o.getTop(), o.getRight() - o.getLeft(), o.getBottom() - o.getTop());
         }
-        ShapeModel o = (ShapeModel) other;
-        left = o.left;
-        top = o.top;
-        right = o.right;
-        bottom = o.bottom;
-        scaleX = o.scaleX;
-        scaleY = o.scaleY;
-        anchorX = o.anchorX;
-        type = o.type;
-        flipX = o.flipX;
-        flipY = o.flipY;
-        name = o.name;
-        shapeName = o.shapeName;
-        extraText = o.extraText;
-        coordinates = o.coordinates == null ? null : o.coordinates.clone();
-        segmentTypes = o.segmentTypes == null ? null : o.segmentTypes.clone();
-        handleNodes = o.handleNodes;
-        startHeadNodes = o.startHeadNodes;
-        endHeadNodes = o.endHeadNodes;
-        cachedRender = null;
+    }
+
+    // ------------------------------------------------------------------ geometry the drawing layer reads
+
+    public abstract com.android.a.a.ag getFillPaint(emo.editor.control.EditableObject renderer);
+
+    public abstract com.android.a.a.d.i getRenderShape();
+
+    public abstract com.android.a.a.ag getShadow();
+
+    public abstract float getTextLeft();
+
+    public abstract float getTextTop();
+
+    public abstract boolean hasInsets();
+
+    public abstract void markDirty();
+
+    public abstract boolean needsUpdate();
+
+    public abstract void onReset();
+
+    public abstract void resetBounds();
+
+    public abstract void setBottomRight(float right, float bottom);
+
+    public abstract void setBounds(float left, float top, float right, float bottom);
+
+    public abstract void setFlipX(boolean flipX);
+
+    public abstract void setFlipY(boolean flipY);
+
+    public abstract void setTopLeft(float left, float top);
+
+    public abstract void setUpdatable(boolean updatable);
+
+    // ------------------------------------------------------------------ derived geometry
+
+    /** The line's start and end points: the frame's corners, swapped by the flips. */
+    public float getX1() {
+        return isFlipX() ? getRight() : getLeft();
+    }
+
+    public float getY1() {
+        return isFlipY() ? getBottom() : getTop();
+    }
+
+    public float getX2() {
+        return isFlipX() ? getLeft() : getRight();
+    }
+
+    public float getY2() {
+        return isFlipY() ? getTop() : getBottom();
+    }
+
+    public boolean isHorizontallyFlipped() {
+        return isFlipX();
+    }
+
+    public boolean isVerticallyFlipped() {
+        return isFlipY();
+    }
+
+    /** A line with no height. */
+    public boolean isHorizontal() {
+        return getTop() == getBottom();
+    }
+
+    /** A line with no width. */
+    public boolean isVertical() {
+        return getLeft() == getRight();
+    }
+
+    /** The path of the shape's body, without its end decorations. */
+    public i getBodyPath(ShapeObject owner) {
+        return getRenderShape();
+    }
+
+    public i getOutlinePath() {
+        return getRenderShape();
+    }
+
+    public boolean hasLineEnds() {
+        HeadNode[] s = getStartHeadNodes();
+        HeadNode[] e = getEndHeadNodes();
+        return (s != null && s.length > 0) || (e != null && e.length > 0);
+    }
+
+    /** The end decorations of a line, as one path. */
+    public i getEndsPath() {
+        i path = new i();
+        for (HeadNode[] nodes : new HeadNode[][]{getStartHeadNodes(), getEndHeadNodes()}) {
+            if (nodes == null) {
+                continue;
+            }
+            for (HeadNode node : nodes) {
+                if (node != null && node.getCachedRender() != null) {
+                    path.append(node.getCachedRender(), false);
+                }
+            }
+        }
+        return path;
+    }
+
+    /** Segments made for full-screen drawing; none unless a kind of shape makes its own. */
+    public emo.elbow.ShapeSegment[] getScreenSegments() {
+        return null;
+    }
+
+    /** Free paths (with coordinates of their own) are bounded by their points, others by the frame. */
+    public boolean useShapeBounds() {
+        return coordinates == null;
+    }
+
+    /** Line join of the model's corners when the line style names none: mitred. */
+    public int getDefaultJoin() {
+        return 0;
+    }
+
+    public boolean needsRepaint() {
+        return isSizeDirty();
+    }
+
+    public void invalidate() {
+        markDirty();
+        setSizeDirty(true);
     }
 }

@@ -113,10 +113,10 @@ public class GroupShape2 extends GroupShape
     }
 
     @Override
-    public ShapeObject getPaintBounds() {
+    public emo.elbow.ShapeObject getPaintBounds() {
         // The layout is brought up to date first so that callers never see stale bounds.
         updateLayout();
-        return (ShapeObject) documentRef.getObject(26, paintBoundsId);
+        return (emo.elbow.ShapeObject) documentRef.getObject(26, paintBoundsId);
     }
     /**
      * 获取组合的阴影
@@ -203,7 +203,7 @@ public class GroupShape2 extends GroupShape
             y1 = originY;
             y2 = originY + offsetY;
         }
-        ShapeObject gb = getPaintBounds();
+        emo.elbow.ShapeObject gb = getPaintBounds();
         gb.setTopLeft(x1, y1);
         gb.setBottomRight(x2, y2);
         gb.setFlipX(isFlagH());

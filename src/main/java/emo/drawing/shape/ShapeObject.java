@@ -596,7 +596,7 @@ public class ShapeObject
         this.applyDefaults(controller);
         // Here auto-fit and visibility come from the object's own paint bounds after setup, not
         // from the template.
-        BaseShape shape = this.getPaintBounds();
+        ShapeModel shape = this.getPaintBounds();
         if (shape != null) {
             this.setAutoFit(shape.getRight() < shape.getLeft());
             this.setVisibleFlag(shape.getBottom() < shape.getTop());
@@ -780,7 +780,7 @@ public class ShapeObject
         ag result = source;
         float rotation = child.getRotation();
         if (rotation != 0.0F) {
-            BaseShape childShape = child.getPaintBounds();
+            ShapeModel childShape = child.getPaintBounds();
             n center = childShape.getCenter();
             // Converts degrees to radians. For example, 90 degrees becomes about 1.5708.
             float radians = (float) (rotation * 0.017453292519943295);
@@ -847,7 +847,7 @@ public class ShapeObject
             paintRect.b(cached);
             result = applyTransform(cached, this, kind, paintRect);
         } else {
-            BaseShape shape = this.getPaintBounds();
+            ShapeModel shape = this.getPaintBounds();
             boolean graphic = ShapeHelper.isGraphicTypeChecked(this.fillMode, false, true);
             ag fillShape;
             ag shadowShape;
@@ -1462,7 +1462,7 @@ public class ShapeObject
     }
 
     private void updateBounds(boolean offEdgeCheck) {
-        ShapeData so = getPaintBounds();
+        ShapeModel so = getPaintBounds();
         float startX = so.getLeft();
         float startY = so.getTop();
         float endX = so.getRight();
@@ -3220,7 +3220,7 @@ public class ShapeObject
 					height = 1;
 				}
 			}
-			ShapeGeometry value = this.getPaintBounds();
+			ShapeModel value = this.getPaintBounds();
 			n center = null;
 			if (value != null) {
 				center = value.getCenter();
@@ -3293,17 +3293,17 @@ public class ShapeObject
 				}
 			}
 
-			ShapeGeometry r = this.getPaintBounds();
+			ShapeModel r = this.getPaintBounds();
 
 			// 每一层组合的翻转都会叠加
 			boolean flagH = isHorizontalFlip(), flagI = isVerticalFlip();
-			ContainerShape gg = (ContainerShape) getBoundEditor();
+			ShapeObject gg = (ShapeObject) getBoundEditor();
 			while (gg != null) {
 				if (gg.isHorizontalFlip())
 					flagH = flagH ^ true;
 				if (gg.isVerticalFlip())
 					flagI = flagI ^ true;
-				gg = (ContainerShape) gg.getBoundEditor();
+				gg = (ShapeObject) gg.getBoundEditor();
 			}
 
 			float temp;
@@ -3392,14 +3392,14 @@ public class ShapeObject
 			// even number of horizontal flips cancels out; with one horizontal and one vertical
 			// flip the angle is mirrored twice and returns to its first value.
 			boolean flagH = this.isHorizontalFlip(), flagV = this.isVerticalFlip();
-			ContainerShape group = (ContainerShape) this.getBoundEditor();
+			ShapeObject group = (ShapeObject) this.getBoundEditor();
 			if (group != null) {
 				while (group != null) {
 					if (group.isHorizontalFlip())
 						flagH = !flagH;
 					if (group.isVerticalFlip())
 						flagV = !flagV;
-					group = (ContainerShape) group
+					group = (ShapeObject) group
 							.getBoundEditor();
 				}
 			}
@@ -4020,7 +4020,7 @@ public class ShapeObject
             }
         }
 
-        ShapeGeometry pb = getPaintBounds();
+        ShapeModel pb = getPaintBounds();
         ag path;
 
         if (zeroWidth || subPath == null) {
@@ -4760,7 +4760,7 @@ public class ShapeObject
 			frameShape = transform((ag) getFrame(false));
 		}
 		n center = getOffsetAt(1, 1, null);
-		ShapePath shapePath = getPaintBounds();
+		ShapeModel shapePath = getPaintBounds();
 		ag shape = shapePath.getShape();
 		// Bordered content is filled one unit inside its bounds
 		if (getContentObject() instanceof BorderedContent && !FillAttrKit.isOutlined(attrSet, getTypeCodeB(), getStyleLevel())) {
@@ -6169,7 +6169,7 @@ public class ShapeObject
 
 				}
 
-				PaintBounds paintBounds = getPaintBounds();
+				ShapeModel paintBounds = getPaintBounds();
 
 				// 对于水平或垂直翻转
 				if (paintBounds.isFlipX()) {
@@ -6200,7 +6200,7 @@ public class ShapeObject
 				com.android.a.a.d.p rect2dOld = path.getBounds2D();
 				com.android.a.a.d.n pos;
 
-				PaintBounds paintBounds = getPaintBounds();
+				ShapeModel paintBounds = getPaintBounds();
 
 				if (z) {
 					// When the shape is transformed to a given position, the centre comes from the
@@ -6454,7 +6454,7 @@ public class ShapeObject
 	public void updateFlipBounds() {
 		// This method temporarily works on the position fields and puts them back at the end, so
 		// callers see x, y, width and height unchanged.
-		PaintBounds paintBounds = getPaintBounds();
+		ShapeModel paintBounds = getPaintBounds();
 		float oldX = this.x;
 		float oldY = this.y;
 		float oldWidth = this.width;
@@ -7448,10 +7448,10 @@ public class ShapeObject
         // result lies strictly between -360 and 360. For example, 300 + 100 gives 40, and -400
         // gives -40.
         float angle = this.getRotationAngle();
-        DrawingState c = (DrawingState) this.getParentGroup();
+        ShapeObject c = (ShapeObject) this.getParentGroup();
         while (c != null) {
             angle += c.getRotationAngle();
-            c = (DrawingState) c.getParentGroup();
+            c = (ShapeObject) c.getParentGroup();
         }
         return angle % 360.0f;
     }
@@ -7635,7 +7635,7 @@ public class ShapeObject
             children.removeAllElements();
             this.setVectorList(children);
 
-            DrawingState group = CanvasLayout.findGroup(this);
+            ShapeObject group = CanvasLayout.findGroup(this);
             if (group != null) {
                 group.relayout();
             }
@@ -8880,7 +8880,7 @@ public class ShapeObject
             // its paint bounds, where left greater than right or top greater than bottom means
             // that group is drawn mirrored.
             if (this.clipped && group.getBoundEditor() == null) {
-               ShapeBounds groupBounds = group.getPaintBounds();
+               ShapeModel groupBounds = group.getPaintBounds();
                if (groupBounds.getLeft() > groupBounds.getRight()) {
                   flipH = !flipH;
                }
@@ -8913,7 +8913,7 @@ public class ShapeObject
          // flips must then be tracked separately. When exactly one axis is flipped, the mirrored
          // angle is also tested.
          if (ShapeUtils2.isRotatedVertical(angle) || flipH != flipV && ShapeUtils2.isRotatedVertical(360.0F - angle)) {
-            ShapeBounds bounds = this.getPaintBounds();
+            ShapeModel bounds = this.getPaintBounds();
             boolean boundsFlipH = bounds.isHorizontallyFlipped();
             boolean boundsFlipV = bounds.isVerticallyFlipped();
 
@@ -8923,7 +8923,7 @@ public class ShapeObject
                boolean groupFlipH;
                boolean groupFlipV;
                if (this.clipped && group.getBoundEditor() == null) {
-                  ShapeBounds groupBounds = group.getPaintBounds();
+                  ShapeModel groupBounds = group.getPaintBounds();
                   groupFlipH = groupBounds.getLeft() > groupBounds.getRight();
                   groupFlipV = groupBounds.getTop() > groupBounds.getBottom();
                } else {
@@ -9150,7 +9150,7 @@ public class ShapeObject
       this.boundsY = y;
       this.boundsWidth = width;
       this.boundsHeight = height;
-      ShapeBounds bounds = this.getPaintBounds();
+      ShapeModel bounds = this.getPaintBounds();
       if (bounds != null) {
          // ShapeBounds takes right and bottom edges, so the width and height are turned back into
          // edge coordinates. For example, x = 10 and width = 5 give right = 15.
@@ -9599,8 +9599,8 @@ public class ShapeObject
     public Object getBoundEditor() {
         if (shapeType != 20) {
             Object tag = getTag();
-            if (tag != null && tag instanceof DrawingState) {
-                return (DrawingState) tag;
+            if (tag != null && tag instanceof ShapeObject) {
+                return (ShapeObject) tag;
             }
         }
         return null;
@@ -9617,7 +9617,7 @@ public class ShapeObject
     public int getWrapMode() {
         // Returns 2 for both directions, 0 for horizontal only, 1 for vertical only, and -1 for
         // neither.
-        ShapeGeometry gs = getPaintBounds();
+        ShapeModel gs = getPaintBounds();
         boolean xl = gs.isHorizontal();
         boolean yl = gs.isVertical();
         if (xl && yl) {
@@ -9947,7 +9947,7 @@ public class ShapeObject
         indexValue = (byte) index;
         // Any non-zero index invalidates the paint geometry so it is rebuilt for the new index.
         if (index != 0) {
-            ShapeGeometry s = getPaintBounds();
+            ShapeModel s = getPaintBounds();
             if (s != null) {
                 s.invalidate();
             }
@@ -10632,7 +10632,7 @@ public class ShapeObject
         // Only a shift of more than 0.01 in origin or offset marks the container frame's layout
         // dirty, so tiny float drift from the frame update and move above causes no relayout.
         if (Math.abs(ax - this.originX) > 0.01d || Math.abs(ay - this.originY) > 0.01d || Math.abs(px - this.offsetX) > 0.01d || Math.abs(py - this.offsetY) > 0.01d) {
-            DrawingState f = CanvasLayout.findContainerFrame(this);
+            ShapeObject f = CanvasLayout.findContainerFrame(this);
             if (f != null) {
                 f.setLayoutDirty(true);
             }
@@ -10856,7 +10856,7 @@ public class ShapeObject
     @Override
     public void applyOrder(int order) {
         if (isDisposed()) return;
-        ShapeGeometry b = getPaintBounds();
+        ShapeModel b = getPaintBounds();
         if (b != null) {
             // Order 1 only marks the geometry dirty and flags a pending update. Order 0 locks
             // every child, walking from last to first, and marks the container dirty unless the
@@ -10874,7 +10874,7 @@ public class ShapeObject
                     }
                 }
                 if (!clipped && !hasShadowFlag()) {
-                    DrawingState f = CanvasLayout.findContainerFrame(this);
+                    ShapeObject f = CanvasLayout.findContainerFrame(this);
                     if (f != null) {
                         f.setLayoutDirty(true);
                     }
@@ -10942,8 +10942,8 @@ public class ShapeObject
                           getPaintBounds().getShape());
             Object next = getBoundEditor();
             while (next != null) {
-                ps = layoutChild((DrawingState) next, ps);
-                next = ((DrawingState) next).getBoundEditor();
+                ps = layoutChild((ShapeObject) next, ps);
+                next = ((ShapeObject) next).getBoundEditor();
             }
             return new com.android.a.a.d.i(ps);
         }
@@ -11204,7 +11204,7 @@ public class ShapeObject
     @Override
     public ag getTransform() {
         if (getContentType() != 20) {
-            ShapeGeometry b = getPaintBounds();
+            ShapeModel b = getPaintBounds();
             // The render shape is refetched when the object is frozen or nothing is cached yet;
             // refetching also stops geometry updates and clears dirtyLayout.
             if (isCurrentlyFrozen() || cachedAttrs == null) {
@@ -11218,7 +11218,7 @@ public class ShapeObject
             if (FillAttrKit.isFillTransparent(attrSet, getTypeCodeB(), arrowType)) {
                 l = b.getCachedRender();
             }
-            DrawingState next = (DrawingState) getBoundEditor();
+            ShapeObject next = (ShapeObject) getBoundEditor();
             SolidObjectEditor content = getContentObject();
             // While content is being edited, chart content (type 7) takes this path only when
             // chart attributes are enabled; every other content type always takes it.
@@ -11230,7 +11230,7 @@ public class ShapeObject
                 // chain.
                 if (next != null && getRotation() != getBaseline()) {
                     l = layoutChild(this, l);
-                    for (; next != null; next = (DrawingState) next.getBoundEditor()) {
+                    for (; next != null; next = (ShapeObject) next.getBoundEditor()) {
                         l = layoutChild(next, l);
                     }
                     double rot = getRotation();
@@ -11246,7 +11246,7 @@ public class ShapeObject
                 return l;
             }
             ag ps = layoutChild(this, l);
-            for (; next != null; next = (DrawingState) next.getBoundEditor()) {
+            for (; next != null; next = (ShapeObject) next.getBoundEditor()) {
                 ps = layoutChild(next, ps);
             }
             return ps;
@@ -12216,4 +12216,79 @@ public class ShapeObject
 	        }
 	    }
 
+    // ------------------------------------------------------------------ attribute table keys
+    // Each attribute group of a shape lives in its own table column (type code) at its own row.
+
+    /** The column of the shape's shared attributes; the same as getAttrType. */
+    public int getCoordState() {
+        return getAttrType();
+    }
+
+    /** The column of the shape's line attributes. */
+    public int getLineTableId() {
+        return getTypeCodeC();
+    }
+
+    public int getLineAttrType() {
+        return getTypeCodeC();
+    }
+
+    /** The row of the shape's line attributes in the line column. */
+    public int getLineAttrIndex() {
+        return attrY;
+    }
+
+    /** The column of the shape's fill attributes. */
+    public int getFillTableId() {
+        return getTypeCodeB();
+    }
+
+    /** The column of the shape's layout (auto shape) attributes, read at getCheckedState. */
+    public int getAttrCategory() {
+        return getTypeCodeF();
+    }
+
+    // ------------------------------------------------------------------ sheet anchor
+    // A shape placed on a sheet remembers the workbook (by name), the sheet (by index) and the
+    // view it was placed from, in its shape model.
+
+    public void setAnchorText(String bookName) {
+        ShapeModel m = getPaintBounds();
+        if (m != null) {
+            m.setAnchorText(bookName);
+        }
+    }
+
+    public void setAnchorX(int sheetIndex) {
+        ShapeModel m = getPaintBounds();
+        if (m != null) {
+            m.setAnchorX(sheetIndex);
+        }
+    }
+
+    public void setAnchorY(int viewId) {
+        ShapeModel m = getPaintBounds();
+        if (m != null) {
+            m.setAnchorY(viewId);
+        }
+    }
+
+    // ------------------------------------------------------------------ geometry model
+
+    /** The geometry model of this shape, the same one getPaintBounds gives. */
+    @Override
+    public ShapeModel getShapeModel() {
+        return getPaintBounds();
+    }
+
+    /** The line join used when the line attributes give none, from the geometry model. */
+    public int getDefaultJoinType() {
+        ShapeModel m = getPaintBounds();
+        return m == null ? 0 : m.getDefaultJoin();
+    }
+
+    /** A path of the geometry model placed in this shape's space (rotation and group flips). */
+    public ag toShape(com.android.a.a.d.i path) {
+        return transform(path);
+    }
 }

@@ -465,7 +465,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public int getLayer();
 
-    public x getTransform();
+    public ag getTransform();
 
     public int getZOrder();
 
@@ -1010,7 +1010,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public void setStartPosition(int position);
 
-    public void removeChild(EditableObject child);
+    public boolean removeChild(EditableObject child);
 
     public void setUserData(Object data);
 
@@ -2025,4 +2025,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setArrowType(int i);
     void setEndArrow(int ea);
     ag getRotatedShape(boolean rotate);
+
+    public int getLineAttrIndex();
+
+    public int getLineAttrType();
 }

@@ -781,7 +781,7 @@ public abstract class AbstractDocumentLoader {
      */
     private void parseRubyField() {
         try {
-            String code = this.current.code;
+            String code = this.current.text;
             String text = "";
             int open = code.indexOf("(");
             int comma = code.indexOf(",");
@@ -816,7 +816,7 @@ public abstract class AbstractDocumentLoader {
                             int rubyStart = firstOpen + 1;
                             text = "" + first.substring(rubyStart, firstClose);
                             int rubyLength = firstClose - firstOpen - 1;
-                            int runCount = this.current.runTexts.size();
+                            int runCount = this.current.names.size();
                             if (runCount > 0) {
                                 // Converts the ruby start within the first argument into an offset
                                 // in the whole code. The run search below treats that offset as an
@@ -824,12 +824,12 @@ public abstract class AbstractDocumentLoader {
                                 int position = rubyStart + open + 1;
                                 int runStart = 0;
                                 for (int i = 0; i < runCount; i++) {
-                                    String run = this.current.runTexts.elementAt(i);
+                                    String run = this.current.names.elementAt(i);
                                     // Picks the run whose [runStart, runStart + length) range
                                     // covers the position. If none covers it, attrs stays the
                                     // current attribute set.
                                     if (position >= runStart && position < run.length() + runStart) {
-                                        attrs = this.current.runAttributes.elementAt(i);
+                                        attrs = this.current.styles.elementAt(i);
                                         break;
                                     }
 
@@ -881,7 +881,7 @@ public abstract class AbstractDocumentLoader {
                         this.docModel.setUnitedCharZoom(attrs, this.docModel.getCharZoom(attrs));
                     } else {
                         SimpleAttributeSet attrs = this.attributeSet;
-                        this.appendTextRun(this.current.runAttributes.size() > 0 ? this.current.runAttributes.elementAt(0) : attrs, first.concat(second));
+                        this.appendTextRun(this.current.styles.size() > 0 ? this.current.styles.elementAt(0) : attrs, first.concat(second));
                     }
                 } else {
                     // enclosed character: the enclosure goes second, the character first
@@ -895,7 +895,7 @@ public abstract class AbstractDocumentLoader {
                     }
 
                     SimpleAttributeSet attrs = this.attributeSet;
-                    int runCount = this.current.runTexts.size();
+                    int runCount = this.current.names.size();
                     int circleStyle;
                     // Leaving this block normally means no run covers the enclosure, so
                     // circleStyle falls back to 1. Breaking out keeps the style found from the
@@ -904,9 +904,9 @@ public abstract class AbstractDocumentLoader {
                         if (runCount > 0) {
                             int runStart = 0;
                             for (int i = 0; i < runCount; i++) {
-                                String run = this.current.runTexts.elementAt(i);
+                                String run = this.current.names.elementAt(i);
                                 if (firstStart >= runStart && firstStart < run.length() + runStart) {
-                                    attrs = this.current.runAttributes.elementAt(i);
+                                    attrs = this.current.styles.elementAt(i);
                                     break;
                                 }
 
@@ -915,9 +915,9 @@ public abstract class AbstractDocumentLoader {
 
                             runStart = 0;
                             for (int i = 0; i < runCount; i++) {
-                                String run = this.current.runTexts.elementAt(i);
+                                String run = this.current.names.elementAt(i);
                                 if (secondStart >= runStart && secondStart < run.length() + runStart) {
-                                    SimpleAttributeSet circleAttrs = this.current.runAttributes.elementAt(i);
+                                    SimpleAttributeSet circleAttrs = this.current.styles.elementAt(i);
                                     boolean positioned = AttributeTextBuilder.hasAttribute(circleAttrs, -292, this.document);
                                     circleStyle = 2;
                                     // Style 2 is kept only when the enclosure run has attribute
@@ -962,7 +962,7 @@ public abstract class AbstractDocumentLoader {
                 String inner = code.substring(open + 1, close);
                 if (inner.length() > 0) {
                     SimpleAttributeSet attrs = this.attributeSet;
-                    this.appendTextRun(this.current.runAttributes.size() > 0 ? this.current.runAttributes.elementAt(0) : attrs, inner);
+                    this.appendTextRun(this.current.styles.size() > 0 ? this.current.styles.elementAt(0) : attrs, inner);
                 }
             }
         } catch (Exception e) {
@@ -4730,7 +4730,7 @@ public abstract class AbstractDocumentLoader {
 	protected IntArrayList usedStyles = new IntArrayList();
 
 	public short[] readLineBorder(Element element, DrawingState borderSink, int borderSide, boolean isBorderSink) {
-		this.borderBuilder.reset();
+		this.borderBuilder.clear();
 		int lineType = ColorUtil.parseLineType(element.attributeValue("\u7ebf\u578b_C60D"), element.attributeValue("\u865a\u5b9e_C60E"));
 		if (lineType == -1)
 			return DefaultAttrs.EMPTY;
@@ -4770,7 +4770,7 @@ public abstract class AbstractDocumentLoader {
 
 		if (StyleParser.hasText(str))
 			this.borderBuilder.setColor(ColorUtil.parseColor(str));
-		return this.borderBuilder.toAttributes();
+		return this.borderBuilder.toArray();
 	}
 
 	public Element getMetaXml() {

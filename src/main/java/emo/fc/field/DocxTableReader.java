@@ -745,7 +745,7 @@ public class DocxTableReader {
                     pendingEnd);
             sink.insertItem(101, builder.paraCount++, ch);
             pendingStart = pendingEnd;
-            builder.paragraphAttrs.reset(DefaultAttrs.DEFAULT);
+            builder.paragraphAttrs.clear(DefaultAttrs.DEFAULT);
         }
     }
 

@@ -126,7 +126,7 @@ public class FieldCodeConverter {
 	public WPDocument wpDocument;
 	protected AttributeStyleManager attrStyleManager;
 	protected AttributeTable elementAccess;
-	protected com.android.a.a.d.a fieldAccess;
+	protected StyleParser fieldAccess;
 	protected long currentPosition;
 	protected long altStartOffset;
 	protected int columnCount2;

@@ -281,7 +281,7 @@ public class StyleParser {
                                 if (styleId >= 0 && styleId < 4094) {
                                     // The raw built-in index is stored as an attribute before the
                                     // id is remapped below.
-                                    this.currentAttrs.setAttribute(-271, styleId);
+                                    this.currentAttrs.put(-271, styleId);
                                     // Built-in indices 0..9 are used directly as style ids, and 65
                                     // is mapped to id 10. Every other built-in index takes the
                                     // next free id, starting at 15.
@@ -2796,7 +2796,7 @@ public class StyleParser {
                             // Attribute -325 packs the first-line indent. The low bit is 1 for
                             // character units (hundredths of a char) and 0 for the twips form.
                             // Example: hangingChars 200 stores -200 << 1 | 1 = -399.
-                            this.currentAttrs.setAttribute(-325, -normalized << 1 | 1);
+                            this.currentAttrs.put(-325, -normalized << 1 | 1);
                             firstLineCharsNonZero = true;
                         }
                         hasFirstLineChars = true;
@@ -2806,7 +2806,7 @@ public class StyleParser {
                             int chars = NumberParser2.parseInt(firstLineChars, 0);
                             if (chars != 0) {
                                 int normalized = this.normalizeAngle(chars, 31680);
-                                this.currentAttrs.setAttribute(-325, normalized << 1 | 1);
+                                this.currentAttrs.put(-325, normalized << 1 | 1);
                                 firstLineCharsNonZero = true;
                             }
                             hasFirstLineChars = true;
@@ -3367,7 +3367,7 @@ public class StyleParser {
                     && (hasFirstLineChars || !this.currentAttrs.isFirstLineCharsSet())) {
                 // The twips first-line indent is stored times 5, with the low bit 0. Example: 360
                 // twips gives 1800 << 1 = 3600.
-                this.currentAttrs.setAttribute(-325, firstLine * 5 << 1);
+                this.currentAttrs.put(-325, firstLine * 5 << 1);
                 firstLineApplied = true;
             } else if (!hasFirstLine && !firstLineCharsNonZero && hasFirstLineChars && !hasNumPr
                     && this.currentAttrs.isFirstLineCharsSet()) {
@@ -3948,14 +3948,14 @@ public class StyleParser {
                     if (StringUtil.hasText(value)) {
                         int spacing = this.normalizeAngle(NumberParser2.parseInt(value, 0), 31680);
                         // The spacing is folded into ±31680 twips and stored times 5.
-                        this.currentAttrs.setAttribute(-293, spacing * 5);
+                        this.currentAttrs.put(-293, spacing * 5);
                     }
                 } else if ("position".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value)) {
                         // The position is folded into ±3168 half-points and stored times 50.
                         int position = this.normalizeAngle(NumberParser2.parseInt(value, 0), 3168);
-                        this.currentAttrs.setAttribute(-292, position * 50);
+                        this.currentAttrs.put(-292, position * 50);
                     }
                 } else if ("kern".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -4536,12 +4536,12 @@ public class StyleParser {
         }
 
         if (this.currentAttrs != null) {
-            this.currentAttrs.dispose();
+            this.currentAttrs.release();
             this.currentAttrs = null;
         }
 
         if (this.documentSettings != null) {
-            this.documentSettings.dispose();
+            this.documentSettings.release();
             this.documentSettings = null;
         }
 
@@ -4581,12 +4581,12 @@ public class StyleParser {
         }
 
         if (this.borderAttrs != null) {
-            this.borderAttrs.dispose();
+            this.borderAttrs.release();
             this.borderAttrs = null;
         }
 
         if (this.borderSpacingAttrs != null) {
-            this.borderSpacingAttrs.dispose();
+            this.borderSpacingAttrs.release();
             this.borderSpacingAttrs = null;
         }
 

@@ -206,7 +206,7 @@ public class StyleParser2 {
                                 } else {
                                     // Records the built-in index as an attribute even when the
                                     // index actually used below differs.
-                                    this.paragraphAttrs.setAttribute(-271, nextStyleId);
+                                    this.paragraphAttrs.put(-271, nextStyleId);
                                     // Built-in index 65 is stored in slot 10; indexes 0 to 9 keep
                                     // their own slot, and every other built-in index is given a
                                     // fresh slot.
@@ -272,9 +272,9 @@ public class StyleParser2 {
                 if (b2) {
                     // Reads everything gathered so far and resets the shared paragraphAttrs so the
                     // next style starts empty.
-                    a = this.paragraphAttrs.toAttributes();
+                    a = this.paragraphAttrs.toArray();
                     f.attributes.setAttributes(a);
-                    this.paragraphAttrs.reset();
+                    this.paragraphAttrs.clear();
                     // Index 0 is the default style; its font size later serves as the base for the
                     // document-grid character pitch in parseSection.
                     if (nextStyleId == 0) {
@@ -1025,7 +1025,7 @@ public class StyleParser2 {
      * between. The spacing goes into shadingParams, which the caller writes once after all edges.
      */
     private short[] parsePageBorder(Element element, int side) {
-        borderParams.reset();
+        borderParams.clear();
         String value = element.attributeValue("val");
         if (!"none".equalsIgnoreCase(value) && !"nil".equalsIgnoreCase(value)) {
             int style = ArrayUtil.indexOf(WordMLConstants.borderStyles, value);
@@ -1070,7 +1070,7 @@ public class StyleParser2 {
                 shadingParams.setBorderShadow(false);
             }
             borderParams.setBorderStyle(style);
-            return borderParams.toAttributes();
+            return borderParams.toArray();
         }
         return AttributeConstants.EMPTY;
     }
@@ -1675,7 +1675,7 @@ public class StyleParser2 {
      * and per-edge spacing before it is written out at the end.
      */
     private void parsePageBorders(Element element) {
-        shadingParams.reset();
+        shadingParams.clear();
         String display = element.attributeValue("display");
         if ("first-page".equalsIgnoreCase(display)) {
             shadingParams.setBorderFirstPageOnly(true);
@@ -1713,7 +1713,7 @@ public class StyleParser2 {
                 }
             }
         }
-        paragraphAttrs.setBorderExtras(shadingParams.toAttributes());
+        paragraphAttrs.setBorderExtras(shadingParams.toArray());
     }
 
     /**
@@ -1724,7 +1724,7 @@ public class StyleParser2 {
         if (children == null) {
             return;
         }
-        shadingParams.reset();
+        shadingParams.clear();
         int count = children.size();
         for (int i = 0; i < count; i++) {
             Element child = (Element) children.get(i);
@@ -1744,7 +1744,7 @@ public class StyleParser2 {
                 }
             }
         }
-        paragraphAttrs.setBorderExtras(shadingParams.toAttributes());
+        paragraphAttrs.setBorderExtras(shadingParams.toArray());
     }
 
     /**
@@ -1752,8 +1752,8 @@ public class StyleParser2 {
      * its frame form.
      */
     private void parseCharBorder(Element element) {
-        borderParams.reset();
-        shadingParams.reset();
+        borderParams.clear();
+        shadingParams.clear();
         String value = element.attributeValue("val");
         if (!"none".equalsIgnoreCase(value) && !"nil".equalsIgnoreCase(value)) {
             int style = ArrayUtil.indexOf(WordMLConstants.borderStyles, value);
@@ -1781,11 +1781,11 @@ public class StyleParser2 {
                 paragraphAttrs.setCharBorderFrame(null);
             } else {
                 borderParams.setBorderStyle(BorderUtil.toShadowStyle(style));
-                paragraphAttrs.setCharBorderFrame(borderParams.toAttributes());
+                paragraphAttrs.setCharBorderFrame(borderParams.toArray());
             }
             borderParams.setBorderStyle(style);
-            paragraphAttrs.setCharBorder(borderParams.toAttributes());
-            paragraphAttrs.setBorderExtras(shadingParams.toAttributes());
+            paragraphAttrs.setCharBorder(borderParams.toArray());
+            paragraphAttrs.setBorderExtras(shadingParams.toArray());
             return;
         }
         paragraphAttrs.setCharBorder(null);
@@ -1797,7 +1797,7 @@ public class StyleParser2 {
      * values as they are.
      */
     private short[] parseShading(Element element) {
-        borderParams.reset();
+        borderParams.clear();
         int pattern = shadingPattern(element.attributeValue("val"));
         borderParams.setShadingPattern(pattern);
         String colorValue = element.attributeValue("color");
@@ -1806,7 +1806,7 @@ public class StyleParser2 {
         String fillValue = element.attributeValue("fill");
         com.android.a.a.g fill = colorResolver.parseColor(fillValue);
         borderParams.setShadingFill(fill);
-        return borderParams.toAttributes();
+        return borderParams.toArray();
     }
 
     /**
@@ -2460,7 +2460,7 @@ public class StyleParser2 {
                             // Attribute -325 holds either characters or twips. The low bit 1 marks
                             // hundredths of a character; the value is shifted left by one.
                             // Example: hanging-chars 200 gives -200 << 1 | 1, which is -399.
-                            paragraphAttrs.setAttribute(-325, -normalized << 1 | 1);
+                            paragraphAttrs.put(-325, -normalized << 1 | 1);
                             hasSpecialCharsValue = true;
                         }
                     } else {
@@ -2473,7 +2473,7 @@ public class StyleParser2 {
                         int value = NumberParser2.parseInt(firstLineChars, 0);
                         if (value != 0) {
                             int normalized = normalizeTwips(value, 31680);
-                            paragraphAttrs.setAttribute(-325, normalized << 1 | 1);
+                            paragraphAttrs.put(-325, normalized << 1 | 1);
                             hasSpecialCharsValue = true;
                         }
                     }
@@ -2920,7 +2920,7 @@ public class StyleParser2 {
             // low bit 0. Example: 360 twips gives 3600. This happens only when no chars value
             // overrides it.
             if (hasFirstLine && !hasSpecialCharsValue && (hasSpecialChars || !paragraphAttrs.hasSpecialIndentChars())) {
-                paragraphAttrs.setAttribute(-325, firstLineTwips * 5 << 1);
+                paragraphAttrs.put(-325, firstLineTwips * 5 << 1);
                 specialIndentSet = true;
             } else if (!hasFirstLine && !hasSpecialCharsValue && hasSpecialChars && !hasList
                     && paragraphAttrs.hasSpecialIndentChars()) {
@@ -2984,8 +2984,8 @@ public class StyleParser2 {
             // The paragraph attributes are read out and reset before sectPr and rPr run, because
             // those parses use the same builder.
             if (!styleOnly) {
-                attrs.setAttributes(paragraphAttrs.toAttributes());
-                paragraphAttrs.reset();
+                attrs.setAttributes(paragraphAttrs.toArray());
+                paragraphAttrs.clear();
                 if (sectionElement != null) {
                     parseSection(sectionElement);
                 }
@@ -3437,14 +3437,14 @@ public class StyleParser2 {
                         int spacing = normalizeTwips(NumberParser2.parseInt(value, 0), 31680);
                         // Character spacing in twips, stored times 5; for example 20 twips gives
                         // 100.
-                        paragraphAttrs.setAttribute(-293, spacing * 5);
+                        paragraphAttrs.put(-293, spacing * 5);
                     }
                 } else if ("position".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
                         // Position uses a smaller fold limit of 3168 and is stored times 50.
                         int position = normalizeTwips(NumberParser2.parseInt(value, 0), 3168);
-                        paragraphAttrs.setAttribute(-292, position * 50);
+                        paragraphAttrs.put(-292, position * 50);
                     }
                 } else if ("kern".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3555,8 +3555,8 @@ public class StyleParser2 {
                 }
             }
             if (!styleOnly) {
-                attrs.setAttributes(paragraphAttrs.toAttributes());
-                paragraphAttrs.reset();
+                attrs.setAttributes(paragraphAttrs.toArray());
+                paragraphAttrs.clear();
                 if (formatting != null) {
                     parseRunRevision(formatting, attrs);
                 }
@@ -3920,13 +3920,13 @@ public class StyleParser2 {
             pageNumbering.setShowOnFirstPage(!titlePage);
             paragraphAttrs.setPageNumbering(pageNumbering);
         }
-        paragraphAttrs.setDocGrid(gridParams.toAttributes());
-        paragraphAttrs.setPageMargins(marginParams.toAttributes());
-        paragraphAttrs.setPageSize(pageParams.toAttributes());
+        paragraphAttrs.setDocGrid(gridParams.toArray());
+        paragraphAttrs.setPageMargins(marginParams.toArray());
+        paragraphAttrs.setPageSize(pageParams.toArray());
         // The whole section is read out of the shared builder into documentStyle, and the builder
         // is reset.
-        documentStyle.setAttributes(paragraphAttrs.toAttributes());
-        paragraphAttrs.reset();
+        documentStyle.setAttributes(paragraphAttrs.toArray());
+        paragraphAttrs.clear();
     }
 
     /**
@@ -4003,12 +4003,12 @@ public class StyleParser2 {
         listLevelUsed = null;
         ParaAttributes paragraphAttrs = this.paragraphAttrs;
         if (paragraphAttrs != null) {
-            paragraphAttrs.dispose();
+            paragraphAttrs.release();
             this.paragraphAttrs = null;
         }
         ParaAttributes settings = this.settings;
         if (settings != null) {
-            settings.dispose();
+            settings.release();
             this.settings = null;
         }
         IntArrayList paraStyleSet = this.paraStyleSet;
@@ -4048,12 +4048,12 @@ public class StyleParser2 {
         }
         ParaAttributes borderParams = this.borderParams;
         if (borderParams != null) {
-            borderParams.dispose();
+            borderParams.release();
             this.borderParams = null;
         }
         ParaAttributes shadingParams = this.shadingParams;
         if (shadingParams != null) {
-            shadingParams.dispose();
+            shadingParams.release();
             this.shadingParams = null;
         }
         Vector<String> fontNames = this.fontNames;

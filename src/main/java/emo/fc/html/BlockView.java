@@ -75,7 +75,7 @@ public class BlockView {
     // ==================== 文档相关 ====================
     /** 配色方案索引 */
     protected int colorScheme;
-    protected DrawingState context;
+    protected DocumentLoader context;
     public int layoutMode;
 
     // ==================== 状态与标志 ====================
@@ -736,7 +736,7 @@ public class BlockView {
 
 
         if (StyleParser.hasText(content)) {
-            if (context.isRemote) {
+            if (context.remote) {
                 try {
 
                     HTMLParser parser = new HTMLParser();

@@ -93,7 +93,7 @@ public class MsoStyleImporter {
 	protected Hashtable<String,FontDescriptor> fontByName = new Hashtable<String, FontDescriptor>();
 	protected Hashtable<String,Boolean> cjkFontCache = new Hashtable<String, Boolean>();
 	protected Vector<String> fontNames = new Vector<String>();
-	private IntArrayList cacheIndex;
+	private TextRecord cacheIndex;
 	private int columnGap = 0;
 	private Hashtable<Integer,Hashtable<Integer,Integer>> charSpacingMap = new Hashtable<Integer,Hashtable<Integer,Integer>>();
 

@@ -4,7 +4,7 @@ import app.doors.AttributeTable;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
-import emo.doors.settings.DocumentProperties;
+import emo.doors.settings.PropertyWriter;
 import emo.doc.attr.common.DefaultAttrs;
 import emo.doc.model.Document2;
 import emo.fc.convert.ShapeUtil;
@@ -446,7 +446,7 @@ public abstract class ExportContext {
             rootElement.add(dctermsNameSpace);
             rootElement.add(xsiNameSpace);
 
-            String title = DocumentProperties.getTitle(iBinder);
+            String title = PropertyWriter.getTitle(iBinder);
 
             if (StyleParser.hasText(title)) {
 
@@ -456,37 +456,37 @@ public abstract class ExportContext {
                 }
             }
 
-            String subject = DocumentProperties.getSubject(iBinder);
+            String subject = PropertyWriter.getSubject(iBinder);
 
             if (StyleParser.hasText(subject))
                 rootElement.addElement(new QName("subject", dcNameSpace)).addText(subject);
 
-            String author = DocumentProperties.getAuthor(iBinder);
+            String author = PropertyWriter.getAuthor(iBinder);
 
             if (StyleParser.hasText(author))
                 rootElement.addElement(new QName("creator", dcNameSpace)).addText(author);
 
-            String keyword = DocumentProperties.getKeywords(iBinder);
+            String keyword = PropertyWriter.getKeywords(iBinder);
 
             if (StyleParser.hasText(keyword))
                 rootElement.addElement(new QName("keywords", cpNameSpace)).addText(keyword);
 
-            String desc = DocumentProperties.getDescription(iBinder);
+            String desc = PropertyWriter.getDescription(iBinder);
 
             if (StyleParser.hasText(desc))
                 rootElement.addElement(new QName("description", dcNameSpace)).addText(desc);
 
-            String by = DocumentProperties.getLastModifiedBy();
+            String by = PropertyWriter.getLastAuthor();
 
             if (StyleParser.hasText(by))
                 rootElement.addElement(new QName("lastModifiedBy", cpNameSpace)).addText(by);
 
-            int ver = DocumentProperties.getRevision(iBinder);
+            int ver = PropertyWriter.getRevision(iBinder);
 
             // Revision is always written, even when it is 0.
             rootElement.addElement(new QName("revision", cpNameSpace)).addText(Integer.toString(ver));
 
-            long date = DocumentProperties.getLastPrintedTime(iBinder);
+            long date = PropertyWriter.getLastPrintedTime(iBinder);
 
             // Zero or negative times mean unset, and no element is written for them.
             if (date > 0) {
@@ -497,7 +497,7 @@ public abstract class ExportContext {
                     rootElement.addElement(new QName("lastPrinted", cpNameSpace)).addText(keyword);
             }
 
-            date = DocumentProperties.getCreatedTime(iBinder);
+            date = PropertyWriter.getCreatedTime(iBinder);
 
             if (date > 0) {
                 keyword = StyleParser.formatLong(date - 8 * 3600 * 1000L);
@@ -508,7 +508,7 @@ public abstract class ExportContext {
                 }
             }
 
-            date = DocumentProperties.getModifiedTime(iBinder);
+            date = PropertyWriter.getModifyDate(iBinder);
 
             if (date > 0) {
                 keyword = StyleParser.formatLong(date - 8 * 3600 * 1000L);
@@ -520,7 +520,7 @@ public abstract class ExportContext {
             }
 
             // 类别
-            String category = DocumentProperties.getCategory(iBinder);
+            String category = PropertyWriter.getCategory(iBinder);
             if (StyleParser.hasText(category))
                 rootElement.addElement(new QName("category", cpNameSpace)).addText(category);
 
@@ -541,7 +541,7 @@ public abstract class ExportContext {
 
             rootElement.addElement("Template").addText("Normal.eit");
 
-            date = DocumentProperties.getTotalEditTime(iBinder);
+            date = PropertyWriter.getEditTime(iBinder);
 
             // Negative totals are clamped to 0 and then divided by 60 with truncation, so 7260
             // becomes 121.
@@ -580,12 +580,12 @@ public abstract class ExportContext {
                 }
             }
 
-            String mgr = DocumentProperties.getManager(iBinder);
+            String mgr = PropertyWriter.getManager(iBinder);
 
             if (StyleParser.hasText(mgr))
                 rootElement.addElement("Manager").addText(mgr);
 
-            String companyName = DocumentProperties.getCompany(iBinder);
+            String companyName = PropertyWriter.getCompany(iBinder);
 
             if (StyleParser.hasText(companyName))
                 rootElement.addElement("Company").addText(companyName);

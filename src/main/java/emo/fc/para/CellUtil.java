@@ -1651,28 +1651,28 @@ public class CellUtil {
                     dg = (int) (formats[k].marginTop
                             * 50.0F);
                 }
-                attr.set(-246, dg);
+                attr.put(-246, dg);
 
                 int dr = padds[1];
                 if (formats[k].marginRight != -1) {
                     dr = (int) (formats[k].marginRight
                             * 50.0F);
                 }
-                attr.set(-257, dr);
+                attr.put(-257, dr);
 
                 int db = padds[2];
                 if (formats[k].marginBottom != -1) {
                     db = (int) (formats[k].marginBottom
                             * 50.0F);
                 }
-                attr.set(-245, db);
+                attr.put(-245, db);
 
                 int dl = padds[3];
                 if (formats[k].marginLeft != -1) {
                     dl = (int) (formats[k].marginLeft
                             * 50.0F);
                 }
-                attr.set(-244, dl);
+                attr.put(-244, dl);
             }
 
             if (formats[k].textFlow > 0) {
@@ -1715,7 +1715,7 @@ public class CellUtil {
                 style |= 0x10;
             }
             if (style != 0) {
-                attr.set(-254, style);
+                attr.put(-254, style);
             }
             para.clear();
             // The cell's size, margin and flow attributes are registered here, before
@@ -1726,10 +1726,10 @@ public class CellUtil {
             // A cell's own style index takes priority. Otherwise reTb is used, but only when the
             // row itself carries a style index.
             if (formats[k].styleIndex != -1) {
-                para.set(19,
+                para.put(19,
                         formats[k].styleIndex);
             } else if (props.styleIndex != -1) {
-                para.set(19,
+                para.put(19,
                         reTb);
             }
 
@@ -1768,11 +1768,11 @@ public class CellUtil {
                     int id = paraAttributes.addBorder(adds,
                             props.borders[0].color,
                             props.borders[0].width, style);
-                    paraAttributes.set(52, id);
+                    paraAttributes.put(52, id);
                 }
             } else {
                 int id = paraAttributes.addDefaultBorder(adds);
-                paraAttributes.set(52, id);
+                paraAttributes.put(52, id);
             }
             if (props.borders[1] != null) {
                 short style = props.borders[1].style;
@@ -1784,11 +1784,11 @@ public class CellUtil {
                     int id = paraAttributes.addBorder(adds,
                             props.borders[1].color,
                             props.borders[1].width, style);
-                    paraAttributes.set(53, id);
+                    paraAttributes.put(53, id);
                 }
             } else {
                 int id = paraAttributes.addDefaultBorder(adds);
-                paraAttributes.set(53, id);
+                paraAttributes.put(53, id);
             }
             if (props.borders[2] != null) {
                 short style = props.borders[2].style;
@@ -1800,11 +1800,11 @@ public class CellUtil {
                     int id = paraAttributes.addBorder(adds,
                             props.borders[2].color,
                             props.borders[2].width, style);
-                    paraAttributes.set(55, id);
+                    paraAttributes.put(55, id);
                 }
             } else {
                 int id = paraAttributes.addDefaultBorder(adds);
-                paraAttributes.set(55, id);
+                paraAttributes.put(55, id);
             }
             if (props.borders[3] != null) {
                 short style = props.borders[3].style;
@@ -1815,11 +1815,11 @@ public class CellUtil {
                     int id = paraAttributes.addBorder(adds,
                             props.borders[3].color,
                             props.borders[3].width, style);
-                    paraAttributes.set(54, id);
+                    paraAttributes.put(54, id);
                 }
             } else {
                 int id = paraAttributes.addDefaultBorder(adds);
-                paraAttributes.set(54, id);
+                paraAttributes.put(54, id);
             }
             if (props.borders[4] != null) {
                 short style = props.borders[4].style;
@@ -1881,7 +1881,7 @@ public class CellUtil {
                 adds.addAttributes(oss, 268435478));
 
         if (props.styleIndex != -1) {
-            paraAttributes.set(19,
+            paraAttributes.put(19,
                     props.styleIndex);
         }
         cell.setTableAttr(adds.addAttributes(paraAttributes.toArray(), 268435484));
@@ -1924,61 +1924,61 @@ public class CellUtil {
             // instead.
             if (style != -1) {
                 int id = attr.addBorder(adds, format.topBorder.color, format.topBorder.width, style);
-                attr.set(52, id);
+                attr.put(52, id);
             }
         } else {
             int id = attr.addDefaultBorder(adds);
-            attr.set(52, id);
+            attr.put(52, id);
         }
         if (format.bottomBorder != null) {
             short style = format.bottomBorder.style;
             if (style != -1) {
                 int id = attr.addBorder(adds, format.bottomBorder.color, format.bottomBorder.width, style);
-                attr.set(53, id);
+                attr.put(53, id);
             }
         } else {
             int id = attr.addDefaultBorder(adds);
-            attr.set(53, id);
+            attr.put(53, id);
         }
         if (format.rightBorder != null) {
             short style = format.rightBorder.style;
             if (style != -1) {
                 int id = attr.addBorder(adds, format.rightBorder.color, format.rightBorder.width, style);
-                attr.set(55, id);
+                attr.put(55, id);
             }
         } else {
             int id = attr.addDefaultBorder(adds);
-            attr.set(55, id);
+            attr.put(55, id);
         }
         if (format.leftBorder != null) {
             short style = format.leftBorder.style;
             if (style != -1) {
                 int id = attr.addBorder(adds, format.leftBorder.color, format.leftBorder.width, style);
-                attr.set(54, id);
+                attr.put(54, id);
             }
         } else {
             int id = attr.addDefaultBorder(adds);
-            attr.set(54, id);
+            attr.put(54, id);
         }
         if (format.diagonalDown != null) {
             short style = format.diagonalDown.style;
             if (style != -1) {
                 int id = attr.addBorder(adds, format.diagonalDown.color, format.diagonalDown.width, style);
-                attr.set(56, id);
+                attr.put(56, id);
             }
         } else {
             int id = attr.addDefaultBorder(adds);
-            attr.set(56, id);
+            attr.put(56, id);
         }
         if (format.diagonalUp != null) {
             short style = format.diagonalUp.style;
             if (style != -1) {
                 int id = attr.addBorder(adds, format.diagonalUp.color, format.diagonalUp.width, style);
-                attr.set(57, id);
+                attr.put(57, id);
             }
         } else {
             int id = attr.addDefaultBorder(adds);
-            attr.set(57, id);
+            attr.put(57, id);
         }
         // The border set's id is stored under key 18 of para.
         para.set(18, adds.addAttributes(attr.toArray(), 268435478));

@@ -982,7 +982,7 @@ public class ParaAttributes {
 	 */
 	public final void setTabsE(short[] value) {
 		int index = table.putShorts(value, 268435478);
-		table.addReference(-1, -1, -1, 268435478, index, docId);
+		table.changeReference(-1, -1, -1, 268435478, index, docId);
 		put(146, index);
 	}
 
@@ -1008,7 +1008,7 @@ public class ParaAttributes {
 
 	public final void setShortsF(short[] value) {
 		int index = table.putShorts(value, 268435478);
-		table.addReference(-1, -1, -1, 268435478, index, docId);
+		table.changeReference(-1, -1, -1, 268435478, index, docId);
 		put(147, index);
 	}
 
@@ -1106,7 +1106,7 @@ public class ParaAttributes {
 
 	public final void setShortsG(short[] value) {
 		int index = table.putShorts(value, 268435478);
-		table.addReference(-1, -1, -1, 268435478, index, docId);
+		table.changeReference(-1, -1, -1, 268435478, index, docId);
 		put(148, index);
 	}
 
@@ -1129,7 +1129,7 @@ public class ParaAttributes {
 
 	public final void setShortsH(short[] value) {
 		int index = table.putShorts(value, 268435478);
-		table.addReference(-1, -1, -1, 268435478, index, docId);
+		table.changeReference(-1, -1, -1, 268435478, index, docId);
 		put(149, index);
 	}
 
@@ -1528,7 +1528,7 @@ public class ParaAttributes {
 			index = -2147483647;
 		else {
 			index = table.putShorts(value, 268435478);
-			table.addReference(-1, -1, -1, 268435478, index, docId);
+			table.changeReference(-1, -1, -1, 268435478, index, docId);
 		}
 		put(47, index);
 	}
@@ -1551,7 +1551,7 @@ public class ParaAttributes {
 			index = -2147483647;
 		else {
 			index = table.putShorts(value, 268435478);
-			table.addReference(-1, -1, -1, 268435478, index, docId);
+			table.changeReference(-1, -1, -1, 268435478, index, docId);
 		}
 		put(48, index);
 	}
@@ -1581,7 +1581,7 @@ public class ParaAttributes {
 			index = -2147483647;
 		else {
 			index = table.putShorts(value, 268435478);
-			table.addReference(-1, -1, -1, 268435478, index, docId);
+			table.changeReference(-1, -1, -1, 268435478, index, docId);
 		}
 		put(49, index);
 	}
@@ -1615,7 +1615,7 @@ public class ParaAttributes {
 			index = -2147483647;
 		else {
 			index = table.putShorts(value, 268435478);
-			table.addReference(-1, -1, -1, 268435478, index, docId);
+			table.changeReference(-1, -1, -1, 268435478, index, docId);
 		}
 		put(50, index);
 	}
@@ -1638,7 +1638,7 @@ public class ParaAttributes {
 			index = -2147483647;
 		else {
 			index = table.putShorts(value, 268435478);
-			table.addReference(-1, -1, -1, 268435478, index, docId);
+			table.changeReference(-1, -1, -1, 268435478, index, docId);
 		}
 		put(153, index);
 	}
@@ -1676,7 +1676,7 @@ public class ParaAttributes {
 			index = Integer.MIN_VALUE;
 		else {
 			index = table.putShorts(value, 268435479);
-			table.addReference(-1, -1, -1, 268435479, index, docId);
+			table.changeReference(-1, -1, -1, 268435479, index, docId);
 		}
 		put(154, index);
 	}
@@ -1730,7 +1730,7 @@ public class ParaAttributes {
 			index = -2147483647;
 		else {
 			index = table.putShorts(value, 268435478);
-			table.addReference(-1, -1, -1, 268435478, index, docId);
+			table.changeReference(-1, -1, -1, 268435478, index, docId);
 		}
 		put(51, index);
 	}
@@ -1760,7 +1760,7 @@ public class ParaAttributes {
 			index = -2147483647;
 		else {
 			index = table.putShorts(value, 268435478);
-			table.addReference(-1, -1, -1, 268435478, index, docId);
+			table.changeReference(-1, -1, -1, 268435478, index, docId);
 		}
 		put(150, index);
 	}
@@ -1787,7 +1787,7 @@ public class ParaAttributes {
 			index = Integer.MIN_VALUE;
 		else {
 			index = table.putShorts(value, 268435479);
-			table.addReference(-1, -1, -1, 268435479, index, docId);
+			table.changeReference(-1, -1, -1, 268435479, index, docId);
 		}
 		put(62, index);
 	}
@@ -1853,5 +1853,99 @@ public class ParaAttributes {
 		if (index < 0)
 			return null;
 		return table.getShorts(268435478, index);
+	}
+
+	/*
+	 * Setters by meaning, in the encodings the style manager reads (STAttrStyleManager): lengths
+	 * in points are kept in hundredths, indents shifted left one bit (bit 0 clear: not in
+	 * characters).
+	 */
+
+	/** Left indent of the paragraph, in points. */
+	public final void setLeftIndent(float points) {
+		setFloat327(points);
+	}
+
+	/** Right indent of the paragraph, in points. */
+	public final void setRightIndent(float points) {
+		setFloat326(points);
+	}
+
+	/** Font size in points; sizes below 1 become 1. */
+	public final void setFontSize(float points) {
+		float fs = points < 1 ? 1 : points;
+		put(-304, (int) (10000.0F * fs / 10.0F));
+	}
+
+	public final void setBold(boolean bold) {
+		put(-306, bold ? 1 : 0);
+	}
+
+	public final void setItalic(boolean italic) {
+		put(-305, italic ? 1 : 0);
+	}
+
+	public final void setHidden(boolean hidden) {
+		put(-294, hidden ? 1 : 0);
+	}
+
+	/** Whether the run's characters snap to the document grid. */
+	public final void setCharSnapToGrid(boolean snap) {
+		put(-289, snap ? 1 : 0);
+	}
+
+	/** Document grid kind of the section. */
+	public final void setGridType(int type) {
+		put(-36, type);
+	}
+
+	/** Left page margin of the section, in points. */
+	public final void setLeftMargin(float points) {
+		put(-45, (int) (10000.0F * points / 100.0F));
+	}
+
+	/** Right page margin of the section, in points. */
+	public final void setRightMargin(float points) {
+		put(-44, (int) (points * 10000 / 100));
+	}
+
+	/** Paper width of the section, in points. */
+	public final void setPaperWidth(float points) {
+		put(-30, (int) (points * 10000f / 100));
+	}
+
+	/** Paper height of the section, in points. */
+	public final void setPaperHeight(float points) {
+		put(-29, (int) (points * 10000f / 100));
+	}
+
+	/** Paper size code of the section. */
+	public final void setPaperSize(int size) {
+		put(-31, size);
+	}
+
+	/** How the section starts (new page, continuous, column ...). */
+	public final void setSectionType(int type) {
+		put(-363, type);
+	}
+
+	/** Text direction of the section. */
+	public final void setTextDirection(int direction) {
+		put(-362, direction);
+	}
+
+	/** Protection mode of the document. */
+	public final void setProtectMode(int mode) {
+		put(-388, mode);
+	}
+
+	/** View the document opens in. */
+	public final void setViewType(int type) {
+		put(-387, type);
+	}
+
+	/** Whether the page background is shown. */
+	public final void setShowBackground(boolean show) {
+		put(-65, show ? 1 : 0);
 	}
 }

@@ -342,7 +342,7 @@ public class OPath extends GraphicUnit {
 		} else if (this.path != null) {
 			// Without stored segment arrays the text is derived from the path, using a zero
 			// translation.
-			ArrayList list = getShapeData(this.path, a.d(0.0D, 0.0D));
+			ArrayList list = getShapeData(this.path, a.getTranslateInstance(0.0D, 0.0D));
 			text = getSegmentText((byte[]) list.get(0), (float[]) list.get(1), r);
 		}
 		return text;

@@ -342,7 +342,7 @@ public class OfdGraphics extends q{
         float[] ctmValue = new float[]{(float) borderAT.b(), (float) borderAT.e(), (float) borderAT.d(),
                 (float) borderAT.c(), (float) borderAT.f(), (float) borderAT.g()};
 
-        a qlftrans = a.d(0, 0);
+        a qlftrans = a.getTranslateInstance(0, 0);
         if(borderAT.a() != 0) {
             tu.setCTM(ctmValue);
 
@@ -511,7 +511,7 @@ public class OfdGraphics extends q{
         float th = (float)(frect.c() + iw);
         // The path transform keeps the graphics transform's first four values and replaces the
         // translation with one relative to the bound's corner.
-        a qlfTmp = a.d(transform.f(), transform.g());
+        a qlfTmp = a.getTranslateInstance(transform.f(), transform.g());
         qlfTmp.g(-bound.getX(), -bound.getY());
         a qlftrans = new a(transform.b(), transform.e(), transform.d(), transform.c(), qlfTmp.f(), qlfTmp.g());
 
@@ -872,7 +872,7 @@ public class OfdGraphics extends q{
             ae r2 = clip.getBounds();
             if(r2.a > bound.getX() || r2.b > bound.getY() || r2.a + r2.c < bound.getX() + bound.getWidth()
                     || r2.b + r2.d < bound.getY() + bound.getHeight()) {
-                a tmp = a.d(0, 0);
+                a tmp = a.getTranslateInstance(0, 0);
                 tmp.g(-bound.getX(), - bound.getY());
 
                 int id = content.getDocument().getObjectID();
@@ -940,7 +940,7 @@ public class OfdGraphics extends q{
         double sy = dh / sh;
         double tx = dx1 - (sx1 * sx);
         double ty = dy1 - (sy1 * sy);
-        a at = a.d(tx, ty);
+        a at = a.getTranslateInstance(tx, ty);
         at.h(sx, sy);
         addImage(image, at);
 
@@ -985,7 +985,7 @@ public class OfdGraphics extends q{
         float dx = Math.abs(ltPt[0] - mx);
         float dy = Math.abs(ltPt[1] - my);
 
-        a at = a.d(0, 0);
+        a at = a.getTranslateInstance(0, 0);
         at.h(width, height);
         // For gradient paint, the gradient is filled into the image's own graphics over the
         // inverse-mapped area. A non-invertible transform skips this step after printing the
@@ -1481,7 +1481,7 @@ public class OfdGraphics extends q{
             ae r2 = clip.getBounds();
             if(r2.a > bound.getX() || r2.b > bound.getY() || r2.a + r2.c < bound.getX() + bound.getWidth()
                     || r2.b + r2.d < bound.getY() + bound.getHeight()) {
-                a tmp = a.d(0, 0);
+                a tmp = a.getTranslateInstance(0, 0);
                 tmp.g(-bound.getX(), - bound.getY());
 
                 int id = content.getDocument().getObjectID();

@@ -86,7 +86,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
 
-public final class PresentationModel extends DoorsBaseObject implements Disposable, EditModel, ViewController {
+public final class PresentationModel extends DoorsBaseObject implements Disposable, EditModel, ViewController, SlideModel {
     private static transient int MODE_NORMAL = 0;
     private static transient int MODE_EDIT = 1;
     private static transient int MODE_VIEW = 2;
@@ -3410,5 +3410,64 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
                 page.unload();
             }
         }
+    }
+
+    /** The sheet that holds the slides' data, set when the presentation is loaded. */
+    private transient app.doors.Sheet slideSheet;
+
+    @Override
+    public app.doors.Sheet getSlideSheet() {
+        return slideSheet;
+    }
+
+    @Override
+    public void setSlideSheet(app.doors.Sheet sheet) {
+        this.slideSheet = sheet;
+    }
+
+    /** Makes the slide at the index the current one. */
+    @Override
+    public void setIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    @Override
+    public void fireSelectionEvent(SelectionEvent event) {
+        dispatchModelEvent(event);
+    }
+
+    /** The slide size in the units slide shapes are laid out in. */
+    public com.android.a.a.j getSlideSize() {
+        return new com.android.a.a.j(getWidth2(), getHeight2());
+    }
+
+    /** The zoom level of the slide view. */
+    public int getZoom() {
+        return getZoomLevel();
+    }
+
+    /** The paragraph style manager of the presentation's masters. */
+    public PStyle getStyleManager() {
+        return getPStyleInstance();
+    }
+
+    /** The view the presentation is shown in (normal, outline, slide sorter, notes...). */
+    public int getShadowOffset() {
+        return getViewMode();
+    }
+
+    /** The number of slides. */
+    public int getPage() {
+        return getSlideCount();
+    }
+
+    /** The index of the current slide. */
+    public int getColumn() {
+        return getCurrentIndex();
+    }
+
+    /** The view that shows the presentation. */
+    public View getControl() {
+        return getView();
     }
 }

@@ -23,7 +23,7 @@ import app.shape.edit.ObjectEditor.ObjectGroupEdit;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.GroupShape2;
 import emo.editor.control.EditorController;
-import emo.api.shape.FloatView;
+import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.ViewController;
 import emo.i.view.event.ShapeEvent;
@@ -181,14 +181,14 @@ public final class ApplyAttrToShape {
      * 
      * @param caseType
      */
-    public static void changeFontCase(EditorController controller, FloatView[] selectedObjs, int caseType) {
+    public static void changeFontCase(EditorController controller, EditableObject[] selectedObjs, int caseType) {
         if (selectedObjs == null) {
             return;
         }
         STWord stword = null;
         int num = selectedObjs.length;
         for (int i = 0; i < num; i++) {
-            FloatView floatview = selectedObjs[i];
+            EditableObject floatview = selectedObjs[i];
             if (floatview != null) {
                 SolidObjectEditor solidobjecteditor = floatview.getSolidEditor();
                 if (solidobjecteditor instanceof TextObject) {
@@ -206,7 +206,7 @@ public final class ApplyAttrToShape {
                     word.startViewEvent();
                 } else if (floatview.isGroup()) {
                     GroupShape groupshape = (GroupShape) floatview;
-                    FloatView aobj[] = groupshape.getSubObjects();
+                    EditableObject aobj[] = groupshape.getSubObjects();
                     if (aobj == null) {
                     	aobj = groupshape.getChildren();
                     }
@@ -238,10 +238,10 @@ public final class ApplyAttrToShape {
     /**
      * changeFontSize.
      * 
-     * @param selectedObjs FloatView[]
+     * @param selectedObjs EditableObject[]
      * @param increase boolean
      */
-    public static void changeFontSize(EditorController controller, FloatView[] selectedObjs, boolean increase) {
+    public static void changeFontSize(EditorController controller, EditableObject[] selectedObjs, boolean increase) {
         if (selectedObjs == null) {
             return;
         }
@@ -269,7 +269,7 @@ public final class ApplyAttrToShape {
                 word.startViewEvent();
             } else if (selectedObjs[i].isGroup()) {
                 GroupShape groupshape = (GroupShape) selectedObjs[i];;
-                FloatView aobj[] = groupshape.getSubObjects();
+                EditableObject aobj[] = groupshape.getSubObjects();
                 if (aobj == null) {
                     aobj = groupshape.getChildren();
                 }
@@ -313,7 +313,7 @@ public final class ApplyAttrToShape {
      * 
      * @param obj
      */
-    public static void clearcomment(PresentationModel panel, PresentationController controller, FloatView[] obj) {
+    public static void clearcomment(PresentationModel panel, PresentationController controller, EditableObject[] obj) {
         if (obj == null) {
             return;
         }
@@ -323,7 +323,7 @@ public final class ApplyAttrToShape {
         for (int i = 0; i < obj.length; i++) {
             if (obj[i].isGroup()) {
                 GroupShape groupshape = (GroupShape) obj[i];
-                FloatView aobj[] = groupshape.getSubObjects();
+                EditableObject aobj[] = groupshape.getSubObjects();
                 if (aobj == null) {
                 	aobj = obj[i].getChildren();
                 }
@@ -390,7 +390,7 @@ public final class ApplyAttrToShape {
             long areaStart = doc.getAreaStartOffset(offset);
             long areaEnd = doc.getAreaEndOffset(offset);
             long len = areaEnd - areaStart;
-            FloatView curSelectedSo = ContentTypeUtil.getSolidObjectAt(word.getDocument(), areaStart);
+            EditableObject curSelectedSo = ContentTypeUtil.getSolidObjectAt(word.getDocument(), areaStart);
             if (curSelectedSo != null) {
                 TextObject textobject = (TextObject) curSelectedSo.getSolidEditor();
                 // skip the text up to and including the first 0x7 character
@@ -409,7 +409,7 @@ public final class ApplyAttrToShape {
      * @param currentSolid
      * @param presentationview
      */
-    public static void createListObject(FloatView currentSolid, ViewController presentationview, int level) {
+    public static void createListObject(EditableObject currentSolid, ViewController presentationview, int level) {
         RangeStyle appliedstyle = new RangeStyle();
         int index = level;
         int groupNums = ((index - 1) / 7 + 1);
@@ -444,7 +444,7 @@ public final class ApplyAttrToShape {
             PasteLinkUtil.removeLinkObject(currentSolid);
         } else if (currentSolid.isGroup()) {
             GroupShape shape = (GroupShape) currentSolid;
-            FloatView aobjj[] = shape.getSubObjects();
+            EditableObject aobjj[] = shape.getSubObjects();
             if (aobjj == null) {
             	aobjj = shape.getChildren();
             }
@@ -500,9 +500,9 @@ public final class ApplyAttrToShape {
     /**
      * fireSolidAttrChangeEvent.
      * 
-     * @param affectSolidObjs FloatView[]
+     * @param affectSolidObjs EditableObject[]
      */
-    public static void fireSolidAttrChangeEvent(FloatView[] affectSolidObjs) {
+    public static void fireSolidAttrChangeEvent(EditableObject[] affectSolidObjs) {
         if (affectSolidObjs != null) {
             PresentationModel pcModel = (PresentationModel) ColorHelper.getRecordModel(affectSolidObjs[0].getRecord());
             if (pcModel != null) {
@@ -512,7 +512,7 @@ public final class ApplyAttrToShape {
         }
     }
 
-    public static void formatBoderAndShading(FloatView[] selectedObjs, ViewController controller, Object data) {
+    public static void formatBoderAndShading(EditableObject[] selectedObjs, ViewController controller, Object data) {
         if (selectedObjs == null) {
             return;
         }
@@ -550,7 +550,7 @@ public final class ApplyAttrToShape {
                 LayoutUpdater.layoutEditObject(selectedObjs[i], controller, 2);
             } else if (selectedObjs[i].isGroup()) {
                 GroupShape groupshape = (GroupShape) selectedObjs[i];
-                FloatView aobj[] = groupshape.getSubObjects();
+                EditableObject aobj[] = groupshape.getSubObjects();
                 if (aobj == null) {
                 	aobj = groupshape.getChildren();
                 }
@@ -602,7 +602,7 @@ public final class ApplyAttrToShape {
      * @param selectedObjs the selected objects
      * @param isT2B true for left to right, false for right to left
      */
-    public static void formatLeftRight(FloatView[] selectedObjs, ViewController controller, boolean isT2B) {
+    public static void formatLeftRight(EditableObject[] selectedObjs, ViewController controller, boolean isT2B) {
         STWord word = null;
         for (int i = 0; i < selectedObjs.length; i++) {
             SolidObjectEditor solidobjecteditor = selectedObjs[i].getSolidEditor();
@@ -619,13 +619,13 @@ public final class ApplyAttrToShape {
                         composeelement.getEndOffset(doc) }, isT2B);
                 LayoutUpdater.relayoutEditObject(selectedObjs[i], controller);
             } else if (selectedObjs[i].isGroup()) {
-                FloatView gaobj[] = new FloatView[] { selectedObjs[i] };
-                FloatView aobj[] = SelectionHelper.flatten(gaobj);
+                EditableObject gaobj[] = new EditableObject[] { selectedObjs[i] };
+                EditableObject aobj[] = SelectionHelper.flatten(gaobj);
 
                 int length = aobj != null ? aobj.length : 0;
                 for (int j = 0; j < length; j++) {
 
-                    FloatView floatView = aobj[j];
+                    EditableObject floatView = aobj[j];
                     SolidObjectEditor solidobjecteditor1 = floatView.getSolidEditor();
                     if (solidobjecteditor1 instanceof TextObject) {
                         TextObject textobj = (TextObject) solidobjecteditor1;
@@ -653,7 +653,7 @@ public final class ApplyAttrToShape {
      * Sets the text anchor of the selected objects.
      */
     public static void formatTextAnchor(EditorController control, int type) {
-        FloatView[] selectedObjs = control.getSelectedObjects();
+        EditableObject[] selectedObjs = control.getSelectedObjects();
         if (selectedObjs == null) {
             return;
         }
@@ -666,9 +666,9 @@ public final class ApplyAttrToShape {
         LayoutEdit edit = new LayoutEdit(pcModel, selectedObjs);
         edit.setBookSheetFlag(bookSheetNames);
 
-        FloatView[] selected = null;
+        EditableObject[] selected = null;
 
-        FloatView[] exobjs;
+        EditableObject[] exobjs;
         if (selectedObjs.length == 1 && selectedObjs[0] != null && !selectedObjs[0].isLocked()
                 && selectedObjs[0].getType() == 21) {
             exobjs = selectedObjs[0].getChildren();
@@ -723,7 +723,7 @@ public final class ApplyAttrToShape {
      * @param selobjs
      * @param type
      */
-    public static void formateCharZoom(FloatView[] selobjs, int type) {
+    public static void formateCharZoom(EditableObject[] selobjs, int type) {
         if (selobjs == null) {
             return;
         }
@@ -780,7 +780,7 @@ public final class ApplyAttrToShape {
             for (int i = 0; i < selobjs.length; i++) {
                 if (selobjs[i].isGroup()) {
                     GroupShape groupshape = (GroupShape) selobjs[i];
-                    FloatView aobj[] = groupshape.getSubObjects();
+                    EditableObject aobj[] = groupshape.getSubObjects();
                     if (aobj == null) {
                     	aobj = groupshape.getChildren();
                     }
@@ -826,7 +826,7 @@ public final class ApplyAttrToShape {
      * @param selectedObjs
      * @param type
      */
-    public static void formateFontAlign(FloatView[] selectedObjs, ViewController controller, int type) {
+    public static void formateFontAlign(EditableObject[] selectedObjs, ViewController controller, int type) {
         SimpleAttributeSet attributes = new SimpleAttributeSet();
         STWord word = SelectionHelper.getWord(selectedObjs);
         if (word != null) {
@@ -858,7 +858,7 @@ public final class ApplyAttrToShape {
      * @param selobjs
      * @param delta
      */
-    public static void formateLineRowSpac(FloatView[] selobjs, ViewController controller, boolean delta) {
+    public static void formateLineRowSpac(EditableObject[] selobjs, ViewController controller, boolean delta) {
         if (selobjs == null) {
             return;
         }
@@ -883,7 +883,7 @@ public final class ApplyAttrToShape {
             for (int i = 0; i < selobjs.length; i++) {
                 if (selobjs[i].isGroup()) {
                     GroupShape groupshape = (GroupShape) selobjs[i];
-                    FloatView aobj[] = groupshape.getSubObjects();
+                    EditableObject aobj[] = groupshape.getSubObjects();
                     if (aobj == null) {
                     	aobj = groupshape.getChildren();
                     }
@@ -931,7 +931,7 @@ public final class ApplyAttrToShape {
      * @param selobjs
      * @param type
      */
-    public static void formateLineSpac(FloatView[] selobjs, float type) {
+    public static void formateLineSpac(EditableObject[] selobjs, float type) {
         if (selobjs == null) {
             return;
         }
@@ -986,7 +986,7 @@ public final class ApplyAttrToShape {
             for (int i = 0; i < selobjs.length; i++) {
                 if (selobjs[i].isGroup()) {
                     GroupShape groupshape = (GroupShape) selobjs[i];;
-                    FloatView aobj[] = groupshape.getSubObjects();
+                    EditableObject aobj[] = groupshape.getSubObjects();
                     if (aobj == null) {
                     	aobj = groupshape.getChildren();
                     }
@@ -1036,7 +1036,7 @@ public final class ApplyAttrToShape {
      * @param selobjs
      * @param type
      */
-    public static void formateLineSpac(FloatView[] selobjs, int type) {
+    public static void formateLineSpac(EditableObject[] selobjs, int type) {
         if (selobjs == null) {
             return;
         }
@@ -1087,7 +1087,7 @@ public final class ApplyAttrToShape {
             for (int i = 0; i < selobjs.length; i++) {
                 if (selobjs[i].isGroup()) {
                     GroupShape groupshape = (GroupShape) selobjs[i];
-                    FloatView aobj[] = groupshape.getSubObjects();
+                    EditableObject aobj[] = groupshape.getSubObjects();
                     if (aobj == null) {
                     	aobj = groupshape.getChildren();
                     }
@@ -1176,26 +1176,26 @@ public final class ApplyAttrToShape {
      * @return the attributes, or the default shape style's attributes if no object has text
      */
 
-    public static FormatAttributes getFontAttribute(FloatView[] selObjs, PresentationModel model) {
+    public static FormatAttributes getFontAttribute(EditableObject[] selObjs, PresentationModel model) {
         if (selObjs == null) {
             return null;
         }
         FormatAttributes attr = null;
         for (int i = 0; i < selObjs.length; i++) {
-            FloatView curSolid = selObjs[i];
+            EditableObject curSolid = selObjs[i];
             if (curSolid != null) {
                 SolidObjectEditor solidEditor = curSolid.getSolidEditor();
                 if (solidEditor instanceof TextObject) {
                     TextObject textobj = (TextObject) solidEditor;
                     attr = getFontAttribute(textobj, attr);
                 } else if (curSolid.isGroup()) {
-                    FloatView aobj[] = ((GroupShape) curSolid).getSubObjects();
+                    EditableObject aobj[] = ((GroupShape) curSolid).getSubObjects();
                     if (aobj == null) {
                     	aobj = curSolid.getChildren();
                     }
                     if (aobj != null) {
                         for (int j = 0; j < aobj.length; j++) {
-                            FloatView curGroupObj = aobj[j];
+                            EditableObject curGroupObj = aobj[j];
                             if (curGroupObj != null) {
                                 SolidObjectEditor editor = curGroupObj.getSolidEditor();
                                 if (editor instanceof TextObject) {
@@ -1268,12 +1268,12 @@ public final class ApplyAttrToShape {
      * Collects the paragraph settings of the text in the selected objects, in the order the
      * paragraph dialog expects them.
      * 
-     * @param selObjs FloatView[]
+     * @param selObjs EditableObject[]
      * @return the settings list, or null without objects
      */
 
    
-    public static List getParaAttribute(FloatView[] selObjs, PresentationModel model) {
+    public static List getParaAttribute(EditableObject[] selObjs, PresentationModel model) {
         List list = new Vector();
         if (selObjs == null) {
             return null;
@@ -1282,7 +1282,7 @@ public final class ApplyAttrToShape {
         TextObject textObj = null;
         ParagraphFormat attr = null;
         for (int i = 0; i < selObjs.length; i++) {
-            FloatView curSolid = selObjs[i];
+            EditableObject curSolid = selObjs[i];
             if (curSolid != null) {
                 SolidObjectEditor solidEditor = curSolid.getSolidEditor();
                 if (solidEditor instanceof TextObject) {
@@ -1290,13 +1290,13 @@ public final class ApplyAttrToShape {
                     word = textObj.getEWord();
                     attr = getParaAttribute(textObj, attr);
                 } else if (curSolid.isGroup()) {
-                    FloatView aobj[] = ((GroupShape) curSolid).getSubObjects();
+                    EditableObject aobj[] = ((GroupShape) curSolid).getSubObjects();
                     if (aobj == null) {
                     	aobj = curSolid.getChildren();
                     }
                     if (aobj != null) {
                         for (int j = 0; j < aobj.length; j++) {
-                            FloatView curGroupObj = aobj[j];
+                            EditableObject curGroupObj = aobj[j];
                             if (curGroupObj != null) {
                                 SolidObjectEditor editor = curGroupObj.getSolidEditor();
                                 if (editor instanceof TextObject) {
@@ -1361,13 +1361,13 @@ public final class ApplyAttrToShape {
     /**
      * Returns the first sub object of a group, or the object itself.
      * 
-     * @param selobj FloatView
-     * @return FloatView
+     * @param selobj EditableObject
+     * @return EditableObject
      */
-    public static FloatView getSelectedSo(FloatView selobj) {
-        FloatView editor = selobj;
+    public static EditableObject getSelectedSo(EditableObject selobj) {
+        EditableObject editor = selobj;
         if (editor.isGroup()) {
-            FloatView aobj[] = ((GroupShape) editor)
+            EditableObject aobj[] = ((GroupShape) editor)
                     .getSubObjects();
             if (aobj != null) {
                 selobj = aobj[0];
@@ -1383,7 +1383,7 @@ public final class ApplyAttrToShape {
      * @return the settings list, or null without objects
      */
 
-    public static List getSolidObejctBordersModel(FloatView[] selectedObj) {
+    public static List getSolidObejctBordersModel(EditableObject[] selectedObj) {
         if (selectedObj == null) {
             return null;
         }
@@ -1403,7 +1403,7 @@ public final class ApplyAttrToShape {
                 break;
             } else if (selectedObj[i].isGroup()) {
                 GroupShape curGroup = (GroupShape) selectedObj[i];
-                FloatView aobj[] = curGroup.getSubObjects();
+                EditableObject aobj[] = curGroup.getSubObjects();
                 if (aobj == null) {
                 	aobj = selectedObj[i].getChildren();
                 }
@@ -1447,7 +1447,7 @@ public final class ApplyAttrToShape {
      * @param selobjs
      * @param color
      */
-    public static void setCharBackgroundColor(EditorController control, FloatView[] selobjs, com.android.a.a.g color,
+    public static void setCharBackgroundColor(EditorController control, EditableObject[] selobjs, com.android.a.a.g color,
             boolean umknown) {
         SimpleAttributeSet attrSet = new SimpleAttributeSet();
         String undoname = "";
@@ -1478,7 +1478,7 @@ public final class ApplyAttrToShape {
                 hasword = true;
             } else if (selobjs[i].isGroup()) {
                 GroupShape groupshape = (GroupShape) selobjs[i];
-                FloatView aobj[] = groupshape.getSubObjects();
+                EditableObject aobj[] = groupshape.getSubObjects();
                 if (aobj == null) {
                 	aobj = groupshape.getChildren();
                 }
@@ -1521,7 +1521,7 @@ public final class ApplyAttrToShape {
      * @param selobjs
      * @param color
      */
-    public static void setCharBoderColor(EditorController control, FloatView[] selobjs, com.android.a.a.g color,
+    public static void setCharBoderColor(EditorController control, EditableObject[] selobjs, com.android.a.a.g color,
             boolean umknown) {
         SimpleAttributeSet attrSet = new SimpleAttributeSet();
         String undoname = "";
@@ -1556,7 +1556,7 @@ public final class ApplyAttrToShape {
                 hasword = true;
             } else if (selobjs[i].isGroup()) {
                 GroupShape groupshape = (GroupShape) selobjs[i];
-                FloatView aobj[] = groupshape.getSubObjects();
+                EditableObject aobj[] = groupshape.getSubObjects();
                 if (aobj == null) {
                 	aobj = groupshape.getChildren();
                 }
@@ -1601,7 +1601,7 @@ public final class ApplyAttrToShape {
      * @param selectedObjs the selected objects
      * @param STorTSType 20 converts to traditional, anything else to simplified
      */
-    public static void setSTorTSConvert(EditorController controller, FloatView[] selectedObjs, int STorTSType) {
+    public static void setSTorTSConvert(EditorController controller, EditableObject[] selectedObjs, int STorTSType) {
         String cntLable = "";
         if (STorTSType == 20) {
             cntLable = "\u7b80\u4f53\u4e2d\u6587\u8f6c\u6362\u4e3a\u7e41\u4f53\u4e2d\u6587";
@@ -1625,7 +1625,7 @@ public final class ApplyAttrToShape {
                 LayoutUpdater.layoutEditObject(selectedObjs[i], controller.getView(), 2);
             } else if (selectedObjs[i].isGroup()) {
                 GroupShape groupshape = (GroupShape) selectedObjs[i];
-                FloatView aobj[] = groupshape.getSubObjects();
+                EditableObject aobj[] = groupshape.getSubObjects();
                 if (aobj == null) {
                 	aobj = selectedObjs[i].getChildren();
                 }
@@ -1659,7 +1659,7 @@ public final class ApplyAttrToShape {
      * @param undoString name of the undo action
      * @param data data for the text tool
      */
-    public static void textToolTextObject(View view, FloatView[] selectedObjs, UndoManager manage, String undoString,
+    public static void textToolTextObject(View view, EditableObject[] selectedObjs, UndoManager manage, String undoString,
             Object data) {
         if (selectedObjs == null || selectedObjs.length == 0) {
             return;
@@ -1677,7 +1677,7 @@ public final class ApplyAttrToShape {
         LayoutEdit edit = new LayoutEdit(pcModel, selectedObjs);
 
         edit.setBookSheetFlag(bookSheetNames);
-        FloatView[] newPacket = null;
+        EditableObject[] newPacket = null;
 
         if (selectedObjs.length == 1 && selectedObjs[0] != null && !selectedObjs[0].isLocked()
                 && selectedObjs[0].getType() == 21) {

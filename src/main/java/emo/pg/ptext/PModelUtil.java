@@ -68,7 +68,7 @@ import emo.wp.funcs.FUtilities;
 import app.wp.control.WPLayoutControl;
 import emo.style.ItemList;
 import app.doors.Sheet;
-import emo.api.shape.FloatView;
+import emo.editor.control.EditableObject;
 import emo.i.i.layout.LayoutView;
 import emo.pg.model.group.SlidePlaceholder;
 import emo.pg.model.SlideHelper;
@@ -2599,7 +2599,7 @@ public final class PModelUtil {
 	 * @return FrameView 对象
 	 */
 
-	public final static FloatView getPreviewBody(FloatView tempPlaceholderView,MasterPage masterPage) {
+	public final static EditableObject getPreviewBody(EditableObject tempPlaceholderView,MasterPage masterPage) {
 		Document2 antetype = EditorManager.getEditorManager().getTextEditor(masterPage.getDocument6(), 14).getDocument();
 		AttributeStyleManager styleManager = (AttributeStyleManager) antetype.getAttributeStyleManager();
 
@@ -2755,7 +2755,7 @@ public final class PModelUtil {
 		// 构建FrameObject和FrameView
 		TextObject obj = new TextObject(r, null, vc.getModel().getParentBook().getMainSheet(), vc.getModel(), 14);
 
-		FloatView body = vc.getSpanX().getSolidObject(obj);
+		EditableObject body = vc.getSpanX().getSolidObject(obj);
 		body.setEditable(true);
         obj.setSolidObject(body);
 
@@ -2791,7 +2791,7 @@ public final class PModelUtil {
 	 * @param tempPlaceholderView 为非null, 表示母版中的真实占位符文本框, 为null表示可以手动绘制, 母版中也没有对应的占位符, 此时直接绘制FrameView作为标题
 	 */
 
-	public final static FloatView getPreviewTitle(FloatView tempPlaceholderView,MasterPage masterPage) {
+	public final static EditableObject getPreviewTitle(EditableObject tempPlaceholderView,MasterPage masterPage) {
 		Document2 antetype = EditorManager.getEditorManager().getTextEditor(masterPage.getDocument6(), 14).getDocument();
 
 		PresentationModel vc = (PresentationModel) ColorHelper.getSheetFromDocument(antetype);
@@ -2817,7 +2817,7 @@ public final class PModelUtil {
 		// 构建FrameObject和FrameView
 		TextObject obj = new TextObject(r, null, vc.getModel().getParentBook().getMainSheet(), vc.getModel(), 14);
 
-		FloatView title = vc.getSpanX().getSolidObject(obj);
+		EditableObject title = vc.getSpanX().getSolidObject(obj);
 		title.setEditable(true);
         obj.setSolidObject(title);
 
@@ -2859,7 +2859,7 @@ public final class PModelUtil {
 			// returned as they are, before end() is called.
 			if (items[i] == null)
 				return operations;
-			FloatView[] ro = items[i].getChildArray();
+			EditableObject[] ro = items[i].getChildArray();
 
 			int sheetIndex = items[i].getScrollX();
 
@@ -3031,7 +3031,7 @@ public final class PModelUtil {
 
 	/**是否进行了编辑
 	 */
-	public static boolean hasEditHeadFooter(FloatView r){
+	public static boolean hasEditHeadFooter(EditableObject r){
 		TextObject frameObject = (TextObject) r.getEditor();
 		Document2 document = frameObject.getEWord().getDocument();
 		ComposeElement e = frameObject.getRange();
@@ -3076,7 +3076,7 @@ public final class PModelUtil {
 	/**
 	 * 初始化文本框的编辑范围
 	 */
-	public static void initRange(Sheet host, FloatView r, MasterPage layout) {
+	public static void initRange(Sheet host, EditableObject r, MasterPage layout) {
 
 		if (r == null || layout == null)
 			return;

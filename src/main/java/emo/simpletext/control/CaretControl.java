@@ -2794,4 +2794,19 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         long end = ContentTypeUtil.getWordEnd(word, offset);
         setSelection(start, end, false);
     }
+
+    @Override
+    public void placeCaret(long position, boolean back, boolean scroll, boolean multiSelect, boolean keepMark) {
+        moveCaretTo(position, back, scroll, multiSelect, keepMark);
+    }
+
+    /** Whether the caret is in the shown half of its blink period (isBlinkPhase). */
+    public boolean isBlinkPhaseOn() {
+        return isBlinkPhase();
+    }
+
+    /** Milliseconds of one blink phase (getBlinkInterval). */
+    public int getBlinkRate() {
+        return getBlinkInterval();
+    }
 }

@@ -2,7 +2,9 @@ package emo.simpletext.control;
 
 import app.wp.control.WordProcessor;
 import app.table.action.EditorState;
+import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
+import emo.simpletext.model.SimpleAttributeSet;
 import emo.doc.model.Paragraph;
 import emo.interfaces.text.control.IComponentOp;
 import emo.main.MainApp;
@@ -1348,5 +1350,360 @@ public class ContentTypeUtil {
 
     public static java.util.Locale getLocale() {
         return java.util.Locale.getDefault();
+    }
+
+    // ------------------------------------------------------------------ revisions
+    //
+    // With tracked changes on, an edit makes a new revision unless the place already carries one
+    // or lies in a story whose changes are not tracked (headers and footers, comments).
+
+    /** Whether the character at pos carries a revision mark. */
+    public static boolean hasRevisionAt(Document2 doc, long pos) {
+        if (doc == null || pos < 0 || doc.getAttributeStyleManager() == null) {
+            return false;
+        }
+        Paragraph leaf = doc.getLeaf(pos);
+        if (leaf == null) {
+            return false;
+        }
+        int[] revision = doc.getAttributeStyleManager().getRevision(leaf.getAttributes());
+        return revision != null && revision.length > 0;
+    }
+
+    /** Whether changes at pos are not tracked (headers and footers, comments). */
+    public static boolean isUntrackedArea(Document2 doc, long pos) {
+        long area = getAreaType(pos);
+        return area == HEADER_FOOTER_AREA || area == COMMENT_AREA;
+    }
+
+    /** Whether an edit at pos needs no new revision: it is already marked or not tracked. */
+    public static boolean isUntracked(Document2 doc, long pos) {
+        return isUntrackedArea(doc, pos) || hasRevisionAt(doc, pos);
+    }
+
+    public static boolean isRevisionAt(STWord word, long pos) {
+        return word != null && hasRevisionAt(word.getDocument(), pos);
+    }
+
+    public static boolean isTrailingAt(Document2 doc, long pos) {
+        return isUntracked(doc, pos);
+    }
+
+    public static boolean isRevisionMarked(Document2 doc, long pos) {
+        return isUntracked(doc, pos);
+    }
+
+    public static boolean isLineBoundary(Document2 doc, long pos) {
+        return isUntracked(doc, pos);
+    }
+
+    public static boolean isRevisionExempt(Document2 doc, long pos) {
+        return isUntracked(doc, pos);
+    }
+
+    public static boolean isExempt(Document2 doc, long pos) {
+        return isUntracked(doc, pos);
+    }
+
+    public static boolean isTrackedAt(Document2 doc, long pos) {
+        return isUntracked(doc, pos);
+    }
+
+    /**
+     * Whether a change at pos can go ahead without the warning that it will not be tracked: tracking
+     * is off, or the place needs no new revision.
+     */
+    public static boolean isContentTypeAt(Document2 doc, long pos) {
+        return doc == null || !doc.isTrackRevisions() || isUntracked(doc, pos);
+    }
+
+    public static boolean canFormatAt(Document2 doc, long pos) {
+        return isContentTypeAt(doc, pos);
+    }
+
+    // ------------------------------------------------------------------ texts
+
+    /** The parts joined in order; a null part is left out. */
+    public static String joinText(String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            if (part != null) {
+                sb.append(part);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** label followed by the separator and the unit name. */
+    public static String appendUnit(String label, String unit, String separator) {
+        return joinText(label, separator, unit);
+    }
+
+    /** A reference shown for a link: book or sheet, separator, kind and number. */
+    public static String formatRef(String... parts) {
+        return joinText(parts);
+    }
+
+    /** format with every key replaced by value. */
+    public static String replaceField(String format, String key, String value) {
+        return format == null ? null : format.replace(key, value == null ? "" : value);
+    }
+
+    /** A link text with the link number replaced by the bookmark's name. */
+    public static String replaceBookmark(String format, String bookmarkName) {
+        return replaceField(format, "!LINK", bookmarkName);
+    }
+
+    /**
+     * The picture of a date field: short (year-month-day) or, with full, date and time; the full
+     * form holds a space, so callers quote it.
+     */
+    public static String getDateFormat(boolean full) {
+        return full ? "yyyy-M-d H:mm:ss" : "yyyy-M-d";
+    }
+
+    public static boolean isText(int type) {
+        return isTextType(type);
+    }
+
+    /** Documents that live inside an object: shape and slide texts. */
+    public static boolean isSubDocument(int type) {
+        return isShapeType(type) || isPresentationType(type);
+    }
+
+    // ------------------------------------------------------------------ attributes
+
+    /** A private copy of the paragraph attributes, or null when there are none. */
+    public static SimpleAttributeSet getParagraphStyle(Document2 doc, AttributeSet2 attrs) {
+        return attrs == null ? null : new SimpleAttributeSet(attrs, doc);
+    }
+
+    /** A private copy of attrs for the leaves of doc. */
+    public static SimpleAttributeSet createLeafAttributes(Document2 doc, AttributeSet2 attrs) {
+        return attrs == null ? new SimpleAttributeSet() : new SimpleAttributeSet(attrs, doc);
+    }
+
+    /** The input attributes that follow from a paragraph's attributes (a private copy). */
+    public static SimpleAttributeSet createInputAttributes(Document2 doc, AttributeSet2 paraAttrs) {
+        return createLeafAttributes(doc, paraAttrs);
+    }
+
+    /** Sets attrs on length characters from pos, the paragraph mark when pos ends a paragraph. */
+    public static void applyParagraphEndAttributes(STWord word, long pos, long length, AttributeSet2 attrs) {
+        Document2 doc = word == null ? null : word.getDocument();
+        if (doc instanceof emo.simpletext.model.STDocument && attrs != null) {
+            ((emo.simpletext.model.STDocument) doc).setLeafAttributes(pos, length, attrs);
+        }
+    }
+
+    /** Whether the character before pos (after it, without before) is hidden text. */
+    public static boolean isAfterHiddenText(STWord word, long pos, boolean before) {
+        Document2 doc = word == null ? null : word.getDocument();
+        if (doc == null || doc.getAttributeStyleManager() == null) {
+            return false;
+        }
+        long at = before ? pos - 1 : pos;
+        if (at < doc.getAreaStartOffset(pos)) {
+            return false;
+        }
+        Paragraph leaf = doc.getLeaf(at);
+        Paragraph para = doc.getParagraph(at);
+        return leaf != null && doc.getAttributeStyleManager().isHidden(leaf.getAttributes(),
+                para == null ? null : para.getAttributes());
+    }
+
+    // ------------------------------------------------------------------ font sizes
+
+    private static final String[] NAMED_SIZES = {"初号", "小初", "一号", "小一", "二号", "小二", "三号", "小三",
+        "四号", "小四", "五号", "小五", "六号", "小六", "七号", "八号"};
+    private static final float[] NAMED_POINTS = {42F, 36F, 26F, 24F, 22F, 18F, 16F, 15F, 14F, 12F, 10.5F, 9F,
+        7.5F, 6.5F, 5.5F, 5F};
+    private static final float[] FONT_SIZES = {5F, 5.5F, 6.5F, 7.5F, 8F, 9F, 10F, 10.5F, 11F, 12F, 14F, 16F, 18F,
+        20F, 22F, 24F, 26F, 28F, 36F, 42F, 48F, 72F};
+
+    /**
+     * The point size a font-size box holds: a number (with or without a unit after it) or one
+     * of the named Chinese sizes; -1 when it is neither.
+     */
+    public static float parseFontSize(String text) {
+        if (text == null) {
+            return -1F;
+        }
+        String s = text.trim();
+        for (int i = 0; i < NAMED_SIZES.length; i++) {
+            if (NAMED_SIZES[i].equals(s)) {
+                return NAMED_POINTS[i];
+            }
+        }
+        int end = 0;
+        while (end < s.length() && (Character.isDigit(s.charAt(end)) || s.charAt(end) == '.')) {
+            end++;
+        }
+        try {
+            return end == 0 ? -1F : Float.parseFloat(s.substring(0, end));
+        } catch (NumberFormatException e) {
+            return -1F;
+        }
+    }
+
+    /** The sizes of the font-size list, ascending. */
+    public static float[] getFontSizes() {
+        return FONT_SIZES.clone();
+    }
+
+    /**
+     * The next size of the list above (larger) or below size; past the largest the size grows by
+     * 10 points, below the smallest it shrinks by one.
+     */
+    public static float nextFontSize(float size, float[] sizes, boolean larger) {
+        if (larger) {
+            for (float s : sizes) {
+                if (s > size) {
+                    return s;
+                }
+            }
+            return size + 10F;
+        }
+        for (int i = sizes.length - 1; i >= 0; i--) {
+            if (sizes[i] < size) {
+                return sizes[i];
+            }
+        }
+        return size - 1F;
+    }
+
+    /** Applies a new size to every leaf of start..end, each computed from its own size. */
+    private static void resizeLeaves(Document2 doc, long start, long end, java.util.function.UnaryOperator<Float> next) {
+        if (!(doc instanceof emo.simpletext.model.STDocument) || doc.getAttributeStyleManager() == null) {
+            return;
+        }
+        emo.simpletext.model.STDocument std = (emo.simpletext.model.STDocument) doc;
+        emo.simpletext.model.STAttrStyleManager asm = doc.getAttributeStyleManager();
+        long pos = start;
+        while (pos < end) {
+            Paragraph leaf = doc.getLeaf(pos);
+            if (leaf == null) {
+                break;
+            }
+            long leafEnd = Math.min(end, leaf.getEndOffset(doc));
+            if (leafEnd <= pos) {
+                break;
+            }
+            Paragraph para = doc.getParagraph(pos);
+            float size = asm.getFontSize(leaf.getAttributes(), para == null ? null : para.getAttributes());
+            float value = next.apply(size);
+            if (value >= 1F && value <= 1638F) {
+                SimpleAttributeSet attrs = new SimpleAttributeSet();
+                asm.setFontSize(attrs, value);
+                std.setLeafAttributes(pos, leafEnd - pos, attrs);
+            }
+            pos = leafEnd;
+        }
+    }
+
+    /** Grows (larger) or shrinks every character of start..end by one point. */
+    public static void changeFontSize(Document2 doc, long start, long end, boolean larger) {
+        resizeLeaves(doc, start, end, size -> larger ? size + 1F : size - 1F);
+    }
+
+    /** Moves every character of start..end to the next size of the font-size list. */
+    public static void changeFontSizeByList(Document2 doc, long start, long end, boolean larger) {
+        resizeLeaves(doc, start, end, size -> nextFontSize(size, FONT_SIZES, larger));
+    }
+
+    /** Grows (larger) or shrinks every character of start..end by delta points. */
+    public static void scaleFontSizes(Document2 doc, long start, long end, boolean larger, float delta) {
+        resizeLeaves(doc, start, end, size -> larger ? size + delta : size - delta);
+    }
+
+    // ------------------------------------------------------------------ paper of a text range
+
+    /**
+     * Sets the paper of a section's attributes to width by height (view units at zoom 1), keeping
+     * the other paper settings.
+     */
+    public static void applySectionSize(emo.simpletext.model.STAttrStyleManager asm, SimpleAttributeSet attrs,
+            float width, float height) {
+        if (asm == null || attrs == null) {
+            return;
+        }
+        short[] paper = asm.getSectionPaper(attrs);
+        paper = paper == null ? new short[0] : paper.clone();
+        paper = emo.simpletext.model.AttributeUtils.setAttr(paper, -30,
+                Math.round(width / emo.commonkit.MeasureUtil.pixelsPerPoint * 100F));
+        paper = emo.simpletext.model.AttributeUtils.setAttr(paper, -29,
+                Math.round(height / emo.commonkit.MeasureUtil.pixelsPerPoint * 100F));
+        asm.setSectionPaper(attrs, paper);
+    }
+
+    public static void applySize(emo.simpletext.model.STAttrStyleManager asm, SimpleAttributeSet attrs, float width,
+            float height) {
+        applySectionSize(asm, attrs, width, height);
+    }
+
+    /**
+     * Sets the paper of the text range (a text box or slide placeholder) to width by height. With
+     * keep the range's other paper settings stay; otherwise only the size is set.
+     */
+    public static void applyPaperSize(Document2 doc, Paragraph range, float width, float height, boolean keep) {
+        if (!(doc instanceof emo.simpletext.model.STDocument) || range == null
+                || doc.getAttributeStyleManager() == null) {
+            return;
+        }
+        emo.simpletext.model.STAttrStyleManager asm = doc.getAttributeStyleManager();
+        SimpleAttributeSet attrs = new SimpleAttributeSet();
+        if (keep) {
+            asm.setSectionPaper(attrs, asm.getSectionPaper(range.getAttributes()));
+        }
+        applySectionSize(asm, attrs, width, height);
+        long start = range.getStartOffset(doc);
+        ((emo.simpletext.model.STDocument) doc).hsetSectionAttributes(start, range.getEndOffset(doc) - start, attrs);
+    }
+
+    public static void setRangeSize(Document2 doc, Paragraph range, float width, float height, boolean keep) {
+        applyPaperSize(doc, range, width, height, keep);
+    }
+
+    public static void resizePaper(Document2 doc, Paragraph range, float width, float height, boolean keep) {
+        applyPaperSize(doc, range, width, height, keep);
+    }
+
+    public static void applyContentSize(Document2 doc, Paragraph range, float width, float height, boolean keep) {
+        applyPaperSize(doc, range, width, height, keep);
+    }
+
+    public static void fitRangeToBox(Document2 doc, Paragraph range, float width, float height, boolean keep) {
+        applyPaperSize(doc, range, width, height, keep);
+    }
+
+    // ------------------------------------------------------------------ text objects
+
+    /** The paragraph attributes of the first paragraph of the word's text, or null. */
+    public static AttributeSet2 getParagraphAttributes(STWord word, long offset) {
+        Document2 doc = word == null ? null : word.getDocument();
+        Paragraph para = doc == null ? null : doc.getParagraph(offset);
+        return para == null ? null : para.getAttributes();
+    }
+
+    public static AttributeSet2 getParaAttrs(STWord word, long offset) {
+        return getParagraphAttributes(word, offset);
+    }
+
+    /**
+     * Whether removing the object at pos asks for the track-changes check: tracking is on and the
+     * place is neither already marked nor untracked.
+     */
+    public static boolean checkRevision(STWord word, long pos) {
+        Document2 doc = word == null ? null : word.getDocument();
+        return doc != null && doc.isTrackRevisions() && !isUntracked(doc, pos);
+    }
+
+    /** Whether the object at pos lies in a text box (its caption text goes with it). */
+    public static boolean isCaptionAt(Document2 doc, long pos) {
+        return isInTextBox(pos);
+    }
+
+    public static boolean isTextBoxCaption(STWord word, long pos) {
+        return word != null && isCaptionAt(word.getDocument(), pos);
     }
 }

@@ -300,6 +300,16 @@ public class InputAttributeManager {
         cached = false;
     }
 
+    /** Drops the captured attributes (resetAttrState). */
+    public void reset() {
+        resetAttrState();
+    }
+
+    /** Reads the attributes at the caret again (updateCurrentAttrs). */
+    public void update() {
+        updateCurrentAttrs();
+    }
+
     public boolean isForceAttr() {
         return forceAttr;
     }

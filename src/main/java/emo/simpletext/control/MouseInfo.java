@@ -156,9 +156,13 @@ public class MouseInfo {
         reset();
     }
 
-    /** The selection mode of the touch: 0 plain, anything else a text-selection mode. */
-    public byte getMouseType() {
-        return getMode();
+    /** The point that decides the pointer's type (the current point). */
+    public com.android.a.a.ac getMouseType() {
+        return getCurrentPoint();
+    }
+
+    public void setMouseType(com.android.a.a.ac point) {
+        setCurrentPoint(point);
     }
 
     public void setSelectMode(byte mode) {

@@ -157,4 +157,14 @@ public abstract class TextUI {
 			float x, float y, byte state, boolean targetLeft) {
 		return locateModelRange(position, canUpAndDown, headOrRear, tb, x, y, state != 0, targetLeft);
 	}
+
+	/**
+	 * The offset the caret goes to from position when it moves by tb towards the point x, y,
+	 * storing the view point reached in need: locateModel, with a nonzero state as the right-hand
+	 * target.
+	 */
+	public long getNextPosition(long position, boolean canUpAndDown, boolean[] headOrRear, byte tb,
+			float x, float y, byte state, com.android.a.a.d.n.b need, boolean targetLeft) {
+		return locateModel(position, canUpAndDown, headOrRear, tb, x, y, state != 0, need, targetLeft);
+	}
 }

@@ -693,6 +693,22 @@ public abstract class BaseElement implements LayoutView{
 		this.leftInset = leftInset;
 	}
 
+	/**
+	 * The element's translation, that is its location in its parent: for a root element the
+	 * scroll offset of the whole text.
+	 */
+	public float getTranslateX() {
+		return x;
+	}
+
+	public float getTranslateY() {
+		return y;
+	}
+
+	public void setTranslate(float tx, float ty) {
+		setLocation(tx, ty);
+	}
+
 	public void setLocation(float param1, float param2) {
 		x = param1;
 		y = param2;

@@ -885,8 +885,8 @@ public class BlockView implements LayoutView {
 	public boolean contains(float paramFloat1, float paramFloat2) {
 		// Bounds are inclusive on all four sides with a tolerance of 2, so a point on a shared
 		// edge can match two adjacent blocks.
-		return (ExportResources.lessOrEqual(this.posX, paramFloat1, 2)) && (ExportResources.lessOrEqual(paramFloat1, this.posX + this.width, 2))
-				&& (ExportResources.lessOrEqual(this.posY, paramFloat2, 2)) && (ExportResources.lessOrEqual(paramFloat2, this.posY + this.height, 2));
+		return (FloatUtil.lessOrEqual(this.posX, paramFloat1, 2)) && (FloatUtil.lessOrEqual(paramFloat1, this.posX + this.width, 2))
+				&& (FloatUtil.lessOrEqual(this.posY, paramFloat2, 2)) && (FloatUtil.lessOrEqual(paramFloat2, this.posY + this.height, 2));
 	}
 
 	@Override
@@ -1290,8 +1290,8 @@ public class BlockView implements LayoutView {
 		float localLocation2 = getLayoutLocation((byte) 1);
 		float localSpan = getLayoutSpan((byte) 0);
 		float localSpan2 = getLayoutSpan((byte) 1);
-		return (ExportResources.lessOrEqual(localLocation, paramX, 2)) && (ExportResources.lessOrEqual(paramX, localLocation + localSpan, 2))
-				&& (ExportResources.lessOrEqual(localLocation2, paramY, 2)) && (ExportResources.lessOrEqual(paramY, localLocation2 + localSpan2, 2));
+		return (FloatUtil.lessOrEqual(localLocation, paramX, 2)) && (FloatUtil.lessOrEqual(paramX, localLocation + localSpan, 2))
+				&& (FloatUtil.lessOrEqual(localLocation2, paramY, 2)) && (FloatUtil.lessOrEqual(paramY, localLocation2 + localSpan2, 2));
 	}
 
 	@Override
@@ -1343,8 +1343,8 @@ public class BlockView implements LayoutView {
 		localRectangle2.a = (int) (localRectangle2.a - paramFloat1 * paramFloat3);
 		localRectangle2.b = (int) (localRectangle2.b - paramFloat2 * paramFloat3);
 
-		localRectangle2.a = ((int) ExportResources.clamp(0.0F, localBlockWidth, (float) localRectangle2.a / paramFloat3));
-		localRectangle2.b = ((int) ExportResources.clamp(0.0F, localBlockHeight, (float) localRectangle2.b / paramFloat3));
+		localRectangle2.a = ((int) FloatUtil.clamp(0.0F, localBlockWidth, (float) localRectangle2.a / paramFloat3));
+		localRectangle2.b = ((int) FloatUtil.clamp(0.0F, localBlockHeight, (float) localRectangle2.b / paramFloat3));
 		localRectangle2.c = ((int) ((float) localRectangle2.c / paramFloat3 + 0.5F));
 		localRectangle2.d = ((int) ((float) localRectangle2.d / paramFloat3 + 0.5F));
 

@@ -341,6 +341,50 @@ public class ChangeEvent implements DocumentEvent {
 		return getActionFlags();
 	}
 
+	/** Marks the change as made (isFlagged, isFinished). */
+	public void markChanged() {
+		setFlagged(true);
+	}
+
+	/** Keeps the node info of the change (addNodeInfo). */
+	public void addEdit(NodeInfo nodeInfo) {
+		addNodeInfo(nodeInfo);
+	}
+
+	/** Marks the change as carried out (isFinished). */
+	public void finish() {
+		setFlagged(true);
+	}
+
+	/** The changed offset (getOffset). */
+	public long getStart() {
+		return startOffset;
+	}
+
+	/** The length of the change (getLength); the constructors take it in their end place. */
+	public long getEnd() {
+		return endOffset;
+	}
+
+	public void setNodeInfo(NodeInfo nodeInfo) {
+		addNodeInfo(nodeInfo);
+	}
+
+	/** The objects the change touched (getComponents). */
+	public void setFormats(EditableObject[] objects) {
+		this.editables = objects;
+	}
+
+	/** The elements the change replaced (getElements). */
+	public void setElements(Paragraph[] elements) {
+		setChildren(elements);
+	}
+
+	/** Keeps a value of the change under its key (getAttribute). */
+	public void setProperty(int key, Object value) {
+		setAttribute(key, value);
+	}
+
 	/** The view that the change was laid out in (setView). */
 	public ContainerView2 getView() {
 		return view;

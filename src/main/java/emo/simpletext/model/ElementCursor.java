@@ -353,6 +353,44 @@ public class ElementCursor {
     }
     
 
+    /** The start of this level's element. */
+    public long getStartOffset() {
+        return getStartOffset2();
+    }
+
+    /** The element this level is in (its parent node). */
+    public Paragraph getParent() {
+        return node;
+    }
+
+    /** The element at this level of the path. */
+    public Paragraph getParagraph() {
+        return element;
+    }
+
+    /** Gives the cursor chain back to the pool (recycle). */
+    public static void release(ElementCursor c) {
+        recycle(c);
+    }
+
+    /** The path from the root down to the paragraph (row) that holds pos. */
+    public static ElementCursor obtainParagraphPath(Document2 doc, long pos) {
+        return locate(doc, pos);
+    }
+
+    public static ElementCursor paragraphPath(Document2 doc, long pos) {
+        return locate(doc, pos);
+    }
+
+    /** The path from the root down to the leaf (cell of the row) that holds pos. */
+    public static ElementCursor obtainLeafPath(Document2 doc, long pos) {
+        return locateCell(doc, pos);
+    }
+
+    public static ElementCursor leafPath(Document2 doc, long pos) {
+        return locateCell(doc, pos);
+    }
+
     public long getStartOffset2() {
         return element.getStartOffset(doc);
     }

@@ -1,5 +1,7 @@
 package emo.simpletext.model;
 
+import app.doors.DoorsRecord;
+
 import emo.book.model.SheetView;
 import app.table.model.TableModel;
 import emo.doc.model.AttributeSet2;
@@ -7,7 +9,6 @@ import emo.doc.model.Document2;
 import emo.doc.model.ElementIterator;
 import emo.doc.model.LeafElement;
 import emo.doc.model.Paragraph;
-import app.doors.Host;
 import emo.interfacekit.table.TableUtils;
 import emo.interfacekit.lookup.ElementFinder;
 
@@ -35,7 +36,7 @@ public class ElementTreeUtil {
      * @param colCnt  该行总列数
      * @return 首个元素的列索引，未找到返回 colCnt
      */
-    private static int findFirstElementIndex(Host host, int rowIdx, int colCnt) {
+    private static int findFirstElementIndex(DoorsRecord host, int rowIdx, int colCnt) {
         int col = 0;
         while (col < colCnt) {
             Object cell = CodeClassifier.getCellObject(host, rowIdx, col);
@@ -76,23 +77,23 @@ public class ElementTreeUtil {
      * @param offset   要查找的文档偏移量
      * @return 包含指定偏移量的元素所在列的索引，未找到返回最后检查的位置
      */
-    public static int searchElementIndex(Document2 doc, Host sheet, int rowIdx, int colStart,
+    public static int searchElementIndex(Document2 doc, DoorsRecord sheet, int rowIdx, int colStart,
                                          int colEnd, long offset) {
         int low = colStart;
         int high = colEnd - 1;
         int index = low;
         while (low <= high) {
             index = ((high - low) / 2) + low;
-            Paragraph box = (Paragraph) sheet.getItem(rowIdx, index);
+            Paragraph box = (Paragraph) CodeClassifier.getValue(sheet, rowIdx, index);
             // An empty cell at the midpoint is skipped by probing right up to high, then left down
             // to low. The first non-empty cell found becomes the probe.
             while (box == null && index < high) {
                 index++;
-                box = (Paragraph) sheet.getItem(rowIdx, index);
+                box = (Paragraph) CodeClassifier.getValue(sheet, rowIdx, index);
             }
             while (box == null && index > low) {
                 index--;
-                box = (Paragraph) sheet.getItem(rowIdx, index);
+                box = (Paragraph) CodeClassifier.getValue(sheet, rowIdx, index);
             }
             if (box != null) {
                 Paragraph element = (ComposeElement) box;
@@ -111,7 +112,7 @@ public class ElementTreeUtil {
             } else {
                 // The whole [low, high] window is empty. Return the first non-empty column to its
                 // right, or colEnd if there is none.
-                while (index < colEnd && sheet.getItem(rowIdx, index) == null) {
+                while (index < colEnd && CodeClassifier.getValue(sheet, rowIdx, index) == null) {
                     index++;
                 }
                 return index;
@@ -132,14 +133,14 @@ public class ElementTreeUtil {
      * @param offset    要查找的文档偏移量
      * @return 包含指定偏移量的元素所在列的索引减一，未找到返回 -1
      */
-    public static int indexOfOffsetInRow(Document2 doc, Host sheet, int rowIdx, long offset) {
-        Paragraph firstElem = (Paragraph) sheet.getItem(rowIdx, 0);
+    public static int indexOfOffsetInRow(Document2 doc, DoorsRecord sheet, int rowIdx, long offset) {
+        Paragraph firstElem = (Paragraph) CodeClassifier.getValue(sheet, rowIdx, 0);
         int colCnt = CodeClassifier.getColCount(sheet, rowIdx);
         // The start offset is taken from column 0, but lengths are summed from column 1 on. That
         // is why the hit is reported as col - 1.
         long curOffset = firstElem.getStartOffset(doc);
         for (int col = 1; col < colCnt; col++) {
-            long nextOffset = curOffset + ((Paragraph) sheet.getItem(rowIdx, col)).getLength(doc);
+            long nextOffset = curOffset + ((Paragraph) CodeClassifier.getValue(sheet, rowIdx, col)).getLength(doc);
             if (curOffset <= offset && offset < nextOffset) {
                 return col - 1;
             }
@@ -148,7 +149,7 @@ public class ElementTreeUtil {
         return -1;
     }
 
-    public static int relativeIndexInParagraph(Document2 doc, Host sheet, Paragraph para,
+    public static int relativeIndexInParagraph(Document2 doc, DoorsRecord sheet, Paragraph para,
                                                 long offset) {
         int elemType = para.getElementType();
         int result;
@@ -175,13 +176,13 @@ public class ElementTreeUtil {
         return 0xFFFFFFFFL & value;
     }
 
-    public static long rowLength(Document2 doc, Host rootTable, int rowIndex) {
+    public static long rowLength(Document2 doc, DoorsRecord rootTable, int rowIndex) {
         long len = 0;
         // A null doc or table gives length 0 instead of an exception.
         if (doc == null || rootTable == null) {
             return len;
         }
-        Paragraph firstCell = (Paragraph) rootTable.getItem(rowIndex, 0);
+        Paragraph firstCell = (Paragraph) CodeClassifier.getValue(rootTable, rowIndex, 0);
         // A type-0 first cell carries the whole row length by itself. Otherwise the row length is
         // the sum of columns 1 onward, and column 0 is left out.
         if (firstCell.getType(doc) == 0) {
@@ -189,12 +190,12 @@ public class ElementTreeUtil {
         }
         int colCount = CodeClassifier.getColCount(rootTable, rowIndex);
         for (int col = 1; col < colCount; col++) {
-            len += ((Paragraph) rootTable.getItem(rowIndex, col)).getLength(doc);
+            len += ((Paragraph) CodeClassifier.getValue(rootTable, rowIndex, col)).getLength(doc);
         }
         return len;
     }
 
-    public static long lastEndOffset(Document2 doc, Host sheet, int firstRow, int lastRow) {
+    public static long lastEndOffset(Document2 doc, DoorsRecord sheet, int firstRow, int lastRow) {
         // The default of 1 is returned when no row in the range holds a ComposeElement.
         long endOffset = 1;
         for (int r = lastRow; r >= firstRow; r--) {
@@ -211,7 +212,7 @@ public class ElementTreeUtil {
         return endOffset;
     }
 
-    private static long startOffsetInRange(Document2 doc, Host sheet, int rowIdx, int colStart,
+    private static long startOffsetInRange(Document2 doc, DoorsRecord sheet, int rowIdx, int colStart,
                                            int colEnd, long off1, long off2) {
         long curOff = off1;
         // When off1 equals off2, the target is the first element's start and no scan is needed.
@@ -219,7 +220,7 @@ public class ElementTreeUtil {
             int col = colStart;
             long nextOff;
             while (col < colEnd) {
-                Paragraph elem = (Paragraph) sheet.getItem(rowIdx, col);
+                Paragraph elem = (Paragraph) CodeClassifier.getValue(sheet, rowIdx, col);
                 nextOff = curOff + elem.getLength(doc);
                 if (curOff <= off2 && off2 < nextOff) {
                     return curOff;
@@ -244,7 +245,7 @@ public class ElementTreeUtil {
      * @param n    目标偏移量
      * @return packed long：高32位行号 | 低32位行内位置，未找到返回 -1
      */
-    public static long searchOffsetInRows(Document2 doc, Host sheet, int low, int high, long n) {
+    public static long searchOffsetInRows(Document2 doc, DoorsRecord sheet, int low, int high, long n) {
         while (low <= high) {
             int row = low + ((high - low) / 2);
             int colEnd = CodeClassifier.getColCount(sheet, row);
@@ -300,7 +301,7 @@ public class ElementTreeUtil {
      *
      * @return 包含该偏移量的元素，未找到返回 null
      */
-    public static Paragraph searchElementInRows(Document2 doc, Host sheet, int low, int high, long offset) {
+    public static Paragraph searchElementInRows(Document2 doc, DoorsRecord sheet, int low, int high, long offset) {
         while (low <= high) {
             int row = low + ((high - low) / 2);
             int found = compareOffset(doc, sheet, row, CodeClassifier.getColCount(sheet, row), offset);
@@ -338,7 +339,7 @@ public class ElementTreeUtil {
      *
      * @return -2 行内没有元素；-1 偏移量在该行之前；1 偏移量在该行之后；0 偏移量在该行内
      */
-    private static int compareOffset(Document2 doc, Host sheet, int rowIdx, int colCnt, long offset) {
+    private static int compareOffset(Document2 doc, DoorsRecord sheet, int rowIdx, int colCnt, long offset) {
         if (colCnt <= 0) {
             return -2;
         }
@@ -365,7 +366,7 @@ public class ElementTreeUtil {
     /**
      * 返回 TableModel 在文档中对应的工作表。
      */
-    public static Host sheetOf(Document2 doc, TableModel model) {
+    public static DoorsRecord sheetOf(Document2 doc, TableModel model) {
         return TableUtils.getWorkSheet(doc, model.getSheetID());
     }
 
@@ -399,19 +400,19 @@ public class ElementTreeUtil {
      * @param offset  目标偏移量
      * @return 包含该偏移量的元素，未找到返回 null
      */
-    private static Paragraph elementInRange(Document2 doc, Host sheet, int rowIdx,
+    private static Paragraph elementInRange(Document2 doc, DoorsRecord sheet, int rowIdx,
                                             long curOff, int from, int to, long offset) {
         Paragraph elem;
         // An offset equal to the start of the from column resolves to that element without summing
         // lengths.
         if (curOff == offset) {
-            return (Paragraph) sheet.getItem(rowIdx, from);
+            return (Paragraph) CodeClassifier.getValue(sheet, rowIdx, from);
         }
         long off1 = curOff;
         int col = from;
         long off2;
         while (col < to) {
-            elem = (Paragraph) sheet.getItem(rowIdx, col);
+            elem = (Paragraph) CodeClassifier.getValue(sheet, rowIdx, col);
             off2 = off1 + elem.getLength(doc);
             if (off1 <= offset && offset < off2) {
                 return elem;
@@ -425,18 +426,18 @@ public class ElementTreeUtil {
     /**
      * 以 element 为基准，返回其相邻的元素。
      */
-    public static Paragraph childElementAt(Document2 doc, Host sheet, Paragraph element, int row, int col) {
+    public static Paragraph childElementAt(Document2 doc, DoorsRecord sheet, Paragraph element, int row, int col) {
         return neighborElement(doc, sheet, element, row, col);
     }
 
     public static Paragraph nextElementInRow(Document2 doc, Paragraph offsetElement, int row) {
         long offset = offsetElement.getStartOffset(doc);
         Paragraph leaf = leafElementAt(doc, offset);
-        Host sheet = leaf.getSheet(doc);
+        DoorsRecord sheet = leaf.getSheet(doc);
         int rowIdx = (int) leaf.getChildIndex(doc, offset);
         // row is used as a column index here: the result is the cell at column row + 1 of the
         // leaf's row.
-        Paragraph element = (Paragraph) sheet.getItem(rowIdx, row + 1);
+        Paragraph element = (Paragraph) CodeClassifier.getValue(sheet, rowIdx, row + 1);
         return element;
     }
 
@@ -499,7 +500,7 @@ public class ElementTreeUtil {
         return textElem;
     }
 
-    public static void updateSheetIndexes(Host sheet, Document2 doc) {
+    public static void updateSheetIndexes(DoorsRecord sheet, Document2 doc) {
 
         // 更新各区域根元素下的偏移量
         for (int i = 0; i < 5; i++) {
@@ -596,7 +597,7 @@ public class ElementTreeUtil {
 
     public static void applyRowChange(ComposeElement srcElem, Document2 doc,
             int rowIdx, int colCount, int nSheetType, Paragraph[] srcRow, Paragraph[] srcCols) {
-        Host sheet = srcElem.getSheet();
+        DoorsRecord sheet = srcElem.getSheet();
         // Sheet type 0 applies the rows to the sheet and type 1 to the element. Any other value
         // does nothing.
         if (nSheetType == 0) {
@@ -617,7 +618,7 @@ public class ElementTreeUtil {
         }
         // 计算起始行的变化量
         int oldRows = element.getStartRow();
-        Host sheet = element.getSheet();
+        DoorsRecord sheet = element.getSheet();
         CodeClassifier.applyRowsToElement(element, doc, sheet, rowIdx, addType, colArrays);
         int newRows = element.getStartRow();
         int nRows = newRows - oldRows;
@@ -720,7 +721,7 @@ public class ElementTreeUtil {
      * @param offset   要取字符的全局偏移量
      * @return 指定偏移量处的字符，偏移量超出范围或元素缺失时返回 '\0'
      */
-    private static char charAtOffset(Document2 doc, Host sheet, int rowIdx,
+    private static char charAtOffset(Document2 doc, DoorsRecord sheet, int rowIdx,
                                      long elemOff, int fromCol, int toCol, long offset) {
         // Worked example: elemOff = 100, offset = 107, element lengths 5 and 4. Then p = 7, the
         // running length reaches 9 (more than 7) at the second element, childOff = 5, and the
@@ -730,7 +731,7 @@ public class ElementTreeUtil {
             long elemLen = 0;
             Paragraph elem = null;
             for (int col = fromCol; col < toCol; col++) {
-                elem = (Paragraph) sheet.getItem(rowIdx, col);
+                elem = (Paragraph) CodeClassifier.getValue(sheet, rowIdx, col);
                 if (elem == null) {
                     // A missing cell ends the scan with '\0' rather than skipping it.
                     return '\0';
@@ -755,7 +756,7 @@ public class ElementTreeUtil {
      * @param colIdx  从该列的左一列开始向左搜索
      * @return 找到的最近元素的列索引，未找到返回 -1
      */
-    private static int previousElementIndex(Host sheet, int rowIdx, int colIdx) {
+    private static int previousElementIndex(DoorsRecord sheet, int rowIdx, int colIdx) {
         int i = colIdx - 1;
         while (i >= 0) {
             Object elem = CodeClassifier.getCellObject(sheet, rowIdx, i);
@@ -780,7 +781,7 @@ public class ElementTreeUtil {
      * @param offset     全局偏移量
      * @return 包含该偏移量的元素索引（列号）
      */
-    public static int findIndexOfOffset(Document2 doc, Host sheet, int atRowIndex,
+    public static int findIndexOfOffset(Document2 doc, DoorsRecord sheet, int atRowIndex,
             int leftIndex, int rightIndex, long offset) {
         int low = leftIndex;
         int high = rightIndex - 1;
@@ -812,7 +813,7 @@ public class ElementTreeUtil {
                     low = index + 1;
                 }
             } else {
-                while (index < rightIndex && sheet.getItem(atRowIndex, index) == null) {
+                while (index < rightIndex && CodeClassifier.getValue(sheet, atRowIndex, index) == null) {
                     index++;
                 }
                 return index;
@@ -821,7 +822,7 @@ public class ElementTreeUtil {
         return index;
     }
 
-    public static long firstStartOffset(Document2 doc, Host sheet,
+    public static long firstStartOffset(Document2 doc, DoorsRecord sheet,
                                                int startRow, int endRow) {
         int rowIdx = startRow;
         while (rowIdx <= endRow) {
@@ -842,20 +843,20 @@ public class ElementTreeUtil {
     /**
      * 计算命中 offset 的元素的结束偏移量。
      */
-    private static long endOffsetAfter(Document2 doc, Host sheet, int rowIdx,
+    private static long endOffsetAfter(Document2 doc, DoorsRecord sheet, int rowIdx,
                                     int start, int end, long curOff, long offset) {
         long off1 = curOff;
         long off2;
         Paragraph element = null;
         if (off1 == offset) {
-            element = (Paragraph) sheet.getItem(rowIdx, start);
+            element = (Paragraph) CodeClassifier.getValue(sheet, rowIdx, start);
             // Same shortcut as elementInRange: the element starting at offset ends after its own
             // length.
             return off1 + element.getLength(doc);
         }
         int col = start;
         while (col < end) {
-            element = (Paragraph) sheet.getItem(rowIdx, col);
+            element = (Paragraph) CodeClassifier.getValue(sheet, rowIdx, col);
             off2 = off1 + element.getLength(doc);
             if (off1 <= offset && offset < off2) {
                 return off2;
@@ -1017,7 +1018,7 @@ public class ElementTreeUtil {
      * @param offset  要定位的文档偏移量
      * @return 命中列处的元素，可能为 null
      */
-    private static Paragraph elementAtRowIndex(Document2 doc, Host sheet,
+    private static Paragraph elementAtRowIndex(Document2 doc, DoorsRecord sheet,
             int rowIdx, long offset) {
         int index = findIndexOfOffset(doc, sheet, rowIdx, 0,
                 CodeClassifier.getColCount(sheet, rowIdx), offset);
@@ -1028,17 +1029,17 @@ public class ElementTreeUtil {
      * 以 element 为基准取相邻元素：元素类型为 111 时返回其所在行第 row + 1 列的元素；
      * 为复合元素时返回第 dir + row 行首列的元素。
      */
-    private static Paragraph neighborElement(Document2 doc, Host sheet, Paragraph element, int row, int dir) {
+    private static Paragraph neighborElement(Document2 doc, DoorsRecord sheet, Paragraph element, int row, int dir) {
         Paragraph dest = null;
         int elemType = element.getElementType();
         if (elemType == 111) {
             int rowIdx = paragraphIndexAt(doc, element.getStartOffset(doc));
             // For type 111, the row argument selects column row + 1 in the paragraph's row. For
             // type 2, dir + row selects a row and its first cell is returned.
-            dest = (Paragraph) sheet.getItem(rowIdx, row + 1);
+            dest = (Paragraph) CodeClassifier.getValue(sheet, rowIdx, row + 1);
         } else if (element.getType(doc) == 2) {
             int index = dir + row;
-            Object cell = sheet.getItem(index, 0);
+            Object cell = CodeClassifier.getValue(sheet, index, 0);
             if (cell instanceof Paragraph) {
                 dest = (Paragraph) cell;
             }
@@ -1062,7 +1063,7 @@ public class ElementTreeUtil {
      */
     private static void updateChildrenInRange(Document2 doc, Paragraph element, long end, long i,
             long start, long step, boolean inclusive) {
-        Host sheet = element.getSheet(doc);
+        DoorsRecord sheet = element.getSheet(doc);
         int endRow = (int) end;
         int startRow = (int) i;
         int count = CodeClassifier.getColCount(sheet, endRow);
@@ -1083,25 +1084,25 @@ public class ElementTreeUtil {
         updateOffsetsForward(doc, ancestor, anchorPos, -delta, validateChange);
     }
 
-    private static Paragraph[] rowElements(Document2 doc, Host sheet, int row) {
+    private static Paragraph[] rowElements(Document2 doc, DoorsRecord sheet, int row) {
         // rowElements drops column 0. Index k of the result holds column k + 1.
         int colCnt = CodeClassifier.getColCount(sheet, row) - 1;
         Paragraph[] rowCol = new Paragraph[colCnt];
         int ciCount = 0;
         while (ciCount < colCnt) {
-            rowCol[ciCount] = (Paragraph) sheet.getItem(row, ciCount + 1);
+            rowCol[ciCount] = (Paragraph) CodeClassifier.getValue(sheet, row, ciCount + 1);
             ciCount = ciCount + 1;
         }
         return rowCol;
     }
 
-    public static int findRowIndex(Document2 doc, Host sheet, int low,
+    public static int findRowIndex(Document2 doc, DoorsRecord sheet, int low,
             int high, long offset) {
         int mid = low;
         int tope = high - 1;
         while (low <= tope) {
             mid = (low + tope) >> 1;
-            Paragraph element = (Paragraph) sheet.getItem(mid, 0);
+            Paragraph element = (Paragraph) CodeClassifier.getValue(sheet, mid, 0);
             long bracket_lower = element.getStartOffset(doc);
             long bracket_upper = element.getEndOffset(doc);
             // Rows are ordered by the offsets of their column-0 element, so this is a plain binary
@@ -1118,7 +1119,7 @@ public class ElementTreeUtil {
         return mid;
     }
 
-    public static long firstElementPosition(Document2 doc, Host sheet, int startRow, int endRow) {
+    public static long firstElementPosition(Document2 doc, DoorsRecord sheet, int startRow, int endRow) {
         for (int row = startRow; row <= endRow; row++) {
             int colCount = CodeClassifier.getColCount(sheet, row);
             for (int col = 0; col < colCount; col++) {
@@ -1158,7 +1159,7 @@ public class ElementTreeUtil {
         Paragraph srpElem = null;
         if (oldElem != null)
             try {
-                Host sheet = ((ComposeElement) oldElem).getSheet();
+                DoorsRecord sheet = ((ComposeElement) oldElem).getSheet();
                 int startRow = ((ComposeElement) oldElem).getStartParaRow(doc);
                 int endRow = ((ComposeElement) oldElem).getEndParaRow(doc);
                 int leftIndex = 1;
@@ -1179,7 +1180,7 @@ public class ElementTreeUtil {
     // 更新整行的元素
     private static void updateRowRange(Document2 doc, Paragraph parent, long end, long start,
             long paragraph, long step, boolean inclusive) {
-        Host sheet = parent.getSheet(doc);
+        DoorsRecord sheet = parent.getSheet(doc);
         int endRow = (int) end;
         if (start == -1L) {
             return;
@@ -1260,7 +1261,7 @@ public class ElementTreeUtil {
     public static Paragraph[] siblingElements(Document2 doc, Paragraph section) {
         long offset = section.getStartOffset(doc);
         Paragraph elem = leafElementAt(doc, offset);
-        Host sheet = elem.getSheet(doc);
+        DoorsRecord sheet = elem.getSheet(doc);
         int rowIdx = (int) elem.getChildIndex(doc, offset);
         Paragraph[] rowCol = rowElements(doc, sheet, rowIdx);
         return rowCol;
@@ -1291,7 +1292,7 @@ public class ElementTreeUtil {
 
         if (oldElem != null) {
             try {
-                Host sheet = ((ComposeElement) oldElem).getSheet();
+                DoorsRecord sheet = ((ComposeElement) oldElem).getSheet();
                 ((ComposeElement) oldElem).getStartParaRow(doc);
                 ((ComposeElement) oldElem).getEndParaRow(doc);
                 int row = (int) orgOff;
@@ -1307,7 +1308,7 @@ public class ElementTreeUtil {
         return '\0';
     }
 
-    public static long lastElementPosition(Document2 doc, Host sheet, int startRow, int endRow) {
+    public static long lastElementPosition(Document2 doc, DoorsRecord sheet, int startRow, int endRow) {
         for (int row = endRow; row >= startRow; row--) {
             int col = CodeClassifier.getColCount(sheet, row);
             while (col > 0) {
@@ -1324,7 +1325,7 @@ public class ElementTreeUtil {
      * 从 packed 位置 orgOffset 的下一列开始向后查找下一个元素的 packed 位置，
      * 找不到返回 orgOffset + 1。
      */
-    public static long nextElementPosition(Document2 doc, Host sheet,
+    public static long nextElementPosition(Document2 doc, DoorsRecord sheet,
             int startRow, int endRow, long orgOffset) {
         // The high half of orgOffset is the row, clamped so the search never starts above
         // startRow.
@@ -1350,7 +1351,7 @@ public class ElementTreeUtil {
 
     private static void updateChildNodes(Document2 doc, Paragraph snode, long end, long i, long anchorPos,
             long delta, boolean merge) {
-        Host sheet = snode.getSheet(doc);
+        DoorsRecord sheet = snode.getSheet(doc);
         int endRow = (int) end;
         int startRow = (int) i;
         if (startRow >= endRow) {
@@ -1368,7 +1369,7 @@ public class ElementTreeUtil {
             startRow = startRow + 1;
         }
         for (int c_i = startRow; c_i < endRow; c_i++) {
-            TextRangeElement trchild = (TextRangeElement) sheet.getItem(c_i, 0);
+            TextRangeElement trchild = (TextRangeElement) CodeClassifier.getValue(sheet, c_i, 0);
             trchild.shiftPos(delta);
             // Only children that have extra attributes and belong to a table get their inner
             // content updated as well.
@@ -1426,7 +1427,7 @@ public class ElementTreeUtil {
 
         if (srpElem != null) {
              try {
-                 Host sheet = ((ComposeElement) srpElem).getSheet();
+                 DoorsRecord sheet = ((ComposeElement) srpElem).getSheet();
                  int startRow = ((ComposeElement) srpElem).getStartParaRow(doc);
                  int endRow = ((ComposeElement) srpElem).getEndParaRow(doc);
                  int startIndex = 1;
@@ -1444,7 +1445,7 @@ public class ElementTreeUtil {
         return ret;
     }
 
-    public static long previousElementPosition(Document2 doc, Host sheet,
+    public static long previousElementPosition(Document2 doc, DoorsRecord sheet,
             int startRow, int endRow, long orgOffset) {
         int row = Math.max((int) (orgOffset >> 32), startRow);
         int firstRow = row;
@@ -1531,7 +1532,7 @@ public class ElementTreeUtil {
 
         if (oldElem != null) {
             try {
-                Host sheet = ((ComposeElement) oldElem).getSheet();
+                DoorsRecord sheet = ((ComposeElement) oldElem).getSheet();
                 ((ComposeElement) oldElem).getStartParaRow(doc);
                 ((ComposeElement) oldElem).getEndParaRow(doc);
                 int row = (int) orgOff;
@@ -1579,7 +1580,7 @@ public class ElementTreeUtil {
         }
         if (oldElem != null) {
             ComposeElement element = (ComposeElement) oldElem;
-            Host sheet = element.getSheet();
+            DoorsRecord sheet = element.getSheet();
             element.getStartParaRow(doc);
             element.getEndParaRow(doc);
             return CodeClassifier.getColCount(sheet, (int) orgOff) - 1;

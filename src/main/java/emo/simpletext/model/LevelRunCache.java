@@ -256,4 +256,31 @@ public final class LevelRunCache implements IBidiStrategy {
 
     int cacheStart = 0;
     int cacheEnd = 0;
+
+    // ---- The drawing-side notifications of IBidiStrategy: each drops the cached runs as well.
+
+    @Override
+    public void paintRun(Document2 doc, long start, long end, boolean smFirst) {
+        onTextChanged(doc, start, end, smFirst);
+    }
+
+    @Override
+    public void fillRun(Document2 doc, long start, long end, boolean smFirst) {
+        onStructureChanged(doc, start, end, smFirst);
+    }
+
+    @Override
+    public void drawRun(Document2 doc, long start, long end, boolean smFirst) {
+        onAttributesChanged(doc, start, end, smFirst);
+    }
+
+    /** The cache of the sheet (getCache). */
+    public static LevelRunCache obtain(DoorsRecord sheet) {
+        return getCache(sheet);
+    }
+
+    /** Gives the sheet's cache back (releaseCache). */
+    public static void release(DoorsRecord sheet, LevelRunCache cache) {
+        releaseCache(sheet, cache);
+    }
 }

@@ -1359,6 +1359,33 @@ public final class ParagraphEditor {
         }
     }
 
+    // ---- The edits under the names the document uses.
+
+    /** Puts the new elements of an insertion in (replaceElements). */
+    public void insert(long offset, long length, Paragraph[] children, int sharedPrefix, ChangeEvent task) {
+        replaceElements(offset, length, children, sharedPrefix, task);
+    }
+
+    /** Takes the range out (applyEdit). */
+    public void remove(long offset, long length, ChangeEvent task) {
+        applyEdit(offset, length, task);
+    }
+
+    /** Re-lays the elements of the range after their style changed (deleteRange). */
+    public void applyStyle(long offset, long length, ChangeEvent task) {
+        deleteRange(offset, length, task);
+    }
+
+    /** Re-lays the elements of the range after attributes were set on it (applyEditWithLayout). */
+    public void applyAttributes(long offset, long length, ChangeEvent task, AttributeSet2 attrs) {
+        applyEditWithLayout(offset, length, task, attrs);
+    }
+
+    /** Joins the leaves of the range that now carry the same attributes (splitByLeaves). */
+    public void afterApplyAttributes(Document2 area, long offset, long length) {
+        splitByLeaves(area, offset, length);
+    }
+
     /**
      * 从后向前遍历叶子节点, 将同一元素下相连且可合并的 leaf 单元合并为一个。
      */

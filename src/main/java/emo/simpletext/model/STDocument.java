@@ -32,11 +32,11 @@ import emo.doors.undo.Edit;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.layout.LayoutContext;
-import emo.simpletext.model.undo.AttrEdit;
-import emo.simpletext.model.undo.InsertEdit;
+import emo.simpletext.model.undo.LeafAttrEdit;
+import emo.simpletext.model.undo.RemoveTextEdit;
 import emo.simpletext.model.undo.ParagraphAttrEdit;
 import emo.wp.model.edit.RemoveEdit;
-import emo.simpletext.model.undo.ReplaceEdit;
+import emo.simpletext.model.undo.ReplaceTextEdit;
 import emo.system.ErrorLog;
 import emo.system.link.ClipItem;
 import emo.wp.model.OffsetTable;
@@ -1616,15 +1616,15 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			flag = flag < -1
 					|| (text.length() == 1 && text.charAt(0) == '\n') ? flag
 					: -2;
-			InsertEdit edit = null;
+			RemoveTextEdit edit = null;
 			if(getUndoFlag()){
-				edit = InsertEdit.create(this, offset, text, attrSet, flag);
+				edit = RemoveTextEdit.create(this, offset, text, attrSet, flag);
 				fireUndoableEditUpdate(edit);
 			}
 			insertUpdate(offset, len, ElementFactory.createParagraphs(event, text, attrSet), flag, event);
 			fireInsertUpdate(event);
-			if (edit instanceof InsertEdit) {
-				InsertEdit ptredit = (InsertEdit) edit;
+			if (edit instanceof RemoveTextEdit) {
+				RemoveTextEdit ptredit = (RemoveTextEdit) edit;
 				edit.setFlagged(event.isFlagged());
 			}
 		} finally{writeUnlock();}
@@ -1651,9 +1651,9 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		try {
 			writeLock();
 			ChangeEvent event = new ChangeEvent(this, offset, len, 1, 0);
-			InsertEdit edit = null;
+			RemoveTextEdit edit = null;
 			if(getUndoFlag()){
-				edit = InsertEdit.create(this, offset, dictName, null, mode);
+				edit = RemoveTextEdit.create(this, offset, dictName, null, mode);
 				fireUndoableEditUpdate(edit);
 			}
 			insertUpdate(offset, len, ElementFactory.createParagraphsFromTexts(this, offset, text, textsAttr), mode, event);
@@ -1764,7 +1764,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			ChangeEvent event = new ChangeEvent(this, offset, len, 4, 65536);
 			ParagraphEditor.INSTANCE.applyAttributes(offset, len, event, attrSet);
 			if(getUndoFlag())
-				fireUndoableEditUpdate(AttrEdit.forAttributes(this, offset, len,attrSet));
+				fireUndoableEditUpdate(LeafAttrEdit.ofAttributes(this, offset, len,attrSet));
 			long e = offset + len;
 			ElementCursor it = getLeafPath(offset);
 			ElementCursor lastCursor = it;
@@ -1808,7 +1808,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			ChangeEvent event = new ChangeEvent(this, offset, len, 4, 65536);
 			ParagraphEditor.INSTANCE.applyStyle(offset, len, event);
 			if (getUndoFlag())
-				fireUndoableEditUpdate(AttrEdit.forStyle(this, offset, len, arg2));
+				fireUndoableEditUpdate(LeafAttrEdit.ofStyleId(this, offset, len, arg2));
 			long e = offset + len;
 			ElementCursor it = getLeafPath(offset);
 			ElementCursor lastCursor = it;
@@ -1840,7 +1840,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			ChangeEvent event = new ChangeEvent(this, offset, len, 4, 65536);
 			ParagraphEditor.INSTANCE.applyStyle(offset, len, event);
 			if (getUndoFlag()) {
-				AttrEdit ptr = AttrEdit.forStyle(this, offset, len, arg2);
+				LeafAttrEdit ptr = LeafAttrEdit.ofStyleId(this, offset, len, arg2);
 				ptr.setChangeFlags(changeFlag);
 				fireUndoableEditUpdate(ptr);
 			}
@@ -1962,7 +1962,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 				int childIndex = (int) comp.getChildIndex(this, atAreaEnd ? offset - 1
 						: offset);
 				ElementCursor[] curs = evt2.getPaths();
-				Paragraph[] parents = {curs[curs.length - 1].paragraph};
+				Paragraph[] parents = {curs[curs.length - 1].element};
 				int startIndex = childIndex - ElementTreeUtil.getIndexShift(this, offset,
 						parents[0]);
 				NodeInfo info = new NodeInfo(this, comp,
@@ -2216,7 +2216,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			((TextLeafElement) ele).replace(
 					(int) (start - offs), (int) len, type.toCharArray(),
 					0, type.length());
-			fireUndoableEditUpdate(new ReplaceEdit(this, start, len, oldCont, type));
+			fireUndoableEditUpdate(new ReplaceTextEdit(this, start, len, oldCont, type));
 			fireChangedUpdate(event);
 		} finally {
 			ElementCursor.recycle(path);

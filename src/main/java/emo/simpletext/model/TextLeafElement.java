@@ -657,4 +657,51 @@ public class TextLeafElement extends DoorsBaseObject implements LeafElement, Par
 							   "{L：" + getSharedAttrIndex() + "，" + others + chars + "}" ;
 	}
 	
+
+	// ---- LeafElement under its own names, each the operation of the same form above.
+
+	@Override
+	public void getChars(int offset, int length, char[] chars, int fSp, int lSp) {
+		replaceChars(offset, length, chars, fSp, lSp);
+	}
+
+	@Override
+	public void setLength(int index, int sub) {
+		deleteRange(index, sub);
+	}
+
+	@Override
+	public void insertText(Document2 doc, long offset, int length) {
+		removeCharAt(doc, offset, length);
+	}
+
+	@Override
+	public void insertRange(Document2 doc, long offset, int addLen, int fStart, int lStart) {
+		changeCase2(doc, offset, addLen, fStart, lStart);
+	}
+
+	@Override
+	public void insertChar(Document2 doc, long offset, int length, char ch) {
+		insertCharAt(doc, offset, length, ch);
+	}
+
+	@Override
+	public char[] getBuffer() {
+		return getCharsRaw();
+	}
+
+	@Override
+	public char[] toChars() {
+		return getChars();
+	}
+
+	@Override
+	public char[] subChars(int offset, int length) {
+		return getCharsRange(offset, length);
+	}
+
+	/** Replaces deleteLen characters from start with newLen characters of newStr (replaceChars). */
+	public void replace(int start, int deleteLen, char[] newStr, int newStart, int newLen) {
+		replaceChars(start, deleteLen, newStr, newStart, newLen);
+	}
 }

@@ -1202,6 +1202,11 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     /** The adjuster that keeps the shapes' layout in step with row and column changes. */
+    /** The tracker of the shapes' anchors: it records them before a row or column change. */
+    public LayoutAdjuster getAnchorTracker() {
+        return shapeState;
+    }
+
     public LayoutAdjuster getLayoutAdjuster() {
         return shapeState;
     }

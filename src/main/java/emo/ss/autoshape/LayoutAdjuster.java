@@ -46,6 +46,44 @@ public class LayoutAdjuster
         owner = view.getWorkbook();
     }
 
+    /** Where the sheet's shapes were when beginEdit was called; null when no edit is open. */
+    private SnapshotEdit pendingEdit;
+    /** The shape an edit is working on, if any. */
+    private EditableObject target;
+
+    /** Records where every shape of the sheet is, before an operation that may move them. */
+    public void beginEdit(EditableObject target) {
+        this.target = target;
+        pendingEdit = new SnapshotEdit(context);
+    }
+
+    /**
+     * The undo step that puts the shapes back where beginEdit found them (its redo puts them back
+     * where they are now); null when no edit was begun.
+     */
+    public Edit endEdit() {
+        SnapshotEdit edit = pendingEdit;
+        pendingEdit = null;
+        target = null;
+        return edit;
+    }
+
+    /** The undo step of the shapes' moves since beginEdit, or since now when none was begun. */
+    public Edit createEdit() {
+        if (pendingEdit == null) {
+            return new SnapshotEdit(context);
+        }
+        return endEdit();
+    }
+
+    public void setTarget(EditableObject target) {
+        this.target = target;
+    }
+
+    public EditableObject getTarget() {
+        return target;
+    }
+
     private int overlapsRange(int startRow, int endRow, boolean checkRows, EditableObject object) {
         int result;
         result = 0;

@@ -72,7 +72,7 @@ import emo.ss.i.render.PreviewRenderer;
 import emo.system.ViewSettings;
 
 import java.util.Vector;
-import emo.ss.edit.mediator.SheetMediator;
+import emo.ss.autoshape.control.SheetMediator;
 
 public class SheetDrawView extends ObjectEditView implements Disposable,
         TextDocumentListener {
@@ -902,7 +902,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         if (getParent() instanceof emo.ss.embed.SheetView) {
             emo.ss.embed.SheetView ocView = (emo.ss.embed.SheetView) getParent();
             Workbook book = ocView.getModel();
-            Sheet sheet = ocView.getActiveSheet();
+            emo.book.model.SheetView sheet = ocView.getActiveSheet();
             ChartContext chartView = null;
 
             // Embedded chart selection is only looked at while setChartEdit(true) is in force.
@@ -994,7 +994,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         if (getParent() instanceof emo.ss.embed.SheetView) {
             emo.ss.embed.SheetView ocView = (emo.ss.embed.SheetView) getParent();
             Workbook book = ocView.getModel();
-            Sheet sheet = ocView.getActiveSheet();
+            emo.book.model.SheetView sheet = ocView.getActiveSheet();
             EditableObject[] selectObject = mediator.getSelectedObjects();
 
             EditableObject obj = (mediator != null && selectObject != null && selectObject.length > 0 && selectObject[0] != null) ? selectObject[0]
@@ -1084,7 +1084,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
      * each built from the preview scale of the other axis.
      */
     private n getPreviewRegionLocation() {
-        Sheet sheet = printPreviewRegion.getOwner().getSheet(printPreviewRegion.getMaxRow());
+        emo.book.model.SheetView sheet = printPreviewRegion.getOwner().getSheet(printPreviewRegion.getMaxRow());
         if (printPreviewRegion.isLocked()) {
             int row = printPreviewRegion.getStartRow();
             int col = printPreviewRegion.getStartCol();
@@ -1107,7 +1107,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
     @Override
     public n getViewLocation(PivotModel pmodel, int x, int y) {
         emo.ss.embed.SheetView view = (emo.ss.embed.SheetView) pmodel;
-        Sheet sheet = view.getActiveSheet();
+        emo.book.model.SheetView sheet = view.getActiveSheet();
         // In right-to-left sheets x is mirrored against the view width before the freeze pane is
         // found.
         x = sheet.isRightToLeft() ? getWidth() - x : x;// 反向的时候，获取实际坐标
@@ -1748,7 +1748,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             return;
         }
         emo.ss.embed.SheetView ocView = (emo.ss.embed.SheetView) getParent();
-        Sheet sheet = ocView.getActiveSheet();
+        emo.book.model.SheetView sheet = ocView.getActiveSheet();
         // Painting is skipped when nothing is visible or editable, no focus object exists and the
         // table type is not 1.
         if (!hasEditableObjects()
@@ -2169,7 +2169,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             if (getParent() instanceof emo.ss.embed.SheetView) {
                 int endCol, endRow;
                 emo.ss.embed.SheetView ocView = (emo.ss.embed.SheetView) getParent();
-                Sheet sheet = ocView.getActiveSheet();
+                emo.book.model.SheetView sheet = ocView.getActiveSheet();
                 if (ocView.getSplitFreezeType() == 0) {
                     RegionSettings[] regions = ocView.getSheetViewModel()
                             .getRegions();

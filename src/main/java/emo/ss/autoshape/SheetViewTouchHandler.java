@@ -12,8 +12,9 @@ import com.android.a.a.d.p;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.ShapeUtils2;
-import emo.draw.split.SplitLine;
+import emo.ui.sizes.SheetSizes;
 import emo.editor.control.EditableObject;
+import emo.ss.autoshape.control.SheetMediator;
 import emo.editor.control.ViewController;
 import emo.graphics.HitTester;
 import emo.graphics.ShapeSelectionEvent;
@@ -132,7 +133,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 		int linetype = 0;
 		int viewFlags = sheetView.getViewFlags(viewID);
 		if ((viewFlags & 0x2) == 2) {
-			linetype = SplitLine.width;
+			linetype = SheetSizes.splitBarSize;
 		} else if ((viewFlags & 0x8) == 8) {
 			linetype = 1;
 		}
@@ -160,7 +161,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 		int flag = sheet.getSplitFreezeType();
 		int inset = 0;
 		if ((flag & 0x3) != 0) {
-			inset = SplitLine.width;
+			inset = SheetSizes.splitBarSize;
 		}
 		sheetView.ensureLayout();
 		// The region argument is overwritten by a fresh hit test at mx and my.
@@ -311,7 +312,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
         if (ViewSettings.instance.busy) return true;
         
 		SheetDrawView cview = (SheetDrawView) this.shapeView;
-        SheetShapeMediator mediator = (SheetShapeMediator) cview.getMediator();
+        SheetMediator mediator = (SheetMediator) cview.getMediator();
         SheetView sheet = (SheetView) cview.getParent();
         int mx = (int) event.getX();
         int my = (int) event.getY();
@@ -444,7 +445,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
         int linetype = 0;
         int viewFlags = sv.getViewFlags(viewID);
         if ((viewFlags & 2) == 2) {
-            linetype = SplitLine.width;
+            linetype = SheetSizes.splitBarSize;
         } else if ((viewFlags & 8) == 8) {
             linetype = 1;
         }
@@ -559,7 +560,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
     
     @Override
     public void zoom(boolean down, double percent) {
-    	((SheetView) shapeView.getComponent().getParent()).getEventProcessor().zoomBy(down? percent : -percent);
+    	((SheetView) shapeView.getComponent().getParent()).getEventProcessor().adjustZoom(down? percent : -percent);
     }
     
     @Override

@@ -39,7 +39,7 @@ import emo.ebeans.ThemeColors;
 import emo.main.MainApp;
 import emo.main.MainTool;
 import emo.ss.autoshape.AutoShapeManager;
-import emo.ss.shape.control.ShapeMediator;
+import emo.ss.autoshape.control.SheetMediator;
 import emo.ss.autoshape.SheetDrawView;
 import emo.ss.beans.selection.SelectRange;
 import emo.ss.layout.LayoutUtil;
@@ -84,7 +84,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
     private transient EmbedTableOverlay overlay;
     private transient GridPainter gridPainter;
     private transient EmbedTableEdit editTask;
-    private transient ShapeMediator autoSheetView;
+    private transient SheetMediator autoSheetView;
     private transient SheetDrawView drawView;
     private transient boolean drawGrid;
     private transient g lineColor;
@@ -260,7 +260,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
             sheet = DocumentManager.l().h(sheetIndex);
             cursor = sheet.a().getLibSet();
         }
-        autoSheetView = new ShapeMediator(sheet.af());
+        autoSheetView = new SheetMediator(sheet.af());
         drawView = new SheetDrawView(context, autoSheetView, true);
     }
 
@@ -1498,7 +1498,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
             } else {
                 ids[0] = objectId;
             }
-            ShapeMediator mediator = autoSheetView;
+            SheetMediator mediator = autoSheetView;
             if ( mediator != null ) {
                 AutoShapeManager model = (AutoShapeManager) mediator.getModel();
                 if ( model != null ) {
@@ -1564,7 +1564,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
             savedScrollX = 0;
         }
         gridPainter = new GridPainter(false);
-        autoSheetView = new ShapeMediator(sheet.af());
+        autoSheetView = new SheetMediator(sheet.af());
         drawView = new SheetDrawView(context, autoSheetView, true);
     }
 
@@ -1580,7 +1580,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         cursor = sheet.a().getLibSet();
         book.removeTableModelListener(sheetView = (SheetView) (host = new SheetHost(context, book, sheetIndex)).b());
         gridPainter = new GridPainter(false);
-        autoSheetView = new ShapeMediator(sheet.af());
+        autoSheetView = new SheetMediator(sheet.af());
         drawView = new SheetDrawView(context, autoSheetView, true);
         autoSheetView.getModel().removeStateChangeListener(drawView);
     }

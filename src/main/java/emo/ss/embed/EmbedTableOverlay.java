@@ -24,7 +24,7 @@ import emo.main.MainApp;
  * Frame around an embedded table with handles of handleSize pixels; dragMode records which handle
  * hitTest found: 9 moves the frame, 3 to 7 resize it, 0 is none.
  */
-public class EmbedTableOverlay extends FrameLayout {
+public class EmbedTableOverlay extends FrameLayout implements LayoutConfig {
     protected static int handleSize = 50;
 
     private int dragMode;
@@ -456,6 +456,12 @@ public class EmbedTableOverlay extends FrameLayout {
         dragMode = 0;
         // With no handle hit, points inside the frame are still consumed.
         return x >= 0 && y >= 0 && x <= getWidth() && y <= getHeight();
+    }
+
+    /** The embedded sheet changed size: the table's editor is laid out again. */
+    @Override
+    public void relayout() {
+        refreshEditor();
     }
 
     public void refreshEditor() {

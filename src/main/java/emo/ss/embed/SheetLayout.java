@@ -167,6 +167,12 @@ public class SheetLayout {
     }
 
 
+    /** Lays the children out again for the current view size and redraws the sheet. */
+    public void refresh() {
+        layoutSheet();
+        sheetView.postInvalidate();
+    }
+
     /**
      * Recomputes every child's bounds from the current view size; when the view has not been
      * measured yet, the application view size is used instead.

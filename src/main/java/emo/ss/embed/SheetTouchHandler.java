@@ -293,6 +293,15 @@ public class SheetTouchHandler
     }
 
     /**
+     * Moves the touched pane (or the pane it scrolls with) by whole columns and rows, as counted
+     * by computeHorizontalScroll and computeVerticalScroll.
+     */
+    public void scrollBy(int columns, int rows)
+    {
+        scrollToCell(resolveSplitRegion(this.regionId), columns, rows);
+    }
+
+    /**
      * paramInt1 is the pane id, paramInt2 the column step and paramInt3 the row step. The target
      * top-left cell skips hidden lines and is clamped to the grid.
      */
@@ -392,7 +401,7 @@ public class SheetTouchHandler
 
         this.selecting = true;
 
-        Sheet localSheet = this.sheetView.getActiveSheet();
+        emo.book.model.SheetView localSheet = this.sheetView.getActiveSheet();
 
         // Under protection the cell is located again in the freeze region of the point itself, not
         // in the pane from the down event. A locked cell then ends the press with no selection.
@@ -478,7 +487,7 @@ public class SheetTouchHandler
      * remainder as the y offset. Example: offset 10, delta +50, rows 20 px high. Then 60 - 20 - 20
      * - 20 - 20 goes below 0 at the fourth row, so the offset becomes 0 and the method returns 3.
      */
-    private int computeVerticalScroll(int paramInt)
+    public int computeVerticalScroll(int paramInt)
     {
         if (paramInt == 0) {
             return 0;
@@ -621,7 +630,7 @@ public class SheetTouchHandler
      * Horizontal counterpart of computeVerticalScroll, stepping through column widths. It returns
      * the number of columns moved and stores the leftover x offset.
      */
-    private int computeHorizontalScroll(int paramInt)
+    public int computeHorizontalScroll(int paramInt)
     {
         if (paramInt == 0) {
             return 0;
@@ -779,6 +788,12 @@ public class SheetTouchHandler
         }
 
         this.sheetView.setZoom(f2);
+    }
+
+    /** A pinch has ended: the sheet is laid out and drawn again at the zoom it ended on. */
+    public void endZoom()
+    {
+        this.sheetView.refreshLayout();
     }
 
     public void cancelMessages(int paramInt) {
@@ -1586,7 +1601,7 @@ public class SheetTouchHandler
         int i = (int)paramMotionEvent.getX();
         int i2 = (int)paramMotionEvent.getY();
 
-        Sheet localSheet = this.sheetView.getActiveSheet();
+        emo.book.model.SheetView localSheet = this.sheetView.getActiveSheet();
 
         this.prevColumn = this.column;
         this.prevRow = this.row;

@@ -64,7 +64,7 @@ import emo.ss.beans.tabbar.SheetTabBar;
 import emo.ss.dialog.menu.MenuHelper;
 import emo.ss.celleditor.SheetCellEditor;
 import emo.ss.edit.mediator.MediatorView;
-import emo.ss.edit.mediator.SheetMediator;
+import emo.ss.autoshape.control.SheetMediator;
 import emo.ss.filter2.SelectionGesture;
 import emo.ss.input.cursor.InputState;
 import emo.ss.explain.CellGrid;
@@ -77,7 +77,7 @@ import java.util.Objects;
 import java.util.Vector;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
-import emo.app.ScreenScale;
+import emo.commonkit.MeasureUtil;
 import emo.book.model.RegionViewFactory;
 import emo.book.model.Sheet;
 import emo.book.model.ValueWrapper;
@@ -103,7 +103,6 @@ import android.util.DisplayMetrics;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import emo.book.model.ControlObject;
-import emo.commonkit.Units;
 import emo.ss.explain.DataValidator;
 import emo.ss.filter2.FilterDoor;
 import emo.ss.model.event.SelectRangeListener;
@@ -122,7 +121,6 @@ import emo.main.YozoApplication;
 import emo.ss.d.sorted.AutoFilter;
 import emo.ss.filter2.TableFunction;
 import emo.ss.model.undo.SSStateEdit;
-import emo.ss.shape.control.ShapeMediator;
 import emo.book.model.DocumentStore;
 import emo.book.model.SheetChangeEvent;
 import app.table.action.EditorControl;
@@ -164,7 +162,6 @@ import emo.api.table.model.CellModel;
 import emo.api.sheet.FormulaBarControl;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
-import emo.display.split.SplitMetrics;
 import emo.doors.undo.EditUndoManager;
 import emo.autosave.DocumentSaver;
 import emo.graphics.BaseDrawView;
@@ -179,7 +176,6 @@ import android.os.SystemClock;
 import com.syrotro.utils.ToastUtil;
 import emo.doc.model.DocumentEvent;
 import emo.commonkit.font.CanvasGraphics;
-import emo.display.base.Dimensions;
 import emo.ebeans.Colors;
 import emo.ss.model.RangeRef;
 import emo.resource.strings.undo.UndoNames;
@@ -232,7 +228,6 @@ import app.wp.control.RecordUtil;
 import java.util.LinkedList;
 import android.os.Build;
 import emo.api.text.view.WordPane;
-import emo.draw.split.SplitLine;
 import emo.g.rotate.ObjectPopup;
 import emo.main.MainControl;
 import emo.ss.beans.arrays.ArrayHolder;
@@ -241,7 +236,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         View.OnKeyListener, View.OnTouchListener,
         com.android.a.a.e.w, Disposable, EventHandler,
         PivotModel, SheetChangeListener, IndexListener,
-        FunctionHandler, TextDocumentListener, SelectionListener, Runnable {
+        FunctionHandler, TextDocumentListener, SelectionListener, Runnable, SheetControl {
 
     private static boolean modeFlagStatic;
     private static Float borderScale;
@@ -904,9 +899,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // twice.
             synchronized (SheetView.this) {
                 dataChanged = true;
-                pendingRow = scrollController.getIndex(x);
-                pendingScrollY = scrollController.getCount(y);
-                scrollController.setRange(pendingRow, pendingScrollY);
+                pendingRow = scrollController.computeHorizontalScroll(x);
+                pendingScrollY = scrollController.computeVerticalScroll(y);
+                scrollController.scrollBy(pendingRow, pendingScrollY);
                 x = 0;
                 y = 0;
             }
@@ -977,7 +972,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public static float scale(float value) {
-        return value * ScreenScale.factor;
+        return value * MeasureUtil.scale;
     }
 
     // Draws the bitmap split at (deltaX, deltaY) with its four parts moved to the opposite corners.
@@ -1123,7 +1118,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // must be positive and under the model's row limit.
             if(row < row2 && row2 > 0 && row2 < model.getRowLimit()) {
                 int deltaY = region2.getOriginY();
-                scrollByOffset(0, getRowY(2, row, false) - deltaY);
+                scrollByDelta(0, getRowY(2, row, false) - deltaY);
             } else if(row >= splitY) {
                 int deltaY = region2.getOriginY();
                 // endY is the model height less the distance from the model's y to the split.
@@ -1146,20 +1141,20 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     deltaHeight -= rowHeight;
                     deltaY += rowHeight;
                 }
-                scrollByOffset(0, deltaY - startY);
+                scrollByDelta(0, deltaY - startY);
             }
             int splitX;
             int offsetX;
             if(row >= activeRow && row < row2) {
                 offsetX = region2.getOriginY() + this.getOffsetY();
-                scrollByOffset(0, getRowY(2, row, false) - offsetX);
+                scrollByDelta(0, getRowY(2, row, false) - offsetX);
             }
             int startCol = region0.getStartColumn();
             // A column at or left of region 0's first column scrolls back to it. The offset
             // includes getOffsetX.
             if(col <= startCol && startCol >= 0) {
                 offsetX = region0.getOriginX() + this.getOffsetX();
-                scrollByOffset(getColumnX(0, col, false) - offsetX, 0);
+                scrollByDelta(getColumnX(0, col, false) - offsetX, 0);
             } else if(col >= splitWidth) {
                 offsetX = region0.getOriginX();
                 int startX = offsetX;
@@ -1178,7 +1173,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     deltaWidth -= colWidth;
                     offsetX += colWidth;
                 }
-                scrollByOffset(offsetX - startX, 0);
+                scrollByDelta(offsetX - startX, 0);
             }
             return 0;
         } else {
@@ -1208,7 +1203,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // at or past the last visible row scrolls forward by the amount computed below.
             if (row >= frozenRowEndRow && row < frozenRowBeginRow) {
                 int startY = region2.getOriginY() + this.getOffsetY();
-                scrollByOffset(0, getRowY(2, row, false) - startY);
+                scrollByDelta(0, getRowY(2, row, false) - startY);
             } else if (row >= lastRow) {
                 int startY = region2.getOriginY();
                 int baseY = startY;
@@ -1229,12 +1224,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     startY += rowHeight;
                     ++frozenRowBeginRow;
                 }
-                scrollByOffset(0, startY - baseY);
+                scrollByDelta(0, startY - baseY);
             }
 
             if (col >= frozenRowEndCol && col < frozenRowBeginCol) {
                 int startX = region1.getOriginX() + this.getOffsetX();
-                scrollByOffset(getColumnX(1, col, false) - startX, 0);
+                scrollByDelta(getColumnX(1, col, false) - startX, 0);
             } else if (col >= x) {
                 int startX = region1.getOriginX();
                 int baseX = startX;
@@ -1255,7 +1250,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     startX += w;
                     ++frozenRowBeginCol;
                 }
-                scrollByOffset(startX - baseX, 0);
+                scrollByDelta(startX - baseX, 0);
             }
             return 0;
         } else {
@@ -3019,7 +3014,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // n1 is 2 only for a single range of selection type 3 on a sheet with an auto or
             // advanced filter. Otherwise it is 1 for a locked active cell and 0 if not.
             if (!isMergeCell || activeSheet.getAutoFilter() == null && activeSheet.getAdvancedFilter() == null) {
-                n1 = isLockedCell(row, col) ? 1 : 0;
+                n1 = isCellLocked(row, col) ? 1 : 0;
             } else {
                 n1 = 2;
             }
@@ -3100,7 +3095,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             sheetModel2.setVisible(false);
             sheetModel2 = null;
             int regionId = getActiveRegionViewID();
-            repaintRegion(regionId, r2.a, r2.b, r2.c, r2.d, (byte) 1);
+            onModelChanged(regionId, r2.a, r2.b, r2.c, r2.d, (byte) 1);
         }
     }
 
@@ -3381,7 +3376,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         hasFrozenLeft = regions[0] != null;
         if (hasFrozenLeft) {
-            com.android.a.a.ae bounds = getGridBounds(0);
+            com.android.a.a.ae bounds = computeSplitRect(0);
             frozenTopLeftRect.left = bounds.a;
             frozenTopLeftRect.top = bounds.b;
             frozenTopLeftRect.right = frozenTopLeftRect.left + bounds.c;
@@ -3392,7 +3387,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         hasFrozenTop = regions[1] != null;
         if (hasFrozenTop) {
-            com.android.a.a.ae bounds = getGridBounds(1);
+            com.android.a.a.ae bounds = computeSplitRect(1);
             frozenLeftRect.left = bounds.a;
             frozenLeftRect.top = bounds.b;
             frozenLeftRect.right = frozenLeftRect.left + bounds.c;
@@ -3403,7 +3398,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         hasBottomPane = regions[2] != null;
         if (hasBottomPane) {
-            com.android.a.a.ae bounds = getGridBounds(2);
+            com.android.a.a.ae bounds = computeSplitRect(2);
             bottomLeftBounds.left = bounds.a;
             bottomLeftBounds.top = bounds.b;
             bottomLeftBounds.right = bottomLeftBounds.left + bounds.c;
@@ -3414,7 +3409,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         bottomEdgeVisible = regions[3] != null;
         if (bottomEdgeVisible) {
-            com.android.a.a.ae bounds = getGridBounds(3);
+            com.android.a.a.ae bounds = computeSplitRect(3);
             bottomEdgeRect.left = bounds.a;
             bottomEdgeRect.top = bounds.b;
             bottomEdgeRect.right = bottomEdgeRect.left + bounds.c;
@@ -3427,7 +3422,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public static float unscale(float value) {
         // Float division: a scale of 2 turns 300 into 150, and a zero scale yields infinity or NaN
         // rather than throwing.
-        return value / Units.scale;
+        return value / MeasureUtil.scale;
     }
 
     // Returns 24 for a horizontal and 6 for a vertical move that was taken, combined, or 0.
@@ -3481,7 +3476,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int oldClipWidth = range[2];
         int oldClipHeight = range[3];
         int newX = this.getColumnSize(regionId);
-        int newY = this.getRowSpan(regionId);
+        int newY = this.getRegionSpan(regionId);
         int clipWidth = this.computeRowPixel(regionId, false) - newX;
         int clipHeight = this.getPaneEdge(regionId, false) - newY;
         // Region 0 keeps the current origin. Region 1 moves X to the split, 2 moves Y, and 3 moves
@@ -3557,8 +3552,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // so a delta queued meanwhile is neither lost nor applied twice.
             synchronized (SheetView.this) {
                 SheetView.this.repaintRequested = true;
-                SheetView.this.scrollStepX = SheetView.this.scrollController.computeScrollX(SheetView.this.pendingScrollX);
-                SheetView.this.scrollStepY = SheetView.this.scrollController.computeScrollY(SheetView.this.pendingScrollY);
+                SheetView.this.scrollStepX = SheetView.this.scrollController.computeHorizontalScroll(SheetView.this.pendingScrollX);
+                SheetView.this.scrollStepY = SheetView.this.scrollController.computeVerticalScroll(SheetView.this.pendingScrollY);
                 SheetView.this.scrollController.scrollBy(SheetView.this.scrollStepX, SheetView.this.scrollStepY);
                 SheetView.this.pendingScrollX = 0;
                 SheetView.this.pendingScrollY = 0;
@@ -3599,7 +3594,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // A row above the first visible one is aligned to the top edge of the region.
             if (row < startRow && startRow > 0) {
                 int top = topRegion.getSpan() + getOffsetY();
-                scrollByDelta(0, getCellPosition(0, row, false) - top);
+                scrollByDelta(0, getRowY(0, row, false) - top);
             } else if (row >= lastRow) {
                 int top = topRegion.getSpan();
                 int viewHeight = layout.getViewHeight();
@@ -3617,7 +3612,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 // row 1048575. Example: 30 px to cover with 20 px rows takes two rows (30 to 10 to
                 // -10), so the scroll is 40 px.
                 for (; distance > 0 && startRow < 1048575; startRow++) {
-                    int height = computeVerticalScroll(startRow);
+                    int height = getRowHeight(startRow);
                     distance -= height;
                     newTop += height;
                 }
@@ -3954,7 +3949,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // A row at or above the region's first row is aligned to its top. A zero delta skips
             // the scroll call.
             if (row <= startRow && startRow >= 0) {
-                int delta = getCellPosition(region, row, false) - getOffsetY() - top;
+                int delta = getRowY(region, row, false) - getOffsetY() - top;
                 if (delta != 0) {
                     scrollByDelta(0, delta);
                 }
@@ -3968,7 +3963,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     distance = bounds.b + bounds.d - scrolledY - viewHeight;
                 }
                 for (; distance > 0 && startRow < 1048575; startRow++) {
-                    int height = computeVerticalScroll(startRow);
+                    int height = getRowHeight(startRow);
                     distance -= height;
                     scrolledY += height;
                 }
@@ -3985,7 +3980,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             } else if (column >= lastColumn) {
                 // With isSelected true, the next column is measured too, so one extra column is
                 // shown, but never past column 16383.
-                Rect2 bounds = getCellBounds(region, 1,
+                ae bounds = getCellBounds(region, 1,
                         getSsMainControl().isSelected() && column < 16383 ? column + 1 : column, false);
                 int distance;
                 if (bounds.width > viewWidth) {
@@ -4097,7 +4092,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 } else {
                     deltaY = 0;
                 }
-                flingBy(0, deltaY);
+                scrollByDelta(0, deltaY);
             } else if (row > startRow || startRow < 0) {
                 if (row >= lastRow) {
                     getSsMainControl().isSelected();
@@ -4109,20 +4104,20 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         distance = bounds.b + bounds.d - scrolledY - viewHeight;
                     }
                     for (; distance > 0 && startRow < 1048575; startRow++) {
-                        int height = computeVerticalScroll(startRow);
+                        int height = getRowHeight(startRow);
                         distance -= height;
                         scrolledY += height;
                     }
                     int deltaY = scrolledY - top;
                     if (deltaY != 0) {
-                        flingBy(0, deltaY);
+                        scrollByDelta(0, deltaY);
                     }
                 }
             } else {
                 // A row above the region's first row is aligned to the top.
-                int deltaY = getCellPosition(region, row, false) - getOffsetY() - top;
+                int deltaY = getRowY(region, row, false) - getOffsetY() - top;
                 if (deltaY != 0) {
-                    flingBy(0, deltaY);
+                    scrollByDelta(0, deltaY);
                 }
             }
             int deltaX;
@@ -4160,7 +4155,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         }
                         int delta = scrolledX - left;
                         if (delta != 0) {
-                            flingBy(delta, 0);
+                            scrollByDelta(delta, 0);
                             return 0;
                         }
                     }
@@ -4171,7 +4166,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     return 0;
                 }
             }
-            flingBy(deltaX, 0);
+            scrollByDelta(deltaX, 0);
             return 0;
         }
         return 0;
@@ -4361,7 +4356,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 		scrollController.stopScroll();
 		// cancel pending refresh tasks.
 		removeCallbacks(refreshTask);
-		removeCallbacks(mRefreshTask);
+		removeCallbacks(fullRefreshTask);
 		Handler handler = worker.getHandler();
 		// Drops refresh messages still queued on the worker so they cannot redraw the old sheet
 		// after the switch.
@@ -4414,7 +4409,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 		scrollController.stopScroll();
 		// cancel pending refresh tasks.
 		removeCallbacks(refreshTask);
-		removeCallbacks(mRefreshTask);
+		removeCallbacks(fullRefreshTask);
 		Handler handler = worker.getHandler();
 		handler.removeMessages(12345);
 		handler.post(new Runnable() {
@@ -4852,7 +4847,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 		int x, y;
 		if (regionViewID < 2) {
 			x = content;
-			y = getRowSpan(regionViewID);
+			y = getRegionSpan(regionViewID);
 			y += splitY == 0 ? contentHeight : splitY - x;
 		} else {
 			if ((sheetModel.getFlagBits() & 3) != 0) {
@@ -4861,7 +4856,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 				y = splitY;
 			}
 			x = content + contentHeight;
-			y = getRowSpan(regionViewID) + x - y;
+			y = getRegionSpan(regionViewID) + x - y;
 		}
 
 		anchorOffsets[index + 2] = y;
@@ -4889,10 +4884,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 			return buf;
 		}
 
-		buf.d = computeVerticalScroll(row);
+		buf.d = getRowHeight(row);
 		buf.c = getRowHeight(column);
 		buf.a = getColumnX(regionViewID, column, fromBottomEdgeOrCenter);
-		buf.b = getCellPosition(regionViewID, row, fromBottomEdgeOrCenter);
+		buf.b = getRowY(regionViewID, row, fromBottomEdgeOrCenter);
 		return buf;
 	}
 
@@ -5009,9 +5004,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             case 29:
                 return getTextUndoManger();
             case 30:
-                return getGridBounds(((Integer) obj).intValue());
+                return computeSplitRect(((Integer) obj).intValue());
             case 31:
-                return ConstantPool.internInteger(getRowSpan(((Integer) obj).intValue()));
+                return ConstantPool.internInteger(getRegionSpan(((Integer) obj).intValue()));
             case 32:
                 return ConstantPool.internInteger(getColumnSize(((Integer) obj).intValue()));
             case 33:
@@ -5343,7 +5338,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 float zoom = activeSheet.getZoom(activeSheetIndex);
                 WorkBook wb = (WorkBook) workbook;
                 int i = wb.getBookViewModel(this.activeSheetIndex).getSheetIndex();
-                Sheet sheet = workbook.getSheet(i);
+                emo.book.model.SheetView sheet = workbook.getSheet(i);
                 if (!isSelected) {
                     selectRange.reset();
                 }
@@ -6024,12 +6019,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         // 有变化时重新安排异步刷新
         if (mHeaderVisible) {
-            // Both runnables are removed before mRefreshTask is posted again, so only one refresh
+            // Both runnables are removed before fullRefreshTask is posted again, so only one refresh
             // is pending however many events arrive.
             mHeaderVisible = false;
             removeCallbacks(refreshTask);
-            removeCallbacks(mRefreshTask);
-            post(mRefreshTask);
+            removeCallbacks(fullRefreshTask);
+            post(fullRefreshTask);
         }
 
         //更新该event的状态
@@ -6886,8 +6881,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int mh = sheetModel.getRegionY(region);
         int mw = sheetModel.getRegionX(region);
 
-        int rowPos = getRowPosition(region, x, false);
-        int colPos = getColumnPosition(region, y, false);
+        int rowPos = getRowY(region, x, false);
+        int colPos = getColumnX(region, y, false);
         int paneFlags = toPaneFlags(freeze);
         int dy = needsRowScroll(sheetModel, region, rowPos, x) ? (mh - rowPos) : (0 - getOffsetY());
 
@@ -6934,7 +6929,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 int left = getViewX() - mSelectionBounds.a;
                 int viewY;
                 if (region == 2 || region == 3) {
-                    int splitWidth = (splitMode & 3) == 0 ? 0 : SplitMetrics.lineWidth;
+                    int splitWidth = (splitMode & 3) == 0 ? 0 : SheetSizes.splitBarSize;
                     viewY = getSplitY() + splitWidth;
                     if (viewY <= 0) {
                         viewY = getViewY();
@@ -6974,7 +6969,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             if (mh == 0 && mw != 0 && tw < w) {
                 int left;
                 if (region == 1 || region == 3) {
-                    int splitWidth = (splitMode & 3) == 0 ? 0 : SplitMetrics.lineWidth;
+                    int splitWidth = (splitMode & 3) == 0 ? 0 : SheetSizes.splitBarSize;
                     left = getSplitX() + splitWidth;
                     if (left <= 0) {
                         left = getViewX();
@@ -7055,11 +7050,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         com.android.a.a.ae rect = null;
         if (range != null) {//合并单元格bounds
-            rect = getCellView(range.getStartRow(), range.getStartColumn());
+            rect = getCellBounds(range.getStartRow(), range.getStartColumn());
             rect.d = getRowsHeight(range.getStartRow(), range.getEndRow());
             rect.c = getColumnsWidth(range.getStartColumn(), range.getEndColumn());
         } else {//单个单元格bounds
-            rect = getCellView(row, col);
+            rect = getCellBounds(row, col);
         }
 
         if (isRightToLeft()) {//右到左
@@ -7513,7 +7508,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             if (viewId == 1 || viewId == 3) {
                 slot = this.getSplitX();
                 if ((3 & this.sheetModel.getSplitMode()) != 0) {
-                    slot += Dimensions.SPLIT_BAR_WIDTH;
+                    slot += SheetSizes.splitBarSize;
                 }
             } else {
                 slot = this.getViewX();
@@ -7575,7 +7570,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if ((row & 1) == 0) {
             pixel = this.getRegionX(row) + (splitX != 0 ? splitX - loX : hiX);
         } else {
-            int splitEnd = (this.sheetModel.getSplitMode() & 3) != 0 ? splitX + Dimensions.SPLIT_BAR_WIDTH : splitX;
+            int splitEnd = (this.sheetModel.getSplitMode() & 3) != 0 ? splitX + SheetSizes.splitBarSize : splitX;
             pixel = this.getRegionX(row) + loX + hiX - splitEnd;
         }
         this.anchorOffsets[top + 2] = pixel;
@@ -7611,7 +7606,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public int computeRowEndPixel(int row, int height, boolean in) {
         // The second header size is subtracted only for the inner position.
         int extra = getHeaderSize(row)[1];
-        return getCellPosition(row, height, in) - (in ? extra : 0);
+        return getRowY(row, height, in) - (in ? extra : 0);
     }
 
     public CellRange getCellRange(int row, int col) {
@@ -7812,8 +7807,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // it applies them.
             int prevX = this.pendingScrollX;
             int prevY = this.pendingScrollY;
-            this.pendingScrollX = scrollController.clampX(prevX + dx);
-            this.pendingScrollY = scrollController.clampY(this.pendingScrollY + dy);
+            this.pendingScrollX = scrollController.clampScrollX(prevX + dx);
+            this.pendingScrollY = scrollController.clampScrollY(this.pendingScrollY + dy);
             xChanged = (this.pendingScrollX != prevX);
             yChanged = (this.pendingScrollY != prevY);
         }
@@ -8043,8 +8038,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
         // With v set, panes 2 and 3 start below the split; the header size is added when either of
         // the two low flag bits is set. Other panes start at the view Y. With v clear,
-        // getRowSpan(flag) is used.
-        int rows = v ? (flag == 2 || flag == 3) ? getSplitY() + ((this.sheetModel.getFlagBits() & 3) != 0 ? emo.ui.sizes.SheetSizes.fontSize : 0) : getViewY() : getRowSpan(flag);
+        // getRegionSpan(flag) is used.
+        int rows = v ? (flag == 2 || flag == 3) ? getSplitY() + ((this.sheetModel.getFlagBits() & 3) != 0 ? emo.ui.sizes.SheetSizes.fontSize : 0) : getViewY() : getRegionSpan(flag);
         int startOffset = getCellFlags(flag);
         // Panes 0 and 1 use anchorOffsets slots 6 and 7; panes 2 and 3 use slots 15 and 16. Each
         // pair is the anchor index followed by its pixel offset.
@@ -8088,16 +8083,16 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // split axes. The parameters shadow the fields of the same name.
         if (configs[3] != null) {
             right1 = ((contentWidth - getColumnSize(3)) + x1) + y2;
-            bottom1 = ((contentHeight - getRowSpan(3)) + y1) + y2;
+            bottom1 = ((contentHeight - getRegionSpan(3)) + y1) + y2;
         } else if (configs[1] != null) {
             right1 = ((contentWidth - getColumnSize(1)) + x1) + y2;
-            bottom1 = y0 + (contentHeight - getRowSpan(1));
+            bottom1 = y0 + (contentHeight - getRegionSpan(1));
         } else if (configs[2] != null) {
             right1 = x0 + (contentWidth - getColumnSize(2));
-            bottom1 = ((contentHeight - getRowSpan(2)) + y1) + y2;
+            bottom1 = ((contentHeight - getRegionSpan(2)) + y1) + y2;
         } else {
             right1 = x0 + (contentWidth - getColumnSize(0));
-            bottom1 = y0 + (contentHeight - getRowSpan(0));
+            bottom1 = y0 + (contentHeight - getRegionSpan(0));
         }
         int[] rect = clipRect(0, 0, right1 + w, bottom1 + h, getLeft(), getTop(), getWidth(), getHeight());
         // clipRect yields {x, y, width, height}. Nothing is invalidated when it returns null.
@@ -8571,7 +8566,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int size;
         if (axis == 1) {
             end = getPaneEdge(pos, true);
-            size = getRowSpan(pos);
+            size = getRegionSpan(pos);
         } else {
             if (axis != 0) {
                 return -1;
@@ -8883,7 +8878,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public TextStyle getCellStyle(int row, int column) {
-        return activeSheet.getStyleAt(row, column);
+        return activeSheet.getCellStyle(row, column);
     }
 
     /** The range's address text, such as A1:C4. */
@@ -10500,7 +10495,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int getColumnBoundary(int column) {
-        return getCellPosition(getActiveRegionViewID(), column, true);
+        return getRowY(getActiveRegionViewID(), column, true);
     }
 
     public int getDefaultMargin(boolean prepareDoc) {
@@ -10538,7 +10533,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             ControlObject sl = getSsMainControl().getSheet();
             if (sl instanceof SheetCellEditor) {
                 if (MainApp.getInstance().getMainControl().formulaBar != null) {
-                    addSelectRangeListener((SelectRangeListener) MainApp.getInstance().getMainControl().formulaBar);
+                    setRangeListener((SelectRangeListener) MainApp.getInstance().getMainControl().formulaBar);
                 }
                 SheetView view = (SheetView) sl.getView().getParent();
                 Workbook workbook = view.getModel();
@@ -10761,12 +10756,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         if (v < 0) {
                             // A vertical wheel step moves twice the region's vertical scroll
                             // amount. If that amount is 0, 40 pixels is used instead.
-                            graudientY = computeVerticalScroll(getCellFlags(getActiveRegionViewID())) * 2;
+                            graudientY = getRowHeight(getCellFlags(getActiveRegionViewID())) * 2;
                             if (graudientY == 0) graudientY = 40;
                             scrollByDelta(0, graudientY);
                             invalidate();
                         } else if (v > 0) {
-                            graudientY = -computeVerticalScroll(getCellFlags(getActiveRegionViewID())) * 2;
+                            graudientY = -getRowHeight(getCellFlags(getActiveRegionViewID())) * 2;
                             if (graudientY == 0) graudientY = 40;
                             scrollByDelta(0, graudientY);
                             invalidate();
@@ -11321,7 +11316,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public void setSelectRange(CellRange val) {
-        applySelectRange(val, true);
+        setSelectedRange(val, true);
     }
 
 
@@ -11368,7 +11363,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public void setSelectVector(Vector<CellRange> val) {
-        ShapeMediator mediator = this.mediator;
+        SheetMediator mediator = this.mediator;
         if (mediator != null && mediator.getView().isSelected()) {
             mediator.resetSelection();
             setGainFocus(false);
@@ -11502,7 +11497,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             sheetModel2 = new CellGrid(this);
             sheetModel2.setFilter(new AutoFilter());
             ae r = sheetModel2.computeBounds(false);
-            showRegion(getActiveRegionViewID(), r.a, r.b, r.c, r.d, (byte) 1);
+            onModelChanged(getActiveRegionViewID(), r.a, r.b, r.c, r.d, (byte) 1);
             return true;
         }
         return false;
@@ -11564,12 +11559,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int splitMode = sheetModel.getSplitMode();
         // The split line's thickness is added past a vertical split in modes 2 and 3, and past a
         // horizontal split in modes 1 and 3. E.g. mode 3 with splitX 200 starts region 1 at 200
-        // plus SplitLine.thickness.
+        // plus SheetSizes.splitBarSize.
         if (splitMode == 3 || splitMode == 2) {
-            splitX += SplitLine.thickness;
+            splitX += SheetSizes.splitBarSize;
         }
         if (splitMode == 3 || splitMode == 1) {
-            splitY += SplitLine.thickness;
+            splitY += SheetSizes.splitBarSize;
         }
         switch (region) {
             case 0:
@@ -11737,6 +11732,366 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (backupDocument != null) {
             backupDocument.discardAllEdits();
         }
+    }
+
+
+    // ---- what the cell editor and the error checker use (SheetControl) ----
+
+    public int getColumnOffset(int region, int column, boolean absolute) {
+        return getColumnX(region, column, absolute);
+    }
+
+    public int getCellOffset(int region, int column, boolean absolute) {
+        return getColumnX(region, column, absolute);
+    }
+
+    public int getColumnPosition(int column) {
+        return getColumnX(column);
+    }
+
+    public int getRegionEndColumn(int region) {
+        return lastVisibleColumn(region);
+    }
+
+    public com.android.a.a.ae getRegionRect(int region) {
+        return computeSplitRect(region);
+    }
+
+    public int getRegionWidth(int region) {
+        return computeSplitRect(region).c;
+    }
+
+    public int getRegionLength(int axis, int region) {
+        com.android.a.a.ae rect = computeSplitRect(region);
+        return axis == 0 ? rect.c : rect.d;
+    }
+
+    public boolean isInEditMode() {
+        return isEditing();
+    }
+
+    public void finishEdit() {
+        stopEditing();
+    }
+
+    public void refresh() {
+        refreshView();
+    }
+
+    // ---- cell state ----
+
+    private boolean isCellLocked(int row, int col) {
+        return activeSheet.isCellLocked(row, col);
+    }
+
+    /** True when every bit of flag is set in the input flags (see setInputFlag). */
+    private boolean hasInputFlag(int flag) {
+        return (cellAnchorIndex & flag) == flag;
+    }
+
+    /** True when every bit of flag is set in the status flags (see setStatusFlags). */
+    private boolean hasMode(int flag) {
+        return (statusFlags & flag) == flag;
+    }
+
+    /** Tells the book's error checker that the cell at row, col may have changed. */
+    private void notifyErrorCheck(int row, int col) {
+        if (workbook.getErrorCheckManager() != null) {
+            workbook.getErrorCheckManager().onCellsChanged(this, row, col);
+        }
+    }
+
+    /**
+     * Whether the cell lies in the rows and columns the active region shows; with fully, a cell
+     * cut off at the region's right or bottom edge does not count.
+     */
+    private boolean isCellVisible(int row, int col, boolean fully) {
+        int region = getActiveRegionViewID();
+        int lastRow = fully ? lastFullyVisibleRow(region) : lastVisibleRow(region);
+        int lastCol = fully ? lastFullyVisibleColumn(region) : lastVisibleColumn(region);
+        return row >= getRegionStartRow(region) && row <= lastRow
+                && col >= getRegionStartColumn(region) && col <= lastCol;
+    }
+
+    /** The x where the region's visible part ends, in the same sheet pixels as its origin. */
+    private int getRegionRight(int region, boolean absolute) {
+        return getColumnX(region, lastVisibleColumn(region) + 1, absolute);
+    }
+
+    // ---- drawing ----
+
+    /** Posts a full redraw of every pane. */
+    private void repaintAll() {
+        removeCallbacks(refreshTask);
+        removeCallbacks(fullRefreshTask);
+        post(fullRefreshTask);
+    }
+
+    private void repaintSheet() {
+        repaintAll();
+    }
+
+    /** The bitmaps exist and the pane rectangles follow the current split before a redraw. */
+    private void prepareRedraw() {
+        if (bufferBitmap == null || backBitmap == null) {
+            rebuildBitmaps();
+        } else {
+            updateFrozenRegions();
+        }
+    }
+
+    /**
+     * Draws each visible pane into the buffer bitmap. A pane's buffer part keeps the sheet area
+     * around its view, so a scroll only draws the strips that came into the buffer; full draws the
+     * whole part again. The offsets, wrap positions and scroll targets that come back are what
+     * drawOverlays uses to copy each pane to the screen. Runs on the drawing thread.
+     */
+    private void redrawAsync(boolean full) {
+        if (bufferBitmap == null || sheetModel == null) {
+            return;
+        }
+        RegionSettings[] regions = sheetModel.getCells();
+        if (regions == null) {
+            return;
+        }
+        int[] r;
+        if (hasFrozenLeft && regions.length > 0) {
+            r = tileRegions(frozenTopLeftRect, mTempRect5, regions[0], cornerOffsetX, cornerOffsetY,
+                    cornerSrcX, cornerSrcY, 0, 0, 0, 0, full);
+            if (r != null) {
+                cornerOffsetX = r[0];
+                cornerOffsetY = r[1];
+                cornerSrcX = r[2];
+                cornerSrcY = r[3];
+                cornerScrollX = r[4];
+                cornerScrollY = r[5];
+            }
+        }
+        if (hasFrozenTop && regions.length > 1) {
+            r = tileRegions(frozenLeftRect, leftPaneClip, regions[1], leftOffsetX, leftOffsetY,
+                    leftSrcX, leftSrcY, 0, 0, 0, 0, full);
+            if (r != null) {
+                leftOffsetX = r[0];
+                leftOffsetY = r[1];
+                leftSrcX = r[2];
+                leftSrcY = r[3];
+                leftScrollX = r[4];
+                leftScrollY = r[5];
+            }
+        }
+        if (hasBottomPane && regions.length > 2) {
+            r = tileRegions(bottomLeftBounds, bottomLeftRect, regions[2], bottomOffsetX, bottomOffsetY,
+                    bottomSrcX, bottomSrcY, 0, 0, 0, 0, full);
+            if (r != null) {
+                bottomOffsetX = r[0];
+                bottomOffsetY = r[1];
+                bottomSrcX = r[2];
+                bottomSrcY = r[3];
+                bottomScrollX = r[4];
+                bottomScrollY = r[5];
+            }
+        }
+        if (bottomEdgeVisible && regions.length > 3) {
+            r = tileRegions(bottomEdgeRect, bottomRightRect, regions[3], edgeOffsetX, edgeOffsetY,
+                    edgeSrcX, edgeSrcY, 0, 0, 0, 0, full);
+            if (r != null) {
+                edgeOffsetX = r[0];
+                edgeOffsetY = r[1];
+                edgeSrcX = r[2];
+                edgeSrcY = r[3];
+                edgeScrollX = r[4];
+                edgeScrollY = r[5];
+            }
+        }
+        bitmapsPainted = true;
+        lastRedrawTime = SystemClock.uptimeMillis();
+    }
+
+
+    // ---- cell editing ----
+
+    /** A cell edit is open here or in the sheet controller. */
+    private boolean isEditorOpen() {
+        return isEditing() || getSsMainControl().isEditing();
+    }
+
+    /** Forgets the cell being edited once its editor is closed. */
+    private void clearEditor() {
+        editingSheet = null;
+        editingCell = null;
+        editingRow = -1;
+        editingColumn = -1;
+    }
+
+    /** The sheet controller's cell editor, which edits the given value in place. */
+    private ControlObject createEditor(Object value) {
+        return getSsMainControl().getSheet();
+    }
+
+    /** A table of a document or slide (container type other than 0) has a cell edit open. */
+    private boolean isTableEditing() {
+        return containerType != 0 && isEditing();
+    }
+
+    /** Takes this view's undo recorder off the word that edited the cell. */
+    private void stopEditHelper(STWord word) {
+        if (word != null && undoEditManager != null) {
+            word.getDocument().removeUndoListener(undoEditManager);
+        }
+    }
+
+    // ---- geometry ----
+
+    /** The pane's width (axis 0) or height (axis 1). */
+    private int getPaneExtent(int axis, int region) {
+        return getRegionLength(axis, region);
+    }
+
+    /** The row header's width and the column header's height. */
+    private int[] getHeaderSize(int row) {
+        return new int[]{getRowHeaderWidth(), getColumnHeaderHeight()};
+    }
+
+    /** The column's width at the view's zoom, from the width cache when it holds the column. */
+    private float getCachedColumnWidth(int column) {
+        if (cachedSizes != null && column >= 0 && column < cachedSizes.length && cachedSizes[column] > 0) {
+            return cachedSizes[column];
+        }
+        return activeSheet.getColumnsWidth(column, column, baseZoom);
+    }
+
+    /** How far the region is scrolled to the right. */
+    private int getHorizontalScroll(int region) {
+        return getOffsetX();
+    }
+
+    /** The point lies right of the row header and below the column header. */
+    private boolean isOverCellArea(int x, int y) {
+        return x >= getRowHeaderWidth() && y >= getColumnHeaderHeight();
+    }
+
+    /** Lays the view out again for its new size. */
+    private void layoutToSize(int width, int height) {
+        onSizeChanged(width, height);
+    }
+
+    /** Reloads the layout caches and lays the panes out again. */
+    private void relayoutPanes(boolean reloadLayout, int columns, int anchors) {
+        resetCaches(reloadLayout, columns, anchors);
+        chartHost.layoutSheet();
+        postInvalidate();
+    }
+
+
+    // ---- positions under the names the headers, selection, tab bar and application use ----
+
+    /** The y of the row's top edge in the region (see getRowY). */
+    public int getRowTop(int region, int row, boolean absolute) {
+        return getRowY(region, row, absolute);
+    }
+
+    /** The y of the row's bottom edge: the top of the next row. */
+    public int getRowBottom(int region, int row, boolean absolute) {
+        return getRowY(region, row + 1, absolute);
+    }
+
+    public int getRowOffset(int region, int row, boolean absolute) {
+        return getRowY(region, row, absolute);
+    }
+
+    public int getRowPos(int region, int row, boolean absolute) {
+        return getRowY(region, row, absolute);
+    }
+
+    public int getCellPosition(int region, int row, boolean absolute) {
+        return getRowY(region, row, absolute);
+    }
+
+    /** The x of the column's left edge in the region (see getColumnX). */
+    public int getColumnLeft(int region, int column, boolean absolute) {
+        return getColumnX(region, column, absolute);
+    }
+
+    /** The x of the column's right edge: the left of the next column. */
+    public int getColumnRight(int region, int column, boolean absolute) {
+        return getColumnX(region, column + 1, absolute);
+    }
+
+    public int getColumnStartX(int region, int column, boolean absolute) {
+        return getColumnX(region, column, absolute);
+    }
+
+    public int getColumnPos(int region, int column, boolean absolute) {
+        return getColumnX(region, column, absolute);
+    }
+
+    /** The row under the y in the region (see getRowAt). */
+    public int getRowIndexAt(int region, int y, boolean absolute) {
+        return getRowAt(region, y, absolute);
+    }
+
+    /** The column under the x in the region (see getColumnAt). */
+    public int getColumnIndexAt(int region, int x, boolean absolute) {
+        return getColumnAt(region, x, absolute);
+    }
+
+    /** The width of columns start through end at the view's zoom. */
+    public int getColumnSpan(int start, int end) {
+        return getColumnsWidth(start, end);
+    }
+
+    /** The height of rows start through end at the view's zoom. */
+    public int getRowSpan(int start, int end) {
+        return getRowsHeight(start, end);
+    }
+
+    /** The row's height at the view's zoom. */
+    public int computeVerticalScroll(int row) {
+        return getRowHeight(row);
+    }
+
+    /** How far the region's rows are scrolled down from its first row. */
+    public int getRegionScrollY(int region) {
+        RegionSettings settings = (RegionSettings) sheetModel.getChild(region);
+        return settings == null ? 0 : settings.getOriginY();
+    }
+
+    // ---- repaint, state and actions under the names their callers use ----
+
+    public void repaintRegion(int region, int x, int y, int width, int height, byte flag) {
+        onModelChanged(region, x, y, width, height, flag);
+    }
+
+    public void invalidateRegion(int region, int x, int y, int width, int height, byte flag) {
+        onModelChanged(region, x, y, width, height, flag);
+    }
+
+    /** Repaints the area from left, top to right, bottom. */
+    public void repaintArea(int left, int top, int right, int bottom) {
+        postInvalidate(left, top, right, bottom);
+    }
+
+    /** Shows the sheet of the id in this view. */
+    public void selectSheet(int sheetId) {
+        setActiveSheet(sheetId);
+    }
+
+    public boolean isBusy() {
+        return activeSheet.isBusy();
+    }
+
+    public boolean isBookProtected() {
+        return workbook.isBookProtect();
+    }
+
+    /** True when every bit of flag is set in the status flags. */
+    public boolean hasStatusFlag(int flag) {
+        return hasMode(flag);
+    }
+
+    /** Answers the numbered query the way doAction does. */
+    public Object query(int code, Object arg) {
+        return doAction(code, arg);
     }
 
 }

@@ -218,7 +218,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 	public void commitEdit(Object value, Object row, Object col) {
 		Object val = value;
 		Workbook model = this.sheetView.getModel();
-		Sheet sheet = model.getSheet();
+		emo.book.model.SheetView sheet = model.getSheet();
 		int activeRow = sheet.getActiveRow();
 		int activeCol = sheet.getActiveCol();
 		// The write is abandoned silently if the range check fails; pivot tables, data sources and

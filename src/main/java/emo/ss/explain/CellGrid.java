@@ -334,7 +334,7 @@ public class CellGrid {
 		if (d == null) {
 			return;
 		}
-		Sheet s = d.getActiveSheet();
+		emo.book.model.SheetView s = d.getActiveSheet();
 		CellRange[] mergedCells = SheetLayoutUtil.findRangesInArea(s, startRow, startCol, startRow, endColumn);
 		float ratio = d.getZoom();
 		int i = 0;

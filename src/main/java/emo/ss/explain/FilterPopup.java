@@ -301,7 +301,7 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
      */
     protected void applyCellValue(Object value, Object oldRow, Object oldCol) {
         Workbook book = sheetView.getModel();
-        Sheet sheet = book.getSheet();
+        emo.book.model.SheetView sheet = book.getSheet();
         int row = sheet.getActiveRow(), col = sheet.getActiveColumn();
         if (!RangeEditChecker.checkSheetRange(book.getBookName(), sheet.getSheetID(), row, col, row, col)) {
             return;
@@ -688,7 +688,7 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
             if (sheetView.isEditing()) return true;
         }
 
-        Sheet sheet = sheetView.getActiveSheet();
+        emo.book.model.SheetView sheet = sheetView.getActiveSheet();
         boolean floating = sheet.hasObjects();
         int selectionType = sheet.getEditFlags();
 

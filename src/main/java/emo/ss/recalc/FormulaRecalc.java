@@ -772,7 +772,7 @@ public class FormulaRecalc {
 
 	private void resetDirtyFlags() {
 		Formula f,n;
-		Sheet sheet;
+		SheetView sheet;
 		f=pendingHead;
 		while(f!=null) {
 			n=(Formula)f.nextFml;

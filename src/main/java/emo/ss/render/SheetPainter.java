@@ -54,7 +54,7 @@ public class SheetPainter {
    private com.android.a.a.g lineColor;
    private com.android.a.a.e_2 solidStroke;
    private com.android.a.a.e_2 dashStroke;
-   private BaseTableView sheet;
+   private emo.book.model.SheetView sheet;
    private Workbook model;
    private TableCursor libSet;
    private AttributeTable context;
@@ -89,7 +89,7 @@ public class SheetPainter {
    }
 
    private com.android.a.a.ae drawCellRange(FontGraphics graphics, int region, int row, int startColumn, int endColumn, com.android.a.a.ae cellRect, boolean drawGridEdge, boolean drawRightBorder, CellRange[] ranges, Vector<Object> overflowRanges, com.android.a.a.ae clip, int[] forcedColumns) {
-      BaseTableView activeSheet = this.sheetView.getActiveSheet();
+      emo.book.model.SheetView activeSheet = this.sheetView.getActiveSheet();
 
       for(int column = startColumn; column <= endColumn; ++column) {
          int width = this.sheetView.getColumnWidth(column);
@@ -220,7 +220,7 @@ public class SheetPainter {
       }
 
       ObjectLayout viewModel = this.sheetView.getSheetViewModel();
-      BaseTableView activeSheet = this.sheetView.getActiveSheet();
+      emo.book.model.SheetView activeSheet = this.sheetView.getActiveSheet();
       boolean locked = viewModel.isLocked();
       if((this.lineColor = viewModel.getFillPaint()) == null && com.android.a.a.g.defaultBackground.getRGB() == ThemeColors.sheetBackground.getRGB()) {
          this.lineColor = ThemeColors.gridLine;

@@ -10,7 +10,7 @@ import emo.doc.format.align.AlignNames;
 import app.doors.CellRange;
 import emo.ebeans.ThemeColors;
 import emo.ss.formula.ValueHelper;
-import emo.sheet.CellCache;
+import emo.ss1.CellCache;
 import emo.sheet.MergeMarker;
 import emo.sheet.StyleAttrCache;
 import emo.style.TextStyle;

@@ -4,7 +4,7 @@ import emo.book.model.CellAttribute;
 import emo.book.model.CellStyle;
 import emo.book.model.SheetView;
 import emo.commonkit.format.CellFormatUtil;
-import emo.sheet.CellCache;
+import emo.ss1.CellCache;
 
 import java.lang.reflect.Array;
 
@@ -418,7 +418,7 @@ public abstract class CellRegion {
         protected void buildCells() {
             // This cast requires the sheet to be a Worksheet. Any other SheetView throws
             // ClassCastException here.
-            CellCache model = ((emo.ss1.SheetView) sheet).getModel();
+            CellCache model = ((emo.ss1.SheetView) sheet).getCache();
             int endCol = startColumn+columnCount-1;
             // An end row of -1 gives zero rows, so the cells array can be empty while the header
             // still has columnCount entries.

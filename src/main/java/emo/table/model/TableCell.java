@@ -694,4 +694,20 @@ public class TableCell implements ElementContainer {
         }
         return "";
     }
+
+    /** The attribute model of this cell, made on first use. */
+    private transient CellAttrModel cellAttribute;
+
+    @Override
+    public CellAttrModel getCellAttribute() {
+        if (cellAttribute == null) {
+            cellAttribute = new CellAttrModel(this);
+        }
+        return cellAttribute;
+    }
+
+    @Override
+    public boolean isEndMarker() {
+        return isLastChild();
+    }
 }

@@ -119,12 +119,30 @@ public class PageView extends BaseElement {
 		return spread;
 	}
 
+	public void setSpread(boolean spread) {
+		this.spread = spread;
+	}
+
+	public void setValidPage(boolean valid) {
+		validPage = valid;
+	}
+
+	/** Whether the page's text ends where a paragraph ends (no paragraph runs on to the next page). */
 	public boolean isEndOfParagraph() {
 		return endOfParagraph;
 	}
 
+	public void setEndOfParagraph(boolean end) {
+		endOfParagraph = end;
+	}
+
+	/** Whether the page starts with the first line of its section. */
 	public boolean isFirstLine() {
 		return firstLine;
+	}
+
+	public void setFirstLine(boolean first) {
+		firstLine = first;
 	}
 
 	// ---- page setup

@@ -12197,4 +12197,48 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		}
 		return pos;
 	}
+
+	/** Whether a and b lie within tolerance of each other. */
+	public static boolean isWithin(float a, float b, int tolerance) {
+		return Math.abs(a - b) <= tolerance;
+	}
+
+	/** Sets bounds to the view's box in the coordinates of its root. */
+	public static void fillBounds(LayoutView view, ViewBounds bounds) {
+		if (view == null || bounds == null) {
+			return;
+		}
+		float x = view.getX();
+		float y = view.getY();
+		for (LayoutView p = view.getParent(); p != null; p = p.getParent()) {
+			x += p.getX();
+			y += p.getY();
+		}
+		bounds.x = x;
+		bounds.y = y;
+		bounds.width = view.getWidth();
+		bounds.height = view.getHeight();
+	}
+
+	/** The page of the document view that holds the point (x, y), or null. */
+	public static PageView findPageAt(DocumentView root, float x, float y) {
+		for (LayoutView child = root.getChildView(); child != null; child = child.getNextView()) {
+			if (child instanceof PageView && x >= child.getX() && x < child.getX() + child.getWidth()
+					&& y >= child.getY() && y < child.getY() + child.getHeight()) {
+				return (PageView) child;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * An angle (degrees) given for horizontal text, turned for the text direction: directions 0
+	 * and 1 are horizontal, the others vertical, where the angle turns by a quarter.
+	 */
+	public static float adjustByDirection(short direction, float angle) {
+		if (direction == 0 || direction == 1) {
+			return angle;
+		}
+		return (angle + 90f) % 360f;
+	}
 }

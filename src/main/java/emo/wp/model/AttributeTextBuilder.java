@@ -4312,4 +4312,74 @@ public class AttributeTextBuilder extends AttributeUtils {
         int value = getAttrValue(attrs, key);
         return value != Integer.MIN_VALUE && (value & mask) != 0;
     }
+
+    public static boolean containsAttrId(short[] attrs, int key) {
+        return containsAttrSafe(attrs, key);
+    }
+
+    public static boolean containsAttribute(short[] attrs, int key) {
+        return containsAttrSafe(attrs, key);
+    }
+
+    /** Whether the element's own attributes in doc carry key. */
+    public static boolean isAttributeSet(AttributeSet2 attrs, int key, Document2 doc) {
+        return AttributeUtils.hasAttribute(attrs, key, doc);
+    }
+
+    /** Drops key; the array returned replaces attrs. */
+    public static short[] removeAttribute(short[] attrs, int key) {
+        return removeAttr(attrs, key);
+    }
+
+    public static int getAttr(short[] attrs, int key) {
+        return getAttrValue(attrs, key);
+    }
+
+    /** A value of an "other attributes" array (same triples), Integer.MIN_VALUE when absent. */
+    public static int getOtherValue(short[] others, int key) {
+        return getAttrValue(others, key);
+    }
+
+    public static short[] setOtherValue(short[] others, int key, int value) {
+        return setAttr(others, key, value);
+    }
+
+    /** The given attributes laid over base (unset values of over are skipped). */
+    public static short[] merge(short[] base, short[] over) {
+        if (base == null) {
+            return over == null ? null : copyAttributes(over);
+        }
+        return mergeAttrArray(base, over);
+    }
+
+    public static boolean isSameAttrs(SimpleAttributeSet a, SimpleAttributeSet b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.sameAs(b);
+    }
+
+    // ---- tab sets: one record per stop, the position (hundredths of a point) in the first two
+    // shorts, the leader in the high byte and the kind (alignment) in the low byte of the third.
+
+    /** The kind (alignment) of the index-th stop. */
+    public static int getTabType(short[] tabs, int index) {
+        return getByteAttr(tabs, index);
+    }
+
+    /** The leader of the index-th stop. */
+    public static int getTabLeader(short[] tabs, int index) {
+        return getHighByteAttr(tabs, index);
+    }
+
+    /** Adds a stop at position (points) in position order; the array returned replaces tabs. */
+    public static short[] addTab(short[] tabs, float position, int type, int leader) {
+        return appendAttributes(tabs, position, type, leader);
+    }
+
+    /** Removes the stop whose record starts at offset; an empty array when none is left. */
+    public static short[] removeTab(short[] tabs, int offset) {
+        short[] result = removeRecord(tabs, offset);
+        return result == null ? new short[0] : result;
+    }
 }

@@ -37,9 +37,6 @@ public final class AuxSheetUtil extends CodeClassifier {
 
     // Cell reads, under the names the callers use.
 
-    public static Object getCell(DoorsRecord sheet, int row, int col) {
-        return getValueAt(sheet, row, col);
-    }
 
     public static Object getCellValue(DoorsRecord sheet, int row, int col) {
         return getValueAt(sheet, row, col);
@@ -157,5 +154,97 @@ public final class AuxSheetUtil extends CodeClassifier {
     // The cell at row, col of the sheet (row is the sheet's row, col the place in it).
     private static Object getValueAt(DoorsRecord sheet, int row, int col) {
         return CodeClassifier.getValue(sheet, row, col);
+    }
+
+    // ---- the same reads, counts and writes under the names the callers use
+
+    public static Object getAux(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Object getEntry(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Object getAuxEntry(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Object findAuxEntry(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Object getAuxObject(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Object getElementAt(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Object findElement(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Object getRunValue(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    public static Paragraph getChild(DoorsRecord sheet, int row, int col) {
+        return getSheetElement(sheet, row, col);
+    }
+
+    public static int countAux(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    public static int getRowCount(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    public static int getObjectCount(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    public static int getChildCount(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    public static int getRunCount(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    public static int getParagraphCount(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    public static int getRowValue(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    public static int getSheetRowAt(DoorsRecord sheet, int row) {
+        return getSuperRowAt(sheet, row);
+    }
+
+    public static void setAuxObject(Document2 doc, DoorsRecord sheet, int row, int col, Object value) {
+        setRangeValue(doc, sheet, row, col, value);
+    }
+
+    public static void setAux(Document2 doc, DoorsRecord sheet, int row, int col, Object value) {
+        setRangeValue(doc, sheet, row, col, value);
+    }
+
+    public static DoorsRecord getAuxSheet(Document2 doc) {
+        return doc.getAuxSheet();
+    }
+
+    /** Replaces count rows of the compose element (of the sheet when null) from row on. */
+    public static void setRowElements(emo.simpletext.model.ComposeElement ce, Document2 doc, DoorsRecord sheet, int row,
+            int count, Paragraph[] elements) {
+        if (ce != null) {
+            setRangeValues(ce, doc, sheet, row, count, elements);
+        } else {
+            setRangeValues(doc, sheet, row, 0, count, elements);
+        }
     }
 }

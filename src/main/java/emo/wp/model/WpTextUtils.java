@@ -2085,4 +2085,27 @@ public final class WpTextUtils extends ElementFactory {
 	public static void refreshDocument(Document2 doc) {
 		doc.styleChanged(0L, doc.getAreaEndOffset(0L));
 	}
+
+	// ---- creating elements
+
+	/** A paragraph element over [start, end) with the attributes of attr (the defaults when null). */
+	public static Paragraph createParagraph(Document2 doc, AttributeSet2 attr, long start, long end) {
+		return emo.simpletext.model.ElementFactory.createElementFromRange(doc, attr, start, end);
+	}
+
+	/** A paragraph element over [start, end) with the pooled attributes attrId and the other attributes. */
+	public static Paragraph createParagraph(Document2 doc, long start, long end, int attrId, short[] others) {
+		return emo.simpletext.model.ElementFactory.createElementWithAttrs(doc, start, end, attrId, others);
+	}
+
+	/** A story element (header, footer, note area ... of the given type) over paragraph rows start to end. */
+	public static Paragraph createAreaParagraph(Document2 doc, AttributeSet2 attr, int start, int end, short type) {
+		return emo.simpletext.model.ElementFactory.createComposeElement(doc, attr, start, end, type);
+	}
+
+	/** The same with the pooled attributes attrId. */
+	public static Paragraph createAreaParagraph(Document2 doc, AttributeSet2 attr, int start, int end, short type,
+			int attrId) {
+		return emo.simpletext.model.ElementFactory.newComposeElement(doc, attrId, start, end, type);
+	}
 }

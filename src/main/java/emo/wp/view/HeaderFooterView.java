@@ -28,9 +28,4 @@ public class HeaderFooterView extends CompositeView {
 	public void setShown(boolean shown) {
 		this.shown = shown;
 	}
-
-	@Override
-	public int getType() {
-		return header ? 9 : 10;
-	}
 }

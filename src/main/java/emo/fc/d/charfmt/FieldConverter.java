@@ -108,7 +108,7 @@ public class FieldConverter {
             if (currentRun.model != null) {
                 run.model = currentRun.model.copy();
             }
-            this.context.styleManager.setAutoshape(run.model, shapeId);
+            this.context.alignModel.setAutoshape(run.model, shapeId);
             run.text = new char[]{'\b'};
             run.textLength = 1;
             this.runs.add(this.listIndex++, run);
@@ -128,7 +128,7 @@ public class FieldConverter {
             this.context.revisions = new ArrayList();
         }
         if (AttributeTextBuilder.hasAttribute(currentRun.model, 16042)) {
-            this.context.revisions.add(this.context.styleManager.getRevision(currentRun.model));
+            this.context.revisions.add(this.context.alignModel.getRevision(currentRun.model));
         } else {
             this.context.revisions.add(null);
         }
@@ -137,7 +137,7 @@ public class FieldConverter {
     private void popRevision() {
         int size = this.context.revisions != null ? this.context.revisions.size() : 0;
         if (size > 0) {
-            this.context.styleManager.setRevision(currentRun.model, (int[])this.context.revisions.get(size - 1));
+            this.context.alignModel.setRevision(currentRun.model, (int[])this.context.revisions.get(size - 1));
         }
     }
 
@@ -191,15 +191,15 @@ public class FieldConverter {
     }
 
     private void markHyperlinkRun(RunBuilder run) {
-        if (this.context.currentLink != null && this.context.styleManager.getAutoshape(run.model) == -2 && this.context.styleManager.getParaSpecialType(this.attributes) != -48) {
+        if (this.context.currentLink != null && this.context.alignModel.getAutoshape(run.model) == -2 && this.context.alignModel.getParaSpecialType(this.attributes) != -48) {
             AttributeTextBuilder.setAttribute(run.model, 32728, this.context.hyperlinkCounter - 1);
         }
     }
 
     private void setFieldRunFlags(RunBuilder run, int kind) {
-        this.context.styleManager.setIsField(run.model, true);
+        this.context.alignModel.setIsField(run.model, true);
         if (kind == 0 || this.hasOuterFormField()) {
-            this.context.styleManager.setFieldHidden(run.model, true);
+            this.context.alignModel.setFieldHidden(run.model, true);
         }
     }
 
@@ -241,7 +241,7 @@ public class FieldConverter {
                 ++i;
             }
             if (this.isWithinFieldResult()) {
-                this.context.styleManager.setIsField(run.model, true);
+                this.context.alignModel.setIsField(run.model, true);
             }
             this.markHyperlinkRun(run);
         }
@@ -265,13 +265,13 @@ public class FieldConverter {
         this.setFieldRunFlags(second, 1);
         if (checked) {
             second.text = text.toCharArray();
-            this.context.styleManager.setReplaceFontName(second.model, "Wingdings 2");
+            this.context.alignModel.setReplaceFontName(second.model, "Wingdings 2");
             if (size != -1) {
-                this.context.styleManager.setFontSize(second.model, size);
+                this.context.alignModel.setFontSize(second.model, size);
             }
         } else {
             second.text = DocFormatConstants.space;
-            this.context.styleManager.setHidden(second.model, true);
+            this.context.alignModel.setHidden(second.model, true);
         }
         second.textLength = 1;
         second.byteCount = 1;
@@ -428,7 +428,7 @@ public class FieldConverter {
                     if (this.context.nestedFlag && (this.currentField.startRow == 66 || this.currentField.startRow == 71 || this.currentField.startRow == 73)) {
                         int styleId;
                         short[] style;
-                        if (AttributeTextBuilder.hasAttribute(this.currentRun.model, -307, this.context.document) && (style = this.context.styleManager.getStyle(styleId = this.context.styleManager.getBasedStyle(this.currentRun.model))) != null && this.context.styleManager.getStyleID(style) == 85) {
+                        if (AttributeTextBuilder.hasAttribute(this.currentRun.model, -307, this.context.document) && (style = this.context.alignModel.getStyle(styleId = this.context.alignModel.getBasedStyle(this.currentRun.model))) != null && this.context.alignModel.getStyleID(style) == 85) {
                             this.currentRun.model.removeAttr(-307);
                         }
                     } else if (this.currentField.startRow == 132 || this.currentField.startRow == 133) {
@@ -465,7 +465,7 @@ public class FieldConverter {
             if (this.context.fieldDepth > 0) {
                 int leader = 1;
                 if ((this.currentField = this.context.fieldStack.elementAt(this.context.fieldDepth - 1)).startRow == 86) {
-                    short[] tabset = this.context.styleManager.getTabset(this.attributes);
+                    short[] tabset = this.context.alignModel.getTabset(this.attributes);
                     if (tabset != null) {
                         int size = AttributeUtils.countAttrs(tabset);
                         float maxPos = -1.0f;
@@ -809,11 +809,11 @@ public class FieldConverter {
                     for (int i = 0; i < size; ++i) {
                         RunBuilder run = (RunBuilder)this.currentField.shapes.elementAt(i);
                         if (fIdx >= runStart && fIdx < runStart + run.textLength) {
-                            com.android.a.a.g color = this.context.styleManager.getFontColor(run.model);
+                            com.android.a.a.g color = this.context.alignModel.getFontColor(run.model);
                             if (color != null) {
-                                com.android.a.a.g fieldColor = model != null ? this.context.styleManager.getFontColor(model) : null;
+                                com.android.a.a.g fieldColor = model != null ? this.context.alignModel.getFontColor(model) : null;
                                 if (fieldColor == null || !color.equals(fieldColor)) {
-                                    fColor = this.context.styleManager.getFontColorRGB(run.model);
+                                    fColor = this.context.alignModel.getFontColorRGB(run.model);
                                 } else {
                                     fColor = Integer.MIN_VALUE;
                                 }
@@ -833,7 +833,7 @@ public class FieldConverter {
             if (model != null) {
                 run.model = model;
             }
-            float rise = upValue - this.context.styleManager.getFontSize(run.model, this.attributes) + 1.0f;
+            float rise = upValue - this.context.alignModel.getFontSize(run.model, this.attributes) + 1.0f;
             TextRun textRun = new TextRun();
             textRun.setStyleIndex(alignCode);
             textRun.setSize(rise);
@@ -843,7 +843,7 @@ public class FieldConverter {
             this.context.recordTable.put(33, this.context.fieldCounter++, textRun);
             AttributeTextBuilder.setAttribute(run.model, 32733, this.context.fieldCounter - 1);
             if (this.isWithinFieldResult()) {
-                this.context.styleManager.setIsField(run.model, true);
+                this.context.alignModel.setIsField(run.model, true);
             }
             this.markHyperlinkRun(run);
         }
@@ -924,20 +924,20 @@ public class FieldConverter {
                     RunBuilder run = this.appendText(tag);
                     if (upModel != null) {
                         run.model = upModel;
-                        fsize = this.context.styleManager.getFontSize(run.model, this.attributes);
+                        fsize = this.context.alignModel.getFontSize(run.model, this.attributes);
                     } else {
-                        this.context.styleManager.setFontSize(run.model, fsize);
+                        this.context.alignModel.setFontSize(run.model, fsize);
                     }
-                    this.context.styleManager.setIsUnitedChar(run.model, true);
+                    this.context.alignModel.setIsUnitedChar(run.model, true);
                     char tc = tag.charAt(0);
-                    String upUnitedFontName = FontNameUtil.isAsianChar(tc, false) ? this.context.styleManager.getAsiaNameForFC(run.model, this.attributes) : this.context.styleManager.getLatinNameForFC(run.model, this.attributes);
-                    this.context.styleManager.setUnitedAsiaFontName(run.model, upUnitedFontName);
-                    this.context.styleManager.setUnitedLatinFontName(run.model, upUnitedFontName);
-                    this.context.styleManager.setUnitedCharFontSize(run.model, fsize);
-                    this.context.styleManager.setUnitedCharAboveLength(run.model, aboveLength);
-                    this.context.styleManager.setUnitedCharZoom(run.model, this.context.styleManager.getCharZoom(run.model, this.attributes));
+                    String upUnitedFontName = FontNameUtil.isAsianChar(tc, false) ? this.context.alignModel.getAsiaNameForFC(run.model, this.attributes) : this.context.alignModel.getLatinNameForFC(run.model, this.attributes);
+                    this.context.alignModel.setUnitedAsiaFontName(run.model, upUnitedFontName);
+                    this.context.alignModel.setUnitedLatinFontName(run.model, upUnitedFontName);
+                    this.context.alignModel.setUnitedCharFontSize(run.model, fsize);
+                    this.context.alignModel.setUnitedCharAboveLength(run.model, aboveLength);
+                    this.context.alignModel.setUnitedCharZoom(run.model, this.context.alignModel.getCharZoom(run.model, this.attributes));
                     if (this.isWithinFieldResult()) {
-                        this.context.styleManager.setIsField(run.model, true);
+                        this.context.alignModel.setIsField(run.model, true);
                     }
                     this.markHyperlinkRun(run);
                     return;
@@ -981,23 +981,23 @@ public class FieldConverter {
                         while (segIdx < size) {
                             RunBuilder run = (RunBuilder)this.currentField.shapes.elementAt(segIdx);
                             if (leftIdx >= runStart && leftIdx < runStart + run.textLength) {
-                                styleVal = AttributeTextBuilder.hasAttribute(run.model, -292, this.context.document) && this.context.styleManager.getCharPositionType(run.model) == 2 ? 2 : 1;
-                                fontSize = this.context.styleManager.getFontSize(run.model, this.attributes);
+                                styleVal = AttributeTextBuilder.hasAttribute(run.model, -292, this.context.document) && this.context.alignModel.getCharPositionType(run.model) == 2 ? 2 : 1;
+                                fontSize = this.context.alignModel.getFontSize(run.model, this.attributes);
                                 break;
                             }
                             runStart += run.textLength;
                             ++segIdx;
                         }
                     }
-                    float originFontSize = this.context.styleManager.getFontSize(tagRun.model, this.attributes);
+                    float originFontSize = this.context.alignModel.getFontSize(tagRun.model, this.attributes);
                     if (styleVal == 1) {
-                        this.context.styleManager.setFontSize(tagRun.model, fontSize);
+                        this.context.alignModel.setFontSize(tagRun.model, fontSize);
                     }
-                    this.context.styleManager.setCircledCharStyle(tagRun.model, styleVal);
-                    this.context.styleManager.setCircle(tagRun.model, labelSeg);
-                    this.context.styleManager.setCircleSize(tagRun.model, fontSize / originFontSize);
+                    this.context.alignModel.setCircledCharStyle(tagRun.model, styleVal);
+                    this.context.alignModel.setCircle(tagRun.model, labelSeg);
+                    this.context.alignModel.setCircleSize(tagRun.model, fontSize / originFontSize);
                     if (this.isWithinFieldResult()) {
-                        this.context.styleManager.setIsField(tagRun.model, true);
+                        this.context.alignModel.setIsField(tagRun.model, true);
                     }
                     this.markHyperlinkRun(tagRun);
                     return;
@@ -1492,11 +1492,11 @@ public class FieldConverter {
             char ch = (char)code;
             RunBuilder run = this.appendText(String.valueOf(ch));
             if (fontStr.length() > 0) {
-                this.context.styleManager.setReplaceFontName(run.model, fontStr);
+                this.context.alignModel.setReplaceFontName(run.model, fontStr);
             }
             if (sizeStr.length() > 0) {
                 float pointSize = NumberParser2.toFloat(sizeStr);
-                this.context.styleManager.setFontSize(run.model, pointSize);
+                this.context.alignModel.setFontSize(run.model, pointSize);
             }
         }
         catch (Exception e) {

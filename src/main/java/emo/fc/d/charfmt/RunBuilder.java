@@ -179,7 +179,7 @@ public class RunBuilder implements Cloneable {
                 }
                 picture.setMode(oleReader.getStreamSize());
             }
-            context.paraModel.setAutoshape(this.model, document.getAttrValue());
+            context.alignModel.setAutoshape(this.model, document.getAttrValue());
             if (document.getBoundEditor() == null) {
                 ((WPShapeMediator) context.document.getHandler(2)).addLayer(document.getAttrValue());
             }
@@ -191,15 +191,15 @@ public class RunBuilder implements Cloneable {
 
     // 注释处理
     private void applyNote(int fileOffset, long delta) {
-        context.paraModel.setNoteType(this.model, 2);
-        context.paraModel.setNoteTextType(this.model, context.noteTable.noteTypes[context.noteIndex] != 0 ? 1 : 2);
+        context.alignModel.setNoteType(this.model, 2);
+        context.alignModel.setNoteTextType(this.model, context.noteTable.noteTypes[context.noteIndex] != 0 ? 1 : 2);
         context.noteTable.startOffsets[context.noteIndex] += delta - fileOffset;
         context.noteIndex++;
     }
 
     private void applyEndnote(int fileOffset, long delta) {
-        context.paraModel.setNoteType(this.model, 1);
-        context.paraModel.setNoteTextType(this.model, context.noteTable.textNoteTypes[context.textNoteIndex] == 0 ? 2 : 1);
+        context.alignModel.setNoteType(this.model, 1);
+        context.alignModel.setNoteTextType(this.model, context.noteTable.textNoteTypes[context.textNoteIndex] == 0 ? 2 : 1);
         context.noteTable.textNoteOffsets[context.textNoteIndex] += delta - fileOffset;
         context.textNoteIndex++;
     }
@@ -440,7 +440,7 @@ public class RunBuilder implements Cloneable {
                     if (context.commentsEnabled && offset == 0) {
                         context.commentPositions.addElement(delta + runIndex);
                         context.commentBuffer.addEntry(0);
-                        context.paraModel.setCommentHidden(this.model, true);
+                        context.alignModel.setCommentHidden(this.model, true);
                         textBuffer.append('\u0007');
                     }
                     return;
@@ -478,7 +478,7 @@ public class RunBuilder implements Cloneable {
                             }
                             int attrValue = tempField.getAttrValue();
                             if (attrValue > -1) {
-                                context.paraModel.setAutoshape(this.model, attrValue);
+                                context.alignModel.setAutoshape(this.model, attrValue);
                                 textBuffer.append('\b');
                                 int positionId = context.positionTable.lookup(delta + runIndex, true);
                                 tempField.setPositionID(positionId);
@@ -513,14 +513,14 @@ public class RunBuilder implements Cloneable {
             } else {
                 if (offset != 1) {
                     if (offset == 4) {
-                        context.paraModel.setNoteType(this.model, 1);
-                    } else if (context.paraModel.getNoteType(this.model) == 0) {
-                        context.paraModel.setNoteType(this.model, 2);
+                        context.alignModel.setNoteType(this.model, 1);
+                    } else if (context.alignModel.getNoteType(this.model) == 0) {
+                        context.alignModel.setNoteType(this.model, 2);
                     }
                 } else {
-                    context.paraModel.setNoteType(this.model, 2);
+                    context.alignModel.setNoteType(this.model, 2);
                 }
-                context.paraModel.setNoteTextType(this.model, 1);
+                context.alignModel.setNoteTextType(this.model, 1);
             }
             textBuffer.append(ch);
         } else {
@@ -570,20 +570,20 @@ public class RunBuilder implements Cloneable {
                                     } else {
                                         segWidth = context.paraWidths[0];
                                     }
-                                    float leftIndent = context.paraModel.getParaLeftIndent(builder.attributes);
+                                    float leftIndent = context.alignModel.getParaLeftIndent(builder.attributes);
                                     if (leftIndent != 0.0f) {
-                                        segWidth -= context.paraModel.isParaLeftIndentByChar(builder.attributes) ? leftIndent * context.charConverter.getScale()
+                                        segWidth -= context.alignModel.isParaLeftIndentByChar(builder.attributes) ? leftIndent * context.charConverter.getScale()
                                                 : leftIndent;
                                     }
-                                    float rightIndent = context.paraModel.getParaRightIndent(builder.attributes);
+                                    float rightIndent = context.alignModel.getParaRightIndent(builder.attributes);
                                     if (rightIndent != 0.0f) {
-                                        segWidth -= context.paraModel.isParaRightIndentByChar(builder.attributes) ? rightIndent * context.charConverter.getScale()
+                                        segWidth -= context.alignModel.isParaRightIndentByChar(builder.attributes) ? rightIndent * context.charConverter.getScale()
                                                 : rightIndent;
                                     }
-                                    if (context.paraModel.getParaSpecialIndentType(builder.attributes) == 2) {
-                                        float specialIndent = context.paraModel.getParaSpecialIndentValue(builder.attributes);
+                                    if (context.alignModel.getParaSpecialIndentType(builder.attributes) == 2) {
+                                        float specialIndent = context.alignModel.getParaSpecialIndentValue(builder.attributes);
                                         if (specialIndent != 0.0f) {
-                                            segWidth -= context.paraModel.isParaSpecialIndentByChar(builder.attributes)
+                                            segWidth -= context.alignModel.isParaSpecialIndentByChar(builder.attributes)
                                                     ? specialIndent * context.charConverter.getScaleFor(builder.attributes)
                                                     : specialIndent;
                                         }
@@ -637,7 +637,7 @@ public class RunBuilder implements Cloneable {
                         }
                         if (builder.runLength < 1) {
                             int wa = context.shapeParser.getGroupIndex();
-                            context.paraModel.setParaAlignType(builder.attributes, wa);
+                            context.alignModel.setParaAlignType(builder.attributes, wa);
                         }
                     }
                     if (tempShape != null) {
@@ -646,7 +646,7 @@ public class RunBuilder implements Cloneable {
                         }
                         int position;
                         if (context.hiddenEnabled && (position = runStartOffset + runIndex) >= context.hiddenStart && position < context.hiddenEnd
-                                && context.hiddenSlots != null && context.paraModel.isHidden(this.model)) {
+                                && context.hiddenSlots != null && context.alignModel.isHidden(this.model)) {
                             if (!context.hiddenStarted) {
                                 context.hiddenStarted = true;
                                 context.hiddenStart = position;
@@ -678,7 +678,7 @@ public class RunBuilder implements Cloneable {
                                 return;
                             }
                             int bs = tempShape.getAttrValue();
-                            context.paraModel.setAutoshape(this.model, bs);
+                            context.alignModel.setAutoshape(this.model, bs);
                             if (tempShape.getBoundEditor() == null) {
                                 ((WPShapeMediator) context.document.getHandler(2)).addLayer(bs);
                             }
@@ -735,7 +735,7 @@ public class RunBuilder implements Cloneable {
                                     tempShape.setSheetAttr(context.sheetIndex - 1);
                                 }
                                 if (tempShape.getContentType() == 15) {
-                                    context.paraModel.setCharPosition(this.model, 0.0f);
+                                    context.alignModel.setCharPosition(this.model, 0.0f);
                                 }
                             }
                         } else {

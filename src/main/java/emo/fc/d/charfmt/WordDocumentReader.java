@@ -711,15 +711,15 @@ public class WordDocumentReader {
         if (simpleAttributeSet == null) {
             return 80.0f;
         }
-        final byte multiPageType = (byte)this.context.attrManager.getMultiPageType(this.context.document);
-        final short[] sectionMargin = this.context.attrManager.getSectionMargin(simpleAttributeSet);
-        final short[] sectionPaper = this.context.attrManager.getSectionPaper(simpleAttributeSet);
-        final int marginDirection = this.context.attrManager.getMarginDirection(sectionMargin);
-        float n = this.context.attrManager.getPaperWidth(sectionPaper) * MeasureUtil.pixelsPerPoint;
+        final byte multiPageType = (byte)this.context.alignModel.getMultiPageType(this.context.document);
+        final short[] sectionMargin = this.context.alignModel.getSectionMargin(simpleAttributeSet);
+        final short[] sectionPaper = this.context.alignModel.getSectionPaper(simpleAttributeSet);
+        final int marginDirection = this.context.alignModel.getMarginDirection(sectionMargin);
+        float n = this.context.alignModel.getPaperWidth(sectionPaper) * MeasureUtil.pixelsPerPoint;
         if (multiPageType == 2 ? marginDirection == 0 : (multiPageType == 3 || multiPageType == 4)) {
             n /= 2.0f;
         }
-        final float n2 = this.context.attrManager.getRightMargin(sectionMargin) * MeasureUtil.pixelsPerPoint;
+        final float n2 = this.context.alignModel.getRightMargin(sectionMargin) * MeasureUtil.pixelsPerPoint;
         final float zoom = this.context.document.getViewSettings().getZoomPercent() / 100.0f;
         return Math.max((n + n * zoom - n2) * zoom, 80.0f);
     }
@@ -788,7 +788,7 @@ public class WordDocumentReader {
         if (set == null) {
             return 0.0f;
         }
-        final float[] columnWidth = this.context.attrManager.getColumnWidth(set);
+        final float[] columnWidth = this.context.alignModel.getColumnWidth(set);
         if (columnWidth != null && columnWidth.length > 0) {
             float n = columnWidth[0];
             int i = 0;
@@ -801,8 +801,8 @@ public class WordDocumentReader {
             }
             return n;
         }
-        short[] sectionMargin = this.context.attrManager.getSectionMargin(set);
-        short[] sectionPaper = this.context.attrManager.getSectionPaper(set);
+        short[] sectionMargin = this.context.alignModel.getSectionMargin(set);
+        short[] sectionPaper = this.context.alignModel.getSectionPaper(set);
         float n2;
         if (sectionMargin != null) {
             n2 = 0.0f;
@@ -816,20 +816,20 @@ public class WordDocumentReader {
         }
         float x;
         float y2;
-        if (this.context.attrManager.getMarginDirection(sectionMargin) == 1) {
-            if (this.context.attrManager.getBindingLinePosition(set) == 0) {
-                n2 = this.context.attrManager.getBindingLine(sectionMargin);
+        if (this.context.alignModel.getMarginDirection(sectionMargin) == 1) {
+            if (this.context.alignModel.getBindingLinePosition(set) == 0) {
+                n2 = this.context.alignModel.getBindingLine(sectionMargin);
             }
-            x = this.context.attrManager.getRightMargin(sectionMargin);
-            y2 = this.context.attrManager.getPaperWidth(sectionPaper) - this.context.attrManager.getLeftMargin(sectionMargin);
+            x = this.context.alignModel.getRightMargin(sectionMargin);
+            y2 = this.context.alignModel.getPaperWidth(sectionPaper) - this.context.alignModel.getLeftMargin(sectionMargin);
         }
         else {
-            if (this.context.attrManager.getBindingLinePosition(set) == 1) {
-                n2 = this.context.attrManager.getBindingLine(sectionMargin);
+            if (this.context.alignModel.getBindingLinePosition(set) == 1) {
+                n2 = this.context.alignModel.getBindingLine(sectionMargin);
             }
-            final float n3 = this.context.attrManager.getAboveMargin(sectionMargin);
-            y2 = this.context.attrManager.getPaperHeight(sectionPaper) - n3;
-            x = this.context.attrManager.getBelowMargin(sectionMargin);
+            final float n3 = this.context.alignModel.getAboveMargin(sectionMargin);
+            y2 = this.context.alignModel.getPaperHeight(sectionPaper) - n3;
+            x = this.context.alignModel.getBelowMargin(sectionMargin);
         }
         return y2 - x - n2;
     }
@@ -1256,7 +1256,7 @@ public class WordDocumentReader {
         if (this.header.at406 > 542 && (this.rawBuffer[542] & 0x1) != 0x0) {
             this.context.attrBuilder.setEmbedFonts(true);
         }
-        final int addAttrToPool = this.context.attrManager.addAttrToPool(this.context.attrBuilder.getAttrs(), 268435467);
+        final int addAttrToPool = this.context.alignModel.addAttrToPool(this.context.attrBuilder.getAttrs(), 268435467);
         this.context.attrBuilder.reset();
         this.context.docTable.setValue(1, 0, addAttrToPool);
         wpDocument.setAttrsID(addAttrToPool);

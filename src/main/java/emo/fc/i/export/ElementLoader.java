@@ -13,7 +13,7 @@ import emo.commonkit.link.Hyperlink;
 import emo.commonkit.media.PlayableMedia;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
-import emo.draw.effect.shadow.Generator;
+import emo.d.formula.FormulaConstants;
 import emo.api.chart.ChartElement;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
@@ -1638,12 +1638,12 @@ public abstract class ElementLoader {
             break;
          case 2:
             half = height * 0.5;
-            offsetX = (int) (offsetX + half / Generator.tan30);
+            offsetX = (int) (offsetX + half / FormulaConstants.tan30);
             offsetY = (int) (offsetY - half);
             break;
          case 3:
             half = height * 0.5;
-            offsetX = (int) (offsetX - half / Generator.tan30);
+            offsetX = (int) (offsetX - half / FormulaConstants.tan30);
             offsetY = (int) (offsetY - half);
             break;
          case 4:
@@ -1655,11 +1655,11 @@ public abstract class ElementLoader {
             offsetY -= 6;
             break;
          case 6:
-            offsetX = (int) (offsetX + 0.5 * height / Generator.tan30);
+            offsetX = (int) (offsetX + 0.5 * height / FormulaConstants.tan30);
             offsetY = (int) (offsetY - height * 1.5);
             break;
          case 7:
-            offsetX = (int) (offsetX - 0.5 * height / Generator.tan30);
+            offsetX = (int) (offsetX - 0.5 * height / FormulaConstants.tan30);
             offsetY = (int) (offsetY - height * 1.5);
             break;
          case 8:
@@ -1674,12 +1674,12 @@ public abstract class ElementLoader {
             // Depth is height * 82 / (82 + height), so it stays below both 82 and the height. For
             // example, a height of 82 gives a depth of 41, and a height of 18 gives 14.76.
             depth = height * 82.0F / (82.0F + height);
-            offsetX = (int) (offsetX + depth / Generator.tan30);
+            offsetX = (int) (offsetX + depth / FormulaConstants.tan30);
             offsetY = (int) (offsetY - height + depth);
             break;
          case 11:
             depth = height * 82.0F / (82.0F + height);
-            offsetX = (int) (offsetX - depth / Generator.tan30);
+            offsetX = (int) (offsetX - depth / FormulaConstants.tan30);
             offsetY = (int) (offsetY - height + depth);
             break;
          case 12:
@@ -1692,12 +1692,12 @@ public abstract class ElementLoader {
             break;
          case 14:
             depth = height * 82.0F / (82.0F + height);
-            offsetX = (int) (offsetX + depth / Generator.tan30);
+            offsetX = (int) (offsetX + depth / FormulaConstants.tan30);
             offsetY = (int) (offsetY - height - depth);
             break;
          case 15:
             depth = height * 82.0F / (82.0F + height);
-            offsetX = (int) (offsetX - depth / Generator.tan30);
+            offsetX = (int) (offsetX - depth / FormulaConstants.tan30);
             offsetY = (int) (offsetY - height - depth);
             break;
          case 19:

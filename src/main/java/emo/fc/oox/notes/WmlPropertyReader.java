@@ -193,9 +193,9 @@ public class WmlPropertyReader {
       com.android.a.a.g background = ColorUtil.parseColor(element.attributeValue("fill"));
       this.tempProps.setHighlightColor(background);
       if (kind == 0) {
-         target.setTabsW(this.tempProps.getValues());
+         target.setTabsW(this.tempProps.toArray());
       } else if (kind == 1) {
-         target.setShadingData(this.tempProps.getValues());
+         target.setShadingData(this.tempProps.toArray());
       }
       this.tempProps.clear();
    }
@@ -581,7 +581,7 @@ public class WmlPropertyReader {
          com.android.a.a.g color = ColorUtil.parseColor(element.attributeValue("color"));
          boolean shadow = "1".equals(element.attributeValue("shadow"));
          this.tempProps.setShadowFlag(shadow);
-         target.setTabsX(this.tempProps.getValues());
+         target.setTabsX(this.tempProps.toArray());
          this.tempProps.clear();
          this.tempProps.setBorderWidth(width / 8.0F);
          this.tempProps.setStrokeColor(color);
@@ -592,10 +592,10 @@ public class WmlPropertyReader {
             target.setBorderRight(null);
          } else {
             this.tempProps.setSize205(BorderShadingUtil.toLineType(lineType));
-            target.setBorderRight(this.tempProps.getValues());
+            target.setBorderRight(this.tempProps.toArray());
          }
          this.tempProps.setSize205(lineType);
-         target.setRunBorder(this.tempProps.getValues());
+         target.setRunBorder(this.tempProps.toArray());
          this.tempProps.clear();
          return;
       }
@@ -1335,7 +1335,7 @@ public class WmlPropertyReader {
             }
          }
          if (borderSpacing != null) {
-            this.sectionProps.setTabsX(borderSpacing.getValues());
+            this.sectionProps.setTabsX(borderSpacing.toArray());
          }
          if (tabsElement != null) {
             this.parseTabStops(tabsElement, this.sectionProps);
@@ -1400,7 +1400,7 @@ public class WmlPropertyReader {
             this.sectionProps.setLeftIndentTwips(0.0F);
          }
          if (!insideStyle) {
-            styleOut.setAttributes(this.sectionProps.getValues());
+            styleOut.setAttributes(this.sectionProps.toArray());
             this.sectionProps.clear();
             if (sectPrElement != null) {
                this.parseSectionPr(sectPrElement);
@@ -1706,7 +1706,7 @@ public class WmlPropertyReader {
          }
       }
       if (pageBorders != null) {
-         this.sectionProps.setTabsX(pageBorders.getValues());
+         this.sectionProps.setTabsX(pageBorders.toArray());
       }
       if (colsElement != null) {
          int columnCount = NumberParser2.parseIntOr(colsElement.attributeValue("num"), 1);
@@ -1760,10 +1760,10 @@ public class WmlPropertyReader {
          pageNumber.setFirstPageDisplay(!titlePage);
          this.sectionProps.setPageNumber(pageNumber);
       }
-      this.sectionProps.setSectionBorders(gridProps.getValues());
-      this.sectionProps.setPageSetupFlags(marginProps.getValues());
-      this.sectionProps.setPageSetup(pageProps.getValues());
-      this.sectionStyle.setAttributes(this.sectionProps.getValues());
+      this.sectionProps.setSectionBorders(gridProps.toArray());
+      this.sectionProps.setPageSetupFlags(marginProps.toArray());
+      this.sectionProps.setPageSetup(pageProps.toArray());
+      this.sectionStyle.setAttributes(this.sectionProps.toArray());
       this.sectionProps.clear();
       this.rightMarginValue = this.computeBodyWidth(this.sectionStyle);
       Vector<short[]> deferred = this.deferredCharSpans;
@@ -2325,7 +2325,7 @@ public class WmlPropertyReader {
                }
             }
             if (!insideStyle) {
-               target.setAttributes(this.sectionProps.getValues());
+               target.setAttributes(this.sectionProps.toArray());
                this.sectionProps.clear();
                this.context.getStyleReader().parseStyleElement(element, this.styleManager, target, this.relationships);
                if (changeElement != null) {
@@ -2385,7 +2385,7 @@ public class WmlPropertyReader {
          this.tempProps.setSize205(lineType >= 0 ? lineType : 0);
          this.tempProps.setBorderWidth(width);
          this.tempProps.setStrokeColor(color);
-         short[] border = this.tempProps.getValues();
+         short[] border = this.tempProps.toArray();
          this.tempProps.clear();
          return border;
       }

@@ -48,7 +48,7 @@ import emo.fc.ooxml.OoxConstants;
 import emo.ss.model.MergeRange;
 import emo.sheet.data.Formula;
 import emo.api.chart.ChartElement;
-import emo.api.shape.FloatView;
+import emo.editor.control.EditableObject;
 import app.doors.DoorsObject;
 import emo.doors.codec.DoorsTypeRegistry;
 import emo.doors.object.FormulaCommonError;
@@ -2054,7 +2054,7 @@ public class SSToXLSX extends ExportContext {
 				// Object values add nothing to cellElement. text stays null, so the double-font
 				// style below is not applied to them.
 				if (this.objList == null) {
-					this.objList = new ArrayList<FloatView>();
+					this.objList = new ArrayList<EditableObject>();
 				}
 				this.xlsShape.processCellObject(this.sheet, this.cellAttrHash, cellAttr, row, col, value, type,
 						this.objList);

@@ -50,4 +50,9 @@ public class AnimationObject extends emo.shape.bezier.AnimationObject {
     public float getCoordinate(int node, int k) {
         return getNodeCoords()[getCoordIndex(getNodeFlags()[node]) + k];
     }
+
+    /** The path through the nodes (see getRenderShape). */
+    public com.android.a.a.d.i getPath() {
+        return getRenderShape();
+    }
 }

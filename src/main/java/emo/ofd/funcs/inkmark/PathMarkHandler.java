@@ -78,7 +78,7 @@ public class PathMarkHandler {
 			OPathMark markPath = (OPathMark) v.get(i);
 			if (new ae((int)markPath.getBound().getX(), (int)markPath.getBound().getY(),
 					(int)markPath.getBound().getWidth(), (int)markPath.getBound().getHeight()).contains(x_, y_)) {
-				a trans = a.d(0.0, 0.0);
+				a trans = a.getTranslateInstance(0.0, 0.0);
 				trans.g(markPath.getBound().getX(), markPath.getBound().getY());
 				if (markPath.getPath() != null) {
 					// only marks whose stroked outline is hit are removed
@@ -225,7 +225,7 @@ public class PathMarkHandler {
         float[] pts = new float[points];
         
         // Shifts the path so coordinates are relative to the box origin.
-        trans = a.d(0.0, 0.0);
+        trans = a.getTranslateInstance(0.0, 0.0);
         trans.g(-box.getX(), -box.getY());
         
         it = path.getPathIterator(trans);

@@ -151,8 +151,8 @@ public abstract class MasterPage extends ObjectSetting {
      */
     @Override
     protected EditableObject createNumberObject() {
-        int height = model.getSlideSize().height;
-        int width = model.getSlideSize().width;
+        int height = model.getSlideSize().b;
+        int width = model.getSlideSize().a;
 
         DoorsRecord doorsRecord = context.getDoorsRecord();
         // 预先获取文本编辑器的文档
@@ -217,8 +217,8 @@ public abstract class MasterPage extends ObjectSetting {
      */
     @Override
     protected EditableObject createDateObject() {
-        int height = model.getSlideSize().height;
-        int width = model.getSlideSize().width;
+        int height = model.getSlideSize().b;
+        int width = model.getSlideSize().a;
 
         DoorsRecord doorsRecord = context.getDoorsRecord();
         // 预先获取文本编辑器的文档
@@ -271,8 +271,8 @@ public abstract class MasterPage extends ObjectSetting {
      */
     @Override
     protected EditableObject createFooterObject() {
-        int height = model.getSlideSize().height;
-        int width = model.getSlideSize().width;
+        int height = model.getSlideSize().b;
+        int width = model.getSlideSize().a;
 
         DoorsRecord doorsRecord = context.getDoorsRecord();
         // 预先获取文本编辑器的文档
@@ -666,5 +666,26 @@ public abstract class MasterPage extends ObjectSetting {
 
     public void setDetached2(boolean detached2) {
         this.detached2 = detached2;
+    }
+
+    /** The master paired with this one: a title master and the slide master before it. */
+    private transient MasterPage linkedPage;
+
+    public void setLinked(MasterPage page) {
+        this.linkedPage = page;
+    }
+
+    public MasterPage getLinked() {
+        return linkedPage;
+    }
+
+    /** Title masters are paired with the slide master before them. */
+    public boolean isLinked() {
+        return linkedPage != null || this instanceof TitleSlide;
+    }
+
+    /** True for a slide master, false for a title master. */
+    public boolean isSlideMaster() {
+        return !(this instanceof TitleSlide);
     }
 }

@@ -1610,7 +1610,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 
 	@Override
 	public int getView3() {
-		return this.model.getSlideSize().width;
+		return this.model.getSlideSize().a;
 	}
 
 	public void appendChildId(int paramInt) {
@@ -1619,7 +1619,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 
 	@Override
 	public int getWord() {
-		return this.model.getSlideSize().height;
+		return this.model.getSlideSize().b;
 	}
 
 	@Override
@@ -1977,4 +1977,110 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 		return s;
 	}
 
+	/**
+	 * Binds this page to the presentation it belongs to; pages that build children from the
+	 * presentation do so after calling this.
+	 */
+	public void attachToModel(PresentationModel document) {
+		setModel(document);
+	}
+
+	/**
+	 * The placeholder object of a part of this page: the existing child of that placeholder type.
+	 * Pages that build their placeholders (masters, layouts) make new ones.
+	 */
+	public EditableObject createChildObject(int part) {
+		return findPlaceholder(part);
+	}
+
+	/** The kind of page: 0 for an ordinary slide group; masters and layouts give their own. */
+	public int getLayoutKind() {
+		return 0;
+	}
+
+	/** The page whose state this page shows; itself unless it stands for another page. */
+	public CellState getSlideState() {
+		return this;
+	}
+
+	/** The page the current selection is made on; itself unless it stands for another page. */
+	public CellState getCurrentSelection() {
+		return this;
+	}
+
+	/** The page this one takes its placeholders from; itself unless it has a master. */
+	public CellState getRelatedPage() {
+		return this;
+	}
+
+	/** True unless a 0 is stored under key 16102; a missing key means the page is displayed. */
+	public boolean isDisplayed() {
+		int ref = CellRangeUtils.lookupRef(this.others, 16102);
+		return !CellRangeUtils.isValid(ref) || ref != 0;
+	}
+
+	/** True when no colour scheme reference is stored (key 32748). */
+	public boolean hasNoColorScheme() {
+		return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 32748));
+	}
+
+	public boolean isRefInvalid() {
+		return hasNoColorScheme();
+	}
+
+	/** True when the page's shared attributes carry no layout flag (19). */
+	public boolean isFlagCleared() {
+		return document4 == null || !document4.hasFlag(268435473, getSharedAttrIndex(), 19);
+	}
+
+	public boolean isLayoutAttrUnset() {
+		return isFlagCleared();
+	}
+
+	/** The mode stored under key 16061; false when none is stored. */
+	public boolean getMode() {
+		int v = CellRangeUtils.lookupRef(this.others, 16061);
+		return CellRangeUtils.isValid(v) && v != 0;
+	}
+
+	/** The title placeholder (type 13). */
+	public EditableObject getTitleObject() {
+		return findPlaceholder(13);
+	}
+
+	/** The body placeholder (type 14). */
+	public EditableObject getBodyObject() {
+		return findPlaceholder(14);
+	}
+
+	/** The second body placeholder: the body of group 2. */
+	public EditableObject getSecondBody() {
+		return findPlaceholder(14, 2);
+	}
+
+	/** The child of the given placeholder type, or null. */
+	public EditableObject getSlide(int type) {
+		return findPlaceholder(type);
+	}
+
+	/** The id the presentation keeps this page under. */
+	private transient int pageId = -1;
+
+	public int getId() {
+		return pageId;
+	}
+
+	public void setId(int id) {
+		this.pageId = id;
+	}
+
+	/** The number of children of this page. */
+	public int getChildCount() {
+		return getCursorPosition();
+	}
+
+	/** The child at the index, in page order. */
+	public EditableObject getChild(int index) {
+		return getSlideAt(index);
+	}
 }

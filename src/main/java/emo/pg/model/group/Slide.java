@@ -773,8 +773,8 @@ public final class Slide extends ShapeGroup2 {
    }
 
    public EditableObject createBodyObject(ComposeElement keyText) {
-      int width = this.model.getSlideSize().width;
-      int height = this.model.getSlideSize().height;
+      int width = this.model.getSlideSize().a;
+      int height = this.model.getSlideSize().b;
       int wizard = this.getFillType();
       int[] attrs = this.isAutoFitWidth().getTitleAttrs();
       Host host = this.model.getMainHost();
@@ -811,8 +811,8 @@ public final class Slide extends ShapeGroup2 {
    }
 
    public EditableObject addTextObject(ComposeElement keyText, int ratio) {
-      int width = this.model.getSlideSize().width;
-      int height = this.model.getSlideSize().height;
+      int width = this.model.getSlideSize().a;
+      int height = this.model.getSlideSize().b;
       int wizard = this.getFillType();
       int[] attrs = this.isAutoFitWidth().getBodyAttrs();
       Host host = this.model.getMainHost();

@@ -41,7 +41,7 @@ import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import emo.ebeans.ThemeColors;
 import app.shape.edit.LayoutHelper;
-import emo.api.shape.FloatView;
+import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.i.view.CellState;
 import emo.i.view.ShapeView;
@@ -70,7 +70,7 @@ import java.util.Vector;
 
 public final class SlideObject extends DoorsBaseObject implements Disposable, SolidObjectEditor, ShapeView {
     private transient PageLayout area;
-    protected transient FloatView[] currentObjects;
+    protected transient EditableObject[] currentObjects;
     private transient float heightScales;
     private transient int heights;
     private transient com.android.a.a.ae oldRect;
@@ -125,7 +125,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * Handout pages take their shapes from the selectable-shape list; other pages use the slide's
      * object list. The result is cached in currentObjects.
      */
-    private FloatView[] getCurrentObjects() {
+    private EditableObject[] getCurrentObjects() {
         if (this.slide == null) {
             return null;
         }
@@ -158,11 +158,11 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         }
         if (r != null) {
             r.set(0.0f, 0.0f, max.x, max.y);
-            FloatView[] objs = slide.getObjects();
+            EditableObject[] objs = slide.getObjects();
             if (objs != null) {
                 Matrix m = new Matrix();
                 RectF tr = new RectF();
-                for (FloatView so : objs) {
+                for (EditableObject so : objs) {
                     com.android.a.a.d.p g = so.getGeometry();
                     tr.set((float) g.getX(), (float) g.getY(), (float) (g.getX() + g.getWidth()), (float) (g.getY() + g.getHeight()));
                     float a = so.getRotation();
@@ -189,7 +189,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * Skips null and hidden objects; objects of type 1001 are drawn only when hasBackground is
      * true. option is not used.
      */
-    private void paintAllObject(com.android.a.a.q g, FloatView[] objects, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, int option, boolean quality, boolean hasBackground) {
+    private void paintAllObject(com.android.a.a.q g, EditableObject[] objects, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, int option, boolean quality, boolean hasBackground) {
         if (objects != null && objects.length != 0) {
             for (int i = 0; i < objects.length; i++) {
                 if (objects[i] != null && objects[i].getHiddenState() == 0 && (hasBackground || objects[i].getObjectType() != 1001)) {
@@ -203,7 +203,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * Like paintAllObject but never skips type 1001, and in sign view also draws a border around
      * type 7 objects after painting them.
      */
-    private void paintAllObjectForInkEdit(com.android.a.a.q g, FloatView[] objects, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, int option, boolean quality) {
+    private void paintAllObjectForInkEdit(com.android.a.a.q g, EditableObject[] objects, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, int option, boolean quality) {
         if (objects != null && objects.length != 0) {
             for (int i = 0; i < objects.length; i++) {
                 if (objects[i] != null && objects[i].getHiddenState() == 0) {
@@ -360,19 +360,19 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         }
         names[3] = "";
         if (t.hasCenterText() && names[1].length() > 0) {
-            FloatView so = slide.getPlaceholder(6);
+            EditableObject so = slide.getPlaceholder(6);
             if (so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 AbstractSlideView.replaceHeaderFooter(g, so, names, wZoom, hZoom, offset);
             }
         }
         if (t.hasRightText() && names[2].length() > 0) {
-            FloatView so = slide.getPlaceholder(7);
+            EditableObject so = slide.getPlaceholder(7);
             if (so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 AbstractSlideView.replaceHeaderFooter(g, so, names, wZoom, hZoom, offset);
             }
         }
         if (t.hasLeftText() && names[0].length() > 0) {
-            FloatView so = slide.getPlaceholder(8);
+            EditableObject so = slide.getPlaceholder(8);
             if (so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 AbstractSlideView.replaceHeaderFooter(g, so, names, wZoom, hZoom, offset);
             }
@@ -391,7 +391,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
             if (!skip) {
                 CellState master = slide.getSlideKind() == 4 ? slide.getMaster() : slide.getPageSetup().getMasterSlide();
                 if (master != null && !slide.isBackgroundHidden()) {
-                    FloatView[] objs = master.getObjects();
+                    EditableObject[] objs = master.getObjects();
                     com.android.a.a.ag clip = g.getClip();
                     if (objs != null) {
                         String[] names;
@@ -447,10 +447,10 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                 master = slide.getPageSetup().getMasterSlide();
             }
             if (master != null && !slide.isBackgroundHidden()) {
-                FloatView[] objs = master.getObjects();
+                EditableObject[] objs = master.getObjects();
                 com.android.a.a.ag clip = g.getClip();
                 // consecutive shapes that can be merged are collected and drawn together as images
-                Vector<FloatView> vcGroup = new Vector<>(0);
+                Vector<EditableObject> vcGroup = new Vector<>(0);
                 if (objs != null) {
                     String[] names;
                     if (slide.isSlideKind()) {
@@ -492,12 +492,12 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                                     // union loop does not run for them. A batch of exactly 1 is
                                     // not flushed here and stays for the next flush.
                                     if (vcGroup.size() < 10 && vcGroup.size() > 1) {
-                                        FloatView[] images = null;
+                                        EditableObject[] images = null;
                                         for (int j = 0; j < vcGroup.size(); j++) {
-                                            FloatView _so = vcGroup.elementAt(j);
+                                            EditableObject _so = vcGroup.elementAt(j);
                                             if (_so.isRenderedAsImage()) {
                                                 if (images == null) {
-                                                    images = new FloatView[]{_so};
+                                                    images = new EditableObject[]{_so};
                                                 } else {
                                                     images[0] = _so;
                                                 }
@@ -514,7 +514,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                                         vcGroup.clear();
                                     } else if (vcGroup.size() >= 10) {
                                         int size = vcGroup.size();
-                                        FloatView[] images = new FloatView[size];
+                                        EditableObject[] images = new EditableObject[size];
                                         vcGroup.toArray(images);
                                         com.android.a.a.x image2 = ShapeUtils2.renderShapesToImage(images, true);
                                         com.android.a.a.ae dRect = images[0].getBoundsShape().getBounds();
@@ -539,7 +539,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                     // count.
                     if (vcGroup.size() > 0) {
                         int size = vcGroup.size();
-                        FloatView[] images = new FloatView[size];
+                        EditableObject[] images = new EditableObject[size];
                         vcGroup.toArray(images);
                         com.android.a.a.x image2 = ShapeUtils2.renderShapesToImage(images, true);
                         com.android.a.a.ae dRect = images[0].getBoundsShape().getBounds();
@@ -558,7 +558,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * Draft drawing turns on rendering mode only around the draw; text content gets its root mode
      * set to the page's background mode afterwards.
      */
-    private void paintObject(com.android.a.a.q g, FloatView object, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, boolean quality) {
+    private void paintObject(com.android.a.a.q g, EditableObject object, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, boolean quality) {
         if (object != null && this.slide != null && this.slide.getPageSetup() != null) {
             int backgroundType = this.slide.getPageSetup().getBackgroundMode();
             FlowRootView root = object.getContent() instanceof TextObject ? ((TextObject) object.getContent()).getSimpleRoot() : null;
@@ -601,7 +601,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
             names[2] = "";
         }
         names[3] = "";
-        FloatView _so;
+        EditableObject _so;
         if (slide.hasCenterText()) {
             _so = mp.getPlaceholder(6);
             if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
@@ -976,7 +976,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         names[1] = master2.getCenterText();
         names[0] = master2.hasLeftText() ? master2.getLeftText() : "";
         names[2] = String.valueOf(this.slide.getPageSetup().getSlideNumber(notes.getSlide()) + this.slide.getPageSetup().getNumberOffset());
-        FloatView _so;
+        EditableObject _so;
         if (master2.hasDateText()) {
             _so = master2.getPlaceholder(9);
             if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {

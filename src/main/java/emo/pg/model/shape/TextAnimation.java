@@ -2774,4 +2774,24 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         int value = AttrKit.getInt(others, 16137);
         return AttrKit.isValid(value) && value != 0;
     }
+
+    /** Position of this effect in its group's order, and the record id the group keeps it under. */
+    private transient int delayValue;
+    private transient int frameGroup = -1;
+
+    public void setDelayValue(int position) {
+        this.delayValue = position;
+    }
+
+    public int getDelayValue() {
+        return delayValue;
+    }
+
+    public void setFrameGroup(int id) {
+        this.frameGroup = id;
+    }
+
+    public int getFrameGroup() {
+        return frameGroup;
+    }
 }

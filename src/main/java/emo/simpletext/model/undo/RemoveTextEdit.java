@@ -64,6 +64,17 @@ public class RemoveTextEdit extends PasteResult {
 		return this;
 	}
 
+	/** Whether the insertion this edit stands for was flagged by its change event. */
+	private boolean flagged;
+
+	public void setFlagged(boolean flagged) {
+		this.flagged = flagged;
+	}
+
+	public boolean isFlagged() {
+		return flagged;
+	}
+
 	public void setInverted(boolean inverted) {
 		this.inverted = inverted;
 	}

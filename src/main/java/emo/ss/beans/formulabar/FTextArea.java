@@ -246,7 +246,7 @@ public class FTextArea extends FTextComponent{
 	 */
 	public Vector<FormulaRef>  parserAddress() {
 		SheetView actView = MainApp.getInstance().getActiveTable();
-		Sheet sheet = actView.getActiveSheet();
+		emo.book.model.SheetView sheet = actView.getActiveSheet();
 		Vector<FormulaToken> v = null;
 		LinkedList<CodedText> toks = null;
 		if (sheet != null) {
@@ -297,7 +297,7 @@ public class FTextArea extends FTextComponent{
 	public Vector<FormulaRef>  parserName() {
 		Vector<FormulaRef> sv = new Vector();
 		SheetView actView = MainApp.getInstance().getActiveTable();
-		Sheet sheet = actView.getActiveSheet();
+		emo.book.model.SheetView sheet = actView.getActiveSheet();
 		LinkedList<CodedText> toks = null;
 		if (sheet != null) {
 			try {

@@ -982,7 +982,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
     }
 
     private boolean onMouseDown(MotionEvent e, int x, int y) {
-        Sheet activeSheet = sheetView.getActiveSheet();
+        emo.book.model.SheetView activeSheet = sheetView.getActiveSheet();
         // On a protected sheet without flag 1, a touch on a protected column does nothing. The
         // check uses resizeColumn from the previous press, since onPress runs after it.
         if (activeSheet.isProtected()) {

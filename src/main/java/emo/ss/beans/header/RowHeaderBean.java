@@ -558,7 +558,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 	 * selects rows (1, 4).
 	 */
 	private boolean handlePress(MotionEvent e, int x, int y) {
-		Sheet sheetView = this.sheetView.getActiveSheet();
+		emo.book.model.SheetView sheetView = this.sheetView.getActiveSheet();
 		// On a protected sheet without the row-selection option bit, a press on a protected row is
 		// ignored.
 		if (sheetView.isProtected() && (sheetView.getProtectionOptions() & 1) == 0) {

@@ -72,6 +72,11 @@ public class SelectionBox {
         return enabled && focused;
     }
 
+    /** Turns the selection highlight on or off (off on chart sheets). */
+    public void setActive(boolean active) {
+        this.enabled = active;
+    }
+
     public ae getBounds() {
         return bounds;
     }

@@ -2289,7 +2289,7 @@ public class CellSelector implements Disposable, SizeListener {
                     }
 
                     this.drawSelection(graphics, cellRange, var4);
-                    Sheet activeSheet = this.sheetView.getActiveSheet();
+                    emo.book.model.SheetView activeSheet = this.sheetView.getActiveSheet();
                     if (HashAttr.getPageCopies() != 0 && SheetRangeHelper2.hasExtAttrAt(activeSheet,
                             this.selections[0].getStartRow(), this.selections[0].getStartColumn())) {
                         CellRange[] selectionCell = this.selections;

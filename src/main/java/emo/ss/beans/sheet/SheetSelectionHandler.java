@@ -109,7 +109,7 @@ public class SheetSelectionHandler implements Disposable
 
 	public void updateSelection(int activeRow, int activeColumn)
 	{
-		Sheet sheet = this.host.getActiveSheet();
+		emo.book.model.SheetView sheet = this.host.getActiveSheet();
 		ObjectLayout so = this.host.getSheetViewModel();
 		int flagBits = so.getFlagBits();
 		int newFlags = 12;

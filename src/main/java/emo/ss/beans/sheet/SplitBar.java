@@ -27,7 +27,7 @@ public class SplitBar implements Disposable {
 
 	private emo.ss.embed.SheetView sheet;
 
-	private Sheet activeSheet;
+	private emo.book.model.SheetView activeSheet;
 
 	private ObjectLayout sheetModel;
 

@@ -479,7 +479,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
     }
 
     private void selectSheetById(int index) {
-        Sheet sheet = this.sheetView.getModel().getSheetFromIndex(index);
+        emo.book.model.SheetView sheet = this.sheetView.getModel().getSheetFromIndex(index);
         if (sheet == null && this.sheetView.getActiveSheet().getSheetId() == index) {
             sheet = this.sheetView.getActiveSheet();
         }
@@ -663,7 +663,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
 
     // 公式模式下切换 sheet
     private void setFormulaActiveSheet(int index) {
-        Sheet sheet = this.workBookModel.getSheetFromIndex(index);
+        emo.book.model.SheetView sheet = this.workBookModel.getSheetFromIndex(index);
         if (sheet != null && sheet.isSpecialSheet()) {
             return;
         }

@@ -439,7 +439,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
     if (tableFunction != null) {
       // Stops the growth before an overlapping table, so the filter never covers table rows.
-      FilterDoor door = tableFunction.findOverlappingTable(sheet, mergedRange.getStartRow(), mergedRange.getStartColumn(), mergedRange.getEndRow(), mergedRange.getEndColumn());
+      FilterDoor door = tableFunction.findTableOverlapping(sheet, mergedRange.getStartRow(), mergedRange.getStartColumn(), mergedRange.getEndRow(), mergedRange.getEndColumn());
       if (door != null)
         mergedRange.setEndRow(door.getRange().getStartRow() - 1);
     }
@@ -1009,7 +1009,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
    */
   private Vector<Object> computeFilterValues(SheetView sheet, int headerRow, int col) {
     TableFunction tableFunction = (TableFunction) sheet.getWorkbook().getFunction(10);
-    FilterDoor door = tableFunction == null ? null : tableFunction.findTable(sheet, headerRow, col, headerRow, col);
+    FilterDoor door = tableFunction == null ? null : tableFunction.findTableAt(sheet, headerRow, col, headerRow, col);
     int count = 0;
     boolean inTable = (door != null) && (door.getFilterState() != null);
 
@@ -1661,7 +1661,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     TableFunction tableFunction = (TableFunction) book.getFunction(10);
 
     if (tableFunction != null) {
-      FilterDoor door = tableFunction.findOverlappingTable(sheet, region.getStartRow(), region.getStartColumn(), region.getEndRow(), region.getEndColumn());
+      FilterDoor door = tableFunction.findTableOverlapping(sheet, region.getStartRow(), region.getStartColumn(), region.getEndRow(), region.getEndColumn());
 
       if (door != null) {
         region = shrinkRange(selection, region, door);
@@ -2548,7 +2548,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
           TableFunction tableFunction = (TableFunction) book.getFunction(10);
           int row = this.filterRange.getRow();
           int startCol = this.filterRange.getStartCol();
-          CellRange dataRange = tableFunction.findTable(sheet, row, startCol, row, startCol).getDataRange();
+          CellRange dataRange = tableFunction.findTableAt(sheet, row, startCol, row, startCol).getDataRange();
           bounds = new int[] { dataRange.getStartRow(), dataRange.getEndRow() };
         } else {
           bounds = (int[]) book.getDoorsUnit(sheet.getIndex(), 216, 1);
@@ -2624,7 +2624,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     this.fromFunction = false;
     boolean noColor = true;
     if (tableFunction != null) {
-      door = tableFunction.findTable(sheet, headerRow, col, headerRow, col);
+      door = tableFunction.findTableAt(sheet, headerRow, col, headerRow, col);
       if (door != null) {
         this.filterRange = door.getFilterState();
         this.fromFunction = true;
@@ -3191,7 +3191,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       if ((tableFunction != null) && (selection != null)) {
         CellRange range = selection.elementAt(0);
 
-        FilterDoor door = tableFunction.findTable(sheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
+        FilterDoor door = tableFunction.findTableAt(sheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
 
         if ((door != null) && (door.getFilterState() != null))
           panel = door.getPanel();
@@ -3218,7 +3218,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       int col = sheet.getActiveColumn();
 
       if (inTable) {
-        FilterDoor door = tableFunction.findTable(sheet, row, col, row, col);
+        FilterDoor door = tableFunction.findTableAt(sheet, row, col, row, col);
         if (door != null)
         {
           ((AutoFilterData) door.getFilterState()).clone();
@@ -3254,7 +3254,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     if ((tableFunction != null) && (selection != null) && (selection.size() > 0)) {
       CellRange range = selection.elementAt(0);
 
-      door = tableFunction.findTable(sheet, sheet.getActiveRow(), sheet.getActiveColumn(), sheet.getActiveRow(), sheet.getActiveColumn());
+      door = tableFunction.findTableAt(sheet, sheet.getActiveRow(), sheet.getActiveColumn(), sheet.getActiveRow(), sheet.getActiveColumn());
     }
 
     if (door != null) {
@@ -3342,7 +3342,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       int col = sheet.getActiveColumn();
 
       if (inTable) {
-        FilterDoor activeDoor = tableFunction.findTable(sheet, row, col, row, col);
+        FilterDoor activeDoor = tableFunction.findTableAt(sheet, row, col, row, col);
         if (activeDoor != null)
         {
           ((AutoFilterData) activeDoor.getFilterState()).clone();
@@ -3459,7 +3459,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     TableFunction tableFunction = (TableFunction) book.getFunction(10);
     FilterDoor door;
     AutoStatusHolder holder;
-    if (tableFunction != null && (door = tableFunction.findTable(sheet, row, col, row, col)) != null) {
+    if (tableFunction != null && (door = tableFunction.findTableAt(sheet, row, col, row, col)) != null) {
       holder = door.getFilterState();
     } else {
       holder = null;
@@ -3729,7 +3729,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       this.fromFunction = false;
 
       if (tableFunction != null) {
-        FilterDoor door = tableFunction.findTable(sheet, row, col, row, col);
+        FilterDoor door = tableFunction.findTableAt(sheet, row, col, row, col);
         if (door != null) {
           this.filterRange = door.getFilterState();
 
@@ -3786,7 +3786,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       TableFunction tableFunction = (TableFunction) book.getFunction(10);
 
       if (tableFunction != null) {
-        door = tableFunction.findTable(sheet, row, col, row, col);
+        door = tableFunction.findTableAt(sheet, row, col, row, col);
         if (door != null) {
           autoFilter = door.getFilterState().getAutoFilter();
 
@@ -3961,7 +3961,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     if ((tableFunction != null) && (selection = sheet.getSelectedRanges()) != null && selection.size() != 0) {
       CellRange range = selection.elementAt(0);
 
-      door = tableFunction.findTable(sheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
+      door = tableFunction.findTableAt(sheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
     }
     else {
       door = null;

@@ -453,4 +453,81 @@ public class FilterRule implements Copyable {
 		}
 		return -1;
 	}
+
+	// ---- the condition as the auto filter reads and writes it: two comparisons (operator and
+	// value) joined by AND or OR, the list of shown values, and the top/bottom count ----
+
+	public int getOperator1() {
+		return compare1;
+	}
+
+	public void setOperator1(int operator) {
+		setCompare1(operator);
+	}
+
+	public int getOperator2() {
+		return compare2;
+	}
+
+	public void setOperator2(int operator) {
+		setCompare2(operator);
+	}
+
+	public String getValue1() {
+		return comData1;
+	}
+
+	/** A null value clears the first comparison's value. */
+	public void setValue1(String value) {
+		this.comData1 = value;
+	}
+
+	public String getValue2() {
+		return comData2;
+	}
+
+	public void setValue2(String value) {
+		this.comData2 = value;
+	}
+
+	/** True when both comparisons must hold, false when either one is enough. */
+	public boolean isAnd() {
+		return andOrOr;
+	}
+
+	public void setAnd(boolean and) {
+		setAndOrOr(and);
+	}
+
+	/** The values a value-list filter shows. */
+	public String[] getValues() {
+		return keys;
+	}
+
+	public void setValues(String[] values) {
+		setKeys(values);
+	}
+
+	/** How many items (or what percent) a top/bottom filter keeps. */
+	public int getCount() {
+		return howMuch;
+	}
+
+	public boolean isTop() {
+		return miniOrMax;
+	}
+
+	public boolean isPercent() {
+		return itemOrPer;
+	}
+
+	/** Stores the rule in record and returns its record number (as store). */
+	public int setDoors(DoorsRecord record) {
+		return store(record);
+	}
+
+	/** Stores a copy of the rule as a new record of record and returns its number (as toRecord). */
+	public int setDoorsNewSheet(DoorsRecord record) {
+		return toRecord(record);
+	}
 }

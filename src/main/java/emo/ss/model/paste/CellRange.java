@@ -382,8 +382,8 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
             row = range.getVisibleRows();
             col = range.getVisibleColumns();
             col = (col > 63) ? 63 : col;
-            n = (range.getRowCount3() < 10) ? range.getRowCount3() : Math.max(10, row);
-            m = (range.getColumnCount3() < 10) ? range.getColumnCount3() : Math.max(10, col);
+            n = (range.getRowCount() < 10) ? range.getRowCount() : Math.max(10, row);
+            m = (range.getColumnCount() < 10) ? range.getColumnCount() : Math.max(10, col);
         }
         // Selection ranges are taken relative to this range's corner so they can be matched
         // against i and j.
@@ -925,7 +925,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     }
 
     @Override
-    public int getStartRow2() {
+    public int getStartRow() {
         return this.startRow;
     }
 
@@ -953,7 +953,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                     return null;
                 }
                 StringBuffer buffer = new StringBuffer();
-                SheetView sheet = range.getSheet3();
+                SheetView sheet = range.getSheetView();
                 Workbook book = range.getBook();
                 // A book with no parent reads cells from the link's document; without a document
                 // the text is empty, and without a book it is null.
@@ -973,8 +973,8 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                     int r;
                     int rl = range.getVisibleRows();
                     int cl = range.getVisibleColumns();
-                    int startRow = range.getStartRow2();
-                    int startColumn = range.getStartColumn3();
+                    int startRow = range.getStartRow();
+                    int startColumn = range.getStartColumn();
                     for (r = 0; r < rl; ++r) {
                         int c = 0;
                         while (c < cl) {
@@ -1141,7 +1141,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     }
 
     @Override
-    public int getStartColumn3() {
+    public int getStartColumn() {
         return this.startColumn;
     }
 
@@ -1153,7 +1153,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     }
 
     @Override
-    public int getRowCount3() {
+    public int getRowCount() {
         return this.rowCount;
     }
 
@@ -1165,7 +1165,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     }
 
     @Override
-    public int getColumnCount3() {
+    public int getColumnCount() {
         return this.columnCount;
     }
 
@@ -1189,13 +1189,13 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     public Object getContent(int key, Object... args) {
         switch (key) {
             case 0:
-                return this.getStartRow2();
+                return this.getStartRow();
             case 1:
-                return this.getStartColumn3();
+                return this.getStartColumn();
             case 2:
-                return this.getRowCount3();
+                return this.getRowCount();
             case 3:
-                return this.getColumnCount3();
+                return this.getColumnCount();
             case 4:
                 return this.getCellLists((ClipItem) args[0]);
             case 6:
@@ -1207,7 +1207,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
             case 10:
                 return this.getDefaultAttr();
             case 11:
-                return this.getSheet3();
+                return this.getSheetView();
             case 12:
                 return this.getRelativeRanges();
             case 13:
@@ -1288,7 +1288,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     }
 
     @Override
-    public SheetView getSheet3() {
+    public SheetView getSheetView() {
         return this.sheet;
     }
 

@@ -230,7 +230,7 @@ public class RangeMover {
       CompoundEdit edit = new CompoundEdit();
       SheetView targetSheet = target.getSheetView();
       SheetView sourceSheet = source.getSheetView();
-      Workbook sourceBook = source.getWorkbook();
+      Workbook sourceBook = source.getBook();
       Mediator mediator = MainApp.getInstance().getActiveMediator();
       Workbook targetBook = targetSheet.getWorkbook();
       Edit stepEdit;
@@ -258,7 +258,7 @@ public class RangeMover {
          SheetView[] sourceSheets = new SheetView[]{sourceSheet};
          SheetView[] targetSheets = new SheetView[]{targetSheet};
          ((WorkBook)targetBook).fireFunChanged(targetSheets, target.getAreas(), sourceSheets, source.getAreas(), 16, true, edit);
-         source.getWorkbook().fireFunChanged(sourceSheets, source.getAreas(), targetSheets, target.getAreas(), 14, true, null);
+         source.getBook().fireFunChanged(sourceSheets, source.getAreas(), targetSheets, target.getAreas(), 14, true, null);
          edit.addEdit(TrackChanges.createRangeEdit(source, target));
          boolean sourceUnits = SheetRangeHelper.isUnitEnabled(sourceBook);
          int[][] sourceValues;
@@ -528,7 +528,7 @@ public class RangeMover {
       int rowCount = sourceRange.rowCount;
       int columnCount = sourceRange.columnCount;
       Workbook targetBook = target.getWorkbook();
-      Workbook sourceBook = source.getWorkbook();
+      Workbook sourceBook = source.getBook();
       String targetBookName = targetRange.bookName;
       String sourceBookName = sourceRange.bookName;
       String onlyName = sourceBook.getOnlyName();
@@ -889,7 +889,7 @@ public class RangeMover {
          FormulaRecalc.recalcBook(targetBook);
          // The workbook names are compared by reference, as in the rest of this class.
          if(target.getBookName() != source.getBookName()) {
-            FormulaRecalc.recalcBook(source.getWorkbook());
+            FormulaRecalc.recalcBook(source.getBook());
          }
       } else {
          FormulaRecalc.recalcMovedRange(targetBook, source.getSheetView(), new app.doors.CellRange(source.getStartRow(), source.getStartColumn(), source.getStartRow() + source.getRowCount() - 1, source.getStartColumn() + source.getColumnCount() - 1), target.getSheetView(), new app.doors.CellRange(target.getStartRow(), target.getStartColumn(), target.getStartRow() + target.getRowCount() - 1, target.getStartColumn() + target.getColumnCount() - 1));
@@ -1012,7 +1012,7 @@ public class RangeMover {
          return null;
       }
 
-      Workbook sourceBook = source.getWorkbook();
+      Workbook sourceBook = source.getBook();
       Workbook targetBook = target.getWorkbook();
       String bookName = sourceBook.getBookName();
       String namePath = targetBook.getNamePath();
@@ -1099,7 +1099,7 @@ public class RangeMover {
          return null;
       }
 
-      Workbook sourceBook = source.getWorkbook();
+      Workbook sourceBook = source.getBook();
       Workbook targetBook = target.getWorkbook();
       String bookName = sourceBook.getBookName();
       String namePath = targetBook.getNamePath();

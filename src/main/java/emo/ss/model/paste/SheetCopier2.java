@@ -481,8 +481,8 @@ public class SheetCopier2
 
         int visRows = cellRange.visibleRows;
         int visCols = cellRange.visibleColumns;
-        int topRow = cellRange.getStartRow2();
-        int leftCol = cellRange.getStartColumn3();
+        int topRow = cellRange.getStartRow();
+        int leftCol = cellRange.getStartColumn();
         // Inclusive bounds of the visible part. For example, a top row of 5 with 3 visible rows
         // gives a bottom row of 7.
         int botRow = topRow + visRows - 1;

@@ -642,6 +642,34 @@ public class ObjectLayout implements Disposable, PivotModel {
 	/**
 	 * Only the upper bound is checked, so a negative position is passed straight to the array.
 	 */
+	/** The pane (region) at pos: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right. */
+	public PivotModel getRegion(int pos) {
+		return getChild(pos);
+	}
+
+	/** The number of the active pane. */
+	public int getActiveRegion() {
+		return getState();
+	}
+
+	/** The view's position on the screen. */
+	public int getX() {
+		return getViewX();
+	}
+
+	public int getY() {
+		return getViewY();
+	}
+
+	/** The size setWidth and setHeight keep. */
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
 	public PivotModel getChild(int pos) {
 		if (pos <= 3 && cells != null) {
 			return (cells[pos]);

@@ -19,6 +19,10 @@ public abstract class LinkAction extends AbstractLinkNode {
 	/** Slot of the link in column 80 of the sheet's edit record. */
 	private int recordIndex;
 	private int linkIndex;
+	/** What the linked source holds; see ShapeLink.getLinkDataType. */
+	private int dataType;
+	/** The application the object belongs to (0 for a sheet). */
+	private int sourceAppType;
 
 	public String getDocument() {
 		return document;
@@ -153,5 +157,24 @@ public abstract class LinkAction extends AbstractLinkNode {
 	@Override
 	public int getType() {
 		return getObjectType();
+	}
+
+	@Override
+	public int getDataType() {
+		return dataType;
+	}
+
+	@Override
+	public void setDataType(int type) {
+		this.dataType = type;
+	}
+
+	@Override
+	public int getSourceAppType() {
+		return sourceAppType;
+	}
+
+	public void setSourceAppType(int type) {
+		this.sourceAppType = type;
 	}
 }

@@ -104,4 +104,12 @@ public interface LinkHandler extends Link {
 	default void release(app.doors.DoorsDocument doc, boolean flag) {
 		detach(doc, flag);
 	}
+
+	/** What the linked source holds (set from the link's data type). */
+	int getDataType();
+
+	void setDataType(int type);
+
+	/** The application the linked object belongs to (0 for a sheet). */
+	int getSourceAppType();
 }

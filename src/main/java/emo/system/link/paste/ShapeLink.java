@@ -49,6 +49,12 @@ public class ShapeLink extends LinkBase implements Runnable {
 		}
 	}
 	private transient Vector<Integer> linkedIds;	
+	/** The timer of the update that setOwnerId scheduled, until it is cancelled. */
+	private transient Timer scheduled;
+	/** The application the source of the link belongs to (0 for a sheet). */
+	private int sourceAppType;
+	/** What was selected in the source when the link was made (9 for cells). */
+	private int linkDataType;
 	private int savedIds[] = null;	//仅供保存调用
 	private transient int iRealSelPos;
 	private transient int pageIndex;
@@ -184,7 +190,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 		iRealSelPos = selIndex;
 		// Each call starts a new Timer thread that runs run() after 20 ms; iRealSelPos is set
 		// first so run() reads the index chosen here.
-		new Timer().schedule(new TimerTask() {
+		(scheduled = new Timer()).schedule(new TimerTask() {
 			public void run() {
 				ShapeLink.this.run();
 			}
@@ -872,4 +878,39 @@ public class ShapeLink extends LinkBase implements Runnable {
 	}
 
 	
+
+	public int getSourceAppType() {
+		return sourceAppType;
+	}
+
+	public void setSourceAppType(int type) {
+		sourceAppType = type;
+	}
+
+	/** What was selected in the source when the link was made. */
+	public int getLinkDataType() {
+		return linkDataType;
+	}
+
+	public void setSelectionType(int type) {
+		linkDataType = type;
+	}
+
+	/** The timer of the pending update, or null. */
+	private Timer getScheduled() {
+		return scheduled;
+	}
+
+	/** Drops the pending update. */
+	private void cancelScheduled() {
+		if (scheduled != null) {
+			scheduled.cancel();
+			scheduled = null;
+		}
+	}
+
+	/** The selection in the source changed: the link is brought up to date shortly. */
+	private void handleSelectionChange() {
+		setOwnerId(iRealSelPos);
+	}
 }

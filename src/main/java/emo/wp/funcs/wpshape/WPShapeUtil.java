@@ -14,6 +14,7 @@ import com.android.a.a.d_2;
 import com.android.a.a.h;
 import com.android.a.a.q;
 
+import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.SolidObjectEditor;
@@ -202,7 +203,7 @@ public class WPShapeUtil {
 	 *            指定对象
 	 * @return true 表示为图片。
 	 */
-	public static boolean canConsiderAsPic(ShapeObject so) {
+	public static boolean canConsiderAsPic(EditableObject so) {
 		if (so == null)
 			return false;
 		int objtype = so.getObjectType();
@@ -234,7 +235,7 @@ public class WPShapeUtil {
 		}
 	}
 
-	public static void changeObjectAttr(ShapeObject so, boolean toLayout, boolean repaint) {
+	public static void changeObjectAttr(EditableObject so, boolean toLayout, boolean repaint) {
 		STWord word = ContentTypeUtil.getCurrentWord();
 		if (word == null) {
 			return;
@@ -276,7 +277,7 @@ public class WPShapeUtil {
 		}
 	}
 
-	public static void changePageCoordinateByLayout(ShapeObject so, byte layoutTo) {
+	public static void changePageCoordinateByLayout(EditableObject so, byte layoutTo) {
 		if (so == null) {
 			return;
 		}
@@ -518,7 +519,7 @@ public class WPShapeUtil {
 		return shapesInPos;
 	}
 
-	private static Vector getTextBox(Document2 doc, ShapeObject child, Vector shapesList, boolean firstTextBox,
+	private static Vector getTextBox(Document2 doc, EditableObject child, Vector shapesList, boolean firstTextBox,
 									 long offset) {
 		if (child.getEditor() instanceof TextObject) {
 			if (firstTextBox) {
@@ -736,7 +737,7 @@ public class WPShapeUtil {
 		}
 	}
 
-	public static ShapeObject getListSolidObjectByOffset(Document2 doc, ShapeObject shape, boolean isUp) {
+	public static ShapeObject getListSolidObjectByOffset(Document2 doc, EditableObject shape, boolean isUp) {
 		if (shape == null) {
 			return null;
 		}
@@ -799,7 +800,7 @@ public class WPShapeUtil {
 	 *            控制器
 	 * @return 返回所在页的页面范围
 	 */
-	public static ae getObjectPageRect(ShapeObject so, ViewController control) {
+	public static ae getObjectPageRect(EditableObject so, ViewController control) {
 		STWord word = (STWord) control.getComponent();
 		Document2 doc = word.getDocument();
 		return ViewUtil.getPageRect(getShapeOffset(doc, so), false, new ae(), word);
@@ -909,11 +910,11 @@ public class WPShapeUtil {
 		return viewLocation;
 	}
 
-	public static com.android.a.a.d.p getRealEditRect(STWord word, ShapeObject so, ac pt) {
+	public static com.android.a.a.d.p getRealEditRect(STWord word, EditableObject so, ac pt) {
 		return getRealEditRect(word, so, new n.b(pt.a, pt.b));
 	}
 
-	public static com.android.a.a.d.p getRealEditRect(STWord word, ShapeObject so, n.b pt) {
+	public static com.android.a.a.d.p getRealEditRect(STWord word, EditableObject so, n.b pt) {
 
 		float drawZoom = word.getZoom();
 		if (so.getObjectType() == 23) {
@@ -929,7 +930,7 @@ public class WPShapeUtil {
 		return LayoutHelper.getEditRect(so, drawZoom, drawZoom, viewLocation);
 	}
 
-	public static com.android.a.a.d.p getRealEditRectNoZoom(STWord word, ShapeObject so, n.b pt) {
+	public static com.android.a.a.d.p getRealEditRectNoZoom(STWord word, EditableObject so, n.b pt) {
 
 		if (so.getObjectType() == 23) {
 			Document2 doc = word.getDocument();
@@ -946,7 +947,7 @@ public class WPShapeUtil {
 	}
 
 
-	public static final com.android.a.a.d.p.b getRealRect(ShapeObject so, com.android.a.a.d.p.b rect) {
+	public static final com.android.a.a.d.p.b getRealRect(EditableObject so, com.android.a.a.d.p.b rect) {
 		if (!LayoutHelper.isInkMark(so) && !LayoutHelper.isInkShape(so)) {
 			so.refreshBounds(true);
 		}
@@ -978,11 +979,11 @@ public class WPShapeUtil {
 
 
 
-	public static ae getRepaintAreaByObject(STWord word, ShapeObject so) {
+	public static ae getRepaintAreaByObject(STWord word, EditableObject so) {
 		return null;
 	}
 
-	public static float getShapeAbsolutePosition(ShapeObject so, int type, int subtype) {
+	public static float getShapeAbsolutePosition(EditableObject so, int type, int subtype) {
 		float pos = 0f;
 
 		STWord word = ContentTypeUtil.getCurrentWord();
@@ -1015,7 +1016,7 @@ public class WPShapeUtil {
 		return TableHelper.getShape(doc, mgr.getAutoshape(doc.getLeaf(offset).getAttributes()));
 	}
 
-	public static long getShapeOffset(Document2 doc, ShapeObject so) {
+	public static long getShapeOffset(Document2 doc, EditableObject so) {
 		return TableHelper.getOffset(doc, so);
 	}
 
@@ -1348,7 +1349,7 @@ public class WPShapeUtil {
 		return getTextBoxByOffset(word.getDocument(), offset);
 	}
 
-	public static long getTextBoxStartOffset(Document2 doc, ShapeObject shape) {
+	public static long getTextBoxStartOffset(Document2 doc, EditableObject shape) {
 		TextObject textbox = (TextObject) shape.getEditor();
 		if (textbox != null) {
 			return textbox.getStartOffset();
@@ -1382,7 +1383,7 @@ public class WPShapeUtil {
 	 *            指定的对象
 	 * @return 方向
 	 */
-	public static int getViewDirection(ShapeObject so) {
+	public static int getViewDirection(EditableObject so) {
 		int direction = 0;
 
 		STWord word = ContentTypeUtil.getCurrentWord();
@@ -1507,7 +1508,7 @@ public class WPShapeUtil {
 	 * @param soList
 	 *            要插入的对象
 	 */
-	protected static void insertShapeLeafs(STWord word, WPDocument doc, long pos, ShapeObject soList[]) {
+	protected static void insertShapeLeafs(STWord word, WPDocument doc, long pos, EditableObject soList[]) {
 		if (soList == null) {
 			return;
 		}
@@ -1595,7 +1596,7 @@ public class WPShapeUtil {
 	 *            ShapeObject[] 选中的对象集合
 	 * @return boolean 如果所有的选中对象同处于一页，返回true
 	 */
-	public static boolean isInSamePage(WPShapeMediator mediator, ShapeObject soList[]) {
+	public static boolean isInSamePage(WPShapeMediator mediator, EditableObject soList[]) {
 		if (soList == null) {
 			return false;
 		}
@@ -1619,7 +1620,7 @@ public class WPShapeUtil {
 	 *            ShapeObject
 	 * @return boolean 如果两个对象同处于一页，返回true
 	 */
-	public static boolean isInSamePageForConnector(ShapeObject so1, ShapeObject so2) {
+	public static boolean isInSamePageForConnector(EditableObject so1, EditableObject so2) {
 		if (so1 == null || so2 == null) {
 			return false;
 		}
@@ -1640,7 +1641,7 @@ public class WPShapeUtil {
 		}
 	}
 
-	public static boolean isInSelectedArea(STWord word, ShapeObject so) {
+	public static boolean isInSelectedArea(STWord word, EditableObject so) {
 		long[] selectionArray = word.getSelectionArray();
 		if (selectionArray == null) {
 			return false;
@@ -1653,11 +1654,11 @@ public class WPShapeUtil {
 		return false;
 	}
 
-	public static boolean isObjectInEditor(ShapeObject so) {
+	public static boolean isObjectInEditor(EditableObject so) {
 		return isObjectInEditor(so, ControlUtil.getMainWord());
 	}
 
-	public static boolean isObjectInEditor(ShapeObject so, ViewController control) {
+	public static boolean isObjectInEditor(EditableObject so, ViewController control) {
 		STWord word = null;
 		if (control instanceof WPShapeView) {
 			word = (EWord) control.getComponent();
@@ -1667,7 +1668,7 @@ public class WPShapeUtil {
 		return isObjectInEditor(so, word);
 	}
 
-	public static boolean isObjectInEditor(ShapeObject so, STWord word) {
+	public static boolean isObjectInEditor(EditableObject so, STWord word) {
 		if (word == null || so == null || so.getObjectType() == 7) {
 			return false;
 		}
@@ -1724,7 +1725,7 @@ public class WPShapeUtil {
 	 *            ShapeObject 实体对象
 	 * @return boolean 如果实体对象是否在批注区中，返回true
 	 */
-	public static boolean isSolidObjectInComment(EditorController ctl, ShapeObject so) {
+	public static boolean isSolidObjectInComment(EditorController ctl, EditableObject so) {
 		if (so != null && ctl instanceof WPShapeMediator) {
 			STWord word = ((WPShapeMediator) ctl).getWord();
 			Document2 doc = word.getDocument();
@@ -1734,7 +1735,7 @@ public class WPShapeUtil {
 		return false;
 	}
 
-	public static boolean needDeleteLineAttLib(ShapeObject so) {
+	public static boolean needDeleteLineAttLib(EditableObject so) {
 		if (so == null)
 			return true;
 		int objType = so.getObjectType();
@@ -1755,7 +1756,7 @@ public class WPShapeUtil {
 	 * @param print
 	 *            是否打印
 	 */
-	public static final void paintAutoShape(ViewController v, q g, ShapeObject shape, float drawZoom, boolean print) {
+	public static final void paintAutoShape(ViewController v, q g, EditableObject shape, float drawZoom, boolean print) {
 		paintAutoShape(v, g, shape, drawZoom, print, 0);
 	}
 
@@ -1765,7 +1766,7 @@ public class WPShapeUtil {
 	 * @param print
 	 *            是否打印
 	 */
-	public static final void paintAutoShape(ViewController v, q g, ShapeObject shape, float drawZoom, boolean print,
+	public static final void paintAutoShape(ViewController v, q g, EditableObject shape, float drawZoom, boolean print,
 											int special) {
 		aa oldPaint = g.getPaint();
 		ah oldStroke = g.getStroke();
@@ -1852,7 +1853,7 @@ public class WPShapeUtil {
 	/**
 	 * 给指定的对象画边框
 	 */
-	public static final void paintBorder(ViewController v, q g, ShapeObject so, double drawZoomX, double drawZoomY,
+	public static final void paintBorder(ViewController v, q g, EditableObject so, double drawZoomX, double drawZoomY,
 										 n pagePoint) {
 		aa oldPaint = g.getPaint();
 		ah oldStroke = g.getStroke();
@@ -1915,7 +1916,7 @@ public class WPShapeUtil {
 				(float) (r.a() + (r.d() - width) / 2d), (float) (r.b() + r.c() / 2d) + fm.getAscent());
 	}
 
-	private static final void paintObject(q g, ShapeObject so, double drawZoomX, double drawZoomY, n pagePoint,
+	private static final void paintObject(q g, EditableObject so, double drawZoomX, double drawZoomY, n pagePoint,
 									boolean print, boolean paintRaw, int special, boolean drawAbsorb) {
 		if (so == null)
 			return;
@@ -2024,7 +2025,7 @@ public class WPShapeUtil {
 	 * @param pt
 	 *            指定的坐标点
 	 */
-	public static void setPageCoordinate(ShapeObject so, WPShapeMediator mediator, ac pt) {
+	public static void setPageCoordinate(EditableObject so, WPShapeMediator mediator, ac pt) {
 		if (so.getLayoutType() == 6) {
 			return;
 		}

@@ -72,14 +72,21 @@ import app.wp.control.TextObject;
 import java.util.ArrayList;
 import java.util.Vector;
 import emo.ss.autoshape.AutoShapeManager;
+import emo.ss.autoshape.SheetDrawView;
+import emo.ss.autoshape.SheetViewTouchHandler;
 
 /**
  * Sheet-side controller for drawing objects, comments, word art and charts, bound to an
  * AutoShapeManager model.
  */
-public class SheetView extends CellChange implements Disposable{
+public class SheetMediator extends CellChange implements Disposable{
 	
 	private EditableObject wordArtObject;
+
+	/**
+	 * Every drawing view of the sheet that checked out this controller, in the order they did.
+	 */
+	private ArrayList<ViewController> viewCollection = new ArrayList<ViewController>();
 	
 	/**
 	 * Built by prepareChartDataSource and read by editChartDataSource.
@@ -96,7 +103,7 @@ public class SheetView extends CellChange implements Disposable{
 	 * The model must be an AutoShapeManager. The controller registers itself as that model's cell
 	 * state.
 	 */
-	public SheetView(EditModel model) {
+	public SheetMediator(EditModel model) {
 		super(model);
 		((AutoShapeManager)model).setCellState(this, true);
 	}
@@ -1082,6 +1089,14 @@ public class SheetView extends CellChange implements Disposable{
 	@Override
 	public int getDefaultColumn() {
 		return 1;
+	}
+
+	@Override
+	public void checkOutView(ViewController viewController) {
+		super.checkOutView(viewController);
+		if (viewController != null && !viewCollection.contains(viewController)) {
+			viewCollection.add(viewController);
+		}
 	}
 
 	@Override

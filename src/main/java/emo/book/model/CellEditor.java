@@ -1,0 +1,16 @@
+package emo.book.model;
+
+import emo.simpletext.control.STWord;
+
+/**
+ * The editor of a sheet's cell: a control object whose text is edited in an STWord, starting at
+ * the offset where the cell's text begins.
+ */
+public interface CellEditor extends ControlObject {
+
+    /** The word model the cell's text is edited in. */
+    STWord getWord();
+
+    /** The offset in the word model where the cell's text starts. */
+    long getEditStartOffset();
+}

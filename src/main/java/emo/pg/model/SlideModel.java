@@ -1,0 +1,70 @@
+package emo.pg.model;
+
+import android.view.View;
+
+import app.table.action.EditController;
+import app.wp.control.TextObject;
+import app.doors.Host;
+import app.doors.Sheet;
+import emo.doc.model.Document2;
+import emo.doors.undo.CompoundEdit;
+import emo.editor.control.EditModel;
+import emo.editor.control.ViewController;
+import emo.i.view.event.SelectionEvent;
+import emo.simpletext.control.STWord;
+import emo.simpletext.style.TextStyle;
+
+/**
+ * The model of a presentation as its views and commands see it: its slides and their size, the
+ * current slide and selection, the outline and notes editors, and the sheet that holds the
+ * slides' data.
+ */
+public interface SlideModel extends EditModel, ViewController {
+
+    TextStyle getTextStyle();
+    TextStyle getParaStyle();
+    long getCursorPosition();
+    boolean isReadOnly();
+    void refresh();
+    boolean isVisible();
+    com.android.a.a.ae toRect(View attributeSet);
+    CompoundEdit getSelection(STWord textModel);
+    EditController getEditController();
+    void setCursor(long cursor);
+    void setDocument(Host doord);
+    void dispatchModelEvent(SelectionEvent event);
+    void setRenderer(TextObject editor);
+    void moveTo(Document2 doc_, long position);
+    void setOutlineFormat(TextStyle format);
+    void setLocked(boolean isLock);
+    int getSlideWidth();
+    void secedeFrom(Document2 doc_, long position);
+    void setParaStyle(TextStyle format);
+    int getSlideHeight();
+    void setCurrentIndex(int currentIndex);
+    int getWidth2();
+    int getHeight2();
+    int getHeightPx();
+    int getWidthPx();
+    int getUnCompatibleAttributeWithMSOffice();
+    Host getDocumentData();
+    int getObjectCountValue();
+    int getSlideCount();
+    int getFirstIndex();
+    int getCurrentIndex();
+    Host getModel();
+    boolean isModified();
+    int[] getSelectionIndexesArray();
+    Document2 getDocument2();
+    int getZoomPercent();
+    int getViewMode();
+    View getView();
+    STWord getOutlinePaneWord();
+    STWord getNotePane();
+    int getCurrentFocusView();
+    void setIndex(int index);
+    void fireSelectionEvent(SelectionEvent event);
+    Sheet getSlideSheet();
+    void setSlideSheet(Sheet sheet);
+    int[] getSelectionIndexes();
+}

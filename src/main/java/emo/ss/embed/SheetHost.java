@@ -1,0 +1,117 @@
+package emo.ss.embed;
+
+import android.content.Context;
+import android.view.View;
+
+import app.doors.DoorsDocument;
+import emo.book.model.Workbook;
+import emo.main.ApplicationPane;
+import emo.main.MainApp;
+import emo.sheet.WorkBook;
+
+/**
+ * Spreadsheet pane: owns one SheetView over a workbook and is what the application drives as its
+ * active pane (numbered actions in, numbered queries out), like the word processor's pane.
+ */
+public class SheetHost implements ApplicationPane {
+
+    private Workbook book;
+    private SheetView sheetView;
+
+    /**
+     * A sheet view over an existing workbook, embedded in another document (container type 1:
+     * the sheet tabs are hidden).
+     */
+    public SheetHost(Context context, Workbook book, int viewId) {
+        this.book = book;
+        this.sheetView = new SheetView(context, book, viewId, 1);
+    }
+
+    /**
+     * A sheet view over the document's workbook, made for it when it has none yet. The view is
+     * the spreadsheet application's own (container type 0) when the document is the one the
+     * spreadsheet application has open and no parent is given; otherwise it is embedded (1).
+     */
+    public SheetHost(Context context, DoorsDocument doc, Object parent, int viewId) {
+        Workbook wb = doc.getWorkBook();
+        if (wb == null) {
+            wb = new WorkBook(doc);
+        }
+        this.book = wb;
+        MainApp app = MainApp.getInstance();
+        boolean own = parent == null && app != null && app.getAppType() == 0 && app.getActiveBinder() == doc;
+        this.sheetView = new SheetView(context, wb, viewId, own ? 0 : 1);
+    }
+
+    /** The sheet view of this pane. */
+    public View b() {
+        return sheetView;
+    }
+
+    public Workbook getWorkbook() {
+        return book;
+    }
+
+    @Override
+    public View getView() {
+        return sheetView;
+    }
+
+    @Override
+    public void actionEvent(int id, Object para) {
+        if (sheetView == null) {
+            return;
+        }
+        switch (id) {
+            case 11:
+                // Full screen on or off: the sheet is laid out again for the new height.
+                sheetView.stopEditing();
+                sheetView.refreshLayout();
+                break;
+            case 12: {
+                // The new width and usable height of the pane.
+                int[] size = (int[]) para;
+                resizeView(size[0], size[1]);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The sheet pane answers no numbered query of the application yet: null tells the caller to
+     * use its own default.
+     */
+    @Override
+    public Object getActionValue(int id, Object... para) {
+        return null;
+    }
+
+    @Override
+    public Object getApplicationInfo(int id, Object para) {
+        return getActionValue(id, para);
+    }
+
+    @Override
+    public void dispose() {
+        if (sheetView != null) {
+            sheetView.stopEditing();
+            sheetView.dispose();
+            sheetView = null;
+        }
+        book = null;
+    }
+
+    @Override
+    public boolean unselect() {
+        return sheetView == null || sheetView.stopEditing();
+    }
+
+    @Override
+    public void resizeView(int width, int height) {
+        if (sheetView != null) {
+            sheetView.onSizeChanged(width, height);
+        }
+    }
+}
