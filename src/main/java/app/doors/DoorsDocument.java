@@ -906,7 +906,7 @@ public interface DoorsDocument extends DoorsSheets {
 	}
 
 	/** The sheet function of the given type kept by the document's workbook, or null. */
-	default emo.sheet.SheetFunction getFunction(int type) {
+	default Object getFunction(int type) {
 		Workbook wb = getWorkBook();
 		return wb == null ? null : wb.getFunction(type);
 	}
@@ -964,5 +964,10 @@ public interface DoorsDocument extends DoorsSheets {
 			mapped[i] = DocumentRegistry.mapSheetId(ids[i]);
 		}
 		return mapped;
+	}
+
+	/** The table of the document's shared styles and attributes (see getAttributeTable). */
+	default AttributeTable getStyles() {
+		return getAttributeTable();
 	}
 }

@@ -861,4 +861,14 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	default int getExtraSize() {
 		return getId();
 	}
+
+	/** The table of the shared styles of the record's document (see getAttributeTable). */
+	default AttributeTable getStyles() {
+		return getAttributeTable();
+	}
+
+	/** The sheet this record is (see self): its id and name are the sheet's. */
+	default DoorsRecord getSheet() {
+		return self();
+	}
 }

@@ -848,4 +848,18 @@ public abstract class ConnectorShape extends ShapeObject{
         ArrayCodec.writeInt(buffer.buffer, buffer.size - 4, endLinkId);
         return buffer.toByteArray();
     }
+
+    /** The shape the line starts at, or null. */
+    public EditableObject getStartShape() {
+        return getRenderer();
+    }
+
+    public EditableObject getBeginShape() {
+        return getRenderer();
+    }
+
+    /** The shape the line ends at, or null. */
+    public EditableObject getEndShape() {
+        return getEditorRenderer();
+    }
 }

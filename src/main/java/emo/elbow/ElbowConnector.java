@@ -2257,4 +2257,12 @@ public class ElbowConnector extends ConnectorShape {
         this.angle = angle;
     }
 
+    /** The side of the end shape the line enters: -1 chooses it from the shapes' positions. */
+    public void setEndSide(int side) {
+        this.endSide = side;
+    }
+
+    public int getEndSide() {
+        return endSide;
+    }
 }

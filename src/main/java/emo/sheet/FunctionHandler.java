@@ -5,12 +5,12 @@ import app.doors.CellRange;
 import emo.doors.undo.CompoundEdit;
 
 /**
- * Receives view operations described by a FloatView and reports a fixed function id.
+ * Receives view operations described by a FunEvent and reports a fixed function id.
  */
 public interface FunctionHandler {
-    void funChanged(FloatView oper, CompoundEdit oldVal);
+    void funChanged(FunEvent oper, CompoundEdit oldVal);
     void dispose();
-    Object canOperate(FloatView oper, boolean con, int csType);
+    Object canOperate(FunEvent oper, boolean con, int csType);
     void checkViewStatus(SheetView csd, CellRange[] cs, int code,
                          int funID);
     void save();

@@ -92,7 +92,7 @@ public class SheetFunctionHandler implements ChartController, FunctionHandler {
 	}
 
 	@Override
-	public Object canOperate(FloatView oper, boolean con, int csType) {
+	public Object canOperate(FunEvent oper, boolean con, int csType) {
 		return null;
 	}
 
@@ -142,8 +142,8 @@ public class SheetFunctionHandler implements ChartController, FunctionHandler {
 	}
 
 	@Override
-	public void funChanged(FloatView oper, CompoundEdit oldVal) {
-	    int notifyID = oper.getMode();
+	public void funChanged(FunEvent oper, CompoundEdit oldVal) {
+	    int notifyID = oper.getType();
 		// Only modes 10, 17 and 18 dispose state, and only while isActive is true.
 		if((notifyID == 10 || notifyID == 17 || notifyID == 18) && isActive()) {
 			dispose();

@@ -3659,6 +3659,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         return getCellAttrIndex(row, col);
     }
 
+    /** True when the sheet holds data validation rules (kept in conditionalRules). */
+    public boolean hasValidations() {
+        return conditionalRules != null && !conditionalRules.isEmpty();
+    }
+
     /** The sheet's cell store. */
     @Override
     public CellCache getCache() {

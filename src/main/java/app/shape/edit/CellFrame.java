@@ -103,4 +103,103 @@ public class CellFrame extends com.android.a.a.e.e {
     public void setFillStyle(int fillStyle) {
         this.fillStyle = fillStyle;
     }
+
+    // ------------------------------------------------------------------ placement of a cached image
+    // A shape drawn into this image once is drawn again from it: the image covers the shape's
+    // bounds at (imageX, imageY) in device pixels with a margin on each side, for the scale and
+    // the view offset it was drawn at.
+
+    private int imageX;
+    private int imageY;
+    private int imageWidth = -1;
+    private int imageHeight = -1;
+    private int marginX;
+    private int marginY;
+    private double offsetX;
+    private double offsetY;
+    private double scaleX;
+    private double scaleY;
+
+    public int getImageX() {
+        return imageX;
+    }
+
+    public void setImageX(int imageX) {
+        this.imageX = imageX;
+    }
+
+    public int getImageY() {
+        return imageY;
+    }
+
+    public void setImageY(int imageY) {
+        this.imageY = imageY;
+    }
+
+    /** The width of the shape's bounds in the image; the image's own width until one is set. */
+    @Override
+    public int getImageWidth() {
+        return imageWidth < 0 ? super.getImageWidth() : imageWidth;
+    }
+
+    public void setImageWidth(int imageWidth) {
+        this.imageWidth = imageWidth;
+    }
+
+    @Override
+    public int getImageHeight() {
+        return imageHeight < 0 ? super.getImageHeight() : imageHeight;
+    }
+
+    public void setImageHeight(int imageHeight) {
+        this.imageHeight = imageHeight;
+    }
+
+    public int getMarginX() {
+        return marginX;
+    }
+
+    public void setMarginX(int marginX) {
+        this.marginX = marginX;
+    }
+
+    public int getMarginY() {
+        return marginY;
+    }
+
+    public void setMarginY(int marginY) {
+        this.marginY = marginY;
+    }
+
+    public double getOffsetX() {
+        return offsetX;
+    }
+
+    public void setOffsetX(double offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public double getOffsetY() {
+        return offsetY;
+    }
+
+    public void setOffsetY(double offsetY) {
+        this.offsetY = offsetY;
+    }
+
+    public double getScaleX() {
+        return scaleX;
+    }
+
+    public void setScaleX(double scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    public double getScaleY() {
+        return scaleY;
+    }
+
+    public void setScaleY(double scaleY) {
+        this.scaleY = scaleY;
+    }
 }

@@ -535,8 +535,24 @@ public final class LayoutHelper {
 
     // ------------------------------------------------------------------ undo
 
+    /**
+     * A snapshot of the connector geometry of the objects (their ends, handles and linked shapes),
+     * put back on undo; null when none of them is a connector.
+     */
+    public static ObjectEditor.ObjectSnapshotEdit buildUndoEdit(EditableObject[] objs) {
+        List<EditableObject> connectors = new ArrayList<>();
+        if (objs != null) {
+            for (EditableObject o : objs) {
+                if (o != null && o.getShapeData() instanceof emo.elbow.ElbowConnector) {
+                    connectors.add(o);
+                }
+            }
+        }
+        return connectors.isEmpty() ? null : new ObjectEditor.ObjectSnapshotEdit(connectors.toArray(new EditableObject[0]));
+    }
+
     /** The bounds of the objects before a change, to be put back on undo. */
-    public static Edit buildUndoEdit(EditableObject[] objs) {
+    private static Edit boundsSnapshot(EditableObject[] objs) {
         CompoundEdit edit = new CompoundEdit();
         if (objs != null) {
             for (EditableObject o : objs) {
@@ -550,12 +566,12 @@ public final class LayoutHelper {
     }
 
     public static Edit snapshotLayout(EditableObject[] objs) {
-        return buildUndoEdit(objs);
+        return boundsSnapshot(objs);
     }
 
     /** Records the style of each object before a format reset, to be put back on undo. */
     public static Edit createStyleEdit(EditableObject[] objs) {
-        return buildUndoEdit(objs);
+        return boundsSnapshot(objs);
     }
 
     public static float[] captureBounds(EditableObject[] objs) {

@@ -35,7 +35,7 @@ import emo.elbow.ElbowConnector;
 import emo.drawing.shape.ShapeObject;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.g.style.BulletAttrs;
-import emo.graphics.shape.BaseShape;
+import emo.drawing.shape.ShapeObject;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ObjectContainer;
@@ -813,7 +813,7 @@ public class ObjectEditor {
         // restores the canvas bounds last.
         result.addEdit(snapshot);
         if (container != null && container.isGroupLike()) {
-            result.addEdit(CanvasLayout.clearCanvasContents(this.mediator, new BaseShape[]{container}));
+            result.addEdit(CanvasLayout.clearCanvasContents(this.mediator, new ShapeObject[]{container}));
             boolean beforeVisible = container.isVisibleFlag2();
             // Printing is turned off while the canvas is refitted and turned back on afterward.
             if (beforeVisible) {
@@ -1588,7 +1588,7 @@ public class ObjectEditor {
                     }
                 }
                 if (CurveUtil.isCurve(this.objects[i])) {
-                    ((BaseShape) this.objects[i]).getLayoutCache().setDirty(true);
+                    ((ShapeObject) this.objects[i]).getLayoutCache().setDirty(true);
                 }
                 // The value read before applying becomes the saved value, so the next call
                 // reverses this one.

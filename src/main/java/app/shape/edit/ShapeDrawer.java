@@ -56,7 +56,7 @@ public class ShapeDrawer {
         // The style is rebuilt from the frame path only when it reports itself stale, so repeated
         // draws reuse the last result.
         if(style.needsUpdate()) {
-            style.update(obj.toShape(obj.getShapeModel().getFramePath(obj)), obj);
+            style.update(obj.toShape(((ShapeObject) obj.getShapeModel()).getFramePath(obj)), obj);
         }
         style.draw(g,
                 showTextBox, drawImageState, scaleX,scaleY,
@@ -188,7 +188,7 @@ public class ShapeDrawer {
             w = 1.7f;
         }
         
-        ShapeObject model = obj.getShapeModel();
+        ShapeObject model = (ShapeObject) obj.getShapeModel();
         boolean arrowBlack = false;
         e_2 stroke = null;
         int lineArrow = BorderAttrs.getDashType(sheet, beginDP, beginAttr);
@@ -196,7 +196,7 @@ public class ShapeDrawer {
         	int wrim = BorderAttrs.getJoinType(sheet, beginDP, beginAttr);
             // A join type of -1 means unset and falls back to the model's default.
             if(wrim == -1) {
-                wrim = obj.getShapeModel().getDefaultJoinType();
+                wrim = ((ShapeObject) obj.getShapeModel()).getDefaultJoinType();
             }
             stroke = ShapeFactory.getSymbol(0, w, wrim, BorderAttrs.getCapType(sheet, beginDP, beginAttr));
             // For kinds other than 2 with a transparency from 0 to 254, the outline is drawn as a

@@ -420,6 +420,11 @@ public interface EditorControl {
 		return getDot();
 	}
 
+	/** The caret offset; the counterpart of setOffset. */
+	default long getOffset() {
+		return getCaretOffset();
+	}
+
 	default long getSelectionStart() {
 		return Math.min(getDot(), getMark());
 	}
@@ -518,4 +523,7 @@ public interface EditorControl {
 	default long[] getHighlightRange() {
 		return getSelectionRanges();
 	}
+
+	/** Selects the word at offset. */
+	void selectWord(long offset, boolean bias);
 }

@@ -118,4 +118,9 @@ public interface TableAttributes {
      * Sheet record these settings belong to.
      */
     DoorsRecord getSheet();
+
+    /** Space between the cells of the table, in points. */
+    float getCellSpacing();
+
+    void setLocked(boolean locked);
 }

@@ -54,7 +54,7 @@ import emo.wp.funcs.formField.FormFieldUtility;
 import emo.wp.funcs.textFrame.TextFrameUtil;
 import emo.wp.funcs.track.TrackHandler;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPOffsetUtil;
 import emo.table.model.undo.RowSearch;
@@ -1345,7 +1345,7 @@ public class WPCaretControl extends CaretControl {
                     if (data != null && data.getViewType() == 2) {
                         Document2 doc = word.getDocument();
                         Paragraph paraph = doc.getSection(dot);
-                        WPAttrStyleManager aStyleManager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+                        AttributeStyleManager aStyleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
                         float indentLeft = aStyleManager.getLeftMargin(aStyleManager.getSectionMargin(paraph));
                         float paperLeft;
 
@@ -1385,7 +1385,7 @@ public class WPCaretControl extends CaretControl {
                         if (data != null && data.getViewType() == 2) {
                             Document2 doc = word.getDocument();
                             Paragraph paraph = doc.getSection(dot);
-                            WPAttrStyleManager aStyleManager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+                            AttributeStyleManager aStyleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
                             float indentRight = aStyleManager.getRightMargin(aStyleManager.getSectionMargin(paraph.getAttributes()));
                             float paperRight;
 

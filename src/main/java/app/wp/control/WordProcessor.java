@@ -104,7 +104,7 @@ import emo.wp.layout.ParagraphView;
 import emo.wp.layout.ViewUtil;
 import emo.wp.layout.ZoomLayout;
 import emo.wp.model.OffsetTable;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.model.edit.EditCache;
 import emo.wp.model.edit.PooledEdit;
@@ -1397,7 +1397,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 float fontSize = (Float) data;
                 long length = doc.getLength(0L);
                 SimpleAttributeSet attrs = new SimpleAttributeSet();
-                WPAttrStyleManager styleManager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+                AttributeStyleManager styleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
                 styleManager.setFontSize(attrs, fontSize);
                 styleManager.setCharZoom(attrs, 1.0F);
                 styleManager.setCharSpace(attrs, 0.0F);
@@ -1653,7 +1653,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 659: {
                 Document2 document = this.word.getDocument();
                 AttributeTable textTable = this.word.getDocument().getSysSheet().getAttributes().getAttrTable();
-                ((WPAttrStyleManager) document.getAttributeStyleManager()).getDocFill((IDocument) document);
+                ((AttributeStyleManager) document.getAttributeStyleManager()).getDocFill((IDocument) document);
                 // Builds a texture fill from a bundled picture chosen by data, using
                 // getAssetPicPath, and applies it as the page background.
                 int fillIndex = ShapeAttrUtilities.buildTextureFill(textTable, 268435479, -1,

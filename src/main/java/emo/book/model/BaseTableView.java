@@ -369,4 +369,10 @@ public interface BaseTableView {
 
     /** The book the sheet belongs to. */
     Workbook getWorkbook();
+
+    /** The width of all the sheet's columns, in pixels at zoom 1. */
+    int getSheetWidth();
+
+    /** The sheet's shape layer, which lists and edits its floating objects. */
+    emo.editor.control.EditModel getManager();
 }

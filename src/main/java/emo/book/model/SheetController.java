@@ -132,4 +132,13 @@ public abstract interface SheetController {
 
 	public abstract void setDirty(boolean b);
 
+	/** The view of the active cell editor (an STWord while a cell is edited), or null. */
+	public abstract View getActiveView();
+
+	/** Marks that the keyboard is selecting a range (Shift+arrows, or picking a reference). */
+	public abstract void setRangeSelecting(boolean selecting);
+
+	public abstract void setRangeSelectionFlag(boolean selecting);
+
+	public abstract boolean isRangeSelecting();
 }

@@ -1175,4 +1175,14 @@ public interface SheetView extends DoorsRecord, Sheet {
     default TextStyle getCellStyle(int row, int col) {
         return getCellAttr(row, col);
     }
+
+    @Override
+    default int getSheetWidth() {
+        return getColumnRangeWidthScaled(0, 16383, 1.0F);
+    }
+
+    @Override
+    default EditModel getManager() {
+        return getShapeManager();
+    }
 }

@@ -19,7 +19,7 @@ import app.shape.edit.LayoutHelper;
 import app.shape.edit.ObjectEditor;
 import emo.ss1.cell.IndexUndo;
 import app.shape.edit.InsertUndo;
-import emo.drawing.model.ShapeBounds;
+import emo.drawing.model.ShapeModel;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
@@ -686,7 +686,7 @@ public class GroupShape extends ShapeObject
 
             clone.attach(dst);
             clone.setOwner(dst.getDocument().getOwner());
-            clone.setPaintBounds((ShapeBounds) this.getPaintBounds().clone());
+            clone.setPaintBounds((ShapeModel) this.getPaintBounds().clone());
             // The short array is cloned so the copy does not share it with the source.
             clone.others = (short[]) others.clone();
             int[] cs = getPointArray();
@@ -1585,7 +1585,7 @@ public class GroupShape extends ShapeObject
     @Override
     public void reset3()
     {
-        ShapeBounds bounds = getPaintBounds();
+        ShapeModel bounds = getPaintBounds();
         double left = bounds.getLeft(), top = bounds.getTop();
         children2 = getChildren();
         if (bounds.getRight() - left == 0 || bounds.getBottom() - top == 0)

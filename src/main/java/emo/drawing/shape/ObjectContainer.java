@@ -294,17 +294,17 @@ public class ObjectContainer extends GroupShape implements EditModel {
             // entry. An id that is free, or already bound to this same object, is rebound in
             // place.
             if (id == -1) {
-                id = objectStore.addEntry(49, objects[i]);
+                id = documentRef.addObject(49, objects[i]);
                 objects[i].setObjectId(id);
                 reassigned = true;
             } else {
-                Object existing = objectStore.getEntry(49, id);
+                Object existing = documentRef.getEntry(49, id);
                 if (existing != null && existing != objects[i]) {
-                    id = objectStore.addEntry(49, objects[i]);
+                    id = documentRef.addObject(49, objects[i]);
                     objects[i].setObjectId(id);
                     reassigned = true;
                 } else {
-                    objectStore.setEntry(49, id, objects[i]);
+                    documentRef.setEntry(49, id, objects[i]);
                     reassigned = false;
                 }
             }
@@ -350,5 +350,75 @@ public class ObjectContainer extends GroupShape implements EditModel {
 
     @Override
     public void setObjectID(EditableObject object) {
+    }
+
+    // ------------------------------------------------------------------ organisation chart
+    // A canvas holding organisation chart nodes lays them out by itself (auto layout) until the
+    // user switches to manual layout; the nodes name their children with getLeftChildren and
+    // getRightChildren, and the root is the node no other node names.
+
+    private boolean autoLayout = true;
+    private transient boolean editingChart;
+
+    public boolean isAutoLayout() {
+        return autoLayout;
+    }
+
+    public void setAutoLayout(boolean autoLayout) {
+        this.autoLayout = autoLayout;
+    }
+
+    /** Marks the canvas as the one whose chart is being edited. */
+    public void setEditing(boolean editing) {
+        this.editingChart = editing;
+    }
+
+    public boolean isChartEditing() {
+        return editingChart;
+    }
+
+    /** True when the canvas holds organisation chart nodes. */
+    public boolean isOrgChart() {
+        EditableObject[] objs = getCurrentObjects();
+        if (objs != null) {
+            for (EditableObject o : objs) {
+                if (o != null && o.isOrganizationNode()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The top node of the chart: the node that no other node has as a child, or null. */
+    public EditableObject getRootObject() {
+        EditableObject[] objs = getCurrentObjects();
+        if (objs == null) {
+            return null;
+        }
+        java.util.Set<EditableObject> children = new java.util.HashSet<>();
+        for (EditableObject o : objs) {
+            if (o == null || !o.isOrganizationNode()) {
+                continue;
+            }
+            addAll(children, o.getLeftChildren());
+            addAll(children, o.getRightChildren());
+        }
+        for (EditableObject o : objs) {
+            if (o != null && o.isOrganizationNode() && !children.contains(o)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static void addAll(java.util.Set<EditableObject> set, EditableObject[] objs) {
+        if (objs != null) {
+            for (EditableObject o : objs) {
+                if (o != null) {
+                    set.add(o);
+                }
+            }
+        }
     }
 }

@@ -627,4 +627,21 @@ public class ShapeHelper {
                 && (type <= 121 || type >= 127 || type == 125) && (type <= 131 || type >= 134)
                 && (type <= 182 || type >= 187);
     }
+
+    /**
+     * Line kinds: the straight line (20) and, when connectors count, the connectors (32 to 40).
+     */
+    public static boolean isLineType(int type, boolean withConnectors) {
+        return type == 20 || (withConnectors && ShapeUtils2.isSpecialType(type, false));
+    }
+
+    /** The straight line (20) and the straight connector (32). */
+    public static boolean isStraightLine(int type) {
+        return type == 20 || type == 32;
+    }
+
+    /** The connector kinds (32 to 40), which join a start shape to an end shape. */
+    public static boolean isSimpleConnector(int kind) {
+        return ShapeUtils2.isSpecialType(kind, false);
+    }
 }

@@ -17,7 +17,7 @@ import emo.graphics.ShapeFactory;
 import app.shape.edit.CurveUtil;
 import app.shape.edit.ShapeDrawer;
 import emo.drawing.edit.TextFrame;
-import emo.graphics.shape.BaseShape;
+import emo.drawing.model.ShapeModel;
 import emo.elbow.Connector2;
 import emo.g.style.BulletAttrs;
 import emo.g.style.CharAttrs;
@@ -96,7 +96,7 @@ import emo.ebeans.methods.DataSource;
 import emo.pg.animatic.ShapeAdjuster;
 import emo.system.link.paste.LinkOptions;
 import emo.commonkit.ShadowHelper;
-import emo.drawing.geom.ShapeGeometry;
+import emo.drawing.model.ShapeModel;
 import emo.ebeans.DisplayInfo;
 import emo.editor.event.ChangeRecord;
 import emo.ofd.control.OUtilities;
@@ -117,7 +117,7 @@ import emo.commonkit.image.ImageRenderer;
 import emo.commonkit.ink.InkObject;
 import app.shape.edit.OrgChartEditor;
 import emo.drawing.edit.ShapeOwner;
-import emo.graphics.path.ShapePath;
+import emo.drawing.model.ShapeModel;
 import app.layout.AutoFit;
 import emo.drawing.path.PathShape;
 import emo.ebeans.ThemeColors;
@@ -141,7 +141,7 @@ import emo.render.stroke.StrokeFactory;
 import emo.style2.ShapeStyle;
 import java.io.File;
 import emo.commonkit.image.ImageKit;
-import emo.drawing.bounds.PaintBounds;
+import emo.drawing.model.ShapeModel;
 import emo.drawing.bounds.impl.AdjustableBounds;
 import emo.main.SystemConfig;
 import emo.ss.embed.EmbedTable;
@@ -169,7 +169,7 @@ import emo.commonkit.CellTextUtil;
 import app.doors.CellRange;
 import app.doors.DocumentRegistry;
 import emo.gui.control.ControlState;
-import emo.drawing.model.ShapeBounds;
+import emo.drawing.model.ShapeModel;
 import emo.book.model.SheetView;
 import emo.commonkit.TextShapeUtils;
 import emo.commonkit.AttrKit;
@@ -496,7 +496,7 @@ public class ShapeObject
         // indices against this table.
         attrSet = docIn.getWorkbook().getAttributeTable();
         shapeType = shapeTypeIn;
-        BaseShape shape = ShapeFactory.createShape(fillStyleIn);
+        ShapeModel shape = ShapeFactory.createShape(fillStyleIn);
         fillMode = shape.getType();
         this.refreshShapeType(shape);
         // Attributes are applied before the object is created and before defaults are filled in.
@@ -580,7 +580,7 @@ public class ShapeObject
         // A fill style of -1 means no template shape is created. fillMode still stores -1 in that
         // case.
         if (fillStyleIn != -1) {
-            BaseShape created = ShapeFactory.createShape(fillStyleIn);
+            ShapeModel created = ShapeFactory.createShape(fillStyleIn);
             // Arrow shapes drop the template's cached bounds before the shape type is refreshed
             // from it.
             if (this.isArrowShape()) {
@@ -604,12 +604,12 @@ public class ShapeObject
 
     }
 
-    public ShapeObject(DoorsRecord docIn, int shapeTypeIn, BaseShape sourceIn, int[] attrs) {
+    public ShapeObject(DoorsRecord docIn, int shapeTypeIn, ShapeModel sourceIn, int[] attrs) {
         this(docIn, shapeTypeIn, sourceIn, attrs,
                 MainApp.getInstance().getActiveMediator());
     }
 
-    public ShapeObject(DoorsRecord docIn, int shapeTypeIn, BaseShape sourceIn,
+    public ShapeObject(DoorsRecord docIn, int shapeTypeIn, ShapeModel sourceIn,
                        int[] attrs, EditorController controller) {
         suspended = false;
         autoFit = false;
@@ -1168,11 +1168,11 @@ public class ShapeObject
             float blur = ShadowAttributes.getShadowBlur(page, shadowRef, shadowLevel)
                     * MeasureUtil.pixelsPerPoint;
             shadowHandler = new ShadowEffect();
-            shadowHandler.setShadow(shadowType, shadowStyle, shadowColor, shadowTransparency,
+            shadowHandler.setGradientParams(shadowType, shadowStyle, shadowColor, shadowTransparency,
                     scaleX, scaleY, skewX, skewY, blur, angle, distance);
             // The shadow and reflection are measured on the glow-stroked shape when a glow
             // applies, so their bounds include the glow as well.
-            AffineTransform2 transform2D = shadowHandler.getShadowTransform(shape2, true);
+            com.android.a.a.d.a transform2D = shadowHandler.buildOffsetTransform(shape2, true);
             if (transform2D != null) {
                 com.android.a.a.d.p shadowBounds2D = transform2D.createTransformedShape(shape2).getBounds2D();
                 double x = shadowBounds2D.getX();
@@ -1203,9 +1203,9 @@ public class ShapeObject
             if (shadowHandler == null) {
                 shadowHandler = new ShadowEffect();
             }
-            shadowHandler.setReflection(reflectionType, reflectionStyle, reflectionTransparency,
+            shadowHandler.setShadowStyle(reflectionType, reflectionStyle, reflectionTransparency,
                     reflectionDistance, reflectionSize);
-            floatRect2.add(shadowHandler.getReflectionTransform(shape2, true)
+            floatRect2.add(shadowHandler.buildTransform(shape2, true)
                     .createTransformedShape(shape2).getBounds2D());
         }
         return floatRect2;
@@ -1326,7 +1326,7 @@ public class ShapeObject
             flipTransformer.translate(-centerX, -centerY);
             // The outline is flipped as well as the graphics, so the two flips cancel for the
             // outline and only the paint ends up mirrored.
-            Shape shapeForPaint2 = flipTransformer.createTransformedShape(shape);
+            ag shapeForPaint2 = flipTransformer.createTransformedShape(shape);
             com.android.a.a.d.a savedTransform = graphics2.getTransform();
             graphics2.translate(centerX, centerY);
             graphics2.scale(flipX ? -1 : 1, flipY ? -1 : 1);
@@ -3155,7 +3155,7 @@ public class ShapeObject
 		float h = maxy - miny;
 		this.offsetY = Math.abs(h);
 
-		ShapeGeometry geom;
+		ShapeModel geom;
 		geom = this.getPaintBounds();
 		if (geom == null) {
 			return;
@@ -6164,7 +6164,7 @@ public class ShapeObject
 				if (z) {
 					com.android.a.a.ag path = transform(rectangle2d);
 
-					path = ShapeGeometry.transformShape(path, x, y, b);
+					path = ShapeUtils2.transformShape(path, x, y, b);
 					rectangle2d = path.getBounds2D();
 
 				}
@@ -6194,7 +6194,7 @@ public class ShapeObject
 			} else {
 				// A rotated shape is first turned back by -angle about its centre, so the ratios
 				// can be applied to an axis-aligned box. Each point is then rotated forward again.
-				Shape path = z ? ShapeGeometry.transformShape(getPath(), x, y, b)
+				ag path = z ? ShapeUtils2.transformShape(getPath(), x, y, b)
 						: transform(getBaseBounds(false));
 
 				com.android.a.a.d.p rect2dOld = path.getBounds2D();
@@ -6483,14 +6483,14 @@ public class ShapeObject
 				// Each ancestor flip toggles the matching axis, except under a quarter-turn
 				// rotation, where it toggles the other axis. Two flips on the same axis cancel
 				// out.
-				if (!ShapeGeometry.isQuarterTurn(getAbsoluteRotation(item))) {
+				if (!ShapeUtils2.isRotatedVertical(getAbsoluteRotation(item))) {
 					flipH ^= true;
 				} else {
 					flipV ^= true;
 				}
 			}
 			if (item.isFlippedVertically()) {
-				if (!ShapeGeometry.isQuarterTurn(getAbsoluteRotation(item))) {
+				if (!ShapeUtils2.isRotatedVertical(getAbsoluteRotation(item))) {
 					flipV ^= true;
 				} else {
 					flipH ^= true;
@@ -6524,7 +6524,7 @@ public class ShapeObject
 		float deltaRight;
 		// For line shapes the start and end points keep their direction. The deltas are matched to
 		// whichever end lies nearer each edge.
-		if (ShapeGeometry.isLineShape(getShapeKind(), true)) {
+		if (ShapeHelper.isLineType(getShapeKind(), true)) {
 			float startX = paintBounds.getX1();
 			float startY = paintBounds.getY1();
 			float endX = paintBounds.getX2();
@@ -6840,7 +6840,7 @@ public class ShapeObject
             this.setLineStyle(2);
         }
 
-        ShapeGeometry handler = this.getGeometry();
+        ShapeModel handler = this.getGeometry();
         // Animation geometry needs its level from the table and a refresh before it can be drawn.
         if (handler instanceof AnimationObject) {
             float level = BulletAttrs.readFloat(this.getPage(),
@@ -7469,7 +7469,7 @@ public class ShapeObject
      */
     @Override
     public void setLocalFlip(boolean flip) {
-        ShapeGeometry handler = this.getGeometry();
+        ShapeModel handler = this.getGeometry();
         if (handler instanceof AnimationObject) {
             ((AnimationObject) handler).setLocalFlip(flip);
         }
@@ -12290,5 +12290,106 @@ public class ShapeObject
     /** A path of the geometry model placed in this shape's space (rotation and group flips). */
     public ag toShape(com.android.a.a.d.i path) {
         return transform(path);
+    }
+
+    // ------------------------------------------------------------------ change state and editor
+
+    private transient boolean changedFlag;
+    private transient EditorController attachedEditor;
+
+    /** Marks the shape as changed since it was last laid out and saved. */
+    @Override
+    public void setChanged(boolean changed) {
+        this.changedFlag = changed;
+    }
+
+    public boolean isChanged() {
+        return changedFlag;
+    }
+
+    /** Binds the shape to the editor that shows it. */
+    @Override
+    public void attachEditor(EditorController mediator) {
+        this.attachedEditor = mediator;
+    }
+
+    public EditorController getAttachedEditor() {
+        return attachedEditor;
+    }
+
+    /** The rotation of the object with the rotations of all its groups, in degrees. */
+    public float getAbsoluteRotation(EditableObject obj) {
+        return obj.getRotation();
+    }
+
+    // ------------------------------------------------------------------ moving the edges
+    // The shape's box is (originX, originY) with the size (offsetX, offsetY); its geometry model
+    // keeps the same frame. Moving an edge moves both.
+
+    /**
+     * Moves the left, top, right and bottom edges by the given deltas; equal deltas move the
+     * shape, different ones resize it.
+     */
+    @Override
+    public void moveBy(float dLeft, float dTop, float dRight, float dBottom, int mode) {
+        ShapeModel m = getPaintBounds();
+        if (m != null) {
+            m.moveBy(dLeft, dTop, dRight, dBottom, mode);
+        }
+        originX += dLeft;
+        originY += dTop;
+        offsetX += dRight - dLeft;
+        offsetY += dBottom - dTop;
+        setDirty(true);
+    }
+
+    public void applyEdges(float dLeft, float dTop, float dRight, float dBottom, int mode) {
+        moveBy(dLeft, dTop, dRight, dBottom, mode);
+    }
+
+    public void offsetBounds(float dLeft, float dTop, float dRight, float dBottom, int mode) {
+        moveBy(dLeft, dTop, dRight, dBottom, mode);
+    }
+
+    /** Moves the edges while the shape is dragged. */
+    public void dragBounds(float dLeft, float dTop, float dRight, float dBottom, int mode) {
+        moveBy(dLeft, dTop, dRight, dBottom, mode);
+    }
+
+    /** Places the shape at (left, top) with the given width and height. */
+    public void setEdges(float left, float top, float width, float height) {
+        setBounds(left, top, left + width, top + height);
+    }
+
+    /** Moves the geometry model so that its middle lies at (cx, cy), and takes over its size. */
+    private void recenterModel(ShapeModel so, float cx, float cy) {
+        float w = Math.abs(so.getRight() - so.getLeft());
+        float h = Math.abs(so.getBottom() - so.getTop());
+        float dx = cx - (Math.min(so.getLeft(), so.getRight()) + w / 2.0F);
+        float dy = cy - (Math.min(so.getTop(), so.getBottom()) + h / 2.0F);
+        if (dx != 0.0F || dy != 0.0F) {
+            so.moveBy(dx, dy, dx, dy, 0);
+        }
+        offsetX = w;
+        offsetY = h;
+        originX = cx - w / 2.0F;
+        originY = cy - h / 2.0F;
+    }
+
+    /** The start and end points of a line shape, from its geometry model. */
+    public float getX1() {
+        return getPaintBounds().getX1();
+    }
+
+    public float getY1() {
+        return getPaintBounds().getY1();
+    }
+
+    public float getX2() {
+        return getPaintBounds().getX2();
+    }
+
+    public float getY2() {
+        return getPaintBounds().getY2();
     }
 }

@@ -1389,7 +1389,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     Object getPreEdge();
     int[] getChildIndexes();
     int[] getGroupIndexes();
-    Object adjustBounds(float arg0, float arg1, float arg2, float arg3, int arg4);
+    void adjustBounds(float arg0, float arg1, float arg2, float arg3, int arg4);
     void setObjectId(int arg0);
     int getDisplayMode();
     Object getBoundsFor(int arg0);

@@ -1,5 +1,7 @@
 package emo.fc.biff;
 
+import emo.fc.util.ExceptionLogger;
+
 import com.java.IntHashtable;
 
 import app.doors.AttributeTable;
@@ -188,7 +190,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 sheet.setCell(row, column, CellCache.createCell(Boolean.valueOf(value != 0), style));
             }
         } catch (Exception e1) {
-            ShapeUtil.log(e1);
+            ExceptionLogger.log(e1);
         }
         stream.setFlags(start + length);
     }
@@ -972,7 +974,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 composer.compose(headerFooters, null, null);
                 composer.release();
             } catch (Exception e1) {
-                ShapeUtil.log(e1);
+                ExceptionLogger.log(e1);
             }
         }
     }
@@ -1424,7 +1426,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 info[0] = new CellRange(firstRow, firstColumn, lastRow, endColumn);
             }
         } catch (Exception e1) {
-            ShapeUtil.log(e1);
+            ExceptionLogger.log(e1);
         }
         stream.setFlags(start + length);
     }
@@ -1581,7 +1583,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 filterTypes[column] = filterType;
                 rows[column] = sheetTable.addRow(condition);
             } catch (Exception e1) {
-                ShapeUtil.log(e1);
+                ExceptionLogger.log(e1);
             }
             stream.setFlags(length + start);
             position = stream.available();
@@ -2243,7 +2245,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         try {
             numberFormats = ResourceBundle.getBundle("emo/resource/NumberFormat");
         } catch (MissingResourceException e1) {
-            ShapeUtil.log(e1);
+            ExceptionLogger.log(e1);
         }
     }
 
@@ -2514,7 +2516,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 sheet.setCell(row, column, cell);
             }
         } catch (Exception e1) {
-            ShapeUtil.log(e1);
+            ExceptionLogger.log(e1);
             sheet.setCell(row, column, CellCache.createCell(text, style));
         }
         stream.setFlags(start + length);
@@ -2796,7 +2798,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             int style = cell != null ? cell.getAttrIndex() : -1;
             sheet.setCell(formulaRow, formulaColumn, CellCache.createCell(formula, style));
         } catch (Exception e1) {
-            ShapeUtil.log(e1);
+            ExceptionLogger.log(e1);
         }
         stream.setFlags(start + length);
     }
@@ -2831,7 +2833,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 }
             }
         } catch (Exception e1) {
-            ShapeUtil.log(e1);
+            ExceptionLogger.log(e1);
         }
         stream.setFlags(start + length);
     }

@@ -1,5 +1,7 @@
 package emo.fc.convert;
 
+import emo.fc.util.ExceptionLogger;
+
 import com.android.a.a.x;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.FileFormatUtil;
@@ -370,7 +372,7 @@ public class PictureWriter {
                 }
             }
         } catch (Exception e) {
-            ShapeUtil.logError(e);
+            ExceptionLogger.log(e);
         } finally {
             if (in != null) {
                 in.mark();
@@ -683,7 +685,7 @@ public class PictureWriter {
             try {
                 emitData(null);
             } catch (Exception e) {
-                ShapeUtil.logError(e);
+                ExceptionLogger.log(e);
             }
         }
     }

@@ -1,5 +1,7 @@
 package emo.fc.convert;
 
+import emo.fc.util.ExceptionLogger;
+
 import emo.chart.attr.ChartObject;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils2;
@@ -4005,7 +4007,7 @@ public class RecordParser {
 							try{
 								templateFileName = chartData.getFormatCache().extractObject(attrCache, dataOffset, emptyName ? -5 : 5);
 							}catch(Exception e){
-								ShapeUtil.handleException(e);
+								ExceptionLogger.log(e);
 								templateFileName = null;
 							}
 							if(templateFileName != null){

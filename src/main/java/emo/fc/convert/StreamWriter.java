@@ -922,11 +922,11 @@ public class StreamWriter {
                 recordStream.writeInt(pos);
                 recordStream.writeInt(513);
                 byte[] temp2 = new byte[26];
-                System.arraycopy(ShapeUtil.toIntBytes(pos), 0, temp2, 0, 4);
-                System.arraycopy(ShapeUtil.toIntBytes((int) (groupShape.left * ClassIdConstants.pixelScale)), 0, temp2, 4, 4);
-                System.arraycopy(ShapeUtil.toIntBytes((int) (groupShape.top * ClassIdConstants.pixelScale)), 0, temp2, 8, 4);
-                System.arraycopy(ShapeUtil.toIntBytes((int) (groupShape.right * ClassIdConstants.pixelScale)), 0, temp2, 12, 4);
-                System.arraycopy(ShapeUtil.toIntBytes((int) (groupShape.bottom * ClassIdConstants.pixelScale)), 0, temp2, 16, 4);
+                System.arraycopy(ShapeUtil.getBytes(pos), 0, temp2, 0, 4);
+                System.arraycopy(ShapeUtil.getBytes((int) (groupShape.left * ClassIdConstants.pixelScale)), 0, temp2, 4, 4);
+                System.arraycopy(ShapeUtil.getBytes((int) (groupShape.top * ClassIdConstants.pixelScale)), 0, temp2, 8, 4);
+                System.arraycopy(ShapeUtil.getBytes((int) (groupShape.right * ClassIdConstants.pixelScale)), 0, temp2, 12, 4);
+                System.arraycopy(ShapeUtil.getBytes((int) (groupShape.bottom * ClassIdConstants.pixelScale)), 0, temp2, 16, 4);
 
                 System.arraycopy(ShapeUtil.toShortBytes(106), 0, temp2, 20, 2);
                 DocumentStreams ds = state.getStreams();
@@ -1019,7 +1019,7 @@ public class StreamWriter {
                                 (byte) 0xff, (byte) 0xff, (byte) 0xff,
                                 (byte) 0xff};
                         ds.append(oleheader);
-                        ds.append(ShapeUtil.toIntBytes(temp3));
+                        ds.append(ShapeUtil.getBytes(temp3));
                         oleheader = new byte[]{0x00, 0x00, 0x00, 0x00};
                         ds.append(oleheader);
                     }

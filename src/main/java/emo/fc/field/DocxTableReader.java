@@ -2763,7 +2763,7 @@ public class DocxTableReader {
         g color;
 
         if (StyleParser.hasText(lineColor)) {
-            color = colorResolver.parseColor(lineColor);
+            color = colorResolver.getColor(lineColor);
         } else {
             color = null;
         }

@@ -601,7 +601,7 @@ public class StyleParser {
         String colorValue = element.attributeValue("color");
         com.android.a.a.g color;
         if (StringUtil.hasText(colorValue)) {
-            color = this.colorResolver.resolveColor(colorValue);
+            color = this.colorResolver.getBorderColor(colorValue);
         } else {
             color = null;
         }
@@ -1073,7 +1073,7 @@ public class StyleParser {
 
             String color = element.attributeValue("color");
             if (StringUtil.hasText(color)) {
-                this.borderAttrs.setBorderColor(this.colorResolver.parseColor(color));
+                this.borderAttrs.setBorderColor(this.colorResolver.getBorderColor(color));
             }
 
             if ("1".equals(element.attributeValue("shadow"))) {
@@ -1965,7 +1965,7 @@ public class StyleParser {
             this.borderAttrs.setLineWidth(size / 8.0F);
             String color = element.attributeValue("color");
             if (StringUtil.hasText(color)) {
-                this.borderAttrs.setBorderColor(this.colorResolver.parseColor(color));
+                this.borderAttrs.setBorderColor(this.colorResolver.getBorderColor(color));
             }
 
             boolean shadow = "1".equals(element.attributeValue("shadow"));
@@ -1995,9 +1995,9 @@ public class StyleParser {
         this.borderAttrs.clear();
         int pattern = this.parseShadingPattern(element.attributeValue("val"));
         this.borderAttrs.setPattern(pattern);
-        com.android.a.a.g color = this.colorResolver.parseColor(element.attributeValue("color"));
+        com.android.a.a.g color = this.colorResolver.getBorderColor(element.attributeValue("color"));
         this.borderAttrs.setPatternColor(color);
-        com.android.a.a.g fill = this.colorResolver.parseColor(element.attributeValue("fill"));
+        com.android.a.a.g fill = this.colorResolver.getBorderColor(element.attributeValue("fill"));
         this.borderAttrs.setPatternBackground(fill);
         return this.borderAttrs.toArray();
     }
@@ -3776,7 +3776,7 @@ public class StyleParser {
                 } else if ("color".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value)) {
-                        this.currentAttrs.setColor(this.colorResolver.parseColor(value));
+                        this.currentAttrs.setColor(this.colorResolver.getBorderColor(value));
                     }
                 } else if ("sz".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3826,7 +3826,7 @@ public class StyleParser {
 
                     String color = child.attributeValue("color");
                     if (StringUtil.hasText(color)) {
-                        this.currentAttrs.setUnderlineColor(this.colorResolver.parseColor(color));
+                        this.currentAttrs.setUnderlineColor(this.colorResolver.getBorderColor(color));
                     }
                 } else if ("em".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -4017,7 +4017,7 @@ public class StyleParser {
                     } else if ("highlight".equalsIgnoreCase(name)) {
                         String value = child.attributeValue("val");
                         if (StringUtil.hasText(value)) {
-                            this.currentAttrs.setHighlight(this.colorResolver.parseColor(value));
+                            this.currentAttrs.setHighlight(this.colorResolver.getBorderColor(value));
                         }
                     } else if ("del".equalsIgnoreCase(name)) {
                         this.currentAttrs.setRevisionIds(this.parseRevisionIds(child, 2, attrs));
@@ -4485,9 +4485,9 @@ public class StyleParser {
         String value = element.attributeValue("val");
         int pattern = StringUtil.hasText(value) ? this.parseShadingPattern(value) : 0;
         String colorValue = element.attributeValue("color");
-        com.android.a.a.g color = StringUtil.hasText(colorValue) ? this.colorResolver.resolveColor(colorValue) : null;
+        com.android.a.a.g color = StringUtil.hasText(colorValue) ? this.colorResolver.getBorderColor(colorValue) : null;
         String fillValue = element.attributeValue("fill");
-        com.android.a.a.g fill = StringUtil.hasText(fillValue) ? this.colorResolver.resolveColor(fillValue) : null;
+        com.android.a.a.g fill = StringUtil.hasText(fillValue) ? this.colorResolver.getBorderColor(fillValue) : null;
         return FillAttrKit.buildColorFill(this.attrFactory, 268435479, -1, pattern, -1, color, -1, fill, 0);
     }
 

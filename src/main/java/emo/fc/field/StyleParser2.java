@@ -611,7 +611,7 @@ public class StyleParser2 {
         String colorValue = element.attributeValue("color");
         com.android.a.a.g color;
         if (StyleParser.hasText(colorValue)) {
-            color = colorResolver.parseColor(colorValue);
+            color = colorResolver.getColor(colorValue);
         } else {
             color = null;
         }
@@ -1057,7 +1057,7 @@ public class StyleParser2 {
             }
             String colorValue = element.attributeValue("color");
             if (StyleParser.hasText(colorValue)) {
-                borderParams.setBorderColor(colorResolver.parseColor(colorValue));
+                borderParams.setBorderColor(colorResolver.getColor(colorValue));
             }
             if ("on".equals(element.attributeValue("shadow"))) {
                 shadingParams.setBorderShadow(true);
@@ -1771,7 +1771,7 @@ public class StyleParser2 {
             borderParams.setBorderWidth(width / 8.0F);
             String colorValue = element.attributeValue("color");
             if (StyleParser.hasText(colorValue)) {
-                borderParams.setBorderColor(colorResolver.parseColor(colorValue));
+                borderParams.setBorderColor(colorResolver.getColor(colorValue));
             }
             boolean shadow = "on".equals(element.attributeValue("shadow"));
             shadingParams.setBorderShadow(shadow);
@@ -1801,10 +1801,10 @@ public class StyleParser2 {
         int pattern = shadingPattern(element.attributeValue("val"));
         borderParams.setShadingPattern(pattern);
         String colorValue = element.attributeValue("color");
-        com.android.a.a.g color = colorResolver.parseColor(colorValue);
+        com.android.a.a.g color = colorResolver.getColor(colorValue);
         borderParams.setShadingColor(color);
         String fillValue = element.attributeValue("fill");
-        com.android.a.a.g fill = colorResolver.parseColor(fillValue);
+        com.android.a.a.g fill = colorResolver.getColor(fillValue);
         borderParams.setShadingFill(fill);
         return borderParams.toArray();
     }
@@ -3309,7 +3309,7 @@ public class StyleParser2 {
                 } else if ("color".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
-                        paragraphAttrs.setColor(colorResolver.parseColor(value));
+                        paragraphAttrs.setColor(colorResolver.getColor(value));
                     }
                 } else if ("sz".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3345,7 +3345,7 @@ public class StyleParser2 {
                     }
                     String colorValue = child.attributeValue("color");
                     if (StyleParser.hasText(colorValue)) {
-                        paragraphAttrs.setUnderlineColor(colorResolver.parseColor(colorValue));
+                        paragraphAttrs.setUnderlineColor(colorResolver.getColor(colorValue));
                     }
                 } else if ("em".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3517,7 +3517,7 @@ public class StyleParser2 {
                     } else if ("highlight".equalsIgnoreCase(name)) {
                         String value = child.attributeValue("val");
                         if (StyleParser.hasText(value)) {
-                            paragraphAttrs.setHighlight(colorResolver.parseColor(value));
+                            paragraphAttrs.setHighlight(colorResolver.getColor(value));
                         }
                     } else if ("asianLayout".equalsIgnoreCase(name)) {
                         String combine = child.attributeValue("combine");
@@ -3962,9 +3962,9 @@ public class StyleParser2 {
         String value = element.attributeValue("val");
         int pattern = StyleParser.hasText(value) ? shadingPattern(value) : 0;
         String colorValue = element.attributeValue("color");
-        com.android.a.a.g color = StyleParser.hasText(colorValue) ? colorResolver.parseColor(colorValue) : null;
+        com.android.a.a.g color = StyleParser.hasText(colorValue) ? colorResolver.getColor(colorValue) : null;
         String fillValue = element.attributeValue("fill");
-        com.android.a.a.g fill = StyleParser.hasText(fillValue) ? colorResolver.parseColor(fillValue) : null;
+        com.android.a.a.g fill = StyleParser.hasText(fillValue) ? colorResolver.getColor(fillValue) : null;
         return AttributeHelper.createShading(attributeFactory, 268435479, -1, pattern, -1, color, -1, fill, 0);
     }
 

@@ -5826,7 +5826,7 @@ public class HtmlWorkbookImporter
 			AutoShapeManager ascm = (AutoShapeManager) sheet.getShapeManager();
 			ascm.addShape(pic, false);
 		} catch (Exception e) {
-			ShapeUtil.logError(e);
+			ExceptionLogger.log(e);
 		}
 	}
 	
@@ -5911,7 +5911,7 @@ public class HtmlWorkbookImporter
 					}
 				}
 			} catch (MalformedURLException e) {
-				ShapeUtil.logError(e);
+				ExceptionLogger.log(e);
 			}
 		}
 		if (!exportMode) {

@@ -1,5 +1,7 @@
 package emo.fc.html;
 
+import emo.fc.util.ExceptionLogger;
+
 import emo.style.FormulaToken;
 import emo.style.PictureObject;
 import emo.style2.ColorScheme;
@@ -604,7 +606,7 @@ public class VmlShapeWriter
     }
     catch (Exception e2)
     {
-      emo.fc.convert.ShapeUtil.handleException(e2);
+      emo.fc.convert.ExceptionLogger.log(e2);
       // On any failure, the source path is returned so the caller still gets a usable reference.
       fullPath = filePath;
     }
@@ -695,7 +697,7 @@ public class VmlShapeWriter
     }
     catch (Exception e2)
     {
-      emo.fc.convert.ShapeUtil.handleException(e2);
+      emo.fc.convert.ExceptionLogger.log(e2);
       fullPath = filePath;
     }
     finally

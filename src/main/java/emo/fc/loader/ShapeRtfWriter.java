@@ -1,5 +1,7 @@
 package emo.fc.loader;
 
+import emo.fc.util.ExceptionLogger;
+
 import com.android.a.a.x;
 
 import emo.i.build.DataStream;
@@ -1179,7 +1181,7 @@ public class ShapeRtfWriter {
         try {
             output.write(to, 0, len * 2);
         } catch (Exception e) {
-            ShapeUtil.logError(e);
+            ExceptionLogger.log(e);
         }
     }
 
@@ -3134,7 +3136,7 @@ public class ShapeRtfWriter {
             output.flush();
             fis.close();
         } catch (Exception e) {
-            ShapeUtil.logError(e);
+            ExceptionLogger.log(e);
         }
     }
 }

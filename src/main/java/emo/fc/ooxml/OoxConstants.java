@@ -143,4 +143,16 @@ public interface OoxConstants {
      * and split.
      */
     String[] TRANSITION_DIRECTIONS = { "d", "l", "r", "u", "ld", "lu", "rd", "ru", "in" };
+
+    /**
+     * Named text colors (ST_HighlightColor), in lower case as the lookups compare them; each has
+     * its six-digit RGB in colorValues at the same index.
+     */
+    String[] colorNames = { "black", "blue", "cyan", "green", "magenta", "red", "yellow", "white",
+            "darkblue", "darkcyan", "darkgreen", "darkmagenta", "darkred", "darkyellow", "darkgray",
+            "lightgray" };
+
+    /** RGB of the named colors in colorNames. */
+    String[] colorValues = { "000000", "0000FF", "00FFFF", "00FF00", "FF00FF", "FF0000", "FFFF00",
+            "FFFFFF", "000080", "008080", "008000", "800080", "800000", "808000", "808080", "C0C0C0" };
 }

@@ -16,7 +16,7 @@ import emo.style.IntArrayList;
 import emo.style.TextStyle;
 import app.ui.widget.CharFormat;
 import app.ui.widget.FloatingLayout;
-import emo.commonkit.IntegerCache;
+import emo.commonkit.ConstantPool;
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.font.FontDescriptor;
 import emo.commonkit.font.FontNameUtil;
@@ -971,7 +971,7 @@ public class CellUtil {
                     continue;
                 }
                 // The table is keyed by range id, and each key starts with an empty list.
-                table.put(IntegerCache.valueOf(range.getId()), new IntArrayList(0));
+                table.put(ConstantPool.internInteger(range.getId()), new IntArrayList(0));
                 // A single-level range checks only level 0 (key 53). A multi-level range checks
                 // keys 53 to 61. Levels that fail isEmptyCellAttr are replaced by the default
                 // level.
@@ -1563,7 +1563,7 @@ public class CellUtil {
             tableWidth = twipsMeasure;
         }
         atts.setAttr(203, 10,
-                IntegerCache.valueOf(tableWidth));
+                ConstantPool.internInteger(tableWidth));
         cell.setRowAttr(row, 16261, props.top);
         cell.setRowAttr(row, 16262,
                 props.left);
@@ -1833,7 +1833,7 @@ public class CellUtil {
                 atts.setAttr(203, 18, Integer.valueOf(style));
                 if (style != -1) {
                     if (props.borders[4].color != null) {
-                        atts.setAttr(203, 19, IntegerCache.valueOf(props.borders[4].color.getRGB()));
+                        atts.setAttr(203, 19, ConstantPool.internInteger(props.borders[4].color.getRGB()));
                     }
                     atts.setAttr(203, 20, new Float(props.borders[4].width));
                 }
@@ -1850,7 +1850,7 @@ public class CellUtil {
                 atts.setAttr(203, 21, Integer.valueOf(style));
                 if (style != -1) {
                     if (props.borders[5].color != null) {
-                        atts.setAttr(203, 22, IntegerCache.valueOf(props.borders[5].color.getRGB()));
+                        atts.setAttr(203, 22, ConstantPool.internInteger(props.borders[5].color.getRGB()));
                     }
                     atts.setAttr(203, 23, new Float(props.borders[5].width));
                 }
@@ -2430,7 +2430,7 @@ public class CellUtil {
         }
 
         atts.setAttr(203, 9,
-                IntegerCache.valueOf(props.paraAlign));
+                ConstantPool.internInteger(props.paraAlign));
         attributeStyleManager.setParaAlignType(para, props.paraAlign);
         if (props.direction != 0) {
             attributeStyleManager.setDirection(para, 1);
@@ -2441,13 +2441,13 @@ public class CellUtil {
         // Margins are stored times 50, and -1 means unset. Unset top and bottom become 0. Unset
         // right and left become 0, or defaultMargin for excel.
         atts.setAttr(203, 1,
-                IntegerCache.valueOf(paddings[0] = (int) ((props.marginTop == -1 ? 0 : props.marginTop) * 50.0F)));
+                ConstantPool.internInteger(paddings[0] = (int) ((props.marginTop == -1 ? 0 : props.marginTop) * 50.0F)));
         atts.setAttr(203, 2,
-                IntegerCache.valueOf(paddings[2] = (int) ((props.marginBottom == -1 ? 0 : props.marginBottom) * 50.0F)));
+                ConstantPool.internInteger(paddings[2] = (int) ((props.marginBottom == -1 ? 0 : props.marginBottom) * 50.0F)));
         atts.setAttr(203, 3,
-                IntegerCache.valueOf(paddings[1] = (int) ((props.marginRight == -1 ? (excel ? props.defaultMargin : 0) : props.marginRight) * 50.0F)));
+                ConstantPool.internInteger(paddings[1] = (int) ((props.marginRight == -1 ? (excel ? props.defaultMargin : 0) : props.marginRight) * 50.0F)));
         atts.setAttr(203, 4,
-                IntegerCache.valueOf(paddings[3] = (int) ((props.marginLeft == -1 ? (excel ? props.defaultMargin : 0) : props.marginLeft) * 50.0F)));
+                ConstantPool.internInteger(paddings[3] = (int) ((props.marginLeft == -1 ? (excel ? props.defaultMargin : 0) : props.marginLeft) * 50.0F)));
         atts.setAttr(203, 6, Integer.valueOf(props.outlineLevel));
         // A percent indent stores flag 203/8 and indent*20. Other indents store indent*50. Zero or
         // negative indents write nothing.
@@ -2461,7 +2461,7 @@ public class CellUtil {
                 measure = props.indent * 50.0F;
             }
             atts.setAttr(203, 5,
-                    IntegerCache.valueOf((int) measure));
+                    ConstantPool.internInteger((int) measure));
         }
         // 增加间距
         if (props.spacing == 0) {
@@ -2473,7 +2473,7 @@ public class CellUtil {
             int floatValue = (int) ((props.spacing << 1)
                     * 50.0F);
             atts.setAttr(203, 0,
-                    IntegerCache.valueOf(floatValue));
+                    ConstantPool.internInteger(floatValue));
         }
         // Floating placement needs both the frame props and the model. Otherwise it is silently
         // skipped.

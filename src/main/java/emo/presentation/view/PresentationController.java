@@ -349,14 +349,14 @@ public final class PresentationController extends CellChange implements Property
 				ShapeGroup ani_group = mgr.getOrCreateGroup();
 				EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
 				oe.a(ani_group.getPositions(), ani_group.getShapeIds());
-				anim.g(2);
+				anim.setTriggerType(2);
 				ani_group.a(pgO.c(), anim);
 				oe.b(ani_group.getPositions(), ani_group.getShapeIds());
 				pe = new CompoundEdit();
 				pe.addEdit(oe1);
 				pe.addEdit(oe);
 			} else {
-				anim.g(0);
+				anim.setTriggerType(0);
 				anim.t(pgO.c());
 				pe = new CompoundEdit();
 				pe.addEdit(oe1);
@@ -368,14 +368,14 @@ public final class PresentationController extends CellChange implements Property
 			ShapeGroup ani_group = mgr.getOrCreateGroup();
 			EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
 			oe.a(ani_group.getPositions(), ani_group.getShapeIds());
-			anim.g(2);
+			anim.setTriggerType(2);
 			ani_group.a(pgO.c(), anim);
 			oe.b(ani_group.getPositions(), ani_group.getShapeIds());
 			pe = new CompoundEdit();
 			pe.addEdit(oe1);
 			pe.addEdit(oe);
 		} else {
-			anim.g(0);
+			anim.setTriggerType(0);
 			anim.t(pgO.c());
 			pe = new CompoundEdit();
 			pe.addEdit(oe1);
@@ -444,7 +444,7 @@ public final class PresentationController extends CellChange implements Property
 				EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
 				oe.a(ani_group.getPositions(), ani_group.getShapeIds());
 				TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
-				anim.g(2);
+				anim.setTriggerType(2);
 				anim.a(4, 0);
 				anim.C(pgO.c());
 				ani_group.a(pgO.c(), anim);
@@ -462,7 +462,7 @@ public final class PresentationController extends CellChange implements Property
 			// A click-triggered entry (mode 0) is always appended for auto media, whether or not
 			// the auto-start effect was accepted.
 			TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
-			anim.g(0);
+			anim.setTriggerType(0);
 			anim.a(4, 1);
 			anim.C(pgO.c());
 			anim.t(pgO.c());
@@ -644,14 +644,14 @@ public final class PresentationController extends CellChange implements Property
 								// which never satisfies the paragraph check below.
 								int offsetFrom = gs[slot].ch() && gs[slot].K() instanceof TextObject
 										? TextAnimUtilities.getParaCount(gs[slot]) : -1;
-								int total = animation.Q();
+								int total = animation.getParagraphIndex();
 								// The paragraph-bound branch runs when the effect targets
 								// paragraph Q() and the object has at least Q() paragraphs.
 								if (total > -1 && offsetFrom >= total) {
 									// Type 3 effects own a linked object; it is backed up in the
 									// undo entry before being detached from the target.
-									if (animation.a() == 3) {
-										int relatedId = animation.k();
+									if (animation.getAnimType() == 3) {
+										int relatedId = animation.getPathObjectId();
 										historyEntry.a(gs[slot].af(relatedId));
 										gs[slot].ae(relatedId);
 									}
@@ -659,8 +659,8 @@ public final class PresentationController extends CellChange implements Property
 									gEditor.getOrCreateGroup();
 									unlinkFromParent(gs[slot]);
 								} else {
-									if (animation.a() == 3) {
-										int relatedId = animation.k();
+									if (animation.getAnimType() == 3) {
+										int relatedId = animation.getPathObjectId();
 										historyEntry.a(gs[slot].af(relatedId));
 										gs[slot].ae(relatedId);
 										((View) getView()).invalidate();
@@ -700,22 +700,22 @@ public final class PresentationController extends CellChange implements Property
 								TextAnimation animation = gEditor.getShapeAt(chart, order);
 								// Effects in a removed chart that target a different object are
 								// re-added as plain effects on that object rather than lost.
-								if (chartId != animation.C()) {
+								if (chartId != animation.getNodeId()) {
 									EffectUndo historyEntry = new EffectUndo(gEditor, pageModel, 1);
 									historyEntry.a(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 									TextAnimation clone = (TextAnimation) animation.clone();
-									clone.a(currentDrawPage.getDocument6());
+									clone.setAnimContext(currentDrawPage.getDocument6());
 									clone.D();
-									gEditor.getOrCreateGroup().a(animation.C(), clone);
+									gEditor.getOrCreateGroup().a(animation.getNodeId(), clone);
 									historyEntry.b(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 									composer.addEdit(historyEntry);
-								} else if (animation.a() == 3) {
+								} else if (animation.getAnimType() == 3) {
 									if (backups == null) {
 										backups = new Vector<EditableObject>();
 									}
-									EditableObject other = currentDrawPage.g(animation.C());
-									backups.add(other.af(animation.k()));
-									other.ae(animation.k());
+									EditableObject other = currentDrawPage.g(animation.getNodeId());
+									backups.add(other.af(animation.getPathObjectId()));
+									other.ae(animation.getPathObjectId());
 									((View) getView()).invalidate();
 								}
 							}
@@ -732,12 +732,12 @@ public final class PresentationController extends CellChange implements Property
 						} else {
 							for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
 								TextAnimation animation = gEditor.getShapeAt(chart, order);
-								if (animation != null && animation.C() == tgts[k]) {
+								if (animation != null && animation.getNodeId() == tgts[k]) {
 									EditableObject other;
-									if (animation.a() == 3) {
-										EditableObject owner = currentDrawPage.g(animation.C());
-										other = owner.af(animation.k());
-										owner.ae(animation.k());
+									if (animation.getAnimType() == 3) {
+										EditableObject owner = currentDrawPage.g(animation.getNodeId());
+										other = owner.af(animation.getPathObjectId());
+										owner.ae(animation.getPathObjectId());
 										((View) getView()).invalidate();
 									} else {
 										other = null;
@@ -896,7 +896,7 @@ public final class PresentationController extends CellChange implements Property
 						int rowsInTable = mgr.c(t);
 						for (int r = 0; r < rowsInTable; r++) {
 							TextAnimation anim = mgr.getShapeAt(t, r);
-							int objId = anim.C();
+							int objId = anim.getNodeId();
 							if (objMap.get(objId) != null) {
 								if (holderIds == null) {
 									holderIds = new Vector<Integer>();
@@ -1107,7 +1107,7 @@ public final class PresentationController extends CellChange implements Property
 			for (int order = 0; order < effectCount; order++) {
 				if (dids[order] == oid) {
 					TextAnimation animation = holder.getShape(order);
-					if (animation.Q() == -1 && animation.E() == -1) {
+					if (animation.getParagraphIndex() == -1 && animation.E() == -1) {
 						animation.u(0);
 					}
 				}
@@ -1119,7 +1119,7 @@ public final class PresentationController extends CellChange implements Property
 					int rowsInTable = mgr.c(t);
 					for (int r = 0; r < rowsInTable; r++) {
 						TextAnimation anim = mgr.getShapeAt(t, r);
-						if (anim.C() == oid && anim.Q() == -1 && anim.E() == -1) {
+						if (anim.getNodeId() == oid && anim.getParagraphIndex() == -1 && anim.E() == -1) {
 							anim.u(0);
 						}
 					}
@@ -1200,10 +1200,10 @@ public final class PresentationController extends CellChange implements Property
 				}
 				// With compare2Text, an effect on a paragraph the target does not have is dropped;
 				// a paragraph index 3 with only 3 target paragraphs (indexes 0 to 2) is dropped.
-				if (compare2Text && animation.Q() > blocksMap.get(hmap.get(effIDs[i])).intValue() - 1) {
+				if (compare2Text && animation.getParagraphIndex() > blocksMap.get(hmap.get(effIDs[i])).intValue() - 1) {
 					tarIds[i] = -1;
-					if (animation.a() == 3) {
-						Integer value = idMap != null ? idMap.get(animation.k()) : null;
+					if (animation.getAnimType() == 3) {
+						Integer value = idMap != null ? idMap.get(animation.getPathObjectId()) : null;
 						if (value != null) {
 							tar.g(hmap.get(effIDs[i]).intValue()).ae(value.intValue());
 						}
@@ -1211,9 +1211,9 @@ public final class PresentationController extends CellChange implements Property
 				} else {
 					effId++;
 					TextAnimation clone = (TextAnimation) animation.clone(srcSheet, 76, tarSheet, 76, 268435456);
-					clone.a(tarSheet);
-					if (clone.a() == 3) {
-						Integer value = idMap != null ? idMap.get(clone.k()) : null;
+					clone.setAnimContext(tarSheet);
+					if (clone.getAnimType() == 3) {
+						Integer value = idMap != null ? idMap.get(clone.getPathObjectId()) : null;
 						// A type 3 effect whose linked object has no counterpart aborts the whole
 						// copy, leaving effects cloned so far unattached.
 						if (value == null) {
@@ -1221,7 +1221,7 @@ public final class PresentationController extends CellChange implements Property
 						}
 						clone.h(value.intValue());
 						EditableObject srcObj = tar.g(hmap.get(effIDs[i]).intValue());
-						EditableObject dstObj = srcObj.af(clone.k());
+						EditableObject dstObj = srcObj.af(clone.getPathObjectId());
 						if (dstObj != null) {
 							dstObj.a((Object) srcObj);
 						}
@@ -1279,21 +1279,21 @@ public final class PresentationController extends CellChange implements Property
 				for (int r = 0; r < rowsInTable; r++) {
 					TextAnimation animation = srcMgr.getShapeAt(t, r);
 					TextAnimation clone = (TextAnimation) animation.clone(srcSheet, 76, tarSheet, 76, 805306368);
-					clone.a(tarSheet);
-					if (clone.a() == 3) {
-						Integer value = idMap != null ? idMap.get(animation.k()) : null;
+					clone.setAnimContext(tarSheet);
+					if (clone.getAnimType() == 3) {
+						Integer value = idMap != null ? idMap.get(animation.getPathObjectId()) : null;
 						if (value == null) {
 							return;
 						}
 						clone.h(value.intValue());
-						EditableObject srcObj = tar.g(hmap.get(animation.C()).intValue());
-						srcObj.af(clone.k()).a((Object) srcObj);
+						EditableObject srcObj = tar.g(hmap.get(animation.getNodeId()).intValue());
+						srcObj.af(clone.getPathObjectId()).a((Object) srcObj);
 					}
 					dirtyTables[t][r + 1] = tarSheet.a(76, clone);
-					int id = animation.C();
+					int id = animation.getNodeId();
 					clone.G(dirtyTables[t][r + 1]);
 					int newId = hmap.get(id);
-					clone.t(newId);
+					clone.setNodeId(newId);
 					clone.C(newId);
 					affectedNodes.add(clone);
 				}
@@ -1331,19 +1331,19 @@ public final class PresentationController extends CellChange implements Property
 				Integer objId = objectId.get(newEffect.V());
 
 				if (objId != null) {
-					if (newEffect.a() == 3) {
+					if (newEffect.getAnimType() == 3) {
 						EditableObject dstObj = dstObjOf(tar, objId);
 						// Key example: owner id 12 with linked id 4 is looked up as 120004; a
 						// missing key throws on intValue.
-						newEffect.h(objectId.get(Integer.valueOf(dstObj.G() * 10000 + newEffect.k())).intValue());
-						EditableObject linked = dstObj.af(newEffect.k());
+						newEffect.h(objectId.get(Integer.valueOf(dstObj.G() * 10000 + newEffect.getPathObjectId())).intValue());
+						EditableObject linked = dstObj.af(newEffect.getPathObjectId());
 						if (linked != null) {
 							linked.a((Object) dstObj);
 						}
 					}
 					newEffect.C(objId.intValue());
 					newEffect.G(newId);
-					newEffect.a(dstSheet);
+					newEffect.setAnimContext(dstSheet);
 					holder.a(objId.intValue(), newId);
 					affectedNodes.add(newEffect);
 				}
@@ -1381,13 +1381,13 @@ public final class PresentationController extends CellChange implements Property
 					EditableObject s = obMap.get(holder.c(order));
 					if (val != null) {
 						TextAnimation animation = holder.getShape(order);
-						if (animation.Q() != -1) {
-							String paraText = TextAnimUtilities.getParaText(s, animation.Q());
+						if (animation.getParagraphIndex() != -1) {
+							String paraText = TextAnimUtilities.getParaText(s, animation.getParagraphIndex());
 							if (all || paraText == null || paraText.length() == 1 && s.ch()) {
 								EffectUndo holderUndo = new EffectUndo(mgr, pageModel, 2);
 								holderUndo.a(holder.getPositions(), holder.getShapeIds());
-								if (animation.a() == 3) {
-									int relatedId = animation.k();
+								if (animation.getAnimType() == 3) {
+									int relatedId = animation.getPathObjectId();
 									holderUndo.a(s.af(relatedId));
 									s.ae(relatedId);
 								}
@@ -1408,15 +1408,15 @@ public final class PresentationController extends CellChange implements Property
 						// is the chart id and is never visited.
 						for (int r = table[t].length - 1; r > 0; r--) {
 							TextAnimation animation = mgr.getShapeAt(t, r - 1);
-							if (animation != null && animation.Q() != -1) {
-								EditableObject s = obMap.get(animation.C());
-								if (indexMap.get(animation.C()) != null) {
-									String paraText = TextAnimUtilities.getParaText(s, animation.Q());
+							if (animation != null && animation.getParagraphIndex() != -1) {
+								EditableObject s = obMap.get(animation.getNodeId());
+								if (indexMap.get(animation.getNodeId()) != null) {
+									String paraText = TextAnimUtilities.getParaText(s, animation.getParagraphIndex());
 									if (all || paraText == null || paraText.length() == 1 && s.ch()) {
 										EditableObject other = null;
-										if (animation.a() == 3) {
-											other = s.af(animation.k());
-											s.ae(animation.k());
+										if (animation.getAnimType() == 3) {
+											other = s.af(animation.getPathObjectId());
+											s.ae(animation.getPathObjectId());
 										}
 										Edit deleteEdit = mgr.replaceIdsWithUndo(table[t][0], t, r);
 										if (other != null) {
@@ -1533,7 +1533,7 @@ public final class PresentationController extends CellChange implements Property
 						tars[0].d(templateEffect);
 						historyEntry.addTarget(templateEffect);
 						TextAnimation otherText = new TextAnimation();
-						otherText.a(sheet);
+						otherText.setAnimContext(sheet);
 						otherText.u(0);
 						otherText.B(-1);
 						otherText.h(templateEffect.G());
@@ -1556,13 +1556,13 @@ public final class PresentationController extends CellChange implements Property
 								// fresh copy with its id reset to -1 so each is stored as a new
 								// object.
 								if (k > 0) {
-									otherTextef.g(1);
+									otherTextef.setTriggerType(1);
 									copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
 									copyEffect.e(-1);
 								}
 								tars[0].d(copyEffect);
 								historyEntry.addTarget(copyEffect);
-								otherTextef.a(sheet);
+								otherTextef.setAnimContext(sheet);
 								otherTextef.u(-1);
 								otherTextef.B(tid[k]);
 
@@ -1586,7 +1586,7 @@ public final class PresentationController extends CellChange implements Property
 					affectedObjects.add(tar);
 					if (ColorHelper.b(tar.bm())) {
 						TextAnimation otherText = new TextAnimation();
-						otherText.a(sheet);
+						otherText.setAnimContext(sheet);
 						otherText.u(0);
 						otherText.B(-1);
 						if (k > 0) {
@@ -1640,7 +1640,7 @@ public final class PresentationController extends CellChange implements Property
 							}
 							tar.d(copyEffect);
 							historyEntry.addTarget(copyEffect);
-							otherText.a(sheet);
+							otherText.setAnimContext(sheet);
 							otherText.u(2);
 							otherText.B(i);
 							otherText.h(copyEffect.G());
@@ -1663,7 +1663,7 @@ public final class PresentationController extends CellChange implements Property
 						tar.d(copyEffect);
 						historyEntry.addTarget(copyEffect);
 						TextAnimation otherText = new TextAnimation();
-						otherText.a(sheet);
+						otherText.setAnimContext(sheet);
 						otherText.B(-1);
 						otherText.h(copyEffect.G());
 						otherText.C(tar.c());
@@ -1934,9 +1934,9 @@ public final class PresentationController extends CellChange implements Property
 					for (int slot = 0; slot < count; slot++) {
 						if (targetId == tgts[slot]) {
 							TextAnimation animation = holder.getShape(order);
-							if (animation.a() == 3) {
-								historyEntry.a(items[slot].af(animation.k()));
-								items[slot].ae(animation.k());
+							if (animation.getAnimType() == 3) {
+								historyEntry.a(items[slot].af(animation.getPathObjectId()));
+								items[slot].ae(animation.getPathObjectId());
 							}
 							gEditor.getOrCreateGroup().a(order);
 						}
@@ -1962,7 +1962,7 @@ public final class PresentationController extends CellChange implements Property
 									EditableObject owner = null;
 									boolean missing = true;
 									for (int m = 0; m < count; m++) {
-										if (items[m].c() == animation.C()) {
+										if (items[m].c() == animation.getNodeId()) {
 											owner = items[m];
 											missing = false;
 											break;
@@ -1976,17 +1976,17 @@ public final class PresentationController extends CellChange implements Property
 										EffectUndo historyEntry = new EffectUndo(gEditor, model, 1);
 										historyEntry.a(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 										TextAnimation clone = (TextAnimation) animation.clone();
-										clone.a(model.getCurrentGroup().getDocument6());
+										clone.setAnimContext(model.getCurrentGroup().getDocument6());
 										clone.D();
-										gEditor.getOrCreateGroup().a(animation.C(), clone, effectCount);
+										gEditor.getOrCreateGroup().a(animation.getNodeId(), clone, effectCount);
 										historyEntry.b(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 										edit.addEdit(historyEntry);
 										dirty = true;
 										continue;
 									}
-									if (animation.a() == 3) {
-										other = owner.af(animation.k());
-										owner.ae(animation.k());
+									if (animation.getAnimType() == 3) {
+										other = owner.af(animation.getPathObjectId());
+										owner.ae(animation.getPathObjectId());
 									}
 									Edit deleteEdit = gEditor.replaceIdsWithUndo(chartId, chart, order + 1);
 									if (other != null) {
@@ -1996,10 +1996,10 @@ public final class PresentationController extends CellChange implements Property
 									dirty = false;
 									continue;
 								}
-								if (animation.C() == tgts[slot]) {
-									if (animation.a() == 3) {
-										other = items[slot].af(animation.k());
-										items[slot].ae(animation.k());
+								if (animation.getNodeId() == tgts[slot]) {
+									if (animation.getAnimType() == 3) {
+										other = items[slot].af(animation.getPathObjectId());
+										items[slot].ae(animation.getPathObjectId());
 										((View) getView()).invalidate();
 									}
 									Edit deleteEdit = gEditor.replaceIdsWithUndo(chartId, chart, order + 1);
@@ -2058,8 +2058,8 @@ public final class PresentationController extends CellChange implements Property
 						TextAnimation animation = holder.getShape(order);
 						if (animation != null) {
 							EffectUndo historyEntry = null;
-							if (animation.a() == 3) {
-								int relatedId = animation.k();
+							if (animation.getAnimType() == 3) {
+								int relatedId = animation.getPathObjectId();
 								for (int slot = 0; slot < count; slot++) {
 									if (relatedId == tgts[slot]) {
 										historyEntry = new EffectUndo(gEditor, pageModel, 2);
@@ -2107,11 +2107,11 @@ public final class PresentationController extends CellChange implements Property
 									}
 									int offset = nS[slot].ch() && nS[slot].K() instanceof TextObject
 											? TextAnimUtilities.getParaCount(nS[slot]) : -1;
-									int total = animation.Q();
+									int total = animation.getParagraphIndex();
 
 									if (total > -1 && offset >= total) {
-										if (animation.a() == 3) {
-											int relatedId = animation.k();
+										if (animation.getAnimType() == 3) {
+											int relatedId = animation.getPathObjectId();
 											historyEntry.a(nS[slot].af(relatedId));
 											nS[slot].ae(relatedId);
 										}
@@ -2119,8 +2119,8 @@ public final class PresentationController extends CellChange implements Property
 										gEditor.getOrCreateGroup();
 										unlinkFromParent(nS[slot]);
 									} else {
-										if (animation.a() == 3) {
-											int relatedId = animation.k();
+										if (animation.getAnimType() == 3) {
+											int relatedId = animation.getPathObjectId();
 											historyEntry.a(nS[slot].af(relatedId));
 											nS[slot].ae(relatedId);
 											((View) getView()).invalidate();
@@ -2154,8 +2154,8 @@ public final class PresentationController extends CellChange implements Property
 					for (int chart = gEditor.g() - 1; chart >= 0; chart--) {
 						for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
 							TextAnimation animation = gEditor.getShapeAt(chart, order);
-							if (animation != null && animation.a() == 3) {
-								int relatedId = animation.k();
+							if (animation != null && animation.getAnimType() == 3) {
+								int relatedId = animation.getPathObjectId();
 								for (int slot = 0; slot < count; slot++) {
 									if (relatedId == tgts[slot]) {
 										((EditableObject) nS[slot].aY()).e(nS[slot]);
@@ -2191,10 +2191,10 @@ public final class PresentationController extends CellChange implements Property
 									TextAnimation animation = gEditor.getShapeAt(chart, order);
 									if (animation != null) {
 										EditableObject other;
-										if (chartId != animation.C()) {
+										if (chartId != animation.getNodeId()) {
 											boolean missing = true;
 											for (int tes = 0; tes < count; tes++) {
-												if (tgts[tes] == animation.C()) {
+												if (tgts[tes] == animation.getNodeId()) {
 													missing = false;
 													break;
 												}
@@ -2206,38 +2206,38 @@ public final class PresentationController extends CellChange implements Property
 												EffectUndo historyEntry = new EffectUndo(gEditor, pageModel, 1);
 												historyEntry.a(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 												TextAnimation clone = (TextAnimation) animation.clone();
-												clone.a(currentDrawPage.getDocument6());
+												clone.setAnimContext(currentDrawPage.getDocument6());
 												clone.D();
-												gEditor.getOrCreateGroup().a(animation.C(), clone, effectCount);
+												gEditor.getOrCreateGroup().a(animation.getNodeId(), clone, effectCount);
 												historyEntry.b(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 												mainEdit.addEdit(historyEntry);
 												continue;
 											}
-											if (animation.a() != 3) {
+											if (animation.getAnimType() != 3) {
 												continue;
 											}
 											if (backups == null) {
 												backups = new Vector<EditableObject>();
 											}
-											other = currentDrawPage.g(animation.C());
+											other = currentDrawPage.g(animation.getNodeId());
 											if (other != null) {
-												backups.add(other.af(animation.k()));
-												other.ae(animation.k());
+												backups.add(other.af(animation.getPathObjectId()));
+												other.ae(animation.getPathObjectId());
 											}
 										} else {
 											// Effects on the chart object itself only need a
 											// backup when it is a placeholder text object with a
 											// type 3 link.
-											if (chartId != animation.C() || !ColorHelper.a(nS[slot].bm()) || !nS[slot].ch()
-													|| animation.a() != 3) {
+											if (chartId != animation.getNodeId() || !ColorHelper.a(nS[slot].bm()) || !nS[slot].ch()
+													|| animation.getAnimType() != 3) {
 												continue;
 											}
 											if (backups == null) {
 												backups = new Vector<EditableObject>();
 											}
-											other = currentDrawPage.g(animation.C());
-											backups.add(other.af(animation.k()));
-											other.ae(animation.k());
+											other = currentDrawPage.g(animation.getNodeId());
+											backups.add(other.af(animation.getPathObjectId()));
+											other.ae(animation.getPathObjectId());
 										}
 										((View) getView()).invalidate();
 									}
@@ -2253,12 +2253,12 @@ public final class PresentationController extends CellChange implements Property
 							} else {
 								for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
 									TextAnimation animation = gEditor.getShapeAt(chart, order);
-									if (animation != null && animation.C() == tgts[slot]) {
+									if (animation != null && animation.getNodeId() == tgts[slot]) {
 										EditableObject other;
-										if (animation.a() == 3) {
-											EditableObject owner = currentDrawPage.g(animation.C());
-											other = owner.af(animation.k());
-											owner.ae(animation.k());
+										if (animation.getAnimType() == 3) {
+											EditableObject owner = currentDrawPage.g(animation.getNodeId());
+											other = owner.af(animation.getPathObjectId());
+											owner.ae(animation.getPathObjectId());
 											((View) getView()).invalidate();
 										} else {
 											other = null;
@@ -2856,7 +2856,7 @@ public final class PresentationController extends CellChange implements Property
 						EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
 						oe.a(ani_group.getPositions(), ani_group.getShapeIds());
 						TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
-						anim.g(2);
+						anim.setTriggerType(2);
 						anim.a(4, 0);
 						anim.C(pgO.c());
 						ani_group.a(pgO.c(), anim);
@@ -2864,7 +2864,7 @@ public final class PresentationController extends CellChange implements Property
 						oc.addEdit(oe);
 					}
 					TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
-					anim.g(0);
+					anim.setTriggerType(0);
 					anim.a(4, 1);
 					anim.C(pgO.c());
 					anim.t(pgO.c());

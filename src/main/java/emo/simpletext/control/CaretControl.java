@@ -2789,6 +2789,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     }
 
     /** Selects the word at offset. */
+    @Override
     public void selectWord(long offset, boolean bias) {
         long start = ContentTypeUtil.getWordStart(word, offset);
         long end = ContentTypeUtil.getWordEnd(word, offset);

@@ -1252,9 +1252,9 @@ public class ContentTypeUtil {
         return true;
     }
 
-    /** 1 while the word selects text by touch, else 0. */
-    public static int getSelectTextStatus(STWord word) {
-        return word != null && word.isSelectTextStatus() ? 1 : 0;
+    /** Whether the word selects text by touch. */
+    public static boolean getSelectTextStatus(STWord word) {
+        return word != null && word.isSelectTextStatus();
     }
 
     /** The text direction of the paragraph at the caret (low four bits), as an Integer. */

@@ -310,6 +310,21 @@ public class InputAttributeManager {
         updateCurrentAttrs();
     }
 
+    /** Reads the attributes at the caret again (updateCurrentAttrs). */
+    public void refresh() {
+        updateCurrentAttrs();
+    }
+
+    /** Captures the attributes of the selection and holds them (startSelectionAttr). */
+    public void saveState() {
+        startSelectionAttr();
+    }
+
+    /** Lets the held attributes go (resetAttrState). */
+    public void restoreState() {
+        resetAttrState();
+    }
+
     public boolean isForceAttr() {
         return forceAttr;
     }

@@ -833,12 +833,14 @@ public class STWord extends AbsoluteLayout implements EditorHost {
         return checkInsert(offset, (long) length);
     }
 
-    public boolean checkRemove(long offset, long length) {
-        return isEditable() && offset >= minOffset
+    /** 0 when offset..offset+length may be removed, 1 when the removal is refused. */
+    public int checkRemove(long offset, long length) {
+        boolean allowed = isEditable() && offset >= minOffset
                 && (checkManager == null || checkManager.isMovable(offset, offset + length, 0));
+        return allowed ? 0 : 1;
     }
 
-    public boolean checkRemove(long offset, int length) {
+    public int checkRemove(long offset, int length) {
         return checkRemove(offset, (long) length);
     }
 
@@ -858,7 +860,7 @@ public class STWord extends AbsoluteLayout implements EditorHost {
      * Removes length characters at offset. With isAdjustDot the caret is put at offset afterwards.
      */
     public boolean remove(long offset, long length, boolean isUndoable, boolean isAdjustDot, boolean isNcrrt) {
-        if (doc == null || length <= 0 || !checkRemove(offset, length)) {
+        if (doc == null || length <= 0 || checkRemove(offset, length) != 0) {
             return false;
         }
         boolean pause = pauseUndo;

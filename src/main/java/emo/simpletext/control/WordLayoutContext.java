@@ -425,9 +425,9 @@ public class WordLayoutContext{
 		this.highlightBrushColor = color;
 	}
 
-	/** The bar (line number or selection bar) last highlighted, -1 for none. */
-	public int getBarIndex() {
-		return lastIndex;
+	/** The color the highlight brush paints with (the bar highlight of the selection). */
+	public com.android.a.a.g getBarIndex() {
+		return highlightBrushColor;
 	}
 
 	/** Number of characters selected in the word, 0 when the selection is collapsed. */

@@ -16,7 +16,7 @@ import emo.i.i.layout.ViewBounds;
 import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.FontGraphics;
 
-public class BlockView implements LayoutView {
+public class BlockView implements ContainerView {
 	private float posX;
 	private float posY;
 	private float width;

@@ -517,13 +517,13 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 			manager.fillPageAttrForView(this.paintAttrs.attrContext, this.shapeType,
 					this.element, this.pageAttrs);
 			clearState();
-			this.availableWidth = (this.pageAttrs.pageWidth - this.pageAttrs.leftMargin - this.pageAttrs.rightMargin);
+			this.availableWidth = (this.pageAttrs.paperWidth - this.pageAttrs.leftMargin - this.pageAttrs.rightMargin);
 
-			this.availableHeight = (this.pageAttrs.pageHeight - this.pageAttrs.topMargin - this.pageAttrs.bottomMargin);
+			this.availableHeight = (this.pageAttrs.paperHeight - this.pageAttrs.aboveMargin - this.pageAttrs.belowMargin);
 
 			setInsets(this.pageAttrs.leftMargin, this.pageAttrs.rightMargin,
-					this.pageAttrs.topMargin, this.pageAttrs.bottomMargin);
-			setLocation(this.pageAttrs.leftMargin, this.pageAttrs.topMargin);
+					this.pageAttrs.aboveMargin, this.pageAttrs.belowMargin);
+			setLocation(this.pageAttrs.leftMargin, this.pageAttrs.aboveMargin);
 			// Text directions 0 and 4 lay out horizontally (2), 1, 3 and 5 vertically (1), and 2
 			// uses mode 0; other values keep the previous direction.
 			if ((this.pageAttrs.textDirection == 0) || (this.pageAttrs.textDirection == 4))
@@ -773,8 +773,8 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 			if ((this.fillType == 0) || (this.fillType == 3)) {
 				if ((this.fillType == 3) && (this.paintAttrs.fillMode == 1))
 					zoom = this.paintContext.getZoom(doc);
-				bounds = new com.android.a.a.ae((int) (this.pageAttrs.pageWidth * zoom),
-						(int) (this.pageAttrs.pageHeight * zoom));
+				bounds = new com.android.a.a.ae((int) (this.pageAttrs.paperWidth * zoom),
+						(int) (this.pageAttrs.paperHeight * zoom));
 			}
 			this.backgroundFill = FillAttrKit.createFillPaint(table, 268435479, id, bounds, false);
 		} else {
@@ -826,13 +826,13 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 				this.direction = 1;
 			else if (this.pageAttrs.textDirection == 2)
 				this.direction = 0;
-			this.availableWidth = (this.pageAttrs.pageWidth - this.pageAttrs.leftMargin - this.pageAttrs.rightMargin);
+			this.availableWidth = (this.pageAttrs.paperWidth - this.pageAttrs.leftMargin - this.pageAttrs.rightMargin);
 
-			this.availableHeight = (this.pageAttrs.pageHeight - this.pageAttrs.topMargin - this.pageAttrs.bottomMargin);
+			this.availableHeight = (this.pageAttrs.paperHeight - this.pageAttrs.aboveMargin - this.pageAttrs.belowMargin);
 
 			setInsets(this.pageAttrs.leftMargin, this.pageAttrs.rightMargin,
-					this.pageAttrs.topMargin, this.pageAttrs.bottomMargin);
-			setLocation(this.pageAttrs.leftMargin, this.pageAttrs.topMargin);
+					this.pageAttrs.aboveMargin, this.pageAttrs.belowMargin);
+			setLocation(this.pageAttrs.leftMargin, this.pageAttrs.aboveMargin);
 
 			if (rebuild) {
 				relayoutAll();

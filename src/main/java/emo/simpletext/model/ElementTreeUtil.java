@@ -1720,4 +1720,13 @@ public class ElementTreeUtil {
 
         return ret;
     }
+
+    /** The cursor path from the root down to the leaf that holds offset, root first. */
+    public static ElementCursor[] getCursorPath(Document2 doc, long offset) {
+        java.util.ArrayList<ElementCursor> path = new java.util.ArrayList<ElementCursor>();
+        for (ElementCursor c = ElementCursor.locateCell(doc, offset); c != null; c = c.prev) {
+            path.add(0, c);
+        }
+        return path.toArray(new ElementCursor[0]);
+    }
 }

@@ -353,7 +353,7 @@ public class TextLeafElement extends DoorsBaseObject implements LeafElement, Par
     			if(attrs != null){
     				int[] value = new int[attrs.length];
     				System.arraycopy(attrs, 0, value, 0, attrs.length);
-    				CellRangeUtils.setInt(orgin_others, i + 1, sAttrPool.growArray(value, 536870967));
+    				CellRangeUtils.setInt(orgin_others, i + 1, sAttrPool.setValue(value, 536870967));
     				continue;
     			}
     		}

@@ -140,7 +140,7 @@ public class TextRangeElement extends DoorsBaseObject implements Paragraph {
         if (ext != null) {
             int[] nonRel = new int[ext.length];
             System.arraycopy(ext, 0, nonRel, 0, ext.length);
-            int newIdx = toSheet.getBook().getSharedAttrLib().growArray(nonRel, 536870967);
+            int newIdx = toSheet.getBook().getSharedAttrLib().setValue(nonRel, 536870967);
             tre.others = AttributeUtils.setAttr(tre.others, 32735, newIdx);
         }
         return tre;
@@ -281,7 +281,7 @@ public class TextRangeElement extends DoorsBaseObject implements Paragraph {
         if (ext != null) {
             int[] nonRel = new int[ext.length];
             System.arraycopy(ext, 0, nonRel, 0, ext.length);
-            int newIdx = toSheet.getBook().getSharedAttrLib().growArray(nonRel, 536870967);
+            int newIdx = toSheet.getBook().getSharedAttrLib().setValue(nonRel, 536870967);
             // others is reassigned here so the following 16042 and 32654 lookups read the clone's
             // updated attributes.
             others = AttributeUtils.setAttr(tre.others, 32735, newIdx);
@@ -294,7 +294,7 @@ public class TextRangeElement extends DoorsBaseObject implements Paragraph {
         if (ext != null) {
             int[] protec = new int[ext.length];
             System.arraycopy(ext, 0, protec, 0, ext.length);
-            int newIdx = toSheet.getBook().getSharedAttrLib().growArray(protec, 536870967);
+            int newIdx = toSheet.getBook().getSharedAttrLib().setValue(protec, 536870967);
             others = AttributeUtils.setAttr(tre.others, 16042, newIdx);
             tre.others = others;
         }
@@ -303,7 +303,7 @@ public class TextRangeElement extends DoorsBaseObject implements Paragraph {
         if (ext != null) {
             int[] permission = new int[ext.length];
             System.arraycopy(ext, 0, permission, 0, ext.length);
-            int newIdx = toSheet.getBook().getSharedAttrLib().growArray(permission, 536870967);
+            int newIdx = toSheet.getBook().getSharedAttrLib().setValue(permission, 536870967);
             tre.others = AttributeUtils.setAttr(tre.others, 32654, newIdx);
         }
         return tre;

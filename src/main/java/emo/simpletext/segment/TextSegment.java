@@ -460,7 +460,7 @@ public class TextSegment extends DoorsBaseObject implements Disposable{
 							536870966);
 				}
 				
-				v = dao.growArray(ia, 536870967);
+				v = dao.setValue(ia, 536870967);
 				segment.setOthers(AttributeTextBuilder.setAttribute(segment
 						.getOthers(), 16623, v));
 			}

@@ -751,4 +751,53 @@ public class TextStyle implements DoorsObject, LabelProvider {
     public String getName() {
         return this.name;
     }
+
+    // ---- The list level as the readers and writers of document formats see it.
+
+    /** Size of the bullet relative to the text, in percent; -1 when the text size is used. */
+    private int sizePercent = -1;
+
+    /** The numbering type (-1 none, 23 a bullet character, others the number formats). */
+    public int getNumberType() {
+        return type;
+    }
+
+    /** The bullet's characters (a copy), or null. */
+    public char[] getBulletChars() {
+        return chars == null ? null : chars.clone();
+    }
+
+    /** The number the list starts at (the sequence). */
+    public int getStartNumber() {
+        return getSequence();
+    }
+
+    /** The picture file of a picture bullet. */
+    public String getImagePath() {
+        return getPath();
+    }
+
+    /** Whether the level shows a picture instead of characters or a number. */
+    public boolean isPictureBullet() {
+        return getPath() != null;
+    }
+
+    /** Whether the picture path is absolute rather than relative to the document. */
+    public boolean isAbsolutePath() {
+        String p = getPath();
+        return p != null && (p.startsWith("/") || (p.length() > 1 && p.charAt(1) == ':'));
+    }
+
+    public int getSizePercent() {
+        return sizePercent;
+    }
+
+    public void setSizePercent(int percent) {
+        this.sizePercent = percent;
+    }
+
+    /** The bullet's size as a factor of the text size (1 when none is set). */
+    public float getFontScale() {
+        return sizePercent > 0 ? sizePercent / 100F : 1F;
+    }
 }

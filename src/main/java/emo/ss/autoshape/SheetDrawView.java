@@ -13,7 +13,7 @@ import com.android.a.a.d.n;
 import com.android.a.a.d.p;
 
 import emo.api.chart.ChartContext;
-import emo.api.chart.IApplicationChart;
+import emo.api.chart.ChartElement;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
@@ -797,9 +797,9 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                     : null;
 
             if (obj != null && obj.getObjectType() == 3) {
-                chartViewBridge = ((IApplicationChart) obj.getSolidObject()).getDrawView();
+                chartViewBridge = ((ChartElement) obj.getSolidObject()).getDrawView();
             } else if (sheet != null && sheet.isChartSheet()) {
-                IApplicationChart iaobj = book.getIApplicationChart(sheet.getSheetID());
+                ChartElement iaobj = book.getIApplicationChart(sheet.getSheetID());
                 if (iaobj != null) {
                     chartViewBridge = iaobj.getDrawView();
                 }
@@ -811,16 +811,16 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                     if (chartObjects != null && chartObjects.length == 1
                             && !chartListener.isObjectSelect()
                             && chartObjects[0] != null && chartObjects[0].isActive()
-                            && chartObjects[0].getSolidObject() instanceof IApplicationChart) {
-                        chartViewBridge = ((IApplicationChart) chartObjects[0].getSolidObject())
+                            && chartObjects[0].getSolidObject() instanceof ChartElement) {
+                        chartViewBridge = ((ChartElement) chartObjects[0].getSolidObject())
                                 .getDrawView();
                     }
                 }
             } else {
                 Object iProx = sheet.getCellObject(sheet.getActiveRow(),
                         sheet.getActiveColumn());
-                if (iProx instanceof IApplicationChart) {
-                    chartViewBridge = ((IApplicationChart) iProx).getDrawView();
+                if (iProx instanceof ChartElement) {
+                    chartViewBridge = ((ChartElement) iProx).getDrawView();
                 }
             }
             if (chartViewBridge != null && chartViewBridge.isTitleEdit()) {
@@ -911,11 +911,11 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                     : null;
             boolean editing;
             if (obj != null && obj.getObjectType() == 3) {
-                chartView = ((IApplicationChart) obj.getSolidObject())
+                chartView = ((ChartElement) obj.getSolidObject())
                         .getDrawView();
                 editing = false;
             } else if (sheet != null && sheet.isChartSheet()) {
-                IApplicationChart chart = book.getIApplicationChart(sheet.getSheetID());
+                ChartElement chart = book.getIApplicationChart(sheet.getSheetID());
                 if (chart != null) {
                     chartView = chart.getChartView(sheet.getSheetIndex());
                 }
@@ -926,7 +926,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                             && !chartListener.isObjectSelect()
                             && chartObjects[0] != null
                             && chartObjects[0].getObjectType() == 3) {
-                        chartView = ((IApplicationChart) chartObjects[0]
+                        chartView = ((ChartElement) chartObjects[0]
                                 .getSolidObject()).getDrawView();
                         chartView.setPMediator(chartListener);
                     }
@@ -937,8 +937,8 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             } else {
                 Object cellValue = book.getCellValue(sheet.getSheetID(), sheet.getActiveRow(),
                         sheet.getActiveColumn());
-                if (cellValue instanceof IApplicationChart) {
-                    chartView = ((IApplicationChart) cellValue).getChartView(sheet.getSheetIndex());
+                if (cellValue instanceof ChartElement) {
+                    chartView = ((ChartElement) cellValue).getChartView(sheet.getSheetIndex());
                 }
                 editing = false;
             }
@@ -1001,19 +1001,19 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                     : null;
             ChartContext chartViewBridge;
             if (obj != null && obj.getObjectType() == 3) {
-                chartViewBridge = ((IApplicationChart) obj.getSolidObject())
+                chartViewBridge = ((ChartElement) obj.getSolidObject())
                         .getDrawView();
             } else if (sheet == null || !sheet.isChartSheet()) {
                 Object iProx = book.getCellValue(sheet.getSheetID(), sheet.getActiveRow(),
                         sheet.getActiveColumn());
-                if (iProx instanceof IApplicationChart) {
-                    chartViewBridge = ((IApplicationChart) iProx)
+                if (iProx instanceof ChartElement) {
+                    chartViewBridge = ((ChartElement) iProx)
                             .getChartView(sheet.getSheetIndex());
                 } else {
                     chartViewBridge = null;
                 }
             } else {
-                IApplicationChart iaobj = book.getIApplicationChart(sheet.getSheetID());
+                ChartElement iaobj = book.getIApplicationChart(sheet.getSheetID());
                 if (iaobj != null) {
                     chartViewBridge = iaobj.getChartView(sheet.getSheetIndex());
                 } else {
@@ -1025,7 +1025,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                             && !chartViewBridge.getChartMediator().isObjectSelect()
                             && chartObjects[0] != null
                             && chartObjects[0].getObjectType() == 3) {
-                        chartViewBridge = ((IApplicationChart) chartObjects[0]
+                        chartViewBridge = ((ChartElement) chartObjects[0]
                                 .getSolidObject()).getDrawView();
                     }
                 }
@@ -1862,7 +1862,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         Workbook book = control.getModel();
         Sheet activeSheet = book.getSheet();
         if (activeSheet.isChartSheet()) {
-            IApplicationChart element = book
+            ChartElement element = book
                     .getIApplicationChart(activeSheet.getSheetID());
             ChartContext chartBridg = element.getDrawView();
             chartBridg.setSelectedItem(0);

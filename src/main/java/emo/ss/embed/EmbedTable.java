@@ -47,7 +47,7 @@ import emo.ss.layout.SheetLayoutUtil;
 import emo.ss.model.SheetRangeHelper2;
 import emo.ss.model.named.PageBreakHelper;
 import emo.ss.model.sheetconfig.RegionSettings;
-import emo.ss.model.view.SheetViewModel;
+import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.ViewSettings;
 import emo.ss.model.undo.EmbedTableEdit;
 import emo.ss.render.CellRenderView;
@@ -1467,14 +1467,14 @@ public class EmbedTable implements DoorsObject, SheetObject {
                 + rowHeaderWidth + sheetView.A(sheetIndex);
         int height = visibleRowsHeightPx((float) realZoom)
                 + headerHeight + sheetView.z(sheetIndex);
-        // The overlay is made larger than the sheet view by the overlay margin EmbedTableOverlay.a
+        // The overlay is made larger than the sheet view by the overlay margin EmbedTableOverlay.handleSize
         // on every side, with twice that margin at the bottom. The view is placed at that margin
         // inside the overlay.
-        overlay.layout((int) (px - rowHeaderWidth) - EmbedTableOverlay.a,
-                (int) (py - headerHeight) - EmbedTableOverlay.a,
-                (int) (px - rowHeaderWidth) + width + EmbedTableOverlay.a,
-                (int) (py - headerHeight) + height + (EmbedTableOverlay.a * 2));
-        sheetView.layout(EmbedTableOverlay.a, EmbedTableOverlay.a, EmbedTableOverlay.a + width, EmbedTableOverlay.a + height);
+        overlay.layout((int) (px - rowHeaderWidth) - EmbedTableOverlay.handleSize,
+                (int) (py - headerHeight) - EmbedTableOverlay.handleSize,
+                (int) (px - rowHeaderWidth) + width + EmbedTableOverlay.handleSize,
+                (int) (py - headerHeight) + height + (EmbedTableOverlay.handleSize * 2));
+        sheetView.layout(EmbedTableOverlay.handleSize, EmbedTableOverlay.handleSize, EmbedTableOverlay.handleSize + width, EmbedTableOverlay.handleSize + height);
         overlay.requestLayout();
         // 需要激活
         if ( sheetView.getCellEditor() != null && sheetView.getCellEditor().e() != null ) {
@@ -1514,7 +1514,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
                         }
                         int rowPos = sheetView.d(0, objRow, false);
                         int colPos = sheetView.b(0, objCol, false);
-                        SheetViewModel viewModel = sheetView.getSheetViewModel();
+                        ObjectLayout viewModel = sheetView.getSheetViewModel();
                         viewModel.a(0, objRow, objCol);
                         viewModel.b(0, colPos, rowPos);
                     }
@@ -1535,12 +1535,12 @@ public class EmbedTable implements DoorsObject, SheetObject {
         // 改变编辑器位置。
         int headerHeight = sheetView.getColumnHeaderHeight();
         int rowHeaderWidth = sheetView.getRowHeaderWidth();
-        overlay.layout((x - rowHeaderWidth) - EmbedTableOverlay.a,
-                (y - headerHeight) - EmbedTableOverlay.a, (x - rowHeaderWidth)
-                        - EmbedTableOverlay.a + overlay.getWidth(),
-                (y - headerHeight) - EmbedTableOverlay.a + overlay.getHeight());
-        sheetView.layout(EmbedTableOverlay.a, EmbedTableOverlay.a, EmbedTableOverlay.a
-                + sheetView.getWidth(), EmbedTableOverlay.a + sheetView.getHeight());
+        overlay.layout((x - rowHeaderWidth) - EmbedTableOverlay.handleSize,
+                (y - headerHeight) - EmbedTableOverlay.handleSize, (x - rowHeaderWidth)
+                        - EmbedTableOverlay.handleSize + overlay.getWidth(),
+                (y - headerHeight) - EmbedTableOverlay.handleSize + overlay.getHeight());
+        sheetView.layout(EmbedTableOverlay.handleSize, EmbedTableOverlay.handleSize, EmbedTableOverlay.handleSize
+                + sheetView.getWidth(), EmbedTableOverlay.handleSize + sheetView.getHeight());
         overlay.requestLayout();
     }
 
@@ -1559,7 +1559,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         sheetView = (SheetView) (host = new SheetHost(context, doc, null, sheetIndex)).b();
         // A saved scroll position is applied once and then cleared, so it is not used again.
         if ( savedScrollX != 0 || savedScrollY != 0 ) {
-            ((SheetViewModel) sheet.aa(sheetIndex)).a(0, savedScrollX, savedScrollY);
+            ((ObjectLayout) sheet.aa(sheetIndex)).a(0, savedScrollX, savedScrollY);
             savedScrollY = 0;
             savedScrollX = 0;
         }
@@ -1595,7 +1595,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         }
 
         // If the overlay is still busy, a new edit is not started. stopEdit uses the same check.
-        if ( overlay != null && overlay.a() ) {
+        if ( overlay != null && overlay.isDirty() ) {
             return;
         }
         int firstRow = sheet.E(sheetIndex, 0);
@@ -1631,12 +1631,12 @@ public class EmbedTable implements DoorsObject, SheetObject {
             overlay.removeView(sheetView);
             container.removeView(overlay);
         }
-        overlay.layout((int) px1 - EmbedTableOverlay.a, (int) py1
-                        - EmbedTableOverlay.a, (int) px1 + (int) ww + EmbedTableOverlay.a,
-                (int) py1 + (int) hh + (EmbedTableOverlay.a * 2));
+        overlay.layout((int) px1 - EmbedTableOverlay.handleSize, (int) py1
+                        - EmbedTableOverlay.handleSize, (int) px1 + (int) ww + EmbedTableOverlay.handleSize,
+                (int) py1 + (int) hh + (EmbedTableOverlay.handleSize * 2));
 
-        sheetView.layout(EmbedTableOverlay.a, EmbedTableOverlay.a,
-                EmbedTableOverlay.a + (int) ww, EmbedTableOverlay.a
+        sheetView.layout(EmbedTableOverlay.handleSize, EmbedTableOverlay.handleSize,
+                EmbedTableOverlay.handleSize + (int) ww, EmbedTableOverlay.handleSize
                         + (int) hh);
 
         overlay.addView(sheetView);
@@ -1645,9 +1645,9 @@ public class EmbedTable implements DoorsObject, SheetObject {
         sheetView.k(AppSettings.u());
         sheetView.l();
         container.requestLayout();
-        container.invalidate((int) px1 - EmbedTableOverlay.a, (int) py1
-                - EmbedTableOverlay.a, (int) px1 + (int) ww + EmbedTableOverlay.a, (int) py1
-                + (int) hh + (EmbedTableOverlay.a * 2));
+        container.invalidate((int) px1 - EmbedTableOverlay.handleSize, (int) py1
+                - EmbedTableOverlay.handleSize, (int) px1 + (int) ww + EmbedTableOverlay.handleSize, (int) py1
+                + (int) hh + (EmbedTableOverlay.handleSize * 2));
 
         editTask = new EmbedTableEdit(this, container, firstRow, firstCol, rowCount, colCount);
 
@@ -1659,7 +1659,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
 
     @Override
     public void stopEdit(ViewGroup container) {
-        if ( overlay.a() ) {
+        if ( overlay.isDirty() ) {
             return;
         }
         if (!sheetView.D()) {
@@ -1822,8 +1822,8 @@ public class EmbedTable implements DoorsObject, SheetObject {
 
         if (overlay != null) {
             overlay.layout(overlay.getLeft(), overlay.getTop(),
-                    overlay.getLeft() + (int) ww + EmbedTableOverlay.a * 2,
-                    overlay.getTop() + (int) hh + EmbedTableOverlay.a * 2 + EmbedTableOverlay.a);
+                    overlay.getLeft() + (int) ww + EmbedTableOverlay.handleSize * 2,
+                    overlay.getTop() + (int) hh + EmbedTableOverlay.handleSize * 2 + EmbedTableOverlay.handleSize);
             ((View) overlay.getParent()).postInvalidate();
         }
         sheetView.layout(ol, ot, (int) ww + ol, (int) hh + ot);
@@ -1834,7 +1834,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
             return;
         }
         if ( sheet.q(sheetIndex) != z ) {
-            SheetViewModel layout = (SheetViewModel) sheet.aa(sheetIndex);
+            ObjectLayout layout = (ObjectLayout) sheet.aa(sheetIndex);
             if ( layout != null ) {
                 layout.b(z);
             }

@@ -7,7 +7,7 @@ import com.android.a.a.ae;
 import emo.chart.control.VChart;
 import emo.commonkit.ChartUtils;
 import emo.commonkit.EditUndoHelper;
-import emo.doc.layout.LayoutMetrics;
+import emo.ui.sizes.SheetSizes;
 import emo.autosave.DocumentSaver;
 import app.table.action.TextEditor;
 import emo.book.model.ControlObject;
@@ -100,8 +100,8 @@ public class SheetLayout {
 
     private void layoutSplitDividers(int top, int left, int bottom, int right,
                                      boolean isSingleAreaLayout, boolean isLayoutChart) {
-        int horizontalBarHeight = LayoutMetrics.dividerThickness;
-        int verticalBarWidth = LayoutMetrics.dividerSize;
+        int horizontalBarHeight = SheetSizes.bottomBarHeight;
+        int verticalBarWidth = SheetSizes.splitBarSize;
         emo.book.model.SheetView model = sheetView.getActiveSheet();
         int pane = model.getFlags(sheetViewId);
         int splitY = sheetView.getSplitY();
@@ -137,7 +137,7 @@ public class SheetLayout {
         int splitX = sheetView.getSplitX();
         // In single-area layout the vertical divider must fit left of the right edge minus the
         // divider thickness; otherwise the passed left value is the limit.
-        int base = isSingleAreaLayout ? right - left - LayoutMetrics.dividerThickness : left;
+        int base = isSingleAreaLayout ? right - left - SheetSizes.bottomBarHeight : left;
         if ((pane & 2) == 2
                 && verticalBarWidth + splitX < base) {
             if (!isLayoutChart) {
@@ -198,7 +198,7 @@ public class SheetLayout {
 
         int columnHeaderHeight = sheetView.getColumnHeaderHeight();
         int viewTop = 0 + columnHeaderHeight;
-        int viewBottom = viewHeight - LayoutMetrics.dividerThickness;
+        int viewBottom = viewHeight - SheetSizes.bottomBarHeight;
         int viewHeight1 = viewBottom - viewTop;
 
         // View bounds are set twice under the write lock: first full width so the row header can

@@ -53,7 +53,6 @@ import emo.simpletext.control.TextDocumentListener;
 import emo.simpletext.model.UndoEditManager;
 import emo.ss.beans.arrays.FormulaTracer;
 import emo.ss.beans.header.ColumnHeader;
-import emo.ss.beans.header.HeaderCorner;
 import emo.ss.beans.header.RowHeaderBean;
 import emo.ss.beans.selection.CellSelector;
 import emo.ss.beans.selection.SelectionListener;
@@ -78,7 +77,6 @@ import java.util.Vector;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import emo.commonkit.MeasureUtil;
-import emo.book.model.RegionViewFactory;
 import emo.book.model.Sheet;
 import emo.book.model.ValueWrapper;
 import emo.chart.attr.ChartObject;
@@ -88,7 +86,6 @@ import emo.commonkit.value.SpecialValue;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.beans.actions.SheetActions;
 import emo.ss.beans.header.SelectionBox;
-import emo.ss.drawing.DrawingContainer;
 import emo.ss.autoshape.SheetDrawView;
 import emo.ss.formula.FormulaFormatter;
 import emo.ss.layout.SheetLayoutUtil;
@@ -98,7 +95,6 @@ import emo.style.DoorRecord;
 import emo.style.PictureObject;
 import emo.style.TextStyle;
 import emo.sheet.SheetModel;
-import emo.ss.model.view.SheetViewModel;
 import android.util.DisplayMetrics;
 import android.view.ViewParent;
 import android.view.WindowManager;
@@ -621,7 +617,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private int containerType;
     private ObjectLayout sheetModel;
     private float[] cachedSizes;
-    private HeaderCorner cellEditorState;
+    private SelectionBox cellEditorState;
     private RowHeaderBean rowHeader2;
     private ColumnHeader colHeader;
     private CellSelector cellCursor;
@@ -702,12 +698,19 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         cachedSizes = new float[16384];
         resetCaches(true, 1, 1);
-        this.cellEditorState = new HeaderCorner(this);
+        this.cellEditorState = new SelectionBox(this);
         this.rowHeader2 = new RowHeaderBean(this);
         this.colHeader = new ColumnHeader(this);
         this.cellCursor = new CellSelector(this);
         this.selectRange = new SelectionManager(this);
         this.scrollController = new SheetTouchHandler(this);
+        // The corner, headers, cursor and touch handler go by other field names in parts of this
+        // class; they all refer to the same objects.
+        this.corner = this.selectionBox = this.cellEditorState;
+        this.rowHeader = this.rowHeaderBean = this.rowHeader2;
+        this.columnHeader = this.colHeader;
+        this.selectBorder = this.cellCursor;
+        this.eventProcessor = this.touchHandler = this.scrollController;
         // The auditing listener only exists when the sheet has an audit model.
         // notifyAuditingSelection returns early without it.
         if (((emo.ss1.SheetView) activeSheet).getAuditModel() != null) {
@@ -726,7 +729,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         this.vSplitDivider = new SplitBar(this, 1);
         setMediator(new SheetMediator(activeSheet.getDrawingLayer()));
         bookModel.addTableModelListener(this);
-        bindViewSettings(viewSettings);
+        applySettings(viewSettings);
         showRegionView();
         initInteraction();
         setBackgroundResource(R.drawable.yozo_ui_ss_bkg_selector);
@@ -949,7 +952,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
      * Returns the static mode flag.
      * @return the flag's current value
      */
-    public static boolean isEnabled() {
+    public static boolean isModeEnabled() {
         return modeFlagStatic;
     }
 
@@ -1258,7 +1261,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
     }
 
-    private View createRegionView(RegionViewFactory factory, Object key, int x, int y, ae bounds, boolean isOfficeUI) {
+    private View createRegionView(ControlObject factory, Object key, int x, int y, ae bounds, boolean isOfficeUI) {
         // SpecialValue keys get no view and return null.
         if (key != null && key instanceof SpecialValue) {
             return null;
@@ -1267,7 +1270,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
     }
 
-    private RegionViewFactory getViewFactory(Object key) {
+    private ControlObject getViewFactory(Object key) {
         Class<?> sourceClass;
         // Only PictureObject keys use the picture service. Every other key, null included, uses
         // the cell editor's.
@@ -1510,7 +1513,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         bufferCanvas.restore();
     }
 
-    private void attachDrawView(DrawingContainer drawView) {
+    private void attachDrawView(SheetMediator drawView) {
         // The view is registered with the drawing container before it is added under the name
         // "drawCanvas".
         this.borderDrawer = new SheetDrawView(this.getContext(), drawView, false);
@@ -1804,7 +1807,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             return this.boundsBuffer;
         }
     }
-   private SheetViewModel sheetModel2;
+   private CellGrid sheetModel2;
 
    /**
     * Moves the wrapped scroll buffer to follow the region. When the old and new buffer
@@ -4885,7 +4888,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 		}
 
 		buf.d = getRowHeight(row);
-		buf.c = getRowHeight(column);
+		buf.c = getColumnWidth(column);
 		buf.a = getColumnX(regionViewID, column, fromBottomEdgeOrCenter);
 		buf.b = getRowY(regionViewID, row, fromBottomEdgeOrCenter);
 		return buf;
@@ -7635,7 +7638,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             return;
         }
         selectRange.clear();
-        SheetViewModel model = (SheetViewModel)sheet.getViewModel(activeSheetIndex);
+        ObjectLayout model = (ObjectLayout) sheet.getViewModel(activeSheetIndex);
         if (model != null) {
             model.setRanges((CellRange[]) null);
         }
@@ -8731,11 +8734,30 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public com.android.a.a.ae getCellBounds(int row, int column) {
-        return getCellRect(getActiveRegionViewID(), row, column, true);
+        return getCellBounds(getActiveRegionViewID(), row, column, true);
     }
 
     public void updateView() {
         updateView(false);
+    }
+
+    /** Redraws the sheet: all panes again when full, else what changed. */
+    public void updateView(boolean full) {
+        if (full) {
+            repaintAll();
+        } else {
+            refreshView();
+        }
+    }
+
+    /** Activates the view and repaints its cursor and corner. */
+    public void activate() {
+        activate(true);
+    }
+
+    /** Deactivates the view and repaints its cursor and corner. */
+    public void deactivate() {
+        deactivate(true);
     }
 
     public void activate(boolean paint) {
@@ -8816,6 +8838,14 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public int getLastColumn(int region) {
         RegionSettings settings = regionAt(region);
         return settings == null ? 0 : settings.getEndCol();
+    }
+
+    public int getEndRow(int region) {
+        return getLastRow(region);
+    }
+
+    public int getEndColumn(int region) {
+        return getLastColumn(region);
     }
 
     public int getRowStart(int region) {
@@ -9109,6 +9139,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     public SheetMediator getMediator() {
         return this.mediator;
+    }
+
+    /** Takes the controller of the sheet's drawing objects and adds its drawing view. */
+    public void setMediator(SheetMediator mediator) {
+        this.mediator = mediator;
+        attachDrawView(mediator);
     }
 
     public SheetDrawView getMediatorComponent() {
@@ -9838,7 +9874,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 dim = SheetLayoutUtil.getRotatedWidth(this.activeSheet, editingRow, editingColumn, false);
             }
             int convertedHeight = (int) dimension.a() - 1;
-            ae cellRect = this.getCellRect(activeSheetViewId, editingRow, editingColumn, true);
+            ae cellRect = this.getCellBounds(activeSheetViewId, editingRow, editingColumn, true);
             int lastColumn = getLastColumn(activeSheetViewId);
             int lastRow = getLastRow(activeSheetViewId);
             if (range != null) {
@@ -11098,7 +11134,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public boolean refreshSelection() {
-        return stopEditing(true);
+        return stopEditing();
     }
 
     public int getSplitBoundary(int i) {
@@ -12092,6 +12128,95 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** Answers the numbered query the way doAction does. */
     public Object query(int code, Object arg) {
         return doAction(code, arg);
+    }
+
+    /** The pivot model's numbered query: the same codes as doAction. */
+    public Object getPivotValue(int index, Object value) {
+        return doAction(index, value);
+    }
+
+
+    // ---- editing under the names the touch handlers and the application use ----
+
+    /** Opens the cell editor on the cell (see beginCellEdit). */
+    public boolean startCellEdit(int row, int col, boolean select, boolean hideCaret, boolean needKeyBoard) {
+        return beginCellEdit(row, col, select, hideCaret, needKeyBoard);
+    }
+
+    /** Opens the cell editor on the cell with the caret shown (see editCell). */
+    public boolean startEditing(int row, int col, boolean select) {
+        return editCell(row, col, select, false);
+    }
+
+    /** Ends the cell edit in progress, keeping what was typed. */
+    public boolean commitEdit() {
+        return stopEditing();
+    }
+
+    /** Scrolls the region (the active one for a negative id) so the cell shows. */
+    public boolean showCell(int region, int row, int col) {
+        return selectCell(region, row, col);
+    }
+
+    /** Shows the soft keyboard for the open cell editor. */
+    public void showCellInput() {
+        CellEditor editor = getCellEditor();
+        if (editor != null && editor.getWord() != null) {
+            editor.getWord().showSoftInput();
+        }
+    }
+
+    /** Hides the soft keyboard of this view's window. */
+    public void hideSoftInput() {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
+        }
+    }
+
+    /** A read-only or signing view: the cells cannot be edited. */
+    public boolean isReadOnly() {
+        return MainApp.getInstance().isReadOnlyView() || MainApp.getInstance().isSignView();
+    }
+
+    /** The view shows a chart sheet's chart. */
+    public boolean isChartMode() {
+        return getSheetChart() != null;
+    }
+
+
+    // ---- panes as the drawing view reads them ----
+
+    /** The last column the region shows. */
+    public int getEndColumn(int region) {
+        return lastVisibleColumn(region);
+    }
+
+    /** The last row the region shows. */
+    public int getEndRow(int region) {
+        return lastVisibleRow(region);
+    }
+
+    /** The vertical scroll bar's width; a view of container type 2 has no scroll bars. */
+    public int getScrollBarWidth(int viewId) {
+        return containerType == 2 ? 0 : SheetSizes.verticalBarWidth;
+    }
+
+    /** The height of the bottom bar that holds the horizontal scroll bar and the tabs. */
+    public int getScrollBarHeight(int viewId) {
+        return containerType == 2 ? 0 : SheetSizes.bottomBarHeight;
+    }
+
+
+    /** Where the sheet's left edge lies in the region's view: negative once scrolled right. */
+    public int getMinOffsetX(int region) {
+        return getColumnX(region, 0, false);
+    }
+
+    /** Where the sheet's top edge lies in the region's view: negative once scrolled down. */
+    public int getMinOffsetY(int region) {
+        return getRowY(region, 0, false);
     }
 
 }

@@ -51,6 +51,8 @@ public class InputStateController implements SheetController {
    private boolean notified;
    private ControlObject editor;
    private boolean suppressed;
+   /** True while the keyboard is selecting a range. */
+   private boolean rangeSelecting;
 
    public InputStateController(Context context) {
       this.enabled = true;
@@ -400,6 +402,26 @@ public class InputStateController implements SheetController {
    @Override
    public View getView() {
       return this.editor == null ? null : this.editor.getView();
+   }
+
+   @Override
+   public View getActiveView() {
+      return getView();
+   }
+
+   @Override
+   public void setRangeSelecting(boolean selecting) {
+      this.rangeSelecting = selecting;
+   }
+
+   @Override
+   public void setRangeSelectionFlag(boolean selecting) {
+      this.rangeSelecting = selecting;
+   }
+
+   @Override
+   public boolean isRangeSelecting() {
+      return this.rangeSelecting;
    }
 
    @Override

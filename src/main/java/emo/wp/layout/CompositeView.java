@@ -124,6 +124,43 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 		measure();
 	}
 
+	/**
+	 * Places the children of the line within width by the paragraph alignment: 0 at the start,
+	 * 1 centred, 2 at the end, 3 and 4 spread over the width (the room left goes between the
+	 * children). Directions 0 and 1 run along x, the others along y.
+	 */
+	public void alignLine(LayoutContext context, ParagraphAttributes pAttrs, Object cAttrs, TextRun bullet, float width,
+			short direction) {
+		boolean alongX = direction == 0 || direction == 1;
+		float content = 0f;
+		int count = 0;
+		for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
+			content += alongX ? child.getWidth() : child.getHeight();
+			count++;
+		}
+		float free = width - content - trailingSpace;
+		if (count == 0 || free <= 0) {
+			alignOffset = 0f;
+			return;
+		}
+		int mode = pAttrs == null ? 0 : pAttrs.alignMode;
+		float shift = mode == 1 ? free / 2f : mode == 2 ? free : 0f;
+		float gap = (mode == 3 || mode == 4) && count > 1 ? free / (count - 1) : 0f;
+		float pos = shift;
+		for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
+			if (alongX) {
+				child.setX(pos);
+				pos += child.getWidth() + gap;
+			} else {
+				child.setY(pos);
+				pos += child.getHeight() + gap;
+			}
+		}
+		alignOffset = shift;
+		alignShift = shift;
+		measure();
+	}
+
 	/** The span, height and baseline taken from the children. */
 	protected void measure() {
 		float w = 0;

@@ -251,7 +251,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 EditableObject[] editables = this.editables;
                 if (index < editables.length) {
                     if (editables[index] != null && editables[index].getContent() != null) {
-                        SimpleRoot simpleRoot = ((TextObject) this.editables[index].getContent()).getSimpleRoot();
+                        FlowRootView simpleRoot = ((TextObject) this.editables[index].getContent()).getSimpleRoot();
                         if (simpleRoot != null) {
                             return simpleRoot.getAreaView(doc, offset, bias);
                         }
@@ -1706,7 +1706,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 int index = WpTextUtils.getObjectIndex(offset);
                 EditableObject[] editables = this.editables;
                 if (editables != null && index < editables.length && editables[index] != null) {
-                    SimpleRoot simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
+                    FlowRootView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
                     if (simpleRoot != null) {
                         simpleRoot.documentUpdate(event);
                     }
@@ -1866,7 +1866,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                         for (int i = this.editables.length - 1; i >= 0; i--) {
                             EditableObject[] current = this.editables;
                             if (current[i] != null && current[i].getContent() instanceof TextObject) {
-                                SimpleRoot simpleRoot = ((TextObject) this.editables[i].getContent()).getSimpleRoot();
+                                FlowRootView simpleRoot = ((TextObject) this.editables[i].getContent()).getSimpleRoot();
                                 if (simpleRoot != null) {
                                     if (pass == 0) {
                                         simpleRoot.invalidateAll();
@@ -1910,7 +1910,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     for (int i = editables.length - 1; i >= 0; i--) {
                         EditableObject[] current = this.editables;
                         if (current[i] != null && (TextObject) current[i].getContent() != null) {
-                            SimpleRoot simpleRoot = ((TextObject) this.editables[i].getContent()).getSimpleRoot();
+                            FlowRootView simpleRoot = ((TextObject) this.editables[i].getContent()).getSimpleRoot();
                             if (simpleRoot != null) {
                                 simpleRoot.getLayoutCount();
                             }
@@ -2606,10 +2606,10 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         int index = WpTextUtils.getObjectIndex(pos);
         EditableObject[] editables = this.editables;
         if (index < editables.length && editables[index] != null) {
-            SimpleRoot simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
+            FlowRootView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
             if (simpleRoot != null) {
                 if (ShapeUtils2.isLinked(simpleRoot.getLinkInfo())) {
-                    SimpleRoot linked = SelectionUtils.findLinkedRoot(getDocument(), pos, bias, simpleRoot);
+                    FlowRootView linked = SelectionUtils.findLinkedRoot(getDocument(), pos, bias, simpleRoot);
                     if (linked != null) {
                         return linked.getNextVisualPosition(pos, bias, biasRet, dir, x, y, rightAlign, caretMove);
                     }
@@ -2628,7 +2628,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         int index = WpTextUtils.getObjectIndex(pos);
         EditableObject[] editables = this.editables;
         if (index < editables.length && editables[index] != null) {
-            SimpleRoot simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
+            FlowRootView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
             if (simpleRoot != null) {
                 if (ShapeUtils2.isLinked(simpleRoot.getLinkInfo())) {
                     simpleRoot = SelectionUtils.findLinkedRoot(getDocument(), pos, bias, simpleRoot);
@@ -3101,7 +3101,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return renderer;
     }
 
-    public SimpleRoot getSimpleRoot(long offset) {
+    public FlowRootView getSimpleRoot(long offset) {
         int index = WpTextUtils.getObjectIndex(offset);
         EditableObject[] editables = this.editables;
         if (editables != null && index < editables.length && editables[index] != null) {
@@ -3255,7 +3255,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                         if (objects[i] != null) {
                             TextObject object = (TextObject) objects[i].getContent();
                             if (object.getSimpleRoot() != null) {
-                                SimpleRoot head = object.getSimpleRoot().getFirstLinkedRoot();
+                                FlowRootView head = object.getSimpleRoot().getFirstLinkedRoot();
                                 if (head != null) {
                                     head.clearLinkLayout();
                                     PageArranger.relayout(head, -1L, -1L);
@@ -3309,7 +3309,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             if (object == null) {
                 return offset;
             }
-            SimpleRoot simpleRoot = object.getSimpleRoot();
+            FlowRootView simpleRoot = object.getSimpleRoot();
             if (simpleRoot != null) {
                 if (ShapeUtils2.isLinked(simpleRoot.getLinkInfo())) {
                     simpleRoot = SelectionUtils.findLinkedRoot(getDocument(), offset, false, simpleRoot);
@@ -3344,11 +3344,11 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return paintEngine;
     }
 
-    public SimpleRoot getSimpleRootAt(long offset, boolean bias) {
+    public FlowRootView getSimpleRootAt(long offset, boolean bias) {
         int index = WpTextUtils.getObjectIndex(offset);
         EditableObject[] editables = this.editables;
         if (editables != null && index < editables.length && editables[index] != null) {
-            SimpleRoot simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
+            FlowRootView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
             if (simpleRoot != null) {
                 return ShapeUtils2.isLinked(simpleRoot.getLinkInfo())
                         ? SelectionUtils.findLinkedRoot(getDocument(), offset, bias, simpleRoot) : simpleRoot;
@@ -3477,7 +3477,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             for (int i = editables.length - 1; i >= 0; i--) {
                 EditableObject[] current = this.editables;
                 if (current[i] != null && current[i].getContent() instanceof TextObject) {
-                    SimpleRoot simpleRoot = ((TextObject) this.editables[i].getContent()).getSimpleRoot();
+                    FlowRootView simpleRoot = ((TextObject) this.editables[i].getContent()).getSimpleRoot();
                     if (simpleRoot != null) {
                         simpleRoot.resumeLayoutTimer();
                     }

@@ -1646,7 +1646,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 ViewBounds offset = pendingOffset;
                 if (offset != null) {
-                    offset.c += half;
+                    offset.width += half;
                 }
             } else if (direction == 1) {
                 float half = (width - contentWidth) / 2.0F;
@@ -1658,7 +1658,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 ViewBounds offset = pendingOffset;
                 if (offset != null) {
-                    offset.b -= half;
+                    offset.y -= half;
                 }
             } else if (direction == 0) {
                 float half = (width - contentWidth) / 2.0F;
@@ -1670,7 +1670,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 ViewBounds offset = pendingOffset;
                 if (offset != null) {
-                    offset.b += half;
+                    offset.y += half;
                 }
             }
             // Only direction 3 continues past this point; other directions have already been
@@ -1688,7 +1688,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (pendingOffset == null) {
                 return;
             }
-            pendingOffset.c -= shift;
+            pendingOffset.width -= shift;
             return;
         }
         if (pageStyle.p == 2) {
@@ -1700,7 +1700,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (pendingOffset == null) {
                     return;
                 }
-                pendingOffset.c += shift;
+                pendingOffset.width += shift;
             } else if (direction == 0) {
                 float shift = width - contentWidth;
                 for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
@@ -1709,7 +1709,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (pendingOffset == null) {
                     return;
                 }
-                pendingOffset.b += shift;
+                pendingOffset.y += shift;
             } else if (direction == 1) {
                 float shift = width - contentWidth;
                 for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
@@ -1718,7 +1718,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (pendingOffset == null) {
                     return;
                 }
-                pendingOffset.b -= shift;
+                pendingOffset.y -= shift;
             } else {
                 float shift = height - contentHeight;
                 for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
@@ -1727,7 +1727,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (pendingOffset == null) {
                     return;
                 }
-                pendingOffset.c -= shift;
+                pendingOffset.width -= shift;
             }
             return;
         }
@@ -1760,7 +1760,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             // After the loop, index equals the child count, so the caret moves by a whole step
             // more than the last child. This is kept as is.
-            pendingOffset.c += index * step;
+            pendingOffset.width += index * step;
         } else if (direction == 0) {
             float step = (width - contentWidth) / gaps;
             if (step <= 0.0F) {
@@ -1775,7 +1775,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (pendingOffset == null) {
                 return;
             }
-            pendingOffset.b += index * step;
+            pendingOffset.y += index * step;
         } else if (direction == 1) {
             float step = (width - contentWidth) / gaps;
             if (step <= 0.0F) {
@@ -1790,7 +1790,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (pendingOffset == null) {
                 return;
             }
-            pendingOffset.b -= index * step;
+            pendingOffset.y -= index * step;
         } else {
             float step = (height - contentHeight) / gaps;
             if (step <= 0.0F) {
@@ -1805,7 +1805,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (pendingOffset == null) {
                 return;
             }
-            pendingOffset.c -= index * step;
+            pendingOffset.width -= index * step;
         }
     }
 
@@ -2414,8 +2414,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (off == null) {
                 return bounds == null ? new ViewBounds() : bounds;
             }
-            off.b += locationX + marginX;
-            off.c += locationY + marginY;
+            off.y += locationX + marginX;
+            off.width += locationY + marginY;
             if (this.textObject != null && !ContentTypeUtil.e(contentType)) {
                 float trackX;
                 float trackY;
@@ -2431,8 +2431,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 com.android.a.a.ae rect = computeTrackOffset(document, this.textObject, trackX, trackY, trigger);
                 rect.d(ShapeGeometry.d(this.textObject, 1.0, 1.0, new com.android.a.a.d.n.b(rect.a, rect.b)));
-                off.b += (float) rect.a;
-                off.c += (float) rect.b;
+                off.y += (float) rect.a;
+                off.width += (float) rect.b;
             }
             return off;
         }
@@ -3022,8 +3022,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public ViewBounds toAbsolutePoint(ViewBounds vb) {
         if (textObject == null || ContentTypeUtil.e(contentType)) {
             for (LayoutView parent = getParent(); parent != null; parent = parent.getParent()) {
-                vb.b += parent.getX();
-                vb.c += parent.getY();
+                vb.y += parent.getX();
+                vb.width += parent.getY();
                 if (parent.getType() == 11) {
                     break;
                 }
@@ -3033,11 +3033,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             com.android.a.a.ae track = new com.android.a.a.ae();
             ViewUtil.a(offset, false, track, (STWord) getContainer());
             track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
-            vb.b = track.a;
-            vb.c = track.b;
+            vb.y = track.a;
+            vb.width = track.b;
         }
-        vb.b += locationX + marginX;
-        vb.c += locationY + marginY;
+        vb.y += locationX + marginX;
+        vb.width += locationY + marginY;
         return vb;
     }
 

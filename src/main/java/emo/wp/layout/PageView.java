@@ -22,7 +22,7 @@ import java.util.Vector;
  * 一页的排版视图（视图类型8）：页边距、页序号与页码、本页的块（段落块、背景块）、页眉页脚、
  * 浮动对象、批注框，以及本页从哪个节点排到哪个节点。子视图是本页的节与栏。
  */
-public class PageView extends BaseElement {
+public class PageView extends BaseElement implements OffsetAware {
 
 	public float topMargin;
 	public float bottomMargin;
@@ -288,6 +288,24 @@ public class PageView extends BaseElement {
 
 	public BlockView getBlockView() {
 		return blockView;
+	}
+
+	public float getContentTop() {
+		return topMargin;
+	}
+
+	public float getContentBottom() {
+		return getHeight() - bottomMargin;
+	}
+
+	/** The first block of the page (the left one of two side by side). */
+	public BlockView getLeftBox() {
+		return blocks.isEmpty() ? blockView : blocks.get(0);
+	}
+
+	/** The second block of the page, or null when the page has one. */
+	public BlockView getRightBox() {
+		return blocks.size() > 1 ? blocks.get(1) : null;
 	}
 
 	/** The page's first block, whose layout box gives the page style. */

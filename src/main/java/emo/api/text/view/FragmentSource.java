@@ -93,4 +93,24 @@ public interface FragmentSource {
 	default int findIndexByOffset(long offset, Document2 doc) {
 		return findIndex(offset, doc);
 	}
+
+	/** Same as getAt. */
+	default LayoutView get(int index) {
+		return getAt(index);
+	}
+
+	/** Same as append. */
+	default void add(LayoutView view) {
+		append(view);
+	}
+
+	/** Same as insertAll. */
+	default void insert(int index, LayoutView[] views) {
+		insertAll(index, views);
+	}
+
+	/** Same as getViewForOffset. */
+	default LayoutView getView(long offset, Document2 doc) {
+		return getViewForOffset(offset, doc);
+	}
 }

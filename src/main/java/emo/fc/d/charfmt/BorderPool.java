@@ -1,5 +1,7 @@
 package emo.fc.d.charfmt;
 
+import emo.fc.util.ExceptionLogger;
+
 import emo.commonkit.FillAttrKit;
 import emo.graphics.create.ObjectFactory;
 import emo.commonkit.link.FileLink;
@@ -3097,7 +3099,7 @@ public class BorderPool implements Builder {
                     }
                     idx++;
                 } catch (Exception ex) {
-                    ShapeUtil.logError(ex);
+                    ExceptionLogger.log(ex);
                     break;
                 }
             }

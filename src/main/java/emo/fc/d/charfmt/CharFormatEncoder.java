@@ -1,4 +1,6 @@
 package emo.fc.d.charfmt;
+
+import emo.fc.util.ExceptionLogger;
 import app.doors.DoorsDocument;
 import app.doors.IntHashtable2;
 import emo.wp.model.AttributeStyleManager;
@@ -2516,7 +2518,7 @@ public class CharFormatEncoder
                     intOldPid, success, attrOffset);
             return result;
         } catch (Exception ex) {
-            ShapeUtil.handleException(ex);
+            ExceptionLogger.log(ex);
             baseOffset = 0;
             return attrOffset;
         }

@@ -1,5 +1,7 @@
 package emo.fc.d.charfmt;
 
+import emo.fc.util.ExceptionLogger;
+
 import emo.book.model.TableCursor;
 import emo.book.model.Workbook;
 import emo.i.build.DataStream;
@@ -2180,7 +2182,7 @@ public class TableWriter implements BuildStore {
 				return;
 			}
 		} catch (Exception e) {
-			ShapeUtil.logError(e);
+			ExceptionLogger.log(e);
 		}
 	}
 
@@ -2230,7 +2232,7 @@ public class TableWriter implements BuildStore {
 				}
 			}
 		} catch (Exception e) {
-			ShapeUtil.logError(e);
+			ExceptionLogger.log(e);
 		}
 	}
 
@@ -2268,7 +2270,7 @@ public class TableWriter implements BuildStore {
 			}
 		} catch (Exception e) {
 			maxSize++;
-			ShapeUtil.logError(e);
+			ExceptionLogger.log(e);
 		}
 	}
 
@@ -2284,7 +2286,7 @@ public class TableWriter implements BuildStore {
 				markerStream.append(32917);
 			}
 		} catch (Exception e) {
-			ShapeUtil.logError(e);
+			ExceptionLogger.log(e);
 		}
 	}
 
@@ -2490,7 +2492,7 @@ public class TableWriter implements BuildStore {
 			writeFieldMarker(paragraph, 1);
 			writeTextLeaf(paragraph, position, cs);
 		} catch (Exception e) {
-			ShapeUtil.logError(e);
+			ExceptionLogger.log(e);
 		}
 	}
 
@@ -2525,7 +2527,7 @@ public class TableWriter implements BuildStore {
 			layoutState.finished = false;
 		} catch (IOException e) {
 			layoutState.finished = false;
-			ShapeUtil.logError(e);
+			ExceptionLogger.log(e);
 		}
 	}
 

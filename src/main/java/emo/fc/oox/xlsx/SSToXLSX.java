@@ -1,5 +1,7 @@
 package emo.fc.oox.xlsx;
 
+import emo.fc.util.ExceptionLogger;
+
 import emo.style.FormulaToken;
 import emo.style.TextStyle;
 import emo.commonkit.CellTextUtil;
@@ -1818,7 +1820,7 @@ public class SSToXLSX extends ExportContext {
 				}
 			}
 		} catch (Exception e) {
-			ShapeUtil.handleException(e);
+			ExceptionLogger.log(e);
 		}
 	}
 
@@ -2111,7 +2113,7 @@ public class SSToXLSX extends ExportContext {
 				}
 			}
 		} catch (Exception e) {
-			ShapeUtil.handleException(e);
+			ExceptionLogger.log(e);
 		}
 		return null;
 	}
@@ -2242,7 +2244,7 @@ public class SSToXLSX extends ExportContext {
 				}
 			}
 		} catch (Exception e) {
-			ShapeUtil.handleException(e);
+			ExceptionLogger.log(e);
 		}
 	}
 

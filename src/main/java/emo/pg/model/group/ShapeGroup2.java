@@ -1196,6 +1196,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 
 	public void setModel(PresentationModel model2) {
 		this.model = model2;
+		this.presentation = model2;
 	}
 
 	public void setDescription(String k) {
@@ -1984,6 +1985,9 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	public void attachToModel(PresentationModel document) {
 		setModel(document);
 	}
+
+	/** The presentation this page belongs to, as the page kinds that build placeholders use it. */
+	protected transient PresentationModel presentation;
 
 	/**
 	 * The placeholder object of a part of this page: the existing child of that placeholder type.

@@ -1091,6 +1091,11 @@ public class SheetMediator extends CellChange implements Disposable{
 		return 1;
 	}
 
+	/** Adds a drawing view of the sheet to the views this controller drives. */
+	public void registerView(ViewController viewController) {
+		checkOutView(viewController);
+	}
+
 	@Override
 	public void checkOutView(ViewController viewController) {
 		super.checkOutView(viewController);

@@ -245,7 +245,7 @@ public class FormulaTracer implements Disposable, SheetListener {
 	}
 
 	@Override
-	public void onRefresh(SheetEvent p) {
+	public void onModelChanged(SheetEvent p) {
 		sheet.invalidate();
 	}
 

@@ -115,7 +115,7 @@ public class SelectionManager {
      * Grows the selection from the anchor by rows and columns (negative values go up or left);
      * forward false grows it from the moving end instead, keeping that end fixed.
      */
-    public void extendBy(boolean forward, int rows, int columns) {
+    public int[] extendBy(boolean forward, int rows, int columns) {
         if (forward) {
             endRow = clampRow(getAnchorRow() + rows);
             endColumn = clampColumn(getAnchorColumn() + columns);
@@ -128,6 +128,27 @@ public class SelectionManager {
             endColumn = fixedColumn;
         }
         applySelection();
+        return new int[]{getEndRow(), getEndColumn()};
+    }
+
+    /**
+     * Moves by (deltaRow, deltaColumn) as applyOffset does; with skipBlank the move goes on in
+     * the same direction past blank cells, up to the sheet's edge. Returns the cell reached.
+     */
+    public int[] shiftSelection(int deltaRow, int deltaColumn, boolean extend, boolean skipBlank) {
+        if (!skipBlank || (deltaRow == 0 && deltaColumn == 0)) {
+            return applyOffset(deltaRow, deltaColumn, extend);
+        }
+        int row = extend ? getEndRow() : getAnchorRow();
+        int column = extend ? getEndColumn() : getAnchorColumn();
+        int r = row;
+        int c = column;
+        do {
+            r = clampRow(r + deltaRow);
+            c = clampColumn(c + deltaColumn);
+        } while (view.getCellValue(r, c) == null
+                && r > 0 && r < MAX_ROW && c > 0 && c < MAX_COLUMN);
+        return applyOffset(r - row, c - column, extend);
     }
 
     /** Grows the selection by one row and one column away from the anchor. */

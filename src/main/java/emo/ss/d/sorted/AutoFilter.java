@@ -553,11 +553,11 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     String value1 = rule.getValue1();
     boolean wildcard1 = CriteriaHelper.hasWildcard(value1);
     // Patterns with wildcards are matched as text, so they are not parsed into a value.
-    Object parsed1 = !wildcard1 ? CriteriaHelper.parseValue(value1) : null;
+    Object parsed1 = !wildcard1 ? CriteriaHelper.parseNumber(value1) : null;
     int filterType2 = rule.getOperator2();
     String value2 = rule.getValue2();
     boolean wildcard2 = CriteriaHelper.hasWildcard(value2);
-    Object parsed2 = !wildcard2 ? CriteriaHelper.parseValue(value2) : null;
+    Object parsed2 = !wildcard2 ? CriteriaHelper.parseNumber(value2) : null;
 
     // Sets a global match mode before the loop. The not-equals filter sets it to true instead, so
     // every caller must set it before matching.
@@ -571,8 +571,8 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         }
       } else {
         Object cell = sheet.getCellValue(x, col);
-        boolean match = CriteriaHelper.matches(sheet, hideZero, cell, x, col, filterType1, parsed1, value1, wildcard1, false, null)
-          && CriteriaHelper.matches(sheet, hideZero, cell, x, col, filterType2, parsed2, value2, wildcard2, false, null);
+        boolean match = CriteriaHelper.matchCondition(sheet, hideZero, cell, x, col, filterType1, parsed1, value1, wildcard1, false, null)
+          && CriteriaHelper.matchCondition(sheet, hideZero, cell, x, col, filterType2, parsed2, value2, wildcard2, false, null);
         if (match) {
           if (!this.dryRun) {
             shownRows.append(x);
@@ -771,7 +771,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       boolean found = false;
       for (; endRow >= startRow; endRow--) {
         for (int m = endCol; m >= startCol; m--) {
-          Object value = CriteriaHelper.getValue(sheet.getCellObject(endRow, m));
+          Object value = CriteriaHelper.unwrapValue(sheet.getCellObject(endRow, m));
 
           if (value == null) {
             TextStyle style = ConditionalFormatter.getCellStyle(sheet, endRow, m);
@@ -869,7 +869,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
    */
   private boolean isAboveThreshold(Object value, double limit)
   {
-    Object number = CriteriaHelper.getValue(value);
+    Object number = CriteriaHelper.unwrapValue(value);
     return !(number instanceof Number) ||
       (((Number) number).doubleValue() > limit);
   }
@@ -928,7 +928,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         sheet.setRowHidden(x, true, extraFlag ? 67108865 : 1);
       }
 
-      Object value = CriteriaHelper.getValue(sheet.getCellValue(x, col));
+      Object value = CriteriaHelper.unwrapValue(sheet.getCellValue(x, col));
 
       if ((value instanceof Number)) {
         // The array starts with one slot per row, so doubling only happens if capacity was 0 or
@@ -1102,7 +1102,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       {
         continue;
       }
-      Object value = CriteriaHelper.getValue(sheet.getCellValue(x, col));
+      Object value = CriteriaHelper.unwrapValue(sheet.getCellValue(x, col));
       TextStyle style = ConditionalFormatter.resolveStyle(sheet, x, col, preset);
       if (style != null) {
         int styleIndex = style.tabs;
@@ -1388,7 +1388,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     boolean wildcard1 = CriteriaHelper.hasWildcard(value1);
     Object parsed1 = null;
     if (!wildcard1) {
-      parsed1 = CriteriaHelper.parseValue(value1);
+      parsed1 = CriteriaHelper.parseNumber(value1);
     } else if ((filterType1 == 3) || (filterType1 == 5)) {
       value1 = CriteriaHelper.escapeWildcard(value1);
       wildcard1 = false;
@@ -1401,7 +1401,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     boolean wildcard2 = CriteriaHelper.hasWildcard(value2);
     Object parsed2 = null;
     if (!wildcard2) {
-      parsed2 = CriteriaHelper.parseValue(value2);
+      parsed2 = CriteriaHelper.parseNumber(value2);
     } else if ((filterType2 == 3) || (filterType2 == 5)) {
       value2 = CriteriaHelper.escapeWildcard(value2);
       wildcard2 = false;
@@ -1422,9 +1422,9 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         }
       } else {
         Object cell = sheet.getCellValue(x, col);
-        boolean match = CriteriaHelper.matches(sheet, hideZero, cell, x, col, filterType1, parsed1, value1, wildcard1, false, null);
+        boolean match = CriteriaHelper.matchCondition(sheet, hideZero, cell, x, col, filterType1, parsed1, value1, wildcard1, false, null);
 
-        match = (match) || ((filterType2 != 0) && (CriteriaHelper.matches(sheet, hideZero, cell, x, col, filterType2, parsed2, value2, wildcard2, false, null)));
+        match = (match) || ((filterType2 != 0) && (CriteriaHelper.matchCondition(sheet, hideZero, cell, x, col, filterType2, parsed2, value2, wildcard2, false, null)));
 
         if (!match) {
           rowMatched[(x - headerRow - 1)] = true;
@@ -1461,7 +1461,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
   private boolean isAtLeast(Object value, double limit)
   {
-    Object number = CriteriaHelper.getValue(value);
+    Object number = CriteriaHelper.unwrapValue(value);
     return !(number instanceof Number) ||
       (((Number) number).doubleValue() >= limit);
   }
@@ -1672,7 +1672,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
   }
 
   private boolean isBelow(Object value, double limit) {
-    Object number = CriteriaHelper.getValue(value);
+    Object number = CriteriaHelper.unwrapValue(value);
     return !(number instanceof Number) ||
       (((Number) number).doubleValue() < limit);
   }
@@ -1771,7 +1771,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
   private boolean isAtMost(Object value, double limit)
   {
-    Object number = CriteriaHelper.getValue(value);
+    Object number = CriteriaHelper.unwrapValue(value);
     return !(number instanceof Number) ||
       (((Number) number).doubleValue() <= limit);
   }
@@ -1786,7 +1786,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     double sum = 0.0D;
     int k = 0;
     for (int x = startRow; x <= endRow; x++) {
-      Object value = CriteriaHelper.getValue(sheet.getCellValue(x, col));
+      Object value = CriteriaHelper.unwrapValue(sheet.getCellValue(x, col));
       if ((value instanceof FormulaCommonError)) {
         return Double.NaN;
       }
@@ -2032,7 +2032,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       } else {
         Object cell = sheet.getCellValue(x, col);
 
-        Object value = CriteriaHelper.getValue(cell);
+        Object value = CriteriaHelper.unwrapValue(cell);
 
         boolean dateMatched;
         boolean isDate;
@@ -2248,7 +2248,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         }
       }
       else {
-        Object value = CriteriaHelper.getValue(sheet.getCellValue(x, col));
+        Object value = CriteriaHelper.unwrapValue(sheet.getCellValue(x, col));
 
         boolean matched = false;
         if (((value instanceof Number)) && (isHeaderCell(sheet.getFormatStyle(x, col)))) {
@@ -2394,7 +2394,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
       int libIndex = sheet.getWorkbook().getLibSet().indexOf(lookupStyle);
 
-      Object value = CriteriaHelper.getValue(sheet.getCellValue(x, col));
+      Object value = CriteriaHelper.unwrapValue(sheet.getCellValue(x, col));
 
       if (rowMatched[(x - headerRow - 1)]) {
         if ((!this.dryRun) &&
@@ -2585,7 +2585,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
           sheet.repaint(bounds[0] + 1, 0, lastRow, 16383, 17179869184L);
         }
 
-        CriteriaHelper.refresh(sheet);
+        CriteriaHelper.resetCache(sheet);
         book.getSsMainControl().refresh(sheet);
       }
     } finally {
@@ -2876,7 +2876,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
     saveHiddenRows(book, sheetIndex, hiddenRows, 2);
 
-    CriteriaHelper.refresh(sheet);
+    CriteriaHelper.resetCache(sheet);
     sheet.repaint(headerRow + 1, 0, endRow, 16383, 17179869184L);
   }
 
@@ -3055,7 +3055,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         applyHideChanges(sheet, hiddenRows, shownRows, holder, door);
 
         Recalculator.recalc(sheet.getWorkbook(), sheet, row, 0, this.filterEndRow, 16383);
-        CriteriaHelper.refresh(sheet);
+        CriteriaHelper.resetCache(sheet);
       }
       else if (!this.hasError) {
         commitRowChanges(sheet, row, this.filterEndRow, hiddenRows, shownRows);
@@ -3122,7 +3122,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         }
         sheet.repaint(holder.getRow() + 1, 0, holder.getEndRow(), 16383, 17179869184L);
 
-        CriteriaHelper.refresh(sheet);
+        CriteriaHelper.resetCache(sheet);
       }
     } finally {
       book.resetFlag(resetFlag);

@@ -1764,8 +1764,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 
         drawItemLabels(sheet, model.getFrontCells(), sourceRange);
 
-        rowState.paintLayout(sheet, sourceRange.getStartRow() + body.getStartRow(), sourceRange.getStartColumn() + body.getStartColumn(), false, model);
-        colState.paintLayout(sheet, sourceRange.getStartRow() + head.getStartRow(), sourceRange.getStartColumn() + head.getStartColumn(), model.visible, model);
+        rowState.paintLayout(sheet, sourceRange.getStartRow() + bodyRange.getStartRow(), sourceRange.getStartColumn() + bodyRange.getStartColumn(), false, model);
+        colState.paintLayout(sheet, sourceRange.getStartRow() + headRange.getStartRow(), sourceRange.getStartColumn() + headRange.getStartColumn(), model.visible, model);
         clearRange();
 
         Vector<FilterBase> rowItems = model.getAttachments();
@@ -1785,9 +1785,9 @@ public class BorderCalc implements Disposable, SheetDataProvider {
         }
 
         if (model.visible && colState.isGrouped() && colCount == 1) {
-            int row = head.getStartRow() + sourceRange.getStartRow();
+            int row = headRange.getStartRow() + sourceRange.getStartRow();
             if (row <= 1048575) {
-                colLabelCol = head.getEndColumn() + sourceRange.getStartColumn() - tableCount + 1;
+                colLabelCol = headRange.getEndColumn() + sourceRange.getStartColumn() - tableCount + 1;
                 ItemTable grid2 = model.getCellList();
                 TextStyle style1 = new TextStyle();
                 style1.hasType = true;
@@ -1807,18 +1807,18 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 if (colState.isGrouped() && colCount == 1) {
                     colSummary = false;
                 } else {
-                    colLabelCol = head.getStartColumn() + sourceRange.getStartColumn() + colState.getCursor();
+                    colLabelCol = headRange.getStartColumn() + sourceRange.getStartColumn() + colState.getCursor();
                     if (colState.isGrouped()) {
                         ItemTable table = model.getCellList();
-                        int row = head.r0() + sourceRange.r0() + 1;
-                        int startCol = head.c1() + sourceRange.c0() - tableCount + 1;
+                        int row = headRange.r0() + sourceRange.r0() + 1;
+                        int startCol = headRange.c1() + sourceRange.c0() - tableCount + 1;
                         for (int i = 0; i < tableCount; i++) {
                             setCellValue(sheet, row, startCol + i, table.getName(i));
                         }
                     } else {
-                        int row = head.r0() + 1;
-                        if (row > head.r1())
-                            row = head.r1();
+                        int row = headRange.r0() + 1;
+                        if (row > headRange.r1())
+                            row = headRange.r1();
                         setCellValue(sheet, row + sourceRange.r0(), colLabelCol, colCount > 0 ? FormulaStrings.total : "");
                     }
                 }
@@ -1826,16 +1826,16 @@ public class BorderCalc implements Disposable, SheetDataProvider {
         }
         int rowLabelRow = 0;
         if (rowSummary) {
-            rowLabelRow = body.r0() + sourceRange.r0() + rowState.getCursor();
+            rowLabelRow = bodyRange.r0() + sourceRange.r0() + rowState.getCursor();
             if (rowState.isGrouped()) {
                 ItemTable table = model.getCellList();
-                int col = body.c0() + sourceRange.c0();
+                int col = bodyRange.c0() + sourceRange.c0();
                 for (int i = 0; i < tableCount; i++) {
                     setCellValue(sheet, rowLabelRow + i + 1, col, table.getName(i).concat(""));
                 }
             } else {
                 rowLabelRow = rowLabelRow + (rowCount > 0 ? 1 : 0);
-                setCellValue(sheet, rowLabelRow, body.c0() + sourceRange.c0(), rowCount > 0 ? FormulaStrings.total : "");
+                setCellValue(sheet, rowLabelRow, bodyRange.c0() + sourceRange.c0(), rowCount > 0 ? FormulaStrings.total : "");
             }
         }
         if(grid != null && grid.length != 0 && grid[0].length != 0) {
@@ -1869,7 +1869,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             }
 
             if (tableCount > 0) {
-                if (tableCount == 1 && body.getStartRow() != 0) {
+                if (tableCount == 1 && bodyRange.getStartRow() != 0) {
                     setCellValue(sheet, sourceRange.r0(), sourceRange.c0(), colTable.getName(0));
                 }
                 if (rowState.getPivotCell() != null || colState.getPivotCell() != null) {
@@ -1951,7 +1951,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             if (model.isEditable()) {
                 int startRow = sourceRange.getStartRow();
                 int startCol = sourceRange.getStartColumn();
-                String s1 = CellTextUtil.formatAbsoluteAddress(body.c0() + startCol, 0, body.getColumnCount(), 1048575);
+                String s1 = CellTextUtil.formatAbsoluteAddress(bodyRange.c0() + startCol, 0, bodyRange.getColumnCount(), 1048575);
                 int nr = (model.getFrontCells().size() > 0 ? body2 : head).r0();
                 String s2 = CellTextUtil.formatAbsoluteAddress(0, startRow + nr, 16383, summaryRange.r0() - nr);
                 NamedRangeManager.setPrintTitles(sheet.getWorkbook(), sheet, new String[]{s2, s1});
@@ -1962,7 +1962,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             sortCells(sheet);
             sheet.addFlags(16777216L);
         } else {
-            if (tableCount == 1 && body.getStartRow() != 0) {
+            if (tableCount == 1 && bodyRange.getStartRow() != 0) {
                 sheet.setCellText(sourceRange.r0(), sourceRange.c0(), colTable.getName(0));
             }
 
@@ -2163,7 +2163,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             groupStyle.setSharedAttr(book, g.c);
             int slot = book.getLibSet().addStyle(groupStyle);
             int borderStyleId = book.getLibSet().addStyle(borderStyle);
-            int endCol2 = body.c1() + startCol;
+            int endCol2 = bodyRange.c1() + startCol;
             TextStyle[] styleTable = createPresetStyles(book, style);
             boolean flagStyle = (style == 7 || style == 6 || style == 4 || style == 3 || style == 1);
             int[] borderSpanIds = null;
@@ -2173,7 +2173,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 if (endCol3 < 0 || endCol3 > 16383) {
                     if (borderSpanIds == null)
                         borderSpanIds = computeBorderIds(book, sheet, style, false);
-                    drawLineBorders(sheet, minRow, startCol, endCol, body.getColumnCount(), style, false, null, borderSpanIds);
+                    drawLineBorders(sheet, minRow, startCol, endCol, bodyRange.getColumnCount(), style, false, null, borderSpanIds);
                 } else {
                     int ci;
                     if (endCol3 == endCol2) {

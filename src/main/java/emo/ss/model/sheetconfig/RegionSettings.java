@@ -91,6 +91,11 @@ public class RegionSettings implements Disposable, PivotModel {
             style = (int) values[5];
     }
 
+    /** The first column the region shows (as getStartCol). */
+    public int getStartColumn() {
+        return getStartCol();
+    }
+
     public int getStartCol() {
         return startCol;
     }

@@ -590,14 +590,14 @@ public class DefaultSettings {
                             if (fi.isAnd()) {
                                 if (dataType2 > 0)
                                 {
-                                    valid = (CriteriaHelper.matches(null, false, data, -1, -1, dataType1, f1, filter1, fi1HasWild, false, null)) &&
-                                            (CriteriaHelper.matches(null, false, data, -1, -1, dataType2, f2, filter2, fi2HasWild, false, null));
+                                    valid = (CriteriaHelper.matchCondition(null, false, data, -1, -1, dataType1, f1, filter1, fi1HasWild, false, null)) &&
+                                            (CriteriaHelper.matchCondition(null, false, data, -1, -1, dataType2, f2, filter2, fi2HasWild, false, null));
                                 }
                             } else if (dataType2 <= 0)
                                 valid = CriteriaHelper.matchesSingle(null, false, data, -1, -1, dataType1, f1, filter1, fi1HasWild, false, null);
                             else {
-                                valid = (CriteriaHelper.matches(null, false, data, -1, -1, dataType1, f1, filter1, fi1HasWild, false, null)) || 
-                                        (CriteriaHelper.matches(null, false, data, -1, -1, dataType2, f2, filter2, fi2HasWild, false, null));
+                                valid = (CriteriaHelper.matchCondition(null, false, data, -1, -1, dataType1, f1, filter1, fi1HasWild, false, null)) || 
+                                        (CriteriaHelper.matchCondition(null, false, data, -1, -1, dataType2, f2, filter2, fi2HasWild, false, null));
                             }
 
                             if (valid) continue;
