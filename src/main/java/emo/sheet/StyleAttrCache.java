@@ -859,7 +859,7 @@ public class StyleAttrCache implements Disposable, LibSet {
             for (int i = ranges.size(); --i >= 0; ) {
                 MergeRange range = ranges.get(i);
                 if (range != null) {
-                    ModelList modelList = range.getModelList();
+                    ModelList modelList = range.getData();
                     if (modelList != null) {
                         ModelItem[] models = modelList.getModels();
                         int length = models.length;

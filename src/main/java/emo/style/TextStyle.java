@@ -1468,4 +1468,23 @@ public class TextStyle implements Copyable, Serializable {
    public boolean isKeepTogether() {
       return this.keepTogether;
    }
+
+   /** Cell insets (in the table writer's units), each meaningful only while its has* flag is set. */
+   public boolean hasLeftMargin;
+   public int leftMargin;
+   public boolean hasTopMargin;
+   public int topMargin;
+   public boolean hasRightMargin;
+   public int rightMargin;
+   public boolean hasBottomMargin;
+   public int bottomMargin;
+   /** Fill pattern index of the cell. */
+   public boolean hasFill;
+   public int fillIndex;
+   /** Whether the cell is part of a merged range. */
+   public boolean hasMerge;
+   public boolean merged;
+   /** Vertical text setting (1 = vertical). */
+   public boolean hasVertical;
+   public int vertical;
 }

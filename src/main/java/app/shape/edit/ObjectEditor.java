@@ -936,7 +936,7 @@ public class ObjectEditor {
                     }
                     object2.setBorderFlag(false);
                 }
-                ShapeObject shape;
+                emo.drawing.model.ShapeModel shape;
                 boolean isRemove2;
                 // An animated shape is removed only when its recorded user and path match the
                 // current ones. A null stored value counts as a match.
@@ -1578,7 +1578,7 @@ public class ObjectEditor {
                     this.newValues[i] = BulletAttrs.getBulletSize(this.document, this.objects[i].getTypeCodeC(), this.objects[i].getDepthValue());
                     this.objects[i].setGroupIndex3(BulletAttrs.setBulletValue(this.document, this.objects[i].getTypeCodeC(), this.objects[i].getDepthValue(), this.savedValues[i]));
                     this.objects[i].applyOrder(1);
-                    ShapeObject shape = this.objects[i].getShapeData();
+                    emo.drawing.model.ShapeModel shape = this.objects[i].getShapeData();
                     if (shape != null && (shape instanceof AnimationObject)) {
                         AnimationObject animObj = (AnimationObject) shape;
                         if (animObj.hasAnimation()) {

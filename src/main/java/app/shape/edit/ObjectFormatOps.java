@@ -10,6 +10,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.graphics.ShapeSelectionEvent;
 import emo.drawing.shape.ShapeObject;
+import emo.drawing.shape.ShapeHelper;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.g.style.BulletAttrs;
 import emo.wp.model.ElementAttributes;

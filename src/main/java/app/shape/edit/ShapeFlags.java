@@ -1,6 +1,7 @@
 package app.shape.edit;
 
 import emo.editor.control.EditableObject;
+import emo.editor.control.ViewController;
 import emo.style.PictureObject;
 
 /**
@@ -154,5 +155,38 @@ public class ShapeFlags {
             }
         }
         return visible.isEmpty() ? null : visible.toArray(new EditableObject[0]);
+    }
+
+    // ------------------------------------------------------------------ refreshing after a change
+
+    /** Lays the objects out again and shows them in the view after a format change. */
+    public static void refresh(EditableObject[] objs, ViewController view) {
+        if (objs != null) {
+            for (EditableObject o : objs) {
+                LayoutHelper.layoutShape(o, view);
+            }
+        }
+    }
+
+    /** Rebuilds the cached state of each object after its attributes changed. */
+    public static void refreshFlags(EditableObject[] objs) {
+        if (objs != null) {
+            for (EditableObject o : objs) {
+                LayoutHelper.refresh(o);
+            }
+        }
+    }
+
+    /** Updates each object for its new attributes. */
+    public static void updateShapes(EditableObject[] objs) {
+        if (objs != null) {
+            for (EditableObject o : objs) {
+                LayoutHelper.update(o);
+            }
+        }
+    }
+
+    public static void refreshShapes(EditableObject[] objs) {
+        updateShapes(objs);
     }
 }

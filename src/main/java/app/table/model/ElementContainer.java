@@ -90,4 +90,87 @@ public interface ElementContainer extends TableElement{
 
     /** True for the last cell of its row, which has no right neighbour. */
     boolean isEndMarker();
+
+    // The names below are the forms the table code calls; each answers through the member above
+    // that holds the value.
+
+    /** The cell's attribute model. */
+    default emo.table.model.CellAttrModel getCellAttr() {
+        return getCellAttribute();
+    }
+
+    /** The cell's attribute model. */
+    default emo.table.model.CellAttrModel getCellAttributes() {
+        return getCellAttribute();
+    }
+
+    /** The cell's attribute model, which also holds its borders. */
+    default emo.table.model.CellAttrModel getBorderStyle() {
+        return getCellAttribute();
+    }
+
+    /** The cell's attribute model. */
+    default emo.table.model.CellAttrModel getProperties() {
+        return getCellAttribute();
+    }
+
+    /** The cell's attribute model. */
+    default emo.table.model.CellAttrModel getCellProperties() {
+        return getCellAttribute();
+    }
+
+    /** The cell's attribute model. */
+    default emo.table.model.CellAttrModel getStyle() {
+        return getCellAttribute();
+    }
+
+    /** The cell's attribute model. */
+    default emo.table.model.CellAttrModel getCellStyle() {
+        return getCellAttribute();
+    }
+
+    /** The cell's attribute model. */
+    default emo.table.model.CellAttrModel getElementAttr() {
+        return getCellAttribute();
+    }
+
+    /** The cell's attribute model. */
+    default emo.table.model.CellAttrModel getFormat() {
+        return getCellAttribute();
+    }
+
+    /** The cell's attribute model. */
+    default emo.table.model.CellAttrModel getCellFormat() {
+        return getCellAttribute();
+    }
+
+    /** The border lines of the cell. */
+    default CellBorder getBorderAttr() {
+        return getBorder();
+    }
+
+    /** The cell before this one in its row. */
+    default ElementContainer getPrevious() {
+        return getPreviousCell();
+    }
+
+    /** The cell before this one in its row. */
+    default ElementContainer getLeftSibling() {
+        return getPreviousCell();
+    }
+
+    /** The cell after this one in its row. */
+    default ElementContainer getNext() {
+        return getNextCell();
+    }
+
+    /** The cell after this one in its row. */
+    default ElementContainer getRightSibling() {
+        return getNextCell();
+    }
+
+    /** True for the last cell of its row. */
+    default boolean isRowEnd() {
+        return isEndMarker();
+    }
 }

@@ -45,10 +45,9 @@ import emo.layout.ColorHelper;
 import emo.edit.texttool.TextToolOptions;
 import emo.graphics.ShapeSelectionEvent;
 import emo.interfacekit.table.FTBorderUtil;
-import emo.interfacekit.table.FTModelUtil;
+
 import emo.interfacekit.table.TableUtils2;
 import emo.pg.model.PresentationModel;
-import emo.simpletext.access.TextAccess;
 import emo.simpletext.control.FontSizeUtil;
 import emo.simpletext.model.TextRangeElement;
 import emo.table.format.TableFormatter;
@@ -70,7 +69,7 @@ import emo.table.model.settings.TableSorter;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.model.AttributeTextBuilder;
-import emo.base.mark.PositionMarker;
+import emo.ss.autoshape.SheetDrawView;
 import emo.commonkit.ShapeUtils2;
 import emo.doors.settings.AppSettings;
 import emo.doors.undo.Edit;
@@ -96,7 +95,7 @@ import emo.i.i.layout.RootView;
 import emo.e.layout.ColumnSpacing;
 import emo.main.SystemConfig;
 import emo.resource.format.WatermarkStrings;
-import emo.resource.label.word.WordStrings;
+
 import emo.system.link.ClipBoard;
 import emo.system.link.ClipItem;
 import app.ui.widget.BookmarkInfo;
@@ -115,14 +114,13 @@ import com.android.a.a.e.e;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShadowHelper;
-import emo.commonkit.font.Canvas;
+
 import emo.commonkit.font.FontGraphics;
 import emo.commonkit.image.ImageToFile;
 import emo.style.PictureObject;
 import app.doors.AttributeTable;
-import app.doors.EditableFeature;
+import app.ui.widget.PositionCache;
 import emo.g.style.CharAttrs;
-import emo.graphics.control.ViewPlayer;
 import emo.drawing.shape.ShapeObject;
 import emo.shape.TextArtShape;
 import emo.interfacekit.table.TableBorderHelper;
@@ -163,7 +161,7 @@ import app.doors.DoorsRecord;
 import emo.doors.undo.CompoundEdit;
 import app.shape.edit.ObjectEditor.ObjectGroupEdit;
 import emo.elbow.AdjustableShape;
-import emo.ss.view.control.SheetViewController;
+
 import emo.table.util.CellLayoutState;
 import emo.wp.funcs.wpshape.WPShapeUndoEdit;
 import emo.wp.layout.NodeFactory;
@@ -855,7 +853,7 @@ public class ActionManager extends WordControlAdapter {
             }
         } else if (editMode == 1) {
             // With no current word there is nothing to align.
-            STWord word = TextAccess.getCurrentWord();
+            STWord word = TableHelper.getCurrentWord();
             if (word == null) {
                 return;
             }
@@ -871,7 +869,7 @@ public class ActionManager extends WordControlAdapter {
         ViewState oldState = FTBorderUtil.getCurrentBorder(word);
         setBorderData(oldState, viewState);
         TableFormatter.applyBorder(viewState, FTBorderUtil.getSelection(word, false),
-                FTModelUtil.getTableAtOffset(word.getDocument(), word.getCaret().getOffset()), word);
+                TableUtils.findTableAtOffset(word.getCaret().getOffset(), word.getDocument()), word);
     }
 
     private SimpleAttributeSet rightIndent(STWord word, long start, long end, boolean barOp, boolean isEndEdit) {
@@ -1343,7 +1341,7 @@ public class ActionManager extends WordControlAdapter {
         long[] selectedOffset = FTControlUtil.getSuitedRange(word);
         long startOffset = selectedOffset[0];
         long endOffset = selectedOffset[selectedOffset.length - 1];
-        TableModel ft = FTModelUtil.getTableInRange(document, selectedOffset);
+        TableModel ft = TableUtils.findTableForRange(document, selectedOffset);
         if (ft == null)
             return;
         // View events stay stopped and edits are grouped in one compound edit, so every change,
@@ -1427,7 +1425,7 @@ public class ActionManager extends WordControlAdapter {
             return;
         }
 
-        View view = TextAccess.getAppView(ctrl);
+        View view = TableHelper.getAppView(ctrl);
         // Without an app view the attributes are not applied, but the selection event and state
         // sync still run.
         if (view != null) {
@@ -2955,7 +2953,7 @@ public class ActionManager extends WordControlAdapter {
             // Position marks follow the range start and end through every removal. Their offsets
             // are read back for the caret, and both are removed before returning.
             int posEntPara = doc.getPM2().addMark(start, true);
-            PositionMarker pm2 = doc.getPM2();
+            PositionCache pm2 = doc.getPM2();
             long endMarkPos;
             // A range ending exactly at the area end puts its mark one earlier. For example, with
             // area end 100 the mark goes at 99, on the last mark rather than past the area.
@@ -3630,7 +3628,7 @@ public class ActionManager extends WordControlAdapter {
 
 			TableHelper.refreshSelectionState(textPane);
 
-			textPane.fireUndoableEditUpdate(WordStrings.CUT);
+			textPane.fireUndoableEditUpdate(CommandLabels.CUT);
 			this.actionEnd(textPane, 15);
 		}
 	}
@@ -3661,7 +3659,7 @@ public class ActionManager extends WordControlAdapter {
 			textPane.getCaret().setOffset(targetOffset);
 			editPaste0(textPane, -1);
 			
-			textPane.fireUndoableEditUpdate(WordStrings.CUT);
+			textPane.fireUndoableEditUpdate(CommandLabels.CUT);
 		}
 		this.actionEnd(textPane, 15);
 	}
@@ -3719,7 +3717,7 @@ public class ActionManager extends WordControlAdapter {
 		this.actionBegin(textPane, 1023);
 		textPane.initActiveCompoundEdit();
 		editPaste0(textPane, pasteStyle);
-		textPane.fireUndoableEditUpdate(WordStrings.PASTE);
+		textPane.fireUndoableEditUpdate(CommandLabels.PASTE);
 		this.actionEnd(textPane, 15);
 	}
 	
@@ -3727,7 +3725,7 @@ public class ActionManager extends WordControlAdapter {
 	public void editPaste(STWord textPane, ClipItem item, long[] actSel) {
 		textPane.initActiveCompoundEdit();
 		if(editPasteNoUndo(textPane, item, actSel)){
-			textPane.fireUndoableEditUpdate(WordStrings.PASTE);
+			textPane.fireUndoableEditUpdate(CommandLabels.PASTE);
 		}
 		  this.actionEnd(textPane, 15);
 	}
@@ -3955,7 +3953,7 @@ public class ActionManager extends WordControlAdapter {
 		textPane.getDocument().getAttributeStyleManager().setUnderlineType(sas, type);
 		long[] newArr = textPane.getSelectionArray();
 		setLeafAttributes(textPane, newArr, sas, false);
-	    textPane.fireUndoableEditUpdate(WordStrings.FONT_UNDERLINE);
+	    textPane.fireUndoableEditUpdate(CommandLabels.FONT_UNDERLINE);
 	    // Without a selection array the action is closed with 4 instead of 15.
 	    this.actionEnd(textPane, newArr == null ? 4 : 15);
 	}
@@ -4063,7 +4061,7 @@ public class ActionManager extends WordControlAdapter {
 			}
 			textPane.initActiveCompoundEdit();
 			InsertionUtil.applyColumns(textPane, scale);
-			textPane.fireUndoableEditUpdate(WordStrings.COLUMN_SET);
+			textPane.fireUndoableEditUpdate(CommandLabels.COLUMN_SET);
 			this.actionEnd(textPane, 15);
 		}
 	}
@@ -4076,7 +4074,7 @@ public class ActionManager extends WordControlAdapter {
 	    textPane.stopViewEvent();
 	    textPane.initActiveCompoundEdit();
 	    textPane.startViewEvent();
-	    textPane.fireUndoableEditUpdate(WordStrings.BULLET_NUMBER);
+	    textPane.fireUndoableEditUpdate(CommandLabels.BULLET_NUMBER);
 	    this.actionEnd(textPane, 15);
 		// textPane must be an EWord here, or the cast throws.
 		EWord eword = (EWord)textPane;
@@ -4168,12 +4166,12 @@ public class ActionManager extends WordControlAdapter {
 			// truncated to whole pixels.
 			Bitmap2 image = new com.android.a.a.e.e((int) availableWidth,
 					(int) availableHeight, 2);
-			Canvas imageCanvas = (Canvas) image.getGraphics();
+			com.android.a.a.q imageCanvas = (com.android.a.a.q) image.getGraphics();
 			com.android.a.a.q g2 = FontGraphics.createGraphics(imageCanvas);
 			WPShapeMediator mediator = (WPShapeMediator) textView
 					.getMediator();
 
-			EditableFeature aux = textView.getDocument().getAuxSheet();
+			DoorsRecord aux = textView.getDocument().getAuxSheet();
 			TextArtShape art = new TextArtShape(textView.getMediator(), aux);
 			art.setTextWrapable(false);
 			art.setFormattable(false);
@@ -4313,7 +4311,7 @@ public class ActionManager extends WordControlAdapter {
 
 			int fontSize = ((Integer) ((Vector) param).get(7)).intValue();
 
-			EditableFeature aux = doc.getAuxSheet();
+			DoorsRecord aux = doc.getAuxSheet();
 			TextArtShape art = new TextArtShape(textView.getMediator(), aux);
 			art.setTextWrapable(false);
 			art.setFormattable(false);
@@ -4374,7 +4372,7 @@ public class ActionManager extends WordControlAdapter {
 			boolean isWashOut = ((Boolean) ((Vector) param).get(3)).booleanValue();
 			boolean isScale = ((Boolean) ((Vector) param).get(4)).booleanValue();
 
-			EditableFeature aux = doc.getAuxSheet();
+			DoorsRecord aux = doc.getAuxSheet();
 			obj = new ShapeObject(aux, 0);
 			SolidObjectEditor co = obj.getContentObject();
 			content = (PictureObject) co;
@@ -4559,7 +4557,7 @@ public class ActionManager extends WordControlAdapter {
 
 		if (pane instanceof WordProcessor) {
 			WordProcessor editor = (WordProcessor) pane;
-			ViewPlayer mediator = MainApp.getInstance()
+			CellChange mediator = MainApp.getInstance()
 					.getActiveMediator();
 
 			EditableObject[] selObjs = mediator
@@ -4685,7 +4683,7 @@ public class ActionManager extends WordControlAdapter {
 	}
 
 	public void graphicsSetLayer(STWord word, int layer) {
-		ViewPlayer mediator = MainApp.getInstance().getActiveMediator();
+		CellChange mediator = MainApp.getInstance().getActiveMediator();
 		if (mediator == null) {
 			return;
 		}
@@ -6801,8 +6799,8 @@ public class ActionManager extends WordControlAdapter {
 
         com.android.a.a.d.n view2D = null;
         // A SheetViewController supplies its centre view location instead of the general one.
-        if ((view instanceof SheetViewController)) {
-            SheetViewController ss = (SheetViewController) view;
+        if ((view instanceof SheetDrawView)) {
+            SheetDrawView ss = (SheetDrawView) view;
             view2D = ss.getCenterViewLocation();
         } else {
             view2D = view.getViewLocation();

@@ -104,6 +104,8 @@ public class EWord extends STWord {
     private float lastZoom = -1;
     private int lastUndo = Integer.MAX_VALUE;
     private int lastState = Integer.MAX_VALUE;
+    // Comment lists of the page views, by key; cacheCommentListData puts the newest one.
+    private java.util.HashMap<String, List<emo.drawing.shape.ShapeObject>> mCommentCacheMap = new java.util.HashMap<>();
     private int[] lastContentPos = new int[2];
     private int bufferWidth = -1, bufferHeight = -1;
     private int[] currContentPos = new int[2];
@@ -159,7 +161,7 @@ public class EWord extends STWord {
     private boolean pauseEvent;
     private boolean pauseUndo;
     private int editType = -1;
-    private emo.simpletext.a.d.a[] listLevel;
+    private emo.simpletext.style.TextStyle[] listLevel;
     private boolean needSetCaretMagic;
     private boolean isNeedCheck;
     private boolean isManager;
@@ -179,7 +181,7 @@ public class EWord extends STWord {
     private float downX;
     private float downY;
     private ETimer eventTime;
-    private emo.i.i.b.a fHandler;
+    private emo.i.i.document.SelectionEditor fHandler;
     private PageRenderer fieldHighlighter;
     private ETimer inputTimer;
     private boolean isAltSelect;
@@ -618,7 +620,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void layoutChanged(emo.simpletext.b.h event) {
+    public void layoutChanged(emo.simpletext.layout.RangeEvent event) {
         // The layout end offset is recorded before the restore check below, which compares against
         // it.
         setLayoutEndOffset(event.b());
@@ -704,7 +706,7 @@ public class EWord extends STWord {
 
 
         }
-        if (caret != null && ControlUtil.f(getComponentType())) {
+        if (caret != null && ContentTypeUtil.isWPType(getComponentType())) {
             if (isAdjustVisible()) {
                 long offset = caret.f();
                 // 保证layoutEvent已经排版到当前位置
@@ -824,7 +826,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void editHyperlink(emo.i.i.a.a action, int mode) {
+    public void editHyperlink(app.table.action.WordActionHandler action, int mode) {
 
     }
 
@@ -984,7 +986,7 @@ public class EWord extends STWord {
      */
     private void adjustViewLocation(int x, int y, int width, int height) {
 
-        if (ControlUtil.f(getComponentType())) {
+        if (ContentTypeUtil.isWPType(getComponentType())) {
 
             com.android.a.a.ae visiblePt = getVisibleRect();
             int left = visiblePt.a;
@@ -1036,7 +1038,7 @@ public class EWord extends STWord {
     private void adjustViewLocation(int x, int y, int width, int height,
                                     float yPercent) {
 
-        if (ControlUtil.f(getComponentType())) {
+        if (ContentTypeUtil.isWPType(getComponentType())) {
 
             com.android.a.a.ae visiblePt = getVisibleRect();
             int dy = y - (int) (visiblePt.b + visiblePt.d * yPercent);
@@ -1062,7 +1064,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void createAutoText(emo.i.i.a.a action) {
+    public void createAutoText(app.table.action.WordActionHandler action) {
         emo.wp.count.c.a.b(this);
 
     }
@@ -1073,28 +1075,28 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void formatBulletsNumbering(emo.i.i.a.a action) {
+    public void formatBulletsNumbering(app.table.action.WordActionHandler action) {
 
     }
 
     @Override
-    public void formatBorders(emo.i.i.a.a action) {
-        TableUtils.b(getSelectionStart(), getDocument());
+    public void formatBorders(app.table.action.WordActionHandler action) {
+        TableUtils.findTableAtOffset(getSelectionStart(), getDocument());
     }
 
     @Override
-    public void formatParagraph(emo.i.i.a.a action) {
+    public void formatParagraph(app.table.action.WordActionHandler action) {
         EditorController cur = MainApp.getInstance().getActiveMediator();
         cur.getView().getEditMode();
         emo.wp.count.c.a.b(cur).set(2, 1);
     }
 
     @Override
-    public void insertAutoText(emo.i.i.a.a action, int group) {
+    public void insertAutoText(app.table.action.WordActionHandler action, int group) {
     }
 
     @Override
-    public void formatChangeCase(emo.i.i.a.a action, int caseType) {
+    public void formatChangeCase(app.table.action.WordActionHandler action, int caseType) {
         if (caseType == 0) {
             new Vector<>(1);
         } else {
@@ -1114,12 +1116,12 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void formatFont(emo.i.i.a.a action, int fontStyle) {
+    public void formatFont(app.table.action.WordActionHandler action, int fontStyle) {
         MainApp.getInstance().getActiveMediator();
     }
 
     @Override
-    public void formatDoubleLine(emo.i.i.a.a action) {
+    public void formatDoubleLine(app.table.action.WordActionHandler action) {
 
         if (!DoubleLineUtil.a().a(this)) {
             return;
@@ -1129,7 +1131,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void paintError(Canvas canvas, emo.doc.model.Document2 doc, com.android.a.a.p g, emo.i.i.d.n v, float breakx,
+    public void paintError(Canvas canvas, emo.doc.model.Document2 doc, com.android.a.a.p g, emo.i.i.layout.LayoutView v, float breakx,
                            float breaky, long serial, long p, float duration) {
         if (defaultChecker != null) {
             defaultChecker.paintError(canvas, doc, g, v, breakx, breaky, serial, p, duration);
@@ -1307,8 +1309,8 @@ public class EWord extends STWord {
         // The listener list stores (class, listener) pairs. Walking from the end by 2 notifies the
         // most recently added listener first.
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == emo.i.i.a.d.class) {
-                ((emo.i.i.a.d) listeners[i + 1])
+            if (listeners[i] == app.table.action.CaretListener.class) {
+                ((app.table.action.CaretListener) listeners[i + 1])
                         .caretUpdate(source);
             }
         }
@@ -1320,13 +1322,13 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void addCaretListener(emo.i.i.a.d listener) {
-        listenerList.add(emo.i.i.a.d.class, listener);
+    public void addCaretListener(app.table.action.CaretListener listener) {
+        listenerList.add(app.table.action.CaretListener.class, listener);
     }
 
     @Override
-    public void removeCaretListener(emo.i.i.a.d listener) {
-        listenerList.remove(emo.i.i.a.d.class, listener);
+    public void removeCaretListener(app.table.action.CaretListener listener) {
+        listenerList.remove(app.table.action.CaretListener.class, listener);
     }
 
     @Override
@@ -1335,24 +1337,24 @@ public class EWord extends STWord {
     }
 
     @Override
-    public emo.i.i.a.d[] getCaretListeners() {
-        return listenerList.getListeners(emo.i.i.a.d.class);
+    public app.table.action.CaretListener[] getCaretListeners() {
+        return listenerList.getListeners(app.table.action.CaretListener.class);
     }
 
     @Override
     @Deprecated
-    public void fireUndoableEditUpdate(emo.doors.d.e edit, String presentationName) {
+    public void fireUndoableEditUpdate(emo.doors.undo.Edit edit, String presentationName) {
         // Any new undoable edit clears the Ctrl+Y repeat type, unless a Ctrl+Y is running (see
         // setCtrlYEditType).
         setCtrlYEditType(-1);
         if (getUndoManager() != null && !isPauseUndo()) {
-            emo.doors.d.b editBatch;
+            emo.doors.undo.CompoundEdit editBatch;
             // A single edit is wrapped in a batch, so the undo manager always receives a compound
             // edit.
-            if (edit instanceof emo.doors.d.b) {
-                editBatch = (emo.doors.d.b) edit;
+            if (edit instanceof emo.doors.undo.CompoundEdit) {
+                editBatch = (emo.doors.undo.CompoundEdit) edit;
             } else {
-                editBatch = new emo.doors.d.b();
+                editBatch = new emo.doors.undo.CompoundEdit();
                 editBatch.addEdit(edit);
             }
             int type = getComponentType();
@@ -1386,7 +1388,7 @@ public class EWord extends STWord {
             getUndoManager().fireUndoEdit(editBatch, presentationName);
             if (MainApp.getInstance() != null) {
                 MainApp.getInstance().updateUndo(
-                        (emo.doors.d.d) this
+                        (emo.doors.undo.UndoManager) this
                                 .getUndoManager());
             }
         }
@@ -1577,9 +1579,9 @@ public class EWord extends STWord {
         }
         long maxOffset = minOffset + length;
         emo.doc.model.Document2 doc = getDocument();
-        emo.i.h.b.h startTe = TableUtils.b(minOffset, doc);
+        app.table.model.TableModel startTe = TableUtils.findTableAtOffset(minOffset, doc);
         long lastOffset = maxOffset - 1;
-        emo.i.h.b.h endTe = TableUtils.b(lastOffset, doc);
+        app.table.model.TableModel endTe = TableUtils.findTableAtOffset(lastOffset, doc);
         // Under track changes, a range that spans two different tables and only partly covers
         // either one is refused.
         if (startTe != endTe
@@ -1595,10 +1597,10 @@ public class EWord extends STWord {
                     // The case where two tables are separated by other content. startTe is walked
                     // up to the sibling of endTe's parent before rows are removed.
                     if (endTe.getStartOffset() > startTe.getEndOffset()) {
-                        emo.i.h.b.h endParent = (emo.i.h.b.h) endTe.getParent();
+                        app.table.model.TableModel endParent = (app.table.model.TableModel) endTe.getParent();
                         if (endParent != null) {
                             while (true) {
-                                emo.i.h.b.h parent = (emo.i.h.b.h) startTe.getParent();
+                                app.table.model.TableModel parent = (app.table.model.TableModel) startTe.getParent();
                                 if (parent == null || parent == endParent) {
                                     break;
                                 }
@@ -1627,7 +1629,7 @@ public class EWord extends STWord {
                                         isUndoable, isAdjustDot, false);
                                 return true;
                             }
-                            if ((emo.i.h.b.h) startTe.getParent() == null) {
+                            if ((app.table.model.TableModel) startTe.getParent() == null) {
                                 return true;
                             }
                             if (maxOffset != endTe.getEndOffset()) {
@@ -1642,7 +1644,7 @@ public class EWord extends STWord {
                             }
                         } else {
                             while (startTe.getParent() != null) {
-                                startTe = (emo.i.h.b.h) startTe.getParent();
+                                startTe = (app.table.model.TableModel) startTe.getParent();
                             }
                             if (startTe.getStartOffset() != minOffset) {
                                 if (maxOffset == endTe.getEndOffset()) {
@@ -1704,7 +1706,7 @@ public class EWord extends STWord {
                     } else {
                         // endTe is not a direct child of startTe: startTe is walked up toward
                         // endTe, or the removal is handed to a whole-table helper.
-                        emo.i.h.b.h endParent = (emo.i.h.b.h) endTe.getParent();
+                        app.table.model.TableModel endParent = (app.table.model.TableModel) endTe.getParent();
                         if (endParent == null || endParent != startTe) {
                             if (!TableUtils.a(endTe, minOffset, maxOffset, doc)) {
                                 startTe = endTe;
@@ -1712,7 +1714,7 @@ public class EWord extends STWord {
                                 return true;
                             }
                             while (true) {
-                                emo.i.h.b.h parent = (emo.i.h.b.h) startTe.getParent();
+                                app.table.model.TableModel parent = (app.table.model.TableModel) startTe.getParent();
                                 if (parent == null || parent == endTe) {
                                     break;
                                 }
@@ -1764,7 +1766,7 @@ public class EWord extends STWord {
                         diagonalCellRemove(doc, minOffset, length, isAdjustDot);
                         return true;
                     }
-                    if (TableUtils.b(maxOffset, doc) != endTe) {
+                    if (TableUtils.findTableAtOffset(maxOffset, doc) != endTe) {
                         if (LinkRangeUtil.isLRPara(doc, lastOffset)) {
                             // The + minOffset - minOffset cancels out; length is just the adjusted
                             // length.
@@ -1784,7 +1786,7 @@ public class EWord extends STWord {
                 // Only the start is in a table: it is lifted to the outermost table before rows
                 // are removed.
                 while (startTe.getParent() != null) {
-                    startTe = (emo.i.h.b.h) startTe.getParent();
+                    startTe = (app.table.model.TableModel) startTe.getParent();
                 }
                 if (minOffset != startTe.getStartOffset()) {
                     long rtnEndOffset = startTe.getEndOffset();
@@ -1797,7 +1799,7 @@ public class EWord extends STWord {
                 isNcrrt = false;
             }
         } else if (endTe == null) {
-            if (TableUtils.b(maxOffset, doc) != null) {
+            if (TableUtils.findTableAtOffset(maxOffset, doc) != null) {
                 if (!LinkRangeUtil.isLRPara(doc, lastOffset) && doc.isTrackRevisions()) {
                     length = maxOffset - minOffset - 1;
                 } else {
@@ -1826,7 +1828,7 @@ public class EWord extends STWord {
                 }
                 isNcrrt = false;
             } else {
-                if (LinkRangeUtil.isLRPara(doc, maxOffset) || TableUtils.b(maxOffset, doc) != null) {
+                if (LinkRangeUtil.isLRPara(doc, maxOffset) || TableUtils.findTableAtOffset(maxOffset, doc) != null) {
                     long aftMinOffset = endTe.getStartOffset();
                     remove2(aftMinOffset, maxOffset - aftMinOffset, isUndoable,
                             isAdjustDot, false);
@@ -1895,8 +1897,8 @@ public class EWord extends STWord {
         }
     }
 
-    private boolean isInsideDiagonalCell(emo.i.h.b.h te, long minOffsetOld) {
-        emo.i.h.b.a tc = te.getCell(minOffsetOld, te.getDocument());
+    private boolean isInsideDiagonalCell(app.table.model.TableModel te, long minOffsetOld) {
+        app.table.model.ElementContainer tc = te.getCell(minOffsetOld, te.getDocument());
         if (tc == null)
             return false;
         return tc.a().q();
@@ -2341,7 +2343,7 @@ public class EWord extends STWord {
             viewBufferManager.draw(0, canvas, offsetX, offsetY, offsetXMax,
                     offsetYMax, isRedraw);
             if(!SystemConfig.DESK){
-                if(!drawScrollBlock && ControlUtil.f(getComponentType())){
+                if(!drawScrollBlock && ContentTypeUtil.isWPType(getComponentType())){
                     boolean isNormal=true;
                     if (MainApp.getInstance() != null
                             && MainApp.getInstance().isEditView()) {
@@ -2364,16 +2366,16 @@ public class EWord extends STWord {
             }
             if (isSelectObject()) {
                 WPShapeUtil.paintAutoShapeForMove(this, canvas, paintZoom);
-                if (ControlUtil.f(getComponentType()) && getMediator().getView().isEditing() && getCaret().c()) {
+                if (ContentTypeUtil.isWPType(getComponentType()) && getMediator().getView().isEditing() && getCaret().c()) {
                     getCaret().a(canvas);
                 }
-            } else if (!ControlUtil.f(getComponentType()) || isEditable()) {
+            } else if (!ContentTypeUtil.isWPType(getComponentType()) || isEditable()) {
                 if (getCaret().c()) {
                     getCaret().a(canvas);
                 }
             }
-            if (ControlUtil.f(getComponentType())) {
-                emo.i.i.a.c moveCaret = getMouseManager().n();
+            if (ContentTypeUtil.isWPType(getComponentType())) {
+                app.table.action.EditorControl moveCaret = getMouseManager().n();
                 if (moveCaret != null) {
                     moveCaret.a(canvas);
                 }
@@ -2553,7 +2555,7 @@ public class EWord extends STWord {
                 end = currSectionEnd;
             }
 
-            emo.i.i.a.c caret = this.getCaret();
+            app.table.action.EditorControl caret = this.getCaret();
             if (caret != null) {
                 // Extending is switched on only for a real range. The caret is placed at start,
                 // and then end is set as the other end of the selection.
@@ -2636,7 +2638,7 @@ public class EWord extends STWord {
         if (getPreviewType() != 0) {
             return;
         }
-        emo.i.i.d.k view = ContentTypeUtil.k()
+        emo.i.i.layout.RootView view = ContentTypeUtil.k()
                 .getIRoot(getDocument(), 10);
         if (view != null && view.getType() == 10) {
             ((DocumentView) view).b();
@@ -2678,7 +2680,7 @@ public class EWord extends STWord {
         /*
          * 如果处于对象选取状态,不滚动
          */
-        if (ControlUtil.f(getComponentType())
+        if (ContentTypeUtil.isWPType(getComponentType())
                 && !getMouseManager().l()) {
             if (isUp) {
                 // Near the top while scrolling up, the view jumps above the content by maxSize -
@@ -2832,7 +2834,7 @@ public class EWord extends STWord {
     public void setActive(boolean isActive) {
         this.isActive = isActive;
         if (!isActive) {
-            emo.i.h.a.c fte = getFTState();
+            app.table.state.TableCellEditor fte = getFTState();
             if (fte != null) {
                 fte.p();
             }
@@ -2968,7 +2970,7 @@ public class EWord extends STWord {
     };
 
     public void doLayout(int w, int h, int ns, int nd) {
-        emo.i.i.d.n dview = (emo.i.i.d.n) ContentTypeUtil.k().getIRoot(doc, 10);
+        emo.i.i.layout.LayoutView dview = (emo.i.i.layout.LayoutView) ContentTypeUtil.k().getIRoot(doc, 10);
         if (dview != null) {
             DocumentView docView = (DocumentView) dview;
             docView.d(w, h);
@@ -3206,14 +3208,14 @@ public class EWord extends STWord {
         initActiveCompoundEdit();
         stopViewEvent();
         PhoneticHandler handler = (PhoneticHandler) getDocument().getHandler(6);
-        handler.setPhoneAttribute((emo.simpletext.a.e.c) attrs.get(0),getSelectionStart(),getSelectionEnd());
+        handler.setPhoneAttribute((emo.simpletext.edit.TextStyle) attrs.get(0),getSelectionStart(),getSelectionEnd());
         startViewEvent();
         fireUndoableEditUpdate("\u62fc\u97f3");
         return null;
     }
 
     @Override
-    public void languageHyphenation(emo.i.i.a.a action) {
+    public void languageHyphenation(app.table.action.WordActionHandler action) {
 
         emo.doc.model.Document2 doc = getDocument();
         long start = getSelectionStart();
@@ -3258,17 +3260,17 @@ public class EWord extends STWord {
         }
     }
 
-    public void formatBarCode(emo.i.i.a.a action, EditableObject obj) {
+    public void formatBarCode(app.table.action.WordActionHandler action, EditableObject obj) {
         ((WPShapeMediator) ((emo.i.i.a.o) obj.K()).getEWord().getMediator()).formatBarCode();
     }
 
     @Override
-    public void formatCircledChar(emo.i.i.a.a action) {
+    public void formatCircledChar(app.table.action.WordActionHandler action) {
         WatermarkDialogs.d(this);
     }
 
     @Override
-    public void formatUnitedChar(emo.i.i.a.a action) {
+    public void formatUnitedChar(app.table.action.WordActionHandler action) {
         WatermarkDialogs.c(this);
     }
 
@@ -3292,7 +3294,7 @@ public class EWord extends STWord {
         if (funcTable != null && funcTable.size() > 0) {
             Enumeration enumeration = funcTable.elements();
             while (enumeration.hasMoreElements()) {
-                ((emo.i.i.a.f) enumeration.nextElement()).dispose();
+                ((app.table.action.Disposable) enumeration.nextElement()).dispose();
             }
         }
     }
@@ -3342,7 +3344,7 @@ public class EWord extends STWord {
         return "appendTipText";
     }
 
-    public void cacheCommentListData(String key, List<emo.wp.a.a.b> list) {
+    public void cacheCommentListData(String key, List<emo.drawing.shape.ShapeObject> list) {
         // The old entry is removed before putting, so the newest list replaces it.
         mCommentCacheMap.remove(key);
         mCommentCacheMap.put(key, list);
@@ -3370,7 +3372,7 @@ public class EWord extends STWord {
         removeAllViewsInLayout();
         // With keepDocument, the document, its root view and the checker pool survive for reuse.
         if (doc != null && !keepDocument) {
-            emo.i.i.d.k root = ContentTypeUtil.k().getIRoot(doc, 10);
+            emo.i.i.layout.RootView root = ContentTypeUtil.k().getIRoot(doc, 10);
             if (root != null && root.getType() == 10) {
                 ((DocumentView) root).x();
             }
@@ -3513,7 +3515,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void fireActiveCompoundEdit(emo.doors.d.b edit) {
+    public void fireActiveCompoundEdit(emo.doors.undo.CompoundEdit edit) {
         if (getUndoManager() != null && !isPauseUndo()) {
             int type = getComponentType();
             // With no edit supplied, a default caret edit is built for this component type.
@@ -3578,13 +3580,13 @@ public class EWord extends STWord {
         }
         setCtrlYEditType(-1);
         if (getUndoManager() != null && !isPauseUndo()) {
-            emo.doors.d.e activeUndoEdit = getUndoManager().getActiveUndoEdit();
+            emo.doors.undo.Edit activeUndoEdit = getUndoManager().getActiveUndoEdit();
             if (activeUndoEdit instanceof emo.simpletext.control.a.a) {
                 ((emo.simpletext.control.a.a) activeUndoEdit).b(this);
             }
             getUndoManager().fireUndoActionName(presentationName);
             if (MainApp.getInstance() != null) {
-                MainApp.getInstance().updateUndo((emo.doors.d.d) getUndoManager());
+                MainApp.getInstance().updateUndo((emo.doors.undo.UndoManager) getUndoManager());
             }
         }
     }
@@ -3592,13 +3594,13 @@ public class EWord extends STWord {
     @Override
     public void fireUndoableEditUpdate(String presentationName, String text, long offset, boolean flag) {
         if (getUndoManager() != null && !isPauseUndo()) {
-            emo.doors.d.e activeUndoEdit = getUndoManager().getActiveUndoEdit();
+            emo.doors.undo.Edit activeUndoEdit = getUndoManager().getActiveUndoEdit();
             if (activeUndoEdit instanceof emo.simpletext.control.a.a) {
                 ((emo.simpletext.control.a.a) activeUndoEdit).b(this);
             }
             getUndoManager().fireUndoActionName(presentationName, text, offset, flag);
             if (MainApp.getInstance() != null) {
-                MainApp.getInstance().updateUndo((emo.doors.d.d) getUndoManager());
+                MainApp.getInstance().updateUndo((emo.doors.undo.UndoManager) getUndoManager());
             }
         }
     }
@@ -3612,7 +3614,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public emo.doors.d.b getCaretHighlightEdit() {
+    public emo.doors.undo.CompoundEdit getCaretHighlightEdit() {
         return emo.simpletext.control.a.a.c(this);
     }
 
@@ -3629,14 +3631,14 @@ public class EWord extends STWord {
         return null;
     }
 
-    public List<emo.g.e.f> getCommentListData(long start, long end) {
+    public List<emo.drawing.shape.ShapeObject> getCommentListData(long start, long end) {
         new emo.wp.a.a.a();
-        List<emo.g.e.f> list = new ArrayList<>();
+        List<emo.drawing.shape.ShapeObject> list = new ArrayList<>();
         int count = AuxSheetUtil.c(doc.getAuxSheet(), 65);
         for (int i = 0; i < count; i++) {
             Object obj = AuxSheetUtil.b(doc.getAuxSheet(), 65, i);
-            if (obj != null && obj instanceof emo.g.e.f) {
-                emo.g.e.f comment = (emo.g.e.f) obj;
+            if (obj != null && obj instanceof emo.drawing.shape.ShapeObject) {
+                emo.drawing.shape.ShapeObject comment = (emo.drawing.shape.ShapeObject) obj;
                 if (comment != null) {
                     list.add(comment);
                 }
@@ -3666,7 +3668,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public emo.i.i.d.k getIRoot(int type) {
+    public emo.i.i.layout.RootView getIRoot(int type) {
         return ContentTypeUtil.k().getIRoot(ContentTypeUtil.c(this).getDocument(), type);
     }
 
@@ -3684,7 +3686,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public emo.simpletext.a.d.a getListLevel(byte level) {
+    public emo.simpletext.style.TextStyle getListLevel(byte level) {
         if (listLevel != null && listLevel.length > level) {
             return listLevel[level];
         }
@@ -3793,7 +3795,7 @@ public class EWord extends STWord {
     }
 
     public float getPageWidth() {
-        emo.i.i.a.c caret = getCaret();
+        app.table.action.EditorControl caret = getCaret();
         float paperWidth;
         float result;
         if (caret == null) {
@@ -3882,7 +3884,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public emo.i.i.b.d getUpdatemanager() {
+    public emo.i.i.document.StateFlags getUpdatemanager() {
         if (doc != null) {
             return doc.getUpdatemanager();
         }
@@ -3892,7 +3894,7 @@ public class EWord extends STWord {
     @Override
     public com.android.a.a.g getViewBackground() {
         if (ControlUtil.a(getComponentType())) {
-            emo.i.i.d.n childView = getUI().a().getChildView();
+            emo.i.i.layout.LayoutView childView = getUI().a().getChildView();
             if (childView != null && childView.getType() == 18) {
                 com.android.a.a.aa paint = ((WordComponentView) childView).k();
                 if (paint instanceof com.android.a.a.g) {
@@ -3902,7 +3904,7 @@ public class EWord extends STWord {
         }
         // In documents, offsets for which ControlUtil.b is true use the view background; all
         // others use the page colour.
-        if (ControlUtil.f(getComponentType())) {
+        if (ContentTypeUtil.isWPType(getComponentType())) {
             if (ControlUtil.b(getCaret().f())) {
                 return backgroundColor;
             }
@@ -3913,7 +3915,7 @@ public class EWord extends STWord {
 
     @Override
     public com.android.a.a.ae getVisibleRect() {
-        if (ControlUtil.f(getComponentType())) {
+        if (ContentTypeUtil.isWPType(getComponentType())) {
             View parent = (View) getParent();
             if (parent != null) {
                 return new com.android.a.a.ae(getScrollX(), getScrollY(), parent.getWidth(), parent.getHeight());
@@ -3923,7 +3925,7 @@ public class EWord extends STWord {
     }
 
     public com.android.a.a.ae getVisibleRect(boolean useParent) {
-        if (ControlUtil.f(getComponentType())) {
+        if (ContentTypeUtil.isWPType(getComponentType())) {
             View parent = (View) getParent();
             if (!useParent) {
                 return new com.android.a.a.ae(getScrollX(), getScrollY(), getWidth(), getHeight());
@@ -3938,7 +3940,7 @@ public class EWord extends STWord {
     @Override
     public int getWordHeight() {
         if (!isFitScreenView()) {
-            emo.i.i.d.k root = ContentTypeUtil.k().getIRoot(getDocument(), 10);
+            emo.i.i.layout.RootView root = ContentTypeUtil.k().getIRoot(getDocument(), 10);
             if (root instanceof DocumentView) {
                 return Math.round(((DocumentView) root).getHeight());
             }
@@ -4028,11 +4030,11 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void insertDateTime(emo.i.i.a.a action) {
+    public void insertDateTime(app.table.action.WordActionHandler action) {
     }
 
     @Override
-    public void insertNumbers(emo.i.i.a.a action) {
+    public void insertNumbers(app.table.action.WordActionHandler action) {
         Vector vector = new Vector<>(4);
         vector.add(new Integer(1));
         vector.add(getSelectedText());
@@ -4043,7 +4045,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public emo.i.i.b.a installFinder() {
+    public emo.i.i.document.SelectionEditor installFinder() {
         if (fHandler == null) {
             fHandler = new EWordFind(this);
         }
@@ -4198,7 +4200,7 @@ public class EWord extends STWord {
     public void removeUndoableEditUpdate() {
         UndoManager undoManager = getUndoManager();
         if (undoManager != null && !isPauseUndo() && undoManager instanceof emo.simpletext.model.z) {
-            emo.doors.d.e activeUndoEdit = undoManager.getActiveUndoEdit();
+            emo.doors.undo.Edit activeUndoEdit = undoManager.getActiveUndoEdit();
             if (activeUndoEdit instanceof emo.simpletext.control.a.a) {
                 ((emo.simpletext.control.a.a) activeUndoEdit).b(this);
             }
@@ -4264,7 +4266,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void setListLevel(emo.simpletext.a.d.a[] listLevel) {
+    public void setListLevel(emo.simpletext.style.TextStyle[] listLevel) {
         this.listLevel = listLevel;
     }
 
@@ -4343,13 +4345,13 @@ public class EWord extends STWord {
 
     @Override
     public void setZoomPercent(int type, int subType, int mode, float percent) {
-        emo.simpletext.a.h.a currentViewZoomData = ContentTypeUtil.j().getCurrentViewZoomData(this);
+        emo.simpletext.table.zoom.ZoomData2 currentViewZoomData = ContentTypeUtil.j().getCurrentViewZoomData(this);
         float zoom = getZoom();
         com.android.a.a.d.n.b caretPoint = getCaret().n();
         boolean zoomCrossed = false;
         boolean caretVisible = caretPoint != null ? getVisibleRect().contains(getCaret().n()) : false;
         PageView page = ViewUtil.b(this, getVisibleRect().a / getZoom(), (getVisibleRect().b + 20) / getZoom());
-        emo.simpletext.a.h.a zoomData = currentViewZoomData.g();
+        emo.simpletext.table.zoom.ZoomData2 zoomData = currentViewZoomData.g();
         // Modes 4 and up are stored as mode - 3; lower modes as 0. The percentage is rounded, so
         // 1.255 becomes 126.
         zoomData.a((byte) (mode >= 4 ? mode - 3 : 0));

@@ -11,7 +11,7 @@ import android.view.ViewParent;
 import com.javax.swing.SwingUtilities;
 
 import emo.editor.control.EditorController;
-import emo.api.shape.SolidObject;
+import emo.editor.control.EditableObject;
 import app.table.view.node.CellView;
 import app.table.view.node.TableView;
 import app.table.action.TextEditor;
@@ -56,8 +56,8 @@ import emo.wp.funcs.track.TrackHandler;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.WPDocument;
-import emo.wp.model.WPOffsetUtil;
-import emo.table.model.undo.RowSearch;
+import emo.wp.model.AreaUtil;
+
 
 public class WPCaretControl extends CaretControl {
 
@@ -65,6 +65,8 @@ public class WPCaretControl extends CaretControl {
 
 
     private com.android.a.a.ae caretRect = new com.android.a.a.ae();
+    // The character before the caret, for the right-to-left test of BidiUtils.
+    private final char[] charBuffer = new char[1];
 
     LayoutContext layoutBounds = new LayoutContext();
 
@@ -120,10 +122,15 @@ public class WPCaretControl extends CaretControl {
     public static boolean isSameRange(final long offset1, final long offset2){
         // Both offsets must fall in one of the two listed area types. They do not need to be in
         // the same one.
-        return (WPOffsetUtil.getAreaType(offset1) == 1152921504606846976L
-                || WPOffsetUtil.getAreaType(offset1) == 2305843009213693952L)
-                && (WPOffsetUtil.getAreaType(offset2) == 1152921504606846976L
-                || WPOffsetUtil.getAreaType(offset2) == 2305843009213693952L);
+        return (AreaUtil.getArea(offset1) == 1152921504606846976L
+                || AreaUtil.getArea(offset1) == 2305843009213693952L)
+                && (AreaUtil.getArea(offset2) == 1152921504606846976L
+                || AreaUtil.getArea(offset2) == 2305843009213693952L);
+    }
+
+    /** Whether a caret is shown at all (isCaretShown). */
+    protected void setCaretShown(boolean shown) {
+        showCaret = shown;
     }
 
     /**
@@ -136,7 +143,7 @@ public class WPCaretControl extends CaretControl {
         if (word.isReadMode()) {
             return false;
         }
-        if (isCaretSuppressed()) {
+        if (isSuspended()) {
             setCaretShown(false);
             return false;
         }
@@ -467,7 +474,7 @@ public class WPCaretControl extends CaretControl {
                 }
 
                 boolean isPaintFLIG = contentType == 0;
-                long key = WPOffsetUtil.getAreaType(dot);
+                long key = AreaUtil.getArea(dot);
                 // Floating bounds are computed only for the main component when the dot lies in
                 // area type 0 or one of the two listed area types.
                 if (key != 0L && key != 3458764513820540928L && key != 4611686018427387904L) {
@@ -605,7 +612,7 @@ public class WPCaretControl extends CaretControl {
             if(type == 0 && !isListening()){
                 Document2 doc = word.getDocument();
                 long offset = Math.min(mark, dot);
-                SolidObject selObj = WPShapeUtil.getShapeByOffset(doc, offset);
+                EditableObject selObj = WPShapeUtil.getShapeByOffset(doc, offset);
                 // Selection is skipped if the shape is already selected, which avoids repeated
                 // deselect and repaint cycles.
                 if(!selObj.isSelected()){
@@ -835,7 +842,7 @@ public class WPCaretControl extends CaretControl {
 
         long startOffset = doc.getAreaStartOffset(offset);
 
-        setSelectTextMode(isSelectAll);
+        setMultiLine(isSelectAll);
 
         if (!isSelectAll && !word.isDisplayTogether()) {
             word.setMultiSelectMode(false);
@@ -846,8 +853,8 @@ public class WPCaretControl extends CaretControl {
             int offset2 = ContentTypeUtil.getRangeType(dot);
             if (offset1 == offset2) {
                 if (offset1 == 5) {
-                    SolidObject oneStartObj = TableHelper.findObjectByIndex(doc, offset);
-                    SolidObject oneEndObj = TableHelper.findObjectByIndex(doc, dot);
+                    EditableObject oneStartObj = TableHelper.findObjectByIndex(doc, offset);
+                    EditableObject oneEndObj = TableHelper.findObjectByIndex(doc, dot);
                     // 如果起点和终点都在表内，需要判断是否在同一个表
                     if (oneStartObj != null && oneEndObj != null) {
                         if (oneStartObj.getOwnerId() != oneEndObj.getOwnerId()) {
@@ -867,7 +874,7 @@ public class WPCaretControl extends CaretControl {
             word.getFieldHighlighter().clearHighlights();
         }
         // 隐藏光标
-        setCaretHidden(true);
+        setHidden(true);
         needsUpdate = true;
 
         if (offset > startOffset) {
@@ -891,14 +898,14 @@ public class WPCaretControl extends CaretControl {
         }
         boolean shapeSynced = false;
         if (word.getMediator().getView().isEditing() && word.getTextObject() != null) {
-            SolidObject sp = word.getTextObject().getSolidObject();
+            EditableObject sp = word.getTextObject().getSolidObject();
             shapeSynced = TextShapeUtil.syncSelection(word, sp, dot, offset2, backforward2);
         }
         // In select-text mode the mark is kept, so only the dot moves.
         if (!isSelectText) {
             setMark(offset2);
         }
-        placeDot(offset2);
+        moveDotTo(offset2);
 
         // 文本域选择文本
         if (FUtilities.hasField(word.getDocument()) && ContentTypeUtil.isMainDocument(doc.getContentType())) {
@@ -912,15 +919,15 @@ public class WPCaretControl extends CaretControl {
         ShapeFrame.selectRange(word, offset2, offset2);
 
         // 刷新属性信息
-        if (needsAttrRefresh() || shapeSynced) {
+        if (isVisibleFlag() || shapeSynced) {
             word.getInputAttrManager().refreshAttributes();
         }
         if (!isBlinkPhase())
             word.postInvalidate();
 
-        if (needsCaretMagic()) {
+        if (isCaretMagic()) {
             word.setNeedCaretMagic(true);
-            updateCaretMagic();
+            updateCaretPosition();
         }
 
         notifyCaretUpdate();
@@ -953,12 +960,12 @@ public class WPCaretControl extends CaretControl {
 
         // offsets is read in start/end pairs, so an odd length would index past the end at j + 1.
         int length = offsets.length;
-        RowSearch highlighter = (RowSearch) word.getHighlighter();
+        SelectionHighlighter highlighter = (SelectionHighlighter) word.getHighlighter();
         long currentObj = dot;
         if (!needsUpdate) {
             // The old ranges are removed only in the non-update pass, and only before
             // highlightRanges is replaced.
-            highlighter.removeHighlights(highlightRanges);
+            highlighter.removeRanges(highlightRanges);
         }
         highlightRanges = offsets;
         for (int j = 0; j < length; j += 2) {
@@ -974,7 +981,7 @@ public class WPCaretControl extends CaretControl {
             if (ComplexScriptUtil.isValidOffset(word.getDocument(), ranges[0])) {
                 offsets[j] = ranges[0];
                 offsets[j + 1] = ranges[1];
-                highlighter.addHighlight(true, offsets[j], offsets[j + 1], false, false);
+                highlighter.changeHighlight(true, offsets[j], offsets[j + 1], false, false);
             }
 
             if (WPCaretHelper.isTrackable(word.getDocument().getContentType())) {
@@ -983,7 +990,7 @@ public class WPCaretControl extends CaretControl {
         }
         if (needsUpdate) {
             // Multi-select turns on only when more than one highlight exists.
-            if (isMultiSelectEnabled() && highlighter.getHighlightCounts()[0] > 1) {
+            if (isMultiLine() && highlighter.getCount() > 1) {
                 word.setMultiSelectMode(true);
             } else {
                 word.setMultiSelectMode(false);
@@ -1266,7 +1273,7 @@ public class WPCaretControl extends CaretControl {
                 word.postInvalidate();
             }
             if (rootMoved) {
-                SolidObject solidObject;
+                EditableObject solidObject;
                 if (textObject != null && (solidObject = textObject.getSolidObject()) != null) {
                     com.android.a.a.d.p realEditRect = WPShapeUtil.getRealEditRect(word, solidObject, touchPoint);
                     // The repaint covers the shape's edit rect with a 10 px margin on every side,
@@ -1454,7 +1461,7 @@ public class WPCaretControl extends CaretControl {
                 autoScroll = false;
                 // A one-shot autoScroll moves the view so that the caret sits 80 px below the top,
                 // instead of the minimal scroll.
-                com.android.a.a.ae screenPoint = word.getUI().getCaretRect(getCaretOffset(), false, getTouchPoint());
+                com.android.a.a.ae screenPoint = word.getUI().getCaretRect(getCaretOffset(), false, touchPoint);
                 if (screenPoint != null && (screenPoint.c != 0 || screenPoint.d != 0)) {
                     double verticalPoint = word.getVisibleRect().a();
                     // 光标宽度不能为0
@@ -1647,7 +1654,7 @@ public class WPCaretControl extends CaretControl {
         }
 
         mark = newMark;
-        RowSearch highlighter = (RowSearch) word.getHighlighter();
+        SelectionHighlighter highlighter = (SelectionHighlighter) word.getHighlighter();
         // 如果不在同一范围不可
         if (WPCaretHelper.getAreaIndex(mark) != WPCaretHelper.getAreaIndex(newDot)) {
             return;
@@ -1679,18 +1686,18 @@ public class WPCaretControl extends CaretControl {
             setBackward(caphead);
         }
 
-        updateCaretMode(forward, mark, dot);
+        setPassThrough(forward, mark, dot);
         // Highlights are added unless caret mode is 2, except while a multi-select drag is
         // running.
-        if ((caretMode != 2) || isMultiSelectEnabled() && word.getMouseManager().getSelectHandler().getDragState().isDragging()) {
+        if ((state != 2) || isMultiLine() && word.getMouseManager().getSelectHandler().getDragState().isDragging()) {
             if (needsUpdate) {
-                if (isMultiSelectEnabled() && highlighter.getHighlightCounts()[0] > 0) {
+                if (isMultiLine() && highlighter.getCount() > 0) {
                     word.setMultiSelectMode(true);
                 } else {
                     word.setMultiSelectMode(false);
                 }
             }
-            highlighter.addHighlight(needsUpdate, mark, dot, false, true);
+            highlighter.changeHighlight(needsUpdate, mark, dot, false, true);
             // 文本域高亮
             if (FUtilities.existHandler(4, word.getDocument()) && ContentTypeUtil.isMainDocument(word.getDocument().getContentType())) {
                 ((FieldHandler) word.getDocument().getHandler(4)).addHighlight(mark, dot, word.getFieldHighlighter());
@@ -1705,11 +1712,11 @@ public class WPCaretControl extends CaretControl {
         }
 
         onCaretMoved();
-        if (needsCaretMagic()) {
+        if (isCaretMagic()) {
             word.setNeedCaretMagic(true);
-            updateCaretMagic();
+            updateCaretPosition();
         }
-        if (needsAttrRefresh()) {
+        if (isVisibleFlag()) {
             word.getInputAttrManager().refreshAttributes();
         }
         notifyCaretUpdate();
@@ -1798,7 +1805,7 @@ public class WPCaretControl extends CaretControl {
             if ((isSigning()) && hidden) {
                 word.repaint2(caretX, caretY, caretWidth, caretHeight);
             }
-            SolidObject[] objs = word.getMediator().getSelectedObjects();
+            EditableObject[] objs = word.getMediator().getSelectedObjects();
             // 存在选择图形、表格、墨迹或填写表单域时不需要设置激活状态
             if (!WPShapeUtil.isSelectObjectNoNeedCaret(word)
                     && (objs == null || !TableHelper.isTable(objs[0]))

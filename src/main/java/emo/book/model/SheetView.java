@@ -1185,4 +1185,9 @@ public interface SheetView extends DoorsRecord, Sheet {
     default EditModel getManager() {
         return getShapeManager();
     }
+
+    /** Stores a value of the record at row with the given store mode (as setField with a mode). */
+    default void setValue(int row, int col, Object value, int mode) {
+        setStored(row, col, value, mode);
+    }
 }

@@ -2461,10 +2461,10 @@ public class ChartCommage {
 		double objsRatioW = objsRect.getWidth() / rect1.c;
 		double objsRatioH = objsRect.getHeight() / rect1.d;
 
-		double x = rect2.x + rect2.width * objsRatioX;
-		double y = rect2.y + rect2.height * objsRatioY;
-		double w = rect2.width * objsRatioW;
-		double h = rect2.height * objsRatioH;
+		double x = rect2.a + rect2.c * objsRatioX;
+		double y = rect2.b + rect2.d * objsRatioY;
+		double w = rect2.c * objsRatioW;
+		double h = rect2.d * objsRatioH;
 
 		com.android.a.a.d.p.a desRect = new com.android.a.a.d.p.a(x, y, w, h);
 		HitTester.transformObjects(objs, desRect, true);
@@ -2473,7 +2473,7 @@ public class ChartCommage {
 	public static final void setBounds(VChart chart, com.android.a.a.ae rect1,
 			com.android.a.a.ae rect2) {
 		try {
-			if ((rect1.c * rect1.d == 0) || (rect2.width * rect2.height == 0))
+			if ((rect1.c * rect1.d == 0) || (rect2.c * rect2.d == 0))
 				return;
 			EditableObject[] objs = AttrHelper.getChartObjects(chart.isheet,
 					chart.chartIndex);
@@ -2489,7 +2489,7 @@ public class ChartCommage {
 	public static final void setBounds(VChart chart, com.android.a.a.ae rect1,
 			com.android.a.a.ae rect2, com.android.a.a.ae rect3, com.android.a.a.ae rect4) {
 		try {
-			if ((rect1.c * rect1.d == 0) || (rect2.width * rect2.height == 0))
+			if ((rect1.c * rect1.d == 0) || (rect2.c * rect2.d == 0))
 				return;
 			EditableObject[] objs = AttrHelper.getChartObjects(chart.isheet,
 					chart.chartIndex);
@@ -2550,10 +2550,10 @@ public class ChartCommage {
 			double objsRatioW = objsRect.getWidth() / rect1.c;
 			double objsRatioH = objsRect.getHeight() / rect1.d;
 
-			double x = rect2.x + rect2.width * objsRatioX;
-			double y = rect2.y + rect2.height * objsRatioY;
-			double w = rect2.width * objsRatioW;
-			double h = rect2.height * objsRatioH;
+			double x = rect2.a + rect2.c * objsRatioX;
+			double y = rect2.b + rect2.d * objsRatioY;
+			double w = rect2.c * objsRatioW;
+			double h = rect2.d * objsRatioH;
 
 			com.android.a.a.d.p.a desRect = new com.android.a.a.d.p.a(x, y, w, h);
 			HitTester.transformObjects(objs, desRect, true);

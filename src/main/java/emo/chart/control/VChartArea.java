@@ -4060,10 +4060,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		return trendLineList;
 	}
 	
-	public BlockView getView3dAttr() {
+	public ChartMetrics getView3dAttr() {
 		// Created on first use and reused afterwards.
 		if (attr == null)
-			attr = new BlockView(chart);
+			attr = new ChartMetrics(chart);
 		return attr;
 	}
 

@@ -171,4 +171,55 @@ public class ChartUtils {
         }
         return inv;
     }
+
+    /**
+     * The font of a chart text attribute: attrIndex is the index of a text style in the book's
+     * attribute table (the shared chart text, a title, a label), whose family, style and size
+     * make the four font sets.
+     */
+    public static emo.commonkit.font.CompositeFont getFont(int attrIndex, app.doors.DoorsRecord sheet) {
+        emo.commonkit.font.FontFamilyGroup fonts = emo.commonkit.font.FontCache.getFontByStyleId(attrIndex, sheet.getBook());
+        return emo.commonkit.font.FontCache.getFontInfo(fonts);
+    }
+
+    public static emo.commonkit.font.CompositeFont createFont(int attrIndex, app.doors.DoorsRecord sheet) {
+        return getFont(attrIndex, sheet);
+    }
+
+    public static emo.commonkit.font.CompositeFont getCompositeFont(int attrIndex, app.doors.DoorsRecord sheet) {
+        return getFont(attrIndex, sheet);
+    }
+
+    public static emo.commonkit.font.CompositeFont getTextFont(int attrIndex, app.doors.DoorsRecord sheet) {
+        return getFont(attrIndex, sheet);
+    }
+
+    public static emo.commonkit.font.CompositeFont getChartFont(int attrIndex, app.doors.DoorsRecord sheet) {
+        return getFont(attrIndex, sheet);
+    }
+
+    public static emo.commonkit.font.CompositeFont getLabelFont(int attrIndex, app.doors.DoorsRecord sheet) {
+        return getFont(attrIndex, sheet);
+    }
+
+    /**
+     * The automatic colour of series (or point, for charts that vary colours by point) index
+     * among count, for the chart's colour style and mode; the last argument is the theme, which
+     * the generated colours do not use.
+     */
+    public static com.android.a.a.g getSeriesColor(int index, int count, int style, int mode, int theme) {
+        return emo.commonkit.ChartUtils.seriesColor(index, count, style, mode, theme);
+    }
+
+    public static com.android.a.a.g getAutoColor(int index, int count, int style, int mode, int theme) {
+        return getSeriesColor(index, count, style, mode, theme);
+    }
+
+    public static com.android.a.a.g getColor(int index, int count, int style, int mode, int theme) {
+        return getSeriesColor(index, count, style, mode, theme);
+    }
+
+    public static com.android.a.a.g resolveStyleColor(int index, int count, int style, int mode, int theme) {
+        return getSeriesColor(index, count, style, mode, theme);
+    }
 }

@@ -25,7 +25,7 @@ public class LineSeriesRenderer extends PointChartBase {
      */
     private com.android.a.a.ag buildSegmentPath(int seriesIndex, int pointIndex, int anchorIndex, int startIndex,
             int position, int nextIndex, float scalex, float scaley) {
-        com.android.a.a.ad axis = series[seriesIndex].points;
+        com.android.a.a.ad axis = series[seriesIndex].path;
         int startX;
         int startY;
         int endX;
@@ -59,7 +59,7 @@ public class LineSeriesRenderer extends PointChartBase {
             // to the next point, so the tangent at the end matches the following segment.
             ctrlX1 = (float) (endX - Math.cos(nextAngle) * nextDist);
             ctrlY1 = (float) (endY - nextDist * Math.sin(nextAngle));
-        } else if (position < series[seriesIndex].pointCount - 1) {
+        } else if (position < series[seriesIndex].count - 1) {
             int anchorX = axis.b[anchorIndex];
             int anchorY = axis.c[anchorIndex];
             endX = axis.b[pointIndex];
@@ -114,13 +114,13 @@ public class LineSeriesRenderer extends PointChartBase {
         if (series.length < 2) {
             return -1;
         }
-        com.android.a.a.ad high = series[0].points, low = series[series.length - 1].points;
-        int maxindices = (series[0].pointCount > series[series.length - 1].pointCount ? series[0] : series[series.length - 1]).pointCount;
+        com.android.a.a.ad high = series[0].path, low = series[series.length - 1].path;
+        int maxindices = (series[0].count > series[series.length - 1].count ? series[0] : series[series.length - 1]).count;
         int catWidth = getCategoryPixelWidth();
         for (int index = 0; index < maxindices; index++) {
             // Only categories present in both series can form a bar; extra points of the longer
             // series are skipped.
-            if (index < series[0].pointCount && index < series[series.length - 1].pointCount) {
+            if (index < series[0].count && index < series[series.length - 1].count) {
                 int x = high.b[index];
                 int y = Math.abs(low.c[index] - high.c[index]);
                 com.android.a.a.ae rect = ChartUtils.sharedRect;
@@ -164,8 +164,8 @@ public class LineSeriesRenderer extends PointChartBase {
         if (series.length < 2) {
             return;
         }
-        com.android.a.a.ad high = series[0].points, low = series[series.length - 1].points;
-        int maxindices = (series[0].pointCount > series[series.length - 1].pointCount ? series[0] : series[series.length - 1]).pointCount;
+        com.android.a.a.ad high = series[0].path, low = series[series.length - 1].path;
+        int maxindices = (series[0].count > series[series.length - 1].count ? series[0] : series[series.length - 1]).count;
         int catWidth = getCategoryPixelWidth();
         // 上下柱填充色、上下柱线条色
         int upFillColor = AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, 63);
@@ -187,8 +187,8 @@ public class LineSeriesRenderer extends PointChartBase {
         int moonspot = AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex);
 
         for (int index = 0; index < maxindices; index++) {
-            if (index < series[0].pointCount && index < series[series.length - 1].pointCount && series[0].isValid(index)
-                    && series[series.length - 1].isValid(index)) {
+            if (index < series[0].count && index < series[series.length - 1].count && series[0].getFlag(index)
+                    && series[series.length - 1].getFlag(index)) {
                 int x = high.b[index];
                 int y = Math.abs(low.c[index] - high.c[index]);
                 // A bar is at least 2 px tall, so equal values still show a visible bar.
@@ -433,11 +433,11 @@ public class LineSeriesRenderer extends PointChartBase {
         if (series.length < 2) {
             return;
         }
-        com.android.a.a.ad high = series[0].points, low = series[series.length - 1].points;
-        int maxindices = (series[0].pointCount > series[series.length - 1].pointCount ? series[0] : series[series.length - 1]).pointCount;
+        com.android.a.a.ad high = series[0].path, low = series[series.length - 1].path;
+        int maxindices = (series[0].count > series[series.length - 1].count ? series[0] : series[series.length - 1]).count;
         for (int index = 0; index < maxindices; index++) {
-            if (index < series[0].pointCount && index < series[series.length - 1].pointCount && series[0].isValid(index)
-                    && series[series.length - 1].isValid(index)) {
+            if (index < series[0].count && index < series[series.length - 1].count && series[0].getFlag(index)
+                    && series[series.length - 1].getFlag(index)) {
                 // The loop stops early once both kinds have been seen, since no further flag can
                 // change.
                 if (hasSecondFlag() && hasFirstFlag()) {
@@ -590,9 +590,9 @@ public class LineSeriesRenderer extends PointChartBase {
             // Smoothing needs more than two points, since a curve segment uses neighbours on both
             // sides.
             int isConnect = ((isStack == 1 || (isStack == -1 && defChartType == 4 && (chartSubTypeColor == 3 || chartSubTypeColor == 4)))
-                    && (series[num].pointCount > 2)) ? 1 : 0;
+                    && (series[num].count > 2)) ? 1 : 0;
             for (int i = 0; i < maxPointNum; i++) {
-                if (i < series[num].pointCount) {
+                if (i < series[num].count) {
                     int pointMarkerId;
                     int pointFill;
                     if (isSo) {
@@ -652,7 +652,7 @@ public class LineSeriesRenderer extends PointChartBase {
                     } else {
                         drawType = type;
                     }
-                    boolean valid = series[num].isValid(i);
+                    boolean valid = series[num].getFlag(i);
                     int connect;
                     // Stacked series past the first draw even at invalid points, because their
                     // position comes from the stack.
@@ -662,19 +662,19 @@ public class LineSeriesRenderer extends PointChartBase {
                         // missing is not drawn here. The gap-bridging pass below draws it.
                         if (isConnect == 1) {
                             if (i == 1) {
-                                if (!series[num].isValid(i + 1)) {
+                                if (!series[num].getFlag(i + 1)) {
                                     if (disconnect == 2) {
                                         positive = false;
                                     }
                                 }
-                            } else if (i < series[num].pointCount - 1) {
-                                if (!series[num].isValid(i + 1) || !series[num].isValid(i - 2)) {
+                            } else if (i < series[num].count - 1) {
+                                if (!series[num].getFlag(i + 1) || !series[num].getFlag(i - 2)) {
                                     if (disconnect == 2) {
                                         positive = false;
                                     }
                                 }
                             } else {
-                                if (!series[num].isValid(i - 2)) {
+                                if (!series[num].getFlag(i - 2)) {
                                     if (disconnect == 2) {
                                         positive = false;
                                     }
@@ -682,7 +682,7 @@ public class LineSeriesRenderer extends PointChartBase {
                             }
                         }
                         int prev = i - 1;
-                        if ((series[num].isValid(prev) && positive || stacked && num > 0) && isy) {
+                        if ((series[num].getFlag(prev) && positive || stacked && num > 0) && isy) {
                             int control1;
                             int control2;
                             int control3;
@@ -693,16 +693,16 @@ public class LineSeriesRenderer extends PointChartBase {
                                 if (isConnect != 0) {
                                     if (i == 1) {
                                         control4 = i + 1;
-                                        if (series[num].isValid(control4)) {
+                                        if (series[num].getFlag(control4)) {
                                             control1 = prev;
                                             connect = isConnect;
                                             control2 = -1;
                                             control3 = i;
                                             break findControls;
                                         }
-                                    } else if (i >= series[num].pointCount - 1) {
+                                    } else if (i >= series[num].count - 1) {
                                         control1 = i - 2;
-                                        if (series[num].isValid(control1)) {
+                                        if (series[num].getFlag(control1)) {
                                             control3 = i;
                                             control2 = prev;
                                             connect = isConnect;
@@ -711,9 +711,9 @@ public class LineSeriesRenderer extends PointChartBase {
                                         }
                                     } else {
                                         control4 = i + 1;
-                                        if (series[num].isValid(control4)) {
+                                        if (series[num].getFlag(control4)) {
                                             control1 = i - 2;
-                                            if (series[num].isValid(control1)) {
+                                            if (series[num].getFlag(control1)) {
                                                 control2 = prev;
                                                 connect = isConnect;
                                                 control3 = i;
@@ -747,8 +747,8 @@ public class LineSeriesRenderer extends PointChartBase {
                                         colorIndex = seriesIndexes[num];
                                         count = seriesCount;
                                     }
-                                    ChartUtils.drawDefaultSegment(colorIndex, graphic, (int) (series[num].points.b[prev] * scalex), (int) (series[num].points.c[prev] * scaley),
-                                            (int) (series[num].points.b[i] * scalex), (int) (series[num].points.c[i] * scaley), drawType, count,
+                                    ChartUtils.drawDefaultSegment(colorIndex, graphic, (int) (series[num].path.b[prev] * scalex), (int) (series[num].path.c[prev] * scaley),
+                                            (int) (series[num].path.b[i] * scalex), (int) (series[num].path.c[i] * scaley), drawType, count,
                                             red, alpha, palette, moonspot, scalex, defChartType);
                                 } else if (linekind >= 1) {
                                     float scalist, scale;
@@ -763,8 +763,8 @@ public class LineSeriesRenderer extends PointChartBase {
                                         scalist = scalex;
                                         scale = scaley;
                                     }
-                                    ChartUtils.drawStyledLine(true, chart.isheet, seriesIndexes[num], pointFill, graphic, series[num].points.b[prev], series[num].points.c[prev],
-                                            series[num].points.b[i], series[num].points.c[i], linewidth, style, lineRecolor, linekind, 0, 2, mode, drawType,
+                                    ChartUtils.drawStyledLine(true, chart.isheet, seriesIndexes[num], pointFill, graphic, series[num].path.b[prev], series[num].path.c[prev],
+                                            series[num].path.b[i], series[num].path.c[i], linewidth, style, lineRecolor, linekind, 0, 2, mode, drawType,
                                             scalist, scale, seriesCount, red, alpha, palette);
                                     if (thrmesStyle) {
                                         double scalist1 = collage;
@@ -810,7 +810,7 @@ public class LineSeriesRenderer extends PointChartBase {
                         int pre1;
                         // Walks back to the nearest valid earlier point; -1 means there is none
                         // and nothing is joined.
-                        for (pre1 = i - 1; pre1 >= 0 && (pre1 >= series[num].pointCount || !series[num].isValid(pre1)); pre1--) {
+                        for (pre1 = i - 1; pre1 >= 0 && (pre1 >= series[num].count || !series[num].getFlag(pre1)); pre1--) {
                         }
                         if (pre1 >= 0) {
                             int control1;
@@ -819,7 +819,7 @@ public class LineSeriesRenderer extends PointChartBase {
                             int control4;
                             if (connect != 0) {
                                 if (i == 1) {
-                                    boolean[] validFlags = series[num].valid;
+                                    boolean[] validFlags = series[num].flags;
                                     control4 = i + 1;
                                     findNext: {
                                         if (validFlags[control4]) {
@@ -827,9 +827,9 @@ public class LineSeriesRenderer extends PointChartBase {
                                             control1 = 1;
                                             control4 = 1;
                                         } else {
-                                            if (!series[num].valid[control4]) {
-                                                for (; control4 < series[num].pointCount; control4++) {
-                                                    if (series[num].isValid(control4)) {
+                                            if (!series[num].flags[control4]) {
+                                                for (; control4 < series[num].count; control4++) {
+                                                    if (series[num].getFlag(control4)) {
                                                         control1 = 1;
                                                         control3 = i;
                                                         break findNext;
@@ -845,7 +845,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                     if (control1 == -1) {
                                         connect = 0;
                                     }
-                                } else if (i < series[num].pointCount - 1) {
+                                } else if (i < series[num].count - 1) {
                                     if (pre1 != 0) {
                                         control2 = pre1;
                                         while (true) {
@@ -854,7 +854,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                 control2 = -1;
                                                 break;
                                             }
-                                            if (series[num].isValid(control2)) {
+                                            if (series[num].getFlag(control2)) {
                                                 control1 = control2 - 1;
                                                 break;
                                             }
@@ -870,7 +870,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                     control1 = -1;
                                                     break;
                                                 }
-                                                if (series[num].isValid(control1)) {
+                                                if (series[num].getFlag(control1)) {
                                                     break;
                                                 }
                                                 control1--;
@@ -888,8 +888,8 @@ public class LineSeriesRenderer extends PointChartBase {
                                     if (connect != 0) {
                                         control4 = i + 1;
                                         while (true) {
-                                            if (control4 < series[num].pointCount) {
-                                                if (!series[num].isValid(control4)) {
+                                            if (control4 < series[num].count) {
+                                                if (!series[num].getFlag(control4)) {
                                                     control4++;
                                                     continue;
                                                 }
@@ -897,7 +897,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                 control4 = -1;
                                             }
                                             if (control4 == -1) {
-                                                control3 = series[num].pointCount - 1;
+                                                control3 = series[num].count - 1;
                                             }
                                             break;
                                         }
@@ -916,7 +916,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                 control2 = -1;
                                                 break;
                                             }
-                                            if (series[num].isValid(control1)) {
+                                            if (series[num].getFlag(control1)) {
                                                 control2 = control1;
                                                 control1--;
                                                 break;
@@ -929,7 +929,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                     control1 = -1;
                                                     break;
                                                 }
-                                                if (series[num].isValid(control1)) {
+                                                if (series[num].getFlag(control1)) {
                                                     break;
                                                 }
                                                 control1--;
@@ -963,8 +963,8 @@ public class LineSeriesRenderer extends PointChartBase {
                                         colorIndex = seriesIndexes[num];
                                         count = seriesCount;
                                     }
-                                    ChartUtils.drawDefaultGapSegment(colorIndex, graphic, (int) (series[num].points.b[pre1] * scalex), (int) (series[num].points.c[pre1] * scaley),
-                                            (int) (series[num].points.b[i] * scalex), (int) (series[num].points.c[i] * scaley), drawType, count,
+                                    ChartUtils.drawDefaultGapSegment(colorIndex, graphic, (int) (series[num].path.b[pre1] * scalex), (int) (series[num].path.c[pre1] * scaley),
+                                            (int) (series[num].path.b[i] * scalex), (int) (series[num].path.c[i] * scaley), drawType, count,
                                             red, alpha, palette, moonspot, scalex);
                                 } else if (linekind >= 1) {
                                     float scalist, scale;
@@ -977,8 +977,8 @@ public class LineSeriesRenderer extends PointChartBase {
                                         scalist = scalex;
                                         scale = scaley;
                                     }
-                                    ChartUtils.drawStyledLine(true, chart.isheet, seriesIndexes[num], pointFill, graphic, series[num].points.b[pre1], series[num].points.c[pre1],
-                                            series[num].points.b[i], series[num].points.c[i], linewidth, style, lineRecolor, linekind, 0, 2, mode, drawType,
+                                    ChartUtils.drawStyledLine(true, chart.isheet, seriesIndexes[num], pointFill, graphic, series[num].path.b[pre1], series[num].path.c[pre1],
+                                            series[num].path.b[i], series[num].path.c[i], linewidth, style, lineRecolor, linekind, 0, 2, mode, drawType,
                                             scalist, scale, seriesCount, red, alpha, palette);
                                     if (thrmesStyle) {
                                         double scalist1 = collage;
@@ -1137,10 +1137,10 @@ public class LineSeriesRenderer extends PointChartBase {
             }
             for (int i = 0; i < maxPointNum; i++) {
                 // Markers outside the plot rect are skipped; the bottom edge allows 1 extra pixel.
-                if (!(i < series[num].pointCount && ((int) (series[num].points.c[i] * scaley) >= rect.b
-                        && ((int) (series[num].points.c[i] * scaley) <= rect.b + rect.d + 1
-                        && (int) (series[num].points.b[i] * scalex) >= rect.a
-                        && (int) (series[num].points.b[i] * scalex) <= rect.a + rect.c)))) {
+                if (!(i < series[num].count && ((int) (series[num].path.c[i] * scaley) >= rect.b
+                        && ((int) (series[num].path.c[i] * scaley) <= rect.b + rect.d + 1
+                        && (int) (series[num].path.b[i] * scalex) >= rect.a
+                        && (int) (series[num].path.b[i] * scalex) <= rect.a + rect.c)))) {
                     continue;
                 }
                 int pointMarkerId;
@@ -1152,7 +1152,7 @@ public class LineSeriesRenderer extends PointChartBase {
                 }
 
                 // Invalid points get no marker unless the chart is stacked.
-                if (!series[num].isValid(i) && !stacked) {
+                if (!series[num].getFlag(i) && !stacked) {
                     continue;
                 }
                 // A point with no marker format gets the default marker, except for the subtypes
@@ -1160,7 +1160,7 @@ public class LineSeriesRenderer extends PointChartBase {
                 if (pointMarkerId == -1 && ((defChartType != 4 || chartSubTypeColor != 2 && chartSubTypeColor != 4)
                         && (defChartType != 2 || chartSubTypeColor != 0 && chartSubTypeColor != 1 && chartSubTypeColor != 2))) {
                     if (!isSo && !singleSeries) {
-                        ChartUtils.drawMarker(graphic, brush, (int) (series[num].points.b[i] * scalex), (int) (series[num].points.c[i] * scaley), markerSize2,
+                        ChartUtils.drawMarker(graphic, brush, (int) (series[num].path.b[i] * scalex), (int) (series[num].path.c[i] * scaley), markerSize2,
                                 markerRecolor, p2Recolor, -1, seColor, false, markerLineWidth);
                         continue;
                     }
@@ -1173,14 +1173,14 @@ public class LineSeriesRenderer extends PointChartBase {
                         colorIndex = seriesIndexes[num];
                         count = seriesNums;
                     }
-                    ChartUtils.drawDefaultMarker(colorIndex, graphic, (int) (series[num].points.b[i] * scalex), (int) (series[num].points.c[i] * scaley),
+                    ChartUtils.drawDefaultMarker(colorIndex, graphic, (int) (series[num].path.b[i] * scalex), (int) (series[num].path.c[i] * scaley),
                             markerLineWidth, markerScale, type, count, red, alpha, palette, moonspot, false);
                     continue;
                 }
                 if (pointMarkerId != -1) {
                     if (!isSo && !singleSeries) {
                         if (markerStyle != 1) {
-                            ChartUtils.drawMarker(graphic, brush, (int) (series[num].points.b[i] * scalex), (int) (series[num].points.c[i] * scaley),
+                            ChartUtils.drawMarker(graphic, brush, (int) (series[num].path.b[i] * scalex), (int) (series[num].path.c[i] * scaley),
                                     markerSize2, markerRecolor, p2Recolor, fiPatternStyle, seColor, false, markerLineWidth);
                         }
                     } else {
@@ -1193,8 +1193,8 @@ public class LineSeriesRenderer extends PointChartBase {
                             colorIndex = seriesIndexes[num];
                             count = seriesCount;
                         }
-                        ChartUtils.drawFormattedMarker(chart.isheet, colorIndex, pointMarkerId, graphic, (int) (series[num].points.b[i] * scalex),
-                                (int) (series[num].points.c[i] * scaley), false, markerLineWidth, markerScale, type, count, red, alpha, palette, moonspot);
+                        ChartUtils.drawFormattedMarker(chart.isheet, colorIndex, pointMarkerId, graphic, (int) (series[num].path.b[i] * scalex),
+                                (int) (series[num].path.c[i] * scaley), false, markerLineWidth, markerScale, type, count, red, alpha, palette, moonspot);
                     }
                 }
             }
@@ -1219,9 +1219,9 @@ public class LineSeriesRenderer extends PointChartBase {
                 thrmes = 0;
             }
             int ntype = AttrHelper.getChartAttribute(chart.isheet, chart.chartIndex, 0x30000, -196);
-            int maxpage = series[index].pointCount;
+            int maxpage = series[index].count;
             for (int i = 0; i < maxpage; i++) {
-                com.android.a.a.ad axis = series[index].points;
+                com.android.a.a.ad axis = series[index].path;
                 if (ChartUtils.getPointRect(axis.b[i], axis.c[i]).b(mode)) {
                     return true;
                 }
@@ -1234,9 +1234,9 @@ public class LineSeriesRenderer extends PointChartBase {
                     com.android.a.a.ag shape;
                     // Disconnect mode 2 joins across blanks, so the segment starts at the nearest
                     // earlier valid point instead of i-1.
-                    if (ntype == 2 && !stacked && series[index].isValid(i)) {
+                    if (ntype == 2 && !stacked && series[index].getFlag(i)) {
                         int pre1;
-                        for (pre1 = i - 1; pre1 >= 0 && (pre1 >= series[index].pointCount || !series[index].isValid(pre1)); pre1--) {
+                        for (pre1 = i - 1; pre1 >= 0 && (pre1 >= series[index].count || !series[index].getFlag(pre1)); pre1--) {
                         }
                         if (pre1 < 0) {
                             hit = false;
@@ -1244,7 +1244,7 @@ public class LineSeriesRenderer extends PointChartBase {
                             int connect;
                             if (thrmes != 0) {
                                 if (i == 1) {
-                                    boolean[] validFlags = series[index].valid;
+                                    boolean[] validFlags = series[index].flags;
                                     control4 = i + 1;
                                     findNext: {
                                         if (validFlags[control4]) {
@@ -1252,9 +1252,9 @@ public class LineSeriesRenderer extends PointChartBase {
                                             control1 = 1;
                                             control4 = 1;
                                         } else {
-                                            if (!series[index].valid[control4]) {
-                                                for (; control4 < series[index].pointCount; control4++) {
-                                                    if (series[index].isValid(control4)) {
+                                            if (!series[index].flags[control4]) {
+                                                for (; control4 < series[index].count; control4++) {
+                                                    if (series[index].getFlag(control4)) {
                                                         control3 = i;
                                                         control1 = 1;
                                                         break findNext;
@@ -1272,7 +1272,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                         connect = thrmes;
                                     }
                                     control2 = -1;
-                                } else if (i < series[index].pointCount - 1) {
+                                } else if (i < series[index].count - 1) {
                                     if (pre1 != 0) {
                                         control2 = pre1;
                                         while (true) {
@@ -1281,7 +1281,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                 control2 = -1;
                                                 break;
                                             }
-                                            if (series[index].isValid(control2)) {
+                                            if (series[index].getFlag(control2)) {
                                                 control1 = control2 - 1;
                                                 break;
                                             }
@@ -1293,7 +1293,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                     control1 = -1;
                                                     break;
                                                 }
-                                                if (series[index].isValid(control1)) {
+                                                if (series[index].getFlag(control1)) {
                                                     break;
                                                 }
                                                 control1--;
@@ -1318,8 +1318,8 @@ public class LineSeriesRenderer extends PointChartBase {
                                     if (connect != 0) {
                                         control4 = i + 1;
                                         while (true) {
-                                            if (control4 < series[index].pointCount) {
-                                                if (!series[index].isValid(control4)) {
+                                            if (control4 < series[index].count) {
+                                                if (!series[index].getFlag(control4)) {
                                                     control4++;
                                                     continue;
                                                 }
@@ -1327,7 +1327,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                 control4 = -1;
                                             }
                                             if (control4 == -1) {
-                                                control3 = series[index].pointCount - 1;
+                                                control3 = series[index].count - 1;
                                             }
                                             break;
                                         }
@@ -1342,7 +1342,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                             control2 = -1;
                                             break;
                                         }
-                                        if (series[index].isValid(control2)) {
+                                        if (series[index].getFlag(control2)) {
                                             control1 = control2 - 1;
                                             break;
                                         }
@@ -1354,7 +1354,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                 control1 = -1;
                                                 break;
                                             }
-                                            if (series[index].isValid(control1)) {
+                                            if (series[index].getFlag(control1)) {
                                                 break;
                                             }
                                             control1--;
@@ -1402,18 +1402,18 @@ public class LineSeriesRenderer extends PointChartBase {
                                 if (thrmes != 0) {
                                     if (i == 1) {
                                         control4 = i + 1;
-                                        if (series[index].isValid(control4)) {
+                                        if (series[index].getFlag(control4)) {
                                             control1 = i - 1;
                                             control3 = i;
                                             connect = thrmes;
                                             control2 = -1;
                                             break findControls;
                                         }
-                                    } else if (i < series[index].pointCount - 1) {
+                                    } else if (i < series[index].count - 1) {
                                         control4 = i + 1;
-                                        if (series[index].isValid(control4)) {
+                                        if (series[index].getFlag(control4)) {
                                             control1 = i - 2;
-                                            if (series[index].isValid(control1)) {
+                                            if (series[index].getFlag(control1)) {
                                                 control2 = i - 1;
                                                 control3 = i;
                                                 connect = thrmes;
@@ -1422,7 +1422,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                         }
                                     } else {
                                         control1 = i - 2;
-                                        if (series[index].isValid(control1)) {
+                                        if (series[index].getFlag(control1)) {
                                             control2 = i - 1;
                                             control3 = i;
                                             connect = thrmes;
@@ -1472,8 +1472,8 @@ public class LineSeriesRenderer extends PointChartBase {
         int point;
         boolean inPoint;
         // The point already selected is tested first, so clicking it again keeps the same point.
-        if (selectedPoint != -1 && ChartUtils.getPointRect((int) (series[selectedIndex].points.b[selectedPoint] * scalex),
-                (int) (series[selectedIndex].points.c[selectedPoint] * scaley)).b(mode)) {
+        if (selectedPoint != -1 && ChartUtils.getPointRect((int) (series[selectedIndex].path.b[selectedPoint] * scalex),
+                (int) (series[selectedIndex].path.c[selectedPoint] * scaley)).b(mode)) {
             point = chart.getDataIndex();
             chart.setTipInPointOrLine(true);
             inPoint = true;
@@ -1491,16 +1491,16 @@ public class LineSeriesRenderer extends PointChartBase {
             // Series are tested from last to first, so the series drawn on top wins when shapes
             // overlap.
             for (int k = last; k >= 0; k = k - 1) {
-                int maxpage = series[k].pointCount;
+                int maxpage = series[k].count;
 
                 for (int i = 0; i < maxpage; i++) {
-                    com.android.a.a.ad axis = series[k].points;
+                    com.android.a.a.ad axis = series[k].path;
                     flag = ChartUtils.getPointRect((int) (axis.b[i] * scalex), (int) (axis.c[i] * scaley)).b(mode);
-                    if (!series[k].isValid(i)) {
+                    if (!series[k].getFlag(i)) {
                         // An invalid point in a stacked series is tested at the x of the series
                         // below it.
                         if (stacked && k > 0) {
-                            flag = ChartUtils.getPointRect((int) (series[k - 1].points.b[i] * scalex), (int) (axis.c[i] * scaley)).b(mode);
+                            flag = ChartUtils.getPointRect((int) (series[k - 1].path.b[i] * scalex), (int) (axis.c[i] * scaley)).b(mode);
                         } else {
                             continue;
                         }
@@ -1553,8 +1553,8 @@ public class LineSeriesRenderer extends PointChartBase {
                     cbit = AttrHelper.getItemFlags(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[k], 0x4005);
                     boolean thrmes = (cbit == 1 || (cbit == -1 && defChartType == 4 && (ctype == 3
                             || ctype == 4))) ? true : false;
-                    thrmes = thrmes && (series[k].pointCount > 2);
-                    int maxpage = series[k].pointCount;
+                    thrmes = thrmes && (series[k].count > 2);
+                    int maxpage = series[k].count;
                     for (int i = 0; i < maxpage; i++) {
                         int gn = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[k] << 16) + i, 74);
                         if (gn == -1) {
@@ -1564,10 +1564,10 @@ public class LineSeriesRenderer extends PointChartBase {
                         // A segment is hit-testable only where it is drawn: with a line style
                         // other than 1, or by default outside chart type 4 subtype 0.
                         if (i > 0 && (gn != -1 && lineStyle != 1 || gn == -1 && (getChartType2() != 4 || ctype != 0))) {
-                            com.android.a.a.ad plot = series[k].points;
-                            if (disconnect == 2 && !stacked && series[k].isValid(i)) {
+                            com.android.a.a.ad plot = series[k].path;
+                            if (disconnect == 2 && !stacked && series[k].getFlag(i)) {
                                 int pre1;
-                                for (pre1 = i - 1; pre1 >= 0 && (pre1 >= series[k].pointCount || !series[k].isValid(pre1)); pre1--) {
+                                for (pre1 = i - 1; pre1 >= 0 && (pre1 >= series[k].count || !series[k].getFlag(pre1)); pre1--) {
                                 }
                                 if (pre1 >= 0) {
                                     int control1;
@@ -1577,7 +1577,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                     boolean bl1;
                                     if (thrmes) {
                                         if (i != 1) {
-                                            if (i < series[k].pointCount - 1) {
+                                            if (i < series[k].count - 1) {
                                                 control1 = pre1;
                                                 if (pre1 != 0) {
                                                     while (true) {
@@ -1585,7 +1585,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                             control2 = -1;
                                                             break;
                                                         }
-                                                        if (series[k].isValid(control1)) {
+                                                        if (series[k].getFlag(control1)) {
                                                             control2 = control1;
                                                             control1--;
                                                             break;
@@ -1598,7 +1598,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                                 control1 = -1;
                                                                 break;
                                                             }
-                                                            if (series[k].isValid(control1)) {
+                                                            if (series[k].getFlag(control1)) {
                                                                 break;
                                                             }
                                                             control1--;
@@ -1623,8 +1623,8 @@ public class LineSeriesRenderer extends PointChartBase {
                                                 if (bl1) {
                                                     control4 = i + 1;
                                                     while (true) {
-                                                        if (control4 < series[k].pointCount) {
-                                                            if (!series[k].isValid(control4)) {
+                                                        if (control4 < series[k].count) {
+                                                            if (!series[k].getFlag(control4)) {
                                                                 control4++;
                                                                 continue;
                                                             }
@@ -1632,7 +1632,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                             control4 = -1;
                                                         }
                                                         if (control4 == -1) {
-                                                            control3 = series[k].pointCount - 1;
+                                                            control3 = series[k].count - 1;
                                                         }
                                                         break;
                                                     }
@@ -1652,7 +1652,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                         control2 = -1;
                                                         break;
                                                     }
-                                                    if (series[k].isValid(control1)) {
+                                                    if (series[k].getFlag(control1)) {
                                                         control2 = control1;
                                                         control1--;
                                                         break;
@@ -1670,7 +1670,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                             control1 = -1;
                                                             break;
                                                         }
-                                                        if (series[k].isValid(control1)) {
+                                                        if (series[k].getFlag(control1)) {
                                                             break;
                                                         }
                                                         control1--;
@@ -1685,7 +1685,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                 }
                                             }
                                         } else {
-                                            boolean[] validFlags = series[k].valid;
+                                            boolean[] validFlags = series[k].flags;
                                             control4 = i + 1;
                                             findNext: {
                                                 if (validFlags[control4]) {
@@ -1693,9 +1693,9 @@ public class LineSeriesRenderer extends PointChartBase {
                                                     control1 = 1;
                                                     control4 = 1;
                                                 } else {
-                                                    if (!series[k].valid[control4]) {
-                                                        for (; control4 < series[k].pointCount; control4++) {
-                                                            if (series[k].isValid(control4)) {
+                                                    if (!series[k].flags[control4]) {
+                                                        for (; control4 < series[k].count; control4++) {
+                                                            if (series[k].getFlag(control4)) {
                                                                 control3 = i;
                                                                 control1 = 1;
                                                                 break findNext;
@@ -1742,11 +1742,11 @@ public class LineSeriesRenderer extends PointChartBase {
                                 findControls: {
                                     if (thrmes) {
                                         if (i != 1) {
-                                            if (i < series[k].pointCount - 1) {
+                                            if (i < series[k].count - 1) {
                                                 control4 = i + 1;
-                                                if (series[k].isValid(control4)) {
+                                                if (series[k].getFlag(control4)) {
                                                     control1 = i - 2;
-                                                    if (series[k].isValid(control1)) {
+                                                    if (series[k].getFlag(control1)) {
                                                         control2 = i - 1;
                                                         control3 = i;
                                                         bl1 = thrmes;
@@ -1755,7 +1755,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                 }
                                             } else {
                                                 control1 = i - 2;
-                                                if (series[k].isValid(control1)) {
+                                                if (series[k].getFlag(control1)) {
                                                     control2 = i - 1;
                                                     control3 = i;
                                                     control4 = -1;
@@ -1765,7 +1765,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                             }
                                         } else {
                                             control4 = i + 1;
-                                            if (series[k].isValid(control4)) {
+                                            if (series[k].getFlag(control4)) {
                                                 control1 = i - 1;
                                                 control3 = i;
                                                 bl1 = thrmes;
@@ -1859,27 +1859,27 @@ public class LineSeriesRenderer extends PointChartBase {
             int isStack = AttrHelper.getItemFlags(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x4005);
             boolean draw = ((isStack == 1 || (isStack == -1 && getChartType2() == 4
                     && (getChartSubType2() == 3 || getChartSubType2() == 4)))
-                    && (series[num].pointCount > 2)) ? true : false;
+                    && (series[num].count > 2)) ? true : false;
             for (int i = 0; i < maxPointNum; i++) {
-                if (i < series[num].pointCount) {
-                    boolean valid = series[num].isValid(i);
+                if (i < series[num].count) {
+                    boolean valid = series[num].getFlag(i);
                     if ((valid || (stacked && num > 0)) && i > 0) {
                         boolean positive = true;
                         if (draw == true) {
                             if (i == 1) {
-                                if (!series[num].isValid(i + 1)) {
+                                if (!series[num].getFlag(i + 1)) {
                                     if (disconnect == 2) {
                                         positive = false;
                                     }
                                 }
-                            } else if (i < series[num].pointCount - 1) {
-                                if (!series[num].isValid(i + 1) || !series[num].isValid(i - 2)) {
+                            } else if (i < series[num].count - 1) {
+                                if (!series[num].getFlag(i + 1) || !series[num].getFlag(i - 2)) {
                                     if (disconnect == 2) {
                                         positive = false;
                                     }
                                 }
                             } else {
-                                if (!series[num].isValid(i - 2)) {
+                                if (!series[num].getFlag(i - 2)) {
                                     if (disconnect == 2) {
                                         positive = false;
                                     }
@@ -1890,7 +1890,7 @@ public class LineSeriesRenderer extends PointChartBase {
                         boolean connect;
                         int bottom;
                         int right;
-                        if ((series[num].isValid(prev) && positive == true || stacked && num > 0) && isy) {
+                        if ((series[num].getFlag(prev) && positive == true || stacked && num > 0) && isy) {
                             int control1;
                             int control2;
                             int control3;
@@ -1899,18 +1899,18 @@ public class LineSeriesRenderer extends PointChartBase {
                                 if (draw) {
                                     if (i == 1) {
                                         control4 = i + 1;
-                                        if (series[num].isValid(control4)) {
+                                        if (series[num].getFlag(control4)) {
                                             control3 = i;
                                             connect = draw;
                                             control2 = -1;
                                             control1 = prev;
                                             break findControls;
                                         }
-                                    } else if (i < series[num].pointCount - 1) {
+                                    } else if (i < series[num].count - 1) {
                                         control4 = i + 1;
-                                        if (series[num].isValid(control4)) {
+                                        if (series[num].getFlag(control4)) {
                                             control1 = i - 2;
-                                            if (series[num].isValid(control1)) {
+                                            if (series[num].getFlag(control1)) {
                                                 control3 = i;
                                                 control2 = prev;
                                                 connect = draw;
@@ -1919,7 +1919,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                         }
                                     } else {
                                         control1 = i - 2;
-                                        if (series[num].isValid(control1)) {
+                                        if (series[num].getFlag(control1)) {
                                             control3 = i;
                                             control2 = prev;
                                             connect = draw;
@@ -1968,7 +1968,7 @@ public class LineSeriesRenderer extends PointChartBase {
                         }
                         if (disconnect == 2 && AttrHelper.testBit(AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -124), 0)
                                 && !stacked && valid) {
-                            for (; prev >= 0 && (prev >= series[num].pointCount || !series[num].isValid(prev)); prev--) {
+                            for (; prev >= 0 && (prev >= series[num].count || !series[num].getFlag(prev)); prev--) {
                             }
                             if (prev >= 0) {
                                 int control2;
@@ -1976,14 +1976,14 @@ public class LineSeriesRenderer extends PointChartBase {
                                 int control4;
                                 if (connect) {
                                     if (i != 1) {
-                                        if (i < series[num].pointCount - 1) {
+                                        if (i < series[num].count - 1) {
                                             if (prev != 0) {
                                                 while (true) {
                                                     if (prev < 0) {
                                                         control2 = -1;
                                                         break;
                                                     }
-                                                    if (series[num].isValid(prev)) {
+                                                    if (series[num].getFlag(prev)) {
                                                         control2 = prev;
                                                         prev--;
                                                         break;
@@ -2000,7 +2000,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                             prev = -1;
                                                             break;
                                                         }
-                                                        if (series[num].isValid(prev)) {
+                                                        if (series[num].getFlag(prev)) {
                                                             break;
                                                         }
                                                         prev--;
@@ -2017,8 +2017,8 @@ public class LineSeriesRenderer extends PointChartBase {
                                             if (connect) {
                                                 control4 = i + 1;
                                                 while (true) {
-                                                    if (control4 < series[num].pointCount) {
-                                                        if (!series[num].isValid(control4)) {
+                                                    if (control4 < series[num].count) {
+                                                        if (!series[num].getFlag(control4)) {
                                                             control4++;
                                                             continue;
                                                         }
@@ -2026,7 +2026,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                         control4 = -1;
                                                     }
                                                     if (control4 == -1) {
-                                                        control3 = series[num].pointCount - 1;
+                                                        control3 = series[num].count - 1;
                                                     }
                                                     break;
                                                 }
@@ -2043,7 +2043,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                     control2 = -1;
                                                     break;
                                                 }
-                                                if (series[num].isValid(prev)) {
+                                                if (series[num].getFlag(prev)) {
                                                     control2 = prev;
                                                     prev--;
                                                     break;
@@ -2056,7 +2056,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                                         prev = -1;
                                                         break;
                                                     }
-                                                    if (series[num].isValid(prev)) {
+                                                    if (series[num].getFlag(prev)) {
                                                         break;
                                                     }
                                                     prev--;
@@ -2074,7 +2074,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                             }
                                         }
                                     } else {
-                                        boolean[] validFlags = series[num].valid;
+                                        boolean[] validFlags = series[num].flags;
                                         control4 = i + 1;
                                         findNext: {
                                             if (validFlags[control4]) {
@@ -2082,9 +2082,9 @@ public class LineSeriesRenderer extends PointChartBase {
                                                 prev = 1;
                                                 control4 = 1;
                                             } else {
-                                                if (!series[num].valid[control4]) {
-                                                    for (; control4 < series[num].pointCount; control4++) {
-                                                        if (series[num].isValid(control4)) {
+                                                if (!series[num].flags[control4]) {
+                                                    for (; control4 < series[num].count; control4++) {
+                                                        if (series[num].getFlag(control4)) {
                                                             control3 = i;
                                                             prev = 1;
                                                             break findNext;
@@ -2266,7 +2266,7 @@ public class LineSeriesRenderer extends PointChartBase {
                             pointMarkerSize = (int) ((pointMarkerStyle * 2 + 3) * MeasureUtil.pixelScale * scalex);
                         }
                     }
-                    if (!(series[num].isValid(i) || stacked)) {
+                    if (!(series[num].getFlag(i) || stacked)) {
                         continue;
                     } else {
                         // This check leaves out only subtype 2 for chart type 4, while the

@@ -1406,8 +1406,8 @@ public class PieChartRenderer extends RingChartBase {
         }
 
         com.android.a.a.ae anchor = slice.labelRects[5];
-        int x = anchor.x + 2;
-        int y = anchor.y;
+        int x = anchor.a + 2;
+        int y = anchor.b;
 
         float lx = slice.centerX;
         float ly = slice.centerY;
@@ -1546,7 +1546,7 @@ public class PieChartRenderer extends RingChartBase {
             com.android.a.a.ae r = slice.labelRects[0];
             // Label bounds are stored unscaled. The origin is scaled and pulled back by 3, while
             // the size is used as stored.
-            rect.setBounds((int) (r.x * scale) - 3, (int) (r.y * yScale) - 3, r.width, r.height);
+            rect.setBounds((int) (r.a * scale) - 3, (int) (r.b * yScale) - 3, r.c, r.d);
             if (slice.inFirstPie && rect.contains(pt)) {
                 hitIndex = chart.getDataIndex();
                 sb.setLength(0);

@@ -29,14 +29,14 @@ public class PieRenderer extends PointChartBase {
 
             if (rotation < 1) {
                 ChartUtils.drawLabelLine(g, minPoints[j].left, minPoints[j].top, minPoints[j].left,
-                        minPoints[j].top + minPoints[j].height, w, h, mode,
+                        minPoints[j].top + minPoints[j].d, w, h, mode,
                         AttrHelper.getAttr16432(chart.isheet, chart.chartIndex), AttrHelper.getAttr16630(chart.isheet, chart.chartIndex), 44,
                         new com.android.a.a.ae((int) (minPoints[j].left * w), (int) (minPoints[j].top * h),
-                                (int) (minPoints[j].width * w) + 2, (int) (minPoints[j].height * h)));
+                                (int) (minPoints[j].c * w) + 2, (int) (minPoints[j].d * h)));
 
             } else if (rotation > 1) {
                 ChartUtils.drawStyledLabelLine(chart.isheet, aap, g, minPoints[j].left, minPoints[j].top, minPoints[j].left,
-                        minPoints[j].top + minPoints[j].height, fullImage, mode, w, h);
+                        minPoints[j].top + minPoints[j].d, fullImage, mode, w, h);
             }
         }
     }
@@ -194,7 +194,7 @@ public class PieRenderer extends PointChartBase {
                     continue;
                 }
                 pathHit.a((int) (minPoints[i].left * w) - 2, (int) (minPoints[i].top * h) - 2,
-                        (int) (minPoints[i].width * w) + 4, (int) (minPoints[i].height * h) + 4);
+                        (int) (minPoints[i].c * w) + 4, (int) (minPoints[i].d * h) + 4);
                 if (pathHit.b(p)) {
                     return false;
                 }
@@ -324,7 +324,7 @@ public class PieRenderer extends PointChartBase {
                 continue;
             }
             pointHit.a((int) (minPoints[i].left * w) - 2, (int) (minPoints[i].top * h) - 2,
-                    (int) (minPoints[i].width * w) + 4, (int) (minPoints[i].height * h) + 4);
+                    (int) (minPoints[i].c * w) + 4, (int) (minPoints[i].d * h) + 4);
             if (pointHit.b(p)) {
                 if (mode != 1) {
                     chart.setSelectedItem(44);

@@ -7,7 +7,6 @@ import emo.commonkit.font.CompositeFont;
 import emo.simpletext.layout.CharStyle;
 import emo.simpletext.model.AttributeUtils;
 import emo.style.AxisTextStyleObj;
-import emo.table.model.undo.RowSearch;
 import emo.fc.html.ExportResources;
 
 public abstract class PointChartBase extends RowSearch {

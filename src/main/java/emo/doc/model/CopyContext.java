@@ -177,4 +177,131 @@ public interface CopyContext {
 	void setContents(ContentHolder[] copies);
 
 	void setRanges2(int[][] ranges);
+
+	// The names SheetNode implements them under.
+	int getRowSpan();
+
+	int getColSpan();
+
+	ArrayList<long[]> getHiddenRanges();
+
+	ArrayList<long[]> getRangeListA();
+
+	ArrayList<long[]> getRangeListB();
+
+	ArrayList<Integer> getPageOrdinals();
+
+	ArrayList<Integer> getPageIndexes();
+
+	Vector<LinkHandler> getLinkHandles();
+
+	long[][] getMatrix();
+
+	Vector getListeners();
+
+	ArrayList<Long> getLengths();
+
+	ArrayList<Long> getOffsets();
+
+	Object getRangeContent(int sheetId, int type, int row, int col);
+
+	Hashtable getAttributes();
+
+	void setObjects(ArrayList<Object> tobjects);
+
+	void setIndexMap(HashMap<String, Integer> imap);
+
+	void setAttributes(Hashtable ht);
+
+	void setLinkHandles(Vector<LinkHandler> a);
+
+	void setFlagBit(boolean a, int b);
+
+	void setChildren(ContentHolder[] cs);
+
+	void setSiblings(CopyContext[] cs);
+
+	void setKeys(String[] a);
+
+	void setRanges4(int[][] a);
+
+	void setMatrix(long[][] a);
+
+	boolean isFlagSet(int a);
+
+	CopyContext getParentNode();
+
+	void setType(int value);
+
+	void setRangeListA(ArrayList<long[]> ranges);
+
+	void setListeners(Vector listeners);
+
+	void setOtherNames(String[] na);
+
+	void setRanges18(int[][] shp);
+
+	void setRangeListB(ArrayList<long[]> al);
+
+	int[][] getRanges4();
+
+	void setPageOrdinals(ArrayList<Integer> al);
+
+	void setRanges0(int[][] ranges);
+
+	int[][] getRanges18();
+
+	void setPageIndexes(ArrayList<Integer> al);
+
+	void setRanges3(int[][] ranges);
+
+	int[][] getRanges2();
+
+	void setRanges5(int[][] ranges);
+
+	int[][] getRanges0();
+
+	void setLengths(ArrayList<Long> al);
+
+	void setRanges20(int[][] ranges);
+
+	int[][] getRanges3();
+
+	void setOffsets(ArrayList<Long> al);
+
+	int[][] getRanges5();
+
+	int[][] getRanges20();
+
+	int getContentKind();
+
+	DoorsDocument getDoc();
+
+	boolean isFlag9();
+
+	boolean hasFlag14();
+
+	ArrayList<Integer> getIdsO();
+
+	ArrayList<Integer> getIdsP();
+
+	ArrayList<Integer> getIdsQ();
+
+	ArrayList<Integer> getIdsR();
+
+	int getSysSheetId();
+
+	int getAuxSheetId();
+
+	String getTitle();
+
+	int getHash();
+
+	CopyContext[] getChildrenArr();
+
+	CopyContext[] getSiblingsArr();
+
+	String[] getKeys();
+
+	String[] getOtherNames();
 }

@@ -50,8 +50,8 @@ public interface PageModelInterface
 	/** Marks the part from start to end as to be laid out again. */
 	void invalidate(long start, long end);
 
-	/** The offset of the page at this index. */
-	float getOffset(int index);
+	/** The offset kept under this position id. */
+	long getOffset(int index);
 
 	/** Suppresses (true) or resumes (false) the updates of the table. */
 	void setEnabled(boolean suppressed);
@@ -70,4 +70,28 @@ public interface PageModelInterface
 
 	/** Moves the offsets from offset on by delta. */
 	void shiftRange(long offset, long delta);
+
+	/** Issues a new id for the offset (positive after equal offsets) and answers it. */
+	int removeOffsetById(long offset, boolean positive);
+
+	/** The offset kept under this id, or -1. */
+	long getOffsetOfId(int id);
+
+	/** Moves the elements from index from to to forward by delta. */
+	void moveElements(Document2 document, long offset, long delta, int from, int to);
+
+	@Deprecated
+	void unusedSetter(Object[] values);
+
+	@Deprecated
+	Object[] unusedGetter();
+
+	/** Moves the run arrays of the text after offset by delta. */
+	void adjustLayout(long offset, long delta);
+
+	/** Moves the elements from index from to to back by delta. */
+	void shiftElements(Document2 document, long offset, long delta, int from, int to);
+
+	/** Turns the table on (true) or off. */
+	void setEnabledFlag(boolean enabled);
 }

@@ -1424,7 +1424,7 @@ public class GroupShape extends ShapeObject
         return layout;
     }
 
-    public final void setSuspended(boolean suspended)
+    public void setSuspended(boolean suspended)
     {
         this.suspended = suspended;
     }

@@ -29,7 +29,7 @@ public class ObjectContainer extends GroupShape implements EditModel {
         super(record, 21, 75);
         // A shape restored from a record keeps its stored border style. Only a newly built one
         // gets style 1.
-        if (!this.restored) {
+        if (!this.isImporting()) {
             this.setBorderStyle(1);
         }
 
@@ -38,7 +38,7 @@ public class ObjectContainer extends GroupShape implements EditModel {
 
     public ObjectContainer(DoorsRecord record, EditorController controller) {
         super(record, 21, 75, controller);
-        if (!this.restored) {
+        if (!this.isImporting()) {
             this.setBorderStyle(1);
         }
 

@@ -644,4 +644,14 @@ public class ShapeHelper {
     public static boolean isSimpleConnector(int kind) {
         return ShapeUtils2.isSpecialType(kind, false);
     }
+
+    /** True when the object is locked against format changes. */
+    public static boolean isLocked(EditableObject obj) {
+        return obj != null && obj.isLocked();
+    }
+
+    /** An undo edit that puts the objects' bounds back as they are now. */
+    public static emo.doors.undo.Edit createBoundsEdit(EditableObject[] objs) {
+        return app.shape.edit.LayoutHelper.snapshotLayout(objs);
+    }
 }

@@ -45,7 +45,7 @@ import com.java.awt.TexturePaint;
 import emo.layout.ColorHelper;
 import emo.commonkit.ChartAttributes;
 import emo.commonkit.ConstantPool;
-import emo.commonkit.FillUtils;
+import emo.commonkit.FillAttrKit;
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.media.MediaObject;
 import emo.commonkit.media.PictureMedia;
@@ -162,7 +162,7 @@ import emo.drawing.util.BackdropPainter;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutInfo;
 import emo.form.control.FormControl;
-import emo.objects.PictureContent;
+import emo.style.PictureObject;
 import emo.core.ModelLookup;
 import com.android.a.a.x;
 import emo.commonkit.CellTextUtil;
@@ -828,6 +828,11 @@ public class ShapeObject
         }
     }
 
+    /** The bounds of the given kind in a new rectangle. */
+    private p.b computeBounds(int kind) {
+        return computeBounds(kind, null);
+    }
+
     // Unions the outline, stroke, effect and child bounds into the given rectangle.
     private p.b computeBounds(int kind, p.b boundsRect) {
         p.b paintRect;
@@ -1247,8 +1252,8 @@ public class ShapeObject
                 int lineRef = array[i].getLevelValue();
                 // Only children with a transparent fill and no fill effect are repainted here,
                 // since their look depends on what lies beneath.
-                if (FillUtils.isFillTransparent(this.attrSet, fillRef, lineRef)) {
-                    int texture = FillUtils.getFillEffectIndex(this.attrSet, fillRef, lineRef);
+                if (FillAttrKit.isFillTransparent(this.attrSet, fillRef, lineRef)) {
+                    int texture = FillAttrKit.getFillEffectIndex(this.attrSet, fillRef, lineRef);
                     if ((texture == 0) && (array[i].getPaintBounds().isPrintable()))
                         array[i].getListenerSet().repaint();
                 }
@@ -1256,8 +1261,8 @@ public class ShapeObject
         } else {
             int fillRef = getTypeCodeB();
             int lineRef = getLevelValue();
-            if (FillUtils.isFillTransparent(this.attrSet, fillRef, lineRef)) {
-                int texture = FillUtils.getFillEffectIndex(this.attrSet, fillRef, lineRef);
+            if (FillAttrKit.isFillTransparent(this.attrSet, fillRef, lineRef)) {
+                int texture = FillAttrKit.getFillEffectIndex(this.attrSet, fillRef, lineRef);
                 if ((texture == 0) && (getPaintBounds().isPrintable()))
                     this.clickHandler.repaint();
             }
@@ -1277,7 +1282,7 @@ public class ShapeObject
             if (color == null) {
                 return;
             }
-            int alpha = FillUtils.getFillAlphaValue(this.attrSet, fillRef, lineRef);
+            int alpha = FillAttrKit.getFillAlphaValue(this.attrSet, fillRef, lineRef);
             // Alpha is a transparency percentage: 25 gives an opacity of (100 - 25) / 100 * 255 =
             // 191.
             if (alpha != 0 && color != null) {
@@ -8145,7 +8150,7 @@ public class ShapeObject
 		// drawn this frame.
 		if (animation != null) {
 			SolidObjectEditor m1 = getContentObject();
-			if (!(m1 instanceof PictureContent) || !((PictureContent) m1).isPlaying()) {
+			if (!(m1 instanceof PictureObject) || !((PictureObject) m1).isPlaying()) {
 				g = animation.prepareGraphics(this, p0, index, sx, sy, per);
 				if (g == null) {
 					return;
@@ -8167,8 +8172,8 @@ public class ShapeObject
 				int autoshape = doc.getAttributeStyleManager().getAutoshape(leaf.getAttributes());
 				if (autoshape >= 0) {
 					SolidObjectEditor m2 = ((ShapeObject) ModelLookup.getObject(doc.getAuxSheet(), 49, autoshape)).getContentObject();
-					if (m2 instanceof PictureContent) {
-						PictureContent picture = (PictureContent) m2;
+					if (m2 instanceof PictureObject) {
+						PictureObject picture = (PictureObject) m2;
 						int width = (int) (picture.getWidth() * sx);
 						int clipWidth = ((FontGraphics) g).getClipBounds().c;
 						setRect(width < clipWidth ? (clipWidth - width) / 2 : 0, getTop(), picture.getWidth(), getHeight());
@@ -8243,14 +8248,14 @@ public class ShapeObject
 			if (index != 0) {
 				if (CurveUtil.hasBackdrop(this)) {
 					BackdropPainter.getInstance().paint(q1, this, sx, sy, per, cashState, false);
-				} else if (getContentObject() instanceof PictureContent) {
-					((PictureContent) getContentObject()).setTint((com.android.a.a.g) null);
+				} else if (getContentObject() instanceof PictureObject) {
+					((PictureObject) getContentObject()).setTint((com.android.a.a.g) null);
 				}
 				p.b b1 = computeBounds(1);
 				SolidObjectEditor m1 = getContentObject();
 				if (overlayColor != null) {
 					paintShadow(g, sx, sy, per, highlighted, locked ? 0 : cashState, false);
-				} else if ((!(m1 instanceof PictureContent) || ((PictureContent) m1).getImage() != null
+				} else if ((!(m1 instanceof PictureObject) || ((PictureObject) m1).getImage() != null
 						|| AttributeAccess.isEnabled(attributeTable, getFillTableId(), getFillEffectIndex()))
 						&& (b1 != null && b1.c > 1.0F && b1.d > 1.0F
 								|| !AttributeAccess.isEnabled(attributeTable, getFillTableId(), getFillIndex()))) {
@@ -8260,7 +8265,7 @@ public class ShapeObject
 			// Content goes in front of or behind the shape outline: picture and overlay or
 			// underlay content is painted before the outline, except for text editors; render mode
 			// 5 always paints content first.
-			boolean contentLayer = index != 1 && (getContentObject() instanceof PictureContent || isPictureShape()
+			boolean contentLayer = index != 1 && (getContentObject() instanceof PictureObject || isPictureShape()
 					|| !ConstantPool.isLegacy() && (ConstantPool.isOverlay(getBorderValue()) || ConstantPool.isUnderlay(getBorderValue())));
 			boolean contentPainted;
 			if (contentLayer && !(getContentObject() instanceof TextEditor) || getRenderMode() == 5) {
@@ -9495,6 +9500,11 @@ public class ShapeObject
         return parentObject;
     }
 
+    /** Stores the value getAlignment2 reads. */
+    public void setAlignment2(byte v) {
+        others = CellRangeUtils.setIntKeep(others, 16364, v, false);
+    }
+
     @Override
     public byte getAlignment2() {
         int n = AttrKit.getInt(others, 16364);
@@ -9771,6 +9781,10 @@ public class ShapeObject
     @Override
     public boolean isMirrored() {
         return mirrored;
+    }
+
+    public void setMirrored(boolean mirrored) {
+        this.mirrored = mirrored;
     }
 
     // Attribute type codes; placeholder shapes all share one code.
@@ -12391,5 +12405,25 @@ public class ShapeObject
 
     public float getY2() {
         return getPaintBounds().getY2();
+    }
+
+    /** Moves the edges while the selection is dragged, as moveBy does. */
+    public void dragSelection(float dLeft, float dTop, float dRight, float dBottom, int mode) {
+        moveBy(dLeft, dTop, dRight, dBottom, mode);
+    }
+
+    /** True when the shape was built while a document was being read. */
+    protected boolean isImporting() {
+        return importing;
+    }
+
+    /**
+     * Gives the shape its own geometry model: the model is added to the record's model pool and
+     * the shape names its new slot, so a copy no longer shares the model of its original.
+     */
+    public void setPaintBounds(ShapeModel model) {
+        if (model != null) {
+            this.typeCode = documentRef.addObject(ShapeModel.POOL, model);
+        }
     }
 }

@@ -2847,7 +2847,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     }
 
     @Override
-    public void build(int mode) throws FormulaException, UnsupportedEncodingException {
+    public void buildFile(int mode) throws FormulaException, UnsupportedEncodingException {
         if (mode != 1 && mode != 2) {
             return;
         }
@@ -2957,7 +2957,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     }
 
     @Override
-    public int getFormat() {
+    public int getFileType() {
         return 5;
     }
 
@@ -2975,7 +2975,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     }
 
     @Override
-    public void release() {
+    public void dispose() {
         Vector<String> formats = this.formats;
         if (formats != null) {
             formats.clear();

@@ -1443,14 +1443,14 @@ public class StreamWriter {
                 }
 
                 int dir;
-                if (attr.hasDirection) {
+                if (attr.hasTextDirection) {
                     if (!attr.hasVertical || attr.vertical != 1) {
-                        dir = attr.direction;
-                    } else if (attr.direction == 0) {
+                        dir = attr.textDirection;
+                    } else if (attr.textDirection == 0) {
                         dir = 3;
-                    } else if (attr.direction == 1) {
+                    } else if (attr.textDirection == 1) {
                         dir = 4;
-                    } else if (attr.direction == 2) {
+                    } else if (attr.textDirection == 2) {
                         dir = 5;
                     } else {
                         dir = 0;
@@ -1692,10 +1692,10 @@ public class StreamWriter {
                     border.top = bottom;
                     border.right = right;
                     border.bottom = bottom;
-                    border.present = attr.hasBottomBorder;
-                    border.lineStyle = attr.bottomBorderStyle;
-                    border.lineWidth = attr.bottomBorderWidth;
-                    border.lineColor = attr.bottomBorderColor;
+                    border.present = attr.hasFlagFour;
+                    border.lineStyle = attr.flagFourIndex;
+                    border.lineWidth = attr.flagFourRatio;
+                    border.lineColor = attr.flagFourColor;
 
                     if (hidden) {
                         border.present = false;
@@ -1710,23 +1710,23 @@ public class StreamWriter {
                                 cellAttrSet = attr;
                             }
                             if (cellAttrSet != null) {
-                                border.present = cellAttrSet.hasBottomBorder;
-                                border.lineStyle = cellAttrSet.bottomBorderStyle;
-                                border.lineWidth = cellAttrSet.bottomBorderWidth;
-                                border.lineColor = cellAttrSet.bottomBorderColor;
+                                border.present = cellAttrSet.hasFlagFour;
+                                border.lineStyle = cellAttrSet.flagFourIndex;
+                                border.lineWidth = cellAttrSet.flagFourRatio;
+                                border.lineColor = cellAttrSet.flagFourColor;
                             }
                         } else {
                             cellAttrSet = attr;
                         }
 
-                        if (cellAttrSet.bottomBorderStyle == -1
+                        if (cellAttrSet.flagFourIndex == -1
                                 && i == lastRow
                                 && defaultAttributeSet != null
-                                && defaultAttributeSet.hasBottomBorder) {
-                            border.present = defaultAttributeSet.hasBottomBorder;
-                            border.lineStyle = defaultAttributeSet.bottomBorderStyle;
-                            border.lineWidth = defaultAttributeSet.bottomBorderWidth;
-                            border.lineColor = defaultAttributeSet.bottomBorderColor;
+                                && defaultAttributeSet.hasFlagFour) {
+                            border.present = defaultAttributeSet.hasFlagFour;
+                            border.lineStyle = defaultAttributeSet.flagFourIndex;
+                            border.lineWidth = defaultAttributeSet.flagFourRatio;
+                            border.lineColor = defaultAttributeSet.flagFourColor;
                         }
                     }
 
@@ -1741,10 +1741,10 @@ public class StreamWriter {
                     border.top = top;
                     border.right = right;
                     border.bottom = bottom;
-                    border.present = attr.hasRightBorder;
-                    border.lineStyle = attr.rightBorderStyle;
-                    border.lineWidth = attr.rightBorderWidth;
-                    border.lineColor = attr.rightBorderColor;
+                    border.present = attr.hasFlagThree;
+                    border.lineStyle = attr.flagThreeIndex;
+                    border.lineWidth = attr.flagThreeRatio;
+                    border.lineColor = attr.flagThreeColor;
 
                     if (hidden) {
                         border.present = false;
@@ -1759,23 +1759,23 @@ public class StreamWriter {
                                 cellAttrSet = attr;
                             }
                             if (cellAttrSet != null) {
-                                border.present = cellAttrSet.hasRightBorder;
-                                border.lineStyle = cellAttrSet.rightBorderStyle;
-                                border.lineWidth = cellAttrSet.rightBorderWidth;
-                                border.lineColor = cellAttrSet.rightBorderColor;
+                                border.present = cellAttrSet.hasFlagThree;
+                                border.lineStyle = cellAttrSet.flagThreeIndex;
+                                border.lineWidth = cellAttrSet.flagThreeRatio;
+                                border.lineColor = cellAttrSet.flagThreeColor;
                             }
                         } else {
                             cellAttrSet = attr;
                         }
 
-                        if (cellAttrSet.rightBorderStyle == -1) {
+                        if (cellAttrSet.flagThreeIndex == -1) {
                             if (j == lastCol) {
                                 if (defaultAttributeSet != null
-                                        && defaultAttributeSet.hasRightBorder) {
-                                    border.present = defaultAttributeSet.hasRightBorder;
-                                    border.lineStyle = defaultAttributeSet.rightBorderStyle;
-                                    border.lineWidth = defaultAttributeSet.rightBorderWidth;
-                                    border.lineColor = defaultAttributeSet.rightBorderColor;
+                                        && defaultAttributeSet.hasFlagThree) {
+                                    border.present = defaultAttributeSet.hasFlagThree;
+                                    border.lineStyle = defaultAttributeSet.flagThreeIndex;
+                                    border.lineWidth = defaultAttributeSet.flagThreeRatio;
+                                    border.lineColor = defaultAttributeSet.flagThreeColor;
                                 }
                             } else {
                                 border.present = true;
@@ -1795,10 +1795,10 @@ public class StreamWriter {
                 border.right = right;
                 border.bottom = top;
 
-                border.present = attr.hasTopBorder;
-                border.lineStyle = attr.topBorderStyle;
-                border.lineWidth = attr.topBorderWidth;
-                border.lineColor = attr.topBorderColor;
+                border.present = attr.hasFlagOne;
+                border.lineStyle = attr.flagOneIndex;
+                border.lineWidth = attr.flagOneRatio;
+                border.lineColor = attr.flagOneColor;
 
                 boolean ignoreBorder;
                 if (hidden) {
@@ -1814,17 +1814,17 @@ public class StreamWriter {
                         ignoreBorder = true;
                     }
                 } else {
-                    ignoreBorder = attr.topBorderStyle == -1;
+                    ignoreBorder = attr.flagOneIndex == -1;
                 }
 
                 if (ignoreBorder) {
                     if (i == 0) {
                         if (defaultAttributeSet != null
-                                && defaultAttributeSet.hasTopBorder) {
-                            border.present = defaultAttributeSet.hasTopBorder;
-                            border.lineStyle = defaultAttributeSet.topBorderStyle;
-                            border.lineWidth = defaultAttributeSet.topBorderWidth;
-                            border.lineColor = defaultAttributeSet.topBorderColor;
+                                && defaultAttributeSet.hasFlagOne) {
+                            border.present = defaultAttributeSet.hasFlagOne;
+                            border.lineStyle = defaultAttributeSet.flagOneIndex;
+                            border.lineWidth = defaultAttributeSet.flagOneRatio;
+                            border.lineColor = defaultAttributeSet.flagOneColor;
                         }
                     } else {
                         border.present = true;
@@ -1842,10 +1842,10 @@ public class StreamWriter {
                 border.top = top;
                 border.right = left;
                 border.bottom = bottom;
-                border.present = attr.hasLeftBorder;
-                border.lineStyle = attr.leftBorderStyle;
-                border.lineWidth = attr.leftBorderWidth;
-                border.lineColor = attr.leftBorderColor;
+                border.present = attr.hasFlagTwo;
+                border.lineStyle = attr.flagTwoIndex;
+                border.lineWidth = attr.flagTwoRatio;
+                border.lineColor = attr.flagTwoColor;
 
                 if (hidden) {
                     if (j != colLimit) {
@@ -1856,17 +1856,17 @@ public class StreamWriter {
                         ignoreBorder = true;
                     }
                 } else {
-                    ignoreBorder = attr.leftBorderStyle == -1;
+                    ignoreBorder = attr.flagTwoIndex == -1;
                 }
 
                 if (ignoreBorder) {
                     if (j == 0) {
                         if (defaultAttributeSet != null
                                 && defaultAttributeSet != null) {
-                            border.present = defaultAttributeSet.hasLeftBorder;
-                            border.lineStyle = defaultAttributeSet.leftBorderStyle;
-                            border.lineWidth = defaultAttributeSet.leftBorderWidth;
-                            border.lineColor = defaultAttributeSet.leftBorderColor;
+                            border.present = defaultAttributeSet.hasFlagTwo;
+                            border.lineStyle = defaultAttributeSet.flagTwoIndex;
+                            border.lineWidth = defaultAttributeSet.flagTwoRatio;
+                            border.lineColor = defaultAttributeSet.flagTwoColor;
                         }
                     } else {
                         border.present = true;
@@ -1879,39 +1879,39 @@ public class StreamWriter {
                 borders.add(border);
 
                 // for diagonal line
-                if (!hidden && attr.hasDiagonal
-                        && attr.diagonalStyle != -2
-                        && attr.diagonalStyle != -1) {
+                if (!hidden && attr.hasFlagFive
+                        && attr.flagFiveIndex != -2
+                        && attr.flagFiveIndex != -1) {
                     border = new Border();
                     border.left = left;
                     border.top = top;
                     border.right = right;
                     border.bottom = bottom;
                     border.present = true;
-                    border.lineStyle = attr.diagonalStyle;
-                    border.lineWidth = attr.diagonalWidth;
-                    border.lineColor = attr.diagonalColor;
+                    border.lineStyle = attr.flagFiveIndex;
+                    border.lineWidth = attr.flagFiveRatio;
+                    border.lineColor = attr.flagFiveColor;
                     borders.add(border);
-                } else if (!hidden && attr.diagonalStyle == -1
+                } else if (!hidden && attr.flagFiveIndex == -1
                         && defaultAttributeSet != null
-                        && defaultAttributeSet.hasDiagonal
-                        && defaultAttributeSet.diagonalStyle != -2) {
+                        && defaultAttributeSet.hasFlagFive
+                        && defaultAttributeSet.flagFiveIndex != -2) {
                     border = new Border();
                     border.left = left;
                     border.top = top;
                     border.right = right;
                     border.bottom = bottom;
                     border.present = true;
-                    border.lineStyle = defaultAttributeSet.diagonalStyle;
-                    border.lineWidth = defaultAttributeSet.diagonalWidth;
-                    border.lineColor = defaultAttributeSet.diagonalColor;
+                    border.lineStyle = defaultAttributeSet.flagFiveIndex;
+                    border.lineWidth = defaultAttributeSet.flagFiveRatio;
+                    border.lineColor = defaultAttributeSet.flagFiveColor;
                     borders.add(border);
                 }
 
                 // for anti diagonal line
-                if (!hidden && attr.hasAntiDiagonal
-                        && attr.antiDiagonalStyle != -2
-                        && attr.antiDiagonalStyle != -1) {
+                if (!hidden && attr.hasFlagSix
+                        && attr.flagSixIndex != -2
+                        && attr.flagSixIndex != -1) {
                     border = new Border();
                     border.doubleLine = true;
                     border.left = left;
@@ -1919,14 +1919,14 @@ public class StreamWriter {
                     border.right = right;
                     border.bottom = bottom;
                     border.present = true;
-                    border.lineStyle = attr.antiDiagonalStyle;
-                    border.lineWidth = attr.antiDiagonalWidth;
-                    border.lineColor = attr.antiDiagonalColor;
+                    border.lineStyle = attr.flagSixIndex;
+                    border.lineWidth = attr.flagSixRatio;
+                    border.lineColor = attr.flagSixColor;
                     borders.add(border);
-                } else if (!hidden && attr.antiDiagonalStyle == -1
+                } else if (!hidden && attr.flagSixIndex == -1
                         && defaultAttributeSet != null
-                        && defaultAttributeSet.hasAntiDiagonal
-                        && defaultAttributeSet.antiDiagonalStyle != -2) {
+                        && defaultAttributeSet.hasFlagSix
+                        && defaultAttributeSet.flagSixIndex != -2) {
                     border = new Border();
                     border.doubleLine = true;
                     border.left = left;
@@ -1934,9 +1934,9 @@ public class StreamWriter {
                     border.right = right;
                     border.bottom = bottom;
                     border.present = true;
-                    border.lineStyle = defaultAttributeSet.antiDiagonalStyle;
-                    border.lineWidth = defaultAttributeSet.antiDiagonalWidth;
-                    border.lineColor = defaultAttributeSet.antiDiagonalColor;
+                    border.lineStyle = defaultAttributeSet.flagSixIndex;
+                    border.lineWidth = defaultAttributeSet.flagSixRatio;
+                    border.lineColor = defaultAttributeSet.flagSixColor;
                     borders.add(border);
                 }
                 left = right;

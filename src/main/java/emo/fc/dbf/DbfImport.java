@@ -654,7 +654,7 @@ public class DbfImport
   }
   
   @Override
-  public int getFormatId()
+  public int getFileType()
   {
     return 11;
   }
@@ -667,7 +667,7 @@ public class DbfImport
   }
 
   @Override
-  public void reset() {
+  public void finish() {
   }
   
   @Override
@@ -677,7 +677,7 @@ public class DbfImport
  
   
   @Override
-  public void releaseData()
+  public void dispose()
   {
 	  data=null;
   }

@@ -460,16 +460,16 @@ public class DbfReader extends AbstractBuilder implements Builder
 	}
 
 	@Override
-	public int getType() {
+	public int getFileType() {
 		return 10;
 	}
 
 	@Override
-	public void stop() {
+	public void cancel() {
 	}
 
 	@Override
-	public void close() {
+	public void finish() {
 	}
 
 	@Override
@@ -478,7 +478,7 @@ public class DbfReader extends AbstractBuilder implements Builder
 	}
 
 	@Override
-	public void releaseData() {
+	public void dispose() {
 		bytes = null;
 	}
 }

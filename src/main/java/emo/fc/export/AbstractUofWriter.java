@@ -55,7 +55,7 @@ import emo.wp.model.AttributeTextBuilder;
 import emo.wp.model.ThemeHelper;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Namespace;
-import static emo.fc.export.UofConstants.documentActionPrefixes;
+import static emo.fc.export.UofConstants.hyperlinkActions;
 import static emo.fc.export.UofConstants.documentPropertyNames;
 import static emo.fc.export.UofConstants.documentXPaths;
 import static emo.fc.export.UofConstants.idAttributeNames;
@@ -3551,22 +3551,22 @@ public abstract class AbstractUofWriter {
             if (linkType == 1) {
                 switch (type) {
                     case 0:
-                        href = documentActionPrefixes[0];
+                        href = hyperlinkActions[0];
                         break;
                     case 1:
-                        href = documentActionPrefixes[1];
+                        href = hyperlinkActions[1];
                         break;
                     case 2:
-                        href = documentActionPrefixes[2];
+                        href = hyperlinkActions[2];
                         break;
                     case 3:
-                        href = documentActionPrefixes[3];
+                        href = hyperlinkActions[3];
                         break;
                     case 5:
-                        href = documentActionPrefixes[4];
+                        href = hyperlinkActions[4];
                         break;
                     case 6:
-                        href = documentActionPrefixes[6] + name;
+                        href = hyperlinkActions[6] + name;
                         break;
                     case 7: {
                         int arrowIndex = shapeStyle.getLayer();
@@ -3580,13 +3580,13 @@ public abstract class AbstractUofWriter {
                             arrowIndex = 0;
                         }
 
-                        href = documentActionPrefixes[7] + ColorUtil.formatWithIndex(
+                        href = hyperlinkActions[7] + ColorUtil.formatWithIndex(
                                 idAttributeNames[0], arrowIndex);
                         break;
                     }
                     case 8:
                         if ((hyperlink != null) && (fieldKind == 3)) {
-                            href = documentActionPrefixes[8] + name;
+                            href = hyperlinkActions[8] + name;
                             break;
                         }
 
@@ -3596,7 +3596,7 @@ public abstract class AbstractUofWriter {
                     case 10:
                     case 11: {
                         if ((hyperlink != null) && (fieldKind == 3)) {
-                            href = documentActionPrefixes[8] + name;
+                            href = hyperlinkActions[8] + name;
                             break;
                         }
 
@@ -3627,7 +3627,7 @@ public abstract class AbstractUofWriter {
 
             // A kind 3 link always overrides the result computed above with the prefixed name.
             if ((hyperlink != null) && (fieldKind == 3)) {
-                href = documentActionPrefixes[8] + name;
+                href = hyperlinkActions[8] + name;
             }
 
             if (href != null) {
@@ -3680,7 +3680,7 @@ public abstract class AbstractUofWriter {
                 target = ((resolved != null) && (resolved.length() != 0)) ? resolved : href;
                 resolved = null;
             } else if (fieldKind == 3) {
-                resolved = documentActionPrefixes[8] + resolved;
+                resolved = hyperlinkActions[8] + resolved;
                 target = null;
             } else if ((mode == 0) && (fieldKind == 1) && (resolved.indexOf('!') < 0)) {
                 target = resolved;

@@ -503,4 +503,6 @@ public interface UofConstants {
 	static final String[] cornerPositions = { "bottom-right", "top-right",
 			"bottom-left", "top-left" };
 	static final String[] dateSystems = { "1904", "1899", "iso8601" };
+	/** 醒目字体类型 values read into the caps type: index 1 is all capitals, 2 small capitals. */
+	static final String[] CAPS_TYPES = { "none", "uppercase", "small-caps" };
 }

@@ -79,7 +79,7 @@ public class XmlFileReader extends AbstractBuilder implements Builder {
 	}
 
 	@Override
-	public void complete() {
+	public void finish() {
 		// Every processor used here is assumed to be an AbstractDocumentImporter; another type
 		// makes the cast fail.
 		if (processor != null) {

@@ -3930,7 +3930,7 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_StrikeType_删除线.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        int type = StyleParser.indexOf(UofConstants.STRIKE_TYPES, value);
+                        int type = StyleParser.indexOf(UofConstants.underlineTypes, value);
                         // Only the first three entries of STRIKE_TYPES are accepted; an unknown
                         // value gives a negative index and is ignored.
                         if (type >= 0 && type < 3) {
@@ -3955,7 +3955,7 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_EmphasisType_着重号.equals(name)) {
                     String value = p.attributeValue(ELE_Type_类型);
                     if (StringUtil.hasText(value)) {
-                        int type = StyleParser.indexOf(UofConstants.EMPHASIS_TYPES, value);
+                        int type = StyleParser.indexOf(UofConstants.emphasisMarks, value);
                         // Only indexes 0 and 1 of EMPHASIS_TYPES are accepted; other values leave
                         // the emphasis mark unchanged.
                         if (type >= 0 && type < 2) {
@@ -3977,11 +3977,11 @@ public abstract class AbstractDocumentLoader {
                     if (StringUtil.hasText(value)) {
                         // The third relief value clears both emboss and engrave. Unrecognised text
                         // changes neither.
-                        if (UofConstants.RELIEF_TYPES[0].equals(value)) {
+                        if (UofConstants.reliefEffects[0].equals(value)) {
                             docModel.setEmboss(rattr, true);
-                        } else if (UofConstants.RELIEF_TYPES[1].equals(value)) {
+                        } else if (UofConstants.reliefEffects[1].equals(value)) {
                             docModel.setEngrave(rattr, true);
-                        } else if (UofConstants.RELIEF_TYPES[2].equals(value)) {
+                        } else if (UofConstants.reliefEffects[2].equals(value)) {
                             docModel.setEmboss(rattr, false);
                             docModel.setEngrave(rattr, false);
                         }
@@ -4012,7 +4012,7 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_ScriptType_上下标类型.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        int type = StyleParser.indexOf(UofConstants.SCRIPT_TYPES, value);
+                        int type = StyleParser.indexOf(UofConstants.scriptPositions, value);
                         if (type >= 0 && type < 3) {
                             docModel.setScriptType(rattr, type);
                         }
@@ -4062,7 +4062,7 @@ public abstract class AbstractDocumentLoader {
                         }
                         String prefix = p.attributeValue(ELE_DoublelinePrefix_前置字符);
                         // A missing or unknown prefix falls back to bracket type 0.
-                        int bracket = StyleParser.indexOf(UofConstants.DOUBLELINE_PREFIXES, prefix);
+                        int bracket = StyleParser.indexOf(UofConstants.openingBrackets, prefix);
                         if (bracket == -1) {
                             bracket = 0;
                         }

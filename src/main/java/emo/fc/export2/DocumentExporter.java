@@ -37,7 +37,7 @@ public class DocumentExporter implements BuildStore {
 	}
 
 	@Override
-	public void init() {
+	public void open() {
 		FileFormatUtil.ensureDirectories();
 	}
 
@@ -211,11 +211,11 @@ public class DocumentExporter implements BuildStore {
 	}
 
 	@Override
-	public void complete() {
+	public void release() {
 	}
 
 	@Override
-	public byte[] getResultBytes() {
+	public byte[] toBytes() {
 		return resultBytes;
 	}
 

@@ -158,7 +158,7 @@ public class UOTFile extends AbstractBuilder implements Builder {
 	}
 
 	@Override
-	public int getFormatType() {
+	public int getFileType() {
 		return formatType;
 	}
 
@@ -171,7 +171,7 @@ public class UOTFile extends AbstractBuilder implements Builder {
 	}
 
 	@Override
-	public void cleanup() {
+	public void dispose() {
 		if (extractDir != null) {
 			deleteRecursive(new File(extractDir));
 		}

@@ -229,7 +229,7 @@ public class FileTextLoader extends AbstractBuilder implements Builder {
 	}
 
 	@Override
-	public void complete() {
+	public void finish() {
 	}
 
 	@Override

@@ -1228,7 +1228,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 	}
 
 	@Override
-	public void initialize() {
+	public void prepare() {
 		FileFormatUtil.ensureDirectories();
 	}
 

@@ -1594,7 +1594,7 @@ public class OfdExporter implements BuildStore {
      * than reused, so a new export must go through initSession or initPaths again.
      */
     @Override
-    public void cleanup() {
+    public void dispose() {
         this.buffer = null;
         this.zipPath = null;
         this.fileName = null;

@@ -3,6 +3,7 @@ package emo.fc.ooxml;
 import emo.commonkit.FileFormatUtil;
 import emo.commonkit.format.NumberParser2;
 import app.doors.DoorsDocument;
+import emo.i.build.AbstractBuilder;
 import emo.i.build.Builder;
 import emo.i.build.DataStream;
 import emo.fc.compound.CompoundDocument;
@@ -23,7 +24,7 @@ import org.dom4j.Element;
  * Wraps a compound file holding an encrypted package; once decrypted, building is delegated to an
  * inner OoxmlDocument session.
  */
-public class EncryptedDocument implements Builder
+public class EncryptedDocument extends AbstractBuilder implements Builder
 {
     private OoxmlDocument session;
     private File tempFile;
@@ -219,7 +220,7 @@ public class EncryptedDocument implements Builder
     }
 
     @Override
-    public int getFormat() {
+    public int getFileType() {
         return this.progressPercent;
     }
 
@@ -269,11 +270,11 @@ public class EncryptedDocument implements Builder
     }
 
     @Override
-    public void beginBuild() {
+    public void prepare() {
     }
 
     @Override
-    public void endBuild() {
+    public void finish() {
     }
 
     @Override

@@ -1,6 +1,7 @@
 package emo.fc.ooxml;
 
 import com.android.a.a.g;
+import emo.i.build.AbstractBuilder;
 import emo.i.build.Builder;
 import emo.api.build.FileBuilder;
 import emo.commonkit.FileFormatUtil;
@@ -37,7 +38,7 @@ import org.dom4j.Element;
 import orge.dom4j.ElementHandler;
 import orge.dom4j.io.ESAXReader;
 
-public class OoxmlDocument implements Builder {
+public class OoxmlDocument extends AbstractBuilder implements Builder {
 
   private LoadState loadState;
   private FileContext fileContext;

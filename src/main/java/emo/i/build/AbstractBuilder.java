@@ -31,6 +31,33 @@ public abstract class AbstractBuilder implements Builder {
 	public DocReadUtility.PendingEdit getDos(){
 		return null;
 	}
-	
-	
+
+	/** Parts built so far, as reported by getProgress. */
+	protected int progress;
+
+	/** Set by cancel; builders check it between parts. */
+	protected volatile boolean cancelled;
+
+	@Override
+	public int getProgress() {
+		return progress;
+	}
+
+	@Override
+	public void cancel() {
+		cancelled = true;
+	}
+
+	/** Starts a build: clears the progress and a cancel left from an earlier build. */
+	@Override
+	public void prepare() {
+		progress = 0;
+		cancelled = false;
+	}
+
+	/** Builders whose type code is the file's format code report it as the file type. */
+	@Override
+	public int getFileType() {
+		return getType();
+	}
 }

@@ -14,9 +14,14 @@ public abstract interface BuildStore {
 	 */
 	public abstract boolean save(Object st, File targetFile, String zipEntryName) throws IOException;
 
-	public abstract void flush();
+	/** Writers that keep no pending state have nothing to flush. */
+	public default void flush() {
+	}
 
 	public abstract void release();
 
 	public abstract byte[] toBytes();
+
+	/** Drops the data held for writing; the store is not used afterwards. */
+	public abstract void dispose();
 }

@@ -31,4 +31,10 @@ public abstract interface Builder
   public abstract void finish();
   
   public abstract DoorsDocument getDocument();
+
+  /** The format code of the file this builder reads (the same codes as the loaders' file types). */
+  public abstract int getFileType();
+
+  /** Releases the data held for building; the builder is not used afterwards. */
+  public abstract void dispose();
 }

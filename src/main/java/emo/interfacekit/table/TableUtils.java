@@ -1589,4 +1589,29 @@ public class TableUtils {
 
         return wb.addFTSheet().getId();
     }
+
+    /** The sheet at index i of the document's work book. */
+    public static SheetView getWorkSheet(Document2 doc, int i) {
+        return getSheetAt(doc, i);
+    }
+
+    /** A copy of the cell's style, taken before it is changed so an undo can bring it back. */
+    public static TextStyle getCopyOfStyle(SheetView sheet, int row, int col) {
+        return getStyleCopy(sheet, row, col);
+    }
+
+    /** A copy of the style of the cell at row, col of the sheet sheetIndex. */
+    public static TextStyle getCellStyle(Document2 doc, int sheetIndex, int row, int col) {
+        return getStyleCopy(doc, sheetIndex, row, col);
+    }
+
+    /** The record of the table's sheet, which holds the table's attributes. */
+    public static DoorsRecord getTableStyle(int sheetIndex, Document2 doc) {
+        return getSheetRecord(sheetIndex, doc);
+    }
+
+    /** Rounds v to three decimals, as round3 does. */
+    public static float roundToThousandth(float v) {
+        return round3(v);
+    }
 }

@@ -80,7 +80,7 @@ import app.shape.edit.ShapeFlags;
 import app.shape.edit.ShapeLayoutAction;
 import emo.drawing.shape.ObjectContainer;
 import emo.drawing.shape.ShapeObject;
-import emo.shape.path.PathGeometry;
+import emo.elbow.PathGeometry;
 import emo.shape.bezier.AnimationObject;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.FontSizeUtil;
@@ -131,11 +131,11 @@ public final class PresentationController extends CellChange implements Property
 
 	private ae getParagraphBounds(EditableObject f1, int index) {
 		p area = f1.az();
-		TextObject ob = (TextObject) f1.K();
+		TextObject ob = (TextObject) f1.getContent();
 		ae anchor = getObjectBounds(f1);
 
 		if (ob != null) {
-			AttributeTable table = f1.H();
+			AttributeTable table = f1.getAttributeTable();
 			int attrGroup = f1.ct();
 			int attrKey = f1.aV();
 			// The text inset from the attribute table is added to the area origin, so paragraph
@@ -179,7 +179,7 @@ public final class PresentationController extends CellChange implements Property
 				}
 				bound.b(x, y, w, bound.d);
 				double angle = f1.ap();
-				if (angle != 0.0 && ChartAttributes.h(f1.H(), f1.ct(), f1.aV())) {
+				if (angle != 0.0 && ChartAttributes.h(f1.getAttributeTable(), f1.ct(), f1.aV())) {
 					// rotate the paragraph box around the center of the object
 					return com.android.a.a.d.a.b(angle * Math.PI / 180.0, anchor.o(), anchor.p()).a(bound).getBounds();
 				}
@@ -248,10 +248,10 @@ public final class PresentationController extends CellChange implements Property
 		ObjectIdMap paraMap = new ObjectIdMap();
 		// The argument order is swapped on purpose: updated objects are passed as originals, so
 		// the id map points from the new ids back to the old ones.
-		remapObjectIds(paraMap, sg, updated, originals, originals[0].F());
+		remapObjectIds(paraMap, sg, updated, originals, originals[0].getRecord());
 		Hashtable<Integer, Integer> objMap = new Hashtable<Integer, Integer>();
 		for (int idx = 0; idx < updated.length; idx++) {
-			objMap.put(updated[idx].c(), originals[idx].c());
+			objMap.put(updated[idx].getId(), originals[idx].getId());
 			// Linked id arrays are paired by position, so both objects must list their linked ids
 			// in the same order and the updated array must be at least as long.
 			int[] oldSlides = updated[idx].bo();
@@ -259,7 +259,7 @@ public final class PresentationController extends CellChange implements Property
 			if (oldSlides != null && newSlides != null) {
 				int length = oldSlides.length;
 				// linked object ids are keyed by owner id * 10000 + linked id
-				int base = originals[idx].G() * 10000;
+				int base = originals[idx].getShapeId() * 10000;
 				for (int i = 0; i < length; i++) {
 					objMap.put(oldSlides[i] + base, newSlides[i]);
 				}
@@ -326,8 +326,8 @@ public final class PresentationController extends CellChange implements Property
 		select(pgO, true, false);
 		int result = -1;
 		TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
-		anim.a(4, 0);
-		anim.C(pgO.c());
+		anim.setEffect(4, 0);
+		anim.C(pgO.getId());
 		GroupEditor mgr = pageModel.getCurrentGroup().getObjectCache();
 		CompoundEdit pe;
 		// The prompt is shown only when neither suppressPrompt nor skipNextPrompt is set;
@@ -350,36 +350,36 @@ public final class PresentationController extends CellChange implements Property
 				EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
 				oe.a(ani_group.getPositions(), ani_group.getShapeIds());
 				anim.setTriggerType(2);
-				ani_group.a(pgO.c(), anim);
+				ani_group.a(pgO.getId(), anim);
 				oe.b(ani_group.getPositions(), ani_group.getShapeIds());
 				pe = new CompoundEdit();
 				pe.addEdit(oe1);
 				pe.addEdit(oe);
 			} else {
 				anim.setTriggerType(0);
-				anim.t(pgO.c());
+				anim.t(pgO.getId());
 				pe = new CompoundEdit();
 				pe.addEdit(oe1);
-				pe.addEdit(mgr.a(pgO.c(), anim));
+				pe.addEdit(mgr.a(pgO.getId(), anim));
 			}
 			// Suppression applies to one insertion only; it is reset here after the prompt branch.
 			suppressPrompt = false;
-		} else if (((PlayableMedia) pgO.K()).f) {
+		} else if (((PlayableMedia) pgO.getContent()).f) {
 			ShapeGroup ani_group = mgr.getOrCreateGroup();
 			EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
 			oe.a(ani_group.getPositions(), ani_group.getShapeIds());
 			anim.setTriggerType(2);
-			ani_group.a(pgO.c(), anim);
+			ani_group.a(pgO.getId(), anim);
 			oe.b(ani_group.getPositions(), ani_group.getShapeIds());
 			pe = new CompoundEdit();
 			pe.addEdit(oe1);
 			pe.addEdit(oe);
 		} else {
 			anim.setTriggerType(0);
-			anim.t(pgO.c());
+			anim.t(pgO.getId());
 			pe = new CompoundEdit();
 			pe.addEdit(oe1);
-			pe.addEdit(mgr.a(pgO.c(), anim));
+			pe.addEdit(mgr.a(pgO.getId(), anim));
 		}
 		// The add and the effect go into one compound edit so a single undo removes both.
 		pe.end();
@@ -394,7 +394,7 @@ public final class PresentationController extends CellChange implements Property
 	 * ratio.
 	 */
 	private void insertMovieObject(EditableObject pgO) {
-		PlayableMedia media = (PlayableMedia) pgO.K();
+		PlayableMedia media = (PlayableMedia) pgO.getContent();
 		boolean isVideo = MediaTypeDetector.a(media.c()) == 3;
 		boolean auto = media.f;
 		double npw = media.al();
@@ -445,9 +445,9 @@ public final class PresentationController extends CellChange implements Property
 				oe.a(ani_group.getPositions(), ani_group.getShapeIds());
 				TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 				anim.setTriggerType(2);
-				anim.a(4, 0);
-				anim.C(pgO.c());
-				ani_group.a(pgO.c(), anim);
+				anim.setEffect(4, 0);
+				anim.C(pgO.getId());
+				ani_group.a(pgO.getId(), anim);
 				oe.b(ani_group.getPositions(), ani_group.getShapeIds());
 				pe = new CompoundEdit();
 				pe.addEdit(addEdit);
@@ -463,10 +463,10 @@ public final class PresentationController extends CellChange implements Property
 			// the auto-start effect was accepted.
 			TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 			anim.setTriggerType(0);
-			anim.a(4, 1);
-			anim.C(pgO.c());
-			anim.t(pgO.c());
-			pe.addEdit(mgr.a(pgO.c(), anim));
+			anim.setEffect(4, 1);
+			anim.C(pgO.getId());
+			anim.t(pgO.getId());
+			pe.addEdit(mgr.a(pgO.getId(), anim));
 			suppressPrompt = false;
 		}
 		// Non-auto media record only the plain add edit.
@@ -486,7 +486,7 @@ public final class PresentationController extends CellChange implements Property
 	 * jump target from the button type.
 	 */
 	private void applyActionSettings(EditableObject target) {
-		int type = target.b();
+		int type = target.getShapeType();
 		ShapeStyle shapestyle = null;
 		ShapeStyle shapestyle1;
 		// Both styles present: copies are made through the attribute table; neither present: fresh
@@ -497,8 +497,8 @@ public final class PresentationController extends CellChange implements Property
 			shapestyle = (ShapeStyle) CellRangeUtils.a(hyperlinkStyle, hyperlinkStyle.b(), 29, hyperlinkStyle.b(), 29, 1);
 			shapestyle1 = (ShapeStyle) CellRangeUtils.a(actionStyle, shapestyle.b(), 29, shapestyle.b(), 29, 1);
 		} else if (target.bh() == null && target.bf() == null) {
-			shapestyle = new ShapeStyle(target.F(), 0);
-			shapestyle1 = new ShapeStyle(target.F(), 1);
+			shapestyle = new ShapeStyle(target.getRecord(), 0);
+			shapestyle1 = new ShapeStyle(target.getRecord(), 1);
 		} else {
 			shapestyle1 = null;
 		}
@@ -546,7 +546,7 @@ public final class PresentationController extends CellChange implements Property
 					filelink = new FileLink();
 					shapestyle.a(filelink);
 				}
-				filelink.a(target.F());
+				filelink.a(target.getRecord());
 				filelink.a(1, shapestyle.e());
 				filelink.b(false);
 				filelink.c(false);
@@ -615,14 +615,14 @@ public final class PresentationController extends CellChange implements Property
 				boolean changed;
 				ShapeGroup holder;
 				// Type 20 objects take no part in the effect list scan.
-				if (gs[0].a() == 20) {
+				if (gs[0].getObjectType() == 20) {
 					holder = null;
 					changed = false;
 				} else {
 					int count = gs.length;
 					int[] tgts = new int[count];
 					for (int t = 0; t < count; t++) {
-						tgts[t] = gs[t].c();
+						tgts[t] = gs[t].getId();
 					}
 					holder = gEditor.getOrCreateGroup();
 					EffectUndo historyEntry = null;
@@ -642,7 +642,7 @@ public final class PresentationController extends CellChange implements Property
 								}
 								// Only text objects count paragraphs; everything else uses -1,
 								// which never satisfies the paragraph check below.
-								int offsetFrom = gs[slot].ch() && gs[slot].K() instanceof TextObject
+								int offsetFrom = gs[slot].ch() && gs[slot].getContent() instanceof TextObject
 										? TextAnimUtilities.getParaCount(gs[slot]) : -1;
 								int total = animation.getParagraphIndex();
 								// The paragraph-bound branch runs when the effect targets
@@ -682,11 +682,11 @@ public final class PresentationController extends CellChange implements Property
 					holder.a(holder.a().m().a(), holder.a(), gEditor.b(), 0, false, 0);
 				}
 			}
-			if (gEditor.getIdTable() != null && gs[0].a() != 20) {
+			if (gEditor.getIdTable() != null && gs[0].getObjectType() != 20) {
 				int count = gs.length;
 				int[] tgts = new int[count];
 				for (int k = 0; k < count; k++) {
-					tgts[k] = gs[k].c();
+					tgts[k] = gs[k].getId();
 				}
 				int[][] table = gEditor.getIdTable();
 				// Chart tables are scanned from the last; row 0 of each holds the chart id, effect
@@ -781,7 +781,7 @@ public final class PresentationController extends CellChange implements Property
 			if (currentDrawPage.p()) {
 				clearPlaceholderIndex((Slide) currentDrawPage, newObj[i]);
 			}
-			currentDrawPage.s(newObj[i].G());
+			currentDrawPage.s(newObj[i].getShapeId());
 			currentDrawPage.a(newObj[i]);
 		}
 		SlideHelper.a(newObj);
@@ -818,17 +818,17 @@ public final class PresentationController extends CellChange implements Property
 		EditableObject chart = ChartUtils.a(table.g(), type);
 		if (chart != null) {
 			((ShapeObject) chart).aA(true);
-			table.c(chart.c());
+			table.c(chart.getId());
 			chart.v(true);
 			table.d(true);
 		}
 
 		EditableObject so = getSolidObject(table);
 		// The table is shown at 60% of its natural size, placed at 50, 83.
-		so.b(50.0F, 83.0F, table.a(false) * 0.6F, table.b(false) * 0.6F);
+		so.setBounds(50.0F, 83.0F, table.a(false) * 0.6F, table.b(false) * 0.6F);
 		table.setSolidObject(so);
-		so.x(so.cO().a(so.H(), so.cp(), so.aQ(), false));
-		so.z(so.cP().a(so.H(), so.cp(), so.aS(), false));
+		so.x(so.cO().a(so.getAttributeTable(), so.cp(), so.aQ(), false));
+		so.z(so.cP().a(so.getAttributeTable(), so.cp(), so.aS(), false));
 
 		// chart is dereferenced here without a null check, so ChartUtils must return a chart for
 		// the given type.
@@ -838,7 +838,7 @@ public final class PresentationController extends CellChange implements Property
 		pageModel.fireUndoableEditUpdate(edit, CommandLabels.aq);
 		synchronizeState(chart);
 		// The table object is kept per chart id so a later beginChartEdit reuses it.
-		solidObjects.put(chart.c(), so);
+		solidObjects.put(chart.getId(), so);
 	}
 
 	/**
@@ -858,8 +858,8 @@ public final class PresentationController extends CellChange implements Property
 					if (hmap == null) {
 						hmap = new Hashtable<Integer, Integer>();
 					}
-					int oid = originals[i].G();
-					hmap.put(updated[i].G(), oid);
+					int oid = originals[i].getShapeId();
+					hmap.put(updated[i].getShapeId(), oid);
 					objMap.put(oid, oid);
 					int[] oldSlides = originals[i].bo();
 					int[] newSlides = updated[i].bo();
@@ -883,7 +883,7 @@ public final class PresentationController extends CellChange implements Property
 						if (holderIds == null) {
 							holderIds = new Vector<Integer>();
 						}
-						sg.getShape(i).C(remap.intValue());
+						sg.getShape(i).setNodeId(remap.intValue());
 						// Each matching effect record is copied from the source sheet into
 						// targetSheet and the new record id is kept.
 						holderIds.add(Integer.valueOf(CellRangeUtils.b(srcSheet, 76, effPids[i], targetSheet, 76, -1, 268435456)));
@@ -901,7 +901,7 @@ public final class PresentationController extends CellChange implements Property
 								if (holderIds == null) {
 									holderIds = new Vector<Integer>();
 								}
-								anim.C(objId);
+								anim.setNodeId(objId);
 								// stAttr[t][r + 1] because column 0 of a chart table row is the
 								// chart id.
 								holderIds.add(Integer.valueOf(CellRangeUtils.b(srcSheet, 76, stAttr[t][r + 1], targetSheet, 76, -1, 268435456)));
@@ -928,7 +928,7 @@ public final class PresentationController extends CellChange implements Property
 			int[] tgts = new int[count];
 			for (int t = 0; t < count; t++) {
 				if (items[t].an()) {
-					tgts[t] = items[t].c();
+					tgts[t] = items[t].getId();
 				} else {
 					tgts[t] = -1;
 				}
@@ -976,10 +976,10 @@ public final class PresentationController extends CellChange implements Property
 			table.c(chart.c());
 			table.d(true);
 			EditableObject so = getSolidObject(table);
-			so.b(97.0F, 83.0F, table.a(false) * 0.6F, table.b(false) * 0.6F);
+			so.setBounds(97.0F, 83.0F, table.a(false) * 0.6F, table.b(false) * 0.6F);
 			table.setSolidObject(so);
-			so.x(so.cO().a(so.H(), so.cp(), so.aQ(), false));
-			so.z(so.cP().a(so.H(), so.cp(), so.aS(), false));
+			so.x(so.cO().a(so.getAttributeTable(), so.cp(), so.aQ(), false));
+			so.z(so.cP().a(so.getAttributeTable(), so.cp(), so.aS(), false));
 			if (solidObjects.get(chart.c()) == null) {
 				solidObjects.put(chart.c(), so);
 			}
@@ -1058,7 +1058,7 @@ public final class PresentationController extends CellChange implements Property
 			nx = (float) (bound1.o() - oldLeft + bound2.a);
 			ny = (float) (bound1.p() - oldUp + bound2.b);
 		}
-		newObj.b(nx, ny, newObj.R(), newObj.S());
+		newObj.b(nx, ny, newObj.getWidth(), newObj.getHeight());
 	}
 
 	/**
@@ -1093,13 +1093,13 @@ public final class PresentationController extends CellChange implements Property
 		if (sg == null || f == null) {
 			return;
 		}
-		int type = f.a();
+		int type = f.getObjectType();
 		if (f.dc() || type == 13) {
 			return;
 		}
 
 		GroupEditor mgr = sg.getObjectCache();
-		int oid = f.c();
+		int oid = f.getId();
 		if (mgr != null) {
 			ShapeGroup holder = mgr.getOrCreateGroup();
 			int effectCount = holder.shapeCount();
@@ -1161,8 +1161,8 @@ public final class PresentationController extends CellChange implements Property
 		Hashtable<Integer, Integer> blocksMap = null;
 		Hashtable<Integer, Integer> idMap = null;
 		for (int i = 0; i < count; i++) {
-			int oid = tarObjs[i].c();
-			hmap.put(srcObjs[i].c(), oid);
+			int oid = tarObjs[i].getId();
+			hmap.put(srcObjs[i].getId(), oid);
 			if (compare2Text) {
 				if (blocksMap == null) {
 					blocksMap = new Hashtable<Integer, Integer>();
@@ -1219,7 +1219,7 @@ public final class PresentationController extends CellChange implements Property
 						if (value == null) {
 							return;
 						}
-						clone.h(value.intValue());
+						clone.setPathObjectId(value.intValue());
 						EditableObject srcObj = tar.g(hmap.get(effIDs[i]).intValue());
 						EditableObject dstObj = srcObj.af(clone.getPathObjectId());
 						if (dstObj != null) {
@@ -1228,7 +1228,7 @@ public final class PresentationController extends CellChange implements Property
 					}
 					effPids[i] = tarSheet.a(76, clone);
 					tarIds[i] = hmap.get(effIDs[i]);
-					clone.C(tarIds[i]);
+					clone.setNodeId(tarIds[i]);
 					clone.G(effPids[i]);
 					affectedNodes.add(clone);
 				}
@@ -1285,7 +1285,7 @@ public final class PresentationController extends CellChange implements Property
 						if (value == null) {
 							return;
 						}
-						clone.h(value.intValue());
+						clone.setPathObjectId(value.intValue());
 						EditableObject srcObj = tar.g(hmap.get(animation.getNodeId()).intValue());
 						srcObj.af(clone.getPathObjectId()).a((Object) srcObj);
 					}
@@ -1294,7 +1294,7 @@ public final class PresentationController extends CellChange implements Property
 					clone.G(dirtyTables[t][r + 1]);
 					int newId = hmap.get(id);
 					clone.setNodeId(newId);
-					clone.C(newId);
+					clone.setNodeId(newId);
 					affectedNodes.add(clone);
 				}
 			}
@@ -1335,13 +1335,13 @@ public final class PresentationController extends CellChange implements Property
 						EditableObject dstObj = dstObjOf(tar, objId);
 						// Key example: owner id 12 with linked id 4 is looked up as 120004; a
 						// missing key throws on intValue.
-						newEffect.h(objectId.get(Integer.valueOf(dstObj.G() * 10000 + newEffect.getPathObjectId())).intValue());
+						newEffect.h(objectId.get(Integer.valueOf(dstObj.getShapeId() * 10000 + newEffect.getPathObjectId())).intValue());
 						EditableObject linked = dstObj.af(newEffect.getPathObjectId());
 						if (linked != null) {
 							linked.a((Object) dstObj);
 						}
 					}
-					newEffect.C(objId.intValue());
+					newEffect.setNodeId(objId.intValue());
 					newEffect.G(newId);
 					newEffect.setAnimContext(dstSheet);
 					holder.a(objId.intValue(), newId);
@@ -1369,8 +1369,8 @@ public final class PresentationController extends CellChange implements Property
 			int count = selected.size();
 			for (int i = 0; i < count; i++) {
 				// The stored value is the last paragraph index, paragraph count - 1.
-				indexMap.put(selected.get(i).c(), TextAnimUtilities.getParaCount(selected.get(i)) - 1);
-				obMap.put(selected.get(i).c(), selected.get(i));
+				indexMap.put(selected.get(i).getId(), TextAnimUtilities.getParaCount(selected.get(i)) - 1);
+				obMap.put(selected.get(i).getId(), selected.get(i));
 			}
 			GroupEditor mgr = tar.getObjectCache();
 			if (mgr != null) {
@@ -1481,13 +1481,13 @@ public final class PresentationController extends CellChange implements Property
 				EditableObject curr = affectedObject.get(i);
 				if (curr != null) {
 					if (sheet == null) {
-						sheet = curr.F();
+						sheet = curr.getRecord();
 					}
 					if (sheet != null) {
 						int key = curr.hashCode();
 						if (tmpMap.get(key) == null) {
 							tmpMap.put(key, 0);
-							curr.a(sheet.m().a(), sheet, 49, curr.G(), false, 0);
+							curr.a(sheet.m().a(), sheet, 49, curr.getShapeId(), false, 0);
 						}
 					}
 				}
@@ -1509,14 +1509,14 @@ public final class PresentationController extends CellChange implements Property
 		boolean hasGroups = false;
 		if (tars != null) {
 			for (int t = 0; t < tars.length; t++) {
-				if (tars[t].a() == 20) {
+				if (tars[t].getObjectType() == 20) {
 					hasGroups = true;
 					break;
 				}
 			}
 		}
 		if (tars != null && !hasGroups) {
-			DoorsRecord sheet = templateEffect.F();
+			DoorsRecord sheet = templateEffect.getRecord();
 			GroupEditor mgr = pageModel.getCurrentGroup().getObjectCache();
 			ShapeGroup holder = mgr.getOrCreateGroup();
 			// Pending paragraph indexes limit the effect to those paragraphs of the first target
@@ -1536,11 +1536,11 @@ public final class PresentationController extends CellChange implements Property
 						otherText.setAnimContext(sheet);
 						otherText.u(0);
 						otherText.B(-1);
-						otherText.h(templateEffect.G());
-						otherText.C(tars[0].c());
+						otherText.h(templateEffect.getShapeId());
+						otherText.C(tars[0].getId());
 						otherText.f(2);
-						otherText.a(3, 64);
-						holder.a(tars[0].c(), otherText);
+						otherText.setEffect(3, 64);
+						holder.a(tars[0].getId(), otherText);
 						affectedNodes.add(otherText);
 						affectedObjects.add(templateEffect);
 					} else {
@@ -1568,11 +1568,11 @@ public final class PresentationController extends CellChange implements Property
 
 								alignObjectToParagraph(tars[0], copyEffect, tid[k]);
 
-								otherTextef.h(copyEffect.G());
-								otherTextef.C(tars[0].c());
+								otherTextef.h(copyEffect.getShapeId());
+								otherTextef.C(tars[0].getId());
 								otherTextef.f(2);
-								otherTextef.a(3, 64);
-								holder.a(tars[0].c(), otherTextef);
+								otherTextef.setEffect(3, 64);
+								holder.a(tars[0].getId(), otherTextef);
 							}
 							affectedNodes.add(otherTextef);
 							affectedObjects.add(copyEffect);
@@ -1594,16 +1594,16 @@ public final class PresentationController extends CellChange implements Property
 							copyEffect.e(-1);
 						}
 						tar.d(copyEffect);
-						otherText.h(copyEffect.G());
-						otherText.C(tar.c());
+						otherText.h(copyEffect.getShapeId());
+						otherText.C(tar.getId());
 						otherText.f(2);
 						historyEntry.addTarget(copyEffect);
-						otherText.a(3, 64);
-						holder.a(tar.c(), otherText);
+						otherText.setEffect(3, 64);
+						holder.a(tar.getId(), otherText);
 						affectedNodes.add(otherText);
 						affectedObjects.add(copyEffect);
 					} else if (ColorHelper.c(tar.bm())) {
-						AttributeTable ta = tar.H();
+						AttributeTable ta = tar.getAttributeTable();
 						int index = tar.cp();
 						// A text shape with a visible fill or line also gets an effect for the
 						// shape as a whole before the per-paragraph ones.
@@ -1617,14 +1617,14 @@ public final class PresentationController extends CellChange implements Property
 							historyEntry.addTarget(copyEffect);
 							otherText.u(-1);
 							otherText.B(-1);
-							otherText.h(copyEffect.G());
-							otherText.C(tar.c());
-							otherText.a(3, 64);
+							otherText.h(copyEffect.getShapeId());
+							otherText.C(tar.getId());
+							otherText.setEffect(3, 64);
 							otherText.f(2);
 
 							alignObjectToParagraph(tar, copyEffect, -1);
 
-							holder.a(tar.c(), otherText);
+							holder.a(tar.getId(), otherText);
 							affectedNodes.add(otherText);
 							hasTextArt = true;
 						}
@@ -1643,14 +1643,14 @@ public final class PresentationController extends CellChange implements Property
 							otherText.setAnimContext(sheet);
 							otherText.u(2);
 							otherText.B(i);
-							otherText.h(copyEffect.G());
+							otherText.h(copyEffect.getShapeId());
 
 							alignObjectToParagraph(tar, copyEffect, i);
 
-							otherText.C(tar.c());
-							otherText.a(3, 64);
+							otherText.C(tar.getId());
+							otherText.setEffect(3, 64);
 							otherText.f(2);
-							holder.a(tar.c(), otherText);
+							holder.a(tar.getId(), otherText);
 							affectedNodes.add(otherText);
 							affectedObjects.add(copyEffect);
 							hasTextArt = true;
@@ -1665,9 +1665,9 @@ public final class PresentationController extends CellChange implements Property
 						TextAnimation otherText = new TextAnimation();
 						otherText.setAnimContext(sheet);
 						otherText.B(-1);
-						otherText.h(copyEffect.G());
-						otherText.C(tar.c());
-						otherText.a(3, 64);
+						otherText.h(copyEffect.getShapeId());
+						otherText.C(tar.getId());
+						otherText.setEffect(3, 64);
 						otherText.f(2);
 						// u(0) is used when the group editor already knows the object, -1
 						// otherwise.
@@ -1676,7 +1676,7 @@ public final class PresentationController extends CellChange implements Property
 						} else {
 							otherText.u(-1);
 						}
-						holder.a(tar.c(), otherText);
+						holder.a(tar.getId(), otherText);
 						affectedNodes.add(otherText);
 						affectedObjects.add(copyEffect);
 					}
@@ -1704,8 +1704,8 @@ public final class PresentationController extends CellChange implements Property
 		j ps = pageModel.bi();
 		// Centers the graph; a negative offset falls back to 40 from the left or 30 from the top,
 		// without shrinking the graph.
-		float left = (ps.a - graph.R()) / 2.0F;
-		float up = (ps.b - graph.S()) / 2.0F;
+		float left = (ps.a - graph.getWidth()) / 2.0F;
+		float up = (ps.b - graph.getHeight()) / 2.0F;
 		graph.b(left <= 0.0F ? 40.0F : left, up <= 0.0F ? 30.0F : up);
 		Edit edit = pageModel.addObject(graph);
 		select(graph, true, false);
@@ -1750,7 +1750,7 @@ public final class PresentationController extends CellChange implements Property
 		AttributeTable table = pageModel.getAttributeTable();
 		// New type 7 objects take line and fill defaults from the page attribute table before
 		// being added.
-		if (pgO.c() == -1 && pgO.a() == 7) {
+		if (pgO.getId() == -1 && pgO.getObjectType() == 7) {
 			pgO.x(FillAttrKit.a(table, pgO.cp(), pgO.aQ(), false));
 			pgO.z(FillAttrKit.a(table, pgO.cp(), pgO.aS(), false));
 		}
@@ -1793,7 +1793,7 @@ public final class PresentationController extends CellChange implements Property
 			nh = ps.b - 60;
 			nw = nh * ar;
 		}
-		srcGraph.b((float) left, (float) up, (float) nw, (float) nh);
+		srcGraph.setBounds((float) left, (float) up, (float) nw, (float) nh);
 		fireUndoableEditUpdate(addObject(srcGraph), "插入图示");
 		PresentationView pResView = pageModel.clearElements();
 		if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
@@ -1828,7 +1828,7 @@ public final class PresentationController extends CellChange implements Property
 		object.a(view, true);
 		// An object not placed in a canvas by the step above is centered on the page and added as
 		// its own edit.
-		if (object != null && object.aY() == null) {
+		if (object != null && object.getParent() == null) {
 			j ps = getCanvasSize();
 			object.b((float) (ps.a - rect.d()) / 2.0F, (float) (ps.b - rect.c()) / 2.0F);
 			model.fireUndoableEditUpdate(addObject(object), "插入艺术字");
@@ -1840,7 +1840,7 @@ public final class PresentationController extends CellChange implements Property
 	protected Edit applyTextFormat(EditableObject[] tar) {
 		boolean started = false;
 		for (int i = 0; i < tar.length; i++) {
-			ContentObject csOb = tar[i].K();
+			ContentObject csOb = tar[i].getContent();
 			if (csOb instanceof TextObject) {
 				TextObject wpObj = (TextObject) csOb;
 				STWord word = wpObj.getEWord();
@@ -1892,7 +1892,7 @@ public final class PresentationController extends CellChange implements Property
 			stopAll();
 			CompoundEdit edit = new ObjectGroupEdit(this, null, pgO);
 			for (int i = 0; i < pgO.length; i++) {
-				if (pgO[i].c() == -1 && pgO[i].a() == 7) {
+				if (pgO[i].getId() == -1 && pgO[i].getObjectType() == 7) {
 					pgO[i].x(FillAttrKit.a(pageModel.getAttributeTable(), pgO[i].cp(), pgO[i].aQ(), false));
 					pgO[i].z(FillAttrKit.a(pageModel.getAttributeTable(), pgO[i].cp(), pgO[i].aS(), false));
 				}
@@ -1919,7 +1919,7 @@ public final class PresentationController extends CellChange implements Property
 			int count = items.length;
 			int[] tgts = new int[count];
 			for (int i = 0; i < count; i++) {
-				tgts[i] = items[i].c();
+				tgts[i] = items[i].getId();
 			}
 
 			if (gEditor.c() > 0) {
@@ -1962,7 +1962,7 @@ public final class PresentationController extends CellChange implements Property
 									EditableObject owner = null;
 									boolean missing = true;
 									for (int m = 0; m < count; m++) {
-										if (items[m].c() == animation.getNodeId()) {
+										if (items[m].getId() == animation.getNodeId()) {
 											owner = items[m];
 											missing = false;
 											break;
@@ -2045,11 +2045,11 @@ public final class PresentationController extends CellChange implements Property
 				ShapeGroup holder;
 				// Type 20 objects are matched by G() against linked ids of type 3 effects; each
 				// match detaches the object from its owner (aY).
-				if (nS[0].a() == 20) {
+				if (nS[0].getObjectType() == 20) {
 					int count = nS.length;
 					int[] tgts = new int[count];
 					for (int t = 0; t < count; t++) {
-						tgts[t] = nS[t].G();
+						tgts[t] = nS[t].getShapeId();
 					}
 					holder = gEditor.getOrCreateGroup();
 					changed = false;
@@ -2067,9 +2067,9 @@ public final class PresentationController extends CellChange implements Property
 										getView().setLineEdit(false);
 										historyEntry.addTarget(nS[slot]);
 										holder.a(order);
-										((EditableObject) nS[slot].aY()).e(nS[slot]);
+										((EditableObject) nS[slot].getParent()).e(nS[slot]);
 										removed++;
-										unlinkFromParent((EditableObject) nS[slot].aY());
+										unlinkFromParent((EditableObject) nS[slot].getParent());
 										changed = true;
 										break;
 									}
@@ -2090,7 +2090,7 @@ public final class PresentationController extends CellChange implements Property
 					int count = nS.length;
 					int[] tgts = new int[count];
 					for (int t = 0; t < count; t++) {
-						tgts[t] = nS[t].c();
+						tgts[t] = nS[t].getId();
 					}
 					holder = gEditor.getOrCreateGroup();
 					EffectUndo historyEntry = null;
@@ -2105,7 +2105,7 @@ public final class PresentationController extends CellChange implements Property
 										historyEntry = new EffectUndo(gEditor, pageModel, 2);
 										historyEntry.a(holder.getPositions(), holder.getShapeIds());
 									}
-									int offset = nS[slot].ch() && nS[slot].K() instanceof TextObject
+									int offset = nS[slot].ch() && nS[slot].getContent() instanceof TextObject
 											? TextAnimUtilities.getParaCount(nS[slot]) : -1;
 									int total = animation.getParagraphIndex();
 
@@ -2143,11 +2143,11 @@ public final class PresentationController extends CellChange implements Property
 				}
 			}
 			if (gEditor.getIdTable() != null) {
-				if (nS[0].a() == 20) {
+				if (nS[0].getObjectType() == 20) {
 					int count = nS.length;
 					int[] tgts = new int[count];
 					for (int t = 0; t < count; t++) {
-						tgts[t] = nS[t].G();
+						tgts[t] = nS[t].getShapeId();
 					}
 					int[][] table = gEditor.getIdTable();
 					int removed = 0;
@@ -2158,7 +2158,7 @@ public final class PresentationController extends CellChange implements Property
 								int relatedId = animation.getPathObjectId();
 								for (int slot = 0; slot < count; slot++) {
 									if (relatedId == tgts[slot]) {
-										((EditableObject) nS[slot].aY()).e(nS[slot]);
+										((EditableObject) nS[slot].getParent()).e(nS[slot]);
 										Edit deleteEdit = gEditor.replaceIdsWithUndo(table[chart][0], chart, order + 1);
 										((EffectUndo) deleteEdit).addTarget(nS[slot]);
 										mainEdit.addEdit(deleteEdit);
@@ -2176,7 +2176,7 @@ public final class PresentationController extends CellChange implements Property
 					int count = nS.length;
 					int[] tgts = new int[count];
 					for (int t = 0; t < count; t++) {
-						tgts[t] = nS[t].c();
+						tgts[t] = nS[t].getId();
 					}
 					int[][] table = gEditor.getIdTable();
 					int tableCount = gEditor.g();
@@ -2321,7 +2321,7 @@ public final class PresentationController extends CellChange implements Property
 					EditableObject s = page.E();
 					// Code 5 starts editing the slide's first placeholder when nothing is selected
 					// and its text is only the paragraph mark (length 1).
-					if (getSelectedObjects() == null && s != null && ((TextObject) s.K()).getRange()
+					if (getSelectedObjects() == null && s != null && ((TextObject) s.getContent()).getRange()
 							.getLength(ContentTypeUtil.i().getTextEditor(page.getDocument6(), 10).getDocument()) == 1L) {
 						STWord word = (STWord) para;
 						select(s, true);
@@ -2422,7 +2422,7 @@ public final class PresentationController extends CellChange implements Property
 			refObj = wrapper[0].o()[0];
 		}
 		// Types 189 to 200 are action buttons and get their link styles rebuilt.
-		if (refObj != null && refObj.b() >= 189 && refObj.b() <= 200) {
+		if (refObj != null && refObj.getShapeType() >= 189 && refObj.getShapeType() <= 200) {
 			ShapeSelectionEvent SEvent = ShapeSelectionEvent.a(view, wrapper, true);
 			getModel().fireStateChangeEvent(SEvent);
 			if (refObj != null) {
@@ -2470,7 +2470,7 @@ public final class PresentationController extends CellChange implements Property
 
 	@Override
 	protected void copyTextFormat(EditableObject source) {
-		ContentObject csOb = source.K();
+		ContentObject csOb = source.getContent();
 		if (csOb instanceof TextObject) {
 			TextObject wtOb = (TextObject) csOb;
 			STWord word = wtOb.getEWord();
@@ -2516,7 +2516,7 @@ public final class PresentationController extends CellChange implements Property
 		if (pages == null) {
 			return null;
 		}
-		ContentObject csOb = pages[0].K();
+		ContentObject csOb = pages[0].getContent();
 		if (csOb instanceof TextObject) {
 			STWord editor = ((TextObject) csOb).getEWord();
 			if (pages[0].dc()) {
@@ -2662,10 +2662,10 @@ public final class PresentationController extends CellChange implements Property
 		EmbedTable t = new EmbedTable(t1.m(), cols, rows, zoom);
 
 		EditableObject so = getSolidObject(t);
-		so.b(97.0F, 83.0F, t.a(false), t.b(false));
+		so.setBounds(97.0F, 83.0F, t.a(false), t.b(false));
 		t.setSolidObject(so);
-		so.x(so.cO().a(so.H(), so.cp(), so.aQ(), false));
-		so.z(so.cP().a(so.H(), so.cp(), so.aS(), false));
+		so.x(so.cO().a(so.getAttributeTable(), so.cp(), so.aQ(), false));
+		so.z(so.cP().a(so.getAttributeTable(), so.cp(), so.aS(), false));
 
 		select(so, true);
 		Edit edit = addObject(so);
@@ -2732,7 +2732,7 @@ public final class PresentationController extends CellChange implements Property
 					ShapeFlags.i(objs[k]);
 				}
 				objs[k].d(2);
-				ContentObject csOb = objs[k].K();
+				ContentObject csOb = objs[k].getContent();
 				if (csOb != null && csOb instanceof TextObject) {
 					TextObject wtOb = (TextObject) csOb;
 					wtOb.setEditorType(14);
@@ -2774,14 +2774,14 @@ public final class PresentationController extends CellChange implements Property
 				// are re-registered with the clipboard and get fresh fill defaults.
 				if ((type == 20 || type == 21 || type == 22 || type == 24) && !objs[k].ch() || type == 11 || type == 4) {
 					ClipboardKit.c().a(pageModel, objs[k]);
-					objs[k].z(objs[k].cP().a(objs[k].H(), objs[k].cp(), objs[k].aS(), false));
+					objs[k].z(objs[k].cP().a(objs[k].getAttributeTable(), objs[k].cp(), objs[k].aS(), false));
 				}
-				if (objs[k].a() == 8 && item.l() != 2) {
-					objs[k].K();
+				if (objs[k].getObjectType() == 8 && item.l() != 2) {
+					objs[k].getContent();
 				}
 				objs[k].I(-1);
 			}
-			if (pg[i].a() == 13) {
+			if (pg[i].getObjectType() == 13) {
 				pg[i].l(7);
 			}
 		}
@@ -2793,8 +2793,8 @@ public final class PresentationController extends CellChange implements Property
 	public void processContentBeforeClone(ClipItem cItem, EditableObject[] objs, int oldSlideIndex) {
 		super.processContentBeforeClone(cItem, objs, oldSlideIndex);
 		for (int i = 0; i < objs.length; i++) {
-			if (objs[i].a() == 11) {
-				ContentObject content = objs[i].K();
+			if (objs[i].getObjectType() == 11) {
+				ContentObject content = objs[i].getContent();
 				if (content != null) {
 					cItem.a("Image", ImageToFile.saveTempImage(((ImageContent) content).getCopyImage()));
 				}
@@ -2816,11 +2816,11 @@ public final class PresentationController extends CellChange implements Property
 			EditableObject pgO;
 			if (media.ad() == null) {
 				pgO = getSolidObject(media);
-				AttributeTable attrs = pgO.H();
+				AttributeTable attrs = pgO.getAttributeTable();
 				pgO.z(FillAttrKit.a(attrs, pgO.cp(), pgO.aS(), false));
 				// Type 5 objects and media where y() is false get plain fill; the rest get the
 				// media fill and character attributes.
-				if (pgO.a() == 5 || !media.y()) {
+				if (pgO.getObjectType() == 5 || !media.y()) {
 					pgO.x(FillAttrKit.a(attrs, pgO.cp(), pgO.aQ(), false));
 				} else {
 					pgO.x(FillAttrKit.c(attrs, pgO.cp(), pgO.aQ(), true));
@@ -2842,7 +2842,7 @@ public final class PresentationController extends CellChange implements Property
 					CompoundEdit oc = new CompoundEdit();
 					oc.addEdit(new ShapeLayoutAction(this, new EditableObject[]{pgO}, 10, true));
 
-					AttributeTable attrs = pgO.H();
+					AttributeTable attrs = pgO.getAttributeTable();
 					pgO.z(FillAttrKit.a(attrs, pgO.cp(), pgO.aS(), false));
 					if (media.y()) {
 						pgO.x(FillAttrKit.c(attrs, pgO.cp(), pgO.aQ(), true));
@@ -2857,23 +2857,23 @@ public final class PresentationController extends CellChange implements Property
 						oe.a(ani_group.getPositions(), ani_group.getShapeIds());
 						TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 						anim.setTriggerType(2);
-						anim.a(4, 0);
-						anim.C(pgO.c());
-						ani_group.a(pgO.c(), anim);
+						anim.setEffect(4, 0);
+						anim.C(pgO.getId());
+						ani_group.a(pgO.getId(), anim);
 						oe.b(ani_group.getPositions(), ani_group.getShapeIds());
 						oc.addEdit(oe);
 					}
 					TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 					anim.setTriggerType(0);
-					anim.a(4, 1);
-					anim.C(pgO.c());
-					anim.t(pgO.c());
+					anim.setEffect(4, 1);
+					anim.C(pgO.getId());
+					anim.t(pgO.getId());
 
-					oc.addEdit(mgr.a(pgO.c(), anim));
+					oc.addEdit(mgr.a(pgO.getId(), anim));
 
 					// The undo entry is fired only for type 6 objects; otherwise the effect edits
 					// stay unrecorded.
-					if (pgO != null && pgO.a() == 6) {
+					if (pgO != null && pgO.getObjectType() == 6) {
 						oc.addEdit(new MediaTypeEdit(pgO, 6, oldType));
 						oc.end();
 						model.fireUndoableEditUpdate(oc, "插入影片");
@@ -2886,8 +2886,8 @@ public final class PresentationController extends CellChange implements Property
 				synchronizeState(pgO);
 			}
 			// Every media object ends with fresh hyperlink styles, overwriting any it had.
-			ShapeStyle shapestyle = new ShapeStyle(pgO.F(), 0);
-			ShapeStyle shapestyle1 = new ShapeStyle(pgO.F(), 1);
+			ShapeStyle shapestyle = new ShapeStyle(pgO.getRecord(), 0);
+			ShapeStyle shapestyle1 = new ShapeStyle(pgO.getRecord(), 1);
 			shapestyle.a(4);
 			shapestyle.a(HyperlinkStrings.b);
 			pgO.b(shapestyle);
@@ -2942,7 +2942,7 @@ public final class PresentationController extends CellChange implements Property
 	public boolean setBarCodePos(EditableObject pgO, boolean gotCaret, boolean appendMode) {
 		j ps = getCanvasSize();
 		// Centers the bar code on the canvas keeping its size; false is always returned.
-		pgO.b((ps.a - pgO.R()) / 2.0F, (ps.b - pgO.S()) / 2.0F, pgO.R(), pgO.S());
+		pgO.b((ps.a - pgO.getWidth()) / 2.0F, (ps.b - pgO.getHeight()) / 2.0F, pgO.getWidth(), pgO.getHeight());
 		return false;
 	}
 
@@ -3029,7 +3029,7 @@ public final class PresentationController extends CellChange implements Property
 								// A linked object where bl() is true keeps its own shape type;
 								// likewise bk() keeps its own bounds.
 								if ((action & 2) != 0 && !link.bl()) {
-									link.a(s.b(), true);
+									link.a(s.getShapeType(), true);
 								}
 								if ((action & 4) != 0) {
 									link.a(s.aJ());
@@ -3061,25 +3061,25 @@ public final class PresentationController extends CellChange implements Property
 						EditableObject link = findLinkedObject(s, page, action);
 						if (link != null) {
 							if ((action & 2) != 0 && !link.bl()) {
-								link.a(s.b(), true);
+								link.a(s.getShapeType(), true);
 							}
 							if ((action & 1) != 0 && !link.bk()) {
-								link.b(s.T(), s.U(), s.R(), s.S());
+								link.b(s.getX(), s.getY(), s.getWidth(), s.getHeight());
 							}
-							if ((action & 8) != 0 && link.K() instanceof TextObject) {
-								int dir = ChartAttributes.l(link.H(), link.ct(), link.aV());
-								TextObject wp = (TextObject) link.K();
+							if ((action & 8) != 0 && link.getContent() instanceof TextObject) {
+								int dir = ChartAttributes.l(link.getAttributeTable(), link.ct(), link.aV());
+								TextObject wp = (TextObject) link.getContent();
 								// The link is laid out again only when its stored direction
 								// differs from its document's.
 								if (dir != wp.getEWord().getDocument().getAttributeStyleManager()
 										.getTextDirection(wp.getRange())) {
 									PUtilities.setPaperSize(wp.getEWord().getDocument(), link);
 									LayoutUpdater.a(link, getView());
-									PUtilities.instantSaveObject(link.F(), link);
+									PUtilities.instantSaveObject(link.getRecord(), link);
 								}
 							}
-							if ((action & 0x10) != 0 && link.a() == 7 && link.K() != null) {
-								((TextObject) link.K()).dolayout();
+							if ((action & 0x10) != 0 && link.getObjectType() == 7 && link.getContent() != null) {
+								((TextObject) link.getContent()).dolayout();
 								LayoutUpdater.a(link, view, 2);
 							}
 						}

@@ -36,6 +36,7 @@ import emo.commonkit.ShapeUtils;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.font.FontGraphics;
 import emo.ss.beans.sheet.SplitBar;
+import emo.ui.sizes.SheetSizes;
 import app.doors.AttributeTable;
 import app.doors.Disposable;
 import app.doors.DocumentRegistry;
@@ -474,7 +475,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
     /**
      * 判断活动工作表(行列)是否全部隐藏
      */
-    protected boolean isSheetFullyHidden() {
+    public boolean isSheetFullyHidden() {
         // The sheet counts as fully hidden when every column up to the maximum is hidden, or,
         // failing that, every row is hidden. A sheet with no hidden rows or columns returns false.
         if (this.getParent() instanceof emo.ss.embed.SheetView) {
@@ -547,10 +548,10 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                 + x, getTop() + y);
         int type = ocsView.getSplitFreezeType();
         int f = 0;
-        // A vertical freeze line is SplitBar.width wide and a horizontal freeze only 1 px. Bit
+        // A vertical freeze line is SheetSizes.splitBarSize wide and a horizontal freeze only 1 px. Bit
         // 0x02 is tested before 0x08, so when both are set the vertical width is used.
         if ((type & 0x02) == 2) { // 垂直冻结线
-            f = SplitBar.width;
+            f = SheetSizes.splitBarSize;
         } else if ((type & 0x08) == 8) {// 水平冻结
             f = 1;
         }
@@ -1147,7 +1148,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             int dy;
             if (regions[0] != null) {// 左上
                 if ((splitType & 0x02) == 2) { // 垂直冻结线
-                    dx = SplitBar.width + (view.getSplitX() - left);
+                    dx = SheetSizes.splitBarSize + (view.getSplitX() - left);
                 } else if (verticalSplit == 8) {
                     dx = view.getSplitX() - left;
                 } else {
@@ -1157,12 +1158,12 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                 }
 
                 if ((splitType & 0x01) == 1) { // 水平冻结线
-                    if (view.getSplitY() - top + SplitBar.width > view.getHeight()
+                    if (view.getSplitY() - top + SheetSizes.splitBarSize > view.getHeight()
                             - view.getScrollBarHeight(id)) {
                         view.getHeight();
                         view.getScrollBarHeight(id);
                     }
-                    dy = SplitBar.width + (view.getSplitY() - top);
+                    dy = SheetSizes.splitBarSize + (view.getSplitY() - top);
                 } else if (horizontalSplit == 4) {
                     dy = view.getSplitY() - top;
                 } else {
@@ -1211,6 +1212,11 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         }
         // With no regions, or a pane id that does not match, only the scroll offsets are applied.
         return new n.b(0 - view.getOffsetX(), 0 - view.getOffsetY());
+    }
+
+    /** The sheet has floating drawing objects to draw. */
+    public boolean hasObjects() {
+        return ((AutoShapeManager) mediator.getModel()).hasFloatingObjects();
     }
 
     /**
@@ -1774,8 +1780,8 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
 
         if (regions[0] != null) {// 左上
             if ((sp & 2) == 2) {
-                splitLeft = ocView.getSplitX() - left + SplitBar.width;
-                leftWidth = splitLeft - SplitBar.width;
+                splitLeft = ocView.getSplitX() - left + SheetSizes.splitBarSize;
+                leftWidth = splitLeft - SheetSizes.splitBarSize;
             } else if ((sp & 8) == 8) {
                 leftWidth = ocView.getSplitX() - left - 1;
                 splitLeft = leftWidth + 1;
@@ -1787,12 +1793,12 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
 
             int topHeight;
             if ((sp & 1) == 1) {
-                int bottom = ocView.getSplitY() - top + SplitBar.width;
+                int bottom = ocView.getSplitY() - top + SheetSizes.splitBarSize;
                 // The top pane height is limited to the area above the horizontal scrollbar when
                 // the freeze line lies below it.
                 topHeight = (bottom > ocView.getHeight() - ocView.getScrollBarHeight(id)
-                        ? ocView.getHeight() - ocView.getScrollBarHeight(id) : bottom) - SplitBar.width;
-                splitTop = ocView.getSplitY() - top + SplitBar.width;
+                        ? ocView.getHeight() - ocView.getScrollBarHeight(id) : bottom) - SheetSizes.splitBarSize;
+                splitTop = ocView.getSplitY() - top + SheetSizes.splitBarSize;
             } else if ((sp & 4) == 4) {
                 topHeight = ocView.getSplitY() - top - 1;
                 splitTop = topHeight + 1;

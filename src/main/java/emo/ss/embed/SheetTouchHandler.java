@@ -586,7 +586,7 @@ public class SheetTouchHandler
                 boolean bool2 = localDocumentSaver1.isRecording();
                 localDocumentSaver1.setRecording(false);
                 if ((MainApp.getInstance().getMainControl().getSsMainControl().getSheet() instanceof SheetCellEditor)) {
-                    MainApp.getInstance().getMainControl().getSsMainControl().getSheet().getWord().initActiveCompoundEdit();
+                    MainApp.getInstance().getMainControl().getSsMainControl().getSheet().getWordModel().initActiveCompoundEdit();
                 }
                 ((InputStateController)MainApp.getInstance().getMainControl().getSsMainControl()).handleTouch(this.sheetView, paramMotionEvent, SheetLayoutUtil.getFreezeRegion(this.sheetView, false, (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY()), this.row, this.column);
 
@@ -596,7 +596,7 @@ public class SheetTouchHandler
                 this.sheetView.requestFocus();
             }
             if ((MainApp.getInstance().getMainControl().getSsMainControl().getSheet() instanceof SheetCellEditor)) {
-                MainApp.getInstance().getMainControl().getSsMainControl().getSheet().getWord().fireUndoableEditUpdate(CommandLabels.TYPING_ALT);
+                MainApp.getInstance().getMainControl().getSsMainControl().getSheet().getWordModel().fireUndoableEditUpdate(CommandLabels.TYPING_ALT);
             }
         }
 
@@ -1706,7 +1706,7 @@ public class SheetTouchHandler
 
                 if (!MainApp.getInstance().getMainControl().isInSelectRange())
                 {
-                    this.sheetView.openCellEdit(this.row, this.column, true, false);
+                    this.sheetView.editCell(this.row, this.column, true, false);
                 }
 
                 View localView = MainApp.getInstance().getMainControl().getSsMainControl().getView();
@@ -1734,7 +1734,7 @@ public class SheetTouchHandler
             boolean bool1 = localDocumentSaver.isRecording();
             localDocumentSaver.setRecording(false);
             if ((MainApp.getInstance().getMainControl().getSsMainControl().getSheet() instanceof SheetCellEditor)) {
-                MainApp.getInstance().getMainControl().getSsMainControl().getSheet().getWord().initActiveCompoundEdit();
+                MainApp.getInstance().getMainControl().getSsMainControl().getSheet().getWordModel().initActiveCompoundEdit();
             }
             ((InputStateController)MainApp.getInstance().getMainControl().getSsMainControl()).handleTouch(this.sheetView, paramMotionEvent, SheetLayoutUtil.getFreezeRegion(this.sheetView, false, (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY()), this.row, this.column);
             localDocumentSaver.setRecording(bool1);
@@ -1792,7 +1792,7 @@ public class SheetTouchHandler
         int i = Math.round(paramFloat1);
         int j = Math.round(paramFloat2);
 
-        this.sheetView.scrollByPixels(i, j);
+        this.sheetView.scrollByDelta(i, j);
 
         this.sheetView.invalidate();
 
@@ -1845,7 +1845,7 @@ public class SheetTouchHandler
         // A tap on the comment icon next to the commented cell toggles the comment window.
         if (MainApp.getInstance().mSSCommentRect != null) {
 
-            com.android.a.a.ae localRect2 = this.sheetView.getCellLocation(MainApp.getInstance().mSSCommentRect.row, MainApp.getInstance().mSSCommentRect.column);
+            com.android.a.a.ae localRect2 = this.sheetView.getCellBounds(MainApp.getInstance().mSSCommentRect.row, MainApp.getInstance().mSSCommentRect.column);
 
             int m = this.sheetView.getColumnsWidth(
                     MainApp.getInstance().mSSCommentRect.selectCell[0].getStartColumn(),

@@ -160,7 +160,6 @@ import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.doors.undo.EditUndoManager;
 import emo.autosave.DocumentSaver;
-import emo.graphics.BaseDrawView;
 import emo.ss.beans.formulabar.FormulaBar;
 import emo.ss.model.SheetEditCheck;
 import emo.ss.model.data.RangeObject;
@@ -175,13 +174,11 @@ import emo.commonkit.font.CanvasGraphics;
 import emo.ebeans.Colors;
 import emo.ss.model.RangeRef;
 import emo.resource.strings.undo.UndoNames;
-import emo.shape.ShapeDrawView;
 import emo.ss.beans.audit.AuditingTracer;
 import emo.ss.model.event.CellListener;
 import emo.ss.model.data.DrawRange;
 import emo.ss.protect.ProtectHelper;
 import emo.ss.render.cells.CellAreaPainter;
-import emo.ss.shape.control.SheetShapeView;
 import emo.simpletext.control.STWordCache;
 import emo.ss.layout.LayoutUtil;
 import emo.ss.model.pivot2.DragHintPainter;
@@ -202,12 +199,12 @@ import emo.commonkit.CharCodes;
 import app.shape.edit.SelectionAttrs;
 import emo.ss.beans.audit.ValidateAddress;
 import emo.ss.data.validation.SheetGrid;
-import emo.ss.shape.control.ShapeControl;
 import app.table.action.TextEditor;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.ss1.attr.AttrOps;
 import app.wp.control.ControlUtil;
+import emo.simpletext.control.ContentTypeUtil;
 import android.text.InputType;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -3639,7 +3636,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 // Same stepping for columns, using the widths returned by getRowHeight, up to
                 // column 16383.
                 for (; distance > 0 && startColumn < 16383; startColumn++) {
-                    int width = getRowHeight(startColumn);
+                    int width = getColumnWidth(startColumn);
                     distance -= width;
                     newLeft += width;
                 }
@@ -3986,13 +3983,13 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 ae bounds = getCellBounds(region, 1,
                         getSsMainControl().isSelected() && column < 16383 ? column + 1 : column, false);
                 int distance;
-                if (bounds.width > viewWidth) {
-                    distance = bounds.x - left;
+                if (bounds.c > viewWidth) {
+                    distance = bounds.a - left;
                 } else {
-                    distance = bounds.x + bounds.width - left - viewWidth;
+                    distance = bounds.a + bounds.c - left - viewWidth;
                 }
                 for (; distance > 0 && startColumn < 16383; startColumn++) {
-                    int width = getRowHeight(startColumn);
+                    int width = getColumnWidth(startColumn);
                     distance -= width;
                     scrolledX += width;
                 }
@@ -4152,7 +4149,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                             distance = bounds.a + bounds.c - left - viewWidth;
                         }
                         for (; distance > 0 && startColumn < 16383; startColumn++) {
-                            int width = getRowHeight(startColumn);
+                            int width = getColumnWidth(startColumn);
                             distance -= width;
                             scrolledX += width;
                         }
@@ -4880,6 +4877,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 				fromBottomEdgeOrCenter);
 	}
 
+	/** Puts the cell's bounds in the pane into buf and returns it (as fillCellBounds). */
+	public com.android.a.a.ae getCellRect(com.android.a.a.ae buf, int regionViewID, int row, int column,
+			boolean fromBottomEdgeOrCenter) {
+		return fillCellBounds(buf, regionViewID, row, column, fromBottomEdgeOrCenter);
+	}
+
 	public com.android.a.a.ae fillCellBounds(com.android.a.a.ae buf, int regionViewID, int row,
 			int column, boolean fromBottomEdgeOrCenter) {
 		// Cells outside the sheet limits leave the buffer unchanged.
@@ -4933,7 +4936,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private SelectionBox selectionBox;
 
     @Override
-    public Object doAction(int i, Object obj) {
+    public Object getPivotValue(int i, Object obj) {
         switch (i) {
             case 1:
                 requestSheetFocus();
@@ -5885,13 +5888,13 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if ((type & 0x200000000L) != 0) {
             event.clearSheetFlags(sheetIndex, 8589934592L);
-            updateSplitState();
+            commitEditorRegion();
         }
 
         boolean chartChanged = (type & 0x400000000L) != 0;
         if (chartChanged) {
             event.clearSheetFlags(sheetIndex, 17179869184L);
-            updateChartState();
+            applyCellEdit();
         }
 
         if ((type & 0x800000000L) != 0) {
@@ -5901,7 +5904,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if ((type & 0x1000000000L) != 0) {
             event.clearSheetFlags(sheetIndex, 68719476736L);
-            updateObjectViews();
+            detachEditor();
         }
 
         if ((type & 0x40000L) != 0) {
@@ -6886,10 +6889,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         int rowPos = getRowY(region, x, false);
         int colPos = getColumnX(region, y, false);
-        int paneFlags = toPaneFlags(freeze);
-        int dy = needsRowScroll(sheetModel, region, rowPos, x) ? (mh - rowPos) : (0 - getOffsetY());
+        int paneFlags = measureColumn(freeze);
+        int dy = clearAnchors(sheetModel, region, rowPos, x) ? (mh - rowPos) : (0 - getOffsetY());
 
-        int dx = needsColumnScroll(sheetModel, region, colPos, y) ? (mw - colPos) : (0 - getOffsetX());
+        int dx = setSplitPosition(sheetModel, region, colPos, y) ? (mw - colPos) : (0 - getOffsetX());
 
         if (activeSheet.isBusy()) {
             borderDrawer.invalidateObjects();
@@ -6897,8 +6900,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             return true;
         }
 
-        boolean fire = updatePanes(paneFlags + 1, toPaneFlags(freeze) + 1);
-        int scrolled = scrollRegion(region, dx, dy, fire);
+        boolean fire = hasWidthChanged(paneFlags + 1, measureColumn(freeze) + 1);
+        int scrolled = computeScrollDelta(region, dx, dy, fire);
         if (fire) {
             chartHost.layoutSheet();
             refreshSplitBar();
@@ -7040,7 +7043,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         Object v1 = getCellValue(row, col);//编辑的单元格原始值
-        ControlObject editor = createEditor(v1);//创建编辑对象
+        ControlObject editor = getViewFactory(v1);//创建编辑对象
         if (isCellLocked(row, col)) {//判断当前单元格是否可编辑
             if (editor != null) {
                 selectCell(-1, row, col);
@@ -7300,14 +7303,14 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     viewController = activeMediator.getView();
                     ((SheetDrawView) viewController).setDrawObject(false);
 
-                    ((BaseDrawView) viewController).draw(canvas);
+                    ((SheetDrawView) viewController).draw(canvas);
                     if (getActiveSheet().isLocked()) {
                         draw(canvas);
                     }
                     gg.restoreCanvas();
                     gg.dispose();
                 }
-                return ((SheetDrawView) viewController).isDrawComplete();
+                return ((SheetDrawView) viewController).hasObjects();
             }
             return false;
         } catch (Exception e) {
@@ -7359,12 +7362,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 c2dWrapper.translate(-r.left, -r.top);
                 c2dWrapper.clipRect(r.left, r.top, r.right, r.bottom);
                 this.activeMediator = MainApp.getInstance().getActiveMediator();
-                // The active mediator's view must be both a SheetShapeView and a ShapeDrawView.
+                // The active mediator's view must be the sheet's SheetDrawView.
                 // Any other view throws, and the catch returns false.
                 this.activeView = this.activeMediator.getView();
-                ((SheetShapeView) this.activeView).setDrawObject(false);
-                ((ShapeDrawView) this.activeView).setForPdf(true);
-                ((ShapeDrawView) this.activeView).draw(canvas);
+                ((SheetDrawView) this.activeView).setDrawObject(false);
+                ((SheetDrawView) this.activeView).setForPdf(true);
+                ((SheetDrawView) this.activeView).draw(canvas);
 
                 // 绘制表格自身的装饰
                 if (this.getActiveSheet().needsOverlay()) {
@@ -7372,10 +7375,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 }
 
                 c2dWrapper.restoreCanvas();
-                ((ShapeDrawView) this.activeView).setForPdf(false);
+                ((SheetDrawView) this.activeView).setForPdf(false);
             }
 
-            return ((SheetShapeView) activeView).hasObjects();
+            return ((SheetDrawView) activeView).hasObjects();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -7713,7 +7716,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (!MainApp.getInstance().getMainControl().getSsMainControl().isEditing()) {
             // The undo or redo runs only if cell editing could be stopped; otherwise nothing
             // happens.
-            if (this.stopCellEditing()) {
+            if (this.stopEditing()) {
                 this.cellCursor.undoRedo(false, isUndo, first);
                 this.repaintSelection();
             } else {
@@ -9262,7 +9265,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // This returns false when shapes are selected, when the book has no names, or when any
         // selected range has no name. In that last case it returns before the formula bar is
         // touched.
-        if (!((ShapeControl) activeSheet.getMediator()).hasSelectedObjects() && workbook.getNamedVector() != null) {
+        if (!((SheetMediator) activeSheet.getMediator()).isObjectSelect() && workbook.getNamedVector() != null) {
             Vector<String> nameList = new Vector<>();
             Vector<CellRange> vSelects = getSelectVector();
             Vector<CellRange> vNamedRange = activeSheet.getNamedRanges();
@@ -9606,7 +9609,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public void updateFocusState() {
         // There are three cases when no shape is selected: a chart sheet, an edit in progress on
         // another sheet or view, and plain cell selection.
-        if (!((ShapeControl) activeSheet.getMediator()).hasSelectedObjects()) {
+        if (!((SheetMediator) activeSheet.getMediator()).isObjectSelect()) {
             if (activeSheet.isChartSheet()) {
                 if (getSsMainControl().isEditing()) {
                     borderDrawer.setDrawBorder(false);
@@ -9923,7 +9926,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                             editorHeight = regionRect.b + regionHeight - cellRect.b;
                         }
                         wordView.setBounds(cellRect.a, cellRect.b, regionWidth - 1, editorHeight - 1);
-                        ControlUtil.setSectionSize(attributeStyleManager, attrs,
+                        ContentTypeUtil.applySectionSize(attributeStyleManager, attrs,
                                 (regionRect.a + regionWidth - cellRect.a - 1) / this.getZoom(), (editorHeight - 1) / this.getZoom());
                         textEditor.setSectionAttrs(attrs);
                         textEditor.ssVerticalAlign();
@@ -9979,13 +9982,13 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 // height.
                 if (editorHeight <= cellRect.d + 2) {
                     wordView.setBounds(cellRect.a, cellRect.b, editorWidth - 1, cellRect.d - 1);
-                    ControlUtil.setSectionSize(attributeStyleManager, attrs, editorWidth / this.getZoom(), cellRect.d / this.getZoom());
+                    ContentTypeUtil.applySectionSize(attributeStyleManager, attrs, editorWidth / this.getZoom(), cellRect.d / this.getZoom());
                 } else {
                     if (cellRect.b + editorHeight > regionRect.b + regionHeight) {
                         editorHeight = regionHeight + regionRect.b - cellRect.b;
                     }
                     wordView.setBounds(cellRect.a, cellRect.b, editorWidth - 1, editorHeight - 1);
-                    ControlUtil.setSectionSize(attributeStyleManager, attrs, editorWidth / this.getZoom(), editorHeight / this.getZoom());
+                    ContentTypeUtil.applySectionSize(attributeStyleManager, attrs, editorWidth / this.getZoom(), editorHeight / this.getZoom());
                 }
                 textEditor.setSectionAttrs(attrs);
                 // When the edited column is hidden, the caret is hidden and scrolling stops, but
@@ -10027,13 +10030,13 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                             maxWidth = regionRect.a + regionWidth - left;
                         }
                         wordView.setBounds(left, cellRect.b, maxWidth - 1, editorHeight);
-                        ControlUtil.setSectionSize(attributeStyleManager, attrs, maxWidth / this.getZoom(), editorHeight / this.getZoom());
+                        ContentTypeUtil.applySectionSize(attributeStyleManager, attrs, maxWidth / this.getZoom(), editorHeight / this.getZoom());
                     } else {
                         int maxWidth = (int) (textEditor.getMaxWidth() * this.getZoom());
                         int left = this.getColumnX(activeSheetViewId, editingColumn, true);
 
                         wordView.setBounds(left, cellRect.b, maxWidth - 1, editorHeight);
-                        ControlUtil.setSectionSize(attributeStyleManager, attrs, (maxWidth - 1) / this.getZoom(), editorHeight / this.getZoom());
+                        ContentTypeUtil.applySectionSize(attributeStyleManager, attrs, (maxWidth - 1) / this.getZoom(), editorHeight / this.getZoom());
                     }
                     textEditor.setSectionAttrs(attrs);
                     textEditor.ssVerticalAlign();
@@ -10070,7 +10073,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                             maxWidth = regionRect.a + regionWidth - left;
                         }
                         wordView.setBounds(left, cellRect.b, maxWidth - 1, editorHeight - 1);
-                        ControlUtil.setSectionSize(attributeStyleManager, attrs, maxWidth / this.getZoom(), (editorHeight - 1) / this.getZoom());
+                        ContentTypeUtil.applySectionSize(attributeStyleManager, attrs, maxWidth / this.getZoom(), (editorHeight - 1) / this.getZoom());
                         textEditor.setSectionAttrs(attrs);
                         textEditor.ssVerticalAlign();
                         if (bool) {
@@ -10122,7 +10125,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                                 wordView.setBounds(this.getColumnX(activeSheetViewId, firstColumn, true), cellRect.b, editorWidth - 1, editorHeight - 1);
                             }
                         }
-                        ControlUtil.setSectionSize(attributeStyleManager, attrs, (editorWidth - 1) / this.getZoom(), editorHeight / this.getZoom());
+                        ContentTypeUtil.applySectionSize(attributeStyleManager, attrs, (editorWidth - 1) / this.getZoom(), editorHeight / this.getZoom());
                         textEditor.setSectionAttrs(attrs);
                     } else {
                         int startColumn1 = range.getStartColumn();
@@ -10179,7 +10182,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                             }
                         }
                         wordView.setBounds(editorLeft, editorTop, editorWidth - 1, editorHeight - 1);
-                        ControlUtil.setSectionSize(attributeStyleManager, attrs, (editorWidth - 1) / this.getZoom(), editorHeight / this.getZoom());
+                        ContentTypeUtil.applySectionSize(attributeStyleManager, attrs, (editorWidth - 1) / this.getZoom(), editorHeight / this.getZoom());
                         textEditor.setSectionAttrs(attrs);
                     }
                 } else {
@@ -10230,7 +10233,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     // in the middle. A 64 px column grown to 130 starts 33 px further left.
                     int left = this.getColumnX(activeSheetViewId, editingColumn, true) - (editorWidth - this.getColumnWidth(editingColumn)) / 2;
                     wordView.setBounds(left, cellRect.b, editorWidth - 1, editorHeight - 1);
-                    ControlUtil.setSectionSize(attributeStyleManager, attrs, (editorWidth - 1) / this.getZoom(), editorHeight / this.getZoom());
+                    ContentTypeUtil.applySectionSize(attributeStyleManager, attrs, (editorWidth - 1) / this.getZoom(), editorHeight / this.getZoom());
                     textEditor.setSectionAttrs(attrs);
                 }
             } else if (old.type == 3 || valueKind == 0) {
@@ -10255,7 +10258,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         }
                         int maxWidth = (int) (textEditor.getMaxWidth() * getZoom());
                         wordView.setBounds(cellRect.a, cellRect.b, maxWidth - 1, editorHeight - 1);
-                        ControlUtil.setSectionSize(attributeStyleManager, attrs, (maxWidth - 1) / this.getZoom(), (editorHeight - 1) / this.getZoom());
+                        ContentTypeUtil.applySectionSize(attributeStyleManager, attrs, (maxWidth - 1) / this.getZoom(), (editorHeight - 1) / this.getZoom());
                         textEditor.setSectionAttrs(attrs);
                         textEditor.ssVerticalAlign();
                         if (bool) {
@@ -10308,7 +10311,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     editorWidth = this.getColumnsWidth(range.getStartColumn(), range.getEndColumn()) - 1;
                     wordView.setBounds(cellRect.a, cellRect.b, editorWidth, editorHeight - 1);
                 }
-                ControlUtil.setSectionSize(attributeStyleManager, attrs, editorWidth / this.getZoom(), editorHeight / this.getZoom());
+                ContentTypeUtil.applySectionSize(attributeStyleManager, attrs, editorWidth / this.getZoom(), editorHeight / this.getZoom());
                 textEditor.setSectionAttrs(attrs);
             }
             // Shared ending for the branches that do not return early. If no alignment branch
@@ -10895,7 +10898,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (showDialogAtSelection() && KeyHandler.isTypingKey(keyCode)) {
             ControlObject sl = MainApp.getInstance().getMainControl().getSsMainControl().getSheet();
             if (sl instanceof SheetCellEditor) {
-                STWord word = sl.getWord();
+                STWord word = sl.getWordModel();
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     return word.onKeyDown(keyCode, event);
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -11959,11 +11962,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         editingColumn = -1;
     }
 
-    /** The sheet controller's cell editor, which edits the given value in place. */
-    private ControlObject createEditor(Object value) {
-        return getSsMainControl().getSheet();
-    }
-
     /** A table of a document or slide (container type other than 0) has a cell edit open. */
     private boolean isTableEditing() {
         return containerType != 0 && isEditing();
@@ -12125,14 +12123,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return hasMode(flag);
     }
 
-    /** Answers the numbered query the way doAction does. */
+    /** Answers the numbered query the way getPivotValue does. */
     public Object query(int code, Object arg) {
-        return doAction(code, arg);
-    }
-
-    /** The pivot model's numbered query: the same codes as doAction. */
-    public Object getPivotValue(int index, Object value) {
-        return doAction(index, value);
+        return getPivotValue(code, arg);
     }
 
 
@@ -12188,16 +12181,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     // ---- panes as the drawing view reads them ----
 
-    /** The last column the region shows. */
-    public int getEndColumn(int region) {
-        return lastVisibleColumn(region);
-    }
-
-    /** The last row the region shows. */
-    public int getEndRow(int region) {
-        return lastVisibleRow(region);
-    }
-
     /** The vertical scroll bar's width; a view of container type 2 has no scroll bars. */
     public int getScrollBarWidth(int viewId) {
         return containerType == 2 ? 0 : SheetSizes.verticalBarWidth;
@@ -12217,6 +12200,67 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** Where the sheet's top edge lies in the region's view: negative once scrolled down. */
     public int getMinOffsetY(int region) {
         return getRowY(region, 0, false);
+    }
+
+
+    public int getFirstVisibleRow(int region) {
+        return getFirstRow(region);
+    }
+
+    public int getFirstVisibleColumn(int region) {
+        return getFirstColumn(region);
+    }
+
+    public int getLastVisibleColumn(int region) {
+        return getLastColumn(region);
+    }
+
+    /** The sheet x at the region's left edge: how far the region is scrolled from column 0. */
+    public int getViewLeft(int region) {
+        return -getMinOffsetX(region);
+    }
+
+    /** The sheet y at the region's top edge: how far the region is scrolled from row 0. */
+    public int getViewTop(int region) {
+        return -getMinOffsetY(region);
+    }
+
+    /** The sheet x at the region's right edge. */
+    public int getViewRight(int region) {
+        return getViewLeft(region) + getRegionLength(0, region);
+    }
+
+    /** The sheet y at the region's bottom edge. */
+    public int getViewBottom(int region) {
+        return getViewTop(region) + getRegionLength(1, region);
+    }
+
+
+    // ---- keeping a cell in view in split and frozen layouts ----
+
+    /** Split panes: scrolls the panes so the cell shows; answers how far they moved. */
+    private int ensureVisibleSplit(int viewId, int row, int col) {
+        return ensureCellVisible(sheetModel, row, col);
+    }
+
+    /** Frozen panes: scrolls the unfrozen panes so the cell shows; answers how far they moved. */
+    private int ensureVisibleFrozen(int viewId, int mode, int row, int col) {
+        return ensureCellVisibleInFrozen(sheetModel, row, col, sheetModel.getFreezeRow(), sheetModel.getFreezeColumn());
+    }
+
+
+    /**
+     * The row header is as wide as the digits of the last row number shown: true when the two row
+     * numbers need a different count of digits, so the panes must be laid out again.
+     */
+    private boolean hasWidthChanged(int oldRowNumber, int newRowNumber) {
+        return String.valueOf(oldRowNumber).length() != String.valueOf(newRowNumber).length();
+    }
+
+    /** Redraws both split bars after the panes were laid out again. */
+    private void refreshSplitBar() {
+        hSplitDivider.refresh();
+        vSplitDivider.refresh();
     }
 
 }

@@ -68,7 +68,7 @@ public class RangeCollectionHandler implements FunctionHandler {
 
     // 插入列：右移受影响的区域，列号上限16383
     private MergeRange copyRangesShiftedColumns(int startColumn, int count, int startRow, int endRow, MergeRange mr) {
-        CellRange[] areas = mr.getAreas();
+        CellRange[] areas = mr.getRects();
         for (int i = 0; i < areas.length; i++) {
             CellRange cr = areas[i];
             int c0 = cr.c0();
@@ -87,7 +87,7 @@ public class RangeCollectionHandler implements FunctionHandler {
                     // is split off.
                     if (startRow <= cr.getStartRow()) {
                         CellRange cr2 = new CellRange(endRow + 1, c0, cr.getEndRow(), c1);
-                        CellRange[] newRanges = mr.getAreas();
+                        CellRange[] newRanges = mr.getRects();
                         CellRange[] tmp = new CellRange[newRanges.length + 1];
                         System.arraycopy(newRanges, 0, tmp, 0, newRanges.length);
                         tmp[newRanges.length] = cr2;
@@ -105,10 +105,10 @@ public class RangeCollectionHandler implements FunctionHandler {
                         tmp2 = tmp2 > 16383 ? 16383 : tmp2;
                         cr.setEndColumn(tmp2);
                         cr.setEndRow(endRow);
-                        mr.setAreas(tmp);
+                        mr.setRects(tmp);
                     } else if (endRow >= cr.getEndRow()) {
                         CellRange cr2 = new CellRange(cr.getStartRow(), c0, startRow - 1, c1);
-                        CellRange[] newRanges = mr.getAreas();
+                        CellRange[] newRanges = mr.getRects();
                         CellRange[] tmp = new CellRange[newRanges.length + 1];
                         System.arraycopy(newRanges, 0, tmp, 0, newRanges.length);
                         tmp[newRanges.length] = cr2;
@@ -121,11 +121,11 @@ public class RangeCollectionHandler implements FunctionHandler {
                         tmp2 = tmp2 > 16383 ? 16383 : tmp2;
                         cr.setEndColumn(tmp2);
                         cr.setStartRow(startRow);
-                        mr.setAreas(tmp);
+                        mr.setRects(tmp);
                     } else {
                         CellRange cr2 = new CellRange(cr.getStartRow(), c0, startRow - 1, c1);
                         CellRange cr3 = new CellRange(endRow + 1, c0, cr.getEndRow(), c1);
-                        CellRange[] newRanges = mr.getAreas();
+                        CellRange[] newRanges = mr.getRects();
                         CellRange[] tmp = new CellRange[newRanges.length + 2];
                         System.arraycopy(newRanges, 0, tmp, 0, newRanges.length);
                         tmp[newRanges.length] = cr2;
@@ -140,7 +140,7 @@ public class RangeCollectionHandler implements FunctionHandler {
                         cr.setEndColumn(tmp2);
                         cr.setStartRow(startRow);
                         cr.setEndRow(endRow);
-                        mr.setAreas(tmp);
+                        mr.setRects(tmp);
                     }
                 } else {
                     if (startColumn < c0 + 1) {
@@ -237,7 +237,7 @@ public class RangeCollectionHandler implements FunctionHandler {
                 // Repeating downward only happens when the destination shares the source's top row
                 // and is shorter than it.
                 boolean merge = destRange.r0() == startRow && destRange.r1() < endRow;
-                CellRange[] ranges2 = cr.getAreas();
+                CellRange[] ranges2 = cr.getRects();
                 if (ranges2 != null && ranges2.length > 0 && merge) {
                     int rowc = destRange.getRowCount();
                     // times is the number of extra repeats of the destination height inside the
@@ -362,7 +362,7 @@ public class RangeCollectionHandler implements FunctionHandler {
 
         for (int i = 0; i < size3; i++) {
             MergeRange cr = ranges3.get(i);
-            CellRange[] ranges2 = cr.getAreas();
+            CellRange[] ranges2 = cr.getRects();
             // rowTimes is reset for each collection, but colg is not. Once colg is forced to 1, it
             // stays 1 for the collections that follow.
             int rowTimes = rowg;
@@ -415,7 +415,7 @@ public class RangeCollectionHandler implements FunctionHandler {
                             targetColumnIndex = c2 + n * cc1 - c1;
                         // The model list is cloned for each target position, so every pasted copy
                         // owns its own items and the source collection keeps its formulas.
-                        ModelList ml = (ModelList) cr.getModelList().clone();
+                        ModelList ml = (ModelList) cr.getData().clone();
                         ModelItem[] mi = ml.getItems();
                         if (mi == null)
                             continue;
@@ -502,7 +502,7 @@ public class RangeCollectionHandler implements FunctionHandler {
         int size = ranges.size();
         for (int i = 0; i < size; i++) {
             MergeRange mr = ranges.get(i);
-            if (mr.getModelList().equals(m.getModelList()) && mr.hasSameAreas(m.getAreas())) {
+            if (mr.getModelList().equals(m.getData()) && mr.hasSameAreas(m.getRects())) {
                 return true;
             }
         }
@@ -513,7 +513,7 @@ public class RangeCollectionHandler implements FunctionHandler {
     private MergeRange shiftRangeColumnsBack(int startColumn, int xShift, int startRow, int endRow, MergeRange mr) {
         // This is the last deleted column. Example: startColumn=5, xShift=3 deletes columns 5..7.
         int endColumn = startColumn + xShift - 1;//删除的结束列号
-        CellRange[] ranges = mr.getAreas();
+        CellRange[] ranges = mr.getRects();
         for (int i = ranges.length - 1; i >= 0; i--) {
             CellRange cr = ranges[i];
             int startColumn2 = cr.c0();
@@ -531,28 +531,28 @@ public class RangeCollectionHandler implements FunctionHandler {
                     if (startRow >= 0 && (startRow > cr.getStartRow() || endRow < cr.getEndRow())) {
                         if (startRow <= cr.getStartRow()) {
                             CellRange cr2 = new CellRange(endRow + 1, startColumn2, cr.getEndRow(), endColumn2);
-                            CellRange[] newRanges = mr.getAreas();
+                            CellRange[] newRanges = mr.getRects();
                             CellRange[] tmp = new CellRange[newRanges.length + 1];
                             System.arraycopy(newRanges, 0, tmp, 0, newRanges.length);
                             tmp[newRanges.length] = cr2;
                             cr.setStartColumn(startColumn2 - xShift);
                             cr.setEndColumn(endColumn2 - xShift);
                             cr.setEndRow(endRow);
-                            mr.setAreas(tmp);
+                            mr.setRects(tmp);
                         } else if (endRow >= cr.getEndRow()) {
                             CellRange cr2 = new CellRange(cr.getStartRow(), startColumn2, startRow - 1, endColumn2);
-                            CellRange[] newRanges = mr.getAreas();
+                            CellRange[] newRanges = mr.getRects();
                             CellRange[] tmp = new CellRange[newRanges.length + 1];
                             System.arraycopy(newRanges, 0, tmp, 0, newRanges.length);
                             tmp[newRanges.length] = cr2;
                             cr.setStartColumn(startColumn2 - xShift);
                             cr.setEndColumn(endColumn2 - xShift);
                             cr.setStartRow(startRow);
-                            mr.setAreas(tmp);
+                            mr.setRects(tmp);
                         } else {
                             CellRange cr2 = new CellRange(cr.getStartRow(), startColumn2, startRow - 1, endColumn2);
                             CellRange cr3 = new CellRange(endRow + 1, startColumn2, cr.getEndRow(), endColumn2);
-                            CellRange[] newRanges = mr.getAreas();
+                            CellRange[] newRanges = mr.getRects();
                             CellRange[] tmp = new CellRange[newRanges.length + 2];
                             System.arraycopy(newRanges, 0, tmp, 0, newRanges.length);
                             tmp[newRanges.length] = cr2;
@@ -561,7 +561,7 @@ public class RangeCollectionHandler implements FunctionHandler {
                             cr.setEndColumn(endColumn2 - xShift);
                             cr.setStartRow(startRow);
                             cr.setEndRow(endRow);
-                            mr.setAreas(tmp);
+                            mr.setRects(tmp);
                         }
                     } else {
                         cr.setStartColumn(startColumn2 - xShift);
@@ -578,13 +578,13 @@ public class RangeCollectionHandler implements FunctionHandler {
                 if (ranges.length == 1) {
                     return null;
                 }
-                CellRange[] newRanges = mr.getAreas();
+                CellRange[] newRanges = mr.getRects();
                 CellRange[] tmp = new CellRange[newRanges.length - 1];
                 for (int k = 0, n = 0; k < newRanges.length && n < tmp.length; k++) {
                     if (newRanges[k] != cr)
                         tmp[n++] = newRanges[k];
                 }
-                mr.setAreas(tmp);
+                mr.setRects(tmp);
             } else if (startColumn2 < startColumn && endColumn2 >= endColumn) {
                 // The deletion lies inside the area, so the area shrinks by xShift. Example: area
                 // 2..10, delete 5..7 gives colCount 9 and a new end of 7.
@@ -630,7 +630,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             if (mr == null)
                 continue;
             boolean intersect = false;
-            for (CellRange cr : mr.getAreas()) {
+            for (CellRange cr : mr.getRects()) {
                 // The +1 includes collections ending on the row just above startRow. Collections
                 // outside the column band are kept unchanged.
                 if (startRow <= cr.getEndRow() + 1 && startColumn <= cr.getEndColumn() && endColumn >= cr.getStartColumn()) {
@@ -658,7 +658,7 @@ public class RangeCollectionHandler implements FunctionHandler {
 
     // 插入行：下移受影响的区域，行号上限1048575
     private MergeRange shiftRangeRows(int start, int len, int startColumn, int endColumn, MergeRange mr) {
-        CellRange[] ranges = mr.getAreas();
+        CellRange[] ranges = mr.getRects();
         for (int i = 0; i < ranges.length; i++) {
             CellRange cr = ranges[i];
             int startRow = cr.getStartRow();
@@ -675,7 +675,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             if (startColumn >= 0 && (startColumn > cr.getStartColumn() || endColumn < cr.getEndColumn())) {
                 if (startColumn <= cr.getStartColumn()) {
                     CellRange cr2 = new CellRange(startRow, endColumn + 1, endRow, cr.getEndColumn());
-                    CellRange[] newRanges = mr.getAreas();
+                    CellRange[] newRanges = mr.getRects();
                     CellRange[] tmp = new CellRange[newRanges.length + 1];
                     System.arraycopy(newRanges, 0, tmp, 0, newRanges.length);
                     tmp[newRanges.length] = cr2;
@@ -690,10 +690,10 @@ public class RangeCollectionHandler implements FunctionHandler {
                     tmp2 = tmp2 > 1048575 ? 1048575 : tmp2;
                     cr.setEndRow(tmp2);
                     cr.setEndColumn(endColumn);
-                    mr.setAreas(tmp);
+                    mr.setRects(tmp);
                 } else if (endColumn >= cr.getEndColumn()) {
                     CellRange cr2 = new CellRange(startRow, cr.getStartColumn(), endRow, startColumn - 1);
-                    CellRange[] newRanges = mr.getAreas();
+                    CellRange[] newRanges = mr.getRects();
                     CellRange[] tmp = new CellRange[newRanges.length + 1];
                     System.arraycopy(newRanges, 0, tmp, 0, newRanges.length);
                     tmp[newRanges.length] = cr2;
@@ -706,11 +706,11 @@ public class RangeCollectionHandler implements FunctionHandler {
                     tmp2 = tmp2 > 1048575 ? 1048575 : tmp2;
                     cr.setEndRow(tmp2);
                     cr.setStartColumn(startColumn);
-                    mr.setAreas(tmp);
+                    mr.setRects(tmp);
                 } else {
                     CellRange cr2 = new CellRange(startRow, cr.getStartColumn(), endRow, startColumn - 1);
                     CellRange cr3 = new CellRange(startRow, endColumn + 1, endRow, cr.getEndColumn());
-                    CellRange[] newRanges = mr.getAreas();
+                    CellRange[] newRanges = mr.getRects();
                     CellRange[] tmp = new CellRange[newRanges.length + 2];
                     System.arraycopy(newRanges, 0, tmp, 0, newRanges.length);
                     tmp[newRanges.length] = cr2; //左边
@@ -725,7 +725,7 @@ public class RangeCollectionHandler implements FunctionHandler {
                     cr.setEndRow(tmp2);
                     cr.setStartColumn(startColumn);
                     cr.setEndColumn(endColumn);
-                    mr.setAreas(tmp);
+                    mr.setRects(tmp);
                 }
             } else {
                 if (start < startRow + 1) {
@@ -768,7 +768,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             if (mr == null)
                 continue;
             boolean intersect = false;
-            for (CellRange cr : mr.getAreas()) {
+            for (CellRange cr : mr.getRects()) {
                 if (startRow <= cr.getEndRow() && startColumn <= cr.getEndColumn() && endColumn >= cr.getStartColumn()) {
                     intersect = true;
                     break;
@@ -797,7 +797,7 @@ public class RangeCollectionHandler implements FunctionHandler {
 
     // 删除行：上移或截短受影响的区域
     private MergeRange removeRangeRows(int start, int xShift, int startColumn, int endColumn, MergeRange mr) {
-        CellRange[] ranges = mr.getAreas();
+        CellRange[] ranges = mr.getRects();
         for (int i = ranges.length - 1; i >= 0; i--) {
             CellRange cr = ranges[i];
             // This is the last deleted row, recomputed for each area. Example: start=4, xShift=2
@@ -817,28 +817,28 @@ public class RangeCollectionHandler implements FunctionHandler {
                     if (startColumn >= 0 && (startColumn > cr.getStartColumn() || endColumn < cr.getEndColumn())) {
                         if (startColumn <= cr.getStartColumn()) {
                             CellRange cr2 = new CellRange(startRow2, endColumn + 1, endRow3, cr.getEndColumn());
-                            CellRange[] newRanges = mr.getAreas();
+                            CellRange[] newRanges = mr.getRects();
                             CellRange[] tmp = new CellRange[newRanges.length + 1];
                             System.arraycopy(newRanges, 0, tmp, 0, newRanges.length);
                             tmp[newRanges.length] = cr2;
                             cr.setStartRow(startRow2 - xShift);
                             cr.setEndRow(endRow3 - xShift);
                             cr.setEndColumn(endColumn);
-                            mr.setAreas(tmp);
+                            mr.setRects(tmp);
                         } else if (endColumn >= cr.getEndColumn()) {
                             CellRange cr2 = new CellRange(startRow2, cr.getStartColumn(), endRow3, startColumn - 1);
-                            CellRange[] newRanges = mr.getAreas();
+                            CellRange[] newRanges = mr.getRects();
                             CellRange[] tmp = new CellRange[newRanges.length + 1];
                             System.arraycopy(newRanges, 0, tmp, 0, newRanges.length);
                             tmp[newRanges.length] = cr2;
                             cr.setStartRow(startRow2 - xShift);
                             cr.setEndRow(endRow3 - xShift);
                             cr.setStartColumn(startColumn);
-                            mr.setAreas(tmp);
+                            mr.setRects(tmp);
                         } else {
                             CellRange cr2 = new CellRange(startRow2, cr.getStartColumn(), endRow3, startColumn - 1);
                             CellRange cr3 = new CellRange(startRow2, endColumn + 1, endRow3, cr.getEndColumn());
-                            CellRange[] newRanges = mr.getAreas();
+                            CellRange[] newRanges = mr.getRects();
                             CellRange[] tmp = new CellRange[newRanges.length + 2];
                             System.arraycopy(newRanges, 0, tmp, 0, newRanges.length);
                             tmp[newRanges.length] = cr2;
@@ -847,7 +847,7 @@ public class RangeCollectionHandler implements FunctionHandler {
                             cr.setEndRow(endRow3 - xShift);
                             cr.setStartColumn(startColumn);
                             cr.setEndColumn(endColumn);
-                            mr.setAreas(tmp);
+                            mr.setRects(tmp);
                         }
                     } else {
                         cr.setStartRow(startRow2 - xShift);
@@ -862,13 +862,13 @@ public class RangeCollectionHandler implements FunctionHandler {
                 if (ranges.length == 1) {
                     return null;
                 }
-                CellRange[] newRanges = mr.getAreas();
+                CellRange[] newRanges = mr.getRects();
                 CellRange[] tmp = new CellRange[newRanges.length - 1];
                 for (int k = 0, n = 0; k < newRanges.length && n < tmp.length; k++) {
                     if (newRanges[k] != cr)
                         tmp[n++] = newRanges[k];
                 }
-                mr.setAreas(tmp);
+                mr.setRects(tmp);
             } else if (startRow2 < start && endRow3 >= endRow2) {
                 cr.setEndRow(startRow2 + (rowCount - xShift) - 1);
             } else if (startRow2 < start && endRow3 < endRow2 && endRow3 > start) {
@@ -910,7 +910,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             if (mr == null)
                 continue;
             boolean intersect = false;
-            for (CellRange cr : mr.getAreas()) {
+            for (CellRange cr : mr.getRects()) {
                 if (startColumn <= cr.getEndColumn() && startRow <= cr.getEndRow() && endRow >= cr.getStartRow()) {
                     intersect = true;
                     break;
@@ -1014,7 +1014,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             if (mr == null)
                 continue;
             boolean intersect = false;
-            for (CellRange cr : mr.getAreas()) {
+            for (CellRange cr : mr.getRects()) {
                 if (startColumn <= cr.getEndColumn() + 1 && startRow <= cr.getEndRow() && endRow >= cr.getStartRow()) {
                     intersect = true;
                     break;
@@ -1313,12 +1313,12 @@ public class RangeCollectionHandler implements FunctionHandler {
 
         public RangeEdit(MergeRange range) {
             this.range = range;
-            savedAreas = (CellRange[]) CellTextUtil.deepClone((Object) range.getAreas());
+            savedAreas = (CellRange[]) CellTextUtil.deepClone((Object) range.getRects());
         }
 
         private void swap() {
-            CellRange[] current = range.getAreas();
-            range.setAreas(savedAreas);
+            CellRange[] current = range.getRects();
+            range.setRects(savedAreas);
             savedAreas = current;
             sheet.fireChange(16777216L);
         }

@@ -68,7 +68,6 @@ import emo.table.model.undo.TableStructureEdit;
 import emo.wp.model.AuxSheetUtil;
 import emo.wp.pastelink.LinkRangeHandler;
 import java.util.Vector;
-import emo.api.table.model.CellAttributes;
 import app.table.model.CellLayoutInfo;
 import app.table.model.TableAttributes;
 import app.doors.AttributeTable;
@@ -87,7 +86,6 @@ import emo.table.model.undo.OffsetEdit2;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.book.model.BaseTableView;
 import emo.api.sheet.CellContent;
-import emo.api.table.model.BorderAttr;
 import emo.table.model.TableCell;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils2;
@@ -100,7 +98,6 @@ import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.list.ListHandler;
 import emo.book.model.CellObject;
 import emo.table.model.undo.CellIntEdit;
-import emo.api.table.model.CellProperties;
 import emo.table.model.undo.OptionEdit;
 import emo.table.model.undo.RowSearch;
 import emo.commonkit.border.Border;
@@ -2092,7 +2089,7 @@ public class TableModelOps {
                 // passed.
                 if (-delta >= columnWidth - 2.0f) {
                     // the first column may only shrink down to the cell's margins
-                    final CellAttributes attr = cell.getCellAttr();
+                    final CellAttrModel attr = cell.getCellAttr();
                     final float minWidth = attr.getLeftMargin() + attr.getRightMargin();
                     if (columnWidth > minWidth) {
                         delta = minWidth - columnWidth;
@@ -3927,7 +3924,7 @@ public class TableModelOps {
             width = -width;
             if (!setCmd && (width > paintWidth || Math.abs(width - paintWidth) < 0.5F)) {
                 // the requested width is not below the current one: shrink to the padding instead
-                BorderAttr attr = container.getBorderAttr();
+                CellBorder attr = container.getBorderAttr();
                 float leftPadding = attr.getLeftPadding();
                 float rightPadding = attr.getRightPadding();
                 if (paintWidth > Math.max(2.0F, leftPadding + rightPadding)) {
@@ -3949,7 +3946,7 @@ public class TableModelOps {
             int rowStart = range.getStartRow();
             int rowEnd2 = range.getEndRow();
             TextStyle textStyle = TableUtils.getCellStyle(docModel, sheetID, rowStart, splitStartCol);
-            BorderAttr borderAttr = container.getBorderAttr();
+            CellBorder borderAttr = container.getBorderAttr();
             boolean rowTVisible = borderAttr.isTopVisible();
             int rowLeft = borderAttr.getLeftType();
             boolean rowBVisible = borderAttr.isBottomVisible();
@@ -4016,7 +4013,7 @@ public class TableModelOps {
 
                 for (int i = 0; i < rowNum; ++i) {
                     BorderStyle source;
-                    BorderAttr target;
+                    CellBorder target;
                     CellRange oldRange;
                     // A row outside the split cell keeps its cell whole by widening it one column
                     // to cover the inserted one. Row-end cells are left alone.
@@ -4174,7 +4171,7 @@ public class TableModelOps {
         if (container.getIndex() == 0) {
             expandColumnWidth(docModel, table, container, width, event, event2);
         } else {
-            BorderAttr container2 = container.getBorderAttr();
+            CellBorder container2 = container.getBorderAttr();
             BorderStyle borderStyle = container2.getBorderStyle();
             boolean isDraw = container2.isTopVisible();
             int cellLeft = container2.getLeftType();
@@ -4213,7 +4210,7 @@ public class TableModelOps {
             // This condition is the same as remaining < 0.5. For example, a min of 40 and a width
             // of 39.7 leave 0.3, so the move is clamped through adjustCellWidth instead.
             if (Math.abs(remaining) < 0.5F || remaining < 0.0F) {
-                BorderAttr nextAttr = nextCell.getBorderAttr();
+                CellBorder nextAttr = nextCell.getBorderAttr();
                 // The clamp keeps at least the neighbour's padding, and never less than 2.
                 float minWidth = Math.max(2.0F, nextAttr.getLeftPadding() + nextAttr.getRightPadding());
                 if (min > minWidth) {
@@ -6462,7 +6459,7 @@ public class TableModelOps {
         } else {
             newWidth = width;
         }
-        CellProperties properties = cell.getCellProperties();
+        CellAttrModel properties = cell.getCellProperties();
         boolean wrapped = properties.isWrapped();
         int level = properties.getLevel();
         boolean locked = properties.isLocked();
@@ -6525,7 +6522,7 @@ public class TableModelOps {
             cell.setRange(newRange);
             event.setElement(createCellEdit(table, cell, sourceEvent));
             recordRangeUndo(doc, sheetID, newRange);
-            CellProperties newProperties = cell.getCellProperties();
+            CellAttrModel newProperties = cell.getCellProperties();
             newProperties.setWidth(cell.getWidth());
             setCellStyle(doc, sheetID, newRange.r0(), newRange.c0(), cellStyle);
             newProperties.setStyle(borderStyle);
@@ -6618,7 +6615,7 @@ public class TableModelOps {
                             event.setElement(createCellEdit(table, cell, sourceEvent));
                             recordRangeUndo(doc, sheetID, newRange);
                             setCellStyle(doc, sheetID, newRange.getStartRow(), newRange.getStartColumn(), cellStyle);
-                            CellProperties newProperties = cell.getCellProperties();
+                            CellAttrModel newProperties = cell.getCellProperties();
                             newProperties.setStyle(borderStyle);
                             newProperties.setWidth(cell.getWidth());
                             newProperties.setWrapped(wrapped);

@@ -1,7 +1,6 @@
 package emo.table.model;
 
 import emo.book.model.SheetView;
-import emo.api.table.model.CellAttributes;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableElement;
@@ -336,7 +335,7 @@ public class TableModelUtils {
 						if (trackRevisions) {
 							document.setTrackRevisions(false);
 						}
-						CellAttributes borderStyle = cell.getCellAttr();
+						CellAttrModel borderStyle = cell.getCellAttr();
 						boolean coverLeft = borderStyle.isCoverLeft();
 						boolean coverTop = borderStyle.isCoverTop();
 						CellRange range = cell.getRange();

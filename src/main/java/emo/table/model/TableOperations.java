@@ -2,7 +2,6 @@ package emo.table.model;
 
 import emo.book.model.SheetView;
 import app.table.model.CellLayoutInfo;
-import emo.api.table.model.CellStyle;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;
@@ -480,7 +479,7 @@ public class TableOperations {
 				if (trackRevisions) {
 					document.setTrackRevisions(false);
 				}
-				CellStyle style = cell.getStyle();
+				CellAttrModel style = cell.getStyle();
 				boolean styled = style.isStyled();
 				boolean bound = style.isBound();
 				CellRange range = cell.getRange();

@@ -6,7 +6,6 @@ import emo.doc.model.DocumentEvent;
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
 import app.table.model.CellLayoutInfo;
-import emo.api.table.model.CellProperties;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;
@@ -142,7 +141,7 @@ public class TableStructureEditor {
 				ElementContainer origin = table.getCellForGrid(i, col);
 				// Border, AMF, auto-fit and highlight are read before the range change and written
 				// back after it, so the moved cell keeps them.
-				CellProperties originStyle = origin.getProperties();
+				CellAttrModel originStyle = origin.getProperties();
 				/* 记录原来单元格的各种属性 */
 				BorderStyle badStyle = originStyle.getBorderStyle();
 
@@ -177,7 +176,7 @@ public class TableStructureEditor {
 					// 设置原来单元格的各种属性
 					setCellStyle(doc, sheetID, range.getStartRow(), range.getStartColumn(),
 							textStyle);
-					CellProperties tableBorderStyle = origin.getProperties();
+					CellAttrModel tableBorderStyle = origin.getProperties();
 					// The width is recomputed from the table width because the span has narrowed.
 					tableBorderStyle.setWidth(emo.interfacekit.table.TableUtils.getCellWidth(table, origin, table.getWidth()));
 					tableBorderStyle.setBorderStyle(badStyle);

@@ -2,7 +2,7 @@ package emo.table.util;
 
 import com.android.a.a.g;
 import emo.book.model.SheetView;
-import emo.api.table.model.CellBorders;
+import emo.table.model.CellAttrModel;
 import app.table.model.CellLayoutInfo;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
@@ -236,7 +236,7 @@ public class TableCellUtil {
 					ElementContainer cell = row.getCell(i);
 					if (cell.isCovered())
 						continue;
-					CellBorders borders = cell.getBorderStyle();
+					CellAttrModel borders = cell.getBorderStyle();
 					BorderStyle bs = borders.getStyle();
 					int oldStyle = bs.topStyle;
 					if (!topStyleChanged && !topApplied) {
@@ -283,7 +283,7 @@ public class TableCellUtil {
 						precell = precell.getMergeHead();
 					if (precell != null && TableBorderHelper.isCellInRanges(precell, ranges))
 						continue;
-					CellBorders borders = cell.getBorderStyle();
+					CellAttrModel borders = cell.getBorderStyle();
 					int index = cell.getIndex();
 					BorderStyle bs = borders.getStyle();
 					int oldStyle = bs.leftStyle;
@@ -312,7 +312,7 @@ public class TableCellUtil {
 							ElementContainer cell_ = table.getCellForGrid(row_, colLeft);
 							if (cell_ == null)
 								continue;
-							CellBorders borders2 = cell_.getBorderStyle();
+							CellAttrModel borders2 = cell_.getBorderStyle();
 							int index2 = cell_.getIndex();
 							BorderStyle bs2 = borders2.getStyle();
 							int oldStyle2 = bs2.leftStyle;
@@ -371,7 +371,7 @@ public class TableCellUtil {
 							neighbour = neighbour.getMergeHead();
 						if (neighbour != null && TableBorderHelper.isCellInRanges(neighbour, ranges)
 								&& neighbour.getRange().getEndRow() == cell2.getRange().getEndRow()) {
-							CellBorders borders2 = neighbour.getBorderStyle();
+							CellAttrModel borders2 = neighbour.getBorderStyle();
 							BorderStyle bs2 = borders2.getStyle();
 							int oldStyle = bs2.bottomStyle;
 							if (!bottomStyleChanged && !bottomApplied) {
@@ -405,7 +405,7 @@ public class TableCellUtil {
 							neighbour = neighbour.getMergeHead();
 						if (neighbour != null && TableBorderHelper.isCellInRanges(neighbour, ranges)
 								&& neighbour.getRange().getEndRow() == cell2.getRange().getEndRow()) {
-							CellBorders borders2 = neighbour.getBorderStyle();
+							CellAttrModel borders2 = neighbour.getBorderStyle();
 							BorderStyle bs2 = borders2.getStyle();
 							int oldStyle = bs2.bottomStyle;
 							if (!bottomStyleChanged && !bottomApplied) {
@@ -441,7 +441,7 @@ public class TableCellUtil {
 						if (cell.getRange().getEndRow() != y)
 							continue;
 					}
-					CellBorders borders = cell.getBorderStyle();
+					CellAttrModel borders = cell.getBorderStyle();
 					BorderStyle bs = borders.getStyle();
 					int oldStyle = bs.bottomStyle;
 					if (!bottomStyleChanged && !bottomApplied) {
@@ -499,7 +499,7 @@ public class TableCellUtil {
 						continue;
 					if (cell1.isSpanTail())
 						cell1 = cell1.getLeftSibling();
-					CellBorders borders = cell1.getBorderStyle();
+					CellAttrModel borders = cell1.getBorderStyle();
 					BorderStyle bs = borders.getStyle();
 					int oldStyle = bs.rightStyle;
 					if (!rightStyleChanged && !rightApplied) {
@@ -528,7 +528,7 @@ public class TableCellUtil {
 							ElementContainer cell_ = table.getCellForGrid(row_, colLeft);
 							if (cell_ == null)
 								continue;
-							CellBorders borders2 = cell_.getBorderStyle();
+							CellAttrModel borders2 = cell_.getBorderStyle();
 							BorderStyle bs2 = borders2.getStyle();
 							int oldStyle2 = bs2.rightStyle;
 							if (!rightStyleChanged && !rightApplied) {
@@ -596,7 +596,7 @@ public class TableCellUtil {
 							list.add(cell);
 						if (cell.isMergeHead() && cell.getRange().getEndRow() >= bottom)
 							continue;
-						CellBorders borders = cell.getBorderStyle();
+						CellAttrModel borders = cell.getBorderStyle();
 						BorderStyle bs = borders.getStyle();
 						if (innerHorStyleChanged || innerHorColorChanged || innerHorWidthChanged) {
 							if (!innerHorStyleChanged && !innerHorApplied) {
@@ -627,7 +627,7 @@ public class TableCellUtil {
 						ElementContainer cell = row.getCell(j);
 						if (cell.isCovered())
 							continue;
-						CellBorders borders = cell.getBorderStyle();
+						CellAttrModel borders = cell.getBorderStyle();
 						BorderStyle bs = borders.getStyle();
 						if (innerHorStyleChanged || innerHorColorChanged || innerHorWidthChanged) {
 							if (!innerHorStyleChanged && !innerHorApplied) {
@@ -689,7 +689,7 @@ public class TableCellUtil {
 							if (next == null || !TableBorderHelper.isCellInRanges(next, ranges) || next.isSpanTail())
 								continue;
 						}
-						CellBorders borders = cell.getBorderStyle();
+						CellAttrModel borders = cell.getBorderStyle();
 						BorderStyle bs = borders.getStyle();
 						if (!innerVerStyleChanged && !innerVerApplied) {
 							if ((innerVerColorChanged || innerVerWidthChanged) && bs.rightStyle == -1) {
@@ -724,7 +724,7 @@ public class TableCellUtil {
 							if (prev == null || !TableBorderHelper.isCellInRanges(prev, ranges))
 								continue;
 						}
-						CellBorders borders = cell.getBorderStyle();
+						CellAttrModel borders = cell.getBorderStyle();
 						BorderStyle bs = borders.getStyle();
 						if (!innerVerStyleChanged && !innerVerApplied) {
 							if ((innerVerColorChanged || innerVerWidthChanged) && bs.leftStyle == -1) {
@@ -765,7 +765,7 @@ public class TableCellUtil {
 					int left = cell1.getIndex();
 					int right = cell2.getIndex();
 					for (int index = left; index <= right; ++index) {
-						CellBorders borders = row.getCell(index).getBorderStyle();
+						CellAttrModel borders = row.getCell(index).getBorderStyle();
 						BorderStyle bs = borders.getStyle();
 						if (!diagDownStyleChanged && !diagDownApplied) {
 							if ((diagDownColorChanged || diagDownWidthChanged) && bs.diagDownStyle == -1) {
@@ -807,7 +807,7 @@ public class TableCellUtil {
 					int left = cell1.getIndex();
 					int right = cell2.getIndex();
 					for (int i2 = left; i2 <= right; ++i2) {
-						CellBorders borders = row.getCell(i2).getBorderStyle();
+						CellAttrModel borders = row.getCell(i2).getBorderStyle();
 						BorderStyle bs = borders.getStyle();
 						if (!diagUpStyleChanged && !diagUpApplied) {
 							if ((diagUpColorChanged || diagUpWidthChanged) && bs.diagUpStyle == -1) {
@@ -854,7 +854,7 @@ public class TableCellUtil {
 			ArrayList<ElementContainer> firstRowCells = rows.get(0).getCells();
 			int firstRowSize = firstRowCells.size();
 			for (int i = 0; i < firstRowSize; i++) {
-				CellBorders borders = firstRowCells.get(i).getBorderStyle();
+				CellAttrModel borders = firstRowCells.get(i).getBorderStyle();
 				BorderStyle bs = borders.getStyle();
 				if (bs.topStyle != -1) {
 					bs.topStyle = -1;
@@ -875,7 +875,7 @@ public class TableCellUtil {
 			}
 			tableAttr.setBorderStyle(leftBorder);
 			for (int i = 0; i < rowCount; i++) {
-				CellBorders borders = table.getRow(i).getCell(0).getBorderStyle();
+				CellAttrModel borders = table.getRow(i).getCell(0).getBorderStyle();
 				BorderStyle bs = borders.getStyle();
 				if (bs.leftStyle != -1) {
 					bs.leftStyle = -1;
@@ -901,7 +901,7 @@ public class TableCellUtil {
 			ArrayList<ElementContainer> lastRowCells = rows.get(rowCount - 1).getCells();
 			int lastRowSize = lastRowCells.size() - 1;
 			for (int i = 0; i < lastRowSize; i++) {
-				CellBorders borders = lastRowCells.get(i).getBorderStyle();
+				CellAttrModel borders = lastRowCells.get(i).getBorderStyle();
 				BorderStyle bs = borders.getStyle();
 				if (bs.bottomStyle != -1) {
 					bs.bottomStyle = -1;
@@ -926,7 +926,7 @@ public class TableCellUtil {
 			tableAttr.setBorderStyle(rightBorder);
 			for (int i = 0; i < rowCount; i++) {
 				RowElement row = rows.get(i);
-				CellBorders borders = row.getCell(row.getChildrenCount() - 2).getBorderStyle();
+				CellAttrModel borders = row.getCell(row.getChildrenCount() - 2).getBorderStyle();
 				BorderStyle bs = borders.getStyle();
 				if (bs.rightStyle != -1) {
 					bs.rightStyle = -1;
@@ -970,7 +970,7 @@ public class TableCellUtil {
 				ArrayList<ElementContainer> cells = rows.get(i).getCells();
 				int cols = cells.size() - 1;
 				for (int j = 0; j < cols; j++) {
-					CellBorders borders = cells.get(j).getBorderStyle();
+					CellAttrModel borders = cells.get(j).getBorderStyle();
 					BorderStyle bs = borders.getStyle();
 					if (bs.bottomStyle != -1) {
 						bs.bottomStyle = -1;
@@ -982,7 +982,7 @@ public class TableCellUtil {
 				ArrayList<ElementContainer> cells = rows.get(i).getCells();
 				int cols = cells.size() - 1;
 				for (int j = 0; j < cols; j++) {
-					CellBorders borders = cells.get(j).getBorderStyle();
+					CellAttrModel borders = cells.get(j).getBorderStyle();
 					BorderStyle bs = borders.getStyle();
 					if (bs.topStyle != -1) {
 						bs.topStyle = -1;
@@ -1027,7 +1027,7 @@ public class TableCellUtil {
 				ArrayList<ElementContainer> cells = table.getRow(i).getCells();
 				int cols = cells.size() - 1;
 				for (int j = 0; j < cols - 1; j++) {
-					CellBorders borders = cells.get(j).getBorderStyle();
+					CellAttrModel borders = cells.get(j).getBorderStyle();
 					BorderStyle bs = borders.getStyle();
 					if (bs.rightStyle != -1) {
 						bs.rightStyle = -1;
@@ -1035,7 +1035,7 @@ public class TableCellUtil {
 					}
 				}
 				for (int j = 1; j < cols; j++) {
-					CellBorders borders = cells.get(j).getBorderStyle();
+					CellAttrModel borders = cells.get(j).getBorderStyle();
 					BorderStyle bs = borders.getStyle();
 					if (bs.leftStyle != -1) {
 						bs.leftStyle = -1;
@@ -1078,7 +1078,7 @@ public class TableCellUtil {
 						ArrayList<ElementContainer> cells = rows.get(i).getCells();
 						int cols = cells.size() - 1;
 						for (int j = 0; j < cols; j++) {
-							CellBorders borders = cells.get(j).getBorderStyle();
+							CellAttrModel borders = cells.get(j).getBorderStyle();
 							BorderStyle bs = borders.getStyle();
 							if (bs.diagDownStyle != -1) {
 								bs.diagDownStyle = -1;
@@ -1117,7 +1117,7 @@ public class TableCellUtil {
 					ArrayList<ElementContainer> cells = rows.get(i).getCells();
 					int cols = cells.size() - 1;
 					for (int j = 0; j < cols; j++) {
-						CellBorders borders = cells.get(j).getBorderStyle();
+						CellAttrModel borders = cells.get(j).getBorderStyle();
 						BorderStyle bs = borders.getStyle();
 						if (bs.diagUpStyle != -1) {
 							bs.diagUpStyle = -1;
@@ -1149,7 +1149,7 @@ public class TableCellUtil {
 		ElementContainer cell = table.getCellForGrid(row, col);
 		if (cell == null || cell.getRange().getRowCount() > 1)
 			return;
-		CellBorders borders = cell.getBorderStyle();
+		CellAttrModel borders = cell.getBorderStyle();
 		BorderStyle bs = borders.getStyle();
 		if (top) {
 			if (styleChanged || colorChanged || widthChanged) {
@@ -1443,7 +1443,7 @@ public class TableCellUtil {
 			ElementContainer cell_ = table.getCell(row, j);
 			if (cell_.isCovered())
 				continue;
-			CellBorders borders = cell_.getBorderStyle();
+			CellAttrModel borders = cell_.getBorderStyle();
 			BorderStyle bs = borders.getStyle();
 			if (updateAtts) {
 				bs.topStyle = style;
@@ -1810,7 +1810,7 @@ public class TableCellUtil {
 					target = sibling;
 				if (target != null && TableBorderHelper.isCellInRanges(target, ranges)
 						&& target.getRange().getEndRow() == cell2.getRange().getEndRow()) {
-					CellBorders borders = target.getBorderStyle();
+					CellAttrModel borders = target.getBorderStyle();
 					BorderStyle bs = borders.getStyle();
 					if (updateAtts) {
 						bs.bottomStyle = style;
@@ -1830,7 +1830,7 @@ public class TableCellUtil {
 					sibling = sibling.getMergeHead();
 				if (sibling != null && TableBorderHelper.isCellInRanges(sibling, ranges)
 						&& sibling.getRange().getEndRow() == cell2.getRange().getEndRow()) {
-					CellBorders borders = sibling.getBorderStyle();
+					CellAttrModel borders = sibling.getBorderStyle();
 					BorderStyle bs = borders.getStyle();
 					if (updateAtts) {
 						bs.bottomStyle = style;
@@ -1854,7 +1854,7 @@ public class TableCellUtil {
 			ElementContainer cell_ = table.getCell(y, j);
 			if (cell_.isCovered())
 				cell_ = cell_.getMergeHead();
-			CellBorders borders = cell_.getBorderStyle();
+			CellAttrModel borders = cell_.getBorderStyle();
 			BorderStyle bs = borders.getStyle();
 			if (updateAtts) {
 				bs.bottomStyle = style;
@@ -1913,7 +1913,7 @@ public class TableCellUtil {
 			boolean isCellInRanges = precell != null && TableBorderHelper.isCellInRanges(precell, ranges);
 			if (isCellInRanges)
 				continue;
-			CellBorders borders = cell.getBorderStyle();
+			CellAttrModel borders = cell.getBorderStyle();
 			BorderStyle bs = borders.getStyle();
 			if (updateAtts) {
 				bs.leftStyle = style;
@@ -1925,7 +1925,7 @@ public class TableCellUtil {
 			CellRange range = cell.getRange();
 			if (range.getRowCount() > 1) {
 				for (int row_ = range.getStartRow() + 1, rowB = range.getEndRow(), colLeft = range.getStartColumn(); row_ <= rowB; ++row_) {
-					CellBorders borders2 = table.getCellForGrid(row_, colLeft).getBorderStyle();
+					CellAttrModel borders2 = table.getCellForGrid(row_, colLeft).getBorderStyle();
 					BorderStyle bs2 = borders2.getStyle();
 					if (updateAtts) {
 						bs2.leftStyle = style;
@@ -1963,7 +1963,7 @@ public class TableCellUtil {
 					&& !cell3.isSpanTail();
 			if (isCellInRanges)
 				continue;
-			CellBorders borders = cell.getBorderStyle();
+			CellAttrModel borders = cell.getBorderStyle();
 			BorderStyle bs = borders.getStyle();
 			if (updateAtts) {
 				bs.rightStyle = style;
@@ -1975,7 +1975,7 @@ public class TableCellUtil {
 			CellRange range = cell.getRange();
 			if (range.getRowCount() > 1) {
 				for (int row_ = range.getStartRow() + 1, rowB = range.getEndRow(), colLeft = range.getStartColumn(); row_ <= rowB; ++row_) {
-					CellBorders borders2 = table.getCellForGrid(row_, colLeft).getBorderStyle();
+					CellAttrModel borders2 = table.getCellForGrid(row_, colLeft).getBorderStyle();
 					BorderStyle bs2 = borders2.getStyle();
 					if (updateAtts) {
 						bs2.rightStyle = style;
@@ -2012,7 +2012,7 @@ public class TableCellUtil {
 				if (cell_.isMergeHead()
 						&& cell_.getRange().getEndRow() >= table.getChildrenCount() - 1)
 					continue;
-				CellBorders borders = cell_.getBorderStyle();
+				CellAttrModel borders = cell_.getBorderStyle();
 				BorderStyle bs = borders.getStyle();
 				if (updateAtts) {
 					bs.bottomStyle = style;
@@ -2034,7 +2034,7 @@ public class TableCellUtil {
 				cell_ = table.getCell(y, j);
 				if (cell_.isCovered())
 					continue;
-				CellBorders borders = cell_.getBorderStyle();
+				CellAttrModel borders = cell_.getBorderStyle();
 				BorderStyle bs = borders.getStyle();
 				if (updateAtts) {
 					bs.topStyle = style;
@@ -2070,7 +2070,7 @@ public class TableCellUtil {
 				}
 				if (cell_.isCovered())
 					continue;
-				CellBorders borders = cell_.getBorderStyle();
+				CellAttrModel borders = cell_.getBorderStyle();
 				BorderStyle bs = borders.getStyle();
 				if (updateAtts) {
 					bs.rightStyle = style;
@@ -2082,7 +2082,7 @@ public class TableCellUtil {
 				CellRange range = cell_.getRange();
 				if (range.getRowCount() > 1) {
 					for (int row_ = range.getStartRow(), rowB = range.getEndRow(), colLeft = range.getStartColumn(), row = row_ + 1; row <= rowB; ++row) {
-						CellBorders borders2 = table.getCellForGrid(row, colLeft).getBorderStyle();
+						CellAttrModel borders2 = table.getCellForGrid(row, colLeft).getBorderStyle();
 						BorderStyle bs2 = borders2.getStyle();
 						if (updateAtts) {
 							bs2.rightStyle = style;
@@ -2105,7 +2105,7 @@ public class TableCellUtil {
 				}
 				if (cell_.isCovered())
 					continue;
-				CellBorders borders = cell_.getBorderStyle();
+				CellAttrModel borders = cell_.getBorderStyle();
 				BorderStyle bs = borders.getStyle();
 				if (updateAtts) {
 					bs.leftStyle = style;
@@ -2117,7 +2117,7 @@ public class TableCellUtil {
 				CellRange range = cell_.getRange();
 				if (range.getRowCount() > 1) {
 					for (int row_ = range.getStartRow(), rowB = range.getEndRow(), colLeft = range.getStartColumn(), row = row_ + 1; row <= rowB; ++row) {
-						CellBorders borders2 = table.getCellForGrid(row, colLeft).getBorderStyle();
+						CellAttrModel borders2 = table.getCellForGrid(row, colLeft).getBorderStyle();
 						BorderStyle bs2 = borders2.getStyle();
 						if (updateAtts) {
 							bs2.leftStyle = style;
@@ -2144,7 +2144,7 @@ public class TableCellUtil {
 				cell3 = table.getCell(y, j);
 				if (cell3.isCovered())
 					continue;
-				CellBorders borders = cell3.getBorderStyle();
+				CellAttrModel borders = cell3.getBorderStyle();
 				BorderStyle bs = borders.getStyle();
 				if (updateAtts) {
 					bs.diagDownStyle = style;
@@ -2169,7 +2169,7 @@ public class TableCellUtil {
 				cell3 = table.getCell(y, j);
 				if (cell3.isCovered())
 					continue;
-				CellBorders borders = cell3.getBorderStyle();
+				CellAttrModel borders = cell3.getBorderStyle();
 				BorderStyle bs = borders.getStyle();
 				if (updateAtts) {
 					bs.diagUpStyle = style;

@@ -59,7 +59,6 @@ import emo.interfacekit.table.TableUtils2;
 import emo.wp.layout.CompositeView;
 import emo.simpletext.model.StyleDocument;
 import emo.api.table.model.CellModel;
-import emo.api.table.model.CellProperties;
 import emo.api.table.view.CellFragment;
 import emo.api.text.view.FloatItem;
 import app.doors.CellRange;
@@ -69,7 +68,7 @@ import emo.wp.model.StyleManager;
 import emo.simpletext.layout.BlockView;
 import emo.wp.view.FlowLayout;
 import emo.api.table.model.CellElement;
-import emo.api.table.model.CellStyle;
+import emo.table.model.CellAttrModel;
 import emo.model.table.RowInfo;
 import emo.fc.convert.Bounds;
 import emo.commonkit.border.Border;
@@ -2630,7 +2629,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			if (dimension == 1) {
 				cached = prefWidth;
 			} else {
-				CellProperties prop = getCellProperties();
+				CellAttrModel prop = getCellProperties();
 				if (prop.isFixedHeight()) {
 					cached = cachedHeight;
 				} else {
@@ -2685,7 +2684,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		float min;
 
 		if( axis == 0){
-			CellStyle style = getCellStyle();
+			CellAttrModel style = getCellStyle();
 			float span;
 			// A split cell and a percent-sized cell both take the raw span without the minSpan
 			// floor; only a fixed-size cell with a nonzero minSpan is clamped up here.
@@ -2739,7 +2738,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		// A cell that follows a previous fragment has no minimum of its own.
 		if( preFollow != null)
 			return 0;
-		CellStyle style = getCellStyle();
+		CellAttrModel style = getCellStyle();
 		float minSpanWeb =  minSpan;
 		// A percent minimum is a percentage of the width; for example minSpan 50 with width 200
 		// gives 100. With a width of zero or less, the fraction itself is used (0.5 in that

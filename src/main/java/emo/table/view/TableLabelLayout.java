@@ -29,22 +29,22 @@ class TableLabelLayout {
                     // and an end 20 above it, startRatio is 0.5 and endRatio is 2.
                     float startRatio = (startPoint.y - center.y) * 1.0f / (endPoint.y - center.y);
                     float endRatio = (endPoint.y - center.y) * 1.0f / (startPoint.y - center.y);
-                    float width = ((endRatio - startRatio) * (label.x - center.x) - label.height) / endRatio;
-                    if (width < label.width) {
+                    float width = ((endRatio - startRatio) * (label.a - center.x) - label.d) / endRatio;
+                    if (width < label.c) {
                         result = 1;
                     } else {
-                        width = label.width;
+                        width = label.c;
                     }
                     // The width is capped so the label does not pass the vertical edge at
                     // endPoint.x. When no cap is applied, resolved falls back to whether the label
                     // was narrowed.
-                    if (width > endPoint.x - label.x) {
-                        width = endPoint.x - label.x;
+                    if (width > endPoint.x - label.a) {
+                        width = endPoint.x - label.a;
                     } else {
                         resolved = result;
                     }
                     if (resolved != 0) {
-                        label.width = (int) width;
+                        label.c = (int) width;
                     }
                     return resolved;
                 }
@@ -59,14 +59,14 @@ class TableLabelLayout {
                 }
                 if ((direction & Y) > 0) {
                     float slope = (startPoint.x - center.x) * 1.0f / (startPoint.y - center.y);
-                    float width = (slope - (endPoint.x - center.x) * 1.0f / (endPoint.y - center.y)) * (label.y - center.y) - slope * label.height;
-                    if (width < label.width) {
+                    float width = (slope - (endPoint.x - center.x) * 1.0f / (endPoint.y - center.y)) * (label.b - center.y) - slope * label.d;
+                    if (width < label.c) {
                         result = 1;
                     } else {
-                        width = label.width;
+                        width = label.c;
                     }
                     if (result != 0) {
-                        label.width = (int) width;
+                        label.c = (int) width;
                     }
                     return result;
                 }
@@ -75,7 +75,7 @@ class TableLabelLayout {
                 }
             }
             // both edges are oblique: move the label onto the angle bisector
-            label.moveTo(findArcPoint(center, startPoint, endPoint, 2, label.width, label.height));
+            label.moveTo(findArcPoint(center, startPoint, endPoint, 2, label.c, label.d));
             return 1;
         }
         // From here on, the pivot is level with or directly in line with a neighbour. Line 66
@@ -85,13 +85,13 @@ class TableLabelLayout {
                 // ratio is the label height as a fraction of the vertical span. For example, a
                 // height of 20 over a span of 100 gives 0.2, so the label centre sits one fifth of
                 // the way from the pivot to the neighbours' column.
-                float ratio = 1f * label.height / ((Math.max(startPoint.y, endPoint.y) - Math.min(startPoint.y, endPoint.y)) * 1f);
+                float ratio = 1f * label.d / ((Math.max(startPoint.y, endPoint.y) - Math.min(startPoint.y, endPoint.y)) * 1f);
                 float labelCenterX = center.x + (startPoint.x - center.x) * ratio;
                 float subX;
                 if (center.x > startPoint.x) {
-                    subX = labelCenterX - label.width / 2.0f;
+                    subX = labelCenterX - label.c / 2.0f;
                 } else {
-                    subX = labelCenterX + label.width / 2.0f;
+                    subX = labelCenterX + label.c / 2.0f;
                 }
                 if ((direction & X) > 0) {
                     float yCenter = (startPoint.y + endPoint.y) / 2.0f;
@@ -99,22 +99,22 @@ class TableLabelLayout {
                     // Projects along the line from the pivot to the midpoint of the vertical edge,
                     // so circleY stays on that line at x = subX.
                     float circleY = (yCenter - center.y) * (subX - center.x) / (xCircle - center.x) + center.y;
-                    label.x = (int) subX;
-                    label.y = (int) circleY;
+                    label.a = (int) subX;
+                    label.b = (int) circleY;
                 }
             } else {
-                float ratio = 1f * label.height / ((Math.max(startPoint.y, endPoint.y) - Math.min(startPoint.y, endPoint.y)) * 1f);
+                float ratio = 1f * label.d / ((Math.max(startPoint.y, endPoint.y) - Math.min(startPoint.y, endPoint.y)) * 1f);
                 float labelCenterX = center.x + (startPoint.x - center.x) * ratio;
                 float subX;
                 boolean hit;
                 if (center.x > startPoint.x) {
-                    subX = labelCenterX - label.width / 1.0f;
-                    hit = subX < label.x;
+                    subX = labelCenterX - label.c / 1.0f;
+                    hit = subX < label.a;
                 } else {
-                    subX = labelCenterX + label.width / 1.0f;
-                    hit = subX > label.x;
+                    subX = labelCenterX + label.c / 1.0f;
+                    hit = subX > label.a;
                     if (!hit) {
-                        hit = label.x + label.width / 2 > startPoint.x;
+                        hit = label.a + label.c / 2 > startPoint.x;
                         subX = startPoint.x;
                     }
                 }
@@ -130,36 +130,36 @@ class TableLabelLayout {
                     if ((direction & Y) > 0) {
                         // width is copied from label.width, so this Y path always ends with 1 and
                         // leaves the width as it was.
-                        float width = label.width;
-                        if (label.width < width) {
+                        float width = label.c;
+                        if (label.c < width) {
                             return -1;
                         }
-                        label.width = (int) width;
-                        return label.width > width ? -1 : 1;
+                        label.c = (int) width;
+                        return label.c > width ? -1 : 1;
                     }
                     if ((direction & X) > 0) {
                         float yCenter = (startPoint.y + endPoint.y) / 2.0f;
                         float xCircle = startPoint.x;
                         float circleY = (yCenter - center.y) * (subX - center.x) / (xCircle - center.x) + center.y;
-                        label.x = (int) subX;
-                        label.y = (int) circleY;
+                        label.a = (int) subX;
+                        label.b = (int) circleY;
                         result = 1;
                     }
                 }
             }
 
         } else if ((endPoint.y == startPoint.y) && ((center.x == startPoint.x) || (center.x == endPoint.x))) {
-            float ratio = 1f * label.width / ((Math.max(startPoint.x, endPoint.x) - Math.min(startPoint.x, endPoint.x)) * 1f);
+            float ratio = 1f * label.c / ((Math.max(startPoint.x, endPoint.x) - Math.min(startPoint.x, endPoint.x)) * 1f);
             float subY = center.y + (startPoint.y - center.y) * ratio;
             float offsetY;
             if (center.y > startPoint.y) {
-                offsetY = subY - label.height / 1.0f;
-                if (offsetY < label.y) {
+                offsetY = subY - label.d / 1.0f;
+                if (offsetY < label.b) {
                     result = 1;
                 }
             } else {
-                offsetY = subY + label.height / 1.0f;
-                if (offsetY > label.y) {
+                offsetY = subY + label.d / 1.0f;
+                if (offsetY > label.b) {
                     result = 1;
                 }
             }
@@ -167,7 +167,7 @@ class TableLabelLayout {
                 // This requires exactly X. A combined X|Y value would take the resize branch
                 // instead.
                 if (direction == X) {
-                    float yOffset = label.height / 2.0f;
+                    float yOffset = label.d / 2.0f;
                     if (startPoint.y < center.y && (offsetY - yOffset <= startPoint.y || offsetY + yOffset >= center.y)) {
                         return 0;
                     }
@@ -177,16 +177,16 @@ class TableLabelLayout {
                     float xCenter = (startPoint.x + endPoint.x) / 2.0f;
                     float yCenter = startPoint.y;
                     float circleX = (xCenter - center.x) * (offsetY - center.y) / (yCenter - center.y) + center.x;
-                    label.x = (int) circleX;
-                    label.y = (int) offsetY;
+                    label.a = (int) circleX;
+                    label.b = (int) offsetY;
                 } else {
                     // 调整标签宽度
                     int xas = center.y;
                     int yas = startPoint.y;
-                    float labelMidY = label.y + label.height / 2.0f;
+                    float labelMidY = label.b + label.d / 2.0f;
                     // Scales the label width by how far the label's middle sits between the pivot
                     // row and the edge row.
-                    label.width = (int) ((center.y - labelMidY) * Math.abs(startPoint.x - endPoint.x) / (center.y - startPoint.y));
+                    label.c = (int) ((center.y - labelMidY) * Math.abs(startPoint.x - endPoint.x) / (center.y - startPoint.y));
                 }
                 return 1;
             }
@@ -364,7 +364,7 @@ class TableLabelLayout {
      */
     private static boolean isBlocked(com.android.a.a.ac pivot, com.android.a.a.ac start, com.android.a.a.ac end, com.android.a.a.ae[] labels, int labelIndex) {
         int nLabel = labels.length;
-        float labelHeight = labels[labelIndex].height;
+        float labelHeight = labels[labelIndex].d;
         if (nLabel > 1) {
             // A start that is at least as far vertically from the pivot as the end is treated as
             // blocked straight away.
@@ -373,7 +373,7 @@ class TableLabelLayout {
             } else {
                 float segX = 1f * Math.abs(end.x - start.x) / (nLabel - 1f);
                 float segY = 1f * Math.abs(end.y - start.y) / (nLabel - 1f);
-                if ((segY < (labelHeight - 0)) && (segX < labels[labelIndex - 1 < 0 ? 0 : labelIndex - 1].width - 0)) {
+                if ((segY < (labelHeight - 0)) && (segX < labels[labelIndex - 1 < 0 ? 0 : labelIndex - 1].c - 0)) {
                     return true;
                 }
             }
@@ -393,8 +393,8 @@ class TableLabelLayout {
         // The label array must not be empty, because the first label sets the size used for every
         // spacing check.
         int nLabels = label.length;
-        float labelHeight = label[0].height;
-        float labelWidth = label[0].width;
+        float labelHeight = label[0].d;
+        float labelWidth = label[0].c;
         com.android.a.a.ac startPoint = interpolatePoint(pivot, start, end, p, nLabels);
         com.android.a.a.ac endPoint = mirrorPoint(pivot, start, end, p, nLabels);
         //check valid, when cannot put label on one corner normally
@@ -426,12 +426,12 @@ class TableLabelLayout {
         // and still take part in the overlap check below.
         for (int i = 0; i < nLabels; ++i) {
             float labelCenterX = startPoint.x + offsetX;
-            float labelCenterY = startPoint.y + offsetY - label[i].height / 2;
+            float labelCenterY = startPoint.y + offsetY - label[i].d / 2;
 
-            label[i].x = (int) labelCenterX;
-            label[i].y = (int) labelCenterY;
+            label[i].a = (int) labelCenterX;
+            label[i].b = (int) labelCenterY;
 
-            float labelOffsetX = label[i].width + 0;
+            float labelOffsetX = label[i].c + 0;
 
             // This is the case where the pivot lies left of and below both neighbours. The label
             // is pushed left so its right half stays inside the edge from anchorUp to anchorDown,
@@ -447,12 +447,12 @@ class TableLabelLayout {
                     labelCenterX = k * (labelCenterY - anchorUp.y) + anchorUp.x;
                     float leftOffsetX = labelCenterX - labelOffsetX;
                     if (leftOffsetX < top) {
-                        label[i].x = (int) top + 1;
+                        label[i].a = (int) top + 1;
                     } else {
-                        label[i].x = (int) leftOffsetX;
+                        label[i].a = (int) leftOffsetX;
                     }
                 } else {
-                    label[i].x = (int) (labelCenterX - 0.5 * labelOffsetX);
+                    label[i].a = (int) (labelCenterX - 0.5 * labelOffsetX);
                 }
             }
             // This is the case where the pivot is level with start and directly above end. The
@@ -461,19 +461,19 @@ class TableLabelLayout {
                 float top = start.x > end.x ? end.x : start.x;
                 com.android.a.a.ac anchorUp = start.y > end.y ? start : end;
                 com.android.a.a.ac anchorDown = anchorUp == end ? start : end;
-                float bottomY = labelCenterY + label[i].height;
+                float bottomY = labelCenterY + label[i].d;
                 float k = 1.0f * (anchorDown.x - anchorUp.x) / (anchorDown.y - anchorUp.y);
                 float downK = 1.0f * (labelCenterX + 0.5f * labelOffsetX - anchorUp.x) / (bottomY - anchorUp.y);
                 if (downK < k) {
                     labelCenterX = k * (bottomY - anchorUp.y) + anchorUp.x;
                     float leftOffsetX = labelCenterX - labelOffsetX;
                     if (leftOffsetX < top) {
-                        label[i].x = (int) top + 1;
+                        label[i].a = (int) top + 1;
                     } else {
-                        label[i].x = (int) leftOffsetX;
+                        label[i].a = (int) leftOffsetX;
                     }
                 } else {
-                    label[i].x = (int) (labelCenterX - 0.5 * labelOffsetX);
+                    label[i].a = (int) (labelCenterX - 0.5 * labelOffsetX);
                 }
             }
 
@@ -548,10 +548,10 @@ class TableLabelLayout {
         int index = 0;
         for (int i = 0; i < label.length; ) {
             i++;
-            int x = (int) (kx1 + i * factorX) - label[index].width / 2;
-            int y = (int) (ky1 + i * factorY) - label[index].height / 2;
-            label[index].x = x;
-            label[index].y = y;
+            int x = (int) (kx1 + i * factorX) - label[index].c / 2;
+            int y = (int) (ky1 + i * factorY) - label[index].d / 2;
+            label[index].a = x;
+            label[index].b = y;
             index++;
         }
 
@@ -576,7 +576,7 @@ class TableLabelLayout {
      */
     private static boolean isCrowded(com.android.a.a.ac pivot, com.android.a.a.ac start, com.android.a.a.ac end, com.android.a.a.ae[] labels) {
         int nLabel = labels.length;
-        float labelHeight = labels[0].height;
+        float labelHeight = labels[0].d;
         if (nLabel > 1) {
             if (Math.abs(pivot.y - start.y) >= Math.abs(pivot.y - end.y)) {
                 return true;
@@ -628,8 +628,8 @@ class TableLabelLayout {
             while ((maxTry - gCount) > 0) {
                 float posX = tmpStart.x + fx;
                 float posY = tmpStart.y + fy;
-                labels2[gCount].x = (int) posX;
-                labels2[gCount].y = (int) posY;
+                labels2[gCount].a = (int) posX;
+                labels2[gCount].b = (int) posY;
                 float nextY = posY + incY;
                 int RESOLVETYPE;
                 // Only the first label may move, and then only when the corner is not vertical
@@ -658,15 +658,15 @@ class TableLabelLayout {
                     // After the first label moves outward, the remaining steps are measured again
                     // from its new spot. If those steps would be smaller than a label, placement
                     // stops.
-                    if ((incX > 0.0f && (nextY - labels2[gCount].y) > 0.0f)
-                            || (incX < 0.0f && (labels2[gCount].y - nextY) > 0.0f)) {
-                        incX = 1.0f * (tmpEnd.x - labels2[gCount].x) / ((maxTry == 1.0f) ? 1.0f : (maxTry - 1.0f));
-                        incY = 1.0f * (tmpEnd.y - labels2[gCount].y) / ((maxTry == 1.0f) ? 1.0f : (maxTry - 1.0f));
-                        if ((0 + Math.abs(incY)) < labels2[gCount].height && Math.abs(incX) < (labels2[gCount].width / 2.0f)) {
+                    if ((incX > 0.0f && (nextY - labels2[gCount].b) > 0.0f)
+                            || (incX < 0.0f && (labels2[gCount].b - nextY) > 0.0f)) {
+                        incX = 1.0f * (tmpEnd.x - labels2[gCount].a) / ((maxTry == 1.0f) ? 1.0f : (maxTry - 1.0f));
+                        incY = 1.0f * (tmpEnd.y - labels2[gCount].b) / ((maxTry == 1.0f) ? 1.0f : (maxTry - 1.0f));
+                        if ((0 + Math.abs(incY)) < labels2[gCount].d && Math.abs(incX) < (labels2[gCount].c / 2.0f)) {
                             break;
                         }
-                        tmpStart.x = labels2[gCount].x;
-                        tmpStart.y = labels2[gCount].y;
+                        tmpStart.x = labels2[gCount].a;
+                        tmpStart.y = labels2[gCount].b;
                     } else if (maxTry > 1.0f) {
                         break;
                     }
@@ -680,11 +680,11 @@ class TableLabelLayout {
 
                 // The position worked out so far is a centre, and this converts it to a top-left
                 // corner.
-                labels2[gCount].x = (int) (labels2[gCount].x - labels2[gCount].width / 2.0f);
-                labels2[gCount].y = (int) (labels2[gCount].y - labels2[gCount].height / 2.0f);
+                labels2[gCount].a = (int) (labels2[gCount].a - labels2[gCount].c / 2.0f);
+                labels2[gCount].b = (int) (labels2[gCount].b - labels2[gCount].d / 2.0f);
 
-                if (labels2[gCount].x <= (int) top) {
-                    labels2[gCount].x = (int) (top + 1.0f);
+                if (labels2[gCount].a <= (int) top) {
+                    labels2[gCount].a = (int) (top + 1.0f);
                 }
 
                 if (gCount > 0) {
@@ -733,7 +733,7 @@ class TableLabelLayout {
             }
 
             int nLabel = labels.length;
-            com.android.a.a.ac rstart = findArcPoint(pivot, start, end, nLabel, labels[0].width, labels[0].height);
+            com.android.a.a.ac rstart = findArcPoint(pivot, start, end, nLabel, labels[0].c, labels[0].d);
             com.android.a.a.ac rend = findCornerPoint(pivot, start, end, nLabel);
             //check valid, when cannot put label on one corner normally
             if (isCrowded(pivot, rstart, rend, labels)) {
@@ -746,9 +746,9 @@ class TableLabelLayout {
                 System.arraycopy(labels, 0, arcLabel, 0, arcLabel.length);
                 labels2 = routeSegments(pivot, start, end, arcLabel);
             } else if (nLabel == 1) {
-                labels[0].x = (rstart.x + rend.x) / 2;
-                labels[0].y = (rstart.y + rend.y) / 2;
-                if (labels[0].x > rend.x) {
+                labels[0].a = (rstart.x + rend.x) / 2;
+                labels[0].b = (rstart.y + rend.y) / 2;
+                if (labels[0].a > rend.x) {
                     labels[0].moveTo(rend);
                 }
                 int resolveResult = resolveCollision(pivot, start, end, labels[0], X);
@@ -764,8 +764,8 @@ class TableLabelLayout {
                     }
                     resolveCollision(pivot, start, end, labels[0], X);
                 }
-                labels2[0].x = (int) (labels2[0].x - labels2[0].width / 2.0f);
-                labels2[0].y = (int) (labels2[0].y - labels2[0].height / 2.0f);
+                labels2[0].a = (int) (labels2[0].a - labels2[0].c / 2.0f);
+                labels2[0].b = (int) (labels2[0].b - labels2[0].d / 2.0f);
             } else {
                 // Uses an integer midpoint of the vertical step, measured from the pivot to the
                 // end of the corner.
@@ -783,8 +783,8 @@ class TableLabelLayout {
                         rstart = first.getPoint();
                         offsetX = (rend.x - rstart.x) * 1.0f / (nLabel - 1.0f);
                         offsetY = (rend.y - rstart.y) * 1.0f / (nLabel - 1.0f);
-                        labels2[i].x -= (int) (labels2[0].width / 2.0f);
-                        labels2[i].y -= (int) (labels2[0].height / 2.0f);
+                        labels2[i].a -= (int) (labels2[0].c / 2.0f);
+                        labels2[i].b -= (int) (labels2[0].d / 2.0f);
 
                         if (isCrowded(pivot, rstart, rend, labels2)) {
                             int length = nLabel - 1;
@@ -796,15 +796,15 @@ class TableLabelLayout {
                             return routeSegments(pivot, start, end, arcLabel);
                         }
                     } else {
-                        labels2[i].x = rstart.x + (int) (i * offsetX);
-                        labels2[i].y = rstart.y + (int) (i * offsetY);
+                        labels2[i].a = rstart.x + (int) (i * offsetX);
+                        labels2[i].b = rstart.y + (int) (i * offsetY);
                         int resolveResult = resolveCollision(pivot, start, end, labels2[i], 0);
                         if (resolveResult > 0 && labels == labels2) {
                             labels2 = new com.android.a.a.ae[nLabel];
                             System.arraycopy(labels, 0, labels2, 0, nLabel);
                         }
-                        labels2[i].x -= (int) (labels2[i].width / 2.0f);
-                        labels2[i].y -= (int) (labels2[i].height / 2.0f);
+                        labels2[i].a -= (int) (labels2[i].c / 2.0f);
+                        labels2[i].b -= (int) (labels2[i].d / 2.0f);
                     }
                 }
             }

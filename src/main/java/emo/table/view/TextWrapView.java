@@ -441,4 +441,34 @@ class TextWrapView extends ParaView {
         return resultView == null ? -1 : resultView.viewToModel(x, y, bias, leftAdvance);
     }
 
+    // Whether the layout polygon is closed; the diagonal cell borders set open polylines.
+    boolean closed = true;
+
+    public void setClosed(boolean closed) {
+        this.closed = closed;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /** Sets the number of points of the polygon in the cell's client coordinates, used for hit tests. */
+    public void setBoundsPointCount(int count) {
+        setHitPointCount(count);
+    }
+
+    /** Sets one point of the polygon in the cell's client coordinates, used for hit tests. */
+    public void setBoundsPoint(int index, float x, float y) {
+        setHitPoint(index, x, y);
+    }
+
+    /** Sets the number of points of the polygon in cell-local coordinates, used to lay out the text. */
+    public void setLocalPointCount(int count) {
+        setPointCount(count);
+    }
+
+    /** Sets one point of the polygon in cell-local coordinates, used to lay out the text. */
+    public void setLocalPoint(int index, float x, float y) {
+        setPoint(index, x, y);
+    }
 }

@@ -23,7 +23,7 @@ import emo.iface.text.view.LayoutRoot;
 import emo.i.i.layout.PaintContext;
 import emo.iface.text.view.PositionInfo;
 import emo.iface.text.view.ViewCollection;
-import emo.iface.text.view.ViewNode;
+import emo.i.i.layout.LayoutView;
 import emo.iface.text.view.ViewPosition;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.STWord;
@@ -131,10 +131,10 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     /**
      * 计算段落的宽度
      */
-    private float measureWidth(ViewNode section) {
+    private float measureWidth(LayoutView section) {
         // Width is the widest child line, not the sum, plus the left and right insets; negative
         // insets count as zero.
-        ViewNode childView = section.getChildView();
+        LayoutView childView = section.getChildView();
 
         float width = 0.0f;
         float ret = 0.0f;
@@ -163,7 +163,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      * @param docHeight 垂直排版时使用
      */
     private void layoutChildren(float docWidth, float docHeight) {
-        ViewNode childView = getChildView();
+        LayoutView childView = getChildView();
         Paragraph elem = null;
         float x, y;
         float localDocWidth;
@@ -268,7 +268,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     private void layoutLines(float docWidth, float docHeight, Vector paraBreakState, Vector paraViewLayoutState) {
         getViewIterator().setIndex(0);
         Paragraph beginElement = null;
-        ViewNode view = getViewIterator().next();
+        LayoutView view = getViewIterator().next();
         getViewIterator().setBackward(false);
 
         getViewIterator().setStartView((ParagraphView) null);
@@ -291,7 +291,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             boolean forceToForce = getHorLayoutMode() == 2 || getHorLayoutMode() == 1;
             int lineFlag = ScreenBitSetter.setBit(flag, 9, getHorLayoutMode() != 0);
             charAttributes.hiddenStart = -1;
-            ViewNode pre = null;
+            LayoutView pre = null;
             ManagedBorderBox preBox = null;
             float reminderEndX = 0f;
             while (view != null) {
@@ -336,7 +336,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 if (forceToForce) {
                     charAttributes.alignment = 0;
                 }
-                ViewNode layout = view;
+                LayoutView layout = view;
                 ParaView paragraphView = (ParaView) view;
                 ManagedBorderBox middle = DirectionUtil.mergeBorders(pre, paragraphView, paragraphAttributes, charAttributes, (short) 2);
                 float reminderStartX = 0f;
@@ -408,7 +408,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 // 当前段落的视图超出了段落元素的结束位置，下一个视图从该位置继续
                 if (endOffset1 > layout.getElemEnd(this.document)) {
                     getViewIterator().moveTo(endOffset1);
-                    ViewNode nextSection = getViewIterator().current();
+                    LayoutView nextSection = getViewIterator().current();
                     if (nextSection != null) {
                         ParaView pv = (ParaView) nextSection;
                         pv.setFragOffset(endOffset1, this.document);
@@ -416,7 +416,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     }
                 } else {
                     if (view == null) {
-                        ViewNode nextSection = getViewIterator().current();
+                        LayoutView nextSection = getViewIterator().current();
                         if (nextSection != null) {
                             ParaView pv = (ParaView) nextSection;
                             pv.setOffset(0);
@@ -452,7 +452,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 charAttributes.hiddenStart = -1;
             }
             float reminderEndX = 0f;
-            ViewNode pre = null;
+            LayoutView pre = null;
             ManagedBorderBox preBox = null;
             boolean stop = false;
             float reminderStartY = 0f;
@@ -501,7 +501,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 if (forceToForce) {
                     charAttributes.alignment = 0;
                 }
-                ViewNode layout = view;
+                LayoutView layout = view;
                 ParaView paragraphView = (ParaView) view;
                 ManagedBorderBox middle = DirectionUtil.mergeBorders(pre, paragraphView, paragraphAttributes, charAttributes, (short) 1);
                 float reminderX = 0f;
@@ -570,7 +570,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 // 当前段落的视图超出了段落元素的结束位置，下一个视图从该位置继续
                 if (endOffset1 > layout.getElemEnd(this.document)) {
                     getViewIterator().moveTo(endOffset1);
-                    ViewNode nextSection = getViewIterator().current();
+                    LayoutView nextSection = getViewIterator().current();
                     if (nextSection != null) {
                         ParaView pv = (ParaView) nextSection;
                         pv.setFragOffset(endOffset1, this.document);
@@ -578,7 +578,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     }
                 } else {
                     if (view == null) {
-                        ViewNode nextSection = getViewIterator().current();
+                        LayoutView nextSection = getViewIterator().current();
                         if (nextSection != null) {
                             ParaView pv = (ParaView) nextSection;
                             pv.setOffset(0);
@@ -615,7 +615,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 reminderEndX = frameWidth;
             }
             // 从右向左依次放置段落
-            for (ViewNode childView = getChildView(); childView != null; childView = childView.getNextView()) {
+            for (LayoutView childView = getChildView(); childView != null; childView = childView.getNextView()) {
                 reminderEndX -= childView.getLayoutSpan((byte) 0);
                 ManagedBorderBox border = (ManagedBorderBox) childView.getBorder();
                 float x = childView.getLeftInset() + reminderEndX;
@@ -644,7 +644,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             if (!charAttributes.inHiddenRun) {
                 charAttributes.hiddenStart = -1;
             }
-            ViewNode pre = null;
+            LayoutView pre = null;
             ManagedBorderBox preBox = null;
             float reminderEndX = 0f;
             float reminderStartY = 0f;
@@ -690,7 +690,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 if (forceToForce) {
                     charAttributes.alignment = 0;
                 }
-                ViewNode layout = view;
+                LayoutView layout = view;
                 ParaView paragraphView = (ParaView) view;
                 ManagedBorderBox middle = DirectionUtil.mergeBorders(pre, paragraphView, paragraphAttributes, charAttributes, (short) 0);
                 float reminderX = 0f;
@@ -758,7 +758,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 // 当前段落的视图超出了段落元素的结束位置，下一个视图从该位置继续
                 if (endOffset1 > layout.getElemEnd(this.document)) {
                     getViewIterator().moveTo(endOffset1);
-                    ViewNode nextSection = getViewIterator().current();
+                    LayoutView nextSection = getViewIterator().current();
                     if (nextSection != null) {
                         ParaView pv = (ParaView) nextSection;
                         pv.setFragOffset(endOffset1, this.document);
@@ -766,7 +766,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     }
                 } else {
                     if (view == null) {
-                        ViewNode nextSection = getViewIterator().current();
+                        LayoutView nextSection = getViewIterator().current();
                         if (nextSection != null) {
                             ParaView pv = (ParaView) nextSection;
                             pv.setOffset(0);
@@ -841,14 +841,14 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         if (paragraphAttributes.verticalAlign == 1) {
             if (direction == 2) {
                 bias = (docHeight - contentHeight) / 2.0f;
-                ViewNode childView = getChildView();
+                LayoutView childView = getChildView();
                 while (childView != null) {
                     childView.setY(childView.getY() + bias);
                     childView = childView.getNextView();
                 }
             } else if (direction == 1) {
                 bias = (docWidth - contentWidth) / 2.0f;
-                ViewNode childView = getChildView();
+                LayoutView childView = getChildView();
                 while (childView != null) {
                     childView.setX(childView.getX() - bias);
                     childView = childView.getNextView();
@@ -856,7 +856,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             } else if (direction == 0) {
 
                 bias = (docWidth - contentWidth) / 2.0f;
-                ViewNode childView = getChildView();
+                LayoutView childView = getChildView();
                 while (childView != null) {
                     childView.setX(childView.getX() + bias);
                     childView = childView.getNextView();
@@ -865,7 +865,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             }
             if (direction == 3) {
                 bias = (docHeight - contentHeight) / 2.0f;
-                ViewNode childView = getChildView();
+                LayoutView childView = getChildView();
                 while (childView != null) {
                     childView.setY(childView.getY() - bias);
                     childView = childView.getNextView();
@@ -878,14 +878,14 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         if (paragraphAttributes.verticalAlign == 2) {
             if (direction == 2) {
                 bias = docHeight - contentHeight;
-                ViewNode childView = getChildView();
+                LayoutView childView = getChildView();
                 while (childView != null) {
                     childView.setY(childView.getY() + bias);
                     childView = childView.getNextView();
                 }
             } else if (direction == 0) {
                 bias = docWidth - contentWidth;
-                ViewNode childView = getChildView();
+                LayoutView childView = getChildView();
                 while (childView != null) {
                     childView.setX(childView.getX() + bias);
                     childView = childView.getNextView();
@@ -893,14 +893,14 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
             } else if (direction == 1) {
                 bias = docWidth - contentWidth;
-                ViewNode childView = getChildView();
+                LayoutView childView = getChildView();
                 while (childView != null) {
                     childView.setX(childView.getX() - bias);
                     childView = childView.getNextView();
                 }
             } else {
                 bias = docHeight - contentHeight;
-                ViewNode childView = getChildView();
+                LayoutView childView = getChildView();
                 while (childView != null) {
                     childView.setY(childView.getY() - bias);
                     childView = childView.getNextView();
@@ -913,7 +913,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             // Distributed alignment spreads the gaps evenly: paragraph i moves by i times (free
             // space / (count - 1)). With 30 free and 4 paragraphs, the shifts are 0, 10, 20 and
             // 30. A single paragraph or no free space leaves positions unchanged.
-            ViewNode childView = getChildView();
+            LayoutView childView = getChildView();
             int count = 0;
             while (childView != null) {
                 count++;
@@ -988,9 +988,9 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      * @param direction 排版方向
      */
     private void alignLockedChildren(Document2 doc, ParaViewAttr cloneAttributes,
-                                     ViewNode clone, float docWidth, short direction) {
+                                     LayoutView clone, float docWidth, short direction) {
         ParaView pView = (ParaView) clone;
-        ViewNode child = pView.getLockChildView();
+        LayoutView child = pView.getLockChildView();
         TextRun bn = pView.getBNView();
         float span = 0f;
         // The first-line indent applies only when this view begins at its element's start. After
@@ -1137,10 +1137,10 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      *
      * @param parent 段落视图
      */
-    private float measureHeight(ViewNode parent) {
+    private float measureHeight(LayoutView parent) {
         // Height is the tallest child span less the space-after of type-1 lines, plus non-negative
         // top and bottom insets and the bullet or number height when present.
-        ViewNode child = parent.getChildView();
+        LayoutView child = parent.getChildView();
 
         float vel = 0.0F;
         float width = 0.0F;
@@ -1224,7 +1224,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             // before invalid is cleared and takes effect only if invalid was already false.
             this.setHiddenParaStatus(0);
             invalid = false;
-            ViewNode view = NodeFactory.createParaNode(styleManager, elem, document, false, false);
+            LayoutView view = NodeFactory.createParaNode(styleManager, elem, document, false, false);
             getFragmentSource().add(view);
             view.setInvalidate(true);
             beginOffset = elem.getEndOffset(document);
@@ -1396,7 +1396,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      *
      * @return View
      */
-    public ViewNode findChildAt(Document2 doc, long offset, boolean bias) {
+    public LayoutView findChildAt(Document2 doc, long offset, boolean bias) {
         if (offset < 0) {
             offset = 0;
         }
@@ -1477,12 +1477,12 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      * 将文本框内的浮动对象登记到上层的浮动对象宿主
      */
     @Override
-    public void registerFloatObjects(Document2 doc, ViewNode hostView, java.util.List<FloatObject> breaks) {
+    public void registerFloatObjects(Document2 doc, LayoutView hostView, java.util.List<FloatObject> breaks) {
         if (this.floatObjects == null) {
             return;
         }
         // 取得最近的布局根视图或浮动对象宿主
-        ViewNode root = this.getParent();
+        LayoutView root = this.getParent();
         while (root != null && !(root instanceof LayoutRoot) && !(root instanceof FloatObjectHost)) {
             root = root.getParent();
         }
@@ -1493,7 +1493,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     }
 
     @Override
-    public void detachFloatObjects(ViewNode fromParent, ViewNode toView, java.util.List<FloatObject> breaks) {
+    public void detachFloatObjects(LayoutView fromParent, LayoutView toView, java.util.List<FloatObject> breaks) {
         mergeFloatObjects(breaks);
     }
 
@@ -1583,7 +1583,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     public void notifyParentFloatObjects() {
         if (this.floatObjects != null && this.floatObjects.size() > 0) {
             // 取得最近的布局根视图或浮动对象宿主
-            ViewNode root = this.getParent();
+            LayoutView root = this.getParent();
             while (root != null && !(root instanceof LayoutRoot) && !(root instanceof FloatObjectHost)) {
                 root = root.getParent();
             }
@@ -1807,7 +1807,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     @Override
     public short getLineCount() {
         int count = 0;
-        ViewNode child = getChildView();
+        LayoutView child = getChildView();
         while (child != null) {
             // Tables contribute their line view count and paragraphs their line count, with
             // negative counts treated as zero. The total is narrowed to short.
@@ -1843,7 +1843,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             return getStartOffset(document);
         }
         long startOffset = -1;
-        ViewNode dest = null;
+        LayoutView dest = null;
         if (getCacheObj() == null)
             buildLine();
         // 找到指定偏移位置当前所在的段落
@@ -1922,12 +1922,12 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 if (ret > 0) {
                     return ret;
                 }
-                ViewNode next = null;
+                LayoutView next = null;
                 // -2 from a child means leave it forward, so the search continues with the
                 // paragraph at its end offset; any other value goes back through its start offset.
                 if (ret == -2) {
                     long endOffset = dest.getEndOffset(document);
-                    ViewNode found = findChildAt(document, endOffset, false);
+                    LayoutView found = findChildAt(document, endOffset, false);
                     if (found != dest) {
                         next = found;
                     }
@@ -1935,7 +1935,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     bias = false;
                 } else {
                     long startOffset2 = dest.getStartOffset(document);
-                    ViewNode found = findChildAt(document, startOffset2, true);
+                    LayoutView found = findChildAt(document, startOffset2, true);
                     if (found != dest) {
                         next = found;
                     }
@@ -2114,7 +2114,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         if (pos > endMargin || (pos == endMargin && !forward)) {
             return bounds;
         }
-        ViewNode destCache = null;
+        LayoutView destCache = null;
         destCache = findChildAt(document, pos, forward);
         if (destCache != null && (destCache.getType() != 4 || !destCache.containPosition(pos, forward))) {
             long startOffset = destCache.getStartOffset(document);
@@ -2169,7 +2169,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         // The clip is widened by 1 pixel on each side and 8 more on the right, so borders and
         // slightly overflowing content stay visible.
         g.clipRect((int) bounds.a() - 1, (int) bounds.b() - 1, (int) bounds.d() + 2 + 8, (int) bounds.c() + 2);
-        for (ViewNode child = getChildView(); child != null; child = child.getNextView()) {
+        for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
             child.paint(canvas, g, cr, this.getX(false), this.getY(false), zoom);
         }
         g.setTransform(oldTransform);
@@ -2239,7 +2239,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         }
 
         com.android.a.a.g old = g.getColor();
-        ViewNode child = getChildView();
+        LayoutView child = getChildView();
 
         g.setColor(color);
         // 将剪切区域换算到文本框内的坐标，并留出边框空间
@@ -2326,7 +2326,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             float x = this.getX(false);
             float y = this.getY(false);
             // 换算为相对于类型为 8 的祖先视图的坐标
-            ViewNode parent = this.getParent();
+            LayoutView parent = this.getParent();
             // Coordinates are converted relative to the nearest ancestor of type 8 by subtracting
             // each parent's offset on the way up. The loop reads the next parent's type without a
             // null check.
@@ -2457,7 +2457,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             buildLine();
         }
 
-        ViewNode view = null, lastLine = null;
+        LayoutView view = null, lastLine = null;
 
         float xDes = x - this.getX();
         float yDes = y - this.getY();

@@ -59,13 +59,13 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.TextModel;
 import app.wp.control.ControlKit;
 import app.wp.control.EWord;
-import app.wp.control.LinkedFrameUtil;
+import app.wp.control.SelectionUtils;
 import app.wp.control.TextObject;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.ModelKit;
 import emo.wp.model.WPDocument;
-import emo.wp.model.WPOffsetUtil;
+import emo.wp.model.WpTextUtils;
 
 import java.util.List;
 
@@ -127,7 +127,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     public FlowRootView(Paragraph paragraph, LayoutView parent, Document2 document, short horizontalPolicy, short verticalPolicy, boolean lock) {
-        baseElement = paragraph;
+        element = paragraph;
         this.horizontalPolicy = horizontalPolicy;
         this.verticalPolicy = verticalPolicy;
         setParent(parent);
@@ -143,14 +143,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     public FlowRootView(Paragraph paragraph, LayoutView parent, short horizontalPolicy, short verticalPolicy) {
-        baseElement = paragraph;
+        element = paragraph;
         this.horizontalPolicy = horizontalPolicy;
         this.verticalPolicy = verticalPolicy;
         initFromParent(parent);
     }
 
     public FlowRootView(Paragraph paragraph, LayoutView parent, short horizontalPolicy, short verticalPolicy, boolean formTemplate, AttributeSet2 attributes) {
-        baseElement = paragraph;
+        element = paragraph;
         this.horizontalPolicy = horizontalPolicy;
         this.verticalPolicy = verticalPolicy;
         fromTemplate = formTemplate;
@@ -221,7 +221,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         com.android.a.a.ae track = new com.android.a.a.ae();
         if (trigger) {
-            long posStat = WPOffsetUtil.c(pos);
+            long posStat = WpTextUtils.getAreaMask(pos);
             if (posStat == 1152921504606846976L || posStat == 2305843009213693952L) {
                 ViewUtil.a(x, y, track, (STWord) getContainer(), 1.0F);
                 return track;
@@ -255,27 +255,27 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         if (child.getParent() instanceof CellView) {
             if (!((CellView) child.getParent()).h()) {
-                LayoutHelper.a(child.getPreView(), child, pageStyle, paraStyle, alignmentKind, false, true);
+                LayoutHelper.a(child.getPreView(), child, pageStyle, paraStyle, direction, false, true);
             }
         } else {
-            LayoutHelper.a(child.getPreView(), child, pageStyle, paraStyle, alignmentKind, true, true);
+            LayoutHelper.a(child.getPreView(), child, pageStyle, paraStyle, direction, true, true);
         }
         ManagedBorderBox border = (ManagedBorderBox) child.getBorder();
         if (border != null) {
             if (child.getNextFrag() != null) {
-                if (alignmentKind == 2) {
+                if (direction == 2) {
                     border.b(true);
                     border.t = 0.0F;
-                } else if (alignmentKind == 1) {
+                } else if (direction == 1) {
                     border.e(true);
                     border.c = 0.0F;
                     width = child.getLayoutLocation((byte) 0);
-                } else if (alignmentKind == 0) {
+                } else if (direction == 0) {
                     border.f(true);
                     border.s = 0.0F;
                 }
             }
-            if (alignmentKind == 2) {
+            if (direction == 2) {
                 height = child.getLayoutSpan((byte) 1);
             } else {
                 width = child.getLayoutLocation((byte) 0);
@@ -283,11 +283,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         if (child.getParent() instanceof CellView) {
             LayoutHelper.a(doc, docStyle, pageStyle, paraStyle, null, null, child, x, y, width, height, 0);
-        } else if (alignmentKind == 2) {
+        } else if (direction == 2) {
             LayoutHelper.a(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, width, Float.MAX_VALUE, end, false, 0);
-        } else if (alignmentKind == 1) {
+        } else if (direction == 1) {
             LayoutHelper.b(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, Float.MAX_VALUE, height, end, false, 0);
-        } else if (alignmentKind == 0) {
+        } else if (direction == 0) {
             LayoutHelper.c(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, Float.MAX_VALUE, height, end, false, 0);
         } else {
             LayoutHelper.a(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, width, Float.MAX_VALUE, end, false, 0);
@@ -316,13 +316,13 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (getEffectiveHorizontalPolicy() == 2) {
                     boxWidth = contentWidth * cos + contentHeight * sin;
                 } else {
-                    boxWidth = contentWidthFallback;
+                    boxWidth = this.width;
                 }
                 float boxHeight;
                 if (getEffectiveVerticalPolicy() == 2) {
                     boxHeight = contentWidth * sin + contentHeight * cos;
                 } else {
-                    boxHeight = contentHeightFallback;
+                    boxHeight = this.height;
                 }
                 float leftInset = originX = getLeftInset();
                 double currentAngle = rotation;
@@ -655,17 +655,17 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         // Only the head of a linked chain, or an unlinked box, rewinds the shared iterator.
         // Continuation frames resume where the previous frame stopped.
-        if (LinkedFrameUtil.b(this) || textObject.Z() != 1) {
-            viewIterator().a(0);
+        if (SelectionUtils.isContainerRoot(this) || textObject.Z() != 1) {
+            viewIterator().setBodyIndex(0);
         }
-        LayoutView view = viewIterator().d();
+        LayoutView view = viewIterator().nextBody();
         LayoutView firstChild = getChildView();
         // Children are rebuilt from scratch, so the old chain is detached first. The old first
         // child is kept only to clear its parent below.
         setChildView(null);
-        viewIterator().a(false);
-        viewIterator().a((FlowRootView) null);
-        viewIterator().e(Integer.MAX_VALUE);
+        viewIterator().setDone(false);
+        viewIterator().setContext((FlowRootView) null);
+        viewIterator().setLastIndex(Integer.MAX_VALUE);
         applyTextStyle(docStyle.n);
         if (textObject != null) {
             docStyle.n.aT = textObject.a();
@@ -689,7 +689,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (view != null) {
             view.setPreView(null);
         }
-        if (alignmentKind == 2) {
+        if (direction == 2) {
             // 水平排版
             if (getTextObject() != null && getTextObject().cT() != null && textObject.Z() == 1) {
                 remaining = height;
@@ -725,7 +725,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     }
                     paraStyle.T = element.getEndOffset(doc);
                     view.setHidden(true);
-                    view = viewIterator().d();
+                    view = viewIterator().nextBody();
                     if (view == null) {
                         paraStyle.R = false;
                         paraStyle.S = -1L;
@@ -826,7 +826,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (remaining < 0.0F || next != null || prev != null && span <= 0.0F) {
                     if (next != null) {
                         next.setInvalidate(true);
-                        viewIterator().a(next);
+                        viewIterator().setBodyPending(next);
                     }
                     // When the whole paragraph moved on, it is unlinked so it does not stay in
                     // this frame's child chain.
@@ -866,7 +866,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     view.setTopInset(before);
                     view.setY(view.getY() + before - topInset);
                     float bottomInset = view.getBottomInset();
-                    if (viewIterator().e() == null) {
+                    if (viewIterator().peekBody() == null) {
                         bottomInset = 0.0F;
                     } else if (asm.isParaAfterSpaceByChar(attrs)) {
                         bottomInset = asm.getParaAfterSpace(attrs)
@@ -886,22 +886,22 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // width using the saved alignment.
                 if (!rotated && getEffectiveHorizontalPolicy() == 1) {
                     paraStyle.c = alignment;
-                    layoutLockedChildren(doc, paraStyle, prev, contentWidthFallback, (short) 2);
+                    layoutLockedChildren(doc, paraStyle, prev, this.width, (short) 2);
                 }
                 // Example for centred text: page width 200 and a paragraph measuring 150 give a
                 // 25-unit gap on each side. The minimum over all paragraphs is kept.
                 if (trackGaps) {
                     float measured = measureLockedSpan(prev, true);
                     if (paraStyle.c == 1) {
-                        float gap = (contentWidthFallback - measured) / 2.0F;
+                        float gap = (this.width - measured) / 2.0F;
                         gapFirst = Math.min(gapFirst, gap);
                         gapSecond = Math.min(gapSecond, gap);
                     } else if (paraStyle.c == 2) {
-                        gapFirst = Math.min(gapFirst, contentWidthFallback - measured);
+                        gapFirst = Math.min(gapFirst, this.width - measured);
                         gapSecond = 0.0F;
                     } else {
                         gapFirst = 0.0F;
-                        gapSecond = Math.min(gapSecond, contentWidthFallback - measured);
+                        gapSecond = Math.min(gapSecond, this.width - measured);
                     }
                 }
                 float paraWidth = prev.getType() == 3 ? para.getContentWidth(paraStyle, getEffectiveHorizontalPolicy() == 2, wrapText) : para.getContentWidth();
@@ -912,15 +912,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // The paragraph ended past its element, so the next pending view is a fragment
                 // starting at paraEnd. Hidden-paragraph status 3 is set on it.
                 if (paraEnd > prev.getElemEnd(doc)) {
-                    viewIterator().b(paraEnd);
-                    LayoutView pending = viewIterator().e();
+                    viewIterator().seekBodyOffset(paraEnd);
+                    LayoutView pending = viewIterator().peekBody();
                     if (pending != null) {
                         ParaView frag = (ParaView) pending;
                         frag.setFragOffset(paraEnd, doc);
                         frag.setHiddenParaStatus(3);
                     }
                 } else if (next == null) {
-                    LayoutView pending = viewIterator().e();
+                    LayoutView pending = viewIterator().peekBody();
                     if (pending != null) {
                         ((ParaView) pending).setOffset(0);
                     }
@@ -931,7 +931,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (next != null) {
                     view = next;
                 } else {
-                    view = viewIterator().d();
+                    view = viewIterator().nextBody();
                 }
                 // With keepLines set, layout stops once the accumulated height exceeds 1420 units.
                 if (keepLines && totalHeight > 1420.0F) {
@@ -941,7 +941,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             // contentHeight is the sum of paragraph spans, including border merging adjustments.
             contentHeight = totalHeight;
-        } else if (alignmentKind == 1) {
+        } else if (direction == 1) {
             // 竖排，段落从右向左排列
             if (getTextObject() != null && getTextObject().cT() != null) {
                 remaining = width;
@@ -970,7 +970,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     }
                     paraStyle.T = element.getEndOffset(doc);
                     view.setHidden(true);
-                    view = viewIterator().d();
+                    view = viewIterator().nextBody();
                     if (view == null) {
                         paraStyle.R = false;
                         paraStyle.S = -1L;
@@ -984,7 +984,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 // Views of type 4 are skipped in vertical layout and not added as children.
                 if (view.getType() == 4) {
-                    view = viewIterator().d();
+                    view = viewIterator().nextBody();
                     continue;
                 }
                 view.setNextView(null);
@@ -1037,7 +1037,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (remaining < 0.0F || next != null || prev != null && span <= 0.0F) {
                     if (next != null) {
                         next.setInvalidate(true);
-                        viewIterator().a(next);
+                        viewIterator().setBodyPending(next);
                     }
                     if (next == view) {
                         if (view.getPreView() != null) {
@@ -1067,7 +1067,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     view.setRightInset(rightInset);
                     float leftInset = view.getLeftInset();
                     float after;
-                    if (viewIterator().e() == null) {
+                    if (viewIterator().peekBody() == null) {
                         after = 0.0F;
                     } else if (asm.isParaAfterSpaceByChar(attrs)) {
                         after = asm.getParaAfterSpace(attrs) * view.getLastChild().getWidth();
@@ -1085,20 +1085,20 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 prev = view;
                 if (getEffectiveVerticalPolicy() == 1) {
                     paraStyle.c = alignment;
-                    layoutLockedChildren(doc, paraStyle, view, contentHeightFallback, (short) 1);
+                    layoutLockedChildren(doc, paraStyle, view, this.height, (short) 1);
                 }
                 if (trackGaps) {
                     float measured = measureLockedSpan(prev, false);
                     if (paraStyle.c == 1) {
-                        float gap = (contentHeightFallback - measured) / 2.0F;
+                        float gap = (this.height - measured) / 2.0F;
                         gapFirst = Math.min(gapFirst, gap);
                         gapSecond = Math.min(gapSecond, gap);
                     } else if (paraStyle.c == 2) {
-                        gapFirst = Math.min(gapFirst, contentHeightFallback - measured);
+                        gapFirst = Math.min(gapFirst, this.height - measured);
                         gapSecond = 0.0F;
                     } else {
                         gapFirst = 0.0F;
-                        gapSecond = Math.min(gapSecond, contentHeightFallback - measured);
+                        gapSecond = Math.min(gapSecond, this.height - measured);
                     }
                 }
                 float paraHeight;
@@ -1112,15 +1112,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 totalWidth += paraSpan;
                 long paraEnd = prev.getEndOffset(doc);
                 if (paraEnd > prev.getElemEnd(doc)) {
-                    viewIterator().b(paraEnd);
-                    LayoutView pending = viewIterator().e();
+                    viewIterator().seekBodyOffset(paraEnd);
+                    LayoutView pending = viewIterator().peekBody();
                     if (pending != null) {
                         ParaView frag = (ParaView) pending;
                         frag.setFragOffset(paraEnd, doc);
                         frag.setHiddenParaStatus(3);
                     }
                 } else if (next == null) {
-                    LayoutView pending = viewIterator().e();
+                    LayoutView pending = viewIterator().peekBody();
                     if (pending != null) {
                         ((ParaView) pending).setOffset(0);
                     }
@@ -1128,7 +1128,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (stop) {
                     break;
                 }
-                view = next != null ? next : viewIterator().d();
+                view = next != null ? next : viewIterator().nextBody();
                 prevBorder = border;
             }
             // Paragraphs were laid out left to right from x=0. They are now mirrored so the first
@@ -1137,14 +1137,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             contentWidth = totalWidth;
             LayoutView child = getChildView();
             if (getEffectiveHorizontalPolicy() != 2) {
-                totalWidth = contentWidthFallback;
+                totalWidth = this.width;
             }
             for (; child != null; child = child.getNextView()) {
                 totalWidth -= child.getLayoutSpan((byte) 0);
                 ManagedBorderBox childBorder = (ManagedBorderBox) child.getBorder();
                 child.setX(child.getLeftInset() + totalWidth + (childBorder != null ? childBorder.r() + childBorder.c : 0.0F));
             }
-        } else if (alignmentKind == 0) {
+        } else if (direction == 0) {
             // 竖排，段落从左向右排列
             if (getTextObject() != null && getTextObject().cT() != null) {
                 remaining = width;
@@ -1171,7 +1171,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     }
                     paraStyle.T = element.getEndOffset(doc);
                     view.setHidden(true);
-                    view = viewIterator().d();
+                    view = viewIterator().nextBody();
                     if (view == null) {
                         paraStyle.R = false;
                         paraStyle.S = -1L;
@@ -1184,7 +1184,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     break;
                 }
                 if (view.getType() == 4) {
-                    view = viewIterator().d();
+                    view = viewIterator().nextBody();
                     continue;
                 }
                 view.setNextView(null);
@@ -1236,7 +1236,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (remaining < 0.0F || next != null || prev != null && span <= 0.0F) {
                     if (next != null) {
                         next.setInvalidate(true);
-                        viewIterator().a(next);
+                        viewIterator().setBodyPending(next);
                     }
                     if (next == view) {
                         if (view.getPreView() != null) {
@@ -1267,7 +1267,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     view.setLeftInset(before);
                     view.setX(view.getX() + before - leftInset);
                     float rightInset = view.getRightInset();
-                    if (viewIterator().e() == null) {
+                    if (viewIterator().peekBody() == null) {
                         rightInset = 0.0F;
                     } else if (asm.isParaAfterSpaceByChar(attrs)) {
                         rightInset = asm.getParaAfterSpace(attrs) * view.getLastChild().getWidth();
@@ -1282,22 +1282,22 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 prev = view;
                 if (getEffectiveVerticalPolicy() == 1) {
                     paraStyle.c = alignment;
-                    layoutLockedChildren(doc, paraStyle, view, contentHeightFallback, (short) 0);
+                    layoutLockedChildren(doc, paraStyle, view, this.height, (short) 0);
                 }
                 // Gap roles are swapped relative to the right-to-left branch because the first
                 // paragraph sits on the left.
                 if (trackGaps) {
                     float measured = measureLockedSpan(prev, false);
                     if (paraStyle.c == 1) {
-                        float gap = (contentHeightFallback - measured) / 2.0F;
+                        float gap = (this.height - measured) / 2.0F;
                         gapSecond = Math.min(gapSecond, gap);
                         gapFirst = Math.min(gapFirst, gap);
                     } else if (paraStyle.c == 2) {
-                        gapSecond = Math.min(gapSecond, contentHeightFallback - measured);
+                        gapSecond = Math.min(gapSecond, this.height - measured);
                         gapFirst = 0.0F;
                     } else {
                         gapSecond = 0.0F;
-                        gapFirst = Math.min(gapFirst, contentHeightFallback - measured);
+                        gapFirst = Math.min(gapFirst, this.height - measured);
                     }
                 }
                 float paraHeight = prev.getType() == 3 ? para.getContentHeight(paraStyle, getEffectiveVerticalPolicy() == 2) : para.getContentHeight();
@@ -1306,15 +1306,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 totalWidth += paraSpan;
                 long paraEnd = prev.getEndOffset(doc);
                 if (paraEnd > prev.getElemEnd(doc)) {
-                    viewIterator().b(paraEnd);
-                    LayoutView pending = viewIterator().e();
+                    viewIterator().seekBodyOffset(paraEnd);
+                    LayoutView pending = viewIterator().peekBody();
                     if (pending != null) {
                         ParaView frag = (ParaView) pending;
                         frag.setFragOffset(paraEnd, doc);
                         frag.setHiddenParaStatus(3);
                     }
                 } else if (next == null) {
-                    LayoutView pending = viewIterator().e();
+                    LayoutView pending = viewIterator().peekBody();
                     if (pending != null) {
                         ((ParaView) pending).setOffset(0);
                     }
@@ -1322,7 +1322,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (stop) {
                     break;
                 }
-                view = next != null ? next : viewIterator().d();
+                view = next != null ? next : viewIterator().nextBody();
                 prevBorder = border;
             }
             contentWidth = totalWidth;
@@ -1468,24 +1468,24 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             fillDocStyle(doc, docStyle);
             applyTextStyle(docStyle.n);
             asm.fillPageAttrForView(docStyle.n, contentType, element, pageStyle);
-            long stat = WPOffsetUtil.c(getStartPosition());
+            long stat = WpTextUtils.getAreaMask(getStartPosition());
             pageStyle.O = stat == 1152921504606846976L || stat == 2305843009213693952L;
             applyGridSettings();
             // Same direction-to-axis mapping as in applyChange; the two must stay in step.
             if (pageStyle.K != 0 && pageStyle.K != 4) {
                 if (pageStyle.K != 1 && pageStyle.K != 3 && pageStyle.K != 5) {
                     if (pageStyle.K == 2) {
-                        alignmentKind = 0;
+                        direction = 0;
                     }
                 } else {
-                    alignmentKind = 1;
+                    direction = 1;
                 }
             } else {
-                alignmentKind = 2;
+                direction = 2;
             }
             // Continuation frames do not create paragraph views because they share the head
             // frame's store.
-            if (LinkedFrameUtil.b(this) || textObject.Z() != 1) {
+            if (SelectionUtils.isContainerRoot(this) || textObject.Z() != 1) {
                 for (int i = 0; i < pcount; i++) {
                     Paragraph pe = doc.getParagraph0(start);
                     LayoutView hiddenView = ViewFactory.a(asm, pe, doc, false, false);
@@ -1497,8 +1497,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             setElement(element);
             // Fallback content size is the page size minus both margins. Example: 612 wide with 72
             // on each side gives 468.
-            contentWidthFallback = pageStyle.k - pageStyle.d - pageStyle.c;
-            contentHeightFallback = pageStyle.l - pageStyle.a - pageStyle.b;
+            this.width = pageStyle.k - pageStyle.d - pageStyle.c;
+            this.height = pageStyle.l - pageStyle.a - pageStyle.b;
             a(pageStyle.d, pageStyle.c, pageStyle.a, pageStyle.b);
             setLocation(pageStyle.d, pageStyle.a);
             if (layout) {
@@ -1547,8 +1547,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * reinitialises every later frame in the chain.
      */
     private void refreshLinkedViews() {
-        if (LinkedFrameUtil.b(this)) {
-            FlowRootView frame = LinkedFrameUtil.a(this);
+        if (SelectionUtils.isContainerRoot(this)) {
+            FlowRootView frame = SelectionUtils.getContainerRoot(this);
             if (frame != null) {
                 frame.clearChildren();
             }
@@ -1570,13 +1570,13 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
         }
         //先恢复之前删除的视图
-        FlowRootView root = viewIterator().F();
+        FlowRootView root = viewIterator().getContext();
         TextObject object = null;
         if (root == null) {
             root = findPrecedingView();
         }
         boolean isSimpleTable;
-        if (root != null && LinkedFrameUtil.b(root)) {
+        if (root != null && SelectionUtils.isContainerRoot(root)) {
             root.clearChildren();
             object = (TextObject) TableHelper.b(root.getTextObject());
             isSimpleTable = true;
@@ -1588,7 +1588,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 AttributeStyleManager asm = (AttributeStyleManager) document.getAttributeStyleManager();
                 long start = getRangeElement().getStartOffset(document);
                 int pcount = document.getParagraphCount0(start);
-                int pos = viewIterator().f();
+                int pos = viewIterator().getBodyIndex();
                 int tail = pcount - pos;
                 // The removed array has the right length but holds nulls; spliceViewsInternal uses
                 // only its length.
@@ -1819,7 +1819,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             fillDocStyle(h, docStyle);
         }
         if ((0x40000 & inc) != 0 || (0x20000 & inc) != 0 || (inc & 0x80000) != 0) {
-            viewIterator().a(true);
+            viewIterator().setDone(true);
             Paragraph range = getRangeElement();
             Paragraph ele = getElement();
             // Falls back to the first section when there is no element.
@@ -1828,11 +1828,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             // The margins and size read here feed the fallback content size and this view's own
             // location.
             stylemgr.fillPageAttrForView(docStyle.n, contentType, section, pageStyle);
-            long stat = WPOffsetUtil.c(getStartPosition());
+            long stat = WpTextUtils.getAreaMask(getStartPosition());
             pageStyle.O = stat == 1152921504606846976L || stat == 2305843009213693952L;
             applyGridSettings();
-            contentWidthFallback = pageStyle.k - pageStyle.d - pageStyle.c;
-            contentHeightFallback = pageStyle.l - pageStyle.a - pageStyle.b;
+            this.width = pageStyle.k - pageStyle.d - pageStyle.c;
+            this.height = pageStyle.l - pageStyle.a - pageStyle.b;
             //重置边界的偏移
             a(pageStyle.d, pageStyle.c, pageStyle.a, pageStyle.b);
             setLocation(pageStyle.d, pageStyle.a);
@@ -1842,13 +1842,13 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (pageStyle.K != 0 && pageStyle.K != 4) {
                 if (pageStyle.K != 1 && pageStyle.K != 3 && pageStyle.K != 5) {
                     if (pageStyle.K == 2) {
-                        alignmentKind = 0;
+                        direction = 0;
                     }
                 } else {
-                    alignmentKind = 1;
+                    direction = 1;
                 }
             } else {
-                alignmentKind = 2;
+                direction = 2;
             }
             applyDocFill(h);
         }
@@ -1881,7 +1881,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             setY(top);
         } else {
             // Left-to-right vertical flow moves the root right; right-to-left flow moves it left.
-            float rot = alignmentKind == 0 ? 1.0F : -1.0F;
+            float rot = direction == 0 ? 1.0F : -1.0F;
             if (getEffectiveVerticalPolicy() != 2) {
                 setY(getTopInset() + offset);
             }
@@ -1924,7 +1924,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         boolean rotated = !skipRotation && (int) (rotation * 1000.0) != 0;
         AttributeStyleManager stylemgr = (AttributeStyleManager) document.getAttributeStyleManager();
         LayoutView c = getChildView();
-        if (alignmentKind == 2) {
+        if (direction == 2) {
             for (; c != null; c = c.getNextView()) {
                 Paragraph pe = c.getElement();
                 stylemgr.fillParaAttrForView(docStyle.n, pe, paraStyle);
@@ -1946,7 +1946,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     }
                 }
             }
-        } else if (alignmentKind == 1) {
+        } else if (direction == 1) {
             for (; c != null; c = c.getNextView()) {
                 stylemgr.fillParaAttrForView(c.getElement(), paraStyle);
                 if (ShapeUtils2.hasAttachedContent(textObject)) {
@@ -1967,7 +1967,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     }
                 }
             }
-        } else if (alignmentKind == 0) {
+        } else if (direction == 0) {
             for (; c != null; c = c.getNextView()) {
                 stylemgr.fillParaAttrForView(c.getElement(), paraStyle);
                 if (ShapeUtils2.hasAttachedContent(textObject)) {
@@ -2025,7 +2025,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 spliceViewsInternal(sect, lineOff, views, hiddenViews);
             }
-            viewIterator().a(true);
+            viewIterator().setDone(true);
         }
         long start = getRangeElement().getStartOffset(document);
         long end = getRangeElement().getEndOffset(document);
@@ -2036,7 +2036,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         Paragraph lp = document.getParagraph0(offset);
         if (lp != null) {
-            int pos = WPOffsetUtil.n(document, offset);
+            int pos = WpTextUtils.getParagraphIndex(document, offset);
             LayoutView lf = viewStoreHolder().a(pos);
             if (lf != null && lf.getPreView() == null) {
                 offset = lp.getStartOffset(document);
@@ -2051,15 +2051,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         // When the change is in the first paragraph, the whole chain restarts from the head.
         if (prevOffset <= start) {
-            viewIterator().e(0);
-            viewIterator().a(0);
-            viewIterator().a(LinkedFrameUtil.a(this));
+            viewIterator().setLastIndex(0);
+            viewIterator().setBodyIndex(0);
+            viewIterator().setContext(SelectionUtils.getContainerRoot(this));
             return;
         }
-        int pos = WPOffsetUtil.n(document, prevOffset);
+        int pos = WpTextUtils.getParagraphIndex(document, prevOffset);
         FlowRootView root = ViewUtil.c(viewStoreHolder().a(pos));
         if (root != null) {
-            if (LinkedFrameUtil.d(root) != null) {
+            if (SelectionUtils.getPreviousRoot(root) != null) {
                 // Skips frames whose first child is invalid or a fragment and follows the link to
                 // the next frame until one has a usable first child. That child's index becomes
                 // the restart point, unless it is beyond the iterator's current position.
@@ -2067,7 +2067,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     LayoutView linkedView;
                     for (linkedView = root.getChildView(); linkedView != null
                             && (linkedView.isInvalidate() || linkedView.isFrag()); linkedView = null) {
-                        root = LinkedFrameUtil.d(root);
+                        root = SelectionUtils.getPreviousRoot(root);
                         if (root != null) {
                             continue outer;
                         }
@@ -2076,20 +2076,20 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         break;
                     }
                     long linkedStart = linkedView.getStartOffset(document);
-                    int linkedPos = WPOffsetUtil.n(document, linkedStart);
-                    if (linkedPos > layoutManager.C()) {
+                    int linkedPos = WpTextUtils.getParagraphIndex(document, linkedStart);
+                    if (linkedPos > layoutManager.getBodyIndex()) {
                         return;
                     }
-                    viewIterator().e(linkedPos);
-                    viewIterator().a(linkedPos);
-                    viewIterator().a(root);
+                    viewIterator().setLastIndex(linkedPos);
+                    viewIterator().setBodyIndex(linkedPos);
+                    viewIterator().setContext(root);
                     return;
                 }
             }
         }
-        viewIterator().e(0);
-        viewIterator().a(0);
-        viewIterator().a(LinkedFrameUtil.a(this));
+        viewIterator().setLastIndex(0);
+        viewIterator().setBodyIndex(0);
+        viewIterator().setContext(SelectionUtils.getContainerRoot(this));
     }
 
     /**
@@ -2101,8 +2101,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (!skipRotation && (int) (rotation * 1000.0) != 0) {
             AttributeStyleManager asm = (AttributeStyleManager) h.getAttributeStyleManager();
             float fontHeight = 0.0F;
-            long offset1 = baseElement.getStartOffset(h);
-            long offset2 = baseElement.getEndOffset(h);
+            long offset1 = element.getStartOffset(h);
+            long offset2 = element.getEndOffset(h);
             AttributeSet2 lastParaAttr = null;
             long maxEnd = offset1;
             // Walks leaves, re-reading paragraph attributes only when a new paragraph starts, and
@@ -2118,11 +2118,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         asm, false)).e(CharStyle.v));
             }
             double absX = Math.abs(rotation);
-            double a = contentHeightFallback / Math.sin(absX);
+            double a = this.height / Math.sin(absX);
             double lineHeight = fontHeight;
             return (float) (a - Math.cos(absX) * lineHeight * Math.sin(absX) - lineHeight * Math.pow(Math.cos(absX), 3.0) / Math.sin(absX));
         }
-        return contentWidthFallback;
+        return this.width;
     }
 
     /**
@@ -2175,13 +2175,13 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 offset = WPShapeUtil.getShapeOffset(h, textObject);
             }
             if (offset >= 0L) {
-                long stat = WPOffsetUtil.c(offset);
+                long stat = WpTextUtils.getAreaMask(offset);
                 if (stat != 1152921504606846976L && stat != 2305843009213693952L) {
                     long sectionEndOff = h.getAreaEndOffset(offset);
                     if (sectionEndOff == 0L) {
                         return;
                     }
-                    Paragraph pe = WPOffsetUtil.l(h,
+                    Paragraph pe = WpTextUtils.getSectionElement(h,
                             offset >= sectionEndOff ? sectionEndOff - 1L : offset);
                     if (pe != null) {
                         short[] properties = asm.getSectionGrid(pe.getAttributes());
@@ -2343,7 +2343,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      */
     public ViewIterator viewIterator() {
         if (textObject != null && textObject.Z() == 1) {
-            FlowRootView parent = LinkedFrameUtil.a(this); // 父窗口
+            FlowRootView parent = SelectionUtils.getContainerRoot(this); // 父窗口
             if (parent != null) {
                 return parent.layoutManager;
             }
@@ -2361,7 +2361,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      */
     public ViewStore viewStoreHolder() {
         if (textObject != null && textObject.Z() == 1) {
-            FlowRootView parent = LinkedFrameUtil.a(this); // 父窗口
+            FlowRootView parent = SelectionUtils.getContainerRoot(this); // 父窗口
             if (parent != null) {
                 return parent.viewStore;
             }
@@ -2388,7 +2388,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * unchanged.
      */
     public ViewBounds modelToViewWithOffset(long offset, boolean forward, com.android.a.a.d.n.b trackOffset, ViewBounds bounds) {
-        long p1 = viewIterator().h();
+        long p1 = viewIterator().getBodyOffset();
         if (offset <= p1 && (offset != p1 || forward)) {
             LayoutView line = a(offset, forward);
             ViewBounds off = null;
@@ -2414,8 +2414,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (off == null) {
                 return bounds == null ? new ViewBounds() : bounds;
             }
-            off.y += locationX + marginX;
-            off.width += locationY + marginY;
+            off.y += this.x + marginX;
+            off.width += this.y + marginY;
             if (this.textObject != null && !ContentTypeUtil.e(contentType)) {
                 float trackX;
                 float trackY;
@@ -2526,15 +2526,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (getEffectiveHorizontalPolicy() == 0) {
                     width = computeRotatedExtent(doc);
                 } else if (getEffectiveHorizontalPolicy() == 1) {
-                    width = maxWidth - insetLeft - insetRight;
+                    width = maxWidth - leftInset - rightInset;
                 } else {
                     width = maxWidth;
                 }
                 float height;
                 if (getEffectiveVerticalPolicy() == 0) {
-                    height = contentHeightFallback;
+                    height = this.height;
                 } else if (getEffectiveVerticalPolicy() == 1) {
-                    height = maxHeight - insetTop - insetBottom;
+                    height = maxHeight - topInset - bottomInset;
                 } else {
                     height = maxHeight;
                 }
@@ -2542,8 +2542,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // Non-positive fixed space makes layout impossible. Only the iterator is reset,
                 // and the old children remain.
                 if (width <= 0.0F && getEffectiveHorizontalPolicy() == 0 || height <= 0.0F && getEffectiveVerticalPolicy() == 0) {
-                    if (LinkedFrameUtil.b(this) || textObject.Z() != 1) {
-                        viewIterator().a(0);
+                    if (SelectionUtils.isContainerRoot(this) || textObject.Z() != 1) {
+                        viewIterator().setBodyIndex(0);
                     }
                     return;
                 }
@@ -2585,7 +2585,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     // null.
                     hasDistributedPara = false;
                 }
-                if (alignmentKind == 2) {
+                if (direction == 2) {
                     if (getEffectiveHorizontalPolicy() == 2) {
                         if (!autoFit || shrinkOnOverflow || !hasDistributedPara) {
                             width = Math.min(contentWidth, width);
@@ -2593,9 +2593,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         stretchChildren(width, height);
                     }
                     if (pageStyle.p != 0) {
-                        height = getEffectiveVerticalPolicy() == 2 ? contentHeight : contentHeightFallback;
+                        height = getEffectiveVerticalPolicy() == 2 ? contentHeight : this.height;
                     }
-                } else if (alignmentKind == 1 || alignmentKind == 0) {
+                } else if (direction == 1 || direction == 0) {
                     if (getEffectiveVerticalPolicy() == 2) {
                         if (autoFit && !shrinkOnOverflow && hasDistributedPara) {
                             height = width;
@@ -2608,17 +2608,17 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         if (getEffectiveHorizontalPolicy() == 2) {
                             width = contentWidth;
                         } else {
-                            width = contentWidthFallback;
+                            width = this.width;
                         }
                     }
                 }
                 // Rotation and alignment run only after all children exist and
                 // contentWidth/contentHeight hold their final values, because both read those
                 // values and may overwrite them.
-                layoutRotatedChildren(width, height, alignmentKind);
+                layoutRotatedChildren(width, height, direction);
                 // Remembers the span across the flow for u(): height for vertical text, width for
                 // horizontal.
-                lastSpan = alignmentKind != 2 ? height : width;
+                lastSpan = direction != 2 ? height : width;
             }
         } finally {
             doc.readUnlock();
@@ -2664,8 +2664,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             g.setTransform(transform);
         } else {
             if (pageBackground != null && docStyle.z == 1) {
-                float bgHeight = Math.max(t(), contentHeightFallback);
-                ViewUtil.a(g, left, top, contentWidthFallback + insetLeft + insetRight + 1.0F, bgHeight + insetTop + insetBottom, zoom, this, pageBackground);
+                float bgHeight = Math.max(t(), this.height);
+                ViewUtil.a(g, left, top, this.width + leftInset + rightInset + 1.0F, bgHeight + topInset + bottomInset, zoom, this, pageBackground);
             }
             super.paint(canvas, g, context, left, top, zoom);
             paintTrackLines(g, left, top, zoom);
@@ -2716,11 +2716,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     }
                     if (bizType != -1) {
                         ViewUtil.a(bizType, change, this);
-                        viewIterator().a(true);
+                        viewIterator().setDone(true);
                     }
                     if (ShapeUtils2.hasAttachedContent(textObject) && textObject.Z() == 1) {
                         updateSplitChildren(change);
-                        for (FlowRootView nc = viewIterator().F(); nc != null; nc = LinkedFrameUtil.c(nc)) {
+                        for (FlowRootView nc = viewIterator().getContext(); nc != null; nc = SelectionUtils.getNextRoot(nc)) {
                             nc.applyChange(change);
                         }
                     } else {
@@ -2747,7 +2747,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                                 views[j].setParent(this);
                             }
                             spliceViewsInternal(sect, piece, views, hiddenViews);
-                            viewIterator().a(true);
+                            viewIterator().setDone(true);
                         }
                         applyChange(change);
                     }
@@ -2776,12 +2776,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         try {
             doc.readLock();
             if (ShapeUtils2.hasAttachedContent(textObject) && textObject.Z() == 1) {
-                FlowRootView frame = LinkedFrameUtil.a(this);
+                FlowRootView frame = SelectionUtils.getContainerRoot(this);
                 if (frame != null) {
                     frame.clearChildren();
                 }
                 while (true) {
-                    frame = LinkedFrameUtil.c(frame);
+                    frame = SelectionUtils.getNextRoot(frame);
                     if (frame == null) {
                         return;
                     }
@@ -2887,11 +2887,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * parent frame.
      */
     public FlowRootView findPrecedingView() {
-        boolean linked = LinkedFrameUtil.b(this);
+        boolean linked = SelectionUtils.isContainerRoot(this);
         int index = 0;
         FlowRootView frame;
         if (linked) {
-            frame = LinkedFrameUtil.a(this);
+            frame = SelectionUtils.getContainerRoot(this);
         } else {
             TextObject object = (TextObject) TableHelper.c(textObject).K();
             if (object.getSimpleRoot() == null) {
@@ -2905,12 +2905,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 long childStart = view1.getStartOffset(document);
                 // The first child must belong to the same paragraph as the range start, or there
                 // is nothing to continue from.
-                if (WPOffsetUtil.f(start) != WPOffsetUtil.f(childStart)) { //校验段落是一样的
+                if (WpTextUtils.getObjectIndex(start) != WpTextUtils.getObjectIndex(childStart)) { //校验段落是一样的
                     return null;
                 }
                 Paragraph lp = document.getParagraph0(childStart);
                 if (lp != null) { //布局有可能被刷新
-                    int pos = WPOffsetUtil.n(document, childStart);
+                    int pos = WpTextUtils.getParagraphIndex(document, childStart);
                     LayoutView lf = viewStoreHolder().a(pos);
                     if (lf != null && lf.getPreView() == null) {
                         childStart = lp.getStartOffset(document);
@@ -2927,14 +2927,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
             }
             if (offset > start) {
-                int pos = WPOffsetUtil.n(document, offset);
+                int pos = WpTextUtils.getParagraphIndex(document, offset);
                 frame = (FlowRootView) viewStoreHolder().a(pos).getParent();
-                if (!LinkedFrameUtil.b(this) && frame != null) {
+                if (!SelectionUtils.isContainerRoot(this) && frame != null) {
                     outer: while (true) {
                         LayoutView linkedView;
                         for (linkedView = frame.getChildView(); linkedView != null
                                 && (linkedView.isInvalidate() || linkedView.isFrag()); linkedView = null) {
-                            frame = LinkedFrameUtil.d(frame);
+                            frame = SelectionUtils.getPreviousRoot(frame);
                             if (frame != null) {
                                 continue outer;
                             }
@@ -2943,17 +2943,17 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                             break;
                         }
                         long linkedStart = linkedView.getStartOffset(document);
-                        index = WPOffsetUtil.n(document, linkedStart);
-                        viewIterator().a(index);
-                        viewIterator().a(frame);
+                        index = WpTextUtils.getParagraphIndex(document, linkedStart);
+                        viewIterator().setBodyIndex(index);
+                        viewIterator().setContext(frame);
                         return frame;
                     }
                 }
             }
-            frame = LinkedFrameUtil.a(this);
+            frame = SelectionUtils.getContainerRoot(this);
         }
-        viewIterator().a(index);
-        viewIterator().a(frame);
+        viewIterator().setBodyIndex(index);
+        viewIterator().setContext(frame);
         return frame;
     }
 
@@ -2978,23 +2978,23 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     hiddenView.setInvalidate(true);
                 }
             } else if (holder != null) {
-                int offset = viewIterator().f();
+                int offset = viewIterator().getBodyIndex();
                 int tail = pcount - offset;
                 LayoutView[] removedLines = new LayoutView[tail];
                 LayoutView[] addedLines = new LayoutView[tail];
                 int pos = offset;
                 int j = 0;
                 while (j < tail) {
-                    removedLines[j] = viewIterator().d();
+                    removedLines[j] = viewIterator().nextBody();
                     addedLines[j] = ViewFactory.a(asm, document.getParagraph0(start, pos), document, false, false);
                     addedLines[j].setInvalidate(true);
                     j++;
                     pos++;
                 }
-                viewIterator().a(offset);
+                viewIterator().setBodyIndex(offset);
                 spliceViewsInternal(start, offset, addedLines, removedLines);
             }
-            viewIterator().a(true);
+            viewIterator().setDone(true);
         }
     }
 
@@ -3036,8 +3036,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             vb.y = track.a;
             vb.width = track.b;
         }
-        vb.y += locationX + marginX;
-        vb.width += locationY + marginY;
+        vb.y += this.x + marginX;
+        vb.width += this.y + marginY;
         return vb;
     }
 
@@ -3052,7 +3052,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         document = doc;
         ViewIterator iterator = layoutManager;
         if (iterator != null) {
-            iterator.a(doc);
+            iterator.setTextRange(doc);
         }
     }
 
@@ -3161,7 +3161,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 firstPage = ViewUtil.a(document, document.getSection(sect));
                 lastPage = ViewUtil.b(document, document.getSection(sect));
-                a(0.0F, 0.0F, contentWidthFallback, contentHeightFallback, sect, change.b() + sect, this);
+                a(0.0F, 0.0F, this.width, this.height, sect, change.b() + sect, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3211,7 +3211,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         ViewIterator iterator = layoutManager;
         if (iterator != null) {
-            iterator.E();
+            iterator.clearAll();
             layoutManager = null;
         }
         attributes = null;
@@ -3525,9 +3525,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      */
     @Override
     public long viewToModel(float dx, float dy, boolean[] isTrailing, boolean b) {
-        if (getContainer() != null && baseElement != null) {
-            float localX = dx - locationX - marginX;
-            float localY = dy - locationY - marginY;
+        if (getContainer() != null && element != null) {
+            float localX = dx - this.x - marginX;
+            float localY = dy - this.y - marginY;
             if (textObject != null && !ContentTypeUtil.e(contentType)) {
                 com.android.a.a.ae track = computeTrackOffset(document, textObject, dx, dy, true);
                 track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
@@ -3540,7 +3540,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             t();
             LayoutView line = null;
             LayoutView preLine;
-            if (alignmentKind == 2 || alignmentKind == 3) {
+            if (direction == 2 || direction == 3) {
                 if (localY <= 0.0F) {
                     line = getChildView();
                 } else {
@@ -3559,7 +3559,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     }
                 }
             } else {
-                if (alignmentKind != 0) {
+                if (direction != 0) {
                     LayoutView child = getLastChild();
                     LayoutView target;
                     while (true) {

@@ -1693,4 +1693,91 @@ public class OffsetTable implements PageModelInterface {
             return true;
         }
     }
+
+    @Override
+    public int locate(long position, boolean before) {
+        return this.removeOffsetById(position, before);
+    }
+
+    @Override
+    public long getPosition(int fIndex) {
+        return this.getOffsetOfId(fIndex);
+    }
+
+    @Override
+    public long getOffset(int index) {
+        return this.getOffsetOfId(index);
+    }
+
+    @Override
+    public void setPosition(int fIndex, long newPos) {
+        this.setIdAt(fIndex, newPos);
+    }
+
+    @Override
+    public void adjustPosition(int fIndex, long poffset) {
+        this.clearId(fIndex, poffset);
+    }
+
+    @Override
+    public void shift(int fIndex, long poffset) {
+        this.removeId(fIndex, poffset);
+    }
+
+    @Override
+    public int findPosition(int fIndex, boolean forward, long start) {
+        return this.setOffsetId(fIndex, forward, start);
+    }
+
+    @Override
+    public void setMark(long start, long end) {
+        this.adjustLayout(start, end);
+    }
+
+    @Override
+    public void invalidate(long start, long end) {
+        this.adjustLayout(start, end);
+    }
+
+    @Override
+    public void moveTo(long offset, long toLeft) {
+        this.shiftRange(offset, toLeft);
+    }
+
+    @Override
+    public void applyTo(Document2 doc, long offset, long paraEnd, int len, int flag) {
+        this.shiftElements(doc, offset, paraEnd, len, flag);
+    }
+
+    @Override
+    public void extend(Document2 doc, long i, long offset, int type, int c) {
+        this.moveElements(doc, i, offset, type, c);
+    }
+
+    @Override
+    public void adjustRows(Document2 doc, long start, long end, int fromRow, int toRow) {
+        this.moveElements(doc, start, end, fromRow, toRow);
+    }
+
+    @Override
+    @Deprecated
+    public void restore(Object[] obj) {
+        this.unusedSetter(obj);
+    }
+
+    @Override
+    @Deprecated
+    public Object[] save() {
+        return this.unusedGetter();
+    }
+
+    @Override
+    public void setVisible(boolean b) {
+        this.setEnabledFlag(b);
+    }
+
+    @Override
+    public void setActive(boolean b) {
+        this.setEnabledFlag(b);
+    }
 }

@@ -2581,6 +2581,132 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 
 
 
+	// CopyContext's names for the members above.
+
+	public int getCount() { return getTypeValue(); }
+
+	public void setCount(int count) { setType(count); }
+
+	public int[][] getTable() { return getRanges0(); }
+
+	public void setTable(int[][] table) { setRanges0(table); }
+
+	public Hashtable getProperties() { return getAttributes(); }
+
+	public void setProperties(Hashtable properties) { setAttributes(properties); }
+
+	public int getSize() { return getHash(); }
+
+	public ArrayList<long[]> getRangeList() { return getHiddenRanges(); }
+
+	public Vector<LinkHandler> getHandlers() { return getLinkHandles(); }
+
+	public void setHandlers(Vector<LinkHandler> handlers) { setLinkHandles(handlers); }
+
+	public ArrayList<Integer> getSelectedRows() { return getIdsO(); }
+
+	public ArrayList<Integer> getSelectedColumns() { return getIdsP(); }
+
+	public ArrayList<Integer> getIndexes() { return getIdsQ(); }
+
+	public ArrayList<Integer> getMarkers() { return getIdsR(); }
+
+	public ArrayList<Integer> getFlagList() { return getPageOrdinals(); }
+
+	public void setFlagList(ArrayList<Integer> flagList) { setPageOrdinals(flagList); }
+
+	public ArrayList<Integer> getColumnIndexes() { return getPageIndexes(); }
+
+	public void setColumnIndexes(ArrayList<Integer> colIndexes) { setPageIndexes(colIndexes); }
+
+	public ArrayList<Long> getLongList() { return getLengths(); }
+
+	public void setLongList(ArrayList<Long> longList) { setLengths(longList); }
+
+	public ArrayList<Long> getOffsetList() { return getOffsets(); }
+
+	public void setOffsetList(ArrayList<Long> offsetList) { setOffsets(offsetList); }
+
+	public Object getCellValue(int row, int col, int dr, int dc) { return getRangeContent(row, col, dr, dc); }
+
+	public DoorsDocument getDocument() { return getDoc(); }
+
+	public Vector getVectorValues() { return getListeners(); }
+
+	public void setVectorValues(Vector vector) { setListeners(vector); }
+
+	public boolean isLocked() { return isFlag9(); }
+
+	public boolean isActive() { return hasFlag14(); }
+
+	public ArrayList<long[]> getSpanRanges() { return getRangeListA(); }
+
+	public void setSpanRanges(ArrayList<long[]> spanRanges) { setRangeListA(spanRanges); }
+
+	public void setCellRanges(ArrayList<long[]> cellRanges) { setRangeListB(cellRanges); }
+
+	public int[][] getIntColumns() { return getRanges3(); }
+
+	public void setIntColumns(int[][] table) { setRanges3(table); }
+
+	public int[][] getFlagTable() { return getRanges4(); }
+
+	public void setFlagTable(int[][] table) { setRanges4(table); }
+
+	public int[][] getIntRows() { return getRanges5(); }
+
+	public void setIntRows(int[][] table) { setRanges5(table); }
+
+	public int[][] getRows() { return getRanges18(); }
+
+	public void setRows(int[][] rows) { setRanges18(rows); }
+
+	public int[][] getColumns() { return getRanges20(); }
+
+	public void setColumns(int[][] columns) { setRanges20(columns); }
+
+	public int[][] getSpans() { return getRanges2(); }
+
+	public void setIntTable(int[][] table) { setCellRanges(table); }
+
+	public void setTexts(String[] texts) { setKeys(texts); }
+
+	public void setNames(String[] names) { setOtherNames(names); }
+
+	public String[] getNames() { return getOtherNames(); }
+
+	public void setNameIndexes(HashMap<String, Integer> nameIndexes) { setIndexMap(nameIndexes); }
+
+	public void setItems(ArrayList<Object> children) { setObjects(children); }
+
+	public boolean isSet(int key) { return isFlagSet(key); }
+
+	public CopyContext duplicate() { return (CopyContext) clone(); }
+
+	public int getRowCount() { return getRowSpan(); }
+
+	public int getColumnCount() { return getColSpan(); }
+
+	public void setState(boolean summary, int readonlyC) { setFlagBit(summary, readonlyC); }
+
+	public int getStart() { return getSysSheetId(); }
+
+	public int getEnd() { return getAuxSheetId(); }
+
+	public String getName() { return getTitle(); }
+
+	public CopyContext[] getSubContexts() { return getChildrenArr(); }
+
+	public CopyContext[] getChildren() { return getSiblingsArr(); }
+
+	public void setChildren(CopyContext[] contexts) { setSiblings(contexts); }
+
+	public void setContents(ContentHolder[] copies) { setChildren(copies); }
+
+	public void setLongTable(long[][] table) { setMatrix(table); }
+
+	public long[][] getLongTable() { return getMatrix(); }
+
 	public static class SubNode extends SheetNode {
 
 		public SubNode()

@@ -23,6 +23,7 @@ import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
 import emo.book.model.Workbook;
 import emo.i.build.DataStream;
+import emo.i.build.AbstractBuilder;
 import emo.i.build.Builder;
 import emo.doc.model.Paragraph;
 import emo.editor.control.EditableObject;
@@ -86,7 +87,7 @@ import emo.wp.pastelink.LinkRangeHandler;
 import lombok.SneakyThrows;
 import emo.fc.d.charfmt.FileHeader;
 
-public class BorderPool implements Builder {
+public class BorderPool extends AbstractBuilder implements Builder {
     protected int firstRowIndex;
     protected int colCount;
     protected int columnIndex;
@@ -5656,7 +5657,7 @@ public class BorderPool implements Builder {
 	}
 
 	@Override
-	public void cleanup() {
+	public void prepare() {
 		FileFormatUtil.reset();
 	}
 
@@ -5707,7 +5708,7 @@ public class BorderPool implements Builder {
      * first.
      */
     @Override
-    public void release() {
+    public void dispose() {
         // One try covers the whole teardown. If any step throws, the exception is only logged and
         // every field after that point keeps its reference.
         try {

@@ -6066,7 +6066,7 @@ public class TableWriter implements BuildStore {
     }
 
     @Override
-    public void init() {
+    public void open() {
         FileFormatUtil.ensureDirectories();
     }
 

@@ -1,6 +1,7 @@
 package emo.fc.d.writer;
 
 import com.android.a.a.g;
+import emo.i.build.AbstractBuilder;
 import emo.i.build.Builder;
 import emo.i.build.DataStream;
 import emo.editor.control.EditableObject;
@@ -33,7 +34,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import emo.ss1.attr.ShapeContentWriter;
 
-public class PptDocument implements Builder {
+public class PptDocument extends AbstractBuilder implements Builder {
 
 	/**
 	 * 类型
@@ -597,7 +598,7 @@ public class PptDocument implements Builder {
 	}
 
 	@Override
-	public void onPartBuilt() {
+	public void finish() {
 		ShapeUtil.resetDisplayFlags(this.docInfo);
 	}
 

@@ -2090,7 +2090,7 @@ public abstract class BaseShapeWriter {
 		String mediaType = null;
 		// Extensions listed as media types are recorded as a media type, with the file type left
 		// null.
-		if (ColorUtil.indexOf(UofConstants.mediaTypes, type) != -1) {
+		if (ColorUtil.indexOf(UofConstants.mediaFileExtensions, type) != -1) {
 			mediaType = type;
 			type = null;
 		}

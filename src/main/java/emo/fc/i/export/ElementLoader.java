@@ -852,7 +852,7 @@ public abstract class ElementLoader {
     * in mapShapeType also map to 1.
     */
    private void createTypedShape(boolean alternateKind) {
-      this.mapShapeType(NumberParser2.parseInt(this.props.shapeTypeCode, 11));
+      this.mapShapeType(NumberParser2.parseInt(this.props.category, 11));
       int shapeType = this.shapeType;
       // Internal types 136..175 are text-art shapes. The art type is the type minus 135, except
       // that 154, 155, 174 and 175 are remapped to 39, 40, 19 and 20.
@@ -1408,14 +1408,14 @@ public abstract class ElementLoader {
     * skipped.
     */
    private void applyLinks() {
-      if (this.props.linkedShapeIds != null && this.shapesByName != null && this.props.linkMap != null) {
-         int size = this.props.linkedShapeIds.size();
+      if (this.props.linkIds != null && this.shapesByName != null && this.props.linkTargets != null) {
+         int size = this.props.linkIds.size();
          for (int i = 0; i < size; ++i) {
-            String shapeId = this.props.linkedShapeIds.get(i);
+            String shapeId = this.props.linkIds.get(i);
             if (shapeId != null) {
                EditableObject shape = this.shapesByName.get(shapeId);
                if (shape != null) {
-                  String linkId = this.props.linkMap.get(shapeId);
+                  String linkId = this.props.linkTargets.get(shapeId);
                   if (StyleParser.hasText(linkId)) {
                      Hyperlink link;
                      if (this.host.docType == 33 && this.host.attributes != null) {
@@ -1461,9 +1461,9 @@ public abstract class ElementLoader {
       String imagePath = this.props.dataPath;
       this.loadByKey(this.props.otherObjectRef, (byte) -1);
       String objectPath = this.props.dataPath;
-      int length = UofConstants.mediaTypes.length;
+      int length = UofConstants.mediaFileExtensions.length;
       for (int i = 0; i < length; ++i) {
-         if (UofConstants.mediaTypes[i].equals(this.props.mediaType)) {
+         if (UofConstants.mediaFileExtensions[i].equals(this.props.dataType)) {
             PlayableMedia media = new PlayableMedia();
             media.setLinked(true);
             media.setFilePath(objectPath, true);
@@ -1518,9 +1518,9 @@ public abstract class ElementLoader {
          int lineStyleIndex = shape.getLineStyleIndex();
          // The lookup index is shifted down by one, so a lookup miss (-1) gives -2, which is
          // clamped to 0.
-         int style = ColorUtil.lookupIndex(UofConstants.lineStyles, this.props.lineStyle) - 1;
+         int style = ColorUtil.lookupIndex(UofConstants.borderStyles, this.props.lineStyle) - 1;
          int styled = LineAttrs.setLineStyle(attributes, lineIndex, lineStyleIndex, style < 0 || style > 4 ? 0 : style);
-         int dash = ColorUtil.lookupIndex(UofConstants.dashStyles, this.props.dashStyle);
+         int dash = ColorUtil.lookupIndex(UofConstants.dashStyles, this.props.lineDash);
          shape.setLineStyleIndex(LineAttrs.setWidth(attributes, lineIndex, LineAttrs.setDashStyle(attributes, lineIndex, styled, dash >= 0 && dash <= 7 ? dash : 0), (float) (NumberParser2.parseFloat(this.props.lineWidth, 0.75F) * this.host.scale)));
       } else {
          shape.setLineFillIndex(FillAttrKit.setFillFlag(attributes, objectIndex, shape.getLineFillIndex(), false));
@@ -1544,34 +1544,34 @@ public abstract class ElementLoader {
     */
    private void applyShadow(EditableObject shape) {
       emo.graphics.elbow.ShapeObject geometry = shape.getShape();
-      if (this.props.startArrowStyle != null) {
+      if (this.props.frontArrowStyle != null) {
          int length = UofConstants.windowModes.length;
          for (int i = 0; i < length; ++i) {
-            if (UofConstants.windowModes[i].equals(this.props.startArrowStyle)) {
+            if (UofConstants.windowModes[i].equals(this.props.frontArrowStyle)) {
                geometry.setFillIndex(i + 1);
                break;
             }
          }
 
-         if (this.props.startArrowSize != null) {
-            int size = NumberParser2.parseInt(this.props.startArrowSize, 0);
+         if (this.props.frontArrowSize != null) {
+            int size = NumberParser2.parseInt(this.props.frontArrowSize, 0);
             if (size >= 1 && size <= 9) {
                geometry.setEndIndex(size - 1);
             }
          }
       }
 
-      if (this.props.endArrowStyle != null) {
+      if (this.props.backArrowStyle != null) {
          int length = UofConstants.windowModes.length;
          for (int i = 0; i < length; ++i) {
-            if (UofConstants.windowModes[i].equals(this.props.endArrowStyle)) {
+            if (UofConstants.windowModes[i].equals(this.props.backArrowStyle)) {
                geometry.setStartIndex(i + 1);
                break;
             }
          }
 
-         if (this.props.endArrowSize != null) {
-            int size = NumberParser2.parseInt(this.props.endArrowSize, 0);
+         if (this.props.backArrowSize != null) {
+            int size = NumberParser2.parseInt(this.props.backArrowSize, 0);
             if (size >= 1 && size <= 9) {
                geometry.setLastIndex(size - 1);
             }

@@ -1118,4 +1118,32 @@ public class ShapeAttributes {
             }
         }
     }
+
+    /**
+     * Drops the link tables and the element, shadow and embedded-data caches; called when the
+     * loader is released.
+     */
+    public void clear() {
+        if (linkTargets != null) {
+            linkTargets.clear();
+            linkTargets = null;
+        }
+        if (linkIds != null) {
+            linkIds.clear();
+            linkIds = null;
+        }
+        if (innerElements != null) {
+            innerElements.clear();
+            innerElements = null;
+        }
+        if (shadowMap != null) {
+            shadowMap.clear();
+            shadowMap = null;
+        }
+        if (embeddedDataCache != null) {
+            embeddedDataCache.clear();
+            embeddedDataCache = null;
+        }
+        controlPoints = null;
+    }
 }// end class ShapeAttributes

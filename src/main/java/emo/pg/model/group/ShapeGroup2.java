@@ -43,7 +43,7 @@ import emo.style.FillPainter;
 import emo.style.PictureObject;
 import emo.style2.ColorScheme;
 import emo.style.theme.FillStyle;
-import emo.util.IntArrays;
+import emo.layout.IntArrays;
 import emo.util.ShapeTypes;
 import emo.layout.TextUtils2;
 import app.wp.control.TextObject;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, emo.editor.event.ShapeContainer {
+public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, emo.editor.event.ShapeContainer, emo.editor.model.PageElement {
 
 
 	protected transient int openIndex = -1;
@@ -460,7 +460,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 		} else {
 			// Appends at the end of the existing row, so effects keep the order in which they were
 			// added.
-			ranges[row] = IntArrays.insert(ranges[row], effectIndex, ranges[row].length);
+			ranges[row] = IntArrays.insertAt(ranges[row], effectIndex, ranges[row].length);
 		}
 		setRangesRaw(ranges);
 		edit.setNewRanges((int[][]) ranges.clone());
@@ -1379,12 +1379,12 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 		if (ci == -1)
 			return;
 		if (index != -1) {
-			r[ci] = IntArrays.remove(r[ci], index);
+			r[ci] = IntArrays.removeAt(r[ci], index);
 		} else {
 			// Entries are removed from the end down to position 1, so the key at position 0 is
 			// kept.
 			for (int i = r[ci].length - 1; i > 0; i--)
-				r[ci] = IntArrays.remove(r[ci], i);
+				r[ci] = IntArrays.removeAt(r[ci], i);
 		}
 
 		if (r[ci].length == 1) {

@@ -430,7 +430,7 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 							diffr = dcol + r * sRows + tmp.b - srow - tmp.a;
 						}
 
-						ModelList item = (ModelList) mr.getModelList().clone();
+						ModelList item = (ModelList) mr.getData().clone();
 
 						ModelItem[] it = (ModelItem[]) item.getModels();
 						if (it != null) {

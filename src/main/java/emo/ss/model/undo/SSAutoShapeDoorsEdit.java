@@ -3,7 +3,7 @@ package emo.ss.model.undo;
 import app.doors.DoorsRecord;
 import emo.doors.undo.PasteResult;
 import emo.graphics.ObjectEditView;
-import emo.ss1.SheetView;
+import emo.book.model.SheetView;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.main.MainApp;

@@ -5,7 +5,7 @@ import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
 import emo.book.model.Workbook;
 import app.table.model.CellLayoutInfo;
-import emo.api.table.model.CellStyle;
+import emo.table.model.CellAttrModel;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableElement;
@@ -527,7 +527,7 @@ public class TableCellHelper {
                 int cellNum = row.getChildrenCount();
                 boolean merged = true;
                 for (int j = 0; j < cellNum - 1; j++) {
-                    CellStyle bs = row.getCellAt(j).getCellStyle();
+                    CellAttrModel bs = row.getCellAt(j).getCellStyle();
                     byte rightUse = bs.getRightBorderUse();
                     if (rightUse == 0 || rightUse == 4) {
                         merged = false;
@@ -606,7 +606,7 @@ public class TableCellHelper {
          RowElement row=tm.getRow(j);
          int cellNum=row.getChildrenCount();
          for(int k=cellNum-2;k>=0;k--){
-             CellStyle bs=row.getCellAt(k).getCellStyle();
+             CellAttrModel bs=row.getCellAt(k).getCellStyle();
              int alfalOld=bs.getFillIndex();
              // The flag on the old fill entry is cleared while a new entry is built from it and
              // set again afterwards. It is restored even when the index is left unchanged.
@@ -648,7 +648,7 @@ public class TableCellHelper {
             RowElement row = tm.getRow(j);
             int cellNum = row.getChildrenCount();
             for (int k = cellNum - 2; k >= 0; k--) {
-                CellStyle bs = row.getCellAt(k).getCellStyle();
+                CellAttrModel bs = row.getCellAt(k).getCellStyle();
                 int alfalOld = bs.getFillIndex();
                 at.setFlagAt(268435479, alfalOld, false);
                 int alfalNew = 0;

@@ -16,7 +16,7 @@ import emo.api.grid.FloatTable;
 import emo.api.grid.WorkTable;
 import emo.base.data.DataObject;
 import emo.graphics.control.Mediator;
-import emo.api.shape.SolidObject;
+import emo.editor.control.EditableObject;
 import emo.api.table.state.FieldTableState;
 import app.table.view.node.CellView;
 import emo.api.table.view.FieldTableView;
@@ -230,14 +230,14 @@ public class LinkRangeUtil {
      * @param table 浮动表格对象
      * @return 生成的图片对象
      */
-    public static SolidObject createPicture(STWord word, FloatTable table) {
+    public static EditableObject createPicture(STWord word, FloatTable table) {
 
         com.android.a.a.e.e bitmap = converLR2Image(table);
         AuxSheet sheet = word.getDocument().getAuxSheet();
         String path = ImageToFile.saveTempImage(bitmap);
         // A new solid object of kind 0 is requested from the mediator, and its data is taken to be
         // picture data.
-        SolidObject obj = word.getMediator().getSolidObject(0);
+        EditableObject obj = word.getMediator().getSolidObject(0);
         PictureData pict = (PictureData)obj.getObject();
         pict.setImagePath(path);
         pict.setAuxSheet(sheet);
@@ -256,11 +256,11 @@ public class LinkRangeUtil {
      * @param lr2 区域对象
      * @return 生成的图片对象
      */
-    public static SolidObject createPicture(STWord word, LinkRangeView lr2) {
+    public static EditableObject createPicture(STWord word, LinkRangeView lr2) {
         com.android.a.a.e.e bitmap = converLR2Image(word, lr2);
         AuxSheet sheet = word.getDocument().getAuxSheet();
         String path = ImageToFile.saveTempImage(bitmap);
-        SolidObject obj = word.getMediator().getSolidObject(0);
+        EditableObject obj = word.getMediator().getSolidObject(0);
         PictureData pict = (PictureData)obj.getObject();
         pict.setImagePath(path);
         pict.setAuxSheet(sheet);
@@ -350,7 +350,7 @@ public class LinkRangeUtil {
         if (lr == null) {
             // 有可能是批注.
             if (AreaUtil.getArea(fpos) == 5764607523034234880L) {
-                SolidObject obj = ObjectLookup.findObject(doc, fpos, true);
+                EditableObject obj = ObjectLookup.findObject(doc, fpos, true);
                 if (obj != null) {
                     DataObject object = obj.getObject();
                     if ((object != null) && (object instanceof TextObject)) {
@@ -372,8 +372,8 @@ public class LinkRangeUtil {
         if (track) {
             doc.setTrackRevisions(false);
         }
-        ArrayList<SolidObject> objs = new ArrayList<SolidObject>();
-        SolidObject obj = LinkRangeUtil.createPicture(word, lr);
+        ArrayList<EditableObject> objs = new ArrayList<EditableObject>();
+        EditableObject obj = LinkRangeUtil.createPicture(word, lr);
         WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
         int align = sasm.getParaAlignType(lr.getElement().getAttributes());
         objs.add(obj);
@@ -401,9 +401,9 @@ public class LinkRangeUtil {
                 // A non-wrapping picture replaces the current object selection. A wrapping one is
                 // added to it.
                 if (!isWrap) {
-                    SolidObject[] objects = word.getMediator().getSelectedObjects();
+                    EditableObject[] objects = word.getMediator().getSelectedObjects();
                     if ((objects != null) && (objects.length > 0)) {
-                        for (SolidObject selectedObj : objects) {
+                        for (EditableObject selectedObj : objects) {
                             selectedObj.setSelected(word.getMediator().getView(), false);
                         }
                     }
@@ -453,7 +453,7 @@ public class LinkRangeUtil {
             doc.setTrackRevisions(false);
         }
 
-        SolidObject pic = createPicture(word, table);
+        EditableObject pic = createPicture(word, table);
         AttrSet attr = new AttrSet();
         doc.insertString(spos, "\n", attr);
         doc.setParagraphAttributes(spos, 1L, attr);
@@ -794,13 +794,13 @@ public class LinkRangeUtil {
      * @param gs 对象集合
      * @return 对象的集合
      */
-    private static SolidObject[] getAllObjects(SolidObject[] gs) {
-        ArrayList<SolidObject> ds = new ArrayList<SolidObject>();
-        for (SolidObject g : gs) {
+    private static EditableObject[] getAllObjects(EditableObject[] gs) {
+        ArrayList<EditableObject> ds = new ArrayList<EditableObject>();
+        for (EditableObject g : gs) {
             if (g.getChildObjects() == null) {
                 ds.add(g);
             } else {
-                for (SolidObject sg : g.getChildObjects()) {
+                for (EditableObject sg : g.getChildObjects()) {
                     ds.add(sg);
                 }
             }
@@ -821,10 +821,10 @@ public class LinkRangeUtil {
             return null;
         }
         CommentHandler handler = (CommentHandler)doc.getHandler(3);
-        SolidObject[] allComments = handler.getWordComments();
+        EditableObject[] allComments = handler.getWordComments();
         if ((allComments != null) && (allComments.length > 0)) {
             ArrayList<ViewNode> lrs = new ArrayList<ViewNode>();
-            for (SolidObject cmt : allComments) {
+            for (EditableObject cmt : allComments) {
                 DataObject obj = cmt.getObject();
                 if ((obj != null) && (obj instanceof TextObject)) {
                     TextObject tobj = (TextObject)obj;
@@ -1372,7 +1372,7 @@ public class LinkRangeUtil {
      * @param zoom 缩放系数
      * @return 水平的矩形
      */
-    public static com.android.a.a.ae getObjectRect(SolidObject obj, STWord word, com.android.a.a.ac pressPoint, float zoom) {
+    public static com.android.a.a.ae getObjectRect(EditableObject obj, STWord word, com.android.a.a.ac pressPoint, float zoom) {
         com.android.a.a.ae bounds = obj.getShape(false).getBounds();
         com.android.a.a.ae vr = new com.android.a.a.ae();
         // The press point is converted back to page space before the object's bounds are
@@ -1396,7 +1396,7 @@ public class LinkRangeUtil {
 
     // 表格计算的特殊处理
     public static LinkRangeView[] getSSTextBoxLR(Mediator controller) {
-        SolidObject obj = controller.getView().getEditObject();
+        EditableObject obj = controller.getView().getEditObject();
         if (obj == null) {
             return null;
         }
@@ -1439,7 +1439,7 @@ public class LinkRangeUtil {
      */
     public static LinkRangeView[] getTextBoxLR(STWord word, boolean isPage) {
         Document2 doc = word.getDocument();
-        SolidObject[] objs = WPShapeUtil.getAllObjects(doc);
+        EditableObject[] objs = WPShapeUtil.getAllObjects(doc);
         ArrayList<ViewNode> ds = new ArrayList<ViewNode>();
         if ((objs == null) || (objs.length == 0)) {
             return null;
@@ -1448,15 +1448,15 @@ public class LinkRangeUtil {
         // are also searched.
         objs = getAllObjects(objs);
 
-        for (SolidObject obj : objs) {
+        for (EditableObject obj : objs) {
             long offset = doc.getPosition(obj.getPositionID());
             // A position of -1 means the object has no position of its own. A child of a group
             // falls back to the position of its parent object, so the area test below still sees a
             // real offset.
             if (offset == -1L) {
                 Object parentP = obj.getParentObject();
-                if (parentP instanceof SolidObject) {
-                    offset = doc.getPosition(((SolidObject)parentP).getPositionID());
+                if (parentP instanceof EditableObject) {
+                    offset = doc.getPosition(((EditableObject)parentP).getPositionID());
                 }
             }
             long type = AreaUtil.getArea(offset);
@@ -1768,7 +1768,7 @@ public class LinkRangeUtil {
                     // Inside a text box (an ancestor of type 18), the point must also fall within
                     // the owning object's shape.
                     if (isPage) {
-                        SolidObject obj = ObjectLookup.findObject(word.getDocument(), offset);
+                        EditableObject obj = ObjectLookup.findObject(word.getDocument(), offset);
                         if (obj != null) {
                             com.android.a.a.ae objRect = LinkRangeUtil.getObjectRect(obj, word, point, zoom);
                             in = in && objRect.contains(point.x, point.y);
@@ -1807,7 +1807,7 @@ public class LinkRangeUtil {
                         continue;
                     }
                 } else {
-                    SolidObject obj = ((TextBoxView)p).getOwner();
+                    EditableObject obj = ((TextBoxView)p).getOwner();
                     if (obj == null) {
                         obj = ObjectLookup.findObject(word.getDocument(), offset);
                     }
@@ -1823,9 +1823,9 @@ public class LinkRangeUtil {
                             r.release();
                             return false;
                         }
-                        SolidObject root = obj;
+                        EditableObject root = obj;
                         while (root != null && root.getParentObject() != null) {
-                            root = (SolidObject)root.getParentObject();
+                            root = (EditableObject)root.getParentObject();
                         }
                         long serachStart = root != null ? doc.getPosition(root.getPositionID()) : -1L;
 
@@ -2852,7 +2852,7 @@ public class LinkRangeUtil {
      * @param point 坐标，以左上角为原点
      * @return 是否在区域内
      */
-    public static boolean textBoxHasLR(SolidObject obj, STWord word, com.android.a.a.ac point) {
+    public static boolean textBoxHasLR(EditableObject obj, STWord word, com.android.a.a.ac point) {
         DataObject object = obj.getObject();
         if ((object != null) && (object instanceof TextObject)) {
             TextObject tobj = (TextObject)object;

@@ -511,6 +511,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
      * 文档
      */
     protected WPDocument doc;
+    // Shared buffer of getSelectedObjects: filled and emptied under its own lock.
+    private final ArrayList<EditableObject> select = new ArrayList<EditableObject>();
     protected static final int DOC_FIELD_COUNT = 200;
 
     /** Paste copied shape
