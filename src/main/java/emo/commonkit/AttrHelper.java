@@ -2769,4 +2769,172 @@ public class AttrHelper {
         return AttrHelper.getIntAttrFull(raw, pos, 196608, -1, -1, 16630, false, true);
     }
 
+    // The forms the chart views and controls call (added for the chart part); each reads or
+    // writes through the accessor above that takes the same arguments.
+
+    /** A table kind (the shared-table ids start at 0x10000000) or a chart host index. */
+    private static boolean isTableKind(int x) {
+        return x >= 0x10000000;
+    }
+
+    /**
+     * getAttr：x 为共享属性表类别（268435479 等）时按索引 intTp 读取属性 attr_tp，否则读图表 x 的整型属性。
+     */
+    public static int getAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return isTableKind(x) ? getIntAttrDSecond(raw, x, intTp, attr_tp) : getIntAttr(raw, x, intTp, attr_tp);
+    }
+
+    public static int getAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
+        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
+    }
+
+    /** Reads key attr_tp of entry intTp of the shared table kind x, or its default. */
+    public static int getProperty(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getIntAttrDSecond(raw, x, intTp, attr_tp);
+    }
+
+    public static int getAttrValue(DoorsRecord raw, int x, int intTp, int attr_tp, boolean b) {
+        return getIntAttrD(raw, x, intTp, attr_tp, b);
+    }
+
+    public static int getAttrValue(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
+        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
+    }
+
+    public static int getChartAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getIntAttr(raw, x, intTp, attr_tp);
+    }
+
+    public static int getChartAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
+        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
+    }
+
+    public static int getGroupAttribute(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
+        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
+    }
+
+    public static int getIndexedAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
+        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
+    }
+
+    public static int getItemAttrValue(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, int idx) {
+        return getIntAttrB(raw, x, intTp, attr_tp, attr_tp2, idx);
+    }
+
+    /** Writes key idx of item attr_tp of the part intTp into the shared attributes. */
+    public static void setIndexedAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
+        setIntAttrWithIndex(raw, x, intTp, attr_tp, idx, b);
+    }
+
+    /** Writes private key attr_tp2 (16242, 16244 ...) of item attr_tp of the part intTp. */
+    public static void setIntAttrAt(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, int b) {
+        setAttrFFull(raw, x, intTp, attr_tp, attr_tp2, b);
+    }
+
+    /** Position of the item with key attr_tp in a part's item list (see binarySearchIndex). */
+    public static int indexOfItem(Object[] items, int intTp, int attr_tp) {
+        return binarySearchIndex(items, intTp, attr_tp);
+    }
+
+    /** Sets (b true) or clears bit w of val, as setFlagBit. */
+    public static int setBit(int val, boolean b, int w) {
+        return setFlagBit(val, b, w);
+    }
+
+    /** Writes key idx inside the nested attribute attr_tp of the part intTp, as setIntAttrEx. */
+    public static void setFlagAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
+        setIntAttrEx(raw, x, intTp, attr_tp, idx, b);
+    }
+
+    public static int getItemAttribute(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
+        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
+    }
+
+    public static int getIndexedIntAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
+        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
+    }
+
+    public static int getIndexedFlagAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
+        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
+    }
+
+    public static int getChildAttrIndex(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
+        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
+    }
+
+    public static int getItemAttrIndex(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
+        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
+    }
+
+    /** Reads private key idx (16243, 16389 ...) of item attr_tp of the part intTp, or its default. */
+    public static int getItemFlags(DoorsRecord raw, int x, int intTp, int attr_tp, int idx) {
+        return getIntAttrG(raw, x, intTp, attr_tp, idx);
+    }
+
+    /** The index of the attribute list of the part intTp of chart x. */
+    public static int getAttrIndex(DoorsRecord raw, int x, int intTp) {
+        return findAttrIndex(raw, x, intTp);
+    }
+
+    public static int getAttrIndex(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getIntAttr(raw, x, intTp, attr_tp);
+    }
+
+    public static int getDefaultAttrIndex(DoorsRecord raw) {
+        return getDefaultAttr(raw);
+    }
+
+    /** The number of series groups (levels) of chart x. */
+    public static int getGroupCount(DoorsRecord raw, int x) {
+        return countLevels(raw, x);
+    }
+
+    // The chart's colour style, colour mode and theme, in the order getSeriesColor takes them.
+    public static int getStyleIndex(DoorsRecord raw, int x) {
+        return getAttr16432(raw, x);
+    }
+
+    public static int getColorIndex(DoorsRecord raw, int x) {
+        return getAttrFlag196608(raw, x);
+    }
+
+    public static int getThemeIndex(DoorsRecord raw, int x) {
+        return getAttr16629(raw, x);
+    }
+
+    /** Writes shared key attr_tp of the part intTp, as setIntAttrDefault. */
+    public static void setAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int b) {
+        setIntAttrDefault(raw, x, intTp, attr_tp, b);
+    }
+
+    /** Writes key idx inside the nested attribute attr_tp of the part intTp, as setIntAttrEx. */
+    public static void setAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
+        setIntAttrEx(raw, x, intTp, attr_tp, idx, b);
+    }
+
+    /** Writes private key attr_tp (16208, 16209 ...) of the part intTp, as setAttrF. */
+    public static void setAttrValue(DoorsRecord raw, int x, int intTp, int attr_tp, int b) {
+        setAttrF(raw, x, intTp, attr_tp, b);
+    }
+
+    public static void setExtAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int b) {
+        setAttrF(raw, x, intTp, attr_tp, b);
+    }
+
+    /** Writes shared key idx of item attr_tp of the part intTp, as setIntAttrWithIndex. */
+    public static void setAttrValue(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
+        setIntAttrWithIndex(raw, x, intTp, attr_tp, idx, b);
+    }
+
+    public static void setIntAttrAltEx(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
+        setIntAttrWithIndex(raw, x, intTp, attr_tp, idx, b);
+    }
+
+    public static void setIndexedFlagAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
+        setIntAttrWithIndex(raw, x, intTp, attr_tp, idx, b);
+    }
+
+    public static void setIntAttrByIndex(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
+        setIntAttrWithIndex(raw, x, intTp, attr_tp, idx, b);
+    }
 }

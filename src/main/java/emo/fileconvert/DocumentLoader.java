@@ -18,7 +18,7 @@ import emo.fc.biff.StringEncoder;
 import emo.fc.compound.CompoundDocument;
 import emo.fc.export.XmlFileReader;
 import emo.fc.export.XmlExportWriter;
-import emo.fc.export2.DataTable;
+import emo.fc.export2.DocumentExporter;
 import emo.fc.export2.UOTFile;
 import emo.fc.ooxml.EncryptedDocument;
 import emo.fc.ooxml.OoxmlDocument;
@@ -293,7 +293,7 @@ public class DocumentLoader {
 		} else if (suff.endsWith("uof")) {
 			m = new XmlExportWriter(doorsID);
 		} else if (suff.endsWith("uot") || suff.endsWith("uos") || suff.endsWith("uop")) {
-			m = new DataTable(doorsID);
+			m = new DocumentExporter(doorsID);
 		} else if (suff.endsWith("docx") || suff.endsWith("xlsx")
 				|| suff.endsWith("pptx") || suff.endsWith("ppsx") || suff.endsWith("dotx") 
 				|| suff.endsWith("xltx") || suff.endsWith("potx")
@@ -301,7 +301,7 @@ public class DocumentLoader {
 				|| suff.endsWith("docm") || suff.endsWith("dotm") || suff.endsWith("dpt")
 				|| suff.endsWith("potm") || suff.endsWith("pptm") || suff.endsWith("ppsm")
 				|| suff.endsWith("xlsm")) {
-			m = new emo.fc.ooxml.OoxmlWriter(doorsID);
+			m = new emo.fc.ooxml.OoxExporter(doorsID);
 		} else if (suff.endsWith("csv")) {
 			m = new CsvFilter(new File(name));
 		} else if (suff.endsWith("dbf")) {

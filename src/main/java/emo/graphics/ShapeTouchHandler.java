@@ -8,6 +8,7 @@ import com.android.a.a.ac;
 import com.android.a.a.ag;
 import com.android.a.a.d.n;
 
+import emo.doors.undo.CompoundEdit;
 import emo.drawing.shape.ObjectContainer;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
@@ -37,6 +38,32 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	protected boolean isMoveObject;
 	/** What lies under the last press. */
 	protected ShapeState containState;
+	/** The mediator of the view's objects (selection, synchronising). */
+	protected EditorController shapeMediator;
+	/** The object being inserted by a drag (a new shape, a text box), or null. */
+	protected EditableObject currentInsertObject;
+	/** The media object last played from the view. */
+	protected EditableObject video;
+	/** The horizontal and vertical view scales used by the last hit test. */
+	protected double widthViewScale = 1;
+	protected double heightViewScale = 1;
+	/** Where the drag began, in the frame that moveObjects is given its end point in. */
+	protected float xStartBackup;
+	protected float yStartBackup;
+	/** True while the anchor of an object is dragged. */
+	protected boolean isDragAnchor;
+	/** The handle being dragged (see ShapeState indices), -1 when none; 100 for a drag the shape layer takes whatever lies under it. */
+	protected int draggedIndex = -1;
+	/** True when the last press hit an object that was already selected. */
+	protected boolean downHitSelectedObject;
+	/** True while a handle of the selection is dragged to resize it. */
+	protected boolean beginResize;
+	/** Keeps the view origin that resize drags measure from. */
+	protected ResizeUtil resizeUtil = new ResizeUtil();
+	/** The view's origin in the document, for the hit tests. */
+	protected n viewLocation;
+	/** The tip shown while objects are dragged. */
+	protected final Message message = new Message();
 
 	private final GestureDetector detector;
 	private final ac point = new ac();
@@ -48,8 +75,20 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	private final Vector<EditableObject> videos = new Vector<EditableObject>();
 	private EditableObject hyperLinkObject;
 	private EditableObject chartObject;
-	private n viewLocation;
-	private final Message message = new Message();
+	private float pinchScale = 1f;
+
+	/** The view origin that a resize drag measures from; updated when the view scrolls under the drag. */
+	public static class ResizeUtil {
+		private n location;
+
+		public void updateLocation(n location) {
+			this.location = location;
+		}
+
+		public n getLocation() {
+			return location;
+		}
+	}
 
 	/** The tip shown while objects are dragged: how far they have moved, in points. */
 	public static class Message {
@@ -69,6 +108,13 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 
 		public String getText() {
 			return text;
+		}
+
+		/** Repaints the view that shows the tip, so that it follows a change of the view. */
+		public void refreshView(ViewController view) {
+			if (view != null && view.getComponent() != null) {
+				view.getComponent().invalidate();
+			}
 		}
 
 		public void paint(com.android.a.a.p g) {
@@ -92,6 +138,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		this.shapeView = shapeView;
 		this.component = shapeView != null ? shapeView.getComponent() : null;
 		this.viewLocation = shapeView != null ? shapeView.getViewLocation() : null;
+		this.shapeMediator = shapeView != null ? shapeView.getMediator() : null;
+		this.resizeUtil.updateLocation(viewLocation);
 		this.containState = ShapeState.create(null, -1, point);
 		this.detector = new GestureDetector(component != null ? component.getContext() : null, this);
 		this.detector.setOnDoubleTapListener(this);
@@ -105,8 +153,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 			handled = onTouchDown(v, event);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			onTouchMove(v, event);
-			handled = isDragging;
+			handled = onTouchMove(v, event) || isDragging;
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -126,28 +173,41 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		point.y = (int) downY;
 		isDragging = false;
 		message.clear();
+		reserveCurrentLocation(me);
 		getContainState(point);
 		EditableObject target = containState.getShape();
 		isMoveObject = target != null && isSelected(target);
+		downHitSelectedObject = isMoveObject;
+		draggedIndex = target != null ? containState.getIndex() : -1;
 		chartObject = target != null && target.getObjectType() == 3 ? target : null;
 		hyperLinkObject = target != null && target.getHyperlink() != null ? target : null;
 		return target != null;
 	}
 
-	/** The finger moves: a press on a selected object becomes a drag of the selection. */
-	protected void onTouchMove(View view, MotionEvent me) {
+	/**
+	 * The finger moves: a press on a selected object becomes a drag of the selection. True when the
+	 * move was taken as a drag.
+	 */
+	protected boolean onTouchMove(View view, MotionEvent me) {
 		if (!isMoveObject) {
-			return;
+			return false;
 		}
 		if (!isDragging) {
 			int slop = component != null ? android.view.ViewConfiguration.get(component.getContext()).getScaledTouchSlop()
 					: 8;
 			if (Math.abs(me.getX() - downX) < slop && Math.abs(me.getY() - downY) < slop) {
-				return;
+				return false;
 			}
 			isDragging = true;
 		}
 		processMoveForDrag(me);
+		return true;
+	}
+
+	/** Keeps where the drag begins, in the frame that moveObjects is given its end point in. */
+	protected void reserveCurrentLocation(MotionEvent me) {
+		xStartBackup = me.getX();
+		yStartBackup = me.getY();
 	}
 
 	/** One step of a drag: the outlines of the selection follow the finger. */
@@ -178,12 +238,15 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		if (isDragging && isMoveObject) {
 			EditableObject[] selected = getSelection();
 			if (selected != null && selected.length > 0) {
-				moveObjects(selected, Math.round(me.getX() - downX), Math.round(me.getY() - downY));
+				moveObjects(selected, me.getX(), me.getY());
 				moved = true;
 			}
 		}
 		isDragging = false;
 		isMoveObject = false;
+		isDragAnchor = false;
+		beginResize = false;
+		draggedIndex = -1;
 		message.clear();
 		if (containState.getIndex() == 10) {
 			containState.setIndex(-1);
@@ -198,9 +261,12 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		return moved;
 	}
 
-	/** Moves the objects by dx, dy view pixels. */
-	public void moveObjects(EditableObject[] eos, int dx, int dy) {
-		ac off = new ac(dx, dy);
+	/**
+	 * Moves the objects by the distance from where the drag began (see reserveCurrentLocation) to
+	 * endX, endY, in view pixels.
+	 */
+	public void moveObjects(EditableObject[] eos, float endX, float endY) {
+		ac off = new ac(Math.round(endX - xStartBackup), Math.round(endY - yStartBackup));
 		for (EditableObject eo : eos) {
 			if (eo != null) {
 				setWPPageLocation(eo, off);
@@ -250,6 +316,57 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		if (containState.isTextual()) {
 			shapeView.beginEdit(targ, false);
 		}
+	}
+
+	/**
+	 * After an edit of the selection: when one object alone is selected and its text is being
+	 * edited, the text editing stops so that the edit shows on the whole object.
+	 */
+	public void dealWithSingleText(EditableObject[] selected, int selectedxyz, CompoundEdit edit) {
+		if (selected != null && selected.length == 1 && shapeView.isEditing()
+				&& shapeView.getEditObject() == selected[0]) {
+			shapeView.stopEdit(selected[0]);
+		}
+	}
+
+	/** A pinch step: the view is scaled by factor, up when in is true, down otherwise, until zoomEnd. */
+	public void zoom(boolean in, double factor) {
+		if (factor <= 0) {
+			return;
+		}
+		pinchScale = (float) (in ? pinchScale * factor : pinchScale / factor);
+		if (component != null) {
+			component.setScaleX(pinchScale);
+			component.setScaleY(pinchScale);
+		}
+	}
+
+	/** The pinch ends: the view is shown at its own scale again and repainted. */
+	public void zoomEnd() {
+		pinchScale = 1f;
+		if (component != null) {
+			component.setScaleX(1f);
+			component.setScaleY(1f);
+			component.invalidate();
+		}
+	}
+
+	/** Plays the media object: it becomes the view's current video and is shown. */
+	public void play(EditableObject targ) {
+		video = targ;
+		if (targ != null && !videos.contains(targ)) {
+			videos.add(targ);
+		}
+		shapeView.repaint(new EditableObject[] { targ }, false);
+	}
+
+	/** Stops playing the media object. */
+	protected void stop(EditableObject targ) {
+		videos.remove(targ);
+		if (video == targ) {
+			video = null;
+		}
+		shapeView.repaint(new EditableObject[] { targ }, false);
 	}
 
 	/** Selects the object alone. */
@@ -344,6 +461,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	/** The view's origin in the document, for the hit tests. */
 	public void setViewLocation(n location) {
 		this.viewLocation = location;
+		resizeUtil.updateLocation(location);
 	}
 
 	/** The point of the last press, in view pixels. */
@@ -371,6 +489,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 
 	private float viewScale() {
 		double s = shapeView != null ? shapeView.getViewScale() : 1;
+		widthViewScale = s;
+		heightViewScale = shapeView != null && shapeView.getWHScale() > 0 ? s / shapeView.getWHScale() : s;
 		return s > 0 ? (float) s : 1f;
 	}
 

@@ -460,4 +460,14 @@ public class ColorHelper {
 		}
 		return slideObject;
 	}
+
+	/** True when the placeholder type holds a title (see emo.util.ShapeTypes). */
+	public static boolean isTitleType(int placeholderType) {
+		return emo.util.ShapeTypes.isTitleType(placeholderType);
+	}
+
+	/** True when the placeholder type holds body text (see emo.util.ShapeTypes). */
+	public static boolean isBodyType(int placeholderType) {
+		return emo.util.ShapeTypes.isBodyType(placeholderType);
+	}
 }

@@ -252,7 +252,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
         int rowHeight;
         CellCache cellCache = this.grid;
         if (cellCache != null) {
-            CellStyle rowStyle = cellCache.getRowStyle(rowIndex);
+            CellStyle rowStyle = cellCache.invalidateFrom(rowIndex);
             if (rowStyle != null) {
                 rowHeight = rowStyle.getHeight();
                 // A styled row with height 0 is hidden and scales to 0 whatever the zoom.
@@ -276,7 +276,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
 
     @Override
     public int getHeaderSize(int rowIndex, boolean forceVisible) {
-        CellStyle rowStyle = this.grid.getRowStyle(rowIndex);
+        CellStyle rowStyle = this.grid.invalidateFrom(rowIndex);
         if (rowStyle == null) {
             // An unstyled row reports no height when borders are visible, unless the caller forces
             // the visible size.

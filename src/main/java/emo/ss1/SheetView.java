@@ -1851,7 +1851,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 case 20:
                 case 30:
                 case 40:
-                    if (this.grid.getRowStyle(row) != null) {
+                    if (this.grid.invalidateFrom(row) != null) {
                         isV = isRowVisible(row);
                         if (isV) {
                             // A row with a style whose visibility test is true counts as height 0,
@@ -1864,7 +1864,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                         h = getDefaultRowHeight();
                     }
                     for (int j = row + 1; j < row + rowCount; j++) {
-                        if (this.grid.getRowStyle(j) != null) {
+                        if (this.grid.invalidateFrom(j) != null) {
                             boolean k = isRowVisible(j);
                             int h1 = getRowIndexValue(j);
                             if (k != isV) {
@@ -1958,7 +1958,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             // Rows are walked from last to first, and only rows that carry a style are reset,
             // because the others already use the default height.
             for (int row = rg.getEndRow(); row >= rg.getStartRow(); row--) {
-                if (this.grid.getRowStyle(row) != null) {
+                if (this.grid.invalidateFrom(row) != null) {
 
                     emo.doors.undo.Edit rw = resizeRow(row, getDefaultRowHeight(), true);
                     edit.addEdit(rw);
@@ -2049,7 +2049,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public int getLastRowIndex() {
-        return grid.getRowTotal() - 1;
+        return grid.getLastRowIndex() - 1;
     }
 
     @Override
@@ -2177,7 +2177,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                             int maxrow = this.grid.getUsedRowCount();
 
                             for (int j = 0; j < maxrow; j++) {
-                                if (this.grid.getRowStyle(j) != null) {
+                                if (this.grid.invalidateFrom(j) != null) {
                                     if (isRowVisible(j)) {
                                         ee = toggleColumnRow(j, false);
                                         if (edit != null)
@@ -2229,7 +2229,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public CellStyle getRowObject(int no) {
-        return grid.getRowStyle(no);
+        return grid.invalidateFrom(no);
     }
 
     @Override
@@ -2249,7 +2249,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public CellStyle getColumnObject(int index) {
-        return grid.getColumnStyle(index);
+        return grid.getColStyle(index);
     }
 
     @Override
@@ -2454,7 +2454,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 case 10:
                 case 20:
                 case 40:
-                    if (this.grid.getColumnStyle(col) != null) {
+                    if (this.grid.getColStyle(col) != null) {
                         isV = isColumnVisible(col);
                         if (isV) {
                             w = 0;
@@ -2466,7 +2466,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     }
 
                     for (int j = col + 1; j < col + columnCount; j++) {
-                        if (this.grid.getColumnStyle(j) != null) {
+                        if (this.grid.getColStyle(j) != null) {
                             boolean k = isColumnVisible(j);
                             int z = 0;
                             if (!k) {
@@ -2557,13 +2557,13 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // Before the grid exists, every lookup reports -1, which means no style.
         if (grid == null)
             return -1;
-        CellAttribute col = grid.getCellAttribute(r + 1, c + 1);
+        CellAttribute col = grid.getCell(r + 1, c + 1);
         return col != null ? col.getAttrIndex() : -1;
     }
 
     @Override
     public com.android.a.a.g getColumnColorValue(int colIndex) {
-        return grid.getColorAt(colIndex);
+        return grid.getColColor(colIndex);
     }
 
     private static boolean sharedFlag;
@@ -3227,7 +3227,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     
     @Override
     public Object calcValueAt(int row, int column, CellFormulaEvaluator evaluator) {
-        return calcValue(grid.lookup(row, column), evaluator);
+        return calcValue(grid.insertRows(row, column), evaluator);
     }
     
     private DoorsRecord record;
@@ -3239,7 +3239,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     	// id 100003.
     	DoorsRecord newRecord = record.duplicate(100000 + composeId, workbook.getParent());
     	SheetView sheetView = new SheetView(workbook, resolveName(), composeId, newRecord, false, false, contextMode);
-        sheetView.grid = (CellCache) grid.copyFor(sheetView);
+        sheetView.grid = (CellCache) grid.cloneRange(sheetView);
         sheetView.contextMode = contextMode;
         sheetView.frozen = frozen;
         sheetView.groupState = groupState;
@@ -3315,7 +3315,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         
         // Cell contents are copied across books only after the styles, so style references can
         // resolve in the target.
-        sheetView.grid.copyAcrossBooks(context, workbook, sheetIndex3, composeId);
+        sheetView.grid.updateCellsFor(context, workbook, sheetIndex3, composeId);
         // View settings and chart ids are rebuilt only when the target book is not recovering.
         if(!workbook.isRecovering()) {
         	
@@ -3468,7 +3468,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public void setCellAttribute(int composeId, int idx, CellAttribute cell) {
     	// The grid is 1-based, so both coordinates are shifted by one.
-    	grid.setCellAttribute(composeId + 1, idx + 1, cell);
+    	grid.replaceCell(composeId + 1, idx + 1, cell);
     }
     
     @Override
@@ -3478,7 +3478,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // Mode bit 1024 or formula mode stores the attribute without recalculating row heights.
         // setCellObject always sets this bit.
         if (((mode & 1024) != 0) || isFormulaMode()) {
-            grid.setCellAttribute(composeId + 1, idx + 1, cell, mode);
+            grid.setCellAt(composeId + 1, idx + 1, cell, mode);
             return;
         } else {
             // The style index and the old value are read before the grid is updated, so later
@@ -3487,7 +3487,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             Object value = getCellData(composeId, idx);
 
             /* 如果需要自动换行 或者垂直对齐改变都要重新设置行高 */
-            grid.setCellAttribute(composeId + 1, idx + 1, cell, mode);
+            grid.setCellAt(composeId + 1, idx + 1, cell, mode);
             int span = getCellFlag(composeId, idx);
             // Row height is refitted only for rows that pass hasCell(composeId) == false and whose
             // cell flag is neither 1 nor 2.
@@ -3677,7 +3677,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public void setColorAt(int idx, com.android.a.a.g color, int index) {
-        grid.setColor(idx, color, index);
+        grid.setColColor(idx, color, index);
     }
     
 
@@ -3702,7 +3702,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     
     @Override
     public void setStyleAt(int index, CellStyle cellStyle, int mode) {
-        grid.setStyle(index, cellStyle, mode);
+        grid.setColStyle(index, cellStyle, mode);
     }
     
     @Override
@@ -3717,7 +3717,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // before the hide.
         rowCacheState = hidden ? (byte)1 : 0;
         rowCacheVersion = 0;
-        grid.setHidden(index, hidden, mode);
+        grid.setRowFlag(index, hidden, mode);
         // -1 marks the cached index as invalid.
         cachedIndex = -1;
 
@@ -4702,7 +4702,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public void setCellValue2(int row, int column, Object value, int flags) {
-        this.grid.storeValue(row, column, value, flags);
+        this.grid.setCellValue3(row, column, value, flags);
     }
 
     @Override
@@ -5437,7 +5437,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		CellStyle pro;
 		int value;
 		if (grid != null) {
-			pro = grid.getHeader(index);
+			pro = grid.getColStyle(index);
 			if (pro != null) {
 				value = pro.getBorder();
 				if (value == 0) {
@@ -5491,7 +5491,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		if (grid == null) {
 			return getDefaultColumnWidth();
 		}
-		CellStyle style = grid.getHeader(row);
+		CellStyle style = grid.invalidateFrom(row);
 		if (style == null) {
 			// A missing header gives 0 only when the border is not requested and bit 2 of
 			// groupState is set. Otherwise it gives the default width.
@@ -5789,7 +5789,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 	
 	public void setCellData(int index, com.android.a.a.g value, int opt) {
-		grid.setColor(index, value, opt);
+		grid.setColColor(index, value, opt);
 	}
 	
 	@Override
@@ -6034,7 +6034,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	 */
 	@Override
 	public CellIterator<CellAttribute> getForwardCells() {
-		return grid.forwardCells();
+		return grid.forwardIterator();
 	}
 
 	/**
@@ -6042,7 +6042,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	 */
 	@Override
 	public CellIterator<CellAttribute> getReverseCells() {
-		return grid.reverseCells();
+		return grid.reverseIterator();
 	}
 
 	@Override
@@ -6397,7 +6397,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		dirty = hidden ? (byte) 1 : (byte) 0;
 
 		activeMode = 0;
-		grid.setHeaderFlag(col, hidden, mode);
+		grid.setColFlag(col, hidden, mode);
 
 		cachedMaxColumn = -1;
 
@@ -7587,7 +7587,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public CellAttribute getCellAt(int x, int y) {
-        return grid.getCellAt(x + 1, y + 1);
+        return grid.getCell(x + 1, y + 1);
     }
 
     @Override
@@ -7688,7 +7688,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public Object getCellData(int x, int y) {
         CellCache cells = grid;
-        return cells != null ? cells.getValueAt(x, y) : null;
+        return cells != null ? cells.insertRows(x, y) : null;
     }
 
     @Override
@@ -7713,7 +7713,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public CellIterator<CellAttribute> getCellsRange(int x, int y, int x2, int y2) {
-        return grid.iterateCells(x + 1, y + 1, x2 + 1, y2 + 1);
+        return grid.newRectIterator(x + 1, y + 1, x2 + 1, y2 + 1);
     }
 
     @Override
@@ -7742,7 +7742,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public BlockCursor getCellBlock(int x, int y, int x2, int y2) {
-        return grid.getBlockCursor(x + 1, y + 1, x2 + 1, y2 + 1);
+        return grid.createRange(x + 1, y + 1, x2 + 1, y2 + 1);
     }
 
     public void setOptionD(boolean flag) {
@@ -7783,7 +7783,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public Object getCellValueResolved(int x, int y) {
-        return resolveValue(grid.getValueAt(x, y), emo.ss1.attr.ValueContext.getDefault());
+        return resolveValue(grid.insertRows(x, y), emo.ss1.attr.ValueContext.getDefault());
     }
 
     @Override
@@ -7808,7 +7808,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         if (grid == null || index < 0 || index > 1048576 - 1) {
             return false;
         }
-        CellStyle style = grid.getRowInfo(index);
+        CellStyle style = grid.invalidateFrom(index);
         return style != null ? style.isWrapped() : isBorderVisible();
     }
 
@@ -7835,7 +7835,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         if (grid == null || index < 0 || index > 16384 - 1) {
             return false;
         }
-        CellStyle style = grid.getColumnInfo(index);
+        CellStyle style = grid.getColStyle(index);
         return style != null ? style.isWrapped() : isHeaderVisible();
     }
 
@@ -7856,5 +7856,41 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public boolean hasCell(int v) {
         return grid.hasCell(v);
+    }
+
+    /** Index of the sheet's entry in the workbook's lib set, or -1. */
+    private int libIndex = -1;
+
+    @Override
+    public int getLibIndex() {
+        return libIndex;
+    }
+
+    @Override
+    public void setLibIndex(int index) {
+        this.libIndex = index;
+    }
+
+    /** The data validation rules (kept in conditionalRules, see hasValidations). */
+    @Override
+    public Vector getValidations() {
+        return conditionalRules;
+    }
+
+    @Override
+    public void setValidations(Vector rules) {
+        this.conditionalRules = rules;
+    }
+
+    /** The record that stores the sheet's units. */
+    @Override
+    public DoorsRecord getDoors() {
+        return this.document;
+    }
+
+    /** The manual row page breaks (kept in pendingEdits by setRowBreaks). */
+    @Override
+    public Vector getRowBreaks() {
+        return pendingEdits;
     }
 }

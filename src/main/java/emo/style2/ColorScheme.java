@@ -354,4 +354,18 @@ public final class ColorScheme extends DoorsBaseObject implements Disposable {
     public int getDoorsObjectType() {
         return 2490368;
     }
+
+    /** Scheme colour names (ECMA-376 clrScheme children) in slot order 0..11. */
+    private static final String[] SLOT_NAMES = { "lt1", "dk1", "lt2", "dk2", "accent1", "accent2",
+            "accent3", "accent4", "accent5", "accent6", "hlink", "folHlink" };
+
+    /** The colour of the slot a scheme colour name (lt1, dk1, accent1, hlink ...) names; null for other names. */
+    public g getColor(String name) {
+        for (int i = 0; i < SLOT_NAMES.length; i++) {
+            if (SLOT_NAMES[i].equalsIgnoreCase(name)) {
+                return getColor(i);
+            }
+        }
+        return null;
+    }
 }

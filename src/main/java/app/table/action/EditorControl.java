@@ -9,7 +9,7 @@ import com.android.a.a.ae;
 
 import emo.i.i.layout.ViewBounds;
 import emo.simpletext.layout.RangeEvent;
-import emo.wp.text.view.LayoutRect;
+import emo.i.i.layout.ViewBounds;
 
 /**
  * Caret and selection control for the editor; positions are long document offsets.
@@ -27,7 +27,7 @@ public interface EditorControl {
 
 	public boolean isScrollLocked();
 
-	public LayoutRect getPositionBounds(long position, boolean forward, LayoutRect rect);
+	public ViewBounds getPositionBounds(long position, boolean forward, ViewBounds rect);
 
 	public void reset();
 

@@ -2,7 +2,7 @@ package app.table.action;
 
 import android.graphics.Canvas;
 
-import emo.wp.text.view.LayoutRect;
+import emo.i.i.layout.ViewBounds;
 import emo.i.i.layout.LayoutView;
 
 /**
@@ -23,10 +23,10 @@ public interface PageRenderer {
     /**
      * The offsets and zoom factor place the range relative to its layout view.
      */
-    void drawRange(com.android.a.a.p graphics, long start, long end, LayoutRect bounds,
+    void drawRange(com.android.a.a.p graphics, long start, long end, ViewBounds bounds,
                    LayoutView layoutView, float offsetX, float offsetY, float phaseZoom);
 
-    LayoutRect[] getBounds();
+    ViewBounds[] getBounds();
 
     void setBackground(com.android.a.a.g color);
 
@@ -44,7 +44,7 @@ public interface PageRenderer {
      */
     void updateRange(boolean dirtyState, long start, long end, boolean scroll, boolean doubleTap);
 
-    void updateBounds(boolean dirtyState, LayoutRect[] bounds, int pageIndex);
+    void updateBounds(boolean dirtyState, ViewBounds[] bounds, int pageIndex);
 
     void setPositions(long[] positions);
 
@@ -117,7 +117,7 @@ public interface PageRenderer {
     }
 
     /** The bounds of the active range on a page (updateBounds). */
-    default void setActiveRange(boolean dirtyState, LayoutRect[] bounds, int pageIndex) {
+    default void setActiveRange(boolean dirtyState, ViewBounds[] bounds, int pageIndex) {
         updateBounds(dirtyState, bounds, pageIndex);
     }
 

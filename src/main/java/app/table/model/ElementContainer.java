@@ -63,7 +63,7 @@ public interface ElementContainer extends TableElement{
     boolean isMarked();
 
     // Members that TableCell implements for this interface.
-    emo.fc.core.CellHandler getHandler();
+    emo.table.model.CellAttrModel getHandler();
     void fillOffsets(long offset);
     void setRange(CellRange range);
     boolean containsColumn(int columnIndex);

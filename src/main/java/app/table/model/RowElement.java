@@ -60,4 +60,38 @@ public interface RowElement extends TableElement{
     float getLeftOffset();
     float getColumnsWidth();
     float getTrailingWidth();
+
+    // The names below are the forms the table code calls; each answers through the member above.
+
+    /** The cell at index in this row. */
+    default ElementContainer getCellAt(int index) {
+        return getCell(index);
+    }
+
+    /** The cell of this row that holds the document offset. */
+    default ElementContainer getCellAtOffset(Document2 doc, long offset) {
+        return getCell(doc, offset);
+    }
+
+    default ElementContainer getCellAt(Document2 doc, long offset) {
+        return getCell(doc, offset);
+    }
+
+    /** The cell of this row at grid column col. */
+    default ElementContainer getCellAtColumn(int col) {
+        return getChildAtColumn(col);
+    }
+
+    default ElementContainer getCellByColumn(int col) {
+        return getChildAtColumn(col);
+    }
+
+    /** The row's layout attributes (heights, spans). */
+    default CellLayoutInfo getRowAttr() {
+        return getAttributes();
+    }
+
+    default CellLayoutInfo getLayoutInfo() {
+        return getLayout();
+    }
 }

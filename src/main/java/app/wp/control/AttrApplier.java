@@ -2,6 +2,7 @@ package app.wp.control;
 
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
+import emo.simpletext.control.STWord;
 
 /**
  * Static helpers the word controls use when they apply attributes: the bounds of the paragraph
@@ -32,5 +33,10 @@ public class AttrApplier {
     /** End offset of the area (main text, header, text box ...) holding offset. */
     public static long getAreaEnd(Document2 doc, long offset) {
         return doc.getAreaEndOffset(offset);
+    }
+
+    /** Start of the word (in the text's word breaks) that holds offset. */
+    public static long getWordStartOffset(STWord word, long offset) {
+        return emo.wp.model.WpTextUtils.getWordStart(word, offset);
     }
 }

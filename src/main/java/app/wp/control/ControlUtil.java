@@ -207,4 +207,128 @@ public class ControlUtil {
     public static boolean isTextObjectSelected(emo.editor.control.EditableObject[] objs) {
         return containsTextObjects(objs);
     }
+
+    // ---- views, sections and ranges of a word
+
+    /** Whether the word shows its document in the page view (view type 0). */
+    public static boolean isPageMode(STWord word) {
+        return word != null && word.getViewType() == 0;
+    }
+
+    /** Whether a text object (text box, shape text) of the word is being edited in it. */
+    public static boolean hasActiveSubWord(STWord word) {
+        return word != null && word.getTextObject() != null;
+    }
+
+    /** Component types of the body of a word processor's document views. */
+    public static boolean isBodyComponent(int type) {
+        return ContentTypeUtil.isBodyContent(type);
+    }
+
+    /** The section element that holds the start of the word's selection. */
+    public static emo.doc.model.Paragraph getCurrentSection(STWord word) {
+        return getSectionElement(word, word.getSelectionStart());
+    }
+
+    /** The section element that holds offset in the word's document. */
+    public static emo.doc.model.Paragraph getSectionElement(STWord word, long offset) {
+        return word.getDocument().getSection(offset);
+    }
+
+    /** The end of the story (area) of the word's document that holds offset. */
+    public static long getEndOffset(STWord word, long offset) {
+        return word.getDocument().getAreaEndOffset(offset);
+    }
+
+    /** Whether protection keeps the range start..end of the word from being edited. */
+    public static boolean isRangeLocked(STWord word, long start, long end) {
+        long from = Math.min(start, end);
+        return !ProtectionUtil.canEditSpan(word, from, Math.abs(end - start));
+    }
+
+    /** The lowest anchor offset of the objects in the document, or -1 when none is anchored. */
+    public static long getObjectsOffset(emo.doc.model.Document2 doc, emo.editor.control.EditableObject[] objs) {
+        long offset = -1L;
+        if (objs == null) {
+            return offset;
+        }
+        for (int i = 0; i < objs.length; i++) {
+            if (objs[i] == null) {
+                continue;
+            }
+            long anchor = emo.wp.funcs.wpshape.WPShapeUtil.getShapeOffset(doc, objs[i]);
+            if (anchor >= 0 && (offset < 0 || anchor < offset)) {
+                offset = anchor;
+            }
+        }
+        return offset;
+    }
+
+    /** Sets the paper of a section's attributes to width by height (ContentTypeUtil.applySectionSize). */
+    public static void setSectionSize(emo.simpletext.model.STAttrStyleManager asm,
+            emo.simpletext.model.SimpleAttributeSet attrs, float width, float height) {
+        ContentTypeUtil.applySectionSize(asm, attrs, width, height);
+    }
+
+    /**
+     * Sets the paper of the text range (a text box's content) to width by height and its margins
+     * to the given ones, all in view units at zoom 1; the range's other paper settings stay.
+     */
+    public static void setRangeSize(emo.doc.model.Document2 doc, emo.doc.model.Paragraph range, float width,
+            float height, float marginTop, float marginLeft, float marginBottom, float marginRight) {
+        if (!(doc instanceof emo.simpletext.model.STDocument) || range == null
+                || doc.getAttributeStyleManager() == null) {
+            return;
+        }
+        emo.simpletext.model.STAttrStyleManager asm = doc.getAttributeStyleManager();
+        emo.simpletext.model.SimpleAttributeSet attrs = new emo.simpletext.model.SimpleAttributeSet();
+        asm.setSectionPaper(attrs, asm.getSectionPaper(range.getAttributes()));
+        ContentTypeUtil.applySectionSize(asm, attrs, width, height);
+        short[] margin = asm.getSectionMargin(range.getAttributes());
+        margin = margin == null ? new short[0] : margin.clone();
+        // Margins are kept in hundredths of a point: top -47, bottom -46, left -45, right -44.
+        margin = emo.simpletext.model.AttributeUtils.setAttr(margin, -47, toHundredthPoints(marginTop));
+        margin = emo.simpletext.model.AttributeUtils.setAttr(margin, -46, toHundredthPoints(marginBottom));
+        margin = emo.simpletext.model.AttributeUtils.setAttr(margin, -45, toHundredthPoints(marginLeft));
+        margin = emo.simpletext.model.AttributeUtils.setAttr(margin, -44, toHundredthPoints(marginRight));
+        asm.setSectionMargin(attrs, margin);
+        long start = range.getStartOffset(doc);
+        ((emo.simpletext.model.STDocument) doc).hsetSectionAttributes(start, range.getEndOffset(doc) - start, attrs);
+    }
+
+    private static int toHundredthPoints(float viewUnits) {
+        return Math.round(viewUnits / emo.commonkit.MeasureUtil.pixelsPerPoint * 100F);
+    }
+
+    /** Deletes backward from the caret of the word, as the backspace key does (the selection, or the character before the caret). */
+    public static void deleteWord(STWord word) {
+        new emo.simpletext.control.TextKeyAction(word).backSpace(word);
+    }
+
+    /** Deletes backward from the caret of the document word, as the backspace key does. */
+    public static void deleteChar(EWord word) {
+        deleteWord(word);
+    }
+
+    /** Start of the laid-out line of the word that holds offset. */
+    public static long getLineStartOffset(STWord word, long offset) {
+        return emo.simpletext.layout.TextLayoutUtil.getLineStart(word, offset, false);
+    }
+
+    /** End of the word (in the text's word breaks) that starts at or holds offset. */
+    public static long getWordEndOffset(STWord word, long offset) {
+        return emo.wp.model.WpTextUtils.getWordEnd(word, offset);
+    }
+
+    /** The style manager of the document of the mediator's word; null without a word or document. */
+    public static emo.simpletext.model.STAttrStyleManager getStyleManager(emo.editor.control.EditorController mediator) {
+        STWord word = mediator == null ? null : mediator.getWord();
+        emo.doc.model.Document2 doc = word == null ? null : word.getDocument();
+        return doc == null ? null : doc.getAttributeStyleManager();
+    }
+
+    /** Whether offset..offset+length of the word lies in a form field (text, check box or drop-down). */
+    public static boolean isInFormField(STWord word, long offset, long length) {
+        return emo.wp.funcs.formField.FormFieldUtility.hasFormField(word, offset, offset + length);
+    }
 }

@@ -261,4 +261,9 @@ public final class SelectionUtils {
         EditableObject candidate = current.getNext();
         return candidate != null ? ((TextObject) candidate.getEditor()).getSimpleRoot() : null;
     }
+
+    /** The root of a chain of linked text boxes that holds position (see findRootAt). */
+    public static FlowRootView findLinkedRoot(Document2 document, long position, boolean isPrevious, FlowRootView root) {
+        return findRootAt(document, position, isPrevious, root);
+    }
 }

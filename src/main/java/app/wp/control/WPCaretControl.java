@@ -133,6 +133,11 @@ public class WPCaretControl extends CaretControl {
         showCaret = shown;
     }
 
+    /** Recomputes where the caret is drawn, after its mark and dot were set directly. */
+    public void refreshPosition() {
+        updateCaretBounds();
+    }
+
     /**
      * 判断是否能绘制光标
      * @return 如果返回false，同时删除光标占用的空间

@@ -21,7 +21,7 @@ import emo.layout.TextUtils2;
 import emo.doors.settings.AppSettings;
 import emo.g.style.CharAttrs;
 import emo.interfacekit.table.FTControlUtil;
-import emo.interfacekit.table.TableRangeUtil;
+
 import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
 import emo.simpletext.control.ContentTypeUtil;
@@ -513,7 +513,7 @@ public class WPStatusControl extends SelectionStateControl {
 			// Inside a single table, a selection that does not include the end cell disables this
 			// state.
 			if (FTControlUtil.isInSameFTTable(this.document, offsets[0], offsets[offsets.length - 1])
-					&& !FTControlUtil.inCludingEndCell(TableRangeUtil.getTable(this.document, offsets), offsets)) {
+					&& !FTControlUtil.inCludingEndCell(TableUtils.findTableForRange(this.document, offsets), offsets)) {
 				return false;
 			}
 			return !this.stateFlags[idxLocked];
@@ -534,7 +534,7 @@ public class WPStatusControl extends SelectionStateControl {
 				offsets = new long[]{this.selectionStart, this.selectionEnd};
 			}
 			if (FTControlUtil.isInSameFTTable(this.document, offsets[0], offsets[offsets.length - 1])
-					&& !FTControlUtil.inCludingEndCell(TableRangeUtil.getTable(this.document, offsets), offsets)) {
+					&& !FTControlUtil.inCludingEndCell(TableUtils.findTableForRange(this.document, offsets), offsets)) {
 				return false;
 			}
 			if (!this.stateFlags[idxLocked] && !this.stateFlags[idxReadOnly]) {
@@ -687,7 +687,7 @@ public class WPStatusControl extends SelectionStateControl {
 		this.setButtonState(934, available);
 		TableModel table = TableUtils.getTableContaining(word.getSelectionStart(), word.getDocument());
 		if (FTControlUtil.isInSameFTTable(word.getDocument(), word.getSelectionStart(), word.getSelectionEnd())) {
-			table = TableRangeUtil.getTable(word.getDocument(), new long[]{word.getSelectionStart(), word.getSelectionEnd()});
+			table = TableUtils.findTableForRange(word.getDocument(), new long[]{word.getSelectionStart(), word.getSelectionEnd()});
 		}
 		// The table action needs the selection to end inside the table. Across split tables, the
 		// table is resolved from both ends.

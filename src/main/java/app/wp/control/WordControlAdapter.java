@@ -7,7 +7,7 @@ import android.view.View;
 import com.android.a.a.g;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.api.shape.ObjectContent;
+import emo.editor.control.SolidObjectEditor;
 import emo.book.model.SheetObject;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
@@ -234,7 +234,7 @@ public abstract class WordControlAdapter implements WordActionHandler{
 			int fontAttriProp) {
 		TextObject[] textObjects = new TextObject[editableObject.length];
 		for (int i = 0; i < editableObject.length; i++) {
-			ObjectContent content = editableObject[i].getContent();
+			SolidObjectEditor content = editableObject[i].getContent();
 			if (content instanceof TextObject) {
 				textObjects[i] = (TextObject) content;
 				// Each object may belong to its own STWord, so view events are stopped and

@@ -38,7 +38,7 @@ import emo.graphics.ShapeLayoutEvent;
 import emo.graphics.control.GroupUtil;
 import emo.graphics.control.ShapeChecker;
 import app.shape.edit.ShapeDrawer;
-import emo.ss.shape.control.ShapeMediator;
+
 import emo.graphics.control.TextMarginUtil;
 import emo.graphics.element.ChartShape;
 import emo.util.ShapeTypes;
@@ -413,7 +413,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 && !ProtectionUtil.canEditWord(this.word)) {
             return;
         }
-        ShapeMediator mediator = this.word.getMediator();
+        WPShapeMediator mediator = this.word.getMediator();
         // objs is non-empty when shapes or comments are selected. Many formatting cases below then
         // apply the change to the selected text boxes instead of the text at the caret, unless a
         // shape's text is being edited.
@@ -1117,7 +1117,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 }
                 break;
             case 260: {
-                ShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = getEWord().getMediator();
                 if (markMediator != null) {
                     markMediator.setMarkTexture(new com.android.a.a.g(((Integer) data).intValue()));
                     markMediator.initData();
@@ -1125,14 +1125,14 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 break;
             }
             case 261: {
-                ShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = getEWord().getMediator();
                 if (markMediator != null) {
                     markMediator.setMarkLineStyle(((Float) data).floatValue());
                 }
                 break;
             }
             case 262: {
-                ShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = getEWord().getMediator();
                 if (markMediator != null) {
                     markMediator.setMarkHide((Boolean) data, false);
                     // In edit view, hiding marks also ends marking.
@@ -1663,6 +1663,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 Vector vector = new Vector();
                 vector.add(Integer.valueOf(fillIndex));
                 this.word.getActionManager().formatBackground(this.word, vector);
+                DisplayOptions.setBackgroundTexture(((Integer) data).intValue());
                 break;
             }
             case 660:
@@ -1673,16 +1674,16 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 Boolean show = (Boolean) data;
                 WordViewState viewState = (WordViewState) this.word.getViewState();
                 if (viewState != null) {
-                    RulerManager rulerManager = viewState.getRulerManager();
+                    WordScrollManager rulerManager = viewState.getRulerManager();
                     if (rulerManager != null) {
                         // A null value hides both rulers.
                         if (show != null && show) {
-                            rulerManager.showHorizontalRuler();
-                            rulerManager.showVerticalRuler();
+                            rulerManager.showHorizontalBar();
+                            rulerManager.showVerticalBar();
                             this.word.fireRulerEvent();
                         } else {
-                            rulerManager.hideHorizontalRuler();
-                            rulerManager.hideVerticalRuler();
+                            rulerManager.hideHorizontalBar();
+                            rulerManager.hideVerticalBar();
                         }
                     }
                 }
@@ -2176,10 +2177,10 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 661: {
                 WordViewState viewState = (WordViewState) word.getViewState();
                 if (viewState != null) {
-                    RulerManager rulerManager = viewState.getRulerManager();
+                    WordScrollManager rulerManager = viewState.getRulerManager();
                     if (rulerManager != null) {
-                        return rulerManager.getHorizontalRuler().isVisible()
-                                && rulerManager.getVerticalRuler().isVisible();
+                        return rulerManager.getHorizontalBar().isShown()
+                                && rulerManager.getVerticalBar().isShown();
                     }
                 }
                 return false;
@@ -2187,9 +2188,9 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 662: {
                 WordViewState viewState = (WordViewState) word.getViewState();
                 if (viewState != null) {
-                    RulerManager rulerManager = viewState.getRulerManager();
+                    WordScrollManager rulerManager = viewState.getRulerManager();
                     if (rulerManager != null) {
-                        return (RulerView) rulerManager.getHorizontalRuler();
+                        return (RulerView) rulerManager.getHorizontalBar();
                     }
                 }
                 return null;
@@ -2197,9 +2198,9 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 663: {
                 WordViewState viewState = (WordViewState) word.getViewState();
                 if (viewState != null) {
-                    RulerManager rulerManager = viewState.getRulerManager();
+                    WordScrollManager rulerManager = viewState.getRulerManager();
                     if (rulerManager != null) {
-                        return (RulerView) rulerManager.getVerticalRuler();
+                        return (RulerView) rulerManager.getVerticalBar();
                     }
                 }
                 return null;
@@ -2207,9 +2208,9 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 664: {
                 WordViewState viewState = (WordViewState) word.getViewState();
                 if (viewState != null) {
-                    RulerManager rulerManager = viewState.getRulerManager();
+                    WordScrollManager rulerManager = viewState.getRulerManager();
                     if (rulerManager != null) {
-                        return rulerManager.getRulerUnit();
+                        return rulerManager.getController().getRulerState().getUnitType();
                     }
                 }
                 return null;
@@ -2256,7 +2257,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 if (iParent.isEditView()) {
                     return -1;
                 }
-                ShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = getEWord().getMediator();
                 if (markMediator != null && markMediator.getView() != null && markMediator.getView().isInkMark()) {
                     int markType = markMediator.getMarkPenType();
                     if (markType == 3) {
@@ -2267,7 +2268,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 return 3;
             }
             case 260: {
-                ShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = getEWord().getMediator();
                 if (markMediator != null) {
                     Object colorValue = markMediator.getMarkTexture();
                     if (colorValue instanceof com.android.a.a.g) {
@@ -2278,21 +2279,21 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 return com.android.a.a.g.m.d();
             }
             case 261: {
-                ShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = getEWord().getMediator();
                 if (markMediator != null) {
                     return markMediator.getMarkLineWidth();
                 }
                 return null;
             }
             case 262: {
-                ShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = getEWord().getMediator();
                 if (markMediator != null) {
                     return markMediator.isMarkHide();
                 }
                 return false;
             }
             case 263: {
-                ShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = getEWord().getMediator();
                 if (markMediator != null) {
                     return markMediator.getMarkRubberMode();
                 }

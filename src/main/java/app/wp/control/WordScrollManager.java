@@ -38,7 +38,7 @@ public class WordScrollManager implements ToolbarState {
     public WordScrollManager(final STWord stWord) {
         this.word = stWord;
         this.controller = new RulerControl(this.word);
-        this.controller.setRulerInfo(this.scroller = new RulerInfo());
+        this.controller.setRulerState(this.scroller = new RulerInfo());
         this.scroller.setControl(this.controller);
     }
 
@@ -87,10 +87,10 @@ public class WordScrollManager implements ToolbarState {
     public void initScrollBars(final String s) {
         if (this.view == null) {
             if (this.horizontalBar == null) {
-                this.horizontalBar = new RulerView(this.word.getContext(), 0, this.getController().getRulerData());
+                this.horizontalBar = new RulerView(this.word.getContext(), 0, this.getController().getRulerState());
             }
             if (this.verticalBar == null) {
-                this.verticalBar = new RulerView(this.word.getContext(), 1, this.getController().getRulerData());
+                this.verticalBar = new RulerView(this.word.getContext(), 1, this.getController().getRulerState());
             }
             this.view = new RulerView2((RulerView)this.horizontalBar, (RulerView)this.verticalBar);
         }
@@ -228,10 +228,10 @@ public class WordScrollManager implements ToolbarState {
             // data.
             this.controller.update();
             if (this.horizontalBar != null) {
-                this.horizontalBar.updateData(this.controller.getRulerData());
+                this.horizontalBar.updateData(this.controller.getRulerState());
             }
             if (this.verticalBar != null) {
-                this.verticalBar.updateData(this.controller.getRulerData());
+                this.verticalBar.updateData(this.controller.getRulerState());
             }
         }
         finally {
@@ -244,7 +244,7 @@ public class WordScrollManager implements ToolbarState {
         if (this.horizontalBar == null) {
             // Index 0 is the horizontal ruler and 1 the vertical. A ruler made lazily here is also
             // registered for scroll changes.
-            this.horizontalBar = new RulerView(this.word.getContext(), 0, this.getController().getRulerData());
+            this.horizontalBar = new RulerView(this.word.getContext(), 0, this.getController().getRulerState());
             this.word.addOnWordScrollChangeListener((RulerView)this.horizontalBar);
         }
         this.horizontalBar.setShowFlag(true);
@@ -264,7 +264,7 @@ public class WordScrollManager implements ToolbarState {
     @Override
     public void showVerticalBar() {
         if (this.verticalBar == null) {
-            this.verticalBar = new RulerView(this.word.getContext(), 1, this.getController().getRulerData());
+            this.verticalBar = new RulerView(this.word.getContext(), 1, this.getController().getRulerState());
             this.word.addOnWordScrollChangeListener((RulerView)this.verticalBar);
         }
         this.verticalBar.setShowFlag(true);

@@ -93,4 +93,12 @@ public abstract interface ObjectProperties{
 
 	
 	public abstract boolean isLocked();
+
+	/** The formula the object applies over its cells. */
+	public abstract ValueWrapper getShape();
+
+	/** The formula the object applies over its cells (see getShape). */
+	public default ValueWrapper getFormula() {
+		return getShape();
+	}
 }

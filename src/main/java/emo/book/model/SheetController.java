@@ -2,7 +2,8 @@ package emo.book.model;
 
 import android.view.View;
 
-import emo.editor.control.EditorView;
+import emo.editor.control.ViewController;
+import emo.ss.model.pivot2.SelectionListener;
 
 import java.util.Vector;
 
@@ -63,26 +64,28 @@ public abstract interface SheetController {
 
 	abstract int getActiveColumn2();
 
-	public abstract com.android.a.a.d.p.b getLayout(EditorView spd);
+	public abstract com.android.a.a.d.p.b getLayout(ViewController spd);
 
-	public abstract void applyStyle(Vector cells, BaseTableView aStyle);
+	public abstract void applyStyle(Vector cells, SheetView aStyle);
 
 	/**
 	 * Evaluates a formula with a style and mode constant, returning a double.
 	 */
-	public abstract double computeValue(String formula, BaseTableView aStyle, int SCONST);
+	public abstract double computeValue(String formula, SheetView aStyle, int SCONST);
 
 	public abstract void setActiveRow(int i);
 
-	public abstract void setSelectionPoint(CellSelection spd);
+	public abstract void setSelection(SelectionListener spd);
 
-	public abstract void addSelection(CellSelection p);
+	public abstract void addSelection(SelectionListener p);
 
 	public abstract void setComment(String text);
 
 	public abstract void setFlags(boolean flag, boolean x);
 
-	public abstract void setTitle(String sheetName);
+	public default void setTitle(String sheetName) {
+		setFormula(sheetName);
+	}
 
 	public abstract void setLabel(String labelstr);
 
@@ -101,36 +104,50 @@ public abstract interface SheetController {
 	 */
 	public abstract void setRowsAndColumns(int l, int c);
 
-	public abstract void setStyleFlag(BaseTableView styleSheet, boolean SCONST);
+	public abstract void setStyleFlag(SheetView styleSheet, boolean SCONST);
 
-	public abstract void setActiveStyle(BaseTableView style);
+	public abstract void setActiveStyle(SheetView style);
 
 	
 
 	public abstract boolean fitToCell(PivotModel pivotModel, int flags);
 
-	public abstract void setListener(ControlObject ft);
+	public default void setListener(ControlObject ft) {
+		setActiveSheet(ft);
+	}
 
-	public abstract ControlObject getListener();
+	public default ControlObject getListener() {
+		return getSheet();
+	}
 
-	public abstract void setStyleName(BaseTableView bs, String name);
+	public abstract void setStyleName(SheetView bs, String name);
 
-	public abstract void setStyleAt(BaseTableView style, int x);
+	public abstract void setStyleAt(SheetView style, int x);
 
-	public abstract void refresh();
+	public default void refresh() {
+		refreshAll();
+	}
 
-	public abstract void clearSelection();
+	public default void clearSelection() {
+		setRangeSelecting(false);
+	}
 
 	/**
 	 * Release the sheet with dispose when it is no longer used.
 	 */
-	public abstract void dispose();
+	public default void dispose() {
+		endEdit();
+	}
 
-	public abstract int getSheetIndex();
+	public default int getSheetIndex() {
+		return getRowCount();
+	}
 
 	public abstract void setSelected(boolean b);
 
-	public abstract void setDirty(boolean b);
+	public default void setDirty(boolean b) {
+		setEditable(b);
+	}
 
 	/** The view of the active cell editor (an STWord while a cell is edited), or null. */
 	public abstract View getActiveView();
@@ -141,4 +158,71 @@ public abstract interface SheetController {
 	public abstract void setRangeSelectionFlag(boolean selecting);
 
 	public abstract boolean isRangeSelecting();
+
+	/**
+	 * The selection mode shown in the status bar: 2 while adding to the selection, 1 while
+	 * extending it, 0 otherwise (see getActiveRow2).
+	 */
+	public default int getSelectMode() {
+		return getActiveRow2();
+	}
+
+	/** True when keyboard extension moves the anchor end of the selection instead of its far end. */
+	public abstract boolean isReverseDirection();
+
+	public abstract void setReverseDirection(boolean reverse);
+
+	/** The active cell editor, or null when none is a cell editor. */
+	public default CellEditor getCurrentCellEditor() {
+		ControlObject editor = getSheet();
+		return editor instanceof CellEditor ? (CellEditor) editor : null;
+	}
+
+	/** The active editor control (the cell editor while a cell is edited), or null. */
+	public default ControlObject getEditorControl() {
+		return getSheet();
+	}
+
+	/** True while a reference is being picked with the keyboard or the pointer. */
+	public default boolean isRefSelecting() {
+		return isRangeSelecting();
+	}
+
+	/** True while a cell is being edited. */
+	public default boolean isEditingCell() {
+		return isEditing();
+	}
+
+	/** Sets the formula-input state: formula mode on or off, and whether input mode goes with it. */
+	public default void setFormulaState(boolean formulaMode, boolean inputMode) {
+		setFlags(formulaMode, inputMode);
+	}
+
+	/** True while a formula is being typed (the state setFormulaState sets). */
+	public default boolean isFormulaMode() {
+		return isLocked();
+	}
+
+	/** True while a formula is being typed (the state setFormulaState sets). */
+	public default boolean isFormulaVisible() {
+		return isLocked();
+	}
+
+	/** The editor control the controller works with (set to null when editing stops). */
+	public abstract void setActiveSheet(ControlObject editor);
+
+	/** Clears the status bar's extension label and the state display. */
+	public abstract void refreshAll();
+
+	public abstract void setEditable(boolean dirty);
+
+	/** Shows the extension label (add / extend) and clears the dirty state. */
+	public abstract void setStatus(String ext);
+
+	/** The last statistic mode shown for a single cell. */
+	public abstract int getIndex();
+
+	public abstract void undo();
+
+	public abstract void redo();
 }

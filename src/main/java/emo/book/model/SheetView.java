@@ -16,7 +16,7 @@ import emo.ss1.CellCache;
 import emo.sheet.FunEvent;
 import emo.sheet.FunctionHandler;
 import emo.ss1.sparse.CellIterator;
-import emo.ss1.sparse.SparseRange;
+import emo.ss1.sparse.SparseGrid;
 import emo.ss1.sparse.SparseGrid.BlockCursor;
 import emo.style.FormulaToken;
 import emo.style.TextStyle;
@@ -379,7 +379,7 @@ public interface SheetView extends DoorsRecord, Sheet {
     @Override
     void setName(String name);
 
-    void applyRanges(List<SparseRange> ranges);
+    void applyRanges(List<emo.ss1.sparse.CellRange> ranges);
 
     void setRanges(Vector<CellRange> ranges);
 
@@ -549,7 +549,7 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     boolean isFiltered();
 
-    byte getMode();
+    int getMode();
 
     void setMode(int index);
 
@@ -929,7 +929,7 @@ public interface SheetView extends DoorsRecord, Sheet {
      * Returns a java.util.List of SparseRange, while most range accessors here return Vector.
      * Callers must not cast between the two.
      */
-    List<SparseRange> listRanges(int row1, int col1, int row2, int col2);
+    List<emo.ss1.sparse.CellRange> listRanges(int row1, int col1, int row2, int col2);
 
     Vector<CellRange> getRanges();
 
@@ -1190,4 +1190,52 @@ public interface SheetView extends DoorsRecord, Sheet {
     default void setValue(int row, int col, Object value, int mode) {
         setStored(row, col, value, mode);
     }
+
+    /** The sheet's data validation rules, or null when it has none. */
+    Vector getValidations();
+
+    /** Replaces the sheet's data validation rules (null clears them). */
+    void setValidations(Vector rules);
+
+    /** The record that stores the sheet's units (objects, rules, settings). */
+    DoorsRecord getDoors();
+
+    /** The record that stores the sheet's units (see getDoors). */
+    default DoorsRecord getStore() {
+        return getDoors();
+    }
+
+    /** The height of a row as it is now. */
+    default int getCurrentRowHeight(int row) {
+        return getRowHeight(row);
+    }
+
+    /** The value held at row, col (a formula, a number, text...), or null. */
+    default Object cellAt(int row, int col) {
+        return getCellData(row, col);
+    }
+
+    /** The sheet's grid (background) color, or null when the default is used. */
+    com.android.a.a.g getBackColor();
+
+    /** The sheet's grid (background) color set by setDefaultColor, or null for the default. */
+    default com.android.a.a.g getDefaultColor() {
+        return getBackColor();
+    }
+
+    /** The index of the sheet's entry in the workbook's lib set, or -1. */
+    int getLibIndex();
+
+    void setLibIndex(int index);
+
+    /** Stores value at row, column (view coordinates) keeping the cell's attributes. */
+    void setCellValue2(int row, int column, Object value, int flags);
+
+    /** Stores value at row, col keeping the cell's attributes. */
+    default void setCellValue(int row, int col, Object value) {
+        setCellValue2(row, col, value, 0);
+    }
+
+    /** The manual row page breaks set by setRowBreaks, or null. */
+    Vector getRowBreaks();
 }

@@ -12,18 +12,17 @@ import emo.chart.control.VTrendLine;
 import emo.chart.pie.DataLabelBase;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.pool.IntList;
-import emo.data.attr.AxisAttr;
-import emo.data.attr.AxisTitleAttr;
+import emo.attr.LinkIndexAttr;
+import emo.attr.ScaleAttr;
 import emo.attr.ClipItemAttr;
-import emo.data.attr.DataTableAttr;
+import emo.attr.PlaceholderAttr;
 import emo.attr.LayerAttr;
-import emo.data.attr.LegendAttr;
+import emo.attr.FlagAttr;
 import emo.attr.LinkAttr;
 import emo.attr.OffsetAttr;
-import emo.data.attr.PlotAreaAttr;
+import emo.attr.DefaultOptionAttr;
 import emo.attr.RotationAttr;
 import emo.attr.ShapeStyleAttr;
-import emo.data.attr.SourceRefAttr;
 import app.doors.AttributeTable;
 import app.doors.CellRangeUtils;
 import app.doors.DocumentRegistry;
@@ -277,7 +276,7 @@ public class ChartEditUtil {
                 if (itemPos < 0) {
                     return;
                 }
-                target = (AxisAttr) items[itemPos];
+                target = (LinkIndexAttr) items[itemPos];
                 groupType = 268435495;
                 refKey = 16207;
             } else if (attrType == 196608) {
@@ -308,7 +307,7 @@ public class ChartEditUtil {
                 if (attrIndex == Integer.MAX_VALUE || attrIndex == -1) {
                     return;
                 }
-                target = (PlotAreaAttr) source.getObjects(attrIndex)[0];
+                target = (DefaultOptionAttr) source.getObjects(attrIndex)[0];
                 groupType = 268435493;
                 itemPos = 0;
                 refKey = 16199;
@@ -328,7 +327,7 @@ public class ChartEditUtil {
                 if (attrIndex == Integer.MAX_VALUE || attrIndex == -1) {
                     return;
                 }
-                target = (LegendAttr) source.getObjects(attrIndex)[0];
+                target = (FlagAttr) source.getObjects(attrIndex)[0];
                 groupType = 268435494;
                 itemPos = 0;
                 refKey = 16201;
@@ -336,7 +335,7 @@ public class ChartEditUtil {
                 if (attrIndex == Integer.MAX_VALUE || attrIndex == -1) {
                     return;
                 }
-                target = (DataTableAttr) source.getObjects(attrIndex)[0];
+                target = (PlaceholderAttr) source.getObjects(attrIndex)[0];
                 groupType = 268435497;
                 itemPos = 0;
                 refKey = 16200;
@@ -349,7 +348,7 @@ public class ChartEditUtil {
                 if (itemPos < 0) {
                     return;
                 }
-                target = (AxisTitleAttr) items[itemPos];
+                target = (ScaleAttr) items[itemPos];
                 groupType = 268435498;
                 refKey = 16204;
             } else if (attrType == 655360) {
@@ -1160,11 +1159,11 @@ public class ChartEditUtil {
             int[] indexes = new int[count];
             for (int i = 0; i < count; i++) {
                 if (type == 131072) {
-                    indexes[i] = ((AxisAttr) objs[i]).getValue();
+                    indexes[i] = ((LinkIndexAttr) objs[i]).getValue();
                 } else if (type == 327680) {
                     indexes[i] = ((OffsetAttr) objs[i]).getValue();
                 } else if (type == 524288) {
-                    indexes[i] = ((AxisTitleAttr) objs[i]).getValue();
+                    indexes[i] = ((ScaleAttr) objs[i]).getValue();
                 } else if (type == 655360) {
                     if (markType) {
                         indexes[i] = ((LinkAttr) objs[i]).getValue();
@@ -1507,7 +1506,7 @@ public class ChartEditUtil {
                 if (type == 786432) {
                     textRef = CellRangeUtils.lookupRef(((ClipItemAttr) items[itemPos]).getOthers(), 32764);
                 } else if (type == 524288) {
-                    textRef = CellRangeUtils.lookupRef(((AxisTitleAttr) items[itemPos]).getOthers(), 32762);
+                    textRef = CellRangeUtils.lookupRef(((ScaleAttr) items[itemPos]).getOthers(), 32762);
                 } else if (type == 851968) {
                     textRef = CellRangeUtils.lookupRef(((LayerAttr) items[itemPos]).getOthers(), 32763);
                 } else {
@@ -2113,24 +2112,24 @@ public class ChartEditUtil {
                 if (type == Integer.MAX_VALUE) {
                     return null;
                 }
-                SourceRefAttr sourceRef;
+                ClipItemAttr sourceRef;
                 DoorsDocument doc;
                 // Bits 0 to 3 are checked in that order. The first label with any of them set
                 // decides the result, and a missing document yields null.
                 if ((type & 1) == 1) {
-                    sourceRef = (SourceRefAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16236)];
+                    sourceRef = (ClipItemAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16236)];
                     doc = DocumentRegistry.getDocument(sourceRef.getDocumentKey());
                     if (doc == null) {
                         return null;
                     }
                 } else if ((type >> 1 & 1) == 1) {
-                    sourceRef = (SourceRefAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16237)];
+                    sourceRef = (ClipItemAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16237)];
                     doc = DocumentRegistry.getDocument(sourceRef.getDocumentKey());
                     if (doc == null) {
                         return null;
                     }
                 } else if ((type >> 2 & 1) == 1) {
-                    sourceRef = (SourceRefAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16238)];
+                    sourceRef = (ClipItemAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16238)];
                     doc = DocumentRegistry.getDocument(sourceRef.getDocumentKey());
                     if (doc == null) {
                         return null;
@@ -2140,7 +2139,7 @@ public class ChartEditUtil {
                         i++;
                         continue;
                     }
-                    sourceRef = (SourceRefAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16239)];
+                    sourceRef = (ClipItemAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16239)];
                     doc = DocumentRegistry.getDocument(sourceRef.getDocumentKey());
                     if (doc == null) {
                         return null;
@@ -2428,5 +2427,33 @@ public class ChartEditUtil {
     /** Stores the text object of a chart element (a title). */
     public static void setElementText(DoorsRecord record, int chartIndex, int type, int index, Object text) {
         setLinkedObject(record, chartIndex, type, index, text);
+    }
+
+    // The forms ChartCommage and ApplicationUtil call: each drops one stored attribute (attrName)
+    // of a chart part so that the part takes the default again, as applyChartAttr does.
+
+    public static void removeIndexedAttr(DoorsRecord source, int hostIndex, int attrType, int value, int subType,
+                                         int attrName, boolean valueAsRef) {
+        applyChartAttr(source, hostIndex, attrType, value, subType, attrName, valueAsRef);
+    }
+
+    public static void resetAttr(DoorsRecord source, int hostIndex, int attrType, int value, int subType,
+                                 int attrName, boolean valueAsRef) {
+        applyChartAttr(source, hostIndex, attrType, value, subType, attrName, valueAsRef);
+    }
+
+    public static void setChartAttr(DoorsRecord source, int hostIndex, int attrType, int value, int subType,
+                                    int attrName, boolean valueAsRef) {
+        applyChartAttr(source, hostIndex, attrType, value, subType, attrName, valueAsRef);
+    }
+
+    public static void setDataAttr(DoorsRecord source, int hostIndex, int attrType, int value, int subType,
+                                   int attrName, boolean valueAsRef) {
+        applyChartAttr(source, hostIndex, attrType, value, subType, attrName, valueAsRef);
+    }
+
+    /** Removes one chart part (value -1: the whole list of that type). */
+    public static void removeAttr(DoorsRecord record, int chartIndex, int type, int value) {
+        removeChartAttr(record, chartIndex, type, value);
     }
 }

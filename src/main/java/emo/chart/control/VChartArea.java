@@ -30,9 +30,8 @@ import emo.chart.pie.BubbleSeries;
 import emo.chart.pie.PieChart;
 import emo.chart.pie.PieChart2;
 import emo.chart.pie.Range2;
-import emo.chart.pie.ColumnSeriesRenderer;
-import emo.chart.pie.PieSeriesRenderer;
-import emo.chart.pie.RingSeriesRenderer;
+import emo.chart.pie.DataLabelRenderer;
+import emo.chart.pie.PieRenderer2;
 import emo.commonkit.font.FontFamilyGroup;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.format.NumberFormatParser;
@@ -46,7 +45,6 @@ import com.android.a.a.d_2;
 import com.android.a.a.aa;
 import com.android.a.a.ah;
 import app.ui.widget.FormatAttributes;
-import emo.chart.surface.ChartAxis;
 import emo.commonkit.font.FontGraphics;
 import emo.chart.pie.PieLabelUtil;
 import emo.chart.surface.Axis3D;
@@ -1274,7 +1272,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			case 1:
 				if (style == 0 || style == 3)
 				{
-					draw = new ColumnSeriesRenderer();
+					draw = new DataLabelRenderer();
 				}
 				else
 				{
@@ -1294,7 +1292,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			case 3:
 				if (style == 2)
 				{
-					draw = new PieSeriesRenderer();
+					draw = new PieChartRenderer();
 				}
 				else if (style == 5)
 				{
@@ -1320,7 +1318,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				break;
 			case 6:
 				if (style == 0)
-					draw = new RingSeriesRenderer();
+					draw = new PieRenderer2();
 				else
 					draw = new PieChartLayout();
 				break;
@@ -1635,12 +1633,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             // on screen. For example, end points at x=300 and x=100 give x=100 and width=200. The
             // height is only 1.
             if (this.getView3dAttr().isCompactLayout() && (cxk >= 0 && cxk < 45 || cxk >= 135 && cxk < 224 || cxk >= 315 && cxk <= 360)) {
-                ChartAxis ax1 = (ChartAxis) this.getXAxes(0);
-                ChartAxis ax2;
+                Axis3D ax1 = (Axis3D) this.getXAxes(0);
+                Axis3D ax2;
                 // The first X axis is swapped for the first Y axis when it is vertical, so the
                 // span is always taken from the horizontal axis.
                 if (ax1.isVertical()) {
-                    ax1 = (ChartAxis) this.getYAxes(0);
+                    ax1 = (Axis3D) this.getYAxes(0);
                 }
                 ax2 = ax1;
                 Point3D[] points = ax2.getPoints();

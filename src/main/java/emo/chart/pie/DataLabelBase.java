@@ -574,7 +574,7 @@ public abstract class DataLabelBase extends TextChangeAdapter
                         }
                     }
                     else {
-                        paint = ChartStyleUtil.getStylePaint(chartStyle, ChartUtils.getSeriesColor(series, colorCount, colorVariant, colorFlags, colorScheme), new com.android.a.a.ae((int)(keyX * fillScaleX), (int)(keyY * fillScaleY), (int)(keyWidth * fillScaleX), (int)(keyHeight * fillScaleY)), validChartType, this.chartType == 1);
+                        paint = PieLabelUtil.getStylePaint(chartStyle, ChartUtils.getSeriesColor(series, colorCount, colorVariant, colorFlags, colorScheme), new com.android.a.a.ae((int)(keyX * fillScaleX), (int)(keyY * fillScaleY), (int)(keyWidth * fillScaleX), (int)(keyHeight * fillScaleY)), validChartType, this.chartType == 1);
                     }
                     ChartUtils.fillRect(series, graphics, keyX * fillScaleX, keyY * fillScaleY, keyWidth * fillScaleX, keyHeight * fillScaleY, -1, paint, colorMode);
                 }
@@ -608,7 +608,7 @@ public abstract class DataLabelBase extends TextChangeAdapter
                     }
                 }
                 else {
-                    paint2 = ChartStyleUtil.getStylePaint(chartStyle, ChartUtils.getSeriesColor(point, colorCount, colorVariant, colorFlags, colorScheme), new com.android.a.a.ae((int)(keyX * fillScaleX), (int)(keyY * fillScaleY), (int)(keyWidth * fillScaleX), (int)(keyHeight * fillScaleY)), validChartType, this.chartType == 1);
+                    paint2 = PieLabelUtil.getStylePaint(chartStyle, ChartUtils.getSeriesColor(point, colorCount, colorVariant, colorFlags, colorScheme), new com.android.a.a.ae((int)(keyX * fillScaleX), (int)(keyY * fillScaleY), (int)(keyWidth * fillScaleX), (int)(keyHeight * fillScaleY)), validChartType, this.chartType == 1);
                 }
                 ChartUtils.fillRect(point, graphics, keyX * fillScaleX, keyY * fillScaleY, keyWidth * fillScaleX, keyHeight * fillScaleY, -1, paint2, colorMode);
             }
@@ -627,7 +627,7 @@ public abstract class DataLabelBase extends TextChangeAdapter
             // A line type below 1 means an automatic border in the style colour. Type 1 draws no
             // border. Types above 1 use the line attribute.
             if (lineType < 1) {
-                final com.android.a.a.g color = ChartStyleUtil.getStyleColor(chartStyle, ChartUtils.getSeriesColor(pointId >> 16, colorCount, colorVariant, colorFlags, colorScheme), validChartType);
+                final com.android.a.a.g color = PieLabelUtil.getStyleColor(chartStyle, ChartUtils.getSeriesColor(pointId >> 16, colorCount, colorVariant, colorFlags, colorScheme), validChartType);
                 if (color != null) {
                     if (this.chartType == 8) {
                         final com.android.a.a.d.g shape2 = ChartUtils.sharedShape;
@@ -1557,7 +1557,7 @@ public abstract class DataLabelBase extends TextChangeAdapter
                 final int fillType = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435479, colorIndex, -210);
                 com.android.a.a.aa stylePaint;
                 if (attr16630 > 0 && fillType == 0) {
-                    stylePaint = ChartStyleUtil.getStyleFillPaint(attr16630, ChartUtils.getSeriesColor(series, lastIndex, attr16432, attrFlag196608, attr16629));
+                    stylePaint = PieLabelUtil.getStyleFillPaint(attr16630, ChartUtils.getSeriesColor(series, lastIndex, attr16432, attrFlag196608, attr16629));
                 }
                 else {
                     stylePaint = null;
@@ -1649,7 +1649,7 @@ public abstract class DataLabelBase extends TextChangeAdapter
                 com.android.a.a.g styleLineColor;
                 // An automatic fill under a chart style takes its border colour from the style.
                 if (attr16630 > 0 && fillType < 1) {
-                    styleLineColor = ChartStyleUtil.getStyleLineColor(attr16630, ChartUtils.getSeriesColor(series, lastIndex, attr16432, attrFlag196608, attr16629));
+                    styleLineColor = PieLabelUtil.getStyleLineColor(attr16630, ChartUtils.getSeriesColor(series, lastIndex, attr16432, attrFlag196608, attr16629));
                     lineColor = styleLineColor;
                 }
                 else {
@@ -2496,5 +2496,15 @@ public abstract class DataLabelBase extends TextChangeAdapter
         this.cachedIndex = -1;
         this.lastIndex = -1;
         this.labelSize = new int[2];
+    }
+
+    /** Draws the series of this renderer (the chart area calls it before the overlays). */
+    public void draw(final com.android.a.a.p graphics, final boolean print, final int colorMode, final float scaleX, final float scaleY) {
+        drawData(graphics, print, colorMode, scaleX, scaleY);
+    }
+
+    /** Draws what lies over the series: the data labels. */
+    public void drawOverlay(final com.android.a.a.p graphics, final boolean print, final int colorMode, final float scaleX, final float scaleY) {
+        drawLabels(graphics, print, colorMode, scaleX, scaleY);
     }
 }

@@ -450,4 +450,28 @@ public final class PieLabelUtil {
     public static aa createPictureFill(int style, int direction, ae r) {
         return fillPaint(elementColor(style, PLOT_AREA), style, r);
     }
+
+    // The forms the data label and legend key code call.
+
+    /** The fill of a series or point under a chart style, over the rectangle r. */
+    public static aa getStylePaint(int style, g basic, ae r, boolean vertical, boolean is3d) {
+        return createStylePaint(style, basic, r, vertical, is3d);
+    }
+
+    public static aa createLabelPaint(int style, g basic, ae r, boolean vertical, boolean is3d) {
+        return createStylePaint(style, basic, r, vertical, is3d);
+    }
+
+    /** The line colour of a series under a chart style. */
+    public static g getStyleColor(int style, g basic, boolean vertical) {
+        return getLineColor(style, basic, vertical);
+    }
+
+    public static aa getStyleFillPaint(int style, g basic) {
+        return createStylePaint(style, basic);
+    }
+
+    public static g getStyleLineColor(int style, g basic) {
+        return getBorderColor(style, basic);
+    }
 }

@@ -7,11 +7,10 @@ import emo.commonkit.font.CompositeFont;
 import emo.simpletext.layout.CharStyle;
 import emo.simpletext.model.AttributeUtils;
 import emo.style.AxisTextStyleObj;
-import emo.fc.html.ExportResources;
 
 public abstract class PointChartBase extends RowSearch {
-	protected ExportResources xLimits;
-	protected ExportResources yLimits;
+	protected Range2 xLimits;
+	protected Range2 yLimits;
 	protected boolean stacked;
 	protected com.android.a.a.ae[] minPoints;
 	protected com.android.a.a.ae[] maxPoints;

@@ -265,4 +265,31 @@ public class ChartMetrics {
 	public int getSeriesCount() {
 		return getYValueCount();
 	}
+
+	//系列数、分类数 (3-D 视图的行与列)
+	public int getRowCount() {
+		return getYValueCount();
+	}
+
+	public int getColumnCount() {
+		return getPointCapacity();
+	}
+
+	//三维饼图的倾斜角即仰角
+	public int getTilt() {
+		return getSeriesGap();
+	}
+
+	public int getDepthScale() {
+		return getBarRatio();
+	}
+
+	//高度百分比
+	public int getHeight() {
+		return getTransparency();
+	}
+
+	public int getGapDepth() {
+		return getMarkerSize();
+	}
 }

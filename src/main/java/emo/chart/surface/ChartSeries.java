@@ -25,13 +25,13 @@ public class ChartSeries extends Solid3DShape {
 
         // Sub-types divisible by 3 take the center from the first point of ring points[1]; the
         // others ask AttrUtil for a view center built from the anchor.
-        if(AttrUtil.getChart().getChartSubType() % 3 == 0) {
+        if(context.getChart().getChartSubType() % 3 == 0) {
             centerX = (points[1][0]).getProjectedX();
             centerY = (points[1][0]).getProjectedY();
         }
         else {
-            centerX = AttrUtil.getViewCenter(orientation, groupIndex, pointIndex, anchor.getX(), anchor.getY(), anchor.getZ())[0];
-            centerY = AttrUtil.getViewCenter(orientation, groupIndex, pointIndex, anchor.getX(), anchor.getY(), anchor.getZ())[1];
+            centerX = context.getViewCenter(orientation, groupIndex, pointIndex, anchor.getX(), anchor.getY(), anchor.getZ())[0];
+            centerY = context.getViewCenter(orientation, groupIndex, pointIndex, anchor.getX(), anchor.getY(), anchor.getZ())[1];
         }
         int count = points[0].length;
 
@@ -90,11 +90,11 @@ public class ChartSeries extends Solid3DShape {
      * inside, only the full points[0] ring is used.
      */
     private void buildSubSeries() {
-        double chartX = AttrUtil.getCenterX();
-        double chartY = AttrUtil.getCenterY();
+        double chartX = context.getCenterX();
+        double chartY = context.getCenterY();
         // Sub-types 1, 2, 4 and 5 measure against 0. The others use the origin of the first Y
         // axis.
-        double origin = (AttrUtil.getChart().getChartSubType() == 1 || AttrUtil.getChart().getChartSubType() == 2 || AttrUtil.getChart().getChartSubType() == 4 || AttrUtil.getChart().getChartSubType() == 5) ? 0 : AttrUtil.getChart().getChartArea().getYAxes(0).getOrigin();
+        double origin = (context.getChart().getChartSubType() == 1 || context.getChart().getChartSubType() == 2 || context.getChart().getChartSubType() == 4 || context.getChart().getChartSubType() == 5) ? 0 : context.getChart().getChartArea().getYAxes(0).getOrigin();
 
         if(indexRange[3] == 0) {
             subSeries = new Polyline3DPainter[4];
@@ -108,9 +108,9 @@ public class ChartSeries extends Solid3DShape {
 
             // This is the same visibility test draw uses, so the edge arc chosen here matches the
             // faces that draw paints.
-            if (((orientation >= origin && !AttrUtil.getChart().getChartArea().getYAxes(0).isReversed())
-                    || (orientation < origin && AttrUtil.getChart().getChartArea().getYAxes(0).isReversed()))
-                    && ((indexRange[2] == 1 && AttrUtil.getView().getElevation() > 0) || (indexRange[2] == 2 && AttrUtil.getView().getElevation() < 0))) {
+            if (((orientation >= origin && !context.getChart().getChartArea().getYAxes(0).isReversed())
+                    || (orientation < origin && context.getChart().getChartArea().getYAxes(0).isReversed()))
+                    && ((indexRange[2] == 1 && context.getView().getElevation() > 0) || (indexRange[2] == 2 && context.getView().getElevation() < 0))) {
                 // The inner arc runs from indexRange[0] to indexRange[1] inclusive, so it has (hi
                 // - lo + 1) points.
                 points1 = new Point3D[indexRange[1] - indexRange[0] + 1];
@@ -153,14 +153,14 @@ public class ChartSeries extends Solid3DShape {
         int n = points[0].length;
         // Java integer division truncates toward zero. With rotation 20, quarter is (20-30)/90 =
         // 0, not -1.
-        int quarter = (AttrUtil.getView().getRotation() - 30) / 90;
+        int quarter = (context.getView().getRotation() - 30) / 90;
         // Picks the side face that gets full brightness, based on view rotation. For rotation 130
         // with n=36: quarter=1, 130-90=40>30 adds 1, (2*90+225)%360=45, and 45*36/360 gives face
         // 4.
-        int brightest = ((quarter + (AttrUtil.getView().getRotation() - quarter * 90 > 30 ? 1 : 0)) * 90 + 225) % 360 * n / 360;
-        VChart chart = AttrUtil.getChart();
-        com.android.a.a.g sgradient = ChartGeometry.getGradientColor(chart, seriesIndex, labelIndex, AttrUtil.getChart().getChartType(), true, selectedIndex, AttrUtil.getView().getRowCount());
-        com.android.a.a.g egradient = ChartGeometry.getGradientColor(chart, seriesIndex, labelIndex, AttrUtil.getChart().getChartType(), false, selectedIndex, AttrUtil.getView().getRowCount());
+        int brightest = ((quarter + (context.getView().getRotation() - quarter * 90 > 30 ? 1 : 0)) * 90 + 225) % 360 * n / 360;
+        VChart chart = context.getChart();
+        com.android.a.a.g sgradient = ChartGeometry.getGradientColor(chart, seriesIndex, labelIndex, context.getChart().getChartType(), true, selectedIndex, context.getView().getRowCount());
+        com.android.a.a.g egradient = ChartGeometry.getGradientColor(chart, seriesIndex, labelIndex, context.getChart().getChartType(), false, selectedIndex, context.getView().getRowCount());
         if (sgradient != null) {
             int sred = sgradient.getRed();
             int sgreen = sgradient.getGreen();
@@ -213,10 +213,10 @@ public class ChartSeries extends Solid3DShape {
         // The coordinates are scaled and shifted to screen space, and y is flipped.
         int n = indexRange[0];
         int n2 = indexRange[1];
-        double x = faces[n].getVertices()[0].getProjectedX() * this.scale + AttrUtil.getCenterX();
-        double x2 = faces[n2].getVertices()[3].getProjectedX() * this.scale + AttrUtil.getCenterX();
-        double y = AttrUtil.getCenterY() - faces[n].getVertices()[0].getProjectedY() * this.scale;
-        double y2 = AttrUtil.getCenterY() - faces[n2].getVertices()[3].getProjectedY() * this.scale;
+        double x = faces[n].getVertices()[0].getProjectedX() * this.scale + context.getCenterX();
+        double x2 = faces[n2].getVertices()[3].getProjectedX() * this.scale + context.getCenterX();
+        double y = context.getCenterY() - faces[n].getVertices()[0].getProjectedY() * this.scale;
+        double y2 = context.getCenterY() - faces[n2].getVertices()[3].getProjectedY() * this.scale;
         return new com.android.a.a.ac((int)(x2 + (x - x2) / 2.0),
                 (int)(y2 + (y - y2) / 2.0));
     }
@@ -226,7 +226,7 @@ public class ChartSeries extends Solid3DShape {
      */
     @Override
     public void rebuild() {
-        VChart chart = AttrUtil.getChart();
+        VChart chart = context.getChart();
 
         // Packs the series into the high 16 bits and the point into the low 16. pointIndex must
         // fit in 16 bits.
@@ -243,7 +243,7 @@ public class ChartSeries extends Solid3DShape {
 
         // With vary-colors on and no series-level label index, each point picks its own color by
         // pointIndex.
-        if(seriesLabelIndex == -1 && AttrUtil.isVaryColors()) {
+        if(seriesLabelIndex == -1 && context.isVaryColors()) {
             selectedIndex = pointIndex;
         }
 
@@ -274,8 +274,8 @@ public class ChartSeries extends Solid3DShape {
      */
     @Override
     public void draw(com.android.a.a.p g, boolean b, int pr, float base_offset_x, float base_offset_y) {
-        VChart chart = AttrUtil.getChart();
-        double origin = (AttrUtil.getChart().getChartSubType() == 1 || AttrUtil.getChart().getChartSubType() == 2 || AttrUtil.getChart().getChartSubType() == 4 || AttrUtil.getChart().getChartSubType() == 5) ? 0 : AttrUtil.getChart().getChartArea().getYAxes(0).getOrigin();
+        VChart chart = context.getChart();
+        double origin = (context.getChart().getChartSubType() == 1 || context.getChart().getChartSubType() == 2 || context.getChart().getChartSubType() == 4 || context.getChart().getChartSubType() == 5) ? 0 : context.getChart().getChartArea().getYAxes(0).getOrigin();
         DoorsRecord isheet = chart.isheet;
         int chartIndex = chart.chartIndex;
         int globalID = AttrHelper.getGlobalId(isheet, chartIndex);
@@ -290,9 +290,9 @@ public class ChartSeries extends Solid3DShape {
             if(indexRange[3] == 0) {
                 // Side faces are limited to the span facing the viewer: either the inner arc or
                 // the wrapped outer arc, matching buildSubSeries.
-                if (((orientation >= origin && !AttrUtil.getChart().getChartArea().getYAxes(0).isReversed())
-                        || (orientation < origin && AttrUtil.getChart().getChartArea().getYAxes(0).isReversed()))
-                        && ((indexRange[2] == 1 && AttrUtil.getView().getElevation() > 0) || (indexRange[2] == 2 && AttrUtil.getView().getElevation() < 0))) {
+                if (((orientation >= origin && !context.getChart().getChartArea().getYAxes(0).isReversed())
+                        || (orientation < origin && context.getChart().getChartArea().getYAxes(0).isReversed()))
+                        && ((indexRange[2] == 1 && context.getView().getElevation() > 0) || (indexRange[2] == 2 && context.getView().getElevation() < 0))) {
                     // Stops before indexRange[1]: face k lies between vertices k and k+1.
                     for(int index = indexRange[0]; index < indexRange[1]; ++index) {
                         faces[index].paintFace(
@@ -323,11 +323,11 @@ public class ChartSeries extends Solid3DShape {
 
             // Cap drawing depends on sub-type, axis reversal and elevation. At ±90° elevation the
             // flip test is overridden, so the cap facing straight at the viewer is always drawn.
-            if (AttrUtil.getChart().getChartSubType() <= 2 || AttrUtil.getChart().getChartSubType() == 6) {
-                if ((orientation >= origin && !AttrUtil.getChart().getChartArea().getYAxes(0).isReversed())
-                        || (orientation < origin && AttrUtil.getChart().getChartArea().getYAxes(0).isReversed())) {
-                    if (AttrUtil.getChart().getChartSubType() == 1 || AttrUtil.getChart().getChartSubType() == 2) {
-                        if (!faces[length].isFlipped() && AttrUtil.getView().getElevation() != 90 || AttrUtil.getView().getElevation() == -90) {
+            if (context.getChart().getChartSubType() <= 2 || context.getChart().getChartSubType() == 6) {
+                if ((orientation >= origin && !context.getChart().getChartArea().getYAxes(0).isReversed())
+                        || (orientation < origin && context.getChart().getChartArea().getYAxes(0).isReversed())) {
+                    if (context.getChart().getChartSubType() == 1 || context.getChart().getChartSubType() == 2) {
+                        if (!faces[length].isFlipped() && context.getView().getElevation() != 90 || context.getView().getElevation() == -90) {
                             faces[length].paintFace(isheet, chartIndex, g, seriesIndex, -0x9, labelIndex,
                                     labelIndexAlt, b, pr, globalID, base_offset_x, base_offset_y, true, true);
                             j = (isFrontVisible(false)) ? 1 : 0;
@@ -335,7 +335,7 @@ public class ChartSeries extends Solid3DShape {
                         else {
                             j = 0;
                         }
-                        if (faces[length + 1].isFlipped() && AttrUtil.getView().getElevation() != -90 || AttrUtil.getView().getElevation() == 90) {
+                        if (faces[length + 1].isFlipped() && context.getView().getElevation() != -90 || context.getView().getElevation() == 90) {
                             faces[length + 1].paintFace(
                                     isheet,
                                     chartIndex,
@@ -353,35 +353,35 @@ public class ChartSeries extends Solid3DShape {
                                     true);
                         }
                     }
-                    else if (!faces[length].isFlipped() && AttrUtil.getView().getElevation() != 90 || AttrUtil.getView().getElevation() == -90)
+                    else if (!faces[length].isFlipped() && context.getView().getElevation() != 90 || context.getView().getElevation() == -90)
                     {
                         faces[length].paintFace(isheet, chartIndex, g, seriesIndex, -0x9, labelIndex, labelIndexAlt, b, pr, globalID,
                                 base_offset_x, base_offset_y, true, true);
                         j = 1;
                     }
                 }
-                else if (AttrUtil.getChart().getChartSubType() == 1 || AttrUtil.getChart().getChartSubType() == 2) {
-                    if (faces[length].isFlipped() || AttrUtil.getView().getElevation() == 90) {
+                else if (context.getChart().getChartSubType() == 1 || context.getChart().getChartSubType() == 2) {
+                    if (faces[length].isFlipped() || context.getView().getElevation() == 90) {
                         faces[length].paintFace(isheet, chartIndex, g, seriesIndex, -0x9, labelIndex, labelIndexAlt, b, pr, globalID,
                                 base_offset_x, base_offset_y, true, true);
                         j = (isFrontVisible(false)) ? 1 : 0;
                     }
-                    if (!faces[length + 1].isFlipped() || AttrUtil.getView().getElevation() == -90) {
+                    if (!faces[length + 1].isFlipped() || context.getView().getElevation() == -90) {
                         faces[length + 1].paintFace(isheet, chartIndex, g, seriesIndex, -0x9, labelIndex, labelIndexAlt, b, pr, globalID,
                                 base_offset_x, base_offset_y, true, true);
                     }
                 }
                 else {
-                    if (faces[length].isFlipped() || AttrUtil.getView().getElevation() == 90) {
+                    if (faces[length].isFlipped() || context.getView().getElevation() == 90) {
                         faces[length].paintFace(isheet, chartIndex, g, seriesIndex, -0x9, labelIndex, labelIndexAlt, b, pr, globalID,
                                 base_offset_x, base_offset_y, true, true);
                         j = 1;
                     }
                 }
             }
-            else if (((orientation < origin && !AttrUtil.getChart().getChartArea().getYAxes(0).isReversed())
-                    || (orientation >= origin && AttrUtil.getChart().getChartArea().getYAxes(0).isReversed()))
-                    && (AttrUtil.getChart().getChartSubType() == 3 || isFrontVisible(false))) {
+            else if (((orientation < origin && !context.getChart().getChartArea().getYAxes(0).isReversed())
+                    || (orientation >= origin && context.getChart().getChartArea().getYAxes(0).isReversed()))
+                    && (context.getChart().getChartSubType() == 3 || isFrontVisible(false))) {
                 faces[length].paintFace(isheet, chartIndex, g, seriesIndex, -0x9, labelIndex, labelIndexAlt, b, pr, globalID,
                         base_offset_x, base_offset_y, true, true);
                 j = 1;
@@ -393,10 +393,10 @@ public class ChartSeries extends Solid3DShape {
             // j records whether a front cap was painted. The group is marked 0 when it was not,
             // and marked 1 whenever the center lies inside the outline.
             if (j == 0) {
-                AttrUtil.markGroup(groupIndex, 0);
+                context.markGroup(groupIndex, 0);
             }
             if(indexRange[3] == 1) {
-                AttrUtil.markGroup(groupIndex, 1);
+                context.markGroup(groupIndex, 1);
             }
         }
         else {
@@ -419,47 +419,47 @@ public class ChartSeries extends Solid3DShape {
         double extentWidth = 0.5;
         double extentDepth = 0.5;
         // This product is overwritten below by the outline size.
-        int count = AttrUtil.getView().getColumnCount() * AttrUtil.getView().getRowCount();
+        int count = context.getView().getColumnCount() * context.getView().getRowCount();
         // Gap width and depth are percentages. With a gap width of 150, LEXT is 1.5, and sub-type
         // 1 gives extentWidth = 0.5 * XExtent / 2.5 = 0.2 * XExtent.
-        double LEXT = (double) AttrUtil.getView().getGapWidth() / 100;
-        double REXT = (double) AttrUtil.getView().getGapDepth() / 100;
+        double LEXT = (double) context.getView().getGapWidth() / 100;
+        double REXT = (double) context.getView().getGapDepth() / 100;
         double x = 0.0, z = 0.0;
-        if (AttrUtil.getChart().getChartSubType() == 0) {
-            extentWidth = extentWidth * AttrUtil.getXExtent() / ((double) AttrUtil.getView().getColumnCount() + LEXT);
-            extentDepth = extentDepth * AttrUtil.getXExtent() / ((double) AttrUtil.getView().getRowCount() + REXT);
+        if (context.getChart().getChartSubType() == 0) {
+            extentWidth = extentWidth * context.getXExtent() / ((double) context.getView().getColumnCount() + LEXT);
+            extentDepth = extentDepth * context.getXExtent() / ((double) context.getView().getRowCount() + REXT);
             x = anchor.getX();
             z = anchor.getZ();
         }
-        else if (AttrUtil.getChart().getChartSubType() >= 1 && AttrUtil.getChart().getChartSubType() <= 2) {
-            extentWidth = extentWidth * AttrUtil.getXExtent() / (1.0 + LEXT);
-            extentDepth = extentDepth * AttrUtil.getXExtent() / (1.0 + REXT);
+        else if (context.getChart().getChartSubType() >= 1 && context.getChart().getChartSubType() <= 2) {
+            extentWidth = extentWidth * context.getXExtent() / (1.0 + LEXT);
+            extentDepth = extentDepth * context.getXExtent() / (1.0 + REXT);
             x = anchor.getX();
             z = anchor.getZ();
         }
-        else if (AttrUtil.getChart().getChartSubType() == 3) {
-            extentWidth = extentWidth * AttrUtil.getYExtent() / ((double) AttrUtil.getView().getColumnCount() + LEXT);
-            extentDepth = extentDepth * AttrUtil.getYExtent() / ((double) AttrUtil.getView().getRowCount() + REXT);
+        else if (context.getChart().getChartSubType() == 3) {
+            extentWidth = extentWidth * context.getYExtent() / ((double) context.getView().getColumnCount() + LEXT);
+            extentDepth = extentDepth * context.getYExtent() / ((double) context.getView().getRowCount() + REXT);
             // Sub-types 3 to 5 lay the series along Y, so the anchor Y serves as the horizontal
             // position and the value axis moves to X.
             x = anchor.getY();
             z = anchor.getZ();
         }
-        else if (AttrUtil.getChart().getChartSubType() >= 4 && AttrUtil.getChart().getChartSubType() <= 5) {
-            extentWidth = extentWidth * AttrUtil.getYExtent() / (1.0 + LEXT);
-            extentDepth = extentDepth * AttrUtil.getYExtent() / (1.0 + REXT);
+        else if (context.getChart().getChartSubType() >= 4 && context.getChart().getChartSubType() <= 5) {
+            extentWidth = extentWidth * context.getYExtent() / (1.0 + LEXT);
+            extentDepth = extentDepth * context.getYExtent() / (1.0 + REXT);
             x = anchor.getY();
             z = anchor.getZ();
         }
         else {
-            extentWidth = extentWidth * AttrUtil.getXExtent() / (1.0 + LEXT);
-            extentDepth = extentDepth * AttrUtil.getXExtent() / (1.0 + REXT);
+            extentWidth = extentWidth * context.getXExtent() / (1.0 + LEXT);
+            extentDepth = extentDepth * context.getXExtent() / (1.0 + REXT);
             x = anchor.getX();
             z = anchor.getZ();
         }
         // The footprint is centered on x. Its z start is shifted by the view's base-offset
         // percentage of the half depth.
-        Rect2D region = new com.android.a.a.d.p(x - extentWidth, z - extentDepth * (double) AttrUtil.getView().getBaseOffset() / 100, 2 * extentWidth, 2 * extentDepth);
+        Rect2D region = new com.android.a.a.d.p(x - extentWidth, z - extentDepth * (double) context.getView().getBaseOffset() / 100, 2 * extentWidth, 2 * extentDepth);
         ArrayList<double[]> area = getOutlinePoints(region);
         int len = area.size();
 
@@ -468,63 +468,63 @@ public class ChartSeries extends Solid3DShape {
         // anchor point at the value end. Both have one entry per outline point.
         points = new Point3D[2][count];
         int index = 0;
-        double origin = AttrUtil.getChart().getChartArea().getYAxes(0).getOrigin();
+        double origin = context.getChart().getChartArea().getYAxes(0).getOrigin();
         double y = 0.0;
         for (double[] xy : area) {
-            if (AttrUtil.getChart().getChartSubType() == 0) {
-                y = AttrUtil.mapValue(origin);
+            if (context.getChart().getChartSubType() == 0) {
+                y = context.mapValue(origin);
                 points[0][index] = new Point3D(xy[0],
                         y, xy[1]);
                 points[1][index] = new Point3D(x, anchor.getY(), z);
             }
-            else if (AttrUtil.getChart().getChartSubType() >= 1 && AttrUtil.getChart().getChartSubType() <= 2) {
+            else if (context.getChart().getChartSubType() >= 1 && context.getChart().getChartSubType() <= 2) {
                 // Group 0 or below starts at value 0; higher groups start at the lower bound of
                 // their stack.
                 if (groupIndex <= 0) {
-                    y = AttrUtil.mapValue(0.0);
+                    y = context.mapValue(0.0);
                 }
                 else {
-                    y = AttrUtil.getValueBounds(orientation, groupIndex, pointIndex)[0];
+                    y = context.getValueBounds(orientation, groupIndex, pointIndex)[0];
                 }
                 // The scale range sizes each ring about the anchor, using index 0 for the base
                 // ring and index 1 for the top ring.
                 if (groupIndex >= 0) {
                     points[0][index] = new Point3D(x + (xy[0] - x)
-                            * AttrUtil.getScaleRange(orientation, groupIndex,
+                            * context.getScaleRange(orientation, groupIndex,
                             pointIndex)[0], y, z + (xy[1] - z)
-                            * AttrUtil.getScaleRange(orientation, groupIndex, pointIndex)[0]);
+                            * context.getScaleRange(orientation, groupIndex, pointIndex)[0]);
                     points[1][index] = new Point3D(x + (xy[0] - x)
-                            * AttrUtil.getScaleRange(orientation, groupIndex,
+                            * context.getScaleRange(orientation, groupIndex,
                             pointIndex)[1], anchor.getY(), z + (xy[1] - z)
-                            * AttrUtil.getScaleRange(orientation, groupIndex, pointIndex)[1]);
+                            * context.getScaleRange(orientation, groupIndex, pointIndex)[1]);
                 }
                 else {
                     points[0][index] = new Point3D(1.0, 2.0, 3.0);
                     points[1][index] = new Point3D(1.0, 2.0, 3.0);
                 }
             }
-            else if (AttrUtil.getChart().getChartSubType() == 3) {
+            else if (context.getChart().getChartSubType() == 3) {
                 // The value is converted to X units because this sub-type lays values along X.
-                y = AttrUtil.mapValue(origin) * AttrUtil.getXScale() / AttrUtil.getYScale();
+                y = context.mapValue(origin) * context.getXScale() / context.getYScale();
                 points[0][index] = new Point3D(y, xy[0], xy[1]);
                 points[1][index] = new Point3D(anchor.getX(), x, z);
             }
-            else if (AttrUtil.getChart().getChartSubType() >= 4 && AttrUtil.getChart().getChartSubType() <= 5) {
+            else if (context.getChart().getChartSubType() >= 4 && context.getChart().getChartSubType() <= 5) {
                 if (groupIndex <= 0) {
-                    y = AttrUtil.mapValue(0.0) * AttrUtil.getXScale() / AttrUtil.getYScale();
+                    y = context.mapValue(0.0) * context.getXScale() / context.getYScale();
                 }
                 else {
-                    y = AttrUtil.getValueBounds(orientation, groupIndex, pointIndex)[0] * AttrUtil.getXScale() / AttrUtil.getYScale();
+                    y = context.getValueBounds(orientation, groupIndex, pointIndex)[0] * context.getXScale() / context.getYScale();
                 }
                 if (groupIndex >= 0) {
                     points[0][index] = new Point3D(y, x + (xy[0] - x)
-                            * AttrUtil.getScaleRange(orientation, groupIndex,
+                            * context.getScaleRange(orientation, groupIndex,
                             pointIndex)[0], z + (xy[1] - z)
-                            * AttrUtil.getScaleRange(orientation, groupIndex, pointIndex)[0]);
+                            * context.getScaleRange(orientation, groupIndex, pointIndex)[0]);
                     points[1][index] = new Point3D(anchor.getX(), x + (xy[0] - x)
-                            * AttrUtil.getScaleRange(orientation, groupIndex,
+                            * context.getScaleRange(orientation, groupIndex,
                             pointIndex)[1], z + (xy[1] - z)
-                            * AttrUtil.getScaleRange(orientation, groupIndex, pointIndex)[1]);
+                            * context.getScaleRange(orientation, groupIndex, pointIndex)[1]);
                 }
                 else {
                     points[0][index] = new Point3D(1.0, 2.0, 3.0);
@@ -532,7 +532,7 @@ public class ChartSeries extends Solid3DShape {
                 }
             }
             else {
-                y = AttrUtil.mapValue(origin);
+                y = context.mapValue(origin);
                 points[0][index] = new Point3D(xy[0],
                         y, xy[1]);
                 points[1][index] = new Point3D(x, anchor.getY(), z);

@@ -10,7 +10,7 @@ public class ChartWall extends Solid3DShape {
 
 	@Override
 	public void draw(com.android.a.a.p g, boolean isStorke, int visibleFaces, float aniPer, float aniAngle) {
-		VChart chart = AttrUtil.getChart();
+		VChart chart = context.getChart();
 
 		int attr196608 = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
 
@@ -37,23 +37,23 @@ public class ChartWall extends Solid3DShape {
 		double origin = 0.0D;
 		// Subtypes 1, 2, 4 and 5 keep origin at 0. Subtypes 1, 2, 4 and 5 position corners through
 		// offsets instead of the axis origin.
-		if ((AttrUtil.getChart().getChartSubType() != 1) && (AttrUtil.getChart().getChartSubType() != 2)
-				&& (AttrUtil.getChart().getChartSubType() != 4) && (AttrUtil.getChart().getChartSubType() != 5)) {
-			origin = AttrUtil.getChart().getChartArea().getYAxes(0).getOrigin();
+		if ((context.getChart().getChartSubType() != 1) && (context.getChart().getChartSubType() != 2)
+				&& (context.getChart().getChartSubType() != 4) && (context.getChart().getChartSubType() != 5)) {
+			origin = context.getChart().getChartArea().getYAxes(0).getOrigin();
 		}
 		boolean frontShown = false;
-		if ((AttrUtil.getChart().getChartSubType() > 2) && (AttrUtil.getChart().getChartSubType() != 6)) {
+		if ((context.getChart().getChartSubType() > 2) && (context.getChart().getChartSubType() != 6)) {
 			// Face 4 is drawn when the value lies below the origin on a normal axis, or at or
 			// above it on a reversed axis. Otherwise face 5 is drawn.
-			if ((this.value < origin) && (!AttrUtil.getChart().getChartArea().getYAxes(0).isReversed())
+			if ((this.value < origin) && (!context.getChart().getChartArea().getYAxes(0).isReversed())
 					|| (this.value >= origin)
-							&& (AttrUtil.getChart().getChartArea().getYAxes(0).isReversed())) {
+							&& (context.getChart().getChartArea().getYAxes(0).isReversed())) {
 				faces[4].draw(chart.isheet, chart.chartIndex, g, seriesIndex, -9, labelIndex, labelIndexAlt, isStorke,
 						visibleFaces, attr196608, aniPer, aniAngle, f);
 
 				// Subtype 3 treats the front as always shown. The other subtypes in this branch
 				// ask isFrontVisible.
-				if (AttrUtil.getChart().getChartSubType() == 3) {
+				if (context.getChart().getChartSubType() == 3) {
 					frontShown = true;
 				} else {
 					frontShown = isFrontVisible(false);
@@ -66,7 +66,7 @@ public class ChartWall extends Solid3DShape {
 		} else {
 
 			boolean frontVisible;
-			if ((AttrUtil.getChart().getChartSubType() == 1) || (AttrUtil.getChart().getChartSubType() == 2)) {
+			if ((context.getChart().getChartSubType() == 1) || (context.getChart().getChartSubType() == 2)) {
 				frontVisible = isFrontVisible(false);
 			} else {
 				frontVisible = true;
@@ -74,13 +74,13 @@ public class ChartWall extends Solid3DShape {
 			// This is the mirror of the test above. It holds for a value at or above the origin on
 			// a normal axis, or below it on a reversed axis.
 			if (((this.value >= origin)
-					&& (!AttrUtil.getChart().getChartArea().getYAxes(0).isReversed())) || (
+					&& (!context.getChart().getChartArea().getYAxes(0).isReversed())) || (
 					(this.value < origin)
-							&& (AttrUtil.getChart().getChartArea().getYAxes(0).isReversed()))) {
+							&& (context.getChart().getChartArea().getYAxes(0).isReversed()))) {
 				// A series gap of -90 forces face 4 to be drawn, and a gap of 90 suppresses it.
 				// Only for other gaps does the flip state decide.
-				if (((!faces[4].isFlipped()) && (AttrUtil.getMetrics().getSeriesGap() != 90))
-						|| (AttrUtil.getMetrics().getSeriesGap() == -90)) {
+				if (((!faces[4].isFlipped()) && (context.getMetrics().getSeriesGap() != 90))
+						|| (context.getMetrics().getSeriesGap() == -90)) {
 					faces[4].draw(chart.isheet, chart.chartIndex, g, seriesIndex, -9, labelIndex, labelIndexAlt, isStorke,
 							visibleFaces, attr196608, aniPer, aniAngle, f);
 					frontShown = frontVisible;
@@ -88,7 +88,7 @@ public class ChartWall extends Solid3DShape {
 
 				// For face 5 the roles are the other way round: a gap of 90 forces it and -90
 				// suppresses it.
-				if (((faces[5].isFlipped()) && (AttrUtil.getMetrics()
+				if (((faces[5].isFlipped()) && (context.getMetrics()
 						.getSeriesGap() != -90))
 						|| (AttrUtil
 								.getMetrics().getSeriesGap() == 90)) {
@@ -99,7 +99,7 @@ public class ChartWall extends Solid3DShape {
 
 			} else {
 
-				if ((faces[4].isFlipped()) || (AttrUtil.getMetrics()
+				if ((faces[4].isFlipped()) || (context.getMetrics()
 						.getSeriesGap() == 90)) {
 					faces[4].draw(chart.isheet, chart.chartIndex, g, seriesIndex, -9, labelIndex, labelIndexAlt, isStorke,
 							visibleFaces, attr196608, aniPer, aniAngle, f);
@@ -112,11 +112,11 @@ public class ChartWall extends Solid3DShape {
 		if (!frontShown) {
 			// Flag 0 is set only when the front was not drawn. A drawn front leaves the flag
 			// untouched.
-			AttrUtil.setFlag(this.seriesOrder, 0);
+			context.setFlag(this.seriesOrder, 0);
 		}
 
 		if (crossing) {
-			AttrUtil.setFlag(this.seriesOrder, 1);
+			context.setFlag(this.seriesOrder, 1);
 		}
 	}
 
@@ -124,42 +124,42 @@ public class ChartWall extends Solid3DShape {
 
 	@Override
 	protected void computeGeometry() {
-		double w = AttrUtil.getMetrics().getMarkerSize() / 100.0D;
-		double h = AttrUtil.getMetrics().getMaxSize() / 100.0D;
+		double w = context.getMetrics().getMarkerSize() / 100.0D;
+		double h = context.getMetrics().getMaxSize() / 100.0D;
 
 		double x = 0.0D;
 		double y = 0.0D;
 		double z = 0.0D;
 
-		if (AttrUtil.getChart().getChartSubType() == 0) {
+		if (context.getChart().getChartSubType() == 0) {
 
 			// Divides the width among the value count plus the marker fraction. For example, plot
 			// width 300, 5 values and marker size 50 give 300/5.5 ≈ 54.5.
-			x = AttrUtil.getPlotWidth() / (AttrUtil.getMetrics().getYValueCount() + w);
+			x = context.getPlotWidth() / (context.getMetrics().getYValueCount() + w);
 			y = 0.0D;
-			z = AttrUtil.getPlotHeight() / (1.0D + h);
-		} else if ((AttrUtil.getChart().getChartSubType() >= 1) && (AttrUtil.getChart().getChartSubType() <= 2)) {
+			z = context.getPlotHeight() / (1.0D + h);
+		} else if ((context.getChart().getChartSubType() >= 1) && (context.getChart().getChartSubType() <= 2)) {
 
-			x = AttrUtil.getPlotWidth() / (1.0D + w);
+			x = context.getPlotWidth() / (1.0D + w);
 			y = 0.0D;
-			z = AttrUtil.getPlotHeight() / (1.0D + h);
-		} else if (AttrUtil.getChart().getChartSubType() == 3) {
+			z = context.getPlotHeight() / (1.0D + h);
+		} else if (context.getChart().getChartSubType() == 3) {
 
 			x = 0.0D;
-			y = AttrUtil.getPlotDepth() / (AttrUtil.getMetrics().getYValueCount() + w);
-			z = AttrUtil.getPlotHeight() / (1.0D + h);
-		} else if ((AttrUtil.getChart().getChartSubType() >= 4) && (AttrUtil.getChart().getChartSubType() <= 5)) {
+			y = context.getPlotDepth() / (context.getMetrics().getYValueCount() + w);
+			z = context.getPlotHeight() / (1.0D + h);
+		} else if ((context.getChart().getChartSubType() >= 4) && (context.getChart().getChartSubType() <= 5)) {
 
 			x = 0.0D;
-			y = AttrUtil.getPlotDepth() / (1.0D + w);
-			z = AttrUtil.getPlotHeight() / (1.0D + h);
+			y = context.getPlotDepth() / (1.0D + w);
+			z = context.getPlotHeight() / (1.0D + h);
 		} else {
 
-			x = AttrUtil.getPlotWidth() / (1.0D + w);
+			x = context.getPlotWidth() / (1.0D + w);
 			y = 0.0D;
 			// Depth comes from the plot width times the bar ratio percent. For example, width 300,
 			// ratio 40 and max size 50 give 120/1.5 = 80.
-			z = AttrUtil.getPlotWidth() * AttrUtil.getMetrics().getBarRatio() / 100.0D / (1.0D + h);
+			z = context.getPlotWidth() * context.getMetrics().getBarRatio() / 100.0D / (1.0D + h);
 		}
 
 		// Points are allocated once and reused across rebuilds. Only [0][0] is checked, so a
@@ -175,9 +175,9 @@ public class ChartWall extends Solid3DShape {
 				}
 			}
 		}
-		double height = AttrUtil.getChart().getChartArea().getYAxes(0).getOrigin();
+		double height = context.getChart().getChartArea().getYAxes(0).getOrigin();
 		double dx, dy, dz;
-		if ((AttrUtil.getChart().getChartSubType() == 0) || (AttrUtil.getChart().getChartSubType() == 6)) {
+		if ((context.getChart().getChartSubType() == 0) || (context.getChart().getChartSubType() == 6)) {
 
 			for (int i = 0; i < 4; i++) {
 				dx = this.anchor.getX();
@@ -185,7 +185,7 @@ public class ChartWall extends Solid3DShape {
 				// plus side.
 				dx = i != 0 && i != 3 ? dx + (x / 2.0D) : dx - (x / 2.0D);
 
-				dy = AttrUtil.scaleValue(height);
+				dy = context.scaleValue(height);
 
 				dz = this.anchor.getZ();
 				// Corners 0 and 1 take the lower z edge, and corners 2 and 3 the upper one.
@@ -195,7 +195,7 @@ public class ChartWall extends Solid3DShape {
 				// Every top point collapses to the anchor, so the four sides meet at one apex.
 				this.points[1][i].setPosition(this.anchor.getX(), this.anchor.getY(), this.anchor.getZ());
 			}
-		} else if ((AttrUtil.getChart().getChartSubType() == 1) || (AttrUtil.getChart().getChartSubType() == 2)) {
+		} else if ((context.getChart().getChartSubType() == 1) || (context.getChart().getChartSubType() == 2)) {
 
 			// Corners keep their previous values when there is no series order.
 			double x0 = 1.0D;
@@ -207,49 +207,49 @@ public class ChartWall extends Solid3DShape {
 			for (int i = 0; i < 4; i++) {
 				if (this.seriesOrder >= 0) {
 					x0 = i != 0 && i != 3 ? this.anchor.getX()
-							+ (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * x / 2.0D)
+							+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * x / 2.0D)
 							: this.anchor.getX()
-									- (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * x
+									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * x
 											/ 2.0D);
 					x1 = i != 0 && i != 3 ? this.anchor.getX()
-							+ (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * x / 2.0D)
+							+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * x / 2.0D)
 							: this.anchor.getX()
-									- (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * x
+									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * x
 											/ 2.0D);
 					y1 = this.anchor.getY();
 					z0 = i < 2
 							? this.anchor.getZ()
-									- (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * z
+									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * z
 											/ 2.0D)
 							: this.anchor.getZ()
-									+ (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * z
+									+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * z
 											/ 2.0D);
 					z1 = i < 2
 							? this.anchor.getZ()
-									- (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * z
+									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * z
 											/ 2.0D)
 							: this.anchor.getZ()
-									+ (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * z
+									+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * z
 											/ 2.0D);
 
 					// The first series starts its base at scaled zero. Later series start at the
 					// first entry of getValues.
 					if (this.seriesOrder == 0) {
-						y0 = AttrUtil.scaleValue(0.0D);
+						y0 = context.scaleValue(0.0D);
 					} else {
-						y0 = AttrUtil.getValues(this.value, this.seriesOrder, this.pointIndex)[0];
+						y0 = context.getValues(this.value, this.seriesOrder, this.pointIndex)[0];
 					}
 				}
 
 				this.points[0][i].setPosition(x0, y0, z0);
 				this.points[1][i].setPosition(x1, y1, z1);
 			}
-		} else if (AttrUtil.getChart().getChartSubType() == 3) {
+		} else if (context.getChart().getChartSubType() == 3) {
 
 			for (int i = 0; i < 4; i++) {
 				// The scaled value is multiplied by ScaleX/ScaleY to place it on the horizontal
 				// axis.
-				dx = AttrUtil.scaleValue(height) * AttrUtil.getScaleX() / AttrUtil.getScaleY();
+				dx = context.scaleValue(height) * context.getScaleX() / context.getScaleY();
 
 				dy = this.anchor.getY();
 				dy = i == 0 || i == 3 ? dy + (y / 2.0D) : dy - (y / 2.0D);
@@ -260,7 +260,7 @@ public class ChartWall extends Solid3DShape {
 				this.points[0][i].setPosition(dx, dy, dz);
 				this.points[1][i].setPosition(this.anchor.getX(), this.anchor.getY(), this.anchor.getZ());
 			}
-		} else if ((AttrUtil.getChart().getChartSubType() == 4) || (AttrUtil.getChart().getChartSubType() == 5)) {
+		} else if ((context.getChart().getChartSubType() == 4) || (context.getChart().getChartSubType() == 5)) {
 
 			double x0 = 1.0D;
 			double y0 = 2.0D;
@@ -272,36 +272,36 @@ public class ChartWall extends Solid3DShape {
 				if (this.seriesOrder >= 0) {
 					y0 = i != 0 && i != 3
 							? this.anchor.getY()
-									+ (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * y / 2.0D)
+									+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * y / 2.0D)
 							: this.anchor.getY()
-									- (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * y / 2.0D);
+									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * y / 2.0D);
 
 					y1 = i != 0 && i != 3
 							? this.anchor.getY()
-									+ (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * y / 2.0D)
+									+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * y / 2.0D)
 							: this.anchor.getY()
-									- (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * y / 2.0D);
+									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * y / 2.0D);
 
 					x1 = this.anchor.getX();
 
 					z0 = i < 2
 							? this.anchor.getZ()
-									- (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * z / 2.0D)
+									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * z / 2.0D)
 							: this.anchor.getZ()
-									+ (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * z / 2.0D);
+									+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * z / 2.0D);
 
 					z1 = i < 2
 							? this.anchor.getZ()
-									- (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * z / 2.0D)
+									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * z / 2.0D)
 							: this.anchor.getZ()
-									+ (AttrUtil.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * z / 2.0D);
+									+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * z / 2.0D);
 
 					if (this.seriesOrder == 0) {
 						// Scaled zero is converted to x units the same way as in subtype 3.
-						x0 = AttrUtil.scaleValue(0.0D) * AttrUtil.getScaleX() / AttrUtil.getScaleY();
+						x0 = context.scaleValue(0.0D) * context.getScaleX() / context.getScaleY();
 					} else {
-						x0 = AttrUtil.getValues(this.value, this.seriesOrder, this.pointIndex)[0] * AttrUtil.getScaleX()
-								/ AttrUtil.getScaleY();
+						x0 = context.getValues(this.value, this.seriesOrder, this.pointIndex)[0] * context.getScaleX()
+								/ context.getScaleY();
 					}
 				}
 				this.points[0][i].setPosition(x0, y0, z0);
@@ -313,7 +313,7 @@ public class ChartWall extends Solid3DShape {
 				dx = this.anchor.getX();
 				dx = i != 0 && i != 3 ? dx + (x / 2.0D) : dx - (x / 2.0D);
 
-				dy = AttrUtil.scaleValue(height);
+				dy = context.scaleValue(height);
 
 				// z is fixed at 3.0 for every base corner in this subtype, rather than taken from
 				// the anchor.
@@ -336,7 +336,7 @@ public class ChartWall extends Solid3DShape {
 
 	@Override
 	public void rebuild() {
-		VChart chart = AttrUtil.getChart();
+		VChart chart = context.getChart();
 
 		// Packs the series index into the high 16 bits and the point index into the low 16 bits.
 		// For example, series 2, point 5 gives 2*65536+5 = 131077. A point index of 65536 or more
@@ -358,7 +358,7 @@ public class ChartWall extends Solid3DShape {
 		// Same fallback as labelIndex: the point-level attribute wins unless it is -1.
 		this.labelIndexAlt = (tmpIdxAlt == -1 ? serieIdxAlt : tmpIdxAlt);
 
-		if ((serieIdx == -1) && (AttrUtil.isCompactLayout())) {
+		if ((serieIdx == -1) && (context.isCompactLayout())) {
 			this.selectedIndex = this.pointIndex;
 		}
 		super.rebuild();
@@ -370,14 +370,14 @@ public class ChartWall extends Solid3DShape {
 
 	// Shades the side faces by their orientation factor (full, half or three quarters).
 	private void updateSides() {
-		VChart chart = AttrUtil.getChart();
+		VChart chart = context.getChart();
 		com.android.a.a.g seriesColor = ChartGeometry.resolveColor(chart, this.seriesIndex, this.labelIndex,
-				AttrUtil.getChart().getChartType(), true, this.selectedIndex,
-				AttrUtil.getMetrics().getPointCapacity());
+				context.getChart().getChartType(), true, this.selectedIndex,
+				context.getMetrics().getPointCapacity());
 
 		com.android.a.a.g trend = ChartGeometry.resolveColor(chart, this.seriesIndex, this.labelIndex,
-				AttrUtil.getChart().getChartSubType(), false, this.selectedIndex,
-				AttrUtil.getMetrics().getPointCapacity());
+				context.getChart().getChartSubType(), false, this.selectedIndex,
+				context.getMetrics().getPointCapacity());
 
 		if (seriesColor != null) {
 			int r = seriesColor.c();
@@ -385,10 +385,10 @@ public class ChartWall extends Solid3DShape {
 			int b = seriesColor.f();
 
 			for (int i = 0; i < 4; i++) {
-				if (this.faces[i].getShade(AttrUtil.getMetrics().getDataLabelOffset(),
+				if (this.faces[i].getShade(context.getMetrics().getDataLabelOffset(),
 						i) == 1.0D) {
 					this.faces[i].setColor(seriesColor);
-				} else if (this.faces[i].getShade(AttrUtil.getMetrics().getDataLabelOffset(), i) == 0.5D) {
+				} else if (this.faces[i].getShade(context.getMetrics().getDataLabelOffset(), i) == 0.5D) {
 					// Integer halving of each channel. For example, r=201 becomes 100.
 					this.faces[i].setColor(ConstantPool.colorFromRgb(r / 2, g / 2, b / 2));
 				} else {
@@ -409,10 +409,10 @@ public class ChartWall extends Solid3DShape {
 			int b = trend.f();
 
 			for (int i = 0; i < 4; i++) {
-				if (this.faces[i].getShade(AttrUtil.getMetrics().getDataLabelOffset(),
+				if (this.faces[i].getShade(context.getMetrics().getDataLabelOffset(),
 						i) == 1.0D) {
 					this.faces[i].setAltColor(trend);
-				} else if (this.faces[i].getShade(AttrUtil.getMetrics().getDataLabelOffset(), i) == 0.5D) {
+				} else if (this.faces[i].getShade(context.getMetrics().getDataLabelOffset(), i) == 0.5D) {
 					this.faces[i].setAltColor(ConstantPool.colorFromRgb(r / 2, g / 2, b / 2));
 				} else {
 					this.faces[i].setAltColor(ConstantPool.colorFromRgb(r * 3 / 4, g * 3 / 4, b * 3 / 4));
@@ -426,11 +426,11 @@ public class ChartWall extends Solid3DShape {
 
 	@Override
 	public ac getLabelPoint(boolean show) {
-		double x1 = this.faces[3].getPoints()[0].getScreenX() * this.scale + AttrUtil.getCenterX();
-		double x2 = this.faces[3].getPoints()[3].getScreenX() * this.scale + AttrUtil.getCenterX();
+		double x1 = this.faces[3].getPoints()[0].getScreenX() * this.scale + context.getCenterX();
+		double x2 = this.faces[3].getPoints()[3].getScreenX() * this.scale + context.getCenterX();
 
-		double y1 = AttrUtil.getCenterY() - this.faces[3].getPoints()[0].getScreenY() * this.scale;
-		double y2 = AttrUtil.getCenterY() - this.faces[3].getPoints()[3].getScreenY() * this.scale;
+		double y1 = context.getCenterY() - this.faces[3].getPoints()[0].getScreenY() * this.scale;
+		double y2 = context.getCenterY() - this.faces[3].getPoints()[3].getScreenY() * this.scale;
 
 		// Returns the midpoint of corners 0 and 3 of face 3. Screen Y is subtracted from the
 		// centre because screen Y grows downward. Both results are truncated to int.

@@ -7,7 +7,6 @@ import emo.commonkit.AttrHelper;
 import com.android.a.a.p;
 
 import java.lang.reflect.Array;
-import app.doors.Host;
 import emo.style2.ColorScheme;
 
 public class Surface3D
@@ -18,7 +17,7 @@ public class Surface3D
   private int frontBorder;
   private ColorScheme sideFace;
   
-  public Surface3D(Host host)
+  public Surface3D(SeriesLayout host)
   {
     this.context = host;
     rebuild();
@@ -212,7 +211,7 @@ public class Surface3D
   /**
    * Replacing the host rebuilds at once, so the geometry and attributes always match the new host.
    */
-  public void setContext(Host host)
+  public void setContext(SeriesLayout host)
   {
     this.context = host;
     rebuild();

@@ -17,6 +17,7 @@ import emo.commonkit.AttrHelper;
 import app.doors.CellRangeUtils;
 import app.doors.DocumentRegistry;
 import app.doors.Host;
+import app.doors.DoorsRecord;
 import app.doors.SharedObject;
 import emo.doors.undo.PasteResult;
 import emo.drawing.shape.ShapeObject;
@@ -26,7 +27,7 @@ import emo.main.MainApp;
  * Undo step for a chart format change: it keeps a copy of the chart's style row in the book's
  * shared style host and swaps that copy with the live row on each undo or redo.
  */
-public class ChartFormatUndo extends PasteResult {
+public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoEdit {
 
     private int selectItem;
     private int dataIndex;
@@ -39,7 +40,7 @@ public class ChartFormatUndo extends PasteResult {
     private int initDataIndex;
     private ChartObject chartObject;
 
-    private Host sheet;
+    private DoorsRecord sheet;
     private SheetView owner;
     private Host styleKey;
     private int[] oldIndexes;
@@ -48,11 +49,11 @@ public class ChartFormatUndo extends PasteResult {
     /**
      * Object-bound chart: not a sheet chart and no cell position, so row and col stay -1.
      */
-    public ChartFormatUndo(SheetView sView, Host host, int[] ids, int item, int chartIndex, EditableObject object, boolean style) {
+    public ChartFormatUndo(SheetView sView, DoorsRecord host, int[] ids, int item, int chartIndex, EditableObject object, boolean style) {
         this(sView, host, ids, item, chartIndex, object, style, false, -1, -1);
     }
 
-    public ChartFormatUndo(SheetView sView, Host host, int[] ids, int item, int chartIndex, EditableObject object, boolean style, boolean isSheetChart, int row, int col) {
+    public ChartFormatUndo(SheetView sView, DoorsRecord host, int[] ids, int item, int chartIndex, EditableObject object, boolean style, boolean isSheetChart, int row, int col) {
         this.row = row;
         this.col = col;
         targetIds = ids;
@@ -95,11 +96,11 @@ public class ChartFormatUndo extends PasteResult {
         chartObject = (ChartObject) chart;
     }
 
-    public ChartFormatUndo(SheetView sView, Host host, int[] ids, int item, int chartIndex, boolean style) {
+    public ChartFormatUndo(SheetView sView, DoorsRecord host, int[] ids, int item, int chartIndex, boolean style) {
         this(sView, host, ids, item, chartIndex, null, style, false, -1, -1);
     }
 
-    public ChartFormatUndo(SheetView sView, Host host, int[] ids, int item, int chartIndex, boolean style, int row, int col) {
+    public ChartFormatUndo(SheetView sView, DoorsRecord host, int[] ids, int item, int chartIndex, boolean style, int row, int col) {
         this(sView, host, ids, item, chartIndex, null, style, true, row, col);
     }
 

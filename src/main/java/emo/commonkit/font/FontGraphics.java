@@ -1100,7 +1100,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         g color = null;
         ah stroke = null;
         boolean changedColor = false;
-        if (fontAttrs.adjustLineColor || fontAttrs.lineColorMode == 3 || fontAttrs.lineColorMode == 2) {
+        if (fontAttrs.shadow || fontAttrs.effectType == 3 || fontAttrs.effectType == 2) {
             color = mGraphics.getColor();
             changedColor = true;
         }
@@ -1133,7 +1133,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 y1 = y - width;
                 y2 = y;
                 float offset = 0.5f * fontSize;
-                if (fontAttrs.verticalShiftMode != 0) {
+                if (fontAttrs.scriptType != 0) {
                     offset = 0.4f * fontSize;
                 }
                 strikeX1 = (int) (strikeX1 - offset);
@@ -6601,8 +6601,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         boolean changeGrayFlag = false;
         ah tempStroke = null;
         com.android.a.a.g tempClr = null;
-        if (fontAttrs.hidden || fontAttrs.animation == 3
-                || fontAttrs.animation == 2) {
+        if (fontAttrs.hidden || fontAttrs.effectType == 3
+                || fontAttrs.effectType == 2) {
             tempClr = mGraphics.getColor();
             changeGrayFlag = true;
         }
@@ -6673,7 +6673,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         }
         boolean alter = false;
         com.android.a.a.g oldColor = null;
-        if (fontAttrs.autoLineColor || fontAttrs.underlineType == 3
+        if (fontAttrs.shadow || fontAttrs.underlineType == 3
                 || fontAttrs.underlineType == 2) {
             oldColor = this.mGraphics.getColor();
             alter = true;
@@ -6692,7 +6692,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 
         if (direction == 1) {
             if (charDirection != 1) {
-                if (fontAttrs.positionMode == 0) {
+                if (fontAttrs.scriptType == 0) {
                     x += 0.25f * fontSize;
                     y -= 0.8f * fontSize;
                 } else {
@@ -6707,7 +6707,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             x2 -= drawWidth;
             if (charDirection == 3) {
                 float offset = 0.8f * fontSize;
-                if (fontAttrs.positionMode != 0) {
+                if (fontAttrs.scriptType != 0) {
                     offset = 0.4f * fontSize;
                 }
                 x1 = (int) x1 - offset;
@@ -6744,8 +6744,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         com.android.a.a.c.a frc = g2.getFontRenderContext();
         com.android.a.a.c.d fragGlyphVector = null;
 
-        if (textEffectAttrs != null && textEffectAttrs.outlineWidth * mag > 2) {
-            int numberExtend = (int) (textEffectAttrs.outlineWidth * mag / 2);
+        if (textEffectAttrs != null && textOutlineWidth() * mag > 2) {
+            int numberExtend = (int) (textOutlineWidth() * mag / 2);
             com.android.a.a.k paintFont = FontCache.getFontBySize(cmpstFont.getFontName(), cmpstFont.getStyle(), cmpstFont.getSize() + numberExtend);
             fragGlyphVector = paintFont.createGlyphVector(frc, tss);
         }
@@ -6765,8 +6765,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         com.android.a.a.ag ros = glyphVector.getOutline(x, y);
         com.android.a.a.aa p2 = g2.getPaint();
         com.android.a.a.g c = g2.getColor();//使文字效果的变化不影响整体的字符写入
-        if (textEffectAttrs != null && textEffectAttrs.outlineWidth > 0) {//先画轮廓，再画内部
-            com.android.a.a.g c2 = textEffectAttrs.outlineColor;
+        if (textEffectAttrs != null && textOutlineWidth() > 0) {//先画轮廓，再画内部
+            com.android.a.a.g c2 = textOutlineColor();
             g2.setColor(c2);
             com.android.a.a.ah stroke = this.mGraphics.getStroke();
             if (fragGlyphVector != null) {
@@ -6780,14 +6780,14 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         }
         g2.setPaint(p2);
 
-        if (textEffectAttrs != null && (textEffectAttrs.fill == null || (textEffectAttrs.fill != null && textEffectAttrs.fill.type > 0))) {
+        if (textEffectAttrs != null && (textEffectAttrs.styleSet == null || (textEffectAttrs.styleSet != null && textEffectAttrs.styleSet.fillType > 0))) {
             g2.fill(ros);
         }
 
         if (textEffectAttrs != null
                 && (fontSize > 5 || (fontSize <= 5
-                && textEffectAttrs.fill != null
-                && textEffectAttrs.fill.type == 0))
+                && textEffectAttrs.styleSet != null
+                && textEffectAttrs.styleSet.fillType == 0))
                 && textEffectAttrs.border != null
                 && textEffectAttrs.border.type > 0) {
             paintOutline(g2, textEffectAttrs.border.width, ros, mag);
@@ -7216,7 +7216,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 		int py = (int)(y * scale);
 		int len = (int)(x2 * scale);
 		com.android.a.a.g color = null;
-		if ( fontAttrs.overrideColor || fontAttrs.effectType == 3 || fontAttrs.effectType == 2 ) {
+		if ( fontAttrs.shadow || fontAttrs.effectType == 3 || fontAttrs.effectType == 2 ) {
 			colorFlag |= 0x1;
 			color = mGraphics.getColor();
 		}
@@ -7251,7 +7251,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 		if ( length <= 0 ) return;
 		int colorFlag = 0;
 		com.android.a.a.g color = null;
-		if ( fontAttrs.overrideColor || fontAttrs.effectType == 3 || fontAttrs.effectType == 2 ) {
+		if ( fontAttrs.shadow || fontAttrs.effectType == 3 || fontAttrs.effectType == 2 ) {
 			colorFlag |= 0x1;
 			color = mGraphics.getColor();
 		}
@@ -7280,7 +7280,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			if ( this.charDirection == 1 ) {
 				//不修正
 			} else {
-				if ( fontAttrs.slantType == 0){
+				if ( fontAttrs.scriptType == 0){
 				startX = (int)(startX + fontSize * 0.25f);
 				startY = (int)(startY - fontSize * 0.8f);}
 				else
@@ -7291,7 +7291,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			// Direction 3 draws upward, ending at the adjusted startY. Other vertical cases draw
 			// downward from startY.
 			if ( this.charDirection == 3 ) {
-				if( fontAttrs.slantType !=0)
+				if( fontAttrs.scriptType !=0)
 				{startX = (int)(startX - fontSize * 0.2f);
 				startY = (int)(startY + fontSize * 0.4f);}
 				else
@@ -7455,8 +7455,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         mGraphics.scale(1f / scaleX, 1f / scaleY);
         com.android.a.a.g currentPenColor = mGraphics.getColor();
         aa currentPaint = mGraphics.getPaint();
-        if (fontAttrs.usePaint && fontAttrs.paint != null) {
-            mGraphics.setPaint(fontAttrs.paint);
+        if (fontAttrs.visible && fontAttrs.shading != null) {
+            mGraphics.setPaint(fontAttrs.shading);
         } else {
             mGraphics.setColor(fontAttrs.color);
         }
@@ -7478,8 +7478,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         mGraphics.scale(1f / scaleX, 1f / scaleY);
         com.android.a.a.g currentPenColor = mGraphics.getColor();
         aa currentPaint = mGraphics.getPaint();
-        if (fontAttrs.usePaint && fontAttrs.paint != null) {
-            mGraphics.setPaint(fontAttrs.paint);
+        if (fontAttrs.visible && fontAttrs.shading != null) {
+            mGraphics.setPaint(fontAttrs.shading);
         } else {
             mGraphics.setColor(fontAttrs.color);
         }
@@ -7522,8 +7522,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         // normal and gray passes.
         com.android.a.a.g currentPenColor = mGraphics.getColor();
         aa currentPaint = mGraphics.getPaint();
-        if (fontAttrs.usePaint && fontAttrs.paint != null) {
-            mGraphics.setPaint(fontAttrs.paint);
+        if (fontAttrs.visible && fontAttrs.shading != null) {
+            mGraphics.setPaint(fontAttrs.shading);
         } else {
             mGraphics.setColor(fontAttrs.color);
         }
@@ -8720,6 +8720,19 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         } else if (stroke instanceof com.android.a.a.e_2) {
             setLinePaint(0, (com.android.a.a.e_2) stroke);
         }
+    }
+
+    /** The width of the outline drawn around the glyphs (the text effect's outline width), 0 for none. */
+    private float textOutlineWidth() {
+        return textEffectAttrs != null && textEffectAttrs.textStyle != null ? textEffectAttrs.textStyle.outlineWidth : 0F;
+    }
+
+    /** The colour of the glyph outline: the outline's own colour, else the text colour. */
+    private com.android.a.a.g textOutlineColor() {
+        if (textEffectAttrs != null && textEffectAttrs.frame != null && textEffectAttrs.frame.color != null) {
+            return textEffectAttrs.frame.color;
+        }
+        return fontAttrs != null ? fontAttrs.color : null;
     }
 
     public void setTextEffectAttrs(ElementDecoration elementDecoration) {

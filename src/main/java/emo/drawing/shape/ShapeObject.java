@@ -82,7 +82,7 @@ import app.shape.edit.ElementStyle;
 import app.shape.edit.ShapeFlags;
 import emo.drawing.model.HeadNode;
 import emo.drawing.model.ShapeModel;
-import emo.editor.control.EditorView;
+import emo.editor.control.ViewController;
 import emo.editor.control.ViewController;
 import emo.gradient.GradientSpec;
 import emo.image.ShapePaints;
@@ -112,7 +112,7 @@ import emo.gradient.ExtendedGradientSpec;
 import emo.art.PathPainter;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.FocusTypes;
-import emo.commonkit.ShapeScaler;
+import emo.commonkit.ShapeUtils2;
 import emo.commonkit.image.ImageRenderer;
 import emo.commonkit.ink.InkObject;
 import app.shape.edit.OrgChartEditor;
@@ -134,7 +134,7 @@ import emo.drawing.model.CurveModel;
 import emo.drawing.model.PathFactory;
 import emo.drawing.model.connector.ConnectorModel;
 import emo.autosave.DocumentSaver;
-import emo.graphics.StrokeSetter;
+import emo.image.ShapePaints;
 import emo.main.YozoApplication;
 import emo.presentation.view.PresentationController;
 import emo.render.stroke.StrokeFactory;
@@ -1672,7 +1672,7 @@ public class ShapeObject
         if (ec == null)
             return;
 
-        EditorView ams = ec.getView();
+        ViewController ams = ec.getView();
         if (ams != null && ams.getAppType() != 2) {
             return;
         }
@@ -2389,7 +2389,7 @@ public class ShapeObject
         // The handle nodes are turned by this shape's rotation and then by every enclosing group
         // up to the top. This only happens when the shape's own rotation is non-zero.
         // getPaintBounds must not be null here.
-        DoublePoint[] points = getPaintBounds().getHandleNodes();
+        n[] points = getPaintBounds().getHandleNodes();
         if(getRotation() != 0.0F && points != null){
             for(int i = 0; i < points.length; i++){
                 com.android.a.a.d.n pt = CurveUtil.rotatePoint(points[i], this, false);
@@ -4954,7 +4954,7 @@ public class ShapeObject
 			}
 			else {
 				// Picture fill in small thumbnails is painted in device space
-				ag scaledShape = ShapeScaler.scaleShape(shape, scaleX, scaleY, offset);
+				ag scaledShape = ShapeUtils2.transformShape(shape, scaleX, scaleY, offset);
 				// The graphics scale and translation must be undone in exactly the reverse order
 				// they were applied (translate then scale) so the pre-scaled shape lands in device
 				// pixels; the restore below repeats the steps inverted.
@@ -4988,7 +4988,7 @@ public class ShapeObject
 			// Type 2 fills, and non-picture fills in thumbnails scaled below 1, are filled in
 			// device space: the shape is pre-scaled and the scale and offset undone, then restored
 			// in reverse order afterwards.
-			ag scaledShape = ShapeScaler.scaleShape(shape, scaleX, scaleY, offset);
+			ag scaledShape = ShapeUtils2.transformShape(shape, scaleX, scaleY, offset);
 			g.scale(1.0 / scaleX, 1.0 / scaleY);
 			if (offset != null) {
 				g.translate(-offset.a(), -offset.b());
@@ -5130,7 +5130,7 @@ public class ShapeObject
             for (int i = 0; i < this.lineWidths.length; i++) {
                 com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i], color,
                         LineAttrs.getStyle(attrSet, getLineAttrRow(), getLineStyleKey()));
-                StrokeSetter.setStroke(lineStyle + 100, lineStroke, graphics);
+                ShapePaints.applyStrokeStyle(lineStyle + 100, lineStroke, graphics);
                 // Offsets are split across the line's normal: the x shift scales with
                 // height/diagonal and the y shift with width/diagonal. Example: offset 2 on a
                 // 30x40 bounds (diagonal 50) gives dx = 2*40/50 = 1.6 and dy = 2*30/50 = 1.2. A
@@ -5221,14 +5221,14 @@ public class ShapeObject
             if (type == 3 || type == 120) {
                 for (int i = 0; i < this.lineWidths.length; i++) {
                     com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i]);
-                    StrokeSetter.setStroke(lineStyle + 100, lineStroke, graphics);
+                    ShapePaints.applyStrokeStyle(lineStyle + 100, lineStroke, graphics);
                     float offset = (float) (this.lineOffsets[i] / scaleX);
                     PathFactory factory = PathFactory.getInstance();
                     String name = model.getShapeName();
                     float x = getX1() - offset;
                     float y = getY1() - offset;
                     float size = offset * 2.0F;
-                    com.android.a.a.ag path = GeometryUtils.transform(transformShape(factory.createPaths(model, name, x, y,
+                    com.android.a.a.ag path = ShapeUtils2.transformShape(transformShape(factory.createPaths(model, name, x, y,
                             this.offsetX + size, this.offsetY + size, null)[0].getPath()), scaleX, scaleY, origin);
                     if (!useStrokePaint) {
                         graphics.draw(path);
@@ -5295,7 +5295,7 @@ public class ShapeObject
                         model.offsetCoordinates[lastY] = ShapeModel.sharedBuffer[1];
                     }
                     com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i]);
-                    StrokeSetter.setStroke(lineStyle + 100, lineStroke, graphics);
+                    ShapePaints.applyStrokeStyle(lineStyle + 100, lineStroke, graphics);
                     com.android.a.a.d.i path = ShapeObject.strokePath;
                     if (path == null) {
                         ShapeObject.strokePath = new com.android.a.a.d.i();
@@ -5334,7 +5334,7 @@ public class ShapeObject
                         ShapeObject.strokePath.closePath();
                         linePath = ShapeObject.strokePath;
                     } else {
-                        linePath = GeometryUtils.transform(transformShape(ShapeObject.strokePath), scaleX, scaleY, origin);
+                        linePath = ShapeUtils2.transformShape(transformShape(ShapeObject.strokePath), scaleX, scaleY, origin);
                     }
                     if (!useStrokePaint) {
                         graphics.draw(linePath);
@@ -5357,7 +5357,7 @@ public class ShapeObject
                         ShapeModel.sharedBuffer, this.lineOffsets[last], shape);
                 for (int i = 0; i < count; i++) {
                     com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i]);
-                    StrokeSetter.setStroke(lineStyle + 100, lineStroke, graphics);
+                    ShapePaints.applyStrokeStyle(lineStyle + 100, lineStroke, graphics);
                     com.android.a.a.d.i path = ShapeObject.strokePath;
                     if (path == null) {
                         ShapeObject.strokePath = new com.android.a.a.d.i();
@@ -5622,7 +5622,7 @@ public class ShapeObject
         ShapeModel original = this.getShapeModel();
         // The old model centre is kept for moveChildren at the end, which shifts the children by
         // how far the centre moved.
-        DoublePoint center = original.getCenter();
+        n center = original.getCenter();
         float anchorx = (float) center.getX();
         float anchory = (float) center.getY();
         float deltaX;
@@ -6425,6 +6425,57 @@ public class ShapeObject
 	@Override
 	public int getCheckedState() {
 		return autoShapeAttrIndex;
+	}
+
+	// The rows of the shape's attribute groups in their columns of the attribute table, set as
+	// the getters above read them.
+
+	/** Sets the row of the fill attributes (read by getLevelValue). */
+	public void setLevelValue(int row) {
+		fillAttrIndex = row;
+	}
+
+	/** Sets the row of the line attributes (read by getDepthValue). */
+	public void setDepthValue(int row) {
+		lineAttrIndex = row;
+	}
+
+	/** Sets the row of the line fill attributes (read by getAuxType). */
+	public void setLineFillIndex(int row) {
+		lineFillAttrIndex = row;
+	}
+
+	/** Sets the row of the 3-D attributes (read by getTopIndex). */
+	public void setTopIndex(int row) {
+		threeDAttrIndex = row;
+	}
+
+	/** Sets the row of the shadow attributes (read by getBottomIndex). */
+	public void setBottomIndex(int row) {
+		shadowAttrIndex = row;
+	}
+
+	/** Sets the row of the auto shape attributes (read by getCheckedState). */
+	public void setCheckedState(int row) {
+		autoShapeAttrIndex = row;
+	}
+
+	/** The row of the fill attributes, as getLevelValue. */
+	public int getSubLevel() {
+		return getLevelValue();
+	}
+
+	public int getStyleLevel() {
+		return getLevelValue();
+	}
+
+	/** Sets the row of the shared attributes (read by getSharedAttrIndex). */
+	public void setSharedAttrValue(int row) {
+		setAttrIndexDirectly(row);
+	}
+
+	public void updateSharedAttrIndex(int row) {
+		setAttrIndexDirectly(row);
 	}
 
 	@Override
@@ -7869,6 +7920,11 @@ public class ShapeObject
 	@Override
 	public void setLayoutDirty(boolean layoutDirty) {
 		this.layoutDirty = layoutDirty;
+	}
+
+	/** Marks the layout of the shape as changed, so it is laid out again. */
+	public void setLayoutChanged(boolean changed) {
+		setLayoutDirty(changed);
 	}
 
 	public void setVisibleFlag2(boolean hasName) {
@@ -12425,5 +12481,115 @@ public class ShapeObject
         if (model != null) {
             this.typeCode = documentRef.addObject(ShapeModel.POOL, model);
         }
+    }
+
+    /** Draws the outline of the shape with the stroke and the paint, then puts both back. */
+    private void drawStroked(q g, e_2 stroke, ag shape, aa paint) {
+        if (shape == null) {
+            return;
+        }
+        ah oldStroke = g.getStroke();
+        aa oldPaint = g.getPaint();
+        if (stroke != null) {
+            g.setStroke(stroke);
+        }
+        g.setPaint(paint);
+        g.draw(shape);
+        g.setPaint(oldPaint);
+        g.setStroke(oldStroke);
+    }
+
+    /** The width of the shape's frame, paired with getHeight. */
+    public float getFrameWidth() {
+        return getWidth();
+    }
+
+    // ------------------------------------------------------------------ values kept in others
+    // Each setter writes the key its getter above reads.
+
+    /** The anchor flag word set by setAnchor; 0 when none is stored. */
+    public int getAnchor() {
+        int v = CellRangeUtils.getAttribute(others, 16032);
+        return v == Integer.MAX_VALUE ? 0 : v;
+    }
+
+    public void setLinkIndex(int index) {
+        others = CellRangeUtils.setIntKeep(others, 16021, index, false);
+    }
+
+    public void setLeftMargin(int margin) {
+        others = CellRangeUtils.setIntKeep(others, 16031, margin, false);
+    }
+
+    public void setTopMargin(int margin) {
+        others = CellRangeUtils.setIntKeep(others, 16032, margin, false);
+    }
+
+    public void setBottomMargin(int margin) {
+        others = CellRangeUtils.setIntKeep(others, 16015, margin, false);
+    }
+
+    /** The slot of the shape's geometry model in the record's model pool (26). */
+    public int getSharedAttrIndex2() {
+        return typeCode;
+    }
+
+    public int getPaintBoundsId() {
+        return typeCode;
+    }
+
+    // ------------------------------------------------------------------ position
+
+    /**
+     * The left edge: the stored origin, which is kept relative to the anchor, plus the anchor;
+     * with rotated, the left edge of the box around the shape turned by its rotation.
+     */
+    private float computeLeft(boolean rotated) {
+        float left = originX + (anchor != null ? (float) anchor.a() : 0.0F);
+        if (rotated) {
+            double a = Math.toRadians(getRotation());
+            float w = (float) (Math.abs(offsetX * Math.cos(a)) + Math.abs(offsetY * Math.sin(a)));
+            left += (offsetX - w) / 2.0F;
+        }
+        return left;
+    }
+
+    private float computeTop(boolean rotated) {
+        float top = originY + (anchor != null ? (float) anchor.b() : 0.0F);
+        if (rotated) {
+            double a = Math.toRadians(getRotation());
+            float h = (float) (Math.abs(offsetX * Math.sin(a)) + Math.abs(offsetY * Math.cos(a)));
+            top += (offsetY - h) / 2.0F;
+        }
+        return top;
+    }
+
+    // ------------------------------------------------------------------ attribute columns
+    // The columns (type codes) of the shape's attribute groups in the attribute table. Like
+    // getAttrType, a placeholder shape keeps every group in the style column 201326602, which the
+    // merge code converts to the group's own column.
+
+    /** The column of the fill attributes. */
+    @Override
+    public int getTypeCodeB() {
+        return isPlaceholderShape() ? 201326602 : 268435479;
+    }
+
+    /** The column of the shadow attributes (read with ShadowHelper). */
+    @Override
+    public int getTypeCodeD() {
+        return isPlaceholderShape() ? 201326602 : 268435480;
+    }
+
+    /** The column of the character format and text effect attributes. */
+    @Override
+    public int getTypeCodeE() {
+        return isPlaceholderShape() ? 201326602 : 268435481;
+    }
+
+    /** The column of the layout (auto shape) attributes. */
+    @Override
+    public int getTypeCodeF() {
+        return isPlaceholderShape() ? 201326602 : 268435470;
     }
 }

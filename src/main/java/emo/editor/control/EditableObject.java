@@ -1235,9 +1235,10 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getRole();
     emo.editor.control.SolidObjectEditor getSolidObject();
     emo.editor.control.EditableObject[] getRightChildren();
-    Object getTextFormat();
-    Object getTextLayout();
-    Object getTextMargins();
+    /** The attribute table of the text format, with its row (getTextLayout) and column (getTextMargins). */
+    app.doors.AttributeTable getTextFormat();
+    int getTextLayout();
+    int getTextMargins();
     emo.editor.control.EditableObject[] getLeftChildren();
     int getLineType();
     void shiftBy(float arg0, int arg1);
@@ -1458,8 +1459,11 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setFlagAW(boolean arg0);
     void setUpdateFlag(boolean arg0);
     Object getLinkedObject(int arg0);
-    Object getAttributeSheet();
+    /** The attribute table of the text frame attributes, with their row and column in it. */
+    app.doors.AttributeTable getAttributeSheet();
     int getAttributeRow();
+    int getAttributeColumn();
+    void setAttributeRow(int row);
     int getTextCount();
     boolean isInEdit();
     boolean isLeftToRight();
@@ -2029,4 +2033,38 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     public int getLineAttrIndex();
 
     public int getLineAttrType();
+
+    /** The attribute table that the object's shape, line, fill and text attributes index into. */
+    app.doors.AttributeTable getAttrSheet();
+
+    /** The kind (row) of the object's text attributes in getAttrSheet. */
+    int getTextAttrKind();
+
+    /** The kind (row) of the object's shape attributes (line and fill) in getAttrSheet. */
+    int getShapeAttrKind();
+
+    /** The kind (column) of the text frame attributes (see getAttributeSheet). */
+    int getAttributeKind();
+
+    /** Where the object lies: 0 in the text of a document, else in another container. */
+    int getContainerType();
+
+    /** The id of the object's layout (row of its wrap attributes). */
+    int getLayoutId();
+
+    /** The index of the object's text wrapping attributes. */
+    int getWrapAttr();
+
+    /** The id under which the object is kept in its document's record. */
+    int getRecordId();
+
+    void setRecordId(int id);
+
+    /** The id of the sheet (record) that holds the object. */
+    void setSheetId(int id);
+
+    /** The editor of the object's content (its text, chart, table ...), as getSolidEditor gives it. */
+    default SolidObjectEditor getObjectEditor() {
+        return getSolidEditor();
+    }
 }

@@ -21,6 +21,12 @@ public class ChartGroupShape extends ShapeObject
     public HashMap<Integer, Long> offsets;
 
     public float scaleX,scaleY,offsetX4,offsetY4,skewX,skewY,originX2,originY2;
+
+    /** The group's child coordinate space (0, 0 to width, height for table border lines). */
+    public float childLeft, childTop, childRight, childBottom;
+
+    /** The group's anchor on the page. */
+    public float left, top, right, bottom;
     
     private int nextId = -2;
     private int cachedId;

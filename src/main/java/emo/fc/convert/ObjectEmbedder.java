@@ -475,7 +475,7 @@ public class ObjectEmbedder {
 					&& !memberName.endsWith("") && !memberName.endsWith("")) {
 				if (memberName.endsWith(".mid") || memberName.endsWith("")) {
 					byte[] magicBytes = new byte[] {};
-					String tempFileName = FileUtil2.createTempFile(FileUtil2.getFcDir(), "CompObj");
+					String tempFileName = FileUtil2.createTempFile(FileUtil2.getFcDir(), "CompObj").getPath();
 					compObj = FileUtil2.openStorage(tempFileName, "", 0x53, false);
 					compObj.writeBytes(magicBytes);
 				} else if (memberName.endsWith("") || memberName.endsWith(".mpeg")
@@ -484,7 +484,7 @@ public class ObjectEmbedder {
 						|| memberName.endsWith(".avi") || memberName.endsWith("")) {
 
 					byte[] magicBytes = new byte[] {};
-					String tempFileName = FileUtil2.createTempFile(FileUtil2.getFcDir(), "CompObj");
+					String tempFileName = FileUtil2.createTempFile(FileUtil2.getFcDir(), "CompObj").getPath();
 					compObj = FileUtil2.openStorage(tempFileName, "", 0x51, false);
 					compObj.writeBytes(magicBytes);
 				} else {
@@ -493,7 +493,7 @@ public class ObjectEmbedder {
 			} else {
 
 				byte[] magicBytes = new byte[] {};
-				String tempFileName = FileUtil2.createTempFile(FileUtil2.getFcDir(), "CompObj");
+				String tempFileName = FileUtil2.createTempFile(FileUtil2.getFcDir(), "CompObj").getPath();
 				compObj = FileUtil2.openStorage(tempFileName, "", 0x51, false);
 				compObj.writeBytes(magicBytes);
 			}
@@ -544,7 +544,7 @@ public class ObjectEmbedder {
 			if (null != ole10Native) {
 				ConvertResult objectEntries = createMediaEntry(memberName, shapeKind, false);
 				String fcDir = FileUtil2.getFcDir();
-				String tempName1 = FileUtil2.createTempFile(fcDir, "");
+				String tempName1 = FileUtil2.createTempFile(fcDir, "").getPath();
 				DataStream ole = FileUtil2.openStorage(tempName1, "", 20, false);
 				ole.seek(1);
 				ole.seek(0x200);
@@ -556,7 +556,7 @@ public class ObjectEmbedder {
 				objectEntries.addChild(compObjEntry);
 
 				if (shapeKind != 1) {
-					tempName1 = FileUtil2.createTempFile(FileUtil2.getFcDir(), "ObjInfo");
+					tempName1 = FileUtil2.createTempFile(FileUtil2.getFcDir(), "ObjInfo").getPath();
 					DataStream s3 = FileUtil2.openStorage(tempName1, "", 6, false);
 					s3.seek(0);
 					s3.seek(3);

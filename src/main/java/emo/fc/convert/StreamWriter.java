@@ -611,7 +611,7 @@ public class StreamWriter {
                     } else {
                         drw.setSheet(sheet);
                     }
-                    body = drw.write(fieldShapes, width, height, (byte) 0);
+                    body = drw.writeScaledShapes(fieldShapes, width, height, (byte) 0);
                 } else {
                     body = null;
                 }
@@ -950,10 +950,10 @@ public class StreamWriter {
                 recordStream.writeInt(childEnd - childStart);
 
                 recordStream.seek(childEnd);
-                int len = groupShape.shapeTypes.getCount();
+                int len = groupShape.layout.getCount();
 
                 for (int j = 0; j < len; j++) {
-                    int type = groupShape.shapeTypes.get(j);
+                    int type = groupShape.layout.get(j);
 
                     ShapeUtil.writeRecord(61444, 15, 0, recordStream);
                     int rectStart = recordStream.getPosition();
@@ -962,7 +962,7 @@ public class StreamWriter {
                     int temp3 = allocateShapeId(null);
                     recordStream.writeInt(temp3);
 
-                    float[] rects = groupShape.anchors.get(j);
+                    float[] rects = groupShape.pathPoints.get(j);
 
                     if (type == 20 && rects[1] > rects[3]) {
                         recordStream.writeInt(0xa82);
@@ -1011,8 +1011,8 @@ public class StreamWriter {
                         recordStream.writeShort(0x00);
                         recordStream.writeBytes(ShapeUtil.toShortBytes(ds.blips.size() + ds.objects.size()
                                 + 1));
-                        ds.objects.add(groupShape.dataMap.get(Integer.valueOf(j)));
-                        ds.objectNames.add(groupShape.nameMap.get(Integer.valueOf(j)));
+                        ds.objects.add(groupShape.cellModels.get(Integer.valueOf(j)));
+                        ds.objectNames.add(groupShape.offsets.get(Integer.valueOf(j)));
                         ds.objectIds.add(Integer.valueOf(temp3));
                         byte[] oleheader = new byte[]{0x01, 0x00, 0x00,
                                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,

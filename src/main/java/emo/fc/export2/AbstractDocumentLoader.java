@@ -82,7 +82,7 @@ import java.io.FileInputStream;
 import org.dom4j.Document;
 import orge.dom4j.io.ESAXReader;
 import emo.fc.util.ExceptionLogger;
-import emo.fc.para.LanguageIds;
+import emo.fc.para.FileUtil2;
 import emo.doc.attr.core.AttrKinds;
 import app.doors.Host;
 import app.doors.ObjectVector;
@@ -756,7 +756,7 @@ public abstract class AbstractDocumentLoader {
             // The run is stored under key 33 with the next counter value, and that same index is
             // written to attribute 32733 so the text refers to it.
             bodyContainer.putObject(33, bookmarkCounter++, run);
-            AttributeTextBuilder.setAttribute(attrs, 32733, bookmarkCounter - 1);
+            AttributeTextBuilder.setAttributeInt(attrs, 32733, bookmarkCounter - 1);
         } catch (Exception e) {
             ShapeUtil.logException(e);
         }
@@ -1154,7 +1154,7 @@ public abstract class AbstractDocumentLoader {
             --length;
         }
 
-        level.setNumberText(this.textBuffer.getText());
+        level.setNumberText(this.textBuffer.toString());
         level.setLevelOffsets(offsets);
     }
 
@@ -1597,7 +1597,7 @@ public abstract class AbstractDocumentLoader {
                             float width = (float)(ColorUtil.parseFloatOr(v, 0.0f) * this.scale);
                             if (width >= 0.0f && width <= 1584.0f) {
                                 this.flagList.setElementAt(true, this.depth2 - 1);
-                                this.attributeSink.setCellProperty(startRow, startCol, 16265, Math.round(width * 1000.0f));
+                                this.attributeSink.setCellAttrIndex(startRow, startCol, 16265, Math.round(width * 1000.0f));
                             }
                         }
                         else {
@@ -1612,7 +1612,7 @@ public abstract class AbstractDocumentLoader {
                             if (this.attrSource.getAttr(203, 12) == null) {
                                 this.attrSource.setAttr(203, 12, ConstantPool.internInteger(1));
                             }
-                            this.attributeSink.setCellProperty(startRow, startCol, 16265, Math.round(f * 1000.0f));
+                            this.attributeSink.setCellAttrIndex(startRow, startCol, 16265, Math.round(f * 1000.0f));
                         }
                     }
                     else if ("单元格边距_41A4".equals(name)) {
@@ -1676,7 +1676,7 @@ public abstract class AbstractDocumentLoader {
                                 }
                             }
                         }
-                        this.attributeSink.setCellProperty(startRow, startCol, 16267, changed ? 1 : 0);
+                        this.attributeSink.setCellAttrIndex(startRow, startCol, 16267, changed ? 1 : 0);
                     }
                     else if ("边框_4133".equals(name)) {
                         this.parseBorders(entry);
@@ -1775,7 +1775,7 @@ public abstract class AbstractDocumentLoader {
                     span += this.blockLengths.at(k);
                 }
                 if (span > 0) {
-                    this.attributeSink.setCellProperty(startRow, startCol, 16265, span);
+                    this.attributeSink.setCellAttrIndex(startRow, startCol, 16265, span);
                 }
             }
             final int style = this.attrTable.indexOf(this.borderAttrs);
@@ -2009,7 +2009,7 @@ public abstract class AbstractDocumentLoader {
 		// Table properties start from fixed defaults; the four border flags and the attrSource
 		// entries are set to -2 before any style is read, so a style that leaves a side out still
 		// yields a defined value.
-		AttributeTextBuilder.applyAttribute(attrs, -311, 0);
+		AttributeTextBuilder.setAttributeInt(attrs, -311, 0);
 		
 		if(borderAttrs == null)
 		{
@@ -2236,7 +2236,7 @@ public abstract class AbstractDocumentLoader {
 			return;
 		}
 
-		AttributeTextBuilder.applyAttribute(attrs, -325, indent);
+		AttributeTextBuilder.setAttributeInt(attrs, -325, indent);
 	}
 
 	/**
@@ -2292,7 +2292,7 @@ public abstract class AbstractDocumentLoader {
 		{
 			if(docModel.getParaSpecialType(builder.primaryModel) != -48)
 			{
-				AttributeTextBuilder.applyAttribute(attributes, 32728, currentIndex);
+				AttributeTextBuilder.setAttributeInt(attributes, 32728, currentIndex);
 			}
 		}
 	}
@@ -2840,27 +2840,27 @@ public abstract class AbstractDocumentLoader {
                         // stored in thousandths, so 12.5 becomes 12500.
                         if (v >= 0.0f && v <= 1584.0f) {
                             // fixed height: flag it before storing the height
-                            this.attributeSink.setAttrInt(row, 16269, 1);
-                            this.attributeSink.setAttrInt(row, 16260, Math.round(v * 1000.0f));
+                            this.attributeSink.setRowValue(row, 16269, 1);
+                            this.attributeSink.setRowValue(row, 16260, Math.round(v * 1000.0f));
                         }
                     } else {
                         String min = child.attributeValue("\u6700\u5c0f\u503c_41BA");
                         if (StyleParser.hasText(min)) {
                             float v = (float)(ColorUtil.parseFloatValue(min, 0.0f) * this.scale);
                             if (v >= 0.0f && v <= 1584.0f) {
-                                this.attributeSink.setAttrInt(row, 16260, Math.round(v * 1000.0f));
+                                this.attributeSink.setRowValue(row, 16260, Math.round(v * 1000.0f));
                             }
                         }
                     }
                 } else if ("\u662f\u5426\u8de8\u9875_41BB".equals(name)) {
                     String s = child.getText();
                     if (StyleParser.hasText(s) && ColorUtil.isTrueText(s)) {
-                        this.attributeSink.setAttrInt(row, 16261, 1);
+                        this.attributeSink.setRowValue(row, 16261, 1);
                     }
                 } else if ("\u662f\u5426\u8868\u5934\u884c_41BC".equals(name)) {
                     String s = child.getText();
                     if (StyleParser.hasText(s) && ColorUtil.isTrueText(s)) {
-                        this.attributeSink.setAttrInt(row, 16262, 1);
+                        this.attributeSink.setRowValue(row, 16262, 1);
                     }
                 }
             }
@@ -3141,13 +3141,13 @@ public abstract class AbstractDocumentLoader {
             if (StyleParser.hasText(bg)) {
                 this.borderBuilder.setHighlightColor(ColorUtil.parseColorValue(bg));
             }
-            this.borderBuilder.setSize230(pattern);
+            this.borderBuilder.setInt230(pattern);
         } else if ("\u989c\u8272_8004".equals(name)) {
             String color = child.getText();
             if (StyleParser.hasText(color)) {
                 // A plain colour resets the pattern to 0, clears the foreground and keeps the
                 // colour as the highlight.
-                this.borderBuilder.setSize230(0);
+                this.borderBuilder.setInt230(0);
                 this.borderBuilder.setFillColor((g)null);
                 this.borderBuilder.setHighlightColor(ColorUtil.parseColorValue(color));
             }
@@ -3930,7 +3930,7 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_StrikeType_删除线.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        int type = StyleParser.indexOf(UofConstants.underlineTypes, value);
+                        int type = ColorUtil.indexOf(UofConstants.underlineTypes, value);
                         // Only the first three entries of STRIKE_TYPES are accepted; an unknown
                         // value gives a negative index and is ignored.
                         if (type >= 0 && type < 3) {
@@ -3955,7 +3955,7 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_EmphasisType_着重号.equals(name)) {
                     String value = p.attributeValue(ELE_Type_类型);
                     if (StringUtil.hasText(value)) {
-                        int type = StyleParser.indexOf(UofConstants.emphasisMarks, value);
+                        int type = ColorUtil.indexOf(UofConstants.emphasisMarks, value);
                         // Only indexes 0 and 1 of EMPHASIS_TYPES are accepted; other values leave
                         // the emphasis mark unchanged.
                         if (type >= 0 && type < 2) {
@@ -3994,7 +3994,7 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_CapsType_醒目字体类型.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        int type = StyleParser.indexOf(UofConstants.CAPS_TYPES, value);
+                        int type = ColorUtil.indexOf(UofConstants.CAPS_TYPES, value);
                         if (type >= 0 && type < 3) {
                             docModel.setCapsType(rattr, type);
                         }
@@ -4005,14 +4005,14 @@ public abstract class AbstractDocumentLoader {
                         String value = offset.getText();
                         if (StringUtil.hasText(value)) {
                             // offset is stored as an int attribute, scaled by 100
-                            AttributeTextBuilder.setIntAttribute(rattr, -292,
+                            AttributeTextBuilder.setAttributeInt(rattr, -292,
                                     (int) (StyleParser.limit(ColorUtil.parseFloat(value, 0.0F), 1584.0F) * 100.0F));
                         }
                     }
                 } else if (ELE_ScriptType_上下标类型.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        int type = StyleParser.indexOf(UofConstants.scriptPositions, value);
+                        int type = ColorUtil.indexOf(UofConstants.scriptPositions, value);
                         if (type >= 0 && type < 3) {
                             docModel.setScriptType(rattr, type);
                         }
@@ -4032,7 +4032,7 @@ public abstract class AbstractDocumentLoader {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
                         // character spacing is stored as an int attribute, scaled by 100
-                        AttributeTextBuilder.setIntAttribute(rattr, -293,
+                        AttributeTextBuilder.setAttributeInt(rattr, -293,
                                 (int) (StyleParser.limit((float) (ColorUtil.parseFloat(value, 0.0F) * scale), 1584.0F) * 100.0F));
                     }
                 } else if (ELE_AutoSpaceFontSize_调整字间距.equals(name)) {
@@ -4062,7 +4062,7 @@ public abstract class AbstractDocumentLoader {
                         }
                         String prefix = p.attributeValue(ELE_DoublelinePrefix_前置字符);
                         // A missing or unknown prefix falls back to bracket type 0.
-                        int bracket = StyleParser.indexOf(UofConstants.openingBrackets, prefix);
+                        int bracket = ColorUtil.indexOf(UofConstants.openingBrackets, prefix);
                         if (bracket == -1) {
                             bracket = 0;
                         }
@@ -4071,7 +4071,7 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_LanguageMark_语言标识.equals(name)) {
                     String value = p.attributeValue(ELE_ChineseLanguageMark_中文语种标识);
                     if (StringUtil.hasText(value)) {
-                        int lang = LanguageIds.toLanguageId(value);
+                        int lang = FileUtil2.localeToLcid(value);
                         // LanguageIds returns a negative id for unknown codes, and those are
                         // skipped. Each of the three language marks is handled on its own.
                         if (lang > -1) {
@@ -4080,14 +4080,14 @@ public abstract class AbstractDocumentLoader {
                     }
                     value = p.attributeValue(ELE_WesternLanguageMark_西文语种标识);
                     if (StringUtil.hasText(value)) {
-                        int lang = LanguageIds.toLanguageId(value);
+                        int lang = FileUtil2.localeToLcid(value);
                         if (lang > -1) {
                             docModel.setNoFareastLanguageMark(rattr, lang);
                         }
                     }
                     value = p.attributeValue(ELE_ArabicLanguageMark_阿拉伯语种标识);
                     if (StringUtil.hasText(value)) {
-                        int lang = LanguageIds.toLanguageId(value);
+                        int lang = FileUtil2.localeToLcid(value);
                         if (lang > -1) {
                             docModel.setArabicLanguageMark(rattr, lang);
                         }
@@ -6164,9 +6164,9 @@ public abstract class AbstractDocumentLoader {
                               bookmark.setType(8);
                               sub = element.element("限制_6303");
                               if (sub != null) {
-                                 bookmark.setHide(!ValueParser.isTrue(sub.attributeValue("可否显示_6304")));
-                                 bookmark.setReadonly(!ValueParser.isTrue(sub.attributeValue("可否编辑_6305")));
-                                 bookmark.setPrint(ValueParser.isTrue(sub.attributeValue("可否打印_6306")));
+                                 bookmark.setHide(!ColorUtil.isTrue(sub.attributeValue("可否显示_6304")));
+                                 bookmark.setReadonly(!ColorUtil.isTrue(sub.attributeValue("可否编辑_6305")));
+                                 bookmark.setPrint(ColorUtil.isTrue(sub.attributeValue("可否打印_6306")));
                               }
 
                               String name = element.attributeValue("名称_630D");

@@ -80,7 +80,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import orge.dom4j.io.OutputFormat;
 import emo.wp.model.AttributeStyleManager;
-import emo.fc.util.Logger;
+import emo.fc.util.ExceptionLogger;
 import emo.simpletext.style.RangeStyle;
 import emo.commonkit.ImageFileHelper;
 import emo.defaults.attr.common.DefaultAttributes;
@@ -4938,7 +4938,7 @@ public abstract class AbstractUofWriter{
 				isFixRightIndent.addText(v);
 			}
 		} catch (Exception e) {
-			Logger.logException(e);
+			ExceptionLogger.log(e);
 		}
 	}
 
@@ -5017,7 +5017,7 @@ public abstract class AbstractUofWriter{
 			xmlWriter.close();
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			ExceptionLogger.log(e);
 		}
 	}
 	/** 已写出重新编号信息的编号索引 */

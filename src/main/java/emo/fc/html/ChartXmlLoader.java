@@ -3356,9 +3356,9 @@ public class ChartXmlLoader
     else if (("U".equalsIgnoreCase(name)) || ("DoubleUnderLine".equalsIgnoreCase(name)))
     {
       if (((Element)fontNode).attributeCount() > 0)
-        fontF.setUnderlineMode(3);
+        fontF.setUnderlineType(3);
       else
-        fontF.setUnderlineMode(2);
+        fontF.setUnderlineType(2);
       fontF.setUnderlineFlag(true);
     }
   }

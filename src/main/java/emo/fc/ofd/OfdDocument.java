@@ -1685,7 +1685,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 	}
 	
 	@Override
-	public int getVersion() {
+	public int getFileType() {
 		return version;
 	}
 

@@ -85,4 +85,34 @@ public class ContentTypeRegistry
             this.altKeys = null;
         }
     }
+
+    /**
+     * The content type of a package part: an Override for the part name wins, else the Default
+     * for its extension (extensions compare case-insensitively, as OPC requires). The part name
+     * may start with '/'. Returns null when neither is listed.
+     */
+    public String getContentType(final String partName) {
+        if (partName == null) {
+            return null;
+        }
+        String name = partName.replace('\\', '/');
+        if (name.startsWith("/")) {
+            name = name.substring(1);
+        }
+        String type = lookupAlt(name);
+        if (type != null) {
+            return type;
+        }
+        int dot = name.lastIndexOf('.');
+        if (dot < 0 || dot < name.lastIndexOf('/')) {
+            return null;
+        }
+        String ext = name.substring(dot + 1);
+        for (int i = 0; i < this.typeKeys.size(); i++) {
+            if (ext.equalsIgnoreCase(this.typeKeys.get(i))) {
+                return this.typeValues.get(i);
+            }
+        }
+        return null;
+    }
 }

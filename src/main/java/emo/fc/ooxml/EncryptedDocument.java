@@ -340,7 +340,7 @@ public class EncryptedDocument extends AbstractBuilder implements Builder
                 if (detectOoxmlFormat == 28) {
                     final RelationResolver loadPartRelationships = this.session.loadPartRelationships(this.session.mainPartName);
                     if (loadPartRelationships != null && loadPartRelationships.hasRelationships()) {
-                        final String findTargetPath = this.session.findTargetPath(loadPartRelationships, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings", "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml", "word/");
+                        final String findTargetPath = this.session.findPartByRelTypeTarget(loadPartRelationships, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings", "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml", "word/");
                         if (findTargetPath != null) {
                             final Element rootElement = this.session.readRootElement(findTargetPath);
                             if (rootElement != null && "settings".equalsIgnoreCase(rootElement.getName())) {

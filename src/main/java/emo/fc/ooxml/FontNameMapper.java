@@ -513,4 +513,25 @@ public class FontNameMapper{
             bgFillStyles = null;
         }
     }
+
+    /** Drops the theme tables and the document reference once the package is closed. */
+    public void release() {
+        if (colors != null) {
+            colors.clear();
+            colors = null;
+        }
+        if (majorFonts != null) {
+            majorFonts.clear();
+            majorFonts = null;
+        }
+        if (minorFonts != null) {
+            minorFonts.clear();
+            minorFonts = null;
+        }
+        fillStyles = null;
+        lineStyles = null;
+        effectStyles = null;
+        bgFillStyles = null;
+        themeSource = null;
+    }
 }

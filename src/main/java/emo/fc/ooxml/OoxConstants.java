@@ -155,4 +155,17 @@ public interface OoxConstants {
     /** RGB of the named colors in colorNames. */
     String[] colorValues = { "000000", "0000FF", "00FFFF", "00FF00", "FF00FF", "FF0000", "FFFF00",
             "FFFFFF", "000080", "008080", "008000", "800080", "800000", "808000", "808080", "C0C0C0" };
+
+    /**
+     * Underline kinds in the order of the underline type codes (0 none, 1 words only, 2 single,
+     * 3 double, 4 heavy ... 17 double wave): DrawingML ST_TextUnderlineType names (a:rPr u).
+     */
+    String[] TEXT_UNDERLINE_TYPES = { "none", "words", "sng", "dbl", "heavy", "dotted", "dottedHeavy",
+            "dash", "dashHeavy", "dashLong", "dashLongHeavy", "dotDash", "dotDashHeavy", "dotDotDash",
+            "dotDotDashHeavy", "wavy", "wavyHeavy", "wavyDbl" };
+
+    /** The same underline codes as WordprocessingML ST_Underline names (w:u val). */
+    String[] underlineTypes = { "none", "words", "single", "double", "thick", "dotted", "dottedHeavy",
+            "dash", "dashedHeavy", "dashLong", "dashLongHeavy", "dotDash", "dashDotHeavy", "dotDotDash",
+            "dashDotDotHeavy", "wave", "wavyHeavy", "wavyDouble" };
 }

@@ -181,7 +181,7 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
       // The trailing separator is dropped, so "word/" gives base path "word"; the root keeps no
       // base path.
       if (relDir != null && relDir.length() > 1) {
-        rels.setBasePath(relDir.substring(0, relDir.length() - 1));
+        rels.setPath(relDir.substring(0, relDir.length() - 1));
       }
 
       int count = children.size();
@@ -412,8 +412,8 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
     this.fontMapper = fontMapper;
     // The mapper is passed on to both helpers, creating them if needed, so they must be usable
     // from here on.
-    relationshipHelper().setScheme(fontMapper);
-    auxHelper().setFontMapper(fontMapper);
+    getRelationshipHelper().setScheme(fontMapper);
+    getAuxHelper().setFontMapper(fontMapper);
   }
 
   public void setReadOnly(boolean enabled) {

@@ -10,6 +10,7 @@ import emo.fc.convert.ShapeUtil;
 import emo.fc.d.writer.DocConvertUtil;
 import emo.fc.para.FileUtil2;
 import emo.fc.oox.anim.ComposeBuilder;
+import emo.fc.export.ColorUtil;
 import emo.fc.oox.drawing.DrawingMlConverter;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
@@ -84,32 +85,32 @@ public class TextBodyParser {
          return old;
       } else {
          old = (SimpleAttributeSet)old.clone();
-         if (AttributeTextBuilder.hasAttr(src, -304)) {
+         if (AttributeTextBuilder.hasAttribute(src, -304)) {
             this.styleManager.setFontSize(old, this.styleManager.getFontSize(src));
             this.styleManager.setFontSizeComplexText(old, this.styleManager.getFontSize(src));
          }
 
-         if (AttributeTextBuilder.hasAttr(src, 106)) {
+         if (AttributeTextBuilder.hasAttribute(src, 106)) {
             this.styleManager.setLatinName(old, this.styleManager.getLatinName(src));
          }
 
-         if (AttributeTextBuilder.hasAttr(src, 107)) {
+         if (AttributeTextBuilder.hasAttribute(src, 107)) {
             this.styleManager.setAsiaName(old, this.styleManager.getAsiaName(src));
          }
 
-         if (AttributeTextBuilder.hasAttr(src, 108)) {
+         if (AttributeTextBuilder.hasAttribute(src, 108)) {
             this.styleManager.setComplexTextName(old, this.styleManager.getComplexTextName(src));
          }
 
-         if (AttributeTextBuilder.hasAttr(src, 109)) {
+         if (AttributeTextBuilder.hasAttribute(src, 109)) {
             this.styleManager.setReplaceFontName(old, this.styleManager.getReplaceFontName(src));
          }
 
-         if (AttributeTextBuilder.hasAttr(src, -303)) {
+         if (AttributeTextBuilder.hasAttribute(src, -303)) {
             this.styleManager.setFontColor(old, this.styleManager.getFontColor(src));
          }
 
-         if (AttributeTextBuilder.hasAttr(src, -7)) {
+         if (AttributeTextBuilder.hasAttribute(src, -7)) {
             this.styleManager.setFontColorScheme(old, this.styleManager.getFontColorScheme(src));
          }
 
@@ -199,8 +200,8 @@ public class TextBodyParser {
             paINS = new SimpleAttributeSet();
          }
 
-         if (this.shapeType == 27 && iter != null && this.importContext.cache != null) {
-            com.android.a.a.g cv = this.importContext.cache.get(iter.getObjectId());
+         if (this.shapeType == 27 && iter != null && this.importContext.colorMap != null) {
+            com.android.a.a.g cv = this.importContext.colorMap.get(iter.getObjectId());
             if (cv != null) {
                this.styleManager.setFontColor(paINS, cv);
                this.styleManager.setFontColorScheme(paINS, -1);
@@ -670,12 +671,12 @@ public class TextBodyParser {
 
    public String resolveTarget(RelationResolver ref, String r_id) {
       if (emo.fc.html.StyleParser.hasText(r_id) && ref != null && ref.hasRelationships()) {
-         String type = ref.getTargetMode(r_id);
+         String type = ref.getTypeById(r_id);
          String url;
          if ("External".equalsIgnoreCase(type)) {
             url = LinkHandler.normalizeUrl(ref.getTargetById(r_id), DocumentRegistry.getBasePath());
          } else {
-            url = this.importContext.resolveInternalTarget(ref, r_id, null, 0);
+            url = this.importContext.resolveTargetPath(ref, r_id, null, 0);
          }
 
          return url;
@@ -780,7 +781,7 @@ public class TextBodyParser {
                   if ("p".equalsIgnoreCase(nodeName)) {
                      this.parseParagraph(pNode, pTemattr, i == type - 1, manyW, temObj, bodyPr);
                   } else if ("bodyPr".equalsIgnoreCase(nodeName) && temObj != null && pNode != null) {
-                     temObj.setTextEffects(DrawingMlConverter.parseBodyProperties(temObj, pNode, isPlaceOHText, this.shapeType, this.importContext.dirty, this.importContext.elements));
+                     temObj.setTextEffects(DrawingMlConverter.parseBodyProperties(temObj, pNode, isPlaceOHText, this.shapeType, this.importContext.dirty, this.importContext.elementCache));
                      bodyPr = pNode;
                   }
                }
@@ -948,7 +949,7 @@ public class TextBodyParser {
          }
 
          this.styleManager.setBasedStyle(paTR, this.writer.getBaseStyle() + level);
-      } else if (!AttributeTextBuilder.hasAttr(paTR, -307) && !isDefParm) {
+      } else if (!AttributeTextBuilder.hasAttribute(paTR, -307) && !isDefParm) {
          this.styleManager.setBasedStyle(paTR, this.writer.getBaseStyle());
       }
 
@@ -1338,7 +1339,7 @@ public class TextBodyParser {
 
       des = node.attributeValue("u");
       if (des != null) {
-         int undeline = ColorUtil.indexOf(OoxConstants.markFlag, des, true);
+         int undeline = ColorUtil.indexOf(OoxConstants.TEXT_UNDERLINE_TYPES, des, true);
          if (undeline != -1) {
             this.styleManager.setUnderlineType(charTR, undeline);
          }
@@ -1346,7 +1347,7 @@ public class TextBodyParser {
 
       des = node.attributeValue("strike");
       if (des != null) {
-         int type = ColorUtil.indexOf(OoxConstants.capFlag, des, true);
+         int type = ColorUtil.indexOf(OoxConstants.STRIKE_TYPES, des, true);
          if (type != -1) {
             this.styleManager.setStrikeType(charTR, type);
          }
@@ -1361,7 +1362,7 @@ public class TextBodyParser {
 
       des = node.attributeValue("cap");
       if (des != null) {
-         int type = ColorUtil.indexOf(OoxConstants.hiddenFlag, des, true);
+         int type = ColorUtil.indexOf(OoxConstants.CAPS_TYPES, des, true);
          if (type != -1) {
             this.styleManager.setCapsType(charTR, type);
          }

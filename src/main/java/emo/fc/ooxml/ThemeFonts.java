@@ -71,11 +71,11 @@ public class ThemeFonts {
      */
     private String mapFontName(String fontName, int scriptType, boolean major) {
         if (this.fontMapper != null) {
-            fontName = this.fontMapper.map(fontName, major);
+            fontName = this.fontMapper.getTypeface(fontName, major);
             // For the East Asian slot, a failed lookup by script is retried with the generic "ea"
             // key before falling back.
             if (fontName == null && scriptType == 1) {
-                fontName = this.fontMapper.map("ea", major);
+                fontName = this.fontMapper.getTypeface("ea", major);
             }
         }
         if (fontName == null || this.fontMapper == null) {

@@ -3514,7 +3514,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     public boolean reverse;
     public int frameIndex;
     public float scaleXFactor;
-    public float rate;
+    public float pivotX, rate;
     public double totalProgress;
     private int lastModelStamp = -1;
     public int focusIndex = -1;

@@ -843,8 +843,10 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     @Override
-    public PageElement getSlide(int index) {
-        return this.getPlaceholderAt(index);
+    public Slide getSlide(int index) {
+        // Loading the placeholder swaps the slide's stored object in; the callers use the slide.
+        this.getPlaceholderAt(index);
+        return this.getSlideByIndex(index);
     }
 
     public void setPrevScale(double zoomFactor) {
@@ -3145,7 +3147,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     @Override
-    public PageElement getCurrentSlide() {
+    public Slide getCurrentSlide() {
         return this.getActiveSlide2();
     }
 
@@ -3413,15 +3415,15 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     /** The sheet that holds the slides' data, set when the presentation is loaded. */
-    private transient app.doors.Sheet slideSheet;
+    private transient app.doors.DoorsRecord slideSheet;
 
     @Override
-    public app.doors.Sheet getSlideSheet() {
+    public app.doors.DoorsRecord getSlideSheet() {
         return slideSheet;
     }
 
     @Override
-    public void setSlideSheet(app.doors.Sheet sheet) {
+    public void setSlideSheet(app.doors.DoorsRecord sheet) {
         this.slideSheet = sheet;
     }
 

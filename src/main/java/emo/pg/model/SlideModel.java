@@ -5,7 +5,7 @@ import android.view.View;
 import app.table.action.EditController;
 import app.wp.control.TextObject;
 import app.doors.Host;
-import app.doors.Sheet;
+import app.doors.DoorsRecord;
 import emo.doc.model.Document2;
 import emo.doors.undo.CompoundEdit;
 import emo.editor.control.EditModel;
@@ -64,7 +64,7 @@ public interface SlideModel extends EditModel, ViewController {
     int getCurrentFocusView();
     void setIndex(int index);
     void fireSelectionEvent(SelectionEvent event);
-    Sheet getSlideSheet();
-    void setSlideSheet(Sheet sheet);
+    DoorsRecord getSlideSheet();
+    void setSlideSheet(DoorsRecord sheet);
     int[] getSelectionIndexes();
 }

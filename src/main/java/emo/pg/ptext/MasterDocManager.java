@@ -55,12 +55,12 @@ public final class MasterDocManager
 		SimpleAttributeSet attrs = new SimpleAttributeSet();
 		((AttributeStyleManager)doc.getAttributeStyleManager()).setFontSize(attrs, 14f);
 		((AttributeStyleManager)doc.getAttributeStyleManager()).setFontSizeComplexText(attrs, 14f);
-		para = WpTextUtils.createText(doc, attrs, new char[]{});
+		para = WpTextUtils.createTextElement(doc, attrs, new char[]{});
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 2, para);
 
 		// 日期域
 		((AttributeStyleManager)doc.getAttributeStyleManager()).setPGFieldType(attrs, 2);
-		para = WpTextUtils.createText(doc, attrs, PlaceholderText.date1.toCharArray());
+		para = WpTextUtils.createTextElement(doc, attrs, PlaceholderText.date1.toCharArray());
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 		dateRange.setDataByPointer(doc, doc.getAuxSheet());
 	}
@@ -80,12 +80,12 @@ public final class MasterDocManager
 		SimpleAttributeSet attrs = new SimpleAttributeSet();
 		((AttributeStyleManager)doc.getAttributeStyleManager()).setFontSize(attrs, 14f);
 		((AttributeStyleManager)doc.getAttributeStyleManager()).setFontSizeComplexText(attrs, 14f);
-		para = WpTextUtils.createText(doc, attrs, new char[]{});
+		para = WpTextUtils.createTextElement(doc, attrs, new char[]{});
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 2, para);
 
 		// 页脚域
 		((AttributeStyleManager)doc.getAttributeStyleManager()).setPGFieldType(attrs, 1);
-		para = WpTextUtils.createText(doc, attrs, PlaceholderText.footer1.toCharArray());
+		para = WpTextUtils.createTextElement(doc, attrs, PlaceholderText.footer1.toCharArray());
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 
 		footerRange.setDataByPointer(doc, doc.getAuxSheet());
@@ -108,12 +108,12 @@ public final class MasterDocManager
 		SimpleAttributeSet attrs = new SimpleAttributeSet();
 		((AttributeStyleManager)doc.getAttributeStyleManager()).setFontSize(attrs, 14f);
 		((AttributeStyleManager)doc.getAttributeStyleManager()).setFontSizeComplexText(attrs, 14f);
-		para = WpTextUtils.createText(doc, attrs, new char[]{});
+		para = WpTextUtils.createTextElement(doc, attrs, new char[]{});
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 2, para);
 
 		// 页眉域
 		((AttributeStyleManager)doc.getAttributeStyleManager()).setPGFieldType(attrs, 4);
-		para = WpTextUtils.createText(doc, attrs, PlaceholderText.header1.toCharArray());
+		para = WpTextUtils.createTextElement(doc, attrs, PlaceholderText.header1.toCharArray());
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 
 		headerRange.setDataByPointer(doc, doc.getAuxSheet());
@@ -130,7 +130,7 @@ public final class MasterDocManager
         int index = asm.addAttrToElement(notesRange, null, defaultAttr);
         notesRange.setAttrsID(index, doc);
         asm.resetAttrMemory();
-        AttributeTextBuilder.isDefaultSheet(defaultAttr);
+        AttributeTextBuilder.clearAttributes(defaultAttr);
 
         //生成属性
         //1 原根
@@ -138,7 +138,7 @@ public final class MasterDocManager
         asm.setBasedStyle(defaultAttr, styleIndex);
         Paragraph para = WpTextUtils.createParagraph(doc, defaultAttr, 0L, 1L);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
-        para = WpTextUtils.createText(doc, null, PlaceholderText.body1.toCharArray());
+        para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body1.toCharArray());
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
         long ptb = PlaceholderText.body1.length();
         ptrs++;
@@ -147,7 +147,7 @@ public final class MasterDocManager
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
-        para = WpTextUtils.createText(doc, null, PlaceholderText.body2.toCharArray());
+        para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body2.toCharArray());
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
     	ptb += PlaceholderText.body2.length();
         ptrs++;
@@ -156,7 +156,7 @@ public final class MasterDocManager
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
-        para = WpTextUtils.createText(doc, null, PlaceholderText.body3.toCharArray());
+        para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body3.toCharArray());
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
         ptb += PlaceholderText.body3.length();
         ptrs++;
@@ -165,7 +165,7 @@ public final class MasterDocManager
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
-        para = WpTextUtils.createText(doc, null, PlaceholderText.body4.toCharArray());
+        para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body4.toCharArray());
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
         ptb += PlaceholderText.body4.length();
         ptrs++;
@@ -174,7 +174,7 @@ public final class MasterDocManager
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
-        para = WpTextUtils.createText(doc, null, PlaceholderText.body5.toCharArray());
+        para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body5.toCharArray());
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
         ptb += PlaceholderText.body5.length();
         ptrs++;
@@ -183,7 +183,7 @@ public final class MasterDocManager
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
-        para = WpTextUtils.createText(doc, null, PlaceholderText.body6.toCharArray());
+        para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body6.toCharArray());
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
         ptb += PlaceholderText.body6.length();
         ptrs++;
@@ -192,7 +192,7 @@ public final class MasterDocManager
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
-        para = WpTextUtils.createText(doc, null, PlaceholderText.body7.toCharArray());
+        para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body7.toCharArray());
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
         ptb += PlaceholderText.body7.length();
         ptrs++;
@@ -201,7 +201,7 @@ public final class MasterDocManager
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
-        para = WpTextUtils.createText(doc, null, PlaceholderText.body8.toCharArray());
+        para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body8.toCharArray());
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
         notesRange.setDataByPointer(doc, doc.getAuxSheet());
 	}
@@ -219,15 +219,15 @@ public final class MasterDocManager
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
 
 		// 生成域类型属性
-		AttributeTextBuilder.isDefaultSheet(attr);
+		AttributeTextBuilder.clearAttributes(attr);
 		((AttributeStyleManager)doc.getAttributeStyleManager()).setFontSize(attr, 14f);
 		((AttributeStyleManager)doc.getAttributeStyleManager()).setFontSizeComplexText(attr, 14f);
-		para = WpTextUtils.createText(doc, attr, new char[]{});
+		para = WpTextUtils.createTextElement(doc, attr, new char[]{});
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 2, para);
 
 		// 页码域
 		((AttributeStyleManager)doc.getAttributeStyleManager()).setPGFieldType(attr, 3);
-		para = WpTextUtils.createText(doc, attr, new char[]{'<','#','>'});
+		para = WpTextUtils.createTextElement(doc, attr, new char[]{'<','#','>'});
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 
 		numberRange.setDataByPointer(doc, doc.getAuxSheet());
@@ -242,7 +242,7 @@ public final class MasterDocManager
 		int index = asm.addAttrToElement(slideBodyRange, null, defaultAttr);
 		slideBodyRange.setAttrsID(index, doc);
 		asm.resetAttrMemory();
-		AttributeTextBuilder.isDefaultSheet(defaultAttr);
+		AttributeTextBuilder.clearAttributes(defaultAttr);
 		
 		int ptrs = slideBodyRange.getStartParaRow(doc);
 		int schemeIndex = master.getColorSchemeIndex();
@@ -256,7 +256,7 @@ public final class MasterDocManager
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
 
 		// 1 原根
-		para = WpTextUtils.createText((Document2)doc, null, PlaceholderText.body1.toCharArray());
+		para = WpTextUtils.createTextElement((Document2)doc, null, PlaceholderText.body1.toCharArray());
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 
 		long load = PlaceholderText.body1.length();
@@ -267,7 +267,7 @@ public final class MasterDocManager
 		asm.setBasedStyle(defaultAttr, styleIndex);
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
-		para = WpTextUtils.createText(doc, null, PlaceholderText.body2.toCharArray());
+		para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body2.toCharArray());
 		
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 
@@ -280,7 +280,7 @@ public final class MasterDocManager
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
 
-		para = WpTextUtils.createText(doc, null, PlaceholderText.body3.toCharArray());
+		para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body3.toCharArray());
 		
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 
@@ -293,7 +293,7 @@ public final class MasterDocManager
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
 
-		para = WpTextUtils.createText(doc, null, PlaceholderText.body4.toCharArray());
+		para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body4.toCharArray());
 		
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 
@@ -306,7 +306,7 @@ public final class MasterDocManager
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
 
-		para = WpTextUtils.createText(doc, null, PlaceholderText.body5.toCharArray());
+		para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body5.toCharArray());
 		
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 
@@ -319,7 +319,7 @@ public final class MasterDocManager
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
 
-		para = WpTextUtils.createText(doc, null, PlaceholderText.body6.toCharArray());
+		para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body6.toCharArray());
 		
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 
@@ -332,7 +332,7 @@ public final class MasterDocManager
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
 
-		para = WpTextUtils.createText(doc, null, PlaceholderText.body7.toCharArray());
+		para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body7.toCharArray());
 		
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 
@@ -345,7 +345,7 @@ public final class MasterDocManager
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
 
-		para = WpTextUtils.createText(doc, null, PlaceholderText.body8.toCharArray());
+		para = WpTextUtils.createTextElement(doc, null, PlaceholderText.body8.toCharArray());
 		
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 		slideBodyRange.setDataByPointer(doc, doc.getAuxSheet());
@@ -361,7 +361,7 @@ public final class MasterDocManager
 		slideTitleRange.setAttrsID(index, doc);
 		asm.resetAttrMemory();
 
-		AttributeTextBuilder.isDefaultSheet(defaultAttr);
+		AttributeTextBuilder.clearAttributes(defaultAttr);
 
 		
 		int ptrs = slideTitleRange.getStartParaRow(doc);
@@ -374,7 +374,7 @@ public final class MasterDocManager
 		
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
 
-		para = WpTextUtils.createText((Document2)doc, null, PlaceholderText.title.toCharArray());
+		para = WpTextUtils.createTextElement((Document2)doc, null, PlaceholderText.title.toCharArray());
 		
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 
@@ -390,7 +390,7 @@ public final class MasterDocManager
 		int index = asm.addAttrToElement(subtitleRange, null, defaultAttr);
 		subtitleRange.setAttrsID(index, doc);
 		asm.resetAttrMemory();
-		AttributeTextBuilder.isDefaultSheet(defaultAttr);
+		AttributeTextBuilder.clearAttributes(defaultAttr);
 
 		
 		int ptrs = subtitleRange.getStartParaRow(doc);
@@ -403,7 +403,7 @@ public final class MasterDocManager
 		
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
 
-		para = WpTextUtils.createText((Document2)doc, null, PlaceholderText.subtitle.toCharArray());
+		para = WpTextUtils.createTextElement((Document2)doc, null, PlaceholderText.subtitle.toCharArray());
 		
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
 
@@ -449,7 +449,7 @@ public final class MasterDocManager
     }
 
     public ComposeElement getNotesDateRange() {
-        initialDateRange(this.presentation.getNotesMaster());
+        initialDateRange(this.presentation.loadMasterNote());
         SimpleAttributeSet attr = new SimpleAttributeSet();
         ((AttributeStyleManager)this.doc.getAttributeStyleManager()).setParaAlignType(attr, 2);
         ((WPDocument)this.doc).setParagraphAttributes(this.dateRange.getStartOffset(this.doc), 1, attr);
@@ -457,17 +457,17 @@ public final class MasterDocManager
     }
 
     public ComposeElement getNotesFooterRange() {
-        initialFooterRange(this.presentation.getNotesMaster());
+        initialFooterRange(this.presentation.loadMasterNote());
         return this.footerRange;
     }
 
     public ComposeElement getNotesHeaderRange() {
-        initialHeaderRange(this.presentation.getNotesMaster());
+        initialHeaderRange(this.presentation.loadMasterNote());
         return this.headerRange;
     }
 
     public ComposeElement getNotesNumberRange() {
-        initialNumberRange(this.presentation.getNotesMaster());
+        initialNumberRange(this.presentation.loadMasterNote());
         return this.numberRange;
     }
 
@@ -518,7 +518,7 @@ public final class MasterDocManager
     	int index = asm.addAttrToElement(titleRange, null, defaultAttr);
     	titleRange.setAttrsID(index, doc);
     	asm.resetAttrMemory();
-    	AttributeTextBuilder.isDefaultSheet(defaultAttr);
+    	AttributeTextBuilder.clearAttributes(defaultAttr);
     	
     	int ptrs = titleRange.getStartParaRow(doc);
     	int schemeIndex = master.getColorSchemeIndex();
@@ -529,7 +529,7 @@ public final class MasterDocManager
     	Paragraph para = WpTextUtils.createParagraph(doc, defaultAttr, 0L, 1L);
     	AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
     	
-    	para = WpTextUtils.createText(doc, null, PlaceholderText.title.toCharArray());
+    	para = WpTextUtils.createTextElement(doc, null, PlaceholderText.title.toCharArray());
     	AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 1, para);
     	
     	titleRange.setDataByPointer(doc, doc.getAuxSheet());

@@ -67,7 +67,7 @@ import emo.wp.layout.WordComponentView;
 import emo.wp.funcs.FUtilities;
 import app.wp.control.WPLayoutControl;
 import emo.style.ItemList;
-import app.doors.Sheet;
+import app.doors.Host;
 import emo.editor.control.EditableObject;
 import emo.i.i.layout.LayoutView;
 import emo.pg.model.group.SlidePlaceholder;
@@ -3076,7 +3076,7 @@ public final class PModelUtil {
 	/**
 	 * 初始化文本框的编辑范围
 	 */
-	public static void initRange(Sheet host, EditableObject r, MasterPage layout) {
+	public static void initRange(DoorsRecord host, EditableObject r, MasterPage layout) {
 
 		if (r == null || layout == null)
 			return;

@@ -7,7 +7,7 @@ import emo.simpletext.model.edit.AbstractEdit;
 import emo.doors.undo.Edit;
 import emo.editor.control.EditableObject;
 import emo.doc.model.AttributeSet2;
-import emo.simpletext.model.BookmarkState;
+import emo.doc.model.Document2;
 import emo.doc.model.CopyContext;
 import emo.doc.model.Paragraph;
 import emo.i.view.event.SelectionEvent;
@@ -74,7 +74,7 @@ public class PModelUtil2 {
     }
 
     public static boolean canMoveSlide(PresentationModel pane, int[] selectedIndexes, int targetIndex){
-        BookmarkState doc = pane.getDocument2();
+        Document2 doc = pane.getDocument2();
         long[] offset = new long[2];
         TextUtils2.getSectionBounds(doc, targetIndex, offset);
         long insertStart = offset[0];
@@ -95,7 +95,7 @@ public class PModelUtil2 {
      * coordinateSections and resets it to null afterwards.
      */
     private static Slide[] tempSlides;
-    private static void changeLayoutStyle(BookmarkState doc, int startRow, int endRow){
+    private static void changeLayoutStyle(Document2 doc, int startRow, int endRow){
         DoorsRecord sysSheetClone = doc.getSysSheet();
         AttributeStyleManager attrStyle = (AttributeStyleManager)doc.getAttributeStyleManager();
         SimpleAttributeSet attr = new SimpleAttributeSet();
@@ -141,7 +141,7 @@ public class PModelUtil2 {
      * first mismatch the slide is expanded and redrawn, and the whole scan restarts from slide
      * zero.
      */
-    private static void clearCollapse(BookmarkState doc){
+    private static void clearCollapse(Document2 doc){
         int slidePages = TextUtils2.countLevelZeroParagraphs(doc);
         long[] docOffset = new long[2];
         boolean collapsed = false;
@@ -171,7 +171,7 @@ public class PModelUtil2 {
 
     public static void coordinateSections(PresentationModel presentationPane){
         DoorsRecord sysSheetClone = presentationPane.getModel();
-        BookmarkState doc = presentationPane.getDocument2();
+        Document2 doc = presentationPane.getDocument2();
         AttributeStyleManager attrStyle = (AttributeStyleManager)doc.getAttributeStyleManager();
 
         int sec = presentationPane.getSelectionStart();
@@ -637,7 +637,7 @@ public class PModelUtil2 {
         coordinateSections(presentationPane);
     }
 
-    private static void copySections(BookmarkState doc, long offset, long length, SheetNode node){
+    private static void copySections(Document2 doc, long offset, long length, SheetNode node){
         DoorsDocument docSource = node.getSourceDocument();
         // Section cells are cloned only when the offset lies in area 0 and the node has a source
         // document.
@@ -683,11 +683,11 @@ public class PModelUtil2 {
         }
     }
 
-    public static void delAnimationInfo(BookmarkState doc, long start, long length) {
+    public static void delAnimationInfo(Document2 doc, long start, long length) {
 
         PresentationModel presentationPane = (PresentationModel) ColorHelper.getModel(doc);
         // 得到幻灯片的显示文档
-        BookmarkState doc02 = presentationPane.getDocument2();
+        Document2 doc02 = presentationPane.getDocument2();
 
         // 得到要移动的大纲的幻灯片编号
         try {
@@ -764,7 +764,7 @@ public class PModelUtil2 {
         return col;
     }
 
-    private static int getSlideIndexNoSection(BookmarkState doc, long offset, boolean con0){
+    private static int getSlideIndexNoSection(Document2 doc, long offset, boolean con0){
 
         int paraCount = doc.getParagraphCount0(0L);
         int outlineWidth = WpTextUtils.getAreaStartRow(doc, offset);
@@ -793,7 +793,7 @@ public class PModelUtil2 {
         return slideIndex;
     }
 
-    private static void getSlideOffsetNoSec(BookmarkState doc, int slideIndex, long[] range){
+    private static void getSlideOffsetNoSec(Document2 doc, int slideIndex, long[] range){
         int paraCount = doc.getParagraphCount0(0L);
         AttributeStyleManager attrStyle = (AttributeStyleManager)doc.getAttributeStyleManager();
         int outlineWidth = WpTextUtils.getAreaStartRow(doc, 0L);
@@ -821,7 +821,7 @@ public class PModelUtil2 {
      * @param rowEntryS 开始行
      * @param rowEntryE 结束行
      */
-    private static void insertObjectForOutline(BookmarkState doc, int rowEntryS, int rowEntryE) {
+    private static void insertObjectForOutline(Document2 doc, int rowEntryS, int rowEntryE) {
 
         DoorsRecord sysSheet = doc.getSysSheet();
         PresentationModel model = (PresentationModel) ColorHelper.getModelOfSheet(sysSheet);
@@ -929,7 +929,7 @@ public class PModelUtil2 {
         }
     }
 
-    protected static void mcopy(BookmarkState doc, long start, long end, ClipItem clipI) {
+    protected static void mcopy(Document2 doc, long start, long end, ClipItem clipI) {
 
         DoorsDocument wr = clipI.getDocument();
 
@@ -966,7 +966,7 @@ public class PModelUtil2 {
         clipI.setSourceRanges(sourceRanges);
     }
 
-    public static boolean moveOutline(BookmarkState doc, long start, long end,
+    public static boolean moveOutline(Document2 doc, long start, long end,
             int rowEntryIncrement, boolean subordinate, long[] offset){
 
         AttributeStyleManager attrStyle = (AttributeStyleManager)doc.getAttributeStyleManager();
@@ -1439,7 +1439,7 @@ public class PModelUtil2 {
      * @param entryIncrement 移动的行数
      * @return 是否已移动
      */
-    public static boolean moveText(BookmarkState doc, long offset, long endOffset, int entryIncrement) {
+    public static boolean moveText(Document2 doc, long offset, long endOffset, int entryIncrement) {
 
         long length = endOffset - offset;
 
@@ -1517,7 +1517,7 @@ public class PModelUtil2 {
      * @param offset
      * @param clipI
      */
-    public static void mpaste(BookmarkState doc, long offset, ClipItem clipI) {
+    public static void mpaste(Document2 doc, long offset, ClipItem clipI) {
 
         SheetNode clip = (SheetNode)clipI.getOwner();
         if (clip.getChildCount() == 0) {
@@ -1565,7 +1565,7 @@ public class PModelUtil2 {
         doc.getAttributeStyleManager().resetAttrMemory();
     }
 
-    private static void pasteSections(Paragraph[] sections, BookmarkState doc, long offset, boolean inTableRange){
+    private static void pasteSections(Paragraph[] sections, Document2 doc, long offset, boolean inTableRange){
 
         if(sections == null || sections.length == 0){
             return;
@@ -1688,7 +1688,7 @@ public class PModelUtil2 {
         }
     }
 
-    public static void promoteDemoteOutline(BookmarkState doc, long offset, long endOffset, int paraLevels, boolean promote){
+    public static void promoteDemoteOutline(Document2 doc, long offset, long endOffset, int paraLevels, boolean promote){
         PresentationModel presentationPane = (PresentationModel)ColorHelper.getModel(doc);
         if(promote){
             // With promote set, the method returns at once, so every branch that tests promote
@@ -1928,7 +1928,7 @@ public class PModelUtil2 {
                 }
 
                 if(!slide.isNoteEmpty()){
-                    BookmarkState noteDoc0 = presentationPane.clearElements().getNotePane().getDocument();
+                    Document2 noteDoc0 = presentationPane.clearElements().getNotePane().getDocument();
                     LinkRangeHandler handler = (LinkRangeHandler) noteDoc0.getHandler(1);
                     ComposeElement section0 = slide.getNoteSection();
                     handler.remove(section0.getStartOffset(noteDoc0), section0.getLength(noteDoc0));
@@ -2027,7 +2027,7 @@ public class PModelUtil2 {
         PUtilities.instantSaveTextObject(doc.getAuxSheet());
     }
 
-    public static void promoteDemoteText(BookmarkState doc, long offset, long endOffset, int paraLevels, boolean promote){
+    public static void promoteDemoteText(Document2 doc, long offset, long endOffset, int paraLevels, boolean promote){
 
         AttributeStyleManager attrStyle = (AttributeStyleManager)doc.getAttributeStyleManager();
 
@@ -2130,7 +2130,7 @@ public class PModelUtil2 {
         }
     }
 
-    private static void removeSpilthSec(DoorsRecord sysSheetClone, int row, int col, BookmarkState doc,
+    private static void removeSpilthSec(DoorsRecord sysSheetClone, int row, int col, Document2 doc,
             int secNumbers){
         if(AuxSheetUtil.getCell(sysSheetClone, row, col) != null)
         {

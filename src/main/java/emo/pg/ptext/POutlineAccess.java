@@ -3,7 +3,7 @@ package emo.pg.ptext;
 import com.android.a.a.b.b;
 
 import emo.doc.model.AttributeSet2;
-import emo.simpletext.model.BookmarkState;
+import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.doc.model.DocumentListener;
 import emo.doc.model.IDocumentListener;
@@ -46,14 +46,14 @@ public final class POutlineAccess implements b, SelectionListener,
 
 	private boolean interrupted;
 
-	private BookmarkState doc;
+	private Document2 doc;
 
 	private ETimer changeCaretTimer;
 	private int curIndex;
 
 	private boolean changeSlide, caretChange;
 
-	public POutlineAccess(BookmarkState doc) {
+	public POutlineAccess(Document2 doc) {
 		this.doc = doc;
 	}
 
@@ -80,7 +80,7 @@ public final class POutlineAccess implements b, SelectionListener,
 		interrupted = !removeSlide(doc, start, len, "");
 	}
 
-	public static boolean removeSlide(BookmarkState doc, long start, long len,
+	public static boolean removeSlide(Document2 doc, long start, long len,
 			String str) {
 		if (WpTextUtils.getAreaIndex(start) != 0) {
 			return false;
@@ -564,7 +564,7 @@ public final class POutlineAccess implements b, SelectionListener,
 			// slide from the outline caret.
 			if (!caretChange && outlineView.getUI().getTextView().isShowing()) {
 				try {
-					BookmarkState tdoc = outlineView.getDocument();
+					Document2 tdoc = outlineView.getDocument();
 					long t = PUtilities.getCaretPositionBySlideIndex(
 							ColorHelper.getModel(tdoc).getColumn(),
 							tdoc);

@@ -19,7 +19,7 @@ import java.util.Vector;
 /**
  * 特效更改操作
  */
-public final class EffectUndo extends AbstractUndoEdit {
+public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo.UndoEdit {
 	/**
 	 * 操作类型
 	 */

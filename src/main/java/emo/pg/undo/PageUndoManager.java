@@ -306,7 +306,7 @@ public final class PageUndoManager extends UndoEditManager {
         if (!(anEdit instanceof ViewSwitchEdit)) {
             indexOfNextAdd = edits.size();
             enforceLimit();
-            model.setModified(true);
+            model.setLocked(true);
         }
 
         return retval;
@@ -376,7 +376,7 @@ public final class PageUndoManager extends UndoEditManager {
                 }
             }
         }
-        model.setModified(true);
+        model.setLocked(true);
         MainApp.getInstance().updateUndo(this);
         refreshAfterUndoRedo();
         setFlag(1, false);
@@ -503,7 +503,7 @@ public final class PageUndoManager extends UndoEditManager {
                 return false;
             }
         }
-        model.setModified(true);
+        model.setLocked(true);
         return true;
     }
 
@@ -517,7 +517,7 @@ public final class PageUndoManager extends UndoEditManager {
         // Changing the limit throws away the whole history, so the model counts as modified if any
         // edits existed.
         if(edits.size() > 0){
-            model.setModified(true);
+            model.setLocked(true);
         }
         discardAllEdits();
         limit = l;

@@ -487,7 +487,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         boolean formatted = slide.getModel2().isNumberFormatted();
         // The slide number is the slide's index offset by the presentation's first slide number.
         // It is formatted when a number format is set.
-        int number = slide.getModel2().indexOf(slide) + slide.getModel2().getFirstSlideNumber();
+        int number = slide.getModel2().indexOf(slide) + slide.getModel2().getFirstIndex();
         StringBuffer buffer = new StringBuffer();
         if (formatted) {
             NumberFormatter.format(number, (byte) slide.getModel2().getNumberFormat(), buffer);
@@ -548,7 +548,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             if (shapes != null) {
                 String[] headers = null;
                 boolean formatted = slide.getModel2().isNumberFormatted();
-                int number = slide.getModel2().indexOf(slide) + slide.getModel2().getFirstSlideNumber();
+                int number = slide.getModel2().indexOf(slide) + slide.getModel2().getFirstIndex();
                 StringBuffer buffer = new StringBuffer();
                 if (formatted) {
                     NumberFormatter.format(number, (byte) slide.getModel2().getNumberFormat(), buffer);

@@ -80,7 +80,7 @@ import app.shape.edit.ShapeFlags;
 import app.shape.edit.ShapeLayoutAction;
 import emo.drawing.shape.ObjectContainer;
 import emo.drawing.shape.ShapeObject;
-import emo.elbow.PathGeometry;
+import emo.shape.path.PathGeometry;
 import emo.shape.bezier.AnimationObject;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.FontSizeUtil;
@@ -270,10 +270,10 @@ public final class PresentationController extends CellChange implements Property
 		// The effect list is snapshotted before and after the remap so undo can restore the exact
 		// ordering.
 		EffectUndo animUndo = new EffectUndo(pgs.getObjectCache(), pgModel, 1);
-		animUndo.a(pgs.getObjectCache().getOrCreateGroup().b(), pgs.getObjectCache().getOrCreateGroup().c());
+		animUndo.setCodes(pgs.getObjectCache().getOrCreateGroup().getPositions(), pgs.getObjectCache().getOrCreateGroup().getShapeIds());
 		remapAnimationIds(sg, paraMap.g(), objMap, sg.getDocument6());
 		ShapeGroup group = pgs.getObjectCache().getOrCreateGroup();
-		animUndo.b(group.getPositions(), group.getShapeIds());
+		animUndo.setEndCodes(group.getPositions(), group.getShapeIds());
 		edit.addEdit(animUndo);
 	}
 
@@ -299,7 +299,7 @@ public final class PresentationController extends CellChange implements Property
 			float py = this.fixedY;
 			pgO.a(px, py, (float) (px + 32.0), (float) (py + 32.0));
 		} else {
-			j pageSize = pageModel.bi();
+			j pageSize = pageModel.getSlideSize();
 			// Centering example: on a page 720 wide the icon left edge is (720 - 32) / 2 = 344.
 			double left = (pageSize.a - 32.0) / 2.0;
 			double pages;
@@ -327,7 +327,7 @@ public final class PresentationController extends CellChange implements Property
 		int result = -1;
 		TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 		anim.setEffect(4, 0);
-		anim.C(pgO.getId());
+		anim.setNodeId(pgO.getId());
 		GroupEditor mgr = pageModel.getCurrentGroup().getObjectCache();
 		CompoundEdit pe;
 		// The prompt is shown only when neither suppressPrompt nor skipNextPrompt is set;
@@ -348,10 +348,10 @@ public final class PresentationController extends CellChange implements Property
 			if (result == 0) {
 				ShapeGroup ani_group = mgr.getOrCreateGroup();
 				EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
-				oe.a(ani_group.getPositions(), ani_group.getShapeIds());
+				oe.setCodes(ani_group.getPositions(), ani_group.getShapeIds());
 				anim.setTriggerType(2);
-				ani_group.a(pgO.getId(), anim);
-				oe.b(ani_group.getPositions(), ani_group.getShapeIds());
+				ani_group.insertShape(pgO.getId(), anim);
+				oe.setEndCodes(ani_group.getPositions(), ani_group.getShapeIds());
 				pe = new CompoundEdit();
 				pe.addEdit(oe1);
 				pe.addEdit(oe);
@@ -360,17 +360,17 @@ public final class PresentationController extends CellChange implements Property
 				anim.t(pgO.getId());
 				pe = new CompoundEdit();
 				pe.addEdit(oe1);
-				pe.addEdit(mgr.a(pgO.getId(), anim));
+				pe.addEdit(mgr.insertShape(pgO.getId(), anim));
 			}
 			// Suppression applies to one insertion only; it is reset here after the prompt branch.
 			suppressPrompt = false;
 		} else if (((PlayableMedia) pgO.getContent()).f) {
 			ShapeGroup ani_group = mgr.getOrCreateGroup();
 			EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
-			oe.a(ani_group.getPositions(), ani_group.getShapeIds());
+			oe.setCodes(ani_group.getPositions(), ani_group.getShapeIds());
 			anim.setTriggerType(2);
-			ani_group.a(pgO.getId(), anim);
-			oe.b(ani_group.getPositions(), ani_group.getShapeIds());
+			ani_group.insertShape(pgO.getId(), anim);
+			oe.setEndCodes(ani_group.getPositions(), ani_group.getShapeIds());
 			pe = new CompoundEdit();
 			pe.addEdit(oe1);
 			pe.addEdit(oe);
@@ -379,7 +379,7 @@ public final class PresentationController extends CellChange implements Property
 			anim.t(pgO.getId());
 			pe = new CompoundEdit();
 			pe.addEdit(oe1);
-			pe.addEdit(mgr.a(pgO.getId(), anim));
+			pe.addEdit(mgr.insertShape(pgO.getId(), anim));
 		}
 		// The add and the effect go into one compound edit so a single undo removes both.
 		pe.end();
@@ -404,7 +404,7 @@ public final class PresentationController extends CellChange implements Property
 			float py = this.fixedY;
 			pgO.a(px, py, (float) (px + npw), (float) (py + nph));
 		} else {
-			j ps = pageModel.bi();
+			j ps = pageModel.getSlideSize();
 			double left = (ps.a - npw) / 2.0;
 			// Aspect ratio is taken before any clamping; an 800 by 600 movie on a 720 wide page
 			// becomes 640 by 480 at left 40.
@@ -442,13 +442,13 @@ public final class PresentationController extends CellChange implements Property
 			if (result == 0) {
 				ShapeGroup ani_group = mgr.getOrCreateGroup();
 				EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
-				oe.a(ani_group.getPositions(), ani_group.getShapeIds());
+				oe.setCodes(ani_group.getPositions(), ani_group.getShapeIds());
 				TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 				anim.setTriggerType(2);
 				anim.setEffect(4, 0);
-				anim.C(pgO.getId());
-				ani_group.a(pgO.getId(), anim);
-				oe.b(ani_group.getPositions(), ani_group.getShapeIds());
+				anim.setNodeId(pgO.getId());
+				ani_group.insertShape(pgO.getId(), anim);
+				oe.setEndCodes(ani_group.getPositions(), ani_group.getShapeIds());
 				pe = new CompoundEdit();
 				pe.addEdit(addEdit);
 				pe.addEdit(oe);
@@ -464,9 +464,9 @@ public final class PresentationController extends CellChange implements Property
 			TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 			anim.setTriggerType(0);
 			anim.setEffect(4, 1);
-			anim.C(pgO.getId());
+			anim.setNodeId(pgO.getId());
 			anim.t(pgO.getId());
-			pe.addEdit(mgr.a(pgO.getId(), anim));
+			pe.addEdit(mgr.insertShape(pgO.getId(), anim));
 			suppressPrompt = false;
 		}
 		// Non-auto media record only the plain add edit.
@@ -611,7 +611,7 @@ public final class PresentationController extends CellChange implements Property
 		CompoundEdit composer = new CompoundEdit();
 		GroupEditor gEditor = pageModel.getCurrentGroup().getObjectCache();
 		if (gEditor != null) {
-			if (gEditor.c() > 0) {
+			if (gEditor.getCount() > 0) {
 				boolean changed;
 				ShapeGroup holder;
 				// Type 20 objects take no part in the effect list scan.
@@ -631,14 +631,14 @@ public final class PresentationController extends CellChange implements Property
 					// entry that is still to be visited.
 					for (int order = holder.shapeCount() - 1; order >= 0; order--) {
 						TextAnimation animation = holder.getShape(order);
-						int targetId = holder.c(order);
+						int targetId = holder.positionAt(order);
 						for (int slot = 0; slot < count; slot++) {
 							if (targetId == tgts[slot]) {
 								// The before-snapshot is taken lazily, once, on the first match,
 								// so an object with no effects adds no undo entry.
 								if (historyEntry == null) {
 									historyEntry = new EffectUndo(gEditor, pageModel, 2);
-									historyEntry.a(holder.getPositions(), holder.getShapeIds());
+									historyEntry.setCodes(holder.getPositions(), holder.getShapeIds());
 								}
 								// Only text objects count paragraphs; everything else uses -1,
 								// which never satisfies the paragraph check below.
@@ -655,7 +655,7 @@ public final class PresentationController extends CellChange implements Property
 										historyEntry.a(gs[slot].af(relatedId));
 										gs[slot].ae(relatedId);
 									}
-									gEditor.getOrCreateGroup().a(order);
+									gEditor.getOrCreateGroup().removeAt(order);
 									gEditor.getOrCreateGroup();
 									unlinkFromParent(gs[slot]);
 								} else {
@@ -666,20 +666,20 @@ public final class PresentationController extends CellChange implements Property
 										((View) getView()).invalidate();
 									}
 									unlinkFromParent(gs[slot]);
-									holder.a(order);
+									holder.removeAt(order);
 								}
 								changed = true;
 							}
 						}
 					}
 					if (historyEntry != null) {
-						historyEntry.b(holder.getPositions(), holder.getShapeIds());
+						historyEntry.setEndCodes(holder.getPositions(), holder.getShapeIds());
 						composer.addEdit(historyEntry);
 					}
 				}
 				// The holder is refreshed against its record only when something was removed.
 				if (changed) {
-					holder.a(holder.a().m().a(), holder.a(), gEditor.b(), 0, false, 0);
+					holder.a(holder.getDoc().m().a(), holder.getDoc(), gEditor.getPageId(), 0, false, 0);
 				}
 			}
 			if (gEditor.getIdTable() != null && gs[0].getObjectType() != 20) {
@@ -691,7 +691,7 @@ public final class PresentationController extends CellChange implements Property
 				int[][] table = gEditor.getIdTable();
 				// Chart tables are scanned from the last; row 0 of each holds the chart id, effect
 				// rows start at 1, so the inner loop stops one short of the length.
-				for (int chart = gEditor.g() - 1; chart >= 0; chart--) {
+				for (int chart = gEditor.getGroupCount() - 1; chart >= 0; chart--) {
 					int chartId = table[chart][0];
 					for (int k = 0; k < count; k++) {
 						if (chartId == tgts[k]) {
@@ -702,18 +702,18 @@ public final class PresentationController extends CellChange implements Property
 								// re-added as plain effects on that object rather than lost.
 								if (chartId != animation.getNodeId()) {
 									EffectUndo historyEntry = new EffectUndo(gEditor, pageModel, 1);
-									historyEntry.a(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
+									historyEntry.setCodes(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 									TextAnimation clone = (TextAnimation) animation.clone();
 									clone.setAnimContext(currentDrawPage.getDocument6());
 									clone.D();
-									gEditor.getOrCreateGroup().a(animation.getNodeId(), clone);
-									historyEntry.b(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
+									gEditor.getOrCreateGroup().insertShape(animation.getNodeId(), clone);
+									historyEntry.setEndCodes(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 									composer.addEdit(historyEntry);
 								} else if (animation.getAnimType() == 3) {
 									if (backups == null) {
 										backups = new Vector<EditableObject>();
 									}
-									EditableObject other = currentDrawPage.g(animation.getNodeId());
+									EditableObject other = currentDrawPage.findChildById(animation.getNodeId());
 									backups.add(other.af(animation.getPathObjectId()));
 									other.ae(animation.getPathObjectId());
 									((View) getView()).invalidate();
@@ -735,7 +735,7 @@ public final class PresentationController extends CellChange implements Property
 								if (animation != null && animation.getNodeId() == tgts[k]) {
 									EditableObject other;
 									if (animation.getAnimType() == 3) {
-										EditableObject owner = currentDrawPage.g(animation.getNodeId());
+										EditableObject owner = currentDrawPage.findChildById(animation.getNodeId());
 										other = owner.af(animation.getPathObjectId());
 										owner.ae(animation.getPathObjectId());
 										((View) getView()).invalidate();
@@ -765,10 +765,10 @@ public final class PresentationController extends CellChange implements Property
 	 * their placeholder index if the slide already has that placeholder.
 	 */
 	public Edit insertObjects(EditableObject[] newObj, boolean updateView) {
-		ArrayList<EditableObject> yutong = pageModel.bO();
+		ArrayList<EditableObject> yutong = pageModel.getObjectList();
 		if (yutong != null) {
 			for (int i = 0; i < newObj.length; i++) {
-				pageModel.bO().add(newObj[i]);
+				pageModel.getObjectList().add(newObj[i]);
 			}
 		}
 		ShapeGroup2 currentDrawPage = pageModel.getCurrentGroup();
@@ -776,7 +776,7 @@ public final class PresentationController extends CellChange implements Property
 		deSelectAll();
 		// The insert edit is created before the objects are attached so it captures the page's
 		// previous state from C().
-		pe.addEdit(new StringInsertEdit(currentDrawPage, newObj, currentDrawPage.C()));
+		pe.addEdit(new StringInsertEdit(currentDrawPage, newObj, currentDrawPage.getChildCount()));
 		for (int i = 0; i < newObj.length; i++) {
 			if (currentDrawPage.p()) {
 				clearPlaceholderIndex((Slide) currentDrawPage, newObj[i]);
@@ -893,7 +893,7 @@ public final class PresentationController extends CellChange implements Property
 				if (stAttr != null) {
 					int tableCount = stAttr.length;
 					for (int t = 0; t < tableCount; t++) {
-						int rowsInTable = mgr.c(t);
+						int rowsInTable = mgr.getCountAt(t);
 						for (int r = 0; r < rowsInTable; r++) {
 							TextAnimation anim = mgr.getShapeAt(t, r);
 							int objId = anim.getNodeId();
@@ -923,7 +923,7 @@ public final class PresentationController extends CellChange implements Property
 	public void removeAnimationEntries(CompoundEdit edit, EditableObject[] items) {
 		PresentationModel model = (PresentationModel) this.model;
 		GroupEditor gEditor = model.getCurrentGroup().getObjectCache();
-		if (items != null && gEditor != null && gEditor.c() > 0) {
+		if (items != null && gEditor != null && gEditor.getCount() > 0) {
 			int count = items.length;
 			int[] tgts = new int[count];
 			for (int t = 0; t < count; t++) {
@@ -938,19 +938,19 @@ public final class PresentationController extends CellChange implements Property
 			EffectUndo historyEntry = null;
 			// Backward scan keeps the remaining indexes valid while entries are removed.
 			for (int order = effectCount - 1; order >= 0; order--) {
-				int targetId = holder.c(order);
+				int targetId = holder.positionAt(order);
 				for (int slot = 0; slot < count; slot++) {
 					if (tgts[slot] != -1 && targetId == tgts[slot]) {
 						if (historyEntry == null) {
 							historyEntry = new EffectUndo(gEditor, model, 2);
-							historyEntry.a(holder.getPositions(), holder.getShapeIds());
+							historyEntry.setCodes(holder.getPositions(), holder.getShapeIds());
 						}
-						gEditor.getOrCreateGroup().a(order);
+						gEditor.getOrCreateGroup().removeAt(order);
 					}
 				}
 			}
 			if (historyEntry != null) {
-				historyEntry.b(holder.getPositions(), holder.getShapeIds());
+				historyEntry.setEndCodes(holder.getPositions(), holder.getShapeIds());
 				edit.addEdit(historyEntry);
 			}
 		}
@@ -1058,7 +1058,7 @@ public final class PresentationController extends CellChange implements Property
 			nx = (float) (bound1.o() - oldLeft + bound2.a);
 			ny = (float) (bound1.p() - oldUp + bound2.b);
 		}
-		newObj.b(nx, ny, newObj.getWidth(), newObj.getHeight());
+		newObj.setBounds(nx, ny, newObj.getWidth(), newObj.getHeight());
 	}
 
 	/**
@@ -1116,7 +1116,7 @@ public final class PresentationController extends CellChange implements Property
 			if (table != null) {
 				int tableCount = table.length;
 				for (int t = 0; t < tableCount; t++) {
-					int rowsInTable = mgr.c(t);
+					int rowsInTable = mgr.getCountAt(t);
 					for (int r = 0; r < rowsInTable; r++) {
 						TextAnimation anim = mgr.getShapeAt(t, r);
 						if (anim.getNodeId() == oid && anim.getParagraphIndex() == -1 && anim.E() == -1) {
@@ -1143,7 +1143,7 @@ public final class PresentationController extends CellChange implements Property
 		GroupEditor srcMgr = src.getObjectCache();
 		ShapeGroup srcGroup = srcMgr.getOrCreateGroup();
 		int n1 = srcGroup.shapeCount();
-		int chartRowCount = srcMgr.g();
+		int chartRowCount = srcMgr.getGroupCount();
 		EditableObject[] srcObjs = src.k();
 		// Stops when the source has no objects, or no list effects and a negative chart row count.
 		if (srcObjs == null || n1 < 1 && chartRowCount < 0) {
@@ -1205,7 +1205,7 @@ public final class PresentationController extends CellChange implements Property
 					if (animation.getAnimType() == 3) {
 						Integer value = idMap != null ? idMap.get(animation.getPathObjectId()) : null;
 						if (value != null) {
-							tar.g(hmap.get(effIDs[i]).intValue()).ae(value.intValue());
+							tar.findChildById(hmap.get(effIDs[i]).intValue()).ae(value.intValue());
 						}
 					}
 				} else {
@@ -1220,7 +1220,7 @@ public final class PresentationController extends CellChange implements Property
 							return;
 						}
 						clone.setPathObjectId(value.intValue());
-						EditableObject srcObj = tar.g(hmap.get(effIDs[i]).intValue());
+						EditableObject srcObj = tar.findChildById(hmap.get(effIDs[i]).intValue());
 						EditableObject dstObj = srcObj.af(clone.getPathObjectId());
 						if (dstObj != null) {
 							dstObj.a((Object) srcObj);
@@ -1251,9 +1251,9 @@ public final class PresentationController extends CellChange implements Property
 					effPids = effPids2;
 					tarIds = tarIds2;
 				}
-				tarGroup.a(tarIds);
-				tarGroup.b(effPids);
-				tarGroup.a(tarModel, tarGroup.a(), tarMgr.b(), 0, false, 0);
+				tarGroup.setPositions(tarIds);
+				tarGroup.setShapeIds(effPids);
+				tarGroup.a(tarModel, tarGroup.getDoc(), tarMgr.getPageId(), 0, false, 0);
 			}
 		} else {
 			dirtyChart = true;
@@ -1268,7 +1268,7 @@ public final class PresentationController extends CellChange implements Property
 				dirtyChart = false;
 			}
 			for (int t = 0; t < tableCount; t++) {
-				int rowsInTable = srcMgr.c(t);
+				int rowsInTable = srcMgr.getCountAt(t);
 				dirtyTables[t] = new int[rowsInTable + 1];
 				Integer tid = hmap.get(srcTables[t][0]);
 				// A chart whose object has no counterpart in tar aborts the copy.
@@ -1286,7 +1286,7 @@ public final class PresentationController extends CellChange implements Property
 							return;
 						}
 						clone.setPathObjectId(value.intValue());
-						EditableObject srcObj = tar.g(hmap.get(animation.getNodeId()).intValue());
+						EditableObject srcObj = tar.findChildById(hmap.get(animation.getNodeId()).intValue());
 						srcObj.af(clone.getPathObjectId()).a((Object) srcObj);
 					}
 					dirtyTables[t][r + 1] = tarSheet.a(76, clone);
@@ -1298,7 +1298,7 @@ public final class PresentationController extends CellChange implements Property
 					affectedNodes.add(clone);
 				}
 			}
-			tarMgr.a(dirtyTables);
+			tarMgr.setIds(dirtyTables);
 		} else {
 			dirtyChart = false;
 		}
@@ -1335,7 +1335,7 @@ public final class PresentationController extends CellChange implements Property
 						EditableObject dstObj = dstObjOf(tar, objId);
 						// Key example: owner id 12 with linked id 4 is looked up as 120004; a
 						// missing key throws on intValue.
-						newEffect.h(objectId.get(Integer.valueOf(dstObj.getShapeId() * 10000 + newEffect.getPathObjectId())).intValue());
+						newEffect.setPathObjectId(objectId.get(Integer.valueOf(dstObj.getShapeId() * 10000 + newEffect.getPathObjectId())).intValue());
 						EditableObject linked = dstObj.af(newEffect.getPathObjectId());
 						if (linked != null) {
 							linked.a((Object) dstObj);
@@ -1355,7 +1355,7 @@ public final class PresentationController extends CellChange implements Property
 	}
 
 	private static EditableObject dstObjOf(ShapeGroup2 tar, Integer objId) {
-		return tar.g(objId.intValue());
+		return tar.findChildById(objId.intValue());
 	}
 
 	/**
@@ -1377,22 +1377,22 @@ public final class PresentationController extends CellChange implements Property
 				ShapeGroup holder = mgr.getOrCreateGroup();
 				PageUndoManager undoMgr = pageModel.clearElements().getUndoManager();
 				for (int order = holder.shapeCount() - 1; order >= 0; order--) {
-					Integer val = indexMap.get(holder.c(order));
-					EditableObject s = obMap.get(holder.c(order));
+					Integer val = indexMap.get(holder.positionAt(order));
+					EditableObject s = obMap.get(holder.positionAt(order));
 					if (val != null) {
 						TextAnimation animation = holder.getShape(order);
 						if (animation.getParagraphIndex() != -1) {
 							String paraText = TextAnimUtilities.getParaText(s, animation.getParagraphIndex());
 							if (all || paraText == null || paraText.length() == 1 && s.ch()) {
 								EffectUndo holderUndo = new EffectUndo(mgr, pageModel, 2);
-								holderUndo.a(holder.getPositions(), holder.getShapeIds());
+								holderUndo.setCodes(holder.getPositions(), holder.getShapeIds());
 								if (animation.getAnimType() == 3) {
 									int relatedId = animation.getPathObjectId();
 									holderUndo.a(s.af(relatedId));
 									s.ae(relatedId);
 								}
-								holder.a(order);
-								holderUndo.b(holder.getPositions(), holder.getShapeIds());
+								holder.removeAt(order);
+								holderUndo.setEndCodes(holder.getPositions(), holder.getShapeIds());
 								// Each removal is its own undo step tied to the object, not one
 								// compound edit.
 								undoMgr.addUndoableEdit(new ElementEvent(s, holderUndo));
@@ -1523,7 +1523,7 @@ public final class PresentationController extends CellChange implements Property
 			// only.
 			int[] tid = focusParagraphIndexes;
 			EffectUndo historyEntry = new EffectUndo(mgr, pageModel, 1);
-			historyEntry.a(holder.getPositions(), holder.getShapeIds());
+			historyEntry.setCodes(holder.getPositions(), holder.getShapeIds());
 			Vector<TextAnimation> affectedNodes = new Vector<TextAnimation>();
 			Vector<EditableObject> affectedObjects = new Vector<EditableObject>();
 			if (tid != null) {
@@ -1536,11 +1536,11 @@ public final class PresentationController extends CellChange implements Property
 						otherText.setAnimContext(sheet);
 						otherText.u(0);
 						otherText.B(-1);
-						otherText.h(templateEffect.getShapeId());
-						otherText.C(tars[0].getId());
+						otherText.setPathObjectId(templateEffect.getShapeId());
+						otherText.setNodeId(tars[0].getId());
 						otherText.f(2);
 						otherText.setEffect(3, 64);
-						holder.a(tars[0].getId(), otherText);
+						holder.insertShape(tars[0].getId(), otherText);
 						affectedNodes.add(otherText);
 						affectedObjects.add(templateEffect);
 					} else {
@@ -1568,11 +1568,11 @@ public final class PresentationController extends CellChange implements Property
 
 								alignObjectToParagraph(tars[0], copyEffect, tid[k]);
 
-								otherTextef.h(copyEffect.getShapeId());
-								otherTextef.C(tars[0].getId());
+								otherTextef.setPathObjectId(copyEffect.getShapeId());
+								otherTextef.setNodeId(tars[0].getId());
 								otherTextef.f(2);
 								otherTextef.setEffect(3, 64);
-								holder.a(tars[0].getId(), otherTextef);
+								holder.insertShape(tars[0].getId(), otherTextef);
 							}
 							affectedNodes.add(otherTextef);
 							affectedObjects.add(copyEffect);
@@ -1594,12 +1594,12 @@ public final class PresentationController extends CellChange implements Property
 							copyEffect.e(-1);
 						}
 						tar.d(copyEffect);
-						otherText.h(copyEffect.getShapeId());
-						otherText.C(tar.getId());
+						otherText.setPathObjectId(copyEffect.getShapeId());
+						otherText.setNodeId(tar.getId());
 						otherText.f(2);
 						historyEntry.addTarget(copyEffect);
 						otherText.setEffect(3, 64);
-						holder.a(tar.getId(), otherText);
+						holder.insertShape(tar.getId(), otherText);
 						affectedNodes.add(otherText);
 						affectedObjects.add(copyEffect);
 					} else if (ColorHelper.c(tar.bm())) {
@@ -1617,14 +1617,14 @@ public final class PresentationController extends CellChange implements Property
 							historyEntry.addTarget(copyEffect);
 							otherText.u(-1);
 							otherText.B(-1);
-							otherText.h(copyEffect.getShapeId());
-							otherText.C(tar.getId());
+							otherText.setPathObjectId(copyEffect.getShapeId());
+							otherText.setNodeId(tar.getId());
 							otherText.setEffect(3, 64);
 							otherText.f(2);
 
 							alignObjectToParagraph(tar, copyEffect, -1);
 
-							holder.a(tar.getId(), otherText);
+							holder.insertShape(tar.getId(), otherText);
 							affectedNodes.add(otherText);
 							hasTextArt = true;
 						}
@@ -1643,14 +1643,14 @@ public final class PresentationController extends CellChange implements Property
 							otherText.setAnimContext(sheet);
 							otherText.u(2);
 							otherText.B(i);
-							otherText.h(copyEffect.getShapeId());
+							otherText.setPathObjectId(copyEffect.getShapeId());
 
 							alignObjectToParagraph(tar, copyEffect, i);
 
-							otherText.C(tar.getId());
+							otherText.setNodeId(tar.getId());
 							otherText.setEffect(3, 64);
 							otherText.f(2);
-							holder.a(tar.getId(), otherText);
+							holder.insertShape(tar.getId(), otherText);
 							affectedNodes.add(otherText);
 							affectedObjects.add(copyEffect);
 							hasTextArt = true;
@@ -1665,8 +1665,8 @@ public final class PresentationController extends CellChange implements Property
 						TextAnimation otherText = new TextAnimation();
 						otherText.setAnimContext(sheet);
 						otherText.B(-1);
-						otherText.h(copyEffect.getShapeId());
-						otherText.C(tar.getId());
+						otherText.setPathObjectId(copyEffect.getShapeId());
+						otherText.setNodeId(tar.getId());
 						otherText.setEffect(3, 64);
 						otherText.f(2);
 						// u(0) is used when the group editor already knows the object, -1
@@ -1676,7 +1676,7 @@ public final class PresentationController extends CellChange implements Property
 						} else {
 							otherText.u(-1);
 						}
-						holder.a(tar.getId(), otherText);
+						holder.insertShape(tar.getId(), otherText);
 						affectedNodes.add(otherText);
 						affectedObjects.add(copyEffect);
 					}
@@ -1687,7 +1687,7 @@ public final class PresentationController extends CellChange implements Property
 			refreshObjectStates(affectedObjects);
 			// The after-snapshot is taken after all effects were added so the undo entry covers
 			// the whole batch.
-			historyEntry.b(holder.getPositions(), holder.getShapeIds());
+			historyEntry.setEndCodes(holder.getPositions(), holder.getShapeIds());
 			model.fireUndoableEditUpdate(historyEntry, "动画设置");
 			synchronizeState(tars);
 			if (ActionState.e()) {
@@ -1701,12 +1701,12 @@ public final class PresentationController extends CellChange implements Property
 
 	@Override
 	public void addGraphObject(EditableObject graph, String title) {
-		j ps = pageModel.bi();
+		j ps = pageModel.getSlideSize();
 		// Centers the graph; a negative offset falls back to 40 from the left or 30 from the top,
 		// without shrinking the graph.
 		float left = (ps.a - graph.getWidth()) / 2.0F;
 		float up = (ps.b - graph.getHeight()) / 2.0F;
-		graph.b(left <= 0.0F ? 40.0F : left, up <= 0.0F ? 30.0F : up);
+		graph.setLocation(left <= 0.0F ? 40.0F : left, up <= 0.0F ? 30.0F : up);
 		Edit edit = pageModel.addObject(graph);
 		select(graph, true, false);
 		ShapeEvent SEvent = new ShapeEvent(pageModel.getCurrentGroup(), 200, graph);
@@ -1727,9 +1727,9 @@ public final class PresentationController extends CellChange implements Property
 	public Edit addObject(int objectId, boolean reuse) {
 		ShapeGroup2 sg = pageModel.getCurrentGroup();
 		EditableObject pgO = (EditableObject) pageModel.getModel().d(49, objectId);
-		int idst = sg.C();
-		if (pageModel.bO() != null) {
-			pageModel.bO().add(pgO);
+		int idst = sg.getChildCount();
+		if (pageModel.getObjectList() != null) {
+			pageModel.getObjectList().add(pgO);
 		}
 		Edit edit = new StringInsertEdit(sg, pgO, idst, reuse ? 1 : 0);
 		sg.s(objectId);
@@ -1743,8 +1743,8 @@ public final class PresentationController extends CellChange implements Property
 		if (pageModel.getCurrentGroup() == null) {
 			return null;
 		}
-		if (pageModel.bO() != null) {
-			pageModel.bO().add(pgO);
+		if (pageModel.getObjectList() != null) {
+			pageModel.getObjectList().add(pgO);
 		}
 		CompoundEdit edit = new ObjectGroupEdit(this, getSelectedObjects(), new EditableObject[]{pgO});
 		AttributeTable table = pageModel.getAttributeTable();
@@ -1778,7 +1778,7 @@ public final class PresentationController extends CellChange implements Property
 		// default diagram size: 15.21 cm x 7.6 cm
 		double nw = (float) (ScreenMetrics.dpi * 15.21 / 2.54);
 		double nh = (float) (ScreenMetrics.dpi * 7.6 / 2.54);
-		j ps = pageModel.bi();
+		j ps = pageModel.getSlideSize();
 
 		double left = (ps.a - nw) / 2.0;
 		double ar = nw / nh;
@@ -1830,7 +1830,7 @@ public final class PresentationController extends CellChange implements Property
 		// its own edit.
 		if (object != null && object.getParent() == null) {
 			j ps = getCanvasSize();
-			object.b((float) (ps.a - rect.d()) / 2.0F, (float) (ps.b - rect.c()) / 2.0F);
+			object.setLocation((float) (ps.a - rect.d()) / 2.0F, (float) (ps.b - rect.c()) / 2.0F);
 			model.fireUndoableEditUpdate(addObject(object), "插入艺术字");
 		}
 		synchronizeState(object);
@@ -1870,9 +1870,9 @@ public final class PresentationController extends CellChange implements Property
 		// Only page types 2, 3 and 5 with aX false get the size truncated to whole units; all
 		// others return the page size as is.
 		if (type != 3 && type != 5 && type != 2) {
-			return pageModel.bi();
+			return pageModel.getSlideSize();
 		}
-		j result = pageModel.bi();
+		j result = pageModel.getSlideSize();
 		if (!getPageModel().aX()) {
 			return new j((int) result.a(), (int) result.b());
 		}
@@ -1884,9 +1884,9 @@ public final class PresentationController extends CellChange implements Property
 	 */
 	public Edit addObjectArray(EditableObject[] pgO, boolean updateView) {
 		if (getModel() != null && pageModel.getCurrentGroup() != null) {
-			if (pageModel.bO() != null) {
+			if (pageModel.getObjectList() != null) {
 				for (int i = 0; i < pgO.length; i++) {
-					pageModel.bO().add(pgO[i]);
+					pageModel.getObjectList().add(pgO[i]);
 				}
 			}
 			stopAll();
@@ -1922,15 +1922,15 @@ public final class PresentationController extends CellChange implements Property
 				tgts[i] = items[i].getId();
 			}
 
-			if (gEditor.c() > 0) {
+			if (gEditor.getCount() > 0) {
 				ShapeGroup holder = gEditor.getOrCreateGroup();
 				int effectCount = holder.shapeCount();
 				// The undo entry is added even when no effect matched, recording identical before
 				// and after states.
 				EffectUndo historyEntry = new EffectUndo(gEditor, model, 2);
-				historyEntry.a(holder.getPositions(), holder.getShapeIds());
+				historyEntry.setCodes(holder.getPositions(), holder.getShapeIds());
 				for (int order = effectCount - 1; order >= 0; order--) {
-					int targetId = holder.c(order);
+					int targetId = holder.positionAt(order);
 					for (int slot = 0; slot < count; slot++) {
 						if (targetId == tgts[slot]) {
 							TextAnimation animation = holder.getShape(order);
@@ -1938,16 +1938,16 @@ public final class PresentationController extends CellChange implements Property
 								historyEntry.a(items[slot].af(animation.getPathObjectId()));
 								items[slot].ae(animation.getPathObjectId());
 							}
-							gEditor.getOrCreateGroup().a(order);
+							gEditor.getOrCreateGroup().removeAt(order);
 						}
 					}
 				}
-				historyEntry.b(holder.getPositions(), holder.getShapeIds());
+				historyEntry.setEndCodes(holder.getPositions(), holder.getShapeIds());
 				edit.addEdit(historyEntry);
 			}
 			if (gEditor.getIdTable() != null) {
 				int[][] table = gEditor.getIdTable();
-				int tableCount = gEditor.g();
+				int tableCount = gEditor.getGroupCount();
 				ShapeGroup holder = gEditor.getOrCreateGroup();
 				int effectCount = holder == null ? 0 : holder.shapeCount();
 				for (int chart = tableCount - 1; chart >= 0; chart--) {
@@ -1974,12 +1974,12 @@ public final class PresentationController extends CellChange implements Property
 									if (missing) {
 										// the effect belongs to an object that stays: keep it as a plain effect
 										EffectUndo historyEntry = new EffectUndo(gEditor, model, 1);
-										historyEntry.a(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
+										historyEntry.setCodes(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 										TextAnimation clone = (TextAnimation) animation.clone();
 										clone.setAnimContext(model.getCurrentGroup().getDocument6());
 										clone.D();
-										gEditor.getOrCreateGroup().a(animation.getNodeId(), clone, effectCount);
-										historyEntry.b(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
+										gEditor.getOrCreateGroup().insertShape(animation.getNodeId(), clone, effectCount);
+										historyEntry.setEndCodes(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 										edit.addEdit(historyEntry);
 										dirty = true;
 										continue;
@@ -2040,7 +2040,7 @@ public final class PresentationController extends CellChange implements Property
 		CompoundEdit mainEdit = new CompoundEdit();
 		GroupEditor gEditor = pageModel.getCurrentGroup().getObjectCache();
 		if (gEditor != null) {
-			if (gEditor.c() > 0) {
+			if (gEditor.getCount() > 0) {
 				boolean changed;
 				ShapeGroup holder;
 				// Type 20 objects are matched by G() against linked ids of type 3 effects; each
@@ -2063,10 +2063,10 @@ public final class PresentationController extends CellChange implements Property
 								for (int slot = 0; slot < count; slot++) {
 									if (relatedId == tgts[slot]) {
 										historyEntry = new EffectUndo(gEditor, pageModel, 2);
-										historyEntry.a(holder.getPositions(), holder.getShapeIds());
+										historyEntry.setCodes(holder.getPositions(), holder.getShapeIds());
 										getView().setLineEdit(false);
 										historyEntry.addTarget(nS[slot]);
-										holder.a(order);
+										holder.removeAt(order);
 										((EditableObject) nS[slot].getParent()).e(nS[slot]);
 										removed++;
 										unlinkFromParent((EditableObject) nS[slot].getParent());
@@ -2076,7 +2076,7 @@ public final class PresentationController extends CellChange implements Property
 								}
 							}
 							if (historyEntry != null) {
-								historyEntry.b(holder.getPositions(), holder.getShapeIds());
+								historyEntry.setEndCodes(holder.getPositions(), holder.getShapeIds());
 								mainEdit.addEdit(historyEntry);
 							}
 							// Stops once every given object has been matched.
@@ -2098,12 +2098,12 @@ public final class PresentationController extends CellChange implements Property
 					for (int order = holder.shapeCount() - 1; order >= 0; order--) {
 						TextAnimation animation = holder.getShape(order);
 						if (animation != null) {
-							int targetId = holder.c(order);
+							int targetId = holder.positionAt(order);
 							for (int slot = 0; slot < count; slot++) {
 								if (targetId == tgts[slot]) {
 									if (historyEntry == null) {
 										historyEntry = new EffectUndo(gEditor, pageModel, 2);
-										historyEntry.a(holder.getPositions(), holder.getShapeIds());
+										historyEntry.setCodes(holder.getPositions(), holder.getShapeIds());
 									}
 									int offset = nS[slot].ch() && nS[slot].getContent() instanceof TextObject
 											? TextAnimUtilities.getParaCount(nS[slot]) : -1;
@@ -2115,7 +2115,7 @@ public final class PresentationController extends CellChange implements Property
 											historyEntry.a(nS[slot].af(relatedId));
 											nS[slot].ae(relatedId);
 										}
-										gEditor.getOrCreateGroup().a(order);
+										gEditor.getOrCreateGroup().removeAt(order);
 										gEditor.getOrCreateGroup();
 										unlinkFromParent(nS[slot]);
 									} else {
@@ -2126,7 +2126,7 @@ public final class PresentationController extends CellChange implements Property
 											((View) getView()).invalidate();
 										}
 										unlinkFromParent(nS[slot]);
-										holder.a(order);
+										holder.removeAt(order);
 									}
 									changed = true;
 								}
@@ -2134,12 +2134,12 @@ public final class PresentationController extends CellChange implements Property
 						}
 					}
 					if (historyEntry != null) {
-						historyEntry.b(holder.getPositions(), holder.getShapeIds());
+						historyEntry.setEndCodes(holder.getPositions(), holder.getShapeIds());
 						mainEdit.addEdit(historyEntry);
 					}
 				}
 				if (changed) {
-					holder.a(holder.a().m().a(), holder.a(), gEditor.b(), 0, false, 0);
+					holder.a(holder.getDoc().m().a(), holder.getDoc(), gEditor.getPageId(), 0, false, 0);
 				}
 			}
 			if (gEditor.getIdTable() != null) {
@@ -2151,7 +2151,7 @@ public final class PresentationController extends CellChange implements Property
 					}
 					int[][] table = gEditor.getIdTable();
 					int removed = 0;
-					for (int chart = gEditor.g() - 1; chart >= 0; chart--) {
+					for (int chart = gEditor.getGroupCount() - 1; chart >= 0; chart--) {
 						for (int order = table[chart].length - 1 - 1; order >= 0; order--) {
 							TextAnimation animation = gEditor.getShapeAt(chart, order);
 							if (animation != null && animation.getAnimType() == 3) {
@@ -2179,7 +2179,7 @@ public final class PresentationController extends CellChange implements Property
 						tgts[t] = nS[t].getId();
 					}
 					int[][] table = gEditor.getIdTable();
-					int tableCount = gEditor.g();
+					int tableCount = gEditor.getGroupCount();
 					ShapeGroup holder = gEditor.getOrCreateGroup();
 					int effectCount = holder == null ? 0 : holder.shapeCount();
 					for (int chart = tableCount - 1; chart >= 0; chart--) {
@@ -2204,12 +2204,12 @@ public final class PresentationController extends CellChange implements Property
 											if (missing) {
 												// the effect belongs to an object that stays: keep it as a plain effect
 												EffectUndo historyEntry = new EffectUndo(gEditor, pageModel, 1);
-												historyEntry.a(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
+												historyEntry.setCodes(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 												TextAnimation clone = (TextAnimation) animation.clone();
 												clone.setAnimContext(currentDrawPage.getDocument6());
 												clone.D();
-												gEditor.getOrCreateGroup().a(animation.getNodeId(), clone, effectCount);
-												historyEntry.b(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
+												gEditor.getOrCreateGroup().insertShape(animation.getNodeId(), clone, effectCount);
+												historyEntry.setEndCodes(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 												mainEdit.addEdit(historyEntry);
 												continue;
 											}
@@ -2219,7 +2219,7 @@ public final class PresentationController extends CellChange implements Property
 											if (backups == null) {
 												backups = new Vector<EditableObject>();
 											}
-											other = currentDrawPage.g(animation.getNodeId());
+											other = currentDrawPage.findChildById(animation.getNodeId());
 											if (other != null) {
 												backups.add(other.af(animation.getPathObjectId()));
 												other.ae(animation.getPathObjectId());
@@ -2235,7 +2235,7 @@ public final class PresentationController extends CellChange implements Property
 											if (backups == null) {
 												backups = new Vector<EditableObject>();
 											}
-											other = currentDrawPage.g(animation.getNodeId());
+											other = currentDrawPage.findChildById(animation.getNodeId());
 											backups.add(other.af(animation.getPathObjectId()));
 											other.ae(animation.getPathObjectId());
 										}
@@ -2256,7 +2256,7 @@ public final class PresentationController extends CellChange implements Property
 									if (animation != null && animation.getNodeId() == tgts[slot]) {
 										EditableObject other;
 										if (animation.getAnimType() == 3) {
-											EditableObject owner = currentDrawPage.g(animation.getNodeId());
+											EditableObject owner = currentDrawPage.findChildById(animation.getNodeId());
 											other = owner.af(animation.getPathObjectId());
 											owner.ae(animation.getPathObjectId());
 											((View) getView()).invalidate();
@@ -2396,9 +2396,9 @@ public final class PresentationController extends CellChange implements Property
 		// with the old and new index arrays.
 		if (!CanvasLayout.applyCanvasEdit(this, nS, type, title)) {
 			ShapeGroup2 currentDrawPage = pageModel.getCurrentGroup();
-			int[] oldIndexes = currentDrawPage.az();
+			int[] oldIndexes = currentDrawPage.getChildIds();
 			currentDrawPage.a(nS, type);
-			int[] newIndexes = currentDrawPage.az();
+			int[] newIndexes = currentDrawPage.getChildIds();
 			fireUndoableEditUpdate(new SelectionUndo(currentDrawPage, nS, oldIndexes, newIndexes), title);
 			ShapeEvent SEvent = new ShapeEvent(currentDrawPage, 203, nS);
 			pageModel.fireShapeEvent(SEvent);
@@ -2854,22 +2854,22 @@ public final class PresentationController extends CellChange implements Property
 					if (MessageDialog.a("q50367") == 0) {
 						ShapeGroup ani_group = mgr.getOrCreateGroup();
 						EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
-						oe.a(ani_group.getPositions(), ani_group.getShapeIds());
+						oe.setCodes(ani_group.getPositions(), ani_group.getShapeIds());
 						TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 						anim.setTriggerType(2);
 						anim.setEffect(4, 0);
-						anim.C(pgO.getId());
-						ani_group.a(pgO.getId(), anim);
-						oe.b(ani_group.getPositions(), ani_group.getShapeIds());
+						anim.setNodeId(pgO.getId());
+						ani_group.insertShape(pgO.getId(), anim);
+						oe.setEndCodes(ani_group.getPositions(), ani_group.getShapeIds());
 						oc.addEdit(oe);
 					}
 					TextAnimation anim = new TextAnimation(pageModel.getCurrentGroup().getDocument6());
 					anim.setTriggerType(0);
 					anim.setEffect(4, 1);
-					anim.C(pgO.getId());
+					anim.setNodeId(pgO.getId());
 					anim.t(pgO.getId());
 
-					oc.addEdit(mgr.a(pgO.getId(), anim));
+					oc.addEdit(mgr.insertShape(pgO.getId(), anim));
 
 					// The undo entry is fired only for type 6 objects; otherwise the effect edits
 					// stay unrecorded.
@@ -2899,7 +2899,7 @@ public final class PresentationController extends CellChange implements Property
 	public Edit removeObject(int ref) {
 		ShapeGroup2 currentDrawPage = pageModel.getCurrentGroup();
 		EditableObject pgO = (EditableObject) pageModel.getModel().d(49, ref);
-		int[] oldIndexes = currentDrawPage.az();
+		int[] oldIndexes = currentDrawPage.getChildIds();
 		EditableObject[] removed = {pgO};
 		Edit edit = new UndoRemoveEdit(currentDrawPage, removed, oldIndexes, null, 0);
 		// pgO.bm() runs before the null check, so ref must name an existing object.
@@ -2942,7 +2942,7 @@ public final class PresentationController extends CellChange implements Property
 	public boolean setBarCodePos(EditableObject pgO, boolean gotCaret, boolean appendMode) {
 		j ps = getCanvasSize();
 		// Centers the bar code on the canvas keeping its size; false is always returned.
-		pgO.b((ps.a - pgO.getWidth()) / 2.0F, (ps.b - pgO.getHeight()) / 2.0F, pgO.getWidth(), pgO.getHeight());
+		pgO.setBounds((ps.a - pgO.getWidth()) / 2.0F, (ps.b - pgO.getHeight()) / 2.0F, pgO.getWidth(), pgO.getHeight());
 		return false;
 	}
 
@@ -3064,7 +3064,7 @@ public final class PresentationController extends CellChange implements Property
 								link.a(s.getShapeType(), true);
 							}
 							if ((action & 1) != 0 && !link.bk()) {
-								link.b(s.getX(), s.getY(), s.getWidth(), s.getHeight());
+								link.setBounds(s.getX(), s.getY(), s.getWidth(), s.getHeight());
 							}
 							if ((action & 8) != 0 && link.getContent() instanceof TextObject) {
 								int dir = ChartAttributes.l(link.getAttributeTable(), link.ct(), link.aV());

@@ -403,4 +403,34 @@ public class CharAttributes
     }
     return o;
   }
+
+  // ---- state of a run of hidden paragraphs during a frame layout (FlowRootView, FloatFrameView)
+  /** A run of paragraphs skipped as hidden is open. */
+  public boolean inHiddenRun;
+  /** Start offset of the open hidden run, -1 when none. */
+  public long hiddenStart = -1L;
+  /** End offset of the open hidden run, -1 when none. */
+  public long hiddenEnd = -1L;
+  /** A frame is laying out its children with these attributes. */
+  public boolean inLayout;
+
+  // ---- state of the character measuring pass (CharWidthCalc)
+  /** Width measured for the current run. */
+  public float curWidth;
+  /** Break flags of the previous, current and next character (14 each). */
+  public boolean[] prevFlags;
+  public boolean[] curFlags;
+  public boolean[] nextFlags;
+  /** The character after the current run. */
+  public char nextChar;
+  /** The run is East Asian text. */
+  public boolean asianMode;
+  /** Extra space added between characters of the run. */
+  public float spaceAdjust;
+  /** Latin words may break inside. */
+  public boolean latinWordWrap;
+  /** The run touches a border edge. */
+  public boolean borderEdge;
+  /** Spaces take no room. */
+  public boolean hideSpace;
 }

@@ -11,6 +11,8 @@ public class LayoutContext {
     public static class Options {
         /** Spaces inside hidden revisions take no room. */
         public boolean hideRevisionSpace;
+        /** The layout is made for printing: print-hidden text is dropped. */
+        public boolean printing;
     }
 
     public final Options options = new Options();
@@ -126,4 +128,51 @@ public class LayoutContext {
         fullAngleHalfAngle = false;
         docCharFater = false;
     }
+
+    /** The attribute filter the paragraph and page attributes are filled with. */
+    public emo.simpletext.model.TextModel textModel = new emo.simpletext.model.TextModel();
+
+    // ---- view settings the word processor's attribute manager and views keep here
+    public boolean printPreview;
+    public boolean printBackground;
+    public boolean tooltipEnabled;
+    /** One more than the cell limit of the settings. */
+    public int cellLimit;
+    public boolean readOnlyMode;
+    public boolean allTextShown;
+    public boolean objectAnimation;
+    public boolean showObjects;
+    public boolean fullSelect;
+    public boolean instantImageRefresh;
+    public boolean textDynamicRefresh;
+    public boolean showRevisionColors;
+    public boolean spacingEnabled;
+    public float spacingBefore;
+    public float spacingAfter;
+    public boolean compressPunctuation;
+    public boolean compressPunctuationFully;
+    public byte punctuationMode;
+    public byte punctuationLevel;
+    public int viewSetting;
+    public boolean splitPageBreakAndParaMark;
+    public boolean usePuncOver2003;
+    public boolean notUseHanging;
+    /** Proprietary formatting is hidden and all text shown. */
+    public boolean hideProprietaryFormat;
+    /** Revisions are shown in their final (reviewed) form. */
+    public boolean reversionView;
+    /** The revision state of the section (attribute -386), 0 none. */
+    public int revisionState;
+    public boolean revisionActive;
+    public boolean pageMode;
+    public boolean compactMode;
+    public boolean hideSpaceAllowed;
+    public boolean showFormatMarks;
+    public boolean showBarTabs;
+    public boolean showHiddenMark;
+    public boolean hideHiddenText;
+    public boolean alignToTabStop = true;
+    public boolean paraAutoAlign;
+    public byte alignment;
+    public int viewFlags;
 }

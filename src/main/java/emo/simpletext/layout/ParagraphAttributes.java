@@ -232,4 +232,12 @@ public class ParagraphAttributes
     }
     return p;
   }
+
+  // ---- frame settings kept by the text frame views (FlowRootView)
+  /** The frame lies in a header or footer story. */
+  public boolean inHeaderFooter;
+  /** 0 unset, 1 the frame keeps its lines together, 2 it may break. */
+  public byte keepLinesMode;
+  /** The wrap objects collected for a linked text frame. */
+  public List<emo.i.i.layout.LayoutView> wrapObjects;
 }

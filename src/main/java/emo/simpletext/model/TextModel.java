@@ -124,4 +124,55 @@ public class TextModel implements Cloneable {
                 useEnglishPunctuationSpace, useSyllableBreak, volumePageCount
         };
     }
+
+    /** Content type of the object the text belongs to (23 table cell text, 27 chart text ...). */
+    public int contentKind;
+
+    // ---- character attributes the filter lets through (the word processor's fill of CharStyle)
+    public boolean useAutoSpaceFontSize = true;
+    public boolean useBold = true;
+    public boolean useCaps = true;
+    public boolean useCharPosition = true;
+    public boolean useCharSpacing = true;
+    public boolean useCharZoom = true;
+    public boolean useColor = true;
+    public boolean useDecorateFlag = true;
+    public boolean useDecorateType = true;
+    public boolean useEmphasisMark = true;
+    public boolean useField = true;
+    public boolean useFieldHidden = true;
+    public boolean useFontIndex = true;
+    public boolean useFontSize = true;
+    public boolean useHidden = true;
+    public boolean useScript = true;
+    public boolean useTarget = true;
+
+    // ---- what a text run asks of the filled attributes
+    public boolean allowAlign = true;
+    public boolean allowBullets = true;
+    public boolean allowEffect = true;
+    public boolean allowFont = true;
+    public boolean allowHighlight = true;
+    public boolean allowIndent = true;
+    public boolean allowLanguage = true;
+    public boolean allowMarker = true;
+    public boolean allowRatio = true;
+    public boolean allowStyle = true;
+    public boolean allowText = true;
+    public boolean allowUnderline = true;
+    /** Hidden text keeps its room instead of being dropped. */
+    public boolean keepHidden;
+    /** Revision marks are not shown. */
+    public boolean hideRevision;
+    public boolean showHighlight = true;
+    public boolean highlightFlag;
+    /** The list (bullet) font is used for the run. */
+    public boolean useListFont;
+    /** The attributes are filled for the screen rather than for export. */
+    public boolean forDisplay;
+    /** Font sizes above maxFontSize are clamped when set. */
+    public boolean limitFontSize;
+    public float maxFontSize;
+    /** Text is fitted into its width whatever the run says. */
+    public boolean forceFitText;
 }

@@ -48,7 +48,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 			SheetDrawView cview = (SheetDrawView)component;
 			if (cview.getParent() instanceof SheetView) {
 				SheetView parent = (SheetView)cview.getParent();
-				emo.ss1.SheetView sheetView = parent.getActiveSheet();
+				emo.ss1.SheetView sheetView = (emo.ss1.SheetView) parent.getActiveSheet();
 				if (sheetView.isChartSheet()) {
 					if (parent.getSheetChart() != null) {
 						ae bound = parent.getSheetChart().getBounds();
@@ -157,7 +157,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 	}
 	
 	private static int[] getFrozenRegionBounds(SheetView sheet, int region, int mx, int my) {
-		emo.ss1.SheetView sheetView = sheet.getActiveSheet();
+		emo.ss1.SheetView sheetView = (emo.ss1.SheetView) sheet.getActiveSheet();
 		int flag = sheet.getSplitFreezeType();
 		int inset = 0;
 		if ((flag & 0x3) != 0) {
@@ -323,7 +323,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 
         mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(this.shapeView, ShapeUtils.filterSelectable(mediator.getSelectedObjects())));
 
-        emo.ss1.SheetView sv = sheet.getActiveSheet();
+        emo.ss1.SheetView sv = (emo.ss1.SheetView) sheet.getActiveSheet();
         if (!sheet.getSheetTabBar().isTabBarVisible()) {
             return true;
         }
@@ -389,7 +389,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
         }
         
         SheetView sheet = (SheetView) ((SheetDrawView)shapeView).getParent();
-        emo.ss1.SheetView sv = sheet.getActiveSheet();
+        emo.ss1.SheetView sv = (emo.ss1.SheetView) sheet.getActiveSheet();
 
         if (ViewSettings.instance.busy) {
             return true;

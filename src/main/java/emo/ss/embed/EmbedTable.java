@@ -2032,4 +2032,42 @@ public class EmbedTable implements DoorsObject, SheetObject {
     public boolean isKeepOpen() {
         return keepOpen;
     }
+
+    // ---- the size of the table as its frame (EmbedTableOverlay) reads and changes it ----
+
+    /** How many columns the table shows. */
+    public int getLeft() {
+        return d();
+    }
+
+    /** Shows cols columns. */
+    public void setLeft(int cols) {
+        b(cols);
+    }
+
+    /** How many rows the table shows. */
+    public int getTop() {
+        return c();
+    }
+
+    /** Shows rows rows. */
+    public void setTop(int rows) {
+        a(rows);
+    }
+
+    /** The table's width in view units, at least 1. */
+    public int getViewWidth() {
+        return (int) a();
+    }
+
+    /** The table's height in view units, at least 1. */
+    public int getViewHeight() {
+        return (int) b();
+    }
+
+    /** Lays the table's editor out again for its current rows and columns. */
+    public void refreshLayout() {
+        relayout();
+    }
+
 }

@@ -1817,8 +1817,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
       if (region == null) {
          return null;
       } else {
-         int viewX = this.layoutHelper.getViewX();
-         int viewY = this.layoutHelper.getViewY();
+         int viewX = this.activeSheet.getViewX();
+         int viewY = this.activeSheet.getViewY();
          // The target is the view origin plus the region's offset plus the caller's shift. The
          // full repaint's last translate removes the same shift again.
          int targetX = viewX + region.getKind() + shiftX;
@@ -7692,8 +7692,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // A selected shape is deselected first so that focus goes back to the cells before
         // unmerging.
         if (this.mediator != null && this.mediator.getView().isSelected()) {
-            this.mediator.deselect();
-            resetFocus();
+            this.mediator.deSelectAll();
+            requestSheetFocus();
         }
         // Auditing marks are cleared only when the unmerge reports a change and a tracer exists.
         // The selection is set again in either case.
@@ -9265,7 +9265,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // This returns false when shapes are selected, when the book has no names, or when any
         // selected range has no name. In that last case it returns before the formula bar is
         // touched.
-        if (!((SheetMediator) activeSheet.getMediator()).isObjectSelect() && workbook.getNamedVector() != null) {
+        if (!(((SheetMediator) activeSheet.getMediator()).getSelectedObjects().length > 0) && workbook.getNamedVector() != null) {
             Vector<String> nameList = new Vector<>();
             Vector<CellRange> vSelects = getSelectVector();
             Vector<CellRange> vNamedRange = activeSheet.getNamedRanges();
@@ -9609,7 +9609,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public void updateFocusState() {
         // There are three cases when no shape is selected: a chart sheet, an edit in progress on
         // another sheet or view, and plain cell selection.
-        if (!((SheetMediator) activeSheet.getMediator()).isObjectSelect()) {
+        if (!(((SheetMediator) activeSheet.getMediator()).getSelectedObjects().length > 0)) {
             if (activeSheet.isChartSheet()) {
                 if (getSsMainControl().isEditing()) {
                     borderDrawer.setDrawBorder(false);
@@ -11044,7 +11044,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             if (!handled) {
                 if (buttonState == MotionEvent.ACTION_DOWN) {
                     mouseInt = MotionEvent.ACTION_DOWN;
-                    if (mediator != null && mediator.isEditing()) {
+                    if (mediator != null && mediator.isAnyViewEditing()) {
                         mediator.stopEditingView();
                     }
                 }
@@ -12261,6 +12261,48 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private void refreshSplitBar() {
         hSplitDivider.refresh();
         vSplitDivider.refresh();
+    }
+
+
+    /** While a cell is edited, the formula bar hears of every range picked on the sheet. */
+    private void attachFormulaBar(FormulaBar bar) {
+        if (bar != null) {
+            setRangeListener(bar);
+        }
+    }
+
+    /** Draws the traced precedent and dependent arrows: all panes again. */
+    private void refreshAuditing() {
+        repaintAll();
+    }
+
+
+    /** A chart of the sheet is being edited in the drawing view. */
+    public boolean isChartEditing() {
+        return borderDrawer != null && borderDrawer.isChartEditing();
+    }
+
+    public boolean isEditingChart() {
+        return isChartEditing();
+    }
+
+    /** Shows or hides the caret of the open cell editor. */
+    public void updateCaret(boolean visible) {
+        CellEditor editor = getCellEditor();
+        if (editor != null && editor.getWord() != null) {
+            editor.getWord().getCaret().setVisible(visible);
+        }
+    }
+
+
+    /** The last row the region shows (the drawing view clamps drags at the sheet's last row). */
+    public int getRegionRow(int region) {
+        return lastVisibleRow(region);
+    }
+
+    /** The last column the region shows. */
+    public int getRegionColumn(int region) {
+        return lastVisibleColumn(region);
     }
 
 }

@@ -173,7 +173,7 @@ public class StatusBarBase extends RelativeLayout implements View.OnLayoutChange
                 if (status >= 0) {
                     int row = (int) status;
                     int index = (int) (status >> 32);
-                    loopflag = "循环引用:" + sv.getRangeString(index, row, index, row);
+                    loopflag = "循环引用:" + sv.formatRange(index, row, index, row);
                 } else if (status == -1) {
                     loopflag = "循环引用";
                 }

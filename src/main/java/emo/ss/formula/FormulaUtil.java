@@ -257,7 +257,7 @@ public final class FormulaUtil {
             tokenType = tt.getType();
             // A reference shifted off the sheet gets -1 coordinates from shiftRef and becomes an
             // error token.
-            if (tt.startRow < 0 || tt.startColumn < 0) {
+            if (tt.indexA < 0 || tt.indexB < 0) {
                 tokenArray2[i6] = Token.DIGIT_TOKENS[6];
                 tokenType = 13;
             } else
@@ -267,8 +267,8 @@ public final class FormulaUtil {
                 String[] bookNames = book.getRefText(tt.refIndex);
                 String str = bookNames[0].concat(bookNames[1]);
                 if (!str.equals(docName))
-                    book.registReferData(tt.refIndex, tt.startRow, tt.startColumn, tt.endRow >= 0 ? tt.endRow : tt.startRow,
-                            tt.endColumn >= 0 ? tt.endColumn : tt.startColumn);
+                    book.registReferData(tt.refIndex, tt.indexA, tt.indexB, tt.indexC >= 0 ? tt.indexC : tt.indexA,
+                            tt.indexD >= 0 ? tt.indexD : tt.indexB);
             }
         }
         ValueWrapper formula2;
@@ -795,10 +795,10 @@ public final class FormulaUtil {
                     int startSheet = ref.resolveStartSheet(book);
                     int endSheet = ref.resolveEndSheet(book);
                     FormulaToken parsed = ReferenceParser.parseDocumentRef(tok, sheet);
-                    int startRow = parsed.startRow;
-                    int endRow = Math.max(parsed.endRow, startRow);
-                    int startCol = parsed.startColumn;
-                    int endCol = Math.max(parsed.endColumn, startCol);
+                    int startRow = parsed.indexA;
+                    int endRow = Math.max(parsed.indexC, startRow);
+                    int startCol = parsed.indexB;
+                    int endCol = Math.max(parsed.indexD, startCol);
                     if (startSheet == -1) {
                         startSheet = srcSheet;
                     }
@@ -1501,47 +1501,47 @@ public final class FormulaUtil {
         if (rowOffset == 0 && columnOffset == 0) {
             return;
         }
-        if (!ref.startRowAbsolute) {
-            ref.startRow += rowOffset;
+        if (!ref.flagA) {
+            ref.indexA += rowOffset;
         }
-        if (!ref.startColumnAbsolute) {
-            ref.startColumn += columnOffset;
+        if (!ref.flagB) {
+            ref.indexB += columnOffset;
         }
-        if (ref.startRow < 0 || ref.startRow > 1048575 || ref.startColumn < 0 || ref.startColumn > 16383) {
+        if (ref.indexA < 0 || ref.indexA > 1048575 || ref.indexB < 0 || ref.indexB > 16383) {
             if (!wrap) {
-                ref.startRow = -1;
-                ref.startColumn = -1;
+                ref.indexA = -1;
+                ref.indexB = -1;
                 return;
             }
-            ref.startRow &= 0xfffff;
-            ref.startColumn &= 0x3fff;
+            ref.indexA &= 0xfffff;
+            ref.indexB &= 0x3fff;
         }
         if (ref.getType() != 3 && ref.getType() != 17) {
-            if (!ref.endRowAbsolute) {
-                ref.endRow += rowOffset;
+            if (!ref.flagC) {
+                ref.indexC += rowOffset;
             }
-            if (!ref.endColumnAbsolute) {
-                ref.endColumn += columnOffset;
+            if (!ref.flagD) {
+                ref.indexD += columnOffset;
             }
-            if (ref.endRow < 0 || ref.endRow > 1048575 || ref.endColumn < 0 || ref.endColumn > 16383) {
+            if (ref.indexC < 0 || ref.indexC > 1048575 || ref.indexD < 0 || ref.indexD > 16383) {
                 if (!wrap) {
-                    ref.endRow = -1;
-                    ref.endColumn = -1;
+                    ref.indexC = -1;
+                    ref.indexD = -1;
                     return;
                 }
-                ref.endRow &= 0xfffff;
-                ref.endColumn &= 0x3fff;
+                ref.indexC &= 0xfffff;
+                ref.indexD &= 0x3fff;
             }
             if (normalize) {
-                if (ref.startRow > ref.endRow) {
-                    int row = ref.startRow;
-                    ref.startRow = ref.endRow;
-                    ref.endRow = row;
+                if (ref.indexA > ref.indexC) {
+                    int row = ref.indexA;
+                    ref.indexA = ref.indexC;
+                    ref.indexC = row;
                 }
-                if (ref.startColumn > ref.endColumn) {
-                    int column = ref.startColumn;
-                    ref.startColumn = ref.endColumn;
-                    ref.endColumn = column;
+                if (ref.indexB > ref.indexD) {
+                    int column = ref.indexB;
+                    ref.indexB = ref.indexD;
+                    ref.indexD = column;
                 }
             }
         }
@@ -1917,7 +1917,7 @@ public final class FormulaUtil {
                 if (shift) {
                     shiftRef(parsed, rowOffset, columnOffset);
                 }
-                CellAddress address = new CellAddress(bookName, sheetId, parsed.startRow, parsed.startColumn, parsed.startRowAbsolute, parsed.startColumnAbsolute);
+                CellAddress address = new CellAddress(bookName, sheetId, parsed.indexA, parsed.indexB, parsed.flagA, parsed.flagB);
                 if (!spans.contains(address)) {
                     spans.add(address);
                 }
@@ -1926,8 +1926,8 @@ public final class FormulaUtil {
                 if (shift) {
                     shiftRef(parsed, rowOffset, columnOffset);
                 }
-                CellSpan span = new CellSpan(bookName, sheetId, sheetId, parsed.startRow, parsed.endRow, parsed.startColumn, parsed.endColumn,
-                        parsed.startRowAbsolute, parsed.endRowAbsolute, parsed.startColumnAbsolute, parsed.endColumnAbsolute);
+                CellSpan span = new CellSpan(bookName, sheetId, sheetId, parsed.indexA, parsed.indexC, parsed.indexB, parsed.indexD,
+                        parsed.flagA, parsed.flagC, parsed.flagB, parsed.flagD);
                 if (!spans.contains(span)) {
                     spans.add(span);
                 }
@@ -1950,13 +1950,13 @@ public final class FormulaUtil {
                         int lastId = lastSheet + 1;
                         String name = parsed.namePath.concat(parsed.bookName);
                         if (type == 17) {
-                            span = new CellAddress(name, firstId, parsed.startRow, parsed.startColumn, parsed.startRowAbsolute, parsed.startColumnAbsolute);
+                            span = new CellAddress(name, firstId, parsed.indexA, parsed.indexB, parsed.flagA, parsed.flagB);
                             if (spans.contains(span)) {
                                 continue;
                             }
                         } else {
-                            span = new CellSpan(name, firstId, lastId, parsed.startRow, parsed.endRow, parsed.startColumn, parsed.endColumn,
-                                    parsed.startRowAbsolute, parsed.endRowAbsolute, parsed.startColumnAbsolute, parsed.endColumnAbsolute);
+                            span = new CellSpan(name, firstId, lastId, parsed.indexA, parsed.indexC, parsed.indexB, parsed.indexD,
+                                    parsed.flagA, parsed.flagC, parsed.flagB, parsed.flagD);
                             if (spans.contains(span)) {
                                 continue;
                             }
@@ -1973,9 +1973,9 @@ public final class FormulaUtil {
                             SheetView first = refBook.getSheetFromIndex(firstSheet);
                             SheetView last = refBook.getSheetFromIndex(lastSheet);
                             if (first != null && last != null) {
-                                CellSpan multiSpan = new CellSpan(refBook.getBookName(), first.getSheetId(), last.getSheetId(), parsed.startRow, parsed.endRow,
-                                        parsed.startColumn, parsed.endColumn, parsed.startRowAbsolute, parsed.endRowAbsolute,
-                                        parsed.startColumnAbsolute, parsed.endColumnAbsolute);
+                                CellSpan multiSpan = new CellSpan(refBook.getBookName(), first.getSheetId(), last.getSheetId(), parsed.indexA, parsed.indexC,
+                                        parsed.indexB, parsed.indexD, parsed.flagA, parsed.flagC,
+                                        parsed.flagB, parsed.flagD);
                                 if (!spans.contains(multiSpan)) {
                                     spans.add(multiSpan);
                                 }
@@ -1987,15 +1987,15 @@ public final class FormulaUtil {
                             continue;
                         }
                         if (type == 17) {
-                            span = new CellAddress(refBook.getBookName(), refSheet.getSheetId(), parsed.startRow, parsed.startColumn,
-                                    parsed.startRowAbsolute, parsed.startColumnAbsolute);
+                            span = new CellAddress(refBook.getBookName(), refSheet.getSheetId(), parsed.indexA, parsed.indexB,
+                                    parsed.flagA, parsed.flagB);
                             if (spans.contains(span)) {
                                 continue;
                             }
                         } else {
-                            span = new CellSpan(refBook.getBookName(), refSheet.getSheetId(), refSheet.getSheetId(), parsed.startRow,
-                                    parsed.endRow, parsed.startColumn, parsed.endColumn, parsed.startRowAbsolute, parsed.endRowAbsolute,
-                                    parsed.startColumnAbsolute, parsed.endColumnAbsolute);
+                            span = new CellSpan(refBook.getBookName(), refSheet.getSheetId(), refSheet.getSheetId(), parsed.indexA,
+                                    parsed.indexC, parsed.indexB, parsed.indexD, parsed.flagA, parsed.flagC,
+                                    parsed.flagB, parsed.flagD);
                             if (spans.contains(span)) {
                                 continue;
                             }
@@ -2218,9 +2218,9 @@ public final class FormulaUtil {
             short type = tok.getCode();
             if (type != 3 && type != 4 && type != 17 && type != 18) continue;
             FormulaToken parsed = ReferenceParser.parseDocumentRef(tok, op.getStyle());
-            int startRow = parsed.startRow;
+            int startRow = parsed.indexA;
             int endRow;
-            if (!parsed.startRowAbsolute) {
+            if (!parsed.flagA) {
                 FormulaArea area = (FormulaArea) op;
                 // For example, an area from row 5 based on row 3 with a reference to row 10 starts
                 // at row 12.
@@ -2230,9 +2230,9 @@ public final class FormulaUtil {
             } else {
                 endRow = startRow;
             }
-            int startCol = parsed.startColumn;
+            int startCol = parsed.indexB;
             int endCol;
-            if (!parsed.startColumnAbsolute) {
+            if (!parsed.flagB) {
                 FormulaArea area = (FormulaArea) op;
                 int shifted = area.startColumn - area.baseColumn + startCol;
                 endCol = startCol + (area.endColumn - area.baseColumn);
@@ -2241,9 +2241,9 @@ public final class FormulaUtil {
                 endCol = startCol;
             }
             if (type == 4 || type == 18) {
-                int rangeEndRow = parsed.endRow;
+                int rangeEndRow = parsed.indexC;
                 int rangeEndRowMax;
-                if (!parsed.endRowAbsolute) {
+                if (!parsed.flagC) {
                     FormulaArea area = (FormulaArea) op;
                     int shifted = area.startRow - area.baseRow + rangeEndRow;
                     rangeEndRowMax = rangeEndRow + (area.endRow - area.baseRow);
@@ -2253,9 +2253,9 @@ public final class FormulaUtil {
                 }
                 startRow = Math.min(startRow, rangeEndRow);
                 endRow = Math.max(endRow, rangeEndRowMax);
-                int rangeEndCol = parsed.endColumn;
+                int rangeEndCol = parsed.indexD;
                 int rangeEndColMax;
-                if (!parsed.endColumnAbsolute) {
+                if (!parsed.flagD) {
                     FormulaArea area = (FormulaArea) op;
                     int shifted = area.startColumn - area.baseColumn + rangeEndCol;
                     rangeEndColMax = rangeEndCol + (area.endColumn - area.baseColumn);
@@ -3115,18 +3115,18 @@ public final class FormulaUtil {
                 // The signed-short row mapping applies only in parse mode 0 and to formula type 6.
                 if (this.parseFlag == 0 && formula.getFormulaType() == 6) {
                     // rows stored as signed shorts are mapped back into the row range
-                    if (!ft.startRowAbsolute) {
-                        short tmp = (short) ft.startRow;
+                    if (!ft.flagA) {
+                        short tmp = (short) ft.indexA;
                         if (tmp < 0) {
                             // For example, a stored value of 0xFFFF reads as short -1 and becomes
                             // 1048575, the last row.
-                            ft.startRow = tmp + 1048575 + 1;
+                            ft.indexA = tmp + 1048575 + 1;
                         }
                     }
-                    if (!ft.endRowAbsolute) {
-                        short tmp = (short) ft.endRow;
+                    if (!ft.flagC) {
+                        short tmp = (short) ft.indexC;
                         if (tmp < 0) {
-                            ft.endRow = tmp + 1048575 + 1;
+                            ft.indexC = tmp + 1048575 + 1;
                         }
                     }
                 }

@@ -53,6 +53,8 @@ public class InputStateController implements SheetController {
    private boolean suppressed;
    /** True while the keyboard is selecting a range. */
    private boolean rangeSelecting;
+   /** True when keyboard extension moves the anchor end of the selection. */
+   private boolean reverseDirection;
 
    public InputStateController(Context context) {
       this.enabled = true;
@@ -545,5 +547,15 @@ public class InputStateController implements SheetController {
    public void setStatus(String ext) {
       this.inputView.setExt(ext);
       this.dirty = false;
+   }
+
+   @Override
+   public boolean isReverseDirection() {
+      return this.reverseDirection;
+   }
+
+   @Override
+   public void setReverseDirection(boolean reverse) {
+      this.reverseDirection = reverse;
    }
 }

@@ -15,7 +15,7 @@ import emo.ss1.attr.SheetRangeHelper;
  * stored as one record entry whose slots 1 to 13 hold the fields in declaration order and slot 0
  * the entry's own id.
  */
-public class RangeMatcher implements Copyable, RangeListener
+public class RangeMatcher implements Copyable, RangeListener, ValidationRule
 {
 	/**
 	 * 存储 Matcher 的 storeId
@@ -340,4 +340,72 @@ public class RangeMatcher implements Copyable, RangeListener
                 .append(",").append("alertMessage:").append(alertMessage);
         return sb.toString();
     }
+
+	// The rule as the validator reads it (ValidationRule).
+
+	@Override
+	public int getType()
+	{
+		return getAllowType();
+	}
+
+	@Override
+	public int getOperator()
+	{
+		return getDataType();
+	}
+
+	@Override
+	public Object getFormula1()
+	{
+		return getMinimum();
+	}
+
+	@Override
+	public Object getFormula2()
+	{
+		return getMaximum();
+	}
+
+	@Override
+	public boolean isInCellDropdown()
+	{
+		return isDropDown();
+	}
+
+	@Override
+	public boolean isShowInput()
+	{
+		return isShowMessage();
+	}
+
+	@Override
+	public String getInputTitle()
+	{
+		return getTitle();
+	}
+
+	@Override
+	public String getInputMessage()
+	{
+		return getMessage();
+	}
+
+	@Override
+	public boolean isShowError()
+	{
+		return isShowErrorAlert();
+	}
+
+	@Override
+	public String getErrorTitle()
+	{
+		return getAlertTitle();
+	}
+
+	@Override
+	public String getErrorMessage()
+	{
+		return getAlertMessage();
+	}
 }

@@ -389,7 +389,7 @@ public class StylesManager implements BookListener, FunctionHandler {
 
       attr.color = ColorConstants.colorFromRgb(156, 0, 6);
       attr.hasTabs = true;
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(255, 199, 206));
       StyleRecord record = new StyleRecord("差", (short) 27);
       record.setPatternIndex((short) 20);
@@ -397,7 +397,7 @@ public class StylesManager implements BookListener, FunctionHandler {
       builtinIdStyles[27] = record;
 
       attr.color = ColorConstants.colorFromRgb(0, 97, 0);
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(198, 239, 206));
       record = new StyleRecord("好", (short) 26);
       record.setPatternIndex((short) 20);
@@ -405,7 +405,7 @@ public class StylesManager implements BookListener, FunctionHandler {
       builtinIdStyles[26] = record;
 
       attr.color = ColorConstants.colorFromRgb(156, 101, 0);
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(255, 235, 156));
       record = new StyleRecord("适中", (short) 28);
       record.setPatternIndex((short) 20);
@@ -440,7 +440,7 @@ public class StylesManager implements BookListener, FunctionHandler {
       attr.flagOneColor = attr.flagFourColor = attr.flagTwoColor = attr.flagThreeColor
          = ColorConstants.colorFromRgb(127, 127, 127);
       attr.hasTabs = true;
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(242, 242, 242));
       record = new StyleRecord("计算", (short) 22);
       record.setPatternIndex((short) 28);
@@ -458,7 +458,7 @@ public class StylesManager implements BookListener, FunctionHandler {
       attr.flagOneRatio = 0.75f;
       attr.flagOneColor = attr.flagFourColor = attr.flagTwoColor = attr.flagThreeColor
          = ColorConstants.colorFromRgb(63, 63, 63);
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(165, 165, 165));
       record = new StyleRecord("检查单元格", (short) 23);
       record.setPatternIndex((short) 28);
@@ -539,7 +539,7 @@ public class StylesManager implements BookListener, FunctionHandler {
       attr.flagOneColor = attr.flagFourColor = attr.flagTwoColor = attr.flagThreeColor
          = ColorConstants.colorFromRgb(63, 63, 63);
       attr.hasTabs = true;
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(242, 242, 242));
       record = new StyleRecord("输出", (short) 21);
       record.setPatternIndex((short) 28);
@@ -551,7 +551,7 @@ public class StylesManager implements BookListener, FunctionHandler {
       attr.color = ColorConstants.colorFromRgb(63, 63, 118);
       attr.flagOneColor = attr.flagFourColor = attr.flagTwoColor = attr.flagThreeColor
          = ColorConstants.colorFromRgb(127, 127, 127);
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(255, 204, 153));
       record = new StyleRecord("输入", (short) 20);
       record.setPatternIndex((short) 28);
@@ -575,7 +575,7 @@ public class StylesManager implements BookListener, FunctionHandler {
       attr.flagOneColor = attr.flagFourColor = attr.flagTwoColor = attr.flagThreeColor
          = ColorConstants.colorFromRgb(178, 178, 178);
       attr.hasTabs = true;
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(255, 255, 204));
       record = new StyleRecord("注释", (short) 10);
       record.setPatternIndex((short) 24);
@@ -716,84 +716,84 @@ public class StylesManager implements BookListener, FunctionHandler {
       attr.hasColor = true;
       attr.color = com.android.a.a.g.j;
       attr.hasTabs = true;
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(220, 230, 241));
       record = new StyleRecord("20% - 着色 1", (short) 30);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[30] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(242, 220, 219));
       record = new StyleRecord("20% - 着色 2", (short) 34);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[34] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(235, 241, 222));
       record = new StyleRecord("20% - 着色 3", (short) 38);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[38] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(228, 223, 236));
       record = new StyleRecord("20% - 着色 4", (short) 42);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[42] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(218, 238, 243));
       record = new StyleRecord("20% - 着色 5", (short) 46);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[46] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(253, 233, 217));
       record = new StyleRecord("20% - 着色 6", (short) 50);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[50] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(184, 204, 228));
       record = new StyleRecord("40% - 着色 1", (short) 31);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[31] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(230, 184, 183));
       record = new StyleRecord("40% - 着色 2", (short) 35);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[35] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(216, 228, 188));
       record = new StyleRecord("40% - 着色 3", (short) 39);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[39] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(204, 192, 218));
       record = new StyleRecord("40% - 着色 4", (short) 43);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[43] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(183, 222, 232));
       record = new StyleRecord("40% - 着色 5", (short) 47);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[47] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(252, 213, 180));
       record = new StyleRecord("40% - 着色 6", (short) 51);
       record.setPatternIndex((short) 20);
@@ -801,84 +801,84 @@ public class StylesManager implements BookListener, FunctionHandler {
       builtinIdStyles[51] = record;
 
       attr.color = com.android.a.a.g.a;
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(149, 179, 215));
       record = new StyleRecord("60% - 着色 1", (short) 32);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[32] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(218, 150, 148));
       record = new StyleRecord("60% - 着色 2", (short) 36);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[36] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(196, 215, 155));
       record = new StyleRecord("60% - 着色 3", (short) 40);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[40] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(177, 160, 199));
       record = new StyleRecord("60% - 着色 4", (short) 44);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[44] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(146, 205, 220));
       record = new StyleRecord("60% - 着色 5", (short) 48);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[48] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(250, 191, 143));
       record = new StyleRecord("60% - 着色 6", (short) 52);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[52] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(79, 129, 189));
       record = new StyleRecord("着色 1", (short) 29);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[29] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(192, 80, 77));
       record = new StyleRecord("着色 2", (short) 33);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[33] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(155, 187, 89));
       record = new StyleRecord("着色 3", (short) 37);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[37] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(128, 100, 162));
       record = new StyleRecord("着色 4", (short) 41);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[41] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(75, 172, 198));
       record = new StyleRecord("着色 5", (short) 45);
       record.setPatternIndex((short) 20);
       record.setAttrIndex(libSet.indexOf(attr));
       builtinIdStyles[45] = record;
 
-      attr.tabs = fill.createTabs(attrLib, 268435479, -1,
+      attr.tabs = fill.setFillColor(attrLib, 268435479, -1,
          ColorConstants.colorFromRgb(247, 150, 70));
       record = new StyleRecord("着色 6", (short) 49);
       record.setPatternIndex((short) 20);

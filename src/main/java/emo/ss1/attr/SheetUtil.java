@@ -74,9 +74,9 @@ public class SheetUtil {
      * first nonzero leftward span; 0 means the left edge cannot grow.
      */
     private static int findSpanUp(CellCache cache, int position, int n, int heading, Vector<CellRange> arr) {
-        while (position <= n && position <= cache.getMaxRow()) {
+        while (position <= n && position <= cache.getMaxRowC()) {
             // Rows that are shorter than the column, or hold no cell there, are skipped.
-            if (cache.getLastColumn(position) < heading || cache.getCell(position, heading) == null) {
+            if (cache.getCellCountInRow(position) < heading || cache.getCell(position, heading) == null) {
                 position++;
                 continue;
             }
@@ -92,8 +92,8 @@ public class SheetUtil {
      * Same scan as findSpanUp, but it measures the rightward span used to widen the range.
      */
     private static int findSpanInRow(CellCache cache, int position, int n, int heading, Vector<CellRange> arr) {
-        while (position <= n && position <= cache.getMaxRow()) {
-            if (cache.getLastColumn(position) < heading || cache.getCell(position, heading) == null) {
+        while (position <= n && position <= cache.getMaxRowC()) {
+            if (cache.getCellCountInRow(position) < heading || cache.getCell(position, heading) == null) {
                 position++;
                 continue;
             }
@@ -113,7 +113,7 @@ public class SheetUtil {
      * clipped to the row's last column, and an empty row (last column below 0) returns 0.
      */
     private static int findSpanInColumn(CellCache cache, int position, int n, int trailer, Vector<CellRange> arr) {
-        int temp = cache.getLastColumn(trailer);
+        int temp = cache.getCellCountInRow(trailer);
 
         if (temp < 0) return 0;
         if (n > temp) n = temp;
@@ -138,7 +138,7 @@ public class SheetUtil {
      * Mirror of findSpanInColumn that measures the upward span, used to raise the top edge.
      */
     private static int findSpanLeft(CellCache cache, int position, int n, int trailer, Vector<CellRange> arr) {
-        int temp = cache.getLastColumn(trailer);
+        int temp = cache.getCellCountInRow(trailer);
 
         if (temp < 0) return 0;
         if (n > temp) n = temp;
@@ -347,8 +347,8 @@ public class SheetUtil {
                 boolean flag = false;
 
                 // 扩展方向的下标边界
-                int leftExtend = cache.getMaxColumn() + 1;// 最大右列
-                int topExtend = cache.getMaxRow() + 1;// 最大底行
+                int leftExtend = cache.getMaxColD() + 1;// 最大右列
+                int topExtend = cache.getMaxRowC() + 1;// 最大底行
 
                 // If the start lies beyond the used cells, the rectangle is returned unchanged.
                 if (topExtend < top || leftExtend < left) {
@@ -451,9 +451,9 @@ public class SheetUtil {
      * the loop reads its original leftRow1 and centerRow1.
      */
     public static void fillAttrRange(CellCache cache, int index, int count, int rowCount) {
-        TableCursor table = cache.getSheet().getBook().getLibSet();
+        TableCursor table = cache.getModel().getBook().getLibSet();
 
-        int tmpRow0 = cache.getLastColumn(0); // 0行的列坐标
+        int tmpRow0 = cache.getCellCountInRow(0); // 0行的列坐标
 
         int leftCol = index - 1;// 左侧列坐标
         CellAttribute leftCell = cache.getCell(0, leftCol);
@@ -472,9 +472,9 @@ public class SheetUtil {
             centerRow1 = -1;
         }
 
-        int defaultIndex = cache.getSheet().getDefaultAttrIndex();
+        int defaultIndex = cache.getModel().getDefaultAttrIndex();
         for (int column = 1; column <= rowCount; column++) {
-            int lastColumn = cache.getLastColumn(column);
+            int lastColumn = cache.getCellCountInRow(column);
             // Rows that end before index receive no cells.
             if (index > lastColumn) continue;
 
@@ -595,9 +595,9 @@ public class SheetUtil {
 
         int n = Math.max(cellAttributes2 != null ? cellAttributes2.length : 0, cellAttributes.length);
         CellAttribute[] cellAttrs = new CellAttribute[n];
-        TableCursor table = cache.getSheet().getBook().getLibSet();
+        TableCursor table = cache.getModel().getBook().getLibSet();
         int baseIndex = -1;
-        int defaultIndex = cache.getSheet().getDefaultAttrIndex();
+        int defaultIndex = cache.getModel().getDefaultAttrIndex();
 
         int txCol = cellAttributes[0] != null ? cellAttributes[0].getAttrIndex() : -1;
         txCol = txCol == -1 ? defaultIndex : txCol;
@@ -645,7 +645,7 @@ public class SheetUtil {
         }
 
         for (int i2 = 0; i2 < rows; i2++) {
-            cache.setRow(col + i2, (CellAttribute[]) CellTextUtil.deepClone((Object) cellAttrs));
+            cache.setRowValues(col + i2, (CellAttribute[]) CellTextUtil.deepClone((Object) cellAttrs));
         }
     }
 
@@ -681,7 +681,7 @@ public class SheetUtil {
      * default-colored style cell when the sheet needs row styles. An empty cache gets nothing.
      */
     public static void applyRowStyles(CellCache cache, CellAttribute[] cellAttributes, CellAttribute[] cellAttributes2, int row, int rows) {
-        if (cache.getMaxRow() != -1) {
+        if (cache.getMaxRowC() != -1) {
             if (row < 0 || rows <= 0) return;
             if (row > 1) {
                 applyColumnStyles(cache, cellAttributes, cellAttributes2, row, rows);
@@ -689,7 +689,7 @@ public class SheetUtil {
             }
 
             CellStyle s = null;
-            if (cache.getSheet().needsRowStyle()) {
+            if (cache.getModel().needsRowStyle()) {
                 s = CellFactory.getStyle(-1, 0, 0, ThemeColors.getDefaultColor());
             }
 
@@ -700,7 +700,7 @@ public class SheetUtil {
             }
 
             for (int txRow = 0; txRow < rows; txRow++) {
-                cache.setRow(txRow + row, cellAttrs);
+                cache.setRowValues(txRow + row, cellAttrs);
             }
         }
     }

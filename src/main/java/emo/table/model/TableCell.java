@@ -1,7 +1,6 @@
 package emo.table.model;
 
 import emo.book.model.CellAttribute;
-import emo.fc.core.CellHandler;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableElement;
@@ -137,7 +136,7 @@ public class TableCell implements ElementContainer {
     }
 
     @Override
-    public CellHandler getHandler() {
+    public CellAttrModel getHandler() {
         return this.state;
     }
 

@@ -36,9 +36,7 @@ import java.util.ArrayList;
 import emo.style.TableDefaults;
 import app.doors.Host;
 import emo.doors.settings.AppSettings;
-import emo.iface.table.model.GridCell;
 import app.table.model.MergeInfo;
-import emo.iface.table.model.TableAttr;
 import app.table.model.TableElement;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
@@ -91,7 +89,6 @@ import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils2;
 import emo.table.model.undo.AlignEdit;
 import emo.table.model.undo.ShapeInsertEdit;
-import emo.ss1.attr.ShapeContentWriter;
 import emo.table.model.undo.TableStateEdit;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.list.BNUtility;
@@ -105,7 +102,6 @@ import emo.system.link.ClipBoard;
 import emo.wp.funcs.list.ListDataEdit;
 import emo.wp.model.SheetNode;
 import emo.interfacekit.table.TableKit;
-import emo.wp.table.model.CellFormat;
 
 /**
  * 模型公共操作算法类
@@ -928,9 +924,9 @@ public class TableModelOps {
      * Coordinates are inclusive grid positions. Returns null when both corners belong to the same
      * owner, since there is nothing to merge.
      */
-    public static GridCell cutCellRange(Document2 doc, TableModel table, int startRow, int startCol, int endRow, int endCol, boolean deleteCellContent, boolean delWord) {
-        GridCell startCell = table.getCellForGrid(startRow, startCol);
-        GridCell endCell = table.getCellForGrid(endRow, endCol);
+    public static ElementContainer cutCellRange(Document2 doc, TableModel table, int startRow, int startCol, int endRow, int endCol, boolean deleteCellContent, boolean delWord) {
+        ElementContainer startCell = table.getCellForGrid(startRow, startCol);
+        ElementContainer endCell = table.getCellForGrid(endRow, endCol);
         if (startCell.getOwner() == endCell.getOwner()) {
             return null;
         }
@@ -939,8 +935,8 @@ public class TableModelOps {
         // several rows makes several entries name the same row.
         int[][] selection = new int[endRow - startRow + 1][3];
         for (int row = startRow; row <= endRow; row++) {
-            GridCell cell1 = table.getCellForGrid(row, startCol);
-            GridCell cell2 = table.getCellForGrid(row, endCol);
+            ElementContainer cell1 = table.getCellForGrid(row, startCol);
+            ElementContainer cell2 = table.getCellForGrid(row, endCol);
             if (cell1.isCovered()) {
                 cell1 = cell1.getOwner();
             }
@@ -961,17 +957,17 @@ public class TableModelOps {
      * This builds the same selection as cutCellRange but goes straight to mergeCellRange, with no
      * protection prompt or undo bracketing.
      */
-    private static GridCell moveCellRange(Document2 doc, TableModel table, int startRow, int startCol, int endRow, int endCol, boolean allCells, boolean applyMerge, DocumentEvent originalEvent, DocumentEvent deleteEvent) {
-        GridCell startCell = table.getCellForGrid(startRow, startCol);
-        GridCell endCell = table.getCellForGrid(endRow, endCol);
+    private static ElementContainer moveCellRange(Document2 doc, TableModel table, int startRow, int startCol, int endRow, int endCol, boolean allCells, boolean applyMerge, DocumentEvent originalEvent, DocumentEvent deleteEvent) {
+        ElementContainer startCell = table.getCellForGrid(startRow, startCol);
+        ElementContainer endCell = table.getCellForGrid(endRow, endCol);
         if (startCell.getOwner() == endCell.getOwner()) {
             return null;
         }
         int[][] selection = new int[endRow - startRow + 1][3];
         TextStyle cellStyle = TableUtils.getCellStyle(doc, table.getSheetID(), startRow, startCol);
         for (int row = startRow; row <= endRow; row++) {
-            GridCell cell1 = table.getCellForGrid(row, startCol);
-            GridCell cell2 = table.getCellForGrid(row, endCol);
+            ElementContainer cell1 = table.getCellForGrid(row, startCol);
+            ElementContainer cell2 = table.getCellForGrid(row, endCol);
             if (cell1.isCovered()) {
                 cell1 = cell1.getOwner();
             }
@@ -992,15 +988,15 @@ public class TableModelOps {
      * The start cell's top-left and the end cell's bottom-right are used, so merged corner cells
      * are covered completely.
      */
-    public static GridCell cutCellsBetween(Document2 doc, TableModel table, GridCell startCell, GridCell endCell, boolean allCells) {
+    public static ElementContainer cutCellsBetween(Document2 doc, TableModel table, ElementContainer startCell, ElementContainer endCell, boolean allCells) {
         if (startCell == endCell) {
             return null;
         }
         return cutCellRange(doc, table, startCell.getRange().getStartRow(), startCell.getRange().getStartColumn(), endCell.getRange().getEndRow(), endCell.getRange().getEndColumn(), allCells, true);
     }
 
-    private static GridCell applyCellMove(Document2 doc, TableModel table, int[][] selection, boolean deleteText, boolean checkProtection) {
-        GridCell firstCell = table.getRow(selection[0][0]).getCell(selection[0][1]);
+    private static ElementContainer applyCellMove(Document2 doc, TableModel table, int[][] selection, boolean deleteText, boolean checkProtection) {
+        ElementContainer firstCell = table.getRow(selection[0][0]).getCell(selection[0][1]);
         CellRange firstRange = firstCell.getRange();
         // The style is read before any merging, while the first cell still has its original range.
         TextStyle cellStyle = TableUtils.getCellStyle(doc, table.getSheetID(), firstRange.getStartRow(), firstRange.getStartColumn());
@@ -1032,8 +1028,8 @@ public class TableModelOps {
 
         // The corners are read only after normalizeSelection, so the offsets match the selection
         // as it leaves that call.
-        GridCell startCell = table.getRow(selection[0][0]).getCell(selection[0][1]);
-        GridCell endCell = table.getRow(selection[selection.length - 1][0]).getCell(selection[selection.length - 1][2]);
+        ElementContainer startCell = table.getRow(selection[0][0]).getCell(selection[0][1]);
+        ElementContainer endCell = table.getRow(selection[selection.length - 1][0]).getCell(selection[selection.length - 1][2]);
         long startOffset = startCell.getStartOffset();
         long endOffset = endCell.getEndOffset();
         DocumentEvent deleteEvent = createSpecialEvent2(doc, startOffset, endOffset - startOffset, 1);
@@ -1044,7 +1040,7 @@ public class TableModelOps {
             originalEvent = createSpecialEvent2(doc, startOffset, endOffset - startOffset, 2);
             doc.fireUndoableEditUpdate(new TableOpEdit(table, originalEvent, 9, 0));
         }
-        GridCell mergedCell = mergeCellRange(table, doc, selection, deleteEvent, originalEvent, cellStyle, deleteText, checkProtection);
+        ElementContainer mergedCell = mergeCellRange(table, doc, selection, deleteEvent, originalEvent, cellStyle, deleteText, checkProtection);
         if (doc.getUndoFlag()) {
             doc.fireUndoableEditUpdate(new TableOpEdit(table, deleteEvent, 9, 1));
         }
@@ -1056,7 +1052,7 @@ public class TableModelOps {
                 int size = mergedTables.size();
                 for (int i = 0; i < size; i++) {
                     TableModel t = mergedTables.get(i);
-                    TableAttr attr = t.getTableAttr();
+                    TableAttributes attr = t.getTableAttr();
                     if (!attr.isMerged()) {
                         attr.setMerged(true);
                         SimpleAttributeSet atts = new SimpleAttributeSet();
@@ -1081,8 +1077,8 @@ public class TableModelOps {
      * Returns null when the offsets lie in no table. The busy flag and the write lock are released
      * in finally on every path.
      */
-    public static GridCell cutCellsByOffsets(Document2 doc, long[] starts) {
-        GridCell block = null;
+    public static ElementContainer cutCellsByOffsets(Document2 doc, long[] starts) {
+        ElementContainer block = null;
         try {
             doc.writeLock();
             TableModel table = TableUtils.getTableForRange(doc, starts);
@@ -1115,7 +1111,7 @@ public class TableModelOps {
      * Records a removal edit when undo is on. The returned event names just this cell at its index
      * in its parent row.
      */
-    protected static MergeInfo createCellEdit(TableModel table, GridCell cell, DocumentEvent delele) {
+    protected static MergeInfo createCellEdit(TableModel table, ElementContainer cell, DocumentEvent delele) {
         Document2 doc = table.getDocument();
         if (doc.getUndoFlag()) {
             doc.fireUndoableEditUpdate(new CellRemoveEdit(table, cell, delele, 4));
@@ -1133,10 +1129,10 @@ public class TableModelOps {
      */
     private static RowElement copyRowGroup(RowElement row, TableModel table) {
         RowElement tr = new TableRow(table);
-        ArrayList<GridCell> cells = tr.getChildren();
+        ArrayList<ElementContainer> cells = tr.getChildren();
         int count = row.getChildrenCount();
         for (int i = 0; i < count; i++) {
-            GridCell gridCell = row.getCell(i);
+            ElementContainer gridCell = row.getCell(i);
             CellRange range = (CellRange) gridCell.getRange().clone();
             cells.add(new TableCell(tr, range, i));
         }
@@ -1208,10 +1204,10 @@ public class TableModelOps {
         asm.resetAttrMemory();
         long offset = startOffset + value.length() - 1;
         TableModel temp_TableModel = (TableModel) table.getParent();
-        GridCell temp_GridCell;
+        ElementContainer temp_GridCell;
         if (temp_TableModel != null) {
             temp_GridCell = temp_TableModel.getCell(offset, doc);
-            ArrayList<GridCell> temp_ArrayList = new ArrayList<GridCell>(1);
+            ArrayList<ElementContainer> temp_ArrayList = new ArrayList<ElementContainer>(1);
             temp_ArrayList.add(temp_GridCell);
         }
 
@@ -1335,7 +1331,7 @@ public class TableModelOps {
         starts[0] = rows;
         starts[1] = 0;
         for (int i = 0; i < rows; i++) {
-            GridCell cell = table.getCellForGrid(i, columnIndex);
+            ElementContainer cell = table.getCellForGrid(i, columnIndex);
             // Where the grid has no cell, the range becomes just the row's last position.
             starts[2 * i + 2] = (cell != null ? cell.getStartOffset() : table.getRow(i).getEndOffset() - 1);
             starts[2 * i + 3] = table.getRow(i).getEndOffset();
@@ -1377,7 +1373,7 @@ public class TableModelOps {
         }
         long paraStart = paraEle.getStartOffset(doc);
         result = TableCopier.createHandler(clipItem).pasteTable(paraEle.getAttributes(), new long[]{paraStart, paraStart}, doc, null);
-        TableAttr ta = result.getTableAttr();
+        TableAttributes ta = result.getTableAttr();
         // A merged result is shifted by startX on x. Otherwise startX is added to its cell
         // spacing.
         if (ta.isMerged()) {
@@ -5126,14 +5122,14 @@ public class TableModelOps {
             tableLength = tableLength >= 1 ? tableLength : 1;
             // This snapshot is taken before any split. The split helpers receive it, and it goes
             // into the closing TableOpEdit.
-            ShapeContentWriter beforeWriter = snapshotCells(doc, offset, tableLength, 4);
+            DocumentEvent beforeWriter = createSpecialEvent2(doc, offset, tableLength, 4);
             boolean singleCellSelected = isSingleCellRange(doc, tableModel, offsets);
             if (!one && !singleCellSelected)
             {
-                ShapeContentWriter afterWriter = null;
+                DocumentEvent afterWriter = null;
                 if (doc.getUndoFlag())
                 {
-                    afterWriter = snapshotCells(doc, offset, tableLength, 4);
+                    afterWriter = createSpecialEvent2(doc, offset, tableLength, 4);
                     doc.fireUndoableEditUpdate(new TableOpEdit(tableModel, afterWriter, 9, 0));
                 }
                rowIndexs = mapOffsetsToRows(doc, tableModel, offsets);
@@ -5191,10 +5187,10 @@ public class TableModelOps {
                 }
                 if (selectedCellElem != null)
                 {
-                    ShapeContentWriter afterWriter = null;
+                    DocumentEvent afterWriter = null;
                     if (doc.getUndoFlag())
                     {
-                        afterWriter = snapshotCells(doc, offset, tableLength, 4);
+                        afterWriter = createSpecialEvent2(doc, offset, tableLength, 4);
                         doc.fireUndoableEditUpdate(new TableOpEdit(tableModel, afterWriter, 9, 0));
                     }
                     CellRange spanRange = selectedCellElem.getRange();
@@ -6679,8 +6675,8 @@ public class TableModelOps {
      */
     private static void shiftCellsByWidth(Document2 doc, TableModel model,
                                           ElementContainer cell, float cutWidth,
-                                          ShapeContentWriter before,
-                                          ShapeContentWriter after,
+                                          DocumentEvent before,
+                                          DocumentEvent after,
                                           float tableFullWidth) {
         boolean merged = cell.isMerged();
         CellRange range = cell.getRange();
@@ -6978,8 +6974,8 @@ public class TableModelOps {
      */
     private static void shiftCellsFromColumn(Document2 doc, TableModel model,
                                              ElementContainer cell, int stopColumn,
-                                             ShapeContentWriter before,
-                                             ShapeContentWriter after) {
+                                             DocumentEvent before,
+                                             DocumentEvent after) {
         Border border = cell.getBorderStyle().getBorder();
         CellRange cellRange = cell.getRange();
         int index = model.getSheetID();
@@ -7053,8 +7049,8 @@ public class TableModelOps {
      */
     private static void copyCellFormat(Document2 doc, TableModel model,
             ElementContainer cell, ElementContainer other,
-            ShapeContentWriter before,
-            ShapeContentWriter after) {
+            DocumentEvent before,
+            DocumentEvent after) {
         long of, ll;
         BaseTableView ws = TableUtils.getWorkSheet(doc, model.getSheetID());
         other.clearContent();
@@ -7153,7 +7149,7 @@ public class TableModelOps {
      * emptied leading columns.
      */
     private static void shiftCellRanges(Document2 doc, TableModel model,
-            ShapeContentWriter before, ShapeContentWriter after,
+            DocumentEvent before, DocumentEvent after,
             boolean flag) {
         int i, j, k;
         int rows = model.getRows().size();
@@ -7243,9 +7239,9 @@ public class TableModelOps {
         // The write lock covers every model change and is always released in finally.
         try {
             doc.writeLock();
-            ShapeContentWriter before = createSpecialEvent2(doc,
+            DocumentEvent before = createSpecialEvent2(doc,
                     sp, ll, 1);
-            ShapeContentWriter after = null;
+            DocumentEvent after = null;
             // The 'after' writer exists only with undo on. Its TableOpEdit is fired before the
             // changes, and the edit with 'before' is fired after them.
             if (doc.getUndoFlag()) {
@@ -7300,8 +7296,8 @@ public class TableModelOps {
      */
     private static void shiftRowCellRanges(Document2 doc, TableModel model,
             int[] range, boolean above,
-            ShapeContentWriter before,
-            ShapeContentWriter after) {
+            DocumentEvent before,
+            DocumentEvent after) {
         if (above) {
             for (int i = 0; i < range[1]; ++i) {
                 ElementContainer cell = model.getCell(range[0], i);
@@ -8463,7 +8459,7 @@ public class TableModelOps {
         int col = range.getStartColumn();
         // 取分割之前的属性
         TextStyle oldStyle = TableKit.getCellStyle(d, sheetID, row, col);
-        CellFormat cellFormat = c.getFormat();
+        CellAttrModel cellFormat = c.getFormat();
         // 是否分页段
         boolean breaked = cellFormat.isBreak();
         // 行数
@@ -8536,7 +8532,7 @@ public class TableModelOps {
                 setCellStyle(d, sheetID, newRange.getStartRow(), newRange.getStartColumn(), oldStyle);
 
                 // 恢复原单元格的格式
-                CellFormat format = cell.getFormat();
+                CellAttrModel format = cell.getFormat();
                 format.setWidth(cell.getWidth());
                 // The break, row count and keep flags captured before the split are restored on
                 // the first-row cell, together with its width and border style.
@@ -9486,7 +9482,7 @@ public class TableModelOps {
      * then clears the leftover rows.
      */
     private static void processBlock(Document2 doc, TableModel sm, int[][] runs,
-                                     final ShapeContentWriter writer, final ShapeContentWriter spliter) {
+                                     final DocumentEvent writer, final DocumentEvent spliter) {
         if (!hasContentBelow(sm, runs)) {
             // Nothing lies below to move up, so the contents are only cleared.
             clearCellContents(doc, sm, runs, writer, spliter);
@@ -9726,7 +9722,7 @@ public class TableModelOps {
      * @param runs r x 3: 行, 首单元格索引, 尾单元格索引
      */
     private static int[][] extendBlock(Document2 doc, TableModel sm, int[][] runs,
-                                       final ShapeContentWriter writer, final ShapeContentWriter spliter) {
+                                       final DocumentEvent writer, final DocumentEvent spliter) {
         int n = runs.length;
         final int rs = runs[0][0];
         int re = runs[n - 1][0] + n;
@@ -9925,4 +9921,12 @@ public class TableModelOps {
         return cols;
     }
 
+	// 单元格跨度改变后，把新区域在表格工作表中合并（单格区域不合并），可撤销
+	protected static void recordRangeUndo(Document2 d, int index, CellRange range) {
+		mergeCellRange(d, index, range);
+	}
+
+	protected static void doSpanEdit(Document2 d, int index, CellRange range) {
+		mergeCellRange(d, index, range);
+	}
 }

@@ -4227,10 +4227,10 @@ public class BasePageLayouter implements LayoutEngine {
         // Running y of the next section on the page. It grows by each finished section's span.
         float h = page.topMargin;
         // Example: pageWidth 600 with margins 72 and 72 gives w = 456.
-        float w = paraAttrs.pageWidth - page.leftMargin - page.rightMargin;
+        float w = paraAttrs.paperWidth - page.leftMargin - page.rightMargin;
         // Example: pageHeight 800 with margins 72 and 72 gives 656. A rebalance replaces it with
         // the balanced height.
-        float availH = paraAttrs.pageHeight - page.topMargin - page.bottomMargin;
+        float availH = paraAttrs.paperHeight - page.topMargin - page.bottomMargin;
         Paragraph initElement = currentElement;
         // Height left on the page for further sections. Only the last column of a section uses it.
         float pageRemain = availH;
@@ -4454,7 +4454,7 @@ public class BasePageLayouter implements LayoutEngine {
                             }
                             // Columns run leftward from the right inset. Example: pageWidth 600,
                             // rightInset 72 and colW 200 give x 328.
-                            float colEnd = paraAttrs.pageWidth - rightInset;
+                            float colEnd = paraAttrs.paperWidth - rightInset;
                             float colRight = page.rightMargin;
                             column = firstColumn;
                             int ii = 0;
@@ -4647,15 +4647,15 @@ public class BasePageLayouter implements LayoutEngine {
                     // the same. Example: pageWidth 600, insets 72 and 72, extra 10 on the left
                     // gives pageWidth 610 and w = 610 - 82 - 72 = 456.
                     int option = ((WPDocument) document2).getPageSettings().getExtraWidthSide();
-                    float extra = ViewUtil.wordWidth(document2, attrSet, paraAttrs.pageWidth, paraAttrs.leftMargin,
+                    float extra = ViewUtil.wordWidth(document2, attrSet, paraAttrs.paperWidth, paraAttrs.leftMargin,
                             paraAttrs.rightMargin, (STWord) page.getContainer());
                     if (option == 0) {
                         leftInset += extra;
                     } else {
                         rightInset += extra;
                     }
-                    paraAttrs.pageWidth += extra;
-                    w = paraAttrs.pageWidth - leftInset - rightInset;
+                    paraAttrs.paperWidth += extra;
+                    w = paraAttrs.paperWidth - leftInset - rightInset;
                     firstColumn = appendColumn(page, column, currentElement);
                     availH = pageRemain;
                     continueInCol = true;
@@ -4715,7 +4715,7 @@ public class BasePageLayouter implements LayoutEngine {
                         && !ViewUtil.containsPageNumField(document2, frameElement) //当前段落没有包含域
                         && parentNode != page && leftInset == cached.getX() //起始和之前相同
                         && paraAttrs.topMargin == cached.getY()
-                        && paraAttrs.pageWidth - leftInset - rightInset == cached.getWidth()) {
+                        && paraAttrs.paperWidth - leftInset - rightInset == cached.getWidth()) {
                     // Outside compact mode the reused view is moved onto this page as is. The text
                     // model must be restored on this early exit too.
                     if (!compactMode) {
@@ -4750,9 +4750,9 @@ public class BasePageLayouter implements LayoutEngine {
         float y = paraAttrs.topMargin;
         // The height budget is half the body height, but never less than 580. Example: page 842
         // with margins 72 and 72 gives 349, so 580 is used.
-        float tmpHeight = Math.max((paraAttrs.pageHeight - paraAttrs.topMargin - paraAttrs.bottomMargin) / 2.0F,
+        float tmpHeight = Math.max((paraAttrs.paperHeight - paraAttrs.topMargin - paraAttrs.bottomMargin) / 2.0F,
                 580.0F);
-        float bodyWidth = paraAttrs.pageWidth - leftInset - rightInset;
+        float bodyWidth = paraAttrs.paperWidth - leftInset - rightInset;
         BlockView block = page.getStyle();
         if (block != null && (compactMode && !relayout || block.getParent() == page)) {
             block.clearFlags();
@@ -4871,7 +4871,7 @@ public class BasePageLayouter implements LayoutEngine {
                         && child.getChildView() instanceof AutoShapeView
                         && FloatLayout.computeWrapSegments(document2, style0, 0, 0.0F, offsetY, style0.getWidth(),
                                 style0.getHeight(), leftFloats) != null
-                        && num + span * 2.0F > paraAttrs.pageHeight) {
+                        && num + span * 2.0F > paraAttrs.paperHeight) {
                     style0.setLocation(style0.getX(), style0.getY() + span);
                     moved = true;
                     shifted = true;
@@ -5795,7 +5795,7 @@ public class BasePageLayouter implements LayoutEngine {
 						LayoutView view = this.viewCursor.nextHead();
 						Paragraph element = view.getElement();
 						// hidden paragraphs are marked and skipped
-						while (ViewUtil.isHiddenParagraph(this.document2, this.document, this.attrSet, this.paraAttrs, element)) {
+						while (ViewUtil.isHiddenRange(this.document2, this.document, this.attrSet, this.paraAttrs, element)) {
 							this.layoutState.hiddenRun = true;
 							if (this.layoutState.hiddenStart == -1L) {
 								this.layoutState.hiddenStart = element.getStartOffset(this.document2);
@@ -6609,8 +6609,8 @@ public class BasePageLayouter implements LayoutEngine {
 		}
 		float leftMargin = parent0.leftMargin;
 		float topMargin = parent0.topMargin;
-		float availableWidth = this.paraAttrs.pageWidth - parent0.leftMargin - parent0.rightMargin;
-		float availableHeight = this.paraAttrs.pageHeight - parent0.topMargin - parent0.bottomMargin;
+		float availableWidth = this.paraAttrs.paperWidth - parent0.leftMargin - parent0.rightMargin;
+		float availableHeight = this.paraAttrs.paperHeight - parent0.topMargin - parent0.bottomMargin;
 		Paragraph currentElement0 = this.currentElement;
 		float fullWidth = availableWidth;
 		LayoutView resetLocation = null;
@@ -6780,7 +6780,7 @@ public class BasePageLayouter implements LayoutEngine {
 						columnFlag = -1;
 					}
 					// Columns are stacked upwards from the bottom edge.
-					float bottom = this.paraAttrs.pageHeight - bottomSpace;
+					float bottom = this.paraAttrs.paperHeight - bottomSpace;
 					float spaceAfter = parent0.bottomMargin;
 					section = curView;
 					int nCurCount = 0;
@@ -6989,10 +6989,10 @@ public class BasePageLayouter implements LayoutEngine {
 							bottomSpace += this.paraAttrs.gutter;
 						}
 					}
-					float offX = ViewUtil.wordWidth(this.document2, this.attrSet, this.paraAttrs.pageWidth,
+					float offX = ViewUtil.wordWidth(this.document2, this.attrSet, this.paraAttrs.paperWidth,
 							this.paraAttrs.gridType, this.paraAttrs.gridPitch, (STWord) parent0.getContainer());
-					this.paraAttrs.pageWidth += offX;
-					availableHeight = this.paraAttrs.pageHeight - topSpace - bottomSpace;
+					this.paraAttrs.paperWidth += offX;
+					availableHeight = this.paraAttrs.paperHeight - topSpace - bottomSpace;
 					curView = createNextSection(parent0, section, this.currentElement);
 					fullWidth = availableWidth;
 					balanceCount = 0;
@@ -7018,7 +7018,7 @@ public class BasePageLayouter implements LayoutEngine {
 		BlockView bgBlockView = (BlockView) borderD.getView(paragraph, document2);
 		boolean add;
 		if (bgBlockView != null) {
-			float y = this.paraAttrs.pageHeight - (bgBlockView.getHeight() + this.paraAttrs.footerDistance);
+			float y = this.paraAttrs.paperHeight - (bgBlockView.getHeight() + this.paraAttrs.footerDistance);
 			ParagraphView parent = (ParagraphView) bgBlockView.getParent();
 			if (parent != null && parent.getBackground() == bgBlockView
 					&& !containsView((LayoutView) parent0, (LayoutView) parent)) {
@@ -7027,7 +7027,7 @@ public class BasePageLayouter implements LayoutEngine {
 						&& parent != parent0
 						&& preAvailableWidth == bgBlockView.getX()
 						&& y == bgBlockView.getY()
-						&& this.paraAttrs.pageWidth - preAvailableWidth - bottomMargin == bgBlockView.getWidth()) {
+						&& this.paraAttrs.paperWidth - preAvailableWidth - bottomMargin == bgBlockView.getWidth()) {
 					if (!compactMode) {
 						parent0.releaseBackground(false, borderD, document2);
 						parent0.setBackground(bgBlockView);
@@ -7058,8 +7058,8 @@ public class BasePageLayouter implements LayoutEngine {
 			add = true;
 		}
 
-		float bottomOffset = (this.paraAttrs.pageHeight - this.paraAttrs.headerDistance - this.paraAttrs.footerDistance) / 2.0F;
-		float width = this.paraAttrs.pageWidth - preAvailableWidth - bottomMargin;
+		float bottomOffset = (this.paraAttrs.paperHeight - this.paraAttrs.headerDistance - this.paraAttrs.footerDistance) / 2.0F;
+		float width = this.paraAttrs.paperWidth - preAvailableWidth - bottomMargin;
 
 		BlockView child = parent0.getBackground();
 		if (child != null && (this.compactMode && !add || child.getParent() == parent0)) {
@@ -7101,7 +7101,7 @@ public class BasePageLayouter implements LayoutEngine {
 		boolean firstParagraph = true;
 		while (true) {
 			if (bottomOffset > 0.0F && startOffset < endOffset) {
-				child.setLocation(preAvailableWidth, this.paraAttrs.pageHeight - this.paraAttrs.footerDistance - yoff);
+				child.setLocation(preAvailableWidth, this.paraAttrs.paperHeight - this.paraAttrs.footerDistance - yoff);
 				Paragraph start = this.document2.getParagraph0(startOffset);
 				// Skip the paragraphs that are not laid out here and remember their range.
 				while (start != null
@@ -7167,7 +7167,7 @@ public class BasePageLayouter implements LayoutEngine {
 							&& resetView.getChildView() instanceof AutoShapeView
 							&& FloatLayout.computeWrapSegments(document2, levelView, 0, 0.0F, xoff, levelView.getWidth(),
 									levelView.getHeight(), leftFloats) != null
-							&& yoff + height * 2.0F > paraAttrs.pageHeight) {
+							&& yoff + height * 2.0F > paraAttrs.paperHeight) {
 						levelView.setLocation(levelView.getX(), levelView.getY() + height);
 						shifted = true;
 						shapeShifted = true;
@@ -7209,7 +7209,7 @@ public class BasePageLayouter implements LayoutEngine {
 		}
 
 		float totalHeight = this.paraAttrs.footerDistance + yoff;
-		child.setLocation(preAvailableWidth, this.paraAttrs.pageHeight - totalHeight);
+		child.setLocation(preAvailableWidth, this.paraAttrs.paperHeight - totalHeight);
 		child.setSize(width, yoff);
 		child.setContentVisible(!WpTextUtils.isHidden(this.document2, paragraph));
 		attrSet.textModel.copyFrom(fieldModel);
@@ -8899,7 +8899,7 @@ public class BasePageLayouter implements LayoutEngine {
 						&& parent != pageView
 						&& paraAttrs.leftMargin == blockView.getX()
 						&& pageSavingTop == blockView.getY()
-						&& paraAttrs.pageHeight - pageSavingTop - pageSavingBottom == blockView.getHeight()) {
+						&& paraAttrs.paperHeight - pageSavingTop - pageSavingBottom == blockView.getHeight()) {
 					overlap = false;
 
 					// Without keepTogether, this page drops its own views and adopts the cached
@@ -8936,11 +8936,11 @@ public class BasePageLayouter implements LayoutEngine {
 		}
 		// The horizontal budget is half the printable width. For example, width 600 with margins
 		// 50 and 50 gives 250.
-		float layoutSpan = (paraAttrs.pageWidth - paraAttrs.leftMargin - paraAttrs.rightMargin)
+		float layoutSpan = (paraAttrs.paperWidth - paraAttrs.leftMargin - paraAttrs.rightMargin)
 				/ 2f;
 		// The height is the page minus the saved top and bottom. For example, 800 - 40 - 60 gives
 		// 700.
-		float leftSpan = paraAttrs.pageHeight - pageSavingTop - pageSavingBottom;
+		float leftSpan = paraAttrs.paperHeight - pageSavingTop - pageSavingBottom;
 
 		BlockView preViewBlock = pageView.getBlockView();
 		if (preViewBlock != null
@@ -8994,7 +8994,7 @@ public class BasePageLayouter implements LayoutEngine {
 				Paragraph tp = document.getParagraph0(paraOffset);
 				// skip hidden paragraphs, remembering the hidden run
 				while (tp != null
-						&& ViewUtil.isHiddenParagraph(document, styleManager, attrSet, paraAttrs, tp)) {
+						&& ViewUtil.isHiddenRange(document, styleManager, attrSet, paraAttrs, tp)) {
 					layoutState.inHiddenRun = true;
 					if (layoutState.hiddenStart == -1L) {
 						layoutState.hiddenStart = tp.getStartOffset(document);
@@ -9219,7 +9219,7 @@ public class BasePageLayouter implements LayoutEngine {
 						curPara = viewCursor.next();
 						Paragraph tp = curPara.getElement();
 						// skip hidden paragraphs, remembering the hidden run
-						while (ViewUtil.isHiddenParagraph(document, styleManager, attrSet, paraAttrs, tp)) {
+						while (ViewUtil.isHiddenRange(document, styleManager, attrSet, paraAttrs, tp)) {
 							layoutState.inHiddenRun = true;
 							if (layoutState.hiddenStart == -1L) {
 								layoutState.hiddenStart = tp.getStartOffset(document);
@@ -11460,13 +11460,13 @@ public class BasePageLayouter implements LayoutEngine {
 		if(attrs.pageMode != 2){
 			if (attrs.pageMode == 3
 					|| attrs.pageMode == 4){
-				attrs.pageWidth /=(2.0f);
+				attrs.paperWidth /=(2.0f);
 				// Column widths are rescaled to the space left after margins, the gutter on this
 				// axis and all column spaces, keeping their ratio and never going below 1. Widths
 				// 100 and 300 with 200 available become 50 and 150. If the widths sum to zero,
 				// every result is NaN, the comparison fails and each width becomes 1.
 				if((attrs.textFlow == 0 || attrs.textFlow == 4) && attrs.columnCount > 1){
-					dx = attrs.pageWidth - attrs.rightMargin  - attrs.leftMargin - ((attrs.gutterPosition == 0 || attrs.gutterPosition == 8) ? attrs.gutter : 0);
+					dx = attrs.paperWidth - attrs.rightMargin  - attrs.leftMargin - ((attrs.gutterPosition == 0 || attrs.gutterPosition == 8) ? attrs.gutter : 0);
 					l = attrs.columnSpaces.length;
 					for(int j = 0;j < l;j++){
 						dx -= attrs.columnSpaces[j];
@@ -11482,9 +11482,9 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 			}
 		}else if(attrs.orientation == 0){
-			attrs.pageWidth /=(2.0f);
+			attrs.paperWidth /=(2.0f);
 			if((attrs.textFlow == 0 || attrs.textFlow == 4) && attrs.columnCount > 1){
-				dx = attrs.pageWidth - attrs.rightMargin  - attrs.leftMargin - ((attrs.gutterPosition == 0 || attrs.gutterPosition == 8) ? attrs.gutter : 0);
+				dx = attrs.paperWidth - attrs.rightMargin  - attrs.leftMargin - ((attrs.gutterPosition == 0 || attrs.gutterPosition == 8) ? attrs.gutter : 0);
 				l = attrs.columnSpaces.length;
 				for(int j = 0;j < l;j++){
 					dx -= attrs.columnSpaces[j];
@@ -11499,11 +11499,11 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 			}
 		}else{
-			attrs.pageHeight /=(2.0f);
+			attrs.paperHeight /=(2.0f);
 			// When the height is halved, columns are rescaled along the height, and only for text
 			// flows other than 0 and 4.
 			if((attrs.textFlow != 0 && attrs.textFlow != 4) && attrs.columnCount > 1){
-				dx = attrs.pageHeight - attrs.topMargin  - attrs.bottomMargin - ((attrs.gutterPosition == 2 || attrs.gutterPosition == 2) ? attrs.gutter : 0);
+				dx = attrs.paperHeight - attrs.topMargin  - attrs.bottomMargin - ((attrs.gutterPosition == 2 || attrs.gutterPosition == 2) ? attrs.gutter : 0);
 				l = attrs.columnSpaces.length;
 				for(int j = 0;j < l;j++){
 					dx -= attrs.columnSpaces[j];

@@ -41,16 +41,16 @@ public class CharWidthCalc {
 
     private static float measureCharInRun(int offset, char c, Document2 doc, TextModel model, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, int direction, char[] chars, int charsIndex, boolean isFirst) {
         float w;
-        ca.attrs = ca.runCache.fetchAttributes(offset, direction, ca.attrs);
+        ca.attrSets = ca.runCache.getBoundaryElements(offset, direction, ca.attrs);
         AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
-        if (asm.getTextAdjustWidth(ca.attrs[0]) > 0) {
+        if (asm.getTextAdjustWidth(ca.attrSets[0]) > 0) {
             return 1000.0f;
         }
         LayoutView pview = CharWidthCalc.findBlockParent((LayoutView)parentView);
         long pstart = pview.getElemStart(doc);
-        if (asm.isAutoshape(ca.attrs[0])) {
+        if (asm.isAutoshape(ca.attrSets[0])) {
             com.android.a.a.d.p.b rect = new com.android.a.a.d.p.b();
-            EditableObject obj = TableHelper.getObjectByIndex(doc, asm.getAutoshape(ca.attrs[0]));
+            EditableObject obj = TableHelper.getObjectByIndex(doc, asm.getAutoshape(ca.attrSets[0]));
             if (obj == null) {
                 return 1000.0f;
             }
@@ -62,15 +62,15 @@ public class CharWidthCalc {
             } else {
                 w = 0.0f;
             }
-        } else if (asm.isUnitedChar(ca.attrs[0])) {
+        } else if (asm.isUnitedChar(ca.attrSets[0])) {
             w = CharWidthCalc.measureUnitedChar(doc, asm, model, parentView, ca, offset, direction);
             w *= 2.0f;
-        } else if (asm.getCircledCharStyle(ca.attrs[0]) > 0) {
+        } else if (asm.getCircledCharStyle(ca.attrSets[0]) > 0) {
             w = CharWidthCalc.measureCircled(doc, asm, model, parentView, ca, offset, direction);
             w *= 2.0f;
         } else {
-            CompositeFont cfi = FontCache.getFontInfo(FontCache.getFontSetForView(ca.attrs[0], ca.attrs[1], asm, ca.useAltFont));
-            CharStyle attrs = asm.getCharFontAttrsForView(model, ca.attrs[0], ca.attrs[1], ca.attrs[0].getOtherAttr());
+            CompositeFont cfi = FontCache.getFontInfo(FontCache.getFontSetForView(ca.attrSets[0], ca.attrSets[1], asm, ca.useAltFont));
+            CharStyle attrs = asm.getCharFontAttrsForView(model, ca.attrSets[0], ca.attrSets[1], ca.attrSets[0].getOtherAttr());
             if (c == ' ') {
                 char last = '\u0000';
                 if (charsIndex != 0 && chars != null && charsIndex < chars.length) {
@@ -79,16 +79,16 @@ public class CharWidthCalc {
                 if (parentView.isSpaceBoundary(last, c, charsIndex + offset, cfi.fontSet.styleKey)) {
                     w = cfi.baseFont.measureMaxAdvance(attrs);
                 } else {
-                    w = cfi.measureUnicodeChar(c, attrs, asm.isFarEastScript(ca.attrs[0]), 0);
+                    w = cfi.measureUnicodeChar(c, attrs, asm.isFarEastScript(ca.attrSets[0]), 0);
                 }
             } else if (c == '\u00a0') {
                 FontSet newFontSet = FontCache.getNamedFontSet(FontConstants.latinUiFontName, cfi.fontSet.familyBase, cfi.fontSet.styleBase);
                 CompositeFont nsi = FontCache.getFontInfo(newFontSet);
-                w = nsi.measureCharWithFlags(c, attrs, asm.isFarEastScript(ca.attrs[0]), 0);
+                w = nsi.measureCharWithFlags(c, attrs, asm.isFarEastScript(ca.attrSets[0]), 0);
             } else {
-                w = cfi.measureUnicodeChar(c, attrs, asm.isFarEastScript(ca.attrs[0]), 0);
+                w = cfi.measureUnicodeChar(c, attrs, asm.isFarEastScript(ca.attrSets[0]), 0);
             }
-            if (isFirst && para != null && ctx != null && para.mode == 2 && asm.isCharSnapToGrid(ca.attrs[1])) {
+            if (isFirst && para != null && ctx != null && para.mode == 2 && asm.isCharSnapToGrid(ca.attrSets[1])) {
                 float extra = para.gridWidth - ctx.charSpacing;
                 // CJK ideographs take the whole grid gap, other characters half of it
                 ca.spaceAdjust = c >= '\u4e00' && c <= '\ufa29' ? extra : extra / 2.0f;
@@ -96,7 +96,7 @@ public class CharWidthCalc {
             } else {
                 ca.spaceAdjust = 0.0f;
             }
-            TextRun py = asm.getPinYin(ca.attrs[0]);
+            TextRun py = asm.getPinYin(ca.attrSets[0]);
             if (py != null) {
                 long len = doc.getLeaf(offset + pstart).getLength(doc);
                 float max = w * len;
@@ -111,7 +111,7 @@ public class CharWidthCalc {
                 w = Math.max(max, pinW);
             }
         }
-        short[] clist = asm.getCharBorder(ca.attrs[0]);
+        short[] clist = asm.getCharBorder(ca.attrSets[0]);
         if (clist != null) {
             ca.borderEdge = false;
             long absPos = (long)ca.runCache.mapOffset(offset, direction == 2) + pstart;
@@ -165,7 +165,7 @@ public class CharWidthCalc {
         if (!ca.curFlags[1] && !ca.curFlags[2]) {
             if (!ca.curFlags[6] && !ca.curFlags[5] && ca.curFlags[9]) {
                 p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
-                float pAfter = ca.metrics.getSpacingAt(offset - 1, p) / 2.0f;
+                float pAfter = ca.metricsTable.getSpacingAt(offset - 1, p) / 2.0f;
                 if (w < pAfter) {
                     return Math.min(w, ca.curWidth);
                 }
@@ -173,7 +173,7 @@ public class CharWidthCalc {
             }
             if (ca.curFlags[13]) {
                 p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
-                float pAfter = ca.metrics.getSpacingAt(offset - 1, p) / 2.0f;
+                float pAfter = ca.metricsTable.getSpacingAt(offset - 1, p) / 2.0f;
                 if (w < pAfter) {
                     return Math.min(w, ca.curWidth);
                 }
@@ -184,13 +184,13 @@ public class CharWidthCalc {
                     return Math.min(w, ca.curWidth);
                 }
                 p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
-                float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+                float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
                 char pLast = ca.runCache.getChar(offset - 2, 1);
                 CharWidthCalc.classifyChar(pLast, ca.prevFlags);
                 if (ca.prevFlags[13]) {
                     if (ca.prevFlags[13] && ca.prevFlags[6] && !ca.prevFlags[9]) {
                         p = CharWidthCalc.measureChar(offset - 2, pLast, doc, model, parentView, ctx, para, ca, 1, true);
-                        float ppSpace = ca.metrics.getSpacingAt(offset - 2, p);
+                        float ppSpace = ca.metricsTable.getSpacingAt(offset - 2, p);
                         return Math.min(ca.curWidth + pSpace + ppSpace, w);
                     }
                     return Math.min(w, ca.curWidth);
@@ -201,7 +201,7 @@ public class CharWidthCalc {
                 return Math.min(w, ca.curWidth);
             }
             p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
-            float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+            float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
             char pLast = ca.runCache.getChar(offset - 2, 1);
             CharWidthCalc.classifyChar(pLast, ca.prevFlags);
             if (ca.prevFlags[13]) {
@@ -216,7 +216,7 @@ public class CharWidthCalc {
             if (!ca.prevFlags[1] && !ca.prevFlags[2]) {
                 if (!ca.prevFlags[13] && ca.prevFlags[6] && !ca.prevFlags[9]) {
                     p = CharWidthCalc.measureChar(offset - 2, pLast, doc, model, parentView, ctx, para, ca, 1, true);
-                    float ppSpace = ca.metrics.getSpacingAt(offset - 2, p);
+                    float ppSpace = ca.metricsTable.getSpacingAt(offset - 2, p);
                     return Math.min(ca.curWidth + pSpace + ppSpace, w);
                 }
                 return Math.min(w, ca.curWidth);
@@ -227,7 +227,7 @@ public class CharWidthCalc {
             return Math.min(w, ca.curWidth);
         }
         p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
-        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
         char pLast = ca.runCache.getChar(offset - 2, 1);
         CharWidthCalc.classifyChar(pLast, ca.prevFlags);
         if (ca.prevFlags[13]) {
@@ -242,7 +242,7 @@ public class CharWidthCalc {
             }
             if (ca.prevFlags[13] && ca.prevFlags[6] && !ca.prevFlags[9]) {
                 p = CharWidthCalc.measureChar(offset - 2, pLast, doc, model, parentView, ctx, para, ca, 1, true);
-                float ppSpace = ca.metrics.getSpacingAt(offset - 2, p);
+                float ppSpace = ca.metricsTable.getSpacingAt(offset - 2, p);
                 return Math.min(ca.curWidth + pSpace + ppSpace, w);
             }
             return w;
@@ -277,14 +277,14 @@ public class CharWidthCalc {
                 pc = CharWidthCalc.measureChar(s, chars[i], doc, model, parentView, ctx, null, ca, 2, false);
                 ca.curWidth = CharWidthCalc.measureAdjustedWidth(s, pc, parentView, ctx, para, ca, doc);
                 if (i == chars.length - 1 && AuxLayoutMath.approxEquals(ca.curWidth - ca.spaceAdjust, pc, 4)) {
-                    ca.metrics.removeFrom(offset + chars.length - 1);
+                    ca.metricsTable.removeFrom(offset + chars.length - 1);
                     ca.curWidth = pc;
                 }
                 if (i == chars.length - 1 && ca.latinWordWrap && !ctx.noWrap && FontNameUtil.isLatinBoundary(chars[i], doc.getContentType())) {
                     ca.curWidth = 0.0f;
                 }
                 cc += ca.curWidth;
-                float total3 = ca.metrics.getTotalMargin();
+                float total3 = ca.metricsTable.getTotalMargin();
                 int s2 = (int)(total2 + ca.curWidth - total3 + 0.95f);
                 if (s2 > (int)pc3) {
                     return 0.0f;
@@ -303,7 +303,7 @@ public class CharWidthCalc {
                 CharWidthCalc.classifyChar(chars[0], ca.nextFlags);
                 if (!ca.latinWordWrap || ctx.noWrap || ca.nextFlags[13] || !ca.nextFlags[6]) {
                     float p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
-                    usedWidth = ca.metrics.getSpacingAt(offset - 1, p);
+                    usedWidth = ca.metricsTable.getSpacingAt(offset - 1, p);
                 }
                 if (pSpace - usedWidth > available) {
                     return usedWidth;
@@ -335,11 +335,11 @@ public class CharWidthCalc {
             return 0.0f;
         }
         if (ca.curWidth - ca.spaceAdjust > p) {
-            ca.metrics.removeFrom(offset + chars.length - 1);
+            ca.metricsTable.removeFrom(offset + chars.length - 1);
             cc -= ca.curWidth - p;
         }
         ca.curWidth = CharWidthCalc.getBorderWidthAt(offset + chars.length - 1, doc, ca, 2) + cc;
-        float total = ca.metrics.getTotalMargin();
+        float total = ca.metricsTable.getTotalMargin();
         float pSpace = childrenWidth + cc;
         if ((int)(pSpace - total + 0.95f) > (int)(available + 0.95f)) {
             return 0.0f;
@@ -355,7 +355,7 @@ public class CharWidthCalc {
         char c = ca.runCache.getChar(start, 2);
         int nextPos = start + 1;
         char next = nextPos >= endPos ? '\u0000' : ca.runCache.getChar(nextPos, 2);
-        ca.attrs = ca.runCache.fetchAttributes(start, 2, ca.attrs);
+        ca.attrSets = ca.runCache.getBoundaryElements(start, 2, ca.attrs);
         CharWidthCalc.classifyChar(c, ca.nextFlags);
         boolean isVerge;
         if (ca.nextFlags[9] && parentView != null && start != parentView.pivotOffset) {
@@ -364,7 +364,7 @@ public class CharWidthCalc {
                 int keyCopy = ca.runCache.getLanguageAt(start);
                 // Chinese (PRC), Chinese (Taiwan) and unspecified language ids
                 if (keyCopy == 2052 || keyCopy == 1028 || keyCopy == 1024) {
-                    ca.metrics.put(start, w, 0.0f);
+                    ca.metricsTable.put(start, w, 0.0f);
                 }
             }
         } else {
@@ -382,8 +382,8 @@ public class CharWidthCalc {
                             break adjust;
                         }
                     } else {
-                        float autoSpaceFontSize = asm.getAutoSpaceFontSize(ca.attrs[0], ca.attrs[1]);
-                        float fontSize = asm.getFontSize(ca.attrs[0], ca.attrs[1]);
+                        float autoSpaceFontSize = asm.getAutoSpaceFontSize(ca.attrSets[0], ca.attrSets[1]);
+                        float fontSize = asm.getFontSize(ca.attrSets[0], ca.attrSets[1]);
                         if (!(autoSpaceFontSize > 0.0f) || !(autoSpaceFontSize <= fontSize)) {
                             break adjust;
                         }
@@ -391,19 +391,19 @@ public class CharWidthCalc {
                         if (!ca.curFlags[10]) {
                             break adjust;
                         }
-                        ca.attrs = ca.runCache.fetchAttributes(start - 1, 1, ca.attrs);
-                        if (!ca.runCache.isSameRun(start, -1) && asm.isSpecialAttr(ca.attrs[0])) {
+                        ca.attrSets = ca.runCache.getBoundaryElements(start - 1, 1, ca.attrs);
+                        if (!ca.runCache.isSameRun(start, -1) && asm.isSpecialAttr(ca.attrSets[0])) {
                             return w;
                         }
-                        float autoSpaceFontSize1 = asm.getAutoSpaceFontSize(ca.attrs[0], ca.attrs[1]);
-                        float fontSize1 = asm.getFontSize(ca.attrs[0], ca.attrs[1]);
+                        float autoSpaceFontSize1 = asm.getAutoSpaceFontSize(ca.attrSets[0], ca.attrSets[1]);
+                        float fontSize1 = asm.getFontSize(ca.attrSets[0], ca.attrSets[1]);
                         if (!(autoSpaceFontSize1 > 0.0f) || !(autoSpaceFontSize1 <= fontSize1) || !isVerge) {
                             break adjust;
                         }
                     }
                 } else {
-                    float autoSpaceFontSize = asm.getAutoSpaceFontSize(ca.attrs[0], ca.attrs[1]);
-                    float fontSize = asm.getFontSize(ca.attrs[0], ca.attrs[1]);
+                    float autoSpaceFontSize = asm.getAutoSpaceFontSize(ca.attrSets[0], ca.attrSets[1]);
+                    float fontSize = asm.getFontSize(ca.attrSets[0], ca.attrSets[1]);
                     if (!(autoSpaceFontSize > 0.0f) || !(autoSpaceFontSize <= fontSize)) {
                         break adjust;
                     }
@@ -411,12 +411,12 @@ public class CharWidthCalc {
                     if (!ca.prevFlags[9]) {
                         break adjust;
                     }
-                    ca.attrs = ca.runCache.fetchAttributes(nextPos, 2, ca.attrs);
+                    ca.attrSets = ca.runCache.getBoundaryElements(nextPos, 2, ca.attrs);
                     if (!ca.runCache.isSameRun(start, 1)) {
-                        asm.isSpecialAttr(ca.attrs[0]);
+                        asm.isSpecialAttr(ca.attrSets[0]);
                     }
-                    float autoSpaceFontSize1 = asm.getAutoSpaceFontSize(ca.attrs[0], ca.attrs[1]);
-                    float fontSize1 = asm.getFontSize(ca.attrs[0], ca.attrs[1]);
+                    float autoSpaceFontSize1 = asm.getAutoSpaceFontSize(ca.attrSets[0], ca.attrSets[1]);
+                    float fontSize1 = asm.getFontSize(ca.attrSets[0], ca.attrSets[1]);
                     if (!(autoSpaceFontSize1 > 0.0f) || !(autoSpaceFontSize1 <= fontSize1) || !isVerge) {
                         break adjust;
                     }
@@ -437,7 +437,7 @@ public class CharWidthCalc {
                             break adjust;
                         }
                         float quarter = -w / 4.0f;
-                        ca.metrics.put(start, quarter, quarter);
+                        ca.metricsTable.put(start, quarter, quarter);
                         extra = w / 4.0f;
                     } else {
                         if (!canSpace || ca.nextFlags[13]) {
@@ -447,8 +447,8 @@ public class CharWidthCalc {
                         if (!ca.prevFlags[0]) {
                             break adjust;
                         }
-                        float f = asm.getFontSize(ca.attrs[0], ca.attrs[1]) * MeasureUtil.pixelsPerPoint;
-                        ca.metrics.put(start, -w / 4.0f, -f / 4.0f);
+                        float f = asm.getFontSize(ca.attrSets[0], ca.attrSets[1]) * MeasureUtil.pixelsPerPoint;
+                        ca.metricsTable.put(start, -w / 4.0f, -f / 4.0f);
                         extra = f / 4.0f;
                     }
                     w += extra;
@@ -464,19 +464,19 @@ public class CharWidthCalc {
                 }
             }
             float half = w / 2.0f;
-            ca.metrics.put(start, w, half);
+            ca.metricsTable.put(start, w, half);
             w = half;
         }
-        if (para != null && para.mode == 2 && asm.isCharSnapToGrid(ca.attrs[1])) {
+        if (para != null && para.mode == 2 && asm.isCharSnapToGrid(ca.attrSets[1])) {
             float extra = para.gridWidth - ctx.charSpacing;
             ca.spaceAdjust = ca.nextFlags[13] ? extra : extra / 2.0f;
             w += ca.spaceAdjust;
             long pos = start;
-            int idx = ca.metrics.indexOf(pos);
+            int idx = ca.metricsTable.indexOf(pos);
             if (idx >= 0) {
-                float[] values = ca.metrics.getValues();
+                float[] values = ca.metricsTable.getValues();
                 float stored = values[idx];
-                ca.metrics.put(pos, w, stored);
+                ca.metricsTable.put(pos, w, stored);
             }
         } else {
             ca.spaceAdjust = 0.0f;
@@ -486,8 +486,8 @@ public class CharWidthCalc {
 
     private static float getBorderWidthAt(int offset, Document2 doc, CharAttributes ca, int direction) {
         AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
-        ca.attrs = ca.runCache.fetchAttributes(offset, direction, ca.attrs);
-        short[] clist = asm.getCharBorder(ca.attrs[0]);
+        ca.attrSets = ca.runCache.getBoundaryElements(offset, direction, ca.attrs);
+        short[] clist = asm.getCharBorder(ca.attrSets[0]);
         if (clist != null && !ca.borderEdge) {
             return BorderFactory.computeBorderWidth(asm.getBorderLineType(clist), asm.getBorderWidth(clist) * MeasureUtil.pixelsPerPoint);
         }
@@ -498,7 +498,7 @@ public class CharWidthCalc {
         int p1 = ca.runCache.mapOffset(offset, direction == 2);
         LayoutView pview = CharWidthCalc.findBlockParent((LayoutView)parentView);
         long pstart = pview.getElemStart(doc);
-        boolean isEastAsia = asm.isFarEastScript(ca.attrs[0], ca.attrs[1]);
+        boolean isEastAsia = asm.isFarEastScript(ca.attrSets[0], ca.attrSets[1]);
         Paragraph leaf = doc.getLeaf(p1 + pstart);
         if (leaf == null) {
             return 1000.0f;
@@ -506,14 +506,14 @@ public class CharWidthCalc {
         TextLeafElement el = (TextLeafElement)leaf;
         char[] chars = el.getCharsRaw();
         int len = chars.length;
-        float fsize = asm.getFontSize(ca.attrs[0], ca.attrs[1]);
-        float ufontSize = asm.getUnitedCharFontSize(ca.attrs[0]);
-        FontSet fs = FontCache.getFontSetForAttrFlag(ca.attrs[0], ca.attrs[1], asm, false);
+        float fsize = asm.getFontSize(ca.attrSets[0], ca.attrSets[1]);
+        float ufontSize = asm.getUnitedCharFontSize(ca.attrSets[0]);
+        FontSet fs = FontCache.getFontSetForAttrFlag(ca.attrSets[0], ca.attrSets[1], asm, false);
         fs = FontCache.deriveFontSet(fs, ufontSize / fsize);
         CompositeFont iunited = FontCache.getFontInfo(fs);
-        CharStyle attrs = asm.getCharFontAttrsForView(model, ca.attrs[0], ca.attrs[1], leaf.getOtherAttr());
+        CharStyle attrs = asm.getCharFontAttrsForView(model, ca.attrSets[0], ca.attrSets[1], leaf.getOtherAttr());
         if (len >= 5) {
-            attrs.zoom = asm.getUnitedCharZoom(ca.attrs[0]);
+            attrs.zoom = asm.getUnitedCharZoom(ca.attrSets[0]);
         }
         float a1 = iunited.measureChars(chars, 0, len / 2, attrs, isEastAsia, 0);
         float a2 = iunited.measureChars(chars, len / 2, len, attrs, isEastAsia, 0);
@@ -593,11 +593,11 @@ public class CharWidthCalc {
         ca.runCache.setMapped(false);
         char c = ca.runCache.getChar(start, 2);
         int prevPos = start - 1;
-        ca.attrs = ca.runCache.fetchAttributes(prevPos, 2, ca.attrs);
-        int fromDoubleline = asm.getDoubleline(ca.attrs[0]);
-        ca.attrs = ca.runCache.fetchAttributes(start, 2, ca.attrs);
+        ca.attrSets = ca.runCache.getBoundaryElements(prevPos, 2, ca.attrs);
+        int fromDoubleline = asm.getDoubleline(ca.attrSets[0]);
+        ca.attrSets = ca.runCache.getBoundaryElements(start, 2, ca.attrs);
         if (c == '\b') {
-            int autoshape = asm.getAutoshape(ca.attrs[0]);
+            int autoshape = asm.getAutoshape(ca.attrSets[0]);
             if (autoshape > 0) {
                 EditableObject obj = TableHelper.getObjectByIndex(doc, autoshape);
                 if (obj != null && obj.getLayoutType() != 6) {
@@ -605,10 +605,10 @@ public class CharWidthCalc {
                 }
             }
         }
-        if (fromDoubleline != asm.getDoubleline(ca.attrs[0])) {
+        if (fromDoubleline != asm.getDoubleline(ca.attrSets[0])) {
             return;
         }
-        if (asm.getNodeType(ca.attrs[0]) > 0) {
+        if (asm.getNodeType(ca.attrSets[0]) > 0) {
             return;
         }
         ca.runCache.setMapped(mapFlag);
@@ -621,12 +621,12 @@ public class CharWidthCalc {
         }
         float w = CharWidthCalc.measureChar(start, c, doc, textModel, parentView, ctx, para, ca, 2, false);
         ca.curWidth = CharWidthCalc.measureAdjustedWidth(start, w, parentView, ctx, para, ca, doc);
-        ca.metrics.removeFrom(start + (FontNameUtil.isClosingChar(c) || ca.curWidth - w > 0.0f ? 1 : 0));
+        ca.metricsTable.removeFrom(start + (FontNameUtil.isClosingChar(c) || ca.curWidth - w > 0.0f ? 1 : 0));
         if (ca.curWidth - w > 0.0f) {
-            ca.metrics.removeFrom(start);
+            ca.metricsTable.removeFrom(start);
             ca.curWidth = w;
         }
-        float used = ca.metrics.getTotalMargin();
+        float used = ca.metricsTable.getTotalMargin();
         char[] chars = CharWidthCalc.breakSegment(start, ca);
         if (FontNameUtil.isNonBreaking(c) || FontNameUtil.isNonBreaking(chars[0])) {
             return;
@@ -643,7 +643,7 @@ public class CharWidthCalc {
         } else {
             shrink = CharWidthCalc.fitWordWidth(start, availableWidth, used, last, chars, parentView, ctx, para, ca, textModel);
         }
-        float total = ca.metrics.getTotalMargin();
+        float total = ca.metricsTable.getTotalMargin();
         if (total == 0.0f) {
             return;
         }
@@ -652,14 +652,14 @@ public class CharWidthCalc {
         if (shrink == 0.0f || AuxLayoutMath.approxEquals(shrink + availableWidth, ca.curWidth + childrenWidth, 1)) {
             float gap = ca.curWidth + childrenWidth - shrink - availableWidth;
             if (!(gap > 0.0f) || !(gap < 0.05)) {
-                float it = ca.metrics.getValueAt(prevPos);
+                float it = ca.metricsTable.getValueAt(prevPos);
                 if (it < 0.0f) {
                     if (lastChild.getDirection() == 0) {
                         lastChild.setWidth(lastChild.getWidth() + it);
                     } else {
                         lastChild.setHeight(lastChild.getHeight() + it);
                     }
-                    ca.metrics.removeFrom(prevPos);
+                    ca.metricsTable.removeFrom(prevPos);
                 }
                 return;
             }
@@ -669,7 +669,7 @@ public class CharWidthCalc {
             shrink = ca.curWidth - (availableWidth - childrenWidth);
         }
         if (shrink > 0.0f) {
-            ca.metrics.adjustTotal(total, shrink);
+            ca.metricsTable.adjustTotal(total, shrink);
         } else if (availableWidth - childrenWidth < ca.curWidth) {
             return;
         }
@@ -721,7 +721,7 @@ public class CharWidthCalc {
                 boolean sa2 = ca.borderEdge;
                 for (int i = 0; (long)i < dl && i < datalength; ++i) {
                     float dw = CharWidthCalc.measureChar(start + i, chars[i], doc, textModel, parentView, ctx, para, ca, 2, true);
-                    added += ca.metrics.getSpacingAt(start + i, dw);
+                    added += ca.metricsTable.getSpacingAt(start + i, dw);
                 }
                 if (lastChild instanceof BlockView) {
                     ((BlockView)lastChild).setLength((int)((long)start + dl), true);
@@ -885,8 +885,8 @@ public class CharWidthCalc {
             ca.nextFlags = new boolean[14];
             ca.curFlags = new boolean[14];
             ca.prevFlags = new boolean[14];
-            ca.metrics = new RunMetricsTable();
-            ca.attrs = new AttributeSet2[2];
+            ca.metricsTable = new RunMetricsTable();
+            ca.attrSets = new AttributeSet2[2];
         }
         long epos = doc.getAreaEndOffset(offset);
         AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
@@ -906,14 +906,14 @@ public class CharWidthCalc {
     }
 
     public static void clearMetrics(CharAttributes ca) {
-        if (ca != null && ca.metrics != null) {
-            ca.metrics.clear();
+        if (ca != null && ca.metricsTable != null) {
+            ca.metricsTable.clear();
         }
     }
 
     public static void trimMetrics(CharAttributes ca, long markOffset) {
-        if (ca != null && ca.metrics != null) {
-            ca.metrics.removeBefore(markOffset);
+        if (ca != null && ca.metricsTable != null) {
+            ca.metricsTable.removeBefore(markOffset);
         }
     }
 
@@ -922,7 +922,7 @@ public class CharWidthCalc {
         LayoutView ch = parentView.getChildView();
         float shift = 0.0f;
         while (ch != null) {
-            float ss = ca.metrics.sumWidthInRange(ch.getStartOffset(doc) - ps, ch.getEndOffset(doc) - ps);
+            float ss = ca.metricsTable.sumWidthInRange(ch.getStartOffset(doc) - ps, ch.getEndOffset(doc) - ps);
             if (ch.getDirection() == 0) {
                 ch.setWidth(ch.getWidth() - ss);
             } else {
@@ -944,11 +944,11 @@ public class CharWidthCalc {
     }
 
     protected static void applyMetrics(CompositeView pview, CharAttributes ca) {
-        if (ca.metrics.hasValues()) {
+        if (ca.metricsTable.hasValues()) {
             pview.runStyle = RunStyle.obtain();
-            pview.runStyle.setValues(ca.metrics.getOffsets(), ca.metrics.getValues(), ca.metrics.size());
+            pview.runStyle.setValues(ca.metricsTable.getOffsets(), ca.metricsTable.getValues(), ca.metricsTable.size());
         }
-        ca.metrics.clear();
+        ca.metricsTable.clear();
     }
 
     private static boolean hasWideChar(char[] chars) {
@@ -1036,11 +1036,11 @@ public class CharWidthCalc {
                     return w;
                 }
                 p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
-                float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+                float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
                 return Math.min(ca.curWidth, pSpace / 2.0f);
             }
             p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
-            float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+            float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
             if (w <= pSpace / 2.0f) {
                 return Math.min(w, ca.curWidth);
             }
@@ -1054,7 +1054,7 @@ public class CharWidthCalc {
                 return Math.min(w, ca.curWidth);
             }
             p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
-            float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+            float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
             CharWidthCalc.classifyChar(ca.runCache.getChar(offset - 2, 1), ca.prevFlags);
             if (!ca.prevFlags[5] && !ca.prevFlags[6]) {
                 if (w <= pSpace / 2.0f) {
@@ -1068,7 +1068,7 @@ public class CharWidthCalc {
             return w;
         }
         p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
-        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
         float cSpace = CharWidthCalc.measureChar(offset, char0, doc, textModel, parentView, ctx, para, ca, 2, true);
         if (w <= pSpace / 2.0f) {
             if (ca.curWidth > cSpace) {
@@ -1092,7 +1092,7 @@ public class CharWidthCalc {
     private static float adjustLeftOnly(int offset, float w, char char0, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel textModel) {
         Document2 doc = parentView.getDocument();
         float p = CharWidthCalc.measureChar(offset - 1, char0, doc, textModel, parentView, ctx, para, ca, 1, true);
-        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
         CharWidthCalc.classifyChar(char0, ca.curFlags);
         if (ca.curFlags[9] && ca.curFlags[5]) {
             if (offset < 2) {
@@ -1127,7 +1127,7 @@ public class CharWidthCalc {
     }
 
     private static float measureCircled(Document2 doc, AttributeStyleManager asm, TextModel model, CompositeView parentView, CharAttributes ca, int offset, int direction) {
-        char[] circles = asm.getCircle(ca.attrs[0]).toCharArray();
+        char[] circles = asm.getCircle(ca.attrSets[0]).toCharArray();
         if (circles == null) {
             return 1000.0f;
         }
@@ -1135,12 +1135,12 @@ public class CharWidthCalc {
         LayoutView pview = CharWidthCalc.findBlockParent((LayoutView)parentView);
         long pstart = pview.getElemStart(doc);
         Paragraph leaf = doc.getLeaf((long)p1 + pstart);
-        asm.isFarEastScript(ca.attrs[0], ca.attrs[1]);
-        FontSet fs = FontCache.getFontSetForAttrFlag(ca.attrs[0], ca.attrs[1], asm, false);
+        asm.isFarEastScript(ca.attrSets[0], ca.attrSets[1]);
+        FontSet fs = FontCache.getFontSetForAttrFlag(ca.attrSets[0], ca.attrSets[1], asm, false);
         CompositeFont iunited = FontCache.getFontInfo(fs);
-        CharStyle attrs = asm.getCharFontAttrsForView(model, ca.attrs[0], ca.attrs[1], leaf.getOtherAttr());
-        float ctimes = asm.getCircleSize(ca.attrs[0]);
-        int circledCharStyle = asm.getCircledCharStyle(ca.attrs[0]);
+        CharStyle attrs = asm.getCharFontAttrsForView(model, ca.attrSets[0], ca.attrSets[1], leaf.getOtherAttr());
+        float ctimes = asm.getCircleSize(ca.attrSets[0]);
+        int circledCharStyle = asm.getCircledCharStyle(ca.attrSets[0]);
         FontSet fs2 = fs;
         if (ctimes != 1.0) {
             if (circledCharStyle == 1) {
@@ -1161,7 +1161,7 @@ public class CharWidthCalc {
     private static float adjustMixedSpacing(int offset, float w, char last, char char0, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel textModel) {
         Document2 doc = parentView.getDocument();
         float p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
-        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
         CharWidthCalc.classifyChar(char0, ca.nextFlags);
         CharWidthCalc.classifyChar(last, ca.curFlags);
         if (ca.nextFlags[9]) {
@@ -1219,7 +1219,7 @@ public class CharWidthCalc {
                 }
                 if (ca.prevFlags[6]) {
                     float ppWidth = CharWidthCalc.measureChar(offset - 2, p2, doc, textModel, parentView, ctx, para, ca, 1, true);
-                    float ppSpace = ca.metrics.getSpacingAt(offset - 2, ppWidth);
+                    float ppSpace = ca.metricsTable.getSpacingAt(offset - 2, ppWidth);
                     return Math.min(ca.curWidth + pSpace + ppSpace, w);
                 }
             }
@@ -1237,7 +1237,7 @@ public class CharWidthCalc {
     private static float adjustSimpleSpacing(int offset, float w, char char0, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel textModel) {
         Document2 doc = parentView.getDocument();
         float p = CharWidthCalc.measureChar(offset - 1, char0, doc, textModel, parentView, ctx, para, ca, 1, true);
-        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
         CharWidthCalc.classifyChar(char0, ca.curFlags);
         if (ca.curFlags[9] && ca.curFlags[5]) {
             return Math.min(ca.curWidth, pSpace / 2.0f);
@@ -1265,25 +1265,25 @@ public class CharWidthCalc {
                         return w;
                     }
                     float p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
-                    float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+                    float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
                     return Math.min(ca.curWidth, pSpace / 2.0f);
                 }
                 if (ca.asianMode) {
                     return w;
                 }
                 float p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
-                float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+                float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
                 return Math.min(ca.curWidth, pSpace / 2.0f);
             }
             if (ca.asianMode) {
                 return w;
             }
             float p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
-            float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+            float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
             return Math.min(ca.curWidth, pSpace / 2.0f);
         }
         float p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
-        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
         if (ca.nextFlags[13]) {
             if (w < pSpace / 2.0f) {
                 return Math.min(w, ca.curWidth);
@@ -1317,7 +1317,7 @@ public class CharWidthCalc {
         Document2 doc = parentView.getDocument();
         CharWidthCalc.classifyChar(char0, ca.nextFlags);
         float p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
-        float pSpace = ca.metrics.getSpacingAt(offset - 1, p);
+        float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
         if (ca.nextFlags[13]) {
             return Math.min(ca.curWidth, pSpace / 2.0f);
         }
@@ -1340,7 +1340,7 @@ public class CharWidthCalc {
             if (!ca.prevFlags[9] && ca.prevFlags[6]) {
                 if (ca.latinWordWrap && !ctx.noWrap) {
                     float ppSpace = CharWidthCalc.measureChar(offset - 2, pLast, doc, textModel, parentView, ctx, para, ca, 1, true);
-                    float ss = ca.metrics.getSpacingAt(offset - 2, ppSpace);
+                    float ss = ca.metricsTable.getSpacingAt(offset - 2, ppSpace);
                     return Math.min(ca.curWidth + pSpace + ss, w);
                 }
                 return Math.min(ca.curWidth + pSpace, w);
@@ -1385,7 +1385,7 @@ public class CharWidthCalc {
                 if (ca.prevFlags[9] && ca.prevFlags[6]) {
                     if (ca.latinWordWrap) {
                         float ppSpace = CharWidthCalc.measureChar(offset - 2, pLast, doc, textModel, parentView, ctx, para, ca, 1, true);
-                        float ss = ca.metrics.getSpacingAt(offset - 2, ppSpace);
+                        float ss = ca.metricsTable.getSpacingAt(offset - 2, ppSpace);
                         return Math.min(ca.curWidth + pSpace + ss, w);
                     }
                     return Math.min(ca.curWidth + pSpace, w);
@@ -1404,7 +1404,7 @@ public class CharWidthCalc {
             if (!ca.prevFlags[9] && ca.prevFlags[6]) {
                 if (ca.latinWordWrap) {
                     float ppSpace = CharWidthCalc.measureChar(offset - 2, pLast, doc, textModel, parentView, ctx, para, ca, 1, true);
-                    float ss = ca.metrics.getSpacingAt(offset - 2, ppSpace);
+                    float ss = ca.metricsTable.getSpacingAt(offset - 2, ppSpace);
                     return Math.min(ca.curWidth + pSpace + ss, w);
                 }
                 return Math.min(ca.curWidth + pSpace, w);

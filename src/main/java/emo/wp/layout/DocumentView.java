@@ -21,7 +21,7 @@ import app.table.action.EditorControl;
 import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.doc.model.Paragraph;
-import emo.iface.text.model.StyledDocument;
+import emo.doc.model.AttributeSet2;
 import emo.api.text.view.FragmentSource;
 import emo.i.i.layout.LayoutEngine;
 import emo.i.i.layout.LayoutView;
@@ -59,6 +59,7 @@ import emo.simpletext.layout.TextBlock;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.NodeInfo;
 import emo.simpletext.settings.zoom.ZoomData;
+import emo.wp.view.HeaderFooterView;
 import app.wp.control.EWord;
 import app.wp.control.SelectionUtils;
 import app.wp.control.TextObject;
@@ -1216,8 +1217,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     PageView nextPage = (PageView) current;
                     long nextPos = nextPage.nextPositionFromEdge(result, bias, biasRet, dir, localX, localY,
                             rightAlign, caretMove);
-                    point.a = current.getX() + viewX;
-                    point.b = current.getY() + viewY;
+                    point.a = current.getX() + this.x;
+                    point.b = current.getY() + this.y;
                     LayoutView edge;
                     if (result == -1L) {
                         edge = nextPage.getFooterView();
@@ -1344,8 +1345,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 if (result.width == 0.0F && result.height == 0.0F) {
                     return modelToViewInTable(pos, bias, point, bounds);
                 }
-                result.x += viewX;
-                result.y += viewY;
+                result.x += this.x;
+                result.y += this.y;
                 return result;
             }
             return modelToViewInTable(pos, bias, point, bounds);
@@ -1420,8 +1421,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             if (result == null) {
                 return bounds;
             }
-            result.x += viewX;
-            result.y += viewY;
+            result.x += this.x;
+            result.y += this.y;
             return result;
         }
         return super.modelToView(viewPos, viewBias, bounds);
@@ -1621,8 +1622,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (context.showFormatMarks) {
             graphics.setShowFormatMark(true, true, true);
         }
-        float left = x + viewX;
-        float top = y + viewY;
+        float left = x + this.x;
+        float top = y + this.y;
         com.android.a.a.ae clipBounds = graphics.getClipBounds();
         // Moves the clip into page coordinates and widens it by 5 units above and 10 in height at
         // the current zoom. Content just outside the strip still gets painted.
@@ -1933,7 +1934,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 refreshPending = true;
             }
             if ((flags & 0x400000) != 0) {
-                StyledDocument styledDocument = (StyledDocument) doc;
+                AttributeSet2 styledDocument = (AttributeSet2) doc;
                 if (manager.getDocFill(styledDocument) != docFillCache) {
                     updateDocFill(doc);
                     getContainer();
@@ -2115,11 +2116,11 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 PageArranger.arrange(this, target, container.getViewPageSpace(), (float) visibleRect.getX(),
                         (float) visibleRect.getY(), availHeight, availWidth, zoomData.getViewColumns(),
                         zoomData.getViewRows(), zoomData.getFitMode(), type == 1);
-                getParent().setSize(viewWidth, viewHeight);
+                getParent().setSize(this.width, this.height);
                 // Type 1 arranges all pages. It counts a spread page as two and reports a new
                 // total only when it changed.
                 if (type == 1) {
-                    container.resetSize(viewWidth, viewHeight);
+                    container.resetSize(this.width, this.height);
                     LayoutView child = getChildView();
                     int count = 0;
                     for (; child != null; child = child.getNextView()) {
@@ -2136,9 +2137,9 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 } else {
                     LayoutView nextView = page.getNextView();
                     if (nextView != null && nextView.getNextView() == null
-                            || ViewUtil.isLastPage(page) && viewHeight != container.getHeight()
-                            || viewWidth != container.getWidth()) {
-                        container.resetSize(viewWidth, viewHeight);
+                            || ViewUtil.isLastPage(page) && this.height != container.getHeight()
+                            || this.width != container.getWidth()) {
+                        container.resetSize(this.width, this.height);
                     }
                     ViewBounds bounds = ViewUtil.getPageBounds(page, NodeFactory.obtainBounds());
                     bounds.height = page.getLayoutSpan((byte) 1);
@@ -2240,7 +2241,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         Document2 doc = getDocument();
         staticView = doc.getSysSheet().getDocType() == 265537;
         renderer = getOrCreateRenderer();
-        doc.getAttributeStyleManager().fillDocAttrForView((StyledDocument) doc, this.context);
+        doc.getAttributeStyleManager().fillDocAttrForView((AttributeSet2) doc, this.context);
         LayoutContext context = this.context;
         // AND with true leaves hideSpace as filled from the document.
         context.hideSpace = true & context.hideSpace;
@@ -2569,8 +2570,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      */
     public long viewToModelPosition(long offset, float x, float y, boolean[] biasRet, boolean end) {
         PageView page = ViewUtil.findPageAt(this, x, y);
-        float localX = x - viewX;
-        float localY = y - viewY;
+        float localX = x - this.x;
+        float localY = y - this.y;
         if (page == null) {
             return 0L;
         }
@@ -2814,7 +2815,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     public void updateDocFill(Document2 doc) {
-        int docFill = doc.getAttributeStyleManager().getDocFill((StyledDocument) doc);
+        int docFill = doc.getAttributeStyleManager().getDocFill((AttributeSet2) doc);
         com.android.a.a.e.e image = null;
         if (docFill > 0) {
             AttributeTable attributes = AuxSheetUtil.getAttributeTable(doc);
@@ -2903,9 +2904,9 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 PageArranger.arrange(this, target, container.getViewPageSpace(), (float) parentBounds.getX(),
                         (float) parentBounds.getY(), availHeight, availWidth, zoomData.getViewColumns(),
                         zoomData.getViewRows(), zoomData.getFitMode(), type == 1);
-                getParent().setSize(viewWidth, viewHeight);
+                getParent().setSize(this.width, this.height);
                 if (type == 1) {
-                    container.resetSize(viewWidth, viewHeight);
+                    container.resetSize(this.width, this.height);
                     LayoutView child = getChildView();
                     int count = 0;
                     for (; child != null; child = child.getNextView()) {
@@ -2922,8 +2923,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 } else {
                     LayoutView nextView = page.getNextView();
                     if (nextView != null && nextView.getNextView() == null
-                            || ViewUtil.isLastPage(page) && viewHeight != container.getHeight()) {
-                        container.resetSize(viewWidth, viewHeight);
+                            || ViewUtil.isLastPage(page) && this.height != container.getHeight()) {
+                        container.resetSize(this.width, this.height);
                     }
                     ViewBounds bounds = ViewUtil.getPageBounds(page, NodeFactory.obtainBounds());
                     bounds.height = page.getLayoutSpan((byte) 1);
@@ -3081,8 +3082,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
 
     public long viewToModelChild(long offset, float x, float y, boolean[] biasRet, boolean end) {
         PageView page = ViewUtil.findPageAt(this, x, y);
-        float localX = x - viewX;
-        float localY = y - viewY;
+        float localX = x - this.x;
+        float localY = y - this.y;
         if (page == null) {
             return 0L;
         }
@@ -3270,7 +3271,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             // An insertion that also carries the full-relayout flag refreshes the document
             // attributes before layout starts.
             if ((event.getChangeType() & 4) != 0 && (event.getFlags() & 0x100000) != 0) {
-                doc.getAttributeStyleManager().fillDocAttrForView((StyledDocument) doc, context);
+                doc.getAttributeStyleManager().fillDocAttrForView((AttributeSet2) doc, context);
                 context.hideSpace &= true;
             }
             afterChange(event);
@@ -3373,7 +3374,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             // Hidden white space applies only when the document asks for it and the view mode
             // allows it (not mode 43).
-            context.hideSpace = doc.getAttributeStyleManager().isDocHideSpace((StyledDocument) doc)
+            context.hideSpace = doc.getAttributeStyleManager().isDocHideSpace((AttributeSet2) doc)
                     && context.hideSpaceAllowed;
             if (layoutNeeded) {
                 if (getType() == 47) {
@@ -3673,8 +3674,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (context.showFormatMarks) {
             graphics.setShowFormatMark(true, true, true);
         }
-        float left = x + viewX;
-        float top = y + viewY;
+        float left = x + this.x;
+        float top = y + this.y;
         com.android.a.a.ae clipBounds = graphics.getClipBounds();
         clipBounds.a = (int) (clipBounds.a - left * zoom);
         clipBounds.b = (int) (clipBounds.b - top * zoom);

@@ -16,7 +16,7 @@ import app.shape.edit.LayoutHelper;
 import app.table.view.node.TableView;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
-import emo.iface.text.model.StyledDocument;
+import emo.doc.model.AttributeSet2;
 import emo.iface.text.view.FloatObject;
 import emo.iface.text.view.FloatObjectHost;
 import emo.iface.text.view.LayoutRoot;
@@ -27,10 +27,10 @@ import emo.i.i.layout.LayoutView;
 import emo.iface.text.view.ViewPosition;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.STWord;
-import emo.simpletext.layout.DocViewAttr;
-import emo.simpletext.layout.LayoutAttr;
-import emo.simpletext.layout.ParaViewAttr;
-import emo.simpletext.layout.ScreenBitSetter;
+import emo.simpletext.layout.LayoutContext;
+import emo.simpletext.layout.ParagraphAttributes;
+import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.layout.TextLayoutUtil;
 import emo.simpletext.layout.TextBlock;
 import app.wp.control.EWord;
 import emo.wp.funcs.textFrame.TextFrameUtil;
@@ -74,11 +74,11 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
     private Document2 document;
 
-    private LayoutAttr paragraphAttributes;
+    private ParagraphAttributes paragraphAttributes;
 
-    private DocViewAttr layoutContext;
+    private LayoutContext layoutContext;
 
-    private ParaViewAttr charAttributes;
+    private CharAttributes charAttributes;
 
     private float contentWidth, contentHeight;
 
@@ -116,7 +116,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     public FloatFrameView(Paragraph paragraph, Document2 document) {
         this.elem = paragraph;
         this.document = document;
-        this.charAttributes = new ParaViewAttr();
+        this.charAttributes = new CharAttributes();
 
         ViewList viewList = new ViewList();
         this.fragmentSource = viewList;
@@ -175,7 +175,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         if (direction == 2) {
             while (childView != null) {
                 elem = childView.getElement();
-                styleManager.fillParaAttrForView(layoutContext.baseParaAttr, elem, charAttributes);
+                styleManager.fillParaAttrForView(layoutContext.textModel, elem, charAttributes);
                 localDocWidth = docWidth - charAttributes.leftIndent - charAttributes.rightIndent;
 
                 // Type 3 views hold locked lines that are aligned one by one; type 4 views are
@@ -274,7 +274,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         getViewIterator().setStartView((ParagraphView) null);
         getViewIterator().setMaxCount(Integer.MAX_VALUE);
 
-        int flag = ScreenBitSetter.setBit(0, 6, false);
+        int flag = TextLayoutUtil.setBit(0, 6, false);
         if (view != null) {
             view.setPreView(null);
         }
@@ -289,7 +289,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             // A content-fitted or mode-1 width forces alignment 0 during line layout, so lines are
             // not spread across a width that is recomputed afterwards.
             boolean forceToForce = getHorLayoutMode() == 2 || getHorLayoutMode() == 1;
-            int lineFlag = ScreenBitSetter.setBit(flag, 9, getHorLayoutMode() != 0);
+            int lineFlag = TextLayoutUtil.setBit(flag, 9, getHorLayoutMode() != 0);
             charAttributes.hiddenStart = -1;
             LayoutView pre = null;
             ManagedBorderBox preBox = null;
@@ -297,7 +297,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             while (view != null) {
                 beginElement = view.getElement();
                 // 跳过隐藏段落
-                while (ViewUtil.isHiddenParagraph(document, styleManager, layoutContext, paragraphAttributes, beginElement)) {
+                while (ViewUtil.isHiddenRange(document, styleManager, layoutContext, paragraphAttributes, beginElement)) {
                     charAttributes.inHiddenRun = true;
                     if (charAttributes.hiddenStart == -1) {
                         charAttributes.hiddenStart = beginElement.getStartOffset(document);
@@ -331,8 +331,8 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     view.setPreView(pre);
                     pre.setNextView(view);
                 }
-                styleManager.fillParaAttrForView(layoutContext.baseParaAttr, beginElement, charAttributes);
-                charAttributes.keepLines = false;
+                styleManager.fillParaAttrForView(layoutContext.textModel, beginElement, charAttributes);
+                charAttributes.keepLinesTogether = false;
                 if (forceToForce) {
                     charAttributes.alignment = 0;
                 }
@@ -447,7 +447,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         } else if (direction == 1) {
             contentHeight = 0f;
             boolean forceToForce = getVerLayoutMode() == 2 || getVerLayoutMode() == 1;
-            int lineFlag = ScreenBitSetter.setBit(flag, 9, getVerLayoutMode() != 0);
+            int lineFlag = TextLayoutUtil.setBit(flag, 9, getVerLayoutMode() != 0);
             if (!charAttributes.inHiddenRun) {
                 charAttributes.hiddenStart = -1;
             }
@@ -459,7 +459,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             while (view != null) {
                 beginElement = view.getElement();
                 // 跳过隐藏段落
-                while (ViewUtil.isHiddenParagraph(document, styleManager, layoutContext, paragraphAttributes, beginElement)) {
+                while (ViewUtil.isHiddenRange(document, styleManager, layoutContext, paragraphAttributes, beginElement)) {
                     charAttributes.inHiddenRun = true;
                     if (charAttributes.hiddenStart == -1) {
                         charAttributes.hiddenStart = beginElement.getStartOffset(document);
@@ -497,7 +497,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 }
 
                 styleManager.fillParaAttrForView(beginElement, charAttributes);
-                charAttributes.keepLines = false;
+                charAttributes.keepLinesTogether = false;
                 if (forceToForce) {
                     charAttributes.alignment = 0;
                 }
@@ -640,7 +640,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         } else if (direction == 0) {
             contentHeight = 0f;
             boolean forceToForce = getVerLayoutMode() == 2 || getVerLayoutMode() == 1;
-            int lineFlag = ScreenBitSetter.setBit(flag, 9, getVerLayoutMode() != 0);
+            int lineFlag = TextLayoutUtil.setBit(flag, 9, getVerLayoutMode() != 0);
             if (!charAttributes.inHiddenRun) {
                 charAttributes.hiddenStart = -1;
             }
@@ -651,7 +651,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             while (view != null) {
                 beginElement = view.getElement();
                 // 跳过隐藏段落
-                while (ViewUtil.isHiddenParagraph(document, styleManager, layoutContext, paragraphAttributes, beginElement)) {
+                while (ViewUtil.isHiddenRange(document, styleManager, layoutContext, paragraphAttributes, beginElement)) {
                     charAttributes.inHiddenRun = true;
                     if (charAttributes.hiddenStart == -1) {
                         charAttributes.hiddenStart = beginElement.getStartOffset(document);
@@ -686,7 +686,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 }
 
                 styleManager.fillParaAttrForView(beginElement, charAttributes);
-                charAttributes.keepLines = false;
+                charAttributes.keepLinesTogether = false;
                 if (forceToForce) {
                     charAttributes.alignment = 0;
                 }
@@ -987,7 +987,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      * @param docWidth  可用的排版宽度
      * @param direction 排版方向
      */
-    private void alignLockedChildren(Document2 doc, ParaViewAttr cloneAttributes,
+    private void alignLockedChildren(Document2 doc, CharAttributes cloneAttributes,
                                      LayoutView clone, float docWidth, short direction) {
         ParaView pView = (ParaView) clone;
         LayoutView child = pView.getLockChildView();
@@ -1188,14 +1188,14 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         this.textDirection = styleManager.getTextDirection(elem);
 
         if (layoutContext == null) {
-            layoutContext = new DocViewAttr();
-            styleManager.fillDocAttrForView((StyledDocument) document, layoutContext);
+            layoutContext = new LayoutContext();
+            styleManager.fillDocAttrForView((AttributeSet2) document, layoutContext);
         }
-        boolean beginCrea = !ViewUtil.isHiddenParagraph(document, styleManager, layoutContext, paragraphAttributes, elem);
+        boolean beginCrea = !ViewUtil.isHiddenRange(document, styleManager, layoutContext, paragraphAttributes, elem);
         if (beginCrea) {
             // 前面的可见段落属于同一个文本框时不重新创建
             if (pre != null && pre != elem) {
-                boolean hold = ViewUtil.isHiddenParagraph(document, styleManager, layoutContext, paragraphAttributes, pre);
+                boolean hold = ViewUtil.isHiddenRange(document, styleManager, layoutContext, paragraphAttributes, pre);
                 // Walk backwards over hidden paragraphs so the comparison is made against the
                 // nearest visible paragraph before this one.
                 while (pre != null && hold) {
@@ -1203,7 +1203,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     if (current == null) {
                         break;
                     }
-                    hold = ViewUtil.isHiddenParagraph(document, styleManager, layoutContext, paragraphAttributes, current);
+                    hold = ViewUtil.isHiddenRange(document, styleManager, layoutContext, paragraphAttributes, current);
                     pre = current;
                 }
                 PageSetup temp = styleManager.getPageSetup(pre);
@@ -1497,7 +1497,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         mergeFloatObjects(breaks);
     }
 
-    public void buildFrame(DocViewAttr layoutContext, LayoutAttr paraAttributes, Vector paraBreakState, Vector paraViewLayoutState) {
+    public void buildFrame(LayoutContext layoutContext, ParagraphAttributes paraAttributes, Vector paraBreakState, Vector paraViewLayoutState) {
 
         this.layoutContext = layoutContext;
         this.paragraphAttributes = paraAttributes;
@@ -2096,7 +2096,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     }
 
     @Override
-    public ViewPosition layout(Document2 doc, DocViewAttr layoutContext, LayoutAttr paraAttributes, ParaViewAttr c,
+    public ViewPosition layout(Document2 doc, LayoutContext layoutContext, ParagraphAttributes paraAttributes, CharAttributes c,
                               Vector paraBreakState, Vector paraViewLayoutState, ViewPosition destCache, long topMargin, long leftMargin, long rightMargin,
                               short d, int column, float dir) {
 

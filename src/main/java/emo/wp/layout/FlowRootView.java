@@ -29,7 +29,7 @@ import emo.i.i.layout.RootView;
 import emo.api.text.view.RootView2;
 import emo.commonkit.spell.check.SpellChecker;
 import emo.i.i.layout.ViewBounds;
-import emo.api.text.view.ViewStore;
+import emo.api.text.view.FragmentSource;
 import emo.chart.ChartHelper;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
@@ -47,7 +47,7 @@ import emo.interfacekit.table.TableUtils2;
 import emo.main.MainApp;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.CharStyle;
-import emo.simpletext.layout.FlagUtil;
+import emo.simpletext.layout.TextLayoutUtil;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.control.ContentTypeUtil;
@@ -117,7 +117,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     private LayoutContext docStyle; //布局属性
     private ParagraphAttributes pageStyle;
     private CharAttributes paraStyle;
-    private ViewStore viewStore;
+    private FragmentSource viewStore;
     private ViewIterator layoutManager;
     private boolean fromTemplate;
     private AttributeSet2 attributes;
@@ -184,7 +184,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // The bullet adds to the first line only. Its height is used for vertical
                 // directions and its width for horizontal ones.
                 if (first && paraView.getBNView() != null) {
-                    cspan += pageStyle.K != 0 && pageStyle.K != 4 ? paraView.getBNView().getHeight() : paraView.getBNView().getWidth();
+                    cspan += pageStyle.direction != 0 && pageStyle.direction != 4 ? paraView.getBNView().getHeight() : paraView.getBNView().getWidth();
                     first = false;
                 }
                 span = Math.max(span, cspan - (child.getType() == 1 ? ((CompositeView) child).f() : 0.0F));
@@ -241,17 +241,17 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (doc == null) {
             return;
         }
-        paraStyle.ao = true;
+        paraStyle.inLayout = true;
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
         Paragraph element = child.getElement();
-        asm.fillParaAttrForView(docStyle.n, element, paraStyle);
+        asm.fillParaAttrForView(docStyle.textModel, element, paraStyle);
         if (ShapeUtils2.hasAttachedContent(textObject)) {
-            paraStyle.r = false;
+            paraStyle.snapToGrid = false;
         }
         long end = Math.max(child.getEndOffset(doc), child.getElemEnd(doc));
-        // Layout mode 2 clears paraStyle.j.
-        if (docStyle.z == 2) {
-            paraStyle.j = 0.0F;
+        // Layout mode 2 clears paraStyle.specialIndentValue.
+        if (docStyle.layoutMode == 2) {
+            paraStyle.specialIndentValue = 0.0F;
         }
         if (child.getParent() instanceof CellView) {
             if (!((CellView) child.getParent()).h()) {
@@ -292,7 +292,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         } else {
             LayoutHelper.a(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, width, Float.MAX_VALUE, end, false, 0);
         }
-        paraStyle.ao = false;
+        paraStyle.inLayout = false;
     }
 
     /**
@@ -342,10 +342,10 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     // Vertical alignment 0 pushes the content to the far edge of the box, 1
                     // centres it, and anything else leaves it at the origin. flipFlag carries the
                     // same fraction into each line's offset.
-                    if (pageStyle.p == 0) {
+                    if (pageStyle.sectionAlignType == 0) {
                         originY -= boxHeight - contentWidth;
                         flipFlag = 1.0F;
-                    } else if (pageStyle.p == 1) {
+                    } else if (pageStyle.sectionAlignType == 1) {
                         originY -= (boxHeight - contentWidth) * 0.5F;
                         flipFlag = 0.5F;
                     } else {
@@ -417,9 +417,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         newWidth = cos * oldWidth + rowSpan;
                         newHeight = maxExtent + oldWidth * sin;
                         originX += (boxWidth - newWidth) * alignFlag;
-                        if (pageStyle.p == 0) {
+                        if (pageStyle.sectionAlignType == 0) {
                             originY -= boxHeight - newHeight;
-                        } else if (pageStyle.p == 1) {
+                        } else if (pageStyle.sectionAlignType == 1) {
                             originY -= (boxHeight - newHeight) * 0.5F;
                         }
                     } else {
@@ -487,9 +487,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                             }
                         }
                         originX += contentHeight * sin + (boxWidth - newWidth) * alignFlag;
-                        if (pageStyle.p == 2) {
+                        if (pageStyle.sectionAlignType == 2) {
                             originY += boxHeight - newHeight;
-                        } else if (pageStyle.p == 1) {
+                        } else if (pageStyle.sectionAlignType == 1) {
                             originY += (boxHeight - newHeight) * 0.5F;
                         }
                         // The origin is lifted by the vertical part of the rotated content height
@@ -508,10 +508,10 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         originX += boxWidth - contentHeight;
                     }
                     float flipFlag;
-                    if (pageStyle.p == 2) {
+                    if (pageStyle.sectionAlignType == 2) {
                         originY += boxHeight - contentWidth;
                         flipFlag = 1.0F;
-                    } else if (pageStyle.p == 1) {
+                    } else if (pageStyle.sectionAlignType == 1) {
                         originY += (boxHeight - contentWidth) * 0.5F;
                         flipFlag = 0.5F;
                     } else {
@@ -547,10 +547,10 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         // Removals happen before insertions at the same index, so new views replace the old ones
         // in place.
         if (remove != null && remove.length > 0) {
-            viewStoreHolder().a(index, remove.length);
+            viewStoreHolder().getAt(index, remove.length);
         }
         if (added != null && added.length > 0) {
-            viewStoreHolder().a(index, added);
+            viewStoreHolder().getAt(index, added);
         }
     }
 
@@ -655,7 +655,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         // Only the head of a linked chain, or an unlinked box, rewinds the shared iterator.
         // Continuation frames resume where the previous frame stopped.
-        if (SelectionUtils.isContainerRoot(this) || textObject.Z() != 1) {
+        if (SelectionUtils.isContainerRoot(this) || textObject.getLinkType() != 1) {
             viewIterator().setBodyIndex(0);
         }
         LayoutView view = viewIterator().nextBody();
@@ -663,19 +663,19 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         // Children are rebuilt from scratch, so the old chain is detached first. The old first
         // child is kept only to clear its parent below.
         setChildView(null);
-        viewIterator().setDone(false);
+        viewIterator().setDirty(false);
         viewIterator().setContext((FlowRootView) null);
         viewIterator().setLastIndex(Integer.MAX_VALUE);
-        applyTextStyle(docStyle.n);
+        applyTextStyle(docStyle.textModel);
         if (textObject != null) {
-            docStyle.n.aT = textObject.a();
+            docStyle.textModel.contentKind = textObject.getContentType();
         }
-        if (pageStyle.ae != null) {
-            pageStyle.ae.clear();
+        if (pageStyle.wrapObjects != null) {
+            pageStyle.wrapObjects.clear();
         }
         // Page-vertical alignments 4, 5 and 6 need the smallest side gaps across all paragraphs;
         // alignCentered uses them later.
-        boolean centered = pageStyle.p == 4 || pageStyle.p == 5 || pageStyle.p == 6;
+        boolean centered = pageStyle.sectionAlignType == 4 || pageStyle.sectionAlignType == 5 || pageStyle.sectionAlignType == 6;
         // Float.MAX_VALUE means unlimited space. It is replaced by the box height or width only
         // when the text object has a linked follower that can take the overflow.
         float remaining = Float.MAX_VALUE;
@@ -684,25 +684,25 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         long endOffset = getEndOffset(doc);
         // For a linked chain the layout may run to the end of the whole shared range, not just
         // this frame's element.
-        long layoutEnd = ShapeUtils2.hasAttachedContent(textObject) && textObject.Z() == 1 ? getRangeElement().getEndOffset(doc) : endOffset;
-        int flags = FlagUtil.a(FlagUtil.a(0, 6, true), 4, true);
+        long layoutEnd = ShapeUtils2.hasAttachedContent(textObject) && textObject.getLinkType() == 1 ? getRangeElement().getEndOffset(doc) : endOffset;
+        int flags = TextLayoutUtil.setBit(TextLayoutUtil.setBit(0, 6, true), 4, true);
         if (view != null) {
             view.setPreView(null);
         }
         if (direction == 2) {
             // 水平排版
-            if (getTextObject() != null && getTextObject().cT() != null && textObject.Z() == 1) {
+            if (getTextObject() != null && getTextObject().cT() != null && textObject.getLinkType() == 1) {
                 remaining = height;
             }
             boolean trackGaps = centered && getEffectiveHorizontalPolicy() != 2;
             contentWidth = 0.0F;
             boolean forceLeft = getEffectiveHorizontalPolicy() == 2 || horizontalPolicy == 1;
             boolean rotated = !skipRotation && (int) (rotation * 1000.0) != 0;
-            int layoutFlags = FlagUtil.a(flags, 9, getEffectiveHorizontalPolicy() != 0);
+            int layoutFlags = TextLayoutUtil.setBit(flags, 9, getEffectiveHorizontalPolicy() != 0);
             // S and T record the offset span of a run of paragraphs that were skipped as hidden.
             // -1 marks that no run is open.
-            if (!paraStyle.R) {
-                paraStyle.S = -1L;
+            if (!paraStyle.inHiddenRun) {
+                paraStyle.hiddenStart = -1L;
             }
             float y = 0.0F;
             float totalHeight = 0.0F;
@@ -718,18 +718,18 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // Paragraphs the helper reports as skipped are marked hidden and consumed,
                 // extending the S..T run. If the iterator runs dry, the run is closed and the
                 // outer loop ends.
-                for (; ViewUtil.a(doc, asm, docStyle, pageStyle, element); element = view.getElement()) {
-                    paraStyle.R = true;
-                    if (paraStyle.S == -1L) {
-                        paraStyle.S = element.getStartOffset(doc);
+                for (; ViewUtil.isHiddenRange(doc, asm, docStyle, pageStyle, element); element = view.getElement()) {
+                    paraStyle.inHiddenRun = true;
+                    if (paraStyle.hiddenStart == -1L) {
+                        paraStyle.hiddenStart = element.getStartOffset(doc);
                     }
-                    paraStyle.T = element.getEndOffset(doc);
+                    paraStyle.hiddenEnd = element.getEndOffset(doc);
                     view.setHidden(true);
                     view = viewIterator().nextBody();
                     if (view == null) {
-                        paraStyle.R = false;
-                        paraStyle.S = -1L;
-                        paraStyle.T = -1L;
+                        paraStyle.inHiddenRun = false;
+                        paraStyle.hiddenStart = -1L;
+                        paraStyle.hiddenEnd = -1L;
                         break;
                     }
                     ((ParaView) view).setOffset(0);
@@ -753,20 +753,20 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     view.setPreView(prev);
                     prev.setNextView(view);
                 }
-                asm.fillParaAttrForView(docStyle.n, element, paraStyle);
+                asm.fillParaAttrForView(docStyle.textModel, element, paraStyle);
                 if (ShapeUtils2.hasAttachedContent(textObject)) {
-                    paraStyle.r = false;
+                    paraStyle.snapToGrid = false;
                 }
                 // Type-23 objects with paragraph attribute B equal to 1 get alignment 2.
-                if (docStyle.n.aT == 23 && paraStyle.B == 1) {
-                    paraStyle.c = 2;
+                if (docStyle.textModel.contentKind == 23 && paraStyle.direction == 1) {
+                    paraStyle.alignment = 2;
                 }
-                paraStyle.K = false;
+                paraStyle.keepLinesTogether = false;
                 // The paragraph's own alignment is saved before it may be forced to 0. It is
                 // restored for locked-child layout and used later by rotation.
-                alignment = paraStyle.c;
+                alignment = paraStyle.alignment;
                 if (forceLeft || rotated) {
-                    paraStyle.c = 0;
+                    paraStyle.alignment = 0;
                 }
                 ParaView para = (ParaView) view;
                 ManagedBorderBox border = LayoutHelper.a(prev, para, pageStyle, paraStyle, (short) 2);
@@ -797,7 +797,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // For type-23 objects the paragraph is inset by its left border and narrowed by
                 // both side borders. The extra 2 units are subtracted so that with no side borders
                 // the width actually grows by 2.
-                if (docStyle.n.aT == 23 && border != null) {
+                if (docStyle.textModel.contentKind == 23 && border != null) {
                     if (!border.e()) {
                         borderLeft = border.r() + border.c;
                     } else {
@@ -817,7 +817,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // view when nothing of it fitted.
                 LayoutView next = LayoutHelper.a(doc, docStyle, pageStyle, paraStyle, para, null, null, 0.0F + borderLeft, y, width - borderSpan, remaining, layoutEnd, true, layoutFlags);
                 // Flag bit 4 is set only for the first paragraph laid out in this pass.
-                layoutFlags = FlagUtil.a(layoutFlags, 4, false);
+                layoutFlags = TextLayoutUtil.setBit(layoutFlags, 4, false);
                 float span = view.getLayoutSpan((byte) 1);
                 remaining -= span;
                 // Overflow rule: stop once the remaining space is negative, a continuation exists,
@@ -851,7 +851,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // before, the last gets no space after, and character-based spacing is scaled by
                 // the height of the first or last line. Example: before-space 0.5 with a 20-unit
                 // first line gives 10.
-                if (next == null && docStyle.z == 2) {
+                if (next == null && docStyle.layoutMode == 2) {
                     float topInset = view.getTopInset();
                     AttributeSet2 attrs = element.getAttributes();
                     float before;
@@ -885,18 +885,18 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // With width policy 1 and no rotation, lines are realigned within the fixed page
                 // width using the saved alignment.
                 if (!rotated && getEffectiveHorizontalPolicy() == 1) {
-                    paraStyle.c = alignment;
+                    paraStyle.alignment = alignment;
                     layoutLockedChildren(doc, paraStyle, prev, this.width, (short) 2);
                 }
                 // Example for centred text: page width 200 and a paragraph measuring 150 give a
                 // 25-unit gap on each side. The minimum over all paragraphs is kept.
                 if (trackGaps) {
                     float measured = measureLockedSpan(prev, true);
-                    if (paraStyle.c == 1) {
+                    if (paraStyle.alignment == 1) {
                         float gap = (this.width - measured) / 2.0F;
                         gapFirst = Math.min(gapFirst, gap);
                         gapSecond = Math.min(gapSecond, gap);
-                    } else if (paraStyle.c == 2) {
+                    } else if (paraStyle.alignment == 2) {
                         gapFirst = Math.min(gapFirst, this.width - measured);
                         gapSecond = 0.0F;
                     } else {
@@ -951,9 +951,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             // Any non-zero vertical policy forces start alignment during layout. The saved
             // alignment is reapplied only for policy 1.
             boolean forceLeft = getEffectiveVerticalPolicy() == 2 || getEffectiveVerticalPolicy() == 1;
-            int layoutFlags = FlagUtil.a(flags, 9, getEffectiveVerticalPolicy() != 0);
-            if (!paraStyle.R) {
-                paraStyle.S = -1L;
+            int layoutFlags = TextLayoutUtil.setBit(flags, 9, getEffectiveVerticalPolicy() != 0);
+            if (!paraStyle.inHiddenRun) {
+                paraStyle.hiddenStart = -1L;
             }
             boolean stop = false;
             boolean firstPara = true;
@@ -963,18 +963,18 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             LayoutView prev = null;
             while (view != null) {
                 Paragraph element;
-                for (element = view.getElement(); ViewUtil.a(doc, asm, docStyle, pageStyle, element); element = view.getElement()) {
-                    paraStyle.R = true;
-                    if (paraStyle.S == -1L) {
-                        paraStyle.S = element.getStartOffset(doc);
+                for (element = view.getElement(); ViewUtil.isHiddenRange(doc, asm, docStyle, pageStyle, element); element = view.getElement()) {
+                    paraStyle.inHiddenRun = true;
+                    if (paraStyle.hiddenStart == -1L) {
+                        paraStyle.hiddenStart = element.getStartOffset(doc);
                     }
-                    paraStyle.T = element.getEndOffset(doc);
+                    paraStyle.hiddenEnd = element.getEndOffset(doc);
                     view.setHidden(true);
                     view = viewIterator().nextBody();
                     if (view == null) {
-                        paraStyle.R = false;
-                        paraStyle.S = -1L;
-                        paraStyle.T = -1L;
+                        paraStyle.inHiddenRun = false;
+                        paraStyle.hiddenStart = -1L;
+                        paraStyle.hiddenEnd = -1L;
                         break;
                     }
                     ((ParaView) view).setOffset(0);
@@ -1001,12 +1001,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 asm.fillParaAttrForView(element, paraStyle);
                 if (ShapeUtils2.hasAttachedContent(textObject)) {
-                    paraStyle.r = false;
+                    paraStyle.snapToGrid = false;
                 }
-                paraStyle.K = false;
-                alignment = paraStyle.c;
+                paraStyle.keepLinesTogether = false;
+                alignment = paraStyle.alignment;
                 if (forceLeft) {
-                    paraStyle.c = 0;
+                    paraStyle.alignment = 0;
                 }
                 ParaView para = (ParaView) view;
                 ManagedBorderBox border = LayoutHelper.a(prev, para, pageStyle, paraStyle, (short) 1);
@@ -1031,7 +1031,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     merged = false;
                 }
                 LayoutView next = LayoutHelper.b(doc, docStyle, pageStyle, paraStyle, para, null, null, x, 0.0F, remaining, height, layoutEnd, true, layoutFlags);
-                layoutFlags = FlagUtil.a(layoutFlags, 4, false);
+                layoutFlags = TextLayoutUtil.setBit(layoutFlags, 4, false);
                 float span = view.getLayoutSpan((byte) 0);
                 remaining -= span;
                 if (remaining < 0.0F || next != null || prev != null && span <= 0.0F) {
@@ -1055,7 +1055,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 // Vertical spacing. Before-space goes on the right inset because paragraphs run
                 // right to left, and it is scaled by the first line's width.
-                if (next == null && docStyle.z == 2) {
+                if (next == null && docStyle.layoutMode == 2) {
                     float rightInset = view.getRightInset();
                     AttributeSet2 attrs = element.getAttributes();
                     if (firstPara) {
@@ -1084,16 +1084,16 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 prev = view;
                 if (getEffectiveVerticalPolicy() == 1) {
-                    paraStyle.c = alignment;
+                    paraStyle.alignment = alignment;
                     layoutLockedChildren(doc, paraStyle, view, this.height, (short) 1);
                 }
                 if (trackGaps) {
                     float measured = measureLockedSpan(prev, false);
-                    if (paraStyle.c == 1) {
+                    if (paraStyle.alignment == 1) {
                         float gap = (this.height - measured) / 2.0F;
                         gapFirst = Math.min(gapFirst, gap);
                         gapSecond = Math.min(gapSecond, gap);
-                    } else if (paraStyle.c == 2) {
+                    } else if (paraStyle.alignment == 2) {
                         gapFirst = Math.min(gapFirst, this.height - measured);
                         gapSecond = 0.0F;
                     } else {
@@ -1152,9 +1152,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             boolean trackGaps = centered && getEffectiveVerticalPolicy() != 2;
             contentHeight = 0.0F;
             boolean forceLeft = getEffectiveVerticalPolicy() == 2 || getEffectiveVerticalPolicy() == 1;
-            int layoutFlags = FlagUtil.a(flags, 9, getEffectiveVerticalPolicy() != 0);
-            if (!paraStyle.R) {
-                paraStyle.S = -1L;
+            int layoutFlags = TextLayoutUtil.setBit(flags, 9, getEffectiveVerticalPolicy() != 0);
+            if (!paraStyle.inHiddenRun) {
+                paraStyle.hiddenStart = -1L;
             }
             float x = 0.0F;
             float totalWidth = 0.0F;
@@ -1164,18 +1164,18 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             boolean stop = false;
             while (view != null) {
                 Paragraph element;
-                for (element = view.getElement(); ViewUtil.a(doc, asm, docStyle, pageStyle, element); element = view.getElement()) {
-                    paraStyle.R = true;
-                    if (paraStyle.S == -1L) {
-                        paraStyle.S = element.getStartOffset(doc);
+                for (element = view.getElement(); ViewUtil.isHiddenRange(doc, asm, docStyle, pageStyle, element); element = view.getElement()) {
+                    paraStyle.inHiddenRun = true;
+                    if (paraStyle.hiddenStart == -1L) {
+                        paraStyle.hiddenStart = element.getStartOffset(doc);
                     }
-                    paraStyle.T = element.getEndOffset(doc);
+                    paraStyle.hiddenEnd = element.getEndOffset(doc);
                     view.setHidden(true);
                     view = viewIterator().nextBody();
                     if (view == null) {
-                        paraStyle.R = false;
-                        paraStyle.S = -1L;
-                        paraStyle.T = -1L;
+                        paraStyle.inHiddenRun = false;
+                        paraStyle.hiddenStart = -1L;
+                        paraStyle.hiddenEnd = -1L;
                         break;
                     }
                     ((ParaView) view).setOffset(0);
@@ -1201,12 +1201,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 asm.fillParaAttrForView(element, paraStyle);
                 if (ShapeUtils2.hasAttachedContent(textObject)) {
-                    paraStyle.r = false;
+                    paraStyle.snapToGrid = false;
                 }
-                paraStyle.K = false;
-                alignment = paraStyle.c;
+                paraStyle.keepLinesTogether = false;
+                alignment = paraStyle.alignment;
                 if (forceLeft) {
-                    paraStyle.c = 0;
+                    paraStyle.alignment = 0;
                 }
                 ParaView para = (ParaView) view;
                 ManagedBorderBox border = LayoutHelper.a(prev, para, pageStyle, paraStyle, (short) 0);
@@ -1230,7 +1230,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     merged = false;
                 }
                 LayoutView next = LayoutHelper.c(doc, docStyle, pageStyle, paraStyle, para, null, null, x, 0.0F, remaining, height, layoutEnd, true, layoutFlags);
-                layoutFlags = FlagUtil.a(layoutFlags, 4, false);
+                layoutFlags = TextLayoutUtil.setBit(layoutFlags, 4, false);
                 float span = view.getLayoutSpan((byte) 0);
                 remaining -= span;
                 if (remaining < 0.0F || next != null || prev != null && span <= 0.0F) {
@@ -1252,7 +1252,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     }
                     stop = true;
                 }
-                if (next == null && docStyle.z == 2) {
+                if (next == null && docStyle.layoutMode == 2) {
                     float leftInset = view.getLeftInset();
                     AttributeSet2 attrs = element.getAttributes();
                     float before;
@@ -1281,18 +1281,18 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 prev = view;
                 if (getEffectiveVerticalPolicy() == 1) {
-                    paraStyle.c = alignment;
+                    paraStyle.alignment = alignment;
                     layoutLockedChildren(doc, paraStyle, view, this.height, (short) 0);
                 }
                 // Gap roles are swapped relative to the right-to-left branch because the first
                 // paragraph sits on the left.
                 if (trackGaps) {
                     float measured = measureLockedSpan(prev, false);
-                    if (paraStyle.c == 1) {
+                    if (paraStyle.alignment == 1) {
                         float gap = (this.height - measured) / 2.0F;
                         gapSecond = Math.min(gapSecond, gap);
                         gapFirst = Math.min(gapFirst, gap);
-                    } else if (paraStyle.c == 2) {
+                    } else if (paraStyle.alignment == 2) {
                         gapSecond = Math.min(gapSecond, this.height - measured);
                         gapFirst = 0.0F;
                     } else {
@@ -1330,9 +1330,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (ContentTypeUtil.e(doc.getContentType())) {
             ChartHelper.a(this, doc, getStartOffset(doc), getEndOffset(doc));
         }
-        // Linked text objects that collected wrap objects in pageStyle.ae update the enclosing
+        // Linked text objects that collected wrap objects in pageStyle.wrapObjects update the enclosing
         // section (type 8), then ask its container to relayout that section.
-        if (getTextObject() != null && textObject.Z() == 1 && pageStyle.ae != null) {
+        if (getTextObject() != null && textObject.getLinkType() == 1 && pageStyle.wrapObjects != null) {
             LayoutView parent;
             // Walks up the parents to the nearest section view. If none is found, the section is
             // looked up from the editor by the shape's offset.
@@ -1349,8 +1349,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
             }
             if (section != null) {
-                section.a(WrapObjectManager.a().a(section, doc, pageStyle.ae, section.u()), doc);
-                setExcludedViews(pageStyle.ae);
+                section.a(WrapObjectManager.a().a(section, doc, pageStyle.wrapObjects, section.u()), doc);
+                setExcludedViews(pageStyle.wrapObjects);
                 SectionContainerView holder = (SectionContainerView) section.getParent();
                 if (holder != null) {
                     ((SectionLayouter) holder.c()).a(section, 2);
@@ -1369,14 +1369,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (doc instanceof WPDocument) {
             byte m = ((WPDocument) doc).m();
             if (m == 2) {
-                ctx.Q = 1;
+                ctx.layoutMode = 1;
             } else if (m == 1) {
-                ctx.Q = 2;
+                ctx.layoutMode = 2;
             } else {
-                ctx.Q = 0;
+                ctx.layoutMode = 0;
             }
         }
-        byte layoutMode = ctx.Q;
+        byte layoutMode = ctx.layoutMode;
         LayoutView parent = getParent();
         if (parent != null) {
             parent.getChildView();
@@ -1407,7 +1407,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         float indent = LayoutHelper.a(pageStyle, pView, charAttr, firstRow);
         while (child != null) {
             if (bnView != null) {
-                if (docStyle.z == 2) {
+                if (docStyle.layoutMode == 2) {
                     indent = 0.0F;
                 }
                 indent += bnView.g();
@@ -1466,15 +1466,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             int pcount = doc.getParagraphCount0(start);
             STAttrStyleManager asm = doc.getAttributeStyleManager();
             fillDocStyle(doc, docStyle);
-            applyTextStyle(docStyle.n);
-            asm.fillPageAttrForView(docStyle.n, contentType, element, pageStyle);
+            applyTextStyle(docStyle.textModel);
+            asm.fillPageAttrForView(docStyle.textModel, contentType, element, pageStyle);
             long stat = WpTextUtils.getAreaMask(getStartPosition());
-            pageStyle.O = stat == 1152921504606846976L || stat == 2305843009213693952L;
+            pageStyle.inHeaderFooter = stat == 1152921504606846976L || stat == 2305843009213693952L;
             applyGridSettings();
             // Same direction-to-axis mapping as in applyChange; the two must stay in step.
-            if (pageStyle.K != 0 && pageStyle.K != 4) {
-                if (pageStyle.K != 1 && pageStyle.K != 3 && pageStyle.K != 5) {
-                    if (pageStyle.K == 2) {
+            if (pageStyle.direction != 0 && pageStyle.direction != 4) {
+                if (pageStyle.direction != 1 && pageStyle.direction != 3 && pageStyle.direction != 5) {
+                    if (pageStyle.direction == 2) {
                         direction = 0;
                     }
                 } else {
@@ -1485,11 +1485,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             // Continuation frames do not create paragraph views because they share the head
             // frame's store.
-            if (SelectionUtils.isContainerRoot(this) || textObject.Z() != 1) {
+            if (SelectionUtils.isContainerRoot(this) || textObject.getLinkType() != 1) {
                 for (int i = 0; i < pcount; i++) {
                     Paragraph pe = doc.getParagraph0(start);
                     LayoutView hiddenView = ViewFactory.a(asm, pe, doc, false, false);
-                    viewStoreHolder().a(hiddenView);
+                    viewStoreHolder().getAt(hiddenView);
                     start = pe.getEndOffset(doc);
                     hiddenView.setInvalidate(true);
                 }
@@ -1497,10 +1497,10 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             setElement(element);
             // Fallback content size is the page size minus both margins. Example: 612 wide with 72
             // on each side gives 468.
-            this.width = pageStyle.k - pageStyle.d - pageStyle.c;
-            this.height = pageStyle.l - pageStyle.a - pageStyle.b;
-            a(pageStyle.d, pageStyle.c, pageStyle.a, pageStyle.b);
-            setLocation(pageStyle.d, pageStyle.a);
+            this.width = pageStyle.paperWidth - pageStyle.leftMargin - pageStyle.rightMargin;
+            this.height = pageStyle.paperHeight - pageStyle.aboveMargin - pageStyle.belowMargin;
+            a(pageStyle.leftMargin, pageStyle.rightMargin, pageStyle.aboveMargin, pageStyle.belowMargin);
+            setLocation(pageStyle.leftMargin, pageStyle.aboveMargin);
             if (layout) {
                 layoutAll();
             }
@@ -1533,7 +1533,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             sibling.close();
         }
         setChildView(null);
-        viewStoreHolder().q();
+        viewStoreHolder().clear();
         contentWidth = 0.0F;
         contentHeight = 0.0F;
         c(0.0F, 0.0F);
@@ -1554,7 +1554,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             EditableObject obj = this.textObject;
             while (true) {
-                TextObject object = (TextObject) TableHelper.b(obj);
+                TextObject object = (TextObject) TableHelper.getNextObjectModel(obj);
                 if (object == null) {
                     return;
                 }
@@ -1578,7 +1578,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         boolean isSimpleTable;
         if (root != null && SelectionUtils.isContainerRoot(root)) {
             root.clearChildren();
-            object = (TextObject) TableHelper.b(root.getTextObject());
+            object = (TextObject) TableHelper.getNextObjectModel(root.getTextObject());
             isSimpleTable = true;
         } else {
             isSimpleTable = false;
@@ -1596,7 +1596,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 LayoutView[] views = new LayoutView[tail];
                 int j = 0;
                 while (j < tail) {
-                    views[j] = ViewFactory.a(asm, viewStoreHolder().a(pos).getElement(), document, false, false);
+                    views[j] = ViewFactory.a(asm, viewStoreHolder().getAt(pos).getElement(), document, false, false);
                     views[j].setInvalidate(true);
                     j++;
                     pos++;
@@ -1605,10 +1605,10 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // replacement starts.
                 spliceViewsInternal(-1L, pos - tail, views, hiddenViews);
             }
-            object = (TextObject) root.getTextObject().K();
+            object = (TextObject) root.getTextObject().getEditor();
         }
         //设置剩余的视图
-        for (; object != null; object = (TextObject) TableHelper.b(object.getSolidObject())) {
+        for (; object != null; object = (TextObject) TableHelper.getNextObjectModel(object.getSolidObject())) {
             FlowRootView simpleRoot = object.getSimpleRoot();
             if (simpleRoot == null) {
                 simpleRoot = object.createView(false);
@@ -1630,10 +1630,10 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * caret offset is shifted by the same amount so it stays on the text.
      */
     private void layoutAligned(float width, float height, short direction) {
-        if (pageStyle.p == 0) {
+        if (pageStyle.sectionAlignType == 0) {
             return;
         }
-        if (pageStyle.p == 1) {
+        if (pageStyle.sectionAlignType == 1) {
             if (direction == 2) {
                 float half = (height - contentHeight) / 2.0F;
                 // Centring happens only when there is spare room. Overflowing content stays at the
@@ -1691,7 +1691,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             pendingOffset.width -= shift;
             return;
         }
-        if (pageStyle.p == 2) {
+        if (pageStyle.sectionAlignType == 2) {
             if (direction == 2) {
                 float shift = height - contentHeight;
                 for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
@@ -1731,7 +1731,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             return;
         }
-        if (pageStyle.p != 3) {
+        if (pageStyle.sectionAlignType != 3) {
             alignCentered(width, height, direction);
             return;
         }
@@ -1819,29 +1819,29 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             fillDocStyle(h, docStyle);
         }
         if ((0x40000 & inc) != 0 || (0x20000 & inc) != 0 || (inc & 0x80000) != 0) {
-            viewIterator().setDone(true);
+            viewIterator().setDirty(true);
             Paragraph range = getRangeElement();
             Paragraph ele = getElement();
             // Falls back to the first section when there is no element.
             Paragraph section = (range == null || ele == null) && ele == null ? h.getSection(0L) : ele;
-            applyTextStyle(docStyle.n);
+            applyTextStyle(docStyle.textModel);
             // The margins and size read here feed the fallback content size and this view's own
             // location.
-            stylemgr.fillPageAttrForView(docStyle.n, contentType, section, pageStyle);
+            stylemgr.fillPageAttrForView(docStyle.textModel, contentType, section, pageStyle);
             long stat = WpTextUtils.getAreaMask(getStartPosition());
-            pageStyle.O = stat == 1152921504606846976L || stat == 2305843009213693952L;
+            pageStyle.inHeaderFooter = stat == 1152921504606846976L || stat == 2305843009213693952L;
             applyGridSettings();
-            this.width = pageStyle.k - pageStyle.d - pageStyle.c;
-            this.height = pageStyle.l - pageStyle.a - pageStyle.b;
+            this.width = pageStyle.paperWidth - pageStyle.leftMargin - pageStyle.rightMargin;
+            this.height = pageStyle.paperHeight - pageStyle.aboveMargin - pageStyle.belowMargin;
             //重置边界的偏移
-            a(pageStyle.d, pageStyle.c, pageStyle.a, pageStyle.b);
-            setLocation(pageStyle.d, pageStyle.a);
+            a(pageStyle.leftMargin, pageStyle.rightMargin, pageStyle.aboveMargin, pageStyle.belowMargin);
+            setLocation(pageStyle.leftMargin, pageStyle.aboveMargin);
             // Text direction K maps to a layout axis: 0 and 4 are horizontal (2), 1, 3 and 5 are
             // vertical right-to-left (1), and 2 is vertical left-to-right (0). Any other value
             // keeps the previous axis.
-            if (pageStyle.K != 0 && pageStyle.K != 4) {
-                if (pageStyle.K != 1 && pageStyle.K != 3 && pageStyle.K != 5) {
-                    if (pageStyle.K == 2) {
+            if (pageStyle.direction != 0 && pageStyle.direction != 4) {
+                if (pageStyle.direction != 1 && pageStyle.direction != 3 && pageStyle.direction != 5) {
+                    if (pageStyle.direction == 2) {
                         direction = 0;
                     }
                 } else {
@@ -1860,20 +1860,20 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * centres and 6 pushes to the end.
      */
     private void alignCentered(float width, float height, short direction) {
-        if (pageStyle.p != 4 && pageStyle.p != 5 && pageStyle.p != 6) {
+        if (pageStyle.sectionAlignType != 4 && pageStyle.sectionAlignType != 5 && pageStyle.sectionAlignType != 6) {
             return;
         }
-        boolean horizontal = pageStyle.K == 0 || pageStyle.K == 4;
+        boolean horizontal = pageStyle.direction == 0 || pageStyle.direction == 4;
         float offset = (gapSecond - gapFirst) / 2.0F;
         if (horizontal) {
             if (getEffectiveHorizontalPolicy() != 2) {
                 setX(getLeftInset() + offset);
             }
             float top;
-            if (pageStyle.p == 5) {
+            if (pageStyle.sectionAlignType == 5) {
                 top = getTopInset() + (height - contentHeight) / 2.0F;
             } else {
-                if (pageStyle.p != 6) {
+                if (pageStyle.sectionAlignType != 6) {
                     return;
                 }
                 top = getTopInset() + height - contentHeight;
@@ -1886,10 +1886,10 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 setY(getTopInset() + offset);
             }
             float shift;
-            if (pageStyle.p == 5) {
+            if (pageStyle.sectionAlignType == 5) {
                 shift = (width - contentWidth) / 2.0F;
             } else {
-                if (pageStyle.p != 6) {
+                if (pageStyle.sectionAlignType != 6) {
                     return;
                 }
                 shift = width - contentWidth;
@@ -1927,16 +1927,16 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (direction == 2) {
             for (; c != null; c = c.getNextView()) {
                 Paragraph pe = c.getElement();
-                stylemgr.fillParaAttrForView(docStyle.n, pe, paraStyle);
+                stylemgr.fillParaAttrForView(docStyle.textModel, pe, paraStyle);
                 if (ShapeUtils2.hasAttachedContent(textObject)) {
-                    paraStyle.r = false;
+                    paraStyle.snapToGrid = false;
                 }
-                float w = width - paraStyle.f - paraStyle.g;
+                float w = width - paraStyle.leftIndent - paraStyle.rightIndent;
                 if (c.getType() != 3) {
                     if (c.getType() == 4) {
-                        TableUtils2.a((TableView) c, paraStyle.c, w);
+                        TableUtils2.a((TableView) c, paraStyle.alignment, w);
                     } else {
-                        float rate = paraStyle.c == 1 ? 0.5F : paraStyle.c == 2 ? 1.0F : 0.0F;
+                        float rate = paraStyle.alignment == 1 ? 0.5F : paraStyle.alignment == 2 ? 1.0F : 0.0F;
                         c.setX((w - c.getWidth()) * rate + c.getX());
                     }
                 } else {
@@ -1950,14 +1950,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             for (; c != null; c = c.getNextView()) {
                 stylemgr.fillParaAttrForView(c.getElement(), paraStyle);
                 if (ShapeUtils2.hasAttachedContent(textObject)) {
-                    paraStyle.r = false;
+                    paraStyle.snapToGrid = false;
                 }
-                float w = height - paraStyle.f - paraStyle.g;
+                float w = height - paraStyle.leftIndent - paraStyle.rightIndent;
                 if (c.getType() != 3) {
                     if (c.getType() == 4) {
-                        TableUtils2.a((TableView) c, paraStyle.c, w);
+                        TableUtils2.a((TableView) c, paraStyle.alignment, w);
                     } else {
-                        float rate = paraStyle.c == 1 ? 0.5F : paraStyle.c == 2 ? 1.0F : 0.0F;
+                        float rate = paraStyle.alignment == 1 ? 0.5F : paraStyle.alignment == 2 ? 1.0F : 0.0F;
                         c.setY((w - c.getHeight()) * rate + c.getY());
                     }
                 } else {
@@ -1971,14 +1971,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             for (; c != null; c = c.getNextView()) {
                 stylemgr.fillParaAttrForView(c.getElement(), paraStyle);
                 if (ShapeUtils2.hasAttachedContent(textObject)) {
-                    paraStyle.r = false;
+                    paraStyle.snapToGrid = false;
                 }
-                float w = height - paraStyle.f - paraStyle.g;
+                float w = height - paraStyle.leftIndent - paraStyle.rightIndent;
                 if (c.getType() != 3) {
                     if (c.getType() == 4) {
-                        TableUtils2.a((TableView) c, paraStyle.c, w);
+                        TableUtils2.a((TableView) c, paraStyle.alignment, w);
                     } else {
-                        float rate = paraStyle.c == 1 ? 0.5F : paraStyle.c == 2 ? 1.0F : 0.0F;
+                        float rate = paraStyle.alignment == 1 ? 0.5F : paraStyle.alignment == 2 ? 1.0F : 0.0F;
                         c.setY(c.getY() - (w - c.getHeight()) * rate);
                     }
                 } else {
@@ -2008,9 +2008,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             long sect = change.a();
             LayoutView[] hiddenViews = new LayoutView[removePara.length];
             LayoutView[] views = new LayoutView[addedPara.length];
-            ViewStore holder = viewStoreHolder();
+            FragmentSource holder = viewStoreHolder();
             if (holder != null) {
-                LayoutView anchor = holder.a(lineOff > 0 ? lineOff - 1 : 0);
+                LayoutView anchor = holder.getAt(lineOff > 0 ? lineOff - 1 : 0);
                 LayoutView parent;
                 if (anchor != null) {
                     parent = anchor.getParent();
@@ -2025,7 +2025,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 spliceViewsInternal(sect, lineOff, views, hiddenViews);
             }
-            viewIterator().setDone(true);
+            viewIterator().setDirty(true);
         }
         long start = getRangeElement().getStartOffset(document);
         long end = getRangeElement().getEndOffset(document);
@@ -2037,7 +2037,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         Paragraph lp = document.getParagraph0(offset);
         if (lp != null) {
             int pos = WpTextUtils.getParagraphIndex(document, offset);
-            LayoutView lf = viewStoreHolder().a(pos);
+            LayoutView lf = viewStoreHolder().getAt(pos);
             if (lf != null && lf.getPreView() == null) {
                 offset = lp.getStartOffset(document);
             }
@@ -2057,7 +2057,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             return;
         }
         int pos = WpTextUtils.getParagraphIndex(document, prevOffset);
-        FlowRootView root = ViewUtil.c(viewStoreHolder().a(pos));
+        FlowRootView root = ViewUtil.c(viewStoreHolder().getAt(pos));
         if (root != null) {
             if (SelectionUtils.getPreviousRoot(root) != null) {
                 // Skips frames whose first child is invalid or a fragment and follows the link to
@@ -2169,7 +2169,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             Document2 h = getDocument();
             AttributeStyleManager asm = (AttributeStyleManager) h.getAttributeStyleManager();
             long offset;
-            if (textObject.a() == 23) {
+            if (textObject.getContentType() == 23) {
                 offset = h.getPosition(textObject.bD());
             } else {
                 offset = WPShapeUtil.getShapeOffset(h, textObject);
@@ -2185,19 +2185,19 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                             offset >= sectionEndOff ? sectionEndOff - 1L : offset);
                     if (pe != null) {
                         short[] properties = asm.getSectionGrid(pe.getAttributes());
-                        pageStyle.q = (byte) asm.getGridType(properties);
-                        pageStyle.s = asm.getLineCharSpan(properties) * MeasureUtil.b;
-                        pageStyle.r = (short) asm.getLineCharCount(properties);
+                        pageStyle.gridType = (byte) asm.getGridType(properties);
+                        pageStyle.lineCharSpan = asm.getLineCharSpan(properties) * MeasureUtil.b;
+                        pageStyle.lineCharCount = (short) asm.getLineCharCount(properties);
                         float pageLineSpan = asm.getPageLineSpan(properties);
                         // Float.MIN_VALUE marks an unset line pitch, in which case the document
                         // default is used.
                         if (pageLineSpan == Float.MIN_VALUE) {
                             float docLineSpan = ControlKit.c(h);
-                            pageStyle.u = docLineSpan * MeasureUtil.b;
+                            pageStyle.pageLineSpan = docLineSpan * MeasureUtil.b;
                         } else {
-                            pageStyle.u = pageLineSpan * MeasureUtil.b;
+                            pageStyle.pageLineSpan = pageLineSpan * MeasureUtil.b;
                         }
-                        pageStyle.t = (short) asm.getPageLineCount(properties);
+                        pageStyle.pageLineCount = (short) asm.getPageLineCount(properties);
                     }
                 }
             }
@@ -2252,7 +2252,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         applyGridSettings();
     }
 
-    public ViewStore getViewStore() {
+    public FragmentSource getViewStore() {
         return viewStore;
     }
 
@@ -2324,15 +2324,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * in the chain sees the same range.
      */
     public Paragraph getRangeElement() {
-        if (this.textObject != null && this.textObject.Z() == 1) {
+        if (this.textObject != null && this.textObject.getLinkType() == 1) {
             EditableObject obj = this.textObject;
-            EditableObject next = obj.cU();
+            EditableObject next = obj.getPrevious();
             EditableObject bottom = obj;
             while (next != null) {
                 bottom = next;
-                next = next.cU();
+                next = next.getPrevious();
             }
-            return ((TextObject) bottom.K()).getRangeForFC();
+            return ((TextObject) bottom.getEditor()).getRangeForFC();
         }
         return getElement();
     }
@@ -2342,14 +2342,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * null if neither can be found, and callers then fail.
      */
     public ViewIterator viewIterator() {
-        if (textObject != null && textObject.Z() == 1) {
+        if (textObject != null && textObject.getLinkType() == 1) {
             FlowRootView parent = SelectionUtils.getContainerRoot(this); // 父窗口
             if (parent != null) {
                 return parent.layoutManager;
             }
-            EditableObject obj = TableHelper.c(this.textObject);
+            EditableObject obj = TableHelper.getFirstInChain(this.textObject);
             if (obj != null) {
-                return ((TextObject) obj.K()).getView().layoutManager;
+                return ((TextObject) obj.getEditor()).getView().layoutManager;
             }
             return null;
         }
@@ -2359,15 +2359,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     /**
      * Same ownership rule as viewIterator: all frames of a chain share the head's store.
      */
-    public ViewStore viewStoreHolder() {
-        if (textObject != null && textObject.Z() == 1) {
+    public FragmentSource viewStoreHolder() {
+        if (textObject != null && textObject.getLinkType() == 1) {
             FlowRootView parent = SelectionUtils.getContainerRoot(this); // 父窗口
             if (parent != null) {
                 return parent.viewStore;
             }
-            EditableObject obj = TableHelper.c(this.textObject);
+            EditableObject obj = TableHelper.getFirstInChain(this.textObject);
             if (obj != null) {
-                return ((TextObject) obj.K()).getView().viewStore;
+                return ((TextObject) obj.getEditor()).getView().viewStore;
             }
             return null;
         }
@@ -2467,7 +2467,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
 
     @Override
     public LayoutView a(int pos, long offset) {
-        return viewStoreHolder().a(pos);
+        return viewStoreHolder().getAt(pos);
     }
 
     @Override
@@ -2490,7 +2490,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             offset = 0L;
         }
         long key = backward && offset > h.getAreaStartOffset(offset) || offset == h.getAreaEndOffset(offset) ? offset - 1L : offset;
-        return viewStoreHolder().a(key, h);
+        return viewStoreHolder().getAt(key, h);
     }
 
     @Override
@@ -2542,7 +2542,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // Non-positive fixed space makes layout impossible. Only the iterator is reset,
                 // and the old children remain.
                 if (width <= 0.0F && getEffectiveHorizontalPolicy() == 0 || height <= 0.0F && getEffectiveVerticalPolicy() == 0) {
-                    if (SelectionUtils.isContainerRoot(this) || textObject.Z() != 1) {
+                    if (SelectionUtils.isContainerRoot(this) || textObject.getLinkType() != 1) {
                         viewIterator().setBodyIndex(0);
                     }
                     return;
@@ -2592,7 +2592,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         }
                         stretchChildren(width, height);
                     }
-                    if (pageStyle.p != 0) {
+                    if (pageStyle.sectionAlignType != 0) {
                         height = getEffectiveVerticalPolicy() == 2 ? contentHeight : this.height;
                     }
                 } else if (direction == 1 || direction == 0) {
@@ -2604,7 +2604,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         }
                         stretchChildren(width, height);
                     }
-                    if (pageStyle.p != 0) {
+                    if (pageStyle.sectionAlignType != 0) {
                         if (getEffectiveHorizontalPolicy() == 2) {
                             width = contentWidth;
                         } else {
@@ -2663,7 +2663,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             g.setTransform(transform);
         } else {
-            if (pageBackground != null && docStyle.z == 1) {
+            if (pageBackground != null && docStyle.layoutMode == 1) {
                 float bgHeight = Math.max(t(), this.height);
                 ViewUtil.a(g, left, top, this.width + leftInset + rightInset + 1.0F, bgHeight + topInset + bottomInset, zoom, this, pageBackground);
             }
@@ -2716,9 +2716,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     }
                     if (bizType != -1) {
                         ViewUtil.a(bizType, change, this);
-                        viewIterator().setDone(true);
+                        viewIterator().setDirty(true);
                     }
-                    if (ShapeUtils2.hasAttachedContent(textObject) && textObject.Z() == 1) {
+                    if (ShapeUtils2.hasAttachedContent(textObject) && textObject.getLinkType() == 1) {
                         updateSplitChildren(change);
                         for (FlowRootView nc = viewIterator().getContext(); nc != null; nc = SelectionUtils.getNextRoot(nc)) {
                             nc.applyChange(change);
@@ -2747,7 +2747,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                                 views[j].setParent(this);
                             }
                             spliceViewsInternal(sect, piece, views, hiddenViews);
-                            viewIterator().setDone(true);
+                            viewIterator().setDirty(true);
                         }
                         applyChange(change);
                     }
@@ -2775,7 +2775,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         try {
             doc.readLock();
-            if (ShapeUtils2.hasAttachedContent(textObject) && textObject.Z() == 1) {
+            if (ShapeUtils2.hasAttachedContent(textObject) && textObject.getLinkType() == 1) {
                 FlowRootView frame = SelectionUtils.getContainerRoot(this);
                 if (frame != null) {
                     frame.clearChildren();
@@ -2797,7 +2797,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 sibling.close();
             }
             setChildView(null);
-            viewStoreHolder().q();
+            viewStoreHolder().clear();
             contentWidth = 0.0F;
             contentHeight = 0.0F;
             initLayout(doc, true);
@@ -2817,14 +2817,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * keepLines from the break type. Content type 11 uses the chart settings instead.
      */
     public void applyTextStyle(TextModel model) {
-        pageStyle.ac = 0;
+        pageStyle.keepLinesMode = 0;
         if (document.getContentType() == 11) {
             ChartHelper.a(model, 18);
             return;
         }
         if (textObject != null) {
-            docStyle.n.aT = textObject.a();
-            if (docStyle.n.aT == 23) {
+            docStyle.textModel.contentKind = textObject.getContentType();
+            if (docStyle.textModel.contentKind == 23) {
                 model.y = false;
                 model.z = false;
                 model.A = false;
@@ -2854,7 +2854,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 model.aa = true;
                 model.ab = false;
                 keepLines = textObject.bJ() != -1;
-                pageStyle.ac = (byte) (keepLines ? 1 : 2);
+                pageStyle.keepLinesMode = (byte) (keepLines ? 1 : 2);
             }
         }
     }
@@ -2893,7 +2893,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (linked) {
             frame = SelectionUtils.getContainerRoot(this);
         } else {
-            TextObject object = (TextObject) TableHelper.c(textObject).K();
+            TextObject object = (TextObject) TableHelper.getFirstInChain(textObject).getEditor();
             if (object.getSimpleRoot() == null) {
                 object.getView();
                 return null;
@@ -2911,7 +2911,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 Paragraph lp = document.getParagraph0(childStart);
                 if (lp != null) { //布局有可能被刷新
                     int pos = WpTextUtils.getParagraphIndex(document, childStart);
-                    LayoutView lf = viewStoreHolder().a(pos);
+                    LayoutView lf = viewStoreHolder().getAt(pos);
                     if (lf != null && lf.getPreView() == null) {
                         childStart = lp.getStartOffset(document);
                     }
@@ -2928,7 +2928,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             if (offset > start) {
                 int pos = WpTextUtils.getParagraphIndex(document, offset);
-                frame = (FlowRootView) viewStoreHolder().a(pos).getParent();
+                frame = (FlowRootView) viewStoreHolder().getAt(pos).getParent();
                 if (!SelectionUtils.isContainerRoot(this) && frame != null) {
                     outer: while (true) {
                         LayoutView linkedView;
@@ -2965,15 +2965,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public void refreshParagraphs() {
         if (textObject != null) {
             AttributeStyleManager asm = (AttributeStyleManager) document.getAttributeStyleManager();
-            ViewStore holder = viewStoreHolder();
+            FragmentSource holder = viewStoreHolder();
             long start = getRangeElement().getStartOffset(document);
             int pcount = document.getParagraphCount0(start);
             if (TableHelper.d(textObject)) {
-                holder.q();
+                holder.clear();
                 for (int j = 0; j < pcount; j++) {
                     Paragraph pe = document.getParagraph0(start);
                     LayoutView hiddenView = ViewFactory.a(asm, pe, document, false, false);
-                    viewStoreHolder().a(hiddenView);
+                    viewStoreHolder().getAt(hiddenView);
                     start = pe.getEndOffset(document);
                     hiddenView.setInvalidate(true);
                 }
@@ -2994,7 +2994,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 viewIterator().setBodyIndex(offset);
                 spliceViewsInternal(start, offset, addedLines, removedLines);
             }
-            viewIterator().setDone(true);
+            viewIterator().setDirty(true);
         }
     }
 
@@ -3029,7 +3029,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
             }
         } else {
-            long offset = textObject.a() == 23 ? getDocument().getPosition(textObject.bD()) : WPShapeUtil.getShapeOffset(document, textObject);
+            long offset = textObject.getContentType() == 23 ? getDocument().getPosition(textObject.bD()) : WPShapeUtil.getShapeOffset(document, textObject);
             com.android.a.a.ae track = new com.android.a.a.ae();
             ViewUtil.a(offset, false, track, (STWord) getContainer());
             track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
@@ -3117,7 +3117,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             docFillType = fillType;
             float scale = 1.0F;
             if (fillType == 0 || fillType == 3) {
-                if (fillType == 3 && docStyle.z == 1) {
+                if (fillType == 3 && docStyle.layoutMode == 1) {
                     ControlObject cob = (ControlObject) MainApp.getInstance().getActiveTable().a(13, (Object) null);
                     if (cob != null) {
                         STWord word = cob.e();
@@ -3126,7 +3126,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         }
                     }
                 }
-                size = new com.android.a.a.ae((int) (pageStyle.k * scale), (int) (pageStyle.l * scale));
+                size = new com.android.a.a.ae((int) (pageStyle.paperWidth * scale), (int) (pageStyle.paperHeight * scale));
             }
             pageBackground = FillAttrKit.a(table, 268435479, fill, size, false);
         } else {
@@ -3176,7 +3176,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     public long getFirstChildStart(Document2 doc) {
-        if (ShapeUtils2.hasAttachedContent(getTextObject()) && textObject.Z() == 1) {
+        if (ShapeUtils2.hasAttachedContent(getTextObject()) && textObject.getLinkType() == 1) {
             LayoutView child = getChildView();
             if (child != null) {
                 return child.getStartOffset(doc);
@@ -3204,9 +3204,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         super.dispose();
         infoObject = null;
         sourceObject = null;
-        ViewStore store = viewStore;
+        FragmentSource store = viewStore;
         if (store != null) {
-            store.d();
+            store.dispose();
             viewStore = null;
         }
         ViewIterator iterator = layoutManager;
@@ -3223,7 +3223,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     public long getLastChildEnd(Document2 doc) {
-        if (ShapeUtils2.hasAttachedContent(getTextObject()) && textObject.Z() == 1) {
+        if (ShapeUtils2.hasAttachedContent(getTextObject()) && textObject.getLinkType() == 1) {
             LayoutView child = getLastChild();
             if (child != null) {
                 return child.getEndOffset(doc);
@@ -3482,7 +3482,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public boolean r() {
         if (horizontalPolicy != 0 || verticalPolicy != 0) {
             EditableObject object = this.textObject;
-            if (object != null && object.Z() == 1 && (this.textObject.cU() != null || this.textObject.cT() != null)) {
+            if (object != null && object.getLinkType() == 1 && (this.textObject.getPrevious() != null || this.textObject.cT() != null)) {
                 return false;
             }
         }
@@ -3493,7 +3493,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public synchronized float s() {
         // For horizontal text, the width reports one extra unit except on the first page of
         // direction 0. Direction 4 always gets the extra unit.
-        if (!firstPage && pageStyle.K == 0 || pageStyle.K == 4) {
+        if (!firstPage && pageStyle.direction == 0 || pageStyle.direction == 4) {
             return contentWidth + 1.0F;
         }
         return contentWidth;
@@ -3501,7 +3501,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
 
     @Override
     public synchronized float t() {
-        if (pageStyle.K != 0 && pageStyle.K != 4) {
+        if (pageStyle.direction != 0 && pageStyle.direction != 4) {
             return contentHeight + 1.0F;
         }
         return contentHeight;
@@ -3610,10 +3610,10 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         try {
             doc.readLock();
-            if (ShapeUtils2.hasAttachedContent(textObject) && textObject.Z() == 1) {
-                EditableObject head = TableHelper.c(textObject);
+            if (ShapeUtils2.hasAttachedContent(textObject) && textObject.getLinkType() == 1) {
+                EditableObject head = TableHelper.getFirstInChain(textObject);
                 if (head != textObject) {
-                    TextObject object = (TextObject) head.K();
+                    TextObject object = (TextObject) head.getEditor();
                     if (object.getSimpleRoot() == null) {
                         object.createView(false).clearChildren();
                     }
@@ -3634,7 +3634,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public void disposeTextObject() {
         EditableObject object = this.textObject;
         if (object != null) {
-            ObjectContent content = object.K();
+            ObjectContent content = object.getEditor();
             if (content != null && content instanceof TextObject) {
                 ((TextObject) content).disposeView();
                 this.textObject = null;

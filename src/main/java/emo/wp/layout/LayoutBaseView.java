@@ -163,8 +163,8 @@ public abstract class LayoutBaseView extends BaseElement {
 			boolean[] flags, byte direction, float x, float y,
 			boolean moveToFirst, boolean isHistory) {
 		// Coordinates are converted to this view's local space before children are queried.
-		x -= offsetX;
-		y -= offsetY;
+		x -= this.x;
+		y -= this.y;
 		// A negative position picks a starting child: -1 uses the last child and any other
 		// negative value uses the first.
 		if (pos < 0) {
@@ -192,15 +192,15 @@ public abstract class LayoutBaseView extends BaseElement {
 		}
 
 		// Direction values 0 to 2 have helpers; any other value falls through to moveWithYAlt.
-		if (layoutDirection == 2) {
+		if (this.direction == 2) {
 			return moveWithY(pos, isNext, flags, direction, x, y,
 					moveToFirst, root, isHistory);
 
-		} else if (layoutDirection == 1) {
+		} else if (this.direction == 1) {
 			return moveWithX(pos, isNext, flags, direction, x, y,
 					moveToFirst, root, isHistory);
 
-		} else if (layoutDirection == 0) {
+		} else if (this.direction == 0) {
 			return moveWithXAlt(pos, isNext, flags, direction, x, y,
 					moveToFirst, root, isHistory);
 
@@ -226,8 +226,8 @@ public abstract class LayoutBaseView extends BaseElement {
 		}
 		long newPos = pos;
 		long resultPos = newPos;
-		x -= offsetX;
-		y -= offsetY;
+		x -= this.x;
+		y -= this.y;
 		// In mode 2 with no child holding pos, nothing moves.
 		if (layoutMode == 2 && root == null) {
 			return pos;
@@ -236,7 +236,7 @@ public abstract class LayoutBaseView extends BaseElement {
 
 			// For these pairs of layout direction and key direction, failed children are left for
 			// the next one; otherwise for the previous one.
-			boolean changeView = (((layoutDirection == 2) && (direction == 1)) || ((layoutDirection == 1) && (direction == 0)) || ((layoutDirection == 0) && (direction == 2)) || ((layoutDirection == 3) && (direction == 3)));
+			boolean changeView = (((this.direction == 2) && (direction == 1)) || ((this.direction == 1) && (direction == 0)) || ((this.direction == 0) && (direction == 2)) || ((this.direction == 3) && (direction == 3)));
 
 			// If no child gives a result of 0 or more, the last negative value is returned.
 			while (root != null) {

@@ -161,8 +161,8 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         // Orientations 2 and 3 are vertical: the pinyin goes on the x axis, beside the text
         // column, offset by its height plus the pinyin size as a gap. In 0 and 1 it goes above the
         // text on the y axis by the same amount.
-        if (orientation != 0 && orientation != 1) {
-            if (orientation == 3) {
+        if (direction != 0 && direction != 1) {
+            if (direction == 3) {
                 px = pinyinFont.measureAscent(CharStyle.DEFAULT) + x - pinyinHeight - pinyinData.getSize();
             } else {
                 float base = textFont.measureHeight(charAttrs) + x + pinyinFont.measureAscent(CharStyle.DEFAULT);
@@ -181,12 +181,12 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
 
         // Orientations 1 and 3 start from the far edge of the span, so the origin moves by the
         // run's width or height.
-        if (orientation == 1) {
-            px += spanX;
-            cx += spanX;
-        } else if (orientation == 3) {
-            py += spanY;
-            cy += spanY;
+        if (direction == 1) {
+            px += this.width;
+            cx += this.width;
+        } else if (direction == 3) {
+            py += this.height;
+            cy += this.height;
         }
 
         int writePaintType = g.getShowType();
@@ -204,7 +204,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             if (textEffect.fill != null && textEffect.fill.type == 2
                     && textEffect.fill.gradient != null) {
                 dashsv = textEffect.fill.gradient.angle;
-                textEffect.fill.gradient.angle = ViewUtil.rotateAngle(orientation, dashsv);
+                textEffect.fill.gradient.angle = ViewUtil.rotateAngle(direction, dashsv);
             }
             g.setTextEffectAttrs(textEffect);
 
@@ -219,18 +219,18 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                     || textEffect.fill.type == 3))
                     || (textEffect.outline != null
                     && textEffect.outline.gradient != null)) {
-                bounds = FontCache.createBounds(x, y, spanX, spanY, scale);
-                if (orientation == 0) {
-                    borderbounds = FontCache.createBounds(x, y - pinyinHeight, spanX, pinyinHeight, scale);
+                bounds = FontCache.createBounds(x, y, this.width, this.height, scale);
+                if (direction == 0) {
+                    borderbounds = FontCache.createBounds(x, y - pinyinHeight, this.width, pinyinHeight, scale);
                 }
-                if (orientation == 2) {
-                    borderbounds = FontCache.createBounds(x + spanX, y, pinyinHeight, spanY, scale);
+                if (direction == 2) {
+                    borderbounds = FontCache.createBounds(x + this.width, y, pinyinHeight, this.height, scale);
                 }
-                if (orientation == 3) {
-                    borderbounds = FontCache.createBounds(x - pinyinHeight, y - pinyinHeight, pinyinHeight, spanY, scale);
+                if (direction == 3) {
+                    borderbounds = FontCache.createBounds(x - pinyinHeight, y - pinyinHeight, pinyinHeight, this.height, scale);
                 }
-                if (orientation == 1) {
-                    borderbounds = FontCache.createBounds(x, y, spanX, pinyinHeight, scale);
+                if (direction == 1) {
+                    borderbounds = FontCache.createBounds(x, y, this.width, pinyinHeight, scale);
                 }
             }
 
@@ -239,7 +239,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                 // The outline angle is rotated only while its two paints are created, then
                 // restored at once, so the shared effect object is left unchanged.
                 float borderAngle = textEffect.outline.gradient.angle;
-                textEffect.outline.gradient.angle = ViewUtil.rotateAngle(orientation, borderAngle);
+                textEffect.outline.gradient.angle = ViewUtil.rotateAngle(direction, borderAngle);
                 gspBorder = FillAttrKit.createGradientPaint(textEffect.outline.gradient, bounds);
                 gspInnerBorder = FillAttrKit.createGradientPaint(textEffect.outline.gradient, borderbounds);
                 textEffect.outline.gradient.angle = borderAngle;
@@ -317,7 +317,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             }
             char[] ptext = pinyinData.getChars();
             if (ptext != null) {
-                ViewUtil.drawString(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, orientation, align, false, 0, 0, scale);
+                ViewUtil.drawString(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, direction, align, false, 0, 0, scale);
             }
 
             g.setFont(textSpec, charAttrs);
@@ -332,11 +332,11 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                 }
             }
             if (styleIndex == 0) {
-                if (orientation != 0) {
-                    if (orientation == 1) {
+                if (direction != 0) {
+                    if (direction == 1) {
                         px -= dw;
                     } else {
-                        if (orientation == 3) {
+                        if (direction == 3) {
                             py -= dw;
                         } else {
                             py += dw;
@@ -348,16 +348,16 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                     px += dw;
                 }
             } else if (styleIndex == 1) {
-                if (orientation != 0 && orientation != 1) {
+                if (direction != 0 && direction != 1) {
                     px = cx;
                     cy = py;
                 }
             } else {
-                if (orientation != 0) {
-                    if (orientation == 1) {
+                if (direction != 0) {
+                    if (direction == 1) {
                         px -= 2 * dw;
                     } else {
-                        if (orientation == 3) {
+                        if (direction == 3) {
                             py -= 2 * dw;
                         } else {
                             py += 2 * dw;
@@ -374,7 +374,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             // value is restored right after.
             byte changeJH = charAttrs.emphasisMark;
             charAttrs.emphasisMark = 0;
-            ViewUtil.drawString(text, text.length, px, cy, g, textFont, null, 0, 0, orientation, align, false, 0, fontStyle, scale);
+            ViewUtil.drawString(text, text.length, px, cy, g, textFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
             charAttrs.emphasisMark = changeJH;
         } else {
             g.setFont(pinyinSpec, pinyinAttrs);
@@ -391,10 +391,10 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                 g.setColor(textDefaultClr);
             }
             if (styleIndex == 0) {
-                if (orientation != 0) {
-                    if (orientation == 1) {
+                if (direction != 0) {
+                    if (direction == 1) {
                         px = cx - dw;
-                    } else if (orientation == 3) {
+                    } else if (direction == 3) {
                         py = cy - dw;
                     } else {
                         py = cy + dw;
@@ -403,16 +403,16 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                     px = cx + dw;
                 }
             } else if (styleIndex == 1) {
-                if (orientation != 0 && orientation != 1) {
+                if (direction != 0 && direction != 1) {
                     py = cy;
                 } else {
                     px = cx;
                 }
             } else {
-                if (orientation != 0) {
-                    if (orientation == 1) {
+                if (direction != 0) {
+                    if (direction == 1) {
                         px = cx - 2 * dw;
-                    } else if (orientation == 3) {
+                    } else if (direction == 3) {
                         py = cy - 2 * dw;
                     } else {
                         py = cy + 2 * dw;
@@ -423,7 +423,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             }
             char[] ptext = pinyinData.getChars();
             if (ptext != null) {
-                ViewUtil.drawString(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, orientation, align, false, 0, 0, scale);
+                ViewUtil.drawString(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, direction, align, false, 0, 0, scale);
             }
             g.setFont(textSpec, charAttrs);
             if (gspBorder != null) {
@@ -438,7 +438,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             }
             byte changeJH = charAttrs.emphasisMark;
             charAttrs.emphasisMark = 0;
-            ViewUtil.drawString(text, text.length, cx, cy, g, textFont, null, 0, 0, orientation, align, false, 0, fontStyle, scale);
+            ViewUtil.drawString(text, text.length, cx, cy, g, textFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
             charAttrs.emphasisMark = changeJH;
         }
         if (textEffect != null) {
@@ -474,8 +474,8 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         tm = ccf.measureAscent(charAttrs);
         com.android.a.a.aa oldPaint = g.getPaint();
 
-        if (orientation != 0 && orientation != 1) {
-            if (orientation == 3) {
+        if (direction != 0 && direction != 1) {
+            if (direction == 3) {
                 px = pinyinFont.measureAscent(CharStyle.DEFAULT) + x - pinyinHeight - pinyinData.getSize();
             } else {
                 float base = ccf.measureHeight(charAttrs) + x + pinyinFont.measureAscent(CharStyle.DEFAULT);
@@ -492,12 +492,12 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             cx = px;
         }
 
-        if (orientation == 1) {
-            px += spanX;
-            cx += spanX;
-        } else if (orientation == 3) {
-            py += spanY;
-            cy += spanY;
+        if (direction == 1) {
+            px += this.width;
+            cx += this.width;
+        } else if (direction == 3) {
+            py += this.height;
+            cy += this.height;
         }
 
         float[] advance = new float[]{cx, cy};
@@ -525,7 +525,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             if (textEffect.fill != null && textEffect.fill.type == 2
                     && textEffect.fill.gradient != null) {
                 dashsv = textEffect.fill.gradient.angle;
-                textEffect.fill.gradient.angle = ViewUtil.rotateAngle(orientation, dashsv);
+                textEffect.fill.gradient.angle = ViewUtil.rotateAngle(direction, dashsv);
             } else {
                 dashsv = 0;
             }
@@ -539,25 +539,25 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                     || textEffect.fill.type == 3))
                     || (textEffect.outline != null
                     && textEffect.outline.gradient != null)) {
-                bounds = FontCache.createBounds(x, y, spanX, spanY, scale);
-                if (orientation == 0) {
-                    borderbounds = FontCache.createBounds(x, y - pinyinHeight, spanX, pinyinHeight, scale);
+                bounds = FontCache.createBounds(x, y, this.width, this.height, scale);
+                if (direction == 0) {
+                    borderbounds = FontCache.createBounds(x, y - pinyinHeight, this.width, pinyinHeight, scale);
                 }
-                if (orientation == 2) {
-                    borderbounds = FontCache.createBounds(x + spanX, y, pinyinHeight, spanY, scale);
+                if (direction == 2) {
+                    borderbounds = FontCache.createBounds(x + this.width, y, pinyinHeight, this.height, scale);
                 }
-                if (orientation == 3) {
-                    borderbounds = FontCache.createBounds(x - pinyinHeight, y - pinyinHeight, pinyinHeight, spanY, scale);
+                if (direction == 3) {
+                    borderbounds = FontCache.createBounds(x - pinyinHeight, y - pinyinHeight, pinyinHeight, this.height, scale);
                 }
-                if (orientation == 1) {
-                    borderbounds = FontCache.createBounds(x, y, spanX, pinyinHeight, scale);
+                if (direction == 1) {
+                    borderbounds = FontCache.createBounds(x, y, this.width, pinyinHeight, scale);
                 }
             }
 
             if (textEffect.outline != null
                     && textEffect.outline.gradient != null) {
                 float borderAngle = textEffect.outline.gradient.angle;
-                textEffect.outline.gradient.angle = ViewUtil.rotateAngle(orientation, borderAngle);
+                textEffect.outline.gradient.angle = ViewUtil.rotateAngle(direction, borderAngle);
                 gspBorder = FillAttrKit.createGradientPaint(textEffect.outline.gradient, bounds);
                 gspInnerBorder = FillAttrKit.createGradientPaint(textEffect.outline.gradient, borderbounds);
                 textEffect.outline.gradient.angle = borderAngle;
@@ -616,7 +616,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             }
             char[] ptext = pinyinData.getChars();
             if (ptext != null) {
-                ViewUtil.drawString(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, orientation, align, false, 0, fontStyle, scale);
+                ViewUtil.drawString(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
             }
             g.setFont(textSpec, charAttrs);
             if (gspBorder != null) {
@@ -630,11 +630,11 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                 }
             }
             if (styleIndex == 0) {
-                if (orientation != 0) {
-                    if (orientation == 1) {
+                if (direction != 0) {
+                    if (direction == 1) {
                         px -= dw;
                     } else {
-                        if (orientation == 3) {
+                        if (direction == 3) {
                             py -= dw;
                         } else {
                             py += dw;
@@ -646,16 +646,16 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                     px += dw;
                 }
             } else if (styleIndex == 1) {
-                if (orientation != 0 && orientation != 1) {
+                if (direction != 0 && direction != 1) {
                     cy = py;
                     px = cx;
                 }
             } else {
-                if (orientation != 0) {
-                    if (orientation == 1) {
+                if (direction != 0) {
+                    if (direction == 1) {
                         px -= 2 * dw;
                     } else {
-                        if (orientation == 3) {
+                        if (direction == 3) {
                             py -= 2 * dw;
                         } else {
                             py += 2 * dw;
@@ -669,7 +669,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             }
             // Unlike paintPinyin, the emphasis mark is not suppressed here. The pinyin inner
             // border paint is also not set in this wider-pinyin branch.
-            ViewUtil.drawString(text, text.length, px, cy, g, ccf, null, 0, 0, orientation, align, false, 0, fontStyle, scale);
+            ViewUtil.drawString(text, text.length, px, cy, g, ccf, null, 0, 0, direction, align, false, 0, fontStyle, scale);
         } else {
             g.setFont(pinyinSpec, plainAttrs);
             if (gspInnerBorder != null) {
@@ -684,10 +684,10 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                 g.setColor(textDefaultClr);
             }
             if (styleIndex == 0) {
-                if (orientation == 0) {
+                if (direction == 0) {
                     px = cx + dw;
-                } else if (orientation != 1) {
-                    if (orientation == 3) {
+                } else if (direction != 1) {
+                    if (direction == 3) {
                         py = cy - dw;
                     } else {
                         py = cy + dw;
@@ -696,16 +696,16 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                     px = cx - dw;
                 }
             } else if (styleIndex == 1) {
-                if (orientation != 0 && orientation != 1) {
+                if (direction != 0 && direction != 1) {
                     py = cy;
                 } else {
                     px = cx;
                 }
             } else {
-                if (orientation == 0) {
+                if (direction == 0) {
                     px = cx + dw * 2;
-                } else if (orientation != 1) {
-                    if (orientation == 3) {
+                } else if (direction != 1) {
+                    if (direction == 3) {
                         py = cy - 2 * dw;
                     } else {
                         py = cy + 2 * dw;
@@ -716,7 +716,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             }
             char[] ptext = pinyinData.getChars();
             if (ptext != null) {
-                ViewUtil.drawString(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, orientation, align, false, 0, fontStyle, scale);
+                ViewUtil.drawString(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
             }
             g.setFont(textSpec, charAttrs);
             if (gspBorder != null) {
@@ -731,7 +731,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             }
             // Coordinates are truncated to int here, so the base text can shift by up to a pixel
             // against the pinyin compared with the other branch.
-            ViewUtil.drawString(text, text.length, (int) cx, (int) cy, g, ccf, null, 0, 0, orientation, align, false, 0, fontStyle, scale);
+            ViewUtil.drawString(text, text.length, (int) cx, (int) cy, g, ccf, null, 0, 0, direction, align, false, 0, fontStyle, scale);
         }
         if (textEffect != null) {
             g.setTextEffectAttrs(ElementDecoration.EMPTY);
@@ -749,9 +749,9 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         float delta = newLength - w;
         if (delta > 0) {
             if (orientation == 0) {
-                spanX += w;
+                this.width += w;
             } else {
-                spanY += w;
+                this.height += w;
             }
             return w;
         } else {
@@ -775,8 +775,8 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     public float getWidthWithBorder(Document2 doc, LayoutContext ctx, CharAttributes ca, long start, long end, boolean onlyBody) {
         float w = Math.max((!(pinyinWidth >= textWidth) ? textWidth : pinyinWidth), 1);
         if (onlyBody) {
-            if (orientation != 0 && orientation != 1) {
-                if (orientation == 3) {
+            if (direction != 0 && direction != 1) {
+                if (direction == 3) {
                     w += getBorder() != null ? ((ManagedBorderBox) getBorder()).getBottomExtent() : 0;
                 } else {
                     w += getBorder() != null ? ((ManagedBorderBox) getBorder()).getTopExtent() : 0;
@@ -810,10 +810,10 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             yFit = 0;
         }
         // The fitted width becomes spanY in vertical orientations and spanX otherwise.
-        if (orientation != 1 && orientation != 0) {
-            spanY = fitWidth;
+        if (direction != 1 && direction != 0) {
+            this.height = fitWidth;
         } else {
-            spanX = fitWidth;
+            this.width = fitWidth;
         }
         return yFit;
     }
@@ -1051,7 +1051,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             x += pinyinHeight + pinyinData.getSize();
         }
         return border != null
-                ? x + (orientation != 0 && orientation != 1
+                ? x + (direction != 0 && direction != 1
                 ? ((ManagedBorderBox) border).getRightExtent() : ((ManagedBorderBox) border).getBottomExtent())
                 : x;
     }
@@ -1214,11 +1214,11 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     public float getLayoutSpan(byte orientation) {
         float extraWidth = pinyinHeight + pinyinData.getSize();
         if (orientation == 1) {
-            return spanY + marginTop + marginBottom
-                    + (this.orientation != 0 && this.orientation != 1 ? 0 : extraWidth);
+            return this.height + marginTop + marginBottom
+                    + (this.direction != 0 && this.direction != 1 ? 0 : extraWidth);
         } else {
-            return spanX + marginLeft + marginRight
-                    + (this.orientation != 2 && this.orientation != 3 ? 0 : extraWidth);
+            return this.width + marginLeft + marginRight
+                    + (this.direction != 2 && this.direction != 3 ? 0 : extraWidth);
         }
     }
 
@@ -1232,8 +1232,8 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         Document2 doc = getDocument();
         if (pos < 0) {
             boolean forward = pos == -1L
-                    ? (orientation == 1 || orientation == 3)
-                    : (orientation == 0 || orientation == 2);
+                    ? (direction == 1 || direction == 3)
+                    : (direction == 0 || direction == 2);
             if (forward) {
                 doBoundTest[0] = true;
                 return getStartOffset(doc) + 1;
@@ -1243,7 +1243,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             }
         }
         boolean b;
-        if (orientation == 1 || orientation == 3) {
+        if (direction == 1 || direction == 3) {
             b = !toEnd;
         } else {
             b = toEnd;
@@ -1323,18 +1323,18 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         float extraWidth = pinyinHeight + pinyinData.getSize();
         float tmpx = originX - marginLeft;
         float tmpy = originY - marginTop;
-        float sx1 = spanX + originX + marginRight;
-        float sy1 = spanY + originY + marginBottom;
-        if (orientation != 0 && orientation != 1) {
+        float sx1 = this.width + originX + marginRight;
+        float sy1 = this.height + originY + marginBottom;
+        if (direction != 0 && direction != 1) {
             tmpx -= extraWidth;
             sx1 += extraWidth;
         } else {
             tmpy -= extraWidth;
             sy1 += extraWidth;
         }
-        return (((orientation == 0 || orientation == 1)
+        return (((direction == 0 || direction == 1)
                 && tmpx < x1 && x < sx1)
-                || ((orientation == 2 || orientation == 3)
+                || ((direction == 2 || direction == 3)
                 && tmpy < y1 && y < sy1));
     }
 
@@ -1365,11 +1365,11 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         long startPos = getStartOffset(doc);
         float px, py;
         if (offset <= startPos) {
-            if (orientation == 0) {
+            if (direction == 0) {
                 px = bounds.x - 0 - marginLeft;
-            } else if (orientation == 1) {
+            } else if (direction == 1) {
                 px = bounds.x + bounds.width + 0;
-            } else if (orientation == 2) {
+            } else if (direction == 2) {
                 py = bounds.y - 0;
                 bounds.setBounds(bounds.x, py, getTextAscent(doc), 0);
                 return bounds;
@@ -1381,11 +1381,11 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             py = bounds.y;
             bounds.setBounds(px, py, 0, getTextAscent(doc));
         } else {
-            if (orientation == 0) {
+            if (direction == 0) {
                 px = bounds.x + bounds.width + 0 + marginRight;
-            } else if (orientation == 1) {
+            } else if (direction == 1) {
                 px = bounds.x - 0;
-            } else if (orientation == 2) {
+            } else if (direction == 2) {
                 py = bounds.y + bounds.height + 0;
                 bounds.setBounds(bounds.x, py, getTextAscent(doc), 0);
                 return bounds;
@@ -1427,11 +1427,11 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         float drawX = originX + x;
         float drawY = originY + y;
         if (!ColorHelper.isBackgroundDisabled()) {
-            ViewUtil.paintBackground(g, x, y, this, paragraph, doc, charAttrs, orientation, false, scale);
+            ViewUtil.paintBackground(g, x, y, this, paragraph, doc, charAttrs, direction, false, scale);
         }
 
         //Align the x with the border.
-        if (orientation != 0 && orientation != 1) {
+        if (direction != 0 && direction != 1) {
             drawY += (border != null ? ((ManagedBorderBox) border).getTopExtent() : 0);
         } else {
             drawX += (border != null ? ((ManagedBorderBox) border).getLeftExtent() : 0);
@@ -1460,9 +1460,9 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             }
             g.setColor(textColor);
             ViewUtil.drawDecorationLines(this, charAttrs, g,
-                    textFont, advance[0], advance[1], x, y, spanX + (linePresent
-                    && (orientation == 0 || orientation == 1) ? 2 : 0),
-                    spanY, extraX, extraY, orientation, align, fontStyle, scale);
+                    textFont, advance[0], advance[1], x, y, this.width + (linePresent
+                    && (direction == 0 || direction == 1) ? 2 : 0),
+                    this.height, extraX, extraY, direction, align, fontStyle, scale);
             g.setPaint(oldPaint);
         }
     }
@@ -1508,7 +1508,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         float writeTextHeight = ccf.measureHeight(charAttrs);
 
         //Align the x with the border.
-        if (orientation != 0 && orientation != 1) {
+        if (direction != 0 && direction != 1) {
             drawY += (border != null ? ((ManagedBorderBox) border).getTopExtent() : 0);
         } else {
             drawX += (border != null ? ((ManagedBorderBox) border).getLeftExtent() : 0);
@@ -1549,7 +1549,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             ViewUtil.drawDecorationLines(this, charAttrs, g, ccf, advance[0], advance[1], x,
                     y, Math.max(pinyinWidth, writeTextWidth),
                     Math.max(pinyinHeight, writeTextHeight), dimension, extraY,
-                    orientation, align, fontStyle, scale);
+                    direction, align, fontStyle, scale);
             charAttrs.underlineType = oa;
         } else {
             if (charAttrs.lineUsesFill) {
@@ -1560,7 +1560,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             ViewUtil.drawDecorationLines(this, charAttrs, g, ccf,
                     advance[0], advance[1], x, y, Math.max(pinyinWidth, writeTextWidth),
                     Math.max(pinyinHeight, writeTextHeight), extraX, extraY,
-                    orientation, align, fontStyle, scale);
+                    direction, align, fontStyle, scale);
         }
 
         g.setFont(of);
@@ -1626,14 +1626,14 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         Document2 doc = getDocument();
         // The caret side is chosen by the half-span midpoint. Orientations 1 and 3 run reversed,
         // so the comparison flips there.
-        if (orientation == 0) {
-            bias[0] = x > originX + spanX / 2;
-        } else if (orientation == 1) {
-            bias[0] = x < originX + spanX / 2;
-        } else if (orientation == 2) {
-            bias[0] = y > originY + spanY / 2;
+        if (direction == 0) {
+            bias[0] = x > originX + this.width / 2;
+        } else if (direction == 1) {
+            bias[0] = x < originX + this.width / 2;
+        } else if (direction == 2) {
+            bias[0] = y > originY + this.height / 2;
         } else {
-            bias[0] = y < originY + spanY / 2;
+            bias[0] = y < originY + this.height / 2;
         }
         if (bias[0]) {
             return getEndOffset(doc);

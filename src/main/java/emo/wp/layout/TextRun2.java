@@ -161,9 +161,9 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		TextLayoutEngine owner = getParentOwner();
 		// Runs with any style bits set, or in orientation 0 or 1, go through the full measurer.
 		// Orientations 2 and 3 without style bits use the plain measurer.
-		return (styleBits >> 4 != 0 || (styleBits & 0xf) != 0 || orientation == 0 || orientation == 1)
-				? ViewUtil.measureText(chars, font, fontAttrs, doc, ctx, charAttrs, viewX, owner, relativeStart, farEastScript, styleBits, orientation, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags)
-				: ViewUtil.measurePlainText(chars, font, fontAttrs, viewY, owner, relativeStart, farEastScript, orientation, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
+		return (styleBits >> 4 != 0 || (styleBits & 0xf) != 0 || super.direction == 0 || super.direction == 1)
+				? ViewUtil.measureText(chars, font, fontAttrs, doc, ctx, charAttrs, viewX, owner, relativeStart, farEastScript, styleBits, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags)
+				: ViewUtil.measurePlainText(chars, font, fontAttrs, viewY, owner, relativeStart, farEastScript, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
 	}
 
 	@Override
@@ -182,18 +182,18 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		TextLayoutEngine owner = getParentOwner();
 		float width;
 		float b;
-		if ((styleBits >> 4 != 0 || (styleBits & 0xf) != 0) || orientation == 0 || orientation == 1) {
-			width = ViewUtil.measureText(chars, font, fontAttrs, doc, ctx, charAttrs, viewX, owner, relStart, farEastScript, styleBits, orientation, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
+		if ((styleBits >> 4 != 0 || (styleBits & 0xf) != 0) || super.direction == 0 || super.direction == 1) {
+			width = ViewUtil.measureText(chars, font, fontAttrs, doc, ctx, charAttrs, viewX, owner, relStart, farEastScript, styleBits, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
 			if(!includeBorder) {
 				return width;
 			}
 			// Which border extent is added depends on orientation, matching the edge that paint
 			// and modelToView offset the text by.
-			b = orientation == 0 || orientation == 1 ? getBorder() != null ? ((ManagedBorderBox) getBorder()).getTopExtent() : 0.0f
+			b = super.direction == 0 || super.direction == 1 ? getBorder() != null ? ((ManagedBorderBox) getBorder()).getTopExtent() : 0.0f
 					: getBorder() != null ? ((ManagedBorderBox) getBorder()).getBottomExtent() : 0.0f;
 			width += b;
 		} else {
-			width = ViewUtil.measurePlainText(chars, font, fontAttrs, viewY, owner, relStart, farEastScript, orientation, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
+			width = ViewUtil.measurePlainText(chars, font, fontAttrs, viewY, owner, relStart, farEastScript, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
 			if(!includeBorder) {
 				return width;
 			}
@@ -383,7 +383,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	@Override
 	public float getBorderExtent(boolean start) {
 		if (borderBox != null) {
-			return (orientation == 0 || orientation == 1) ? ((ManagedBorderBox) borderBox).getBottomExtent()
+			return (super.direction == 0 || super.direction == 1) ? ((ManagedBorderBox) borderBox).getBottomExtent()
 					: ((ManagedBorderBox) borderBox).getRightExtent();
 		}
 		return 0;
@@ -516,8 +516,8 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			if (pos < 0) {
 				// A negative pos is a sentinel for entering the run from one side. Orientations 1
 				// and 3 are reversed, so which end is entered depends on the orientation.
-				boolean rlt = forward ? (pos == -1 ? (orientation == 1 || orientation == 3) : (orientation == 0 || orientation == 2))
-						: (pos == -1 ? (orientation == 1 || orientation == 3) : (orientation == 0 || orientation == 2));
+				boolean rlt = forward ? (pos == -1 ? (super.direction == 1 || super.direction == 3) : (super.direction == 0 || super.direction == 2))
+						: (pos == -1 ? (super.direction == 1 || super.direction == 3) : (super.direction == 0 || super.direction == 2));
 				if (rlt) {
 					b[0] = true;
 					// Type 2 positions stay strictly inside the run, from start + 1 to end - 1.
@@ -528,12 +528,12 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 				}
 			} else {
 				// In reversed orientations, visual forward is logical backward.
-				return getPosStepOffset(pos, (orientation == 1 || orientation == 3) ? !forward : forward, canChange, b, boundCheck);
+				return getPosStepOffset(pos, (super.direction == 1 || super.direction == 3) ? !forward : forward, canChange, b, boundCheck);
 			}
 		} else {
 			if (pos < 0) {
-				boolean rlt = forward ? (pos == -1 ? (orientation == 1 || orientation == 3) : (orientation == 0 || orientation == 2))
-						: (pos == -1 ? (orientation == 1 || orientation == 3) : (orientation == 0 || orientation == 2));
+				boolean rlt = forward ? (pos == -1 ? (super.direction == 1 || super.direction == 3) : (super.direction == 0 || super.direction == 2))
+						: (pos == -1 ? (super.direction == 1 || super.direction == 3) : (super.direction == 0 || super.direction == 2));
 				if (rlt) {
 					b[0] = true;
 					return getEndOffset(doc);
@@ -542,7 +542,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					return getStartOffset(doc);
 				}
 			} else {
-				return getPosStepOffset(pos, (orientation == 1 || orientation == 3) ? !forward : forward, canChange, b, boundCheck);
+				return getPosStepOffset(pos, (super.direction == 1 || super.direction == 3) ? !forward : forward, canChange, b, boundCheck);
 			}
 		}
 	}
@@ -665,8 +665,8 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		float ey = (viewY + bottomInset) + h;
 		
 		// Only the axis along the text is tested. The cross axis is not checked.
-		boolean paintable = ((orientation == 0 || orientation == 1) && sx < x + width && x < ex)
-				|| ((orientation == 2 || orientation == 3) && sy < y + height && y < ey);
+		boolean paintable = ((super.direction == 0 || super.direction == 1) && sx < x + width && x < ex)
+				|| ((super.direction == 2 || super.direction == 3) && sy < y + height && y < ey);
 		return paintable;
 	}
 
@@ -709,40 +709,40 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 				if (chars == null) {
 					return bounds;
 				}
-				if (orientation == 0 || orientation == 1) {
-					barSize = ViewUtil.measureText(chars, font, fontAttrs, doc, null, null, viewX, owner, relativeStart, false, styleBits, orientation, comp, Float.MAX_VALUE, fontFlags);
+				if (super.direction == 0 || super.direction == 1) {
+					barSize = ViewUtil.measureText(chars, font, fontAttrs, doc, null, null, viewX, owner, relativeStart, false, styleBits, super.direction, comp, Float.MAX_VALUE, fontFlags);
 					barSize += (getBorder() != null ? ((ManagedBorderBox) getBorder()).getTopExtent() : 0.0f);
 					// Orientation 1 measures from the right, so the caret sits at viewWidth minus
 					// the prefix width.
-					barSize = (orientation == 1) ? viewWidth - barSize : barSize;
+					barSize = (super.direction == 1) ? viewWidth - barSize : barSize;
 					bounds.setBounds(bounds.x + barSize, bounds.y, 0, getTextWidth(doc));
 				} else {
 					if (styleBits >> 4 != 0 || (styleBits & 0xf) != 0) {
-						barSize = ViewUtil.measureText(chars, font, fontAttrs, doc, null, null, viewY, owner, relativeStart, false, styleBits, orientation, comp, Float.MAX_VALUE, fontFlags);
+						barSize = ViewUtil.measureText(chars, font, fontAttrs, doc, null, null, viewY, owner, relativeStart, false, styleBits, super.direction, comp, Float.MAX_VALUE, fontFlags);
 						barSize += (getBorder() != null ? ((ManagedBorderBox) getBorder()).getBottomExtent() : 0.0f);
 					} else {
-						barSize = ViewUtil.measurePlainText(chars, font, fontAttrs, viewY, owner, relativeStart, false, orientation, comp, Float.MAX_VALUE, fontFlags);
+						barSize = ViewUtil.measurePlainText(chars, font, fontAttrs, viewY, owner, relativeStart, false, super.direction, comp, Float.MAX_VALUE, fontFlags);
 						barSize += (getBorder() != null ? ((ManagedBorderBox) getBorder()).getLeftExtent() : 0.0f);
 					}
-					barSize = (orientation == 3) ? viewHeight - barSize : barSize;
+					barSize = (super.direction == 3) ? viewHeight - barSize : barSize;
 					bounds.setBounds(bounds.x, bounds.y + barSize, getTextWidth(doc), 0);
 				}
 			} else {
-				if (orientation == 0) {
+				if (super.direction == 0) {
 					if (offset <= start) {
 						barSize = bounds.x - leftInset;
 					} else {
 						barSize = bounds.x + bounds.width + rightInset;
 					}
 					bounds.setBounds(barSize, bounds.y, 0, getTextWidth(doc));
-				} else if (orientation == 1) {
+				} else if (super.direction == 1) {
 					if (offset <= start) {
 						barSize = bounds.x + bounds.width + rightInset;
 					} else {
 						barSize = bounds.x - leftInset;
 					}
 					bounds.setBounds(barSize, bounds.y, 0, getTextWidth(doc));
-				} else if (orientation == 2) {
+				} else if (super.direction == 2) {
 					if (offset <= start) {
 						barSize = bounds.y - topInset;
 					} else {
@@ -763,8 +763,8 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			// Runs other than type 2 are atomic, so the caret is placed only before or after the
 			// whole run.
 			float textWidth = vertical ? font.measureArabDescent(fontAttrs) : font.measureHeight(fontAttrs);
-			if (orientation == 0 || orientation == 1) {
-				if (orientation == 1) {
+			if (super.direction == 0 || super.direction == 1) {
+				if (super.direction == 1) {
 					barSize = offset > start ? bounds.x - 0 : bounds.x + bounds.width + 0;
 				} else {
 					barSize = offset <= start ? bounds.x - 0 : bounds.x + bounds.width + 0;
@@ -772,7 +772,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 				bounds.setBounds(barSize, bounds.y, 0, textWidth);
 			} else {
 				barSize = offset <= start ? bounds.y - 0 : bounds.y + bounds.height + 0;
-				if (orientation == 3) {
+				if (super.direction == 3) {
 					barSize = offset <= start ? bounds.y + bounds.height + 0 : bounds.y - 0;
 				}
 				bounds.setBounds(bounds.x, barSize, 0, textWidth);
@@ -814,12 +814,12 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 				barSize = textEffect.fill.gradient.angle;
 				// The gradient angle is rotated for the orientation only while the paint is built,
 				// and restored afterwards, so repeated paints do not rotate it again.
-				textEffect.fill.gradient.angle = ViewUtil.rotateAngle(orientation, barSize);
+				textEffect.fill.gradient.angle = ViewUtil.rotateAngle(super.direction, barSize);
 			}
 			g.setTextEffectAttrs(textEffect);
 			if (textEffect.outline != null && textEffect.outline.gradient != null) {
 				float angle = textEffect.outline.gradient.angle;
-				textEffect.outline.gradient.angle = ViewUtil.rotateAngle(orientation, angle);
+				textEffect.outline.gradient.angle = ViewUtil.rotateAngle(super.direction, angle);
 				com.android.a.a.ae rect = FontCache.getRectShape(px, py, viewWidth, viewHeight, scale);
 				g.setBorderPaint(FillAttrKit.buildGradientFromAttrs(textEffect.outline.gradient, rect));
 				textEffect.outline.gradient.angle = angle;
@@ -857,13 +857,13 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			g.setColor(color);
 		}
 		float lx, ly;
-		if (orientation == 0 || orientation == 1) {
+		if (super.direction == 0 || super.direction == 1) {
 			ly = py + (vertical ? font.measureArabAscent(fontAttrs) : font.measureAscent(fontAttrs));
 			lx = px + (borderBox == null ? 0 : ((ManagedBorderBox) borderBox).getTopExtent());
 		} else {
 			lx = px + (vertical ? font.measureArabAscent(fontAttrs) : font.measureAscent(fontAttrs));
 			if (borderBox != null) {
-				ly = (orientation == 2) ? py + ((ManagedBorderBox) borderBox).getLeftExtent() : py - ((ManagedBorderBox) borderBox).getBottomExtent();
+				ly = (super.direction == 2) ? py + ((ManagedBorderBox) borderBox).getLeftExtent() : py - ((ManagedBorderBox) borderBox).getBottomExtent();
 			} else {
 				ly = py;
 			}
@@ -871,25 +871,25 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		long start = getStartOffset(doc);
 		long end = getEndOffset(doc);
 		int comp = doc.getComplexTextNumber();
-		ViewUtil.paintBackground(g, x, y, this, element, doc, fontAttrs, orientation, false, scale);
+		ViewUtil.paintBackground(g, x, y, this, element, doc, fontAttrs, super.direction, false, scale);
 		char[] chars = getChars(doc, start, end);
 		com.android.a.a.k s = g.getFont();
 		com.android.a.a.k old = font.getFont();
 		old = scale != 1 ? FontCache.scaleFont((FontFamilyGroup) old, scale) : old;
 		g.setFont(old, fontAttrs);
 		// reversed orientations start drawing from the far edge
-		if (orientation == 1) {
+		if (super.direction == 1) {
 			lx += viewWidth;
-		} else if (orientation == 3) {
+		} else if (super.direction == 3) {
 			ly += viewHeight;
 		}
 		if (chars != null) {
-			ViewUtil.drawText(chars, chars.length, lx, ly, g, font, owner, relativeStart, 0, orientation, styleBits, farEastScript, comp, fontFlags, scale);
+			ViewUtil.drawText(chars, chars.length, lx, ly, g, font, owner, relativeStart, 0, super.direction, styleBits, farEastScript, comp, fontFlags, scale);
 		}
 		if (fontAttrs.capturePaint) {
 			fontAttrs.paint = g.getPaint();
 		}
-		ViewUtil.paintDecorations(this, fontAttrs, g, font, lx, ly, x, y, viewWidth, viewHeight, scaleX, scaleY, orientation, styleBits, fontFlags, scale);
+		ViewUtil.paintDecorations(this, fontAttrs, g, font, lx, ly, x, y, viewWidth, viewHeight, scaleX, scaleY, super.direction, styleBits, fontFlags, scale);
 
 		// The font, colour and text effects of the graphics are restored, so later runs do not
 		// inherit this run's state.
@@ -952,24 +952,24 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			char sChar = chars[chars.length - 1];
 			float barSize = viewX;
 			float w = viewY;
-			if(orientation == 1) {
+			if(super.direction == 1) {
 				barSize += viewWidth;
-			}else if(orientation == 3) {
+			}else if(super.direction == 3) {
 				w += viewHeight;
 			}
 			long offset = 0;
 			if (borderBox != null) {
-				if (orientation == 0 || orientation == 1)
+				if (super.direction == 0 || super.direction == 1)
 					barSize += borderBox != null ? ((ManagedBorderBox) borderBox).getTopExtent() : 0.0f;
-				else if (orientation == 2)
+				else if (super.direction == 2)
 					w += borderBox != null ? ((ManagedBorderBox) borderBox).getLeftExtent() : 0.0f;
 				else
 					w -= borderBox != null ? ((ManagedBorderBox) borderBox).getBottomExtent() : 0.0f;
 			}
-			if (orientation == 2 || orientation == 3) {
-				offset = styleBits >> 4 != 0 || (styleBits & 0xf) != 0 ? ViewUtil.hitTest(chars, font, fontAttrs, w, y, owner, relativeStart, styleBits, orientation, false, doc.getComplexTextNumber(), fontFlags) : ViewUtil.hitTestPlain(chars, font, fontAttrs, w, y, owner, relativeStart, orientation, false, doc.getComplexTextNumber(), fontFlags);
+			if (super.direction == 2 || super.direction == 3) {
+				offset = styleBits >> 4 != 0 || (styleBits & 0xf) != 0 ? ViewUtil.hitTest(chars, font, fontAttrs, w, y, owner, relativeStart, styleBits, super.direction, false, doc.getComplexTextNumber(), fontFlags) : ViewUtil.hitTestPlain(chars, font, fontAttrs, w, y, owner, relativeStart, super.direction, false, doc.getComplexTextNumber(), fontFlags);
 			} else {
-				offset = ViewUtil.hitTest(chars, font, fontAttrs, barSize, x, owner, relativeStart, styleBits, orientation, false, doc.getComplexTextNumber(), fontFlags);
+				offset = ViewUtil.hitTest(chars, font, fontAttrs, barSize, x, owner, relativeStart, styleBits, super.direction, false, doc.getComplexTextNumber(), fontFlags);
 			}
 			start += offset;
 			if (start == end) {
@@ -1002,7 +1002,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		} else {
 			// Runs other than type 2 split at their midpoint along the text axis. Reversed
 			// orientations compare in the opposite direction.
-			boolean state = orientation == 0 ? x > viewX + viewWidth / 2 : orientation == 1 ? x < viewX + viewWidth / 2 : orientation == 2 ? y > viewY + viewHeight / 2 : y < viewY + viewHeight / 2;
+			boolean state = super.direction == 0 ? x > viewX + viewWidth / 2 : super.direction == 1 ? x < viewX + viewWidth / 2 : super.direction == 2 ? y > viewY + viewHeight / 2 : y < viewY + viewHeight / 2;
 			if (state) {
 				b[0] = true;
 				long start = getStartOffset(doc);

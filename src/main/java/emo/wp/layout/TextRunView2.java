@@ -120,12 +120,12 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         // Directions 2 and 3 are vertical, 0 and 1 horizontal; in vertical runs the x/y roles of
         // the offsets swap.
-        if (layoutDirection != 0 && layoutDirection != 1) {
+        if (direction != 0 && direction != 1) {
             // The triangle enclosure sits off-centre, so it gets a larger gap (height/7 rather
             // than height/10). Example: for a 21 px font the gap is 3 px instead of 2.1 px.
             float vDistance = fontHeight / (circleChars[0] == '△' ? 7 : 10);
             if (circleScale != 1D) {
-                int mod = layoutDirection == 3 ? -1 : 1;
+                int mod = direction == 3 ? -1 : 1;
                 float vb;
                 if (circleWidth > textWidth) {
                     if (circleChars[0] == '△' && mod == 1) {
@@ -197,7 +197,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             float fontPadding = fontHeight / 8;
             // For right-to-left text the horizontal centring offset is subtracted, since drawing
             // starts at the right edge.
-            int mod = layoutDirection == 1 ? -1 : 1;
+            int mod = direction == 1 ? -1 : 1;
             numberX = baseX + lr * mod;
             if (circleStyle == 1) {
                 // The vertical lift of the inner text depends on the enclosure shape and on
@@ -234,7 +234,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         if (circleChars != null) {
             ViewUtil.drawChars(circleChars, circleChars.length, circleX + lb, circleY + vr, g2d, fontMetrics, engine,
-                    offsetInParent, renders, layoutDirection, bidiLevel, true, flags, renderFlags, zoom);
+                    offsetInParent, renders, direction, bidiLevel, true, flags, renderFlags, zoom);
         }
 
         g2d.setFont(zoom != 1 ? FontCache.scaleFont(baseFont, zoom) : baseFont, charAttrs);
@@ -244,14 +244,14 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             // so the decorations are painted once, for the whole run, by paintDecorations below.
             charAttrs.decorationFlags = 0;
             ViewUtil.drawChars(text, text.length, numberX, numberY, g2d, FontCache.getPaintFont(baseFont), engine,
-                    offsetInParent, renders, layoutDirection, bidiLevel, selected, flags, renderFlags, zoom);
+                    offsetInParent, renders, direction, bidiLevel, selected, flags, renderFlags, zoom);
             charAttrs.decorationFlags = decorationFlags;
         }
         if (charAttrs.underlineUsesTextPaint) {
             charAttrs.underlinePaint = g2d.getPaint();
         }
         ViewUtil.paintDecorations(this, charAttrs, g2d, fontMetrics, circleX, circleY, dx, dy, getLayoutSpan((byte) 0),
-                getLayoutSpan((byte) 1), offsetX, offsetY, layoutDirection, bidiLevel, renderFlags, zoom);
+                getLayoutSpan((byte) 1), offsetX, offsetY, direction, bidiLevel, renderFlags, zoom);
 
         // Restores the caller's font, which both drawing passes above replaced.
         g2d.setFont(oldFont);
@@ -283,8 +283,8 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         float shiftY = 0;
 
         int mod = -1;
-        if (layoutDirection != 0 && layoutDirection != 1) {
-            if (layoutDirection != 3) {
+        if (direction != 0 && direction != 1) {
+            if (direction != 3) {
                 mod = 1;
             }
 
@@ -309,7 +309,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 x1 = 0;
             }
         } else {
-            if (layoutDirection != 1) {
+            if (direction != 1) {
                 mod = 1;
             }
             if (width < 0) {
@@ -327,7 +327,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             y0 = 0;
             y1 = 0;
         }
-        paintTextDecoration(upperChars, lowerChars, x, y, x0, y0, x1, y1, shiftX, shiftY, g, engine, offsetInParent, offsetInLine, layoutDirection, bidiLevel, selected, renders, scale);
+        paintTextDecoration(upperChars, lowerChars, x, y, x0, y0, x1, y1, shiftX, shiftY, g, engine, offsetInParent, offsetInLine, direction, bidiLevel, selected, renders, scale);
         g.setFont(oldFont);
     }
 
@@ -544,7 +544,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         if (include && border != null) {
             // In vertical flow the run's extent is its height, so the top and bottom borders are
             // added instead of left and right.
-            if (layoutDirection != 0 && layoutDirection != 1) {
+            if (direction != 0 && direction != 1) {
                 w += (border.getBottom() + border.getTop());
             } else {
                 w += (border.getLeft() + border.getRight());
@@ -598,7 +598,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             w = Math.max(s * upperWidth, s * lowerWidth);
         }
 
-        if (layoutDirection == 0 || layoutDirection == 1) {
+        if (direction == 0 || direction == 1) {
             setWidth(w);
         } else {
             setHeight(w);
@@ -897,7 +897,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                         aboveLength = 2;
                     }
                 }
-                if (layoutDirection == 2 || layoutDirection == 3) {
+                if (direction == 2 || direction == 3) {
                     renderFlags |= 0x200000;
                 }
             }
@@ -987,7 +987,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
     public float getBorderStart(boolean ltor) {
         if (borderStart != null) {
             float h = 0;
-            if (layoutDirection == 0 || layoutDirection == 1) {
+            if (direction == 0 || direction == 1) {
                 h = ((ManagedBorderBox) borderStart).getBottom();
             } else {
                 h = ((ManagedBorderBox) borderStart).getRight();
@@ -1112,14 +1112,14 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         long start = getStartOffset(doc);
         float x = 0;
         float y = 0;
-        if (layoutDirection == 0) {
+        if (direction == 0) {
             if (viewOffset <= start) {
                 x = bound.x;
             } else {
                 x = bound.x + bound.width;
             }
             y = bound.y;
-        } else if (layoutDirection == 1) {
+        } else if (direction == 1) {
             if (viewOffset > start) {
                 x = bound.x;
             } else {
@@ -1129,7 +1129,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         } else {
             // For vertical runs the caret goes to the bottom edge either for offsets past the
             // start (direction 2) or at or before the start (direction 3).
-            if (layoutDirection == 2 ? viewOffset > start : viewOffset <= start) {
+            if (direction == 2 ? viewOffset > start : viewOffset <= start) {
                 x = bound.x;
                 y = bound.y + bound.height;
             } else {
@@ -1166,12 +1166,12 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 // back further down, after the gradient paint has been built; dropping the restore
                 // would rotate it again on every repaint.
                 angle = textEffect.fill.gradient.angle;
-                textEffect.fill.gradient.angle = ViewUtil.rotateAngle(layoutDirection, angle);
+                textEffect.fill.gradient.angle = ViewUtil.rotateAngle(direction, angle);
             }
             g.setTextEffectAttrs(textEffect);
             if (textEffect.outline != null && textEffect.outline.gradient != null) {
                 float outlineAngle = textEffect.outline.gradient.angle;
-                textEffect.outline.gradient.angle = ViewUtil.rotateAngle(layoutDirection, outlineAngle);
+                textEffect.outline.gradient.angle = ViewUtil.rotateAngle(direction, outlineAngle);
                 // Same rotate-build-restore order for the outline gradient, so the stored angle
                 // stays as read from the attributes.
                 g.setBorderPaint(FillAttrKit.buildGradientFromAttrs(textEffect.outline.gradient, FontCache.toRect(x, y, width, height, zoom)));
@@ -1216,14 +1216,14 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         float textX = 0;
         float textY = 0;
 
-        if (layoutDirection == 0 || layoutDirection == 1) {
+        if (direction == 0 || direction == 1) {
             y += fontMetrics.measureAscent(charAttrs);
             textX = x + (borderStart != null ? ((ManagedBorderBox) borderStart).getLeft() : 0);
             textY = y;
         } else {
             x += fontMetrics.measureAscent(charAttrs);
             if (borderStart != null) {
-                if (layoutDirection == 2) {
+                if (direction == 2) {
                     y += ((ManagedBorderBox) borderStart).getTop();
                 } else {
                     y -= ((ManagedBorderBox) borderStart).getBottom();
@@ -1241,9 +1241,9 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         // For right-to-left (1) and bottom-to-top (3) runs the drawing origin moves to the far
         // edge of the run's box, because the glyphs are laid out backwards from that point.
-        if (layoutDirection == 1) {
+        if (direction == 1) {
             textX += width;
-        } else if (layoutDirection == 3) {
+        } else if (direction == 3) {
             textY += height;
         }
 
@@ -1345,7 +1345,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         if (start < 0) {
             // A start of -1 enters at the end of a reversed run; other negative values enter at
             // the end of a forward run. state[0] reports whether the end was chosen.
-            boolean isRtoL = (start == -1 && (this.layoutDirection == 1 || this.layoutDirection == 3)) || (start != -1 && (this.layoutDirection == 0 || this.layoutDirection == 2));
+            boolean isRtoL = (start == -1 && (this.direction == 1 || this.direction == 3)) || (start != -1 && (this.direction == 0 || this.direction == 2));
             if (isRtoL) {
                 state[0] = true;
                 return getEndOffset(doc);
@@ -1356,7 +1356,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         } else {
             // In reversed directions the visual and logical step directions are opposite, so
             // forward is flipped before stepping.
-            if (this.layoutDirection == 1 || this.layoutDirection == 3) {
+            if (this.direction == 1 || this.direction == 3) {
                 forward = !forward;
             }
             return getPosStepOffset(start, forward, turn, state, firstEnd);
@@ -1447,7 +1447,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         rh += originY + marginTop;
         // Only the axis the text flows along is tested: x for horizontal runs, y for vertical
         // ones.
-        boolean isVisual = ((layoutDirection == 0 || layoutDirection == 1) && rx < cx + cw && cx < rw) || ((layoutDirection == 2 || layoutDirection == 3) && ry < cy + ch && cy < rh);
+        boolean isVisual = ((direction == 0 || direction == 1) && rx < cx + cw && cx < rw) || ((direction == 2 || direction == 3) && ry < cy + ch && cy < rh);
 
 
         return isVisual;
@@ -1582,14 +1582,14 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         float textX = 0;
         float textY = 0;
 
-        if (layoutDirection == 0 || layoutDirection == 1) {
+        if (direction == 0 || direction == 1) {
             y += fontMetrics.measureAscent(charAttrs);
             textX = x + (borderStart != null ? ((ManagedBorderBox) borderStart).getLeft() : 0);
             textY = y;
         } else {
             x += fontMetrics.measureAscent(charAttrs);
             if (borderStart != null) {
-                if (layoutDirection == 2) {
+                if (direction == 2) {
                     y += ((ManagedBorderBox) borderStart).getTop();
                 } else {
                     y -= ((ManagedBorderBox) borderStart).getBottom();
@@ -1605,9 +1605,9 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         char[] chars = getTextChars(doc, start, end);
 
-        if (layoutDirection == 1) {
+        if (direction == 1) {
             textX += width;
-        } else if (layoutDirection == 3) {
+        } else if (direction == 3) {
             textY += height;
         }
 
@@ -1640,7 +1640,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             }
 
             ViewUtil.paintDecorations(this, charAttrs, g2d, fontMetrics, textX, textY, px, py, getLayoutSpan((byte) 0),
-                    getLayoutSpan((byte) 1), lineWidth, offY, layoutDirection, bidiLevel, renderFlags, zoom);
+                    getLayoutSpan((byte) 1), lineWidth, offY, direction, bidiLevel, renderFlags, zoom);
 
             charAttrs.underlineType = oldUnder;
             charAttrs.underlineColor = oldLintColor;
@@ -1680,11 +1680,11 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         endOffset[0] = false;
         // A point past the visual midpoint of the run, measured in its reading direction, maps to
         // the end offset, and endOffset[0] is set to match.
-        if (layoutDirection == 0) {
+        if (direction == 0) {
             ltrTtb = x > originX + width / 2f;
-        } else if (layoutDirection == 1) {
+        } else if (direction == 1) {
             ltrTtb = x < originX + width / 2f;
-        } else if (layoutDirection == 2) {
+        } else if (direction == 2) {
             ltrTtb = y > originY + height / 2f;
         } else {
             ltrTtb = y < originY + height / 2f;

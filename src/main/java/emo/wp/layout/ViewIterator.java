@@ -775,4 +775,89 @@ public class ViewIterator {
         return bodyIndex >= bodyContainer.getViewCount() && bodyPending == null && (headContainer == null || headIndex >= headContainer.getViewCount() && headPending == null) && (tailContainer == null
                 || tailIndex >= tailContainer.getViewCount() && tailPending == null);
     }
+
+    // ---- The document view drives the iterator by pages (body), text fragments (tail) and
+    // shape fragments (head) under these names.
+
+    /** The document view's layout loop is running. */
+    public boolean layoutRunning;
+
+    /** Set when a change asks for the layout to run again. */
+    private boolean dirty;
+
+    /**
+     * Marks that the laid-out views no longer match the document. A dirty iterator is not
+     * finished, so the next layout pass runs.
+     */
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+        if (dirty) {
+            finished = false;
+        }
+    }
+
+    public boolean needsRelayout() {
+        return dirty;
+    }
+
+    /** The layout was restored from the cache: every stream is at its end and nothing is dirty. */
+    public void markRestored() {
+        reset();
+        bodyPending = null;
+        headPending = null;
+        tailPending = null;
+        dirty = false;
+        finished = true;
+    }
+
+    public void release() {
+        clearAll();
+    }
+
+    public boolean isComplete() {
+        return isAllDone();
+    }
+
+    public long getMainEnd() {
+        return getBodyOffset();
+    }
+
+    public long getTextEnd() {
+        return getTailOffset();
+    }
+
+    public long getShapeEnd() {
+        return getHeadOffset();
+    }
+
+    public void setStartIndex(int index) {
+        setBodyIndex(index);
+    }
+
+    public int getStartIndex() {
+        return getBodyIndex();
+    }
+
+    public void setTextList(FragmentSource list) {
+        setTailContainer(list);
+    }
+
+    public void setShapeList(FragmentSource list) {
+        setHeadContainer(list);
+    }
+
+    public void setStartView(ParagraphView start) {
+        setStartState(start);
+    }
+
+    /** The page the layout goes on from; kept as the last view. */
+    public void setStartPage(PageView page) {
+        setLastView(page);
+    }
+
+    /** The page being laid out, or null when the last view is not a page. */
+    public PageView getCurrentPage() {
+        LayoutView view = getLastView();
+        return view instanceof PageView ? (PageView) view : null;
+    }
 }

@@ -26,7 +26,7 @@ import app.ui.widget.CharFormat;
 import emo.commonkit.CharCodes;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.link.FileLink;
-import emo.doc.text.model.DocElement;
+import emo.doc.model.AttributeSet2;
 import app.doors.AttributeTable;
 import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.model.ElementCursor;
@@ -53,7 +53,7 @@ import emo.book.model.SheetView;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;
-import emo.api.text.model.SimpleDocument;
+import emo.doc.model.Document2;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ElementTreeUtil;
 import emo.wp.funcs.FUtilities;
@@ -774,12 +774,12 @@ public class AttributeStyleManager extends STAttrStyleManager {
         }
     }
 
-    public int getListLevel(DocElement tre, DocElement des) {
+    public int getListLevel(AttributeSet2 tre, AttributeSet2 des) {
         // The list level is read and written under attribute -507.
         return getAttribute(tre, des, -507);
     }
 
-    public final g getCharColor(DocElement e, DocElement des, boolean select,
+    public final g getCharColor(AttributeSet2 e, AttributeSet2 des, boolean select,
                                 boolean useGlobal, int cfg, boolean flag) {
         short[] attrs = e.getAttributes(doors);
         short[] desAttrs = des.getAttributes(doors);
@@ -798,7 +798,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
      * and 3. Entries are scanned in order and the first one that qualifies decides. Insert and
      * delete colours are skipped while flag is true.
      */
-    public g getRevisionColor(DocElement e, short[] attrs, short[] desAttrs,
+    public g getRevisionColor(AttributeSet2 e, short[] attrs, short[] desAttrs,
                               boolean ishyper, boolean select, boolean useGlobal,
                               int cfg, boolean flag) {
         int[] values = getRevision(e);
@@ -866,7 +866,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             } else if (cfg == 1) {
                 return ThemeColors.mutedText;
             } else {
-                int refFill = getDocFill((DocElement) doors);
+                int refFill = getDocFill((AttributeSet2) doors);
                 if (refFill > 0) {
                     AttributeTable at = FloatView.getAttributeTable(doors);
                     int effectIndex = FillAttrKit.getFillEffectIndex(at, 268435479, refFill);
@@ -886,7 +886,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         return ConstantPool.colorFromArgbInt(key);
     }
 
-    public CharFormat getBorder(DocElement e) {
+    public CharFormat getBorder(AttributeSet2 e) {
         int key = getAttribute(e, 144);
         // A negative key yields a fresh empty CharFormat, never null.
         return key < 0 ? new CharFormat() : (CharFormat) getObject(536870976, key);
@@ -1078,7 +1078,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
     }
 
     @Override
-    public short[] addAttrToShortArrayForStyle(short[] orgs, DocElement e) {
+    public short[] addAttrToShortArrayForStyle(short[] orgs, AttributeSet2 e) {
         // A null list is treated as empty. An element value of Integer.MIN_VALUE removes that type
         // instead of setting it.
         if (orgs == null) orgs = new short[0];
@@ -2069,11 +2069,11 @@ public class AttributeStyleManager extends STAttrStyleManager {
 
         // The stored default is divided by 100 before the point to pixel conversion. For example,
         // a stored 2100 becomes 21 points.
-        float factory = model.hasDocTab ? getDocTab(attributes)
+        float factory = model.useDocTab ? getDocTab(attributes)
                 : AttributeTextBuilder.getDefaultValue(-406, editorType)/100f;
-        target.defaultTab = factory * MeasureUtil.pixelsPerPoint;
+        target.defaultTabStop = factory * MeasureUtil.pixelsPerPoint;
 
-        target.syllableBreak = model.hasSyllableBreak ? isSyllableBreak(attributes) :
+        target.syllableBreak = model.useSyllableBreak ? isSyllableBreak(attributes) :
                 AttributeTextBuilder.getDefaultValue(-13, editorType) == 1;
         target.printPreview = AppSettings.isPrintPreview();
         target.printBackground = AppSettings.isPrintBackground();
@@ -2111,7 +2111,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         }else{
             target.punctuationLevel = (byte)getAttribute(attributes, -397);
         }
-        target.charFater = isDocCharFater(attributes);
+        target.docCharFater = isDocCharFater(attributes);
         target.fullAngleHalfAngle = isDocFullAngleHalfAngle(attributes);
         target.useHtmlParaAutoSpace = !isDocNotUseHtmlParaAutoSpace(attributes);
         target.addTabsetForHanging = !isDocNotAddTabsetForHanging(attributes);
@@ -2120,14 +2120,14 @@ public class AttributeStyleManager extends STAttrStyleManager {
         target.notChangeTableRowHeightToGrid = isDocNotChangeTableRowHeightToGrid(attributes);
         target.addNoSpaceForShift = isAddNoSpaceForShift(attributes);
         // Without the model flag, the field keeps its reset value.
-        if (model.hasAdjustEnglishPunctuationSpace) {
+        if (model.useEnglishPunctuationSpace) {
             target.adjustEnglishPunctuationSpace = isAdjustEnglishPunctuationSpace(attributes);
         }
-        if (model.hasOnlyCompressPunctuationSpace) {
+        if (model.useCompressPunctuationSpace) {
             target.onlyCompressPunctuationSpace = isOnlyCompressPunctuationSpace(attributes);
         }
         // These document-wide flags are read from doors, not from source.
-        target.endNotePosition = getEndNotePositionType((AttributeSet2)doors);
+        target.endNotePositionType = getEndNotePositionType((AttributeSet2)doors);
         target.viewSetting = ViewUtil.getViewSetting(editorType);
         target.notAllowTableCrossPage = isDocNotAllowTableCrossPage((AttributeSet2)doors);
         target.hideSpace = isDocHideSpace((AttributeSet2)doors);
@@ -2177,7 +2177,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             return;
 
         //文档级页码
-        if(model.hasSectionOddEvenPage){
+        if(model.oddEvenPage){
             // This reads from doors rather than source and overrides the bit taken from the
             // document default.
             target.oddEvenPage = getSectionOddEvenPage((AttributeSet2)doors);
@@ -2200,7 +2200,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             {
                 case -351:
                 {
-                    if (model.hasSectionAttrFlag)
+                    if (model.columnType)
                     {
                         target.sectionAttrFlag = (PackedTable.pack(sht[i+1], sht[i+2])&0x1) == 1;
                     }
@@ -2208,7 +2208,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 break;
                 case -350:
                 {
-                    if (model.hasSectionAttrValue)
+                    if (model.columnCount)
                     {
                         target.sectionAttrValue = PackedTable.pack(sht[i+1], sht[i+2]);
                     }
@@ -2216,7 +2216,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 break;
                 case -349:
                 {
-                    if (model.hasSectionAttrDistance)
+                    if (model.columnSplitWidth)
                     {
                         // The distance is divided by 100 but not converted to pixels. For example,
                         // a stored 1800 becomes 18.
@@ -2226,7 +2226,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 break;
                 case -348:
                 {
-                    if (model.hasSectionAttrNumber)
+                    if (model.columnSplit)
                     {
                         target.sectionAttrNumber = PackedTable.pack(sht[i+1], sht[i+2]);
                     }
@@ -2234,7 +2234,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 break;
                 case -361:
                 {
-                    if (!model.hasSectionOption) {
+                    if (!model.endnoteColumn) {
                         break;
                     }
                     target.sectionOption = PackedTable.pack(sht[i + 1], sht[i + 2]) & 0x1;
@@ -2242,7 +2242,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 break;
                 case 101:
                 {
-                    if (model.hasColumnSpacings)
+                    if (model.imposeColumn)
                     {
                         int value = PackedTable.pack(sht[i+1], sht[i+2]);
                         if (value >= 0)
@@ -2262,7 +2262,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 break;
                 case 100:
                 {
-                    if (model.hasColumnWidths)
+                    if (model.splitColumn)
                     {
                         int value = PackedTable.pack(sht[i+1], sht[i+2]);
                         if (value >= 0)
@@ -2309,7 +2309,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                         // Attribute -365 only updates firstPageDifferent. oddEvenPage keeps the
                         // document default or the value read from doors.
                         temp = PackedTable.pack(sht[i + 1], sht[i + 2]);
-                        if (model.hasFirstPageDifferent) {
+                        if (model.differentFirstPage) {
                             target.firstPageDifferent = (temp & 1) == 1;
                         }
                 }
@@ -2320,17 +2320,17 @@ public class AttributeStyleManager extends STAttrStyleManager {
                     // bit 1 is the separator, and the bits from 2 up are the column count. For
                     // example, 11 gives count 2, separator on and equal width on.
                     temp = PackedTable.pack(sht[i+1], sht[i+2]);
-                    if (model.hasColumnCount)
+                    if (model.columnCount)
                         target.columnCount = (byte)(temp >> 2);
-                    if (model.hasColumnSeparator)
+                    if (model.columnAreaOption)
                         target.columnSeparator = (temp&0x2) == 0x2;
-                    if (model.hasEqualColumnWidth)
+                    if (model.columnAreaAlign)
                         target.equalColumnWidth = (temp&0x1) == 0x1;
                 }
                 break;
                 case -363:
                 {
-                    if (model.hasSectionStart)
+                    if (model.sectionStart)
                     {
                         // This overrides the document default set at the top of the method.
                         target.sectionStart = (byte)PackedTable.pack(sht[i + 1], sht[i + 2]);
@@ -2343,32 +2343,32 @@ public class AttributeStyleManager extends STAttrStyleManager {
             i += 3;
         }
 
-        if (model.hasSectionAlignType) {
+        if (model.alignType) {
             target.sectionAlignType = (byte)getSectionAlignType(sht);
         }
 
         // When a model flag is off, the getter receives null and returns its default. Every length
         // is converted from points to pixels.
-        target.paperHeight = model.hasPaperHeight ? getPaperHeight(paperSetting) * MeasureUtil.pixelsPerPoint : getPaperHeight(null) * MeasureUtil.pixelsPerPoint;
-        target.paperWidth = model.hasPaperWidth ? getPaperWidth(paperSetting) * MeasureUtil.pixelsPerPoint : getPaperWidth(null) * MeasureUtil.pixelsPerPoint;
-        target.aboveMargin = model.hasAboveMargin ? getAboveMargin(marginSetting) * MeasureUtil.pixelsPerPoint : getAboveMargin(null) * MeasureUtil.pixelsPerPoint;
-        target.belowMargin = model.hasBelowMargin ? getBelowMargin(marginSetting) * MeasureUtil.pixelsPerPoint : getBelowMargin(null) * MeasureUtil.pixelsPerPoint;
-        target.leftMargin = model.hasLeftMargin ? getLeftMargin(marginSetting) * MeasureUtil.pixelsPerPoint : getLeftMargin(null) * MeasureUtil.pixelsPerPoint;
-        target.rightMargin = model.hasRightMargin ? getRightMargin(marginSetting) * MeasureUtil.pixelsPerPoint : getRightMargin(null) * MeasureUtil.pixelsPerPoint;
-        target.headerSpace = model.hasHeaderSpace ? getHeaderSpace(marginSetting) * MeasureUtil.pixelsPerPoint : getHeaderSpace(null) * MeasureUtil.pixelsPerPoint;
-        target.footerSpace = model.hasFooterSpace ? getFooterSpace(marginSetting) * MeasureUtil.pixelsPerPoint : getFooterSpace(null) * MeasureUtil.pixelsPerPoint;
+        target.paperHeight = model.paperHeight ? getPaperHeight(paperSetting) * MeasureUtil.pixelsPerPoint : getPaperHeight(null) * MeasureUtil.pixelsPerPoint;
+        target.paperWidth = model.paperWidth ? getPaperWidth(paperSetting) * MeasureUtil.pixelsPerPoint : getPaperWidth(null) * MeasureUtil.pixelsPerPoint;
+        target.aboveMargin = model.topMargin ? getAboveMargin(marginSetting) * MeasureUtil.pixelsPerPoint : getAboveMargin(null) * MeasureUtil.pixelsPerPoint;
+        target.belowMargin = model.bottomMargin ? getBelowMargin(marginSetting) * MeasureUtil.pixelsPerPoint : getBelowMargin(null) * MeasureUtil.pixelsPerPoint;
+        target.leftMargin = model.leftMargin ? getLeftMargin(marginSetting) * MeasureUtil.pixelsPerPoint : getLeftMargin(null) * MeasureUtil.pixelsPerPoint;
+        target.rightMargin = model.rightMargin ? getRightMargin(marginSetting) * MeasureUtil.pixelsPerPoint : getRightMargin(null) * MeasureUtil.pixelsPerPoint;
+        target.headerSpace = model.headerSpace ? getHeaderSpace(marginSetting) * MeasureUtil.pixelsPerPoint : getHeaderSpace(null) * MeasureUtil.pixelsPerPoint;
+        target.footerSpace = model.footerSpace ? getFooterSpace(marginSetting) * MeasureUtil.pixelsPerPoint : getFooterSpace(null) * MeasureUtil.pixelsPerPoint;
 
-        target.bindingLinePosition = model.hasBindingLinePosition ? (byte)getBindingLinePosition((AttributeSet2)doors) : (byte)AttributeTextBuilder.getDocDefaultValue(-42, editorType, doors);
-        target.bindingLine = model.hasBindingLine ? getBindingLine(marginSetting) * MeasureUtil.pixelsPerPoint : getBindingLine(null) * MeasureUtil.pixelsPerPoint;
+        target.bindingLinePosition = model.bindingLinePosition ? (byte)getBindingLinePosition((AttributeSet2)doors) : (byte)AttributeTextBuilder.getDocDefaultValue(-42, editorType, doors);
+        target.bindingLine = model.bindingLine ? getBindingLine(marginSetting) * MeasureUtil.pixelsPerPoint : getBindingLine(null) * MeasureUtil.pixelsPerPoint;
 
-        target.multiPageType = model.hasMultiPageType ? (byte)getMultiPageType((AttributeSet2)doors) : (byte)AttributeTextBuilder.getDefaultValue(-38, editorType);
+        target.multiPageType = model.multiPageType ? (byte)getMultiPageType((AttributeSet2)doors) : (byte)AttributeTextBuilder.getDefaultValue(-38, editorType);
 
-        target.volumePageCount = (byte)(model.hasVolumePageCount ? getVolumePageCount((AttributeSet2)doors) : AttributeTextBuilder.getDefaultValue(-37, editorType));
+        target.volumePageCount = (byte)(model.volumePageCount ? getVolumePageCount((AttributeSet2)doors) : AttributeTextBuilder.getDefaultValue(-37, editorType));
 
-        target.gridType = (byte)(model.hasGridType ? getGridType(pageGridSetting) : getGridType(null));
-        target.lineCharSpan = model.hasLineCharSpan ? getLineCharSpan(pageGridSetting) * MeasureUtil.pixelsPerPoint : getLineCharSpan(null) * MeasureUtil.pixelsPerPoint;
-        target.lineCharCount = (short)(model.hasLineCharCount ? getLineCharCount(pageGridSetting) : getLineCharCount(null));
-        if (model.hasPageLineSpan) {
+        target.gridType = (byte)(model.gridType ? getGridType(pageGridSetting) : getGridType(null));
+        target.lineCharSpan = model.lineCharSpan ? getLineCharSpan(pageGridSetting) * MeasureUtil.pixelsPerPoint : getLineCharSpan(null) * MeasureUtil.pixelsPerPoint;
+        target.lineCharCount = (short)(model.lineCharCount ? getLineCharCount(pageGridSetting) : getLineCharCount(null));
+        if (model.pageLineSpan) {
             float f = getPageLineSpan(pageGridSetting);
                 // Float.MIN_VALUE means no line span is stored. The default from AttrApplier is
                 // used instead and then converted to pixels the same way.
@@ -2381,86 +2381,86 @@ public class AttributeStyleManager extends STAttrStyleManager {
         } else {
             target.pageLineSpan = getPageLineSpan(null) * MeasureUtil.pixelsPerPoint;
         }
-        target.pageLineCount = (short)(model.hasPageLineCount ? getPageLineCount(pageGridSetting) : getPageLineCount(null));
+        target.pageLineCount = (short)(model.pageLineCount ? getPageLineCount(pageGridSetting) : getPageLineCount(null));
 
-        target.marginDirection = (byte)(model.hasMarginDirection ? getMarginDirection(marginSetting) : getMarginDirection(null));
-        target.direction = (byte)(model.hasDirection ? getDirection(sht) : AttributeTextBuilder.getDocDefaultValue(-8, editorType, doors));
-        target.textDirection = (byte)(model.hasTextDirection ? getTextDirection(sht) : AttributeTextBuilder.getDocDefaultValue(-362, editorType, doors));
+        target.marginDirection = (byte)(model.marginDirection ? getMarginDirection(marginSetting) : getMarginDirection(null));
+        target.direction = (byte)(model.direction ? getDirection(sht) : AttributeTextBuilder.getDocDefaultValue(-8, editorType, doors));
+        target.textDirection = (byte)(model.textDirection ? getTextDirection(sht) : AttributeTextBuilder.getDocDefaultValue(-362, editorType, doors));
 
         // Revision fields are always read from source, whatever the model flags say.
-        target.revisionState = getAttribute((AttributeSet2)source, -386);
-        target.revisionNumber = getAttribute((AttributeSet2)source, -385);
-        target.revisionNumber2 = getAttribute((AttributeSet2)source, -384);
-        target.revisionSeparator = getAttribute((AttributeSet2)source, -382);
+        target.blankColumnNum = getAttribute((AttributeSet2)source, -386);
+        target.blankColumnPos = getAttribute((AttributeSet2)source, -385);
+        target.columnLayout = getAttribute((AttributeSet2)source, -384);
+        target.columnSize = getAttribute((AttributeSet2)source, -382);
 
         // A border object is only attached when the flag is set and at least one side exists. An
         // existing BorderStyle on target is reused.
-        if (model.hasSectionBorder && (getSectAboveBorder(sht) != null || getSectBelowBorder(sht) != null
+        if (model.sectionBorder && (getSectAboveBorder(sht) != null || getSectBelowBorder(sht) != null
                 || getSectLeftBorder(sht) != null || getSectRightBorder(sht) != null)) {
             if (target.border == null) {
                 target.border = new BorderStyle();
             }
-            target.border.aboveBorder = getSectAboveBorder(sht);
-            target.border.belowBorder = getSectBelowBorder(sht);
-            target.border.leftBorder = getSectLeftBorder(sht);
-            target.border.rightBorder = getSectRightBorder(sht);
+            target.border.xValues = getSectAboveBorder(sht);
+            target.border.yValues = getSectBelowBorder(sht);
+            target.border.zValues = getSectLeftBorder(sht);
+            target.border.indexValues = getSectRightBorder(sht);
 
-            if (target.border.aboveBorder != null) {
-                target.border.aboveLineType = getBorderLineType(target.border.aboveBorder);
-                target.border.aboveColor = getBorderColor(target.border.aboveBorder);
+            if (target.border.xValues != null) {
+                target.border.line1Index = getBorderLineType(target.border.xValues);
+                target.border.line1Color = getBorderColor(target.border.xValues);
                 // A side with no stored color falls back to the theme default color.
-                if (target.border.aboveColor == null) {
-                    target.border.aboveColor = ThemeColors.defaultColor;
+                if (target.border.line1Color == null) {
+                    target.border.line1Color = ThemeColors.defaultColor;
                 }
-                target.border.aboveWidth = getBorderWidth(target.border.aboveBorder) * MeasureUtil.pixelsPerPoint;
+                target.border.line1Width = getBorderWidth(target.border.xValues) * MeasureUtil.pixelsPerPoint;
             }
-            if (target.border.belowBorder != null) {
-                target.border.belowLineType = getBorderLineType(target.border.belowBorder);
-                target.border.belowColor = getBorderColor(target.border.belowBorder);
-                if (target.border.belowColor == null) {
-                    target.border.belowColor = ThemeColors.defaultColor;
+            if (target.border.yValues != null) {
+                target.border.line2Style = getBorderLineType(target.border.yValues);
+                target.border.line2Color = getBorderColor(target.border.yValues);
+                if (target.border.line2Color == null) {
+                    target.border.line2Color = ThemeColors.defaultColor;
                 }
-                target.border.belowWidth = getBorderWidth(target.border.belowBorder) * MeasureUtil.pixelsPerPoint;
+                target.border.line2Width = getBorderWidth(target.border.yValues) * MeasureUtil.pixelsPerPoint;
             }
-            if (target.border.leftBorder != null) {
-                target.border.leftLineType = getBorderLineType(target.border.leftBorder);
-                target.border.leftColor = getBorderColor(target.border.leftBorder);
-                if (target.border.leftColor == null) {
-                    target.border.leftColor = ThemeColors.defaultColor;
+            if (target.border.zValues != null) {
+                target.border.line3Style = getBorderLineType(target.border.zValues);
+                target.border.line3Color = getBorderColor(target.border.zValues);
+                if (target.border.line3Color == null) {
+                    target.border.line3Color = ThemeColors.defaultColor;
                 }
-                target.border.leftWidth = getBorderWidth(target.border.leftBorder) * MeasureUtil.pixelsPerPoint;
+                target.border.line3Width = getBorderWidth(target.border.zValues) * MeasureUtil.pixelsPerPoint;
             }
-            if (target.border.rightBorder != null) {
-                target.border.rightLineType = getBorderLineType(target.border.rightBorder);
-                target.border.rightColor = getBorderColor(target.border.rightBorder);
-                if (target.border.rightColor == null) {
-                    target.border.rightColor = ThemeColors.defaultColor;
+            if (target.border.indexValues != null) {
+                target.border.line4Style = getBorderLineType(target.border.indexValues);
+                target.border.line4Color = getBorderColor(target.border.indexValues);
+                if (target.border.line4Color == null) {
+                    target.border.line4Color = ThemeColors.defaultColor;
                 }
-                target.border.rightWidth = getBorderWidth(target.border.rightBorder) * MeasureUtil.pixelsPerPoint;
+                target.border.line4Width = getBorderWidth(target.border.indexValues) * MeasureUtil.pixelsPerPoint;
             }
             // Border distances and page flags are only set when border settings are stored.
             // Otherwise they keep their previous values.
             short[] settings = getBorderSetting(sht);
             if (settings != null) {
                 target.border.distanceFrom = getBorderDistanceFrom(settings);
-                target.border.distanceTop = getBorderDistanceTop(settings, false) * MeasureUtil.pixelsPerPoint;
-                target.border.distanceBottom = getBorderDistanceBottom(settings, false) * MeasureUtil.pixelsPerPoint;
-                target.border.distanceLeft = getBorderDistanceLeft(settings, false) * MeasureUtil.pixelsPerPoint;
-                target.border.distanceRight = getBorderDistanceRight(settings, false) * MeasureUtil.pixelsPerPoint;
+                target.border.offsetLeft = getBorderDistanceTop(settings, false) * MeasureUtil.pixelsPerPoint;
+                target.border.offsetTop = getBorderDistanceBottom(settings, false) * MeasureUtil.pixelsPerPoint;
+                target.border.offsetRight = getBorderDistanceLeft(settings, false) * MeasureUtil.pixelsPerPoint;
+                target.border.offsetBottom = getBorderDistanceRight(settings, false) * MeasureUtil.pixelsPerPoint;
                 target.border.applyToFirstPage = getBorderApplyToFirstPage(settings);
                 target.border.applyToOtherPage = getBorderApplyToOtherPage(settings);
                 target.border.inFront = getBorderIsInFront(settings);
-                target.border.hasShadow = getBorderHasShadow(settings);
+                target.border.filled = getBorderHasShadow(settings);
             }
             target.border.alignWithTableSection = getBorderAlignWithTableSection((AttributeSet2) doors);
             target.border.surroundFooter = getBorderIsSurroundFooter((AttributeSet2) doors);
             target.border.surroundHeader = getBorderIsSurroundHeader((AttributeSet2) doors);
         }
 
-        target.sectionTitlePosition = (byte)(model.hasSectionTitlePosition ? getSectionTitlePosition(sht) : AttributeTextBuilder.getDefaultValue(-2, editorType));
+        target.sectionTitlePosition = (byte)(model.sectionTitlePosition ? getSectionTitlePosition(sht) : AttributeTextBuilder.getDefaultValue(-2, editorType));
 
         // 等宽多栏：每栏取相同的宽度
-        if (target.revisionState > 0) {
+        if (target.blankColumnNum > 0) {
             // A positive revision state forces a single column, so the equal-width widths are not
             // computed.
             target.columnCount = 1;
@@ -2511,9 +2511,9 @@ public class AttributeStyleManager extends STAttrStyleManager {
         long sp = (para instanceof Paragraph) ?
                 ((Paragraph) para).getStartOffset(doors) : 0;
 
-        attr.alignment = (byte) (model.hasAlignment ? getAttributeOrDefault(attr1, -329, attrOther) : WPAttributes.getDocDefaultAttribute(-329, editorType, doors));
+        attr.alignment = (byte) (model.paraAlign ? getAttributeOrDefault(attr1, -329, attrOther) : WPAttributes.getDocDefaultAttribute(-329, editorType, doors));
         attr.noSpaceBetweenSamePara = isNoSpaceBetweenSamePara(attr1);
-        int leftIndent = model.hasOutlineLevel ? getAttributeOrDefault(attr1, -328, attrOther) : WPAttributes.getDefaultAttribute(-328, editorType);
+        int leftIndent = model.spaceBetweenText ? getAttributeOrDefault(attr1, -328, attrOther) : WPAttributes.getDefaultAttribute(-328, editorType);
         attr.outlineLevel = (byte) leftIndent;
         // Stored spacing values are halved to get hundredths of a point, then converted to pixels.
         // A raw 2400 becomes 1200, which is 12.0 points, times pixelsPerPoint.
@@ -2526,7 +2526,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         boolean htmlAutoSpace = !isDocNotUseHtmlParaAutoSpace((AttributeSet2) doors);
 
         // -324
-        if (model.hasSpaceBefore) {
+        if (model.spaceBefore) {
             attr.spaceBeforeAuto = getParaIsBeforeSpaceAuto(attr1);
             if (attr.spaceBeforeAuto) {
                 // Auto spacing is 14 points (1400 hundredths) unless the document turns off HTML
@@ -2549,7 +2549,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         attr.spaceBefore = leftIndent / 100.0f * MeasureUtil.pixelsPerPoint;
 
         // -323
-        if (model.hasSpaceAfter) {
+        if (model.spaceAfter) {
             attr.spaceAfterAuto = getParaIsAfterSpaceAuto(attr1);
             if (attr.spaceAfterAuto) {
                 leftIndent = htmlAutoSpace ? 14 * 100 : 5 * 100;
@@ -2566,8 +2566,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
         }
         attr.spaceAfter = leftIndent / 100.0f * MeasureUtil.pixelsPerPoint;
 
-        attr.lineSpacingType = (byte) (model.hasLineSpacingType ? getAttributeOrDefault(attr1, -322, attrOther) : WPAttributes.getDefaultAttribute(-322, editorType));
-        leftIndent = model.hasLineSpacing ? getAttributeOrDefault(attr1, -321, attrOther) : WPAttributes.getDefaultAttribute(-321, editorType);
+        attr.lineSpacingType = (byte) (model.lineSpaceType ? getAttributeOrDefault(attr1, -322, attrOther) : WPAttributes.getDefaultAttribute(-322, editorType));
+        leftIndent = model.lineSpace ? getAttributeOrDefault(attr1, -321, attrOther) : WPAttributes.getDefaultAttribute(-321, editorType);
         // Line spacing type 5 is kept as a plain multiple without pixel conversion, so 200 becomes
         // 2.0. All other types are converted to pixels.
         if (attr.lineSpacingType != 5)
@@ -2579,10 +2579,10 @@ public class AttributeStyleManager extends STAttrStyleManager {
         leftIndent = getAttributeOrDefault(attr1, -320, attrOther);
         // Bit 2 of the -320 value is snap to grid and bit 4 is wrap mode. The default value is
         // used when the model does not carry the attribute.
-        attr.snapToGrid = (model.hasSnapToGrid ? (leftIndent & 2) == 2 : (WPAttributes.getDefaultAttribute(-320, editorType) & 2) == 2);
-        attr.wrapMode = (model.hasWrapMode ? (leftIndent & 4) == 4 : (WPAttributes.getDefaultAttribute(-320, editorType) & 4) == 4);
+        attr.snapToGrid = (model.standardLineAlign ? (leftIndent & 2) == 2 : (WPAttributes.getDefaultAttribute(-320, editorType) & 2) == 2);
+        attr.wrapMode = (model.latinCharSpacing ? (leftIndent & 4) == 4 : (WPAttributes.getDefaultAttribute(-320, editorType) & 4) == 4);
         // forceWrapMode always turns wrapping on, whatever the paragraph says.
-        if (model.forceWrapMode) {
+        if (model.forceLatinCharSpacing) {
             boolean wrapMode = true;
             attr.wrapMode = wrapMode;
         }
@@ -2591,14 +2591,14 @@ public class AttributeStyleManager extends STAttrStyleManager {
         leftIndent = getAttributeOrDefault(attr1, -319, attrOther);
         // The -319 default packs the paging flags: 1 isolated control, 2 keep lines together, 4
         // keep with next, 8 page break before, 16 no line number, 32 no dispart word.
-        attr.pageBreakBefore = model.hasPageBreakBefore ? isNewPageBeforePara(attr1) : (WPAttributes.getDefaultAttribute(-319, editorType) & 8) == 8;
-        attr.noDispartWord = model.hasNoDispartWord ? isNoDispartWord(attr1) : (WPAttributes.getDefaultAttribute(-319, editorType) & 32) == 32;
-        attr.keepLinesTogether = model.hasKeepLinesTogether ? isNoNewPageInPara(attr1) : (WPAttributes.getDefaultAttribute(-319, editorType) & 2) == 2;
-        attr.keepWithNext = model.hasKeepWithNext ? isInSamePageWithNextPara(attr1) : (WPAttributes.getDefaultAttribute(-319, editorType) & 4) == 4;
-        attr.noLineNumber = model.hasNoLineNumber ? isNoLinenumber(attr1) : (WPAttributes.getDefaultAttribute(-319, editorType) & 16) == 16;
-        attr.isolatedParaControl = model.hasIsolatedParaControl ? isIsolatedParaControl(attr1) : (WPAttributes.getDefaultAttribute(-319, editorType) & 1) == 1;
+        attr.pageBreakBefore = model.newPageBeforePara ? isNewPageBeforePara(attr1) : (WPAttributes.getDefaultAttribute(-319, editorType) & 8) == 8;
+        attr.noDispartWord = model.noDispartWord ? isNoDispartWord(attr1) : (WPAttributes.getDefaultAttribute(-319, editorType) & 32) == 32;
+        attr.keepLinesTogether = model.noNewPageInPara ? isNoNewPageInPara(attr1) : (WPAttributes.getDefaultAttribute(-319, editorType) & 2) == 2;
+        attr.keepWithNext = model.inSamePageWithNextPara ? isInSamePageWithNextPara(attr1) : (WPAttributes.getDefaultAttribute(-319, editorType) & 4) == 4;
+        attr.noLineNumber = model.noLineNumber ? isNoLinenumber(attr1) : (WPAttributes.getDefaultAttribute(-319, editorType) & 16) == 16;
+        attr.isolatedParaControl = model.isolatedParaControl ? isIsolatedParaControl(attr1) : (WPAttributes.getDefaultAttribute(-319, editorType) & 1) == 1;
 
-        attr.textAlignment = (byte) (model.hasTextAlignment ? getAttributeOrDefault(attr1, -317, attrOther) : WPAttributes.getDefaultAttribute(-317, editorType));
+        attr.textAlignment = (byte) (model.alignType ? getAttributeOrDefault(attr1, -317, attrOther) : WPAttributes.getDefaultAttribute(-317, editorType));
 
         // get offset 开始
         int nmIndex = getShowBNIndex(attr1);
@@ -2632,7 +2632,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         }
         // get offset 结束
         int pattern;
-        if (model.hasTabs) {
+        if (model.tabs) {
             pattern = getAttributeOrDefault(attr1, 145, attrOther);
         } else {
             pattern = WPAttributes.getDefaultAttribute(145, editorType);
@@ -2706,7 +2706,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             }
         }
 
-        if (model.hasDirection)
+        if (model.direction)
             attr.direction = (byte) getDirection(attr1);
         else {
             WPAttributes.getDocDefaultAttribute(-8, editorType, doors);
@@ -2729,7 +2729,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             // type gets 0.
             attr.specialIndentValue = (editorType == 8 ? getPGDefaulthangingSpace(attr1) : 0) / 100f * MeasureUtil.pixelsPerPoint;
         }
-        if (model.hasBorder && (getParaAboveBorder(attr1) != null || getParaBelowBorder(attr1) != null
+        if (model.paraBorder && (getParaAboveBorder(attr1) != null || getParaBelowBorder(attr1) != null
                 || getParaLeftBorder(attr1) != null || getParaRightBorder(attr1) != null
                 || getParaCentreBorder(attr1) != null)) {
             // An existing BorderStyle on attr is reused and overwritten. Sides that have no values
@@ -2788,7 +2788,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // Cleared before the shading check, so a paragraph without shading never keeps an earlier
         // reverse-color result.
         attr.needReverseColor = false;
-        attr.shading = model.hasShading ? getParaShading(attr1) : null;
+        attr.shading = model.paraShading ? getParaShading(attr1) : null;
         if (attr.shading != null) {
             attr.shadingBackground = getShadingBackground(attr.shading);
             attr.shadingForeground = getShadingForeground(attr.shading);
@@ -2800,14 +2800,14 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // The -318 default packs line-breaking flags: 2 English word break, 4 punctuation
         // overflow, 8 line-start punctuation compress, 16 Chinese/English spacing, 32
         // Chinese/number spacing.
-        attr.allowEnglishNewLineInWord = model.hasAllowEnglishNewLineInWord ? isAllowEnglishNewLineInWord(attr1) : ((WPAttributes.getDefaultAttribute(-318, editorType) & 2) == 2);
-        attr.allowLineStartPunctuationCompress = model.hasAllowLineStartPunctuationCompress ? isAllowLineStartPuncuationCompress(attr1) : ((WPAttributes.getDefaultAttribute(-318, editorType) & 8) == 8);
-        attr.allowPunctuationOverflow = model.hasAllowPunctuationOverflow ? isAllowPunctuationOverflow(attr1) : ((WPAttributes.getDefaultAttribute(-318, editorType) & 4) == 4);
-        attr.autoFitChineseNumberSpace = model.hasAutoFitChineseNumberSpace ? isAutoFitChineseNumberSpace(attr1) : ((WPAttributes.getDefaultAttribute(-318, editorType) & 32) == 32);
-        attr.autoFitChineseEnglishSpace = model.hasAutoFitChineseEnglishSpace ? isAutoFitChineseEnglishSpace(attr1) : ((WPAttributes.getDefaultAttribute(-318, editorType) & 16) == 16);
+        attr.allowEnglishNewLineInWord = model.allowEnglishNewLineInWord ? isAllowEnglishNewLineInWord(attr1) : ((WPAttributes.getDefaultAttribute(-318, editorType) & 2) == 2);
+        attr.allowLineStartPunctuationCompress = model.lineStartPunctuationCompress ? isAllowLineStartPuncuationCompress(attr1) : ((WPAttributes.getDefaultAttribute(-318, editorType) & 8) == 8);
+        attr.allowPunctuationOverflow = model.punctuationOverflow ? isAllowPunctuationOverflow(attr1) : ((WPAttributes.getDefaultAttribute(-318, editorType) & 4) == 4);
+        attr.autoFitChineseNumberSpace = model.autoFitChineseNumberSpace ? isAutoFitChineseNumberSpace(attr1) : ((WPAttributes.getDefaultAttribute(-318, editorType) & 32) == 32);
+        attr.autoFitChineseEnglishSpace = model.autoFitChineseEnglishSpace ? isAutoFitChineseEnglishSpace(attr1) : ((WPAttributes.getDefaultAttribute(-318, editorType) & 16) == 16);
 
         // When the model lacks this attribute, controlStartEndChar keeps the value reset gave it.
-        if (model.hasControlStartEndChar) {
+        if (model.controlStartEndChar) {
             attr.controlStartEndChar = isControlStartEndChar(attr1);
         }
 
@@ -2868,7 +2868,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         }
         // get offset 结束
         int pattern;
-        if (attrFilter.hasTabs) {
+        if (attrFilter.tabs) {
             pattern = getAttributeOrDefault(attr1, 145, attrOther);
         } else {
             pattern = WPAttributes.getDefaultAttribute(145, editorType);
@@ -3096,7 +3096,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				boldType = AttributeTextBuilder.getDefaultAttribute(-298, editorType, doors);
 			}
 			// Only 1 and 2 are kept; any other bold value becomes 0.
-			charStyle2.boldType = boldType == 1 ? (byte) 1 : boldType == 2 ? (byte) 2 : (byte) 0;
+			charStyle2.strikeType = boldType == 1 ? (byte) 1 : boldType == 2 ? (byte) 2 : (byte) 0;
 			int scriptType;
 			if (amModel.useScript) {
 				scriptType = getScriptType(attributes, otherAttributes, visitedLink);
@@ -3111,14 +3111,14 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				decorateType = AttributeTextBuilder.getDefaultAttribute(-296, editorType, doors);
 			}
 			// Mapping: 2 or 3 gives 1, 4 gives 2, 8 gives 3, and anything else gives 0.
-			charStyle2.decorateType = decorateType != 2 && decorateType != 3
+			charStyle2.effectType = decorateType != 2 && decorateType != 3
 					? decorateType == 4 ? (byte) 2 : decorateType == 8 ? (byte) 3 : (byte) 0 : (byte) 1;
 			if (amModel.useDecorateFlag) {
 				decorateType = getDecorateType(attributes, otherAttributes, visitedLink);
 			}
 			// When useDecorateFlag is false, the flag comes from the value already read or
 			// defaulted above. Only 1 or 3 set it.
-			charStyle2.decorateFlag = decorateType == 1 || decorateType == 3;
+			charStyle2.shadow = decorateType == 1 || decorateType == 3;
 			int capsType;
 			if (amModel.useCaps) {
 				capsType = getCapsType(attributes, otherAttributes, visitedLink);
@@ -3133,7 +3133,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			// 1 marks field.
 			charStyle2.fieldHidden = amModel.useFieldHidden ? isFieldHidden(attr)
 					: (AttributeTextBuilder.getDefaultValue(16043, editorType) & 2) == 2;
-			charStyle2.field = amModel.useField ? isField(attr)
+			charStyle2.inField = amModel.useField ? isField(attr)
 					: (AttributeTextBuilder.getDefaultValue(16043, editorType) & 1) == 1;
 			if (amModel.useTarget) {
 				charStyle2.hasTarget = getTarget(attr) != 0;
@@ -3151,7 +3151,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			charStyle2.charZoom = amModel.useCharZoom ? getCharZoom(attributes, otherAttributes, visitedLink)
 					: AttributeTextBuilder.getDefaultValue(-290, editorType) / 100.0F;
 			// Stored in hundredths and scaled. For example, 200 becomes 2.0 times Units.scale.
-			charStyle2.charSpacing = (amModel.useCharSpacing
+			charStyle2.charSpace = (amModel.useCharSpacing
 					? getAttribute(attributes, otherAttributes, -293, visitedLink)
 					: AttributeTextBuilder.getDefaultValue(-293, editorType)) / 100.0F * Units.scale;
 			charStyle2.charPosition = (amModel.useCharPosition
@@ -3168,9 +3168,9 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				fontSize = amModel.maxFontSize;
 			}
 			if (amModel.forceFitText) {
-				charStyle2.fitText = true;
+				charStyle2.autoSpaceEnabled = true;
 			} else {
-				charStyle2.fitText = getAttribute(attributes, otherAttributes, -289, visitedLink) == 1;
+				charStyle2.autoSpaceEnabled = getAttribute(attributes, otherAttributes, -289, visitedLink) == 1;
 			}
 			if (amModel.useAutoSpaceFontSize) {
 				charStyle2.autoSpaceFontSize = getAutoSpaceFontSize(attributes, otherAttributes, visitedLink);
@@ -3179,7 +3179,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			}
 			// Auto spacing applies only when the auto-space size is above 0 and not larger than
 			// the font size. For example, 10.5 against 12 is true, and 0 is false.
-			charStyle2.autoSpaced = charStyle2.autoSpaceFontSize <= fontSize
+			charStyle2.autoSpaceApplied = charStyle2.autoSpaceFontSize <= fontSize
 					&& charStyle2.autoSpaceFontSize > 0.0F;
 			charStyle2.emphasisMark = amModel.useEmphasisMark
 					? hasEmphasisMark(attributes, otherAttributes, visitedLink)
@@ -4458,8 +4458,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // In revision view modes 0 and 2, spreadsheet-based documents and documents of docType 14
         // or 16 never treat text as hidden by revision.
         if (isSS() && (reviMode == 0 || reviMode == 2)
-                || cxt.view.docType == 14 && (reviMode == 0 || reviMode == 2)
-                || cxt.view.docType == 16 && (reviMode == 0 || reviMode == 2)) {
+                || cxt.contentType == 14 && (reviMode == 0 || reviMode == 2)
+                || cxt.contentType == 16 && (reviMode == 0 || reviMode == 2)) {
             return false;
         }
 
@@ -4469,7 +4469,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         }
 
         Paragraph style = (Paragraph) newattr;
-        SimpleDocument doc = doors;
+        Document2 doc = doors;
 
         int tableID = BinderUtil.getValue(newattr.getOtherAttr(), 16048);
         // Integer.MIN_VALUE means the attribute carries no table id. The setters below write the

@@ -4382,4 +4382,14 @@ public class AttributeTextBuilder extends AttributeUtils {
         short[] result = removeRecord(tabs, offset);
         return result == null ? new short[0] : result;
     }
+
+    /**
+     * Puts the shared attribute set back to its empty starting point, so that each style built on
+     * it starts from the same (empty) attributes.
+     */
+    public static void isDefaultSheet(SimpleAttributeSet attrs) {
+        if (attrs != null) {
+            attrs.clear();
+        }
+    }
 }

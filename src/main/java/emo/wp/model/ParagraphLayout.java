@@ -6,7 +6,7 @@ import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.doc.model.LeafElement;
 import emo.doc.model.Paragraph;
-import emo.iface.text.model.StyledDocument;
+import emo.doc.model.AttributeSet2;
 import app.doors.CellRangeUtils;
 import app.doors.Disposable;
 import app.doors.DoorsDocument;
@@ -531,7 +531,7 @@ public class ParagraphLayout implements ProxyDocument {
         AttributeStyleManager sm = (AttributeStyleManager) document.getAttributeStyleManager();
         if (buildView) {
             layoutContext = new LayoutContext();
-            sm.fillDocAttrForView((StyledDocument) document, layoutContext);
+            sm.fillDocAttrForView((AttributeSet2) document, layoutContext);
             layoutContext.layoutInfo.contentType = document.getContentType();
             skipRanges = new ArrayList<int[]>();
             textMap = new HashMap<int[], String>();
@@ -1171,7 +1171,7 @@ public class ParagraphLayout implements ProxyDocument {
         ArrayList<Integer> list = new ArrayList<Integer>();
         node.setHidden(atAreaEnd);
         if (atAreaEnd) {
-            node.setScale(document.getAttributeStyleManager().getDocTab((StyledDocument) document));
+            node.setScale(document.getAttributeStyleManager().getDocTab((AttributeSet2) document));
         }
         // When the range reaches the area end, the trailing section is included as well, so the
         // loop runs one section further.

@@ -13,24 +13,24 @@ import app.doors.DoorsRecord;
 import emo.doors.settings.AppSettings;
 import emo.doors.undo.Edit;
 import app.layout.SmartArtFacade;
-import emo.iface.clip.IClipboard;
+import emo.api.content.ContentHolder;
 import emo.editor.control.EditableObject;
 import app.table.model.TableModel;
-import emo.iface.text.check.AutoChecker;
+import app.table.action.DocumentChecker;
 import emo.i.i.document.DocumentHolder;
-import emo.iface.text.handler.IUpdateManager;
+import emo.i.i.document.StateFlags;
 import emo.i.i.layout.ViewBounds;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.doc.model.EditablePositionModel;
 import emo.doc.model.ElementIterator;
-import emo.iface.text.model.IAreaDirector;
+import emo.api.text.model.Caret;
 import emo.doc.model.IBidiStrategy;
-import emo.iface.text.model.IClipNode;
+import emo.doc.model.CopyContext;
 import emo.doc.model.DocumentListener;
 import emo.doc.model.IDocumentListener;
-import emo.iface.text.model.IPositionManager;
+import emo.doc.model.PageModelInterface;
 import emo.doc.model.IUndoListener;
 import emo.doc.model.Paragraph;
 import emo.interfacekit.lookup.PackedTable;
@@ -206,7 +206,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			TableDefaults.initDefaults(this.contentType, this);
 			this.attrManager = new AttributeStyleManager(this, this.contentType);
 			
-			this.offsetTable = OffsetTable.create(this);
+			this.offsetTable = OffsetTable.getInstance(this);
 			this.bidiStrategy = LevelRunCache.obtain(this.docSheet);
 			this.compositeNode = new CompositeNode(this);
 			
@@ -323,7 +323,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	
-	private <T extends IAreaDirector> T findCachedDirector(Class<T> cc) {
+	private <T extends Caret> T findCachedDirector(Class<T> cc) {
 		Object[] cache = this.directorCache;
 		for (int i = cache.length - 2; i >= 0; i -= 2) {
 			if (cache[i] == cc) {
@@ -464,7 +464,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		}
 	}
 
-	private synchronized <T extends IAreaDirector> void cacheDirector(Class<T> cc, IAreaDirector d) {
+	private synchronized <T extends Caret> void cacheDirector(Class<T> cc, Caret d) {
 
 		if (d == null) {
 			return;
@@ -873,7 +873,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				adjustRange(offset, length);
 			}
 			if (getWord() != null) {
-				AutoChecker checker = getWord().getChecker();
+				DocumentChecker checker = getWord().getChecker();
 				if (checker != null && checker instanceof EngSpGmChecker) {
 					ViewCacheUtil.markRange(this, offset, length, -1, 1, true);
 					checker.setCheckerFinshed(false);
@@ -1036,7 +1036,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
     public void checkEditForSpGm(long offset, long length, String text, ClipItem clip) {
         if (getWord() != null) {
-            AutoChecker checker = getWord().getChecker();
+            DocumentChecker checker = getWord().getChecker();
             if (checker != null && checker instanceof EngSpGmChecker) {
                 if (!AppSettings.isCheckMode() && !AppSettings.isCheckOverride()
                         && ((EngSpGmChecker) checker).isOpenSpGmFlag()) {
@@ -1159,7 +1159,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	public void pasteIntoParagraph(long toOffset, boolean needEnter,
-			IClipboard iClipboard, Paragraph refPara) {
+			ContentHolder iClipboard, Paragraph refPara) {
 
 		try {
 			SheetNode nClipboard = (SheetNode) iClipboard;
@@ -2047,7 +2047,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 						|| text.charAt(0) == '\t')
 				&& this.getWord() != null) {
 
-			AutoChecker checker = getWord().getChecker();
+			DocumentChecker checker = getWord().getChecker();
 			if (checker != null) {
 				checker.setCheckerFinshed(false);
 				checker.resumeCheck(offset, 1L);
@@ -2154,19 +2154,19 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			long len = startEndOff[index + 1] - startEndOff[index];
 			if (len > 0) {
 
-				SheetNode ele = DocumentEditHelper.forArea(this, (short) 111, new int[0])
+				SheetNode ele = DocumentEditHelper.createElement(this, (short) 111, new int[0])
 						.copy(this, startOff, len, conf);
-				nClipboard.addChild((IClipNode) ele);
+				nClipboard.addChild((CopyContext) ele);
 				
 				long areaType = TableDefaults.getAreaType(startOff);
 				if (areaType == 0L && TableDefaults.isSectionStart(this, startOff)) {
-					ele.addChild((IClipNode) DocumentEditHelper.forArea(this, (short) 104, new int[0])
+					ele.addChild((CopyContext) DocumentEditHelper.createElement(this, (short) 104, new int[0])
 							.copy(this, startOff, len, conf));
-					ele.addChild((IClipNode) DocumentEditHelper.forArea(this, (short) 105, new int[0])
+					ele.addChild((CopyContext) DocumentEditHelper.createElement(this, (short) 105, new int[0])
 							.copy(this, startOff, len, conf));
-					ele.addChild((IClipNode) DocumentEditHelper.forArea(this, (short) 102, new int[0])
+					ele.addChild((CopyContext) DocumentEditHelper.createElement(this, (short) 102, new int[0])
 							.copy(this, startOff, len, conf));
-					ele.addChild((IClipNode) DocumentEditHelper.forArea(this, (short) 103, new int[0])
+					ele.addChild((CopyContext) DocumentEditHelper.createElement(this, (short) 103, new int[0])
 							.copy(this, startOff, len, conf));
 				}
 				
@@ -2265,7 +2265,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 					currentNode.setPasteContext(beforeEmpty, isActuallyInSA, isSectionStart, isSectionTail);
 
-					ContentAreaHandler pe = DocumentEditHelper.forArea(this, (short) 111, new int[0]);
+					ContentAreaHandler pe = DocumentEditHelper.createElement(this, (short) 111, new int[0]);
 					if (pe instanceof OfficeProxyLite) {
 						((OfficeProxyLite) pe).pending = true;
 					}
@@ -2277,22 +2277,22 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 						SheetNode areaNode = (SheetNode) currentNode.getAreaNode((short) 104);
 						if (areaNode != null) {
 							areaNode.setPasteContext(beforeEmpty, isActuallyInSA, isSectionStart, isSectionTail);
-							DocumentEditHelper.forArea(this, (short) 104, new int[0]).paste(this, startoffset, areaNode);
+							DocumentEditHelper.createElement(this, (short) 104, new int[0]).paste(this, startoffset, areaNode);
 						}
 						areaNode = (SheetNode) currentNode.getAreaNode((short) 105);
 						if (areaNode != null) {
 							areaNode.setPasteContext(beforeEmpty, isActuallyInSA, isSectionStart, isSectionTail);
-							DocumentEditHelper.forArea(this, (short) 105, new int[0]).paste(this, startoffset, areaNode);
+							DocumentEditHelper.createElement(this, (short) 105, new int[0]).paste(this, startoffset, areaNode);
 						}
 						areaNode = (SheetNode) currentNode.getAreaNode((short) 102);
 						if (areaNode != null) {
 							areaNode.setPasteContext(beforeEmpty, isActuallyInSA, isSectionStart, isSectionTail);
-							DocumentEditHelper.forArea(this, (short) 102, new int[0]).paste(this, startoffset, areaNode);
+							DocumentEditHelper.createElement(this, (short) 102, new int[0]).paste(this, startoffset, areaNode);
 						}
 						areaNode = (SheetNode) currentNode.getAreaNode((short) 103);
 						if (areaNode != null) {
 							areaNode.setPasteContext(beforeEmpty, isActuallyInSA, isSectionStart, isSectionTail);
-							DocumentEditHelper.forArea(this, (short) 103, new int[0]).paste(this, startoffset, areaNode);
+							DocumentEditHelper.createElement(this, (short) 103, new int[0]).paste(this, startoffset, areaNode);
 						}
 					}
 
@@ -2390,13 +2390,13 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	@Override
-	public IClipboard copy(long offset, long size, DoorsDocument retDoc) {
-		return DocumentEditHelper.forArea(this, (short) 111, new int[0]).copy(this, offset, size, retDoc);
+	public ContentHolder copy(long offset, long size, DoorsDocument retDoc) {
+		return DocumentEditHelper.createElement(this, (short) 111, new int[0]).copy(this, offset, size, retDoc);
 	}
 
 	@Override
-	public IClipboard copy(DoorsDocument doc, ComposeElement cele) {
-		return DocumentEditHelper.forArea(this, (short) 111, 3).copy(this, cele.getStartOffset(this),
+	public ContentHolder copy(DoorsDocument doc, ComposeElement cele) {
+		return DocumentEditHelper.createElement(this, (short) 111, 3).copy(this, cele.getStartOffset(this),
 				cele.getLength(this), doc);
 	}
 
@@ -2917,9 +2917,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	@Override
-	public IAreaDirector getAreaDirector(short areaID) {
-		IAreaDirector director;
-		Class<? extends IAreaDirector> cc;
+	public Caret getAreaDirector(short areaID) {
+		Caret director;
+		Class<? extends Caret> cc;
 
 		if (areaID == 105) {
 			cc = NoteModel.NoteTypeTwoModel.class;
@@ -3351,12 +3351,12 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 	
 	@Override
-	public IPositionManager getPM() {
+	public PageModelInterface getPM() {
 
 		if (offsetTable == null) {
-			this.offsetTable = OffsetTable.create(this);
+			this.offsetTable = OffsetTable.getInstance(this);
 		}
-		this.offsetTable.bind(this);
+		this.offsetTable.setHost(this);
 
 		return offsetTable;
 	}
@@ -3597,7 +3597,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 	
 	@Override
-	public IUpdateManager getUpdatemanager() {
+	public StateFlags getUpdatemanager() {
 
 		if (this.updateTask == null) {
 			this.updateTask = new LinkUpdateTask(this);
@@ -3976,9 +3976,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	@Override
-	public void paste(long offset, IClipboard iClipboard) {
+	public void paste(long offset, ContentHolder iClipboard) {
 		FontCommon.setStyleManager((STAttrStyleManager) null);
-		DocumentEditHelper.forArea(this, (short) 111, new int[0]).paste(this, offset, (SheetNode) iClipboard);
+		DocumentEditHelper.createElement(this, (short) 111, new int[0]).paste(this, offset, (SheetNode) iClipboard);
 		ComposeElement range = (ComposeElement) this.getRange(offset);
 	}
 
@@ -3990,13 +3990,13 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	@Override
-	public void paste(IClipboard iClipboard, ComposeElement cele) {
+	public void paste(ContentHolder iClipboard, ComposeElement cele) {
 		FontCommon.setStyleManager((STAttrStyleManager) null);
 		TableDefaults.preparePasteIntoCompose(this, cele);
-		DocumentEditHelper.forArea(this, (short) 111, 3).paste(this, cele.getStartOffset(this), (SheetNode) iClipboard);
+		DocumentEditHelper.createElement(this, (short) 111, 3).paste(this, cele.getStartOffset(this), (SheetNode) iClipboard);
 		
 		if (getWord() != null) {
-            AutoChecker checker = getWord().getChecker();
+            DocumentChecker checker = getWord().getChecker();
             if (checker != null && checker instanceof EngSpGmChecker) {
             	checker.setCheckerFinshed(false);
                 checker.resumeCheck(cele.getStartOffset(this), 1L);
@@ -4450,7 +4450,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.currentWriter = null;
 			this.notifyAll();
 			if (getWord() != null) {
-	            AutoChecker checker = getWord().getChecker();
+	            DocumentChecker checker = getWord().getChecker();
 	            if (checker != null && checker instanceof EngSpGmChecker) {
 	                if (!AppSettings.isCheckMode() && !AppSettings.isCheckOverride()
 	                        && ((EngSpGmChecker) checker).isOpenSpGmFlag()) {

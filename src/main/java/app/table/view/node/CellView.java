@@ -8,7 +8,7 @@ import app.table.model.RowElement;
 import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.i.i.layout.InsetLayoutNode;
-import emo.wp.text.view.LayoutRect;
+import emo.i.i.layout.ViewBounds;
 import emo.i.i.layout.LayoutView;
 
 import java.util.List;
@@ -100,7 +100,7 @@ public interface CellView extends FollowView, InsetLayoutNode {
 	@Override
 	void invalidateTree(boolean cal,boolean mark);
 
-	LayoutRect layoutBounds(LayoutRect r, float border2);
+	ViewBounds layoutBounds(ViewBounds r, float border2);
 
 	@Override
 	void invalidateTree(boolean cal,boolean mark, boolean strategy);

@@ -8,7 +8,7 @@ import emo.doc.model.Paragraph;
  * the area when a range of the document is removed or cleared. A document hands out one per area
  * (see Document2.getAreaDirector).
  */
-public interface Caret {
+public interface Caret extends emo.doc.model.Caret {
 
 	/** The area loses the range from start to end (the range is removed from the document). */
 	void adjustRange(long start, long end);
@@ -82,6 +82,33 @@ public interface Caret {
 	}
 
 	default void clearRange(long start, long length) {
+		resetRange(start, length);
+	}
+
+	// the names of the document model's director interface (emo.doc.model.Caret)
+
+	@Override
+	default int getIndexOf(long offset) {
+		return getIndexOfOffset(offset);
+	}
+
+	@Override
+	default Paragraph getParagraph(int index) {
+		return getChildAt(index);
+	}
+
+	@Override
+	default Paragraph getParagraphAt(long offset) {
+		return getElementByOffset(offset);
+	}
+
+	@Override
+	default Paragraph[] getParagraphs(long start, long end) {
+		return getElementsInRange(start, end);
+	}
+
+	@Override
+	default void replaceRange(long start, long length) {
 		resetRange(start, length);
 	}
 }

@@ -3680,10 +3680,10 @@ public class TableWriter implements BuildStore {
                     float y = bounds.y;
                     float width = bounds.width;
                     float height = bounds.height;
-                    shape.boundsX = 0.0F;
-                    shape.boundsY = 0.0F;
-                    shape.boundsWidth = width;
-                    shape.boundsHeight = height;
+                    shape.childLeft = 0.0F;
+                    shape.childTop = 0.0F;
+                    shape.childRight = width;
+                    shape.childBottom = height;
                     shape.left = x;
                     shape.top = y;
                     shape.right = x + width;
@@ -3692,47 +3692,47 @@ public class TableWriter implements BuildStore {
                     // 2, 3 for types 3 to 6, and 4 for type 7. Rows whose data is null are skipped
                     // without using up the cap.
                     int remainingRows = 3;
-                    shape.pathCommands = new IntArrayList();
+                    shape.layout = new IntArrayList();
                     shape.pathPoints = new ArrayList<>();
                     // Each line gets one command 20 and one point array of x1, y1, x2, y2 in
                     // absolute coordinates. Only the bounds fields are relative to the shape.
                     if (borderType != 1) {
                         if (borderType == 2) {
                             remainingRows = 2;
-                            shape.pathCommands.add(20);
+                            shape.layout.add(20);
                             shape.pathPoints.add(new float[]{x, y + height, x + width, y});
                         } else if (borderType == 3) {
-                            shape.pathCommands.add(20);
-                            shape.pathCommands.add(20);
+                            shape.layout.add(20);
+                            shape.layout.add(20);
                             shape.pathPoints.add(new float[]{x, y + height / 2.0F, x + width, y + height});
                             shape.pathPoints.add(new float[]{x + width / 2.0F, y, x + width, y + height});
                         } else if (borderType == 4) {
-                            shape.pathCommands.add(20);
-                            shape.pathCommands.add(20);
+                            shape.layout.add(20);
+                            shape.layout.add(20);
                             shape.pathPoints.add(new float[]{x, y, x + width / 2.0F, y + height});
                             shape.pathPoints.add(new float[]{x, y, x + width, y + height / 2.0F});
                         } else if (borderType == 5) {
-                            shape.pathCommands.add(20);
-                            shape.pathCommands.add(20);
+                            shape.layout.add(20);
+                            shape.layout.add(20);
                             shape.pathPoints.add(new float[]{x, y, x + width, y + height});
                             shape.pathPoints.add(new float[]{x, y, x + width, y + height / 2.0F});
                         } else if (borderType == 6) {
-                            shape.pathCommands.add(20);
-                            shape.pathCommands.add(20);
+                            shape.layout.add(20);
+                            shape.layout.add(20);
                             shape.pathPoints.add(new float[]{x, y, x + width / 2.0F, y + height});
                             shape.pathPoints.add(new float[]{x, y, x + width, y + height});
                         } else if (borderType == 7) {
                             remainingRows = 4;
-                            shape.pathCommands.add(20);
-                            shape.pathCommands.add(20);
-                            shape.pathCommands.add(20);
+                            shape.layout.add(20);
+                            shape.layout.add(20);
+                            shape.layout.add(20);
                             shape.pathPoints.add(new float[]{x, y, x + width / 2.0F, y + height});
                             shape.pathPoints.add(new float[]{x, y, x + width, y + height});
                             shape.pathPoints.add(new float[]{x, y, x + width, y + height / 2.0F});
                         }
                     } else {
                         remainingRows = 2;
-                        shape.pathCommands.add(20);
+                        shape.layout.add(20);
                         shape.pathPoints.add(new float[]{x, y, x + width, y + height});
                     }
 
@@ -3758,8 +3758,8 @@ public class TableWriter implements BuildStore {
                             // that command's index in pathCommands, so they must be added right
                             // after the command.
                             for (int index = 0; index < offsetCount; ++index) {
-                                shape.pathCommands.add(202);
-                                int commandIndex = shape.pathCommands.size() - 1;
+                                shape.layout.add(202);
+                                int commandIndex = shape.layout.size() - 1;
                                 shape.cellModels.put(commandIndex, cell);
                                 shape.offsets.put(commandIndex, anchorOffsets.get(index));
                             }
@@ -7138,4 +7138,8 @@ public class TableWriter implements BuildStore {
         return bytesC;
     }
 
+    /** save closes the streams it opens, so nothing is left to release before dispose. */
+    @Override
+    public void release() {
+    }
 }

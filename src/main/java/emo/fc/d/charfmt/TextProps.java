@@ -1,6 +1,6 @@
 package emo.fc.d.charfmt;
 
-import emo.fc.util.Logger;
+import emo.fc.util.ExceptionLogger;
 
 /**
  * Public mutable property record; reset() returns an instance to its defaults so it can be reused.
@@ -125,7 +125,7 @@ public class TextProps implements Cloneable {
          }
          return dst;
       } catch (CloneNotSupportedException ex) {
-         Logger.exception(ex);
+         ExceptionLogger.log(ex);
       }
       // Reached only if cloning fails; callers then get default values, not a copy.
       return new TextProps();

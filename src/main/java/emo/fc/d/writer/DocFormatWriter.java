@@ -1675,7 +1675,7 @@ public class DocFormatWriter {
         }
         int bulletFlags = lstStyle != null && !this.styleManager.isHideBulletNumber(attrs) ? 1 : 0;
         if (lstStyle != null) {
-            byte t = lstStyle.getNumberType();
+            byte t = (byte) lstStyle.getNumberType();
             bullet = lstStyle.getBulletChars().length == 0 ? (short) 8226 : (short) lstStyle.getBulletChars()[0];
             recordFlags = FileUtil2.setBit(FileUtil2.setBit(recordFlags, 7, true), 4, true);
             if (lstStyle.getCharAttrs() != null) {
@@ -1795,7 +1795,7 @@ public class DocFormatWriter {
                             bulletFlags = 0;
                         }
                         if (lstStyle != null) {
-                            byte t = lstStyle.getNumberType();
+                            byte t = (byte) lstStyle.getNumberType();
                             if (lstStyle.getBulletChars().length == 0) {
                                 bullet = 8226;
                             } else {
@@ -1868,7 +1868,7 @@ public class DocFormatWriter {
                                 }
                                 TextStyle baseStyle = (TextStyle) this.sheetData.getCellObject(53 + type2, sn2);
                                 if (baseStyle != null) {
-                                    byte baseType = baseStyle.getNumberType();
+                                    byte baseType = (byte) baseStyle.getNumberType();
                                     if (baseStyle.isPictureBullet() || baseType != 23 && baseType != -1) {
                                         this.hasBullets = true;
                                     }
@@ -2197,7 +2197,7 @@ public class DocFormatWriter {
                 }
                 TextStyle lstStyle = (TextStyle) auxSheet.getCellObject(type + 53, sn);
                 if (lstStyle != null) {
-                    byte t = lstStyle.getNumberType();
+                    byte t = (byte) lstStyle.getNumberType();
                     if (t != 23 && t != -1) {
                         this.hasBullets = true;
                         bullets.add(new int[]{DocConvertUtil.getBulletCode((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getStartNumber()});
@@ -2226,7 +2226,7 @@ public class DocFormatWriter {
                         if (baseStyle == null) {
                             continue;
                         }
-                        byte t2 = baseStyle.getNumberType();
+                        byte t2 = (byte) baseStyle.getNumberType();
                         if ((t2 == 23 || t2 == -1) && !baseStyle.isPictureBullet()) {
                             continue;
                         }

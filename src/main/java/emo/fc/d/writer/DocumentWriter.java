@@ -6261,7 +6261,7 @@ public class DocumentWriter implements BuildStore {
     }
 
     @Override
-    public void cancel() {
+    public void release() {
     }
 
     /**

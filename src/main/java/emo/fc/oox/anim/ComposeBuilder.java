@@ -1028,7 +1028,7 @@ public class ComposeBuilder {
         if (paraAttrs == null) {
             paraAttrs = new SimpleAttributeSet();
             attrStyleManager.setBasedStyle(paraAttrs, baseStyle);
-        } else if (!AttributeTextBuilder.hasAttr(paraAttrs, -307)) {
+        } else if (!AttributeTextBuilder.hasAttribute(paraAttrs, -307)) {
             attrStyleManager.setBasedStyle(paraAttrs, baseStyle);
         }
         if (docType == 27) {

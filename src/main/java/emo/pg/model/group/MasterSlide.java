@@ -203,7 +203,7 @@ public final class MasterSlide extends MasterPage {
 		EditableObject object = super.createChildObject(part);
 		if (part == 1){
 			ComposeElement ipObj = getDocManager().getSlideTitleRange();
-			DoorsRecord document = presentation.getDocument6();
+			DoorsRecord document = presentation.getModel();
 			TextObject tobj = new TextObject(ipObj, null, document.getDocumentRef().getStyles(), document, 14);
 			
 			EditableObject solidObj = new ShapeObject(document,  tobj,true,presentation.getSpanX());
@@ -221,7 +221,7 @@ public final class MasterSlide extends MasterPage {
 			return solidObj;
 		}
 		else if(part == 2){
-			DoorsRecord document = presentation.getDocument6();
+			DoorsRecord document = presentation.getModel();
 			ComposeElement ipObj = getDocManager().getSlideBodyRange();
 			TextObject tobj = new TextObject(ipObj, null, document.getDocumentRef().getStyles(), document, 14);
 			EditableObject solidObj = new ShapeObject(document,  tobj,true,presentation.getSpanX());

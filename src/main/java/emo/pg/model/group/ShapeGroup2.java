@@ -33,7 +33,7 @@ import emo.pg.model.SlideHelper;
 import emo.pg.model.shape.ShapeEffect;
 import emo.pg.ptext.PModelUtil;
 import emo.pg.ptext.PUtilities;
-import emo.pg.undo.RangeUndoEdit;
+import emo.pg.undo.EffectUndo;
 import emo.resource.slide.SlidePromptStrings;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.LayoutBox;
@@ -427,22 +427,22 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	 * tables are cloned into the returned edit for undo.
 	 */
 	public UndoEdit addEffect(int key, ShapeEffect effect) {
-		RangeUndoEdit edit = new RangeUndoEdit(this, getObjectCache(), 4);
+		EffectUndo edit = new EffectUndo(this, getObjectCache(), 4);
 		int effectIndex = this.context.addObject(76, effect);
 		int[][] ranges = getRanges();
 		if (effect != null) {
 			effect.setEffectIndex(effectIndex);
 		}
 		if (ranges == null) {
-			edit.setOldRanges((int[][]) null);
+			edit.setFrameIndexes((int[][]) null);
 			int[][] created = new int[1][2];
 			created[0][0] = key;
 			created[0][1] = effectIndex;
 			setRangesRaw(created);
-			edit.setNewRanges((int[][]) created.clone());
+			edit.setAlternateFrameIndexes((int[][]) created.clone());
 			return edit;
 		}
-		edit.setOldRanges((int[][]) ranges.clone());
+		edit.setFrameIndexes((int[][]) ranges.clone());
 		int length = ranges.length;
 		int row = -1;
 		for (int i = 0; i < length; i++) {
@@ -463,7 +463,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 			ranges[row] = IntArrays.insertAt(ranges[row], effectIndex, ranges[row].length);
 		}
 		setRangesRaw(ranges);
-		edit.setNewRanges((int[][]) ranges.clone());
+		edit.setAlternateFrameIndexes((int[][]) ranges.clone());
 		return edit;
 	}
 
@@ -1335,7 +1335,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 
 	public void setShapeType(int paramInt) {
 		int i = paramInt == -1 ? this.document4.clearValue(this.attrType, getSharedAttrIndex(), 19) : this.document4
-				.setShortValue(this.attrType, getSharedAttrIndex(), 19, paramInt);
+				.setInt(this.attrType, getSharedAttrIndex(), 19, paramInt);
 		applyAttrs(i);
 	}
 
@@ -1355,7 +1355,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	}
 
 	public void setHidden(boolean hidden) {
-		int i = this.document4.setShortValue(this.attrType, getSharedAttrIndex(), -235,
+		int i = this.document4.setInt(this.attrType, getSharedAttrIndex(), -235,
 				hidden ? 1 : 0);
 		applyAttrs(i);
 	}
@@ -1412,7 +1412,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	}
 
 	public void setVisibleFlag(boolean flag) {
-		int i = this.document4.setShortValue(this.attrType, getSharedAttrIndex(), -234,
+		int i = this.document4.setInt(this.attrType, getSharedAttrIndex(), -234,
 				flag ? 1 : 0);
 		applyAttrs(i);
 	}
@@ -1436,7 +1436,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	}
 
 	public void setFillMode(int paramInt) {
-		int i = this.document4.setShortValue(this.attrType, getSharedAttrIndex(), -243,
+		int i = this.document4.setInt(this.attrType, getSharedAttrIndex(), -243,
 				paramInt);
 		applyAttrs(i);
 	}
@@ -1534,7 +1534,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	}
 
 	public void setRotationStep(int i) {
-		int j = this.document4.setShortValue(this.attrType, getSharedAttrIndex(), -239, i);
+		int j = this.document4.setInt(this.attrType, getSharedAttrIndex(), -239, i);
 		applyAttrs(j);
 	}
 
@@ -1707,7 +1707,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	}
 
 	public void setShadowed(boolean shadowed) {
-		int i = this.document4.setShortValue(this.attrType, getSharedAttrIndex(), -241,
+		int i = this.document4.setInt(this.attrType, getSharedAttrIndex(), -241,
 				shadowed ? 1 : 0);
 		applyAttrs(i);
 	}
@@ -1746,20 +1746,20 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	}
 
 	public void setLineMode(int paramInt) {
-		int i = this.document4.setShortValue(this.attrType, getSharedAttrIndex(), -242,
+		int i = this.document4.setInt(this.attrType, getSharedAttrIndex(), -242,
 				paramInt);
 		applyAttrs(i);
 	}
 
 	public void setShadowOffset(int paramInt) {
-		int i = this.document4.setShortValue(this.attrType, getSharedAttrIndex(), -240,
+		int i = this.document4.setInt(this.attrType, getSharedAttrIndex(), -240,
 				paramInt);
 		applyAttrs(i);
 	}
 
 	// the stored value is shifted past the built-in preset entries
 	public void setShadowPreset(int paramInt) {
-		int i = this.document4.setShortValue(this.attrType, getSharedAttrIndex(), -240,
+		int i = this.document4.setInt(this.attrType, getSharedAttrIndex(), -240,
 				paramInt + PresetTable.ENTRIES.length);
 		applyAttrs(i);
 	}

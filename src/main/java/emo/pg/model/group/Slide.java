@@ -36,7 +36,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public final class Slide extends ShapeGroup2 {
-   private transient SlideLayout2 layout;
+   private transient MasterPage layout;
    private transient int pendingIndex = -1;
    private transient ArrayList<AnimationObject> viewCache;
    private transient ArrayList<Float> floatCache;
@@ -131,7 +131,7 @@ public final class Slide extends ShapeGroup2 {
               || ColorHelper.isBodyType(wantedType) && ColorHelper.isBodyType(type);
    }
 
-   public void setLayoutAndApply(SlideLayout2 newLayout, boolean useLinked) {
+   public void setLayoutAndApply(MasterPage newLayout, boolean useLinked) {
       this.refreshFromLayout(newLayout, useLinked, false, null);
    }
 
@@ -163,18 +163,18 @@ public final class Slide extends ShapeGroup2 {
          addChildToEnd(obj);
          // Objects of type 7 are laid out at once against the current view.
          if (obj.getObjectType() == 7) {
-        	 LayoutUpdater.layoutEditObject(obj, this.getPresentation().getMediator().getView(), 0);
+        	 LayoutUpdater.layoutEditObject(obj, this.getModel2().getSpanX().getView(), 0);
          }
 
          PUtilities.instantSaveObject(this.context, obj);
       }
    }
 
-   public SlideLayout2 isAutoFitWidth() {
+   public MasterPage isAutoFitWidth() {
       return this.layout;
    }
 
-   public void setLayout(SlideLayout2 newLayout) {
+   public void setLayout(MasterPage newLayout) {
       if (newLayout != null) {
          this.layout = newLayout;
          // The layout's shared attributes are merged into the slide's own, and its transition
@@ -184,25 +184,25 @@ public final class Slide extends ShapeGroup2 {
       }
    }
 
-   public void updateFromLayout(SlideLayout2 newLayout, boolean useLinked, boolean partial, boolean applyFormat, long[] ids) {
+   public void updateFromLayout(MasterPage newLayout, boolean useLinked, boolean partial, boolean applyFormat, long[] ids) {
       // With useLinked set, a slide with a solid fill takes the linked layout instead of the one
       // passed in.
-      if (useLinked && this.hasSolidFill() && newLayout.isLinkedLayout() && newLayout.getLinkedLayout() != null) {
-         newLayout = newLayout.getLinkedLayout();
+      if (useLinked && this.hasSolidFill() && newLayout.isLinked() && newLayout.getLinked() != null) {
+         newLayout = newLayout.getLinked();
       }
 
       this.setLayout(newLayout);
-      SlideLayout2 current = this.isAutoFitWidth();
+      MasterPage current = this.isAutoFitWidth();
 
       // Only children with a placeholder index get the layout's title or body attributes. Hidden
       // placeholders keep their format.
-      for (int i = 0; i < this.C(); i++) {
+      for (int i = 0; i < this.getChildCount(); i++) {
          EditableObject obj = this.getSlideAt(i);
          if (obj.getPlaceholderIndex() != -1) {
             if (ColorHelper.isTitleType(obj.getPlaceholderType())) {
-               obj.applyAttributes(current.getTitleAttrs(), this.getPresentation().getMediator());
+               obj.applyAttributes(current.getTitleAttrs(), this.getModel2().getSpanX());
             } else if (obj.isPlaceholder()) {
-               obj.applyAttributes(current.getBodyAttrs(), this.getPresentation().getMediator());
+               obj.applyAttributes(current.getBodyAttrs(), this.getModel2().getSpanX());
             }
 
             if (applyFormat && obj.isPlaceholder() && !obj.isHidden()) {
@@ -221,7 +221,7 @@ public final class Slide extends ShapeGroup2 {
 
    }
 
-   public void refreshFromLayout(SlideLayout2 newLayout, boolean useLinked, boolean partial, long[] ids) {
+   public void refreshFromLayout(MasterPage newLayout, boolean useLinked, boolean partial, long[] ids) {
       this.updateFromLayout(newLayout, useLinked, partial, true, ids);
    }
 
@@ -253,7 +253,7 @@ public final class Slide extends ShapeGroup2 {
    public int getFontStyle() {
       int count = 0;
 
-      for (int i = 0; i < this.C(); i++) {
+      for (int i = 0; i < this.getChildCount(); i++) {
          EditableObject obj = this.getSlideAt(i);
          int index = obj.getPlaceholderIndex();
          // Only placeholder indexes 0 to 7 are counted. Index -1 marks detached objects.
@@ -330,7 +330,7 @@ public final class Slide extends ShapeGroup2 {
       int idx;
       EditableObject obj;
       LinkedList<EditableObject> editableObjectArr = new LinkedList<EditableObject>();
-      for (idx = 0; idx < this.C(); ++idx) {
+      for (idx = 0; idx < this.getChildCount(); ++idx) {
          obj = this.getSlideAt(idx);
          if (obj.isPlaceholder()) {
             compoundEdit.addEdit(new ObjectEditor.BoundsEdit(this.model.getSpanX(), new EditableObject[] {obj}));
@@ -461,7 +461,7 @@ public final class Slide extends ShapeGroup2 {
          addChild(insertPos + i, createdShape);
          compoundEdit.addEdit(new StringInsertEdit(this, createdShape));
          if (createdShape.getObjectType() == 7) {
-            LayoutUpdater.layoutEditObject(createdShape, this.getPresentation().getMediator().getView(), 0);
+            LayoutUpdater.layoutEditObject(createdShape, this.getModel2().getSpanX().getView(), 0);
          }
       }
     }
@@ -621,7 +621,7 @@ public final class Slide extends ShapeGroup2 {
     */
    private int appendChild(FillStyle wantedLayout) {
       int count = wantedLayout.getPlaceholderCount();
-      int position = this.C();
+      int position = this.getChildCount();
       int index = -1;
 
       for (int i = 0; i < count; ++i) {
@@ -652,10 +652,10 @@ public final class Slide extends ShapeGroup2 {
     * changes keep the layout. The result is ignored by changeLayout.
     */
    private boolean switchLayout(FillStyle oldLayout, FillStyle newLayout) {
-      SlideLayout2 current;
+      MasterPage current;
       if (oldLayout.getLayoutType() != 0 && newLayout.getLayoutType() == 0) {
          current = this.isAutoFitWidth();
-         if (current.getLinkedLayout() == null) {
+         if (current.getLinked() == null) {
             return false;
          }
       } else {
@@ -669,7 +669,7 @@ public final class Slide extends ShapeGroup2 {
          }
       }
 
-      this.assignLayout(current.getLinkedLayout());
+      this.assignLayout(current.getLinked());
       return true;
    }
 
@@ -697,13 +697,13 @@ public final class Slide extends ShapeGroup2 {
    @Override
    public EditableObject getTitleObject() {
       // The title is searched as type 13, then 15, then 17, and the first found is returned.
-      EditableObject title = this.takeSlot(13);
+      EditableObject title = this.findPlaceholder(13);
       if (title == null) {
-         title = this.takeSlot(15);
+         title = this.findPlaceholder(15);
       }
 
       if (title == null) {
-         title = this.takeSlot(17);
+         title = this.findPlaceholder(17);
       }
 
       return title;
@@ -716,34 +716,34 @@ public final class Slide extends ShapeGroup2 {
       // With a solid fill, only type 16 is a body. Otherwise the search order depends on whether
       // the layout has body groups, or has type 18 in slot 1 or 2.
       if (this.hasSolidFill()) {
-         body = this.takeSlot(16);
+         body = this.findPlaceholder(16);
          return body;
       } else {
          if (info.hasBodyGroups()) {
-            body = this.takeSlot(14, 1);
+            body = this.findPlaceholder(14, 1);
             if (body == null) {
-               body = this.takeSlot(14, 2);
+               body = this.findPlaceholder(14, 2);
             }
          } else if (info.getPlaceholderType(1) != 18 && info.getPlaceholderType(2) != 18) {
-            body = this.takeSlot(14);
+            body = this.findPlaceholder(14);
             if (body == null) {
-               body = this.takeSlot(16);
+               body = this.findPlaceholder(16);
             }
 
             if (body == null) {
-               body = this.takeSlot(18);
+               body = this.findPlaceholder(18);
             }
          } else {
-            body = this.takeSlot(18);
+            body = this.findPlaceholder(18);
             if (body == null) {
-               body = this.takeSlot(14);
+               body = this.findPlaceholder(14);
             }
 
             if (body != null) {
                return body;
             }
 
-            body = this.takeSlot(16);
+            body = this.findPlaceholder(16);
          }
 
          return body;
@@ -756,7 +756,7 @@ public final class Slide extends ShapeGroup2 {
       // A second body exists only for layouts with body indexes. It is the type-14 placeholder in
       // group 2.
       if (info != null && info.usesBodyIndex()) {
-         for (int i = 0; i < this.C(); i++) {
+         for (int i = 0; i < this.getChildCount(); i++) {
             EditableObject obj = this.getSlideAt(i);
             if (obj.getPlaceholderGroup() == 2 && obj.getPlaceholderType() == 14) {
                 return obj;
@@ -777,7 +777,7 @@ public final class Slide extends ShapeGroup2 {
       int height = this.model.getSlideSize().b;
       int wizard = this.getFillType();
       int[] attrs = this.isAutoFitWidth().getTitleAttrs();
-      Host host = this.model.getMainHost();
+      Host host = this.model.getModel();
       float o_size = (float)height;
       float st_ratio = (float)width;
       TextObject txt = new TextObject(keyText, (String)null, host.getSheet().getId(), host, 10, (byte)0);
@@ -815,7 +815,7 @@ public final class Slide extends ShapeGroup2 {
       int height = this.model.getSlideSize().b;
       int wizard = this.getFillType();
       int[] attrs = this.isAutoFitWidth().getBodyAttrs();
-      Host host = this.model.getMainHost();
+      Host host = this.model.getModel();
       float o_size = (float)height;
       float st_ratio = (float)width;
       TextObject txt = new TextObject(keyText, null, host.getSheet().getId(), host, 10, (byte)(wizard == 0 ? 1 : 2));
@@ -857,7 +857,7 @@ public final class Slide extends ShapeGroup2 {
       if (group != 1 && group != 2) {
          return null;
       } else {
-         for (int i = 0; i < this.C(); i++) {
+         for (int i = 0; i < this.getChildCount(); i++) {
             EditableObject obj = this.getSlideAt(i);
             if (obj.getPlaceholderGroup() == group && obj.getObjectType() == 7) {
                return obj;
@@ -902,7 +902,7 @@ public final class Slide extends ShapeGroup2 {
    public boolean getSlideShowType() {
       boolean found = false;
 
-      for (int i = 0; i < this.C(); i++) {
+      for (int i = 0; i < this.getChildCount(); i++) {
          EditableObject obj = this.getSlideAt(i);
          if (obj.getPlaceholderType() == 0) {
             found = true;
@@ -998,7 +998,7 @@ public final class Slide extends ShapeGroup2 {
       String title;
       if (!CellRangeUtils.isValid(titleRef)) {
          if (!numbered) {
-            if (this.getPresentation() != null) {
+            if (this.getModel2() != null) {
                EditableObject titleObject = this.getTitleObject();
                title = null;
                if (titleObject != null) {
@@ -1020,7 +1020,7 @@ public final class Slide extends ShapeGroup2 {
                // presentation's first slide number. For example, index 0 with a first number of 1
                // gives 1.
                if (title == null || title.length() < 1) {
-                  title = "幻灯片 " + (this.model.indexOfGroup(this) + this.getPresentation().getFirstSlideNumber());
+                  title = "幻灯片 " + (this.model.indexOfGroup(this) + this.getModel2().getFirstIndex());
                }
             } else {
                title = "此幻灯片没有插入Model";
@@ -1030,7 +1030,7 @@ public final class Slide extends ShapeGroup2 {
          }
 
          // The numbered form ignores the title text and always uses the slide number.
-         title = "slide" + (this.model.indexOfGroup(this) + this.getPresentation().getFirstSlideNumber());
+         title = "slide" + (this.model.indexOfGroup(this) + this.getModel2().getFirstIndex());
       } else {
          title = (String) this.context.getObject(24, titleRef);
       }
@@ -1046,14 +1046,14 @@ public final class Slide extends ShapeGroup2 {
 
    @Override
    public String toString() {
-      return "TestInfo: Slide " + (this.getPresentation().getSlideIndex(this) + 1) + ",layoutType = " + this.getFillStyle().getLayoutType();
+      return "TestInfo: Slide " + (this.getModel2().getSlideIndex(this) + 1) + ",layoutType = " + this.getFillStyle().getLayoutType();
    }
 
    public void setMasterApplied(boolean value) {
       this.masterApplied = value;
    }
 
-   public void assignLayout(SlideLayout2 newLayout) {
+   public void assignLayout(MasterPage newLayout) {
       this.setLayout(newLayout);
       if (this.hasNoColorScheme()) {
          this.setColorScheme((ColorScheme) null);
@@ -1061,7 +1061,7 @@ public final class Slide extends ShapeGroup2 {
 
    }
 
-   public void assignLayoutKeepingState(SlideLayout2 newLayout) {
+   public void assignLayoutKeepingState(MasterPage newLayout) {
       this.setLayoutAndApply(newLayout, true);
    }
 

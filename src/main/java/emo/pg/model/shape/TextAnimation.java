@@ -1594,42 +1594,42 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         if ((this.effectFlags & 0x1000) != 0) {
             controller.highlight |= this.highlightValues[index];
         }
-        controller.anchorX = this.anchorX;
-        controller.anchorY = this.anchorY;
+        controller.centerX = this.anchorX;
+        controller.centerY = this.anchorY;
         // An entrance following an exit clears the state that exit left behind.
         if (controller.effectKind == 2 && this.effectType == 0) {
-            controller.offsetY = 0.0;
-            controller.offsetX = 0.0;
-            controller.hasOffset = false;
+            controller.translateY = 0.0;
+            controller.translateX = 0.0;
+            controller.translating = false;
             if (controller.hasComposite) {
                 controller.hasComposite = false;
                 graphics.setComposite(com.android.a.a.c_2.SRC_OVER);
             }
-            controller.hasScale = false;
-            controller.hasSkew = false;
-            controller.hasSkew = false;
-            controller.hasRotation = false;
+            controller.scalePending = false;
+            controller.shearPending = false;
+            controller.shearPending = false;
+            controller.rotatePending = false;
         }
         if ((this.effectFlags & 1) != 0 || (this.effectFlags & 0x100000) != 0) {
             // The motion offset is only refreshed while the controller's last frame lies inside
             // the effect, or when no offset has been set yet.
             boolean inEffect = controller.lastFrame <= this.effectEndFrame - 1;
-            if (!controller.hasOffset || inEffect) {
+            if (!controller.translating || inEffect) {
                 if (inEffect) {
                     int end = this.effectEndFrame;
                     controller.lastFrame = controller.currentFrame <= end - 1 ? controller.currentFrame : end - 1;
                 }
-                controller.hasOffset = true;
+                controller.translating = true;
                 int pointIndex = index * 2;
                 float[] points = this.xOffsets;
                 // Indexes past the last pair clamp to the final pair.
                 if (pointIndex >= points.length) {
                     pointIndex = points.length - 2;
                 }
-                controller.offsetX = points[pointIndex];
-                controller.offsetY = this.xOffsets[pointIndex + 1];
+                controller.translateX = points[pointIndex];
+                controller.translateY = this.xOffsets[pointIndex + 1];
                 if (this.hasAngles && this.angles != null) {
-                    controller.hasRotation = true;
+                    controller.rotatePending = true;
                     controller.rotation = this.angles[pointIndex];
                 }
             }
@@ -1660,7 +1660,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         if ((this.effectFlags & 2) != 0 || (this.effectFlags & 0x800000) != 0) {
             float[] values = this.angles;
             int valueIndex = index >= values.length ? values.length - 1 : index;
-            controller.hasRotation = true;
+            controller.rotatePending = true;
             controller.rotation += this.angles[valueIndex];
         }
         if ((this.effectFlags & 4) != 0 || (this.effectFlags & 0x200000) != 0) {
@@ -1673,9 +1673,9 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
             }
             // When another effect has already set a scale, the two are averaged rather than one
             // replacing the other.
-            controller.scaleX = controller.hasScale ? (this.scaleXValues[valueIndex] + controller.scaleX) / 2.0F : this.scaleXValues[valueIndex];
-            controller.scaleY = controller.hasScale ? (this.scaleYValues[valueIndex] + controller.scaleY) / 2.0F : this.scaleYValues[valueIndex];
-            controller.hasScale = true;
+            controller.scaleX = controller.scalePending ? (this.scaleXValues[valueIndex] + controller.scaleX) / 2.0F : this.scaleXValues[valueIndex];
+            controller.scaleY = controller.scalePending ? (this.scaleYValues[valueIndex] + controller.scaleY) / 2.0F : this.scaleYValues[valueIndex];
+            controller.scalePending = true;
             if (controller.scaleX == 0.0F) {
                 controller.scaleX = 0.001F;
             }
@@ -1691,13 +1691,13 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
             } else {
                 valueIndex = values.length - 1;
             }
-            controller.hasSkew = true;
-            controller.skewX = this.skewXValues[valueIndex];
-            controller.skewY = this.skewYValues[valueIndex];
+            controller.shearPending = true;
+            controller.shearX = this.skewXValues[valueIndex];
+            controller.shearY = this.skewYValues[valueIndex];
             // The skew offset keeps the anchor fixed while the start bounds are sheared, so the
             // start bounds must not be null when skew is active.
-            controller.skewOffsetX = -this.anchorX - this.boundsStart.getWidth() * this.skewXValues[valueIndex];
-            controller.skewOffsetY = -this.anchorY - this.boundsStart.getHeight() * this.skewYValues[valueIndex];
+            controller.shearOffsetX = -this.anchorX - this.boundsStart.getWidth() * this.skewXValues[valueIndex];
+            controller.shearOffsetY = -this.anchorY - this.boundsStart.getHeight() * this.skewYValues[valueIndex];
         }
         if ((this.effectFlags & 0x20) != 0) {
             int[] colors = this.startColors;

@@ -192,4 +192,47 @@ public class ZoomData2 implements DoorsObject{
 	public int getSharedAttrIndex() {
 		return 0;
 	}
+
+	// The zoom handler's names for the same fields: the percent is the value, the zoom mode the
+	// style, rows and columns of pages the lead and trail, and the view type the level.
+
+	public short getPercent(){
+		return value;
+	}
+
+	public void setPercent(short percent){
+		this.value = percent;
+	}
+
+	public byte getZoomMode(){
+		return style;
+	}
+
+	public void setZoomMode(byte mode){
+		this.style = mode;
+	}
+
+	public byte getRows(){
+		return lead;
+	}
+
+	public byte getColumns(){
+		return trail;
+	}
+
+	public void setColumns(byte columns){
+		this.trail = columns;
+	}
+
+	public void setRowsColumns(byte rows, byte columns){
+		setLeadTrail(rows, columns);
+	}
+
+	public int getViewType(){
+		return level;
+	}
+
+	public void setViewType(int viewType){
+		setLevel(viewType);
+	}
 }

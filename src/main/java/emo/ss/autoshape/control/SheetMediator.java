@@ -1091,6 +1091,22 @@ public class SheetMediator extends CellChange implements Disposable{
 		return 1;
 	}
 
+	/**
+	 * Object-select mode: the selected objects are selected as wholes. It is off while an
+	 * object's inside (a chart's element, a text) is selected or edited.
+	 */
+	private boolean objectSelected = true;
+
+	public void setObjectSelected(boolean value) {
+		objectSelected = value;
+	}
+
+	/** Objects are selected, and selected as wholes (see setObjectSelected). */
+	@Override
+	public boolean isObjectSelect() {
+		return objectSelected && super.isObjectSelect();
+	}
+
 	/** Adds a drawing view of the sheet to the views this controller drives. */
 	public void registerView(ViewController viewController) {
 		checkOutView(viewController);

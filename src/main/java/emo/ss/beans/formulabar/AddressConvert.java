@@ -129,28 +129,28 @@ public class AddressConvert extends PopupWindow implements View.OnClickListener 
         // previous state.
         if (key == R.id.reference_row_col) {
 
-            addressForFB.getFormula().startRowAbsolute = true;
-            addressForFB.getFormula().startColAbsolute = true;
-            addressForFB.getFormula().endRowAbsolute = true;
-            addressForFB.getFormula().endColAbsolute = true;
+            addressForFB.getFormula().flagA = true;
+            addressForFB.getFormula().flagB = true;
+            addressForFB.getFormula().flagC = true;
+            addressForFB.getFormula().flagD = true;
         }
         else if (key == R.id.reference_row) {
-            addressForFB.getFormula().startRowAbsolute = true;
-            addressForFB.getFormula().startColAbsolute = false;
-            addressForFB.getFormula().endRowAbsolute = true;
-            addressForFB.getFormula().endColAbsolute = false;
+            addressForFB.getFormula().flagA = true;
+            addressForFB.getFormula().flagB = false;
+            addressForFB.getFormula().flagC = true;
+            addressForFB.getFormula().flagD = false;
         }
         else if (key == R.id.reference_col) {
-            addressForFB.getFormula().startRowAbsolute = false;
-            addressForFB.getFormula().startColAbsolute = true;
-            addressForFB.getFormula().endRowAbsolute = false;
-            addressForFB.getFormula().endColAbsolute = true;
+            addressForFB.getFormula().flagA = false;
+            addressForFB.getFormula().flagB = true;
+            addressForFB.getFormula().flagC = false;
+            addressForFB.getFormula().flagD = true;
         }
         else if (key == R.id.reference_relative) {
-            addressForFB.getFormula().startRowAbsolute = false;
-            addressForFB.getFormula().startColAbsolute = false;
-            addressForFB.getFormula().endRowAbsolute = false;
-            addressForFB.getFormula().endColAbsolute = false;
+            addressForFB.getFormula().flagA = false;
+            addressForFB.getFormula().flagB = false;
+            addressForFB.getFormula().flagC = false;
+            addressForFB.getFormula().flagD = false;
         }
         changeAddressConvert(oldTarget);
         dismiss();

@@ -581,4 +581,19 @@ public class DoorsSheetItem implements Disposable, Copyable, RangeListener, Door
         return 3145728;
     }
 
+    /** The number of the record in the book's change list, kept in the type-code slot. */
+    @Override
+    public void setIndex(int idx) {
+        this.typeCode = idx;
+    }
+
+    @Override
+    public Object getState() {
+        return Integer.valueOf(this.state);
+    }
+
+    @Override
+    public void setState(int state) {
+        this.state = state;
+    }
 }

@@ -132,12 +132,12 @@ public class CellCopier {
 		SheetView sheetViewn = touchCell.getSheetView();
 
 		if (mergerMove) {
-			int vR1 = ((RangeCell) touchCell).startRow;
-			int hC1 = ((RangeCell) touchCell).startColumn;
-			int vR2 = ((RangeCell) sourceCell).rowCount;
-			int hC2 = ((RangeCell) sourceCell).columnCount;
-			int vR2v = ((RangeCell) sourceCell).startRow;
-			int hC2v = ((RangeCell) sourceCell).startColumn;
+			int vR1 = ((emo.ss.model.paste.CellRange) touchCell).startRow;
+			int hC1 = ((emo.ss.model.paste.CellRange) touchCell).startColumn;
+			int vR2 = ((emo.ss.model.paste.CellRange) sourceCell).rowCount;
+			int hC2 = ((emo.ss.model.paste.CellRange) sourceCell).columnCount;
+			int vR2v = ((emo.ss.model.paste.CellRange) sourceCell).startRow;
+			int hC2v = ((emo.ss.model.paste.CellRange) sourceCell).startColumn;
 			Vector<CellRange> array = new Vector<CellRange>();
 			array.add(new CellRange(vR1, hC1, vR2 + vR1 - 1, hC2 + hC1 - 1));
 		}
@@ -154,10 +154,10 @@ public class CellCopier {
 		}
 
 		if (!sheetViewn.getModel().isBatchMode()) {
-			int startRow = ((RangeCell) touchCell).startRow;
-			int startCol = ((RangeCell) touchCell).startColumn;
-			int endRow = ((RangeCell) touchCell).startRow + ((RangeCell) touchCell).rowCount - 1;
-			int endCol = ((RangeCell) touchCell).startColumn + ((RangeCell) touchCell).columnCount - 1;
+			int startRow = ((emo.ss.model.paste.CellRange) touchCell).startRow;
+			int startCol = ((emo.ss.model.paste.CellRange) touchCell).startColumn;
+			int endRow = ((emo.ss.model.paste.CellRange) touchCell).startRow + ((emo.ss.model.paste.CellRange) touchCell).rowCount - 1;
+			int endCol = ((emo.ss.model.paste.CellRange) touchCell).startColumn + ((emo.ss.model.paste.CellRange) touchCell).columnCount - 1;
 			// A destination holding a merged range is rejected with a warning before anything is
 			// recorded, so no partial edit is returned.
 			if (CellClipboard.hasMergedRangeInside(sheetViewn, startRow, startCol, endRow, endCol)) {
@@ -166,17 +166,17 @@ public class CellCopier {
 			}
 
 			edit.addEdit(RangeMerger.isAreaFreeOfMerges(sheetViewn,
-					((RangeCell) touchCell).startRow,
-					((RangeCell) touchCell).startColumn,
-					((RangeCell) touchCell).startRow + ((RangeCell) touchCell).rowCount - 1,
-					((RangeCell) touchCell).startColumn + ((RangeCell) touchCell).columnCount - 1));
+					((emo.ss.model.paste.CellRange) touchCell).startRow,
+					((emo.ss.model.paste.CellRange) touchCell).startColumn,
+					((emo.ss.model.paste.CellRange) touchCell).startRow + ((emo.ss.model.paste.CellRange) touchCell).rowCount - 1,
+					((emo.ss.model.paste.CellRange) touchCell).startColumn + ((emo.ss.model.paste.CellRange) touchCell).columnCount - 1));
 		}
 
-		int attr2 = ((RangeCell) touchCell).startColumn + ((RangeCell) touchCell).columnCount - 1;
-		int attr1 = ((RangeCell) touchCell).startRow + ((RangeCell) touchCell).rowCount - 1;
+		int attr2 = ((emo.ss.model.paste.CellRange) touchCell).startColumn + ((emo.ss.model.paste.CellRange) touchCell).columnCount - 1;
+		int attr1 = ((emo.ss.model.paste.CellRange) touchCell).startRow + ((emo.ss.model.paste.CellRange) touchCell).rowCount - 1;
 		// A non-null result from the operation check blocks the paste; the edits already collected
 		// are discarded.
-		if (sheetViewn.getOperateChecker().canOperate(new SheetView[]{sheetViewn}, new CellRange[]{new CellRange(((RangeCell) touchCell).startRow, ((RangeCell) touchCell).startColumn, attr1, attr2)}, new Object[]{sourceCell, Integer.valueOf(2)}, 15, 0) != null) {
+		if (sheetViewn.getOperateChecker().canOperate(new SheetView[]{sheetViewn}, new CellRange[]{new CellRange(((emo.ss.model.paste.CellRange) touchCell).startRow, ((emo.ss.model.paste.CellRange) touchCell).startColumn, attr1, attr2)}, new Object[]{sourceCell, Integer.valueOf(2)}, 15, 0) != null) {
 			return null;
 		}
 
@@ -191,18 +191,18 @@ public class CellCopier {
 			edit.addEdit(editSet);
 		} else {
 			edit.addEdit(new MatrixUndo(touchCell.getSheetView(),
-					((RangeCell) touchCell).startRow, ((RangeCell) touchCell).startColumn,
-					((RangeCell) touchCell).startRow + ((RangeCell) touchCell).rowCount - 1,
-					((RangeCell) touchCell).startColumn + ((RangeCell) touchCell).columnCount - 1));
+					((emo.ss.model.paste.CellRange) touchCell).startRow, ((emo.ss.model.paste.CellRange) touchCell).startColumn,
+					((emo.ss.model.paste.CellRange) touchCell).startRow + ((emo.ss.model.paste.CellRange) touchCell).rowCount - 1,
+					((emo.ss.model.paste.CellRange) touchCell).startColumn + ((emo.ss.model.paste.CellRange) touchCell).columnCount - 1));
 			edit.addEdit(fillRange(cp, touchCell, willCopyEmptyAttrRange, istransposed));
 
 			// Whole-column and whole-row copies need both source and destination to span the full
 			// sheet height or width; otherwise cell values are copied one by one.
-			if (((RangeCell) sourceCell).columnCount == 16384 && ((RangeCell) touchCell).columnCount == 16384)
+			if (((emo.ss.model.paste.CellRange) sourceCell).columnCount == 16384 && ((emo.ss.model.paste.CellRange) touchCell).columnCount == 16384)
 			{
 				editSet = CellEditBuilder.copyColumns(sourceCell, touchCell, false);
 				edit.addEdit(editSet);
-			} else if (((RangeCell) sourceCell).rowCount == 1048576 && ((RangeCell) touchCell).rowCount == 1048576) {
+			} else if (((emo.ss.model.paste.CellRange) sourceCell).rowCount == 1048576 && ((emo.ss.model.paste.CellRange) touchCell).rowCount == 1048576) {
 				editSet = CellEditBuilder.copyRows(sourceCell, touchCell, false);
 				edit.addEdit(editSet);
 			} else {
@@ -220,15 +220,15 @@ public class CellCopier {
 	private static Edit fillRange(ClipItem copiedItem, CellObject destCell, boolean willCopyEmptyAttrRange, boolean istransposed) {
 		CellObject sourceCell = (CellObject) (copiedItem.getOwner());
 
-		int touchRow = ((RangeCell) destCell).startRow;
-		int touchColumn = ((RangeCell) destCell).startColumn;
-		int active1 = touchRow + ((RangeCell) destCell).rowCount - 1;
-		int active2 = touchColumn + ((RangeCell) destCell).columnCount - 1;
+		int touchRow = ((emo.ss.model.paste.CellRange) destCell).startRow;
+		int touchColumn = ((emo.ss.model.paste.CellRange) destCell).startColumn;
+		int active1 = touchRow + ((emo.ss.model.paste.CellRange) destCell).rowCount - 1;
+		int active2 = touchColumn + ((emo.ss.model.paste.CellRange) destCell).columnCount - 1;
 
-		int sourceHRow = ((RangeCell) sourceCell).rowCount;
-		int sourceVCol = ((RangeCell) sourceCell).columnCount;
-		int refRow = ((RangeCell) sourceCell).startRow;
-		int refCol = ((RangeCell) sourceCell).startColumn;
+		int sourceHRow = ((emo.ss.model.paste.CellRange) sourceCell).rowCount;
+		int sourceVCol = ((emo.ss.model.paste.CellRange) sourceCell).columnCount;
+		int refRow = ((emo.ss.model.paste.CellRange) sourceCell).startRow;
+		int refCol = ((emo.ss.model.paste.CellRange) sourceCell).startColumn;
 
 		// Set when the source spans full rows or full columns; it is used to drop indented styles
 		// of cells lying in merged ranges.
@@ -248,7 +248,7 @@ public class CellCopier {
 		boolean isCovered = false;
 		// Overlap is tested on the source and destination rectangles as position plus size, so
 		// even a one-cell overlap counts.
-		isCovered = new com.android.a.a.ae(refRow, refCol, sourceHRow, sourceVCol).intersects(touchRow, touchColumn, ((RangeCell) destCell).rowCount, ((RangeCell) destCell).columnCount);
+		isCovered = new com.android.a.a.ae(refRow, refCol, sourceHRow, sourceVCol).intersects(touchRow, touchColumn, ((emo.ss.model.paste.CellRange) destCell).rowCount, ((emo.ss.model.paste.CellRange) destCell).columnCount);
 		boolean isEqual = (refRow == touchRow && refCol == touchColumn &&
 				((refRow + sourceHRow - 1) == active1) &&
 				((refCol + sourceVCol - 1) == active2));
@@ -320,8 +320,8 @@ public class CellCopier {
 		// Repeat counts are whole-number divisions, so a leftover part of the destination shorter
 		// than one source block gets no full copy. For example, 7 destination rows over a 3-row
 		// source gives 2. When transposed, destination rows are counted against source columns.
-		int deltaRow = ((RangeCell) destCell).rowCount / (istransposed ? sourceVCol : sourceHRow);
-		int deltaCol = ((RangeCell) destCell).columnCount / (istransposed ? sourceHRow : sourceVCol);
+		int deltaRow = ((emo.ss.model.paste.CellRange) destCell).rowCount / (istransposed ? sourceVCol : sourceHRow);
+		int deltaCol = ((emo.ss.model.paste.CellRange) destCell).columnCount / (istransposed ? sourceHRow : sourceVCol);
 		boolean isTrack = false;
 		int lastSourceCol = 0, lastSourceRow = 0;
 

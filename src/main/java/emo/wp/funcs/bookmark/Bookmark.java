@@ -90,8 +90,8 @@ public class Bookmark implements DoorsObject {
     	short[] others2 = others == null ? null : others.clone();
     	
         Bookmark copy = (Bookmark) clone();
-        AttributeTable fromTable = fromSheets.getSheets().getTable();
-        AttributeTable toTable = toSheets.getSheets().getTable();
+        AttributeTable fromTable = fromSheets.getAttributeTable();
+        AttributeTable toTable = toSheets.getAttributeTable();
         
     	// Only subclasses with an attribute type above 0 carry a shared attribute that has to move
     	// into the target table.
@@ -307,7 +307,7 @@ public class Bookmark implements DoorsObject {
         buf.reserve(4);
         ArrayCodec.writeInt(buf.buffer, buf.size - 4, type);
         
-        AttributeTable map = sheets.getSheets().getTable();
+        AttributeTable map = sheets.getAttributeTable();
         if (getAttrType() >= 8) {
         	bs = map.encodeAttribute(getAttrType(), getSharedAttrIndex(), true, family);
         	if (bs != null) {

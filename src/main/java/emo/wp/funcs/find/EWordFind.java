@@ -95,7 +95,7 @@ public class EWordFind implements SelectionEditor {
 		boolean hideCaret = caret.isHideCaret();
 		caret.setHideCaret(true);
 		if (Math.abs(endPos - startPos) == 1 && WPShapeUtil.getShapeByOffset(wpdoc, startPos) != null) {
-			caret.select(startPos, endPos, useAnimation);
+			caret.selectRange(startPos, endPos, useAnimation);
 		} else {	
 			boolean word_seg = false;
 			if (word instanceof EWord)	//集合编辑模式
@@ -167,7 +167,7 @@ public class EWordFind implements SelectionEditor {
 						endPos = wpdoc.getLeafEndOffset(endPos);
 				}
 				
-				caret.select(startPos, endPos, useAnimation);
+				caret.selectRange(startPos, endPos, useAnimation);
 			}
 		}
 		caret.setHideCaret(hideCaret);
@@ -524,7 +524,7 @@ public class EWordFind implements SelectionEditor {
 		if (pStart == pEnd) {
 			if(FTControlUtil.isInFormulaCell(word, pStart)) { //公式单元格
 				ElementContainer cell = TableUtils.getTableContaining(pStart, wpdoc).getCell(pStart, wpdoc);
-				caret.select(cell.getStartOffset(), cell.getEndOffset(), false);
+				caret.selectRange(cell.getStartOffset(), cell.getEndOffset(), false);
 			} else
 				caret.setCaretPosition(pStart);
 		} else

@@ -781,7 +781,7 @@ public class TOCHandler implements DocumentHolder {
                 field = (TextSegment) vec.get(0);
                 fieldStart = field.getStartOffset(doc);
                 fieldEnd = field.getEndOffset(doc);
-                caret.select(fieldStart, fieldEnd, false);
+                caret.selectRange(fieldStart, fieldEnd, false);
                 caret.refreshSelection();
                 int result = MessageDialog.showOnUiThread("q60897");
                 if (result == 0) {
@@ -791,11 +791,11 @@ public class TOCHandler implements DocumentHolder {
                     replaceToc(fieldStart, fieldEnd - fieldStart, field, wpt);
                     start = fieldStart;
                 } else if (result == 1) {
-                    caret.select(start, end, false);
+                    caret.selectRange(start, end, false);
                     wpt.remove(start, end - start);
                 } else {
                     if (start != end) {
-                        caret.select(start, end, false);
+                        caret.selectRange(start, end, false);
                     } else {
                         caret.setCaretOffset(start);
                     }
@@ -809,7 +809,7 @@ public class TOCHandler implements DocumentHolder {
             field = (TextSegment) vec.get(flag);
             fieldStart = field.getStartOffset(doc);
             fieldEnd = field.getEndOffset(doc);
-            caret.select(fieldStart, fieldEnd, false);
+            caret.selectRange(fieldStart, fieldEnd, false);
             boolean lastFlag = (doc.getChar(fieldEnd) == '\n' || doc.getChar(fieldEnd) == '\r');
             fieldEnd = lastFlag ? (fieldEnd + 1) : fieldEnd;
             if (!(fieldStart <= start && start < fieldEnd && end <= fieldEnd)) {
@@ -818,10 +818,10 @@ public class TOCHandler implements DocumentHolder {
                     replaceToc(fieldStart, fieldEnd - fieldStart, field, wpt);
                     start = fieldStart;
                 } else if (result == 1) {
-                    caret.select(start, end, false);
+                    caret.selectRange(start, end, false);
                     replaceToc(start, end - start, field, wpt);
                 } else {
-                    caret.select(start, end, false);
+                    caret.selectRange(start, end, false);
                     start = -1;
                 }
             } else {
@@ -831,7 +831,7 @@ public class TOCHandler implements DocumentHolder {
                     start = fieldStart;
                 } else {
                     if (start != end) {
-                        caret.select(start, end, false);
+                        caret.selectRange(start, end, false);
                     } else {
                         caret.setCaretOffset(start);
                     }

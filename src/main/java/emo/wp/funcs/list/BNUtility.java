@@ -62,4 +62,28 @@ public class BNUtility {
         DocumentHolder holder = doc.getHandler(5);
         return holder instanceof ListHandler ? (ListHandler) holder : null;
     }
+
+    /**
+     * The level (0 to 8) of the list listIndex of the document: the style kept in the document's
+     * aux sheet at table level + 53, row listIndex; null for no such list or level.
+     */
+    public static emo.simpletext.style.TextStyle getSysListLevel(Document2 doc, int listIndex, byte level) {
+        if (doc == null || listIndex < 0 || level < 0 || level > 8) {
+            return null;
+        }
+        Object entry = emo.wp.model.AuxSheetUtil.getEntry(doc.getAuxSheet(), level + 53, listIndex);
+        return entry instanceof emo.simpletext.style.TextStyle ? (emo.simpletext.style.TextStyle) entry : null;
+    }
+
+    /** The special (first line) indent of a list level, in points; 0 without the level. */
+    public static float getListSpecialIndent(Document2 doc, int listIndex, byte level) {
+        emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);
+        return style == null ? 0.0F : style.getFirstLineIndentValue();
+    }
+
+    /** The left indent of a list level, in points; 0 without the level. */
+    public static float getListLeftIndent(Document2 doc, int listIndex, byte level) {
+        emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);
+        return style == null ? 0.0F : style.getLeftIndentValue();
+    }
 }

@@ -13,7 +13,7 @@ import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.RootView;
 import emo.i.i.layout.ViewBounds;
-import emo.simpletext.settings.zoom.ZoomData;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.layout.PictureBullet;
@@ -98,7 +98,7 @@ public class ZoomHandler implements ZoomController {
 	 * page, 4 rows x columns) from the visible rect and the paper size of the section at the
 	 * caret, and stores it clamped to 10..500.
 	 */
-	public void calculatePercent(STWord pagewrap, ZoomData zoomData) {
+	public void calculatePercent(STWord pagewrap, ZoomData2 zoomData) {
 		Document2 model = pagewrap.getDocument();
 		AttributeStyleManager asm = (AttributeStyleManager) model.getAttributeStyleManager();
 		long offset = pagewrap.getCaret().getOffset();
@@ -205,7 +205,7 @@ public class ZoomHandler implements ZoomController {
 	}
 
 	@Override
-	public ZoomData getCurrentViewZoomData(STWord pagewrap) {
+	public ZoomData2 getCurrentViewZoomData(STWord pagewrap) {
 		return getCurrentViewZoomData(pagewrap, pagewrap.getViewTypeForZoom());
 
 	}
@@ -213,11 +213,11 @@ public class ZoomHandler implements ZoomController {
 	/**
 	 * 【获取Word当前显示视图对应的显示比例对象】
 	 */
-	public ZoomData getCurrentViewZoomData(STWord pagewrap,int viewType) {
+	public ZoomData2 getCurrentViewZoomData(STWord pagewrap,int viewType) {
 		Document2 model = pagewrap.getDocument();
 		STAttrStyleManager asm = model.getAttributeStyleManager();
 		if(asm == null) return null;
-		ZoomData zoomData = null;
+		ZoomData2 zoomData = null;
 		// 视图15~18（非FE文本组件时）使用隐藏的缩放数据
 		boolean typeCanSetZoom = (viewType != 16 && viewType != 15 && viewType != 17 && viewType != 18);
 		if(!typeCanSetZoom && !pagewrap.isFEtextComType())
@@ -284,7 +284,7 @@ public class ZoomHandler implements ZoomController {
 		// word-processing views persist the copy so the next call finds it.
 		if(zoomData == null) {
 			if(viewType==5) {
-				zoomData = new ZoomData((short) 100, (byte) 3, (byte) 1, (byte) 1, viewType);
+				zoomData = new ZoomData2((short) 100, (byte) 3, (byte) 1, (byte) 1, viewType);
 				calculatePercent(pagewrap, zoomData);
 				if (previewType == -1) {
 					pagewrap.setPreViewZDSS(zoomData);
@@ -308,7 +308,7 @@ public class ZoomHandler implements ZoomController {
 	 * Returns -1 when no zoom data is available.
 	 */
 	public byte getCurrentViweColNum(STWord pagewrap) {
-		ZoomData zoomdata = getCurrentViewZoomData(pagewrap);
+		ZoomData2 zoomdata = getCurrentViewZoomData(pagewrap);
 		if(zoomdata == null) {
 			return -1;
 		}
@@ -316,7 +316,7 @@ public class ZoomHandler implements ZoomController {
 	}
 
 	public byte getCurrentViweRowNum(STWord pagewrap) {
-		ZoomData zoomdata = getCurrentViewZoomData(pagewrap);
+		ZoomData2 zoomdata = getCurrentViewZoomData(pagewrap);
 		if(zoomdata == null) {
 			return -1;
 		}
@@ -333,7 +333,7 @@ public class ZoomHandler implements ZoomController {
 			zoom = root != null ? ((PictureBullet) root).getScale() : zoom;
 			return zoom;
 		}
-		ZoomData zoomData = getCurrentViewZoomData(pagewrap);
+		ZoomData2 zoomData = getCurrentViewZoomData(pagewrap);
 		zoom = zoomData != null ? (float) zoomData.getPercent() / HUNDRED : zoom;
 		return zoom;
 	}
@@ -441,7 +441,7 @@ public class ZoomHandler implements ZoomController {
 	 * Places pages of a type-10 root and returns x, y, width, height per page in unzoomed units;
 	 * returns null for any other root.
 	 */
-	public int[][] layoutAllPages(LayoutView root, ZoomData zoomData) {
+	public int[][] layoutAllPages(LayoutView root, ZoomData2 zoomData) {
 		if (root.getType() != 10) return null;
 		STWord pagewrap = (STWord) root.getContainer();
 		float zoom = zoomData.getPercent() / (float) HUNDRED;
@@ -579,7 +579,7 @@ public class ZoomHandler implements ZoomController {
 	 *@return
 	 */
 	@Override
-	public short parseString(STWord pw, String input, ZoomData zoomData) {
+	public short parseString(STWord pw, String input, ZoomData2 zoomData) {
 		// 1000 is the sentinel for unusable input; out-of-range numbers are returned as they are
 		// and leave zoomData unchanged, so callers compare against 30..400.
 		if(input==null) return 1000;
@@ -627,7 +627,7 @@ public class ZoomHandler implements ZoomController {
 	 * Preview zoom is stored in settings and the preview cache without touching the document;
 	 * other views write the matching document attribute, skipping unchanged data.
 	 */
-	public void setCurrentViewZoomData(STWord pw, int viewtype, ZoomData zoomData, boolean isDelay) {
+	public void setCurrentViewZoomData(STWord pw, int viewtype, ZoomData2 zoomData, boolean isDelay) {
 		zoomData.setViewType(viewtype);
 		if(viewtype==5 && isWPView(viewtype)) {
 			AppSettings.storeObject(viewtype, zoomData);
@@ -648,7 +648,7 @@ public class ZoomHandler implements ZoomController {
 		}
 		Document2 model = pw.getDocument();
 		AttributeStyleManager asm = (AttributeStyleManager) model.getAttributeStyleManager();
-		ZoomData old = null;
+		ZoomData2 old = null;
 		if(isWPView(viewtype)) {
 			old = asm.getPageViewZoom((AttributeSet2) model);
 		} else {
@@ -700,12 +700,12 @@ public class ZoomHandler implements ZoomController {
 	}
 
 	@Override
-	public void setCurrentViewZoomData(STWord pw, ZoomData zoomData) {
+	public void setCurrentViewZoomData(STWord pw, ZoomData2 zoomData) {
 		setCurrentViewZoomData(pw, zoomData, false);
 	}
 
 	@Override
-	public void setCurrentViewZoomData(STWord pw, ZoomData zoomData, boolean isDalay) {
+	public void setCurrentViewZoomData(STWord pw, ZoomData2 zoomData, boolean isDalay) {
 		int viewtype = pw.getViewTypeForZoom();
 		setCurrentViewZoomData(pw, viewtype, zoomData, isDalay);
 	}
@@ -719,13 +719,13 @@ public class ZoomHandler implements ZoomController {
 	 * unchanged data.
 	 */
 	@Override
-	public void setTextBoxZoomData(STWord pw, TextEditor tbEdit, ZoomData zoomData) {
+	public void setTextBoxZoomData(STWord pw, TextEditor tbEdit, ZoomData2 zoomData) {
 		ComposeElement range = tbEdit.getRange();
 		int viewtype = pw.getViewTypeForZoom();
 		zoomData.setViewType(viewtype);
 		Document2 model = pw.getDocument();
 		AttributeStyleManager asm = (AttributeStyleManager) model.getAttributeStyleManager();
-		ZoomData old = null;
+		ZoomData2 old = null;
 		if(isWPView(viewtype)) {
 			old = asm.getPageViewZoom((AttributeSet2) model);
 		} else {
@@ -763,8 +763,8 @@ public class ZoomHandler implements ZoomController {
 		// The old zoom is read before any change so the caret location can be mapped back to
 		// unzoomed coordinates.
 		float oldZoom = pw.getZoom();
-		ZoomData old = getCurrentViewZoomData(pw);
-		ZoomData zoomData = old.copy();
+		ZoomData2 old = getCurrentViewZoomData(pw);
+		ZoomData2 zoomData = old.copy();
 		short res = parseString(pw, input, zoomData);
 		// Invalid input changes nothing; out-of-range numbers also leave the copy equal to the old
 		// data, so nothing is applied.
@@ -832,8 +832,8 @@ public class ZoomHandler implements ZoomController {
 	 * current data.
 	 */
 	public void setZoomDataForPreview(STWord pw, int rows, int columns) {
-		ZoomData old = getCurrentViewZoomData(pw);
-		ZoomData zoomData = new ZoomData((short) 100, (byte) 4, (byte) rows, (byte) columns, pw.getViewTypeForZoom());
+		ZoomData2 old = getCurrentViewZoomData(pw);
+		ZoomData2 zoomData = new ZoomData2((short) 100, (byte) 4, (byte) rows, (byte) columns, pw.getViewTypeForZoom());
 
 		calculatePercent(pw, zoomData);
 		if(old.equals(zoomData)) {
@@ -890,11 +890,11 @@ public class ZoomHandler implements ZoomController {
 	 * Recomputes fit-based zoom after a resize; fixed percents (mode 0 or less) are kept.
 	 */
 	public void wordResizeSetZoom(STWord pagewrap) {
-		ZoomData old = getCurrentViewZoomData(pagewrap);
+		ZoomData2 old = getCurrentViewZoomData(pagewrap);
 		if (old == null || old.getZoomMode() <= 0) {
 			return;
 		}
-		ZoomData newZoom = old.copy();
+		ZoomData2 newZoom = old.copy();
 		int viewMode = pagewrap.getViewTypeForZoom();
 		calculatePercent(pagewrap, newZoom);
 		if(old.equals(newZoom)) {
