@@ -970,4 +970,33 @@ public interface DoorsDocument extends DoorsSheets {
 	default AttributeTable getStyles() {
 		return getAttributeTable();
 	}
+
+	/** The record with the given sheet id (as getSheetById). */
+	default DoorsRecord getRecordById(int sheetId) {
+		return getSheetById(sheetId);
+	}
+
+	/** The registry id of the document (as getId). */
+	default int getDocumentID() {
+		return getId();
+	}
+	/** The ids of all the document's records (tables), as getSheetIds gives them. */
+	default int[] getTableIds() {
+		return getSheetIds();
+	}
+
+	/** All the document's records, in the order of getSheetIds (ids without a record are skipped). */
+	default Vector<DoorsRecord> getRecords() {
+		Vector<DoorsRecord> records = new Vector<DoorsRecord>();
+		int[] ids = getSheetIds();
+		if (ids != null) {
+			for (int id : ids) {
+				DoorsRecord record = getSheet(id);
+				if (record != null) {
+					records.add(record);
+				}
+			}
+		}
+		return records;
+	}
 }

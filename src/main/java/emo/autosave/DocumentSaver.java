@@ -5356,4 +5356,10 @@ public class DocumentSaver implements Runnable {
         }
         return new IllegalStateException(t);
     }
+
+    /** Marks the document as saved to its current file (save state 4), with nothing waiting. */
+    public void markSaved() {
+        this.saveState = 4;
+        this.dirty = false;
+    }
 }

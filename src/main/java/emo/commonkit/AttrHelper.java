@@ -2937,4 +2937,18 @@ public class AttrHelper {
     public static void setIntAttrByIndex(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
         setIntAttrWithIndex(raw, x, intTp, attr_tp, idx, b);
     }
+
+    public static int getChartAttribute(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
+        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
+    }
+
+    /** Reads shared key attr_tp of the part intTp of chart x, or its default (as getIntAttr). */
+    public static int setIntAttrDefault(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getIntAttr(raw, x, intTp, attr_tp);
+    }
+
+    /** Writes key idx inside the nested attribute attr_tp2 of item attr_tp, as setIntAttrTwo. */
+    public static void setIntAttrDefault(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, int idx, int b) {
+        setIntAttrTwo(raw, x, intTp, attr_tp, attr_tp2, idx, b);
+    }
 }

@@ -199,7 +199,7 @@ public final class ReferenceParser {
 
     /** Parse a reference using the sheet's own R1C1 flag. */
     public static FormulaToken parseReference(String expr, SheetView book) {
-        return parseReferenceByFlag(expr, book, book.a().isRCFlag());
+        return parseReferenceByFlag(expr, book, book.getWorkbook().isRCFlag());
     }
 
     public static FormulaToken parseReferenceAt(String expr, SheetView book, int row, int col) {
@@ -215,7 +215,7 @@ public final class ReferenceParser {
             rcFlag = flag;
         } else {
             // When ak() is true, A1 style is forced whatever the sheet's R1C1 setting.
-            rcFlag = book.ak() ? false : book.a().isRCFlag();
+            rcFlag = book.isForceA1Style() ? false : book.getWorkbook().isRCFlag();
         }
         return parseReferenceRc(expr, book, row, col, rcFlag);
     }
@@ -228,7 +228,7 @@ public final class ReferenceParser {
     }
 
     public static FormulaToken parseReferenceDefault(String expr, SheetView book, Boolean flag) {
-        return parseReferenceFlagged(expr, book, book.V(), book.W(), flag);
+        return parseReferenceFlagged(expr, book, book.getActiveRow(), book.getActiveColumn(), flag);
     }
 
     public static FormulaToken parseReferenceByFlag(String expr, SheetView book, boolean rcFlag) {
@@ -418,16 +418,16 @@ public final class ReferenceParser {
             // column range leaves open.
             clampBounds(type, bounds1, bounds2);
 
-            cellRef.endRow = bounds2[0];
-            cellRef.endRowAbsolute = bounds2[1] == 1;
-            cellRef.endColumn = bounds2[2];
-            cellRef.endColumnAbsolute = bounds2[3] == 1;
+            cellRef.indexC = bounds2[0];
+            cellRef.flagC = bounds2[1] == 1;
+            cellRef.indexD = bounds2[2];
+            cellRef.flagD = bounds2[3] == 1;
         }
 
-        cellRef.startRow = bounds1[0];
-        cellRef.startRowAbsolute = bounds1[1] == 1;
-        cellRef.startColumn = bounds1[2];
-        cellRef.startColumnAbsolute = bounds1[3] == 1;
+        cellRef.indexA = bounds1[0];
+        cellRef.flagA = bounds1[1] == 1;
+        cellRef.indexB = bounds1[2];
+        cellRef.flagB = bounds1[3] == 1;
 
         return true;
     }
@@ -464,11 +464,11 @@ public final class ReferenceParser {
                 return false;
             }
 
-            ref.path = upperReferer.substring(0, endu + 1);
-            ref.bookName = upperReferer.substring(endu + 2, endp);
+            ref.dirPath = upperReferer.substring(0, endu + 1);
+            ref.baseName = upperReferer.substring(endu + 2, endp);
         } else if (endu != -1) {
-            ref.path = upperReferer.substring(0, endu + 1);
-            ref.bookName = upperReferer.substring(endu + 1);
+            ref.dirPath = upperReferer.substring(0, endu + 1);
+            ref.baseName = upperReferer.substring(endu + 1);
             return true;
         }
 
@@ -487,8 +487,8 @@ public final class ReferenceParser {
         if (endp == 0) {
             return false;
         } else if (endp > 0) {
-            ref.endSheetName = ref.sheetName.substring(endp + 1);
-            if (!CellTextUtil.isValidSheetName(ref.endSheetName)) {
+            ref.sheetAlias = ref.sheetName.substring(endp + 1);
+            if (!CellTextUtil.isValidSheetName(ref.sheetAlias)) {
                 return false;
             }
             ref.sheetName = ref.sheetName.substring(0, endp);
@@ -600,11 +600,11 @@ public final class ReferenceParser {
                 return false;
             }
 
-            ref.path = upperReferer.substring(0, endu + 1);
-            ref.bookName = upperReferer.substring(endu + 2, endp);
+            ref.dirPath = upperReferer.substring(0, endu + 1);
+            ref.baseName = upperReferer.substring(endu + 2, endp);
         } else if (endu != -1) {
-            ref.path = upperReferer.substring(0, endu + 1);
-            ref.bookName = upperReferer.substring(endu + 1);
+            ref.dirPath = upperReferer.substring(0, endu + 1);
+            ref.baseName = upperReferer.substring(endu + 1);
             return true;
         }
 
@@ -621,8 +621,8 @@ public final class ReferenceParser {
         if (endp == 0) {
             return false;
         } else if (endp > 0) {
-            ref.endSheetName = ref.sheetName.substring(endp + 1);
-            if (!isValidName(ref.endSheetName, false)) {
+            ref.sheetAlias = ref.sheetName.substring(endp + 1);
+            if (!isValidName(ref.sheetAlias, false)) {
                 return false;
             }
             ref.sheetName = ref.sheetName.substring(0, endp);
@@ -721,7 +721,7 @@ public final class ReferenceParser {
         if (flag != null) {
             rcFlag = flag.booleanValue();
         } else {
-            rcFlag = book.ak() ? false : book.a().isRCFlag();
+            rcFlag = book.isForceA1Style() ? false : book.getWorkbook().isRCFlag();
         }
 
         if (!fillReference(upperReferer, row, col, rcFlag, parser)) {
@@ -751,7 +751,7 @@ public final class ReferenceParser {
      * explicit R1C1 flag.
      */
     public static FormulaToken parseReferenceStrict(String expr, SheetView book, boolean rcFlag) {
-        return parseReferenceRc(expr, book, book.V(), book.W(), rcFlag);
+        return parseReferenceRc(expr, book, book.getActiveRow(), book.getActiveColumn(), rcFlag);
     }
 
     public void reset() {

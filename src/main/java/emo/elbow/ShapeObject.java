@@ -993,7 +993,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
         }
 
         if (store) {
-            int ref = this.document.putObject(45, (Object) texts);
+            int ref = this.document.addObject(45, (Object) texts);
             super.others = CellRangeUtils.setIntKeep(super.others, 16387, ref, false);
         }
 
@@ -1284,7 +1284,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
         // Only properties 3, 4 and 5 are written back to the record. Any other property changes
         // only the in-memory style.
         if (key != -1) {
-            int ref = this.document.putObject(24, value);
+            int ref = this.document.addObject(24, value);
             super.others = CellRangeUtils.setIntKeep(super.others, key, ref, false);
         }
 
@@ -1364,7 +1364,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
 
             this.pathData.setHandles(handles);
             if (store) {
-                int ref = this.document.putObject(45, (Object) texts);
+                int ref = this.document.addObject(45, (Object) texts);
                 super.others = CellRangeUtils.setIntKeep(super.others, 16386, ref, false);
             }
         }
@@ -1690,7 +1690,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
 
     public void setTitle(String title) {
         this.setLabel(title);
-        int ref = this.document.putObject(24, title);
+        int ref = this.document.addObject(24, title);
         super.others = CellRangeUtils.setIntKeep(super.others, 16385, ref, false);
     }
 
@@ -1752,7 +1752,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
 
     public void setPrimaryText(String text) {
         this.setFrameSize(text, 0, -1);
-        int ref = this.document.putObject(24, text);
+        int ref = this.document.addObject(24, text);
         super.others = CellRangeUtils.setIntKeep(super.others, 16388, ref, false);
     }
 
@@ -1767,7 +1767,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
 
     public void setSecondaryText(String text) {
         this.setTextInsets(text, -1, -1);
-        int ref = this.document.putObject(24, text);
+        int ref = this.document.addObject(24, text);
         super.others = CellRangeUtils.setIntKeep(super.others, 16392, ref, false);
     }
 

@@ -784,7 +784,7 @@ public class DocumentLoader2 implements Layout2 {
       }
     }
     catch( Exception ex ) {
-      ErrorLog.logTagged( "FC_Exception", ex );
+      ErrorLog.logMessage( "FC_Exception", ex );
       ErrorLog.logMessage( file2.getPath() );
       ErrorLog.logException(ex);
       String key="";
@@ -862,7 +862,7 @@ public class DocumentLoader2 implements Layout2 {
       }
     }
     catch( Exception ex ) {
-      ErrorLog.logTagged( "FC_Exception", ex );
+      ErrorLog.logMessage( "FC_Exception", ex );
       ErrorLog.logMessage( file.getPath() );
       ErrorLog.logException(ex);
       String key="";
@@ -971,7 +971,7 @@ public class DocumentLoader2 implements Layout2 {
       }
     }
     catch( Exception ex ) {
-      ErrorLog.logTagged( "FC_Exception", ex );
+      ErrorLog.logMessage( "FC_Exception", ex );
       ErrorLog.logMessage( path );
       ErrorLog.logException(ex);
       String key="";

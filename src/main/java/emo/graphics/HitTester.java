@@ -35,7 +35,7 @@ import app.shape.edit.ShadowEffect;
 import emo.graphics.edit.ShapeDecorations;
 import emo.elbow.ConnectorShape;
 import emo.elbow.ElbowConnector;
-import emo.drawing.model.ShapeData;
+import emo.drawing.model.ShapeModel;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.GroupShape2;
@@ -235,7 +235,7 @@ public class HitTester {
                 }
             }
         }
-        ShapeData data = obj.getShapeData();
+        ShapeModel data = obj.getShapeData();
         if (data.getBaseShape() != null && containsPoint(obj, obj.toViewShape(data.getBaseShape()),
                 (float) pt2.a(), (float) pt2.b(), m1, m2, pt3)) {
             if (drawTable != null) {
@@ -419,7 +419,7 @@ public class HitTester {
 
         if (chkCnl) {
             int i;
-            n[] gps = o.getConnectionPoints();
+            n[] gps = o.getConnectPoints();
             int ll = gps.length;
             n gp;
             for (i = 0; i < ll; i++) {
@@ -888,7 +888,7 @@ public class HitTester {
      * @param auto_hybrid_type 类型数组，0 位为默认对象类型
      * @return 创建的对象
      */
-    public static EditableObject createObject(DoorsRecord state, int[] types, ShapeData shape, boolean isService, ViewController mediator, int[] auto_hybrid_type) {
+    public static EditableObject createObject(DoorsRecord state, int[] types, ShapeModel shape, boolean isService, ViewController mediator, int[] auto_hybrid_type) {
         // The first entry of the type array is used only in service mode when hybrid mode is off.
         // Hybrid mode forces 20, and non-service mode forces 8.
         int type = auto_hybrid_type[0];
@@ -954,7 +954,7 @@ public class HitTester {
                 if (!found) {
                     if (!ol[i].isGroup()) {
                         if (isSelectable(ol[i])) {
-                            ShapeData cnl = ol[i].getShapeData();
+                            ShapeModel cnl = ol[i].getShapeData();
                             i renderer = cnl.getCachedRender();
                             i bs = cnl.getBaseShape();
                             if (bs != null) {

@@ -2,7 +2,7 @@ package emo.graphics;
 
 import emo.graphics.shape.animation.AnimationObject;
 import emo.elbow.ArcShape;
-import emo.drawing.shape.ShapeObject;
+import emo.elbow.ShapeObject;
 import emo.elbow.Connector2;
 import emo.elbow.AdjustableShape;
 import emo.wp.model.AttrUtil;

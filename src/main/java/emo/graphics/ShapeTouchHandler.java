@@ -402,6 +402,47 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		}
 	}
 
+	/**
+	 * Inserts an ink stroke drawn over the view as an object of the document. The stroke's
+	 * coordinates are in view pixels relative to viewLoc, the view origin when it was drawn (NaN
+	 * when there was none, then the current origin counts); point receives where it was placed.
+	 */
+	public void insertInkMark(ac point, emo.graphics.shape.animation.AnimationObject ink, n viewLoc, boolean select) {
+		if (ink == null || shapeView == null) {
+			return;
+		}
+		EditorController mediator = shapeView.getMediator();
+		if (mediator == null) {
+			return;
+		}
+		n origin = viewLoc != null && !Double.isNaN(viewLoc.a()) ? viewLoc : shapeView.getViewLocation();
+		float scale = viewScale();
+		com.android.a.a.d.p bounds = ink.getPathBounds();
+		// The stroke becomes a freeform shape of the record being edited, placed where it was drawn.
+		emo.drawing.shape.ShapeObject shape = new emo.drawing.shape.ShapeObject(mediator.getActiveCellSheet(),
+				ink.getType(), ink, null, mediator);
+		float x = bounds != null ? (float) bounds.getX() / scale : 0;
+		float y = bounds != null ? (float) bounds.getY() / scale : 0;
+		if (origin != null) {
+			x += (float) origin.a() / scale;
+			y += (float) origin.b() / scale;
+		}
+		shape.setLocation(x, y, true);
+		if (point != null) {
+			point.x = Math.round(x * scale);
+			point.y = Math.round(y * scale);
+		}
+		emo.doors.undo.Edit edit = mediator.addObject(shape);
+		if (edit != null) {
+			mediator.fireUndoableEditUpdate(edit, "ink");
+		}
+		if (select) {
+			mediator.deSelectAll(shape);
+			mediator.select(shape, true);
+		}
+		shapeView.repaint(new EditableObject[] { shape }, true);
+	}
+
 	/** What lies under the last press. */
 	public ShapeState getContainState() {
 		return containState;
@@ -427,6 +468,11 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 			}
 		}
 		return containState;
+	}
+
+	/** The view whose objects this handler edits. */
+	public ViewController getViewController() {
+		return shapeView;
 	}
 
 	public Message getMessage() {

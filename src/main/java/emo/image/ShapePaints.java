@@ -664,6 +664,13 @@ public class ShapePaints {
 		canvas.restore();
 	}
 
+	/** Draws the outline of the rectangle with the paint's colour, texture or gradient (see strokePath). */
+	public static void drawRect(int x, int y, int width, int height, Canvas canvas, Paint paint, com.android.a.a.aa color) {
+		Path rect = new Path();
+		rect.addRect(x, y, x + width, y + height, Path.Direction.CW);
+		strokePath(rect, canvas, paint, color);
+	}
+
 	public static void strokePath(Path shape, Canvas canvas, Paint paint, com.android.a.a.aa color) {
 		if (canvas == null || paint == null || color == null) {
 			return;

@@ -171,7 +171,7 @@ public class FileHelper {
 	public static boolean isEdit(DoorsDocument binder) {
 		// A document is editable when its edit mode is 0 or the binder itself reports that it is
 		// editable; null means it is not.
-		return binder != null && (binder.getInfo().getEditMode() == 0 || binder.isEditable());
+		return binder != null && (binder.getDocumentSaver().getSaveMode() == 0 || binder.isEditable());
 	}
 
 	public static void saveImageFile(Bitmap image, String fileName) {
@@ -331,9 +331,9 @@ public class FileHelper {
 		reader.prepare();
 		reader.buildFile(cryptMode ? 1 : 2);
 		reader.finish();
-		if (reader.getBinder() == null)
+		if (reader.getDocument() == null)
 			return r;
-		r.binder = reader.getBinder();
+		r.binder = reader.getDocument();
 		r.result = 0;
 		// Type 40 is reported as type 4.
 		if (r.fileType == 40)
@@ -343,8 +343,8 @@ public class FileHelper {
 		if (cryptMode) {
 			FontNameUtil.apply(r.binder);
 
-			r.binder.setProperty(600001, 1, 18, Boolean.valueOf(false));
-			r.binder.getInfo().attach(r.binder);
+			r.binder.setDoorValue(600001, 1, 18, Boolean.valueOf(false));
+			r.binder.getDocumentSaver().attach(r.binder);
 		}
 		return r;
 	}
@@ -359,9 +359,9 @@ public class FileHelper {
 		reader.prepare();
 		reader.buildFile(cryptMode ? 1 : 2);
 		reader.finish();
-		if (reader.getBinder() == null)
+		if (reader.getDocument() == null)
 			return r;
-		r.binder = reader.getBinder();
+		r.binder = reader.getDocument();
 
 		r.result = 0;
 		int mapped = 5;
@@ -380,12 +380,12 @@ public class FileHelper {
 		} else if (r.fileType == 12) {
 			r.fileType = mapped;
 		}
-		reader.close();
+		reader.dispose();
 		if (cryptMode) {
 			FontNameUtil.apply(r.binder);
 
-			r.binder.setProperty(600001, 1, 18, Boolean.valueOf(false));
-			r.binder.getInfo().attach(r.binder);
+			r.binder.setDoorValue(600001, 1, 18, Boolean.valueOf(false));
+			r.binder.getDocumentSaver().attach(r.binder);
 		}
 		return r;
 	}
@@ -409,7 +409,7 @@ public class FileHelper {
 				OpenFileResult r = openFileDirectly(in, doc, type, cryptMode, null);
 				if (r.result == 0) {
 					if (cryptMode)
-						r.binder.getInfo().setFile(in);
+						r.binder.getDocumentSaver().setFile(in);
 					else
 						r.binder.setFlag(1073741824);
 					return r;
@@ -438,12 +438,12 @@ public class FileHelper {
 			int size = records.size();
 			for (int i = 0; i < size; i++) {
 				DoorsRecord record = records.elementAt(i);
-				if (record != null && record.isChanged()) {
-					record.setChanged(false);
+				if (record != null && record.isModified()) {
+					record.setModified(false);
 				}
 			}
 		}
-		binder.resetModified();
+		binder.setModified(false);
 	}
 
 	public static boolean savePptToPdf(Object mContentViewer, File filePath, AsyncTask task) {
@@ -593,8 +593,8 @@ public class FileHelper {
 		String suffix = "." + format;
 		// Images go into basePath concatenated with format; the chmod is applied to dirPath, which
 		// is a different directory.
-		String dirPath = StoragePaths.basePath + "/AppFiles/example.viewer";
-		File dir = new File(StoragePaths.basePath + format);
+		String dirPath = StoragePaths.storageRoot + "/AppFiles/example.viewer";
+		File dir = new File(StoragePaths.storageRoot + format);
 		boolean saved = false;
 		try {
 			if (!dir.exists()) {
@@ -608,7 +608,7 @@ public class FileHelper {
 			com.android.a.a.e.e image = new com.android.a.a.e.e(pptWidth, pptHeight, 1);
 			int count = presentation.getSlideCount();
 			String prefix = dir.getCanonicalPath() + "/" + format;
-			int startNumber = presentation.getStartNumber();
+			int startNumber = presentation.getPageNumberStart();
 			for (int i = 0; i < count; i++) {
 				// 文件编号从起始页码开始
 				SlideHelper.saveSlideImage(presentation.getSlide(i), pptWidth, pptHeight, image,
@@ -646,7 +646,7 @@ public class FileHelper {
 			if (name.endsWith(".txt")) {
 				WPDocument document = (WPDocument) obj;
 				String text = WPDocumentTextUtil.getPlainTextWithBreaks(document, 0L, document.getLength(0L)).toString();
-				String chars = FileUtil2.hashChars(binder.getInfo().getEncoding());
+				String chars = FileUtil2.hashChars(binder.getEncoding());
 				return writeSourceStr(file.getAbsolutePath(), chars, text);
 
 			}
@@ -691,12 +691,12 @@ public class FileHelper {
 			} else if (obj instanceof PresentationModel) {
 				PresentationModel world = (PresentationModel) obj;
 				sysSheet = world.getModel();
-				binder = sysSheet.getBinder();
+				binder = sysSheet.getOwner();
 				format = 2;
 			} else if (obj instanceof Document2) {
 				WPDocument document = (WPDocument) obj;
 				sysSheet = document.getSysSheet();
-				binder = sysSheet.getBinder();
+				binder = sysSheet.getOwner();
 				format = 1;
 			} else if (obj instanceof OWord) {
 				binder = ((OWord) obj).getBinder();
@@ -715,13 +715,13 @@ public class FileHelper {
 			// This compares a File with a String, so the result is always false.
 			FileUtil2.enabled = file.getAbsoluteFile().equals(path);
 			reader = DocumentLoader.createReader(format, fn);
-			reader.begin();
+			reader.open();
 			boolean r = reader.save(obj, file, file.getAbsolutePath());
-			reader.end();
+			reader.flush();
 			if (!r)
 				return false;
 			if (binder != null) {
-				binder.getInfo().markSaved();
+				binder.getDocumentSaver().markSaved();
 			}
 			// After a successful save only, the saved state and save path are updated, so a failed
 			// save leaves the document still marked as changed.
@@ -782,7 +782,7 @@ public class FileHelper {
 				MainApp.getInstance().setSaveasPdf(true);
 				SheetView workArea = (SheetView) mContentViewer;
 				Workbook app = workArea.getModel();
-				Vector<Sheet> list = app.getSheetVector();
+				Vector<? extends Sheet> list = app.getSheetVector();
 				String name = filePath.getAbsolutePath();
 				File pdfFile = new File(name);
 				if (pdfFile.isFile() && pdfFile.exists()) // 检查文件是否存在
@@ -881,14 +881,14 @@ public class FileHelper {
 						// merge's end (read through getEndRow), and only the first merge found is
 						// used.
 						for (int i = 1; i < rowNum; i++) {
-							if (workArea.getActiveSheet().getMergeAt(columnNum - 1, i - 1) != null) {
-								columnNum = workArea.getActiveSheet().getMergeAt(columnNum - 1, i - 1).getEndRow() + 1;
+							if (workArea.getActiveSheet().getMergedRange(columnNum - 1, i - 1) != null) {
+								columnNum = workArea.getActiveSheet().getMergedRange(columnNum - 1, i - 1).getEndRow() + 1;
 								break;
 							}
 						}
 						for (int i = 1; i < columnNum; i++) {
-							if (workArea.getActiveSheet().getMergeAt(i - 1, rowNum - 1) != null) {
-								rowNum = workArea.getActiveSheet().getMergeAt(i - 1, rowNum - 1).getEndColumn() + 1;
+							if (workArea.getActiveSheet().getMergedRange(i - 1, rowNum - 1) != null) {
+								rowNum = workArea.getActiveSheet().getMergedRange(i - 1, rowNum - 1).getEndColumn() + 1;
 								break;
 							}
 						}
@@ -903,7 +903,7 @@ public class FileHelper {
 					}
 					// The bottom-right corner of the last used cell gives the pixel extent that is
 					// tiled: labelStartx wide and labelStarty tall.
-					Rect2 r2 = workArea.getCellBounds(workArea.getActiveRegionViewID(), columnNum - 1, rowNum - 1, false);
+					ae r2 = workArea.getCellBounds(workArea.getActiveRegionViewID(), columnNum - 1, rowNum - 1, false);
 					int labelStartx = (int) (r2.getX() + r2.getWidth());
 					int labelStarty = (int) (r2.getY() + r2.getHeight());
 					int labelStartx1;
@@ -1073,7 +1073,7 @@ public class FileHelper {
 				MainApp.getInstance().setSaveasPdf(true);
 				SheetView workArea = (SheetView) mContentViewer;
 				Workbook app = workArea.getModel();
-				Vector<Sheet> list = app.getSheetVector();
+				Vector<? extends Sheet> list = app.getSheetVector();
 				String name = filePath.getAbsolutePath();
 				File pdfFile = new File(name);
 				if (pdfFile.isFile() && pdfFile.exists()) // 检查文件是否存在
@@ -1154,14 +1154,14 @@ public class FileHelper {
 							}
 						}
 						for (int i = 1; i < rowNum; i++) {
-							if (workArea.getActiveSheet().getMergeAt(columnNum - 1, i - 1) != null) {
-								columnNum = workArea.getActiveSheet().getMergeAt(columnNum - 1, i - 1).getEndRow() + 1;
+							if (workArea.getActiveSheet().getMergedRange(columnNum - 1, i - 1) != null) {
+								columnNum = workArea.getActiveSheet().getMergedRange(columnNum - 1, i - 1).getEndRow() + 1;
 								break;
 							}
 						}
 						for (int i = 1; i < columnNum; i++) {
-							if (workArea.getActiveSheet().getMergeAt(i - 1, rowNum - 1) != null) {
-								rowNum = workArea.getActiveSheet().getMergeAt(i - 1, rowNum - 1).getEndColumn() + 1;
+							if (workArea.getActiveSheet().getMergedRange(i - 1, rowNum - 1) != null) {
+								rowNum = workArea.getActiveSheet().getMergedRange(i - 1, rowNum - 1).getEndColumn() + 1;
 								break;
 							}
 						}
@@ -1338,7 +1338,7 @@ public class FileHelper {
 				MainApp.getInstance().setSaveasPdf(true);
 				SheetView workArea = (SheetView) mContentViewer;
 				Workbook app = workArea.getModel();
-				Vector<Sheet> list = app.getSheetVector();
+				Vector<? extends Sheet> list = app.getSheetVector();
 				String name = filePath.getAbsolutePath();
 				File pdfFile = new File(name);
 				if (pdfFile.isFile() && pdfFile.exists()) // 检查文件是否存在
@@ -1471,14 +1471,14 @@ public class FileHelper {
 							}
 						}
 						for (int i = 1; i < rowNum; i++) {
-							if (workArea.getActiveSheet().getMergeAt(columnNum - 1, i - 1) != null) {
-								columnNum = workArea.getActiveSheet().getMergeAt(columnNum - 1, i - 1).getEndRow() + 1;
+							if (workArea.getActiveSheet().getMergedRange(columnNum - 1, i - 1) != null) {
+								columnNum = workArea.getActiveSheet().getMergedRange(columnNum - 1, i - 1).getEndRow() + 1;
 								break;
 							}
 						}
 						for (int i = 1; i < columnNum; i++) {
-							if (workArea.getActiveSheet().getMergeAt(i - 1, rowNum - 1) != null) {
-								rowNum = workArea.getActiveSheet().getMergeAt(i - 1, rowNum - 1).getEndColumn() + 1;
+							if (workArea.getActiveSheet().getMergedRange(i - 1, rowNum - 1) != null) {
+								rowNum = workArea.getActiveSheet().getMergedRange(i - 1, rowNum - 1).getEndColumn() + 1;
 								break;
 							}
 						}
@@ -1805,7 +1805,7 @@ public class FileHelper {
 
 				SheetView workArea = (SheetView) mContentViewer;
 				Workbook app = workArea.getModel();
-				Vector<Sheet> list = app.getSheetVector();
+				Vector<? extends Sheet> list = app.getSheetVector();
 
 				String name = file.getAbsolutePath();
 				File pdfFile = new File(name);
@@ -1924,8 +1924,8 @@ public class FileHelper {
 							workArea.drawRegionToBitmap(currentBitmap, new Rect(labelStartx1, labelStarty1,
 									labelStartx1 + currentBitmap.getWidth(), labelStarty1 + currentBitmap.getHeight()));
 
-							int rowIndex = workArea.rowIndexOf(labelStarty1);
-							int columnIndex = workArea.columnIndexOf(labelStartx1);
+							int rowIndex = workArea.getRowAt(labelStarty1);
+							int columnIndex = workArea.getColumnAt(labelStartx1);
 							int endRowIndex = getEndRowIndex(workArea, startRow, currentBitmap.getHeight(), labelStarty1);
 							endColumn = getEndColumnIndex(workArea, startColumn, currentBitmap.getWidth(), labelStartx1);
 
@@ -2007,7 +2007,7 @@ public class FileHelper {
 			MainApp.getInstance().setSaveasPdf(true);
 			SheetView workArea = (SheetView) mContentViewer;
 			Workbook app = workArea.getModel();
-			Vector<Sheet> list = app.getSheetVector();
+			Vector<? extends Sheet> list = app.getSheetVector();
 
 			int openpageW = workArea.getScrollX(workArea.getActiveRegionViewID());
 			int openpageH = workArea.getScrollY(workArea.getActiveRegionViewID());
@@ -2226,7 +2226,7 @@ public class FileHelper {
 			int activeID = workArea.getActiveSheetIndex();
 			pageSize.get(clipsName).floatValue();
 			Workbook app = workArea.getModel();
-			Vector<Sheet> list = app.getSheetVector();
+			Vector<? extends Sheet> list = app.getSheetVector();
 
 			int openpageW = workArea.getScrollX(workArea.getActiveRegionViewID());
 			int openpageH = workArea.getScrollY(workArea.getActiveRegionViewID());
@@ -2474,7 +2474,7 @@ public class FileHelper {
 		Workbook app = workArea.getModel();
 		if (area == 0) {
 			int a = workArea.getActiveSheetViewID();
-			Vector<Sheet> list = app.getSheetVector();
+			Vector<? extends Sheet> list = app.getSheetVector();
 			int rowCount = 0;
 			int columnCount = 0;
 			for (int i = 0; i < list.size(); i++) {
@@ -2550,14 +2550,14 @@ public class FileHelper {
 			}
 		}
 		for (int i = 1; i < rowNum; i++) {
-			if (workArea.getActiveSheet().getMergeAt(columnNum - 1, i - 1) != null) {
-				columnNum = workArea.getActiveSheet().getMergeAt(columnNum - 1, i - 1).getEndRow() + 1;
+			if (workArea.getActiveSheet().getMergedRange(columnNum - 1, i - 1) != null) {
+				columnNum = workArea.getActiveSheet().getMergedRange(columnNum - 1, i - 1).getEndRow() + 1;
 				break;
 			}
 		}
 		for (int i = 1; i < columnNum; i++) {
-			if (workArea.getActiveSheet().getMergeAt(i - 1, rowNum - 1) != null) {
-				rowNum = workArea.getActiveSheet().getMergeAt(i - 1, rowNum - 1).getEndColumn() + 1;
+			if (workArea.getActiveSheet().getMergedRange(i - 1, rowNum - 1) != null) {
+				rowNum = workArea.getActiveSheet().getMergedRange(i - 1, rowNum - 1).getEndColumn() + 1;
 				break;
 			}
 		}

@@ -192,7 +192,7 @@ public class FileReaderHandler {
                         // The opened temp copy takes the name and file of the template, so later
                         // saves target the template's path.
                         openFileResult.binder.setName(file.getName());
-                        openFileResult.binder.getFileManager().setFile(file);
+                        openFileResult.binder.getDocumentSaver().setFile(file);
                         message.what = msg_that;
                         message.obj = openFileResult;
                     }

@@ -102,7 +102,7 @@ public class FileReaderService {
                                 }
                                 // A file still detected as encrypted asks the UI for a password
                                 // (282). Otherwise it falls through to the normal open as 260.
-                                if(encryptedDoc.detectEncryption()){
+                                if(encryptedDoc.isWriteProtected()){
                                     Message replyMsg = Message.obtain();
                                     replyMsg.what = 282;
                                     sendUIMsg(msg.replyTo, replyMsg);
@@ -162,7 +162,7 @@ public class FileReaderService {
                                         // When tryPasswordProtect fails, the UI gets 278.
                                         // Otherwise the message goes on to 281, which reuses the
                                         // EncryptedDocument stored just above.
-                                        if (!encryptedDoc.tryPasswordProtect()) {
+                                        if (!encryptedDoc.tryDefaultPasswords()) {
                                             Message replyMsg = Message.obtain();
                                             replyMsg.what = 278;
                                             sendUIMsg(msg.replyTo, replyMsg);
@@ -394,7 +394,7 @@ public class FileReaderService {
                 // For type 4 the first DoorsRecord becomes the document object that case 263 later
                 // builds into.
                 if (result.fileType == 4) {
-                    Vector<DoorsRecord> v = result.binder.getDoorsRecords();
+                    Vector<DoorsRecord> v = result.binder.getRecords();
                     if(v != null && v.size() > 0){
                         result.obj = WordProcessor.createDOC(v.get(0));
                     }
@@ -405,7 +405,7 @@ public class FileReaderService {
                     result.binder.setPassword(compoundDoc.getPassword());
                 }
                 if (compoundDoc.getVerifiedPassword() != null) {
-                    result.binder.setVerifiedPassword(compoundDoc.getVerifiedPassword());
+                    result.binder.setPassword(compoundDoc.getVerifiedPassword());
                 }
                 // From here the map holds the OpenFileResult that case 263 expects.
                 mFileReaderMap.remove(msg.arg1);
@@ -503,25 +503,25 @@ public class FileReaderService {
         if(encryptedDoc != null){
             obj.fileType = encryptedDoc.getFileType();
             obj.reader = encryptedDoc;
-            encryptedDoc.prepareBuild();
+            encryptedDoc.prepare();
             // prepareBuild, buildFile and finishBuild run in that order on this thread before the
             // binder is read.
             encryptedDoc.buildFile(1);
-            encryptedDoc.finishBuild();
-            obj.binder = encryptedDoc.getBinder();
+            encryptedDoc.finish();
+            obj.binder = encryptedDoc.getDocument();
             // A null binder means the decrypted build failed. Result code 3 then makes the report
             // a crash (285).
             if(obj.binder != null){
-                if(encryptedDoc.isDecryptorReady()){
+                if(encryptedDoc.hasDecryptor()){
                     obj.binder.setPassword(encryptedDoc.getPassword());
                     obj.binder.setFilePath(mFilePathMap.get(msg.arg1));
                 }
-                if(encryptedDoc.detectEncryption()){
-                    obj.binder.setVerifiedPassword(encryptedDoc.getVerifiedPassword());
+                if(encryptedDoc.isWriteProtected()){
+                    obj.binder.setPassword(encryptedDoc.getVerifiedPassword());
                 }
                 FontNameUtil.initFonts(obj.binder);
                 obj.binder.setAttribute(600001, 1, 18, Boolean.valueOf(false));
-                obj.binder.getController().attach(obj.binder);
+                obj.binder.getDocumentSaver().attach(obj.binder);
             }else{
                 obj.result = 3;
             }
@@ -575,7 +575,7 @@ public class FileReaderService {
             // replies.
             if(ofdDoc.getDocument() != null){
                 MainApp.getInstance().setODoc(ofdDoc.getDocument());
-                result.binder = ofdDoc.getBinder();
+                result.binder = ofdDoc.getModel();
                 result.fileType = 38;
                 reportOpenCrashedOrSuccessed(msg, result, file);
             }
@@ -607,7 +607,7 @@ public class FileReaderService {
                     encryptedDoc.decryptSource(pw);
                     // If decryption still leaves the file detected as encrypted, the UI is asked
                     // for a password again with 282.
-                    if(encryptedDoc.detectEncryption()){
+                    if(encryptedDoc.isWriteProtected()){
                         Message replyMsg = Message.obtain();
                         replyMsg.what = 282;
                         sendUIMsg(msg.replyTo, replyMsg);
@@ -628,7 +628,7 @@ public class FileReaderService {
 
     private boolean verifyOOXMLEditPassword(Message msg, EncryptedDocument doc, String pw){
         // Success reposts the open (260). The caller sends 284 only when this returns false.
-        if(doc.checkPassword(pw)){
+        if(doc.checkWritePassword(pw)){
             Message newMsg = Message.obtain(msg);
             newMsg.what = 260;
             mFileReadHandler.sendMessage(newMsg);

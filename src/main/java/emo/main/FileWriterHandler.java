@@ -60,9 +60,9 @@ public class FileWriterHandler {
         // binder has open, or when it can't be written.
         if (resaveable && file.exists() && !name.equalsIgnoreCase(oldName)) {
             boolean flagSame = false;
-            if (binder.hasFile()) {
+            if (binder.getDocumentSaver().getFile() != null) {
                 ProgressDialogUtil.Instance().dissmissSaveNewDialog();
-                flagSame = binder.getFileManager().getFile().getAbsolutePath().equalsIgnoreCase(file.getAbsolutePath());
+                flagSame = binder.getDocumentSaver().getFile().getAbsolutePath().equalsIgnoreCase(file.getAbsolutePath());
             }
             if (!flagSame) {
                 if (!FileHelper.canWrite(file)) {
@@ -83,7 +83,7 @@ public class FileWriterHandler {
             // Otherwise saving onto the binder's own file is refused with a notice, and an
             // unwritable target reports w10040 or w10725 depending on whether its folder is
             // writable.
-            if (binder.hasFile() && binder.getFileManager().getFile().getPath().equalsIgnoreCase(file.getPath())) {
+            if (binder.getDocumentSaver().getFile() != null && binder.getDocumentSaver().getFile().getPath().equalsIgnoreCase(file.getPath())) {
                 ProgressDialogUtil.Instance().dissmissSaveNewDialog();
                 MessageDialog.show(mContext,
                         "w10625",
@@ -116,7 +116,7 @@ public class FileWriterHandler {
             public void run() {
                 long start = System.currentTimeMillis();
                 boolean success = false;
-                success = binder.getFileManager().save(file, binder, mActiveView);
+                success = binder.getDocumentSaver().save(file, binder, mActiveView);
                 long end = System.currentTimeMillis();
                 // A save that took 300 ms sleeps another 700 ms, so the progress dialog stays up
                 // at least one second.

@@ -533,7 +533,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                                         ProgressDialogUtil.Instance().dissmissSaveNewDialog();
                                         File file = new File(preFilePath);
                                         activeBinder.setFileName(file.getName());
-                                        activeBinder.getFileInfo().setFile(file);
+                                        activeBinder.getDocumentSaver().setFile(file);
 
                                         // A target outside the auto-save directory is recorded
                                         // with the current time under its cache path. A target
@@ -564,7 +564,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                                             // the open time, so backups of the same file from
                                             // different sessions get different names.
                                             if (!finalPath.equals(preFilePath)) {
-                                                AutoSaveHandle.copyFile(tmp.getPath(), StoragePaths.autoSaveBackupDir + File.separator + tmp.getName()
+                                                AutoSaveHandle.copyFile(tmp.getPath(), StoragePaths.manuscriptDir + File.separator + tmp.getName()
                                                         + "+" + String.valueOf(openTime));
                                                 getContext().sendBroadcast(new Intent("com.syrotro.file.auto_save"));
                                                 manuscriptSaveComplete(finalPath);
@@ -4112,9 +4112,9 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 		}else {
 			DoorsDocument interfaceDoc = getActiveBinder();
 			String path = "";
-			if (interfaceDoc != null && interfaceDoc.getFileInfo() != null
-					&& interfaceDoc.getFileInfo().getFile() != null) {
-				path = interfaceDoc.getFileInfo().getFile().getPath();
+			if (interfaceDoc != null && interfaceDoc.getDocumentSaver() != null
+					&& interfaceDoc.getDocumentSaver().getFile() != null) {
+				path = interfaceDoc.getDocumentSaver().getFile().getPath();
 			}
 			return this.isNewFile()?path+"x":path;
 		}
@@ -4128,7 +4128,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 		}else {
 			DoorsDocument interfaceDoc = getActiveBinder();
 			if (interfaceDoc != null) {
-				return interfaceDoc.getFileInfo().getFile();
+				return interfaceDoc.getDocumentSaver().getFile();
 			}
 			return null;
 		}
@@ -4144,9 +4144,9 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 			 * 打开文件的名称为空, 则设置为文件名
 			 */
 			if (name.length() == 0) {
-				if (interfaceDoc.getFileInfo() != null
-						&& interfaceDoc.getFileInfo().getFile() != null) {
-					name = interfaceDoc.getFileInfo().getFile().getName();
+				if (interfaceDoc.getDocumentSaver() != null
+						&& interfaceDoc.getDocumentSaver().getFile() != null) {
+					name = interfaceDoc.getDocumentSaver().getFile().getName();
 				}
 			}
 			/** 保护共享打开的文档名称 */
@@ -4618,7 +4618,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 	 */
 	public void gotoNextAni() {
 		PresentationView pView2 = ((PresentationView) getApplicationPane());
-		pView2.getProjector().playNext();
+		pView2.getProjector().finishOrNext();
 	}
 
 
@@ -4648,7 +4648,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 	 */
 	public int gotoNextPgPlaySlide() {
 		PresentationView pView = ((PresentationView) getApplicationPane());
-		pView.getProjector().playNext();
+		pView.getProjector().finishOrNext();
 		return 0;
 	}
 
@@ -4699,7 +4699,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 	 */
 	public void gotoPreviousAni() {
 		PresentationView pView2 = ((PresentationView) getApplicationPane());
-		pView2.getProjector().playPrevious();
+		pView2.getProjector().previousStep();
 	}
 
 	
@@ -4729,7 +4729,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 	 */
 	public int gotoPreviousPgPlaySlide() {
 		PresentationView pView = ((PresentationView) getApplicationPane());
-		pView.getProjector().playPrevious();
+		pView.getProjector().previousStep();
 		return 0;
 	}
 
@@ -5853,7 +5853,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                                 && new File(autoSavePath1).exists()) {
 
                             activeBinder.setFilePath(openFile.getName());
-                            activeBinder.getRecord().setFile(openFile);
+                            activeBinder.getDocumentSaver().setFile(openFile);
                         }
                         WordProcessor app = null;
                         if (document != null) {
@@ -6070,7 +6070,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                                     e.printStackTrace();
                                 }
                                 activeBinder.setFilePath(openFile.getPath());
-                                activeBinder.getRecord().setFile(openFile);
+                                activeBinder.getDocumentSaver().setFile(openFile);
                                 // A cache file is only recognised when CACHE_PATH occurs after the
                                 // first character of the path. It then skips the delayed flag
                                 // reset below.

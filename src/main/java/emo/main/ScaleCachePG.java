@@ -77,7 +77,7 @@ public class ScaleCachePG extends ScaleCacheAbstract {
         // The slide shown is the model's current column, read before init so the cache and bounds
         // refer to the same slide.
         int slideIndex = presentationModel.getColumn();
-        ShapeGroup2 shapeGroup2 = presentationModel.getShapeGroup(slideIndex);
+        ShapeGroup2 shapeGroup2 = presentationModel.getSlide(slideIndex);
         n viewLocation = slideView.getViewLocation();
         float appScale = (float) slideView.getViewScale();
 

@@ -92,7 +92,7 @@ public class ScaleCacheSS extends ScaleCacheAbstract {
     }
 
     public void init(SheetView table) {
-        float appScale = SheetView.zoomToScale(table.getZoom());
+        float appScale = SheetView.scale(table.getZoom());
         RectF viewPort = new RectF();
         viewPort.left = table.getColumnX(0) + table.getOffsetX();
         viewPort.top = table.getRowY(0) + table.getOffsetY();
@@ -154,7 +154,7 @@ public class ScaleCacheSS extends ScaleCacheAbstract {
                     translateX = -cacheViewPort.left;
                     translateY = -cacheViewPort.top;
                     g2d.translate(translateX, translateY);
-                    table.getMediatorComponent().paint(g2d, SheetView.scaleToZoom(appScale),
+                    table.getMediatorComponent().paint(g2d, SheetView.unscale(appScale),
                             new n.b(0, 0));
                     g2d.translate(-translateX, -translateY);
                 }

@@ -8790,7 +8790,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                             // already exists in libSet.
                             s = libSet.indexOf(ts);
                             if (s != -1) {
-                                cellSheet.setCellStyleIndex(row, col, s, 0);
+                                cellSheet.setCellAttrIndex(row, col, s, 0);
                             }
                         } else {
                             // The merge works on a copy, so the cell's current style object is
@@ -8808,7 +8808,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                             }
 
                             if (s != cellSheet.getCellStyleIndex(row, col)) {
-                                cellSheet.setCellStyleIndex(row, col, s, 0);
+                                cellSheet.setCellAttrIndex(row, col, s, 0);
                             }
                         }
                     }

@@ -4043,7 +4043,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
     
     public void setDataProvider(SheetDataProvider provider) {
-        BorderSpec hl = (BorderSpec) getBook().getFunction(14);
+        BorderSpec hl = (BorderSpec) getWorkbook().getFunction(14);
         if (hl != null) {
         	hl.setProvider(provider);
         }
@@ -4224,7 +4224,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     public synchronized void updateFlags(boolean flag) {
         super.updateFlags(flag);
         if (!this.suspended) {
-            this.getBook().mustSave(flag);
+            this.getWorkbook().mustSave(flag);
         }
     }
 
@@ -4277,7 +4277,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     public void applyConditions(SheetDataProvider[] providers) {
-        ConditionFunction function = (ConditionFunction)this.getBook().getFunction(14);
+        ConditionFunction function = (ConditionFunction)this.getWorkbook().getFunction(14);
         if (function != null) {
             function.apply(providers, this);
         }
@@ -5996,7 +5996,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public SheetDataProvider[] getDataProviders() {
-			PivotFunction function = (PivotFunction) getBook().getFunction(14);
+			PivotFunction function = (PivotFunction) getWorkbook().getFunction(14);
 			return function == null ? null : function.toProviders(this);
 	}
 
@@ -6626,28 +6626,28 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		SheetEvent sheetEvent;
 		switch (type) {
 		case 1:
-			sheetEvent =  new SheetEvent(this, getBook(), null, 1);
+			sheetEvent =  new SheetEvent(this, getWorkbook(), null, 1);
 			break;
 		case 2:
-			sheetEvent =  new SheetEvent(this, getBook(), null, 2);
+			sheetEvent =  new SheetEvent(this, getWorkbook(), null, 2);
 			break;
 		case 4:
-			sheetEvent =  new SheetEvent(this, getBook(), args, 4);
+			sheetEvent =  new SheetEvent(this, getWorkbook(), args, 4);
 			break;
 		case 8:
-			sheetEvent =  new SheetEvent(this, getBook(), null, 8);
+			sheetEvent =  new SheetEvent(this, getWorkbook(), null, 8);
 			break;
 		case 16:
-			sheetEvent =  new SheetEvent(this, getBook(), args, 16);
+			sheetEvent =  new SheetEvent(this, getWorkbook(), args, 16);
 			break;
 		case 32:
-			sheetEvent =  new SheetEvent(this, getBook(), args, 32);
+			sheetEvent =  new SheetEvent(this, getWorkbook(), args, 32);
 			break;
 		case 64:
-			sheetEvent =  new SheetEvent(this, getBook(), args, 64);
+			sheetEvent =  new SheetEvent(this, getWorkbook(), args, 64);
 			break;
 		case 128:
-			sheetEvent =  new SheetEvent(this, getBook(), args, 128);
+			sheetEvent =  new SheetEvent(this, getWorkbook(), args, 128);
 			break;
 		default:
 			sheetEvent =  null;
@@ -7892,5 +7892,33 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public Vector getRowBreaks() {
         return pendingEdits;
+    }
+
+    /** The manual column page breaks (kept in cellListeners by setColBreaks). */
+    @Override
+    public Vector getColumnBreaks() {
+        return cellListeners;
+    }
+
+    /** Stores an int sheet property (read back as an Integer). */
+    private void setIntProperty(int group, int key, int value) {
+        setPropertyValue(group, key, Integer.valueOf(value));
+    }
+
+    /** Stores a float sheet property (read back as a Float). */
+    private void setNumericProperty(int group, int key, float value) {
+        setPropertyValue(group, key, Float.valueOf(value));
+    }
+
+    /** The workbook the sheet belongs to (given at construction). */
+    @Override
+    public Workbook getWorkbook() {
+        return context;
+    }
+
+    /** The stored cell at row, col (view coordinates), or null when none is stored. */
+    @Override
+    public CellAttribute getRawCell(int row, int col) {
+        return grid == null ? null : grid.getCell(row + 1, col + 1);
     }
 }

@@ -17,7 +17,7 @@ public final class ViewSettings {
      */
     public static boolean flagV = true;
 
-    public HashMap<Integer, Boolean> attributes = new HashMap<Integer, Boolean>();
+    public static HashMap<Integer, Boolean> attributes = new HashMap<Integer, Boolean>();
 
     public int rowIndex;
     public int columnIndex;

@@ -14,12 +14,12 @@ public class PositionCache
 
     private PositionCache(DoorsRecord paramDoorsRecord)
     {
-        instances.put(Integer.valueOf(System.identityHashCode(paramDoorsRecord.getSource())), this);
+        instances.put(Integer.valueOf(System.identityHashCode(paramDoorsRecord.getOwner())), this);
     }
 
     public static PositionCache getInstance(DoorsRecord paramDoorsRecord)
     {
-        int i = System.identityHashCode(paramDoorsRecord.getSource());
+        int i = System.identityHashCode(paramDoorsRecord.getOwner());
         PositionCache localPositionCache = (PositionCache)instances.get(Integer.valueOf(i));
 
         return localPositionCache == null ? new PositionCache(paramDoorsRecord) : localPositionCache;
@@ -33,7 +33,7 @@ public class PositionCache
 
     public static void removeInstance(DoorsRecord paramDoorsRecord)
     {
-        int i = System.identityHashCode(paramDoorsRecord.getSource());
+        int i = System.identityHashCode(paramDoorsRecord.getOwner());
         instances.remove(Integer.valueOf(i));
     }
 

@@ -39,4 +39,40 @@ public class AttrApplier {
     public static long getWordStartOffset(STWord word, long offset) {
         return emo.wp.model.WpTextUtils.getWordStart(word, offset);
     }
+
+    /**
+     * After attributes were applied: drops the input attributes held for the selection and reads
+     * them again at the caret.
+     */
+    public static void refreshAttributes(STWord word) {
+        emo.simpletext.control.InputAttributeManager manager = word.getInputAttrManager();
+        if (manager != null) {
+            manager.reset();
+            manager.refresh();
+        }
+    }
+
+    /** Reads the input attributes at the caret again. */
+    public static void updateInputAttributes(STWord word) {
+        emo.simpletext.control.InputAttributeManager manager = word.getInputAttrManager();
+        if (manager != null) {
+            manager.update();
+        }
+    }
+
+    /** After an edit: the input attributes are read again and the word is redrawn. */
+    public static void refreshAfterEdit(STWord word) {
+        refreshAttributes(word);
+        word.postInvalidate();
+    }
+
+    /** Whether protection lets the word edit at offset. */
+    public static boolean isEditAllowed(long offset, STWord word) {
+        return ProtectionUtil.canEditAt(word, offset);
+    }
+
+    /** Whether protection lets the word edit at offset (isEditAllowed). */
+    public static boolean checkEditable(long offset, STWord word) {
+        return isEditAllowed(offset, word);
+    }
 }

@@ -331,4 +331,73 @@ public class ControlUtil {
     public static boolean isInFormField(STWord word, long offset, long length) {
         return emo.wp.funcs.formField.FormFieldUtility.hasFormField(word, offset, offset + length);
     }
+
+    // ---- exception ranges of a protected document (protect bookmarks, type 7, that users may edit)
+
+    /**
+     * Whether point lies in an exception range that the current user may edit. With atEnd the
+     * end of the range counts as inside.
+     */
+    public static boolean isExceptionPosition(emo.doc.model.Document2 doc, long point, boolean atEnd) {
+        emo.wp.funcs.bookmark.Bookmark bookmark = getExceptionBookmark(doc, point);
+        if (bookmark == null) {
+            return false;
+        }
+        return atEnd || point < bookmark.getEndPosition(doc);
+    }
+
+    /** Whether start..start+length lies in one exception range that the current user may edit. */
+    public static boolean isExceptionRange(emo.doc.model.Document2 doc, long start, long length) {
+        emo.wp.funcs.bookmark.Bookmark bookmark = getExceptionBookmark(doc, start);
+        return bookmark != null && start + length <= bookmark.getEndPosition(doc);
+    }
+
+    /** Whether the word may edit offset..offset+length of its document as an exception range. */
+    public static boolean canEditExceptionRange(STWord word, long offset, long length) {
+        return isExceptionRange(word.getDocument(), offset, length);
+    }
+
+    private static emo.wp.funcs.bookmark.Bookmark getExceptionBookmark(emo.doc.model.Document2 doc, long point) {
+        if (doc == null || !emo.wp.funcs.FUtilities.existHandler(0, doc)) {
+            return null;
+        }
+        emo.wp.funcs.bookmark.Bookmark bookmark =
+                ((emo.wp.funcs.bookmark.BookmarkHandler) doc.getHandler(0)).getBookmark(point, 7);
+        if (bookmark == null || point < bookmark.getStartPosition(doc)
+                || !ProtectionUtil.canUserEditBookmark(doc, bookmark)) {
+            return null;
+        }
+        return bookmark;
+    }
+
+    /** After an edit: the input attributes are read again and the word is redrawn. */
+    public static void refreshAfterEdit(STWord word) {
+        AttrApplier.refreshAfterEdit(word);
+    }
+
+    /**
+     * The width and height of the page (section paper) that holds offset, in view units at
+     * zoom 1; with contentOnly the section's margins are taken off.
+     */
+    public static float[] getPageSize(STWord word, long offset, boolean contentOnly) {
+        emo.doc.model.Document2 doc = word.getDocument();
+        emo.simpletext.model.STAttrStyleManager asm = doc.getAttributeStyleManager();
+        emo.doc.model.Paragraph section = doc.getSection(offset);
+        emo.doc.model.AttributeSet2 attrs = section == null ? null : section.getAttributes();
+        short[] paper = attrs == null ? new short[0] : asm.getSectionPaper(attrs);
+        float width = asm.getPaperWidth(paper);
+        float height = asm.getPaperHeight(paper);
+        if (contentOnly && attrs != null) {
+            short[] margin = asm.getSectionMargin(attrs);
+            width -= asm.getLeftMargin(margin) + asm.getRightMargin(margin);
+            height -= asm.getAboveMargin(margin) + asm.getBelowMargin(margin);
+        }
+        return new float[] { emo.simpletext.control.FontSizeUtil.scaleUp(width),
+                emo.simpletext.control.FontSizeUtil.scaleUp(height) };
+    }
+
+    /** Component types whose caret is never slanted: the text of objects anchored in a document. */
+    public static boolean isNonItalicType(int type) {
+        return ContentTypeUtil.isTextObjectType(type);
+    }
 }

@@ -106,6 +106,8 @@ public class EWord extends STWord {
     private int lastState = Integer.MAX_VALUE;
     // Comment lists of the page views, by key; cacheCommentListData puts the newest one.
     private java.util.HashMap<String, List<emo.drawing.shape.ShapeObject>> mCommentCacheMap = new java.util.HashMap<>();
+    // Shared result flag of the hit tests below, reset before each one.
+    private boolean[] ret = new boolean[1];
     private int[] lastContentPos = new int[2];
     private int bufferWidth = -1, bufferHeight = -1;
     private int[] currContentPos = new int[2];

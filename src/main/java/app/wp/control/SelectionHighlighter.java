@@ -144,8 +144,8 @@ public class SelectionHighlighter implements PageRenderer {
             startDrawable.setBounds(startHandle.a, startHandle.b, startHandle.a + startHandle.c, startHandle.b + startHandle.d);
             startDrawable.draw(canvas);
         }
-        if (endHandle.x != 0 || endHandle.y != 0 || endHandle.width != 0 || endHandle.height != 0) {
-            endDrawable.setBounds(endHandle.x, endHandle.y, endHandle.x + endHandle.width, endHandle.y + endHandle.height);
+        if (endHandle.a != 0 || endHandle.b != 0 || endHandle.c != 0 || endHandle.d != 0) {
+            endDrawable.setBounds(endHandle.a, endHandle.b, endHandle.a + endHandle.c, endHandle.b + endHandle.d);
             endDrawable.draw(canvas);
         }
     }
@@ -296,9 +296,9 @@ public class SelectionHighlighter implements PageRenderer {
                                     g.fillRect(rt.a + rt.c - 5, rt.b, 3, rt.d);
                                 }
                                 if (isWPshape) {
-                                    endHandle.setBounds(endHitRect.x - 20, endHitRect.y + endHitRect.height - 20, intrinsicWidth, intrinsicHeight);
+                                    endHandle.setBounds(endHitRect.a - 20, endHitRect.b + endHitRect.d - 20, intrinsicWidth, intrinsicHeight);
                                 } else {
-                                    endHandle.setBounds(endHitRect.x - 16, endHitRect.y + endHitRect.height - 16, intrinsicWidth, intrinsicHeight);
+                                    endHandle.setBounds(endHitRect.a - 16, endHitRect.b + endHitRect.d - 16, intrinsicWidth, intrinsicHeight);
                                 }
                                 offsetByParents(v, zoom, endHandle);
                                 g.setColor(macColor);
@@ -1541,9 +1541,9 @@ public class SelectionHighlighter implements PageRenderer {
 
     private com.android.a.a.ae getStartDropRect(boolean notEnd) {
         com.android.a.a.ae startDrop = new com.android.a.a.ae(0, 0, 0, 0);
-        if (endHandle.x != 0 || endHandle.y != 0 || endHandle.width != 0 || endHandle.height != 0) {
+        if (endHandle.a != 0 || endHandle.b != 0 || endHandle.c != 0 || endHandle.d != 0) {
             int width = MainApp.getInstance().getActivity().getResources().getDimensionPixelSize(R.dimen.yozo_office_base_text_select_drop_width);
-            startDrop = new com.android.a.a.ae(endHandle.x + width / 2, endHandle.y, endHandle.width, endHandle.height);
+            startDrop = new com.android.a.a.ae(endHandle.a + width / 2, endHandle.b, endHandle.c, endHandle.d);
         }
         return startDrop;
     }

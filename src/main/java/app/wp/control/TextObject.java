@@ -1175,15 +1175,15 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 view.relayout();
             }
             if (getFitText() == 1 && !isWPTextObject()) {
-                eWord.setSize(eWord.getUI().getPreferredSize((View) eWord).width,
-                        eWord.getUI().getPreferredSize((View) eWord).height);// 自适应大小
+                eWord.setSize(eWord.getUI().getPreferredSize((View) eWord).a,
+                        eWord.getUI().getPreferredSize((View) eWord).b);// 自适应大小
             }
             if (getWrapTextType() != 0
                     && (view.getScrollY() != 0 || view.getScrollX() != 0)) {
                 view.setScroll(0, 0);
             }
-            eWord.resetSize(eWord.getUI().getPreferredSize((View) eWord).width,
-                    eWord.getUI().getPreferredSize((View) eWord).height);
+            eWord.resetSize(eWord.getUI().getPreferredSize((View) eWord).a,
+                    eWord.getUI().getPreferredSize((View) eWord).b);
         } else {
             if (view == null) {
                 if (update) {
@@ -1254,8 +1254,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 eWord.getCaret().moveMark(getInitCaretPosition(), false);
             }
             if (getFitText() == 1 && !isWPTextObject()) {
-                eWord.setSize(eWord.getUI().getPreferredSize((View) eWord).width,
-                        eWord.getUI().getPreferredSize((View) eWord).height);// 自适应大小
+                eWord.setSize(eWord.getUI().getPreferredSize((View) eWord).a,
+                        eWord.getUI().getPreferredSize((View) eWord).b);// 自适应大小
             }
             if (getWrapTextType() != 0
                     && (view.getScrollY() != 0 || view.getScrollX() != 0)) {
@@ -3651,8 +3651,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         result = false;
                     }
                     word.setBounds((int) locationX, (int) locationY,
-                            word.getUI().getPreferredSize((View) word).width,
-                            word.getUI().getPreferredSize((View) word).height);
+                            word.getUI().getPreferredSize((View) word).a,
+                            word.getUI().getPreferredSize((View) word).b);
                 }
             }
         } finally {

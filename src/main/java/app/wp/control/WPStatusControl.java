@@ -114,8 +114,8 @@ public class WPStatusControl extends SelectionStateControl {
 					this.onRangeChanged(this.selectionStart, this.selectionEnd);
 
 					// 选择区只含一个域字符时禁用段落边框与底纹
-					if (AttrApplier.getFieldEnd(this.document, this.selectionStart)
-							- AttrApplier.getFieldStart(this.document, this.selectionStart) == 1L) {
+					if (AttrApplier.getAreaEnd(this.document, this.selectionStart)
+							- AttrApplier.getAreaStart(this.document, this.selectionStart) == 1L) {
 						isspan = false;
 					}
 					this.setButtonState(284, isspan);
@@ -1408,8 +1408,8 @@ public class WPStatusControl extends SelectionStateControl {
 	public boolean isOffsetInArea(Document2 doc, long offset) {
 		// Valid offsets lie in [fieldStart, fieldEnd) of the field around them. Negative offsets
 		// are rejected.
-		if (offset < 0 || offset >= AttrApplier.getFieldEnd(doc, offset)
-				|| offset < AttrApplier.getFieldStart(doc, offset)) {
+		if (offset < 0 || offset >= AttrApplier.getAreaEnd(doc, offset)
+				|| offset < AttrApplier.getAreaStart(doc, offset)) {
 			return false;
 		}
 		return true;
@@ -1924,7 +1924,7 @@ public class WPStatusControl extends SelectionStateControl {
 			} else {
 				logicalOffset = offset - 1L;
 			}
-		} else if (offset <= AttrApplier.getFieldStart(document, offset) || offset == lastOffset) {
+		} else if (offset <= AttrApplier.getAreaStart(document, offset) || offset == lastOffset) {
 			logicalOffset = offset;
 		} else {
 			logicalOffset = offset - 1L;
@@ -1996,8 +1996,8 @@ public class WPStatusControl extends SelectionStateControl {
 						|| activeComponentType == 19) {
 					this.selectionActive = true;
 					this.updateSelectionFlags(this.selectionOffsets, this.selectionStart, this.selectionEnd);
-					AttrApplier.getFieldEnd(document, this.selectionStart);
-					AttrApplier.getFieldStart(document, this.selectionStart);
+					AttrApplier.getAreaEnd(document, this.selectionStart);
+					AttrApplier.getAreaStart(document, this.selectionStart);
 					this.updateFormatButtons();
 					this.updateTextButtons();
 					if (activeComponentType != 19) {

@@ -1117,7 +1117,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 }
                 break;
             case 260: {
-                WPShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = (WPShapeMediator) getEWord().getMediator();
                 if (markMediator != null) {
                     markMediator.setMarkTexture(new com.android.a.a.g(((Integer) data).intValue()));
                     markMediator.initData();
@@ -1125,14 +1125,14 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 break;
             }
             case 261: {
-                WPShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = (WPShapeMediator) getEWord().getMediator();
                 if (markMediator != null) {
                     markMediator.setMarkLineStyle(((Float) data).floatValue());
                 }
                 break;
             }
             case 262: {
-                WPShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = (WPShapeMediator) getEWord().getMediator();
                 if (markMediator != null) {
                     markMediator.setMarkHide((Boolean) data, false);
                     // In edit view, hiding marks also ends marking.
@@ -2257,7 +2257,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 if (iParent.isEditView()) {
                     return -1;
                 }
-                WPShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = (WPShapeMediator) getEWord().getMediator();
                 if (markMediator != null && markMediator.getView() != null && markMediator.getView().isInkMark()) {
                     int markType = markMediator.getMarkPenType();
                     if (markType == 3) {
@@ -2268,7 +2268,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 return 3;
             }
             case 260: {
-                WPShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = (WPShapeMediator) getEWord().getMediator();
                 if (markMediator != null) {
                     Object colorValue = markMediator.getMarkTexture();
                     if (colorValue instanceof com.android.a.a.g) {
@@ -2279,21 +2279,21 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 return com.android.a.a.g.m.d();
             }
             case 261: {
-                WPShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = (WPShapeMediator) getEWord().getMediator();
                 if (markMediator != null) {
                     return markMediator.getMarkLineWidth();
                 }
                 return null;
             }
             case 262: {
-                WPShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = (WPShapeMediator) getEWord().getMediator();
                 if (markMediator != null) {
                     return markMediator.isMarkHide();
                 }
                 return false;
             }
             case 263: {
-                WPShapeMediator markMediator = getEWord().getMediator();
+                WPShapeMediator markMediator = (WPShapeMediator) getEWord().getMediator();
                 if (markMediator != null) {
                     return markMediator.getMarkRubberMode();
                 }

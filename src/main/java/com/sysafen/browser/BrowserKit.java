@@ -90,7 +90,7 @@ public class BrowserKit {
         // The zoom and scroll reset here give paintToBitmap a fixed origin and scale for every
         // page.
         ss.setZoom(0.5f);
-        ss.scrollRegionTo(ss.getActiveRegionViewID(), 0, 0);
+        ss.scrollTo(ss.getActiveRegionViewID(), 0, 0);
         ss.selectSheet(ss.getModel().getSheetIndex(sheetname));
         try {
             // 等待工作表切换完成后再生成图片
@@ -103,7 +103,7 @@ public class BrowserKit {
         // ARGB_4444 keeps memory low for large sheet regions. The bounds must have a positive
         // width and height, or createBitmap throws.
         Bitmap cacheBitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_4444);
-        ss.paintToBitmap(cacheBitmap, bounds);
+        ss.drawRegionToBitmap(cacheBitmap, bounds);
         // A4纸张尺寸
         int w = Math.round(MeasureUtil.toPixelsInt(MeasureUtil.inchToCm(21.0f))) * 2;
         int h = Math.round(MeasureUtil.toPixelsInt(MeasureUtil.inchToCm(29.7f))) * 2;
@@ -166,7 +166,7 @@ public class BrowserKit {
                 return (int) (InsertionUtil.getPageSize((EWord) (iControl.getView()))[1] * 26.457245f);
             }
         } else if (iControl instanceof PresentationView) {
-            return ((PresentationView) iControl).getPresentation().getSlideSize().height;
+            return ((PresentationView) iControl).getPresentation().getSlideSize().b;
         }
 
         return 400;
@@ -235,7 +235,7 @@ public class BrowserKit {
                 return (int) (InsertionUtil.getPageSize((EWord) (iControl.getView()))[0] * 26.457245f);
             }
         } else if (iControl instanceof PresentationView) {
-            return ((PresentationView) iControl).getPresentation().getSlideSize().width;
+            return ((PresentationView) iControl).getPresentation().getSlideSize().a;
         }
         return 500;
     }
@@ -315,7 +315,7 @@ public class BrowserKit {
 
             // The width is at least 1.3 times the view width. It also spans to the last content
             // column or to the furthest end column of any object, whichever is further.
-            return Math.max(sheetView.getPositionX(0, verticalPos), (int) (MainApp.getInstance().getViewWidth() * 1.3));
+            return Math.max(sheetView.getColumnX(0, verticalPos), (int) (MainApp.getInstance().getViewWidth() * 1.3));
         }
         return 0;
 

@@ -131,4 +131,10 @@ public abstract interface CellObject
 
   /** True when the object covers the whole sheet. */
   public abstract boolean isWholeSheet();
+
+  /** The index of the sheet the object was taken from. */
+  public abstract int getSheetIndex();
+
+  /** The kind of the copied content (a whole sheet, rows, columns or a block of cells). */
+  public abstract int getKind();
 }

@@ -342,4 +342,24 @@ public interface Sheet extends DoorsRecord, BaseTableView {
     default Vector<CellRange> getMergeRanges() {
         return getMergedRanges();
     }
+
+    /** Marks the sheet changed in the parts that flags name (as markChanged). */
+    default void setChangeFlags(long flags) {
+        markChanged(flags);
+    }
+
+    /** Whether the sheet is shown as one whole view (a chart sheet) rather than as cells. */
+    default boolean isWholeView() {
+        return isChartSheet();
+    }
+
+    /** The last row of the column that holds a value, or -1 when the column is empty. */
+    default int getLastRowInColumn(int column) {
+        for (int row = getMaxRow(); row >= 0; row--) {
+            if (getCellValue(row, column) != null) {
+                return row;
+            }
+        }
+        return -1;
+    }
 }

@@ -225,4 +225,25 @@ public abstract interface SheetController {
 	public abstract void undo();
 
 	public abstract void redo();
+
+	/** The cell edit mode: 0 input (arrows move the cell), 1 edit (arrows move the caret); see setRows. */
+	public default int getEditMode() {
+		return getScale();
+	}
+
+	/** Sets the cell edit mode (0 input, 1 edit). */
+	public default void setEditMode(int mode) {
+		setRows(mode);
+	}
+
+	/** Sets the cell edit mode (0 input, 1 edit) and shows it in the view's status label. */
+	public default void setEditMode(SheetView view, int mode) {
+		setRows(mode);
+		setActiveStyle(view);
+	}
+
+	/** True in input mode (see setFlags). */
+	public default boolean isInputMode() {
+		return isSelected();
+	}
 }

@@ -1238,4 +1238,75 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** The manual row page breaks set by setRowBreaks, or null. */
     Vector getRowBreaks();
+
+    /** The sheet's validation runs (blocks of cells sharing one rule; see getValidations). */
+    default Vector getModelRuns() {
+        return getValidations();
+    }
+
+    /** The column's own style index (as getColumnAttrIndex). */
+    default int getColumnStyleIndex(int col) {
+        return getColumnAttrIndex(col);
+    }
+
+    /** Iterates the sheet's cells in order (as getForwardCells). */
+    default CellIterator<CellAttribute> cellIterator() {
+        return getForwardCells();
+    }
+
+    /** The manual column page breaks set by setColBreaks, or null. */
+    Vector getColumnBreaks();
+
+    /** The record that stores the sheet's units (see getDoors). */
+    default DoorsRecord getSheetObject() {
+        return getDoors();
+    }
+
+    /** The record that stores the sheet's units (see getDoors). */
+    default DoorsRecord getDoorsSheet() {
+        return getDoors();
+    }
+
+    /** The record that stores the sheet's units (see getDoors). */
+    default DoorsRecord getDocumentSheet() {
+        return getDoors();
+    }
+
+    /** Marks the sheet changed in the parts that flags name (as markChanged). */
+    default void refresh(long flags) {
+        markChanged(flags);
+    }
+
+    /** Marks the sheet changed in the parts that flags name (as markChanged). */
+    default void setChangeFlag(long flags) {
+        markChanged(flags);
+    }
+
+    /** Marks the sheet changed in the parts that flags name (as markChanged). */
+    default void addChangeFlag(long flags) {
+        markChanged(flags);
+    }
+
+    /** Marks the sheet changed in the parts that flags name (as markChanged). */
+    default void addFlags(long flags) {
+        markChanged(flags);
+    }
+
+    /** Marks the sheet changed in the parts that flags name (as markChanged). */
+    default void fireUpdate(long flags) {
+        markChanged(flags);
+    }
+
+    /** The selected ranges of the sheet (as getSelectedRanges). */
+    default Vector<CellRange> getSelections() {
+        return getSelectedRanges();
+    }
+
+    /** Replaces the selected ranges and tells the listeners (as setSelectedRanges). */
+    default void setSelectionRanges(Vector<CellRange> ranges) {
+        setSelectedRanges(ranges, true);
+    }
+
+    /** The stored cell at row, col, or null when none is stored. */
+    CellAttribute getRawCell(int row, int col);
 }

@@ -2456,4 +2456,14 @@ public class ChartEditUtil {
     public static void removeAttr(DoorsRecord record, int chartIndex, int type, int value) {
         removeChartAttr(record, chartIndex, type, value);
     }
+
+    /** Every series of the chart, hidden ones included. */
+    public static int[] getSeriesIndexes(DoorsRecord record, int chartIndex) {
+        return getSeriesIndexes(record, chartIndex, false);
+    }
+
+    /** The visible series of one level (chart group), sorted by their order attribute. */
+    public static int[] getSeriesIndexes(DoorsRecord record, int chartIndex, int level) {
+        return getVisibleIndexesAt(record, chartIndex, level);
+    }
 }

@@ -1005,4 +1005,27 @@ public class ChartObject extends DoorsBaseObject implements
     public ChartObjectList getShapeModel() {
         return getChart().getXlsShapeModel();
     }
+
+    /** The sheet (record) that holds the chart's attributes. */
+    public DoorsRecord getSheetRecord() {
+        return getSheetData();
+    }
+
+    /** The index of the chart's attribute row in its sheet. */
+    public int getChartIndex() {
+        return chartIndex;
+    }
+
+    public void setChartIndex(int chartIndex) {
+        this.chartIndex = chartIndex;
+    }
+
+    public boolean getTransparent() {
+        return isTransparent();
+    }
+
+    /** The record that hosts the chart's attribute rows (its sheet). */
+    public DoorsRecord getHost() {
+        return getSheetData();
+    }
 }

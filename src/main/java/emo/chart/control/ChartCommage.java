@@ -29,7 +29,7 @@ import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.chart.attr.ChartStyles;
 import emo.chart.edit.ArrayUtil;
-import emo.chart.undo.ChartObjectUndo;
+import emo.chart.undo.ChartEditUndo;
 import emo.commonkit.EditUndoHelper;
 import emo.doors.undo.UndoEdit;
 import emo.main.MainApp;
@@ -77,8 +77,7 @@ import app.doors.DoorsBaseObject;
 import emo.simpletext.control.ContentTypeUtil;
 import app.shape.edit.SelectionAttrs;
 import emo.interfaces.control.EditorHolder;
-import app.wp.control.RecordUtil;
-import emo.chart.undo.VChartUndoEdit;
+import app.wp.control.TextObject;
 import emo.commonkit.format.FormatTypeResolver;
 import emo.commonkit.format.NumberFormatParser;
 import emo.doors.settings.AppSettings;
@@ -798,7 +797,7 @@ public class ChartCommage {
             } else {
                 // A chart that is not a sheet chart changes no attributes here; only an object
                 // undo is built.
-                undo = new ChartObjectUndo((SheetView) chart.isheet.getSheetView(),
+                undo = new ChartEditUndo((SheetView) chart.isheet.getSheetView(),
                         EmoFormatHandler.getSelectObject(), 0,
                         (CellChange) activeTable.getPivotValue(21, null));
             }
@@ -3098,7 +3097,7 @@ public class ChartCommage {
         // attributes.
         leaf.setChars(new char[]{'a'});
         // 文本对象为了获取字体属性
-        RecordUtil textObj = (RecordUtil) ReflectionHelper.createInstanceWithArgs("emo.wp.control.TextObject", new Object[]{cv.isheet, 19, true});
+        TextObject textObj = (TextObject) ReflectionHelper.createInstanceWithArgs("emo.wp.control.TextObject", new Object[]{cv.isheet, 19, true});
         // -1 marks width and height as not found. It is the value left whenever no branch sets
         // them.
         int wId = -1;
@@ -3199,8 +3198,8 @@ public class ChartCommage {
                 // Only a doors object of type 3670016 is cast to a text object. Any other type
                 // falls through to the sample-leaf path below.
                 if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
-                    RecordUtil[] textObjs = (RecordUtil[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
-                    textObjs[0] = (RecordUtil) doorObject;
+                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
+                    textObjs[0] = (TextObject) doorObject;
                     emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                     wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 786432, subId, 26, -259);
                     hId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 786432, subId, 26, -258);
@@ -3234,8 +3233,8 @@ public class ChartCommage {
                         // that point.
                         DoorsObject doorObject = ChartEditUtil.getDoorsObject(cv.isheet, cv.chartIndex, 327680, (iDetailIndex << 16) + k);
                         if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
-                            RecordUtil[] textObjs = (RecordUtil[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
-                            textObjs[0] = (RecordUtil) doorObject;
+                            TextObject[] textObjs = (TextObject[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
+                            textObjs[0] = (TextObject) doorObject;
                             emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                             wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259);
                             hId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -258);
@@ -3265,8 +3264,8 @@ public class ChartCommage {
                 int index = (dwIndex & 0xffff) - 1 + (iDetailIndex << 16);
                 DoorsObject doorObject = ChartEditUtil.getDoorsObject(cv.isheet, cv.chartIndex, 327680, index);
                 if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
-                    RecordUtil[] textObjs = (RecordUtil[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
-                    textObjs[0] = (RecordUtil) doorObject;
+                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
+                    textObjs[0] = (TextObject) doorObject;
                     emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                     // 数据点未单独设置时取所在系列的值
                     wId = AttrHelper.getOwnAttrValue(cv.isheet, cv.chartIndex, 327680, index, 26, -259, false);
@@ -3310,8 +3309,8 @@ public class ChartCommage {
                 int index = (dwIndex & 0xffff) - 1 + ((dwIndex >> 16) - 1 << 16);
                 DoorsObject doorObject = ChartEditUtil.getDoorsObject(cv.isheet, cv.chartIndex, 851968, index);
                 if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
-                    RecordUtil[] textObjs = (RecordUtil[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
-                    textObjs[0] = (RecordUtil) doorObject;
+                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
+                    textObjs[0] = (TextObject) doorObject;
                     emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                     wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
                     hId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 851968, index, 26, -258);
@@ -3328,7 +3327,7 @@ public class ChartCommage {
                         for (int k = trendList.size() - 1; k >= 0; k--) {
                             VTrendLine line = trendList.get(k);
                             if (line.isCurrentTrendLine()) {
-                                RecordUtil[] textObjs = (RecordUtil[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
+                                TextObject[] textObjs = (TextObject[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
                                 textObjs[0] = line.getTextObjForToolBar();
                                 emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                                 wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
@@ -3358,7 +3357,7 @@ public class ChartCommage {
             // applied above. It is then emptied and disposed because it is created anew on every
             // call.
             if (nState == 0) {
-                RecordUtil[] objs = (RecordUtil[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
+                TextObject[] objs = (TextObject[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
                 objs[0] = textObj;
                 emo.simpletext.control.SelectionStateControl.getInstance().applyItems(objs);
 
@@ -3756,7 +3755,7 @@ public class ChartCommage {
 		// Writes the new type and string back through the same attribute slot that was read above.
 		// findAttrI applies the type first, and findStringAttr then applies the string to that
 		// result.
-		VChartUndoEdit undo = null;
+		ChartFormatUndo undo = null;
 		String string = null;
 		if(selectitem == 6 || selectitem == 5
 				|| selectitem == 20 || selectitem == 19|| selectitem == 33){

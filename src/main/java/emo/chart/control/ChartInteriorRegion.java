@@ -6,7 +6,7 @@ import com.android.a.a.p;
 import com.android.a.a.ae;
 import com.android.a.a.d.c;
 
-import emo.chart.pie.ChartDrawUtils;
+import emo.chart.pie.ChartUtils;
 
 /**
  * 图表中的可编辑对象。
@@ -62,13 +62,13 @@ public class ChartInteriorRegion {
 		com.android.a.a.ae r = getViewBounds();
 		// The shared tempRect is returned, so the next call overwrites it. Callers that keep the
 		// result must copy it.
-		Rect2 er = ChartDrawUtils.tempRect;
+		ae er = ChartUtils.tempRect;
 		// The edit area is inset 6 scaled units on each side, 12 in total. With a 100-wide view
 		// and scale 1 it starts at x+6 and is 88 wide.
-		er.x = (int) (r.a + 6 * chart.getWidthScale());
-		er.y = (int) (r.b + 6 * chart.getHeightScale());
-		er.width = (int) (r.c - 12 * chart.getWidthScale());
-		er.height = (int) (r.d - 12 * chart.getHeightScale());
+		er.a = (int) (r.a + 6 * chart.getWidthScale());
+		er.b = (int) (r.b + 6 * chart.getHeightScale());
+		er.c = (int) (r.c - 12 * chart.getWidthScale());
+		er.d = (int) (r.d - 12 * chart.getHeightScale());
 		return er;
 	}
 
@@ -115,19 +115,19 @@ public class ChartInteriorRegion {
 		// Order matters: shift back inside, then pin negative positions to LIMIT, then shrink
 		// whatever still overflows. A 120-wide region at x 10 in a 100-wide model ends at x =
 		// LIMIT with width 100 - 2*LIMIT.
-		Rect2 r = getModelBounds();
-		if (r.x + getWidth() > chart.getModelWidth())
-			r.x = chart.getModelWidth() - getWidth() - ChartCommage.LIMIT;
-		if (r.y + getHeight() > chart.getModelHeight())
-			r.y = chart.getModelHeight() - getHeight() - ChartCommage.LIMIT;
-		if (r.x < 0)
-			r.x = ChartCommage.LIMIT;
-		if (r.y < 0)
-			r.y = ChartCommage.LIMIT;
-		if (r.x + getWidth() > chart.getModelWidth())
-			r.width = chart.getModelWidth() - r.x - ChartCommage.LIMIT;
-		if (r.y + getHeight() > chart.getModelHeight())
-			r.height = chart.getModelHeight() - r.y - ChartCommage.LIMIT;
+		ae r = getModelBounds();
+		if (r.a + getWidth() > chart.getModelWidth())
+			r.a = chart.getModelWidth() - getWidth() - ChartCommage.LIMIT;
+		if (r.b + getHeight() > chart.getModelHeight())
+			r.b = chart.getModelHeight() - getHeight() - ChartCommage.LIMIT;
+		if (r.a < 0)
+			r.a = ChartCommage.LIMIT;
+		if (r.b < 0)
+			r.b = ChartCommage.LIMIT;
+		if (r.a + getWidth() > chart.getModelWidth())
+			r.c = chart.getModelWidth() - r.a - ChartCommage.LIMIT;
+		if (r.b + getHeight() > chart.getModelHeight())
+			r.d = chart.getModelHeight() - r.b - ChartCommage.LIMIT;
 		return r;
 	}
 

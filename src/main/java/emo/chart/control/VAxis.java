@@ -39,8 +39,12 @@ public class VAxis {
     /** The axis whose side this one takes when it has no placement of its own. */
     public VAxis placementAxis;
     public boolean reversed;
-    /** Label step: every step-th category gets a label; 0 lets the axis choose. */
-    public int step;
+    /**
+     * Step of the axis: the chart area keeps the smallest step of the series groups here
+     * (Double.MAX_VALUE while none is set); a whole step of 1 or more also makes every step-th
+     * category get a label, 0 lets the axis choose.
+     */
+    public double step;
     /** Width of the widest label, height of the highest, and the depth of the whole axis band. */
     public int extents_major;
     public int extents_minor;
@@ -597,8 +601,8 @@ public class VAxis {
 
     /** Number of categories between two labels so that labels do not overlap. */
     public int getTickMarkLaberNums() {
-        if (step > 0) {
-            return step;
+        if (step >= 1 && step < Integer.MAX_VALUE) {
+            return (int) step;
         }
         int n = Math.max(1, valueLabels.size());
         int room = Math.max(1, length() / n);

@@ -5139,7 +5139,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         // A pending conversion maps the old rectangle onto either the whole model area or the new
         // plot rectangle in container coordinates. All conversion and drag flags are then cleared,
         // so it applies once.
-        Rect2 r = chart.getOldConverRect();
+        com.android.a.a.ae r = chart.getOldConverRect();
         if (r != null && chart.isConversion()) {
             if (!chart.isAreaOuter()) {
                 if (temp2 == null) {

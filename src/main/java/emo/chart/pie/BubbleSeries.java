@@ -48,7 +48,7 @@ public class BubbleSeries extends PointChartBase {
 
 
     @Override
-    public void compute() {
+    public void initSeries() {
 
         refreshBase();
 
@@ -87,7 +87,7 @@ public class BubbleSeries extends PointChartBase {
         //we proceed one series at a time
         for (int i = 0; i < seriesNumber; i++) {
             //pre-allocate the size/diameter of our bubbles
-            bubbleRadii[i] = new double[series[i].pointCount];
+            bubbleRadii[i] = new double[series[i].count];
             //read the z-values
             vSeriesYVlues[i] = chart.getZValues(seriesIndexes[i]);
 
@@ -143,7 +143,7 @@ public class BubbleSeries extends PointChartBase {
             if (vSeriesYVlues[i] != null) {
                 //of valid points
                 int twoToSum = vSeriesYVlues[i].length;
-                int numofPoints = series[i].pointCount;
+                int numofPoints = series[i].count;
                 for (int j = 0; j < twoToSum; j++) {
                     // The z array can be longer than the point count, and bubbleRadii[i] only has
                     // pointCount slots, so extra values are skipped.
@@ -187,7 +187,7 @@ public class BubbleSeries extends PointChartBase {
     }
 
     @Override
-    public void paint(com.android.a.a.p g, boolean _printing, int _fillType, float _xRatio, float _yRatio) {
+    public void drawData(com.android.a.a.p g, boolean _printing, int _fillType, float _xRatio, float _yRatio) {
 
         //do we need to release the chart?
         if (released)
@@ -294,13 +294,13 @@ public class BubbleSeries extends PointChartBase {
             //对于特殊图，对线宽进行缩放
             boolean shouldChangeWidth = ChartUtils.isWidthScaled(chart.isheet, accordlineStyleIndex, doPrinterFix);
 
-            for (int ipoint = 0; ipoint < series[iseries].pointCount; ipoint++) {
+            for (int ipoint = 0; ipoint < series[iseries].count; ipoint++) {
 
                 //draw it only if it exists
-                if (series[iseries].exists[ipoint]) {
+                if (series[iseries].flags[ipoint]) {
 
-                    double xPoint = series[iseries].positions.xs[ipoint] * _xRatio,
-                            yPoint = series[iseries].positions.ys[ipoint] * _yRatio;
+                    double xPoint = series[iseries].path.b[ipoint] * _xRatio,
+                            yPoint = series[iseries].path.c[ipoint] * _yRatio;
 
                     //measure the point and draw it only it is live
                     if (xPoint >= left && xPoint <= write &&
@@ -323,8 +323,8 @@ public class BubbleSeries extends PointChartBase {
                         // The radius follows the X zoom only, so the bubble stays circular when
                         // the X and Y ratios differ.
                         double radius = bubbleRadii[iseries][ipoint] * zoomX;
-                        double centerX = series[iseries].positions.xs[ipoint] * zoomX;
-                        double centerY = series[iseries].positions.ys[ipoint] * zoomY;
+                        double centerX = series[iseries].path.b[ipoint] * zoomX;
+                        double centerY = series[iseries].path.c[ipoint] * zoomY;
                         int datafill;
                         // When labels are off, per-point fills are not looked up, and every point
                         // uses the series fill.
@@ -466,8 +466,8 @@ public class BubbleSeries extends PointChartBase {
                         if (pointLineStyle < 1) {
                             //no line attribute: draw the default border
                             double borderRadius = bubbleRadii[iseries][ipoint] * _xRatio;
-                            double middle = series[iseries].positions.xs[ipoint] * _xRatio;
-                            double border = series[iseries].positions.ys[ipoint] * _yRatio;
+                            double middle = series[iseries].path.b[ipoint] * _xRatio;
+                            double border = series[iseries].path.c[ipoint] * _yRatio;
                             int size = (int) (borderRadius * 2.0D);
                             // The default border is at least one unit wide, so a zero-size bubble
                             // still shows a mark.
@@ -497,8 +497,8 @@ public class BubbleSeries extends PointChartBase {
                                 lineXRatio = _xRatio;
                             }
                             double borderRadius = bubbleRadii[iseries][ipoint] * lineXRatio;
-                            double middle = series[iseries].positions.xs[ipoint] * lineXRatio;
-                            double border = series[iseries].positions.ys[ipoint] * lineYRatio;
+                            double middle = series[iseries].path.b[ipoint] * lineXRatio;
+                            double border = series[iseries].path.c[ipoint] * lineYRatio;
                             int size = (int) (borderRadius * 2.0D);
                             ChartUtils.drawBorder(chart.isheet, -1, caption, g, (int) (middle - borderRadius), (int) (border - borderRadius), size, size, pointLineWidth, pointBorderStyle, pointLineColor, pointLineStyle, _printing, _fillType, lineXRatio);
                             if (pointWidthScaled) {
@@ -513,18 +513,18 @@ public class BubbleSeries extends PointChartBase {
     }
 
     @Override
-    public boolean containsPoint(int _kind, com.android.a.a.ac _p, float zoomX, float zoomY) {
+    public boolean hitTest(int _kind, com.android.a.a.ac _p, float zoomX, float zoomY) {
         // The upper 16 bits of _kind hold the series number plus one. This is the same encoding
         // that hitTest produces.
         int seriesIndex = toSeriesIndex((_kind >> 16) - 1);
         if (seriesIndex != -1) {
-            int pointCount = series[seriesIndex].pointCount;
+            int pointCount = series[seriesIndex].count;
             for (int j = 0; j < pointCount; j++) {
 
                 com.android.a.a.d.g rect = ChartUtils.scratchRect;
                 //build positions relatively to the position of the data point
-                double offsetX = series[seriesIndex].positions.xs[j] - bubbleRadii[seriesIndex][j];
-                double offsetY = series[seriesIndex].positions.ys[j] - bubbleRadii[seriesIndex][j];
+                double offsetX = series[seriesIndex].path.b[j] - bubbleRadii[seriesIndex][j];
+                double offsetY = series[seriesIndex].path.c[j] - bubbleRadii[seriesIndex][j];
                 rect.b((int) (offsetX * zoomX), (int) (offsetY * zoomY),
                         (int) (2 * bubbleRadii[seriesIndex][j] * zoomX), (int) (2 * bubbleRadii[seriesIndex][j] * zoomY));
                 if (rect.contains(_p)) {
@@ -536,15 +536,15 @@ public class BubbleSeries extends PointChartBase {
     }
 
     @Override
-    protected int[] getPointAnchor(int seriesNo, int point) {
-        int x = series[seriesNo].positions.xs[point];
-        int y = series[seriesNo].positions.ys[point];
+    protected int[] getPointIndices(int seriesNo, int point) {
+        int x = series[seriesNo].path.b[point];
+        int y = series[seriesNo].path.c[point];
         //anchor at the right edge of the bubble
         return new int[]{x + (int) bubbleRadii[seriesNo][point], y};
     }
 
     @Override
-    public int hitTest(int crossType, com.android.a.a.ac ptEvent, float zoomX, float zoomY) {
+    public int getHitIndex(int crossType, com.android.a.a.ac ptEvent, float zoomX, float zoomY) {
         if (released) {
             return 0;
         }
@@ -554,13 +554,13 @@ public class BubbleSeries extends PointChartBase {
         int je = getSelectedSeries();
         //for all the series. one at a time.
         for (int i = series.length - 1; i >= 0; i--) {
-            int pointCount = series[i].pointCount;
+            int pointCount = series[i].count;
             for (int j = 0; j < pointCount; j++) {
-                if (series[i].isPointShown(j)) {
+                if (series[i].getFlag(j)) {
                     com.android.a.a.d.g rect = ChartUtils.scratchRect;
                     //build positions relatively to the position of the data point
-                    double offsetX = series[i].positions.xs[j] - bubbleRadii[i][j];
-                    double offsetY = series[i].positions.ys[j] - bubbleRadii[i][j];
+                    double offsetX = series[i].path.b[j] - bubbleRadii[i][j];
+                    double offsetY = series[i].path.c[j] - bubbleRadii[i][j];
                     rect.b((int) (offsetX * zoomX), (int) (offsetY * zoomY),
                             (int) (2 * bubbleRadii[i][j] * zoomX), (int) (2 * bubbleRadii[i][j] * zoomY));
                     if (rect.contains(ptEvent)) {
@@ -680,14 +680,14 @@ public class BubbleSeries extends PointChartBase {
                     percentFormat = 0;
                 }
             }
-            int numberOfPoints = series[i].pointCount;
+            int numberOfPoints = series[i].count;
             for (int j = 0; j < len && j < numberOfPoints; j++) {
                 // Points with NaN y are skipped unless the zero-show attribute is set. The vY null
                 // check runs after len = vY.length has already read it.
-                if (vY != null && j < vY.length && vX != null && j < vX.length && series[i].exists[j]
+                if (vY != null && j < vY.length && vX != null && j < vX.length && series[i].flags[j]
                         && (zeroShow != 0 || !Double.isNaN(vY[j]))) {
-                    int x = series[i].positions.xs[j];
-                    int y = series[i].positions.ys[j];
+                    int x = series[i].path.b[j];
+                    int y = series[i].path.c[j];
                     if (x >= startIndex && x <= right && y >= startpos && y <= bottom) {
                         // The cell key packs the series index into the upper 16 bits and the point
                         // index into the lower bits, for point-level attribute lookups.
@@ -779,7 +779,7 @@ public class BubbleSeries extends PointChartBase {
                         StringBuffer stringBuffer = buildLabel(cell, style, byYValue, preFix, xPostfix, valueFormat, dValue, aDouble, postfix, false, posi, numberPrefix, dl,
                                 pointManyGroups && divideY == 1.0d, X, false);
                         labelDirty[i][j] = labelChanged;
-                        labelShapes[i][j] = placeLabelAtIndex(series[i].positions.xs[j], series[i].positions.ys[j], stringBuffer, labelChanged, cell, (int) bubbleRadii[i][j], seriesFontIndex, font,
+                        labelShapes[i][j] = placeLabelAtIndex(series[i].path.b[j], series[i].path.c[j], stringBuffer, labelChanged, cell, (int) bubbleRadii[i][j], seriesFontIndex, font,
                                 fontStyle, getAttrIndex(index, cell), i, j);
                     }
                 }
@@ -798,6 +798,4 @@ public class BubbleSeries extends PointChartBase {
         plotRect = null;
         clipRect = null;
     }
-
-
 }

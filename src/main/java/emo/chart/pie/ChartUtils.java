@@ -222,4 +222,8 @@ public class ChartUtils {
     public static com.android.a.a.g resolveStyleColor(int index, int count, int style, int mode, int theme) {
         return getSeriesColor(index, count, style, mode, theme);
     }
+
+    public static com.android.a.a.g computeColor(int index, int count, int style, int mode, int theme) {
+        return getSeriesColor(index, count, style, mode, theme);
+    }
 }

@@ -2507,4 +2507,8 @@ public abstract class DataLabelBase extends TextChangeAdapter
     public void drawOverlay(final com.android.a.a.p graphics, final boolean print, final int colorMode, final float scaleX, final float scaleY) {
         drawLabels(graphics, print, colorMode, scaleX, scaleY);
     }
+
+    public int getChartSubType() {
+        return this.chartSubType;
+    }
 }

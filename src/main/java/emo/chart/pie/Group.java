@@ -4,10 +4,10 @@ package emo.chart.pie;
  * Tree node of chart items; the item arrays grow one slot per add and stay null until first used.
  */
 public class Group {
-    protected float x;
-    protected float y;
-    protected Group parent;
-    protected Node2[] primaryItems;
+    protected float centerX;
+    protected float centerY;
+    protected Group source;
+    protected Node2[] items;
     protected Node2 titleItem;
     protected Node2[] firstItems;
     protected Node2[] lastItems;
@@ -18,12 +18,12 @@ public class Group {
     protected int rowCount;
     protected com.android.a.a.d.k axisX;
     protected com.android.a.a.d.k axisY;
-    protected boolean visible;
+    protected boolean noData;
     protected double ratio;
     protected double threshold = 80.0D;
 
     public int countPrimary() {
-        return this.primaryItems != null ? this.primaryItems.length : 0;
+        return this.items != null ? this.items.length : 0;
     }
 
     /**
@@ -66,17 +66,17 @@ public class Group {
      * Clears every child before dropping it, so a null entry in any item array throws here.
      */
     public void clear() {
-        this.parent = null;
+        this.source = null;
         int count;
-        if (this.primaryItems != null) {
-            count = this.primaryItems.length;
+        if (this.items != null) {
+            count = this.items.length;
 
             for(int index = 0; index < count; ++index) {
-                this.primaryItems[index].clear();
-                this.primaryItems[index] = null;
+                this.items[index].clear();
+                this.items[index] = null;
             }
 
-            this.primaryItems = null;
+            this.items = null;
         }
 
         if (this.titleItem != null) {

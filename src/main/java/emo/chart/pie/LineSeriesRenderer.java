@@ -1461,7 +1461,7 @@ public class LineSeriesRenderer extends PointChartBase {
      * 命中上下柱、垂直线或高低点连线时为负的axisType，未命中为0
      */
     @Override
-    public int hitTestIndex(int type, com.android.a.a.ac mode, float scalex, float scaley) {
+    public int getHitIndex(int type, com.android.a.a.ac mode, float scalex, float scaley) {
         if (emptySeries) {
             return 0;
         }

@@ -842,7 +842,7 @@ public class PieChart extends PieSeriesBase {
 	}
 	
 	@Override
-	public void paint(com.android.a.a.p g, boolean difNewNull, int mode, float s, float ratio) {
+	public void drawData(com.android.a.a.p g, boolean difNewNull, int mode, float s, float ratio) {
 		paint(g, difNewNull, mode, s, ratio, true);
 	}
 	

@@ -1522,10 +1522,10 @@ public class PieChartRenderer extends RingChartBase {
     @Override
     protected int[] getPointIndices(int seriesIdx, int pointIdx) {
         // Point indexes past the real segments resolve to the other slice.
-        Rect2 labelRect = (pointIdx < seriesData.segments.length
+        com.android.a.a.ae labelRect = (pointIdx < seriesData.segments.length
                 ? seriesData.segments[pointIdx]
                 : layout.otherSlice).labelRects[5];
-        return new int[]{labelRect.x + 2, labelRect.y};
+        return new int[]{labelRect.a + 2, labelRect.b};
     }
 
     @Override

@@ -25,14 +25,14 @@ public abstract class PieSeriesBase extends DataLabelBase {
 		double[] x = ChartDataUtil.createValues(num);
 		double[] y = this.chart.getYValues(index);
 		int count = y.length;
-		g.primaryItems = new SliceShape[count];
+		g.items = new Node2[count];
 		for (int i = 0; i < count; i++)
-			g.primaryItems[i] = new SliceShape();
+			g.items[i] = new Node2();
 		double max = 0, sy = 0;
 		int iMax = 0;
 		for (int i = 0; i < count; i++) {
 			double xi = x[i], yi = y[i];
-			SliceShape sl = g.primaryItems[i];
+			Node2 sl = g.items[i];
 			sl.index = i;
 			// NaN, infinite and null-marker points count as zero and stay out of the sum; negative
 			// values are sized by their magnitude.
@@ -51,19 +51,19 @@ public abstract class PieSeriesBase extends DataLabelBase {
 			}
 			sy += abs_yi;
 		}
-		// The group is flagged visible only when every value is zero; a zero sum then gives start
+		// The group is flagged noData only when every value is zero; a zero sum then gives start
 		// 0 instead of dividing by zero.
-		g.visible = this.sum == 0;
+		g.noData = this.sum == 0;
 		g.ratio = this.sum;
 		this.percents = new int[count];
 		int s = 0;
 		for (int i = 0; i < count; i++) {
-			if (g.primaryItems[i].value > 0) {
-				g.primaryItems[i].start = ((g.visible ? 0.0 : g.primaryItems[i].value / sum));
-				g.primaryItems[i].end = g.primaryItems[i].start;
+			if (g.items[i].value > 0) {
+				g.items[i].start = ((g.noData ? 0.0 : g.items[i].value / sum));
+				g.items[i].end = g.items[i].start;
 			} else
-				g.primaryItems[i].start = 0;
-			double abs_yi = Math.abs(g.primaryItems[i].value);
+				g.items[i].start = 0;
+			double abs_yi = Math.abs(g.items[i].value);
 			// With values 1, 1 and 1, each rounds to 33, s is 99, and the largest slice (the first
 			// one found) gets the missing 1.
 			this.percents[i] = (int) Math.round((abs_yi / sy) * 100);
@@ -78,14 +78,14 @@ public abstract class PieSeriesBase extends DataLabelBase {
 	/**
 	 * 设置弧
 	 */
-	protected void drawArc(SliceShape pSlice, double r, double beginAngle, double endAngle) {
+	protected void drawArc(Node2 pSlice, double r, double beginAngle, double endAngle) {
 		pSlice.graphics.setArc((pSlice.x - r), (pSlice.y - r), r * 2, r * 2, beginAngle, endAngle, 2);
 	}
 
 	/**
 	 * 设置形状
 	 */
-	protected void drawShape(SliceShape pSlice, double x1, double y1, double x2, double y2) {
+	protected void drawShape(Node2 pSlice, double x1, double y1, double x2, double y2) {
 		pSlice.line.setLine(x1, y1, x2, y2);
 	}
 

@@ -461,4 +461,28 @@ public class ChartGeometry
 
     return alignTable;
   }
+
+  /**
+   * Rotates and projects every row of points: rotation around the vertical axis, then elevation;
+   * with perspective the points are projected through the view distance, otherwise (right-angle
+   * axes) obliquely.
+   */
+  public static Point3D[][] transform(Point3D[][] points, double convertX, double convertY, int rotation, int elevation, boolean perspective)
+  {
+    if (points == null) {
+      return null;
+    }
+    for (int i = 0; i < points.length; i++) {
+      if (points[i] != null) {
+        points[i] = transformPoints(points[i], convertX, convertY, rotation, elevation, true, !perspective);
+      }
+    }
+    return points;
+  }
+
+  /** As transform, with the right-angle-axes flag in place of the perspective flag. */
+  public static Point3D[][] project(Point3D[][] points, double convertX, double convertY, int rotation, int elevation, boolean rightAngle)
+  {
+    return transform(points, convertX, convertY, rotation, elevation, !rightAngle);
+  }
 }

@@ -228,9 +228,9 @@ public class ChartMetrics {
 		return getSeriesGap();
 	}
 
-	//透视角度
-	public int getPerspective() {
-		return getBarGap();
+	//是否透视投影（非直角坐标轴）
+	public boolean getPerspective() {
+		return isPerspective();
 	}
 
 	//直角坐标轴时无透视

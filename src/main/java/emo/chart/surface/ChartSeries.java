@@ -459,7 +459,7 @@ public class ChartSeries extends Solid3DShape {
         }
         // The footprint is centered on x. Its z start is shifted by the view's base-offset
         // percentage of the half depth.
-        Rect2D region = new com.android.a.a.d.p(x - extentWidth, z - extentDepth * (double) context.getView().getBaseOffset() / 100, 2 * extentWidth, 2 * extentDepth);
+        com.android.a.a.d.p region = new com.android.a.a.d.p(x - extentWidth, z - extentDepth * (double) context.getView().getBaseOffset() / 100, 2 * extentWidth, 2 * extentDepth);
         ArrayList<double[]> area = getOutlinePoints(region);
         int len = area.size();
 

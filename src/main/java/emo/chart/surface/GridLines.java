@@ -369,16 +369,16 @@ public class GridLines extends Shape3DBase {
 	@Override
 	protected void prepareData() {
 		final Projection3D projection3D = new Projection3D(context);
-		Shape3DBase.originX = projection3D.getRadius();
-		Shape3DBase.originY = projection3D.getDepthOffset();
-		Shape3DBase.scale = projection3D.getScale();
+		this.originX = projection3D.getRadius();
+		this.originY = projection3D.getDepthOffset();
+		this.scale = projection3D.getScale();
 	}
 	@Override
 	protected void updateGrid() {
 		super.updateGrid();
 		// Minor points go through the same projection as the major points, which is handled in the
 		// superclass call.
-		minorPoints = ChartGeometry.transform(minorPoints, Shape3DBase.originX, Shape3DBase.originY, context.getContext().getRotationX(), context.getContext().getRotationY(), context.getContext().getPerspective());
+		minorPoints = ChartGeometry.transform(minorPoints, this.originX, this.originY, context.getContext().getRotationX(), context.getContext().getRotationY(), context.getContext().getPerspective());
 	}
 	public void draw(com.android.a.a.p graphics, boolean selected, int state, float scaleX, float scaleY) {
 		final VChartArea chartArea = context.getChart().getChartArea();
@@ -422,7 +422,7 @@ public class GridLines extends Shape3DBase {
 			if (AttrHelper.getIntAttrDSecond(this.context.getChart().isheet, 268435487, this.lineFormats[1], -155) < 1) {
 				if (styleIndex > 0) {
 					// Minor lines read style slot 31, while major lines read slot 11.
-					Paint2 value = PieLabelUtil.getStylePaint(styleIndex, 31);
+					com.android.a.a.aa value = PieLabelUtil.getStylePaint(styleIndex, 31);
 					if (value instanceof com.android.a.a.g) {
 						minorColor = (com.android.a.a.g) value;
 					} else {

@@ -440,4 +440,9 @@ public class Solid3DShape extends Shape3DBase {
         double sy = cy / (double)(len2 * 2);
         return new ac((int)(sx * this.scale + this.context.getPlotX()), (int)(this.context.getPlotY() - sy * this.scale));
     }
+
+    /** As initFull: with end points, and rebuilt at once when v is true. */
+    public void init(SeriesLayout ctx, Point3D t, double d, int si, int pi, int gi, Point3D[] ePoints, boolean v) {
+        this.initFull(ctx, t, d, si, pi, gi, ePoints, v);
+    }
 }

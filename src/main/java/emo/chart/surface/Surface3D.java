@@ -7,15 +7,14 @@ import emo.commonkit.AttrHelper;
 import com.android.a.a.p;
 
 import java.lang.reflect.Array;
-import emo.style2.ColorScheme;
 
 public class Surface3D
   extends Shape3DBase
 {
-  private ColorScheme frontFace;
+  private Face frontFace;
   private int frontStyle;
   private int frontBorder;
-  private ColorScheme sideFace;
+  private Face sideFace;
   
   public Surface3D(SeriesLayout host)
   {
@@ -180,13 +179,13 @@ public class Surface3D
     frontCorners[1] = this.points[0][1];
     frontCorners[2] = this.points[1][1];
     frontCorners[3] = this.points[1][0];
-    this.frontFace = new ColorScheme(frontCorners, this.context.getCenterX(), this.context.getCenterY(), this.scale);
+    this.frontFace = new Face(frontCorners, this.context.getCenterX(), this.context.getCenterY(), this.scale);
     
     sideCorners[0] = this.points[0][1];
     sideCorners[1] = this.points[0][2];
     sideCorners[2] = this.points[1][2];
     sideCorners[3] = this.points[1][1];
-    this.sideFace = new ColorScheme(sideCorners, this.context.getCenterX(), this.context.getCenterY(), this.scale);
+    this.sideFace = new Face(sideCorners, this.context.getCenterX(), this.context.getCenterY(), this.scale);
     
     // These attributes must be read after the faces are built, because draw passes them to the
     // side and front faces. labelIndex and labelIndexAlt serve as the side face's fill and outline

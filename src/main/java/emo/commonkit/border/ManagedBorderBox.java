@@ -385,4 +385,60 @@ public class ManagedBorderBox extends BorderBox2 implements PooledItem {
 			freeFlag = true;
 		}
 	}
+
+	// The sizes that the text layout reads: the width a side's lines take (its extent), the space
+	// between the lines and the text (thickness on the left, the paddings on the other sides),
+	// and the inset of the text, the sum of both.
+
+	public float getLeftWidth() {
+		return getLeftExtent();
+	}
+
+	public float getTopWidth() {
+		return getTopExtent();
+	}
+
+	public float getRightWidth() {
+		return getRightExtent();
+	}
+
+	public float getBottomWidth() {
+		return getBottomExtent();
+	}
+
+	public float getBottomBorderWidth() {
+		return getBottomExtent();
+	}
+
+	public float getLeftSpace() {
+		return thickness;
+	}
+
+	public float getTopSpace() {
+		return topPadding;
+	}
+
+	public float getRightSpace() {
+		return rightPadding;
+	}
+
+	public float getBottomSpace() {
+		return bottomPadding;
+	}
+
+	public float getLeftInset() {
+		return getLeftExtent() + thickness;
+	}
+
+	public float getTopInset() {
+		return getTopExtent() + topPadding;
+	}
+
+	public float getRightInset() {
+		return getRightExtent() + rightPadding;
+	}
+
+	public float getBottomInset() {
+		return getBottomExtent() + bottomPadding;
+	}
 }

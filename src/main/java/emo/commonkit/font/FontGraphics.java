@@ -49,7 +49,6 @@ import com.android.a.a.p;
 import com.android.a.a.e.f;
 import com.android.a.a.e.aj;
 import com.android.a.a.e.a.b;
-import emo.simpletext.layout.TextEffectAttributes;
 import java.lang.reflect.Method;
 import emo.graphics.common.GUtilities;
 import android.graphics.Region;
@@ -155,11 +154,11 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             com.android.a.a.g localColor = paramGraphics2.getColor();
             if (this.textEffectAttrs.zoom > 0.0F) {
                 paramGraphics2.setColor(this.textEffectAttrs.ruler);
-            } else if (this.textEffectAttrs.border != null) {
-                if (this.textEffectAttrs.border.type == 3) {
+            } else if (this.textEffectAttrs.frame != null) {
+                if (this.textEffectAttrs.frame.type == 3) {
                     paramGraphics2.setColor(com.android.a.a.g.k);
-                } else if (this.textEffectAttrs.border.type == 4) {
-                    paramGraphics2.setColor(this.textEffectAttrs.border.fill.color);
+                } else if (this.textEffectAttrs.frame.type == 4) {
+                    paramGraphics2.setColor(this.textEffectAttrs.frame.borderColor);
                 }
             }
             paramGraphics2.drawChars(paramArrayOfChar, beginIndex, endIndex, beginIndex2, charNo);
@@ -2885,8 +2884,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 		if(textEffectAttrs != null){
 			// Nothing is drawn for a type-0 border with no style, or with a style below type 2
 			// whose width is 0.
-			if((textEffectAttrs.border != null && textEffectAttrs.border.type == 0 && textEffectAttrs.style == null)
-					|| (textEffectAttrs.border != null && textEffectAttrs.border.type == 0 && textEffectAttrs.style != null && textEffectAttrs.style.type < 2 && textEffectAttrs.style.width == 0F)){
+			if((textEffectAttrs.frame != null && textEffectAttrs.frame.type == 0 && textEffectAttrs.style == null)
+					|| (textEffectAttrs.frame != null && textEffectAttrs.frame.type == 0 && textEffectAttrs.style != null && textEffectAttrs.style.type < 2 && textEffectAttrs.frame.innerWidth == 0F)){
 				return;
 			}
 		}
@@ -5584,7 +5583,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 		if (this.borderPaint != null) {
 			g.setPaint(this.borderPaint);
 		} else {
-			g.setColor(this.textEffectAttrs.style.color);
+			g.setColor(this.textEffectAttrs.frame.color);
 		}
 		float[] width = null;
 		ArrayList intersect = null;
@@ -5606,12 +5605,12 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 		}
 		// The stroke width is never below 1. For example, size 0.5 times lineWidth 1.5 is 0.75,
 		// which becomes 1.
-		float size = this.textEffectAttrs.style.size * lineWidth < 1.0f ? 1
-				: this.textEffectAttrs.style.size * lineWidth;
+		float size = this.textEffectAttrs.frame.innerWidth * lineWidth < 1.0f ? 1
+				: this.textEffectAttrs.frame.innerWidth * lineWidth;
 		com.android.a.a.e_2 stroke0 = ShapeFactory.getSymbol(
-				this.textEffectAttrs.style.strikeMode, size,
-				this.textEffectAttrs.style.italic,
-				this.textEffectAttrs.style.bold);
+				this.textEffectAttrs.frame.innerStyle, size,
+				this.textEffectAttrs.frame.headType,
+				this.textEffectAttrs.frame.joinType);
 		if (style > 0 && style < 5) {
 			width = CurveUtil
 					.computeCurve(style, size, -1.0f, width, intersect);
@@ -5637,10 +5636,10 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 				com.android.a.a.e_2 basicStroke = new com.android.a.a.e_2(u, 1, 0);
 				com.android.a.a.ag t_shape = basicStroke.createStrokedShape(shape);
 				g.setStroke(ShapeFactory.getSymbol(
-						this.textEffectAttrs.style.strikeMode,
+						this.textEffectAttrs.frame.innerStyle,
 						width[0] < 0 ? 1 : width[0],
-						this.textEffectAttrs.style.italic,
-						this.textEffectAttrs.style.bold));
+						this.textEffectAttrs.frame.headType,
+						this.textEffectAttrs.frame.joinType));
 				g.draw(t_shape);
 				g.setColor(oldColor);
 				g.setPaint(oldPaint);
@@ -5652,10 +5651,10 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 				}
 				u = u < 0 ? 1 : u;
 				g.setStroke(ShapeFactory.getSymbol(
-						this.textEffectAttrs.style.strikeMode,
+						this.textEffectAttrs.frame.innerStyle,
 						width[1] < 0 ? 1 : width[1],
-						this.textEffectAttrs.style.italic,
-						this.textEffectAttrs.style.bold));
+						this.textEffectAttrs.frame.headType,
+						this.textEffectAttrs.frame.joinType));
 
 				// Style 4 draws the glyph edge with width[1] first. It then draws a u-wide outline
 				// of it with width[0].
@@ -5663,10 +5662,10 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 				com.android.a.a.ag t_shape = FontCache.getPaintFont(0, u, null)
 						.createStrokedShape(shape);
 				g.setStroke(ShapeFactory.getSymbol(
-						this.textEffectAttrs.style.strikeMode,
+						this.textEffectAttrs.frame.innerStyle,
 						width[0] < 0 ? 1 : width[0],
-						this.textEffectAttrs.style.italic,
-						this.textEffectAttrs.style.bold));
+						this.textEffectAttrs.frame.headType,
+						this.textEffectAttrs.frame.joinType));
 
 				g.draw(t_shape);
 				g.setColor(oldColor);
@@ -5693,7 +5692,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 					pointPos = getScaleArray(point, pointPos, ShapeObject.tempPoint,
 							offset[j], gPath, lineList);
 					g.setStroke(ShapeFactory.getSymbol(
-							this.textEffectAttrs.style.strikeMode, width[j]));
+							this.textEffectAttrs.frame.innerStyle, width[j]));
 					if (generalPath == null) {
 						generalPath = new com.android.a.a.d.i();
 					} else {
@@ -6019,7 +6018,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             boolean isBig5Font = false;
             if (regGroup != null) {
                 isWPSGroup = regGroup.asianFamily.familyHash == 1216112;
-                isBig5Font = FontFileParseKit.isBig5Font(regGroup.asianFamily.resolveFamilyName());
+                isBig5Font = FontFileParseKit.isBig5Font(regGroup.asianFamily.getFamily());
             }
             float leading = fontMetrics.getHeight() * 1f; // 行间距
             float leadScale = fontMetrics.getLeading() / leading;
@@ -6788,19 +6787,19 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 && (fontSize > 5 || (fontSize <= 5
                 && textEffectAttrs.styleSet != null
                 && textEffectAttrs.styleSet.fillType == 0))
-                && textEffectAttrs.border != null
-                && textEffectAttrs.border.type > 0) {
-            paintOutline(g2, textEffectAttrs.border.width, ros, mag);
+                && textEffectAttrs.frame != null
+                && textEffectAttrs.frame.type > 0) {
+            paintOutline(g2, textEffectAttrs.frame.outerStyle, ros, mag);
             if (grayFlag) {
-                if (textEffectAttrs.border.type == 1) {
-                    com.android.a.a.g lineColor = textEffectAttrs.border.color;
+                if (textEffectAttrs.frame.type == 1) {
+                    com.android.a.a.g lineColor = textEffectAttrs.frame.color;
                     setBorderPaint(StyleConstants.WHITE_ALPHA);
-                    paintOutline(g2, textEffectAttrs.border.width, ros, mag);
+                    paintOutline(g2, textEffectAttrs.frame.outerStyle, ros, mag);
                     g2.setColor(lineColor);
-                } else if (textEffectAttrs.border.type == 2) {
+                } else if (textEffectAttrs.frame.type == 2) {
                     com.android.a.a.aa linePaint = borderPaint;
                     setBorderPaint(StyleConstants.WHITE_ALPHA);
-                    paintOutline(g2, textEffectAttrs.border.width, ros, mag);
+                    paintOutline(g2, textEffectAttrs.frame.outerStyle, ros, mag);
                     setBorderPaint(linePaint);
                 }
             }

@@ -375,9 +375,9 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 			if (fontSpec.familyHash == 746792) {
 				if ((properties & 1) != 0) {
 					multiplier = 0.954f;
-					if (Math.abs(UnitConverter.toPoints(fontSize) - 28d) < 0.01f)
+					if (Math.abs((fontSize / emo.commonkit.MeasureUtil.pixelsPerPoint) - 28d) < 0.01f)
 						multiplier = 0.948f;
-				} else if (Math.abs(UnitConverter.toPoints(fontSize) - 14d) < 0.01f) {
+				} else if (Math.abs((fontSize / emo.commonkit.MeasureUtil.pixelsPerPoint) - 14d) < 0.01f) {
 					multiplier = 0.94f;
 				} else {
 					multiplier = 0.945f;
@@ -791,7 +791,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 	public float getBaselineOffset(emo.simpletext.layout.CharStyle charStyle) {
 		// Half the font size, scaled like an advance; letter spacing counts twice here.
 		float result = fontSpec.getSize() / 2f;
-		if (fontSpec.hasBaselineAdjust()) {
+		if (fontSpec.cjk) {
 			result += 0.04f;
 		}
 		if (charStyle != emo.simpletext.layout.CharStyle.DEFAULT) {

@@ -3,7 +3,7 @@ package emo.commonkit.image;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import emo.fc.html.ExportResources;
+import emo.commonkit.font.ExportResources;
 import app.shape.edit.CellFrame;
 
 import java.lang.ref.SoftReference;

@@ -30,11 +30,11 @@ public class ExportResources {
             case 6:
                 return skipTag(context, "TAG_BUTTONS");
             case 7:
-                group.fillColor = 0;
-                group.fillOpacity = false;
+                group.mode = 0;
+                group.filled = false;
                 return 0;
             case 8:
-                group.strokeWidth = false;
+                group.stroked = false;
                 return 0;
             case 9:
                 long start = VarInt.readUVarint(context.engine);
@@ -252,7 +252,7 @@ public class ExportResources {
             return 4;
         }
 
-        if (context.bounds.e()) {
+        if (context.bounds.isEmpty()) {
             int maxW = (int) VarInt.readSVarint(context.engine);
             int maxH = (int) VarInt.readSVarint(context.engine);
 
@@ -353,7 +353,7 @@ public class ExportResources {
     }
 
     public static byte readViewport(RenderContext context, ShapeGroup group) {
-        if (!group.pathBounds.e()) {
+        if (!group.pathBounds.isEmpty()) {
             return 3;
         }
         BitStream bitStream = context.engine;
@@ -468,7 +468,7 @@ public class ExportResources {
             ItemKey key = context.pathItems.get((int) context.start);
             shape.setColor(key.offset);
             shape.setFlags(key.capacity);
-            shape.setSize(key.key);
+            shape.setPenSize(key.key);
         }
 
         if (context.shapes.size() != 0) {
@@ -501,7 +501,7 @@ public class ExportResources {
         shape.setPoints(points);
         shape.computeBounds();
 
-        if (group.bounds.e()) {
+        if (group.bounds.isEmpty()) {
             group.bounds.a(shape.getBounds());
         } else {
             group.bounds = group.bounds.f(shape.getBounds());

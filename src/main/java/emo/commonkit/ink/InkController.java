@@ -27,7 +27,7 @@ import emo.i.i.layout.LayoutView;
 import emo.graphics.ShapeFactory;
 import emo.graphics.ShapeSelectionEvent;
 import app.shape.edit.CellChange;
-import emo.graphics.geometry.ShapeTemplate;
+import emo.drawing.model.ShapeModel;
 import emo.drawing.shape.ShapeObject;
 import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
@@ -327,7 +327,7 @@ public class InkController {
                byte[] pathData = frame.getPathData();
                InkObject inkData = new InkObject(group, pathData);
                DoorsRecord activeCellSheet = this.mediator.getActiveCellSheet();
-               ShapeTemplate template = ShapeFactory.createShape(1);
+               ShapeModel template = ShapeFactory.createShape(1);
                int[] activeMasterLibs = this.mediator.getActiveMasterLibs();
                EditableObject shape = new ShapeObject(activeCellSheet, 1001, template, activeMasterLibs, this.mediator);
                this.applyInkDefaults(shape);

@@ -74,7 +74,7 @@ public class ShapeRenderer {
                 case 3:
                     if ((!context.engine.isEmpty()) && (
                             (shapeGroup.mode = ExportResources
-                                    .export(context, shapeGroup)) == 0)) {
+                                    .readRecord(context, shapeGroup)) == 0)) {
                         state = 3;
                     } else {
                         state = 1;

@@ -143,6 +143,41 @@ public final class PlayableMedia extends MediaObject implements PlayStateListene
 		}
 	}
 	
+	/**
+	 * Stops the playing started from a view: the playback ends and the view that the touch handler
+	 * serves is repainted without the player.
+	 */
+	public void stopPlay(emo.graphics.ShapeTouchHandler handler) {
+		stopCurrentPlayback();
+		playing = false;
+		if (handler != null) {
+			handler.getMessage().refreshView(handler.getViewController());
+		}
+	}
+
+	/** The kind of media: 1 video, 2 audio (see getMediaKind). */
+	public int getType() {
+		return getMediaKind();
+	}
+
+	/** The kind of media the source holds: 1 video, 2 audio (see getMediaKind). */
+	public int getSourceType() {
+		return getMediaKind();
+	}
+
+	public boolean isAudio() {
+		return getMediaKind() == 2;
+	}
+
+	/** Whether the media starts again when it ends (see setLoop). */
+	public void setRepeat(boolean repeat) {
+		setLoop(repeat);
+	}
+
+	public void setPlaying(boolean playing) {
+		this.playing = playing;
+	}
+
 	public void setLoop(boolean loop) {
 		this.loop = loop ? (byte) 1 : (byte) 0;
 	}

@@ -69,4 +69,9 @@ public class IntList {
 	public int get(int index) {
 		return data[index];
 	}
+
+	/** Appends the value at the end. */
+	public void add(int obj) {
+		insert(obj, size);
+	}
 }

@@ -57,7 +57,7 @@ import emo.drawing.attribute.EffectAttributes;
 import emo.drawing.attribute.ShadowAttributes;
 import emo.editor.effect.EffectInfo;
 import app.shape.edit.ShadowEffect;
-import emo.drawing.model.ShapeData;
+import emo.drawing.model.ShapeModel;
 import emo.elbow.ShapeSegment;
 import emo.editor.state.EditInfo;
 import app.table.model.TableModel;
@@ -1305,7 +1305,7 @@ public class ShapeObject
         }
     }
 
-    private void drawShapeWith(com.android.a.a.q graphics2, int paintMode, com.android.a.a.aa fill, com.android.a.a.ag shape, boolean mirror, boolean isSdv, ShapeData shapeData, boolean flipAware, boolean preview) {
+    private void drawShapeWith(com.android.a.a.q graphics2, int paintMode, com.android.a.a.aa fill, com.android.a.a.ag shape, boolean mirror, boolean isSdv, ShapeModel shapeData, boolean flipAware, boolean preview) {
         if (fill == null) {
             return;
         }
@@ -8132,7 +8132,7 @@ public class ShapeObject
 				String s = getShapeData().getName();
 				int recordType = getShapeData().getRecordType();
 				int recordData = getShapeData().getRecordData();
-				ShapeData p;
+				ShapeModel p;
 				// Types 33 to 36 use arrow type 1, 37 to 40 use type 2, and the other connector
 				// types 0. The existing connector data is reused; any other type gets new data
 				// that keeps the name and record fields.
@@ -8411,7 +8411,7 @@ public class ShapeObject
 	}
 
 	@Override
-	public void setShapeData(ShapeData d1) {
+	public void setShapeData(ShapeModel d1) {
 		if (d1 != null) {
 			// Without a valid index the data is appended and its new slot stored in typeCode;
 			// otherwise the existing slot is overwritten.
@@ -12591,5 +12591,81 @@ public class ShapeObject
     @Override
     public int getTypeCodeF() {
         return isPlaceholderShape() ? 201326602 : 268435470;
+    }
+    /** The column of the effect attributes (reflection, glow) read with EffectAttributes and kept in attrSlotE. */
+    @Override
+    public int getTypeCodeG() {
+        return isPlaceholderShape() ? 201326602 : 268435482;
+    }
+
+    /** The bounds, normalised unless justCache (see getBounds3). */
+    @Override
+    public p.b getBounds(boolean justCache) {
+        return getBounds3(justCache);
+    }
+
+    /** The union of this node's bounds and those of its org chart children on both sides. */
+    @Override
+    public p.b getSubtreeBounds() {
+        p.b r = (p.b) getBounds(false).clone();
+        EditableObject[][] sides = {getLeftChildren(), getRightChildren()};
+        for (EditableObject[] side : sides) {
+            if (side == null) {
+                continue;
+            }
+            for (EditableObject child : side) {
+                if (child != null && child != this) {
+                    p.b c = child.getSubtreeBounds();
+                    float x1 = Math.min(r.a, c.a);
+                    float y1 = Math.min(r.b, c.b);
+                    float x2 = Math.max(r.a + r.c, c.a + c.c);
+                    float y2 = Math.max(r.b + r.d, c.b + c.d);
+                    r.a = x1;
+                    r.b = y1;
+                    r.c = x2 - x1;
+                    r.d = y2 - y1;
+                }
+            }
+        }
+        return r;
+    }
+
+    /** Moves this node and its org chart children on both sides by dx, dy. */
+    @Override
+    public void shiftBy(float dx, float dy) {
+        moveBy(dx, dy, dx, dy, 0);
+        EditableObject[][] sides = {getLeftChildren(), getRightChildren()};
+        for (EditableObject[] side : sides) {
+            if (side == null) {
+                continue;
+            }
+            for (EditableObject child : side) {
+                if (child != null && child != this) {
+                    child.shiftBy(dx, dy);
+                }
+            }
+        }
+    }
+
+    /** The shape this one is linked to (see getLinkedShape). */
+    @Override
+    public EditableObject getLinkedObject() {
+        return getLinkedShape();
+    }
+
+    /** The child objects, one by one (see elements). */
+    @Override
+    public Enumeration<?> getChildEnumeration() {
+        return elements();
+    }
+
+    /** Brings a stale layout up to date; true when it was stale. */
+    @Override
+    public boolean validate() {
+        boolean stale = isDirty();
+        if (stale) {
+            refresh();
+        }
+        return stale;
     }
 }

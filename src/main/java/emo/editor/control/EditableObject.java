@@ -13,7 +13,7 @@ import app.doors.DoorsRecord;
 import emo.editor.effect.Effect;
 import emo.i.i.layout.LayoutInfo;
 import emo.ss.formula.ref.CellReference;
-import emo.drawing.model.ShapeData;
+import emo.drawing.model.ShapeModel;
 import emo.pg.animatic.Animation;
 import emo.system.link.model.LinkInfo;
 
@@ -163,7 +163,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     @Override
     public void setMovedByText(boolean isit);
 
-    public ShapeData getShapeData();
+    public ShapeModel getShapeData();
 
     public void setShapeType(int type);
 
@@ -407,9 +407,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     public void setReference(CellReference reference, DoorsRecord record, int row, int column, boolean update,
             int type);
 
-    public void setShapeData(ShapeData data);
+    public void setShapeData(ShapeModel data);
 
-    public void setShapeData(ShapeData data, float x, float y);
+    public void setShapeData(ShapeModel data, float x, float y);
 
     public void setMediator(EditorController mediator);
 
@@ -649,7 +649,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public void setSheet(DoorsRecord sheet);
 
-    public void setTextData(ShapeData data);
+    public void setTextData(ShapeModel data);
 
     /**
      * attach and detach take the same mediator and are expected to be called as a pair.
@@ -796,7 +796,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public boolean hasText();
 
-    public ObjectState getState();
+    public int getState();
 
     public ObjectState getOldState();
 
@@ -940,7 +940,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public void dispose();
 
-    public void validate();
+    public boolean validate();
 
     public void commit();
 
@@ -1241,7 +1241,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getTextMargins();
     emo.editor.control.EditableObject[] getLeftChildren();
     int getLineType();
-    void shiftBy(float arg0, int arg1);
+    void shiftBy(float dx, float dy);
     emo.editor.control.SolidObjectEditor getEditor();
     int getShadowAttr();
     int getShapeIndex();
@@ -1253,7 +1253,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getLinkType();
     emo.editor.control.EditableObject[] getBoundTextBoxes();
     int getCharIndex();
-    Object getSubtreeBounds();
+    com.android.a.a.d.p.b getSubtreeBounds();
     int getLayoutMode();
     void setUpdateEnabled(boolean arg0);
     int getFillAttr();
@@ -1295,7 +1295,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getPlaceholderGroup();
     void setPlaceholderIndex(int arg0);
     int getOwnerId();
-    int getBounds(boolean arg0);
+    com.android.a.a.d.p.b getBounds(boolean arg0);
     boolean hasGraphic();
     void setShadowAttr(int arg0);
     int getEffectAttr();
@@ -1339,7 +1339,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setLineAttr(int arg0);
     int getLineStyleIndex();
     Object getContainer();
-    Object getLinkedObject();
+    EditableObject getLinkedObject();
     int getIndexValue();
     boolean isFormattable();
     void setShadowCustomized(boolean arg0);
@@ -1386,7 +1386,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getSlot();
     void setLeftIds(int[] arg0);
     void setAttrIndex(int arg0);
-    Object getChildEnumeration();
+    Enumeration<?> getChildEnumeration();
     Object getPreEdge();
     int[] getChildIndexes();
     int[] getGroupIndexes();
@@ -1424,7 +1424,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     Object getSpaceBefore();
     Object getSpaceAfter();
     Object getLeftIndent();
-    Object getTypeCodeG();
+    int getTypeCodeG();
     int getFrameKind();
     int baseline();
     boolean isEditablePath();
@@ -1611,7 +1611,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     com.android.a.a.d.p.b getRealBounds();
     void setAnchorOffset(int arg0, int arg1);
     boolean isSpecial();
-    void setActive(emo.ss.autoshape.SheetDrawView arg0, boolean arg1);
+    void setActive(ViewController view, boolean active);
     int getEndRow();
     int getPrintFlag();
     int getChangeType();
@@ -2062,6 +2062,15 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** The id of the sheet (record) that holds the object. */
     void setSheetId(int id);
+
+    /** Moves and resizes the object by the given edge deltas, as a drag of the selection does. */
+    void dragSelection(float dLeft, float dTop, float dRight, float dBottom, int mode);
+
+    /** Shifts the object's edges by the given deltas. */
+    void offsetBounds(float dLeft, float dTop, float dRight, float dBottom, int mode);
+
+    /** Sets the index of the object's link (see getLinkIndex). */
+    void setLinkIndex(int index);
 
     /** The editor of the object's content (its text, chart, table ...), as getSolidEditor gives it. */
     default SolidObjectEditor getObjectEditor() {

@@ -514,7 +514,7 @@ public class ShapeUtil {
                             cellImage = (CellImage) source;
                         }
                         if (cellImage == null && doorsObject.getDoorsObjectType() == 2822400) {
-                            CellAttribute cellAttr = sheet.getCell(row, column);
+                            CellAttribute cellAttr = (CellAttribute) sheet.getCell(row, column);
                             if (cellAttr instanceof CellImage) {
                                 cellImage = (CellImage) cellAttr;
                             }
@@ -892,7 +892,7 @@ public class ShapeUtil {
                             compoundFile = new CompoundFile();
                             compoundFile.open(file, false);
                             stream = compoundFile.openStream("\u0001CompObj", false);
-                            int remaining = stream.getLength();
+                            int remaining = (int) stream.getLength();
                             if (stream == null) {
                                 break done;
                             }
@@ -1323,6 +1323,16 @@ public class ShapeUtil {
         int type = shape.getObjectType();
         if (type == 22 || type == 21) {
             ObjectRotator.flip(shape, flag);
+        }
+    }
+
+    /** applyFlags for each shape of the array; a null array is skipped. */
+    public static void applyFlagsToAll(EditableObject[] shapes, boolean flag) {
+        if (shapes == null) {
+            return;
+        }
+        for (EditableObject shape : shapes) {
+            applyFlags(shape, flag);
         }
     }
 
@@ -2525,7 +2535,7 @@ public class ShapeUtil {
         return sum;
     }
 
-    public static void applyDefaultAttrs(EditableObject shape) {
+    public static void applyDefaultOthers(EditableObject shape) {
         if (shape == null) {
             return;
         }

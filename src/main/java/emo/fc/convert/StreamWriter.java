@@ -145,7 +145,7 @@ public class StreamWriter {
         }
         if (shape != null) {
             int index = shape.getShapeIndex();
-            state.putShapeId(index, nextShapeId);
+            state.putIntMapping(index, nextShapeId);
         }
         return nextShapeId;
     }
@@ -526,7 +526,7 @@ public class StreamWriter {
         if (shape != null) {
             int index = shape.getShapeIndex();
             if (index >= 0) {
-                state.putShapeId(index, shapId);
+                state.putIntMapping(index, shapId);
             }
         }
         int pos = recordStream.getPosition();
@@ -545,7 +545,7 @@ public class StreamWriter {
         } else if (mode == 1) {
             sc.setSheetContext(sheet, context, styleMap, indexed, currentIndex, styleTable);
         } else if (mode == 2) {
-            dwt = state.getStreams();
+            dwt = state.getReader();
             sc.setDrawingWriter(layout);
         }
 
@@ -557,11 +557,11 @@ public class StreamWriter {
         boolean restore = false;
         if (shape != null && shape.getImageData() == null && shape.getType() == 1 && shape.getSubType() == 0) {
             restore = true;
-            ObjectRotator.flip(shape, shape.getHorizontalFlip(), shape.getVerticalFlip());
+            ObjectRotator.flip(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
         }
         sc.write(mode, writeType, dwt);
         if (restore) {
-            ObjectRotator.flip(shape, shape.getHorizontalFlip(), shape.getVerticalFlip());
+            ObjectRotator.flip(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
         }
 
         int len = recordStream.getPosition() - pos;
@@ -928,8 +928,8 @@ public class StreamWriter {
                 System.arraycopy(ShapeUtil.getBytes((int) (groupShape.right * ClassIdConstants.pixelScale)), 0, temp2, 12, 4);
                 System.arraycopy(ShapeUtil.getBytes((int) (groupShape.bottom * ClassIdConstants.pixelScale)), 0, temp2, 16, 4);
 
-                System.arraycopy(ShapeUtil.toShortBytes(106), 0, temp2, 20, 2);
-                DocumentStreams ds = state.getStreams();
+                System.arraycopy(ShapeUtil.shortToBytes(106), 0, temp2, 20, 2);
+                DocumentStreams ds = state.getReader();
                 ds.putAnchor(groupShape.getShapeIndex(), temp2);
 
                 ShapeUtil.writeRecord(61730, 35, 12, recordStream);
@@ -1009,7 +1009,7 @@ public class StreamWriter {
                     if (type == 202) {
                         ShapeUtil.writeRecord(61453, 0, 4, recordStream);
                         recordStream.writeShort(0x00);
-                        recordStream.writeBytes(ShapeUtil.toShortBytes(ds.blips.size() + ds.objects.size()
+                        recordStream.writeBytes(ShapeUtil.shortToBytes(ds.blips.size() + ds.objects.size()
                                 + 1));
                         ds.objects.add(groupShape.cellModels.get(Integer.valueOf(j)));
                         ds.objectNames.add(groupShape.offsets.get(Integer.valueOf(j)));
@@ -1052,7 +1052,7 @@ public class StreamWriter {
 
         // cspgrOiid, cdgPersist
         if (mode == 2 && shapes != null) {
-            state.getStreams().setFrameCount(shapes.length);
+            state.getReader().setFrameCount(shapes.length);
         }
         int cdgPersist = state.getDrawingGroup() != null ? state.getDrawingGroup().getCount() + 1 : 1;
         ShapeUtil.writeRecord(61448, cdgPersist << 4, 8, recordStream);
@@ -2013,7 +2013,7 @@ public class StreamWriter {
         EditableObject begin = connector.getStartShape();
         int patriarchID;
         if (begin != null) {
-            patriarchID = state.getShapeId(begin.getShapeIndex());
+            patriarchID = state.getIntMapping(begin.getShapeIndex());
         } else {
             patriarchID = 0;
         }
@@ -2021,7 +2021,7 @@ public class StreamWriter {
         EditableObject end = connector.getEndShape();
         int childID;
         if (end != null) {
-            childID = state.getShapeId(end.getShapeIndex());
+            childID = state.getIntMapping(end.getShapeIndex());
         } else {
             childID = 0;
         }
@@ -2033,7 +2033,7 @@ public class StreamWriter {
             }
         }
 
-        int id = state.getShapeId(shape.getShapeIndex());
+        int id = state.getIntMapping(shape.getShapeIndex());
         recordStream.writeInt(key);
         recordStream.writeInt(patriarchID);
         recordStream.writeInt(childID);
@@ -2043,13 +2043,13 @@ public class StreamWriter {
     }
 
     private void writePictureRecord(EditableObject shape, int key) {
-        int id = state.getShapeId(shape.getShapeIndex());
+        int id = state.getIntMapping(shape.getShapeIndex());
         recordStream.writeInt(key);
         recordStream.writeInt(id);
     }
 
     private void writeMediaRecord(EditableObject shape, int key) {
-        int id = state.getShapeId(shape.getShapeIndex());
+        int id = state.getIntMapping(shape.getShapeIndex());
         recordStream.writeInt(key);
         recordStream.writeInt(id);
     }

@@ -298,8 +298,8 @@ public abstract class AbstractDocumentLoader {
                 if (!docModel.isUnitedChar(lastAttrs) && docModel.getCircledCharStyle(lastAttrs) <= 0 && !docModel.isUnitedChar(attrs) && docModel.getCircledCharStyle(attrs) <= 0 && docModel.getAutoshape(lastAttrs) < 0 && docModel.getAutoshape(attrs) < 0
                         && docModel.getNoteType(lastAttrs) == 0 && docModel.getNoteType(attrs) == 0 && docModel.getTextAdjustWidth(lastAttrs) <= 0 && docModel.getTextAdjustWidth(attrs) <= 0
                         && docModel.getPGFieldType(lastAttrs) <= 0 && docModel.getPGFieldType(attrs) <= 0
-                        && AttributeTextBuilder.isSameAttributes(lastAttrs.getAttributes(document), attrs.getAttributes(document))
-                        && AttributeTextBuilder.isSameAttributes(lastAttrs.getOtherAttr(), attrs.getOtherAttr())) {
+                        && AttributeUtils.equalArrays(lastAttrs.getAttributes(document), attrs.getAttributes(document))
+                        && AttributeUtils.equalArrays(lastAttrs.getOtherAttr(), attrs.getOtherAttr())) {
                     // Folds run k into the run before it: its text goes to the buffer and its
                     // entry leaves both lists, so k and counter drop by one to check the new run
                     // at k. Runs with joined characters, circled characters, autoshapes, notes,
@@ -1374,12 +1374,12 @@ public abstract class AbstractDocumentLoader {
             }
         } else {
             SimpleAttributeSet attrs = this.attributeSet.copy();
-            attrs.removeAttribute(32728);
+            attrs.removeAttr(32728);
             if (this.docType == 32) {
                 // Attribute -307 is dropped when the span's pending style is the style attrs is
                 // already based on.
                 if (StyleParser.hasText(this.pendingName) && this.findStyleIndex(this.pendingName) == this.docModel.getBasedStyle(attrs)) {
-                    attrs.removeAttribute(-307);
+                    attrs.removeAttr(-307);
                 }
 
                 if (this.attributeMap != null && this.attributeMap.get(name) != null) {
@@ -1781,7 +1781,7 @@ public abstract class AbstractDocumentLoader {
             final int style = this.attrTable.indexOf(this.borderAttrs);
             for (int m = startCol; m < endCol; ++m) {
                 for (int k = startRow; k < endRow; ++k) {
-                    CellAttribute cell = this.attributeSink.getCell(k, m);
+                    CellAttribute cell = (CellAttribute) this.attributeSink.getCell(k, m);
                     if (cell == null) {
                         cell = (CellAttribute)ReflectionHelper.createInstance("emo.ss1.Cell");
                     }
@@ -1994,7 +1994,7 @@ public abstract class AbstractDocumentLoader {
 		}
 
 		// Without a signature child only the charset is stored, as a one-byte signature.
-		fontDesp.setSignature(fontSignature == null ? new byte[] { charset } : fontSignature);
+		fontDesp.setExtraData(fontSignature == null ? new byte[] { charset } : fontSignature);
 		fontDesp.setPanose(panose);
 	}	
 
@@ -2623,7 +2623,7 @@ public abstract class AbstractDocumentLoader {
 					RunState runState = (RunState) this.stackDepth.get(i);
 
 					if (runState != null) {
-						AttributeTextBuilder.mergeStyle(simpleAS,
+						AttributeUtils.mergeAttributes(simpleAS,
 								runState.model);
 					}
 				}
@@ -2634,7 +2634,7 @@ public abstract class AbstractDocumentLoader {
 							.get(str.hashCode());
 
 					if (styleSet != null) {
-						AttributeTextBuilder.mergeStyle(simpleAS, styleSet);
+						AttributeUtils.mergeAttributes(simpleAS, styleSet);
 					}
 				}
 			}
@@ -2711,10 +2711,10 @@ public abstract class AbstractDocumentLoader {
             // The row is left unchanged when no cell advanced cellCursor and findFreeRow reports
             // nothing free (0 or less). Otherwise a closing cell element is written and the row
             // count advances.
-            if (startCursor >= this.cellCursor && this.findFreeRow(row, this.boundsFlags.peek()) <= 0) return row;
+            if (startCursor >= this.cellCursor && this.findFreeRow(row, this.boundsFlags.pop()) <= 0) return row;
             this.builder.reset();
             this.beginBlock();
-            int newRow = this.findFreeRow(row, this.boundsFlags.peek());
+            int newRow = this.findFreeRow(row, this.boundsFlags.pop());
             int packed = this.docModel.createElementAttrs(-1, 268435468);
             // The composed element spans exactly one slot, from cellCursor - 1 to cellCursor,
             // which is the last cell position loaded.
@@ -2724,7 +2724,7 @@ public abstract class AbstractDocumentLoader {
             // The next level starts with the larger of the current column count and bounds flag,
             // and its bounds flag is reset to 0. Both stacks grow together, so they stay the same
             // depth.
-            int idx = Math.max(this.colCounts.peek(), this.boundsFlags.peek());
+            int idx = Math.max(this.colCounts.pop(), this.boundsFlags.pop());
             this.colCounts.pushLast(idx);
             this.boundsFlags.pushLast(0);
         }
@@ -4119,7 +4119,7 @@ public abstract class AbstractDocumentLoader {
                     RunState st = (RunState) buffer2.get(sindex);
                     if (st != null) {
                         rs = st.model;
-                        AttributeTextBuilder.applyStyleFrom(rattr, rs);
+                        AttributeUtils.mergeAttributes(rattr, rs);
                     }
                 } else {
                     // In every other case a resolved reference becomes a based-style link.
@@ -4137,7 +4137,7 @@ public abstract class AbstractDocumentLoader {
                     // reference strings with the same hash would resolve to the same stored style.
                     rs = styleMap.get(value.hashCode());
                     if (rs != null) {
-                        AttributeTextBuilder.applyStyleFrom(rattr, rs);
+                        AttributeUtils.mergeAttributes(rattr, rs);
                     }
                 }
             }
@@ -4592,8 +4592,8 @@ public abstract class AbstractDocumentLoader {
                     loadParagraphProperties(props);
                 // For type 32, if offset -307 cannot be applied to the paragraph attributes, the
                 // paragraph falls back to base style 0.
-                if (docType == 32 && !AttributeTextBuilder.applyStyleOffset(builder.attrs, -307))
-                    docModel.setBasedStyle(builder.attrs, 0);
+                if (docType == 32 && !AttributeTextBuilder.applyStyleOffset(builder.primaryModel, -307))
+                    docModel.setBasedStyle(builder.primaryModel, 0);
             }
             int size = objs.size();
             boolean hasSentence = false;
@@ -4611,10 +4611,10 @@ public abstract class AbstractDocumentLoader {
                     // Inside a revision, the paragraph attributes are copied before they are
                     // overwritten, so the format change can be recorded against the earlier state.
                     if (inRevision)
-                        savedParaAttrs = builder.attrs.copy();
+                        savedParaAttrs = builder.primaryModel.copy();
                     loadParagraphProperties(object);
                     if (inRevision)
-                        applyFormatRevision(builder.attrs);
+                        applyFormatRevision(builder.primaryModel);
                 } else if ("\u53e5_419D".equals(name)) {
                     loadSentence(object);
                     if (topLevel) {
@@ -5568,9 +5568,9 @@ public abstract class AbstractDocumentLoader {
                     String replacement = child.attributeValue("替换字体_9904");
                     // When no substitute font is given, the font is its own replacement.
                     if (StyleParser.hasText(replacement)) {
-                        descriptor.setReplacement(replacement);
+                        descriptor.setSimilarFamily(replacement);
                     } else {
-                        descriptor.setReplacement(fontName);
+                        descriptor.setSimilarFamily(fontName);
                     }
                     // The family code stays 0 when the family element is missing or empty.
                     byte familyCode = 0;

@@ -193,7 +193,7 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
           String relTarget = relEl.attributeValue("Target");
           // Relationships missing Id, Type or Target are skipped; TargetMode may be absent.
           if (StyleParser.hasText(relId) && StyleParser.hasText(relType) && StyleParser.hasText(relTarget)) {
-            rels.addRelationship(relId, relType, relTarget, relEl.attributeValue("TargetMode"));
+            rels.addRelationshipWithId(relId, relType, relTarget, relEl.attributeValue("TargetMode"));
           }
         }
       }
@@ -657,7 +657,7 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
       textBodyParser = null;
     }
     if (loadState != null) {
-      loadState.clear();
+      loadState.clearRules();
       loadState = null;
     }
     if (fileContext != null) {

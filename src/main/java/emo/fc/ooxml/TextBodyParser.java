@@ -844,13 +844,13 @@ public class TextBodyParser {
                         iter2 = this.writer.getClickActions();
                         iter2.add(this.createHyperlink(temElement, i % 2 == 0 ? 0 : 1));
                      } else {
-                        this.writer.getClickActions().add((Object)null);
+                        this.writer.getClickActions().add((ShapeStyle) null);
                      }
                   } else if (temElement != null) {
                      iter2 = this.writer.getHyperLinks();
                      iter2.add(DrawingMlConverter.createHyperlink(29, temElement, this.relations, this.context.getDocumentId()));
                   } else {
-                     this.writer.getHyperLinks().add((Object)null);
+                     this.writer.getHyperLinks().add((emo.commonkit.link.FileLink) null);
                   }
                }
 
@@ -910,7 +910,7 @@ public class TextBodyParser {
                      lstAttr = new Vector(9);
 
                      for(int def = 0; def <= 8; ++def) {
-                        lstAttr.add((Object)null);
+                        lstAttr.add((SimpleAttributeSet) null);
                      }
                   } else if (lstAttr.size() > level) {
                      temattr = (SimpleAttributeSet)lstAttr.get(level);

@@ -535,6 +535,14 @@ public class CellUtil {
     }
 
     /**
+     * parseIsoDateMillis in a calendar of the default time zone and locale, for the ISO dates of
+     * revision and field attributes.
+     */
+    public static long parseDate(String dt) {
+        return parseIsoDateMillis(dt, Calendar.getInstance());
+    }
+
+    /**
      * 解析 ISO 格式日期，三种格式:
      * <p/>
      * yyyyMMddTHH:MM、yyyyMMddTHHMM 或 yyyy-MM-ddTHH:MM

@@ -77,7 +77,7 @@ public class CharAttrs {
 
     public static float[] getCharPoints(AttributeTable attrTable, int startIndex, int endIndex) {
         // The table call is given the keys 105 and 536870968, and its result is cast to float[].
-        return (float[]) attrTable.decrementCount(startIndex, endIndex, 105, 536870968);
+        return (float[]) attrTable.getNestedObject(startIndex, endIndex, 105, 536870968);
     }
 
     public static float getCharAscent(AttributeTable attrTable, int startIndex, int endIndex) {
@@ -662,5 +662,112 @@ public class CharAttrs {
             return 0;
         }
         return v;
+    }
+    // ------------------------------------------------------------------ shadow
+    // In a shadow record the character keys hold the shadow, as the DrawingML reader
+    // (FillEffectConverter) writes it: the type under the language key -413, the alignment under
+    // the font key -439, the horizontal and vertical offsets under -443 and -442, the distance and
+    // the direction under the width and emphasis ratio keys -566 and -567, the y scale under the
+    // kerning key -493 and the y skew under the font scale key -569.
+
+    public static int setCharLanguage(AttributeTable attrTable, int startIndex, int endIndex, int language) {
+        return attrTable.setInt(startIndex, endIndex, -413, language);
+    }
+
+    /** The shadow type; 0 or less when the record has no shadow. */
+    public static int getShadowType(AttributeTable attrTable, int startIndex, int endIndex) {
+        int v = attrTable.getShortValue(startIndex, endIndex, -413);
+        return CellRangeUtils.isValid(v) ? v : 0;
+    }
+
+    public static int setShadowType(AttributeTable attrTable, int startIndex, int endIndex, int type) {
+        return setCharLanguage(attrTable, startIndex, endIndex, type);
+    }
+
+    public static int setShadowAlignment(AttributeTable attrTable, int startIndex, int endIndex, int align) {
+        return setCharFont(attrTable, startIndex, endIndex, align);
+    }
+
+    public static int setShadowHorizontalOffset(AttributeTable attrTable, int startIndex, int endIndex, int offset) {
+        return attrTable.setInt(startIndex, endIndex, -443, offset);
+    }
+
+    public static int setShadowVerticalOffset(AttributeTable attrTable, int startIndex, int endIndex, int offset) {
+        return attrTable.setInt(startIndex, endIndex, -442, offset);
+    }
+
+    public static int getShadowOffsetX(AttributeTable attrTable, int startIndex, int endIndex) {
+        int v = attrTable.getShortValue(startIndex, endIndex, -443);
+        return CellRangeUtils.isValid(v) ? v : 0;
+    }
+
+    public static int getShadowOffsetY(AttributeTable attrTable, int startIndex, int endIndex) {
+        int v = attrTable.getShortValue(startIndex, endIndex, -442);
+        return CellRangeUtils.isValid(v) ? v : 0;
+    }
+
+    public static int setShadowDistance(AttributeTable attrTable, int startIndex, int endIndex, float distance) {
+        return setCharWidthRatio(attrTable, startIndex, endIndex, distance);
+    }
+
+    public static float getShadowDistance(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharWidthRatio(attrTable, startIndex, endIndex);
+    }
+
+    public static int setShadowAngle(AttributeTable attrTable, int startIndex, int endIndex, float angle) {
+        return setCharEmphasisRatio(attrTable, startIndex, endIndex, angle);
+    }
+
+    public static float getShadowAngle(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharEmphasisRatio(attrTable, startIndex, endIndex);
+    }
+
+    public static int setShadowScaleY(AttributeTable attrTable, int startIndex, int endIndex, float scale) {
+        return setCharKerning(attrTable, startIndex, endIndex, scale);
+    }
+
+    /** The y scale of the shadow; 1 (no scaling) when none is stored. */
+    public static float getShadowScaleY(AttributeTable attrTable, int startIndex, int endIndex) {
+        float v = attrTable.getFloatValue(startIndex, endIndex, -493);
+        return CellRangeUtils.isValidFloat(v) ? v : 1.0f;
+    }
+
+    public static int setShadowSkewY(AttributeTable attrTable, int startIndex, int endIndex, float skew) {
+        return setCharFontScale(attrTable, startIndex, endIndex, skew);
+    }
+
+    public static int setShadowColor(AttributeTable attrTable, int startIndex, int endIndex, g color) {
+        return setCharColor(attrTable, startIndex, endIndex, color);
+    }
+    // The style-set forms keep the shadow under the matching style keys: the x and y scale under
+    // the width and kerning keys, the x and y skew under the emphasis and font scale keys, the
+    // direction under the emphasis ratio key, the alignment under the font key -598.
+
+    public static void setShadowScaleX(SimpleAttributeSet attrs, float scale) {
+        setCharWidth(attrs, scale);
+    }
+
+    public static void setShadowScaleY(SimpleAttributeSet attrs, float scale) {
+        setCharKerning(attrs, scale);
+    }
+
+    public static void setShadowSkewX(SimpleAttributeSet attrs, float skew) {
+        setCharEmphasis(attrs, skew);
+    }
+
+    public static void setShadowSkewY(SimpleAttributeSet attrs, float skew) {
+        setCharFontScale(attrs, skew);
+    }
+
+    public static void setShadowAngle(SimpleAttributeSet attrs, float angle) {
+        setCharEmphasisRatio(attrs, angle);
+    }
+
+    public static void setShadowColor(SimpleAttributeSet attrs, g color) {
+        setCharColor(attrs, color);
+    }
+
+    public static void setShadowAlignment(SimpleAttributeSet attrs, int align) {
+        setCharFormat(attrs, align);
     }
 }

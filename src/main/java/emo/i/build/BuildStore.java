@@ -24,4 +24,10 @@ public abstract interface BuildStore {
 
 	/** Drops the data held for writing; the store is not used afterwards. */
 	public abstract void dispose();
+
+	/** Releases the store's resources and drops its data; it is not used afterwards. */
+	public default void close() throws IOException {
+		release();
+		dispose();
+	}
 }

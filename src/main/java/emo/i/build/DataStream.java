@@ -158,8 +158,9 @@ public abstract interface DataStream{
 		return readBytes(dest, off, len);
 	}
 
-	default long length() {
-		return getLength();
+	/** The stream length as the int offsets that seek, setPosition and the record writers take. */
+	default int length() {
+		return (int) getLength();
 	}
 
 	/** Writes out what is buffered and closes the stream (as the streams do in mark). */

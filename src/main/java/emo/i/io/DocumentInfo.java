@@ -20,4 +20,7 @@ public abstract interface DocumentInfo
   public abstract String getTitle();
   
   public abstract boolean isReady();
+
+  /** Checks the text (the spell checker's run over one piece of text). */
+  public abstract void process(String text);
 }

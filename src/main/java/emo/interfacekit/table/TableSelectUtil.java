@@ -10,6 +10,12 @@ import emo.doc.model.Document2;
  */
 public class TableSelectUtil {
 
+    // The border side being adjusted: the controller sets these before an adjust call and reads
+    // the adjusted values back after it.
+    public static int borderType;
+    public static com.android.a.a.g borderColor;
+    public static float borderWidth;
+
     /** Whether the cell starts inside one of the [start, end) pairs of ranges. */
     public static boolean isCellInRanges(ElementContainer cell, long[] ranges) {
         if (cell == null || ranges == null) {

@@ -50,4 +50,13 @@ public class OBox {
 	public void setHeight(float height) {
 		this.height = height;
 	}
+
+	/**
+	 * The box in view pixels: document units times scale, moved by the page's left and top in the
+	 * view.
+	 */
+	public android.graphics.RectF getViewRectF(float left, float top, float scale) {
+		return new android.graphics.RectF(left + x * scale, top + y * scale,
+				left + (x + width) * scale, top + (y + height) * scale);
+	}
 }

@@ -7907,6 +7907,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private static final int INDEX_DURATION2    = 13;
     private PathView pathView;
     public boolean mirrored;
+    /** Hit bounds of the frame shapes, built lazily by getBounds2. */
+    private com.android.a.a.ag[] frameBounds;
 
     /** The shapes whose hit bounds getBounds2 returns, index for index. */
     public EditableObject[] getFrames() {
@@ -7918,22 +7920,22 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             return null;
 
         // Bounds are built lazily once and then reused until the array is replaced.
-        if (animations == null) {
+        if (frameBounds == null) {
             int length = fonts.length;
 
-            animations = new com.android.a.a.ag[length];
+            frameBounds = new com.android.a.a.ag[length];
             for (int i = 0; i < length; i++) {
                 if (fonts[i] == null)
                     continue;
                 // Entries with a null object stay null in the returned array.
-                animations[i] = boundsCache.get(getStepIndex(fonts[i].getId()));
+                frameBounds[i] = boundsCache.get(getStepIndex(fonts[i].getId()));
                 // 缓存中没有时根据对象形状计算边界
-                if (animations[i] == null)
-                    animations[i] = ShapeUtils2.transformShape(fonts[i].getShape(), scaleX, scaleY, context).getBounds();
+                if (frameBounds[i] == null)
+                    frameBounds[i] = ShapeUtils2.transformShape(fonts[i].getShape(), scaleX, scaleY, context).getBounds();
             }
         }
 
-        return animations;
+        return frameBounds;
     }
 
     public int getCount() {
@@ -7996,11 +7998,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
                     if (idMap != null) {
                         Integer value = idMap.get(index);
-                        if (value != null && animations != null) {
+                        if (value != null && frameBounds != null) {
                             // Translates the cached bounds by the full current position, not just
                             // the pending offset, so it runs after the position is updated.
-                            animations[value] = com.android.a.a.d.a.getTranslateInstance(shapeFlags[index][INDEX_X], shapeFlags[index][INDEX_Y]).createTransformedShape(
-                                    animations[value]);
+                            frameBounds[value] = com.android.a.a.d.a.getTranslateInstance(shapeFlags[index][INDEX_X], shapeFlags[index][INDEX_Y]).createTransformedShape(
+                                    frameBounds[value]);
                         }
                     }
                 }

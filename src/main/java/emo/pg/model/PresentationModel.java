@@ -762,7 +762,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
             this.masterSlide.setHost(this.document);
             this.masterSlide.initDefaults();
         } else {
-            EditableObject cell = masterSlide.getPlaceholder(4);
+            EditableObject cell = masterSlide.findPlaceholder(4);
             if (cell != null) {
                 ((ShapeView) cell.getContent()).setSlide(this.getSlideElement(0));
             }
@@ -2670,8 +2670,8 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         }
         int slidePageId = currentElement.getId();
         SlidePlaceholder slidePlaceholder = (SlidePlaceholder) document.getObject(105, slidePageId);
-        if (slidePlaceholder != null && !slidePlaceholder.attached) {
-            slidePlaceholder.setSlide(currentElement);
+        if (slidePlaceholder != null && !slidePlaceholder.dirty5) {
+            slidePlaceholder.setSlide2(currentElement);
             slidePlaceholder.attachToModel(this);
         }
         return slidePlaceholder;
@@ -2727,14 +2727,14 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         SlidePlaceholder slidePlaceholder = (SlidePlaceholder) document.getObject(105, slidePageId);
         if (slidePlaceholder == null) {
             slidePlaceholder = new SlidePlaceholder();
-            slidePlaceholder.setSlide(currentElement);
+            slidePlaceholder.setSlide2(currentElement);
             slidePlaceholder.init(this, currentElement);
         } else {
-            if (!slidePlaceholder.attached) {
-                slidePlaceholder.setSlide(currentElement);
+            if (!slidePlaceholder.dirty5) {
+                slidePlaceholder.setSlide2(currentElement);
                 slidePlaceholder.attachToModel(this);
             }
-            if (slidePlaceholder.getPlaceholder(12) == null && !slidePlaceholder.getOwner().isReadOnly() && !isModeView() && !isModeEdit() && !isModePreview()) {
+            if (slidePlaceholder.findPlaceholder(12) == null && !slidePlaceholder.getOwner().isReadOnly() && !isModeView() && !isModeEdit() && !isModePreview()) {
                 slidePlaceholder.addPlaceholder(slidePlaceholder.createPlaceholder(12));
             }
         }

@@ -510,7 +510,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                     settings.isHeaderVisible() ? settings.getHeaderText() : empty };
         }
         if (slide.isDateVisible()) {
-            EditableObject obj = master.getPlaceholder(6);
+            EditableObject obj = master.findPlaceholder(6);
             if (obj != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(obj.getOutline(1), viewScale, whScale, viewOffsets).getBounds()))) {
                 SlideHelper.setContainer(obj, (ShapeContainer) slide);
                 replaceHeaderFooterWithUndo(g, obj, headers, viewScale, whScale, viewOffsets, type, isFify);
@@ -518,7 +518,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             }
         }
         if (slide.isNumberVisible()) {
-            EditableObject obj = master.getPlaceholder(7);
+            EditableObject obj = master.findPlaceholder(7);
             if (obj != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(obj.getOutline(1), viewScale, whScale, viewOffsets).getBounds()))) {
                 SlideHelper.setContainer(obj, (ShapeContainer) slide);
                 replaceHeaderFooterWithUndo(g, obj, headers, viewScale, whScale, viewOffsets, type, isFify);
@@ -526,7 +526,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             }
         }
         if (slide.isFooterVisible()) {
-            EditableObject obj = master.getPlaceholder(8);
+            EditableObject obj = master.findPlaceholder(8);
             if (obj != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(obj.getOutline(1), viewScale, whScale, viewOffsets).getBounds()))) {
                 SlideHelper.setContainer(obj, (ShapeContainer) slide);
                 replaceHeaderFooterWithUndo(g, obj, headers, viewScale, whScale, viewOffsets, type, isFify);

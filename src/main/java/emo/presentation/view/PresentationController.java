@@ -1530,7 +1530,7 @@ public final class PresentationController extends CellChange implements Property
 				if (tars != null) {
 					affectedObjects.add(tars[0]);
 					if (ColorHelper.b(tars[0].bm())) {
-						tars[0].d(templateEffect);
+						tars[0].addChild(templateEffect);
 						historyEntry.addTarget(templateEffect);
 						TextAnimation otherText = new TextAnimation();
 						otherText.setAnimContext(sheet);
@@ -1558,9 +1558,9 @@ public final class PresentationController extends CellChange implements Property
 								if (k > 0) {
 									otherTextef.setTriggerType(1);
 									copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
-									copyEffect.e(-1);
+									copyEffect.setShapeId(-1);
 								}
-								tars[0].d(copyEffect);
+								tars[0].addChild(copyEffect);
 								historyEntry.addTarget(copyEffect);
 								otherTextef.setAnimContext(sheet);
 								otherTextef.u(-1);
@@ -1591,9 +1591,9 @@ public final class PresentationController extends CellChange implements Property
 						otherText.B(-1);
 						if (k > 0) {
 							copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
-							copyEffect.e(-1);
+							copyEffect.setShapeId(-1);
 						}
-						tar.d(copyEffect);
+						tar.addChild(copyEffect);
 						otherText.setPathObjectId(copyEffect.getShapeId());
 						otherText.setNodeId(tar.getId());
 						otherText.f(2);
@@ -1611,9 +1611,9 @@ public final class PresentationController extends CellChange implements Property
 							TextAnimation otherText = new TextAnimation(sheet);
 							if (k > 0) {
 								copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
-								copyEffect.e(-1);
+								copyEffect.setShapeId(-1);
 							}
-							tar.d(copyEffect);
+							tar.addChild(copyEffect);
 							historyEntry.addTarget(copyEffect);
 							otherText.u(-1);
 							otherText.B(-1);
@@ -1636,9 +1636,9 @@ public final class PresentationController extends CellChange implements Property
 							// paragraph needs its own copy.
 							if (hasTextArt || k > 0) {
 								copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
-								copyEffect.e(-1);
+								copyEffect.setShapeId(-1);
 							}
-							tar.d(copyEffect);
+							tar.addChild(copyEffect);
 							historyEntry.addTarget(copyEffect);
 							otherText.setAnimContext(sheet);
 							otherText.u(2);
@@ -1658,9 +1658,9 @@ public final class PresentationController extends CellChange implements Property
 					} else {
 						if (k > 0) {
 							copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
-							copyEffect.e(-1);
+							copyEffect.setShapeId(-1);
 						}
-						tar.d(copyEffect);
+						tar.addChild(copyEffect);
 						historyEntry.addTarget(copyEffect);
 						TextAnimation otherText = new TextAnimation();
 						otherText.setAnimContext(sheet);
@@ -1825,7 +1825,7 @@ public final class PresentationController extends CellChange implements Property
 		}
 
 		deSelectAll(object);
-		object.a(view, true);
+		object.setView(view, true);
 		// An object not placed in a canvas by the step above is centered on the page and added as
 		// its own edit.
 		if (object != null && object.getParent() == null) {
@@ -2067,7 +2067,7 @@ public final class PresentationController extends CellChange implements Property
 										getView().setLineEdit(false);
 										historyEntry.addTarget(nS[slot]);
 										holder.removeAt(order);
-										((EditableObject) nS[slot].getParent()).e(nS[slot]);
+										((EditableObject) nS[slot].getParent()).removeChild(nS[slot]);
 										removed++;
 										unlinkFromParent((EditableObject) nS[slot].getParent());
 										changed = true;
@@ -2158,7 +2158,7 @@ public final class PresentationController extends CellChange implements Property
 								int relatedId = animation.getPathObjectId();
 								for (int slot = 0; slot < count; slot++) {
 									if (relatedId == tgts[slot]) {
-										((EditableObject) nS[slot].getParent()).e(nS[slot]);
+										((EditableObject) nS[slot].getParent()).removeChild(nS[slot]);
 										Edit deleteEdit = gEditor.replaceIdsWithUndo(table[chart][0], chart, order + 1);
 										((EffectUndo) deleteEdit).addTarget(nS[slot]);
 										mainEdit.addEdit(deleteEdit);

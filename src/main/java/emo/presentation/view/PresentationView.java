@@ -676,7 +676,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
     }
 
     public String getSlideTitle(int index) {
-        SlidePlaceholder model = presentation.getPlaceholder(index);
+        SlidePlaceholder model = presentation.getPlaceholderAt(index);
         if (model != null) {
             // Shape 12 of the placeholder supplies the title text. An empty string is returned
             // when the placeholder, the shape or its text is missing.

@@ -122,8 +122,8 @@ public class SlideView extends AbstractSlideView {
         font = FontCache.getFont(fontName2 = ThemeColors.fontNames[0], 0, (int) (1000 / MeasureUtil.pixelsPerPoint));
         this.present = (PresentationModel) animatePainter.getModel();
         viewArea.setModel(present);
-        viewArea.setPageSize(present.getPageSize());
-        viewArea.setRatio(present.getPageSize().getWidth() / present.getPageSize().getHeight());
+        viewArea.setPageSize(present.getViewSize());
+        viewArea.setRatio(present.getViewSize().getWidth() / present.getViewSize().getHeight());
         registerListeners();
         if (present.getTextSize()) {
             viewArea.setEnabled(present.getTextSize());

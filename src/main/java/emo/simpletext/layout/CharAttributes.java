@@ -433,4 +433,10 @@ public class CharAttributes
   public boolean borderEdge;
   /** Spaces take no room. */
   public boolean hideSpace;
+
+  // ---- revisions left over from the previous paragraph (RevisionLayoutHelper)
+  /** Revisions of the previous paragraph wait to be laid out. */
+  public boolean hasPending;
+  public long pendingStart = -1L;
+  public long pendingEnd = -1L;
 }

@@ -240,4 +240,7 @@ public class ParagraphAttributes
   public byte keepLinesMode;
   /** The wrap objects collected for a linked text frame. */
   public List<emo.i.i.layout.LayoutView> wrapObjects;
+
+  /** The layout of the page stops at this offset; 0 lays out to the end. */
+  public long endLimitOffset;
 }

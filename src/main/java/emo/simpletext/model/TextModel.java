@@ -175,4 +175,25 @@ public class TextModel implements Cloneable {
     public float maxFontSize;
     /** Text is fitted into its width whatever the run says. */
     public boolean forceFitText;
+
+    /** The text is body text (not a text box, chart or table label). */
+    public boolean bodyText;
+    /** Run borders are not drawn. */
+    public boolean skipBorder;
+
+    // ---- document grid handling of the page being laid out (BasePageLayouter.fillSectionStyle)
+    public boolean handleColumns;
+    public boolean columnLines;
+    public boolean columnSpacing;
+    public boolean alignBaseline = true;
+    public boolean alignPictures = true;
+    public boolean alignShapes = true;
+    public boolean alignFrames = true;
+    public boolean alignTables = true;
+    public boolean allowTableSplit = true;
+    /** Column offset of the document grid. */
+    public float columnOffset;
+    /** The frame being laid out has no content of its own. */
+    public boolean vacuous;
+    public boolean option47;
 }

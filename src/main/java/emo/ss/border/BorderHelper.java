@@ -1601,8 +1601,8 @@ public class BorderHelper implements Attributable, ActionHandler {
                         for (int i = 0; i < selectSheetsIndex.length; i++) {
                             SheetView sheet = wb.getSheetFromIndex(selectSheetsIndex[i]);
                             for (int m = 0; m < rows; m++) {
-                                attr[i][m] = sheet.getCellIndexAt(startRow + m, startColumn);
-                                attr7[i][m] = sheet.getCellIndexAt(startRow + m, endColumn);
+                                attr[i][m] = sheet.getCellAttrIndex(startRow + m, startColumn);
+                                attr7[i][m] = sheet.getCellAttrIndex(startRow + m, endColumn);
                             }
                         }
                         attr6 = new TextStyle();
@@ -1693,8 +1693,8 @@ public class BorderHelper implements Attributable, ActionHandler {
                         for (int i = 0; i < selectSheetsIndex.length; i++) {
                             SheetView sheet = wb.getSheetFromIndex(selectSheetsIndex[i]);
                             for (int m = 0; m < cols; m++) {
-                                rowStartAttr[i][m] = sheet.getCellIndexAt(startRow, startColumn + m);
-                                attr8[i][m] = sheet.getCellIndexAt(endRow, startColumn + m);
+                                rowStartAttr[i][m] = sheet.getCellAttrIndex(startRow, startColumn + m);
+                                attr8[i][m] = sheet.getCellAttrIndex(endRow, startColumn + m);
                             }
 
                         }

@@ -1505,4 +1505,24 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
     public SimpleAttributeSet getCharAttr() {
         return charAttr;
     }
+
+    /** The document offset where the edited cell's text starts (as getEditStartOffset). */
+    public long getStartOffset() {
+        return getEditStartOffset();
+    }
+
+    /** The document offset where the edited cell's text starts (as getEditStartOffset). */
+    public long getTextStart() {
+        return getEditStartOffset();
+    }
+
+    /** The document offset where the edited cell's text starts (as getEditStartOffset). */
+    public long getStartOffset3() {
+        return getEditStartOffset();
+    }
+
+    /** Applies the input auto-correction of the given type (as autoCorrectAt). */
+    public void autoCorrect(int type) {
+        autoCorrectAt(type);
+    }
 }

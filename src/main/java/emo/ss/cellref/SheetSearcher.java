@@ -356,7 +356,7 @@ public class SheetSearcher extends ReferenceHelper
 			int k;
 			for (k = maxRow; k >= 0; k--)
 			{
-				if (currentSheet.getLastColumnOfRow(maxRow) == 0)
+				if (currentSheet.getLastColumn(maxRow) == 0)
 				{
 					maxRow--;
 					break;
@@ -467,7 +467,7 @@ public class SheetSearcher extends ReferenceHelper
 			boolean passedHead = false;
 			boolean passedTail = false;
 			boolean stepped = false;
-			int limit = currentSheet.getLastColumnOfRow(row);
+			int limit = currentSheet.getLastColumn(row);
 
 			while (row > maxRow || col > maxCol
 					|| !matchCell(currentSheet, rangeType, cellMatch, caseMatch, row, col,
@@ -496,7 +496,7 @@ public class SheetSearcher extends ReferenceHelper
 					{
 						if (!multiMode)
 						{
-							limit = currentSheet.getLastColumnOfRow(0);
+							limit = currentSheet.getLastColumn(0);
 						}
 						else
 						{
@@ -510,7 +510,7 @@ public class SheetSearcher extends ReferenceHelper
 								currentSheet = this.sheetView.getSheet(curIndex);
 								maxRow = currentSheet.getRowCount();
 								maxCol = currentSheet.getColumnCount();
-								limit = currentSheet.getLastColumnOfRow(0);
+								limit = currentSheet.getLastColumn(0);
 								sheetChanged = false;
 							}
 							else
@@ -519,7 +519,7 @@ public class SheetSearcher extends ReferenceHelper
 								sheetProtected = CellTextUtil.hasAutoStatus(this.sheetView, currentSheet);
 								maxRow = currentSheet.getRowCount();
 								maxCol = currentSheet.getColumnCount();
-								limit = currentSheet.getLastColumnOfRow(0);
+								limit = currentSheet.getLastColumn(0);
 								sheetChanged = true;
 							}
 						}
@@ -528,7 +528,7 @@ public class SheetSearcher extends ReferenceHelper
 					else
 					{
 						row++;
-						limit = currentSheet.getLastColumnOfRow(row);
+						limit = currentSheet.getLastColumn(row);
 					}
 					col = 0;
 				}
@@ -582,7 +582,7 @@ public class SheetSearcher extends ReferenceHelper
 
 			for (; row <= er; row++)
 			{
-				if (sheetModel.getLastColumnOfRow(row) >= 0)
+				if (sheetModel.getLastColumn(row) >= 0)
 				{
 					for (; col <= ec; col++)
 					{

@@ -4179,6 +4179,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return borderScale;
     }
 
+    /** Sets the border scale for the paints that follow; null goes back to the normal borders. */
+    public static void setBorderScale(Float scale) {
+        borderScale = scale;
+    }
+
     /**
      * Returns {x, y} scroll offsets, zeroing an axis for the active region in these layouts. Flag
      * 12: region 0 zeroes both, region 1 zeroes y, region 2 zeroes x. Flag 8: region 0 zeroes x.
@@ -12305,4 +12310,25 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return lastVisibleColumn(region);
     }
 
+
+    /** How far the region's view is scrolled right: the sheet's left edge lies that far left. */
+    public int getScrollX(int region) {
+        return -getMinOffsetX(region);
+    }
+
+    /** How far the region's view is scrolled down: the sheet's top edge lies that far up. */
+    public int getScrollY(int region) {
+        return -getMinOffsetY(region);
+    }
+
+    /** Scrolls the region's view so that (x, y) of the sheet is at its top left. */
+    public void scrollTo(int region, int x, int y) {
+        scrollByDelta(x - getScrollX(region), y - getScrollY(region));
+    }
+
+    /** The content of the active sheet's cell, or null when the cell is empty. */
+    public Object getCell(int row, int column) {
+        emo.book.model.SheetView sheet = getActiveSheet();
+        return sheet != null ? sheet.getCellData(row, column) : null;
+    }
 }

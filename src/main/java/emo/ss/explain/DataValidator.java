@@ -589,7 +589,7 @@ public class DataValidator extends RangeBase
         // List rules keep the formula itself so collectListValues can resolve it as a range; other
         // types are evaluated relative to the checked cell.
         if (ruleType != 3) {
-          Object result = ConditionalFormatter.evaluate(localSheet, (ValueWrapper)operand, baseRow, baseCol, checkRow, checkCol);
+          Object result = ConditionalFormatter.evaluateValue(localSheet, (ValueWrapper)operand, baseRow, baseCol, checkRow, checkCol);
           if (result != null) {
             evaluated = result;
           }

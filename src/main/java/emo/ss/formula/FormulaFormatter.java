@@ -478,7 +478,7 @@ public final class FormulaFormatter {
                                         if (field != null) {
                                             outputBuffer.append(labelText);
                                             outputBuffer.append('[');
-                                            String itemValue = ctx.quoteIfNeeded((String) ctx.getModel().getItemValue(fieldId, itemIdx, true));
+                                            String itemValue = ctx.quoteIfNeeded((String) ctx.getModel().getValueOrText(fieldId, itemIdx, true));
                                             outputBuffer.append(itemValue);
                                             outputBuffer.append(']');
                                         }

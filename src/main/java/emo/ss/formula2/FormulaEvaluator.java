@@ -350,16 +350,16 @@ public final class FormulaEvaluator {
     private double tryParseNumber(String text, SheetView book, int flags) {
         try {
             // Strategy 1: NumberPatternParser with null contexts
-            if (CellValueCalc.hasFlag(flags, 1)) {
+            if (CellValueCalc.hasFlagBit(flags, 1)) {
                 double val = numberParser.parseValue(text, null, -1, -1);
                 if (!Double.isNaN(val)) {
                     return val;
                 }
             }
             // Strategy 2: DefaultExprEvaluator
-            if (CellValueCalc.hasFlag(flags, 2)) {
+            if (CellValueCalc.hasFlagBit(flags, 2)) {
                 SheetView ctx = book;
-                if (ctx != null && CellValueCalc.hasFlag(flags, 4)) {
+                if (ctx != null && CellValueCalc.hasFlagBit(flags, 4)) {
                     ctx = null;
                 }
                 // The date result is returned even when it is NaN, so flag 2 is the last strategy
@@ -395,15 +395,15 @@ public final class FormulaEvaluator {
         // they stay set for later calls that do not set them again.
         Object result = null;
         try {
-            boolean trackResult = CellValueCalc.hasFlag(flags, 1);
+            boolean trackResult = CellValueCalc.hasFlagBit(flags, 1);
             this.trackStyle = trackResult;
-            boolean reportErrors = CellValueCalc.hasFlag(flags, 2);
+            boolean reportErrors = CellValueCalc.hasFlagBit(flags, 2);
             this.reportErrors = reportErrors;
-            numberParser.setSuppressed(CellValueCalc.hasFlag(flags, 8));
-            parser.setUseTokenSheet(CellValueCalc.hasFlag(flags, 16));
-            parser.setReferenceMode(CellValueCalc.hasFlag(flags, 4));
+            numberParser.setSuppressed(CellValueCalc.hasFlagBit(flags, 8));
+            parser.setUseTokenSheet(CellValueCalc.hasFlagBit(flags, 16));
+            parser.setReferenceMode(CellValueCalc.hasFlagBit(flags, 4));
             result = evaluateBasic(text, context, row, col,
-                CellValueCalc.hasFlag(flags, 32));
+                CellValueCalc.hasFlagBit(flags, 32));
         } catch (FormatException ignored) {}
         return result;
     }

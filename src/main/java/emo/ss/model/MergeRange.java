@@ -329,4 +329,10 @@ public class MergeRange implements Copyable, RangeListener {
         }
         return result + this.data;
     }
+
+    /** A range change between two books is handled by remap. */
+    @Override
+    public void onRangeChanged(Workbook source, Workbook dest, int rangeIndex, int deltaRange) {
+        remap(source, dest, rangeIndex, deltaRange);
+    }
 }

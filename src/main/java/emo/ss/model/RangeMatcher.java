@@ -408,4 +408,10 @@ public class RangeMatcher implements Copyable, RangeListener, ValidationRule
 	{
 		return getAlertMessage();
 	}
+
+	/** A range change between two books is handled by updateReferences. */
+	@Override
+	public void onRangeChanged(Workbook source, Workbook dest, int rangeIndex, int deltaRange) {
+		updateReferences(source, dest, rangeIndex, deltaRange);
+	}
 }

@@ -83,4 +83,31 @@ public class RuleEntry implements Copyable
     {
         return data;
     }
+
+    /** The rule (the conditional format item) the entry applies. */
+    public ModelItem getRule()
+    {
+        return getData();
+    }
+
+    /** The rule (the conditional format item) the entry applies. */
+    public ModelItem getItem()
+    {
+        return getData();
+    }
+
+    /**
+     * The row relative references of the rule are taken from: the smallest start row of its
+     * ranges.
+     */
+    public int getBaseRow()
+    {
+        return minStartRow();
+    }
+
+    /** The column relative references are taken from: the smallest start column of its ranges. */
+    public int getBaseColumn()
+    {
+        return minStartColumn();
+    }
 }

@@ -15,7 +15,7 @@ import emo.book.model.SheetView;
 import emo.commonkit.MeasureUtil;
 import app.doors.DefaultAttrs;
 import emo.gradient.GradientSpec;
-import emo.ss.view.format.rule.RuleEntry;
+import emo.ss.rangeset.RuleEntry;
 import emo.ss.model.data.ConditionItem;
 import emo.ss.model.data.ExtendedModel;
 import emo.ss.model.data.ModelItem;
@@ -448,16 +448,16 @@ public class CfRenderer {
      */
     public static Object evalThreshold(int type, Object formula, Double[] rangeValues, SheetView sheetView, int baseRow, int baseColumn, int row, int column) {
         if (type == 0 || type == 1) {
-            return emo.ss.model.format.ConditionalFormatter.evaluate(sheetView, formula, baseRow, baseColumn, row, column);
+            return emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, formula, baseRow, baseColumn, row, column);
         }
         if (type != 8) {
             if (type != 9) {
                 return null;
             }
-            Object percentile = emo.ss.model.format.ConditionalFormatter.evaluate(sheetView, formula, baseRow, baseColumn, row, column);
+            Object percentile = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, formula, baseRow, baseColumn, row, column);
             return !(percentile instanceof Number) ? percentile : Double.valueOf(emo.ss.model.format.ConditionalFormatter.percentile(rangeValues, ((Number) percentile).doubleValue() / 100.0d));
         }
-        Object percent = emo.ss.model.format.ConditionalFormatter.evaluate(sheetView, formula, baseRow, baseColumn, row, column);
+        Object percent = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, formula, baseRow, baseColumn, row, column);
         if (!(percent instanceof Number)) {
             return percent;
         }
@@ -489,20 +489,20 @@ public class CfRenderer {
             } else if (minSubType != 7) {
                 low = 0.0d;
             } else {
-                Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluate(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+                Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
                 if (!(evaluated instanceof Number)) {
                     return null;
                 }
                 low = ((Number) evaluated).doubleValue();
             }
         } else if (minType == 1) {
-            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluate(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
             if (!(evaluated instanceof Number)) {
                 return null;
             }
             low = ((Number) evaluated).doubleValue();
         } else if (minType == 8) {
-            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluate(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
             if (!(evaluated instanceof Number)) {
                 return null;
             }
@@ -510,7 +510,7 @@ public class CfRenderer {
             double minValue = emo.ss.model.format.ConditionalFormatter.getMin(rangeValues);
             low = minValue + ((emo.ss.model.format.ConditionalFormatter.getMax(rangeValues) - minValue) * percent);
         } else if (minType == 9) {
-            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluate(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
             if (!(evaluated instanceof Number)) {
                 return null;
             }
@@ -533,20 +533,20 @@ public class CfRenderer {
             } else if (maxSubType != 6) {
                 high = 0.0d;
             } else {
-                Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluate(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+                Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
                 if (!(evaluated instanceof Number)) {
                     return null;
                 }
                 high = ((Number) evaluated).doubleValue();
             }
         } else if (maxType == 1) {
-            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluate(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
             if (!(evaluated instanceof Number)) {
                 return null;
             }
             high = ((Number) evaluated).doubleValue();
         } else if (maxType == 8) {
-            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluate(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
             if (!(evaluated instanceof Number)) {
                 return null;
             }
@@ -554,7 +554,7 @@ public class CfRenderer {
             double minValue = emo.ss.model.format.ConditionalFormatter.getMin(rangeValues);
             high = minValue + ((emo.ss.model.format.ConditionalFormatter.getMax(rangeValues) - minValue) * percent);
         } else if (maxType == 9) {
-            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluate(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
             if (!(evaluated instanceof Number)) {
                 return null;
             }

@@ -1474,7 +1474,7 @@ public class GridPainter {
          return;
       }
 
-      Vector<CellRange> cellRanges = sheetView.getMergedCells();
+      Vector<CellRange> cellRanges = sheetView.getMergedRanges();
       Enumeration<CellRange> enume;
       int rangeCount;
       if (cellRanges != null) {

@@ -263,10 +263,10 @@ public class StylesManager implements BookListener, FunctionHandler {
          endRow = range.getEndRow();
          startCol = range.getStartColumn();
          endCol = range.getEndColumn();
-         record = libSet.cellAt(view.getAttrIndexAt(startRow, startCol));
+         record = libSet.cellAt(view.getCellAttrIndex(startRow, startCol));
          for (row = startRow; row <= endRow; row++) {
             for (col = startCol; col <= endCol; col++) {
-               TextStyle attr = libSet.cellAt(view.getAttrIndexAt(row, col));
+               TextStyle attr = libSet.cellAt(view.getCellAttrIndex(row, col));
                if (attr == null) {
                   continue;
                }

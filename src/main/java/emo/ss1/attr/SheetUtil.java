@@ -451,7 +451,7 @@ public class SheetUtil {
      * the loop reads its original leftRow1 and centerRow1.
      */
     public static void fillAttrRange(CellCache cache, int index, int count, int rowCount) {
-        TableCursor table = cache.getModel().getBook().getLibSet();
+        TableCursor table = cache.getModel().getWorkbook().getLibSet();
 
         int tmpRow0 = cache.getCellCountInRow(0); // 0行的列坐标
 
@@ -595,7 +595,7 @@ public class SheetUtil {
 
         int n = Math.max(cellAttributes2 != null ? cellAttributes2.length : 0, cellAttributes.length);
         CellAttribute[] cellAttrs = new CellAttribute[n];
-        TableCursor table = cache.getModel().getBook().getLibSet();
+        TableCursor table = cache.getModel().getWorkbook().getLibSet();
         int baseIndex = -1;
         int defaultIndex = cache.getModel().getDefaultAttrIndex();
 
@@ -719,7 +719,7 @@ public class SheetUtil {
         int attr_cur, xa = 0;
         while (i <= row) {
             for (int len = startRowOffset, cc = 0; len <= col; len++, cc++) {
-                attr_cur = sheet.getAttrIndexAt(i, len);
+                attr_cur = sheet.getCellAttrIndex(i, len);
                 // A value of 0 or less is written only when the cell holds an index, so no empty
                 // cells are created.
                 if (attr_cur != values[xa][cc] && (values[xa][cc] >= 1 || (attr_cur != -1))) {
@@ -735,7 +735,7 @@ public class SheetUtil {
         while (startRowOffset <= col) {
             int len = startCol;
             while (len <= attr_end) {
-                CellAttribute attr = sheet.getAttrIndexAt(len, startRowOffset) != -1 || attributes[ia].getAttrIndex() != -1 ? attributes[ia] : null;
+                CellAttribute attr = sheet.getCellAttrIndex(len, startRowOffset) != -1 || attributes[ia].getAttrIndex() != -1 ? attributes[ia] : null;
                 sheet.setAttribute(len, startRowOffset, attr);
                 len++;
             }

@@ -240,7 +240,7 @@ public class WordCounter {
         ElementCursor leaf2 = doc.getLeafPath(startIndex);
         ElementCursor cursor = doc.getParagraphPath(startIndex);
         LayoutContext context = new LayoutContext();
-        context.settings.contentType = doc.getContentType();
+        context.textModel.contentKind = doc.getContentType();
         ElementCursor paragraphPath = cursor;
         int result = 0;
         while (cursor != null && cursor.getEndOffset() <= endIndex) {
@@ -301,7 +301,7 @@ public class WordCounter {
     private static int countParagraphsInArea(STWord editWord, long areaOffset, boolean zero) {
         Document2 doc = editWord.getDocument();
         LayoutContext context = new LayoutContext();
-        context.settings.contentType = doc.getContentType();
+        context.textModel.contentKind = doc.getContentType();
         boolean docCharCountHeaderFooter = doc.getAttributeStyleManager().isDocCharCountHeaderFooter((AttributeSet2) doc);
         ElementCursor cursor = doc.getParagraphPath(areaOffset);
         ElementCursor paragraphPath = cursor;
@@ -705,7 +705,7 @@ public class WordCounter {
         ElementCursor start2 = doc.getLeafPath(start);
         ElementCursor cursor3 = doc.getParagraphPath(start);
         LayoutContext context = new LayoutContext();
-        context.settings.contentType = doc.getContentType();
+        context.textModel.contentKind = doc.getContentType();
         ElementCursor paragraphPath = cursor3;
         int char0 = 0;
         while (cursor3 != null && cursor3.getEndOffset() <= start + end) {
@@ -776,7 +776,7 @@ public class WordCounter {
             Document2 doc = word.getDocument();
             boolean docCharCountHeaderFooter = doc.getAttributeStyleManager().isDocCharCountHeaderFooter((AttributeSet2) doc);
             LayoutContext context3 = new LayoutContext();
-            context3.settings.contentType = doc.getContentType();
+            context3.textModel.contentKind = doc.getContentType();
             ElementCursor cursor = null;
             lineBefore = 0;
             for (int index = 1; index <= arr[0]; index++) {
@@ -854,7 +854,7 @@ public class WordCounter {
         ElementCursor start2 = doc.getLeafPath(start);
         ElementCursor cursor2 = doc.getParagraphPath(start);
         LayoutContext context = new LayoutContext();
-        context.settings.contentType = doc.getContentType();
+        context.textModel.contentKind = doc.getContentType();
         STAttrStyleManager manager = doc.getAttributeStyleManager();
         int i = (int) (start - start2.getStartOffset2());
         ElementCursor paragraphPath = cursor2;
@@ -995,7 +995,7 @@ public class WordCounter {
         ElementCursor start2 = doc.getLeafPath(start);
         ElementCursor cursor = doc.getParagraphPath(start);
         LayoutContext context = new LayoutContext();
-        context.settings.contentType = doc.getContentType();
+        context.textModel.contentKind = doc.getContentType();
         long offset = start2.getStartOffset2();
         int index5 = (int) (start - offset);
         STAttrStyleManager manager = doc.getAttributeStyleManager();
@@ -1155,7 +1155,7 @@ public class WordCounter {
             listSelectionRangeList[0] = 1L;
             Document2 doc = editWord.getDocument();
             LayoutContext context = new LayoutContext();
-            context.settings.contentType = doc.getContentType();
+            context.textModel.contentKind = doc.getContentType();
             boolean docCharCountHeaderFooter = doc.getAttributeStyleManager().isDocCharCountHeaderFooter((AttributeSet2) doc);
             int result = 0;
             for (int index = 1; index <= arr[0]; index++) {
@@ -1223,7 +1223,7 @@ public class WordCounter {
             ElementCursor start = null;
             boolean docCharCountHeaderFooter = manager_intern.isDocCharCountHeaderFooter((AttributeSet2) doc);
             LayoutContext layoutContext = new LayoutContext();
-            layoutContext.settings.contentType = doc.getContentType();
+            layoutContext.textModel.contentKind = doc.getContentType();
             for (int index = 1; index <= arr[0]; index++) {
                 int pos = index * 2;
                 long offset2 = arr[pos];

@@ -321,4 +321,11 @@ public class FUtilities {
             }
         }
     }
+
+    /** Updates the results of the DATE (76) and TIME (80) fields of the document to now. */
+    public static void updateDateAndTime(Document2 doc) {
+        if (doc != null && existHandler(4, doc)) {
+            ((FieldHandler) doc.getHandler(4)).update(new int[]{76, 80});
+        }
+    }
 }

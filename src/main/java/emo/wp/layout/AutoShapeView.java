@@ -288,7 +288,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         float space = 0.0f;
         // On sides 0 and 1, leading space is the shape's bounds.d and trailing space is bounds.c.
         // On other sides the two are swapped. Both are multiplied by scale.
-        if (this.side == 0 || this.side == 1) {
+        if (this.direction == 0 || this.direction == 1) {
             if (this.shape != null) {
                 com.android.a.a.d.p.b rect
                         = WPShapeUtil.getRealRect(shape, bounds);
@@ -309,7 +309,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     @Override
     public float getTrailingSpace(Document2 doc, LayoutContext lo, CharAttributes chatt) {
         float space = 0.0f;
-        if (this.side == 0 || this.side == 1) {
+        if (this.direction == 0 || this.direction == 1) {
             if (this.shape != null) {
                 com.android.a.a.d.p.b rect
                         = WPShapeUtil.getRealRect(shape, bounds);
@@ -331,7 +331,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     public float getSpanWidth(Document2 doc, LayoutContext lo, CharAttributes chatt,
                               long start, long end, boolean baseline) {
         float space = 0.0f;
-        if (this.side == 0 || this.side == 1) {
+        if (this.direction == 0 || this.direction == 1) {
             if (this.shape != null) {
                 com.android.a.a.d.p.b rect
                         = WPShapeUtil.getRealRect(shape, bounds);
@@ -351,7 +351,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 space = rect.d;
             }
             if (baseline) {
-                if (this.side == 3) {
+                if (this.direction == 3) {
                     if (this.getBorder() != null) {
                         space += ((ManagedBorderBox) this.getBorder()).getBottomExtent();
                     }
@@ -380,7 +380,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
 
         boolean breakable;
         int fitType = 0;
-        if (this.side != 0 && this.side != 1) {
+        if (this.direction != 0 && this.direction != 1) {
             breakable = TextLayoutUtil.isBitSet(wpos, 4);
             setHeight(this.shape != null
                     ? WPShapeUtil.getRealRect(shape, bounds).d : 0);
@@ -448,13 +448,13 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         }
         localWidth += locX + rightExtra;
         localHeight += locY + bottomExtra;
-        if ((side == 0 || side == 1)
+        if ((direction == 0 || direction == 1)
                 && localBaseX < (baseX + width)
                 && baseX < localWidth) {
             return true;
         }
 
-        if ((side == 2 || side == 3)
+        if ((direction == 2 || direction == 3)
                 && localBaseY < (baseY + height)
                 && baseY < localHeight) {
             return true;
@@ -504,7 +504,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         // The caret is zero-width and as tall as the font. Positions at or before the start go to
         // one edge, and later positions go to the other. Sides 1 and 3 use the opposite edges of
         // sides 0 and 2.
-        if (side == 0) {
+        if (direction == 0) {
             if (pos <= start) {
                 x = rect.x - 0;
                 y = rect.y;
@@ -515,7 +515,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 h = font.measureHeight(charStyle);
             }
 
-        } else if (side == 1) {
+        } else if (direction == 1) {
             if (pos <= start) {
                 x = rect.x + rect.width + 0;
                 y = rect.y;
@@ -525,7 +525,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 y = rect.y;
                 h = font.measureHeight(charStyle);
             }
-        } else if (side == 2) {
+        } else if (direction == 2) {
             if (pos <= start) {
                 x = rect.x;
                 y = rect.y - 0;
@@ -694,7 +694,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         // scale; any other case falls through to scale 1.
         if(shape!=null && chatt.shrinkToFit){
             float width = 0;
-            if (this.side == 0 || this.side == 1) {
+            if (this.direction == 0 || this.direction == 1) {
                 if (this.shape != null) {
                     com.android.a.a.d.p.b rect
                             = WPShapeUtil.getRealRect(shape, bounds);
@@ -853,7 +853,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     @Override
     public float getBorderOffset(boolean baseline) {
         if (this.borderBox != null) {
-            if (side != 0 && side != 1) {
+            if (direction != 0 && direction != 1) {
                 return ((ManagedBorderBox) this.borderBox).getRightExtent();
             }
             return ((ManagedBorderBox) this.borderBox).getBottomExtent();
@@ -909,9 +909,9 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             // negative value gives the end on sides 0 and 2. assoc[0] records which edge was
             // chosen.
             if (curPos == -1) {
-                checkEnd = (side == 1 || side == 3);
+                checkEnd = (direction == 1 || direction == 3);
             } else {
-                checkEnd = (side == 0 || side == 2);
+                checkEnd = (direction == 0 || direction == 2);
             }
             if (checkEnd) { //跨区定位
                 assoc[0] = true;
@@ -923,7 +923,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         } else {
             // On sides 1 and 3 the step direction is reversed, so moving forward goes toward the
             // visual end.
-            if (side == 1 || side == 3) {
+            if (direction == 1 || direction == 3) {
                 forward = !forward;
             }
             newPos = getPosStepOffset(curPos, forward, bidiMode, assoc, strict);
@@ -1021,7 +1021,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
 
         float ascent = 0;
         float extent = 0;
-        if (side != 0 && side != 1) {
+        if (direction != 0 && direction != 1) {
             extent = this.borderBox == null ? 0
                     : ((ManagedBorderBox) this.borderBox).getTopExtent();
 
@@ -1054,11 +1054,11 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                     && textEffects.fill.type == 2
                     && textEffects.fill.gradient != null) {
                 r = textEffects.fill.gradient.angle;
-                textEffects.fill.gradient.angle = ViewUtil.rotateAngle(side, r);
+                textEffects.fill.gradient.angle = ViewUtil.rotateAngle(direction, r);
             }
             if(this.textEffects.outline != null && this.textEffects.outline.gradient != null){
                 float temp = this.textEffects.outline.gradient.angle;
-                this.textEffects.outline.gradient.angle = ViewUtil.rotateAngle(side, temp);
+                this.textEffects.outline.gradient.angle = ViewUtil.rotateAngle(direction, temp);
                 this.textEffects.outline.gradient.angle = temp;
             }
             if (textEffects.fill != null && textEffects.fill.type > 0) {
@@ -1101,7 +1101,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             float offsetY = ((flags & 0x20)
                     == 0x20 ? 1.5f : 0.5f) / scale;
 
-            if (side != 0 && side != 1) {
+            if (direction != 0 && direction != 1) {
                 offsetX = offsetY;
                 offsetY = 0.f;
             }
@@ -1109,7 +1109,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 charStyle.underlinePaint = paint;
             }
             ViewUtil.paintLineDecoration(this, charStyle, g, font, baseX - offsetX, baseY - offsetY, x, y,
-                    width, height, indentX, indentY, side, position, 0, scale);
+                    width, height, indentX, indentY, direction, position, 0, scale);
         }
         charStyle.changeType = curt;
     }
@@ -1136,13 +1136,13 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         long pos = 0;
 
         boolean checkEnd;
-        if (side == 0) {
+        if (direction == 0) {
             // A hit past the midpoint along the reading direction maps to the end offset. For
             // example, with locX 10 and width 40, x = 31 gives the end and x = 30 gives the start.
             checkEnd = (x > locX + width / 2);
-        } else if (side == 1) {
+        } else if (direction == 1) {
             checkEnd = (x < locX + width / 2);
-        } else if (side == 2) {
+        } else if (direction == 2) {
             checkEnd = (y > locY + height / 2);
         } else {
             checkEnd = (y < locY + height / 2);

@@ -622,7 +622,7 @@ public class BasePageLayouter implements LayoutEngine {
                 offset = endNoteElement.getStartOffset(document2);
                 // A hidden run carried in from earlier content keeps its start; otherwise the
                 // start is reset.
-                if (!layoutState.hiddenRun) {
+                if (!layoutState.inHiddenRun) {
                     layoutState.hiddenStart = -1L;
                 }
                 float lineY = 0.0F;
@@ -632,7 +632,7 @@ public class BasePageLayouter implements LayoutEngine {
                     Paragraph element = paraView.getElement();
                     // Hidden paragraphs are skipped and their range remembered in the layout state.
                     while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, element)) {
-                        layoutState.hiddenRun = true;
+                        layoutState.inHiddenRun = true;
                         if (layoutState.hiddenStart == -1L) {
                             layoutState.hiddenStart = element.getStartOffset(document2);
                         }
@@ -641,7 +641,7 @@ public class BasePageLayouter implements LayoutEngine {
                         paraView = viewCursor.nextView();
                         // Running out of views ends the hidden run and stops this note.
                         if (paraView == null) {
-                            layoutState.hiddenRun = false;
+                            layoutState.inHiddenRun = false;
                             layoutState.hiddenStart = -1L;
                             layoutState.hiddenEnd = -1L;
                             break;
@@ -654,7 +654,7 @@ public class BasePageLayouter implements LayoutEngine {
                             continue;
                         }
                         viewCursor.pushBack(paraView);
-                        layoutState.hiddenRun = false;
+                        layoutState.inHiddenRun = false;
                         layoutState.hiddenStart = -1L;
                         layoutState.hiddenEnd = -1L;
                         paraView = null;
@@ -1108,7 +1108,7 @@ public class BasePageLayouter implements LayoutEngine {
                   offset = paragraphs[index].getStartOffset(this.doc);
                   // hiddenStart is kept only while a hidden run is open, so a run crossing a
                   // paragraph boundary keeps its first offset.
-                  if (!this.charAttr.inHiddenRange) {
+                  if (!this.charAttr.inHiddenRun) {
                      this.charAttr.hiddenStart = -1L;
                   }
 
@@ -1126,7 +1126,7 @@ public class BasePageLayouter implements LayoutEngine {
                      while (ViewUtil.isHiddenRange(this.doc, this.styleManager, this.context, this.paraAttr, element)) {
                         // The run stays open after a visible view ends it. It is closed only when
                         // the cursor runs out or the next view lies at or past paraEnd.
-                        this.charAttr.inHiddenRange = true;
+                        this.charAttr.inHiddenRun = true;
                         if (this.charAttr.hiddenStart == -1L) {
                            this.charAttr.hiddenStart = element.getStartOffset(this.doc);
                         }
@@ -1135,7 +1135,7 @@ public class BasePageLayouter implements LayoutEngine {
                         current.setHidden(true);
                         current = this.viewCursor.nextHead();
                         if (current == null) {
-                           this.charAttr.inHiddenRange = false;
+                           this.charAttr.inHiddenRun = false;
                            this.charAttr.hiddenStart = -1L;
                            this.charAttr.hiddenEnd = -1L;
                            break;
@@ -1147,7 +1147,7 @@ public class BasePageLayouter implements LayoutEngine {
                            continue;
                         }
 
-                        this.charAttr.inHiddenRange = false;
+                        this.charAttr.inHiddenRun = false;
                         this.charAttr.hiddenStart = -1L;
                         this.charAttr.hiddenEnd = -1L;
                         current = null;
@@ -1471,7 +1471,7 @@ public class BasePageLayouter implements LayoutEngine {
                 maxEndOffset = cellRows[ctn].getStartOffset(document2);
                 // hiddenStart is kept while a hidden run is open, so a run can stretch across
                 // cell-row paragraphs.
-                if (!layoutState.hiddenRange) {
+                if (!layoutState.inHiddenRun) {
                     layoutState.hiddenStart = -1L;
                 }
                 viewCursor.seekHeadOffset(maxEndOffset);
@@ -1485,7 +1485,7 @@ public class BasePageLayouter implements LayoutEngine {
                         Paragraph paragraph = curPara.getElement();
                         // 跳过隐藏的段落
                         while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, paragraph)) {
-                            layoutState.hiddenRange = true;
+                            layoutState.inHiddenRun = true;
                             if (layoutState.hiddenStart == -1L) {
                                 layoutState.hiddenStart = paragraph.getStartOffset(document2);
                             }
@@ -1493,7 +1493,7 @@ public class BasePageLayouter implements LayoutEngine {
                             curPara.setHidden(true);
                             curPara = viewCursor.nextHead();
                             if (curPara == null) {
-                                layoutState.hiddenRange = false;
+                                layoutState.inHiddenRun = false;
                                 layoutState.hiddenStart = -1L;
                                 layoutState.hiddenEnd = -1L;
                                 break;
@@ -1503,7 +1503,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 paragraph = curPara.getElement();
                                 continue;
                             }
-                            layoutState.hiddenRange = false;
+                            layoutState.inHiddenRun = false;
                             layoutState.hiddenStart = -1L;
                             layoutState.hiddenEnd = -1L;
                             curPara = null;
@@ -1525,15 +1525,15 @@ public class BasePageLayouter implements LayoutEngine {
                             // which becomes the previous border's bottomSpace.
                             if (preCB != null && curCB != null && preCB.mergeNext) {
                                 // 边框合并时去掉上一段的下间距和下边框
-                                float bottomSpace = preCB.bottomSpace + preCB.getBottomWidth();
+                                float bottomSpace = preCB.bottomPadding + preCB.getBottomWidth();
                                 paraY -= bottomSpace;
                                 h += bottomSpace;
                                 diffH -= bottomSpace;
                                 if (curCB.topMode == 0) {
-                                    paraY += curCB.topSpace;
-                                    h -= curCB.topSpace;
-                                    diffH += curCB.topSpace;
-                                    oldTop = curCB.topSpace;
+                                    paraY += curCB.topPadding;
+                                    h -= curCB.topPadding;
+                                    diffH += curCB.topPadding;
+                                    oldTop = curCB.topPadding;
                                 } else {
                                     oldTop = 0.0F;
                                 }
@@ -1561,7 +1561,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         curPara.setPreView(null);
                                     } else if (merged) {
                                         preCB.setMerged(true);
-                                        preCB.bottomSpace = oldTop;
+                                        preCB.bottomPadding = oldTop;
                                     }
                                     // If nothing of the header fragment survived, the fragment is
                                     // unlinked, and it is also dropped as the section's head
@@ -1591,7 +1591,7 @@ public class BasePageLayouter implements LayoutEngine {
                             }
                             if (merged) {
                                 preCB.setMerged(true);
-                                preCB.bottomSpace = oldTop;
+                                preCB.bottomPadding = oldTop;
                             }
                             maxEndOffset = curPara.getEndOffset(document2);
                             // A view that runs past its element continues in the next view. That
@@ -1909,7 +1909,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 float y = preFrag.getLayoutLocation((byte) 1) + preFrag.getLayoutSpan((byte) 1)
                                         + view.getTopInset();
                                 if (border != null) {
-                                    borderSpace = border.getTopWidth() + border.topSpace;
+                                    borderSpace = border.getTopWidth() + border.topPadding;
                                 }
                                 view.setY(y + borderSpace);
                             } else if (colOrder == 1) {
@@ -2563,7 +2563,7 @@ public class BasePageLayouter implements LayoutEngine {
                 node.setPreView(null);
                 int flags = BitUtil.setBit(extra, 4, isFirstPage);
                 long endBound = this.document2.getAreaEndOffset(0L);
-                if (!this.layoutState.hiddenActive)
+                if (!this.layoutState.inHiddenRun)
                     this.layoutState.hiddenStart = -1L;
                 LayoutView tail = null;
                 float accWidth = 0.0F;
@@ -2577,14 +2577,14 @@ public class BasePageLayouter implements LayoutEngine {
                         long paraBegin = node.getStartOffset(this.document2);
                         // hidden paragraphs are skipped and their range remembered
                         while (ViewUtil.isHiddenRange(this.document2, this.document, this.attrSet, this.paraAttrs, keyElement)) {
-                            this.layoutState.hiddenActive = true;
+                            this.layoutState.inHiddenRun = true;
                             if (this.layoutState.hiddenStart == -1L)
                                 this.layoutState.hiddenStart = keyElement.getStartOffset(this.document2);
                             this.layoutState.hiddenEnd = keyElement.getEndOffset(this.document2);
                             node.setHidden(true);
                             node = this.viewCursor.nextBody();
                             if (node == null) {
-                                this.layoutState.hiddenActive = false;
+                                this.layoutState.inHiddenRun = false;
                                 this.layoutState.hiddenStart = -1L;
                                 this.layoutState.hiddenEnd = -1L;
                                 break;
@@ -2596,7 +2596,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 continue;
                             }
                             this.viewCursor.setBodyPending(node);
-                            this.layoutState.hiddenActive = false;
+                            this.layoutState.inHiddenRun = false;
                             this.layoutState.hiddenStart = -1L;
                             this.layoutState.hiddenEnd = -1L;
                             break;
@@ -2996,7 +2996,7 @@ public class BasePageLayouter implements LayoutEngine {
                         parent.computeFooterSpan();
                     }
                 }
-                this.layoutState.hiddenActive = false;
+                this.layoutState.inHiddenRun = false;
                 this.layoutState.hiddenStart = -1L;
                 this.layoutState.hiddenEnd = -1L;
                 return node;
@@ -3072,7 +3072,7 @@ public class BasePageLayouter implements LayoutEngine {
 		long startOffset = view.getStartOffset(document2);
 		long endOffset = view.getEndOffset(document2);
 		long splitOffset = this.paraAttrs.splitOffset;
-		long stopOffset = this.paraAttrs.stopOffset;
+		long stopOffset = this.paraAttrs.endLimitOffset;
 		// A nonzero stopOffset limits this pass; views starting at or past it are deferred unless
 		// invalidated.
 		if (stopOffset != 0 && startOffset >= stopOffset && !view.isInvalidate()) {
@@ -3114,7 +3114,7 @@ public class BasePageLayouter implements LayoutEngine {
 		long areaEndOffset = document2.getAreaEndOffset(0);
 
 		// The hidden range is kept only while a hidden run continues from an earlier call.
-		if (!this.layoutState.hiddenRun) {
+		if (!this.layoutState.inHiddenRun) {
 			this.layoutState.hiddenStart = -1;
 		}
 		float remainingWidth = width;
@@ -3138,7 +3138,7 @@ public class BasePageLayouter implements LayoutEngine {
 				long rangeStart = view.getStartOffset(document2);
 				// 跳过隐藏的段落
 				while (ViewUtil.isFirstBreakKind(document2, document, attrSet, paraAttrs, element)) {
-					layoutState.hiddenRun = true;
+					layoutState.inHiddenRun = true;
 					if (layoutState.hiddenStart == -1) {
 						layoutState.hiddenStart = element.getStartOffset(document2);
 					}
@@ -3146,7 +3146,7 @@ public class BasePageLayouter implements LayoutEngine {
 					view.setHidden(true);
 					view = viewCursor.nextBody();
 					if (view == null) {
-						layoutState.hiddenRun = false;
+						layoutState.inHiddenRun = false;
 						layoutState.hiddenStart = -1;
 						layoutState.hiddenEnd = -1;
 						break;
@@ -3155,7 +3155,7 @@ public class BasePageLayouter implements LayoutEngine {
 					startOffset = view.getStartOffset(document2);
 					if (lastOffset > 0 && startOffset >= this.pageLimit) {
 						viewCursor.setBodyPending(view);
-						layoutState.hiddenRun = false;
+						layoutState.inHiddenRun = false;
 						layoutState.hiddenStart = -1;
 						layoutState.hiddenEnd = -1;
 						break;
@@ -3274,8 +3274,8 @@ public class BasePageLayouter implements LayoutEngine {
 							nextView.setInvalidate(true);
 							view = nextView;
 						} else if (elements == null) {
-							finished = paraAttrs.stopOffset != 0
-									&& lastEndOffset >= paraAttrs.stopOffset;
+							finished = paraAttrs.endLimitOffset != 0
+									&& lastEndOffset >= paraAttrs.endLimitOffset;
 							if (finished) {
 								startOffset = lastEndOffset;
 								view = nextView;
@@ -3429,7 +3429,7 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 					available -= layoutSpan;
 					pageWidth -= layoutSpan;
-					finished = (paraAttrs.stopOffset != 0 && startOffset >= paraAttrs.stopOffset)
+					finished = (paraAttrs.endLimitOffset != 0 && startOffset >= paraAttrs.endLimitOffset)
 							|| paraView.getLastChar() == 15 || paraView.getLast2Char() == 15;
 
 					// Stop placing. If nothing was laid out, or the whole view moves on, lastView
@@ -3615,7 +3615,7 @@ public class BasePageLayouter implements LayoutEngine {
 		if (view != null) {
 			// The view goes back to the cursor. It is invalidated unless layout finished at
 			// stopOffset.
-			if (!finished || this.paraAttrs.stopOffset == 0 || startOffset < this.paraAttrs.stopOffset) {
+			if (!finished || this.paraAttrs.endLimitOffset == 0 || startOffset < this.paraAttrs.endLimitOffset) {
 				view.setInvalidate(true);
 			}
 			viewCursor.setBodyPending(view);
@@ -3640,7 +3640,7 @@ public class BasePageLayouter implements LayoutEngine {
 		}
 
 		// Only this exit resets the hidden run; the early returns keep it for the next call.
-		layoutState.hiddenRun = false;
+		layoutState.inHiddenRun = false;
 		layoutState.hiddenStart = -1;
 		layoutState.hiddenEnd = -1;
 		return view;
@@ -4266,7 +4266,7 @@ public class BasePageLayouter implements LayoutEngine {
                 rightInset = page.rightMargin;
             }
             SectionView column;
-            if (paraAttrs.columns > 1) {
+            if (paraAttrs.columnCount > 1) {
                 short direction = (short) paraAttrs.columnDirection;
                 // 记录排版前的状态，栏高需要重新平衡时据此恢复
                 if (!rebalanced) {
@@ -4309,10 +4309,10 @@ public class BasePageLayouter implements LayoutEngine {
                         float x = colLeft;
                         int ii = 0;
                         while (true) {
-                            if (ii < paraAttrs.columns) {
+                            if (ii < paraAttrs.columnCount) {
                                 float colW = paraAttrs.columnWidths[ii];
                                 int next = ii + 1;
-                                boolean lastCol = next == paraAttrs.columns;
+                                boolean lastCol = next == paraAttrs.columnCount;
                                 float spacing;
                                 // Inner columns split the spacing between neighbours. Example:
                                 // spacing 36 gives 18 on each side. The last column uses the outer
@@ -4458,11 +4458,11 @@ public class BasePageLayouter implements LayoutEngine {
                             float colRight = page.rightMargin;
                             column = firstColumn;
                             int ii = 0;
-                            while (ii < paraAttrs.columns) {
+                            while (ii < paraAttrs.columnCount) {
                                 float colW = paraAttrs.columnWidths[ii];
                                 float x = colEnd - colW;
                                 int next = ii + 1;
-                                boolean lastCol = next == paraAttrs.columns;
+                                boolean lastCol = next == paraAttrs.columnCount;
                                 float spacing;
                                 if (lastCol) {
                                     spacing = leftInset;
@@ -4787,7 +4787,7 @@ public class BasePageLayouter implements LayoutEngine {
         }
         long doc_end = frameElement.getEndOffset(document2);
         // hiddenStart is kept only while a hidden range continues from earlier layout.
-        if (!layoutState.inHiddenRange) {
+        if (!layoutState.inHiddenRun) {
             layoutState.hiddenStart = -1L;
         }
         LayoutView style0 = null;
@@ -4800,7 +4800,7 @@ public class BasePageLayouter implements LayoutEngine {
             Paragraph lim1 = document2.getParagraph0(startOffset);
             // 跳过被隐藏的段落
             while (lim1 != null && ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, lim1)) {
-                layoutState.inHiddenRange = true;
+                layoutState.inHiddenRun = true;
                 if (layoutState.hiddenStart == -1L) {
                     layoutState.hiddenStart = lim1.getStartOffset(document2);
                 }
@@ -4812,7 +4812,7 @@ public class BasePageLayouter implements LayoutEngine {
                     lim1 = document2.getParagraph0(startOffset);
                     continue;
                 }
-                layoutState.inHiddenRange = false;
+                layoutState.inHiddenRun = false;
                 layoutState.hiddenStart = -1L;
                 layoutState.hiddenEnd = -1L;
                 lim1 = null;
@@ -4841,16 +4841,16 @@ public class BasePageLayouter implements LayoutEngine {
                 if (wView != null && aBorder != null && wView.joinedWithNext) {
                     // Undo the bottom space and border width of the previous border. Example:
                     // bottomSpace 4 and width 1 give a gap of 5.
-                    float gap = wView.bottomSpace + wView.getBottomWidth();
+                    float gap = wView.bottomPadding + wView.getBottomWidth();
                     offsetY -= gap;
                     tmpHeight += gap;
                     num -= gap;
                     // Only joinState 0 adds the new border's top space back.
                     if (aBorder.joinState == 0) {
-                        offsetY += aBorder.topSpace;
-                        tmpHeight -= aBorder.topSpace;
-                        num += aBorder.topSpace;
-                        bufferHeight = aBorder.topSpace;
+                        offsetY += aBorder.topPadding;
+                        tmpHeight -= aBorder.topPadding;
+                        num += aBorder.topPadding;
+                        bufferHeight = aBorder.topPadding;
                     } else {
                         bufferHeight = 0.0F;
                     }
@@ -4891,7 +4891,7 @@ public class BasePageLayouter implements LayoutEngine {
                         nextView = style0.getNextView();
                         if (isWrapped) {
                             wView.setEndVisible(true);
-                            wView.bottomSpace = bufferHeight;
+                            wView.bottomPadding = bufferHeight;
                         }
                         break;
                     }
@@ -4903,7 +4903,7 @@ public class BasePageLayouter implements LayoutEngine {
                 }
                 if (isWrapped) {
                     wView.setEndVisible(true);
-                    wView.bottomSpace = bufferHeight;
+                    wView.bottomPadding = bufferHeight;
                 }
                 if (firstPara) {
                     layoutFlags = BitUtil.setBit(layoutFlags, 4, false);
@@ -5299,8 +5299,8 @@ public class BasePageLayouter implements LayoutEngine {
                 startOffs = endNote.getStartOffset(document2);
 
                 // The start of a hidden run is kept only while a run is still active from before.
-                if (!layoutState.hiddenRunActive) {
-                    layoutState.hiddenRunStart = -1;
+                if (!layoutState.inHiddenRun) {
+                    layoutState.hiddenStart = -1;
                 }
 
                 float curX = 0;
@@ -5311,24 +5311,24 @@ public class BasePageLayouter implements LayoutEngine {
                     Paragraph pghOfPara = p.getElement();
                     // 判断是否为隐藏文字
                     while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, pghOfPara)) {
-                        layoutState.hiddenRunActive = true;// 是否有隐藏文字段落
-                        if (layoutState.hiddenRunStart == -1) {
-                            layoutState.hiddenRunStart = pghOfPara.getStartOffset(document2); // 隐藏文字段落的开始
+                        layoutState.inHiddenRun = true;// 是否有隐藏文字段落
+                        if (layoutState.hiddenStart == -1) {
+                            layoutState.hiddenStart = pghOfPara.getStartOffset(document2); // 隐藏文字段落的开始
                         }
-                        layoutState.hiddenRunEnd = pghOfPara.getEndOffset(document2); // 隐藏文字段落的结束
+                        layoutState.hiddenEnd = pghOfPara.getEndOffset(document2); // 隐藏文字段落的结束
                         p.setHidden(true);
                         p = viewCursor.nextTail();
                         if (p == null) {
-                            layoutState.hiddenRunActive = false;
-                            layoutState.hiddenRunEnd = layoutState.hiddenRunStart = -1;
+                            layoutState.inHiddenRun = false;
+                            layoutState.hiddenEnd = layoutState.hiddenStart = -1;
                             break;
                         }
 
                         ((ParaView) p).setOffset(0);
                         if (endOffs <= p.getStartOffset(document2)) {
                             viewCursor.setEndState(p); // 下一段落已超出当前尾注范围
-                            layoutState.hiddenRunActive = false;
-                            layoutState.hiddenRunEnd = layoutState.hiddenRunStart = -1;
+                            layoutState.inHiddenRun = false;
+                            layoutState.hiddenEnd = layoutState.hiddenStart = -1;
                             p = null;
                             break;
                         }
@@ -5784,7 +5784,7 @@ public class BasePageLayouter implements LayoutEngine {
 				this.viewCursor.seekHeadOffset(offset);
 				// A hidden run carried over from earlier keeps its start. Only a fresh run resets
 				// it.
-				if (!this.layoutState.hiddenRun) {
+				if (!this.layoutState.inHiddenRun) {
 					this.layoutState.hiddenStart = -1L;
 				}
 				float position = 0.0F;
@@ -5796,7 +5796,7 @@ public class BasePageLayouter implements LayoutEngine {
 						Paragraph element = view.getElement();
 						// hidden paragraphs are marked and skipped
 						while (ViewUtil.isHiddenRange(this.document2, this.document, this.attrSet, this.paraAttrs, element)) {
-							this.layoutState.hiddenRun = true;
+							this.layoutState.inHiddenRun = true;
 							if (this.layoutState.hiddenStart == -1L) {
 								this.layoutState.hiddenStart = element.getStartOffset(this.document2);
 							}
@@ -5806,7 +5806,7 @@ public class BasePageLayouter implements LayoutEngine {
 							// When the cursor runs out inside hidden paragraphs, the hidden-run
 							// state is cleared.
 							if (view == null) {
-								this.layoutState.hiddenRun = false;
+								this.layoutState.inHiddenRun = false;
 								this.layoutState.hiddenStart = -1L;
 								this.layoutState.hiddenEnd = -1L;
 								break;
@@ -5818,7 +5818,7 @@ public class BasePageLayouter implements LayoutEngine {
 								element = view.getElement();
 								continue;
 							}
-							this.layoutState.hiddenRun = false;
+							this.layoutState.inHiddenRun = false;
 							this.layoutState.hiddenStart = -1L;
 							this.layoutState.hiddenEnd = -1L;
 							view = null;
@@ -6102,7 +6102,7 @@ public class BasePageLayouter implements LayoutEngine {
         long currentViewStart = currentView.getStartOffset(document2);
         long viewEnd = currentView.getEndOffset(document2);
         long resumeOffset = paraAttrs.resumeOffset;
-        long stopOffset = paraAttrs.stopOffset;
+        long stopOffset = paraAttrs.endLimitOffset;
         if (stopOffset == 0L || currentViewStart < stopOffset || currentView.isInvalidate()) {
             // 段落跨越续排位置时, 从续排位置拆分出新的片段
             if (resumeOffset > currentViewStart && viewEnd > resumeOffset) {
@@ -6126,7 +6126,7 @@ public class BasePageLayouter implements LayoutEngine {
             currentView.setPreView(null);
             attrs = BitUtil.setBit(attrs, 4, respectBreak);
             long parEnd = document2.getAreaEndOffset(0L);
-            if (!layoutState.hasHidden) {
+            if (!layoutState.inHiddenRun) {
                 layoutState.hiddenStart = -1L;
             }
             ManagedBorderBox preBorder = null;
@@ -6141,7 +6141,7 @@ public class BasePageLayouter implements LayoutEngine {
                     long curViewStart = currentView.getStartOffset(document2);
                     // 跳过隐藏段落
                     while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, paraElement)) {
-                        layoutState.hasHidden = true; // 设置段落有隐藏内容.
+                        layoutState.inHiddenRun = true; // 设置段落有隐藏内容.
                         // 范围存入
                         if (layoutState.hiddenStart == -1L) {
                             layoutState.hiddenStart = paraElement.getStartOffset(document2);
@@ -6150,7 +6150,7 @@ public class BasePageLayouter implements LayoutEngine {
                         currentView.setHidden(true);
                         currentView = viewCursor.nextBody();
                         if (currentView == null) {
-                            layoutState.hasHidden = false;
+                            layoutState.inHiddenRun = false;
                             layoutState.hiddenStart = -1L;
                             layoutState.hiddenEnd = -1L;
                             break;
@@ -6162,7 +6162,7 @@ public class BasePageLayouter implements LayoutEngine {
                             continue;
                         }
                         viewCursor.pushBack(currentView);
-                        layoutState.hasHidden = false;
+                        layoutState.inHiddenRun = false;
                         layoutState.hiddenStart = -1L;
                         layoutState.hiddenEnd = -1L;
                         break;
@@ -6288,7 +6288,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         break;
                                     }
                                     boolean atStop;
-                                    if (paraAttrs.stopOffset != 0L && lastEndOffset >= paraAttrs.stopOffset) {
+                                    if (paraAttrs.endLimitOffset != 0L && lastEndOffset >= paraAttrs.endLimitOffset) {
                                         atStop = true;
                                     } else {
                                         atStop = false;
@@ -6352,13 +6352,13 @@ public class BasePageLayouter implements LayoutEngine {
                             float borderSpan;
                             if (preBorder != null && border != null && preBorder.joinable) {
                                 // 相连的边框, 收回上一段落的底部间距
-                                float preBorderWidth = preBorder.bottomSpace + preBorder.getBottomBorderWidth();
+                                float preBorderWidth = preBorder.bottomPadding + preBorder.getBottomBorderWidth();
                                 usedWidth -= preBorderWidth;
                                 width += preBorderWidth;
                                 if (border.type == 2) {
-                                    usedWidth += border.topSpace;
-                                    width -= border.topSpace;
-                                    borderSpan = border.topSpace;
+                                    usedWidth += border.topPadding;
+                                    width -= border.topPadding;
+                                    borderSpan = border.topPadding;
                                 } else {
                                     borderSpan = 0.0F;
                                 }
@@ -6413,7 +6413,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             preView.setNextView(null);
                                             if (border != null) {
                                                 border.setAdjusted(true);
-                                                border.bottomSpace = 0.0F;
+                                                border.bottomPadding = 0.0F;
                                             }
                                             deferFloat = false;
                                         }
@@ -6447,7 +6447,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 headSpace = 0.0F;
                             }
                             width -= headSpace;
-                            this.finished = paraAttrs.stopOffset != 0L && currentViewStart >= paraAttrs.stopOffset
+                            this.finished = paraAttrs.endLimitOffset != 0L && currentViewStart >= paraAttrs.endLimitOffset
                                     || paraView.getLastChar() == '\u000f' || paraView.getLast2Char() == '\u000f';
                             if (headSpace <= 0.0F || width < 0.0F || fragView != null) {
                                 if (fragView == preView) {
@@ -6474,7 +6474,7 @@ public class BasePageLayouter implements LayoutEngine {
                             usedWidth += headSpace;
                             if (borderJoined) {
                                 preBorder.setAdjusted(true);
-                                preBorder.bottomSpace = borderSpan;
+                                preBorder.bottomPadding = borderSpan;
                             }
                             if (currentViewStart <= preView.getElemEnd(document2)) {
                                 if (lastOffset > 0L) {
@@ -6573,7 +6573,7 @@ public class BasePageLayouter implements LayoutEngine {
                 break;
             }
             if (currentView != null) {
-                if (!this.finished || paraAttrs.stopOffset == 0L || currentViewStart < paraAttrs.stopOffset) {
+                if (!this.finished || paraAttrs.endLimitOffset == 0L || currentViewStart < paraAttrs.endLimitOffset) {
                     currentView.setInvalidate(true);
                 }
                 viewCursor.pushBack(currentView);
@@ -6588,7 +6588,7 @@ public class BasePageLayouter implements LayoutEngine {
                         height);
                 view.validateLayout();
             }
-            layoutState.hasHidden = false;
+            layoutState.inHiddenRun = false;
             layoutState.hiddenStart = -1L;
             layoutState.hiddenEnd = -1L;
             return currentView;
@@ -6640,7 +6640,7 @@ public class BasePageLayouter implements LayoutEngine {
 			}
 			float sectionX;
 			SectionView section;
-			if (this.paraAttrs.columns > 1) {
+			if (this.paraAttrs.columnCount > 1) {
 				layoutMode = BitUtil.setBit(layoutMode, 16, !rebalancing);
 				short layoutType = (short) this.paraAttrs.textDirection;
 				if (!rebalancing) {
@@ -6675,10 +6675,10 @@ public class BasePageLayouter implements LayoutEngine {
 					float yOffset = spaceBefore;
 					int nCurCount = 0;
 					while (true) {
-						if (nCurCount < this.paraAttrs.columns) {
+						if (nCurCount < this.paraAttrs.columnCount) {
 							float columnSize = this.paraAttrs.columnSizes[nCurCount];
 							int nextCount = nCurCount + 1;
-							boolean lastColumn = nextCount == this.paraAttrs.columns;
+							boolean lastColumn = nextCount == this.paraAttrs.columnCount;
 							float spacing;
 							if (lastColumn) {
 								spacing = bottomSpace;
@@ -6786,11 +6786,11 @@ public class BasePageLayouter implements LayoutEngine {
 					int nCurCount = 0;
 					while (true) {
 						tryBalance: {
-							if (nCurCount < this.paraAttrs.columns) {
+							if (nCurCount < this.paraAttrs.columnCount) {
 								float columnSize = this.paraAttrs.columnSizes[nCurCount];
 								float columnY = bottom - columnSize;
 								int nextCount = nCurCount + 1;
-								boolean lastColumn = nextCount == this.paraAttrs.columns;
+								boolean lastColumn = nextCount == this.paraAttrs.columnCount;
 								float spacing;
 								if (lastColumn) {
 									spacing = topSpace;
@@ -7315,7 +7315,7 @@ public class BasePageLayouter implements LayoutEngine {
 
             // hiddenStart is reset only when no run is open. A hidden run that reaches across
             // consecutive notes therefore keeps the start offset of its first paragraph.
-            if(!layoutState.hiddenRun){
+            if(!layoutState.inHiddenRun){
                 layoutState.hiddenStart=(-1);
             }
 
@@ -7329,7 +7329,7 @@ public class BasePageLayouter implements LayoutEngine {
                 while (ViewUtil.isHiddenParaJump(document2, document, attrSet, paraAttrs, elem)) {
                     // hiddenStart takes -1 as "unset", so only the first hidden paragraph of a run
                     // sets it, while hiddenEnd follows each one.
-                    layoutState.hiddenRun = (true);
+                    layoutState.inHiddenRun = (true);
                     if(layoutState.hiddenStart==-1){
                         layoutState.hiddenStart=(elem.getStartOffset(document2));
                     }
@@ -7337,7 +7337,7 @@ public class BasePageLayouter implements LayoutEngine {
                     v.setHidden(true);
                     v = viewCursor.nextEndnoteView();
                     if(v==null){
-                        layoutState.hiddenRun = (false);
+                        layoutState.inHiddenRun = (false);
                         layoutState.hiddenStart=(-1);
                         layoutState.hiddenEnd=(-1);
                         break;
@@ -7350,7 +7350,7 @@ public class BasePageLayouter implements LayoutEngine {
                         elem = v.getElement();
                     } else {
                         viewCursor.pushBackEndnoteView(v);
-                        layoutState.hiddenRun = (false);
+                        layoutState.inHiddenRun = (false);
                         layoutState.hiddenStart=(-1);
                         layoutState.hiddenEnd=(-1);
                         v = null;
@@ -7376,16 +7376,16 @@ public class BasePageLayouter implements LayoutEngine {
                 boolean needUpdate = false;
                 //border
                 if(lastBox != null && vBox != null && lastBox.mergeable){
-                    float gap = (lastBox.bottomSpace + lastBox.getBottomWidth());
+                    float gap = (lastBox.bottomPadding + lastBox.getBottomWidth());
                     consume -= gap;
                     widthLimit += gap;
                     columnWidth -= gap;
 
                     if(vBox.topMode == 2){
-                        consume += vBox.topSpace;
-                        widthLimit -= vBox.topSpace;
-                        columnWidth += vBox.topSpace;
-                        lastGap = vBox.topSpace;
+                        consume += vBox.topPadding;
+                        widthLimit -= vBox.topPadding;
+                        columnWidth += vBox.topPadding;
+                        lastGap = vBox.topPadding;
                     }
 
                     needUpdate = true;
@@ -7419,7 +7419,7 @@ public class BasePageLayouter implements LayoutEngine {
                         }
                         else if(needUpdate){
                             lastBox.setMerged(true);
-                            lastBox.bottomSpace = (lastGap);
+                            lastBox.bottomPadding = (lastGap);
                         }
 
                         // Nothing of this note fits. Its container is unlinked so no empty note
@@ -7458,7 +7458,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                 if(needUpdate){
                     lastBox.setMerged(true);
-                    lastBox.bottomSpace = (lastGap);
+                    lastBox.bottomPadding = (lastGap);
                 }
 
                 lastView = v;
@@ -7620,16 +7620,16 @@ public class BasePageLayouter implements LayoutEngine {
                 boolean needUpdate = false;
                 //border
                 if(lastBox != null && vBox != null && lastBox.mergeable){
-                    float gap = (lastBox.bottomSpace + lastBox.getBottomWidth());
+                    float gap = (lastBox.bottomPadding + lastBox.getBottomWidth());
                     consume -= gap;
                     widthLimit += gap;
                     columnWidth -= gap;
 
                     if(vBox.topMode == 2){
-                        consume += vBox.topSpace;
-                        widthLimit -= vBox.topSpace;
-                        columnWidth += vBox.topSpace;
-                        lastGap = vBox.topSpace;
+                        consume += vBox.topPadding;
+                        widthLimit -= vBox.topPadding;
+                        columnWidth += vBox.topPadding;
+                        lastGap = vBox.topPadding;
                     }
 
                     needUpdate = true;
@@ -7659,7 +7659,7 @@ public class BasePageLayouter implements LayoutEngine {
                         }
                         else if(needUpdate){
                             lastBox.setMerged(true);
-                            lastBox.bottomSpace = (lastGap);
+                            lastBox.bottomPadding = (lastGap);
                         }
 
                         if(remainView == paraView.getChildView()){
@@ -7690,7 +7690,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                 if(needUpdate){
                     lastBox.setMerged(true);
-                    lastBox.bottomSpace = (lastGap);
+                    lastBox.bottomPadding = (lastGap);
                 }
 
                 lastView = v;
@@ -7903,7 +7903,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // read.
                 viewCursor.moveFootnoteCursor(endnote);
 
-                if(!layoutState.hiddenRun){
+                if(!layoutState.inHiddenRun){
                     layoutState.hiddenStart=(-1);
                 }
 
@@ -7915,7 +7915,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                     // skip hidden paragraphs, recording the hidden range
                     while (ViewUtil.isHiddenParaJump(document2, document, attrSet, paraAttrs, elem)) {
-                        layoutState.hiddenRun = (true);
+                        layoutState.inHiddenRun = (true);
                         if(layoutState.hiddenStart==-1){
                             layoutState.hiddenStart=(elem.getStartOffset(document2));
                         }
@@ -7923,7 +7923,7 @@ public class BasePageLayouter implements LayoutEngine {
                         v.setHidden(true);
                         v = viewCursor.nextFootnoteView();
                         if(v==null){
-                            layoutState.hiddenRun = (false);
+                            layoutState.inHiddenRun = (false);
                             layoutState.hiddenStart=(-1);
                             layoutState.hiddenEnd=(-1);
                             break;
@@ -7933,7 +7933,7 @@ public class BasePageLayouter implements LayoutEngine {
                         if(elemEndOffset > v.getStartOffset(document2)) {
                             elem = v.getElement();
                         } else {
-                            layoutState.hiddenRun = (false);
+                            layoutState.inHiddenRun = (false);
                             layoutState.hiddenStart=(-1);
                             layoutState.hiddenEnd=(-1);
                             v = null;
@@ -7961,16 +7961,16 @@ public class BasePageLayouter implements LayoutEngine {
                     boolean needUpdate = false;
                     //border
                     if(lastBox != null && vBox != null && lastBox.mergeable){
-                        float gap = (lastBox.bottomSpace + lastBox.getBottomWidth());
+                        float gap = (lastBox.bottomPadding + lastBox.getBottomWidth());
                         consume -= gap;
                         widthLimit += gap;
                         columnWidth -= gap;
 
                         if(vBox.topMode == 2){
-                            consume += vBox.topSpace;
-                            widthLimit -= vBox.topSpace;
-                            columnWidth += vBox.topSpace;
-                            lastGap = vBox.topSpace;
+                            consume += vBox.topPadding;
+                            widthLimit -= vBox.topPadding;
+                            columnWidth += vBox.topPadding;
+                            lastGap = vBox.topPadding;
                         }
 
                         needUpdate = true;
@@ -8003,7 +8003,7 @@ public class BasePageLayouter implements LayoutEngine {
                             }
                             else if(needUpdate){
                                 lastBox.setMerged(true);
-                                lastBox.bottomSpace = (lastGap);
+                                lastBox.bottomPadding = (lastGap);
                             }
 
                             if(remainView == paraView_tmp.getChildView()){
@@ -8031,7 +8031,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                     if(needUpdate){
                         lastBox.setMerged(true);
-                        lastBox.bottomSpace = (lastGap);
+                        lastBox.bottomPadding = (lastGap);
                     }
 
                     lastView = v;
@@ -8206,8 +8206,8 @@ public class BasePageLayouter implements LayoutEngine {
         float startX = page.leftMargin;
         float startY = page.topMargin;
         // With width 600 and margins of 72 on each side, contentWidth is 456.
-        float contentWidth = paraAttrs.width - page.leftMargin - page.rightMargin;
-        float bodyHeight = paraAttrs.height - page.topMargin - page.bottomMargin;
+        float contentWidth = paraAttrs.paperWidth - page.leftMargin - page.rightMargin;
+        float bodyHeight = paraAttrs.paperHeight - page.topMargin - page.bottomMargin;
         Paragraph prevParagraph = currentElement;
         float remainingWidth = contentWidth;
         long savedBodyOffset = 0L;
@@ -8424,7 +8424,7 @@ public class BasePageLayouter implements LayoutEngine {
                     // colEnd, and the next ends gapSize below its start. With height 792,
                     // bottomSpace 72, widths of 200 and a gap of 20, the first column starts at
                     // 520 and the second at 300.
-                    float colEnd = paraAttrs.height - bottomSpace;
+                    float colEnd = paraAttrs.paperHeight - bottomSpace;
                     float gapAfter = page.bottomMargin;
                     section = firstSection;
                     int col = 0;
@@ -8588,8 +8588,8 @@ public class BasePageLayouter implements LayoutEngine {
                     // side 3, chosen by the parity of the page's start index.
                     applyParagraphStyle(prevParagraph, page, 0L, paraAttrs);
                     DirectionUtil.resolveDirection(page, paraAttrs, attrSet);
-                    topSpace = paraAttrs.topSpace;
-                    bottomSpace = paraAttrs.bottomSpace;
+                    topSpace = paraAttrs.aboveMargin;
+                    bottomSpace = paraAttrs.belowMargin;
                     if (paraAttrs.extraSpace != 0.0F) {
                         boolean evenPage = page.getStartIndex() % 2 == 0;
                         int side = DirectionUtil.getSpacingAdjust(paraAttrs, evenPage);
@@ -8599,9 +8599,9 @@ public class BasePageLayouter implements LayoutEngine {
                             bottomSpace += paraAttrs.extraSpace;
                         }
                     }
-                    float extraWidth = ViewUtil.wordWidth(document2, attrSet, paraAttrs.width, paraAttrs.spacingStart, paraAttrs.spacingEnd, (STWord) page.getContainer());
-                    paraAttrs.width += extraWidth;
-                    bodyHeight = paraAttrs.height - topSpace - bottomSpace;
+                    float extraWidth = ViewUtil.wordWidth(document2, attrSet, paraAttrs.paperWidth, paraAttrs.spacingStart, paraAttrs.spacingEnd, (STWord) page.getContainer());
+                    paraAttrs.paperWidth += extraWidth;
+                    bodyHeight = paraAttrs.paperHeight - topSpace - bottomSpace;
                     firstSection = createNextSection(page, section, currentElement);
                     contentWidth = remainingWidth;
                     relayout = true;
@@ -8639,13 +8639,13 @@ public class BasePageLayouter implements LayoutEngine {
         if (frame != null) {
             // The frame is aligned to the right inset. With width 600, rightInset 72 and a frame
             // 100 wide, x is 428.
-            float x = paraAttrs.width - paraAttrs.rightInset - frame.getWidth();
+            float x = paraAttrs.paperWidth - paraAttrs.rightInset - frame.getWidth();
             CompositeView oldParent = (CompositeView) frame.getParent();
             if (oldParent != null && oldParent.getFrame() == frame && !containsView((LayoutView) page, (LayoutView) oldParent)) {
                 // Reuse needs the same status code, no relayout of the element, a parent other
                 // than page, and unchanged x, y and height.
                 if (frame.status == paraAttrs.statusCode && !ViewUtil.needsRelayout(document2, element) && oldParent != page
-                        && x == frame.getX() && top == frame.getY() && paraAttrs.height - top - bottom == frame.getHeight()) {
+                        && x == frame.getX() && top == frame.getY() && paraAttrs.paperHeight - top - bottom == frame.getHeight()) {
                     // In compact mode, the frame is added but the column is still laid out, with
                     // rebuild false.
                     if (!compactMode) {
@@ -8683,8 +8683,8 @@ public class BasePageLayouter implements LayoutEngine {
         }
         // Fragments are laid out until half the width between the insets is used: (600 - 72 - 72)
         // / 2 gives 228.
-        float remaining = (paraAttrs.width - paraAttrs.rightInset - paraAttrs.leftInset) / 2.0F;
-        float colHeight = paraAttrs.height - top - bottom;
+        float remaining = (paraAttrs.paperWidth - paraAttrs.rightInset - paraAttrs.leftInset) / 2.0F;
+        float colHeight = paraAttrs.paperHeight - top - bottom;
         ParagraphView column = page.getFrame();
         // The page's column view is reused when it already belongs to page, or in compact mode
         // when no rebuild is needed.
@@ -8840,7 +8840,7 @@ public class BasePageLayouter implements LayoutEngine {
             child.setX(usedWidth - spanSum + child.getLeftInset() + (childBorder != null ? childBorder.thickness + childBorder.getTopExtent() : 0.0F));
         }
         // The column ends at the right inset and is exactly as wide as the used fragments.
-        column.setLocation(paraAttrs.width - paraAttrs.rightInset - usedWidth, top);
+        column.setLocation(paraAttrs.paperWidth - paraAttrs.rightInset - usedWidth, top);
         column.setSize(usedWidth, colHeight);
         column.setWrapped(!WpTextUtils.isHeaderElement(document2, element));
         attrSet.layoutState.clearAreaRange(fieldModel);
@@ -9597,8 +9597,8 @@ public class BasePageLayouter implements LayoutEngine {
 		long layoutEnd = header.getEndOffset(document2);
 
 		// Keep the hidden-run start only when a run is carried over from earlier layout.
-		if (!charAttrSet.inRun) {
-			charAttrSet.runStart = -1L;
+		if (!charAttrSet.inHiddenRun) {
+			charAttrSet.hiddenStart = -1L;
 		}
 
 		LayoutView fragment = null;
@@ -9611,19 +9611,19 @@ public class BasePageLayouter implements LayoutEngine {
 				Paragraph para = document2.getParagraph0(startOffset);
 				// skip hidden paragraphs, remembering the hidden run
 				while (para != null && ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, para)) {
-					charAttrSet.inRun = true;
-					if (charAttrSet.runStart == -1L) {
-						charAttrSet.runStart = para.getStartOffset(document2);
+					charAttrSet.inHiddenRun = true;
+					if (charAttrSet.hiddenStart == -1L) {
+						charAttrSet.hiddenStart = para.getStartOffset(document2);
 					}
-					charAttrSet.runEnd = para.getEndOffset(document2);
+					charAttrSet.hiddenEnd = para.getEndOffset(document2);
 					startOffset = para.getEndOffset(document2);
 					if (startOffset < endOffset) {
 						para = document2.getParagraph0(startOffset);
 						continue;
 					}
-					charAttrSet.inRun = false;
-					charAttrSet.runStart = -1L;
-					charAttrSet.runEnd = -1L;
+					charAttrSet.inHiddenRun = false;
+					charAttrSet.hiddenStart = -1L;
+					charAttrSet.hiddenEnd = -1L;
 					para = null;
 					break;
 				}
@@ -9838,8 +9838,8 @@ public class BasePageLayouter implements LayoutEngine {
 					section.appendView(column);
 					paraStart = paras[index].getStartOffset(document2);
 					viewCursor.seek(paraStart);
-					if (!charAttrSet.inRun) {
-						charAttrSet.runStart = -1L;
+					if (!charAttrSet.inHiddenRun) {
+						charAttrSet.hiddenStart = -1L;
 					}
 					float lineOffset = 0.0F;
 					float columnSpan = 0.0F;
@@ -9851,17 +9851,17 @@ public class BasePageLayouter implements LayoutEngine {
 							Paragraph element = line.getElement();
 							// skip hidden paragraphs, remembering the hidden run
 							while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, element)) {
-								charAttrSet.inRun = true;
-								if (charAttrSet.runStart == -1L) {
-									charAttrSet.runStart = element.getStartOffset(document2);
+								charAttrSet.inHiddenRun = true;
+								if (charAttrSet.hiddenStart == -1L) {
+									charAttrSet.hiddenStart = element.getStartOffset(document2);
 								}
-								charAttrSet.runEnd = element.getEndOffset(document2);
+								charAttrSet.hiddenEnd = element.getEndOffset(document2);
 								line.setHidden(true);
 								line = viewCursor.next();
 								if (line == null) {
-									charAttrSet.inRun = false;
-									charAttrSet.runStart = -1L;
-									charAttrSet.runEnd = -1L;
+									charAttrSet.inHiddenRun = false;
+									charAttrSet.hiddenStart = -1L;
+									charAttrSet.hiddenEnd = -1L;
 									break;
 								}
 								((ParaView) line).setOffset(0);
@@ -9869,9 +9869,9 @@ public class BasePageLayouter implements LayoutEngine {
 									element = line.getElement();
 									continue;
 								}
-								charAttrSet.inRun = false;
-								charAttrSet.runStart = -1L;
-								charAttrSet.runEnd = -1L;
+								charAttrSet.inHiddenRun = false;
+								charAttrSet.hiddenStart = -1L;
+								charAttrSet.hiddenEnd = -1L;
 								line = null;
 								break;
 							}
@@ -10114,13 +10114,13 @@ public class BasePageLayouter implements LayoutEngine {
 			// This is the x at which a block of this width sits flush against the right inset. For
 			// example, with width 600, a view width of 200 and a right inset of 50, the result is
 			// 350.
-			float floater_x = this.paraAttrs.width - view.getWidth() - this.paraAttrs.rightInset;
+			float floater_x = this.paraAttrs.paperWidth - view.getWidth() - this.paraAttrs.rightInset;
 			ParagraphView par = (ParagraphView) view.getParent();
 			if (par != null && par.getBackground() == view && !this.containsView(parentView, par)) {
 				// An existing block is kept only if its alignment, right-flush x, top and
 				// remaining height all still match. An element containing a page number field
 				// always goes through full layout.
-				if (view.status == this.paraAttrs.align && !ViewUtil.containsPageNumField(this.document2, elem) && par != parentView && (floater_x == view.getX()) && (top == view.getY()) && (this.paraAttrs.height - top - bottom == view.getHeight())) {
+				if (view.status == this.paraAttrs.direction && !ViewUtil.containsPageNumField(this.document2, elem) && par != parentView && (floater_x == view.getX()) && (top == view.getY()) && (this.paraAttrs.paperHeight - top - bottom == view.getHeight())) {
 					// Outside compact mode a matching block needs no new layout, so the method
 					// returns here after restoring the model state.
 					if (!this.compactMode) {
@@ -10144,7 +10144,7 @@ public class BasePageLayouter implements LayoutEngine {
 				parentView.removeBlock(view);
 				view.setParent(parentView);
 				view.hidden = false;
-				view.status = this.paraAttrs.align;
+				view.status = this.paraAttrs.direction;
 				valid = 1;
 			}
 		} else {
@@ -10152,13 +10152,13 @@ public class BasePageLayouter implements LayoutEngine {
 			parentView.removeBlock(view);
 			view.setParent(parentView);
 			this.borderD.addChildElement(elem, view, this.document2);
-			view.status = this.paraAttrs.align;
+			view.status = this.paraAttrs.direction;
 			valid = 1;
 		}
 		// The available width is half of the inner page width. For example, with width 600 and
 		// insets of 50 and 50, it is 250.
-		float width = (this.paraAttrs.width - this.paraAttrs.leftInset - this.paraAttrs.rightInset) / 2;
-		float height = this.paraAttrs.height - top - bottom;
+		float width = (this.paraAttrs.paperWidth - this.paraAttrs.leftInset - this.paraAttrs.rightInset) / 2;
+		float height = this.paraAttrs.paperHeight - top - bottom;
 		BlockView newview = parentView.getBackground();
 		// A fresh block is created when there is no background, or when the background has another
 		// parent, except in compact mode after a match.
@@ -10213,7 +10213,7 @@ public class BasePageLayouter implements LayoutEngine {
 		// Each pass lays out one paragraph fragment, and the block grows leftward. For example,
 		// with width 600, a right inset of 50 and rightEdge 120, x is 430.
 		while (width > 0 && elementStartOffset < elementEndOffset) {
-			newview.setLocation(this.paraAttrs.width - rightEdge - this.paraAttrs.rightInset, top);
+			newview.setLocation(this.paraAttrs.paperWidth - rightEdge - this.paraAttrs.rightInset, top);
 			Paragraph p = this.document2.getParagraph0(elementStartOffset);
 			// 跳过隐藏的段落，并记录其范围
 			while (p != null && ViewUtil.isHiddenRange(this.document2, this.document, this.attrSet, this.paraAttrs, p)) {
@@ -10307,7 +10307,7 @@ public class BasePageLayouter implements LayoutEngine {
 			newview.deleteChild(missing, true);
 		}
 		// 宽度是由排入的段落面累加而成的。
-		newview.setLocation(this.paraAttrs.width - rightEdge - this.paraAttrs.rightInset, top);
+		newview.setLocation(this.paraAttrs.paperWidth - rightEdge - this.paraAttrs.rightInset, top);
 		// The block's width is the total span of the fragments laid out, not the available width.
 		newview.setSize(rightEdge, height);
 		// Header elements are never marked as wrapped.
@@ -10418,19 +10418,19 @@ public class BasePageLayouter implements LayoutEngine {
 
 				// In layoutView mode, when revisionFlag is 0, any alignment other than 0 or 4
 				// falls back to 0.
-				if (layoutView && this.paraAttrs.revisionFlag == 0 && this.paraAttrs.align != 0 && this.paraAttrs.align != 4) {
-					this.paraAttrs.align = 0;
+				if (layoutView && this.paraAttrs.revisionFlag == 0 && this.paraAttrs.direction != 0 && this.paraAttrs.direction != 4) {
+					this.paraAttrs.direction = 0;
 				}
 
 				// Alignments 0 and 4 compare heights with mode 2. Others compare widths, using
 				// mode 1 for 1, 3 and 5 and mode 0 otherwise.
-				if (this.paraAttrs.align == 0 || this.paraAttrs.align == 4) {
+				if (this.paraAttrs.direction == 0 || this.paraAttrs.direction == 4) {
 					firstView = true;
 					alignmentMode = 2;
 				} else {
 					firstView = false;
 					alignmentMode = 0;
-					if (this.paraAttrs.align == 1 || this.paraAttrs.align == 3 || this.paraAttrs.align == 5) {
+					if (this.paraAttrs.direction == 1 || this.paraAttrs.direction == 3 || this.paraAttrs.direction == 5) {
 						alignmentMode = 1;
 					}
 				}
@@ -10621,7 +10621,7 @@ public class BasePageLayouter implements LayoutEngine {
 							float fragOldHeight = curr.getLayoutSpan((byte) 1);
 							newParaView.containsRange(document2, startOffset, sOffset);
 							this.document.fillParaAttrForView(this.attrSet.modelState, curr.getElement(), this.layoutState);
-							viewBounds = curr.layout(this.document2, this.attrSet, this.paraAttrs, this.layoutState, this.leftFloats, this.rightFloats, viewBounds, startOffset, endOffset, minEndOffset, (short) alignmentMode, layoutStatus, this.paraAttrs.height);
+							viewBounds = curr.layout(this.document2, this.attrSet, this.paraAttrs, this.layoutState, this.leftFloats, this.rightFloats, viewBounds, startOffset, endOffset, minEndOffset, (short) alignmentMode, layoutStatus, this.paraAttrs.paperHeight);
 							halfEndOffset = curr.getEndOffset(this.document2);
 							endHalf = halfEndOffset <= sOffset;
 							// This is the same truncated comparison as heightChanged, written as a
@@ -11050,13 +11050,13 @@ public class BasePageLayouter implements LayoutEngine {
 			parent = parent.getParent();
 		}
 
-		// Inside a balloon, attrSet.model is swapped for a fresh TextModel. The saved model is put
+		// Inside a balloon, attrSet.textModel is swapped for a fresh TextModel. The saved model is put
 		// back before both returns.
-		TextModel savedModel = this.attrSet.model;
+		TextModel savedModel = this.attrSet.textModel;
 		if (inGb) {
-			this.attrSet.model = new TextModel();
+			this.attrSet.textModel = new TextModel();
 			int balloonType = ((Balloon) parent).getType();
-			RevisionLayoutHelper.fillBalloonModel((byte) balloonType, this.attrSet.model);
+			RevisionLayoutHelper.fillBalloonModel((byte) balloonType, this.attrSet.textModel);
 			if (this.textBuffer == null) {
 				this.textBuffer = new ParagraphAttributes();
 			} else {
@@ -11071,7 +11071,7 @@ public class BasePageLayouter implements LayoutEngine {
 			}
 
 			this.document2.getAttributeStyleManager().fillParaAttrForView(
-					this.attrSet.model, p, this.groupParaStyle);
+					this.attrSet.textModel, p, this.groupParaStyle);
 			if (balloonType == 1 || balloonType == 2) {
 				this.groupParaStyle.lineSpacingRule = 5;
 				this.groupParaStyle.lineSpacing = 1.2F;
@@ -11085,8 +11085,8 @@ public class BasePageLayouter implements LayoutEngine {
 			if (border != null) {
 				this.groupParaStyle.leftIndent = border.leftSpace + border.getLeftWidth();
 				this.groupParaStyle.rightIndent = border.rightSpace + border.getRightWidth();
-				this.groupParaStyle.spaceBefore = border.topSpace + border.getTopWidth();
-				this.groupParaStyle.spaceAfter = border.bottomSpace + border.getBottomWidth();
+				this.groupParaStyle.spaceBefore = border.topPadding + border.getTopWidth();
+				this.groupParaStyle.spaceAfter = border.bottomPadding + border.getBottomWidth();
 			}
 
 			if (o.getType() == 4) {
@@ -11102,7 +11102,7 @@ public class BasePageLayouter implements LayoutEngine {
 		if (o.getParent() instanceof TableCellView2) {
 			TableCellView2 tableCell = (TableCellView2) o.getParent();
 			boolean merged = tableCell.isMerged();
-			TextModel model = this.attrSet.model;
+			TextModel model = this.attrSet.textModel;
 			// allowTableSplit is forced true only while cell attributes are filled, then restored.
 			boolean oldAllowSplit = model.allowTableSplit;
 			model.allowTableSplit = true;
@@ -11268,7 +11268,7 @@ public class BasePageLayouter implements LayoutEngine {
 				this.updateView(cell, 2);
 			}
 
-			this.attrSet.model = savedModel;
+			this.attrSet.textModel = savedModel;
 			return;
 		}
 
@@ -11299,7 +11299,7 @@ public class BasePageLayouter implements LayoutEngine {
 			if (o.getNextFrag() != null) {
 				if (direction == 2) {
 					border.setBottomOpen(true);
-					border.bottomSpace = 0.0F;
+					border.bottomPadding = 0.0F;
 				} else if (direction == 1) {
 					border.setLeftOpen(true);
 					border.leftSpace = 0.0F;
@@ -11356,7 +11356,7 @@ public class BasePageLayouter implements LayoutEngine {
 			paraStyle.annotations.clear();
 		}
 
-		this.attrSet.model = savedModel;
+		this.attrSet.textModel = savedModel;
 		paraState.layoutActive = false;
 	}
 
@@ -11530,18 +11530,18 @@ public class BasePageLayouter implements LayoutEngine {
 		// Outside grid modes 1 and 2, column handling is off and alignment is on. Table split ends
 		// false only for grid type 3 outside the two sub-area position types.
 		if (attrs.gridMode != 1 && attrs.gridMode != 2) {
-			attrSet.model.handleColumns = false;
-			attrSet.model.columnLines = false;
-			attrSet.model.columnSpacing = false;
-			attrSet.model.alignBaseline = true;
-			attrSet.model.alignPictures = true;
-			attrSet.model.alignShapes = true;
-			attrSet.model.alignFrames = true;
-			attrSet.model.alignTables = true;
+			attrSet.textModel.handleColumns = false;
+			attrSet.textModel.columnLines = false;
+			attrSet.textModel.columnSpacing = false;
+			attrSet.textModel.alignBaseline = true;
+			attrSet.textModel.alignPictures = true;
+			attrSet.textModel.alignShapes = true;
+			attrSet.textModel.alignFrames = true;
+			attrSet.textModel.alignTables = true;
 
 			if (attrs.gridType != 3 || nPosType == 1152921504606846976L
 					|| nPosType == 2305843009213693952L) {
-				attrSet.model.allowTableSplit = true;
+				attrSet.textModel.allowTableSplit = true;
 				return;
 			}
 		} else {
@@ -11549,15 +11549,15 @@ public class BasePageLayouter implements LayoutEngine {
 			// allowTableSplit false, mode 2 leaves it true.
 			if (nPosType != 1152921504606846976L
 					&& nPosType != 2305843009213693952L) {
-				attrSet.model.handleColumns = true;
-				attrSet.model.columnLines = true;
-				attrSet.model.columnSpacing = true;
-				attrSet.model.allowTableSplit = attrs.gridMode == 2;
-				attrSet.model.alignBaseline = false;
-				attrSet.model.alignPictures = false;
-				attrSet.model.alignShapes = false;
-				attrSet.model.alignFrames = false;
-				attrSet.model.alignTables = false;
+				attrSet.textModel.handleColumns = true;
+				attrSet.textModel.columnLines = true;
+				attrSet.textModel.columnSpacing = true;
+				attrSet.textModel.allowTableSplit = attrs.gridMode == 2;
+				attrSet.textModel.alignBaseline = false;
+				attrSet.textModel.alignPictures = false;
+				attrSet.textModel.alignShapes = false;
+				attrSet.textModel.alignFrames = false;
+				attrSet.textModel.alignTables = false;
 
 				// The temp data is read by index: chars per line, char pitch, lines per page, line
 				// pitch, column offset.
@@ -11569,34 +11569,34 @@ public class BasePageLayouter implements LayoutEngine {
 					attrs.charPitch = columns[1];
 					attrs.linesPerPage = (short) columns[2];
 					attrs.linePitch = columns[3];
-					attrSet.model.columnOffset = columns[4];
+					attrSet.textModel.columnOffset = columns[4];
 				}
 
 				if (attrs.gridMode != 1) {
 					return;
 				}
 			} else {
-				attrSet.model.handleColumns = false;
-				attrSet.model.columnLines = false;
-				attrSet.model.columnSpacing = false;
-				attrSet.model.allowTableSplit = true;
-				attrSet.model.alignBaseline = true;
-				attrSet.model.alignPictures = true;
-				attrSet.model.alignShapes = true;
-				attrSet.model.alignFrames = true;
-				attrSet.model.alignTables = true;
+				attrSet.textModel.handleColumns = false;
+				attrSet.textModel.columnLines = false;
+				attrSet.textModel.columnSpacing = false;
+				attrSet.textModel.allowTableSplit = true;
+				attrSet.textModel.alignBaseline = true;
+				attrSet.textModel.alignPictures = true;
+				attrSet.textModel.alignShapes = true;
+				attrSet.textModel.alignFrames = true;
+				attrSet.textModel.alignTables = true;
 				return;
 			}
 		}
 
-		attrSet.model.allowTableSplit = false;
+		attrSet.textModel.allowTableSplit = false;
 	}
 
 	protected void fillParaStyle(TextRangeElement p, CharAttributes s) {
 		// The two sub-area position types are filled without the layout model.
 		long type = WpTextUtils.getPositionType(p.getStartOffset(this.document2));
 		if (type != 1152921504606846976L && type != 2305843009213693952L) {
-			this.document.fillParaAttrForView(this.attrSet.model, p, s);
+			this.document.fillParaAttrForView(this.attrSet.textModel, p, s);
 		} else {
 			this.document.fillParaAttrForView(p, s);
 		}
@@ -11887,7 +11887,7 @@ public class BasePageLayouter implements LayoutEngine {
 		} else {// 不跨小节，居中或者靠后对齐时整体移动
 			// Uses the paraAttrs field, not the align argument. For example, a view of 500 with a
 			// section spread of 300 moves by 100 when centred and 200 when aligned to the end.
-			if (paraAttrs.align == 1 || paraAttrs.align == 2) {
+			if (paraAttrs.direction == 1 || paraAttrs.direction == 2) {
 				SectionView sectionView = (SectionView) view.getChildView();
 				float viewSize;
 				if (alignType == 0) {
@@ -11896,7 +11896,7 @@ public class BasePageLayouter implements LayoutEngine {
 					viewSize = sectionView.getWidth();
 				}
 				float sectionSize = measureViewSpread(sectionView, alignType, false);// 获取小节的长度
-				float step = paraAttrs.align == 1
+				float step = paraAttrs.direction == 1
 						? (viewSize - sectionSize) / 2.0F : (viewSize - sectionSize);
 				if (step < 1.0f) {
 					return;
@@ -11992,7 +11992,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 				return;
 
-			}else if (paraAttrs.align == 3) {
+			}else if (paraAttrs.direction == 3) {
 				List<LayoutItem> floatViews = view.getItems();
 				LayoutItem[] floatArray = null;
 				if (floatViews != null && floatViews.size() > 0) {
@@ -12462,8 +12462,8 @@ public class BasePageLayouter implements LayoutEngine {
         PageView page = (PageView) view;
         float leftMargin = this.paraAttrs.leftSpace;
         float rightMargin = this.paraAttrs.rightSpace;
-        float topMargin = this.paraAttrs.topSpace;
-        float bottomMargin = this.paraAttrs.bottomSpace;
+        float topMargin = this.paraAttrs.aboveMargin;
+        float bottomMargin = this.paraAttrs.belowMargin;
         float gutterMargin = this.paraAttrs.extraSpace;
         float headerMargin = this.paraAttrs.headerGap;
         float footerMargin = this.paraAttrs.footerGap;

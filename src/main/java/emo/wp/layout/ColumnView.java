@@ -102,7 +102,7 @@ extends CompositeView {
         if (parent != null) {
             // Every direction other than 0 and 1 is painted as vertical flow here. Content type 15
             // skips the clip.
-            if (this.layoutDirection != 0 && this.layoutDirection != 1) {
+            if (this.direction != 0 && this.direction != 1) {
                 nociDirection = parent.getParent() != null ? parent.getParent().getDirection() : (short) 0;
                 float height = parent.getLayoutSpan((byte) 0);
                 if (this.getDocument().getContentType() != 15) {
@@ -154,7 +154,7 @@ extends CompositeView {
         // strips.
         float pw = parent.getWidth();
         float ph = parent.getHeight();
-        if (this.layoutDirection != 0 && this.layoutDirection != 1) {
+        if (this.direction != 0 && this.direction != 1) {
             int align;
             // With align 3 the start bracket is drawn past the content along y, at textY plus
             // height plus top inset. With align 1 it is drawn at the top.
@@ -190,7 +190,7 @@ extends CompositeView {
                 // Only the first character of each pair entry is drawn, since the length is 1.
                 ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2], 1, textX,
                         align == 3 ? textY + this.getHeight() + this.topInset : textY, g, f3, null, 0, 0,
-                        this.layoutDirection, (byte) align, true, 0, part.getTextInfo(), scale);
+                        this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     g.setColor(charStyle.underlineColor);
                     // Underline thickness is 5% of the ascent, so an ascent of 20 gives 1.0. Its
@@ -226,7 +226,7 @@ extends CompositeView {
                     g.setColor(c2);
                 }
                 ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, textX, textY, g, f3, null, 0, 0,
-                        this.layoutDirection, (byte) align, true, 0, part.getTextInfo(), scale);
+                        this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     g.setColor(charStyle.underlineColor);
                     g.drawUnderline(lineX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
@@ -248,7 +248,7 @@ extends CompositeView {
                     g.setColor(c2);
                 }
                 ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2], 1, left, textY, g, f3, null, 0, 0,
-                        this.layoutDirection, (byte) 0, true, 0, part.getTextInfo(), scale);
+                        this.direction, (byte) 0, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
@@ -274,7 +274,7 @@ extends CompositeView {
                     g.setColor(c2);
                 }
                 ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, endX, textY, g, f3, null, 0, 0,
-                        this.layoutDirection, (byte) 0, true, 0, part.getTextInfo(), scale);
+                        this.direction, (byte) 0, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
@@ -319,7 +319,7 @@ extends CompositeView {
         Object state = com.android.a.a.d_2.save(g);
         short direction;
         if (parent != null) {
-            if (this.layoutDirection != 0 && this.layoutDirection != 1) {
+            if (this.direction != 0 && this.direction != 1) {
                 if (parent.getParent() != null) {
                     direction = parent.getParent().getDirection();
                 } else {
@@ -364,7 +364,7 @@ extends CompositeView {
             // left unchanged after painting.
             if (effect.fill != null && effect.fill.type == 2 && effect.fill.gradient != null) {
                 fillAngle = effect.fill.gradient.angle;
-                effect.fill.gradient.angle = ViewUtil.adjustAngle(this.layoutDirection, fillAngle);
+                effect.fill.gradient.angle = ViewUtil.adjustAngle(this.direction, fillAngle);
             } else {
                 fillAngle = 0.0f;
             }
@@ -373,7 +373,7 @@ extends CompositeView {
                 // The outline angle is rotated only while the bounded border paint is built, then
                 // restored at once.
                 float outlineAngle = effect.outline.gradient.angle;
-                effect.outline.gradient.angle = ViewUtil.adjustAngle(this.layoutDirection, outlineAngle);
+                effect.outline.gradient.angle = ViewUtil.adjustAngle(this.direction, outlineAngle);
                 g.setBorderPaint(FillAttrKit.createBoundedPaint(effect.outline.gradient,
                         FontCache.toScaledRect(this.posX, this.posY, this.width, this.height, scale)));
                 effect.outline.gradient.angle = outlineAngle;
@@ -414,7 +414,7 @@ extends CompositeView {
         com.android.a.a.g bg = this.getBackgroundColor(g, part);
         float pw = parent.getWidth();
         float ph = parent.getHeight();
-        if (this.layoutDirection != 0 && this.layoutDirection != 1) {
+        if (this.direction != 0 && this.direction != 1) {
             int align;
             if (direction == 0) {
                 align = 3;
@@ -448,7 +448,7 @@ extends CompositeView {
                 }
                 ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2], 1, textX,
                         align == 3 ? top + this.getHeight() + this.topInset : top, g, f3, null, 0, 0,
-                        this.layoutDirection, (byte) align, true, 0, part.getTextInfo(), scale);
+                        this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     g.setColor(charStyle.underlineColor);
                     g.drawUnderline(lineX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
@@ -480,7 +480,7 @@ extends CompositeView {
                     g.setColor(c2);
                 }
                 ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, textX, top, g, f3, null, 0, 0,
-                        this.layoutDirection, (byte) align, true, 0, part.getTextInfo(), scale);
+                        this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     g.setColor(charStyle.underlineColor);
                     g.drawUnderline(lineX, endLineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
@@ -502,7 +502,7 @@ extends CompositeView {
                     g.setColor(c2);
                 }
                 ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2], 1, left, textY, g, f3, null, 0, 0,
-                        this.layoutDirection, (byte) 0, true, 0, part.getTextInfo(), scale);
+                        this.direction, (byte) 0, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
@@ -531,7 +531,7 @@ extends CompositeView {
                     g.setColor(c2);
                 }
                 ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, endX, textY, g, f3, null, 0, 0,
-                        this.layoutDirection, (byte) 0, true, 0, part.getTextInfo(), scale);
+                        this.direction, (byte) 0, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
@@ -683,11 +683,11 @@ extends CompositeView {
     @Override
     public float getLayoutSpan(byte axis) {
         LayoutView child = this.getChildView();
-        short direction = this.layoutDirection;
+        short direction = this.direction;
         float span = 0.0f;
         // Only directions 2 and 3 swap the axes here, whereas the bracket drawing treats every
         // direction other than 0 and 1 as vertical.
-        if (direction != 2 && this.layoutDirection != 3) {
+        if (direction != 2 && this.direction != 3) {
             for (; child != null; child = child.getNextView()) {
                 if (axis == 1) {
                     span += child.getLayoutSpan(axis);
@@ -747,13 +747,13 @@ extends CompositeView {
         if (this.hasSingleChild()) {
             LayoutView child = this.getChildView();
             this.baseline = ((CompositeView) child).getBaseline();
-            if (this.layoutDirection == 0) {
+            if (this.direction == 0) {
                 this.baseline = this.baseline + (child.getTopInset() - (child.getHeight() - this.baseline));
-            } else if (this.layoutDirection == 3) {
+            } else if (this.direction == 3) {
                 // Direction 3 adds the child width and direction 2 the child's right inset;
                 // direction 1 keeps the child baseline.
                 this.baseline = this.baseline + child.getWidth();
-            } else if (this.layoutDirection == 2) {
+            } else if (this.direction == 2) {
                 this.baseline = this.baseline + child.getRightInset();
             }
             return this.baseline;
@@ -771,10 +771,10 @@ extends CompositeView {
      */
     protected LayoutView getLargestChild() {
         LayoutView child = this.getChildView();
-        short direction = this.layoutDirection;
+        short direction = this.direction;
         float max = 0.0f;
         LayoutView largest;
-        if (direction != 2 && this.layoutDirection != 3) {
+        if (direction != 2 && this.direction != 3) {
             largest = child;
             for (; child != null; child = child.getNextView()) {
                 if (max < child.getWidth()) {
@@ -818,7 +818,7 @@ extends CompositeView {
         Document2 doc = this.getDocument();
         // At or past the end offset, the box is stretched over the whole cross extent of the view.
         if (doc != null && this.getEndOffset(doc) <= pos) {
-            if (this.layoutDirection != 0 && this.layoutDirection != 1) {
+            if (this.direction != 0 && this.direction != 1) {
                 result.x = this.posX;
                 result.width = this.width;
             } else {
@@ -890,14 +890,14 @@ extends CompositeView {
         float localY = y - this.posY;
         float viewWidth = this.width;
         float viewHeight = this.height;
-        short direction = this.layoutDirection;
+        short direction = this.direction;
         float span = 0.0f;
         LayoutView child;
-        if (direction != 0 && this.layoutDirection != 1) {
+        if (direction != 0 && this.direction != 1) {
             // Direction 3 scans left to right and picks the first child whose running extent,
             // width plus both insets, reaches x. Points left of the view map to the first child
             // and points right of it to the last.
-            if (this.layoutDirection != 2) {
+            if (this.direction != 2) {
                 if (localX <= 0.0f) {
                     child = this.getChildView();
                 } else if (!(localX > viewWidth)) {

@@ -757,7 +757,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             for (int i = 0; i < length; i++) {
                 Paragraph[] paragraphs = doc.getParagraphs0(added[i]);
                 for (int j = 0; j < paragraphs.length; j++) {
-                    LayoutView view = NodeFactory.createParagraphView(manager, paragraphs[j], doc);
+                    LayoutView view = NodeFactory.createDefaultParaNode(manager, paragraphs[j], doc);
                     view.setParent(parent);
                     view.setInvalidate(true);
                     vector.add(view);
@@ -970,7 +970,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         int mainIndex = WpTextUtils.getFirstParaIndex(doc, 0L);
         int mainEnd = WpTextUtils.getEndParaIndex(doc, 0L);
         for (; mainIndex < mainEnd; mainIndex++) {
-            LayoutView view = NodeFactory.createParagraphView(manager, doc.getElement(mainIndex, 0), doc);
+            LayoutView view = NodeFactory.createDefaultParaNode(manager, doc.getElement(mainIndex, 0), doc);
             pageFragments.add(view);
             view.setInvalidate(true);
             view.setParent(sectionView);
@@ -979,14 +979,14 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         int footNoteEnd = WpTextUtils.getEndParaIndex(doc, FOOTNOTE_AREA);
         for (; footNoteIndex < footNoteEnd; footNoteIndex++) {
             // Note paragraph views get no parent here; layout assigns it.
-            LayoutView view = NodeFactory.createParagraphView(manager, doc.getElement(footNoteIndex, 0), doc);
+            LayoutView view = NodeFactory.createDefaultParaNode(manager, doc.getElement(footNoteIndex, 0), doc);
             shapeFragments.add(view);
             view.setInvalidate(true);
         }
         int endNoteIndex = WpTextUtils.getFirstParaIndex(doc, ENDNOTE_AREA);
         int endNoteEnd = WpTextUtils.getEndParaIndex(doc, ENDNOTE_AREA);
         for (; endNoteIndex < endNoteEnd; endNoteIndex++) {
-            LayoutView view = NodeFactory.createParagraphView(manager, doc.getElement(endNoteIndex, 0), doc);
+            LayoutView view = NodeFactory.createDefaultParaNode(manager, doc.getElement(endNoteIndex, 0), doc);
             textFragments.add(view);
             view.setInvalidate(true);
         }
@@ -1587,7 +1587,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 boolean behind = false;
                 try {
                     layoutCount = 0;
-                    ((BasePageLayouter) renderer).layoutStep();
+                    ((BasePageLayouter) renderer).relayoutWithNotes();
                     if (mainEnd >= 0L && viewIterator.getMainEnd() < mainEnd) {
                         behind = true;
                     }
@@ -1734,11 +1734,11 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             NodeInfo footNoteChange = event.getFootNoteChange();
             boolean notesChanged;
             if (footNoteChange != null) {
-                int index = WpTextUtils.getFootNoteIndex(doc, footNoteChange.getIndex());
+                int index = WpTextUtils.getFootNoteIndex(doc, footNoteChange.getStartIndex());
                 LayoutView view = shapeFragments.get(index);
                 // A note with no existing view gets this root as its parent.
                 LayoutView parent = view == null ? this : view;
-                updateNoteViews(doc, parent, footNoteChange.getAdded(), footNoteChange.getRemoved(), shapeFragments,
+                updateNoteViews(doc, parent, footNoteChange.getSpans(), footNoteChange.getChildren(), shapeFragments,
                         index, manager);
                 this.viewIterator.setDirty(true);
                 if (!changed) {
@@ -1750,10 +1750,10 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             NodeInfo endNoteChange = event.getEndNoteChange();
             if (endNoteChange != null) {
-                int index = WpTextUtils.getEndNoteIndex(doc, endNoteChange.getIndex());
+                int index = WpTextUtils.getEndNoteIndex(doc, endNoteChange.getStartIndex());
                 LayoutView view = textFragments.get(index);
                 LayoutView parent = view == null ? this : view;
-                updateNoteViews(doc, parent, endNoteChange.getAdded(), endNoteChange.getRemoved(), textFragments,
+                updateNoteViews(doc, parent, endNoteChange.getSpans(), endNoteChange.getChildren(), textFragments,
                         index, manager);
                 this.viewIterator.setDirty(true);
                 if (!changed) {
@@ -1763,7 +1763,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             NodeInfo headerChange = event.getHeaderChange();
             if (headerChange != null) {
-                Paragraph[] removed = headerChange.getRemoved();
+                Paragraph[] removed = headerChange.getChildren();
                 if (removed != null) {
                     for (int i = removed.length - 1; i >= 0; i--) {
                         if (removed[i] != null) {
@@ -1781,7 +1781,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             NodeInfo footerChange = event.getFooterChange();
             if (footerChange != null) {
-                Paragraph[] removed = footerChange.getRemoved();
+                Paragraph[] removed = footerChange.getChildren();
                 if (removed != null) {
                     for (int i = removed.length - 1; i >= 0; i--) {
                         if (removed[i] != null) {
@@ -1812,9 +1812,9 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             NodeInfo paragraphChange = event.getParagraphChange();
             if (paragraphChange != null && tableChange == -1) {
-                int index = paragraphChange.getIndex();
-                Paragraph[] removed = paragraphChange.getRemoved();
-                Paragraph[] added = paragraphChange.getAdded();
+                int index = paragraphChange.getStartIndex();
+                Paragraph[] removed = paragraphChange.getChildren();
+                Paragraph[] added = paragraphChange.getSpans();
                 long changeOffset = event.getOffset();
                 // The removed array only sets how many views are removed; spliceViews never reads
                 // its slots.
@@ -1839,7 +1839,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                         headView = oldHead;
                     }
                     for (int i = 0; i < added.length; i++) {
-                        addedViews[i] = NodeFactory.createParagraphView(manager, added[i], doc);
+                        addedViews[i] = NodeFactory.createDefaultParaNode(manager, added[i], doc);
                         addedViews[i].setParent(parent);
                         addedViews[i].setInvalidate(true);
                     }
@@ -2288,7 +2288,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                             count++;
                         }
                         layoutCount = 0;
-                        ((BasePageLayouter) renderer).layoutStep();
+                        ((BasePageLayouter) renderer).relayoutWithNotes();
                         LayoutView current = viewIterator.getCurrentPage();
                         if (current == null) {
                             break;
@@ -2465,7 +2465,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             int mainIndex = WpTextUtils.getFirstParaIndex(doc, 0L);
             int mainEnd = WpTextUtils.getEndParaIndex(doc, 0L);
             for (; mainIndex < mainEnd; mainIndex++) {
-                LayoutView view = NodeFactory.createParagraphView(manager, doc.getElement(mainIndex, 0), doc);
+                LayoutView view = NodeFactory.createDefaultParaNode(manager, doc.getElement(mainIndex, 0), doc);
                 pageFragments.add(view);
                 view.setInvalidate(true);
                 view.setParent(sectionView);
@@ -2473,14 +2473,14 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             int footNoteIndex = WpTextUtils.getFirstParaIndex(doc, FOOTNOTE_AREA);
             int footNoteEnd = WpTextUtils.getEndParaIndex(doc, FOOTNOTE_AREA);
             for (; footNoteIndex < footNoteEnd; footNoteIndex++) {
-                LayoutView view = NodeFactory.createParagraphView(manager, doc.getElement(footNoteIndex, 0), doc);
+                LayoutView view = NodeFactory.createDefaultParaNode(manager, doc.getElement(footNoteIndex, 0), doc);
                 shapeFragments.add(view);
                 view.setInvalidate(true);
             }
             int endNoteIndex = WpTextUtils.getFirstParaIndex(doc, ENDNOTE_AREA);
             int endNoteEnd = WpTextUtils.getEndParaIndex(doc, ENDNOTE_AREA);
             for (; endNoteIndex < endNoteEnd; endNoteIndex++) {
-                LayoutView view = NodeFactory.createParagraphView(manager, doc.getElement(endNoteIndex, 0), doc);
+                LayoutView view = NodeFactory.createDefaultParaNode(manager, doc.getElement(endNoteIndex, 0), doc);
                 textFragments.add(view);
                 view.setInvalidate(true);
             }
@@ -2523,7 +2523,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             if (wait) {
                 boolean behind;
                 do {
-                    ((BasePageLayouter) renderer).layoutStep();
+                    ((BasePageLayouter) renderer).relayoutWithNotes();
                     PageView page = viewIterator.getCurrentPage();
                     LayoutView pagePrevious;
                     if (page != null) {
@@ -2653,7 +2653,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         try {
             while (!isLayoutFinished()) {
                 layoutCount = 0;
-                ((BasePageLayouter) renderer).layoutStep();
+                ((BasePageLayouter) renderer).relayoutWithNotes();
                 if (isLayoutFinished()) {
                     notifyLayoutFinished();
                 }
@@ -2731,7 +2731,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 boolean reached = false;
                 try {
                     do {
-                        ((BasePageLayouter) renderer).layoutNextPage();
+                        ((BasePageLayouter) renderer).relayoutWithNotes();
                         LayoutView current = viewIterator.getCurrentPage();
                         count++;
                         if (current == null || limited && count >= fixedHeight) {
@@ -3022,7 +3022,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             if (wait) {
                 boolean behind;
                 do {
-                    ((BasePageLayouter) renderer).layoutStep();
+                    ((BasePageLayouter) renderer).relayoutWithNotes();
                     PageView page = viewIterator.getCurrentPage();
                     LayoutView pagePrevious;
                     if (page != null) {
@@ -3555,7 +3555,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                         return;
                     }
                     layoutCount = 0;
-                    ((BasePageLayouter) renderer).layoutStep();
+                    ((BasePageLayouter) renderer).relayoutWithNotes();
                     if (viewIterator.isFinished()) {
                         ((BasePageLayouter) renderer).finishLayout();
                         isReady = false;
@@ -3768,7 +3768,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         doc.readLock();
         try {
             layoutCount = 0;
-            ((BasePageLayouter) renderer).layoutStep();
+            ((BasePageLayouter) renderer).relayoutWithNotes();
         } catch (Exception e) {
         } finally {
             doc.readUnlock();

@@ -346,13 +346,13 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 // border is counted once: its space and width are taken back, and this paragraph's
                 // top space is added instead when its fixed side is 0.
                 if (preBox != null && middle != null && preBox.flagTwo) {
-                    float right = (preBox.bottomSpace + preBox.getBottomWidth());
+                    float right = (preBox.bottomPadding + preBox.getBottomWidth());
                     wx -= right;
                     reminderEndX -= right;
                     if (middle.fixedSide == 0) {
-                        wx += middle.topSpace;
-                        reminderEndX += middle.topSpace;
-                        reminderStartX = middle.topSpace;
+                        wx += middle.topPadding;
+                        reminderEndX += middle.topPadding;
+                        reminderStartX = middle.topPadding;
                     }
                     startLock = true;
                 }
@@ -389,7 +389,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
                 if (startLock) {
                     preBox.setBottomMerged(true);
-                    preBox.bottomSpace = reminderStartX;
+                    preBox.bottomPadding = reminderStartX;
                 }
                 Document2 layoutArea = this.document;
                 FloatLayout.layoutObjectsAll(layoutArea, this, null, layout.getStartOffset(layoutArea),

@@ -101,7 +101,7 @@ public class FloatLayout {
 				ret = x + (float) getLayoutOffset(v1, parent, false).f();
 				
 				if (parent instanceof InsetLayoutNode) {
-					d1 = ((InsetLayoutNode)parent).getLeftMargin();
+					d1 = ((InsetLayoutNode)parent).getLeftBorder();
 				}
 				if (type == 0) {
 					ret += d1;
@@ -142,7 +142,7 @@ public class FloatLayout {
 				ret = x + (float) getLayoutOffset(v3, parent, false).g();
 				
 				if (parent instanceof InsetLayoutNode) {
-					d2 = ((InsetLayoutNode)parent).getTopMargin();
+					d2 = ((InsetLayoutNode)parent).getTopBorder();
 				}
 				if (type == 0) {
 					ret += d2;
@@ -317,15 +317,15 @@ public class FloatLayout {
 			float v2;
 			boolean isBounds;
 			if (isOffset && vb == null) {
-				v1 = ((InsetLayoutNode)output).getLeftMargin();
-				v2 = ((InsetLayoutNode)output).getRightMargin();
+				v1 = ((InsetLayoutNode)output).getLeftBorder();
+				v2 = ((InsetLayoutNode)output).getRightBorder();
 				v2 = parent.getWidth() - v2;
 				isBounds = true;
 			} else if (horTo == 1 && output instanceof ParagraphView) {
 				v2 = ((InsetLayoutNode)output).getWidth();
 				
-				float v4 = ((InsetLayoutNode)output).getLeftMargin();
-				float v5 = ((InsetLayoutNode)output).getRightMargin();
+				float v4 = ((InsetLayoutNode)output).getLeftBorder();
+				float v5 = ((InsetLayoutNode)output).getRightBorder();
 				if (x == 0.f && objWidth < v4) {
 					v1 = v4 - objWidth - (item.getObjViewMargin((byte) 8) + item.getObjViewMargin((byte) 16));
 					objWidth = v3;
@@ -465,16 +465,16 @@ public class FloatLayout {
 			if (vb == null) {
 				float bottom;
 				if (isOffset) {
-					start = ((InsetLayoutNode)output).getTopMargin();
-					bottom = ((InsetLayoutNode)output).getBottomMargin();
+					start = ((InsetLayoutNode)output).getTopBorder();
+					bottom = ((InsetLayoutNode)output).getBottomBorder();
 				} else {
 					bottom = 0f;
 				}
 				v2 = h - bottom;
 			} else if (horTo == 1 && output.getType() == 8 && (flag & 4) != 0) {
 				v2 = ((InsetLayoutNode)output).getHeight();
-				float top = ((InsetLayoutNode)output).getTopMargin();
-				float bottom = ((InsetLayoutNode)output).getBottomMargin();
+				float top = ((InsetLayoutNode)output).getTopBorder();
+				float bottom = ((InsetLayoutNode)output).getBottomBorder();
 				float v1;
 				if (x == 0f && objHeight < top) {
 					v1 = top - objHeight;
@@ -1436,7 +1436,7 @@ public class FloatLayout {
      * @return the covered segment, or null if there is none
      * */
 
-    private static Layout2 scanPolygonSpan(float left, float top, float width, float height,
+    private static LinkedBounds scanPolygonSpan(float left, float top, float width, float height,
                                            com.android.a.a.d.n.b[] points, boolean spanByY) {
         int n = points.length;
 
@@ -1589,7 +1589,7 @@ public class FloatLayout {
             int w = maxX - minX;
 
             if (w > 0) {
-                return new Layout2(minX, top, w, height);
+                return new LinkedBounds(minX, top, w, height);
             }
             return null;
         }
@@ -1699,7 +1699,7 @@ public class FloatLayout {
 
         int h = maxY - minY;
         if (h > 0)
-            return new Layout2(left, minY, width, h);
+            return new LinkedBounds(left, minY, width, h);
         return null;
     }
 
@@ -1708,13 +1708,13 @@ public class FloatLayout {
      * working along a horizontal line. The result is a linked list of free segments. A single
      * zero-width segment means nothing on the line is free.
      */
-    private static Layout2 carveSegments(int flags, float left, float top, float width, float height,
+    private static LinkedBounds carveSegments(int flags, float left, float top, float width, float height,
                                          float y, com.android.a.a.d.a offset, LayoutInfo info,
                                          boolean isPolygon, int wrapType, float diff,
-                                         Layout2 objSegs, ViewBounds bounds, Layout2 freeSegs) {
+                                         LinkedBounds objSegs, ViewBounds bounds, LinkedBounds freeSegs) {
 
-        Layout2 iter = objSegs;
-        Layout2 segList = freeSegs;
+        LinkedBounds iter = objSegs;
+        LinkedBounds segList = freeSegs;
 
         nextObjSeg:
         while (iter != null) {
@@ -1755,7 +1755,7 @@ public class FloatLayout {
             if (iter.x == left && iter.width >= width) {
                 // the object covers the whole line
                 if (segList == null) {
-                    segList = new Layout2();
+                    segList = new LinkedBounds();
                 }
                 segList.x = left;
                 segList.y = top;
@@ -1765,8 +1765,8 @@ public class FloatLayout {
                 break;
             }
 
-            // segment for this Layout2
-            Layout2 iterMapItem2 = new Layout2();
+            // segment for this LinkedBounds
+            LinkedBounds iterMapItem2 = new LinkedBounds();
 
             iterMapItem2.x = iter.x;
             iterMapItem2.y = iter.y;
@@ -1790,18 +1790,18 @@ public class FloatLayout {
             }
 
             if (segList == null) {
-                segList = new Layout2(left, top, width, iterMapItem2.height);
+                segList = new LinkedBounds(left, top, width, iterMapItem2.height);
             }
-            Layout2 head = segList;
+            LinkedBounds head = segList;
 
             rescan:
             while (true) {
-                Layout2 ref = null;
+                LinkedBounds ref = null;
 
                 // The free list is kept sorted by x. ref tracks the last kept node, so splits and
                 // removals can relink the list in place.
                 while (segList != null) {
-                    Layout2 hotspot = segList.next;
+                    LinkedBounds hotspot = segList.next;
 
                     float x1 = segList.x;
                     float y1 = iterMapItem2.x;
@@ -1809,7 +1809,7 @@ public class FloatLayout {
                     float y2 = segList.x + segList.width;
 
                     float xoffset = y1 - x1;
-                    Layout2 prev;
+                    LinkedBounds prev;
                     boolean remove;
 
                     // When both ends of a free segment lie within diff of the object's ends, the
@@ -1846,7 +1846,7 @@ public class FloatLayout {
 
                             if (hasleft) {
                                 // left split
-                                Layout2 left2 = new Layout2(x1, segList.y, xoffset, Math.min(iterMapItem2.height, segList.height));
+                                LinkedBounds left2 = new LinkedBounds(x1, segList.y, xoffset, Math.min(iterMapItem2.height, segList.height));
 
                                 // maintain sort
                                 if (ref != null)
@@ -1861,7 +1861,7 @@ public class FloatLayout {
 
                             if (hasright) {
                                 // right split
-                                Layout2 right2 = new Layout2(x2, segList.y, y2 - x2, Math.min(iterMapItem2.height, segList.height));
+                                LinkedBounds right2 = new LinkedBounds(x2, segList.y, y2 - x2, Math.min(iterMapItem2.height, segList.height));
 
                                 if (ref != null)
                                     ref.next = right2;
@@ -1909,7 +1909,7 @@ public class FloatLayout {
                 if (ref == null) {
                     // no segment is left
                     if (head == null) {
-                        segList = new Layout2();
+                        segList = new LinkedBounds();
                     } else {
                         segList = head;
                     }
@@ -1953,7 +1953,7 @@ public class FloatLayout {
      * @return the list of free segments
      *
      */
-    public static synchronized Layout2 computeWrapSegments(Document2 viewHelper, LayoutView view, int flags,
+    public static synchronized LinkedBounds computeWrapSegments(Document2 viewHelper, LayoutView view, int flags,
                                                            float x, float y, float width, float height, List items) {
 
         normalFloats.clear();
@@ -2015,7 +2015,7 @@ public class FloatLayout {
 
         int n = normalFloats.size();
         float spanY = 0, spanX = 0;
-        Layout2 resultSegs = null;
+        LinkedBounds resultSegs = null;
 
         for (int i = 0; i < n; i++) {
             LayoutItem item = (LayoutItem)normalFloats.get(i);
@@ -2097,7 +2097,7 @@ public class FloatLayout {
             }
 
             boolean isShapeGeom;
-            Layout2 freeSegs;
+            LinkedBounds freeSegs;
 
             // shapes of layout type 1 or 2 wrap around their outline if it can be computed
             if (item.getRow() == 49 && (type == 1 || type == 2)) {
@@ -2175,8 +2175,8 @@ public class FloatLayout {
             if (resultSegs != null && resultSegs.next != null) {
                 // With flags 4 and 1 both set, the list order is reversed before pruning.
                 if ((flags & 1) != 0) {
-                    List<Layout2> list = new LinkedList<>();
-                    Layout2 tmp = resultSegs;
+                    List<LinkedBounds> list = new LinkedList<>();
+                    LinkedBounds tmp = resultSegs;
                     while (tmp != null) {
                         list.add(tmp);
                         tmp = tmp.next;
@@ -2184,7 +2184,7 @@ public class FloatLayout {
                     Collections.reverse(list);
 
                     tmp = null;
-                    for (Layout2 seg : list) {
+                    for (LinkedBounds seg : list) {
                         if (tmp == null) {
                             resultSegs = seg;
                         } else {
@@ -2211,18 +2211,18 @@ public class FloatLayout {
      * @param flags the flags about the segment list
      * @return the pruned list, or an empty segment if nothing is left
      * */
-    private static Layout2 pruneSegments(Layout2 segList, int flags) {
-        Layout2 ref = null;
+    private static LinkedBounds pruneSegments(LinkedBounds segList, int flags) {
+        LinkedBounds ref = null;
         // 1/8
         float thickness = 0.125f * MeasureUtil.screenDpi;
 
         float x = segList.x, y = segList.y;
         float maxHeght = 0, maxWidth = 0;
 
-        Layout2 cur = segList;
+        LinkedBounds cur = segList;
 
         while (cur != null) {
-            Layout2 next = cur.next;
+            LinkedBounds next = cur.next;
 
             float span;
 
@@ -2255,7 +2255,7 @@ public class FloatLayout {
         }
 
         if (segList == null) {
-            segList = new Layout2(x, y, 0, 0);
+            segList = new LinkedBounds(x, y, 0, 0);
             if ((flags & 4) == 0)
                 segList.height = maxHeght;
             else
@@ -2275,14 +2275,14 @@ public class FloatLayout {
      * @return the first segment of the reversed list
      *
      */
-    public static Layout2 adjustSegmentList(Layout2 freeSegs, CharAttributes attrib) {
-        Layout2 node = freeSegs;
+    public static LinkedBounds adjustSegmentList(LinkedBounds freeSegs, CharAttributes attrib) {
+        LinkedBounds node = freeSegs;
 
         node.x -= (attrib.outerIndent - attrib.innerIndent);
         node.width += (attrib.outerIndent - attrib.innerIndent);
 
-        Layout2 preNode = null;
-        Layout2 next = freeSegs.next;
+        LinkedBounds preNode = null;
+        LinkedBounds next = freeSegs.next;
 
         // make the backward list
         while (freeSegs != null) {
@@ -2324,10 +2324,10 @@ public class FloatLayout {
 				InsetLayoutNode inset = (InsetLayoutNode) parent;
 				// Every inset is at least 1, so the drawable area is always shrunk by at least one
 				// unit on each side.
-				left2 = Math.max(1f, inset.getInset((byte) 3)) + 0f;
-				width2 = width2 - left2 - Math.max(1f, inset.getInset((byte) 1));
-				top2 = Math.max(1f, inset.getInset((byte) 0)) + 0f;
-				height2 = height2 - top2 - Math.max(1f, inset.getInset((byte) 2));
+				left2 = Math.max(1f, inset.getSpacingRatio((byte) 3)) + 0f;
+				width2 = width2 - left2 - Math.max(1f, inset.getSpacingRatio((byte) 1));
+				top2 = Math.max(1f, inset.getSpacingRatio((byte) 0)) + 0f;
+				height2 = height2 - top2 - Math.max(1f, inset.getSpacingRatio((byte) 2));
 			} else {
 				top2 = 0f;
 				left2 = 0f;
@@ -3076,13 +3076,13 @@ public class FloatLayout {
 
 				// Insets are clamped to at least 1. Indices 3/1 give the left/right insets and 0/2
 				// the top/bottom, matching how they are applied below.
-				spaceStart = Math.max(1, ref.getInset((byte) 3));
-				spaceEnd = Math.max(1, ref.getInset((byte) 1));
+				spaceStart = Math.max(1, ref.getSpacingRatio((byte) 3));
+				spaceEnd = Math.max(1, ref.getSpacingRatio((byte) 1));
 				updateLeftSide += spaceStart;
 				updateRightSide = width - spaceEnd;
 
-				spaceStart = Math.max(1, ref.getInset((byte) 0));
-				spaceEnd = Math.max(1, ref.getInset((byte) 2));
+				spaceStart = Math.max(1, ref.getSpacingRatio((byte) 0));
+				spaceEnd = Math.max(1, ref.getSpacingRatio((byte) 2));
 				updateTopSide += spaceStart;
 				updateBottomSide = height - spaceEnd;
 			}
@@ -3140,13 +3140,13 @@ public class FloatLayout {
 				if (rooObj instanceof InsetLayoutNode)
 				{
 					InsetLayoutNode ref = (InsetLayoutNode) rooObj;
-					spaceStart = Math.max(1, ref.getInset((byte) 3));
-					spaceEnd = Math.max(1, ref.getInset((byte) 1));
+					spaceStart = Math.max(1, ref.getSpacingRatio((byte) 3));
+					spaceEnd = Math.max(1, ref.getSpacingRatio((byte) 1));
 					updateLeftSide += spaceStart;
 					updateRightSide = width - spaceEnd;
 
-					spaceStart = Math.max(1, ref.getInset((byte) 0));
-					spaceEnd = Math.max(1, ref.getInset((byte) 2));
+					spaceStart = Math.max(1, ref.getSpacingRatio((byte) 0));
+					spaceEnd = Math.max(1, ref.getSpacingRatio((byte) 2));
 					updateTopSide += spaceStart;
 					updateBottomSide = height - spaceEnd;
 				}

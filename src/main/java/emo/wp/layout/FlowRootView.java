@@ -195,12 +195,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (horizontal) {
                 inset = line.getLeftInset() + line.getRightInset();
                 if (border != null) {
-                    borderSpan = border.r() + border.c + border.s() + border.s;
+                    borderSpan = border.r() + border.c + border.s() + border.topPadding;
                 }
             } else {
                 inset = line.getTopInset() + line.getBottomInset();
                 if (border != null) {
-                    borderSpan = border.p() + border.r + border.q() + border.t;
+                    borderSpan = border.p() + border.r + border.q() + border.bottomPadding;
                 }
             }
             return span + (inset + borderSpan);
@@ -265,14 +265,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (child.getNextFrag() != null) {
                 if (direction == 2) {
                     border.b(true);
-                    border.t = 0.0F;
+                    border.bottomPadding = 0.0F;
                 } else if (direction == 1) {
                     border.e(true);
                     border.c = 0.0F;
                     width = child.getLayoutLocation((byte) 0);
                 } else if (direction == 0) {
                     border.f(true);
-                    border.s = 0.0F;
+                    border.topPadding = 0.0F;
                 }
             }
             if (direction == 2) {
@@ -776,11 +776,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // drawn as one. The shared edge is removed from both the position and the total.
                 // If the new border has A == 0, its own top edge is added back and remembered so
                 // it can be restored onto the previous border below.
-                if (prevBorder != null && border != null && prevBorder.C) {
-                    float overlap = prevBorder.t + prevBorder.q();
+                if (prevBorder != null && border != null && prevBorder.flagTwo) {
+                    float overlap = prevBorder.bottomPadding + prevBorder.q();
                     y -= overlap;
                     totalHeight -= overlap;
-                    if (border.A == 0) {
+                    if (border.fixedSide == 0) {
                         y += border.r;
                         totalHeight += border.r;
                         restored = border.r;
@@ -805,7 +805,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     }
                     float borderTotal = 0.0F + borderLeft;
                     if (!border.o()) {
-                        borderTotal += border.s() + border.s;
+                        borderTotal += border.s() + border.topPadding;
                     }
                     borderSpan = borderTotal - 2.0F;
                 } else {
@@ -879,7 +879,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // marks that edge as merged.
                 if (merged) {
                     prevBorder.b(true);
-                    prevBorder.t = restored;
+                    prevBorder.bottomPadding = restored;
                 }
                 prev = view;
                 // With width policy 1 and no rotation, lines are realigned within the fixed page
@@ -1018,10 +1018,10 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     float overlap = prevBorder.c + prevBorder.r();
                     x -= overlap;
                     totalWidth -= overlap;
-                    if (border.A == 3) {
-                        x += border.s;
-                        totalWidth += border.s;
-                        restored = border.s;
+                    if (border.fixedSide == 3) {
+                        x += border.topPadding;
+                        totalWidth += border.topPadding;
+                        restored = border.topPadding;
                     } else {
                         restored = 0.0F;
                     }
@@ -1214,10 +1214,10 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 float restored;
                 // Left-to-right vertical border merging uses the E flag, the s edge, and A == 2.
                 if (prevBorder != null && border != null && prevBorder.E) {
-                    float overlap = prevBorder.s + prevBorder.s();
+                    float overlap = prevBorder.topPadding + prevBorder.s();
                     x -= overlap;
                     totalWidth -= overlap;
-                    if (border.A == 2) {
+                    if (border.fixedSide == 2) {
                         x += border.c;
                         totalWidth += border.c;
                         restored = border.c;
@@ -1277,7 +1277,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 float paraSpan = view.getLayoutSpan((byte) 0);
                 if (merged) {
                     prevBorder.f(true);
-                    prevBorder.s = restored;
+                    prevBorder.topPadding = restored;
                 }
                 prev = view;
                 if (getEffectiveVerticalPolicy() == 1) {
@@ -1811,7 +1811,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
 
     private void applyChange(DocumentEvent change) {
         Document2 h = getDocument();
-        int inc = change.d();
+        int inc = change.getFlags();
         AttributeStyleManager stylemgr = (AttributeStyleManager) h.getAttributeStyleManager();
         // Bit 0x100000 of the change flags refreshes document-level style. Bits 0x40000, 0x20000
         // and 0x80000 refresh page attributes, margins, text direction and page fill.
@@ -1912,7 +1912,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         // A change applies to this view only if the high 32 bits of its offset match those of this
         // range's start.
-        return (ce.getStartOffset(doc) & ~0xffffffffL) == (~0xffffffffL & change.a());
+        return (ce.getStartOffset(doc) & ~0xffffffffL) == (~0xffffffffL & change.getOffset());
     }
 
     /**
@@ -1998,14 +1998,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      */
     private void updateSplitChildren(DocumentEvent change) {
         AttributeStyleManager asm = (AttributeStyleManager) document.getAttributeStyleManager();
-        long offset = change.a();
+        long offset = change.getOffset();
         int bizType = TableUtils2.a(change, this, false);
-        NodeInfo ni = change.f();
+        NodeInfo ni = change.getNodeInfo();
         if (ni != null && bizType == -1) {
-            int lineOff = ni.a();
-            Paragraph[] removePara = ni.b();
-            Paragraph[] addedPara = ni.c();
-            long sect = change.a();
+            int lineOff = ni.getStartIndex();
+            Paragraph[] removePara = ni.getChildren();
+            Paragraph[] addedPara = ni.getSpans();
+            long sect = change.getOffset();
             LayoutView[] hiddenViews = new LayoutView[removePara.length];
             LayoutView[] views = new LayoutView[addedPara.length];
             FragmentSource holder = viewStoreHolder();
@@ -2691,7 +2691,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      */
     @Override
     public void a(DocumentEvent change) {
-        if (change.c() != 32 && change.c() != 64 && change.c() != 2048) {
+        if (change.getType() != 32 && change.getType() != 64 && change.getType() != 2048) {
             if (change.equals(i())) {
                 return;
             }
@@ -2707,7 +2707,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 synchronized (this) {
                     setInfoObject(change);
                     AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
-                    NodeInfo ni = change.f();
+                    NodeInfo ni = change.getNodeInfo();
                     int bizType;
                     if (ControlKit.b(doc)) {
                         bizType = TableUtils2.a(change, this, false);
@@ -2725,8 +2725,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         }
                     } else {
                         if (ni != null && bizType == -1) {
-                            int lineOff = ni.a();
-                            long sect = change.a();
+                            int lineOff = ni.getStartIndex();
+                            long sect = change.getOffset();
                             int rootOff;
                             // If the iterator lookup throws, the update is dropped and the read
                             // lock is still released.
@@ -2738,8 +2738,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                             // The change index is global, so it is made relative to this root's
                             // first paragraph.
                             int piece = lineOff - rootOff;
-                            Paragraph[] removePara = ni.b();
-                            Paragraph[] addedPara = ni.c();
+                            Paragraph[] removePara = ni.getChildren();
+                            Paragraph[] addedPara = ni.getSpans();
                             LayoutView[] hiddenViews = new LayoutView[removePara.length];
                             LayoutView[] views = new LayoutView[addedPara.length];
                             for (int j = 0; j < addedPara.length; j++) {
@@ -3147,15 +3147,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public void changedUpdate(DocumentEvent change) {
         try {
             document.readLock(2);
-            if (change.c() == 32 || change.c() == 64 || change.c() == 2048 || change.equals(h()) || !isChangeInRange(change)) {
+            if (change.getType() == 32 || change.getType() == 64 || change.getType() == 2048 || change.equals(h()) || !isChangeInRange(change)) {
                 return;
             }
             setSourceObject(change);
-            long sect = change.a();
+            long sect = change.getOffset();
             this.lastChange = change;
             pendingOffset = null;
             try {
-                if ((change.c() & 4) != 0 && (change.d() & 0x100000) != 0) {
+                if ((change.getType() & 4) != 0 && (change.getFlags() & 0x100000) != 0) {
                     fillDocStyle(document, docStyle);
                     applyGridSettings();
                 }

@@ -122,7 +122,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
 
         Paragraph para = fv.getElement();
-        styleManager.fillDocAttrForView(docAttrs.model, (AttributeSet2) document, docAttrs);
+        styleManager.fillDocAttrForView(docAttrs.textModel, (AttributeSet2) document, docAttrs);
 
         // Walks up the parents and keeps the first ancestor of type 14, 21 or 16 as the frame
         // type. If none is found, the frame type left over from the previous layout stays in
@@ -134,7 +134,7 @@ public class FrameLayoutEngine implements LayoutEngine {
                     || type == 21
                     || type == 16) {
 
-                docAttrs.model.frameType = type;
+                docAttrs.textModel.contentKind = type;
                 break;
             }
             v = v.getParent();
@@ -145,8 +145,8 @@ public class FrameLayoutEngine implements LayoutEngine {
         // original value.
         if (fv.getParent() != null && fv.getParent().getType() == 29) {
 
-            TextModel m = docAttrs.model;
-            if (docAttrs.model.frameType != 16) {
+            TextModel m = docAttrs.textModel;
+            if (docAttrs.textModel.contentKind != 16) {
             	((LayoutCallback)this).setModel(m);
             }
             boolean oldVacuous = m.vacuous;
@@ -160,13 +160,13 @@ public class FrameLayoutEngine implements LayoutEngine {
             }
             m.vacuous = oldVacuous;
 
-        } else if (docAttrs.model.frameType == 16) {
+        } else if (docAttrs.textModel.contentKind == 16) {
 
             styleManager.fillParaAttrForView(para, this.paraAttrs);
 
         } else {
-        	((LayoutCallback)this).setModel(docAttrs.model);
-            styleManager.fillParaAttrForView(docAttrs.model, para.getAttributes(), this.paraAttrs);
+        	((LayoutCallback)this).setModel(docAttrs.textModel);
+            styleManager.fillParaAttrForView(docAttrs.textModel, para.getAttributes(), this.paraAttrs);
         }
         this.paraAttrs.cached = false;
         // A row limit of 1 or 15 forces direction 2; any other value keeps the direction that came
@@ -177,7 +177,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         this.pageAttrs.textFlow = 0;
         // Only frame type 14 counts as body text; every other frame type is laid out as outside
         // the body.
-        this.pageAttrs.outsideBody = docAttrs.model.frameType != 14;
+        this.pageAttrs.outsideBody = docAttrs.textModel.contentKind != 14;
 
         if (fv.getParent() != null && fv.getParent().getType() == 29) {
 
@@ -205,7 +205,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             DirectionUtil.layoutParagraph(document, docAttrs, pageAttrs, paraAttrs, fv, null, null, x, y, width, height, fv.getEndOffset(document), false, lineLimit);
         }
         // Only frame type 14 reports the finished view back through addView.
-        if (docAttrs.model.frameType == 14) {
+        if (docAttrs.textModel.contentKind == 14) {
         	((LayoutCallback)this).addView(fv);
         }
     }
@@ -220,7 +220,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         document = this.frameView.getDocument();
         areaEndOffset = document.getAreaEndOffset(0);
         styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
-        styleManager.fillDocAttrForView(docAttrs.model, (AttributeSet2) document, docAttrs);
+        styleManager.fillDocAttrForView(docAttrs.textModel, (AttributeSet2) document, docAttrs);
 
         int index = this.frameView.startIndex;
 
@@ -232,9 +232,9 @@ public class FrameLayoutEngine implements LayoutEngine {
         // start 0 gives 0.
         if (index == Integer.MAX_VALUE) {
             fv = this.frameView.getViewAt(start > startA ? start - 1 : startA);
-            this.frameView.cursor.seek(document.getParagraphIndex0(start > startA ? start - 1 : startA));
+            this.frameView.iterator.setBodyIndex(document.getParagraphIndex0(start > startA ? start - 1 : startA));
         } else {
-            this.frameView.cursor.seek(index);
+            this.frameView.iterator.setBodyIndex(index);
             fv = pageCursor.getView(index);
         }
         // The layout resumes at the stored Y of the found view. A Y of 0 or less counts as not yet
@@ -252,29 +252,29 @@ public class FrameLayoutEngine implements LayoutEngine {
             layoutY = y;
         }
 
-        currentFrag = this.frameView.cursor.next();
+        currentFrag = this.frameView.iterator.nextBody();
         // With relayoutFirst set and keepLast clear, only the first paragraph (type 4) is laid
         // out. The views after it are shifted by finishLayout, and the cursor goes back to index
         // so nextIndex points there again.
         if (currentFrag != null && this.frameView.relayoutFirst && !this.frameView.keepLast && currentFrag.getType() == 4) {
             styleManager.fillPageAttrForView(document.getSection(start), this.pageAttrs);
             this.pageAttrs.textFlow = 0;
-            styleManager.fillParaAttrForView(docAttrs.model, currentFrag.getElement(), paraAttrs);
+            styleManager.fillParaAttrForView(docAttrs.textModel, currentFrag.getElement(), paraAttrs);
 
             paraAttrs.direction = this.frameView.rightToLeft ? 2 : paraAttrs.direction;
             paraAttrs.cached = false;
             ((ParaView) currentFrag).layout(document, docAttrs, pageAttrs, paraAttrs, null, null, null, start, end, document.getLength(0), (short) 2, lineLimit, 0);
             layoutY = currentFrag.getLayoutLocation((byte) 1) + currentFrag.getLayoutSpan((byte) 1);
-            currentFrag = this.frameView.cursor.next();
+            currentFrag = this.frameView.iterator.nextBody();
             finishLayout(false);
-            this.frameView.cursor.seek(index);
-            nextIndex = this.frameView.cursor.getIndex();
+            this.frameView.iterator.setBodyIndex(index);
+            nextIndex = this.frameView.iterator.getBodyIndex();
         } else {
             // layoutY is exactly 0 when nothing earlier was positioned, so the layout starts over
             // from the first fragment.
             if (layoutY == 0) {
-                this.frameView.cursor.seek(0);
-                currentFrag = this.frameView.cursor.next();
+                this.frameView.iterator.setBodyIndex(0);
+                currentFrag = this.frameView.iterator.nextBody();
             }
             paraLevel = 0;
             layoutLines(end, maxFrag);
@@ -293,7 +293,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         pageCursor = frame.fragments;
         document = this.frameView.getDocument();
         styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
-        styleManager.fillDocAttrForView(docAttrs.model, (AttributeSet2) document, docAttrs);
+        styleManager.fillDocAttrForView(docAttrs.textModel, (AttributeSet2) document, docAttrs);
 
         int index = this.frameView.startIndex;
 
@@ -301,9 +301,9 @@ public class FrameLayoutEngine implements LayoutEngine {
         long startA = document.getAreaStartOffset(start);
         if (index == Integer.MAX_VALUE) {
             fv = this.frameView.getViewAt(start > startA ? start - 1 : startA);
-            this.frameView.cursor.seek(document.getParagraphIndex0(start > startA ? start - 1 : startA));
+            this.frameView.iterator.setBodyIndex(document.getParagraphIndex0(start > startA ? start - 1 : startA));
         } else {
-            this.frameView.cursor.seek(index);
+            this.frameView.iterator.setBodyIndex(index);
             fv = pageCursor.getView(index);
         }
         if (fv != null && fv.getStartOffset(document) > 0) {
@@ -323,19 +323,19 @@ public class FrameLayoutEngine implements LayoutEngine {
             layoutY = y;
         }
 
-        currentFrag = this.frameView.cursor.next();
+        currentFrag = this.frameView.iterator.nextBody();
         // Frame type 21 never takes the single-first-paragraph shortcut and always goes through
         // layoutParagraphs.
         if (currentFrag != null && this.frameView.relayoutFirst && !this.frameView.keepLast && frameView.getType() != 21 && currentFrag.getType() == 4) {
         	
-        	((LayoutCallback)this).setModel(docAttrs.model);
-        	docAttrs.model.vacuous = true;
+        	((LayoutCallback)this).setModel(docAttrs.textModel);
+        	docAttrs.textModel.vacuous = true;
 
             styleManager.fillPageAttrForView(document.getSection(start), pageAttrs);
             pageAttrs.textFlow = 0;
             pageAttrs.outsideBody = false;
 
-            styleManager.fillParaAttrForView(docAttrs.model, currentFrag.getElement(), paraAttrs);
+            styleManager.fillParaAttrForView(docAttrs.textModel, currentFrag.getElement(), paraAttrs);
 
             paraAttrs.direction = frameView.rightToLeft ? 2 : paraAttrs.direction;
             paraAttrs.cached = false;
@@ -345,14 +345,14 @@ public class FrameLayoutEngine implements LayoutEngine {
             // differ by the top inset.
             layoutY = currentFrag.getY() + currentFrag.getLayoutSpan((byte) 1);
 
-            currentFrag = this.frameView.cursor.next();
+            currentFrag = this.frameView.iterator.nextBody();
             finishLayout(false);
-            this.frameView.cursor.seek(index);
-            nextIndex = this.frameView.cursor.getIndex();
+            this.frameView.iterator.setBodyIndex(index);
+            nextIndex = this.frameView.iterator.getBodyIndex();
         } else {
             if (layoutY == 0) {
-                this.frameView.cursor.seek(0);
-                currentFrag = this.frameView.cursor.next();
+                this.frameView.iterator.setBodyIndex(0);
+                currentFrag = this.frameView.iterator.nextBody();
             }
             paraLevel = 0;
             // For type 21 the end is one past end, so the paragraph ending exactly at end is still
@@ -372,7 +372,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             return;
         }
         document = currentFrag.getDocument();
-        ((LayoutCallback)this).setModel(docAttrs.model);
+        ((LayoutCallback)this).setModel(docAttrs.textModel);
         areaEndOffset = document.getAreaEndOffset(0);
         styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
 
@@ -390,7 +390,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         // offset reset to 0 so it is laid out from its start.
         while (currentFrag != null && ViewUtil.isHiddenPara(document, styleManager, docAttrs, pageAttrs, currentFrag.getElement())) {
             ((ParaView) currentFrag).setHiddenParaStatus(2);
-            currentFrag = frameView.cursor.next();
+            currentFrag = frameView.iterator.nextBody();
             if (currentFrag != null) {
                 ((ParaView) currentFrag).setOffset(0);
             }
@@ -422,7 +422,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             xPos = ((LayoutCallback)this).findView(currentFrag, newLevel);
             underLine = ((LayoutCallback)this).toLayoutValue(layoutWidth);
 
-            styleManager.fillParaAttrForView(docAttrs.model, attr, this.paraAttrs);
+            styleManager.fillParaAttrForView(docAttrs.textModel, attr, this.paraAttrs);
 
             this.paraAttrs.direction = frameView.rightToLeft ? 2 : this.paraAttrs.direction;
             this.paraAttrs.cached = false;
@@ -459,10 +459,10 @@ public class FrameLayoutEngine implements LayoutEngine {
             	}
             }
 
-            currentFrag = frameView.cursor.next();
+            currentFrag = frameView.iterator.nextBody();
             while (currentFrag != null && ViewUtil.isHiddenPara(document, styleManager, docAttrs, pageAttrs, currentFrag.getElement())) {
                 ((ParaView) currentFrag).setHiddenParaStatus(2);
-                currentFrag = frameView.cursor.next();
+                currentFrag = frameView.iterator.nextBody();
                 if (currentFrag != null) {
                     ((ParaView) currentFrag).setOffset(0);
                 }
@@ -474,7 +474,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             isHiddenPara = currentFrag != null && elemEndOffset > viewEndOffset && tempX != xPos && styleManager.getParaLevel(attr) == 0;
         }
 
-        int index = frameView.cursor.getIndex();
+        int index = frameView.iterator.getBodyIndex();
         nextIndex = index;
         // When the cursor runs out, nextIndex is one past the last index so seekPrevious lands on
         // the last view.
@@ -502,14 +502,14 @@ public class FrameLayoutEngine implements LayoutEngine {
                 float top = y + view.getTopInset();
                 // frameType must be set before layoutFrames, since fillDocAttrForView there does
                 // not choose it and later checks against 16 and 14 depend on it.
-                docAttrs.model.frameType = 16;
+                docAttrs.textModel.contentKind = 16;
                 layoutFrames((PageController) view, left, top, start, end, defaultGap);
             } else if (type == 14 || type == 21) {
                 lineLimit = ((LayoutCallback) this).getLineLimit();
                 // Both 14 and 21 are recorded as frameType 14; the real 21 type is still read from
                 // the frame view itself inside layoutFramesByOffset and layoutParagraphs.
-                docAttrs.model.frameType = 14;
-                ((LayoutCallback) this).setModel(docAttrs.model);
+                docAttrs.textModel.contentKind = 14;
+                ((LayoutCallback) this).setModel(docAttrs.textModel);
                 layoutFramesByOffset((PageController) view, y, start, end, defaultGap);
             }
             return null;
@@ -583,7 +583,7 @@ public class FrameLayoutEngine implements LayoutEngine {
 
         while (currentFrag != null && ViewUtil.isHiddenPara(document, styleManager, docAttrs, pageAttrs, currentFrag.getElement())) {
             ((ParaView) currentFrag).setHiddenParaStatus(2);
-            currentFrag = frameView.cursor.next();
+            currentFrag = frameView.iterator.nextBody();
             if (currentFrag != null) {
                 ((ParaView) currentFrag).setOffset(0);
             }
@@ -687,23 +687,23 @@ public class FrameLayoutEngine implements LayoutEngine {
     			// before moving on.
     			if (viewEnd > currentFrag.getElemEnd(document)) {
     				// 当前视图未布局完全, 需下次继续布局
-    				frameView.cursor.seekOffset(viewEnd);
-    				currentFrag = frameView.cursor.current();
+    				frameView.iterator.seekBodyOffset(viewEnd);
+    				currentFrag = frameView.iterator.peekBody();
     				if (currentFrag != null) {
     					((ParaView) currentFrag).setFragOffset(viewEnd, document);
     					((ParaView) currentFrag).setHiddenParaStatus(3);
     				}
     			} else {
     				// 从头开始布局
-       				currentFrag = frameView.cursor.current();
+       				currentFrag = frameView.iterator.peekBody();
     				if (currentFrag != null) {
     					((ParaView) currentFrag).setOffset(0);
     				}
     			}
-    			currentFrag = frameView.cursor.next();
+    			currentFrag = frameView.iterator.nextBody();
                 while (currentFrag != null && ViewUtil.isHiddenPara(document, styleManager, docAttrs, pageAttrs, currentFrag.getElement())) {
                     ((ParaView) currentFrag).setHiddenParaStatus(2);
-                    currentFrag = frameView.cursor.next();
+                    currentFrag = frameView.iterator.nextBody();
                     if (currentFrag != null) {
                         ((ParaView) currentFrag).setOffset(0);
                     }
@@ -742,7 +742,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             }
         }
 
-        int index = frameView.cursor.getIndex();
+        int index = frameView.iterator.getBodyIndex();
         nextIndex = index;
         nextIndex = currentFrag == null ? index + 1 : index;
         finishLayout(overflow);
@@ -785,12 +785,12 @@ public class FrameLayoutEngine implements LayoutEngine {
             float offset = layoutY - currentFrag.getLayoutLocation((byte) 1);
             while (currentFrag != null && currentFrag.getHeight() > 0) {
                 currentFrag.setY(currentFrag.getY() + offset);
-                currentFrag = frameView.cursor.next();
+                currentFrag = frameView.iterator.nextBody();
             }
         }
         // With keepLast the cursor stays on the last laid-out view rather than after it.
         if (frameView.keepLast) {
-            frameView.cursor.seek(nextIndex - 1);
+            frameView.iterator.setBodyIndex(nextIndex - 1);
         }
     }
 
@@ -825,8 +825,8 @@ public class FrameLayoutEngine implements LayoutEngine {
     protected void seekPrevious() {
 
         // nextIndex minus one is clamped at 0 so a fresh engine seeks to the first view.
-        this.frameView.cursor.seek(nextIndex - 1 < 0 ? 0 : nextIndex - 1);
-        currentFrag = this.frameView.cursor.next();
+        this.frameView.iterator.setBodyIndex(nextIndex - 1 < 0 ? 0 : nextIndex - 1);
+        currentFrag = this.frameView.iterator.nextBody();
         if (currentFrag != null) {
             // The top inset is removed so the Y is the outer top of the view. A result of 0 or
             // less means the view was never placed, so the bottom of the previous view is used
@@ -897,7 +897,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             // there is ignored.
             if (anchor.getElement() != null && anchor.getElemEnd(document) <= currentFrag.getElemEnd(document)) {
                 // 恢复锚点位置
-                ff.cursor.seekBodyOffset(anchor.getStartOffset(document));
+                ff.iterator.seekBodyOffset(anchor.getStartOffset(document));
                 layoutY = anchor.getY();
                 paraLevel = styleManager.getParaLevel(anchor.getElement().getAttributes());
                 currentFrag = anchor;

@@ -52,13 +52,13 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         int index = this.pageCursor.findIndex(view.wordId, this.document);
         long areaStart = this.document.getAreaStartOffset(start);
         if (index == Integer.MAX_VALUE) {
-            frameView.pageController.setIndex(document.getParagraphIndex0(start > areaStart ? start - 1 : areaStart));
+            frameView.iterator.setBodyIndex(document.getParagraphIndex0(start > areaStart ? start - 1 : areaStart));
         } else {
-            frameView.pageController.setIndex(index);
-            frameView.pageController.setEndIndex(index);
+            frameView.iterator.setBodyIndex(index);
+            frameView.iterator.setLastIndex(index);
         }
         layoutY = 0;
-        currentFrag = frameView.pageController.nextPara();
+        currentFrag = frameView.iterator.nextBody();
         ((WordRootView) frameView).firstView = currentFrag;
         currentView = frameView.pageController.takeNextView();
         paraLevel = 0;
@@ -193,8 +193,8 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
 
     public void seekTo(long offset) {
         int index = this.pageCursor.findIndex(offset, this.document);
-        frameView.pageController.setIndex(index);
-        frameView.pageController.setEndIndex(index);
+        frameView.iterator.setBodyIndex(index);
+        frameView.iterator.setLastIndex(index);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         while (currentFrag != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
                 pageAttrs, currentFrag.getElement())) {
             ((ParaView) currentFrag).setHiddenParaStatus(2);
-            currentFrag = frameView.pageController.nextPara();
+            currentFrag = frameView.iterator.nextBody();
             if (currentFrag != null) {
                 ((ParaView) currentFrag).setOffset(0);
             }
@@ -318,11 +318,11 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
                 }
             }
 
-            currentFrag = frameView.pageController.nextPara();
+            currentFrag = frameView.iterator.nextBody();
             while (currentFrag != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
                     pageAttrs, currentFrag.getElement())) {
                 ((ParaView) currentFrag).setHiddenParaStatus(2);
-                currentFrag = frameView.pageController.nextPara();
+                currentFrag = frameView.iterator.nextBody();
                 if (currentFrag != null) {
                     ((ParaView) currentFrag).setOffset(0);
                 }
@@ -397,7 +397,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
                     frameView.prepare();
                     pageWidth = visibleWidth / ((WordRootView) frameView).zoom;
                     seekTo(((WordRootView) frameView).wordId);
-                    currentFrag = frameView.pageController.nextPara();
+                    currentFrag = frameView.iterator.nextBody();
                     ((WordRootView) frameView).firstView = currentFrag;
                     frameView.pageController.pending = false;
                     layoutFirstPage();
@@ -435,7 +435,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         while (currentFrag != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
                 pageAttrs, currentFrag.getElement())) {
             ((ParaView) currentFrag).setHiddenParaStatus(2);
-            currentFrag = frameView.pageController.nextPara();
+            currentFrag = frameView.iterator.nextBody();
             if (currentFrag != null) {
                 ((ParaView) currentFrag).setOffset(0);
             }
@@ -499,11 +499,11 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
                 break;
             }
 
-            currentFrag = frameView.pageController.nextPara();
+            currentFrag = frameView.iterator.nextBody();
             while (currentFrag != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
                     pageAttrs, currentFrag.getElement())) {
                 ((ParaView) currentFrag).setHiddenParaStatus(2);
-                currentFrag = frameView.pageController.nextPara();
+                currentFrag = frameView.iterator.nextBody();
                 if (currentFrag != null) {
                     ((ParaView) currentFrag).setOffset(0);
                 }

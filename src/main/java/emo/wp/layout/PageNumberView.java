@@ -296,7 +296,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    // type 23 rescales it to the size of style 30, in pixels.
 	    if (context.paragraph.pageNumberFlag) {
 	    	FontFamilyGroup fs = FontCache.getFontSetForAttr(attrs, pAttrs, attrMgr, false);
-	    	if (context.paragraph.elemType == 23) {
+	    	if (context.textModel.contentKind == 23) {
 	    		SimpleAttributeSet tattrs = new SimpleAttributeSet(attrMgr.getStyle(30));
 	    		fs = FontCache.scaleFontSet(fs, attrMgr.getFontSize(tattrs, tattrs) * MeasureUtil.pixelsPerPoint / fs.getSize());	    	
 	    	}
@@ -313,9 +313,9 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    		this.color = attrMgr.getFontColorForView(attrs, pAttrs, false,
 	    				charAttr.colorIndex, paraAttrs.backColorIndex);
 	    	}
-	    } else if ((context.paragraph.elemType == 14) ||
-	    		(context.paragraph.elemType == 27)) {
-	    	int style = (context.paragraph.elemType == 27) ? 89 : 0;
+	    } else if ((context.textModel.contentKind == 14) ||
+	    		(context.textModel.contentKind == 27)) {
+	    	int style = (context.textModel.contentKind == 27) ? 89 : 0;
 	    	fontMetrics = FontCache.getFontInfo(FontCache.getFontSetForStyle(attrMgr, attrs, pAttrs, style));
 	    	this.color = attrMgr.getNormalColor();
 	    	SimpleAttributeSet tatts1 = new SimpleAttributeSet(attrMgr.getStyle(attrMgr.getStyleIndexByID(style)));
@@ -329,8 +329,8 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 			// Types 14 and 27 have already filled in character attributes from the style, so the
 			// shared attribute path below is skipped.
 			flag = false;
-	    } else if (context.paragraph.elemType == 21 ||
-	    		getDocument().getContentType() == 11 && context.paragraph.elemType == 18) {
+	    } else if (context.textModel.contentKind == 21 ||
+	    		getDocument().getContentType() == 11 && context.textModel.contentKind == 18) {
 	    	fontMetrics = FontCache.getFontInfo(FontCache.getFontSetForSize(attrMgr, attrs, pAttrs, 32.0F));
 	    	color = com.android.a.a.g.j;
 	    	// text effect attributes are left untouched here

@@ -377,8 +377,8 @@ public class ParaView
             com.android.a.a.ae r3 = new com.android.a.a.ae(clip);
             r3.a = ((int) (r3.a - realX * zoom));
             r3.b = ((int) (r3.b - realY * zoom));
-            r3.a = ((int) ViewUtils.clamp(0.0F, width, r3.a / zoom));
-            r3.b = ((int) ViewUtils.clamp(0.0F, height, r3.b / zoom));
+            r3.a = ((int) ViewUtil.clamp(0.0F, width, r3.a / zoom));
+            r3.b = ((int) ViewUtil.clamp(0.0F, height, r3.b / zoom));
             r3.c = ((int) (r3.c / zoom + 0.5F));
             r3.d = ((int) (r3.d / zoom + 0.5F));
             LayoutView parent = this.getParent();
@@ -522,7 +522,7 @@ public class ParaView
             return;
         }
         w = getWidth();
-        PageView pageView = ViewUtils.getPageView(this);
+        PageView pageView = ViewUtil.getPageView(this);
         float lineTopWidth0 = border.getLineWidth(2, zoom) / zoom;
         realY = realY - border.topSpace + lineTopWidth0;
         float lineTopBottom = lineTopWidth0 + border.getLineWidth(3, zoom) / zoom;
@@ -2653,7 +2653,7 @@ public class ParaView
         }
         boolean frag = isFrag();
         if (checkFrag) {
-            int fragState = ViewUtils.getFragBorderState(document, this);
+            int fragState = ViewUtil.getFragBorderState(document, this);
             if (fragState == 1) {
                 return;
             }
@@ -2702,7 +2702,7 @@ public class ParaView
         }
         boolean sameAsNext = nextElement != null ? isBorderAttributeSame(nextElement.getAttributes(), style, leftIndent, rightIndent) : false;
         if ((sameAsNext && getNextView() == null && getEndOffset(document) == getElemEnd(document))
-                || (sameAsNext && getNextView() != null && ViewUtils.getFragBorderState(document, getNextView()) == 1)) {
+                || (sameAsNext && getNextView() != null && ViewUtil.getFragBorderState(document, getNextView()) == 1)) {
             sameAsNext = false;
         }
         int lineIndex = 2;
@@ -2904,7 +2904,7 @@ public class ParaView
         if (inBox) {
             rotation = 0;
         } else {
-            rotation = ParaLayouter.resolveTextDirection(textDir, ViewUtils.isBidiEnabled() ? (byte) 1 : (byte) 0);
+            rotation = ParaLayouter.resolveTextDirection(textDir, ViewUtil.isBidiEnabled() ? (byte) 1 : (byte) 0);
         }
         if (inBox) {
             span = ((STWord) getContainer()).getVisibleRect().c;
@@ -2977,11 +2977,11 @@ public class ParaView
                 if (centered) {
                     float textEnd;
                     if (zoom >= 1.0F) {
-                        ViewUtils.drawChars(cs, cs.length, rotation == 0 ? zoomedEndX - textWidth : zoomedEndX, zoomedY, g, metrics, null, 0, 0,
+                        ViewUtil.drawChars(cs, cs.length, rotation == 0 ? zoomedEndX - textWidth : zoomedEndX, zoomedY, g, metrics, null, 0, 0,
                                 rotation, textFlag, false, 0, 0, 1.0F);
                         textEnd = endX - textWidth / zoom;
                     } else {
-                        ViewUtils.drawChars(cs, cs.length, rotation == 0 ? endX - textWidth : endX, y, g, metrics, null, 0, 0,
+                        ViewUtil.drawChars(cs, cs.length, rotation == 0 ? endX - textWidth : endX, y, g, metrics, null, 0, 0,
                                 rotation, textFlag, false, 0, 0, zoom);
                         textEnd = endX - textWidth;
                     }
@@ -3009,11 +3009,11 @@ public class ParaView
                 if (centered) {
                     float textEnd;
                     if (zoom >= 1.0F) {
-                        ViewUtils.drawChars(cs, cs.length, rotation == 1 ? zoomedEndX + textWidth : zoomedEndX, zoomedY, g, metrics, null, 0, 0,
+                        ViewUtil.drawChars(cs, cs.length, rotation == 1 ? zoomedEndX + textWidth : zoomedEndX, zoomedY, g, metrics, null, 0, 0,
                                 rotation, textFlag, false, 0, 0, 1.0F);
                         textEnd = endX + textWidth / zoom;
                     } else {
-                        ViewUtils.drawChars(cs, cs.length, rotation == 1 ? endX + textWidth : endX, y, g, metrics, null, 0, 0,
+                        ViewUtil.drawChars(cs, cs.length, rotation == 1 ? endX + textWidth : endX, y, g, metrics, null, 0, 0,
                                 rotation, textFlag, false, 0, 0, zoom);
                         textEnd = endX + textWidth;
                     }
@@ -3043,11 +3043,11 @@ public class ParaView
                 if (centered) {
                     float textEnd;
                     if (zoom >= 1.0F) {
-                        ViewUtils.drawChars(cs, cs.length, x * zoom, rotation == 3 ? zoomedEndY + textWidth : zoomedEndY, g, metrics, null, 0, 0,
+                        ViewUtil.drawChars(cs, cs.length, x * zoom, rotation == 3 ? zoomedEndY + textWidth : zoomedEndY, g, metrics, null, 0, 0,
                                 rotation, textFlag, false, 0, 0, 1.0F);
                         textEnd = endY + textWidth / zoom;
                     } else {
-                        ViewUtils.drawChars(cs, cs.length, x, rotation == 3 ? endY + textWidth : endY, g, metrics, null, 0, 0,
+                        ViewUtil.drawChars(cs, cs.length, x, rotation == 3 ? endY + textWidth : endY, g, metrics, null, 0, 0,
                                 rotation, textFlag, false, 0, 0, zoom);
                         textEnd = endY + textWidth;
                     }
@@ -3075,11 +3075,11 @@ public class ParaView
                 if (centered) {
                     float textEnd;
                     if (zoom >= 1.0F) {
-                        ViewUtils.drawChars(cs, cs.length, zoomedX, rotation == 2 ? zoomedStartY - textWidth : zoomedStartY, g, metrics, null, 0, 0,
+                        ViewUtil.drawChars(cs, cs.length, zoomedX, rotation == 2 ? zoomedStartY - textWidth : zoomedStartY, g, metrics, null, 0, 0,
                                 rotation, textFlag, true, 0, 0, 1.0F);
                         textEnd = startY - textWidth / zoom;
                     } else {
-                        ViewUtils.drawChars(cs, cs.length, x, rotation == 2 ? startY - textWidth : startY, g, metrics, null, 0, 0,
+                        ViewUtil.drawChars(cs, cs.length, x, rotation == 2 ? startY - textWidth : startY, g, metrics, null, 0, 0,
                                 rotation, textFlag, true, 0, 0, zoom);
                         textEnd = startY - textWidth;
                     }
@@ -3122,8 +3122,8 @@ public class ParaView
         com.android.a.a.ae area = new com.android.a.a.ae(clip);
         area.a = (int) (area.a - realX * zoom);
         area.b = (int) (area.b - realY * zoom);
-        area.a = (int) ViewUtils.clamp(0.0F, width, (float) area.a);
-        area.b = (int) ViewUtils.clamp(0.0F, height, (float) area.b);
+        area.a = (int) ViewUtil.clamp(0.0F, width, (float) area.a);
+        area.b = (int) ViewUtil.clamp(0.0F, height, (float) area.b);
         LayoutView childView = getChildView();
         childView.paint(canvas, g, pc, realX, realY, zoom);
         float lineEnd = childView.getWidth() + childView.getLeftInset() + childView.getX();
@@ -3147,7 +3147,7 @@ public class ParaView
                     ? FontManager.deriveFont(leafFont.getFontInfo().getBaseFont(), 1, leafFont.getFontInfo().getPointSize() / MeasureUtil.pixelsPerPoint)
                     : paintFont);
             g.setColor(com.android.a.a.g.j);
-            ViewUtils.drawChars(ViewConstants.OUTLINE_MARK, ViewConstants.OUTLINE_MARK.length, realX + lineEnd + lastChild.getTrailingWidth(),
+            ViewUtil.drawChars(ViewConstants.OUTLINE_MARK, ViewConstants.OUTLINE_MARK.length, realX + lineEnd + lastChild.getTrailingWidth(),
                     realY + ((CompositeView) childView).getBaseline(), g, metrics, null, 0, 0, (short) 0, (byte) 0, false, 0, 0, zoom);
             g.setColor(color);
             g.setFont(font);

@@ -124,12 +124,12 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         // The raw-array fast path is taken only when textIndex is set and textIndex + length stays
         // inside the paragraph. Otherwise it falls back to a document read, so the copy below
         // cannot run past the array.
-        if (textIndex == -1 || textIndex + length > paragraph.getLength(doc)) {
+        if (textIndex == -1 || textIndex + length > this.element.getLength(doc)) {
             text = doc.getText(start, end - start).getChars();
         } else {
             int count = (int) (end - start);
             text = new char[count];
-            System.arraycopy(((TextLeafElement) paragraph).getCharsRaw(), textIndex, text, 0, count);
+            System.arraycopy(((TextLeafElement) this.element).getCharsRaw(), textIndex, text, 0, count);
         }
         if (text.length == 0) {
             return new float[]{0, 0};
@@ -845,7 +845,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
 
     @Override
     public void applyAttributes(Document2 doc, Paragraph par, LayoutContext lc, CharAttributes ca, ParagraphAttributes pa) {
-        AttributeSet2 pas = paragraph.getAttributes();
+        AttributeSet2 pas = this.element.getAttributes();
         AttributeSet2 dpas = par == null ? null : par.getAttributes();
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
         boolean isThemeOrLayout = ContentTypeUtil.isThemeOrLayout(doc.getContentType());
@@ -856,7 +856,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         if (isBox) {
             // Box type 23 outside theme/layout is auto-numbering. It ignores the style font and is
             // scaled to the size of style 30.
-            boolean isAutoNum = !isThemeOrLayout && lc.attrEnv.boxType == 23;
+            boolean isAutoNum = !isThemeOrLayout && lc.textModel.contentKind == 23;
             ffg = FontCache.createBoxFamily(pas, dpas, asm, !isAutoNum && ca.useStyleFont);
             if (isAutoNum) {
                 SimpleAttributeSet sasDefault = new SimpleAttributeSet(asm.getStyleByID(30));
@@ -877,18 +877,18 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                 textColor = asm.getFontColorForView(pas, dpas, false, ca.colorMode, pa.fillColor);
                 isTheme = false;
             }
-        } else if (lc.attrEnv.boxType == 14 || lc.attrEnv.boxType == 27) {
+        } else if (lc.textModel.contentKind == 14 || lc.textModel.contentKind == 27) {
             ffg = FontCache.createFamily(asm, pas, dpas, 0);
             textFont = FontCache.createFont(ffg);
             textColor = asm.getNormalColor();
             SimpleAttributeSet sasDefault = new SimpleAttributeSet(asm.getStyle(0));
-            charAttrs = asm.getCharFontAttrsForView(sasDefault, sasDefault, paragraph.getOtherAttr());
-            textEffect = asm.getTextEffectAttrsForView(sasDefault, sasDefault, paragraph.getOtherAttr());
+            charAttrs = asm.getCharFontAttrsForView(sasDefault, sasDefault, this.element.getOtherAttr());
+            textEffect = asm.getTextEffectAttrsForView(sasDefault, sasDefault, this.element.getOtherAttr());
             this.charAttrs.hidden = asm.isHiddenForView(pas, dpas, lc, true);
             this.charAttrs.field = asm.isField(pas);
             isTheme = false;
             applyCharAttrs = false;
-        } else if (lc.attrEnv.boxType != 21 && doc.getContentType() != 11 && lc.attrEnv.boxType != 18) {
+        } else if (lc.textModel.contentKind != 21 && doc.getContentType() != 11 && lc.textModel.contentKind != 18) {
             // ffg stays null on this path, but fontStyle = ffg.style below dereferences it.
             ffg = null;
             isTheme = false;
@@ -925,9 +925,9 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             isTheme = true;
         }
         if (applyCharAttrs) {
-            charAttrs = asm.getCharFontAttrsForView(lc.attrEnv, pas, dpas, paragraph.getOtherAttr());
+            charAttrs = asm.getCharFontAttrsForView(lc.attrEnv, pas, dpas, this.element.getOtherAttr());
             if (!isTheme) {
-                textEffect = asm.getTextEffectAttrsForView(lc.attrEnv, pas, dpas, paragraph.getOtherAttr());
+                textEffect = asm.getTextEffectAttrsForView(lc.attrEnv, pas, dpas, this.element.getOtherAttr());
             }
             if (isThemeOrLayout) {
                 if ((doc.getContentType() != 8)
@@ -937,7 +937,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                     charAttrs.underlineColor = com.android.a.a.g.THEME_LINE;
                 }
                 charAttrs.underlineType = TextUtils2.resolveLinkType(charAttrs.underlineType,
-                        paragraph, par, doc);
+                        this.element, par, doc);
             }
         }
 
@@ -950,7 +950,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         if (pinyinData == null) {
             pinyinData = new TextRun();
             pinyinData.applyAttributes((WPDocument) getDocument(), ThemeColors.fontNames[0], 10, Integer.MIN_VALUE);
-            String str = PinyinUtil.getPinyin(paragraph.getText().charAt(textIndex));
+            String str = PinyinUtil.getPinyin(this.element.getText().charAt(textIndex));
             char[] chars;
             if (str == null || str.length() <= 0) {
                 chars = new char[]{'a'};
@@ -1000,7 +1000,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     public void setElement(Paragraph paragraph) {
-        this.paragraph = paragraph;
+        this.element = paragraph;
     }
 
     @Override
@@ -1173,7 +1173,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
 
     @Override
     public Object getCopy() {
-        PhoneticRun leaf = new PhoneticRun(paragraph);
+        PhoneticRun leaf = new PhoneticRun(this.element);
         leaf.relativeStart = relativeStart;
         leaf.length = length;
         leaf.textFont = textFont;
@@ -1427,7 +1427,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         float drawX = originX + x;
         float drawY = originY + y;
         if (!ColorHelper.isBackgroundDisabled()) {
-            ViewUtil.paintBackground(g, x, y, this, paragraph, doc, charAttrs, direction, false, scale);
+            ViewUtil.paintBackground(g, x, y, this, this.element, doc, charAttrs, direction, false, scale);
         }
 
         //Align the x with the border.
@@ -1522,7 +1522,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                 writeTextColor = asm.getNormalColor();
             } else {
                 writeTextColor = pinyinData.getColor(AuxSheetUtil.getScheme(doc)) == null ? textColor : pinyinData.getColor(AuxSheetUtil.getScheme(doc));
-                int[] attrI = asm.getRevision(paragraph.getAttributes());
+                int[] attrI = asm.getRevision(this.element.getAttributes());
                 if (attrI != null) {
                     int viewMode = doc.getRevisionViewMode();
                     if (viewMode == 0 || viewMode == 2) {
@@ -1651,19 +1651,19 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         long startOffset = getStartOffset(doc);
         long endOffset = getEndOffset(doc);
         char[] text;
-        if (textIndex == -1 || textIndex + length > paragraph.getLength(doc)) {
+        if (textIndex == -1 || textIndex + length > this.element.getLength(doc)) {
             text = doc.getText(startOffset, endOffset - startOffset).getChars();
         } else {
             int count = (int) (endOffset - startOffset);
             text = new char[count];
-            System.arraycopy(((TextLeafElement) paragraph).getCharsRaw(), textIndex, text, 0, count);
+            System.arraycopy(((TextLeafElement) this.element).getCharsRaw(), textIndex, text, 0, count);
         }
 
         for (int i = 0; i < text.length; i++) {
             // The ideographic space U+3000 is skipped, so a run of only such spaces does not
             // switch to Asian line spacing.
             if (text[i] != 0x3000) {
-                if (FontNameUtil.isFarEastChar(text[i], doc.getAttributeStyleManager().isFarEastScript(paragraph))) {
+                if (FontNameUtil.isFarEastChar(text[i], doc.getAttributeStyleManager().isFarEastScript(this.element))) {
                     return true;
                 }
             }

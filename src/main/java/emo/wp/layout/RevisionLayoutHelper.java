@@ -542,7 +542,7 @@ public class RevisionLayoutHelper {
 
     public byte getRevisionType(LayoutContext context, LayoutEngine editor) {
         byte anno_style = -1;
-        if (context.model.option47) {
+        if (context.textModel.option47) {
             LayoutView spv = editor;
             // The view tree is walked upward to the first type 54 ancestor, which is the enclosing
             // balloon. The result is -1 when option47 is off or there is no such ancestor.

@@ -135,9 +135,9 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		float advance = font.measureReservedChar('ـ', fontAttrs, farEastScript, fontFlags);
 		if (available - advance > 0) {
 			if (side == 0) {
-				viewWidth += advance;
+				this.width += advance;
 			} else {
-				viewHeight += advance;
+				this.height += advance;
 			}
 			return advance;
 		} else {
@@ -223,7 +223,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		if (noteTextType != 2 && length > 0) {
 			length = (r == 1 && !TextLayoutUtil.isBitSet(flags, 4)) ? 0 : length;
 			if (r == 1 && TextLayoutUtil.isBitSet(flags, 4)) {
-				viewWidth = getWidthRange(doc, ctx, charAttrs, s, e, borderBox != null);
+				this.width = getWidthRange(doc, ctx, charAttrs, s, e, borderBox != null);
 			}
 		}
 		return r;
@@ -657,8 +657,8 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	public boolean isInPaintArea(float x, float y, float width, float height) {
 		float sx = viewX - leftInset;
 		float sy = viewY - topInset;
-		float w = viewWidth;
-		float h = viewHeight;
+		float w = this.width;
+		float h = this.height;
 		// Empty runs and empty query areas are never painted.
 		if(width <=0 || height <= 0 || w <= 0 || h <= 0) return false;
 		float ex = (viewX + rightInset) + w;
@@ -714,7 +714,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					barSize += (getBorder() != null ? ((ManagedBorderBox) getBorder()).getTopExtent() : 0.0f);
 					// Orientation 1 measures from the right, so the caret sits at viewWidth minus
 					// the prefix width.
-					barSize = (super.direction == 1) ? viewWidth - barSize : barSize;
+					barSize = (super.direction == 1) ? this.width - barSize : barSize;
 					bounds.setBounds(bounds.x + barSize, bounds.y, 0, getTextWidth(doc));
 				} else {
 					if (styleBits >> 4 != 0 || (styleBits & 0xf) != 0) {
@@ -724,7 +724,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 						barSize = ViewUtil.measurePlainText(chars, font, fontAttrs, viewY, owner, relativeStart, false, super.direction, comp, Float.MAX_VALUE, fontFlags);
 						barSize += (getBorder() != null ? ((ManagedBorderBox) getBorder()).getLeftExtent() : 0.0f);
 					}
-					barSize = (super.direction == 3) ? viewHeight - barSize : barSize;
+					barSize = (super.direction == 3) ? this.height - barSize : barSize;
 					bounds.setBounds(bounds.x, bounds.y + barSize, getTextWidth(doc), 0);
 				}
 			} else {
@@ -820,7 +820,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			if (textEffect.outline != null && textEffect.outline.gradient != null) {
 				float angle = textEffect.outline.gradient.angle;
 				textEffect.outline.gradient.angle = ViewUtil.rotateAngle(super.direction, angle);
-				com.android.a.a.ae rect = FontCache.getRectShape(px, py, viewWidth, viewHeight, scale);
+				com.android.a.a.ae rect = FontCache.getRectShape(px, py, this.width, this.height, scale);
 				g.setBorderPaint(FillAttrKit.buildGradientFromAttrs(textEffect.outline.gradient, rect));
 				textEffect.outline.gradient.angle = angle;
 			}
@@ -830,7 +830,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					paint = textEffect.fill.solid.color != null ? textEffect.fill.solid.color : color;
 					g.setPaint(paint);
 				} else if (textEffect.fill.type == 2) {
-					com.android.a.a.ae rect = FontCache.getRectShape(px, py, viewWidth, viewHeight, scale);
+					com.android.a.a.ae rect = FontCache.getRectShape(px, py, this.width, this.height, scale);
 					// The gradient paint is built once and then only rebounded. applyAttributes
 					// and dispose clear it, so it is rebuilt after attribute changes.
 					if (gradientPaint == null) {
@@ -843,7 +843,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 						textEffect.fill.gradient.angle = barSize;
 					}
 				} else if (textEffect.fill.type == 3) {
-					com.android.a.a.ae rect = FontCache.getRectShape(px, py, viewWidth, viewHeight, scale);
+					com.android.a.a.ae rect = FontCache.getRectShape(px, py, this.width, this.height, scale);
 					paint = FillAttrKit.createPatternPaint(textEffect.fill.pattern, rect);
 					g.setPaint(paint);
 				} else if (textEffect.fill.type == 4) {
@@ -879,9 +879,9 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		g.setFont(old, fontAttrs);
 		// reversed orientations start drawing from the far edge
 		if (super.direction == 1) {
-			lx += viewWidth;
+			lx += this.width;
 		} else if (super.direction == 3) {
-			ly += viewHeight;
+			ly += this.height;
 		}
 		if (chars != null) {
 			ViewUtil.drawText(chars, chars.length, lx, ly, g, font, owner, relativeStart, 0, super.direction, styleBits, farEastScript, comp, fontFlags, scale);
@@ -889,7 +889,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		if (fontAttrs.capturePaint) {
 			fontAttrs.paint = g.getPaint();
 		}
-		ViewUtil.paintDecorations(this, fontAttrs, g, font, lx, ly, x, y, viewWidth, viewHeight, scaleX, scaleY, super.direction, styleBits, fontFlags, scale);
+		ViewUtil.paintDecorations(this, fontAttrs, g, font, lx, ly, x, y, this.width, this.height, scaleX, scaleY, super.direction, styleBits, fontFlags, scale);
 
 		// The font, colour and text effects of the graphics are restored, so later runs do not
 		// inherit this run's state.
@@ -953,9 +953,9 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			float barSize = viewX;
 			float w = viewY;
 			if(super.direction == 1) {
-				barSize += viewWidth;
+				barSize += this.width;
 			}else if(super.direction == 3) {
-				w += viewHeight;
+				w += this.height;
 			}
 			long offset = 0;
 			if (borderBox != null) {
@@ -1002,7 +1002,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		} else {
 			// Runs other than type 2 split at their midpoint along the text axis. Reversed
 			// orientations compare in the opposite direction.
-			boolean state = super.direction == 0 ? x > viewX + viewWidth / 2 : super.direction == 1 ? x < viewX + viewWidth / 2 : super.direction == 2 ? y > viewY + viewHeight / 2 : y < viewY + viewHeight / 2;
+			boolean state = super.direction == 0 ? x > this.x + this.width / 2 : super.direction == 1 ? x < this.x + this.width / 2 : super.direction == 2 ? y > this.y + this.height / 2 : y < this.y + this.height / 2;
 			if (state) {
 				b[0] = true;
 				long start = getStartOffset(doc);

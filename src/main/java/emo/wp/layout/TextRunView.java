@@ -307,7 +307,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // MeasureUtil.scale.
         if (context.areaInfo.attached) {
             FontFamilyGroup fontFamily = FontGroupUtil.getFontGroup(charAttributes, paraAttributes, handler, false);
-            if (context.areaInfo.areaType == 23) {
+            if (context.textModel.contentKind == 23) {
                 StyleElement style = new StyleElement(handler.getStyle(30));
                 float headerFontSize = handler.getFontSize(style, style);
                 float headerFontScale = headerFontSize * MeasureUtil.scale;
@@ -325,8 +325,8 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
                 color = handler.getFontColorForView(charAttributes, paraAttributes, false, attrSet1.backColor, attrSet2.shadingColor);
             updateFontAttr = true;
             skipTextEffect = false;
-        } else if (context.areaInfo.areaType == 14 || context.areaInfo.areaType == 27) {
-            int styleId = context.areaInfo.areaType == 27 ? 89 : 0;
+        } else if (context.textModel.contentKind == 14 || context.textModel.contentKind == 27) {
+            int styleId = context.textModel.contentKind == 27 ? 89 : 0;
             font = FontGroupUtil.getCompositeFont(FontGroupUtil.getStyleFontGroup(handler, charAttributes, paraAttributes, styleId));
             color = handler.getNormalColor();
             StyleElement style = new StyleElement(handler.getStyle(handler.getStyleIndexByID(styleId)));
@@ -339,7 +339,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             charFontAttrs.fieldHidden = handler.isFieldHidden(charAttributes);
             charFontAttrs.field = handler.isField(charAttributes);
             skipTextEffect = false;
-        } else if (context.areaInfo.areaType == 21 || (getDocument().getContentType() == 11 && context.areaInfo.areaType == 18)) {
+        } else if (context.textModel.contentKind == 21 || (getDocument().getContentType() == 11 && context.textModel.contentKind == 18)) {
             font = FontGroupUtil.getCompositeFont(FontGroupUtil.getSizedFontGroup(handler, charAttributes, paraAttributes, 32.0F));
             color = com.android.a.a.g.j;
             updateFontAttr = true;
@@ -367,7 +367,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // The hidden flag must be worked out after charFontAttrs is final for every branch above.
         hidden = charFontAttrs.fieldHidden || charFontAttrs.hidden;
 
-        if (context.areaInfo.attached && !context.areaInfo.skipBorder) {
+        if (context.areaInfo.attached && !context.textModel.skipBorder) {
             borderAlt = ViewUtil.createBorderAlt(doc, paragraph, this);
             endBorder = ViewUtil.createEndBorder(doc, paragraph, this);
         }

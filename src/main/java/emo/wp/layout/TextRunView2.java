@@ -427,17 +427,17 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             cs = doc.getText(sad, eed - sad).getChars();
             int ss = (int) (start - sad);
             int ee = (int) (end - start);
-            FontNameUtil.applyJoining(cs, ss, ee, 0, (doc.getAttributeStyleManager().getTextBidiJoint(modelElement.getAttributes()) == 1));
+            FontNameUtil.applyJoining(cs, ss, ee, 0, (doc.getAttributeStyleManager().getTextBidiJoint(element.getAttributes()) == 1));
             char[] ncs = new char[ee];
             System.arraycopy(cs, ss, ncs, 0, ee);
             cs = ncs;
         } else {
             // Reads from the leaf's raw buffer only while textOffset plus length fits inside the
             // element; otherwise falls back to asking the document.
-            if (this.textOffset != -1 && this.textOffset + length <= modelElement.getLength(doc)) {
+            if (this.textOffset != -1 && this.textOffset + length <= element.getLength(doc)) {
                 int len = (int) (end - start);
                 cs = new char[len];
-                System.arraycopy(((TextLeafElement) modelElement).getCharsRaw(), this.textOffset, cs, 0, len);
+                System.arraycopy(((TextLeafElement) element).getCharsRaw(), this.textOffset, cs, 0, len);
             } else {
                 cs = doc.getText(start, end - start).getChars();
             }
@@ -452,7 +452,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
      */
     @Override
     public Object getCopy() {
-        TextRunView2 rv = new TextRunView2(modelElement);
+        TextRunView2 rv = new TextRunView2(element);
         rv.offsetInParent = offsetInParent;
         rv.length = length;
         rv.fontMetrics = fontMetrics;
@@ -648,7 +648,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
     public void applyAttributes(Document2 doc, Paragraph paragraph, LayoutContext lc, CharAttributes cd, ParagraphAttributes pgd) {
         boolean usePageFont = true;
         boolean makePageFont = false;
-        AttributeSet2 attr = modelElement.getAttributes();
+        AttributeSet2 attr = element.getAttributes();
         AttributeSet2 pattr = paragraph == null ? null : paragraph.getAttributes();
 
         AttributeStyleManager manager = (AttributeStyleManager) doc.getAttributeStyleManager();
@@ -660,10 +660,10 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         // Text outside the body takes style fonts by tag: tags 14 and 27 use a fixed style (id 0
         // or 89), tags 21 and 18 in content type 11 use a sized font, and anything else the
         // default font.
-        if (!lc.state.bodyText) {
-            if (lc.state.tag == 14 || lc.state.tag == 27) {
+        if (!lc.textModel.bodyText) {
+            if (lc.textModel.contentKind == 14 || lc.textModel.contentKind == 27) {
                 int id;
-                if (lc.state.tag == 27) {
+                if (lc.textModel.contentKind == 27) {
                     id = 89;
                 } else {
                     id = 0;
@@ -675,9 +675,9 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
                 SimpleAttributeSet mf = new SimpleAttributeSet(manager.getStyle(manager.getStyleIndexByID(id)));
 
-                charAttrs = manager.getCharFontAttrsForView(mf, mf, modelElement.getOtherAttr());
+                charAttrs = manager.getCharFontAttrsForView(mf, mf, element.getOtherAttr());
 
-                textEffect = manager.getTextEffectAttrsForView(mf, mf, modelElement.getOtherAttr());
+                textEffect = manager.getTextEffectAttrsForView(mf, mf, element.getOtherAttr());
                 styleFlags |= 0x01;
 
                 charAttrs.hidden = manager.isHiddenForView(attr, pattr, lc, true);
@@ -685,7 +685,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 charAttrs.hasTarget = (manager.getTarget(attr) != 0);
                 usePageFont = false;
             } else {
-                if (lc.state.tag != 21 && (getDocument().getContentType() != 11 || lc.state.tag != 18)) {
+                if (lc.textModel.contentKind != 21 && (getDocument().getContentType() != 11 || lc.textModel.contentKind != 18)) {
                     fontMetrics = FontCache.getCompositeFont((FontFamilyGroup) null);
 
                     color = com.android.a.a.g.TEXT_DEFAULT;
@@ -738,11 +738,11 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 fc = FontCache.createFont(attr, pattr, manager, cd.baseFontSize);
             }
 
-            if (lc.state.fontSizeLimited && fc.getPointSize() > lc.state.maxFontSize) {
-                fc = FontCache.limitSize(fc, lc.state.maxFontSize);
+            if (lc.textModel.limitFontSize && fc.getPointSize() > lc.textModel.maxFontSize) {
+                fc = FontCache.limitSize(fc, lc.textModel.maxFontSize);
             }
 
-            if (!simpleText && lc.state.tag == 23) {
+            if (!simpleText && lc.textModel.contentKind == 23) {
                 SimpleAttributeSet mf = new SimpleAttributeSet(manager.getStyleByID(30));
                 // Tag 23 rescales the font to the size of style 30, so the ratio is the target
                 // pixel size over the current pixel size.
@@ -771,7 +771,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             } else {
                 color = manager.getFontColorForView(attr, pattr, false, cd.pageColor, pgd.paraColor);
             }
-            charAttrs = manager.getCharFontAttrsForView(lc.state, attr, pattr, modelElement.getOtherAttr());
+            charAttrs = manager.getCharFontAttrsForView(lc.state, attr, pattr, element.getOtherAttr());
             usePageFont = makePageFont;
             makePageFont = true;
         }
@@ -793,10 +793,10 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         }
 
         if (makePageFont) {
-            charAttrs = manager.getCharFontAttrsForView(lc.state, attr, pattr, modelElement.getOtherAttr());
+            charAttrs = manager.getCharFontAttrsForView(lc.state, attr, pattr, element.getOtherAttr());
 
             if (!usePageFont) {
-                textEffect = manager.getTextEffectAttrsForView(lc.state, attr, pattr, modelElement.getOtherAttr());
+                textEffect = manager.getTextEffectAttrsForView(lc.state, attr, pattr, element.getOtherAttr());
             }
 
             boolean faf = manager.isFarEastScript(attr, pattr);
@@ -816,7 +816,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     charAttrs.underlineColor = com.android.a.a.g.LINE_DEFAULT;
                 }
 
-                charAttrs.underlineType = TextUtils2.resolveLinkType(charAttrs.underlineType, modelElement, paragraph, doc);
+                charAttrs.underlineType = TextUtils2.resolveLinkType(charAttrs.underlineType, element, paragraph, doc);
 
                 int status = TextUtils2.getMarkIndex(this);
                 if (status > -1) {
@@ -826,7 +826,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         }
 
         layoutFont = fc;
-        if (lc.state.bodyText && !lc.state.skipBorder) {
+        if (lc.textModel.bodyText && !lc.textModel.skipBorder) {
             borderStart = ViewUtil.findBorderStart(doc, paragraph, this);
             borderEnd = ViewUtil.findBorderEnd(doc, paragraph, this);
         }
@@ -857,8 +857,8 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     FontFamilyGroup df = FontCache.scaleFont(fc, circleScale);
                     // If the enlarged enclosure passes the size limit it is capped, and the base
                     // font is derived back from the capped size so the ratio between them holds.
-                    if ((lc.state.fontSizeLimited) && df.getPointSize() > lc.state.maxFontSize) {
-                        df = FontCache.limitSize(df, lc.state.maxFontSize);
+                    if ((lc.textModel.limitFontSize) && df.getPointSize() > lc.textModel.maxFontSize) {
+                        df = FontCache.limitSize(df, lc.textModel.maxFontSize);
                         baseFont = FontCache.scaleFont(df, 1 / circleScale);
                     }
                     fontMetrics = FontCache.getCompositeFont(df);
@@ -880,8 +880,8 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
                 // Each row is capped at half the size limit, since the metrics font below is twice
                 // the base size and must stay within the limit.
-                if ((lc.state.fontSizeLimited) && baseFont.getPointSize() > lc.state.maxFontSize / 2.0F) {
-                    baseFont = FontCache.limitSize(baseFont, lc.state.maxFontSize / 2.0F);
+                if ((lc.textModel.limitFontSize) && baseFont.getPointSize() > lc.textModel.maxFontSize / 2.0F) {
+                    baseFont = FontCache.limitSize(baseFont, lc.textModel.maxFontSize / 2.0F);
                 }
                 fontMetrics = FontCache.getCompositeFont(FontCache.scaleFont(baseFont, 2.0F));
                 if (length >= 5) {
@@ -918,7 +918,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     public void setAttrSet(Paragraph attributeSet) {
-        this.modelElement = attributeSet;
+        this.element = attributeSet;
     }
 
 

@@ -507,7 +507,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         flags = src.flags;
         styleBits = src.styleBits;
         secondBorder = src.secondBorder;
-        if (context.viewSettings.isNormal && !context.viewSettings.noBorder) {
+        if (context.textModel.bodyText && !context.textModel.skipBorder) {
             border = ViewUtil.createBorder(model, element, this);
         }
         decoration = src.decoration != null ? (ElementDecoration) src.decoration.clone() : null;
@@ -620,10 +620,10 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         boolean isTextBox = ContentTypeUtil.isTextBox(type);
         FontFamilyGroup fonts;
 
-        if (!context.viewSettings.isNormal) {
-            if (context.viewSettings.templateType == 14 || context.viewSettings.templateType == 27) {
+        if (!context.textModel.bodyText) {
+            if (context.textModel.contentKind == 14 || context.textModel.contentKind == 27) {
                 int styleIdx = 0;
-                if (context.viewSettings.templateType == 27)
+                if (context.textModel.contentKind == 27)
                     styleIdx = 89;
                 fonts = FontCache.getStyleFont(manager, attr, style, context, styleIdx);
                 font = FontCache.getCompositeFont(fonts);
@@ -641,8 +641,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 charAttrs.hasTarget = manager.getTarget(attr) != 0;
                 fontName = false;
             } else {
-                if (context.viewSettings.templateType == 21
-                        || (getDocument().getContentType() == 11 && context.viewSettings.templateType == 18)) {
+                if (context.textModel.contentKind == 21
+                        || (getDocument().getContentType() == 11 && context.textModel.contentKind == 18)) {
                     fonts = FontCache.getFontWithSize(manager, attr, style, model.getContentType() == 11 ? 10.0f : 32.0f);
                     int styleStyle = 0;
                     if (model.getContentType() == 11) {
@@ -676,10 +676,10 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             }
         } else {
             boolean useNormalStyle = false;
-            if (!isTextBox && context.viewSettings.templateType == 23)
+            if (!isTextBox && context.textModel.contentKind == 23)
                 useNormalStyle = true;
             FontCache.getRunFont(attr, style, manager, !useNormalStyle && paraAttrs.useStyles);
-            if (context.viewSettings.showRevisions) {
+            if (context.showRevisions) {
                 byte revisionType = RevisionLayoutHelper.getInstance().getRevisionType(context, this);
                 if (revisionType != 1 && revisionType != 2)
                     fonts = FontCache.getStyleFontById(manager, 153, null);
@@ -692,8 +692,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             } else
                 fonts = FontCache.getRunFont(attr, style, manager, paraAttrs.useStyles);
 
-            if (context.viewSettings.limitFontSize && fonts.getPointSize() > context.viewSettings.maxFontSize) {
-                fonts = FontCache.limitSize(fonts, context.viewSettings.maxFontSize);
+            if (context.textModel.limitFontSize && fonts.getPointSize() > context.textModel.maxFontSize) {
+                fonts = FontCache.limitSize(fonts, context.textModel.maxFontSize);
             }
 
             if (isTextBox && ViewUtil.needsAutoFit(this)) {
@@ -718,7 +718,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 }
 
             } else {
-                if (context.viewSettings.showRevisions) {
+                if (context.showRevisions) {
                     byte revisionType = RevisionLayoutHelper.getInstance().getRevisionType(context, this);
                     if (revisionType != 1 && revisionType != 2)
                         color = ThemeColors.mutedText;
@@ -763,7 +763,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             this.charAttrs = manager.getCharFontAttrsForView(context.viewSettings, attr, style, this.element.getOtherAttr());
             if (!fontName)
                 decoration = manager.getTextEffectAttrsForView(context.viewSettings, attr, style, this.element.getOtherAttr());
-            if (context.viewSettings.showRevisions) {
+            if (context.showRevisions) {
                 byte revisionType = RevisionLayoutHelper.getInstance().getRevisionType(context, this);
                 if (revisionType != 1 && revisionType != 2
                         && manager.getAttribute(manager.getStyleByID(153), -298) == 1) {
@@ -800,7 +800,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             }
         }
 
-        if (context.viewSettings.isNormal && !context.viewSettings.noBorder) {
+        if (context.textModel.bodyText && !context.textModel.skipBorder) {
             border = ViewUtil.createBorder(model, element, this);
             secondBorder = ViewUtil.createSecondBorder(model, element, this);
         }

@@ -814,8 +814,9 @@ public class ViewIterator {
         clearAll();
     }
 
+    /** Every stream (body, footnotes, endnotes) is laid out to its end. */
     public boolean isComplete() {
-        return isAllDone();
+        return isFinished();
     }
 
     public long getMainEnd() {

@@ -12241,4 +12241,31 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		}
 		return (angle + 90f) % 360f;
 	}
+
+	/** The page that holds the view, or null when it is on no page. */
+	public static PageView getPageView(LayoutView view) {
+		for (LayoutView parent = view; parent != null; parent = parent.getParent()) {
+			if (parent instanceof PageView) {
+				return (PageView) parent;
+			}
+		}
+		return null;
+	}
+
+	public static PageView getPageOf(LayoutView view) {
+		return getPageView(view);
+	}
+
+	/** True for the last page of its document view: no page view follows it. */
+	public static boolean isLastPage(PageView page) {
+		if (page == null) {
+			return false;
+		}
+		for (LayoutView next = page.getNextView(); next != null; next = next.getNextView()) {
+			if (next instanceof PageView) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

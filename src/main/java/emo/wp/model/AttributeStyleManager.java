@@ -4471,7 +4471,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         Paragraph style = (Paragraph) newattr;
         Document2 doc = doors;
 
-        int tableID = BinderUtil.getValue(newattr.getOtherAttr(), 16048);
+        int tableID = PackedTable.lookup(newattr.getOtherAttr(), 16048);
         // Integer.MIN_VALUE means the attribute carries no table id. The setters below write the
         // same value for "none".
         if (tableID != Integer.MIN_VALUE) {
@@ -4695,7 +4695,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             oldActionId = setNoneSharedObject(doors.getAuxSheet(), 29, action);
         }
         // With no action, Integer.MIN_VALUE is stored, which clears the click action.
-        BinderUtil.setValue(attr, 32727, oldActionId);
+        AttributeUtils.setAttrValue(attr, 32727, oldActionId);
     }
 
 
@@ -4705,7 +4705,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         if (link != null) {
             linkId = setNoneSharedObject(doors.getAuxSheet(), 30, link);
         }
-        BinderUtil.setValue(attr, 32728, linkId);
+        AttributeUtils.setAttrValue(attr, 32728, linkId);
 
     }
 
@@ -4721,13 +4721,13 @@ public class AttributeStyleManager extends STAttrStyleManager {
         if (action != null) {
             oldActionId = setNoneSharedObject(doors.getAuxSheet(), 29, action);
         }
-        BinderUtil.setValue(attr, 32726, oldActionId);
+        AttributeUtils.setAttrValue(attr, 32726, oldActionId);
 
     }
 
     @Override
     public void setParaAlignType(SimpleAttributeSet attr, int type) {
-        BinderUtil.setValue(attr, -329, type);
+        AttributeUtils.setAttrValue(attr, -329, type);
     }
 
     /**
@@ -4775,7 +4775,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         clearCache();
         short[] old = (short[]) getData(doors.getAuxSheet(), 50, pos + 2);
         // The stored array carries its own style id under key -271.
-        short[] newhul = BinderUtil.putValue(attributes, -271, styleId);
+        short[] newhul = AttributeUtils.setAttr(attributes, -271, styleId);
         AuxSheetUtil.setCellValue(doors, doors.getAuxSheet(), 50, pos + 2, newhul);
         currentStyleIndex = -1;
         currentStyle = null;

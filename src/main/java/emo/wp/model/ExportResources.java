@@ -207,7 +207,7 @@ public class ExportResources implements DocumentListener {
         if (leaf.getLength(document) < len) {
             return;
         }
-        WPAttributeStyleManager manager = (WPAttributeStyleManager) document.getAttributeStyleManager();
+        AttributeStyleManager manager = (AttributeStyleManager) document.getAttributeStyleManager();
         int[] revisions = manager.getRevision(leaf);
         if (revisions != null) {
             int revisionCount = manager.getRevisionCount(revisions);
@@ -415,7 +415,7 @@ public class ExportResources implements DocumentListener {
         long len = end - begin;
         if (len > 0L) {
             AttributeTable table = document.getSysSheet().getBook().getAttributeTable();
-            WPAttributeStyleManager manager = (WPAttributeStyleManager) document.getAttributeStyleManager();
+            AttributeStyleManager manager = (AttributeStyleManager) document.getAttributeStyleManager();
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             if (manager.getRevisionType(revisions, 0) == 12) {
                 ElementCursor cursor = document.getLeafPath(begin);
@@ -480,7 +480,7 @@ public class ExportResources implements DocumentListener {
 
     private void trackLeafAttributes(long begin, long end, int[] revisions, String author, long time, AttributeSet2 attr, int attrsId) {
         if (end - begin > 0L) {
-            WPAttributeStyleManager manager = (WPAttributeStyleManager) document.getAttributeStyleManager();
+            AttributeStyleManager manager = (AttributeStyleManager) document.getAttributeStyleManager();
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             attrSet.setAttributes(attr.getAttributes(document));
             short[][] result = manager.divideAttrs(attr.getAttributes(document));
@@ -863,7 +863,7 @@ public class ExportResources implements DocumentListener {
     }
 
     private void applyRevisionStyle(long begin, long len, int style) {
-        WPAttributeStyleManager manager = (WPAttributeStyleManager) document.getAttributeStyleManager();
+        AttributeStyleManager manager = (AttributeStyleManager) document.getAttributeStyleManager();
         AttributeTable table = document.getSysSheet().getBook().getAttributeTable();
         long end = begin + len;
         ElementCursor cursor = document.getLeafPath(begin);
@@ -921,7 +921,7 @@ public class ExportResources implements DocumentListener {
     }
 
     private void applyRevisionAttributes(long begin, long len, AttributeSet2 attr, short[] leafAttrs) {
-        WPAttributeStyleManager manager = (WPAttributeStyleManager) document.getAttributeStyleManager();
+        AttributeStyleManager manager = (AttributeStyleManager) document.getAttributeStyleManager();
         AttributeTable table = document.getSysSheet().getBook().getAttributeTable();
         long end = begin + len;
         ElementCursor cursor = document.getLeafPath(begin);

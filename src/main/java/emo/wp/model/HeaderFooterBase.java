@@ -178,12 +178,12 @@ public abstract class HeaderFooterBase implements Caret {
 
 	private void removeAuxObjects(Document2 doc, int[] tableIds) {
 		for (int i = 0; tableIds != null && i < tableIds.length; ++i) {
-			Object auxObject = SheetUtil.getAuxValue(doc.getAuxSheet(), 0x59, tableIds[i]);
+			Object auxObject = FloatView.getValue(doc.getAuxSheet(), 0x59, tableIds[i]);
 			if (auxObject == null) {
 				continue;
 			}
 			TableUtils.getTableIds(doc).remove(auxObject);
-			SheetUtil.setAuxValue(doc, doc.getAuxSheet(), 0x59, tableIds[i], null);
+			FloatView.setAuxValue(doc, doc.getAuxSheet(), 0x59, tableIds[i], null);
 		}
 	}
 
@@ -524,40 +524,40 @@ public abstract class HeaderFooterBase implements Caret {
 		int bo = pos + 1;
 		Paragraph h0 = WpTextUtils.createHeaderParagraph(doc, pos, bo);
 		int hs = WpTextUtils.getAreaIndex(0x1000000000000000L) + 101;
-		SheetUtil.setAuxValue(doc, sheet, hs, 0, h0);
-		SheetUtil.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, nAttr, 0x1000000000000000L, 0x1000000000000001L));
-		SheetUtil.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
+		FloatView.setAuxValue(doc, sheet, hs, 0, h0);
+		FloatView.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, nAttr, 0x1000000000000000L, 0x1000000000000001L));
+		FloatView.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
 		pos = bo;
 		bo = pos + 1;
 		Paragraph h1 = WpTextUtils.createHeaderParagraph(doc, pos, bo);
-		SheetUtil.setAuxValue(doc, sheet, hs, 1, h1);
-		SheetUtil.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, nAttr, 0x1000000000000001L, 0x1000000000000002L));
-		SheetUtil.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
+		FloatView.setAuxValue(doc, sheet, hs, 1, h1);
+		FloatView.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, nAttr, 0x1000000000000001L, 0x1000000000000002L));
+		FloatView.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
 		pos = bo;
 		bo = pos + 1;
 		Paragraph h2 = WpTextUtils.createHeaderParagraph(doc, pos, bo);
-		SheetUtil.setAuxValue(doc, sheet, hs, 2, h2);
-		SheetUtil.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, nAttr, 0x1000000000000002L, 0x1000000000000003L));
-		SheetUtil.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
+		FloatView.setAuxValue(doc, sheet, hs, 2, h2);
+		FloatView.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, nAttr, 0x1000000000000002L, 0x1000000000000003L));
+		FloatView.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
 		pos = bo;
 		bo = pos + 1;
 		Paragraph f1 = WpTextUtils.createFooterParagraph(doc, pos, bo);
 		int fs = WpTextUtils.getAreaIndex(0x2000000000000000L) + 101;
-		SheetUtil.setAuxValue(doc, sheet, fs, 0, f1);
-		SheetUtil.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, fAttr, 0x2000000000000000L, 0x2000000000000001L));
-		SheetUtil.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
+		FloatView.setAuxValue(doc, sheet, fs, 0, f1);
+		FloatView.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, fAttr, 0x2000000000000000L, 0x2000000000000001L));
+		FloatView.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
 		pos = bo;
 		bo = pos + 1;
 		Paragraph f2 = WpTextUtils.createFooterParagraph(doc, pos, bo);
-		SheetUtil.setAuxValue(doc, sheet, fs, 1, f2);
-		SheetUtil.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, fAttr, 0x2000000000000001L, 0x2000000000000002L));
-		SheetUtil.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
+		FloatView.setAuxValue(doc, sheet, fs, 1, f2);
+		FloatView.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, fAttr, 0x2000000000000001L, 0x2000000000000002L));
+		FloatView.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
 		pos = bo;
 		bo = pos + 1;
 		Paragraph f3 = WpTextUtils.createFooterParagraph(doc, pos, bo);
-		SheetUtil.setAuxValue(doc, sheet, fs, 2, f3);
-		SheetUtil.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, fAttr, 0x2000000000000002L, 0x2000000000000003L));
-		SheetUtil.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
+		FloatView.setAuxValue(doc, sheet, fs, 2, f3);
+		FloatView.setAuxValue(doc, sheet, pos, 0, WpTextUtils.createParagraph(doc, fAttr, 0x2000000000000002L, 0x2000000000000003L));
+		FloatView.setAuxValue(doc, sheet, pos, 1, WpTextUtils.createTextElement(doc, null, endChar));
 	}
 
 	public boolean hasAllSections(Document2 doc) {
@@ -670,8 +670,8 @@ public abstract class HeaderFooterBase implements Caret {
 		if(sheet instanceof ProtectedSheetModel){
 			return false;
 		}
-		return SheetUtil.countRangeRows(sheet, doc.getIterator(offset).getRangeRow(0x1000000000000000L)) > 0
-				|| SheetUtil.countRangeRows(sheet, doc.getIterator(offset).getRangeRow(0x2000000000000000L)) > 0 ? true : succ;
+		return FloatView.getItemCount(sheet, doc.getIterator(offset).getRangeRow(0x1000000000000000L)) > 0
+				|| FloatView.getItemCount(sheet, doc.getIterator(offset).getRangeRow(0x2000000000000000L)) > 0 ? true : succ;
 	}
 
 	@Override
@@ -908,5 +908,42 @@ public abstract class HeaderFooterBase implements Caret {
 			this.doc.getPM().setActive(true);
 			return true;
 		}
+	}
+
+	// Caret's members over the names this director implements.
+
+	@Override
+	public int getChildCount() {
+		return getCount();
+	}
+
+	@Override
+	public Paragraph getChildAt(int index) {
+		return getElementByIndex(index);
+	}
+
+	@Override
+	public Paragraph getElementByOffset(long offset) {
+		return getElementAt(offset);
+	}
+
+	@Override
+	public Paragraph[] getElementsInRange(long start, long end) {
+		return getElements(start, end);
+	}
+
+	@Override
+	public int getIndexOfOffset(long offset) {
+		return getSectionIndexAt(offset);
+	}
+
+	@Override
+	public void adjustRange(long start, long end) {
+		deleteRange(start, end);
+	}
+
+	@Override
+	public void resetRange(long start, long length) {
+		collapseRange(start, length);
 	}
 }

@@ -418,6 +418,43 @@ public abstract class NoteModel implements Caret {
 	 * 普通（脚）尾注模型.
 	 * 
 	 */
+	// Caret's members over the names the note models implement.
+
+	@Override
+	public int getChildCount() {
+		return getRowCount();
+	}
+
+	@Override
+	public Paragraph getChildAt(int index) {
+		return getParagraph(index);
+	}
+
+	@Override
+	public Paragraph getElementByOffset(long offset) {
+		return getLeaf(offset);
+	}
+
+	@Override
+	public Paragraph[] getElementsInRange(long start, long end) {
+		return getParagraphs(start, end);
+	}
+
+	@Override
+	public int getIndexOfOffset(long offset) {
+		return getRowIndex(offset);
+	}
+
+	@Override
+	public void adjustRange(long start, long end) {
+		removeNotes(start, end);
+	}
+
+	@Override
+	public void resetRange(long start, long length) {
+		clearNoteRange(start, length);
+	}
+
 	public static class NoteTypeOneModel extends NoteModel {
 
 		protected NoteTypeOneModel(Document2 document) {

@@ -2581,6 +2581,23 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 
 
 
+	// The names the document's copy and paste code uses.
+
+	/** Keeps where the pasted range sits: after an empty paragraph, inside a section, at its start or its end. */
+	public void setPasteContext(boolean beforeEmpty, boolean inSection, boolean sectionStart, boolean sectionTail) {
+		setStyleFlags(beforeEmpty, inSection, sectionStart, sectionTail);
+	}
+
+	/** The child node that holds the copy of the area of this kind (104 header, 105 footer ...). */
+	public CopyContext getAreaNode(short kind) {
+		return findChildByKind(kind);
+	}
+
+	/** The length of the copied text. */
+	public long getLength() {
+		return getTotalSize();
+	}
+
 	// CopyContext's names for the members above.
 
 	public int getCount() { return getTypeValue(); }

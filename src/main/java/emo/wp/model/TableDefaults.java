@@ -21,4 +21,30 @@ public class TableDefaults {
         Paragraph section = doc.getSection(offset);
         return section != null && section.getStartOffset(doc) == offset;
     }
+
+    /**
+     * The element that owns offset in its story: the footnote or endnote element for the note
+     * stories, the paragraph holding offset elsewhere.
+     */
+    public static Paragraph getOwnerElement(Document2 doc, long offset) {
+        long area = getAreaType(offset);
+        if (area == 0x3000000000000000L) {
+            return doc.getFootNote(offset);
+        }
+        if (area == 0x4000000000000000L) {
+            return doc.getEndNote(offset);
+        }
+        return doc.getParagraph(offset);
+    }
+
+    /**
+     * The index of offset's object inside its story (a header or footer story keeps three objects
+     * per section); for the main text, the index of the section holding offset.
+     */
+    public static int getAreaIndex(Document2 doc, long offset) {
+        if (getAreaType(offset) == 0L) {
+            return doc.getSectionIndex(offset);
+        }
+        return WpTextUtils.getHighBits(offset);
+    }
 }

@@ -430,7 +430,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 					this.adjustParagraphs(elc, offset);
 					continue;
 				}
-				int specialType = PackedTable.getValue(elc.getOtherAttr(), 16048);
+				int specialType = PackedTable.lookup(elc.getOtherAttr(), 16048);
 				SimpleAttributeSet noAttr = new SimpleAttributeSet();
 				this.attrManager.setParaSpecialType(noAttr, Integer.MIN_VALUE);
 
@@ -699,7 +699,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	private void initFullHalfAngle() {
-		if (PackedTable.getValue(this.getAttributes(this), -372) == Integer.MIN_VALUE) {
+		if (PackedTable.lookup(this.getAttributes(this), -372) == Integer.MIN_VALUE) {
 			SimpleAttributeSet attr = new SimpleAttributeSet();
 			this.attrManager.setDocFullAngleHalfAngle(attr, WPAttrUtil.getDefault(-372, this.contentType) == 1);
 			short[] newAttr = attrManager.addAttrToShortArray(getAttributes(this), attr);
@@ -1127,11 +1127,11 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	public void pasteLink(long offset, ClipItem clip) {
-		if (!(clip.getRoot() instanceof SheetNode)) {
+		if (!(clip.getOwner() instanceof SheetNode)) {
 			return;
 		}
 		paste(offset, clip);
-		SheetNode sn = (SheetNode) clip.getRoot();
+		SheetNode sn = (SheetNode) clip.getOwner();
 		int rcsize = sn.getChildCount();
 		sn.getLength();
 		// every pasted paragraph group has to end with a paragraph separator
@@ -1904,7 +1904,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.fireInsertUpdate(ev);
 
 			if (updateEdit != null) {
-				updateEdit.setEvent(ev);
+				updateEdit.capture(ev);
 				updateEdit.end();
 			}
 
@@ -1997,7 +1997,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.fireInsertUpdate(ev);
 
 			if (updateEdit != null) {
-				updateEdit.setEvent(ev);
+				updateEdit.capture(ev);
 				updateEdit.end();
 			}
 			
@@ -2137,11 +2137,11 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		int[][][] opsAttr = new int[opNo][][];
 		
 		SheetNode nClipboard;
-		if (clip.getRoot() == null) {
+		if (clip.getOwner() == null) {
 			nClipboard = new SheetNode();
-			clip.setRoot(nClipboard);
+			clip.setOwner(nClipboard);
 		} else {
-			nClipboard = (SheetNode) clip.getRoot();
+			nClipboard = (SheetNode) clip.getOwner();
 		}
 		nClipboard.setEndsWithParagraph(this.getParagraph(startEndOff[startEndOff.length - 1])
 				.getEndOffset(this) == startEndOff[startEndOff.length - 1]);
@@ -2176,7 +2176,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 		DocumentEditHelper.collectStyles(this.getSysSheet().getBook(), conf, nClipboard);
 
-		clip.setAttrIds(opsAttr);
+		clip.setTableData(opsAttr);
 
 		clip.setStyleIds(nClipboard.getStyleIds());
 
@@ -2309,7 +2309,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				this.fireInsertUpdate(ev);
 
 				if (bigEdit != null) {
-					bigEdit.setEvent(ev);
+					bigEdit.capture(ev);
 					bigEdit.end();
 				}
 
@@ -2779,7 +2779,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			fireRemoveUpdate(ev);
 
 			if (updateEdit != null) {
-				updateEdit.setEvent(ev);
+				updateEdit.capture(ev);
 				updateEdit.end();
 			}
 
@@ -3896,7 +3896,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			ParagraphEditor.INSTANCE.remove(offset, length, ev);
 			this.getBidiStrategy().removeRange(this, offset, length, true);
 			if (bigEdit != null) {
-				bigEdit.setEvent(ev);
+				bigEdit.capture(ev);
 				bigEdit.end();
 			}
 

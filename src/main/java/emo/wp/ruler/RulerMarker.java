@@ -49,11 +49,11 @@ class RulerMarker extends RulerItem {
 		RulerTouchController c = (RulerTouchController) ruler.getUI();
 		float m = 1;
 		if (ruler.scaled)
-			m = ruler.info.zoom;
+			m = ruler.rulerInfo.zoom;
 
 		float pos = event.getX();
 		float old_pos = getX();
-		RulerInfo d = ruler.info;
+		RulerInfo d = ruler.rulerInfo;
 		if (!calcM)
 			pos = (c.dragFlags & 0x20) != 0 ? RulerPainter
 					.snapToGrid(ruler.getGridSpacing(), m,
@@ -120,7 +120,7 @@ class RulerMarker extends RulerItem {
 	public void onDragStart(MotionEvent event) {
 		visible = true;
 		RulerView r = getRuler();
-		STWord wpi = r.info.getWord();
+		STWord wpi = r.rulerInfo.getWord();
 		if (wpi != null
 				&& wpi.canMouseRight() == false
 				&& CharMetrics.isSecondaryButton(event)) {
@@ -165,7 +165,7 @@ class RulerMarker extends RulerItem {
 	@Override
 	public void draw(com.android.a.a.p g) {
 		RulerView ruler = getRuler();
-		if (ruler.info.locked)
+		if (ruler.rulerInfo.locked)
 			return;
 		int y = LayoutConstants.markerOffsetY
 				+ RulerView.getMarkerBase(getRuler(), 0);
@@ -173,18 +173,18 @@ class RulerMarker extends RulerItem {
 			int drawXPos = RulerPainter.roundToInt(x);
 			if (type == 12) {
 				RulerIcons.drawLeftIndentMarker(g, drawXPos, y,
-						ruler.info.markerStyle);
+						ruler.rulerInfo.markerStyle);
 			} else if (type == 13) {
 				RulerIcons.drawBottomMarker(g, drawXPos, y,
-						ruler.info.markerStyle);
+						ruler.rulerInfo.markerStyle);
 			} else if (type == 14) {
-				RulerIcons.drawHangingCircleMarker(g, drawXPos, y, ruler.info.markerStyle);
+				RulerIcons.drawHangingCircleMarker(g, drawXPos, y, ruler.rulerInfo.markerStyle);
 			} else if (type == 15) {
 				RulerIcons.drawLeftBarMarker(g, drawXPos, y,
-						ruler.info.markerStyle);
+						ruler.rulerInfo.markerStyle);
 			} else {
 				RulerIcons.drawTopMarker(g, drawXPos, y,
-						ruler.info.markerStyle);
+						ruler.rulerInfo.markerStyle);
 			}
 			ruler.getUI().painter.paintIndicators(g);
 
@@ -210,22 +210,22 @@ class RulerMarker extends RulerItem {
 		
 		// When the marker ends within 1.225 points of the attribute value for its level, the guide
 		// position is recorded in guidePositions.
-		if (ruler.info.attributes != null && ruler.info.attributes.length > 0) {
-			float[] positions = ruler.info.guidePositions;
-			float tsb = AttributeUtils.getFloatAttr(ruler.info.attributes, getLevel())
+		if (ruler.rulerInfo.attributes != null && ruler.rulerInfo.attributes.length > 0) {
+			float[] positions = ruler.rulerInfo.guidePositions;
+			float tsb = AttributeUtils.getFloatAttr(ruler.rulerInfo.attributes, getLevel())
 					* MeasureUtil.pixelsPerPoint;
-			if(positions == null || ruler.info.guidePosition == null){
-				if(ruler.info.guidePosition != null && 
-		                Math.abs(ruler.info.guidePosition.floatValue() - tsb) < 1.225F * MeasureUtil.pixelsPerPoint && !c.hasPendingDrag){
-						ruler.info.guidePositions = new float[] { ruler.info.guidePosition};
+			if(positions == null || ruler.rulerInfo.guidePosition == null){
+				if(ruler.rulerInfo.guidePosition != null && 
+		                Math.abs(ruler.rulerInfo.guidePosition.floatValue() - tsb) < 1.225F * MeasureUtil.pixelsPerPoint && !c.hasPendingDrag){
+						ruler.rulerInfo.guidePositions = new float[] { ruler.rulerInfo.guidePosition};
 				}
 			} else {
 				for(int i=0; i<positions.length; i++){
-					if(Math.abs(ruler.info.guidePosition.floatValue() - tsb) < 1.225F * MeasureUtil.pixelsPerPoint){
+					if(Math.abs(ruler.rulerInfo.guidePosition.floatValue() - tsb) < 1.225F * MeasureUtil.pixelsPerPoint){
 						float[] newpositions = new float[positions.length + 1]; 
 		                System.arraycopy(positions, 0, newpositions, 0, positions.length);
-		                newpositions[newpositions.length - 1] = ruler.info.guidePosition;
-		                ruler.info.guidePositions = newpositions;
+		                newpositions[newpositions.length - 1] = ruler.rulerInfo.guidePosition;
+		                ruler.rulerInfo.guidePositions = newpositions;
 					}
 				}
 			}
@@ -275,7 +275,7 @@ class RulerMarker extends RulerItem {
 			}
 			c.guide.setActive(false);
 			if (CharMetrics.isSecondaryButton(event)) {
-				 STWord wpi=ruler.info.getWord();
+				 STWord wpi=ruler.rulerInfo.getWord();
 				if(wpi!=null && wpi.canMouseRight()){
 					c.enabled=true;
 					ruler.postInvalidate();

@@ -111,4 +111,40 @@ public interface Caret extends emo.doc.model.Caret {
 	default void replaceRange(long start, long length) {
 		resetRange(start, length);
 	}
+
+	// the names the header and footer directors implement them under
+
+	default Paragraph getElementByIndex(int index) {
+		return getChildAt(index);
+	}
+
+	default int getSectionIndexAt(long offset) {
+		return getIndexOfOffset(offset);
+	}
+
+	default void collapseRange(long start, long length) {
+		resetRange(start, length);
+	}
+
+	// the names the note directors implement them under
+
+	default Paragraph getLeaf(long offset) {
+		return getElementByOffset(offset);
+	}
+
+	default int getRowIndex(long offset) {
+		return getIndexOfOffset(offset);
+	}
+
+	default int getRowCount() {
+		return getChildCount();
+	}
+
+	default void removeNotes(long start, long end) {
+		adjustRange(start, end);
+	}
+
+	default void clearNoteRange(long start, long length) {
+		resetRange(start, length);
+	}
 }

@@ -3,7 +3,7 @@ package emo.commonkit.spell.check;
 import emo.doors.settings.AppSettings;
 import emo.commonkit.segment.Segmenter;
 import emo.commonkit.segment2.CharUtil;
-import emo.simpletext.layout.LayoutContext;
+import emo.commonkit.spell.engine.tokenizer.LayoutContext;
 import emo.system.MessageDialog;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import emo.commonkit.segment.Segmenter;
 import emo.commonkit.segment.Term;
 import emo.commonkit.segment2.CharUtil;
 import emo.commonkit.text.segment2.TermIterator;
-import emo.simpletext.layout.LayoutContext;
+import emo.commonkit.spell.engine.tokenizer.LayoutContext;
 import emo.commonkit.spell.tokenizer.Tokenizer;
 import emo.commonkit.spell.tokenizer.WordTokenizer;
 import emo.i.io.DocumentInfo;

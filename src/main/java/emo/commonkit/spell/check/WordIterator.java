@@ -17,7 +17,7 @@ public class WordIterator implements Tokenizer {
    protected int wordStart;
    protected int wordEnd;
    protected StringBuffer text;
-   private TermIterator tokens;
+   private emo.commonkit.segment2.WordIterator tokens;
 
    @Override
    public int getPosition() {
@@ -34,7 +34,7 @@ public class WordIterator implements Tokenizer {
    }
 
    @Override
-   public void reset(String input, boolean caseSensitive, TermIterator tokens) {
+   public void reset(String input, boolean caseSensitive, emo.commonkit.segment2.WordIterator tokens) {
       this.position = 0;
       this.started = true;
       this.caseSensitive = caseSensitive;

@@ -899,7 +899,7 @@ public class DocFormatWriter {
             if (arr_attrRun[2] != -1) {
                 ShapeStyle style = (ShapeStyle) this.sheetData.getCellObject(29, arr_attrRun[2]);
                 if (style != null) {
-                    writeHyperlink(style, 0, this.writer, style.getLink());
+                    writeHyperlink(style, 0, this.writer, style.getPaint());
                     runStart = arr_attrRun[0];
                     runEnd = arr_attrRun[1];
                     writeBorderRecord(this.writer, 0, runStart, runEnd);
@@ -917,7 +917,7 @@ public class DocFormatWriter {
             if (arr_attrRun[3] != -1) {
                 ShapeStyle style3 = (ShapeStyle) this.sheetData.getCellObject(29, arr_attrRun[3]);
                 if (style3 != null) {
-                    writeHyperlink(style3, 1, this.writer, style3.getLink());
+                    writeHyperlink(style3, 1, this.writer, style3.getPaint());
                     writeBorderRecord(this.writer, 1, arr_attrRun[0], arr_attrRun[1]);
                 }
             }
@@ -1265,7 +1265,7 @@ public class DocFormatWriter {
     }
 
     public void writeHyperlink(ShapeStyle info, int index, RecordWriter writer, FileLink link) throws IOException {
-        int actionType = info.getActionType();
+        int actionType = info.getState();
         String macroName = "";
         int slideIndex;
         String address;
@@ -1276,20 +1276,20 @@ public class DocFormatWriter {
         int hyperlinkId;
         boolean navigable;
         if (actionType != 0) {
-            FileLink outLink = link != null ? link : info.getLink();
+            FileLink outLink = link != null ? link : info.getPaint();
             hyperlinkId = this.context.getHyperlinkId();
-            hyperlinkType = info.getHyperlinkType();
-            if (outLink == null || (target = outLink.getTarget(this.file.getName())) == null || target.length() == 0) {
-                target = info.getTarget();
+            hyperlinkType = info.getMode();
+            if (outLink == null || (target = outLink.resolveAgainst(this.file.getName())) == null || target.length() == 0) {
+                target = info.getName();
             }
             if (actionType == 1 && hyperlinkType == 11) {
                 if (outLink != null) {
-                    int protocol = outLink.getProtocol();
-                    int type = outLink.getLinkType();
+                    int protocol = outLink.getLinkType();
+                    int type = outLink.getMode();
                     if (protocol == 1 && type == 2) {
-                        int jumpType = outLink.getJumpType();
+                        int jumpType = outLink.getSubType();
                         if (jumpType == 2) {
-                            hyperlinkType = outLink.getJumpIndex();
+                            hyperlinkType = outLink.getBorderStyle();
                             actionType = 1;
                         } else if (jumpType == 0) {
                             actionType = 1;
@@ -1380,9 +1380,9 @@ public class DocFormatWriter {
                         break;
                     }
                     case 7:
-                        slideId = info.getSlideId();
+                        slideId = info.getLayer();
                         if (slideId == -1 && outLink != null) {
-                            slideId = outLink.getSlideId();
+                            slideId = outLink.getCount();
                         }
                         if (slideId != -1) {
                             slideIndex = this.pgDocument.getSlideIndex(slideId);
@@ -1403,7 +1403,7 @@ public class DocFormatWriter {
                         hyperlinkType = 7;
                         break;
                     case 8:
-                        if (outLink != null && outLink.getProtocol() == 3) {
+                        if (outLink != null && outLink.getLinkType() == 3) {
                             target = "mailto:" + target;
                         }
                         actionType = 4;
@@ -1442,7 +1442,7 @@ public class DocFormatWriter {
                     }
                     case 11:
                         if (outLink != null) {
-                            if (outLink.getProtocol() == 3) {
+                            if (outLink.getLinkType() == 3) {
                                 target = "mailto:" + target;
                                 hyperlinkType = 8;
                             } else {
@@ -1516,7 +1516,7 @@ public class DocFormatWriter {
             if (format != 1) {
                 SoundRecordWriter soundWriter = this.context.getSoundWriter();
                 soundWriter.addSound(format, info.getSoundData(), this.owner);
-                soundId = soundWriter.getSoundIndex();
+                soundId = soundWriter.getSoundId();
                 flags = 0;
                 hasSound = 1;
             } else {

@@ -1915,7 +1915,7 @@ public class DocumentWriter implements BuildStore {
 				this.recordWriter2.writeBytes(data);
 			} else {
 				this.recordWriter2.writeBytes(new byte[]{});
-				int fieldIndex = this.floatBits(anim.getStepScale());
+				int fieldIndex = this.toFloatBits(anim.getStepScale());
 				this.recordWriter2.writeInt(fieldIndex);
 				this.recordWriter2.writeChar(optCount);
 				this.recordWriter2.writeBytes(new byte[]{});
@@ -1953,7 +1953,7 @@ public class DocumentWriter implements BuildStore {
 			if (layerIndex == 1) {
 				this.writeShapeBase(group, anim, layerIndex, -1);
 			} else {
-				int symbolIndex = this.floatBits(layerIndex);
+				int symbolIndex = this.toFloatBits(layerIndex);
 				if (symbolIndex == -1) {
 					int delay = anim.getDelay();
 					if (delay != -1) {
@@ -4494,7 +4494,7 @@ public class DocumentWriter implements BuildStore {
 					if(repeatCount==-1) {
 						float scale = a1.getScaleValue();
 						if(scale==0) xScale = yScale = Integer.MIN_VALUE;
-						else xScale = yScale = floatBits(scale * 100);
+						else xScale = yScale = toFloatBits(scale * 100);
 					} else if(repeatCount==0) xScale = yScale = 0x41C80000;
 					else if(repeatCount==1) xScale = yScale = 0x42480000;
 					else if(repeatCount==3) xScale = yScale = 0x43C80000;
@@ -4584,13 +4584,13 @@ public class DocumentWriter implements BuildStore {
 				int angle = 0x43B40000, repeatCount = a1.getRepeatCount();
 				boolean dual = a1.getRotateMode()==0;
 				if(dual) {
-					if(repeatCount==-1) angle = floatBits(a1.getScaleValue());
+					if(repeatCount==-1) angle = toFloatBits(a1.getScaleValue());
 					else if(repeatCount==0) angle = 0x42B40000;
 					else if(repeatCount==1) angle = 0x43340000;
 					else if(repeatCount==2) angle = 0x43B40000;
 					else if(repeatCount==3) angle = 0x44340000;
 				} else {
-					if(repeatCount==-1) angle = floatBits(a1.getScaleValue()) ^ 0x80000000;
+					if(repeatCount==-1) angle = toFloatBits(a1.getScaleValue()) ^ 0x80000000;
 					else if(repeatCount==0) angle = 0xC2B40000;
 					else if(repeatCount==1) angle = 0xC3340000;
 					else if(repeatCount==2) angle = 0xC3B40000;
@@ -5180,7 +5180,7 @@ public class DocumentWriter implements BuildStore {
             }
 
             float value = animation.getLoopFlag() / 100.0F;
-            writePairRecord(22, floatBits(value));
+            writePairRecord(22, toFloatBits(value));
             if (animation.isLoopable()) {
                 writeHeader(23, 1);
             }

@@ -636,16 +636,16 @@ public abstract class ElementLoader {
          // points are stored in page settings keyed by the shape's hashCode, with an empty array
          // when none exist, so the lookup key depends on hashCode staying stable.
          if (this.host.docType == 33 && !inGroup) {
-            if (this.host.pageSettings.shapeArgs == null) {
-               this.host.pageSettings.shapeArgs = new HashMap<>();
+            if (this.host.pageSettings.floatInfo == null) {
+               this.host.pageSettings.floatInfo = new HashMap<>();
             }
 
             if (this.props.controlPoints != null) {
                Float[] points = new Float[this.props.controlPoints.size()];
                this.props.controlPoints.toArray(points);
-               this.host.pageSettings.shapeArgs.put(shape.hashCode(), points);
+               this.host.pageSettings.floatInfo.put(shape.hashCode(), points);
             } else {
-               this.host.pageSettings.shapeArgs.put(shape.hashCode(), new Float[0]);
+               this.host.pageSettings.floatInfo.put(shape.hashCode(), new Float[0]);
             }
          } else {
             connector.setTopLeft(shape.getLeftValue(), shape.getTopValue());

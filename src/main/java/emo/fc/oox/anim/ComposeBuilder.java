@@ -226,17 +226,17 @@ public class ComposeBuilder {
     private void applyActionAttributes(long start, long end, ShapeStyle click, ShapeStyle move) {
         SimpleAttributeSet attrs = new SimpleAttributeSet();
         if (click != null) {
-            AttributeTextBuilder.putAttr(attrs, 32727, attrStyleManager.setNoneSharedObject(
+            AttributeTextBuilder.setAttributeInt(attrs, 32727, attrStyleManager.setNoneSharedObject(
                     targetSheet, 29, click));
             int color = click.getPaintId();
             if (color >= 0 && color != Integer.MAX_VALUE) {
-                AttributeTextBuilder.putAttr(attrs, 32728, color);
+                AttributeTextBuilder.setAttributeInt(attrs, 32728, color);
             }
         } else {
             attrStyleManager.setClickActionInfo(attrs, new ShapeStyle(targetSheet, 0));
         }
         if (move != null) {
-            AttributeTextBuilder.putAttr(attrs, 32726, attrStyleManager.setNoneSharedObject(
+            AttributeTextBuilder.setAttributeInt(attrs, 32726, attrStyleManager.setNoneSharedObject(
                     targetSheet, 29, move));
         } else {
             attrStyleManager.setMoveActionInfo(attrs, new ShapeStyle(targetSheet, 1));
@@ -883,7 +883,7 @@ public class ComposeBuilder {
         int row = sectionElement.getStartParaRow(document);
         Paragraph para = (Paragraph) targetSheet.getEntry(row, 0);
         SimpleAttributeSet attrs = new SimpleAttributeSet();
-        AttributeTextBuilder.putAttr(attrs, -311, 0);
+        AttributeTextBuilder.setAttributeInt(attrs, -311, 0);
         short[] ss = para.getOtherAttr();
         ss = AttributeTextBuilder.withAttribute(ss, 16048, value);
         int id = attrStyleManager.addAttrToElement(para, null, attrs);

@@ -55,4 +55,9 @@ public class AnimationObject extends emo.shape.bezier.AnimationObject {
     public com.android.a.a.d.i getPath() {
         return getRenderShape();
     }
+
+    /** Whether the path is finished off by closing it: a closed path has no end point (and no end arrow). */
+    public boolean isFinished() {
+        return isClosed();
+    }
 }

@@ -91,18 +91,18 @@ public final class BackgroundSettings extends ObjectSetting {
         setTextIds(ShapeHelper.createDefaultAttrs(document4));
 
         // 添加占位符
-        addChild(findChildAt(4));
-        addChild(findChildAt(5));
+        addChildToEnd(findChildAt(4));
+        addChildToEnd(findChildAt(5));
         // Header, date, footer and number are created directly rather than through findChildAt.
-        addChild(createHeaderObject());
-        addChild(createDateObject());
+        addChildToEnd(createHeaderObject());
+        addChildToEnd(createDateObject());
         EditableObject ft = createFooterObject();
         // Footer and page number get kind 2; header and date keep their default.
         ft.setExtAttr(ChartAttributes.setKind(getAttrSource(), ft.getExtAttrKind(), ft.getExtAttr(), 2));
-        addChild(ft);
+        addChildToEnd(ft);
         EditableObject no = createNumberObject();
         no.setExtAttr(ChartAttributes.setKind(getAttrSource(), no.getExtAttrKind(), no.getExtAttr(), 2));
-        addChild(no);
+        addChildToEnd(no);
         // The record is registered only after all six children are added.
         registerRecord(context.getParent().getRecordId(), context, 103, 0, false, 103);
     }

@@ -30,7 +30,7 @@ import emo.editor.control.ViewController;
 import emo.link.model.LinkRange;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.SlideHelper;
-import emo.pg.model.shape.ShapeEffect;
+import emo.pg.model.shape.TextAnimation;
 import emo.pg.ptext.PModelUtil;
 import emo.pg.ptext.PUtilities;
 import emo.pg.undo.EffectUndo;
@@ -426,12 +426,12 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	 * so its index can be appended to the row for key, or a new row is added; the old and new
 	 * tables are cloned into the returned edit for undo.
 	 */
-	public UndoEdit addEffect(int key, ShapeEffect effect) {
+	public UndoEdit addEffect(int key, TextAnimation effect) {
 		EffectUndo edit = new EffectUndo(this, getObjectCache(), 4);
 		int effectIndex = this.context.addObject(76, effect);
 		int[][] ranges = getRanges();
 		if (effect != null) {
-			effect.setEffectIndex(effectIndex);
+			effect.setFrameGroup(effectIndex);
 		}
 		if (ranges == null) {
 			edit.setFrameIndexes((int[][]) null);
@@ -1830,6 +1830,16 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	public void setLayoutSize(int width, int height) {
 		layoutWidth = width;
 		layoutHeight = height;
+	}
+
+	/** The width the page was last laid out at, as setLayoutSize stored it. */
+	public int getWidth() {
+		return this.layoutWidth;
+	}
+
+	/** The height the page was last laid out at, as setLayoutSize stored it. */
+	public int getHeight() {
+		return this.layoutHeight;
 	}
 
 	public void setTitle(String title) {

@@ -80,11 +80,11 @@ public final class SlidePlaceholder extends ShapeGroup2 {
 	 * through applyBounds.
 	 */
 	public void refreshPlaceholders(float pageWidth, float pageHeight) {
-		EditableObject object = getChildOfKind(11);
+		EditableObject object = findPlaceholder(11);
 		if (object != null) {
 			applyBounds(object);
 		}
-		object = getChildOfKind(12);
+		object = findPlaceholder(12);
 		if (object != null) {
 			applyBounds(object);
 		}
@@ -215,7 +215,7 @@ public final class SlidePlaceholder extends ShapeGroup2 {
 		if (kind == 11) {
 			BackgroundSettings layout = getModel2().getLinkId();
 			if (layout != null && layout.hasChildOfKind(4)) {
-				bounds = layout.getChildOfKind(4).getBounds();
+				bounds = layout.findPlaceholder(4).getBounds();
 				object.setBoundsScaled((float) bounds.a(), (float) bounds.b(), (float) bounds.d(), (float) bounds.c(), presentation.getSpanX());
 			}
 			if (bounds == null) {
@@ -224,7 +224,7 @@ public final class SlidePlaceholder extends ShapeGroup2 {
 		} else if (object.getKind() == 12) {
 			BackgroundSettings layout = getModel2().getLinkId();
 			if (layout != null && layout.hasChildOfKind(5)) {
-				bounds = layout.getChildOfKind(5).getBounds();
+				bounds = layout.findPlaceholder(5).getBounds();
 				object.setBoundsScaled((float) bounds.a(), (float) bounds.b(), (float) bounds.d(), (float) bounds.c(), presentation.getSpanX());
 			}
 			// Fallback text bounds as fractions of the presentation size: for a 960 by 540 page

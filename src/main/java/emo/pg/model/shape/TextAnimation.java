@@ -1946,7 +1946,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     }
 
     public void setText(String text) {
-        int index = this.animContext.putObject(24, text);
+        int index = this.animContext.addObject(24, text);
         others = AttrKit.setInt(others, 32755, index, false);
     }
 

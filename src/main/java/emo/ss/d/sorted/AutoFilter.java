@@ -2814,7 +2814,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         restoreHiddenRows(sheet);
       }
       if (!this.fromFunction) {
-        FilterFunction filterFunction = (FilterFunction) sheet.getSheetFunction(5);
+        FilterFunction filterFunction = (FilterFunction) sheet.getFunctionAt(5);
 
         (filterFunction == null ? new FilterFunction(sheet) : filterFunction).setFilterData(this.filterRange);
       } else {
@@ -3273,7 +3273,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         snapshot = door == null ? null : (AutoFilterData) ((AutoFilterData) door.getFilterState()).clone();
       }
       else {
-        FilterFunction filterFunction = (FilterFunction) sheet.getSheetFunction(5);
+        FilterFunction filterFunction = (FilterFunction) sheet.getFunctionAt(5);
 
         snapshot = filterFunction == null ? null : (AutoFilterData) ((AutoFilterData) filterFunction.getFilterData()).clone();
       }
@@ -3287,7 +3287,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
     ((AutoShapeManager) sheet.getDrawingLayer()).getLayoutAdjuster().select(null);
 
-    FilterFunction filterFunction = (FilterFunction) sheet.getSheetFunction(5);
+    FilterFunction filterFunction = (FilterFunction) sheet.getFunctionAt(5);
 
     if (!inTable && holder != null) {
       int[] operators = holder.getOperator();
@@ -3383,7 +3383,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
   {
     CompoundEdit compoundEdit = new CompoundEdit();
 
-    FilterFunction filterFunction = (FilterFunction) sheet.getSheetFunction(5);
+    FilterFunction filterFunction = (FilterFunction) sheet.getFunctionAt(5);
 
     AutoStatusHolder holder = null;
     if (filterFunction != null) {
@@ -3818,7 +3818,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         snapshot = door == null ? null : (AutoFilterData) ((AutoFilterData) door.getFilterState()).clone();
       }
       else {
-        FilterFunction filterFunction = (FilterFunction) sheet.getSheetFunction(5);
+        FilterFunction filterFunction = (FilterFunction) sheet.getFunctionAt(5);
 
         snapshot = filterFunction == null ? null : (AutoFilterData) ((AutoFilterData) filterFunction.getFilterData()).clone();
       }

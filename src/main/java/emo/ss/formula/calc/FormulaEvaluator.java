@@ -276,7 +276,7 @@ public class FormulaEvaluator {
             }
             case 3: {
                 CellRef ref = (CellRef) token;
-                return this.sheet.valueAt(ref.row, ref.column, this.calcContext);
+                return this.sheet.evaluateAt(ref.row, ref.column, this.calcContext);
             }
             case 17: {
                 LevelRef ref3D = (LevelRef) token;
@@ -1023,7 +1023,7 @@ public class FormulaEvaluator {
                 if (cellCol > refSheet.lastColumnOf(cellRow)) {
                     break;
                 }
-                value = refSheet.valueAt(cellRow, cellCol, this.calcContext);
+                value = refSheet.evaluateAt(cellRow, cellCol, this.calcContext);
                 array.setCell(r, c, value);
             }
         }
@@ -1222,7 +1222,7 @@ public class FormulaEvaluator {
                 CellRef cellRef = (CellRef) token;
                 int refRow = cellRef.row;
                 int refCol = cellRef.column;
-                value = this.sheet.valueAt(refRow, refCol, this.calcContext);
+                value = this.sheet.evaluateAt(refRow, refCol, this.calcContext);
                 break;
             }
             case 17: {
@@ -1310,7 +1310,7 @@ public class FormulaEvaluator {
             // With no sheet object, the value comes from cached external reference data.
             return this.sheet.getWorkbook().getReferData(refIndex, top2, left2);
         }
-        return refSheet.valueAt(top2, left2, this.calcContext);
+        return refSheet.evaluateAt(top2, left2, this.calcContext);
     }
 
     /**

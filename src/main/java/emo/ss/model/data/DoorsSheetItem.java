@@ -596,4 +596,10 @@ public class DoorsSheetItem implements Disposable, Copyable, RangeListener, Door
     public void setState(int state) {
         this.state = state;
     }
+
+    /** A range change between two books is handled by remapIndex. */
+    @Override
+    public void onRangeChanged(Workbook source, Workbook dest, int rangeIndex, int deltaRange) {
+        remapIndex(source, dest, rangeIndex, deltaRange);
+    }
 }

@@ -301,4 +301,10 @@ public class ModelItem implements Copyable, RangeListener
 		}
 		return model.sortOrder == sortOrder;
 	}
+
+	/** A range change between two books is handled by refresh. */
+	@Override
+	public void onRangeChanged(Workbook source, Workbook dest, int rangeIndex, int deltaRange) {
+		refresh(source, dest, rangeIndex, deltaRange);
+	}
 }

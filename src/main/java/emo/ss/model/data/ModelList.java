@@ -191,4 +191,10 @@ public class ModelList implements Copyable, RangeListener
 		}
 		return result;
 	}
+
+	/** A range change between two books is handled by refresh. */
+	@Override
+	public void onRangeChanged(Workbook source, Workbook dest, int rangeIndex, int deltaRange) {
+		refresh(source, dest, rangeIndex, deltaRange);
+	}
 }

@@ -1595,4 +1595,18 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		return getScaledHeightPx(1.0F);
 	}
 	
+
+	/** A range change between two books is handled by onWorkbookReplaced. */
+	@Override
+	public void onRangeChanged(Workbook source, Workbook dest, int rangeIndex, int deltaRange) {
+		onWorkbookReplaced(source, dest, rangeIndex, deltaRange);
+	}
+
+	/** The workbook the range belongs to, resolved from its book name on first use (see getSheet). */
+	public Workbook getOwnerBook() {
+		if (table == null) {
+			getSheet();
+		}
+		return table;
+	}
 }

@@ -1981,7 +1981,7 @@ public abstract class FillOperation {
         currentValue = cell == null ? null : cell.getCellValue();
         cellAttrIndex = -1;
         if (cell != null) {
-            cellAttrIndex = ((DoorsObject) cell).getDoorsObjectType() == 2822144 ? cell.getAttrIndex() : sheet.getAttrIndexAt(col, row);
+            cellAttrIndex = ((DoorsObject) cell).getDoorsObjectType() == 2822144 ? cell.getAttrIndex() : sheet.getCellAttrIndex(col, row);
         }
         currentCell = cell;
         return cell;

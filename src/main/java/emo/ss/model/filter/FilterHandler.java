@@ -92,7 +92,7 @@ public class FilterHandler implements FilterCallback {
     private void applyCondition(int type, int condition) {
         // The rule already stored for this type is reused so that a new condition overwrites it; a
         // fresh rule is made only when the field has none of this type.
-        FilterRule rule = column.getFilter(type);
+        FilterRule rule = column.findFilter(type);
         if (rule == null) {
             rule = new FilterRule();
         }
@@ -330,16 +330,16 @@ public class FilterHandler implements FilterCallback {
         // The first rule found in the order 5, 7, 8 supplies the code, and 0 means none of these
         // types is set.
         int t = 5;
-        if (column.getFilter(5) == null) {
+        if (column.findFilter(5) == null) {
             t = 7;
-            if (column.getFilter(7) == null) {
+            if (column.findFilter(7) == null) {
                 t = 8;
-                if (column.getFilter(8) == null) {
+                if (column.findFilter(8) == null) {
                     return 0;
                 }
             }
         }
-        return column.getFilter(t).getCode();
+        return column.findFilter(t).getCode();
 
     }
 
@@ -354,14 +354,14 @@ public class FilterHandler implements FilterCallback {
             return 0;
         }
         int t = 6;
-        if (column.getFilter(6) == null) {
+        if (column.findFilter(6) == null) {
             t = 4;
-            if (column.getFilter(4) == null) {
+            if (column.findFilter(4) == null) {
                 return 0;
             }
         }
 
-        return column.getFilter(t).getCode();
+        return column.findFilter(t).getCode();
     }
 
     /**
@@ -512,25 +512,25 @@ public class FilterHandler implements FilterCallback {
             // Action 12 drops the date rules (types 6 and 4), and action 11 drops the rules of
             // types 5, 7 and 8.
             if (action == 12) {
-                FilterRule rule = column.getFilter(6);
+                FilterRule rule = column.findFilter(6);
                 if (rule != null) {
                     column.removeFilter(rule);
                 }
-                rule = column.getFilter(4);
+                rule = column.findFilter(4);
                 if (rule != null) {
                     column.removeFilter(rule);
                 }
             }
             if (action == 11) {
-                FilterRule rule = column.getFilter(5);
+                FilterRule rule = column.findFilter(5);
                 if (rule != null) {
                     column.removeFilter(rule);
                 }
-                rule = column.getFilter(7);
+                rule = column.findFilter(7);
                 if (rule != null) {
                     column.removeFilter(rule);
                 }
-                rule = column.getFilter(8);
+                rule = column.findFilter(8);
                 if (rule != null) {
                     column.removeFilter(rule);
                 }

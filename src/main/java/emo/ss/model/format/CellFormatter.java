@@ -492,7 +492,7 @@ public class CellFormatter implements Attributable {
         if (hasSelection()) {
             // The range change runs when protect bit 4 is set, or when canEditRangesNoOverlap
             // returns false for the selection.
-            if ((sheetView.getProtectState() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
+            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
                 Edit edit = underlineRange(book, view, vector, align, 4);
                 ExportResources.recordEdit(edit, book, "下划线");
                 // The array layout {5, align} must match case 5 in action().
@@ -516,7 +516,7 @@ public class CellFormatter implements Attributable {
         Vector<CellRange> vector = book.getSelectVector();
         SheetView sheetView = book.getSheet();
         if (hasSelection()) {
-            if ((sheetView.getProtectState() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
+            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
                 Edit edit = underlineColorRange(book, view, vector, align, color, 4);
                 ExportResources.recordEdit(edit, book, "下划线");
                 // The array layout {3, align, color} must match case 3 in action().
@@ -540,7 +540,7 @@ public class CellFormatter implements Attributable {
         Vector range = book.getSelectVector();
         SheetView sheetView = book.getSheet();
         if (hasSelection()) {
-            if ((sheetView.getProtectState() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, range)) {
+            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, range)) {
                 // Preset 5 and 6 get their own undo names. Every other preset is recorded under
                 // the general font name.
                 String ccap = null;
@@ -573,7 +573,7 @@ public class CellFormatter implements Attributable {
         Vector<CellRange> vector = book.getSelectVector();
         SheetView sheetView = book.getSheet();
         if (hasSelection()) {
-            if ((sheetView.getProtectState() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
+            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
                 Edit edit = setRangeColor(book, view, vector, color, 4);
                 // Font colour is recorded under the same undo name as the underline commands.
                 ExportResources.recordEdit(edit, book, "下划线");
@@ -794,7 +794,7 @@ public class CellFormatter implements Attributable {
             Vector range = book.getSelectVector();
             SheetView sheetView = book.getSheet();
             if (hasSelection()) {
-                if ((sheetView.getProtectState() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, range)) {
+                if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, range)) {
                     Edit edit = setBoldRange(book, view, range, bold, 4);
                     ExportResources.recordEdit(edit, book, "粗体");
                     book.setECtrlY(this, new Object[] {
@@ -990,7 +990,7 @@ public class CellFormatter implements Attributable {
             Vector<CellRange> vector = book.getSelectVector();
             SheetView sheetView = book.getSheet();
             if (hasSelection()) {
-                if ((sheetView.getProtectState() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
+                if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
                     // 1028 is the flag 4 used by the other commands, plus bit 1024.
                     Edit edit = setFontNameRange(book, view, vector, color, 1028);
                     ExportResources.recordEdit(edit, book, "字体");
@@ -1192,7 +1192,7 @@ public class CellFormatter implements Attributable {
         Vector range = book.getSelectVector();
         SheetView sheetView = book.getSheet();
         if (hasSelection()) {
-            if ((sheetView.getProtectState() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, range)) {
+            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, range)) {
                 Edit edit = setItalicRange(book, view, range, italic, 4);
                 ExportResources.recordEdit(edit, book, "斜体");
                 book.setECtrlY(this, new Object[] {

@@ -23,7 +23,7 @@ import emo.ss.model.data.GradientData;
 import emo.ss.model.data.ModelItem;
 import emo.ss.model.data.ModelList;
 import emo.ss.render.CfRenderer;
-import emo.ss.view.format.rule.RuleEntry;
+import emo.ss.rangeset.RuleEntry;
 import emo.sheet.XCommonSet;
 import emo.ss1.attr.AttrOps;
 import emo.sheet.data.LongValue;

@@ -342,7 +342,7 @@ public class CellCopier {
 		for (; sr >= 0; sr--) {
 			int sc = sourceVCol - 1;
 			for (; sc >= 0; sc--) {
-				CellAttribute attr = sourceCell.getCell(null, sr, sc);
+				CellAttribute attr = sourceCell.getCellAt(null, sr, sc);
 				if (willCopyEmptyAttrRange && (attr == null || attr.getCellValue() == null)) {
 					continue;
 				}

@@ -24,7 +24,7 @@ public class CellEditBuilder {
     */
    private static PasteResult captureRowBlock(CellObject source) {
       CompoundEdit undo = new CompoundEdit();
-      ClipRange range = (ClipRange) source;
+      CellRange range = (CellRange) source;
       int rowIdx = range.startColumn;
       int selectedCount = range.columnCount;
       SheetView sheet = source.getSheet();
@@ -44,7 +44,7 @@ public class CellEditBuilder {
       // A negated start and the false flag select the same column-wise form that copyRows records;
       // here source and target are the same block.
       RangeShiftEdit shift = new RangeShiftEdit(-rowIdx, -rowIdx, 1, rowAttrs, rowFlags, false, hiddenFlags);
-      shift.setSource(range.bookId, range.bookId, range.sheetId, range.sheetId);
+      shift.setSource(range.bookName, range.bookName, range.sheetId, range.sheetId);
       undo.addEdit(shift);
       undo.end();
       return undo;
@@ -57,7 +57,7 @@ public class CellEditBuilder {
     */
    private static PasteResult captureColumnBlock(CellObject source) {
       CompoundEdit undo = new CompoundEdit();
-      ClipRange range = (ClipRange) source;
+      CellRange range = (CellRange) source;
       int sRow = range.startRow;
       int sRowCount = range.rowCount;
       SheetView sheet = source.getSheet();
@@ -75,7 +75,7 @@ public class CellEditBuilder {
       }
 
       RangeShiftEdit shift = new RangeShiftEdit(sRow, sRow, 1, rowAttrs, rowFlags, true, hiddenFlags);
-      shift.setSource(range.bookId, range.bookId, range.sheetId, range.sheetId);
+      shift.setSource(range.bookName, range.bookName, range.sheetId, range.sheetId);
       undo.addEdit(shift);
       undo.end();
       return undo;
@@ -91,8 +91,8 @@ public class CellEditBuilder {
       CompoundEdit undo = new CompoundEdit();
       boolean bookEqual = from.getBookIndex() == to.getBookIndex();
       boolean sheetEqual = bookEqual ? from.getSheetIndex() == to.getSheetIndex() : false;
-      ClipRange fromRange = (ClipRange) from;
-      ClipRange toRange = (ClipRange) to;
+      CellRange fromRange = (CellRange) from;
+      CellRange toRange = (CellRange) to;
       int sRow = fromRange.startRow;
       int sRowCount = fromRange.rowCount;
       int dRow = toRange.startRow;
@@ -177,7 +177,7 @@ public class CellEditBuilder {
             }
          }
          RangeShiftEdit shift = new RangeShiftEdit(sRow, dRow, k, rowAttrs, rowFlags, true, hiddenFlags);
-         shift.setSource(fromRange.bookId, toRange.bookId, fromRange.sheetId, toRange.sheetId);
+         shift.setSource(fromRange.bookName, toRange.bookName, fromRange.sheetId, toRange.sheetId);
          undo.addEdit(shift);
       } finally {
          destSheet.getWorkbook().resetFlag(resetFlag);
@@ -194,7 +194,7 @@ public class CellEditBuilder {
    protected static Edit buildMoveEdit(CellObject source, CellObject dest) {
       PasteResult pr;
       CompoundEdit ce = new CompoundEdit();
-      ClipRange range = (ClipRange) source;
+      CellRange range = (CellRange) source;
       int sRow = range.startRow;
       int sRowCount = range.rowCount;
       int sCol = range.startColumn;
@@ -230,8 +230,8 @@ public class CellEditBuilder {
       CompoundEdit undo = new CompoundEdit();
       boolean bookEqual = from.getBookIndex() == to.getBookIndex();
       boolean sheetEqual = bookEqual ? from.getSheetIndex() == to.getSheetIndex() : false;
-      ClipRange fromRange = (ClipRange) from;
-      ClipRange toRange = (ClipRange) to;
+      CellRange fromRange = (CellRange) from;
+      CellRange toRange = (CellRange) to;
       int sCol = fromRange.startColumn;
       int sColCount = fromRange.columnCount;
       int dCol = toRange.startColumn;
@@ -248,7 +248,7 @@ public class CellEditBuilder {
       boolean resetFlag = destSheet.getWorkbook().getResetFlag();
       destSheet.getWorkbook().resetFlag(false);
       boolean needCopy = new ae(0, sCol, 1, sCol + sColCount - 1).intersects(0.0, dCol, 1.0, dCol + dColCount - 1);
-      int[] colAttr1 = fromRange.getColumnAttrs(), asColAttr = (sheetEqual && needCopy) ? new int[sColCount] : colAttr1;
+      int[] colAttr1 = fromRange.getColAttrs(), asColAttr = (sheetEqual && needCopy) ? new int[sColCount] : colAttr1;
       if (sheetEqual && needCopy) {
          for (int ii = 0; ii < sColCount; ++ii) {
             asColAttr[ii] = srcSheet.getColumnAttrAt(ii + sCol);
@@ -299,7 +299,7 @@ public class CellEditBuilder {
          }
          // Negated column starts with the false flag record this as a column-wise shift.
          RangeShiftEdit shift = new RangeShiftEdit(-sCol, -dCol, k, colAttrs, colFlags, false, hiddenFlags);
-         shift.setSource(fromRange.bookId, toRange.bookId, fromRange.sheetId, toRange.sheetId);
+         shift.setSource(fromRange.bookName, toRange.bookName, fromRange.sheetId, toRange.sheetId);
          undo.addEdit(shift);
       } finally {
          destSheet.getWorkbook().resetFlag(resetFlag);
@@ -313,7 +313,7 @@ public class CellEditBuilder {
     * handled here.
     */
    protected static Edit buildCopyEdit(CellObject source, CellObject dest, boolean m) {
-      ClipRange range = (ClipRange) source;
+      CellRange range = (CellRange) source;
       int sRowCount = range.rowCount;
       int sColCount = range.columnCount;
       SheetView sheet = source.getSheet();

@@ -1403,4 +1403,9 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         return this.defaultAttr;
     }
 
+    /** The index of the sheet the range was taken from. */
+    @Override
+    public int getSheetIndex() {
+        return this.sheetId;
+    }
 }

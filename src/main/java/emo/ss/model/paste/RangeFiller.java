@@ -186,7 +186,7 @@ public class RangeFiller {
                     for(int column = columnCount - 1; column >= 0; --column) {
                         // Source cells are addressed relative to the range, while the sheet
                         // lookups further down use absolute coordinates, startRow + row.
-                        if (SheetRangeHelper2.getValidExtAttrValue(source.getCell(null, row, column)) != -1) {
+                        if (SheetRangeHelper2.getValidExtAttrValue(source.getCellAt(null, row, column)) != -1) {
                             int current = contentIndex++;
                             CopyContext content = (CopyContext)contents[current];
 
@@ -334,7 +334,7 @@ public class RangeFiller {
 
                 for(int row = rowCount - 1; row >= 0; --row) {
                     for(int column = columnCount - 1; column >= 0; --column) {
-                        if (SheetRangeHelper2.getValidExtAttrValue(source.getCell(null, row, column)) != -1) {
+                        if (SheetRangeHelper2.getValidExtAttrValue(source.getCellAt(null, row, column)) != -1) {
                             int current = contentIndex++;
                             ContentHolder content = contents[current];
 
@@ -469,7 +469,7 @@ public class RangeFiller {
 
                     // Target cells are re-read into the same variable, so the source cell is
                     // fetched again on each pass.
-                    CellAttribute cell = source.getCell(null, row, column);
+                    CellAttribute cell = source.getCellAt(null, row, column);
                     if (cell != null && cell instanceof StyledCell && SheetRangeHelper2.getValidExtAttrValue(cell) != -1) {
                         int current = contentIndex++;
                         CopyContext content = (CopyContext)contents[current];

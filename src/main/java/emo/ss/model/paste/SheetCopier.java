@@ -217,7 +217,7 @@ public class SheetCopier {
          }
          FormulaRecalc.recalcSheet(destSheet.getWorkbook(), destSheet);
          CellClipboard.copySharedAttrs(from, destSheet, from.getBook(), destSheet.getBook());
-         destSheet.setMergedCells((Vector) CellTextUtil.toVector(from.getMergedCells()));
+         destSheet.setMergedCells((Vector) CellTextUtil.toVector(from.getMergedRanges()));
          destSheet.setSheetFlag(from.getSheetFlag());
          destSheet.setSheetColor(from.getSheetColor());
          ((emo.ss1.SheetView) destSheet).rowCacheState = 0;

@@ -236,7 +236,7 @@ public class PivotField implements FilterBase, Comparator {
                 return f3 == f4 ? 0 : -1;
             }
         }
-        return this.sorter.compare(this.model.getItemValue(this.fieldId, f3, false, false), this.model.getItemValue(this.fieldId, f4, false, false));
+        return this.sorter.compare(this.model.getDisplayValue(this.fieldId, f3, false, false), this.model.getDisplayValue(this.fieldId, f4, false, false));
     }
 
     /**

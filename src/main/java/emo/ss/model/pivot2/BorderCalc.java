@@ -2178,7 +2178,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                     int ci;
                     if (endCol3 == endCol2) {
                         if (style == 5 || style == 9) {
-                            sheet.setCellStyleIndex(minRow, endCol, borderStyleId, 1024);
+                            sheet.setCellAttrIndex(minRow, endCol, borderStyleId, 1024);
                         }
                         ci = 4;
                     } else if (endCol3 == startCol) {
@@ -2189,7 +2189,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                             ci = 1;
                         else if (ci == 0) {
                             if (style == 8) {
-                                sheet.setCellStyleIndex(minRow, endCol, borderStyleId, 1024);
+                                sheet.setCellAttrIndex(minRow, endCol, borderStyleId, 1024);
                             }
                             ci = 2;
                         }
@@ -6788,7 +6788,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 break;
             }
             case 1: {
-                applyStyle(s.getBook(),
+                applyStyle(s.getWorkbook(),
                         ConstantPool.getColor(255, 255, 204),
                         com.android.a.a.g.k, t);
                 t.setBold(true);
@@ -8760,7 +8760,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
    private void sortCells(SheetView sheetView) {
       Vector<CellRange> candidates = sheetView.getMergeCandidates();
       if (candidates != null && candidates.size() != 0) {
-         Vector<CellRange> merged = sheetView.getMergedCells();
+         Vector<CellRange> merged = sheetView.getMergedRanges();
          SheetLayoutUtil.mergeOverlappingRanges(candidates, merged);
          sheetView.setMergedCells(merged);
       }
@@ -9331,7 +9331,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
     if (this.activeIndex == 0) {
       return;
     }
-    this.model.release(sheet);
+    this.model.releaseCells(sheet);
     this.activeIndex = 0;
   }
 
@@ -9739,7 +9739,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				if (model.getCellList() != null) {
 					oldModel.releaseCells(oldSheet);
 				} else {
-					oldModel.release(oldSheet);
+					oldModel.releaseCells(oldSheet);
 				}
 			}
 			if (dataSource.getSettings() == null ? false : dataSource.getSettings().isAutoRefresh()) {

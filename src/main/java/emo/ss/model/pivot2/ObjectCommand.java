@@ -154,7 +154,7 @@ public class ObjectCommand extends PasteResult {
 		// Moving to another sheet releases the model's hold on the old target before the new one
 		// is used.
 		if (target != owner.getTarget())
-			sheetModel.release(owner.getTarget());
+			sheetModel.releaseCells(owner.getTarget());
 		
 		// kind is chosen from the target's current pivot list: the owner already present means
 		// MOVE, dep present means REGROUP, anything else means DELETE.
@@ -244,7 +244,7 @@ public class ObjectCommand extends PasteResult {
 			if (oldTarget != target) {
 				provider.detach(oldTarget);
 			} else {
-				oldModel.release(oldTarget);
+				oldModel.releaseCells(oldTarget);
 			}
 			((BorderCalc) provider).applyFormulaToSheet(sheetModel, target,
 					new CellRange(startRow, startColumn, startRow,

@@ -162,7 +162,7 @@ public class PivotLayout implements PivotModel {
 
         TextStyle labelStyle;
         // Layout flag 4 gives the caption cell text style type 2.
-        if (this.model.hasLayoutFlag(4)) {
+        if (this.model.hasFlag(4)) {
             labelStyle = new TextStyle();
             labelStyle.hasType = true;
             labelStyle.type = 2;
@@ -215,7 +215,7 @@ public class PivotLayout implements PivotModel {
                         style.frameText = item.getFrameText();
                         style.hasType = true;
                         style.type = 1;
-                        if (!this.rowAxis && this.model.hasLayoutFlag(4)) {
+                        if (!this.rowAxis && this.model.hasFlag(4)) {
                             style.type = 2;
                         }
 
@@ -240,7 +240,7 @@ public class PivotLayout implements PivotModel {
                 for (int index = 0; index < this.cells[level].length; ++index) {
                     // Column-axis cells under layout flag 4 always get a fresh type-2 style, which
                     // replaces any frame style built above.
-                    if (!this.rowAxis && this.model.hasLayoutFlag(4)) {
+                    if (!this.rowAxis && this.model.hasFlag(4)) {
                         style = new TextStyle();
                         style.hasType = true;
                         style.type = 2;

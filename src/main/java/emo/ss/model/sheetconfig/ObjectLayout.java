@@ -854,4 +854,14 @@ public class ObjectLayout implements Disposable, PivotModel {
 	}
 
 	private RegionSettings[] cells;
+
+	/** The sheet's first unfrozen row, or -1 when no rows are frozen. */
+	public int getFreezeRow() {
+		return host != null ? host.getFreezeRow() : -1;
+	}
+
+	/** The sheet's first unfrozen column, or -1 when no columns are frozen. */
+	public int getFreezeColumn() {
+		return host instanceof emo.book.model.BaseTableView ? ((emo.book.model.BaseTableView) host).getFreezeColumn() : -1;
+	}
 }

@@ -893,7 +893,7 @@ public class LinkRangeUtil {
         ViewRect vr = getMarginRect(start, new ViewRect());
         com.android.a.a.d.n.b p = reLocateInParent(x, y, vr);
 
-        long offset = start.getOffsetAt(p.x, p.y, word.getHFEditing());
+        long offset = start.getOffsetAt(p.a, p.b, word.getHFEditing());
 
         // 区域中尝试向前推进一格.
         if (TableRegionUtil.isRegionBoundary(offset, word.getDocument())) {
@@ -920,7 +920,7 @@ public class LinkRangeUtil {
         ptop.release();
         gtop.release();
 
-        lr.setLocation(tx - startX - p.x, ty - startY - p.y);
+        lr.setLocation(tx - startX - p.a, ty - startY - p.b);
         lr.setParent(curr);
         return offset;
     }
@@ -946,7 +946,7 @@ public class LinkRangeUtil {
 
     /* 获得装饰点形状. */
     public static com.android.a.a.ae[] getDianDian(com.android.a.a.ae rect) {
-        return getDianDian(rect.x, rect.y, rect.width, rect.height);
+        return getDianDian(rect.a, rect.b, rect.c, rect.d);
     }
 
     /* 获得装饰点形状. */
@@ -1388,7 +1388,7 @@ public class LinkRangeUtil {
         // Near-quarter-turn rotations of 45..135 and 225..315 degrees swap the box by turning it
         // 90 degrees about its centre, so the hit box matches the drawn shape.
         if (((angle >= 45.0F) && (angle < 135.0F)) || ((angle >= 225.0F) && (angle < 315.0F))) {
-            trans.rotate(Math.PI / 2, vr.x + vr.width / 2, vr.y + vr.height / 2);
+            trans.rotate(Math.PI / 2, vr.a + vr.c / 2, vr.b + vr.d / 2);
             vr = trans.transform(vr).getBounds();
         }
         return vr;

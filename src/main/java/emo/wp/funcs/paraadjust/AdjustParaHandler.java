@@ -459,7 +459,7 @@ public class AdjustParaHandler {
             case ADJUST_TOP_SIDE:
                 // The dragged distance plus the current full gap, truncated to whole pixels. A
                 // negative total is ignored without a repaint.
-                int spacingBeforeValue = (int) (this.startPoint.b - p.b + topHeight);
+                int spacingBeforeValue = (int) (this.startPoint.y - p.y + topHeight);
                 if (spacingBeforeValue >= 0) {
                     this.lineValue = (float) spacingBeforeValue / line_space;
                     // Snap example: 1.53 gives tenths 15, which equals (int) 15.3, so lineValue
@@ -472,19 +472,19 @@ public class AdjustParaHandler {
                     // 接近 0.5 的倍数时吸附到该值
                     if (tenths % 5 == 0 && tenths == (int) (this.lineValue * 10)) {
                         this.lineValue = (float) (int) ((this.lineValue + 0.01f) * 10) / 10;
-                        this.initHorRubberLine(p.b);
+                        this.initHorRubberLine(p.y);
                     } else if (nextTenths % 5 == 0 && nextTenths == tenths + 1) {
                         this.lineValue = (float) (int) ((this.lineValue + 0.1f) * 10) / 10;
-                        this.initHorRubberLine(p.b);
+                        this.initHorRubberLine(p.y);
                     } else {
-                        this.initHorRubberLine(p.b);
+                        this.initHorRubberLine(p.y);
                     }
                 } else {
                     return;
                 }
                 break;
             case ADJUST_BOTTOM_SIDE:
-                spacingBeforeValue = (int) (p.b - this.startPoint.b + bottomHeight);
+                spacingBeforeValue = (int) (p.y - this.startPoint.y + bottomHeight);
                 if (spacingBeforeValue >= 0) {
                     this.lineValue = (float) spacingBeforeValue / line_space;
                     int tenths = (int) ((this.lineValue + 0.01f) * 10);
@@ -492,12 +492,12 @@ public class AdjustParaHandler {
 
                     if (tenths % 5 == 0 && tenths == (int) (this.lineValue * 10)) {
                         this.lineValue = (float) (int) ((this.lineValue + 0.01f) * 10) / 10;
-                        this.initHorRubberLine(p.b);
+                        this.initHorRubberLine(p.y);
                     } else if (nextTenths % 5 == 0 && nextTenths == tenths + 1) {
                         this.lineValue = (float) (int) ((this.lineValue + 0.1f) * 10) / 10;
-                        this.initHorRubberLine(p.b);
+                        this.initHorRubberLine(p.y);
                     } else {
-                        this.initHorRubberLine(p.b);
+                        this.initHorRubberLine(p.y);
                     }
                 } else {
                     return;
@@ -505,13 +505,13 @@ public class AdjustParaHandler {
                 break;
 
             case ADJUST_LEFT_SIDE:
-                int leftIndentValue = (int) (p.a - this.startPoint.a + leftWidth);
+                int leftIndentValue = (int) (p.x - this.startPoint.x + leftWidth);
                 // Accepted while the resulting indent is not negative and the pointer has moved
                 // right by no more than the paragraph width.
-                if (leftIndentValue >= 0 && ((p.a - this.startPoint.a) <= pView.getWidth())) {
+                if (leftIndentValue >= 0 && ((p.x - this.startPoint.x) <= pView.getWidth())) {
                     this.lineValue = MeasureUtil.pixelsToPoints(leftIndentValue);
                     this.lineValue = MeasureUtil.pointsToChars(lineValue);
-                    this.initVerRubberLine(p.a);
+                    this.initVerRubberLine(p.x);
                 } else {
                     return;
                 }
@@ -524,7 +524,7 @@ public class AdjustParaHandler {
                 if (rightIndentValue >= 0 && rightIndentValue < 520) {
                     this.lineValue = MeasureUtil.pixelsToPoints(startPoint.x - p.x);
                     this.lineValue = MeasureUtil.pointsToChars(lineValue) + rinsetG;
-                    this.initVerRubberLine(p.a);
+                    this.initVerRubberLine(p.x);
                 } else {
                     return;
                 }
@@ -537,7 +537,7 @@ public class AdjustParaHandler {
                 // flag is false when there is a single child view. In that case lineValue is
                 // forced to -1, so the left indent is neither labelled nor written on release.
                 boolean flag = childView.getNextView() != null;
-                float x = (float) (p.a - this.startPoint.a);
+                float x = (float) (p.x - this.startPoint.x);
                 float left = 0f;
                 if (pfh.isLeftIndentInChars()) {
                     left = MeasureUtil.pointsToPixels(MeasureUtil.charsToPoints(pfh.getLeftIndentChars()));
@@ -583,7 +583,7 @@ public class AdjustParaHandler {
                 if (!flag) {
                     this.lineValue = -1f;
                 }
-                this.initVerRubberLine(p.a);
+                this.initVerRubberLine(p.x);
                 break;
 
             case ADJUST_SECOND_ROW:
@@ -591,7 +591,7 @@ public class AdjustParaHandler {
                     return;
                 }
                 flag = childView.getNextView() != null;
-                int lineX = p.a;
+                int lineX = p.x;
                 // The pointer is clamped so it cannot go left of the paragraph's outer left edge
                 // (bounds.x minus the left inset).
                 x = lineX - (bounds.x - leftWidth);

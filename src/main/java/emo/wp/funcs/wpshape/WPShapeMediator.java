@@ -73,7 +73,7 @@ import emo.doors.undo.CompoundEdit;
 import emo.interfacekit.table.FTControlUtil;
 import emo.ole.embed.EmbeddedPicture;
 import emo.drawing.shape.ObjectContainer;
-import emo.drawing.model.ShapeData;
+import emo.drawing.model.ShapeModel;
 import emo.shape.TextArtShape;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.SimpleAttributeSet;
@@ -1453,7 +1453,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
     		obj = record;
     	}
 		
-    	ShapeData artobj = obj.getShapeData();
+    	ShapeModel artobj = obj.getShapeData();
     	// 设置艺术字对象的宽高默认值
     	if(artobj instanceof TextArtShape) {
     		String aktx = ((TextArtShape)artobj).getText();

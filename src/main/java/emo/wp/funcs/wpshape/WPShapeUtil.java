@@ -889,7 +889,7 @@ public class WPShapeUtil {
 
 	public static n getPagePoint(STWord word, ac pt) {
 		float zoom = word.getZoom();
-		page = ViewUtil.getPageRectAt(pt.a, pt.b, page, word, zoom);
+		page = ViewUtil.getPageRectAt(pt.x, pt.y, page, word, zoom);
 		viewLocation.a(page.a(), page.b());
 		return viewLocation;
 	}
@@ -911,7 +911,7 @@ public class WPShapeUtil {
 	}
 
 	public static com.android.a.a.d.p getRealEditRect(STWord word, EditableObject so, ac pt) {
-		return getRealEditRect(word, so, new n.b(pt.a, pt.b));
+		return getRealEditRect(word, so, new n.b(pt.x, pt.y));
 	}
 
 	public static com.android.a.a.d.p getRealEditRect(STWord word, EditableObject so, n.b pt) {
@@ -1049,7 +1049,7 @@ public class WPShapeUtil {
 
 	public static ShapeObject getSolidObjectByPoint(STWord word, ac pt, boolean aboveedit) {
 		float zoom = word.getZoom();
-		ParagraphView pv = ViewUtil.getParagraphViewAt(word, pt.a / zoom, pt.b / zoom);
+		ParagraphView pv = ViewUtil.getParagraphViewAt(word, pt.x / zoom, pt.y / zoom);
 		if (pv == null) {
 			return null;
 		}
@@ -2050,13 +2050,13 @@ public class WPShapeUtil {
 
 		if (pt != null) {
 			r2 = new ae();
-			leftPage = ViewUtil.getPageBoundsAt(pt.a / drawZoom, pt.b / drawZoom, r2, word, 1);
+			leftPage = ViewUtil.getPageBoundsAt(pt.x / drawZoom, pt.y / drawZoom, r2, word, 1);
 
 			// 针对有效区域做出相应的处理
 			if (r1 == null) {
 				r1 = leftPage;
 			} else {
-				if (!leftPage.contains(pt.a / drawZoom, pt.b / drawZoom)) {
+				if (!leftPage.contains(pt.x / drawZoom, pt.y / drawZoom)) {
 					leftPage = r1;
 				}
 			}

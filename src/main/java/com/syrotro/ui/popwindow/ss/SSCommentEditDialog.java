@@ -101,7 +101,7 @@ public class SSCommentEditDialog extends Dialog{
     private int getCommentId(int row, int column) {
         // Each row of the returned table is read as {id, row, column}; the first matching cell
         // wins.
-        int[][] rc = SheetRangeHelper2.getComments(mTable.getActiveSheet());
+        int[][] rc = SheetRangeHelper2.getCellMatrix(mTable.getActiveSheet());
         if (rc != null){
             for (int i = 0; i<rc.length; i++) {
                 int id = rc[i][0];
@@ -164,7 +164,7 @@ public class SSCommentEditDialog extends Dialog{
                     // For an existing comment, the trailing 4 clears that one cell in this
                     // category before new text goes in, so the text is replaced rather than added
                     // to.
-                    SheetRangeHelper2.clearRange(mTable.getActiveSheet(), mRow, mColumn, mRow,
+                    SheetRangeHelper2.clearExtAttrsInRange(mTable.getActiveSheet(), mRow, mColumn, mRow,
                             mColumn, 4);
                 }
                 // Committing the edit is what may leave an active solid object in MainApp; the

@@ -309,7 +309,7 @@ public class SSCommentPopupWindow extends PopupWindow implements View.OnClickLis
             if (mSsCommentData != null) {
                 // The 4 removes the comment from this one cell. The returned edit, when not null,
                 // is registered for undo before the list is rebuilt.
-                Edit edit =  SheetRangeHelper2.clearRange(mTable.getActiveSheet(), mSsCommentData.row, mSsCommentData.column, mSsCommentData.row,
+                Edit edit =  SheetRangeHelper2.clearExtAttrsInRange(mTable.getActiveSheet(), mSsCommentData.row, mSsCommentData.column, mSsCommentData.row,
                         mSsCommentData.column, 4);
                 if (edit != null)
                     mTable.getMediator().getModel().fireUndoableEditUpdate(edit, "插入批注");
@@ -359,7 +359,7 @@ public class SSCommentPopupWindow extends PopupWindow implements View.OnClickLis
         // The list is rebuilt from the sheet because the deleted entry is gone and every index
         // after it has shifted.
         YozoApplication.getInstance().performActionFromApplication(BACK, true);
-        int[][] rc = SheetRangeHelper2.getComments(mTable.getActiveSheet());
+        int[][] rc = SheetRangeHelper2.getCellMatrix(mTable.getActiveSheet());
         if (rc != null) {
             List<SSCommentData> list = new ArrayList<>();
             for (int i = 0; i < rc.length; i++) {

@@ -582,7 +582,7 @@ public class DefaultSettings {
                         PivotItem item = items[k];
                         if (!item.isHidden()) {
                             int code = item.getIndex();
-                            Object data = manager.getItemValue(fIndex, code, !mRequest, true);
+                            Object data = manager.getDisplayValue(fIndex, code, !mRequest, true);
                             boolean valid = false;
 
                             // Without a second criterion (dataType2 <= 0), or-mode applies only

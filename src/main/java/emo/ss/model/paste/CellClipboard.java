@@ -1,0 +1,176 @@
+package emo.ss.model.paste;
+
+import app.doors.CellRange;
+import emo.book.model.SheetView;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Vector;
+
+/**
+ * Range checks of copy, move and paste: whether a block lies in a set of ranges, how it meets the
+ * sheet's merged cells, and how a multi-area selection is laid out as a grid of rows.
+ */
+public final class CellClipboard {
+
+    private CellClipboard() {
+    }
+
+    /** Orders ranges by start row, then start column. */
+    private static final Comparator<CellRange> BY_ROW_THEN_COLUMN = new Comparator<CellRange>() {
+        @Override
+        public int compare(CellRange a, CellRange b) {
+            if (a.getStartRow() != b.getStartRow()) {
+                return a.getStartRow() < b.getStartRow() ? -1 : 1;
+            }
+            return Integer.compare(a.getStartColumn(), b.getStartColumn());
+        }
+    };
+
+    /**
+     * True when the block startRow..endRow x startColumn..endColumn lies wholly inside one of
+     * ranges (a block equal to a range counts as inside it).
+     */
+    public static boolean containsRange(int startRow, int startColumn, int endRow, int endColumn, CellRange[] ranges) {
+        if (ranges == null) {
+            return false;
+        }
+        for (CellRange range : ranges) {
+            if (range != null && inside(startRow, startColumn, endRow, endColumn, range)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when set already holds every entry of ranges (an empty or null ranges counts as held). */
+    public static boolean isRangeContained(Vector set, Vector ranges) {
+        if (ranges == null || ranges.isEmpty()) {
+            return true;
+        }
+        return set != null && set.containsAll(ranges);
+    }
+
+    /** True when a merged range of sheet lies wholly inside the block. */
+    public static boolean hasMergedRangeInside(SheetView sheet, int startRow, int startColumn, int endRow, int endColumn) {
+        Vector<CellRange> merges = merges(sheet);
+        for (int i = 0; i < merges.size(); i++) {
+            CellRange m = merges.get(i);
+            if (m != null && m.getStartRow() >= startRow && m.getEndRow() <= endRow
+                    && m.getStartColumn() >= startColumn && m.getEndColumn() <= endColumn) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when the block lies wholly inside one merged range of sheet. */
+    public static boolean isRangeFullyContained(SheetView sheet, int startRow, int startColumn, int endRow, int endColumn) {
+        Vector<CellRange> merges = merges(sheet);
+        for (int i = 0; i < merges.size(); i++) {
+            CellRange m = merges.get(i);
+            if (m != null && inside(startRow, startColumn, endRow, endColumn, m)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when a merged range of sheet meets the block of rowCount x columnCount cells at row, column. */
+    public static boolean hasOverlappingRange(SheetView sheet, int row, int column, int rowCount, int columnCount) {
+        int endRow = row + rowCount - 1;
+        int endColumn = column + columnCount - 1;
+        Vector<CellRange> merges = merges(sheet);
+        for (int i = 0; i < merges.size(); i++) {
+            CellRange m = merges.get(i);
+            if (m != null && meets(row, column, endRow, endColumn, m)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when a merged range of sheet is cut by the block of rowCount x columnCount cells at row,
+     * column: it meets the block without lying wholly inside it.
+     */
+    public static boolean hasPartialOverlap(SheetView sheet, int row, int column, int rowCount, int columnCount) {
+        int endRow = row + rowCount - 1;
+        int endColumn = column + columnCount - 1;
+        Vector<CellRange> merges = merges(sheet);
+        for (int i = 0; i < merges.size(); i++) {
+            CellRange m = merges.get(i);
+            if (m == null || !meets(row, column, endRow, endColumn, m)) {
+                continue;
+            }
+            boolean whollyInside = m.getStartRow() >= row && m.getEndRow() <= endRow
+                    && m.getStartColumn() >= column && m.getEndColumn() <= endColumn;
+            if (!whollyInside) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sorts ranges by start row, then start column, and tells whether they form a regular grid:
+     * every row of ranges has the same column spans as the first row, and the ranges of one row
+     * have the same row span.
+     */
+    public static boolean isUniformGrid(Vector<CellRange> ranges) {
+        if (ranges == null || ranges.size() < 2) {
+            return true;
+        }
+        Collections.sort(ranges, BY_ROW_THEN_COLUMN);
+        CellRange[][] rows = groupRangesByRow(ranges);
+        CellRange[] first = rows[0];
+        for (CellRange[] row : rows) {
+            if (row.length != first.length) {
+                return false;
+            }
+            for (int i = 0; i < row.length; i++) {
+                if (row[i].getStartColumn() != first[i].getStartColumn() || row[i].getEndColumn() != first[i].getEndColumn()
+                        || row[i].getEndRow() != row[0].getEndRow()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The ranges grouped by start row: one array per start row, rows top to bottom, each ordered
+     * left to right.
+     */
+    public static CellRange[][] groupRangesByRow(Vector<CellRange> ranges) {
+        if (ranges == null || ranges.isEmpty()) {
+            return new CellRange[0][];
+        }
+        Vector<CellRange> sorted = new Vector<CellRange>(ranges);
+        Collections.sort(sorted, BY_ROW_THEN_COLUMN);
+        Vector<CellRange[]> rows = new Vector<CellRange[]>();
+        int start = 0;
+        for (int i = 1; i <= sorted.size(); i++) {
+            if (i == sorted.size() || sorted.get(i).getStartRow() != sorted.get(start).getStartRow()) {
+                rows.add(sorted.subList(start, i).toArray(new CellRange[i - start]));
+                start = i;
+            }
+        }
+        return rows.toArray(new CellRange[rows.size()][]);
+    }
+
+    private static Vector<CellRange> merges(SheetView sheet) {
+        Vector<CellRange> merges = sheet == null ? null : sheet.getMergedRanges();
+        return merges == null ? new Vector<CellRange>() : merges;
+    }
+
+    private static boolean inside(int startRow, int startColumn, int endRow, int endColumn, CellRange range) {
+        return startRow >= range.getStartRow() && endRow <= range.getEndRow()
+                && startColumn >= range.getStartColumn() && endColumn <= range.getEndColumn();
+    }
+
+    private static boolean meets(int startRow, int startColumn, int endRow, int endColumn, CellRange range) {
+        return startRow <= range.getEndRow() && endRow >= range.getStartRow()
+                && startColumn <= range.getEndColumn() && endColumn >= range.getStartColumn();
+    }
+}
