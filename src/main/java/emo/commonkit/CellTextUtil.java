@@ -2066,4 +2066,9 @@ public class CellTextUtil {
 	public static boolean isAsianChar(char ch) {
 		return isWideChar(ch);
 	}
+
+	/** Disposes an object and, for containers and arrays, everything they hold (see disposeObject). */
+	public static void disposeRecursively(Object obj) {
+		disposeObject(obj);
+	}
 }

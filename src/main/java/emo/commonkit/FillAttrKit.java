@@ -2853,4 +2853,19 @@ public class FillAttrKit {
         }
         return paint;
     }
+
+    /** The paint of a text effect's gradient over bounds; null when the gradient cannot be made. */
+    public static ExtendedGradientSpec createGradientPaint(emo.simpletext.fill.GradientFillInfo info, com.android.a.a.ae bounds) {
+        return info == null ? null : createGradientFromInfo(info, bounds);
+    }
+
+    /** The paint of a text effect's texture fill over rect. */
+    public static com.android.a.a.aa createTexturePaint(emo.simpletext.fill.TextureFillInfo info, com.android.a.a.ae rect) {
+        return info == null ? null : createTexturePaintFromInfo(info, rect);
+    }
+
+    /** The paint of a text effect's picture fill, at the picture's own size. */
+    public static com.android.a.a.aa createPicturePaint(emo.simpletext.fill.TextureFillInfo info) {
+        return info == null ? null : createTexturePaintFromInfo(info, null);
+    }
 }

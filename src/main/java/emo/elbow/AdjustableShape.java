@@ -127,25 +127,25 @@ public class AdjustableShape extends ElbowConnector
 	@Override
 	public com.android.a.a.d.n[] getHandles()
 	{
-		if (handleSet == null)
+		if (pathData == null)
 			return null;
 		updateGeometry();
-		ac[] handles = handleSet.computePoints(this);
+		ac[] handles = pathData.computePoints(this);
 		int n = handles.length;
 		// The array length is fixed on first use; later calls assume computePoints keeps returning
 		// the same number of points.
-		if (handlePoints == null)
+		if (handleNodes == null)
 		{
-			handlePoints = new com.android.a.a.d.n.a[n];
+			handleNodes = new com.android.a.a.d.n.a[n];
 			for (int i = 0; i < n; i++)
-				handlePoints[i] = new com.android.a.a.d.n.a();
+				handleNodes[i] = new com.android.a.a.d.n.a();
 		}
 		for (int i = 0; i < n; i++)
 		{
-			handlePoints[i].a(handles [i]);
+			handleNodes[i].a(handles [i]);
 		}
 
-		return handlePoints;
+		return handleNodes;
 	}
 
 	@Override
@@ -267,11 +267,11 @@ public class AdjustableShape extends ElbowConnector
 		// Reattach connection handles
 		if (startConnected)
 		{
-			moveHandle(startShape.getConnectionPoints()[startIndex], 0);
+			moveHandle(startShape.getConnectPoints()[fromIndex], 0);
 		}
 		if (endConnected)
 		{
-			moveHandle(endShape.getConnectionPoints()[endIndex], 1);
+			moveHandle(endShape.getConnectPoints()[toIndex], 1);
 		}
 
 		// Rebuild the route, then restore the previous geometry
@@ -341,7 +341,7 @@ public class AdjustableShape extends ElbowConnector
 			{
 				CanvasLayout.findContainerFrame(startShape);
 			}
-			moveHandle(startShape.getConnectionPoints()[startIndex], 0);
+			moveHandle(startShape.getConnectPoints()[fromIndex], 0);
 		}
 		if (endShape != null)
 		{
@@ -349,7 +349,7 @@ public class AdjustableShape extends ElbowConnector
 			{
 				CanvasLayout.findContainerFrame(endShape);
 			}
-			moveHandle(endShape.getConnectionPoints()[endIndex], 1);
+			moveHandle(endShape.getConnectPoints()[toIndex], 1);
 		}
 
 		// Update flip attributes after the move.
@@ -388,16 +388,16 @@ public class AdjustableShape extends ElbowConnector
 			com.android.a.a.d.n endPt = points[1];
 			// findNearestIndex receives the current endIndex; a negative result leaves the handle
 			// where it is but still stores the index.
-			int n = ElbowConnector.findNearestIndex(endPt.a(), endPt.b(), endShape.getConnectionPoints(), endIndex);
-			endIndex = n;
+			int n = ElbowConnector.findNearestIndex(endPt.a(), endPt.b(), endShape.getConnectPoints(), toIndex);
+			toIndex = n;
 			if (n >= 0)
 			{
-				moveHandle( endShape.getConnectionPoints()[endIndex], 1);
+				moveHandle( endShape.getConnectPoints()[toIndex], 1);
 			}
 		}
 		else
 		{
-			endIndex = -1;
+			toIndex = -1;
 		}
 	}
 
@@ -417,12 +417,12 @@ public class AdjustableShape extends ElbowConnector
 
 		if (startShape != null)
 		{
-			moveHandle( startShape.getConnectionPoints()[startIndex], 0);
+			moveHandle( startShape.getConnectPoints()[fromIndex], 0);
 		}
 
 		if (endShape != null)
 		{
-			moveHandle( endShape.getConnectionPoints()[endIndex], 1);
+			moveHandle( endShape.getConnectPoints()[toIndex], 1);
 		}
 
 		// Update flip attributes after the move.
@@ -462,16 +462,16 @@ public class AdjustableShape extends ElbowConnector
 
 			com.android.a.a.d.n startPt = points[0];
 			// Same rule as halfWidth, applied to the start handle.
-			int n = ElbowConnector.findNearestIndex(startPt.a(), startPt.b(), startShape.getConnectionPoints(), startIndex);
-			startIndex = n;
+			int n = ElbowConnector.findNearestIndex(startPt.a(), startPt.b(), startShape.getConnectPoints(), fromIndex);
+			fromIndex = n;
 			if (n >= 0)
 			{
-				moveHandle(startShape.getConnectionPoints()[startIndex], 0);
+				moveHandle(startShape.getConnectPoints()[fromIndex], 0);
 			}
 		}
 		else
 		{
-			startIndex = -1;
+			fromIndex = -1;
 		}
 	}
 

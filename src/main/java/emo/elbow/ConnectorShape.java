@@ -201,7 +201,7 @@ public abstract class ConnectorShape extends ShapeObject{
         if(cur != null) {
             EditableObject group = cur.getParentGroup() != null ? CanvasLayout.findContainerFrame(cur) : cur;
             if(param == cur || group == param) {
-                com.android.a.a.d.n[] p = cur.getConnectionPoints();
+                com.android.a.a.d.n[] p = cur.getConnectPoints();
                 // An index past the end of the point array falls back to point 0, so a shape whose
                 // point count shrank cannot throw here.
                 if (fromIndex >= p.length) {
@@ -219,7 +219,7 @@ public abstract class ConnectorShape extends ShapeObject{
         if(end != null){
             EditableObject group = end.getParentGroup() != null ? CanvasLayout.findContainerFrame(end) : end;
             if(param == end || group == param){
-                com.android.a.a.d.n[] p = end.getConnectionPoints();
+                com.android.a.a.d.n[] p = end.getConnectPoints();
                 if (toIndex >= p.length) {
                     toIndex = 0;
                 }
@@ -480,7 +480,7 @@ public abstract class ConnectorShape extends ShapeObject{
             GroupShape2 parent = CanvasLayout.findContainerFrame(shape1);
             // fromIndex and toIndex must be valid for the linked shapes here; unlike updateOffsets
             // there is no fallback to point 0.
-            com.android.a.a.d.n point1 = shape1.getConnectionPoints()[fromIndex];
+            com.android.a.a.d.n point1 = shape1.getConnectPoints()[fromIndex];
             dx1 = (float) point1.a();
             dy1 = (float) point1.b();
 
@@ -494,7 +494,7 @@ public abstract class ConnectorShape extends ShapeObject{
         }
         if(shape2 != null) {
             GroupShape2 parent = CanvasLayout.findContainerFrame(shape2);
-            com.android.a.a.d.n point2 = shape2.getConnectionPoints()[toIndex];
+            com.android.a.a.d.n point2 = shape2.getConnectPoints()[toIndex];
             dx2 = (float) point2.a();
             dy2 = (float) point2.b();
 
@@ -683,14 +683,14 @@ public abstract class ConnectorShape extends ShapeObject{
         double dx3, dy3;
 
         boolean isRelinked = false;
-        if(shape1 != null && shape1.getConnectionPoints() != null) {
-            com.android.a.a.d.n point1 = shape1.getConnectionPoints()[fromIndex];
+        if(shape1 != null && shape1.getConnectPoints() != null) {
+            com.android.a.a.d.n point1 = shape1.getConnectPoints()[fromIndex];
 
             if(shape2 != null) {
                 // 起点位置未变
                 if(Math.abs(point1.a() - dx1) < 1.0d && Math.abs(point1.b() - dy1) < 1.0d){
                     // 终点位置也未变
-                    com.android.a.a.d.n point2 = shape2.getConnectionPoints()[toIndex];
+                    com.android.a.a.d.n point2 = shape2.getConnectPoints()[toIndex];
                     if(Math.abs(point2.a() - dx2) < 1.0d && Math.abs(point2.b() - dy2) < 1.0d){
                         if( common != null ){
                             container1.setParent(common);
@@ -703,11 +703,11 @@ public abstract class ConnectorShape extends ShapeObject{
                 }
 
                 // 重置线位置就好
-                com.android.a.a.d.n  p = shape1.getConnectionPoints()[fromIndex];
+                com.android.a.a.d.n  p = shape1.getConnectPoints()[fromIndex];
                 setStartX((float) p.a());
                 setStartY((float) p.b());
 
-                p = shape2.getConnectionPoints()[toIndex];
+                p = shape2.getConnectPoints()[toIndex];
                 setEndX((float) p.a());
                 setEndY((float) p.b());
                 this.needsUpdate = true;
@@ -740,8 +740,8 @@ public abstract class ConnectorShape extends ShapeObject{
                 }
             }
             isRelinked = true;
-        }else if(shape2 != null && shape2.getConnectionPoints() != null){
-             com.android.a.a.d.n point2 = shape2.getConnectionPoints()[toIndex];
+        }else if(shape2 != null && shape2.getConnectPoints() != null){
+             com.android.a.a.d.n point2 = shape2.getConnectPoints()[toIndex];
              // 只有终点连接
             if(Math.abs(point2.a() - dx2) < 1.0d && Math.abs(point2.b() - dy2) < 1.0d){
                 return;

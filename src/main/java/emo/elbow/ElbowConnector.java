@@ -33,6 +33,8 @@ public class ElbowConnector extends ConnectorShape {
     private transient com.android.a.a.d.n.b[] rotatedPoints;
     private transient boolean pointsDirty;
     private transient boolean mirrored2;
+    /** the connector's handle points (its bends), in page coordinates */
+    protected transient com.android.a.a.d.n.b[] handles;
 
     public ElbowConnector(){
         this(0);
@@ -2264,5 +2266,13 @@ public class ElbowConnector extends ConnectorShape {
 
     public int getEndSide() {
         return endSide;
+    }
+
+    /**
+     * Marks the connector for a full rebuild from its bounds (true), or clears a pending one
+     * (false).
+     */
+    public void setNeedsUpdate(boolean update) {
+        setUpdateState(update ? 2 : 0);
     }
 }

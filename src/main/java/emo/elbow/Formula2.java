@@ -16,7 +16,7 @@ public class Formula2 implements Cloneable {
     int resolveReference(boolean formula1st) {
         String text = formula1st ? this.primary : this.secondary;
         if (text.charAt(0) == '#') {
-            return AttrUtil.parseInt(text, 1, -1);
+            return FormulaEvaluator.parseInt(text, 1, -1);
         }
         return -1;
     }
@@ -37,8 +37,8 @@ public class Formula2 implements Cloneable {
      * Must be rerun after either string changes; the cached values are not updated automatically.
      */
     void evaluate(ShapeObject shape) {
-        this.primaryValue = AttrUtil.resolveValue(shape, this.primary, true);
-        this.secondaryValue = AttrUtil.resolveValue(shape, this.secondary, false);
+        this.primaryValue = FormulaEvaluator.resolveValue(shape, this.primary, true);
+        this.secondaryValue = FormulaEvaluator.resolveValue(shape, this.secondary, false);
     }
 
     public String getPrimary() {

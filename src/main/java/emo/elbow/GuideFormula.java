@@ -1,7 +1,6 @@
 package emo.elbow;
 
 import app.shape.edit.LayoutHelper;
-import emo.ss.formula.calc.FormulaEvaluator;
 
 /**
  * GuideFormula - Parsed formula for computing guide (adjustment) values.

@@ -4,9 +4,9 @@ import emo.base.OpenException;
 import emo.fc.util.FileUtil;
 import emo.commonkit.font.FontNormalizer;
 import emo.core.ModelLookup;
-import app.doors.Document;
+import app.doors.DoorsDocument;
 import app.doors.DocumentRegistry;
-import app.doors.Sheet;
+import app.doors.DoorsRecord;
 import emo.doors.settings.AppSettings;
 import emo.ebeans.ThemeColors;
 import emo.fc.html.HtmlExporter;
@@ -16,10 +16,10 @@ import emo.fc.filter.office.OfficeWriter;
 import emo.fc.util.TempFiles;
 import emo.autosave.DocumentSaver;
 import emo.files.core.io.TextExporter;
-import emo.iface.book.BookModel;
+import emo.book.model.Workbook;
 import emo.iface.convert.ByteStream;
-import emo.iface.convert.DocumentReader;
-import emo.fc.d.writer.DocumentWriter;
+import emo.i.build.Builder;
+import emo.i.build.BuildStore;
 import emo.fc.para.Layout2;
 import emo.iface.show.ShowDocument;
 import emo.doc.model.Document2;
@@ -55,19 +55,19 @@ public class DocumentLoader2 implements Layout2 {
   // 0 while a background load is running, -1 otherwise
   public static int openStatus = -1;
 
-  private Document openDocument( final File file, final int type, final int mode, final int result, String tip )
+  private DoorsDocument openDocument( final File file, final int type, final int mode, final int result, String tip )
     throws OpenException, IOException {
-    final DocumentReader converter = DocumentLoader.open( type, file, null );
-    Document doc;
+    final Builder converter = DocumentLoader.open( type, file, null );
+    DoorsDocument doc;
     if( converter != null ) {
       try{
-        converter.begin();
-        converter.read( result );
-        converter.end();
-        doc = converter.getResult();
+        converter.prepare();
+        converter.buildFile( result );
+        converter.finish();
+        doc = converter.getDocument();
       }
       catch( Exception ex ) {
-        DocumentRegistry.close(DocumentRegistry.find(file.toString()));
+        DocumentRegistry.closeBinder(DocumentRegistry.find(file.toString()));
         String key="";
         switch( type ) {
           case 8:
@@ -95,7 +95,7 @@ public class DocumentLoader2 implements Layout2 {
       }
       finally {
         if( converter != null ) {
-          converter.release();
+          converter.dispose();
         }
         openStatus = -1;
       }
@@ -116,20 +116,20 @@ public class DocumentLoader2 implements Layout2 {
       if( tip != null ) {
         doc.setSourcePath( tip );
       }
-      dh.register( doc );
+      dh.attach( doc );
       doc.setViewState( 17 );
       doc.setEditState( 17 );
     }
     return doc;
   }
 
-  private void runOpenTask(final LoadTask task, final int type, int result, final DocumentReader converter ) {
+  private void runOpenTask(final LoadTask task, final int type, int result, final Builder converter ) {
     if( converter != null ) {
       try{
-        converter.begin();
-        converter.read( result);
-        converter.end();
-        Document doc = converter.getResult();
+        converter.prepare();
+        converter.buildFile( result);
+        converter.finish();
+        DoorsDocument doc = converter.getDocument();
         if( result == 1 && doc != null ) {
           FontNormalizer.normalize( doc );
           task.setLoading(false);
@@ -137,7 +137,7 @@ public class DocumentLoader2 implements Layout2 {
       }
       catch( Exception ex ) {
         task.setProgress(0L);
-        DocumentRegistry.close(DocumentRegistry.find(task.file.toString()));
+        DocumentRegistry.closeBinder(DocumentRegistry.find(task.file.toString()));
         String key="";
         switch( type ) {
           case 8:
@@ -164,7 +164,7 @@ public class DocumentLoader2 implements Layout2 {
         openStatus = -1;
         task.complete();
         if( converter != null ) {
-          converter.release();
+          converter.dispose();
         }
       }
     }
@@ -177,9 +177,9 @@ public class DocumentLoader2 implements Layout2 {
   /**
 	 * 有些htm或html文件内部结构使用了doc格式的文件，将doc的内容提取出来，另存为另一个doc文件，并重新打开。
 	 */
-	private boolean tryOpenHtmlAsDoc(DocumentReader cvt, int op, int result, final File file) {
+	private boolean tryOpenHtmlAsDoc(Builder cvt, int op, int result, final File file) {
 		try {
-			if (cvt.getType() == 4 && cvt instanceof HtmlReader) {
+			if (cvt.getFileType() == 4 && cvt instanceof HtmlReader) {
 				ByteStream ps = ((HtmlReader) cvt).getStream();
 				if (ps != null && ps.readVersion() > 100) {
 					ps.seek(0);
@@ -220,41 +220,41 @@ public class DocumentLoader2 implements Layout2 {
 		return p.endsWith("") || p.endsWith("");
 	}
 
-  private Document openWithWorker(final File file, int type, int op, int result)
+  private DoorsDocument openWithWorker(final File file, int type, int op, int result)
     throws OpenException, IOException, InterruptedException {
     final LoadTask task = new LoadTask(this, result);
     task.file = file;
-    final DocumentReader converter = DocumentLoader.open( type , file, task );
+    final Builder converter = DocumentLoader.open( type , file, task );
     if( converter == null ) {
       return null;
     }
     openStatus = 0;
     task.start( converter );
-    final Document doc = DocumentRegistry.find(file.getPath());
+    final DoorsDocument doc = DocumentRegistry.find(file.getPath());
     if( doc != null && result == 1 ) {
       doc.setProperty( 600001, 1, 18, Boolean.valueOf( false ) );
       if( op == 2 ) {
         doc.setTemplate( true );
       }
       doc.initView();
-      doc.getSaver().register( doc );
+      doc.getSaver().attach( doc );
       task.setLoading(true);
     }
     return doc;
   }
 
-  private boolean saveToFile(final Document doc, final String path, final String tip, final int type)
+  private boolean saveToFile(final DoorsDocument doc, final String path, final String tip, final int type)
     throws IOException {
     return saveDocument(doc, path, tip, type, false);
   }
 
-  private boolean saveDocument(Document doc, final String path, String tip, int type, boolean forSometime)
+  private boolean saveDocument(DoorsDocument doc, final String path, String tip, int type, boolean forSometime)
     throws IOException {
     if( type == -1 ) {
       type = MainApp.getInstance().getAppType();
     }
     if( type >= 0 && type <= 3 || OUtilities.isOFDApp( type ) ) {
-      DocumentWriter converter = null;
+      BuildStore converter = null;
       try {
         String key = path.toLowerCase();
         final File f = FileUtil.toFile(path);
@@ -267,10 +267,10 @@ public class DocumentLoader2 implements Layout2 {
             MessageBox.showMessage("");
           }
           converter = DocumentLoader.createReader( type, path );
-          converter.prepare();
-          boolean flag = converter.write( DocumentLoader.getModel( doc,
+          converter.open();
+          boolean flag = converter.save( DocumentLoader.getLoadedDocument( doc,
                   ( type == 0 ? 5 : ( type != 1 && type != 3 ? 6 : 4 ) ) ), f, path );
-          converter.finish();
+          converter.flush();
           if( !flag ) {
             return false;
           }
@@ -300,9 +300,9 @@ public class DocumentLoader2 implements Layout2 {
                 }
                 Document2 ob = DocumentControl.forEditor( ( ( WordProcessor )pro ).getEditor() ).getDocument();
                 converter = DocumentLoader.createReader( -1, "" );
-                converter.prepare();
-                boolean ret = converter.write( ob, f, path );
-                converter.finish();
+                converter.open();
+                boolean ret = converter.save( ob, f, path );
+                converter.flush();
                 return ret;
               }
               if( key.endsWith( ".txt" ) ) {
@@ -342,10 +342,10 @@ public class DocumentLoader2 implements Layout2 {
             boolean compressed = doc.getSaver().isCompressed();
             boolean locked = doc.getSaver().isLocked();
             converter = DocumentLoader.createReader( type, path );
-            converter.prepare();
-            final boolean flag = converter.write( DocumentLoader.getModel( doc,
+            converter.open();
+            final boolean flag = converter.save( DocumentLoader.getLoadedDocument( doc,
                     ( type == 0 ? 27 : ( type != 1 && type != 3 ? 29 : 28 ) ) ), f, path );
-            converter.finish();
+            converter.flush();
             if( !flag ) {
               return false;
             }
@@ -358,20 +358,20 @@ public class DocumentLoader2 implements Layout2 {
           else if( type != 1 && type != 3 ) {
             mode = OUtilities.isOFDApp( type ) ? 38 : 6;
           }
-          final Object model = DocumentLoader.getModel( doc, mode );
+          final Object model = DocumentLoader.getLoadedDocument( doc, mode );
           if( MainControl.forEIOConvert && MainApp.getInstance().getMainControl().isFileterHtml()
                   && !key.endsWith( ".pdf" ) && model instanceof WPDocument ) {
             return new HtmlExporter().export( ( WPDocument )model, f );
           }
           converter = DocumentLoader.createSaveWriter( type, !emptyTip ? path : emptyPath, forSometime );
-          converter.prepare();
+          converter.open();
           if( converter instanceof BackgroundWriter && !OUtilities.isOFDApp( type ) ) {
-            final DocumentWriter asyncWriter = converter;
+            final BuildStore asyncWriter = converter;
             new Thread( new Runnable() {
               @Override
               public void run() {
                 try {
-                  asyncWriter.write( model, f, path );
+                  asyncWriter.save( model, f, path );
                 } catch( Exception e ) {
                   e.printStackTrace();
                 }
@@ -379,8 +379,8 @@ public class DocumentLoader2 implements Layout2 {
             } ).start();
             return true;
           }
-          boolean flag = converter.write( model, f, path );
-          converter.finish();
+          boolean flag = converter.save( model, f, path );
+          converter.flush();
           return flag;
         }
         DocumentSaver saver = doc.getSaver();
@@ -390,10 +390,10 @@ public class DocumentLoader2 implements Layout2 {
           MessageBox.showMessage("");
         }
         converter = DocumentLoader.createReader( type, path );
-        converter.prepare();
-        boolean flag = converter.write( DocumentLoader.getModel( doc,
+        converter.open();
+        boolean flag = converter.save( DocumentLoader.getLoadedDocument( doc,
                 ( type == 0 ? 21 : ( type != 1 && type != 3 ? 23 : 22 ) ) ), f, path );
-        converter.finish();
+        converter.flush();
         if( !flag ) {
           return false;
         }
@@ -417,12 +417,12 @@ public class DocumentLoader2 implements Layout2 {
     return false;
   }
 
-  private boolean saveToTempFile( final Document doc, final String path, final String tip ) throws IOException {
+  private boolean saveToTempFile( final DoorsDocument doc, final String path, final String tip ) throws IOException {
     return saveToFile( doc, path, tip, -1 );
   }
 
   @Override
-  public Document getDocument( final File file, final int type, int op, int result ) throws OpenException,
+  public DoorsDocument getDocument( final File file, final int type, int op, int result ) throws OpenException,
                                                    IOException,
                                                    InterruptedException {
     if( !FileUtil.isAccessible(file)) {
@@ -437,20 +437,20 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public Document getDocumentFromBytes( byte[] datas, String tip, int type, int op, int result )
+  public DoorsDocument getDocumentFromBytes( byte[] datas, String tip, int type, int op, int result )
     throws OpenException, IOException {
-    DocumentReader converter = DocumentLoader.openBytes( type, datas, tip, false, null );
-    Document doc;
+    Builder converter = DocumentLoader.openBytes( type, datas, tip, false, null );
+    DoorsDocument doc;
     if( converter != null ) {
       try{
-        converter.begin();
-        converter.read( result);
-        converter.end();
-        doc = converter.getResult();
+        converter.prepare();
+        converter.buildFile( result);
+        converter.finish();
+        doc = converter.getDocument();
       }
       catch( Exception ex ) {
         ex.printStackTrace();
-        DocumentRegistry.close(DocumentRegistry.find(tip));
+        DocumentRegistry.closeBinder(DocumentRegistry.find(tip));
         String key="";
         switch( type ) {
           case 8:
@@ -475,7 +475,7 @@ public class DocumentLoader2 implements Layout2 {
       }
       finally {
         if( converter != null ) {
-          converter.release();
+          converter.dispose();
           converter=null;
         }
       }
@@ -490,7 +490,7 @@ public class DocumentLoader2 implements Layout2 {
         doc.setTemplate( true );
       }
       doc.initView();
-      doc.getSaver().register( doc );
+      doc.getSaver().attach( doc );
       doc.setViewState( 17 );
       doc.setEditState( 17 );
     }
@@ -498,10 +498,10 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public Vector<String> saveParts( final Document doc, final File file,  final int type, final int op ) {
+  public Vector<String> saveParts( final DoorsDocument doc, final File file,  final int type, final int op ) {
     File file2 = file;
     String path = file.getPath();
-    BookModel sheet = doc.getBook();
+    Workbook sheet = doc.getBook();
     Vector<String> array = new Vector<String>();
     boolean success = true;
     if( type == -1 ) {
@@ -524,7 +524,7 @@ public class DocumentLoader2 implements Layout2 {
         for( int i = 0; i < objs.length; i++ ) {
           Object[] ob = objs[i];
           int appType = ( (int[])ob[0] )[1];
-          Sheet sm = doc.getSheet( ( (int[])ob[0] )[2] );
+          DoorsRecord sm = doc.getSheet( ( (int[])ob[0] )[2] );
           Object doc2 = null;
           if( appType == 1 ) {
             file2=new File(  path.substring(0,path.lastIndexOf(".")) + "_" + ob[2] + ".doc" );
@@ -551,7 +551,7 @@ public class DocumentLoader2 implements Layout2 {
       }
     }
     else if( op != -1 ) {
-      Sheet sm = doc.getSheet( op );
+      DoorsRecord sm = doc.getSheet( op );
       boolean dirty = sm.isDirty();
       String oldPath = sm.getSavePath();
       if( type == 1 ) {
@@ -594,7 +594,7 @@ public class DocumentLoader2 implements Layout2 {
         Object[] ob = objs[i];
         int appType = ( (int[])ob[0] )[1];
         if( appType == type ) {
-          Sheet sm = doc.getSheet( ( (int[])ob[0] )[2] );
+          DoorsRecord sm = doc.getSheet( ( (int[])ob[0] )[2] );
           Object doc2 = null;
           if( appType == 1 ) {
             file2 = new File(  path.substring(0,path.lastIndexOf(".")) + "_" + ob[2] + ".doc" );
@@ -627,33 +627,33 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   void loadInBackground( final LoadTask task, final int result) {
-    final DocumentReader converter = task.reader;
+    final Builder converter = task.reader;
     int type = converter.getType();
     if(type == 29) {
       runOpenTask(task, type, result, converter);
       return;
     }
     try {
-      converter.begin();
-      converter.read( result);
-      converter.end();
+      converter.prepare();
+      converter.buildFile( result);
+      converter.finish();
     }
     catch( Exception ex ) {
       ErrorLog.logException(ex);
     }finally{
       task.complete();
-      Document doc = converter.getResult();
+      DoorsDocument doc = converter.getDocument();
       if( result == 1 && doc != null ) {
         FontNormalizer.normalize( doc );
         task.setLoading(false);
       }
-      converter.release();
+      converter.dispose();
       openStatus = -1;
     }
   }
 
   @Override
-  public boolean saveTo( final Document doc, final File file ) {
+  public boolean saveTo( final DoorsDocument doc, final File file ) {
     if( doc == null || file == null ) {
       return false;
     }
@@ -667,29 +667,29 @@ public class DocumentLoader2 implements Layout2 {
     }
     else if( key.endsWith( "" ) || key.endsWith( "" )
                  || key.endsWith( "" ) || key.endsWith( "" ) ) {
-      nb = DocumentLoader.getModel(doc, 6);
+      nb = DocumentLoader.getLoadedDocument(doc, 6);
     }
     else if( key.endsWith( ".doc" ) || key.endsWith( ".dot" )
                  || key.endsWith( "" ) ) {
-      nb = DocumentLoader.getModel(doc, 4);
+      nb = DocumentLoader.getLoadedDocument(doc, 4);
     }
     return saveModel( nb, file, 0);
   }
 
   @Override
-  public boolean saveAs( final Document doc, final String path, final String tip )
+  public boolean saveAs( final DoorsDocument doc, final String path, final String tip )
     throws IOException {
     return saveAsType( doc, path, tip, -1 );
   }
 
   @Override
-  public boolean saveAsType( final Document doc, final String path, String tip, final int type )
+  public boolean saveAsType( final DoorsDocument doc, final String path, String tip, final int type )
     throws IOException {
     return saveAsWithOption( doc, path, tip, type, false );
   }
 
   @Override
-  public boolean saveAsWithOption( final Document doc, final String path, final String tip, final int type, final boolean forSureTime ) throws IOException{
+  public boolean saveAsWithOption( final DoorsDocument doc, final String path, final String tip, final int type, final boolean forSureTime ) throws IOException{
     File objFile = new File( path );
     File file=null;
     String fileName=objFile.getName();
@@ -715,15 +715,15 @@ public class DocumentLoader2 implements Layout2 {
     if( obj == null || file2 == null ) {
       return false;
     }
-    DocumentWriter converter=null;
+    BuildStore converter=null;
     try {
-      Document doc;
-      Sheet sysSheet;
+      DoorsDocument doc;
+      DoorsRecord sysSheet;
       String key;
       int type;
-      if( obj instanceof BookModel ) {
-        doc =((BookModel)obj).getParent();
-        key = ( (BookModel)obj ).getLastSavePath();
+      if( obj instanceof Workbook ) {
+        doc =((Workbook)obj).getParent();
+        key = ( (Workbook)obj ).getLastSavePath();
         type = 0;
         sysSheet = null;
       }
@@ -760,21 +760,21 @@ public class DocumentLoader2 implements Layout2 {
       if( converter instanceof OfficeWriter && ( !compressed || !locked ) ) {
         ( (OfficeWriter)converter ).deferred = true;
       }
-      converter.prepare();
+      converter.open();
 
-      boolean flag = converter.write( obj, file2, file2
+      boolean flag = converter.save( obj, file2, file2
                                           .getAbsolutePath() );
-      converter.finish();
+      converter.flush();
       if( flag ) {
         converter.dispose();
         converter=null;
         if( reset == 1 ) {
           return true;
         }
-        if( obj instanceof BookModel ) {
-          ( (BookModel)obj )
+        if( obj instanceof Workbook ) {
+          ( (Workbook)obj )
               .setLastSavePath( FileUtil.getPath( file2 ) );
-          ( (BookModel)obj ).msMustSave( false );
+          ( (Workbook)obj ).msMustSave( false );
         }
         else if( sysSheet != null ) {
           sysSheet.setDirty( false );
@@ -800,12 +800,12 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public boolean saveModelWithSheet( final Object obj, final File file, Sheet sysSheet ) {
+  public boolean saveModelWithSheet( final Object obj, final File file, DoorsRecord sysSheet ) {
     if( obj == null || file == null ) {
       return false;
     }
     int type = -1;
-    DocumentWriter converter=null;
+    BuildStore converter=null;
     boolean resume = false;
     try {
       type = FileUtil.getAttributes( file );
@@ -813,7 +813,7 @@ public class DocumentLoader2 implements Layout2 {
         FileUtil.stub( file );
       }
       String s2 = "";
-      if( obj instanceof BookModel ) {
+      if( obj instanceof Workbook ) {
         s2 = "";
       }
       else if( obj instanceof SlideModel ) {
@@ -824,7 +824,7 @@ public class DocumentLoader2 implements Layout2 {
       }
 
       converter = DocumentLoader.createReader( -1, s2 );
-      converter.prepare();
+      converter.open();
 
       // temporarily attach the given sheet when the slide model has none
       if( obj instanceof SlideModel ) {
@@ -834,26 +834,26 @@ public class DocumentLoader2 implements Layout2 {
           resume = true;
         }
       }
-      boolean flag = converter.write( obj, file, file
+      boolean flag = converter.save( obj, file, file
                                           .getAbsolutePath() );
-      converter.finish();
+      converter.flush();
       if( flag ) {
         if( s2.endsWith( "" ) || s2.endsWith( "" ) ) {
-          BookModel sheet = (BookModel)obj;
+          Workbook sheet = (Workbook)obj;
           sheet.getParent();
           sheet.setLastSavePath( FileUtil
                                         .getPath( file ) );
           sheet.msMustSave( false );
         }
         else if( s2.endsWith( "" ) || s2.endsWith( "" ) ) {
-          Sheet ls = ( (SlideModel)obj ).getSlideSheet();
+          DoorsRecord ls = ( (SlideModel)obj ).getSlideSheet();
           ls.setSavePath( FileUtil
                      .getPath( file ) );
           ls.setDirty( false );
           ls.getOwner();
         }
         else if( s2.endsWith( ".doc" ) || s2.endsWith( "" ) ) {
-          Sheet ls = ( (WPDocument)obj ).getSysSheet();
+          DoorsRecord ls = ( (WPDocument)obj ).getSysSheet();
           ls.setSavePath( FileUtil.getPath( file ) );
           ls.setDirty( false );
           ls.getOwner();
@@ -874,7 +874,7 @@ public class DocumentLoader2 implements Layout2 {
         converter=null;
       }
       if( resume ) {
-        ( (SlideModel)obj ).setSlideSheet( (Sheet)null );
+        ( (SlideModel)obj ).setSlideSheet( (DoorsRecord)null );
       }
       if( type != -1 ) {
         FileUtil.setAttributes(file, type);
@@ -883,7 +883,7 @@ public class DocumentLoader2 implements Layout2 {
     return false;
   }
 
-  public byte[] getContentData( final Document doc, final String path ) {
+  public byte[] getContentData( final DoorsDocument doc, final String path ) {
     if( doc == null || path == null ) {
       return null;
     }
@@ -895,10 +895,10 @@ public class DocumentLoader2 implements Layout2 {
     }
     else if( path.endsWith( "" ) || path.endsWith( "" )
                || path.endsWith( "" ) || path.endsWith( "" ) ) {
-      nb=DocumentLoader.getModel(doc, 6);
+      nb=DocumentLoader.getLoadedDocument(doc, 6);
     }
     else if( path.endsWith( ".doc" ) || path.endsWith( ".dot" ) || path.endsWith( "" ) ) {
-          nb=DocumentLoader.getModel(doc, 4);
+          nb=DocumentLoader.getLoadedDocument(doc, 4);
     }
     return getModelData( nb, path, 0);
   }
@@ -907,16 +907,16 @@ public class DocumentLoader2 implements Layout2 {
     if( obj == null || path == null ) {
       return null;
     }
-    DocumentWriter converter=null;
+    BuildStore converter=null;
     try {
-      Document doc;
-      Sheet sysSheet;
+      DoorsDocument doc;
+      DoorsRecord sysSheet;
       String key;
       int type;
-      if( obj instanceof BookModel ) {
-        doc = ( (BookModel)obj )
+      if( obj instanceof Workbook ) {
+        doc = ( (Workbook)obj )
                                 .getParent();
-        key = ( (BookModel)obj ).getLastSavePath();
+        key = ( (Workbook)obj ).getLastSavePath();
         type = 0;
         sysSheet = null;
       }
@@ -946,12 +946,12 @@ public class DocumentLoader2 implements Layout2 {
         }
       }
       converter=DocumentLoader.createReader( type, path );
-      converter.prepare();
-      boolean flag = converter.write( obj, new File(path), path );
-      converter.finish();
+      converter.open();
+      boolean flag = converter.save( obj, new File(path), path );
+      converter.flush();
       if( flag ) {
         byte[] buf = null;
- 	    buf = converter.getBytes();
+ 	    buf = converter.toBytes();
         if( converter != null ) {
           converter.dispose();
           converter=null;
@@ -959,9 +959,9 @@ public class DocumentLoader2 implements Layout2 {
         if( reset == 1 ) {
           return buf;
         }
-        if( obj instanceof BookModel ) {
-          ( (BookModel)obj ).setLastSavePath( path );
-          ( (BookModel)obj ).msMustSave( false );
+        if( obj instanceof Workbook ) {
+          ( (Workbook)obj ).setLastSavePath( path );
+          ( (Workbook)obj ).msMustSave( false );
         }
         else if( sysSheet != null ) {
           sysSheet.setDirty( false );
@@ -988,15 +988,15 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public Object[] doManualSave( final Document doc, final File file, final boolean as, final boolean asTemplate ) {
+  public Object[] doManualSave( final DoorsDocument doc, final File file, final boolean as, final boolean asTemplate ) {
     Vector<String> array = new Vector<String>();
     String path = file.getPath();
     int index = path.lastIndexOf( "." );
     String temp = ( index != -1 ) ? path.substring( 0, index ) : path;
-    BookModel sheet = doc.getBook();
+    Workbook sheet = doc.getBook();
     if(sheet != null)
     	sheet.clearUnusedData();
-    DocumentWriter converter=null;
+    BuildStore converter=null;
     Object[][] objs = doc.getSubDocuments();
     if( objs != null ) {
       for( int i = objs.length; i >= 0; i-- ) {
@@ -1018,9 +1018,9 @@ public class DocumentLoader2 implements Layout2 {
               FileUtil.stub(bookFile);
             }
             converter = DocumentLoader.createReader( -1, ( asTemplate ? "" : "" ) );
-            converter.prepare();
-            converter.write( doc.getBook(), bookFile, bookFile.getPath() );
-            converter.finish();
+            converter.open();
+            converter.save( doc.getBook(), bookFile, bookFile.getPath() );
+            converter.flush();
             array.add( bookFile.getPath() );
             if( attr != -1 ) {
               FileUtil.setAttributes(bookFile, attr);
@@ -1043,7 +1043,7 @@ public class DocumentLoader2 implements Layout2 {
         Object[] ob = objs[i];
         int ri = ( (int[])ob[0] )[1];
         int sa = ( (int[])ob[0] )[2];
-        Sheet sm = doc.getSheet( sa );
+        DoorsRecord sm = doc.getSheet( sa );
         if(sm == null) {
           MainApp.getInstance().getMainControl().getNavigation();
           sm = SheetFinder.locate(doc, sa);
@@ -1075,9 +1075,9 @@ public class DocumentLoader2 implements Layout2 {
               }
               converter = DocumentLoader.createReader( -1, ( asTemplate  ? "dot"
                                                       : "doc" ) );
-              converter.prepare();
-              converter.write( wps , partFile, partFile.getPath() );
-              converter.finish();
+              converter.open();
+              converter.save( wps , partFile, partFile.getPath() );
+              converter.flush();
               array.add( partFile.getPath() );
               if( attr != -1 ) {
                 FileUtil.setAttributes(partFile, attr);
@@ -1121,14 +1121,14 @@ public class DocumentLoader2 implements Layout2 {
               }
               converter = DocumentLoader.createReader( -1, ( asTemplate  ? ""
                                                       : "" ) );
-              converter.prepare();
+              converter.open();
               // temporarily attach the sheet when the slide model has none
               if( sheet2.getSlideSheet() == null && sm != null ) {
                 sheet2.setSlideSheet( sm );
                 resume = true;
               }
-              converter.write( sheet2, partFile, partFile.getPath() );
-              converter.finish();
+              converter.save( sheet2, partFile, partFile.getPath() );
+              converter.flush();
               array.add( partFile.getPath() );
               if( attr != -1 ) {
                 FileUtil.setAttributes(partFile, attr);
@@ -1144,7 +1144,7 @@ public class DocumentLoader2 implements Layout2 {
           }
           finally {
             if( resume ) {
-              sheet2.setSlideSheet( (Sheet)null );
+              sheet2.setSlideSheet( (DoorsRecord)null );
             }
             if( converter != null ) {
               converter.dispose();
@@ -1166,7 +1166,7 @@ public class DocumentLoader2 implements Layout2 {
     Object resetTarget = null;
     final int result = type;
     try {
-      DocumentReader converter = DocumentLoader.open( 1, file, load);
+      Builder converter = DocumentLoader.open( 1, file, load);
       if( converter == null ) {
         return new Object[] { -1, null};
       }
@@ -1194,7 +1194,7 @@ public class DocumentLoader2 implements Layout2 {
       openStatus = 0;
       load.start(converter);
       final int appType = converter.getType();
-      Document doc = DocumentRegistry.find(file.getPath());
+      DoorsDocument doc = DocumentRegistry.find(file.getPath());
       if( result == 1 && doc != null) {
         resetTarget = doc;
         if ((doc.getSaver().isProtected() && addAttr != -1) || doc.isShared() ) {
@@ -1207,7 +1207,7 @@ public class DocumentLoader2 implements Layout2 {
         if( op == 2 ) {
           doc.setTemplate( true );
         }
-        doc.getSaver().register( doc );
+        doc.getSaver().attach( doc );
         book = (WorkBook)doc.getBook();
         if(book != null) book.resetFlag(false);
         load.setLoading(true);
@@ -1220,7 +1220,7 @@ public class DocumentLoader2 implements Layout2 {
     }
     catch( Exception ex ) {
       load.setProgress(0L);
-      DocumentRegistry.remove(DocumentRegistry.find(file.toString()));
+      DocumentRegistry.removeBinder(DocumentRegistry.find(file.toString()));
       String key="";
       if( ex instanceof OpenException) {
         int errCode=((OpenException)ex).getCode();
@@ -1279,18 +1279,18 @@ public class DocumentLoader2 implements Layout2 {
 
   @Override
   public Object[] openDocFromBytes( final byte[] datas, final String tip, final int result, final int op ) {
-    DocumentReader converter = null;
-    Document doc = null;
+    Builder converter = null;
+    DoorsDocument doc = null;
     try {
       converter = DocumentLoader.openBytes( 1, datas, tip, true, null );
       if( converter == null ) {
         return new Object[] { -1, null};
       }
-      converter.begin();
-      converter.read( result);
-      converter.end();
+      converter.prepare();
+      converter.buildFile( result);
+      converter.finish();
       int creationType = converter.getType();
-      doc = converter.getResult();
+      doc = converter.getDocument();
       if( result == 1 && doc != null ) {
         FontNormalizer.normalize( doc );
         doc.setProperty( 600001,
@@ -1300,14 +1300,14 @@ public class DocumentLoader2 implements Layout2 {
         if( op == 2 ) {
           doc.setTemplate( true );
         }
-        doc.getSaver().register( doc );
+        doc.getSaver().attach( doc );
         doc.setViewState( 17 );
         doc.setEditState( 17 );
       }
       return new Object[] { creationType, doc };
     }
     catch( Exception ex ) {
-      DocumentRegistry.remove(DocumentRegistry.find(tip));
+      DocumentRegistry.removeBinder(DocumentRegistry.find(tip));
       String key="";
       if(ex instanceof OpenException) {
         int j = ((OpenException)ex).getCode();
@@ -1337,15 +1337,15 @@ public class DocumentLoader2 implements Layout2 {
       return new Object[] { -1 , doc };
     }finally {
       if( converter != null ) {
-        converter.release();
+        converter.dispose();
         converter=null;
       }
     }
   }
 
   public Object[] openWithFormatCheck( final File file, final int result, int op ) {
-    DocumentReader converter = null;
-    Document doc = null;
+    Builder converter = null;
+    DoorsDocument doc = null;
     try {
       converter = DocumentLoader.open( 1, file, null );
       if( converter == null ) {
@@ -1373,11 +1373,11 @@ public class DocumentLoader2 implements Layout2 {
       else {
         addAttr = 0;
       }
-      converter.begin();
-      converter.read( result);
-      converter.end();
+      converter.prepare();
+      converter.buildFile( result);
+      converter.finish();
       int appTypeCode = converter.getType();
-      doc = converter.getResult();
+      doc = converter.getDocument();
       if( result == 1 && doc != null ) {
         if ((doc.getSaver().isProtected() && addAttr != -1) || doc.isShared() ) {
           FileUtil.stub(file);
@@ -1390,14 +1390,14 @@ public class DocumentLoader2 implements Layout2 {
         if( op == 2 ) {
           doc.setTemplate( true );
         }
-        doc.getSaver().register( doc );
+        doc.getSaver().attach( doc );
         doc.setViewState( 17 );
         doc.setEditState( 17 );
       }
       return new Object[] { appTypeCode, doc };
     }
     catch( Exception ex ) {
-      DocumentRegistry.remove(DocumentRegistry.find(file.toString()));
+      DocumentRegistry.removeBinder(DocumentRegistry.find(file.toString()));
       String key="";
       if(ex instanceof OpenException) {
         final int j = ( (OpenException)ex ).getCode();
@@ -1430,17 +1430,17 @@ public class DocumentLoader2 implements Layout2 {
       return new Object[]{-1,doc};
     }finally {
       if( converter != null ) {
-        converter.release();
+        converter.dispose();
       }
       openStatus = -1;
     }
   }
 
   @Override
-  public byte[] saveToBytes(final Document doc, final String path, final String encoding) throws IOException {
+  public byte[] saveToBytes(final DoorsDocument doc, final String path, final String encoding) throws IOException {
     int tempType = MainApp.getInstance().getAppType();
     if( tempType >= 0 && tempType <= 3 ) {
-      DocumentWriter converter = null;
+      BuildStore converter = null;
       try {
         MainControl.setByteArrayMode(true);
 
@@ -1451,31 +1451,31 @@ public class DocumentLoader2 implements Layout2 {
             String dtp = TempFiles.createTempPath("");
             File file=new File(dtp);
             converter=DocumentLoader.createReader( tempType, dtp);
-            converter.prepare();
+            converter.open();
             if( tempType == 0 ) {
               mode = 5;
             } else if( tempType == 1 || tempType == 3 ) {
               mode = 4;
             }
-            boolean flag = converter.write( DocumentLoader.getModel( doc, mode ), file, path );
-            converter.finish();
+            boolean flag = converter.save( DocumentLoader.getLoadedDocument( doc, mode ), file, path );
+            converter.flush();
             if( !flag ) {
               return null;
             }
-            byte[] buf = converter.getBytes();
+            byte[] buf = converter.toBytes();
             DocumentSaver.markSaved( doc, file );
             return buf;
           }
           converter=DocumentLoader.createReader( tempType, path);
-          converter.prepare();
+          converter.open();
           if( tempType == 0 ) {
             mode = 5;
           } else if( tempType == 1 || tempType == 3 ) {
             mode = 4;
           }
-          converter.write( DocumentLoader.getModel( doc, mode ), new File( path ), path );
-          converter.finish();
-          return converter.getBytes();
+          converter.save( DocumentLoader.getLoadedDocument( doc, mode ), new File( path ), path );
+          converter.flush();
+          return converter.toBytes();
         }
         if( !key.endsWith( "" ) && !key.endsWith( "" ) && !key.endsWith( "" ) ) {
           if( !key.endsWith( "" ) && !key.endsWith( "" )
@@ -1488,10 +1488,10 @@ public class DocumentLoader2 implements Layout2 {
               if( pane != null && pane instanceof WordProcessor ) {
                 Document2 nb = DocumentControl.forEditor( ( ( WordProcessor )pane ).getEditor() ).getDocument();
                 converter = DocumentLoader.createReader( -1, "" );
-                converter.prepare();
-                converter.write( nb, new File( path ), path );
-                converter.finish();
-                return converter.getBytes();
+                converter.open();
+                converter.save( nb, new File( path ), path );
+                converter.flush();
+                return converter.toBytes();
               }
               return null;
             }
@@ -1512,15 +1512,15 @@ public class DocumentLoader2 implements Layout2 {
             if( !key.endsWith( "" ) && !key.endsWith( ".html" ) ) {
               if( key.endsWith( ".pdf" ) ) {
                 converter = DocumentLoader.createReader( tempType, path );
-                converter.prepare();
+                converter.open();
                 if( tempType == 0 ) {
                   mode = 5;
                 } else if( tempType == 1 || tempType == 3 ) {
                   mode = 4;
                 }
-                converter.write( DocumentLoader.getModel( doc, mode ), new File( path ), path );
-                converter.finish();
-                return converter.getBytes();
+                converter.save( DocumentLoader.getLoadedDocument( doc, mode ), new File( path ), path );
+                converter.flush();
+                return converter.toBytes();
               }
               if( key.endsWith( ".csv" ) ) {
                 return SheetTextIO.exportBytes( doc.getBook(), 12, path );
@@ -1544,11 +1544,11 @@ public class DocumentLoader2 implements Layout2 {
           return getContentData( doc, path );
         }
         converter = DocumentLoader.createReader( tempType, path );
-        converter.prepare();
-        converter.write( DocumentLoader.getModel( doc,
+        converter.open();
+        converter.save( DocumentLoader.getLoadedDocument( doc,
                 tempType == 0 ? 21 : ( tempType != 1 && tempType != 3 ? 23 : 22 ) ), new File( path ), path );
-        converter.finish();
-        return converter.getBytes();
+        converter.flush();
+        return converter.toBytes();
       }
       catch( IOException e ) {
         throw e;

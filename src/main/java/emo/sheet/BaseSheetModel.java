@@ -52,7 +52,7 @@ abstract class BaseSheetModel implements Serializable {
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             if (listeners[i] == SheetListener.class) {
                 // listener that was interested
-                ((SheetListener) listeners[i + 1]).auditingChanged(event);
+                ((SheetListener) listeners[i + 1]).onModelChanged(event);
             }
         }
     }
@@ -68,7 +68,7 @@ abstract class BaseSheetModel implements Serializable {
         Object[] listeners = sheetListenerList.getListenerList();
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             if (listeners[i] == SheetChangeListener.class) {
-                ((SheetChangeListener) listeners[i + 1]).sheetChanged(e);
+                ((SheetChangeListener) listeners[i + 1]).onRangeChanged(e);
             }
         }
     }

@@ -1488,7 +1488,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         int size = sheets.size();
 
         for (int i = 0; i < size; i++) {
-            ((Sheet) sheets.get(i)).loadProperties();
+            ((emo.ss1.SheetView) sheets.get(i)).loadProperties();
         }
 
     }
@@ -8801,7 +8801,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                             if (s == -1) {
 
                                 if (s != cellSheet.getRowStyleIndex(row) || s != cellSheet.getColumnStyleIndex(col)
-                                        || s != ((Sheet) cellSheet).defaultStyleIndex) {
+                                        || s != cellSheet.getDefaultStyleIndex()) {
                                     s = -2;
                                 }
 
@@ -8856,7 +8856,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
                     // old_value was read before the write, so the notification carries both the
                     // old and the new value.
-                    FormulaRecalc.notifyCellChanged(old_value, parent.getDocumentId(), ((Sheet) cellSheet).sheetId, row,
+                    FormulaRecalc.notifyCellChanged(old_value, parent.getDocumentId(), cellSheet.getSheetId(), row,
                             col, cellValue, cellValue instanceof ValueWrapper);
 
                     ae.addEdit(cellSheet.adjustRowHeight(row, row, true, 5));

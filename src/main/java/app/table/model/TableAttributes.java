@@ -123,4 +123,76 @@ public interface TableAttributes {
     float getCellSpacing();
 
     void setLocked(boolean locked);
+
+    /*
+     * The table settings as TableStyleModel keeps them: frozen and expanded state, the table border
+     * (getAttrs/setAttrs), mode, enabled and split state, borders, span, indent, spacing and
+     * alignment, and the sheet attributes.
+     */
+    boolean isFrozen();
+
+    boolean isExpanded();
+
+    void release();
+
+    emo.style.BorderStyle getAttrs();
+
+    void setAlignment(byte aligment);
+
+    void setMode(int mode);
+
+    void setAttrs(emo.style.BorderStyle val);
+
+    void setEnabled(boolean b);
+
+    void setBorders(int[] borders);
+
+    app.doors.Host getSheetAttrs();
+
+    void setSplitIndex(int index);
+
+    void setEnabledDirect(boolean newVal);
+
+    void setSpan(int span);
+
+    void setMerged(boolean b);
+
+    void setHidden(boolean hidden);
+
+    void setIndent(float indent);
+
+    void setFlagSet(boolean f);
+
+    void setSpacingAndAlign(float spacing);
+
+    void setSpacing(float spacing);
+
+    boolean isEnabled();
+
+    float getIndent();
+
+    boolean hasIndent();
+
+    int getMode();
+
+    boolean isWrap();
+
+    byte getAlignment();
+
+    void clearSplit();
+
+    int getSplitIndex();
+
+    int[] getBorders();
+
+    int getSpan();
+
+    boolean isFlagSet();
+
+    int getDirection3();
+
+    boolean isProtected();
+
+    boolean isReadonly();
+
 }

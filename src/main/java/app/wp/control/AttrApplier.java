@@ -75,4 +75,37 @@ public class AttrApplier {
     public static boolean checkEditable(long offset, STWord word) {
         return isEditAllowed(offset, word);
     }
+
+    /** Whether protection lets the word edit at offset (isEditAllowed). */
+    public static boolean canEditAt(long offset, STWord word) {
+        return isEditAllowed(offset, word);
+    }
+
+    /** Redraws the word after an edit, with the input attributes read again. */
+    public static void refreshView(STWord word) {
+        refreshAfterEdit(word);
+    }
+
+    /** Redraws the word and its views after an edit (refreshView). */
+    public static void refreshViews(STWord word) {
+        refreshView(word);
+    }
+
+    /**
+     * The paragraph that holds offset; with nearest, an offset that no paragraph holds (the end
+     * of the text) gives the paragraph before it.
+     */
+    public static Paragraph getParagraph(STWord word, long offset, boolean nearest) {
+        Document2 doc = word.getDocument();
+        Paragraph para = doc.getParagraph(offset);
+        if (para == null && nearest && offset > 0) {
+            para = doc.getParagraph(offset - 1);
+        }
+        return para;
+    }
+
+    /** Whether the document tracks changes, so caret moves reset the format-tracking state. */
+    public static boolean hasTrackState(Document2 doc) {
+        return doc != null && doc.isTrackRevisions();
+    }
 }

@@ -1850,7 +1850,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     Paragraph p0 = this.range.getChildOfIndex(
                             document,
                             this.range.getStartIndex(document));
-                    ((TextRangeElement) p0).setEndOffset(p0.getStartOffset(document) + text[i].getLength(document));
+                    ((TextRangeElement) p0).setEndPos(p0.getStartOffset(document) + text[i].getLength(document));
                 } finally {
                     document.writeUnlock();
                 }
@@ -1898,7 +1898,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         text);
                 Paragraph p0 = this.range.getChildOfIndex(document,
                         this.range.getStartIndex(document));
-                ((TextRangeElement) p0).setEndOffset(p0.getStartOffset(document) + text.getLength(document));
+                ((TextRangeElement) p0).setEndPos(p0.getStartOffset(document) + text.getLength(document));
             } finally {
                 document.writeUnlock();
             }
@@ -3190,7 +3190,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     deNeedPaint(eWord);
                 }
                 if (getSolidObject() != null) {
-                    view.setFillColor(getSolidObject().getFillColor());
+                    view.setFillColor(new com.android.a.a.g(getSolidObject().getFillColor(), true));
                 }
                 view.paint(null, g, null, px, py, zm);
                 // The fill color is set only for this paint call and is cleared afterwards, so
@@ -3708,7 +3708,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         text);
                 Paragraph p0 = this.range.getChildOfIndex(document,
                         this.range.getStartIndex(document));
-                ((TextRangeElement) p0).setEndOffset(p0.getStartOffset(document) + text.getLength(document));
+                ((TextRangeElement) p0).setEndPos(p0.getStartOffset(document) + text.getLength(document));
             } finally {
                 document.writeUnlock();
             }
@@ -3775,7 +3775,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         text);
                 Paragraph p0 = this.range.getChildOfIndex(document,
                         this.range.getStartIndex(document));
-                ((TextRangeElement) p0).setEndOffset(p0.getStartOffset(document) + text.getLength(document));
+                ((TextRangeElement) p0).setEndPos(p0.getStartOffset(document) + text.getLength(document));
             } finally {
                 document.writeUnlock();
             }
@@ -4078,7 +4078,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         value);
                 Paragraph p0 = range.getChildOfIndex(document,
                         range.getStartIndex(document));
-                ((TextRangeElement) p0).setEndOffset(p0.getStartOffset(document) + value.getLength(document));
+                ((TextRangeElement) p0).setEndPos(p0.getStartOffset(document) + value.getLength(document));
             } finally {
                 document.writeUnlock();
                 if (sheet instanceof SysSheet) {
@@ -4151,7 +4151,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     AuxSheetUtil.setElement(document, cellObjectSheet, range
                             .getStartParaRow(document), 1, element);
                     Paragraph p0 = range.getChildOfIndex(document, range.getStartIndex(document));
-                    ((TextRangeElement) p0).setEndOffset(p0.getStartOffset(document)
+                    ((TextRangeElement) p0).setEndPos(p0.getStartOffset(document)
                             + text.getLength(document));
                 } finally {
                     document.writeUnlock();
@@ -4333,7 +4333,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     AuxSheetUtil.setElement(document, cellObjectSheet, range
                             .getStartParaRow(document), 1, element);
                     Paragraph p0 = range.getChildOfIndex(document, range.getStartIndex(document));
-                    ((TextRangeElement) p0).setEndOffset(p0.getStartOffset(document)
+                    ((TextRangeElement) p0).setEndPos(p0.getStartOffset(document)
                             + text.getLength(document));
                 } finally {
                     document.writeUnlock();

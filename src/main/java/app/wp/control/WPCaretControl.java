@@ -854,8 +854,8 @@ public class WPCaretControl extends CaretControl {
             clearMultiSelection();
         } else {
             // 多选只能在表格或文本之间进行
-            int offset1 = ContentTypeUtil.getRangeType(offset);
-            int offset2 = ContentTypeUtil.getRangeType(dot);
+            long offset1 = ContentTypeUtil.getRangeType(offset);
+            long offset2 = ContentTypeUtil.getRangeType(dot);
             if (offset1 == offset2) {
                 if (offset1 == 5) {
                     EditableObject oneStartObj = TableHelper.findObjectByIndex(doc, offset);

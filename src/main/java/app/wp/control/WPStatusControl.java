@@ -60,6 +60,14 @@ import java.util.Vector;
 
 public class WPStatusControl extends SelectionStateControl {
 
+	/** The toolbar state that this control publishes. */
+	private StatusInfo statusInfo = StatusInfo.current;
+	/** Whether the published font size is multiplied by fontScale. */
+	private boolean scaleFontSize;
+	private float fontScale = 1.0F;
+	/** Whether a scanned paragraph has special content (other than -48 or 1). */
+	private boolean hasParaSpecial;
+
 	public WPStatusControl() {
 		statusInfo = StatusInfo.current;
 	}

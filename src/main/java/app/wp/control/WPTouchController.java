@@ -767,7 +767,7 @@ public class WPTouchController extends WordTouchHandler {
 
 	@Override
 	public boolean onTouchDown(android.view.View v, MotionEvent event) {
-		this.mouseInfo.setPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
+		this.mouseInfo.setCurrentPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
 		this.mouseInfo.setMoved(false);
 		if (ControlUtil.isTextType(wordView.getComponentType()) && AttrApplier.isPending()) {
 			return false;
@@ -818,7 +818,7 @@ public class WPTouchController extends WordTouchHandler {
 	@Override
 	public boolean onTouchMove(View v, MotionEvent downedEvent, MotionEvent moveEvent) {
 		boolean isGraphicText = ControlUtil.isShapeType(wordView.getComponentType());
-		this.mouseInfo.setPoint(new com.android.a.a.ac((int) moveEvent.getX(), (int) moveEvent.getY()));
+		this.mouseInfo.setCurrentPoint(new com.android.a.a.ac((int) moveEvent.getX(), (int) moveEvent.getY()));
 		if (ControlUtil.isTextType(wordView.getComponentType()) && AttrApplier.isPending()) {
 			return false;
 		}
@@ -1059,8 +1059,8 @@ public class WPTouchController extends WordTouchHandler {
 
 	@Override
 	public boolean onPressDown(android.view.View v, MotionEvent event) {
-		this.mouseInfo.setPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
-		this.mouseInfo.setStartPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
+		this.mouseInfo.setCurrentPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
+		this.mouseInfo.setPressPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
 		this.mouseInfo.setPressed(false);
 		WPShapeMouseEvent shapeMouseEvent = (WPShapeMouseEvent) getShapeMouse();
 		if (shapeMouseEvent != null && shapeMouseEvent.isDragging ) {
@@ -1274,7 +1274,7 @@ public class WPTouchController extends WordTouchHandler {
 
 	@Override
 	public void updateMouseState(android.view.View v, MotionEvent event) {
-		this.mouseInfo.setPoint(new com.android.a.a.ac((int) event.getX(), (int) event.getY()));
+		this.mouseInfo.setCurrentPoint(new com.android.a.a.ac((int) event.getX(), (int) event.getY()));
 		int type = wordView.getComponentType();
 		boolean isDrawing = ControlUtil.isDrawingType(type);
 		if (!isDrawing) {
@@ -1446,8 +1446,8 @@ public class WPTouchController extends WordTouchHandler {
 				dragAllowed = false;
 				specialIconTouch = false;
 				this.getMouseInfo().getDragState().setDragOrigin(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()), false);
-				this.mouseInfo.setPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
-				this.mouseInfo.setStartPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
+				this.mouseInfo.setCurrentPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
+				this.mouseInfo.setPressPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
 				this.mouseInfo.setPressed(false);
 
 				pendingTap = false;

@@ -1134,7 +1134,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 262: {
                 WPShapeMediator markMediator = (WPShapeMediator) getEWord().getMediator();
                 if (markMediator != null) {
-                    markMediator.setMarkHide((Boolean) data, false);
+                    markMediator.setMarkHide((Boolean) data);
                     // In edit view, hiding marks also ends marking.
                     if (iParent.isEditView()) {
                         markMediator.endMark();
@@ -2071,7 +2071,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                                 Balloon balloon = balloons.get(j);
                                 long startOffset = balloon.getStartOffset(word.getDocument());
                                 long endOffset = balloon.getEndOffset(word.getDocument());
-                                byte revisionType = balloon.getType();
+                                byte revisionType = (byte) balloon.getType();
                                 if (revisionType == 1) {
                                     inserted.add(document.getTextString(startOffset, endOffset - startOffset));
                                 } else if (revisionType == 2) {

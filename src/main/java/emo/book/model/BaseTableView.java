@@ -375,4 +375,32 @@ public interface BaseTableView {
 
     /** The sheet's shape layer, which lists and edits its floating objects. */
     emo.editor.control.EditModel getManager();
+
+    // The same members as in Sheet and SheetView, which every table view is: callers that hold
+    // only the table view read them here.
+    boolean isRightToLeft();
+
+    boolean isChartSheet();
+
+    /** The sheet zoom of the active view. */
+    float getZoom();
+
+    /** The height of one row, in pixels at zoom 1. */
+    int getRowHeight(int index);
+
+    /** The width of one column, in pixels at zoom 1. */
+    int getColumnWidth(int index);
+
+    void setActiveCell(int viewId, int row, int column);
+
+    /** The zoom of one view of the sheet. */
+    float getViewZoom(int viewId);
+
+    /** Same as getViewZoom. */
+    default float getZoom(int viewId) {
+        return getViewZoom(viewId);
+    }
+
+    /** Sets the selected ranges of one view (as in Sheet). */
+    void setSelection(java.util.Vector ranges, int viewId, boolean notify);
 }

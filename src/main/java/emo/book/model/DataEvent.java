@@ -74,4 +74,54 @@ public class DataEvent extends EventObject
   public int getFlagCode() {
     return this.flagCode;
   }
+
+  public void setSheetIndex(int sheetIndex) {
+    this.sheetIndex = sheetIndex;
+  }
+
+  /** The row the event reports (as getRowIndex). */
+  public int getRow() {
+    return this.rowIndex;
+  }
+
+  /** The column the event reports (as getColumnIndex). */
+  public int getColumn() {
+    return this.columnIndex;
+  }
+
+  /** Adds event bits to the flags (as addFlags). */
+  public void addEvent(long flags) {
+    addFlags(flags);
+  }
+
+  /** The id of the sheet the event is for (the sheet index field, as getSheetIndex). */
+  public int getSheetID() {
+    return this.sheetIndex;
+  }
+
+  /** The event bits (as getFlags). */
+  public long getType() {
+    return this.flags;
+  }
+
+  /** Clears the event for reuse (as reset). */
+  public void clear() {
+    reset();
+  }
+
+  /** Marks the given bits of a sheet's event as handled (as clearSheetFlags). */
+  public void commit(int sheetIndex, long type) {
+    clearSheetFlags(sheetIndex, type);
+  }
+
+  /** The view the event is for; -1 means the workbook's active view. */
+  private int viewId = -1;
+
+  public int getViewID() {
+    return this.viewId;
+  }
+
+  public void setViewID(int viewId) {
+    this.viewId = viewId;
+  }
 }

@@ -362,4 +362,27 @@ public interface Sheet extends DoorsRecord, BaseTableView {
         }
         return -1;
     }
+
+    // ---- cell items and record queue, as every sheet view overrides them ----
+    Object getItem(int row, int col);
+
+    void setItem(int row, int col, Object value);
+
+    void setItemAt(int row, int col, Object value, int index);
+
+    int getCellIndex(int row, int col);
+
+    int getIndexOf(int index);
+
+    DoorsRecord getRecord();
+
+    String getKey();
+
+    int getTotal();
+
+    int getTotalCount();
+
+    int getPosition();
+
+    int getQueueSize();
 }

@@ -246,4 +246,29 @@ public abstract interface SheetController {
 	public default boolean isInputMode() {
 		return isSelected();
 	}
+
+	/** True while a cell reference is being picked for a formula (same as isRangeSelecting). */
+	public default boolean isReferencing() {
+		return isRangeSelecting();
+	}
+
+	/** Same as isReferencing. */
+	public default boolean isReferenceMode() {
+		return isRangeSelecting();
+	}
+
+	/** Same as isReferencing. */
+	public default boolean isRangePicking() {
+		return isRangeSelecting();
+	}
+
+	/** True while a formula is being typed (same as isFormulaMode). */
+	public default boolean isFormulaEditing() {
+		return isFormulaMode();
+	}
+
+	/** The editor control the controller works with (see setActiveSheet), or null. */
+	public default ControlObject getActiveControl() {
+		return getSheet();
+	}
 }

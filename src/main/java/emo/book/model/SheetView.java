@@ -1309,4 +1309,30 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** The stored cell at row, col, or null when none is stored. */
     CellAttribute getRawCell(int row, int col);
+
+    /** Whether a value is stored at row, column. */
+    default boolean hasCell(int row, int column) {
+        return getCellValue(row, column) != null;
+    }
+
+    /** The cell stored at row, col, or null when none is stored (see getRawCell). */
+    @Override
+    default CellAttribute getCell(int row, int col) {
+        return getRawCell(row, col);
+    }
+
+    /** Stores a value in column col of the sheet's store row row (see setPropertyValue). */
+    default void setObjectValue(int row, int col, Object value) {
+        setPropertyValue(row, col, value);
+    }
+
+    /** Stores an int (read back as an Integer) in column col of store row row. */
+    default void setIntValue(int row, int col, int value) {
+        setPropertyValue(row, col, Integer.valueOf(value));
+    }
+
+    /** Stores a boolean (read back as a Boolean) in column col of store row row. */
+    default void setBooleanValue(int row, int col, boolean value) {
+        setPropertyValue(row, col, Boolean.valueOf(value));
+    }
 }

@@ -9,18 +9,16 @@ import emo.style.TextStyle;
 import app.doors.CellRange;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
-import app.doors.SharedAttrLib;
+import app.doors.AttributeTable;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.fc.html.DataAdjuster;
 import emo.autosave.DocumentSaver;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.ss.formula.token.Token;
-import emo.sheet.SheetFunction;
 import emo.system.link.ClipItem;
 
 import java.util.Vector;
-import emo.pg.clipboard.PasteManager;
 
 /**
  * Contract for a workbook model covering sheets, selection, cell ranges, names, recalculation,
@@ -188,7 +186,7 @@ public abstract interface Workbook extends CompatibilityInfo, Attributable
 
   public abstract Vector<CellRange> getSelectVector();
 
-  public abstract EconomicTableControl getSsMainControl();
+  public abstract SheetController getSsMainControl();
 
   public abstract void setFCFlag(int paramInt);
 
@@ -358,7 +356,7 @@ public abstract interface Workbook extends CompatibilityInfo, Attributable
 
   public abstract int getRangeNameIndex(Workbook paramWorkbook, SheetView paramSheetView, String paramString);
 
-  public abstract SheetFunction getFunction(int paramInt);
+  public abstract emo.sheet.FunctionHandler getFunction(int paramInt);
 
   public abstract int getNamesIndex(String paramString1, String paramString2, String paramString3, String paramString4);
 
@@ -639,7 +637,7 @@ public abstract interface Workbook extends CompatibilityInfo, Attributable
 
   public abstract DoorsDocument getParent();
 
-  public abstract PasteManager getPasteManager();
+  public abstract ChartController getPasteManager();
 
   public abstract int getRangeNameIndex(String paramString);
 
@@ -647,7 +645,7 @@ public abstract interface Workbook extends CompatibilityInfo, Attributable
 
   public abstract boolean getResetFlag();
 
-  public abstract SharedAttrLib getSharedAttrLib();
+  public abstract AttributeTable getSharedAttrLib();
 
   public abstract SheetView getSheetFromIndex(int paramInt);
 
@@ -686,7 +684,7 @@ public abstract interface Workbook extends CompatibilityInfo, Attributable
 
   public abstract void recoverSSData();
 
-  public abstract boolean registerFunListener(SheetFunction paramSheetFunction);
+  public abstract boolean registerFunListener(emo.sheet.FunctionHandler paramSheetFunction);
 
   /**
    * The first parameter is Attributable, which Workbook itself extends, so a workbook can be

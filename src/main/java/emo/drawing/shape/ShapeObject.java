@@ -10080,7 +10080,7 @@ public class ShapeObject
             newAry = new int[n + 1];
             System.arraycopy(ary, 0, newAry, 0, n);
         }
-        obj.setParent((Object) this);
+        obj.setParent(this);
         newAry[newAry.length - 1] = id;
         setChildIds(newAry);
         // Flags the children as changed so any view built from the old id list gets rebuilt.
@@ -12667,5 +12667,566 @@ public class ShapeObject
             refresh();
         }
         return stale;
+    }
+
+    /** The id this shape holds in the record's object pool 49, -1 until it is registered. */
+    private int objectId = -1;
+
+    @Override
+    public int getId() {
+        return objectId;
+    }
+
+    @Override
+    public void setId(int id) {
+        objectId = id;
+    }
+
+    /** Same as getId: the shape's index in object pool 49. */
+    @Override
+    public int getObjectId() {
+        return getId();
+    }
+
+    /** The kind of object (shape, picture, chart...) given at construction. */
+    @Override
+    public int getObjectType() {
+        return shapeType;
+    }
+
+    /** The preset geometry type of the shape model (see refreshShapeType). */
+    @Override
+    public int getShapeType() {
+        return fillMode;
+    }
+
+    @Override
+    public SolidObjectEditor getContent() {
+        return getContentObject();
+    }
+
+    @Override
+    public SolidObjectEditor getEditor() {
+        return getContentObject();
+    }
+
+    @Override
+    public SolidObjectEditor getSolidEditor() {
+        return getContentObject();
+    }
+
+    @Override
+    public SolidObjectEditor getSolidObject() {
+        return getContentObject();
+    }
+
+    /** Sets the text body or embedded editor this shape holds. */
+    @Override
+    public void setContent(Object content) {
+        setEditor((SolidObjectEditor) content);
+    }
+
+    @Override
+    public float getX() {
+        return getLeft();
+    }
+
+    @Override
+    public float getY() {
+        return getTop();
+    }
+
+    @Override
+    public void setLocation(float x, float y) {
+        setLeftTop(x, y);
+    }
+
+    @Override
+    public ShapeObject getShapeObject() {
+        return this;
+    }
+
+    @Override
+    public EditableObject getParent() {
+        return getParentObject();
+    }
+
+    @Override
+    public void setParent(EditableObject parent) {
+        this.parentObject = parent;
+    }
+
+    /** The group this shape belongs to, or null at the top level. */
+    @Override
+    public Object getParentGroup() {
+        return parentObject;
+    }
+
+    @Override
+    public AttributeTable getAttributes() {
+        return attrSet;
+    }
+
+    @Override
+    public AttributeTable getAttributeTable() {
+        return attrSet;
+    }
+
+    @Override
+    public AttributeTable getAttributeSheet() {
+        return attrSet;
+    }
+
+    @Override
+    public DoorsRecord getRecord() {
+        return documentRef;
+    }
+
+    @Override
+    public Object getSheet() {
+        return documentRef;
+    }
+
+    /** The shape's geometry model, from pool 26. */
+    @Override
+    public ShapeModel getShapeData() {
+        return getPaintBounds();
+    }
+
+    @Override
+    public com.android.a.a.ag getShape() {
+        return getOutlineShape();
+    }
+
+    /** The bounds as shown: rotated and moved by the anchor type (see getViewBounds). */
+    @Override
+    public p getBounds() {
+        return getViewBounds();
+    }
+
+    /**
+     * Bounds of one kind: 4 gives the box of the shape as shown (rotation included), used to union
+     * the boxes of a selection; any other kind gives the normalised frame (see getBounds3).
+     */
+    @Override
+    public p.b getBounds(int kind) {
+        if (kind == 4) {
+            p shown = getViewBounds();
+            if (shown != null) {
+                return new p.b((float) shown.getX(), (float) shown.getY(), (float) shown.getWidth(), (float) shown.getHeight());
+            }
+        }
+        return getBounds(false);
+    }
+
+    /**
+     * Brings the cached frame up to date with the shape model before a size or position is read,
+     * and answers the model.
+     */
+    @Override
+    public Object refreshLayout() {
+        ensureModelSize();
+        return getPaintBounds();
+    }
+
+    @Override
+    public boolean isFlipH() {
+        return isFlippedHorizontally();
+    }
+
+    @Override
+    public boolean isFlipV() {
+        return isFlippedVertically();
+    }
+
+    @Override
+    public void setFillAttr(int index) {
+        fillAttr = index;
+    }
+
+    @Override
+    public int getFillAttr() {
+        return fillAttr;
+    }
+
+    @Override
+    public void setLineAttr(int index) {
+        lineAttr = index;
+    }
+
+    /** The row of the shape's line attributes (see getLineAttrIndex). */
+    @Override
+    public int getLineIndex() {
+        return getLineAttrIndex();
+    }
+
+    @Override
+    public void setLineIndex(int index) {
+        attrY = index;
+    }
+
+    /** Stores the value getFillIndex reads. */
+    @Override
+    public void setFillIndex(int index) {
+        this.others = CellRangeUtils.setIntKeep(this.others, 32728, index, false);
+    }
+
+    @Override
+    public void setObjectId(int id) {
+        setId(id);
+    }
+
+    @Override
+    public void setObjectType(int type) {
+        shapeType = type;
+    }
+
+    /** The index of the shape model in pool 26. */
+    @Override
+    public int getTypeCode() {
+        return typeCode;
+    }
+
+    @Override
+    public EditableObject getGroup() {
+        return getParentObject();
+    }
+
+    @Override
+    public boolean isFlipVertical() {
+        return isFlippedVertically();
+    }
+
+    /** Stores the value isLocked reads: 1 when locked. */
+    @Override
+    public void setLocked(boolean locked) {
+        others = CellRangeUtils.setIntKeep(others, 16294, locked ? 1 : 0, false);
+    }
+
+    @Override
+    public void setSuspended(boolean suspended) {
+        this.suspended = suspended;
+    }
+
+    @Override
+    public int getLineAttr() {
+        return lineAttr;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return !isHidden();
+    }
+
+    @Override
+    public boolean isPlaceholder() {
+        return isPlaceholderShape();
+    }
+
+    @Override
+    public boolean isEditing() {
+        return isEditingText();
+    }
+
+    /** The outline points of the shape model, or null without a model. */
+    @Override
+    public n[] getPoints() {
+        ShapeModel model = getPaintBounds();
+        return model == null ? null : model.getPoints();
+    }
+
+    @Override
+    public boolean isFlipHorizontal() {
+        return isFlippedHorizontally();
+    }
+
+    @Override
+    public boolean isHorizontalFlip() {
+        return isFlippedHorizontally();
+    }
+
+    @Override
+    public boolean isVerticalFlip() {
+        return isFlippedVertically();
+    }
+
+    @Override
+    public int getID() {
+        return getId();
+    }
+
+    @Override
+    public void setID(int id) {
+        setId(id);
+    }
+
+    @Override
+    public void setSolidEditor(SolidObjectEditor editor) {
+        setEditor(editor);
+    }
+
+    @Override
+    public void setUserData(Object data) {
+        userData = data;
+    }
+
+    /** The index of the child id array in pool 40, kept under 32729 (see setChildIds). */
+    public int getChildIdsIndex() {
+        return AttrKit.getInt(others, 32729);
+    }
+
+    /** The ids of the child shapes in pool 49, or null without children (see setChildIds). */
+    @Override
+    public int[] getChildIds() {
+        int i = getChildIdsIndex();
+        if (!AttrKit.isValid(i) || i == -1) {
+            return null;
+        }
+        return (int[]) documentRef.getObject(40, i);
+    }
+
+    @Override
+    public boolean hasChildren() {
+        int[] ids = getChildIds();
+        return ids != null && ids.length > 0;
+    }
+
+    @Override
+    public CellState getCellState() {
+        return cellState;
+    }
+
+    @Override
+    public void setEffectAttr(int index) {
+        effectAttr = index;
+    }
+
+    @Override
+    public int getEffectAttr() {
+        return effectAttr;
+    }
+
+    @Override
+    public AttributeTable getAttrTable() {
+        return attrSet;
+    }
+
+    @Override
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    @Override
+    public LayoutInfo getLayoutInfo() {
+        return asLayoutInfo();
+    }
+
+    @Override
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public n[] getConnectPoints() {
+        return connectPoints;
+    }
+
+    @Override
+    public EditableObject[] getChildObjects() {
+        return childObjects;
+    }
+
+    @Override
+    public float getShapeX() {
+        return getLeft();
+    }
+
+    @Override
+    public float getShapeY() {
+        return getTop();
+    }
+
+    @Override
+    public void setPosition(float x, float y) {
+        setLeftTop(x, y);
+    }
+
+    @Override
+    public boolean isFlippedHorizontal() {
+        return isFlippedHorizontally();
+    }
+
+    @Override
+    public boolean isFlippedVertical() {
+        return isFlippedVertically();
+    }
+
+    @Override
+    public boolean isTextEditing() {
+        return isEditingText();
+    }
+
+    @Override
+    public boolean isSuspended() {
+        return suspended;
+    }
+
+    @Override
+    public Object getUserData() {
+        return userData;
+    }
+
+    @Override
+    public int getArrowType() {
+        return arrowType;
+    }
+
+    @Override
+    public void setX(float x) {
+        setLeftTop(x, getTop());
+    }
+
+    @Override
+    public void setY(float y) {
+        setLeftTop(getLeft(), y);
+    }
+
+    /** The top left corner of the shape. */
+    @Override
+    public n getLocation() {
+        return new n.b(getLeft(), getTop());
+    }
+
+    @Override
+    public Object getParentShape() {
+        return parentObject;
+    }
+
+    /** The outermost group holding this shape, or the shape itself at the top level. */
+    @Override
+    public EditableObject getRoot() {
+        EditableObject root = this;
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        return root;
+    }
+
+    /** Stores the value getSourceIndex reads. */
+    @Override
+    public void setSourceIndex(int index) {
+        others = AttrKit.setInt(others, 16429, index, false);
+    }
+
+    @Override
+    public EditableObject[] getSelectedChildren() {
+        return selectedChildren;
+    }
+
+    @Override
+    public void setAngle(double angle) {
+        setAngle((float) angle);
+    }
+
+    @Override
+    public void setClipped(boolean clipped) {
+        this.clipped = clipped;
+    }
+
+    @Override
+    public boolean isCropped() {
+        return cropped;
+    }
+
+    @Override
+    public void setCropped(boolean cropped) {
+        this.cropped = cropped;
+    }
+
+    @Override
+    public boolean isAutoSize() {
+        return autoSize;
+    }
+
+    @Override
+    public void setAutoSize(boolean autoSize) {
+        this.autoSize = autoSize;
+    }
+
+    @Override
+    public boolean isMirror() {
+        return isMirrored();
+    }
+
+    @Override
+    public void setMirror(boolean mirror) {
+        setMirrored(mirror);
+    }
+
+    /** The value setAspectLocked stores. */
+    @Override
+    public boolean isAspectLocked() {
+        return alwaysShow;
+    }
+
+    @Override
+    public void setRecord(DoorsRecord record) {
+        documentRef = record;
+    }
+
+    @Override
+    public void setAttributeTable(AttributeTable table) {
+        setHost(table);
+    }
+
+    /** The value isPlaceholderShape reads. */
+    @Override
+    public void setPlaceholder(boolean placeholder) {
+        this.placeholder = placeholder;
+    }
+
+    /** The value isSelected reads. */
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /** The shape's own id as written to the file, apart from its pool index (getId). */
+    private int fileShapeId = -1;
+
+    @Override
+    public int getShapeId() {
+        return fileShapeId;
+    }
+
+    @Override
+    public void setShapeId(int id) {
+        fileShapeId = id;
+    }
+
+    /** An object a caller attaches to the shape. */
+    private transient Object tag;
+
+    @Override
+    public Object getTag() {
+        return tag;
+    }
+
+    @Override
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    /** Set when the shape has changed since it was last saved. */
+    private transient boolean modified;
+
+    @Override
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    @Override
+    public boolean isModified() {
+        return modified;
     }
 }

@@ -664,7 +664,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public void setColors(int[] colors);
 
-    public boolean contains(EditableObject object);
+    public default boolean contains(EditableObject object) {
+        return indexOf(object) >= 0;
+    }
 
     public int getMargin();
 
@@ -764,7 +766,10 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public void setWidth(float width);
 
-    public void setScale(float scaleX, float scaleY);
+    public default void setScale(float scaleX, float scaleY) {
+        setScaleX(scaleX);
+        setScaleY(scaleY);
+    }
 
     public void setClipBounds(float x, float y, float width, float height);
 
@@ -882,7 +887,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public boolean isLinked();
 
-    public boolean isConnected();
+    public default boolean isConnected() {
+        return getConnectionCount() > 0;
+    }
 
     public int getMode();
 
@@ -2076,4 +2083,88 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     default SolidObjectEditor getObjectEditor() {
         return getSolidEditor();
     }
+
+    // ---- sheet anchoring, as the spreadsheet's shape manager and layout adjuster use it ----
+    /** Sets the first row of the cell range the object is anchored to. */
+    void setStartRow(int row);
+
+    /** Sets the first column of the cell range the object is anchored to. */
+    void setStartColumn(int column);
+
+    /** Sets the last row of the cell range the object is anchored to. */
+    void setEndRow(int row);
+
+    /** Sets the last column of the cell range the object is anchored to. */
+    void setEndColumn(int column);
+
+    /** Same as setStartColumn. */
+    default void setStartCol(int column) {
+        setStartColumn(column);
+    }
+
+    /** Same as setEndColumn. */
+    default void setEndCol(int column) {
+        setEndColumn(column);
+    }
+
+    /** Same as getAnchorColumn. */
+    default int getAnchorCol() {
+        return getAnchorColumn();
+    }
+
+    /** Width of the object in the cell anchor's units (the extent past its start point). */
+    float getExtentX();
+
+    /** Height of the object in the cell anchor's units. */
+    float getExtentY();
+
+    void setExtentX(float extent);
+
+    void setExtentY(float extent);
+
+    void setOffsetX(float offset);
+
+    /** Moves the start point by (dx1, dy1) and the end point by (dx2, dy2); mode as the callers give it. */
+    void offset(float dx1, float dy1, float dx2, float dy2, int mode);
+
+    /** 0 when the anchor is unchanged since the last layout, 1 moved, 2 resized. */
+    int getChangeState();
+
+    /** 0 moves and sizes with cells, else a free-floating render mode. */
+    int getRenderMode();
+
+    /** True when the object floats over the cells rather than sitting in one. */
+    boolean isFloating();
+
+    void setEditState(int state);
+
+    void setRecordIndex(int index);
+
+    void setTextWrap(int wrap);
+
+    /** Same as getRight(false): the right edge of the object's own geometry. */
+    default float getRight() {
+        return getRight(false);
+    }
+
+    /** Same as getBottom(false): the bottom edge of the object's own geometry. */
+    default float getBottom() {
+        return getBottom(false);
+    }
+
+    /** Same as isFlipHorizontal. */
+    default boolean isFlippedX() {
+        return isFlipHorizontal();
+    }
+
+    /** Same as isFlipVertical. */
+    default boolean isFlippedY() {
+        return isFlipVertical();
+    }
+
+    /** Bounds of one kind: 4 the box as shown (rotation included), others the normalised frame. */
+    p.b getBounds(int kind);
+
+    /** Brings the cached frame up to date with the object's model before it is read. */
+    Object refreshLayout();
 }

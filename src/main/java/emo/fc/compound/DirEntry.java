@@ -125,4 +125,19 @@ public class DirEntry {
     public String toString() {
         return String.valueOf(entry);
     }
+
+    public void addChild(DirEntry child, int index) {
+        insertChild(child, index);
+    }
+
+    public int getCount() {
+        return getChildCount();
+    }
+
+    /**
+     * Returns the node that follows this one under the same parent, or null.
+     */
+    public DirEntry getNext() {
+        return nextSibling();
+    }
 }

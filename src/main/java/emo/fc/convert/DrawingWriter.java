@@ -42,6 +42,7 @@ public class DrawingWriter {
 	public DrawingWriter(WPDocument doc) {
 		document = doc;
 		picRecords = new SoundExContext();
+		picRecords.setWordDocument(true);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -347,6 +348,7 @@ public class DrawingWriter {
 
 	public void writeShapeGroup(EditableObject shape, int offset, DataStream out, boolean insertObj) throws IOException {
 		SoundExContext pictureList = new SoundExContext();
+		pictureList.setWordDocument(true);
 		int start = out.available();
 		// Reserves 0x4c bytes for the shape record, which is filled in once the body and its size
 		// are known.
@@ -391,6 +393,7 @@ public class DrawingWriter {
 	 */
 	public void writeShapeTree(EditableObject shape, DataStream out) throws IOException {
 		SoundExContext pictureList = new SoundExContext();
+		pictureList.setWordDocument(true);
 		int start = out.available();
 		out.setMark(0x4c);
 		int id = nextShapeId();

@@ -10,7 +10,7 @@ import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import emo.fileconvert.DocumentLoader;
 import emo.fc.compound.CompoundFileWriter;
-import emo.style.ConvertResult;
+import emo.fc.compound.DirEntry;
 import emo.fc.compound.DirectoryEntry;
 import emo.fc.biff.StringEncoder;
 import emo.fc.para.FileUtil2;
@@ -53,7 +53,7 @@ public class ObjectEmbedder {
 	 * @param data		目录项存储的原始二进制数据
 	 * @return			一个转换结果对象
 	 */
-	private ConvertResult buildEntry(String name, int type, DataStream s, int startSector, byte[] data) {
+	private DirEntry buildEntry(String name, int type, DataStream s, int startSector, byte[] data) {
 		DirectoryEntry entry = new DirectoryEntry();
 		entry.setName(name);
 		entry.setType(type);
@@ -64,7 +64,7 @@ public class ObjectEmbedder {
 			entry.setStream(s);
 			entry.setStartSector(startSector);
 		}
-		return new ConvertResult(entry);
+		return new DirEntry(entry);
 	}
 	
 	/**
@@ -72,12 +72,12 @@ public class ObjectEmbedder {
 	 * @param tag  内容的名称；
 	 * @param flag 名称类型，传给generateName；
 	 */
-	private ConvertResult createMediaEntry(String tag, int flag, boolean inserted) {
+	private DirEntry createMediaEntry(String tag, int flag, boolean inserted) {
 		String name = generateName(flag, inserted);
 		if(name == null)
 			return null;
 		
-		ConvertResult result = null;
+		DirEntry result = null;
 		if (tag.endsWith(".avi") || tag.endsWith("") || tag.endsWith("") || tag.endsWith(".mpeg")  || tag.endsWith("")  || tag.endsWith("") 
 				|| tag.endsWith("") || tag.endsWith("")|| tag.endsWith(".avi")|| tag.endsWith("")) {
 			result = buildEntry(name, 1, null, -1, ClassIdConstants.AVI_CLASS_ID);
@@ -94,7 +94,7 @@ public class ObjectEmbedder {
 	 * @param type		名称类型，1为十六进制编号，2为十进制编号
 	 * @param name		名称前缀，非空时加在生成的名称前
 	 */
-	public ConvertResult createNamedEntry(int type, String name) {
+	public DirEntry createNamedEntry(int type, String name) {
 		String entryName = generateName(type, false);
 		DirectoryEntry e = new DirectoryEntry();
 		if (name != null && name.length() > 0) {
@@ -105,7 +105,7 @@ public class ObjectEmbedder {
 		}
 		e.setName(entryName);
 		e.setStartSector(-1);
-		return new ConvertResult(e);
+		return new DirEntry(e);
 	}
 	
 	/**
@@ -115,9 +115,9 @@ public class ObjectEmbedder {
 	 * @param isGetPath      为true时只记录文件路径
 	 * @return 转换结果对象
 	 */
-	public ConvertResult convertObject(DoorsDocument doc, DoorRecord record, boolean isGetPath) {
+	public DirEntry convertObject(DoorsDocument doc, DoorRecord record, boolean isGetPath) {
 		 int kind = record.getKind();
-		 ConvertResult result = null;
+		 DirEntry result = null;
 		 Object d = null;
 		 BuildStore builder = null;
 		 boolean shouldDispose = false;
@@ -235,21 +235,21 @@ public class ObjectEmbedder {
 	 *                            4 写入临时文件
 	 */
 	public void exportStorage(ChartElement obj, EditableObject app,
-			ConvertResult res, int mode) {
+			DirEntry res, int mode) {
 		outputPath = null;
 		if (obj == null) {
 			return;
 		}
 		try {
 			StringEncoder encoder = new StringEncoder();
-			ConvertResult result = encoder.encode(obj, app);
+			DirEntry result = encoder.encode(obj, app);
 			encoder.release();
 			if (mode == 2) {
 				String name = generateName(mode, false);
 				DirectoryEntry e = (DirectoryEntry) (result.getEntry());
 				e.setName(name);
 				e.setType(1);
-				ConvertResult next = result.getNext();
+				DirEntry next = result.getNext();
 				while (next != null) {
 					((DirectoryEntry) next.getEntry()).setStartSector(-1);
 					next = next.getNext();
@@ -283,7 +283,7 @@ public class ObjectEmbedder {
 	 *                            3 写入临时文件并压缩
 	 *                            4 写入临时文件
 	 */
-	public void writeOleStorage(Object doc, ConvertResult res, int mode) {
+	public void writeOleStorage(Object doc, DirEntry res, int mode) {
 		outputPath = null;
 		if (doc == null) {
 			return;
@@ -294,7 +294,7 @@ public class ObjectEmbedder {
 			encoder = new StringEncoder();
 			encoder.preserveRoot = true;
 			CompoundFileWriter compoundWriter = new CompoundFileWriter();
-			ConvertResult result = null;
+			DirEntry result = null;
 			if (mode == 2) {
 				name = generateName(mode, false);
 				result = compoundWriter.newEntry(name, 1, null, -1, 1);
@@ -308,15 +308,15 @@ public class ObjectEmbedder {
 			
 			DataStream oleHeader = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(""), "", ClassIdConstants.OLE_HEADER.length, false);
 			oleHeader.writeBytes(ClassIdConstants.OLE_HEADER);
-			ConvertResult headerEntry = compoundWriter.newEntry("", 2, oleHeader, -1, 0);
+			DirEntry headerEntry = compoundWriter.newEntry("", 2, oleHeader, -1, 0);
 			result.addChild(headerEntry);
 			
 			DataStream compObj = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".compobj"), "", ClassIdConstants.COMPOBJ_HEADER.length, false);
 			compObj.writeBytes(ClassIdConstants.COMPOBJ_HEADER);
-			ConvertResult compEntry = compoundWriter.newEntry("", 2, compObj, -1, 0);
+			DirEntry compEntry = compoundWriter.newEntry("", 2, compObj, -1, 0);
 			result.addChild(compEntry);
 			
-			ConvertResult child = encoder.encode(doc, result, compoundWriter);
+			DirEntry child = encoder.encode(doc, result, compoundWriter);
 			if (child == null) {
 				return;
 			}
@@ -459,7 +459,7 @@ public class ObjectEmbedder {
 	 * @return		    写入是否成功
 	 * @throws IOException
 	 */
-	public boolean embedFile(ConvertResult res, String filePath, int shapeKind, boolean first) throws IOException {
+	public boolean embedFile(DirEntry res, String filePath, int shapeKind, boolean first) throws IOException {
 		outputPath = null;
 		String memberName = filePath.substring(filePath.lastIndexOf(File.separator) + 1,
 				filePath.length());
@@ -542,7 +542,7 @@ public class ObjectEmbedder {
 			ole10Native.writeShortAt(0, flag);
 
 			if (null != ole10Native) {
-				ConvertResult objectEntries = createMediaEntry(memberName, shapeKind, false);
+				DirEntry objectEntries = createMediaEntry(memberName, shapeKind, false);
 				String fcDir = FileUtil2.getFcDir();
 				String tempName1 = FileUtil2.createTempFile(fcDir, "").getPath();
 				DataStream ole = FileUtil2.openStorage(tempName1, "", 20, false);
@@ -550,9 +550,9 @@ public class ObjectEmbedder {
 				ole.seek(0x200);
 				ole.writeInt(8);
 				ole.setMark(15);
-				ConvertResult streamEntry = buildEntry("", 2, ole, -1, null);
+				DirEntry streamEntry = buildEntry("", 2, ole, -1, null);
 				objectEntries.addChild(streamEntry);
-				ConvertResult compObjEntry = buildEntry("", 2, compObj, -1, null);
+				DirEntry compObjEntry = buildEntry("", 2, compObj, -1, null);
 				objectEntries.addChild(compObjEntry);
 
 				if (shapeKind != 1) {
@@ -561,10 +561,10 @@ public class ObjectEmbedder {
 					s3.seek(0);
 					s3.seek(3);
 					s3.seek(0x4);
-					ConvertResult objInfoEntry = buildEntry("", 2, s3, -1, null);
+					DirEntry objInfoEntry = buildEntry("", 2, s3, -1, null);
 					objectEntries.addChild(objInfoEntry);
 				}
-				ConvertResult ole10NativeEntry = buildEntry("", 2, ole10Native, -1, null);
+				DirEntry ole10NativeEntry = buildEntry("", 2, ole10Native, -1, null);
 				objectEntries.addChild(ole10NativeEntry);
 
 				res.addChild(objectEntries);

@@ -478,4 +478,144 @@ public class SoundExContext {
     public DirEntry getDocumentRef() {
         return documentRef;
     }
+
+    /*
+     * Drawing state of an office-drawing write: the drawing's id, the shape ids handed out, the
+     * pictures (blips) written to the blip store, and the kind of document written.
+     */
+    private boolean wordDocument;
+    private boolean pictureLinkSkipped;
+    private int sharedBlipId = -1;
+    private int drawingId;
+    private int maxShapeId;
+    private int shapeCount;
+    private int lastShapeId;
+    private int blipCount;
+    private int pictureId;
+    private ArrayList<Object> blips;
+    private HashMap<Integer, Integer> tableShapeIds;
+
+    /** True while the shapes of a word-processing document are written. */
+    public boolean isWordDocument() {
+        return wordDocument;
+    }
+
+    public void setWordDocument(boolean wordDocument) {
+        this.wordDocument = wordDocument;
+    }
+
+    /** True when charts pasted as links are written as plain shapes, without their picture. */
+    public boolean isPictureLinkSkipped() {
+        return pictureLinkSkipped;
+    }
+
+    public void setPictureLinkSkipped(boolean skipped) {
+        this.pictureLinkSkipped = skipped;
+    }
+
+    /** Blip id that every picture fill of this write reuses, or -1 when each adds its own. */
+    public int getSharedBlipId() {
+        return sharedBlipId;
+    }
+
+    public void setSharedBlipId(int blipId) {
+        this.sharedBlipId = blipId;
+    }
+
+    public int getDrawingId() {
+        return drawingId;
+    }
+
+    public void setDrawingId(int drawingId) {
+        this.drawingId = drawingId;
+    }
+
+    public int getMaxShapeId() {
+        return maxShapeId;
+    }
+
+    public void setMaxShapeId(int maxShapeId) {
+        this.maxShapeId = maxShapeId;
+    }
+
+    /** The directory of the drawing group, or null when the write has none. */
+    public DirEntry getDrawingGroup() {
+        return documentRef;
+    }
+
+    public void setShapeCount(int shapeCount) {
+        this.shapeCount = shapeCount;
+    }
+
+    public int getShapeCount() {
+        return shapeCount;
+    }
+
+    public void setLastShapeId(int lastShapeId) {
+        this.lastShapeId = lastShapeId;
+    }
+
+    public int getLastShapeId() {
+        return lastShapeId;
+    }
+
+    public int getBlipCount() {
+        return blipCount;
+    }
+
+    public void setBlipCount(int blipCount) {
+        this.blipCount = blipCount;
+    }
+
+    public int getPictureId() {
+        return pictureId;
+    }
+
+    public void setPictureId(int pictureId) {
+        this.pictureId = pictureId;
+    }
+
+    /** The blips written so far, in blip id order. */
+    public ArrayList<Object> getBlips() {
+        if (blips == null) {
+            blips = new ArrayList<Object>();
+        }
+        return blips;
+    }
+
+    /** Records the shape id given to a table's frame, keyed by the table object's id. */
+    public void putTableShapeId(int objectId, int shapeId) {
+        if (tableShapeIds == null) {
+            tableShapeIds = new HashMap<Integer, Integer>();
+        }
+        tableShapeIds.put(objectId, shapeId);
+    }
+
+    public int getTableShapeId(int objectId) {
+        Integer id = tableShapeIds == null ? null : tableShapeIds.get(objectId);
+        return id == null ? -1 : id;
+    }
+
+    /** Forgets the drawing state so that the context can serve the next drawing. */
+    public void clear() {
+        sharedBlipId = -1;
+        drawingId = 0;
+        maxShapeId = 0;
+        shapeCount = 0;
+        lastShapeId = 0;
+        blipCount = 0;
+        pictureId = 0;
+        if (blips != null) {
+            blips.clear();
+        }
+        if (tableShapeIds != null) {
+            tableShapeIds.clear();
+        }
+    }
+
+    /** Ends the conversion: drops the drawing state and releases the collections and streams. */
+    public void close() {
+        clear();
+        release();
+    }
 }

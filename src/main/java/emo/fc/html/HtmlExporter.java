@@ -5627,7 +5627,7 @@ public class HtmlExporter {
     private byte droprop;
     private boolean ignoreNotesTracking;
     private AttributeStyleManager asm;
-    private ExportResources ecr;
+    private HtmlExporter3 ecr;
     private FileOutputStream outputStream;
     private byte exportFormat;
     private long fieldStackStartPos;

@@ -140,7 +140,7 @@ public class HtmlExporter4 {
     private int commentCount;
     private IntHashtable2 attrTable;
     private IntHashtable2 fontCache;
-    private ExportResources namespaces;
+    private HtmlExporter3 namespaces;
     private IntArrayList runList;
     private IntHashtable2 commentIndex;
     private int mergeRows;
@@ -1720,7 +1720,7 @@ public class HtmlExporter4 {
         }
     }
 
-    private ExportResources resources;
+    private HtmlExporter3 resources;
 
     private boolean drawingsVisible;
     private IntArrayList commentIds;

@@ -313,7 +313,7 @@ public class StyleParser
     }
 
     // Deletes every file listed in filelist.xml of the output directory, then the list itself.
-    public static void cleanFileList(ExportResources resources)
+    public static void cleanFileList(HtmlExporter3 resources)
     {
         try
         {

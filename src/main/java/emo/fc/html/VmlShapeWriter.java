@@ -6190,7 +6190,7 @@ public class VmlShapeWriter
      * stores an ElementAttributes or else a LongMap, types 2 and 8 store a HtmlExporter in clip
      * mode or a ViewFactory otherwise, and any other type ignores it.
      */
-    public void init(int type, ExportResources context, Object holder) {
+    public void init(int type, HtmlExporter3 context, Object holder) {
         this.docType = type;
         this.context = context;
         this.hasTextFrame = false;

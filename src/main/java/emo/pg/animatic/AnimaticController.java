@@ -8015,4 +8015,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             }
         }
     }
+
+    /** Whether the show loops (runs again from the start when it ends). */
+    public boolean isLooping() {
+        return this.looping;
+    }
 }

@@ -20,7 +20,6 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
-import emo.simpletext.layout.LayoutConfig;
 
 /**
  * AnimaticPlan
@@ -55,7 +54,7 @@ public class AnimaticPlan {
     /**
      * context
      */
-    private LayoutConfig context;
+    private AnimaticController context;
     
     /**
      * attrs
@@ -98,7 +97,7 @@ public class AnimaticPlan {
     /**
      * 构造函数
      */
-    public AnimaticPlan(ShapeGroup2 model, LayoutConfig context, int[][] attrs, int[][] states,
+    public AnimaticPlan(ShapeGroup2 model, AnimaticController context, int[][] attrs, int[][] states,
                         com.android.a.a.ae frame,double scaleX,double scaleY,Hashtable<Integer, com.android.a.a.ae> startRects,
                         Hashtable<Integer, com.android.a.a.ae> endRects,boolean repeat, int pre, int index) {
         this.model = model;

@@ -29,7 +29,7 @@ import app.doors.DoorsRecord;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.api.content.ContentHolder;
-import emo.editor.control.ContentObject;
+import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.EditableObject;
 import emo.book.model.SheetObject;
 import emo.editor.text.api.TextContainer;
@@ -1840,7 +1840,7 @@ public final class PresentationController extends CellChange implements Property
 	protected Edit applyTextFormat(EditableObject[] tar) {
 		boolean started = false;
 		for (int i = 0; i < tar.length; i++) {
-			ContentObject csOb = tar[i].getContent();
+			SolidObjectEditor csOb = tar[i].getContent();
 			if (csOb instanceof TextObject) {
 				TextObject wpObj = (TextObject) csOb;
 				STWord word = wpObj.getEWord();
@@ -2470,7 +2470,7 @@ public final class PresentationController extends CellChange implements Property
 
 	@Override
 	protected void copyTextFormat(EditableObject source) {
-		ContentObject csOb = source.getContent();
+		SolidObjectEditor csOb = source.getContent();
 		if (csOb instanceof TextObject) {
 			TextObject wtOb = (TextObject) csOb;
 			STWord word = wtOb.getEWord();
@@ -2516,7 +2516,7 @@ public final class PresentationController extends CellChange implements Property
 		if (pages == null) {
 			return null;
 		}
-		ContentObject csOb = pages[0].getContent();
+		SolidObjectEditor csOb = pages[0].getContent();
 		if (csOb instanceof TextObject) {
 			STWord editor = ((TextObject) csOb).getEWord();
 			if (pages[0].dc()) {
@@ -2732,7 +2732,7 @@ public final class PresentationController extends CellChange implements Property
 					ShapeFlags.i(objs[k]);
 				}
 				objs[k].d(2);
-				ContentObject csOb = objs[k].getContent();
+				SolidObjectEditor csOb = objs[k].getContent();
 				if (csOb != null && csOb instanceof TextObject) {
 					TextObject wtOb = (TextObject) csOb;
 					wtOb.setEditorType(14);
@@ -2794,7 +2794,7 @@ public final class PresentationController extends CellChange implements Property
 		super.processContentBeforeClone(cItem, objs, oldSlideIndex);
 		for (int i = 0; i < objs.length; i++) {
 			if (objs[i].getObjectType() == 11) {
-				ContentObject content = objs[i].getContent();
+				SolidObjectEditor content = objs[i].getContent();
 				if (content != null) {
 					cItem.a("Image", ImageToFile.saveTempImage(((ImageContent) content).getCopyImage()));
 				}

@@ -548,7 +548,7 @@ public class AnimationObject extends ShapeObject implements Cloneable {
     public void insertSmoothPoint(int idx, n nodeStruct) {
         if (getShapeMode() == 3) {
             setShapeMode(0);
-            setShapeName(PopupConstantsObj.KEY0[0]);
+            setName(PopupConstantsObj.KEY0[0]);
         }
         float x = (float) nodeStruct.a();
         float y = (float) nodeStruct.b();
@@ -595,7 +595,7 @@ public class AnimationObject extends ShapeObject implements Cloneable {
         if (getEditMode() == 3 && action != 3) return;
         if (getShapeMode() == 3) {
             setShapeMode(0);
-            setShapeName(PopupConstantsObj.KEY0[0]);
+            setName(PopupConstantsObj.KEY0[0]);
         }
         switch (action) {
             case 1: // insert a point after the selected one

@@ -337,4 +337,8 @@ public class InputAttributeManager {
         host = null;
     }
 
+    /** The attributes that text typed at offset takes. */
+    public AttributeSet2 getAttributesAt(long offset) {
+        return getAttributesAt(offset, false);
+    }
 }

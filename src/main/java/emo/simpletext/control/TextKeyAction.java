@@ -5,7 +5,7 @@ import app.table.action.Marker2;
 import app.table.action.WordActionHandler;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
-import emo.api.editor.model.ElementItem;
+import emo.doc.model.Paragraph;
 import emo.doc.model.UndoManager;
 import emo.i.i.layout.LayoutView;
 import emo.doors.undo.DocUndoManager;
@@ -203,7 +203,7 @@ public class TextKeyAction implements Marker2, Runnable{
         if (keyCode == 123 && ContentTypeUtil.getAreaType(off) == 0L){
             int sectIndex = doc.getSectionIndex(off);
             for (int i = sectIndex; i >= 0; i--) {
-                ElementItem ei = doc.getSectionElement(i);
+                Paragraph ei = doc.getSectionElement(i);
                 if (ei != null) {
                     off = ei.getEndOffset(doc);
                     if (!selGroup && off > 0) {
@@ -296,7 +296,7 @@ public class TextKeyAction implements Marker2, Runnable{
         off = pos;
         long selStart = editorControl.getMark();
         long[] cellOff = word.getSelectionArray();
-        ElementItem ei = null;
+        Paragraph ei = null;
         if(keyCode == 19){
             if(cellOff == null){
                 pos = Math.min(pos, selStart);
@@ -356,7 +356,7 @@ public class TextKeyAction implements Marker2, Runnable{
 
     private boolean isParaStart(STWord word, long pos) {
         Document2 document = word.getDocument();
-        ElementItem paragraph = document.getParagraph(pos);
+        Paragraph paragraph = document.getParagraph(pos);
         if (paragraph == null) {
             return false;
         }
@@ -385,7 +385,7 @@ public class TextKeyAction implements Marker2, Runnable{
         if (end >= 0) {
             ContentTypeUtil.ensureVisible(word, end);
 
-            ElementItem section = document.getSection(end);
+            Paragraph section = document.getSection(end);
             STAttrStyleManager attributeStyleManager = document.getAttributeStyleManager();
             int sectionDirection = attributeStyleManager.getSectionDirection(section.getAttributes());
             if (sectionDirection == 0) {
@@ -1374,7 +1374,7 @@ public class TextKeyAction implements Marker2, Runnable{
 
             target.remove(removeOffset, 1, true, false, false);
             if (attrs != null) {
-                ElementItem para = doc.getParagraph(removeOffset);
+                Paragraph para = doc.getParagraph(removeOffset);
                 SimpleAttributeSet resetAttrs = new SimpleAttributeSet(
                         new short[]{-9, 0, 0});
                 doc.setLeafAttributes(para.getEndOffset(doc) - 1, 1, resetAttrs);
@@ -1410,13 +1410,13 @@ public class TextKeyAction implements Marker2, Runnable{
                 if (selectEnd - 1 > areaStartOffset
                         && selectEnd == doc.getParagraph(selectEnd - 1).getEndOffset(doc)
                         && selectStart != doc.getParagraph(selectStart).getStartOffset(doc)) {
-                    ElementItem startParagraph = doc.getParagraph(selectStart);
+                    Paragraph startParagraph = doc.getParagraph(selectStart);
                     if (startParagraph != doc.getParagraph(selectEnd - 1)
                             || startParagraph.getAttrsID() != doc.getParagraph(selectEnd).getAttrsID()) {
                         selectEnd -= 1;
                     }
                 } else if (selectStart + 1 == selectEnd) {
-                    ElementItem selParagraph = doc.getParagraph(selectStart);
+                    Paragraph selParagraph = doc.getParagraph(selectStart);
                     if (selectEnd == selParagraph.getEndOffset(doc) && selectStart != selParagraph.getStartOffset(doc)) {
                         SimpleAttributeSet attrs = new SimpleAttributeSet(doc.getParagraph(selectStart).getAttributes().getAttributes(doc));
                         doc.setParagraphAttributes(selectStart + 1, 1, new SimpleAttributeSet());

@@ -424,7 +424,7 @@ public class BidiLayout {
                     StyledView preLeaf = (StyledView) preView;
                     CharStyle preStyle = preLeaf.getCharStyle();
                     boolean dirChange = (style.scriptKind == 2) != (preStyle.scriptKind == 2);
-                    boolean levelChange = ((style.baselineShift >= 0.0F) != (preStyle.baselineShift >= 0.0F));
+                    boolean levelChange = ((style.charPosition >= 0.0F) != (preStyle.charPosition >= 0.0F));
                     boolean spanChange = ((style.scriptKind == 1) && (preStyle.scriptKind == 2));
                     boolean directionChange = (style.scriptKind == 2) && (preStyle.scriptKind == 2) && (style != preStyle);
                     if (style.mergeCount != preStyle.mergeCount || dirChange || levelChange || spanChange || directionChange) {

@@ -15,6 +15,9 @@ public class ElementDecoration implements Cloneable {
 	public float outerScale;
 	public com.android.a.a.g lineColor;
 	public TextStyle textStyle;
+	/** The fill and outline as the text views draw them; getCharTextEffectForView sets them with styleSet and frame. */
+	public TextEffectFill fill;
+	public FrameAttr outline;
 	
 	public FrameAttr header;
 	public TextStyleSet border;
@@ -79,6 +82,12 @@ public class ElementDecoration implements Cloneable {
     		}
             if (paragraph != null) {
             	decoration.paragraph = (SpacingAttr) paragraph.clone();
+    		}
+            if (fill != null) {
+            	decoration.fill = fill.clone();
+    		}
+            if (outline != null) {
+            	decoration.outline = (FrameAttr) outline.clone();
     		}
             
             decoration.ruler = ConstantPool.internColorOf(ruler);

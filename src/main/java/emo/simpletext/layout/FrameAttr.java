@@ -20,6 +20,8 @@ public class FrameAttr implements Cloneable
 	public int tailType;
 	public int tailSize;
 	public int borderStyle;
+	/** A gradient outline, when the outline is drawn with one; null for a plain color. */
+	public emo.simpletext.fill.GradientFillInfo gradient;
 		
 	public g borderColor;
 	

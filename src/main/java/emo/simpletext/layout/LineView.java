@@ -1774,18 +1774,18 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             int fontStyle = font.primary.style;
             float baseSize = firstFont.primary.fontSize;
             float span = node.getLayoutSpan((byte) 0);
-            superscript = style.verticalAlign == 1;
-            boolean subscript = style.verticalAlign == 2;
-            shifted = style.baselineShift > 0.0F;
+            superscript = style.scriptType == 1;
+            boolean subscript = style.scriptType == 2;
+            shifted = style.charPosition > 0.0F;
             float weightScale;
-            if (style.verticalAlign == 0) {
+            if (style.scriptType == 0) {
                 weightScale = 1.0F;
                 hasNormal = true;
             } else {
                 weightScale = font.primary.fontSize < 50.0F ? 0.5F : 1.0F;
             }
             float offsetScale = subscript ? 2.0F : 1.0F;
-            if (style.baselineShift == 0.0F) {
+            if (style.charPosition == 0.0F) {
                 unshifted = true;
             }
             if (style.underline > 1 && !placeholder) {
@@ -1804,7 +1804,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 maxExtra *= 1.7F;
                 checkRatio = false;
             }
-            if (style.verticalAlign == 1) {
+            if (style.scriptType == 1) {
                 if (view.getType() == 0) {
                     flipped ^= ((TextRun) view).isFlipped();
                 }
@@ -1836,9 +1836,9 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         }
         if (shifted && !unshifted) {
             if (parentDirection != 1) {
-                maxOffset -= firstStyle.baselineShift / 0.55F;
+                maxOffset -= firstStyle.charPosition / 0.55F;
             } else {
-                maxOffset += firstStyle.baselineShift / 0.55F;
+                maxOffset += firstStyle.charPosition / 0.55F;
             }
         }
         float offset = maxOffset + maxExtra * 0.6F;
@@ -2424,10 +2424,10 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         float ly = y - topInset;
         float r = width + x + rightInset;
         float b = height + y + bottomInset;
-        return !horizontal && TextLayoutUtil.compareAtTwipPrecision(lx, ex, 2)
-                && TextLayoutUtil.compareAtTwipPrecision(x, r, 2)
-                || horizontal && TextLayoutUtil.compareAtTwipPrecision(y, b, 2)
-                        && TextLayoutUtil.compareAtTwipPrecision(ly, ey, 2);
+        return !horizontal && TextLayoutUtil.isInRange(lx, ex, 2)
+                && TextLayoutUtil.isInRange(x, r, 2)
+                || horizontal && TextLayoutUtil.isInRange(y, b, 2)
+                        && TextLayoutUtil.isInRange(ly, ey, 2);
     }
 
     @Override

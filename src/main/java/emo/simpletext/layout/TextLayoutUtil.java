@@ -54,9 +54,9 @@ public class TextLayoutUtil {
 			CompositeFont cf, CharStyle cs, char str, boolean symbolFont, int fontHeightType, boolean groupMode) {
 
 		float adv = 0.0F;
-		if (cs.spacing > 0.0F) {
-			float saved = cs.spacing;
-			cs.spacing = 0.0F;
+		if (cs.charSpace > 0.0F) {
+			float saved = cs.charSpace;
+			cs.charSpace = 0.0F;
 
 			if (language == 0) {
 				if (fontSize != 0) {
@@ -95,7 +95,7 @@ public class TextLayoutUtil {
 			} else {
 				offset = align == 2 ? advance - adv + offset : offset;
 			}
-			cs.spacing = saved;
+			cs.charSpace = saved;
 		}
 		return offset;
 	}
@@ -180,14 +180,14 @@ public class TextLayoutUtil {
 			float cost = drawRun(str, str.length, x, y, g, cf, node, 0, 0, dr, base, tab, offset, fontHeightType,
 					1.0F);
 
-			if (cs.decoration > 1) {
+			if (cs.underlineType > 1) {
 				boolean outline = false;
 				if (dr == 2 || dr == 3) {// 竖行
 					outline = true;
 				}
 				com.android.a.a.g oldColor = g.getColor();
-				if (cs.decorationColor != null) {
-					g.setColor(cs.decorationColor);
+				if (cs.underlineColor != null) {
+					g.setColor(cs.underlineColor);
 				}
 				float lineLength;
 				if (outline) {
@@ -228,8 +228,8 @@ public class TextLayoutUtil {
 		boolean hasLeftMark;
 		boolean hasRightMark;
 		if (node != null) {
-			hasLeftMark = node.getKind() == 3;
-			hasRightMark = node.getKind() == 4;
+			hasLeftMark = node.getTabAlign() == 3;
+			hasRightMark = node.getTabAlign() == 4;
 		} else {
 			hasLeftMark = false;
 			hasRightMark = false;
@@ -245,9 +245,9 @@ public class TextLayoutUtil {
 			boolean last = i == lastIndex;
 			char nextChar = last ? '\0' : str[i + 1];
 			if (symbol == 2 && Character.isDigit(c)) {
-				float dx = hasRightMark ? node.getExtraAt(offset + i) : 0.0F;
+				float dx = hasRightMark ? node.getCharSpacing(offset + i) : 0.0F;
 				if (node != null && fa.shadow) {
-					kerning = node.getKerningAt(offset + i, c, nextChar, fa, cf.normalFont, last);
+					kerning = node.getKerning(offset + i, c, nextChar, fa, cf.normalFont, last);
 				}
 
 				if (fontHeightType != 512) {
@@ -260,11 +260,11 @@ public class TextLayoutUtil {
 					end = cf.measureUnicodeChar(c, fa, tab, fontHeightType);
 				}
 				float newX = x - (end + dx + kerning) - 0.0F;
-				float adjust = node != null ? node.getAdjustAt(offset + i, 0.0F, null, null, null) : 0.0F;
+				float adjust = node != null ? node.getExtraWidth(offset + i, 0.0F, null, null, null) : 0.0F;
 				x = newX - adjust;
 				float drawX;
 				int flag;
-				if (last && node != null && (flag = node.getBreakFlag(offset + i)) != 0) {
+				if (last && node != null && (flag = node.getTabStopCount(offset + i)) != 0) {
 					drawX = applyCharOffset(x, end, flag, 2, 1, cf, fa, c, tab, fontHeightType, false);
 				} else {
 					drawX = x;
@@ -295,15 +295,15 @@ public class TextLayoutUtil {
 				if (!hasLeftMark && !hasRightMark || node == null) {
 					dx = 0.0F;
 				} else {
-					dx = node.getExtraAt(offset + i);
+					dx = node.getCharSpacing(offset + i);
 				}
 				end = cf.measureAsianChar(c, fa, tab, fontHeightType);
 				float advance = end + dx;
 				prevX = x - advance - 0.0F;
-				float adjust = node != null ? node.getAdjustAt(offset + i, 0.0F, null, null, null) : 0.0F;
+				float adjust = node != null ? node.getExtraWidth(offset + i, 0.0F, null, null, null) : 0.0F;
 				float drawX;
 				int flag;
-				if (last && node != null && (flag = node.getBreakFlag(offset + i)) != 0) {
+				if (last && node != null && (flag = node.getTabStopCount(offset + i)) != 0) {
 					drawX = applyCharOffset(prevX, end, flag, 0, 1, cf, fa, c, tab, fontHeightType, false);
 				} else {
 					drawX = prevX;
@@ -343,12 +343,12 @@ public class TextLayoutUtil {
 							} else if (c != '\u0010') {
 								if (c == '\f') {
 									if (node != null) {
-										node.drawInlineMark(null, g, x, y, offset + i, (byte) 2, (short) 1, bnt,
+										node.paintLeader(null, g, x, y, offset + i, (byte) 2, (short) 1, bnt,
 												lineEnd);
 									}
 								} else if (c == '\u000e') {
 									if (node != null) {
-										node.drawInlineMark(null, g, x, y, offset + i, (byte) 1, (short) 1, bnt,
+										node.paintLeader(null, g, x, y, offset + i, (byte) 1, (short) 1, bnt,
 												lineEnd);
 									}
 								} else if (c != '\u000f') {
@@ -357,7 +357,7 @@ public class TextLayoutUtil {
 											if (FontNameUtil.isArabic(c)) {
 												int extraInfo;
 												if (node != null) {
-													extraInfo = node.getArabicInfo(offset + i);
+													extraInfo = node.getTabStop(offset + i);
 												} else {
 													extraInfo = 0;
 												}
@@ -404,12 +404,12 @@ public class TextLayoutUtil {
 											}
 											float dx;
 											if (hasRightMark) {
-												dx = node.getExtraAt(offset + i);
+												dx = node.getCharSpacing(offset + i);
 											} else {
 												dx = 0.0F;
 											}
 											if (node != null && fa.shadow) {
-												kerning = node.getKerningAt(offset + i, c, nextChar, fa,
+												kerning = node.getKerning(offset + i, c, nextChar, fa,
 														cf.normalFont, last);
 											}
 											if ((fontHeightType & 0x10) != 0) {
@@ -419,11 +419,11 @@ public class TextLayoutUtil {
 											}
 											x = x - (end + dx + kerning) - 0.0F
 													- (node != null
-															? node.getAdjustAt(offset + i, 0.0F, null, null, null)
+															? node.getExtraWidth(offset + i, 0.0F, null, null, null)
 															: 0.0F);
 											float drawX = (int) prevX - (int) (prevX - x);
 											if (last && node != null) {
-												int flag = node.getBreakFlag(offset + i);
+												int flag = node.getTabStopCount(offset + i);
 												if (flag != 0) {
 													drawX = applyCharOffset(drawX, end, flag, 1, 1, cf, fa, c, tab,
 															fontHeightType, false);
@@ -437,7 +437,7 @@ public class TextLayoutUtil {
 										g.drawUnicodeCtrlChar(c, x, y, false, true, lineEnd);
 									}
 								} else if (node != null) {
-									node.drawInlineMark(null, g, x, y, offset + i, (byte) 0, (short) 1, bnt,
+									node.paintLeader(null, g, x, y, offset + i, (byte) 0, (short) 1, bnt,
 											lineEnd);
 								}
 							}
@@ -449,7 +449,7 @@ public class TextLayoutUtil {
 						prevX = x;
 						continue;
 					}
-					float dx = !hasLeftMark && !hasRightMark ? 0.0F : node.getExtraAt(offset + i);
+					float dx = !hasLeftMark && !hasRightMark ? 0.0F : node.getCharSpacing(offset + i);
 					count++;
 					if (count == 1) {
 						startX = x;
@@ -467,7 +467,7 @@ public class TextLayoutUtil {
 					if (!hasLeftMark && !hasRightMark) {
 						dx = 0.0F;
 					} else {
-						dx = node.getExtraAt(offset + i);
+						dx = node.getCharSpacing(offset + i);
 					}
 					count++;
 					if (count == 1) {
@@ -475,7 +475,7 @@ public class TextLayoutUtil {
 					}
 					char prevChar = i == 0 ? '\0' : str[i - 1];
 					x = x - (node != null
-							&& node.isSpecialSpace(prevChar, nextChar, offset + i, cf.normalFont.familyName)
+							&& node.shouldAdjustPair(prevChar, nextChar, offset + i, cf.normalFont.familyName)
 									? noBreakSpaceAdvance + dx
 									: spaceAdvance + dx)
 							- 0.0F;
@@ -540,7 +540,7 @@ public class TextLayoutUtil {
 			} else if (!FontNameUtil.isAsianChar(c, tab, symbol)) {
 				if (c == ' ') {
 					char prevChar = (i == 0) ? '\0' : str[i - 1];
-					if (node != null && node.isSpecialSpace(prevChar, nextChar, fontWidth + i,
+					if (node != null && node.shouldAdjustPair(prevChar, nextChar, fontWidth + i,
 							cf.normalFont.familyName)) {
 						x += w2;
 					} else {
@@ -552,7 +552,7 @@ public class TextLayoutUtil {
 							x += cf.measureHeight(cs);
 							int extraInfo;
 							if (node != null) {
-								extraInfo = node.getArabicInfo(fontWidth + i);
+								extraInfo = node.getTabStop(fontWidth + i);
 							} else {
 								extraInfo = 0;
 							}
@@ -565,7 +565,7 @@ public class TextLayoutUtil {
 						} else {
 							x += cf.measureHeight(cs);
 							if (node != null && cs.shadow) {
-								x += node.getKerningAt(fontWidth + i, c, nextChar, cs, cf.normalFont, last);
+								x += node.getKerning(fontWidth + i, c, nextChar, cs, cf.normalFont, last);
 							}
 						}
 					}
@@ -615,7 +615,7 @@ public class TextLayoutUtil {
 			} else if (!FontNameUtil.isAsianChar(c, tab, symbol)) {
 				if (c == ' ') {
 					char prevChar = (i == 0) ? '\0' : str[i - 1];
-					if (node != null && node.isSpecialSpace(prevChar, nextChar, fontWidth + i,
+					if (node != null && node.shouldAdjustPair(prevChar, nextChar, fontWidth + i,
 							cf.normalFont.familyName)) {
 						x += w2;
 					} else {
@@ -628,7 +628,7 @@ public class TextLayoutUtil {
 								x += cf.measureReservedChar(c, cs, tab, symbol);
 								int extraInfo;
 								if (node != null) {
-									extraInfo = node.getArabicInfo(fontWidth + i);
+									extraInfo = node.getTabStop(fontWidth + i);
 								} else {
 									extraInfo = 0;
 								}
@@ -715,7 +715,7 @@ public class TextLayoutUtil {
 					sum = prevACC + cf.measureHeight(cs);
 				} else if (c == ' ') {
 					char prevChar = (i == 0) ? '\0' : str[i - 1];
-					if (node != null && node.isSpecialSpace(prevChar, nextChar, o + i, cf.normalFont.familyName)) {
+					if (node != null && node.shouldAdjustPair(prevChar, nextChar, o + i, cf.normalFont.familyName)) {
 						sum = prevACC + w1;
 					} else {
 						sum = prevACC + w;
@@ -726,7 +726,7 @@ public class TextLayoutUtil {
 							sum = prevACC + cf.measureReservedChar(c, cs, tab, symbol);
 							int extraInfo;
 							if (node != null) {
-								extraInfo = node.getArabicInfo(o + i);
+								extraInfo = node.getTabStop(o + i);
 							} else {
 								extraInfo = 0;
 							}
@@ -739,7 +739,7 @@ public class TextLayoutUtil {
 						} else {
 							float next = prevACC + cf.measureHeight(cs);
 							if (node != null && cs.shadow) {
-								next += node.getKerningAt(o + i, c, nextChar, cs, cf.normalFont, last);
+								next += node.getKerning(o + i, c, nextChar, cs, cf.normalFont, last);
 							}
 							sum = next;
 						}
@@ -758,7 +758,7 @@ public class TextLayoutUtil {
 						: cf.measureUnicodeChar(c, cs, tab, symbol)) + sum;
 				prevACC = sum;
 				if (node != null && cs.shadow) {
-					next += node.getKerningAt(o + i, c, nextChar, cs, cf.normalFont, last);
+					next += node.getKerning(o + i, c, nextChar, cs, cf.normalFont, last);
 				}
 				sum = next;
 			}
@@ -806,7 +806,7 @@ public class TextLayoutUtil {
 						trailState = 1;
 					}
 					char prevChar = index == 0 ? '\0' : str[index - 1];
-					if (node != null && node.isSpecialSpace(prevChar, nextChar, offset + index,
+					if (node != null && node.shouldAdjustPair(prevChar, nextChar, offset + index,
 							cf.normalFont.familyName)) {
 						width += specialWidth;
 					} else {
@@ -821,7 +821,7 @@ public class TextLayoutUtil {
 							width += cf.arabFont.measureCharByStyle(c, cs, tab, fontHeightType);
 							int extraInfo;
 							if (node != null) {
-								extraInfo = node.getArabicInfo(offset + index);
+								extraInfo = node.getTabStop(offset + index);
 							} else {
 								extraInfo = 0;
 							}
@@ -880,7 +880,7 @@ public class TextLayoutUtil {
 				continue;
 			}
 			if (!firstAllowed || index != 0) {
-				if (node.allowsHangingPunctuation()) {
+				if (node.isAtomic()) {
 					Document2 document = view.getDocument();
 					int contentType = document.getContentType();
 					int type = contentType == 0
@@ -954,7 +954,7 @@ public class TextLayoutUtil {
 					height += cellHeight;
 					int extraInfo;
 					if (node != null) {
-						extraInfo = node.getArabicInfo(offset + index);
+						extraInfo = node.getTabStop(offset + index);
 					} else {
 						extraInfo = 0;
 					}
@@ -976,7 +976,7 @@ public class TextLayoutUtil {
 				continue;
 			}
 			if (!firstAllowed || index != 0) {
-				if (node.allowsHangingPunctuation()) {
+				if (node.isAtomic()) {
 					Document2 document = view.getDocument();
 					int contentType = document.getContentType();
 					int type = contentType == 0
@@ -1075,8 +1075,8 @@ public class TextLayoutUtil {
 	public static void drawDecorations(StyledView view, CharStyle style, FontGraphics g, CompositeFont cf, float x,
 			float y, float originX, float originY, float width, float height, float lineWidth, float baseline,
 			short direction, byte bnt, float scale) {
-		byte underline = style.decoration;
-		if (underline <= 1 && style.strikeThrough == 0) {
+		byte underline = style.underlineType;
+		if (underline <= 1 && style.strikeType == 0) {
 			return;
 		}
 		LayoutView parent = view.getParent();
@@ -1086,8 +1086,8 @@ public class TextLayoutUtil {
 		short parentDirection = parent.getParent().getDirection();
 		float inputWidth = 0.0F;
 		float scriptShift;
-		if (style.decoration > 1) {
-			scriptShift = style.verticalAlign == 2
+		if (style.underlineType > 1) {
+			scriptShift = style.scriptType == 2
 					? cf.getFont().getSizeFloat() * FontFileParseKit.SCRIPT[0] / 5.0F
 					: 0.0F;
 			if (style.tracking > 0.0F) {
@@ -1114,8 +1114,8 @@ public class TextLayoutUtil {
 			}
 			byte leafDir = (byte) (bnt >> 4);
 			if (leafDir == 1 && (byte) (bnt & 0xf) == 1) {
-				if (style.verticalAlign != 2) {
-					if (style.verticalAlign == 1) {
+				if (style.scriptType != 2) {
+					if (style.scriptType == 1) {
 						lineX = (float) (x + baseline * 1.95);
 					} else {
 						lineX = x;
@@ -1125,10 +1125,10 @@ public class TextLayoutUtil {
 					x -= scriptShift * 2.0F;
 				}
 			} else if (leafDir == 3 && (byte) (bnt & 0xf) == 3) {
-				if (style.verticalAlign == 2) {
+				if (style.scriptType == 2) {
 					lineX = x - baseline;
 					x += cf.getFont().getSizeFloat() * FontFileParseKit.SCRIPT[0] / 5.0F * 2.5F;
-				} else if (style.verticalAlign == 1) {
+				} else if (style.scriptType == 1) {
 					lineX = 3.55F * baseline + x;
 					x -= cf.getFont().getSizeFloat() * FontFileParseKit.SCRIPT[3] / 5.0F * 7.0F;
 				} else {
@@ -1140,8 +1140,8 @@ public class TextLayoutUtil {
 				} else {
 					lineX = x;
 				}
-			} else if (style.verticalAlign != 2) {
-				if (style.verticalAlign == 1) {
+			} else if (style.scriptType != 2) {
+				if (style.scriptType == 1) {
 					lineX = baseline * 1.7F + x;
 				} else {
 					lineX = x;
@@ -1150,7 +1150,7 @@ public class TextLayoutUtil {
 				lineX = (float) (x - baseline * 0.25);
 				x -= scriptShift * 2.0F;
 			}
-			if (style.decoration > 1) {
+			if (style.underlineType > 1) {
 				if (parent.getDirection() == 2) {
 					lineX = lineX - cf.getAscentShift(style) + cf.normalFont.fontSize / 4.5F - baseline;
 				} else {
@@ -1161,9 +1161,9 @@ public class TextLayoutUtil {
 			y -= view.getTopInset();
 		} else {
 			length = direction == 1 ? (int) (width - x) + (int) x : (int) (width + x) - (int) x;
-			if (style.decoration > 1) {
-				lineY = y + ((style.decoration & 0x20) == 0
-						? baseline * (style.verticalAlign == 2 ? 1.05F : style.verticalAlign == 1 ? 0.8F : 1.3F)
+			if (style.underlineType > 1) {
+				lineY = y + ((style.underlineType & 0x20) == 0
+						? baseline * (style.scriptType == 2 ? 1.05F : style.scriptType == 1 ? 0.8F : 1.3F)
 						: baseline);
 			} else {
 				lineY = y;
@@ -1250,12 +1250,12 @@ public class TextLayoutUtil {
 			if (length <= 0) {
 				return;
 			}
-			if (style.strikeThrough == 1) {
+			if (style.strikeType == 1) {
 				g.drawSingleStrikeThrough(x, y, length, parentDirection, vertical, scale);
-			} else if (style.strikeThrough == 2) {
+			} else if (style.strikeType == 2) {
 				g.drawDoubleStrikeThrough(x, y, length, parentDirection, vertical, scale);
 			}
-			if (style.decoration > 1) {
+			if (style.underlineType > 1) {
 				int showType = g.getShowType();
 				if (style.underlineShadow && showType != 2) {
 					float shadowOffset = cf.normalFont.fontSize / 25.0F;
@@ -1267,25 +1267,25 @@ public class TextLayoutUtil {
 							vertical, scale);
 				}
 				g.setColor(style.underlineEffect != 2 && style.underlineEffect != 3 || showType == 1
-						? showType == 2 ? com.android.a.a.g.monochromeText : style.decorationColor
+						? showType == 2 ? com.android.a.a.g.monochromeText : style.underlineColor
 						: AttrTables.effectUnderlineColor);
 				float lineLength = length;
 				g.drawUnderline(lineX, lineY, lineLength, lineWidth, underline, false, vertical, scale);
 				if (showType != 2) {
 					if (style.underlineEffect == 2) {
-						g.setColor(style.decorationColor);
+						g.setColor(style.underlineColor);
 						float pixel = 1.0F / scale;
 						g.drawUnderline(lineX - pixel, lineY - pixel, lineLength, lineWidth, underline, false,
 								vertical, scale);
 					} else if (style.underlineEffect == 3) {
-						g.setColor(style.decorationColor);
+						g.setColor(style.underlineColor);
 						float pixel = 1.0F / scale;
 						g.drawUnderline(lineX + pixel, pixel + lineY, lineLength, lineWidth, underline, false,
 								vertical, scale);
 					}
 				}
 				// 输入法组字中的下划线
-				if ((style.decoration & 0x20) != 0) {
+				if ((style.underlineType & 0x20) != 0) {
 					long inputOffset = getInputOffsets()[0];
 					if (inputOffset < 0L) {
 						return;
@@ -1344,7 +1344,7 @@ public class TextLayoutUtil {
 		com.android.a.a.ae r = g.getClipBounds();
 		int limit = (int) ((r.x + r.width + 0.5F) / lineEnd);
 
-		boolean uk = (fa.decoration & 0x20) != 0;
+		boolean uk = (fa.underlineType & 0x20) != 0;
 		long inputOffset = -1L;
 		com.android.a.a.g tmp_dst = null;
 		if (uk) {
@@ -1356,8 +1356,8 @@ public class TextLayoutUtil {
 		boolean hasLeftMark;
 		boolean hasRightMark;
 		if (node != null) {
-			hasLeftMark = node.getKind() == 3;
-			hasRightMark = node.getKind() == 4;
+			hasLeftMark = node.getTabAlign() == 3;
+			hasRightMark = node.getTabAlign() == 4;
 		} else {
 			hasLeftMark = false;
 			hasRightMark = false;
@@ -1379,10 +1379,10 @@ public class TextLayoutUtil {
 			}
 			char nextChar = last ? '\0' : str[i + 1];
 			if (symbol == 2 && Character.isDigit(c)) {
-				float dx = hasRightMark ? node.getExtraAt(offset + i) : 0.0F;
+				float dx = hasRightMark ? node.getCharSpacing(offset + i) : 0.0F;
 				float kerning;
 				if (node != null && fa.shadow) {
-					kerning = node.getKerningAt(offset + i, c, nextChar, fa, cf.normalFont, last);
+					kerning = node.getKerning(offset + i, c, nextChar, fa, cf.normalFont, last);
 				} else {
 					kerning = 0.0F;
 				}
@@ -1411,7 +1411,7 @@ public class TextLayoutUtil {
 				} else {
 					g.setCharDirection((byte) (bnt >> 4));
 				}
-				float dx = !hasLeftMark && !hasRightMark ? 0.0F : node.getExtraAt(offset + i);
+				float dx = !hasLeftMark && !hasRightMark ? 0.0F : node.getCharSpacing(offset + i);
 				end = FontNameUtil.measureCharInFont(cf, c, fa, tab, fontHeightType);
 				x += end + dx;
 				if (c != '\u3000' && c != '\u2003') {
@@ -1430,14 +1430,14 @@ public class TextLayoutUtil {
 					if (!hasLeftMark && !hasRightMark) {
 						dx = 0.0F;
 					} else {
-						dx = node.getExtraAt(offset + i);
+						dx = node.getCharSpacing(offset + i);
 					}
 					count++;
 					if (count == 1) {
 						startX = x;
 					}
 					char prevChar = (i == 0) ? '\0' : str[i - 1];
-					x += node != null && node.isSpecialSpace(prevChar, nextChar, offset + i, cf.normalFont.familyName)
+					x += node != null && node.shouldAdjustPair(prevChar, nextChar, offset + i, cf.normalFont.familyName)
 							? noBreakSpaceAdvance + dx
 							: spaceAdvance + dx;
 					// 连续空格结束时一起绘制
@@ -1457,12 +1457,12 @@ public class TextLayoutUtil {
 						} else {
 							if (c == '\f') {
 								if (node != null) {
-									node.drawInlineMark(null, g, x, y, offset + i, (byte) 2, (short) 0, bnt,
+									node.paintLeader(null, g, x, y, offset + i, (byte) 2, (short) 0, bnt,
 											lineEnd);
 								}
 							} else if (c == '\u000e') {
 								if (node != null) {
-									node.drawInlineMark(null, g, x, y, offset + i, (byte) 1, (short) 0, bnt,
+									node.paintLeader(null, g, x, y, offset + i, (byte) 1, (short) 0, bnt,
 											lineEnd);
 								}
 							} else if (c != '\u000f') {
@@ -1472,7 +1472,7 @@ public class TextLayoutUtil {
 									} else if (FontNameUtil.isArabic(c)) {
 										int extraInfo;
 										if (node != null) {
-											extraInfo = node.getArabicInfo(offset + i);
+											extraInfo = node.getTabStop(offset + i);
 										} else {
 											extraInfo = 0;
 										}
@@ -1518,9 +1518,9 @@ public class TextLayoutUtil {
 													fontHeightType, lineEnd);
 										}
 									} else {
-										float dx = hasRightMark ? node.getExtraAt(offset + i) : 0.0F;
+										float dx = hasRightMark ? node.getCharSpacing(offset + i) : 0.0F;
 										float kerning = node != null && fa.shadow
-												? node.getKerningAt(offset + i, c, nextChar, fa, cf.normalFont, last)
+												? node.getKerning(offset + i, c, nextChar, fa, cf.normalFont, last)
 												: 0.0F;
 										boolean noPrintFix = FontNameUtil.isSpecialSpaceGlyph(c, fontHeightType);
 										end = FontNameUtil.measureCharInFontFlagged(cf, c, fa, tab, fontHeightType,
@@ -1535,7 +1535,7 @@ public class TextLayoutUtil {
 									}
 								}
 							} else if (node != null) {
-								node.drawInlineMark(null, g, x, y, offset + i, (byte) 0, (short) 0, bnt, lineEnd);
+								node.paintLeader(null, g, x, y, offset + i, (byte) 0, (short) 0, bnt, lineEnd);
 							}
 						}
 					} else {
@@ -1543,7 +1543,7 @@ public class TextLayoutUtil {
 						x += 8.0F;
 					}
 				} else {
-					float dx = !hasLeftMark && !hasRightMark ? 0.0F : node.getExtraAt(offset + i);
+					float dx = !hasLeftMark && !hasRightMark ? 0.0F : node.getCharSpacing(offset + i);
 					count++;
 					if (count == 1) {
 						startX = x;
@@ -1595,8 +1595,8 @@ public class TextLayoutUtil {
 		boolean hasLeftMark;
 		boolean hasRightMark;
 		if (node != null) {
-			hasLeftMark = node.getKind() == 3;
-			hasRightMark = node.getKind() == 4;
+			hasLeftMark = node.getTabAlign() == 3;
+			hasRightMark = node.getTabAlign() == 4;
 		} else {
 			hasLeftMark = false;
 			hasRightMark = false;
@@ -1615,13 +1615,13 @@ public class TextLayoutUtil {
 
 				float dy;
 				if (hasRightMark && node != null) {
-					dy = node.getExtraAt(offset + i);
+					dy = node.getCharSpacing(offset + i);
 				} else {
 					dy = 0.0F;
 				}
 				float kerning;
 				if (node != null && fa.shadow) {
-					kerning = node.getKerningAt(offset + i, c, nextChar, fa, cf.normalFont, last);
+					kerning = node.getKerning(offset + i, c, nextChar, fa, cf.normalFont, last);
 				} else {
 					kerning = 0.0F;
 				}
@@ -1656,7 +1656,7 @@ public class TextLayoutUtil {
 					} else {
 						g.setCharDirection((byte) (bnt >> 4));
 					}
-					y += asianHeight + (!hasLeftMark && !hasRightMark ? 0.0F : node.getExtraAt(offset + i));
+					y += asianHeight + (!hasLeftMark && !hasRightMark ? 0.0F : node.getCharSpacing(offset + i));
 					if (c != '\u3000' && c != '\u2003') {
 						end = cf.asianFont.measureCharFull(c, fa, tab, fontHeightType);
 						if (!FontNameUtil.isVerticalPunct(c) && bnt >> 4 != 1) {
@@ -1671,7 +1671,7 @@ public class TextLayoutUtil {
 					}
 					g.setCharDirection((byte) 0);
 				} else if (FontNameUtil.isNoBreakSpace(c)) {
-					float dy = !hasLeftMark && !hasRightMark ? 0.0F : node.getExtraAt(offset + i);
+					float dy = !hasLeftMark && !hasRightMark ? 0.0F : node.getCharSpacing(offset + i);
 					num++;
 					if (num == 1) {
 						beginY = y;
@@ -1687,7 +1687,7 @@ public class TextLayoutUtil {
 						if (FontNameUtil.isArabic(c)) {
 							int extraInfo;
 							if (node != null) {
-								extraInfo = node.getArabicInfo(offset + i);
+								extraInfo = node.getTabStop(offset + i);
 							} else {
 								extraInfo = 0;
 							}
@@ -1728,12 +1728,12 @@ public class TextLayoutUtil {
 						} else {
 							float dx;
 							if (hasRightMark) {
-								dx = node.getExtraAt(offset + i);
+								dx = node.getCharSpacing(offset + i);
 							} else {
 								dx = 0.0F;
 							}
 							float kerning = node != null && fa.shadow
-									? node.getKerningAt(offset + i, c, nextChar, fa, cf.normalFont, last)
+									? node.getKerning(offset + i, c, nextChar, fa, cf.normalFont, last)
 									: 0.0F;
 							end = cf.measureUnicodeChar(c, fa, tab, fontHeightType);
 							if (FontNameUtil.isRotatedChar(c)) {// 某些特殊的字符旋转90度
@@ -1940,7 +1940,7 @@ public class TextLayoutUtil {
 		boolean hasLeftMark;
 		boolean hasRightMark;
 		if (node != null) {
-			int marker = node.getKind();
+			int marker = node.getTabAlign();
 			hasRightMark = marker == 4;
 			hasLeftMark = marker == 3;
 		} else {
@@ -1966,30 +1966,30 @@ public class TextLayoutUtil {
 				sum = start - (FontNameUtil.useNormalFont(c) ? cf.normalFont.measureCharFull(c, cs, tab, symbol)
 						: cf.measureUnicodeChar(c, cs, tab, symbol));
 				if (hasRightMark && node != null) {
-					sum -= node.getExtraAt(o + i);
+					sum -= node.getCharSpacing(o + i);
 				}
 				if (node != null && cs.shadow) {
-					sum -= node.getKerningAt(o + i, c, nextChar, cs, cf.normalFont, last);
+					sum -= node.getKerning(o + i, c, nextChar, cs, cf.normalFont, last);
 				}
 			} else if (FontNameUtil.isAsianChar(c, tab, symbol)) {
 				sum = start - cf.measureHeight(cs);
 				if (hasLeftMark || hasRightMark) {
-					sum -= node.getExtraAt(o + i);
+					sum -= node.getCharSpacing(o + i);
 				}
 			} else if (c == ' ') {
 				char prevChar = (i == 0) ? '\0' : str[i - 1];
-				if (node != null && node.isSpecialSpace(prevChar, nextChar, o + i, cf.normalFont.familyName)) {
+				if (node != null && node.shouldAdjustPair(prevChar, nextChar, o + i, cf.normalFont.familyName)) {
 					sum = start - w1;
 				} else {
 					sum = start - w;
 				}
 				if (hasLeftMark || hasRightMark) {
-					sum -= node.getExtraAt(o + i);
+					sum -= node.getCharSpacing(o + i);
 				}
 			} else if (FontNameUtil.isNoBreakSpace(c)) {
 				sum = start - w;
 				if (hasLeftMark || hasRightMark) {
-					sum -= node.getExtraAt(o + i);
+					sum -= node.getCharSpacing(o + i);
 				}
 			} else if (c == '\t') {
 				sum = start - w;
@@ -2002,7 +2002,7 @@ public class TextLayoutUtil {
 					sum = start - cell;
 					int extraInfo;
 					if (node != null) {
-						extraInfo = node.getArabicInfo(o + i);
+						extraInfo = node.getTabStop(o + i);
 					} else {
 						extraInfo = 0;
 					}
@@ -2015,11 +2015,11 @@ public class TextLayoutUtil {
 				} else {
 					sum = start - cell;
 					if (node != null && cs.shadow) {
-						sum -= node.getKerningAt(o + i, c, nextChar, cs, cf.normalFont, last);
+						sum -= node.getKerning(o + i, c, nextChar, cs, cf.normalFont, last);
 					}
 				}
 				if (hasRightMark && !b) {
-					sum -= node.getExtraAt(o + i);
+					sum -= node.getCharSpacing(o + i);
 				}
 			}
 			if (end <= start && end > sum) {
@@ -2092,7 +2092,7 @@ public class TextLayoutUtil {
 				if (c == ' ') {
 					char prevChar = (i == 0) ? '\0' : str[i - 1];
 					float next;
-					if (node != null && node.isSpecialSpace(prevChar, nextChar, offset + i,
+					if (node != null && node.shouldAdjustPair(prevChar, nextChar, offset + i,
 							cf.normalFont.familyName)) {
 						next = sum + w1;
 					} else {
@@ -2106,7 +2106,7 @@ public class TextLayoutUtil {
 							float next = cf.measureReservedChar(c, cs, tab, symbol) + sum;
 							int extraInfo;
 							if (node != null) {
-								extraInfo = node.getArabicInfo(offset + i);
+								extraInfo = node.getTabStop(offset + i);
 							} else {
 								extraInfo = 0;
 							}
@@ -2200,7 +2200,7 @@ public class TextLayoutUtil {
 			} else if (!FontNameUtil.isAsianChar(c, tab, symbol)) {
 				if (c == ' ') {
 					char prevChar = (i == 0) ? '\0' : str[i - 1];
-					if (node != null && node.isSpecialSpace(prevChar, nextChar, offset + i,
+					if (node != null && node.shouldAdjustPair(prevChar, nextChar, offset + i,
 							cf.normalFont.familyName)) {
 						sum = start - w1;
 					} else {
@@ -2212,7 +2212,7 @@ public class TextLayoutUtil {
 							sum = start - cf.measureReservedChar(c, cs, tab, symbol);
 							int extraInfo;
 							if (node != null) {
-								extraInfo = node.getArabicInfo(offset + i);
+								extraInfo = node.getTabStop(offset + i);
 							} else {
 								extraInfo = 0;
 							}

@@ -389,9 +389,9 @@ public class TextRun extends BaseElement implements StyledView {
         float ext = fontMetrics.getCharWidth((char) 0x0640, fontAttrs, (flags & 1) != 0, renderFlags);
         if ((extraSpace - ext) > 0) {
             if (layout == 0) {
-                spanWidth += ext;
+                this.width += ext;
             } else {
-                spanHeight += ext;
+                this.height += ext;
             }
         } else {
             ext = 0.0f;
@@ -535,7 +535,7 @@ public class TextRun extends BaseElement implements StyledView {
     @Override
     public float measureWidth(Document2 doc, LayoutContext lc, final CharAttributes cs) {
         // Fixed-width runs keep their preset span and skip text measurement.
-        if ((flags & 2) != 0) return spanWidth;
+        if ((flags & 2) != 0) return this.width;
         final TextLayoutEngine l = getLineParent();
         long start = getStartOffset(doc);
         char[] buffer = readChars(doc, start, start + length);
@@ -544,11 +544,11 @@ public class TextRun extends BaseElement implements StyledView {
         // 1); only vertical runs with no paint mode use the simple path.
         if ((byte) (paintMode >> 4) != 0 || (paintMode & 15) != 0 || direction == 0 || direction == 1) {
             a = TextLayoutUtil.measure(buffer, fontMetrics, fontAttrs,
-                    doc, lc, cs, boundsY, l,
+                    doc, lc, cs, this.y, l,
                     offset, (flags & 1) != 0, direction, lc.complexTextNumber, Float.MAX_VALUE, renderFlags);
         } else {
             a = TextLayoutUtil.measureSimple(buffer, fontMetrics, fontAttrs,
-                    boundsY, l,
+                    this.y, l,
                     offset, (flags & 1) != 0, direction, lc.complexTextNumber, Float.MAX_VALUE, renderFlags);
         }
 
@@ -557,7 +557,7 @@ public class TextRun extends BaseElement implements StyledView {
 
     @Override
     public float measureRange(Document2 doc, LayoutContext lc, final CharAttributes cs, final long start, final long end, boolean i) {
-        if ((flags & 2) != 0) return spanWidth;
+        if ((flags & 2) != 0) return this.width;
         final char[] buffer = readChars(doc, start, end);
         final TextLayoutEngine l = getLineParent();
         long s = getStartOffset(doc);
@@ -567,11 +567,11 @@ public class TextRun extends BaseElement implements StyledView {
         float a;
         if ((byte) (paintMode >> 4) != 0 || (paintMode & 15) != 0 || direction == 0 || direction == 1) {
             a = TextLayoutUtil.measure(buffer, fontMetrics, fontAttrs,
-                    doc, lc, cs, boundsY, l,
+                    doc, lc, cs, this.y, l,
                     index, (flags & 1) != 0, direction, lc.complexTextNumber, Float.MAX_VALUE, renderFlags);
         } else {
             a = TextLayoutUtil.measureSimple(buffer, fontMetrics, fontAttrs,
-                    boundsY, l,
+                    this.y, l,
                     index, (flags & 1) != 0, direction, lc.complexTextNumber, Float.MAX_VALUE, renderFlags);
         }
         return a;
@@ -772,8 +772,8 @@ public class TextRun extends BaseElement implements StyledView {
             return;
         }
         TextLayoutEngine l = getLineParent();
-        float x = boundsX + px;
-        float y = boundsY + py;
+        float x = this.x + px;
+        float y = this.y + py;
         long start = getStartOffset(document);
         long end = getEndOffset(document);
         int complete = document.getComplexTextNumber();
@@ -821,7 +821,7 @@ public class TextRun extends BaseElement implements StyledView {
             if (textEffects.outline != null && textEffects.outline.gradient != null) {
                 float oldOutlineAngle = textEffects.outline.gradient.angle;
                 textEffects.outline.gradient.angle = ViewUtil.rotateAngle(direction, oldOutlineAngle);
-                com.android.a.a.ae shapeBounds = FontCache.getScaledBounds(x, y, spanWidth, spanHeight, scale);
+                com.android.a.a.ae shapeBounds = FontCache.getScaledBounds(x, y, this.width, this.height, scale);
                 ExtendedGradientSpec paint = FillAttrKit.createGradientPaint(textEffects.outline.gradient, shapeBounds);
                 graphics.setBorderPaint(paint);
                 textEffects.outline.gradient.angle = oldOutlineAngle;
@@ -839,7 +839,7 @@ public class TextRun extends BaseElement implements StyledView {
                     }
                     graphics.setPaint(color1);
                 } else if (textEffects.fill.type == 2) {
-                    com.android.a.a.ae shapeBounds = FontCache.getScaledBounds(x, y, spanWidth, spanHeight, scale);
+                    com.android.a.a.ae shapeBounds = FontCache.getScaledBounds(x, y, this.width, this.height, scale);
                     // The gradient paint is built once and only has its bounds updated on later
                     // paints; layout and dispose clear the cache.
                     if (paintCache == null) {
@@ -850,7 +850,7 @@ public class TextRun extends BaseElement implements StyledView {
                     graphics.setPaint(paintCache);
                     if (textEffects.fill.gradient != null) textEffects.fill.gradient.angle = oldEndAngle;
                 } else if (textEffects.fill.type == 3) {
-                    com.android.a.a.ae shapeBounds = FontCache.getScaledBounds(x, y, spanWidth, spanHeight, scale);
+                    com.android.a.a.ae shapeBounds = FontCache.getScaledBounds(x, y, this.width, this.height, scale);
                     com.android.a.a.aa paint = FillAttrKit.createTexturePaint(textEffects.fill.texture, shapeBounds);
                     graphics.setPaint(paint);
                 } else if (textEffects.fill.type == 4) {
@@ -875,21 +875,21 @@ public class TextRun extends BaseElement implements StyledView {
 
         // Reversed directions draw from the far edge of the span.
         if (direction == 1) {
-            x += spanWidth;
+            x += this.width;
         } else if (direction == 3) {
-            y += spanHeight;
+            y += this.height;
         }
 
-        byte underline = fontAttrs.decoration;
+        byte underline = fontAttrs.underlineType;
         // Decoration is cleared during drawText so that it is drawn only by drawDecorations below.
-        fontAttrs.decoration = 0;
+        fontAttrs.underlineType = 0;
         //文本
 
         TextLayoutUtil.drawText(buffer, buffer.length, x, y, graphics,
                 fontMetrics, l, offset, 0, direction, paintMode,
                 (flags & 1) != 0, complete, renderFlags, scale);
 
-        fontAttrs.decoration = underline;
+        fontAttrs.underlineType = underline;
         float width = getLayoutSpan((byte) 0);
         // Line style 99 and above is drawn as style 2, inset 2 on each side; the change to
         // fontAttrs is kept after paint.
@@ -898,7 +898,7 @@ public class TextRun extends BaseElement implements StyledView {
             width -= 4;
             fontAttrs.lineStyle = 2;
         }
-        if (fontAttrs.lineStyle > 1 || fontAttrs.decoration != 0) {
+        if (fontAttrs.lineStyle > 1 || fontAttrs.underlineType != 0) {
             LayoutView v = getNextView();
             float pd = scale > 1 ? (2.f / scale) : 2.f;
             float uh = 0.0f;
@@ -1091,10 +1091,10 @@ public class TextRun extends BaseElement implements StyledView {
     @Override
     public boolean isInPaintArea(float x, float y, float width, float height) {
         // formatter serves as the top margin here and in modelToView and split.
-        float left = this.boundsX - marginLeft;
-        float top = this.boundsY - formatter;
-        float w = this.spanWidth;
-        float h = this.spanHeight;
+        float left = this.x - marginLeft;
+        float top = this.y - formatter;
+        float w = this.width;
+        float h = this.height;
         if (this.direction == 0) {
             w += spacing;
         } else if (this.direction == 1) {
@@ -1112,8 +1112,8 @@ public class TextRun extends BaseElement implements StyledView {
         if (w < 0 || h < 0) {
             return false;
         }
-        w = w + (boundsX + marginRight);
-        h = h + (boundsY + marginBottom);
+        w = w + (this.x + marginRight);
+        h = h + (this.y + marginBottom);
         // Only the main axis is tested: x for horizontal directions, y for vertical ones.
         return (this.direction == 0 || this.direction == 1) && left < x + width && x < w
                 || (this.direction == 2 || this.direction == 3) && top < y + height && y < h;
@@ -1177,12 +1177,12 @@ public class TextRun extends BaseElement implements StyledView {
                     // The last char decides whether a hit at the end lands before a trailing line
                     // break.
                     char ch = buffer[buffer.length - 1];
-                    float cx = boundsX;
-                    float cy = boundsY;
+                    float cx = this.x;
+                    float cy = this.y;
                     if (this.direction == 1) {
-                        cx += spanWidth;
+                        cx += this.width;
                     } else if (direction == 3) {
-                        cy += spanHeight;
+                        cy += this.height;
                     }
 
                     if (border != null) {
@@ -1203,8 +1203,8 @@ public class TextRun extends BaseElement implements StyledView {
                     if (!vertical) {
                         // Fixed-width runs snap to whichever edge is nearer, giving index 0 or 1.
                         if ((flags & 2) != 0) {
-                            float distance = Math.abs(x - boundsX);
-                            index = (distance < Math.abs(boundsX + spanWidth - x)) ? 0 : 1;
+                            float distance = Math.abs(x - this.x);
+                            index = (distance < Math.abs(this.x + this.width - x)) ? 0 : 1;
                         } else {
                             index = TextLayoutUtil.hitTest(buffer, fontMetrics, fontAttrs,
                                     cx, x, line, offset, direction,
@@ -1212,8 +1212,8 @@ public class TextRun extends BaseElement implements StyledView {
                         }
                     } else {
                         if ((flags & 2) != 0) {
-                            float distance = Math.abs(y - boundsY);
-                            index = (distance < Math.abs(boundsY + spanHeight - y)) ? 0 : 1;
+                            float distance = Math.abs(y - this.y);
+                            index = (distance < Math.abs(this.y + this.height - y)) ? 0 : 1;
                         } else {
                             index = (byte) (paintMode >> 4) == 0 && (paintMode & 15) == 0 ?
                                     TextLayoutUtil.hitTestSimple(buffer, fontMetrics, fontAttrs,
@@ -1273,22 +1273,22 @@ public class TextRun extends BaseElement implements StyledView {
                             direction != 1);
                     if (vertical) {
                         float topMargin = (byte) (paintMode >> 4) == 0 && (paintMode & 15) == 0 ?
-                                TextLayoutUtil.measureSimple(buffer, fontMetrics, fontAttrs, boundsY, line, offset,
+                                TextLayoutUtil.measureSimple(buffer, fontMetrics, fontAttrs, this.y, line, offset,
                                         (flags & 1) != 0, direction, complexTextFlag, Float.MAX_VALUE, renderFlags)
                                 : TextLayoutUtil.measure(buffer, fontMetrics,
                                 fontAttrs, document, null,
-                                null, boundsY, line,
+                                null, this.y, line,
                                 offset, (flags & 1) != 0,
                                 direction, complexTextFlag, Float.MAX_VALUE, renderFlags);
                         float yOffset;
                         if (direction == 3) {
-                            yOffset = spanHeight - topMargin;
+                            yOffset = this.height - topMargin;
                         } else {
                             yOffset = topMargin;
                         }
                         bounds.set(bounds.x, bounds.y + yOffset, getLineHeight(document), 0f);
                     } else {
-                        float leftMargin = TextLayoutUtil.measure(buffer, fontMetrics, fontAttrs, document, null, null, boundsX, line, offset, (flags & 1) != 0,
+                        float leftMargin = TextLayoutUtil.measure(buffer, fontMetrics, fontAttrs, document, null, null, this.x, line, offset, (flags & 1) != 0,
                                 direction, complexTextFlag, Float.MAX_VALUE, renderFlags) + (getBorder() != null ? ((ManagedBorderBox) getBorder()).getLeftInset() : 0);
 
                         STAttrStyleManager attrManager = document.getAttributeStyleManager();
@@ -1297,7 +1297,7 @@ public class TextRun extends BaseElement implements StyledView {
 
                         float xOffset;
                         if (direction == 1) {
-                            xOffset = spanWidth - leftMargin;
+                            xOffset = this.width - leftMargin;
                         } else {
                             xOffset = leftMargin;
                         }

@@ -44,6 +44,7 @@ import emo.simpletext.layout.DualColorAttr;
 import emo.simpletext.layout.FrameAttr;
 import emo.simpletext.layout.ParaStyle;
 import emo.simpletext.layout.SpacingAttr;
+import emo.simpletext.layout.TextEffectFill;
 import emo.simpletext.layout.TextColorAttr;
 import emo.simpletext.layout.TextStyle;
 import emo.simpletext.layout.TextStyleSet;
@@ -1128,7 +1129,7 @@ public class STAttrStyleManager {
         attr2.hideSpace = this.isDocHideSpace((AttributeSet2) this.doors);
     }
 
-    public void changeCase(Document2 doc, EditContext context, long position, int length, int mode, int flag) {
+    public void changeCase(Document2 doc, Paragraph context, long position, int length, int mode, int flag) {
 
     }
 
@@ -5555,12 +5556,14 @@ public class STAttrStyleManager {
                     ts.patternFill = pa;
                 }
                 result.styleSet = ts;
+                result.fill = TextEffectFill.of(ts);
 
             } else if (fillType == 0) {
                 result = new ElementDecoration();
                 TextStyleSet ts = new TextStyleSet();
                 ts.fillType = (byte) fillType;
                 result.styleSet = ts;
+                result.fill = TextEffectFill.of(ts);
             }
 
             // An outline is added only for a positive outline type, creating result if no fill was
@@ -5595,6 +5598,7 @@ public class STAttrStyleManager {
                 fr.tailType = CharAttrs.getTailType(this, elem);
                 fr.tailSize = CharAttrs.getTailSize(this, elem);
                 result.frame = fr;
+                result.outline = fr;
             }
 
             // Any nonzero shadow type, negatives included, adds a spacing attribute.

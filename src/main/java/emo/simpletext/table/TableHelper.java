@@ -85,7 +85,7 @@ public class TableHelper {
 
 	public static int checkAuxSheetData(Document2 paramDocument, boolean paramBoolean) {
 		int i = 0;
-		int j = CodeClassifier.getRowCount(paramDocument.getAuxSheet(), 52);
+		int j = CodeClassifier.getSuperRowAt(paramDocument.getAuxSheet(), 52);
 		int k = 0;
 		while (k < j) {
 			RangeStyle style = (RangeStyle) CodeClassifier.getValue(paramDocument.getAuxSheet(), 52, k);
@@ -339,7 +339,7 @@ public class TableHelper {
 				}
 			}
 		}
-		int i = CodeClassifier.getRowCount(localDoorsRecord, 65);
+		int i = CodeClassifier.getSuperRowAt(localDoorsRecord, 65);
 		for (int j = 0; j < i; j++) {
 			EditableObject localObjectElement1 = (EditableObject) CodeClassifier.getValue(localDoorsRecord, 65, j);
 			if (localObjectElement1 != null) {
@@ -623,7 +623,7 @@ public class TableHelper {
 	}
 
 	public static void adjustEditorsAfterOpen(DoorsRecord paramDoorsRecord) {
-		int i = CodeClassifier.getRowCount(paramDoorsRecord, 48);
+		int i = CodeClassifier.getSuperRowAt(paramDoorsRecord, 48);
 		for (int j = 0; j < i; j++) {
 			Object localObject = CodeClassifier.getValue(paramDoorsRecord, 48, j);
 			if ((localObject != null) && (localObject instanceof TextEditor))
@@ -989,7 +989,7 @@ public class TableHelper {
 						Object localObject3;
 						if ((localObject2 instanceof Paragraph))
 							localArrayList.add((Paragraph) localObject2);
-						int i9 = CodeClassifier.getRowCount(localDoorsRecord3, i3);
+						int i9 = CodeClassifier.getSuperRowAt(localDoorsRecord3, i3);
 						int i6 = 0;
 						while (i6 < i9) {
 							i6++;
@@ -1103,7 +1103,7 @@ public class TableHelper {
 	}
 
 	public static boolean hasNonEmptyRows(DoorsRecord paramDoorsRecord) {
-		return CodeClassifier.getRowCount(paramDoorsRecord, 52) >= 1;
+		return CodeClassifier.getSuperRowAt(paramDoorsRecord, 52) >= 1;
 	}
 
 	public static boolean isLinkedTo(EditableObject paramObjectElement1,
@@ -1204,7 +1204,7 @@ public class TableHelper {
 	}
 
 	public static boolean hasAuxEntries64(DoorsRecord paramDoorsRecord) {
-		int i = CodeClassifier.getRowCount(paramDoorsRecord, 64);
+		int i = CodeClassifier.getSuperRowAt(paramDoorsRecord, 64);
 		for (int j = 0; j < i; j++)
 			if (CodeClassifier.getValue(paramDoorsRecord, 64, j) != null)
 				return true;

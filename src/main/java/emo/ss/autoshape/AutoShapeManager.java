@@ -907,6 +907,11 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         return insertObjectAt(index, object, mode, false);
     }
 
+    /** Inserts an object at a layer index; keepId keeps the object's record id (see insertObjectAt). */
+    public Edit insertObject(int index, EditableObject object, int mode, boolean keepId) {
+        return insertObjectAt(index, object, mode, keepId);
+    }
+
     public Edit insertObjectAt(int index, EditableObject floatView, int mode, boolean keepId) {
         Edit result = null;
         if (index >= 0 && floatView != null) {

@@ -151,7 +151,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
      * holds, and the region's scroll and origin are turned into a paint location.
      */
     private void paintSheetRegion(FontGraphics g,
-                                  emo.ss.embed.SheetView ocView, Sheet sheet, int maxC,
+                                  emo.ss.embed.SheetView ocView, emo.book.model.SheetView sheet, int maxC,
                                   int maxR, int startX, int startY, int preWidth, int preHeight,
                                   RegionSettings region) {
         int viewWidth = getWidth();

@@ -1291,7 +1291,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
      * @param exportDisplay
      * @return the cell text, never null
      */
-    public static String formatCellText(Workbook workbook, Sheet sheet, int row, int col, Object value, TextStyle style, boolean exportDisplay) {
+    public static String formatCellText(Workbook workbook, emo.book.model.SheetView sheet, int row, int col, Object value, TextStyle style, boolean exportDisplay) {
         Object cellValue = value;
         if (value == null) {
             return "";
@@ -6704,7 +6704,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private CellChange activeMediator;
     private ViewController viewController;
     private CellModel editingCell;
-    private BaseTableView editingSheet;
+    private emo.book.model.SheetView editingSheet;
     private int editRegion;
     private int[] paneValues = new int[4];
     private SplitBar splitBar;
@@ -12330,5 +12330,18 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public Object getCell(int row, int column) {
         emo.book.model.SheetView sheet = getActiveSheet();
         return sheet != null ? sheet.getCellData(row, column) : null;
+    }
+
+    /**
+     * Ends a cell edit in progress so that a sheet-level operation (tab switch, sheet menu) may
+     * go on; false when the edit could not be closed and the operation must wait.
+     */
+    public boolean canOperate() {
+        return stopEditing();
+    }
+
+    /** Opens the cell editor on a cell with the caret shown (see startEditing). */
+    public boolean editCell(int row, int col, boolean select) {
+        return editCell(row, col, select, false);
     }
 }

@@ -300,7 +300,7 @@ public class SelectionGesture {
      * Callers treat a null result as no table at the given cells.
      */
     public FilterDoor createSelection(Sheet sheetModel, int startRow, int startCol, int endRow, int endCol) {
-        return statFunction.findTableAt(sheetModel, startRow, startCol, endRow, endCol);
+        return statFunction.findTableAt((emo.book.model.SheetView) sheetModel, startRow, startCol, endRow, endCol);
     }
 
     /**

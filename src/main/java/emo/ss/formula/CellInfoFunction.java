@@ -271,7 +271,7 @@ public class CellInfoFunction {
                 if (code == 18) {
                     DepthRef dr = (DepthRef) entry;
                     dep = dr.depth; // 深度
-                    hidden = dr.hidden; // 隐藏
+                    hidden = dr.enabled; // 隐藏
                 }
                 if (inArray) {
                     int rowCount = er - sr + 1;

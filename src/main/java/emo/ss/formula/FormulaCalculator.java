@@ -400,7 +400,7 @@ public final class FormulaCalculator {
                 if (type == 18) {
                     DepthRef dr = (DepthRef) rr;
                     levelIndex = dr.depth;
-                    hidden = dr.hidden;
+                    hidden = dr.enabled;
                 }
 
                 result = context.resolveReference(levelIndex, startRow, startCol, endRow, endCol, hidden);  //区域

@@ -1133,7 +1133,7 @@ public class FunctionCalculator {
 					if(str.length()>0 && ColorOptions.isNumberStart(str.charAt(0))){
 						d=FormulaEvaluator2.parseNumber(str,sheet);
 						if(!Double.isNaN(d)){//有效数值
-							value2.number=d;
+							value2.value=d;
 							value=value2;
 						}else
 						{
@@ -1795,7 +1795,7 @@ public class FunctionCalculator {
 					// Each cell gets its own buffer from the context, so the values are not shared
 					// between cells.
 					NumberValue v=getValueBuffer();
-					v.number=invM[i][j];
+					v.value=invM[i][j];
 					reMatrix.setCell(i, j, v);
 					j++;
 				}
@@ -1895,7 +1895,7 @@ public class FunctionCalculator {
 				j=0;
 				while(j<cols_){
 					NumberValue v=getValueBuffer();
-					v.number=reMatrix[i][j];
+					v.value=reMatrix[i][j];
 					resultM.setCell(i, j, v);
 					j++;
 				}
@@ -2733,7 +2733,7 @@ public class FunctionCalculator {
 			{
 				temp_d=FormulaEvaluator2.parseNumber(criteria_,sheet);
 				if(!Double.isNaN(temp_d)){//有效数值
-					value.number=temp_d;
+					value.value=temp_d;
 					return value;
 				}
 			}
@@ -2746,7 +2746,7 @@ public class FunctionCalculator {
 			}
 		}else if(criteria instanceof Number){//数值型，全都按double处理
 			double result=((Number) criteria).doubleValue();
-			value.number=result;
+			value.value=result;
 			criteria=value;
 		}else{
 			if(criteria==null){//空值转换为0
@@ -3038,7 +3038,7 @@ public class FunctionCalculator {
 			if(value instanceof String && ((String)value).length()>0 &&ColorOptions.isNumberStart(((String)value).charAt(0))){//字符串是数值型的 转双精度
 				temp_d=FormulaEvaluator2.parseNumber((String)value,sheet);
 				if(!Double.isNaN(temp_d)){//有效数值
-					value2.number=temp_d;
+					value2.value=temp_d;
 					value=value2;
 				}else
 				{//无效数值，可能是日期等
@@ -3409,7 +3409,7 @@ public class FunctionCalculator {
 		for(int i=0;i<rows;i++){
 			for(int j=0;j<cols;j++){
 				NumberValue v=getValueBuffer();
-				v.number=Math.random();
+				v.value=Math.random();
 				resultM.setCell(i, j, v);
 			}
 		}
@@ -3790,7 +3790,7 @@ public class FunctionCalculator {
 					if(str.length()>0 && ColorOptions.isNumberStart(str.charAt(0))){
 						d=FormulaEvaluator2.parseNumber(str,sheet);
 						if(!Double.isNaN(d)){//有效数值
-							value2.number=d;
+							value2.value=d;
 							value=value2;
 						}else
 						{

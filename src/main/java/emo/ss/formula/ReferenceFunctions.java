@@ -585,7 +585,7 @@ public class ReferenceFunctions {
                 if (token.getCode() == 18) {
                     DepthRef depthRef = (DepthRef)token;
                     depth = depthRef.depth;
-                    hidden = depthRef.hidden;
+                    hidden = depthRef.enabled;
                 }
 
                 if (arrayMode) {

@@ -90,7 +90,7 @@ public final class FormulaEvaluator {
             Hashtable<ValueWrapper, Boolean> visited = new Hashtable<>();
             for (; remaining > 0; remaining--) {
                 CodedText token = (CodedText) copy.poll();
-                short type = token.type;
+                short type = token.code;
                 // Types 3, 4, 17 and 18 are handled as direct references and type 107 as a defined
                 // name, following the branches below; every other token adds nothing.
                 if (type != 3 && type != 4 && type != 17 && type != 18) {
@@ -136,7 +136,7 @@ public final class FormulaEvaluator {
             Hashtable<ValueWrapper, Boolean> visited = new Hashtable<>();
             for (; remaining > 0; remaining--) {
                 CodedText token = (CodedText) copy.poll();
-                short type = token.type;
+                short type = token.code;
                 if (type != 3 && type != 4 && type != 17 && type != 18) {
                     if (type == 107) {
                         ValueWrapper nameFormula = sheet.getWorkbook().getNameFormula(sheet, token.text);
@@ -173,7 +173,7 @@ public final class FormulaEvaluator {
         while (!tokens.isEmpty()) {
             CodedText token = (CodedText) tokens.poll();
             matrix[idx][0] = token.text;
-            matrix[idx][1] = String.valueOf(token.type);
+            matrix[idx][1] = String.valueOf(token.code);
             idx = idx + 1;
         }
         return matrix;
@@ -199,7 +199,7 @@ public final class FormulaEvaluator {
             CodedText ct = tokens.poll();
             FormulaToken ft;
 
-            switch (ct.type) {
+            switch (ct.code) {
                 // The parsed token is cloned before the null check, so a null parse ends in a
                 // NullPointerException instead of the null return.
                 case 3: case 4: case 17: case 18:
@@ -302,19 +302,19 @@ public final class FormulaEvaluator {
         // offset, depth} for parentheses. Example: "=A1+B2" gives B2 the offset 1 + 2 + 1 = 4.
         for (int i = 0; i < count; i++) {
             CodedText ct = (CodedText) cloned.get(i);
-            switch (ct.type) {
+            switch (ct.code) {
                 case 3:
                 case 4:
                 case 17:
                 case 18:
                 case 107: {
                     boolean include = true;
-                    if (ct.type == 107) {
+                    if (ct.code == 107) {
                         // A name is reported only if the book defines it for this sheet.
                         include = sheet.getWorkbook().getNameFormula(sheet, ct.text) != null;
                     }
                     if (include) {
-                        nameRefs.add(new int[]{ct.type, base, ct.text.length()});
+                        nameRefs.add(new int[]{ct.code, base, ct.text.length()});
                     }
                     break;
                 }
@@ -322,12 +322,12 @@ public final class FormulaEvaluator {
                 // shares one depth value.
                 case 215: {
                     nestLevel--;
-                    parens.add(new int[]{ct.type, base, nestLevel});
+                    parens.add(new int[]{ct.code, base, nestLevel});
                     break;
                 }
                 // The opener is stored before the depth goes up, so an outermost pair has depth 0.
                 case 250: {
-                    parens.add(new int[]{ct.type, base, nestLevel});
+                    parens.add(new int[]{ct.code, base, nestLevel});
                     nestLevel++;
                     break;
                 }

@@ -20,6 +20,8 @@ abstract class FormulaParser {
 	protected int lastPos;
 	/** 记录位置 */
 	protected int markPos;
+	/** Start of the token being read (text.substring(startPos, pos) is its text). */
+	protected int startPos;
 	/** 类型 */
 	protected int kind;
 	/** 状态 */

@@ -108,7 +108,7 @@ public class FormulaRecalc {
 		boolean markDirty=depth ? true : undoState != 1;
 		if(markDirty) {
 			beginRecalc(book);
-			editedRange.target=(Sheet)sheet;
+			editedRange.target=(SheetView)sheet;
 			editedRange.region.set(startRow,startCol,endRow,endCol);
 			editedRange.next=null;
 			chainTail=editedRange;
@@ -288,10 +288,10 @@ public class FormulaRecalc {
 	
 	private void setRangeAndPropagate(Sheet sheet,int startRow,int startCol,int endRow,int endCol) {
 		scratchRange.set(startRow, startCol, endRow, endCol);
-		this.markRangeFormulas(sheet, scratchRange);
+		this.markRangeFormulas((SheetView) sheet, scratchRange);
 		ListenerHead subList=chainStore.buildRangeList(sheet, scratchRange, true);
 		while(subList!=null) {
-			this.markRangeFormulas(sheet, subList.region);
+			this.markRangeFormulas((SheetView) sheet, subList.region);
 			subList=subList.next;
 		}
 	}
@@ -379,7 +379,7 @@ public class FormulaRecalc {
 		}
 		
 		Workbook book = sheets[0].getWorkbook();
-		this.editedRange.target = (Sheet) sheets[0];
+		this.editedRange.target = (SheetView) sheets[0];
 		CellRange ld = initiators[0];
 		this.editedRange.region.set(ld.getStartRow(), ld.getStartColumn(),
 				ld.getEndRow(), ld.getEndColumn());
@@ -391,7 +391,7 @@ public class FormulaRecalc {
 			SheetView dataModel = sheets[i];
 			CellRange cellRange2 = initiators[i];
 			ListenerHead listenerHead = this.chainStore.allocNode();
-			listenerHead.target = (Sheet) dataModel;
+			listenerHead.target = (SheetView) dataModel;
 			listenerHead.region.set(cellRange2.getStartRow(), cellRange2
 					.getStartColumn(), cellRange2.getEndRow(), cellRange2
 					.getEndColumn());
@@ -779,7 +779,7 @@ public class FormulaRecalc {
 			// Only pending formulas still flagged 16384 are revived into the chain and queued for
 			// evaluation.
 			if(f.getFlag(16384)) {
-				sheet=(Sheet)f.sheet;
+				sheet=(SheetView)f.sheet;
 				if(sheet!=null) {
 					f.setFlag(true,1024);
 					f.setFlag(false,4096);
@@ -1133,12 +1133,12 @@ public class FormulaRecalc {
 				this.beginRecalc(book);
 				this.sheetInitialized = true;
 			}
-			this.editedRange.target = (Sheet) sourceSheet;
+			this.editedRange.target = (SheetView) sourceSheet;
 			this.editedRange.region.set(sourceGroup.getStartRow(), sourceGroup
 					.getStartColumn(), sourceGroup.getEndRow(), sourceGroup
 					.getEndColumn());
 			ListenerHead c = this.chainStore.allocNode();
-			c.target = (Sheet) destSheet;
+			c.target = (SheetView) destSheet;
 			c.region.set(destRange.getStartRow(), destRange.getStartColumn(),
 					destRange.getEndRow(), destRange.getEndColumn());
 			this.chainTail = c;

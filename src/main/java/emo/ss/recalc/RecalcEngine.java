@@ -25,7 +25,7 @@ import emo.ss.model.SheetRangeUtil;
 import emo.ss.model.data.Shape;
 import emo.ss1.SheetView;
 import emo.sheet.WorkBook;
-import emo.ss1.attr.RecalcEngineHolder;
+import emo.ss1.attr.ModelServices;
 import emo.sheet.data.Formula;
 import emo.ss1.sparse.CellIterator;
 
@@ -106,12 +106,12 @@ public class RecalcEngine {
 	 * A target entry carries the sheet that owns the listener; any other node belongs to the sheet
 	 * that was queried.
 	 */
-	private Sheet resolveSheet(Sheet sheetView, ListenerRegistration.ListenerNode node) {
+	private emo.book.model.SheetView resolveSheet(Sheet sheetView, ListenerRegistration.ListenerNode node) {
 		if (node instanceof ListenerRegistration.TargetEntry) {
 			ListenerRegistration.TargetEntry entry = (ListenerRegistration.TargetEntry) node;
 			return entry.owner;
 		}
-		return sheetView;
+		return (emo.book.model.SheetView) sheetView;
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class RecalcEngine {
 		if (!sheetView.isEditing() && !sheetView.isPreviewMode()) {
 			return;
 		}
-		RecalcEngine engine = RecalcEngineHolder.current();
+		RecalcEngine engine = ModelServices.getRenderer();
 		engine.recorder.markRecalcNeeded();
 		if (formula.getFormulaType() == 0) {
 			engine.rebuildCell(sheetView, row, col, formula, false);
@@ -153,7 +153,7 @@ public class RecalcEngine {
 	}
 
 	public static void recalcCell(Sheet sheetView, int row, int col, Object value, boolean clear) {
-		RecalcEngine engine = RecalcEngineHolder.current();
+		RecalcEngine engine = ModelServices.getRenderer();
 		engine.recorder.markRecalcNeeded();
 		engine.rebuildCell(sheetView, row, col, value, clear);
 	}
@@ -186,7 +186,7 @@ public class RecalcEngine {
 	}
 
 	public static void refreshSheet(Sheet sheetView, boolean fromEdit) {
-		SheetRangeHelper.refreshRanges(sheetView, fromEdit, true);
+		SheetRangeHelper.refreshRanges((emo.book.model.SheetView) sheetView, fromEdit, true);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class RecalcEngine {
 	 * names null, and containsName treats null as matching every name.
 	 */
 	public static void recalcTargets(Workbook workbook, Object targets, boolean clear, boolean collectPending) {
-		RecalcEngine engine = RecalcEngineHolder.current();
+		RecalcEngine engine = ModelServices.getRenderer();
 		DocumentStore[] names = null;
 		if (targets != null) {
 			if (targets instanceof DocumentStore) {
@@ -327,19 +327,19 @@ public class RecalcEngine {
 	 * recalcAll throws.
 	 */
 	public static void recalcBook(Workbook workbook, Vector<Sheet> sheets) {
-		RecalcEngine engine = RecalcEngineHolder.current();
+		RecalcEngine engine = ModelServices.getRenderer();
 		engine.inBulkUpdate = true;
 		engine.recalcAll(workbook, sheets);
 		engine.inBulkUpdate = false;
 	}
 
 	public static void recalcBookLazy(Workbook workbook, Vector<Sheet> sheets, boolean flag) {
-		RecalcEngine engine = RecalcEngineHolder.current();
+		RecalcEngine engine = ModelServices.getRenderer();
 		engine.rebuildBookLazy(workbook, sheets, flag);
 	}
 
 	public static void recalcBookFlagged(Workbook workbook, Vector<Sheet> sheets, boolean flag, boolean flag2) {
-		RecalcEngine engine = RecalcEngineHolder.current();
+		RecalcEngine engine = ModelServices.getRenderer();
 		engine.inBulkUpdate = true;
 		engine.rebuildBookFlagged(workbook, sheets, flag, flag2);
 		engine.inBulkUpdate = false;
@@ -443,7 +443,7 @@ public class RecalcEngine {
 	 * A recalc is requested only if at least one formula was found.
 	 */
 	public static void recalcArea(SheetView sheetView, int startRow, int startCol, int endRow, int endCol) {
-		RecalcEngine engine = RecalcEngineHolder.current();
+		RecalcEngine engine = ModelServices.getRenderer();
 		CellIterator<CellAttribute> iterator = sheetView.iterateRange(startRow, startCol, endRow, endCol);
 		boolean changed = false;
 		while (iterator.hasNext()) {
@@ -780,7 +780,7 @@ public class RecalcEngine {
 				shape = (Shape) sheetView.getPictures2()[shareIndex];
 				formula = (Formula) shape.getShape();
 			} else if (kind == 2) {
-				range = SheetRangeHelper.getRangeCopy(sheetView, wrapper.getIndex());
+				range = SheetRangeHelper.getRangeCopy((emo.book.model.SheetView) sheetView, wrapper.getIndex());
 			}
 		} else if (cell instanceof Shape) {
 			shape = (Shape) cell;
@@ -943,7 +943,7 @@ public class RecalcEngine {
 						this.rangeCodes.add((long) firstIndex << 32 | lastIndex);
 					}
 				} else if (ref instanceof FormulaRecalc.SheetRangeRef) {
-					SheetView refSheet = ((FormulaRecalc.SheetRangeRef) ref).sheet();
+					SheetView refSheet = (SheetView) ((FormulaRecalc.SheetRangeRef) ref).sheet();
 					this.sheetBuffer.add(refSheet);
 					if (this.collecting) {
 						int rows = cache.r1() - cache.r0() + 1;
@@ -959,7 +959,7 @@ public class RecalcEngine {
 						}
 					}
 				} else if (ref instanceof FormulaRecalc.SheetCellRef) {
-					SheetView refSheet = ((FormulaRecalc.SheetCellRef) ref).sheet();
+					SheetView refSheet = (SheetView) ((FormulaRecalc.SheetCellRef) ref).sheet();
 					this.sheetBuffer.add(refSheet);
 					if (this.collecting) {
 						int refIndex = refSheet.getWorkbook().getSheetIndex(refSheet);
@@ -991,7 +991,7 @@ public class RecalcEngine {
 			// Only plain formulas store their own position here; shared and array formulas rely on
 			// their shape or range.
 			if (kind == 0 && attach) {
-				formula.sheet = sheetView;
+				formula.sheet = (emo.book.model.SheetView) sheetView;
 				formula.row = row;
 				formula.col = (short) col;
 			}
@@ -1063,7 +1063,7 @@ public class RecalcEngine {
 						this.rangeCodes.add((long) firstIndex << 32 | lastIndex);
 					}
 				} else if (ref instanceof FormulaRecalc.SheetRangeRef) {
-					SheetView refSheet = ((FormulaRecalc.SheetRangeRef) ref).sheet();
+					SheetView refSheet = (SheetView) ((FormulaRecalc.SheetRangeRef) ref).sheet();
 					this.sheetBuffer.add(refSheet);
 					if (this.collecting) {
 						int rows = cache.r1() - cache.r0() + 1;
@@ -1077,7 +1077,7 @@ public class RecalcEngine {
 						}
 					}
 				} else if (ref instanceof FormulaRecalc.SheetCellRef) {
-					SheetView refSheet = ((FormulaRecalc.SheetCellRef) ref).sheet();
+					SheetView refSheet = (SheetView) ((FormulaRecalc.SheetCellRef) ref).sheet();
 					this.sheetBuffer.add(refSheet);
 					if (this.collecting) {
 						int refIndex = refSheet.getWorkbook().getSheetIndex(refSheet);
@@ -1123,7 +1123,7 @@ public class RecalcEngine {
 	}
 
 	public static void rebuildBook(Workbook workbook, Vector<Sheet> sheets) {
-		RecalcEngine engine = RecalcEngineHolder.current();
+		RecalcEngine engine = ModelServices.getRenderer();
 		engine.rebuildBookLazy(workbook, sheets, false);
 	}
 
@@ -1274,7 +1274,7 @@ public class RecalcEngine {
 	}
 
 	public static void rebuildArea(SheetView sheetView, int startRow, int startCol, int endRow, int endCol) {
-		RecalcEngine engine = RecalcEngineHolder.current();
+		RecalcEngine engine = ModelServices.getRenderer();
 		CellIterator<CellAttribute> iterator = sheetView.iterateRange(startRow, startCol, endRow, endCol);
 		boolean changed = false;
 		while (iterator.hasNext()) {
@@ -1326,7 +1326,7 @@ public class RecalcEngine {
 		this.pendingHead = null;
 		int count = sheets.size();
 		for (int idx = 0; idx < count; ++idx) {
-			SheetRangeHelper.refreshRanges(sheets.get(idx), true, false);
+			SheetRangeHelper.refreshRanges((emo.book.model.SheetView) sheets.get(idx), true, false);
 		}
 		int idx;
 		for (idx = 0; idx < count; ++idx) {

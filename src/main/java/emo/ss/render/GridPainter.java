@@ -848,18 +848,18 @@ public class GridPainter {
             topLeftCorner = this.getCombinedBorder(upperLeftHash, axis ? leftUpperHash : topHash, leftHash, axis ? topHash : leftUpperHash, upperLeftEdge, axis ? leftUpperEdge : topEdge, leftEdge, axis ? topEdge : leftUpperEdge);
             if (topLeftCorner != null) {
                if (axis) {
-                  this.borderBatch.setTopRightCorner(topLeftCorner);
+                  this.borderBatch.setCornerTopRight(topLeftCorner);
                } else {
-                  this.borderBatch.setTopLeftCorner(topLeftCorner);
+                  this.borderBatch.setCornerTopLeft(topLeftCorner);
                }
             }
 
             topRightCorner = this.getCombinedBorder(upperRightHash, axis ? topHash : rightUpperHash, rightHash, axis ? rightUpperHash : topHash, upperRightEdge, axis ? topEdge : rightUpperEdge, rightEdge, axis ? rightUpperEdge : topEdge);
             if (topRightCorner != null) {
                if (axis) {
-                  this.borderBatch.setTopLeftCorner(topRightCorner);
+                  this.borderBatch.setCornerTopLeft(topRightCorner);
                } else {
-                  this.borderBatch.setTopRightCorner(topRightCorner);
+                  this.borderBatch.setCornerTopRight(topRightCorner);
                }
             }
          } else if ((edgeFlags & 4) != 0) {
@@ -881,9 +881,9 @@ public class GridPainter {
             topLeftCorner = this.getCombinedBorder(upperLeftHash, axis ? leftUpperHash : topHash, leftHash, axis ? topHash : leftUpperHash, upperLeftEdge, axis ? leftUpperEdge : topEdge, leftEdge, axis ? topEdge : leftUpperEdge);
             if (topLeftCorner != null) {
                if (axis) {
-                  this.borderBatch.setTopRightCorner(topLeftCorner);
+                  this.borderBatch.setCornerTopRight(topLeftCorner);
                } else {
-                  this.borderBatch.setTopLeftCorner(topLeftCorner);
+                  this.borderBatch.setCornerTopLeft(topLeftCorner);
                }
             }
          }
@@ -940,9 +940,9 @@ public class GridPainter {
                BorderPainter corner = this.getCombinedBorder(upperLeftHash, axis ? leftUpperHash : topHash, leftHash, axis ? topHash : leftUpperHash, upperLeftEdge, axis ? leftUpperEdge : topEdge, leftEdge, axis ? topEdge : leftUpperEdge);
                if (corner != null) {
                   if (axis) {
-                     this.borderBatch.setTopRightCorner(corner);
+                     this.borderBatch.setCornerTopRight(corner);
                   } else {
-                     this.borderBatch.setTopLeftCorner(corner);
+                     this.borderBatch.setCornerTopLeft(corner);
                   }
                }
             }
@@ -965,21 +965,21 @@ public class GridPainter {
             if (axis) {
                bottomLeftCorner = this.getCombinedBorder(leftHash, leftLowerHash, lowerLeftHash, bottomHash, leftEdge, leftLowerEdge, lowerLeftEdge, bottomEdge);
                if (bottomLeftCorner != null) {
-                  this.borderBatch.setBottomRightCorner(bottomLeftCorner);
+                  this.borderBatch.setCornerBottomRight(bottomLeftCorner);
                }
             } else {
                bottomLeftCorner = this.getCombinedBorder(leftHash, bottomHash, lowerLeftHash, leftLowerHash, leftEdge, bottomEdge, lowerLeftEdge, leftLowerEdge);
                if (bottomLeftCorner != null) {
-                  this.borderBatch.setBottomLeftCorner(bottomLeftCorner);
+                  this.borderBatch.setCornerBottomLeft(bottomLeftCorner);
                }
             }
          } else if (upperLeftEdge != null && leftUpperEdge != null && (topLeftCorner == null || this.lastOrientation != axis)) {
             BorderPainter corner = this.getCombinedBorder(upperLeftHash, axis ? leftUpperHash : topHash, leftHash, axis ? topHash : leftUpperHash, upperLeftEdge, axis ? leftUpperEdge : topEdge, leftEdge, axis ? topEdge : leftUpperEdge);
             if (corner != null) {
                if (axis) {
-                  this.borderBatch.setTopRightCorner(corner);
+                  this.borderBatch.setCornerTopRight(corner);
                } else {
-                  this.borderBatch.setTopLeftCorner(corner);
+                  this.borderBatch.setCornerTopLeft(corner);
                }
             }
          }
@@ -1019,7 +1019,7 @@ public class GridPainter {
                }
 
                if (bottomLeftCorner != null) {
-                  this.borderBatch.setBottomRightCorner(bottomLeftCorner);
+                  this.borderBatch.setCornerBottomRight(bottomLeftCorner);
                }
             } else {
                if (bottomLeftCorner == null || this.lastOrientation != axis) {
@@ -1027,7 +1027,7 @@ public class GridPainter {
                }
 
                if (bottomLeftCorner != null) {
-                  this.borderBatch.setBottomLeftCorner(bottomLeftCorner);
+                  this.borderBatch.setCornerBottomLeft(bottomLeftCorner);
                }
             }
 
@@ -1056,20 +1056,20 @@ public class GridPainter {
             if (axis) {
                bottomRightCorner = this.getCombinedBorder(rightHash, bottomHash, 0, rightLowerHash, rightEdge, bottomEdge, (BorderLine)null, rightLowerEdge);
                if (bottomRightCorner != null) {
-                  this.borderBatch.setBottomLeftCorner(bottomRightCorner);
+                  this.borderBatch.setCornerBottomLeft(bottomRightCorner);
                }
             } else {
                bottomRightCorner = this.getCombinedBorder(rightHash, rightLowerHash, 0, bottomHash, rightEdge, rightLowerEdge, (BorderLine)null, bottomEdge);
                if (bottomRightCorner != null) {
-                  this.borderBatch.setBottomRightCorner(bottomRightCorner);
+                  this.borderBatch.setCornerBottomRight(bottomRightCorner);
                }
             }
          } else {
             // Without a bottom edge, any bottom corner left in the reused batch is cleared.
             if (axis) {
-               this.borderBatch.setBottomLeftCorner((BorderPainter)null);
+               this.borderBatch.setCornerBottomLeft((BorderPainter)null);
             } else {
-               this.borderBatch.setBottomRightCorner((BorderPainter)null);
+               this.borderBatch.setCornerBottomRight((BorderPainter)null);
             }
 
             bottomRightCorner = null;
@@ -1114,7 +1114,7 @@ public class GridPainter {
                }
 
                if (topRightCorner != null) {
-                  this.borderBatch.setTopLeftCorner(topRightCorner);
+                  this.borderBatch.setCornerTopLeft(topRightCorner);
                }
 
                if (bottomRightCorner == null) {
@@ -1140,7 +1140,7 @@ public class GridPainter {
 
                   BorderPainter corner = this.getCombinedBorder(rightHash, bottomHash, lowerRightHash, 0, rightEdge, bottomEdge, lowerRightEdge, (BorderLine)null);
                   if (corner != null) {
-                     this.borderBatch.setBottomLeftCorner(corner);
+                     this.borderBatch.setCornerBottomLeft(corner);
                   }
                }
             } else {
@@ -1150,7 +1150,7 @@ public class GridPainter {
                }
 
                if (topRightCorner != null) {
-                  this.borderBatch.setTopRightCorner(topRightCorner);
+                  this.borderBatch.setCornerTopRight(topRightCorner);
                }
 
                if (bottomRightCorner == null) {
@@ -1171,7 +1171,7 @@ public class GridPainter {
 
                   BorderPainter corner = this.getCombinedBorder(rightHash, 0, lowerRightHash, bottomHash, rightEdge, (BorderLine)null, lowerRightEdge, bottomEdge);
                   if (corner != null) {
-                     this.borderBatch.setBottomRightCorner(corner);
+                     this.borderBatch.setCornerBottomRight(corner);
                   }
                }
             }
@@ -1179,11 +1179,11 @@ public class GridPainter {
             // Corners on the outer side are cleared when there is no right edge, so none remain
             // from an earlier cell.
             if (axis) {
-               this.borderBatch.setTopLeftCorner((BorderPainter)null);
-               this.borderBatch.setBottomLeftCorner((BorderPainter)null);
+               this.borderBatch.setCornerTopLeft((BorderPainter)null);
+               this.borderBatch.setCornerBottomLeft((BorderPainter)null);
             } else {
-               this.borderBatch.setTopRightCorner((BorderPainter)null);
-               this.borderBatch.setBottomRightCorner((BorderPainter)null);
+               this.borderBatch.setCornerTopRight((BorderPainter)null);
+               this.borderBatch.setCornerBottomRight((BorderPainter)null);
             }
          }
       }

@@ -198,4 +198,12 @@ public class CellValueCalc {
 			return true;
 		return false;
 	}
+
+	/**
+	 * Whether a token code names cells of a sheet: 3 CellRef, 4 RangeRef, 17 LevelRef (a cell on
+	 * other sheets) and 18 DepthRef (a range on other sheets), the tokens RangeCellIterator reads.
+	 */
+	public static boolean isAreaCode(short code) {
+		return code == 3 || code == 4 || code == 17 || code == 18;
+	}
 }

@@ -13,4 +13,24 @@ public interface CellIterator<E> extends Iterator<E>
 
 	/** 列索引 */
 	int currentColIndex();
+
+	/** Same as currentRowIndex(). */
+	default int currentRow() {
+		return currentRowIndex();
+	}
+
+	/** Same as currentColIndex(). */
+	default int currentColumn() {
+		return currentColIndex();
+	}
+
+	/** Same as currentRowIndex(). */
+	default int getRow() {
+		return currentRowIndex();
+	}
+
+	/** Same as currentColIndex(). */
+	default int getColumn() {
+		return currentColIndex();
+	}
 }

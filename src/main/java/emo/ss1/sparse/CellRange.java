@@ -82,4 +82,82 @@ public class CellRange//封装一个数据区
 		this.cells = null;
 	}
 
+	// Block of the grid that this range was taken from (row, column of blocks); -1 for a range
+	// without data, which covers blocks that hold nothing.
+	private int blockRow = -1;
+	private int blockCol = -1;
+
+	public void setBlock(int blockRow, int blockCol)
+	{
+		this.blockRow = blockRow;
+		this.blockCol = blockCol;
+	}
+
+	public int getBlockRow()
+	{
+		return blockRow;
+	}
+
+	public int getBlockCol()
+	{
+		return blockCol;
+	}
+
+	public int getStartRow()
+	{
+		return rowStart;
+	}
+
+	public int getEndRow()
+	{
+		return rowEnd;
+	}
+
+	public int getStartCol()
+	{
+		return colStart;
+	}
+
+	public int getEndCol()
+	{
+		return colEnd;
+	}
+
+	public int getStartColumn()
+	{
+		return colStart;
+	}
+
+	public int getEndColumn()
+	{
+		return colEnd;
+	}
+
+	/** The rows of values, one chunk per row (the cells). */
+	public Object[][] getRows()
+	{
+		return cells;
+	}
+
+	public void setRows(Object[][] rows)
+	{
+		this.cells = rows;
+	}
+
+	/** Per row, the column where its chunk starts (the indexes). */
+	public int[] getOffsets()
+	{
+		return indexes;
+	}
+
+	public void setOffsets(int[] offsets)
+	{
+		this.indexes = offsets;
+	}
+
+	/** The values of the range, or null for a range without data. */
+	public Object[][] getData()
+	{
+		return cells;
+	}
 }

@@ -1,6 +1,6 @@
 package emo.ss1.sparse;
 
-import emo.api.shape.FloatView;
+
 
 /**
  * A sparse two-dimensional array of objects. Each row is stored as a chunk
@@ -1439,9 +1439,9 @@ public class ChunkedSparseArray<E> implements Cloneable {
      * data[rowIndex]= Object[][] rowData, null if empty
      * rowOffset = col index in rowData[rowIndex][offset]
      */
-    FloatView snapshot(int rowFrom, int colFrom, int rowTo, int colTo) {
+    CellRange snapshot(int rowFrom, int colFrom, int rowTo, int colTo) {
 
-        FloatView ret = new FloatView(rowFrom, colFrom, rowTo, colTo);
+        CellRange ret = new CellRange(rowFrom, colFrom, rowTo, colTo);
 
         if (rowTo - rowFrom + 1 == rowCount && colTo - colFrom + 1 == columnCount) {
             // Fast path, return a copy
@@ -1532,7 +1532,7 @@ public class ChunkedSparseArray<E> implements Cloneable {
      * @param snapshot
      */
     @SuppressWarnings("unchecked")
-    void assign(FloatView snapshot) {
+    void assign(CellRange snapshot) {
         if (snapshot == null) {
             this.rows = new Object[0][0];
             this.rowOffsets = new int[0];

@@ -228,7 +228,7 @@ public class SheetModel extends SparseGrid<CellAttribute>
 	/**
 	 * Forward cursor reporting indexes one lower than its base.
 	 */
-	class TailIterator extends SparseGrid<CellAttribute>.ForwardCursor<CellAttribute>
+	class TailIterator extends SparseGrid<CellAttribute>.ForwardIterator<CellAttribute>
 	{
 
 		@Override
@@ -249,7 +249,7 @@ public class SheetModel extends SparseGrid<CellAttribute>
 	/**
 	 * Reverse cursor reporting indexes one lower than its base.
 	 */
-	class HeadIterator extends SparseGrid<CellAttribute>.ReverseCursor<CellAttribute>
+	class HeadIterator extends SparseGrid<CellAttribute>.ReverseIterator<CellAttribute>
 	{
 
 		@Override
@@ -268,7 +268,7 @@ public class SheetModel extends SparseGrid<CellAttribute>
 	/**
 	 * Iterator constrained to a rectangular region.
 	 */
-	class BoundedIterator extends SparseGrid<CellAttribute>.RangeCursor<CellAttribute>
+	class BoundedIterator extends SparseGrid<CellAttribute>.RectIterator<CellAttribute>
 	{
 
 		/** Creates a rectangular iterator spanning the supplied ranges. */
@@ -293,7 +293,7 @@ public class SheetModel extends SparseGrid<CellAttribute>
 	/**
 	 * Range iterator used when the range is not descending.
 	 */
-	class ColumnIterator extends SparseGrid<CellAttribute>.ColumnCursor<CellAttribute>
+	class ColumnIterator extends SparseGrid<CellAttribute>.RangeIterator<CellAttribute>
 	{
 
 		/** Creates an iterator for the provided bounds. */
@@ -318,7 +318,7 @@ public class SheetModel extends SparseGrid<CellAttribute>
 	/**
 	 * Range iterator used when the range is descending.
 	 */
-	class RangeIterator extends SparseGrid<CellAttribute>.RangeBlockCursor<CellAttribute>
+	class RangeIterator extends SparseGrid<CellAttribute>.ReverseRangeIterator<CellAttribute>
 	{
 
 		/** Creates an iterator for the provided bounds. */

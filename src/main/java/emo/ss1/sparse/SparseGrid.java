@@ -145,7 +145,7 @@ public class SparseGrid<E> {
                 for (curCol = startCol; curCol <= colLimit; ++curCol) {
                     ChunkedSparseArray ntd = (ChunkedSparseArray) pages.get(blocks[curRow][curCol]);
                     if (ntd == null) continue;
-                    objArray = ntd.getRowWithOffset(offset, lengthBuf);
+                    objArray = ntd.getRowChunk(offset, lengthBuf);
                     if (objArray == null) continue;
                     int n2 = lengthBuf[0];
                     int n3 = objArray.length;
@@ -314,7 +314,7 @@ public class SparseGrid<E> {
                 for (int j = 0; j < this.blocks[i2].length; j++) {
                     ittd = (Cell2) this.blockAt(i2, j, false);
                     if (null != ittd) {
-                        n2 = ittd.nextRowFrom(n);
+                        n2 = ittd.firstRowFrom(n);
                         if (n2 >= 0) {
                             row = Math.min(row, n2);
                         }
@@ -623,7 +623,7 @@ public class SparseGrid<E> {
             this.dirty = true;
             ChunkedSparseArray nt = this.blockAt(row >> this.rowShift, col >> this.colShift, value != null);
             if (nt != null) {
-                old = nt.set((row << this.rowMaskShift) >>> this.rowMaskShift, (col << this.colMaskShift) >>> this.colMaskShift, value);
+                old = nt.put((row << this.rowMaskShift) >>> this.rowMaskShift, (col << this.colMaskShift) >>> this.colMaskShift, value);
             }
         }
         return (E) old;
@@ -950,7 +950,7 @@ public class SparseGrid<E> {
                         }
                     } else {
                         int i18 = n12 + n6;
-                        Object[] objectArray = nt.removeRange(n12, n11, i18 - 1, n2);
+                        Object[] objectArray = nt.moveRowsAfter(n12, n11, i18 - 1, n2);
                         if (objectArray != null) {
                             ChunkedSparseArray tnt = this.blockAt(i3 + 1, i4, true);
                             int i19 = i18 >> this.rowShift > 0 ? (i18 << this.rowMaskShift) >>> this.rowMaskShift : 0;
@@ -1136,7 +1136,7 @@ public class SparseGrid<E> {
                             list.add(range);
                             i18 = -1;
                         }
-                        CellRange range = nt.describeRange(i16, i19 != i8 ? 0 : i9, i17, i19 != i10 ? this.colSize - 1 : i11);
+                        CellRange range = nt.snapshot(i16, i19 != i8 ? 0 : i9, i17, i19 != i10 ? this.colSize - 1 : i11);
                         range.setBlock(i15, i19);
                         list.add(range);
                     } else if (i18 == -1) {
@@ -1233,12 +1233,12 @@ public class SparseGrid<E> {
                 nt = this.blockAt(i2, n10, false);
                 if (nt != null) {
                     objectArray = nt.takeRows(n11 + 1, n11 + n6, false);
-                    nt.resetColumnRange(0, n8);
+                    nt.removeColumnRange(0, n8);
                 }
                 if (objectArray == null) {
                     nt = this.blockAt(i2, n7, false);
                     if (nt != null && n7 != n10) {
-                        nt.clearColumnRange(i3, i3 + n6 - 1);
+                        nt.clearColumns(i3, i3 + n6 - 1);
                     }
                 } else {
                     nt = this.blockAt(i2, n7, true);
@@ -1260,7 +1260,7 @@ public class SparseGrid<E> {
                 ChunkedSparseArray nt2 = this.blockAt(i2, i4, false);
                 if (i4 == n7) {
                     if (iq2 == 0 && nt2 != null) {
-                        nt2.resetColumnRange(i3, n8);
+                        nt2.removeColumnRange(i3, n8);
                     }
                     continue;
                 }
@@ -1271,7 +1271,7 @@ public class SparseGrid<E> {
                     } else {
                         objectArray = nt2.takeRows(0, n8 - 1, false);
                     }
-                    nt2.resetColumnRange(0, n8);
+                    nt2.removeColumnRange(0, n8);
                 } else {
                     objectArray = null;
                 }

@@ -441,7 +441,7 @@ public class TableControl implements TableActionManager {
                     : FormatCollector.collectParagraphFormat(doc, ranges[0], ranges[lastPos], state);
         }
 
-        BorderStyle cellStyle = table.getTableAttr().getBorderStyle();
+        BorderStyle cellStyle = table.getTableAttr().getAttrs();
         boolean hasTableBorder = !table.getTableAttr().isBorderHidden();
         boolean mirrored = table.getTableAttr().getLayoutDirection() == 1;
         int tableTopType = cellStyle.topType;

@@ -381,7 +381,7 @@ public class TableControlUtil {
 		// null is returned when the start is outside a table.
 		long[] ranges = ((WPCaretControl) _t.getCaret()).getMultiSelection();
 		if (ranges == null) {
-			TableModel table = TableUtils.getTable(_t.getSelectionStart(), doc);
+			TableModel table = TableUtils.getTableContaining(_t.getSelectionStart(), doc);
 			if (table == null) {
 				return null;
 			}
@@ -403,7 +403,7 @@ public class TableControlUtil {
 					ranges[0], ranges[ranges.length - 1] - 1);
 			switch (position) {
 			case 0:
-				FTControlUtil.t1[0] = TableUtils.getTable(ranges[0], doc);
+				FTControlUtil.t1[0] = TableUtils.getTableContaining(ranges[0], doc);
 				if (FTControlUtil.t1[0] != null) {
 					if (FTControlUtil.t1[0].getCell(ranges[0], doc).getStartOffset() != ranges[0]
 							|| FTControlUtil.t1[0].getCell(ranges[0], doc).getEndOffset() != ranges[1]) {
@@ -460,7 +460,7 @@ public class TableControlUtil {
 					start, end - 1);
 			switch (at) {
 				case 0:
-					FTControlUtil.t1[0] = TableUtils.getTable(start, doc);
+					FTControlUtil.t1[0] = TableUtils.getTableContaining(start, doc);
 					if (FTControlUtil.t1[0] != null) {
 						table = FTControlUtil.t1[0];
 						if (doc.getUndoFlag()) {
@@ -543,7 +543,7 @@ public class TableControlUtil {
 		// A collapsed selection uses the table at the caret. A single non-empty range is turned
 		// into per-row cell ranges first.
 		if (ranges[0] == ranges[1]) {
-			table = TableUtils.getTable(ranges[0], _t.getDocument());
+			table = TableUtils.getTableContaining(ranges[0], _t.getDocument());
 		} else {
 			table = FTControlUtil.getCorrectTable(_t.getDocument(), _t.getSelectionArray());
 			if (length == 2) {
@@ -582,7 +582,7 @@ public class TableControlUtil {
 		TableModel table;
 		final long[] ranges = _t.getSelectionArray();
 		if (ranges == null) {
-			table = TableUtils.getTable(_t.getSelectionStart(), _t.getDocument());
+			table = TableUtils.getTableContaining(_t.getSelectionStart(), _t.getDocument());
 		} else {
 			table = FTControlUtil.getCorrectTable(_t.getDocument(), ranges);
 		}
@@ -844,7 +844,7 @@ public class TableControlUtil {
 		if (!AttrApplier.supportsTables(doc)) {
 			return false;
 		}
-		return TableUtils.getTable(pos, doc) != null;
+		return TableUtils.getTableContaining(pos, doc) != null;
 	}
 
 	public static boolean isTableSelected(STWord _t) {
@@ -857,7 +857,7 @@ public class TableControlUtil {
 		// A collapsed range asks whether the table at the caret has a visible view showing that
 		// same table.
 		if (range[0] == range[num - 1]) {
-			TableModel model = TableUtils.getTable(range[0], doc);
+			TableModel model = TableUtils.getTableContaining(range[0], doc);
 			if (model == null) {
 				return false;
 			}
@@ -885,7 +885,7 @@ public class TableControlUtil {
 		// Every range must start inside the table holding its last character. Ranges that begin
 		// before that table's end are skipped together.
 		for (int index = 0; index < num;) {
-			TableModel tm = TableUtils.getTable(range[index + 1] - 1, doc);
+			TableModel tm = TableUtils.getTableContaining(range[index + 1] - 1, doc);
 			if (tm == null) {
 				return false;
 			}
@@ -911,7 +911,7 @@ public class TableControlUtil {
 	 */
 	private static boolean moveCursorInTable(STWord self, long pos, boolean horizontal, boolean fromMouse, long lastPos) {
 		Document2 doc = self.getDocument();
-		TableModel table = TableUtils.getTable(pos, doc);
+		TableModel table = TableUtils.getTableContaining(pos, doc);
 		TableCellEditor tewState = self.getFTState();
 		if (table != null && table.getRows() != null && tewState != null) {
 			ElementContainer cell = table.getCell(pos, doc);
@@ -921,7 +921,7 @@ public class TableControlUtil {
 			// Only acts when pos is the last character of its cell, which is where the extended
 			// state of a nested table is switched.
 			if (end == extPos) {
-				TableModel table1 = TableUtils.getTable(pos - 1, doc);
+				TableModel table1 = TableUtils.getTableContaining(pos - 1, doc);
 				if (table1 == null) {
 					return false;
 				}
@@ -952,7 +952,7 @@ public class TableControlUtil {
 				DocumentEvent event;
 				if (!fromMouse && !horizontal && tewState.isExtended() && currentTable != null) {
 					long changePos = currentTable.getEndOffset();
-					TableModel curTab = TableUtils.getTable(changePos, doc);
+					TableModel curTab = TableUtils.getTableContaining(changePos, doc);
 					event = doc.createSpecialEvent(doc, changePos, 1L, 2097152, 0);
 					event.addEdit(new TableChangeEvent(curTab, curTab, -1, null, null, 2048));
 					tewState.setExtended(false);
@@ -961,8 +961,8 @@ public class TableControlUtil {
 					if (fromMouse || horizontal || tewState.isExtended() || currentTable != null) {
 						return false;
 					}
-					TableModel lastTable = TableUtils.getTable(lastPos, doc);
-					TableModel nextTable = TableUtils.getTable(extPos, doc);
+					TableModel lastTable = TableUtils.getTableContaining(lastPos, doc);
+					TableModel nextTable = TableUtils.getTableContaining(extPos, doc);
 					if (nextTable == null || nextTable == table || lastTable != nextTable) {
 						return false;
 					}
@@ -1548,7 +1548,7 @@ public class TableControlUtil {
 
 	public static int getCurrentCellIndex(STWord _t) {
 		long offset = _t.getSelectionStart();
-		return TableUtils.getTable(offset, _t.getDocument()).getCell(offset, _t.getDocument()).getIndex();
+		return TableUtils.getTableContaining(offset, _t.getDocument()).getCell(offset, _t.getDocument()).getIndex();
 	}
 
 	public static void deselectObjects(STWord _t, boolean checkMulti) {

@@ -2,7 +2,7 @@ package emo.table.model;
 
 import emo.doc.model.Document2;
 import emo.book.model.SheetView;
-import emo.book.model.CellAttribute;
+import emo.table.model.CellAttribute;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
 import emo.commonkit.MeasureUtil;

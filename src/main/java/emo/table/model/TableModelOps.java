@@ -293,7 +293,7 @@ public class TableModelOps {
 
     private static int addCellStyleFromAttr(Document2 doc, TableModel table,
                                             SheetView sheet, int row, int col) {
-        BorderStyle bs = table.getTableAttr().getBorderStyle();
+        BorderStyle bs = table.getTableAttr().getAttrs();
 
         TextStyle ats = TableUtils.getCopyOfStyle(sheet, row, col);
         ats.hasTextDirection = true;
@@ -1574,7 +1574,7 @@ public class TableModelOps {
         	int[][] is1 = getColumnIndexes(doc, table1, frag1);
         	int[][] is2 = getColumnIndexes(doc, table2, frag2);
         	// 获得表格风格
-            BorderStyle tableBorderStyle = table1.getTableAttr().getBorderStyle();
+            BorderStyle tableBorderStyle = table1.getTableAttr().getAttrs();
             // 获得表格行属性
             CellAttribute[] rowAttr = collectSheetRows(doc, table1, table2);
         	
@@ -6463,7 +6463,7 @@ public class TableModelOps {
         // existing columns.
         if (newWidth > 1.0F) {
             // A new column is inserted at the left edge of the table.
-            BorderStyle borderStyle = properties.getStyle();
+            BorderStyle borderStyle = properties.getBorder();
             // The text style is read while the grid still has its old layout, before any column is
             // inserted.
             TextStyle cellStyle = TableUtils.getCopyOfStyle(sheet, startRow, startColumn);

@@ -146,7 +146,7 @@ public class TableModelUtils {
 	}
  
 	protected static Edit insertColumns(Document2 document, int sheetId, int col, int count) {
-		SheetView sheet = TableUtils.getSheet(document, sheetId);
+		SheetView sheet = TableUtils.getSheetAt(document, sheetId);
  
 		/*----- Adjust cell formulas related to target columns. -----*/
 		CompoundEdit compound = new CompoundEdit();
@@ -207,7 +207,7 @@ public class TableModelUtils {
 		bs2.diagonalDown = -2;
 		bs2.diagonalUp = -2;
  
-		SheetView sheet = TableUtils.getSheet(document, table.getSheetID());
+		SheetView sheet = TableUtils.getSheetAt(document, table.getSheetID());
 		ComposeElement leaf = (ComposeElement) TableUtils.getCellValue(sheet, startRow, startColumn);
 		AttributeSet2[] attrs = createAttrsAt(document, table, leaf);
 		AttributeSet2 attrSet1 = attrs[0];
@@ -314,7 +314,7 @@ public class TableModelUtils {
  
 	private static void clearCellContents(Document2 document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
 		int index = ranges.length;
-		SheetView sheet = TableUtils.getSheet(document, table.getSheetID());
+		SheetView sheet = TableUtils.getSheetAt(document, table.getSheetID());
 		// Rows and cells are walked from last to first so removing a cell's content never moves
 		// the offsets of cells still to visit.
 		for (int i = index - 1; i >= 0; i--) {
@@ -440,7 +440,7 @@ public class TableModelUtils {
 	}
  
 	protected static Edit deleteSheetRows(Document2 document, int sheetId, int beginRow, int count) {
-		SheetView sheet = TableUtils.getSheet(document, sheetId);
+		SheetView sheet = TableUtils.getSheetAt(document, sheetId);
  
 		/*----- Adjust cell formulas related to target rows. -----*/
 		CompoundEdit compound = new CompoundEdit();
@@ -540,13 +540,13 @@ public class TableModelUtils {
 	}
  
 	public static float getRowHeight(Document2 document, int sheetId, int index) {
-		SheetView sheet = TableUtils.getSheet(document, sheetId);
+		SheetView sheet = TableUtils.getSheetAt(document, sheetId);
 		float height = getCellLength(sheet, index);
 		return height;
 	}
  
 	protected static Edit deleteColumns(Document2 document, int sheetId, int col, int count) {
-		SheetView sheet = TableUtils.getSheet(document, sheetId);
+		SheetView sheet = TableUtils.getSheetAt(document, sheetId);
 		/*----- Adjust cell formulas related to target columns. -----*/
 		CompoundEdit compound = new CompoundEdit();
 		if (isFormulaAdjustEnabled()) {

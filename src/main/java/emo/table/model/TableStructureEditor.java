@@ -143,7 +143,7 @@ public class TableStructureEditor {
 				// back after it, so the moved cell keeps them.
 				CellAttrModel originStyle = origin.getProperties();
 				/* 记录原来单元格的各种属性 */
-				BorderStyle badStyle = originStyle.getBorderStyle();
+				BorderStyle badStyle = originStyle.getBorder();
 
 				boolean isAMF = originStyle.isAmf();
 				int autoFit = originStyle.getAutoFit();
@@ -179,7 +179,7 @@ public class TableStructureEditor {
 					CellAttrModel tableBorderStyle = origin.getProperties();
 					// The width is recomputed from the table width because the span has narrowed.
 					tableBorderStyle.setWidth(emo.interfacekit.table.TableUtils.getCellWidth(table, origin, table.getWidth()));
-					tableBorderStyle.setBorderStyle(badStyle);
+					tableBorderStyle.setBorder(badStyle);
 					tableBorderStyle.setAmf(isAMF);
 					tableBorderStyle.setAutoFit(autoFit);
 					tableBorderStyle.setHighlight(highLight);

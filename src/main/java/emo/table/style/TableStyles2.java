@@ -24,14 +24,14 @@ public class TableStyles2
 		TableAttributes tableAttr = table.getTableAttr();
 		// The border style is cloned before it is passed on, so the table's own borders change
 		// only through setBorderStyle.
-		BorderStyle borders = (BorderStyle)tableAttr.getBorderStyle().clone();
+		BorderStyle borders = (BorderStyle)tableAttr.getAttrs().clone();
 		int styleValue = TableStyles.resolveTableStyle(document, styleIndex);
 		BorderStyle newBorders = TableStyles.applyTableFormat(styleIndex, borders);
 		// Integer.MIN_VALUE from a resolve call means there is no value, and the table's style
 		// value is left as it was.
 		boolean noStyleValue = styleValue == Integer.MIN_VALUE;
 		if (newBorders != null) {
-			tableAttr.setBorderStyle(newBorders);
+			tableAttr.setAttrs(newBorders);
 		}
 
 		if (!noStyleValue) {
@@ -67,9 +67,9 @@ public class TableStyles2
 
 			for(int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
 				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
-				BorderStyle borders = TableStyles.applyCellFormat(styleIndex, cellAttr.getBorderStyle());
+				BorderStyle borders = TableStyles.applyCellFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
-					cellAttr.setBorderStyle(borders);
+					cellAttr.setBorder(borders);
 				}
 
 				if (!noOddValue) {
@@ -96,9 +96,9 @@ public class TableStyles2
 
 			for(int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
 				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
-				BorderStyle borders = TableStyles.applyRowFormat(styleIndex, cellAttr.getBorderStyle());
+				BorderStyle borders = TableStyles.applyRowFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
-					cellAttr.setBorderStyle(borders);
+					cellAttr.setBorder(borders);
 				}
 
 				if (!noEvenValue) {
@@ -128,9 +128,9 @@ public class TableStyles2
 
 			for(int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
 				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
-				BorderStyle borders = TableStyles.applyFrameFormat(styleIndex, cellAttr.getBorderStyle());
+				BorderStyle borders = TableStyles.applyFrameFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
-					cellAttr.setBorderStyle(borders);
+					cellAttr.setBorder(borders);
 				}
 
 				if (!noStyleValue) {
@@ -159,9 +159,9 @@ public class TableStyles2
 
 			for(int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
 				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
-				BorderStyle borders = TableStyles.applyGridFormat(styleIndex, cellAttr.getBorderStyle());
+				BorderStyle borders = TableStyles.applyGridFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
-					cellAttr.setBorderStyle(borders);
+					cellAttr.setBorder(borders);
 				}
 
 				if (!noStyleValue) {
@@ -189,10 +189,10 @@ public class TableStyles2
 			CellAttrModel cellAttr = cell.getCellAttributes();
 			// A table mode of 1 is passed on to applyBorderFormat as a flag, for the first-row,
 			// first-column corner only.
-			BorderStyle borders = TableStyles.applyBorderFormat(styleIndex, cellAttr.getBorderStyle(), table.getTableAttr().getTableMode() == 1);
+			BorderStyle borders = TableStyles.applyBorderFormat(styleIndex, cellAttr.getBorder(), table.getTableAttr().getTableMode() == 1);
 			int styleValue = TableStyles.resolveSpacingStyle(word.getDocument(), styleIndex);
 			if (borders != null) {
-				cellAttr.setBorderStyle(borders);
+				cellAttr.setBorder(borders);
 			}
 
 			if (styleValue != Integer.MIN_VALUE) {
@@ -218,10 +218,10 @@ public class TableStyles2
 				// The last element of a row is not a cell, so the last cell sits at lastIndex - 1.
 				ElementContainer cell = table.getRow(0).getCell(lastIndex - 1);
 				CellAttrModel cellAttr = cell.getCellAttributes();
-				BorderStyle borders = TableStyles.applySpacingFormat(styleIndex, cellAttr.getBorderStyle());
+				BorderStyle borders = TableStyles.applySpacingFormat(styleIndex, cellAttr.getBorder());
 				int styleValue = TableStyles.resolveAlignStyle(word.getDocument(), styleIndex);
 				if (borders != null) {
-					cellAttr.setBorderStyle(borders);
+					cellAttr.setBorder(borders);
 				}
 
 				if (styleValue != Integer.MIN_VALUE) {
@@ -245,10 +245,10 @@ public class TableStyles2
 			if (rowCount != 1) {
 				ElementContainer cell = table.getRow(rowCount - 1).getCell(0);
 				CellAttrModel cellAttr = cell.getCellAttributes();
-				BorderStyle borders = TableStyles.applyAlignFormat(styleIndex, cellAttr.getBorderStyle());
+				BorderStyle borders = TableStyles.applyAlignFormat(styleIndex, cellAttr.getBorder());
 				int styleValue = TableStyles.resolveDefaultStyle(word.getDocument(), styleIndex);
 				if (borders != null) {
-					cellAttr.setBorderStyle(borders);
+					cellAttr.setBorder(borders);
 				}
 
 				if (styleValue != Integer.MIN_VALUE) {
@@ -274,10 +274,10 @@ public class TableStyles2
 			if (rowCount != 1 && lastIndex != 1) {
 				ElementContainer cell = table.getRow(lastRowIndex).getCell(lastIndex - 1);
 				CellAttrModel cellAttr = cell.getCellAttributes();
-				BorderStyle borders = TableStyles.applyDefaultFormat(styleIndex, cellAttr.getBorderStyle());
+				BorderStyle borders = TableStyles.applyDefaultFormat(styleIndex, cellAttr.getBorder());
 				int styleValue = TableStyles.resolveFallbackStyle(word.getDocument(), styleIndex);
 				if (borders != null) {
-					cellAttr.setBorderStyle(borders);
+					cellAttr.setBorder(borders);
 				}
 
 				if (styleValue != Integer.MIN_VALUE) {
@@ -310,7 +310,7 @@ public class TableStyles2
 				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
 				// The border style is cloned, so the cell's own object is not changed until
 				// setBorderStyle hands the edited copy back.
-				BorderStyle borders = (BorderStyle)cellAttr.getBorderStyle().clone();
+				BorderStyle borders = (BorderStyle)cellAttr.getBorder().clone();
 				int fill = cellAttr.getFill();
 				int leftStyle = borders.leftStyle;
 				int topStyle = borders.topStyle;
@@ -345,7 +345,7 @@ public class TableStyles2
 					borders.diagDownStyle = diagonalDownStyle;
 					borders.diagDownWidth = 0.5F;
 					borders.diagDownColor = null;
-					cellAttr.setBorderStyle(borders);
+					cellAttr.setBorder(borders);
 					if (fill != 0) {
 						cellAttr.clearFill();
 					}
@@ -354,7 +354,7 @@ public class TableStyles2
 		}
 
 		TableAttributes tableAttr = table.getTableAttr();
-		BorderStyle borders = (BorderStyle)tableAttr.getBorderStyle().clone();
+		BorderStyle borders = (BorderStyle)tableAttr.getAttrs().clone();
 		int fill = tableAttr.getFill();
 		int leftStyle = borders.leftStyle;
 		float leftWidth = borders.leftWidth;
@@ -401,7 +401,7 @@ public class TableStyles2
 		borders.bottomColor = bottomColor != null ? null : bottomColor;
 		borders.insideHColor = insideHColor != null ? null : insideHColor;
 		borders.insideVColor = insideVColor != null ? null : insideVColor;
-		tableAttr.setBorderStyle(borders);
+		tableAttr.setAttrs(borders);
 		tableAttr.clearFill();
 		// The table insets are set to this fixed five-value array.
 		tableAttr.setInsets(new int[]{0, 2, 2, 2, 2});
@@ -427,9 +427,9 @@ public class TableStyles2
 			// trailing element, the odd bands are cells 1 and 3.
 			for(int cellIndex = firstColumn ? 1 : 0; cellIndex < cellCount; cellIndex += 2) {
 				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
-				BorderStyle borders = TableStyles.applyFooterFormat(styleIndex, cellAttr.getBorderStyle());
+				BorderStyle borders = TableStyles.applyFooterFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
-					cellAttr.setBorderStyle(borders);
+					cellAttr.setBorder(borders);
 				}
 
 				if (!noOddValue) {
@@ -453,9 +453,9 @@ public class TableStyles2
 
 			for(int cellIndex = firstEvenIndex; cellIndex < cellCount; cellIndex += 2) {
 				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
-				BorderStyle borders = TableStyles.applySummaryFormat(styleIndex, cellAttr.getBorderStyle());
+				BorderStyle borders = TableStyles.applySummaryFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
-					cellAttr.setBorderStyle(borders);
+					cellAttr.setBorder(borders);
 				}
 
 				if (!noEvenValue) {
@@ -481,9 +481,9 @@ public class TableStyles2
 				// time.
 				ElementContainer cell = table.getRow(rowIndex).getCell(0);
 				CellAttrModel cellAttr = cell.getCellAttributes();
-				BorderStyle borders = TableStyles.applyShadingFormat(styleIndex, cellAttr.getBorderStyle());
+				BorderStyle borders = TableStyles.applyShadingFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
-					cellAttr.setBorderStyle(borders);
+					cellAttr.setBorder(borders);
 				}
 
 				if (styleValue != Integer.MIN_VALUE) {
@@ -510,12 +510,12 @@ public class TableStyles2
 				// column uses.
 				ElementContainer cell = table.getRow(rowIndex).getCell(lastIndex - 1);
 				CellAttrModel cellAttr = cell.getCellAttributes();
-				BorderStyle borders = TableStyles.applyMarginFormat(styleIndex, cellAttr.getBorderStyle());
+				BorderStyle borders = TableStyles.applyMarginFormat(styleIndex, cellAttr.getBorder());
 				// The format is computed for every row, but it is stored only when the row has
 				// more than one cell. A single-cell row keeps its first-column format.
 				if (lastIndex != 1) {
 					if (borders != null) {
-						cellAttr.setBorderStyle(borders);
+						cellAttr.setBorder(borders);
 					}
 
 					if (styleValue != Integer.MIN_VALUE) {

@@ -237,11 +237,11 @@ public class TableCellUtil {
 					if (cell.isCovered())
 						continue;
 					CellAttrModel borders = cell.getBorderStyle();
-					BorderStyle bs = borders.getStyle();
+					BorderStyle bs = borders.getBorder();
 					int oldStyle = bs.topStyle;
 					if (!topStyleChanged && !topApplied) {
 						if ((topColorChanged || topWidthChanged) && bs.topStyle == -1) {
-							BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+							BorderStyle tableStyle = table.getTableAttr().getAttrs();
 							bs.topStyle = row.getIndex() == 0 ? tableStyle.topStyle : tableStyle.insideHStyle;
 						}
 					} else {
@@ -285,11 +285,11 @@ public class TableCellUtil {
 						continue;
 					CellAttrModel borders = cell.getBorderStyle();
 					int index = cell.getIndex();
-					BorderStyle bs = borders.getStyle();
+					BorderStyle bs = borders.getBorder();
 					int oldStyle = bs.leftStyle;
 					if (!leftStyleChanged && !leftApplied) {
 						if ((leftColorChanged || leftWidthChanged) && bs.leftStyle == -1) {
-							BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+							BorderStyle tableStyle = table.getTableAttr().getAttrs();
 							bs.leftStyle = index == 0 ? tableStyle.leftStyle : tableStyle.insideVStyle;
 						}
 					} else {
@@ -314,11 +314,11 @@ public class TableCellUtil {
 								continue;
 							CellAttrModel borders2 = cell_.getBorderStyle();
 							int index2 = cell_.getIndex();
-							BorderStyle bs2 = borders2.getStyle();
+							BorderStyle bs2 = borders2.getBorder();
 							int oldStyle2 = bs2.leftStyle;
 							if (!leftStyleChanged && !leftApplied) {
 								if ((leftColorChanged || leftWidthChanged) && bs2.leftStyle == -1) {
-									BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+									BorderStyle tableStyle = table.getTableAttr().getAttrs();
 									bs2.leftStyle = index2 == 0 ? tableStyle.leftStyle : tableStyle.insideVStyle;
 								}
 							} else {
@@ -372,11 +372,11 @@ public class TableCellUtil {
 						if (neighbour != null && TableBorderHelper.isCellInRanges(neighbour, ranges)
 								&& neighbour.getRange().getEndRow() == cell2.getRange().getEndRow()) {
 							CellAttrModel borders2 = neighbour.getBorderStyle();
-							BorderStyle bs2 = borders2.getStyle();
+							BorderStyle bs2 = borders2.getBorder();
 							int oldStyle = bs2.bottomStyle;
 							if (!bottomStyleChanged && !bottomApplied) {
 								if ((bottomColorChanged || bottomWidthChanged) && bs2.bottomStyle == -1) {
-									BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+									BorderStyle tableStyle = table.getTableAttr().getAttrs();
 									bs2.bottomStyle = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
 											: tableStyle.insideHStyle;
 								}
@@ -406,11 +406,11 @@ public class TableCellUtil {
 						if (neighbour != null && TableBorderHelper.isCellInRanges(neighbour, ranges)
 								&& neighbour.getRange().getEndRow() == cell2.getRange().getEndRow()) {
 							CellAttrModel borders2 = neighbour.getBorderStyle();
-							BorderStyle bs2 = borders2.getStyle();
+							BorderStyle bs2 = borders2.getBorder();
 							int oldStyle = bs2.bottomStyle;
 							if (!bottomStyleChanged && !bottomApplied) {
 								if ((bottomColorChanged || bottomWidthChanged) && bs2.bottomStyle == -1) {
-									BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+									BorderStyle tableStyle = table.getTableAttr().getAttrs();
 									bs2.bottomStyle = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
 											: tableStyle.insideHStyle;
 								}
@@ -442,11 +442,11 @@ public class TableCellUtil {
 							continue;
 					}
 					CellAttrModel borders = cell.getBorderStyle();
-					BorderStyle bs = borders.getStyle();
+					BorderStyle bs = borders.getBorder();
 					int oldStyle = bs.bottomStyle;
 					if (!bottomStyleChanged && !bottomApplied) {
 						if ((bottomColorChanged || bottomWidthChanged) && bs.bottomStyle == -1) {
-							BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+							BorderStyle tableStyle = table.getTableAttr().getAttrs();
 							bs.bottomStyle = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
 									: tableStyle.insideHStyle;
 						}
@@ -500,11 +500,11 @@ public class TableCellUtil {
 					if (cell1.isSpanTail())
 						cell1 = cell1.getLeftSibling();
 					CellAttrModel borders = cell1.getBorderStyle();
-					BorderStyle bs = borders.getStyle();
+					BorderStyle bs = borders.getBorder();
 					int oldStyle = bs.rightStyle;
 					if (!rightStyleChanged && !rightApplied) {
 						if ((rightColorChanged || rightWidthChanged) && bs.rightStyle == -1) {
-							BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+							BorderStyle tableStyle = table.getTableAttr().getAttrs();
 							bs.rightStyle = !cell1.isSpanTail() && !cell1.getRightSibling().isSpanTail()
 									? tableStyle.insideVStyle : tableStyle.rightStyle;
 						}
@@ -529,11 +529,11 @@ public class TableCellUtil {
 							if (cell_ == null)
 								continue;
 							CellAttrModel borders2 = cell_.getBorderStyle();
-							BorderStyle bs2 = borders2.getStyle();
+							BorderStyle bs2 = borders2.getBorder();
 							int oldStyle2 = bs2.rightStyle;
 							if (!rightStyleChanged && !rightApplied) {
 								if ((rightColorChanged || rightWidthChanged) && bs2.rightStyle == -1) {
-									BorderStyle tableStyle = table.getTableAttr().getBorderStyle();
+									BorderStyle tableStyle = table.getTableAttr().getAttrs();
 									bs2.rightStyle = !cell_.isSpanTail() && !cell_.getRightSibling().isSpanTail()
 											? tableStyle.insideVStyle : tableStyle.rightStyle;
 								}
@@ -597,11 +597,11 @@ public class TableCellUtil {
 						if (cell.isMergeHead() && cell.getRange().getEndRow() >= bottom)
 							continue;
 						CellAttrModel borders = cell.getBorderStyle();
-						BorderStyle bs = borders.getStyle();
+						BorderStyle bs = borders.getBorder();
 						if (innerHorStyleChanged || innerHorColorChanged || innerHorWidthChanged) {
 							if (!innerHorStyleChanged && !innerHorApplied) {
 								if ((innerHorColorChanged || innerHorWidthChanged) && bs.bottomStyle == -1) {
-									bs.bottomStyle = table.getTableAttr().getBorderStyle().insideHStyle;
+									bs.bottomStyle = table.getTableAttr().getAttrs().insideHStyle;
 								}
 							} else {
 								bs.bottomStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
@@ -628,11 +628,11 @@ public class TableCellUtil {
 						if (cell.isCovered())
 							continue;
 						CellAttrModel borders = cell.getBorderStyle();
-						BorderStyle bs = borders.getStyle();
+						BorderStyle bs = borders.getBorder();
 						if (innerHorStyleChanged || innerHorColorChanged || innerHorWidthChanged) {
 							if (!innerHorStyleChanged && !innerHorApplied) {
 								if ((innerHorColorChanged || innerHorWidthChanged) && bs.topStyle == -1) {
-									bs.topStyle = table.getTableAttr().getBorderStyle().insideHStyle;
+									bs.topStyle = table.getTableAttr().getAttrs().insideHStyle;
 								}
 							} else {
 								bs.topStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
@@ -690,10 +690,10 @@ public class TableCellUtil {
 								continue;
 						}
 						CellAttrModel borders = cell.getBorderStyle();
-						BorderStyle bs = borders.getStyle();
+						BorderStyle bs = borders.getBorder();
 						if (!innerVerStyleChanged && !innerVerApplied) {
 							if ((innerVerColorChanged || innerVerWidthChanged) && bs.rightStyle == -1) {
-								bs.rightStyle = table.getTableAttr().getBorderStyle().insideVStyle;
+								bs.rightStyle = table.getTableAttr().getAttrs().insideVStyle;
 							}
 						} else {
 							bs.rightStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
@@ -725,10 +725,10 @@ public class TableCellUtil {
 								continue;
 						}
 						CellAttrModel borders = cell.getBorderStyle();
-						BorderStyle bs = borders.getStyle();
+						BorderStyle bs = borders.getBorder();
 						if (!innerVerStyleChanged && !innerVerApplied) {
 							if ((innerVerColorChanged || innerVerWidthChanged) && bs.leftStyle == -1) {
-								bs.leftStyle = table.getTableAttr().getBorderStyle().insideVStyle;
+								bs.leftStyle = table.getTableAttr().getAttrs().insideVStyle;
 							}
 						} else {
 							bs.leftStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
@@ -766,10 +766,10 @@ public class TableCellUtil {
 					int right = cell2.getIndex();
 					for (int index = left; index <= right; ++index) {
 						CellAttrModel borders = row.getCell(index).getBorderStyle();
-						BorderStyle bs = borders.getStyle();
+						BorderStyle bs = borders.getBorder();
 						if (!diagDownStyleChanged && !diagDownApplied) {
 							if ((diagDownColorChanged || diagDownWidthChanged) && bs.diagDownStyle == -1) {
-								bs.diagDownStyle = table.getTableAttr().getBorderStyle().diagDownStyle;
+								bs.diagDownStyle = table.getTableAttr().getAttrs().diagDownStyle;
 							}
 						} else {
 							bs.diagDownStyle = diagDownStyle == -1 ? -2 : diagDownStyle;
@@ -808,10 +808,10 @@ public class TableCellUtil {
 					int right = cell2.getIndex();
 					for (int i2 = left; i2 <= right; ++i2) {
 						CellAttrModel borders = row.getCell(i2).getBorderStyle();
-						BorderStyle bs = borders.getStyle();
+						BorderStyle bs = borders.getBorder();
 						if (!diagUpStyleChanged && !diagUpApplied) {
 							if ((diagUpColorChanged || diagUpWidthChanged) && bs.diagUpStyle == -1) {
-								bs.diagUpStyle = table.getTableAttr().getBorderStyle().diagUpStyle;
+								bs.diagUpStyle = table.getTableAttr().getAttrs().diagUpStyle;
 							}
 						} else {
 							bs.diagUpStyle = diagUpStyle == -1 ? -2 : diagUpStyle;
@@ -842,20 +842,20 @@ public class TableCellUtil {
 			ss.isTopColorChanged();
 			ss.isTopWidthChanged();
 			ss.isTopApplied();
-			int oldTopStyle = tableAttr.getBorderStyle().topStyle;
-			BorderStyle topBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			int oldTopStyle = tableAttr.getAttrs().topStyle;
+			BorderStyle topBorder = (BorderStyle) tableAttr.getAttrs().clone();
 			int topStyle = ss.getTopStyle();
 			topBorder.topStyle = topStyle == -1 ? -2 : topStyle;
 			if (topBorder.topStyle > -1) {
 				topBorder.topColor = ss.getTopColor();
 				topBorder.topWidth = ss.getTopWidth();
 			}
-			tableAttr.setBorderStyle(topBorder);
+			tableAttr.setAttrs(topBorder);
 			ArrayList<ElementContainer> firstRowCells = rows.get(0).getCells();
 			int firstRowSize = firstRowCells.size();
 			for (int i = 0; i < firstRowSize; i++) {
 				CellAttrModel borders = firstRowCells.get(i).getBorderStyle();
-				BorderStyle bs = borders.getStyle();
+				BorderStyle bs = borders.getBorder();
 				if (bs.topStyle != -1) {
 					bs.topStyle = -1;
 					borders.setTopBorder(bs);
@@ -865,18 +865,18 @@ public class TableCellUtil {
 			ss.isLeftColorChanged();
 			ss.isLeftWidthChanged();
 			ss.isLeftApplied();
-			int oldLeftStyle = tableAttr.getBorderStyle().leftStyle;
-			BorderStyle leftBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			int oldLeftStyle = tableAttr.getAttrs().leftStyle;
+			BorderStyle leftBorder = (BorderStyle) tableAttr.getAttrs().clone();
 			int leftStyle = ss.getLeftStyle();
 			leftBorder.leftStyle = leftStyle == -1 ? -2 : leftStyle;
 			if (leftBorder.leftStyle > -1) {
 				leftBorder.leftColor = ss.getLeftColor();
 				leftBorder.leftWidth = ss.getLeftWidth();
 			}
-			tableAttr.setBorderStyle(leftBorder);
+			tableAttr.setAttrs(leftBorder);
 			for (int i = 0; i < rowCount; i++) {
 				CellAttrModel borders = table.getRow(i).getCell(0).getBorderStyle();
-				BorderStyle bs = borders.getStyle();
+				BorderStyle bs = borders.getBorder();
 				if (bs.leftStyle != -1) {
 					bs.leftStyle = -1;
 					borders.setLeftBorder(bs);
@@ -886,8 +886,8 @@ public class TableCellUtil {
 			ss.isBottomColorChanged();
 			ss.isBottomWidthChanged();
 			ss.isBottomApplied();
-			int oldBottomStyle = tableAttr.getBorderStyle().bottomStyle;
-			BorderStyle bottomBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			int oldBottomStyle = tableAttr.getAttrs().bottomStyle;
+			BorderStyle bottomBorder = (BorderStyle) tableAttr.getAttrs().clone();
 			int bottomStyle = ss.getBottomStyle();
 			if (tableFocusState == 1 || tableFocusState == 3) {
 				bottomStyle = FontSizeUtil.flipPairedCode(bottomStyle);
@@ -897,12 +897,12 @@ public class TableCellUtil {
 				bottomBorder.bottomColor = ss.getBottomColor();
 				bottomBorder.bottomWidth = ss.getBottomWidth();
 			}
-			tableAttr.setBorderStyle(bottomBorder);
+			tableAttr.setAttrs(bottomBorder);
 			ArrayList<ElementContainer> lastRowCells = rows.get(rowCount - 1).getCells();
 			int lastRowSize = lastRowCells.size() - 1;
 			for (int i = 0; i < lastRowSize; i++) {
 				CellAttrModel borders = lastRowCells.get(i).getBorderStyle();
-				BorderStyle bs = borders.getStyle();
+				BorderStyle bs = borders.getBorder();
 				if (bs.bottomStyle != -1) {
 					bs.bottomStyle = -1;
 					borders.setBottomBorder(bs);
@@ -912,8 +912,8 @@ public class TableCellUtil {
 			ss.isRightWidthChanged();
 			ss.isRightColorChanged();
 			ss.isRightApplied();
-			int oldRightStyle = tableAttr.getBorderStyle().rightStyle;
-			BorderStyle rightBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			int oldRightStyle = tableAttr.getAttrs().rightStyle;
+			BorderStyle rightBorder = (BorderStyle) tableAttr.getAttrs().clone();
 			int rightStyle = ss.getRightStyle();
 			if (tableFocusState == 1 || tableFocusState == 3) {
 				rightStyle = FontSizeUtil.flipPairedCode(rightStyle);
@@ -923,11 +923,11 @@ public class TableCellUtil {
 				rightBorder.rightColor = ss.getRightColor();
 				rightBorder.rightWidth = ss.getRightWidth();
 			}
-			tableAttr.setBorderStyle(rightBorder);
+			tableAttr.setAttrs(rightBorder);
 			for (int i = 0; i < rowCount; i++) {
 				RowElement row = rows.get(i);
 				CellAttrModel borders = row.getCell(row.getChildrenCount() - 2).getBorderStyle();
-				BorderStyle bs = borders.getStyle();
+				BorderStyle bs = borders.getBorder();
 				if (bs.rightStyle != -1) {
 					bs.rightStyle = -1;
 					borders.setRightBorder(bs);
@@ -937,7 +937,7 @@ public class TableCellUtil {
 			boolean innerHorColorChanged = ss.isInnerHorColorChanged();
 			boolean innerHorWidthChanged = ss.isInnerHorWidthChanged();
 			ss.isInnerHorApplied();
-			if (tableAttr.getBorderStyle().insideHStyle < 0) {
+			if (tableAttr.getAttrs().insideHStyle < 0) {
 				innerHorColorChanged = true;
 				innerHorWidthChanged = true;
 			}
@@ -955,7 +955,7 @@ public class TableCellUtil {
 				innerHorColorChanged = true;
 				innerHorWidthChanged = true;
 			}
-			BorderStyle innerHorBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			BorderStyle innerHorBorder = (BorderStyle) tableAttr.getAttrs().clone();
 			innerHorBorder.insideHStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
 			if (innerHorBorder.insideHStyle > -1) {
 				if (innerHorColorChanged) {
@@ -965,13 +965,13 @@ public class TableCellUtil {
 					innerHorBorder.insideHWidth = innerHorWidth;
 				}
 			}
-			tableAttr.setBorderStyle(innerHorBorder);
+			tableAttr.setAttrs(innerHorBorder);
 			for (int i = 0; i < rowCount - 1; i++) {
 				ArrayList<ElementContainer> cells = rows.get(i).getCells();
 				int cols = cells.size() - 1;
 				for (int j = 0; j < cols; j++) {
 					CellAttrModel borders = cells.get(j).getBorderStyle();
-					BorderStyle bs = borders.getStyle();
+					BorderStyle bs = borders.getBorder();
 					if (bs.bottomStyle != -1) {
 						bs.bottomStyle = -1;
 						borders.setBottomBorder(bs);
@@ -983,7 +983,7 @@ public class TableCellUtil {
 				int cols = cells.size() - 1;
 				for (int j = 0; j < cols; j++) {
 					CellAttrModel borders = cells.get(j).getBorderStyle();
-					BorderStyle bs = borders.getStyle();
+					BorderStyle bs = borders.getBorder();
 					if (bs.topStyle != -1) {
 						bs.topStyle = -1;
 						borders.setTopBorder(bs);
@@ -994,7 +994,7 @@ public class TableCellUtil {
 			boolean innerVerColorChanged = ss.isInnerVerColorChanged();
 			boolean innerVerWidthChanged = ss.isInnerVerWidthChanged();
 			ss.isInnerVerApplied();
-			if (tableAttr.getBorderStyle().insideVStyle < 0) {
+			if (tableAttr.getAttrs().insideVStyle < 0) {
 				innerVerWidthChanged = true;
 				innerVerColorChanged = true;
 			}
@@ -1012,7 +1012,7 @@ public class TableCellUtil {
 				innerVerWidthChanged = true;
 				innerVerColorChanged = true;
 			}
-			BorderStyle innerVerBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			BorderStyle innerVerBorder = (BorderStyle) tableAttr.getAttrs().clone();
 			innerVerBorder.insideVStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
 			if (innerVerBorder.insideVStyle > -1) {
 				if (innerVerColorChanged) {
@@ -1022,13 +1022,13 @@ public class TableCellUtil {
 					innerVerBorder.insideVWidth = innerVerWidth;
 				}
 			}
-			tableAttr.setBorderStyle(innerVerBorder);
+			tableAttr.setAttrs(innerVerBorder);
 			for (int i = 0; i < rowCount; i++) {
 				ArrayList<ElementContainer> cells = table.getRow(i).getCells();
 				int cols = cells.size() - 1;
 				for (int j = 0; j < cols - 1; j++) {
 					CellAttrModel borders = cells.get(j).getBorderStyle();
-					BorderStyle bs = borders.getStyle();
+					BorderStyle bs = borders.getBorder();
 					if (bs.rightStyle != -1) {
 						bs.rightStyle = -1;
 						borders.setRightBorder(bs);
@@ -1036,7 +1036,7 @@ public class TableCellUtil {
 				}
 				for (int j = 1; j < cols; j++) {
 					CellAttrModel borders = cells.get(j).getBorderStyle();
-					BorderStyle bs = borders.getStyle();
+					BorderStyle bs = borders.getBorder();
 					if (bs.leftStyle != -1) {
 						bs.leftStyle = -1;
 						borders.setLeftBorder(bs);
@@ -1049,7 +1049,7 @@ public class TableCellUtil {
 			boolean diagDownColorChanged = ss.isDiagDownColorChanged();
 			boolean diagDownApplied = ss.isDiagDownApplied();
 			boolean keepCellDiagonals = ss.isKeepCellDiagonals();
-			if (tableAttr.getBorderStyle().diagDownStyle < 0) {
+			if (tableAttr.getAttrs().diagDownStyle < 0) {
 				diagDownWidthChanged = true;
 				diagDownColorChanged = true;
 				diagDownStyleChanged = true;
@@ -1060,7 +1060,7 @@ public class TableCellUtil {
 				diagDownStyleChanged = true;
 			}
 			if (diagDownStyleChanged || diagDownWidthChanged || diagDownColorChanged || diagDownApplied) {
-				BorderStyle diagDownBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+				BorderStyle diagDownBorder = (BorderStyle) tableAttr.getAttrs().clone();
 				if (diagDownStyleChanged || diagDownApplied) {
 					diagDownBorder.diagDownStyle = diagDownStyle == -1 ? -2 : diagDownStyle;
 				}
@@ -1072,14 +1072,14 @@ public class TableCellUtil {
 						diagDownBorder.diagDownWidth = ss.getDiagDownWidth();
 					}
 				}
-				tableAttr.setBorderStyle(diagDownBorder);
+				tableAttr.setAttrs(diagDownBorder);
 				if (!keepCellDiagonals) {
 					for (int i = 0; i < rowCount; i++) {
 						ArrayList<ElementContainer> cells = rows.get(i).getCells();
 						int cols = cells.size() - 1;
 						for (int j = 0; j < cols; j++) {
 							CellAttrModel borders = cells.get(j).getBorderStyle();
-							BorderStyle bs = borders.getStyle();
+							BorderStyle bs = borders.getBorder();
 							if (bs.diagDownStyle != -1) {
 								bs.diagDownStyle = -1;
 								borders.setDiagonalDownBorder(bs);
@@ -1093,7 +1093,7 @@ public class TableCellUtil {
 			boolean diagUpColorChanged = ss.isDiagUpColorChanged();
 			ss.isDiagUpApplied();
 			boolean keepCellDiagonals2 = ss.isKeepCellDiagonals();
-			if (tableAttr.getBorderStyle().diagUpStyle < 0) {
+			if (tableAttr.getAttrs().diagUpStyle < 0) {
 				diagUpColorChanged = true;
 				diagUpWidthChanged = true;
 			}
@@ -1101,7 +1101,7 @@ public class TableCellUtil {
 			if (tableFocusState == 0 || tableFocusState == 1) {
 				diagUpStyle = -1;
 			}
-			BorderStyle diagUpBorder = (BorderStyle) tableAttr.getBorderStyle().clone();
+			BorderStyle diagUpBorder = (BorderStyle) tableAttr.getAttrs().clone();
 			diagUpBorder.diagUpStyle = diagUpStyle == -1 ? -2 : diagUpStyle;
 			if (diagUpBorder.diagUpStyle > -1 && ss.getDiagUpWidth() > 0.0F) {
 				if (diagUpColorChanged) {
@@ -1111,14 +1111,14 @@ public class TableCellUtil {
 					diagUpBorder.diagUpWidth = ss.getDiagUpWidth();
 				}
 			}
-			tableAttr.setBorderStyle(diagUpBorder);
+			tableAttr.setAttrs(diagUpBorder);
 			if (!keepCellDiagonals2) {
 				for (int i = 0; i < rowCount; i++) {
 					ArrayList<ElementContainer> cells = rows.get(i).getCells();
 					int cols = cells.size() - 1;
 					for (int j = 0; j < cols; j++) {
 						CellAttrModel borders = cells.get(j).getBorderStyle();
-						BorderStyle bs = borders.getStyle();
+						BorderStyle bs = borders.getBorder();
 						if (bs.diagUpStyle != -1) {
 							bs.diagUpStyle = -1;
 							borders.setDiagonalUpBorder(bs);
@@ -1150,12 +1150,12 @@ public class TableCellUtil {
 		if (cell == null || cell.getRange().getRowCount() > 1)
 			return;
 		CellAttrModel borders = cell.getBorderStyle();
-		BorderStyle bs = borders.getStyle();
+		BorderStyle bs = borders.getBorder();
 		if (top) {
 			if (styleChanged || colorChanged || widthChanged) {
 				if (!styleChanged && !applied) {
 					if ((colorChanged || widthChanged) && bs.topStyle == -1)
-						bs.topStyle = table.getTableAttr().getBorderStyle().insideHStyle;
+						bs.topStyle = table.getTableAttr().getAttrs().insideHStyle;
 				} else {
 					bs.topStyle = style == -1 ? -2 : style;
 				}
@@ -1172,7 +1172,7 @@ public class TableCellUtil {
 			if (styleChanged || colorChanged || widthChanged) {
 				if (!styleChanged && !applied) {
 					if ((colorChanged || widthChanged) && bs.bottomStyle == -1)
-						bs.bottomStyle = table.getTableAttr().getBorderStyle().insideHStyle;
+						bs.bottomStyle = table.getTableAttr().getAttrs().insideHStyle;
 				} else {
 					bs.bottomStyle = style == -1 ? -2 : style;
 				}
@@ -1423,14 +1423,14 @@ public class TableCellUtil {
 			g color, boolean updateAtts, boolean updateTableAtts) {
 		ElementContainer cell, cell2;
 		if (updateTableAtts) {
-			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getBorderStyle().clone();
+			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getAttrs().clone();
 			if (updateAtts) {
 				newTableBorder.topStyle = style;
 				newTableBorder.topWidth = width;
 				newTableBorder.topColor = color;
 			} else
 				newTableBorder.topStyle = -2;
-			table.getTableAttr().setBorderStyle(newTableBorder);
+			table.getTableAttr().setAttrs(newTableBorder);
 		}
 		cell = table.getCell(ranges[0], document);
 		cell2 = table.getCell(ranges[1] - 1, document);
@@ -1444,7 +1444,7 @@ public class TableCellUtil {
 			if (cell_.isCovered())
 				continue;
 			CellAttrModel borders = cell_.getBorderStyle();
-			BorderStyle bs = borders.getStyle();
+			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
 				bs.topStyle = style;
 				bs.topWidth = width;
@@ -1783,14 +1783,14 @@ public class TableCellUtil {
 		ElementContainer cell;
 		ElementContainer cell2;
 		if (updateTableAtts) {
-			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getBorderStyle().clone();
+			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getAttrs().clone();
 			if (updateAtts) {
 				newTableBorder.bottomStyle = style;
 				newTableBorder.bottomWidth = width;
 				newTableBorder.bottomColor = color;
 			} else
 				newTableBorder.bottomStyle = -2;
-			table.getTableAttr().setBorderStyle(newTableBorder);
+			table.getTableAttr().setAttrs(newTableBorder);
 		}
 		int length = ranges.length;
 		cell = table.getCell(ranges[length - 2], document);
@@ -1811,7 +1811,7 @@ public class TableCellUtil {
 				if (target != null && TableBorderHelper.isCellInRanges(target, ranges)
 						&& target.getRange().getEndRow() == cell2.getRange().getEndRow()) {
 					CellAttrModel borders = target.getBorderStyle();
-					BorderStyle bs = borders.getStyle();
+					BorderStyle bs = borders.getBorder();
 					if (updateAtts) {
 						bs.bottomStyle = style;
 						bs.bottomWidth = width;
@@ -1831,7 +1831,7 @@ public class TableCellUtil {
 				if (sibling != null && TableBorderHelper.isCellInRanges(sibling, ranges)
 						&& sibling.getRange().getEndRow() == cell2.getRange().getEndRow()) {
 					CellAttrModel borders = sibling.getBorderStyle();
-					BorderStyle bs = borders.getStyle();
+					BorderStyle bs = borders.getBorder();
 					if (updateAtts) {
 						bs.bottomStyle = style;
 						bs.bottomWidth = width;
@@ -1855,7 +1855,7 @@ public class TableCellUtil {
 			if (cell_.isCovered())
 				cell_ = cell_.getMergeHead();
 			CellAttrModel borders = cell_.getBorderStyle();
-			BorderStyle bs = borders.getStyle();
+			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
 				bs.bottomStyle = style;
 				bs.bottomWidth = width;
@@ -1893,14 +1893,14 @@ public class TableCellUtil {
 	public static void applyLeftBorder(Document2 document, TableModel table, long[] ranges, float width, int style,
 			g color, boolean updateAtts, boolean updateTableAtts) {
 		if (updateTableAtts) {
-			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getBorderStyle().clone();
+			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getAttrs().clone();
 			if (updateAtts) {
 				newTableBorder.leftStyle = style;
 				newTableBorder.leftWidth = width;
 				newTableBorder.leftColor = color;
 			} else
 				newTableBorder.leftStyle = -2;
-			table.getTableAttr().setBorderStyle(newTableBorder);
+			table.getTableAttr().setAttrs(newTableBorder);
 		}
 		int length = ranges.length;
 		for (int i = 0; i < length; i += 2) {
@@ -1914,7 +1914,7 @@ public class TableCellUtil {
 			if (isCellInRanges)
 				continue;
 			CellAttrModel borders = cell.getBorderStyle();
-			BorderStyle bs = borders.getStyle();
+			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
 				bs.leftStyle = style;
 				bs.leftWidth = width;
@@ -1926,7 +1926,7 @@ public class TableCellUtil {
 			if (range.getRowCount() > 1) {
 				for (int row_ = range.getStartRow() + 1, rowB = range.getEndRow(), colLeft = range.getStartColumn(); row_ <= rowB; ++row_) {
 					CellAttrModel borders2 = table.getCellForGrid(row_, colLeft).getBorderStyle();
-					BorderStyle bs2 = borders2.getStyle();
+					BorderStyle bs2 = borders2.getBorder();
 					if (updateAtts) {
 						bs2.leftStyle = style;
 						bs2.leftWidth = width;
@@ -1942,14 +1942,14 @@ public class TableCellUtil {
 	public static void applyRightBorder(Document2 document, TableModel table, long[] ranges, float width, int style,
 			g color, boolean updateAtts, boolean updateTableAtts) {
 		if (updateTableAtts) {
-			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getBorderStyle().clone();
+			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getAttrs().clone();
 			if (updateAtts) {
 				newTableBorder.rightStyle = style;
 				newTableBorder.rightWidth = width;
 				newTableBorder.rightColor = color;
 			} else
 				newTableBorder.rightStyle = -2;
-			table.getTableAttr().setBorderStyle(newTableBorder);
+			table.getTableAttr().setAttrs(newTableBorder);
 		}
 		int length = ranges.length;
 		for (int i = 1; i < length; i += 2) {
@@ -1964,7 +1964,7 @@ public class TableCellUtil {
 			if (isCellInRanges)
 				continue;
 			CellAttrModel borders = cell.getBorderStyle();
-			BorderStyle bs = borders.getStyle();
+			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
 				bs.rightStyle = style;
 				bs.rightWidth = width;
@@ -1976,7 +1976,7 @@ public class TableCellUtil {
 			if (range.getRowCount() > 1) {
 				for (int row_ = range.getStartRow() + 1, rowB = range.getEndRow(), colLeft = range.getStartColumn(); row_ <= rowB; ++row_) {
 					CellAttrModel borders2 = table.getCellForGrid(row_, colLeft).getBorderStyle();
-					BorderStyle bs2 = borders2.getStyle();
+					BorderStyle bs2 = borders2.getBorder();
 					if (updateAtts) {
 						bs2.rightStyle = style;
 						bs2.rightWidth = width;
@@ -2013,7 +2013,7 @@ public class TableCellUtil {
 						&& cell_.getRange().getEndRow() >= table.getChildrenCount() - 1)
 					continue;
 				CellAttrModel borders = cell_.getBorderStyle();
-				BorderStyle bs = borders.getStyle();
+				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
 					bs.bottomStyle = style;
 					bs.bottomWidth = width;
@@ -2035,7 +2035,7 @@ public class TableCellUtil {
 				if (cell_.isCovered())
 					continue;
 				CellAttrModel borders = cell_.getBorderStyle();
-				BorderStyle bs = borders.getStyle();
+				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
 					bs.topStyle = style;
 					bs.topWidth = width;
@@ -2071,7 +2071,7 @@ public class TableCellUtil {
 				if (cell_.isCovered())
 					continue;
 				CellAttrModel borders = cell_.getBorderStyle();
-				BorderStyle bs = borders.getStyle();
+				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
 					bs.rightStyle = style;
 					bs.rightWidth = width;
@@ -2083,7 +2083,7 @@ public class TableCellUtil {
 				if (range.getRowCount() > 1) {
 					for (int row_ = range.getStartRow(), rowB = range.getEndRow(), colLeft = range.getStartColumn(), row = row_ + 1; row <= rowB; ++row) {
 						CellAttrModel borders2 = table.getCellForGrid(row, colLeft).getBorderStyle();
-						BorderStyle bs2 = borders2.getStyle();
+						BorderStyle bs2 = borders2.getBorder();
 						if (updateAtts) {
 							bs2.rightStyle = style;
 							bs2.rightWidth = width;
@@ -2106,7 +2106,7 @@ public class TableCellUtil {
 				if (cell_.isCovered())
 					continue;
 				CellAttrModel borders = cell_.getBorderStyle();
-				BorderStyle bs = borders.getStyle();
+				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
 					bs.leftStyle = style;
 					bs.leftWidth = width;
@@ -2118,7 +2118,7 @@ public class TableCellUtil {
 				if (range.getRowCount() > 1) {
 					for (int row_ = range.getStartRow(), rowB = range.getEndRow(), colLeft = range.getStartColumn(), row = row_ + 1; row <= rowB; ++row) {
 						CellAttrModel borders2 = table.getCellForGrid(row, colLeft).getBorderStyle();
-						BorderStyle bs2 = borders2.getStyle();
+						BorderStyle bs2 = borders2.getBorder();
 						if (updateAtts) {
 							bs2.leftStyle = style;
 							bs2.leftWidth = width;
@@ -2145,7 +2145,7 @@ public class TableCellUtil {
 				if (cell3.isCovered())
 					continue;
 				CellAttrModel borders = cell3.getBorderStyle();
-				BorderStyle bs = borders.getStyle();
+				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
 					bs.diagDownStyle = style;
 					bs.diagDownColor = color;
@@ -2170,7 +2170,7 @@ public class TableCellUtil {
 				if (cell3.isCovered())
 					continue;
 				CellAttrModel borders = cell3.getBorderStyle();
-				BorderStyle bs = borders.getStyle();
+				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
 					bs.diagUpStyle = style;
 					bs.diagUpColor = color;

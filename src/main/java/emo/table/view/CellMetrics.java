@@ -89,7 +89,7 @@ public class CellMetrics {
         int lineId;
         com.android.a.a.g clr;
         float lw;
-        BorderStyle bs = as.getBorderStyle();
+        BorderStyle bs = as.getAttrs();
         if (type == 2) {
             lineId = bs.line1Index;
             if (lineId >= 0) {
@@ -4741,7 +4741,7 @@ public class CellMetrics {
         if (model == null) {
             return null;
         }
-        BorderStyle tableBorder = model.getTableAttr().getBorderStyle();
+        BorderStyle tableBorder = model.getTableAttr().getAttrs();
         BorderStyle cellBorder = container.getCellElement().getStyle();
         ArrayList boxes = new ArrayList();
         RowView grid = cell.getParentFrag();
@@ -4885,7 +4885,7 @@ public class CellMetrics {
                 } else if (style2 == null) {
                     mainLeft = pickLayout(cellBorder.topType, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else if (!topLeft.isHidden()) {
-                    mainLeft = pickLayoutBetween(style2.bottomType, style2.bottomWidth, style2.bottomColor, cellBorder.topType, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    mainLeft = pickLayoutThree(style2.bottomType, style2.bottomWidth, style2.bottomColor, cellBorder.topType, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
                     mainLeft = pickLayout(cellBorder.topType, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
@@ -4898,7 +4898,7 @@ public class CellMetrics {
                 // cell's left border, using the inside vertical border.
                 if (edgeLeft != container) {
                     if (style4 != null) {
-                        adjustLeft = pickLayoutBetween(style4.rightType, style4.rightWidth, style4.rightColor, cellBorder.leftType, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustLeft = pickLayoutThree(style4.rightType, style4.rightWidth, style4.rightColor, cellBorder.leftType, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                     } else {
                         adjustLeft = pickLayout(cellBorder.leftType, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
                     }
@@ -4913,7 +4913,7 @@ public class CellMetrics {
                     if (edgeRight.isHidden()) {
                         adjustRight = pickLayout(cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                     } else {
-                        adjustRight = pickLayoutBetween(style5.leftType, style5.leftWidth, style5.leftColor, cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustRight = pickLayoutThree(style5.leftType, style5.leftWidth, style5.leftColor, cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                         newbox.setFlag2(1, false);
                     }
                 } else {
@@ -4929,13 +4929,13 @@ public class CellMetrics {
                     } else if (edgeLeft.isHidden()) {
                         adjustLeft = pickLayout(cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                     } else {
-                        adjustLeft = pickLayoutBetween(style4.leftType, style4.leftWidth, style4.leftColor, cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustLeft = pickLayoutThree(style4.leftType, style4.leftWidth, style4.leftColor, cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
                 }
                 if (edgeRight == container) {
                     newbox.setFlag2(1, false);
                 } else if (style5 != null) {
-                    adjustRight = pickLayoutBetween(style5.rightType, style5.rightWidth, style5.rightColor, cellBorder.leftType, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                    adjustRight = pickLayoutThree(style5.rightType, style5.rightWidth, style5.rightColor, cellBorder.leftType, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                     newbox.setFlag2(1, false);
                 } else {
                     adjustRight = pickLayout(cellBorder.leftType, cellBorder.leftWidth, cellBorder.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
@@ -4952,7 +4952,7 @@ public class CellMetrics {
                     if (botRight.isHidden()) {
                         adjustRight2 = pickLayout(cellBorder.bottomType, cellBorder.bottomWidth, cellBorder.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
-                        adjustRight2 = pickLayoutBetween(cellBorder.bottomType, cellBorder.bottomWidth, cellBorder.bottomColor, style7.topType, style7.topWidth, style7.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight2 = pickLayoutThree(cellBorder.bottomType, cellBorder.bottomWidth, cellBorder.bottomColor, style7.topType, style7.topWidth, style7.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         newbox.setFlag2(3, false);
                     }
                 } else {
@@ -4971,7 +4971,7 @@ public class CellMetrics {
                         } else if (edgeLeft.isSpanned() && leftBorder.getIdentity() == edgeLeft.getIdentity()) {
                             adjustLeft2 = null;
                         } else {
-                            adjustLeft2 = pickLayoutBetween(style1.bottomType, style1.bottomWidth, style1.bottomColor, style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustLeft2 = pickLayoutThree(style1.bottomType, style1.bottomWidth, style1.bottomColor, style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         }
                     } else if (leftBorder.isHidden()) {
                         if (!edgeLeft.isHidden()) {
@@ -4984,7 +4984,7 @@ public class CellMetrics {
                     } else if (edgeLeft.isSpanned() && leftBorder.getIdentity() == edgeLeft.getIdentity()) {
                         adjustLeft2 = null;
                     } else {
-                        adjustLeft2 = pickLayoutBetween(style1.bottomType, style1.bottomWidth, style1.bottomColor, style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustLeft2 = pickLayoutThree(style1.bottomType, style1.bottomWidth, style1.bottomColor, style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else if (edgeLeft.isSpanned()) {
                     adjustLeft2 = null;
@@ -4997,7 +4997,7 @@ public class CellMetrics {
                 } else if (upperLeft != 0 && edgeLeft.isHidden()) {
                     adjustLeft2 = pickLayout(style1.bottomType, style1.bottomWidth, style1.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
-                    adjustLeft2 = pickLayoutBetween(style1.bottomType, style1.bottomWidth, style1.bottomColor, style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustLeft2 = pickLayoutThree(style1.bottomType, style1.bottomWidth, style1.bottomColor, style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             } else if (style1 == null) {
                 if (style4 == null || edgeLeft.isHidden()) {
@@ -5023,14 +5023,14 @@ public class CellMetrics {
                     } else if (leftBorder == topLeft) {
                         adjustLeft3 = null;
                     } else {
-                        adjustLeft3 = pickLayoutBetween(style1.rightType, style1.rightWidth, style1.rightColor, style2.leftType, style2.leftWidth, style2.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustLeft3 = pickLayoutThree(style1.rightType, style1.rightWidth, style1.rightColor, style2.leftType, style2.leftWidth, style2.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
                 } else if (leftBorder.isHidden()) {
                     adjustLeft3 = pickLayout(style2.rightType, style2.rightWidth, style2.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                 } else if (leftBorder == topLeft) {
                     adjustLeft3 = null;
                 } else {
-                    adjustLeft3 = pickLayoutBetween(style2.rightType, style2.rightWidth, style2.rightColor, style1.leftType, style1.leftWidth, style1.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                    adjustLeft3 = pickLayoutThree(style2.rightType, style2.rightWidth, style2.rightColor, style1.leftType, style1.leftWidth, style1.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                 }
             } else if (upperLeft == 0) {
                 if (style1 != null) {
@@ -5126,14 +5126,14 @@ public class CellMetrics {
                     } else if (topLeft == topRight) {
                         adjustLeft4 = null;
                     } else {
-                        adjustLeft4 = pickLayoutBetween(style2.rightType, style2.rightWidth, style2.rightColor, style3.leftType, style3.leftWidth, style3.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustLeft4 = pickLayoutThree(style2.rightType, style2.rightWidth, style2.rightColor, style3.leftType, style3.leftWidth, style3.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
                 } else if (topLeft.isHidden()) {
                     adjustLeft4 = pickLayout(style3.rightType, style3.rightWidth, style3.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                 } else if (topLeft == topRight) {
                     adjustLeft4 = null;
                 } else {
-                    adjustLeft4 = pickLayoutBetween(style3.rightType, style3.rightWidth, style3.rightColor, style2.leftType, style2.leftWidth, style2.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                    adjustLeft4 = pickLayoutThree(style3.rightType, style3.rightWidth, style3.rightColor, style2.leftType, style2.leftWidth, style2.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                 }
             } else if (upperLeft == 0) {
                 if (style2 != null) {
@@ -5173,7 +5173,7 @@ public class CellMetrics {
                         } else if (edgeRight.isHidden()) {
                             adjustRight4 = pickLayout(style3.bottomType, style3.bottomWidth, style3.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else if (!edgeRight.isSpanned() || topRight.getIdentity() != edgeRight.getIdentity()) {
-                            adjustRight4 = pickLayoutBetween(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustRight4 = pickLayoutThree(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else {
                             adjustRight4 = null;
                         }
@@ -5182,7 +5182,7 @@ public class CellMetrics {
                     } else if (edgeRight.isSpanned() && topRight.getIdentity() == edgeRight.getIdentity()) {
                         adjustRight4 = null;
                     } else {
-                        adjustRight4 = pickLayoutBetween(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight4 = pickLayoutThree(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else if (edgeRight.isSpanned()) {
                     adjustRight4 = null;
@@ -5196,12 +5196,12 @@ public class CellMetrics {
                     } else if (edgeRight.isHidden()) {
                         adjustRight4 = pickLayout(style3.bottomType, style3.bottomWidth, style3.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
-                        adjustRight4 = pickLayoutBetween(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight4 = pickLayoutThree(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else if (topRight.isHidden()) {
                     adjustRight4 = pickLayout(style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
-                    adjustRight4 = pickLayoutBetween(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustRight4 = pickLayoutThree(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             } else if (style3 == null) {
                 if (style5 != null && !edgeRight.isHidden()) {
@@ -5281,7 +5281,7 @@ public class CellMetrics {
                     } else if (botLeft.isSpanned() && (!hasNext || edgeLeft.getIdentity() == botLeft.getIdentity())) {
                         adjustLeft5 = null;
                     } else {
-                        adjustLeft5 = pickLayoutBetween(style4.bottomType, style4.bottomWidth, style4.bottomColor, style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustLeft5 = pickLayoutThree(style4.bottomType, style4.bottomWidth, style4.bottomColor, style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else if (hasNext) {
                     if (edgeLeft.isHidden()) {
@@ -5294,7 +5294,7 @@ public class CellMetrics {
                         if (botLeft.isSpanned() && edgeLeft.getIdentity() == botLeft.getIdentity()) {
                             adjustLeft5 = null;
                         } else {
-                            adjustLeft5 = pickLayoutBetween(style4.bottomType, style4.bottomWidth, style4.bottomColor, style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustLeft5 = pickLayoutThree(style4.bottomType, style4.bottomWidth, style4.bottomColor, style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         }
                     } else {
                         adjustLeft5 = pickLayout(style4.bottomType, style4.bottomWidth, style4.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
@@ -5308,7 +5308,7 @@ public class CellMetrics {
                         adjustLeft5 = null;
                     }
                 } else if (!botLeft.isHidden()) {
-                    adjustLeft5 = pickLayoutBetween(style4.bottomType, style4.bottomWidth, style4.bottomColor, style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustLeft5 = pickLayoutThree(style4.bottomType, style4.bottomWidth, style4.bottomColor, style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
                     adjustLeft5 = pickLayout(style4.bottomType, style4.bottomWidth, style4.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
@@ -5335,14 +5335,14 @@ public class CellMetrics {
                     } else if (botLeft == botRight) {
                         adjustLeft6 = null;
                     } else {
-                        adjustLeft6 = pickLayoutBetween(style6.rightType, style6.rightWidth, style6.rightColor, style7.leftType, style7.leftWidth, style7.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustLeft6 = pickLayoutThree(style6.rightType, style6.rightWidth, style6.rightColor, style7.leftType, style7.leftWidth, style7.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
                 } else if (botLeft.isHidden()) {
                     adjustLeft6 = pickLayout(style7.rightType, style7.rightWidth, style7.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                 } else if (botLeft == botRight) {
                     adjustLeft6 = null;
                 } else {
-                    adjustLeft6 = pickLayoutBetween(style7.rightType, style7.rightWidth, style7.rightColor, style6.leftType, style6.leftWidth, style6.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                    adjustLeft6 = pickLayoutThree(style7.rightType, style7.rightWidth, style7.rightColor, style6.leftType, style6.leftWidth, style6.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                 }
             } else if (upperLeft == 0) {
                 if (style6 != null) {
@@ -5434,7 +5434,7 @@ public class CellMetrics {
                         } else if (topRight2.isHidden()) {
                             adjustRight5 = pickLayout(style5.bottomType, style5.bottomWidth, style5.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else if (!topRight2.isSpanned() || edgeRight.getIdentity() != topRight2.getIdentity()) {
-                            adjustRight5 = pickLayoutBetween(style5.bottomType, style5.bottomWidth, style5.bottomColor, style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                            adjustRight5 = pickLayoutThree(style5.bottomType, style5.bottomWidth, style5.bottomColor, style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else {
                             adjustRight5 = null;
                         }
@@ -5443,7 +5443,7 @@ public class CellMetrics {
                     } else if (topRight2.isSpanned() && edgeRight.getIdentity() == topRight2.getIdentity()) {
                         adjustRight5 = null;
                     } else {
-                        adjustRight5 = pickLayoutBetween(style5.bottomType, style5.bottomWidth, style5.bottomColor, style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                        adjustRight5 = pickLayoutThree(style5.bottomType, style5.bottomWidth, style5.bottomColor, style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else if (topRight2.isSpanned()) {
                     adjustRight5 = null;
@@ -5456,7 +5456,7 @@ public class CellMetrics {
                 } else if (topRight2.isHidden()) {
                     adjustRight5 = pickLayout(style5.bottomType, style5.bottomWidth, style5.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
-                    adjustRight5 = pickLayoutBetween(style5.bottomType, style5.bottomWidth, style5.bottomColor, style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
+                    adjustRight5 = pickLayoutThree(style5.bottomType, style5.bottomWidth, style5.bottomColor, style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             } else if (style5 != null) {
                 if (!edgeRight.isHidden()) {
@@ -5482,14 +5482,14 @@ public class CellMetrics {
                     } else if (botRight == topRight2) {
                         adjustRight6 = null;
                     } else {
-                        adjustRight6 = pickLayoutBetween(style7.rightType, style7.rightWidth, style7.rightColor, style8.leftType, style8.leftWidth, style8.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                        adjustRight6 = pickLayoutThree(style7.rightType, style7.rightWidth, style7.rightColor, style8.leftType, style8.leftWidth, style8.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
                 } else if (botRight.isHidden()) {
                     adjustRight6 = pickLayout(style8.rightType, style8.rightWidth, style8.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                 } else if (botRight == topRight2) {
                     adjustRight6 = null;
                 } else {
-                    adjustRight6 = pickLayoutBetween(style8.rightType, style8.rightWidth, style8.rightColor, style7.leftType, style7.leftWidth, style7.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
+                    adjustRight6 = pickLayoutThree(style8.rightType, style8.rightWidth, style8.rightColor, style7.leftType, style7.leftWidth, style7.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                 }
             } else if (upperLeft == 0) {
                 if (style7 == null) {
@@ -5617,7 +5617,7 @@ public class CellMetrics {
 			return null;
 		}
 
-		final BorderStyle bs = t.getTableAttr().getBorderStyle();
+		final BorderStyle bs = t.getTableAttr().getAttrs();
 		final BorderStyle tcBS = erc.getAttributes().getBorderStyle();
 
 		BorderLine b1 = null;

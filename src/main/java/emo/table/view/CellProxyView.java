@@ -218,8 +218,8 @@ public class CellProxyView extends TableCellView2 {
         // source's sizes.
         leadingSpace = sourceCell.leadingSpace;
         bottomBorder = sourceCell.bottomBorder;
-        cellHeight = sourceCell.getHeight();
-        cellWidth = sourceCell.getWidth();
+        height = sourceCell.getHeight();
+        width = sourceCell.getWidth();
         type = sourceCell.getType1();
 
         // 获取边界
@@ -243,7 +243,7 @@ public class CellProxyView extends TableCellView2 {
         // return.
         if (getType1() == 32) {
             if (border != null) {
-                this.paintCellBorders(g, x, y, cellWidth, cellHeight, mapScale, clip);
+                this.paintCellBorders(g, x, y, this.width, this.height, mapScale, clip);
             }
 
             g.getCanvas().restore();
@@ -263,8 +263,8 @@ public class CellProxyView extends TableCellView2 {
             adjY = adjY / mapScale;
             adjRight = adjRight / mapScale;
             adjH = adjH / mapScale;
-            float cellW = cellWidth;
-            float cellHeight = this.cellHeight;
+            float cellW = this.width;
+            float cellHeight = this.height;
 
             // 将clip设置为单元格的坐标之上
             ViewBounds bounds = computeBorderRect(x, y, cellW, cellHeight, mapScale);
@@ -361,7 +361,7 @@ public class CellProxyView extends TableCellView2 {
                 // 画单元格边框
                 if(border != null) {
                     d_2.a(g, clip);
-                    this.paintCellBorders(g, x, y, cellWidth, cellHeight, mapScale, clip);
+                    this.paintCellBorders(g, x, y, this.width, this.height, mapScale, clip);
                 }
                 d_2.a(g, state);
             }

@@ -389,7 +389,7 @@ public class FTView extends ParaView implements TableView {
          this.strategy.notifyChange(1);
          TableAttributes tableAttr = this.table.getTableAttr();
          boolean bordered = tableAttr.hasBorder();
-         BorderStyle style = tableAttr.getBorderStyle();
+         BorderStyle style = tableAttr.getAttrs();
          // The row direction is 0 only for layout direction 0. Any other value maps to 1.
          short rowDirection = (short) (tableAttr.getLayoutDirection() == 0 ? 0 : 1);
          if (!bordered) {
@@ -518,7 +518,7 @@ public class FTView extends ParaView implements TableView {
     */
    protected void changeBorder(int changeFlags, long start, long end) {
       TableAttributes tableAttr = this.table.getTableAttr();
-      BorderStyle style = tableAttr.getBorderStyle();
+      BorderStyle style = tableAttr.getAttrs();
       int layoutDirection = tableAttr.getLayoutDirection();
       short rowDirection = (short) (layoutDirection == 0 ? 0 : 1);
       boolean bordered = tableAttr.hasBorder();
@@ -1028,7 +1028,7 @@ public class FTView extends ParaView implements TableView {
     */
    protected void createBorder() {
       TableAttributes tableAttr = this.table.getTableAttr();
-      BorderStyle style = tableAttr.getBorderStyle();
+      BorderStyle style = tableAttr.getAttrs();
       int layoutDirection = tableAttr.getLayoutDirection();
       BorderLine left;
       if (style.leftType != -1) {

@@ -46,7 +46,7 @@ public class TableCellView extends TableCellView2 {
         int count = paras.size();
         // The rect is pooled and is recycled before returning; every path must reach the recycle
         // at the end.
-        ViewBounds clientRect = computeBorderRect(0f, 0f, cellWidth, cellHeight, 1f);
+        ViewBounds clientRect = computeBorderRect(0f, 0f, this.width, this.height, 1f);
         float rectW = clientRect.getWidth();
         float rectH = clientRect.getHeight();
         float startX = clientRect.getX();
@@ -61,8 +61,8 @@ public class TableCellView extends TableCellView2 {
                 }
                 float clientX2 = rectW + startX;
                 float clientY2 = rectH + startY;
-                float cellW = cellWidth;
-                float cellH = cellHeight;
+                float cellW = this.width;
+                float cellH = this.height;
                 // Each nextRow call advances the shared cursor, so the number of calls must match
                 // the regions assigned, or the caller's later walk will be out of step.
                 LayoutView child = layoutTable.nextRow();
@@ -93,7 +93,7 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(0, startX, clientY2);
                     wrap.setBoundsPoint(1, startX, startY);
                     wrap.setBoundsPoint(2, clientX2, clientY2);
-                    wrap.setLocalPoint(0, 0f, cellHeight);
+                    wrap.setLocalPoint(0, 0f, this.height);
                     wrap.setLocalPoint(1, 0f, 0f);
                     wrap.setLocalPoint(2, cellW, cellH);
                     r = 2;
@@ -111,8 +111,8 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 float clientX2 = rectW + startX;
                 float clientY2 = rectH + startY;
-                float cellW = cellWidth;
-                float cellH = cellHeight;
+                float cellW = this.width;
+                float cellH = this.height;
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
                     wrap.setBoundsPointCount(3);
@@ -138,7 +138,7 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(0, clientX2, clientY2);
                     wrap.setBoundsPoint(1, clientX2, startY);
                     wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, cellWidth, cellHeight);
+                    wrap.setLocalPoint(0, this.width, this.height);
                     wrap.setLocalPoint(1, cellW, 0f);
                     wrap.setLocalPoint(2, 0f, cellH);
                     r = 2;
@@ -153,9 +153,9 @@ public class TableCellView extends TableCellView2 {
                 // halfX halves the absolute right edge, not the width: with startX 2 and rectW
                 // 100, clientX2 is 102 and halfX is 51, not 52.
                 float halfX = clientX2 / 2.0F;
-                float cellW = cellWidth;
-                float cellH = cellHeight;
-                float halfW = cellWidth / 2.0F;
+                float cellW = this.width;
+                float cellH = this.height;
+                float halfW = this.width / 2.0F;
                 if (count <= 0) {
                     r = 0;
                     break;
@@ -193,7 +193,7 @@ public class TableCellView extends TableCellView2 {
                 // halfY, like halfX, halves the absolute bottom edge, so it is the middle only
                 // when startY is 0.
                 float halfY = clientY2 / 2.0F;
-                float halfH = cellHeight / 2.0F;
+                float halfH = this.height / 2.0F;
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
@@ -218,7 +218,7 @@ public class TableCellView extends TableCellView2 {
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
                     wrap.setBoundsPointCount(3);
-                    float bottomH = cellHeight;
+                    float bottomH = this.height;
                     if (Math.abs(clientY2 - halfY) <= Math.abs(clientX2 - startX)) {
                         wrap.setBoundsPoint(0, clientX2, clientY2);
                         wrap.setBoundsPoint(1, startX, clientY2);
@@ -248,9 +248,9 @@ public class TableCellView extends TableCellView2 {
                 float right = rectW + startX;
                 float clientY2 = rectH + startY;
                 float halfY = clientY2 / 2.0F;
-                float cellW = cellWidth;
-                float halfH = cellHeight / 2.0F;
-                float localRight = cellWidth;
+                float cellW = this.width;
+                float halfH = this.height / 2.0F;
+                float localRight = this.width;
                 if (count <= 0) {
                     r = 0;
                     break;
@@ -294,15 +294,15 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPointCount(4);
                     wrap.setLocalPointCount(4);
                     float halfX = right / 2.0F;
-                    localRight = cellWidth / 2.0F;
-                    localEdgeY = cellHeight;
+                    localRight = this.width / 2.0F;
+                    localEdgeY = this.height;
                     wrap.setBoundsPoint(0, startX, startY);
                     wrap.setBoundsPoint(1, right, halfY);
                     wrap.setBoundsPoint(2, right, clientY2);
                     wrap.setBoundsPoint(3, halfX, clientY2);
                     wrap.setLocalPoint(0, 0f, 0f);
                     wrap.setLocalPoint(1, cellW, halfH);
-                    wrap.setLocalPoint(2, cellWidth, cellHeight);
+                    wrap.setLocalPoint(2, this.width, this.height);
                     wrap.setLocalPoint(3, localRight, localEdgeY);
                     edgeY = clientY2;
                     // right is reused as the shared midpoint on the bottom edge, so the third
@@ -321,7 +321,7 @@ public class TableCellView extends TableCellView2 {
                     TextWrapView wrap = (TextWrapView) child;
                     wrap.setBoundsPointCount(3);
                     wrap.setLocalPointCount(3);
-                    float bottomH = cellHeight;
+                    float bottomH = this.height;
                     if (Math.abs(startY - clientY2) >= Math.abs(startX - right)) {
                         wrap.setBoundsPoint(0, startX, startY);
                         wrap.setBoundsPoint(1, startX, clientY2);
@@ -350,8 +350,8 @@ public class TableCellView extends TableCellView2 {
                 float clientX2 = rectW + startX;
                 float clientY2 = rectH + startY;
                 float halfY = clientY2 / 2.0F;
-                float cellW = cellWidth;
-                float halfH = cellHeight / 2.0F;
+                float cellW = this.width;
+                float halfH = this.height / 2.0F;
                 if (count <= 0) {
                     r = 0;
                     break;
@@ -379,7 +379,7 @@ public class TableCellView extends TableCellView2 {
                     TextWrapView wrap = (TextWrapView) child;
                     wrap.setBoundsPointCount(3);
                     wrap.setLocalPointCount(3);
-                    localEdgeY = cellHeight;
+                    localEdgeY = this.height;
                     wrap.setBoundsPoint(0, startX, startY);
                     wrap.setBoundsPoint(1, clientX2, halfY);
                     wrap.setBoundsPoint(2, clientX2, clientY2);
@@ -400,7 +400,7 @@ public class TableCellView extends TableCellView2 {
                     TextWrapView wrap = (TextWrapView) child;
                     wrap.setBoundsPointCount(3);
                     wrap.setLocalPointCount(3);
-                    float bottomH = cellHeight;
+                    float bottomH = this.height;
                     wrap.setBoundsPoint(0, clientX2, edgeY);
                     wrap.setBoundsPoint(1, startX, startY);
                     wrap.setBoundsPoint(2, startX, clientY2);
@@ -414,9 +414,9 @@ public class TableCellView extends TableCellView2 {
             case 6: {
                 float right = rectW + startX;
                 float clientY2 = rectH + startY;
-                float cellW = cellWidth;
-                float cellH = cellHeight;
-                float localRight = cellWidth;
+                float cellW = this.width;
+                float cellH = this.height;
+                float localRight = this.width;
                 if (count <= 0) {
                     r = 0;
                     break;
@@ -445,8 +445,8 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPointCount(3);
                     wrap.setLocalPointCount(3);
                     float halfX = right / 2.0F;
-                    localRight = cellWidth / 2.0F;
-                    localEdgeY = cellHeight;
+                    localRight = this.width / 2.0F;
+                    localEdgeY = this.height;
                     wrap.setBoundsPoint(0, startX, startY);
                     wrap.setBoundsPoint(1, right, clientY2);
                     wrap.setBoundsPoint(2, halfX, clientY2);
@@ -468,7 +468,7 @@ public class TableCellView extends TableCellView2 {
                     TextWrapView wrap = (TextWrapView) child;
                     wrap.setBoundsPointCount(3);
                     wrap.setLocalPointCount(3);
-                    float bottomH = cellHeight;
+                    float bottomH = this.height;
                     wrap.setBoundsPoint(0, startX, startY);
                     wrap.setBoundsPoint(1, startX, clientY2);
                     wrap.setBoundsPoint(2, right, edgeY);
@@ -483,9 +483,9 @@ public class TableCellView extends TableCellView2 {
                 float right = rectW + startX;
                 float clientY2 = rectH + startY;
                 float halfY = clientY2 / 2.0F;
-                float localW = cellWidth;
-                float halfH = cellHeight / 2.0F;
-                float cellW = cellWidth;
+                float localW = this.width;
+                float halfH = this.height / 2.0F;
+                float cellW = this.width;
                 if (count <= 0) {
                     r = 0;
                     break;
@@ -513,7 +513,7 @@ public class TableCellView extends TableCellView2 {
                     TextWrapView wrap = (TextWrapView) child;
                     wrap.setBoundsPointCount(3);
                     wrap.setLocalPointCount(3);
-                    localEdgeY = cellHeight;
+                    localEdgeY = this.height;
                     wrap.setBoundsPoint(0, startX, startY);
                     wrap.setBoundsPoint(1, right, halfY);
                     wrap.setBoundsPoint(2, right, clientY2);
@@ -535,8 +535,8 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPointCount(3);
                     wrap.setLocalPointCount(3);
                     float halfX = right / 2.0F;
-                    localW = cellWidth / 2.0F;
-                    float bottomH = cellHeight;
+                    localW = this.width / 2.0F;
+                    float bottomH = this.height;
                     wrap.setBoundsPoint(0, startX, startY);
                     wrap.setBoundsPoint(1, halfX, clientY2);
                     wrap.setBoundsPoint(2, right, edgeY);
@@ -556,7 +556,7 @@ public class TableCellView extends TableCellView2 {
                     TextWrapView wrap = (TextWrapView) child;
                     wrap.setBoundsPointCount(3);
                     wrap.setLocalPointCount(3);
-                    float bottomH = cellHeight;
+                    float bottomH = this.height;
                     wrap.setBoundsPoint(0, startX, startY);
                     wrap.setBoundsPoint(1, right, clientY2);
                     wrap.setBoundsPoint(2, startX, edgeY);
@@ -589,7 +589,7 @@ public class TableCellView extends TableCellView2 {
             return layoutBorderShapes(borderType, paras);
         }
         int count = paras.size();
-        ViewBounds clientRect = computeBorderRect(0f, 0f, cellWidth, cellHeight, 1f);
+        ViewBounds clientRect = computeBorderRect(0f, 0f, this.width, this.height, 1f);
         float rectW = clientRect.getWidth();
         float rectH = clientRect.getHeight();
         float startX = clientRect.getX();
@@ -604,8 +604,8 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 float clientX2 = rectW + startX;
                 float clientY2 = rectH + startY;
-                float cellW = cellWidth;
-                float cellH = cellHeight;
+                float cellW = this.width;
+                float cellH = this.height;
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
                     wrap.setBoundsPointCount(3);
@@ -631,7 +631,7 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(0, clientX2, clientY2);
                     wrap.setBoundsPoint(1, clientX2, startY);
                     wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, cellWidth, cellHeight);
+                    wrap.setLocalPoint(0, this.width, this.height);
                     wrap.setLocalPoint(1, cellW, 0f);
                     wrap.setLocalPoint(2, 0f, cellH);
                     r = 2;
@@ -647,8 +647,8 @@ public class TableCellView extends TableCellView2 {
                 }
                 float clientX2 = rectW + startX;
                 float clientY2 = rectH + startY;
-                float cellW = cellWidth;
-                float cellH = cellHeight;
+                float cellW = this.width;
+                float cellH = this.height;
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
@@ -675,7 +675,7 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(0, startX, clientY2);
                     wrap.setBoundsPoint(1, startX, startY);
                     wrap.setBoundsPoint(2, clientX2, clientY2);
-                    wrap.setLocalPoint(0, 0f, cellHeight);
+                    wrap.setLocalPoint(0, 0f, this.height);
                     wrap.setLocalPoint(1, 0f, 0f);
                     wrap.setLocalPoint(2, cellW, cellH);
                     r = 2;
@@ -688,8 +688,8 @@ public class TableCellView extends TableCellView2 {
                 float clientY2 = rectH + startY;
                 float clientX2 = rectW + startX;
                 float halfX = clientX2 / 2.0F;
-                float cellH = cellHeight;
-                float halfW = cellWidth / 2.0F;
+                float cellH = this.height;
+                float halfW = this.width / 2.0F;
                 if (count <= 0) {
                     r = 0;
                     break;
@@ -723,8 +723,8 @@ public class TableCellView extends TableCellView2 {
                     break;
                 }
                 float halfY = clientY2 / 2.0F;
-                float cellW = cellWidth;
-                float halfH = cellHeight / 2.0F;
+                float cellW = this.width;
+                float halfH = this.height / 2.0F;
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
@@ -779,8 +779,8 @@ public class TableCellView extends TableCellView2 {
                 float clientX2 = rectW + startX;
                 float clientY2 = rectH + startY;
                 float halfY = clientY2 / 2.0F;
-                float cellW = cellWidth;
-                float halfH = cellHeight / 2.0F;
+                float cellW = this.width;
+                float halfH = this.height / 2.0F;
                 if (count <= 0) {
                     r = 0;
                     break;
@@ -822,10 +822,10 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(1, clientX2 / 2.0F, clientY2);
                     wrap.setBoundsPoint(2, startX, clientY2);
                     wrap.setBoundsPoint(3, startX, halfY);
-                    wrap.setLocalPoint(0, cellWidth, 0f);
-                    wrap.setLocalPoint(1, cellWidth / 2.0F, cellHeight);
-                    wrap.setLocalPoint(2, 0f, cellHeight);
-                    wrap.setLocalPoint(3, 0f, cellHeight / 2.0F);
+                    wrap.setLocalPoint(0, this.width, 0f);
+                    wrap.setLocalPoint(1, this.width / 2.0F, this.height);
+                    wrap.setLocalPoint(2, 0f, this.height);
+                    wrap.setLocalPoint(3, 0f, this.height / 2.0F);
                 }
                 if (2 >= count) {
                     r = 2;
@@ -837,9 +837,9 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPointCount(3);
                     wrap.setLocalPointCount(3);
                     float halfX = clientX2 / 2.0F;
-                    float localW = cellWidth;
-                    float halfW = cellWidth / 2.0F;
-                    float cellH = cellHeight;
+                    float localW = this.width;
+                    float halfW = this.width / 2.0F;
+                    float cellH = this.height;
                     // The right side of this comparison is always 0, so the first branch is always
                     // taken unless startY and clientY2 are NaN.
                     if (Math.abs(startY - clientY2) >= Math.abs(clientX2 - clientX2)) {
@@ -871,8 +871,8 @@ public class TableCellView extends TableCellView2 {
                 float clientX2 = rectW + startX;
                 float clientY2 = rectH + startY;
                 float halfY = clientY2 / 2.0F;
-                float cellW = cellWidth;
-                float halfH = cellHeight / 2.0F;
+                float cellW = this.width;
+                float halfH = this.height / 2.0F;
                 if (count <= 0) {
                     r = 0;
                     break;
@@ -901,9 +901,9 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(0, clientX2, startY);
                     wrap.setBoundsPoint(1, startX, halfY);
                     wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, cellWidth, 0f);
-                    wrap.setLocalPoint(1, 0f, cellHeight / 2.0F);
-                    wrap.setLocalPoint(2, 0f, cellHeight);
+                    wrap.setLocalPoint(0, this.width, 0f);
+                    wrap.setLocalPoint(1, 0f, this.height / 2.0F);
+                    wrap.setLocalPoint(2, 0f, this.height);
                 }
                 if (2 >= count) {
                     r = 2;
@@ -917,9 +917,9 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(0, startX, clientY2);
                     wrap.setBoundsPoint(1, clientX2, clientY2);
                     wrap.setBoundsPoint(2, clientX2, startY);
-                    wrap.setLocalPoint(0, 0f, cellHeight);
-                    wrap.setLocalPoint(1, cellWidth, cellHeight);
-                    wrap.setLocalPoint(2, cellWidth, 0f);
+                    wrap.setLocalPoint(0, 0f, this.height);
+                    wrap.setLocalPoint(1, this.width, this.height);
+                    wrap.setLocalPoint(2, this.width, 0f);
                 }
                 r = 3;
                 break;
@@ -927,7 +927,7 @@ public class TableCellView extends TableCellView2 {
             case 6: {
                 float clientX2 = startX + rectW;
                 float clientY2 = rectH + startY;
-                float cellH = cellHeight;
+                float cellH = this.height;
                 if (count <= 0) {
                     r = 0;
                     break;
@@ -941,7 +941,7 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(1, startX, startY);
                     wrap.setBoundsPoint(2, startX, clientY2);
                     // The local x here is rectW, the border-rect width, while the other regions
-                    // use cellWidth.
+                    // use this.width.
                     wrap.setLocalPoint(0, rectW, 0f);
                     wrap.setLocalPoint(1, 0f, 0f);
                     wrap.setLocalPoint(2, 0f, cellH);
@@ -958,9 +958,9 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(0, clientX2, startY);
                     wrap.setBoundsPoint(1, startX, clientY2);
                     wrap.setBoundsPoint(2, clientX2 / 2.0F, clientY2);
-                    wrap.setLocalPoint(0, cellWidth, 0f);
-                    wrap.setLocalPoint(1, 0f, cellHeight);
-                    wrap.setLocalPoint(2, cellWidth / 2.0F, cellHeight);
+                    wrap.setLocalPoint(0, this.width, 0f);
+                    wrap.setLocalPoint(1, 0f, this.height);
+                    wrap.setLocalPoint(2, this.width / 2.0F, this.height);
                 }
                 if (2 >= count) {
                     r = 2;
@@ -974,9 +974,9 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(0, clientX2, startY);
                     wrap.setBoundsPoint(1, clientX2, clientY2);
                     wrap.setBoundsPoint(2, clientX2 / 2.0F, clientY2);
-                    wrap.setLocalPoint(0, cellWidth, 0f);
-                    wrap.setLocalPoint(1, cellWidth, cellHeight);
-                    wrap.setLocalPoint(2, cellWidth / 2.0F, cellHeight);
+                    wrap.setLocalPoint(0, this.width, 0f);
+                    wrap.setLocalPoint(1, this.width, this.height);
+                    wrap.setLocalPoint(2, this.width / 2.0F, this.height);
                 }
                 r = 3;
                 break;
@@ -985,8 +985,8 @@ public class TableCellView extends TableCellView2 {
                 float clientX2 = rectW + startX;
                 float clientY2 = rectH + startY;
                 float halfY = clientY2 / 2.0F;
-                float cellW = cellWidth;
-                float halfH = cellHeight / 2.0F;
+                float cellW = this.width;
+                float halfH = this.height / 2.0F;
                 if (count <= 0) {
                     r = 0;
                     break;
@@ -1015,9 +1015,9 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(0, clientX2, startY);
                     wrap.setBoundsPoint(1, startX, halfY);
                     wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, cellWidth, 0f);
-                    wrap.setLocalPoint(1, 0f, cellHeight / 2.0F);
-                    wrap.setLocalPoint(2, 0f, cellHeight);
+                    wrap.setLocalPoint(0, this.width, 0f);
+                    wrap.setLocalPoint(1, 0f, this.height / 2.0F);
+                    wrap.setLocalPoint(2, 0f, this.height);
                 }
                 if (2 >= count) {
                     r = 2;
@@ -1031,9 +1031,9 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(0, clientX2, startY);
                     wrap.setBoundsPoint(1, clientX2 / 2.0F, clientY2);
                     wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, cellWidth, 0f);
-                    wrap.setLocalPoint(1, cellWidth / 2.0F, cellHeight);
-                    wrap.setLocalPoint(2, 0f, cellHeight);
+                    wrap.setLocalPoint(0, this.width, 0f);
+                    wrap.setLocalPoint(1, this.width / 2.0F, this.height);
+                    wrap.setLocalPoint(2, 0f, this.height);
                 }
                 if (3 >= count) {
                     r = 3;
@@ -1047,9 +1047,9 @@ public class TableCellView extends TableCellView2 {
                     wrap.setBoundsPoint(0, clientX2, startY);
                     wrap.setBoundsPoint(1, clientX2 / 2.0F, clientY2);
                     wrap.setBoundsPoint(2, clientX2, clientY2);
-                    wrap.setLocalPoint(0, cellWidth, 0f);
-                    wrap.setLocalPoint(1, cellWidth / 2.0F, cellHeight);
-                    wrap.setLocalPoint(2, cellWidth, cellHeight);
+                    wrap.setLocalPoint(0, this.width, 0f);
+                    wrap.setLocalPoint(1, this.width / 2.0F, this.height);
+                    wrap.setLocalPoint(2, this.width, this.height);
                     r = 4;
                     break;
                 }

@@ -5150,7 +5150,7 @@ public class TableCellView2 extends BaseElement implements CellView {
             long pos = -1;
             if (hasLayoutFrag) {
                 if ((dir == 3 || dir == 1)
-                        && (textDirection == 2 || textDirection == 3)) {
+                        && (this.direction == 2 || this.direction == 3)) {
                     if (dir == 3) {
                         frag = getLastChild();
                     } else {
@@ -5158,7 +5158,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                     }
                 }
                 if ((dir == 0 || dir == 2)
-                        && (textDirection == 0 || textDirection == 1)) {
+                        && (this.direction == 0 || this.direction == 1)) {
                     if (dir == 0) {
                         frag = getLastChild();
                     } else {
@@ -5187,13 +5187,13 @@ public class TableCellView2 extends BaseElement implements CellView {
             // and 1, while 2 and 3 pick it for dir 0 and 2. For other combinations frag stays null
             // and -1 is returned.
             if (dir == 3 || dir == 1) {
-                if (textDirection == 0 || textDirection == 2) {
+                if (this.direction == 0 || this.direction == 2) {
                     if (dir == 3) {
                         frag = getChildView();
                     } else {
                         frag = getLastChild();
                     }
-                } else if (textDirection == 1) {
+                } else if (this.direction == 1) {
                     if (dir == 3) {
                         frag = getChildView();
                     } else {
@@ -5202,13 +5202,13 @@ public class TableCellView2 extends BaseElement implements CellView {
                 }
             }
             if (dir == 0 || dir == 2) {
-                if (textDirection == 2) {
+                if (this.direction == 2) {
                     if (dir == 0) {
                         frag = getChildView();
                     } else {
                         frag = getLastChild();
                     }
-                } else if (textDirection == 3) {
+                } else if (this.direction == 3) {
                     if (dir == 0) {
                         frag = getChildView();
                     } else {
@@ -5262,13 +5262,13 @@ public class TableCellView2 extends BaseElement implements CellView {
                     }
                 } else {
                     if (dir == 3 || dir == 0) {
-                        if (textDirection == 0 || textDirection == 2) {
+                        if (this.direction == 0 || this.direction == 2) {
                             pos = -1;
                         } else {
                             pos = -2;
                         }
                     } else {
-                        if (textDirection == 0 || textDirection == 2) {
+                        if (this.direction == 0 || this.direction == 2) {
                             pos = -2;
                         } else {
                             pos = -1;
@@ -5568,7 +5568,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         if (frag != null) {
             // For textDirection 1 the offset is measured from the far edge of the child, against
             // the border plus the content width.
-            if (textDirection == 1) {
+            if (this.direction == 1) {
                 float width = getBorderTop2() + getContentWidth();
                 return frag.getLayoutSpan((byte) 0) + frag.getLayoutLocation((byte) 0) - width;
             } else {

@@ -1042,7 +1042,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public int getPageIndex(LayoutView view) {
+    public int indexOfChild(LayoutView view) {
         return ((PageView) view).getPageIndex();
     }
 

@@ -587,7 +587,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (getEffectiveHorizontalPolicy() == 0) {
                 width = getWidth();
             } else {
-                width = s();
+                width = getRootWidth();
             }
             lineX = lineX * zoom + (trackMode == 2 ? width * zoom + gap : -gap);
             area.a = (int) (x * zoom);
@@ -601,7 +601,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (getEffectiveVerticalPolicy() == 0) {
                 height = getHeight();
             } else {
-                height = t();
+                height = getRootHeight();
             }
             lineY = lineY * zoom + (trackMode == 2 ? -gap : height * zoom + gap);
             area.b = (int) (y * zoom - gap);
@@ -615,7 +615,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (getEffectiveVerticalPolicy() == 0) {
                 height = getHeight();
             } else {
-                height = t();
+                height = getRootHeight();
             }
             lineY = lineY * zoom + (trackMode == 2 ? height * zoom + gap : -gap);
             area.b = (int) (y * zoom - gap);
@@ -1499,7 +1499,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             // on each side gives 468.
             this.width = pageStyle.paperWidth - pageStyle.leftMargin - pageStyle.rightMargin;
             this.height = pageStyle.paperHeight - pageStyle.aboveMargin - pageStyle.belowMargin;
-            a(pageStyle.leftMargin, pageStyle.rightMargin, pageStyle.aboveMargin, pageStyle.belowMargin);
+            setInsets(pageStyle.leftMargin, pageStyle.rightMargin, pageStyle.aboveMargin, pageStyle.belowMargin);
             setLocation(pageStyle.leftMargin, pageStyle.aboveMargin);
             if (layout) {
                 layoutAll();
@@ -1536,7 +1536,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         viewStoreHolder().clear();
         contentWidth = 0.0F;
         contentHeight = 0.0F;
-        c(0.0F, 0.0F);
+        setScroll(0.0F, 0.0F);
         initLayout(document, true);
     }
 
@@ -1564,7 +1564,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 simpleRoot.contentWidth = 0.0F;
                 simpleRoot.contentHeight = 0.0F;
-                simpleRoot.c(0.0F, 0.0F);
+                simpleRoot.setScroll(0.0F, 0.0F);
                 simpleRoot.initLayout(document, true);
                 obj = object.getSolidObject();
             }
@@ -1615,7 +1615,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             simpleRoot.contentWidth = 0.0F;
             simpleRoot.contentHeight = 0.0F;
-            simpleRoot.c(0.0F, 0.0F);
+            simpleRoot.setScroll(0.0F, 0.0F);
             simpleRoot.initLayout(document, true);
             EditableObject obj = this.textObject;
             if (obj != null) {
@@ -1834,7 +1834,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             this.width = pageStyle.paperWidth - pageStyle.leftMargin - pageStyle.rightMargin;
             this.height = pageStyle.paperHeight - pageStyle.aboveMargin - pageStyle.belowMargin;
             //重置边界的偏移
-            a(pageStyle.leftMargin, pageStyle.rightMargin, pageStyle.aboveMargin, pageStyle.belowMargin);
+            setInsets(pageStyle.leftMargin, pageStyle.rightMargin, pageStyle.aboveMargin, pageStyle.belowMargin);
             setLocation(pageStyle.leftMargin, pageStyle.aboveMargin);
             // Text direction K maps to a layout axis: 0 and 4 are horizontal (2), 1, 3 and 5 are
             // vertical right-to-left (1), and 2 is vertical left-to-right (0). Any other value
@@ -2390,7 +2390,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public ViewBounds modelToViewWithOffset(long offset, boolean forward, com.android.a.a.d.n.b trackOffset, ViewBounds bounds) {
         long p1 = viewIterator().getBodyOffset();
         if (offset <= p1 && (offset != p1 || forward)) {
-            LayoutView line = a(offset, forward);
+            LayoutView line = getViewByPosition(offset, forward);
             ViewBounds off = null;
             if (line != null && (line.getType() != 4 || !line.containPosition(offset, forward))) {
                 long startOffset = line.getStartOffset(document);
@@ -2444,7 +2444,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * (type 18), under the document read lock and this view's monitor. It always returns null.
      */
     @Override
-    public LayoutView a(float x, float y, float width, float height, long sect, long sectEnd, LayoutView line) {
+    public LayoutView createLayout(float x, float y, float width, float height, long sect, long sectEnd, LayoutView line) {
         Document2 doc = getDocument();
         if (doc == null) {
             return null;
@@ -2466,17 +2466,17 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public LayoutView a(int pos, long offset) {
+    public LayoutView getViewAt(int pos, long offset) {
         return viewStoreHolder().getAt(pos);
     }
 
     @Override
-    public LayoutView a(long offset) {
-        return a(offset, false);
+    public LayoutView getViewByOffset(long offset) {
+        return getViewByPosition(offset, false);
     }
 
     @Override
-    public LayoutView a(long offset, boolean forward) {
+    public LayoutView getViewByPosition(long offset, boolean forward) {
         return findViewAt(getDocument(), offset, forward);
     }
 
@@ -2494,7 +2494,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public void a(double rotation) {
+    public void setRotation(double rotation) {
         this.rotation = rotation;
     }
 
@@ -2503,7 +2503,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public void a(float x, float y) {}
+    public void setDocumentSize(float x, float y) {}
 
     public void setLegacyMode(int mode) {
         this.mode = mode;
@@ -2626,7 +2626,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public void a(long start, long end, long offset) {}
+    public void updateRange(long start, long end, long offset) {}
 
     /**
      * Paints children rotated about the computed origin, or paints the page background, children
@@ -2664,7 +2664,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             g.setTransform(transform);
         } else {
             if (pageBackground != null && docStyle.layoutMode == 1) {
-                float bgHeight = Math.max(t(), this.height);
+                float bgHeight = Math.max(getRootHeight(), this.height);
                 ViewUtil.a(g, left, top, this.width + leftInset + rightInset + 1.0F, bgHeight + topInset + bottomInset, zoom, this, pageBackground);
             }
             super.paint(canvas, g, context, left, top, zoom);
@@ -2690,7 +2690,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * are spliced in before styles are refreshed.
      */
     @Override
-    public void a(DocumentEvent change) {
+    public void handleEdit(DocumentEvent change) {
         if (change.getType() != 32 && change.getType() != 64 && change.getType() != 2048) {
             if (change.equals(i())) {
                 return;
@@ -2787,7 +2787,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     }
                     frame.contentWidth = 0.0F;
                     frame.contentHeight = 0.0F;
-                    frame.c(0.0F, 0.0F);
+                    frame.setScroll(0.0F, 0.0F);
                     frame.initLayout(doc, true);
                 }
             }
@@ -2807,7 +2807,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public void a(ViewBounds offset) {
+    public void setAllocation(ViewBounds offset) {
         pendingOffset = offset;
         lastChange = null;
     }
@@ -2877,7 +2877,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public void a(boolean ready) {
+    public void setAutoLayout(boolean ready) {
         this.ready = ready;
     }
 
@@ -3078,27 +3078,27 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public boolean b() {
+    public boolean isReady() {
         return ready;
     }
 
     @Override
-    public boolean b(float x, float y) {
+    public boolean containsPoint(float x, float y) {
         return false;
     }
 
     @Override
-    public boolean b(long mcRangeStart, long anchoredViewOffset, long mcRangeEnd) {
+    public boolean isPositionInRange(long mcRangeStart, long anchoredViewOffset, long mcRangeEnd) {
         return false;
     }
 
     @Override
-    public LayoutEngine c() {
+    public LayoutEngine getLayoutEngine() {
         return this;
     }
 
     @Override
-    public void c(float mx, float my) {
+    public void setScroll(float mx, float my) {
         marginX = mx;
         marginY = my;
     }
@@ -3161,7 +3161,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 firstPage = ViewUtil.a(document, document.getSection(sect));
                 lastPage = ViewUtil.b(document, document.getSection(sect));
-                a(0.0F, 0.0F, this.width, this.height, sect, change.b() + sect, this);
+                createLayout(0.0F, 0.0F, this.width, this.height, sect, change.b() + sect, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3187,7 +3187,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public LayoutEngine d() {
+    public LayoutEngine getDefaultLayoutEngine() {
         return this;
     }
 
@@ -3243,7 +3243,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public void f() {}
+    public void invalidateLayout() {}
 
     public void setWrapEnabled(boolean wrapEnabled) {
         this.wrapEnabled = wrapEnabled;
@@ -3338,8 +3338,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 x1 = 0.0F;
                 y1 = 0.0F;
             }
-            float width = getEffectiveHorizontalPolicy() == 0 ? getLayoutSpan((byte) 0) : s() + getLeftInset() + getRightInset();
-            float height = getEffectiveVerticalPolicy() == 0 ? getLayoutSpan((byte) 1) : t() + getTopInset() + getBottomInset();
+            float width = getEffectiveHorizontalPolicy() == 0 ? getLayoutSpan((byte) 0) : getRootWidth() + getLeftInset() + getRightInset();
+            float height = getEffectiveVerticalPolicy() == 0 ? getLayoutSpan((byte) 1) : getRootHeight() + getTopInset() + getBottomInset();
             float localX = ViewUtil.a(0.0F, width, xalloc - getX() - x1);
             float localY = ViewUtil.a(0.0F, height, yalloc - getY() - y1);
             long lastPos = -1L;
@@ -3425,7 +3425,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public com.android.a.a.aa k() {
+    public com.android.a.a.aa getBorderInfo() {
         return null;
     }
 
@@ -3490,7 +3490,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public synchronized float s() {
+    public synchronized float getRootWidth() {
         // For horizontal text, the width reports one extra unit except on the first page of
         // direction 0. Direction 4 always gets the extra unit.
         if (!firstPage && pageStyle.direction == 0 || pageStyle.direction == 4) {
@@ -3500,7 +3500,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public synchronized float t() {
+    public synchronized float getRootHeight() {
         if (pageStyle.direction != 0 && pageStyle.direction != 4) {
             return contentHeight + 1.0F;
         }
@@ -3508,12 +3508,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public float u() {
+    public float getFitWidth() {
         return lastSpan;
     }
 
     @Override
-    public float v() {
+    public float getScrollY() {
         return marginY;
     }
 
@@ -3536,8 +3536,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             // s() and t() are called only for their side effects, if any; their results are not
             // used.
-            s();
-            t();
+            getRootWidth();
+            getRootHeight();
             LayoutView line = null;
             LayoutView preLine;
             if (direction == 2 || direction == 3) {
@@ -3595,7 +3595,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public float w() {
+    public float getScrollX() {
         return marginX;
     }
 
@@ -3649,5 +3649,25 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     /** Lays the whole root out again, as layoutAll. */
     public void relayout() {
         layoutAll();
+    }
+
+    /** Width of the laid-out content, before insets and the extra unit that getRootWidth adds. */
+    public float getContentWidth() {
+        return contentWidth;
+    }
+
+    /** Height of the laid-out content, before insets and the extra unit that getRootHeight adds. */
+    public float getContentHeight() {
+        return contentHeight;
+    }
+
+    /** Sets the horizontal size policy that getEffectiveHorizontalPolicy reads. */
+    public void setXPolicy(short policy) {
+        this.horizontalPolicy = policy;
+    }
+
+    /** Sets the vertical size policy that getEffectiveVerticalPolicy reads. */
+    public void setYPolicy(short policy) {
+        this.verticalPolicy = policy;
     }
 }

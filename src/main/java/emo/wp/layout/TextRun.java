@@ -42,7 +42,7 @@ import emo.simpletext.layout.ColorDefaults;
 import emo.simpletext.layout.ElementDecoration;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
-import emo.simpletext.layout.SolidFill;
+import emo.simpletext.layout.TextColorAttr;
 import emo.simpletext.layout.TextLayoutEngine;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextModel;
@@ -366,18 +366,18 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
     }
     
     @Override
-    public float getAdvanceAt(int index) {
+    public float getCharSpacing(int index) {
         return 0;
     }
 
     @Override
-    public float measureCharPair(int wordIndex, char current, char next,
+    public float getKerning(int wordIndex, char current, char next,
             CharStyle paragraph, ScaledFontMetrics helper, boolean isEastAsian) {
         return 0;
     }
 
     @Override
-    public float measureAt(long offset, float pos, LayoutContext status,
+    public float getExtraWidth(long offset, float pos, LayoutContext status,
             CharAttributes charAttrs, Document2 context) {
         return 0;
     }
@@ -387,12 +387,12 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
     }
 
     @Override
-    public int getCount() {
+    public int getBreakType() {
         return 0;
     }
     
     @Override
-    public void drawLine(Canvas canvas, FontGraphics g, float x, float y, int lineLength, byte layoutFlags, short direction, byte index, float scale){
+    public void paintLeader(Canvas canvas, FontGraphics g, float x, float y, int lineLength, byte layoutFlags, short direction, byte index, float scale){
         
     }
     
@@ -583,15 +583,15 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                 && textEffect.fill != null
                 && (!(attrs.getAttribute(attrsArray, -7) == -2147483647
                         && attrs.getAttribute(attrsArray, -303) == -2147483647))) {
-            if (textEffect.fill.fillType == 1
-                    && textEffect.fill.solidFill != null) {
-                textEffect.fill.solidFill.color = this.color;
+            if (textEffect.fill.type == 1
+                    && textEffect.fill.solid != null) {
+                textEffect.fill.solid.color = this.color;
             } else if (inPG) {
-                textEffect.fill.fillType = 1;
-                if (textEffect.fill.solidFill == null) {
-                    textEffect.fill.solidFill = new SolidFill();
+                textEffect.fill.type = 1;
+                if (textEffect.fill.solid == null) {
+                    textEffect.fill.solid = new TextColorAttr();
                 }
-                textEffect.fill.solidFill.color = this.color;
+                textEffect.fill.solid.color = this.color;
             }
         }
 
@@ -922,29 +922,29 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
     }
     
     @Override
-    public boolean shouldCompressPair(char ch1, char ch2, int direction, String name) {
+    public boolean shouldAdjustPair(char ch1, char ch2, int direction, String name) {
         return this.fullAngle && FontNameUtil.isPairSpecial(ch1, ch2) && !FontNameUtil.isBlank(name);
     }
     
     @Override
-    public int getIndexAt(int arg){
+    public int getTabStopCount(int arg){
         
         return 0;
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isAtomic() {
         return false;
     }
 
     @Override
-    public byte getRunType() {
+    public byte getTabAlign() {
 
         return 0;
     }
 
     @Override
-    public int getOffsetAt(int arg){
+    public int getTabStop(int arg){
 
         return 0;
     }
@@ -956,7 +956,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
     }
 
     @Override
-    public float getExtraWidth() {
+    public float getLeading() {
         
         return 0;
     }
@@ -1381,7 +1381,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         if(textEffect != null && showType == 0) {
             float tx = 0;
             
-            if (textEffect.fill != null && textEffect.fill.fillType == 2 && 
+            if (textEffect.fill != null && textEffect.fill.type == 2 && 
                     textEffect.fill.gradient != null) {
                 // The gradient angle is rotated for the text direction while the paint is built,
                 // then set back to tx, the stored angle.
@@ -1404,12 +1404,12 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             }
                     
             //Fill
-            if (textEffect.fill != null && textEffect.fill.fillType > 0) {
+            if (textEffect.fill != null && textEffect.fill.type > 0) {
                 com.android.a.a.ae aRect;
-                if(textEffect.fill.fillType == 1) {
-                    g.setPaint(textEffect.fill.solidFill.color != null ? textEffect.fill.solidFill.color : this.color);
+                if(textEffect.fill.type == 1) {
+                    g.setPaint(textEffect.fill.solid.color != null ? textEffect.fill.solid.color : this.color);
                     
-                }else if (textEffect.fill.fillType == 2) {
+                }else if (textEffect.fill.type == 2) {
                     aRect = FontCache.getRectShape(x, y, width, height, fontScale);
                     
                     // The gradient paint is built once and later only re-bounded, so changes to
@@ -1426,12 +1426,12 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                         textEffect.fill.gradient.angle = tx;
                     }
                     
-                }else if (textEffect.fill.fillType == 3) {
+                }else if (textEffect.fill.type == 3) {
                     aRect = FontCache.getRectShape(x, y, width, height, fontScale);
                     com.android.a.a.aa patternPaint = FillAttrKit.createPatternPaint(textEffect.fill.pattern, aRect);
                     g.setPaint(patternPaint);
                     
-                }else if (textEffect.fill.fillType == 4) {
+                }else if (textEffect.fill.type == 4) {
                     com.android.a.a.aa imagePaint = FillAttrKit.createImagePaint(textEffect.fill.image);
                     
                     g.setPaint(imagePaint);
@@ -1640,7 +1640,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             if(textEffect != null && showType == 0) {
                 float tx = 0;
                 
-                if (textEffect.fill != null && textEffect.fill.fillType == 2 && 
+                if (textEffect.fill != null && textEffect.fill.type == 2 && 
                         textEffect.fill.gradient != null) {
                     tx = textEffect.fill.gradient.angle;
                     textEffect.fill.gradient.angle = ViewUtil.adjustByDirection(direction, tx);
@@ -1660,12 +1660,12 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                 }
                         
                 //Fill
-                if (textEffect.fill != null && textEffect.fill.fillType > 0) {
+                if (textEffect.fill != null && textEffect.fill.type > 0) {
                     com.android.a.a.ae aRect;
-                    if(textEffect.fill.fillType == 1) {
-                        g.setPaint(textEffect.fill.solidFill.color != null ? textEffect.fill.solidFill.color : this.color);
+                    if(textEffect.fill.type == 1) {
+                        g.setPaint(textEffect.fill.solid.color != null ? textEffect.fill.solid.color : this.color);
                         
-                    }else if (textEffect.fill.fillType == 2) {
+                    }else if (textEffect.fill.type == 2) {
                         aRect = FontCache.getRectShape(originX, originY, width, height, fontScale);
                         
                         if (paintCache == null) {
@@ -1680,12 +1680,12 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                             textEffect.fill.gradient.angle = tx;
                         }
                         
-                    }else if (textEffect.fill.fillType == 3) {
+                    }else if (textEffect.fill.type == 3) {
                         aRect = FontCache.getRectShape(originX, originY, width, height, fontScale);
                         com.android.a.a.aa patternPaint = FillAttrKit.createPatternPaint(textEffect.fill.pattern, aRect);
                         g.setPaint(patternPaint);
                         
-                    }else if (textEffect.fill.fillType == 4) {
+                    }else if (textEffect.fill.type == 4) {
                         com.android.a.a.aa imagePaint = FillAttrKit.createImagePaint(textEffect.fill.image);
                         g.setPaint(imagePaint);
                         

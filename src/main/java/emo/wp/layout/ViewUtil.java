@@ -4902,8 +4902,8 @@ public final class ViewUtil {
                                 childView = view.getChildView();
                                 // Both the object offset and the view margin are removed so the
                                 // point lands in the text view's child coordinates.
-                                localX = localX - object.getOffsetX() - view.getMarginX();
-                                localY = localY - object.getOffsetY() - view.getMarginY();
+                                localX = localX - object.getOffsetX() - view.getScrollX();
+                                localY = localY - object.getOffsetY() - view.getScrollY();
                             }
 
                             found = true;
@@ -4937,8 +4937,8 @@ public final class ViewUtil {
                             FlowRootView view = ((TextObject) editor).getView();
                             if(view != null && view.layoutContains(localX - object.getOffsetX(), localY - object.getOffsetY())) {
                                 childView = view.getChildView();
-                                localX = localX - object.getOffsetX() - view.getMarginX();
-                                localY = localY - object.getOffsetY() - view.getMarginY();
+                                localX = localX - object.getOffsetX() - view.getScrollX();
+                                localY = localY - object.getOffsetY() - view.getScrollY();
                                 found = true;
                                 break;
                             }
@@ -5255,8 +5255,8 @@ public final class ViewUtil {
                         if(view != null && objectX > view.getX() && objectX < view.getX() + objects[i].getBoundsWidth() && objectY > view.getY()
                                 && objectY < view.getY() + objects[i].getBoundsHeight()) {
                             LayoutView childView = view.getChildView();
-                            point[0] = point[0] - objects[i].getOffsetX() - view.getMarginX();
-                            point[1] = point[1] - objects[i].getOffsetY() - view.getMarginY();
+                            point[0] = point[0] - objects[i].getOffsetX() - view.getScrollX();
+                            point[1] = point[1] - objects[i].getOffsetY() - view.getScrollY();
                             return childView;
                         }
                     }
@@ -11609,16 +11609,16 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 
 				float nextY = adjustY - (cjkFontSize + as + interval);
-				if (NFontUtil.isNormalFontChar(c)) {
+				if (FontUtil.isLatinFontChar(c)) {
 					backwardMeasureAdjustY = font.normalFont.getCharWidth(c, charStyle, italicLatin, language);
 				} else {
 					backwardMeasureAdjustY = font.getCharWidth(c, charStyle, italicLatin, language);
 				}
 
-				if (NFontUtil.isAsianFontChar(c)) {
+				if (FontUtil.isAsianFontChar(c)) {
 					fe.drawCharsInAsianFont(chars, i, 1, baseline - cjkFontSize / 3.0f - backwardMeasureAdjustY / 3.0f,
 							adjustY, backwardMeasureAdjustY, as, (short) 2, language, deltaY);
-				} else if (NFontUtil.isNormalFontChar(c) ) {
+				} else if (FontUtil.isLatinFontChar(c) ) {
 					fe.drawCharsInNormalFont(chars, i, 1, baseline - cjkFontSize / 3.0f - backwardMeasureAdjustY / 3.0f,
 							adjustY, backwardMeasureAdjustY, as, (short) 2, language, deltaY);
 				} else {
@@ -11652,7 +11652,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						adjustY = adjustY - (sapceWidth + begin);
 					}
 					continue;
-				} else if(NFontUtil.isSpaceLike(c)){
+				} else if(FontUtil.isSpecialSpace(c)){
 					float begin = 0;
 					if(fl || fr){
 						begin = layout.getExtraSpace(sub);
@@ -11661,7 +11661,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					if(offsetCount == 1){
 						spaceStart = adjustY;
 					}
-					if(last || !NFontUtil.isSpaceLike(chars[i+1])){
+					if(last || !FontUtil.isSpecialSpace(chars[i+1])){
 						fe.drawSpace(baseline - descent, adjustY, offsetCount, true, zoomLevel, spaceStart - adjustY, 1, (short) 2, deltaY);
 						offsetCount = 0;
 					}
@@ -11703,13 +11703,13 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						}
 					}
 				} else if (c != '\u0010' && c != '\uFFFF') {
-					if(NFontUtil.isUnicodeControl(c)){
+					if(FontUtil.isUnicodeControl(c)){
 						fe.drawUnicodeCtrlChar(c,baseline,adjustY,false,true,deltaY);
 						continue;
 					}
 
 					fe.setCharDirection((byte)(dir&0x0f)); 
-					if (NFontUtil.isArabic(c)) {
+					if (FontUtil.isArabic(c)) {
 						int arabic = 0;
 						if (layout != null) {
 							arabic = layout.getArabicInfo(sub);
@@ -11761,7 +11761,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 									(int)adjustY-(int)(adjustY-adjustY), backwardMeasureAdjustY, (short) 2, language, deltaY);
 							adjustY -= cjkFontSize;
 						}
-					} else if (NFontUtil.isArabFontChar(c)) {
+					} else if (FontUtil.usesArabicFont(c)) {
 						float space = 0;
 						if ( fr ) {
 							space = layout.getExtraSpace(sub);

@@ -1558,7 +1558,7 @@ public class TableWriter implements BuildStore {
                         // baseCode is read from the name counter after createNamedEntry, so the
                         // field refers to the entry just created. A null entry writes no field at
                         // all.
-                        DirectoryEntry entry = getSession().createNamedEntry(2, file);
+                        DirectoryEntry entry = getSession().createNamedEntry(2, file).getEntry();
                         if (entry != null) {
                             layoutState.baseCode = getSession().getNameCounter();
                             int start = textWriter.getPosition();
@@ -1666,7 +1666,7 @@ public class TableWriter implements BuildStore {
                         // and baseCode takes the new counter value whether or not an entry was
                         // returned.
                         if (editor instanceof PictureObject) {
-                            DirectoryEntry entry = getSession().createNamedEntry(2, path);
+                            DirectoryEntry entry = getSession().createNamedEntry(2, path).getEntry();
                             layoutState.baseCode = getSession().getNameCounter();
                             if (entry != null) {
                                 chunkWriter.add(entry);
@@ -1789,7 +1789,7 @@ public class TableWriter implements BuildStore {
                     String path = ShapeUtil.getSourcePath(obj);
                     if (path != null) {
                         ObjectEmbedder session = getSession();
-                        DirectoryEntry entry = session.createNamedEntry(2, path);
+                        DirectoryEntry entry = session.createNamedEntry(2, path).getEntry();
                         if (entry != null) {
                             ((DirectoryProperty) entry.getProperty()).setType(7);
                             chunkWriter.add(entry);
@@ -7141,5 +7141,11 @@ public class TableWriter implements BuildStore {
     /** save closes the streams it opens, so nothing is left to release before dispose. */
     @Override
     public void release() {
+    }
+
+    /** Ends a save: releases the writer and drops the data held for writing. */
+    public void finish() {
+        release();
+        dispose();
     }
 }

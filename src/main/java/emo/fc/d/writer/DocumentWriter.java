@@ -9,7 +9,6 @@ import emo.doors.settings.AppSettings;
 import emo.i.build.BuildStore;
 import emo.i.build.DataStream;
 import emo.editor.control.EditableObject;
-import emo.fc.convert.EscherRecords;
 import emo.fc.ooxml.ExportContext;
 import emo.fc.convert.PresentationWriter;
 import emo.fc.convert.ResourceTable;
@@ -591,24 +590,24 @@ public class DocumentWriter implements BuildStore {
     }
 
     private void writeSlideHeader(DataStream dataStream, Slide slide, int i) throws IOException {
-        EscherRecords.writeRecord(61444, 15, 0, dataStream);
+        ShapeUtil.writeRecord(61444, 15, 0, dataStream);
         int start = dataStream.getPosition();
-        EscherRecords.writeRecord(61450, 18, 8, dataStream);
+        ShapeUtil.writeRecord(61450, 18, 8, dataStream);
         dataStream.writeInt(i + 1);
         dataStream.writeRawInt(537001984);
-        EscherRecords.writeRecord(61451, 67, 24, dataStream);
+        ShapeUtil.writeRecord(61451, 67, 24, dataStream);
         dataStream.writeRawInt(2130706432);
         dataStream.writeRawInt(67141632);
         dataStream.writeInt(this.context.getShapeIdBase() + 857);
         dataStream.writeRawInt(-1090453504);
         dataStream.writeRawInt(285277953);
         dataStream.writeRawInt(2304);
-        EscherRecords.writeRecord(61456, 0, 8, dataStream);
+        ShapeUtil.writeRecord(61456, 0, 8, dataStream);
         dataStream.writeRawInt(-1341476863);
         dataStream.writeRawInt(806342676);
-        EscherRecords.writeRecord(61457, 15, 16, dataStream);
+        ShapeUtil.writeRecord(61457, 15, 16, dataStream);
         int clientStart = dataStream.getPosition();
-        EscherRecords.writeRecord(3011, 0, 8, dataStream);
+        ShapeUtil.writeRecord(3011, 0, 8, dataStream);
         dataStream.writeByte(1);
         dataStream.writeZeros(3);
         dataStream.writeRawInt(201349379);
@@ -624,7 +623,7 @@ public class DocumentWriter implements BuildStore {
             WriterUtil.writeContainer(dataStream, this.bulletItems);
         }
         dataStream.writeIntAt(clientStart - 4, dataStream.getPosition() - clientStart);
-        EscherRecords.writeRecord(61453, 15, 0, dataStream);
+        ShapeUtil.writeRecord(61453, 15, 0, dataStream);
         int textStart = dataStream.getPosition();
         this.formatWriter.writeDocument(dataStream, slide, document, 0, null, false);
         dataStream.writeIntAt(textStart - 4, dataStream.getPosition() - textStart);
@@ -6759,5 +6758,11 @@ public class DocumentWriter implements BuildStore {
         rw.writeByte(this.model.getScale() || !this.model.getOpenIndex() ? 1 : 0);
         rw.writeByte(this.model.isLinkedType() ? 1 : 0);
         rw.writeByte(this.model.getRanges() ? 1 : 0);
+    }
+
+    /** Ends a save: releases the writer and drops the data held for writing. */
+    public void finish() {
+        release();
+        dispose();
     }
 }

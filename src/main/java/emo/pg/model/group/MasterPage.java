@@ -357,6 +357,14 @@ public abstract class MasterPage extends ObjectSetting {
     }
 
     /**
+     * First of the master's 18 style slots (9 TITLE and 9 SLIDE styles) in style table 50: the
+     * column that MasterSlide.setStyleColumn stores under key 32766.
+     */
+    public int getStyleBase() {
+        return getPlaceholderIndex();
+    }
+
+    /**
      * 获取当前描述（用于对话框显示用）
      * @return 未设置时，返回默认
      */

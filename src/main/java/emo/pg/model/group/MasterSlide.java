@@ -243,7 +243,7 @@ public final class MasterSlide extends MasterPage {
 	}
 	
 	public void setStyleColumn(int column) {
-		others = CellRangeUtils.updateRef(others, 32766, column, false);//数据-列索引
+		others = CellRangeUtils.setIntKeep(others, 32766, column, false);//数据-列索引
 	}
 
 }

@@ -287,4 +287,12 @@ public abstract class ObjectSetting extends ShapeGroup2 {
             context.setObject(82, index, ids);
         }
     }
+
+    /**
+     * Whether this is the handout master, whose header, footer, date and number parts use the
+     * handout ranges; the notes master uses the notes ranges.
+     */
+    public boolean isHandout() {
+        return false;
+    }
 }

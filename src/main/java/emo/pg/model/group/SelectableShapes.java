@@ -49,4 +49,10 @@ public final class SelectableShapes extends ObjectSetting{
 		return 2;
 	}
 
+	/** The handout master. */
+	@Override
+	public boolean isHandout() {
+		return true;
+	}
+
 }

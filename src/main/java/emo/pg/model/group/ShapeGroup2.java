@@ -2097,4 +2097,22 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	public EditableObject getChild(int index) {
 		return getSlideAt(index);
 	}
+
+	/** Width of the page (the presentation's slide width). */
+	public int getPageWidth() {
+		return getView3();
+	}
+
+	/** Height of the page (the presentation's slide height). */
+	public int getPageHeight() {
+		return getWord();
+	}
+
+	/**
+	 * Index of the slide's record in the document: a slide's own index, which its notes page
+	 * (SlidePlaceholder) takes over as its index too.
+	 */
+	public int getSlideIndex() {
+		return getOpenIndex();
+	}
 }

@@ -2794,4 +2794,16 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     public int getFrameGroup() {
         return frameGroup;
     }
+
+    /**
+     * How the text is built: 0 all at once, 1 by word, 2 by letter (the word mode; the file
+     * formats call it the iteration type).
+     */
+    public int getLoopCount() {
+        return getWordMode();
+    }
+
+    public void setLoopCount(int count) {
+        setWordMode(count);
+    }
 }

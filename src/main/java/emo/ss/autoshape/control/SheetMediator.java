@@ -518,7 +518,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		AutoShapeManager shapeManager = (AutoShapeManager)model;
 		int oldId= shapeManager.appendId(id);
 		EditableObject eobj = shapeManager.getObjectById(id);
-		Sheet sheet = shapeManager.getSheetContext();
+		emo.book.model.SheetView sheet = shapeManager.getSheetContext();
 		if (eobj.getShapeType() != 8 && eobj.isGroup()) {
 			EditableObject[] objs = ((GroupShape) eobj).getChildren2();
 			for (int i = 0; i < objs.length; i++) {
@@ -885,7 +885,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		
 		AutoShapeManager autoShapeManager  = ((AutoShapeManager) model);
 		Workbook book = autoShapeManager.getBookContext();
-		Sheet sview = autoShapeManager.getSheetContext();
+		emo.book.model.SheetView sview = autoShapeManager.getSheetContext();
 		if(eobjs!=null){
 			// 批注设置隐藏或锁定状态时不能删除
 			if(eobjs.length ==1

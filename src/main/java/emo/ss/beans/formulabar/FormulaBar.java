@@ -393,7 +393,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                     if (mode == 1 || names == null) {
                         rangeName = null;
                     } else {
-                        rangeName = names.getRangeName(sheet, startRow, startColumn, endRow, endColumn);
+                        rangeName = names.getRangeName((emo.book.model.SheetView) sheet, startRow, startColumn, endRow, endColumn);
                     }
                     this.addrText = rangeName;
                     if (rangeName == null) {
@@ -402,7 +402,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                             if (mergedRange.getStartRow() == startRow && mergedRange.getStartColumn() == startColumn
                                     && mergedRange.getEndRow() == endRow && mergedRange.getEndColumn() == endColumn) {
                                 if (mode != 1 && names != null) {
-                                    cellName = names.getRangeName(sheet, startRow, startColumn, startRow, startColumn);
+                                    cellName = names.getRangeName((emo.book.model.SheetView) sheet, startRow, startColumn, startRow, startColumn);
                                 }
                                 this.addrText = cellName;
                                 merged = true;
@@ -900,7 +900,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                                 autoSumEdit.addEdit(edit);
                                             }
                                         }
-                                        Edit bodyFillEdit = RangeFiller2.fillRange(book, sheet, o, t, startRow, startColumn,
+                                        Edit bodyFillEdit = RangeFiller2.fillRange(book, (emo.book.model.SheetView) sheet, o, t, startRow, startColumn,
                                                 endRow, endColumn, startRow, startColumn);
                                         if (bodyFillEdit == null) {
                                             continue;
@@ -2567,7 +2567,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             byte sheetType = CellTextUtil.getSpecialIdType(activeSheet.getType());
             int row = activeSheet.getCursorRow();
             int column = activeSheet.getCursorColumn();
-            CellRange range = SheetLayoutUtil.findRangeAt(activeSheet, row, column);
+            CellRange range = SheetLayoutUtil.findRangeAt((emo.book.model.SheetView) activeSheet, row, column);
             Object cellObject;
             if (range != null) {
                 // For a merged block, the value is read from its top left cell.
@@ -2615,7 +2615,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                     if (cellObject instanceof DoorRecord) {
                         this.enable |= 32;
                     } else if (!(cellObject instanceof ChartObject) && !(cellObject instanceof PictureObject)) {
-                        if ((model == null || !model.isProtected(activeSheet, row, column, 1, 1))
+                        if ((model == null || !model.isProtected((emo.book.model.SheetView) activeSheet, row, column, 1, 1))
                                 && PivotLookup.findPivot(activeSheet, row, column) == null) {
                             this.enable |= 48;
                         } else {

@@ -375,7 +375,7 @@ public class SplitBar implements Disposable {
 	}
 
 	public void setActiveSheet(Sheet active) {
-		activeSheet = active;
+		activeSheet = (emo.book.model.SheetView) active;
 		sheetModel = sheet.getSheetViewModel();
 
 		if ((sheetModel.getFlagBits() & 3) != 0) {

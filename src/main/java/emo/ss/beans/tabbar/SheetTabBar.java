@@ -38,7 +38,7 @@ import emo.commonkit.CellTextUtil;
 import emo.commonkit.EditUndoHelper;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontGraphics;
-import emo.doc.layout.LayoutMetrics;
+import emo.ui.sizes.SheetSizes;
 import app.doors.Disposable;
 import emo.doors.settings.AppSettings;
 import emo.ebeans.ThemeColors;
@@ -191,20 +191,20 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
             if (index == -2) {
                 if (!MainApp.getInstance().isSignView() && !MainApp.getInstance().isReadOnlyView() && !this.sheetView.getModel().isProtectBookStructure()) {
                     if (this.tabNinePatch != null) {
-                        Rect rect = new Rect(x, 0, this.getResources().getDimensionPixelSize(R.dimen.a0000_sheetbar_new_width) + x, LayoutMetrics.sheetBarHeight);
+                        Rect rect = new Rect(x, 0, this.getResources().getDimensionPixelSize(R.dimen.a0000_sheetbar_new_width) + x, SheetSizes.sheetBarHeight);
                         this.tabNinePatch.draw(canvas, rect);
                     }
-                    canvas.drawBitmap(this.newTabBitmap, x + 25, (LayoutMetrics.sheetBarHeight - 19) / 2 - 2, this.tabPaint);
+                    canvas.drawBitmap(this.newTabBitmap, x + 25, (SheetSizes.sheetBarHeight - 19) / 2 - 2, this.tabPaint);
                 }
             } else {
                 int tabWidth = this.getTabWidth(sheetStyle);
                 if (isActive) {
                     if (this.activeTabNinePatch != null) {
-                        Rect rect = new Rect(x, 0, tabWidth + x + 54, LayoutMetrics.sheetBarHeight);
+                        Rect rect = new Rect(x, 0, tabWidth + x + 54, SheetSizes.sheetBarHeight);
                         this.activeTabNinePatch.draw(canvas, rect);
                     }
                 } else if (this.tabNinePatch != null) {
-                    Rect rect = new Rect(x, 0, tabWidth + x + 54, LayoutMetrics.sheetBarHeight);
+                    Rect rect = new Rect(x, 0, tabWidth + x + 54, SheetSizes.sheetBarHeight);
                     this.tabNinePatch.draw(canvas, rect);
                 }
             }
@@ -241,7 +241,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
             // Text is centred inside the tab after the 25 px slant; the baseline is vertically
             // centred by font height and raised 9 px.
             canvas.drawText(sheetStyle.getLabel(), x + 25 + (this.getTabWidth(sheetStyle) - this.measureTextWidth(sheetStyle)) / 2,
-                    LayoutMetrics.sheetBarHeight - (LayoutMetrics.sheetBarHeight - this.getSheetNameHeight()) / 2 - 9, paint);
+                    SheetSizes.sheetBarHeight - (SheetSizes.sheetBarHeight - this.getSheetNameHeight()) / 2 - 9, paint);
         }
     }
 
@@ -354,7 +354,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
             if (offset < 25) {
                 // In the first 25 px the slanted edge overlaps the last visible sheet tab; points
                 // below the diagonal go to that sheet, points above go to the button.
-                if (this.sheetCount != 0 && offset < (LayoutMetrics.sheetBarHeight - y) / 2) {
+                if (this.sheetCount != 0 && offset < (SheetSizes.sheetBarHeight - y) / 2) {
                     int index = this.sheetCount - 1;
                     while (true) {
                         // Walks back to the last non-hidden sheet; this loop assumes at least one
@@ -374,7 +374,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
             int edge = newTabWidth + 25;
             if (offset > edge) {
                 offset -= edge + 12;
-                if (this.sheetCount != 0 && offset < (LayoutMetrics.sheetBarHeight - y) / 2) {
+                if (this.sheetCount != 0 && offset < (SheetSizes.sheetBarHeight - y) / 2) {
                     return -2;
                 }
                 if (offset >= y / 2) {
@@ -397,7 +397,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
                 if (x < 25) {
                     int previous = this.findPreviousVisibleSheet(index);
                     if (index != 1 && index != this.selectedIndex) {
-                        if (previous != -1 && x < (LayoutMetrics.sheetBarHeight - y) / 2) {
+                        if (previous != -1 && x < (SheetSizes.sheetBarHeight - y) / 2) {
                             return previous;
                         }
                         if (x >= y / 2) {
@@ -407,7 +407,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
                         if (x >= y / 2) {
                             return index;
                         }
-                        if (previous != -1 && x < (LayoutMetrics.sheetBarHeight - y) / 2) {
+                        if (previous != -1 && x < (SheetSizes.sheetBarHeight - y) / 2) {
                             return previous;
                         }
                     }
@@ -425,7 +425,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
 
         // A point just past the last tab, still inside its slant, belongs to the last visible
         // sheet.
-        if (x <= 25 && x < (LayoutMetrics.sheetBarHeight - y) / 2) {
+        if (x <= 25 && x < (SheetSizes.sheetBarHeight - y) / 2) {
             return this.findPreviousVisibleSheet(this.sheetCount + 1);
         }
 
@@ -575,7 +575,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
                 left = this.getWidth() - this.visibleWidth;
             }
 
-            this.invalidate(left, 0, left + this.visibleWidth, LayoutMetrics.sheetBarHeight);
+            this.invalidate(left, 0, left + this.visibleWidth, SheetSizes.sheetBarHeight);
         }
     }
 
@@ -887,7 +887,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
      */
     public void insertSheetBefore(Sheet sheet) {
         this.stopAllEdits();
-        this.workBookModel.addSheetBefore(sheet);
+        this.workBookModel.addSheetBefore((emo.book.model.SheetView) sheet);
         int[] selected = this.workBookModel.getSelectSheetsIndex();
         this.sheetView.setSelectSheets(selected);
         this.sheetsModel.selectSheet(selected[0]);
@@ -896,7 +896,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
     }
 
     public void hideSheet(Sheet sheet, boolean hide) {
-        this.workBookModel.setSheetHide(sheet, this.sheetView.getActiveSheetViewID(), hide);
+        this.workBookModel.setSheetHide((emo.book.model.SheetView) sheet, this.sheetView.getActiveSheetViewID(), hide);
     }
 
     /**
@@ -1432,7 +1432,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         offset += 25;
         // Places the editor inside the tab body, 10 px right of the slant and 60 px short of its
         // right end.
-        editor.layout(offset + 10, 1, offset + tabWidth + 10 - 60, LayoutMetrics.sheetBarHeight - 20);
+        editor.layout(offset + 10, 1, offset + tabWidth + 10 - 60, SheetSizes.sheetBarHeight - 20);
         this.invalidateTabArea();
     }
 

@@ -2107,8 +2107,9 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
   /**
    * Dynamic date rule. Codes 0..14 are relative periods: period is type rounded down to a multiple
-   * of 3, and offset is 1, 0 or -1. Code 15 is a whole-year span. Codes 20..23 are quarters 0..3,
-   * and 30..41 are months 1..12. Other codes use the week span with offset 0.
+   * of 3 (0 day, 3 week, 6 month, 9 quarter, 12 year) and offset is 1, 0 or -1. Code 15 is the
+   * year to date. Codes 20..23 are quarters 0..3,
+   * and 30..41 are months 1..12. Other codes use the day span with offset 0.
    */
   private void applyDateFilter(SheetView sheet, int headerRow, int endRow, int col, FilterRule rule, IntArrayList hiddenRows, IntArrayList shownRows, boolean extraFlag)
   {
@@ -2135,7 +2136,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     case 12:
     case 13:
     case 14:
-      // Type 7 gives period 6 and offset 0, and type 0 gives period 0 and offset 1, which the week
+      // Type 7 gives period 6 and offset 0, and type 0 gives period 0 and offset 1, which the day
       // span then uses.
       period = type / 3 * 3;
       offset = 1 - type % 3;
@@ -2192,25 +2193,25 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     {
       switch (period) {
       case 3:
-        span = DateFilterUtil.quarterSpan(offset, is1904);
+        span = DateFilterUtil.getWeekRange(offset, is1904);
         break;
       case 6:
-        span = DateFilterUtil.quarterOfYearSpan(-1, offset, is1904);
+        span = DateFilterUtil.getMonthRange(-1, offset, is1904);
         break;
       case 9:
-        span = DateFilterUtil.monthOfYearSpan(-1, offset, is1904);
+        span = DateFilterUtil.getQuarterRange(-1, offset, is1904);
         break;
       case 12:
-        span = DateFilterUtil.monthSpan(offset, is1904);
+        span = DateFilterUtil.getYearRange(offset, is1904);
         break;
       case 15:
-        span = DateFilterUtil.yearSpan(is1904);
+        span = DateFilterUtil.getYearToDateRange(is1904);
       }
 
     }
     else
     {
-      span = DateFilterUtil.weekSpan(offset, is1904);
+      span = DateFilterUtil.getDayRange(offset, is1904);
     }
 
     int start = 0;

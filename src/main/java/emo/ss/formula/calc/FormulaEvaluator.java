@@ -313,7 +313,7 @@ public class FormulaEvaluator {
                 if (code == 18) {
                     DepthRef blockChain2 = (DepthRef) token;
                     refIndex = blockChain2.depth;
-                    visible = blockChain2.hidden;
+                    visible = blockChain2.enabled;
                 }
                 return this.resolveReference(refIndex, top, left, bottom, right, visible);
             }
@@ -979,7 +979,7 @@ public class FormulaEvaluator {
                 // A reference spanning several sheets, or an unresolved sheet, gives error index
                 // 6, or index 0 for a hidden reference.
                 if (sheetIndex == -1 || refSheetIndex == -1 || sheetIndex != refSheetIndex) {
-                    if (rangeToken instanceof DepthRef && ((DepthRef) rangeToken).hidden) {
+                    if (rangeToken instanceof DepthRef && ((DepthRef) rangeToken).enabled) {
                         return Token.DIGIT_TOKENS[0];
                     }
                     return err;
@@ -1239,7 +1239,7 @@ public class FormulaEvaluator {
                 int refRowEnd = rangeRef.endRow;
                 int refColEnd = rangeRef.endCol;
                 DepthRef depthRef = (DepthRef) token;
-                value = this.resolveReference(depthRef.depth, refRowBegin, refColBegin, refRowEnd, refColEnd, depthRef.hidden);
+                value = this.resolveReference(depthRef.depth, refRowBegin, refColBegin, refRowEnd, refColEnd, depthRef.enabled);
                 break;
             }
             case 4: {
@@ -1893,7 +1893,7 @@ public class FormulaEvaluator {
             } else if (lastCode == 17) {
                 ((LevelRef) last).enabled = true;
             } else if (lastCode == 18) {
-                ((DepthRef) last).hidden = true;
+                ((DepthRef) last).enabled = true;
             }
             nameFormula.clearFlag(2048);
         }

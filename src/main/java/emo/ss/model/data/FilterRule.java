@@ -530,4 +530,62 @@ public class FilterRule implements Copyable {
 	public int setDoorsNewSheet(DoorsRecord record) {
 		return toRecord(record);
 	}
+
+	// State of the value, colour and dynamic-date filters that AutoFilter sets on a column's
+	// rule and reads back to filter rows and to fill the filter panel. It lives with the rule
+	// (and its clones) and is not part of the stored record.
+	private boolean blankIncluded;// 值筛选包括空白
+	private boolean noColor;// 按颜色筛选：无颜色
+	private boolean cellColorFilter;// 按单元格颜色（否则按字体颜色）
+	private int colorValue;// 颜色值或样式索引
+	private int dynamicType;// 动态日期筛选类型
+	private int[][] dates;// 按日期分组选中的项
+
+	public boolean isBlankIncluded() {
+		return blankIncluded;
+	}
+
+	public void setBlankIncluded(boolean blankIncluded) {
+		this.blankIncluded = blankIncluded;
+	}
+
+	public boolean isNoColor() {
+		return noColor;
+	}
+
+	public void setNoColor(boolean noColor) {
+		this.noColor = noColor;
+	}
+
+	public boolean isCellColorFilter() {
+		return cellColorFilter;
+	}
+
+	public void setCellColorFilter(boolean cellColorFilter) {
+		this.cellColorFilter = cellColorFilter;
+	}
+
+	public int getColorValue() {
+		return colorValue;
+	}
+
+	public void setColorValue(int colorValue) {
+		this.colorValue = colorValue;
+	}
+
+	public int getDynamicType() {
+		return dynamicType;
+	}
+
+	public void setDynamicType(int dynamicType) {
+		this.dynamicType = dynamicType;
+	}
+
+	public int[][] getDates() {
+		return dates;
+	}
+
+	public void setDates(int[][] dates) {
+		this.dates = dates;
+	}
 }

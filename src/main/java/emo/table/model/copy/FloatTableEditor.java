@@ -6,7 +6,7 @@ import emo.book.model.Workbook;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
 import emo.doc.model.Document2;
-import emo.simpletext.model.EditContext;
+import emo.doc.model.AttributeSet2;
 import emo.doc.model.Paragraph;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ReflectionHelper;
@@ -77,7 +77,7 @@ public class FloatTableEditor extends TableEditor
                 if (TableUtils.isTableElement(te, doc)) {
                     int attrId = PackedTable.lookup(te.getOtherAttr(), 0x3eb0);
 
-                    DoorsRecord r = TableUtils.getSheet(doc, ((TableModel) doc.getAuxSheet().getObject(89, attrId)).getSheetID()).getRecord();
+                    DoorsRecord r = TableUtils.getSheetAt(doc, ((TableModel) doc.getAuxSheet().getObject(89, attrId)).getSheetID()).getRecord();
                     r.setValue(203, 15, -1);
 
                     insertNestedTables(doc, r);
@@ -100,7 +100,7 @@ public class FloatTableEditor extends TableEditor
     }
 
     @Override
-    public TableModel applyEdit(EditContext edit, long[] pos, Document2 doc, STWord word) {
+    public TableModel applyEdit(AttributeSet2 edit, long[] pos, Document2 doc, STWord word) {
         FUtilities.batchCopyPasteStart(doc);
         try {
             return applyEditFlagged(edit, pos, doc, word, true);
@@ -114,7 +114,7 @@ public class FloatTableEditor extends TableEditor
     }
 
     @Override
-    TableModel applyEditFlagged(EditContext edit, long[] pos, Document2 doc, STWord word, boolean flag) {
+    TableModel applyEditFlagged(AttributeSet2 edit, long[] pos, Document2 doc, STWord word, boolean flag) {
         ComposeElement ce;
         int endY = 0;
         // True only for a sub-document whose single paragraph has a non-zero type. It is later
@@ -400,7 +400,7 @@ public class FloatTableEditor extends TableEditor
     }
 
     @Override
-    void dispatchEdit(EditContext edit, Document2 doc, STWord word, long[] pos) {
+    void dispatchEdit(AttributeSet2 edit, Document2 doc, STWord word, long[] pos) {
     	if(getMode() == 0){
     	    CopiedTable ct = (CopiedTable) this.link.getOwner();
             int type = ct.getSelectionForCopy();
@@ -578,7 +578,7 @@ public class FloatTableEditor extends TableEditor
     }
 
     @Override
-    void handleNone(EditContext edit, long[] pos, Document2 doc, STWord word) {
+    void handleNone(AttributeSet2 edit, long[] pos, Document2 doc, STWord word) {
         TableModel tm = TableCellHelper.findTargetTable(pos, doc);
         if (tm == null) return;
         if (tm.getTableAttr().isLocked()) {
@@ -657,7 +657,7 @@ public class FloatTableEditor extends TableEditor
     }
 
     @Override
-    void insertTab(EditContext edit, long[] pos, Document2 doc, STWord word) {
+    void insertTab(AttributeSet2 edit, long[] pos, Document2 doc, STWord word) {
         // Pasting inside a link end is refused with a message.
         if (doc.existHandler(1)
                 && ((LinkRangeHandler) doc.getHandler(1)).isInsideLinkEnd(pos[0])) {

@@ -547,7 +547,7 @@ public class TableCellHelper {
      * the pairs exactly as assigned.
      */
     private static void applyCharAttrs(TableModel tm, DoorsRecord cellTable, TextStyle currentStyle) {
-        BorderStyle bs = tm.getTableAttr().getBorderStyle();
+        BorderStyle bs = tm.getTableAttr().getAttrs();
         if (currentStyle != null) {
             bs.line2Style = currentStyle.flagTwoIndex;
             bs.line3Color = currentStyle.flagTwoColor;

@@ -11,7 +11,7 @@ import app.table.model.RowElement;
 import app.table.model.TableModel;
 import app.table.view.node.TableView;
 import emo.doc.model.Document2;
-import emo.simpletext.model.EditContext;
+import emo.doc.model.AttributeSet2;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.DoorsObject;
@@ -73,7 +73,7 @@ public class TableInserter extends TableEditor {
     }
 
     @Override
-    public TableModel applyEdit(EditContext context, long[] offset, Document2 doc, STWord pane) {
+    public TableModel applyEdit(AttributeSet2 context, long[] offset, Document2 doc, STWord pane) {
         TableModel model;
         try {
             model = applyEditFlagged(context, offset, doc, pane, true);
@@ -85,7 +85,7 @@ public class TableInserter extends TableEditor {
     }
 
     @Override
-    TableModel applyEditFlagged(EditContext context, long[] offset, Document2 doc, STWord pane, boolean withAutoCaption) {
+    TableModel applyEditFlagged(AttributeSet2 context, long[] offset, Document2 doc, STWord pane, boolean withAutoCaption) {
         boolean removed;
 
         boolean isFT = !ContentTypeUtil.isPlainContent(doc.getContentType());
@@ -252,7 +252,7 @@ public class TableInserter extends TableEditor {
     }
 
     @Override
-    void dispatchEdit(EditContext context, Document2 doc, STWord pane, long[] offset) {
+    void dispatchEdit(AttributeSet2 context, Document2 doc, STWord pane, long[] offset) {
         PasteController.controller.reset();
         // In mode 0 the selection type chooses the edit; types not listed here do nothing.
         if (getMode() == 0) {

@@ -268,7 +268,7 @@ public class TableAttrEdit extends AbstractEdit {
 
 			// The old total type is read from the sheet attribute at the range's top-left cell,
 			// not from getElementAttr, so both must agree or the undo puts back a different value.
-			int type = TableUtils.getSheet(attrSource.getDocument(), attrSource.getSheetID()).getAttribute(attrSource.getRange().getStartRow(), attrSource.getRange().getStartColumn(), 16270);
+			int type = TableUtils.getSheetAt(attrSource.getDocument(), attrSource.getSheetID()).getAttribute(attrSource.getRange().getStartRow(), attrSource.getRange().getStartColumn(), 16270);
 			attrSource.getElementAttr().setTotalType(((Integer) value).intValue());
 			value = type;
 			break;
@@ -438,7 +438,7 @@ public class TableAttrEdit extends AbstractEdit {
 			// bring it back.
 			TextStyle tempStyle = TableUtils.getCellStyle(sheet, sheetIndex, startRow, startCol);
 
-			SheetView cellSheet = TableUtils.getSheet(sheet, sheetIndex);
+			SheetView cellSheet = TableUtils.getSheetAt(sheet, sheetIndex);
 			// The saved style is added to the book's style library to get a handle; applyCellStyle
 			// then takes the handle, not the style.
 			int tableStylesHandler = TableUtils.getBook(sheet).getLibSet()
@@ -460,7 +460,7 @@ public class TableAttrEdit extends AbstractEdit {
 
 			tempStyle = TableModelOps.getRowStyle(sheet, sheetIndex, startRow);
 
-			cellSheet = TableUtils.getSheet(sheet, sheetIndex);
+			cellSheet = TableUtils.getSheetAt(sheet, sheetIndex);
 			int tableRowStyles = TableUtils.getBook(sheet).getLibSet()
 					.addStyle(savedHandle);
 			cellSheet.applyRowStyle(startRow, tableRowStyles, 1);
@@ -472,7 +472,7 @@ public class TableAttrEdit extends AbstractEdit {
 		case 10002:
 			tempStyle = TableModelOps.getTableStyle(sheet, sheetIndex);
 
-			TableUtils.getSheet(sheet, sheetIndex).applyTableStyle(
+			TableUtils.getSheetAt(sheet, sheetIndex).applyTableStyle(
 					TableUtils.getBook(sheet).getLibSet().addStyle(savedHandle));
 
 			savedHandle = tempStyle;
@@ -514,7 +514,7 @@ public class TableAttrEdit extends AbstractEdit {
 				TableModelOps.removeRowStyle(sheet, sheetIndex, startRow);
 				this.savedHandle = tempStyle;
 			} else if (opCode == 10003) {
-				this.shape.getTableAttr().setBorderStyle(newAttr);
+				this.shape.getTableAttr().setAttrs(newAttr);
 				TableModelOps.updateBorder(shape);
 			}
 
@@ -535,7 +535,7 @@ public class TableAttrEdit extends AbstractEdit {
 				// redo replaces it with the live style before removing it again.
 				this.savedHandle = TableModelOps.getDefaultStyle(sheet.getAuxSheet());
 			} else if (opCode == 10003) {
-				this.shape.getTableAttr().setBorderStyle(oldAttr);
+				this.shape.getTableAttr().setAttrs(oldAttr);
 				TableModelOps.updateBorder(shape);
 			}
 

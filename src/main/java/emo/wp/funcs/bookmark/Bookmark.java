@@ -495,7 +495,7 @@ public class Bookmark implements DoorsObject {
             for (int i = 0; i < oids.length; i++) {
                 oids[i] = tab.internString(docFieldList[i], 536870966);
             }
-            int index = tab.growArray(oids, 536870967);
+            int index = tab.setValue(oids, 536870967);
             setOthers(AttributeTextBuilder.setIntValue(getOthers(), 16649, index));
         }else{
             if(AttributeTextBuilder.hasValue(getOthers(), 16649)){

@@ -606,7 +606,7 @@ public class SpGmHandler implements Runnable {
         short[] editAttr = AttributeTextBuilder.copyAttributes(leaf.getAttributes(this.doc));
         short[] otherAttr = leaf.getOtherAttr();
         if (otherAttr != null) {
-            editAttr = AttributeTextBuilder.mergeAttributes(editAttr, otherAttr);
+            editAttr = AttributeTextBuilder.mergeAttrArray(editAttr, otherAttr);
         }
         SimpleAttributeSet ins = new SimpleAttributeSet(editAttr);
         this.asm.setRevision(ins, null);

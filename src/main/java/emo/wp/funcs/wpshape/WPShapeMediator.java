@@ -1945,7 +1945,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
     	STWord stWord = getWord();
 		if(stWord == null){return;}
 		
-    	DocumentHolder model = stWord.getDocument();
+    	Document2 model = stWord.getDocument();
     	EditableObject[] objs = TableHelper.findObjectsInRange(model, x, x2);
 		// A null result stops here. An empty array still fires the selection event, the refresh
 		// and the undo edit below.
@@ -3227,7 +3227,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	        	        
 	        	        if (clipItem != null) {
 	        	        	if (type == 3 || type == 14 || type == 9) {
-	        	        		int fgRgb = subObjViews[j].getColor();
+	        	        		int fgRgb = subObjViews[j].getColor().getRGB();
 	        	    			EditableObject[] newObj = new EditableObject[]{subObjViews[j]};
 	        	    			com.android.a.a.x image = ShapeUtils2.renderShapesToImage(newObj, true);
 	        	    			if (image != null) {
@@ -3250,7 +3250,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		        	        
 		        	if (clipItem != null) {
 		        		if (type == 3 || type == 14 || type == 9) {
-		        	       	int fgRgb = objView.getColor();
+		        	       	int fgRgb = objView.getColor().getRGB();
 		        			com.android.a.a.x image = ShapeUtils2.renderShapesToImage(new EditableObject[]{objView}, true);
 		        			if (image != null) {
 		        				AutoShapeDefaults.putImage(image, clipItem, fgRgb, -1);
@@ -3368,7 +3368,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				sheetNode.setFlag(4, true);
 			else if (clipItem != null) {
 	        	if (type == 3 || type == 14 || type == 9) {
-	        		int fgRgb = newViews[i].getColor();
+	        		int fgRgb = newViews[i].getColor().getRGB();
         			com.android.a.a.x image = ShapeUtils2.renderShapesToImage(new EditableObject[]{newViews[i]}, true);
         			if (image != null)
         				AutoShapeDefaults.putImage(image, clipItem, fgRgb, -1);
@@ -3397,7 +3397,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		        if (clipItem != null && 
 		        		(subType == 14 || subType == 3
 		        		|| type == 9)) {
-		        	int fgRgb = newViews[i].getColor();
+		        	int fgRgb = newViews[i].getColor().getRGB();
 	    			com.android.a.a.x image = ShapeUtils2.renderShapesToImage(new EditableObject[]{paramObjs[j]}, true);
 	    			if (image != null)
 	    				AutoShapeDefaults.putImage(image, clipItem, fgRgb, -1);
@@ -3698,7 +3698,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                     if (tempOff != -1 && WpTextUtils.getStoryType(off) == WpTextUtils.getStoryType(tempOff))
                         return tempOff;
                 } else {
-                    long start = par.getStartOffset();
+                    long start = par.getStartOffset(word.getDocument());
 
                     if (start != -1 && WpTextUtils.getStoryType(off) == WpTextUtils.getStoryType(start))
                         return start;
@@ -3738,7 +3738,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                     if (tempOff != -1 && WpTextUtils.getStoryType(off) == WpTextUtils.getStoryType(tempOff))
                         return tempOff;
                 } else {
-                    long start = par.getStartOffset();
+                    long start = par.getStartOffset(word.getDocument());
                     if (start != -1 && WpTextUtils.getStoryType(off) == WpTextUtils.getStoryType(start))
                         return start;
                 }
@@ -4682,7 +4682,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				// Fill and line flags are taken from the current attribute table id and stored on
 				// the shape before it is positioned.
 				int transID = doc.getAuxSheet().getAttributeTable().getCurrentId();
-				int lineID = FillAttrKit.setFillFlag(transID, shape.getShapeId(), shape.getFillAttr(), false);
+				int lineID = FillAttrKit.setFillFlag(doc.getAuxSheet().getAttributeTable(), shape.getShapeId(), shape.getFillAttr(), false);
 				shape.setLayer(lineID);
 
 				shape.setLayoutType((byte) 0);
@@ -5861,7 +5861,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			}
 		}
 
-		ae rect2 = ViewUtil.getRectForOffset(caretOffset,false, new ae(),word);
+		ae rect2 = ViewUtil.getRectForOffset(caretOffset,false, new ae(),word, null);
 
 		float minObjWidth = minObj.getShapeWidth();
 		float minObjHeight = minObj.getShapeHeight();
@@ -6171,8 +6171,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                                             textBox.setLocation(-192.0F, 0.0F);
                                         }
                                     } else {
-                                        textBox.setAttributes(ChartAttributes.setMode(textBox.getAttributes(), textBox.getAttributeSheet(), textBox.getAttributeKind(), false));
-                                        textBox.setAttributes(ChartAttributes.setVisible(textBox.getAttributes(), textBox.getAttributeSheet(), textBox.getAttributeKind(), true));
+                                        textBox.setAttributeRow(ChartAttributes.setMode(textBox.getAttributeSheet(), textBox.getAttributeRow(), textBox.getAttributeKind(), false));
+                                        textBox.setAttributeRow(ChartAttributes.setVisible(textBox.getAttributeSheet(), textBox.getAttributeRow(), textBox.getAttributeKind(), true));
                                         textObject.dolayout();
                                         textBox.setLocation(0.0F, 0.0F);
                                         textBox.setSize(168.0F, 168.0F);
@@ -6434,8 +6434,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		// Size and position depend on the section's text direction: 168 at the origin, 192 one
 		// width to the left, or 192 with its bottom at the paragraph's height.
 		if(textDirection == 0 || textDirection == 4){
-			fv.setAttributes(ChartAttributes.setMode(fv.getAttributes(),fv.getAttributeSheet(),fv.getAttributeKind(),false));
-			fv.setAttributes(ChartAttributes.setVisible(fv.getAttributes(),fv.getAttributeSheet(),fv.getAttributeKind(),true));
+			fv.setAttributeRow(ChartAttributes.setMode(fv.getAttributeSheet(),fv.getAttributeRow(),fv.getAttributeKind(),false));
+			fv.setAttributeRow(ChartAttributes.setVisible(fv.getAttributeSheet(),fv.getAttributeRow(),fv.getAttributeKind(),true));
 			obj.dolayout();
 			fv.setLocation(0F,0F);
 			fv.setSize(168F,168F);
@@ -6576,4 +6576,129 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         }
     }
 
+    // ---- ink marking: pen settings, eraser (rubber) mode and select-mark mode ----
+
+    /** Pen colour (a g) or texture of new ink marks. */
+    private Object markTexture = com.android.a.a.g.m;
+    /** Line width of new ink marks, in points. */
+    private double markLineWidth = 0.75;
+    /** 0 pen, 1 highlighter, 2 eraser, 3 erasing while the eraser window is shown. */
+    private int markPenType;
+    private int yutongMode;
+    private boolean markRubberMode;
+    private boolean selectMarkMode;
+    private boolean rubberWindowShown;
+
+    @Override
+    public int getYutongMode() {
+        return yutongMode;
+    }
+
+    public boolean isInkMark() {
+        return getView() != null && getView().isInkMark();
+    }
+
+    /** Puts the view into ink marking; startInkMark adds the caret and selection handling. */
+    public void startMark() {
+        if (getView() != null) {
+            getView().setInkMark(true);
+        }
+        markPenType = markRubberMode ? (rubberWindowShown ? 3 : 2) : 0;
+    }
+
+    /** Applies the current pen settings again after one of them changed. */
+    public void initData() {
+        markPenType = markRubberMode ? (rubberWindowShown ? 3 : 2) : 0;
+        if (isInkMark()) {
+            synchronizeState(getSelectedObjects());
+        }
+    }
+
+    @Override
+    public boolean getMarkRubberMode() {
+        return markRubberMode;
+    }
+
+    @Override
+    public void setMarkRubberMode(boolean rubberMode) {
+        setMarkRubberMode(rubberMode, true);
+    }
+
+    /** Turns the eraser on or off; with ui the view enters ink marking and the state is shown. */
+    public void setMarkRubberMode(boolean rubberMode, boolean ui) {
+        markRubberMode = rubberMode;
+        markPenType = rubberMode ? (rubberWindowShown ? 3 : 2) : 0;
+        if (ui) {
+            if (rubberMode && getView() != null && !getView().isInkMark()) {
+                getView().setInkMark(true);
+            }
+            synchronizeState(getSelectedObjects());
+        }
+    }
+
+    public boolean isSelectMarkMode() {
+        return selectMarkMode;
+    }
+
+    public void setSelectMarkMode(boolean selectMode) {
+        setSelectMarkMode(selectMode, true);
+    }
+
+    /** Select-mark mode picks existing ink marks instead of drawing; it ends the eraser. */
+    public void setSelectMarkMode(boolean selectMode, boolean ui) {
+        selectMarkMode = selectMode;
+        if (selectMode) {
+            markRubberMode = false;
+            markPenType = 0;
+        }
+        if (ui) {
+            synchronizeState(getSelectedObjects());
+        }
+    }
+
+    public void showRubberWindow() {
+        rubberWindowShown = true;
+        if (markRubberMode) {
+            markPenType = 3;
+        }
+    }
+
+    public void stopRubberWindow() {
+        stopRubberWindow(true);
+    }
+
+    /** Hides the eraser window; with endRubber the eraser mode ends too. */
+    public void stopRubberWindow(boolean endRubber) {
+        rubberWindowShown = false;
+        if (endRubber && markRubberMode) {
+            setMarkRubberMode(false, false);
+        } else if (markRubberMode) {
+            markPenType = 2;
+        }
+    }
+
+    @Override
+    public int getMarkPenType() {
+        return markPenType;
+    }
+
+    @Override
+    public double getMarkLineWidth() {
+        return markLineWidth;
+    }
+
+    public void setMarkLineStyle(float width) {
+        if (width > 0) {
+            markLineWidth = width;
+        }
+    }
+
+    @Override
+    public Object getMarkTexture() {
+        return markTexture;
+    }
+
+    public void setMarkTexture(com.android.a.a.g texture) {
+        markTexture = texture != null ? texture : com.android.a.a.g.m;
+    }
 }

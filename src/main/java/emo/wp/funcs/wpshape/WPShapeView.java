@@ -485,10 +485,10 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
         if (left == 0) {
             left = 1.0D;
         }
-        float leftSpace = FontSizeUtil.pxToPoint(ChartAttributes.getOffset(att, attType, attIndex));
-        float rightSpace = FontSizeUtil.pxToPoint(ChartAttributes.getSpacing(att, attType, attIndex));
-        float topSpace = FontSizeUtil.pxToPoint(ChartAttributes.getGap(att, attType, attIndex));
-        float bottomSpace = FontSizeUtil.pxToPoint(ChartAttributes.getSize(att, attType, attIndex));
+        float leftSpace = FontSizeUtil.scaleDown(ChartAttributes.getOffset(att, attType, attIndex));
+        float rightSpace = FontSizeUtil.scaleDown(ChartAttributes.getSpacing(att, attType, attIndex));
+        float topSpace = FontSizeUtil.scaleDown(ChartAttributes.getGap(att, attType, attIndex));
+        float bottomSpace = FontSizeUtil.scaleDown(ChartAttributes.getSize(att, attType, attIndex));
         double X = bounds.a() + leftSpace;
         double Y = bounds.b() + topSpace;
         int pos = ChartAttributes.getKind(att, attType, attIndex);
