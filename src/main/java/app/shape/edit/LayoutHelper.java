@@ -58,8 +58,6 @@ public final class LayoutHelper {
     private static final int SHADOW_ON = -485;
     private static final int SHADOW_ALPHA = -486;
     private static final int SHADOW_SCALE = -487;
-    private static final int SHADOW_OFFSET_X = -488;
-    private static final int SHADOW_OFFSET_Y = -489;
 
     /** Shape types of ink and of revision/marker shapes. */
     private static final int INK_TYPE = 23;
@@ -986,11 +984,11 @@ public final class LayoutHelper {
     }
 
     public static double getShadowOffsetX(AttributeTable t, int row, int column) {
-        return floatAttr(t, row, column, SHADOW_OFFSET_X);
+        return emo.g.style.CharAttrs.getShadowOffsetX(t, row, column);
     }
 
     public static float getShadowOffsetY(AttributeTable t, int row, int column) {
-        return floatAttr(t, row, column, SHADOW_OFFSET_Y);
+        return emo.g.style.CharAttrs.getShadowOffsetY(t, row, column);
     }
 
     // ------------------------------------------------------------------ text editors and pages
