@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 
 import empserver.EmpServer;
 
-/** A page binds this device to a user and asks whether it is blacklisted, through the server bridge. */
+/** A page binds this device to a user through the server bridge (the blacklist check: StartUpActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerBridgeTest {
 
@@ -57,18 +57,5 @@ public class ServerBridgeTest {
 
         assertEquals("[true,\"\"]", ask(bridge, page, "bindDevice", value));
         assertEquals("zhangsan", server.getBoundDevices().get("861234567890123"));
-    }
-
-    @Test
-    public void blacklistAnswerFollowsTheServer() throws Exception {
-        StartUpActivity page = Pages.start();
-        EmpBridge bridge = new EmpBridge(page);
-        JSONObject value = new JSONObject();
-        value.put("backId", "black1");
-        assertEquals("[false,\"\"]", ask(bridge, page, "checkInBlacklist", value));
-
-        server.addToBlacklist("861234567890123");
-        value.put("backId", "black2");
-        assertEquals("[true,\"\"]", ask(bridge, page, "checkInBlacklist", value));
     }
 }
